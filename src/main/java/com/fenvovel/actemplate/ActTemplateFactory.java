@@ -1,0 +1,53 @@
+package com.fenvovel.actemplate;
+
+import com.fenvovel.framework.account.Account;
+import com.fenvovel.framework.actemplate.TemplateCatalog;
+import com.fenvovel.framework.actemplate.TemplateItem;
+import com.fenvovel.framework.data.ByteMap;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.data.DataFactory;
+import com.fenvovel.framework.module.ConfigStore;
+
+/**
+ * A lazily created shared factory. Each createTemplate call builds a new catalog.
+ */
+public final class ActTemplateFactory
+  implements Account
+{
+  private static ActTemplateFactory instance;
+  private static Object lock = new Object();
+  
+  private ActTemplateFactory() {}
+  
+  public static ActTemplateFactory getInstance()
+  {
+    if (instance == null) {
+      synchronized (lock)
+      {
+        if (instance == null) {
+          instance = new ActTemplateFactory();
+        }
+      }
+    }
+    return instance;
+  }
+  
+  public static TemplateItem parseTemplate(DataBuffer paramDataBuffer)
+  {
+    return ActTemplateParser.parse(paramDataBuffer);
+  }
+  
+  @Override
+  public final TemplateCatalog createTemplate(ByteMap paramByteMap, ConfigStore paramConfigStore, DataFactory paramDataFactory)
+  {
+    return new TemplateCatalog(paramByteMap, paramConfigStore, paramDataFactory);
+  }
+  
+  @Override
+  public final void reset()
+  {
+    // Only drops the shared reference. The next getInstance builds a new factory, while holders of
+    // the old one keep using it.
+    instance = null;
+  }
+}

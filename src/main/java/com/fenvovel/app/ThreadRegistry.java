@@ -1,0 +1,86 @@
+package com.fenvovel.app;
+
+import com.fenvovel.framework.thread.ThreadManager;
+
+/**
+ * Lazily creates one worker per type 0..14. The priority and daemon arrays share these indices and
+ * must stay the same length.
+ */
+public final class ThreadRegistry {
+
+	private static int[] threadPriorities = { //
+	1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
+
+	private static boolean[] threadDaemon = { //
+	false, false, false, false, false, false, false, false, false, false,
+			false, false, false, false, false };
+
+	private static ThreadManager[] threads = new ThreadManager[threadPriorities.length];
+
+	/**
+	 * Double-checked under sLock. The type is passed on as a byte, and a new thread's jobs are
+	 * cleared before it is returned.
+	 */
+	public static ThreadManager getThread(int type) {
+		if (threads == null) {
+			threads = new ThreadManager[threadPriorities.length];
+		}
+		if (threads[type] == null) {
+			synchronized (BaseApplication.sLock) {
+				// double check
+				if (threads[type] == null) {
+
+					threads[type] = AppContext.getInstance().getThreadPool()
+							.createThread(threadPriorities[type],
+									threadDaemon[type],
+									BaseApplication.getInstance().getTrace(),
+									(byte) type);
+					threads[type].clearJobs();
+				}
+			}
+		}
+		return threads[type];
+	}
+
+	/**
+	 * Calls start3 on and drops each thread, then nulls the array. getThread rebuilds it on next
+	 * use.
+	 */
+	public static void stopAll() {
+		synchronized (BaseApplication.sLock) {
+			for (int i = 0; i < threads.length; i++) {
+				if (threads[i] != null) {
+					threads[i].start3();
+					threads[i] = null;
+				}
+			}
+			threads = null;
+		}
+	}
+
+	public static void pauseAll() {
+		synchronized (BaseApplication.sLock) {
+			for (int i = 0; i < threads.length; i++) {
+				if (threads[i] != null) {
+					threads[i].stopAll();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Same as pauseAll but skips index 2.
+	 */
+	public static void pauseNonCserver() {
+		synchronized (BaseApplication.sLock) {
+			for (int i = 0; i < threads.length; i++) {
+
+				if (2 != i && threads[i] != null) {
+					threads[i].stopAll();
+				}
+			}
+		}
+
+	}
+
+}

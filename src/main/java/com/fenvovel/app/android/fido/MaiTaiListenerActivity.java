@@ -1,0 +1,11 @@
+package com.fenvovel.app.android.fido;
+
+public class MaiTaiListenerActivity extends FenvoVel
+{
+
+   public MaiTaiListenerActivity()
+   {
+      useMaitai = true;
+   }
+
+}

@@ -1,0 +1,4 @@
+package com.fenvovel.app.android.fido;
+
+public final class R$attr {
+}

@@ -1,0 +1,61 @@
+package com.fenvovel.audio.android;
+
+import android.content.Context;
+import com.fenvovel.framework.audio.AudioHost;
+import com.fenvovel.framework.audio.record.AudioRecorder;
+import com.fenvovel.framework.audio.record.RecordCallback;
+import com.fenvovel.framework.thread.ThreadManager;
+
+public final class SpeexRecorderFactory extends RecorderFactory
+{
+	/**
+	 * This lock is separate from the parent's private lock, so the two factories do not block each
+	 * other.
+	 */
+	private static Object lock2 = new Object();
+
+	private static RecordCallback instance;
+
+	/**
+	 * This method is to make this class as a singleton
+	 * 
+	 * @return the unique instance
+	 */
+	public static RecordCallback getInstance()
+	{
+		if (instance == null)
+		{
+			synchronized (lock2)
+			{
+				if (instance == null)
+				{
+					instance = new SpeexRecorderFactory();
+				}
+			}
+		}
+
+		return instance;
+	}
+
+	@Override
+	public AudioRecorder getRecorder(Context ctx, ThreadManager threads,
+			AudioHost param)
+	{
+		// Once created, the recorder is reused and later arguments are ignored until
+		// onRecordDone() clears the inherited field.
+		if (recorder == null)
+		{
+			synchronized (lock2)
+			{
+				if (recorder == null)
+				{
+					recorder = new SpeexRecorder(ctx, threads, param);
+				}
+			}
+		}
+
+		return recorder;
+	}
+
+	
+}

@@ -1,0 +1,369 @@
+package com.fenvovel.browsercore.framework;
+
+import com.fenvovel.browsercore.api.BrowserSession;
+import com.fenvovel.browsercore.api.ui.ComponentHost;
+import com.fenvovel.browsercore.api.ui.KeyValue;
+import com.fenvovel.browsercore.api.ui.LayoutInfo;
+import com.fenvovel.browsercore.api.ui.MenuItem2;
+import com.fenvovel.browsercore.api.ui.Page;
+import com.fenvovel.browsercore.api.ui.PageState;
+import com.fenvovel.browsercore.api.ui.UiContext;
+import com.fenvovel.browsercore.api.ui.Widget;
+import com.fenvovel.browsercore.script.ScriptCall;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.data.DataFactory;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Builds a Page from a serialized record tree. Header strings and longs go first, then the
+ * elements and values from the child records, then initialization, then a second pass that applies
+ * each child record as an operation.
+ */
+final class PageBuilder implements ViewFactory {
+    private UiContext host;
+    private DataFactory dataSource;
+
+    public PageBuilder(UiContext uiContext, DataFactory dataFactory) {
+        this.host = uiContext;
+        this.dataSource = dataFactory;
+    }
+
+    /**
+     * Applies one child record to the page, chosen by its first long. Returns false on null input
+     * or when a type-100 entry yields no named data, and createView then discards the whole page.
+     * Unknown types are accepted and change nothing.
+     */
+    private boolean applyOperation(DataBuffer dataBuffer, Page uiPage) {
+        boolean result;
+        if (dataBuffer == null || uiPage == null) {
+            return false;
+        }
+        switch ((int) dataBuffer.readLong(0)) {
+            case 98:
+                // Each nested record becomes a root widget. Records the host turns into no widget
+                // are skipped.
+                for (int i = 0; i < dataBuffer.remaining(); i++) {
+                    Widget widget = buildWidget(dataBuffer.slice(i), uiPage);
+                    if (widget != null) {
+                        uiPage.addRootWidget(widget);
+                    }
+                }
+                return true;
+            case 100:
+                int i2 = 0;
+                // Stops at the first entry that yields null. Entries added before it stay on the
+                // page.
+                while (true) {
+                    if (i2 >= dataBuffer.remaining()) {
+                        result = true;
+                        break;
+                    }
+                    NamedData buildScriptData = buildScriptData(dataBuffer.slice(i2));
+                    if (buildScriptData == null) {
+                        result = false;
+                        break;
+                    }
+                    uiPage.addNamedData(buildScriptData);
+                    i2++;
+                }
+                return result;
+            case 101:
+                // Both script record types fill the page script and then mark the page loaded.
+                uiPage.script.addAll(dataBuffer);
+                uiPage.loaded = true;
+                return true;
+            case 104:
+                for (int i3 = 0; i3 < dataBuffer.remaining(); i3++) {
+                    DataBuffer slice = dataBuffer.slice(i3);
+                    PageState state = new PageState();
+                    // State header: string 0 is the value, and longs 1 and 2 are the row and
+                    // column.
+                    state.rowIndex = (int) slice.readLong(1);
+                    state.columnIndex = (int) slice.readLong(2);
+                    state.value = slice.readString(0);
+                    // Each nested record is a layout keyed by its first string. Its own children
+                    // are key/value pairs.
+                    for (int i4 = 0; i4 < slice.remaining(); i4++) {
+                        DataBuffer slice2 = slice.slice(i4);
+                        String readString = slice2.readString(0);
+                        LayoutInfo layoutInfo = new LayoutInfo();
+                        for (int i5 = 0; i5 < slice2.remaining(); i5++) {
+                            DataBuffer slice3 = slice2.slice(i5);
+                            KeyValue keyValue = new KeyValue();
+                            keyValue.key = slice3.readString(0);
+                            keyValue.value = slice3.readString(1);
+                            if (layoutInfo.items == null) {
+                                layoutInfo.items = new Vector<>();
+                            }
+                            layoutInfo.items.addElement(keyValue);
+                        }
+                        // Longs 1 to 4 hold left, top, width and height, so the bounds are read
+                        // only when position() exceeds 4.
+                        if (slice2.position() > 4) {
+                            layoutInfo.left = slice2.readLong(1);
+                            layoutInfo.top = slice2.readLong(2);
+                            layoutInfo.width = slice2.readLong(3);
+                            layoutInfo.height = slice2.readLong(4);
+                        }
+                        // The collection is created lazily, so a state with no layouts keeps it
+                        // null.
+                        if (state.layouts == null) {
+                            state.layouts = new Hashtable<>();
+                        }
+                        // A later layout with the same key replaces the earlier one.
+                        state.layouts.put(readString, layoutInfo);
+                    }
+                    if (uiPage.states == null) {
+                        uiPage.states = new Vector<>();
+                    }
+                    uiPage.states.addElement(state);
+                }
+                return true;
+            case 106:
+                uiPage.script.load(dataBuffer);
+                uiPage.loaded = true;
+                return true;
+            // Types 800 and 900 leave the switch and rewrap the record bytes. Every other type
+            // returns before that step.
+            case 800:
+                break;
+            case 900:
+                uiPage.findCommand(Page.resolveCommand(uiPage, dataBuffer), this.host);
+                break;
+            default:
+                return true;
+        }
+        this.dataSource.wrap(dataBuffer.toBytes(), 0);
+        return true;
+    }
+
+    /**
+     * Only type-888 records become sessions, and any other type yields null. The summary (string
+     * 3) is read only when the record holds more than three strings.
+     */
+    private BrowserSession buildPageElement(DataBuffer dataBuffer, Page uiPage) {
+        if (dataBuffer == null) {
+            return null;
+        }
+        if (888 != ((int) dataBuffer.readLong(0))) {
+            return null;
+        }
+        BrowserSession browserSession = new BrowserSession(this.dataSource);
+        browserSession.view = new MenuItem2();
+        browserSession.setState(uiPage.nextId());
+        browserSession.title = dataBuffer.readString(0);
+        browserSession.subtitle = dataBuffer.readString(1);
+        browserSession.setLabel(dataBuffer.readString(2));
+        if (dataBuffer.limit() > 3) {
+            browserSession.summary = dataBuffer.readString(3);
+        }
+        // The first child holds delay, mode, URL, detail text and history entries.
+        DataBuffer child = dataBuffer.slice(0);
+        if (child != null) {
+            browserSession.setDelay((int) child.readLong(0));
+            browserSession.mode = (int) child.readLong(1);
+            browserSession.setUrl(child.readString(0));
+            browserSession.detail = child.readString(1);
+            // Turn escaped "\n" sequences into real line breaks
+            int indexOf = browserSession.detail.indexOf("\\n");
+            // For example, a\nb becomes "a", a line break, then "b". A trailing \n leaves the text
+            // ending in a line break.
+            while (indexOf != -1) {
+                StringBuilder append = new StringBuilder().append(browserSession.detail.substring(0, indexOf)).append('\n');
+                browserSession.detail = append.append(browserSession.detail.length() > indexOf + 2 ? browserSession.detail.substring(indexOf + 2) : "").toString();
+                indexOf = browserSession.detail.indexOf("\\n");
+            }
+            int i = 0;
+            while (true) {
+                int i2 = i;
+                if (i2 >= child.remaining()) {
+                    break;
+                }
+                NamedData buildScriptData = buildScriptData(child.slice(i2));
+                if (buildScriptData != null) {
+                    browserSession.addHistoryEntry(buildScriptData);
+                }
+                i = i2 + 1;
+            }
+        }
+        // The view mirrors the subtitle, the state id and the mode.
+        browserSession.view = new MenuItem2();
+        browserSession.view.label = browserSession.subtitle;
+        browserSession.view.index = browserSession.getState();
+        browserSession.view.spacing = browserSession.mode;
+        if ((browserSession.mode & 1) != 0) {
+            MenuItem2 menuItem2 = browserSession.view;
+            menuItem2.flags |= 2;
+        }
+        // -130 is ~0x81, so any mode bit other than 0x01 and 0x80 sets flag 1.
+        if ((browserSession.mode & -130) != 0) {
+            MenuItem2 menuItem22 = browserSession.view;
+            menuItem22.flags |= 1;
+        }
+        if ((browserSession.mode & 0x80) != 0) {
+            MenuItem2 menuItem23 = browserSession.view;
+            menuItem23.flags |= 4;
+        }
+        // The second child lists cache policies. Without it, the session is returned as built so
+        // far.
+        DataBuffer child3 = dataBuffer.slice(1);
+        if (child3 == null) {
+            return browserSession;
+        }
+        for (int i4 = 0; i4 < child3.remaining(); i4++) {
+            DataBuffer slice = child3.slice(i4);
+            if (slice != null) {
+                CachePolicy cachePolicy = new CachePolicy();
+                cachePolicy.maxEntries = (int) slice.readLong(0);
+                // Priority is read only when the record holds a second long.
+                if (slice.position() > 1) {
+                    cachePolicy.priority = (int) slice.readLong(1);
+                }
+                for (int i5 = 0; i5 < slice.limit(); i5++) {
+                    String readString = slice.readString(i5);
+                    if (cachePolicy.items == null) {
+                        cachePolicy.items = new Vector<>();
+                    }
+                    cachePolicy.items.addElement(readString);
+                }
+                if (slice.remaining() > 0) {
+                    // Nested type-1002 records set the prefix. If several are present, the last
+                    // non-null string wins.
+                    for (int i6 = 0; i6 < slice.remaining(); i6++) {
+                        DataBuffer slice2 = slice.slice(i6);
+                        if (slice2 != null && 1002L == slice2.readLong(0)) {
+                            String readString2 = slice2.readString(0);
+                            if (readString2 != null) {
+                                cachePolicy.prefix = readString2;
+                            }
+                        }
+                    }
+                }
+                browserSession.addStep(cachePolicy);
+            }
+        }
+        return browserSession;
+    }
+
+    /**
+     * Pairs string 0 with the raw bytes of the first child, wrapped by the data factory at offset
+     * 0.
+     */
+    private NamedData buildScriptData(DataBuffer dataBuffer) {
+        NamedData namedData = new NamedData();
+        namedData.key = dataBuffer.readString(0);
+        namedData.value = this.dataSource.wrap(dataBuffer.slice(0).rawBytes(), 0);
+        return namedData;
+    }
+
+    /**
+     * Builds a widget and, recursively, its component records. Each child is added both to its
+     * parent and to the page, and release() runs only after all children are processed.
+     */
+    private Widget buildWidget(DataBuffer dataBuffer, Page uiPage) {
+        Vector components;
+        Widget createWidget = this.host.createWidget(dataBuffer, uiPage);
+        if (createWidget == null) {
+            return null;
+        }
+        // The id is set before recursing, so a parent takes its id before any of its children.
+        createWidget.setProperty(Widget.KEY_ID, new Long(uiPage.nextId()));
+        if ((createWidget instanceof ComponentHost) && (components = ((ComponentHost) createWidget).getComponents()) != null && components.size() > 0) {
+            for (int i = 0; i < components.size(); i++) {
+                Widget buildWidget = buildWidget((DataBuffer) components.elementAt(i), uiPage);
+                if (buildWidget != null) {
+                    ((ComponentHost) createWidget).hasComponent(buildWidget);
+                    uiPage.addComponent(buildWidget);
+                }
+            }
+            ((ComponentHost) createWidget).release();
+        }
+        return createWidget;
+    }
+
+    @Override
+    public final Page createView(DataBuffer dataBuffer) {
+        if (dataBuffer == null || dataBuffer.readLong(0) != 0) {
+            return null;
+        }
+        Page createPage = this.host.createPage(this.host);
+        createPage.setPageName(dataBuffer.readString(0));
+        dataBuffer.readLong(5);
+        createPage.location = dataBuffer.readString(2);
+        createPage.resourceName = dataBuffer.readString(3);
+        createPage.tooltip = dataBuffer.readString(1);
+        // Joins strings 5 and 7 with an underscore, for example "a" and "b" give "a_b".
+        createPage.placeholder = new StringBuilder().append(dataBuffer.readString(5)).append("_").append(dataBuffer.readString(7)).toString();
+        if ((((int) dataBuffer.readLong(6)) & 1) != 0) {
+            createPage.modal = true;
+        }
+        createPage.pageIndex = (int) dataBuffer.readLong(9);
+        createPage.description = dataBuffer.readString(8);
+        String readString = dataBuffer.readString(9);
+        // A non-empty string 9 registers a type-8 script call, carrying the component name, as a
+        // page observer.
+        if (readString != null && readString.length() > 0) {
+            ScriptCall scriptCall = new ScriptCall(8, createPage.componentName, readString, true);
+            createPage.addObserver(scriptCall);
+        }
+        for (int i = 0; i < dataBuffer.remaining(); i++) {
+            DataBuffer slice = dataBuffer.slice(i);
+            if (slice != null) {
+                int readLong = (int) slice.readLong(0);
+                // Type-88 children hold page elements, indexed both by title and by state id.
+                // Elements with a non-empty summary also add their view to children2.
+                if (readLong == 88) {
+                    for (int i2 = 0; i2 < slice.remaining(); i2++) {
+                        DataBuffer slice2 = slice.slice(i2);
+                        if (slice2 != null) {
+                            BrowserSession buildPageElement = buildPageElement(slice2, createPage);
+                            if (createPage.namedElements == null) {
+                                createPage.namedElements = new Hashtable<>();
+                            }
+                            createPage.namedElements.put(buildPageElement.title, buildPageElement);
+                            if (createPage.subPages == null) {
+                                createPage.subPages = new Hashtable<>();
+                            }
+                            createPage.subPages.put(new Integer(buildPageElement.getState()), buildPageElement);
+                            if (!(buildPageElement.summary == null || buildPageElement.summary.equals(""))) {
+                                if (createPage.children2 == null) {
+                                    createPage.children2 = new Vector<>();
+                                }
+                                createPage.children2.addElement(buildPageElement.view);
+                            }
+                        }
+                    }
+                }
+                // Type 102 replaces the host value store. It is cleared first, then each non-empty
+                // record is stored as bytes under its first string.
+                if (readLong == 102) {
+                    this.host.clearValues();
+                    for (int i3 = 0; i3 < slice.remaining(); i3++) {
+                        DataBuffer slice3 = slice.slice(i3);
+                        if (slice3 != null && slice3.limit() > 0) {
+                            String readString2 = slice3.readString(0);
+                            if (slice3.toBytes() != null) {
+                                byte[] bytes = slice3.toBytes();
+                                this.host.putBytes(readString2, bytes);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Initialization comes after elements and values are in place and before any operation
+        // runs.
+        createPage.initialize(null, this.host, createPage);
+        // This is a second pass over the same children, and one failed operation drops the whole
+        // page.
+        for (int i4 = 0; i4 < dataBuffer.remaining(); i4++) {
+            DataBuffer slice4 = dataBuffer.slice(i4);
+            if (slice4 != null && !applyOperation(slice4, createPage)) {
+                return null;
+            }
+        }
+        return createPage;
+    }
+}

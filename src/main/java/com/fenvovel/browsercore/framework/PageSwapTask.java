@@ -1,0 +1,79 @@
+package com.fenvovel.browsercore.framework;
+
+import com.fenvovel.browsercore.api.ui.Callback;
+import com.fenvovel.browsercore.api.ui.Page;
+import java.util.Hashtable;
+
+/**
+ * Shows the current state's page. It sizes the view, runs PRE_LOAD, makes the page current, runs
+ * ON_LOAD and ON_SHOW for scripted pages, and queues a PostSwapTask.
+ */
+final class PageSwapTask implements Callback {
+
+    /**
+     * Visible in the package so PostSwapTask can reach the browser.
+     */
+    final BrowserCore browser;
+
+    private Page view;
+    private int mode;
+
+    PageSwapTask(BrowserCore browser, Page view, int mode) {
+        this.browser = browser;
+        this.view = view;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void execute() {
+        view.selectState(browser.stateManager.getViewWidth(),
+                browser.stateManager.getViewHeight());
+        // PRE_LOAD runs before the page becomes current and gets only the page parameters, if
+        // there are any.
+        if (browser.stateManager.getCurrentState().page.scripted) {
+
+            Hashtable data = new Hashtable();
+            if (browser.stateManager.getCurrentState().page.parameters != null) {
+                browser.populateData(data, browser.stateManager
+                        .getCurrentState().page.parameters);
+            }
+            browser.scriptEngine
+                    .runHandler(browser.stateManager.getCurrentState().page.script, BrowserCore.PRE_LOAD, data,
+                            browser.stateManager.getCurrentState().page,
+                            browser.stateManager,
+                            browser.storage, null);
+        }
+        browser.stateManager.setCurrentPage(browser.stateManager.getCurrentState().page,
+                mode == 0);
+        browser.resumeCurrent(false);
+        if (browser.stateManager.getCurrentState().page.scripted) {
+            // refresh page data first
+            browser.refreshPageData();
+
+            Hashtable preData = new Hashtable();
+            browser.populateData(preData, browser.stateManager
+                    .getCurrentState().pageData);
+
+            browser.scriptEngine.runHandler(browser.stateManager.getCurrentState().page.script,
+                    BrowserCore.ON_LOAD, preData, browser.stateManager
+                            .getCurrentState().page, browser.stateManager, browser.storage,
+                    null);
+
+            // Refreshed again so ON_SHOW sees page data as it stands after ON_LOAD. State data is
+            // added to the same table.
+            browser.refreshPageData();
+            Hashtable postData = new Hashtable();
+            browser.populateData(postData, browser.stateManager
+                    .getCurrentState().pageData);
+            browser.populateData(postData, browser.stateManager.getCurrentState().stateData);
+            browser.scriptEngine.runHandler(browser.stateManager.getCurrentState().page.script,
+                    BrowserCore.ON_SHOW, postData,
+                    browser.stateManager.getCurrentState().page,
+                    browser.stateManager, browser.storage, null);
+        }
+
+        // The command flush and the final resume run in a later UI callback, after this one
+        // returns.
+        browser.uiManager.invokeLater(new PostSwapTask(this));
+    }
+}

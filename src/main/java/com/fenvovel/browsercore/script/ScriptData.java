@@ -1,0 +1,105 @@
+package com.fenvovel.browsercore.script;
+
+import com.fenvovel.browsercore.script.fscript.ScriptNode2;
+import com.fenvovel.framework.data.DataBuffer;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Page script held either as plain entries or as named fragments cut from bytecode.
+ */
+public class ScriptData {
+    public Vector entries;
+    public Hashtable table;
+    public Hashtable fragments;
+    public byte[] bytecode;
+    public Vector names;
+
+    /**
+     * Each collection is emptied before being dropped, so other holders of the same instance also
+     * see it empty.
+     */
+    public void clear() {
+        if (this.entries != null) {
+            this.entries.removeAllElements();
+        }
+        this.entries = null;
+        if (this.table != null) {
+            this.table.clear();
+        }
+        this.table = null;
+        if (this.fragments != null) {
+            this.fragments.clear();
+        }
+        this.fragments = null;
+        if (this.names != null) {
+            this.names.removeAllElements();
+        }
+        this.names = null;
+        this.bytecode = null;
+    }
+
+    public void addAll(DataBuffer dataBuffer) {
+        if (dataBuffer != null) {
+            // String 0 is read but not stored, so entries start at index 1.
+            dataBuffer.readString(0);
+            for (int i = 1; i < dataBuffer.limit(); i++) {
+                addEntry(dataBuffer.readString(i));
+            }
+        }
+    }
+
+    public void addEntry(String str) {
+        if (this.entries == null) {
+            this.entries = new Vector();
+        }
+        this.entries.addElement(str);
+    }
+
+    /**
+     * Names cover every string, index 0 included. The bytecode is kept only while fragments are
+     * cut.
+     */
+    public void load(DataBuffer dataBuffer) {
+        if (dataBuffer != null) {
+            this.bytecode = dataBuffer.toBytes();
+            this.names = new Vector();
+            for (int i = 0; i < dataBuffer.limit(); i++) {
+                this.names.addElement(dataBuffer.readString(i));
+            }
+            this.fragments = new Hashtable();
+            int i2 = 0;
+            while (i2 < dataBuffer.remaining()) {
+                ScriptNode2 scriptNode2 = new ScriptNode2();
+                DataBuffer slice = dataBuffer.slice(i2);
+                String readString = slice.readString(0);
+                int limit = slice.limit();
+                // String 0 is the fragment name, so parameters start at index 1. The vector exists
+                // whenever the slice holds any string.
+                if (scriptNode2.parameters == null && limit > 0) {
+                    scriptNode2.parameters = new Vector();
+                }
+                for (int i3 = 1; i3 < limit; i3++) {
+                    scriptNode2.parameters.addElement(slice.readString(i3));
+                }
+                // Stored offsets are doubled to get byte positions in the bytecode
+                scriptNode2.start = ((int) slice.readLong(0)) << 1;
+                scriptNode2.end = ((int) slice.readLong(1)) << 1;
+                // For example, stored offsets 3 and 7 give bytes 6 to 14, an 8-byte fragment.
+                // Ranges outside the bytecode are skipped.
+                if (this.bytecode == null || scriptNode2.start < 0 || scriptNode2.end < scriptNode2.start
+                        || scriptNode2.end > this.bytecode.length) {
+                    i2++;
+                    continue;
+                }
+                scriptNode2.code = new byte[(scriptNode2.end - scriptNode2.start)];
+                System.arraycopy(this.bytecode, scriptNode2.start, scriptNode2.code, 0, scriptNode2.code.length);
+                this.fragments.put(readString, scriptNode2);
+                i2++;
+            }
+            // After loading, only the fragments keep code.
+            this.bytecode = null;
+        }
+    }
+}

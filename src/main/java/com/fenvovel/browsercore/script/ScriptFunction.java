@@ -1,0 +1,12 @@
+package com.fenvovel.browsercore.script;
+
+import com.fenvovel.browsercore.script.fscript.ScriptException;
+
+import java.util.Vector;
+
+/**
+ * Callback registered on a ScriptHost and called with a name and an argument vector.
+ */
+public interface ScriptFunction {
+    Object call(String str, Vector vector, ScriptHost scriptHost) throws ScriptException, org.json.me.JSONException;
+}

@@ -1,0 +1,53 @@
+package com.fenvovel.browsercore.script;
+
+import com.fenvovel.browsercore.api.BrowserView;
+import com.fenvovel.browsercore.api.ui.Page;
+import com.fenvovel.browsercore.framework.BrowserCore;
+import com.fenvovel.browsercore.framework.DataCache;
+import com.fenvovel.framework.data.DataBuffer;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public interface ScriptHost {
+    /**
+     * Each marker is a distinct object, so only a reference comparison can match it.
+     */
+    public static final Object SENTINEL_FIRST = new Object();
+    public static final Object SENTINEL_SECOND = new Object();
+    public static final Object SENTINEL_THIRD = new Object();
+    public static final Object SENTINEL_FOURTH = new Object();
+    public static final Object SENTINEL_FIFTH = new Object();
+    /**
+     * Shared boxed constants.
+     */
+    public static final Long ONE = new Long(1);
+    public static final Long ZERO = new Long(0);
+    /**
+     * Interface fields are static and final, so every implementation shares this one table. Only
+     * the reference is fixed, and its contents stay mutable.
+     */
+    public static final Hashtable cache = new Hashtable();
+
+    Object invoke(ScriptData scriptData, String str, Hashtable hashtable, Page uiPage, BrowserView browserView, DataCache dataStub, Vector vector);
+
+    Hashtable getVariables();
+
+    void setVariable(ScriptCall scriptCall, String str);
+
+    void setCallback(ScriptFunction scriptFunction);
+
+    void applyRecord(DataBuffer dataBuffer, int i);
+
+    boolean canRun(ScriptData scriptData);
+
+    Page getEngine();
+
+    Object runScript(ScriptData scriptData, String str, Hashtable hashtable, Page uiPage, BrowserView browserView, DataCache dataStub, Vector vector);
+
+    BrowserView getUi();
+
+    DataCache getContext();
+
+    BrowserCore getEngineHost();
+}

@@ -1,0 +1,104 @@
+package com.fenvovel.cli;
+
+import com.fenvovel.framework.cli.CliListener;
+import com.fenvovel.framework.data.ByteMap;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.data.DataFactory;
+import com.fenvovel.framework.gps.GpsData;
+
+/**
+ * Collects start and movement event records into data buffers and
+ * stores them through the {@link ByteMap}.
+ */
+public final class TelemetryRecorder implements CliListener {
+
+  private GpsData gpsProvider;
+  private ByteMap recordSink;
+  private DataFactory dataFactory;
+
+  private static int moveEventId = 712;
+  private static Integer moveKey = new Integer(6);
+  private static int startEventId = 711;
+  private static Integer startKey = new Integer(5);
+  private static int minSamples = 1;
+  private static Integer statusKey = new Integer(8);
+  private static Integer fixKey = new Integer(7);
+  private DataBuffer startRecord;
+  private DataBuffer moveRecord;
+  private boolean firstMove = true;
+
+  public TelemetryRecorder(DataFactory dataFactory, ByteMap recordSink) {
+    this.dataFactory = dataFactory;
+    this.recordSink = recordSink;
+  }
+
+  private void flushRecords() {
+    if (this.startRecord != null) {
+      this.recordSink.put(startKey, this.startRecord.rawBytes());
+    }
+    if (this.moveRecord != null) {
+      this.recordSink.put(moveKey, this.moveRecord.rawBytes());
+    }
+    this.recordSink.flush();
+  }
+
+  @Override
+  public final void onError(int errorCode) {
+    if (this.startRecord == null) {
+      this.startRecord = this.dataFactory.getBuffer();
+      this.startRecord.writeLong((long)startEventId);
+    }
+
+    if (this.startRecord.remaining() < minSamples) {
+      DataBuffer localBuf = this.dataFactory.getBuffer();
+      localBuf.writeLong((long)startEventId);
+      localBuf.writeLong(1L);
+      localBuf.writeLong(System.currentTimeMillis());
+      localBuf.writeLong(0L);
+      localBuf.writeLong(0L);
+      localBuf.writeLong((long)(this.gpsProvider != null ?
+                                this.gpsProvider.getHeading() : 0));
+      localBuf.writeLong((long)(this.gpsProvider != null ?
+                                this.gpsProvider.getCourse() : 0));
+      synchronized (this) {
+        this.startRecord.append(localBuf);
+      }
+      flushRecords();
+    }
+  }
+
+  @Override
+  public final void onLocation(GpsData latestCoords) {
+    this.gpsProvider = latestCoords;
+  }
+
+  @Override
+  public final void onLocationUpdate(GpsData coords, int accuracy, int speed) {
+    if (this.firstMove) {
+      this.firstMove = false;
+      if (this.moveRecord == null) {
+        this.moveRecord = this.dataFactory.getBuffer();
+        this.moveRecord.writeLong((long)moveEventId);
+      }
+
+      if (this.moveRecord.remaining() < minSamples) {
+        System.currentTimeMillis();
+
+        DataBuffer localBuf = this.dataFactory.getBuffer();
+        localBuf.writeLong((long)moveEventId);
+        localBuf.writeLong(System.currentTimeMillis());
+        localBuf.writeLong(System.currentTimeMillis());
+        localBuf.writeLong((long)coords.getHeading());
+        localBuf.writeLong((long)coords.getCourse());
+        localBuf.writeLong((long)accuracy);
+        localBuf.writeLong((long)speed);
+        localBuf.writeLong(0L);
+        localBuf.writeLong(0L);
+        synchronized (this) {
+          this.moveRecord.append(localBuf);
+        }
+        flushRecords();
+      }
+    }
+  }
+}

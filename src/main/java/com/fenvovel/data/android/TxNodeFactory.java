@@ -1,0 +1,147 @@
+package com.fenvovel.data.android;
+
+import com.fenvovel.data.CacheFactory;
+import com.fenvovel.data.TxNode;
+import com.fenvovel.framework.data.BitOps;
+import com.fenvovel.framework.data.ByteMap;
+import com.fenvovel.framework.data.ByteSource;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.data.DataFactory;
+import com.fenvovel.framework.data.DatabaseProvider;
+import com.fenvovel.framework.handset.CapabilityQuery;
+import com.fenvovel.framework.trace.TraceLogger;
+
+import java.io.InputStream;
+
+/**
+ * Singleton factory that hands out TxNode buffers and PersistentCache sessions.
+ */
+public final class TxNodeFactory
+extends CacheFactory
+implements DataFactory
+{
+	private static DataFactory	instance;
+
+	private TxNodeFactory()
+	{
+	}
+
+	/**
+	 * Shows at most the first 16 bytes as two hex digits each. Negative bytes sign-extend, so only
+	 * the last two digits are kept: -1 gives "ffffffff", shown as "ff"; 10 gives "0000a", shown as
+	 * "0a".
+	 */
+	private static String toHexPreview( final byte[] data )
+	{
+		final StringBuffer preview = new StringBuffer();
+		for( int i = 0; i < data.length && i < 16; i++ )
+		{
+			final String hex = "0000" + Integer.toHexString( data[ i ] );
+			if( preview.length() > 0 )
+			{
+				preview.append( "," );
+			}
+			preview.append( hex.substring( hex.length() - 2 ) );
+		}
+		return preview.toString();
+	}
+
+	/**
+	 * Created lazily under the lock shared through CacheFactory; release() clears it, so the next
+	 * call builds a new one.
+	 */
+	public final static DataFactory getInstance()
+	{
+		if( instance == null )
+		{
+			synchronized( lock )
+			{
+				if( instance == null )
+				{
+					instance = new TxNodeFactory();
+				}
+			}
+		}
+		return instance;
+	}
+
+	@Override
+	public final ByteSource openReader( final InputStream strm )
+	{
+		try
+		{
+			// Any failure here, checked or not, reaches the caller unwrapped.
+			return new com.fenvovel.data.android.gzip.GzipReader( strm );
+		}
+		catch( Throwable ex )
+		{
+			throw rethrowUnchecked( ex );
+		}
+	}
+
+	@Override
+	public final DataBuffer wrap( byte[] data, int startIndex )
+	{
+		final BitOps bitOps = getBitOps();
+
+		// Null or empty input yields an empty node rather than null.
+		if( data == null || data.length == 0 )
+		{
+			return new TxNode();
+		}
+
+		int header = 0;
+		// Only two header codes are accepted, and parsing starts after the 4-byte header. Shorter
+		// input cannot hold a header and ends up returning null.
+		if( data.length >= 4 )
+		{
+			// Stream header codes select the node format version
+			header = bitOps.readInt( data, 0 );
+			if( header == 983276848 )
+			{
+				return TxNode.parse( data, 4, 55, null );
+			}
+			else
+			if( header == 983276849 )
+			{
+				return TxNode.parse( data, 4, 551, null );
+			}
+		}
+
+		// An unrecognised stream returns null; the message is built here and then dropped.
+		try
+		{
+			throw new Throwable( "unsupported TxNode stream(" + data.length + ")" + ": " + toHexPreview( data ) + ", startIndex=0, headerCode=" + header );
+		}
+		catch( Throwable ignore )
+		{
+		}
+		return null;
+	}
+
+	@Override
+	public final ByteMap createSession( CapabilityQuery handset, DatabaseProvider database, String keyPrefix, boolean enablePersistence, boolean enableCompression, int capacity, boolean suppressWarnings, TraceLogger logger )
+	{
+		// enableCompression is not passed on.
+		return new PersistentCache( handset, database, keyPrefix, enablePersistence, capacity, suppressWarnings, logger );
+	}
+
+	@Override
+	public final DataBuffer getBuffer()
+	{
+		return new TxNode();
+	}
+
+	@Override
+	public final void release()
+	{
+		instance = null;
+	}
+
+	// Passes checked exceptions on without declaring them
+	@SuppressWarnings( "unchecked" )
+	private static <T extends Throwable> RuntimeException rethrowUnchecked( final Throwable thrown ) throws T
+	{
+		throw (T) thrown;
+	}
+}

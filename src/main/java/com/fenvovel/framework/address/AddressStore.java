@@ -1,0 +1,40 @@
+package com.fenvovel.framework.address;
+
+import java.util.Vector;
+
+/**
+ * Collection of Address entries and AddressKey items. The contains and find methods take a type
+ * string to narrow the match.
+ */
+public interface AddressStore
+{
+   public boolean containsAddress( Address addr, String type );
+
+   public void addAddress( Address addr );
+
+   public void addItem( AddressKey item );
+
+   public void addItemAt( AddressKey item, boolean front );
+
+   public boolean containsItem( AddressKey item, String type );
+
+   public boolean containsName( String itemName );
+
+   public Vector getItems();
+
+   public Vector getEntries();
+
+   public Vector findEntries( String type, boolean countOnly );
+
+   public void replaceAllWith( Vector entriesToReplace, Vector addresses, boolean replaceType );
+
+   public void replaceAll( Vector entriesToBeReplaced, Vector addresses );
+
+   public void clear();
+
+   public void sync();
+
+   public void commit();
+
+   public Vector getOtherEntries();
+}

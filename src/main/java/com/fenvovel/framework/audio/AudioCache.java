@@ -1,0 +1,884 @@
+package com.fenvovel.framework.audio;
+
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.audio.rule.DisplayNameFormatter;
+import com.fenvovel.browsercore.api.ui.PendingBinding;
+import com.fenvovel.framework.data.ByteMap;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.data.ObjectStore;
+import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.map60.LiteDataLoader;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * Front for the stores behind audio and server data. Ids above 65535 go to the object caches and
+ * lower ones to userStore. serverStore keeps two "key=value" lists: primary under 300003 (tag 100)
+ * and secondary under 300004 (tag 101).
+ */
+public class AudioCache
+{
+   public String keyOne;
+
+   public String keyTwo;
+
+   public ByteMap userStore;
+   public ByteMap sessionStore;
+   public ByteMap serverStore;
+   public ByteMap prefsStore;
+   public ObjectStore mapCache;
+   public ObjectStore routeCache;
+   public ObjectStore pointCache;
+   public ObjectStore searchCache;
+
+   public Vector primaryEntries;
+   public Vector secondaryEntries;
+   public ResourceStore settings;
+   public DataBuffer cachedHeader;
+
+   public boolean released = false;
+
+   public void clearAudioCache()
+   {
+      userStore.clear();
+      
+   }
+
+   public void clearAudioEntry( int index )
+   {
+      userStore.remove( new Integer( index ) );
+      
+   }
+
+   public void storeAudioEntry( int index, byte[] data )
+   {
+      userStore.put( new Integer( index ), data );
+      
+   }
+
+   public void setCachedUserId( String cached )
+   {
+      // Read back through getCachedUserId, which falls back to 300006 when this value is empty.
+      serverStore.put( new Integer( 300001 ), cached.getBytes() );
+      
+   }
+
+   /**
+    * Removes only an exact "key=value" match. An entry with the same key but a different value
+    * stays.
+    */
+   public void removeAudioList( String string, String string2, boolean primary )
+   {
+      loadEntryLists();
+
+      Vector v = primary ? primaryEntries : secondaryEntries;
+      v.removeElement( string + "=" + string2 );
+      
+   }
+
+   /**
+    * Resolution order is explicit data, then a named resource stream, then the id in sampleRate. A
+    * null buffer or an id of -1 gives null.
+    */
+   public byte[] resolveBuffer( AudioBuffer ab ) throws IOException
+   {
+      byte[] data = null;
+
+      // check if the data is set
+      if( ab == null )
+      {
+         data = null;
+      }
+      else if( ab.getData() == null )
+      {
+         // check the source
+         if( ab.getSource() != null )
+         {
+            InputStream is = BaseApplication.getInstance().openResourceStream( ab.getSource() );
+            data = new byte[is.available()];
+            is.read( data );
+         }
+         else
+         {
+            if( ab.getSampleRate() != -1 )
+            {
+               // ids above 65535 are looked up in the object caches first
+               if( ab.getSampleRate() > 65535 )
+               {
+                  Object obj = null;
+                  // The name picks the cache: "nav" uses pointCache, "traffic" uses searchCache,
+                  // and anything else uses mapCache.
+                  if( "nav".equals( ab.getName() ) )
+                  {
+                     obj = pointCache.get( new Integer( ab.getSampleRate() ) );
+                  }
+                  else if( "traffic".equals( ab.getName() ) )
+                  {
+                     obj = searchCache.get( new Integer( ab.getSampleRate() ) );
+                  }
+                  else
+                  {
+                     obj = mapCache.get( new Integer( ab.getSampleRate() ) );
+                  }
+
+                  // A miss, or a value that is not a byte[], falls through to userStore under the
+                  // same id.
+                  if( obj instanceof byte[] )
+                  {
+                     data = (byte[]) obj;
+                     return data;
+                  }
+               }
+
+               data = userStore.get( new Integer( ab.getSampleRate() ) );
+            }
+            else
+            {
+               data = null;
+            }
+         }
+      }
+      else
+      {
+         data = ab.getData();
+      }
+
+      return data;
+   }
+
+   public void cacheHeader( DataBuffer buff )
+   {
+      cachedHeader = buff;
+      
+   }
+
+   public void clearMapCache()
+   {
+      if( mapCache != null )
+      {
+         mapCache.clear();
+      }
+      
+   }
+
+   public void setKeyOne( String string )
+   {
+      keyOne = string;
+      
+   }
+
+   /**
+    * Loading first guarantees both vectors exist. Each key keeps one entry: an entry starting with
+    * "key=" is overwritten in place, otherwise a new one is appended. A null key or value changes
+    * nothing.
+    */
+   public void setAudioList( String string, String string2, boolean primary )
+   {
+      loadEntryLists();
+
+      if( string == null || string2 == null )
+      {
+         return;
+      }
+
+      String data = string + "=" + string2;
+
+      Vector v = primary ? primaryEntries : secondaryEntries;
+      boolean found = false;
+      for( int i = 0; i < v.size(); i++ )
+      {
+         String entry = (String) v.elementAt( i );
+         if( entry.startsWith( string + "=" ) )
+         {
+            found = true;
+            v.setElementAt( data, i );
+            break;
+         }
+      }
+
+      if( !found )
+      {
+         v.addElement( data );
+      }
+      
+   }
+
+   /**
+    * Applies a batch of removals to the stored lists. Entries tagged 600 drop "a=b" from the
+    * primary list and 601 from the secondary list, then both lists are rewritten with their
+    * 100/101 tags. A null or empty batch leaves storage untouched.
+    */
+   public void syncSessionLists( DataBuffer nnn )
+   {
+      DataBuffer custom1 = getPrimaryEntriesPayload();
+
+      DataBuffer lvl2 = getSecondaryEntriesPayload();
+
+      if( nnn == null || nnn.remaining() == 0 )
+      {
+         return;
+      }
+
+      // These locals shadow the fields, so vectors already loaded in memory keep the removed
+      // entries.
+      Vector primaryEntries = new Vector();
+      Vector secondaryEntries = new Vector();
+
+      for( int i = 0; i < custom1.limit(); i++ )
+      {
+         primaryEntries.addElement( custom1.readString( i ) );
+      }
+
+      for( int i = 0; i < lvl2.limit(); i++ )
+      {
+         secondaryEntries.addElement( lvl2.readString( i ) );
+      }
+
+      for( int i = 0; i < nnn.remaining(); i++ )
+      {
+         DataBuffer entry = nnn.slice( i );
+         if( entry != null )
+         {
+            String data = entry.readString( 0 ) + "=" + entry.readString( 1 );
+            if( entry.readLong( 0 ) == 600L )
+            {
+               primaryEntries.removeElement( data );
+            }
+            else if( entry.readLong( 0 ) == 601L )
+            {
+               secondaryEntries.removeElement( data );
+            }
+         }
+      }
+
+      DataBuffer buff = BaseApplication.getInstance().getDataFactory().getBuffer();
+      buff.writeLong( 100L );
+      for( int i = 0; i < primaryEntries.size(); i++ )
+      {
+         buff.writeString( (String) primaryEntries.elementAt( i ) );
+      }
+
+      DataBuffer buff2 = BaseApplication.getInstance().getDataFactory().getBuffer();
+
+      buff2.writeLong( 101L );
+      for( int i = 0; i < secondaryEntries.size(); i++ )
+      {
+         buff2.writeString( (String) secondaryEntries.elementAt( i ) );
+      }
+
+      serverStore.put( new Integer( 300003 ), buff.rawBytes() );
+      serverStore.put( new Integer( 300004 ), buff2.rawBytes() );
+   }
+
+   /**
+    * Same 65535 split as resolveBuffer: larger ids read mapCache and the rest read userStore. A
+    * missing id gives null.
+    */
+   public byte[] getAudioData( int index )
+   {
+      byte[] data = null;
+      if( index > 65535 )
+      {
+         data = (byte[]) mapCache.get( new Integer( index ) );
+      }
+      else
+      {
+         data = userStore.get( new Integer( index ) );
+      }
+
+      return data;
+   }
+
+   /**
+    * Always writes to mapCache whatever the index, so ids of 65535 and below are not read back by
+    * getAudioData.
+    */
+   public void setAudioData( int index, byte[] b )
+   {
+      putLargeEntry( index, b );
+      
+   }
+
+   public void clearSessionStore()
+   {
+      sessionStore.clear();
+      
+   }
+
+   public void saveCachedServerIdAndKeyTwo( String version )
+   {
+      serverStore.put( new Integer( 300002 ), version.getBytes() );
+      
+   }
+
+   /**
+    * Replaces the stored primary list directly. A primaryEntries vector that is already loaded is
+    * not updated.
+    */
+   public void setCachedServerKey( DataBuffer version )
+   {
+      if( version != null )
+      {
+         serverStore.put( new Integer( 300003 ), version.rawBytes() );
+      }
+      
+   }
+
+   public void clearSessionEntry( int index )
+   {
+      sessionStore.remove( new Integer( index ) );
+      
+   }
+
+   /**
+    * Exceptions from the cache are caught, so a failed put leaves the entry absent without telling
+    * the caller.
+    */
+   public void putLargeEntry( int index, byte[] data )
+   {
+      try
+      {
+         mapCache.put( new Integer( index ), data );
+      }
+      catch( Exception ex )
+      {
+      }
+      
+   }
+
+   /**
+    * Prefers 300001. If that is missing or empty it falls back to 300006, and with neither it
+    * returns "0".
+    */
+   public String getCachedUserId()
+   {
+      String ret = "0";
+
+      byte[] data = serverStore.get( new Integer( 300001 ) );
+      if( data == null || data.length == 0 )
+      {
+         data = serverStore.get( new Integer( 300006 ) );
+         if( data != null && data.length > 0 )
+         {
+            ret = new String( data );
+         }
+      }
+
+      if( data != null && data.length != 0 )
+      {
+         ret = new String( data );
+      }
+
+      return ret;
+   }
+
+   public void storeSessionEntry( int index, byte[] data )
+   {
+      sessionStore.put( new Integer( index ), data );
+      
+   }
+
+   public void setCachedValueForRemovedPreference( String v )
+   {
+      serverStore.put( new Integer( 300006 ), v.getBytes() );
+      
+   }
+
+   /**
+    * Replaces the stored secondary list directly. A secondaryEntries vector that is already loaded
+    * is not updated.
+    */
+   public void setCachedServerList( DataBuffer list )
+   {
+      if( list != null )
+      {
+         serverStore.put( new Integer( 300004 ), list.rawBytes() );
+      }
+      
+   }
+
+   /**
+    * Parsed formatters are kept in routeCache. On a miss the bytes come from sessionStore. A
+    * missing id or a parse failure gives null and caches nothing, so the next call tries again.
+    */
+   public DisplayNameFormatter getAudioSource( int rule )
+   {
+      DisplayNameFormatter result = null;
+      Integer r = new Integer( rule );
+      if( routeCache.containsKey( r ) )
+      {
+         result = (DisplayNameFormatter) routeCache.get( r );
+      }
+      else
+      {
+         if( sessionStore.containsKey( r ) )
+         {
+            byte[] data = sessionStore.get( r );
+            ByteArrayInputStream bais = null;
+            try
+            {
+               bais = new ByteArrayInputStream( data );
+
+               DisplayNameFormatter formatter = new DisplayNameFormatter( bais, BaseApplication.getInstance().getDataFactory() );
+
+               routeCache.put( r, formatter );
+               result = formatter;
+            }
+            catch( Exception ex )
+            {
+            }
+            finally
+            {
+               if( bais != null )
+               {
+                  try
+                  {
+                     bais.close();
+                  }
+                  catch( Exception ex )
+                  {
+                  }
+               }
+            }
+         }
+      }
+
+      return result;
+   }
+
+   /**
+    * Returns "0" until saveKeyOne has run, and again after clearFields.
+    */
+   public String getKeyOne()
+   {
+      return keyOne == null ? "0" : keyOne;
+   }
+
+   public void cachePreferenceKey( String key )
+   {
+      if( key != null )
+      {
+         prefsStore.put( new Integer( 300101 ), key.getBytes() );
+      }
+      
+   }
+
+   public void cacheAudioData( DataBuffer data )
+   {
+      if( data != null )
+      {
+         prefsStore.put( new Integer( 300100 ), data.rawBytes() );
+      }
+      
+   }
+
+   public String getServerVersion()
+   {
+      String ret = "0";
+
+      byte[] data = serverStore.get( new Integer( 300002 ) );
+      if( data == null || data.length == 0 )
+      {
+         return ret;
+      }
+
+      return new String( data );
+   }
+
+   public void cachePreferenceFlag( String flag )
+   {
+      if( flag != null )
+      {
+         prefsStore.put( new Integer( 300104 ), flag.getBytes() );
+      }
+      
+   }
+
+   /**
+    * Resource ids are resolved before the bytes are stored, so 300102 holds the resolved text.
+    */
+   public void cacheAudioDataAndSync( DataBuffer data )
+   {
+      if( data != null )
+      {
+         syncResourceOfMessages( data );
+         prefsStore.put( new Integer( 300102 ), data.rawBytes() );
+      }
+      
+   }
+
+   public String getKeyTwo()
+   {
+      return keyTwo == null ? "0" : keyTwo;
+   }
+
+   public void cachePreferenceValue( String value )
+   {
+      if( value != null )
+      {
+         prefsStore.put( new Integer( 300103 ), value.getBytes() );
+      }
+      
+   }
+
+   /**
+    * Replaces string 0 of this buffer, and of every nested buffer depth first, with its resource
+    * value. The resource store is fetched once, on first use.
+    */
+   public void syncResourceOfMessages( DataBuffer custom )
+   {
+      if( settings == null )
+      {
+         settings = BaseApplication.getInstance().getResourceCacheBase();
+      }
+
+      if( custom.limit() > 0 )
+      {
+         String resId = custom.readString( 0 );
+         if( resId != null )
+         {
+            String value = settings.resolve( resId );
+            custom.writeStringAt( value, 0 );
+         }
+      }
+
+      for( int i = 0; i < custom.remaining(); i++ )
+      {
+         DataBuffer temp = custom.slice( i );
+         if( temp != null )
+         {
+            syncResourceOfMessages( temp );
+         }
+      }
+   }
+
+   /**
+    * The signature reflects userStore at the time of the call. Later puts do not change it until
+    * this runs again.
+    */
+   public void saveKeyOne()
+   {
+      keyOne = PendingBinding.buildSizeSignature( userStore );
+      
+   }
+
+   public void saveKeyTwo()
+   {
+      keyTwo = PendingBinding.buildSizeSignature( sessionStore );
+      
+   }
+
+   /**
+    * Request payload is tag 0 followed by "keyOne,userId". With keyOne unset and no stored id it
+    * reads "0,0".
+    */
+   public DataBuffer getReqKeyOne()
+   {
+      String key1 = getKeyOne();
+      String ver = getCachedUserId();
+
+      DataBuffer retBuf = BaseApplication.getInstance().getDataFactory().getBuffer();
+      retBuf.writeLong( 0 );
+      retBuf.writeString( key1 + "," + ver );
+
+      return retBuf;
+   }
+
+   /**
+    * Same shape with tag 1, keyTwo and the server version.
+    */
+   public DataBuffer getReqKeyTwo()
+   {
+      String key2 = getKeyTwo();
+      String ver = getServerVersion();
+
+      DataBuffer retBuf = BaseApplication.getInstance().getDataFactory().getBuffer();
+      retBuf.writeLong( 1 );
+      retBuf.writeString( key2 + "," + ver );
+
+      return retBuf;
+   }
+
+   /**
+    * Both size signatures are computed here from the stores as they stand.
+    */
+   public AudioCache( ByteMap userStore, ByteMap sessionStore, ByteMap serverConfig, ByteMap prefs,
+            ObjectStore audioStore, ObjectStore routeStore, ObjectStore coachStore, ObjectStore preTrailStore )
+   {
+      this.userStore = userStore;
+      this.sessionStore = sessionStore;
+      this.serverStore = serverConfig;
+      this.prefsStore = prefs;
+      this.mapCache = audioStore;
+      this.routeCache = routeStore;
+      this.pointCache = coachStore;
+      this.searchCache = preTrailStore;
+
+      saveKeyOne();
+      saveKeyTwo();
+
+   }
+
+   /**
+    * Each list is read from serverStore only while its vector is null. Once loaded, later writes
+    * to 300003 or 300004 do not reach the vector.
+    */
+   public void loadEntryLists()
+   {
+      if( primaryEntries == null )
+      {
+         primaryEntries = new Vector();
+         byte[] data = serverStore.get( new Integer( 300003 ) );
+         if( data != null )
+         {
+            DataBuffer temp = BaseApplication.getInstance().getDataFactory().wrap( data, 0 );
+            for( int i = 0; i < temp.limit(); i++ )
+            {
+               primaryEntries.addElement( temp.readString( i ) );
+            }
+         }
+      }
+
+      if( secondaryEntries == null )
+      {
+         secondaryEntries = new Vector();
+         byte[] data = serverStore.get( new Integer( 300004 ) );
+         if( data != null )
+         {
+            DataBuffer temp = BaseApplication.getInstance().getDataFactory().wrap( data, 0 );
+            for( int i = 0; i < temp.limit(); i++ )
+            {
+               secondaryEntries.addElement( temp.readString( i ) );
+            }
+         }
+      }
+   }
+
+   /**
+    * Stored bytes take priority. Only when 300003 is absent is a fresh payload built from the
+    * in-memory list with tag 100.
+    */
+   public DataBuffer getPrimaryEntriesPayload()
+   {
+      AudioHost app = BaseApplication.getInstance();
+      DataBuffer buff = app.getDataFactory().getBuffer();
+
+      byte[] data = serverStore.get( new Integer( 300003 ) );
+
+      if( data == null )
+      {
+         buff.writeLong( 100L );
+         for( int i = 0; primaryEntries != null && i < primaryEntries.size(); ++i )
+         {
+            buff.writeString( (String) primaryEntries.elementAt( i ) );
+         }
+      }
+      else
+      {
+         buff = app.getDataFactory().wrap( data, 0 );
+      }
+
+      return buff;
+   }
+
+   /**
+    * Removes both stored lists and flushes at once, while the other setters wait for releaseAll to
+    * flush.
+    */
+   public void clearServerEntries()
+   {
+      serverStore.remove( new Integer( 300003 ) );
+      serverStore.remove( new Integer( 300004 ) );
+
+      serverStore.flush();
+   }
+
+   public DataBuffer getSecondaryEntriesPayload()
+   {
+      AudioHost app = BaseApplication.getInstance();
+      DataBuffer buff = app.getDataFactory().getBuffer();
+      byte[] data = serverStore.get( new Integer( 300004 ) );
+
+      if( data == null )
+      {
+         buff.writeLong( 101L );
+         for( int i = 0; secondaryEntries != null && i < secondaryEntries.size(); ++i )
+         {
+            buff.writeString( (String) secondaryEntries.elementAt( i ) );
+         }
+      }
+      else
+      {
+         buff = app.getDataFactory().wrap( data, 0 );
+      }
+
+      return buff;
+   }
+
+   /**
+    * Writes a list holding only the 101 tag instead of removing the key, so
+    * getSecondaryEntriesPayload returns this empty list rather than rebuilding from memory.
+    */
+   public void clearSecondaryEntries()
+   {
+      if( secondaryEntries != null )
+      {
+         secondaryEntries.removeAllElements();
+      }
+
+      DataBuffer buff = BaseApplication.getInstance().getDataFactory().getBuffer();
+      buff.writeLong( 101L );
+      serverStore.put( new Integer( 300004 ), buff.rawBytes() );
+   }
+
+   /**
+    * Loads the header from 300005 only while none is held. Returns null when none was saved.
+    */
+   public DataBuffer getCachedHeader()
+   {
+      if( cachedHeader == null )
+      {
+         byte[] data = prefsStore.get( new Integer( 300005 ) );
+         if( data != null )
+         {
+            cachedHeader = BaseApplication.getInstance().getDataFactory().wrap( data, 0 );
+         }
+      }
+
+      return cachedHeader;
+   }
+
+   /**
+    * Writes the in-memory lists back with their tags. A null vector produces a list holding only
+    * the tag.
+    */
+   public void persistEntryLists()
+   {
+      AudioHost app = BaseApplication.getInstance();
+      DataBuffer buff = app.getDataFactory().getBuffer();
+      buff.writeLong( 100L );
+      for( int i = 0; primaryEntries != null && i < primaryEntries.size(); ++i )
+      {
+         buff.writeString( (String) primaryEntries.elementAt( i ) );
+      }
+
+      DataBuffer buff2 = app.getDataFactory().getBuffer();
+      buff2.writeLong( 101L );
+      for( int i = 0; secondaryEntries != null && i < secondaryEntries.size(); ++i )
+      {
+         buff2.writeString( (String) secondaryEntries.elementAt( i ) );
+      }
+
+      if( buff.limit() > 0 )
+      {
+         serverStore.put( new Integer( 300003 ), buff.rawBytes() );
+      }
+
+      if( buff2.limit() > 0 )
+      {
+         serverStore.put( new Integer( 300004 ), buff2.rawBytes() );
+      }
+   }
+
+   public String getPrefsKey()
+   {
+      byte[] data = prefsStore.get( new Integer( 300101 ) );
+      return data != null ? new String( data ) : "";
+   }
+
+   public String getPrefsFlag()
+   {
+      byte[] data = prefsStore.get( new Integer( 300104 ) );
+      return data != null ? new String( data ) : "";
+   }
+
+   public DataBuffer getPrefsList()
+   {
+      byte[] data = prefsStore.get( new Integer( 300102 ) );
+      return data != null ? BaseApplication.getInstance().getDataFactory().wrap( data, 0 ) : null;
+   }
+
+   public String getPrefsValue()
+   {
+      byte[] data = prefsStore.get( new Integer( 300103 ) );
+      return data != null ? new String( data ) : "";
+   }
+
+   /**
+    * Persists the header under 300005, the key getCachedHeader reads, then hands it to
+    * LiteDataLoader.
+    */
+   public void saveAndRelease()
+   {
+      if( cachedHeader != null )
+      {
+         prefsStore.put( new Integer( 300005 ), cachedHeader.rawBytes() );
+         LiteDataLoader.dispatchTimedEvents( cachedHeader );
+      }
+   }
+
+   /**
+    * Saves the header before flushing the four byte stores. The object caches are not flushed
+    * here.
+    */
+   public void releaseAll()
+   {
+      if( cachedHeader != null )
+      {
+         saveAndRelease();
+      }
+
+      if( userStore != null )
+      {
+         userStore.flush();
+      }
+
+      if( sessionStore != null )
+      {
+         sessionStore.flush();
+      }
+
+      if( serverStore != null )
+      {
+         serverStore.flush();
+      }
+
+      if( prefsStore != null )
+      {
+         prefsStore.flush();
+      }
+   }
+
+   /**
+    * After this, every method that touches a store throws NullPointerException, while getKeyOne
+    * and getKeyTwo return "0".
+    */
+   public void clearFields()
+   {
+      userStore = null;
+      sessionStore = null;
+      serverStore = null;
+      prefsStore = null;
+      mapCache = null;
+      routeCache = null;
+      pointCache = null;
+      searchCache = null;
+      cachedHeader = null;
+      primaryEntries = null;
+      secondaryEntries = null;
+      keyOne = null;
+      keyTwo = null;
+   }
+
+   /**
+    * Only sets the flag. No method in this class reads it.
+    */
+   public void markReleased()
+   {
+      released = true;
+   }
+
+}

@@ -1,0 +1,215 @@
+package com.fenvovel.framework.audio;
+
+import com.fenvovel.framework.account.Account;
+import com.fenvovel.framework.address.AddressFactory;
+import com.fenvovel.framework.address.AddressStore;
+import com.fenvovel.framework.audio.record.AudioRecorder;
+import com.fenvovel.framework.audio.rule.RuleFactory;
+import com.fenvovel.framework.comm.CommContext;
+import com.fenvovel.framework.comm.CommManager;
+import com.fenvovel.framework.contact.ContactProvider;
+import com.fenvovel.framework.data.BitOps;
+import com.fenvovel.framework.data.ByteMap;
+import com.fenvovel.framework.data.DataFactory;
+import com.fenvovel.framework.gps.GpsContext;
+import com.fenvovel.framework.gps.GpsProvider;
+import com.fenvovel.framework.gps.GpsService;
+import com.fenvovel.framework.gps.GpsSession;
+import com.fenvovel.framework.handset.AdjustableLevel;
+import com.fenvovel.framework.handset.AudioRouter;
+import com.fenvovel.framework.handset.CapabilityQuery;
+import com.fenvovel.framework.handset.IdleWatchdog;
+import com.fenvovel.framework.handset.PhoneStateHandler;
+import com.fenvovel.framework.handset.ServiceProvider;
+import com.fenvovel.framework.handset.SnoozeScheduler;
+import com.fenvovel.framework.map.MapController;
+import com.fenvovel.framework.map.MapFactory;
+import com.fenvovel.framework.map.ServiceLocator;
+import com.fenvovel.framework.map.ZoomLevels;
+import com.fenvovel.framework.module.ConfigStore;
+import com.fenvovel.framework.module.ServerProxyProvider;
+import com.fenvovel.framework.nav.NavigationContext;
+import com.fenvovel.framework.nav.NavigationController;
+import com.fenvovel.framework.nav.NavigationFactory;
+import com.fenvovel.framework.nav.TurnAudioBuilder;
+import com.fenvovel.framework.poi.PoiSource;
+import com.fenvovel.framework.preference.PreferenceSet;
+import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.framework.res.StringResource;
+import com.fenvovel.framework.route.RouteContext;
+import com.fenvovel.framework.route.RouteController;
+import com.fenvovel.framework.stops.StopsManager;
+import com.fenvovel.framework.thread.TaskScheduler;
+import com.fenvovel.framework.trace.TraceLogger;
+import com.fenvovel.framework.traffic.TrafficContext;
+import com.fenvovel.framework.traffic.TrafficFactory;
+import com.fenvovel.framework.ui.CommandLineProvider;
+import com.fenvovel.framework.ui.ItemList;
+import com.fenvovel.framework.ui.MapView;
+import com.fenvovel.framework.uilite.ImageComposer;
+import com.fenvovel.location.LocationProvider;
+import com.fenvovel.module.ServerProxyFactory;
+import com.fenvovel.module.btgps.BtGpsHandler;
+import com.fenvovel.module.nav.easydial.EasyDialHost;
+import com.fenvovel.navservice.NavServiceApi;
+import com.fenvovel.serverproxy.wrapper.AddressRecord;
+
+public interface AudioHost extends CommContext, GpsContext, ServiceProvider, ServiceLocator, ServerProxyProvider,
+         NavigationContext, RouteContext, TrafficContext, CommandLineProvider
+{
+   /**
+    * AudioCache resolves message resource ids through getResourceCacheBase(), not through this
+    * store.
+    */
+   public ResourceStore getResourceStore();
+
+   public ServerProxyFactory getModule();
+
+   /**
+    * AudioCache builds and wraps all of its DataBuffers through this factory.
+    */
+   @Override
+   public DataFactory getDataFactory();
+
+   @Override
+   public GpsProvider getGpsProvider();
+
+   public StopsManager getStopManager();
+
+   public MapController getMapModel();
+
+   @Override
+   public ZoomLevels getZoomLevels();
+
+   public AudioSource getRuleHandler();
+
+   @Override
+   public NavigationFactory getNavigator();
+
+   @Override
+   public TrafficFactory getTraffic();
+
+   public PoiSource getPoiManager();
+
+   public AddressFactory getAddressFactory();
+
+   public ContactProvider getContactManager();
+
+   public AddressStore getAddressStore();
+
+   @Override
+   public Account getAccount2();
+
+   @Override
+   public PhoneStateHandler getHandset();
+
+   @Override
+   public CapabilityQuery getDevice();
+
+   public IdleWatchdog getIdleWatchdog();
+
+   public AudioRouter getAudioRouter();
+
+   public SnoozeScheduler getSnoozeScheduler();
+
+   public int getScreenWidth();
+
+   public int getScreenHeight();
+
+   public void onStart();
+
+   public void onStop();
+
+   @Override
+   public TaskScheduler getTaskScheduler();
+
+   /**
+    * Returns a named ByteMap store, the same kind AudioCache is built from. The caller supplies
+    * the device and the trace logger.
+    */
+   public ByteMap createStore( CapabilityQuery device, String name, boolean useCache, boolean readOnly, int size,
+            boolean allowReset, TraceLogger trace );
+
+   /**
+    * Formats a name from a type string and a duration given in seconds.
+    */
+   public String formatName( String type, long seconds );
+
+   /**
+    * Returns whether the record was saved.
+    */
+   public boolean saveRecord( AddressRecord pr );
+
+   public boolean setEnabled( boolean enable );
+
+   public void onResume();
+
+   public BtGpsHandler getBtGpsModule();
+
+   public EasyDialHost getEasyDialModule();
+
+   public ImageComposer getUiLite();
+
+   public NavServiceApi getNavServiceApi();
+
+   public boolean isRecording();
+
+   @Override
+   public boolean isOnline();
+
+   public AudioRecorder getRecorder();
+
+   @Override
+   public AdjustableLevel getAdjustableLevel();
+
+   public LocationProvider getLocationClient();
+
+   @Override
+   public ConfigStore getConfigStore();
+
+   @Override
+   public TraceLogger getTraceLogger();
+
+   @Override
+   public CommManager getCommManager();
+
+   @Override
+   public BitOps getBitOps();
+
+   @Override
+   public MapFactory getMapFactory();
+
+   @Override
+   public GpsService getGpsService();
+
+   @Override
+   public GpsSession getGpsSession();
+
+   public ItemList getItemList();
+
+   @Override
+   public RouteController getRouteController();
+
+   public NavigationController getNavigationController();
+
+   public StringResource getStringResource();
+
+   public StringResource getSecondaryStringResource();
+
+   @Override
+   public PreferenceSet getPreferenceSet();
+
+   public RuleFactory getRuleFactory();
+
+   public MapView getMapView();
+
+   public TurnAudioBuilder getTurnAudioBuilder();
+
+   public AudioPlayer getAudioPlayer();
+
+   /**
+    * This is the store that AudioCache.syncResourceOfMessages uses to turn resource ids into text.
+    */
+   public ResourceStore getResourceCacheBase();
+
+}

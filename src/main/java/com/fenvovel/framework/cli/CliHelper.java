@@ -1,0 +1,7 @@
+package com.fenvovel.framework.cli;
+
+/**
+ * Final and empty: declares no members and cannot be subclassed.
+ */
+public final class CliHelper {
+}

@@ -1,0 +1,26 @@
+package com.fenvovel.framework.cli;
+
+import com.fenvovel.framework.gps.GpsData;
+
+public interface CliListener {
+	/**
+	 * Callback triggered when there's an error.
+	 *
+	 * @param error    the error code
+	 */
+	public void onError(int error);
+
+	/**
+	 * Callback triggered for location update.
+	 *
+	 * @param gps      the gps data
+	 * @param tower    the cell tower info
+	 * @param site     the cell site tower info
+	 */
+	public void onLocationUpdate(GpsData gps, int tower, int site);
+
+	/**
+	 * Gets only the GPS fix, without the tower and site values onLocationUpdate carries.
+	 */
+	public void onLocation(GpsData gps);
+}

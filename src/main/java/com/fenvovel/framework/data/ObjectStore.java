@@ -1,0 +1,73 @@
+package com.fenvovel.framework.data;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Interface for a generic object collection with iteration support.
+ */
+public interface ObjectStore {
+
+    /**
+     * Adds the given object to the store.
+     */
+    void add(final Object key);
+
+    /**
+     * Removes all entries from the store.
+     */
+    void clear();
+
+    /**
+     * Not the same as size(), which counts the elements currently held.
+     */
+    int capacity();
+
+    /**
+     * Checks whether the store contains the given key.
+     */
+    boolean containsKey(final Object key);
+
+    /**
+     * @return an enumeration over the stored elements
+     */
+    Enumeration elements();
+
+    /**
+     * Retrieves the value associated with the given key.
+     */
+    Object get(final Object key);
+
+    /**
+     * @return all keys as a vector
+     */
+    Vector keys();
+
+    /**
+     * Adds all entries from the given vector into the store.
+     */
+    void addAll(final Vector v);
+
+    /**
+     * @return the current number of elements in the store
+     */
+    int size();
+
+    /**
+     * Removes the entry with the given key.
+     */
+    Object remove(final Object key);
+
+    /**
+     * Inserts a key-value pair into the store.
+     */
+    Object put(final Object key, final Object value);
+
+    Object peek();
+
+    /**
+     * Takes an int new capacity and returns nothing. Whether stored elements survive is up to the
+     * implementation.
+     */
+    void resize(final int newCapacity);
+}

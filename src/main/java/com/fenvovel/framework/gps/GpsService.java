@@ -1,0 +1,68 @@
+package com.fenvovel.framework.gps;
+
+import com.fenvovel.framework.comm.CommListener;
+import com.fenvovel.framework.nav.RouteProgress;
+import com.fenvovel.framework.thread.Task;
+
+/**
+ * Core GPS service interface providing fix data and navigation state.
+ */
+public interface GpsService extends CommListener {
+
+    /**
+     * GpsData.getFlags also returns a byte.
+     */
+    byte getFlags();
+
+    /**
+     * Takes the same arguments as GpsSession.updateSatellites but returns an int.
+     */
+    int updateSatellites(final int version, final GpsData[] sats);
+
+    /**
+     * Sets the navigation progress listener used by this service.
+     */
+    void setNavListener(final RouteProgress listener);
+
+    /**
+     * Requests fixes, reporting them to the given listener.
+     */
+    Task request(
+            final int engine,
+            final GpsData[] sats,
+            final long seq,
+            final SatelliteListener listener);
+
+    int getStatus();
+
+    /**
+     * Sets the listener for new fixes.
+     */
+    void setCallback(final GpsListener callback);
+
+    /**
+     * GpsProvider hands one cached instance to every getService caller, so stopping it affects all
+     * of them.
+     */
+    void stop();
+
+    void configure(final int listener, final int geofence);
+
+    void pause();
+
+    /**
+     * Same arguments as countSatellites plus a boolean check.
+     */
+    int countSatellitesChecked(int engine, GpsData[] sats, boolean check);
+
+    void shutdown();
+
+    void resume();
+
+    int countSatellites(int engine, GpsData[] sats);
+
+    /**
+     * Start the GPS service.
+     */
+    void start();
+}

@@ -1,0 +1,16 @@
+package com.fenvovel.framework.handset;
+
+/**
+ * Listener for application lifecycle events.
+ */
+public interface LifecycleCallback {
+    /**
+     * Registered with addLifecycleListener and removed with removeLifecycleListener on
+     * PhoneStateHandler.
+     */
+    void onDestroy();
+    
+    void onShow();
+    
+    void onHide();
+}

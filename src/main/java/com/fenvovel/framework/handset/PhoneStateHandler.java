@@ -1,0 +1,62 @@
+package com.fenvovel.framework.handset;
+
+import java.util.Vector;
+
+/**
+ * Handler with control, lifecycle and value listeners and state queries.
+ */
+public interface PhoneStateHandler {
+    void setVolume(int volume);
+    
+    void setTag(String tag);
+    
+    /**
+     * Control listeners receive start and stop and are removed with removeControlListener.
+     */
+    void addControlListener(ControlListener listener);
+    
+    /**
+     * Lifecycle callbacks are removed with removeLifecycleListener; value callbacks have no
+     * matching remove method here.
+     */
+    void addLifecycleListener(LifecycleCallback callback);
+    
+    void addValueCallback(ValueCallback callback);
+    
+    void setName(String name);
+
+    void setLabels(String name, String parentMap, String heading);
+    
+    Vector getHistory();
+    
+    void setStatus(int nStatus);
+    
+    int getDuration();
+    
+    IntPair getBounds();
+    
+    void release();
+    
+    String getStateName();
+    
+    int getPriority();
+    
+    void refresh();
+
+
+    boolean isEnabled();
+
+    boolean isReady();
+    
+    boolean isConnected();
+    
+    boolean isBusy();
+    
+    void removeControlListener(ControlListener listener);
+    
+    void removeLifecycleListener(LifecycleCallback callback);
+    
+    void clear();
+    
+    boolean isActive();
+}

@@ -1,0 +1,60 @@
+package com.fenvovel.framework.map;
+
+import com.fenvovel.framework.comm.ConnectionInfo;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.data.ObjectStore;
+import com.fenvovel.framework.ui.MapView;
+
+/**
+ * Controls map rendering lifecycle, model binding, and interaction
+ * coordination.
+ */
+public interface MapController {
+    /**
+     * The flag and the int argument are passed on together with the data buffer.
+     */
+    void load(DataBuffer data, boolean enabled, int moCurrent);
+
+    int findModel(MapModel css, boolean flag);
+
+    void stop();
+
+    void setVisibleFlag(boolean fill);
+
+    void attachComm(ConnectionInfo prNum);
+
+    MapRenderer getRenderer();
+
+    TileCodec getCodec();
+
+    void setListener(ItemSource object);
+
+    MapView getLayerPanel();
+
+    void start();
+
+    void setActive(boolean b);
+
+    boolean isBusy();
+
+    void setSource(ObjectStore modCtrl);
+
+    void tick();
+
+    TileData[] queryTiles(int t, int m, int b, int l);
+
+    void setPaused(boolean paused);
+
+    ZoomLevels getZoomLevels();
+
+    /**
+     * In MapState, visibility checks need non-null toggles from the bound model.
+     */
+    void setModel(MapModel tree);
+
+    void reset();
+
+    void setSmooth(boolean smooth);
+
+    void flush();
+}

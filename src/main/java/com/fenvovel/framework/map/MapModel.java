@@ -1,0 +1,195 @@
+package com.fenvovel.framework.map;
+
+import com.fenvovel.framework.event.Event;
+import com.fenvovel.framework.map.features.Feature;
+import com.fenvovel.framework.map.features.FeatureRenderer;
+import com.fenvovel.framework.route.RouteEdge;
+import com.fenvovel.framework.route.RouteResult;
+
+import java.util.Vector;
+
+/**
+ * Represents a map object.
+ */
+public interface MapModel {
+    /**
+     * MapState implements the position, scale, alpha, detail, mode and type members and leaves the
+     * rest to subclasses.
+     */
+    void setFlat(boolean bFlat);
+
+    int getMarginLeft();
+    
+    /**
+     * MapState stores the value as given, without validating flags.
+     */
+    void setMode(int flags);
+    
+    int getMarginRight();
+    
+    void setOrigin(int absX, int absY);
+
+    void setAnchor(int nScreenX, int nScreenY);
+    
+    boolean isLoaded();
+
+    int getMarginTop();
+    
+    void setTitle(String nTitle);
+
+    int getMarginBottom();
+    
+    boolean accept(FeatureRenderer layerMap);
+    
+    Vector getLayers();
+
+    void setLayers(Vector item);
+    
+    Vector getOverlays();
+
+    void setOverlays(Vector moParent);
+    
+    Vector getMarkers();
+
+    void setVisible(boolean bEnabled);
+
+    int getCount();
+
+    int getSize();
+
+    MapModel getParent();
+
+    void setKind(byte lod);
+
+    ObjectList getStyle();
+    
+    int getPriority();
+
+    boolean isDirty();
+
+    int getMode();
+
+    boolean isSelected();
+    
+    void setName(String nName);
+
+    void setTileWidth(int nSize);
+    
+    boolean isLocked();
+
+    int getTileHeight();
+    
+    String getTitle();
+    
+    int getOriginX();
+
+    boolean isAnimated();
+    
+    void setTileHeight(int bright);
+
+    boolean isFlat();
+    
+    void setLocked(boolean bLocked);
+
+    void setSelected(boolean bSelected);
+    
+    void setOriginX(int nX);
+    
+    int getLodLevel();
+    
+    void setDirty(boolean bDirty);
+
+    int getMinZoom();
+    
+    int getMaxZoom();
+    
+    void setReversed(boolean nIndex);
+
+    void setDetail(int style);
+    
+    void setHidden(boolean bSelected);
+
+    int getAlpha();
+    
+    void setLodLevel(int nLevel);
+
+    int getDetail();
+    
+    void setAlpha(int nAlpha);
+    
+    void setScale(int nIndex);
+
+    boolean isEnabledState();
+
+    void addFeature(Feature item);
+    
+    int[][] getTileIndex();
+
+    void refresh();
+    
+    void setBorder(int density);
+    
+    void setWeight(int depth);
+    
+    int getAnchorY();
+
+    void setSpeed(int speed);
+    
+    void setEnabled(boolean enabled);
+    
+    int getAnchorX();
+    
+    void setHeight(int pixelHeight);
+    
+    byte getKind();
+    
+    int getCapacity();
+    
+    void setRank(int index);
+    
+    void setIndex(int nIndex);
+    
+    int getType();
+
+    void setZ(int nZ);
+    
+    boolean isVisibleState();
+
+    Event[] getEvents();
+
+    void setEvents(Event[] events);
+    
+    void setCapacity(int capacity);
+    
+    int getWeight();
+    
+    String getName();
+    
+    void setRouteResult(RouteResult routeResult);
+
+    RouteResult getRouteResult();
+
+    void setWidth(int weight);
+    
+	/**
+	 * In MapState, both the visible and the enabled check read this object, so it must not be
+	 * null.
+	 */
+	ToggleState getToggles();
+
+    boolean isPressed();
+
+    boolean isSelectedState();
+
+    int getHeight();
+
+    int getColor();
+
+    RouteEdge getRoute();
+
+    void setRoute(RouteEdge Route);
+
+    void setPriority(int nValue);
+    
+    void setSize(int nSize);
+}

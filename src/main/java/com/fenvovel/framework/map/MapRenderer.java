@@ -1,0 +1,27 @@
+package com.fenvovel.framework.map;
+
+public interface MapRenderer {
+    void setLayer(int layer);
+
+    int computeIndex(int key, int nLen, int nDelta, int nStart, int nEnd, int nOffset);
+
+    /**
+     * TileLoader.loadItems reads a LongIndex's count as the tile count and its length as the
+     * neighbor radius.
+     */
+    LongIndex findTile(long key);
+
+    void render(MapGrid input, int nLod, boolean bGrid, boolean bTile);
+
+    int[] filterTiles(int[] input, int[][] tileFilter, int[][] bounds, MapItem next);
+
+    short[] filterItems(short[] result, int[][] grid, int[][] bounds, int layer, byte bIndex, boolean bSel, MapItem mi);
+
+    int getState();
+
+    int[][] getGrid();
+
+    LongIndex getCurrentTile();
+
+    void release();
+}

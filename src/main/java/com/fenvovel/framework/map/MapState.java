@@ -1,0 +1,232 @@
+package com.fenvovel.framework.map;
+
+/**
+ * Base class for map state implementations.
+ */
+public abstract class MapState implements MapModel {
+    private int originX;
+    
+    private int originY;
+    
+    private int scale;
+    
+    private int alpha;
+    
+    private int anchorX;
+    
+    private int anchorY;
+    
+    /**
+     * Distance starts at 0 and zoom at 0 until a positive distance is given.
+     */
+    private int distance = 0;
+    
+    private int tileWidth;
+    
+    private int lodLevel;
+    
+    private int detail;
+    
+    private int zoom;
+    
+    /**
+     * setDistanceAndZoom scans these in order, and the final Integer.MAX_VALUE entry matches every
+     * positive distance.
+     */
+    private static int[] zoomThresholds = 
+                new int[] {100,
+                           400, 
+                           2000, 
+                           8000,
+                           30000,
+                           12000, 
+                           50000,
+                           200000, 
+                           800000,
+                           3000000,
+                           Integer.MAX_VALUE };
+    
+    /**
+     * The feature mode.
+     */
+    
+    protected int mode = 0;
+    
+    private int type;
+    
+    /**
+     * The type is fixed at construction; no setter exists.
+     */
+    public MapState(int nType) {
+        super();
+        this.type = nType;
+
+    }
+
+    /**
+     * Returns the mode.
+     */
+    @Override
+    public final int getMode() {
+        return mode;
+    }
+    
+    /**
+     * Sets the mode.
+     */
+    @Override
+    public final void setMode(int mode) {
+        this.mode = mode;
+    }
+    
+    @Override
+    public final void setOrigin(int x, int y) {
+        this.originX = x;
+        this.originY = y;
+    }
+    
+    @Override
+    public final int getDetail() {
+        return detail;
+    }
+    
+    @Override
+    public final void setDetail(int nDetail) {
+        this.detail = nDetail;
+    }
+    
+    @Override
+    public final void setAnchor(int nX, int nY) {
+        anchorX = nX;
+        anchorY = nY;
+    }
+    
+    @Override
+    public final int getOriginX() {
+        return originX;
+    }
+    
+    @Override
+    public final void setOriginX(int originX) {
+        this.originX = originX;
+    }
+    
+    public final int getTileWidth() {
+        return tileWidth;
+    }
+    
+    @Override
+    public final void setTileWidth(int tileWidth) {
+        this.tileWidth = tileWidth;
+    }
+    
+    @Override
+    public final int getLodLevel() {
+        return lodLevel;
+    }
+    
+    @Override
+    public final void setLodLevel(int lodLevel) {
+        this.lodLevel = lodLevel;
+    }
+    
+    @Override
+    public final int getTileHeight() {
+        return originY;
+    }
+    
+    @Override
+    public final void setTileHeight(int nTileHeight) {
+        this.originY = nTileHeight;
+    }
+    
+    public final int getScale() {
+        return this.scale;
+    }
+    
+    @Override
+    public final void setScale(int nScale) {
+        this.scale = nScale;
+    }
+    
+    @Override
+    public final int getAnchorX() {
+        return this.anchorX;
+    }
+    
+    public final void setZoom(int nLevel) {
+        this.zoom = nLevel;
+    }
+    
+    @Override
+    public final int getAnchorY() {
+        return this.anchorY;
+    }
+    
+    @Override
+    public final void setAlpha(int nValue) {
+        this.alpha = nValue;
+    }
+    
+    public final int getZoom() {
+        return this.zoom;
+    }
+    
+    public final void setDistanceAndZoom(int nDistance) {
+        this.distance = nDistance;
+        
+        // A zero or negative distance is stored, but zoom keeps its previous value.
+        if (nDistance > 0) {
+          int i;
+          
+          // Zoom is one past the index of the first threshold not below the
+          // distance, or 15 when no threshold matches
+          for (i = 0; i < zoomThresholds.length; i++) {
+              // Examples: 100 gives zoom 1, 401 gives 3 (first match 2000 at index 2), 20000 gives
+              // 5 (30000 at index 4).
+              if (nDistance <= zoomThresholds[i]) {
+                  zoom = i + 1;
+                  break;
+              }
+          }
+          
+          if (i >= zoomThresholds.length) {
+              zoom = 15;
+          }
+          
+          
+        }
+    }
+
+    @Override
+    public final int getAlpha() {
+        return this.alpha;
+    }
+
+    public final int getDistance() {
+        return distance;
+    }
+
+    @Override
+    public final int getType() {
+        return type;
+    }
+
+    /**
+     * Both state checks call getToggles() every time, so subclasses must return a non-null
+     * ToggleState.
+     */
+    @Override
+    public final boolean isVisibleState() {
+        return getToggles().isOn();
+    }
+    
+    @Override
+    public final boolean isEnabledState() {
+        return getToggles().isEnabled();
+    }
+    
+    @Override
+    public abstract ToggleState getToggles();
+    
+}

@@ -1,0 +1,37 @@
+package com.fenvovel.framework.nav;
+
+import com.fenvovel.framework.gps.GpsData;
+import com.fenvovel.framework.module.ModuleCallback;
+import com.fenvovel.framework.route.RouteResult;
+
+/**
+ * Controls a navigation session: start, stop, mode, paused and running state, status, error code
+ * and a single listener callback.
+ */
+public interface NavigationController
+{
+    boolean isRunning();
+
+    boolean isPaused();
+    
+    int getErrorCode();
+    
+    void startRoute(final int mode, final String name, final RouteResult[] routes, 
+    		final int index);
+    
+    int getStatus();
+    
+    void registerListener(final ModuleCallback callback);
+    
+    GpsData[] getPositions();
+    
+    int[] getWaypoints();
+    
+    RouteProgress getTracker();
+    
+    void setMode(final int mode);
+    
+    void stop();
+
+    void start();
+}

@@ -1,0 +1,11 @@
+package com.fenvovel.framework.nav;
+
+import com.fenvovel.framework.event.Event;
+
+/**
+ * Event identified only by an integer code.
+ */
+public interface NavigationEvent extends Event
+{
+    int getEventCode();
+}

@@ -1,0 +1,20 @@
+package com.fenvovel.framework.res;
+
+import com.fenvovel.framework.ui.ComponentFactory;
+
+/**
+ * Locale-specific store of strings and byte resources keyed by integer id.
+ */
+public interface ResourceStore {	
+	public String getString(int id);
+	public Object getValue(int type, int id);
+	public byte[] getBytes2(int id);
+	public String getPath();
+	public void load(String locale);
+	public void attachScreen(ComponentFactory c);
+	public void putString(int id,String value);
+	public void putBytes(int id,byte[] data);	
+	public String resolve(String locale);	
+	public void clear();
+	public void close();
+}

@@ -1,0 +1,24 @@
+package com.fenvovel.framework.res;
+
+import com.fenvovel.framework.stops.Stop;
+
+/**
+ * Localized text for one screen, plus formatting of stops, distances, durations and numbers.
+ */
+public interface StringResource {
+	static final int code[] = new int[] { 12976, 8064 };
+	int getCount();
+	String getText(int textId);	
+	String getDefaultText();	
+	String getTextByKey(String key);
+	String getTextOrFallback(int id, boolean defaultToBlank);	
+	String getLocale();
+	String formatTemplate(String key, String params[]);
+	String formatStop(Stop s);
+	String formatStopShort(Stop s, boolean b);
+	void setStyle(int ui_mode);
+	String formatDistance(long distance);
+	String getUnits();
+	String formatDuration(long duration);
+	String formatLong(long v);
+}

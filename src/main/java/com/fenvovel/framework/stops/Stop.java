@@ -1,0 +1,33 @@
+package com.fenvovel.framework.stops;
+
+import com.fenvovel.framework.data.DataBuffer;
+
+/**
+ * A stop with name, address, contact and status fields, filled from a DataBuffer by loadFromData.
+ */
+public interface Stop {
+
+    public void loadFromData(DataBuffer data);
+
+    public String getName();
+    public void setName(String name);
+    public int getOrder();
+    public void setOrder(int order);
+    public byte getKind();
+    public void setKind(byte kind);
+    public String getAddress();
+    public void setAddress(String address);
+    public String getCity();
+    public void setCity(String city);
+    public String getDescription();
+    public void setDescription(String description);
+    public String getCode();
+    public void setCode(String code);
+    public String getPhone();
+    public void setPhone(String phone);
+    public int getStatus();
+    public boolean isSameAs(Stop stop);
+    public void setIndex(int index);
+    public void setSelected(boolean selected);
+    public void setArrived(boolean arrived);
+}

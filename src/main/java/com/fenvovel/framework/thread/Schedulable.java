@@ -1,0 +1,14 @@
+package com.fenvovel.framework.thread;
+
+/**
+ * Timing state that TaskScheduler reads and updates, in milliseconds.
+ */
+public interface Schedulable {
+    void setNextCheck(long time);
+
+    void setLastRun(long time);
+
+    long getLastRun();
+
+    long getInterval();
+}

@@ -1,0 +1,16 @@
+package com.fenvovel.framework.thread;
+
+import com.fenvovel.framework.trace.TraceLogger;
+
+/**
+ * Creates thread managers and schedulers that register with them.
+ */
+public interface ThreadFactory
+{
+    TaskScheduler createScheduler(ThreadManager manager);
+
+    ThreadManager createManager(
+            int taskCount, boolean running, TraceLogger tf, byte threadPriority);
+
+    void init();
+}

@@ -1,0 +1,22 @@
+package com.fenvovel.framework.thread;
+
+/**
+ * Runs Task jobs and can pause, remove or stop them.
+ */
+public interface ThreadManager {
+    int addJob(Task worker);
+
+    void setRunning(boolean run);
+
+    boolean isPaused();
+
+    int removeJob(Task worker);
+
+    void clearJobs();
+
+    void start3();
+
+    void stopAll();
+
+    int getJobCount();
+}

@@ -1,0 +1,50 @@
+package com.fenvovel.framework.traffic;
+
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.data.HandlePool;
+import com.fenvovel.framework.map.MapGrid;
+import com.fenvovel.framework.map.ToggleState;
+import com.fenvovel.framework.map.ZoomLevels;
+import com.fenvovel.framework.map.features.RoadFeature;
+
+/**
+ * Incidents are road features, so they go through RoadFeature filtering.
+ */
+public interface TrafficIncident extends RoadFeature {
+
+	public DataBuffer getLocation();
+	public int getIndex();
+	public long getTimestamp();
+
+	public String getName3();
+
+	public void setName (String name);
+
+	/**
+	 * Passing false for matchPosition asks for a match that ignores position.
+	 */
+	public boolean matches(HandlePool hidMap, ZoomLevels zoomLevels, MapGrid grid, boolean matchPosition);
+	
+	/**
+	 * Narrows RoadFeature's toggle check for incidents.
+	 */
+	@Override
+	public boolean accepts(ToggleState cstate);
+
+	/**
+	 * The name and the label are set separately; getName3 is the only name getter here.
+	 */
+	public void setLabel (String s);
+
+	public void setStartIndex(int startIndex);
+	public void setEndIndex(int endIndex);
+	public int getSpeed();
+	public int getHeading();
+	public int getLength();
+	public int getWidth();
+	public DataBuffer getRoute();
+
+	public String getDescription();
+	public int getPriority();
+	
+}

@@ -1,0 +1,30 @@
+package com.fenvovel.framework.traffic;
+
+import com.fenvovel.framework.map.TileData2;
+
+public interface TrafficRecord extends TileData2 {
+
+  public int getSize2();
+
+  /**
+   * The id is a boxed Long, while the record time is a primitive long.
+   */
+  public Long getRecordId();
+
+  public long getRecordTime();
+
+  public void setSensors(TrafficSensor[] sensors);
+
+  public void setIncidents(TrafficIncident[] incidents);
+
+  public int getVersion();
+
+  /**
+   * Redeclared from TileData2 for records.
+   */
+  @Override
+  public byte[] getData();
+
+  public boolean isValid();
+
+}

@@ -1,0 +1,83 @@
+package com.fenvovel.framework.ui;
+
+public interface Graphics {
+
+    public boolean intersects(int x1, int y1, int x2, int y2);
+
+    public void setTarget(Object image);
+
+    public Object getSurface();
+
+    public TextRenderer getTextRenderer();
+
+	public void drawImage(Display2 img, int x, int y, int anchor);
+
+	public void drawChar(char c, int x, int y, int anchor, int op);
+
+    /**
+     * drawString takes the anchor before x and y, unlike drawChar and drawImage, so argument order
+     * must be kept.
+     */
+    public void drawString(String s, int anchor, int x, int y);    public void drawRect(int x, int y, int x1, int y1);    public void fillRect(int x, int y, int x1, int y1);
+
+    public void fillPolygon(int x, int y, int x2, int y1, int r, int yc);
+
+    public void drawArc(int x, int y, int w, int h, int arcAngle);
+
+    public void fillTriangle(int x, int y, int x1, int y1);
+
+    public void fillCircle(int x, int y, int radius);
+
+    public void drawPoint(int x, int y, int color);
+
+    public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
+    public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
+
+    public void drawRgb(int rgb[], int offset, int scanlength, int x, int y, int width, boolean processAlpha);
+
+    public void copyPids(int buf[], int offset, int len);
+
+	/**
+	 * Copies a source rectangle of the image to the destination point.
+	 */
+	public void drawRegion(Display2 image, int x_src, int y_src, int width, int heigth, int x_dest, int y_dest);      
+
+	public void copyPixels(int[] src, int[] dest);    
+
+	public void copyRegion(int[] webImage, int[] canvasImage);
+
+	/**
+	 * clipRect takes width and height, the same as setClipRect.
+	 */
+	public void clipRect(int x, int y, int w, int h);
+
+    public void setClipRect(int x, int y, int width, int height);
+
+	public void setColor(int color);
+
+	public void fillPoint(int x, int y, int color);
+
+	public void drawText(TextRenderer tr);
+
+    /**
+     * Moves the drawing origin, which shifts the coordinates of later draw calls.
+     */
+    public void setOrigin(int x, int y);
+
+	public int getClipX();
+
+	public int getClipY();
+
+	public int getClipHeight();
+
+	/**
+	 * The clip origin is set separately from the drawing origin.
+	 */
+	public void setClipOrigin(int x, int y);
+
+    /**
+     * Pushes pending drawing to the surface.
+     */
+    public void flush();
+	
+}

@@ -1,0 +1,112 @@
+package com.fenvovel.framework.ui;
+
+import com.fenvovel.framework.event.Event;
+
+/**
+ * Mutable event with public fields; setters and direct field writes have the same effect.
+ */
+public class InputEvent implements Event {
+
+	public int count;
+	public int type;
+    public int code;
+	public char character;
+	public ListView2 handler;
+
+    public int flags;
+	public int modifiers;
+
+	public Object payload;
+	public Object extra;
+
+    /**
+     * character, flags, modifiers, payload and extra start at 0, '\0' or null.
+     */
+    public InputEvent(int type, int code, int count, ListView2 handler) {
+        this.type = type;
+        this.code = code;
+        this.count = count;
+        this.handler = handler;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public int getType() {
+		return this.type;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	/**
+	 * The event type is reported from code, not type; getType returns the type field.
+	 */
+	@Override
+	public int getEventType() {
+		return this.code;
+	}
+
+	public void setHandler(ListView2 handler) {
+		this.handler = handler;
+	}
+
+	public ListView2 getHandler() {
+		return handler;
+	}
+
+	@Override
+	public Object getPayload() {
+		return payload;
+	}
+
+	@Override
+	public void setPayload(Object payload) {
+		this.payload = payload;
+	}
+
+	public void setCharacter(char character) {
+		this.character = character;
+	}
+
+	public char getCharacter() {
+		return character;
+	}
+
+    public void setModifiers(int modifiers) {
+        this.modifiers = modifiers;
+    }
+
+    public int getModifiers() {
+        return modifiers;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setExtra(Object extra) {
+        this.extra = extra;
+    }
+
+    /**
+     * The getter for extra is named getEx.
+     */
+    public Object getEx() {
+        return extra;
+    }
+}

@@ -1,0 +1,119 @@
+package com.fenvovel.framework.ui;
+
+import com.fenvovel.browsercore.framework.DataCacheImpl;
+import com.fenvovel.framework.data.DataBuffer;
+
+/**
+ * Holds a named display with its JSON, arguments and raw data, and decodes the display lazily.
+ */
+public class ScriptHandle {
+
+	public String name;
+	public Object instance;
+	public org.json.me.c json;
+	public DataBuffer buf;
+
+	private final DataCacheImpl browser;
+
+	public ScriptHandle(DataCacheImpl browser) {
+		this.browser = browser;
+	}
+
+	public ScriptHandle(DataCacheImpl browser, String type, String[] args,
+						DataBuffer b, org.json.me.c json) {
+		this.browser = browser;
+		this.args = args;
+		this.name = type;
+		this.buf = b;
+		this.json = json;
+	}
+
+	/**
+	 * Field order is name, JSON text, each argument, then the raw buffer. read() expects the same
+	 * order.
+	 */
+	public DataBuffer write() {
+		DataBuffer b = DataCacheImpl.getConfig(browser).createBuffer();
+		b.writeString(name);
+
+		// A missing JSON object is written as an empty string so the argument fields stay at
+		// position 2 and up.
+		if (json != null)
+			b.writeString(json.toString());
+		else
+			b.writeString("");
+
+		if (args != null)
+			for (int j = 0; j < args.length; j++)
+				b.writeString(args[j]);
+
+		b.append2(buf);
+		return b;
+	}
+
+	public String[] args;
+
+	// field 0: name, field 1: JSON text, remaining fields: arguments
+	public void read(DataBuffer data) {
+		// JSON text that is empty or missing leaves json unchanged; only text that fails to parse
+		// clears it.
+		name = data.readString(0);
+
+		String data1 = data.readString(1);
+
+		if ((data1 != null) && (data1.length() != 0)) {
+			try {
+				this.json = new org.json.me.c(data1);
+			} catch (org.json.me.b ex) {
+				this.json = null;
+			}
+		}
+
+		// args stays null unless there are more than two fields; for example, 5 fields give args
+		// of length 3 from fields 2 to 4.
+		args = null;
+		if (data.limit() > 2) {
+			args = new String[data.limit() - 2];
+			for (int j = 2; j < data.limit(); j++)
+				args[j - 2] = data.readString(j);
+		}
+		this.buf = data.slice(0);
+	}
+
+	/**
+	 * Returns null without decoding when the buffer yields no bytes.
+	 */
+	public java.lang.Object load() {
+		byte[] data = buf.toBytes();
+
+		if (data != null) {
+			instance = DataCacheImpl.getUiHost(browser).decodeNamedDisplay(data,
+													 name);
+			// Links the decoded display back to this handle.
+			if (instance != null)
+				((Display2) instance).attach(this);
+			return instance;
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * An instance that reports active is thrown away and decoded again, so every such call repeats
+	 * load().
+	 */
+	public java.lang.Object getInstance() {
+		if ((instance != null) &&
+			(instance instanceof Display2) && ((Display2) instance).isActive()) {
+			instance = null;
+		}
+
+		if (instance == null) {
+			instance = load();
+		}
+		return instance;
+	}
+
+
+
+}

@@ -1,0 +1,5 @@
+package com.fenvovel.framework.ui;
+
+public interface SelectableItem extends ListView2 {
+
+}

@@ -1,0 +1,14 @@
+package com.fenvovel.framework.ui;
+
+/**
+ * Read-only geometry plus visibility control for one UI element.
+ */
+public interface UiComponent {
+    public int getX();
+    public int getY();
+    public int getWidth();
+    public Display2 getStyle();
+    public String getTitle();
+    public boolean isFocused();
+    public void setVisible(boolean visible);
+}

@@ -1,0 +1,344 @@
+package com.fenvovel.framework.uilite;
+
+import com.fenvovel.framework.ui.Display2;
+import com.fenvovel.framework.ui.EventFilter;
+import com.fenvovel.framework.ui.Graphics;
+import com.fenvovel.framework.ui.InputEvent;
+import com.fenvovel.framework.ui.TextRenderer;
+import com.fenvovel.framework.ui.UiComponent;
+import com.fenvovel.framework.uilite.lnf.LookAndFeel;
+
+/**
+ * Base contract for uilite widgets; Container, TextComponent, Slider and others extend it.
+ */
+public interface Component
+{
+	/**
+	 * Interface fields are implicitly public static final, so every implementation shares these
+	 * same four lock objects.
+	 */
+	final Object LOCK_A = new Object();
+	final Object LOCK_B = new Object();
+    /**
+     * Set once when the interface is initialized; createLock builds a new Object, so LOCK_C is
+     * never the same object as the others.
+     */
+    final Object LOCK_C = createLock();
+    
+    /**
+     * A static method on an interface needs Java 8 or later, and it cannot be overridden by
+     * implementations.
+     */
+    static Object createLock(){
+    	Object o = new Object(), o2 = new Object(), o3 = new Object();
+    	return o3;
+    }
+    
+    final Object LOCK_D = new Object();
+
+	int getId();		
+	
+	public void setItem(UiComponent item,int index);
+	
+	public void setItems(UiComponent[] tem,int index);
+	
+	public UiComponent[] getItems(int index);
+	
+	/**
+	 * Set zoom number to the component.
+	 * @param zoom
+	 */
+	void setZoom(int zoom);
+	
+	/**
+	 * Get component's zoom number.
+	 * @return
+	 */
+	int getZoom();
+	
+	/**
+	 * Get component's mode. 
+	 * @return
+	 */
+	int getMode();	
+	
+	int getX();
+	int getY();
+	
+	/**
+	 * Get component's width.
+	 *@return int
+	 */
+	int getWidth2();
+		
+	/**
+	 * Get component's height.
+	 *@return int
+	 */
+	int getHeight2();
+	
+	/**
+	 * Get component's size.
+	 * @return
+	 */
+	int getSize();
+	int getOrientation();
+	int getColor();
+	
+	public int indexOf2(int tem);
+	
+	
+	/**
+	 * If the component is visible.
+	 * @return true if it's visible.
+	 */
+	boolean isVisible();
+	
+	/**
+	 * If the component is enabled.
+	 * @return true if it's enabled.
+	 */
+	boolean isEnabled();
+	
+	/**
+	 * Set component's visibility. 
+	 * @param visible
+	 */
+	void setVisible(boolean visible);
+	
+	/**
+	 * Enbale or Disable component.
+	 * @param enable
+	 */
+	void setEnabled2(boolean enable);
+	
+	/**
+	 * If it can receive focus.
+	 * @return true if it's focusable.
+	 */
+	boolean isFocusable2();
+	
+	/**
+	 * Set focusable.
+	 * @param focusable
+	 */
+	void setFocusable2(boolean focusable);
+	
+	int getFlags();
+
+	/**
+	 * If the components is opaque.
+	 * @return
+	 */
+	boolean isOpaque();
+	/**
+	 * Set opacity. 
+	 * @param opacity
+	 */
+	void setOpaque(boolean opacity);
+	
+	
+	public void setPadding2(int padding);
+	
+	/**
+	 * Get alignment parameter.
+	 * @return
+	 */
+	int getAlignment();
+	
+	/**
+	 * Set alignment.
+	 * @param align
+	 */
+	void setAlignment(int align);
+	
+	/**
+	 * Set gap.
+	 * @param gap
+	 */
+	void setMargin(int gap);	
+	
+	/**
+	 * Set spacing.
+	 * @param spacing
+	 */
+	void setSpacing(int spacing);	
+	
+	/**
+	 * Get index of this child component in container.
+	 * @return
+	 */
+    int getIndex();
+	
+	/**
+	 * Set index of this component to the specified value.
+	 * @param index
+	 */
+	void setIndex(int index );
+	
+	/**
+	 * Get border.
+	 * @return
+	 */
+	TextRenderer getBorder();
+	
+	void setBorderStyle(TextRenderer border);
+	
+	/**
+	 * Set listener.
+	 * @param listener
+	 */
+	void setListener(Container listener);
+	
+	/**
+	 * Set component's style. 
+	 * @param style
+	 */
+	void setStyle(int style);
+	
+	/**
+	 * Get component's style. 
+	 * @return
+	 */
+	int getStyle();
+	
+	/**
+	 * Unlike setListener, this takes a ChildListener, which is told about child changes with an
+	 * action code.
+	 */
+	void setChildListener(ChildListener l);
+
+	/**
+	 * Set component's images.
+	 */
+	void setImages(Display2 image1,  Display2 origImage);
+		
+	/**
+	 * Get component's preferred width.
+	 * @param force
+	 */
+	int getPreferredWidth(boolean force);
+	
+	/**
+	 * Get component's preferred height.
+	 * @param force
+	 */
+	int getPreferredHeight(boolean force); 
+	
+	void setLocation(int x, int y);
+	
+	void setSize(int width, int height);
+
+	/**
+	 * Set component's bounds.
+	 * @param x
+	 * @param y
+	 * @param width
+	 * @param height
+	 */
+	void setBounds(int x, int y, int width, int height);
+	
+	void layout();
+	
+	/**
+	 * Get parent container.
+	 * @return
+	 */
+	Container getParent();
+
+	
+	/**
+	 * Clean the states and reset the component.
+	 */
+	void detach();
+
+	void update();
+	
+	/**
+	 * handleEvent and dispatchEvent both take an InputEvent and return a boolean; implementations
+	 * decide how the two relate.
+	 */
+	boolean handleEvent(InputEvent event);
+	
+	/**
+	 * Get component's painter
+	 * @return
+	 */
+	EventFilter getPainter();
+	
+	/**
+	 * Set painter
+	 */
+	void setPainter(EventFilter p);
+	
+	/**
+	 * Refresh this component.
+	 */
+	void refresh();
+	
+	/**
+	 * Set model.
+	 * @param r
+	 */
+	void setModel(Model r);
+	
+	/**
+	 * Get model.
+	 * @return
+	 */
+	Model getModel();
+	
+	void setPosition(int x, int y);
+
+	void setHeight(int height);
+
+	int getScrollOffset();
+	
+	void setItemAt(UiComponent item, int index);
+
+	void invalidateAll();
+
+	void setWidth(int width);
+
+	void setLookAndFeel(LookAndFeel lnf);
+
+	void setLocationAt(int oldX, int oldY, int tx);
+
+	/**
+	 * Measure this Component
+	 * @param isLayout 
+	 * @return
+	 */
+	int measure(boolean isLayout);
+
+	/**
+	 * Set a tag to the component
+	 * @param tag
+	 */
+	void setTag(Object tag);
+
+	/**
+	 * Get the component's look and feel
+	 * @return
+	 */
+	LookAndFeel getLookAndFeel();
+
+	boolean dispatchEvent(InputEvent event);
+
+	Component getContainer();
+
+	/**
+	 * Paint this component with the given graphics.
+	 * 
+	 * @param g
+	 */
+	void paint(Graphics g);
+	
+	void setDepth(int depth);
+	
+	/**
+	 * Get the image of the component
+	 * @param focus 
+	 */
+	Display2 getImage(boolean focus);
+}

@@ -1,0 +1,10 @@
+package com.fenvovel.framework.uilite;
+
+public interface LayoutManager {
+
+	/**
+	 * Called with the container whose children are to be laid out.
+	 */
+	void layoutChildren(Container container);
+
+}

@@ -1,0 +1,42 @@
+package com.fenvovel.framework.uilite;
+
+import com.fenvovel.framework.ui.InputEvent;
+import com.fenvovel.framework.ui.ListView2;
+import com.fenvovel.framework.ui.UiComponent;
+
+/**
+ * Extends ListView2 and adds event and view lists, a root and current container, and a start and
+ * stop running state.
+ */
+public interface Model extends ListView2
+{
+	 UiComponent[] getItemsAt(int index);
+	
+	  boolean addEvent(InputEvent event);
+
+	  void addView(Focusable view);
+
+	  Focusable getView();
+	  
+	  Component getController();
+
+	  void removeEvent(InputEvent event);
+
+	  void removeView(Focusable view);
+
+	  Container getCurrent();
+
+	  int getFirstIndex();
+	  
+	  Container getRoot();
+	  
+	  int getLastIndex();
+	  
+	  void start();
+	  
+	  void stop();
+	  
+	  void reset();
+
+	  boolean isRunning();
+}

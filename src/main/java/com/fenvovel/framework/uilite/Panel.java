@@ -1,0 +1,9 @@
+package com.fenvovel.framework.uilite;
+
+/**
+ * Marker subtype of Component that declares no further members.
+ */
+public interface Panel extends Component
+{
+
+}

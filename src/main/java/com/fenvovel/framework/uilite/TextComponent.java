@@ -1,0 +1,21 @@
+package com.fenvovel.framework.uilite;
+
+/**
+ * Component with text, length, text size and label accessors.
+ */
+public interface TextComponent extends Component
+{	
+	/*
+	 * Set text to this component
+	 * @param newText
+	 */
+	void setText(String newText);
+	
+	int getLength();
+
+	void setTextSize(int size);
+
+	String getLabel();
+
+
+}

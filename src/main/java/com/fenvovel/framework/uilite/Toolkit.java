@@ -1,0 +1,82 @@
+package com.fenvovel.framework.uilite;
+
+import com.fenvovel.framework.ui.ComponentFactory;
+import com.fenvovel.framework.ui.Display2;
+import com.fenvovel.framework.ui.Graphics;
+import com.fenvovel.framework.ui.InputEvent;
+import com.fenvovel.framework.ui.ItemList;
+import com.fenvovel.framework.ui.ListView2;
+import com.fenvovel.framework.ui.MapView;
+import com.fenvovel.framework.ui.UiComponent;
+import com.fenvovel.framework.ui.Viewport;
+import com.fenvovel.framework.ui.android.Callback;
+import com.fenvovel.framework.uilite.lnf.ThemeProvider;
+
+/**
+ * Factory for uilite components built on ComponentFactory. It also holds the scaler, model, theme
+ * provider and callback settings, and ImageComposer hands it to each BitmapImage it creates.
+ */
+public interface Toolkit extends ComponentFactory {
+	public ImageHolder createImageHolder(int id, Display2 image);
+
+	/**
+	 * The parameter is named lnf but is typed as a Callback.
+	 */
+	void setCallback(Callback lnf);
+
+	public TextComponent createTextComponent(String label, int type);
+
+	public Tree createTree(int model, boolean contained, boolean unlimited);
+
+	public TreeNode createTreeNode(int mask, String label, Display2 icon, Display2 secondaryIcon);
+
+	public Model createModel(int type, boolean unlimited);
+
+	public InputEvent createInputEvent(int id, int keyFileloadKey, int modifiers, ListView2 currentTree);
+
+	public TextField createTextField(String id, String text, int model, int imageHolder, String data, int hints);
+
+	public Item createItem(int width, String text, boolean base, ItemListener handler, Component c);
+
+	public ItemList getItemList();
+
+	/**
+	 * Paired with getScaler, which returns the Scaler set here.
+	 */
+	void setScaler(Scaler scaler);
+
+	Container createContainer(int group);
+
+	Graphics createGraphics(int width, int height);
+
+	Menu2 createMenu(int model);
+
+	LayoutManager createLayoutManager(int model);
+
+	Container createGroup(int type);
+
+	Scaler getScaler();
+
+	UiComponent createComponent(int id, String string, int i, int j);
+
+	Viewport createViewport(int id, MapView map);
+
+	Focusable createFocusable(int p);
+
+	boolean hasFeature(int num);
+
+	Slider createSlider(int orientation);
+
+	ComponentGroup createComponentGroup(int state);
+
+	void setModel(Model model);
+
+	ThemeProvider getThemeProvider();
+
+	void setThemeProvider(ThemeProvider themeProvider);
+	
+	/**
+	 * Declared last, after all the factory and setter methods.
+	 */
+	void release();
+}

@@ -1,0 +1,26 @@
+package com.fenvovel.framework.uilite;
+
+import com.fenvovel.framework.uilite.lnf.MetricsProvider;
+
+public interface Tree extends Component
+{
+
+	int getNodeCount();
+
+	TreeNode getNode(int i);
+
+	/**
+	 * Overloads Component.setStyle(int) with a MetricsProvider argument.
+	 */
+	void setStyle(MetricsProvider styleFn);
+
+	void handleEvent(TreeNode node);
+
+	MetricsProvider getRootStyle();
+
+	boolean isExpanded();
+
+	boolean isNodeSelected(int id);
+
+	int getDepth();
+}

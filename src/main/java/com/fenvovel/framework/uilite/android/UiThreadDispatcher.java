@@ -1,0 +1,46 @@
+package com.fenvovel.framework.uilite.android;
+
+import android.app.Activity;
+
+import com.fenvovel.framework.ui.android.Callback;
+
+public final class UiThreadDispatcher {
+	private Activity activity;
+	private static UiThreadDispatcher instance;
+	private static Object lock = new Object();
+
+	private UiThreadDispatcher() {
+	};
+
+	/**
+	 * Double-checked creation guarded by lock.
+	 */
+	public static UiThreadDispatcher getInstance() {
+		if (instance == null) {
+			synchronized (lock) {
+				if (instance == null) {
+					instance = new UiThreadDispatcher();
+				}
+			}
+		}
+
+		return instance;
+	}
+
+	public final void setActivity(Activity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * setActivity must have been called first. The callback runs inside UiTask, which drops its
+	 * exceptions.
+	 */
+	public final void postAction(Callback action) {
+		activity.runOnUiThread(new UiTask(this, action));
+	}
+	
+	public final void runOnUi(Runnable r)
+	{
+		activity.runOnUiThread(r);
+	}
+}

@@ -1,0 +1,59 @@
+package com.fenvovel.gps.android;
+
+import com.fenvovel.framework.account.Account;
+import com.fenvovel.framework.data.BitOps;
+import com.fenvovel.framework.gps.GpsProvider;
+import com.fenvovel.framework.gps.GpsService;
+import com.fenvovel.framework.handset.CapabilityQuery;
+import com.fenvovel.framework.handset.PhoneStateHandler;
+import com.fenvovel.framework.thread.TaskScheduler;
+import com.fenvovel.framework.thread.ThreadManager;
+import com.fenvovel.framework.trace.TraceLogger;
+
+/**
+ * A convenience class to provide access to the Android emulator GPS reader.
+ * 
+ */
+public final class EmulatorGpsProvider extends GpsProvider
+{
+	/** Singleton instance. */
+    private static GpsProvider instance;
+    
+	/** Synchronization lock for the singleton instance. */
+    private static Object lock = new Object();
+    
+	@Override
+	protected final GpsService createService(ThreadManager mThreadExecutor, BitOps mDataStore,
+			TaskScheduler mTaskScheduler, PhoneStateHandler mPhoneStateHandler,
+			CapabilityQuery mCapabilityQuery, TraceLogger mTraceLogger, Account mAccountInformation)
+	{
+		return new EmulatorGpsReader(mThreadExecutor, mDataStore, mTaskScheduler, mPhoneStateHandler, mCapabilityQuery, mTraceLogger, mAccountInformation);
+	}
+
+	/**
+	 * Lazily creates one shared provider; the lock keeps concurrent first calls from making two.
+	 */
+	public static GpsProvider getInstance()
+	{
+		if (instance == null)
+		{
+			synchronized (lock)
+			{
+				if (instance == null)
+				{
+					instance = new EmulatorGpsProvider();
+				}
+			}
+		}
+		return instance;
+	}
+	
+	@Override
+	public final void stop()
+	{
+		// Drops the singleton so the next getInstance builds a new provider; nothing else is
+		// stopped here.
+		instance = null;
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.fenvovel.handset.android;
+
+final class KeyguardDisableThread extends Thread
+{
+    private AndroidHandset handset;
+
+    KeyguardDisableThread(AndroidHandset handset)
+    {
+        super();
+        this.handset = handset;
+    }
+
+    @Override
+    public final void run()
+    {
+        // AndroidHandset.clear assigns keyguardLock before starting this thread.
+        handset.keyguardLock.disableKeyguard();
+    }
+}

@@ -1,0 +1,106 @@
+package com.fenvovel.map.decoration;
+
+import com.fenvovel.app.UiManager;
+import com.fenvovel.framework.ui.EventFilter;
+import com.fenvovel.framework.ui.InputEvent;
+import com.fenvovel.framework.ui.TextRenderer;
+import com.fenvovel.framework.uilite.Toolkit;
+import com.fenvovel.sdk.api.map.MapEngine;
+import com.fenvovel.sdk.framework.map.CanvasPainter;
+import com.fenvovel.sdk.framework.map.Viewport;
+import com.fenvovel.sdk.framework.map.decoration.PositionedDecoration;
+import com.fenvovel.ui.uilite.DimensionValues;
+import com.fenvovel.ui.uilite.ElementFactory;
+import com.fenvovel.ui.uilite.KeyCodes;
+
+/**
+ * Labelled toggle button centred near the bottom. setOrigin presses it, setSize releases it, and
+ * setMargin clears it and fires the listener.
+ */
+public final class ActionButton extends ToggleDecoration
+        implements PositionedDecoration {
+    private TextRenderer font;
+    private String text;
+    private static int marginX2 = 10;
+    private static int marginY2 = 10;
+    private EventFilter listener;
+    private InputEvent listenerEvent;
+
+
+    public ActionButton(MapEngine c1){
+        super(2, KeyCodes.ACTION_BUTTON, 20, c1, 0, 0);
+        font = ElementFactory.create((Toolkit) UiManager.getInstance().getUiFactory(),111);
+        this.layout();
+        this.loadImages();
+    }
+
+    // Centers the button horizontally near the bottom of the screen.
+    private void layout(){
+        this.offsetX = (mapView.getScreenInfo().getWidth() - getCurrentImage().getWidth()) / 2;
+        this.offsetY = mapView.getScreenInfo().getHeight() - getCurrentImage().getHeight() - DimensionValues.margin;
+        this.setOffset(offsetX, offsetY);
+    }
+
+    public final void setListener(EventFilter x, InputEvent y1){
+        listener = x;
+        listenerEvent = y1;
+    }
+
+    @Override
+    public final void draw(CanvasPainter x, Viewport y) {
+        // offsetY no longer matching the bottom position means the screen height changed, so the
+        // button is laid out again.
+        if (offsetY != mapView.getScreenInfo().getHeight() - getCurrentImage().getHeight() - DimensionValues.margin) {
+            layout();
+        }
+        super.draw(x, y);
+        x.translate(this.getOffsetX(), this.getOffsetY());
+        x.setTextStyle(this.font, this.font.getImage());
+        x.setColor(-1);
+        // Text is centred horizontally within the image, at half the image height.
+        x.drawText(this.text, (getImageWidth()-this.font.stringWidth(this.text))/2, getCurrentImage().getHeight()/2, 6);
+        x.translate(-getOffsetX(), -getOffsetY());
+        System.currentTimeMillis();
+    }
+
+    public final void setText(String src) {
+        this.text = src;
+    }
+
+    // Interface implementations.
+
+    @Override
+    public final void setOrigin(int x, int y) {
+        if (hitTest(x, y)) {
+            press();
+        }
+    }
+
+    @Override
+    public final int getWidth() {
+        return getImageHeight();
+    }
+
+    @Override
+    public final void setSize(int x, int y) {
+        if (hitTest(x, y)) {
+            release(x, y);
+        }
+    }
+
+    @Override
+    public final int getHeight() {
+        return 0;
+    }
+
+    @Override
+    public final void setMargin(int x, int y) {
+        if (hitTest(x, y)) {
+            clear();
+            // Fires only when both the listener and the event were given through setListener.
+            if(listener!=null &&listenerEvent!=null){
+                listener.accept(listenerEvent);
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.fenvovel.map60;
+
+import com.fenvovel.framework.map.MapLayer;
+import com.fenvovel.framework.map.MapLayerBase;
+import com.fenvovel.framework.ui.ScreenContext;
+
+/**
+ * Map layer instance
+ */
+public abstract class BaseMapLayer extends MapLayerBase implements MapLayer {
+	protected boolean visible = true;
+	public BaseMapLayer() {
+	}
+	/** Paints this layer; does nothing by default */
+	public void paint(ScreenContext v) {
+	}
+	/** Set the visibility of this layer */
+	public final void setVisible(boolean v) {
+		visible = v;
+	}
+	
+
+    /**
+     * Every layer reports the same fixed pixel size of 31.
+     */
+    @Override
+    public final int getPixelSize() { return 31; }
+    /**
+     * Returns false whatever the visible flag holds; subclasses may override this.
+     */
+    @Override
+	public boolean isEnabled() {
+		return false;
+	}
+}

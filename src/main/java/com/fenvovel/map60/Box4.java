@@ -1,0 +1,27 @@
+package com.fenvovel.map60;
+
+public final class Box4 extends BaseFeature {
+	public int x;
+	public int y;
+	public int width;
+	public int height;
+	
+    /**
+     * Stores the values as given; negative or zero sizes are not rejected.
+     */
+    public Box4(int x, int y, int w, int h) {
+       this.x = x;
+       this.y = y;
+       this.width = w;
+       this.height = h;
+    }
+    /*
+     * Public methods
+     */
+
+    @Override
+    public final int getPixelSize() {
+        return 23;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.fenvovel.map60;
+
+import com.fenvovel.framework.comm.Connection;
+
+/**
+ * Mutable holder whose fields stay null until assigned.
+ */
+public final class ConnectionInfo implements Connection {
+
+    public String serverHost;
+
+    public String serverPath;
+
+    public String authToken;
+
+    public String apiKey;
+
+    public String userAgent;
+
+}

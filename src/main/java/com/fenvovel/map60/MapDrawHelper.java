@@ -1,0 +1,85 @@
+package com.fenvovel.map60;
+
+import java.util.Vector;
+
+import com.fenvovel.framework.comm.ResponseHandler;
+import com.fenvovel.framework.map.MapContext;
+import com.fenvovel.framework.map.MapModel;
+import com.fenvovel.framework.map.MapRenderer;
+import com.fenvovel.framework.map.ObjectList;
+import com.fenvovel.framework.map.TileFeature;
+import com.fenvovel.framework.map.TileSet;
+import com.fenvovel.framework.ui.Viewport;
+
+/**
+ * Draw additional data on map
+ */
+final class MapDrawHelper {
+    /** Controller instance */
+    private MapViewBase mapView;
+	/** Map context */
+    private MapContext mapContext;
+
+
+    /** Create map label and view helper */
+    protected MapDrawHelper(MapViewBase mapView, MapContext context) {
+        this.mapView = mapView;
+		this.mapContext = context;
+	}
+
+    /** Fetches the view's drawer */
+    public final void refresh() {
+		mapView.getDrawer();
+	}
+
+    /** Full layer redraw within view */
+    public final void renderLayers(TileSet tiles, Viewport viewPort, MapRenderer renderer, MapModel model, Vector features, ResponseHandler handler) 
+    {
+			MapViewWrapper wrapper = new MapViewWrapper(viewPort, false);	
+			if (tiles != null && tiles.getTileCount() > 0) 
+			{ 
+				TileFeature[] items = mapView.getLoader().collectItems(tiles);
+				mapView.getDrawer().drawItems(items, wrapper, renderer, model,
+								(RouteLabelPlacer) handler);
+				// Labels are laid out only when there are no extra features, or the model is
+				// animated or pressed.
+				if (features.size() == 0 || model.isAnimated() || model.isPressed()) 
+				{
+					LabelChain.layoutLabels(model.getStyle(), mapView, mapContext, wrapper, tiles);
+				}
+			}
+
+			// Runs even when there are no tiles.
+			if (features.size() > 0) 
+			{
+				mapView.getDrawer().drawFeatures(features, wrapper,
+						model, (RouteLabelPlacer) handler);
+			}
+
+	}
+    /** Redraw data within current view */
+    public final void renderFeatures(TileSet tiles, Viewport viewPort, MapRenderer renderer, MapModel model, Vector features, Vector routes, RouteLabelPlacer placer) 
+    {
+		
+		Vector overlays = new Vector();
+		// Routes are rendered only when features is non-empty; a routes vector alone draws
+		// nothing.
+		if (features.size() > 0) 
+		{
+			mapView.getDrawer().renderRoutes(routes, viewPort, renderer, overlays, model, placer);
+		}
+
+		ObjectList style = model.getStyle();
+
+		if (tiles != null && tiles.getTileCount() > 0) 
+		{
+			TileFeature[] items = mapView.getLoader().collectItems(tiles);
+			mapView.getDrawer().renderItems(items, viewPort, renderer, style, placer);
+		}
+
+		// With MapState, setOverlays adds each element to the style list. Clearing the vector
+		// afterwards does not remove them from that list.
+		model.setOverlays(overlays);
+		overlays.removeAllElements();
+	}
+}

@@ -1,0 +1,884 @@
+package com.fenvovel.map60;
+
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.app.android.fido.FenvoVel$1;
+import com.fenvovel.framework.comm.ConnectionInfo;
+import com.fenvovel.framework.data.BitOps;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.data.HandlePool;
+import com.fenvovel.framework.data.ObjectStore;
+import com.fenvovel.framework.gps.GpsData;
+import com.fenvovel.framework.gps.GpsListener;
+import com.fenvovel.framework.map.Holder;
+import com.fenvovel.framework.map.ItemSource;
+import com.fenvovel.framework.map.LongIndex;
+import com.fenvovel.framework.map.MapController;
+import com.fenvovel.framework.map.MapFactory;
+import com.fenvovel.framework.map.MapGrid;
+import com.fenvovel.framework.map.MapModel;
+import com.fenvovel.framework.map.MapRenderer;
+import com.fenvovel.framework.map.MapRouteController;
+import com.fenvovel.framework.map.ServiceLocator;
+import com.fenvovel.framework.map.TileCodec;
+import com.fenvovel.framework.map.TileData;
+import com.fenvovel.framework.map.TileLoader;
+import com.fenvovel.framework.map.ToggleState;
+import com.fenvovel.framework.map.ZoomLevels;
+import com.fenvovel.framework.map.features.FeatureRenderer;
+import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.framework.thread.Task;
+import com.fenvovel.framework.thread.ThreadManager;
+import com.fenvovel.framework.traffic.TrafficCache;
+import com.fenvovel.framework.traffic.TrafficIncident;
+import com.fenvovel.framework.ui.ComponentFactory;
+import com.fenvovel.framework.ui.Display2;
+import com.fenvovel.framework.ui.MapView;
+import com.fenvovel.module.AppSettings;
+import com.fenvovel.ui.uilite.KeyCodes;
+
+import java.util.Vector;
+
+/**
+ * Map parts are built on first use under lock and dropped by tick(). The static layerManager and
+ * mapDataSource are shared by every instance.
+ */
+public class MapViewBase implements GpsListener, MapController {
+
+	private ItemSource locationListener;
+
+	private GpsData gpsPosition;
+
+	private boolean sceneReady;
+
+	protected ObjectStore dataCallback;
+
+	private MapModel pendingRequest;
+
+	private TileLoader markerSet;
+
+	private MapDrawHelper routeLayer;
+
+	private FeatureLayer trafficLayer;
+
+	private boolean suspended;
+
+	private MapViewState mapLoader;
+
+	private MapGrid tileLoader;
+
+	private MapRenderer primaryCache = null;
+
+	private MapRenderer secondaryCache = null;
+
+	private MapView uiManager;
+
+	private boolean cacheEnabled = false;
+
+	protected Object lock = new Object();
+
+	private volatile boolean updatePending = false;
+
+	private Object stateLock = new Object();
+
+	private boolean visible = false;
+
+	private boolean showTrafficA = false;
+
+	private boolean showTrafficB = false;
+
+	private MapOverlay routeItem = null;
+
+	private CompassLabel compassLabel = null;
+
+	private LabelFeature iconItemA = null;
+
+	private LabelFeature iconItemB = null;
+
+	private LabelFeature iconItemC = null;
+
+	private LabelFeature iconItemD = null;
+
+	private RouteLayer infoItem = null;
+
+	private LabelFeature titleItem = null;
+
+	private FeatureStyle defaultStyle = null;
+
+	private FeatureStyle alternateStyle = null;
+
+	protected ServiceLocator mapView2;
+
+	protected BitOps dataSet;
+
+	protected ConnectionInfo commChannel;
+
+	private ThreadManager threadA;
+
+	protected ThreadManager threadB;
+
+	protected ComponentFactory uiState;
+
+	protected MapFactory featureFactory;
+
+	/**
+	 * This is shared by all instances. A tick() on any one clears it, and whichever getter creates
+	 * it first fixes its concrete type for everyone.
+	 */
+	protected static MapTileCache layerManager;
+
+	/**
+	 * Every constructor overwrites this, so the most recently built instance sets the zoom levels
+	 * for all.
+	 */
+	protected static ZoomLevels mapDataSource;
+
+	protected HandlePool mapData;
+
+	protected int tileWidth;
+
+	protected int tileHeight;
+
+	protected TileCodec mapView;
+
+	private TrafficCache trafficManager;
+
+	protected MapRouteController mapUpdater;
+
+	protected Holder cursorLayer;
+
+	protected Holder cursorLayerAlt;
+
+	protected Holder cursorLayerNext;
+
+	protected Holder cursorLayerLast;
+
+	public static boolean paused = false;
+
+	private static long lastTouchTime = 0L;
+
+	public MapViewBase(ServiceLocator locator, ThreadManager mainThreads,
+			ThreadManager auxThreads, ConnectionInfo connection,
+			HandlePool handles, int tileWidthParam, int tileHeightParam,
+			MapFactory factory, ZoomLevels zoomParam) {
+		this.mapView2 = locator;
+		this.dataSet = locator.getDataStore();
+		this.commChannel = connection;
+		this.threadA = mainThreads;
+		this.threadA.setRunning(false);
+		this.threadB = auxThreads;
+		this.uiState = locator.getScreen();
+		this.featureFactory = factory;
+		this.mapData = handles;
+		this.tileWidth = tileWidthParam;
+		this.tileHeight = tileHeightParam;
+		// A null zoomParam falls back to a MapGeometry built from the locator's modules and
+		// preferences.
+		mapDataSource = (zoomParam != null ? zoomParam : new MapGeometry(
+				locator.getModules(), locator.getPreferences()));
+		ResourceStore rs = locator.getScreen().getResources();
+		// Without a traffic service no cache is made, and getTrafficManager() returns null.
+		if (locator.getTraffic() != null) {
+			this.trafficManager = locator.getTraffic().createCache(
+					this.dataSet, handles, zoomParam, rs);
+		}
+		locator.getLocation().register(this);
+	}
+
+	private MapGrid getTileLoader() {
+		if (this.tileLoader == null) {
+			synchronized (this.lock) {
+				if (this.tileLoader == null) {
+					this.tileLoader = new MapViewState(this.mapData,
+							mapDataSource, this.dataSet);
+					// Level and band are set only when the loader is first created.
+					this.tileLoader.setLevel(this.tileWidth);
+					this.tileLoader.setBand(this.tileHeight);
+				}
+			}
+		}
+		return this.tileLoader;
+	}
+
+	private MapRenderer getSecondaryCache() {
+		if (this.secondaryCache == null) {
+			synchronized (this.lock) {
+				if (this.secondaryCache == null) {
+					this.secondaryCache = this.featureFactory.createRenderer(
+							mapDataSource, this.mapData);
+				}
+			}
+		}
+		return this.secondaryCache;
+	}
+
+	/**
+	 * This always returns 0. A load with replace set and force clear also stores the model as
+	 * pendingRequest.
+	 */
+	@Override
+	public final int loadModel(MapModel model, boolean z) {
+		startLoad(model, true, false);
+		return 0;
+	}
+
+	@Override
+	public final ZoomLevels getZoomLevels() {
+		return mapDataSource;
+	}
+
+	/**
+	 * index is not used. Without a fix, the renderer's current tile is used. With a fix, its
+	 * accuracy and latitude, each times 10, are packed into the lookup key.
+	 */
+	public final LongIndex getTiles(int index) {
+		LongIndex tiles;
+		if (this.gpsPosition == null) {
+			tiles = getRenderer().getCurrentTile();
+		} else {
+			long packed = FenvoVel$1.packLongs(
+					this.gpsPosition.getAccuracy() * 10,
+					this.gpsPosition.getLatitude() * 10);
+			tiles = getRenderer().findTile(packed);
+		}
+		return tiles;
+	}
+
+	/**
+	 * Both arguments are ignored, so the overlay is always built the same way.
+	 */
+	protected final MapOverlay createOverlay(int first, int second) {
+		return new MapOverlay(getUiManager(), 10863, 36);
+	}
+
+	/**
+	 * force=true queues the replay even when threadA is not paused, and it leaves pendingRequest
+	 * unchanged.
+	 */
+	@Override
+	public final void reset() {
+		if (this.pendingRequest != null) {
+			startLoad(this.pendingRequest, true, true);
+		}
+	}
+
+	@Override
+	public final void attachComm(ConnectionInfo connection) {
+		this.commChannel = connection;
+	}
+
+	@Override
+	public final void setSource(ObjectStore source) {
+		this.dataCallback = source;
+	}
+
+	/**
+	 * notify and flags are not used; every decoded tile is stored.
+	 */
+	@Override
+	public final void load(DataBuffer buffer, boolean notify, int flags) {
+		TileData tile = getCodec().createTile(buffer);
+		getTileCache().storeTile(tile, true, 0);
+	}
+
+	@Override
+	public final void onFix(GpsData position) {
+		this.gpsPosition = position;
+	}
+
+	@Override
+	public final void setListener(ItemSource locationListener) {
+		this.locationListener = locationListener;
+	}
+
+	@Override
+	public final void setPendingRequest(MapModel pendingRequest) {
+		this.pendingRequest = pendingRequest;
+	}
+
+	/**
+	 * The argument is stored as the suspended state. Passing true keeps resume() from replaying.
+	 */
+	@Override
+	public final void setActive(boolean suspended) {
+		this.suspended = suspended;
+	}
+
+	@Override
+	public final void setSmooth(boolean smooth) {
+		this.showTrafficA = smooth;
+	}
+
+	/**
+	 * This stores the value that isBusy() returns.
+	 */
+	@Override
+	public final void setPaused(boolean visible) {
+		this.visible = visible;
+	}
+
+	@Override
+	public final void setVisibleFlag(boolean visibleFlag) {
+		this.showTrafficB = visibleFlag;
+	}
+
+	public final boolean isShowingTrafficA() {
+		return this.showTrafficA;
+	}
+
+	public final boolean isShowingTrafficB() {
+		return this.showTrafficB;
+	}
+
+	public final int getGridLevel() {
+		return getMapLoader().getLevel();
+	}
+
+	public final int getGridBand() {
+		return getMapLoader().getBand();
+	}
+
+	public final Display2 getDisplay() {
+		return ((MapViewController) this.uiManager).getDisplay();
+	}
+
+	/**
+	 * lastTouchTime is updated even when the request is then dropped.
+	 */
+	protected final void startLoad(MapModel model, boolean replace, boolean force) {
+		lastTouchTime = System.currentTimeMillis();
+		// A null model, a model whose getDetail() and getLodLevel() are both 0, or a sync lock
+		// ends the call here.
+		if ((model == null)
+				|| ((model.getDetail() == 0) && (model.getLodLevel() == 0))
+				|| (isSyncLocked())) {
+			return;
+		}
+		// Forced loads leave the stored request as it is.
+		if ((replace) && (!force)) {
+			this.pendingRequest = model;
+		}
+		Task task;
+		if (model.isEnabledState()) {
+			task = createRenderTask(model, 0);
+			if (model.getRouteHint() != null) {
+				model.getRouteHint().toString();
+			}
+		} else {
+			task = createRenderTask(model, 0);
+		}
+		// An animated model cancels queued jobs first. Any other model is queued only when threadA
+		// is paused or the load is forced; otherwise it is dropped.
+		if (model.isAnimated()) {
+			this.threadA.stopAll();
+			this.threadA.addJob(task);
+		} else if ((this.threadA.isPaused()) || (force)) {
+			this.threadA.addJob(task);
+		}
+	}
+
+	/**
+	 * This always returns false.
+	 */
+	private boolean isSyncLocked() {
+		boolean syncLocked;
+		synchronized (this.stateLock) {
+			syncLocked = false;
+		}
+		return syncLocked;
+	}
+
+	@Override
+	public final MapView getView() {
+		return this.uiManager;
+	}
+
+	protected final void setView(MapView view) {
+		this.uiManager = view;
+	}
+
+	/**
+	 * uiManager must be set, and its comm channel must be a FeatureLabelRenderer. Otherwise the
+	 * call or the cast throws.
+	 */
+	private FeatureLabelRenderer getUiManager() {
+		return (FeatureLabelRenderer) this.uiManager.getCommChannel();
+	}
+
+	public final int getCount() {
+		return this.mapView2.getLocation().getCount();
+	}
+
+	public final HandlePool getMapData() {
+		return this.mapData;
+	}
+
+	/**
+	 * priority is not used; every task gets 0.
+	 */
+	private Task createRenderTask(MapModel model, int priority) {
+		return new MapRenderTask(model, this,
+				this.mapView2.getGpsStatus(), 0);
+	}
+
+	@Override
+	public final boolean isBusy() {
+		return this.visible;
+	}
+
+	public final boolean isSuspended() {
+		return this.suspended;
+	}
+
+	/**
+	 * The clear and the replay both happen under stateLock. A suspended view keeps its pending
+	 * request for a later resume().
+	 */
+	public final void resume() {
+		synchronized (this.stateLock) {
+			this.updatePending = false;
+			if (!isSuspended()) {
+				reset();
+			}
+		}
+	}
+
+	public final ItemSource getLocationListener() {
+		return this.locationListener;
+	}
+
+	@Override
+	public final void start() {
+		// This is cleared before the jobs stop, so a later reset() has nothing to replay.
+		this.pendingRequest = null;
+		this.threadA.stopAll();
+		this.uiManager.update();
+		if (layerManager != null) {
+			layerManager.flushAllCaches();
+		}
+		stop();
+	}
+
+	@Override
+	public final void stop() {
+		// Every Throwable is swallowed here. A failing step silently skips the remaining ones,
+		// including uiManager.start().
+		try {
+			// Checking the field avoids creating a route controller just to clear it.
+			if (this.mapUpdater != null) {
+				flush();
+			}
+			if (layerManager != null) {
+				layerManager.clearCaches();
+			}
+			if (this.routeLayer != null) {
+				this.routeLayer.refresh();
+			}
+			if (this.primaryCache != null) {
+				this.primaryCache.release();
+			}
+			if (this.secondaryCache != null) {
+				this.secondaryCache.release();
+			}
+			this.uiManager.start();
+		} catch (Throwable localThrowable) {
+		}
+	}
+
+	public final boolean isSceneReady() {
+		return this.sceneReady;
+	}
+
+	@Override
+	public final void tick() {
+		// stop() runs first, while the parts still exist. Afterwards the getters rebuild them
+		// lazily, but start(), getDisplay() and applyState() throw until setView() is called
+		// again.
+		stop();
+		if (layerManager != null) {
+			layerManager.flushRouteAndAll();
+		}
+		this.routeLayer = null;
+		this.trafficLayer = null;
+		this.mapUpdater = null;
+		this.mapView = null;
+		this.mapLoader = null;
+		this.tileLoader = null;
+		this.markerSet = null;
+		// Because the field is static, this drops the tile cache for every instance.
+		layerManager = null;
+		this.primaryCache = null;
+		this.secondaryCache = null;
+		this.uiManager = null;
+	}
+
+	/**
+	 * Index 7 follows setSmooth() and index 8 follows setVisibleFlag(); every other index is
+	 * shown.
+	 */
+	public final boolean isTrafficVisible(TrafficIncident incident) {
+		boolean result;
+		switch (incident.getIndex()) {
+		case 7:
+			result = this.showTrafficA;
+			break;
+		case 8:
+			result = this.showTrafficB;
+			break;
+		default:
+			result = true;
+		}
+		return result;
+	}
+
+	/**
+	 * featureFactory must be a TileCodecFactory here, or the cast throws.
+	 */
+	@Override
+	public TileCodec getCodec() {
+		if (this.mapView == null) {
+			synchronized (this.lock) {
+				if (this.mapView == null) {
+					this.mapView = ((TileCodecFactory) this.featureFactory)
+							.createCodec(this.mapData, this.cursorLayer,
+									this.cursorLayerAlt,
+									this.cursorLayerNext, this.dataSet,
+									mapDataSource, this.mapView2);
+				}
+			}
+		}
+		return this.mapView;
+	}
+
+	protected final MapDrawHelper getRouteLayer() {
+		if (this.routeLayer == null) {
+			synchronized (this.lock) {
+				if (this.routeLayer == null) {
+					this.routeLayer = new MapDrawHelper(this, this.mapView2);
+				}
+			}
+		}
+		return this.routeLayer;
+	}
+
+	protected final FeatureLayer getTrafficLayer() {
+		if (this.trafficLayer == null) {
+			synchronized (this.lock) {
+				if (this.trafficLayer == null) {
+					this.trafficLayer = new FeatureLayer(mapDataSource,
+							this.mapData, this.dataSet, (byte) 16);
+				}
+			}
+		}
+		return this.trafficLayer;
+	}
+
+	protected MapRouteController getRouteController() {
+		if (this.mapUpdater == null) {
+			synchronized (this.lock) {
+				if (this.mapUpdater == null) {
+					ObjectStore store = getTileCache()
+							.getRouteTileCache();
+					this.mapUpdater = new MapRouteController(this,
+							this.mapView2, this.threadB,
+							this.mapData, store,
+							this.cursorLayerLast, this.commChannel,
+							store.capacity(), this.tileWidth,
+							this.tileHeight, 2000L, this.featureFactory);
+				}
+			}
+		}
+		return this.mapUpdater;
+	}
+
+	@Override
+	public final void flush() {
+		getRouteController().clearRoute();
+	}
+
+	public final TrafficCache getTrafficManager() {
+		return this.trafficManager;
+	}
+
+	public final MapGrid getMapLoader() {
+		if (this.mapLoader == null) {
+			synchronized (this.lock) {
+				if (this.mapLoader == null) {
+					this.mapLoader = new MapViewState(this.mapData,
+							mapDataSource, this.dataSet);
+				}
+			}
+		}
+		return this.mapLoader;
+	}
+
+	@Override
+	public final TileData[] queryTiles(int x, int y, int offset, int range) {
+		MapGrid tileLoaderA = getTileLoader();
+		tileLoaderA.setCell(x, y);
+		tileLoaderA.setOffset(0);
+		tileLoaderA.setDepth(400);
+		tileLoaderA.setDepth(400);
+		tileLoaderA.fillRange(45, 45, 0);
+		tileLoaderA.reset();
+		MapRenderer renderer = getSecondaryCache();
+		// This is called only so that the codec exists before rendering.
+		getCodec();
+		renderer.render(tileLoaderA, offset, true, false);
+		LongIndex tiles = renderer.getCurrentTile();
+		int levels = tiles.getLength();
+		MapTileCache tileCache = getTileCache();
+		Vector<TileData> output = new Vector<TileData>();
+		// Tiles the cache cannot supply are skipped, so the array can be shorter than the tile
+		// list, or empty.
+		for (int cellIndex = 0; cellIndex < tiles.getCount(); cellIndex++) {
+			TileData tileData = tileCache.getTileWithNeighbors(
+					tiles.getLongAt(cellIndex), levels, false);
+			if (tileData != null) {
+				output.addElement(tileData);
+			}
+		}
+		TileData[] tileArray = new TileData[output.size()];
+		output.copyInto(tileArray);
+		return tileArray;
+	}
+
+	public final TileLoader getMarkerSet() {
+		if (this.markerSet == null) {
+			synchronized (this.lock) {
+				if (this.markerSet == null) {
+					this.markerSet = new TileLoader(this.mapData,
+							this.cursorLayer, this);
+				}
+			}
+		}
+		return this.markerSet;
+	}
+
+	/**
+	 * The shared cache is created only if no instance has made one yet. Accounts and capacity are
+	 * applied once, at creation.
+	 */
+	public MapTileCache getTileCache() {
+		if (layerManager == null) {
+			synchronized (this.lock) {
+				if (layerManager == null) {
+					layerManager = new MapTileCache(this, this.mapView2,
+							this.commChannel, this.mapData,
+							this.cursorLayerAlt, this.cursorLayerNext, null);
+					if ((this.mapView2 != null)
+							&& (this.mapView2.getRouting() != null)) {
+						layerManager.setCacheCapacity(this.mapView2
+								.getRouting().getCacheCapacity());
+					}
+					if (this.mapView2 != null) {
+						layerManager.setCacheCapacity(this.mapView2
+								.getVolumeLevel());
+						layerManager.setOfflineAccount(this.mapView2
+								.getAccount());
+						layerManager.setOnlineAccount(this.mapView2
+								.getGuestAccount());
+						layerManager.setFallbackAccount(this.mapView2
+								.getAccountStore());
+					}
+				}
+			}
+		}
+		return layerManager;
+	}
+
+	public final void setSceneReady(boolean sceneReady) {
+		this.sceneReady = sceneReady;
+	}
+
+	@Override
+	public final MapRenderer getRenderer() {
+		if (this.primaryCache == null) {
+			synchronized (this.lock) {
+				if (this.primaryCache == null) {
+					this.primaryCache = this.featureFactory.createRenderer(
+							mapDataSource, this.mapData);
+				}
+			}
+		}
+		return this.primaryCache;
+	}
+
+	public final LongIndex getDefaultTiles() {
+		return getTiles(10);
+	}
+
+	public final void prefetch() {
+		getTileCache().prefetchTiles();
+	}
+
+	/**
+	 * This always returns true.
+	 */
+	boolean applyState(MapState state) {
+		if (this.routeItem == null) {
+			this.routeItem = new CopyrightLabel(getUiManager(),
+					MapConfig.skinName, this.uiState, 40).setDefaultOffset(3, 3);
+		}
+		state.setOverlay(this.routeItem);
+		ToggleState toggles = state.getToggles();
+		if (toggles.isLocked()) {
+			state.addRenderer((FeatureRenderer) getCompassLabel(toggles.isEnabled()));
+			getCompassLabel(toggles.isEnabled()).setMargin(10);
+		}
+		if (this.uiManager.isLoading()) {
+			int lower = ((MapViewController) this.uiManager).mapListener
+					.getLowerBound();
+			int upper = ((MapViewController) this.uiManager).mapListener
+					.getUpperBound();
+			int offset = mapDataSource.offsetFor(state.getMarginLeft());
+			// Both variants are removed first, so each pair ends with exactly one label in the
+			// state.
+			state.removeLabel(getIconItem(true));
+			state.removeLabel(getIconItem(false));
+			state.removeLabel(getIconItemAlt(true));
+			state.removeLabel(getIconItemAlt(false));
+			if (offset > lower) {
+				state.addRenderer((FeatureRenderer) getIconItem(true));
+			} else {
+				state.addRenderer((FeatureRenderer) getIconItem(false));
+			}
+			if (offset < upper) {
+				state.addRenderer((FeatureRenderer) getIconItemAlt(true));
+			} else {
+				state.addRenderer((FeatureRenderer) getIconItemAlt(false));
+			}
+			if (state.active) {
+				getInfoItem();
+				boolean needsInfo = (state != null)
+						&& ((state.getTracked() != 0)
+								|| (state.getZoomLevel() != 0) || (state
+								.getMarginLeft() != 0));
+				if (needsInfo) {
+					state.addRenderer((FeatureRenderer) getInfoItem());
+				}
+				state.addRenderer((FeatureRenderer) getTitleItem());
+			}
+		}
+		return true;
+	}
+
+	public final CompassLabel getCompassLabel(boolean large) {
+		// The label is rebuilt whenever the requested size differs from the cached one, and the
+		// rebuild drops labels set earlier.
+		if ((this.compassLabel == null) || (this.compassLabel.large != large)) {
+			this.compassLabel = ((CompassLabel) new CompassLabel(
+					(FeatureLabelRenderer) this.uiManager.getCommChannel(),
+					this.uiState, 24, large).setLayout(0, 5));
+		}
+		CompassLabel compass = this.compassLabel;
+		ResourceStore rs = BaseApplication.getInstance().getResourceStore();
+		String region = AppSettings.getInstance().region;
+		// For three region values, the eight labels come from resource strings 500 to 507.
+		if (("Rogers".equalsIgnoreCase(region))
+				|| ("Fido".equalsIgnoreCase(region))
+				|| ("BellMob".equalsIgnoreCase(region))) {
+			compass.compassLabels = new String[] {
+					rs.getString(500), rs.getString(501), rs.getString(502),
+					rs.getString(503), rs.getString(504), rs.getString(505),
+					rs.getString(506), rs.getString(507) };
+		}
+		CompassLabel compass2 = this.compassLabel;
+		int count = getCount();
+		// compassLabels needs at least 8 entries. Count 0 to 22 gives index 0, because 765 / 90 =
+		// 8 and 8 % 8 = 0. Count 23 to 67 gives index 1.
+		compass2.label2 = compass2.compassLabels[((count << 1) + 765) / 90 % 8];
+		if (!compass2.lastText.equals(compass2.label2)) {
+		}
+		return this.compassLabel;
+	}
+
+	/**
+	 * Each of the four icon labels is created once and then reused.
+	 */
+	public final LabelFeature getIconItem(boolean primary) {
+		LabelFeature result;
+		if (primary) {
+			if (this.iconItemA == null) {
+				this.iconItemA = createLabel(KeyCodes.keyLeft, 232, 20)
+						.setPosition(10, 10);
+			}
+			result = this.iconItemA;
+		} else {
+			if (this.iconItemB == null) {
+				this.iconItemB = createLabel(KeyCodes.keyRight,
+						KeyCodes.keyRight, 20).setPosition(10, 10);
+			}
+			result = this.iconItemB;
+		}
+		return result;
+	}
+
+	public final LabelFeature getIconItemAlt(boolean primary) {
+		LabelFeature result;
+		if (primary) {
+			if (this.iconItemC == null) {
+				this.iconItemC = createLabel(KeyCodes.keyUp, 231, 20)
+						.setPosition(10, 70);
+			}
+			result = this.iconItemC;
+		} else {
+			if (this.iconItemD == null) {
+				this.iconItemD = createLabel(KeyCodes.keyDown,
+						KeyCodes.keyDown, 20).setPosition(10, 70);
+			}
+			result = this.iconItemD;
+		}
+		return result;
+	}
+
+	private LabelFeature createLabel(int code, int width, int height) {
+		return new LabelFeature(getUiManager(), code, width, height);
+	}
+
+	final FeatureStyle getDefaultStyle() {
+		if (this.defaultStyle == null) {
+			this.defaultStyle = new FeatureStyle();
+			this.defaultStyle.kind2 = 10;
+		}
+		return this.defaultStyle;
+	}
+
+	public final LabelFeature getIconA() {
+		return getIconItem(true);
+	}
+
+	public final LabelFeature getIconB() {
+		return getIconItemAlt(true);
+	}
+
+	/**
+	 * The info item takes slot 8, and the title item takes slot 9.
+	 */
+	public final RouteLayer getInfoItem() {
+		if (this.infoItem == null) {
+			int centerKey = KeyCodes.keyCenter;
+
+			int homeKey = KeyCodes.keyHome;
+
+			this.infoItem = new RouteLayer(getUiManager(), centerKey,
+					homeKey, 20);
+			this.infoItem.setPosition(10, 140);
+			this.infoItem.slot = 8;
+		}
+		return this.infoItem;
+	}
+
+	final LabelFeature getTitleItem() {
+		if (this.titleItem == null) {
+			this.titleItem = createLabel(KeyCodes.keyPage,
+					KeyCodes.keyInfo, 24).setPosition(10, 5);
+			this.titleItem.slot = 9;
+			this.titleItem.label = "      ";
+			this.titleItem.font = this.uiState.createRenderer(7);
+			LabelFeature item = this.titleItem;
+			item.normalColor = 3355443;
+			item.selectedColor = 16777215;
+		}
+		return this.titleItem;
+	}
+}

@@ -1,0 +1,28 @@
+package com.fenvovel.map60;
+
+import com.fenvovel.framework.map.ZoomLevels;
+import com.fenvovel.framework.map.ui.AlignmentRange;
+
+/** 
+ * Fixed range over the whole zoom level table
+ */
+final class OverlayPlaceholder implements AlignmentRange {
+	@Override
+	public final int getAlignmentStart() {
+		return 0;
+	}
+	/**
+	 * Last row index of the zoom level table, e.g. 3 for a table of 4 rows.
+	 */
+	@Override
+	public final int getAlignment2() {
+		return ZoomLevels.LEVEL_TABLE.length-1;
+	}
+	/**
+	 * The setters do nothing, so the range never moves.
+	 */
+	@Override
+	public final void setAlignment2(int i) {}
+	@Override
+	public final void refresh2() {}
+}

@@ -1,0 +1,156 @@
+package com.fenvovel.map60;
+
+import com.fenvovel.framework.comm.ConnectionInfo;
+import com.fenvovel.framework.data.DataFactory;
+import com.fenvovel.framework.data.HandlePool;
+import com.fenvovel.framework.data.ObjectStore;
+import com.fenvovel.framework.map.MapController;
+import com.fenvovel.framework.map.MapFactory;
+import com.fenvovel.framework.map.MapRouteController;
+import com.fenvovel.framework.map.ServiceLocator;
+import com.fenvovel.framework.map.TileCodec;
+import com.fenvovel.framework.map.ZoomLevels;
+import com.fenvovel.framework.thread.ThreadManager;
+
+/**
+ * applyState here requires the shared zoom levels to be a LiteDataLoader.
+ */
+public final class TrafficMapView extends MapViewBase implements MapController {
+
+	private MapOverlay routeLayerCache = null;
+
+	private DataFactory dataRef = null;
+
+	public TrafficMapView(ServiceLocator locator, ThreadManager mainThreads,
+			ThreadManager auxThreads, ConnectionInfo connection,
+			HandlePool handles, int tileWidth, int tileHeight,
+			MapFactory factory, ZoomLevels zoomLevels, DataFactory dataFactory) {
+		super(locator, mainThreads, auxThreads, connection, handles, tileWidth,
+				tileHeight, factory, zoomLevels);
+	}
+
+	/**
+	 * This does nothing until some instance has created the shared cache.
+	 */
+	public static void applyTileCacheLimit() {
+		if (layerManager != null) {
+			layerManager.applyCacheLimit();
+		}
+	}
+
+	private MapOverlay getRouteOverlay() {
+		if (this.routeLayerCache == null) {
+			synchronized (this.lock) {
+				if (this.routeLayerCache == null) {
+					this.routeLayerCache = createOverlay(10863, 36)
+							.setDefaultOffset(3, 3);
+				}
+			}
+		}
+		return this.routeLayerCache;
+	}
+
+	/**
+	 * This puts a DefaultMapTileCache into the shared static field. An existing cache of any type
+	 * is reused as it is.
+	 */
+	private MapTileCache getOrCreateTileCache() {
+		if (layerManager == null) {
+			synchronized (this.lock) {
+				if (layerManager == null) {
+					layerManager = new DefaultMapTileCache(this,
+							this.mapView2, this.commChannel, this.mapData,
+							this.cursorLayerLast, this.cursorLayerAlt,
+							this.cursorLayerNext, this.dataRef);
+					if ((this.mapView2 != null)
+							&& (this.mapView2.getRouting() != null)) {
+						layerManager
+								.setCacheCapacity(this.mapView2.getRouting()
+										.getCacheCapacity());
+					}
+					if (this.mapView2 != null) {
+						layerManager.setCacheCapacity(this.mapView2
+								.getVolumeLevel());
+						layerManager.setOfflineAccount(this.mapView2
+								.getAccount());
+						layerManager.setOnlineAccount(this.mapView2
+								.getGuestAccount());
+						layerManager.setFallbackAccount(this.mapView2
+								.getAccountStore());
+					}
+				}
+			}
+		}
+		return layerManager;
+	}
+
+	/**
+	 * The argument is not used. The capacity is always 20, and nothing happens before the cache
+	 * exists.
+	 */
+	public static void setDefaultCapacity(int ignored) {
+		if (layerManager != null) {
+			layerManager.setCacheCapacity(20);
+		}
+	}
+
+	/**
+	 * The cast throws unless mapDataSource is a LiteDataLoader. getTracked() goes in as latitude
+	 * and getZoomLevel() as longitude, both in E5 units.
+	 */
+	@Override
+	final boolean applyState(MapState state) {
+		((LiteDataLoader) mapDataSource).clampIndex(state.getTracked(),
+				state.getZoomLevel());
+		// The non-short-circuit | makes super.applyState always run. The route overlay is set only
+		// while the toggles are active.
+		return super.applyState(state)
+				| ((state.getToggles().isActive()) && (state
+						.setOverlay(getRouteOverlay())));
+	}
+
+	/**
+	 * This builds a StandardMapCodec directly instead of going through featureFactory.
+	 */
+	@Override
+	public final TileCodec getCodec() {
+		if (this.mapView == null) {
+			synchronized (this.lock) {
+				if (this.mapView == null) {
+					this.mapView = new StandardMapCodec(
+							this.mapData, this.cursorLayer,
+							this.cursorLayerAlt, this.cursorLayerNext,
+							this.dataSet, mapDataSource, this.mapView2);
+				}
+			}
+		}
+		return this.mapView;
+	}
+
+	/**
+	 * It takes the same inputs as the base controller but builds a RouteUpdateTask.
+	 */
+	@Override
+	protected final MapRouteController getRouteController() {
+		if (this.mapUpdater == null) {
+			synchronized (this.lock) {
+				if (this.mapUpdater == null) {
+					ObjectStore store = getTileCache()
+							.getRouteTileCache();
+					this.mapUpdater = new RouteUpdateTask(
+							this, this.mapView2, this.threadB,
+							this.mapData, store, this.cursorLayerLast,
+							this.commChannel, store.capacity(),
+							this.tileWidth, this.tileHeight, 2000L,
+							this.featureFactory);
+				}
+			}
+		}
+		return this.mapUpdater;
+	}
+
+	@Override
+	public final MapTileCache getTileCache() {
+		return getOrCreateTileCache();
+	}
+}

@@ -1,0 +1,17 @@
+package com.fenvovel.module.audio.dsr.endpointor;
+
+/**
+ * Ten-entry LSF arrays for the previous and current frame. Only lsf is public.
+ */
+public final class ShortTermState {
+
+    /**
+     * 上一帧的LSF系数
+     */
+    int[] prevLsf = new int[10];
+
+    /**
+     * 当前帧估算LSF系数
+     */
+    public int[] lsf = new int[10];
+}

@@ -1,0 +1,11 @@
+package com.fenvovel.module.audio.dsr.endpointor;
+
+/**
+ * 向量量化状态
+ */
+public final class VqState {
+    /**
+     * 特征向量
+     */
+    public int[] vector = new int[10];
+}

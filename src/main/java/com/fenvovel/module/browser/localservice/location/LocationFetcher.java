@@ -1,0 +1,66 @@
+package com.fenvovel.module.browser.localservice.location;
+
+import com.fenvovel.browser.localservice.ServiceBase;
+import com.fenvovel.framework.audio.AudioHost;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.location.LocationFix;
+import com.fenvovel.location.LocationProvider;
+import com.fenvovel.module.map.sdkmap.MapLocationTracker;
+
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
+
+public final class LocationFetcher extends ServiceBase {
+	private AudioHost audioService;
+	private static int gpsValidTime = 1 * 60 * 1000;
+	private static int networkValidTime = 3 * 60 * 1000;
+
+	/**
+	 * Always returns 0. It tries a recent fix, then the provider's fallback fix, then the map
+	 * center.
+	 */
+	public final int fetchLocation(DataBuffer requestBuffer, DataBuffer responseBuffer) {
+		String requestJson = null;
+		if (requestBuffer != null && requestBuffer.remaining() > 0 && requestBuffer.slice(0).limit() > 0) {
+			requestJson = requestBuffer.slice(0).readString(0);
+		}
+		// The map center is only kept when both location lookups return null.
+		int[] mapInitialLocation = MapLocationTracker.getMapCenterCoords(false);
+		int lat = mapInitialLocation[0];
+		int lon = mapInitialLocation[1];
+		try {
+			JSONObject json = new JSONObject(requestJson);
+			json.a("LocationType", 1);
+			int validTimeGps = json.a("GpsLocationValidTime", gpsValidTime);
+			int validTimeNetwork = json.a("NetworkLocationValidTime", networkValidTime);
+			LocationProvider locationProvider = audioService.getLocationClient();
+			LocationFix location = locationProvider.getLocationWithin(validTimeGps, validTimeNetwork);
+			if (location != null) {
+				lat = location.getPosition().getHeading();
+				lon = location.getPosition().getCourse();
+			} else {
+				location = locationProvider.getLocationOrDefault(true);
+				if (location != null) {
+					lat = location.getPosition().getHeading();
+					lon = location.getPosition().getCourse();
+			   }
+			}
+			JSONObject responseJson = new JSONObject();
+			responseJson.a("CallbackID", (Object) "Success");
+			JSONObject coords = new JSONObject();
+			coords.b("Lat", lat);
+			coords.b("Lon", lon);
+			responseJson.a("Location", coords);
+			// A JSON error leaves the response buffer unwritten.
+			if (responseBuffer != null) {
+				responseBuffer.writeString(responseJson.toString());
+			}			
+		} catch (JSONException e) {
+		}
+		return 0;
+	}
+
+	public final void setAudioService(AudioHost audioService) {
+		this.audioService = audioService;
+	}
+}

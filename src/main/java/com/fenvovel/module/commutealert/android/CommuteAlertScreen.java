@@ -1,0 +1,128 @@
+package com.fenvovel.module.commutealert.android;
+
+import com.fenvovel.framework.audio.AudioHost;
+import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.framework.ui.Display2;
+import com.fenvovel.framework.ui.Font;
+import com.fenvovel.framework.ui.UiComponent;
+import com.fenvovel.framework.uilite.ImageHolder;
+import com.fenvovel.framework.uilite.UiContainer;
+import com.fenvovel.framework.uilite.UiElement;
+import com.fenvovel.framework.uilite.UiScreen;
+import com.fenvovel.framework.uilite.UiToolkit;
+import com.fenvovel.module.commutealert.BaseCommuteAlertScreen;
+import com.fenvovel.module.nav.traffic.TrafficIconCache;
+import com.fenvovel.ui.uilite.BoundedItem;
+import com.fenvovel.ui.uilite.FontProvider;
+import com.fenvovel.ui.uilite.LookAndFeelFactory;
+import com.fenvovel.ui.uilite.StyledLabel;
+import com.fenvovel.ui.uilite.UiFactory;
+
+public final class CommuteAlertScreen extends BaseCommuteAlertScreen {
+   public CommuteAlertScreen(AudioHost audioHost, UiToolkit toolkit) {
+      super(audioHost, toolkit);
+   }
+
+   @Override
+   protected final UiScreen createView() {
+      UiFactory uiFactory = (UiFactory)this.uiContainer;
+      LookAndFeelFactory lnfFactory = (LookAndFeelFactory)uiFactory.getLnfFactory();
+      ResourceStore resourceStore = this.audioSession.getResourceCacheBase();
+      UiScreen root = uiFactory.createCheckWidget(0, true);
+      String titleText = resourceStore.getString(11001);
+      root.getRoot().add(uiFactory.createLinkWidget(0, titleText));
+      String alertName = this.context.getString(KEY_NAME);
+      int increment = this.context.getIntOrMinusOne(KEY_INCREMENT_DELAY);
+      String delay = this.context.getString(KEY_DELAY);
+      String snooze = this.context.getString(KEY_SNOOZE);
+      int maxSeverity = this.context.getIntOrMinusOne(KEY_MAX_TRAFFIC_SEVERITY);
+      // The alert name is wrapped in bold markup between two resource strings.
+      String titleLine = resourceStore.getString(11002) + " " + "<bold>" + alertName + "</bold> " + resourceStore.getString(11003);
+      Font renderer1 = FontProvider.create(uiFactory, 145);
+      Font renderer2 = FontProvider.create(uiFactory, 146);
+      UiContainer column = uiFactory.createContainer(0);
+      column.setIndex(1);
+      column.setBorderStyle(uiFactory.createSpacer(2));
+      column.setSpacing(5);
+      root.getCurrent().setBorderStyle((UiElement)column);
+      UiContainer row = uiFactory.createContainer(0);
+      row.setBounds(5, 5, 10, 5);
+      row.setIndex(3);
+      StyledLabel titleEditor = uiFactory.createStringWidget(0, titleLine);
+      titleEditor.setByteValue((byte)1);
+      titleEditor.setFont(renderer1);
+      titleEditor.setColor(renderer2);
+      row.setBorderStyle(titleEditor);
+      column.setBorderStyle((UiElement)row);
+      UiContainer detailRow = uiFactory.createContainer(0);
+      detailRow.setBorderStyle(uiFactory.createSpacer(1));
+      detailRow.setIndex(3);
+      detailRow.setSpacing(10);
+      String boldSuffix = " " + "<bold>" + resourceStore.getString(11004) + "</bold>";
+      StyledLabel countEditor = uiFactory.createStringWidget(0, boldSuffix + " " + increment);
+      // The width is measured on the same text without the bold tags, then 30 is added; a string
+      // measuring 80 gives 110.
+      int countWidth = renderer2.stringWidth(" " + resourceStore.getString(11004) + " " + increment);
+      countEditor.setFont(renderer1);
+      countEditor.setColor(renderer2);
+      countEditor.setByteValue((byte)2);
+      countEditor.setHeight(countWidth + 30);
+      detailRow.setBorderStyle(countEditor);
+      // The result is discarded; this call runs before the static icon lookup below.
+      TrafficIconCache.getInstance();
+      Display2 icon = TrafficIconCache.getTrafficIcon(maxSeverity, false);
+      // With no icon for this severity, nothing is added here and the row offset below falls back
+      // to 30.
+      if(icon != null) {
+         ImageHolder iconHolder = uiFactory.createTrafficWidget(0, icon);
+         iconHolder.setHeight(icon.getWidth());
+         detailRow.setBorderStyle(iconHolder);
+      }
+
+      StyledLabel severityEditor = uiFactory.createStringWidget(0, " " + "<bold>" + resourceStore.getString(11005) + "</bold>" + " " + delay);
+      // Measured without markup as above, with the same 30 added.
+      int severityWidth = renderer2.stringWidth(" " + resourceStore.getString(11005) + " " + delay);
+      severityEditor.setFont(renderer1);
+      severityEditor.setColor(renderer2);
+      severityEditor.setByteValue((byte)0);
+      severityEditor.setHeight(severityWidth + 30);
+      detailRow.setBorderStyle(severityEditor);
+      if(icon != null) {
+         // The offset follows the icon height plus a 10 gap; a 20-high icon gives 30, the same as
+         // the fallback.
+         detailRow.setX(icon.getHeight() + 10);
+      } else {
+         detailRow.setX(30);
+      }
+
+      column.setBorderStyle((UiElement)detailRow);
+      String hint = resourceStore.getString(60) + " " + "(" + snooze + " " + resourceStore.getString(11006) + ")";
+      uiFactory.createSimpleWidget(-1).setX(10);
+      BoundedItem titleItem = uiFactory.createTitledWidget(35101, resourceStore.getString(59));
+      titleItem.setLookAndFeel(lnfFactory.createSpacedLnf(-1, uiFactory));
+      titleItem.setIndex(3);
+      titleItem.setPosition(10890, 10889);
+      // Both titled items take their size from one measurement of the title item, so they match;
+      // the value item sits 10 further along.
+      Display2 metrics = uiFactory.createSizedWidget(titleItem.getPreferredHeight(false), 0, uiFactory.getResources());
+      titleItem.setX(metrics.getHeight());
+      titleItem.setHeight(metrics.getWidth());
+      BoundedItem valueItem = uiFactory.createTitledWidget(2, resourceStore.getString(61));
+      valueItem.setLookAndFeel(lnfFactory.createSpacedLnf(-1, uiFactory));
+      valueItem.setIndex(3);
+      valueItem.setPosition(10890, 10889);
+      valueItem.setX(metrics.getHeight() + 10);
+      valueItem.setHeight(metrics.getWidth());
+      UiContainer itemRow = uiFactory.createContainer(0);
+      itemRow.setIndex(1);
+      itemRow.setSpacing(10);
+      itemRow.setBorderStyle(titleItem);
+      itemRow.setBorderStyle(valueItem);
+      column.setIndex(1);
+      column.setBorderStyle((UiElement)itemRow);
+      UiComponent footer = uiFactory.createSizedLabel(2, resourceStore.getString(6), 2, 2);
+      // The footer is placed at its own Y position in the current root part.
+      root.getCurrent().setItemAt(footer, footer.getY());
+      return root;
+   }
+}

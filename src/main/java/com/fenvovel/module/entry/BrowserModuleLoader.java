@@ -1,0 +1,232 @@
+package com.fenvovel.module.entry;
+
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.app.DataStoreRegistry;
+import com.fenvovel.app.ResourceManager;
+import com.fenvovel.app.ThreadRegistry;
+import com.fenvovel.audio.rule.DisplayNameFormatter;
+import com.fenvovel.browsercore.framework.BrowserCore;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.thread.Task;
+import com.fenvovel.module.AppConfig;
+import com.fenvovel.module.ModuleManager;
+import com.fenvovel.module.browser.BrowserDataLoader;
+import com.fenvovel.module.browser.ProgressListener;
+import com.fenvovel.module.entry.bar.MetaLoader;
+import com.fenvovel.serverproxy.ProxyManager;
+import com.fenvovel.serverproxy.wrapper.TypedRecordStore;
+
+import java.util.Vector;
+
+/**
+ * Loads browser module data from bundled resources and stored bundles, reloading it when the app
+ * version changes.
+ */
+public final class BrowserModuleLoader {
+    public static int lastState = -1;
+
+    public static String bundleNodeName = "preference_bundle.client.node";
+    public static String liteNodeName = "preference_lite.client.node";
+
+    private BrowserDataLoader browserTask;
+    private ProgressListener browserView;
+    private boolean loaded;
+    private Task listener;
+
+    public BrowserModuleLoader(Task listener, ProgressListener view) {
+        super();
+        this.listener = listener;
+        browserView = view;
+        browserTask = new BrowserDataLoader(BaseApplication.getInstance().getNetwork());
+        // Every construction resets the shared lastState to -1.
+        lastState = -1;
+    }
+
+    public static String getGlobalName() {
+        return ResourceManager.getInstance().locale;
+    }
+
+    /**
+     * Returns null when the resource is absent. Otherwise returns a buffer of three entries: node
+     * name, empty string, resource bytes. The other loaders build the same shape.
+     */
+    public static DataBuffer loadPreferences() {
+        AppConfig.getInstance();
+        byte[] b = DisplayNameFormatter.readResource("/global/" +
+                getGlobalName() + "/modules/preference.client.node");
+        DataBuffer temp = (b == null) ? null : BaseApplication.getInstance().getNetwork()
+                .createEmptyBuffer();
+        if (b != null) {
+            temp.add("preference.client.node");
+            temp.add("");
+            temp.add(b);
+        }
+        return temp;
+    }
+
+    public static DataBuffer loadModuleData(String resName) {
+        byte[] b = DisplayNameFormatter.readResource(
+                "/global/" + getGlobalName() + "/modules/" + resName);
+        DataBuffer temp = (b == null) ? null : BaseApplication.getInstance().getNetwork()
+                .createEmptyBuffer();
+        if (b != null) {
+            temp.add(resName);
+            temp.add("");
+            temp.add(b);
+        }
+        return temp;
+    }
+
+    public static DataBuffer loadMapColor() {
+        byte[] b = DisplayNameFormatter.readResource(
+                "/global/all/modules/" + "map_color.client.node");
+        DataBuffer temp = (b == null) ? null : BaseApplication.getInstance().getNetwork()
+                .createEmptyBuffer();
+        if (b != null) {
+            temp.add("map_color.client.node");
+            temp.add("");
+            temp.add(b);
+        }
+        return temp;
+    }
+
+    public static DataBuffer loadMsgRules() {
+        byte[] b = DisplayNameFormatter.readResource(
+                "/global/all/modules/" + "msg_rules.client.node");
+        DataBuffer temp = (b == null) ? null : BaseApplication.getInstance().getNetwork()
+                .createEmptyBuffer();
+        if (b != null) {
+            temp.add("msg_rules.client.node");
+            temp.add("");
+            temp.add(b);
+        }
+        return temp;
+    }
+
+    /**
+     * temp is set only when isReady() holds. Without it, only a version change can lead to
+     * loading.
+     */
+    private void refresh(boolean fontsLoaded) {
+        TypedRecordStore store = ProxyManager.getInstance().getRecordStore();
+        DataBuffer temp = null;
+        DataBuffer group = null;
+        if (isReady()) {
+            StartupFlow.processBarBundles(ProxyManager.getInstance().getBundleStore().fetchBundles(false, true));
+            ProxyManager.getInstance().getBundleStore().open();
+            temp = ResourceManager.getInstance().getModuleBuffer();
+            byte[] b = ProxyManager.getInstance().getBundleStore().cache
+                    .get(Integer.valueOf("Common.image.bin.browser.node".hashCode()));
+            if (b != null) group = BaseApplication.getInstance().getNetwork().createBuffer(b, 0);
+            if (group != null) {
+                for (int i = 0; i < group.size(); i++) {
+                    temp.append(group.slice(i));
+                }
+            }
+
+            ProxyManager.getInstance().getBundleStore().close();
+            // group now holds the stored responses of record 1019. The image node's slices were
+            // already appended to temp.
+            group = store.getBuffer(1019);
+        }
+        String lastBrowserVersion = store.getString(1012);
+        boolean browserUpdated = !AppConfig.getInstance().version
+                .equals(lastBrowserVersion);
+
+        if (group != null) {
+            for (int i = 0; i < group.size(); i++) {
+                // For each page node, the browser's stored data is deleted first. For example,
+                // "home.page.bin.browser.node" clears "home".
+                String module = group.slice(i).readString(0);
+                if (module != null) {
+                    int index = module.indexOf(".page.bin.browser.node");
+                    if (index != -1) {
+                        String nodeName = module.substring(0, index);
+                        BrowserCore.getInstance().deleteStoredData(nodeName);
+                    }
+                }
+            }
+
+            ProxyManager.getInstance().getDataStore().storeResponses(group);
+            // Removed after storing, so the same responses are applied only once.
+            store.remove(1019);
+        }
+
+        // Record 1012 is written only after loading succeeds and the task was not stopped. An
+        // early return leaves it unchanged, so the next refresh sees the update again.
+        if (browserUpdated || temp != null) {
+            if (browserUpdated) {
+                store.put(1013, 0);
+                // Stores 11 and 12 are flushed for every product type but "AIO".
+                if (!"AIO".equals(AppConfig.getInstance().productType)) {
+                    DataStoreRegistry.getStore(11).flush();
+                    DataStoreRegistry.getStore(12).flush();
+                }
+            }
+            // Stop without flushing when loading failed or the task was stopped
+            if (!browserTask.loadBrowserData(false, temp) || listener != null && listener.isStopped()) {
+                return;
+            }
+            if (browserUpdated) {
+                browserTask.sendBundleMessages(false);
+                MetaLoader loader = new MetaLoader();
+                // Meta lists are loaded for both scenes; a request is submitted only for a
+                // non-empty list.
+                boolean[] scenes = {true, false};
+                for (int i = 0; i < scenes.length; i++) {
+                    boolean scene = scenes[i];
+                    Vector items = loader.loadMetaList(scene);
+                    if (items.size() > 0) {
+                        MetaLoader.submitItem(scene, MetaLoader.buildRequest(scene, items));
+                    }
+                }
+                store.put(1012,
+                        AppConfig.getInstance().version);
+            }
+            if (browserUpdated && fontsLoaded) {
+                browserTask.run(0);
+            }
+        }
+        store.flush();
+    }
+
+    /**
+     * Without fonts, refresh runs on the calling thread and progress jumps to 99. With fonts, the
+     * browser task goes to thread 4 only when the version differs from record 1013.
+     */
+    public void start(boolean fontsLoaded) {
+        ModuleManager.getInstance().getBrowser().isSuspended();
+        browserTask.setProgressListener(browserView);
+        browserTask.loadMessageFiles();
+        if (!fontsLoaded) {
+            refresh(false);
+            browserView.setProgress(99);
+        } else {
+            String lastBrowserVersion = ProxyManager.getInstance().getRecordStore().getString(1013);
+            boolean browserUpdated = !AppConfig.getInstance().version
+                    .equals(lastBrowserVersion);
+            if (browserUpdated) {
+                ThreadRegistry.getThread(4).reset();
+                ThreadRegistry.getThread(4).attach(browserTask);
+            }
+        }
+    }
+
+    /**
+     * Ready means record 1017 is true and the bundle store holds at least one bundle.
+     */
+    public boolean isReady() {
+        loaded = ProxyManager.getInstance().getRecordStore()
+                .getBoolean(1017);
+        boolean valid = ProxyManager.getInstance().getBundleStore().bundles.getCount() == 0;
+        return loaded && !valid;
+    }
+
+    public void stop() {
+        if (browserTask != null) browserTask.interrupt();
+    }
+
+    public void refreshAll() {
+        refresh(true);
+    }
+}

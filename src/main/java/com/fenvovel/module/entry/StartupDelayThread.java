@@ -1,0 +1,26 @@
+package com.fenvovel.module.entry;
+
+final class StartupDelayThread extends Thread {
+   private StartupFlow owner;
+
+   StartupDelayThread(StartupFlow flow) {
+      this.owner = flow;
+   }
+
+   @Override
+   public final void run() {
+      try {
+         sleep(1000L);
+      } catch (InterruptedException e) {
+      }
+
+      this.owner.performStartup();
+
+      try {
+         sleep(1000L);
+      } catch (InterruptedException e) {
+      }
+
+      this.owner.startupStep(15);
+   }
+}

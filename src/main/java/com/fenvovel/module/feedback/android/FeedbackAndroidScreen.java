@@ -1,0 +1,166 @@
+package com.fenvovel.module.feedback.android;
+
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.framework.audio.AudioSession;
+import com.fenvovel.framework.res.ResourceCache;
+import com.fenvovel.framework.ui.Dimension;
+import com.fenvovel.framework.ui.ImageManager;
+import com.fenvovel.framework.ui.Sprite;
+import com.fenvovel.framework.ui.UiEvent;
+import com.fenvovel.framework.uilite.Component;
+import com.fenvovel.framework.uilite.Container;
+import com.fenvovel.framework.uilite.LevelIndicator;
+import com.fenvovel.framework.uilite.Screen;
+import com.fenvovel.framework.uilite.UiContext;
+import com.fenvovel.framework.uilite.lnf.LookAndFeel;
+import com.fenvovel.module.audio.AudioLevelListener;
+import com.fenvovel.module.audio.dsr.DsrManager;
+import com.fenvovel.module.feedback.FeedbackScreen;
+import com.fenvovel.ui.uilite.ImageButton;
+import com.fenvovel.ui.uilite.Label;
+import com.fenvovel.ui.uilite.PageScreen;
+import com.fenvovel.ui.uilite.SpriteFactory;
+import com.fenvovel.ui.uilite.Theme;
+import com.fenvovel.ui.uilite.WidgetFactory;
+import com.fenvovel.ui.uilite.android.AndroidTextField;
+
+/**
+ * Android feedback screens: a text page whose send button follows the message field, and a voice
+ * page shared by three states through cachedScreen.
+ */
+public final class FeedbackAndroidScreen extends FeedbackScreen {
+
+	// screen built for -2147470643, reused by -2147470635 and -2147470646
+	private Screen cachedScreen = null;
+	
+	public FeedbackAndroidScreen(AudioSession session, UiContext container) {
+		super(session, container);
+	}
+
+	@Override
+	public final boolean canCacheScreen(int i) {
+		// The text page and the three voice states are never cached by the base class; the voice
+		// page is held in cachedScreen instead.
+		return 13001 != i && -2147470643 != i && -2147470635 != i && -2147470646 != i ? super.canCacheScreen(i) : false;
+	}
+
+	@Override
+	protected final Screen createCustomView(int fid) {
+		// Text feedback page: a message field above a send button that is sized to its caption and
+		// starts disabled and grey.
+		if (fid == 13001) {
+			WidgetFactory w = (WidgetFactory)uiContainer;
+			PageScreen page = w.createCheckWidget(0x64, true);
+			page.setLayoutStyle(4);
+			ResourceCache res = audioSession.getResourceCacheBase();
+			String title = res.getString(24041);
+			page.getHeader().add(w.createLinkWidget(0, title));
+			BaseApplication.getInstance().getUpdatePreference();
+			Container readyStatePage = page.getContent();
+			messageField = w.createTextField(0, res.getString(7332), -1);
+			messageField.setSizeHint(0xfffffea9, 0xfffffea9);
+			messageField.setHeight(0x7fffffff);
+			readyStatePage.add(messageField);
+			Component spacer = w.createFiller(-1);
+			spacer.setHeight(0);
+			spacer.setWidth(10);
+			readyStatePage.add(spacer);
+			sendButton = w.createButton(12101, res.getString(0x13));
+			LookAndFeel lookNFeel = ((Theme)w.getTheme()).getLookAndFeel(-1, w);
+			sendButton.setLookAndFeel(lookNFeel);
+			sendButton.setIcons(10849, 10848);
+			// The button takes the size of its caption measured in the default font.
+			Dimension box = w.measureText(sendButton.getCaption(false), 0, w.getDefaultFont());
+			sendButton.setWidth(box.getWidth());
+			sendButton.setHeight(box.getHeight());
+			Container readyState = w.createContainer(4);
+			readyState.setAnchor(1);
+			readyStatePage.add((Component)readyState);
+			readyState.add(w.createSpacer(9));
+			readyState.add(sendButton);
+			// disabled until some text is entered
+			sendButton.setEnabled(false);
+			sendButton.setColors(0xff666666, 0xff666666);
+			return page;
+		} else if (fid == -2147470643) {
+			WidgetFactory w = (WidgetFactory)uiContainer;
+			PageScreen page = w.createCheckWidget(0x64, true);
+			page.setLayoutStyle(4);
+			Container readyStatePage = page.getContent();
+			readyStatePage.add(w.createSpacer(6));
+			readyStatePage.setAnchor(1);
+			
+			Component spacer = w.createFiller(-1);
+			spacer.setHeight(0);
+			spacer.setWidth(25);
+			readyStatePage.add(spacer);
+			
+			Sprite sprite = SpriteFactory.create(w, 147);
+			Label listField = w.createTextLabel(0, audioSession.getResourceCacheBase().getString(24033));
+			listField.setPadding(0, 0, 0, 0);
+			listField.setIcon(sprite);
+			listField.setHeight(listField.getFont().heightFor(listField.getLineCount()));
+			listField.setAnchor(17);
+			listField.setColors(0xff000000, 0xff000000);
+			readyStatePage.add(listField);
+			
+			Container uiComponent = w.createContainer(0);
+			uiComponent.setWidth(0x7fffffff);
+			uiComponent.setAnchor(3);
+			LevelIndicator audioView = w.createLevelIndicator(0);
+			// Registers the indicator with DsrManager so it receives audio levels.
+			DsrManager.getInstance().addLevelListener((AudioLevelListener)audioView);
+			audioView.setWidth(ImageManager.getInstance().getImage(10840).getWidth());
+			audioView.setHeight(ImageManager.getInstance().getImage(10683).getHeight());
+			uiComponent.add(audioView);
+			readyStatePage.add((Component)uiComponent);
+			
+			ImageButton imageCheck = w.createButton(12108, audioSession.getResourceCacheBase().getString(24053));
+			imageCheck.setAnchor(20);
+			LookAndFeel img_check_box_sel = ((Theme)w.getTheme()).getLookAndFeel(-1, w);
+			imageCheck.setLookAndFeel(img_check_box_sel);
+			imageCheck.setIcons(10890, 10889);
+			Dimension bt_res = w.measureText(imageCheck.getCaption(false), 0, w.getDefaultFont());
+			imageCheck.setWidth(bt_res.getWidth());
+			imageCheck.setHeight(bt_res.getHeight());
+			imageCheck.setAnchor(1);
+			
+			Container uiState = w.createContainer(1);
+			uiState.setAnchor(1);
+			readyStatePage.add((Component)uiState);
+			uiState.add(w.createSpacer(9));
+			uiState.setPadding(0, 0, 0, 10);
+			uiState.add(imageCheck);
+			cachedScreen = page;
+			return page;
+		} else if (fid == -2147470635 && cachedScreen != null) {
+			return cachedScreen;
+		}else if (fid == -2147470646 && cachedScreen != null) {
+			return cachedScreen;
+		}
+		return super.createCustomView(fid);
+	}
+
+	@Override
+	public final boolean consumeEvent(UiEvent evt) {
+		boolean handled;
+		// Text-change events (type 20) from a text field are always consumed. Non-empty text
+		// enables the send button in white on black, and empty or null text disables it in grey.
+		if (evt.getType() == 20 && evt.getSource() != null && evt.getSource() instanceof AndroidTextField) {
+			AndroidTextField ch = (AndroidTextField)evt.getSource();
+			if (ch.getText() != null && ch.getText().length() != 0) {
+				sendButton.setEnabled(true);
+				sendButton.setColors(0xffffffff, 0xff000000);
+			} else if (ch.getText() == null || ch.getText().length() == 0) {
+				sendButton.setEnabled(false);
+				sendButton.setColors(0xff666666, 0xff666666);
+			}
+			// Refresh so the new enabled state and colours are drawn.
+			sendButton.refresh();
+			handled = true;
+		} else {
+			handled = super.consumeEvent(evt);
+		}
+		return handled;
+	}
+}

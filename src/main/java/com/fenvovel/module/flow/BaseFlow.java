@@ -1,0 +1,111 @@
+package com.fenvovel.module.flow;
+
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.browsercore.api.BrowserWindow;
+import com.fenvovel.browsercore.framework.BrowserEngine;
+import com.fenvovel.flow.FlowState;
+import com.fenvovel.framework.address.Address;
+import com.fenvovel.framework.audio.AudioSession;
+import com.fenvovel.framework.data.Record;
+import com.fenvovel.framework.res.ResourceCache;
+import com.fenvovel.module.addressbook.SearchSuggestions;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
+
+import java.util.Stack;
+
+public abstract class BaseFlow extends FlowState implements FlagCallback {
+	public BaseFlow(AudioSession session) {
+		audioContext = session;
+	}
+
+	public static int getServerInt(short field) {		
+		return ServerProxyRegistry.getInstance().getTraffic().getSetting(field);
+	}
+
+	protected static void sendServerSetting(int field, int value) {
+		ServerProxyRegistry.getInstance().getTraffic().putSetting(2, value);
+		ServerProxyRegistry.getInstance().getTraffic().commit();
+	}
+	
+	/**
+	 * @param reset
+	 * true to empty the browser history, false to keep only its top entry.
+	 */
+	public static void clearBrowserStack(boolean reset) {
+		BrowserWindow w = BrowserEngine.getInstance()
+				.getWindow();
+		if (w != null) {
+			Stack s = w.getHistoryStack();
+			int size = s.size();
+			if (size > 0) {
+				// The top entry is saved before emptying so that it can be pushed back when reset
+				// is false.
+				Object old = s.peek();
+				while (size-- > 0) {
+					s.pop();
+				}
+				if (!reset) {
+					s.push(old);
+				}
+			}
+		}
+	}
+	
+	private static final Integer KEY_TRACKING_ID = new Integer(0xe3);
+	private static final byte[] VALUE_TRACKING_ID = "0".getBytes();
+
+	/**
+	 * Builds start + name + separator + version + separator + counter. The counter is stored with
+	 * name and version in record 10010. Example: a stored counter of 4 with unchanged name and
+	 * version gives 5. Any change, or no record, restarts the counter at 1.
+	 */
+	public final String buildTrackingId(AudioSession session) {
+		String faName = session.getResourceCacheAlt().getName();
+		String laName = session.getResourceCacheAlt().getVersion();
+		String locale = faName;
+		Record r = session.getModule().read(10010);
+		long number;
+		// the counter grows while both stored values stay the same
+		if (r != null) {
+			String en = r.readString(0);
+			String curLocale = r.readString(1);
+			if (curLocale.equals(laName)
+					&& en.equals(locale)) {
+				number = r.readLong(0) + 1;
+			} else {
+				number = 1;
+			}
+		} else {
+			number = 1;
+		}
+		Record w = session.getRecordFactory().createRecord();
+		w.writeLong(number);
+		w.writeString(faName);
+		w.writeString(laName);
+		// The record is written before the id is built, so every call uses up a number.
+		session.getModule().write(10010, w);
+		ResourceCache res = audioContext.getResourceCacheBase();
+		String start = res.getString(7301);
+		String sp = res.getString(7302);
+		String eId = new StringBuffer().append(start).append(faName).append(sp).append(laName).append(sp).append(number).toString();
+		return eId;
+	}
+	
+	protected void saveAddress(Address address) {
+		SearchSuggestions.getInstance();
+		SearchSuggestions.addAddress(address);
+	}
+	
+	@Override
+	public void onChanged(boolean enabled) {
+		BrowserEngine ee = BrowserEngine.getInstance();
+		ee.matchesPage("TEMP_DISABLE_UPDATE", BaseApplication.getInstance().getRecordFactory().createRecord());
+		if (enabled) {
+			scheduleState(100110);
+		} else {
+			scheduleState(11);
+		}
+	}
+	
+	public AudioSession audioContext; 
+}

@@ -1,0 +1,118 @@
+package com.fenvovel.module.flow;
+
+public interface FlowConstants
+{
+    /**
+     * Each constant is a distinct empty object, so it can only be matched by reference; the map
+     * flows use these as keys into their flow state.
+     */
+    Object sentinelSmallY = new Object();
+
+	Object sentinelSmallZ = new Object();
+	Object sentinelA = new Object();
+	Object sentinelB = new Object();
+	Object sentinelC = createSentinelC();
+
+	/**
+	 * Runs once while the interface is initialised; only the returned object is kept as sentinelC.
+	 */
+	static Object createSentinelC()
+	{
+		new Object();
+		return new Object();
+	}
+
+	Object sentinelD = new Object();
+	Object sentinelE = new Object();
+	Object sentinelF = new Object();
+	Object sentinelG = new Object();
+	Object sentinelH = new Object();
+	Object sentinelI = new Object();
+	Object sentinelJ = new Object();
+	Object sentinelK = new Object();
+	Object sentinelL = new Object();
+	Object sentinelM = new Object();
+	Object sentinelN = new Object();
+	Object sentinelO = new Object();
+	Object sentinelP = new Object();
+	Object sentinelQ = new Object();
+	Object sentinelR = new Object();
+	Object sentinelS = new Object();
+	Object sentinelT = new Object();
+	Object sentinelU = new Object();
+	Object sentinelV = new Object();
+	Object sentinelW = new Object();
+	Object sentinelX = new Object();
+	Object sentinelY = new Object();
+	Object sentinelZ = new Object();
+
+	Object sentinelAa = new Object();
+	Object sentinelAb = new Object();
+	Object sentinelAc = new Object();
+	Object sentinelAd = new Object();
+	Object sentinelAe = new Object();
+	Object sentinelAf = new Object();
+	Object sentinelAg = new Object();
+	Object sentinelAh = new Object();
+	Object sentinelAi = new Object();
+	Object sentinelAj2 = new Object();
+	Object sentinelAk = new Object();
+	Object sentinelAl = new Object();
+	Object sentinelAm = new Object();
+	Object sentinelAn = new Object();
+	Object sentinelAo = new Object();
+	Object sentinelAp = new Object();
+	Object sentinelAq = new Object();
+	Object sentinelAr = new Object();
+	Object sentinelAs = new Object();
+	Object sentinelAt = new Object();
+	Object sentinelAu = new Object();
+
+	Object sentinelAv2 = new Object();
+	Object sentinelAw2 = new Object();
+	Object sentinelAx2 = new Object();
+	Object sentinelAy = new Object();
+	Object sentinelAz2 = new Object();
+
+	Object sentinelMixedA = new Object();
+	Object sentinelMixedB = new Object();
+	Object sentinelMixedC = new Object();
+	Object sentinelMixedD = new Object();
+
+	/**
+	 * Shared transition rows of four ints, which MapFlow combines with its own rows. A
+	 * third-column value of one row can be the first column of another, as in -2147483618, then
+	 * -2147483620, then -2147483619.
+	 */
+	int[][] eventRuleTable = new int[][] {
+		{1, 100102, -2147483634, -1},
+		{1, 100103, -2147483633, -1},
+		{-2147483633, 2, 2, -1},
+		{-2147483634, 2, 2, -1},
+		{-2147483633, 3, 2, -1},
+		{-2147483634, 3, 2, -1},
+		{1, 200003, 2, -1},
+		{1, 200006, 2, -1},
+		{1, 200011, -2147483635, -1},
+		{1, 100107, 5, -1},
+		{1, 5, -2147483632, -1},
+		{1, 6, -2147483631, -1},
+		{-2147483632, 2, 2, -1},
+		{-2147483632, 3, 2, -1},
+		{1, 9, -2147483625, -1},
+		{1, 10, -2147483624, -1},
+		{1, 100108, -2147483621, -1},
+		{1, 7, -2147483629, -1},
+		{1, 200018, -2147483628, -1},
+		{1, 4, -2147483637, -1},
+		{1, 13, -2147483622, -1},
+		{1, 12, -2147483623, -1},
+		{1, 11, -2147483618, -1},
+		{-2147483618, 100109, -2147483620, -1},
+		{-2147483620, 14, -2147483619, -1},
+		{1, 100110, -2147483636, -1},
+		{1, 201032, -2147483619, -1},
+		{1, 2, 2, -1},
+		{1, 3, 2, -1}
+	} ;
+}

@@ -1,0 +1,353 @@
+package com.fenvovel.module.flow;
+
+import com.fenvovel.app.AppController;
+import com.fenvovel.app.ResourceManager;
+import com.fenvovel.comm.CommManager;
+import com.fenvovel.flow.ScreenHandler;
+import com.fenvovel.framework.audio.AudioSession;
+import com.fenvovel.framework.res.ResourceCache;
+import com.fenvovel.framework.res.ResourceInfo;
+import com.fenvovel.framework.ui.CharKey;
+import com.fenvovel.framework.ui.Command;
+import com.fenvovel.framework.ui.UiEvent;
+import com.fenvovel.framework.uilite.CheckBox;
+import com.fenvovel.framework.uilite.Component;
+import com.fenvovel.framework.uilite.Container;
+import com.fenvovel.framework.uilite.MenuModel;
+import com.fenvovel.framework.uilite.Screen;
+import com.fenvovel.framework.uilite.UiContext;
+import com.fenvovel.module.feedback.FeedbackScreen;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
+import com.fenvovel.ui.uilite.HtmlView;
+import com.fenvovel.ui.uilite.Label;
+import com.fenvovel.ui.uilite.PageScreen;
+import com.fenvovel.ui.uilite.PopupBuilder;
+import com.fenvovel.ui.uilite.PopupItem;
+import com.fenvovel.ui.uilite.WidgetFactory;
+
+/**
+ * Base screen handler that builds popups, commands and help pages from resource strings, and maps
+ * raw key and system events to codes.
+ */
+public abstract class UiFlow extends ScreenHandler implements FlowConstants {
+	public UiFlow(AudioSession session, UiContext container) {
+		audioSession = session;
+		uiContainer = container;
+	}
+	
+	protected String getString(int key) {
+		int id = key;
+		ResourceCache res = audioSession.getResourceCacheBase();
+		return res.getString(id);
+	}
+
+	protected final MenuModel buildPageAt(int key, int flags, int position) {
+		PopupItem tm = createNavigable(key, flags, position);
+		return tm.getMenuModel();
+	}
+
+	protected final PopupItem createNavigable(int key, int flags, int position) {
+		return PopupBuilder.getInstance().createItemById(key, flags, position, this);
+	}
+	
+	protected final MenuModel createNavigable(String key, int flags, int position) {
+		return PopupBuilder.getInstance().createTitledItem(key, flags, position, this).getMenuModel();
+	}
+	
+	protected final MenuModel createPageOfType(int type) {
+		return buildPageAt(type, 2, 7);
+	}
+	
+	protected final Screen createHelpScreen() {
+		WidgetFactory w = (WidgetFactory) uiContainer;
+		PageScreen page = w.createCheckWidget(1,
+				true);
+		page.setLayoutStyle(8);
+		Label link = w.createLinkWidget(0, getString(6058));
+
+		page.getHeader().add(link);
+		HtmlView htmlBrowser = w.createHtmlView(0);
+		String hlink = getHelpKey(state.previousState);
+		htmlBrowser.setEnabled(true);
+		// The first four characters are always dropped, so every help key needs the $//$ prefix; a
+		// shorter key throws.
+		hlink = hlink.substring("$//$".length());
+		String root = ServerProxyRegistry.getInstance()
+				.getRoute().getProperty("BROWSER_HELP_URL");
+		// help page address: <base>/<locale>/<page>.html, none without a base
+		String url = null;
+		if (root != null) {
+			// Adds the missing separator. For example, base "help", locale "en" and key
+			// "siteindex" give "help/en/siteindex.html".
+			if (!root.endsWith("/")) {
+				root += "/";
+			}
+			url = root + ResourceManager.getInstance()
+					.locale
+					+ "/" + hlink + ".html";
+		}
+		// The title is null when BROWSER_HELP_URL is not set.
+		htmlBrowser.setTitle(url);
+
+		htmlBrowser.setListener(link);
+
+		page.getContent().add(htmlBrowser);
+		Command helpFrame = w.createCommand(3, getString(6), 2,
+				2);
+
+		page.getContent().insertChild(helpFrame, helpFrame.getY());
+		return page;
+
+	}
+
+	/**
+	 * Returns the help page key for the given state.
+	 */
+	public String getHelpKey(int key) {
+		// Carries the $//$ prefix that createHelpScreen strips and canCacheScreen checks.
+		String helpKey = "$//$siteindex";
+		return helpKey;
+	}
+	
+	@Override
+	public boolean consumeEvent(UiEvent event) {
+		// Events are rewritten in place for later command resolution; only 987654330, which
+		// resumes the app, is consumed here.
+		boolean consume = false;
+		int key;
+		if (event.getType() == 2) {
+			key = event.getCount();
+			switch (key) {
+			case -100:
+			case -99:
+				// Keys -100 and -99 become code 12 when setting 28 selects that key (0 for -100, 1
+				// for -99) and voice is ready.
+				int mapSearch = ServerProxyRegistry.getInstance().getTraffic().getSetting(
+						(short) 28);
+				if ((mapSearch == 0 && key == -100)
+						|| (mapSearch == 1 && key == -99)) {
+					if (PopupBuilder.isVoiceReady()) {
+						event.setType(1);
+						event.setCode(12);
+					}
+				}
+			}
+		} else if (event.getType() == 1) {
+			if (event.getEventType() == 987654328) {
+				event.setCode(9);
+			} else if (event.getEventType() == 987654329) {
+				event.setCode(10);
+			} else if (event.getEventType() == 987654321) {
+				event.setCode(6);
+			} else if (event.getEventType() == 987654322) {
+				event.setCode(11);
+			} else if (event.getEventType() == 987654323) {
+				event.setCode(5);
+			} else if (event.getEventType() == 987654330) {
+				AppController.getInstance().resume();
+				consume = true;
+			} else if (event.getEventType() == 987654331) {
+				event.setCode(13);
+			}
+		}
+		return consume;
+	}
+	
+	protected final Command createToggleDialog(int key, int flow, boolean defBit) {
+		Command button = createWidgetFor(key, flow);
+		button.setVisible(defBit);
+		return button;
+	}
+	
+	protected final Command createWidgetFor(int key, int flow) {
+		return createLabel(key,
+				getString(flow));
+	}
+
+	protected final Command createLabel(int key, String tag) {
+		return createWidget(key, tag, 4,
+				0);
+	}
+
+	protected final Command createWidget(int key, String tag, int flags,
+			int position) {
+		return uiContainer.createCommand(key, tag, flags, position);
+	}
+	
+	protected final MenuModel createCachedPage() {
+		String backName = getString(31);
+		String keyName = state.getString(KEY_PAGE_TITLE);
+		PopupItem tm = PopupBuilder.getInstance().createTitledItem(keyName, 1, 7,
+				this);
+		tm.setLabel(backName);
+		getString(5070);
+		tm.addChild(null);
+		// The popup is kept in state under KEY_CACHED_POPUP, where sendSelectionEvent reads it.
+		state.put(KEY_CACHED_POPUP, tm);
+		return tm.getMenuModel();
+	}
+
+	protected abstract MenuModel findCachedView(int key);
+	
+	protected final void sendSelectionEvent() {
+		// Sets traffic setting 5 to 2 and commits once if any check box in the first child is
+		// checked. Nothing happens when the popup or its child is missing.
+		MenuModel muiModel = (MenuModel) state.get(KEY_CACHED_POPUP);
+		if (muiModel != null) {
+			int dataSourceIndex = 0;
+			Container mui = (Container) muiModel
+					.getChild(dataSourceIndex);
+			if (mui != null) {
+				// report once if any option is checked
+				for (int i = 0; i < mui.getChildCount(); i++) {
+					Component child = mui.getChild(i);
+					if (child instanceof CheckBox
+							&& ((CheckBox) child).isChecked()) {
+						ServerProxyRegistry.getInstance().getTraffic().putSetting(5,
+								2);
+						ServerProxyRegistry.getInstance().getTraffic().commit();
+						break;
+					}
+				}
+			}
+		}
+	}
+	
+	protected final ResourceInfo getResources() {
+		return audioSession.getResourceCacheAlt();
+	}
+
+	protected AudioSession audioSession;
+
+	/**
+	 * Container for internal visual components.
+	 */
+	protected UiContext uiContainer;
+
+	@Override
+	protected final int resolveCommand(int command, UiEvent event) {
+		// A subclass result wins; the defaults below apply only when checkEvent returns -1.
+		int message = checkEvent(command, event);
+		if (message == -1) {
+			int size = event.getCount();
+			// Key -7 maps to 14 in state -2147483620 and to 2 everywhere else.
+			if (event.getType() == 2
+					&& size == -7) {
+				if (command == -2147483620
+						&& event.getType() == 2
+						&& event.getCount() == -7)
+					message = 14;
+				else
+					message = 2;
+			} else if (event.getType() == 7
+					&& Character.toUpperCase(event.getCharacter()) == 'F'
+					&& this instanceof FeedbackScreen == false
+					&& ((Screen) event.getHandler())
+								.isRunning() == false) {
+				message = 6;// feedback
+			} else if (event.getType() == 2 && event.getCount() == -24) {
+				message = 10;
+			}
+		}
+		return message;
+	}
+
+	public int checkEvent(int state, UiEvent event) {
+		return -1;
+	}
+
+	@Override
+	protected final boolean canRun(int state, int command) {
+		return acceptsAction(state, command);
+	}
+
+	public boolean acceptsAction(int state, int command) {
+		return true;
+	}
+
+	@Override
+	protected final Screen createView(int state) {
+		// Subclass views come first; the help screen is the built-in fallback for -2147483632.
+		Screen screen = createCustomView(state);
+		if (screen == null) {
+			switch (state) {
+			case -2147483632:
+				screen = createHelpScreen();
+				break;
+			default:
+				break;
+			}
+		}
+		return screen;
+	}
+
+	@Override
+	public boolean canCacheScreen(int state) {
+		// Help screens are not cached while the help key has the $//$ prefix, so the page follows
+		// the current previous state.
+		return state == -2147483632 && getHelpKey(this.state.previousState).startsWith("$//$") ? false : super.canCacheScreen(state);
+	}
+
+	@Override
+	protected final MenuModel createScreen(int state) {
+		// Cached views win. Otherwise a menu is built for the built-in states, and other states
+		// return null.
+		MenuModel running = findCachedView(state);
+		if (running == null) {
+			switch (state) {
+			case -2147483632:
+				running = PopupBuilder.getInstance().createTitledItem(getHelpKey(this.state.previousState),
+						2, 7, null).getMenuModel();
+				break;
+			case -2147483633:
+			case -2147483634: {
+				String docTitle = this.state
+						.removeString(KEY_MESSAGE);
+				running = PopupBuilder.getInstance().createTitledItem(docTitle,
+						3, 7, null).getMenuModel();
+				break;
+			}
+			case -2147483621:
+				// The confirmation popup 5042 appears only when the reroute mode is not 1 and the
+				// setting is unconfirmed; otherwise null is returned.
+				if (audioSession.getRerouteSetting().getMode() != 1
+						&& audioSession.getRerouteSetting()
+								.isConfirmed() == false) {
+					running = PopupBuilder.getInstance().createItemById(5042,
+							2, 7, null)
+									.getMenuModel();
+				}
+				break;
+			case -2147483620: {
+				boolean inAudio = this.state
+						.isSet(KEY_USER_INITIATED);
+				// User-initiated checks use text 5045 and others use 5017; both offer codes 14 and
+				// 3.
+				PopupItem actionNode = PopupBuilder.getInstance().createMenuItemsById(inAudio ? 5045 : 5017,
+						new int[] { 14, 3 },
+						new int[] { 32, 33 },
+						3, this);
+				running = actionNode.getMenuModel();
+			}
+				break;
+			default:
+				break;
+			}
+		}
+		return running;
+	}
+	
+	@Override
+	protected final void afterListeners(boolean onBack) {
+		// CommManager is restarted only when the screen is left by back navigation.
+		if (onBack == true)
+			CommManager.getInstance().start();
+	}
+
+	protected final Command createTextDialog(int captionId, int hintKey, char type) {
+		Command ddlgField = createWidgetFor(captionId,
+				hintKey);
+		new CharKey(0, type);
+		return ddlgField;
+	}
+}

@@ -1,0 +1,72 @@
+package com.fenvovel.module.map;
+
+import com.fenvovel.framework.audio.AudioHost;
+import com.fenvovel.framework.ui.InputEvent;
+import com.fenvovel.framework.ui.UiComponent;
+import com.fenvovel.framework.uilite.Component;
+import com.fenvovel.framework.uilite.Container;
+import com.fenvovel.framework.uilite.Model;
+import com.fenvovel.framework.uilite.Toolkit;
+import com.fenvovel.module.flow.UiFlow;
+import com.fenvovel.ui.uilite.UiFactory;
+
+public abstract class AbstractMapUiFlow extends UiFlow implements MapFlowConstants
+{
+    ///////////////////////////////////////////////////////////////////////////
+    // members
+    ///////////////////////////////////////////////////////////////////////////
+
+    protected UiFactory uiList;
+
+    ///////////////////////////////////////////////////////////////////////////
+    // constructor
+    ///////////////////////////////////////////////////////////////////////////
+
+    public AbstractMapUiFlow(AudioHost context, Toolkit factory)
+    {
+        super(context, factory);
+        // The factory must be a UiFactory, or construction throws ClassCastException.
+        uiList = (UiFactory) factory;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // abstracts
+    ///////////////////////////////////////////////////////////////////////////
+
+    protected abstract Container createContainer();
+
+    protected abstract UiComponent[] createComponents();
+
+    ///////////////////////////////////////////////////////////////////////////
+    // implementation
+    ///////////////////////////////////////////////////////////////////////////
+
+    @Override
+    protected boolean acceptEvent(InputEvent e)
+    {
+        return false;
+    }
+
+    @Override
+    protected final String getString(int i)
+    {
+        return audioSession.getResourceCacheBase().getString(i);
+    }
+
+    /**
+     * Each call asks the subclass for a new container and a new component array. The container is
+     * set as the border before the items are placed from index 0, and the title goes into slot 2.
+     */
+    public Model buildPage(int widget)
+    {
+        Model page = uiList.createCheckWidget(widget, true);
+        page.addView(this);
+        Container container = createContainer();
+        page.getCurrent().setBorderStyle((Component) container);
+        container.setItems(createComponents(), 0);
+        UiComponent title = createWidget(3, "", 2, 2);
+        page.getCurrent().setItem(title, 2);
+        return page;
+    }
+
+}

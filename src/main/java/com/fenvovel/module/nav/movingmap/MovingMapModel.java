@@ -1,0 +1,2535 @@
+package com.fenvovel.module.nav.movingmap;
+
+import com.fenvovel.framework.uilite.Toolkit;
+import com.fenvovel.map60.MapViewBase;
+import com.fenvovel.map60.TrafficMapView;
+import com.fenvovel.ui.uilite.android.SuggestManager;
+import com.fenvovel.ui.uilite.DimensionValues;
+import com.fenvovel.ui.uilite.ScreenHolder;
+import com.fenvovel.ui.uilite.MapViewScreen;
+import com.fenvovel.ui.uilite.UiFactory;
+
+import java.util.Vector;
+
+public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow implements
+		com.fenvovel.framework.map.ui.MapOverlayView, com.fenvovel.framework.module.ModuleCallback,
+		com.fenvovel.framework.module.ModuleNotifier, com.fenvovel.framework.traffic.TrafficContext,
+		com.fenvovel.module.nav.DrivingStateListener, com.fenvovel.module.nav.NavigationListener, MovingMapKeys {
+
+	private static int nearZoomLevel = 4;
+	private static int farZoomLevel = 3;
+	private static int northUpMode = 1;
+	private static int headingUpMode = 2;
+	// delay before switching the map panel between GPS and cell location display
+	private static long stateChangeDelayMillis = 30 * 1000;
+	private static int maxCellAccuracy = 50;
+
+	public static boolean pendingRouteFlowDisplay = false;
+	private Vector routeResponseData;
+	private com.fenvovel.framework.nav.RouteProgress navInfoSampler;
+	private int routeRequestId;
+	private long deviationTicks;
+	private com.fenvovel.module.nav.MapEventData mapEventData;
+	private int navigationMode;
+	private boolean inRoaming;
+	private int pendingNavMode;
+	private int trafficSummaryType;
+	private com.fenvovel.framework.traffic.TrafficService trafficService;
+	private long gpsStateChangeTime;
+	private com.fenvovel.framework.stops.Stop destinationStop;
+	private com.fenvovel.framework.address.Address routeAddress;
+	private int deviationSampleCount;
+	private int deviationSampleIndex;
+	/**
+	 * 7: offline route
+	 */
+	private int routeType;
+	private int reportCounter;
+	/**
+	 * a reroute request is being fetched
+	 */
+	private boolean routeRequestPending;
+	/**
+	 * route option, e.g. 4: use tolls
+	 */
+	private int routeOptionType;
+	private boolean useGpsLocation;
+	/**
+	 * route is requested with the live GPS location.
+	 */
+	private boolean useLiveRoute = false;
+	/**
+	 * time when nav is started, moved on with each route update check.
+	 */
+	private long navStartTime;
+	private boolean routeUpdateCheckFailed = false;
+	/**
+	 * Current nav prompt event.
+	 */
+	private com.fenvovel.framework.nav.NavPromptEvent lastNavEvent;
+	private long lastTrafficSummaryTime;
+	private com.fenvovel.framework.stat.StatRecord statRecord;
+	private long routeStartTime;
+	private RouteRequestController routeRequestController;
+	private CellLocationTracker cellLocationTracker;
+	private MapFeatureBuilder mapFeatureBuilder;
+	private NavSessionHolder navSessionHolder;
+	private MovingMapListener listener;
+	/**
+	 * route point samples collected at the time of deviation
+	 */
+	private com.fenvovel.framework.gps.GpsFix[][] deviationSamples = new com.fenvovel.framework.gps.GpsFix[5][];
+	private com.fenvovel.framework.traffic.TrafficStatus trafficStatus = null;
+	private com.fenvovel.framework.route.Route trafficRoute = null;
+	private boolean deferDeviationCheck = false;
+	private boolean pendingDeviationCheck = false;
+	private boolean avoidIncidentReroute = false;
+	private boolean avoidIncidentRequested = false;
+	private com.fenvovel.framework.thread.CancelableTask routeChoiceTask = null;
+	private int failedRequestId = -1;
+	/**
+	 * the current location on the nav map.
+	 */
+	private com.fenvovel.framework.map.MapPosition navMapPosition = null;
+	private boolean routeShown = false;
+	private boolean arrivalViewShown = false;
+	private boolean incidentCheckDone = false;
+	private boolean isRequestRoute = false;
+	private String arrivalTimeText = "";
+	private boolean autoOverviewOn = false;
+	private boolean releasedOnce = false;
+	private boolean panningMode = false;
+	private boolean userZoomed = false;
+	private boolean usingCellLocation = false;
+	private int lastOrientation = -1;
+	private boolean positionPaused = false;
+	private boolean navStartHandled = false;
+	private long lastTalkbackTime = -1;
+	private long slowSinceTime = -1L;
+	private boolean deviated = false;
+	private boolean firstNavUpdate = true;
+	/** the configured map zoom level for detail mode */
+	private int detailZoomLevel = -1;
+	/** the configured map zoom level for overview mode */
+	private int overviewZoomLevel = -1;
+	private boolean firstRouteResponse = true;
+	private int deviationSegmentIndex = 0;
+	private int deviationEdgeIndex = 0;
+	private int deviationShapeIndex = 0;
+	private int deviationPointOffset = 0;
+	private boolean savedPoiLayerVisible = false;
+	private boolean savedTrafficLayerVisible = false;
+	private boolean savedDecorationVisible = false;
+	private boolean decorationsHidden = false;
+	private boolean simpleMode = false;
+	private boolean navStarted = false;
+	protected boolean released = false;
+	private boolean trafficRefreshPending = true;
+	private com.fenvovel.framework.thread.ThreadPool threadPool;
+	private com.fenvovel.framework.data.DataCache dataCache;
+	private com.fenvovel.framework.nav.NavEngine navEngine;
+	private com.fenvovel.framework.account.Account account;
+	private com.fenvovel.module.nav.RoamingAlertHelper alertModeHelper;
+
+	public MovingMapModel(com.fenvovel.framework.audio.ContextAccess context,
+			com.fenvovel.framework.data.DataCache dataCache, com.fenvovel.framework.thread.ThreadPool threadPool,
+			com.fenvovel.framework.nav.NavEngine navEngine) {
+		super(context);
+		this.threadPool = threadPool;
+		this.dataCache = dataCache;
+		this.navEngine = navEngine;
+		this.navEngine.registerListener(this);
+		this.navEngine.setMode(1);
+		this.account = null;
+		if (com.fenvovel.module.nav.RoamingAlertHelper.instance == null) {
+			com.fenvovel.module.nav.RoamingAlertHelper.instance = new com.fenvovel.module.nav.RoamingAlertHelper();
+		}
+		alertModeHelper = com.fenvovel.module.nav.RoamingAlertHelper.instance;
+		boolean useSimpleMode = context.getPlatform().isSimpleMode();
+		putBoolean(simpleModeKey, useSimpleMode);
+		((MapViewBase) context.getMapView()).setPanning(false);
+	}
+
+	private void backToHome() {
+		logMessage(this + ":: doBackHome()");
+		com.fenvovel.framework.route.Route[] routes = navContext.getRouting().getRoutes();
+		// go to the main menu while the engine is running or routes are available
+		boolean goingMainMenu = navEngine.isRunning() || routes != null;
+		// The main menu choice is made before the release, because releasing stops the engine and
+		// clears the routes it checks.
+		releaseNavigation();
+		putBoolean(com.fenvovel.module.nav.NavigationKeys.dialogShownKey, true);
+		putBoolean(com.fenvovel.module.nav.NavigationKeys.gpsReadyKey, true);
+		// A running engine or existing routes lead to the main menu, otherwise to the direct back
+		// state.
+		scheduleState(goingMainMenu ? 118018 : 118028);
+	}
+
+	private void startNavigation() {
+		if (inRoaming) {
+			mapMode = 0;
+		}
+		putInt(navModeKey, mapMode);
+		logMessage("Moving map model :: start navigaiton");
+		com.fenvovel.nav.NavState.active = true;
+		boolean useSimpleMode = navContext.getPlatform().isSimpleMode();
+		putBoolean(simpleModeKey, useSimpleMode);
+		routeUpdateCheckFailed = false;
+		deferDeviationCheck = false;
+		pendingDeviationCheck = false;
+		navStartTime = System.currentTimeMillis();
+		lastNavEvent = null;
+		this.navEngine.prepare();
+		setDeviated(false);
+		panningMode = false;
+		((MapViewBase) navContext.getMapView()).setPanning(false);
+		if (mapEventData != null) {
+			mapEventData.panning = false;
+		}
+		if (routeRequestController != null) {
+			routeRequestController.stop();
+			routeRequestController = null;
+		}
+		if (cellLocationTracker != null) {
+			cellLocationTracker.release();
+			cellLocationTracker = null;
+			restoreMapDecorations();
+		}
+		com.fenvovel.module.nav.NavSessionManager.getInstance().start(navContext, this);
+		com.fenvovel.framework.nav.RouteProgress routeProgress = navContext.getRouteProgressFactory()
+				.create(navContext.getGpsProvider());
+		routeProgress.setRoute(getRouteManager().getCurrentRoute());
+		navContext.getLocationManager().setRouteProgress(routeProgress);
+		if (getRouteManager().getCurrentRoute() != null) {
+			navContext.getStatusReporter().setRouteId("" + getRouteManager().getCurrentRoute().getId());
+		}
+		// no automatic prompts for offline routes
+		if ((this.routeType & 7) != 7) {
+			// Option bit 4 with traffic allowed plays prompt 61, otherwise 28. Neither prompt
+			// interrupts audio that is already playing.
+			if ((routeOptionType & 4) == 4 && !com.fenvovel.module.i18n.RegionSettings.getInstance().trafficDisabled) {
+				if (!navContext.getAudioPlayer().isPlaying()) {
+					navContext.getAudioPlayer().play(61);
+				}
+			} else if (!navContext.getAudioPlayer().isPlaying()) {
+				navContext.getAudioPlayer().play(28);
+			}
+		}
+		// The reroute position starts at the route start until the first on-route nav update
+		// arrives.
+		deviationSegmentIndex = 0;
+		deviationEdgeIndex = 0;
+		deviationShapeIndex = 0;
+		deviationPointOffset = 0;
+		com.fenvovel.framework.nav.NavEngine engine = this.navEngine;
+		int type = this.routeType;
+		// destination label: name, street and city, or the coordinates
+		String destinationName = destinationStop.getLabel();
+		if (destinationName == null || destinationName.length() == 0) {
+			destinationName = destinationStop.getName();
+			if (destinationName == null || destinationName.length() == 0) {
+				destinationName = destinationStop.getStreet();
+				String city = destinationStop.getCity();
+				if (destinationName != null && destinationName.length() > 0) {
+					if (city != null && city.length() > 0) {
+						destinationName = destinationName + ", " + city;
+					}
+				} else {
+					// This puts a dot before the last five digits, so 3739512 becomes "37.39512"
+					// and -12207712 becomes "-122.07712". The digit string needs at least five
+					// characters, or substring throws.
+					String latitudeDigits = Integer.toString(destinationStop.getLatitude());
+					String latitudeText = latitudeDigits.substring(0, latitudeDigits.length() - 5) + "."
+							+ latitudeDigits.substring(latitudeDigits.length() - 5);
+					String longitudeDigits = Integer.toString(destinationStop.getLongitude());
+					String longitudeText = longitudeDigits.substring(0, longitudeDigits.length() - 5) + "."
+							+ longitudeDigits.substring(longitudeDigits.length() - 5);
+					com.fenvovel.framework.res.StringTable strings = navContext.getStringTable();
+					destinationName = strings.getString(2025) + " " + latitudeText + "," + strings.getString(2026)
+							+ " " + longitudeText;
+				}
+			}
+		}
+		engine.startRoute(type, destinationName, getRouteManager().getRoutes(),
+				getRouteManager().getCurrentRoute().getId());
+		// traffic is only used for routes that are not offline
+		if (this.routeType != 7) {
+			com.fenvovel.framework.traffic.TrafficService traffic = getTrafficService();
+			if (traffic != null) {
+				traffic.setListener(this);
+				traffic.update(this.navEngine.getRouteProgress());
+			}
+		}
+		putBoolean(com.fenvovel.module.nav.NavigationKeys.dialogShownKey, true);
+		// The start state, menu lock and UI resets run only once per model, even when navigation
+		// restarts.
+		if (!navStartHandled) {
+			navStartHandled = true;
+			scheduleState(100002);
+			setMenuEnabled(false);
+			com.fenvovel.module.addressbook.AutoCompleteManager.getInstance().reset();
+			SuggestManager.getInstance().setListener(null);
+			com.fenvovel.browsercore.framework.BrowserCore.getInstance().reset();
+		}
+		isRequestRoute = false;
+		navStarted = true;
+		routeRequestPending = false;
+	}
+
+	private void startRouteFetch() {
+		cancelRouteTask();
+		routeRequestId = getIntOrMinusOne(routeIndexKey);
+		navContext.getRouting().fetchRoute(routeRequestId, routeResponseData, this);
+	}
+
+	/*
+	 * from the panning map it goes back to the nav map; otherwise it confirms
+	 * exiting nav or goes home.
+	 */
+	private void handleBackKey() {
+		if (panningMode) {
+			userZoomed = false;
+			panningMode = false;
+			((MapViewBase) navContext.getMapView()).setPanning(false);
+			navContext.getMapView().getBreadcrumbLayer().clear();
+			refreshMapView();
+		} else if (navStartHandled && (navEngine != null ? !navEngine.isPaused() : true)) {
+			// Exit is confirmed while navigation has started and the engine is not paused. A
+			// missing engine counts as not paused.
+			scheduleState(118021);
+		} else {
+			backToHome();
+		}
+	}
+
+	private void cancelRouteTask() {
+		if (routeChoiceTask != null) {
+			routeChoiceTask.cancel();
+			routeChoiceTask = null;
+		}
+	}
+
+	private void avoidIncident() {
+		logMessage("MovingMapModel :: doAvoidIncident");
+		setDeviationDeferred(true);
+		this.avoidIncidentReroute = true;
+		navContext.getRouting().requestAvoidIncident(navEngine.getRouteProgress(), 0, 0, null, this);
+	}
+
+	private void stopAvoidIncident() {
+		setDeviationDeferred(false);
+		this.avoidIncidentReroute = false;
+	}
+
+	private void cancelPendingRequests() {
+		navContext.getRequestManager().cancelAll();
+	}
+
+	private boolean isDeviationState() {
+		return currentState == 18017;
+	}
+
+	private boolean isArrivingState() {
+		return currentState == 18046 && !navEngine.isPaused();
+	}
+
+	private boolean isRerouteState() {
+		return currentState == 18008;
+	}
+
+	private boolean isInRoaming() {
+		String cellCountryCode = navContext.getModuleManager().getStatus((byte) 0, (byte) 5);
+		com.fenvovel.module.i18n.LocaleInfo.getInstance();
+		return !cellCountryCode.equalsIgnoreCase(com.fenvovel.module.i18n.LocaleInfo.homeCountry);
+	}
+
+	private com.fenvovel.framework.traffic.TrafficService getTrafficService() {
+		if (trafficService == null) {
+			com.fenvovel.app.AppEnvironment.getInstance();
+			com.fenvovel.framework.traffic.TrafficServiceFactory trafficFactory = com.fenvovel.app.AppEnvironment
+					.getTrafficFactory();
+			com.fenvovel.framework.thread.ThreadPool threads = com.fenvovel.app.ThreadPools.get(6);
+			com.fenvovel.app.Application.getInstance();
+			trafficService = trafficFactory.create(0, this, this, threads,
+					com.fenvovel.app.Application.getConfig().get("Traffic_Avoid_Incidents_Reroute"));
+		}
+		return trafficService;
+	}
+
+	private NavSessionHolder getNavSessionHolder() {
+		if (navSessionHolder == null) {
+			navSessionHolder = new NavSessionHolder(navContext);
+		}
+		return navSessionHolder;
+	}
+
+	private com.fenvovel.route.RouteManager getRouteManager() {
+		return navContext.getRouting();
+	}
+
+	private void requestRouteChoices() {
+		com.fenvovel.comm.CommManager.getInstance().pause();
+		if (cellLocationTracker != null) {
+			cellLocationTracker.release();
+			cellLocationTracker = null;
+			restoreMapDecorations();
+		}
+		int index = getIntOrMinusOne(routeChoiceIndexKey);
+		com.fenvovel.framework.route.Route route = ((com.fenvovel.framework.route.Route[]) get(routeChoicesKey))[index];
+		isRequestRoute = true;
+		com.fenvovel.location.CellLocation cellLocation = (com.fenvovel.location.CellLocation) get(
+				com.fenvovel.module.nav.NavigationKeys.locationKey);
+		com.fenvovel.framework.gps.GpsFix[] routePoints = new com.fenvovel.framework.gps.GpsFix[3];
+		for (int i = 0; i < 3; i++) {
+			routePoints[i] = navContext.getGpsProvider().createFix();
+		}
+		int fixCount = navContext.getLocationManager().getRecentFixes(routePoints.length, routePoints);
+		if (cellLocation.getSource() == 0) {
+			logMessage(this + " :: send route choices selection based on GPS location");
+			// With fewer than three fixes, all three slots share the object in slot 0. That is a
+			// freshly created fix if none was returned.
+			if (fixCount < routePoints.length) {
+				routePoints[2] = routePoints[1] = routePoints[0];
+			}
+		} else {
+			logMessage(this + " :: send route choices selection based on cell location");
+			for (int i = 0; i < 3; i++) {
+				// Cell samples are the same cell fix three times, with accuracy capped at
+				// maxCellAccuracy.
+				routePoints[i].copyFrom(cellLocation.getFix());
+				routePoints[i].setAccuracy(Math.min(routePoints[i].getAccuracy(), maxCellAccuracy));
+			}
+			usingCellLocation = false;
+			getMapPanel().setCellMode(true);
+			getNavSessionHolder().getState().cellMode = true;
+		}
+		com.fenvovel.framework.stops.Stop to = (com.fenvovel.framework.stops.Stop) get(destinationKey);
+		getRouteManager().requestRouteChoice(to, route.getId(), routePoints, routePoints.length, this);
+		if (routeRequestController != null) {
+			routeRequestController.stop();
+			routeRequestController = null;
+		}
+		routeRequestController = new RouteRequestController(navContext, this);
+		routeRequestController.startChoices();
+		com.fenvovel.app.NotificationCenter.getInstance().reset();
+	}
+
+	private void requestGpsBasedRouteChoices() {
+		logMessage("Moving map model :: requestGpsBasedRouteChoices");
+		if (get(routeChoicesKey) != null) {
+			logMessage("[FATAL]route choices is not null");
+		} else {
+			if (navEngine != null) {
+				navEngine.stop();
+			}
+			navContext.getRequestManager().cancelAll();
+			com.fenvovel.framework.gps.GpsFix[] gpsBasedSamples = new com.fenvovel.framework.gps.GpsFix[3];
+			for (int i = 0; i < 3; i++) {
+				gpsBasedSamples[i] = navContext.getGpsProvider().createFix();
+			}
+			if (navContext.getLocationManager().getRecentFixes(gpsBasedSamples.length,
+					gpsBasedSamples) < gpsBasedSamples.length) {
+				gpsBasedSamples[2] = gpsBasedSamples[1] = gpsBasedSamples[0];
+			}
+			put(com.fenvovel.module.nav.NavigationKeys.gpsSamplesKey, gpsBasedSamples);
+			putInt(com.fenvovel.module.nav.NavigationKeys.sampleCountKey, gpsBasedSamples.length);
+			getRouteManager().requestRoute(destinationStop, routeType, routeOptionType, useLiveRoute,
+					gpsBasedSamples, gpsBasedSamples.length, this);
+		}
+	}
+
+	/** hides the map layers and decorations while routes are requested */
+	private void hideMapDecorations() {
+		// The guard keeps the saved visibility from the first call. A second call would otherwise
+		// save the already hidden false values.
+		if (!decorationsHidden) {
+			MapViewScreen mapScreen = com.fenvovel.app.AppEnvironment.getInstance().getMapScreen();
+			com.fenvovel.sdk.api.map.SdkMap sdkMap = mapScreen.getSdkMap();
+			savedTrafficLayerVisible = sdkMap.getTrafficLayer().isVisible();
+			savedPoiLayerVisible = sdkMap.getPoiLayer().isVisible();
+			sdkMap.getTrafficLayer().setVisible(false);
+			sdkMap.getPoiLayer().setVisible(false);
+			mapScreen.setCompassVisible(false);
+			mapScreen.setScaleVisible(false);
+			decorationsHidden = true;
+			com.fenvovel.sdk.framework.map.decoration.Decoration routeDecoration = mapScreen.getRouteDecoration();
+			if (routeDecoration != null) {
+				savedDecorationVisible = routeDecoration.isVisible();
+				routeDecoration.setVisible(false);
+			}
+			for (int i = 0; i < sdkMap.getLayerCount(); i++) {
+				// Each layer is handled on its own, so an exception in one layer does not stop the
+				// others from being hidden.
+				try {
+					com.fenvovel.sdk.api.map.MapLayer layer = sdkMap.getLayer(i);
+					if (layer instanceof com.fenvovel.sdk.api.map.DecorationLayer) {
+						com.fenvovel.sdk.api.map.DecorationLayer decorationLayer = (com.fenvovel.sdk.api.map.DecorationLayer) layer;
+						// Route decorations stay visible. All other decorations in the layer are
+						// hidden.
+						for (int j = decorationLayer.getCount() - 1; j >= 0; j--) {
+							com.fenvovel.sdk.framework.map.decoration.MapDecoration decoration = decorationLayer.get(j);
+							if (!(decoration instanceof com.fenvovel.map.decoration.RouteDecoration)) {
+								decoration.setVisible(false);
+							}
+						}
+					}
+				} catch (Exception e) {
+				}
+			}
+			for (int i = 0; i < sdkMap.getDecorations().getCount(); i++) {
+				sdkMap.getDecorations().get(i).setVisible(false);
+			}
+		}
+	}
+
+	private void restoreMapDecorations() {
+		// Only the route decoration and the traffic and POI layers are restored from the saved
+		// values.
+		if (decorationsHidden) {
+			decorationsHidden = false;
+			com.fenvovel.sdk.framework.map.decoration.Decoration routeDecoration = com.fenvovel.app.AppEnvironment.getInstance()
+					.getMapScreen().getRouteDecoration();
+			if (routeDecoration != null) {
+				routeDecoration.setVisible(savedDecorationVisible);
+			}
+			NavMapUtil.restoreLayers(savedTrafficLayerVisible, savedPoiLayerVisible);
+		}
+	}
+
+	private void reportRouteStat() {
+		com.fenvovel.framework.stat.StatCollector collector = com.fenvovel.framework.stat.StatManager.collector;
+		// A stat record is submitted only when collection is enabled and a record exists. Clearing
+		// it below makes later calls do nothing until a new one is created.
+		if (collector != null && collector.isEnabled(731) && statRecord != null) {
+			statRecord.set(10106L, "" + navContext.getPlatform().getMapVersion());
+			statRecord.set(10012L, "" + (System.currentTimeMillis() - routeStartTime));
+			int[] latLon = collectGpsCoords(10103, 10104);
+			int storedDistance = statRecord.getInt(11012L, 0);
+			int totalDistance = getRouteManager() != null && getRouteManager().getRoutes() != null
+					&& getRouteManager().getRoutes().length > 0 && getRouteManager().getRoutes()[0] != null
+							? storedDistance + getRouteManager().getRoutes()[0].getLength()
+							: storedDistance;
+			// Both the stored value and the added route length are scaled by 9119/8192, so 8192
+			// becomes 9119.
+			statRecord.set(11012L, "" + totalDistance * 9119 / 8192);
+			if (routeAddress != null && routeAddress.getPoi() != null && latLon != null) {
+				com.fenvovel.framework.stops.Stop dest = routeAddress.getPoi().getStop();
+				int dist = com.fenvovel.framework.util.GeoUtil.distance(latLon[0] - dest.getLatitude(),
+						latLon[1] - dest.getLongitude(),
+						com.fenvovel.framework.util.GeoUtil.cosFactor(dest.getLatitude())) * 9119 / 8192;
+				// Only destinations within 1609 are recorded, in the first bucket at or above the
+				// distance.
+				if (dist <= 1609) {
+					for (int j = 0; j < com.fenvovel.stat.StatConstants.DISTANCE_BUCKETS.length; j++) {
+						if (dist <= com.fenvovel.stat.StatConstants.DISTANCE_BUCKETS[j]) {
+							statRecord.set(11025L, "" + com.fenvovel.stat.StatConstants.DISTANCE_BUCKETS[j]);
+							break;
+						}
+					}
+					statRecord.set(70001L, "" + routeAddress.getPoi().getVendorId());
+					if (routeAddress.getPoi().getAttribute("adID") != null) {
+						statRecord.set(70002L, "" + routeAddress.getPoi().getAttribute("adID"));
+						statRecord.set(70003L, "" + routeAddress.getPoi().getAttribute("adSource"));
+					}
+				}
+			}
+			collector.submit(statRecord);
+			statRecord = null;
+			routeAddress = null;
+		}
+	}
+
+	private com.fenvovel.framework.map.MapPosition buildMapPosition(com.fenvovel.framework.nav.NavInfo navInfo,
+			int level, boolean isPurePosition) {
+		com.fenvovel.framework.gps.GpsFix gpsData = navInfo.getGpsFix();
+		com.fenvovel.framework.nav.RouteProgress route = navEngine.getRouteProgress();
+		com.fenvovel.framework.map.MapPosition mapPosition = createMapPosition(false);
+		fillMapPosition(mapPosition, route, gpsData, false);
+		mapPosition.setMapLevel(level);
+		mapPosition.setDistanceToTurn(navInfo.getTurnDistance());
+		return mapPosition;
+	}
+
+	private void handleRouteResponse(int responseCode, Vector responseData) {
+		logMessage("MovingMap model handle route reponse :: response code :: " + responseCode);
+		switch (responseCode) {
+			case 1:
+			case 14:
+				if (firstRouteResponse) {
+					com.fenvovel.framework.stat.StatCollector collector = com.fenvovel.framework.stat.StatManager.collector;
+					// The stat record is created only once: only while statRecord is null and a
+					// first route exists.
+					if (collector != null && collector.isEnabled(731) && statRecord == null
+							&& getRouteManager().getRoutes() != null && getRouteManager().getRoutes().length > 0
+							&& getRouteManager().getRoutes()[0] != null) {
+						statRecord = collector.getRecordFactory().create(731);
+						statRecord.set(10114L, "" + getRouteManager().getRoutes()[0].getId());
+						statRecord.set(11013L, "" + getRouteManager().getRoutes()[0].getTravelTime(false, 0));
+						// Long arithmetic keeps the product of a long route length and 9119 from
+						// overflowing int.
+						statRecord.set(11011L, "" + getRouteManager().getRoutes()[0].getLength() * 9119L / 8192L);
+						statRecord.set(10105L, "" + navContext.getPlatform().getMapVersion());
+						statRecord.set(11020L, "No");
+						statRecord.set(11021L, "0");
+						statRecord.set(11022L, "0");
+						statRecord.set(11023L, "0");
+						statRecord.set(11024L, "0");
+						statRecord.set(11018L, "Manual");
+						collectGpsCoords(10101, 10102);
+						collector.start(statRecord);
+						routeStartTime = System.currentTimeMillis();
+					}
+					// wait up to 15 seconds for the current prompt to finish
+					com.fenvovel.framework.audio.AudioPlayer player = com.fenvovel.app.Application.getInstance()
+							.getAudioPlayer();
+					long waitStart = System.currentTimeMillis();
+					// This blocks the calling thread, polling every 100 ms, for up to 15 seconds.
+					// An interrupt is ignored and the wait continues.
+					while (player.isPlaying() && System.currentTimeMillis() - waitStart < 15000L) {
+						try {
+							Thread.sleep(100L);
+						} catch (InterruptedException e) {
+						}
+					}
+					for (int i = 0; i < responseData.size(); i++) {
+						Object element = responseData.elementAt(i);
+						if (element instanceof com.fenvovel.framework.data.DataNode) {
+							com.fenvovel.framework.data.DataNode node = (com.fenvovel.framework.data.DataNode) element;
+							if ((int) node.getValue(0) == 267 && node.getChildCount() > 0) {
+								com.fenvovel.framework.stops.Stop stop = navContext.getStopStore()
+										.createStop(node.getChild(0));
+								put(destinationKey, stop);
+								break;
+							}
+						}
+					}
+					// This breaks out before firstRouteResponse is cleared, so the next route
+					// response goes through the first-response handling again.
+					if (!isRequestRoute) {
+						logMessage("[FATAL] MovingMapModel :: handleRouteProviderResponse :: stop() invoked because isReqeustRoute = false");
+						releaseNavigation();
+						break;
+					}
+					firstRouteResponse = false;
+				}
+				if (!routeRequestPending && !avoidIncidentReroute) {
+					handleRoamingCheck(com.fenvovel.module.nav.NavigationKeys.navModeRequestKey);
+				}
+				if (avoidIncidentReroute) {
+					logMessage("[FATAL] MovingMapModel :: handleRouteProviderResponse :: stopNav() invoked because avoidIncidentReroute = true");
+					stopNavEngine();
+				}
+				scheduleState(118003);
+				break;
+			case 4:
+				this.routeResponseData = responseData;
+				put(routeResponseKey, responseData);
+				if (removeBoolean(com.fenvovel.module.nav.NavigationKeys.autoSelectRouteKey)) {
+					putInt(routeIndexKey, 0);
+					startRouteFetch();
+				} else {
+					scheduleState(118025);
+					routeChoiceTask = null;
+					routeChoiceTask = new RouteChoiceTask(this);
+					threadPool.execute(routeChoiceTask);
+				}
+				routeRequestPending = false;
+				break;
+			case 5:
+			case 6:
+				logMessage("MovingMapModel :: handRouteResponse :: server or comm error");
+				// When the engine is not running, the server error state is used whatever id the
+				// response carries.
+				if (!navEngine.isRunning()) {
+					logMessage("MovingMapModel :: handRouteResponse :: post model event :: EVENT_MODEL_SERVER_ERROR");
+					scheduleState(118007);
+					break;
+				}
+				failedRequestId = -1;
+				// failedRequestId stays -1 unless the first element is an Integer. With -1 neither
+				// the retry state nor the message state is scheduled.
+				if (responseData != null && responseData.size() > 0 && responseData.elementAt(0) instanceof Integer) {
+					failedRequestId = (Integer) responseData.elementAt(0);
+					logMessage(" >>> requestId = " + failedRequestId);
+				}
+				// Ids 5, 6, 23, 24 and 25 lead to the retry state. Id 9 shows string 40. Any other
+				// id is dropped without a state change.
+				if (failedRequestId != 5 && failedRequestId != 6 && failedRequestId != 24 && failedRequestId != 23
+						&& failedRequestId != 25) {
+					if (failedRequestId == 9) {
+						String message = navContext.getStringTable().getString(40);
+						put(messageKey, message);
+						scheduleState(118044);
+					}
+					break;
+				}
+				logMessage(" MovingMapModel :: handRouteResponse :: post model event :: EVENT_MODEL_SERVER_ERROR_WITH_RETRY");
+				scheduleState(118008);
+				break;
+			case 11:
+				if (currentState != 18017) {
+					scheduleState(118006);
+				}
+				setDeviationDeferred(false);
+				navContext.getAudioPlayer().play(56);
+				avoidIncidentReroute = false;
+				break;
+			case 13: {
+				String message;
+				// A String header is shown as is and an Integer header is looked up in the string
+				// table. Anything else, or an empty result, falls back to string 42.
+				if (responseData != null && responseData.size() > 0) {
+					Object headerElement = responseData.elementAt(0);
+					if (headerElement instanceof String) {
+						message = (String) headerElement;
+					} else if (headerElement instanceof Integer) {
+						message = navContext.getStringTable().getString(((Integer) headerElement).intValue());
+					} else {
+						message = null;
+					}
+				} else {
+					message = null;
+				}
+				if (message == null || message.length() == 0) {
+					message = navContext.getStringTable().getString(42);
+				}
+				// This depends on failedRequestId from an earlier error response. With 9, only the
+				// message is shown, and navigation and the route are kept.
+				if (failedRequestId == 9) {
+					put(messageKey, message);
+					scheduleState(118044);
+					break;
+				}
+				stopNavEngine();
+				getRouteManager().clearRoute();
+				putBoolean(routeValidKey, false);
+				put(messageKey, message);
+				putBoolean(noRouteKey, true);
+				scheduleState(118005);
+				break;
+			}
+			case 17:
+				putBoolean(routeChoicesShownKey, false);
+				put(routeChoiceIndexKey, new Integer(0));
+				put(routeChoicesKey, getRouteManager().getRouteChoices());
+				put(routeChoiceEtaKey, getRouteManager().getRouteChoiceTimes());
+				put(routeChoiceTrafficKey, getRouteManager().getRouteChoiceTraffic());
+				put(routeChoiceSummaryKey, getRouteManager().getRouteChoiceSummaries());
+				scheduleState(118042);
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void setMapPosition(com.fenvovel.framework.map.MapPosition mapPosition) {
+		this.navMapPosition = mapPosition;
+		refreshMapView();
+	}
+
+	private void fillMapPosition(com.fenvovel.framework.map.MapPosition mapPosition,
+			com.fenvovel.framework.nav.RouteProgress route, com.fenvovel.framework.gps.GpsFix gpsData,
+			boolean noHeading) {
+		mapPosition.setLatitude(gpsData.getLatitude());
+		mapPosition.setLongitude(gpsData.getLongitude());
+		mapPosition.setCenterLatitude(gpsData.getLatitude());
+		mapPosition.setCenterLongitude(gpsData.getLongitude());
+		int mapLevelLocal = this.mapLevel;
+		mapPosition.setZoom(navContext.getMapZoomHolder().getScale(mapLevelLocal));
+		mapPosition.setHeading(noHeading ? 0 : gpsData.getHeading());
+		mapPosition.setRoute(route.getRoute());
+		mapPosition.setSegmentIndex(route.getSegmentIndex());
+		mapPosition.setEdgeIndex(route.getEdgeIndex());
+		mapPosition.setShapeIndex(route.getShapeIndex());
+		com.fenvovel.framework.route.RouteSegment routeSegment = route.getCurrentSegment();
+		if (routeSegment != null) {
+			mapPosition.setSegmentStart(routeSegment.getStartPoint());
+			mapPosition.setSegmentEnd(routeSegment.getEndPoint());
+		}
+		mapPosition.setDestinationInfo(route.getDestinationInfo());
+		NavMapUtil.applyRoute(mapPosition, route.getRoute(), null, navContext);
+	}
+
+	/** switches between GPS and cell location display once the state has lasted long enough */
+	private void handleGpsStatus(com.fenvovel.framework.nav.GpsStatusEvent status) {
+		com.fenvovel.framework.ui.MapPanel mapPanel = getMapPanel();
+		if (status.getGpsQuality() >= 0) {
+			if (usingCellLocation) {
+				// The timestamp is reset only on a change between GPS and cell, so the 30 second
+				// delay measures how long the new state has lasted without a break.
+				gpsStateChangeTime = System.currentTimeMillis();
+			}
+			usingCellLocation = false;
+			// A GPS quality of zero or more counts as GPS. The panel leaves cell mode only after
+			// 30 seconds of continuous GPS, so a brief fix does not flip the display back and
+			// forth.
+			if (mapPanel.isCellMode() && System.currentTimeMillis() - gpsStateChangeTime > stateChangeDelayMillis) {
+				mapPanel.setCellMode(false);
+				getNavSessionHolder().getState().cellMode = false;
+				refreshMapPanel();
+				navContext.getAudioPlayer().play(64);
+				navContext.getAudioPlayer().play(41);
+			}
+		} else {
+			if (!usingCellLocation) {
+				gpsStateChangeTime = System.currentTimeMillis();
+			}
+			usingCellLocation = true;
+			if (!mapPanel.isCellMode() && System.currentTimeMillis() - gpsStateChangeTime > stateChangeDelayMillis) {
+				mapPanel.setCellMode(true);
+				getNavSessionHolder().getState().cellMode = true;
+				refreshMapPanel();
+				navContext.getAudioPlayer().play(65);
+				navContext.getAudioPlayer().play(40);
+			}
+		}
+		handleNavPosition(null, -1, null, null);
+	}
+
+	private void handleNavigationEvent(com.fenvovel.framework.nav.RouteSwitchEvent navEvent) {
+		getRouteManager().setActiveRoute(navEvent.getRouteId());
+		navContext.getAudioPlayer().stop();
+		navContext.getAudioPlayer().play(28);
+		trafficStatus = null;
+		getNavSessionHolder().trafficStatus = trafficStatus;
+		navContext.getStatusReporter().setRouteId("" + navEvent.getRouteId());
+		if (!isRerouteState() && !isDeviationState()) {
+			Object uiFlow = remove(uiFlowKey);
+			if (uiFlow instanceof com.fenvovel.flow.Flow) {
+				com.fenvovel.flow.Flow flowNode = (com.fenvovel.flow.Flow) uiFlow;
+				flowNode.post(100107);
+				// Every flow up the chain is posted, stopping below the first parent that is a
+				// MovingMapFlow. The MovingMapFlow itself is not posted.
+				while (flowNode.getParent() != null && !(flowNode.getParent() instanceof MovingMapFlow)) {
+					flowNode = flowNode.getParent();
+					flowNode.post(100107);
+				}
+			}
+		}
+	}
+
+	private void handleTrafficStatus(com.fenvovel.framework.traffic.TrafficStatus trafficArea) {
+		if (getSetting((short) 7) == 0) {
+			if (trafficArea.getCount() > 0) {
+				this.trafficStatus = trafficArea;
+				trafficRoute = navEngine.getRouteProgress().getRoute();
+			} else {
+				this.trafficStatus = null;
+				trafficRefreshPending = true;
+			}
+			getNavSessionHolder().trafficStatus = this.trafficStatus;
+			// The map refreshes once, on the first non-empty status after an empty one or after
+			// start.
+			if (trafficRefreshPending && this.trafficStatus != null) {
+				refreshMapView();
+				trafficRefreshPending = false;
+			}
+		}
+	}
+
+	private void playTrafficAlert(com.fenvovel.framework.traffic.TrafficAlert alertInfo,
+			com.fenvovel.framework.traffic.TrafficAlertEvent event) {
+		if (alertInfo != null) {
+			switch (alertInfo.getType()) {
+				case 7: {
+					int cameraSetting = com.fenvovel.serverproxy.ServerProxy.getInstance().getCampaignSettings()
+							.getInt("TRAFFIC_CAMERA");
+					boolean isCameraEnabled = com.fenvovel.serverproxy.ServerProxy.getInstance().getUserSettings()
+							.getValue(100) == 0 && cameraSetting == 1;
+					if (isCameraEnabled) {
+						int cameraAlert = com.fenvovel.serverproxy.ServerProxy.getInstance().getCampaignSettings()
+								.getInt("TRAFFIC_CAMERA");
+						// A null event, as from the replay in action 25, skips camera and speed
+						// trap prompts.
+						if (event != null && cameraAlert != 0) {
+							com.fenvovel.framework.audio.AudioClip[] audioBytes = {
+									navContext.getAudioFactory().createClip(65),
+									navContext.getAudioFactory().createClip(156) };
+							com.fenvovel.framework.audio.AudioPlayer player = navContext.getAudioPlayer();
+							player.setInterrupt(true);
+							player.play(audioBytes);
+						}
+					}
+					break;
+				}
+				case 8: {
+					int speedTrapSetting = com.fenvovel.serverproxy.ServerProxy.getInstance().getCampaignSettings()
+							.getInt("TRAFFIC_SPEED_TRAP");
+					boolean isSpeedTrapEnabled = com.fenvovel.serverproxy.ServerProxy.getInstance().getUserSettings()
+							.getValue(101) == 0 && speedTrapSetting == 1;
+					if (isSpeedTrapEnabled) {
+						int speedTrapAlert = com.fenvovel.serverproxy.ServerProxy.getInstance().getCampaignSettings()
+								.getInt("TRAFFIC_SPEED_TRAP");
+						if (event != null && speedTrapAlert != 0) {
+							int distanceUnit = com.fenvovel.serverproxy.ServerProxy.getInstance().getUserSettings()
+									.getValue(1);
+							com.fenvovel.framework.audio.rule.AudioRule ruleEngine = navContext.getAudioRuleManager()
+									.getRule((byte) 19);
+							com.fenvovel.audio.rule.RuleManager.getInstance();
+							com.fenvovel.framework.res.ResourceStore dataStore = navContext.getResourceStore();
+							com.fenvovel.framework.audio.rule.RuleContext speechContent = new com.fenvovel.framework.audio.rule.RuleContext(
+									dataStore.getEntry(10, false));
+							speechContent.put("distance", new Integer(event.getDistance()));
+							speechContent.put("dist_unit", new Integer(distanceUnit));
+							com.fenvovel.framework.audio.AudioClip[] audioBytes = ruleEngine.render(speechContent,
+									navContext.getResourceStore(), navContext.getAudioRuleManager());
+							com.fenvovel.framework.audio.AudioPlayer player = navContext.getAudioPlayer();
+							player.setInterrupt(true);
+							player.play(audioBytes);
+						}
+					}
+					break;
+				}
+				default: {
+					int distToEvent = navEngine.getRouteProgress().getDistanceTo(alertInfo.getLocation(), 200000);
+					com.fenvovel.framework.audio.AudioClip[] audioList = navContext.getNavAudioRules()
+							.getTrafficPrompts(distToEvent, alertInfo.getType(), alertInfo.getSeverity(),
+									alertInfo.getDelay(), alertInfo.getRoadName());
+					navContext.getAudioPlayer().play(audioList);
+					if (isDeviationState()) {
+						navContext.getAudioPlayer().play(57);
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	private static void logMessage(String msg) {
+		// the line is built but not written anywhere
+		String line = msg + "\r\n";
+	}
+
+	/**
+	 * Handles pausing and deviation for a nav update. Returns false when the
+	 * update must not be shown on the nav map.
+	 */
+	private boolean handleNavPosition(com.fenvovel.framework.nav.NavInfo navInfo, int turnType, String turnText,
+			com.fenvovel.framework.ui.Image nextSign) {
+		// More than 400 remaining clears a deviation and reapplies the configured map mode.
+		// Between 100 and 400, an engine that is not paused changes nothing here.
+		if (navInfo != null && navInfo.getRemainingDistance() > 400L) {
+			if (deviated) {
+				setPendingFlag(true);
+				setDeviated(false);
+				applyNavModeEvent(getSetting((short) 2));
+			}
+		} else {
+			// paused, waiting for determined heading
+			if (navEngine.isPaused() || navInfo != null && navInfo.getRemainingDistance() < 100L) {
+				positionPaused = true;
+				if (!deviated) {
+					boolean go;
+					if (navInfo != null) {
+						if (currentState == -2147465598 || currentState == -2147465592
+								|| currentState == -2147465590) {
+							go = true;
+						} else if (firstNavUpdate) {
+							// the first update goes through the no route handling
+							Vector navEventData = new Vector<>();
+							// The update is handled as a no-route response carrying string 12008,
+							// and nothing is drawn.
+							navEventData.addElement(new Integer(12008));
+							handleRouteResponse(13, navEventData);
+							go = false;
+						} else {
+							com.fenvovel.framework.res.Formatter res = navContext.getFormatter();
+							if (mapEventData == null) {
+								mapEventData = new com.fenvovel.module.nav.MapEventData();
+							}
+							mapEventData.currentStreet = "";
+							mapEventData.turnDistance = 0;
+							mapEventData.turnType = turnType;
+							mapEventData.arrival = false;
+							mapEventData.deviated = deviated;
+							mapEventData.showDistance = true;
+							mapEventData.nextStreet = navInfo.getNextStreet();
+							mapEventData.title = navInfo.getNextCity();
+							mapEventData.sign = nextSign;
+							mapEventData.laneInfo = navInfo.getLaneInfo();
+							mapEventData.turnText = turnText;
+							mapEventData.trafficStatus = null;
+							mapEventData.infoText = res.formatDistance(navInfo.getRemainingDistance());
+							mapEventData.speedLimit = navInfo.getSpeedLimit();
+							mapEventData.distanceText = res.formatDistance(navInfo.getRemainingDistance());
+							mapEventData.arrivalTimeText = arrivalTimeText;
+							setDeviated(true);
+							if (!isRerouteState() && !isDeviationState()) {
+								Object uiFlow = remove(uiFlowKey);
+								if (uiFlow != null) {
+									if (uiFlow instanceof com.fenvovel.flow.Flow) {
+										com.fenvovel.flow.Flow flowNode = (com.fenvovel.flow.Flow) uiFlow;
+										flowNode.post(100107);
+										while (flowNode.getParent() != null
+												&& !(flowNode.getParent() instanceof MovingMapFlow)) {
+											flowNode = flowNode.getParent();
+											flowNode.post(100107);
+										}
+									}
+									scheduleState(118034);
+								}
+							} else {
+								scheduleState(118034);
+							}
+							go = true;
+						}
+					} else {
+						go = true;
+					}
+					if (!go) {
+						return false;
+					}
+				}
+			}
+			// While deviated, the map is centred north-up on the newest GPS fix at level 10
+			// instead of the route position.
+			if (deviated) {
+				com.fenvovel.framework.gps.GpsFix[] gpsBasedSamples = { navContext.getGpsProvider().createFix() };
+				int fixCount = navContext.getLocationManager().getRecentFixes(1, gpsBasedSamples);
+				if (fixCount > 0) {
+					if (navContext.getRplManager() != null) {
+						navContext.getRplManager().update(fixCount, gpsBasedSamples);
+					}
+					if (navInfo != null) {
+						navMapPosition = buildMapPosition(navInfo, 10, false);
+						updateZoomLevel(mapLevel);
+						navMapPosition.setNorthUp(true);
+						navMapPosition.setCenterLatitude(gpsBasedSamples[0].getLatitude());
+						navMapPosition.setCenterLongitude(gpsBasedSamples[0].getLongitude());
+						refreshMapView();
+					}
+					if (navInfo == null
+							|| navInfo.getRouteProgress() != null && navInfo.getRouteProgress().getFix() != null) {
+						// The multiplication binds before the shift, so the product is divided by
+						// 32768. The result is compared against 20 below.
+						int speed = gpsBasedSamples[0].getSpeed() * com.fenvovel.framework.res.Formatter.CONVERSION_FACTORS[1] >> 15;
+						// slowSinceTime is reset on every update faster than 20 and on the first
+						// check. The five-minute limit therefore counts from the last fast
+						// reading.
+						if (slowSinceTime > 0L && speed <= 20) {
+							// go home after 5 minutes of standing still
+							if (speed <= 20 && System.currentTimeMillis() - slowSinceTime >= 300000L) {
+								backToHome();
+							}
+						} else {
+							slowSinceTime = System.currentTimeMillis();
+						}
+					}
+				}
+				// A paused engine hides the update from the nav map even while deviated.
+				return !navEngine.isPaused();
+			}
+		}
+		return true;
+	}
+
+	private int[] collectGpsCoords(int latId, int lonId) {
+		if (statRecord == null) {
+			return null;
+		}
+		com.fenvovel.framework.gps.GpsFix gpsData = navContext.getGpsProvider().createFix();
+		com.fenvovel.framework.gps.GpsFix[] pts = { gpsData };
+		if (navContext.getLocationManager().getRecentFixes(1, pts) == 1) {
+			statRecord.set(latId, "" + gpsData.getLatitude());
+			statRecord.set(lonId, "" + gpsData.getLongitude());
+			return new int[] { gpsData.getLatitude(), gpsData.getLongitude() };
+		} else {
+			statRecord.set(latId, "-1");
+			statRecord.set(lonId, "-1");
+			return null;
+		}
+	}
+
+	private void requestCellRoutes(com.fenvovel.location.CellLocation cellLocation) {
+		logMessage("Moving map model :: requestCellLocationBasedRouteChoices");
+		com.fenvovel.framework.gps.GpsFix[] cellBasedSamples = new com.fenvovel.framework.gps.GpsFix[3];
+		for (int i = 0; i < 3; i++) {
+			cellBasedSamples[i] = navContext.getGpsProvider().createFix();
+			cellBasedSamples[i].copyFrom(cellLocation.getFix());
+			// The accuracy is capped at 50: a cell accuracy of 300 becomes 50, while 20 stays 20.
+			cellBasedSamples[i].setAccuracy(Math.min(cellBasedSamples[i].getAccuracy(), maxCellAccuracy));
+		}
+		putInt(com.fenvovel.module.nav.NavigationKeys.sampleCountKey, cellBasedSamples.length);
+		getRouteManager().requestRoute(destinationStop, routeType, routeOptionType, useLiveRoute, cellBasedSamples,
+				cellBasedSamples.length, this);
+	}
+
+	private void setPendingFlag(boolean value) {
+		putBoolean(resumePendingKey, value);
+	}
+
+	private void requestTrafficSummary(boolean showMessage) {
+		long now = System.currentTimeMillis();
+		// request traffic at most every 5s
+		if (now - lastTrafficSummaryTime >= 5000L) {
+			lastTrafficSummaryTime = now;
+			trafficSummaryType = showMessage ? 2 : 1;
+			com.fenvovel.app.Application.getInstance();
+			com.fenvovel.serverproxy.TrafficSummaryProxy.create(
+					com.fenvovel.app.Application.getConfig().get("Traffic_Summary"), navContext.getRequestManager(),
+					navContext.getResourceStore(), navContext.getGpsProvider(), navContext.getLocationManager(), this)
+					.request(trafficSummaryType);
+			if (!navContext.getAudioPlayer().isPlaying()) {
+				int soundId = showMessage ? 157 : 158;
+				com.fenvovel.framework.audio.AudioClip[] soundBytes = {
+						navContext.getAudioFactory().createClip(soundId) };
+				navContext.getAudioPlayer().play(soundBytes);
+			}
+		}
+	}
+
+	/**
+	 * post to higher layer with the current mode and route type
+	 */
+	private void postRouteEvent(int baseEventId) {
+		putInt(routeTypeKey, routeType);
+		putInt(navModeKey, mapMode);
+		scheduleState(baseEventId);
+	}
+
+	private void setDeviationDeferred(boolean deferred) {
+		this.deferDeviationCheck = deferred;
+		// handle the deviation which has happened meanwhile
+		if (!deferred && pendingDeviationCheck) {
+			checkDeviation();
+		}
+		// The pending flag is cleared in both directions. Deferring again discards a deviation
+		// that arrived while checks were already deferred.
+		pendingDeviationCheck = false;
+	}
+
+	private void applyNavModeEvent(int mode) {
+		if (mode == 1) {
+			setOverviewMode();
+		} else {
+			setDetailMode();
+		}
+	}
+
+	private void setDeviated(boolean isDeviated) {
+		deviated = isDeviated;
+		putBoolean(deviatedKey, deviated);
+	}
+
+	private void handleNavCoreResponse(int status) {
+		logMessage("MovingMapModel :: handleNavCoreResponse :: responseCode = " + status);
+		// Statuses 0, 2, 3 and 4 all lead to the same state.
+		switch (status) {
+			case 0:
+			case 2:
+			case 3:
+			case 4:
+				scheduleState(118019);
+				break;
+			case 1: {
+				logMessage("MovingMapModel :: handleNavCoreResponse :: STATUS_DEVIATED");
+				com.fenvovel.framework.gps.GpsFix[] gpsBasedSamples = new com.fenvovel.framework.gps.GpsFix[3];
+				for (int i = 0; i < gpsBasedSamples.length; i++) {
+					gpsBasedSamples[i] = navContext.getGpsProvider().createFix();
+				}
+				navContext.getLocationManager().getRecentFixes(3, gpsBasedSamples);
+				// remember the samples in a ring of 5
+				deviationSamples[deviationSampleIndex] = gpsBasedSamples;
+				// The count grows to at most 5 while the index wraps from 4 back to 0. After seven
+				// deviations the count is 5, the index is 2, and slots 0 and 1 hold the two newest
+				// sample sets.
+				deviationSampleCount++;
+				if (deviationSampleCount > 5) {
+					deviationSampleCount--;
+				}
+				deviationSampleIndex++;
+				if (deviationSampleIndex >= 5) {
+					deviationSampleIndex = 0;
+				}
+				logMessage("MovingMapModel :: handleNavCoreResponse :: deferDeviation = " + deferDeviationCheck);
+				// A deviation during deferral is remembered and checked when deferral ends.
+				if (!deferDeviationCheck) {
+					checkDeviation();
+				} else {
+					pendingDeviationCheck = true;
+				}
+				com.fenvovel.framework.traffic.TrafficService traffic = getTrafficService();
+				if (traffic != null) {
+					traffic.stop();
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	private void handleRoamingCheck(int nextEvent) {
+		navigationMode = 3;
+		if (isInRoaming()) {
+			com.fenvovel.module.nav.RoamingAlertHelper helper = this.alertModeHelper;
+			int promptKey;
+			int hintKey;
+			// navigationMode was just set to 3, so this always picks 1006 and 1007 here.
+			switch (navigationMode) {
+				case 1:
+					hintKey = 1002;
+					promptKey = 1003;
+					break;
+				case 2:
+					hintKey = 1004;
+					promptKey = 1005;
+					break;
+				case 3:
+					hintKey = 1006;
+					promptKey = 1007;
+					break;
+				default:
+					promptKey = 0;
+					hintKey = 0;
+					break;
+			}
+			helper.session.isExpired();
+			boolean alertSettingOn = com.fenvovel.serverproxy.ServerProxy.getInstance().getUserSettings()
+					.getValue(29) == 0;
+			boolean hintMasked = com.fenvovel.serverproxy.ServerProxy.getInstance().getPreferences()
+					.getInt(hintKey) == 1;
+			boolean promptMasked = com.fenvovel.serverproxy.ServerProxy.getInstance().getPreferences()
+					.getInt(promptKey) == 1;
+			// The alert is skipped only when the prompt is masked and either the alert setting is
+			// off or the hint is masked. Otherwise the map mode is applied later by action 12 from
+			// pendingNavMode.
+			if (!(promptMasked && (!alertSettingOn || hintMasked))) {
+				scheduleState(118024);
+				return;
+			}
+		}
+		applyNavModeEvent(nextEvent);
+	}
+
+	private void updateZoomLevel(int requestLevel) {
+		if (navMapPosition != null) {
+			navMapPosition.setZoom(navContext.getMapZoomHolder().getScale(requestLevel));
+		}
+	}
+
+	private void updateNavMode() {
+		if (isDetailMode()) {
+			mapLevel = 3;
+			// The saved levels start at -1, so the defaults of 3 for detail and 1 for overview
+			// apply until the user zooms in that mode.
+			if (userZoomed && detailZoomLevel > 0) {
+				mapLevel = detailZoomLevel;
+			}
+		} else {
+			mapLevel = 1;
+			if (userZoomed && overviewZoomLevel > 0) {
+				mapLevel = overviewZoomLevel;
+			}
+		}
+		postRouteEvent(positionPaused ? 118035 : 118011);
+	}
+
+	private void enableAutoCamera() {
+		positionPaused = true;
+		updateZoomLevel(mapLevel);
+		refreshMapView();
+		if (statRecord != null) {
+			statRecord.set(11018L, "Auto");
+			reportRouteStat();
+		}
+	}
+
+	private void refreshMapView() {
+		getMapPanel().setListener(this);
+		int orientation = ScreenHolder.getInstance().getOrientation();
+		if (navMapPosition != null && !panningMode) {
+			mapEventData.panning = panningMode;
+			getNavSessionHolder().update(navMapPosition, mapEventData);
+			getMapFeatureBuilder().build(navMapPosition, false, simpleMode);
+			NavMapUtil.applyOrientation(navMapPosition, navContext, orientation);
+			getMapModel().setPosition(navMapPosition, true);
+			lastOrientation = orientation;
+		} else {
+			if (mapEventData.panning != panningMode) {
+				mapEventData.panning = panningMode;
+				// to show/hide the zoom adornment
+				getNavSessionHolder().update(navMapPosition, mapEventData);
+				getMapPanel().getMapComponent().refresh();
+			}
+			if (panningMode) {
+				if (lastOrientation != orientation) {
+					// the overlay position has to be recalculated for the new orientation
+					lastOrientation = orientation;
+					com.fenvovel.framework.map.MapPosition mapPosition = navContext.getMapScreen().getMapComponent()
+							.getPosition();
+					if (mapPosition != null) {
+						NavMapUtil.resetView(navContext, 3);
+						if (lastOrientation == ScreenHolder.getInstance().getOrientation()) {
+							NavMapUtil.applyOrientation(mapPosition, navContext, orientation);
+							getMapModel().setPosition(mapPosition, true);
+						} else {
+							// retried on the next refresh
+							lastOrientation = -1;
+						}
+					}
+				} else {
+					com.fenvovel.framework.map.MapPosition mapPosition = navContext.getMapScreen().getMapComponent()
+							.getPosition();
+					if (mapPosition != null) {
+						getMapModel().setPosition(mapPosition, true);
+					}
+				}
+			}
+		}
+	}
+
+	private void releaseNavigation() {
+		// Any throwable ends the remaining steps without being passed on.
+		try {
+			isRequestRoute = false;
+			this.navContext.getLocationManager().reset();
+			com.fenvovel.module.i18n.LocaleManager.getInstance();
+			com.fenvovel.framework.audio.ContextAccess app = this.navContext;
+			this.navContext.getRequestManager().cancelAll();
+			stopNavEngine();
+			if (this.navContext.getNavSession() != null) {
+				System.currentTimeMillis();
+			}
+			this.navContext.getLocationManager().setRouteProgress((com.fenvovel.framework.nav.RouteProgress) null);
+			getRouteManager().release();
+			com.fenvovel.module.i18n.LocaleManager.getInstance();
+			com.fenvovel.framework.audio.ContextAccess appAgain = this.navContext;
+			getRouteManager().clearRoute();
+			trafficService = null;
+			getMapModel().setIncidentsVisible(false);
+			getMapModel().setCameraVisible(false);
+			getMapModel().setCameraAlertsEnabled(false);
+			com.fenvovel.app.AppTask task = new com.fenvovel.app.AppTask(2);
+			com.fenvovel.app.ThreadPools.get(8).execute(task);
+			this.navContext.getPowerManager().setMode(1);
+		} catch (Throwable e) {
+		}
+	}
+
+	private void stopNavEngine() {
+		logMessage("MovingMap model :: stop nav");
+		if (navEngine != null) {
+			navEngine.stop();
+		}
+		// the engine stops the player asynchronously, so stop it here as well
+		com.fenvovel.framework.audio.AudioPlayer playerManager = navContext.getAudioPlayer();
+		if (playerManager != null) {
+			playerManager.stop();
+		}
+		com.fenvovel.framework.traffic.TrafficService traffic = getTrafficService();
+		if (traffic != null) {
+			traffic.stop();
+		}
+		trafficStatus = null;
+		getNavSessionHolder().trafficStatus = trafficStatus;
+		arrivalTimeText = "";
+		getMapModel().clearTraffic();
+		routeRequestPending = false;
+		com.fenvovel.module.nav.NavSessionManager.getInstance().stop();
+	}
+
+	private void refreshMapPanel() {
+		com.fenvovel.framework.ui.Screen screen = navContext.getScreenManager().getCurrentScreen();
+		com.fenvovel.framework.ui.MapPanel mapPanel = getMapPanel();
+		if (screen instanceof com.fenvovel.framework.ui.MapScreen && mapPanel.getMapComponent() != null) {
+			mapPanel.getMapComponent().refresh();
+		}
+	}
+
+	private void checkDeviation() {
+		boolean isRunning;
+		if (navEngine == null) {
+			isRunning = false;
+		} else {
+			isRunning = navEngine.isRunning();
+		}
+		logMessage("MovingMapModel :: handleDeviation :: isRunning = " + isRunning + ", :: state = " + currentState);
+		if (isRunning) {
+			getRouteManager().clearRoute();
+			if (!isRerouteState() && !isDeviationState()) {
+				// bring the ui flow back as far as it can go
+				Object uiFlow = remove(uiFlowKey);
+				if (uiFlow instanceof com.fenvovel.flow.Flow) {
+					com.fenvovel.flow.Flow flowNode = (com.fenvovel.flow.Flow) uiFlow;
+					flowNode.post(100107);
+					while (flowNode.getParent() != null && !(flowNode.getParent() instanceof MovingMapFlow)) {
+						flowNode = flowNode.getParent();
+						flowNode.post(100107);
+					}
+				}
+				logMessage("MovingMapModel :: handleDeviation :: nav map screen is not shown");
+				logMessage("MovingMapModel :: handleDeviation :: post model event :: EVENT_MODEL_CHECK_DEVIATION");
+				scheduleState(118009);
+			} else {
+				logMessage("MovingMapModel :: handleDeviation :: nav map screen is shown");
+				logMessage("MovingMapModel :: handleDeviation :: post model event :: EVENT_MODEL_CHECK_DEVIATION");
+				scheduleState(118009);
+			}
+		}
+	}
+
+	private void restoreRouteState() {
+		stopNavEngine();
+		remove(previousRouteKey);
+		com.fenvovel.module.nav.NavHistory navStack = com.fenvovel.module.nav.NavHistory.getInstance();
+		com.fenvovel.module.nav.NavRecord lastRecord;
+		if (navStack.records != null && navStack.records.size() >= 2) {
+			lastRecord = (com.fenvovel.module.nav.NavRecord) navStack.records.elementAt(navStack.records.size() - 2);
+		} else {
+			lastRecord = null;
+		}
+		routeType = lastRecord.routeType;
+		putInt(routeTypeKey, routeType);
+		routeOptionType = lastRecord.routeOption;
+		putInt(routeOptionKey, routeOptionType);
+		destinationStop = lastRecord.destination;
+		put(destinationKey, destinationStop);
+		routeAddress = lastRecord.address;
+		put(routeAddressKey, routeAddress);
+		useLiveRoute = true;
+		getRouteManager().clearRoute();
+		navContext.getAudioPlayer().stop();
+		selectNavMode();
+		getRouteManager().requestReroute(destinationStop, routeType, routeOptionType, true, this);
+		incidentCheckDone = false;
+		reportRouteStat();
+		hideMapDecorations();
+	}
+
+	private int selectNavMode() {
+		// Disabled rotation forces mode 0 and leaves mapLevel unchanged. A setting other than 1 or
+		// 2 leaves both unchanged.
+		if (com.fenvovel.module.i18n.RegionSettings.getInstance().rotationDisabled) {
+			mapMode = 0;
+		} else if (getSetting((short) 2) == 2) {
+			mapLevel = 3;
+			mapMode = 2;
+		} else if (getSetting((short) 2) == 1) {
+			mapLevel = 1;
+			mapMode = 1;
+		}
+		return mapMode;
+	}
+
+	@Override
+	public final boolean isActive() {
+		return true;
+	}
+
+	@Override
+	public final void onDrivingStopped() {
+		navContext.getAudioPlayer().play(64);
+		navContext.getAudioPlayer().play(39);
+		getNavSessionHolder().getState().drivingActive = false;
+		com.fenvovel.app.Application.getInstance();
+	}
+
+	@Override
+	public final void onDrivingStarted() {
+		navContext.getAudioPlayer().play(65);
+		navContext.getAudioPlayer().play(38);
+		getNavSessionHolder().getState().drivingActive = true;
+		com.fenvovel.app.Application.getInstance();
+	}
+
+	@Override
+	public final com.fenvovel.framework.gps.GpsProvider getGpsProvider() {
+		return navContext.getGpsProvider();
+	}
+
+	@Override
+	public final void resumeDeviation() {
+		logMessage("MovingMapModel :: resumeDeviation");
+		setDeviationDeferred(false);
+	}
+
+	@Override
+	public final void suspendDeviation() {
+		logMessage("MovingMapModel :: suspendDeviation");
+		setDeviationDeferred(true);
+	}
+
+	@Override
+	public final int getOverlayId() {
+		// Heading-up maps use headingUpMode and north-up maps use northUpMode. Without a position,
+		// detail mode counts as heading-up.
+		return navMapPosition != null ? (navMapPosition.isHeadingUp() ? headingUpMode : northUpMode)
+				: (isDetailMode() ? headingUpMode : northUpMode);
+	}
+
+	@Override
+	public final void onStatusChanged(byte latestStatus, byte previousStatus) {
+	}
+
+	@Override
+	protected final void handleAction(int action) {
+		switch (action) {
+			case 1: {
+				logMessage(this + " :: doInit");
+				int powerMode = com.fenvovel.serverproxy.ServerProxy.getInstance().getUserSettings().getValue(13);
+				this.navContext.getPowerManager().setMode(powerMode);
+				routeType = getIntOrMinusOne(routeTypeKey);
+				routeOptionType = getIntOrMinusOne(routeOptionKey);
+				useGpsLocation = getBoolean(useGpsKey);
+				destinationStop = (com.fenvovel.framework.stops.Stop) get(destinationKey);
+				routeAddress = (com.fenvovel.framework.address.Address) get(routeAddressKey);
+				if (useGpsLocation) {
+					destinationStop.setCurrentLocation(true);
+				}
+				DimensionValues.signHeight = this.navContext.getUiFactory()
+						.getImage(10605, 0, this.navContext.getDisplay()).getHeight();
+				selectNavMode();
+				deviationSampleCount = 0;
+				deviationSampleIndex = 0;
+				useLiveRoute = false;
+				routeShown = false;
+				incidentCheckDone = false;
+				trafficStatus = null;
+				pendingDeviationCheck = false;
+				avoidIncidentRequested = false;
+				getMapPanel().setRouteVisible(true);
+				((com.fenvovel.route.RouteManagerImpl) this.navContext.getRouting()).addListener(this);
+				setPendingFlag(false);
+				setDeviated(false);
+				hideMapDecorations();
+				mapEventData = new com.fenvovel.module.nav.MapEventData();
+				mapEventData.speedLimit = -1;
+				mapEventData.turnDistance = -1;
+				mapEventData.sign = null;
+				put(mapEventDataKey, mapEventData);
+				cellLocationTracker = new CellLocationTracker(this.navContext, this);
+				com.fenvovel.location.CellLocation cellLocation = cellLocationTracker.getLocation();
+				com.fenvovel.module.map.sdkmap.SdkMapController.create(this.navContext, this).start();
+				if (this.navContext.getPlatform().isSimpleMode()) {
+					simpleMode = true;
+				}
+				if (cellLocation != null) {
+					put(com.fenvovel.module.nav.NavigationKeys.locationKey, cellLocation);
+					if (cellLocation.getSource() == 0) {
+						// Simple mode goes straight to state 118040 and skips 118041.
+						if (simpleMode) {
+							isRequestRoute = true;
+							requestGpsBasedRouteChoices();
+							scheduleState(118040);
+							break;
+						}
+						requestGpsBasedRouteChoices();
+					} else {
+						requestCellRoutes(cellLocation);
+					}
+				}
+				scheduleState(118041);
+				break;
+			}
+			case 2:
+				logMessage(this + ":: doBackDirectly()");
+				releaseNavigation();
+				scheduleState(118028);
+				break;
+			case 3:
+			case 56: {
+				boolean directBack;
+				// Action 56 keeps navigation running and marks the trip ended. Action 3 releases
+				// navigation first.
+				if (action == 56) {
+					directBack = true;
+				} else {
+					directBack = false;
+				}
+				if (!directBack) {
+					releaseNavigation();
+				} else {
+					putBoolean(com.fenvovel.module.nav.NavigationKeys.tripEndedKey, true);
+				}
+				putBoolean(com.fenvovel.module.nav.NavigationKeys.arrivalKey, directBack);
+				scheduleState(118001);
+				restoreMapDecorations();
+				break;
+			}
+			case 4: {
+				com.fenvovel.module.i18n.LocaleManager.getInstance();
+				com.fenvovel.framework.audio.ContextAccess app = this.navContext;
+				break;
+			}
+			case 5:
+				startNavigation();
+				break;
+			case 6:
+				// Ids 5, 22, 23, 24 and 25 clear the route and check deviation again. Id 6 selects
+				// state 118010, and others are ignored.
+				if (failedRequestId != 5 && failedRequestId != 25 && failedRequestId != 22 && failedRequestId != 24
+						&& failedRequestId != 23) {
+					if (failedRequestId == 6) {
+						scheduleState(118010);
+					}
+					break;
+				}
+				this.navContext.getRouting().clearRoute();
+				scheduleState(118009);
+				break;
+			case 7:
+				logMessage("Moving map model :: do check deviation");
+				if (routeRequestController != null) {
+					routeRequestController.stop();
+					routeRequestController = null;
+				}
+				this.navContext.getRequestManager().cancelAll();
+				routeRequestPending = true;
+				isRequestRoute = true;
+				this.navContext.getAudioPlayer().stop();
+				this.navContext.getAudioPlayer().play(29);
+				if (navEngine.getRerouteMode() < 0) {
+					getRouteManager().requestReroute(destinationStop, routeType, routeOptionType, true, this);
+				} else {
+					this.navContext.getRouting().requestDeviationReroute(destinationStop, navEngine.getRerouteMode(),
+							navEngine.getRerouteOperation(), deviationSegmentIndex, deviationEdgeIndex,
+							deviationShapeIndex, deviationPointOffset, navEngine, this);
+				}
+				routeRequestController = new RouteRequestController(this.navContext, this);
+				routeRequestController.startReroute();
+				break;
+			case 8:
+				backToHome();
+				break;
+			case 9:
+				startRouteFetch();
+				break;
+			case 10:
+				navigationMode = 1;
+				inRoaming = isInRoaming();
+				logMessage("MovingMapModel :: doCheckRoamingOnNav :: isInRoaming = " + inRoaming);
+				if (!inRoaming) {
+					if (removeBoolean(rerouteBeforeSearchKey)) {
+						logMessage("MovingMapModel :: doCheckRoamingOnNav :: KEY_B_IS_REROUTE_BEFORE_SEARCH = true");
+						startNavigation();
+						scheduleState(118033);
+						break;
+					}
+					scheduleState(118016);
+					break;
+				}
+				scheduleState(118016);
+				break;
+			case 12: {
+				boolean override = getBoolean(roamingOverrideKey);
+				com.fenvovel.module.nav.RoamingAlertHelper.saveChoice(navigationMode, override);
+				switch (navigationMode) {
+					case 1:
+						scheduleState(118016);
+						return;
+					case 2:
+						scheduleState(118004);
+						return;
+					case 3:
+						// This applies the mode that was held back while the roaming alert was
+						// shown.
+						applyNavModeEvent(pendingNavMode);
+						return;
+					default:
+						return;
+				}
+			}
+			case 13:
+				handleBackKey();
+				break;
+			case 14:
+				backToHome();
+				break;
+			case 15:
+				// rebuild the nav map position with the heading-up state toggled
+				if (this.navMapPosition != null) {
+					com.fenvovel.framework.map.MapPosition current = this.navMapPosition;
+					// A position that is not heading-up asks for the type that ignores detail
+					// mode.
+					com.fenvovel.framework.map.MapPosition toggled = createMapPosition(!current.isHeadingUp());
+					toggled.setLatitude(current.getLatitude());
+					toggled.setLongitude(current.getLongitude());
+					toggled.setCenterLatitude(current.getCenterLatitude());
+					toggled.setCenterLongitude(current.getCenterLongitude());
+					toggled.setScreenOffsetX(current.getScreenOffsetX());
+					toggled.setScreenOffsetY(current.getScreenOffsetY());
+					toggled.setFocusX(current.getFocusX());
+					toggled.setFocusY(current.getFocusY());
+					toggled.setZoom(current.getZoom());
+					toggled.setHeading(current.getHeading());
+					toggled.setRoute(current.getRoute());
+					toggled.setSegmentIndex(current.getSegmentIndex());
+					toggled.setEdgeIndex(current.getEdgeIndex());
+					toggled.setShapeIndex(current.getShapeIndex());
+					toggled.setCityName(current.getCityName());
+					toggled.setMarkers(current.getMarkers());
+					toggled.setMapLevel(current.getMapLevel());
+					toggled.setDestination(current.getDestinationLatitude(), current.getDestinationLongitude());
+					toggled.setArrivalView(current.isArrivalView());
+					toggled.setDestinationInfo(current.getDestinationInfo());
+					toggled.setSegmentEnd(current.getSegmentEnd());
+					toggled.setSegmentStart(current.getSegmentStart());
+					toggled.setTrafficInfo(current.getTrafficInfo());
+					toggled.setPromptMode(current.getPromptMode());
+					toggled.setRenderFlags(current.getRenderFlags());
+					this.navMapPosition = toggled;
+					getMapModel().setPosition(current, true);
+				}
+				break;
+			case 16:
+				pendingNavMode = 2;
+				setSetting(2, pendingNavMode);
+				handleRoamingCheck(2);
+				break;
+			case 17:
+				pendingNavMode = 1;
+				setSetting(2, pendingNavMode);
+				handleRoamingCheck(1);
+				break;
+			case 19: {
+				boolean override = getBoolean(roamingOverrideKey);
+				com.fenvovel.module.nav.RoamingAlertHelper.saveChoice(navigationMode, override);
+				break;
+			}
+			case 36:
+				putBoolean(rerouteBeforeSearchKey, true);
+				// falls through to the reroute
+			case 20:
+				if (getMapPanel().isCellMode()) {
+					scheduleState(118013);
+				} else {
+					routeType = getIntOrMinusOne(routeTypeKey);
+					routeOptionType = getIntOrMinusOne(routeOptionKey);
+					useLiveRoute = true;
+					isRequestRoute = true;
+					this.navContext.getRouting().clearRoute();
+					this.navContext.getAudioPlayer().stop();
+					this.navContext.getRouting().requestReroute(destinationStop, routeType, routeOptionType, true,
+							this);
+					incidentCheckDone = false;
+				}
+				break;
+			case 21:
+				cancelRouteTask();
+				break;
+			case 22:
+				if (trafficStatus != null) {
+					scheduleState(118026);
+				}
+				break;
+			case 23:
+				avoidIncident();
+				break;
+			case 24:
+			case 62:
+				if (action == 24) {
+					cancelPendingRequests();
+				}
+				stopAvoidIncident();
+				break;
+			case 25:
+				// replay the last prompt and the current traffic alert
+				if (lastNavEvent != null && !this.navContext.getAudioPlayer().isPlaying()) {
+					lastNavEvent.setStatus(navEngine.getNavStatus());
+					com.fenvovel.framework.audio.AudioClip[] soundBytes = this.navContext.getNavAudioRules()
+							.getPrompts(lastNavEvent);
+					this.navContext.getAudioPlayer().play(soundBytes);
+					com.fenvovel.framework.traffic.TrafficService traffic = getTrafficService();
+					if (traffic != null && getSetting((short) 7) == 0) {
+						com.fenvovel.framework.traffic.TrafficAlert alertInfo = traffic.getCurrentAlert();
+						if (alertInfo != null && trafficStatus != null) {
+							playTrafficAlert(alertInfo, null);
+						}
+					}
+				}
+				break;
+			case 27:
+				setOverviewMode();
+				break;
+			case 28:
+				setDetailMode();
+				break;
+			case 29:
+				if (getRoute() != null) {
+					put(navInfoKey, getRoute());
+				}
+				break;
+			case 30:
+				getMapPanel().zoomIn();
+				break;
+			case 31:
+				getMapPanel().zoomOut();
+				break;
+			case 32: {
+				com.fenvovel.framework.ui.Image sign = this.navContext.getUiFactory().getImage(200, 0,
+						this.navContext.getDisplay());
+				getMapModel().getSignOverlay().setIconHeight(sign.getHeight());
+				break;
+			}
+			case 33: {
+				com.fenvovel.framework.ui.Image sign = this.navContext.getUiFactory().getImage(200, 0,
+						this.navContext.getDisplay());
+				getMapModel().getSignOverlay().setIconHeight(sign.getHeight());
+				if (navEngine != null) {
+					navEngine.registerListener(this);
+					if (!navEngine.isRunning()) {
+						scheduleState(118031);
+					}
+				}
+				setMenuEnabled(false);
+				SuggestManager.getInstance().setListener(null);
+				com.fenvovel.browsercore.framework.BrowserCore.getInstance().reset();
+				break;
+			}
+			case 35:
+				stopNavEngine();
+				startNavigation();
+				break;
+			case 38:
+				postRouteEvent(118035);
+				break;
+			case 39:
+				enableAutoCamera();
+				break;
+			case 40:
+				restoreRouteState();
+				break;
+			case 41:
+				resetMapView();
+				break;
+			case 42:
+				requestTrafficSummary(true);
+				break;
+			case 43:
+				requestTrafficSummary(false);
+				break;
+			case 44:
+				cancelPendingRequests();
+				break;
+			case 46:
+				if (removeBoolean(com.fenvovel.module.nav.NavigationKeys.navModeRequestKey)) {
+					scheduleState(118037);
+				}
+				break;
+			case 47:
+				this.navContext.getBacklightController().setMode(0);
+				break;
+			case 48:
+				this.navContext.getBacklightController().setMode(1);
+				break;
+			case 49: {
+				boolean showFeedback;
+				if (com.fenvovel.serverproxy.ServerProxy.getInstance().getPreferences().getBoolean(1009)) {
+					// the user has disabled the popup
+					showFeedback = false;
+				} else {
+					showFeedback = true;
+				}
+				int promptCount = com.fenvovel.serverproxy.ServerProxy.getInstance().getPreferences().getInt(1010);
+				int maxPromptCount = com.fenvovel.serverproxy.ServerProxy.getInstance().getCampaignSettings()
+						.getInt("NAV_EXIT_FEEDBACK_POPUP_COUNT");
+				// A limit of zero or less means no limit. With a limit of 3 and a count starting
+				// at 0, the popup is shown four times.
+				if (maxPromptCount > 0 && promptCount > maxPromptCount) {
+					showFeedback = false;
+				}
+				putBoolean(feedbackPopupKey, showFeedback);
+				if (showFeedback) {
+					com.fenvovel.serverproxy.wrapper.UserPreferences preferences = com.fenvovel.serverproxy.ServerProxy
+							.getInstance().getPreferences();
+					// The count grows only when the popup is actually shown.
+					promptCount++;
+					preferences.setInt(1010, promptCount);
+					break;
+				}
+				scheduleState(118038);
+				break;
+			}
+			case 50:
+				com.fenvovel.serverproxy.ServerProxy.getInstance().getPreferences().setBoolean(1009, true);
+				break;
+			case 53:
+				cellLocationTracker.stopTracking();
+				break;
+			case 55:
+				scheduleState(118018);
+				break;
+			case 57:
+				requestRouteChoices();
+				break;
+			case 59:
+				requestRouteChoices();
+				break;
+			case 60:
+				cellLocationTracker.startTracking();
+				break;
+			case 61:
+				cellLocationTracker.stopTracking();
+				break;
+			case 63: {
+				int mapSetting = getSetting((short) 2);
+				applyNavModeEvent(getSetting((short) 2));
+				putInt(navModeKey, mapSetting);
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public final void onBatchResult(int moduleId, int code, Vector data) {
+		navContext.getTrace().log("nav:modID:" + moduleId + ",code:" + code, (byte) 1);
+		switch (moduleId) {
+			case 0:
+				handleRouteResponse(code, data);
+				break;
+			case 1:
+				handleNavCoreResponse(code);
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public final void onEvent(com.fenvovel.framework.event.Event data) {
+		if (data instanceof com.fenvovel.framework.nav.NavPromptEvent) {
+			com.fenvovel.framework.nav.NavPromptEvent event = (com.fenvovel.framework.nav.NavPromptEvent) data;
+			int nextIndex = event.getSegmentIndex();
+			boolean targetNextSide;
+			// A type 4 segment looks two segments ahead. If the prompt distance is shorter than
+			// that segment, a single clip with id 85 replaces the rule-built prompts.
+			if (event.getRoute().getSegment(nextIndex).getType() == 4) {
+				nextIndex += 2;
+				if (nextIndex <= event.getRoute().getSegmentCount()) {
+					com.fenvovel.framework.route.RouteSegment segment = event.getRoute().getSegment(nextIndex);
+					if (event.getDistance() < segment.getLength()) {
+						targetNextSide = true;
+					} else {
+						targetNextSide = false;
+					}
+				} else {
+					targetNextSide = false;
+				}
+			} else {
+				targetNextSide = false;
+			}
+			com.fenvovel.framework.audio.AudioClip[] prompts;
+			if (targetNextSide) {
+				prompts = new com.fenvovel.framework.audio.AudioClip[] { navContext.getAudioFactory().createClip(null) };
+				prompts[0].setId(85);
+			} else {
+				prompts = navContext.getNavAudioRules().getPrompts(event);
+			}
+			boolean dsrFlag = navContext.getSpeechRecognizer().isActive();
+			boolean playing = navContext.getAudioPlayer().isPlaying();
+			if (dsrFlag || playing) {
+				if (dsrFlag) {
+					com.fenvovel.module.audio.dsr.DsrManager.getInstance().cancel();
+				}
+				if (pendingRouteFlowDisplay) {
+					pendingRouteFlowDisplay = false;
+					Object uiFlow = remove(uiFlowKey);
+					if (uiFlow instanceof com.fenvovel.flow.Flow) {
+						com.fenvovel.flow.Flow flowNode = (com.fenvovel.flow.Flow) uiFlow;
+						RouteFlowDisplayTask displayNotification = new RouteFlowDisplayTask(this, flowNode);
+						// The lock is taken before the task is posted. A notify from the task
+						// inside a block synchronized on itself cannot run until wait() releases
+						// the monitor. The event thread waits at most 2 seconds.
+						synchronized (displayNotification) {
+							((Toolkit) com.fenvovel.app.Application.getInstance().getToolkit())
+									.runOnUiThread(displayNotification);
+							try {
+								displayNotification.wait(2 * 1000);
+							} catch (InterruptedException ex) {
+							}
+						}
+					}
+				}
+			}
+			// to replace the existing prompt
+			if (event.isUrgent()) {
+				navContext.getAudioPlayer().stop();
+			}
+			navContext.getAudioPlayer().play(prompts);
+			lastNavEvent = event;
+			if (getSetting((short) 13) == 2) {
+				navContext.getPowerManager().setAwake(true);
+				navContext.getPlatform().keepAlive();
+			}
+		} else if (data instanceof com.fenvovel.framework.nav.NavInfo) {
+			com.fenvovel.framework.nav.NavInfo navInfo = (com.fenvovel.framework.nav.NavInfo) data;
+			if (navInfo != null && navInfo.getStatus() != null && !navInfo.getStatus().isDeviated()
+					&& navInfo.getRouteProgress() != null) {
+				// These are captured only while not deviated, so after a deviation they keep the
+				// last on-route position. Action 7 sends them with the deviation reroute.
+				deviationSegmentIndex = navInfo.getRouteProgress().getSegmentIndex();
+				deviationEdgeIndex = navInfo.getRouteProgress().getEdgeIndex();
+				deviationShapeIndex = navInfo.getRouteProgress().getShapeIndex();
+				deviationPointOffset = navInfo.getRouteProgress().getPointOffset();
+			}
+			// As with the speed above, multiplication happens first and the shift divides the
+			// product by 8192. distance and lastDistance are in the converted unit that the 400
+			// and 500 thresholds below use.
+			int distance = navInfo.getTurnDistance() * com.fenvovel.framework.nav.NavUnits.FACTORS[1] >> 13;
+			long lastDistance = navInfo.getRemainingDistance() * com.fenvovel.framework.nav.NavUnits.FACTORS[1] >> 13;
+			com.fenvovel.framework.res.Formatter stringLookup = navContext.getFormatter();
+			int signBaseIndex = navInfo.getTurnType();
+			String text;
+			if (signBaseIndex >= 0) {
+				text = stringLookup.getTurnText(signBaseIndex);
+			} else {
+				text = "";
+			}
+			com.fenvovel.framework.ui.Image nextSign = null;
+			if (navInfo.getSignId() != -1 && isRerouteState()) {
+				int[] signSize = ((UiFactory) navContext.getUiFactory()).getSignSize(navInfo.getSignId(), 2);
+				nextSign = navContext.getUiFactory().getImage(signSize[0], signSize[1],
+						navContext.getUiFactory().getDefaultDisplay());
+			}
+			if (isDeviationState()) {
+				// In deviation state, a turn closer than 400 with more than 400 remaining switches
+				// detail mode to overview, but only when setting 2 is 3.
+				if (distance < 400 && lastDistance > 400L) {
+					int mapSetting = getSetting((short) 2);
+					if (isDetailMode() && mapSetting == 3) {
+						setOverviewMode();
+						autoOverviewOn = true;
+					}
+				} else if (autoOverviewOn) {
+					// After the auto overview, detail mode returns once more than two further
+					// updates have passed outside that turn window.
+					deviationTicks += 1L;
+					if (deviationTicks > 2L && !isDetailMode()) {
+						setDetailMode();
+						deviationTicks = 0L;
+						autoOverviewOn = false;
+					}
+				}
+			}
+			if (getSetting((short) 13) == 2) {
+				long ticks = System.currentTimeMillis();
+				// The device is woken at most once every 20 seconds, and only while the turn is
+				// closer than 500.
+				if (distance < 500 && ticks - lastTalkbackTime > 20 * 1000) {
+					navContext.getPowerManager().setAwake(true);
+					navContext.getPlatform().keepAlive();
+					lastTalkbackTime = System.currentTimeMillis();
+				}
+			}
+			if (getTrafficService() != null) {
+				getTrafficService().update(navEngine.getRouteProgress());
+			}
+			positionPaused = false;
+			if (handleNavPosition(navInfo, signBaseIndex, text, nextSign)) {
+				if (isRerouteState() || isDeviationState() || isArrivingState() || getBoolean(resumePendingKey)) {
+					if (reportCounter == 0) {
+						arrivalTimeText = stringLookup.formatTime(navInfo.getRemainingTime() + System.currentTimeMillis());
+					}
+					// the distance is shown for 5 updates, then the arrival time
+					String infoText;
+					boolean refreshDsp;
+					if (reportCounter < 5) {
+						infoText = stringLookup.formatDistance(navInfo.getRemainingDistance());
+						refreshDsp = true;
+					} else {
+						infoText = arrivalTimeText;
+						refreshDsp = false;
+					}
+					// The counter runs 0 to 10 and then restarts, giving 5 updates of distance
+					// followed by 6 of arrival time. The arrival time is recomputed only when the
+					// counter is at 0.
+					reportCounter++;
+					if (reportCounter > 10) {
+						reportCounter = 0;
+					}
+					boolean isArrival = false;
+					if (data instanceof com.fenvovel.framework.nav.ArrivalEvent) {
+						isArrival = true;
+					}
+					com.fenvovel.framework.traffic.TrafficStatus trafficEvent = null;
+					// Traffic is attached only while the engine still runs the route the status
+					// was received for. After a reroute the old status is not shown.
+					if (trafficStatus != null && trafficRoute == navEngine.getRouteProgress().getRoute()) {
+						trafficEvent = trafficStatus;
+					}
+					if (mapEventData == null) {
+						mapEventData = new com.fenvovel.module.nav.MapEventData();
+					}
+					mapEventData.currentStreet = navInfo.getStreetName();
+					mapEventData.turnDistance = navInfo.getTurnDistance();
+					mapEventData.turnType = signBaseIndex;
+					mapEventData.arrival = isArrival;
+					mapEventData.deviated = navInfo.isDeviated();
+					mapEventData.showDistance = refreshDsp;
+					mapEventData.nextStreet = navInfo.getNextStreet();
+					mapEventData.title = navInfo.getNextCity();
+					mapEventData.sign = nextSign;
+					mapEventData.laneInfo = navInfo.getLaneInfo();
+					mapEventData.turnText = text;
+					mapEventData.trafficStatus = trafficEvent;
+					mapEventData.infoText = infoText;
+					mapEventData.speedLimit = navInfo.getSpeedLimit();
+					mapEventData.distanceText = stringLookup.formatDistance(navInfo.getRemainingDistance());
+					mapEventData.arrivalTimeText = arrivalTimeText;
+					if (navInfo.getRouteProgress() != null) {
+						if (navInfo.getRouteProgress().getFix() != null) {
+							mapEventData.currentSpeed = navInfo.getRouteProgress().getFix().getSpeed();
+						}
+						if (navInfo.getRouteProgress().getDestinationInfo() != null) {
+							mapEventData.destinationName = navInfo.getRouteProgress().getDestinationInfo().getName();
+							mapEventData.destinationDistance = navInfo.getRouteProgress().getDestinationInfo()
+									.getDistance();
+							mapEventData.destinationAddress = navInfo.getRouteProgress().getDestinationInfo()
+									.getAddress();
+						}
+						com.fenvovel.framework.route.RouteSegment segment = navInfo.getRouteProgress()
+								.getCurrentSegment();
+						if (segment != null) {
+							int[] path = segment.getShapePoints();
+							if (segment.hasAttribute((byte) 0) && path != null && path.length > 1) {
+								mapEventData.shapePoints = path;
+								mapEventData.shapeTypes = segment.getShapeTypes();
+							} else {
+								mapEventData.shapePoints = null;
+								mapEventData.shapeTypes = null;
+							}
+						}
+					}
+					put(mapEventDataKey, mapEventData);
+					scheduleState(100001);
+					if (!isDeviationState() && !isArrivingState() && !getBoolean(resumePendingKey)) {
+						com.fenvovel.framework.map.MapPosition mapPosition = buildMapPosition(navInfo, 6, false);
+						getMapModel().showPosition(mapPosition);
+					} else if (data instanceof com.fenvovel.framework.nav.ArrivalEvent) {
+						arrivalViewShown = true;
+						if (navMapPosition == null || !navMapPosition.isArrivalView()) {
+							mapLevel = 1;
+						}
+						com.fenvovel.framework.nav.ArrivalEvent arrivalEvent = (com.fenvovel.framework.nav.ArrivalEvent) data;
+						com.fenvovel.framework.map.MapPosition mapPosition = createMapPosition(arrivalViewShown);
+						com.fenvovel.framework.gps.GpsFix gpsData = arrivalEvent.getFix();
+						com.fenvovel.framework.nav.RouteProgress route = arrivalEvent.getRouteProgress();
+						com.fenvovel.framework.gps.GpsFix routeData = route.getFix();
+						fillMapPosition(mapPosition, route, gpsData, true);
+						mapPosition.setDestination(routeData.getLatitude(), routeData.getLongitude());
+						mapPosition.setMapLevel(10);
+						mapPosition.setArrivalView(true);
+						if (!userZoomed) {
+							int level;
+							if (!mapPosition.isArrivalView()) {
+								level = 1;
+							} else if (NavMapUtil.isAutoZoomEnabled(navContext)) {
+								// zoom out until both the position and the destination fit on half the screen
+								int fromLat = mapPosition.getLatitude();
+								int fromLon = mapPosition.getLongitude();
+								int toLat = mapPosition.getDestinationLatitude();
+								int toLon = mapPosition.getDestinationLongitude();
+								int fromY = com.fenvovel.map60.MapProjection.latToY(fromLat);
+								int fromX = com.fenvovel.map60.MapProjection.lonToX(fromLon);
+								int toY = com.fenvovel.map60.MapProjection.latToY(toLat);
+								int dx = Math.abs(fromX - com.fenvovel.map60.MapProjection.lonToX(toLon));
+								int dy = Math.abs(fromY - toY);
+								int width = navContext.getMapScreen().getWidth();
+								int height = navContext.getMapScreen().getHeight();
+								int scaledX = dx + 30;
+								level = 1;
+								int scaledY = dy + 30;
+								// Zoom out one level at a time until the position-to-destination
+								// span fits in half the screen in both directions, stopping at
+								// farZoomLevel. At level n the pixel distance is divided by 2^n
+								// and 15 is added. For example, with dx = 600 and a 480-wide
+								// screen, level 1 gives 630, which is over 240. Level 2 gives (60
+								// + 600) >> 2 = 165, which fits, so level 2 is used if dy fits as
+								// well.
+								while ((scaledX > width / 2 || scaledY > height / 2) && level < farZoomLevel) {
+									level++;
+									scaledX = (15 << level) + dx >> level;
+									scaledY = (15 << level) + dy >> level;
+								}
+							} else {
+								level = 1;
+							}
+							mapLevel = level;
+							updateZoomLevel(mapLevel);
+						}
+						mapPosition.setZoom(navContext.getMapZoomHolder().getScale(mapLevel));
+						setMapPosition(mapPosition);
+					} else {
+						if (arrivalViewShown) {
+							com.fenvovel.framework.ui.Image sign = navContext.getUiFactory().getImage(200, 0,
+									navContext.getDisplay());
+							getMapModel().getSignOverlay().setIconHeight(sign.getHeight());
+							arrivalViewShown = false;
+							if (isDetailMode()) {
+								mapLevel = 3;
+							} else {
+								mapLevel = 1;
+							}
+						}
+						com.fenvovel.framework.map.MapPosition mapPosition = buildMapPosition(navInfo, 6, false);
+						mapPosition.setCityName(navInfo.getNextCity());
+						com.fenvovel.framework.nav.RouteProgress routeProgress = navEngine.getRouteProgress();
+						if (routeProgress != null && mapLevel <= 4) {
+							if (navInfoSampler == null) {
+								navInfoSampler = navContext.getRouteProgressFactory()
+										.create(navContext.getGpsProvider());
+							}
+							// sample route pieces ahead and mark those not close to one already taken
+							navInfoSampler.copyFrom(routeProgress);
+							navInfoSampler.setDistance(navInfoSampler.getDistance() + 30);
+							Vector markers = new Vector<>();
+							Vector path = new Vector<>();
+							com.fenvovel.framework.map.MapZoomHolder mapZoomHolder = navContext.getMapZoomHolder();
+							// Five pieces of route, 15 units long, are taken with 60 units between
+							// their starts, beginning 30 ahead: 30-45, 90-105, 150-165, 210-225
+							// and 270-285. A piece is skipped if either end lies within 50 of a
+							// piece already kept. Only the third and later kept samples become
+							// markers.
+							for (int i = 0; i < 5; i++) {
+								int latitude1 = navInfoSampler.getFix().getLatitude();
+								int longitude1 = navInfoSampler.getFix().getLongitude();
+								navInfoSampler.setDistance(navInfoSampler.getDistance() + 15);
+								int latitude2 = navInfoSampler.getFix().getLatitude();
+								int longitude2 = navInfoSampler.getFix().getLongitude();
+								boolean append = true;
+								for (int j = 0; j < path.size(); j++) {
+									int[] piece = (int[]) path.elementAt(j);
+									int dist = mapZoomHolder.distanceToLine(piece[0], piece[1], piece[2], piece[3],
+											latitude1, longitude1);
+									int dist2 = mapZoomHolder.distanceToLine(piece[0], piece[1], piece[2], piece[3],
+											latitude2, longitude2);
+									if (dist < 50 || dist2 < 50) {
+										append = false;
+										break;
+									}
+								}
+								if (append) {
+									if (i > 1) {
+										markers.addElement(navContext.getMapPositionFactory().createMarker(latitude1,
+												longitude1, latitude2, longitude2));
+									}
+									path.addElement(new int[] { latitude1, longitude1, latitude2, longitude2 });
+								}
+								navInfoSampler.setDistance(navInfoSampler.getDistance() + 45);
+							}
+							mapPosition.setMarkers(markers);
+						}
+						setMapPosition(mapPosition);
+					}
+					long currentTime = System.currentTimeMillis();
+					// The route update check runs at most every two minutes. Once it returns false
+					// it is not tried again until startNavigation clears the flag.
+					if (currentTime > this.navStartTime + 120 * 1000 && !routeUpdateCheckFailed) {
+						this.navStartTime = currentTime;
+						if (!getRouteManager().checkRouteUpdate(this, false, 0)) {
+							routeUpdateCheckFailed = true;
+						}
+					}
+				}
+				if (!com.fenvovel.app.NotificationCenter.getInstance().isSuppressed()) {
+					if (navInfo.getSpeedLimit() >= 0) {
+						String prompt = stringLookup.formatDistance((long) navInfo.getTurnDistance());
+						int speedLimit = navInfo.getSpeedLimit();
+						String message = prompt + " " + NavMapUtil.formatSpeedLimit(navContext, speedLimit) + " "
+								+ navInfo.getNextCity();
+						com.fenvovel.app.NotificationCenter notificationCenter = com.fenvovel.app.NotificationCenter
+								.getInstance();
+						Object destination = get(com.fenvovel.module.flow.FlowKeys.DESTINATION_KEY);
+						notificationCenter.update(destination instanceof com.fenvovel.framework.stops.Stop
+								? NavMapUtil.getStopName((com.fenvovel.framework.stops.Stop) destination)
+								: "", message);
+					}
+				} else {
+					com.fenvovel.app.NotificationCenter.getInstance().clear();
+				}
+				if (getSetting((short) 3) == 3) {
+					com.fenvovel.framework.nav.RouteProgress route = navEngine.getRouteProgress();
+					if (route != null) {
+						getRouteManager().learnRoute(this, route.getSegmentIndex());
+					}
+				}
+				if (getBoolean(resumePendingKey)) {
+					applyNavModeEvent(getSetting((short) 2));
+				}
+				// This is cleared only after an update has passed handleNavPosition.
+				firstNavUpdate = false;
+			}
+		} else if (data instanceof com.fenvovel.framework.nav.GpsStatusEvent) {
+			handleGpsStatus((com.fenvovel.framework.nav.GpsStatusEvent) data);
+		} else if (data instanceof com.fenvovel.framework.traffic.TrafficStatus) {
+			handleTrafficStatus((com.fenvovel.framework.traffic.TrafficStatus) data);
+		} else if (data instanceof com.fenvovel.framework.traffic.TrafficAlertEvent) {
+			com.fenvovel.framework.traffic.TrafficAlertEvent event = (com.fenvovel.framework.traffic.TrafficAlertEvent) data;
+			if (getSetting((short) 7) == 0) {
+				// Type 0 alerts are played. Any other type only sets incidentCheckDone once.
+				if (event.getType() == 0) {
+					playTrafficAlert(event.getAlert(), event);
+				} else if (!incidentCheckDone && getSetting((short) 7) == 0 && routeType != 7
+						&& !navContext.getPlatform().isSimpleMode()
+						&& !com.fenvovel.module.i18n.RegionSettings.getInstance().trafficDisabled) {
+					incidentCheckDone = true;
+				}
+			}
+		} else if (data instanceof com.fenvovel.framework.nav.RouteSwitchEvent) {
+			handleNavigationEvent((com.fenvovel.framework.nav.RouteSwitchEvent) data);
+		}
+	}
+
+	@Override
+	public final void onResponse(com.fenvovel.framework.serverproxy.ProxyRequest request, int modeId) {
+	}
+
+	public final void setListener(MovingMapListener l) {
+		this.listener = l;
+	}
+
+	/**
+	 * shows a message on the nav map.
+	 */
+	protected final void postMessageEvent(String msg, String ext) {
+		if (mapEventData == null) {
+			mapEventData = new com.fenvovel.module.nav.MapEventData();
+		}
+		mapEventData.title = msg;
+		mapEventData.currentStreet = null;
+		mapEventData.turnDistance = -1;
+		mapEventData.nextStreet = null;
+		mapEventData.sign = null;
+		mapEventData.laneInfo = 0;
+		mapEventData.distanceText = null;
+		mapEventData.speedLimit = -1;
+		// With a null ext, showDistance keeps its earlier value.
+		if (ext == null) {
+			mapEventData.infoText = ext;
+		} else {
+			mapEventData.showDistance = false;
+			mapEventData.infoText = ext;
+		}
+		put(mapEventDataKey, mapEventData);
+		scheduleState(100001);
+	}
+
+	protected final boolean notifyGpsArrived(com.fenvovel.location.CellLocation location) {
+		logMessage("MovingMapModel :: notifyGpsArrived");
+		if (simpleMode) {
+			requestGpsBasedRouteChoices();
+			scheduleState(118003);
+		} else {
+			put(com.fenvovel.module.nav.NavigationKeys.locationKey, location);
+			if (get(routeChoicesKey) != null) {
+				logMessage("alreay has route choices available");
+			} else {
+				requestGpsBasedRouteChoices();
+			}
+			scheduleState(118042);
+		}
+		return true;
+	}
+
+	@Override
+	public final int getDefaultZoomLevel() {
+		// This matches getOverlayId: heading-up or detail gives the near level, otherwise the far
+		// level.
+		return navMapPosition != null ? (navMapPosition.isHeadingUp() ? nearZoomLevel : farZoomLevel)
+				: (isDetailMode() ? nearZoomLevel : farZoomLevel);
+	}
+
+	@Override
+	public final com.fenvovel.framework.module.ModuleManager getModules() {
+		return navContext.getModuleManager();
+	}
+
+	@Override
+	public final com.fenvovel.framework.serverproxy.ProxyHandle request(com.fenvovel.framework.comm.CommRequest command,
+			com.fenvovel.framework.serverproxy.ProxyCallback callback) {
+		return navContext.sendRequest(command, callback);
+	}
+
+	final void selectFirstRoute(int reason) {
+		putInt(routeIndexKey, 0);
+		scheduleState(118010);
+	}
+
+	@Override
+	public final void onError(com.fenvovel.framework.serverproxy.ProxyRequest request, int reason) {
+		// Reason 1 is ignored. All others go to the base handler.
+		if (reason != 1) {
+			super.onError(request, reason);
+		}
+	}
+
+	@Override
+	protected final void onActivated(boolean active) {
+		com.fenvovel.flow.FlowLock.setLocked(false);
+		if (mapEventData != null) {
+			put(mapEventDataKey, mapEventData);
+			scheduleState(100001);
+		}
+		getMapModel().getSignOverlay();
+		com.fenvovel.framework.ui.Image sign = navContext.getUiFactory().getImage(200, 0, navContext.getDisplay());
+		int cameraSetting = com.fenvovel.serverproxy.ServerProxy.getInstance().getCampaignSettings()
+				.getInt("TRAFFIC_CAMERA");
+		boolean cameraEnabled;
+		if (com.fenvovel.serverproxy.ServerProxy.getInstance().getUserSettings().getValue(100) == 0
+				&& cameraSetting == 1) {
+			cameraEnabled = true;
+		} else {
+			cameraEnabled = false;
+		}
+		getMapModel().getSignOverlay().setIconHeight(sign.getHeight());
+		getMapModel().setIncidentsVisible(false);
+		getMapModel().setCameraVisible(cameraEnabled);
+		getMapModel().setCameraAlertsEnabled(cameraEnabled);
+		getMapModel();
+		TrafficMapView.refreshAll();
+		getMapPanel().setListener(this);
+		getMapPanel().setRouteVisible(true);
+	}
+
+	protected final boolean notifyCellLocationArrived(com.fenvovel.location.CellLocation cellLocation) {
+		logMessage("MovingMapModel :: notifyCellLocationArrived :: isRequestRoute = " + isRequestRoute);
+		boolean routeRequested;
+		// Only the first location is used. true means a cell route request was sent.
+		if ((com.fenvovel.location.CellLocation) get(com.fenvovel.module.nav.NavigationKeys.locationKey) != null) {
+			routeRequested = false;
+		} else {
+			put(com.fenvovel.module.nav.NavigationKeys.locationKey, cellLocation);
+			if (get(routeChoicesKey) != null) {
+				logMessage("[FATAL] route choices are not null");
+				routeRequested = false;
+			} else {
+				requestCellRoutes(cellLocation);
+				routeRequested = true;
+			}
+		}
+		return routeRequested;
+	}
+
+	final com.fenvovel.framework.map.MapPosition createMapPosition(boolean pure) {
+		// Detail mode gets type 1 unless a pure position is asked for. Overview and pure positions
+		// get type 2.
+		return navContext.getMapPositionFactory().create(isDetailMode() && !pure ? 1 : 2);
+	}
+
+	@Override
+	public final com.fenvovel.framework.trace.Trace getTrace() {
+		return navContext.getTrace();
+	}
+
+	@Override
+	public final void onZoomLevelChanged(int level) {
+		// A user zoom is remembered per mode, and updateNavMode reuses it when switching back.
+		if (level != this.mapLevel) {
+			userZoomed = true;
+			this.mapLevel = level;
+			if (isDetailMode()) {
+				detailZoomLevel = level;
+			} else {
+				overviewZoomLevel = level;
+			}
+		}
+		System.currentTimeMillis();
+	}
+
+	@Override
+	public final com.fenvovel.framework.data.DataStore getDataStore() {
+		return navContext.getDataStore();
+	}
+
+	@Override
+	protected final void releaseDelegate() {
+		logMessage(this + " :: releaseDelegate");
+		com.fenvovel.flow.FlowLock.setLocked(true);
+		releaseNavigation();
+		if (routeRequestController != null) {
+			routeRequestController.stop();
+		}
+		if (cellLocationTracker != null) {
+			cellLocationTracker.release();
+		}
+		com.fenvovel.comm.CommManager.getInstance().resume();
+		navContext.getStatusReporter().setRouteId(null);
+		restoreMapDecorations();
+		// Stats and task 4 run at most once, and only if navigation was started.
+		if (!releasedOnce && navStarted) {
+			releasedOnce = true;
+			reportRouteStat();
+			com.fenvovel.app.AppTask task = new com.fenvovel.app.AppTask(4);
+			com.fenvovel.app.ThreadPools.get(8).execute(task);
+		}
+		com.fenvovel.app.NotificationCenter.getInstance().release();
+		navContext.getMapScreen().setMapListener((com.fenvovel.framework.ui.MapListener) null);
+		released = true;
+	}
+
+	@Override
+	public final void onPanningStarted() {
+		if (getMapPanel() != null && getMapPanel().getMapComponent() != null) {
+			com.fenvovel.framework.map.MapPosition mapPosition = getMapPanel().getMapComponent().getPosition();
+			// Panning is refused while the shown position has no route. With no panel or component
+			// it is allowed.
+			if (mapPosition == null || mapPosition.getRoute() == null) {
+				return;
+			}
+		}
+		((MapViewBase) navContext.getMapView()).setPanning(true);
+		panningMode = true;
+	}
+
+	@Override
+	protected final boolean onMenuReady(int menuId) {
+		return menuId == 23;
+	}
+
+	@Override
+	protected final void onDeactivate() {
+		getMapModel();
+		TrafficMapView.release(20);
+		if (routeRequestController != null) {
+			routeRequestController.stop();
+		}
+		if (cellLocationTracker != null) {
+			cellLocationTracker.release();
+		}
+	}
+
+	@Override
+	public final com.fenvovel.framework.nav.RouteProgress getRoute() {
+		com.fenvovel.framework.nav.RouteProgress routeProgress;
+		if (navEngine != null && navEngine.getRouteProgress() != null) {
+			routeProgress = navEngine.getRouteProgress();
+		} else {
+			// Without an engine route, a new progress is built on every call from the current
+			// route.
+			routeProgress = navContext.getRouteProgressFactory().create(navContext.getGpsProvider());
+			routeProgress.setRoute(navContext.getRouting().getCurrentRoute());
+		}
+		return routeProgress;
+	}
+
+	@Override
+	public final void setDetailMode() {
+		super.setDetailMode();
+		com.fenvovel.framework.ui.Image sign = navContext.getUiFactory().getImage(200, 0, navContext.getDisplay());
+		getMapModel().getSignOverlay().setIconHeight(sign.getHeight());
+		updateNavMode();
+	}
+
+	@Override
+	public final void setOverviewMode() {
+		super.setOverviewMode();
+		updateNavMode();
+	}
+
+	protected final MapFeatureBuilder getMapFeatureBuilder() {
+		if (mapFeatureBuilder == null) {
+			mapFeatureBuilder = new MapFeatureBuilder(navContext);
+		}
+		return mapFeatureBuilder;
+	}
+
+	protected final void stopCellTracking() {
+		if (cellLocationTracker != null) {
+			cellLocationTracker.release();
+		}
+		scheduleState(118043);
+	}
+}

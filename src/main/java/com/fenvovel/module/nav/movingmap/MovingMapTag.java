@@ -1,0 +1,7 @@
+package com.fenvovel.module.nav.movingmap;
+
+/**
+ * Marker interface with no members.
+ */
+public interface MovingMapTag {
+}

@@ -1,0 +1,21 @@
+package com.fenvovel.module.nav.routeconfirm;
+
+import com.fenvovel.module.flow.FlowConstants;
+
+public abstract interface RouteConfirmFlowState extends FlowConstants
+{
+   /**
+    * Both keys are plain Objects, so map lookups match them by identity alone and no two keys can
+    * collide.
+    */
+   public static final Object beginKey = createBeginKey();
+
+   @SuppressWarnings("unused")
+   static Object createBeginKey()
+   {
+      final Object go = new Object();
+      return new Object();
+   }
+
+   public static final Object confirmedKey = new Object();
+}

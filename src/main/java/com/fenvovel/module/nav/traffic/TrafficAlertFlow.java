@@ -1,0 +1,618 @@
+package com.fenvovel.module.nav.traffic;
+
+import android.os.Build;
+
+import com.fenvovel.framework.audio.AudioClip;
+import com.fenvovel.framework.audio.ServiceContext;
+import com.fenvovel.framework.comm.CommManager;
+import com.fenvovel.framework.data.DataElement;
+import com.fenvovel.framework.module.ModuleCallback;
+import com.fenvovel.framework.nav.NavState;
+import com.fenvovel.framework.nav.NavigationService;
+import com.fenvovel.framework.res.StringFormatter;
+import com.fenvovel.framework.res.StringResources;
+import com.fenvovel.framework.route.RouteManager;
+import com.fenvovel.framework.route.RouteOption;
+import com.fenvovel.framework.route.RoutePlan;
+import com.fenvovel.framework.serverproxy.ServerProxy;
+import com.fenvovel.serverproxy.TrafficProxy;
+import com.fenvovel.framework.stops.Stop;
+import com.fenvovel.framework.traffic.TrafficIncident;
+import com.fenvovel.framework.traffic.TrafficSegment;
+import com.fenvovel.framework.ui.Image;
+import com.fenvovel.framework.ui.ImageManager;
+import com.fenvovel.module.DeviceConfig;
+import com.fenvovel.module.flow.BaseFlow;
+import com.fenvovel.module.flow.FlowKeys;
+import com.fenvovel.module.i18n.Localization;
+import com.fenvovel.module.nav.NavigationFlow;
+import com.fenvovel.module.nav.routesummary.RouteSummaryKeys;
+import com.fenvovel.serverproxy.RouteTrafficResponse;
+import com.fenvovel.serverproxy.ServerProxyManager;
+import com.fenvovel.ui.uilite.LiteTheme;
+import com.fenvovel.ui.uilite.LiteUiFactory;
+import com.fenvovel.ui.uilite.UiMetrics;
+
+import java.util.Vector;
+
+/**
+ * Traffic Alerts flow class
+ */
+public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, TrafficKeys {
+    /**
+     * Shared by every instance and computed once per process; 0 means not computed yet, so a sum
+     * of 0 is recomputed on each call.
+     */
+    private static int mapOffset = 0;
+    private TrafficSegment[] segments;
+    private long routeId;
+    private Stop origin;
+    private Stop destination;
+    private int routeStyle;
+    private boolean fromRoutePlanning;
+    private NavigationFlow navigationFlow = null;
+    private NavState navState = null;
+    private boolean restored = false;
+    private boolean avoidAllRequested = false;
+    private boolean avoidSegmentRequested = false;
+    private boolean sizeMismatch = false;
+    private CommManager commManager;
+
+    public TrafficAlertFlow(ServiceContext context, CommManager commManager, NavigationFlow navigationFlow) {
+        super(context);
+        context.initialize();
+        this.commManager = commManager;
+        this.navigationFlow = navigationFlow;
+        // Created up front so findSegmentBeyondRange always has a state to compute with, even
+        // before action 1 replaces or copies into it.
+        navState = context.getNavManager().createNavState(context.getGpsProvider());
+    }
+
+    /**
+     * Checks whether the secondary screen size is not the primary size rotated; once set, the flag stays set.
+     */
+    private boolean isSizeMismatch(int[] primary, int[] secondary) {
+        // A secondary size that is the primary rotated, such as 480x800 and 800x480, is not a
+        // mismatch; 480x800 and 600x1024 is.
+        if (primary[0] != secondary[1] || primary[1] != secondary[0]) {
+            sizeMismatch = true;
+        }
+        return sizeMismatch;
+    }
+
+    /**
+     * Parses a size given as "width-height".
+     */
+    private static int[] parseSize(String value) {
+        int[] size = new int[2];
+        // "480-800" gives {480, 800}; a value without "-" or with non-digit parts throws.
+        String[] parts = value.split("-");
+        size[0] = Integer.parseInt(parts[0]);
+        size[1] = Integer.parseInt(parts[1]);
+        return size;
+    }
+
+    /**
+     * Returns the index of the first segment whose cumulative length exceeds the range reachable
+     * at the current speed, or 0 if none does.
+     */
+    private int findSegmentBeyondRange() {
+        int range;
+        // With no navigation flow the range is 0, so the first non-null segment with positive
+        // length is the answer.
+        if (navigationFlow == null) {
+            range = 0;
+        } else {
+            int speed = navigationFlow.getNavState().getCurrentFix().getSpeed();
+            range = navState.computeRange(speed, 10000);
+        }
+        int index = 0;
+        int distance = 0;
+        for (; index < segments.length; index++) {
+            TrafficSegment segment = segments[index];
+            // Null segments add no length and are never returned.
+            if (segment != null) {
+                distance += segment.getLength();
+                if (distance > range) {
+                    return index;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Height taken from the screen by the title and status bars; computed once and cached.
+     */
+    private int computeMapOffset() {
+        // Each call still writes the value to KEY_MAP_OFFSET, even when it was cached.
+        if (mapOffset == 0) {
+            mapOffset += ImageManager.getInstance().getImage(5).getHeight();
+            mapOffset += ImageManager.getInstance().getImage(650).getHeight();
+            mapOffset += UiMetrics.getInstance().getStatusBarHeight();
+        }
+        putInt(KEY_MAP_OFFSET, mapOffset);
+        return mapOffset;
+    }
+
+    private int[] getPrimarySize() {
+        return parseSize(DeviceConfig.getInstance().primaryScreenSize);
+    }
+
+    private int[] getSecondarySize() {
+        return parseSize(DeviceConfig.getInstance().secondaryScreenSize);
+    }
+
+    @Override
+    public final void onStatusChanged(byte oldStatus, byte newStatus) {
+        super.onStatusChanged(null, oldStatus, newStatus);
+    }
+
+    @Override
+    protected final void handleAction(int action) {
+        switch (action) {
+            case 1:
+                {
+                    restored = false;
+                    routeStyle = getInt(KEY_ROUTE_STYLE);
+                    destination = (Stop) getObject(KEY_DESTINATION);
+                    this.fromRoutePlanning = getBoolean(KEY_FROM_ROUTE_PLANNING);
+                    NavState currentState = null;
+                    if (navigationFlow != null) {
+                        currentState = navigationFlow.getNavState();
+                    }
+                    TrafficProxy proxy = context.createTrafficProxy(commManager, this);
+                    int pointIndex;
+                    int segmentIndex;
+                    int currentRouteId;
+                    // While navigating, traffic is requested from the driver's current segment and
+                    // point rather than from the route start.
+                    if (currentState != null) {
+                        currentRouteId = currentState.getRoute().getRouteId();
+                        segmentIndex = currentState.getSegmentIndex();
+                        pointIndex = currentState.getPointIndex();
+                        // A negative id means no usable active route; the first route option of
+                        // the current plan is used instead, starting from its beginning.
+                        if (currentRouteId < 0) {
+                            RoutePlan plan = context.getRouteManager().getRoutePlan();
+                            if (plan != null) {
+                                RouteOption[] options = plan.getRoutes();
+                                if (options != null && options.length > 0) {
+                                    currentRouteId = options[0].getId();
+                                    segmentIndex = 0;
+                                    pointIndex = 0;
+                                }
+                            }
+                        }
+                        // Works on a copy, so range checks read this flow's own state and not the
+                        // live navigation state.
+                        this.navState.copyFrom(currentState);
+                    } else {
+                        currentRouteId = context.getRouteManager().getActiveRoute().getRouteId();
+                        if (currentRouteId < 0) {
+                            RoutePlan plan = context.getRouteManager().getRoutePlan();
+                            if (plan != null) {
+                                RouteOption[] options = plan.getRoutes();
+                                if (options != null && options.length > 0) {
+                                    currentRouteId = options[0].getId();
+                                }
+                            }
+                        }
+                        segmentIndex = 0;
+                        // Without navigation the request always starts at segment 0, point 0.
+                        this.navState = context.getNavManager().createNavState(context.getGpsProvider());
+                        pointIndex = 0;
+                    }
+                    proxy.requestTraffic(currentRouteId, segmentIndex, pointIndex, null);
+                    break;
+                }
+            case 2:
+                context.getNetworkManager().cancelRequests();
+                context.getProgressIndicator().hide();
+                break;
+            case 5:
+                {
+                    avoidAllRequested = false;
+                    avoidSegmentRequested = true;
+                    int selected = getInt(KEY_SELECTED_INDEX);
+                    // A selected segment at or before the first one out of reach gets an error
+                    // message and no detour request.
+                    if (selected >= 0 && selected < segments.length && selected <= findSegmentBeyondRange()) {
+                        put(KEY_ERROR_MESSAGE, context.getStringResources().getString(24043));
+                        fireEvent(100102);
+                        break;
+                    }
+                    RouteManager routeManager = context.getRouteManager();
+                    int width = context.getScreenWidth();
+                    // Map height is screen height minus the bars; a screen of 800 with an offset
+                    // of 120 gives 680.
+                    int height = context.getScreenHeight() - computeMapOffset();
+                    int rotatedWidth = context.getScreenHeight();
+                    int rotatedHeight = context.getScreenWidth() - computeMapOffset();
+                    String[] segmentIds = segments[selected].getSegmentIds();
+                    // A restored flow requests the detour by the stored route id and leaves
+                    // navigation running.
+                    if (restored) {
+                        routeManager.requestDetour(width, height, rotatedWidth, rotatedHeight, segmentIds, routeId, this);
+                        break;
+                    }
+                    if (navigationFlow != null) {
+                        navigationFlow.pauseNavigation();
+                    }
+                    if (!this.fromRoutePlanning) {
+                        try {
+                            // With mismatched configured sizes, the configured sizes replace the
+                            // current screen sizes and the secondary pair is passed first.
+                            if (Build.VERSION.SDK_INT >= 14 && isSizeMismatch(getPrimarySize(), getSecondarySize())) {
+                                int[] primary = getPrimarySize();
+                                int[] secondary = getSecondarySize();
+                                int primaryWidth = primary[0];
+                                int primaryHeight = primary[1] - computeMapOffset();
+                                int secondaryWidth = secondary[0];
+                                int secondaryHeight = secondary[1] - computeMapOffset();
+                                routeManager.requestDetour(navigationFlow.getNavState(), secondaryWidth, secondaryHeight, primaryWidth, primaryHeight, segmentIds, this);
+                                break;
+                            }
+                            routeManager.requestDetour(navigationFlow.getNavState(), width, height, rotatedWidth, rotatedHeight, segmentIds, this);
+                            break;
+                        } catch (Exception e) {
+                            break;
+                        }
+                    }
+                    // Reached only from route planning: the detour is computed to the destination
+                    // with the stored route style.
+                    routeManager.requestDetour(width, height, rotatedWidth, rotatedHeight, segmentIds, destination, routeStyle, this);
+                    break;
+                }
+            case 6:
+                context.getProgressIndicator().hide();
+                if (navigationFlow != null) {
+                    navigationFlow.resumeNavigation();
+                }
+                break;
+            case 7:
+                {
+                    avoidAllRequested = true;
+                    avoidSegmentRequested = false;
+                    RouteManager routeManager = context.getRouteManager();
+                    int width = context.getScreenWidth();
+                    int height = context.getScreenHeight() - computeMapOffset();
+                    int rotatedWidth = context.getScreenHeight();
+                    int rotatedHeight = context.getScreenWidth() - computeMapOffset();
+                    // Unlike single-segment avoidance, navigation is paused here even when the
+                    // flow is restored.
+                    if (navigationFlow != null) {
+                        navigationFlow.pauseNavigation();
+                    }
+                    if (restored) {
+                        routeManager.requestDetour(width, height, rotatedWidth, rotatedHeight, routeId, this);
+                        break;
+                    }
+                    if (!this.fromRoutePlanning) {
+                        try {
+                            if (Build.VERSION.SDK_INT >= 14 && isSizeMismatch(getPrimarySize(), getSecondarySize())) {
+                                int[] primary = getPrimarySize();
+                                int[] secondary = getSecondarySize();
+                                int primaryWidth = primary[0];
+                                int primaryHeight = primary[1] - computeMapOffset();
+                                int secondaryWidth = secondary[0];
+                                int secondaryHeight = secondary[1] - computeMapOffset();
+                                routeManager.requestFullDetour(navigationFlow.getNavState(), secondaryWidth, secondaryHeight, primaryWidth, primaryHeight, null, this);
+                                break;
+                            }
+                            routeManager.requestFullDetour(navigationFlow.getNavState(), width, height, rotatedWidth, rotatedHeight, null, this);
+                            break;
+                        } catch (Exception e) {
+                            break;
+                        }
+                    }
+                    routeManager.requestDetour(width, height, rotatedWidth, rotatedHeight, destination, routeStyle, this);
+                    break;
+                }
+            case 8:
+                if (containsKey(KEY_AUDIO_PLAYING)) {
+                    context.getAudioPlayer().stop();
+                }
+                if (navigationFlow != null) {
+                    navigationFlow.resumeNavigation();
+                }
+                // A restored flow goes back with route style 1 and the stored preference, marked
+                // as not changed.
+                if (restored) {
+                    putInt(KEY_ROUTE_STYLE, 1);
+                    int preference = ServerProxyManager.getInstance().getPreferences().getIntValue(15);
+                    Localization.getInstance();
+                    putInt(KEY_ROUTE_PREFERENCE, preference);
+                    putBoolean(KEY_ROUTE_CHANGED, false);
+                    put(KEY_ORIGIN, origin);
+                    fireEvent(121013);
+                    break;
+                }
+                if (!this.fromRoutePlanning) {
+                    fireEvent(121003);
+                    break;
+                }
+                fireEvent(121005);
+                break;
+            case 9:
+                // The range check is repeated only when the last request avoided a single segment.
+                if (!avoidAllRequested && avoidSegmentRequested) {
+                    int selected = getInt(KEY_SELECTED_INDEX);
+                    if (selected >= 0 && selected < segments.length && selected <= findSegmentBeyondRange()) {
+                        put(KEY_ERROR_MESSAGE, context.getStringResources().getString(24043));
+                        fireEvent(100102);
+                        break;
+                    }
+                }
+                context.getRouteManager().applyRoute(0, true, this);
+                break;
+            case 10:
+                {
+                    restored = true;
+                    RouteTrafficResponse response = (RouteTrafficResponse) getObject(KEY_TRAFFIC_RESPONSE);
+                    putBoolean(KEY_RESTORED, true);
+                    routeId = getInt(KEY_ROUTE_ID);
+                    routeStyle = getInt(KEY_ROUTE_STYLE);
+                    origin = response.getOrigin();
+                    destination = response.getDestination();
+                    segments = response.getSegments();
+                    StringResources resources = context.getStringResources();
+                    StringFormatter formatter = context.getStringFormatter();
+                    LiteTheme theme = (LiteTheme) ((LiteUiFactory) context.getUiFactory()).getTheme();
+                    formatter.format(resources.getString(5025), new String[]{theme.getName()});
+                    break;
+                }
+            case 11:
+                // Mode 1 switches to 3. Any other mode switches to 1 when traffic is enabled; when
+                // it is disabled it becomes 3 and event 121010 fires.
+                if (context.getTrafficSettings().getMode() != 1) {
+                    if (!context.getTrafficSettings().isEnabled()) {
+                        context.getTrafficSettings().setMode(3);
+                        fireEvent(121010);
+                        break;
+                    }
+                    context.getTrafficSettings().setMode(1);
+                    break;
+                }
+                context.getTrafficSettings().setMode(3);
+                break;
+            case 12:
+                // Nothing new starts while audio is playing.
+                if (!context.getAudioPlayer().isPlaying()) {
+                    int selected = getInt(KEY_SELECTED_INDEX);
+                    TrafficSegment segment = segments[selected];
+                    if (segment.getIncidents() != null && segment.getIncidents().length > 0) {
+                        // One clip set is composed and played per non-null incident, each with the
+                        // segment's full length.
+                        for (int index = 0; index < segment.getIncidents().length; index++) {
+                            if (segment.getIncidents()[index] != null) {
+                                TrafficIncident incident = segment.getIncidents()[index];
+                                int length = segment.getLength();
+                                AudioClip[] clips = context.getAudioComposer().composeIncident(length, incident.getIncidentType(), incident.getSeverity(), incident.getStreetName(), incident.getDelay());
+                                context.getAudioPlayer().play(clips);
+                                putBoolean(KEY_AUDIO_PLAYING, true);
+                            }
+                        }
+                        break;
+                    }
+                    // A segment without incidents plays prompt 60, except in state 21002.
+                    if (stateId != 21002) {
+                        context.getAudioPlayer().playPrompt(60);
+                        putBoolean(KEY_AUDIO_PLAYING, true);
+                    }
+                }
+                break;
+            case 13:
+                {
+                    NavigationService navigationService = context.getNavigationService();
+                    NavState activeState = navigationService.getNavState();
+                    // The nav state is passed on only while navigation is active.
+                    if (navigationService.isNavigating() && activeState != null) {
+                        put(KEY_NAV_STATE, activeState);
+                    }
+                    put(KEY_DESTINATION, destination);
+                    break;
+                }
+            case 15:
+                if (containsKey(KEY_AUDIO_PLAYING)) {
+                    context.getAudioPlayer().stop();
+                }
+                break;
+            case 16:
+                putBoolean(KEY_CLOSE_REQUESTED, true);
+                break;
+            case 17:
+                {
+                    int selected = getInt(KEY_SELECTED_INDEX);
+                    if (selected >= 0 && selected < segments.length) {
+                        TrafficSegment segment = segments[selected];
+                        put(KEY_SELECTED_SEGMENT, segment);
+                        int distanceToSegment = 0;
+                        // Sum of the lengths of the segments before the selection; with lengths
+                        // 400 and 250 and index 2 it is 650.
+                        for (int index = 0; index < selected; index++) {
+                            distanceToSegment += segments[index].getLength();
+                        }
+                        boolean ahead;
+                        // From route planning, the first segment is never treated as ahead.
+                        if (getBoolean(KEY_FROM_ROUTE_PLANNING) && selected == 0) {
+                            ahead = false;
+                        } else {
+                            NavState currentState;
+                            int traveled;
+                            if (navigationFlow != null && (currentState = navigationFlow.getNavState()) != null && currentState.getRoute() != null) {
+                                // distance along the route up to the end of the current segment
+                                int sum = 0;
+                                for (int index = 0; index <= currentState.getSegmentIndex(); index++) {
+                                    sum += currentState.getRoute().getSegments()[index].getLength();
+                                }
+                                // Segment lengths 500 and 300 at segment index 1 with 100 left
+                                // give 800 - 100 = 700; with nothing left it stays 800.
+                                traveled = currentState.getRemainingSegmentDistance() > 0 ? sum - currentState.getRemainingSegmentDistance() : sum;
+                            } else {
+                                traveled = 0;
+                            }
+                            // The segment counts as ahead only when it starts strictly beyond the
+                            // distance traveled.
+                            ahead = distanceToSegment > traveled;
+                        }
+                        putBoolean(KEY_SEGMENT_AHEAD, ahead);
+                        fireEvent(121015);
+                        break;
+                    }
+                    fireEvent(121016);
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onResult(int requestId, int status, Vector data) {
+        if (status == 10) {
+            if (data != null && data.size() != 0) {
+                Vector images = new Vector();
+                int zoomLevel = 0;
+                for (int index = 0; index < data.size(); index++) {
+                    DataElement element = (DataElement) data.elementAt(index);
+                    // The zoom level comes from the last element that has more than four values;
+                    // it stays 0 if none has.
+                    if (element.getValueCount() > 4) {
+                        zoomLevel = (int) element.getValue(4);
+                    }
+                    byte[] imageData = element.getBinaryData();
+                    if (imageData != null) {
+                        images.add(imageData);
+                    }
+                }
+                boolean emptyImage;
+                if (images.size() > 0) {
+                    LiteUiFactory uiFactory = (LiteUiFactory) context.getUiFactory();
+                    emptyImage = false;
+                    for (int index = 0; index < images.size(); index++) {
+                        Image image = uiFactory.createImage((byte[]) images.elementAt(index));
+                        // Overwritten on every pass, so only the last decoded image decides
+                        // whether the result counts as empty.
+                        emptyImage = image.getWidth() == 0 && image.getHeight() == 0;
+                        image.release();
+                    }
+                } else {
+                    emptyImage = false;
+                }
+                if (emptyImage) {
+                    fireEvent(121014);
+                } else {
+                    put(KEY_TRAFFIC_IMAGES, images);
+                    putInt(KEY_ZOOM_LEVEL, zoomLevel);
+                    fireEvent(121004);
+                }
+            }
+        } else if (status == 1) {
+            if (navigationFlow != null) {
+                navigationFlow.resumeNavigation();
+            }
+            // In a restored flow, both "no better route" outcomes go back with the saved origin
+            // and destination.
+            if (restored) {
+                put(KEY_ORIGIN, origin);
+                put(KEY_DESTINATION, destination);
+                fireEvent(121006);
+            } else if (!this.fromRoutePlanning) {
+                fireEvent(121012);
+            } else {
+                putBoolean(RouteSummaryKeys.KEY_NO_BETTER_ROUTE, true);
+                fireEvent(121005);
+            }
+        } else if (status == 2) {
+            if (restored) {
+                put(KEY_ORIGIN, origin);
+                put(KEY_DESTINATION, destination);
+                fireEvent(121006);
+            } else {
+                putBoolean(RouteSummaryKeys.KEY_NO_BETTER_ROUTE, true);
+                fireEvent(121005);
+            }
+        } else if (status == 11) {
+            if (navigationFlow != null) {
+                navigationFlow.resumeNavigation();
+            }
+            context.getAudioPlayer().playPrompt(56);
+            fireEvent(121007);
+        } else if (status == 7) {
+            fireEvent(121008);
+        } else if (status == 13 || status == 5) {
+            String defaultMessage = status == 13 ? context.getStringResources().getString(42) : context.getStringResources().getString(40);
+            // A server message in the first element replaces the default text.
+            String message = data != null && data.size() > 0 && data.elementAt(0) instanceof String
+                    ? (String) data.elementAt(0) : defaultMessage;
+            put(KEY_ERROR_MESSAGE, message);
+            fireEvent(121009);
+        }
+    }
+
+    @Override
+    public final void onProxySuccess(ServerProxy proxy, int requestType) {
+        StringResources resources = context.getStringResources();
+        TrafficProxy trafficProxy = (TrafficProxy) proxy;
+        if (trafficProxy.getSegments() == null || trafficProxy.getSegments().length == 0) {
+            put(FlowKeys.KEY_ERROR_MESSAGE, resources.getString(1054));
+            fireEvent(100102);
+        }
+        // Assigned and published even when the empty-result error was just fired.
+        segments = trafficProxy.getSegments();
+        put(KEY_TRAFFIC_RESPONSE, trafficProxy);
+        fireEvent(121001);
+        context.getStringFormatter();
+        if ((requestType == 1 || requestType == 2) && navigationFlow != null) {
+            NavState currentState = navigationFlow.getNavState();
+            if (currentState != null && currentState.getRoute() != null) {
+                // Distance already driven: a total of 12000 with 4500 remaining gives 7500, so
+                // traffic is applied only past that point.
+                int traveled = currentState.getRoute().getTotalLength() - currentState.getRemainingDistance();
+                currentState.getRoute().updateTraffic(trafficProxy.getTrafficData(), traveled);
+            }
+        }
+    }
+
+    @Override
+    public final void onProxyError(ServerProxy proxy, int requestType, int errorCode) {
+        // Error code 12 is dropped without any event.
+        if (errorCode != 12) {
+            // Only a failed traffic request of type 1 gets the traffic message; everything else
+            // goes to the base flow.
+            if (proxy instanceof TrafficProxy && requestType == 1) {
+                StringResources resources = context.getStringResources();
+                put(FlowKeys.KEY_ERROR_MESSAGE, resources.getString(1054));
+                putInt(FlowKeys.KEY_ERROR_REQUEST_TYPE, requestType);
+                putInt(FlowKeys.KEY_ERROR_CODE, errorCode);
+                fireEvent(100102);
+            } else {
+                super.onProxyError(proxy, requestType, errorCode);
+            }
+        }
+    }
+
+    public final boolean isFromRoutePlanning() {
+        return getBoolean(KEY_FROM_ROUTE_PLANNING);
+    }
+
+    /**
+     * Actions that send a request to the server.
+     */
+    @Override
+    protected final boolean isNetworkAction(int action) {
+        boolean networkAction;
+        switch (action) {
+            case 1:
+            case 5:
+            case 7:
+                networkAction = true;
+                break;
+            default:
+                networkAction = false;
+                break;
+        }
+        return networkAction;
+    }
+}

@@ -1,0 +1,130 @@
+package com.fenvovel.module.ooc;
+
+import com.fenvovel.framework.address.Address;
+import com.fenvovel.framework.audio.AudioHost;
+import com.fenvovel.framework.gps.GpsData;
+import com.fenvovel.framework.gps.SatelliteListener;
+import com.fenvovel.framework.stops.Stop;
+import com.fenvovel.module.flow.FlowController;
+
+import java.util.Vector;
+
+/**
+ * Builds the nearby-stop list and checks a GPS fix against the chosen stop.
+ */
+public final class OocLocationHandler extends FlowController implements SatelliteListener, OocKeys {
+    public OocLocationHandler(AudioHost audioContext) {
+        super(audioContext);
+    }
+    /**
+     * Wraps at most the first two Stops as type 3 Addresses: five stops give two, an empty vector
+     * gives an empty one. Elements must be Stop objects.
+     */
+    private Vector buildStops(Vector stops) {
+        audioContext.getResourceCacheBase();
+        Vector stopsNearby = new Vector();
+        for(int i = 0; i < stops.size() && i < 2; i++)
+        {
+            Address add = audioContext.getAddressFactory().createAddress();
+            add.setType(3);
+            add.setPoiAddress((Stop)stops.elementAt(i));
+            stopsNearby.addElement(add);
+        }
+        return stopsNearby;
+    }
+
+
+    @Override
+    protected final void onCode(int eventCode) {
+        switch(eventCode) {
+            case 1001:
+            {
+            	// Two sources: a ready vector under stopVectorKey (posts 134002), or up to two
+            	// single stops (posts 134001).
+            	if(getBoolean(hasStopsKey)){
+                Vector stops = (Vector)get(stopVectorKey);
+                Vector stopsNearby = buildStops(stops);
+                put(stopListKey, stopsNearby);
+                postEvent(134002);
+              
+            	}
+            	else{
+                // Null stops are skipped; if both are null the stored list is empty but 134001 is
+                // still posted.
+                Vector stops = new Vector();
+                Stop stop1 = (Stop)get(firstStopKey);
+                if(stop1 !=null){
+                	stops.addElement(stop1);
+                }
+                Stop stop2 = (Stop)get(secondStopKey);
+                 if(stop2 !=null){
+                	stops.addElement(stop2);
+                }
+                
+                Vector stopsNearby = buildStops(stops);
+                put(stopListKey, stopsNearby);
+                postEvent(134001);
+                }
+                break;
+            }
+ 
+            case 1004: {
+                GpsData[] gpsDat = new GpsData[1];
+                gpsDat[0] = audioContext.getLocationStore().getLastLocation();
+                // Seeds the request with the last known location, waits up to 60000 ms and reports
+                // to onSatelliteData.
+                audioContext.getGpsService().requestLocation(1, gpsDat, 60000, this);
+                break;
+            }
+
+            case 1005:{
+                audioContext.getGpsService().cancelRequest();
+                break;
+            }
+        }
+    }
+    @Override
+    public final void onSatelliteData(GpsData[] gpsData, int readyStates, byte mode) {
+        // Only mode 0 counts as a usable fix; any other mode falls through to 134001.
+        if(mode == 0) {
+           
+            // Searches 500 when radiusKey is unset.
+            int radius  = getInt(radiusKey, 500);
+
+            Vector stops = audioContext.getStopFinder().findNearbyStops(0, gpsData[0].getHeading(), gpsData[0].getCourse(), radius);
+            boolean hasNearBy = (stops != null && stops.size() != 0);
+            if(hasNearBy) {
+                //keep the first two
+                Vector stopsList = buildStops(stops);
+                put(stopListKey, stopsList);
+            }
+            if(hasNearBy) {
+                Vector stopsNearby = getVector(OocLocationHandler.stopListKey);
+                // addressKey must already hold an Address, or the comparison below fails.
+                Address add = (Address)get(addressKey);
+                for(int i =0; i< stopsNearby.size(); i++)
+                {
+                    Address nearAdd = (Address)stopsNearby.elementAt(i);
+                    // A stop matches when both stops exist and order and status are equal; the
+                    // first match posts 134002.
+                    if(nearAdd.getStop() != null && add.getStop() != null &&
+                        nearAdd.getStop().getOrder() == add.getStop().getOrder() &&
+                        nearAdd.getStop().getStatus() == add.getStop().getStatus())
+                    {
+                        postEvent(134002);
+                        return;
+                    }
+                }
+                // No matching nearby stop is treated like no stops at all: both post 134003.
+                postEvent(134003);
+                return;
+            }
+            else
+            {
+                postEvent(134003);
+                return;
+            }
+        }
+        postEvent(134001);
+    }
+}

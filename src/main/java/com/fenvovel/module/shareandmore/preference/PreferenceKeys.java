@@ -1,0 +1,73 @@
+package com.fenvovel.module.shareandmore.preference;
+
+import com.fenvovel.module.shareandmore.BeginReadyFlow;
+
+public interface PreferenceKeys extends BeginReadyFlow {
+
+	/**
+	 * Every key is a separate Object instance, so map lookups match by identity only: two keys
+	 * never collide, and a key has no name or value that could be stored or compared.
+	 */
+	final Object resultToken = new Object();
+
+	final Object modeToken = new Object();
+
+	final Object indexToken = new Object();
+
+	final Object accountToken = new Object();
+
+	final Object enableToken = new Object();
+
+	final Object settingsToken = new Object();
+
+	final Object flagGToken = new Object();
+
+	final Object flagHToken = new Object();
+
+	final Object stateIToken = createStateIToken();
+
+	/**
+	 * Allocates one unused object ahead of the token.
+	 */
+	static Object createStateIToken() {
+		new Object();
+		return new Object();
+	}
+
+	final Object flagJToken = new Object();
+
+	final Object flagKToken = new Object();
+
+	final Object actionLToken = new Object();
+
+	final Object stateMToken = createStateMToken();
+
+	/**
+	 * Allocates one unused object ahead of the token.
+	 */
+	static Object createStateMToken() {
+		new Object();
+		return new Object();
+	}
+
+	final Object messageToken = new Object();
+
+	final Object stateOToken = new Object();
+
+	final Object flagPToken = new Object();
+
+	final Object flagQToken = new Object();
+
+	final Object stateRToken = new Object();
+
+	final Object flagSToken = new Object();
+
+	final Object textTToken = new Object();
+
+	final Object textUToken = new Object();
+
+	final Object textVToken = new Object();
+
+	final Object textWToken = new Object();
+
+}

@@ -1,0 +1,21 @@
+package com.fenvovel.nav;
+
+import com.fenvovel.framework.event.DefaultEvent;
+import com.fenvovel.framework.nav.NavigationCountEvent;
+
+final public class NavCodeEvent extends DefaultEvent implements NavigationCountEvent {
+    private int code;
+
+    /**
+     * Event type 1; the code is reported through getCount.
+     */
+    protected NavCodeEvent(int code) {
+        this.code = code;
+        eventType = 1;
+    }
+
+    @Override
+    public final int getCount() {
+        return code;
+    }
+}

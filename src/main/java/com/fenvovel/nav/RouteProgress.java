@@ -1,0 +1,424 @@
+package com.fenvovel.nav;
+
+/**
+ * Holds progress location for current route.<br>
+ * 
+ */
+public final class RouteProgress implements com.fenvovel.framework.nav.RouteProgress {
+  /**
+   * Index of the route being navigated.
+   */
+  private int routeIndex;
+
+  /**
+   * Index of the segment associated with shapeOffset.
+   */
+  private int segmentIndex;
+
+  /**
+   * Index of the shape point associated with shapeOffset.
+   */
+  private int shapeIndex;
+
+  /**
+   * Progress point of the segment, SSMI (segment, shape, offset)
+   */
+  private int shapeOffset;
+
+  private com.fenvovel.framework.gps.GpsFix gpsLocation;
+
+  private boolean needsRedraw = false;
+
+  private static boolean throwOnError = true;
+
+  private com.fenvovel.framework.route.Route route;
+
+  protected RouteProgress(com.fenvovel.framework.gps.GpsFixFactory gps) {
+    gpsLocation = gps.createFix();
+  }
+
+  /*
+   * @return latitude of the next shape if isX is true, else its longitude.
+   */
+  private int nextShapeCoord(boolean isX) {
+    // Steps one shape forward without changing any field. Past a segment's last shape it wraps to
+    // shape 0 of the next segment, and past the part's last segment to segment 0 of the next part.
+    // Example: shape 3 of a 4-shape segment becomes shape 0 of segmentIndex + 1.
+    int nextShapeIndex = shapeIndex + 1; // maybe next
+    int nextSegment = segmentIndex; // maybe same
+    int nextRoute = routeIndex; // maybe same
+    com.fenvovel.framework.route.RouteSegment seg = getSegment(); // current seg
+    if (seg == null) {
+      return 0;
+    }
+    if (nextShapeIndex > seg.getShapeCount() - 1) { // out of range
+      nextShapeIndex = 0;
+      nextSegment++; // go to next segment
+      if (nextSegment > getRoutePart().getSegmentCount() - 1) { // out of range
+        nextSegment = 0;
+        nextRoute++; // go to next route
+        if (nextRoute > route.getPartCount() - 1) { // out of range
+          failIf("NextShape: need new Route !!!", throwOnError);
+        }
+      }
+    }
+    int ret;
+
+    seg = route.getPart(nextRoute).getSegment(nextSegment);
+    if (seg == null) {
+      return 0;
+    }
+
+    if (isX) {
+      ret = seg.getLatitude(nextShapeIndex);
+    } else {
+      ret = seg.getLongitude(nextShapeIndex);
+    }
+    return ret;
+  }
+
+  /*
+   * @param cond - throw exception if cond is true.
+   */
+  private static void failIf(String msg, boolean cond) {
+    if (cond) {
+      throw new IllegalStateException(msg);
+    }
+  }
+
+  /*
+   * @return distance of the specified shape within a route [segment|shape] @param route index @param segment index @param shape index
+   */
+  private int segmentLength(int iRoute, int iSegment, int iShape) {
+    com.fenvovel.framework.route.RouteSegment seg = route.getPart(iRoute).getSegment(iSegment);
+    return seg == null ? 0 : seg.getShapeLength(iShape);
+  }
+
+  private boolean isRouteReady() {
+    com.fenvovel.framework.route.RoutePart rp = getRoutePart();
+    return rp != null && rp.isReady();
+  }
+
+  @Override
+  public final int computeDistance(int uniqueId, int maxDist) {
+    // Starts at minus the offset already covered in the current shape, so adding that shape's full
+    // length leaves only what lies ahead. Example: length 100 at offset 30 leaves 70.
+    int totalPathLength = -shapeOffset;
+    // after adding segCurrPnt, totalPathLength will be negative int cut1 = the
+    // distance from the begin of the route to this point 0-----------X------Cut1
+
+    for (int iShape = shapeIndex; iShape < getSegment().getShapeCount(); iShape++) {
+      totalPathLength += segmentLength(routeIndex, segmentIndex, iShape);
+    }
+    // After adding route lenth a cut2 will be positive int cut2 = 0 X-----------
+    // The same distance as cut1 only with a positive int Dist = cut2 - cut1
+
+    for (int i = routeIndex; i < route.getPartCount(); i++) {
+      int segCurr;
+      com.fenvovel.framework.route.RoutePart rp = route.getPart(i);
+      // Only the current part resumes after the current segment; later parts are scanned from
+      // their first segment.
+      if (i == routeIndex)
+        segCurr = segmentIndex + 1;
+      else segCurr = 0;
+      // A match on the current segment returns the distance to its end, or -1 beyond maxDist.
+      if (getSegment() != null && getSegment().getUniqueId() == uniqueId) {
+        if (totalPathLength > maxDist)
+          return -1; // -1 -- out of reachable
+        return totalPathLength;
+      }
+      for (int j = segCurr; j < rp.getSegmentCount(); j++) {
+        com.fenvovel.framework.route.RouteSegment seg = rp.getSegment(j);
+        if (seg == null) continue;
+        if (seg.getUniqueId() == uniqueId) {
+          // A match further on counts to the segment's midpoint: length 200 adds 100.
+          return totalPathLength + (seg.getLength() >> 1); // half of the curr segment
+        } else {
+          totalPathLength += seg.getLength(); // full length of the curr segment
+        }
+        // Gives up with -1 as soon as the running total passes maxDist; -1 also means no segment
+        // carries the id.
+        if (totalPathLength > maxDist)
+          return -1; // -1 -- out of reachable
+      } // for j
+    }
+    return -1;// -1 -- non reachable
+  }
+
+  @Override
+  public final com.fenvovel.framework.route.RoutePart getRoutePart() {
+    return route.getPart(routeIndex);
+  }
+
+  @Override
+  public final void update(int _routeIdx, int _segIndex, int _ndxShape, int _offset, int _local, int speed, long gpsTime) {
+    routeIndex = _routeIdx;
+    segmentIndex = _segIndex;
+    shapeIndex = _ndxShape;
+    shapeOffset = _offset;
+    gpsLocation.setLatitude(_local);
+    gpsLocation.setLongitude(speed);
+    gpsLocation.setTime(gpsTime);
+  }
+
+  @Override
+  public final void copyFrom(com.fenvovel.framework.nav.RouteProgress rp) {
+    update(rp.getRouteIndex(), rp.getSegmentIndex(), rp.getShapeIndex(), rp.getOffset(), rp.getLatitude(),
+        rp.getLongitude(), rp.getGpsLocation().getTime());
+    // The full fix copy below overwrites the latitude, longitude and time that update just wrote.
+    setRoute(rp.getRoute());
+    if (rp.getGpsLocation() != null) gpsLocation.copyFrom(rp.getGpsLocation()); // copy data from current pos
+  }
+
+  @Override
+  public final void setRoute(com.fenvovel.framework.route.Route route) {
+    this.route = route;
+  }
+
+  @Override
+  public final boolean isValidIndex(int offset) {
+    boolean Result = false;
+    if (!isRouteReady())
+      return false;
+    needsRedraw = false;
+    int dLocal = offset;
+    // backing up
+    while (dLocal < 0) {
+      // At the very first shape a negative remainder is clamped to 0.
+      if (getRouteIndex() == 0 && getSegmentIndex() == 0 && getShapeIndex() == 0) {
+        dLocal = 0;
+        break;
+      }
+      shapeIndex--;
+      if (shapeIndex < 0) {
+        segmentIndex--;
+        if (segmentIndex < 0) // back to prev route
+        {
+          routeIndex--;
+          if (routeIndex < 0) { // out range
+            failIf("backing up the Route too FAR !!!", throwOnError);
+          }
+          segmentIndex = getRoutePart().getSegmentCount() - 1;
+        }
+        shapeIndex = getSegment().getShapeCount() - 1;
+      }
+      // Each step back adds the earlier shape's length, so -30 before a 100-long shape leaves 70
+      // into it.
+      dLocal += getShapeLength();
+    }
+
+    while (isRouteReady() && dLocal > getShapeLength()) {
+      // On the final shape the remainder is clamped to that shape's length, which ends the loop.
+      if (isAtEnd()) {
+        dLocal = getShapeLength();
+      } else {
+        dLocal -= getShapeLength();
+        shapeIndex++;
+        com.fenvovel.framework.route.RouteSegment segment = getSegment();
+        if (segment == null || shapeIndex >= segment.getShapeCount()) {
+          shapeIndex = 0;
+          segmentIndex++;
+          if (segmentIndex > getRoutePart().getSegmentCount() - 1) { // out of range
+            segmentIndex = 0;
+            routeIndex++;
+            if (routeIndex > route.getPartCount() - 1) { // out of range
+              failIf("NavState.walkNextShape: need new Route!", throwOnError);
+            }
+          }
+        }
+      }
+    } // while offset
+
+    if (isRouteReady()) {
+      Result = true;
+      shapeOffset = dLocal; // cache for this offset
+
+      if (isAtEnd()) {
+        gpsLocation.setLatitude(getLatitude());
+        gpsLocation.setLongitude(getLongitude());
+      } else {
+        // Linear interpolation toward the next shape point, done in long arithmetic so offset *
+        // delta cannot overflow int. Offset 25 of length 100 moves a quarter of the way. Math.max
+        // keeps a zero-length shape from dividing by zero.
+        long width = (nextShapeCoord(true) - getLatitude());
+        long height = (nextShapeCoord(false) - getLongitude());
+        int max = Math.max(1, getShapeLength());
+        gpsLocation.setLatitude((int) (getLatitude() + (shapeOffset * width / max)));
+        gpsLocation.setLongitude((int) (getLongitude() + (shapeOffset * height / max)));
+        int speed = gpsLocation.getSpeed();
+        gpsLocation.setLatitudeVelocity((int) (width * speed / max));
+        // Scaled by the part's longitude scale, then shifted right 13 bits (divided by 8192).
+        gpsLocation.setLongitudeVelocity((int) (getRoutePart().getLongitudeScale() * speed * height / max) >> 13);
+      }
+    }
+
+    return Result;
+  }
+
+  @Override
+  public final boolean isWithinRange(int mainIndex, int rightIndex, int leftIndex) {
+    // Indices and offset are overwritten before any check, so they change even when false is
+    // returned. The last part also returns false.
+    routeIndex = mainIndex;
+    segmentIndex = rightIndex;
+    shapeIndex = leftIndex;
+    shapeOffset = 0;
+
+    if (route == null) {
+      return false;
+    }
+
+    if (mainIndex >= route.getPartCount() - 1) {
+      return false;
+    }
+
+    com.fenvovel.framework.route.RoutePart rp = route.getPart(mainIndex);
+    com.fenvovel.framework.route.RouteSegment segment = rp.getSegment(rightIndex);
+    if (segment == null) {
+      return false;
+    }
+
+    gpsLocation.setLatitude(segment.getLatitude(leftIndex));
+    gpsLocation.setLongitude(segment.getLongitude(leftIndex));
+    // Time in hundredths of a second (milliseconds / 10).
+    gpsLocation.setTime(System.currentTimeMillis() / 10);
+
+    return true;
+  }
+
+  @Override
+  public final com.fenvovel.framework.route.RouteSegment getSegment() {
+    com.fenvovel.framework.route.RoutePart rp = getRoutePart();
+    return rp == null ? null : rp.getSegment(segmentIndex);
+  }
+
+  @Override
+  public final void setOffset(int newOffset) {
+    shapeOffset = newOffset;
+  }
+
+  @Override
+  public final int getLatitude() {
+    com.fenvovel.framework.route.RouteSegment segment = getSegment();
+    return segment == null ? 0 : segment.getLatitude(shapeIndex);
+  }
+
+  @Override
+  public final int getLongitude() {
+    com.fenvovel.framework.route.RouteSegment segment = getSegment();
+    return segment == null ? 0 : segment.getLongitude(shapeIndex);
+  }
+
+  @Override
+  public final int getOffset() {
+    return shapeOffset;
+  }
+
+  @Override
+  public final int getNextLatitude() {
+    return nextShapeCoord(true);
+  }
+
+  @Override
+  public final int getNextLongitude() {
+    return nextShapeCoord(false);
+  }
+
+  @Override
+  public final boolean reapplyOffset() {
+    return isValidIndex(shapeOffset);
+  }
+
+  @Override
+  public final boolean isAtEnd() {
+    // True only on the last shape of the last segment of the last part.
+    return (route != null && routeIndex == route.getPartCount() - 1 && getRoutePart() != null && segmentIndex == getRoutePart()
+        .getSegmentCount() - 1 && getSegment() != null && shapeIndex == getSegment().getShapeCount() - 1);
+  }
+
+  @Override
+  public final int getShapeLength() {
+    com.fenvovel.framework.route.RouteSegment segment = getSegment();
+    return segment == null ? 0 : segment.getShapeLength(shapeIndex);
+  }
+
+  @Override
+  public final int getDistanceTravelled() {
+    // Full lengths of earlier parts, then earlier segments of this part, then earlier shapes of
+    // this segment, plus the offset into the current shape.
+    int routePathLength = 0;
+    for (int i = 0; i < routeIndex; i++) {
+      routePathLength += route.getPart(i).getLength();
+    }
+
+    com.fenvovel.framework.route.RoutePart rp = route.getPart(routeIndex);
+    for (int i = 0; i < segmentIndex; i++) {
+      com.fenvovel.framework.route.RouteSegment segment = rp.getSegment(i);
+      if (segment == null) continue;
+      routePathLength += segment.getLength();
+    }
+
+    for (int j = 0; j < shapeIndex; j++) {
+      routePathLength += segmentLength(routeIndex, segmentIndex, j);
+    }
+
+    return shapeOffset + routePathLength;
+  }
+
+  @Override
+  public final int getRemainingPartDistance() {
+    com.fenvovel.framework.route.RoutePart rp = getRoutePart();
+    // Counted from the start of the current shape to the end of the current part; shapeOffset is
+    // not subtracted.
+    int leftDistance = 0;
+
+    for (int j = shapeIndex; j < getSegment().getShapeCount(); j++) {
+      leftDistance += segmentLength(routeIndex, segmentIndex, j);
+    }
+
+    for (int i = segmentIndex + 1; i < rp.getSegmentCount(); i++) {
+      com.fenvovel.framework.route.RouteSegment seg = rp.getSegment(i);
+      if (seg == null) continue;
+      for (int j = 0, count = seg.getShapeCount(); j < count; j++) {
+        leftDistance += segmentLength(routeIndex, i, j);
+      }
+    }
+
+    return leftDistance;
+  }
+
+  @Override
+  public final int getSegmentIndex() {
+    return segmentIndex;
+  }
+
+  @Override
+  public final int getShapeIndex() {
+    return shapeIndex;
+  }
+
+  @Override
+  public final com.fenvovel.framework.gps.GpsFix getGpsLocation() {
+    return gpsLocation;
+  }
+
+  @Override
+  public final int getShapeOffset() {
+    return shapeOffset;
+  }
+
+  @Override
+  public final com.fenvovel.framework.route.Route getRoute() {
+    return route;
+  }
+
+  @Override
+  public final int getRouteIndex() {
+    return routeIndex;
+  }
+
+  @Override
+  public final boolean isRedrawNeeded() {
+    return false;
+  }
+}

@@ -1,0 +1,3 @@
+package com.fenvovel.navservice;
+
+public final class R$id {}

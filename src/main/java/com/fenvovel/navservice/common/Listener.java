@@ -1,0 +1,7 @@
+package com.fenvovel.navservice.common;
+
+/**
+ * This is a marker interface for listeners.
+ */
+public interface Listener {
+}

@@ -1,0 +1,4 @@
+package com.fenvovel.navservice.model;
+
+public interface Descriptors$App {
+}

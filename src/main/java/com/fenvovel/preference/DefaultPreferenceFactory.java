@@ -1,0 +1,48 @@
+package com.fenvovel.preference;
+
+import com.fenvovel.framework.data.DataFactory;
+import com.fenvovel.framework.module.ConfigStore;
+import com.fenvovel.framework.preference.PreferenceEntry;
+import com.fenvovel.framework.preference.PreferenceSet;
+import com.fenvovel.framework.preference.PreferenceSource;
+
+/**
+ * Preference source whose sets are plain PreferenceSet objects; getInstance hands out one shared
+ * instance, created on first use.
+ */
+public final class DefaultPreferenceFactory
+         implements PreferenceSource {
+  private static DefaultPreferenceFactory instance = null;
+  private static Object lock = new Object();
+  
+  public static DefaultPreferenceFactory getInstance() {
+    if(instance == null) {
+      synchronized(lock) {
+        if(instance == null) {
+          instance = new DefaultPreferenceFactory();
+        }
+      }
+    }
+    return instance;
+  }
+
+  private DefaultPreferenceFactory() {
+  }
+  
+  @Override
+  public final PreferenceEntry createEntry() {
+    return new PreferenceEntry();
+  }
+
+  @Override
+  public final PreferenceSet createSet(DataFactory dataFactory, ConfigStore configStore) {
+    return new PreferenceSet(dataFactory, configStore, null, null);
+  }
+  
+  @Override
+  public final void release() {
+    // This only drops the shared reference, so the next getInstance call builds a new factory.
+    // Callers keep the one they already hold.
+    instance = null;
+  }
+}

@@ -1,0 +1,54 @@
+package com.fenvovel.res.android;
+
+import android.content.Context;
+
+import com.fenvovel.framework.comm.ConnectionFactory;
+import com.fenvovel.framework.data.Cache;
+import com.fenvovel.framework.data.DataFactory;
+import com.fenvovel.framework.data.DataStore;
+import com.fenvovel.framework.res.ResourceFactory;
+import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.res.ResourceFactoryImpl;
+
+public class AndroidResourceFactory extends ResourceFactoryImpl
+{
+	/**
+	 * instance and lock are inherited, so all three factories' getInstance share one field; the
+	 * first call fixes the factory type.
+	 */
+	public static ResourceFactory getInstance () 
+	{
+		if (instance == null) {
+			synchronized (lock) {
+				if (instance == null) {
+					instance = new AndroidResourceFactory () ;
+				}
+			}
+		}
+		
+		return instance ;
+	}
+    
+	@Override
+    public ResourceStore open(String name, DataStore propertyStore, DataStore binaryStore, Cache imageCache,
+    		String locale, DataFactory dataFactory, ConnectionFactory connectionFactory)
+    {
+        return new AssetResources(context, name, propertyStore, binaryStore, imageCache, locale, dataFactory, connectionFactory);
+    }
+    
+	@Override
+	public final void shutdown () {
+		super.shutdown();
+		context = null ;
+	}
+
+	/**
+	 * Call before open; each store gets the context current when it is opened, and shutdown sets
+	 * it to null.
+	 */
+	public final void setContext (Context context) {
+		this.context = context;
+	}
+	
+    protected Context context;
+}

@@ -1,0 +1,37 @@
+package com.fenvovel.res.android;
+
+import com.fenvovel.framework.comm.ConnectionFactory;
+import com.fenvovel.framework.data.Cache;
+import com.fenvovel.framework.data.DataFactory;
+import com.fenvovel.framework.data.DataStore;
+import com.fenvovel.framework.res.ResourceFactory;
+import com.fenvovel.framework.res.ResourceStore;
+
+public final class PngResourceFactory extends AndroidResourceFactory
+{
+	/**
+	 * Shares the inherited instance field with AndroidResourceFactory, so this returns a
+	 * PngResourceFactory only if no other getInstance ran first.
+	 */
+	public static ResourceFactory getInstance () 
+	{
+		if (instance == null) {
+			synchronized (lock) {
+				if (instance == null) {
+					instance = new PngResourceFactory () ;
+				}
+			}
+		}
+		
+		return instance ;
+	}
+    
+	@Override
+    public final ResourceStore open(String name, DataStore propertyStore, DataStore binaryStore, Cache imageCache, 
+    		String locale, DataFactory dataFactory, ConnectionFactory connectionFactory)
+    {
+        // Uses the context last passed to setContext.
+        return new PngResourceCache(context, name, propertyStore, binaryStore, imageCache, locale, dataFactory, connectionFactory);
+    }
+
+}

@@ -1,0 +1,480 @@
+package com.fenvovel.route;
+
+import com.fenvovel.framework.account.Account;
+import com.fenvovel.framework.comm.CommHandler;
+import com.fenvovel.framework.data.DataCache;
+import com.fenvovel.framework.event.Event;
+import com.fenvovel.framework.gps.GpsFix;
+import com.fenvovel.framework.module.ModuleListener;
+import com.fenvovel.framework.nav.NavSettings;
+import com.fenvovel.framework.nav.NavState;
+import com.fenvovel.framework.route.PathTreeManager;
+import com.fenvovel.framework.route.Route;
+import com.fenvovel.framework.route.RouteEdge;
+import com.fenvovel.framework.route.RouteEngine;
+import com.fenvovel.framework.route.RouteService;
+import com.fenvovel.framework.serverproxy.RouteProxy;
+import com.fenvovel.framework.serverproxy.ServerProxy;
+import com.fenvovel.framework.serverproxy.ServerProxyListener;
+import com.fenvovel.framework.stops.Stop;
+import com.fenvovel.framework.thread.ThreadManager;
+import java.util.Vector;
+
+public class RouteManager
+    implements RouteService, ServerProxyListener
+{
+    // Upper bound for the summed edge lengths fetched in one segment request.
+    private static long MAX_DISTANCE = 361423L;
+    protected Vector tasks;
+    protected Stop startStop;
+    protected Stop endStop;
+    protected RouteEngine routeEngine;
+    protected Object taskLock;
+    protected int destIndex;
+    protected int destSide;
+    protected boolean requesting;
+    protected long lastCheckTime;
+    protected long lastRefreshTime;
+    private DataCache dataStore;
+    private Stop pendingStop;
+    private int pendingType;
+    private Vector pendingParams;
+    protected GpsFix[] gpsBuffer;
+    protected GpsFix[] currentGps;
+    protected RouteProxy proxy;
+    private Account account;
+    
+    public RouteManager(final RouteEngine routeEngine, final CommHandler comm, final DataCache dataStore, final ThreadManager threadManager) {
+        this.tasks = new Vector();
+        this.taskLock = new Object();
+        this.lastCheckTime = -1L;
+        this.lastRefreshTime = -1L;
+        this.account = null;
+        this.routeEngine = routeEngine;
+        this.dataStore = dataStore;
+        this.account = null;
+        (this.gpsBuffer = new GpsFix[5])[0] = this.routeEngine.getGpsProvider().createFix();
+        this.gpsBuffer[1] = this.routeEngine.getGpsProvider().createFix();
+        this.gpsBuffer[2] = this.routeEngine.getGpsProvider().createFix();
+        this.gpsBuffer[3] = this.routeEngine.getGpsProvider().createFix();
+        this.gpsBuffer[4] = this.routeEngine.getGpsProvider().createFix();
+        this.proxy = this.routeEngine.createRouteProxy(comm, this);
+    }
+    
+    @Override
+    public final void requestRerouteFull(final NavState starting, final int dest, final int type, final int param1, final int param2, final String[] ids, final ModuleListener listerner) {
+        final int route = this.routeEngine.getLocation().fillFixes(3, this.gpsBuffer);
+        this.proxy.reportRoute(starting, dest, type, param1, param2, null, this.gpsBuffer, route, listerner);
+    }
+    
+    @Override
+    public final void refreshRoute(final NavState route, final int type, final int param1, final int param2, final int param3, final String[] ids, final ModuleListener listener) {
+        final int length = this.routeEngine.getLocation().fillFixes(3, this.gpsBuffer);
+        this.proxy.requestRouteRefresh(route, type, param1, param2, param3, ids, this.gpsBuffer, length, listener);
+    }
+    
+    @Override
+    public void requestRerouteShort(final NavState route, final int param1, final int param2, final String[] ids, final ModuleListener listener) {
+        // Arguments are evaluated left to right, but fillFixes still runs before
+        // requestRouteShort, so the buffer passed is already refilled.
+        this.proxy.requestRouteShort(route, 0, 0, null, this.gpsBuffer, this.routeEngine.getLocation().fillFixes(3, this.gpsBuffer), listener);
+    }
+    
+    @Override
+    public final Route getSelectedRoute() {
+        return this.proxy.getBestRoute();
+    }
+    
+    @Override
+    public final Stop getOrigin() {
+        return this.startStop;
+    }
+    
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+    
+    @Override
+    public Vector getRouteSegments(final int param1, final int param2, final int param3, final int param4) {
+        return null;
+    }
+    
+    @Override
+    public int planRoute(final Stop stop, final int param1, final int param2, final boolean flag, final GpsFix[] fixes, final int count, final ModuleListener listener) {
+        return -1;
+    }
+    
+    @Override
+    public int planRouteWithOptions(final Stop stop, final int param1, final int[] values, final int param2, final int param3, final int param4, final int param5, final NavSettings settings, final ModuleListener listener) {
+        return -1;
+    }
+    
+    @Override
+    public int planRouteFromTrace(final Stop stop, final int param1, final GpsFix[] fixes, final int count, final ModuleListener listener) {
+        return -1;
+    }
+    
+    @Override
+    public void selectRoute(final int index) {
+        this.proxy.selectRoute(index);
+    }
+    
+    @Override
+    public void updateRoute(final int param1, final int param2, final int param3) {
+    }
+    
+    @Override
+    public final void requestRouteAtTime(final int param1, final int param2, final int param3, final int param4, final long time, final ModuleListener listener) {
+        this.proxy.requestSavedRoute(param1, param2, param3, param4, time, listener);
+    }
+    
+    @Override
+    public final void requestRouteToStop(final int param1, final int param2, final int param3, final int param4, final Stop stop, final int param5, final ModuleListener listener) {
+        this.proxy.requestRouteUpdate(param1, param2, param3, param4, stop, param5, listener);
+    }
+    
+    @Override
+    public void setCurrentRoute(final int routeId) {
+        final Route[] routes = this.proxy.getRoutes();
+        int index = -1;
+        for (int i = 0; routes != null && i < routes.length; ++i) {
+            if (routes[i].getId() == routeId) {
+                index = i;
+                break;
+            }
+        }
+        // With no routes or no matching id, -1 is passed to selectRoute.
+        this.selectRoute(index);
+    }
+    
+    @Override
+    public final void requestRouteWithNames(final int param1, final int param2, final int param3, final int param4, final String[] names, final long time, final ModuleListener listener) {
+        this.proxy.requestRouteWithNames(param1, param2, param3, param4, names, time, listener);
+    }
+    
+    @Override
+    public final void requestNamedRoute(final int param1, final int param2, final int param3, final int param4, final String[] names, final Stop stop, final int param5, final ModuleListener listener) {
+        this.proxy.requestNamedRouteUpdate(param1, param2, param3, param4, names, stop, param5, listener);
+    }
+    
+    @Override
+    public void requestRouteForIndex(final int param1, final int param2, final int param3, final ModuleListener listener) {
+    }
+    
+    @Override
+    public void requestRouteById(final int id, final ModuleListener listener) {
+        this.proxy.requestRouteById(id, listener);
+    }
+    
+    @Override
+    public final void requestRouteByIds(final int pendingType, final Vector pendingParams, final ModuleListener listener) {
+        // The pending fields are set before the type 32 task is created and started.
+        this.pendingType = pendingType;
+        this.pendingParams = pendingParams;
+        this.createListener(listener, 32).start();
+    }
+    
+    @Override
+    public void requestRouteOption(final int param1, final boolean flag, final ModuleListener listener) {
+        this.proxy.requestRouteByFlag(0, true, listener);
+    }
+    
+    @Override
+    public final void requestRouteAt(final long time, final ModuleListener listener) {
+        this.proxy.requestRouteAt(time, listener);
+    }
+    
+    @Override
+    public void onEvent(final Event event) {
+    }
+    
+    // Returns the first edge at or after index that is not loaded yet.
+    protected static int skipLoaded(final Route route, int index) {
+        if (index < 0) {
+            index = 0;
+        }
+        final RouteEdge[] edges = route.getEdges();
+        while (index < edges.length && edges[index].isLoaded()) {
+            ++index;
+        }
+        return index;
+    }
+    
+    // Stops at the next loaded edge or once the summed length exceeds MAX_DISTANCE.
+    protected static int findSegmentEnd(final Route route, final int start) {
+        int end = start;
+        int total = 0;
+        final RouteEdge[] edges = route.getEdges();
+        while (end < edges.length) {
+            total += edges[end].getLength();
+            // The edge whose length pushes the sum past MAX_DISTANCE is left out. With two 200000
+            // edges from start, the sum reaches 400000 at start+1, so start+1 is returned. The
+            // edge at start never ends the scan for being loaded, and start is returned if that
+            // edge alone is too long.
+            if ((edges[end].isLoaded() && end > start) || total > RouteManager.MAX_DISTANCE) {
+                break;
+            }
+            ++end;
+        }
+        return end;
+    }
+    
+    @Override
+    public final void requestRouteBetween(final Stop start, final Stop endStop, final int destIndex, final int destSide, final ModuleListener listener) {
+        this.destIndex = destIndex;
+        this.destSide = destSide;
+        this.endStop = endStop;
+        // currentGps is cleared, so getGpsTrace returns null until applyGps supplies a trace.
+        this.currentGps = null;
+        this.proxy.requestRouteBetween(this.startStop = start, endStop, destIndex, destSide, listener);
+    }
+    
+    void applyGps(final GpsFix[] currentGps, final int count, final ModuleListener listener) {
+        this.currentGps = currentGps;
+        // This reuses the destination, index and side stored by the last requestRouteBetween or
+        // requestRouteSimple.
+        this.proxy.requestRouteFromStop(this.endStop, this.destIndex, this.destSide, this.requesting, currentGps, count, listener);
+    }
+    
+    private RouteTask createListener(final ModuleListener listener, final int type) {
+        final RouteTask task = new RouteTask(this.routeEngine, this, listener, type, 0);
+        // Tasks are registered under taskLock before the caller starts them, so stopNavigation can
+        // release every one.
+        synchronized (this.taskLock) {
+            this.tasks.addElement(task);
+        }
+        return task;
+    }
+    
+    @Override
+    public boolean checkRoute(final ModuleListener listener, final int index) {
+        final Route activeRoute = this.getActiveRoute();
+        if (activeRoute == null) {
+            return false;
+        }
+        int fetchLimit = activeRoute.getFetchLimit();
+        // The fetch limit is capped at the last edge index. An empty edge array gives -1, and the
+        // loop below then checks nothing for any index of 0 or more.
+        if (fetchLimit > activeRoute.getEdges().length - 1) {
+            fetchLimit = activeRoute.getEdges().length - 1;
+        }
+        int limit = fetchLimit;
+        // Near the fetch limit, the window grows to 20 edges past index, capped at the last edge
+        // index, and is stored on the route. With limit 30 and index 28, the new limit is 48.
+        if (index >= limit - 2) {
+            limit = index + 20;
+            if (limit > activeRoute.getEdges().length - 1) {
+                limit = activeRoute.getEdges().length - 1;
+            }
+            activeRoute.setFetchLimit(limit);
+        }
+        int missing = -1;
+        // The edge at limit itself is not checked, and only key 0 of each edge is looked up in the
+        // cache.
+        for (int i = index; i < limit; ++i) {
+            if (!this.dataStore.contains(new Integer(activeRoute.getEdges()[i].getKey(0)))) {
+                missing = i;
+                break;
+            }
+        }
+        // This returns false only when there is no active route. Every other path returns true,
+        // whether or not data was requested.
+        if (missing == -1) {
+            return true;
+        }
+        // Throttle data requests to one every 25 seconds.
+        final long systemTime = System.currentTimeMillis();
+        // lastCheckTime starts at -1, so the first check with missing data always sends a request.
+        if (systemTime - this.lastCheckTime < 25000L) {
+            return true;
+        }
+        this.lastCheckTime = systemTime;
+        this.proxy.requestMissingData();
+        return true;
+    }
+    
+    @Override
+    public void pause() {
+    }
+    
+    @Override
+    public void resume() {
+    }
+    
+    @Override
+    public boolean checkRouteOption(final ModuleListener listener, final boolean force, final int index) {
+        final Route activeRoute = this.getActiveRoute();
+        final int routeId = activeRoute.getId();
+        // Scanning starts one edge before index, clamped to 0 by skipLoaded, so an unloaded
+        // previous edge is included.
+        final int skipLoaded = skipLoaded(activeRoute, index - 1);
+        // Every remaining edge is loaded, so nothing is requested.
+        if (skipLoaded >= activeRoute.getEdges().length) {
+            return false;
+        }
+        final long systemTime = System.currentTimeMillis();
+        // lastRefreshTime starts at -1, so the first call always goes through; later calls within
+        // 25 seconds are skipped unless force is set.
+        if (systemTime - this.lastRefreshTime < 25000L && !force) {
+            return true;
+        }
+        this.lastRefreshTime = systemTime;
+        // The request runs from the first unloaded edge to the end found by findSegmentEnd, which
+        // starts its scan one edge later.
+        final int end = findSegmentEnd(activeRoute, skipLoaded + 1);
+        this.proxy.requestSegments(routeId, skipLoaded, end, listener);
+        return true;
+    }
+    
+    @Override
+    public final int getRouteState() {
+        // This returns the destination index stored by the last route request.
+        return this.destIndex;
+    }
+    
+    @Override
+    public Route getActiveRoute() {
+        return this.proxy.getRoute();
+    }
+    
+    @Override
+    public void resetRoute() {
+        // This clears the cache that checkRoute looks up, then cancels the proxy request.
+        this.dataStore.clear();
+        this.startStop = null;
+        this.endStop = null;
+        this.pendingStop = null;
+        this.proxy.cancel();
+    }
+    
+    @Override
+    public final void requestRouteSimple(final Stop endStop, final int destIndex, final int destSide, final boolean requesting, final ModuleListener listener) {
+        // startStop is cleared, so getOrigin returns null, and requesting becomes true whatever
+        // the argument.
+        this.startStop = null;
+        this.endStop = endStop;
+        this.destIndex = destIndex;
+        this.destSide = destSide;
+        this.requesting = true;
+        this.createListener(listener, 33).start();
+    }
+    
+    @Override
+    public final GpsFix[] getGpsTrace() {
+        return this.currentGps;
+    }
+    
+    @Override
+    public void onResponse(final ServerProxy request, final int code) {
+        this.routeEngine.getTrace();
+        // Any Throwable from the cast or the listener is swallowed and does not propagate to the
+        // proxy.
+        try {
+            final RouteProxy routeProxy = (RouteProxy)request;
+            final ModuleListener listener = request.getListener();
+            final int type = routeProxy.getRequestType();
+            Vector results = routeProxy.getResults();
+            // A type 6 response gives the listener only the code, not the proxy results.
+            if (type == 6) {
+                results = new Vector();
+                results.addElement(new Integer(code));
+            }
+            if (listener != null) {
+                listener.onBatchResult(0, type, results);
+            }
+        }
+        catch (final Throwable t) {}
+    }
+    
+    @Override
+    public final void onProgress(final ServerProxy request, final int status, final int reason) {
+        this.routeEngine.getTrace();
+        // Status 3 or 4, and reason 12 while online, are not reported. Any other status reaches
+        // the listener as batch type 5.
+        if ((reason == 12 && this.routeEngine.isOnline()) || status == 4 || status == 3) {
+            return;
+        }
+        final ModuleListener listener = request.getListener();
+        if (listener != null) {
+            final Vector<Integer> v = new Vector<Integer>();
+            v.addElement(new Integer(status));
+            listener.onBatchResult(0, 5, v);
+        }
+    }
+    
+    @Override
+    public final void onStatus(final ServerProxy request, final byte state, final byte detail) {
+        final ModuleListener listener = request.getListener();
+        if (listener != null) {
+            listener.onStatusChanged(state, detail);
+        }
+    }
+    
+    @Override
+    public Vector getRouteList(final int index) {
+        return null;
+    }
+    
+    @Override
+    public void onError(final ServerProxy request, final int code) {
+        this.routeEngine.getTrace();
+        final ModuleListener listener = request.getListener();
+        if (listener != null) {
+            final Vector v = new Vector();
+            // Only the request URL is reported, as batch type 13; the error code is not passed on.
+            v.addElement(request.getUrl());
+            listener.onBatchResult(0, 13, v);
+        }
+    }
+    
+    @Override
+    public final void stopNavigation() {
+        // Release and clearing use the same lock as createListener, so no task is added while the
+        // loop runs.
+        synchronized (this.taskLock) {
+            for (int i = 0; i < this.tasks.size(); ++i) {
+                ((RouteTask)this.tasks.elementAt(i)).release();
+            }
+            this.tasks.removeAllElements();
+        }
+        // Pending communication is cancelled only after the tasks are released.
+        this.routeEngine.getComm().cancelAll();
+        this.proxy.getResultCode();
+    }
+    
+    @Override
+    public PathTreeManager getPathTreeManager() {
+        return null;
+    }
+    
+    public final Stop getDestStop() {
+        return this.endStop;
+    }
+    
+    @Override
+    public Route[] getRouteArray() {
+        return this.proxy.getRoutes();
+    }
+    
+    @Override
+    public Route[] getAlternativeRoutes() {
+        return null;
+    }
+    
+    @Override
+    public int[] getRouteIds() {
+        return null;
+    }
+    
+    @Override
+    public int[] getRouteCosts() {
+        return null;
+    }
+    
+    @Override
+    public int[] getRouteLengths() {
+        return null;
+    }
+    
+}

@@ -1,0 +1,47 @@
+package com.fenvovel.route;
+
+import com.fenvovel.framework.route.Route;
+import com.fenvovel.framework.route.RouteSegment;
+import com.fenvovel.framework.stops.Stop;
+import java.util.Vector;
+
+final class RouteState
+{
+    Route[] routes;
+    Stop origin;
+    int destIndex;
+    int startIndex;
+    Vector segments;
+    boolean complete;
+    int version;
+    boolean dirty;
+    
+    RouteState()
+    {
+        segments = new Vector();
+        complete = false;
+        version = 0;
+        dirty = false;
+    }
+    
+    final void reset()
+    {
+        segments.removeAllElements();
+        origin = null;
+        routes = null;
+        complete = false;
+        dirty = false;
+    }
+    
+    // Only appends segments whose index lies beyond the last stored one.
+    final void addSegment(RouteSegment segment)
+    {
+        if(segment == null)return;
+        int size = segments.size();
+        // With no stored segments the bar is index 0, so a first segment with index 0 or below is
+        // dropped; after index 5, another index 5 is dropped too.
+        int len = ((size > 0) ? ((RouteSegment)segments.elementAt(size - 1)).getIndex() : 0);
+        if(segment.getIndex() > len)
+            segments.addElement(segment);
+    }
+}

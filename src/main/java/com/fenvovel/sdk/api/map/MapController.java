@@ -1,0 +1,18 @@
+package com.fenvovel.sdk.api.map;
+
+import com.fenvovel.sdk.framework.map.Viewport;
+import com.fenvovel.sdk.framework.map.decoration.Decoration;
+
+/**
+ * Adds an indexed list of decorations to a map component; the index methods share one ordering.
+ */
+public interface MapController extends MapComponent {
+    void addDecoration(Decoration decoration);
+    void insertDecoration(Decoration decoration, int index);
+    int getCount();
+    Decoration getDecorationAt(int index);
+    void setStyle(Viewport style);
+    void clear();
+    void removeDecorationAt(int index);
+    boolean removeDecoration(Decoration decoration);
+}

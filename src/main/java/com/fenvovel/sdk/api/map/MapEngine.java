@@ -1,0 +1,90 @@
+package com.fenvovel.sdk.api.map;
+
+import com.fenvovel.framework.data.DataFactory;
+import com.fenvovel.sdk.framework.map.CanvasPainter;
+import com.fenvovel.sdk.framework.map.MapCallback;
+import com.fenvovel.sdk.framework.map.MapDisplay;
+import com.fenvovel.sdk.framework.map.MapHandler;
+import com.fenvovel.sdk.framework.map.MapLayer;
+import com.fenvovel.sdk.framework.map.MapLifecycle;
+import com.fenvovel.sdk.framework.map.MapOverlay;
+import com.fenvovel.sdk.framework.map.MapOverlayListener;
+import com.fenvovel.sdk.framework.map.Renderable;
+import com.fenvovel.sdk.framework.map.UiPoster;
+import com.fenvovel.sdk.framework.map.Viewport;
+import com.fenvovel.sdk.framework.map.decoration.Decoration;
+
+/**
+ * Map view control: centre, zoom, bounds, rotation and animation, plus an ordered set of attached
+ * components.
+ */
+public interface MapEngine {
+    boolean isTracking();
+    boolean isFollowing();
+    boolean isRotating();
+    void setZoom(int offset);
+    void setCenter(int x, int y);
+    void setCenterZoom(int x, int y, int zoom);
+    void setBounds(int x, int y, int dx, int dy);
+    /**
+     * Durations are passed as long here but as int in animateTo.
+     */
+    void animateBounds(int x, int y, int width, int height, long duration);
+    void animateBoundsTo(int x, int y, int width, int height, long duration, boolean flag);
+    void setCenterAndListen(int x, int y, int zoom, MapLifecycle mapLifecycle);
+    void setProperty(int key, Object data);
+    void setFlag(int flag, boolean val);
+    void attachComponent(MapComponent layer);
+    /**
+     * The order value is the same position key used by getComponent and removeLayer.
+     */
+    void attachComponentAt(MapComponent layer, int order);
+    void animateTo(MapCallback desc, int duration, long screenCapture, boolean snapshot);
+    void setCamera(CanvasPainter shareState);
+    void setOverlay(MapHandler handler);
+    void setMode(UiPoster poster);
+    void setEnabledState(boolean enabled);
+    boolean isActive();
+    int getZoom();
+    void setRotation(int rotation);
+    void setPivot(int x, int y);
+    void setAnchor(int x, int y, int z);
+    void setLocked(boolean locked);
+    /**
+     * Returns whether the component was attached and has now been removed.
+     */
+    boolean detachComponent(MapComponent layer);
+    int getRotation();
+    MapComponent getComponent(int order);
+    void setVisible(boolean visible);
+    /**
+     * Returns a coordinate pair for the given point as an int array.
+     */
+    int[] getPointAt(int x, int y);
+    int getHeight();
+    Decoration findDecorationAt(int x, int y);
+    void removeLayer(int order);
+    int getWidth();
+    void setSize(int width, int height);
+    int getCenterX();
+    int getCenterY();
+    int getTilt();
+    MapLayer getOptions();
+    MapOverlay getSettings();
+    MapOverlayListener getStyle();
+    void reset();
+    int getScale();
+    Renderable getMapListener();
+    void pause();
+    void resumeMap();
+    void start();
+    void stop();
+    int getState();
+    MapDisplay getConfig();
+    void recycle();
+    boolean isReady();
+    void invalidate();
+    DataFactory getData();
+    Viewport getRenderer();
+    void close();
+}

@@ -1,0 +1,11 @@
+package com.fenvovel.sdk.framework.map;
+
+/**
+ * Passed as the root to MapFactory.createMap.
+ */
+public interface Renderable {
+    void invalidateAll();
+    int getIndex2();
+    int getSortKey();
+    boolean isEnabled();
+}

@@ -1,0 +1,78 @@
+package com.fenvovel.sdk.impl.map;
+
+import com.fenvovel.sdk.framework.map.MapCallback;
+import com.fenvovel.sdk.framework.map.MapLifecycle;
+
+public final class PanAnimation implements MapCallback {
+    private MapLifecycle callback;
+    private TileMapView      map;
+
+    private int                 startX;
+    private int                 startY;
+    private int                 endX;
+    private int                 endY;
+    private int                 startZoom;
+    private int endZoom;
+    private int       distance;
+    
+    public PanAnimation(MapLifecycle callback, TileMapView map, int startX, int startY, int endX, int endY, int z1, int z2) {
+       this.callback = callback;
+       this.map = map;
+       this.startX = startX;
+       this.startY = startY;
+       this.endX = endX;
+       this.endY = endY;
+       this.startZoom = z1;
+       this.endZoom = z2;
+
+       // estimate the traveling distance.
+       this.distance = map.mapContext.getProjection().distance(endX-startX,endY-startY);
+    }
+
+    @Override
+    public final void onReady() {
+    }
+
+    @Override
+    public final void onProgress(int main, int sub, long elapsed, long duration) {
+       if (main == 0) { // initial.
+          this.map.setPanFinished(false);
+          this.map.onPanStart();
+       }
+
+       // constant speed during the first third of the duration,
+       // then a linearly decreasing speed until the end point.
+       float v = 6.0F*distance/duration/4.0F; // pixel per milliseconds
+       long s1 = duration*1/3;
+       long s2 = duration - s1;
+       
+       if (elapsed < duration) {
+          int path;
+          if(elapsed < s1) {
+              path = (int)(elapsed*v);
+          }else {
+              int t = (int)(elapsed-s1);
+              float s = (v + (v - (float)(t)*v/(float)(s2)))/2*t;
+              path = (int)(s1*v) + (int)s;
+          }
+          int left = (int)((float)(((long)this.endX - this.startX) * path) / this.distance + this.startX);
+          int top = (int)((float)(((long)this.endY - this.startY) * path) / this.distance + this.startY);
+          this.map.setCenter(left, top);
+       } else {
+          this.map.setPanFinished(true);
+          this.map.onPanEnd();
+          this.map.setCenter(this.endX, this.endY);
+          if (this.startZoom != this.endZoom)
+        	  this.map.setZoom(this.endZoom);
+
+          if (this.callback != null) {
+             this.callback.release();
+          }
+       }
+    }
+
+    @Override
+    public final int getState() {
+       return 1;
+    }
+}

@@ -1,0 +1,19 @@
+package com.fenvovel.serverproxy;
+
+import com.fenvovel.framework.serverproxy.ServerRequest;
+
+/**
+ * Returned by ServerProxyFactory.createSearchRequest. Options can be set one at a time or as an
+ * array.
+ */
+public interface OptionProxy
+    extends ServerRequest
+{
+
+    public abstract boolean isEnabled();
+
+    public abstract void reset();
+
+    public abstract void setOption(int i);
+    public abstract void setOptions(int ai[]);
+}

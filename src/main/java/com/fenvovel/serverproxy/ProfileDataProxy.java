@@ -1,0 +1,119 @@
+package com.fenvovel.serverproxy;
+
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.data.DataFactory;
+import com.fenvovel.framework.serverproxy.LookupStore;
+
+/**
+ * Profile data loaded from the session store, or a default profile when none is stored.
+ */
+public final class ProfileDataProxy
+    implements LookupStore
+{
+    private DataFactory dataFactory;
+    private DataBuffer profileData;
+    private boolean loaded;
+    /**
+     * Loading starts here. If no user exists yet, it is retried on every getValue and putValue
+     * call.
+     */
+    public ProfileDataProxy(DataFactory datafactory){
+        dataFactory = datafactory;
+        loadProfile();
+    }
+    private void loadProfile(){
+        // loaded is set only once a user exists, so the profile is built at most once per
+        // instance. Later changes to the session store are not picked up here.
+        // ServerProxyFactory.resetProfile drops this instance so that a new one reloads.
+        if(!loaded && BaseApplication.getInstance().getCurrentUser() != null){
+            BaseApplication.getInstance().getCurrentUser();
+            byte abyte0[] = null;
+            if(ServerProxyRegistry.getInstance().getSession() != null){
+                abyte0 = ServerProxyRegistry.getInstance().getSession().store.get(new Integer(0x186a1));
+            }
+            // Stored bytes are wrapped from offset 0. The default below is built only when nothing
+            // is stored.
+            if(abyte0 != null){
+                profileData = dataFactory.wrap(abyte0, 0);
+            } else{
+                // Default layout: a "profile" header followed by four sections. Each section
+                // starts with a long tag and then holds string fields: eight, eight, six (the
+                // third set to "3"), and two.
+                profileData = dataFactory.getBuffer();
+                profileData.writeString("profile");
+                DataBuffer databuffer = dataFactory.getBuffer();
+                databuffer.writeLong(86L);
+                databuffer.writeString("");
+                databuffer.writeString("");
+                databuffer.writeString("");
+                databuffer.writeString("");
+                databuffer.writeString("");
+                databuffer.writeString("");
+                databuffer.writeString("");
+                databuffer.writeString("");
+                profileData.append2(databuffer);
+                DataBuffer databuffer1 = dataFactory.getBuffer();
+                databuffer1.writeLong(82L);
+                databuffer1.writeString("");
+                databuffer1.writeString("");
+                databuffer1.writeString("");
+                databuffer1.writeString("");
+                databuffer1.writeString("");
+                databuffer1.writeString("");
+                databuffer1.writeString("");
+                databuffer1.writeString("");
+                profileData.append2(databuffer1);
+                DataBuffer databuffer2 = dataFactory.getBuffer();
+                databuffer2.writeLong(83L);
+                databuffer2.writeString("");
+                databuffer2.writeString("");
+                databuffer2.writeString("3");
+                databuffer2.writeString("");
+                databuffer2.writeString("");
+                databuffer2.writeString("");
+                profileData.append2(databuffer2);
+                DataBuffer databuffer3 = dataFactory.getBuffer();
+                databuffer3.writeLong(90L);
+                databuffer3.writeString("");
+                databuffer3.writeString("");
+                profileData.append2(databuffer3);
+            }
+            loaded = true;
+        }
+    }
+    @Override
+    public final String getValue(byte byte0, byte byte1){
+        String s;
+        loadProfile();
+        // Returns "" rather than null when no profile is loaded or the section is missing.
+        if(profileData == null){
+            s = "";
+        } else{
+            DataBuffer databuffer = profileData.slice(byte0);
+            if(databuffer != null){
+                s = databuffer.readString(byte1);
+            } else{
+                s = "";
+            }
+        }
+        return s;
+    }
+    @Override
+    public final void putValue(byte byte0, byte byte1, String s){
+        loadProfile();
+        // The write is ignored when no profile is loaded or byte0 is not below remaining().
+        if(profileData != null && byte0 < profileData.remaining()){
+            DataBuffer databuffer = profileData.slice(byte0);
+            databuffer.writeStringAt(s, byte1);
+        }
+    }
+    @Override
+    public final DataBuffer[] getEntries(){
+        // Always a one-element array. The element is null if the profile never loaded.
+        DataBuffer adatabuffer[] = new DataBuffer[1];
+        adatabuffer[0] = profileData;
+        return adatabuffer;
+    }
+
+}

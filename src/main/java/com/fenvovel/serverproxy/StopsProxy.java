@@ -1,0 +1,16 @@
+package com.fenvovel.serverproxy;
+
+import com.fenvovel.framework.serverproxy.ServerRequest;
+import com.fenvovel.framework.stops.Stop;
+
+/**
+ * Returned by ServerProxyFactory.createStopListRequest.
+ */
+public interface StopsProxy
+    extends ServerRequest
+{
+
+    public abstract Stop getCurrentStop();
+
+    public abstract void setStopOrder(int i, int j);
+}

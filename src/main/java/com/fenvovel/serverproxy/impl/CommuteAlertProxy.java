@@ -1,0 +1,208 @@
+package com.fenvovel.serverproxy.impl;
+
+import com.fenvovel.framework.comm.CommManager;
+import com.fenvovel.framework.comm.ConnectionInfo;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.data.DataFactory;
+import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.framework.serverproxy.ServerListener;
+import com.fenvovel.framework.stops.Stop;
+import com.fenvovel.framework.stops.StopsManager;
+import com.fenvovel.framework.traffic.TrafficFactory;
+import com.fenvovel.framework.traffic.TrafficIncident;
+import com.fenvovel.framework.traffic.TrafficSegment;
+import com.fenvovel.serverproxy.TrafficProxy;
+import com.fenvovel.traffic.SyncScheduler;
+import java.util.Vector;
+
+/**
+ * Fetches commute alert details. It keeps the traffic segments, their incident summary and the
+ * route's stops from the last response.
+ */
+public final class CommuteAlertProxy extends AbstractProxy implements
+		TrafficProxy {
+	private StopsManager stopParser;
+	private ResourceStore resources;
+	private TrafficFactory trafficParser;
+
+	private TrafficSegment[] trafficSegments;
+	private int minLevel, segmentCount, interval;
+	private long updateTime, duration;
+	private Stop fromStop, toStop;
+
+	public CommuteAlertProxy(ConnectionInfo commConfig,
+			CommManager threadFactory, DataFactory dataFactory,
+			StopsManager stopParser, TrafficFactory trafficParser,
+			ResourceStore resources, ServerListener listener) {
+		super(commConfig, threadFactory, dataFactory, listener);
+		this.stopParser = stopParser;
+
+		this.trafficParser = trafficParser;
+		this.resources = resources;
+	}
+
+	@Override
+	protected final int parseResponse(DataBuffer data, int requestId) {
+		// A status other than 0 leaves every field unchanged.
+		if (status == 0) {
+			for (int i = 0; i < data.remaining(); ++i) {
+				DataBuffer slice = data.slice(i);
+				// Empty slices are skipped before the type is read.
+				if (slice.position() <= 0) {
+					continue;
+				}
+				
+				int type = (int) slice.readLong(0);
+				if (type == 231) {
+					// 99 is the starting level and is kept when no incident sets one.
+					minLevel = 99;
+					segmentCount = 0;
+
+					DataBuffer updates = slice.slice(0);
+					updateTime =  0;
+					interval = 0;
+					// Fields 1 to 3 are optional. interval and updateTime fall back to 0, while
+					// duration keeps its earlier value.
+					if (updates.position() > 1) {
+						interval = (int) updates.readLong(1);
+					}
+					if (updates.position() > 2) {
+						updateTime = updates.readLong(2);
+					}
+					if (updates.position() > 3) {
+						duration =  updates.readLong(3);
+					}
+
+					int len = updates.remaining();
+					// One entry per segment slice; an entry is null when createSegment returns
+					// null.
+					trafficSegments = new TrafficSegment[len];
+					for (int j = 0; j < len; ++j) {
+						DataBuffer segData = updates.slice(j);
+						TrafficSegment segment = trafficParser.createSegment(
+								segData, dataFactory, resources);
+						trafficSegments[j] = segment;
+						if (segment != null) {
+							// Segments without incidents add nothing to minLevel or segmentCount.
+							if (segment.getIncidents() == null) {
+								continue;
+							}
+							// lowest level among the segment's incidents, 99 when none is set
+							TrafficIncident[] incidents = segment.getIncidents();
+							int level = 99;
+							for (int n = 0; n < incidents.length; ++n) {
+								if (incidents[n] != null) {
+									level = Math.min(level, incidents[n].getLevel());
+								}
+							}
+							minLevel = Math.min(minLevel, level);
+							// Counts array entries, null incidents included.
+							segmentCount += segment.getIncidents().length;
+						}
+					}
+					
+					// Runs after every traffic update, even one without segments.
+					SyncScheduler.getInstance().reregister();
+				} else if (type == 232 && slice.remaining() > 0) {
+					// Type 232 holds the from stop in slice 0 and the to stop in slice 1.
+					fromStop = stopParser.createStop(slice
+							.slice(0));
+					toStop = stopParser.createStop(slice
+							.slice(1));
+				}
+			}
+		}
+
+		// Returns 0 whatever the status, so enqueue stores 0.
+		return 0;
+	}
+
+	@Override
+	protected final void buildRequest(DataBuffer root, DataBuffer target,
+			ServerRequest req) {
+		if ("Commute_Alert_Details".equals(req.name)) {
+			// Needs a Long topic id, then an Integer operation, and sends both as decimal strings.
+			// Other names add nothing.
+			if (req.params != null && req.params.size() >= 2) {
+				Object tObj1 = req.params.elementAt(0), tObj2 = req.params
+						.elementAt(1);
+				long topicId = ((Long) tObj1).longValue();
+				int operation = ((Integer) tObj2).intValue();
+				target.writeString(new StringBuffer().append(topicId)
+						.toString());
+				target.writeString(new StringBuffer().append(operation)
+						.toString());
+			} else {
+				throw new IllegalArgumentException(
+						"request params is null or size is wrong.");
+			}
+		}
+	}
+
+	@Override
+	public final int getMinLevel() {
+		return minLevel;
+	}
+
+	@Override
+	public final TrafficSegment[] getTrafficSegments() {
+		return trafficSegments;
+	}
+
+	@Override
+	public final int getSegmentCount() {
+		return segmentCount;
+	}
+
+	@Override
+	public final long getUpdateTime() {
+		return updateTime;
+	}
+
+	@Override
+	public final int getInterval() {
+		return interval;
+	}
+
+	@Override
+	public final long getDuration() {
+		return duration;
+	}
+
+	@Override
+	public final void requestCommuteDetails(long idValue) {
+		ServerRequest sr = new ServerRequest(
+				"Commute_Alert_Details", this);
+		sr.params = new Vector();
+		sr.params.addElement(new Long(idValue));
+		// Operation 2 with request type 1. requestCommuteSummary uses operation 6 with type 2.
+		sr.params.addElement(new Integer(2));
+		byte[] data = createRequestData(sr).rawBytes();
+
+		sendRequest(1, data, this, false,
+				"Commute_Alert_Details");
+	}
+
+	@Override
+	public final void requestCommuteSummary(long idValue) {
+		ServerRequest sr = new ServerRequest(
+				"Commute_Alert_Details", this);
+		sr.params = new Vector();
+		sr.params.addElement(new Long(idValue));
+		sr.params.addElement(new Integer(6));
+
+		byte[] data = createRequestData(sr).rawBytes();
+		sendRequest(2, data, this, false,
+				"Commute_Alert_Details");
+	}
+	
+	@Override
+	public final Stop getFromStop() {
+		return fromStop;
+	}
+	
+	@Override
+	public final Stop getToStop() {
+		return toStop;
+	}
+}

@@ -1,0 +1,33 @@
+package com.fenvovel.serverproxy.impl;
+
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.module.ModuleNotifier;
+
+final class ProfileRequest {
+    int                 type;
+    DataBuffer          request;
+    String              name;
+    ModuleNotifier      module;
+    private NavigationProxy owner;
+
+    ProfileRequest(NavigationProxy proxy) {
+        this.owner = proxy;
+    }
+
+    /**
+     * Sets the limit to the index of the first slice whose action is "profile". With no such
+     * slice, the whole request is handed to setFlow.
+     */
+    final void sendRequest() {
+        int size = request.remaining();
+        for (int i = 0; i < size; i++) {
+            DataBuffer buffer = request.slice(i);
+            String action = buffer.readString(0);
+            if ("profile".equals(action)) {
+                request.setLimit(i);
+                break;
+            }
+        }
+        owner.setFlow(request);
+    }
+}

@@ -1,0 +1,134 @@
+package com.fenvovel.serverproxy.wrapper;
+
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.framework.audio.AudioHost;
+import com.fenvovel.framework.data.ByteMap;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.serverproxy.LookupStore;
+import com.fenvovel.module.i18n.RegionalFeatures;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Maps labels to text loaded from a stored record. Lookups fall back to keys qualified by current
+ * lookup values.
+ */
+public final class LocalizedStrings {
+
+    public Hashtable strings;
+    public ByteMap store;
+    public String locale;
+
+    public LocalizedStrings(  ByteMap byteStore ) {
+        strings = new Hashtable();
+        store = byteStore;
+        // Restores the saved record at construction. load then stores it again and pushes the
+        // entries on.
+        if ( store != null && store.containsKey( new Integer( 400001 ) ) ) {
+            AudioHost audioHost = BaseApplication.getInstance();
+            byte[] data = store.get( new Integer( 400001 ) );
+            load( audioHost.getDataFactory().wrap( data, 0 ) );
+        }
+    }
+
+    public final DataBuffer getSavedRecord() {
+        DataBuffer rec = null;
+        if ( store != null ) {
+            byte[] data = store.get( new Integer( 400001 ) );
+            if ( data != null )
+                rec = BaseApplication.getInstance().getDataFactory().wrap( data, 0 );
+        }
+        return rec;
+    }
+
+    /**
+     * Tries the exact key first. On a miss or empty text, it scans keys containing s followed by
+     * the record separator. Hashtable order is unspecified, so when several keys match, any one
+     * may win. With no match, it returns the original null or "".
+     */
+    public final String lookup( String s ) {
+        String res = (String) strings.get( s );
+        if ( res == null || res.length() <= 0 ) {
+            LookupStore lookupStore = BaseApplication.getInstance().getProxyFactory().createLookupStore( BaseApplication.getInstance().getDataFactory() );
+            String niceName = lookupStore.getValue( (byte) 1, (byte) 6 );
+            String lang = lookupStore.getValue( (byte) 0, (byte) 5 );
+            String country = lookupStore.getValue( (byte) 0, (byte) 4 );
+            // Fall back to qualified keys whose leading fields match the current values or are empty
+            for ( Enumeration e = strings.keys(); e.hasMoreElements(); ) {
+                String check = (String) e.nextElement();
+                String checkValue = (String) strings.get( check );
+                if ( ( check + RegionalFeatures.recordSeparator ).indexOf( s + RegionalFeatures.recordSeparator ) != -1 ) {
+                    String rest = check;
+                    String checkNice = "";
+                    String checkLang = "";
+                    String checkCountry = "";
+                    // The fields before the last separator are parsed in order. An empty field
+                    // matches anything. From the third field on, each one overwrites the country,
+                    // so the last of them is used.
+                    for ( int item = 0; rest.indexOf( RegionalFeatures.fieldSeparator ) != -1; item++ ) {
+                        int endPos = rest.indexOf( RegionalFeatures.fieldSeparator );
+                        String cur = "";
+                        if ( endPos != 0 )
+                            cur = rest.substring( 0, endPos );
+                        if ( item == 0 )
+                            checkNice = cur;
+                        else if ( item == 1 )
+                            checkLang = cur;
+                        else
+                            checkCountry = cur;
+                        rest = rest.substring( endPos + RegionalFeatures.fieldSeparator.length() );
+                    }
+
+                    if ( ( niceName.equals( checkNice ) || checkNice.length() == 0 ) && ( lang.equals( checkLang ) || checkLang.length() == 0 ) && ( country.equals( checkCountry ) || checkCountry.length() == 0 ) )
+                        return checkValue;
+                }
+            }
+
+        }
+        return res;
+    }
+
+    /**
+     * The first string is the locale and the rest are "label=text". Entries with no '=' or a
+     * leading '=' are skipped, and new entries are merged over existing ones. A record holding
+     * only the locale is neither stored nor pushed to RegionalFeatures.
+     */
+    public final void load( DataBuffer buf ) {
+        if ( buf == null || buf.stringCount() <= 0 )
+            return;
+        locale = buf.readString( 0 );
+        if ( buf.stringCount() > 1 ) {
+            for ( int i = 1; i < buf.stringCount(); i++ ) {
+                String value = buf.readString( i );
+                int pos = value.indexOf( '=' );
+                if ( pos > 0 ) {
+                    String label = value.substring( 0, pos );
+                    String set = value.substring( pos + 1 );
+                    strings.put( label, set );
+                }
+            }
+
+            if ( store != null ) {
+                store.put( new Integer( 400001 ), buf.rawBytes() );
+                store.flush();
+            }
+            RegionalFeatures.getInstance().replaceEntries( strings );
+        }
+    }
+
+    /**
+     * Returns -1 for a missing label or non-numeric text. A null from lookup is caught the same
+     * way.
+     */
+    public final int lookupInt( String s ) {
+        String value = lookup( s );
+        int returnValue = -1;
+        try {
+            returnValue = Integer.parseInt( value );
+        } catch ( Exception exception ) {
+        }
+        return returnValue;
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.fenvovel.serverproxy.wrapper;
+
+import com.fenvovel.framework.data.ByteMap;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.data.DataFactory;
+
+/**
+ * Ints, booleans and strings are stored as text bytes in the platform default charset. Records are
+ * stored as their raw bytes.
+ */
+public final class TypedRecordStore {
+    public ByteMap store;
+    private DataFactory codec;
+
+    public TypedRecordStore( ByteMap store, DataFactory codec ) {
+        this.store = store;
+        this.codec = codec;
+    }
+
+    public final void flush() {
+        store.flush();
+    }
+
+    public final void remove( int key ) {
+        store.remove( new Integer( key ) );
+    }
+
+    /**
+     * Example: 42 is stored as the bytes of "42", and getInt parses them back.
+     */
+    public final void putInt( int key, int value ) {
+        String data = value + "";
+        store.put( new Integer( key ), data.getBytes() );
+    }
+
+    public final void putRecord( int key, DataBuffer value ) {
+        // A null record is ignored and the existing value is kept.
+        if(value!=null)
+        store.put( new Integer( key ), value.rawBytes() );
+    }
+
+    public final void putString( int key, String value ) {
+        store.put( new Integer( key ), value.getBytes() );
+    }
+
+    public final void putBoolean( int key, boolean value ) {
+        String val = value ? "1" : "0";
+        putString( key, val );
+    }
+
+    /**
+     * Returns -1 for a missing key, the same as a stored -1. Non-numeric content throws
+     * NumberFormatException.
+     */
+    public final int getInt( int key ) {
+        int result = -1;
+        byte[] data = store.get( new Integer( key ) );
+        if ( data != null )
+            result = Integer.parseInt( new String( data ) );
+        return result;
+    }
+
+    /**
+     * A missing or empty value gives false, and "1" gives true. Any other number gives false, and
+     * non-numeric text throws.
+     */
+    public final boolean getBoolean( int key ) {
+        String value = getString( key );
+        if ( value == null || value.length() == 0 )
+            return false;
+        return Integer.parseInt( value ) == 1;
+    }
+
+    public final String getString( int key ) {
+        String result = null;
+        byte[] data = store.get( new Integer( key ) );
+        if ( data != null )
+            result = new String( data );
+        return result;
+    }
+
+    public final DataBuffer getRecord( int key ) {
+        DataBuffer result = null;
+        byte[] data = store.get( new Integer( key ) );
+        if ( data != null )
+            result = codec.wrap( data, 0 );
+        return result;
+    }
+
+}

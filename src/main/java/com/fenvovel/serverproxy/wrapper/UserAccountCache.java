@@ -1,0 +1,195 @@
+package com.fenvovel.serverproxy.wrapper;
+
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.app.DataStoreRegistry;
+import com.fenvovel.framework.audio.AudioHost;
+import com.fenvovel.framework.data.ByteMap;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.map60.MapConfig;
+import com.fenvovel.module.AppSettings;
+
+/**
+ * Loads account fields from per-key records at construction. Each load method stores its record
+ * again, but nothing is flushed until flush() is called.
+ */
+public final class UserAccountCache {
+
+    public String accountId;
+    public String loginName;
+    public String email;
+    public String contactInfo;
+    public int points;
+    public boolean verified;
+    public String avatarUrl;
+    public String sessionKey;
+    public int level;
+    public DataBuffer profile;
+    private String nickName;
+    private String address;
+    private static String userName;
+    private static String token;
+    public ByteMap store;
+
+    public UserAccountCache( ByteMap byteStore ) {
+        store = byteStore;
+        AudioHost audioHost = BaseApplication.getInstance();
+        byte[] data = store.get( new Integer( 600001 ) );
+        if ( data != null )
+            loadBasicInfo( audioHost.getDataFactory().wrap( data, 0 ) );
+        data = store.get( new Integer( 600002 ) );
+        if ( data != null ) {
+            DataBuffer rec = audioHost.getDataFactory().wrap( data, 0 );
+            if ( rec != null ) {
+                // Points come from long slot 1, matching addPoints, which writes a leading 111 and
+                // then the points.
+                points = (int) rec.readLong( 1 );
+                store.put( new Integer( 600002 ), rec.rawBytes() );
+            }
+        }
+        data = store.get( new Integer( 600003 ) );
+        if ( data != null )
+            loadVerification( audioHost.getDataFactory().wrap( data, 0 ) );
+        data = store.get( new Integer( 600004 ) );
+        if ( data != null )
+            loadProfile( audioHost.getDataFactory().wrap( data, 0 ) );
+        data = store.get( new Integer( 600006 ) );
+        if ( data != null )
+            loadAvatar( audioHost.getDataFactory().wrap( data, 0 ) );
+        data = store.get( new Integer( 600007 ) );
+        if ( data != null ) {
+            sessionKey = new String( data );
+        }
+        // With no stored user name, it falls back to the application's userKey.
+        data = store.get( new Integer( 600008 ) );
+        if ( data != null )
+            loadUserName( audioHost.getDataFactory().wrap( data, 0 ) );
+        else
+            setUserName( AppSettings.getInstance().userKey );
+    }
+
+    /**
+     * Empty tokens are ignored. The token is written to registry store 23 and flushed at once,
+     * unlike the instance methods.
+     */
+    public static void setToken( String value ) {
+        if ( value == null || value.length() == 0 )
+            return;
+        token = value;
+        ByteMap keyStore = DataStoreRegistry.getStore( 23 );
+        keyStore.put( new Integer( 600009 ), value.getBytes() );
+        keyStore.flush();
+    }
+
+    /**
+     * Also sets MapConfig.skinName, so both hold the same value after every call.
+     */
+    private static void setUserName( String key ) {
+        userName = key;
+        MapConfig.skinName = userName;
+    }
+
+    /**
+     * The cached static value comes first. Otherwise it reads registry store 23, not this
+     * instance's store, and falls back to userKey.
+     */
+    public static String getUserName() {
+        if ( userName != null && userName.length() > 0 )
+            return userName;
+        ByteMap keyStore = DataStoreRegistry.getStore( 23 );
+        byte[] data = keyStore.get( new Integer( 600008 ) );
+        if ( data != null )
+            userName = BaseApplication.getInstance().getDataFactory().wrap( data, 0 ).readString( 0 );
+        return userName == null ? AppSettings.getInstance().userKey : userName;
+    }
+
+    /**
+     * Returns "" rather than null. A stored token is not cached, so each call reads the store
+     * again.
+     */
+    public static String getToken() {
+        if ( token != null && token.length() > 0 )
+            return token;
+        ByteMap keyStore = DataStoreRegistry.getStore( 23 );
+        byte[] data = keyStore.get( new Integer( 600009 ) );
+        if ( data == null )
+            return "";
+        return new String( data );
+    }
+
+    public final String getNickName() {
+        if ( nickName == null )
+            return "";
+        else
+            return nickName;
+    }
+
+    /**
+     * Points are clamped at zero. Example: 5 plus -8 gives 0. The record is stored but not
+     * flushed.
+     */
+    public final void addPoints( int value ) {
+        points += value;
+        if ( points < 0 )
+            points = 0;
+        DataBuffer acPoints = BaseApplication.getInstance().getDataFactory().getBuffer();
+        acPoints.writeLong( 111L );
+        acPoints.writeLong( points );
+        store.put( new Integer( 600002 ), acPoints.rawBytes() );
+    }
+
+    public final void loadBasicInfo( DataBuffer rec ) {
+        if ( rec == null )
+            return;
+        accountId = rec.readString( 0 );
+        // Strings 1 and 4 are read but not kept.
+        rec.readString( 1 );
+        nickName = rec.readString( 2 );
+        loginName = rec.readString( 3 );
+        rec.readString( 4 );
+        address = rec.readString( 5 );
+        contactInfo = rec.readString( 6 );
+        email = rec.readString( 7 );
+        store.put( new Integer( 600001 ), rec.rawBytes() );
+    }
+
+    public final String getAddress() {
+        if ( address == null )
+            return "";
+        else
+            return address;
+    }
+
+    public final void loadVerification( DataBuffer rec ) {
+        if ( rec == null )
+            return;
+        // Verified when long slot 1 is positive.
+        verified = rec.readLong( 1 ) > 0L;
+        store.put( new Integer( 600003 ), rec.rawBytes() );
+    }
+
+    public final void loadProfile( DataBuffer rec ) {
+        if ( rec != null ) {
+            profile = rec;
+            store.put( new Integer( 600004 ), rec.rawBytes() );
+        }
+    }
+
+    public final void loadAvatar( DataBuffer rec ) {
+        if ( rec == null )
+            return;
+        avatarUrl = rec.readString( 0 );
+        store.put( new Integer( 600006 ), rec.rawBytes() );
+    }
+
+    public final void flush() {
+        store.flush();
+    }
+
+    public final void loadUserName( DataBuffer rec ) {
+        if ( rec == null )
+            return;
+        setUserName( rec.readString( 0 ) );
+        store.put( new Integer( 600008 ), rec.rawBytes() );
+    }
+
+}

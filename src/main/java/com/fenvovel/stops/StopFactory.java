@@ -1,0 +1,51 @@
+package com.fenvovel.stops;
+
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.stops.Stop;
+import com.fenvovel.framework.stops.StopsManager;
+
+/**
+ * This class is used to create stop objects.  It is kept as a singleton.
+ **/
+public final class StopFactory implements StopsManager {
+
+	private static StopFactory instance;
+
+	private static Object lock = new Object();
+
+	protected StopFactory() {
+	}
+
+	/**
+	 * Every caller shares one factory until reset clears it.
+	 */
+	public static StopFactory getInstance() {
+		if (instance == null) {
+			synchronized (lock) {
+				if (instance == null) {
+					instance = new StopFactory();
+				}
+			}
+		}
+		return instance;
+	}
+
+	@Override
+	public final Stop createEmptyStop() {
+		return new StopRecord();
+	}
+
+	@Override
+	public final Stop createStop(DataBuffer data) {
+		// A null buffer gives an empty record rather than null.
+		return StopRecord.fromData(data);
+	}
+
+	@Override
+	public final void reset() {
+		// The next getInstance builds a new factory; references already handed out keep the old
+		// one.
+		instance = null;
+	}
+
+}

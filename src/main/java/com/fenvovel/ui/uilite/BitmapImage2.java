@@ -1,0 +1,103 @@
+package com.fenvovel.ui.uilite;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.fenvovel.framework.data.BitOps;
+import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.framework.ui.Graphics;
+import com.fenvovel.framework.ui.ScriptHandle;
+import com.fenvovel.framework.uilite.Image;
+import com.fenvovel.framework.uilite.Toolkit;
+
+public class BitmapImage2
+  implements Image
+{
+  protected int resourceId = -1;
+  protected int flags = 0;
+  /**
+   * -1 means the size has not been read yet; it stays -1 while the bitmap is missing, so each call
+   * asks the store again.
+   */
+  protected int cachedWidth = -1;
+  protected int cachedHeight = -1;
+  private Toolkit factory;
+  protected ResourceStore resources;
+  private BitOps dataSource;
+  
+  public BitmapImage2(int paramInt1, int paramInt2, Toolkit paramToolkit, ResourceStore paramResourceStore, BitOps paramBitOps)
+  {
+    this.resourceId = paramInt1;
+    this.flags = paramInt2;
+    this.factory = paramToolkit;
+    this.resources = paramResourceStore;
+    this.dataSource = paramBitOps;
+  }
+  
+  @Override
+  public Object getImageData()
+  {
+    // Fetched from the resource store on every call; no bitmap is held here.
+    return this.resources.getValue(this.resourceId, this.flags);
+  }
+  
+  @Override
+  public final void attach(ScriptHandle paramScriptHandle) {}
+  
+  @Override
+  public int getWidth()
+  {
+    if ((this.cachedWidth == -1) && (this.resourceId != -1))
+    {
+      Bitmap localBitmap = (Bitmap)getImageData();
+      if (localBitmap != null) {
+        this.cachedWidth = localBitmap.getWidth();
+      }
+    }
+    if (this.cachedWidth != -1) {
+      return this.cachedWidth;
+    }
+    // 0 when there is no resource id or no bitmap.
+    return 0;
+  }
+  
+  @Override
+  public int getHeight()
+  {
+    if ((this.cachedHeight == -1) && (this.resourceId != -1))
+    {
+      Bitmap localBitmap = (Bitmap)getImageData();
+      if (localBitmap != null) {
+        this.cachedHeight = localBitmap.getHeight();
+      }
+    }
+    if (this.cachedHeight != -1) {
+      return this.cachedHeight;
+    }
+    return 0;
+  }
+  
+  @Override
+  public final Graphics createGraphics()
+  {
+    // Returns null without a bitmap; otherwise the graphics draw straight into the stored bitmap's
+    // pixels.
+    Bitmap localBitmap = (Bitmap)getImageData();
+    if (localBitmap != null)
+    {
+      Graphics localGraphics = new CanvasGraphics(this.dataSource, this.factory);
+      localGraphics.setTarget(new Canvas(localBitmap));
+      return localGraphics;
+    }
+    return null;
+  }
+  
+  @Override
+  public final void release() {}
+  
+  @Override
+  public final boolean isLoading()
+  {
+    return false;
+  }
+}

@@ -1,0 +1,9 @@
+package com.fenvovel.ui.uilite;
+
+import com.fenvovel.framework.uilite.Toggle;
+
+/**
+ * Joins Toggle and ExtendedItem. createSettingsScreen builds one per shown preference row.
+ */
+public interface EditableItem extends Toggle, ExtendedItem {
+}

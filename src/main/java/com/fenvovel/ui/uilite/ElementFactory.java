@@ -1,0 +1,17 @@
+package com.fenvovel.ui.uilite;
+
+import com.fenvovel.framework.ui.TextRenderer;
+import com.fenvovel.framework.uilite.Toolkit;
+
+public final class ElementFactory {
+	public static int defaultStyle;
+
+	/**
+	 * Delegates to the screen held by ScreenHolder, so a screen must be set before this is called.
+	 */
+	public static TextRenderer create(Toolkit a_ElementFactory,
+			int a_modifier) {
+		return ScreenHolder.getScreen().create(a_ElementFactory,
+				a_modifier);
+	}
+}

@@ -1,0 +1,15 @@
+package com.fenvovel.ui.uilite;
+
+import com.fenvovel.framework.ui.TextRenderer;
+import com.fenvovel.framework.uilite.TreeNode;
+
+/**
+ * A TreeNode with settable text, visibility and border renderer.
+ */
+public interface ExtendedItem extends TreeNode {
+   void setBorderStyle(TextRenderer renderer);
+
+   void setText(String text);
+
+   void setItemVisible(boolean visible);
+}

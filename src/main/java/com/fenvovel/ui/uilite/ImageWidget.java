@@ -1,0 +1,103 @@
+package com.fenvovel.ui.uilite;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+
+import com.fenvovel.framework.ui.Display2;
+import com.fenvovel.framework.uilite.ImageHolder;
+import com.fenvovel.framework.uilite.Toolkit;
+import com.fenvovel.framework.uilite.android.AndroidComponent;
+import com.fenvovel.framework.uilite.android.UiThreadDispatcher;
+import com.fenvovel.framework.uilite.android.ViewWrapper;
+import com.fenvovel.ui.uilite.inner.ImageComponent;
+
+/**
+ * Image component backed by an ImageComponent view, showing the bitmap of its source display.
+ */
+public final class ImageWidget
+  extends AndroidComponent
+  implements ImageHolder
+{
+  protected ImageComponent view;
+  private Display2 source;
+  
+  /**
+   * The display's bitmap is shown right away when it already has image data; otherwise only the
+   * source is kept.
+   */
+  public ImageWidget(int paramInt, Display2 paramDisplay2, Context paramContext, Toolkit paramToolkit)
+  {
+    super(paramInt, paramContext, paramToolkit);
+    setIndex(20);
+    this.view = new ImageComponent(paramContext, this, paramToolkit);
+    this.view.setId(paramInt);
+    setLookAndFeel(paramToolkit.getThemeProvider().getTextLook(paramToolkit));
+    this.source = paramDisplay2;
+    if ((paramDisplay2 != null) && (paramDisplay2.getImageData() != null))
+    {
+      this.view.setImageBitmap((Bitmap)paramDisplay2.getImageData());
+      setX(paramDisplay2.getHeight());
+      setHeight(paramDisplay2.getWidth());
+    }
+  }
+  
+  @Override
+  public final ViewWrapper getViewWrapper()
+  {
+    return this.view;
+  }
+  
+  @Override
+  protected final ViewGroup.LayoutParams createLayoutParams()
+  {
+    return null;
+  }
+  
+  @Override
+  public final void setChildListener(Display2 paramDisplay2)
+  {
+    // The source is replaced at once, even by null, but the bitmap is set later on the UI thread,
+    // and only when image data exists.
+    this.source = paramDisplay2;
+    if ((paramDisplay2 != null) && (paramDisplay2.getImageData() != null)) {
+      UiThreadDispatcher.getInstance().postAction(new BitmapSetter(this, paramDisplay2));
+    }
+  }
+  
+  @Override
+  public final void revalidate()
+  {
+    super.revalidate();
+    // After this the widget has no view: getViewWrapper returns null and the size setters stop
+    // capping the image view.
+    this.source = null;
+    this.view = null;
+  }
+  
+  @Override
+  public final void setHeight(int paramInt)
+  {
+    // Only a positive size other than the two largest int values caps the view; the superclass
+    // stores the size either way.
+    if ((paramInt != Integer.MAX_VALUE) && (paramInt != 2147483646) && (paramInt > 0) && (this.view != null)) {
+      this.view.setMaxWidth(paramInt);
+    }
+    super.setHeight(paramInt);
+  }
+  
+  @Override
+  public final void setX(int paramInt)
+  {
+    if ((paramInt != Integer.MAX_VALUE) && (paramInt != 2147483646) && (paramInt > 0) && (this.view != null)) {
+      this.view.setMaxHeight(paramInt);
+    }
+    super.setX(paramInt);
+  }
+  
+  @Override
+  public final Display2 getImage()
+  {
+    return this.source;
+  }
+}

@@ -1,0 +1,20 @@
+package com.fenvovel.ui.uilite;
+
+import com.fenvovel.framework.uilite.TextField;
+
+/**
+ * A TextField whose entries come from a VectorSource or from addItem.
+ */
+public interface ListItemManager extends TextField {
+   String getTitle();
+
+   void reset();
+
+   int getEntryCount();
+
+   void setMaxSize(int maxSize);
+
+   void setSource(VectorSource source);
+
+   void addItem(String item, boolean selected);
+}

@@ -1,0 +1,14 @@
+package com.fenvovel.ui.uilite;
+
+import com.fenvovel.framework.uilite.TextComponent;
+
+/**
+ * A TextComponent with a settable name, a readable value and an editable flag.
+ */
+public interface NamedItem extends TextComponent {
+   void setName(String name);
+
+   String getValue();
+
+   boolean isEditable();
+}

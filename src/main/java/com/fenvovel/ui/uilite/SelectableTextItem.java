@@ -1,0 +1,20 @@
+package com.fenvovel.ui.uilite;
+
+import com.fenvovel.framework.uilite.Component;
+
+/**
+ * A Component holding indexed labels, input text and a settable length.
+ */
+public interface SelectableTextItem extends Component {
+   int getCount();
+
+   void clear();
+
+   void setLength(int length);
+
+   void setInputText(String text);
+
+   String getLabel();
+
+   String getLabelAt(int index);
+}

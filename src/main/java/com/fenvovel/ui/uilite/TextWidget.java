@@ -1,0 +1,225 @@
+package com.fenvovel.ui.uilite;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import java.util.Hashtable;
+
+import com.fenvovel.framework.ui.Display2;
+import com.fenvovel.framework.ui.InputEvent;
+import com.fenvovel.framework.ui.TextRenderer;
+import com.fenvovel.framework.uilite.Toolkit;
+import com.fenvovel.framework.uilite.android.AndroidComponent;
+import com.fenvovel.framework.uilite.android.ViewWrapper;
+import com.fenvovel.framework.uilite.impl.TextViewImpl;
+import com.fenvovel.ui.uilite.inner.ComponentView;
+
+public class TextWidget
+  extends AndroidComponent
+  implements TextViewImpl
+{
+  protected String text;
+  protected ComponentView innerView;
+  protected int scrollStep = 2;
+  private int mode;
+  private int scrollMargin = 1;
+  protected int scrollThreshold = 10;
+  /**
+   * -1 means the scroll wait has not started; the first timer tick repaints and moves it to 0.
+   */
+  protected int scrollCounter = -1;
+  protected int scrollOffset = 0;
+  protected int extent = 0;
+  private boolean scrollPending = false;
+  protected boolean scrolled;
+  protected boolean reversing;
+  protected boolean scrollArmed;
+  
+  public TextWidget(String paramString, int paramInt, Context paramContext, Toolkit paramToolkit)
+  {
+    super(paramInt, paramContext, paramToolkit);
+    if (commandHandler == null) {
+      commandHandler = paramToolkit.createFont(4);
+    }
+    text = paramString;
+    createInnerView();
+    setLocation(16777215, 16777215);
+  }
+  
+  public TextWidget(String paramString, int paramInt, Hashtable paramHashtable, Context paramContext, Toolkit paramToolkit)
+  {
+    super(paramInt, paramHashtable, paramContext, paramToolkit);
+    if (commandHandler == null) {
+      commandHandler = paramToolkit.createFont(4);
+    }
+    text = paramString;
+    createInnerView();
+    setLocation(16777215, 16777215);
+  }
+  
+  @Override
+  public final int getItemCount()
+  {
+    return scrollOffset;
+  }
+  
+  @Override
+  public final int getSelectedIndex()
+  {
+    // The label width is measured lazily and cached in extent; a width of 0 is measured again on
+    // the next call.
+    if (extent == 0)
+    {
+      TextRenderer localTextRenderer = getBorder();
+      // Without a text renderer the width is reported as 0, so the label never scrolls.
+      if ((localTextRenderer == null) && (getLabel() != null)) {
+        return 0;
+      }
+      if ((localTextRenderer != null) && (getLabel() != null)) {
+        extent += localTextRenderer.stringWidth(getLabel());
+      }
+    }
+    return extent;
+  }
+  
+  @Override
+  public final boolean isSelectable()
+  {
+    return scrolled;
+  }
+  
+  @Override
+  public final ViewWrapper getViewWrapper()
+  {
+    return this.innerView;
+  }
+  
+  @Override
+  protected ViewGroup.LayoutParams createLayoutParams()
+  {
+    return null;
+  }
+  
+  protected void createInnerView()
+  {
+    this.innerView = new ComponentView(context, this, resourceLoader);
+  }
+  
+  @Override
+  public void setImages(Display2 paramDisplay21, Display2 paramDisplay22)
+  {
+    primaryIcon = paramDisplay21;
+    secondaryIcon = paramDisplay22;
+    if ((paramDisplay22 != null) && (paramDisplay21 != null)) {
+      setLocation(16777215, 16777215);
+    }
+  }
+  
+  @Override
+  public boolean handleEvent(InputEvent paramInputEvent)
+  {
+    boolean bool;
+    if (theme != null ? theme.handleEvent(paramInputEvent, this) : false) {
+      bool = true;
+    } else {
+      bool = super.handleEvent(paramInputEvent);
+      if (bool) {
+        bool = true;
+      } else if ((paramInputEvent.getType() == 52) && (scrollArmed)) {
+        // Timer event: text wider than the visible area is scrolled back and forth
+        int visibleWidth = getScrollOffset() - getWidth2() - getHeight2();
+        int textWidth = getSelectedIndex();
+        if ((visibleWidth > 0) && (textWidth > visibleWidth)) {
+          if (!scrollPending) {
+            scrollPending = true;
+          }
+          // After scrollThreshold ticks the offset moves scrollStep per tick. Example: visible
+          // 100, text 130, margin 1, step 2: the offset climbs 2, 4 ... 32, where 131 is no longer
+          // above 132, then the direction turns after another 10-tick wait.
+          if (scrollCounter >= scrollThreshold) {
+            if (!reversing) {
+              if (textWidth + scrollMargin > visibleWidth + scrollOffset) {
+                scrollOffset += scrollStep;
+              } else {
+                reversing = true;
+                scrollCounter = 0;
+              }
+            } else if (scrollOffset + scrollMargin > 0) {
+              scrollOffset -= scrollStep;
+            } else {
+              reversing = false;
+              scrollCounter = 0;
+            }
+            invalidateAll();
+          } else {
+            if (scrollCounter == -1) {
+              invalidateAll();
+            }
+            scrollCounter += 1;
+          }
+          scrolled = true;
+        } else if (scrollPending) {
+          scrollPending = false;
+          scrollOffset = 0;
+          invalidateAll();
+        }
+        // Timer events are consumed even when nothing scrolls.
+        bool = true;
+      }
+    }
+    return bool;
+  }
+  
+  @Override
+  public void setText(String paramString)
+  {
+    text = paramString;
+  }
+  
+  @Override
+  public void revalidate()
+  {
+    super.revalidate();
+    this.innerView = null;
+  }
+  
+  @Override
+  public String getLabel()
+  {
+    return this.text;
+  }
+  
+  @Override
+  public final void setTextSize(int paramInt)
+  {
+    mode = paramInt;
+  }
+  
+  @Override
+  public final int getLength()
+  {
+    return mode;
+  }
+  
+  @Override
+  protected final void onFocusChanged(boolean paramBoolean)
+  {
+    super.onFocusChanged(paramBoolean);
+    // Gaining focus only arms scrolling; losing it resets every scroll field, so the next focus
+    // starts at offset 0 with a fresh wait.
+    if (paramBoolean)
+    {
+      scrollOffset = 0;
+      scrollArmed = true;
+    }
+    else
+    {
+      scrollOffset = 0;
+      scrollCounter = -1;
+      reversing = false;
+      scrolled = false;
+      scrollArmed = false;
+    }
+    invalidateAll();
+  }
+}

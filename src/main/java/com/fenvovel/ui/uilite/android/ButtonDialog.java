@@ -1,0 +1,229 @@
+package com.fenvovel.ui.uilite.android;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+
+import com.fenvovel.framework.ui.Command;
+import com.fenvovel.framework.ui.EventFilter;
+import com.fenvovel.framework.ui.Image;
+import com.fenvovel.framework.ui.InputEvent;
+import com.fenvovel.framework.uilite.Component;
+import com.fenvovel.framework.uilite.Focusable;
+import com.fenvovel.framework.uilite.Toolkit;
+import com.fenvovel.framework.uilite.lnf.LookAndFeel;
+import com.fenvovel.ui.uilite.LnfFactory;
+import com.fenvovel.ui.uilite.SelectableItem;
+import com.fenvovel.ui.uilite.TitledWidget;
+import com.fenvovel.ui.uilite.UiFactory;
+import com.fenvovel.ui.uilite.ValueEditor;
+
+import java.util.Vector;
+
+/**
+ * Dialog made of a text block and a row of six image buttons. Named items become titled widgets
+ * and register their commands.
+ */
+public final class ButtonDialog extends ListDialog implements
+        DialogInterface.OnClickListener, SelectableItem {
+    private Vector items;
+    private Command selectionTarget;
+    private String title = "";
+    private String message = "";
+    private String subtitle = "";
+    private Component buttons;
+    private Toolkit factory;
+
+    /**
+     * 
+     * @param id
+     * @param description
+     *            Text content
+     * @param filter
+     *            event filter for the image buttons
+     * @param context
+     * @param defaultFactory
+     */
+    public ButtonDialog(int id, String description, EventFilter filter,
+            Context context, Toolkit defaultFactory) {
+        super(id, context, defaultFactory);
+        title = description;
+        factory = defaultFactory;
+        items = new Vector();
+        setEventFilter(filter);
+        LookAndFeel lnf = ((LnfFactory) defaultFactory.getLnfFactory())
+                .createButtonLnf(defaultFactory);
+        setLookAndFeel(lnf);
+    }
+
+    // The content is built only while the dialog has no children yet.
+    @Override
+    protected final void createDialog() {
+        if (getChildCount() <= 0) {
+            super.createDialog();
+            setPadding(5, 5, 10, 10);
+            setAlignMode(8);
+            setLayoutMode(3);
+            UiFactory uiFactory = (UiFactory) factory;
+            Component spacer = uiFactory.createSimpleWidget(0);
+            // Spacers take the dialog width at creation time; later width changes do not resize
+            // them.
+            spacer.setWidth(getWidth());
+            spacer.setHeight(8);
+            add(spacer);
+
+            if ((title != null && title.length() != 0)
+                    || (message != null && message.length() != 0)) {
+                // The message comes first, then the title on a new line. "Save?" and "Route" give
+                // "Save?\nRoute". An empty message leaves the title alone.
+                String name = (message == null) ? "" : message;
+                if (title != null && title.length() > 0) {
+                    if (name.length() > 0) {
+                        name += "\n";
+                    }
+                    name += title;
+                }
+
+                ValueEditor editor = uiFactory.createStringWidget(-1,
+                        name);
+
+                editor.setAlignment((byte) 1);
+                editor.setFont(factory.getFont(4));
+                editor.setPreferredSize(-1, -1);
+                add(editor);
+
+            }
+
+            spacer = uiFactory.createSimpleWidget(0);
+            spacer.setWidth(getWidth());
+            spacer.setHeight(7);
+            add(spacer);
+
+            // Button images use six consecutive ids, 21 to 26, in button order.
+            int imageId = 21;
+            Image images[] = { factory.getImage(imageId++, 0,
+                    factory.getResolution()),
+                    factory.getImage(imageId++, 0, factory.getResolution()),
+                    factory.getImage(imageId++, 0, factory.getResolution()),
+                    factory.getImage(imageId++, 0, factory.getResolution()),
+                    factory.getImage(imageId++, 0, factory.getResolution()),
+                    factory.getImage(imageId++, 0, factory.getResolution()) };
+
+            buttons = uiFactory.createImageButtons(eventFilter, images);
+            // The button row takes the first image's size.
+            buttons.setHeight(images[0].getHeight());
+            buttons.setWidth(images[0].getWidth());
+            buttons.setLayoutMode(1);
+            add(buttons);
+
+            spacer = uiFactory.createSimpleWidget(0);
+            spacer.setWidth(getWidth());
+            spacer.setHeight(40);
+            add(spacer);
+        }
+    }
+
+    @Override
+    protected final void onPrepare() {
+        if (dialog != null) {
+            ColorDrawable b = new ColorDrawable();
+
+            // Alpha 0 makes the window background fully transparent.
+            b.setAlpha(0);
+            dialog.getWindow().setBackgroundDrawable(b);
+        }
+    }
+
+    @Override
+    protected final void applyLayout() {
+        if (dialog != null) {
+            // -1 is MATCH_PARENT, so the window fills the screen both ways.
+            dialog.getWindow().setLayout(-1, -1);
+        }
+    }
+
+    @Override
+    public final int getSelectedIndex() {
+        // The selection is always reported as 0; setSelectedIndex ignores its argument.
+        return 0;
+    }
+
+    @Override
+    public final Focusable getFocusable() {
+        return this;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {}
+
+    @Override
+    public final void setDescription(String newDescription) {
+        title = newDescription;
+    }
+
+    @Override
+    public final void setTooltip(String arg2) {
+        subtitle = arg2;
+    }
+
+    @Override
+    public final void setSelectedIndex(int arg2) {}
+
+    @Override
+    public final void setName(String newName) {
+        message = newName;
+    }
+
+    @Override
+    public final void setButtons(Component label) {
+        buttons = label;
+    }
+
+    @Override
+    public final void setItem(Command item) {
+        selectionTarget = item;
+    }
+
+    @Override
+    public final void setNamedItem(String label, Command command) {
+        UiFactory widgetFactory = (UiFactory) factory;
+        // command must be non-null. Its id, type and label build the widget, and the command is
+        // also registered on the dialog.
+        TitledWidget widget = widgetFactory
+                .createTitledWidget(command.getId(), label);
+        widget.setCommand(command, command.getType());
+        widget.setFont(factory.getFont(7));
+        widget.setPadding(4, 4, 2, 2);
+        widget.setPreferredSize(-1, -1);
+        LookAndFeel lnf = ((LnfFactory) widgetFactory.getLnfFactory())
+                .createSpacedLnf(-1, widgetFactory);
+        widget.setLookAndFeel(lnf);
+
+        items.addElement(widget);
+        addCommand(command, command.getType());
+    }
+
+    // Key code -7 on event types 8 and 2 is turned into an event for the
+    // selected command; without a usable command the event is consumed.
+    @Override
+    public final boolean handleEvent(InputEvent event) {
+        if (event.getType() == 52) {
+            // Event type 52 dismisses the dialog and is consumed.
+            dismiss();
+            return true;
+        }
+        if ((event.getType() == 8 || event.getType() == 2)
+                && event.getKeyCode() == -7) {
+            if (selectionTarget == null || selectionTarget.getId() == -1) {
+                return true;
+            }
+            // The dialog leaves the stack before the replacement event is built, so that event
+            // carries a stack without this dialog.
+            getDialogStack().remove(this);
+            event = factory.createEvent(1, selectionTarget.getId(),
+                    selectionTarget.getId(), getDialogStack());
+        }
+        return super.handleEvent(event);
+    }
+
+}

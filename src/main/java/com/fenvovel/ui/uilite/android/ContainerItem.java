@@ -1,0 +1,82 @@
+package com.fenvovel.ui.uilite.android;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.fenvovel.framework.ui.IntKey;
+import com.fenvovel.framework.ui.PropertyBag;
+import com.fenvovel.framework.uilite.android.AndroidComponent;
+import com.fenvovel.framework.uilite.android.ViewWrapper;
+import com.fenvovel.ui.uilite.android.inner.SpacerView;
+
+import java.util.Hashtable;
+
+/**
+ * Component backed by a SpacerView. Its preferred size comes from the WIDTH_KEY and HEIGHT_KEY
+ * styles when they resolve.
+ */
+public final class ContainerItem extends AndroidComponent {
+    private SpacerView contentView;
+
+    public ContainerItem(int id, Context context,
+            com.fenvovel.framework.uilite.Toolkit factory) {
+        // the given id is not passed on; the item is created with id 0
+        this(0, null, context, factory);
+    }
+
+    public ContainerItem(int id, Hashtable properties, Context context,
+            com.fenvovel.framework.uilite.Toolkit defaultFactory) {
+        super(id, properties, context, defaultFactory);
+        contentView = new SpacerView(context, this);
+    }
+
+    @Override
+    public final ViewWrapper getViewWrapper() {
+        return contentView;
+    }
+
+    @Override
+    protected final ViewGroup.LayoutParams createLayoutParams() {
+        return null;
+    }
+
+    @Override
+    public final void release() {
+        super.release();
+        contentView = null;
+    }
+
+    // A stored value of 0 is reported as Integer.MAX_VALUE - 1 (wrap content).
+    @Override
+    public final int getPreferredWidth() {
+        IntKey key = getStyle(com.fenvovel.framework.uilite.Component.WIDTH_KEY);
+        if (key != null) {
+            // A resolved bag overwrites the cached preferred width on every call. Without a style
+            // or bag, the last stored value stays. The bag must hold an Integer under WIDTH_KEY,
+            // because unboxing a missing entry throws.
+            PropertyBag config = key.handler.resolve(key);
+            if (config != null) {
+                preferredWidth = (Integer) config
+                        .get(com.fenvovel.framework.uilite.Component.WIDTH_KEY);
+            }
+        }
+        return preferredWidth == 0 ? Integer.MAX_VALUE - 1 : preferredWidth;
+    }
+
+    // A stored value of 0 is reported as Integer.MAX_VALUE - 1 (wrap content).
+    @Override
+    public final int getPreferredHeight() {
+        IntKey key = getStyle(com.fenvovel.framework.uilite.Component.HEIGHT_KEY);
+        if (key != null) {
+            // Same rule as the width: a resolved bag replaces the cached height, and it must hold
+            // an Integer under HEIGHT_KEY.
+            PropertyBag config = key.handler.resolve(key);
+            if (config != null) {
+                preferredHeight = (Integer) config
+                        .get(com.fenvovel.framework.uilite.Component.HEIGHT_KEY);
+            }
+        }
+        return preferredHeight == 0 ? Integer.MAX_VALUE - 1 : preferredHeight;
+    }
+
+}

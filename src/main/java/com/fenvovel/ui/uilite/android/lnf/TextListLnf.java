@@ -1,0 +1,202 @@
+package com.fenvovel.ui.uilite.android.lnf;
+
+import com.fenvovel.framework.ui.Display2;
+import com.fenvovel.framework.ui.Graphics;
+import com.fenvovel.framework.ui.TextRenderer;
+import com.fenvovel.framework.uilite.Component;
+import com.fenvovel.framework.uilite.Toolkit;
+import com.fenvovel.framework.uilite.lnf.BaseLookAndFeel;
+import com.fenvovel.framework.uilite.lnf.LookAndFeel;
+import com.fenvovel.ui.uilite.android.TextItem;
+import com.fenvovel.ui.uilite.text.RichText;
+import com.fenvovel.ui.uilite.text.TextToken;
+
+import java.util.Vector;
+
+/**
+ * Draws a TextItem's sub items as RichText rows, one per row, with left, centred, right or
+ * justified alignment.
+ */
+public final class TextListLnf extends BaseLookAndFeel implements
+        LookAndFeel
+{
+
+    private Toolkit parent;
+
+    public TextListLnf(Toolkit uiLiteFactory)
+    {
+        super();
+        this.parent = uiLiteFactory;
+    }
+
+    @Override
+    public final void onShow(Graphics g, Component target)
+    {
+
+        // Store original clip color
+        int oldColor = g.getClipX();
+        TextRenderer font = g.getTextRenderer();
+        int x = 0, y = 0, y2 = 0;
+
+        TextItem this_ = (TextItem) target;
+        // An image takes precedence. The plain fill is drawn only when there is no image and the
+        // item is dirty.
+        Display2 image = this_.getImage(false);
+        if (image != null)
+            g.drawImage(image, 0, 0, 20);
+        else if (this_.dirty)
+        {
+            g.setColor(this_.measure(false));
+            g.fillTriangle(0, 0, this_.getScrollOffset(), this_.getZoom());
+        }
+
+        if (this_.getSubItems() == null || this_.getSubItems().isEmpty())
+            return;
+
+        g.setColor(target.getPreferredWidth(false));
+
+        y = this_.getX(); // initial offset
+
+        // y2 is the inner width, the space available to align or justify a row.
+        y2 = this_.getScrollOffset() - this_.getWidth2() - this_.getHeight2();
+
+        for (int i = 0, size = this_.getSubItems().size(); i < size; i++)
+        {
+            RichText t = (RichText) this_.getSubItems().elementAt(i);
+            // A row containing a link uses the larger descent of the border and link renderers as
+            // its height.
+            int runaroundY = this_.getBorder().getDescent();
+            if (t.hasLink())
+            {
+                runaroundY =
+                        this_.getLinkRenderer().getDescent() > this_
+                                .getBorder().getDescent() ? this_
+                                .getLinkRenderer().getDescent() : this_
+                                .getBorder().getDescent();
+            }
+            // Rows outside the clip are not drawn, but y still advances below, so later rows keep
+            // their positions.
+            if (g.intersects(x, y, this_.getScrollOffset(),
+                    runaroundY))
+            {
+                // Alignment 0 and 3 start at getWidth2, 1 centres within y2, and 2 aligns to the
+                // right inner edge.
+                if (this_.getAlignment3() == 0)
+                {
+                    x = this_.getWidth2();
+                }
+                else if (this_.getAlignment3() == 1)
+                {
+                    x = this_.getWidth2()
+                            + (y2 - t.measureWidth(this_.getBorder(),
+                            this_.getLinkRenderer()))
+                            / 2;
+                }
+                else if (this_.getAlignment3() == 2)
+                {
+                    x = this_.getScrollOffset()
+                            - this_.getHeight2()
+                            - t.measureWidth(
+                            this_.getBorder(),
+                            this_.getLinkRenderer());
+                }
+                else if (this_.getAlignment3() == 3)
+                {
+                    x = this_.getWidth2();
+                }
+
+                // The last row of a justified block falls through to a normal left-aligned draw.
+                if (this_.getAlignment3() == 3
+                    && i != (this_.getSubItems().size() - 1))
+                {
+                    // justify Text
+                    TextToken oldToken = (TextToken) t.tokens
+                            .elementAt(0);
+                    // Only the first token is split into words, and each word is redrawn with that
+                    // token's type.
+                    String val = oldToken.text;
+                    Vector v = new Vector();
+                    int len = 0;
+                    int start = 0;
+                    while (start < val.length())
+                    {
+                        String str = val.substring(start);
+                        int nextIndex = str.indexOf(' ');
+                        // A text with no space yields no words, so the row draws nothing and only
+                        // x is reset.
+                        if (nextIndex == -1 && start == 0)
+                            break;
+                        else if (nextIndex == -1)
+                        {
+                            v.addElement(str);
+                            len += this_.getBorder().stringWidth(str);
+                            break;
+                        }
+                        str = str.substring(0, nextIndex);
+                        len += this_.getBorder().stringWidth(str);
+                        v.addElement(str);
+                        start = start + nextIndex + 1;
+                    }
+
+                    if (v.size() != 0)
+                    {
+                        // get the gap length and extra pixels
+                        int gapLength = y2 - len;
+                        // A single word counts as one gap so the division below never divides by
+                        // zero.
+                        int space =
+                                v.size() - 1 == 0 ? 1 : v.size() - 1;
+                        // With y2 100, 68 pixels of words and 4 words, the base gap is 32 / 3 = 10
+                        // and extraPixels is 33 - 32 = 1. The gaps are then 10, 11 and 11, filling
+                        // the row exactly.
+                        gapLength = gapLength / space;
+                        // words from this index on get one extra pixel
+                        int extraPixels =
+                                space * (gapLength + 1) - (y2 - len);
+
+                        for (int j = 0; j < v.size(); j++)
+                        {
+                            String word = (String) v.elementAt(j);
+                            int wordMeasure = this_.getBorder()
+                                    .stringWidth(word);
+
+                            TextToken token = new TextToken(
+                                    oldToken.type, word);
+                            RichText richText = new RichText();
+
+                            richText.addToken(token);
+                            richText.drawText(g, x, y, this_.getBorder(),
+                                    this_.getLinkRenderer(),
+                                    -1, parent);
+
+                            if (j >= extraPixels)
+                            {
+                                x = x + gapLength + wordMeasure + 1;
+                            }
+                            else
+                            {
+                                x = x + gapLength + wordMeasure;
+                            }
+                        }
+                        // x returns to 0 for the next row's intersects test.
+                        x = 0;
+                    }
+                    else
+                    {
+                        x = 0;
+                    }
+                }
+                else
+                {
+                    t.drawText(g, x, y, this_.getBorder(), this_
+                            .getLinkRenderer(), -1, parent);
+                }
+            }
+            // Every row advances by getAlignment plus its descent value, whether or not it was
+            // drawn.
+            y = y + this_.getAlignment() + runaroundY;
+        }
+        g.setColor(oldColor);
+        g.drawText(font);
+    }
+}

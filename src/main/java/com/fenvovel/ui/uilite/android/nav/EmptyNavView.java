@@ -1,0 +1,19 @@
+package com.fenvovel.ui.uilite.android.nav;
+
+import android.content.Context;
+
+import com.fenvovel.framework.ui.Graphics;
+import com.fenvovel.framework.uilite.Toolkit;
+
+public final class EmptyNavView extends NavBaseView {
+    public EmptyNavView(int id, Context context, Toolkit tool) {
+        super(0, context, tool);
+    }
+
+    /**
+     * Draws nothing, so this component only occupies its slot.
+     */
+    @Override
+    public final void setListener(Graphics g) {
+    }
+}

@@ -1,0 +1,15 @@
+package com.fenvovel.ui.uilite.route;
+
+import com.fenvovel.framework.uilite.Component;
+import com.fenvovel.framework.uilite.Container;
+
+/**
+ * A container holding indexed route segments.
+ */
+public interface RouteSegmentList extends Container {
+    public int getSegmentCount();
+    /**
+     * Valid indexes run from 0 to getSegmentCount() - 1.
+     */
+    public Component getSegment(int index);   
+}
