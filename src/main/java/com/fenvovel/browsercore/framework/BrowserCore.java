@@ -567,7 +567,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			int result = pushPage(stateManager.getSettings().page);
 			if (result >= 0)
 			{
-				stateManager.getSettings().page.selectState(stateManager.getScreenWidth(), stateManager.getScreenHeight());
+				stateManager.getSettings().page.selectState(stateManager.getWidth(), stateManager.getHeight());
 				stateManager.showDialog(stateManager.getSettings().page, result == 0);
 				if (stateManager.getSettings().page.loaded)
 				{
@@ -1888,8 +1888,8 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			return;
 		int widthValue = ((Integer) page.getProperty(Widget.KEY_WIDTH)).intValue();
 		int heightValue = ((Integer) page.getProperty(Widget.KEY_HEIGHT)).intValue();
-		int width = stateManager.getScreenWidth();
-		int height = stateManager.getScreenHeight();
+		int width = stateManager.getWidth();
+		int height = stateManager.getHeight();
 		if (widthValue != width || heightValue != height)
 		{
 			page.setProperty(Widget.KEY_WIDTH, new Integer(width));

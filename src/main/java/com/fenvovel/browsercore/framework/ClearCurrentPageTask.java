@@ -17,7 +17,7 @@ final class ClearCurrentPageTask implements Callback {
     public final void execute() {
         // Identity check: the page reloads only if this session is still the current one when the
         // task runs.
-        if (browser.stateManager.getCurrentState().session == page) {
+        if (browser.stateManager.getSettings().session == page) {
             browser.loadCurrentPage();
         }
 

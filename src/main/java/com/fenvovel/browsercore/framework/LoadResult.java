@@ -9,8 +9,8 @@ import java.util.Vector;
  * Outcome of a load. Both vectors start empty rather than null.
  */
 public final class LoadResult {
-    public BrowserSession element;
-    public Page uiPage;
-    public Vector widgets = new Vector();
-    public Vector listeners = new Vector();
+    public BrowserSession session;
+    public Page page;
+    public Vector namedData = new Vector();
+    public Vector pendingData = new Vector();
 }

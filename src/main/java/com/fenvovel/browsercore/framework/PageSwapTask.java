@@ -26,37 +26,37 @@ final class PageSwapTask implements Callback {
 
     @Override
     public final void execute() {
-        view.selectState(browser.stateManager.getViewWidth(),
-                browser.stateManager.getViewHeight());
+        view.selectState(browser.stateManager.getWidth(),
+                browser.stateManager.getHeight());
         // PRE_LOAD runs before the page becomes current and gets only the page parameters, if
         // there are any.
-        if (browser.stateManager.getCurrentState().page.scripted) {
+        if (browser.stateManager.getSettings().page.scripted) {
 
             Hashtable data = new Hashtable();
-            if (browser.stateManager.getCurrentState().page.parameters != null) {
+            if (browser.stateManager.getSettings().page.parameters != null) {
                 browser.populateData(data, browser.stateManager
-                        .getCurrentState().page.parameters);
+                        .getSettings().page.parameters);
             }
             browser.scriptEngine
-                    .runHandler(browser.stateManager.getCurrentState().page.script, BrowserCore.PRE_LOAD, data,
-                            browser.stateManager.getCurrentState().page,
+                    .runHandler(browser.stateManager.getSettings().page.script, BrowserCore.PRE_LOAD, data,
+                            browser.stateManager.getSettings().page,
                             browser.stateManager,
                             browser.storage, null);
         }
-        browser.stateManager.setCurrentPage(browser.stateManager.getCurrentState().page,
+        browser.stateManager.setCurrentPage(browser.stateManager.getSettings().page,
                 mode == 0);
         browser.resumeCurrent(false);
-        if (browser.stateManager.getCurrentState().page.scripted) {
+        if (browser.stateManager.getSettings().page.scripted) {
             // refresh page data first
             browser.refreshPageData();
 
             Hashtable preData = new Hashtable();
             browser.populateData(preData, browser.stateManager
-                    .getCurrentState().pageData);
+                    .getSettings().pageData);
 
-            browser.scriptEngine.runHandler(browser.stateManager.getCurrentState().page.script,
+            browser.scriptEngine.runHandler(browser.stateManager.getSettings().page.script,
                     BrowserCore.ON_LOAD, preData, browser.stateManager
-                            .getCurrentState().page, browser.stateManager, browser.storage,
+                            .getSettings().page, browser.stateManager, browser.storage,
                     null);
 
             // Refreshed again so ON_SHOW sees page data as it stands after ON_LOAD. State data is
@@ -64,11 +64,11 @@ final class PageSwapTask implements Callback {
             browser.refreshPageData();
             Hashtable postData = new Hashtable();
             browser.populateData(postData, browser.stateManager
-                    .getCurrentState().pageData);
-            browser.populateData(postData, browser.stateManager.getCurrentState().stateData);
-            browser.scriptEngine.runHandler(browser.stateManager.getCurrentState().page.script,
+                    .getSettings().pageData);
+            browser.populateData(postData, browser.stateManager.getSettings().stateData);
+            browser.scriptEngine.runHandler(browser.stateManager.getSettings().page.script,
                     BrowserCore.ON_SHOW, postData,
-                    browser.stateManager.getCurrentState().page,
+                    browser.stateManager.getSettings().page,
                     browser.stateManager, browser.storage, null);
         }
 

@@ -13,7 +13,7 @@ final class ResetTask implements Callback {
     @Override
     public final void execute() {
         // The state is reset first, so navigation is processed against the reset state.
-        browser.stateManager.reset();
+        browser.stateManager.reload();
         browser.processNavigation();
     }
 }

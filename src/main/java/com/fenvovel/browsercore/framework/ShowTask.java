@@ -17,7 +17,7 @@ public class ShowTask implements Callback {
 
     @Override
     public final void execute() {
-        Page page = (Page)owner.stateManager.getStack().peek();
+        Page page = (Page)owner.stateManager.getHistoryStack().peek();
         // Does nothing unless the top page still matches tabId, compared without regard to case.
         if( page.getPageName().equalsIgnoreCase(tabId) ){
             owner.setVisible(true);

@@ -530,14 +530,14 @@ public class TextPageLoader implements Callback {
 	public final void execute() {
 		// Only the page on top of the view stack is reloaded, and its name is matched ignoring
 		// case.
-		Page p = (Page) browser.stateManager.getViewStack().peek();
+		Page p = (Page) browser.stateManager.getHistoryStack().peek();
 
 		if (p.getPageName().equalsIgnoreCase(pageName)) {
-			BrowserSession cargo = (BrowserSession) browser.stateManager.getCurrentState().page.sessions
+			BrowserSession cargo = (BrowserSession) browser.stateManager.getSettings().page.sessions
 					.get(scriptContext.getValue());
 			// Nothing happens when no session is stored under the script value.
 			if (cargo != null) {
-				browser.stateManager.getCurrentState().session = cargo;
+				browser.stateManager.getSettings().session = cargo;
 				browser.loadCurrentPage();
 			}
 		}

@@ -41,9 +41,9 @@ public class UpdateTask implements Callback {
         // The page opens only if the page on top of the stack still matches tabId (case ignored).
         // Otherwise the task does nothing. The commands are flushed before the current page is
         // resumed.
-        Page page = (Page)owner.stateManager.getStack().peek();
+        Page page = (Page)owner.stateManager.getHistoryStack().peek();
         if( page.getPageName().equalsIgnoreCase(tabId) ){
-	        owner.scriptEngine.openPage(view.script, url, attributes, view, owner.stateManager, owner.storage, listeners);
+	        owner.scriptEngine.invoke(view.script, url, attributes, view, owner.stateManager, owner.storage, listeners);
 	        owner.flushCommands();
 	        owner.resumeCurrent();
         }

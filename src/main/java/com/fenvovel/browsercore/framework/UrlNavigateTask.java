@@ -20,16 +20,16 @@ final class UrlNavigateTask implements Callback {
     @Override
     public final void execute() {
         // Pages that are missing or not scripted skip both script steps but are still resumed.
-        if (browser.stateManager.getCurrentState().page != null
-                && browser.stateManager.getCurrentState().page.scripted) {
+        if (browser.stateManager.getSettings().page != null
+                && browser.stateManager.getSettings().page.scripted) {
 
             // A null or empty url skips only the url step; ON_RESUME still runs with freshly
             // refreshed page data.
             if (url != null && !url.equals("")) {
                 // load the url first
                 browser.scriptEngine.runScript(browser.stateManager
-                        .getCurrentState().page.script, url, new Hashtable(),
-                        browser.stateManager.getCurrentState().page,
+                        .getSettings().page.script, url, new Hashtable(),
+                        browser.stateManager.getSettings().page,
                         browser.stateManager, browser.storage, null);
             }
             // refresh page data and execute scripts on resume
@@ -37,10 +37,10 @@ final class UrlNavigateTask implements Callback {
 
             Hashtable data = new Hashtable();
             browser.populateData(data, browser.stateManager
-                    .getCurrentState().pageData);
-            browser.scriptEngine.runScript(browser.stateManager.getCurrentState().page.script,
+                    .getSettings().pageData);
+            browser.scriptEngine.runScript(browser.stateManager.getSettings().page.script,
                     BrowserCore.ON_RESUME, data, browser.stateManager
-                            .getCurrentState().page, browser.stateManager, browser.storage,
+                            .getSettings().page, browser.stateManager, browser.storage,
                     null);
         }
         browser.resumeCurrent();

@@ -13,11 +13,15 @@ public interface ScriptHost {
     /**
      * Each marker is a distinct object, so only a reference comparison can match it.
      */
-    public static final Object SENTINEL_FIRST = new Object();
-    public static final Object SENTINEL_SECOND = new Object();
-    public static final Object SENTINEL_THIRD = new Object();
-    public static final Object SENTINEL_FOURTH = new Object();
-    public static final Object SENTINEL_FIFTH = new Object();
+    public static final Object SENTINEL_A = new Object();
+    public static final Object SENTINEL_B = new Object();
+    public static final Object SENTINEL_C = new Object();
+    public static final Object SENTINEL_D = new Object();
+    public static final Object SENTINEL_E = new Object();
+    /**
+     * The script's NULL value (the one resolveExternal gives for "NULL").
+     */
+    public static final Object NULL_VALUE = SENTINEL_D;
     /**
      * Shared boxed constants.
      */
@@ -41,13 +45,13 @@ public interface ScriptHost {
 
     boolean canRun(ScriptData scriptData);
 
-    Page getEngine();
+    BrowserCore getEngine();
 
     Object runScript(ScriptData scriptData, String str, Hashtable hashtable, Page uiPage, BrowserView browserView, DataCache dataStub, Vector vector);
 
-    BrowserView getUi();
+    Page getUi();
 
     DataCache getContext();
 
-    BrowserCore getEngineHost();
+    BrowserView getEnvironment();
 }

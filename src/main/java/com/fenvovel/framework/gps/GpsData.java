@@ -12,7 +12,7 @@ public interface GpsData {
 
     int getSatellites();
 
-    byte getFlags();
+    byte getQuality();
 
     void setQuality(final byte quality);
 
@@ -32,7 +32,7 @@ public interface GpsData {
 
     void setValid(final boolean valid);
 
-    void setAltAccuracy(final int alt);
+    void setCourse(final int course);
 
     long readTimestamp(final BitOps bitOps);
 
@@ -46,7 +46,7 @@ public interface GpsData {
 
     void setSatellites(final int count);
 
-    int getAltAccuracy();
+    int getCourse();
 
     void setTimestamp(final long ts);
 

@@ -104,10 +104,10 @@ public final class CellLocationScheduler implements Schedulable {
             if (b != null) {
                 final CachedFix fix = CachedFix.create(0).fromData(b, gps);
                 // the cached time is stored in units of 10 ms
-                if (fix.position != null && fix.position.getTime() * 10L + liveTime > System.currentTimeMillis()) {
+                if (fix.position != null && fix.position.getTimestamp() * 10L + liveTime > System.currentTimeMillis()) {
                     final long now = System.currentTimeMillis();
                     // Stored back in 10 ms units to match the cached format.
-                    fix.position.setTime(now / 10L);
+                    fix.position.setTimestamp(now / 10L);
                     listener.onFixReceived(fix);
                 }
             }

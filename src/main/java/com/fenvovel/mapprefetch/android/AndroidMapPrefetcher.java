@@ -5,13 +5,13 @@ import android.os.RemoteException;
 import com.fenvovel.app.AppController;
 import com.fenvovel.data.android.TxNodeFactory;
 import com.fenvovel.framework.data.DataBuffer;
-import com.fenvovel.sdk.framework.map.MapPrefetcher;
+import com.fenvovel.sdk.framework.map.MapEngine;
 
 /**
  * Forwards each call to the IMapPrefetch held as the surface. Until setSurface provides one, calls
  * do nothing and return null or false. Remote failures are dropped.
  */
-public class AndroidMapPrefetcher extends MapPrefetcher {
+public class AndroidMapPrefetcher extends MapEngine {
     /**
      * The service.
      */

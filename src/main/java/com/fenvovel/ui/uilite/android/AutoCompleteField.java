@@ -23,7 +23,7 @@ import com.fenvovel.framework.uilite.android.UiThreadDispatcher;
 import com.fenvovel.framework.uilite.android.ViewWrapper;
 import com.fenvovel.ui.uilite.ListItemManager;
 import com.fenvovel.ui.uilite.VectorSource;
-import com.fenvovel.ui.uilite.android.inner.InputEditView;
+import com.fenvovel.ui.uilite.android.inner.InnerEditBox;
 import com.fenvovel.ui.uilite.android.lnf.BackgroundLnf;
 
 import java.util.Vector;
@@ -137,10 +137,10 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
     try {
       /* anchor the popup to the currently focused input view */
       if(popupWindow != null) {
-        // The popup is anchored only when the focused view is an InputEditView. Otherwise it stays
+        // The popup is anchored only when the focused view is an InnerEditBox. Otherwise it stays
         // hidden, and any exception is swallowed.
         View currentView = ((Activity) context).getCurrentFocus();
-        if(currentView instanceof InputEditView) {
+        if(currentView instanceof InnerEditBox) {
           popupWindow.showAsDropDown(currentView);
         }
       }
@@ -623,7 +623,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	    if (Looper.myLooper() == null) {
 	      Looper.prepare();
 	    }
-	    editView = new InputEditView(context, this, toolkit);
+	    editView = new InnerEditBox(context, this, toolkit);
 	    
 	    // bottom padding scaled by the screen density
 	    editView.setPadding(10, 0, 10, (int)(5.0F * ScreenHelper.getInstance().getDensity()));

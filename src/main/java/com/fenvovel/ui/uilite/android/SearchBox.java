@@ -18,7 +18,7 @@ import com.fenvovel.ui.uilite.DataLoadListener;
 import com.fenvovel.ui.uilite.KeyCodes;
 import com.fenvovel.ui.uilite.ListItemManager;
 import com.fenvovel.ui.uilite.ScrollableText;
-import com.fenvovel.ui.uilite.android.inner.InputEditView;
+import com.fenvovel.ui.uilite.android.inner.InnerEditBox;
 import com.fenvovel.ui.uilite.inner.TextFieldView;
 
 import java.util.Enumeration;
@@ -89,13 +89,13 @@ public final class SearchBox extends AutoCompleteField implements
     @Override
     protected final void showPopup() {
         try {
-            // Shown only while focus is on an InputEditView, anchored under the popup's secondary
+            // Shown only while focus is on an InnerEditBox, anchored under the popup's secondary
             // view when a popup exists. Any exception, including a context that is not an
             // Activity, is swallowed.
             if (popupWindow != null) {
                 View parent = null;
                 parent = ((Activity) context).getCurrentFocus();
-                if (parent instanceof InputEditView) {
+                if (parent instanceof InnerEditBox) {
                     if (suggestPopup != null)
                         parent = suggestPopup.getViewWrapper()
                                 .getSecondaryView();

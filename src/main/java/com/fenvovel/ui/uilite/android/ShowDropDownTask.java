@@ -22,7 +22,7 @@ final class ShowDropDownTask implements Callback {
   
   @Override
   public final void execute() {
-    // showPopup does nothing without a popup or when the focused view is not an InputEditView.
+    // showPopup does nothing without a popup or when the focused view is not an InnerEditBox.
     this.owner.showPopup();
   }
 }

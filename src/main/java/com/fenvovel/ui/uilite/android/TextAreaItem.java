@@ -9,7 +9,7 @@ import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.android.AndroidComponent;
 import com.fenvovel.framework.uilite.android.ViewWrapper;
 import com.fenvovel.ui.uilite.LabelledEditor;
-import com.fenvovel.ui.uilite.android.inner.InputEditText;
+import com.fenvovel.ui.uilite.android.inner.InnerTextArea;
 
 /**
  * Android multiline Editor component
@@ -20,7 +20,7 @@ public final class TextAreaItem extends AndroidComponent implements LabelledEdit
 
 	private String hint;
 
-	private InputEditText textArea;
+	private InnerTextArea textArea;
 
 	public TextAreaItem(int baseID, String hint,
 
@@ -30,7 +30,7 @@ public final class TextAreaItem extends AndroidComponent implements LabelledEdit
 		super(baseID, context, toolkit);
 		this.hint = hint;
 		// Shows four lines, with text anchored to the top.
-		textArea = new InputEditText(this.context, this, resourceLoader);
+		textArea = new InnerTextArea(this.context, this, resourceLoader);
 		textArea.setLines(4);
 		textArea.setGravity(Gravity.TOP);
 

@@ -13,7 +13,7 @@ import com.fenvovel.framework.uilite.ChildListener;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.android.UiThreadDispatcher;
 import com.fenvovel.ui.uilite.ProgressBarView;
-import com.fenvovel.ui.uilite.android.inner.DebouncedClickView;
+import com.fenvovel.ui.uilite.android.inner.InnerTextField;
 import com.fenvovel.ui.uilite.inner.TextFieldView;
 
 /**
@@ -134,7 +134,7 @@ public class TextField extends com.fenvovel.ui.uilite.TextField implements Progr
 		// here.
 		if (Looper.myLooper() == null)
 			Looper.prepare();
-		editor = new DebouncedClickView(context, this, resourceLoader);
+		editor = new InnerTextField(context, this, resourceLoader);
 		editor.setPadding(10, 0, 10, 5);
 		editor.setId(id);
 		if (textRenderer == null) {

@@ -1,0 +1,4 @@
+package com.fenvovel.ui.uilite;
+
+public interface StopListener {
+}
