@@ -28,7 +28,7 @@ public abstract class BaseAudioSource {
       result = null;
     }
     else if (audioSource != null) {
-      result = audioSource.resolveAudioData(buffer);
+      result = audioSource.resolveBuffer(buffer);
     }
     else if (buffer.getData() == null) {
       if (buffer.getSource() != null) {

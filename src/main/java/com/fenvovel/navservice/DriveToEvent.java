@@ -40,7 +40,7 @@ final class DriveToEvent extends ControllerEvent {
                 Controller.getAppData(controller).setValue("routeId", (Object) param);
                 Controller.triggerStartRecorders(controller);
 
-        } catch (org.json.vladp.b e) {
+        } catch (org.json.vladp.JsonException e) {
             if (Controller.getLogger(controller) != null &&
                 Controller.getLogger(controller).isDebugEnabled()) Controller.logObject(controller, e);
         }

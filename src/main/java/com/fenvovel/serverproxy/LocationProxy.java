@@ -11,9 +11,9 @@ public interface LocationProxy
     extends ServerRequest
 {
 
-    public abstract AddressRecord getAddressRecord();
+    public abstract AddressRecord getLastSearch();
 
-    public abstract GpsData getGpsData();
+    public abstract GpsData getLocation();
 
-    public abstract void refresh();
+    public abstract void requestLocationSearch();
 }

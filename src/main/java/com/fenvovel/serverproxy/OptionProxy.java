@@ -10,10 +10,10 @@ public interface OptionProxy
     extends ServerRequest
 {
 
-    public abstract boolean isEnabled();
+    public abstract boolean sendPending();
 
     public abstract void reset();
 
-    public abstract void setOption(int i);
-    public abstract void setOptions(int ai[]);
+    public abstract void queueAudio(int i);
+    public abstract void fetchAudio(int ai[]);
 }

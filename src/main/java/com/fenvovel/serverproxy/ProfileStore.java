@@ -18,5 +18,5 @@ public interface ProfileStore
     public abstract void reportMIS(DataBuffer adatabuffer[], String s);
     public abstract void requestAccountStatus();
     public abstract void requestCarrier();
-    public abstract void setPreferences(byte byte0, Hashtable hashtable);
+    public abstract void syncPreference(byte byte0, Hashtable hashtable);
 }

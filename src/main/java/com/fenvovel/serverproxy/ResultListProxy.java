@@ -11,5 +11,5 @@ public interface ResultListProxy
     extends ServerRequest
 {
 
-    public abstract void setResults(Vector vector);
+    public abstract void sendLog(Vector vector);
 }

@@ -159,7 +159,7 @@ public final class ServerProxyFactory
     }
 
     @Override
-    public final TimestampProxy createSyncRequest(ConnectionInfo connectioninfo, CommManager commmanager, DataFactory datafactory, ServerListener serverlistener)
+    public final StartupProxy createSyncRequest(ConnectionInfo connectioninfo, CommManager commmanager, DataFactory datafactory, ServerListener serverlistener)
     {
         return new StartupServerProxy(connectioninfo, commmanager, datafactory, serverlistener);
     }
@@ -171,7 +171,7 @@ public final class ServerProxyFactory
     }
 
     @Override
-    public final RouteListener createRouteListRequest(ConnectionInfo connectioninfo, CommManager commmanager, DataFactory datafactory, ServerListener serverlistener)
+    public final BatchRequest createBatchRequest(ConnectionInfo connectioninfo, CommManager commmanager, DataFactory datafactory, ServerListener serverlistener)
     {
         return new BatchProxy(connectioninfo, commmanager, datafactory, serverlistener);
     }

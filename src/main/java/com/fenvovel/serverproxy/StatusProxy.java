@@ -6,6 +6,6 @@ package com.fenvovel.serverproxy;
  */
 public interface StatusProxy
 {
-    public abstract void reset();
-    public abstract void setStatus(String s);
+    public abstract void sendRequest();
+    public abstract void setLocator(String s);
 }

@@ -10,7 +10,7 @@ public interface StopsProxy
     extends ServerRequest
 {
 
-    public abstract Stop getCurrentStop();
+    public abstract Stop getReverseGeocodingResult();
 
-    public abstract void setStopOrder(int i, int j);
+    public abstract void requestReverseGeocoding(int i, int j);
 }

@@ -11,16 +11,16 @@ public interface TripProxy
     extends ServerRequest
 {
 
-    public abstract void clear();
+    public abstract void clearData();
 
-    public abstract DataBuffer getRequest();
+    public abstract DataBuffer getPreferenceData();
 
-    public abstract DataBuffer getResponse();
+    public abstract DataBuffer getResourceData();
 
-    public abstract int getStatus();
+    public abstract int getSyncState();
 
-    public abstract boolean isActive();
+    public abstract boolean isCancelled();
 
-    public abstract void start();
-    public abstract void stop();
+    public abstract void send();
+    public abstract void prepare();
 }

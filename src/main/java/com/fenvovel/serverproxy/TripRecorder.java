@@ -1,7 +1,6 @@
 package com.fenvovel.serverproxy;
 
 import com.fenvovel.framework.serverproxy.ServerRequest;
-import com.fenvovel.serverproxy.impl.RequestHandle;
 
 import java.util.Vector;
 
@@ -12,10 +11,10 @@ import java.util.Vector;
 public interface TripRecorder
     extends ServerRequest
 {
-    public abstract RequestHandle buildRequest(long l, Vector vector, Vector vector1);
-    public abstract long getTimestamp();
-    public abstract long getVersion();
-    public abstract void reset();
-    public abstract void setRange(int i, int j);
-    public abstract int sync(long l, Vector vector, Vector vector1, Vector vector2);
+    public abstract com.fenvovel.serverproxy.impl.ServerRequest buildSyncRequest(long l, Vector vector, Vector vector1);
+    public abstract long getSyncVersionA();
+    public abstract long getSyncVersionB();
+    public abstract void fetchAllStops();
+    public abstract void cacheCities(int i, int j);
+    public abstract int syncNewStops(long l, Vector vector, Vector vector1, Vector vector2);
 }

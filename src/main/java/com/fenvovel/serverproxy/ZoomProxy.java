@@ -9,5 +9,5 @@ public interface ZoomProxy
     extends ServerRequest
 {
 
-    public abstract void setZoom(int i);
+    public abstract void reportTrafficIncident(int i);
 }

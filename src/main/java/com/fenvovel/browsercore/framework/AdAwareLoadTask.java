@@ -26,7 +26,7 @@ final class AdAwareLoadTask implements Callback {
                     1);
 
             // The flush is queued, so it runs only after this task has also called loadAds.
-            browser.uiManager.invokeLater(new AdRefreshTask(this));
+            browser.uiManager.addCallback(new AdRefreshTask(this));
 
             // the first string tells whether an AdJuggler ad was served
             String url = resource.readString(0);

@@ -113,7 +113,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 	 * later duplicate key overwrites an earlier one, so callers copy the least important source
 	 * first.
 	 */
-	private static void copyParams(Hashtable data, Vector params)
+	static void copyParams(Hashtable data, Vector params)
 	{
 		if (params != null)
 		{
@@ -530,10 +530,10 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			// stays and is only redrawn.
 			if (result != null && result == ScriptHost.SENTINEL_A)
 			{
-				if (stateManager.getSettings().page.isBackPending())
+				if (stateManager.getSettings().page.isPaused())
 				{
 					backPending = true;
-					stateManager.getSettings().page.setBackPending(false);
+					stateManager.getSettings().page.setPaused(false);
 				}
 				showPrevious(true);
 				return;
@@ -577,10 +577,10 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 					copyParams(dom, stateManager.getSettings().namedData);
 
 					scriptEngine.invoke(stateManager.getSettings().page.script, ONSHOW, dom, stateManager.getSettings().page, stateManager, storage, null);
-					if (stateManager.getSettings().page.isBackPending())
+					if (stateManager.getSettings().page.isPaused())
 					{
 						backPending = true;
-						stateManager.getSettings().page.setBackPending(false);
+						stateManager.getSettings().page.setPaused(false);
 					}
 					showPrevious(true);
 				}
@@ -649,7 +649,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 	 * Always returns true. An empty stack exits to home. Otherwise backPending is handed to the
 	 * view once and then cleared.
 	 */
-	private boolean showPrevious(boolean size)
+	boolean showPrevious(boolean size)
 	{
 		if (stateManager.getHistoryStack().isEmpty())
 		{
@@ -661,6 +661,16 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			backPending = false;
 		}
 		return true;
+	}
+
+	/**
+	 * The URL tag of a request: a buffer holding the connection URL that the controller looked up.
+	 */
+	private DataBuffer urlTag(String url)
+	{
+		DataBuffer tag = dataFactory.getBuffer();
+		tag.writeString(url);
+		return tag;
 	}
 
 	public static String getMessage(String key)
@@ -753,7 +763,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			{
 				return false;
 			}
-			int result = stateManager.getSettings().session.runStep(this, stateManager.getSettings().namedData, sessionHandler);
+			int result = stateManager.getSettings().session.start(this, stateManager.getSettings().namedData, sessionHandler);
 			// Step results: 0 navigates, 3 leaves a step pending, 4 redraws, 5 stops quietly, and
 			// any other value shows the action failed text.
 			if (result == 0)
@@ -988,7 +998,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			// result and history value, in that order. Result entries with a null value send only
 			// the key. History entries with an empty key or a null value are left out.
 			params.writeLong(400L);
-			DataBuffer url = requestManager.lookup(base);
+			DataBuffer url = urlTag(requestManager.lookup(base));
 			params.append2(url);
 
 			for (int i = 0; i < stateManager.getSettings().namedData.size(); i++)
@@ -1253,7 +1263,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 								{
 									continue;
 								}
-								item = dataFactory.fromBytes(bytes, 0);
+								item = dataFactory.wrap(bytes, 0);
 							}
 							String key = item.readString(0);
 							if (key != null && key.trim().length() != 0)
@@ -1302,7 +1312,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 								{
 									continue;
 								}
-								item = dataFactory.fromBytes(bytes, 0);
+								item = dataFactory.wrap(bytes, 0);
 							}
 							String key = item.readString(0);
 							if (key != null && key.trim().length() != 0 && item.toBytes() != null)
@@ -1386,7 +1396,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		// the type becomes 110.
 		request.writeLong(400L);
 		request.writeLong(mode);
-		DataBuffer tag = requestManager.lookup(url);
+		DataBuffer tag = urlTag(requestManager.lookup(url));
 		request.append2(tag);
 		request.append2(params);
 		requestManager.setListener(this);
@@ -1504,7 +1514,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 
 		request.writeLong(400L);
 
-		DataBuffer url = requestManager.lookup(base);
+		DataBuffer url = urlTag(requestManager.lookup(base));
 		request.append2(url);
 		if (names != null)
 		{
@@ -1777,7 +1787,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				Vector params = new Vector();
 				params.addElement(name);
 				params.addElement(condition);
-				params.addElement(new org.json.me.c());
+				params.addElement(new org.json.me.JSONObject());
 				if (link != null && link.length() != 0)
 				{
 					scriptEngine.invoke(stateManager.getSettings().page.script, link, null, stateManager.getSettings().page, stateManager, storage, params);

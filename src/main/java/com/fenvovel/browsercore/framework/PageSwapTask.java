@@ -30,32 +30,32 @@ final class PageSwapTask implements Callback {
                 browser.stateManager.getHeight());
         // PRE_LOAD runs before the page becomes current and gets only the page parameters, if
         // there are any.
-        if (browser.stateManager.getSettings().page.scripted) {
+        if (browser.stateManager.getSettings().page.loaded) {
 
             Hashtable data = new Hashtable();
-            if (browser.stateManager.getSettings().page.parameters != null) {
-                browser.populateData(data, browser.stateManager
-                        .getSettings().page.parameters);
+            if (browser.stateManager.getSettings().page.observers != null) {
+                browser.copyParams(data, browser.stateManager
+                        .getSettings().page.observers);
             }
             browser.scriptEngine
-                    .runHandler(browser.stateManager.getSettings().page.script, BrowserCore.PRE_LOAD, data,
+                    .runScript(browser.stateManager.getSettings().page.script, BrowserCore.PRELOAD, data,
                             browser.stateManager.getSettings().page,
                             browser.stateManager,
                             browser.storage, null);
         }
-        browser.stateManager.setCurrentPage(browser.stateManager.getSettings().page,
+        browser.stateManager.showDialog(browser.stateManager.getSettings().page,
                 mode == 0);
-        browser.resumeCurrent(false);
-        if (browser.stateManager.getSettings().page.scripted) {
+        browser.showPrevious(false);
+        if (browser.stateManager.getSettings().page.loaded) {
             // refresh page data first
             browser.refreshPageData();
 
             Hashtable preData = new Hashtable();
-            browser.populateData(preData, browser.stateManager
-                    .getSettings().pageData);
+            browser.copyParams(preData, browser.stateManager
+                    .getSettings().namedData);
 
-            browser.scriptEngine.runHandler(browser.stateManager.getSettings().page.script,
-                    BrowserCore.ON_LOAD, preData, browser.stateManager
+            browser.scriptEngine.runScript(browser.stateManager.getSettings().page.script,
+                    BrowserCore.ONLOAD, preData, browser.stateManager
                             .getSettings().page, browser.stateManager, browser.storage,
                     null);
 
@@ -63,17 +63,17 @@ final class PageSwapTask implements Callback {
             // added to the same table.
             browser.refreshPageData();
             Hashtable postData = new Hashtable();
-            browser.populateData(postData, browser.stateManager
-                    .getSettings().pageData);
-            browser.populateData(postData, browser.stateManager.getSettings().stateData);
-            browser.scriptEngine.runHandler(browser.stateManager.getSettings().page.script,
-                    BrowserCore.ON_SHOW, postData,
+            browser.copyParams(postData, browser.stateManager
+                    .getSettings().namedData);
+            browser.copyParams(postData, browser.stateManager.getSettings().pendingData);
+            browser.scriptEngine.runScript(browser.stateManager.getSettings().page.script,
+                    BrowserCore.ONSHOW, postData,
                     browser.stateManager.getSettings().page,
                     browser.stateManager, browser.storage, null);
         }
 
         // The command flush and the final resume run in a later UI callback, after this one
         // returns.
-        browser.uiManager.invokeLater(new PostSwapTask(this));
+        browser.uiManager.addCallback(new PostSwapTask(this));
     }
 }

@@ -13,6 +13,6 @@ final class ScheduleTask implements Callback {
     @Override
     public final void execute() {
         // The resume goes through invokeLater twice: once here and once in DeferredFinishTask.
-        browser.uiManager.invokeLater(new DeferredFinishTask(this));
+        browser.uiManager.addCallback(new DeferredFinishTask(this));
     }
 }

@@ -533,7 +533,7 @@ public class TextPageLoader implements Callback {
 		Page p = (Page) browser.stateManager.getHistoryStack().peek();
 
 		if (p.getPageName().equalsIgnoreCase(pageName)) {
-			BrowserSession cargo = (BrowserSession) browser.stateManager.getSettings().page.sessions
+			BrowserSession cargo = (BrowserSession) browser.stateManager.getSettings().page.subPages
 					.get(scriptContext.getValue());
 			// Nothing happens when no session is stored under the script value.
 			if (cargo != null) {

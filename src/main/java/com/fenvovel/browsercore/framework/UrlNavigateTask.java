@@ -21,7 +21,7 @@ final class UrlNavigateTask implements Callback {
     public final void execute() {
         // Pages that are missing or not scripted skip both script steps but are still resumed.
         if (browser.stateManager.getSettings().page != null
-                && browser.stateManager.getSettings().page.scripted) {
+                && browser.stateManager.getSettings().page.loaded) {
 
             // A null or empty url skips only the url step; ON_RESUME still runs with freshly
             // refreshed page data.
@@ -36,10 +36,10 @@ final class UrlNavigateTask implements Callback {
             browser.refreshPageData();
 
             Hashtable data = new Hashtable();
-            browser.populateData(data, browser.stateManager
-                    .getSettings().pageData);
+            browser.copyParams(data, browser.stateManager
+                    .getSettings().namedData);
             browser.scriptEngine.runScript(browser.stateManager.getSettings().page.script,
-                    BrowserCore.ON_RESUME, data, browser.stateManager
+                    BrowserCore.ONRESUME, data, browser.stateManager
                             .getSettings().page, browser.stateManager, browser.storage,
                     null);
         }

@@ -41,25 +41,25 @@ public class AudioCache
 
    public boolean released = false;
 
-   public void clearAudioCache()
+   public void beginBatch()
    {
       userStore.clear();
       
    }
 
-   public void clearAudioEntry( int index )
+   public void addId( int index )
    {
       userStore.remove( new Integer( index ) );
       
    }
 
-   public void storeAudioEntry( int index, byte[] data )
+   public void addData( int index, byte[] data )
    {
       userStore.put( new Integer( index ), data );
       
    }
 
-   public void setCachedUserId( String cached )
+   public void beginGroup( String cached )
    {
       // Read back through getCachedUserId, which falls back to 300006 when this value is empty.
       serverStore.put( new Integer( 300001 ), cached.getBytes() );
@@ -70,9 +70,9 @@ public class AudioCache
     * Removes only an exact "key=value" match. An entry with the same key but a different value
     * stays.
     */
-   public void removeAudioList( String string, String string2, boolean primary )
+   public void storeSetting( String string, String string2, boolean primary )
    {
-      loadEntryLists();
+      start();
 
       Vector v = primary ? primaryEntries : secondaryEntries;
       v.removeElement( string + "=" + string2 );
@@ -149,13 +149,13 @@ public class AudioCache
       return data;
    }
 
-   public void cacheHeader( DataBuffer buff )
+   public void update( DataBuffer buff )
    {
       cachedHeader = buff;
       
    }
 
-   public void clearMapCache()
+   public void pause()
    {
       if( mapCache != null )
       {
@@ -175,9 +175,9 @@ public class AudioCache
     * "key=" is overwritten in place, otherwise a new one is appended. A null key or value changes
     * nothing.
     */
-   public void setAudioList( String string, String string2, boolean primary )
+   public void applySetting( String string, String string2, boolean primary )
    {
-      loadEntryLists();
+      start();
 
       if( string == null || string2 == null )
       {
@@ -213,9 +213,9 @@ public class AudioCache
     */
    public void syncSessionLists( DataBuffer nnn )
    {
-      DataBuffer custom1 = getPrimaryEntriesPayload();
+      DataBuffer custom1 = getMetaList();
 
-      DataBuffer lvl2 = getSecondaryEntriesPayload();
+      DataBuffer lvl2 = getDefaultMetaList();
 
       if( nnn == null || nnn.remaining() == 0 )
       {
@@ -296,19 +296,19 @@ public class AudioCache
     * Always writes to mapCache whatever the index, so ids of 65535 and below are not read back by
     * getAudioData.
     */
-   public void setAudioData( int index, byte[] b )
+   public void storeAudio( int index, byte[] b )
    {
       putLargeEntry( index, b );
       
    }
 
-   public void clearSessionStore()
+   public void endBatch()
    {
       sessionStore.clear();
       
    }
 
-   public void saveCachedServerIdAndKeyTwo( String version )
+   public void endGroup( String version )
    {
       serverStore.put( new Integer( 300002 ), version.getBytes() );
       
@@ -318,7 +318,7 @@ public class AudioCache
     * Replaces the stored primary list directly. A primaryEntries vector that is already loaded is
     * not updated.
     */
-   public void setCachedServerKey( DataBuffer version )
+   public void submitMetaList( DataBuffer version )
    {
       if( version != null )
       {
@@ -327,7 +327,7 @@ public class AudioCache
       
    }
 
-   public void clearSessionEntry( int index )
+   public void removeId( int index )
    {
       sessionStore.remove( new Integer( index ) );
       
@@ -375,7 +375,7 @@ public class AudioCache
       return ret;
    }
 
-   public void storeSessionEntry( int index, byte[] data )
+   public void updateData( int index, byte[] data )
    {
       sessionStore.put( new Integer( index ), data );
       
@@ -391,7 +391,7 @@ public class AudioCache
     * Replaces the stored secondary list directly. A secondaryEntries vector that is already loaded
     * is not updated.
     */
-   public void setCachedServerList( DataBuffer list )
+   public void submitDefaultMetaList( DataBuffer list )
    {
       if( list != null )
       {
@@ -404,7 +404,7 @@ public class AudioCache
     * Parsed formatters are kept in routeCache. On a miss the bytes come from sessionStore. A
     * missing id or a parse failure gives null and caches nothing, so the next call tries again.
     */
-   public DisplayNameFormatter getAudioSource( int rule )
+   public DisplayNameFormatter loadAudioRule( int rule )
    {
       DisplayNameFormatter result = null;
       Integer r = new Integer( rule );
@@ -450,14 +450,14 @@ public class AudioCache
    }
 
    /**
-    * Returns "0" until saveKeyOne has run, and again after clearFields.
+    * Returns "0" until commitGroup has run, and again after clearFields.
     */
    public String getKeyOne()
    {
       return keyOne == null ? "0" : keyOne;
    }
 
-   public void cachePreferenceKey( String key )
+   public void selectGroup( String key )
    {
       if( key != null )
       {
@@ -466,7 +466,7 @@ public class AudioCache
       
    }
 
-   public void cacheAudioData( DataBuffer data )
+   public void applyGroup( DataBuffer data )
    {
       if( data != null )
       {
@@ -488,7 +488,7 @@ public class AudioCache
       return new String( data );
    }
 
-   public void cachePreferenceFlag( String flag )
+   public void selectProfile( String flag )
    {
       if( flag != null )
       {
@@ -500,7 +500,7 @@ public class AudioCache
    /**
     * Resource ids are resolved before the bytes are stored, so 300102 holds the resolved text.
     */
-   public void cacheAudioDataAndSync( DataBuffer data )
+   public void applyEntries( DataBuffer data )
    {
       if( data != null )
       {
@@ -515,7 +515,7 @@ public class AudioCache
       return keyTwo == null ? "0" : keyTwo;
    }
 
-   public void cachePreferenceValue( String value )
+   public void resetGroup( String value )
    {
       if( value != null )
       {
@@ -559,13 +559,13 @@ public class AudioCache
     * The signature reflects userStore at the time of the call. Later puts do not change it until
     * this runs again.
     */
-   public void saveKeyOne()
+   public void commitGroup()
    {
       keyOne = PendingBinding.buildSizeSignature( userStore );
       
    }
 
-   public void saveKeyTwo()
+   public void rollbackGroup()
    {
       keyTwo = PendingBinding.buildSizeSignature( sessionStore );
       
@@ -575,7 +575,7 @@ public class AudioCache
     * Request payload is tag 0 followed by "keyOne,userId". With keyOne unset and no stored id it
     * reads "0,0".
     */
-   public DataBuffer getReqKeyOne()
+   public DataBuffer getExtraHeader()
    {
       String key1 = getKeyOne();
       String ver = getCachedUserId();
@@ -590,7 +590,7 @@ public class AudioCache
    /**
     * Same shape with tag 1, keyTwo and the server version.
     */
-   public DataBuffer getReqKeyTwo()
+   public DataBuffer getExtraFooter()
    {
       String key2 = getKeyTwo();
       String ver = getServerVersion();
@@ -617,8 +617,8 @@ public class AudioCache
       this.pointCache = coachStore;
       this.searchCache = preTrailStore;
 
-      saveKeyOne();
-      saveKeyTwo();
+      commitGroup();
+      rollbackGroup();
 
    }
 
@@ -626,7 +626,7 @@ public class AudioCache
     * Each list is read from serverStore only while its vector is null. Once loaded, later writes
     * to 300003 or 300004 do not reach the vector.
     */
-   public void loadEntryLists()
+   public void start()
    {
       if( primaryEntries == null )
       {
@@ -661,7 +661,7 @@ public class AudioCache
     * Stored bytes take priority. Only when 300003 is absent is a fresh payload built from the
     * in-memory list with tag 100.
     */
-   public DataBuffer getPrimaryEntriesPayload()
+   public DataBuffer getMetaList()
    {
       AudioHost app = BaseApplication.getInstance();
       DataBuffer buff = app.getDataFactory().getBuffer();
@@ -688,7 +688,7 @@ public class AudioCache
     * Removes both stored lists and flushes at once, while the other setters wait for releaseAll to
     * flush.
     */
-   public void clearServerEntries()
+   public void resetSync()
    {
       serverStore.remove( new Integer( 300003 ) );
       serverStore.remove( new Integer( 300004 ) );
@@ -696,7 +696,7 @@ public class AudioCache
       serverStore.flush();
    }
 
-   public DataBuffer getSecondaryEntriesPayload()
+   public DataBuffer getDefaultMetaList()
    {
       AudioHost app = BaseApplication.getInstance();
       DataBuffer buff = app.getDataFactory().getBuffer();
@@ -720,7 +720,7 @@ public class AudioCache
 
    /**
     * Writes a list holding only the 101 tag instead of removing the key, so
-    * getSecondaryEntriesPayload returns this empty list rather than rebuilding from memory.
+    * getDefaultMetaList returns this empty list rather than rebuilding from memory.
     */
    public void clearSecondaryEntries()
    {
@@ -737,7 +737,7 @@ public class AudioCache
    /**
     * Loads the header from 300005 only while none is held. Returns null when none was saved.
     */
-   public DataBuffer getCachedHeader()
+   public DataBuffer getTimedEvents()
    {
       if( cachedHeader == null )
       {
@@ -755,7 +755,7 @@ public class AudioCache
     * Writes the in-memory lists back with their tags. A null vector produces a list holding only
     * the tag.
     */
-   public void persistEntryLists()
+   public void flush()
    {
       AudioHost app = BaseApplication.getInstance();
       DataBuffer buff = app.getDataFactory().getBuffer();
@@ -783,35 +783,35 @@ public class AudioCache
       }
    }
 
-   public String getPrefsKey()
+   public String getAccountId()
    {
       byte[] data = prefsStore.get( new Integer( 300101 ) );
       return data != null ? new String( data ) : "";
    }
 
-   public String getPrefsFlag()
+   public String getDeviceId()
    {
       byte[] data = prefsStore.get( new Integer( 300104 ) );
       return data != null ? new String( data ) : "";
    }
 
-   public DataBuffer getPrefsList()
+   public DataBuffer getMenuData()
    {
       byte[] data = prefsStore.get( new Integer( 300102 ) );
       return data != null ? BaseApplication.getInstance().getDataFactory().wrap( data, 0 ) : null;
    }
 
-   public String getPrefsValue()
+   public String getSessionToken()
    {
       byte[] data = prefsStore.get( new Integer( 300103 ) );
       return data != null ? new String( data ) : "";
    }
 
    /**
-    * Persists the header under 300005, the key getCachedHeader reads, then hands it to
+    * Persists the header under 300005, the key getTimedEvents reads, then hands it to
     * LiteDataLoader.
     */
-   public void saveAndRelease()
+   public void shutdown()
    {
       if( cachedHeader != null )
       {
@@ -828,7 +828,7 @@ public class AudioCache
    {
       if( cachedHeader != null )
       {
-         saveAndRelease();
+         shutdown();
       }
 
       if( userStore != null )
@@ -876,9 +876,106 @@ public class AudioCache
    /**
     * Only sets the flag. No method in this class reads it.
     */
-   public void markReleased()
+   public void cancel()
    {
       released = true;
+   }
+
+   /**
+    * Flushes like releaseAll, so a subclass that keeps its stores unflushed stays so here too.
+    */
+   public void release()
+   {
+      releaseAll();
+   }
+
+   /**
+    * Voice pack clips go to userStore, like audio added by a sync.
+    */
+   public void putUserEntry( int index, byte[] data )
+   {
+      addData( index, data );
+   }
+
+   /**
+    * After a voice pack load the userStore signature is taken again for the next sync.
+    */
+   public void resume()
+   {
+      commitGroup();
+   }
+
+   public void flushRequests()
+   {
+      serverStore.flush();
+   }
+
+   /**
+    * Navigation clips are kept in pointCache, the cache resolveBuffer reads for "nav".
+    */
+   public void putData( int index, byte[] data )
+   {
+      pointCache.put( new Integer( index ), data );
+   }
+
+   public byte[] getData( int index )
+   {
+      Object obj = pointCache.get( new Integer( index ) );
+      return obj instanceof byte[] ? (byte[]) obj : null;
+   }
+
+   /**
+    * Traffic clips are kept in searchCache, the cache resolveBuffer reads for "traffic".
+    */
+   public void storeResponse( int index, byte[] data )
+   {
+      searchCache.put( new Integer( index ), data );
+   }
+
+   /**
+    * Looks an id up in the navigation, traffic and map caches in turn, then in userStore.
+    */
+   public byte[] lookup( int index )
+   {
+      Integer key = new Integer( index );
+      ObjectStore[] caches = { pointCache, searchCache, mapCache };
+      for( int i = 0; i < caches.length; i++ )
+      {
+         Object obj = caches[i] == null ? null : caches[i].get( key );
+         if( obj instanceof byte[] )
+         {
+            return (byte[]) obj;
+         }
+      }
+      return userStore.get( key );
+   }
+
+   /**
+    * The rule version (300002) as a number; 0 when none or not numeric.
+    */
+   public long getRevision()
+   {
+      return toLong( getServerVersion() );
+   }
+
+   /**
+    * The audio version (300001, else 300006) as a number; 0 when none or not numeric.
+    */
+   public long getUpdateTime()
+   {
+      return toLong( getCachedUserId() );
+   }
+
+   private static long toLong( String s )
+   {
+      try
+      {
+         return Long.parseLong( s.trim() );
+      }
+      catch( NumberFormatException ex )
+      {
+         return 0L;
+      }
    }
 
 }

@@ -53,7 +53,7 @@ public interface Toolkit extends ComponentFactory {
 
 	LayoutManager createLayoutManager(int model);
 
-	Container createGroup(int type);
+	ComponentGroup createGroup(int type);
 
 	Scaler getScaler();
 

@@ -14,7 +14,7 @@ import com.fenvovel.sdk.impl.map.TileMath;
  * calls that need one do nothing or return false or null.
  */
 final class MapPrefetchBinder
-        extends IMapPrefetch$Stub {
+        extends IMapPrefetch.Stub {
     final AndroidMapPrefetchService service;
     long idleDeadline = 0L;
     private IdleTimer timer;

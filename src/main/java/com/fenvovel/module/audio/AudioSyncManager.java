@@ -93,7 +93,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			if (bytes != null)
 				ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, bytes);
 			else
-				bytes = ServerProxyRegistry.getInstance().getAudio().loadEntry(id);
+				bytes = ServerProxyRegistry.getInstance().getAudio().getAudioData(id);
 			// queueIndex advances only for entries actually played, so the next call retries from
 			// the first missing one.
 			if (bytes != null) {
@@ -138,9 +138,9 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 		}
 	}
 
-	public final synchronized void playAudio(int id) {
+	public final synchronized void playStaticAudio(int id) {
 		reset();
-		byte[] bytes = ServerProxyRegistry.getInstance().getAudio().loadEntry(id);
+		byte[] bytes = ServerProxyRegistry.getInstance().getAudio().getAudioData(id);
 		if (bytes != null) {
 			AudioBuffer[] audioBuffers = new AudioBuffer[1];
 			audioBuffers[0] = audioDecoder.createBufferFromBytes(bytes);
@@ -154,7 +154,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	/**
 	 * Positions are inclusive indexes into the root's children; no ids are added before or after.
 	 */
-	public final synchronized void applyRange(int startPos, int endPos, DataBuffer bufferObj) {
+	public final synchronized void playSpecNode(int startPos, int endPos, DataBuffer bufferObj) {
 		applyBatch(startPos, endPos, null, bufferObj, null);
 	}
 
@@ -187,7 +187,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 					int id = (int) bufferObj2.readLong(1);
 					if (bufferObj2.toBytes() != null)
 						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, bufferObj2.toBytes());
-					else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(id) == null)
+					else if (ServerProxyRegistry.getInstance().getAudio().getAudioData(id) == null)
 						missingIds.addElement(new Integer(id));
 				} else if (bufferObj2.readLong(0) == 105L)
 					applyRule(bufferObj2);
@@ -231,7 +231,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	 * Caches the embedded bytes of every 33 node at any depth, children of 33 nodes included,
 	 * without touching queue or playback.
 	 */
-	public final synchronized void cacheNodes(DataBuffer node) {
+	public final synchronized void prefetch(DataBuffer node) {
 		if (node != null) {
 			if ((int) node.readLong(0) == 33) {
 				int id = (int) node.readLong(1);
@@ -240,7 +240,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			}
 			int count = node.remaining();
 			for (int i = 0; i < count; i++)
-				cacheNodes(node.slice(i));
+				prefetch(node.slice(i));
 		}
 	}
 
@@ -272,7 +272,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			AudioBuffer[] audioBuffers = new AudioBuffer[count];
 			for (int iindex = 0; iindex < count; iindex++) {
 				int vid = (int) ids.readLong(iindex);
-				byte[] bytes = ServerProxyRegistry.getInstance().getAudio().loadEntry(vid);
+				byte[] bytes = ServerProxyRegistry.getInstance().getAudio().getAudioData(vid);
 				if (bytes == null) {
 					try {
 						Thread.sleep(2000);
@@ -332,7 +332,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 					int vid = (int) bufferObj2.readLong(1);
 					if (bufferObj2.toBytes() != null)
 						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, bufferObj2.toBytes());
-					else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(vid) == null)
+					else if (ServerProxyRegistry.getInstance().getAudio().getAudioData(vid) == null)
 						this.missingIds.addElement(new Integer(vid));
 				} else if (bufferObj2.readLong(0) == 105L)
 					this.applyRule(bufferObj2);
@@ -382,7 +382,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			AudioCache cache = ServerProxyRegistry.getInstance().getAudio();
 			if (bufferObj.toBytes() != null)
 				cache.putLargeEntry(vid, bufferObj.toBytes());
-			else if (cache.loadEntry(vid) == null)
+			else if (cache.getAudioData(vid) == null)
 				this.missingFlag = true;
 		}
 	}
@@ -438,7 +438,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				int vid = (int) bufferObj2.readLong(1);
 				if (bufferObj2.toBytes() != null)
 					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, bufferObj2.toBytes());
-				else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(vid) == null) {
+				else if (ServerProxyRegistry.getInstance().getAudio().getAudioData(vid) == null) {
 					// Set before the queue check, so the missing node itself goes to pending only.
 					this.missingFlag=true;
 					this.missingIds.addElement(new Integer(vid));

@@ -55,7 +55,7 @@ public class Packet extends RichJSONObject {
 		body = new PacketBody(ad, dd);
 
 		a("packet", body);
-		a("fix", new org.json.vladp.a());
+		a("fix", new org.json.vladp.JsonArray());
 
 		this.schema = s;
 	}
@@ -125,7 +125,7 @@ public class Packet extends RichJSONObject {
 
 		if (added) {
 			byteCount += fix.getByteSize();
-			i("fix").a(new FixPayload(this, fix));
+			i("fix").put(new FixPayload(this, fix));
 			return true;
 		}
 

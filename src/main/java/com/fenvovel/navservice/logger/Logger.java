@@ -1,5 +1,7 @@
 package com.fenvovel.navservice.logger;
 
+import com.fenvovel.navservice.common.Config;
+
 /**
  * Used for debugging output, logging
  */
@@ -47,5 +49,12 @@ public abstract class Logger {
 	 */
 	public boolean isEnabled() {
 		return enabled;
+	}
+
+	/**
+	 * @return true if the logger is on and debug logging is configured.
+	 */
+	public boolean isDebugEnabled() {
+		return enabled && Config.debug;
 	}
 }

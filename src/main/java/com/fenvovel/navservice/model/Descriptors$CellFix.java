@@ -1,18 +1,17 @@
 package com.fenvovel.navservice.model;
 
 import com.fenvovel.navservice.common.data.JSONSchema;
-import com.fenvovel.navservice.common.data.JSONSchema$Array;
 import com.fenvovel.navservice.common.data.Schema;
 
 public interface Descriptors$CellFix extends Descriptors$Fix {
 	Schema packetHeader = new JSONSchema("packet",
-			new JSONSchema$Array()
+			new JSONSchema.Array()
 			.add((byte) 2)
 			.add((byte) 2)
 			.add((byte) 0)
 			);
 	Schema cellFix = new JSONSchema("fix",
-			new JSONSchema$Array ()
+			new JSONSchema.Array ()
 			.add("cell",
 					new String[] {
 					"homeCountryId",
@@ -33,7 +32,7 @@ public interface Descriptors$CellFix extends Descriptors$Fix {
 	);
 
 	Schema cellFixDetail = new JSONSchema("fix",
-			new JSONSchema$Array ("cell")
+			new JSONSchema.Array ("cell")
 			.add((byte) 2)
 			.add("cell",
 					new String[] {
@@ -62,12 +61,12 @@ public interface Descriptors$CellFix extends Descriptors$Fix {
 	Schema cellFixSchema = createCellFixSchema();
 	static Schema createCellFixSchema() {
 		JSONSchema fixSchema = new JSONSchema(".",
-				new JSONSchema$Array ()
+				new JSONSchema.Array ()
 				.add(packetHeader)
 				.add(cellFix), 1);
 
 		fixSchema = new JSONSchema(".",
-				new JSONSchema$Array ()
+				new JSONSchema.Array ()
 				.add(commonFixSchema)
 				.add(cellFixDetail), 1);
 		return fixSchema;

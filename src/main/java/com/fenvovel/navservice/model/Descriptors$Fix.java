@@ -1,10 +1,10 @@
 package com.fenvovel.navservice.model;
 
-import com.fenvovel.navservice.common.data.JSONSchema$Array;
+import com.fenvovel.navservice.common.data.JSONSchema;
 import com.fenvovel.navservice.common.data.Schema;
 
 public interface Descriptors$Fix extends Descriptors$CommonNames {
-	Schema commonFixSchema = new JSONSchema$Array ()
+	Schema commonFixSchema = new JSONSchema.Array ()
 	.add((byte) 3)
 	.add((byte) 1)
 	.add("app", "ptn")

@@ -1,12 +1,11 @@
 package com.fenvovel.navservice.model;
 
 import com.fenvovel.navservice.common.data.JSONSchema;
-import com.fenvovel.navservice.common.data.JSONSchema$Array;
 import com.fenvovel.navservice.common.data.Schema;
 
 public interface Descriptors$GpsFix extends Descriptors$Fix {
 	Schema gpsPacketSchema = new JSONSchema("packet",
-			new JSONSchema$Array()
+			new JSONSchema.Array()
 			.add((byte) 1)
 			.add((byte) 2)
 			.add("app", "appName")
@@ -18,7 +17,7 @@ public interface Descriptors$GpsFix extends Descriptors$Fix {
 			);
 
 	Schema gpsFixSchema = new JSONSchema("fix",
-				new JSONSchema$Array ()
+				new JSONSchema.Array ()
 				.add("gps", new String[] {
 						"lat_dm5",
 						"lon_dm5",
@@ -36,12 +35,12 @@ public interface Descriptors$GpsFix extends Descriptors$Fix {
 	Schema gpsDetailSchema = createGpsDetailSchema();
 	static Schema createGpsDetailSchema() {
 		JSONSchema fixSchema = new JSONSchema(".",
-				new JSONSchema$Array ()
+				new JSONSchema.Array ()
 				.add(gpsPacketSchema)
 				.add(gpsFixSchema), 1);
 		
 				fixSchema = new JSONSchema("fix",
-						new JSONSchema$Array ("gps")
+						new JSONSchema.Array ("gps")
 						.add((byte) 1)
 						.add("gps", new String[] {
 								"dt", // delta timestamp
@@ -57,7 +56,7 @@ public interface Descriptors$GpsFix extends Descriptors$Fix {
 	}
 
 	Schema gpsSchema = new JSONSchema(".",
-			new JSONSchema$Array ()
+			new JSONSchema.Array ()
 			.add(commonFixSchema)
 			.add(gpsDetailSchema)
 			.add(Descriptors$CellFix.cellFixDetail),

@@ -10,7 +10,6 @@ import com.fenvovel.framework.data.DataFactory;
 import com.fenvovel.framework.gps.GpsData;
 import com.fenvovel.framework.module.ModuleNotifier;
 import com.fenvovel.framework.serverproxy.ServerListener;
-import com.fenvovel.framework.serverproxy.ServerProxy;
 import com.fenvovel.framework.thread.Task;
 import com.fenvovel.module.flow.FlagCallback;
 import com.fenvovel.serverproxy.ServerProxyFactory;
@@ -22,7 +21,7 @@ import java.util.Vector;
  * parseResponse.
  */
 public abstract class AbstractProxy implements RequestHandler,
-		ServerProxy {
+		com.fenvovel.framework.serverproxy.ServerRequest {
 	protected ConnectionInfo commConfig;
 	protected CommManager threadFactory;
 	protected DataFactory dataFactory;
@@ -58,11 +57,11 @@ public abstract class AbstractProxy implements RequestHandler,
 	}
 
 	@Override
-	public final void onStatusUpdate(byte state, byte detail,
+	public final void handle(byte state, byte detail,
 			ModuleNotifier module) {
 		this.currentModule = module;
 		if (listener != null) {
-			listener.onStatusUpdate(this, state, detail);
+			listener.onStatus(this, state, detail);
 		}
 	}
 

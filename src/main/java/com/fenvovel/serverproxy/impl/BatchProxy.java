@@ -6,14 +6,14 @@ import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.data.DataFactory;
 import com.fenvovel.framework.serverproxy.ServerListener;
 import com.fenvovel.framework.thread.Task;
-import com.fenvovel.serverproxy.RouteListener;
+import com.fenvovel.serverproxy.BatchRequest;
 import java.util.Vector;
 
 /**
  * Groups ServerRequests by service URL and sends each group as one combined request. Each response
  * is routed back to the request with the same name.
  */
-public final class BatchProxy extends AbstractProxy implements RouteListener {
+public final class BatchProxy extends AbstractProxy implements BatchRequest {
 
 	/**
 	 * A Vector of groups, each a non-empty Vector of ServerRequest. It is created on the first

@@ -1,7 +1,7 @@
 package com.fenvovel.serverproxy.impl;
 
 import com.fenvovel.framework.serverproxy.ServerListener;
-import com.fenvovel.framework.serverproxy.ServerProxy;
+import com.fenvovel.framework.serverproxy.ServerRequest;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 
 /**
@@ -21,10 +21,10 @@ final class ProxyCallbackListener implements ServerListener {
     }
 
     @Override
-    public final void onStatus(ServerProxy req, byte statusCode, byte percentage) { }
+    public final void onStatus(ServerRequest req, byte statusCode, byte percentage) { }
 
     @Override
-    public final void onResponse(ServerProxy req, int statusCode) {
+    public final void onResponse(ServerRequest req, int statusCode) {
     	int networkType = ServerProxyRegistry.getInstance().getAddress().getNetworkType();
     	// Only network types 14 and 10 send the pending request. Any other type schedules a retry
     	// instead.
@@ -46,12 +46,12 @@ final class ProxyCallbackListener implements ServerListener {
      * Progress and errors both lead to a retry being scheduled.
      */
     @Override
-    public final void onProgress(ServerProxy req, int recvBytes, int totalBytes) {
+    public final void onProgress(ServerRequest req, int recvBytes, int totalBytes) {
     	proxy.scheduleRetry();
     }
 
     @Override
-    public final void onError(ServerProxy req, int errorCode) {
+    public final void onError(ServerRequest req, int errorCode) {
     	proxy.scheduleRetry();
     }
 }

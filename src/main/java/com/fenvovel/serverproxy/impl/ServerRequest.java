@@ -3,7 +3,6 @@ package com.fenvovel.serverproxy.impl;
 import java.util.Vector;
 
 import com.fenvovel.framework.data.DataBuffer;
-import com.fenvovel.framework.serverproxy.ServerProxy;
 
 /**
  * The owner must be an AbstractProxy. Both handleResponse and send cast to it, so any other
@@ -14,9 +13,9 @@ public final class ServerRequest {
     public Vector params;
     public int timeout;
 
-    public ServerProxy owner;
+    public com.fenvovel.framework.serverproxy.ServerRequest owner;
 
-    public ServerRequest(String n, ServerProxy owner) {
+    public ServerRequest(String n, com.fenvovel.framework.serverproxy.ServerRequest owner) {
         this.name = n;
         this.owner = owner;
     }

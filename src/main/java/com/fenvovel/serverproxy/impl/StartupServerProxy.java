@@ -8,13 +8,13 @@ import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.data.DataFactory;
 import com.fenvovel.framework.serverproxy.ServerListener;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
-import com.fenvovel.serverproxy.TimestampProxy;
+import com.fenvovel.serverproxy.StartupProxy;
 
 /**
  * The class is used to handle Startup protocol.
  * 
  */
-public final class StartupServerProxy extends AbstractProxy implements TimestampProxy {
+public final class StartupServerProxy extends AbstractProxy implements StartupProxy {
 	
 	public StartupServerProxy(ConnectionInfo connectionInfo, CommManager commManager, 
 			 								  DataFactory dataFactory, ServerListener serverListener) {
@@ -68,7 +68,7 @@ public final class StartupServerProxy extends AbstractProxy implements Timestamp
 	}
 	
 	@Override
-	public final void requestStartup(long timestamp) {
+	public final void send(long timestamp) {
 		ServerRequest request = new ServerRequest("Startup", this);
 		request.params = new Vector();
 		request.params.addElement(new Long(timestamp));

@@ -195,7 +195,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	                            int size_ = item.remaining();
 	                            for (int j = 0; j < size_; j++) {
 	                                // A setting that throws is skipped so the rest still apply.
-	                                // resultData grows until clearResultData is called.
+	                                // resultData grows until clearData is called.
 	                                try {
 	                                    DataBuffer setting = item.slice(j);
 	                                    String name = setting.readString(0);
@@ -259,7 +259,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
     }
 
     @Override
-    public final void resetRetries() {
+    public final void prepare() {
         sequence = 0;
     }
 
@@ -278,7 +278,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
             if (locale == null) {
                 locale = "";
             }
-            // First request after startSync or resetRetries sends 1, and each resend adds one. A
+            // First request after send or prepare sends 1, and each resend adds one. A
             // null locale or profile id is written as "".
             sequence++;
             // Field order is fixed: locale, profile id, device id, session token, account id,
@@ -305,7 +305,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
     }
 
     @Override
-    public final void startSync() {
+    public final void send() {
     	if (!stopped) {
 	        this.syncState = 0;
 	        this.sequence = 0;
@@ -315,17 +315,17 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
     }
 
     @Override
-    public final DataBuffer getResultData() {
+    public final DataBuffer getResourceData() {
         return resultData;
     }
 
     @Override
-    public final void clearResultData() {
+    public final void clearData() {
         resultData = null;
     }
 
     @Override
-    public final DataBuffer getPendingData() {
+    public final DataBuffer getPreferenceData() {
         return pendingData;
     }
 
@@ -335,7 +335,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
     }
     
     @Override
-    public final boolean isStopped() {
+    public final boolean isCancelled() {
         return stopped;
     }
     

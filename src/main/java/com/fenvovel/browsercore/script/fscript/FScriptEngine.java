@@ -113,7 +113,7 @@ public final class FScriptEngine extends ScriptBase implements ScriptHost{
      */
     public final Object invoke(ScriptData script, String functionName, Hashtable variables, Page screen, BrowserView context, DataCache pageRegistry, Vector args) {
     	Object ret = null;
-    	if (framework.getUiManager().isUiThread()) {
+    	if (framework.getUiManager().isReady()) {
             //synchronous
     		busy = true;
     		try {
@@ -137,7 +137,7 @@ public final class FScriptEngine extends ScriptBase implements ScriptHost{
         	}
         } else {            
         	Callback cb = new ScriptTask(this, script, functionName, variables, screen, context, pageRegistry, args);
-        	framework.getUiManager().invokeLater(cb);
+        	framework.getUiManager().addCallback(cb);
             ret = SENTINEL_B;
         }
     	return ret;
@@ -196,7 +196,7 @@ public final class FScriptEngine extends ScriptBase implements ScriptHost{
      */
     public final Object runScript(ScriptData script, String functionName, Hashtable variables, Page screen, BrowserView context, DataCache pageRegistry, Vector args) {
     	Object ret = null;
-    	if (framework.getUiManager().isUiThread()) {
+    	if (framework.getUiManager().isReady()) {
             //synchronous
     		busy = true;
             int k = 0;
@@ -293,7 +293,7 @@ public final class FScriptEngine extends ScriptBase implements ScriptHost{
 	public final void onPageEvent(String eventCode, int pageid, DataBuffer data, String sessionUrl, String pageUrl, boolean close) {
 		// Recorded before forwarding, so applyRecord targets this page.
 		pageIndex = pageid;	
-		framework.onPageEvent(eventCode, pageid, data, sessionUrl, pageUrl, close);
+		framework.handlePageEvent(eventCode, pageid, data, sessionUrl, pageUrl, close);
 	}
 
 	// Rethrows a checked exception without declaring it.

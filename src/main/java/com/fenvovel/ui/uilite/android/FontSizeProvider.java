@@ -7,8 +7,7 @@ import com.fenvovel.ui.uilite.LayoutHelper;
 /**
  * This class provides the font size according to the resolution of the device.
  */
-public final class FontSizeProvider extends
-        com.fenvovel.framework.uilite.android.ScreenHelper implements
+public final class FontSizeProvider extends DeviceScreen implements
         LayoutHelper {
     private static FontSizeProvider instance2;
 
@@ -21,12 +20,16 @@ public final class FontSizeProvider extends
      * 
      * @return the singleton instance
      */
-    public static FontSizeProvider getInstance3() {
+    public static FontSizeProvider getInstance() {
         // The single instance is created on first use.
         if (instance2 == null) {
             instance2 = new FontSizeProvider();
         }
         return instance2;
+    }
+
+    public static FontSizeProvider getInstance3() {
+        return getInstance();
     }
 
     @Override

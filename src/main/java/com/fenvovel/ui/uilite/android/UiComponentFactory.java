@@ -87,7 +87,7 @@ import java.util.Vector;
  */
 public final class UiComponentFactory 
 	extends UiFactory2
-	implements UiFactory {
+	implements UiFactory, AndroidImageFactory {
 
 	private Hashtable defaultValues = new Hashtable();
 	
@@ -547,9 +547,9 @@ public final class UiComponentFactory
 		String baseName, String imageName, int width, int lenLimit,
 		int size, String widgetId, boolean allowSpaces, int id)
 	{
-		TextFieldItem item = new TextFieldItem(
+		TextField item = new TextField(
 			baseName, imageName, width, lenLimit, widgetId, size, id, this.context, this);
-		return new TextField(size, null, this.context, this, item);
+		return new TextFieldContainer(size, null, this.context, this, item);
 	}
 	
 	@Override
@@ -557,9 +557,9 @@ public final class UiComponentFactory
 		String baseName, String imageName, int width, int lenLimit,
 		String widgetId, int size) 
 	{
-		TextFieldItem item = new TextFieldItem(
+		TextField item = new TextField(
 			baseName, imageName, width, lenLimit, widgetId, size, -1, this.context, this);
-		return new TextField(size, null, this.context, this, item);
+		return new TextFieldContainer(size, null, this.context, this, item);
 	}
 	
 	@Override
@@ -645,7 +645,7 @@ public final class UiComponentFactory
 	public final CounterEditor createSimpleCounter(
 		String baseName, String imageName, int minVal) 
 	{
-		return new CounterPicker(0, this.context, this);
+		return new TimePicker(0, this.context, this);
 	}
 	
 	@Override
@@ -708,22 +708,22 @@ public final class UiComponentFactory
 			// decides the size for everyone after. If id 4 is already cached, this swap has no
 			// effect. If it is not, the size-8 font (8 + 16 = 24) stays cached under id 4 for all
 			// later callers.
-			if(FontSizeProvider.getInstance().getScreenSizeClass7() == 14) {
+			if(FontSizeProvider.getInstance().getScreenSizeClass() == 14) {
 				int defSizeIndex = ElementFactory.defaultStyle;
 				ElementFactory.defaultStyle = 8;
 				field.setFont(createRenderer(4));
 				ElementFactory.defaultStyle = defSizeIndex;
 			}
-			else if(FontSizeProvider.getInstance().getScreenSizeClass7() == 13) {
+			else if(FontSizeProvider.getInstance().getScreenSizeClass() == 13) {
 				int defSizeIndex = ElementFactory.defaultStyle;
 				ElementFactory.defaultStyle = 6;
 				field.setFont(createRenderer(3));
 				ElementFactory.defaultStyle = defSizeIndex;
 			}
-			else if(FontSizeProvider.getInstance().getScreenSizeClass7() == 12) {
+			else if(FontSizeProvider.getInstance().getScreenSizeClass() == 12) {
 				field.setFont(createRenderer(3));
 			}
-			else if(FontSizeProvider.getInstance().getScreenSizeClass7() == 11) {
+			else if(FontSizeProvider.getInstance().getScreenSizeClass() == 11) {
 				field.setFont(createRenderer(3));
 			}
 		}
@@ -804,7 +804,7 @@ public final class UiComponentFactory
 			// width and height by different amounts.
 			if(FontSizeProvider.getInstance().getScreenHeight() < 
 					FontSizeProvider.getInstance().getScreenWidth() &&
-					FontSizeProvider.getInstance().getScreenSizeClass7() <= 11 && wForDpad != 0) {
+					FontSizeProvider.getInstance().getScreenSizeClass() <= 11 && wForDpad != 0) {
 				matrix.postScale(widthFactor, heightFactor);
 			}
 			else if(object.getHeight() * factor > FontSizeProvider.getInstance().
@@ -867,7 +867,7 @@ public final class UiComponentFactory
 	
 	@Override
 	public final NamedItem createHeaderWidget(int id, String caption) {
-		NamedItem res = new TextLabelItem(caption, id, this.context, this);
+		NamedItem res = new TextFieldItem(caption, id, this.context, this);
 		res.setLookAndFeel(getThemeProvider().getEditorLook(this));
 
 		return res;
@@ -886,7 +886,7 @@ public final class UiComponentFactory
 	
 	@Override
 	public final NamedItem createFooterWidget(int id, String caption) {
-		NamedItem res = new TextLabelItem(caption, 0, this.context, this);
+		NamedItem res = new TextFieldItem(caption, 0, this.context, this);
 		res.setLookAndFeel(((LnfFactory)getThemeProvider()).createTabbedLnf(this));
 
 		return res;
@@ -980,7 +980,7 @@ public final class UiComponentFactory
 		Hashtable colors = new Hashtable();
 		colors.put(Component.LOCK_B, ScreenRegistry.poiScreen);
 		
-		NamedItem res = new TextLabelItem(
+		NamedItem res = new TextFieldItem(
 			caption, id, colors, this.context, this);
 		res.setPosition(5, 5);
 		res.setLookAndFeel(ElementFactory.create(this, 143));
@@ -1210,13 +1210,13 @@ public final class UiComponentFactory
 	 */
 	@Override
 	protected final void initFontTable() {
-		if (FontSizeProvider.getInstance().getScreenSizeClass7() == 14){
+		if (FontSizeProvider.getInstance().getScreenSizeClass() == 14){
 			ElementFactory.defaultStyle = 25;
-		}else if (FontSizeProvider.getInstance().getScreenSizeClass7() == 13){
+		}else if (FontSizeProvider.getInstance().getScreenSizeClass() == 13){
 			ElementFactory.defaultStyle = 8;
-		}else if (FontSizeProvider.getInstance().getScreenSizeClass7() == 12){
+		}else if (FontSizeProvider.getInstance().getScreenSizeClass() == 12){
 			ElementFactory.defaultStyle = 4;
-		}else if (FontSizeProvider.getInstance().getScreenSizeClass7() == 10){
+		}else if (FontSizeProvider.getInstance().getScreenSizeClass() == 10){
 			ElementFactory.defaultStyle = -4;
 		}
 		super.initFontTable();

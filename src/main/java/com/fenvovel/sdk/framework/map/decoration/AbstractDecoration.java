@@ -136,6 +136,29 @@ public abstract class AbstractDecoration implements Decoration
      * Left, top and bottom are inclusive and right is exclusive. With left 0, right 10, top 0 and
      * bottom 10, the point (10, 5) is outside but (5, 10) is inside.
      */
+    /**
+     * Whether the point falls in the decoration's touch area. None by default.
+     */
+    public boolean touches(final int x, final int y)
+    {
+        return false;
+    }
+
+    /**
+     * Whether the point falls in the decoration's body; the touch area unless a subclass has a
+     * body of its own (a bubble).
+     */
+    public boolean hitTest(final int x, final int y)
+    {
+        return touches(x, y);
+    }
+
+    @Override
+    public boolean contains(final int x, final int y)
+    {
+        return touches(x, y) || hitTest(x, y);
+    }
+
     public static boolean contains(final int left, final int top, final int right, final int bottom, final int x, final int y)
     {
         return ((x >= left) && (x < right) && (y >= top) && (y <= bottom));

@@ -27,7 +27,7 @@ import java.util.Vector;
  * Android view that hosts a map controller. It builds the tile channels and sources, layers
  * decorations on the map, and turns touch and key input into pointer calls and tap selection.
  */
-public final class MapComponentView extends ImageView implements View.OnTouchListener, com.fenvovel.framework.uilite.android.ComponentView
+public final class MapView extends ImageView implements View.OnTouchListener, com.fenvovel.framework.uilite.android.ComponentView
 {
     private com.fenvovel.framework.uilite.UiComponent host;
     private Vector decorations;
@@ -64,7 +64,7 @@ public final class MapComponentView extends ImageView implements View.OnTouchLis
     private Paint paint;
     private Toolkit overlayFactory;
 
-    public MapComponentView(final Context context, final com.fenvovel.framework.uilite.UiComponent host, final int rotation, final Toolkit overlayFactory) {
+    public MapView(final Context context, final com.fenvovel.framework.uilite.UiComponent host, final int rotation, final Toolkit overlayFactory) {
         super(context);
         this.decorations = new Vector();
         this.actionMask = 0;

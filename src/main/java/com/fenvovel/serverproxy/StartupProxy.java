@@ -5,9 +5,9 @@ import com.fenvovel.framework.serverproxy.ServerRequest;
 /**
  * Returned by ServerProxyFactory.createSyncRequest.
  */
-public interface TimestampProxy
+public interface StartupProxy
     extends ServerRequest
 {
 
-    public abstract void setTimestamp(long l);
+    public abstract void send(long l);
 }
