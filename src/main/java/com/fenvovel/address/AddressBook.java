@@ -88,7 +88,7 @@ public class AddressBook implements AddressStore
         {
             DataBuffer a = buf.slice(i);
             v.addElement(AddressFactory.getInstance()
-                    .createAddressFromData(a, poiProvider, stopProvider));
+                    .createAddress(a, poiProvider, stopProvider));
         }
         return v;
     }
@@ -761,7 +761,7 @@ public class AddressBook implements AddressStore
             {
                 DataBuffer a = buf.slice(i);
                 savedAddresses.addElement(AddressFactory.getInstance()
-                        .createAddressKey(a));
+                        .createAddressItem(a));
             }
             this.savedAddresses = savedAddresses;
 
@@ -774,7 +774,7 @@ public class AddressBook implements AddressStore
             {
                 DataBuffer a = dataFactory.wrap(list, 0);
                 lastAddress = AddressFactory.getInstance()
-                        .createAddressFromData(a, poiProvider, stopProvider);
+                        .createAddress(a, poiProvider, stopProvider);
             }
             // An empty saved list is seeded with one "Received Addresses" entry, which
             // getOtherEntries leaves out.
@@ -790,7 +790,7 @@ public class AddressBook implements AddressStore
             {
                 DataBuffer a = dataFactory.wrap(list, 0);
                 pendingAddress = AddressFactory.getInstance()
-                        .createAddressFromData(a, poiProvider, stopProvider);
+                        .createAddress(a, poiProvider, stopProvider);
             }
             else
                 pendingAddress = null;

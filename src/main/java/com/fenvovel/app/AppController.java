@@ -124,7 +124,7 @@ public abstract class AppController {
         try {
             if (paused) {
 				Vector<?> v = BaseApplication.getInstance()
-						.getHandsetManager().getListeners();
+						.getHandset().getHistory();
 				for (int i = 0; i < v.size(); i++) {
 					Object o = v.elementAt(i);
 					if (o instanceof ControlListener) {
@@ -162,7 +162,7 @@ public abstract class AppController {
         try {
             if (!paused) {
 				Vector<?> v = BaseApplication.getInstance()
-						.getHandsetManager().getListeners();
+						.getHandset().getHistory();
 				for (int i = 0; i < v.size(); i++) {
 					Object o = v.elementAt(i);
 					if (o instanceof ControlListener) {

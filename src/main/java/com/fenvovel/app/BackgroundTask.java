@@ -211,8 +211,8 @@ public abstract class BackgroundTask implements Runnable {
 					} catch (Throwable e) {
 					}
 					try {
-						if (BaseApplication.getInstance().getTrace() instanceof CachedTrace) {
-							((CachedTrace) BaseApplication.getInstance().getTrace()).release();
+						if (BaseApplication.getInstance().getTraceLog() instanceof CachedTrace) {
+							((CachedTrace) BaseApplication.getInstance().getTraceLog()).release();
 						}
 						GpsAnalyzerCore.getInstance().listener = null;
 						GpsAnalyzerCore.instance = null;

@@ -1,7 +1,6 @@
 package com.fenvovel.app;
 
 import com.fenvovel.framework.comm.Connection;
-import com.fenvovel.framework.comm.Transport;
 import com.fenvovel.framework.data.ByteMap;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.servicelocator.ServiceLocator;
@@ -59,11 +58,11 @@ public abstract class CommManager implements Connection {
 		return authenticateUrls[0];
 	}
 	
-	public abstract Transport getPrimaryComm();
+	public abstract com.fenvovel.framework.comm.CommManager getPrimaryComm();
 
-	public abstract Transport getSecondaryComm();
+	public abstract com.fenvovel.framework.comm.CommManager getSecondaryComm();
 	
-	public abstract Transport getTertiaryComm();
+	public abstract com.fenvovel.framework.comm.CommManager getTertiaryComm();
 	
 	/**
 	 * Store 25 holds per-action URL overrides, keyed by the action index from setServerMapping.

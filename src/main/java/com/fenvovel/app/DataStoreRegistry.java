@@ -160,7 +160,7 @@ public final class DataStoreRegistry {
 							AndroidDataManager.getInstance(), pc, true, false,
 							storeLimits[type], storeFlags[type], trace);
 		} else {
-			store = BaseApplication.getInstance().createSession(
+			store = BaseApplication.getInstance().createStore(
 					capabilityQuery, pc, true, false, storeLimits[type],
 					storeFlags[type], trace);
 		}

@@ -26,7 +26,7 @@ public class DisplayUtils {
     	int densityDpi =0;
 		try {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
-			((Activity) AndroidDataManager.getInstance().activity).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+			((Activity) AndroidDataManager.getInstance().context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			densityDpi = displayMetrics.densityDpi;
 		} catch (Exception e) {
 		}

@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * Base for receivers that read a whole response frame into memory
  * and pass its payload, chunked or not, compressed or not, to the
- * listener while reporting progress.
+ * handler while reporting progress.
  */
 public abstract class AbstractBinaryReceiver extends AbstractComm {
 
@@ -49,8 +49,8 @@ public abstract class AbstractBinaryReceiver extends AbstractComm {
             System.arraycopy(frameData, pos, chunkData, 0, chunkLen);
             pos += chunkLen;
             byte[] result = flag ? readExact(chunkData, decompLen) : chunkData;
-            config.writeBytes(result);
-            listener.onData(config, true);
+            config.setPayload(result);
+            handler.enqueue(config, true);
             Thread.yield();
             reportProgress((byte) 4,
                            (pos * 100) / dataLen);
@@ -71,10 +71,10 @@ public abstract class AbstractBinaryReceiver extends AbstractComm {
         } else {
           result = frameData;
         }
-        config.writeBytes(result);
+        config.setPayload(result);
         if (!cancelled) {
           try {
-            listener.onData(config, false);
+            handler.enqueue(config, false);
           } catch (RuntimeException re) {
             throw re;
           }
@@ -96,10 +96,10 @@ public abstract class AbstractBinaryReceiver extends AbstractComm {
   }
 
   protected final void reportProgress(byte status, int percent) {
-    if (cancelled || listener == null) {
+    if (cancelled || handler == null) {
       return;
     }
-    listener.reportStatus(status, (byte)percent, module);
+    handler.handle(status, (byte)percent, module);
   }
 
   protected final boolean readFrame(InputStream inStream, long frameLength) {

@@ -124,7 +124,7 @@ public abstract class AbstractComm implements Connection {
         if (this.callback != null) {
             // The flag is set first, so loops that test cancelled stop even if the callback close
             // fails.
-            this.callback.close2();
+            this.callback.close();
         }
     }
     

@@ -61,18 +61,18 @@ public abstract class AbstractHttpTransport extends AbstractComm {
                                 : chunkData;
           System.currentTimeMillis();
           if (!cancelled) {
-            config.writeBytes(decoded);
-            listener.onData(config, true);
+            config.setPayload(decoded);
+            handler.enqueue(config, true);
           }
           System.currentTimeMillis();
-          if (listener != null && !cancelled) {
+          if (handler != null && !cancelled) {
             byte pct = (byte)((totalRead * 100) / payloadLen);
-            listener.reportStatus((byte) 4, pct, module);
+            handler.handle((byte) 4, pct, module);
           }
         }
       }
-      if (listener != null && !cancelled) {
-        listener.reportStatus((byte) 4, (byte)100, module);
+      if (handler != null && !cancelled) {
+        handler.handle((byte) 4, (byte)100, module);
       }
     } else {
       byte[] payload;
@@ -98,11 +98,11 @@ public abstract class AbstractHttpTransport extends AbstractComm {
         }
       }
       if (!cancelled) {
-        config.writeBytes(payload);
-        listener.onData(config, false);
+        config.setPayload(payload);
+        handler.enqueue(config, false);
       }
-      if (listener != null && !cancelled) {
-        listener.reportStatus((byte) 4, (byte)100, module);
+      if (handler != null && !cancelled) {
+        handler.handle((byte) 4, (byte)100, module);
       }
     }
     return true;
@@ -181,19 +181,19 @@ public abstract class AbstractHttpTransport extends AbstractComm {
       if (cancelled) {
         result = 1;
       } else {
-        if (listener != null) {
-          listener.reportStatus((byte) 2, (byte)0, module);
+        if (handler != null) {
+          handler.handle((byte) 2, (byte)0, module);
         }
         if (callback != null) {
           callback.send(config, output);
         } else {
           writeFrame(output, buffer);
         }
-        if (listener != null) {
-          listener.reportStatus((byte) 2, (byte)100, module);
+        if (handler != null) {
+          handler.handle((byte) 2, (byte)100, module);
         }
-        if (listener != null) {
-          listener.reportStatus((byte) 3, (byte)0, module);
+        if (handler != null) {
+          handler.handle((byte) 3, (byte)0, module);
         }
         boolean ok;
         if (callback != null) {
@@ -252,18 +252,18 @@ public abstract class AbstractHttpTransport extends AbstractComm {
       if (cancelled) {
         result = 1;
       } else {
-        if (listener != null) {
-          listener.reportStatus((byte) 2, (byte)0, module);
+        if (handler != null) {
+          handler.handle((byte) 2, (byte)0, module);
         }
         if (callback != null) {
           callback.send(config, output);
         } else {
-          if (!request.isProxy()) {
+          if (!request.isProxied()) {
             int len = buffer.length;
-            String path = "/" + request.path() + "/"
-                          + request.query();
+            String path = "/" + request.getPath() + "/"
+                          + request.getResource();
             String httpReq = (new StringBuilder("POST " + path + " HTTP/1.1\n"
-                + "Host: " + request.host() + "\n"
+                + "Host: " + request.getHost() + "\n"
                 + "Content-Length: " + len
                 + "\n\n")).toString();
             output.write(httpReq.getBytes());
@@ -272,17 +272,17 @@ public abstract class AbstractHttpTransport extends AbstractComm {
             writeFrame(output, buffer);
           }
         }
-        if (listener != null) {
-          listener.reportStatus((byte) 2, (byte)100, module);
+        if (handler != null) {
+          handler.handle((byte) 2, (byte)100, module);
         }
-        if (listener != null) {
-          listener.reportStatus((byte) 3, (byte)0, module);
+        if (handler != null) {
+          handler.handle((byte) 3, (byte)0, module);
         }
         boolean ok;
         if (callback != null) {
           ok = callback.receive(config, input, -1, retry);
         } else {
-          ok = request.isProxy() ? readLengthPrefixed(input)
+          ok = request.isProxied() ? readLengthPrefixed(input)
                                  : readHttpHeaders(input);
         }
         if (!ok) {

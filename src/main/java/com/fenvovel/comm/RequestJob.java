@@ -253,7 +253,7 @@ public final class RequestJob implements FlushTarget, Task {
                     // The secondary queue takes the job at once. Requeuing on the primary queue
                     // comes after a 1.5 s pause.
                     if (queue.secondaryQueue != null) {
-                        queue.secondaryQueue.dequeue(this);
+                        queue.secondaryQueue.addJob(this);
                         load = false;
                     }
                     release();
@@ -265,7 +265,7 @@ public final class RequestJob implements FlushTarget, Task {
                     }
                     // without a secondary queue, requeue on the primary one
                     if (load)
-                        queue.primaryQueue.dequeue(this);
+                        queue.primaryQueue.addJob(this);
                     // Skips removeRequest, the listener callbacks and the stats. These run only on
                     // the final attempt.
                     return;
@@ -297,7 +297,7 @@ public final class RequestJob implements FlushTarget, Task {
                     reportStatus((byte) 5, 100,
                             "done ");
                     if (reqInfo.getType() == 12 && loader == null) {
-                        queue.primaryQueue.dequeue(this);
+                        queue.primaryQueue.addJob(this);
                         return;
                     }
                 }
@@ -386,11 +386,11 @@ public final class RequestJob implements FlushTarget, Task {
         retryCount = 0;
         boolean load = true;
         if (queue.secondaryQueue != null) {
-            queue.secondaryQueue.dequeue(this);
+            queue.secondaryQueue.addJob(this);
             load = false;
         }
         if (load)
-            queue.primaryQueue.dequeue(this);
+            queue.primaryQueue.addJob(this);
     }
 
     @Override

@@ -214,7 +214,7 @@ public final class FixedPointMath implements BitOps
      * multiplication but the first.
      */
     @Override
-    public final long scaledPower ( int base, int count, int ignored )
+    public final long packLong ( int base, int count, int ignored )
     {
         // A count of 0 gives 1. E.g. (110, 3, _) gives 110, then 12100 / 100 = 121, then 13310 /
         // 100 = 133.
@@ -630,7 +630,7 @@ public final class FixedPointMath implements BitOps
      * Reads a signed little-endian 16-bit value at offset.
      */
     @Override
-    public final int readIntUni ( byte[] data, int offset )
+    public final int checksum ( byte[] data, int offset )
     {
         return ( data[offset] & 255 ) + ( ( data[offset + 1] << 8 ) );
     }
@@ -640,7 +640,7 @@ public final class FixedPointMath implements BitOps
      * pos is past the end.
      */
     @Override
-    public final int checksum ( byte[] data, int pos )
+    public final int crc ( byte[] data, int pos )
     {
         byte len;
         if ( pos >= data.length )

@@ -149,6 +149,13 @@ public abstract class BaseGpsSource implements GpsService, Schedulable {
     }
 
     @Override
+    public void cancelRequest() {
+        synchronized (this.lock) {
+            this.callback = null;
+        }
+    }
+
+    @Override
     public void onProgress(int progress) {
     }
 

@@ -14,7 +14,7 @@ import com.fenvovel.framework.trace.TraceLogger;
  * GpsProvider whose service is a SimulatedGpsProvider.
  */
 public final class SimulatedGpsEngine extends GpsProvider {
-    public static GpsProvider sharedEngine;
+    public static GpsProvider instance;
 
     @Override
     protected final GpsService createService(ThreadManager threadManager, BitOps bitOps,
@@ -28,6 +28,6 @@ public final class SimulatedGpsEngine extends GpsProvider {
     @Override
     public final void stop() {
         // Clears the shared reference only.
-        sharedEngine = null;
+        instance = null;
     }
 }

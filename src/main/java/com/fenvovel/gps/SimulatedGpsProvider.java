@@ -127,14 +127,14 @@ public final class SimulatedGpsProvider extends BaseGpsSource {
     public final void start() {
         // Running jobs are stopped before a fresh polling task is queued, so a restart does not
         // leave the earlier task polling alongside the new one.
-        threadManager.stopAll();
-        threadManager.addJob(new GpsPollingTask(this));
+        worker.stopAll();
+        worker.addJob(new GpsPollingTask(this));
         super.start();
     }
 
     @Override
     public final void stop() {
-        threadManager.stopAll();
+        worker.stopAll();
         super.stop();
     }
 }

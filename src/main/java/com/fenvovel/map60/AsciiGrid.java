@@ -1,6 +1,6 @@
 package com.fenvovel.map60;
 
-import com.fenvovel.app.android.fido.FenvoVel$1;
+import com.fenvovel.app.android.fido.FenvoVel;
 
 /**
  * Character grid for rasterizing lines. Set cells hold '*', free cells ' ';
@@ -159,7 +159,7 @@ final class AsciiGrid {
     int stepX = 1;
     while (i < ret.length) {
       if (isSet(currentX, currentY)) {
-        ret[i++] = FenvoVel$1.pack(currentX, currentY);
+        ret[i++] = FenvoVel.OrientationChangeCallback.pack(currentX, currentY);
       }
       if (currentX == targetX && currentY == targetY) {
         // Turn a quarter; the run grows after each vertical leg.

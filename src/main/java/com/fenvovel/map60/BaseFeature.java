@@ -29,7 +29,7 @@ class BaseFeature extends FeatureBase {
 
 	/** Release rendering resources */
 	@Override
-	public void releaseHandles(HandlePool pool) {
+	public void setSource(HandlePool pool) {
 		// The handle type comes from setStyle.
 		byte handleType = this.getType();
 			{
@@ -60,7 +60,7 @@ class BaseFeature extends FeatureBase {
 
 	/** Sort key is the feature kind */
 	@Override
-	public int getSortKey() {
+	public int getZoom() {
 		return this.getKind();
 	}
 

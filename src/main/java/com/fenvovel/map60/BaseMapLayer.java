@@ -1,13 +1,13 @@
 package com.fenvovel.map60;
 
 import com.fenvovel.framework.map.MapLayer;
-import com.fenvovel.framework.map.MapLayerBase;
+import com.fenvovel.framework.map.LayerStyle;
 import com.fenvovel.framework.ui.ScreenContext;
 
 /**
  * Map layer instance
  */
-public abstract class BaseMapLayer extends MapLayerBase implements MapLayer {
+public abstract class BaseMapLayer extends LayerStyle implements MapLayer {
 	protected boolean visible = true;
 	public BaseMapLayer() {
 	}
@@ -30,6 +30,11 @@ public abstract class BaseMapLayer extends MapLayerBase implements MapLayer {
      */
     @Override
 	public boolean isEnabled() {
+		return false;
+	}
+    /** Layers take input through accepts, not through focus. */
+    @Override
+	public boolean isFocusable() {
 		return false;
 	}
 }

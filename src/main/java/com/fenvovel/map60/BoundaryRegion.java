@@ -1,13 +1,13 @@
 package com.fenvovel.map60;
 
-import com.fenvovel.app.android.fido.FenvoVel$1;
+import com.fenvovel.app.android.fido.FenvoVel;
 import com.fenvovel.app.android.rogers.RogersEntry;
 import com.fenvovel.framework.map.TileSet;
 import com.fenvovel.framework.util.GeoMath;
 
 public final class BoundaryRegion extends TileSet {
 
-    private static final long unitScale = FenvoVel$1.packLongs(1, 1);
+    private static final long unitScale = FenvoVel.OrientationChangeCallback.packLongs(1, 1);
 
     /**
      * Needs at least three points. The points and the shift tt are divided by sx on a clone, so
@@ -18,21 +18,21 @@ public final class BoundaryRegion extends TileSet {
         if (x.length < 3) throw new
         IllegalArgumentException("need at least a triangle for boundaries");
         x = (long[]) x.clone();
-        FenvoVel$1.divideEach(x, sx);
-        tt = FenvoVel$1.divideLong(tt, sx);
+        FenvoVel.OrientationChangeCallback.divideEach(x, sx);
+        tt = FenvoVel.OrientationChangeCallback.divideLong(tt, sx);
         long[] rt = GeoMath.boundingBox(x, x.length);
         // widen the bounding box so that it also covers the shifted outline
         long lo = rt[0];
-        long loShifted = FenvoVel$1.addLongs(rt[0], tt);
+        long loShifted = FenvoVel.OrientationChangeCallback.addLongs(rt[0], tt);
         // Each long packs two coordinates in its high and low 32 bits; the minimum is taken per
         // half. The max below does the same.
-        rt[0] = FenvoVel$1.packLongs(Math.min((int) (lo >> 32), (int) (loShifted >> 32)), Math.min((int) (lo & 4294967295l), (int) (loShifted & 4294967295l)));
+        rt[0] = FenvoVel.OrientationChangeCallback.packLongs(Math.min((int) (lo >> 32), (int) (loShifted >> 32)), Math.min((int) (lo & 4294967295l), (int) (loShifted & 4294967295l)));
         long hi = rt[1];
-        long hiShifted = FenvoVel$1.addLongs(rt[1], tt);
-        rt[1] = FenvoVel$1.packLongs(Math.max((int) (hi >> 32), (int) (hiShifted >> 32)), Math.max((int) (hi & 4294967295l), (int) (hiShifted & 4294967295l)));
+        long hiShifted = FenvoVel.OrientationChangeCallback.addLongs(rt[1], tt);
+        rt[1] = FenvoVel.OrientationChangeCallback.packLongs(Math.max((int) (hi >> 32), (int) (hiShifted >> 32)), Math.max((int) (hi & 4294967295l), (int) (hiShifted & 4294967295l)));
         // The extent plus one per axis makes both corners inclusive in the grid.
-        final AsciiGrid im = new AsciiGrid(FenvoVel$1.subtractLongs(FenvoVel$1.addLongs(rt[1], unitScale), rt[0]));
-        FenvoVel$1.subtractEach(x, rt[0]);
+        final AsciiGrid im = new AsciiGrid(FenvoVel.OrientationChangeCallback.subtractLongs(FenvoVel.OrientationChangeCallback.addLongs(rt[1], unitScale), rt[0]));
+        FenvoVel.OrientationChangeCallback.subtractEach(x, rt[0]);
         for (int k = 0; k < x.length; ++k) {
             // Wraps to index 0 so the last edge closes the polygon.
             final int l = (k + 1) % x.length;
@@ -40,13 +40,13 @@ public final class BoundaryRegion extends TileSet {
             // With a non-zero shift, a second, shifted outline is drawn, and fillGaps fills the
             // whole area.
             if (tt != 0) {
-                im.drawLine(FenvoVel$1.addLongs(x[k], tt),
-                                                   FenvoVel$1.addLongs(x[l], tt));
+                im.drawLine(FenvoVel.OrientationChangeCallback.addLongs(x[k], tt),
+                                                   FenvoVel.OrientationChangeCallback.addLongs(x[l], tt));
             }
         }
         im.fillGaps();
-        tiles = im.getSetCells(FenvoVel$1.packLongs(im.width / 2, im.height / 2));
-        FenvoVel$1.divideEachLong(tiles, rt[0]);
+        tiles = im.getSetCells(FenvoVel.OrientationChangeCallback.packLongs(im.width / 2, im.height / 2));
+        FenvoVel.OrientationChangeCallback.divideEachLong(tiles, rt[0]);
         RogersEntry.packKeys(tiles);
     }
 }

@@ -1,24 +1,23 @@
 package com.fenvovel.map60;
 
-import com.fenvovel.framework.comm.RequestSender;
-import com.fenvovel.framework.comm.ResponseHandler;
-import com.fenvovel.framework.data.DataContext;
+import com.fenvovel.framework.comm.ConnectionInfo;
+import com.fenvovel.framework.comm.Connection;
+import com.fenvovel.framework.data.BitOps;
 import com.fenvovel.framework.data.HandlePool;
-import com.fenvovel.framework.map.MapContext;
-import com.fenvovel.framework.map.MapDataCodec;
-import com.fenvovel.framework.map.MapObjectFactory;
-import com.fenvovel.framework.map.MapSpace;
-import com.fenvovel.framework.ui.MapView;
+import com.fenvovel.framework.map.ServiceLocator;
+import com.fenvovel.framework.map.TileCodec;
+import com.fenvovel.framework.map.MapController;
+import com.fenvovel.framework.map.Holder;
 import com.fenvovel.framework.map.ZoomLevels;
-import com.fenvovel.framework.thread.TaskQueue;
+import com.fenvovel.framework.thread.ThreadManager;
 
 /** 
  * Factory variant using the standard codec and the traffic map view
  */
-public class DefaultMapFactory extends MapFactory implements MapObjectFactory {
+public class DefaultMapFactory extends MapFactory implements com.fenvovel.framework.map.MapFactory {
 
     /** Factory instance */
-	public static MapObjectFactory getInstance() {
+	public static com.fenvovel.framework.map.MapFactory getInstance() {
 		// Created once under the lock shared with codec and view creation. The second check keeps
 		// two threads from making two instances.
 		if (sharedFactory == null)
@@ -32,7 +31,7 @@ public class DefaultMapFactory extends MapFactory implements MapObjectFactory {
 
 	/** Create the shared standard map codec */
 	@Override
-    protected final MapDataCodec createCodec(HandlePool mapCache, MapSpace mapSpace1, MapSpace mapSpace2, MapSpace mapSpace3, DataContext mapCollisionHandler, ZoomLevels context, MapContext holder) {
+    protected final TileCodec createCodec(HandlePool mapCache, Holder mapSpace1, Holder mapSpace2, Holder mapSpace3, BitOps mapCollisionHandler, ZoomLevels context, ServiceLocator holder) {
 		if (renderer == null)
 	
 			{
@@ -50,15 +49,15 @@ public class DefaultMapFactory extends MapFactory implements MapObjectFactory {
 	}
 
 	@Override
-	public final ZoomLevels createZoomLevels(MapContext context) {
+	public final ZoomLevels createZoomLevels(ServiceLocator context) {
 		// A new loader is returned on every call, unlike the shared codec and view.
-		return new LiteDataLoader(context.getZoomConfig(), context.getZoomScale());
+		return new LiteDataLoader(context.getModules(), context.getPreferences());
 	}
 
     /** Create map view controller */
 	@Override
-		public final MapView createController(MapContext context, TaskQueue primaryQueue, TaskQueue secondaryQueue, RequestSender sender, HandlePool handles, int displayWidth, int displayHeight, 
-			ResponseHandler labelData, ZoomLevels zoomLevels) {
+		public final MapController createController(ServiceLocator context, ThreadManager primaryQueue, ThreadManager secondaryQueue, ConnectionInfo sender, HandlePool handles, int displayWidth, int displayHeight, 
+			Connection labelData, ZoomLevels zoomLevels) {
 		if (mapController == null)
 			{
 				synchronized (lock) {

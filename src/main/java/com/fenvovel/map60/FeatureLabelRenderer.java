@@ -1,6 +1,6 @@
 package com.fenvovel.map60;
 
-import com.fenvovel.app.android.fido.FenvoVel$1;
+import com.fenvovel.app.android.fido.FenvoVel;
 import com.fenvovel.framework.account.Account;
 import com.fenvovel.framework.data.BitOps;
 import com.fenvovel.framework.data.HandlePool;
@@ -572,8 +572,8 @@ public class FeatureLabelRenderer extends IconCache
                 if (!hi) {
                     TrafficIncident ti = ((TrafficIncident) f);
                     int c[] = ti.getPosition();
-                    long io = FenvoVel$1.makeIO(c[0], c[1]);
-                    io = FenvoVel$1.addLongs(io, ti.getTimestamp());
+                    long io = FenvoVel.OrientationChangeCallback.makeIO(c[0], c[1]);
+                    io = FenvoVel.OrientationChangeCallback.addLongs(io, ti.getTimestamp());
                     int ii = ti.getIndex();
                     ii = (ii >= trafficIconIds.length) ? 0 : ii;
 

@@ -135,8 +135,8 @@ final class FeatureLayer {
         for (int j = 0; j < 2 * capacity - 1; j += 2) {
             final int mx = cc[j];
             final int my = cc[j + 1];
-            final int px = this.projection.projectCoord(mx, depth);
-            final int py = this.projection.projectCoord(my, depth);
+            final int px = this.projection.scaleFor(mx, depth);
+            final int py = this.projection.scaleFor(my, depth);
             cc[j] = px;
             cc[j + 1] = py;
             if (px < minx) {
@@ -435,8 +435,8 @@ final class FeatureLayer {
                 count = tile.priority;
                 int x0 = this.dataSource.getSlot(indices[0], (byte) 0);
                 int y0 = this.dataSource.getSlot(indices[0], (byte) 1);
-                int x0p = this.projection.projectCoord(x0, 100);
-                int y0p = this.projection.projectCoord(y0, 100);
+                int x0p = this.projection.scaleFor(x0, 100);
+                int y0p = this.projection.scaleFor(y0, 100);
                 int minx = Integer.MAX_VALUE;
                 int maxx = Integer.MIN_VALUE;
                 int miny = Integer.MAX_VALUE;
@@ -445,8 +445,8 @@ final class FeatureLayer {
                 for (int i = 0; i < 2 * count; ++i) {
                     int px = this.dataSource.getSlot(indices[i], (byte) 0);
                     int py = this.dataSource.getSlot(indices[i], (byte) 1);
-                    int mx = this.projection.projectCoord(px - x0, 100) + x0p;
-                    int my = this.projection.projectCoord(py - y0, 100) + y0p;
+                    int mx = this.projection.scaleFor(px - x0, 100) + x0p;
+                    int my = this.projection.scaleFor(py - y0, 100) + y0p;
                     this.dataSource.setSlot(mx, my, indices[i]);
                     if (mx < minx) {
                         minx = mx;

@@ -235,7 +235,7 @@ public class MapCodec implements TileCodec
    */
   private MapItem findClosest(final MapItem[] items, final FeatureVisual feature)
   {
-    int x = feature.getX(), y = feature.getY();
+    int x = feature.getScreenX(), y = feature.getScreenY();
 
     MapItem closest = null;
 
@@ -355,8 +355,8 @@ public class MapCodec implements TileCodec
             // link label item to its line item
             if (items != null)
             {
-              String category = style.getCategory();
-              byte type = style.getType();
+              String category = style.getLabel();
+              byte type = style.getIconType();
               if (type == 31 || type == 34)
               {
                 // do NOT link these feature types

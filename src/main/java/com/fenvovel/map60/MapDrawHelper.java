@@ -2,12 +2,12 @@ package com.fenvovel.map60;
 
 import java.util.Vector;
 
-import com.fenvovel.framework.comm.ResponseHandler;
-import com.fenvovel.framework.map.MapContext;
+import com.fenvovel.framework.comm.Connection;
+import com.fenvovel.framework.map.ServiceLocator;
 import com.fenvovel.framework.map.MapModel;
 import com.fenvovel.framework.map.MapRenderer;
 import com.fenvovel.framework.map.ObjectList;
-import com.fenvovel.framework.map.TileFeature;
+import com.fenvovel.framework.map.MapItem;
 import com.fenvovel.framework.map.TileSet;
 import com.fenvovel.framework.ui.Viewport;
 
@@ -18,11 +18,11 @@ final class MapDrawHelper {
     /** Controller instance */
     private MapViewBase mapView;
 	/** Map context */
-    private MapContext mapContext;
+    private ServiceLocator mapContext;
 
 
     /** Create map label and view helper */
-    protected MapDrawHelper(MapViewBase mapView, MapContext context) {
+    protected MapDrawHelper(MapViewBase mapView, ServiceLocator context) {
         this.mapView = mapView;
 		this.mapContext = context;
 	}
@@ -33,12 +33,12 @@ final class MapDrawHelper {
 	}
 
     /** Full layer redraw within view */
-    public final void renderLayers(TileSet tiles, Viewport viewPort, MapRenderer renderer, MapModel model, Vector features, ResponseHandler handler) 
+    public final void renderLayers(TileSet tiles, Viewport viewPort, MapRenderer renderer, MapModel model, Vector features, Connection handler) 
     {
 			MapViewWrapper wrapper = new MapViewWrapper(viewPort, false);	
 			if (tiles != null && tiles.getTileCount() > 0) 
 			{ 
-				TileFeature[] items = mapView.getLoader().collectItems(tiles);
+				MapItem[] items = mapView.getMarkerSet().loadItems(tiles);
 				mapView.getDrawer().drawItems(items, wrapper, renderer, model,
 								(RouteLabelPlacer) handler);
 				// Labels are laid out only when there are no extra features, or the model is
@@ -73,7 +73,7 @@ final class MapDrawHelper {
 
 		if (tiles != null && tiles.getTileCount() > 0) 
 		{
-			TileFeature[] items = mapView.getLoader().collectItems(tiles);
+			MapItem[] items = mapView.getMarkerSet().loadItems(tiles);
 			mapView.getDrawer().renderItems(items, viewPort, renderer, style, placer);
 		}
 

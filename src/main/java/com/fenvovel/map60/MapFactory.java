@@ -1,35 +1,34 @@
 package com.fenvovel.map60;
 
-import com.fenvovel.framework.comm.RequestSender;
-import com.fenvovel.framework.comm.ResponseHandler;
-import com.fenvovel.framework.data.DataContext;
+import com.fenvovel.framework.comm.ConnectionInfo;
+import com.fenvovel.framework.comm.Connection;
+import com.fenvovel.framework.data.BitOps;
 import com.fenvovel.framework.data.HandlePool;
-import com.fenvovel.framework.map.MapContext;
-import com.fenvovel.framework.map.MapDataCodec;
+import com.fenvovel.framework.map.ServiceLocator;
+import com.fenvovel.framework.map.TileCodec;
 import com.fenvovel.framework.map.MapModel;
-import com.fenvovel.framework.map.MapObjectFactory;
+import com.fenvovel.framework.map.MapController;
 import com.fenvovel.framework.map.MapRenderer;
-import com.fenvovel.framework.map.MapSpace;
-import com.fenvovel.framework.ui.MapView;
+import com.fenvovel.framework.map.Holder;
 import com.fenvovel.framework.map.ObjectList;
 import com.fenvovel.framework.map.VectorObjectList;
 import com.fenvovel.framework.map.ZoomLevels;
-import com.fenvovel.framework.map.features.DisplayFeature;
-import com.fenvovel.framework.thread.TaskQueue;
+import com.fenvovel.framework.map.features.Feature;
+import com.fenvovel.framework.thread.ThreadManager;
 
 /**
  * Factory for map objects
  */
-public class MapFactory implements MapObjectFactory {
+public class MapFactory implements com.fenvovel.framework.map.MapFactory {
 
    /** Shared codec */
-   protected static MapDataCodec renderer = null;
+   protected static TileCodec renderer = null;
     /** Lock for lazy creation */
    protected static Object lock = new Object();
    /** Shared factory */
-   protected static MapObjectFactory sharedFactory = null;
+   protected static com.fenvovel.framework.map.MapFactory sharedFactory = null;
     /** Map view */
-   protected static MapView mapController = null;
+   protected static MapController mapController = null;
  
 	/** Construct empty factory */
    protected MapFactory() {
@@ -41,7 +40,7 @@ public class MapFactory implements MapObjectFactory {
 	}
 
 	@Override
-	public final DisplayFeature createFeature(int p, int q, int r, int s) {
+	public final Feature createFeature(int p, int q, int r, int s) {
 		return new Box4(p, q, r, s);
 	}
 
@@ -50,7 +49,7 @@ public class MapFactory implements MapObjectFactory {
 		return new MapState(mode);
 	}
 	/** Create the shared map codec */
-    protected MapDataCodec createCodec(HandlePool mapCache, MapSpace mapSpace1, MapSpace mapSpace2, MapSpace mapSpace3, DataContext mapCollisionHandler, ZoomLevels context, MapContext holder) {
+    protected TileCodec createCodec(HandlePool mapCache, Holder mapSpace1, Holder mapSpace2, Holder mapSpace3, BitOps mapCollisionHandler, ZoomLevels context, ServiceLocator holder) {
 		// A single static codec is shared by every factory. Whichever factory creates it first
 		// decides its class, and the arguments of later calls are ignored.
 		if (renderer == null)
@@ -69,14 +68,14 @@ public class MapFactory implements MapObjectFactory {
 	}
 
 	@Override
-	public ZoomLevels createZoomLevels(MapContext context) {
-		return new MapGeometry(context.getZoomConfig(), context.getZoomScale());
+	public ZoomLevels createZoomLevels(ServiceLocator context) {
+		return new MapGeometry(context.getModules(), context.getPreferences());
 	}
 
     /** Create map view controller */
 	@Override
-	public MapView createController(MapContext context, TaskQueue primaryQueue, TaskQueue secondaryQueue, RequestSender sender, HandlePool handles, int displayWidth, int displayHeight, 
-			ResponseHandler labelData, ZoomLevels zoomLevels) {
+	public MapController createController(ServiceLocator context, ThreadManager primaryQueue, ThreadManager secondaryQueue, ConnectionInfo sender, HandlePool handles, int displayWidth, int displayHeight, 
+			Connection labelData, ZoomLevels zoomLevels) {
 		// One static view for the process; later calls return it whatever context, queues or
 		// display size are passed.
 		if (mapController == null)

@@ -301,8 +301,13 @@ public class MapGeometry implements ZoomLevels {
     }
 
     @Override
-    public final int pixelsFor(int pallx, int ox, int pally, int oy) {
-        return pallx * ox + pally * oy;
+    public final int pixelsFor(int ax, int ay, int bx, int by) {
+        return ax * bx + ay * by;
+    }
+
+    @Override
+    public final int crossProduct(int ax, int ay, int bx, int by) {
+        return ax * by - ay * bx;
     }
 
     @Override
@@ -532,30 +537,30 @@ public class MapGeometry implements ZoomLevels {
     }
 
     @Override
-    public final int[][] getZoomScales() {
-        return ZoomLevels.ZOOM_SCALES;
+    public final int[][] getTable() {
+        return ZoomLevels.LEVEL_TABLE;
     }
 
     @Override
-    public final int getBase() {
+    public final int getMaxZoom() {
         // These getters return the values set by section 154, keys 18, 19 and 20 and their 1xx
         // alternates.
         return this.asValue(lonMapBase);
     }
 
     @Override
-    public final int getLocalSize(byte type) {
+    public final int codeIndex(byte type) {
         return this.asValue(sortMap[index(type - LEVEL_CODES[0], sortMap.length)]);
     }
 
     @Override
-    public final int scaledLocalSize(byte type, int level) {
-        return type == 25 ? this.getLocalSize((byte) 6) : this.asValue(levelMapLocalOnline[level][toIndex(type)]);
+    public final int codeStep(byte type, int level) {
+        return type == 25 ? this.codeIndex((byte) 6) : this.asValue(levelMapLocalOnline[level][toIndex(type)]);
     }
 
     @Override
-    public final int levelScale(int level) {
-        int[][] scales = ZoomLevels.ZOOM_SCALES;
+    public final int stepFor(int level) {
+        int[][] scales = ZoomLevels.LEVEL_TABLE;
         return scales[index(level, scales.length)][0];
     }
 
@@ -563,7 +568,7 @@ public class MapGeometry implements ZoomLevels {
      * Squared distance from (px, py) to the segment (x1, y1)-(x2, y2).
      */
     @Override
-    public final int distanceSquaredToSegment(int x1, int y1, int x2, int y2, int px, int py) {
+    public final int tileKey(int x1, int y1, int x2, int y2, int px, int py) {
         int segX = x2 - x1;
         int segY = y2 - y1;
         int relX = px - x1;
@@ -594,7 +599,7 @@ public class MapGeometry implements ZoomLevels {
 
     @Override
     public final int scaleOffset(long value, int base) {
-        return MapScaleUtil.scaleOffset(value, base);
+        return MapScaleUtil.toScreenSize(value, base);
     }
 
     @Override
@@ -603,13 +608,13 @@ public class MapGeometry implements ZoomLevels {
     }
 
     @Override
-    public final int getLocalOffset(byte type, int level) {
+    public final int codeOffset(byte type, int level) {
         return expandFlags[level][toIndex(type)];
     }
 
     @Override
     public final int offsetFor(int value) {
-        int[][] scales = ZoomLevels.ZOOM_SCALES;
+        int[][] scales = ZoomLevels.LEVEL_TABLE;
 
         for (int i = 0; i < scales.length - 1; ++i) {
             // Returns the first scale row whose value reaches value. Anything larger than all rows
@@ -623,12 +628,12 @@ public class MapGeometry implements ZoomLevels {
     }
 
     @Override
-    public final int scaleOffsetAlt(long value, int base) {
-        return MapScaleUtil.scaleOffsetAlt(value, base);
+    public final int scaleStep(long value, int base) {
+        return MapScaleUtil.toScreenCoord(value, base);
     }
 
     @Override
-    public final boolean isLabeledFlag(byte key) {
+    public final boolean isLabeled(byte key) {
         return key > 0 && key <= 8;
     }
 
@@ -639,7 +644,7 @@ public class MapGeometry implements ZoomLevels {
 
     @Override
     public final int defaultStepFor(int value) {
-        return MapScaleUtil.defaultStepFor(value);
+        return MapScaleUtil.toMapUnits(value);
     }
 
     @Override
@@ -649,7 +654,7 @@ public class MapGeometry implements ZoomLevels {
 
     @Override
     public final int stepSizeFor(int level) {
-        return MapScaleUtil.stepSizeFor(level);
+        return MapScaleUtil.fromMapUnits(level);
     }
 
     @Override
@@ -659,17 +664,17 @@ public class MapGeometry implements ZoomLevels {
 
     @Override
     public final int minStepFor(int value) {
-        return MapScaleUtil.minStepFor(value);
+        return MapScaleUtil.levelIndexOf(value);
     }
 
     @Override
-    public final int getLevelMapOnline() {
+    public final int getCount() {
         return this.asValue(levelMapOnline);
     }
 
     @Override
     public final int maxStepFor(int value) {
-        return MapScaleUtil.maxStepFor(value);
+        return MapScaleUtil.levelOf(value);
     }
 
     @Override

@@ -104,7 +104,7 @@ final class MapRenderTask extends RouteLayerBase
           // same bounds.
           Box4 node = new Box4(segment.x, segment.y, segment.width,
                                segment.height);
-          node.setHandles(handles);
+          node.setCoordinates(handles);
           mapContext.addArrow(node);
         }
       }
@@ -325,7 +325,7 @@ final class MapRenderTask extends RouteLayerBase
       {
         Feature daemon = getFeatureAt(i);
         // Type 9 features get the pool back even when they are not locked.
-        if (daemon.isLocked() || daemon.getFeatureType() == 9)
+        if (daemon.isLocked() || daemon.getPixelSize() == 9)
         {
           daemon.setSource(this.renderer.mapData);
         }

@@ -3,20 +3,19 @@ package com.fenvovel.map60;
 import java.util.Vector;
 
 import com.fenvovel.app.AppContext;
-import com.fenvovel.framework.event.EventHandler;
-import com.fenvovel.framework.map.AbstractMapModel;
-import com.fenvovel.framework.map.FeatureFilter;
+import com.fenvovel.framework.event.Event;
+import com.fenvovel.framework.map.ToggleState;
 import com.fenvovel.framework.map.MapModel;
 import com.fenvovel.framework.map.ObjectList;
-import com.fenvovel.framework.map.features.DisplayFeature;
-import com.fenvovel.framework.map.features.LayerFeature;
-import com.fenvovel.framework.route.RouteGuide;
+import com.fenvovel.framework.map.features.Feature;
+import com.fenvovel.framework.map.features.FeatureRenderer;
+import com.fenvovel.framework.route.RouteEdge;
 import com.fenvovel.framework.route.RouteResult;
 
 /** 
  * Map model state
  */
-public final class MapState extends AbstractMapModel implements MapModel {
+public final class MapState extends com.fenvovel.framework.map.MapState implements MapModel {
     private int[] bounds;
     private Vector queue;
     /** Layer features, sorted by their sort key */
@@ -38,11 +37,11 @@ public final class MapState extends AbstractMapModel implements MapModel {
     private int offsetX;
     private int width;
     private boolean flagged;
-    private EventHandler[] events;
+    private Event[] events;
 	
     private boolean animated = false;
     RouteResult route;
-    RouteGuide routeGuide;
+    RouteEdge routeGuide;
     int heading;
     int extent, startIndex, endIndex, iconId, marginTop, marginLeft;
 	boolean tracked;
@@ -52,6 +51,7 @@ public final class MapState extends AbstractMapModel implements MapModel {
     ObjectList provider;
 	int depth, index, version;
 	boolean skipped, finished = true, hidden = false, active = false;
+	private MapModel parent;
 	int detail2 = 10;
 
 	public MapState() {
@@ -147,13 +147,27 @@ public final class MapState extends AbstractMapModel implements MapModel {
 	public final int getSize() {
 		return this.index;
 	}
+	@Override
+	public final void setSize(int value) {
+		this.index = value;
+	}
+	@Override
+	public final void setPriority(int value) {
+		this.version = value;
+	}
+	/** The model this one was snapshot from, or null */
+	@Override
+	public final MapModel getParent() {
+		return this.parent;
+	}
 	/** Create a copy of this map model */
 	@Override
-	public final MapModel copy() {
+	public final MapModel snapshot() {
 		// Vectors and arrays such as sections, queue, bounds, matrix and events are shared by
 		// reference, so a change through one model shows in the other. The style list is whatever
 		// the copy's constructor obtained, not this one's.
 		MapState result = new MapState(this.getType());
+		result.parent = this;
 		result.setDetail(this.getDetail());
 		result.setLodLevel(this.getLodLevel());
 		result.setOriginX(this.getOriginX());
@@ -212,7 +226,7 @@ public final class MapState extends AbstractMapModel implements MapModel {
 		// Re-adding through accept gives the copy its own vector holding the same feature objects
 		// in the same order.
 		for (int n = 0; n < markers.size(); ++n) {
-			result.accept((LayerFeature) markers
+			result.accept((FeatureRenderer) markers
 					.elementAt(n));
 		}
 
@@ -251,7 +265,7 @@ public final class MapState extends AbstractMapModel implements MapModel {
 		this.kind = value;
 	}
 	@Override
-	public final void addFeature(DisplayFeature feature) {
+	public final void addFeature(Feature feature) {
 		// Only features that report isHidden() true and pass the filter for the current type are
 		// added.
 		if (feature.isHidden()
@@ -265,7 +279,7 @@ public final class MapState extends AbstractMapModel implements MapModel {
 		this.route = value;
 	}
 	@Override
-	public final void setRoute(RouteGuide value) {
+	public final void setRoute(RouteEdge value) {
 		this.routeGuide = value;
 	}
 	@Override
@@ -282,17 +296,17 @@ public final class MapState extends AbstractMapModel implements MapModel {
 	}
 
 	@Override
-	public final void setEvents(EventHandler[] value) {
+	public final void setEvents(Event[] value) {
 		this.events = value;
 	}
 
     /** Inserts the feature ordered by sort key; false if already present */
     @Override
-	public final boolean accept(LayerFeature feature) {
-		int sortKey = feature.getSortKey();
+	public final boolean accept(FeatureRenderer feature) {
+		int sortKey = feature.getZoom();
 
 		for (int n = 0; n < this.features.size(); ++n) {
-			LayerFeature existing = (LayerFeature) this
+			FeatureRenderer existing = (FeatureRenderer) this
 					.features.elementAt(n);
 			// Duplicates are found by identity, and only among entries before the first larger
 			// key.
@@ -302,7 +316,7 @@ public final class MapState extends AbstractMapModel implements MapModel {
 
 			// Strict > places a new feature after others with the same key, e.g. keys 1,3,3 plus a
 			// 3 gives 1,3,3,3 with the new one last.
-			if (existing.getSortKey() > sortKey) {
+			if (existing.getZoom() > sortKey) {
 				this.features.insertElementAt(feature, n);
 				return true;
 			}
@@ -312,7 +326,7 @@ public final class MapState extends AbstractMapModel implements MapModel {
 		return true;
 	}
     /** Remove map feature */
-	public final void removeFeature(LayerFeature feature) {
+	public final void removeFeature(FeatureRenderer feature) {
 		// Removes the first element equal to the argument, if any.
 		this.features.removeElement(feature);
 	}
@@ -325,10 +339,10 @@ public final class MapState extends AbstractMapModel implements MapModel {
 
 	@Override
 	public final void setOverlays(Vector overlays) {
-		// A null list is ignored. Every element must be a DisplayFeature or the cast throws.
+		// A null list is ignored. Every element must be a Feature or the cast throws.
 		if (overlays != null) {
 			for (int n = 0; n < overlays.size(); ++n) {
-				this.addFeature((DisplayFeature) overlays.elementAt(n));
+				this.addFeature((Feature) overlays.elementAt(n));
 			}
 		}
 
@@ -382,11 +396,11 @@ public final class MapState extends AbstractMapModel implements MapModel {
 			this.extent = value;
 	}
 	@Override
-	public final FeatureFilter getToggles() {
+	public final ToggleState getToggles() {
 		int type = this.getType();
 		// Types outside the table fall back to entry 0, e.g. -1, or a type equal to the table
 		// length.
-		return ZoomTable.states[type >= 0 && type < (ZoomTable.states).length ? type
+		return ZoomTable.KINDS[type >= 0 && type < (ZoomTable.KINDS).length ? type
 				: 0];
 	}
 	@Override
@@ -407,7 +421,7 @@ public final class MapState extends AbstractMapModel implements MapModel {
 	}
 
 	@Override
-	public final EventHandler[] getEvents() {
+	public final Event[] getEvents() {
 		return this.events;
 	}
 	@Override
@@ -419,7 +433,7 @@ public final class MapState extends AbstractMapModel implements MapModel {
 		this.startIndex = value;
 	}
 	@Override
-	public final RouteGuide getRoute() {
+	public final RouteEdge getRoute() {
 		return this.routeGuide;
 	}
 

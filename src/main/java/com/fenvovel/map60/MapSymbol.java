@@ -21,7 +21,7 @@ class MapSymbol extends RouteFeature {
 	private Display2 icon = null;
 
 	MapSymbol() {
-		handles = new short[1];
+		points = new short[1];
 	}
 	
   public MapSymbol(int type, int x, int y, int angle, HandlePool source) {
@@ -34,9 +34,9 @@ class MapSymbol extends RouteFeature {
 		super(type, x, y);
 		param = typeParams[type];
 		this.source = source;
-		handles = new short[1];
-		handles[0] = source.allocate((byte) 2);
-		source.setSlot(x, y, handles[0]);
+		points = new short[1];
+		points[0] = source.allocate((byte) 2);
+		source.setSlot(x, y, points[0]);
 	}
 	public static MapSymbol create(int type, int x, int y, int defAngle, HandlePool source) {
 		// Only types 1 and 9 keep defAngle; other types, 8 included, drop it.
@@ -54,19 +54,19 @@ class MapSymbol extends RouteFeature {
 	}
 
 	/**
-	 * Must run once: the handles are released and nulled, so a second call fails. Until it runs,
+	 * Must run once: the points are released and nulled, so a second call fails. Until it runs,
 	 * getFirstX and getFirstY return -1.
 	 */
 	void load(MapGrid grid, boolean deferCloud) {
 		super.updateMinCost(grid, source, deferCloud);
-		xs = new int[handles.length];
-		ys = new int[handles.length];
-		for (int i = 0; i < handles.length; i++) {
-			xs[i] = source.getSlot(handles[i], (byte) 0);
-			ys[i] = source.getSlot(handles[i], (byte) 1);
+		xs = new int[points.length];
+		ys = new int[points.length];
+		for (int i = 0; i < points.length; i++) {
+			xs[i] = source.getSlot(points[i], (byte) 0);
+			ys[i] = source.getSlot(points[i], (byte) 1);
 		}
 		applyTypeParams();
-		handles = null;
+		points = null;
 	}
 	protected final void drawIcon(Graphics gfx, Display2 img, int align) {
 		if (img != null) {
@@ -102,6 +102,6 @@ class MapSymbol extends RouteFeature {
 	}
 
 	final void applyTypeParams() {
-		releaseHandles(source);
+		setSource(source);
 	}
 }

@@ -356,7 +356,7 @@ public class MapTileCache
       {
         try
         {
-          DetailCacheEntry entry = new DetailCacheEntry(key, 0, bytes);
+          TileData entry = new StubFeatureCollection(key, 0, bytes);
           detailCache.put(key, entry);
         }
         catch (Exception e)
@@ -555,11 +555,11 @@ public class MapTileCache
       TileData tile = (TileData)tiles.elementAt(index);
       // Tiles whose key is no longer in tileList are dropped. tileList must already have been set
       // by a selection or prefetch.
-      if (!tileList.containsKey(tile.getKey()))
+      if (!tileList.containsKey(tile.getTimestamp()))
       {
         continue;
       }
-      if (tile.getTileType() == 25)
+      if (tile.getPixelSize() == 25)
       {
         pendingUpdateCount++;
         labelTile = true;
@@ -595,10 +595,10 @@ public class MapTileCache
    */
   public final void storeTile(TileData tile, boolean preferRoute, int requestId)
   {
-    if (tile != null && tile.getBytes() != null && tile.getStatus() != 3)
+    if (tile != null && tile.getData() != null && tile.getKind() != 3)
     {
-      Long key = new Long(tile.getKey());
-      if (tile.getTileType() == 25)
+      Long key = new Long(tile.getTimestamp());
+      if (tile.getPixelSize() == 25)
       {
         try
         {
@@ -617,11 +617,11 @@ public class MapTileCache
         {
           if (preferRoute && !routeTileCache.containsKey(key))
           {
-            routeTileCache.put(key, tile.getBytes());
+            routeTileCache.put(key, tile.getData());
           }
           else if (!tileCache.containsKey(key))
           {
-            byte[] bytes = tile.getBytes();
+            byte[] bytes = tile.getData();
             tileCache.put(key, bytes);
           }
         }

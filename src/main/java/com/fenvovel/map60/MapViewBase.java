@@ -1,7 +1,7 @@
 package com.fenvovel.map60;
 
 import com.fenvovel.app.BaseApplication;
-import com.fenvovel.app.android.fido.FenvoVel$1;
+import com.fenvovel.app.android.fido.FenvoVel;
 import com.fenvovel.framework.comm.ConnectionInfo;
 import com.fenvovel.framework.data.BitOps;
 import com.fenvovel.framework.data.DataBuffer;
@@ -235,7 +235,7 @@ public class MapViewBase implements GpsListener, MapController {
 		if (this.gpsPosition == null) {
 			tiles = getRenderer().getCurrentTile();
 		} else {
-			long packed = FenvoVel$1.packLongs(
+			long packed = FenvoVel.OrientationChangeCallback.packLongs(
 					this.gpsPosition.getAccuracy() * 10,
 					this.gpsPosition.getLatitude() * 10);
 			tiles = getRenderer().findTile(packed);
@@ -538,7 +538,7 @@ public class MapViewBase implements GpsListener, MapController {
 		if (this.mapView == null) {
 			synchronized (this.lock) {
 				if (this.mapView == null) {
-					this.mapView = ((TileCodecFactory) this.featureFactory)
+					this.mapView = ((com.fenvovel.map60.MapFactory) this.featureFactory)
 							.createCodec(this.mapData, this.cursorLayer,
 									this.cursorLayerAlt,
 									this.cursorLayerNext, this.dataSet,
@@ -727,9 +727,9 @@ public class MapViewBase implements GpsListener, MapController {
 		}
 		if (this.uiManager.isLoading()) {
 			int lower = ((MapViewController) this.uiManager).mapListener
-					.getLowerBound();
+					.getOverlayId();
 			int upper = ((MapViewController) this.uiManager).mapListener
-					.getUpperBound();
+					.getAlignment2();
 			int offset = mapDataSource.offsetFor(state.getMarginLeft());
 			// Both variants are removed first, so each pair ends with exactly one label in the
 			// state.

@@ -12,7 +12,7 @@ import com.fenvovel.framework.map.ServiceLocator;
 import com.fenvovel.framework.map.ZoomLevels;
 import com.fenvovel.framework.map.features.Feature;
 import com.fenvovel.framework.map.features.FeatureMarker;
-import com.fenvovel.framework.map.features.Renderer;
+import com.fenvovel.framework.map.features.FeatureRenderer;
 import com.fenvovel.framework.map.features.RoadFeature;
 import com.fenvovel.framework.map.ui.MapOverlayView;
 import com.fenvovel.framework.preference.PreferenceSet;
@@ -41,7 +41,7 @@ public final class MapViewController implements MapView {
      * update() installs this shared instance, so mapListener is not null after a reset. adjustZoom
      * and handleEvent use it without a check.
      */
-    private static MapOverlayView defaultListener = new ScaleRange();
+    private static MapOverlayView defaultListener = new OverlayPlaceholder();
     private FeatureLabelRenderer commHandler;
     private MapViewBase viewHost;
     private PreferenceSet preferences;
@@ -270,11 +270,11 @@ public final class MapViewController implements MapView {
         // initialize visible road list, traffic state, currently selected road
         for (int i = 0; i < allFeatures.size(); i++) {
             Feature f = (Feature) allFeatures.elementAt(i);
-            if (f.getFeatureType() == 19) {
+            if (f.getPixelSize() == 19) {
                 hasTraffic = true;
                 continue;
             }
-            if (f.getFeatureType() != 20) {
+            if (f.getPixelSize() != 20) {
                 continue;
             }
             RoadFeature rf = (RoadFeature) f;
@@ -445,7 +445,7 @@ public final class MapViewController implements MapView {
             int yt = 0;
             for (int i = 0; i < allFeatures.size(); i++) {
                 Feature f = (Feature) allFeatures.elementAt(i);
-                if (f.getFeatureType() != 19) {
+                if (f.getPixelSize() != 19) {
                     continue;
                 }
                 if (f instanceof TrafficIncident) {
@@ -1099,7 +1099,7 @@ public final class MapViewController implements MapView {
                 // projection all accept them. Every other type goes to allFeatures.
                 for (int i = 0; i < newMap.getStyle().size(); i++) {
                     Feature feat = (Feature) newMap.getStyle().itemAt(i);
-                    switch (feat.getFeatureType()) {
+                    switch (feat.getPixelSize()) {
                         case 2:
                         case 10:
                         case 12:
@@ -1136,8 +1136,8 @@ public final class MapViewController implements MapView {
                 Vector layers = newMap.getMarkers();
                 if (layers != null) {
                     for (int i = 0; i < layers.size(); i++) {
-                        Renderer layer = (Renderer) layers.elementAt(i);
-                        if (layer.getFeatureType() == 31) {
+                        FeatureRenderer layer = (FeatureRenderer) layers.elementAt(i);
+                        if (layer.getPixelSize() == 31) {
                             layerOverlays.addElement(layer);
                         } else if (layer instanceof FeatureMarker) {
                             mapOverlays.addElement(layer);
@@ -1226,7 +1226,7 @@ public final class MapViewController implements MapView {
                         }
                         for (int i = 0; i < allFeatures.size(); i++) {
                             Feature feat = (Feature) allFeatures.elementAt(i);
-                            if (feat.getFeatureType() == 19) {
+                            if (feat.getPixelSize() == 19) {
                                 int stateIndex =
                                         ((TrafficIncident) feat).getIndex();
                                 // On loaded maps, incidents with index 7 or 8 are not drawn.
@@ -1236,11 +1236,11 @@ public final class MapViewController implements MapView {
                                 }
                             }
                             applyPan(offscreenGraphics, useRotation && feat
-                                    .getFeatureType() == 21);
+                                    .getPixelSize() == 21);
                             commHandler.drawFeature(offscreenGraphics, feat, zoomLevel,
                                     disableRotation);
                             undoPan(offscreenGraphics, useRotation && feat
-                                    .getFeatureType() == 21);
+                                    .getPixelSize() == 21);
                         }
                         undoPan(offscreenGraphics, useRotation);
                         System.currentTimeMillis();
@@ -1394,7 +1394,7 @@ public final class MapViewController implements MapView {
                     MapGrid mapProjection = viewHost.getProjectionGrid();
                     int[] offsets = new int[2];
                     for (int i = 0; i < overlays.size(); i++) {
-                        Renderer layer = (Renderer) overlays.elementAt(i);
+                        FeatureRenderer layer = (FeatureRenderer) overlays.elementAt(i);
                         if (layer.isVisible()) {
                             offsets[0] = mapScaler.minStepFor(layer.getColor());
                             offsets[1] = mapScaler.defaultStepFor(layer.getMargin());

@@ -1,14 +1,14 @@
 package com.fenvovel.map60;
 
 import com.fenvovel.framework.map.ZoomLevels;
-import com.fenvovel.framework.map.ui.AlignmentRange;
+import com.fenvovel.framework.map.ui.MapOverlayView;
 
 /** 
  * Fixed range over the whole zoom level table
  */
-final class OverlayPlaceholder implements AlignmentRange {
+final class OverlayPlaceholder implements MapOverlayView {
 	@Override
-	public final int getAlignmentStart() {
+	public final int getOverlayId() {
 		return 0;
 	}
 	/**

@@ -1,6 +1,6 @@
 package com.fenvovel.map60;
 
-import com.fenvovel.app.android.fido.FenvoVel$1;
+import com.fenvovel.app.android.fido.FenvoVel;
 import com.fenvovel.framework.data.HandlePool;
 import com.fenvovel.framework.map.LongIndex;
 import com.fenvovel.framework.map.MapGrid;
@@ -299,7 +299,7 @@ public final class PolygonClipper implements MapRenderer {
             } else {
                 keys = new long[vertices.length];
                 for (int i = 0; i < vertices.length; ++i) {
-                    keys[i] = FenvoVel$1.packLongs(vertices[i][0], vertices[i][1]);
+                    keys[i] = FenvoVel.OrientationChangeCallback.packLongs(vertices[i][0], vertices[i][1]);
                 }
             }
             this.vertexKeys = keys;

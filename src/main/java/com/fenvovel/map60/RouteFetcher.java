@@ -183,7 +183,7 @@ public class RouteFetcher extends CancelableMapTask
 
                 for(int j = 0; j < this.pendingPoints.size(); ++j) {
                     long pendingId = ((long[])this.pendingPoints.elementAt(j))[0];
-                    if(tile.getId() != pendingId) {
+                    if(tile.getTimestamp() != pendingId) {
                         continue;
                     }
 
@@ -191,7 +191,7 @@ public class RouteFetcher extends CancelableMapTask
                     break;
                 }
 
-                Long id = new Long(tile.getId());
+                Long id = new Long(tile.getTimestamp());
                 if(this.dataStore.containsKey(id)) {
                     continue;
                 }
@@ -272,8 +272,8 @@ public class RouteFetcher extends CancelableMapTask
 		
 		// The line width, depth and grid are read once and used for every render pass below.
 		int lineWidth = MapConfig.lineWidth;
-		int depth = this.renderer.getZoomLevels().levelFor(lineWidth);
-		int[][] grid = this.renderer.getZoomLevels().getGrid();
+		int depth = this.renderer.getZoomLevels().offsetFor(lineWidth);
+		int[][] grid = this.renderer.getZoomLevels().getTable();
 		
 		// The loop ends through isStopped, or through the break below. That break is reached only
 		// from the arrived or limit branches once pendingPoints is empty.

@@ -943,13 +943,13 @@ public final class RouteLabelPlacer implements Connection {
         // For features whose pixel size is not 15, the rank is slot 1 of the first coordinate
         // handle. Labels placed by placeLabel store (xPos, yPos) in that handle.
         int rank = (feature.getPixelSize() == 15) ? (((FeatureVisual)feature)
-                .getRank())
+                .getScreenY())
                 : mapData.getSlot(feature.getCoordinates()[0], (byte) 1)
                 ;
         for (int i = 0; i < v.size(); i++) {
             Feature r = (Feature) v.elementAt(i);
             int rank2 = (r.getPixelSize() == 15) ? (((FeatureVisual)r)
-                    .getRank())
+                    .getScreenY())
                     : mapData.getSlot(r.getCoordinates()[0], (byte) 1)
                     ;
             // Strict comparison keeps features of equal rank in insertion order.

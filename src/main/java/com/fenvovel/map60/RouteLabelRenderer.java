@@ -3,7 +3,7 @@ package com.fenvovel.map60;
 import com.fenvovel.framework.comm.Connection;
 import com.fenvovel.framework.data.DataProvider;
 import com.fenvovel.framework.data.DataStore;
-import com.fenvovel.framework.map.MapContext;
+import com.fenvovel.framework.map.ServiceLocator;
 import com.fenvovel.framework.map.PoiMarker;
 import com.fenvovel.framework.map.PolylineFeature;
 import com.fenvovel.map60.LabelFeature;
@@ -38,7 +38,7 @@ public final class RouteLabelRenderer extends BaseMapRenderer
     };
 
     public RouteLabelRenderer(DataStore dataStore, DataProvider dataProvider,
-     MapContext mapContext, ScreenContext screenContext)
+     ServiceLocator mapContext, ScreenContext screenContext)
     {
         super(dataStore, dataProvider, mapContext, screenContext);
         drawer = new DefaultPolylineDrawer(dataStore, dataProvider);

@@ -1,6 +1,6 @@
 package com.fenvovel.map60;
 
-import com.fenvovel.app.android.fido.FenvoVel$1;
+import com.fenvovel.app.android.fido.FenvoVel;
 import com.fenvovel.framework.data.HandlePool;
 import com.fenvovel.framework.map.MapGrid;
 import com.fenvovel.framework.map.MapModel;
@@ -114,7 +114,7 @@ public abstract class RouteLayerBase extends CancelableMapTask {
             int x1x = first.getX(0);
             int x1y = first.getY(0);
             RouteEdge last = (RouteEdge) path.elementAt(path.size() - 1);
-            FenvoVel$1.packLongs(last.getX(last.getSegmentLength() - 1) - x1x, last.getY(last.getSegmentLength() - 1) - x1y);
+            FenvoVel.OrientationChangeCallback.packLongs(last.getX(last.getSegmentLength() - 1) - x1x, last.getY(last.getSegmentLength() - 1) - x1y);
         }
     }
 

@@ -69,8 +69,8 @@ final class RouteMatcher {
                 int i;
                 // Coordinates are read as lon/lat pairs, so an even array length is assumed.
                 for(i = 0; i < points.length; i += 2) {
-                    points[i] = MapScaleUtil.lon2x(coords[i]);
-                    points[i + 1] = MapScaleUtil.lat2y(coords[i + 1]);
+                    points[i] = MapScaleUtil.toMapUnits(coords[i]);
+                    points[i + 1] = MapScaleUtil.levelIndexOf(coords[i + 1]);
                 }
                 
                 feature.points2 = points;

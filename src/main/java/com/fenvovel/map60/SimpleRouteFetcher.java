@@ -57,13 +57,13 @@ public final class SimpleRouteFetcher extends RouteFetcher {
                 if(tile.getData() != null && tile.getKind() != 3) {
                     for(int j = 0; j < this.pendingPoints.size(); ++j){
                         long pendingId = ((long[]) this.pendingPoints.elementAt(j))[0];
-                        if(tile.getId() == pendingId) {
+                        if(tile.getTimestamp() == pendingId) {
                         	this.pendingPoints.removeElementAt(j);
                             break;
                         }
                     }            
 
-                    Long id = new Long(tile.getId());
+                    Long id = new Long(tile.getTimestamp());
                     if(!dataStore.containsKey(id)) {
                         try {
                         	this.dataStore.put(id, tile.getData());

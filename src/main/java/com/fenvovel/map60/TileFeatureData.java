@@ -1,15 +1,15 @@
 package com.fenvovel.map60;
 
-import com.fenvovel.framework.data.DataContext;
+import com.fenvovel.framework.data.BitOps;
 import com.fenvovel.framework.data.HandlePool;
-import com.fenvovel.framework.map.TileFeature;
+import com.fenvovel.framework.map.MapItem;
 import com.fenvovel.framework.map.ZoomLevels;
 import com.fenvovel.framework.util.GridUtil;
 
 /**
  * Tile feature with lazily loaded points
  */
-final class TileFeatureData extends BaseFeature implements TileFeature {
+final class TileFeatureData extends BaseFeature implements MapItem {
 	/**
 	 * Several getters and setters below map to fields with unrelated names; check which field each
 	 * one uses.
@@ -47,7 +47,7 @@ final class TileFeatureData extends BaseFeature implements TileFeature {
 
     /** Release point indices from cache */
     @Override
-    public final void releaseHandles(HandlePool pool) {
+    public final void setSource(HandlePool pool) {
 		// Checked once without the lock to skip locking when already released, then again inside
 		// it so two callers cannot release the same array twice.
 		if (this.indices != null)
@@ -82,12 +82,12 @@ final class TileFeatureData extends BaseFeature implements TileFeature {
 		this.extra = data;
 	}
     /** Load point offset array */
-    public final int[] loadPoints(ZoomLevels zoomLevels, DataContext context, int zoom) {
+    public final int[] loadPoints(ZoomLevels zoomLevels, BitOps context, int zoom) {
 		// Computed once; later calls return the cached array whatever zoom is passed.
 		if (this.cachedPoints == null)
 			synchronized (this.lock4) {
 				if (this.cachedPoints == null) {
-					if (zoomLevels.isPassThrough(this.kind)) {
+					if (zoomLevels.isLabeled(this.kind)) {
 						// Drops the last pair: 10 ints (5 pairs) give 8 ints. Fewer than 2 ints
 						// gives a negative size and the allocation throws.
 						this.cachedPoints = new int[((this.points2.length >> 1) - 1 << 1 )];
@@ -103,9 +103,9 @@ final class TileFeatureData extends BaseFeature implements TileFeature {
 					} else {
 						// Kind 15 uses half of kind 11's resolution; kinds above 15 use kind 0's
 						// resolution.
-						int resolution = this.kind == 15 ? zoomLevels.getResolution((byte) 11, 0) >> 1 : zoomLevels
-								.getResolution(this.kind > 15 ? (byte) 0 : this.kind, 0);
-						this.cachedPoints = zoomLevels.convertPoints(this.points2, resolution, context);
+						int resolution = this.kind == 15 ? zoomLevels.codeOffset((byte) 11, 0) >> 1 : zoomLevels
+								.codeOffset(this.kind > 15 ? (byte) 0 : this.kind, 0);
+						this.cachedPoints = zoomLevels.scaleInts(this.points2, resolution, context);
 					}
 
 					if (this.extra == null && this.cachedPoints != null) {
@@ -122,25 +122,25 @@ final class TileFeatureData extends BaseFeature implements TileFeature {
 	}
 
 	/** Load indices from cache for this feature */
-    public final short[] loadIndices(HandlePool pool, ZoomLevels zoomLevels, DataContext context, int zoom) {
+    public final short[] loadIndices(HandlePool pool, ZoomLevels zoomLevels, BitOps context, int zoom) {
 		// Same once-only pattern as loadPoints, under the same lock.
 		if (this.points == null)
 			synchronized (this.lock4) 
 			{
 				if (this.points == null) 
 				{
-					if (zoomLevels.isPassThrough(this.kind)) 
+					if (zoomLevels.isLabeled(this.kind)) 
 					{
 						int count = ((Object[])null).length - 1;
-						this.points = pool.allocate((byte) 9, count);
-						pool.copy(null, 0, this.points, 0, count);
+						this.points = pool.allocateInto((byte) 9, new short[count], 0, count);
+						pool.copyRange(null, 0, this.points, 0, count);
 					} 
 					else 
 					{
 						// Same resolution rule as loadPoints.
-						int resolution = this.kind == 15 ? zoomLevels.getResolution((byte) 11, 0) / 2 : zoomLevels
-								.getResolution(this.kind > 15 ? (byte) 0 : this.kind, 0);
-						this.points = zoomLevels.convertHandles(null, resolution, pool, context,
+						int resolution = this.kind == 15 ? zoomLevels.codeOffset((byte) 11, 0) / 2 : zoomLevels
+								.codeOffset(this.kind > 15 ? (byte) 0 : this.kind, 0);
+						this.points = zoomLevels.scaleShorts(null, resolution, pool, context,
 								(byte) 8);
 					}
 
@@ -149,7 +149,7 @@ final class TileFeatureData extends BaseFeature implements TileFeature {
 						// Three spare slots past the point count. An array already set through
 						// setPoints is kept.
 						this.indices = pool
-								.allocate((byte) 29, this.points.length + 3);
+								.allocateInto((byte) 29, new short[this.points.length + 3], 0, this.points.length + 3);
 					}
 					short[] indices = this.points;
 					// Starting at opposite extremes lets the first point set all four bounds. With
@@ -203,7 +203,7 @@ final class TileFeatureData extends BaseFeature implements TileFeature {
     	this.priority = level;
     }
     @Override
-	public final int getSortKey() 
+	public final int getZoom() 
 	{	
 		// MapState.accept orders features by this key.
 		return this.kind;

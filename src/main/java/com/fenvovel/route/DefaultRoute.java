@@ -2,16 +2,16 @@ package com.fenvovel.route;
 
 import java.util.Hashtable;
 
-import com.fenvovel.framework.data.DataReader;
-import com.fenvovel.framework.data.Record;
-import com.fenvovel.framework.route.Route;
+import com.fenvovel.framework.data.BitOps;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.route.RouteResult;
 import com.fenvovel.framework.route.RouteEdge;
-import com.fenvovel.framework.route.RouteSegment;
+import com.fenvovel.framework.route.RouteInfo2;
 import com.fenvovel.framework.util.GeoUtil;
 
-public final class DefaultRoute implements Route {
+public final class DefaultRoute implements RouteResult {
     protected int duration;
-    private RouteSegment[] segments;
+    private RouteInfo2[] segments;
     private int index;
     private int count;
     private int depth;
@@ -21,7 +21,7 @@ public final class DefaultRoute implements Route {
     private int time;
     private int cost;
     int[][] bounds;
-    Record record;
+    DataBuffer record;
     private int extraTime;
     private int extraDistance;
     private int startEdge;
@@ -49,27 +49,27 @@ public final class DefaultRoute implements Route {
      */
     @Override
     public final int findSegment(int idx, int offset, int foot, int trail, boolean byTime, int foo) {
-        RouteSegment link = this.getSegment(idx);
+        RouteInfo2 link = this.getSegment(idx);
         if (link == null) {
             // A missing segment yields 60000, the same as the smallest nonzero result.
             return 60000;
         } else {
             // Start from the whole segment and subtract what lies behind the position.
-            int total = link.getLength();
+            int total = link.getTotalLength();
 
             int tick;
             RouteEdge string;
             for (tick = 0; tick < offset; ++tick) {
-                string = link.getEdge(tick);
+                string = link.getSegment(tick);
                 if (string != null) {
                     total -= string.getLength();
                 }
             }
 
-            string = link.getEdge(offset);
+            string = link.getSegment(offset);
             if (string != null) {
                 for (tick = 0; tick < foot; ++tick) {
-                    total -= string.getSectionLength(tick);
+                    total -= string.getCost(tick);
                 }
             }
 
@@ -81,8 +81,8 @@ public final class DefaultRoute implements Route {
             for (index = idx + 1; index < this.getSegmentCount(); ++index) {
                 link = this.getSegment(index);
                 if (link != null) {
-                    tick += link.getLength();
-                    time += link.getLength() * 10 / (byTime ? foo : link.getSpeed());
+                    tick += link.getTotalLength();
+                    time += link.getTotalLength() * 10 / (byTime ? foo : link.getSpeed());
                 }
             }
 
@@ -108,7 +108,7 @@ public final class DefaultRoute implements Route {
     }
 
     @Override
-    public final RouteSegment getSegment(int index) {
+    public final RouteInfo2 getSegment(int index) {
         // Returns null when there are no segments or the index is out of range.
         return this.segments != null && index >= 0 && index < this.segments.length ? this.segments[index] : null;
     }
@@ -139,25 +139,25 @@ public final class DefaultRoute implements Route {
     }
 
     @Override
-    public final void loadRecord(Record rec) {
+    public final void loadRecord(DataBuffer rec) {
         this.record = rec;
     }
 
     @Override
-    public final void loadTables(Hashtable table1, Hashtable table2, int[] values, DataReader dataReader) {
+    public final void loadTables(Hashtable table1, Hashtable table2, int[] values, BitOps dataReader) {
         // Needs segments set and values with at least 22 entries. Only the last segment gets true
         // as its first argument.
         int index;
         for (index = 0; index < this.segments.length; ++index) {
-            this.segments[index].applyTables(index == this.segments.length - 1, table1, table2, values);
+            this.segments[index].loadLinks(index == this.segments.length - 1, table1, table2, values);
         }
 
         index = 0;
 
         // each segment gets the length from its start to the end of the route
         for (int idx = this.segments.length - 1; idx >= 0; --idx) {
-            index += this.segments[idx].getLength();
-            this.segments[idx].setRemainingLength(index);
+            index += this.segments[idx].getTotalLength();
+            this.segments[idx].setSpeed(index);
         }
 
         this.duration = values[21];
@@ -169,7 +169,7 @@ public final class DefaultRoute implements Route {
     }
 
     @Override
-    public final void setSegments(RouteSegment[] segments) {
+    public final void setSegments(RouteInfo2[] segments) {
         this.segments = segments;
     }
 
@@ -184,7 +184,7 @@ public final class DefaultRoute implements Route {
     }
 
     @Override
-    public final RouteSegment[] getSegments() {
+    public final RouteInfo2[] getSegments() {
         return this.segments;
     }
 
@@ -239,7 +239,7 @@ public final class DefaultRoute implements Route {
             int maxY = Integer.MIN_VALUE;
 
             for (int idx = 0; idx < this.getSegmentCount(); ++idx) {
-                RouteSegment link = this.getSegment(idx);
+                RouteInfo2 link = this.getSegment(idx);
                 if (link.getMinX() < minX) {
                     minX = link.getMinX();
                 }
@@ -268,7 +268,7 @@ public final class DefaultRoute implements Route {
         // Returns true when there are no segments, or while any segment is missing or not ready.
         if (this.segments != null) {
             for (int idx = this.segments.length - 1; idx >= 0; --idx) {
-                if (this.segments[idx] == null || !this.segments[idx].isReady()) {
+                if (this.segments[idx] == null || !this.segments[idx].isLoaded()) {
                     return true;
                 }
             }
@@ -288,7 +288,7 @@ public final class DefaultRoute implements Route {
 
             for (int idx = 0; idx < this.segments.length; ++idx) {
                 if (this.segments[idx] != null) {
-                    this.totalLength += this.segments[idx].getLength();
+                    this.totalLength += this.segments[idx].getTotalLength();
                 }
             }
         }
@@ -322,7 +322,7 @@ public final class DefaultRoute implements Route {
     }
 
     @Override
-    public final Record getRecord() {
+    public final DataBuffer getRecord() {
         return this.record;
     }
 

@@ -2,11 +2,11 @@ package com.fenvovel.route;
 
 import java.util.Hashtable;
 
-public final class FixedRoute implements com.fenvovel.framework.route.Route {
+public final class FixedRoute implements com.fenvovel.framework.route.RouteResult {
     private int index;
-    private com.fenvovel.framework.route.RouteSegment[] segments;
+    private com.fenvovel.framework.route.RouteInfo2[] segments;
     private boolean finished;
-    private com.fenvovel.framework.data.Record record;
+    private com.fenvovel.framework.data.DataBuffer record;
     private int endEdge;
     private int startEdge;
     private int cost;
@@ -18,7 +18,7 @@ public final class FixedRoute implements com.fenvovel.framework.route.Route {
      * 2-byte scale, then one byte pair per following point. The record must hold at least the
      * 10-byte header.
      */
-    public FixedRoute(byte[] recordData, com.fenvovel.framework.data.DataReader dataReader) {
+    public FixedRoute(byte[] recordData, com.fenvovel.framework.data.BitOps dataReader) {
         this.startEdge = 0;
         this.endEdge = 0;
         this.time = 0;
@@ -28,8 +28,8 @@ public final class FixedRoute implements com.fenvovel.framework.route.Route {
         // + 8; e.g. 16 bytes give 4 points and 3 delta pairs at bytes 10 to 15.
         int pairCount = recordData.length / 2 - 4;
         com.fenvovel.framework.route.RouteEdge edge = new com.fenvovel.framework.route.RouteEdge();
-        edge.setId(-1);
-        edge.setPointCount(pairCount);
+        edge.setOrder(-1);
+        edge.setSegmentLength(pairCount);
         int[] coordBuffer = new int[pairCount << 1];
         int cursor = 0;
         int originX = dataReader.getInt(recordData, 0);
@@ -55,11 +55,11 @@ public final class FixedRoute implements com.fenvovel.framework.route.Route {
             cursor += 2;
         }
 
-        edge.setPoints(coordBuffer);
-        this.segments = new com.fenvovel.framework.route.RouteSegment[1];
-        com.fenvovel.framework.route.RouteSegment segment = new com.fenvovel.framework.route.RouteSegment();
-        segment.setEdgeIds(new int[]{-1});
-        segment.setEdges(new com.fenvovel.framework.route.RouteEdge[]{edge});
+        edge.setCoords(coordBuffer);
+        this.segments = new com.fenvovel.framework.route.RouteInfo2[1];
+        com.fenvovel.framework.route.RouteInfo2 segment = new com.fenvovel.framework.route.RouteInfo2();
+        segment.setLinkIds(new int[]{-1});
+        segment.setSegments(new com.fenvovel.framework.route.RouteEdge[]{edge});
         // Back-reference from the edge to its owning segment.
         edge.segment = segment;
         this.segments[0] = segment;
@@ -78,7 +78,7 @@ public final class FixedRoute implements com.fenvovel.framework.route.Route {
     }
 
     @Override
-    public final com.fenvovel.framework.route.RouteSegment getSegment(int index) {
+    public final com.fenvovel.framework.route.RouteInfo2 getSegment(int index) {
         return this.segments[index];
     }
 
@@ -103,12 +103,12 @@ public final class FixedRoute implements com.fenvovel.framework.route.Route {
     }
 
     @Override
-    public final void loadRecord(com.fenvovel.framework.data.Record header) {
+    public final void loadRecord(com.fenvovel.framework.data.DataBuffer header) {
         this.record = header;
     }
 
     @Override
-    public final void loadTables(Hashtable table1, Hashtable table2, int[] indexArray, com.fenvovel.framework.data.DataReader dataReader) {
+    public final void loadTables(Hashtable table1, Hashtable table2, int[] indexArray, com.fenvovel.framework.data.BitOps dataReader) {
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class FixedRoute implements com.fenvovel.framework.route.Route {
     }
 
     @Override
-    public final void setSegments(com.fenvovel.framework.route.RouteSegment[] segments) {
+    public final void setSegments(com.fenvovel.framework.route.RouteInfo2[] segments) {
         this.segments = segments;
     }
 
@@ -131,7 +131,7 @@ public final class FixedRoute implements com.fenvovel.framework.route.Route {
     }
 
     @Override
-    public final com.fenvovel.framework.route.RouteSegment[] getSegments() {
+    public final com.fenvovel.framework.route.RouteInfo2[] getSegments() {
         return this.segments;
     }
 
@@ -214,7 +214,7 @@ public final class FixedRoute implements com.fenvovel.framework.route.Route {
     }
 
     @Override
-    public final com.fenvovel.framework.data.Record getRecord() {
+    public final com.fenvovel.framework.data.DataBuffer getRecord() {
         return this.record;
     }
 

@@ -253,9 +253,9 @@ public final class RouteBuilder {
       }
 
       DefaultRoute result = new DefaultRoute();
-      result.locked = true;
+      result.valid = true;
       RouteInfo2[] links = new RouteInfo2[finalSize];
-      result.setLinks(links);
+      result.setSegments(links);
       // The bounds start at the extremes so the first value always replaces them.
       int minX = Integer.MAX_VALUE;
       int minY = Integer.MAX_VALUE;
@@ -487,8 +487,8 @@ public final class RouteBuilder {
          }
       }
 
-      result.boundingBox = new int[][]{{minX, minY}, {minX, maxY}, {maxX, maxY}, {maxX, minY}};
-      result.setRouteId(this.nextRouteId--);
+      result.bounds = new int[][]{{minX, minY}, {minX, maxY}, {maxX, maxY}, {maxX, minY}};
+      result.setIndex(this.nextRouteId--);
       if (result != null) {
          int[] globalParams = tuner.getParams();
          RouteInfo2[] finalLinks = result.getSegments();
@@ -509,12 +509,12 @@ public final class RouteBuilder {
          }
 
          // The tuner's params must hold at least 22 values.
-         result.routeTag = globalParams[21];
+         result.duration = globalParams[21];
       }
 
       if (presentRoutes != null && presentRoutes.length > 0) {
          final RouteResult first = presentRoutes[0];
-         result.extraData = first.getRecord();
+         result.record = first.getRecord();
       }
 
       return result;

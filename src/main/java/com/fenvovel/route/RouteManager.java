@@ -1,50 +1,50 @@
 package com.fenvovel.route;
 
 import com.fenvovel.framework.account.Account;
-import com.fenvovel.framework.comm.CommHandler;
-import com.fenvovel.framework.data.DataCache;
+import com.fenvovel.framework.comm.ConnectionInfo;
+import com.fenvovel.framework.data.ObjectStore;
 import com.fenvovel.framework.event.Event;
-import com.fenvovel.framework.gps.GpsFix;
-import com.fenvovel.framework.module.ModuleListener;
-import com.fenvovel.framework.nav.NavSettings;
-import com.fenvovel.framework.nav.NavState;
+import com.fenvovel.framework.gps.GpsData;
+import com.fenvovel.framework.module.ModuleNotifier;
+import com.fenvovel.framework.nav.NavigationController;
+import com.fenvovel.framework.nav.RouteProgress;
 import com.fenvovel.framework.route.PathTreeManager;
-import com.fenvovel.framework.route.Route;
-import com.fenvovel.framework.route.RouteEdge;
-import com.fenvovel.framework.route.RouteEngine;
-import com.fenvovel.framework.route.RouteService;
-import com.fenvovel.framework.serverproxy.RouteProxy;
-import com.fenvovel.framework.serverproxy.ServerProxy;
-import com.fenvovel.framework.serverproxy.ServerProxyListener;
+import com.fenvovel.framework.route.RouteResult;
+import com.fenvovel.framework.route.RouteInfo2;
+import com.fenvovel.framework.route.RouteContext;
+import com.fenvovel.framework.route.RouteController;
+import com.fenvovel.framework.serverproxy.RouteRequestProxy;
+import com.fenvovel.framework.serverproxy.ServerRequest;
+import com.fenvovel.framework.serverproxy.ServerListener;
 import com.fenvovel.framework.stops.Stop;
 import com.fenvovel.framework.thread.ThreadManager;
 import java.util.Vector;
 
 public class RouteManager
-    implements RouteService, ServerProxyListener
+    implements RouteController, ServerListener
 {
     // Upper bound for the summed edge lengths fetched in one segment request.
     private static long MAX_DISTANCE = 361423L;
     protected Vector tasks;
     protected Stop startStop;
     protected Stop endStop;
-    protected RouteEngine routeEngine;
+    protected RouteContext routeEngine;
     protected Object taskLock;
     protected int destIndex;
     protected int destSide;
     protected boolean requesting;
     protected long lastCheckTime;
     protected long lastRefreshTime;
-    private DataCache dataStore;
+    private ObjectStore dataStore;
     private Stop pendingStop;
     private int pendingType;
     private Vector pendingParams;
-    protected GpsFix[] gpsBuffer;
-    protected GpsFix[] currentGps;
-    protected RouteProxy proxy;
+    protected GpsData[] gpsBuffer;
+    protected GpsData[] currentGps;
+    protected RouteRequestProxy proxy;
     private Account account;
     
-    public RouteManager(final RouteEngine routeEngine, final CommHandler comm, final DataCache dataStore, final ThreadManager threadManager) {
+    public RouteManager(final RouteContext routeEngine, final ConnectionInfo comm, final ObjectStore dataStore, final ThreadManager threadManager) {
         this.tasks = new Vector();
         this.taskLock = new Object();
         this.lastCheckTime = -1L;
@@ -53,35 +53,35 @@ public class RouteManager
         this.routeEngine = routeEngine;
         this.dataStore = dataStore;
         this.account = null;
-        (this.gpsBuffer = new GpsFix[5])[0] = this.routeEngine.getGpsProvider().createFix();
-        this.gpsBuffer[1] = this.routeEngine.getGpsProvider().createFix();
-        this.gpsBuffer[2] = this.routeEngine.getGpsProvider().createFix();
-        this.gpsBuffer[3] = this.routeEngine.getGpsProvider().createFix();
-        this.gpsBuffer[4] = this.routeEngine.getGpsProvider().createFix();
-        this.proxy = this.routeEngine.createRouteProxy(comm, this);
+        (this.gpsBuffer = new GpsData[5])[0] = this.routeEngine.getGpsProvider().createDefaultFix();
+        this.gpsBuffer[1] = this.routeEngine.getGpsProvider().createDefaultFix();
+        this.gpsBuffer[2] = this.routeEngine.getGpsProvider().createDefaultFix();
+        this.gpsBuffer[3] = this.routeEngine.getGpsProvider().createDefaultFix();
+        this.gpsBuffer[4] = this.routeEngine.getGpsProvider().createDefaultFix();
+        this.proxy = this.routeEngine.createRequest(comm, this);
     }
     
     @Override
-    public final void requestRerouteFull(final NavState starting, final int dest, final int type, final int param1, final int param2, final String[] ids, final ModuleListener listerner) {
-        final int route = this.routeEngine.getLocation().fillFixes(3, this.gpsBuffer);
+    public final void requestRerouteFull(final RouteProgress starting, final int dest, final int type, final int param1, final int param2, final String[] ids, final ModuleNotifier listerner) {
+        final int route = this.routeEngine.getLocation().countSatellites(3, this.gpsBuffer);
         this.proxy.reportRoute(starting, dest, type, param1, param2, null, this.gpsBuffer, route, listerner);
     }
     
     @Override
-    public final void refreshRoute(final NavState route, final int type, final int param1, final int param2, final int param3, final String[] ids, final ModuleListener listener) {
-        final int length = this.routeEngine.getLocation().fillFixes(3, this.gpsBuffer);
+    public final void requestReroute(final RouteProgress route, final int type, final int param1, final int param2, final int param3, final String[] ids, final ModuleNotifier listener) {
+        final int length = this.routeEngine.getLocation().countSatellites(3, this.gpsBuffer);
         this.proxy.requestRouteRefresh(route, type, param1, param2, param3, ids, this.gpsBuffer, length, listener);
     }
     
     @Override
-    public void requestRerouteShort(final NavState route, final int param1, final int param2, final String[] ids, final ModuleListener listener) {
+    public void requestRerouteShort(final RouteProgress route, final int param1, final int param2, final String[] ids, final ModuleNotifier listener) {
         // Arguments are evaluated left to right, but fillFixes still runs before
         // requestRouteShort, so the buffer passed is already refilled.
-        this.proxy.requestRouteShort(route, 0, 0, null, this.gpsBuffer, this.routeEngine.getLocation().fillFixes(3, this.gpsBuffer), listener);
+        this.proxy.requestRouteShort(route, 0, 0, null, this.gpsBuffer, this.routeEngine.getLocation().countSatellites(3, this.gpsBuffer), listener);
     }
     
     @Override
-    public final Route getSelectedRoute() {
+    public final RouteResult getSelectedRoute() {
         return this.proxy.getBestRoute();
     }
     
@@ -101,22 +101,22 @@ public class RouteManager
     }
     
     @Override
-    public int planRoute(final Stop stop, final int param1, final int param2, final boolean flag, final GpsFix[] fixes, final int count, final ModuleListener listener) {
+    public int requestRoute(final Stop stop, final int param1, final int param2, final boolean flag, final GpsData[] fixes, final int count, final ModuleNotifier listener) {
         return -1;
     }
     
     @Override
-    public int planRouteWithOptions(final Stop stop, final int param1, final int[] values, final int param2, final int param3, final int param4, final int param5, final NavSettings settings, final ModuleListener listener) {
+    public int requestRouteWithWaypoints(final Stop stop, final int param1, final int[] values, final int param2, final int param3, final int param4, final int param5, final NavigationController settings, final ModuleNotifier listener) {
         return -1;
     }
     
     @Override
-    public int planRouteFromTrace(final Stop stop, final int param1, final GpsFix[] fixes, final int count, final ModuleListener listener) {
+    public int requestRouteFromGps(final Stop stop, final int param1, final GpsData[] fixes, final int count, final ModuleNotifier listener) {
         return -1;
     }
     
     @Override
-    public void selectRoute(final int index) {
+    public void cancelRoute(final int index) {
         this.proxy.selectRoute(index);
     }
     
@@ -125,76 +125,76 @@ public class RouteManager
     }
     
     @Override
-    public final void requestRouteAtTime(final int param1, final int param2, final int param3, final int param4, final long time, final ModuleListener listener) {
+    public final void requestRouteAtTime(final int param1, final int param2, final int param3, final int param4, final long time, final ModuleNotifier listener) {
         this.proxy.requestSavedRoute(param1, param2, param3, param4, time, listener);
     }
     
     @Override
-    public final void requestRouteToStop(final int param1, final int param2, final int param3, final int param4, final Stop stop, final int param5, final ModuleListener listener) {
+    public final void requestRouteToStop(final int param1, final int param2, final int param3, final int param4, final Stop stop, final int param5, final ModuleNotifier listener) {
         this.proxy.requestRouteUpdate(param1, param2, param3, param4, stop, param5, listener);
     }
     
     @Override
     public void setCurrentRoute(final int routeId) {
-        final Route[] routes = this.proxy.getRoutes();
+        final RouteResult[] routes = this.proxy.getRoutes();
         int index = -1;
         for (int i = 0; routes != null && i < routes.length; ++i) {
-            if (routes[i].getId() == routeId) {
+            if (routes[i].getCount() == routeId) {
                 index = i;
                 break;
             }
         }
         // With no routes or no matching id, -1 is passed to selectRoute.
-        this.selectRoute(index);
+        this.cancelRoute(index);
     }
     
     @Override
-    public final void requestRouteWithNames(final int param1, final int param2, final int param3, final int param4, final String[] names, final long time, final ModuleListener listener) {
-        this.proxy.requestRouteWithNames(param1, param2, param3, param4, names, time, listener);
+    public final void requestRouteWithNames(final int param1, final int param2, final int param3, final int param4, final String[] names, final long time, final ModuleNotifier listener) {
+        this.proxy.requestNamedRoute(param1, param2, param3, param4, names, time, listener);
     }
     
     @Override
-    public final void requestNamedRoute(final int param1, final int param2, final int param3, final int param4, final String[] names, final Stop stop, final int param5, final ModuleListener listener) {
+    public final void requestNamedRoute(final int param1, final int param2, final int param3, final int param4, final String[] names, final Stop stop, final int param5, final ModuleNotifier listener) {
         this.proxy.requestNamedRouteUpdate(param1, param2, param3, param4, names, stop, param5, listener);
     }
     
     @Override
-    public void requestRouteForIndex(final int param1, final int param2, final int param3, final ModuleListener listener) {
+    public void requestRouteForIndex(final int param1, final int param2, final int param3, final ModuleNotifier listener) {
     }
     
     @Override
-    public void requestRouteById(final int id, final ModuleListener listener) {
+    public void requestRouteById(final int id, final ModuleNotifier listener) {
         this.proxy.requestRouteById(id, listener);
     }
     
     @Override
-    public final void requestRouteByIds(final int pendingType, final Vector pendingParams, final ModuleListener listener) {
+    public final void requestRouteByIds(final int pendingType, final Vector pendingParams, final ModuleNotifier listener) {
         // The pending fields are set before the type 32 task is created and started.
         this.pendingType = pendingType;
         this.pendingParams = pendingParams;
-        this.createListener(listener, 32).start();
+        this.createListener(listener, 32).request();
     }
     
     @Override
-    public void requestRouteOption(final int param1, final boolean flag, final ModuleListener listener) {
+    public void requestRouteOption(final int param1, final boolean flag, final ModuleNotifier listener) {
         this.proxy.requestRouteByFlag(0, true, listener);
     }
     
     @Override
-    public final void requestRouteAt(final long time, final ModuleListener listener) {
+    public final void requestRouteForTimestamp(final long time, final ModuleNotifier listener) {
         this.proxy.requestRouteAt(time, listener);
     }
     
     @Override
-    public void onEvent(final Event event) {
+    public void addListener(final Event event) {
     }
     
     // Returns the first edge at or after index that is not loaded yet.
-    protected static int skipLoaded(final Route route, int index) {
+    protected static int skipLoaded(final RouteResult route, int index) {
         if (index < 0) {
             index = 0;
         }
-        final RouteEdge[] edges = route.getEdges();
+        final RouteInfo2[] edges = route.getSegments();
         while (index < edges.length && edges[index].isLoaded()) {
             ++index;
         }
@@ -202,12 +202,12 @@ public class RouteManager
     }
     
     // Stops at the next loaded edge or once the summed length exceeds MAX_DISTANCE.
-    protected static int findSegmentEnd(final Route route, final int start) {
+    protected static int findSegmentEnd(final RouteResult route, final int start) {
         int end = start;
         int total = 0;
-        final RouteEdge[] edges = route.getEdges();
+        final RouteInfo2[] edges = route.getSegments();
         while (end < edges.length) {
-            total += edges[end].getLength();
+            total += edges[end].getTotalLength();
             // The edge whose length pushes the sum past MAX_DISTANCE is left out. With two 200000
             // edges from start, the sum reaches 400000 at start+1, so start+1 is returned. The
             // edge at start never ends the scan for being loaded, and start is returned if that
@@ -221,24 +221,24 @@ public class RouteManager
     }
     
     @Override
-    public final void requestRouteBetween(final Stop start, final Stop endStop, final int destIndex, final int destSide, final ModuleListener listener) {
+    public final void requestRouteBetween(final Stop start, final Stop endStop, final int destIndex, final int destSide, final ModuleNotifier listener) {
         this.destIndex = destIndex;
         this.destSide = destSide;
         this.endStop = endStop;
         // currentGps is cleared, so getGpsTrace returns null until applyGps supplies a trace.
         this.currentGps = null;
-        this.proxy.requestRouteBetween(this.startStop = start, endStop, destIndex, destSide, listener);
+        this.proxy.requestRouteToStop(this.startStop = start, endStop, destIndex, destSide, listener);
     }
     
-    void applyGps(final GpsFix[] currentGps, final int count, final ModuleListener listener) {
+    void applyGps(final GpsData[] currentGps, final int count, final ModuleNotifier listener) {
         this.currentGps = currentGps;
         // This reuses the destination, index and side stored by the last requestRouteBetween or
         // requestRouteSimple.
         this.proxy.requestRouteFromStop(this.endStop, this.destIndex, this.destSide, this.requesting, currentGps, count, listener);
     }
     
-    private RouteTask createListener(final ModuleListener listener, final int type) {
-        final RouteTask task = new RouteTask(this.routeEngine, this, listener, type, 0);
+    private RouteRequestListener createListener(final ModuleNotifier listener, final int type) {
+        final RouteRequestListener task = new RouteRequestListener(this.routeEngine, this, listener, type, 0);
         // Tasks are registered under taskLock before the caller starts them, so stopNavigation can
         // release every one.
         synchronized (this.taskLock) {
@@ -248,32 +248,32 @@ public class RouteManager
     }
     
     @Override
-    public boolean checkRoute(final ModuleListener listener, final int index) {
-        final Route activeRoute = this.getActiveRoute();
+    public boolean checkRoute(final ModuleNotifier listener, final int index) {
+        final RouteResult activeRoute = this.getActiveRoute();
         if (activeRoute == null) {
             return false;
         }
-        int fetchLimit = activeRoute.getFetchLimit();
+        int fetchLimit = activeRoute.getTotalCost();
         // The fetch limit is capped at the last edge index. An empty edge array gives -1, and the
         // loop below then checks nothing for any index of 0 or more.
-        if (fetchLimit > activeRoute.getEdges().length - 1) {
-            fetchLimit = activeRoute.getEdges().length - 1;
+        if (fetchLimit > activeRoute.getSegments().length - 1) {
+            fetchLimit = activeRoute.getSegments().length - 1;
         }
         int limit = fetchLimit;
         // Near the fetch limit, the window grows to 20 edges past index, capped at the last edge
         // index, and is stored on the route. With limit 30 and index 28, the new limit is 48.
         if (index >= limit - 2) {
             limit = index + 20;
-            if (limit > activeRoute.getEdges().length - 1) {
-                limit = activeRoute.getEdges().length - 1;
+            if (limit > activeRoute.getSegments().length - 1) {
+                limit = activeRoute.getSegments().length - 1;
             }
-            activeRoute.setFetchLimit(limit);
+            activeRoute.setDepth(limit);
         }
         int missing = -1;
         // The edge at limit itself is not checked, and only key 0 of each edge is looked up in the
         // cache.
         for (int i = index; i < limit; ++i) {
-            if (!this.dataStore.contains(new Integer(activeRoute.getEdges()[i].getKey(0)))) {
+            if (!this.dataStore.containsKey(new Integer(activeRoute.getSegments()[i].getLinkId(0)))) {
                 missing = i;
                 break;
             }
@@ -290,7 +290,7 @@ public class RouteManager
             return true;
         }
         this.lastCheckTime = systemTime;
-        this.proxy.requestMissingData();
+        this.proxy.hasRoute(activeRoute.getCount(), missing, limit, listener);
         return true;
     }
     
@@ -303,14 +303,14 @@ public class RouteManager
     }
     
     @Override
-    public boolean checkRouteOption(final ModuleListener listener, final boolean force, final int index) {
-        final Route activeRoute = this.getActiveRoute();
-        final int routeId = activeRoute.getId();
+    public boolean checkRouteOption(final ModuleNotifier listener, final boolean force, final int index) {
+        final RouteResult activeRoute = this.getActiveRoute();
+        final int routeId = activeRoute.getCount();
         // Scanning starts one edge before index, clamped to 0 by skipLoaded, so an unloaded
         // previous edge is included.
         final int skipLoaded = skipLoaded(activeRoute, index - 1);
         // Every remaining edge is loaded, so nothing is requested.
-        if (skipLoaded >= activeRoute.getEdges().length) {
+        if (skipLoaded >= activeRoute.getSegments().length) {
             return false;
         }
         final long systemTime = System.currentTimeMillis();
@@ -323,7 +323,7 @@ public class RouteManager
         // The request runs from the first unloaded edge to the end found by findSegmentEnd, which
         // starts its scan one edge later.
         final int end = findSegmentEnd(activeRoute, skipLoaded + 1);
-        this.proxy.requestSegments(routeId, skipLoaded, end, listener);
+        this.proxy.hasRoute(routeId, skipLoaded, end, listener);
         return true;
     }
     
@@ -334,7 +334,7 @@ public class RouteManager
     }
     
     @Override
-    public Route getActiveRoute() {
+    public RouteResult getActiveRoute() {
         return this.proxy.getRoute();
     }
     
@@ -349,7 +349,7 @@ public class RouteManager
     }
     
     @Override
-    public final void requestRouteSimple(final Stop endStop, final int destIndex, final int destSide, final boolean requesting, final ModuleListener listener) {
+    public final void requestRouteSimple(final Stop endStop, final int destIndex, final int destSide, final boolean requesting, final ModuleNotifier listener) {
         // startStop is cleared, so getOrigin returns null, and requesting becomes true whatever
         // the argument.
         this.startStop = null;
@@ -357,24 +357,24 @@ public class RouteManager
         this.destIndex = destIndex;
         this.destSide = destSide;
         this.requesting = true;
-        this.createListener(listener, 33).start();
+        this.createListener(listener, 33).request();
     }
     
     @Override
-    public final GpsFix[] getGpsTrace() {
+    public final GpsData[] getGpsTrace() {
         return this.currentGps;
     }
     
     @Override
-    public void onResponse(final ServerProxy request, final int code) {
+    public void onResponse(final ServerRequest request, final int code) {
         this.routeEngine.getTrace();
         // Any Throwable from the cast or the listener is swallowed and does not propagate to the
         // proxy.
         try {
-            final RouteProxy routeProxy = (RouteProxy)request;
-            final ModuleListener listener = request.getListener();
-            final int type = routeProxy.getRequestType();
-            Vector results = routeProxy.getResults();
+            final RouteRequestProxy routeProxy = (RouteRequestProxy)request;
+            final ModuleNotifier listener = request.getListener();
+            final int type = routeProxy.getRequestId();
+            Vector results = routeProxy.getRouteList();
             // A type 6 response gives the listener only the code, not the proxy results.
             if (type == 6) {
                 results = new Vector();
@@ -388,14 +388,14 @@ public class RouteManager
     }
     
     @Override
-    public final void onProgress(final ServerProxy request, final int status, final int reason) {
+    public final void onProgress(final ServerRequest request, final int status, final int reason) {
         this.routeEngine.getTrace();
         // Status 3 or 4, and reason 12 while online, are not reported. Any other status reaches
         // the listener as batch type 5.
         if ((reason == 12 && this.routeEngine.isOnline()) || status == 4 || status == 3) {
             return;
         }
-        final ModuleListener listener = request.getListener();
+        final ModuleNotifier listener = request.getListener();
         if (listener != null) {
             final Vector<Integer> v = new Vector<Integer>();
             v.addElement(new Integer(status));
@@ -404,8 +404,8 @@ public class RouteManager
     }
     
     @Override
-    public final void onStatus(final ServerProxy request, final byte state, final byte detail) {
-        final ModuleListener listener = request.getListener();
+    public final void onStatus(final ServerRequest request, final byte state, final byte detail) {
+        final ModuleNotifier listener = request.getListener();
         if (listener != null) {
             listener.onStatusChanged(state, detail);
         }
@@ -417,9 +417,9 @@ public class RouteManager
     }
     
     @Override
-    public void onError(final ServerProxy request, final int code) {
+    public void onError(final ServerRequest request, final int code) {
         this.routeEngine.getTrace();
-        final ModuleListener listener = request.getListener();
+        final ModuleNotifier listener = request.getListener();
         if (listener != null) {
             final Vector v = new Vector();
             // Only the request URL is reported, as batch type 13; the error code is not passed on.
@@ -434,12 +434,12 @@ public class RouteManager
         // loop runs.
         synchronized (this.taskLock) {
             for (int i = 0; i < this.tasks.size(); ++i) {
-                ((RouteTask)this.tasks.elementAt(i)).release();
+                ((RouteRequestListener)this.tasks.elementAt(i)).cancel();
             }
             this.tasks.removeAllElements();
         }
         // Pending communication is cancelled only after the tasks are released.
-        this.routeEngine.getComm().cancelAll();
+        this.routeEngine.getComm().reset();
         this.proxy.getResultCode();
     }
     
@@ -453,12 +453,12 @@ public class RouteManager
     }
     
     @Override
-    public Route[] getRouteArray() {
+    public RouteResult[] getRouteArray() {
         return this.proxy.getRoutes();
     }
     
     @Override
-    public Route[] getAlternativeRoutes() {
+    public RouteResult[] getAlternativeRoutes() {
         return null;
     }
     

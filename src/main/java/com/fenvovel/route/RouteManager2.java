@@ -56,7 +56,7 @@ public final class RouteManager2 extends RouteManager
 		SptRequester.getInstance().setRouteCache(routeCache);
 		dataFactory = df;
 		stopsManager = sm;
-		serverProxy = routeEngine.createProxy(ci, this);
+		serverProxy = routeEngine.createRequest(ci, this);
 	}
 
     /**
@@ -425,7 +425,7 @@ public final class RouteManager2 extends RouteManager
 		// and 0 is returned.
 		if (isPlanningBlocked() == false)
 		{
-		    return proxy.requestRoute(gpsStop, pathIndex, weight, gps, direction, requester);
+		    return proxy.requestRouteBetween(gpsStop, pathIndex, weight, gps, direction, requester);
 		}
 		rebuildRoute(gps, requester);
 		return 0;
@@ -610,7 +610,7 @@ if (routeController.isEnabled() == false)
     }
 
     @Override
-    public final void onEvent(Event event)
+    public final void addListener(Event event)
     {
     	if (routeController.isEnabled())
     	{
@@ -622,7 +622,7 @@ if (routeController.isEnabled() == false)
 	public final void requestRerouteShort(RouteProgress routeProgress, int currentRouteIndex, int startIndex, String[] allEdges, ModuleNotifier requester)
 	{
 		// gpsBuffer is filled by the lookup, and only the returned count of entries is passed on.
-		int count = routeEngine.getLocation().lookup(3, gpsBuffer);
+		int count = routeEngine.getLocation().countSatellites(3, gpsBuffer);
 		proxy.requestReroute(routeProgress, gpsBuffer, count, endStop, requester);
 	}    
 	
@@ -913,7 +913,7 @@ if (routeController.isEnabled() == false)
 			{
 				target = desiredIndex;
 			}
-	        proxy.requestRouteToStop(offset, segOffset, target, listener);
+	        proxy.hasRoute(offset, segOffset, target, listener);
 		}
 		return true;
 	}

@@ -1,19 +1,19 @@
 package com.fenvovel.route;
 
-import com.fenvovel.framework.gps.GpsFix;
-import com.fenvovel.framework.gps.GpsListener;
-import com.fenvovel.framework.module.ResultListener;
-import com.fenvovel.framework.route.RouteServices;
+import com.fenvovel.framework.gps.GpsData;
+import com.fenvovel.framework.gps.SatelliteListener;
+import com.fenvovel.framework.module.ModuleNotifier;
+import com.fenvovel.framework.route.RouteContext;
 
-public final class RouteRequestListener implements GpsListener {
+public final class RouteRequestListener implements SatelliteListener {
     private boolean cancelled = false;
     private RouteManager manager;
-    private RouteServices services;
-    private ResultListener listener;
+    private RouteContext services;
+    private ModuleNotifier listener;
     private int requestType;
     private int requestId;
 
-    public RouteRequestListener(RouteServices services, RouteManager routeManager, ResultListener
+    public RouteRequestListener(RouteContext services, RouteManager routeManager, ModuleNotifier
             resultListener, int requestType, int requestId) {
         this.services = services;
         this.manager = routeManager;
@@ -23,14 +23,14 @@ public final class RouteRequestListener implements GpsListener {
     }
 
     @Override
-    public final void onSatelliteData(GpsFix[] latlons, int count, byte status) {
+    public final void onSatelliteData(GpsData[] latlons, int count, byte status) {
         // Runs even after cancel, since it comes before the cancelled check.
-        this.services.markActive();
+        this.services.getTrace();
         if (!this.cancelled) {
             // A delivered fix ends the request, so the listener leaves the pending list before
             // dispatching.
-            synchronized (this.manager.lock) {
-                this.manager.pendingListeners.removeElement(this);
+            synchronized (this.manager.taskLock) {
+                this.manager.tasks.removeElement(this);
             }
 
             if (status == 0) {
@@ -48,11 +48,11 @@ public final class RouteRequestListener implements GpsListener {
 
     protected final void request() {
         if (!this.cancelled) {
-            synchronized (this.manager.lock) {
+            synchronized (this.manager.taskLock) {
                 // Checked again under the lock, so a cancel that landed while waiting for the lock
                 // stops the request.
                 if (!this.cancelled) {
-                    this.services.getGpsService().requestFix(3, this.manager.gpsBuffer, 32000L, this);
+                    this.services.getLocation().request(3, this.manager.gpsBuffer, 32000L, this);
                 }
 
             }
@@ -63,10 +63,10 @@ public final class RouteRequestListener implements GpsListener {
         // Only the first call cancels the GPS request; later calls do nothing.
         if (!this.cancelled) {
             this.cancelled = true;
-            this.services.getGpsService().cancelRequest();
+            this.services.getLocation().cancelRequest();
 
-            synchronized (this.manager.lock) {
-                this.manager.pendingListeners.removeElement(this);
+            synchronized (this.manager.taskLock) {
+                this.manager.tasks.removeElement(this);
             }
 
         }

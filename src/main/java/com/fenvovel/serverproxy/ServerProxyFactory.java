@@ -21,7 +21,6 @@ import com.fenvovel.framework.serverproxy.ServerListener;
 import com.fenvovel.framework.serverproxy.TrafficRequest;
 import com.fenvovel.framework.stops.StopsManager;
 import com.fenvovel.framework.traffic.TrafficFactory;
-import com.fenvovel.module.ProxyFactory;
 import com.fenvovel.serverproxy.impl.BatchProxy;
 import com.fenvovel.serverproxy.impl.CommuteAlertProxy;
 import com.fenvovel.serverproxy.impl.DsrLoggingProxy;
@@ -46,7 +45,7 @@ import com.fenvovel.ui.uilite.android.AutoSuggestRequest;
  * createProfileRequest, which caches one ProfileDataProxy until resetProfile.
  */
 public final class ServerProxyFactory
-    implements ProxyFactory
+    implements com.fenvovel.module.ServerProxyFactory
 {
 
     /**

@@ -111,7 +111,7 @@ public final class ServerProxyRegistry
         if(session == null){
             // Each wrapper is bound to fixed DataStoreRegistry slots. Changing a number points the
             // wrapper at a different store.
-            session = new MandatoryNodeSaver(DataStoreRegistry.getStore(20), BaseApplication.getInstance().handsetLocator());
+            session = new MandatoryNodeSaver(DataStoreRegistry.getStore(20), BaseApplication.getInstance().getHandsetLocator());
         }
         return session;
     }
@@ -170,7 +170,7 @@ public final class ServerProxyRegistry
     }
     public final TypedRecordStore getMap(){
         if(map == null){
-            map = new TypedRecordStore(DataStoreRegistry.getStore(26), BaseApplication.getInstance().handsetLocator());
+            map = new TypedRecordStore(DataStoreRegistry.getStore(26), BaseApplication.getInstance().getHandsetLocator());
         }
         return map;
     }
@@ -199,7 +199,7 @@ public final class ServerProxyRegistry
         // getParking keeps its TypedRecordStore in the field stops. It is built like map, but over
         // a different store slot.
         if(stops == null){
-            stops = new TypedRecordStore(DataStoreRegistry.getStore(32), BaseApplication.getInstance().handsetLocator());
+            stops = new TypedRecordStore(DataStoreRegistry.getStore(32), BaseApplication.getInstance().getHandsetLocator());
         }
         return stops;
     }

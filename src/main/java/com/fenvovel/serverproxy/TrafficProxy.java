@@ -4,30 +4,30 @@ import com.fenvovel.framework.serverproxy.ServerRequest;
 import com.fenvovel.framework.stops.Stop;
 
 /**
- * Returned by ServerProxyFactory.createStopsRequest. The timestamp and the update time are
- * separate values with separate setters.
+ * Returned by ServerProxyFactory.createStopsRequest. Details and summary of a commute alert are
+ * requested separately.
  */
 public interface TrafficProxy
     extends ServerRequest
 {
 
-    public abstract int getAlertCount();
+    public abstract int getSegmentCount();
 
-    public abstract int getEventCount();
+    public abstract int getInterval();
 
     public abstract Stop getFromStop();
 
-    public abstract int getMinSeverity();
+    public abstract int getMinLevel();
 
-    public abstract com.fenvovel.framework.traffic.TrafficSegment[] getSegments();
+    public abstract com.fenvovel.framework.traffic.TrafficSegment[] getTrafficSegments();
 
-    public abstract long getTimestamp();
+    public abstract long getDuration();
 
     public abstract Stop getToStop();
 
     public abstract long getUpdateTime();
 
-    public abstract void setTimestamp(long l);
+    public abstract void requestCommuteDetails(long l);
 
-    public abstract void setUpdateTime(long l);
+    public abstract void requestCommuteSummary(long l);
 }

@@ -18,7 +18,7 @@ public abstract class DeltaStat extends TimedStat implements StatGroup {
         if (stats != null && stats.length > 0) {
             int size = stats[0].getSize();
             int stat_type = stats[0].getType();
-            String old_value = this.getStoredValue(stat_type);
+            String old_value = this.getValue(stat_type);
 
             switch (size) {
             case 1:

@@ -31,7 +31,7 @@ public final class StatManager implements StatContainer {
     private static Integer EMPTY_VALUE = new Integer(-1);
 
     private StatQueueWorker uploadTask;
-    private boolean flushing;
+    boolean flushing;
     DataFactory codec;
     private ByteMap store;
     private StatList factory;
@@ -124,7 +124,7 @@ public final class StatManager implements StatContainer {
      * Gives the group the current stats of each id: all Vector entries in order, the single Stat,
      * or null when there are none.
      */
-    private void provideStats(StatGroup stat) {
+    void provideStats(StatGroup stat) {
         if (enabled) {
             int[] ids = stat.getIds();
             for (int i = 0, length = ids.length; i < length; i++) {
@@ -156,7 +156,7 @@ public final class StatManager implements StatContainer {
      * The event's time is set before dispatch for every size. Sizes 1 and 5 are only stamped and
      * never saved here.
      */
-    private void processEvent(StatNode event) {
+    void processEvent(StatNode event) {
         if (enabled) {
             int size = event.stat.getSize();
 
@@ -189,7 +189,7 @@ public final class StatManager implements StatContainer {
     /**
      * The stat is always queued for reporting. Only priority 1 is also persisted.
      */
-    private void saveStat(Stat stat) {
+    void saveStat(Stat stat) {
         if (enabled) {
             pendingStats.addElement(stat);
 

@@ -3,7 +3,7 @@ package com.fenvovel.stat;
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.browsercore.framework.PageCache;
 import com.fenvovel.framework.comm.ConnectionInfo;
-import com.fenvovel.framework.stat.EventStat;
+import com.fenvovel.framework.stat.CounterStat;
 import com.fenvovel.framework.stat.Stat;
 import com.fenvovel.framework.stat.StatGroup;
 import com.fenvovel.stat.helper.StatHelper;
@@ -28,7 +28,7 @@ final class StatQueueWorker implements Runnable {
 
 	@Override
 	public final void run() {
-		while (!manager.isStopped() && manager.enabled) {
+		while (!manager.flushing && manager.enabled) {
 			try {
 				// A null node means nothing arrived; the loop falls through to the report check.
 				StatNode node = manager.queue.poll(StatManager.FLUSH_INTERVAL);
@@ -36,9 +36,9 @@ final class StatQueueWorker implements Runnable {
 					if (node.type == StatNode.TYPE_EVENT) {
 						// Event stats are created once from StatFactory and cached by id. Every
 						// later event resets the cached stat.
-						EventStat eventStat = (EventStat) manager.statsById.get(new Integer(node.id));
+						CounterStat eventStat = (CounterStat) manager.statsById.get(new Integer(node.id));
 						if (eventStat == null) {
-							eventStat = (EventStat) StatFactory.getInstance().getStat(node.id);
+							eventStat = (CounterStat) StatFactory.getInstance().getStat(node.id);
 							manager.statsById.put(new Integer(node.id), eventStat);
 						}
 						if (eventStat != null) {
@@ -122,14 +122,14 @@ final class StatQueueWorker implements Runnable {
 					// stays true.
 					reported = true;
 					BaseApplication.getInstance();
-					ConnectionInfo connection = BaseApplication.getServiceLocator().getConnectionInfo("MISReporting");
+					ConnectionInfo connection = BaseApplication.getServiceLocator().createHostByAction("MISReporting");
 					BaseApplication.getInstance().getServiceProxyFactory().createRequest(
 								connection, BaseApplication.getInstance().getPrimaryId(),
 								manager.codec,
 								manager.serverProxy
 							).send(PageCache.encodeStats(manager.getStats(), manager.codec), manager.name);
 					// Cleared only after send returns.
-					manager.setDirty(false);
+					manager.dirty = false;
 				}			
 			} catch (Exception e) {
 				// ignore the failed stat and keep polling

@@ -31,7 +31,7 @@ public final class StopFactory implements StopsManager {
 	}
 
 	@Override
-	public final Stop createEmptyStop() {
+	public final Stop getCurrentStop() {
 		return new StopRecord();
 	}
 

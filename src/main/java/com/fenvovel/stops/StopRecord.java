@@ -419,4 +419,49 @@ public final class StopRecord implements Stop {
     	return displayName;
     }
 
+
+    @Override
+    public final String getLabel() {
+        return name;
+    }
+
+    @Override
+    public final String getHouseNumber() {
+        return prefix;
+    }
+
+    @Override
+    public final String getStreet() {
+        return isBlank(onStreet) ? atStreet : onStreet + " at " + atStreet;
+    }
+
+    @Override
+    public final String getState() {
+        return region;
+    }
+
+    @Override
+    public final String getRegion() {
+        return region;
+    }
+
+    @Override
+    public final String getZip() {
+        return postcode;
+    }
+
+    @Override
+    public final String getPlaceId() {
+        return numericId == 0 ? null : Long.toString(numericId);
+    }
+
+    @Override
+    public final int getLatitude() {
+        return posX;
+    }
+
+    @Override
+    public final int getLongitude() {
+        return posY;
+    }
 };

@@ -14,7 +14,7 @@ import com.fenvovel.framework.traffic.TrafficSensor;
  * 
  */
 public class TrafficIncident extends AbstractTrafficItem implements
-		com.fenvovel.framework.traffic.Incident {
+		com.fenvovel.framework.traffic.TrafficIncident {
 	protected int startTime;
 	protected int mapX;
 	protected int mapY;
@@ -103,7 +103,7 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	}
 
 	@Override
-	public final String getIncidentName() {
+	public final String getName3() {
 		return description;
 	}
 

@@ -7,7 +7,7 @@ import com.fenvovel.framework.data.DataFactory;
  * 
  * 
  */
-public final class TrafficInfo implements com.fenvovel.framework.traffic.TrafficReport {
+public final class TrafficInfo implements com.fenvovel.framework.traffic.TrafficSegment {
     int count;
     int sequence;
     int type;
@@ -15,7 +15,7 @@ public final class TrafficInfo implements com.fenvovel.framework.traffic.Traffic
     int level;
     String text;
     String[] names;
-    com.fenvovel.framework.traffic.Incident[] entities;
+    com.fenvovel.framework.traffic.TrafficIncident[] entities;
 
     public TrafficInfo(DataFactory factory) {
     }
@@ -51,7 +51,7 @@ public final class TrafficInfo implements com.fenvovel.framework.traffic.Traffic
     }
 
     @Override
-    public final com.fenvovel.framework.traffic.Incident[] getIncidents() {
+    public final com.fenvovel.framework.traffic.TrafficIncident[] getIncidents() {
         return entities;
     }
 }

@@ -167,7 +167,7 @@ final class TrafficMessageCodec implements TrafficCache {
             if (index >= 0) {
                 int incidentCount = readValue(bytes, index, 4);
                 index += 4;
-                com.fenvovel.framework.traffic.Incident[] incidents = new com.fenvovel.framework.traffic.Incident[incidentCount];
+                com.fenvovel.framework.traffic.TrafficIncident[] incidents = new com.fenvovel.framework.traffic.TrafficIncident[incidentCount];
                 for (int i = 0; i < incidentCount; i++) {
                     TrafficIncident incident = (TrafficIncident) factory.createDefaultRoute(resources);
                     incidents[i] = incident;

@@ -11,7 +11,7 @@ import java.util.Hashtable;
  */
 final class TrafficResponse implements TrafficRecord {
    private TrafficSensor[] segments;
-   private com.fenvovel.framework.traffic.Incident[] entities;
+   private com.fenvovel.framework.traffic.TrafficIncident[] entities;
    private long createdTime;
    private int type;
    private Long messageId;
@@ -53,7 +53,7 @@ final class TrafficResponse implements TrafficRecord {
 
    /** @see TrafficRecord#setIncidents(Incident[]) */
    @Override
-   public final void setIncidents(com.fenvovel.framework.traffic.Incident[] value) {
+   public final void setIncidents(com.fenvovel.framework.traffic.TrafficIncident[] value) {
       entities = value;
    }
 
@@ -72,6 +72,12 @@ final class TrafficResponse implements TrafficRecord {
    /** @see TrafficRecord#getMessageId() */
    @Override
    public final long getMessageId() {
+      return this.messageId.longValue();
+   }
+
+   /** The tile key that the tile caches look records up by: the message id. */
+   @Override
+   public final long getTimestamp() {
       return this.messageId.longValue();
    }
 

@@ -4,7 +4,7 @@ import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.traffic.TrafficCache;
 import com.fenvovel.framework.traffic.TrafficFactory;
 import com.fenvovel.framework.traffic.TrafficIncident;
-import com.fenvovel.framework.traffic.TrafficReport;
+import com.fenvovel.framework.traffic.TrafficSegment;
 import com.fenvovel.framework.traffic.TrafficSession;
 import com.fenvovel.ui.uilite.DimensionValues;
 
@@ -81,7 +81,7 @@ public final class TrafficServiceFactory implements TrafficFactory {
 	}
 	
     @Override
-    public final TrafficReport createSegment(
+    public final TrafficSegment createSegment(
     		DataBuffer id, 
     		com.fenvovel.framework.data.DataFactory ft,
     		com.fenvovel.framework.res.ResourceStore ct) {

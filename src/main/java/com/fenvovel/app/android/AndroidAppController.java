@@ -77,7 +77,7 @@ public final class AndroidAppController extends AppController implements TaskPos
 	boolean exit = StopPlugin.getInstance().hasIdentity();
 	if (!exit)
 	{
-	    ((Activity) AndroidDataManager.getInstance().activity).moveTaskToBack(false);
+	    ((Activity) AndroidDataManager.getInstance().context).moveTaskToBack(false);
 	}
 	final BitmapCache cache = BitmapCache.getInstance();
 	Vector ids = cache.cache.getIds();
@@ -128,7 +128,7 @@ public final class AndroidAppController extends AppController implements TaskPos
 	    }
 	    onSave();
 	    BaseApplication.getInstance().getNavServiceApi().cancel();
-	    ((Activity) AndroidDataManager.getInstance().activity).finish();
+	    ((Activity) AndroidDataManager.getInstance().context).finish();
 	    System.exit(0);
 	}
     }
@@ -221,12 +221,12 @@ public final class AndroidAppController extends AppController implements TaskPos
 		    || "HTC_Knight".equalsIgnoreCase(device) || "shooter".equalsIgnoreCase(device)
 		    || "express".equalsIgnoreCase(device) || "SPH-D600".equalsIgnoreCase(device))
 	    {
-		NetworkMonitor.getInstance().setContext(AndroidDataManager.getInstance().activity);
+		NetworkMonitor.getInstance().setContext(AndroidDataManager.getInstance().context);
 		NetworkMonitor.getInstance().register();
 	    }
 	    final ActionTask restartTask = new ActionTask(1);
-	    ThreadRegistry.getThread(8).submit(restartTask);
-	    MusicPauser.getInstance().activity = (Activity) AndroidDataManager.getInstance().activity;
+	    ThreadRegistry.getThread(8).addJob(restartTask);
+	    MusicPauser.getInstance().activity = (Activity) AndroidDataManager.getInstance().context;
 	    MusicPauser.getInstance().pausePlayer(device);
 	    MusicPauser.getInstance();
 	    // Sync and the nav service start only once the address proxy is ready. Sync is requested
@@ -294,7 +294,7 @@ public final class AndroidAppController extends AppController implements TaskPos
 	    BrowserFlow.getInstance().setSuspended(false);
 	    BaseApplication.getInstance().getSession().reset();
 	    final ActionTask restartTask = new ActionTask(5);
-	    ThreadRegistry.getThread(8).submit(restartTask);
+	    ThreadRegistry.getThread(8).addJob(restartTask);
 	    if (BaseApplication.getInstance().getNetwork().isEnabled())
 	    {
 		BaseApplication.getInstance().getNavigationModel().reset();
@@ -312,7 +312,7 @@ public final class AndroidAppController extends AppController implements TaskPos
     @Override
     public final void onCreate()
     {
-	final Activity a = (Activity) AndroidDataManager.getInstance().activity;
+	final Activity a = (Activity) AndroidDataManager.getInstance().context;
 	if (a != null)
 	{
 	    a.startService(new Intent(a, NotifyingService.class));
@@ -335,7 +335,7 @@ public final class AndroidAppController extends AppController implements TaskPos
     @Override
     public final void onDestroy()
     {
-	final Activity a = (Activity) AndroidDataManager.getInstance().activity;
+	final Activity a = (Activity) AndroidDataManager.getInstance().context;
 	if (a != null)
 	{
 	    a.stopService(new Intent(a, NotifyingService.class));
@@ -354,7 +354,7 @@ public final class AndroidAppController extends AppController implements TaskPos
     @Override
     public final void onRestart()
     {
-	final Activity a = (Activity) AndroidDataManager.getInstance().activity;
+	final Activity a = (Activity) AndroidDataManager.getInstance().context;
 	boolean r = false;
 	// Setting 1037, when present, overrides the route value MAP_PREFETCH. Only "1" enables
 	// prefetch, and the bind needs an activity.
@@ -376,7 +376,7 @@ public final class AndroidAppController extends AppController implements TaskPos
     @Override
     public final void onSave()
     {
-	final Activity a = (Activity) AndroidDataManager.getInstance().activity;
+	final Activity a = (Activity) AndroidDataManager.getInstance().context;
 	if (a != null)
 	{
 	    try

@@ -4,15 +4,20 @@ import com.fenvovel.data.android.DatabaseHelper;
 
 public final class AndroidDataManager extends DatabaseHelper {
 
+    /**
+     * The resource preloader service while it runs; only one preloader runs at a time.
+     */
+    public Object preloader;
+
     protected AndroidDataManager() {
     }
 
-    public static DatabaseHelper getInstance() {
+    public static AndroidDataManager getInstance() {
         if (instance == null) {
             instance = new AndroidDataManager();
         }
 
-        return instance;
+        return (AndroidDataManager) instance;
     }
 
     @Override

@@ -107,7 +107,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final ByteMap createRequest(CapabilityQuery query, String urlCommand, boolean compress, boolean disconnect, int timeout, boolean proxyBypass, TraceLogger log) {
+    public final ByteMap createStore(CapabilityQuery query, String urlCommand, boolean compress, boolean disconnect, int timeout, boolean proxyBypass, TraceLogger log) {
         return AppContext.getInstance().getDataStore().createSession(query, AndroidDataManager.getInstance(), urlCommand, true, false, timeout, proxyBypass, log);
     }
 
@@ -146,7 +146,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final String formatDate(String pattern, long milliseconds) {
+    public final String formatName(String pattern, long milliseconds) {
         String output;
 
         if (!"fr_CA".equalsIgnoreCase(ResourceManager.getInstance().locale)) {
@@ -161,7 +161,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final boolean fillNetworkInfo(AddressRecord data) {
+    public final boolean saveRecord(AddressRecord data) {
         TelephonyManager tm = (TelephonyManager) AndroidDataManager.getInstance().context.getSystemService("phone");
 
         GpsData[] array = new GpsData[1];
@@ -290,7 +290,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
 
     @Override
     public final void onResume() {
-        ThreadRegistry.getThread(8).execute(new ResetBeepTask());
+        ThreadRegistry.getThread(8).addJob(new ResetBeepTask());
     }
 
     @Override
@@ -389,7 +389,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
 
     @Override
     public final void onPostStart() {
-        ThreadRegistry.getThread(6).execute(new BeepEndTask(this));
+        ThreadRegistry.getThread(6).addJob(new BeepEndTask(this));
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.fenvovel.app.android;
 
 import com.fenvovel.flow.FlowNode;
-import com.fenvovel.module.BaseModuleFactory;
 import com.fenvovel.module.address.editFav.EditFavoriteFlow;
 import com.fenvovel.module.ac.editFav.android.AndroidEditFavFlow;
 import com.fenvovel.module.ac.favandrecent.FavAndRecentFlow;
@@ -36,13 +35,13 @@ import com.fenvovel.module.shareandmore.refershare.android.AndroidReferShareFlow
  * Android binding of the module factory. Each create method returns the platform subclass for the
  * abstract flow type.
  */
-public class ModuleFactory extends BaseModuleFactory {
+public class ModuleFactory extends com.fenvovel.module.ModuleFactory {
 
 	
 	/**
 	 * Lazily stored in the inherited instance field. The null check is not synchronized.
 	 */
-	public static BaseModuleFactory getInstance() {
+	public static com.fenvovel.module.ModuleFactory getInstance() {
 		if (instance == null) {
 			instance = new ModuleFactory();
 		}//end if

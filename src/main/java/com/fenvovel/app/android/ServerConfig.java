@@ -5,7 +5,6 @@ import com.fenvovel.app.BaseApplication;
 import com.fenvovel.app.CommManager;
 import com.fenvovel.app.ThreadRegistry;
 import com.fenvovel.framework.audio.AudioHost;
-import com.fenvovel.framework.comm.Communicator;
 import com.fenvovel.framework.thread.ThreadManager;
 import com.fenvovel.mapprefetch.PrefetchManager;
 import com.fenvovel.module.AppSettings;
@@ -560,17 +559,17 @@ public final class ServerConfig extends CommManager {
     return instance;
   }
 
-  private static Communicator createComm(final ThreadManager primary,
+  private static com.fenvovel.framework.comm.CommManager createComm(final ThreadManager primary,
                                          final ThreadManager secondary) {
     AudioHost audioHost = BaseApplication.getInstance();
     try {
-      audioHost.stop();
+      audioHost.onStop();
     }
     catch (Throwable e) {
     }
 
     PrefetchManager prefetcher = PrefetchManager.getInstance();
-    Communicator comm = AppContext.getInstance().getComm().createCommunicator(primary,
+    com.fenvovel.framework.comm.CommManager comm = AppContext.getInstance().getComm().createManager(primary,
                                                                               secondary,
                                                                               AppContext.getInstance().getDataStore(),
                                                                               prefetcher,
@@ -582,12 +581,12 @@ public final class ServerConfig extends CommManager {
     return comm;
   }
 
-  private Communicator primaryComm;
-  private Communicator secondaryComm;
-  private Communicator tertiaryComm;
+  private com.fenvovel.framework.comm.CommManager primaryComm;
+  private com.fenvovel.framework.comm.CommManager secondaryComm;
+  private com.fenvovel.framework.comm.CommManager tertiaryComm;
 
   @Override
-  public final synchronized Communicator getPrimaryComm() {
+  public final synchronized com.fenvovel.framework.comm.CommManager getPrimaryComm() {
     if (this.primaryComm == null) {
       if (this.primaryComm == null) {
         this.primaryComm = createComm(com.fenvovel.app.ThreadRegistry.getThread(0),
@@ -598,7 +597,7 @@ public final class ServerConfig extends CommManager {
   }
 
   @Override
-  public final synchronized Communicator getSecondaryComm() {
+  public final synchronized com.fenvovel.framework.comm.CommManager getSecondaryComm() {
     if (this.secondaryComm == null) {
       this.secondaryComm = createComm(ThreadRegistry.getThread(9),
                                       null);
@@ -607,7 +606,7 @@ public final class ServerConfig extends CommManager {
   }
 
   @Override
-  public final Communicator getTertiaryComm() {
+  public final com.fenvovel.framework.comm.CommManager getTertiaryComm() {
     if (this.tertiaryComm == null) {
       this.tertiaryComm = createComm(ThreadRegistry.getThread(12),
                                      null);

@@ -91,13 +91,13 @@ public final class ServiceProvider extends AppContext {
                     final ThreadManager viewThread = ThreadRegistry.getThread(2);
                     // Pending jobs are cleared before the thread is handed to the scheduler.
                     viewThread.clearJobs();
-                    TaskScheduler scheduler = getThreadPool().schedule(viewThread);
+                    TaskScheduler scheduler = getThreadPool().createScheduler(viewThread);
                     scheduler.useFastInterval(100);
                     final ThreadManager portal = ThreadRegistry.getThread(10);
                     uiFramework = new UiComponentFactory(scheduler, new UiHelperProvider(this),
-                            AndroidPlatform.getInstance().getStorage(), AndroidPlatform.getInstance().getNetwork(),
+                            AndroidPlatform.getInstance().getTraceLogger(), AndroidPlatform.getInstance().getTraceLog(),
                             ItemCache.getInstance().getItem(4), ItemCache.getInstance().getItem(2),
-                            ItemCache.getInstance().getItem(3), AndroidPlatform.getInstance().getClock(),
+                            ItemCache.getInstance().getItem(3), AndroidPlatform.getInstance().getBitOps(),
                             AndroidDataManager.getInstance().context, portal);
                     final ResourceStore resourceStore = ResourceManager.getInstance().getResource(0);
                     resourceStore.attachScreen(uiFramework);

@@ -95,7 +95,7 @@ public final class ShutdownTask extends BackgroundTask {
 
             // Errors in this block are swallowed. The preload start in finally and the exit below
             // still run.
-            AndroidDataManager.getInstance().release();
+            AndroidDataManager.getInstance().closeDatabase();
             if (NotifyingService.getInstance() != null) {
                 NotifyingService.getInstance().stopSelf();
             }// end if

@@ -30,7 +30,7 @@ class AndroidAudioPlayerBase extends com.fenvovel.audio.AudioPlayerBase
 		// While inactive, the audio is dropped and the listener is never attached, so it gets no
 		// callback. Each accepted call queues its own AndroidMediaPlayer task on the player's
 		// thread.
-		if (isActive())
+		if (canPlay())
 		{
 			AudioTaskBase task = new AndroidMediaPlayer(context, audioConfig,
 					audio, audioSource);

@@ -30,7 +30,7 @@ public class AndroidAudioRecorder implements Task {
   protected AndroidAudioRecorder(final AudioHost host, final RecordListener recordListener, final long maxDurationMsec, final RecordOutput output) {
     new Object();
     listener = recordListener;
-    handsetSettings = host.getCapabilityQuery();
+    handsetSettings = host.getDevice();
     maxDuration = maxDurationMsec;
     outputHandler = output;
   }

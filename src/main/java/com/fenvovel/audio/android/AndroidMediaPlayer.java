@@ -33,7 +33,7 @@ class AndroidMediaPlayer extends AudioTaskBase implements MediaPlayer.OnCompleti
   protected AndroidMediaPlayer(final Context context, final AudioHost host, final AudioBuffer[] data, final BaseAudioSource bufferHandler) {
     super(data, bufferHandler);
     this.context = context;
-    handsetSettings = host.getCapabilityQuery();
+    handsetSettings = host.getDevice();
   }
 
   private void deleteTempFile() {

@@ -46,8 +46,8 @@ public class AndroidMediaRecorder implements Task {
                                  final RecordOutput output, final int outputFormat, final int location) {
     this.context = context;
     listener = recordListener;
-    handsetSettings = host.getCapabilityQuery();
-    host.getAudioState();
+    handsetSettings = host.getDevice();
+    host.getAudioRouter();
     maxDuration = maxDurationMsec;
     outputHandler = output;
     this.outputFormat = outputFormat;

@@ -22,7 +22,7 @@ public final class AudioPlayer extends AndroidAudioPlayerBase
     {
         // Same as the base class, but each accepted call queues an SdkAwareMediaPlayer. While
         // inactive, the audio is dropped and the listener never hears back.
-        if (isActive())
+        if (canPlay())
         {
             AudioTaskBase task = new SdkAwareMediaPlayer(context, audioConfig, audio, audioSource);
             task.setCallback(listener);

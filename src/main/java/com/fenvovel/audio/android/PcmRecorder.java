@@ -138,7 +138,7 @@ public class PcmRecorder implements AudioRecorder
 	}
 
 	@Override
-	public final String getFilePath()
+	public final String getMimeType()
 	{
 		// Returns null before the first startRecording().
 		return recorder != null ? recorder.mimeType : null;

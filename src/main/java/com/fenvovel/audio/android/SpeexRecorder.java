@@ -81,7 +81,7 @@ public class SpeexRecorder implements AudioRecorder
 	}
 
 	@Override
-	public final String getFilePath()
+	public final String getMimeType()
 	{
 		// Always the same fixed path, whatever was recorded.
 		return "audio/speex";

@@ -3,7 +3,7 @@ package com.fenvovel.audio.android;
 import android.content.Context;
 import com.fenvovel.audio.TagStrippingAudioSource;
 import com.fenvovel.framework.audio.AudioCache;
-import com.fenvovel.framework.audio.AudioEngine;
+import com.fenvovel.framework.audio.AudioPlayer;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.audio.AudioSource;
 import com.fenvovel.framework.data.BitOps;
@@ -20,7 +20,7 @@ public final class WidebandAudioFactory extends AudioSource
 
 	private static AudioSource singleton;
 
-	private static AudioEngine engine;
+	private static AudioPlayer engine;
 
 	private Context context;
 
@@ -50,7 +50,7 @@ public final class WidebandAudioFactory extends AudioSource
 	}
 
 	@Override
-	public AudioEngine open(AudioHost param, ThreadManager threads,
+	public AudioPlayer open(AudioHost param, ThreadManager threads,
 			DataFactory dataFactory, BitOps bitOps, AudioCache cache, boolean started)
 	{
 		// The engine is static, so the first open() fixes the player for every later call. Later

@@ -39,7 +39,7 @@ public final class IncidentRule extends PromptRule {
         prompts[1] = ((DataBuffer) store.getValue("street_name"));
         prompts[2] = ((DataBuffer) store.getValue("x_street_name"));
 
-        return buildPrompts(ids, prompts);
+        return parser.buildNode(ids, prompts);
     }
 
 }

@@ -31,8 +31,8 @@ public final class PassThroughRule extends PromptRule {
 
         tree[0] = ruleToPassThru.buildTree(store, factory, rules);
 
-        // No ids are passed, so buildPrompts gets only the single prompt built by rule 1.
-        return buildPrompts(null, tree);
+        // No ids are passed, so buildNode gets only the single prompt built by rule 1.
+        return parser.buildNode(null, tree);
 
     }
 

@@ -2,6 +2,7 @@ package com.fenvovel.audio.rule;
 
 import java.io.InputStream;
 
+import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.audio.AudioSource;
 import com.fenvovel.framework.audio.rule.RuleFactory;
 import com.fenvovel.framework.audio.rule.RuleStore;
@@ -54,10 +55,10 @@ public final class TurnPromptRule extends PromptRule
 			// Rule 5's buildTree is called directly, so its tree is nested in this result and
 			// counted once by resolve().
 			PromptRule rule = (PromptRule)factory.loadRule((byte) 5);
-			AudioRuleLoader.getInstance();
+			BaseApplication.getInstance();
 			// The new store holds only the two keys below, which TurnSequencePromptRule reads. The
 			// caller's store is not modified.
-			values = new RuleStore(dataFactory.createMap(2, false));
+			values = new RuleStore(dataFactory.createStore(2, false));
 			values.setValue("current_turn_prompt", currentTurn);
 			values.setValue("next_turn_prompt", nextTurn);
 

@@ -133,7 +133,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 	 * Does nothing when wrapper or viewFactory is null. history is true when the data comes from
 	 * the local cache rather than the network.
 	 */
-	private void handleResult(boolean history, DataBuffer wrapper)
+	void handleResult(boolean history, DataBuffer wrapper)
 	{
 
 		if (wrapper == null || viewFactory == null)
@@ -1533,6 +1533,33 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		}
 		sendRequest(request, base, false);
 
+	}
+
+	/**
+	 * Shows (true) or hides (false) the page on top of the view's stack.
+	 */
+	final void setVisible(boolean visible)
+	{
+		if (visible)
+		{
+			stateManager.showDialog((Page) stateManager.getHistoryStack().peek(), true);
+		}
+		else
+		{
+			stateManager.reload();
+		}
+	}
+
+	/**
+	 * Runs after an async (2009) record was applied to the page script: when it served an ad, the
+	 * page changed and is shown again.
+	 */
+	final void loadAds(boolean noAd)
+	{
+		if (!noAd)
+		{
+			resumeCurrent();
+		}
 	}
 
 	public final void setDirty(boolean flag)

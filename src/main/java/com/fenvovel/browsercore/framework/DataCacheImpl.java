@@ -457,11 +457,11 @@ public final class DataCacheImpl implements DataCache {
 	 */
 	public final DataBuffer getStored(String key) {
 		ScriptHandle handle = tertiaryGroup.getPage(KEY_904, key);
-		if (handle == null || handle.data == null) {
+		if (handle == null || handle.buf == null) {
 			return null;
 		}
 
-		return handle.data;
+		return handle.buf;
 	}
 
 	/**
@@ -493,15 +493,15 @@ public final class DataCacheImpl implements DataCache {
 			requestMap = null;
 		}
 		if (primaryGroup != null) {
-			primaryGroup.release();
+			primaryGroup.save();
 			primaryGroup = null;
 		}
 		if (secondaryGroup != null) {
-			secondaryGroup.release();
+			secondaryGroup.save();
 			secondaryGroup = null;
 		}
 		if (tertiaryGroup != null) {
-			tertiaryGroup.release();
+			tertiaryGroup.save();
 			tertiaryGroup = null;
 		}
 		primaryData = null;
@@ -551,10 +551,10 @@ public final class DataCacheImpl implements DataCache {
 		}
 		final ScriptHandle handle = secondaryGroup.getPage(KEY_906,
 				textDictionaryKey);
-		if (handle == null || handle.data == null) {
+		if (handle == null || handle.buf == null) {
 			return null;
 		}
-		return handle.data;
+		return handle.buf;
 	}
 
 	/**
@@ -608,14 +608,14 @@ public final class DataCacheImpl implements DataCache {
 					break;
 				}
 			}
-			if (handle == null || handle.data == null) {
+			if (handle == null || handle.buf == null) {
 				return null;
 			} else {
-				DataBuffer json = handle.data;
+				DataBuffer json = handle.buf;
 				// Scripts run once per handle; the flag is stored back so later reads skip them.
-				if (!handle.arguments[0].equals("true")) {
+				if (!handle.args[0].equals("true")) {
 					applyScripts(json);
-					handle.arguments[0] = "true";
+					handle.args[0] = "true";
 					try {
 						// A failed store is ignored and the updated data is still returned.
 						primaryGroup.storePage(grp, key, handle);
@@ -623,16 +623,16 @@ public final class DataCacheImpl implements DataCache {
 						// ignore
 					}
 				}
-				return handle.data;
+				return handle.buf;
 			}
 		} else {
 			handle = (ScriptHandle) requestMap.get(key);
-			DataBuffer json = handle.data;
-			if (!handle.arguments[0].equals("true")) {
+			DataBuffer json = handle.buf;
+			if (!handle.args[0].equals("true")) {
 				applyScripts(json);
-				handle.arguments[0] = "true";
+				handle.args[0] = "true";
 			}
-			return handle.data;
+			return handle.buf;
 		}
 	}
 
@@ -673,11 +673,11 @@ public final class DataCacheImpl implements DataCache {
 	 */
 	public final DataBuffer getTransient(String key) {
 		ScriptHandle handle = tertiaryGroup.getPage(KEY_905, key);
-		if (handle == null || handle.data == null) {
+		if (handle == null || handle.buf == null) {
 			return null;
 		}
 
-		return handle.data;
+		return handle.buf;
 	}
 
 	/**

@@ -47,7 +47,7 @@ final class PageBuilder implements ViewFactory {
                 for (int i = 0; i < dataBuffer.remaining(); i++) {
                     Widget widget = buildWidget(dataBuffer.slice(i), uiPage);
                     if (widget != null) {
-                        uiPage.addRootWidget(widget);
+                        uiPage.hasComponent(widget);
                     }
                 }
                 return true;
@@ -65,7 +65,7 @@ final class PageBuilder implements ViewFactory {
                         result = false;
                         break;
                     }
-                    uiPage.addNamedData(buildScriptData);
+                    uiPage.addObserver(buildScriptData);
                     i2++;
                 }
                 return result;
@@ -130,7 +130,7 @@ final class PageBuilder implements ViewFactory {
             case 800:
                 break;
             case 900:
-                uiPage.findCommand(Page.resolveCommand(uiPage, dataBuffer), this.host);
+                uiPage.populate(Widget.buildMenuItems(uiPage, dataBuffer), this.host);
                 break;
             default:
                 return true;
@@ -295,7 +295,7 @@ final class PageBuilder implements ViewFactory {
         createPage.resourceName = dataBuffer.readString(3);
         createPage.tooltip = dataBuffer.readString(1);
         // Joins strings 5 and 7 with an underscore, for example "a" and "b" give "a_b".
-        createPage.placeholder = new StringBuilder().append(dataBuffer.readString(5)).append("_").append(dataBuffer.readString(7)).toString();
+        createPage.dummyText = new StringBuilder().append(dataBuffer.readString(5)).append("_").append(dataBuffer.readString(7)).toString();
         if ((((int) dataBuffer.readLong(6)) & 1) != 0) {
             createPage.modal = true;
         }
@@ -355,7 +355,7 @@ final class PageBuilder implements ViewFactory {
         }
         // Initialization comes after elements and values are in place and before any operation
         // runs.
-        createPage.initialize(null, this.host, createPage);
+        createPage.createFromData(null, this.host, createPage);
         // This is a second pass over the same children, and one failed operation drops the whole
         // page.
         for (int i4 = 0; i4 < dataBuffer.remaining(); i4++) {

@@ -220,8 +220,8 @@ public class PageCache {
             byte[] rs = store.get(groupIds[i]);
             if (rs != null) {
                 try {
-                    String store = new String(rs, "UTF-8");
-                    JSONObject json = new JSONObject(store);
+                    String text = new String(rs, "UTF-8");
+                    JSONObject json = new JSONObject(text);
                     groups.put(groupIds[i], json);
                     entryCount += json.length();
                 } catch (Exception ex) {
@@ -351,16 +351,16 @@ public class PageCache {
                             keys[i] = key;
                             try {
                                 // first n records automatically go in list
-                                JSONObject props = dataGroup.e(key);
-                                timeList[i] = props.f("date");
+                                JSONObject props = dataGroup.getJSONObject(key);
+                                timeList[i] = props.getLong("date");
                             } catch (JSONException je) {
                                 timeList[i] = System.currentTimeMillis();
                             }
                             i++;
                         } else {
                             try {
-                                JSONObject props = dataGroup.e(key);
-                                item = props.f("date");
+                                JSONObject props = dataGroup.getJSONObject(key);
+                                item = props.getLong("date");
                             } catch (JSONException je) {
                                 item = System.currentTimeMillis();
                             }
@@ -393,7 +393,7 @@ public class PageCache {
                 array = new JSONArray(json);
                 slotBits = new int[16];
                 for (int i = 0; i < slotBits.length; i++) {
-                    slotBits[i] = array.b(i);
+                    slotBits[i] = array.getInt(i);
                 }
             } catch (UnsupportedEncodingException ex) {
             } catch (JSONException ex) {
@@ -470,17 +470,17 @@ public class PageCache {
             JSONObject dataGroup = (JSONObject) groups.get(group);
 
             // look up the entry in the group
-            JSONObject sc = (JSONObject) dataGroup.b(key);
+            JSONObject sc = (JSONObject) dataGroup.opt(key);
             // An unknown key returns null without touching memory or the LRU list.
             if (sc == null) {
                 return null;
             } else {
                 // we found the record in the cache
-                Integer store_id = (Integer) sc.b("id");
+                Integer store_id = (Integer) sc.opt("id");
                 try {
                     // The date is refreshed on every read from the store. oldestKeys therefore
                     // treats recently read pages as newer.
-                    sc.a("date", System.currentTimeMillis());
+                    sc.put("date", System.currentTimeMillis());
                 } catch (JSONException e1) {
                 }
 
@@ -568,20 +568,20 @@ public class PageCache {
         JSONObject sc;
         JSONObject dataGroup = (JSONObject) groups.get(group);
 
-        if (dataGroup.h(name)) {
+        if (dataGroup.has(name)) {
             // we found the name in the dictionary
             try {
                 // get the id
-                sc = dataGroup.e(name);
-                store_id = (Integer) sc.b("id");
+                sc = dataGroup.getJSONObject(name);
+                store_id = (Integer) sc.opt("id");
                 //update the timestamp
-                sc.a("date", System.currentTimeMillis());
+                sc.put("date", System.currentTimeMillis());
                 //update the attributes
-                sc.n("attributemap");
+                sc.remove("attributemap");
                 // The old attribute map is always removed. It is put back only when the page
                 // carries a non-empty one.
                 if (data.json != null && data.json.length() > 0)
-                    sc.a("attributemap", data.json);
+                    sc.put("attributemap", data.json);
 
                 // write the record to storage
                 DataBuffer buffer = data.write();
@@ -614,12 +614,12 @@ public class PageCache {
                         Integer store_id2 = (i << 5) + j + 1;
                         try {
                             sc = new JSONObject();
-                            sc.b("id", store_id2.intValue());
-                            sc.a("date", System.currentTimeMillis());
+                            sc.put("id", store_id2.intValue());
+                            sc.put("date", System.currentTimeMillis());
                             if (data.json != null && data.json.length() > 0) {
-                                sc.a("attributemap", data.json);
+                                sc.put("attributemap", data.json);
                             }
-                            dataGroup.a(name, sc);
+                            dataGroup.put(name, sc);
 
                         } catch (JSONException ex) {
                         }
@@ -660,12 +660,12 @@ public class PageCache {
             Enumeration keys = dataGroup.keys();
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
-                JSONObject sc = (JSONObject) dataGroup.b(key);
+                JSONObject sc = (JSONObject) dataGroup.opt(key);
                 // Entries without an attribute map are skipped. Attribute values are compared as
                 // strings, by equals.
-                JSONObject attr3 = (JSONObject) sc.b("attributemap");
+                JSONObject attr3 = (JSONObject) sc.opt("attributemap");
                 if (attr3 != null) {
-                    String attrData = (String) attr3.b(attr);
+                    String attrData = (String) attr3.opt(attr);
                     if (attrData != null && attrData.equals(value)) {
                         v.addElement(key);
                     }
@@ -698,7 +698,7 @@ public class PageCache {
             // then written as its JSON text under its own group id.
             JSONArray array = new JSONArray();
             for (int i = 0; i < slotBits.length; i++) {
-                array.d(slotBits[i]);
+                array.put(slotBits[i]);
             }
             String json = array.toString();
             byte[] rs = json.getBytes("UTF-8");
@@ -744,8 +744,8 @@ public class PageCache {
         Enumeration keys = dataGroup.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            JSONObject sc = (JSONObject) dataGroup.n(key);
-            Integer i = (Integer) sc.b("id");
+            JSONObject sc = (JSONObject) dataGroup.remove(key);
+            Integer i = (Integer) sc.opt("id");
             releaseSlot(i);
         }
 
@@ -770,9 +770,9 @@ public class PageCache {
 
         dataGroup = (JSONObject) groups.get(group);
         // A missing key releases no slot and adds no pending write, but saveIfNeeded still runs.
-        if (dataGroup.h(name)) {
-            sc = (JSONObject) dataGroup.n(name);
-            Integer i = (Integer) sc.b("id");
+        if (dataGroup.has(name)) {
+            sc = (JSONObject) dataGroup.remove(name);
+            Integer i = (Integer) sc.opt("id");
             releaseSlot(i);
             pendingWrites += 1;
         }

@@ -21,12 +21,12 @@ final class PageCreateTask implements Callback {
     @Override
     public final void execute() {
         if (!browser.pendingPages.containsKey(pageKey)) {
-            DataBuffer resource = browser.storage.getResource(pageKey);
+            DataBuffer resource = browser.storage.getData(pageKey);
             if (resource != null) {
                 // backPending is saved before the page is built and sized, and set back
                 // afterwards, so building leaves it as it was.
                 boolean backPending = browser.backPending;
-                Page view = browser.viewFactory.createPage(resource);
+                Page view = browser.viewFactory.createView(resource);
                 view.selectState(browser.getWindow().getWidth(),
                         browser.getWindow().getHeight());
                 browser.pendingPages.put(pageKey, view);

@@ -13,7 +13,7 @@ public class PlaceholderResolver {
     /**
      * Lookups go through strings, so loadResources must run before substitution is enabled.
      */
-    org.json.me.c strings = null;
+    org.json.me.JSONObject strings = null;
     /**
      * Off by default. While off, both lookups return their input unchanged.
      */
@@ -73,8 +73,8 @@ public class PlaceholderResolver {
 
             String translated = null;
             try {
-                translated = strings.g(key);
-            } catch (org.json.me.b ex) {
+                translated = strings.getString(key);
+            } catch (org.json.me.JSONException ex) {
                 // unknown key: the key itself is kept
             }
 
@@ -107,7 +107,7 @@ public class PlaceholderResolver {
 
         // Bundles accumulate across calls; strings is created only on the first one.
         if (strings == null) {
-            strings = new org.json.me.c();
+            strings = new org.json.me.JSONObject();
         }
 
         for (int i = 0; i < resource.remaining(); i++) {
@@ -119,12 +119,16 @@ public class PlaceholderResolver {
                     try {
                         String jsonBundle = new String(chars, "UTF-8");
 
-                        strings.a(jsonBundle);
+                        org.json.me.JSONObject bundle = new org.json.me.JSONObject(jsonBundle);
+                        for (java.util.Enumeration keys = bundle.keys(); keys.hasMoreElements();) {
+                            String key = (String) keys.nextElement();
+                            strings.put(key, bundle.get(key));
+                        }
 
                     } catch (UnsupportedEncodingException e) {
                         // try another bundle
                         continue;
-                    } catch (org.json.me.b e) {
+                    } catch (org.json.me.JSONException e) {
                         // try another bundle
                         continue;
                     }
@@ -152,8 +156,8 @@ public class PlaceholderResolver {
         StringBuffer buff = new StringBuffer();
         String translated = null;
         try {
-            translated = strings.g(key);
-        } catch (org.json.me.b ex) {
+            translated = strings.getString(key);
+        } catch (org.json.me.JSONException ex) {
             // unknown key: the key itself is kept
         }
 

@@ -14,7 +14,7 @@ final class ReloadTask implements Callback {
     public final void execute() {
         // Reloads the current document with 0 as the second argument, then resumes the current
         // page.
-        browser.scriptEngine.applyRecord(browser.dataFactory.getCurrentDocument(),
+        browser.scriptEngine.applyRecord(browser.dataFactory.getBuffer(),
                 0);
         browser.resumeCurrent();
     }

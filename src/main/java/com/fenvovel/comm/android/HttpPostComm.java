@@ -67,7 +67,7 @@ public final class HttpPostComm extends AbstractBinaryReceiver {
      */
     private boolean readStreamingChunks(final InputStream in) {
         // The byte order of the length and code fields comes from the session's BitOps.
-        final BitOps bo = this.session.config.getBitOps();
+        final BitOps bo = this.session.dataFactory.getBitOps();
         final byte[] header = new byte[4];
         int nRet = -1;
         int length = 0;
@@ -115,7 +115,7 @@ public final class HttpPostComm extends AbstractBinaryReceiver {
             }
             // pass the chunk on to the handler
             this.config.setPayload(result);
-            this.handler.handleResponse(this.config, true);
+            this.handler.enqueue(this.config, true);
         }
         return true;
     }

@@ -1,7 +1,7 @@
 package com.fenvovel.data.android;
 
 import com.fenvovel.data.CacheFactory;
-import com.fenvovel.data.TxNode;
+import com.fenvovel.sdk.impl.data.TxNode;
 import com.fenvovel.framework.data.BitOps;
 import com.fenvovel.framework.data.ByteMap;
 import com.fenvovel.framework.data.ByteSource;

@@ -68,7 +68,6 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    /**
     * AudioCache builds and wraps all of its DataBuffers through this factory.
     */
-   @Override
    public DataFactory getDataFactory();
 
    @Override
@@ -78,7 +77,6 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
 
    public MapController getMapModel();
 
-   @Override
    public ZoomLevels getZoomLevels();
 
    public AudioSource getRuleHandler();
@@ -120,7 +118,6 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
 
    public void onStop();
 
-   @Override
    public TaskScheduler getTaskScheduler();
 
    /**
@@ -159,35 +156,26 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
 
    public AudioRecorder getRecorder();
 
-   @Override
    public AdjustableLevel getAdjustableLevel();
 
    public LocationProvider getLocationClient();
 
-   @Override
    public ConfigStore getConfigStore();
 
-   @Override
    public TraceLogger getTraceLogger();
 
-   @Override
    public CommManager getCommManager();
 
-   @Override
    public BitOps getBitOps();
 
-   @Override
    public MapFactory getMapFactory();
 
-   @Override
    public GpsService getGpsService();
 
-   @Override
    public GpsSession getGpsSession();
 
    public ItemList getItemList();
 
-   @Override
    public RouteController getRouteController();
 
    public NavigationController getNavigationController();
@@ -196,7 +184,6 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
 
    public StringResource getSecondaryStringResource();
 
-   @Override
    public PreferenceSet getPreferenceSet();
 
    public RuleFactory getRuleFactory();
@@ -211,5 +198,11 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
     * This is the store that AudioCache.syncResourceOfMessages uses to turn resource ids into text.
     */
    public ResourceStore getResourceCacheBase();
+
+   public AddressFactory getAddressKit();
+
+   public DataFactory getHandsetLocator();
+
+   public PhoneStateHandler getPhoneStateHandler();
 
 }

@@ -15,7 +15,7 @@ public interface BitOps {
 
     int reverseBits(final int value);
 
-    long readLong(final byte[] data, final int offset);
+    long readBytes(final byte[] data, final int offset);
 
     int readIntAt(final byte[] data, final long position, final int offset);
 
@@ -29,7 +29,7 @@ public interface BitOps {
 
     long shiftRight(final long value, final int bits);
 
-    long shiftLeft(final long value, final int bits);
+    long shiftLong(final long value, final int bits);
 
     long packLong(final int hi, final int lo, final int len);
 
@@ -41,7 +41,7 @@ public interface BitOps {
 
     void writeBytesAt(byte[] dest, long value, final int off);
 
-    void writeIntAt(byte[] dest, int value, final int off);
+    void writeBytes(byte[] dest, int value, final int off);
 
     void writeInts(byte[] dest, int[] in);
 

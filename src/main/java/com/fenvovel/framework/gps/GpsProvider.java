@@ -26,7 +26,7 @@ public abstract class GpsProvider {
     /**
      * Create the platform-specific GPS service.
      */
-    public abstract GpsService createService(
+    protected abstract GpsService createService(
             final ThreadManager tm,
             final BitOps bitOps,
             final TaskScheduler scheduler,

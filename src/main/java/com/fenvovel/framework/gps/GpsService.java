@@ -36,6 +36,11 @@ public interface GpsService extends CommListener {
     int getStatus();
 
     /**
+     * Drops the pending request, so its listener hears nothing more.
+     */
+    void cancelRequest();
+
+    /**
      * Sets the listener for new fixes.
      */
     void setCallback(final GpsListener callback);

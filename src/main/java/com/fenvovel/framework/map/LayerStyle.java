@@ -59,7 +59,6 @@ public abstract class LayerStyle implements FeatureRenderer {
         return 0;
     }
 
-    @Override
     public void setDepth(int depth2) {
         this.depth = depth2;
     }

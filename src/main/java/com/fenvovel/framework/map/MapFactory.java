@@ -9,7 +9,7 @@ import com.fenvovel.framework.thread.ThreadManager;
 /**
  * Factory for creating map feature instances.
  */
-public interface MapFactory {
+public interface MapFactory extends MapProvider {
     ZoomLevels createZoomLevels(ServiceLocator serviceProxy);
 
     ObjectList getDefaultStyle();

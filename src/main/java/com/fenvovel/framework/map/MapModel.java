@@ -167,7 +167,7 @@ public interface MapModel {
     
     void setRouteResult(RouteResult routeResult);
 
-    RouteResult getRouteResult();
+    RouteResult getRouteHint();
 
     void setWidth(int weight);
     
@@ -192,4 +192,11 @@ public interface MapModel {
     void setPriority(int nValue);
     
     void setSize(int nSize);
+
+    MapModel snapshot();
+
+    void setType(int type);
+
+    void setFlags(int flags);
+
 }

@@ -31,7 +31,7 @@ public class TileLoader {
         // value.
         int radius = request.getLength();
 
-        MapTileCache cache = this.renderer.getMapTileCache();
+        MapTileCache cache = this.renderer.getTileCache();
         for (int i = 0; i < tileCount; i++) {
             TileData tile = cache.getTileWithNeighbors(request.getLongAt(i), radius, false);
 

@@ -1,6 +1,6 @@
 package com.fenvovel.framework.map;
 
-import com.fenvovel.app.android.fido.FenvoVel$1;
+import com.fenvovel.app.android.fido.FenvoVel;
 
 /**
  * Subclasses must assign tiles before use, since most methods read tiles.length directly.
@@ -116,7 +116,7 @@ public abstract class TileSet implements LongIndex {
             int x = (int) lTile & 0xFFFFFF;
             int y = ((int) (lTile >> 24)) & 0xFFFFFF;
 
-            long lLong = FenvoVel$1.packLongs(x, y);
+            long lLong = FenvoVel.OrientationChangeCallback.packLongs(x, y);
 
             // The packed result is split into its high 32 bits and its low 32 bits.
             int nX = (int) (lLong >> 32);

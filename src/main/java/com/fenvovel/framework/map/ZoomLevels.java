@@ -27,7 +27,8 @@ public interface ZoomLevels {
 
     int stepFor(int nZoom);
 
-    int zoomFor(int nWidth, int nHeight, int nTilesWidth, int nTilesHeight);
+    /** Dot product of (ax, ay) and (bx, by). */
+    int pixelsFor(int ax, int ay, int bx, int by);
 
     int getMaxZoom();
     
@@ -82,6 +83,9 @@ public interface ZoomLevels {
     void bindFeature(SizeProvider ft);
 
     void bindSession(DataBuffer al);
+
+    /** Cross product of (ax, ay) and (bx, by). */
+    int crossProduct(int ax, int ay, int bx, int by);
     
     /**
      * Seven consecutive ids, 11 through 17. Interface array fields are public static final, but

@@ -86,18 +86,18 @@ public class TurnAudioBuilder {
         if (maneuver == 3) {
             RouteInfo2 roadSegment = null;
             if (segmentIndex < route.getSegmentCount()) {
-                roadSegment = route.getSegmentAt(segmentIndex);
+                roadSegment = route.getSegment(segmentIndex);
             }
             RuleResolver ttsRules = this.ruleSet.loadRule((byte) 6);
             if (ttsRules == null) {
                 return null;
             }
-            if (roadSegment != null && roadSegment.getName() == null) {
+            if (roadSegment != null && roadSegment.getMapData() == null) {
                 return null;
             }
             AudioRuleLoader.load();
             DataFactory dataSource = this.dataSource;
-            DataBuffer streetName = roadSegment == null ? null : roadSegment.getName();
+            DataBuffer streetName = roadSegment == null ? null : roadSegment.getMapData();
             RuleStore rules = new RuleStore(dataSource.createStore(3, false));
             rules.setValue("street_name", streetName);
             rules.setValue("direction", new Integer(turnDirection));
@@ -106,17 +106,17 @@ public class TurnAudioBuilder {
         }
         RouteInfo2 turn = null;
         if (segmentIndex < route.getSegmentCount()) {
-            turn = route.getSegmentAt(segmentIndex);
+            turn = route.getSegment(segmentIndex);
         }
         RouteInfo2 nextTurn = null;
         // nextTurn needs two segments left from the index, and afterNextTurn needs three. With a
         // count of 5 and index 3 there is a next turn but no after-next turn.
         if (segmentIndex < route.getSegmentCount() - 1) {
-            nextTurn = route.getSegmentAt(segmentIndex + 1);
+            nextTurn = route.getSegment(segmentIndex + 1);
         }
         RouteInfo2 afterNextTurn = null;
         if (segmentIndex < route.getSegmentCount() - 2) {
-            afterNextTurn = route.getSegmentAt(segmentIndex + 2);
+            afterNextTurn = route.getSegment(segmentIndex + 2);
         }
         if (turn != null) {
             boolean isTightTurn = false;
@@ -186,8 +186,8 @@ public class TurnAudioBuilder {
             int distType = ServerProxyRegistry.getInstance().getTraffic().getUnit(3);
             DataBuffer afterNextStreetName = null;
             if (!isDest && distType == 3) {
-                streetName = nextTurn == null ? null : nextTurn.getName();
-                afterNextStreetName = afterNextTurn == null ? null : afterNextTurn.getName();
+                streetName = nextTurn == null ? null : nextTurn.getMapData();
+                afterNextStreetName = afterNextTurn == null ? null : afterNextTurn.getMapData();
             }
             boolean hasNextName = true;
             boolean hasAfterNextName = true;

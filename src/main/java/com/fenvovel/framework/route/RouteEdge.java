@@ -153,6 +153,10 @@ public class RouteEdge implements ObjectComparator, SizeProvider {
 		this.setSegmentLength(length);
 	}
 
+	public int getLength() {
+		return getSegmentLength();
+	}
+
 	public int getStartIndex() {
 		return startIndex;
 	}

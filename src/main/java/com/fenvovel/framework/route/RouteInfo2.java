@@ -1057,4 +1057,13 @@ public class RouteInfo2 {
         }
         return boundsValid;
     }
+
+    /**
+     * Updates the bounds and returns their corners.
+     * 
+     * @return the corners, or <code>null</code> if the bounds are not a valid range.
+     */
+    public int[][] computeBounds() {
+        return updateBounds() ? coordinates : null;
+    }
 }

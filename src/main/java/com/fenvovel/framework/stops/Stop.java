@@ -30,4 +30,16 @@ public interface Stop {
     public void setIndex(int index);
     public void setSelected(boolean selected);
     public void setArrived(boolean arrived);
+    /** The stop's label, the name the user gave it. */
+    public String getLabel();
+    public String getHouseNumber();
+    /** The street, or both streets of an intersection, without the house number. */
+    public String getStreet();
+    public String getState();
+    public String getRegion();
+    public String getZip();
+    /** The place id, as text. */
+    public String getPlaceId();
+    public int getLatitude();
+    public int getLongitude();
 }

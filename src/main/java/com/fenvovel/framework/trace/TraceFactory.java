@@ -2,7 +2,7 @@ package com.fenvovel.framework.trace;
 
 public interface TraceFactory {
 
-    public void start();
+    public void reset();
 
 	/* creates trace loggers for trace targets */
 

@@ -4,7 +4,8 @@ import com.fenvovel.framework.map.TileData2;
 
 public interface TrafficRecord extends TileData2 {
 
-  public int getSize2();
+  public long getMessageId();
+  public int getStatus();
 
   /**
    * The id is a boxed Long, while the record time is a primitive long.

@@ -12,7 +12,7 @@ public interface Graphics {
 
 	public void drawImage(Display2 img, int x, int y, int anchor);
 
-	public void drawChar(char c, int x, int y, int anchor, int op);
+	public void drawCharAt(char c, int x, int y, int anchor, int op);
 
     /**
      * drawString takes the anchor before x and y, unlike drawChar and drawImage, so argument order
@@ -35,7 +35,7 @@ public interface Graphics {
 
     public void drawRgb(int rgb[], int offset, int scanlength, int x, int y, int width, boolean processAlpha);
 
-    public void copyPids(int buf[], int offset, int len);
+    public void drawPixels(int buf[], int offset, int len);
 
 	/**
 	 * Copies a source rectangle of the image to the destination point.

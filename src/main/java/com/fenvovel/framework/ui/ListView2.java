@@ -4,9 +4,9 @@ public interface ListView2 {
     /**
      * The model is an EventFilter, so it decides which input events are accepted.
      */
-    public void setModel(EventFilter component);
+    public void setListener(EventFilter listener);
 
-    public EventFilter getModel();
+    public EventFilter getListener();
 
-    public int getIndex();
+    public int getScreenId();
 }

@@ -19,7 +19,7 @@ public interface Viewport {
     public void revalidate();
 
 
-    public int getOwnerId();
+    public int getScrollOffset();
 
 	public int getZoom();
 

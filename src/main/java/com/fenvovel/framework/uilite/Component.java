@@ -341,4 +341,32 @@ public interface Component
 	 * @param focus 
 	 */
 	Display2 getImage(boolean focus);
+
+	int getWidth();
+
+	int getHeight();
+
+	void setX(int x);
+
+	void setY(int y);
+
+	void setEnabled(boolean enabled);
+
+	boolean isFocusable();
+
+	boolean isOpaque2();
+
+	void setId(int id);
+
+	void setContainer(Container parent);
+
+	void setLocationAt(int x, int y);
+
+	void setSize(int width, int height, int flags);
+
+	void setListener(Graphics listener);
+
+	int getCurrentIndex(int itemType);
+
+	void setFont(TextRenderer font);
 }

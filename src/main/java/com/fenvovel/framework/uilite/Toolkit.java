@@ -7,6 +7,7 @@ import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.ui.ItemList;
 import com.fenvovel.framework.ui.ListView2;
 import com.fenvovel.framework.ui.MapView;
+import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.ui.Viewport;
 import com.fenvovel.framework.ui.android.Callback;
@@ -63,7 +64,7 @@ public interface Toolkit extends ComponentFactory {
 
 	Focusable createFocusable(int p);
 
-	boolean hasFeature(int num);
+	boolean isTransparent(int color);
 
 	Slider createSlider(int orientation);
 
@@ -75,6 +76,12 @@ public interface Toolkit extends ComponentFactory {
 
 	void setThemeProvider(ThemeProvider themeProvider);
 	
+	TextRenderer createFont(int style);
+
+	TextRenderer getDefaultFont();
+
+	Container createPanel(int type);
+
 	/**
 	 * Declared last, after all the factory and setter methods.
 	 */

@@ -14,7 +14,7 @@ public interface Tree extends Component
 	 */
 	void setStyle(MetricsProvider styleFn);
 
-	void handleEvent(TreeNode node);
+	void addNode(TreeNode node);
 
 	MetricsProvider getRootStyle();
 
@@ -23,4 +23,6 @@ public interface Tree extends Component
 	boolean isNodeSelected(int id);
 
 	int getDepth();
+
+	void rebuildAdapter(boolean rebuild);
 }

@@ -1,6 +1,6 @@
 package com.fenvovel.framework.util;
 
-import com.fenvovel.app.android.fido.FenvoVel$1;
+import com.fenvovel.app.android.fido.FenvoVel;
 
 /**
  * Integer geometry helpers built on 16.16 fixed point and lookup tables. Angles inside are degrees
@@ -202,7 +202,7 @@ public final class GeoMath {
         checkRange(minY, "Bad minY: ");
         checkRange(maxY, "Bad maxY: ");
         return (new long[] {
-            FenvoVel$1.packPoint(minX, minY), FenvoVel$1.packPoint(maxX, maxY)
+            FenvoVel.OrientationChangeCallback.packLongs(minX, minY), FenvoVel.OrientationChangeCallback.packLongs(maxX, maxY)
         });
     }
 

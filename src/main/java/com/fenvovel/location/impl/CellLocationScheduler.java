@@ -138,14 +138,14 @@ public final class CellLocationScheduler implements Schedulable {
 
     @Override
     public final void setLastRun(final long time) {
-        final LocationFix fix = listener.getLastFix(15000, 15000);
+        final LocationFix fix = listener.getLocationWithin(15000, 15000);
         if (fix != null) {
-            if (fix.getStatus() == 0) {
+            if (fix.getType() == 0) {
                 taskQueue.removeTask(this);
                 return;
             }
-            if (fix.getStatus() == 1) {
-                if (fix.getLocation() != null && fix.getLocation().getTimestamp() + liveTime > System.currentTimeMillis()) {
+            if (fix.getType() == 1) {
+                if (fix.getPosition() != null && fix.getPosition().getTimestamp() + liveTime > System.currentTimeMillis()) {
                     return;
                 }
             }

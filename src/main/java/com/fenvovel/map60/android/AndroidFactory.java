@@ -21,7 +21,7 @@ public final class AndroidFactory extends DefaultMapFactory
     }
 
     @Override
-    public final ObjectList createList()
+    public final ObjectList getDefaultStyle()
     {
         return new LinkedListContainer();
     }

@@ -420,7 +420,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			for (int m = 0; m < v2.size(); m++)
 				params[m] = (DataBuffer) v2.elementAt(m);
 
-			DataBuffer out = rr.format(displayIds, params);
+			DataBuffer out = rr.buildNode(displayIds, params);
 			this.processNodes(out);
 		}
 	}

@@ -181,7 +181,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
         data.value = audioContext.getBufferFactory().newBuffer();
         params.addElement(data);
 
-        browserCore.navigateTo(entry, params);
+        browserCore.openUrl(entry, params);
     }
 
     /**
@@ -267,7 +267,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             case 9001:
                 boolean hasEndPoint = false;
                 com.fenvovel.framework.data.DataBuffer destinationData;
-                destinationData = params.getBuffer(0);
+                destinationData = params.slice(0);
                 if (destinationData == null) { // we must have DestinationData
                     returnValue = 2;
                     break;
@@ -279,7 +279,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 boolean searchAlong = "Search Along".equals(destinationData.readString(0));
 
                 // first try Address type endpoint
-                if (destinationData.getBuffer(0) == null) {
+                if (destinationData.slice(0) == null) {
                     returnValue = 2;
                     break;
                 }
@@ -290,12 +290,12 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     removeKey(com.fenvovel.module.flow.FlowConstants.endStopKey);
                 }
 
-                com.fenvovel.framework.data.DataBuffer endPointData = destinationData.getBuffer(0);
+                com.fenvovel.framework.data.DataBuffer endPointData = destinationData.slice(0);
                 com.fenvovel.framework.address.Address endPointAddress = null;
                 com.fenvovel.framework.stops.Stop endPoint  = null;
                 // A buffer with nested buffers is parsed as an Address, and a flat one is parsed
                 // as a Stop.
-                if (endPointData.bufferCount() > 0) // this is an Address datatype
+                if (endPointData.remaining() > 0) // this is an Address datatype
                     endPointAddress = audioContext.getAddressFactory().fromBuffer(endPointData, audioContext.getPoiManager(), audioContext.getStopManager());
                 else // this is a Stop datatype
                     endPoint = toStop(endPointData);
@@ -304,20 +304,20 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 // and is not an empty stop.
                 removeKey(com.fenvovel.module.flow.FlowConstants.startStopKey);
 
-                if (destinationData.bufferCount() >= 2) {
-                    com.fenvovel.framework.stops.Stop s = toStop(destinationData.getBuffer(1));
+                if (destinationData.remaining() >= 2) {
+                    com.fenvovel.framework.stops.Stop s = toStop(destinationData.slice(1));
                     if (!StopDataUtils.isEmptyStop(s))
                         put(com.fenvovel.module.flow.FlowConstants.startStopKey, s);
                 }
 
-                if (destinationData.bufferCount() >= 4) {
+                if (destinationData.remaining() >= 4) {
                     // Both dwell values are read only when there are at least 4 buffers, and they
                     // are never removed, so with 3 buffers the earlier dwell values stay. A
                     // non-numeric or null string throws NumberFormatException out of handleAction
                     // after the end and start keys have already changed.
-                    int retStopDwell = Integer.parseInt(destinationData.getBuffer(2).readString(0));
+                    int retStopDwell = Integer.parseInt(destinationData.slice(2).readString(0));
                     putInt(com.fenvovel.module.flow.FlowConstants.retStopDwellKey, retStopDwell);
-                    int startStopDwell = Integer.parseInt(destinationData.getBuffer(3).readString(0));
+                    int startStopDwell = Integer.parseInt(destinationData.slice(3).readString(0));
                     putInt(com.fenvovel.module.flow.FlowConstants.startStopDwellKey, startStopDwell);
                 }
 
@@ -336,10 +336,10 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 com.fenvovel.framework.data.DataBuffer tripContext;
 
                 // Stored as given. If buffer 1 is absent, whatever getBuffer returns is stored.
-                tripContext = params.getBuffer(1);
+                tripContext = params.slice(1);
                 put(com.fenvovel.module.flow.FlowConstants.tripContextKey, tripContext);
 
-                sendAction(109003);
+                scheduleState(109003);
 
                 recordStat(Integer.toString(action));
                 returnValue = 5;
@@ -353,7 +353,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 f.setSatelliteListener((com.fenvovel.framework.gps.SatelliteListener) this);
                 int templateId = f.fetchLocation(responder, params);
                 if (templateId == 3) {
-                    sendAction(109004);
+                    scheduleState(109004);
                 }
                 returnValue = 3;
                 break;
@@ -374,13 +374,13 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 returnValue = 0;
                 break;
             case 9009:
-                if (params.bufferCount() == 0) {
+                if (params.remaining() == 0) {
                     returnValue = 4;
                 }
                 else {
                     com.fenvovel.framework.res.ResourceStore res;
                     com.fenvovel.framework.data.DataBuffer feedBackRef;
-                    feedBackRef = params.getBuffer(0);
+                    feedBackRef = params.slice(0);
                     if ((feedBackRef != null) && (feedBackRef.readString(0) != null)) {
                         res = audioContext.getResourceCacheBase();
                         // With trace off, a page with a fixed resource string is shown. With trace
@@ -412,34 +412,34 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             case 9011:
                 if (params != null) {
                     com.fenvovel.framework.data.DataBuffer d;
-                    d = params.getBuffer(0);
+                    d = params.slice(0);
                     if ((d != null) && (!d.readString(0).equals(""))) {
                         if ((d != null) &&
                                 (d.readString(0).equals("Received Addresses"))) {
-                            sendAction(109035);
+                            scheduleState(109035);
                         }
                     }
                     else {
-                        sendAction(109008);
+                        scheduleState(109008);
                     }
                 }
                 recordStat(Integer.toString(action));
                 returnValue = 5;
                 break;
             case 9012:
-                sendAction(109009);
+                scheduleState(109009);
                 recordStat(Integer.toString(action));
                 returnValue = 5;
                 break;
             // Speaks string 0 if present. Only the exact, case-sensitive string "TRUE" in slot 1
             // stops audio and pauses the app, and this happens after the speak call.
             case 9013:
-                if (params.bufferCount() == 0) {
+                if (params.remaining() == 0) {
                     returnValue = 4;
                 }
                 else {
                     com.fenvovel.framework.data.DataBuffer dataBuffer;
-                    dataBuffer = params.getBuffer(0);
+                    dataBuffer = params.slice(0);
                     if ((dataBuffer != null) && (dataBuffer.readString(0) != null)) {
                         String text = dataBuffer.readString(0);
                         int len = text.length();
@@ -464,13 +464,13 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 returnValue = 2;
                 break;
             case 10002:
-                if (params.bufferCount() == 0) {
+                if (params.remaining() == 0) {
                     returnValue = 4;
                 }
                 else {
                     String titleText;
                     com.fenvovel.framework.data.DataBuffer dataBuffer;
-                    dataBuffer = params.getBuffer(0);
+                    dataBuffer = params.slice(0);
                     if ((dataBuffer == null) || (dataBuffer.readString(0) == null)) {
                         // Default title when buffer 0 or its first string is missing.
                         titleText = "Confirm?";
@@ -480,7 +480,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     }
 
                     put(com.fenvovel.module.browser.BrowserConstants.titleKey, titleText);
-                    sendAction(109012);
+                    scheduleState(109012);
                     returnValue = 3;
                 }
                 break;
@@ -491,22 +491,22 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             case 10003:
                 if (params != null) {
                     int index;
-                    if (1 == params.bufferCount()) {
+                    if (1 == params.remaining()) {
                         com.fenvovel.framework.data.DataBuffer iterator;
-                        iterator = params.getBuffer(0);
+                        iterator = params.slice(0);
                         index = (int) iterator.readLong(0);
                         index++;
-                        if (iterator.bufferCount() > index) {
-                            audioContext.getBufferFactory().newBuffer().addLong((long) index);
+                        if (iterator.remaining() > index) {
+                            audioContext.getBufferFactory().newBuffer().writeLong((long) index);
                             returnValue = 0;
                             break;
                         }
                     }
-                    else if (2 == params.bufferCount()) {
-                        index = (int) params.getBuffer(0).readLong(0);
+                    else if (2 == params.remaining()) {
+                        index = (int) params.slice(0).readLong(0);
                         index++;
-                        if (params.getBuffer(1).bufferCount() > index) {
-                            audioContext.getBufferFactory().newBuffer().addLong((long) index);
+                        if (params.slice(1).remaining() > index) {
+                            audioContext.getBufferFactory().newBuffer().writeLong((long) index);
                             returnValue = 0;
                             break;
                         }
@@ -519,22 +519,22 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             case 10004:
                 if (params != null) {
                     int index;
-                    if (1 == params.bufferCount()) {
+                    if (1 == params.remaining()) {
                         com.fenvovel.framework.data.DataBuffer iterator;
-                        iterator = params.getBuffer(0);
+                        iterator = params.slice(0);
                         index = (int) iterator.readLong(0);
                         index--;
-                        if  ((iterator.bufferCount() > index) && (index >= 0)) {
-                            audioContext.getBufferFactory().newBuffer().addLong((long) index);
+                        if  ((iterator.remaining() > index) && (index >= 0)) {
+                            audioContext.getBufferFactory().newBuffer().writeLong((long) index);
                             returnValue = 0;
                             break;
                         }
                     }
-                    else if (2 == params.bufferCount()) {
-                        index = (int) params.getBuffer(0).readLong(0);
+                    else if (2 == params.remaining()) {
+                        index = (int) params.slice(0).readLong(0);
                         index--;
-                        if  ((index >= 0) && (params.getBuffer(1).bufferCount() > index)) {
-                            audioContext.getBufferFactory().newBuffer().addLong((long) index);
+                        if  ((index >= 0) && (params.slice(1).remaining() > index)) {
+                            audioContext.getBufferFactory().newBuffer().writeLong((long) index);
                             returnValue = 0;
                             break;
                         }
@@ -556,18 +556,18 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 int sessionId = -177;
                 String behavior = "";
 
-                if (params.bufferCount() != 0) {
-                    d = params.getBuffer(0);
+                if (params.remaining() != 0) {
+                    d = params.slice(0);
                     if ((d != null) && (d.readString(0) != null)) {
                         lastAction = d.readString(0);
                     }
 
-                    d = params.getBuffer(1);
-                    if ((d != null) && (d.longCount() > 0)) {
+                    d = params.slice(1);
+                    if ((d != null) && (d.position() > 0)) {
                         sessionId = (int) d.readLong(0);
                     }
 
-                    d = params.getBuffer(2);
+                    d = params.slice(2);
                     if ((d != null) && (d.readString(0) != null)) {
                         behavior = d.readString(0);
                     }
@@ -576,7 +576,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 put(com.fenvovel.module.browser.BrowserConstants.titleKey, lastAction);
                 putInt(com.fenvovel.module.browser.BrowserConstants.startPointKey, sessionId);
                 put(com.fenvovel.module.browser.BrowserConstants.endPointKey, behavior);
-                sendAction(109002);
+                scheduleState(109002);
                 recordStat(Integer.toString(action));
                 returnValue = 3;
                 break;
@@ -591,30 +591,30 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.gps.GpsData gps;
                     gps = lf.getGpsData();
                     b = results;
-                    b.addLong(gps.getTime());
-                    b.addLong((long) gps.getLatitude());
-                    b.addLong((long) gps.getLongitude());
-                    b.addLong((long) gps.getSpeed());
-                    b.addLong((long) gps.getHeading());
-                    b.addLong(0L);
-                    b.addLong((long) gps.getAccuracy());
+                    b.writeLong(gps.getTime());
+                    b.writeLong((long) gps.getLatitude());
+                    b.writeLong((long) gps.getLongitude());
+                    b.writeLong((long) gps.getSpeed());
+                    b.writeLong((long) gps.getHeading());
+                    b.writeLong(0L);
+                    b.writeLong((long) gps.getAccuracy());
                 }
                 returnValue = 0;
                 break;
             case 10007:
                 com.fenvovel.framework.data.DataBuffer dataBuff;
 
-                dataBuff = params.getBuffer(0);
+                dataBuff = params.slice(0);
                 String feedback_email = "support@mail.example";
                 // The defaults apply when a buffer is missing or has no strings.
-                if ((dataBuff != null) && (dataBuff.stringCount() > 0)) {
+                if ((dataBuff != null) && (dataBuff.limit() > 0)) {
                     feedback_email = dataBuff.readString(0);
                 }
 
                 com.fenvovel.framework.data.DataBuffer dataBuff1;
-                dataBuff1 = params.getBuffer(1);
+                dataBuff1 = params.slice(1);
                 String feedback_subject = "subject";
-                if ((dataBuff1 != null) && (dataBuff1.stringCount() > 0)) {
+                if ((dataBuff1 != null) && (dataBuff1.limit() > 0)) {
                     feedback_subject = dataBuff1.readString(0);
                 }
 
@@ -628,7 +628,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 // The pending flag is set before action 6 is sent, so the handler of that action
                 // can see it.
                 putBoolean(com.fenvovel.module.browser.BrowserConstants.pendingKey, true);
-                sendAction(6);
+                scheduleState(6);
                 recordStat(Integer.toString(action));
                 returnValue = 3;
                 break;
@@ -644,7 +644,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     // d is the variable declared under case 10005. Switch cases share one scope,
                     // so d is assigned here before use, and moving that declaration breaks this
                     // branch.
-                    d = params.getBuffer(0);
+                    d = params.slice(0);
                     if (d == null) {
                         returnValue = 2;
                         break;
@@ -666,24 +666,24 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     break;
                 }
                 else if ("SyncResource".equalsIgnoreCase(redirect)) {
-                    sendAction(109037);
+                    scheduleState(109037);
                     returnValue = 3;
                     break;
                 }
                 else if ("SyncResourceBeforePurchase".equalsIgnoreCase(redirect)) {
-                    sendAction(109044);
+                    scheduleState(109044);
                     returnValue = 3;
                     break;
                 }
                 else if ("RestoreNav".equalsIgnoreCase(redirect)) {
-                    sendAction(109022);
+                    scheduleState(109022);
                     recordStat(redirect);
 
                     returnValue = 3;
                     break;
                 }
                 else if ("StartPreference".equalsIgnoreCase(redirect)) {
-                    sendAction(109028);
+                    scheduleState(109028);
                     recordStat(redirect);
 
                     returnValue = 3;
@@ -693,41 +693,41 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     // Placeholders in the phone string are expanded before storing. The contact
                     // key is always removed and set again only when a nested buffer exists, so no
                     // contact from an earlier selection is kept.
-                    com.fenvovel.framework.data.DataBuffer contactData = params.getBuffer(0);
+                    com.fenvovel.framework.data.DataBuffer contactData = params.slice(0);
                     String name = contactData.readString(0);
                     String phoneRaw = contactData.readString(1);
                     String phone = PlaceholderResolver.getInstance().expandPlaceholders(phoneRaw);
                     put(com.fenvovel.module.browser.BrowserConstants.nameKey, name);
                     put(com.fenvovel.module.browser.BrowserConstants.phoneKey, phone);
                     removeKey(com.fenvovel.module.browser.BrowserConstants.contactKey);
-                    if (contactData.bufferCount() > 0) {
+                    if (contactData.remaining() > 0) {
                         put(com.fenvovel.module.browser.BrowserConstants.contactKey,
-                                contactData.getBuffer(0));
+                                contactData.slice(0));
                     }
 
-                    sendAction(109023);
+                    scheduleState(109023);
                     recordStat(redirect);
                     returnValue = 3;
                     break;
                 }
                 else if ("SelectAddressFromContact".equalsIgnoreCase(redirect)) {
-                    sendAction(109027);
+                    scheduleState(109027);
                     recordStat(redirect);
                     returnValue = 3;
                     break;
                 }
                 else if ("RestoreRecentPlaces".equalsIgnoreCase(redirect)) {
-                    sendAction(109024);
+                    scheduleState(109024);
                     returnValue = 3;
                     break;
                 }
                 else if ("BackFromSendETA".equalsIgnoreCase(redirect)) {
-                    sendAction(109029);
+                    scheduleState(109029);
                     returnValue = 3;
                     break;
                 }
                 else if ("RestoreMyFavorites".equalsIgnoreCase(redirect)) {
-                    sendAction(109025);
+                    scheduleState(109025);
                     returnValue = 3;
                     break;
                 }
@@ -739,13 +739,13 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.address.Address addr;
                     addr = audioContext.getAddressFactory().createAddress();
                     com.fenvovel.framework.data.DataBuffer addrData;
-                    addrData = params.getBuffer(0);
+                    addrData = params.slice(0);
                     if (addrData.readString(0).equalsIgnoreCase("poi")) {
                         addr.setPoi(audioContext.getPoiManager().parsePoi(addrData, audioContext.getStopManager()));
                         putInt(com.fenvovel.module.ac.favandrecent.FavAndRecentKeys.lastStateKey, 4);
                     }
                     else if (addrData.readString(0).equalsIgnoreCase("stop")) {
-                        com.fenvovel.framework.stops.Stop stop = audioContext.getStopManager().parseStop(addrData.getBuffer(0));
+                        com.fenvovel.framework.stops.Stop stop = audioContext.getStopManager().parseStop(addrData.slice(0));
                         // The comparison is against the exact spelling "unknow", ignoring case, so
                         // a stop named "Unknown" keeps its name.
                         if("unknow".equalsIgnoreCase(stop.getName())){
@@ -755,26 +755,26 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         putInt(com.fenvovel.module.ac.favandrecent.FavAndRecentKeys.lastStateKey, 4);
                     }
                     if ("edit".equalsIgnoreCase(addrData.readString(0))) {
-                        com.fenvovel.framework.data.DataBuffer addrFav = addrData.getBuffer(0);
+                        com.fenvovel.framework.data.DataBuffer addrFav = addrData.slice(0);
                         addr = audioContext.getAddressFactory().fromBuffer(addrFav,
                                 audioContext.getPoiManager(), audioContext.getStopManager());
                         putInt(com.fenvovel.module.ac.favandrecent.FavAndRecentKeys.lastStateKey, 3);
                     }
                     else if ("createFromRecentPlaces".equalsIgnoreCase(addrData.readString(0))) {
-                        if (addrData.getBuffer(0).readLong(0) == 28L)
-                            addr.setStop(audioContext.getStopManager().parseStop(addrData.getBuffer(0)));
+                        if (addrData.slice(0).readLong(0) == 28L)
+                            addr.setStop(audioContext.getStopManager().parseStop(addrData.slice(0)));
                         else
-                            addr.setPoi(audioContext.getPoiManager().parsePoi(addrData.getBuffer(0), audioContext.getStopManager()));
+                            addr.setPoi(audioContext.getPoiManager().parsePoi(addrData.slice(0), audioContext.getStopManager()));
                         putInt(com.fenvovel.module.ac.favandrecent.FavAndRecentKeys.lastStateKey, 4);
                     }
                     putBoolean(com.fenvovel.module.shareandmore.BeginReadyFlow.readyKey, true);
                     put(com.fenvovel.module.browser.BrowserConstants.addressKey, addr);
                     if ("edit".equalsIgnoreCase(addrData.readString(1))) {
-                        sendAction(109032);
+                        scheduleState(109032);
                     }
                     else {
 
-                        sendAction(109026);
+                        scheduleState(109026);
                     }
                     recordStat(redirect);
                     returnValue = 3;
@@ -784,13 +784,13 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.address.Address addr;
                     addr = audioContext.getAddressFactory().createAddress();
                     com.fenvovel.framework.data.DataBuffer addrData;
-                    addrData = params.getBuffer(0);
+                    addrData = params.slice(0);
 
                     String tag = addrData.readString(0);
                     if (tag != null && tag.length() != 0) {
                         boolean bCurrentLocationUsed =
                                 tag.toLowerCase().startsWith("current");
-                        com.fenvovel.framework.data.DataBuffer addrFav = addrData.getBuffer(0);
+                        com.fenvovel.framework.data.DataBuffer addrFav = addrData.slice(0);
                         if (bCurrentLocationUsed) {
                             // current Location
                             com.fenvovel.framework.stops.Stop stop = audioContext.getStopManager().getCurrentStop();
@@ -807,37 +807,37 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         put(com.fenvovel.module.flow.FlowConstants.selectedAddressKey, null);
                     }
 
-                    sendAction(109033);
+                    scheduleState(109033);
                     recordStat(redirect);
                     returnValue = 3;
                     break;
                 }
                 else if("RestoreEditFavorites".equalsIgnoreCase(redirect))
                 {
-                    sendAction(109032);
+                    scheduleState(109032);
                     returnValue = 3;
                     break;
                 }
                 else if("StartRouteConfirm".equalsIgnoreCase(redirect)){
-                    sendAction(109030);
+                    scheduleState(109030);
                     returnValue = 3;
                     break;
                 }
                 else if("BusinessHour".equalsIgnoreCase(redirect)){
-                    com.fenvovel.framework.data.DataBuffer businessHour = params.getBuffer(0);
+                    com.fenvovel.framework.data.DataBuffer businessHour = params.slice(0);
                     put(com.fenvovel.module.browser.BrowserConstants.businessHourKey, businessHour);
                     
-                    sendAction(109031);
+                    scheduleState(109031);
                     returnValue = 3;                                        
                     break;
                 }
                 else if("SyncAddress".equalsIgnoreCase(redirect)){
-                    sendAction(109034);
+                    scheduleState(109034);
                     returnValue = 3;                                        
                     break;
                 }
                 else if("ReceiveAddress".equalsIgnoreCase(redirect)){
-                    sendAction(109035);
+                    scheduleState(109035);
                     returnValue = 3;                                        
                     break;
                 }
@@ -857,12 +857,12 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     break;
                 }
                 else if("ShowDiagnostic".equalsIgnoreCase(redirect)) {
-                	sendAction(109038);
+                	scheduleState(109038);
                 	returnValue = 3;
                 	break;
                 }
                 else if("SwitchAudioPath".equalsIgnoreCase(redirect)) {
-                          sendAction(10);
+                          scheduleState(10);
                           returnValue = 3;
                           break;
                 }
@@ -884,7 +884,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 // non-numeric id or any lookup failure gives null. A plain label is used as is. No
                 // strings also gives null, and the key is stored even when null.
                 String buildLabelResult = null;
-                if (params != null && params.stringCount() > 0) {
+                if (params != null && params.limit() > 0) {
                     buildLabelResult = params.readString(0);
                     if (buildLabelResult.startsWith(resourcePrefix)) {
                         buildLabelResult = null;
@@ -903,7 +903,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 // The parent state is set before action 5 is sent, so the target screen can read
                 // it.
                 putInt(com.fenvovel.module.flow.FlowConstants.parentStateKey, 9);
-                sendAction(5);
+                scheduleState(5);
                 recordStat(Integer.toString(action));
                 returnValue = 3;
                 break;
@@ -923,7 +923,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
         com.fenvovel.browsercore.framework.BrowserCore core;
         core = com.fenvovel.browsercore.framework.BrowserCore.getInstance();
 
-        Object value = core.lookup(key);
+        Object value = core.getLockValue(key);
         if (value == null)
             value = super.get(key);
         return value;
@@ -949,7 +949,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 com.fenvovel.framework.data.DataBuffer stopData;
                 stopData = audioContext.getBufferFactory().newBuffer();
                 array[i].writeTo(stopData);
-                context.addBuffer(stopData);
+                context.append2(stopData);
                 boolean hasValidTrackingId = false;
                 if (curPos != null) {
                     if (curPos.getLatitude() != 0 || curPos.getLongitude() != 0) {
@@ -964,7 +964,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.data.DataBuffer currentLocBuffer;
                     currentLocBuffer = audioContext.getBufferFactory().newBuffer();
                     curPos.writeTo(currentLocBuffer);
-                    stopData.addBuffer(currentLocBuffer);
+                    stopData.append2(currentLocBuffer);
                 }
             }
         }
@@ -973,7 +973,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
         // buffer.
         tripInputString = com.fenvovel.module.entry.plugin.StopPlugin.getInstance().getTripInput();
         if (tripInputString != null && tripInputString.length() > 0) {
-            context.addString(tripInputString);
+            context.writeString(tripInputString);
         }
 
         com.fenvovel.browsercore.framework.NamedData nameTripData;
@@ -986,7 +986,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
         nameCurAction.key = "currentAction";
         com.fenvovel.framework.data.DataBuffer s;
         s = audioContext.getBufferFactory().newBuffer();
-        s.addString(curAction);
+        s.writeString(curAction);
         nameCurAction.value = s;
 
         com.fenvovel.browsercore.framework.NamedData namePreviousAction;
@@ -994,7 +994,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
         namePreviousAction.key = "backAction";
         com.fenvovel.framework.data.DataBuffer previous;
         previous = audioContext.getBufferFactory().newBuffer();
-        previous.addString(backAction);
+        previous.writeString(backAction);
         namePreviousAction.value = previous;
 
         Vector namedData = new Vector();
@@ -1012,8 +1012,8 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             // only when the screen after the first stack item is the entry menu, and the app then
             // suspends quietly.
             case 0:
-                if (isFlagged(com.fenvovel.module.browser.BrowserConstants.suspendedKey)) {
-                    sendAction(109040);
+                if (getBoolean(com.fenvovel.module.browser.BrowserConstants.suspendedKey, false)) {
+                    scheduleState(109040);
                 }
                 else{
                     stopAudio();
@@ -1027,7 +1027,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 }
                 break;
             case 1:
-                sendAction(109041);
+                scheduleState(109041);
                 break;
             case 2:
                 exitToHome();
@@ -1053,14 +1053,14 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             stopAudio();
             String text = ((ScrollableText) screen).getContent();
             put(com.fenvovel.browsercore.api.SyncLock.lock, text);
-            sendAction(5);
+            scheduleState(5);
         }
     }
 
     @Override
     public final void onSatelliteData(com.fenvovel.framework.gps.GpsData[] data,
             int quality, byte activity) {
-        sendAction(109018);
+        scheduleState(109018);
     }
 
     /**
@@ -1137,7 +1137,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
         switch (value) {
             case 1:
                 if (currentState == 9002) {
-                    sendAction(109036);
+                    scheduleState(109036);
                 }
                 break;
             case 2:
@@ -1152,26 +1152,26 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 }
 
                 com.fenvovel.framework.address.Address addr;
-                addr = (com.fenvovel.framework.address.Address) getValue(com.fenvovel.module.flow.FlowConstants.selectedAddressKey);
+                addr = (com.fenvovel.framework.address.Address) get(com.fenvovel.module.flow.FlowConstants.selectedAddressKey);
                 String title;
-                title = (String) getValue(com.fenvovel.module.flow.FlowConstants.selectedTitleKey);
+                title = (String) get(com.fenvovel.module.flow.FlowConstants.selectedTitleKey);
 
                 com.fenvovel.framework.data.DataBuffer inputData;
                 inputData = audioContext.getBufferFactory().newBuffer();
                 // The "Edit Favorites" title always answers with the title and the address data,
                 // ahead of the other paths.
                 if ("Edit Favorites".equals(title)) {
-                    inputData.addString(title);
+                    inputData.writeString(title);
                     com.fenvovel.framework.data.DataBuffer dataBuffer;
                     dataBuffer = audioContext.getBufferFactory().newBuffer();
                     addr.writeTo(audioContext.getBufferFactory(), dataBuffer);
-                    inputData.addBuffer(dataBuffer);
+                    inputData.append2(dataBuffer);
                     respond(0, inputData);
                     break;
                 }
 
                 if (addr != null) {
-                    inputData.addString(title);
+                    inputData.writeString(title);
 
                     com.fenvovel.framework.stops.Stop stop;
                     stop = addr.getStop();
@@ -1182,14 +1182,14 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         dataBuffer = audioContext.getBufferFactory().newBuffer();
                         addr.getPoi().writeTo(audioContext.getBufferFactory(),
                                 dataBuffer);
-                        inputData.addBuffer(dataBuffer);
+                        inputData.append2(dataBuffer);
 
                         // The address label replaces string 1 of the first nested buffer, and only
                         // when that buffer has at least two strings.
                         if ((addr.getLabel() != null) && (addr.getLabel().length() > 0)) {
                             // the address label replaces the second string of the stop data
-                            if ((dataBuffer.getBuffer(0) != null) && (dataBuffer.getBuffer(0).stringCount() > 1)) {
-                                dataBuffer.getBuffer(0).setString(addr.getLabel(), 1);
+                            if ((dataBuffer.slice(0) != null) && (dataBuffer.slice(0).limit() > 1)) {
+                                dataBuffer.slice(0).writeStringAt(addr.getLabel(), 1);
                             }
                         }
                         respond(0, inputData);
@@ -1206,7 +1206,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                             stop.setName(addr.getLabel());
                         }
                         stop.writeTo(dataBuffer);
-                        inputData.addBuffer(dataBuffer);
+                        inputData.append2(dataBuffer);
                         respond(0, inputData);
                     }
                 }
@@ -1215,17 +1215,17 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 // "" when it is null.
                 if (responder != null) {
                     if (title != null) {
-                        inputData.addString(title);
+                        inputData.writeString(title);
                         respond(0, inputData);
                     }
                     else {
-                        inputData.addString("");
+                        inputData.writeString("");
                         respond(0, inputData);
                     }
                 }
                 break;
             case 3:
-                com.fenvovel.framework.gps.GpsData searchAlongGpsData = (com.fenvovel.framework.gps.GpsData) getValue(com.fenvovel.module.browser.BrowserConstants.gpsFixKey);
+                com.fenvovel.framework.gps.GpsData searchAlongGpsData = (com.fenvovel.framework.gps.GpsData) get(com.fenvovel.module.browser.BrowserConstants.gpsFixKey);
                 // Without a stored fix nothing is sent, and the session keeps waiting.
                 if (null != searchAlongGpsData ) {
                     com.fenvovel.framework.data.DataBuffer db = this.audioContext.getBufferFactory().newBuffer();
@@ -1252,7 +1252,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 com.fenvovel.browsercore.framework.BrowserCore bcore;
                 bcore = com.fenvovel.browsercore.framework.BrowserCore.getInstance();
                 if ((bcore != null) && (bcore.isInitialized())) {
-                    bcore.reload();
+                    bcore.resumeCurrent();
                 }
                 break;
             case 9:
@@ -1268,36 +1268,36 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     Object isExit;
                     isExit = get(com.fenvovel.module.nav.NavConstants.dialogShownKey);
 
-                    final boolean bInNav = getBoolean(com.fenvovel.module.nav.NavConstants.wasInNavKey);
-                    final boolean bSearchAlong = getBoolean(com.fenvovel.module.nav.NavConstants.searchAlongKey);
+                    final boolean bInNav = getBoolean(com.fenvovel.module.nav.NavConstants.wasInNavKey, false);
+                    final boolean bSearchAlong = getBoolean(com.fenvovel.module.nav.NavConstants.searchAlongKey, false);
 
                     // Navigating gives "BackToAc". A shown-dialog flag of true gives "ExitNav",
                     // then "static" or "dynamic", plus the end stop unless the flow was already in
                     // navigation. A flag of false, or a flag that is not a Boolean, ends as
                     // "Back".
-                    if (getBoolean(com.fenvovel.module.nav.NavConstants.navigatingKey)) {
-                        buffer.addString("BackToAc");
+                    if (getBoolean(com.fenvovel.module.nav.NavConstants.navigatingKey, false)) {
+                        buffer.writeString("BackToAc");
                     }
                     else if (isExit instanceof Boolean) {
                         if ((Boolean) isExit) {
-                            buffer.addString("ExitNav");
-                            buffer.addString(bSearchAlong ? "static" : "dynamic");
+                            buffer.writeString("ExitNav");
+                            buffer.writeString(bSearchAlong ? "static" : "dynamic");
                             Object obj = get(com.fenvovel.module.flow.FlowConstants.endStopKey);
                             if (obj != null && !bInNav) {
-                                buffer.addBuffer(StopDataUtils.getStopData(obj));
+                                buffer.append2(StopDataUtils.getStopData(obj));
                             }
                         }
                         else {
-                            buffer.addString("Back");
+                            buffer.writeString("Back");
                         }
                     }
-                    if (buffer.stringCount() == 0) {
-                        buffer.addString("Back");
+                    if (buffer.limit() == 0) {
+                        buffer.writeString("Back");
                     }
 
                     // Stored in the browser core before replying, so the page can read it
                     // afterwards.
-                    com.fenvovel.browsercore.framework.BrowserCore.getInstance().storeValue("LAST_TRIP_NODE", buffer);
+                    com.fenvovel.browsercore.framework.BrowserCore.getInstance().putTransientData("LAST_TRIP_NODE", buffer);
 
                     respond(0, buffer);
                 }
@@ -1311,10 +1311,10 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         initialUrl = com.fenvovel.app.BaseApplication.getServiceLocator().getString("BrowserEntry");
                     }
 
-                    boolean autoStart = getBoolean(com.fenvovel.module.browser.BrowserConstants.autoStartKey);
+                    boolean autoStart = getBoolean(com.fenvovel.module.browser.BrowserConstants.autoStartKey, false);
 
                     try {
-                    	com.fenvovel.browsercore.framework.BrowserCore.getInstance().navigateTo(initialUrl, null, autoStart);
+                    	com.fenvovel.browsercore.framework.BrowserCore.getInstance().navigate(initialUrl, null, autoStart);
                     } catch (Exception e) {
                     }
                 }
@@ -1326,7 +1326,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
 
                     com.fenvovel.framework.data.DataBuffer bodyBuffer;
                     // This is the same label that case 9001 compares against to set search-along.
-                    buffer.addString("Search Along");
+                    buffer.writeString("Search Along");
 
                     int offset = 0;
                     int segId = 0;
@@ -1344,15 +1344,15 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         bInvalid);
 
                     bodyBuffer = audioContext.getBufferFactory().newBuffer();
-                    buffer.addBuffer(bodyBuffer);
+                    buffer.append2(bodyBuffer);
 
                     if (bInvalid) {
                         bodyBuffer
-                                .addString(audioContext.getNavigation().getTripState().getSegmentId() + "");
-                        bodyBuffer.addString("0");
-                        bodyBuffer.addString("0");
-                        bodyBuffer.addString("0");
-                        bodyBuffer.addString("0");
+                                .writeString(audioContext.getNavigation().getTripState().getSegmentId() + "");
+                        bodyBuffer.writeString("0");
+                        bodyBuffer.writeString("0");
+                        bodyBuffer.writeString("0");
+                        bodyBuffer.writeString("0");
                     }
                     else {
 
@@ -1377,11 +1377,11 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                             }
                         }
 
-                        bodyBuffer.addString("" + segId);
-                        bodyBuffer.addString("" + legId);
-                        bodyBuffer.addString("" + offset);
-                        bodyBuffer.addString("" + coordinateIndex);
-                        bodyBuffer.addString("" + progress.getTotalDistance());
+                        bodyBuffer.writeString("" + segId);
+                        bodyBuffer.writeString("" + legId);
+                        bodyBuffer.writeString("" + offset);
+                        bodyBuffer.writeString("" + coordinateIndex);
+                        bodyBuffer.writeString("" + progress.getTotalDistance());
                     }
 
                     // then put start/end point info
@@ -1398,11 +1398,11 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     }
                     com.fenvovel.framework.data.DataBuffer stopBuffer;
                     stopBuffer = StopDataUtils.getStopData(startPoint);
-                    buffer.addBuffer(stopBuffer);
+                    buffer.append2(stopBuffer);
 
                     // endPoint
                     stopBuffer = StopDataUtils.getStopData(endPoint);
-                    buffer.addBuffer(stopBuffer);
+                    buffer.append2(stopBuffer);
 
                     respond(0, buffer);
                 }
@@ -1415,7 +1415,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 com.fenvovel.framework.data.DataBuffer contactBuff;
                 contactBuff = audioContext.getBufferFactory().newBuffer();
                 String label;
-                label = (String) getValue(com.fenvovel.module.browser.BrowserConstants.labelKey);
+                label = (String) get(com.fenvovel.module.browser.BrowserConstants.labelKey);
 
                 if (get(com.fenvovel.module.browser.BrowserConstants.stopKey) != null) {
                     ((com.fenvovel.framework.stops.Stop) get(com.fenvovel.module.browser.BrowserConstants.stopKey)).writeTo(contactBuff);
@@ -1423,7 +1423,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
 
                 com.fenvovel.framework.data.DataBuffer optBuff;
                 optBuff = audioContext.getBufferFactory().newBuffer();
-                optBuff.addString(label);
+                optBuff.writeString(label);
                 // The same contact stop buffer is appended to every contact entry. String 0 of the
                 // reply is the label.
                 for (int j = 0; j < namedData.size(); j++) {
@@ -1432,8 +1432,8 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.contact.Contact c;
                     c = (com.fenvovel.framework.contact.Contact) namedData.elementAt(j);
                     c.writeTo(nameBuff);
-                    optBuff.addBuffer(nameBuff);
-                    nameBuff.addBuffer(contactBuff);
+                    optBuff.append2(nameBuff);
+                    nameBuff.append2(contactBuff);
                 }
                 if (responder != null) {
                     respond(0, optBuff);
@@ -1453,14 +1453,14 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 }
                 com.fenvovel.framework.data.DataBuffer sendETAData;
                 sendETAData = audioContext.getBufferFactory().newBuffer();
-                sendETAData.addString("SendETA");
+                sendETAData.writeString("SendETA");
                 com.fenvovel.framework.data.DataBuffer sendETABody;
                 sendETABody = audioContext.getBufferFactory().newBuffer();
-                sendETAData.addBuffer(sendETABody);
-                sendETABody.addString(name);
+                sendETAData.append2(sendETABody);
+                sendETABody.writeString(name);
                 sendETABody.addBoolean(hasFlag(com.fenvovel.module.nav.NavConstants.sendEtaKey));
 
-                sendETAData.addBuffer(StopDataUtils.getStopData(stops));
+                sendETAData.append2(StopDataUtils.getStopData(stops));
                 // Sent without checking responder, because respond() ignores the call when no
                 // session is pending.
                 respond(0, sendETAData);
@@ -1469,7 +1469,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 com.fenvovel.browsercore.framework.BrowserCore core;
                 core = com.fenvovel.browsercore.framework.BrowserCore.getInstance();
                 if ((core != null) && (core.isInitialized())) {
-                    core.reload();
+                    core.resumeCurrent();
                 }
                 break;
             case 15:
@@ -1480,10 +1480,10 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     chosenOrigin = getInt(com.fenvovel.module.flow.FlowConstants.addressModeKey);
                     // A mode of 1 means origin, and every other value means destination.
                     if (chosenOrigin == 1) {
-                        db.addString("Select Origin Address");
+                        db.writeString("Select Origin Address");
                     }
                     else {
-                        db.addString("Select Destination Address");
+                        db.writeString("Select Destination Address");
                     }
                     respond(0, db);
                 }
@@ -1503,10 +1503,10 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
 
                 String entry = com.fenvovel.app.BaseApplication.getServiceLocator().getString("BrowserNavigationEntry");
 
-                com.fenvovel.browsercore.framework.BrowserCore.getInstance().navigateTo(entry, (Vector) null);
+                com.fenvovel.browsercore.framework.BrowserCore.getInstance().openUrl(entry, (Vector) null);
                 break;
             case 19:
-                sendAction(109036);
+                scheduleState(109036);
                 onStateChanged();
                 break;
             case 20:
@@ -1516,12 +1516,12 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 upgradeInfo = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getAddress();
                 // "UPGRADE" is stored even when there is no upgrade info, as an empty buffer.
                 if (upgradeInfo != null) {
-                    buff.addString(upgradeInfo.getUpgradeUrl());
+                    buff.writeString(upgradeInfo.getUpgradeUrl());
                 }
-                com.fenvovel.browsercore.framework.BrowserCore.getInstance().storeValue("UPGRADE", buff);
+                com.fenvovel.browsercore.framework.BrowserCore.getInstance().putTransientData("UPGRADE", buff);
                 break;
             case 21:
-                sendAction(109020);
+                scheduleState(109020);
                 break;
             case 22:
                 com.fenvovel.browsercore.framework.BrowserCore ibrowserCore;
@@ -1537,12 +1537,12 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             case 23:
             	if(responder!=null){
             		com.fenvovel.framework.data.DataBuffer buffer =this.audioContext.getBufferFactory().newBuffer();
-            		buffer.addString("CancelSyncRes");
+            		buffer.writeString("CancelSyncRes");
             		respond(0, buffer);
             	}
             	break;
             case 24:
-            	this.sendAction(109043);
+            	this.scheduleState(109043);
             	break;
             default:
                 break;
@@ -1554,10 +1554,10 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
      */
     public final boolean switchAudioPath(boolean isSpeaker) {
         if (isSpeaker) {
-            sendAction(10);
+            scheduleState(10);
         }
         else {
-            sendAction(10);
+            scheduleState(10);
         }
         return true;
     }
@@ -1612,7 +1612,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
 
     public final void openMainScreen() {
         stopAudio();
-        sendAction(13);
+        scheduleState(13);
     }
 
     public final boolean tryBackNavigation() {
@@ -1624,7 +1624,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
         if (itemList != null && itemList.size() > 0 && 
             com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getAddress().isActive()) {
             stopAudio();
-            sendAction(6);
+            scheduleState(6);
             bTried = true;
         }
         return bTried;
@@ -1632,7 +1632,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
 
     public final void openRouteScreen() {
         stopAudio();
-        sendAction(109028);
+        scheduleState(109028);
     }
 
     public final com.fenvovel.browsercore.api.BrowserSession getResponder() {

@@ -114,8 +114,8 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
         case -2147474645:
             {
                 AttributeMap params = new AttributeMap();
-                params.put(AcStates.startPointKey, data.get(startPointKey));
-                params.put(AcStates.endPointKey, data.get(endPointKey));
+                params.put(AcStates.startPointKey, flowState.get(startPointKey));
+                params.put(AcStates.endPointKey, flowState.get(endPointKey));
                 params.putInt(acSourceKey, 9);
                 ModuleFactory.getInstance().createAc(null).requestTransition(200005, params);
                 break;
@@ -124,7 +124,7 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
             {
                 // A fresh start resets the state manager before the navigation module is created,
                 // so the new module starts from reset state.
-                boolean freshStart = data.getBoolean(FlowConstants.freshStartKey);
+                boolean freshStart = flowState.getBoolean(FlowConstants.freshStartKey);
                 if (freshStart) {
                     BaseApplication.getInstance().getStateManager().reset();
                 }
@@ -133,16 +133,16 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
                 navigationModule = ModuleFactory.getInstance().createNav(null);
                 AttributeMap params = new AttributeMap();
                 params.putBoolean(FlowConstants.freshStartKey, freshStart);
-                params.put(FlowConstants.routeKey, data.peek(FlowConstants.routeKey));
-                params.put(FlowConstants.dataInKey, data.peek(FlowConstants.dataInKey));
-                params.put(FlowConstants.routeTypeKey, data.peek(FlowConstants.routeTypeKey));
-                params.put(FlowConstants.startStopKey, data.peek(FlowConstants.startStopKey));
-                params.put(FlowConstants.endStopKey, data.peek(FlowConstants.endStopKey));
+                params.put(FlowConstants.routeKey, flowState.get(FlowConstants.routeKey));
+                params.put(FlowConstants.dataInKey, flowState.get(FlowConstants.dataInKey));
+                params.put(FlowConstants.routeTypeKey, flowState.get(FlowConstants.routeTypeKey));
+                params.put(FlowConstants.startStopKey, flowState.get(FlowConstants.startStopKey));
+                params.put(FlowConstants.endStopKey, flowState.get(FlowConstants.endStopKey));
                 // This entry always asks for a mixed route, whatever the incoming data holds.
                 params.putBoolean(FlowConstants.mixedRouteKey, true);
-                params.put(FlowConstants.routeTagKey, data.peek(FlowConstants.routeTagKey));
-                params.put(FlowConstants.routeByServerIdKey, data.peek(FlowConstants.routeByServerIdKey));
-                params.put(BrowserConstants.resultKey, data.peek(BrowserConstants.resultKey));
+                params.put(FlowConstants.routeTagKey, flowState.get(FlowConstants.routeTagKey));
+                params.put(FlowConstants.routeByServerIdKey, flowState.get(FlowConstants.routeByServerIdKey));
+                params.put(BrowserConstants.resultKey, flowState.get(BrowserConstants.resultKey));
                 navigationModule.requestDefault(params);
                 break;
             }
@@ -170,7 +170,7 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
                 break;
             }
         case -2147474628:
-            BrowserCore.getInstance().reload();
+            BrowserCore.getInstance().resumeCurrent();
             break;
         case -2147474625:
             {
@@ -192,10 +192,10 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
         case -2147474622:
             {
                 AttributeMap params = new AttributeMap();
-                params.put(BeginReadyFlow.contactViewDataKey, data.get(BeginReadyFlow.contactViewDataKey));
-                params.put(FavAndRecentKeys.lastStateKey, data.get(FavAndRecentKeys.lastStateKey));
+                params.put(BeginReadyFlow.contactViewDataKey, flowState.get(BeginReadyFlow.contactViewDataKey));
+                params.put(FavAndRecentKeys.lastStateKey, flowState.get(FavAndRecentKeys.lastStateKey));
                 params.putInt(AcStates.entranceKey, 0);
-                params.put(dataInKey, data.peek(dataInKey));
+                params.put(dataInKey, flowState.get(dataInKey));
                 if(contactModule == null) {
                     contactModule = ModuleFactory.getInstance().createAc(null);
                 }
@@ -205,28 +205,28 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
         case -2147474621:
             {
                 AttributeMap params = new AttributeMap();
-                params.put(FlowConstants.flowIdKey, data.get(FlowConstants.flowIdKey));
-                params.put(FlowConstants.routeKey, data.get(FlowConstants.routeKey));
+                params.put(FlowConstants.flowIdKey, flowState.get(FlowConstants.flowIdKey));
+                params.put(FlowConstants.routeKey, flowState.get(FlowConstants.routeKey));
                 ModuleFactory.getInstance().createPreference(this).requestTransition(200001, params);
                 break;
             }
         case -2147474620:
             {
                 AttributeMap params = new AttributeMap();
-                DataBuffer stopData = (DataBuffer) data.peek(BrowserConstants.stopDataListKey);
+                DataBuffer stopData = (DataBuffer) flowState.get(BrowserConstants.stopDataListKey);
                 // Without stop data the stop list key is left out of params entirely. The trip
                 // keys are copied either way.
                 if (stopData != null) {
                     // turn each serialized stop into a stop object
                     Vector stops = new Vector();
                     for (int i = 0; i < stopData.remaining(); i++) {
-                        DataBuffer item = stopData.getChild(i);
+                        DataBuffer item = stopData.slice(i);
                         stops.addElement(BaseApplication.getInstance().getStopFactory().createStop(item));
                     }
                     params.put(BrowserConstants.stopListKey, stops);
                 }
-                params.put(BrowserConstants.tripSlotsKey, data.peek(BrowserConstants.tripSlotsKey));
-                params.put(BrowserConstants.tripMapKey, data.peek(BrowserConstants.tripMapKey));
+                params.put(BrowserConstants.tripSlotsKey, flowState.get(BrowserConstants.tripSlotsKey));
+                params.put(BrowserConstants.tripMapKey, flowState.get(BrowserConstants.tripMapKey));
                 ModuleFactory.getInstance().createTrips(this).requestTransition(232001, params);
                 break;
             }
@@ -250,17 +250,17 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
         case -2147474615:
             {
                 AttributeMap params = new AttributeMap();
-                params.put(BrowserConstants.businessHourKey, data.get(BrowserConstants.businessHourKey));
+                params.put(BrowserConstants.businessHourKey, flowState.get(BrowserConstants.businessHourKey));
                 ModuleFactory.getInstance().createBusinessHour(this).requestDefault(params);
                 break;
             }
         case -2147474614:
             {
                 AttributeMap params = new AttributeMap();
-                params.put(BeginReadyFlow.contactViewDataKey, data.get(BeginReadyFlow.contactViewDataKey));
-                params.put(FavAndRecentKeys.lastStateKey, data.get(FavAndRecentKeys.lastStateKey));
+                params.put(BeginReadyFlow.contactViewDataKey, flowState.get(BeginReadyFlow.contactViewDataKey));
+                params.put(FavAndRecentKeys.lastStateKey, flowState.get(FavAndRecentKeys.lastStateKey));
                 params.putInt(AcStates.entranceKey, 0);
-                params.put(dataInKey, data.peek(dataInKey));
+                params.put(dataInKey, flowState.get(dataInKey));
                 if(contactModule == null) {
                     contactModule = ModuleFactory.getInstance().createAc(null);
                 }
@@ -289,17 +289,17 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
                     navigationModule = ModuleFactory.getInstance().createNav(null);
                 }
                 AttributeMap params = new AttributeMap();
-                Object destination = data.get(FlowConstants.destinationKey);
+                Object destination = flowState.get(FlowConstants.destinationKey);
                 // The destination is copied only when present, so the receiver sees no key rather
                 // than a null value.
                 if (destination != null) {
                     params.put(FlowConstants.destinationKey, destination);
                 }
                 params.putBoolean(browserOnTopKey, true);
-                params.put(routeKey, data.peek(FlowConstants.routeKey));
-                params.put(routeTypeKey, data.peek(FlowConstants.routeTypeKey));
-                params.put(startStopKey, data.peek(startStopKey));
-                params.put(endStopKey, data.peek(endStopKey));
+                params.put(routeKey, flowState.get(FlowConstants.routeKey));
+                params.put(routeTypeKey, flowState.get(FlowConstants.routeTypeKey));
+                params.put(startStopKey, flowState.get(startStopKey));
+                params.put(endStopKey, flowState.get(endStopKey));
                 navigationModule.requestTransition(200004, params);
                 break;
             }
@@ -323,7 +323,7 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
                 diagnosticModule.requestTransition(200018, null);
                 diagnosticModule = null;
             }
-            if(!data.keepAlive){
+            if(!flowState.keepAlive){
                 cancel();
             }
             break;
@@ -340,9 +340,9 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
         case -2147474603:
             {
                 AttributeMap params = new AttributeMap();
-                params.put(NavigationKeys.dialogShownKey, data.peek(NavigationKeys.dialogShownKey));
-                params.put(FlowConstants.routeKey, data.peek(FlowConstants.routeKey));
-                params.put(FlowConstants.flowIdKey, data.peek(FlowConstants.flowIdKey));
+                params.put(NavigationKeys.dialogShownKey, flowState.get(NavigationKeys.dialogShownKey));
+                params.put(FlowConstants.routeKey, flowState.get(FlowConstants.routeKey));
+                params.put(FlowConstants.flowIdKey, flowState.get(FlowConstants.flowIdKey));
                 // Both actions build the same params and differ only in this flag, which is true
                 // for -2147474603 alone.
                 params.putBoolean(FlowConstants.succeededKey, action == -2147474603);
@@ -356,8 +356,8 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
             }
         case 5:
             // Posts 201102 only while the route-started marker is absent from data.
-            if(!data.contains(BrowserConstants.routeStartedKey)) {
-                postRequest(201102, null);
+            if(!flowState.isSet(BrowserConstants.routeStartedKey)) {
+                requestTransition(201102, null);
             }
             break;
         default:

@@ -4,11 +4,11 @@ import com.fenvovel.app.BaseApplication;
 import com.fenvovel.app.DataStoreRegistry;
 import com.fenvovel.app.ResourceManager;
 import com.fenvovel.audio.rule.DisplayNameFormatter;
-import com.fenvovel.browsercore.api.PageController;
-import com.fenvovel.browsercore.api.ui.Field;
+import com.fenvovel.browsercore.api.BrowserView;
+import com.fenvovel.browsercore.api.ui.Widget;
 import com.fenvovel.browsercore.api.ui.Page;
-import com.fenvovel.browsercore.framework.ScriptApi;
-import com.fenvovel.browsercore.script.ScriptContext;
+import com.fenvovel.browsercore.framework.BrowserCore;
+import com.fenvovel.browsercore.script.ScriptHost;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.gps.GpsFix;
 import com.fenvovel.framework.serverproxy.LookupStore;
@@ -132,7 +132,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
      */
     private String callerName = "";
     private String pendingText = null;
-    private ScriptApi scriptCallback = null;    
+    private BrowserCore scriptCallback = null;    
     
     /**
      * Maps a DSR process id to a script callback name. It is created on first registration; until
@@ -146,7 +146,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
      * The TxNode and JSON prefixes are checked first, and unmatched names go to the superclass.
      */
     @Override
-    public Object call(String functionName, Vector parameters, ScriptContext scriptHost) throws com.fenvovel.browsercore.script.fscript.ScriptException, org.json.me.b {
+    public Object call(String functionName, Vector parameters, ScriptHost scriptHost) throws com.fenvovel.browsercore.script.fscript.ScriptException, org.json.me.JSONException {
         Object retVal = null;
         if (functionName.startsWith("TxNode")) {
             retVal = super.call(functionName, parameters, scriptHost);
@@ -155,23 +155,23 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = super.call(functionName, parameters, scriptHost);
 
         } else if (functionName.equals(SET_LIST_ITEM_ATTRIBUTE)) {
-            Page page = scriptHost.getPage();
+            Page page = scriptHost.getUi();
             if (null != page) {
-                String fieldName = (String) getParameter(parameters, 0);
-                getParameter(parameters, 1);
-                getParameter(parameters, 2);
-                getParameter(parameters, 3);
+                String fieldName = (String) getArgument(parameters, 0);
+                getArgument(parameters, 1);
+                getArgument(parameters, 2);
+                getArgument(parameters, 3);
 
-                page.getField(fieldName);
+                page.getComponent(fieldName);
                 retVal = FALSE_VALUE;            		        		 
             }
 
         } else if (functionName.equalsIgnoreCase(SET_SHOW_ARROW)) {
-            Page page = scriptHost.getPage();
-            String scrollDirection = (String) getParameter(parameters, 0);
+            Page page = scriptHost.getUi();
+            String scrollDirection = (String) getArgument(parameters, 0);
             // Any second argument other than "true", ignoring case, hides the arrow. The argument
             // must be a String or the cast fails.
-            boolean showDownArrow = ((String) getParameter(parameters, 1)).equalsIgnoreCase("true");
+            boolean showDownArrow = ((String) getArgument(parameters, 1)).equalsIgnoreCase("true");
             Model field = ((Container) page.getKey()).getFocused();
             if ((null != field) && (field instanceof ScrollableText)) {
                 ScrollableText txField = (ScrollableText)field;
@@ -193,16 +193,16 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             }
 
         } else if (functionName.equals(SET_FIELD_FILTER)) {
-            Page page = scriptHost.getPage();
+            Page page = scriptHost.getUi();
 
-            String fieldName = (String) getParameter(parameters, 0);
+            String fieldName = (String) getArgument(parameters, 0);
             // The field name's suffix picks the mode: "airportName" filters on the first line and
             // "lastLine" on the last. Any other field uses the plain or paired-buffer provider.
             if (fieldName.endsWith("airportName")) {
-                fieldName = (String) getParameter(parameters, 0);
-                DataBuffer input = (DataBuffer) getParameter(parameters, 1);
+                fieldName = (String) getArgument(parameters, 0);
+                DataBuffer input = (DataBuffer) getArgument(parameters, 1);
 
-                Field fie = page.getField(fieldName);
+                Widget fie = page.getComponent(fieldName);
                 // The same field key is cast to both TextField and ListItemManager, so it must
                 // implement both.
                 TextField tf = (TextField) fie.getKey();
@@ -213,10 +213,10 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 retVal = TRUE_VALUE; 
 
             } else if(fieldName.endsWith("lastLine")) {
-                fieldName = (String) getParameter(parameters, 0);
-                DataBuffer input = (DataBuffer) getParameter(parameters, 1);
+                fieldName = (String) getArgument(parameters, 0);
+                DataBuffer input = (DataBuffer) getArgument(parameters, 1);
 
-                Field fie = page.getField(fieldName);
+                Widget fie = page.getComponent(fieldName);
                 TextField tf = (TextField) fie.getKey();
 
                 SuggestionProvider sugProvider = new SuggestionProvider(this, input, FILTER_LAST_LINE, tf);
@@ -224,16 +224,16 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 ((ListItemManager) (fie).getKey()).setSuggestionProvider(sugProvider);
                 retVal = TRUE_VALUE; 
             } else {
-                DataBuffer input = (DataBuffer) getParameter(parameters, 1);
-                Field fie = page.getField(fieldName);
+                DataBuffer input = (DataBuffer) getArgument(parameters, 1);
+                Widget fie = page.getComponent(fieldName);
 
                 SuggestionProvider sugProvider;
                 // A buffer with no strings but with nested buffers is taken as a pair: buffer 0
                 // holds the full entries and buffer 1 the displayed ones. This form expects index
                 // 1 to exist as well.
-                if ((input.getStringCount() == 0) && (input.getBufferCount() != 0)) {
-                    DataBuffer dbTotal = input.getBuffer(0);
-                    DataBuffer dbDisp  = input.getBuffer(1);
+                if ((input.limit() == 0) && (input.remaining() != 0)) {
+                    DataBuffer dbTotal = input.slice(0);
+                    DataBuffer dbDisp  = input.slice(1);
                     sugProvider = new SuggestionProvider(this, dbTotal, dbDisp);
                 } else {
                     sugProvider = new SuggestionProvider(this, input);
@@ -244,15 +244,15 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             }
 
         } else if(functionName.equalsIgnoreCase(PLAY_AUDIO)) {
-            ScriptApi api = scriptHost.getApi();
-            Page page = scriptHost.getPage();
-            Object paramObj0 = getParameter(parameters, 0);
-            Object paramObj1 = getParameter(parameters, 1);
+            BrowserCore api = scriptHost.getEngine();
+            Page page = scriptHost.getUi();
+            Object paramObj0 = getArgument(parameters, 0);
+            Object paramObj1 = getArgument(parameters, 1);
 
             if (paramObj0 instanceof DataBuffer && paramObj1 instanceof String) {
                 DataBuffer data = (DataBuffer)paramObj0;
                 pendingText = (String)paramObj1;
-                callerName = page.getName();
+                callerName = page.getPageName();
                 AudioSyncManager.getInstance().setListener(this);
                 AudioSyncManager.getInstance().playAudio(data);
 
@@ -269,7 +269,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = TRUE_VALUE;
 
         } else if(functionName.equalsIgnoreCase(PREFETCH_AUDIO)) {
-            Object paramObj0 = getParameter(parameters, 0);
+            Object paramObj0 = getArgument(parameters, 0);
             if (paramObj0 instanceof DataBuffer) {
                 DataBuffer data = (DataBuffer)paramObj0;
                 AudioSyncManager.getInstance().prefetch(data);
@@ -280,16 +280,16 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             }
 
         } else if(functionName.equalsIgnoreCase(PLAY_STATIC_AUDIO)) {
-            ScriptApi api = scriptHost.getApi();
-            Page page = scriptHost.getPage();
-            Object paramObj0 = getParameter(parameters, 0);
-            Object paramObj1 = getParameter(parameters, 1);
+            BrowserCore api = scriptHost.getEngine();
+            Page page = scriptHost.getUi();
+            Object paramObj0 = getArgument(parameters, 0);
+            Object paramObj1 = getArgument(parameters, 1);
 
             // The id is narrowed to int, so values outside the int range wrap.
             if (paramObj0 instanceof Long && paramObj1 instanceof String) {
                 Long id = (Long)paramObj0;
                 pendingText = (String)paramObj1;
-                callerName = page.getName();
+                callerName = page.getPageName();
                 AudioSyncManager.getInstance().setListener(this);
                 AudioSyncManager.getInstance().playStaticAudio((int)id.longValue());
 
@@ -299,7 +299,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             } else if (paramObj0 instanceof DataBuffer && paramObj1 instanceof String) {
                 DataBuffer data = (DataBuffer)paramObj0;
                 pendingText = (String)paramObj1;
-                callerName = page.getName();
+                callerName = page.getPageName();
                 AudioSyncManager.getInstance().setListener(this);
                 AudioSyncManager.getInstance().playStaticNode(data);
 
@@ -312,19 +312,19 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             }
 
         } else if (functionName.equalsIgnoreCase(PLAY_SPEC_NODE)) {
-            ScriptApi api = scriptHost.getApi();
-            Page page = scriptHost.getPage();
-            Object orderObj = getParameter(parameters, 0);
-            Object stateObj = getParameter(parameters, 1);
-            Object dataObj  = getParameter(parameters, 2);
-            Object callbackObj = getParameter(parameters, 3);
+            BrowserCore api = scriptHost.getEngine();
+            Page page = scriptHost.getUi();
+            Object orderObj = getArgument(parameters, 0);
+            Object stateObj = getArgument(parameters, 1);
+            Object dataObj  = getArgument(parameters, 2);
+            Object callbackObj = getArgument(parameters, 3);
             if (orderObj instanceof Long && stateObj instanceof Long && dataObj instanceof DataBuffer 
             		                     && callbackObj instanceof String) {
                 int order = (int)((Long)orderObj).longValue();
                 int state = (int)((Long)stateObj).longValue();
 
                 pendingText = (String)callbackObj;
-                callerName = page.getName();
+                callerName = page.getPageName();
                 AudioSyncManager.getInstance().setListener(this);
                 AudioSyncManager.getInstance().playSpecNode(order, state, (DataBuffer)dataObj);
 
@@ -336,14 +336,14 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             }
 
         } else if (functionName.equalsIgnoreCase(PLAY_MULTI_SPEC_NODE)) {
-            ScriptApi api = scriptHost.getApi();
-            Page page = scriptHost.getPage();
-            Object orderObj = getParameter(parameters, 0);
-            Object stateObj = getParameter(parameters, 1);
-            Object dataObj  = getParameter(parameters, 2);
-            Object dataObj2  = getParameter(parameters, 3);
-            Object dataObj3  = getParameter(parameters, 4);
-            Object callbackObj = getParameter(parameters, 5);
+            BrowserCore api = scriptHost.getEngine();
+            Page page = scriptHost.getUi();
+            Object orderObj = getArgument(parameters, 0);
+            Object stateObj = getArgument(parameters, 1);
+            Object dataObj  = getArgument(parameters, 2);
+            Object dataObj2  = getArgument(parameters, 3);
+            Object dataObj3  = getArgument(parameters, 4);
+            Object callbackObj = getArgument(parameters, 5);
             if (orderObj instanceof Long && stateObj instanceof Long 
                  && dataObj instanceof DataBuffer && dataObj2 instanceof DataBuffer 
                  && dataObj3 instanceof DataBuffer && callbackObj instanceof String) {
@@ -352,7 +352,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 int state = (int)((Long)stateObj).longValue();
 
                 pendingText = (String)callbackObj;
-                callerName = page.getName();
+                callerName = page.getPageName();
                 AudioSyncManager.getInstance().setListener(this);
                 AudioSyncManager.getInstance().playMultiSpecNode(order, state, (DataBuffer)dataObj, (DataBuffer) dataObj2, (DataBuffer) dataObj3);
 
@@ -376,18 +376,18 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = TRUE_VALUE;
 
         } else if (functionName.equalsIgnoreCase(DSR_PREFETCH)) {
-            ScriptApi api = scriptHost.getApi();
-            Page page = scriptHost.getPage();
-            Object processIdObj = getParameter(parameters, 0);
-            Object timeout1Obj = getParameter(parameters, 1);
-            Object timeout2Obj = getParameter(parameters, 2);
-            Object callbackObj = getParameter(parameters, 3);
+            BrowserCore api = scriptHost.getEngine();
+            Page page = scriptHost.getUi();
+            Object processIdObj = getArgument(parameters, 0);
+            Object timeout1Obj = getArgument(parameters, 1);
+            Object timeout2Obj = getArgument(parameters, 2);
+            Object callbackObj = getArgument(parameters, 3);
             if (processIdObj instanceof String && timeout1Obj instanceof Long && timeout2Obj instanceof Long && callbackObj instanceof String) {
     			// Callbacks registered by another page are dropped when a different page
     			// prefetches. A result for an old process id then finds no callback. callerName is
     			// compared before it is updated below, so it still holds the previous caller's
     			// page name.
-    			if (!callerName.equalsIgnoreCase(page.getName()) && callbackNames != null) {
+    			if (!callerName.equalsIgnoreCase(page.getPageName()) && callbackNames != null) {
     				callbackNames.clear();
     			}
     			
@@ -404,7 +404,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 
                 DsrManager.getInstance().prefetch(processId, timeout1, timeout2);
 
-                callerName = page.getName();
+                callerName = page.getPageName();
                 scriptCallback = api;
                 retVal = TRUE_VALUE;
 
@@ -413,12 +413,12 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             }
 
         } else if (functionName.equalsIgnoreCase(DSR_START)) {
-            ScriptApi api = scriptHost.getApi();
-            Page page = scriptHost.getPage();
-            Object processIdObj = getParameter(parameters, 0);
-            Object timeoutObj = getParameter(parameters, 1);
-            Object responseTimeoutObj = getParameter(parameters, 2);
-            Object callbackObj = getParameter(parameters, 3);
+            BrowserCore api = scriptHost.getEngine();
+            Page page = scriptHost.getUi();
+            Object processIdObj = getArgument(parameters, 0);
+            Object timeoutObj = getArgument(parameters, 1);
+            Object responseTimeoutObj = getArgument(parameters, 2);
+            Object callbackObj = getArgument(parameters, 3);
             String processId;
             long timeout, responseTimeout;
             String callback;
@@ -449,7 +449,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 
             DsrManager.getInstance().start(processId, timeout, responseTimeout, false);
 
-            callerName = page.getName();
+            callerName = page.getPageName();
             scriptCallback = api;
             retVal = TRUE_VALUE;
 
@@ -462,7 +462,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = TRUE_VALUE;
 
         } else if (functionName.equalsIgnoreCase(DSR_SET_ADDRESS)) {
-            Object paramObj0 = getParameter(parameters, 0);
+            Object paramObj0 = getArgument(parameters, 0);
             if (paramObj0 instanceof DataBuffer) {
                 DataBuffer data = (DataBuffer)paramObj0;
                 DsrManager.getInstance().setAddress(data);
@@ -473,12 +473,12 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             }
 
         } else if (functionName.equalsIgnoreCase(DSR_REGISTER_CALLBACK)) {
-            ScriptApi api = scriptHost.getApi();
-            Page page = scriptHost.getPage();
-            Object processIdObj = getParameter(parameters, 0);
-            Object callbackObj = getParameter(parameters, 1);
+            BrowserCore api = scriptHost.getEngine();
+            Page page = scriptHost.getUi();
+            Object processIdObj = getArgument(parameters, 0);
+            Object callbackObj = getArgument(parameters, 1);
             if (processIdObj instanceof String && callbackObj instanceof String) {
-                if (!callerName.equalsIgnoreCase(page.getName()) && callbackNames != null) {
+                if (!callerName.equalsIgnoreCase(page.getPageName()) && callbackNames != null) {
                     callbackNames.clear();
                 }
 
@@ -491,7 +491,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 }
                 callbackNames.put(processId, callback);
 
-                callerName = page.getName();
+                callerName = page.getPageName();
                 scriptCallback = api;
                 retVal = TRUE_VALUE;
 
@@ -500,16 +500,16 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             }
 
         } else if (functionName.equalsIgnoreCase(SYSTEM_INVOKE_WHEN_TIMEOUT)) {
-            ScriptApi api = scriptHost.getApi();
-            Page page = scriptHost.getPage();
-            Object timeoutObj = getParameter(parameters, 0);
-            Object callbackObj = getParameter(parameters, 1);
+            BrowserCore api = scriptHost.getEngine();
+            Page page = scriptHost.getUi();
+            Object timeoutObj = getArgument(parameters, 0);
+            Object callbackObj = getArgument(parameters, 1);
 
             // callerName is updated even when the arguments are invalid, and TRUE is returned
             // either way. DelayedCallback takes the current page name, so later calls that change
             // callerName do not redirect it. Each call starts its own thread, and the timeout is
             // narrowed to int.
-            callerName = page.getName();
+            callerName = page.getPageName();
 
             if (timeoutObj instanceof Long && callbackObj instanceof String) {
                 Long timeout = (Long)timeoutObj;
@@ -524,7 +524,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             DataBuffer dbResult = BaseApplication.getInstance().handsetLocator().createDataBuffer();
             retVal = dbResult;
 
-            dbResult.add(BaseApplication.getInstance().getPreferences().getPtn());
+            dbResult.writeString(BaseApplication.getInstance().getPreferences().getPtn());
 
         } else if (functionName.equalsIgnoreCase(LOGIN_GET_EMAIL)) {
             DataBuffer dbResult = BaseApplication.getInstance().handsetLocator().createDataBuffer();
@@ -534,13 +534,13 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 
             String email = null;
 
-            dbResult.add(email);
+            dbResult.writeString(email);
 
         } else if (functionName.equalsIgnoreCase(LOGIN_STORE_PTN)) {
-            Page page = scriptHost.getPage();
-            Object ptn = getParameter(parameters, 0);
+            Page page = scriptHost.getUi();
+            Object ptn = getArgument(parameters, 0);
 
-            callerName = page.getName();
+            callerName = page.getPageName();
 
             final LookupStore store = BaseApplication.getInstance().handsetHelper().getLookupStore(BaseApplication.getInstance().handsetLocator());
 
@@ -561,11 +561,11 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = TRUE_VALUE;
 
         } else if (functionName.equalsIgnoreCase(USER_INFO_STORE)) {
-            Page page = scriptHost.getPage();
-            Object key = getParameter(parameters, 0);
-            Object value = getParameter(parameters, 1);
+            Page page = scriptHost.getUi();
+            Object key = getArgument(parameters, 0);
+            Object value = getArgument(parameters, 1);
 
-            callerName = page.getName();
+            callerName = page.getPageName();
 
             // Keys match ignoring case. An unknown key stores nothing, but the account is still
             // flushed. PRODUCTCODE is saved on the account info instead of the lookup store.
@@ -593,10 +593,10 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = TRUE_VALUE;
 
         } else if (functionName.equalsIgnoreCase(PREFERENCE_GET_VALUE)) {
-            Page page = scriptHost.getPage();
-            Object key = getParameter(parameters, 0);
+            Page page = scriptHost.getUi();
+            Object key = getArgument(parameters, 0);
 
-            callerName = page.getName();
+            callerName = page.getPageName();
 
             DataBuffer dbResult = BaseApplication.getInstance().handsetLocator().createDataBuffer();
             retVal = dbResult;
@@ -606,17 +606,17 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             if (key instanceof Long) {
                 int traffic_key = (int)((Long)key).longValue();
 
-                dbResult.add((long) ServerProxyRegistry.getInstance().getTraffic().getLongValue(traffic_key));
-                dbResult.add(ServerProxyRegistry.getInstance().getTraffic().getStringValue(traffic_key));
+                dbResult.writeLong((long) ServerProxyRegistry.getInstance().getTraffic().getLongValue(traffic_key));
+                dbResult.writeString(ServerProxyRegistry.getInstance().getTraffic().getStringValue(traffic_key));
 
             }
 
         } else if (functionName.equalsIgnoreCase(PREFERENCE_SET_VALUE)) {
-            Page page = scriptHost.getPage();
-            Object key = getParameter(parameters, 0);
-            Object value = getParameter(parameters, 1);
+            Page page = scriptHost.getUi();
+            Object key = getArgument(parameters, 0);
+            Object value = getArgument(parameters, 1);
 
-            callerName = page.getName();
+            callerName = page.getPageName();
 
             BaseApplication.getInstance().handsetLocator().createDataBuffer();
 
@@ -648,7 +648,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = SearchSuggestions.getInstance().getFavoriteAddresses();
 
         } else if (functionName.equalsIgnoreCase(FAVORITE_SAVE_ADDRESS)) {
-            Object value0 = getParameter(parameters, 0);
+            Object value0 = getArgument(parameters, 0);
             BaseApplication.getInstance().handsetLocator().createDataBuffer();
 
             if (value0 instanceof DataBuffer) {
@@ -662,7 +662,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = SearchSuggestions.getInstance().getRecentAddresses();
             
         } else if (functionName.equalsIgnoreCase(RECENT_PLACES_MODIFY_ADDRESS)) {
-            Object value0 = getParameter(parameters, 0);
+            Object value0 = getArgument(parameters, 0);
             BaseApplication.getInstance().handsetLocator().createDataBuffer();
 
             if (value0 instanceof DataBuffer) {
@@ -673,7 +673,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = TRUE_VALUE;
             
         } else if (functionName.equalsIgnoreCase(RECENT_PLACES_SAVE_ADDRESS)) {
-            Object value0 = getParameter(parameters, 0);
+            Object value0 = getArgument(parameters, 0);
             if (value0 instanceof DataBuffer) {
                 DataBuffer dbVal0 = (DataBuffer) value0;
                 SearchSuggestions.getInstance().saveRecentAddress(dbVal0);
@@ -682,7 +682,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = TRUE_VALUE;
 
         } else if (functionName.equalsIgnoreCase(AC_GET_STOP_BY_DETAIL_LINE)) {
-            Object value0 = getParameter(parameters, 0);
+            Object value0 = getArgument(parameters, 0);
 
             // A buffer is always returned, empty when the argument is not a String or no stop
             // matches, so scripts never get null.
@@ -730,20 +730,20 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             // last name, app version, FTU setting, tutorial flag, server version, client version.
             // The product code is added as an eleventh entry only when it is non-null, so the
             // length is 10 or 11.
-            dbResult.add(ServerProxyRegistry.getInstance().getFavorites().flagged ? "1" : "0");
-            dbResult.add("");
+            dbResult.writeString(ServerProxyRegistry.getInstance().getFavorites().flagged ? "1" : "0");
+            dbResult.writeString("");
 
             // The sum is computed before concatenation because of the inner parentheses. For
             // example, 3 primary and 2 secondary give "5", not "32".
-            dbResult.add("" + (ServerProxyRegistry.getInstance().getFavorites().primaryCount + ServerProxyRegistry.getInstance().getFavorites().secondaryCount));
-            dbResult.add(firstname);
-            dbResult.add(lastname);
-            dbResult.add(ServerProxyRegistry.getInstance().getFavorites().appVersion);
+            dbResult.writeString("" + (ServerProxyRegistry.getInstance().getFavorites().primaryCount + ServerProxyRegistry.getInstance().getFavorites().secondaryCount));
+            dbResult.writeString(firstname);
+            dbResult.writeString(lastname);
+            dbResult.writeString(ServerProxyRegistry.getInstance().getFavorites().appVersion);
             String ftuSetting = ServerProxyRegistry.getInstance().getFavorites().ftuSetting;
             if (null == ftuSetting) {
                 ftuSetting = "";
             }
-            dbResult.add(ftuSetting);
+            dbResult.writeString(ftuSetting);
 
             boolean tutorialViewed = false;
             byte[] data = ServerProxyRegistry.getInstance().getPoi().store.getRecord(new Integer(200003));
@@ -754,27 +754,27 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                     tutorialViewed = true;
                 }
             }
-            dbResult.add(tutorialViewed ? "1" : "0");
+            dbResult.writeString(tutorialViewed ? "1" : "0");
 
             // server app version
             StringBuffer serverAppVer = new StringBuffer();
             // With major 4 and minor 1 this yields "Server App Version:4.1".
             serverAppVer.append("Server App Version:").append(ServerProxyRegistry.getInstance().getFavorites().getMajorVersion()).append(".").append(ServerProxyRegistry.getInstance().getFavorites().getMinorVersion());
-            dbResult.add(serverAppVer.toString());
+            dbResult.writeString(serverAppVer.toString());
             
             // client app version
 			AppSettings.getInstance();
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("Client App Version:").append("6.2.01.").append(AppSettings.getInstance().buildNumber.trim());
-			dbResult.add(buffer.toString());
+			dbResult.writeString(buffer.toString());
             
             //Product code.
             if (ServerProxyRegistry.getInstance().getFavorites().productCode != null) {
-            	dbResult.add(ServerProxyRegistry.getInstance().getFavorites().productCode);
+            	dbResult.writeString(ServerProxyRegistry.getInstance().getFavorites().productCode);
             }
             
         } else if (functionName.equalsIgnoreCase(STARTUP_SET_APP_VERSION)) {
-            Object value0 = getParameter(parameters, 0);
+            Object value0 = getArgument(parameters, 0);
             if (value0 instanceof String) {
             	UserAccountCache cache = ServerProxyRegistry.getInstance().getFavorites(); 
             	String version = (String) value0;
@@ -819,47 +819,47 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             // written into a nested buffer.
             Stop home = ServerProxyRegistry.getInstance().getWeather().getHome();
             if (null != home) {
-                dbResult.add(0L);//home
-                dbResult.add("Home");
+                dbResult.writeLong(0L);//home
+                dbResult.writeString("Home");
                 DataBuffer dbData = BaseApplication.getInstance().handsetLocator().createDataBuffer();
                 home.writeTo(dbData);
 
-                dbResult.add(dbData);
+                dbResult.append2(dbData);
 
             } else {
                 Stop office = ServerProxyRegistry.getInstance().getWeather().getOffice();
                 if (null != office) {
-                    dbResult.add(1L);//office
-                    dbResult.add("Office");
+                    dbResult.writeLong(1L);//office
+                    dbResult.writeString("Office");
                     DataBuffer dbData = BaseApplication.getInstance().handsetLocator().createDataBuffer();
                     office.writeTo(dbData);
 
-                    dbResult.add(dbData);
+                    dbResult.append2(dbData);
                 }
 
             }
         } else if (functionName.equalsIgnoreCase(ADDRESS_SET_HOME_AND_OFFICE)) {
-            Object value0 = getParameter(parameters, 0);
+            Object value0 = getArgument(parameters, 0);
             BaseApplication.getInstance().handsetLocator().createDataBuffer();
 
             if (value0 instanceof DataBuffer) {
                 DataBuffer dbVal0 = (DataBuffer) value0;
-                Stop stop = BaseApplication.getInstance().getStopFactory().createStop(dbVal0.getBuffer(0));
+                Stop stop = BaseApplication.getInstance().getStopFactory().createStop(dbVal0.slice(0));
                 // Setting home clears office, and setting office clears home, so at most one is
                 // stored. Type 2 clears both but does not mark the data as changed. The stop is
                 // built from buffer 0 before the type is checked, so it is built even for a clear
                 // or an unknown type.
-                if (dbVal0.getLong(0) == 0) {//home
+                if (dbVal0.readLong(0) == 0) {//home
                     ServerProxyRegistry.getInstance().getWeather().setHome(stop);
                     ServerProxyRegistry.getInstance().getWeather().setOffice(null);
                     ServerProxyRegistry.getInstance().getWeather().setChanged(true);
                     
-                } else if (dbVal0.getLong(0) == 1) {//office
+                } else if (dbVal0.readLong(0) == 1) {//office
                     ServerProxyRegistry.getInstance().getWeather().setOffice(stop);
                     ServerProxyRegistry.getInstance().getWeather().setHome(null);
                     ServerProxyRegistry.getInstance().getWeather().setChanged(true);
                     
-                } else if (dbVal0.getLong(0) == 2) {//clear
+                } else if (dbVal0.readLong(0) == 2) {//clear
                     ServerProxyRegistry.getInstance().getWeather().setOffice(null);
                     ServerProxyRegistry.getInstance().getWeather().setHome(null);
                 }
@@ -890,13 +890,13 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 // Seven longs in fixed order: time, latitude, longitude, speed, heading, a
                 // constant 0, and accuracy. The casts truncate toward zero. Without a fix the
                 // buffer is empty.
-                dbResult.add(gpsInfoInterface.getTime());
-                dbResult.add((long) gpsInfoInterface.getLatitude());
-                dbResult.add((long) gpsInfoInterface.getLongitude());
-                dbResult.add((long) gpsInfoInterface.getSpeed());
-                dbResult.add((long) gpsInfoInterface.getHeading());
-                dbResult.add(0L);
-                dbResult.add((long) gpsInfoInterface.getAccuracy());
+                dbResult.writeLong(gpsInfoInterface.getTime());
+                dbResult.writeLong((long) gpsInfoInterface.getLatitude());
+                dbResult.writeLong((long) gpsInfoInterface.getLongitude());
+                dbResult.writeLong((long) gpsInfoInterface.getSpeed());
+                dbResult.writeLong((long) gpsInfoInterface.getHeading());
+                dbResult.writeLong(0L);
+                dbResult.writeLong((long) gpsInfoInterface.getAccuracy());
                 
             }
             retVal = dbResult;
@@ -916,10 +916,10 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = getNearCities();
 
         } else if (functionName.equalsIgnoreCase(NAVIGATION_SET_AUTO_BACK_FLAG)) {
-            Page page = scriptHost.getPage();
-            Object actionTypeObj = getParameter(parameters, 0);
+            Page page = scriptHost.getUi();
+            Object actionTypeObj = getArgument(parameters, 0);
 
-            callerName = page.getName();
+            callerName = page.getPageName();
 
             if (actionTypeObj instanceof Long) {
                 Long actionType = (Long)actionTypeObj;
@@ -934,10 +934,10 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = TRUE_VALUE;
 
         } else if (functionName.equalsIgnoreCase(SYSTEM_LOG)) {
-            Page page = scriptHost.getPage();
-            Object msgObj = getParameter(parameters, 0);
+            Page page = scriptHost.getUi();
+            Object msgObj = getArgument(parameters, 0);
 
-            callerName = page.getName();
+            callerName = page.getPageName();
 
             if (msgObj instanceof String) {
                 String msg = (String)msgObj;
@@ -968,19 +968,19 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             if(null == last_known_node) {
                 last_known_node = "";
             }
-            dbResult.add(last_known_node);
-            dbResult.add((long)address_style);
-            dbResult.add((long)last_known_window);
+            dbResult.writeString(last_known_node);
+            dbResult.writeLong((long)address_style);
+            dbResult.writeLong((long)last_known_window);
 
         } else if (functionName.equalsIgnoreCase(USER_INFO_SET_ACCOUNT_INFO)) {
-            Object value0 = getParameter(parameters, 0);
+            Object value0 = getArgument(parameters, 0);
             if (value0 instanceof DataBuffer) {
                 DataBuffer dbVal0 = (DataBuffer) value0;
                 // Strings and longs are indexed separately: string 0 is the node, long 0 the
                 // style, and long 1 the window. This matches the output order of getAccountInfo.
-                String last_known_node = dbVal0.getString(0);
-                int address_spec = (int)dbVal0.getLong(0);
-                int last_known_window = (int)dbVal0.getLong(1);
+                String last_known_node = dbVal0.readString(0);
+                int address_spec = (int)dbVal0.readLong(0);
+                int last_known_window = (int)dbVal0.readLong(1);
                 ServerProxyRegistry.getInstance().getAddress().setLastKnownNode(last_known_node);
                 ServerProxyRegistry.getInstance().getAddress().setAddressStyle(address_spec);
                 ServerProxyRegistry.getInstance().getAddress().setLastKnownWindow(last_known_window);            
@@ -989,8 +989,8 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = TRUE_VALUE;
 
         } else if (functionName.equalsIgnoreCase(TIME_FORMAT)) {
-            String format = (String)getParameter(parameters, 0);
-            long t = ((Long)getParameter(parameters, 1)).longValue();
+            String format = (String)getArgument(parameters, 0);
+            long t = ((Long)getArgument(parameters, 1)).longValue();
             // A negative time means now; for example, -1 formats the current time. The second
             // argument must be a Long.
             if(t < 0 ) {
@@ -999,7 +999,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = BaseApplication.getInstance().formatTime(format, t);
             
         } else if (functionName.equalsIgnoreCase(STAT_IS_ENABLED)) {
-        	Long id = (Long)getParameter(parameters, 0);
+        	Long id = (Long)getArgument(parameters, 0);
         	// Unchecked cast: the id must be a Long.
         	if (StatHolder.instance.isEnabled((int)id.longValue())) {
         		retVal = TRUE_VALUE;
@@ -1014,7 +1014,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 			retVal = getJsonInt(parameters);
 			
 		} else if (functionName.equalsIgnoreCase(STAT_ADD_COUNT)) {
-			Long id = (Long)getParameter(parameters, 0);
+			Long id = (Long)getArgument(parameters, 0);
 			StatContainer container = StatHolder.instance;
 			if (container.isEnabled((int)id.longValue())) {
 				container.addCount((int)id.longValue());
@@ -1039,15 +1039,15 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 			retVal = TRUE_VALUE;
 			
 		} else if (functionName.equalsIgnoreCase(SYSTEM_GET_SERVER_PARAM)) {
-			String href = (String)getParameter(parameters, 0);
+			String href = (String)getArgument(parameters, 0);
         	DataBuffer dbResult = BaseApplication.getInstance().handsetLocator().createDataBuffer();
         	retVal = dbResult;
-        	dbResult.add(ServerProxyRegistry.getInstance().getRoute().getServerParam(href));
+        	dbResult.writeString(ServerProxyRegistry.getInstance().getRoute().getServerParam(href));
 			
         } else if (functionName.equalsIgnoreCase(MANDATORY_NODE_SET_PRODUCT_TYPE)) {
 			// For SPCS.
             if ("SprintPCS".equalsIgnoreCase(AppSettings.getInstance().carrier)) {
-                String productType = (String)getParameter(parameters, 0);
+                String productType = (String)getArgument(parameters, 0);
                 LookupStore store = BaseApplication.getInstance().handsetHelper().getLookupStore(BaseApplication.getInstance().handsetLocator());
                 String oldProductType = store.get((byte) 1, (byte) 6);
                 // Nothing happens unless the type is non-null and differs, ignoring case, from the
@@ -1072,7 +1072,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 
             } else if ("Boost".equalsIgnoreCase(AppSettings.getInstance().carrier)) {//Boost
             	// For Boost.
-                String productType = (String)getParameter(parameters, 0);
+                String productType = (String)getArgument(parameters, 0);
                 LookupStore store = BaseApplication.getInstance().handsetHelper().getLookupStore(BaseApplication.getInstance().handsetLocator());
                 String oldProductType = store.get((byte) 1, (byte) 6);
                 if (null != productType && !productType.equalsIgnoreCase(oldProductType)) {//Change product type
@@ -1090,7 +1090,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
          
             } else if ("T-Mobile".equalsIgnoreCase(AppSettings.getInstance().carrier)) {
 	            //For TMO.
-	            String productType = (String)getParameter(parameters, 0);
+	            String productType = (String)getArgument(parameters, 0);
 	            LookupStore store = BaseApplication.getInstance().handsetHelper().getLookupStore(BaseApplication.getInstance().handsetLocator());
 	            String oldProductType = store.get((byte) 1, (byte) 6);
 	            if (null != productType && !productType.equalsIgnoreCase(oldProductType)) {//Change product type
@@ -1109,7 +1109,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
            
             } else if ("USCC".equalsIgnoreCase(AppSettings.getInstance().carrier)) {
                 //For USCC
-                String productType = (String)getParameter(parameters, 0);
+                String productType = (String)getArgument(parameters, 0);
                 LookupStore store = BaseApplication.getInstance().handsetHelper().getLookupStore(BaseApplication.getInstance().handsetLocator());
                 String oldProductType = store.get((byte) 1, (byte) 6);
                 if (null != productType && !productType.equalsIgnoreCase(oldProductType)) {//Change product type
@@ -1131,29 +1131,29 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             }
          
         } else if (functionName.equalsIgnoreCase(PAGE_ADD_GENERIC_MENU)) {
-            Page page = scriptHost.getPage();
-            Object menuTypeObj = getParameter(parameters, 0);
+            Page page = scriptHost.getUi();
+            Object menuTypeObj = getArgument(parameters, 0);
             if (menuTypeObj instanceof Long) {
                 Long menuType = (Long)menuTypeObj;
                
                 // hiddenMenus is a bit mask. Adding clears the bits of menuType and removing sets
                 // them; for example, 0b0110 with type 2 added becomes 0b0100. The page must be a
                 // FrameNode whose model is a ScrollableText.
-                page.hiddenMenus &= ~(int)menuType.longValue();
-                ((ScrollableText) ((FrameNode) page).getModel()).addGenericMenu((int)menuType.longValue());
+                page.pageIndex &= ~(int)menuType.longValue();
+                ((ScrollableText) ((FrameNode) page).getContentFrame()).addGenericMenu((int)menuType.longValue());
             
             }
 
             retVal = TRUE_VALUE;
 
         } else if (functionName.equalsIgnoreCase(PAGE_REMOVE_GENERIC_MENU)) {
-            Page page = scriptHost.getPage();
-            Object menuTypeObj = getParameter(parameters, 0);
+            Page page = scriptHost.getUi();
+            Object menuTypeObj = getArgument(parameters, 0);
             if (menuTypeObj instanceof Long) {
                 Long menuType = (Long)menuTypeObj;
                
-                page.hiddenMenus |= (int)menuType.longValue();
-                ((ScrollableText) ((FrameNode) page).getModel()).removeGenericMenu((int)menuType.longValue());
+                page.pageIndex |= (int)menuType.longValue();
+                ((ScrollableText) ((FrameNode) page).getContentFrame()).removeGenericMenu((int)menuType.longValue());
             }
 
             retVal = TRUE_VALUE;
@@ -1162,15 +1162,15 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 			retVal = clearLocalData();
 
 		} else if (functionName.equalsIgnoreCase(SYSTEM_DEL_PAGES)) {
-            PageController pageUi = scriptHost.getPageController();
+            BrowserView pageUi = scriptHost.getEnvironment();
             retVal = deletePages(parameters, pageUi);
 
 		} else if(functionName.equalsIgnoreCase(UTILITY_EXTRACT_LOGIN_PAGE)) {
             retVal = pauseBriefly();
             
         } else if (functionName.equalsIgnoreCase(PAGE_PRELOAD_TO_CACHE)) {
-			ScriptApi api = scriptHost.getApi();
-			Object processIdObj = getParameter(parameters, 0);
+			BrowserCore api = scriptHost.getEngine();
+			Object processIdObj = getArgument(parameters, 0);
 
 			api.showMessage((String) processIdObj);
 			retVal = TRUE_VALUE;
@@ -1192,10 +1192,10 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
     }
 
     @Override
-    protected final Object showAlert(Vector parameters, PageController pageUi) throws com.fenvovel.browsercore.script.fscript.ScriptException {
-        String msg = (String)getParameter(parameters, 0);
+    protected final Object showAlert(Vector parameters, BrowserView pageUi) throws com.fenvovel.browsercore.script.fscript.ScriptException {
+        String msg = (String)getArgument(parameters, 0);
         // Only the first argument is used, and the dialog has a single "OK" button.
-        pageUi.showDialog(null, msg, "OK", null, 0, null, null);
+        pageUi.openPage(null, msg, "OK", null, 0, null, null);
         return TRUE_VALUE;
     }
 
@@ -1206,7 +1206,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
         // invoke it again. A newer play call replaces the callback, the page and the api, so only
         // the most recent audio request is answered.
         if (null != callerName && null != pendingText && null != scriptCallback) {
-            scriptCallback.invokeCallback(pendingText, callerName, (Vector)null);
+            scriptCallback.scheduleUpdate(pendingText, callerName, (Vector)null);
         }
     }
 
@@ -1224,7 +1224,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 callParams.addElement(new Long(status));
                 callParams.addElement(result);
 
-                scriptCallback.invokeCallback(callback, callerName, callParams);
+                scriptCallback.scheduleUpdate(callback, callerName, callParams);
             }
         }
     }
@@ -1235,17 +1235,17 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 	 * reached.
 	 */
 	private Object isNumberString(Vector parameters) throws com.fenvovel.browsercore.script.fscript.ScriptException {
-		Long id = (Long)getParameter(parameters, 0);
-		org.json.me.c jsonParam = (org.json.me.c)getParameter(parameters, 1);
+		Long id = (Long)getArgument(parameters, 0);
+		org.json.me.JSONObject jsonParam = (org.json.me.JSONObject)getArgument(parameters, 1);
 		String key;
 
 		StatContainer container = StatHolder.instance;
 		if (container.isEnabled((int)id.longValue())) {
 			Stat stat = container.getFactory().createStat((int)id.longValue());
-			Enumeration enuKeys = jsonParam.a();
+			Enumeration enuKeys = jsonParam.keys();
 			while (enuKeys.hasMoreElements()) {
 				key = (String)enuKeys.nextElement();
-				stat.setValue(Long.parseLong(key), jsonParam.g(key));
+				stat.setValue(Long.parseLong(key), jsonParam.getString(key));
 			}
 			container.logEvent(stat);
 		}
@@ -1256,18 +1256,18 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 	 * Only ends a stat that is already open for the id; with none open, nothing happens.
 	 */
 	private Object getJsonInt(Vector parameters) throws com.fenvovel.browsercore.script.fscript.ScriptException {
-		Long id = (Long)getParameter(parameters, 0);
-		org.json.me.c jsonParam = (org.json.me.c)getParameter(parameters, 1);
+		Long id = (Long)getArgument(parameters, 0);
+		org.json.me.JSONObject jsonParam = (org.json.me.JSONObject)getArgument(parameters, 1);
 		String key;
 
 		StatContainer container = StatHolder.instance;
 		if (container.isEnabled((int)id.longValue())) {
 			Stat stat = container.getStat((int)id.longValue());
 			if (stat != null) {
-				Enumeration enuKeys = jsonParam.a();
+				Enumeration enuKeys = jsonParam.keys();
 				while (enuKeys.hasMoreElements()) {
 					key = (String)enuKeys.nextElement();
-					stat.setValue(Long.parseLong(key), jsonParam.g(key));
+					stat.setValue(Long.parseLong(key), jsonParam.getString(key));
 				}
 				container.endEvent(stat);
 			}
@@ -1280,16 +1280,16 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 	 * longer be checked after the pops. An empty stack returns TRUE without reading the position.
 	 * The position must be a Long.
 	 */
-	private Object deletePages(Vector parameters, PageController pageUi) throws com.fenvovel.browsercore.script.fscript.ScriptException {
-		Stack pageStack = pageUi.getPageStack();
-		Object position = getParameter(parameters, 0);
+	private Object deletePages(Vector parameters, BrowserView pageUi) throws com.fenvovel.browsercore.script.fscript.ScriptException {
+		Stack pageStack = pageUi.getHistoryStack();
+		Object position = getArgument(parameters, 0);
 
 		boolean ok = true;
 		Object page;
 		int count = pageStack.size();
 		if (count > 0) {
 			page = pageStack.peek();
-			Model fie = ((FrameNode) page).getModel();
+			Model fie = ((FrameNode) page).getContentFrame();
 			ScreenManager af = pageUi.getScreenManager();
 			ok = af.isShown(fie);
 			for (; count > 0; count--) {
@@ -1331,12 +1331,12 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 	}
 	
 	private Object addStatValues(Vector parameters) throws com.fenvovel.browsercore.script.fscript.ScriptException {
-		Long id = (Long)getParameter(parameters, 0);
-		org.json.me.c jsonParam = (org.json.me.c)getParameter(parameters, 1);
+		Long id = (Long)getArgument(parameters, 0);
+		org.json.me.JSONObject jsonParam = (org.json.me.JSONObject)getArgument(parameters, 1);
 		// Existing values are overwritten only when the third argument is "true". Otherwise a
 		// value is set only where getValue returns null. Values are added only to a stat that is
 		// already open.
-		boolean overwrite = "true".equalsIgnoreCase((String) getParameter(parameters, 2));
+		boolean overwrite = "true".equalsIgnoreCase((String) getArgument(parameters, 2));
 		
 		String key;
 		long keyId;
@@ -1346,12 +1346,12 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 		if (container.isEnabled((int)id.longValue())) {
 			stat = container.getStat((int)id.longValue());
 			if (stat != null) {
-				Enumeration enuKeys = jsonParam.a();
+				Enumeration enuKeys = jsonParam.keys();
 				while (enuKeys.hasMoreElements()) {
 					key = (String)enuKeys.nextElement();
 					keyId = Long.parseLong(key);
 					if (overwrite || stat.getValue(keyId) == null) {
-						stat.setValue(keyId, jsonParam.g(key));
+						stat.setValue(keyId, jsonParam.getString(key));
 					}
 				}
 			}
@@ -1391,7 +1391,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 					if(temp instanceof Stop) {
 						DataBuffer data = BaseApplication.getInstance().handsetLocator().createDataBuffer();
 						((Stop)temp).writeTo(data);
-						dbResult.add(data);
+						dbResult.append2(data);
 					}
 				}
 			}

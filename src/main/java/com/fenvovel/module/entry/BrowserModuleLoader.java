@@ -9,7 +9,7 @@ import com.fenvovel.browsercore.framework.BrowserCore;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.thread.Task;
 import com.fenvovel.module.AppConfig;
-import com.fenvovel.module.ModuleManager;
+import com.fenvovel.module.ModuleFactory;
 import com.fenvovel.module.browser.BrowserDataLoader;
 import com.fenvovel.module.browser.ProgressListener;
 import com.fenvovel.module.entry.bar.MetaLoader;
@@ -195,7 +195,7 @@ public final class BrowserModuleLoader {
      * browser task goes to thread 4 only when the version differs from record 1013.
      */
     public void start(boolean fontsLoaded) {
-        ModuleManager.getInstance().getBrowser().isSuspended();
+        ModuleFactory.getInstance().getBrowser().isSuspended();
         browserTask.setProgressListener(browserView);
         browserTask.loadMessageFiles();
         if (!fontsLoaded) {
@@ -206,8 +206,8 @@ public final class BrowserModuleLoader {
             boolean browserUpdated = !AppConfig.getInstance().version
                     .equals(lastBrowserVersion);
             if (browserUpdated) {
-                ThreadRegistry.getThread(4).reset();
-                ThreadRegistry.getThread(4).attach(browserTask);
+                ThreadRegistry.getThread(4).clearJobs();
+                ThreadRegistry.getThread(4).addJob(browserTask);
             }
         }
     }

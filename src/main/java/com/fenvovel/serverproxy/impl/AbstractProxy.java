@@ -245,7 +245,7 @@ public abstract class AbstractProxy implements RequestHandler,
 		// fallback.
 		if (threadFactory != null && threadFactory.getServiceLocator() != null
 				&& action != null) {
-			ci = threadFactory.getServiceLocator().getConnectionInfo(
+			ci = threadFactory.getServiceLocator().createHostByAction(
 					action);
 		}
 		if (ci == null) {
@@ -271,7 +271,7 @@ public abstract class AbstractProxy implements RequestHandler,
 		ConnectionInfo ci = commConfig;
 		if (threadFactory != null && threadFactory.getServiceLocator() != null
 				&& action != null) {
-			ci = threadFactory.getServiceLocator().getConnectionInfo(
+			ci = threadFactory.getServiceLocator().createHostByAction(
 					action);
 		}
 		if (ci == null) {
@@ -322,7 +322,7 @@ public abstract class AbstractProxy implements RequestHandler,
 	}
 
 	protected final void appendProfile(DataBuffer bytes) {
-		DataBuffer[] data = ServerProxyFactory.getInstance().getProfile(dataFactory).getBuffers();
+		DataBuffer[] data = ServerProxyFactory.getInstance().createProfileRequest(dataFactory).getEntries();
 		for (int i = 0; i < data.length; ++i) {
 			bytes.append2(data[i]);
 		}

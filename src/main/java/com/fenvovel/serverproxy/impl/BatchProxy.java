@@ -68,11 +68,11 @@ public final class BatchProxy extends AbstractProxy implements BatchRequest {
 		// existing group.
 		if (threadFactory.getServiceLocator() != null) {
 			// group requests that go to the same service
-			String reqUrl = threadFactory.getServiceLocator().getServiceUrl(req.name);
+			String reqUrl = threadFactory.getServiceLocator().getActionUrl(req.name);
 			for (int i = 0; i < requests.size(); ++i) {
 				Vector children = (Vector) requests.elementAt(i);
 				ServerRequest r = (ServerRequest) children.elementAt(0);
-				String url = threadFactory.getServiceLocator().getServiceUrl(r.name);
+				String url = threadFactory.getServiceLocator().getActionUrl(r.name);
 				if (reqUrl != null && reqUrl.equals(url)) {
 					children.addElement(req);
 					addNew = false;
@@ -124,7 +124,7 @@ public final class BatchProxy extends AbstractProxy implements BatchRequest {
 						&& threadFactory.getServiceLocator() != null
 						&& sr.name != null) {
 					connInfo = threadFactory.getServiceLocator()
-							.getConnectionInfo(sr.name);
+							.createHostByAction(sr.name);
 				}
 			}
 

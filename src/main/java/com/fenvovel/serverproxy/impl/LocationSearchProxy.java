@@ -90,10 +90,10 @@ public final class LocationSearchProxy extends AbstractProxy implements Location
 				"LocationSearch", this);
 		AddressRecord stops = ServerProxyRegistry.getInstance()
 				.getStops();
-		// The stored stops go out only when they pass isValidAddress; otherwise the search carries
+		// The stored stops go out only when saveRecord fills them; otherwise the search carries
 		// only the name.
 		if (BaseApplication.getInstance()
-				.isValidAddress(stops)) {
+				.saveRecord(stops)) {
 			sr.params = new Vector();
 			sr.params.addElement(stops);
 		}

@@ -20,7 +20,7 @@ import com.fenvovel.framework.route.RouteEdge;
 import com.fenvovel.framework.route.RouteFactory;
 import com.fenvovel.framework.route.RouteInfo2;
 import com.fenvovel.framework.route.RouteResult;
-import com.fenvovel.framework.serverproxy.RouteProxy;
+import com.fenvovel.framework.serverproxy.RouteRequestProxy;
 import com.fenvovel.framework.serverproxy.ServerListener;
 import com.fenvovel.framework.serverproxy.ServerRequest;
 import com.fenvovel.framework.stops.Stop;
@@ -36,7 +36,7 @@ import com.fenvovel.serverproxy.ServerProxyRegistry;
  * run.
  */
 public final class NavigationProxy extends AbstractProxy
-        implements RouteProxy, ServerRequest
+        implements RouteRequestProxy, ServerRequest
 {
     private int requestType;
     private RouteResult[] alternativeRoutes;
@@ -87,10 +87,10 @@ public final class NavigationProxy extends AbstractProxy
         ServerProxyFactory fac = ServerProxyFactory.getInstance();
         // Audio resources that arrive without bytes are fetched through this proxy (see
         // applyRouteUpdates and setRouteData tag 264).
-        syncResource = fac.createOptionProxy(BaseApplication
-                .getInstance().getServiceLocator().getConnection(
+        syncResource = fac.createSearchRequest(BaseApplication
+                .getServiceLocator().createHostByAction(
                         "SyncResource"),
-                BaseApplication.getInstance().getUserInfo(), factory, null);
+                comm, factory, null);
     }
 
     private int sendRequest(int requestType, DataBuffer buffer,
@@ -109,10 +109,10 @@ public final class NavigationProxy extends AbstractProxy
             String messageId, ModuleNotifier notifier, boolean notify)
     {
         pendingRequest = new ProfileRequest(this);
-        pendingRequest.requestType = requestType;
-        pendingRequest.buffer = buffer;
-        pendingRequest.messageId = messageId;
-        pendingRequest.notifier = notifier;
+        pendingRequest.type = requestType;
+        pendingRequest.request = buffer;
+        pendingRequest.name = messageId;
+        pendingRequest.module = notifier;
         sendRequestWithModule(requestType, buffer.rawBytes(),
                 this, notify, messageId, notifier, 90000);
         return 0;
@@ -295,7 +295,7 @@ public final class NavigationProxy extends AbstractProxy
             addGpsData(dataFactory, output, trail, cnt);
         }
 
-        setFlow(output);
+        appendProfile(output);
         return output;
     }
 
@@ -555,7 +555,7 @@ public final class NavigationProxy extends AbstractProxy
                                                 .getAudio()
                                                 .getData(id) == null)
                                 {
-                                    syncResource.requestResource(id);
+                                    syncResource.queueAudio(id);
                                 }
                             }
                         }
@@ -1032,7 +1032,7 @@ public final class NavigationProxy extends AbstractProxy
 
     @Override
     protected final void buildRequest(DataBuffer flow, DataBuffer sink,
-            RequestRecord request)
+            com.fenvovel.serverproxy.impl.ServerRequest request)
     {
         // Requests from this proxy are built by the private buildRequest overloads and sent
         // through sendRequest, and this hook always throws.
@@ -1133,7 +1133,7 @@ public final class NavigationProxy extends AbstractProxy
                                             .getAudio()
                                             .getData(id) == null)
                             {
-                                syncResource.requestResource(id);
+                                syncResource.queueAudio(id);
                             }
                         }
                     }
@@ -1283,8 +1283,8 @@ public final class NavigationProxy extends AbstractProxy
     @Override
     public final boolean isBusy()
     {
-        // Always returns true after flushing syncResource.
-        syncResource.flush();
+        // Always returns true after sending the pending syncResource ids.
+        syncResource.sendPending();
         return true;
     }
 
@@ -1533,10 +1533,9 @@ public final class NavigationProxy extends AbstractProxy
     {
         // A retry first requests the account status through a new account proxy, with this proxy
         // as the callback target.
-        BaseApplication app = BaseApplication.getInstance();
         ConnectionInfo connection = BaseApplication.getServiceLocator()
-                .getConnection("Get_Account_Status");
-        app.getProxyFactory().createAccountProxy(connection, app.getUserInfo(), app.getClientInfo(),
-                new ProxyCallbackListener(this)).execute();
+                .createHostByAction("Get_Account_Status");
+        ServerProxyFactory.getInstance().createLoginRequest(connection, threadFactory, dataFactory,
+                new ProxyCallbackListener(this)).requestAccountStatus();
     }
 }

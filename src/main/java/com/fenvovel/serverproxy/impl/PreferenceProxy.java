@@ -57,12 +57,12 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 		
 		// The trip section is sent only in mode 1 with at least one stop. Each stop entry carries
 		// 0 when weather is enabled and 1 otherwise.
-		boolean shouldSendTrip = mode == 1 && ServerProxyRegistry.getInstance().getWeather().enabled;
+		boolean shouldSendTrip = mode == 1 && ServerProxyRegistry.getInstance().getWeather().active;
 		DataBuffer tripRecorderBuffer = dataFactory.getBuffer();
 		tripRecorderBuffer.writeLong(303L);
 		
-		Stop firstStop = ServerProxyRegistry.getInstance().getWeather().getFirstStop();
-		Stop secondStop = ServerProxyRegistry.getInstance().getWeather().getSecondStop();
+		Stop firstStop = ServerProxyRegistry.getInstance().getWeather().getOrigin();
+		Stop secondStop = ServerProxyRegistry.getInstance().getWeather().getDestination();
 		if (mode == 1 && (firstStop != null || secondStop != null)) {
 			if (firstStop != null) {
 				DataBuffer firstStopIDs = dataFactory.getBuffer();
@@ -127,16 +127,16 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 							if (curResp.remaining() > 0) {
 								DataBuffer data = curResp.slice(0);
 								Stop stop = BaseApplication.getInstance().getStopsManager().createStop(data);
-								ServerProxyRegistry.getInstance().getWeather().addStop(stop);
-								ServerProxyRegistry.getInstance().getWeather().setEnabled(false);
+								ServerProxyRegistry.getInstance().getWeather().setOrigin(stop);
+								ServerProxyRegistry.getInstance().getWeather().setActive(false);
 							}
 							break;
 		     			case 274:
 							if (curResp.remaining() > 0) {
 								DataBuffer data = curResp.slice(0);
 								Stop stop = BaseApplication.getInstance().getStopsManager().createStop(data);
-								ServerProxyRegistry.getInstance().getWeather().removeStop(stop);
-								ServerProxyRegistry.getInstance().getWeather().setEnabled(false);
+								ServerProxyRegistry.getInstance().getWeather().setDestination(stop);
+								ServerProxyRegistry.getInstance().getWeather().setActive(false);
 							}
 							break;	
 	     			}
@@ -162,9 +162,9 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 			BaseApplication.getInstance().getHandsetHelper().bindLocator(BaseApplication.getInstance().getHandsetLocator()).sendToken((byte) 0, (byte) 6, token);
 		} else if ("MISReporting".equals(operation)) {
 			if (this.status == 0)
-				StatHolder.instance.reportSuccess();
+				StatHolder.instance.clear();
 			else
-				StatHolder.instance.reportFailure();
+				StatHolder.instance.resetAll();
 		} else if ("getCarrier".equals(operation)) {
 			// An empty or missing carrier keeps the previous carrierName.
 			if (this.status == 0) {

@@ -15,8 +15,8 @@ final class ProfileRequest {
     }
 
     /**
-     * Sets the limit to the index of the first slice whose action is "profile". With no such
-     * slice, the whole request is handed to setFlow.
+     * Sets the limit to the index of the first slice whose action is "profile" (the whole request
+     * when there is none), then appends the current profile.
      */
     final void sendRequest() {
         int size = request.remaining();
@@ -28,6 +28,6 @@ final class ProfileRequest {
                 break;
             }
         }
-        owner.setFlow(request);
+        owner.appendProfile(request);
     }
 }

@@ -25,7 +25,7 @@ final class ProxyCallbackListener implements ServerListener {
 
     @Override
     public final void onResponse(ServerRequest req, int statusCode) {
-    	int networkType = ServerProxyRegistry.getInstance().getAddress().getNetworkType();
+    	int networkType = ServerProxyRegistry.getInstance().getAddress().getPriority();
     	// Only network types 14 and 10 send the pending request. Any other type schedules a retry
     	// instead.
     	boolean wifiAccount = (networkType == 14) || (networkType == 10);

@@ -38,30 +38,30 @@ public final class StartupServerProxy extends AbstractProxy implements StartupPr
 						int dataType = (int) item.readLong(0);
 						
 						if (dataType == 109) {
-							ServerProxyRegistry.getInstance().getFavorites().updateFavorite(item);
+							ServerProxyRegistry.getInstance().getFavorites().loadBasicInfo(item);
 						}
 						else if (dataType == 110) {
-							ServerProxyRegistry.getInstance().getFavorites().replaceFavorites(item);
+							ServerProxyRegistry.getInstance().getFavorites().loadVerification(item);
 						}
 						else if (dataType == 111) {
-							// Sort order is the long in slot 1 of a type-111 slice.
+							// Points are the long in slot 1 of a type-111 slice.
 							int type = (int) item.readLong(1);
-							ServerProxyRegistry.getInstance().getFavorites().sortOrder = type;
+							ServerProxyRegistry.getInstance().getFavorites().points = type;
 						}
 						else if (dataType == 112) {
-							ServerProxyRegistry.getInstance().getFavorites().mergeFavorites(item);
+							ServerProxyRegistry.getInstance().getFavorites().loadProfile(item);
 						}
 						else if(dataType == 114){
-							ServerProxyRegistry.getInstance().getFavorites().addFavorite(item);
+							ServerProxyRegistry.getInstance().getFavorites().loadAvatar(item);
 						}
 						else if (dataType == 115) {
-							ServerProxyRegistry.getInstance().getFavorites().removeFavorite(item);
+							ServerProxyRegistry.getInstance().getFavorites().loadUserName(item);
 						}
 					}
 				}
 	             // Runs once, after every slice has been applied. It is skipped when the status or
 	             // slice-count check fails.
-	             ServerProxyRegistry.getInstance().getFavorites().commitFavorites();
+	             ServerProxyRegistry.getInstance().getFavorites().flush();
 			}
 		}
 		return status;
@@ -87,7 +87,7 @@ public final class StartupServerProxy extends AbstractProxy implements StartupPr
 				// Same layout as SyncResource: locale, location key, device id, session token,
 				// account id, then four longs, then optional header and footer slices.
 				body.writeString(ServerProxyRegistry.getInstance().getRoute().locale);
-	        	body.writeString(ServerProxyRegistry.getInstance().getLocation().locationKey);
+	        	body.writeString(ServerProxyRegistry.getInstance().getLocation().name);
 	            body.writeString(ServerProxyRegistry.getInstance().getAudio().getDeviceId());
 	            body.writeString(ServerProxyRegistry.getInstance().getAudio().getSessionToken());
 	            String userId = ServerProxyRegistry.getInstance().getAudio().getAccountId();

@@ -124,14 +124,14 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 							if (curResp.remaining() > 0) {
 								DataBuffer data = curResp.slice(0);
 								Stop stop = stopFactory.createStop(data);
-								ServerProxyRegistry.getInstance().getWeather().addStop(stop);
+								ServerProxyRegistry.getInstance().getWeather().setOrigin(stop);
 							}
 							break;
 						case 274:
 							if (curResp.remaining() > 0) {
 								DataBuffer data = curResp.slice(0);
 								Stop stop = stopFactory.createStop(data);
-								ServerProxyRegistry.getInstance().getWeather().removeStop(stop);
+								ServerProxyRegistry.getInstance().getWeather().setDestination(stop);
 							}
 							break;
 							
@@ -175,15 +175,15 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 					// B with flag false.
 					if (type == 52) {
 						syncVersionA = version;
-						ServerProxyRegistry.getInstance().getWeather().updateSyncVersion(true, syncVersionA);
+						ServerProxyRegistry.getInstance().getWeather().setTime(true, syncVersionA);
 					} else if (type == 27) {
 						syncVersionB = version;
-						ServerProxyRegistry.getInstance().getWeather().updateSyncVersion(false, syncVersionB);
+						ServerProxyRegistry.getInstance().getWeather().setTime(false, syncVersionB);
 					}
 				}
 			}
 			addressCache.sync();
-			ServerProxyRegistry.getInstance().getWeather().flush();
+			ServerProxyRegistry.getInstance().getWeather().commit();
 		}
 	}
 	
@@ -335,7 +335,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 					store.store.put(new Integer(200002), buffer.rawBytes());
 					store.store.put(new Integer(200001), resp.toBytes());
 					store.store.put(new Integer(200003), new byte[]{1});
-					store.store.commit();
+					store.store.flush();
 				}
 			}
 		} else if ("FetchAllStops".equals(operation)) {

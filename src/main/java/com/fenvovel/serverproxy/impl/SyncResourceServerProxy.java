@@ -34,6 +34,10 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	private boolean resyncRequested;
 	private DataBuffer resultData;
 	private DataBuffer pendingData;
+	/**
+	 * Action name of the last SyncResource response, reused for a requested resend.
+	 */
+	private String action;
 
 	public SyncResourceServerProxy(final ConnectionInfo connectionInfo,
 			final CommManager commManager, final DataFactory dataFactory,
@@ -182,7 +186,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	                                    // pendingData is seeded from map buffer 1019 when one
 	                                    // exists. It keeps growing across responses, because
 	                                    // nothing here clears it.
-	                                    pendingData = ServerProxyRegistry.getInstance().getMap().getBuffer(1019);
+	                                    pendingData = ServerProxyRegistry.getInstance().getMap().getRecord(1019);
 	                                    if (pendingData == null) {
 	                                    	pendingData = dataFactory.getBuffer();
 	                                    }
@@ -215,7 +219,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	                            // Route id comes from string 0, and the timestamp from string 1
 	                            // only when the limit is at least 2. The first child slice selects
 	                            // the profile.
-	                            ProfileDataProxy profileProxy = ServerProxyFactory.getInstance().createProfileData(dataFactory);
+	                            ProfileDataProxy profileProxy = ServerProxyFactory.getInstance().createProfileRequest(dataFactory);
 	                            if (item.limit() > 0) {
 	                                String routeId = item.readString(0);
 	                                profileProxy.putValue((byte) 2, (byte) 0, routeId);
@@ -268,7 +272,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
         // When stopped, the body is left empty.
         if (!stopped) {
             String locale = ServerProxyRegistry.getInstance().getRoute().locale;
-            String profileId = ServerProxyRegistry.getInstance().getLocation().locationKey;
+            String profileId = ServerProxyRegistry.getInstance().getLocation().name;
             String deviceId = ServerProxyRegistry.getInstance().getAudio().getDeviceId();
             String loginId = ServerProxyRegistry.getInstance().getAudio().getSessionToken();
             String userId = ServerProxyRegistry.getInstance().getAudio().getAccountId();

@@ -23,9 +23,9 @@ public final class SyncServiceLocatorServerProxy extends AbstractProxy implement
 
     @Override
     protected final int parseResponse(DataBuffer buffer, int statusCode) {
-    	// Only status code 1 is handled, and only when the thread factory offers a sync result.
+    	// Only status code 1 is handled, and only when the thread factory offers a service locator.
     	if (statusCode == 1) {
-	        if(threadFactory != null && threadFactory.getSyncResult() != null){
+	        if(threadFactory != null && threadFactory.getServiceLocator() != null){
 	        	int size = buffer.remaining();
 	        	for (int i = 0; i < size; i++) {
 	        		DataBuffer item = buffer.slice(i);
@@ -34,10 +34,10 @@ public final class SyncServiceLocatorServerProxy extends AbstractProxy implement
 	        		// SyncResource connection is then known, its URL becomes the navigation
 	        		// locator.
 	        		if (requestType == 102) {
-						threadFactory.getSyncResult().applyResult(item);
-						ServerProxyRegistry.getInstance().getLocation().updateLocation(item);
+						threadFactory.getServiceLocator().loadServiceLocatorInfo(item);
+						ServerProxyRegistry.getInstance().getLocation().saveRecord(item);
 						BaseApplication.getInstance();
-						ConnectionInfo syncResource = BaseApplication.getServiceLocator().getConnectionInfo("SyncResource");
+						ConnectionInfo syncResource = BaseApplication.getServiceLocator().createHostByAction("SyncResource");
 						if(syncResource != null){
 							String navServer = syncResource.toUrl();
 			            	if(navServer != null){
@@ -62,7 +62,7 @@ public final class SyncServiceLocatorServerProxy extends AbstractProxy implement
     @Override
     protected final void buildRequest(final DataBuffer header, final DataBuffer body, final ServerRequest request) {
     	// body: profileId
-    	String profileId = ServerProxyRegistry.getInstance().getLocation().locationKey;
+    	String profileId = ServerProxyRegistry.getInstance().getLocation().name;
     	body.writeString(profileId);
     }
 

@@ -9,12 +9,11 @@ import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.data.DataFactory;
 import com.fenvovel.framework.serverproxy.RouteListRequest;
 import com.fenvovel.framework.serverproxy.ServerListener;
-import com.fenvovel.framework.serverproxy.TileFetcher;
 
 /**
  * Fetches map tiles. getResults returns the tiles from the last reply that had status 0.
  */
-public final class TileProxy extends AbstractProxy implements TileFetcher, RouteListRequest {
+public final class TileProxy extends AbstractProxy implements RouteListRequest {
 	private Vector mapTiles = new Vector();
 	private ByteSource requestSender;
 	
@@ -77,7 +76,7 @@ public final class TileProxy extends AbstractProxy implements TileFetcher, Route
 		DataBuffer uIdRegion = dataFactory.getBuffer();
 		uIdRegion.append2(out);
 		// The request is assembled here because buildRequest throws for this class.
-		this.setFlow(uIdRegion);
+		this.appendProfile(uIdRegion);
 		
 		byte[] raw = uIdRegion.rawBytes();
 		sendRequest(0, raw, this, false, "Map");

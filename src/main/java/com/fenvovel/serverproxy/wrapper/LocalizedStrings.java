@@ -95,11 +95,11 @@ public final class LocalizedStrings {
      * only the locale is neither stored nor pushed to RegionalFeatures.
      */
     public final void load( DataBuffer buf ) {
-        if ( buf == null || buf.stringCount() <= 0 )
+        if ( buf == null || buf.limit() <= 0 )
             return;
         locale = buf.readString( 0 );
-        if ( buf.stringCount() > 1 ) {
-            for ( int i = 1; i < buf.stringCount(); i++ ) {
+        if ( buf.limit() > 1 ) {
+            for ( int i = 1; i < buf.limit(); i++ ) {
                 String value = buf.readString( i );
                 int pos = value.indexOf( '=' );
                 if ( pos > 0 ) {

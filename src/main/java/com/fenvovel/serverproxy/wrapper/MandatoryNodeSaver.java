@@ -16,8 +16,8 @@ public final class MandatoryNodeSaver {
   /* Saves the current mandatory node, then flushes the store */
   public final void saveMandatoryNode() {
     // Only element 0 is saved, under key 100001. When it is absent the store is still flushed.
-    if (ServerProxyFactory.getInstance().getNodeSource(context).getNodes() != null && ServerProxyFactory.getInstance().getNodeSource(context).getNodes()[0] != null) {
-      byte[] newMandatoryNode = ServerProxyFactory.getInstance().getNodeSource(context).getNodes()[0].toByteArray();
+    if (ServerProxyFactory.getInstance().createProfileRequest(context).getEntries() != null && ServerProxyFactory.getInstance().createProfileRequest(context).getEntries()[0] != null) {
+      byte[] newMandatoryNode = ServerProxyFactory.getInstance().createProfileRequest(context).getEntries()[0].rawBytes();
       // Throws before put, so the stored node is left unchanged.
       if (newMandatoryNode == null) {
         throw new IllegalArgumentException("the mandatoryNode is null.");

@@ -43,9 +43,9 @@ public class BaseWidget extends TextWidget implements TreeNode {
 	}
 
 	@Override
-	protected void createRenderer() {
-		// The renderer is a BackgroundView, so setImages forwards to applyBackground.
-		renderer = new BackgroundView(host, this, style);
+	protected void createInnerView() {
+		// The view is a BackgroundView, so setImages forwards to applyBackground.
+		innerView = new BackgroundView(context, this, resourceLoader);
 	}
 
 	@Override
@@ -56,8 +56,8 @@ public class BaseWidget extends TextWidget implements TreeNode {
 
 	@Override
 	public final void setImages(Display2 fg, Display2 bg) {
-		if (renderer instanceof BackgroundView) {
-			((BackgroundView) renderer).applyBackground(fg, bg);
+		if (innerView instanceof BackgroundView) {
+			((BackgroundView) innerView).applyBackground(fg, bg);
 		}
 	}
 

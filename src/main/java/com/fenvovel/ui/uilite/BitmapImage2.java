@@ -35,7 +35,7 @@ public class BitmapImage2
   }
   
   @Override
-  public Object getImageData()
+  public Object getCanvas()
   {
     // Fetched from the resource store on every call; no bitmap is held here.
     return this.resources.getValue(this.resourceId, this.flags);
@@ -49,7 +49,7 @@ public class BitmapImage2
   {
     if ((this.cachedWidth == -1) && (this.resourceId != -1))
     {
-      Bitmap localBitmap = (Bitmap)getImageData();
+      Bitmap localBitmap = (Bitmap)getCanvas();
       if (localBitmap != null) {
         this.cachedWidth = localBitmap.getWidth();
       }
@@ -66,7 +66,7 @@ public class BitmapImage2
   {
     if ((this.cachedHeight == -1) && (this.resourceId != -1))
     {
-      Bitmap localBitmap = (Bitmap)getImageData();
+      Bitmap localBitmap = (Bitmap)getCanvas();
       if (localBitmap != null) {
         this.cachedHeight = localBitmap.getHeight();
       }
@@ -78,11 +78,11 @@ public class BitmapImage2
   }
   
   @Override
-  public final Graphics createGraphics()
+  public final Graphics getGraphics()
   {
     // Returns null without a bitmap; otherwise the graphics draw straight into the stored bitmap's
     // pixels.
-    Bitmap localBitmap = (Bitmap)getImageData();
+    Bitmap localBitmap = (Bitmap)getCanvas();
     if (localBitmap != null)
     {
       Graphics localGraphics = new CanvasGraphics(this.dataSource, this.factory);
@@ -93,10 +93,10 @@ public class BitmapImage2
   }
   
   @Override
-  public final void release() {}
+  public final void refresh() {}
   
   @Override
-  public final boolean isLoading()
+  public final boolean isActive()
   {
     return false;
   }

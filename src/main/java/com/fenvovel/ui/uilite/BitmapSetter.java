@@ -24,6 +24,6 @@ final class BitmapSetter
   public final void execute()
   {
     // The owner's view is read when this runs, not when it was posted.
-    this.owner.view.setImageBitmap((Bitmap)this.bitmapSource.getImageData());
+    this.owner.view.setImageBitmap((Bitmap)this.bitmapSource.getCanvas());
   }
 }

@@ -13,18 +13,18 @@ import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.android.AndroidComponent;
 import com.fenvovel.framework.uilite.android.ComponentLayout;
 import com.fenvovel.framework.uilite.android.LayoutComponent;
-import com.fenvovel.ui.uilite.inner.LinearHostView;
+import com.fenvovel.ui.uilite.inner.BaseHostView;
 
 /**
- * Lays out a container's children as views inside a LinearHostView. It maps the container's
+ * Lays out a container's children as views inside a BaseHostView. It maps the container's
  * alignment bits to a gravity and each child's size fields to LinearLayout parameters.
  */
 public class ContainerPage extends ComponentLayout implements LayoutManager {
-	protected LinearHostView content;
+	protected BaseHostView content;
 
 	public ContainerPage(Context a_context, Toolkit a_elementFactory) {
 		super(a_context, a_elementFactory);
-		content = new LinearHostView(a_context, this,a_elementFactory);
+		content = new BaseHostView(a_context, this,a_elementFactory);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class ContainerPage extends ComponentLayout implements LayoutManager {
 		a_view.setLayoutParams(lp);
 	}
 
-	public final void layoutChildren(LinearHostView a_layoutComponent) {
+	public final void layoutChildren(BaseHostView a_layoutComponent) {
 		content = a_layoutComponent;
 	}
 

@@ -34,9 +34,9 @@ public final class ImageWidget
     this.view.setId(paramInt);
     setLookAndFeel(paramToolkit.getThemeProvider().getTextLook(paramToolkit));
     this.source = paramDisplay2;
-    if ((paramDisplay2 != null) && (paramDisplay2.getImageData() != null))
+    if ((paramDisplay2 != null) && (paramDisplay2.getCanvas() != null))
     {
-      this.view.setImageBitmap((Bitmap)paramDisplay2.getImageData());
+      this.view.setImageBitmap((Bitmap)paramDisplay2.getCanvas());
       setX(paramDisplay2.getHeight());
       setHeight(paramDisplay2.getWidth());
     }
@@ -60,7 +60,7 @@ public final class ImageWidget
     // The source is replaced at once, even by null, but the bitmap is set later on the UI thread,
     // and only when image data exists.
     this.source = paramDisplay2;
-    if ((paramDisplay2 != null) && (paramDisplay2.getImageData() != null)) {
+    if ((paramDisplay2 != null) && (paramDisplay2.getCanvas() != null)) {
       UiThreadDispatcher.getInstance().postAction(new BitmapSetter(this, paramDisplay2));
     }
   }

@@ -73,7 +73,7 @@ public final class ItemLinker {
 				}
 			}
 		}
-		navigator.setExpanded(true);
+		navigator.rebuildAdapter(true);
 		// selectedIndex of -1 means nothing is selected. An index is reapplied only when it falls
 		// within the Tree's current depth.
 		if(selectedIndex >= 0&&selectedIndex < navigator.getDepth()){

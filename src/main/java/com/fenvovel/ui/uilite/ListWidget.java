@@ -93,7 +93,7 @@ public final class ListWidget
   }
   
   @Override
-  public final void handleEvent(TreeNode paramTreeNode)
+  public final void addNode(TreeNode paramTreeNode)
   {
     // The node is linked to this tree before it is stored.
     paramTreeNode.attachTree(this);

@@ -1,4 +1,64 @@
 package com.fenvovel.ui.uilite;
 
-public interface MapViewScreen {
+import com.fenvovel.framework.stops.Stop;
+import com.fenvovel.framework.uilite.Component;
+import com.fenvovel.map.decoration.GpsLocationDecoration;
+import com.fenvovel.map.decoration.ScrollingTextDecoration;
+import com.fenvovel.sdk.api.map.MapEngine;
+
+import java.util.Vector;
+
+/**
+ * The map widget of the screens: a map with markers, a route, a title and the GPS decoration;
+ * MapDecorationView is the implementation that UiFactory.createMapWidget returns.
+ */
+public interface MapViewScreen extends Component {
+
+	void showPrevious();
+
+	boolean isMapReady();
+
+	boolean isMapVisible();
+
+	void setItem(Stop stop);
+
+	void setTitleVisible(String text, boolean visible);
+
+	void setRoutePoints(Vector points);
+
+	void drawRoute(Vector points, int selectedIndex, int minLabelIndex, int redrawZ, int arrowSize);
+
+	void setCompassEnabled(boolean enabled);
+
+	void zoomIn();
+
+	void zoomOut();
+
+	GpsLocationDecoration getDecorationLayer();
+
+	ScrollingTextDecoration getDecorationOverlay();
+
+	void setCenterAndZoom(int centerX, int centerY, int zoom);
+
+	void showLoading();
+
+	void hideLoading();
+
+	void setMarkers(Vector points);
+
+	void panTo(int delta, int angle);
+
+	void setTrafficVisible(boolean visible);
+
+	void recenter();
+
+	void setNightMode(boolean enabled);
+
+	void updateView();
+
+	MapEngine getMapView();
+
+	void invalidateMap();
+
+	void setInteractive(boolean interactive);
 }

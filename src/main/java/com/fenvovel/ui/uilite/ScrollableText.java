@@ -1,4 +1,36 @@
 package com.fenvovel.ui.uilite;
 
-public interface ScrollableText {
+import com.fenvovel.framework.ui.InputEvent;
+import com.fenvovel.framework.uilite.Component;
+import com.fenvovel.framework.uilite.Model;
+
+/**
+ * A screen model whose content is a text that can scroll; SoftKeyBar is the implementation that
+ * UiFactory.createCheckWidget and createSwitchWidget return.
+ */
+public interface ScrollableText extends Model {
+
+	void setRange(int side, int extended);
+
+	void addChild(Component child);
+
+	void setContent(String text);
+
+	String getContent();
+
+	void setScrollable(boolean scrollable);
+
+	void dispatchEvent(InputEvent event);
+
+	void setWrapping(boolean wrapping);
+
+	void setLineCount(int count);
+
+	void setMaxLines(int count);
+
+	Component getFocusedItem();
+
+	boolean isAtEnd();
+
+	boolean isScrolling();
 }

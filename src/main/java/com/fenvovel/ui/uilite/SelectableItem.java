@@ -1,4 +1,28 @@
 package com.fenvovel.ui.uilite;
 
+import com.fenvovel.framework.ui.Command;
+import com.fenvovel.framework.uilite.Component;
+import com.fenvovel.framework.uilite.Focusable;
+
+/**
+ * A dialog of named buttons with one selected; ButtonDialog is the implementation that
+ * UiFactory.createMenuWidget returns.
+ */
 public interface SelectableItem {
+
+	int getSelectedIndex();
+
+	void setSelectedIndex(int index);
+
+	Focusable getFocusable();
+
+	void setDescription(String description);
+
+	void setTooltip(String tooltip);
+
+	void setName(String name);
+
+	void setButtons(Component buttons);
+
+	void setNamedItem(String label, Command command);
 }

@@ -64,7 +64,7 @@ public final class TabHostLayout extends ComponentLayout implements LayoutManage
 	}
 
 	@Override
-	protected final boolean addViewTo(ViewGroup parentView, View child) {
+	public final boolean addViewTo(ViewGroup parentView, View child) {
 		return super.addViewTo(parentView, child);
 	}
 

@@ -1,4 +1,12 @@
 package com.fenvovel.ui.uilite;
 
-public interface TableSource {
+import com.fenvovel.framework.uilite.Container;
+
+/**
+ * A table laid out from rows of cells; FormTableView is the implementation that
+ * UiFactory.createFlagWidget returns.
+ */
+public interface TableSource extends Container {
+
+	void setRows(Container[] rows);
 }

@@ -12,7 +12,8 @@ import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.android.AndroidComponent;
 import com.fenvovel.framework.uilite.android.ViewWrapper;
 import com.fenvovel.framework.uilite.impl.TextViewImpl;
-import com.fenvovel.ui.uilite.inner.ComponentView;
+import com.fenvovel.framework.uilite.android.ComponentView;
+import com.fenvovel.ui.uilite.inner.BaseComponentView;
 
 public class TextWidget
   extends AndroidComponent
@@ -102,7 +103,7 @@ public class TextWidget
   
   protected void createInnerView()
   {
-    this.innerView = new ComponentView(context, this, resourceLoader);
+    this.innerView = new BaseComponentView(context, this, resourceLoader);
   }
   
   @Override
@@ -202,7 +203,7 @@ public class TextWidget
   }
   
   @Override
-  protected final void onFocusChanged(boolean paramBoolean)
+  public final void onFocusChanged(boolean paramBoolean)
   {
     super.onFocusChanged(paramBoolean);
     // Gaining focus only arms scrolling; losing it resets every scroll field, so the next focus

@@ -198,7 +198,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 				// it unchanged.
 				Object target = evt.getExtra();
 				evt.setExtra(this);
-				handled = this.getPainter().handleEvent(evt);
+				handled = this.getPainter().accept(evt);
 				evt.setExtra(target);
 			}
 			// then the map view, then the parent item

@@ -65,7 +65,7 @@ public class UiDialog extends com.fenvovel.framework.uilite.android.ComponentCon
 	public void showDialog()
 	{
 	    if(eventHandler!=null&& this.getModel()!=null){
-	        this.getModel().addEvent(eventHandler);
+	        this.getModel().setListener(eventHandler);
 	    }
 		showRequested = true;
 		// The dialog is created and shown later, by ShowTask through the dispatcher.
@@ -208,7 +208,7 @@ public class UiDialog extends com.fenvovel.framework.uilite.android.ComponentCon
 
         // A cancel is offered to the painter first; the model gets the event only if the painter
         // does not handle it.
-        if (getPainter() != null && getPainter().handleEvent(event))
+        if (getPainter() != null && getPainter().accept(event))
         {
         }
         else

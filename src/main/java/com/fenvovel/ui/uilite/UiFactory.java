@@ -3,12 +3,10 @@ package com.fenvovel.ui.uilite;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.data.DataFactory;
-import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.framework.traffic.TrafficSegment;
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.EventFilter;
 import com.fenvovel.framework.ui.MapView;
-import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.ui.Viewport;
 import com.fenvovel.framework.ui.android.Callback;
 import com.fenvovel.framework.uilite.Component;
@@ -121,12 +119,4 @@ public interface UiFactory extends Toolkit {
 	LabelHandler createIconWidget(int signal);
 
 	Focusable createRootWidget(int id);
-
-	TextRenderer createFont(int size);
-
-	TextRenderer getDefaultFont();
-
-	Container createPanel(int type);
-
-	ResourceStore getResources();
 }

@@ -51,7 +51,7 @@ import com.fenvovel.ui.uilite.inner.KeyHandlingPanel;
  * Builds the platform widgets for the toolkit and, as a task with a 500 ms interval, hands a
  * type-52 timer event to the reporter in setLastRun.
  */
-public class UiFactory2
+public abstract class UiFactory2
   implements Schedulable, Toolkit
 {
   protected TextRenderer defaultFont;
@@ -116,7 +116,7 @@ public class UiFactory2
   }
   
   @Override
-  public final int getMetric3()
+  public final int getCount()
   {
     // Needs setScaler first; the scaler is null until then, and the same holds for the other
     // metric getters.
@@ -124,7 +124,7 @@ public class UiFactory2
   }
   
   @Override
-  public final UiComponent createEntry(int paramInt1, String paramString, int paramInt2, int paramInt3)
+  public final UiComponent createComponent(int paramInt1, String paramString, int paramInt2, int paramInt3)
   {
     return new ThemeEntry(paramInt1, paramString, paramInt2, paramInt3);
   }
@@ -137,7 +137,7 @@ public class UiFactory2
   
   // Style bits: 1 bold, 2 italic, 4 underline
   @Override
-  public final TextRenderer createStyledFont(int paramInt1, int paramInt2)
+  public final TextRenderer createRendererSized(int paramInt1, int paramInt2)
   {
     Typeface localTypeface = Typeface.DEFAULT;
     // Bold with italic and italic alone switch to the serif family; bold alone keeps the default
@@ -158,20 +158,20 @@ public class UiFactory2
   }
   
   @Override
-  public Display2 createBitmapDisplay(int paramInt1, int paramInt2, ResourceStore paramResourceStore)
+  public Display2 createDisplay(int paramInt1, int paramInt2, ResourceStore paramResourceStore)
   {
     return new BitmapImage2(paramInt1, paramInt2, this, paramResourceStore, this.dataCache);
   }
   
   @Override
-  public final Display2 createDisplay(byte[] paramArrayOfByte)
+  public final Display2 decodeDisplay(byte[] paramArrayOfByte)
   {
     // Unnamed data is decoded with an empty name.
-    return createNamedDisplay(paramArrayOfByte, "");
+    return decodeNamedDisplay(paramArrayOfByte, "");
   }
   
   @Override
-  public final Display2 createNamedDisplay(byte[] paramArrayOfByte, String paramString)
+  public final Display2 decodeNamedDisplay(byte[] paramArrayOfByte, String paramString)
   {
     return new BitmapImage(paramArrayOfByte, paramString, this.dataCache, this);
   }
@@ -293,7 +293,7 @@ public class UiFactory2
   }
   
   @Override
-  public void runCallback(Callback paramCallback) {}
+  public void setCallback(Callback paramCallback) {}
   
   @Override
   public final void setScaler(Scaler paramScaler)
@@ -308,19 +308,19 @@ public class UiFactory2
   }
   
   @Override
-  public final void setReporter(Model paramModel)
+  public final void setModel(Model paramModel)
   {
     this.reporter = paramModel;
   }
   
   @Override
-  public final int getMetric4()
+  public final int getCapacity()
   {
     return this.resourceBundle.scaleY(-4);
   }
   
   @Override
-  public final Display2 createBlankImage(int paramInt1, int paramInt2)
+  public final Display2 createImage(int paramInt1, int paramInt2)
   {
     return new BitmapImage(paramInt1, paramInt2, this.dataCache, this);
   }
@@ -339,13 +339,13 @@ public class UiFactory2
   }
   
   @Override
-  public final int getMetric5()
+  public final int getWidth()
   {
     return this.resourceBundle.scaleY(-5);
   }
   
   @Override
-  public final Graphics createOffscreenGraphics(int paramInt1, int paramInt2)
+  public final Graphics createGraphics(int paramInt1, int paramInt2)
   {
     // Created once with the size from the first call; later sizes are ignored and every caller
     // shares the same instance.
@@ -387,7 +387,7 @@ public class UiFactory2
   }
   
   @Override
-  public final int getMetric6()
+  public final int getHeight()
   {
     return this.resourceBundle.scaleY(-6);
   }
@@ -399,7 +399,7 @@ public class UiFactory2
   }
   
   @Override
-  public final int getMetric8()
+  public final int getDepth()
   {
     return this.resourceBundle.scaleY(-8);
   }
@@ -452,7 +452,7 @@ public class UiFactory2
   }
   
   @Override
-  public final int getMetric10()
+  public final int getFlags()
   {
     return this.resourceBundle.scaleY(-10);
   }
@@ -582,7 +582,7 @@ public class UiFactory2
   }
   
   @Override
-  public final ItemList createItemList()
+  public final ItemList getItemList()
   {
     return new ScreenStack(this.context);
   }
@@ -600,7 +600,7 @@ public class UiFactory2
   }
   
   @Override
-  public void reset() {}
+  public void release() {}
   
   public final KeyHandlingPanel getInnerHelper()
   {

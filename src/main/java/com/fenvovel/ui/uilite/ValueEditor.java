@@ -1,4 +1,25 @@
 package com.fenvovel.ui.uilite;
 
-public interface ValueEditor {
+import com.fenvovel.framework.ui.TextRenderer;
+import com.fenvovel.framework.uilite.Component;
+
+/**
+ * A component that shows a text value in a text style and can be made editable; TextItem is the
+ * implementation that UiFactory.createStringWidget returns.
+ */
+public interface ValueEditor extends Component {
+
+	void setAlignment(byte alignment);
+
+	String getText();
+
+	void setText(String text);
+
+	TextRenderer getTextStyle();
+
+	void setTextStyle(TextRenderer style);
+
+	void setEditable(boolean editable);
+
+	void release();
 }

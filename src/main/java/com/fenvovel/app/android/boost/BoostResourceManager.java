@@ -41,8 +41,8 @@ public final class BoostResourceManager extends ResourceManager
    public final void onModuleData(ConfigStore store, DataBuffer data)
    {
       int module = -1;
-      LookupStore lookupStore = BaseApplication.getInstance().getHandsetHelper().createLookupStore(
-         BaseApplication.getInstance().getHandsetLocator());
+      LookupStore lookupStore = BaseApplication.getInstance().getServerProxyFactory().createProfileRequest(
+         BaseApplication.getInstance().getDataFactory());
       String bundle = lookupStore.getValue((byte) 1, (byte) 6);
       
       if (data.limit() > 0)
@@ -102,7 +102,7 @@ public final class BoostResourceManager extends ResourceManager
    {
       final int MAPTYPE_PREF_GROUP_ID = 8000;
       final int MAPSCALE_PREF_ID = 1040;
-      DataBuffer buff = BaseApplication.getInstance().getHandsetLocator().parseBuffer(data, 0);
+      DataBuffer buff = BaseApplication.getInstance().getDataFactory().parseBuffer(data, 0);
       localizeTree(buff);
       ByteMap store = DataStoreRegistry.getStore(28);
       final byte[] defaultPrefBuffer = store.get(new Integer(119000006));
@@ -113,7 +113,7 @@ public final class BoostResourceManager extends ResourceManager
          Hashtable preferencesMap = new Hashtable();
          if (defaultPrefBuffer != null)
          {
-            DataBuffer defaultPrefBufferDataBuffer = BaseApplication.getInstance().getHandsetLocator().parseBuffer(
+            DataBuffer defaultPrefBufferDataBuffer = BaseApplication.getInstance().getDataFactory().parseBuffer(
                defaultPrefBuffer, 0);
             for (int i = 0; i < defaultPrefBufferDataBuffer.remaining(); i++)
             {

@@ -42,8 +42,8 @@ public class AndroidFidoResourceManager extends ResourceManager
    {
       int module = -1;
       
-      LookupStore lookupStore = BaseApplication.getInstance().getHandsetHelper().createLookupStore(
-         BaseApplication.getInstance().getHandsetLocator());
+      LookupStore lookupStore = BaseApplication.getInstance().getServerProxyFactory().createProfileRequest(
+         BaseApplication.getInstance().getDataFactory());
 
       String bundle = lookupStore.getValue((byte) 1, (byte) 6);
       if (data.limit() > 0)
@@ -99,7 +99,7 @@ public class AndroidFidoResourceManager extends ResourceManager
    {
       final int MAPTYPE_PREF_GROUP_ID = 8000;
       final int MAPSCALE_PREF_ID = 1040;
-      DataBuffer buff = BaseApplication.getInstance().getHandsetLocator().parseBuffer(data, 0);
+      DataBuffer buff = BaseApplication.getInstance().getDataFactory().parseBuffer(data, 0);
       localizeTree(buff);
       ByteMap store = DataStoreRegistry.getStore(28);
       final byte[] defaultPrefBuffer = store.get(new Integer(119000006));
@@ -110,7 +110,7 @@ public class AndroidFidoResourceManager extends ResourceManager
          Hashtable preferencesMap = new Hashtable();
          if (defaultPrefBuffer != null)
          {
-            DataBuffer defaultPrefBufferDataBuffer = BaseApplication.getInstance().getHandsetLocator().parseBuffer(
+            DataBuffer defaultPrefBufferDataBuffer = BaseApplication.getInstance().getDataFactory().parseBuffer(
                defaultPrefBuffer, 0);
             for (int i = 0; i < defaultPrefBufferDataBuffer.remaining(); i++)
             {

@@ -31,7 +31,7 @@ final class ExitDelayRunnable implements Runnable {
                     Thread.sleep(1000L);
                 } catch (InterruptedException ignored) {
                 }
-            ((Activity) AndroidDataManager.getInstance().activity).finish();
+            ((Activity) AndroidDataManager.getInstance().context).finish();
             System.exit(0);
         }
     }

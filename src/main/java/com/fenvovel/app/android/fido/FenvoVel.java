@@ -57,7 +57,6 @@ import com.fenvovel.framework.uilite.android.UiThreadDispatcher;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.module.AppSettings;
-import com.fenvovel.module.ModuleManager;
 import com.fenvovel.module.browser.android.AndroidBrowserFramework;
 import com.fenvovel.module.entry.plugin.StopPlugin;
 import com.fenvovel.module.entry.plugin.android.PluginData;
@@ -122,16 +121,16 @@ public class FenvoVel extends AppBase {
                 // A failure here is ignored so the alert task is still submitted.
                 try {
                     BrowserCore.getInstance().matchesPage("TEMP_DISABLE_UPDATE",
-                            BaseApplication.getInstance().getHandsetLocator().getStatus());
+                            BaseApplication.getInstance().getDataFactory().getStatus());
                 } catch (Exception ex) {
 
                 }
                 pDatas = PluginDataManager.getInstance();
                 // Empty string when there is no plugin data at all, but null when the map exists
                 // without this key.
-                AppController.getInstance().smsMessage = pDatas.data == null ? "" : (String) pDatas.data.get("sms_message");
+                AppController.getInstance().label = pDatas.data == null ? "" : (String) pDatas.data.get("sms_message");
                 ActionTask task = new ActionTask(3);
-                ThreadRegistry.getThread(1).submit(task);
+                ThreadRegistry.getThread(1).addJob(task);
 
                 // Both keys are removed after submitting, so a later intent without fresh data
                 // does not fire the alert again.
@@ -160,9 +159,9 @@ public class FenvoVel extends AppBase {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The handler is used once and then cleared, so a later result never reaches it; the
         // result code is not passed on.
-        if (resultHandler != null) {
-            resultHandler.handleActivityResult(requestCode, data);
-            resultHandler = null;
+        if (screenStack != null) {
+            screenStack.onActivityResult(requestCode, data);
+            screenStack = null;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -284,8 +283,8 @@ public class FenvoVel extends AppBase {
         @Override
         public final void execute() {
             // Does nothing when no controller callback is set.
-            if (AppController.getInstance().callback != null) {
-                AppController.getInstance().callback.execute();
+            if (AppController.getInstance().stateCallback != null) {
+                AppController.getInstance().stateCallback.onStateChanged();
             }
         }
     }
@@ -313,7 +312,7 @@ public class FenvoVel extends AppBase {
         // process ends instead of building the activity.
         if (debugMode) {
             try {
-                AndroidDataManager.getInstance().release();
+                AndroidDataManager.getInstance().closeDatabase();
             } catch (Throwable localThrowable) {
             }
             System.exit(0);
@@ -347,7 +346,7 @@ public class FenvoVel extends AppBase {
                 if (store != null && store.getString(28000) != null) {
                     ((ProgressDialog) dialog).setMessage(store.getString(28000));
                 } else { // no resource string, so the message follows the device locale
-                    Configuration config = AndroidDataManager.getInstance().activity
+                    Configuration config = AndroidDataManager.getInstance().context
                             .getResources().getConfiguration();
                     // Any locale starting with "fr" gets French here, while onStart treats only
                     // exactly "fr_CA" as French.
@@ -378,7 +377,7 @@ public class FenvoVel extends AppBase {
             if (useMaitai) {
                 //Nothing
             } else
-                AndroidDataManager.getInstance().release();
+                AndroidDataManager.getInstance().closeDatabase();
             // Null only if onCreate took the early exit path.
             if (exitReceiver != null) {
                 unregisterReceiver(exitReceiver);
@@ -454,12 +453,12 @@ public class FenvoVel extends AppBase {
             }
             // Must be set before the locale lookup below and before ExitDelayRunnable, which both
             // use this activity.
-            AndroidDataManager.getInstance().activity = this;
+            AndroidDataManager.getInstance().context = this;
             AppConfigLoader.loadAppConfig();
 
             // Initialized only once; a database from an earlier start is reused.
             if (AndroidDataManager.getInstance().database == null) {
-                AndroidDataManager.getInstance().initialize();
+                AndroidDataManager.getInstance().openDatabase();
             }
             AddressFactory.setInstance(ExtendedAddressFactory.getInstance());
             BrowserCore.setInstance(AndroidBrowserFramework.getInstance());
@@ -521,15 +520,15 @@ public class FenvoVel extends AppBase {
             // Only T-Mobile and BellMob have their own modules; every other region uses
             // ModuleFactory.
             if ("T-Mobile".equalsIgnoreCase(AppSettings.getInstance().region)) {
-                ModuleManager.setModule(TmoFlowModule.getInstance());
+                com.fenvovel.module.ModuleFactory.setInstance(TmoFlowModule.getInstance());
             } else if ("BellMob".equalsIgnoreCase(AppSettings.getInstance().region)) {
-                ModuleManager.setModule(BellModule.getInstance());
+                com.fenvovel.module.ModuleFactory.setInstance(BellModule.getInstance());
             } else {
-                ModuleManager.setModule(ModuleFactory.getInstance());
+                com.fenvovel.module.ModuleFactory.setInstance(ModuleFactory.getInstance());
             }
 
-            GpsStateController.getInstance().display = this;
-            AppHolder.setInstance(GpsStateController.getInstance());
+            GpsStateController.getController().display = this;
+            AppHolder.setInstance(GpsStateController.getController());
 
             FontSizeProvider fontsizeProvider = FontSizeProvider.getInstance();
             if (fontsizeProvider != null) {
@@ -548,16 +547,16 @@ public class FenvoVel extends AppBase {
                         BaseApplication.getInstance().getStoredSessionKey().length() > 0) {
                     ResourceManager.getInstance().locale = BaseApplication.getInstance().getStoredSessionKey();
                 } else {
-                    Configuration config = AndroidDataManager.getInstance().activity
+                    Configuration config = AndroidDataManager.getInstance().context
                             .getResources().getConfiguration();
                     if (config.locale.toString().equalsIgnoreCase("fr_CA")) {
                         ResourceManager.getInstance().locale = "fr_CA";
                     } else {
                         ResourceManager.getInstance().locale = "en_CA";
                     }
-                    BaseApplication.getInstance().getHandsetHelper()
-                            .forLocator(BaseApplication.getInstance().getHandsetLocator())
-                            .setPreference((byte) 0,
+                    BaseApplication.getInstance().getServerProxyFactory()
+                            .createProfileRequest(BaseApplication.getInstance().getDataFactory())
+                            .putValue((byte) 0,
                                     (byte) 4,
                                     ResourceManager.getInstance().locale);
                 }
@@ -605,7 +604,7 @@ public class FenvoVel extends AppBase {
                 handlePluginIntent(getIntent());
 
             // Started last, after every singleton above is in place.
-            AppController.getInstance().start((String[]) null);
+            AppController.getInstance().start2((String[]) null);
         }
     }
 

@@ -89,7 +89,7 @@ public class ResourcePreLoaderService extends Service implements Runnable {
 
 					AppConfigLoader.loadAppConfig();
 					if (AndroidDataManager.getInstance().database == null) {
-						AndroidDataManager.getInstance().initDatabase();
+						AndroidDataManager.getInstance().openDatabase();
 					}
 
 					ItemCache.setInstance(TimingConfig.getInstance());
@@ -124,7 +124,7 @@ public class ResourcePreLoaderService extends Service implements Runnable {
 						com.fenvovel.module.ModuleFactory
 								.setInstance(ModuleFactory.getInstance());
 					}
-					AppHolder.setInstance(GpsStateController.getInstance2());
+					AppHolder.setInstance(GpsStateController.getController());
 					ShortcutManager.setInstance(AndroidShortcutHandler.getInstance());
 
 					if (ServerProxyRegistry.getInstance().getAddress().isAvailable() == false) {
@@ -147,9 +147,9 @@ public class ResourcePreLoaderService extends Service implements Runnable {
 					ServerProxyRegistry.getInstance().getWeather();
 
 					// default the (2, 1) lookup value to "png" when it is empty
-					LookupStore store = BaseApplication.getInstance().getHandsetHelper()
-							.createLookupStore(
-									BaseApplication.getInstance().getHandsetLocator());
+					LookupStore store = BaseApplication.getInstance().getServerProxyFactory()
+							.createProfileRequest(
+									BaseApplication.getInstance().getDataFactory());
 					String value = store.getValue((byte) 2, (byte) 1);
 					if (value.length() == 0) {
 						store.putValue((byte) 2, (byte) 1, "png");
@@ -168,7 +168,7 @@ public class ResourcePreLoaderService extends Service implements Runnable {
 							DataStoreRegistry.getStore( 12 ),
 							DataStoreRegistry.getStore( 15 ),
 							DataStoreRegistry.getStore( 46 ),
-							host.getHandsetLocator(),
+							host.getDataFactory(),
 							uiFactory );
 						
 						browser.showPage( 0, 15, 0, 0 );

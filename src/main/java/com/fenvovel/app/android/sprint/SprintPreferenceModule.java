@@ -65,7 +65,7 @@ public final class SprintPreferenceModule extends ResourceManager
 	public final void onModuleData( ConfigStore configStore, DataBuffer data )
 	{
 		byte[] rawBytes;
-		String platformFull = BaseApplication.getInstance().getHandsetHelper().resolve( BaseApplication.getInstance().getHandsetLocator() ).getString( ( byte ) 1, ( byte ) 6 );
+		String platformFull = BaseApplication.getInstance().getServerProxyFactory().createProfileRequest( BaseApplication.getInstance().getDataFactory() ).getValue( ( byte ) 1, ( byte ) 6 );
 
 		int index = -1;
 		// An empty buffer leaves the index at -1, which falls through to the base handler.
@@ -124,7 +124,7 @@ public final class SprintPreferenceModule extends ResourceManager
 	public final void applyServerTree( byte[] rawBytes )
 	{
 
-		DataBuffer dataTree = BaseApplication.getInstance().getHandsetLocator().parse( rawBytes, 0 );	
+		DataBuffer dataTree = BaseApplication.getInstance().getDataFactory().parse( rawBytes, 0 );	
 		
 		DataBuffer data;
 		DataBuffer sub_data;
@@ -150,7 +150,7 @@ public final class SprintPreferenceModule extends ResourceManager
 			//the first item is the header item, and need to skip it.
 			if ( rawData != null )
 			{ 
-				data = BaseApplication.getInstance().getHandsetLocator().parse( rawData, 0 );	
+				data = BaseApplication.getInstance().getDataFactory().parse( rawData, 0 );	
 				for ( int i = 0; i < data.remaining(); i++ )
 				{
 					sub_data = data.slice( i );

@@ -2,7 +2,6 @@ package com.fenvovel.app.android.tmo;
 
 import com.fenvovel.app.android.ModuleFactory;
 import com.fenvovel.flow.FlowNode;
-import com.fenvovel.module.BaseModuleFactory;
 import com.fenvovel.module.entry.EntryFlow;
 import com.fenvovel.module.entry.android.tmo.TmoEntryFlow;
 import com.fenvovel.module.shareandmore.preference.PreferenceFlow;
@@ -22,7 +21,7 @@ public final class TmoFlowModule extends ModuleFactory
 	*
 	* @return 
 	*/
-	public static BaseModuleFactory getInstance()
+	public static com.fenvovel.module.ModuleFactory getInstance()
 	{
 		if ( instance == null )
 		{

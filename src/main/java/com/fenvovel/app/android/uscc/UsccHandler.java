@@ -34,8 +34,8 @@ public final class UsccHandler extends ResourceManager {
 
   @Override
   public final void onModuleData(final ConfigStore module, final DataBuffer data) {
-    final String locale = BaseApplication.getInstance().getHandsetHelper()
-      .openConfig(BaseApplication.getInstance().getHandsetLocator()).getString((byte) 1, (byte) 6);
+    final String locale = BaseApplication.getInstance().getServerProxyFactory()
+      .createProfileRequest(BaseApplication.getInstance().getDataFactory()).getValue((byte) 1, (byte) 6);
     // An empty buffer gets id -1, so it always goes to the base handler.
     final int id = data.limit() > 0 ? indexOfModule(data.readString(0)) : -1;
     if (id == 6) {
@@ -63,7 +63,7 @@ public final class UsccHandler extends ResourceManager {
 
   @Override
   public final void applyServerTree(final byte[] data) {
-    final DataBuffer src = BaseApplication.getInstance().getHandsetLocator().wrap(data, 0);
+    final DataBuffer src = BaseApplication.getInstance().getDataFactory().wrap(data, 0);
     localizeTree(src);
     final ByteMap store = DataStoreRegistry.getStore(28);
     // The tree stored last time under this key supplies the labels and offsets that are copied
@@ -73,7 +73,7 @@ public final class UsccHandler extends ResourceManager {
       .isSupported(1040)) {
       final Hashtable table = new Hashtable();
       if (bytes != null) {
-        final DataBuffer traf = BaseApplication.getInstance().getHandsetLocator().wrap(bytes, 0);
+        final DataBuffer traf = BaseApplication.getInstance().getDataFactory().wrap(bytes, 0);
         for (int i = 0; i < traf.remaining(); i++) {
           final DataBuffer rd = traf.slice(i);
           // Groups whose first long is 8000 are left out on both sides, so they never carry values

@@ -53,9 +53,9 @@ public abstract class Widget {
             ret = null;
         else {
             ret = new Vector();
-            int i = items.size();
+            int i = items.limit();
             for (int j = 0; j < i; j++) {
-                String param = items.getString(j);
+                String param = items.readString(j);
                 MenuItem2 item = ui.createView(param);
                 if (item != null)
                     ret.addElement(item);

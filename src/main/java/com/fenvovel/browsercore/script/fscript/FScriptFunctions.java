@@ -248,7 +248,7 @@ public class FScriptFunctions
 
         if (key != null && key.length() > 0 && val != null)
         {
-            cache.putRaw(key, val);
+            cache.put2(key, val);
             ret = TRUE_VALUE;
         }
         return ret;
@@ -436,7 +436,7 @@ public class FScriptFunctions
                 }
                 else
                 {
-                    engine.sendRequest(page.getPageName(), keyCode, action);
+                    engine.setLookup(page.getPageName(), keyCode, action);
                     ret = TRUE_VALUE;
                 }
             }
@@ -1124,7 +1124,7 @@ public class FScriptFunctions
                 DataBuffer p1 = (DataBuffer) getArgument(args, 0);
                 DataBuffer p2 = (DataBuffer) getArgument(args, 1);
 
-                p1.appendChild(p2);
+                p1.append2(p2);
                 ret = TRUE_VALUE;
             }
             else if (functionName.equals(TX_NODE_VALUE_AT))
@@ -1387,7 +1387,7 @@ public class FScriptFunctions
                     String value1 = ((JSONObject) val).toString();
                     // JSONArray values follow the same path through the next branch. Any other
                     // value type, or a non-String key, returns FALSE_VALUE.
-                    DataBuffer dataBuffer = browserCore.getDataFactory().createBuffer();
+                    DataBuffer dataBuffer = browserCore.getDataFactory().getBuffer();
                     dataBuffer.writeString(value1);
                     if (dataCache.putEntry((String) key, dataBuffer))
                     {
@@ -1398,7 +1398,7 @@ public class FScriptFunctions
                 {
 
                     String value1 = ((JSONArray) val).toString();
-                    DataBuffer dataBuffer = browserCore.getDataFactory().createBuffer();
+                    DataBuffer dataBuffer = browserCore.getDataFactory().getBuffer();
                     dataBuffer.writeString(value1);
                     if (dataCache.putEntry((String) key, dataBuffer))
                     {
@@ -1526,22 +1526,22 @@ public class FScriptFunctions
                             // leading value applies nothing but still returns TRUE_VALUE.
                             if(res_group.slice(0).readLong(0) == 1231)
                             {
-                                browserCore.applyResponses(res_group.slice(0), null);
+                                browserCore.loadCachedData(res_group.slice(0), null);
                             }
                             else if(res_group.slice(0).readLong(0) == 1999)
                             {
-                                browserCore.applyResponses((DataBuffer) null, res_group.slice(0));
+                                browserCore.loadCachedData((DataBuffer) null, res_group.slice(0));
                             }
                         }
                         else if(size == 2)
                         {
                             if(res_group.slice(0).readLong(0) == 1231)
                             {
-                                browserCore.applyResponses(res_group.slice(0), res_group.slice(1));
+                                browserCore.loadCachedData(res_group.slice(0), res_group.slice(1));
                             }
                             else if(res_group.slice(0).readLong(0) == 1999)
                             {
-                                browserCore.applyResponses(res_group.slice(1), res_group.slice(0));
+                                browserCore.loadCachedData(res_group.slice(1), res_group.slice(0));
                             }
                         }
                         ret = TRUE_VALUE;
@@ -1707,7 +1707,7 @@ public class FScriptFunctions
                 {
                     val = null;
                 }
-                jsonObj.a(key, val);
+                jsonObj.put(key, val);
                 ret = TRUE_VALUE;
             }
             else if (functionName.equals(JSON_OBJECT_GET))
@@ -1717,7 +1717,7 @@ public class FScriptFunctions
 
                 String key = (String) getArgument(args, 1);
 
-                value = jsonObj.b(key);
+                value = jsonObj.opt(key);
                 if (value == null)
                 {
                     value = ScriptHost.NULL_VALUE;
@@ -1747,7 +1747,7 @@ public class FScriptFunctions
                 String key = (String) getArgument(args, 1);
 
                 // A null result becomes NULL_VALUE so scripts can test it with isNull.
-                value = jsonObj.g(key);
+                value = jsonObj.getString(key);
 
                 if (value == null)
                 {
@@ -1759,7 +1759,7 @@ public class FScriptFunctions
             {
                 JSONObject jsonObj = (JSONObject) getArgument(args, 0);
                 String key = (String) getArgument(args, 1);
-                boolean b = jsonObj.h(key);
+                boolean b = jsonObj.has(key);
                 if (b)
                 {
                     ret = TRUE_VALUE;
@@ -1805,7 +1805,7 @@ public class FScriptFunctions
             {
                 JSONArray arrayJson = (JSONArray) getArgument(args, 0);
                 Long index = (Long) getArgument(args, 1);
-                value = arrayJson.a((int) index.longValue());
+                value = arrayJson.get((int) index.longValue());
                 if (value instanceof Integer)
                 {
                     value = new Long(((Integer) value).intValue());
@@ -1818,7 +1818,7 @@ public class FScriptFunctions
                 JSONArray arrayJson = (JSONArray) getArgument(args, 0);
                 Long index = (Long) getArgument(args, 1);
                 // The Integer is always widened, so this function always returns a Long.
-                value = new Integer(arrayJson.b((int) index.longValue()));
+                value = new Integer(arrayJson.getInt((int) index.longValue()));
                 if (value instanceof Integer)
                 {
                     value = new Long(((Integer) value).intValue());
@@ -1831,7 +1831,7 @@ public class FScriptFunctions
                 Long index = (Long) getArgument(args, 1);
                 // Whatever element is found is converted with toString, so a number comes back as
                 // text.
-                String p2 = arrayJson.a((int) index.longValue()).toString();
+                String p2 = arrayJson.get((int) index.longValue()).toString();
                 ret = p2;
             }
             else if (functionName.equals(JSON_ARRAY_LENGTH))

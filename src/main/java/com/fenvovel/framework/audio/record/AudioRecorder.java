@@ -42,9 +42,9 @@ public interface AudioRecorder {
 	public boolean isRecording();
 	
 	/**
-	 * Returns recorded data file path.
+	 * Returns the MIME type of the recorded data.
 	 * 
-	 * @return		the file path
+	 * @return		the MIME type
 	 */
-	public String getFilePath();
+	public String getMimeType();
 }

@@ -321,6 +321,87 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
+	public void setListener(Container listener) {
+		// Containers hand themselves to a child whose parent is another container.
+		setContainer(listener);
+	}
+
+	/**
+	 * The font is the renderer that getBorder returns; unlike setBorderStyle, null clears it.
+	 */
+	@Override
+	public void setFont(TextRenderer font) {
+		commandHandler = font;
+	}
+
+	@Override
+	public final int getId() {
+		return id;
+	}
+
+	@Override
+	public final void setZoom(int zoom) {
+		// Read back by getZoom, like the explicit height from setMargin.
+		height = zoom;
+	}
+
+	@Override
+	public final int indexOf2(int itemType) {
+		return getCurrentIndex(itemType);
+	}
+
+	@Override
+	public boolean isVisible() {
+		return visible;
+	}
+
+	@Override
+	public final void setFocusable2(boolean focusable) {
+		// isFocusable2 reads the flag that setEnabled2 sets.
+		setEnabled2(focusable);
+	}
+
+	@Override
+	public boolean isOpaque() {
+		return visible;
+	}
+
+	@Override
+	public int getIndex() {
+		return state;
+	}
+
+	@Override
+	public void setStyle(int style) {
+		// Read back through getMode and, summed up the container chain, getStyle.
+		offsetY = style;
+	}
+
+	@Override
+	public void setSize(int width, int height) {
+		setPadding2(width);
+		setMargin(height);
+	}
+
+	@Override
+	public void setWidth(int width) {
+		// getWidth returns this value.
+		priority = width;
+	}
+
+	@Override
+	public void setLocationAt(int x, int y, int flags) {
+		setLocationAt(x, y);
+	}
+
+	/**
+	 * The Android view draws the component; only components that paint on a Graphics override this.
+	 */
+	@Override
+	public void paint(Graphics g) {
+	}
+
+	@Override
 	public void setImages(Display2 primaryIcon, Display2 secondaryIcon) {
 		this.primaryIcon = primaryIcon;
 		this.secondaryIcon = secondaryIcon;

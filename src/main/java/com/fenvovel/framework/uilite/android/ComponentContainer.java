@@ -164,7 +164,7 @@ public abstract class ComponentContainer extends AndroidComponent implements
 	@Override
 	protected ViewGroup.LayoutParams createLayoutParams() {
 		return layoutManager instanceof ComponentLayout ? ((ComponentLayout) layoutManager)
-				.getWrapper().getLayoutParams()
+				.getWrapper().createLayoutParams()
 				: null;
 	}
 

@@ -137,7 +137,7 @@ public abstract class ComponentLayout implements LayoutManager {
 
 		// The wrapper's layout params are applied only to a view that has none.
 		if (getWrapper() != null && view.getLayoutParams() == null) {
-			view.setLayoutParams(getWrapper().getLayoutParams());
+			view.setLayoutParams(getWrapper().createLayoutParams());
 		}
 
 		if (duplicated) {

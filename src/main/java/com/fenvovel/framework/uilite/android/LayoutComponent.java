@@ -10,5 +10,5 @@ import com.fenvovel.framework.uilite.Container;
 public interface LayoutComponent extends ViewWrapper {
     Container getContent();
     void setContent(Container container2);
-    ViewGroup.LayoutParams getLayoutParams();
+    ViewGroup.LayoutParams createLayoutParams();
 }

@@ -178,7 +178,7 @@ public final class DsrManager
     /**
      * Set a preset result to use instead of GPS location.
      */
-    public final void setPresetResult(DataBuffer presetResult) {
+    public final void setAddress(DataBuffer presetResult) {
         this.presetResult = presetResult;
     }
 
@@ -211,7 +211,7 @@ public final class DsrManager
     /**
      * Start a DSR session.
      */
-    public final synchronized void start(String sessionId, long maxAudioDuration, long maxSilence) {
+    public final synchronized void prefetch(String sessionId, long maxAudioDuration, long maxSilence) {
         if (!started) {
             BaseApplication.getInstance().getHandsetService().addListener((LifecycleCallback) this);
             if (BaseApplication.getInstance().getHandsetService().isConnected()
@@ -269,7 +269,7 @@ public final class DsrManager
 
                 if (recorder instanceof DsrSpeechStream) {
                     DsrSpeechStream speechStream = (DsrSpeechStream) recorder;
-                    speechStream.resetState();
+                    speechStream.reset();
 
                     // Silence threshold depends on the session type
                     if (!typeCode9.equals(sessionId) && !typeCode10.equals(sessionId)) {
@@ -299,7 +299,7 @@ public final class DsrManager
 
                 recorder.setStartTime(maxSilence);
                 recorder.setEndpointor(new EndpointDispatcher());
-                // Blocks further start calls until markStartTime or startWithTimeout clears it.
+                // Blocks further start calls until markStartTime or the four-argument start clears it.
                 started = true;
             }
         }
@@ -308,9 +308,9 @@ public final class DsrManager
     /**
      * Start a DSR session and begin recording.
      */
-    public final synchronized void startWithTimeout(
+    public final synchronized void start(
             String sessionId, long maxAudioDuration, long maxSilence, boolean asrBased) {
-        start(sessionId, maxAudioDuration, maxSilence);
+        prefetch(sessionId, maxAudioDuration, maxSilence);
         BaseApplication.getInstance().getRecorder()
                 .startRecording(maxAudioDuration + maxSilence + 5000L, this, recorder);
         started = false;
@@ -393,7 +393,7 @@ public final class DsrManager
         }
     }
 
-    public final void endSpeech() {
+    public final void manualRecordEnd() {
         if (recorder != null) {
             recorder.setEnabled(true);
         }

@@ -193,7 +193,7 @@ public final class DsrRecordingStream extends ByteArrayOutputStream
                 // The listener is cleared before the callback, so a result is delivered at most
                 // once. The stamp is checked again in case a reset ran meanwhile.
                 DsrManager.getInstance().listener = null;
-                DsrManager.getInstance().setPresetResult((DataBuffer) null);
+                DsrManager.getInstance().setAddress((DataBuffer) null);
                 if (listener != null && sessionStamp == DsrManager.getInstance().startTime) {
                     listener.onResult(sessionId, (byte) 3, buffer);
                 }

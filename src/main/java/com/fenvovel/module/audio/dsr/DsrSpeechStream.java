@@ -64,7 +64,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
         {
             if (listener != null)
             {
-                listener.onSpeechEnd(duration);
+                listener.postEndpointEvent(duration);
             }
         }
         catch (final Exception ignored)
@@ -81,7 +81,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
     }
 
     /**
-     * Sets thresholdTracker.endThreshold from the mean background level measured before speech
+     * Sets thresholdTracker.threshold from the mean background level measured before speech
      * started.
      */
     private void adjustThreshold()
@@ -123,7 +123,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                 if (point2[0] > this.averageEnergy && i > 0) {
                     final double[] prevPoint = (double[])thresholdPoints.elementAt(i - 1);
                     // linear interpolation between the two surrounding points
-                    this.thresholdTracker.endThreshold = prevPoint[1] + (this.averageEnergy - prevPoint[0]) * (point2[1] - prevPoint[1]) / (point2[0] - prevPoint[0]);
+                    this.thresholdTracker.threshold = prevPoint[1] + (this.averageEnergy - prevPoint[0]) * (point2[1] - prevPoint[1]) / (point2[0] - prevPoint[0]);
                     processed = true;
                     break;
                 }
@@ -131,11 +131,11 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
             // A mean at or above every x takes the y of the last point.
             if (!processed) {
                 final double[] op = (double[])thresholdPoints.elementAt(thresholdPoints.size() - 1);
-                this.thresholdTracker.endThreshold = op[1];
+                this.thresholdTracker.threshold = op[1];
             }
         }
         else if (this.averageEnergy > 50.0) {
-            this.thresholdTracker.endThreshold -= (this.averageEnergy - 50.0) / 2.0;
+            this.thresholdTracker.threshold -= (this.averageEnergy - 50.0) / 2.0;
         }
     }
 
@@ -208,7 +208,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
     {
         this.frameCount = 0;
         this.thresholdTracker = new LevelTracker(0);
-        this.thresholdTracker.baseLevel = 0.0;
+        this.thresholdTracker.minLevel = 0.0;
         DsrRecordingStream temp = null;
         temp.reset();
         final Vector buffer = null;
@@ -228,7 +228,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
         this.lastFrame = null;
         final SegmentInfo segment = new SegmentInfo();
         final CodecFrame codec = new CodecFrame();
-        final EncoderState encoder = codec.encoder;
+        final EncoderState encoder = codec.encoderState;
         FrameProcessorBase.fill(encoder.gainAdaptState.history, 0, 0, 7);
         encoder.gainAdaptState.counter = 0;
         encoder.gainAdaptState.hangover = 0;
@@ -236,7 +236,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
         final ExcitationState excitation = codec.excitationState;
         excitation.quantizer = new QuantizerState();
         FrameProcessorBase.resetExcitation(excitation);
-        FrameProcessorBase.resetOutput(codec.outputState);
+        FrameProcessorBase.resetOutput(codec.correlationState);
         segment.state = codec;
         // startIndex 1 makes the first frame be checked against the short reset pattern.
         segment.startIndex = 1;
@@ -593,7 +593,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                         final int frameType = frameTypeHolder[0];
                         final int[] coefficients = new int[44];
                         final int[] synthesized = new int[160];
-                        final EncoderState decoder = codec.encoder;
+                        final EncoderState decoder = codec.encoderState;
                         final int[] lsp = new int[10];
                         final int[] lspMid = new int[10];
                         final int[] oldLsp = new int[10];
@@ -1356,7 +1356,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                             decoder.dtxState.state = silenceState;
                         }
                         FrameProcessorBase.postFilter(codec.excitationState, mode, synthesized, 0, coefficients, 0);
-                        FrameProcessorBase.postProcess(codec.outputState, synthesized, 0);
+                        FrameProcessorBase.postProcess(codec.correlationState, synthesized, 0);
                         for (int i = 0; i < 160; i++) {
                             ((int[]) null)[i + 0] = (short) (synthesized[i] & 0xfff8);
                         }
@@ -1423,9 +1423,9 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                     }
                     if (resetCheck == 0) {
                         final CodecFrame codecFrame = segment.state;
-                        FrameProcessorBase.resetDecoder(codecFrame.encoder, 0);
+                        FrameProcessorBase.resetDecoder(codecFrame.encoderState, 0);
                         FrameProcessorBase.resetExcitation(codecFrame.excitationState);
-                        FrameProcessorBase.resetOutput(codecFrame.outputState);
+                        FrameProcessorBase.resetOutput(codecFrame.correlationState);
                     }
                     // These fields carry state into the next frame. startIndex records whether
                     // this frame was a reset frame, endIndex holds this frame type (read at the
@@ -1449,7 +1449,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                     this.currentEnergy /= 160.0;
                     this.currentEnergy = Math.sqrt(this.currentEnergy);
                     this.currentEnergy = Math.max(this.currentEnergy, 1.0);
-                    this.currentEnergy = FixedPointLog10.log10((int)this.currentEnergy) * 20.0f;
+                    this.currentEnergy = FixedPointLog10.log10Fixed((int)this.currentEnergy) * 20.0f;
                     if (this.currentEnergy == 0.0) {
                         this.frameLength = 0;
                     }
@@ -1457,10 +1457,10 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                         // After endpointing only continued speech is checked, and before it the
                         // start of speech.
                         if (this.endpointed) {
-                            this.speechStarted = this.thresholdTracker.checkSpeech(this.currentEnergy);
+                            this.speechStarted = this.thresholdTracker.isSpeechLevel(this.currentEnergy);
                         }
                         else {
-                            this.speechStarted = this.thresholdTracker.checkSpeechStart(this.currentEnergy, 0.0);
+                            this.speechStarted = this.thresholdTracker.isSpeechLevelWithMargin(this.currentEnergy, 0.0);
                         }
                         this.frameLength = 0;
                         if (!this.endpointed) {
@@ -1490,7 +1490,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                                     // time and maxDuration are measured against.
                                     this.startTime = System.currentTimeMillis();
                                     if (this.listener != null) {
-                                        this.listener.onSpeechStart();
+                                        this.listener.postStartEvent();
                                     }
                                 }
                             }

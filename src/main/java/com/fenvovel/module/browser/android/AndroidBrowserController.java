@@ -71,20 +71,20 @@ public final class AndroidBrowserController extends BrowserFlow implements
 		BrowserCore core = BrowserCore.getInstance();
 		Toolkit activity = AppContext.getInstance().getScreen();
 		SuggestManager.getInstance().clearListener(null);
-		browserFlow = null;
+		browserView = null;
 		ItemList stack = (ItemList) get("KEY_ISTACK_SCREEN");
-		browserFlow = new BrowserController(stack, activity, core.getUiManager());
+		browserView = new BrowserController(stack, activity, core.getUiManager());
 		int width = ScreenHelper.getInstance().getScreenWidth();
 		int height = ScreenHelper.getInstance().getScreenHeight();
 
 		// setMode takes the height and setProgress the width. onStateChanged passes them the same
 		// way.
-		browserFlow.setMode(height);
-		browserFlow.setProgress(width);
-		core.setView(browserFlow);
+		browserView.setMode(height);
+		browserView.setProgress(width);
+		core.setBrowserView(browserView);
 		core.setCountProvider(this);
 
-		((BrowserController) browserFlow).setInterceptor(new BrowserKeyHandler(
+		((BrowserController) browserView).setInterceptor(new BrowserKeyHandler(
 				core, this));
 
 		// A missing or empty entry key falls back to the BrowserEntry string.
@@ -94,10 +94,10 @@ public final class AndroidBrowserController extends BrowserFlow implements
 			entry = BaseApplication.getInstance().getServiceLocator().getString(
 					"BrowserEntry");
 		}
-		boolean replace = getFlag(BrowserConstants.autoStartKey);
+		boolean replace = getBoolean(BrowserConstants.autoStartKey, false);
 
-		Stop[] stops = (Stop[]) getObject(FlowConstants.stopsKey);
-		Stop origin = (Stop) getObject(FlowConstants.originKey);
+		Stop[] stops = (Stop[]) get(FlowConstants.stopsKey);
+		Stop origin = (Stop) get(FlowConstants.originKey);
 
 		boolean voice = false;
 		ServerDescriptor settings = ServerProxyRegistry.getInstance().getAddress();
@@ -106,7 +106,7 @@ public final class AndroidBrowserController extends BrowserFlow implements
 		// priority it is ignored.
 		if (priority == 10 || priority == 14)
 		{
-			voice = getFlag(FlowConstants.voiceCommandKey);
+			voice = getBoolean(FlowConstants.voiceCommandKey, false);
 		}
 		String op = getString(FlowConstants.pluginActionKey);
 		String location = getString(FlowConstants.locationKey);
@@ -122,11 +122,11 @@ public final class AndroidBrowserController extends BrowserFlow implements
 				datum.key = "SayCommand";
 				datum.value = (audioContext).getDataFactory().getBuffer();
 				input.addElement(datum);
-				core.openPage(entry, input, replace);
+				core.navigate(entry, input, replace);
 			}
 			else if (op == null || op.length() == 0)
 			{
-				core.openPage(entry, null, replace);
+				core.navigate(entry, null, replace);
 			}
 			else
 			{
@@ -146,13 +146,13 @@ public final class AndroidBrowserController extends BrowserFlow implements
 					putBoolean(BrowserConstants.resultKey, true);
 					Vector context = buildTripContext(stops, origin, action,
 							location);
-					core.openPage(entry, context, replace);
+					core.navigate(entry, context, replace);
 				}
 				else
 				{
 					Vector context = buildTripContext(stops, origin, action,
 							location);
-					core.openPage(entry, context, replace);
+					core.navigate(entry, context, replace);
 				}
 			}
 		}
@@ -160,7 +160,7 @@ public final class AndroidBrowserController extends BrowserFlow implements
 		{
 		}
 		// Also reached when openPage throws, because that exception is swallowed above.
-		started = true;
+		active = true;
 	}
 
 	/**
@@ -170,20 +170,20 @@ public final class AndroidBrowserController extends BrowserFlow implements
 	@Override
 	public final void onStateChanged()
 	{
-		if (browserFlow != null)
+		if (browserView != null)
 		{
 			BrowserCore core = BrowserCore.getInstance();
-			int size = browserFlow.getHistoryStack().size();
+			int size = browserView.getHistoryStack().size();
 			int height = ScreenHelper.getInstance().getScreenHeight();
 			int width = ScreenHelper.getInstance().getScreenWidth();
-			browserFlow.setProgress(width);
-			browserFlow.setMode(height);
+			browserView.setProgress(width);
+			browserView.setMode(height);
 			for (int i = size - 1; i >= 0; i--)
 			{
-				FrameNode node = (FrameNode) browserFlow.getHistoryStack()
+				FrameNode node = (FrameNode) browserView.getHistoryStack()
 						.elementAt(i);
 				core.syncPageSize(node);
-				node.attachTo(core.getUiManager());
+				node.loadData(core.getUiManager());
 				node.refreshFrame();
 			}
 			core.flushCommands();
@@ -191,7 +191,7 @@ public final class AndroidBrowserController extends BrowserFlow implements
 	}
 
 	@Override
-	protected final void onCode(int code)
+	public final void onCode(int code)
 	{
 		ServerDescriptor desc = null;
 		DataBuffer buffer = null;
@@ -201,9 +201,9 @@ public final class AndroidBrowserController extends BrowserFlow implements
 			case 1:
 				// Code 1 first reports error 109036 when the last error was 9002, then opens the
 				// entry page.
-				if (lastError == 9002)
+				if (currentState == 9002)
 				{
-					reportError(109036);
+					scheduleState(109036);
 				}
 				openEntryPage();
 				break;
@@ -217,7 +217,7 @@ public final class AndroidBrowserController extends BrowserFlow implements
 				{
 					buffer.writeString(desc.getName());
 				}
-				BrowserCore.getInstance().dispatchData("UPGRADE", buffer);
+				BrowserCore.getInstance().putTransientData("UPGRADE", buffer);
 				openEntryPage();
 				break;
 
@@ -244,21 +244,21 @@ public final class AndroidBrowserController extends BrowserFlow implements
 			uiManager = new BrowserUiFactory(
 					(audioContext), activity);
 			CommProvider.getInstance().getCommManager();
-			core.init(DataStoreRegistry.getStore(11),
+			core.initialize(DataStoreRegistry.getStore(11),
 					DataStoreRegistry.getStore(12),
 					DataStoreRegistry.getStore(15),
 					DataStoreRegistry.getStore(46),
 					(audioContext).getDataFactory(), uiManager);
 			core
-					.configure(0, 15, 0, 0);
+					.configureGroups(0, 15, 0, 0);
 		}
-		core.getUiManager().setScreen(activity);
+		core.getUiManager().addItem(activity);
 		core.setActionHandler(this);
 		core.setStateCallback(this);
 
-		core.setScriptApi(new ScriptBridge());
+		core.setScriptFunction(new ScriptBridge());
 
-		core.setRequestHandler(new RequestHandler(CommProvider.getInstance()
+		core.setBrowserController(new RequestHandler(CommProvider.getInstance()
 				.getCommManager(), (audioContext)
 				.getDataFactory(), (audioContext)));
 		core.setDirty(true);

@@ -48,7 +48,7 @@ public class AndroidBrowserFramework extends BrowserCore
          }
       }
       syncPageSize(page);
-      page.attachTo(uiManager);
+      page.loadData(uiManager);
       if (comp != null)
       {
          // Focus is not restored here. A new thread posts the request to the UI dispatcher

@@ -103,12 +103,12 @@ public final class BrowserController implements BrowserView, EventFilter {
     public final void openPage(String key, String title, String labels,
             String actions, int defaultItem, String callback,
             String description) {
-        org.json.me.a labels2 = new org.json.me.a();
-        labels2.a(labels);
-        labels2.a(actions);
-        org.json.me.a actions2 = new org.json.me.a();
-        actions2.d(1);
-        actions2.d(0);
+        org.json.me.JSONArray labels2 = new org.json.me.JSONArray();
+        labels2.put(labels);
+        labels2.put(actions);
+        org.json.me.JSONArray actions2 = new org.json.me.JSONArray();
+        actions2.put(1);
+        actions2.put(0);
         openPageWithHistory(key, title, labels2, actions2, defaultItem,
                 callback, description, false);
     }
@@ -117,19 +117,19 @@ public final class BrowserController implements BrowserView, EventFilter {
     public final void openPageFlagged(String key, String title, String labels,
             String actions, int defaultItem, String callback,
             String description, boolean withIcon) {
-        org.json.me.a labels2 = new org.json.me.a();
-        labels2.a(labels);
-        labels2.a(actions);
-        org.json.me.a actions2 = new org.json.me.a();
-        actions2.d(1);
-        actions2.d(0);
+        org.json.me.JSONArray labels2 = new org.json.me.JSONArray();
+        labels2.put(labels);
+        labels2.put(actions);
+        org.json.me.JSONArray actions2 = new org.json.me.JSONArray();
+        actions2.put(1);
+        actions2.put(0);
         openPageWithHistory(key, title, labels2, actions2, defaultItem,
                 callback, description, withIcon);
     }
 
     @Override
     public final void openPageWithHistory(String key, String title,
-            org.json.me.a labels, org.json.me.a actions, int defaultItem,
+            org.json.me.JSONArray labels, org.json.me.JSONArray actions, int defaultItem,
             String callback, String description, boolean withIcon) {
         // Any active view is dismissed before the new dialog replaces currentDialog.
         getCurrentUrl();
@@ -142,23 +142,23 @@ public final class BrowserController implements BrowserView, EventFilter {
         params.addElement(title);
 
         // list
-        int count = labels.a.size();
+        int count = labels.length();
         // Items and codes are built only when both lists have the same length. Otherwise the null
         // entries keep the later params at their positions.
-        if (count == actions.a.size()) {
+        if (count == actions.length()) {
             items = new String[count];
             codes = new int[count];
             for (int i = 0; i < count; i++) {
                 try {
                     // If reading an entry throws, that label stays null but its code is still
                     // assigned.
-                    items[i] = (String)labels.a(i);
-                } catch (org.json.me.b e) {
+                    items[i] = (String)labels.get(i);
+                } catch (org.json.me.JSONException e) {
                     // doing nothing
                 }
                 // Codes run MENU_ITEM_BASE, MENU_ITEM_BASE + 1, and so on. accept turns them back
                 // into an index by subtracting MENU_ITEM_BASE.
-                codes[i] = BrowserCore.MENU_ITEM_BASE + i;
+                codes[i] = BrowserCore.EVENT_CODE_D + i;
             }
             params.addElement(items);
             params.addElement(codes);
@@ -185,13 +185,13 @@ public final class BrowserController implements BrowserView, EventFilter {
         // the param for each callback
         if (actions != null) {
             Object temp;
-            int[] params2 = new int[actions.a.size()];
+            int[] params2 = new int[actions.length()];
             // Integer, Long and Double are narrowed to int. A Long keeps its low 32 bits, and a
             // Double is truncated toward zero (2.9 gives 2, -2.9 gives -2). Any other type, or an
             // entry that throws, leaves 0.
             for (int i = 0; i < params2.length; i++) {
                 try {
-                    temp = actions.a(i);
+                    temp = actions.get(i);
                     if (temp instanceof Integer) {
                         params2[i] = ((Integer) temp).intValue();
                     } else if (temp instanceof Long) {
@@ -199,7 +199,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                     } else if (temp instanceof Double) {
                         params2[i] = (int) ((Double) temp).doubleValue();
                     }
-                } catch (org.json.me.b e) {
+                } catch (org.json.me.JSONException e) {
                     // doing nothing
                 }
             }
@@ -242,7 +242,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                         if (navigated) {
                             screenStack.setLast(newScreen);
                         } else {
-                            UiThreadDispatcher.getInstance().runOnUi(
+                            UiThreadDispatcher.getInstance().postAction(
                                     new ViewRefreshTask(this, newScreen));
                         }
                     }
@@ -392,7 +392,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                 Stat pageDataRespTime = stats.getStat(741);
                 if (pageDataRespTime != null) {
                     pageDataRespTime.setValue(System.currentTimeMillis(),
-                            pendingEvent.placeholder);
+                            pendingEvent.dummyText);
                 }
             }
         }
@@ -408,7 +408,7 @@ public final class BrowserController implements BrowserView, EventFilter {
             NetworkWarmer.getInstance().start();
         }
         // check default interception
-        if (interceptor != null && interceptor.accept(e)) {
+        if (interceptor != null && interceptor.handleEvent(e)) {
             // An event the interceptor accepts is consumed; no rewriting or responder call
             // follows.
             rt = true;
@@ -491,7 +491,7 @@ public final class BrowserController implements BrowserView, EventFilter {
             } else if (e.getType() == 3) {
                 if (component instanceof MenuItemBox) {
                     kpad = displayInfo.createEvent(1,
-                            BrowserCore.CODE_ACTIVATE, 0, e.getHandler());
+                            BrowserCore.EVENT_CODE_B, 0, e.getHandler());
                     kpad.setExtra(component);
                 } else {
                     kpad = e;
@@ -526,7 +526,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                 buffer
                                         .writeString((String)e.getPayload());
                             }
-                            BrowserCore.getInstance().putData("GENERIC_ITEM_SUB_PART", buffer);
+                            BrowserCore.getInstance().putTransientData("GENERIC_ITEM_SUB_PART", buffer);
                         }
                         // focus points
                         UiComponent focus[];
@@ -546,7 +546,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                             .getWidth(), 0, e.getHandler());
                                 } else {
                                     kpad = displayInfo.createEvent(1,
-                                            BrowserCore.CODE_IGNORE, 0, e.getHandler());
+                                            BrowserCore.EVENT_CODE_G, 0, e.getHandler());
                                 }
                             } else {
                                 kpad = e;
@@ -559,7 +559,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                     // A single unselected item only swallows the click as
                                     // CODE_IGNORE.
                                     kpad = displayInfo
-                                            .createEvent(1, BrowserCore.CODE_IGNORE, 0, e
+                                            .createEvent(1, BrowserCore.EVENT_CODE_G, 0, e
                                                     .getHandler());
                                 } else {
                                     kpad = e;
@@ -620,7 +620,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                     // into a type-1 action with the first item's width. Otherwise e passes on
                     // unchanged.
                     if (root != null) {
-                        BrowserCore.getInstance().putData("CATEGORY_TREE", buffer);
+                        BrowserCore.getInstance().putTransientData("CATEGORY_TREE", buffer);
                         e.setType(1);
                         e.setCode(root[0].getWidth());
                     }
@@ -647,7 +647,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                             .getWidth(), 0, e.getHandler());
                                 } else {
                                     kpad = displayInfo.createEvent(1,
-                                            BrowserCore.CODE_IGNORE, 0, e.getHandler());
+                                            BrowserCore.EVENT_CODE_G, 0, e.getHandler());
                                 }
                             } else {
                                 kpad = e;
@@ -658,7 +658,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                             if (focus != null) {
                                 if (focus.length == 1) {
                                     kpad = displayInfo
-                                            .createEvent(1, BrowserCore.CODE_IGNORE, 0, e
+                                            .createEvent(1, BrowserCore.EVENT_CODE_G, 0, e
                                                     .getHandler());
                                 } else {
                                     kpad = e;
@@ -706,8 +706,8 @@ public final class BrowserController implements BrowserView, EventFilter {
                 // Accepts MENU_ITEM_BASE through MENU_ITEM_BASE + 10 inclusive, so only the first
                 // 11 entries of a list map back to an index. Other codes are matched by the
                 // branches below.
-                if (code >= BrowserCore.MENU_ITEM_BASE
-                        && code <= (BrowserCore.MENU_ITEM_BASE + 10)) {
+                if (code >= BrowserCore.EVENT_CODE_D
+                        && code <= (BrowserCore.EVENT_CODE_D + 10)) {
                     // returns index...
                     String callback = (String) currentDialog
                             .getProperty("callback");
@@ -715,7 +715,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                     // CALLBACK_PARAM_KEY + "$2".
                     Object value = currentDialog.getProperty(DialogItem.CALLBACK_PARAM_KEY
                                     + keySeparator
-                                    + (code - BrowserCore.MENU_ITEM_BASE));
+                                    + (code - BrowserCore.EVENT_CODE_D));
                     // The stored value must be an Integer. If nothing is stored under the key, the
                     // unboxing throws NullPointerException out of accept.
                     int param = ((Integer) value).intValue();
@@ -743,7 +743,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                 1, param,
                                 callback);
                     }
-                } else if (code == BrowserCore.CODE_ACTIVATE) {
+                } else if (code == BrowserCore.EVENT_CODE_B) {
                     String callback = (String) currentDialog
                             .getProperty("callback");
                     Object obj = currentDialog.getProperty("tipStatus");
@@ -765,7 +765,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                 1, state,
                                 callback);
                     }
-                } else if (code == BrowserCore.CODE_DEACTIVATE) {
+                } else if (code == BrowserCore.EVENT_CODE_C) {
                     String callback = (String) currentDialog
                             .getProperty("callback");
                     Object obj = currentDialog.getProperty("tipStatus");
@@ -786,18 +786,18 @@ public final class BrowserController implements BrowserView, EventFilter {
                                 1, state,
                                 callback);
                     }
-                } else if (code == BrowserCore.CODE_CANCEL && activeView != null
+                } else if (code == BrowserCore.EVENT_CODE_A && activeView != null
                         && kpad.getExtra() == activeView.getKey()) {
                     // Cancel is reported only for the active view's own key; otherwise the code is
                     // matched by the remaining branches.
                     rt = responder.onEvent(2, 0,
                             null);
-                } else if (code == BrowserCore.CODE_CALL) {
+                } else if (code == BrowserCore.EVENT_CODE_E) {
                     rt = responder.onEvent(
                             6, 0, null);
-                } else if (code == BrowserCore.CODE_EMAIL) {
+                } else if (code == BrowserCore.EVENT_CODE_F) {
                     rt = responder.onEvent(7, 0, null);
-                } else if (code == BrowserCore.CODE_IGNORE) {
+                } else if (code == BrowserCore.EVENT_CODE_G) {
                     // CODE_IGNORE is consumed here without reaching the responder.
                     rt = true;
                 } else { // send code

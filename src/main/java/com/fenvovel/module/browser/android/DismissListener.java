@@ -1,8 +1,8 @@
 package com.fenvovel.module.browser.android;
 
-import com.fenvovel.browsercore.api.ui.RefreshListener;
+import com.fenvovel.browsercore.api.ui.Callback;
 
-final class DismissListener implements RefreshListener
+final class DismissListener implements Callback
 {
     DismissListener(BrowserController browser)
     {
@@ -12,7 +12,7 @@ final class DismissListener implements RefreshListener
      * The flush is posted to the UI dispatcher, not run on the calling thread.
      */
     @Override
-    public final void onRefresh()
+    public final void execute()
     {
         com.fenvovel.framework.uilite.android.UiThreadDispatcher
                 .getInstance().postAction(new BrowserCloseTask(this));

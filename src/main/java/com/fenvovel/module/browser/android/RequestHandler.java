@@ -4,11 +4,10 @@ import android.os.Build;
 
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.browsercore.api.BrowserListener;
-import com.fenvovel.browsercore.api.BrowserRequestHandler;
+import com.fenvovel.browsercore.api.BrowserController;
 import com.fenvovel.browsercore.framework.BrowserCore;
 import com.fenvovel.browsercore.util.BrowserStrings;
 import com.fenvovel.framework.audio.AudioHost;
-import com.fenvovel.framework.comm.CommListener;
 import com.fenvovel.framework.comm.CommManager;
 import com.fenvovel.framework.comm.ConnectionInfo;
 import com.fenvovel.framework.comm.RequestInfo;
@@ -26,8 +25,8 @@ import java.util.Vector;
  * listener. A request is outstanding while finished is false, and state is PHASE_LOADING until a
  * completion or failure callback.
  */
-public final class RequestHandler implements BrowserRequestHandler,
-		CommListener
+public final class RequestHandler implements BrowserController,
+		com.fenvovel.framework.comm.RequestHandler
 {
 	public RequestHandler(CommManager manager, DataFactory dataFactory,
 			AudioHost audioContext)

@@ -47,14 +47,14 @@ public final class ScriptBridge extends BrowserScriptApi
 		{
 			if (function.equalsIgnoreCase(DSR_START))
 			{
-				audioFocus.requestFocus();
+				AudioFocus.requestFocus();
 			}
 			// DO_ACTION and PAGE_PRELOAD_TO_CACHE both release the focus taken at DSR_START.
 			if (function.equalsIgnoreCase(DO_ACTION)
 					|| function
 							.equalsIgnoreCase(PAGE_PRELOAD_TO_CACHE))
 			{
-				audioFocus.abandonFocus();
+				AudioFocus.abandonFocus();
 			}
 		}
 		return super.call(function, args, host);

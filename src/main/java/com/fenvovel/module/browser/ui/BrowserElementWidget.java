@@ -35,26 +35,26 @@ public final class BrowserElementWidget extends BaseBrowserView {
    @Override
    public final void setProperty(String key, Object value) {
       // Properties are ignored until createFromData has created the view.
-      if (this.view != null) {
+      if (this.key != null) {
          if (key.equalsIgnoreCase(focusableKey)) {
             if (value instanceof Long) {
                // Only 0 and 1 change focusability. Any other Long, or any string other than
                // "true", "1", "false" or "0" (case ignored), leaves it unchanged.
                if (((Long) value).longValue() == 0L) {
-                  ((Component) this.view).setFocusable2(false);
+                  ((Component) this.key).setFocusable2(false);
                } else if (((Long) value).longValue() == 1L) {
-                  ((Component) this.view).setFocusable2(true);
+                  ((Component) this.key).setFocusable2(true);
                }
             } else if (value instanceof String) {
                if (!"true".equalsIgnoreCase((String) value) && !"1".equalsIgnoreCase((String) value)) {
                   if ("false".equalsIgnoreCase((String) value) || "0".equalsIgnoreCase((String) value)) {
-                     ((Component) this.view).setFocusable2(false);
+                     ((Component) this.key).setFocusable2(false);
                   }
                } else {
-                  ((Component) this.view).setFocusable2(true);
+                  ((Component) this.key).setFocusable2(true);
                }
             }
-         } else if (key.equalsIgnoreCase(Widget.KEY_MENU_ITEM_VALID) && value instanceof String) {
+         } else if (key.equalsIgnoreCase(Widget.KEY_MENUREF_VALID) && value instanceof String) {
             // value is "<menu item index>$<enabled flag>"
             String entry = (String) value;
             // For example, "3$1" enables item 3 and "3$0" disables it. A value without "$" makes
@@ -71,15 +71,15 @@ public final class BrowserElementWidget extends BaseBrowserView {
                }
             }
          } else if (key.equalsIgnoreCase(imageClickKey) && value instanceof Display2) {
-            ((Component) this.view).setImages((Display2) value, ((Component) this.view).getImage(false));
+            ((Component) this.key).setImages((Display2) value, ((Component) this.key).getImage(false));
          } else {
             // A name without "$" is looked up now. If it is not found, it is registered as a
             // variable and resolved later.
             if (key.equalsIgnoreCase(imageClickKey) && value instanceof String && !((String) value).startsWith("$")) {
-               Display2 image = (Display2) this.uiContext.getValue((String) value);
+               Display2 image = (Display2) this.context.getValue((String) value);
                if (image != null) {
                   this.clickImage = image;
-                  ((TextComponent) this.view).setImages(this.clickImage, this.unclickImage);
+                  ((TextComponent) this.key).setImages(this.clickImage, this.unclickImage);
                   // Returning here skips the resolveVariable calls at the end of the method.
                   return;
                }
@@ -89,13 +89,13 @@ public final class BrowserElementWidget extends BaseBrowserView {
             }
 
             if (key.equalsIgnoreCase(imageUnclickKey) && value instanceof Display2) {
-               ((Component) this.view).setImages(((Component) this.view).getImage(true), (Display2) value);
+               ((Component) this.key).setImages(((Component) this.key).getImage(true), (Display2) value);
             } else {
                if (key.equalsIgnoreCase(imageUnclickKey) && value instanceof String && !((String) value).startsWith("$")) {
-                  Display2 image = (Display2) this.uiContext.getValue((String) value);
+                  Display2 image = (Display2) this.context.getValue((String) value);
                   if (image != null) {
                      this.unclickImage = image;
-                     ((TextComponent) this.view).setImages(this.clickImage, this.unclickImage);
+                     ((TextComponent) this.key).setImages(this.clickImage, this.unclickImage);
                      return;
                   }
 
@@ -105,13 +105,13 @@ public final class BrowserElementWidget extends BaseBrowserView {
 
                if (key.equalsIgnoreCase(textKey) && value instanceof String) {
                   String text = this.localize((String) value);
-                  ((TextComponent) this.view).setText(text);
-                  ((TextComponent) this.view).invalidateAll();
+                  ((TextComponent) this.key).setText(text);
+                  ((TextComponent) this.key).invalidateAll();
                } else if (key.equalsIgnoreCase(fontColorKey)) {
                   // On this view, getPreferredWidth(true) and getPreferredWidth(false) hold the
                   // focus and normal text colours. setLocationAt takes them in that same order.
-                  int focusColor = ((Component) this.view).getPreferredWidth(true);
-                  int normalColor = ((Component) this.view).getPreferredWidth(false);
+                  int focusColor = ((Component) this.key).getPreferredWidth(true);
+                  int normalColor = ((Component) this.key).getPreferredWidth(false);
                   // A Long is used as it is. Integer.MIN_VALUE from parseColor means the string
                   // was not a colour, and the old colour is kept.
                   int color = value instanceof Long ? (int) ((Long) value).longValue() : normalColor;
@@ -122,19 +122,19 @@ public final class BrowserElementWidget extends BaseBrowserView {
                      }
                   }
 
-                  ((Component) this.view).setLocationAt(focusColor, color);
+                  ((Component) this.key).setLocationAt(focusColor, color);
                } else if (key.equalsIgnoreCase(Widget.KEY_FONT_SIZE) && value instanceof String) {
-                  TextRenderer font = ((Component) this.view).getFont();
+                  TextRenderer font = ((Component) this.key).getFont();
                   int sizeOffset = Integer.parseInt((String) value);
                   // The value is an offset, not a size. For example, "2" gives a font two steps
                   // above ElementFactory.defaultStyle.
                   int size = ElementFactory.defaultStyle + sizeOffset;
                   int style = font.getHeight() | 8;
-                  TextRenderer newFont = ((Toolkit) this.uiContext.getCurrent()).createFont(style, size);
-                  ((Component) this.view).setFont(newFont);
+                  TextRenderer newFont = ((Toolkit) this.context.getCurrent()).createFont(style, size);
+                  ((Component) this.key).setFont(newFont);
                } else if (key.equalsIgnoreCase(focusFontColorKey)) {
-                  int focusColor = ((Component) this.view).getPreferredWidth(true);
-                  int normalColor = ((Component) this.view).getPreferredWidth(false);
+                  int focusColor = ((Component) this.key).getPreferredWidth(true);
+                  int normalColor = ((Component) this.key).getPreferredWidth(false);
                   if (value instanceof Long) {
                      focusColor = (int) ((Long) value).longValue();
                   }
@@ -146,14 +146,14 @@ public final class BrowserElementWidget extends BaseBrowserView {
                      }
                   }
 
-                  ((Component) this.view).setLocationAt(focusColor, normalColor);
+                  ((Component) this.key).setLocationAt(focusColor, normalColor);
                } else if (key.equalsIgnoreCase(textWrapKey)) {
                   if (value instanceof String) {
                      int textSize = Integer.parseInt((String) value);
-                     ((TextComponent) this.view).setTextSize(textSize);
+                     ((TextComponent) this.key).setTextSize(textSize);
                   }
                } else {
-                  BrowserUiUtils.setProperty((Component) this.view, key, value);
+                  BrowserUiUtils.setProperty((Component) this.key, key, value);
                }
             }
          }
@@ -173,14 +173,14 @@ public final class BrowserElementWidget extends BaseBrowserView {
 
    @Override
    public final boolean createFromData(DataBuffer data, UiContext context, UiProvider provider) {
-      this.uiContext = context;
+      this.context = context;
       UiFactory factory = (UiFactory) context.getCurrent();
       String label = this.localize(data.readString(1));
-      this.view = factory.createHeaderWidget(0, label == null ? "" : label);
+      this.key = factory.createHeaderWidget(0, label == null ? "" : label);
       if (data != null && context != null && context.getCurrent() != null) {
          TextComponent textView;
-         if (this.view instanceof TextComponent) {
-            textView = (TextComponent) this.view;
+         if (this.key instanceof TextComponent) {
+            textView = (TextComponent) this.key;
             textView.setLocationAt(ThemeColors.textColor, ThemeColors.shadowColor);
             textView.setBounds(2, 2, 2, 2);
          } else {
@@ -230,7 +230,7 @@ public final class BrowserElementWidget extends BaseBrowserView {
             }
          }
 
-         return this.view != null;
+         return this.key != null;
       } else {
          return false;
       }
@@ -241,7 +241,7 @@ public final class BrowserElementWidget extends BaseBrowserView {
       Object result = null;
       if (key != null) {
          if (key.equalsIgnoreCase(textKey)) {
-            result = ((TextComponent) this.view).getLabel();
+            result = ((TextComponent) this.key).getLabel();
          } else {
             result = super.getProperty(key);
          }
@@ -254,10 +254,10 @@ public final class BrowserElementWidget extends BaseBrowserView {
    public final void onActivate() {
       // Menu commands are added only when a 900 child supplied menu items.
       if (this.children != null) {
-         ((Component) this.view).setDepth(0);
-         ((Component) this.view).setDepth(1);
-         ((Component) this.view).setDepth(4);
-         BrowserUiUtils.addMenuCommands((Component) this.view, this.children, this.uiContext);
+         ((Component) this.key).setDepth(0);
+         ((Component) this.key).setDepth(1);
+         ((Component) this.key).setDepth(4);
+         BrowserUiUtils.addMenuCommands((Component) this.key, this.children, this.context);
       }
    }
 }

@@ -30,7 +30,7 @@ public final class BrowserProgressWidget extends BaseBrowserView {
          } else if (key.equalsIgnoreCase(listenerKey)) {
             this.progressBar.setEventFilter((EventFilter) value);
          } else {
-            BrowserUiUtils.setProperty((Component) this.view, key, value);
+            BrowserUiUtils.setProperty((Component) this.key, key, value);
          }
       }
    }
@@ -42,7 +42,7 @@ public final class BrowserProgressWidget extends BaseBrowserView {
 
    @Override
    protected final void refresh() {
-      ((Component) this.view).invalidateAll();
+      ((Component) this.key).invalidateAll();
    }
 
    @Override
@@ -87,7 +87,7 @@ public final class BrowserProgressWidget extends BaseBrowserView {
          LookAndFeel look = ((LnfFactory) factory.getLookFactory()).createProgressLook(factory);
          this.progressBar.setLookAndFeel(look);
          this.progressBar.setIndex(style);
-         this.view = this.progressBar;
+         this.key = this.progressBar;
          return BrowserUiUtils.applyBounds(data, this);
       } else {
          return false;

@@ -17,7 +17,7 @@ import java.util.Vector;
 public final class BrowserTextWidget extends BaseBrowserView {
    @Override
    public final void setProperty(String key, Object value) {
-      BrowserUiUtils.setProperty((Component) this.view, key, value);
+      BrowserUiUtils.setProperty((Component) this.key, key, value);
    }
 
    @Override
@@ -57,7 +57,7 @@ public final class BrowserTextWidget extends BaseBrowserView {
          // The group is opaque only when bit 4 of field 5 is set.
          group.setOpaque((data.readLong(5) & 4L) != 0L);
          this.text = data.readString(0);
-         this.view = group;
+         this.key = group;
          // A group that implements AudioCallback becomes the DsrManager level listener.
          if (group instanceof AudioCallback) {
             DsrManager.getInstance().setLevelListener((AudioCallback) group);
@@ -90,15 +90,15 @@ public final class BrowserTextWidget extends BaseBrowserView {
    @Override
    public final void onActivate() {
       if (this.children != null) {
-         ((Component) this.view).setDepth(0);
-         ((Component) this.view).setDepth(1);
-         ((Component) this.view).setDepth(4);
-         BrowserUiUtils.addMenuCommands((Component) this.view, this.children, this.uiContext);
+         ((Component) this.key).setDepth(0);
+         ((Component) this.key).setDepth(1);
+         ((Component) this.key).setDepth(4);
+         BrowserUiUtils.addMenuCommands((Component) this.key, this.children, this.context);
       }
    }
 
    @Override
    protected final void refresh() {
-      ((Component) this.view).invalidateAll();
+      ((Component) this.key).invalidateAll();
    }
 }

@@ -172,7 +172,7 @@ public class BrowserViewFactory extends UiContext {
             }
 
             case 2011: {
-                widget = new FormFieldNode();
+                widget = new InputElementHandler();
                 if (!widget.createFromData(dataBuffer, this, uiProvider)) {
                     widget = null;
                 }
@@ -192,7 +192,7 @@ public class BrowserViewFactory extends UiContext {
             }
 
             case 7777: {
-                widget = new CustomWidget();
+                widget = new BrowserElementWidget();
                 if (!widget.createFromData(dataBuffer, this, uiProvider)) {
                     widget = null;
                 }
@@ -200,7 +200,7 @@ public class BrowserViewFactory extends UiContext {
             }
 
             case 7778: {
-                widget = new CustomPanel();
+                widget = new ImagePage();
                 if (!widget.createFromData(dataBuffer, this, uiProvider)) {
                     widget = null;
                 }
@@ -208,7 +208,7 @@ public class BrowserViewFactory extends UiContext {
             }
 
             case 7779: {
-                widget = new CustomList();
+                widget = new TextItem();
                 if (!widget.createFromData(dataBuffer, this, uiProvider)) {
                     widget = null;
                 }

@@ -50,7 +50,7 @@ final public class CheckListWidget extends BaseBrowserView {
             DataBuffer localDataBuffer = (DataBuffer) value;
 
             com.fenvovel.framework.uilite.Tree tree =
-                ((com.fenvovel.framework.uilite.Tree) this.component);
+                ((com.fenvovel.framework.uilite.Tree) this.key);
             
             int depth = tree.getDepth();
             for (int i = 0; i < depth; i++) {
@@ -79,7 +79,7 @@ final public class CheckListWidget extends BaseBrowserView {
             int treeItemIndex = Integer.parseInt(s1);
             if (selectedKey.equalsIgnoreCase(s2)) {
                 com.fenvovel.framework.uilite.Tree tree =
-                    (com.fenvovel.framework.uilite.Tree) this.component;
+                    (com.fenvovel.framework.uilite.Tree) this.key;
                 if (treeItemIndex < tree.getDepth()) {
                     EditableItem treeItem =
                         (EditableItem) tree.getNode(treeItemIndex);
@@ -90,12 +90,12 @@ final public class CheckListWidget extends BaseBrowserView {
                 // The index must be below the node count here; unlike the selected and visible
                 // branches, it is passed to getNode as given.
                 EditableItem treeItem =
-                    (EditableItem) ((com.fenvovel.framework.uilite.Tree) this.component)
+                    (EditableItem) ((com.fenvovel.framework.uilite.Tree) this.key)
                     .getNode(treeItemIndex);
                 treeItem.setText(localize((String)value));
             } else if (Widget.KEY_VISIBLE.equalsIgnoreCase(s2)) {
                 com.fenvovel.framework.uilite.Tree tree =
-                    (com.fenvovel.framework.uilite.Tree) this.component;
+                    (com.fenvovel.framework.uilite.Tree) this.key;
                 if (treeItemIndex < tree.getDepth()) {
                     Component treeItem =
                         (Component) tree.getNode(treeItemIndex);
@@ -109,12 +109,12 @@ final public class CheckListWidget extends BaseBrowserView {
             // The string must be numeric and is passed to moveChild unchanged.
             int index = Integer.parseInt((String) value);
             com.fenvovel.framework.uilite.Container tree = 
-                (com.fenvovel.framework.uilite.Container)component;
+                (com.fenvovel.framework.uilite.Container)key;
             tree.moveChild(index);
         } else {
             // Any other key goes to the shared handler, and its boolean result is dropped.
             BrowserUiUtils.setProperty(
-                (Component) this.component, property, value);
+                (Component) this.key, property, value);
         }
     }
 
@@ -131,7 +131,7 @@ final public class CheckListWidget extends BaseBrowserView {
                 int indexText = q + 1;
 
                 int selectItemsCount =
-                    ((com.fenvovel.framework.uilite.Tree) this.component).getNodeCount();
+                    ((com.fenvovel.framework.uilite.Tree) this.key).getNodeCount();
                 if (Integer.parseInt(key.substring(indexText)) == selectItemsCount) {
                     result = new Long(1L);
                 } else {
@@ -154,7 +154,7 @@ final public class CheckListWidget extends BaseBrowserView {
             result = false;
         } else {
             com.fenvovel.framework.uilite.Tree tree =
-                    ((com.fenvovel.framework.uilite.Tree) this.component);
+                    ((com.fenvovel.framework.uilite.Tree) this.key);
             for (int i = 0;
                     i < tree.getDepth();
                     ++i) {
@@ -190,7 +190,7 @@ final public class CheckListWidget extends BaseBrowserView {
 
             Tree tree = uiFactory.createTreeWidget(0,
                     false, true);
-            this.component = tree;
+            this.key = tree;
 
             // clear the color scheme
             tree.setLookAndFeel(
@@ -268,7 +268,7 @@ final public class CheckListWidget extends BaseBrowserView {
                 String paramListener = (String)nvp.get("onChange");
 
                 if (paramListener != null) {
-                    runScript(new ScriptCall(3, this.componentName,
+                    addCommand(new ScriptCall(3, this.componentName,
                             paramListener, false));
                 }
             }

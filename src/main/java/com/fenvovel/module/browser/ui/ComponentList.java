@@ -28,19 +28,19 @@ public abstract class ComponentList extends BaseBrowserView implements Component
     }
 
     @Override
-    public boolean applyContext(UiContext context)
+    public boolean loadData(UiContext context)
     {
         boolean ok = true;
         // Every child is visited even after one fails; the result is false if any child or the
         // base fails.
         for (int i = 0; i < getComponentCount(); i++)
         {
-            if (!getComponent(i).applyContext(context))
+            if (!getComponent(i).loadData(context))
             {
                 ok = false;
             }
         }
-        if (super.applyContext(context))
+        if (super.loadData(context))
         {
             return ok;
         }

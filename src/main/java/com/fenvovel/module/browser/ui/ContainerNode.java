@@ -28,7 +28,7 @@ public final class ContainerNode extends ComponentList
 
   @Override
   public final void setProperty(String name,Object value){
-    BrowserUiUtils.setProperty((Component)view , name , value);
+    BrowserUiUtils.setProperty((Component)key , name , value);
   }
 
   /**
@@ -41,7 +41,7 @@ public final class ContainerNode extends ComponentList
     for (int i=0; i<items.size(); i++){
       MenuItem2 item=(MenuItem2)items.elementAt(i);
       UiComponent com_item= ((Toolkit)uiContext.getCurrent()).createItem(item.index,item.label,item.spacing,item.flags);
-      ((Component)view ).setItemAt(com_item , item.flags);
+      ((Component)key ).setItemAt(com_item , item.flags);
     }
   }
 
@@ -67,7 +67,7 @@ public final class ContainerNode extends ComponentList
       } else if (name.equals("horizontal")){
         container.setBorderStyle(factory.createBorderStyle(1));
       }
-      view=container;
+      key=container;
       BrowserUiUtils.applyBounds(data,this);
       // Bit set: 0x01 enables, 0x02 lays out at once, 0x04 makes opaque. For example, 5 enables
       // the container and makes it opaque without laying it out.
@@ -113,19 +113,19 @@ public final class ContainerNode extends ComponentList
           }
         }
       }
-      promote=view != null;
+      promote=key != null;
     }
     return promote;
   }
 
   @Override
   public final boolean hasComponent(Widget child){
-    if (child == null && !(view instanceof Container)){
+    if (child == null && !(key instanceof Container)){
       return false;
     }
     if (children == null) children=new Vector();
     children.addElement(child);
-    ((Container)view).addChild((Component)child.getKey());
+    ((Container)key).addChild((Component)child.getKey());
     return true;
   }
 
@@ -151,6 +151,6 @@ public final class ContainerNode extends ComponentList
 
   @Override
   protected final void refresh(){
-    ((Component)view).invalidateAll();
+    ((Component)key).invalidateAll();
   }
 }

@@ -48,24 +48,24 @@ public final class DropDownWidget extends BaseBrowserView
         if (key.equalsIgnoreCase(selectIndexKey)
                 && value instanceof Long){
             int prop = (int)((Long) value).longValue();
-            ((ListItemManager)component).
+            ((ListItemManager) this.key).
               setSelectedItem((String)options.elementAt(prop));
         } else if (key.equalsIgnoreCase(labelWidthKey)
                     && value instanceof String){
             // Non-numeric text throws NumberFormatException, here and in the two branches below.
             int prop = Integer.parseInt((String) value);
-            ((ProgressBarView)component).setMax(prop);
+            ((ProgressBarView) this.key).setMax(prop);
         } else if (key.equalsIgnoreCase(dropDownWidthKey)
                     && value instanceof String){
             int prop = Integer.parseInt((String) value);
-            ((ProgressBarView)component).setProgress(prop);
+            ((ProgressBarView) this.key).setProgress(prop);
         } else if (key.equalsIgnoreCase(dropDownHeightKey)
                     && value instanceof String){
             int prop = Integer.parseInt((String) value);
-            ((ProgressBarView)component).setStep(prop);
+            ((ProgressBarView) this.key).setStep(prop);
         } else {
             BrowserUiUtils.setProperty(
-                    (Component) component, key, value);
+                    (Component) this.key, key, value);
         }
 
     }
@@ -74,10 +74,10 @@ public final class DropDownWidget extends BaseBrowserView
     @Override
     public void populate(Vector optionPairs, UiContext uiContext){
         // Menu items are added only when the component is a uilite Component.
-        if ((component != null)
-               && (component instanceof com.fenvovel.framework.uilite.Component )){
+        if ((key != null)
+               && (key instanceof com.fenvovel.framework.uilite.Component )){
             BrowserUiUtils.addMenuCommands(
-                    (com.fenvovel.framework.uilite.Component )component,
+                    (com.fenvovel.framework.uilite.Component )key,
                          optionPairs, uiContext);
         }
     }
@@ -92,7 +92,7 @@ public final class DropDownWidget extends BaseBrowserView
             // Writes the index of the selected text, or -1 if no option matches, then the text
             // itself. A repeated label reports its last position: options ["A","B","A"] with "A"
             // selected give 2.
-            String selectText = ((ListItemManager) component).getSelectedText();
+            String selectText = ((ListItemManager) key).getSelectedText();
             int index = -1;
             for (int i = 0; i < options.size(); i++) {
                 String s = (String) options.elementAt(i);
@@ -134,10 +134,10 @@ public final class DropDownWidget extends BaseBrowserView
                     false, textFieldWidth,
                     5);
 
-            component = textField;
+            key = textField;
 
-            ((ProgressBarView)component).setProgress(labelWidth);
-            ((ProgressBarView)component).setStep(textHeight);
+            ((ProgressBarView)key).setProgress(labelWidth);
+            ((ProgressBarView)key).setStep(textHeight);
 
             // The border style from role slot 6 is applied before the bounds; slot 14 holds the
             // text box border role.
@@ -145,15 +145,15 @@ public final class DropDownWidget extends BaseBrowserView
                     data, uiContext.getCurrent(), 6);
 
             if (s != null) {
-                ((Component)component).setBorderStyle(s);
+                ((Component)key).setBorderStyle(s);
             }
 
             BrowserUiUtils.applyBounds(data, this);
 
             TextRenderer textBox = BrowserUiUtils.createSoftKey(
                     data, uiContext.getCurrent(), 14);
-            if ((component instanceof TextField) && (textBox != null)) {
-                ((TextField)component).setBorder(textBox);
+            if ((key instanceof TextField) && (textBox != null)) {
+                ((TextField)key).setBorder(textBox);
             }
 
             // Each create starts a new options vector.
@@ -169,7 +169,7 @@ public final class DropDownWidget extends BaseBrowserView
                     // never read.
                     if (groupID == 900) {
                         Vector optionPairs =
-                               buildOptions(uiProvider, group);
+                               buildMenuItems(uiProvider, group);
                         populate(optionPairs, uiContext);
                         break;
                     }
@@ -191,7 +191,7 @@ public final class DropDownWidget extends BaseBrowserView
                 textField.setSource(this);
             }
 
-            b = (component != null);
+            b = (key != null);
         }
 
         return b;
@@ -210,7 +210,7 @@ public final class DropDownWidget extends BaseBrowserView
     // =========================================================================
     @Override
     protected void refresh() {
-        ((com.fenvovel.framework.uilite.Component) component).invalidateAll();
+        ((com.fenvovel.framework.uilite.Component) key).invalidateAll();
     }
 
     // =========================================================================

@@ -46,7 +46,7 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
         blurHeight = (blurImage == null ? 0 : blurImage.getHeight());
         if (focusHeight > 0 && blurHeight > 0 && focusHeight == blurHeight)
         {
-            ((Component) component).setX(focusHeight);
+            ((Component) key).setX(focusHeight);
             BrowserCore.getInstance().setBackPending(true);
         }
     }
@@ -64,7 +64,7 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
         // Only event 1 rebuilds the state image; other events are ignored.
         if (e == 1)
         {
-            comp.setTag(((Toolkit) uiContext.getCurrent()).createStateImage(48, comp.getFlags(), 0, comp.getModel()));
+            comp.setTag(((Toolkit) context.getCurrent()).createStateImage(48, comp.getFlags(), 0, comp.getModel()));
         }
     }
 
@@ -80,23 +80,23 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
             {
                 if (key.equalsIgnoreCase(FOCUS_BG_KEY))
                 {
-                    focusImage = (Display2) uiContext.getValue((String) obj);
+                    focusImage = (Display2) context.getValue((String) obj);
                     if (focusImage == null)
                     {
                         // An unresolved name is bound, so the image can arrive later through
                         // resolveVariable.
-                        bindVariable(FOCUS_BG_KEY, (String) obj);
+                        bindProperty(FOCUS_BG_KEY, (String) obj);
                     }
                 }
                 else if (key.equalsIgnoreCase(BLUR_BG_KEY))
                 {
-                    blurImage = (Display2) uiContext.getValue((String) obj);
+                    blurImage = (Display2) context.getValue((String) obj);
                     if (blurImage == null)
                     {
-                        bindVariable(BLUR_BG_KEY, (String) obj);
+                        bindProperty(BLUR_BG_KEY, (String) obj);
                     }
                 }
-                ((Component) component).setImages(focusImage, blurImage);
+                ((Component) this.key).setImages(focusImage, blurImage);
                 refreshBackgrounds(focusImage, blurImage);
             }
             catch (Exception e)
@@ -115,7 +115,7 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
                 {
                     blurImage = (Display2) obj;
                 }
-                ((Component) component).setImages(focusImage, blurImage);
+                ((Component) this.key).setImages(focusImage, blurImage);
                 refreshBackgrounds(focusImage, blurImage);
             }
             catch (Exception e)
@@ -131,9 +131,9 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
             int i = Integer.parseInt(s1);
             int i2 = Integer.parseInt(s2);
             // An index beyond the menu list is ignored.
-            if (menuItems != null && menuItems.size() > i)
+            if (childList != null && childList.size() > i)
             {
-                MenuItem2 item = (MenuItem2) menuItems.elementAt(i);
+                MenuItem2 item = (MenuItem2) childList.elementAt(i);
                 if (item != null)
                 {
                     item.enabled = (i2 != 0);
@@ -142,7 +142,7 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
         }
         else
         {
-            BrowserUiUtils.setProperty((Component) component, key, obj);
+            BrowserUiUtils.setProperty((Component) this.key, key, obj);
         }
 
         // a key of the form "childName$property" is forwarded to the named child
@@ -168,10 +168,10 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
     }
 
     @Override
-    public final boolean applyContext(UiContext context)
+    public final boolean loadData(UiContext context)
     {
         // Children are applied first, so the container repaints with their new context.
-        boolean ok = super.applyContext(context);
+        boolean ok = super.loadData(context);
         container.invalidateAll();
         return ok;
     }
@@ -190,7 +190,7 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
         {
             return false;
         }
-        uiContext = context;
+        this.context = context;
 
         String str = data.readString(2);
         // A "$" prefix names a variable: "$bg" stores "bg" for later resolution instead of looking
@@ -205,7 +205,7 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
             focusImage = (Display2)context.getValue(str);
             if(focusImage == null)
             {
-                bindVariable(FOCUS_BG_KEY, str);
+                bindProperty(FOCUS_BG_KEY, str);
             }
         }
 
@@ -221,7 +221,7 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
             blurImage = (Display2) context.getValue(str);
             if(blurImage == null)
             {
-                bindVariable(BLUR_BG_KEY, str);
+                bindProperty(BLUR_BG_KEY, str);
             }
         }
 
@@ -234,7 +234,7 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
         boolean opaque = (l & 4L) != 0;
         ((Component) container).setOpaque(opaque);
 
-        component = container;
+        key = container;
         for (int i = 0; i < data.remaining(); i++)
         {
             DataBuffer data2 = data.slice(i);
@@ -256,7 +256,7 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
                     {
                         Vector v = buildMenuItems(provider, data2);
                         populate(v, context);
-                        menuItems = v;
+                        childList = v;
                         break;
                     }
                 }
@@ -272,12 +272,12 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
             {
                 // The listener is attached only when an onFocus script exists, so onChildChanged
                 // fires only in that case.
-                executeScript(new ScriptCall(5, owner, key, true));
-                ((Component) component).setChildListener(this);
+                addCommand(new ScriptCall(5, componentName, key, true));
+                ((Component) this.key).setChildListener(this);
             }
         }
 
-        return component != null;
+        return key != null;
     }
 
     @Override
@@ -300,7 +300,7 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
             if (key instanceof ImageHolder)
             {
                 ImageHolder img = (ImageHolder) key;
-                container.addNamedRow(img, w.owner);
+                container.addNamedRow(img, w.componentName);
             }
         }
 
@@ -360,18 +360,18 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
     public final void onActivate()
     {
         // Menu commands are added only when a menu was read in createFromData.
-        if (menuItems != null)
+        if (childList != null)
         {
-            ((Component) component).setDepth(0);
-            ((Component) component).setDepth(1);
-            ((Component) component).setDepth(4);
-            BrowserUiUtils.addMenuCommands(((Component) component), menuItems, uiContext);
+            ((Component) key).setDepth(0);
+            ((Component) key).setDepth(1);
+            ((Component) key).setDepth(4);
+            BrowserUiUtils.addMenuCommands(((Component) key), childList, context);
         }
     }
 
     @Override
     protected final void refresh()
     {
-        ((Component) component).invalidateAll();
+        ((Component) key).invalidateAll();
     }
 }

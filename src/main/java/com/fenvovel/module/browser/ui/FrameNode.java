@@ -35,8 +35,8 @@ public class FrameNode extends Page
      */
     public FrameNode(UiContext uiContext)
     {
-        view = uiContext.getSelection ();
-        ((Container)view).setLayoutManager ((LayoutManager)uiContext.getItemAt (0));
+        key = uiContext.getSelection ();
+        ((Container)key).setLayoutManager ((LayoutManager)uiContext.getItemAt (0));
         contentFrame = (Model)uiContext.findItem (0, true);
     }
 
@@ -70,12 +70,12 @@ public class FrameNode extends Page
         } else if (name.equalsIgnoreCase(KEY_HEIGHT)){
             if (value instanceof Integer)
             {
-                pageHeight = ((Integer)value).intValue();
+                currentColumn = ((Integer)value).intValue();
             }
         } else if (name.equalsIgnoreCase(KEY_WIDTH)){
             if (value instanceof Integer)
             {
-                pageWidth = ((Integer)value).intValue();
+                currentRow = ((Integer)value).intValue();
             }
         } else
         {
@@ -94,26 +94,26 @@ public class FrameNode extends Page
                 // An index beyond menuItems is ignored. After a change, the menu commands are
                 // rebuilt from the whole list. When the view has a parent, the view's items are
                 // copied onto it at each item's Y.
-                if (menuItems != null && menuItems.size() > index)
+                if (childList != null && childList.size() > index)
                 {
-                    MenuItem2 item = (MenuItem2)menuItems.elementAt(index);
+                    MenuItem2 item = (MenuItem2)childList.elementAt(index);
                     if (item != null)
                     {
                         item.enabled = (filter != 0) ? true : false;
                     }
-                    ((Component)view).setDepth (0);
-                    ((Component)view).setDepth (1);
-                    BrowserUiUtils.addMenuCommands ((Component)view, menuItems, uiContext);
-                    if (((Component)view).getParent () != null)
+                    ((Component)key).setDepth (0);
+                    ((Component)key).setDepth (1);
+                    BrowserUiUtils.addMenuCommands ((Component)key, childList, context);
+                    if (((Component)key).getParent () != null)
                     {
-                        ((Component)view).getParent ().setDepth (0);
-                        UiComponent[] items = ((Component)view).getItems (0);
+                        ((Component)key).getParent ().setDepth (0);
+                        UiComponent[] items = ((Component)key).getItems (0);
                         if (items != null && items.length != 0)
                         {
                             for (int j = 0; j < items.length; j++)
                             {
                                 UiComponent item1 = (UiComponent)items[j];
-                                ((Component)view).getParent ().setItemAt (item1, item1.getY ());
+                                ((Component)key).getParent ().setItemAt (item1, item1.getY ());
                             }
                         }
                     }
@@ -129,23 +129,23 @@ public class FrameNode extends Page
         
                 String filter=(String)value;
                 filter = filter.substring(filter.indexOf(SEPARATOR)+1);
-                if (menuItems != null && menuItems.size() > index)
+                if (childList != null && childList.size() > index)
                 {
-                    MenuItem2 item = (MenuItem2)menuItems.elementAt(index);
+                    MenuItem2 item = (MenuItem2)childList.elementAt(index);
                     item.label = filter;
-                    ((Component)view).setDepth (0);
-                    ((Component)view).setDepth (1);
-                    BrowserUiUtils.addMenuCommands ((Component)view, menuItems, uiContext);                    
-                    if (((Component)view).getParent () != null)
+                    ((Component)key).setDepth (0);
+                    ((Component)key).setDepth (1);
+                    BrowserUiUtils.addMenuCommands ((Component)key, childList, context);                    
+                    if (((Component)key).getParent () != null)
                     {
-                        ((Component)view).getParent ().setDepth (0);
-                        UiComponent[] items = ((Component)view).getItems (0);
+                        ((Component)key).getParent ().setDepth (0);
+                        UiComponent[] items = ((Component)key).getItems (0);
                         if (items != null && items.length != 0)
                         {
                             for (int j = 0; j < items.length; j++)
                             {
                                 UiComponent item1 = (UiComponent)items[j];
-                                ((Component)view).getParent ().setItemAt (item1, item1.getY ());
+                                ((Component)key).getParent ().setItemAt (item1, item1.getY ());
                             }
                         }
                     }
@@ -161,11 +161,11 @@ public class FrameNode extends Page
     @Override
     public final void populate(Vector vec,UiContext context)
     {
-        menuItems = vec;
-        if (view== null) return;
-        if (view instanceof Component)
+        childList = vec;
+        if (key== null) return;
+        if (key instanceof Component)
         {
-            Component component = (Component)view;   
+            Component component = (Component)key;   
             BrowserUiUtils.addMenuCommands(component,vec,context);
         }
     }
@@ -176,9 +176,9 @@ public class FrameNode extends Page
      */
     @Override
     public final boolean validate (){
-        if (view==null) return true;
+        if (key==null) return true;
 
-        return ((Container)view).getChildCount2() == 0;
+        return ((Container)key).getChildCount2() == 0;
     }
     
     /**
@@ -188,7 +188,7 @@ public class FrameNode extends Page
     @Override
     public final boolean createFromData(DataBuffer data,UiContext context,UiProvider provider)
     {
-        this.uiContext = context;
+        this.context = context;
         if (tooltip != null && tooltip.length() > 0)
         {
             backgroundImage = (Display2)context.getValue(tooltip);
@@ -203,11 +203,11 @@ public class FrameNode extends Page
 
     @Override
     public final boolean hasComponent(Widget child) {
-        if (child== null && !(view instanceof Container)){
+        if (child== null && !(key instanceof Container)){
             return false;
         }
         addComponent(child);
-        ((Container)view).addChild((Component) child.getKey());
+        ((Container)key).addChild((Component) child.getKey());
         return true;
     }
 
@@ -228,9 +228,9 @@ public class FrameNode extends Page
                 return "";
             }
         } else if (propertyName.equalsIgnoreCase(KEY_WIDTH)){
-            return new Integer(pageWidth);
+            return new Integer(currentRow);
         } else if (propertyName.equalsIgnoreCase(KEY_HEIGHT)){
-            return new Integer(pageHeight);
+            return new Integer(currentColumn);
         }
         return null;
     }
@@ -276,7 +276,7 @@ public class FrameNode extends Page
     @Override
     protected final void refresh()
     {
-        ((Component)view).invalidateAll();
+        ((Component)key).invalidateAll();
     }
 
     @Override
@@ -303,7 +303,7 @@ public class FrameNode extends Page
         {
             Container container = (Container)contentFrame.getCurrent ();
             
-            UiComponent[] items = ((Component)view).getItems (0);
+            UiComponent[] items = ((Component)key).getItems (0);
             if(items != null && items.length != 0)
             {
                 for (int i = 0; i < items.length; i++)
@@ -313,7 +313,7 @@ public class FrameNode extends Page
                 }
             }
 
-            container.addChild ((Component)view);
+            container.addChild ((Component)key);
         }
         return contentFrame;
     }        

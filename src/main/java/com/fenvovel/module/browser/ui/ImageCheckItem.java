@@ -230,7 +230,7 @@ public final class ImageCheckItem extends BaseBrowserView {
         // Only the first slice typed 900 is used; its children become childList for onActivate's
         // menu commands.
         if ((int) d.readLong(0) == 900) {
-          Vector cv = createChildren(provider, d);
+          Vector cv = buildMenuItems(provider, d);
           populate(cv,context);
           childList = cv;
           break;

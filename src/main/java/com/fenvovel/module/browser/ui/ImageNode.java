@@ -36,16 +36,16 @@ public final class ImageNode extends ComponentList
   public final void setProperty(String name,Object value){
     if (name.equalsIgnoreCase(ICON_IMAGE_KEY) && value instanceof Display2){
       Display2 image=(Display2)value;
-      ((IconProvider)view).setChildListener(image);
+      ((IconProvider)key).setChildListener(image);
     } else if (name.equalsIgnoreCase(ICON_IMAGE_KEY) && value instanceof String){
-      Display2 image=(Display2)uiContext.getValue((String)value);
+      Display2 image=(Display2)context.getValue((String)value);
       if (image!= null){
-        ((IconProvider)view).setChildListener(image);
+        ((IconProvider)key).setChildListener(image);
       } else {
         bindProperty(ICON_IMAGE_KEY,(String)value);
       }
     } else {
-      BrowserUiUtils.setProperty((Component)view,name,value);
+      BrowserUiUtils.setProperty((Component)key,name,value);
     }
   }
 
@@ -106,21 +106,21 @@ public final class ImageNode extends ComponentList
       }
       // view is assigned only after the child slices are processed, and bounds are applied after
       // that.
-      view=image;
+      key=image;
       BrowserUiUtils.applyBounds(data,this);
-      promote=view != null;
+      promote=key != null;
     }
     return promote;
   }
 
   @Override
   public final boolean hasComponent(Widget child){
-    if (child== null && !(view instanceof Container)){
+    if (child== null && !(key instanceof Container)){
       return false;
     }
     if (children4==null) children4=new Vector();
     children4.addElement(child);
-    ((Container)view).addChild((Component)child.getKey());
+    ((Container)key).addChild((Component)child.getKey());
     return true;
   }
 

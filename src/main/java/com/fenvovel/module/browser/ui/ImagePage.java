@@ -32,31 +32,31 @@ public final class ImagePage extends BaseBrowserView
     public final void setProperty(String key, Object obj)
     {
         // Every property is ignored until createFromData has built the component.
-        if(component != null)
+        if(this.key != null)
         {
             if(key.equalsIgnoreCase(IMAGE_KEY) && obj instanceof Display2)
             {
                 try
                 {
-                    ((ImageHolder) component).setImage((Display2) obj);
+                    ((ImageHolder) this.key).setImage((Display2) obj);
                 }
                 catch(Exception e){}
             }else if((key.equalsIgnoreCase(IMAGE_KEY) && obj instanceof String && !((String)obj).startsWith("$"))
                         || (key.equalsIgnoreCase(URL_KEY) && obj instanceof String && !((String)obj).startsWith("$")))
             {
-                Display2 image = (Display2)uiContext.getValue((String)obj);
+                Display2 image = (Display2)context.getValue((String)obj);
                 if(image != null)
                 {
                     try
                     {                          
-                        ((ImageHolder) component).setImage(image);
+                        ((ImageHolder) this.key).setImage(image);
                     }
                     catch(Exception e){}
             	
                 }
                 else
                 {
-                    bindVariable(IMAGE_KEY, (String)obj);
+                    bindProperty(IMAGE_KEY, (String)obj);
                 }
                 // Returns early, so resolveVariable below is not reached for these keys.
                 return;
@@ -108,17 +108,17 @@ public final class ImagePage extends BaseBrowserView
                 
                 // The empty string is passed along as given; a null result leaves the current
                 // image unchanged.
-                Display2 image = (Display2)uiContext.parseValue(imgFormData, "");
+                Display2 image = (Display2)context.parseValue(imgFormData, "");
                 if(image != null)
                 {
-                    ((Component) component).setX(image.getHeight());
-                    ((Component) component).setHeight(image.getWidth());
-                    ((ImageHolder) component).setImage(image);
+                    ((Component) this.key).setX(image.getHeight());
+                    ((Component) this.key).setHeight(image.getWidth());
+                    ((ImageHolder) this.key).setImage(image);
                 }
             }
             else
             {
-                BrowserUiUtils.setProperty((Component) component, key, obj);
+                BrowserUiUtils.setProperty((Component) this.key, key, obj);
             }
             if(!resolveVariable(IMAGE_KEY, key, obj))
             {
@@ -143,7 +143,7 @@ public final class ImagePage extends BaseBrowserView
             return false;
         }
 
-        uiContext = context;
+        this.context = context;
         long l = data.readLong(5);
         // Field 5 carries two flags: bit 0x4 for opacity and bit 0x1 for enabled.
         boolean opaque = (l & 4) != 0;
@@ -163,13 +163,13 @@ public final class ImagePage extends BaseBrowserView
             image = (Display2)context.getValue(str);
             if(image == null)
             {
-                bindVariable(IMAGE_KEY, str);
+                bindProperty(IMAGE_KEY, str);
             }
         }
 
         // The component is created even when the image is null, so a later bound value can fill
         // it.
-        component = ((Toolkit) context.getCurrent()).createComponent(0, image);
+        key = ((Toolkit) context.getCurrent()).createComponent(0, image);
 
         l = data.readLong(8);
         int i = 0;
@@ -201,9 +201,9 @@ public final class ImagePage extends BaseBrowserView
             i |= 2;
         }
 
-        ((Component) component).setIndex(i);
-        ((Component) component).setOpaque(opaque);
-        ((Component) component).setEnabled2(enabled);
+        ((Component) key).setIndex(i);
+        ((Component) key).setOpaque(opaque);
+        ((Component) key).setEnabled2(enabled);
         return BrowserUiUtils.applyBounds(data, this);
     }
 

@@ -60,7 +60,7 @@ public final class InputElementHandler extends BaseBrowserView {
 		// resolved text.
 		if (val instanceof String) {
 			if ( propertyName.equalsIgnoreCase(textKey) || propertyName.equalsIgnoreCase(titleKey) || propertyName.equalsIgnoreCase(hintKey)) {
-				val = resolveText((String) val);
+				val = localize((String) val);
 			}
 		}
 
@@ -268,7 +268,7 @@ public final class InputElementHandler extends BaseBrowserView {
 			if(this.componentName.equalsIgnoreCase("airportName")){
 				String deptVal = (((ListItemManager) key).getInputText()).trim();
 				if(SearchSuggestions.getInstance().containsLabel(deptVal)){
-					DataBuffer dept = context.dataSet.newBuffer();
+					DataBuffer dept = context.dataSet.getBuffer();
 					SearchSuggestions.getInstance().findStop(deptVal).writeTo(dept);
 					data.append2(dept);
 				}
@@ -331,9 +331,9 @@ public final class InputElementHandler extends BaseBrowserView {
 		String taskStr = data.readString(2);
 		String hint = data.readString(3);
 
-		text = resolveText(text);
-		taskStr = resolveText(taskStr);
-		hint = resolveText(hint);
+		text = localize(text);
+		taskStr = localize(taskStr);
+		hint = localize(hint);
 
 		int labelWidth = (int)data.readLong(11);
 		int inputboxWidth = (int)data.readLong(12);

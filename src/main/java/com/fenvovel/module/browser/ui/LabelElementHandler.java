@@ -54,7 +54,7 @@ public final class LabelElementHandler extends BaseBrowserView {
 			}
 		}
 		else if (propertyName.equalsIgnoreCase(textKey) && val instanceof String) {
-			String s = resolveText((String) val);
+			String s = localize((String) val);
 			((TextComponent) item).setText(s);
 			// The tag is cleared whenever the text changes.
 			item.setTag(null);
@@ -142,7 +142,7 @@ public final class LabelElementHandler extends BaseBrowserView {
 		ByteValueItem image = null;
 		// The label goes through the string table before resolveText.
 		label = dc.getStringTable().lookup(label);
-		String labelStr = resolveText(label);
+		String labelStr = localize(label);
 		if (type == 15) {
 			item = dc.createTitleLabel(0, labelStr);
 		} else if (type == 1) {

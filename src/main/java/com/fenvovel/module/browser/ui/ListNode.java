@@ -33,9 +33,9 @@ public final class ListNode extends ComponentList
     if (name.equalsIgnoreCase(defaultFocusKey) && value instanceof String){
       // The value is parsed as a decimal int, and non-numeric text throws NumberFormatException.
       int defaultFocus=Integer.valueOf((String)value).intValue();
-      ((SliderImpl)view).setDepth2(defaultFocus);
+      ((SliderImpl)key).setDepth2(defaultFocus);
     } else {
-      BrowserUiUtils.setProperty((Component)view,name,value);
+      BrowserUiUtils.setProperty((Component)key,name,value);
     }
   }
 
@@ -47,7 +47,7 @@ public final class ListNode extends ComponentList
     if (buffer == null){
       return false;
     } else {
-      buffer.writeLong((long)((Menu2)view).getItemCount());
+      buffer.writeLong((long)((Menu2)key).getItemCount());
       return true;
     }
   }
@@ -85,7 +85,7 @@ public final class ListNode extends ComponentList
       }
       // The menu becomes the view after the child slices. Bounds and params are read from the same
       // buffer afterwards.
-      view=menu;
+      key=menu;
       BrowserUiUtils.applyBounds(data,this);
       Hashtable list2=BrowserUiUtils.parseParams(data);
       ScriptCall script=null;
@@ -93,30 +93,30 @@ public final class ListNode extends ComponentList
         String value=(String)list2.get("onChange");
         // An onChange param registers a ScriptCall using targetName as it stands at this point.
         if (value !=null){
-          script=new ScriptCall(3,targetName,value,true);
+          script=new ScriptCall(3,componentName,value,true);
           addCommand(script);
         }
       }
-      promote=view != null;
+      promote=key != null;
     }
     return promote;
   }
 
   @Override
   public final boolean hasComponent(Widget child){
-    if (child == null && !(view instanceof Container)){
+    if (child == null && !(key instanceof Container)){
       return false;
     }
     if (children5==null) children5=new Vector();
     children5.addElement(child);
-    ((Menu2)view).addMenuItem((com.fenvovel.framework.uilite.Widget)child.getKey());
+    ((Menu2)key).addMenuItem((com.fenvovel.framework.uilite.Widget)child.getKey());
     return true;
   }
 
   @Override
   public final Object getProperty(String propertyName){
     if (propertyName.equalsIgnoreCase(FOCUSED_INDEX_KEY)){
-      int index=((Menu2)view).getItemCount();
+      int index=((Menu2)key).getItemCount();
       return new Long(index);
     }
     return super.getProperty(propertyName);

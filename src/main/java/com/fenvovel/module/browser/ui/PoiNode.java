@@ -27,7 +27,7 @@ public final class PoiNode extends BaseBrowserView
         // the cell.
         if(name.equals("poiInfo"))
         {
-            poiView.bindJson((org.json.me.c)value);
+            poiView.bindJson((org.json.me.JSONObject)value);
         } else if(name.equals("isShowRateStar"))
         {
             poiView.setChecked(value.equals("0") ? false : true);
@@ -46,19 +46,19 @@ public final class PoiNode extends BaseBrowserView
             int filter = Integer.parseInt(flag);        
             // An index outside menuItems leaves everything unchanged. Menu commands are rebuilt in
             // onActivate, not here.
-            if (menuItems == null || menuItems.size() <= index)
+            if (childList == null || childList.size() <= index)
             {
                 return;
             }
     
-            MenuItem2 item = (MenuItem2)menuItems.elementAt(index);
+            MenuItem2 item = (MenuItem2)childList.elementAt(index);
             if (item != null)
             {
                 item.enabled = (filter != 0) ? true : false;
             }
         } else 
         {
-            BrowserUiUtils.setProperty((Component) view, name, value);
+            BrowserUiUtils.setProperty((Component) key, name, value);
         }
     }
 
@@ -76,12 +76,12 @@ public final class PoiNode extends BaseBrowserView
             return false;
         } else
         {
-            this.uiContext = uiContext;
+            this.context = uiContext;
             UiFactory factory = (UiFactory)uiContext.getCurrent();
             // The created widget is cast to RestaurantCell, and poiView and view refer to the same
             // object.
             poiView = (RestaurantCell)factory.createWidgetA(0, factory.createResourceWidget(29, 0, factory.getResources()), factory.createResourceWidget(30, 0, factory.getResources()));
-            view = poiView;
+            key = poiView;
             Vector children;
             int j = 0;
             for (int i = j; i< data.remaining(); i++)
@@ -95,11 +95,11 @@ public final class PoiNode extends BaseBrowserView
                 {
                 case 900:
                     // child widgets
-                    children = loadChildren(provider, step1);
+                    children = buildMenuItems(provider, step1);
                     populate(children, uiContext);
                     // menuItems is set after populate so onActivate can rebuild commands. With
                     // several 900 slices, the last one wins.
-                    menuItems = children;
+                    childList = children;
                     break;
 
                 }
@@ -108,18 +108,18 @@ public final class PoiNode extends BaseBrowserView
             // Bounds are applied after the child slices have been processed.
             BrowserUiUtils.applyBounds(data, this);
 
-            return view != null;
+            return key != null;
         }
     }
     
     @Override
     public final void onActivate (){
-        if(menuItems != null)
+        if(childList != null)
         {
-            ((Component)view).setDepth (0);
-            ((Component)view).setDepth (1);
-            ((Component)view).setDepth (4);
-            BrowserUiUtils.addMenuCommands ((Component)view, menuItems, uiContext);
+            ((Component)key).setDepth (0);
+            ((Component)key).setDepth (1);
+            ((Component)key).setDepth (4);
+            BrowserUiUtils.addMenuCommands ((Component)key, childList, context);
         }
     }
 }

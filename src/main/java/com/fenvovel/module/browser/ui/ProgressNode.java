@@ -67,7 +67,7 @@ public final class ProgressNode extends BaseBrowserView
             progressBar.getItemList ().setFilter ((EventFilter)value);
         } else
         {
-            BrowserUiUtils.setProperty ((Component)view, name, value);
+            BrowserUiUtils.setProperty ((Component)key, name, value);
         }
     }
 
@@ -94,7 +94,7 @@ public final class ProgressNode extends BaseBrowserView
         progressBar.setItem (item);
         
         // view is the bar's item list, not the bar, so generic properties apply to the list.
-        view = progressBar.getItemList(); 
+        key = progressBar.getItemList(); 
         
         return true;
     }

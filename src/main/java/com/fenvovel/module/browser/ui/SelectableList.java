@@ -78,7 +78,7 @@ public final class SelectableList extends ComponentList{
       }
     }
     else {
-      BrowserUiUtils.setTreeProperty((Tree)key, key2, value);
+      BrowserUiUtils.setProperty((Tree)key, key2, value);
     }
   }
   
@@ -153,7 +153,7 @@ public final class SelectableList extends ComponentList{
             }
             break;
           case 900:
-            Vector cv = createChildren(provider, d);
+            Vector cv = buildMenuItems(provider, d);
             populate(cv,context);
             break;
           default:

@@ -128,7 +128,7 @@ public final class TextItem extends BaseBrowserView {
         // slice is used.
         if ((int) d.readLong(0) == 900) {
           ((Component)key).setEnabled2(true);
-          Vector cv = createChildren(provider, d);
+          Vector cv = buildMenuItems(provider, d);
           populate(cv,context);
           break;
         }

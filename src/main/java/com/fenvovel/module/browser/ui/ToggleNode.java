@@ -16,15 +16,15 @@ public final class ToggleNode extends BaseBrowserView
 {
   @Override
   public final void setProperty(String name, Object value){
-    if (view!= null){
+    if (key!= null){
       // Focusable arrives as a Long, and only 1 enables the view. Visible arrives as a String, and
       // only "1" makes the view opaque.
       if (name.equalsIgnoreCase(KEY_FOCUSABLE) && (value instanceof Long)){
-        ((Component)view).setEnabled2(((Long)value).longValue() == 1L);
+        ((Component)key).setEnabled2(((Long)value).longValue() == 1L);
       } else if (name.equalsIgnoreCase(KEY_VISIBLE) && (value instanceof String)){
-        ((Component)view).setOpaque("1".equals(value));
+        ((Component)key).setOpaque("1".equals(value));
       } else {
-        BrowserUiUtils.setProperty((Component)view ,name,value);
+        BrowserUiUtils.setProperty((Component)key ,name,value);
       }
     }
   }
@@ -53,15 +53,15 @@ public final class ToggleNode extends BaseBrowserView
       ToggleNode.setY(y);
       ToggleNode.setAlignment(alignment);
       ToggleNode.setMargin(gap);
-      view=ToggleNode;
-      targetName=data.readString(0);
-      promote=view!= null;
+      key=ToggleNode;
+      componentName=data.readString(0);
+      promote=key!= null;
     }
     return promote;
   }
 
   @Override
   protected final void refresh(){
-    ((Component)view).invalidateAll();
+    ((Component)key).invalidateAll();
   }
 }

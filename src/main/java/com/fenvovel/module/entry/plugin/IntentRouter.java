@@ -22,8 +22,8 @@ import com.fenvovel.app.android.ActivityStrings;
 import com.fenvovel.app.android.AndroidDataManager;
 import com.fenvovel.app.android.AppConfigLoader;
 import com.fenvovel.app.android.ServiceProvider;
-import com.fenvovel.module.entry.plugin.android.AndroidStopPlugin;
-import com.fenvovel.sdk.maitai.UrlParser;
+import com.fenvovel.module.entry.plugin.android.PluginDataManager;
+import com.fenvovel.sdk.maitai.InvocationParser;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -154,9 +154,9 @@ public final class IntentRouter {
 		searchLabel = settings.getSearchLabel();
 		shareLabel = settings.getShareLabel();
 		AppContext.setInstance(ServiceProvider.getInstance());
-		StopPlugin.setInstance(AndroidStopPlugin.getInstance());
+		StopPlugin.setInstance(PluginDataManager.getInstance());
 		AndroidDataManager dataManager = AndroidDataManager.getInstance();
-		dataManager.activity = activity;
+		dataManager.context = activity;
 		
 		// App config load
 		AppConfigLoader.loadAppConfig();
@@ -198,7 +198,7 @@ public final class IntentRouter {
 		// With no address from the content query, the URI parameters are tried in this order.
 		if (address == null || address.length() == 0) {
 			String itStr = activity.getIntent().getData().toString();
-			UrlParser parser = AppContext.getInstance().getMaitaiClient().getUrlParser();
+			InvocationParser parser = AppContext.getInstance().getMaitaiClient().getParser();
 			Vector params = parser.parse(itStr);
 			String cateStr = parser.getParam(params, "action");
 			String frameStr = parser.getParam(params, "f");

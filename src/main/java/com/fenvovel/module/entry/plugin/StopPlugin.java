@@ -79,12 +79,12 @@ public class StopPlugin {
 		if (hasIdentity()) {
 			BaseApplication app = BaseApplication.getInstance();
 			stops = new Stop[1];
-			stops[0] = app.getHandsetState().createStop();
+			stops[0] = app.getStopManager().getCurrentStop();
 			stops[0].setCity((String) getStopNameList().get(0));
 			stops[0].setKind(MaitaiManager.getInstance().getKind());   
 			
 			
-			destinationStop = app.getHandsetState().createStop();
+			destinationStop = app.getStopManager().getCurrentStop();
 			String name = getDestinationName();
 			destinationStop.setCity(name);
 			
@@ -101,7 +101,7 @@ public class StopPlugin {
 			return;
 		else {
 			for (int i = 0; i < stops.length; i++) {
-				Stop stop = BaseApplication.getInstance().getHandsetState().createStop();
+				Stop stop = BaseApplication.getInstance().getStopManager().getCurrentStop();
 				stops[i] = stop;
 			}
 		}
@@ -120,16 +120,16 @@ public class StopPlugin {
 			String matchedName = null;
 			// Matching needs the locale cached under (0, 4); without it every stop keeps its
 			// description.
-			String localyte = BaseApplication.getInstance().getHandsetHelper().getLookupStore(BaseApplication.getInstance().getHandsetLocator()).getValue((byte) 0, (byte) 4); 
+			String localyte = BaseApplication.getInstance().getServerProxyFactory().createProfileRequest(BaseApplication.getInstance().getDataFactory()).getValue((byte) 0, (byte) 4); 
 			if (localyte==null||localyte.length()==0){
 				continue;
 			}
-			Vector itemNames = BaseApplication.getInstance().getTemplates().getItemNames(localyte);
+			Vector itemNames = BaseApplication.getInstance().getTemplates().listNames(localyte);
 			if (itemNames == null)
 				continue;
 			for (int j = 0; j < itemNames.size(); j ++) {
 				String itemName = (String)itemNames.elementAt(j);
-				TemplateItem template = BaseApplication.getInstance().getTemplates().getTemplate(localyte, itemName);
+				TemplateItem template = BaseApplication.getInstance().getTemplates().findItem(localyte, itemName);
 				
 				// Matching order within a template is: exact name, then upper-cased title, then
 				// any upper-cased item.
@@ -212,6 +212,15 @@ public class StopPlugin {
 	 * @return null if there is no description
 	 */
 	public String getDescription() {
+		return null;
+	}
+
+	/**
+	 * Get the text the user entered in the calling app
+	 * 
+	 * @return null if there is none
+	 */
+	public String getTripInput() {
 		return null;
 	}
 }

@@ -1,6 +1,6 @@
 package com.fenvovel.sdk.impl.data;
 
-import com.fenvovel.app.android.ApplicationService;
+import com.fenvovel.app.android.BeepEndTask;
 import com.fenvovel.framework.data.BitOps;
 import com.fenvovel.framework.data.DataBuffer;
 
@@ -66,7 +66,7 @@ public final class TxNode implements DataBuffer {
   }
 
   private byte[] serialize( int tag, int format ){
-    BitOps bitops = ApplicationService.getDataSource();
+    BitOps bitops = BeepEndTask.getDataSource();
     int len=0;
 
     // the value array
@@ -183,13 +183,39 @@ public final class TxNode implements DataBuffer {
     return result;
   }
 
+  /**
+   * Builds a node from a stream that rawBytes wrote, read from offset on (past the 4-byte header
+   * code that picks the format).
+   * @param node filled in place when not null; null makes a new node
+   */
+  public static TxNode parse(byte[] data, int offset, int format, TxNode node)
+  {
+    byte[] bytes = new byte[data.length - offset];
+    System.arraycopy(data, offset, bytes, 0, bytes.length);
+    TxNode parsed = createFromBytes(bytes, format);
+    if( node == null ){
+      return parsed;
+    }
+    node.format = parsed.format;
+    node.valueCount = parsed.valueCount;
+    node.dataSize = parsed.dataSize;
+    node.data = parsed.data;
+    node.messageCount = parsed.messageCount;
+    node.messages = parsed.messages;
+    node.childCount = parsed.childCount;
+    node.childBytes = parsed.childBytes;
+    node.children = null;
+    node.binary = parsed.binary;
+    return node;
+  }
+
   // builds a node from bytes written by serialize(-1, format)
   private static TxNode createFromBytes(byte[] bytes, int format)
   {
     TxNode node = new TxNode();
     node.format = format;
     if( bytes != null && bytes.length != 0 ){
-      BitOps bitops = ApplicationService.getDataSource();
+      BitOps bitops = BeepEndTask.getDataSource();
       int cur[] = {0};
       if( format == 55 ){
         node.valueCount = (short)bytes[cur[0]++];
@@ -240,7 +266,7 @@ public final class TxNode implements DataBuffer {
   {
     if( index >= valueCount )return 0L;
 
-    BitOps bitops = ApplicationService.getDataSource();
+    BitOps bitops = BeepEndTask.getDataSource();
     int cur[] = {0};
     for(int n=0; n<index; n++){
       bitops.writeInts(data,cur);
@@ -283,7 +309,7 @@ public final class TxNode implements DataBuffer {
   {
   	synchronized(lock){
   		valueCount ++;
-	    BitOps bitops = ApplicationService.getDataSource();
+	    BitOps bitops = BeepEndTask.getDataSource();
 	    ensureCapacity(bitops, x );
 	    dataSize += bitops.readIntAt(data,x,dataSize);
   	}
@@ -297,7 +323,7 @@ public final class TxNode implements DataBuffer {
 	  	for(int n=this.valueCount; n<pos+1; n++ ){
 	  		writeLong(0L);
 	  	}
-	  	BitOps bitops = ApplicationService.getDataSource();
+	  	BitOps bitops = BeepEndTask.getDataSource();
 
 	    int curr[]={0};
 	    for(int n=0; n<pos; n++)bitops.writeInts(data,curr);

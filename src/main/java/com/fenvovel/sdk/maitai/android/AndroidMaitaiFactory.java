@@ -2,14 +2,14 @@ package com.fenvovel.sdk.maitai.android;
 
 import com.fenvovel.sdk.maitai.InvocationParser;
 import com.fenvovel.sdk.maitai.MaitaiController;
-import com.fenvovel.sdk.maitai.MaitaiFactory;
+import com.fenvovel.sdk.maitai.MaitaiClient;
 import com.fenvovel.sdk.maitai.MaitaiSession;
 
 /**
  * Wires the Android controller and URL parser into the maitai SDK.
  */
-public final class AndroidMaitaiFactory implements MaitaiFactory{
-    public static MaitaiFactory instance;
+public final class AndroidMaitaiFactory implements MaitaiClient{
+    public static MaitaiClient instance;
     @Override
     public final MaitaiController getController(){
         return AndroidMaitaiController.getInstance();

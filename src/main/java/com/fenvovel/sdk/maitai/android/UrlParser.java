@@ -11,7 +11,7 @@ import java.util.Vector;
 public final class UrlParser implements InvocationParser{
     static UrlParser instance;
     @Override
-    public final String getValue(Vector vector, String s){
+    public final String getParam(Vector vector, String s){
         String s1 = null;
         int l;
         String[] as;

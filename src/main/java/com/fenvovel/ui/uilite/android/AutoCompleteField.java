@@ -100,6 +100,11 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
   protected Container container;
 
   int visibleRows = 4;
+
+  /**
+   * When set, the select key with the popup hidden opens the full list for blank or read-only text.
+   */
+  protected boolean menuKeyEnabled = true;
 	
   public AutoCompleteField(String label, String name, int type, int capsMode, int flags, String tn,
       int rows, boolean multiple, int maxLen, Context context, Toolkit toolkit) {
@@ -115,7 +120,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
     container.add((Component)list);
         
     container.getLayoutManager().doLayout(container);
-    setRefreshable(this);   
+    setItem(this);   
   }
 	  
   private void resetSelection() {
@@ -297,14 +302,14 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	      list.removeAll();
 	      for (int i = 0; i < suggestions.size(); i++) {
 	        String curSuggestion = (String) suggestions.elementAt(i);
-	        TextComponent item = toolkit.createListItem(0, curSuggestion, null, null);
+	        TextComponent item = resourceLoader.createListItem(0, curSuggestion, null, null);
 	        ((AndroidComponent) item).setPosition(getRowIds()[0], getRowIds()[1]);
 	        list.addEntry(item, false);
 	      }
 
 	      adjustListSize(); // adjust the item list size for available screen size
 
-	      curDisplay = toolkit.getImage(getRowIds()[0], 0, toolkit.getDisplayMode());
+	      curDisplay = resourceLoader.createDisplay(getRowIds()[0], 0, resourceLoader.getResources());
 
 	      if (visibleRows > 0) {
 	        if (list.getItemCount() > visibleRows) {
@@ -473,7 +478,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	            return true; // nothing entered, no further processing needed
 	          } else {
 	            // A confirmed non-empty text is reported as a type 29 event carrying this field.
-	            InputEvent e = toolkit.createEvent(29, id, 0, null);
+	            InputEvent e = resourceLoader.createEvent(29, id, 0, null);
 	            e.setExtra(this);
 	            super.handleEvent(e);
 	            return true;
@@ -482,12 +487,12 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	          dismissPopup();
 	          invalidateAll();
 	          return true; // dismiss the pop-up list
-	        } else if ((event.getCount() == toolkit.getUpKeyCode())
-	            || (event.getCount() == toolkit.getDownKeyCode())) {
+	        } else if ((event.getCount() == resourceLoader.getUpKeyCode())
+	            || (event.getCount() == resourceLoader.getDownKeyCode())) {
 	          
 	          int index = list.getFocusedIndex();
 	          TextComponent item;
-	          if (event.getCount() == toolkit.getUpKeyCode()) { // move the highlight to the
+	          if (event.getCount() == resourceLoader.getUpKeyCode()) { // move the highlight to the
 	            // previous selectable item
 	            index--;
 	            item = list.getItem(index);
@@ -540,7 +545,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	            return true;
 	          } else {
 	            emptyTextFlag = false;
-	            InputEvent e = toolkit.createEvent(29, id, 0, null);
+	            InputEvent e = resourceLoader.createEvent(29, id, 0, null);
 	            e.setExtra(this);
 	            super.handleEvent(e);
 	          }
@@ -618,29 +623,36 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	  }
 		
 	   @Override
-	   protected final void createEditView() {
+	   protected final void createEditor() {
 	    // Prepare a Looper when the calling thread has none, before the edit view is built.
 	    if (Looper.myLooper() == null) {
 	      Looper.prepare();
 	    }
-	    editView = new InnerEditBox(context, this, toolkit);
+	    editor = new InnerEditBox(context, this, resourceLoader);
 	    
 	    // bottom padding scaled by the screen density
-	    editView.setPadding(10, 0, 10, (int)(5.0F * ScreenHelper.getInstance().getDensity()));
+	    editor.setPadding(10, 0, 10, (int)(5.0F * ScreenHelper.getInstance().getDensity()));
 
-	    editView.setId(id);
-	    if (textStyle == null) {
-	      textStyle = toolkit.getTextStyle(7);
+	    editor.setId(id);
+	    if (commandHandler == null) {
+	      commandHandler = resourceLoader.getTextRenderer(7);
 	    }
-	    editView.setTextSize(textStyle.getSize());
-	    editView.setSingleLine(true);
+	    editor.setTextSize(commandHandler.getAscent());
+	    editor.setSingleLine(true);
 	    if (text != null && text.trim().length() > 0) {
-	      editView.setText(text);
+	      editor.setText(text);
 	      // Preset text is fully selected, so typing replaces it.
-	      editView.selectAll();
+	      editor.selectAll();
 	    }
 	  }
 	   
+	   /**
+	    * Read-only fields (input type 131072) are not editable.
+	    */
+	   public boolean isEditable() {
+	     return getInputType() != 131072;
+	   }
+
 	   protected void applyTextChange(boolean bsel) {
 		    // show the hint when there is no text to match
 		    if (getText().length() == 0 || getInputType() == 131072 ) {
@@ -685,7 +697,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	        	list.items = suggestions;
 	        // The list is rebuilt later by DelayedSuggestTask, not inline.
 	        if(suppressNextUpdate){
-	        	toolkit.postCallback(new DelayedSuggestTask(this));
+	        	resourceLoader.postCallback(new DelayedSuggestTask(this));
 	        }else {
               suppressNextUpdate = true;
             }
@@ -698,7 +710,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	    super.layout();
 	
 	    // adjust position of popup list
-	    toolkit.postCallback(new DelayedRefreshTask(this));
+	    resourceLoader.postCallback(new DelayedRefreshTask(this));
 	  }
 	  
 	  @Override

@@ -58,7 +58,7 @@ public final class ButtonDialog extends ListDialog implements
 
     // The content is built only while the dialog has no children yet.
     @Override
-    protected final void createDialog() {
+    public final void createDialog() {
         if (getChildCount() <= 0) {
             super.createDialog();
             setPadding(5, 5, 10, 10);
@@ -101,13 +101,13 @@ public final class ButtonDialog extends ListDialog implements
 
             // Button images use six consecutive ids, 21 to 26, in button order.
             int imageId = 21;
-            Image images[] = { factory.getImage(imageId++, 0,
-                    factory.getResolution()),
-                    factory.getImage(imageId++, 0, factory.getResolution()),
-                    factory.getImage(imageId++, 0, factory.getResolution()),
-                    factory.getImage(imageId++, 0, factory.getResolution()),
-                    factory.getImage(imageId++, 0, factory.getResolution()),
-                    factory.getImage(imageId++, 0, factory.getResolution()) };
+            Image images[] = { factory.createDisplay(imageId++, 0,
+                    factory.getResources()),
+                    factory.createDisplay(imageId++, 0, factory.getResources()),
+                    factory.createDisplay(imageId++, 0, factory.getResources()),
+                    factory.createDisplay(imageId++, 0, factory.getResources()),
+                    factory.createDisplay(imageId++, 0, factory.getResources()),
+                    factory.createDisplay(imageId++, 0, factory.getResources()) };
 
             buttons = uiFactory.createImageButtons(eventFilter, images);
             // The button row takes the first image's size.

@@ -63,8 +63,8 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 		setLayout(screen.createLayout(6));
 		setIndex(1);		
 		setEventFilter(defaultFilter);
-       	minOptionWidth = screen.getImage(11426, 0, screen.getTheme()).getWidth();       	       
-       	headerHeight = screen.getImage(13, 0, screen.getTheme()).getHeight(); 
+       	minOptionWidth = screen.createDisplay(11426, 0, screen.getResources()).getWidth();       	       
+       	headerHeight = screen.createDisplay(13, 0, screen.getResources()).getHeight(); 
 	}	
     
 	/* Lifecycle */
@@ -77,7 +77,7 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
     private static final int BOTTOM_OFFSET = 33;
 	
 	@Override
-	protected final void createDialog() {
+	public final void createDialog() {
 		// Builds children only on the first call; later calls reuse them.
 		if (this.getChildCount2()<=0) {
 			// Title text color, which the no-options branch switches to -1.
@@ -183,12 +183,12 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 			// === buttons === //
 		    if (hasButtons) {
 		    	Display2[] buttons = {
-        	screen.getImage(0x15, 0, screen.getTheme()),
-            screen.getImage(0x16, 0, screen.getTheme()),
-            screen.getImage(0x17, 0, screen.getTheme()),
-            screen.getImage(0x18, 0, screen.getTheme()),
-            screen.getImage(0x19, 0, screen.getTheme()),
-            screen.getImage(0x1a, 0, screen.getTheme())
+        	screen.createDisplay(0x15, 0, screen.getResources()),
+            screen.createDisplay(0x16, 0, screen.getResources()),
+            screen.createDisplay(0x17, 0, screen.getResources()),
+            screen.createDisplay(0x18, 0, screen.getResources()),
+            screen.createDisplay(0x19, 0, screen.getResources()),
+            screen.createDisplay(0x1a, 0, screen.getResources())
     	};
 		    	
 				footerItem = ((UiFactory)screen).createIconsWidget(owner, buttons);
@@ -229,7 +229,7 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 					}
 
 					// assigned here, as it depends on the text
-					Display2 icon = screen.getImage(element.getPreferredHeight(false), 0, screen.getTheme());
+					Display2 icon = screen.createDisplay(element.getPreferredHeight(false), 0, screen.getResources());
 		    		element.setX(icon.getHeight());	// size
 		    		element.setHeight(icon.getWidth());	// size
 				}

@@ -49,15 +49,15 @@ public final class ContainerItem extends AndroidComponent {
     // A stored value of 0 is reported as Integer.MAX_VALUE - 1 (wrap content).
     @Override
     public final int getPreferredWidth() {
-        IntKey key = getStyle(com.fenvovel.framework.uilite.Component.WIDTH_KEY);
+        IntKey key = getStyle(com.fenvovel.framework.uilite.Component.LOCK_A);
         if (key != null) {
             // A resolved bag overwrites the cached preferred width on every call. Without a style
             // or bag, the last stored value stays. The bag must hold an Integer under WIDTH_KEY,
             // because unboxing a missing entry throws.
-            PropertyBag config = key.handler.resolve(key);
+            PropertyBag config = key.handler.getProperties(key);
             if (config != null) {
                 preferredWidth = (Integer) config
-                        .get(com.fenvovel.framework.uilite.Component.WIDTH_KEY);
+                        .get(com.fenvovel.framework.uilite.Component.LOCK_A);
             }
         }
         return preferredWidth == 0 ? Integer.MAX_VALUE - 1 : preferredWidth;
@@ -66,14 +66,14 @@ public final class ContainerItem extends AndroidComponent {
     // A stored value of 0 is reported as Integer.MAX_VALUE - 1 (wrap content).
     @Override
     public final int getPreferredHeight() {
-        IntKey key = getStyle(com.fenvovel.framework.uilite.Component.HEIGHT_KEY);
+        IntKey key = getStyle(com.fenvovel.framework.uilite.Component.LOCK_B);
         if (key != null) {
             // Same rule as the width: a resolved bag replaces the cached height, and it must hold
             // an Integer under HEIGHT_KEY.
-            PropertyBag config = key.handler.resolve(key);
+            PropertyBag config = key.handler.getProperties(key);
             if (config != null) {
                 preferredHeight = (Integer) config
-                        .get(com.fenvovel.framework.uilite.Component.HEIGHT_KEY);
+                        .get(com.fenvovel.framework.uilite.Component.LOCK_B);
             }
         }
         return preferredHeight == 0 ? Integer.MAX_VALUE - 1 : preferredHeight;

@@ -246,6 +246,14 @@ public final class FontSizeProvider extends DeviceScreen implements
         return androidOSVersion;
     }
 
+    /**
+     * Layout of the nav panel's texts: 0 puts the primary and secondary text on two rows, as in
+     * portrait; 1 joins them on one row, as in landscape, where the panel is lower.
+     */
+    public final int getNavPanelModel() {
+        return isLandscape();
+    }
+
     public final int getScreenSizeClass() {
         int res = 0;
         // Bands on the longer screen side: below 480 gives 10, below 560 gives 11, below 700 gives

@@ -55,12 +55,13 @@ public final class GroupedItemsView extends ComponentLayout implements LayoutMan
     }
 
     /**
-     * Layout the group of menuItem that displayed on left/right side of the Menu
+     * Layout the group of menuItem that displayed on left/right side of the Menu; runs on the UI
+     * thread after layoutChildren has set the content
      *
      * @param expandedItems - A container object that contains groups of extended menu items .
      */
     @Override
-    public final void layoutChildren(Container expandedItems) {
+    public final void bindTo(Container expandedItems) {
         // A null container leaves the current views as they are.
         if (expandedItems != null) {
             // Old tables are cleared first so that running the layout again does not stack a

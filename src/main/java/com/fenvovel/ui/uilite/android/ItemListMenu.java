@@ -28,6 +28,8 @@ public final class ItemListMenu extends TextFieldItem implements SelectableTextI
 	private Vector disabledItems;
 	// the selected index
 	private int selectedIndex;
+	// the first item appended
+	private String defaultText;
 	
 	/* track last context menu show time  */
 	private static long lastMenuTime = 0;
@@ -76,7 +78,7 @@ public final class ItemListMenu extends TextFieldItem implements SelectableTextI
 		invalidateAll();
 		// The event carries this menu as its extra, so the handler can read the new selection from
 		// it.
-		InputEvent inputEvent = toolkit.createEvent(20, id, 0, getModel());
+		InputEvent inputEvent = resourceLoader.createEvent(20, id, 0, getModel());
 		inputEvent.setExtra(this);
 		forwardEvent(inputEvent);
 	}
@@ -110,8 +112,8 @@ public final class ItemListMenu extends TextFieldItem implements SelectableTextI
 		 
 		if (added) {
 			// bring the input focus to context menu
-			nativeView.setFocusableInTouchMode(true);
-			nativeView.requestFocus();
+			innerView.setFocusableInTouchMode(true);
+			innerView.requestFocus();
 		}
 		return true;
 	}
@@ -132,7 +134,7 @@ public final class ItemListMenu extends TextFieldItem implements SelectableTextI
 			  clear();
 			
 			  // remove selection for idle status
-			  nativeView.setFocusableInTouchMode(false);
+			  innerView.setFocusableInTouchMode(false);
 
 			  lastMenuTime = curTime;
 			}
@@ -143,8 +145,8 @@ public final class ItemListMenu extends TextFieldItem implements SelectableTextI
 	}
 	
 	@Override
-	protected final void createView() {
-		nativeView = new ContextMenuView(context, this, toolkit);
+	protected final void createInnerView() {
+		innerView = new ContextMenuView(context, this, resourceLoader);
 	}
 
 	@Override
@@ -160,7 +162,7 @@ public final class ItemListMenu extends TextFieldItem implements SelectableTextI
 			// Items from any other group become a type 1 event with the item id, sent to the
 			// model's handler.
 			Model model = getModel();
-			InputEvent ie = toolkit.createEvent(1, menu.getItemId(), 0, model);
+			InputEvent ie = resourceLoader.createEvent(1, menu.getItemId(), 0, model);
 			model.getEventHandler().handleEvent(ie);
 		}
 		return true;
@@ -190,7 +192,7 @@ public final class ItemListMenu extends TextFieldItem implements SelectableTextI
 	
 	@Override
 	public final TextRenderer getLeftIcon() {
-		return toolkit.getTextStyle(5);
+		return resourceLoader.getTextStyle(5);
 	}	
 
 	

@@ -46,7 +46,7 @@ public class ListDialog extends UiDialog implements Focusable {
     }
 
     @Override
-    protected void createDialog() {
+    public void createDialog() {
         super.createDialog();
         if (dialog != null) {
             // Touches outside the window do not cancel this dialog.
@@ -92,14 +92,14 @@ public class ListDialog extends UiDialog implements Focusable {
             width = WindowManager.LayoutParams.WRAP_CONTENT;
         } else if (getPreferredWidth() == 0x7fffffff) {
             width = WindowManager.LayoutParams.MATCH_PARENT;
-        } else if (getStyle(com.fenvovel.framework.uilite.Component.WIDTH_KEY) != null) {
-            key = getStyle(com.fenvovel.framework.uilite.Component.WIDTH_KEY);
-            bag = key.handler.resolve(key);
+        } else if (getStyle(com.fenvovel.framework.uilite.Component.LOCK_A) != null) {
+            key = getStyle(com.fenvovel.framework.uilite.Component.LOCK_A);
+            bag = key.handler.getProperties(key);
             if (bag != null) {
                 // The style value is passed to setLayout unchanged, so it may be pixels or a
                 // layout constant. It must be present, because unboxing a missing entry throws.
                 width = (Integer) bag
-                        .get(com.fenvovel.framework.uilite.Component.WIDTH_KEY);
+                        .get(com.fenvovel.framework.uilite.Component.LOCK_A);
             } else {
                 if (getPreferredWidth() > 0) {
                     width = getPreferredWidth();
@@ -119,13 +119,13 @@ public class ListDialog extends UiDialog implements Focusable {
             height = WindowManager.LayoutParams.WRAP_CONTENT;
         } else if (getPreferredHeight() == 0x7fffffff) {
             height = WindowManager.LayoutParams.MATCH_PARENT;
-        } else if (getStyle(com.fenvovel.framework.uilite.Component.HEIGHT_KEY) != null) {
-            key = getStyle(com.fenvovel.framework.uilite.Component.HEIGHT_KEY);
-            bag = key.handler.resolve(key);
+        } else if (getStyle(com.fenvovel.framework.uilite.Component.LOCK_B) != null) {
+            key = getStyle(com.fenvovel.framework.uilite.Component.LOCK_B);
+            bag = key.handler.getProperties(key);
             if (bag != null) {
 
                 height = (Integer) bag
-                        .get(com.fenvovel.framework.uilite.Component.HEIGHT_KEY);
+                        .get(com.fenvovel.framework.uilite.Component.LOCK_B);
             } else {
                 if (getPreferredHeight() > 0) {
                     height = getPreferredHeight();
@@ -159,7 +159,7 @@ public class ListDialog extends UiDialog implements Focusable {
     }
 
     @Override
-    protected final void dismissDialog() {
+    public final void dismissDialog() {
         checkItems();
         super.dismissDialog();
     }

@@ -21,8 +21,8 @@ public final class OneBoxResultsView extends TextMenuItem implements
 
     public OneBoxResultsView(int id, String label, Context context,
             Toolkit toolkit, boolean isExpanded) {
-        super(id, label, context, toolkit, toolkit.loadIcon(37, 0,
-                toolkit.getResources()), toolkit.loadIcon(37, 0,
+        super(id, label, context, toolkit, toolkit.createDisplay(37, 0,
+                toolkit.getResources()), toolkit.createDisplay(37, 0,
                 toolkit.getResources()));
         expanded = isExpanded;
         setChecked(expanded);
@@ -63,11 +63,11 @@ public final class OneBoxResultsView extends TextMenuItem implements
     public final void setChecked(boolean checked) {
         expanded = checked;
         super.setImages2(
-                checked ? resourceLoader.loadIcon(37, 0,
-                        resourceLoader.getResources()) : resourceLoader.loadIcon(
+                checked ? resourceLoader.createDisplay(37, 0,
+                        resourceLoader.getResources()) : resourceLoader.createDisplay(
                         38, 0, resourceLoader.getResources()),
-                checked ? resourceLoader.loadIcon(37, 0,
-                        resourceLoader.getResources()) : resourceLoader.loadIcon(
+                checked ? resourceLoader.createDisplay(37, 0,
+                        resourceLoader.getResources()) : resourceLoader.createDisplay(
                         38, 0, resourceLoader.getResources()));
         invalidateAll();
     }

@@ -48,9 +48,9 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
     public final void scrollIntoView() {
         // Does nothing until a wrapper exists. Otherwise it asks the parent to bring the primary
         // view's visible rectangle on screen.
-        if (wrapper != null) {
+        if (innerView != null) {
             Rect r = new Rect();
-            View childView = wrapper.getPrimaryView();
+            View childView = innerView.getPrimaryView();
             childView.getGlobalVisibleRect(r);
             childView.requestRectangleOnScreen(r, true);
         }
@@ -60,12 +60,12 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
             Image normal, Image focus) {
         super(id, "", context, toolkit, normal, focus);
         setPadding(8, 13, 2, 2);
-        this.starFull = toolkit.getImage(306, 0,
-                toolkit.getResolution());
-        this.starEmpty = toolkit.getImage(305, 0,
-                toolkit.getResolution());
-        this.starHalf = toolkit.getImage(307, 0,
-                toolkit.getResolution());
+        this.starFull = toolkit.createDisplay(306, 0,
+                toolkit.getResources());
+        this.starEmpty = toolkit.createDisplay(305, 0,
+                toolkit.getResources());
+        this.starHalf = toolkit.createDisplay(307, 0,
+                toolkit.getResources());
         this.titleFont = toolkit.getFont(8);
         this.detailFont = toolkit.getFont(1);
     }
@@ -147,8 +147,8 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
         // draw the menu icon
         int x = 0;
         if (hasMenu) {
-            Image iconMenu = resourceLoader.getImage(
-                    10709, 0, resourceLoader.getResolution());
+            Image iconMenu = resourceLoader.createDisplay(
+                    10709, 0, resourceLoader.getResources());
             x = getWidth() - paddingRight - iconMenu.getWidth();
             // Icons sit on the address line's baseline band, 2 * linePadding below the two text
             // heights.
@@ -156,8 +156,8 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
         }
         // draw the coupons icon, left of the menu icon if there is one
         if (hasCoupon) {
-            Image iconCoupon = resourceLoader.getImage(
-                    10708, 0, resourceLoader.getResolution());
+            Image iconCoupon = resourceLoader.createDisplay(
+                    10708, 0, resourceLoader.getResources());
             // x is nonzero only when the menu icon was drawn. The coupon then goes linePadding to
             // its left: a menu at 280 and a coupon 24 wide put the coupon at 254.
             if (x != 0) {
@@ -238,10 +238,9 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
         Image ret = null;
         // An icon id of -1 means none. If no id is set or no image loads, the state icon is used
         // instead.
-        if (getIconId(selected) != -1) {
-            ret = resourceLoader.getImage(getIconId(selected),
-                    0, resourceLoader
-                            .getResolution());
+        if (getPreferredHeight(selected) != -1) {
+            ret = resourceLoader.createDisplay(getPreferredHeight(selected),
+                    0, resourceLoader.getResources());
         }
         if (ret == null) {
             return getIconForState(selected);

@@ -39,8 +39,8 @@ public final class SearchInputField extends ComponentContainer implements
     setLayout(3);
     setLnf(new ImageLnf(toolkit));
 
-    setImages(toolkit.getImage(1, 0, toolkit.getDisplayMode()),
-        toolkit.getImage(2, 0, toolkit.getDisplayMode()));
+    setImages(toolkit.createDisplay(1, 0, toolkit.getResources()),
+        toolkit.createDisplay(2, 0, toolkit.getResources()));
     // autoComplete must be assigned before setStep below, which delegates to it.
     this.autoComplete = autoComplete;
     this.autoComplete.setChildListener(this);
@@ -61,10 +61,10 @@ public final class SearchInputField extends ComponentContainer implements
     // The spacer and label are added only for a non-empty label. Otherwise the field is the only
     // child.
     if (field != null && field.length() > 0) {
-      Component child = new ContainerItem(0, context, toolkit);
+      Component child = new ContainerItem(0, context, resourceLoader);
       child.setWidth(8);
       add(child);
-      textField = toolkit.createLabel(field, 0);
+      textField = resourceLoader.createLabel(field, 0);
       textField.setPadding(0, 0, 0, 0);
       textField.setTextStyle(autoComplete.getLabelStyle());
       // The width is labelWidth when positive, otherwise the text width plus 5. For example, a
@@ -80,7 +80,7 @@ public final class SearchInputField extends ComponentContainer implements
     }
 
     // The field sits in its own padded container, always added last.
-    Container layer = toolkit.createContainer(0);
+    Container layer = resourceLoader.createContainer(0);
     layer.setPadding(8, 10, 0, 0);
     layer.add(autoComplete);
     add((Component) layer);
@@ -256,11 +256,11 @@ public final class SearchInputField extends ComponentContainer implements
 
   @Override
   public final void setOpaque(boolean value) {
-    opaque = value;
+    visible = value;
 
     // The content view is hidden with GONE, so it takes no space in the parent's layout.
-    if (nativeView instanceof ComponentLayout) {
-      View v = ((ComponentLayout) nativeView).getHost().getContentView();
+    if (layoutManager instanceof ComponentLayout) {
+      View v = ((ComponentLayout) layoutManager).getWrapper().getSecondaryView();
       if (value) {
         v.setVisibility(View.VISIBLE);
       } else {
@@ -269,8 +269,8 @@ public final class SearchInputField extends ComponentContainer implements
     }
     
     // The parent is laid out again because visibility changes the space this takes.
-    if(parent != null) {
-      parent.getLayoutManager().doLayout(parent);
+    if(parentContainer != null) {
+      parentContainer.getLayoutManager().doLayout(parentContainer);
     }
   }
 
@@ -309,7 +309,7 @@ public final class SearchInputField extends ComponentContainer implements
         && getViewWrapper().getPrimaryView().getRootView() != null) {
       getViewWrapper().getPrimaryView().requestFocus();
     } else {
-      focusPending = true;
+      pendingFocus = true;
     }
   }
 

@@ -41,7 +41,7 @@ public final class SearchableList extends ComponentContainer implements ItemCont
         textField = app.createTextField(null, cls, -1, 4194304, "", 0);
         // The hint is appended as field text, not passed to setHint.
         textField.appendText(hint);
-        Display2 img = app.loadImage(11400, 0, app.getResourceManager());
+        Display2 img = app.createDisplay(11400, 0, app.getResources());
         textField.setImages(img, img);
         listView = new SelectableListView(0, bizInfo, context, app, false, true);
         listView.setOwner(this);

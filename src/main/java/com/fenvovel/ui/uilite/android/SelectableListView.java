@@ -134,7 +134,7 @@ public class SelectableListView extends ContentPanel implements ItemIndexer {
                 children.addElement(c);
 
                 if (refresh)
-                    createView();
+                    relayout();
             }
         }
     }

@@ -46,26 +46,26 @@ public final class SuggestView extends AndroidComponent implements
         // Choose the images for the level; a negative level shows the idle image
         KeyButtonView view = innerView;
         if (percent < 0) {
-            view.currentImage = view.idleImage;
-            view.levelImage = null;
+            view.currentIcon = view.defaultIcon;
+            view.overlayIcon = null;
         } else if (percent < 20) {
-            view.currentImage = view.activeImage;
-            view.levelImage = null;
+            view.currentIcon = view.alternateIcon;
+            view.overlayIcon = null;
         } else if (percent < 40) {
-            view.currentImage = view.activeImage;
-            view.levelImage = view.lowLevelImage;
+            view.currentIcon = view.alternateIcon;
+            view.overlayIcon = view.firstIcon;
         } else if (percent < 60) {
-            view.currentImage = view.activeImage;
-            view.levelImage = view.midLevelImage;
+            view.currentIcon = view.alternateIcon;
+            view.overlayIcon = view.secondIcon;
         } else {
-            view.currentImage = view.activeImage;
-            view.levelImage = view.highLevelImage;
+            view.currentIcon = view.alternateIcon;
+            view.overlayIcon = view.thirdIcon;
         }
         // Repaint only when the chosen pair changes. postInvalidate may be called off the UI
         // thread.
-        if (view.drawnImage != view.currentImage || view.drawnLevelImage != view.levelImage) {
-            view.drawnImage = view.currentImage;
-            view.drawnLevelImage = view.levelImage;
+        if (view.extraIcon != view.currentIcon || view.secondExtraIcon != view.overlayIcon) {
+            view.extraIcon = view.currentIcon;
+            view.secondExtraIcon = view.overlayIcon;
             view.postInvalidate();
         }
     }

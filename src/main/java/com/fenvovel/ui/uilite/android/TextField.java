@@ -20,7 +20,7 @@ import com.fenvovel.ui.uilite.inner.TextFieldView;
  * NativeView editor. This also determines the text input mode.
  * 
  */
-public class TextField extends com.fenvovel.ui.uilite.TextField implements ProgressBarView {
+public class TextField extends com.fenvovel.ui.uilite.TextField implements ProgressBarView, AndroidTextField {
 
 	public boolean dirty;
 
@@ -57,7 +57,31 @@ public class TextField extends com.fenvovel.ui.uilite.TextField implements Progr
 	int preferredWidth2;
 
 	public ChildListener getForm() {
-		return childListener;
+		return stateListener;
+	}
+
+	/**
+	 * Told when the editor view is attached to and detached from its window.
+	 */
+	public interface AttachListener {
+		void onAttached();
+
+		void onDetached();
+	}
+
+	private AttachListener attachListener;
+
+	public AttachListener getAttachListener() {
+		return attachListener;
+	}
+
+	public void setAttachListener(AttachListener l) {
+		attachListener = l;
+	}
+
+	@Override
+	public String getText() {
+		return getInputText();
 	}
 
 	@Override
@@ -77,8 +101,8 @@ public class TextField extends com.fenvovel.ui.uilite.TextField implements Progr
 
 		// When the listener is a ProgressBarView, such as TextFieldContainer, receivers see the
 		// wrapper as extra instead of this field.
-		if (childListener != null && (childListener instanceof ProgressBarView))
-			ie.setExtra(childListener);
+		if (stateListener != null && (stateListener instanceof ProgressBarView))
+			ie.setExtra(stateListener);
 		else
 			ie.setExtra(this);
 
@@ -137,10 +161,10 @@ public class TextField extends com.fenvovel.ui.uilite.TextField implements Progr
 		editor = new InnerTextField(context, this, resourceLoader);
 		editor.setPadding(10, 0, 10, 5);
 		editor.setId(id);
-		if (textRenderer == null) {
-			textRenderer = resourceLoader.getTextRenderer(7);
+		if (commandHandler == null) {
+			commandHandler = resourceLoader.getTextRenderer(7);
 		}
-		editor.setTextSize(textRenderer.getAscent());
+		editor.setTextSize(commandHandler.getAscent());
 		editor.setSingleLine(true);
 
 		// Blank or whitespace-only initial text is not shown. Otherwise all of it is selected, so

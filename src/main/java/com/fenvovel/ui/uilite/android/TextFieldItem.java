@@ -58,11 +58,11 @@ public class TextFieldItem extends TextWidget implements DualIconItem
         else if (getBorder() != null)
         {
             TextRenderer b = getBorder();
-            icon = app.getIcon(9, b.getStyle());
+            icon = resourceLoader.getIcon(9, b.getStyle());
         }
         else
         {
-            icon = app.getIcon(5);
+            icon = resourceLoader.getIcon(5);
         }
         return icon;
     }
@@ -95,7 +95,7 @@ public class TextFieldItem extends TextWidget implements DualIconItem
     protected void createInnerView()
     {
         // isEnabled relies on this view type to see the pressed state.
-        innerView = new ClickableInputView(context, this, app);
+        innerView = new ClickableInputView(context, this, resourceLoader);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
         if (listener.isExpanded()) {
             TextRenderer r = lineFont;
             if (r == null) {
-                r = factory.createDefaultRenderer();
+                r = resourceLoader.createDefaultRenderer();
             }
 
             // +1 is used to compensate the indicator offset index (started from 0)
@@ -144,10 +144,10 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
     }
 
     @Override
-    protected void createView() {
-        actionView = new ActionItemView(context,
+    protected void createInnerView() {
+        innerView = new ActionItemView(context,
                 this,
-                factory,
+                resourceLoader,
                 listener);
     }
 
@@ -164,7 +164,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
             ctx.drawImage(icon, 0, 0, 20);
         } else {
             int color = style.getMinHeight(selected);
-            if (!factory.isTransparent(color)) {
+            if (!resourceLoader.isTransparent(color)) {
                 ctx.setColor(color);
                 ctx.fillTriangle(0, 0, width, height);
             }
@@ -192,7 +192,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
         TextRenderer defFont = getRenderer();
 
         // The line font is rebuilt on every paint to match the current renderer's ascent.
-        textFont = factory.createRendererSized(9, defFont.getAscent());
+        textFont = resourceLoader.createRendererSized(9, defFont.getAscent());
 
         Display2 iconm = getIconForState(isLandscape);
         MetricsProvider style = getLnf();
@@ -249,7 +249,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
             for (int i = 0; i < height; i++) {
                 RichText line = (RichText) lines.elementAt(i);
 
-                line.drawText(g, width, topOffsetY, rendererChosen, textFont, scaledPadding, factory);
+                line.drawText(g, width, topOffsetY, rendererChosen, textFont, scaledPadding, resourceLoader);
                 topOffsetY += lineFont.getDescent();
             }
         } else {
@@ -270,9 +270,9 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
     public final void setContent(ContentHandler c) {
         super.setContent(c);
 
-        if (actionView != null) {
-            if (actionView instanceof ActionItemView) {
-                ((ActionItemView) actionView).handler = c;
+        if (innerView != null) {
+            if (innerView instanceof ActionItemView) {
+                ((ActionItemView) innerView).handler = c;
             }
         }
     }
@@ -297,7 +297,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
         super.text = text;
 
         if (valid) {
-            actionView.refresh();
+            innerView.refresh();
         }
 
         parseTextLines();
@@ -319,7 +319,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
 
     @Override
     public final Display2 getImage(boolean isLandscape) {
-        Display2 image = factory.createDisplay(getIconId(isLandscape), 0, factory.getResources());
+        Display2 image = resourceLoader.createDisplay(getPreferredHeight(isLandscape), 0, resourceLoader.getResources());
 
         if (image == null) {
             super.getImage(isLandscape);
@@ -359,11 +359,11 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
      */
     @Override
     public final int getItemHeight(boolean isLandscape) {
-        int iconId = getIconId(isLandscape);
+        int iconId = getPreferredHeight(isLandscape);
 
         // An id of -1 means there is no resource. The fallbacks are getIcon, then the superclass
         // height when no icon has a canvas.
-        Display2 icon = (iconId != -1 ? factory.createDisplay(iconId, 0, factory.getResources()) : null);
+        Display2 icon = (iconId != -1 ? resourceLoader.createDisplay(iconId, 0, resourceLoader.getResources()) : null);
 
         if (icon == null || icon.getCanvas() == null) {
             icon = getIcon(isLandscape);
@@ -400,8 +400,8 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
     public Display2 getIcon(boolean isLandscape) {
         Display2 icon = null;
 
-        if (getIconId(isLandscape) != -1) {
-            icon = factory.createDisplay(getIconId(isLandscape), 0, factory.getResources());
+        if (getPreferredHeight(isLandscape) != -1) {
+            icon = resourceLoader.createDisplay(getPreferredHeight(isLandscape), 0, resourceLoader.getResources());
         }
 
         // Falls back to the look-and-feel image when no resource icon exists.
@@ -415,7 +415,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
     public final boolean onMenuItemClick(MenuItem item, View view) {
         Model container = getModel();
         // The menu item's id travels as the event's count to the model's event handler.
-        InputEvent e = factory.createEvent(1,
+        InputEvent e = resourceLoader.createEvent(1,
                 item.getItemId(),
                 0,
                 container);

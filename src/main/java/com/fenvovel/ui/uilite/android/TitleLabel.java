@@ -17,6 +17,6 @@ public final class TitleLabel extends KeyCodeMapper implements NamedItem2
     public final String getName()
     {
         // The name is looked up through the resource manager on every call, not cached.
-        return app.getResourceManager().getString(1026);
+        return app.getResources().getString(1026);
     }
 }

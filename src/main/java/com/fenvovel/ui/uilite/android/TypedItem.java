@@ -52,7 +52,7 @@ public final class TypedItem extends TextWidget implements ByteValueItem
     @Override
     protected final void createInnerView()
     {
-        innerView = new ClickableInputView(context, this, app);
+        innerView = new ClickableInputView(context, this, resourceLoader);
     }
 
     @Override

@@ -406,7 +406,7 @@ public final class UiComponentFactory
 				try
 				{
 					result = BitmapFont.create(resId, 
-						resourceCache, getResourceStore(), this, context);
+						resourceCache, getResources(), this, context);
 					if(this.elementCache != null) {
 						this.elementCache.put(key, result);
 					}
@@ -744,7 +744,7 @@ public final class UiComponentFactory
 	public final SelectableItem createMenuWidget(int id, String message, EventFilter filter) {
 		ButtonDialog res = new ButtonDialog(id, message, filter, this.context, this);
 
-		Display2 screen = createDisplay(13, 0, getResourceStore());
+		Display2 screen = createDisplay(13, 0, getResources());
 
 		if(screen.getWidth() > 0) {
 			((Container)res).setHeight(screen.getWidth());
@@ -860,7 +860,7 @@ public final class UiComponentFactory
 		Slider res = new ProgressView(0, colors, this.context, this, this.threadManager);
 		res.setLookAndFeel(getThemeProvider().getBorderLook(this));
 		res.setX(createDisplay(10851, 
-				0, getResourceStore()).getHeight());
+				0, getResources()).getHeight());
 		
 		return res;
 	}
@@ -1209,7 +1209,7 @@ public final class UiComponentFactory
 	 * 4 gets 25 + 16 = 41.
 	 */
 	@Override
-	protected final void initFontTable() {
+	public final void initFontTable() {
 		if (FontSizeProvider.getInstance().getScreenSizeClass() == 14){
 			ElementFactory.defaultStyle = 25;
 		}else if (FontSizeProvider.getInstance().getScreenSizeClass() == 13){

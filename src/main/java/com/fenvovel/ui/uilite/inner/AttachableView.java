@@ -59,7 +59,7 @@ public final class AttachableView extends BaseComponentView implements Component
 	}
 
 	@Override
-	protected final void onDraw(Canvas canvas) {
+	public final void onDraw(Canvas canvas) {
 		if (this.component3.getLookAndFeel() != null) {
 			Graphics g = this.host2.createGraphics(getWidth(), getHeight());
 			g.setTarget(canvas);

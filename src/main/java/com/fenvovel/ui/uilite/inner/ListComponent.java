@@ -43,7 +43,7 @@ public final class ListComponent extends ListView implements AdapterView.OnItemC
 		setDivider(null);
 		setCacheColorHint(0);
 		// The selector highlight is the registry entry under ErrorCodes.DEFAULT_CODE.
-		Display2 selectedButton = ComponentRegistry.getInstance().getComponent(ErrorCodes.DEFAULT_CODE);
+		Display2 selectedButton = ComponentRegistry.getInstance().getComponentByKey(ErrorCodes.DEFAULT_CODE);
 		setSelector(new BitmapDrawable(selectedButton));
 	}
 

@@ -3,7 +3,7 @@ package com.fenvovel.module.audio.dsr.pcm;
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.audio.android.PcmRecorder;
 import com.fenvovel.module.audio.dsr.DsrManager;
-import com.fenvovel.module.audio.dsr.jendingpointer.endpoint.EndpointDetector;
+import com.fenvovel.module.audio.dsr.jendingpointer.endpoint.EndpointTracker;
 import com.fenvovel.module.audio.dsr.jendingpointer.endpoint.EndpointState;
 
 import java.util.LinkedList;
@@ -57,28 +57,28 @@ final class AudioFrameThread extends Thread {
 							pcm.scratch[i] = (short) ((chunk[i * 2 + 1] & 255) << 8 | chunk[i * 2] & 255);
 						}
 
-						EndpointDetector detector = pcm.endpointDetector;
+						EndpointTracker detector = pcm.endpointDetector;
 						int[] samples = pcm.scratch;
 						EndpointState result;
-						if (samples.length != detector.config.frameSize) {
+						if (samples.length != detector.config.frameSamples) {
 							detector.state = EndpointState.ERROR;
 							result = detector.state;
 						} else {
-							detector.frameIndex++;
+							detector.totalFrames++;
 							// After the end of speech is seen, frames are only counted until
 							// endFrame is reached.
 							if (detector.state == EndpointState.OUTUTT) {
-								if (detector.endFrame <= detector.frameIndex) {
+								if (detector.candidateEnd <= detector.totalFrames) {
 									detector.state = EndpointState.END;
 								}
 								result = detector.state;
 							} else {
 								// Counting runs only after an end crossing sets it to 1; a new
 								// start crossing resets it to 0.
-								if (detector.silenceFrames > 0) {
-									detector.silenceFrames++;
+								if (detector.silentFrames > 0) {
+									detector.silentFrames++;
 								}
-								if (detector.frameIndex == 0) {
+								if (detector.totalFrames == 0) {
 									detector.previousSample = samples[0];
 								}
 								int previous = detector.previousSample;
@@ -96,39 +96,39 @@ final class AudioFrameThread extends Thread {
 								detector.previousSample = samples[samples.length - 1];
 								detector.olderEnergy = detector.oldEnergy;
 								detector.oldEnergy = detector.energy;
-								detector.energy = PcmRecorder.findKth(deltas, detector.config.kthRank);
-								if (detector.frameIndex < 2) {
+								detector.energy = PcmRecorder.findKth(deltas, detector.config.engRank);
+								if (detector.totalFrames < 2) {
 									detector.state = EndpointState.PREUTT;
 								} else {
 									// Start needs the older energy below and the two newer above
 									// the threshold, so the first loud frame is frameIndex - 2.
 									// Example: frameIndex 10 and leadingFrames 3 give start 8 and
 									// startFrame 5, clamped at 0.
-									if (detector.olderEnergy < detector.config.startThreshold
-											&& detector.oldEnergy > detector.config.startThreshold
-											&& detector.energy > detector.config.startThreshold) {
+									if (detector.olderEnergy < detector.config.souThreshold
+											&& detector.oldEnergy > detector.config.souThreshold
+											&& detector.energy > detector.config.souThreshold) {
 										if (detector.speechStartFrame == -1) {
-											detector.speechStartFrame = detector.frameIndex - 2;
+											detector.speechStartFrame = detector.totalFrames - 2;
 											detector.state = EndpointState.INUTT;
-											detector.startFrame = detector.speechStartFrame - detector.config.leadingFrames;
-											if (detector.startFrame < 0) {
-												detector.startFrame = 0;
+											detector.pendingStartFrame = detector.speechStartFrame - detector.config.startOffsetFrames;
+											if (detector.pendingStartFrame < 0) {
+												detector.pendingStartFrame = 0;
 											}
 										}
-										detector.silenceFrames = 0;
+										detector.silentFrames = 0;
 									}
-									if (detector.olderEnergy > detector.config.endThreshold
-											&& detector.oldEnergy > detector.config.endThreshold
-											&& detector.energy < detector.config.endThreshold) {
-										detector.speechEndFrame = detector.frameIndex;
-										detector.silenceFrames = 1;
+									if (detector.olderEnergy > detector.config.eouThreshold
+											&& detector.oldEnergy > detector.config.eouThreshold
+											&& detector.energy < detector.config.eouThreshold) {
+										detector.lastSpeechFrame = detector.totalFrames;
+										detector.silentFrames = 1;
 									}
-									if (detector.silenceFrames >= detector.config.endSilenceFrames) {
+									if (detector.silentFrames >= detector.config.maxPauseFrames) {
 										detector.state = EndpointState.OUTUTT;
 										// If endFrame has already passed, the state goes straight
 										// to END.
-										detector.endFrame = detector.speechEndFrame + detector.config.trailingFrames;
-										if (detector.endFrame <= detector.frameIndex) {
+										detector.candidateEnd = detector.lastSpeechFrame + detector.config.endOffsetFrames;
+										if (detector.candidateEnd <= detector.totalFrames) {
 											detector.state = EndpointState.END;
 										}
 									}
@@ -146,7 +146,7 @@ final class AudioFrameThread extends Thread {
 						if (pcm.endpointState != EndpointState.ERROR) {
 							long sp;
 							if (pcm.endpointState == EndpointState.INUTT && !pcm.cancelRequested) {
-								pcm.sampleCount = pcm.endpointDetector.startFrame;
+								pcm.sampleCount = pcm.endpointDetector.pendingStartFrame;
 								pcm.speechStartMs = System.currentTimeMillis();
 								if (pcm.endpointDispatcher != null) {
 									pcm.endpointDispatcher.postStartEvent();
@@ -173,8 +173,8 @@ final class AudioFrameThread extends Thread {
 										if (pcm.chunkWriter != null) {
 											// The +1 counts the current frame, because
 											// pendingFrames is only incremented after routing.
-											pcm.chunkWriter.frameCount = pcm.pendingFrames + 1 - pcm.sampleCount;
-											pcm.chunkWriter.complete = true;
+											pcm.chunkWriter.maxFrames = pcm.pendingFrames + 1 - pcm.sampleCount;
+											pcm.chunkWriter.finished = true;
 											pcm.chunkWriter = null;
 										}
 
@@ -200,7 +200,7 @@ final class AudioFrameThread extends Thread {
 										}
 
 										if (pcm.chunkWriter != null) {
-											pcm.chunkWriter.complete = true;
+											pcm.chunkWriter.finished = true;
 											pcm.chunkWriter = null;
 										}
 
@@ -212,7 +212,7 @@ final class AudioFrameThread extends Thread {
 									}
 								}
 							} else {
-								sampleCount = pcm.endpointDetector.endFrame;
+								sampleCount = pcm.endpointDetector.candidateEnd;
 								// The current frame is forwarded only when its index equals
 								// endFrame.
 								if (sampleCount == pcm.pendingFrames) {
@@ -222,8 +222,8 @@ final class AudioFrameThread extends Thread {
 								sp = System.currentTimeMillis() - pcm.speechStartMs;
 								pcm.markEndpoint(sp);
 								if (pcm.chunkWriter != null) {
-									pcm.chunkWriter.frameCount = sampleCount - pcm.sampleCount;
-									pcm.chunkWriter.complete = true;
+									pcm.chunkWriter.maxFrames = sampleCount - pcm.sampleCount;
+									pcm.chunkWriter.finished = true;
 									pcm.chunkWriter = null;
 								}
 
@@ -235,7 +235,7 @@ final class AudioFrameThread extends Thread {
 						}
 					} else if (!pcm.timeoutHit && pcm.cancelRequested && pcm.pendingBytes > 0) {
 						if (pcm.chunkWriter != null) {
-							pcm.chunkWriter.frameCount = pcm.pendingFrames + 1 - pcm.sampleCount;
+							pcm.chunkWriter.maxFrames = pcm.pendingFrames + 1 - pcm.sampleCount;
 						}
 
 						// Flushes pcm.leftover, not the chunk just polled.

@@ -105,6 +105,11 @@ public final class DsrPcmOutputStream extends OutputStream implements RecordOutp
     long lastFrameTime;
 
     /**
+     * Time the first frame before speech arrived; 0 until then.
+     */
+    long lastTimestamp;
+
+    /**
      * 音量
      */
     int volume;
@@ -117,7 +122,7 @@ public final class DsrPcmOutputStream extends OutputStream implements RecordOutp
     /**
      * 采样计数
      */
-    long sampleCount;
+    int sampleCount;
 
     /**
      * 块写入线程
@@ -294,7 +299,7 @@ public final class DsrPcmOutputStream extends OutputStream implements RecordOutp
 
         try {
             if (BaseApplication.getInstance().getRecorder().isRecording()) {
-                BaseApplication.getInstance().getRecorder().stop();
+                BaseApplication.getInstance().getRecorder().stopRecording();
             }
         } catch (Exception e) {
         }

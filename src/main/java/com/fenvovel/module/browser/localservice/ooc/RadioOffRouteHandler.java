@@ -59,7 +59,7 @@ public final class RadioOffRouteHandler extends ServiceBase implements ResultLis
             if (checkRadio && this.navigationContext.getRadio().isUnavailable()) {
                result.put("CallbackID", (Object) "Error");
                result.put("Error", (Object) "RadioIsOff");
-               response.addString(result.toString());
+               response.writeString(result.toString());
                return 0;
             }
 
@@ -85,7 +85,7 @@ public final class RadioOffRouteHandler extends ServiceBase implements ResultLis
                if (nearbyRoutes == null || nearbyRoutes.size() == 0) {
                   result.put("CallbackID", (Object) "Error");
                   result.put("Error", (Object) "NoCloseRoutes");
-                  response.addString(result.toString());
+                  response.writeString(result.toString());
                   return 0;
                }
 
@@ -111,7 +111,7 @@ public final class RadioOffRouteHandler extends ServiceBase implements ResultLis
                if (firstStop == null && secondStop == null) {
                   result.put("CallbackID", (Object) "Error");
                   result.put("Error", (Object) "NoRoutes");
-                  response.addString(result.toString());
+                  response.writeString(result.toString());
                   return 0;
                }
 
@@ -158,7 +158,7 @@ public final class RadioOffRouteHandler extends ServiceBase implements ResultLis
          JSONObject json = new JSONObject();
          json.put("CallbackID", (Object) "Back");
          DataBuffer output = this.navigationContext.getSessionContext().getOutput();
-         output.addString(json.toString());
+         output.writeString(json.toString());
          this.callback.onInput(0, output);
       } catch (Exception e) {
       }

@@ -31,21 +31,21 @@ public final class BrowserSelectUi extends BaseBrowserView
             // Narrowing to int keeps the low 32 bits, so values outside int range wrap.
             int index = (int) ((Long) value).longValue();
 
-            SelectableTextItem item = (SelectableTextItem) component;
+            SelectableTextItem item = (SelectableTextItem) this.key;
             item.setLength(index);
         }
         else
         {
-            BrowserUiUtils.setProperty((Component) component, key, value);
+            BrowserUiUtils.setProperty((Component) this.key, key, value);
         }
     }
 
     @Override
     public final void populate(Vector commands, UiContext context)
     {
-        if (component != null && component instanceof Component)
+        if (key != null && key instanceof Component)
         {
-            BrowserUiUtils.addMenuCommands(((Component) component), commands, context);
+            BrowserUiUtils.addMenuCommands(((Component) key), commands, context);
         }
     }
 
@@ -59,7 +59,7 @@ public final class BrowserSelectUi extends BaseBrowserView
         }
         else
         {
-            SelectableTextItem item = (SelectableTextItem) component;
+            SelectableTextItem item = (SelectableTextItem) key;
 
             // The index is written as a long and then its label, in that order. A reader must
             // consume them in the same order.
@@ -89,14 +89,14 @@ public final class BrowserSelectUi extends BaseBrowserView
             String title = source.readString(1);
             SelectableTextItem item = ((UiFactory) context.getCurrent()).createBoxWidget(0, localize(title));
             item.setMaxRows(10);
-            component = item;
+            key = item;
 
             final int KEY_RIGHT_LABEL = 6;
 
             OverlayWidget overlay = BrowserUiUtils.createSoftKey(source, context.getCurrent(), KEY_RIGHT_LABEL);
             if (overlay != null)
             {
-                ((Component) component).addSoftKey(overlay);
+                ((Component) key).addSoftKey(overlay);
             }
 
             BrowserUiUtils.applyBounds(source, this);
@@ -132,7 +132,7 @@ public final class BrowserSelectUi extends BaseBrowserView
                 String s = (String) items.elementAt(i);
                 item.setText2(localize(s));
             }
-            result = component != null;
+            result = key != null;
         }
         return result;
     }
@@ -152,6 +152,6 @@ public final class BrowserSelectUi extends BaseBrowserView
     @Override
     protected final void refresh()
     {
-        ((Component) component).invalidateAll();
+        ((Component) key).invalidateAll();
     }
 }

@@ -26,7 +26,7 @@ public final class BrowserUiFactory extends BrowserViewFactory
     }
 
     @Override
-    public final Widget createSelectView(DataBuffer source, UiProvider uiProvider)
+    public final Widget createPanelView(DataBuffer source, UiProvider uiProvider)
     {
         BrowserSelectUi ui = new BrowserSelectUi();
         // Returns null instead of a partly built view when createFromData fails, for example on a
@@ -35,7 +35,7 @@ public final class BrowserUiFactory extends BrowserViewFactory
     }
 
     @Override
-    protected final Widget createTitledView(DataBuffer source, UiProvider uiProvider)
+    protected final Widget createMenuView(DataBuffer source, UiProvider uiProvider)
     {
         BrowserTitledUi ui = new BrowserTitledUi();
         return !ui.createFromData(source, this, uiProvider) ? null : ui;

@@ -50,7 +50,7 @@ public final class SessionBackup {
         	}
         	if (v.size() > 0)
         		MetaLoader.submitItem(false, MetaLoader.buildRequest(false, v));
-         BrowserDataLoader dataLoader = new BrowserDataLoader(BaseApplication.getInstance().getHandsetLocator());
+         BrowserDataLoader dataLoader = new BrowserDataLoader(BaseApplication.getInstance().getDataFactory());
          dataLoader.loadMessageFiles();
      	dataLoader.sendBundleMessages(true); 
 		dataLoader.sendBundleMessages(false);
@@ -111,7 +111,7 @@ public final class SessionBackup {
 			// The restore runs only when pendingSend is set. Any exception skips the rest, leaves
 			// pendingSend true so a later call retries, and the finally block still clears active.
 			if (pendingSend) {
-				LookupStore st = BaseApplication.getInstance().getHandsetHelper().getLookupStore(BaseApplication.getInstance().getHandsetLocator());
+				LookupStore st = BaseApplication.getInstance().getServerProxyFactory().createProfileRequest(BaseApplication.getInstance().getDataFactory());
 				
 				// An empty address is not cached but is still set as the locale below.
 				if (s.length() != 0)

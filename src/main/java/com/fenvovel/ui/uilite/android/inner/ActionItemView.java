@@ -72,7 +72,7 @@ public final class ActionItemView extends BackgroundView implements
 					.getStyle(Component.LOCK_B);
 			if (styleKey != null) {
 				PropertyBag bag = styleKey.handler
-						.resolve(styleKey);
+						.getProperties(styleKey);
 				if (bag != null) {
 					result = (Integer) bag.get(Component.LOCK_B);
 				}
@@ -122,10 +122,10 @@ public final class ActionItemView extends BackgroundView implements
 		// A SuggestionList handler receives a toolkit event directly instead of going through
 		// KeyEventHandler.
 		if (handler instanceof SuggestionList) {
-			InputEvent e = toolkit.createEvent(2, KeyEvent.KEYCODE_DPAD_CENTER, -2, null);
+			InputEvent e = host.createEvent(2, KeyEvent.KEYCODE_DPAD_CENTER, -2, null);
 			handler.handleEvent(e);
 		} else {
-			KeyEventHandler.getInstance().handleKeyEvent(target,
+			KeyEventHandler.getInstance().onKeyUp(target,
 					KeyEvent.KEYCODE_DPAD_CENTER, event);
 		}
 		notifyAction(null);
@@ -178,8 +178,8 @@ public final class ActionItemView extends BackgroundView implements
 
 	@Override
 	protected final void onDraw(Canvas canvas) {
-		Graphics g = toolkit.getGraphics(getWidth(), getHeight());
-		g.setCanvas(canvas);
+		Graphics g = host.createGraphics(getWidth(), getHeight());
+		g.setTarget(canvas);
 
 		int focusIndex = -1;
 		// The focus index stays -1 unless the handler is an ItemIndexer.

@@ -60,8 +60,8 @@ public final class CanvasElementView extends View implements
 		if (image != null) {
 			int targetWidth = getWidth();
 			int targetHeight = getHeight();
-			Graphics g = painterFactory.getGraphics(targetWidth, targetHeight);
-			g.setCanvas(canvas);
+			Graphics g = painterFactory.createGraphics(targetWidth, targetHeight);
+			g.setTarget(canvas);
 
 			// alignment flags: 4/8 pick the horizontal edge, 0x10/0x20 the vertical one, otherwise centered
 			int c = element.getColor();
@@ -107,7 +107,7 @@ public final class CanvasElementView extends View implements
 				.getStyle(Component.LOCK_A);
 		if (styleKey != null) {
 			PropertyBag result = styleKey.handler
-					.resolve(styleKey);
+					.getProperties(styleKey);
 			if (result != null) {
 				measuredWidth = (Integer) result
 						.get(Component.LOCK_A);
@@ -132,7 +132,7 @@ public final class CanvasElementView extends View implements
 				.getStyle(Component.LOCK_B);
 		if (styleKey != null) {
 			PropertyBag result = styleKey.handler
-					.resolve(styleKey);
+					.getProperties(styleKey);
 			if (result != null) {
 				measuredHeight = (Integer) result
 						.get(Component.LOCK_B);

@@ -14,6 +14,7 @@ import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.Tree;
 import com.fenvovel.framework.uilite.android.AndroidComponent;
 import com.fenvovel.framework.uilite.android.ComponentView;
+import com.fenvovel.framework.uilite.android.InputController;
 import com.fenvovel.framework.uilite.android.ScreenHelper;
 import com.fenvovel.ui.uilite.KeyEventHandler;
 import com.fenvovel.ui.uilite.DualIconItem;
@@ -86,16 +87,16 @@ public class ClickableInputView extends BaseComponentView implements View.OnClic
 			// The focused item is set only while the key event is dispatched, then cleared. If
 			// dispatch throws, it stays set.
 			updateSelection(getComponent());
-			KeyEventHandler.getInstance().handleKeyEvent(target, KeyEvent.KEYCODE_DPAD_CENTER, event);
+			KeyEventHandler.getInstance().onKeyUp(target, KeyEvent.KEYCODE_DPAD_CENTER, event);
 			updateSelection(null);
 		}
 	}
 	
 	@Override
-	protected void onDraw(Canvas canvas) {
+	public void onDraw(Canvas canvas) {
 		int width = getWidth(), height = getHeight();
-		Graphics g = toolkit.getGraphics(width, height);
-		g.setCanvas(canvas);
+		Graphics g = host.createGraphics(width, height);
+		g.setTarget(canvas);
 		
 		if (isSpecialElement(component)) {
 			// Padding is reset to the screen width on every draw, matching the width forced in
@@ -138,7 +139,7 @@ public class ClickableInputView extends BaseComponentView implements View.OnClic
 	public boolean onTouchEvent(MotionEvent event) {
   		// InputController gets first claim on the touch. If it consumes the event, pressed state
   		// and default handling are skipped.
-  		if (InputController.onTouch(event, this)) {
+  		if (InputController.getInstance().onTouch(component, event)) {
   			return true;
   		}
 		// Pressed state changes only while focusable; every touch then triggers a repaint.

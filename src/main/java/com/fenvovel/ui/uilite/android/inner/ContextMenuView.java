@@ -17,7 +17,7 @@ final public class ContextMenuView extends ClickableInputView implements
     */
    protected final void onCreateContextMenu(ContextMenu menu) {
       super.onCreateContextMenu(menu);
-      ((ItemListMenu) component).populateMenu(menu);
+      ((ItemListMenu) component).onCreateMenu(menu);
    }
 
    public ContextMenuView(Context context, Component component,

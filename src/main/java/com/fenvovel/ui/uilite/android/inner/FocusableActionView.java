@@ -111,7 +111,7 @@ final public class FocusableActionView extends View implements
       g.setTarget(canvas);
 
       // Drawn highlighted while focused or pressed.
-      model.paint(g, false, hasFocus() || pressed, model
+      model.paintNode(g, false, hasFocus() || pressed, model
             .getScrollOffset2());
    }
 

@@ -93,7 +93,7 @@ final public class KeyButtonView extends View implements View.OnClickListener,
       Component c = (view instanceof ComponentView) ? ((ComponentView) view)
             .getComponent() : null;
 
-      KeyEventHandler.getInstance().dispatchKeyEvent(c,
+      KeyEventHandler.getInstance().onKeyUp(c,
             KeyEvent.KEYCODE_DPAD_CENTER, event);
    }
 

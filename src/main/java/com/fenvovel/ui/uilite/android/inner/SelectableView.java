@@ -77,7 +77,7 @@ public final class SelectableView extends View implements ComponentView {
             if (intkey != null) {
                 PropertyBag pb =
                     intkey.handler
-                        .resolve(intkey);
+                        .getProperties(intkey);
                 if (pb != null) {
                     w =
                         ((Integer) pb.get(Component.LOCK_A))
@@ -106,7 +106,7 @@ public final class SelectableView extends View implements ComponentView {
             if (intkey != null) {
                 PropertyBag pb =
                     intkey.handler
-                        .resolve(intkey);
+                        .getProperties(intkey);
 
                 if (pb != null) {
                     h =

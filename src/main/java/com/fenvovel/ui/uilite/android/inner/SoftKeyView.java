@@ -31,7 +31,7 @@ public final class SoftKeyView extends BackgroundView implements View.OnClickLis
         // a click acts like releasing the d-pad center key
         KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
         // Passes the clicked view's component, or null when v is not a ComponentView.
-        KeyEventHandler.getInstance().handleKey(((v instanceof ComponentView ? ((ComponentView) v).getComponent() : null)), KeyEvent.KEYCODE_DPAD_CENTER, keyEvent);
+        KeyEventHandler.getInstance().onKeyUp(((v instanceof ComponentView ? ((ComponentView) v).getComponent() : null)), KeyEvent.KEYCODE_DPAD_CENTER, keyEvent);
         // pressed is cleared and the key redrawn after the key is handled.
         pressed = false;
         refresh();

@@ -100,7 +100,7 @@ final public class TextFieldView extends BaseComponentView
       // The soft-key bar sees this component as focused only during dispatch. Afterwards it is set
       // to null, not restored.
       setFocusedComponent(getComponent());
-      KeyEventHandler.getInstance().dispatchKeyEvent(c, event.getKeyCode(),
+      KeyEventHandler.getInstance().onKeyUp(c, event.getKeyCode(),
             event);
       setFocusedComponent(null);
    }

@@ -23,11 +23,11 @@ public final class BackgroundIconLnf extends BaseLookAndFeel
     * @see BaseLookAndFeel#applyStyle
     */
    @Override
-   protected final void applyStyle(Graphics g, boolean active, Component c)
+   public final void applyStyle(Graphics g, boolean active, Component c)
    {
       // The same image is drawn whatever the state; active and c are ignored.
       int index = 0;
-      Display2 icon = resources.getImage(11401, index, resources.getHandsetManager());
+      Display2 icon = resources.createDisplay(11401, index, resources.getResources());
 
       // Drawn at the origin, under anything painted after applyStyle.
       g.drawImage(icon, 0, 0, 0);

@@ -23,12 +23,12 @@ public final class BackgroundLnf extends BaseLookAndFeel {
     }
 
     @Override
-    protected final void applyStyle(Graphics g, boolean focus, Component c) {
+    public final void applyStyle(Graphics g, boolean focus, Component c) {
 
         int color = g.getClipX();
 
         // The image is loaded again on every applyStyle call.
-        final Display2 image = factory.loadImage(11405, 0, factory.getResources());
+        final Display2 image = factory.createDisplay(11405, 0, factory.getResources());
 
         if (!filled) {
             g.drawImage(image, 0, 0, 0);

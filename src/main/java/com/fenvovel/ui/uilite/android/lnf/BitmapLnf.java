@@ -39,8 +39,8 @@ public final class BitmapLnf extends ScrollingTextLnf
         int iconCard = _component.getPreferredHeight(false);
         if (iconCard != -1)
         {
-            icon = resources.loadImage(iconCard,
-                    0, resources.getTheme());
+            icon = resources.createDisplay(iconCard,
+                    0, resources.getResources());
         }
         else
         {

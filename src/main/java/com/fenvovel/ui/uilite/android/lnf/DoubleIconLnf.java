@@ -28,18 +28,18 @@ public final class DoubleIconLnf extends BaseLookAndFeel implements LookAndFeel
     * @see BaseLookAndFeel#applyStyle
     */
    @Override
-   protected final void applyStyle(Graphics g, boolean active, Component c)
+   public final void applyStyle(Graphics g, boolean active, Component c)
    {
       // active is ignored, so both images appear in every state.
-      Display2 image = resources.getImage(651, 0,
-            resources.getHandsetManager());
+      Display2 image = resources.createDisplay(651, 0,
+            resources.getResources());
       g.drawImage(image, 0, 0, 16);
 
       // The second image goes at the vertical offset c.getZoom(), the value other lnfs use as
       // height. Its anchor differs from the first image's.
       int alignX = c.getZoom();
-      image = resources.getImage(652, 0,
-            resources.getHandsetManager());
+      image = resources.createDisplay(652, 0,
+            resources.getResources());
       g.drawImage(image, 0, alignX, 32);
    }
 

@@ -54,11 +54,11 @@ public final class HighlightTextLnf extends BaseLookAndFeel
       if (!item.isDefault())
       {
          // Chooses one of four images by marked and active.
-         Display2 image = item.isMarked() ? (active ? resources.getImage(11427,
-               0, resources.getHandsetManager()) : resources.getImage(325,
-               0, resources.getHandsetManager())) : (active ? resources.getImage(11428,
-               0, resources.getHandsetManager()) : resources.getImage(326,
-               0, resources.getHandsetManager()));
+         Display2 image = item.isMarked() ? (active ? resources.createDisplay(11427,
+               0, resources.getResources()) : resources.createDisplay(325,
+               0, resources.getResources())) : (active ? resources.createDisplay(11428,
+               0, resources.getResources()) : resources.createDisplay(326,
+               0, resources.getResources()));
          g.drawImage(image, computeColumnOffset(c), y, 6);
       }
 
@@ -137,7 +137,7 @@ public final class HighlightTextLnf extends BaseLookAndFeel
     * @see BaseLookAndFeel#applyStyle
     */
    @Override
-   protected final void applyStyle(Graphics g, boolean active, Component c)
+   public final void applyStyle(Graphics g, boolean active, Component c)
    {
       Display2 icon = active ? resources.getImage(11367, 0,
             BaseApplication.getInstance().getHandsetManager()) : resources.getImage(11366,
@@ -168,7 +168,7 @@ public final class HighlightTextLnf extends BaseLookAndFeel
    {
       int spacing = 8;
       // 8 pixels plus the width of image 326 when it loads, otherwise 8 alone.
-      Display2 icon = resources.getImage(326, 0, resources.getHandsetManager());
+      Display2 icon = resources.createDisplay(326, 0, resources.getResources());
       if (icon != null)
          spacing += icon.getWidth();
       return spacing;

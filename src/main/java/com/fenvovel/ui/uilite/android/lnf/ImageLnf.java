@@ -21,7 +21,7 @@ public final class ImageLnf extends BaseLookAndFeel implements LookAndFeel {
     }
 
     @Override
-    protected final void applyStyle(Graphics g, boolean focus, Component c) {
+    public final void applyStyle(Graphics g, boolean focus, Component c) {
         // The fill is skipped when the toolkit reports the color as transparent.
         if (!factory.isTransparent(c.measure(focus))) {
             // The value saved here is restored after the fill, so later drawing is not affected by
@@ -38,7 +38,7 @@ public final class ImageLnf extends BaseLookAndFeel implements LookAndFeel {
 
         if (image == null) {
             final int imageid = c.getPreferredHeight(focus);
-            image = factory.loadImage(imageid, 0, factory.getResources());
+            image = factory.createDisplay(imageid, 0, factory.getResources());
         }
         // Only framework Image instances that have a canvas are drawn; other Display2 types are
         // skipped.

@@ -21,7 +21,7 @@ public final class LayoutLnf extends BaseLookAndFeel implements LookAndFeel {
     }
 
     @Override
-    protected final void applyStyle(Graphics localGraphics, boolean localBoolean, Component localComponent) {
+    public final void applyStyle(Graphics localGraphics, boolean localBoolean, Component localComponent) {
     }
 
     /**

@@ -127,9 +127,9 @@ public final class ListItemLnf extends BaseLookAndFeel implements LookAndFeel
 	public final void onHide(Component c)
 	{
 		UiFactory uf = (UiFactory)resources;
-		normalIcon = resources.getImage(11368, 0, uf.getHandsetManager());
-		selectedIcon = resources.getImage(11369, 0, uf.getHandsetManager());
-		headerIcon = resources.getImage(10847, 0, uf.getHandsetManager());
+		normalIcon = resources.createDisplay(11368, 0, resources.getResources());
+		selectedIcon = resources.createDisplay(11369, 0, resources.getResources());
+		headerIcon = resources.createDisplay(10847, 0, resources.getResources());
 		c.setHeight(Integer.MAX_VALUE);
 		if(normalIcon != null)
 			c.setX(headerIcon.getHeight());

@@ -25,7 +25,7 @@ public final class PagedListLnf extends BaseLookAndFeel implements LookAndFeel
     * @param g <code>Graphics</code> with the current rendering settings.
     */
    @Override
-   protected final void applyStyle(Graphics g, boolean active, Component c)
+   public final void applyStyle(Graphics g, boolean active, Component c)
    {
       int color = g.getClipX();
       g.setColor(0xfff0f0f0);

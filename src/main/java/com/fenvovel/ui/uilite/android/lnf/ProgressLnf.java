@@ -35,19 +35,19 @@ public final class ProgressLnf extends BaseLookAndFeel implements
     {
         this.parent = uiLiteFactory;
 
-        fillLeft = parent.loadImage(10850,
-                0, parent.getTheme());
-        fillMiddle = parent.loadImage(
-                10851, 0, parent.getTheme());
-        fillRight = parent.loadImage(10852,
-                0, parent.getTheme());
+        fillLeft = parent.createDisplay(10850,
+                0, parent.getResources());
+        fillMiddle = parent.createDisplay(
+                10851, 0, parent.getResources());
+        fillRight = parent.createDisplay(10852,
+                0, parent.getResources());
 
-        emptyLeft = parent.loadImage(
-                10853, 0, parent.getTheme());
-        emptyMiddle = parent.loadImage(
-                10854, 0, parent.getTheme());
-        emptyRight = parent.loadImage(
-                10855, 0, parent.getTheme());
+        emptyLeft = parent.createDisplay(
+                10853, 0, parent.getResources());
+        emptyMiddle = parent.createDisplay(
+                10854, 0, parent.getResources());
+        emptyRight = parent.createDisplay(
+                10855, 0, parent.getResources());
     }
 
     /**

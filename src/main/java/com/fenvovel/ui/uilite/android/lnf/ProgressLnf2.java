@@ -19,13 +19,13 @@ public final class ProgressLnf2 extends BaseLookAndFeel implements LookAndFeel
    {
       this.resources = resources;
 
-      fillStart = this.resources.getImage(10850, 0, resources.getHandsetManager());
-      fillMiddle = this.resources.getImage(10851, 0, resources.getHandsetManager());
-      fillEnd = this.resources.getImage(10852, 0, resources.getHandsetManager());
+      fillStart = this.resources.createDisplay(10850, 0, resources.getResources());
+      fillMiddle = this.resources.createDisplay(10851, 0, resources.getResources());
+      fillEnd = this.resources.createDisplay(10852, 0, resources.getResources());
 
-      trackStart = this.resources.getImage(10853, 0, resources.getHandsetManager());
-      trackMiddle = this.resources.getImage(10854, 0, resources.getHandsetManager());
-      trackEnd = this.resources.getImage(10855, 0, resources.getHandsetManager());
+      trackStart = this.resources.createDisplay(10853, 0, resources.getResources());
+      trackMiddle = this.resources.createDisplay(10854, 0, resources.getResources());
+      trackEnd = this.resources.createDisplay(10855, 0, resources.getResources());
    }
 
    /**

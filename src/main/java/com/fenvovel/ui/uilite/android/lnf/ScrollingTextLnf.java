@@ -68,14 +68,14 @@ public class ScrollingTextLnf extends BaseLookAndFeel
 
       if (model.isScrolling())
       {
-         Display2 scrollLeftArrow = resources.getImage(312, 1, resources.getHandsetManager());
+         Display2 scrollLeftArrow = resources.createDisplay(312, 1, resources.getResources());
          g.drawImage(scrollLeftArrow, 3,
                (text.getZoom() - scrollLeftArrow.getHeight()) / 2, 20);
       }
 
       if (model.isAtEnd())
       {
-         Display2 scrollRightArrow = resources.getImage(312, 3, resources.getHandsetManager());
+         Display2 scrollRightArrow = resources.createDisplay(312, 3, resources.getResources());
          g.drawImage(scrollRightArrow, width - (scrollRightArrow.getWidth() + 3),
                (text.getZoom() - scrollRightArrow.getHeight()) / 2, 20);
       }
@@ -95,7 +95,7 @@ public class ScrollingTextLnf extends BaseLookAndFeel
       Display2 icon = null;
       int index = c.getPreferredHeight(false);
       if (index != -1)
-         icon = resources.getImage(index, 0, resources.getHandsetManager());
+         icon = resources.createDisplay(index, 0, resources.getResources());
       else
          icon = c.getImage(false);
 
@@ -169,7 +169,7 @@ public class ScrollingTextLnf extends BaseLookAndFeel
       Display2 icon = null;
       int index = c.getPreferredHeight(false);
       if (index != -1)
-         icon = resources.getImage(index, 0, resources.getHandsetManager());
+         icon = resources.createDisplay(index, 0, resources.getResources());
       else
          icon = c.getImage(false);
 

@@ -17,7 +17,7 @@ public final class SimpleListLnf extends TiledListLnf
     }
 
     @Override
-    protected final void applyStyle(Graphics g, boolean bool,
+    public final void applyStyle(Graphics g, boolean bool,
             Component component)
     {
 

@@ -413,24 +413,24 @@ public final class TextIconLnf extends BaseLookAndFeel {
         }
 
         // All six bar images are reloaded on every update.
-        leftCap = factory.loadImage(31, 0, factory.getResources());
-        fillTile = factory.loadImage(33, 0, factory.getResources());
-        rightCap = factory.loadImage(35, 0, factory.getResources());
+        leftCap = factory.createDisplay(31, 0, factory.getResources());
+        fillTile = factory.createDisplay(33, 0, factory.getResources());
+        rightCap = factory.createDisplay(35, 0, factory.getResources());
 
-        bodyImage = factory.loadImage(32, 0, factory.getResources());
-        fillImage = factory.loadImage(34, 0, factory.getResources());
-        this.endImage = factory.loadImage(36, 0, factory.getResources());
+        bodyImage = factory.createDisplay(32, 0, factory.getResources());
+        fillImage = factory.createDisplay(34, 0, factory.getResources());
+        this.endImage = factory.createDisplay(36, 0, factory.getResources());
 
         Display2 img1O;
         Display2 img1P;
         if (c.getPreferredHeight(false) != -1) {
-            img1O = factory.loadImage(c.getPreferredHeight(false),
+            img1O = factory.createDisplay(c.getPreferredHeight(false),
                     0, factory.getResources());
         } else {
             img1O = c.getImage(false);
         }
         if (c.getPreferredHeight(true) != -1) {
-            img1P = factory.loadImage(c.getPreferredHeight(true),
+            img1P = factory.createDisplay(c.getPreferredHeight(true),
                     0, factory.getResources());
         } else {
             img1P = c.getImage(true);

@@ -133,7 +133,7 @@ public final class TextLnf extends BaseLookAndFeel
     };
 
     @Override
-    protected final void applyStyle(com.fenvovel.framework.ui.Graphics g, boolean bool,
+    public final void applyStyle(com.fenvovel.framework.ui.Graphics g, boolean bool,
             Component component)
     {
 

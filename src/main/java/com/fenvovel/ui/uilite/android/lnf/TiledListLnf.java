@@ -48,8 +48,8 @@ public class TiledListLnf extends BaseLookAndFeel implements
         this.parent = uiLiteFactory;
         // Heights stay 0 when an image does not load. Screen size class 10 trims the header and
         // item heights by 2.
-        headerImage = parent.loadImage(
-                13, 0, uiLiteFactory.getTheme());
+        headerImage = parent.createDisplay(
+                13, 0, parent.getResources());
         if (headerImage != null)
         {
             if (FontSizeProvider.getInstance3().getScreenSizeClass() == 10)
@@ -58,8 +58,8 @@ public class TiledListLnf extends BaseLookAndFeel implements
                 headerHeight = headerImage.getHeight();
         }
 
-        itemImage = parent.loadImage(
-                14, 0, uiLiteFactory.getTheme());
+        itemImage = parent.createDisplay(
+                14, 0, parent.getResources());
         if (itemImage != null)
         {
             if (FontSizeProvider.getInstance3().getScreenSizeClass() == 10)
@@ -68,13 +68,13 @@ public class TiledListLnf extends BaseLookAndFeel implements
                 itemHeight = itemImage.getHeight();
         }
 
-        footerImage = parent.loadImage(
-                15, 0, uiLiteFactory.getTheme());
+        footerImage = parent.createDisplay(
+                15, 0, parent.getResources());
         if (footerImage != null)
             footerHeight = footerImage.getHeight();
 
-        backgroundImage = uiLiteFactory.loadImage(11424,
-                0, uiLiteFactory.getTheme());
+        backgroundImage = uiLiteFactory.createDisplay(11424,
+                0, uiLiteFactory.getResources());
     }
 
     /**
@@ -136,7 +136,7 @@ public class TiledListLnf extends BaseLookAndFeel implements
     }
 
     @Override
-    protected void applyStyle(Graphics g, boolean bool,
+    public void applyStyle(Graphics g, boolean bool,
             Component component)
     {
         drawBackground(g);

@@ -47,8 +47,13 @@ public abstract class NavBaseView extends AndroidComponent {
         return false;
     }
 
+    /**
+     * Draws the component into the view's graphics; subclasses paint or override this.
+     */
     @Override
-    public abstract void setListener(Graphics g);
+    public void setListener(Graphics g) {
+        paint(g);
+    }
 
     @Override
     public void revalidate() {

@@ -462,7 +462,7 @@ public final class RoadInfoView extends NavBaseView {
     public final boolean handleTouch(MotionEvent pevent) {
         // The shared KeyEventHandler gets the touch first; only touches it declines reach the base
         // view.
-        if (KeyEventHandler.getInstance().dispatchTouch(this, pevent)) {
+        if (KeyEventHandler.getInstance().onTouch(this, pevent)) {
             return true;
         }
         return super.handleTouch(pevent);

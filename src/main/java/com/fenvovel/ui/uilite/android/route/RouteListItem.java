@@ -80,11 +80,6 @@ public class RouteListItem extends NavBaseView implements RouteItem {
         g.setColor(color);
     }
 
-    @Override
-    public final void setListener(Graphics g) {
-        paint(g);
-    }
-
     /**
      * Splits the screen width evenly among the header's columns.
      */

@@ -66,6 +66,18 @@ public final class EndpointTracker {
     public int silentFrames;
 
     /**
+     * Last sample of the previous frame, the base of the next frame's first difference.
+     */
+    public int previousSample;
+
+    /**
+     * Energy of the current frame and of the two frames before it.
+     */
+    public int energy;
+    public int oldEnergy;
+    public int olderEnergy;
+
+    /**
      * 默认构造函数，使用默认配置
      */
     public EndpointTracker() {

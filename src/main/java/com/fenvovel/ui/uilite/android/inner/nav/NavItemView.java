@@ -50,12 +50,12 @@ public class NavItemView extends View implements View.OnClickListener, View.OnFo
     }
 
     @Override
-    public final View getView() {
+    public final View getPrimaryView() {
         return this;
     }
 
     @Override
-    public final View getContentView() {
+    public final View getSecondaryView() {
         return this;
     }
 
@@ -77,7 +77,7 @@ public class NavItemView extends View implements View.OnClickListener, View.OnFo
             if (view instanceof ComponentView) {
                 component = ((ComponentView) view).getComponent();
             }
-            KeyEventHandler.getInstance().dispatchKey(component, KeyEvent.KEYCODE_DPAD_CENTER, kEvent);
+            KeyEventHandler.getInstance().onKeyUp(component, KeyEvent.KEYCODE_DPAD_CENTER, kEvent);
         }
     }
 

@@ -49,7 +49,7 @@ public final class RouteNavItemView extends NavItemView {
             // afterwards. The selection uses this view's component, while the dispatch uses the
             // clicked view's component.
             notifyRoute(this.getComponent());
-            KeyEventHandler.getInstance().dispatchKey(component, KeyEvent.KEYCODE_DPAD_CENTER, kEvent);
+            KeyEventHandler.getInstance().onKeyUp(component, KeyEvent.KEYCODE_DPAD_CENTER, kEvent);
             notifyRoute(null);
         }
 

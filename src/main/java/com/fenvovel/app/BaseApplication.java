@@ -1,0 +1,397 @@
+package com.fenvovel.app;
+
+import java.io.InputStream;
+
+import com.fenvovel.framework.account.Account;
+import com.fenvovel.framework.actemplate.TemplateCatalog;
+import com.fenvovel.framework.address.AddressFactory;
+import com.fenvovel.framework.audio.AudioHost;
+import com.fenvovel.framework.audio.AudioPlayer;
+import com.fenvovel.framework.audio.AudioSource;
+import com.fenvovel.framework.audio.record.AudioRecorder;
+import com.fenvovel.framework.contact.ContactProvider;
+import com.fenvovel.framework.data.BitOps;
+import com.fenvovel.framework.data.DataFactory;
+import com.fenvovel.framework.gps.GpsProvider;
+import com.fenvovel.framework.handset.AudioRouter;
+import com.fenvovel.framework.handset.CapabilityQuery;
+import com.fenvovel.framework.handset.LevelFactory;
+import com.fenvovel.framework.handset.PhoneStateHandler;
+import com.fenvovel.framework.map.MapFactory;
+import com.fenvovel.framework.map.ZoomLevels;
+import com.fenvovel.framework.nav.NavigationFactory;
+import com.fenvovel.framework.nav.NavigationTuner;
+import com.fenvovel.framework.poi.PoiSource;
+import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.framework.serverproxy.LookupStore;
+import com.fenvovel.framework.servicelocator.ServiceLocator;
+import com.fenvovel.framework.stat.Stat;
+import com.fenvovel.framework.stat.StatContainer;
+import com.fenvovel.framework.stops.StopsManager;
+import com.fenvovel.framework.trace.TraceLogger;
+import com.fenvovel.framework.trace.TraceTarget;
+import com.fenvovel.framework.traffic.TrafficFactory;
+import com.fenvovel.framework.uilite.Toolkit;
+import com.fenvovel.module.nav.easydial.EasyDialHost;
+import com.fenvovel.navservice.NavServiceApi;
+import com.fenvovel.serverproxy.ServerProxyFactory;
+
+/**
+ * The application: one shared instance (set by the platform at start) that hands out the
+ * services the modules run on. The platform subclass supplies the device-specific parts; the
+ * rest comes from the factories that AppContext names.
+ */
+public abstract class BaseApplication implements AudioHost {
+    /**
+     * Guards the lazy creation of the shared services, here and in the subclasses.
+     */
+    public static final Object sLock = new Object();
+
+    protected static BaseApplication sInstance;
+
+    private static ServiceLocator serviceLocator;
+
+    /**
+     * Set once the start-up task has run through; the loaders stop early while it is false.
+     */
+    public volatile boolean initialized;
+
+    /**
+     * Set when the start-up is broken off before it is done.
+     */
+    public volatile boolean startupInterrupted;
+
+    /**
+     * Screen width and height in pixels, stored by the controller when the activity starts.
+     */
+    public int primaryId;
+    public int secondaryId;
+
+    protected PhoneStateHandler handsetProvider;
+    protected NavServiceApi navService;
+    protected AudioRecorder recorder;
+    protected AudioPlayer audioController;
+
+    private CapabilityQuery device;
+    private TemplateCatalog templates;
+    private TraceTarget traceLog;
+    private TraceLogger trace;
+    private ZoomLevels zoomLevels;
+    private NavigationTuner tuner;
+    private AudioRouter audioRouter;
+
+    public static BaseApplication getInstance() {
+        return sInstance;
+    }
+
+    public static void setInstance(BaseApplication instance) {
+        sInstance = instance;
+    }
+
+    /**
+     * The locator that maps action names to server URLs; created on first use over the
+     * platform's comm factory.
+     */
+    public static ServiceLocator getServiceLocator() {
+        if (serviceLocator == null) {
+            synchronized (sLock) {
+                if (serviceLocator == null) {
+                    serviceLocator = AppContext.getInstance().getServiceLocator().create(AppContext.getInstance().getComm());
+                }
+            }
+        }
+        return serviceLocator;
+    }
+
+    /**
+     * The core resource store (resource file 0).
+     */
+    public static ResourceStore getResources() {
+        return ResourceManager.getInstance().getResource(0);
+    }
+
+    // ----- supplied by the platform -----
+
+    protected abstract void onStartupComplete();
+
+    public abstract Stat createDeviceStat(StatContainer parent, LookupStore map, String eventId);
+
+    public abstract InputStream openAsset(String pathName);
+
+    public abstract String getDeviceKey();
+
+    public abstract String getOptionalSetting();
+
+    public abstract int getAppVersionCode();
+
+    public abstract String getProductName();
+
+    public abstract String getCachedToken();
+
+    public abstract void onPreStart();
+
+    public abstract void updateLoadingProgress();
+
+    public abstract void onPostStart();
+
+    public abstract void waitForAudioStop();
+
+    public abstract void onTokenRestored();
+
+    public abstract boolean isSpecialHandset();
+
+    // ----- services from the factories -----
+
+    public ResourceStore getResourceStore() {
+        return getResources();
+    }
+
+    public DataFactory getDataFactory() {
+        return AppContext.getInstance().getDataStore();
+    }
+
+    public DataFactory getCache() {
+        return getDataFactory();
+    }
+
+    public DataFactory getHandsetLocator() {
+        return getDataFactory();
+    }
+
+    public GpsProvider getGpsProvider() {
+        return AppContext.getInstance().getGpsSource();
+    }
+
+    public StopsManager getStopManager() {
+        return AppContext.getStops();
+    }
+
+    public StopsManager getStopFactory() {
+        return getStopManager();
+    }
+
+    public StopsManager getStopsManager() {
+        return getStopManager();
+    }
+
+    public NavigationFactory getNavigator() {
+        return AppContext.getNav();
+    }
+
+    public TrafficFactory getTraffic() {
+        return AppContext.getTraffic();
+    }
+
+    public PoiSource getPoiManager() {
+        return AppContext.getPoi();
+    }
+
+    public AddressFactory getAddressFactory() {
+        return AppContext.getAddress();
+    }
+
+    public AddressFactory getAddressKit() {
+        return getAddressFactory();
+    }
+
+    public ContactProvider getContactManager() {
+        return AppContext.getContacts();
+    }
+
+    public Account getAccount() {
+        return AppContext.getAccount();
+    }
+
+    public Account getAccount2() {
+        return getAccount();
+    }
+
+    public LevelFactory getHandset2() {
+        return AppContext.getInstance().getHandsetState();
+    }
+
+    public MapFactory getMapFactory() {
+        return (MapFactory) AppContext.getInstance().getMapProvider();
+    }
+
+    public Toolkit getScreen() {
+        return AppContext.getInstance().getScreen();
+    }
+
+    public Toolkit getComponentFactory() {
+        return getScreen();
+    }
+
+    public Toolkit getToolkit() {
+        return getScreen();
+    }
+
+    public Toolkit getWidgetFactory() {
+        return getScreen();
+    }
+
+    public Toolkit getUiFactory() {
+        return getScreen();
+    }
+
+    public AudioSource getAudioSource() {
+        return AppContext.getInstance().getDefaultAudioPlayer();
+    }
+
+    public AudioSource getRuleHandler() {
+        return getAudioSource();
+    }
+
+    public PhoneStateHandler getPhoneStateHandler() {
+        return getHandset();
+    }
+
+    public EasyDialHost getEasyDialHost() {
+        return getEasyDialModule();
+    }
+
+    /**
+     * The handset's capabilities, created once by the platform's handset factory.
+     */
+    public CapabilityQuery getDevice() {
+        if (device == null) {
+            synchronized (sLock) {
+                if (device == null) {
+                    device = AppContext.getInstance().getHandset().createCapabilities();
+                }
+            }
+        }
+        return device;
+    }
+
+    public AudioRouter getAudioRouter() {
+        if (audioRouter == null) {
+            synchronized (sLock) {
+                if (audioRouter == null) {
+                    audioRouter = AppContext.getInstance().getHandset().createRouter(this);
+                }
+            }
+        }
+        return audioRouter;
+    }
+
+    public ServerProxyFactory getServerProxyFactory() {
+        return ServerProxyFactory.getInstance();
+    }
+
+    public ServerProxyFactory getHandsetHelper() {
+        return getServerProxyFactory();
+    }
+
+    /**
+     * The locale stored in the profile (entry 0, 4); empty or null when none was saved.
+     */
+    public String getStoredSessionKey() {
+        return getServerProxyFactory().createProfileRequest(getDataFactory()).getValue((byte) 0, (byte) 4);
+    }
+
+    /**
+     * The address-capture templates (store 5, "ac_template"), read once.
+     */
+    public TemplateCatalog getTemplates() {
+        if (templates == null) {
+            synchronized (sLock) {
+                if (templates == null) {
+                    templates = AppContext.getAccount().createTemplate(DataStoreRegistry.getStore(5), getConfigStore(), getDataFactory());
+                }
+            }
+        }
+        return templates;
+    }
+
+    public BitOps getBitOps() {
+        return getDataFactory().getBitOps();
+    }
+
+    public BitOps getDataStore() {
+        return getBitOps();
+    }
+
+    /**
+     * Where the trace logger writes; created once.
+     */
+    public TraceTarget getTraceLog() {
+        if (traceLog == null) {
+            synchronized (sLock) {
+                if (traceLog == null) {
+                    traceLog = new CachedTrace(false);
+                }
+            }
+        }
+        return traceLog;
+    }
+
+    public TraceLogger getTrace() {
+        if (trace == null) {
+            synchronized (sLock) {
+                if (trace == null) {
+                    trace = AppContext.getTrace().createLogger(getTraceLog(), 0, null);
+                }
+            }
+        }
+        return trace;
+    }
+
+    public TraceLogger getTraceLogger() {
+        return getTrace();
+    }
+
+    /**
+     * The comm manager on the primary threads (CommManager's primary channel).
+     */
+    public com.fenvovel.framework.comm.CommManager getCommManager() {
+        return CommManager.getInstance().getPrimaryComm();
+    }
+
+    public com.fenvovel.framework.comm.CommManager getComm() {
+        return getCommManager();
+    }
+
+    public Account getGuestAccount() {
+        return getAccount();
+    }
+
+    public Account getAccountStore() {
+        return getAccount();
+    }
+
+    public LookupStore getServerProxy() {
+        return getServerProxyFactory().createProfileRequest(getDataFactory());
+    }
+
+    public ZoomLevels getZoomLevels() {
+        if (zoomLevels == null) {
+            synchronized (sLock) {
+                if (zoomLevels == null) {
+                    zoomLevels = getMapFactory().createZoomLevels(this);
+                }
+            }
+        }
+        return zoomLevels;
+    }
+
+    public ZoomLevels getMapRenderer() {
+        return getZoomLevels();
+    }
+
+    public NavigationTuner getTuner() {
+        if (tuner == null) {
+            synchronized (sLock) {
+                if (tuner == null) {
+                    tuner = getNavigator().createTracker(this);
+                }
+            }
+        }
+        return tuner;
+    }
+
+    public boolean isRecording() {
+        AudioRecorder r = getRecorder();
+        return r != null && r.isRecording();
+    }
+}

@@ -1,0 +1,4 @@
+package com.fenvovel.ui.uilite;
+
+public class LnfFactory {
+}
