@@ -253,7 +253,7 @@ public final class FixedPointMath implements BitOps
      * Reads eight little-endian bytes at offset as a long.
      */
     @Override
-    public final long readBytes ( byte[] data, int offset )
+    public final long readLong ( byte[] data, int offset )
     {
         long value = 0L;
         int i;

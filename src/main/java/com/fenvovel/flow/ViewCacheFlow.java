@@ -81,6 +81,13 @@ public abstract class ViewCacheFlow extends BaseFlow {
 		}
 	}
 
+	/**
+	 * Whether the view loaded for code is kept for reuse; every view is by default.
+	 */
+	public boolean canCacheScreen(int code) {
+		return true;
+	}
+
 	protected abstract Model refreshView(int code, Model current);
 
 	protected abstract Model createView(int code);
@@ -106,7 +113,9 @@ public abstract class ViewCacheFlow extends BaseFlow {
 				loadView.addView(this);
 				// Register this guy with the UI manager so we know it is alive
 				// and cache it here
-				cacheView(loadView, code);
+				if (canCacheScreen(code)) {
+					cacheView(loadView, code);
+				}
 			}
 		} else {
 			Model refreshed = refreshView(code, loadView);

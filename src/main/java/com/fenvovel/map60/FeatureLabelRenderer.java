@@ -6,7 +6,6 @@ import com.fenvovel.framework.data.BitOps;
 import com.fenvovel.framework.data.HandlePool;
 import com.fenvovel.framework.map.MapItem;
 import com.fenvovel.framework.map.ZoomLevels;
-import com.fenvovel.framework.map.features.CompositeLabel;
 import com.fenvovel.framework.map.features.Feature;
 import com.fenvovel.framework.map.features.FeatureCollection;
 import com.fenvovel.framework.map.features.RoadFeature;
@@ -386,7 +385,7 @@ public class FeatureLabelRenderer extends IconCache
     protected final boolean drawByType(com.fenvovel.framework.ui.Graphics g,
             com.fenvovel.framework.map.features.Feature f, int zoom, boolean hi,
             boolean lr) {
-        int type = f.getType();
+        int type = f.getPixelSize();
 
         try {
             switch (type) {
@@ -476,27 +475,27 @@ public class FeatureLabelRenderer extends IconCache
 
             case 15: {
                 if (!hi) {
-                    CompositeLabel pl = (CompositeLabel) f;
-                    int x = pl.getX();
-                    int y = pl.getY();
+                    MapLabelItem pl = (MapLabelItem) f;
+                    int x = pl.getScreenX();
+                    int y = pl.getScreenY();
                     // An out-of-range font index ends the label quietly and still returns true.
-                    if (pl.getFontIndex() < 0 || pl.getFontIndex() >= this.fontIds.length) {
+                    if (pl.getCategory() < 0 || pl.getCategory() >= this.fontIds.length) {
                         return true;
                     }
-                    TextRenderer font = uiContext.getFont(this.fontIds[pl.getFontIndex()]);
+                    TextRenderer font = uiContext.getFont(this.fontIds[pl.getCategory()]);
 
                     if (font != null) {
                         g.drawText(font);
                         g.setColor(0xFF000000);
 
-                        String t = pl.getText();
-                        byte category = pl.getCategory();
+                        String t = pl.getLabel();
+                        byte category = pl.getIconType();
 
                         if (category == 31) {
                             drawShield(g, pl, x, y);
                         } else if (category == 34) {
-                            int lx = pl.getEndX();
-                            int ly = pl.getEndY();
+                            int lx = pl.getHitX();
+                            int ly = pl.getHitY();
                             // Integer.MAX_VALUE in either end coordinate means no rectangle is
                             // drawn.
                             if (lx != Integer.MAX_VALUE && ly != Integer.MAX_VALUE) {
@@ -508,7 +507,7 @@ public class FeatureLabelRenderer extends IconCache
                             // A sign is used only for font index 2..3 with category 2..6. For
                             // example, font 3 with category 4 picks signIconIds[1][2]. Any other
                             // pair gives null, which drawIcon skips.
-                            Display2 sign = (pl.getFontIndex() >= 2 && pl.getFontIndex() <= 3) && pl.getCategory() <= 6 && pl.getCategory() >= 2 ? loadIcon(this.signIconIds[pl.getFontIndex() - 2][pl.getCategory() - 2]) : null;
+                            Display2 sign = (pl.getCategory() >= 2 && pl.getCategory() <= 3) && pl.getIconType() <= 6 && pl.getIconType() >= 2 ? loadIcon(this.signIconIds[pl.getCategory() - 2][pl.getIconType() - 2]) : null;
 
                             drawIcon(g, sign, x, y, 3);
                         } else if (t != null) {
@@ -519,7 +518,7 @@ public class FeatureLabelRenderer extends IconCache
                                 char c = (t.length() == 1) ? t.charAt(0)
                                         : (char) (Integer.parseInt(t));
 
-                                g.drawCharAt(c, x, y, 0, pl.getOrientation());
+                                g.drawCharAt(c, x, y, 0, pl.angle);
                             } catch (NumberFormatException e) {
 
                             }
@@ -739,7 +738,7 @@ public class FeatureLabelRenderer extends IconCache
 
             case 25: {
                 if (hi) {
-                    OverlayFeature overlay = (OverlayFeature) f;
+                    com.fenvovel.framework.map.features.Feature overlay = f;
                     g.drawImage(loadIcon(431), 0, 0, 3);
                 }
                 return true;
@@ -765,10 +764,10 @@ public class FeatureLabelRenderer extends IconCache
     }
 
     protected void drawShield(com.fenvovel.framework.ui.Graphics g,
-            CompositeLabel label, int x, int y) {
+            MapLabelItem label, int x, int y) {
 
         // A null text throws here, outside the try.
-        String text = label.getText().toLowerCase();
+        String text = label.getLabel().toLowerCase();
         int t;
         if (text.startsWith("usa")) {
             t = 0;

@@ -82,7 +82,7 @@ public final class PrefetchPlanner
         this.zoomLevel = col;
         this.mapView = mapDisplay;
         // Both prefetch methods reset origin, size, density and zoom on this viewport in place.
-        mapRenderer = mapDisplay.getMapParams().getViewport();
+        mapRenderer = mapDisplay.getMapParams().createViewport();
         this.tileCache = cache;
     }
     /**

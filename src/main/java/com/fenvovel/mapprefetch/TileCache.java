@@ -380,6 +380,11 @@ public abstract class TileCache
     public abstract boolean checkReady();
 
     /**
+     * Drops every cached tile and block.
+     */
+    public abstract void clearCache();
+
+    /**
      * Get the raw bytes for the tiles with the given keys.
      *
      * @param httpReqType HTTP request type.

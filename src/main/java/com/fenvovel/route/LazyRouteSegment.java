@@ -17,8 +17,12 @@ public final class LazyRouteSegment implements RouteData {
 
     int state = 0;
     int weight = 0;
+    /** Set when the segment's shape lies near the current position. */
+    boolean nearby = false;
 
     LazyRouteSegment() {}
+
+    final void setNearby(boolean nearby) { this.nearby = nearby; }
 
     // Decodes the sub-segments from the raw data on first request.
     @Override

@@ -2,11 +2,11 @@ package com.fenvovel.route;
 
 import java.util.Vector;
 
-import com.fenvovel.framework.data.Record;
-import com.fenvovel.framework.route.Route;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.route.RouteResult;
 import com.fenvovel.framework.route.RouteEdge;
-import com.fenvovel.framework.route.RouteSegment;
-import com.fenvovel.framework.route.SptEntry;
+import com.fenvovel.framework.route.RouteInfo2;
+import com.fenvovel.framework.route.RouteData;
 
 /**
  * Keeps one RouteState per direction, chosen by the forward flag. When a cache is attached, every
@@ -34,7 +34,7 @@ public final class RouteHolder {
         }
     }
 
-    final void setData(Record data, boolean forward) {
+    final void setData(DataBuffer data, boolean forward) {
         if (this.cache != null) {
             this.cache.storeRouteHeader(data, forward);
         }
@@ -44,14 +44,14 @@ public final class RouteHolder {
         // read only when the record has more than 4 values.
         if (data != null) {
             state.dirty = true;
-            if (data.size() > 4) {
-                state.version = (int) data.getValue(4);
+            if (data.position() > 4) {
+                state.version = (int) data.readLong(4);
             }
         }
 
     }
 
-    final void addRoute(SptEntry segment, boolean forward) {
+    final void addSptEntry(RouteData segment, boolean forward) {
         if (segment != null) {
             if (this.cache != null) {
                 this.cache.addSptEntry(segment, forward);
@@ -79,23 +79,23 @@ public final class RouteHolder {
         com.fenvovel.route.RouteState state = this.getState(forward);
         state.complete = true;
         if (!forward) {
-            Route[] routes = this.getRoutes(forward);
+            RouteResult[] routes = this.getRoutes(forward);
             if (routes != null) {
                 int ridx;
                 for (ridx = 0; ridx < routes.length; ++ridx) {
-                    Route route = routes[ridx];
+                    RouteResult route = routes[ridx];
                     if (route != null && route.getSegmentCount() != 0) {
                         for (int idx = 0; idx < route.getSegmentCount(); ++idx) {
-                            RouteSegment link = route.getSegment(idx);
-                            if (link != null && link.getEdgeCount() != 0) {
-                                for (int idx2 = 0; idx2 < link.getEdgeCount(); ++idx2) {
-                                    RouteEdge edge = (RouteEdge) link.getEdge(idx2);
+                            RouteInfo2 link = route.getSegment(idx);
+                            if (link != null && link.getLinkIdCount() != 0) {
+                                for (int idx2 = 0; idx2 < link.getLinkIdCount(); ++idx2) {
+                                    RouteEdge edge = (RouteEdge) link.getSegment(idx2);
                                     if (edge != null) {
-                                        edge.setRawShape(null);
-                                        edge.setPointCount(0);
-                                        edge.setRawShapeLength(0);
-                                        edge.setPoints((int[]) null);
-                                        edge.cachedGeometry = null;
+                                        edge.clearCoords(null);
+                                        edge.setSegmentLength(0);
+                                        edge.setCount(0);
+                                        edge.setCoords((int[]) null);
+                                        edge.bounds = null;
                                     }
                                 }
                             }
@@ -111,7 +111,7 @@ public final class RouteHolder {
         return this.getState(forward).segments;
     }
 
-    final void setExtra(Record data, boolean forward) {
+    final void setExtra(DataBuffer data, boolean forward) {
         if (this.cache != null) {
             this.cache.addEdgeId(data, forward);
         }
@@ -125,7 +125,7 @@ public final class RouteHolder {
         return this.getState(forward).version;
     }
 
-    final Route[] getRoutes(boolean forward) {
+    final RouteResult[] getRoutes(boolean forward) {
         return this.getState(forward).routes;
     }
 

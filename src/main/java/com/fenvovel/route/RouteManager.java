@@ -144,7 +144,7 @@ public class RouteManager
                 break;
             }
         }
-        // With no routes or no matching id, -1 is passed to selectRoute.
+        // With no routes or no matching id, -1 is passed to cancelRoute.
         this.cancelRoute(index);
     }
     

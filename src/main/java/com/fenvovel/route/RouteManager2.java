@@ -51,7 +51,7 @@ public final class RouteManager2 extends RouteManager
 		routeDataManager.setStores(historyStore, destStore);
 		// The holder resets routeDataManager through this delegate when a route update clears the
 		// cache.
-		routeCache.delegate = routeDataManager;
+		routeCache.cache = routeDataManager;
 		SptRequester.getInstance().setRouteManager(this);
 		SptRequester.getInstance().setRouteCache(routeCache);
 		dataFactory = df;
@@ -160,7 +160,7 @@ public final class RouteManager2 extends RouteManager
 				}
 			}
 			// The first argument is true unless the response came from serverProxy.
-			routeCache.clear(fromTruckRequest == false, true);
+			routeCache.releaseRoutes(fromTruckRequest == false, true);
 		}    	
     }
 
@@ -187,10 +187,10 @@ public final class RouteManager2 extends RouteManager
     		{
     			for(int i = 0; i < cachedSegments.size(); i++)
     			{
-    				CachedSegment seg = (CachedSegment)cachedSegments.elementAt(i);
+    				RouteExtent seg = (RouteExtent)cachedSegments.elementAt(i);
     				if(seg.payload != null)
     				{
-    					PathSegment path = new PathSegment();
+    					LazyRouteSegment path = new LazyRouteSegment();
     					path.data = seg.payload;
     					path.state = seg.minY;
     					path.weight = seg.maxX;
@@ -210,7 +210,7 @@ public final class RouteManager2 extends RouteManager
     						}
     					}
     					
-    					routeCache.primary.add(path);
+    					routeCache.getItems(true).add(path);
     				}
     			}
     		}
@@ -409,7 +409,6 @@ public final class RouteManager2 extends RouteManager
 
 	//	Override functions
 	//
-	@Override
 	public final boolean canPlanRoute()
 	{
 		return !isPlanningBlocked();
@@ -614,7 +613,7 @@ if (routeController.isEnabled() == false)
     {
     	if (routeController.isEnabled())
     	{
-            SptRequester.getInstance().onNavEvent2(event);
+            SptRequester.getInstance().onNavEvent(event);
     	}
     }
     
@@ -755,17 +754,17 @@ if (routeController.isEnabled() == false)
 	        			{
 	        				RouteHolder holder = routeCache;
 	        				long startTime = System.currentTimeMillis();
-	        				if (holder.primary != null)
+	        				if (holder.getItems(true) != null)
 	        				{
-	        					holder.primary.clear();
+	        					holder.getItems(true).clear();
 	        				}
-	        				if (holder.secondary != null)
+	        				if (holder.getItems(false) != null)
 	        				{
-	        					holder.secondary.clear();
+	        					holder.getItems(false).clear();
 	        				}
-	        				if (holder.delegate != null)
+	        				if (holder.cache != null)
 	        				{
-	        					holder.delegate.reset();
+	        					holder.cache.clear();
 	        				}
 	        				String message = "Route Cache Manager :: time used to clear previous route data :: "
 	        						+ (System.currentTimeMillis() - startTime);
@@ -894,7 +893,7 @@ if (routeController.isEnabled() == false)
 		    RouteResult ref = routes[idx];
  			int offset = ref.getCount();
 
- 			int segOffset = isValidIndex(ref, direction-1);
+ 			int segOffset = skipLoaded(ref, direction-1);
 			if (segOffset >= ref.getSegments().length)
 			{
 				return false;
@@ -908,7 +907,7 @@ if (routeController.isEnabled() == false)
 	        }
 	        lastRefreshTime = curTime;
 	        
-		    int target = computeNextIndex(ref, segOffset+1);
+		    int target = findSegmentEnd(ref, segOffset+1);
 			if (desiredIndex > 0 && desiredIndex > target)
 			{
 				target = desiredIndex;
@@ -1034,12 +1033,12 @@ if (routeController.isEnabled() == false)
 	        RouteResult[] currentRoutes = routeController.getCurrentRoutes();
 			if (currentRoutes == null || currentRoutes.length == 0 || currentRoutes[0].isComplete())
 			{
-		        routeCache.clear();
+		        routeCache.reset();
 		    }
 			else
 			{
 				routeDataManager.updateRoutes(routeCache.getState(true), routeCache.getState(false)); 
-				routeCache.clear();
+				routeCache.reset();
 	            if (routeController != null)
 	            {
 	                routeController.clear();

@@ -107,9 +107,9 @@ public final class RouteParser {
      * is a lone '^' and leaves that value unset. Digits are not validated: any other byte is
      * folded in as (byte - 48).
      */
-    private static com.fenvovel.framework.route.RouteNode parseNode(byte[] data, int start, int length, Vector vectorSub,
+    private static com.fenvovel.framework.route.RouteInfo parseNode(byte[] data, int start, int length, Vector vectorSub,
                                                                   int[] strArray) {
-        com.fenvovel.framework.route.RouteNode item = new com.fenvovel.framework.route.RouteNode();
+        com.fenvovel.framework.route.RouteInfo item = new com.fenvovel.framework.route.RouteInfo();
         int end = start + length;
         int cursor;
         int value;
@@ -133,11 +133,11 @@ public final class RouteParser {
                     break;
                 }
 
-                item.code = item.code * 10 + (data[cursor] - 48);
+                item.totalLength = item.totalLength * 10 + (data[cursor] - 48);
             }
 
             if (valueNegative) {
-                item.code = -item.code;
+                item.totalLength = -item.totalLength;
             }
         } else {
             ++start;
@@ -147,7 +147,7 @@ public final class RouteParser {
             // The flag is true only for the single digit '2'. start += 2 skips that digit and its
             // '^', so a longer flag field would shift every later field.
             valueNegative = data[start] - 48 == 2;
-            item.setFlag(valueNegative);
+            item.setReady(valueNegative);
             start += 2;
         } else {
             ++start;
@@ -165,7 +165,7 @@ public final class RouteParser {
                 value = value * 10 + (data[cursor] - 48);
             }
 
-            item.setType((byte) value);
+            item.setCategory((byte) value);
         } else {
             ++start;
         }
@@ -204,7 +204,7 @@ public final class RouteParser {
                 value = value * 10 + (data[cursor] - 48);
             }
 
-            item.setAction((int) (byte) value);
+            item.setPriority((int) (byte) value);
         } else {
             ++start;
         }
@@ -221,7 +221,7 @@ public final class RouteParser {
                 value = value * 10 + (data[cursor] - 48);
             }
 
-            item.setStatus((byte) value);
+            item.setFlags((byte) value);
         } else {
             ++start;
         }
@@ -323,10 +323,10 @@ public final class RouteParser {
         // overwrites.
         int[] points = new int[nodeCount << 1];
         System.arraycopy(nodes, 0, points, 0, nodeCount << 1);
-        item.setPoints(points);
+        item.setCoords(points);
         // Extent order is minX, minY, maxX, maxY. With no points it keeps the MAX_VALUE and
         // MIN_VALUE starting values.
-        item.setExtent(new int[]{minX, minY, maxX, maxY});
+        item.setNodeIds(new int[]{minX, minY, maxX, maxY});
         return item;
     }
 
@@ -403,17 +403,17 @@ public final class RouteParser {
             } else {
                 System.currentTimeMillis();
                 LazyRouteSegment segment = new LazyRouteSegment();
-                segment.routeNodes = vectorRouteNode;
+                segment.subParts = vectorRouteNode;
                 // With no nodes, the route extent keeps the MAX_VALUE and MIN_VALUE starting
                 // values.
                 int minX = Integer.MAX_VALUE;
                 int minY = Integer.MAX_VALUE;
                 int maxX = Integer.MIN_VALUE;
                 int maxY = Integer.MIN_VALUE;
-                int routeSize = segment.routeNodes.size();
+                int routeSize = segment.subParts.size();
 
                 for (int cursor = 0; cursor < routeSize; ++cursor) {
-                    int[] extent = ((com.fenvovel.framework.route.RouteNode) segment.routeNodes.elementAt(cursor)).getExtent();
+                    int[] extent = ((com.fenvovel.framework.route.RouteInfo) segment.subParts.elementAt(cursor)).getNodeIds();
                     if (extent[0] < minX) {
                         minX = extent[0];
                     }
@@ -431,7 +431,7 @@ public final class RouteParser {
                     }
                 }
 
-                segment.extent = new int[]{
+                segment.shape = new int[]{
                         minX, minY, maxX, maxY
                 };
                 return segment;

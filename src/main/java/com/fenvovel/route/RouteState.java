@@ -1,15 +1,15 @@
 package com.fenvovel.route;
 
-import com.fenvovel.framework.route.Route;
-import com.fenvovel.framework.route.RouteSegment;
+import com.fenvovel.framework.route.RouteResult;
+import com.fenvovel.framework.route.RouteData;
 import com.fenvovel.framework.stops.Stop;
 import java.util.Vector;
 
 final class RouteState
 {
-    Route[] routes;
+    RouteResult[] routes;
     Stop origin;
-    int destIndex;
+    int endIndex;
     int startIndex;
     Vector segments;
     boolean complete;
@@ -34,14 +34,14 @@ final class RouteState
     }
     
     // Only appends segments whose index lies beyond the last stored one.
-    final void addSegment(RouteSegment segment)
+    final void addSegment(RouteData segment)
     {
         if(segment == null)return;
         int size = segments.size();
         // With no stored segments the bar is index 0, so a first segment with index 0 or below is
         // dropped; after index 5, another index 5 is dropped too.
-        int len = ((size > 0) ? ((RouteSegment)segments.elementAt(size - 1)).getIndex() : 0);
-        if(segment.getIndex() > len)
+        int len = ((size > 0) ? ((RouteData)segments.elementAt(size - 1)).getSize() : 0);
+        if(segment.getSize() > len)
             segments.addElement(segment);
     }
 }

@@ -72,7 +72,7 @@ final class SptRequester {
 		if (originRoute == null) {
 			return 0;
 		}
-		RouteInfo2[] routeTrackPieces = originRoute.getPieces();
+		RouteInfo2[] routeTrackPieces = originRoute.getSegments();
 		if (routeTrackPieces == null) {
 			return 0;
 		}
@@ -106,26 +106,26 @@ final class SptRequester {
 			}
 		}
 		long sum = 0;
-		int segments = originRoute.getPieceCount();
+		int segments = originRoute.getSegmentCount();
 		int i = 0, j = 0, k = 0;
 		// count how many pieces we still have
 		for (i = 0, j = 0; i < segments; i++) {
 			// for every track piece
-			RouteInfo2 segment = originRoute.getPiece(i);
+			RouteInfo2 segment = originRoute.getSegment(i);
 			if (j > edgeNum) {
 				// if we are at a piece passed, add the final segment cost
-				sum += segment.getCost();
-			} else if ((j < edgeNum) && ((j + segment.getEdgeCount()) > edgeNum)) {
+				sum += segment.getTotalCost();
+			} else if ((j < edgeNum) && ((j + segment.getLinkIdCount()) > edgeNum)) {
 				// for pieces we are on
-				for (k = 0; k < segment.getEdgeCount(); k++) {
-					RouteEdge nextEdge = segment.getEdge(k);
+				for (k = 0; k < segment.getLinkIdCount(); k++) {
+					RouteEdge nextEdge = segment.getSegment(k);
 					if (((j + k) > edgeNum) && (nextEdge != null)) {
 						// have not passed, add another edge cost
-						sum += nextEdge.getCost();
+						sum += nextEdge.getTotalCost();
 					}
 				}
 			}
-			j += segment.getEdgeCount();
+			j += segment.getLinkIdCount();
 		}
 		return sum;
 	}
@@ -152,7 +152,7 @@ final class SptRequester {
 		// exceed batchCost or the last edge of the route is reached; a null edge ends the call
 		// with nothing sent.
 		int requestCost = 0;
-		int segments = originRoute.getPieceCount();
+		int segments = originRoute.getSegmentCount();
 		int edgeCount = countEdges(originRoute);
 		// edge index within the current route, edgeNum stays in origin route indexing
 		int startEdge;
@@ -167,16 +167,16 @@ final class SptRequester {
 		}
 		for (int i = 0, j = 0; i < segments; i++) {
 			// for every track piece
-			RouteInfo2 segment = originRoute.getPiece(i);
-			if ((j + segment.getEdgeCount()) > startEdge) {
-				for (int k = 0; k < segment.getEdgeCount(); k++) {
+			RouteInfo2 segment = originRoute.getSegment(i);
+			if ((j + segment.getLinkIdCount()) > startEdge) {
+				for (int k = 0; k < segment.getLinkIdCount(); k++) {
 					if (j + k >= startEdge) {
-						RouteEdge nextEdge = segment.getEdge(k);
+						RouteEdge nextEdge = segment.getSegment(k);
 						if (nextEdge == null) {
 							// stop at any edge with no path tracks sent.
 							return;
 						}
-						requestCost += nextEdge.getCost();
+						requestCost += nextEdge.getTotalCost();
 						int entireRouteSegmentNum = i;
 						if (((requestCost > batchCost) || (((entireRouteSegmentNum == (segments - 1)) && (k == (segment
 								.getEdgeCount() - 1)) && ((j + k) > startEdge))))) {
@@ -247,7 +247,7 @@ final class SptRequester {
 										+ lastWayPoint);
 								log("request SPT :: totalOriginEdgeNumber = " + totalOriginEdgeNumber
 										+ " :: continuousSPTTransactionErrorCount = " + errorCount);
-								routeManager.requestRouteForIndex(originRoute.getRouteId(),
+								routeManager.requestRouteForIndex(originRoute.getCount(),
 										firstWayPoint, lastWayPoint, null);
 								requestSent = true;
 							}
@@ -259,7 +259,7 @@ final class SptRequester {
 					}
 				}
 			}
-			j += segment.getEdgeCount();
+			j += segment.getLinkIdCount();
 		}
 	}
 
@@ -293,10 +293,10 @@ final class SptRequester {
 		if (!routeCache.getState(false).complete && (null != routes) && (0 < routes.length)
 				&& (null != routes[0])) {
 			RouteResult route = routes[0];
-			int segments = route.getPieceCount();
+			int segments = route.getSegmentCount();
 
 			for (int i = 0; i < segments; i++) {
-				if (!route.getPiece(i).isValid()) {
+				if (!route.getSegment(i).isValid()) {
 					// A stale piece is re-requested only 240 s (sptTimeout) after the last
 					// attempt.
 					if (System.currentTimeMillis() - lastAttemptTime < sptTimeout) {
@@ -308,15 +308,15 @@ final class SptRequester {
 					long costWeight = 0;
 					int j = 0;
 
-					segments = route.getPieceCount();
+					segments = route.getSegmentCount();
 
 					for (j = i; j < segments; j++) {
-						costWeight += route.getPiece(j).getCost();
+						costWeight += route.getSegment(j).getCost();
 
 						// The update runs from the first invalid piece until the costs pass
 						// batchLimit or the last piece is reached.
 						if ((j == (segments - 1)) || (costWeight > batchLimit)) {
-							routeManager.updateRoute(route.getRouteId(), i, j);
+							routeManager.updateRoute(route.getCount(), i, j);
 							break;
 						}
 					}
@@ -376,7 +376,7 @@ final class SptRequester {
 				int time = Integer.parseInt(sptEntry.readString(3));
 				int geometryLength = Integer.parseInt(sptEntry.readString(4));
 				if ((null != sptEntry.toBytes()) && (0 <= geometryLength)) {
-					RouteData result = routeManager.getPathTreeManager().parseRouteData(sptEntry
+					RouteData result = routeManager.getPathTreeManager().decodeRoute(sptEntry
 							.toBytes(), geometryLength);
 
 					/*
@@ -442,7 +442,7 @@ final class SptRequester {
 			return;
 
 		NavigationStatus status = (NavigationStatus) event;
-		RouteResult[] routes = routeManager.getPathTreeManager().getRoutes();
+		RouteResult[] routes = routeManager.getPathTreeManager().getCurrentRoutes();
 
 		if ((null == routes) || (0 == routes.length)) {
 			return;
@@ -450,9 +450,9 @@ final class SptRequester {
 
 		RouteResult route = routes[0];
 
-		if (routeId != route.getRouteId()) {
+		if (routeId != route.getCount()) {
 			lastChangeTime = currentTime;
-			routeId = route.getRouteId();
+			routeId = route.getCount();
 			// This back-dating lets the interval check pass 40 s after a route change, in line
 			// with the changeDelay check.
 			lastRequestTime = currentTime - (requestInterval - changeDelay);
@@ -470,7 +470,7 @@ final class SptRequester {
 
 		if (currentTime - lastRequestTime < requestInterval
 				|| currentTime - lastChangeTime < changeDelay
-				|| route.isDisabled()) {
+				|| route.isLoaded()) {
 			return;
 		}
 

@@ -10,9 +10,9 @@ import java.util.Vector;
 public interface BatchRequest
 {
 
-    public abstract Vector getRequests();
+    public abstract Vector getItems();
 
-    public abstract void addRequest(ServerRequest request);
+    public abstract void add(ServerRequest request);
 
-    public abstract void sendBatch();
+    public abstract void send();
 }

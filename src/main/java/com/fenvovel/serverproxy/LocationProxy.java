@@ -11,7 +11,7 @@ public interface LocationProxy
     extends ServerRequest
 {
 
-    public abstract AddressRecord getLastSearch();
+    public abstract AddressRecord getAddressRecord();
 
     public abstract GpsData getLocation();
 

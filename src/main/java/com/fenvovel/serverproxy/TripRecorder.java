@@ -12,7 +12,7 @@ public interface TripRecorder
     extends ServerRequest
 {
     public abstract com.fenvovel.serverproxy.impl.ServerRequest buildSyncRequest(long l, Vector vector, Vector vector1);
-    public abstract long getSyncVersionA();
+    public abstract long getTimestamp();
     public abstract long getSyncVersionB();
     public abstract void fetchAllStops();
     public abstract void cacheCities(int i, int j);

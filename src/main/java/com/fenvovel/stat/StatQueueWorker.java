@@ -6,6 +6,7 @@ import com.fenvovel.framework.comm.ConnectionInfo;
 import com.fenvovel.framework.stat.CounterStat;
 import com.fenvovel.framework.stat.Stat;
 import com.fenvovel.framework.stat.StatGroup;
+import com.fenvovel.serverproxy.ServerProxyFactory;
 import com.fenvovel.stat.helper.StatHelper;
 
 import java.util.Vector;
@@ -123,11 +124,11 @@ final class StatQueueWorker implements Runnable {
 					reported = true;
 					BaseApplication.getInstance();
 					ConnectionInfo connection = BaseApplication.getServiceLocator().createHostByAction("MISReporting");
-					BaseApplication.getInstance().getServiceProxyFactory().createRequest(
-								connection, BaseApplication.getInstance().getPrimaryId(),
+					ServerProxyFactory.getInstance().createLoginRequest(
+								connection, BaseApplication.getInstance().getCommManager(),
 								manager.codec,
 								manager.serverProxy
-							).send(PageCache.encodeStats(manager.getStats(), manager.codec), manager.name);
+							).reportMIS(PageCache.encodeStats(manager.getStats(), manager.codec), manager.name);
 					// Cleared only after send returns.
 					manager.dirty = false;
 				}			

@@ -17,7 +17,7 @@ public class RecorderFactory implements RecordCallback
 		// prevent instantiation here
 	}
 
-	public AudioRecorder getRecorder(Context ctx, ThreadManager threads,
+	public AudioRecorder createRecorder(Context ctx, ThreadManager threads,
 			AudioHost param)
 	{
 		// The recorder is built once and reused. Later arguments are ignored until onRecordDone()

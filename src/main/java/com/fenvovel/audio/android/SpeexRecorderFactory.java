@@ -38,7 +38,7 @@ public final class SpeexRecorderFactory extends RecorderFactory
 	}
 
 	@Override
-	public AudioRecorder getRecorder(Context ctx, ThreadManager threads,
+	public AudioRecorder createRecorder(Context ctx, ThreadManager threads,
 			AudioHost param)
 	{
 		// Once created, the recorder is reused and later arguments are ignored until

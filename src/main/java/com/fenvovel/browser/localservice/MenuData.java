@@ -16,13 +16,13 @@ public abstract class MenuData {
 	public final void parse(String text) throws JSONException {
 		JSONObject obj = new JSONObject(text);
 		readFields(obj);
-		JSONArray all_items = obj.k("MenuItems");
-		if (null != all_items && all_items.a.size() > 0) {
+		JSONArray all_items = obj.optJSONArray("MenuItems");
+		if (null != all_items && all_items.length() > 0) {
 			Vector menu_items = new Vector();
-			for (int i = 0; i < all_items.a.size(); i++) {
+			for (int i = 0; i < all_items.length(); i++) {
 				// Each entry gets its own MenuItem2, loaded from the element at the same index.
 				MenuItem2 item = new MenuItem2();
-				item.load(all_items.c(i));
+				item.load(all_items.getJSONObject(i));
 				menu_items.addElement(item);
 			}
 			items = menu_items;

@@ -16,14 +16,14 @@ public final class MenuItem2 {
 	 * types fill neither.
 	 */
 	public final void load(JSONObject obj) throws JSONException {
-		type = obj.c("Type");
+		type = obj.getInt("Type");
 		if (type == 0) {
-			itemId = obj.g("ID");
-			text = PlaceholderResolver.getInstance().expandPlaceholders(obj.g("Text"));
+			itemId = obj.getString("ID");
+			text = PlaceholderResolver.getInstance().expandPlaceholders(obj.getString("Text"));
 		} else if (type == 1) {
-			targetId = obj.g("ID");
+			targetId = obj.getString("ID");
 		}
-		obj.m("ShortcutKey");
+		obj.optString("ShortcutKey");
 	}
 
 }

@@ -15,7 +15,7 @@ public interface BitOps {
 
     int reverseBits(final int value);
 
-    long readBytes(final byte[] data, final int offset);
+    long readLong(final byte[] data, final int offset);
 
     int readIntAt(final byte[] data, final long position, final int offset);
 

@@ -15,7 +15,7 @@ public interface Graphics {
 	public void drawCharAt(char c, int x, int y, int anchor, int op);
 
     /**
-     * drawString takes the anchor before x and y, unlike drawChar and drawImage, so argument order
+     * drawString takes the anchor before x and y, unlike drawCharAt and drawImage, so argument order
      * must be kept.
      */
     public void drawString(String s, int anchor, int x, int y);    public void drawRect(int x, int y, int x1, int y1);    public void fillRect(int x, int y, int x1, int y1);

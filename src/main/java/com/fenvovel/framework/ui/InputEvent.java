@@ -103,10 +103,7 @@ public class InputEvent implements Event {
         this.extra = extra;
     }
 
-    /**
-     * The getter for extra is named getEx.
-     */
-    public Object getEx() {
+    public Object getExtra() {
         return extra;
     }
 }

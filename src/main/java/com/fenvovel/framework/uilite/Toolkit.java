@@ -33,7 +33,7 @@ public interface Toolkit extends ComponentFactory {
 
 	public Model createModel(int type, boolean unlimited);
 
-	public InputEvent createInputEvent(int id, int keyFileloadKey, int modifiers, ListView2 currentTree);
+	public InputEvent createEvent(int id, int keyFileloadKey, int modifiers, ListView2 currentTree);
 
 	public TextField createTextField(String id, String text, int model, int imageHolder, String data, int hints);
 
@@ -72,9 +72,9 @@ public interface Toolkit extends ComponentFactory {
 
 	void setModel(Model model);
 
-	ThemeProvider getThemeProvider();
+	ThemeProvider getLnfFactory();
 
-	void setThemeProvider(ThemeProvider themeProvider);
+	void setLnfFactory(ThemeProvider themeProvider);
 	
 	TextRenderer createFont(int style);
 

@@ -37,15 +37,15 @@ final class EmulatorGpsReader extends StringGpsProvider
 	public final void start()
 	{
 		// Cancelling first leaves only one polling task scheduled.
-		super.worker.cancel();
-		super.worker.schedule(new GpsPollingTask(this));
+		super.worker.stopAll();
+		super.worker.addJob(new GpsPollingTask(this));
 		super.start();
 	}
 
 	@Override
 	public final void stop()
 	{
-		super.worker.cancel();
+		super.worker.stopAll();
 		super.stop();
 	}
 

@@ -235,18 +235,18 @@ final public class LocationCache {
 					address = new AddressRecord();
 					// Indexes 0 to 12 are the stored key layout; reading must follow the order the
 					// key was written in.
-					address.name = key.readString(0);
-					address.firstLine = key.readString(1);
-					address.lastLine = key.readString(2);
+					address.title = key.readString(0);
+					address.subtitle = key.readString(1);
+					address.address = key.readString(2);
 					address.street = key.readString(3);
-					address.crossStreet = key.readString(4);
-					address.city = key.readString(5);
+					address.city = key.readString(4);
+					address.state = key.readString(5);
 					address.zip = key.readString(6);
 					address.country = key.readString(7);
 					address.phone = key.readString(8);
 					address.url = key.readString(9);
 					address.email = key.readString(10);
-					address.note = key.readString(11);
+					address.notes = key.readString(11);
 					address.extra = key.readString(12);
 				}
 

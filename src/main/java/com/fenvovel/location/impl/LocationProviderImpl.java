@@ -131,7 +131,7 @@ final public class LocationProviderImpl implements Schedulable, LocationProvider
 		int[] coords = MapLocationTracker.getMapCenterCoords(true);
 		int latitude = coords[0];
 		int longitude = coords[1];
-		final GpsData fix = BaseApplication.getInstance().getGpsProvider().createFix(now, latitude, longitude, 0, 0, 0, 0, BaseApplication.getInstance().getHandsetLocator().getSource());
+		final GpsData fix = BaseApplication.getInstance().getGpsProvider().createFix(now, latitude, longitude, 0, 0, 0, 0, BaseApplication.getInstance().getHandsetLocator().getBitOps());
 
 		CachedFix result = new CachedFix(3);
 		result.position = fix;
@@ -477,7 +477,7 @@ final public class LocationProviderImpl implements Schedulable, LocationProvider
 		ServerFixListener listener = this.serverRequester;
 
 		// look up the connection of the location search service
-		ConnectionInfo connection = listener.comm.getServiceLocator().getConnectionInfo("LocationSearch");
+		ConnectionInfo connection = listener.comm.getServiceLocator().createHostByAction("LocationSearch");
 
 		// create and send the request
 		listener.module.createLocationRequest(connection, listener.comm, listener.dataFactory, listener.gpsFactory, listener).send();
@@ -512,7 +512,7 @@ final public class LocationProviderImpl implements Schedulable, LocationProvider
 				// store the last good fix
 				DataBuffer data = this.lastGoodFix.toData(this.dataFactory);
 				// Key 1029 is the one ensureLastGoodFix() reads back.
-				ServerProxyRegistry.getInstance().getMap().write(1029, data);
+				ServerProxyRegistry.getInstance().getMap().putRecord(1029, data);
 				ServerProxyRegistry.getInstance().getMap().flush();
 			}
 		}

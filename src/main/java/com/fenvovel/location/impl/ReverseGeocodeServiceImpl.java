@@ -50,7 +50,7 @@ public final class ReverseGeocodeServiceImpl implements ServerListener, ReverseG
 	private ReverseGeocodeServiceImpl() {
 
 		// create the reverse geocode object
-		this.geocodeRequest = BaseApplication.getInstance().getModule().createStopListRequest(BaseApplication.getServiceLocator().getConnectionInfo("Reverse_Geocoding"), 
+		this.geocodeRequest = BaseApplication.getInstance().getModule().createStopListRequest(BaseApplication.getServiceLocator().createHostByAction("Reverse_Geocoding"), 
 				CommManager.getInstance().getPrimaryComm(),
 				BaseApplication.getInstance().getHandsetLocator(), 
 				BaseApplication.getInstance().getStopManager(), this);
@@ -97,8 +97,8 @@ public final class ReverseGeocodeServiceImpl implements ServerListener, ReverseG
 		// start the reverse geocode request
 		if (this.geocodeRequest != null) {
 			// Without a request object the listener is never stored and gets no callback.
-			this.geocodeRequest.clear();
-			this.geocodeRequest.setLocation(lat, lon);
+			this.geocodeRequest.cancel();
+			this.geocodeRequest.requestReverseGeocoding(lat, lon);
 			this.pendingListener = listener;
 		}
 	}
@@ -123,7 +123,7 @@ public final class ReverseGeocodeServiceImpl implements ServerListener, ReverseG
 		}
 
 		boolean bound = true;
-		Stop segment = ((StopsProxy) request).getStop();
+		Stop segment = ((StopsProxy) request).getReverseGeocodingResult();
 
 		// check if we got a segment or not
 		if (segment == null) {

@@ -82,7 +82,7 @@ final class ServerFixListener implements ServerListener {
 			LocationProxy proxy = (LocationProxy) request;
 
 			// make sure that the position is within good ranges
-			GpsData switchData = proxy.getPosition();
+			GpsData switchData = proxy.getLocation();
 			// Coordinates are degrees times 100000, so 37.5 degrees is 3750000; values beyond 90
 			// or 180 degrees either way, or both exactly 0, are rejected.
 			if (switchData == null || switchData.getHeading() > 90 * 100000 || switchData.getHeading() < -90 * 100000 || switchData.getCourse() > 180 * 100000
@@ -94,7 +94,7 @@ final class ServerFixListener implements ServerListener {
 
 			// create a fix from the server data
 			CachedFix fix = CachedFix.create(0);
-			fix.position = proxy.getPosition();
+			fix.position = proxy.getLocation();
 			long now = System.currentTimeMillis();
 			// Stamped with receipt time in 10 ms units, the unit getLocationWithin multiplies by
 			// 10.
@@ -104,7 +104,7 @@ final class ServerFixListener implements ServerListener {
 			if (ServerProxyRegistry.getInstance().getMap() != null) {
 				// A failed write is ignored so the fix still reaches the cache and the provider.
 				try {
-					ServerProxyRegistry.getInstance().getMap().write(1023, fix.toData(this.dataFactory));
+					ServerProxyRegistry.getInstance().getMap().putRecord(1023, fix.toData(this.dataFactory));
 				} catch (Exception e) {
 				}
 			}

@@ -72,7 +72,7 @@ public final class ActionButton extends ToggleDecoration
     @Override
     public final void setOrigin(int x, int y) {
         if (hitTest(x, y)) {
-            press();
+            activate();
         }
     }
 
@@ -84,7 +84,7 @@ public final class ActionButton extends ToggleDecoration
     @Override
     public final void setSize(int x, int y) {
         if (hitTest(x, y)) {
-            release(x, y);
+            deactivateIfMissed(x, y);
         }
     }
 
@@ -96,7 +96,7 @@ public final class ActionButton extends ToggleDecoration
     @Override
     public final void setMargin(int x, int y) {
         if (hitTest(x, y)) {
-            clear();
+            deactivate();
             // Fires only when both the listener and the event were given through setListener.
             if(listener!=null &&listenerEvent!=null){
                 listener.accept(listenerEvent);

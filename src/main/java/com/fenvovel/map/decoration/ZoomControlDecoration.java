@@ -33,7 +33,7 @@ public final class ZoomControlDecoration
         // Locate stays hidden until setTarget supplies a lat, lon and zoom that are all not -1.
         this.locateButton = new ToggleDecoration(1001,
                 KeyCodes.LOCATE_BUTTON, 20, c1, 0, 0);
-        locateButton.setAvailable(false);
+        locateButton.setVisible(false);
         this.setColors(0x3F404040, 0x80101010,
                        0x80101010);
         this.size = 0;
@@ -51,27 +51,27 @@ public final class ZoomControlDecoration
         // disabled at the minimum, and zoom-out is disabled at the maximum.
         if (zoom <= mapView.getMinZoom()) {
             zoom = mapView.getMinZoom();
-            this.zoomInButton.setAvailable(false);
+            this.zoomInButton.setVisible(false);
         }
         else {
-        	this.zoomInButton.setAvailable(true);
+        	this.zoomInButton.setVisible(true);
         }
 
         int max = mapView.getMaxZoom();
         if (zoom >= max) {
             zoom = max;
-            this.zoomOutButton.setAvailable(false);
+            this.zoomOutButton.setVisible(false);
         }
         else {
-        	this.zoomOutButton.setAvailable(true);
+        	this.zoomOutButton.setVisible(true);
         }
 
         return zoom;
     }
 
     private void releaseButtons(int x, int y) {
-        this.zoomInButton.clear();
-        this.zoomOutButton.clear();
+        this.zoomInButton.deactivate();
+        this.zoomOutButton.deactivate();
         mapView.refreshMap();
     }
 
@@ -109,9 +109,9 @@ public final class ZoomControlDecoration
         this.targetLon = targetLon ;
         this.targetZoom = targetZoom ;
         if (targetLat != -1 && targetLon != -1 && targetZoom != -1) {
-            this.locateButton.setAvailable(true);
+            this.locateButton.setVisible(true);
         } else {
-            this.locateButton.setAvailable(false);
+            this.locateButton.setVisible(false);
         }
     }
 
@@ -153,7 +153,7 @@ public final class ZoomControlDecoration
 
         // The locate button shows only while the map is away from the target.
         boolean flag = false;
-        if(locateButton.available){
+        if(locateButton.visible2){
             // At the target zoom, the map counts as away beyond 800000 units above zoom 12, or
             // beyond 2 units at zoom 12 and below.
             if (mapView.getZoom() != targetZoom) {
@@ -192,7 +192,7 @@ public final class ZoomControlDecoration
     public final boolean hitTest(int x, int y) {
 
         return this.isPlusButton(x, y) || this.isMinusButton(x, y)
-               || (locateButton.available && this.locateButton.hitTest(x, y));
+               || (locateButton.visible2 && this.locateButton.hitTest(x, y));
     }
 
     @Override
@@ -223,26 +223,26 @@ public final class ZoomControlDecoration
         // setOrigin presses the hit button, setSize releases all of them, and setMargin applies
         // the zoom and clears.
         if (this.zoomInButton.hitTest(x, y)) {
-            this.zoomInButton.press();
+            this.zoomInButton.activate();
             mapView.refreshMap();
         }
         else if (this.zoomOutButton.hitTest(x, y)) {
-            this.zoomOutButton.press();
+            this.zoomOutButton.activate();
             mapView.refreshMap();
         }
-        else if ( locateButton.available &&
+        else if ( locateButton.visible2 &&
                   this.locateButton.hitTest(x, y)) {
-            this.locateButton.press();
+            this.locateButton.activate();
             mapView.refreshMap();
         }
     }
 
     @Override
     public final void setSize(int x, int y) {
-        this.zoomInButton.release(x, y);
-        this.zoomOutButton.release(x, y);
-        if(locateButton.available)
-            this.locateButton.release(x, y);
+        this.zoomInButton.deactivateIfMissed(x, y);
+        this.zoomOutButton.deactivateIfMissed(x, y);
+        if(locateButton.visible2)
+            this.locateButton.deactivateIfMissed(x, y);
     }
 
     @Override
@@ -260,9 +260,9 @@ public final class ZoomControlDecoration
             this.zoomByTap(x, y);
             this.releaseButtons(x, y);
         }
-        else if (locateButton.available && locateButton.hitTest(x, y)) {
+        else if (locateButton.visible2 && locateButton.hitTest(x, y)) {
             // Here the locate button is only cleared; the map moves in handleLocateTap.
-            this.locateButton.clear();
+            this.locateButton.deactivate();
             mapView.refreshMap();
         }
     }
@@ -272,11 +272,11 @@ public final class ZoomControlDecoration
 
     // Moves the map back to the stored target when the locate button is tapped.
     public final void handleLocateTap(int x, int y) {
-        if (  locateButton.available
+        if (  locateButton.visible2
                 &&this.locateButton.hitTest(x, y)) {
             // Set true only when the tap hits an available locate button. Any other tap resets it.
             dragging2 = true;
-            if(locateButton!=null && locateButton.available){
+            if(locateButton!=null && locateButton.visible2){
                 mapView.setTargetPosition(targetLat, targetLon, targetZoom);
                 // Tracking is switched off so the map stays at the target position.
                 if(listener != null)

@@ -196,7 +196,7 @@ public class AndroidMapPrefetchService extends Service {
                 commManager.setHandler(new PrefetchRequestHandler((BaseMapView) AppContext
                         .getInstance().getMapControl().getMapEngine(), commManager, prefetcher));
 
-                commManager.setTileCache(tileManager);
+                commManager.setPrefetcher(tileManager);
             }
 
             // Recorded only after every step above has finished.

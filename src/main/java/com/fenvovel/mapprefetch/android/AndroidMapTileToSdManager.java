@@ -269,7 +269,8 @@ public class AndroidMapTileToSdManager extends TileCache {
     /**
      * minBytes is reset because every bucket directory goes away.
      */
-    private void clearCache() {
+    @Override
+    public final void clearCache() {
         this.minBytes = 0;
         deleteRecursive(new File(this.cachePath));
     }
@@ -339,7 +340,7 @@ public class AndroidMapTileToSdManager extends TileCache {
                 TileBlock block = this.currentBlock;
                 try {
                     // Save failures are ignored so the disk write below still runs.
-                    TileBlock.save(Long.valueOf(block.getKey()), block);
+                    blockCache.put(Long.valueOf(block.getKey()), block);
                 } catch (Exception e) {
                 }
                 if (this.enabled == true) {

@@ -29,8 +29,9 @@ final class IdleTimer
                     lock.wait(500L);
                 }
             }
-            if ((!cancelled) && (owner.service.mapCommunicator != null)) {
-                owner.service.mapCommunicator.resume();
+            if ((!cancelled) && (owner.service.mapCommunicator != null)
+                    && owner.service.commManager != null) {
+                owner.service.commManager.clear();
             }
         } catch (Exception localException) {
         }

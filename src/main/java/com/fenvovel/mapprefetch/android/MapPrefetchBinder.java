@@ -7,6 +7,7 @@ import com.fenvovel.module.map.sdkmap.MapLocationTracker;
 import com.fenvovel.sdk.framework.map.Viewport;
 import com.fenvovel.sdk.impl.map.TileDataCache;
 import com.fenvovel.sdk.impl.map.TileKeyCalculator;
+import com.fenvovel.sdk.impl.map.TileMapView;
 import com.fenvovel.sdk.impl.map.TileMath;
 
 /**
@@ -41,30 +42,30 @@ final class MapPrefetchBinder
             PrefetchPlanner planner = service.prefetcher;
             // Replanning happens only when the grid cell changes. The communicator is still
             // notified on every call.
-            if (planner.gridY != TileMath.mapYToGrid(mapY) || planner.gridX != TileMath.mapXToGrid(mapX)) {
-                planner.requestQueue.clear();
+            if (planner.planRows != TileMath.mercatorToLatitude(mapY) || planner.planCols != TileMath.degreesToPixel(mapX)) {
+                planner.tileList.clear();
                 if (mapX == 0 && mapY == 0) {
                     // no position given: fall back to the tracker's defaults
-                    planner.gridY = TileMath.mapYToGrid(MapLocationTracker.defaultY);
-                    planner.gridX = TileMath.mapXToGrid(MapLocationTracker.defaultX);
-                    planner.prefetchArea(planner.gridY, planner.gridX, MapLocationTracker.defaultZoom);
-                    planner.prefetchArea(planner.gridY, planner.gridX, planner.mapModel.getMaxZoom());
+                    planner.planRows = TileMath.mercatorToLatitude(MapLocationTracker.defaultMapY);
+                    planner.planCols = TileMath.degreesToPixel(MapLocationTracker.defaultMapX);
+                    planner.prefetchNeighbors(planner.planRows, planner.planCols, TileMapView.DEFAULT_ZOOM_LEVEL);
+                    planner.prefetchNeighbors(planner.planRows, planner.planCols, planner.mapView.getCenterX());
                 } else {
-                    planner.gridY = TileMath.mapYToGrid(mapY);
-                    planner.gridX = TileMath.mapXToGrid(mapX);
+                    planner.planRows = TileMath.mercatorToLatitude(mapY);
+                    planner.planCols = TileMath.degreesToPixel(mapX);
                     // This branch clears and then refills pendingZooms. The (0,0) branch leaves it
                     // untouched.
-                    planner.pendingZooms.clear();
-                    int gridY = planner.gridY;
-                    int gridX = planner.gridX;
-                    int span = planner.tileSpan;
-                    int step = planner.gridStep;
+                    planner.pending.clear();
+                    int gridY = planner.planRows;
+                    int gridX = planner.planCols;
+                    int span = planner.blockSize;
+                    int step = planner.zoomLevel;
                     // position (step << 3) grid units away, converted back to map units
-                    int[] probe = {TileMath.mapXToGrid(mapX), TileMath.mapYToGrid(mapY)};
+                    int[] probe = {TileMath.degreesToPixel(mapX), TileMath.mercatorToLatitude(mapY)};
                     // With gridStep 2, the probe lies 16 grid units further along X.
                     probe[0] = (step << 3) + probe[0];
-                    probe[0] = TileMath.gridToMapX(probe[0]);
-                    probe[1] = TileMath.gridToMapY(probe[1]);
+                    probe[0] = TileMath.pixelToDegrees(probe[0]);
+                    probe[1] = TileMath.latitudeToMercator(probe[1]);
                     // steps = 105600 / (distance * 29919 >> 13). For example, a distance of 1000
                     // gives 29919000 >> 13 = 3652, so steps = 28.
                     int steps = 105600 / (int) (GeoMath.distance(probe[0] - mapX, probe[1] - mapY,
@@ -75,64 +76,64 @@ final class MapPrefetchBinder
                     LongArrayList keys = new LongArrayList(10);
                     // A 1x1 viewport at zoom 3 on the grid centre restricts the load to that cell.
                     // The first returned key anchors the neighbour scan.
-                    planner.viewport.setLeft(0);
-                    planner.viewport.setTop(0);
-                    planner.viewport.setWidth(1);
-                    planner.viewport.setHeight(1);
-                    planner.viewport.setCenterY(gridY);
-                    planner.viewport.setCenterX(gridX);
-                    planner.viewport.setRotation(0);
-                    planner.viewport.setZoom(3);
-                    TileDataCache tileData = planner.tileData;
-                    Viewport viewport = planner.viewport;
-                    planner.mapModel.getProjection().update();
-                    tileData.load(viewport, 3);
-                    planner.tileData.getTileKeys(keys);
+                    planner.mapRenderer.setOffsetX(0);
+                    planner.mapRenderer.setOffsetY(0);
+                    planner.mapRenderer.setWidth(1);
+                    planner.mapRenderer.setHeight(1);
+                    planner.mapRenderer.setOriginY(gridY);
+                    planner.mapRenderer.setOriginX(gridX);
+                    planner.mapRenderer.setDensity(0);
+                    planner.mapRenderer.setZoom(3);
+                    TileKeyCalculator tileData = planner.neighborSearch;
+                    Viewport viewport = planner.mapRenderer;
+                    planner.mapView.getData().clear();
+                    tileData.computeTileKeys(viewport, 3);
+                    tileData.writeVisibleKeys(keys);
                     if (keys.size() > 0) {
                         long firstKey = keys.get(0);
                         keys.clear();
-                        int zoom = TileKeyCalculator.getZoom(firstKey);
+                        int zoom = TileDataCache.extractZoom(firstKey);
                         // Keys are zoom << 48 | y << 24 | x, as rebuilt below, so x is the low 24
                         // bits.
                         int tileX = (int) (0xffffffL & firstKey);
-                        int tileY = TileKeyCalculator.getTileY(firstKey);
+                        int tileY = TileDataCache.extractTileY(firstKey);
                         // Clamp count to the offset table so the loop never indexes past its end.
                         int limit = count > planner.neighborOffsets.length ? planner.neighborOffsets.length : count;
                         for (int n = 0; n < limit; n++) {
-                            int x = planner.neighborOffsets[n][0] * planner.tileSpan + tileX;
-                            int y = planner.neighborOffsets[n][1] * planner.tileSpan + tileY;
-                            if (!planner.tileStore.contains((long) zoom << 48 | (long) y << 24 | x)) {
-                                planner.prefetchTile(zoom, x, y);
+                            int x = planner.neighborOffsets[n][0] * planner.blockSize + tileX;
+                            int y = planner.neighborOffsets[n][1] * planner.blockSize + tileY;
+                            if (!planner.tileCache.hasTile((long) zoom << 48 | (long) y << 24 | x)) {
+                                planner.dropBlock(zoom, x, y);
                             }
                         }
                     }
-                    planner.prefetchSurrounding(planner.gridY, planner.gridX, 4);
-                    planner.prefetchArea(planner.gridY, planner.gridX, planner.mapModel.getMaxZoom());
-                    planner.prefetchArea(planner.gridY, planner.gridX, MapLocationTracker.defaultZoom);
+                    planner.prefetchTile(planner.planRows, planner.planCols, 4);
+                    planner.prefetchNeighbors(planner.planRows, planner.planCols, planner.mapView.getCenterX());
+                    planner.prefetchNeighbors(planner.planRows, planner.planCols, TileMapView.DEFAULT_ZOOM_LEVEL);
                     // Zooms are queued from maxZoom - 2 down to 0, highest first, skipping 3 and
                     // 4. For example, maxZoom 10 queues 8, 7, 6, 5, 2, 1, 0.
-                    for (int zoomLevel = planner.mapModel.getMaxZoom() - 2; zoomLevel >= 0; zoomLevel--) {
+                    for (int zoomLevel = planner.mapView.getCenterX() - 2; zoomLevel >= 0; zoomLevel--) {
                         if (zoomLevel != 3 && zoomLevel != 4) {
-                            planner.pendingZooms.addElement(zoomLevel);
+                            planner.pending.addElement(zoomLevel);
                         }
                     }
                 }
             }
-            service.commManager.onViewportChanged();
+            service.commManager.clear();
         }
     }
 
     @Override
     public final void putPage(int format, long tileKey, byte[] pixelData) {
         if (service.tileManager != null) {
-            service.tileManager.putPage(format, tileKey, pixelData);
+            service.tileManager.cacheBytes(format, tileKey, pixelData);
         }
     }
 
     @Override
     public final boolean hasPage(long tileKey) {
         if (service.tileManager != null) {
-            return service.tileManager.hasPage(tileKey);
+            return service.tileManager.hasTile(tileKey);
         }
         return false;
     }
@@ -140,7 +141,7 @@ final class MapPrefetchBinder
     @Override
     public final byte[] loadPage(int format, long tileKey) {
         if (service.tileManager != null) {
-            return service.tileManager.loadPage(format, tileKey);
+            return service.tileManager.getTileBytes(format, tileKey);
         }
         return null;
     }
@@ -148,7 +149,7 @@ final class MapPrefetchBinder
     @Override
     public final byte[] loadPages(int format, long[] tileList) {
         if (service.tileManager != null) {
-            return service.tileManager.loadPages(format, tileList);
+            return service.tileManager.getTilesBytes(format, tileList);
         }
         return null;
     }
@@ -163,14 +164,14 @@ final class MapPrefetchBinder
         timer = null;
         idleDeadline = (System.currentTimeMillis() + 5000L);
         if (service.mapCommunicator != null) {
-            service.mapCommunicator.pause();
+            service.mapCommunicator.disconnect();
         }
     }
 
     @Override
     public final boolean isRunning() {
         if (service.tileManager != null) {
-            return service.tileManager.isRunning();
+            return service.tileManager.checkReady();
         }
         return false;
     }

@@ -73,7 +73,7 @@ public final class PrefetchCommProvider implements com.fenvovel.sdk.framework.co
       }
       // Planning calls leave tileList null, so only a full batch of eight is encoded.
       if (tileList != null && tileList.length > 0)
-         encodedTile = dataSource.getViewport().encodeTile(tileList, mapCore.x(), Integer.MAX_VALUE);
+         encodedTile = dataSource.getViewport().encodeTile(tileList, mapCore.getData(), Integer.MAX_VALUE);
 
       // Null tells the caller there is no block to send on this call.
       return encodedTile;

@@ -81,7 +81,7 @@ public final class PrefetchMapData implements com.fenvovel.sdk.framework.map.dat
     * @see com.fenvovel.sdk.framework.map.data.MapDataSource#attachPainter(com.fenvovel.sdk.framework.map.CanvasPainter)
     */
    @Override
-   public final void attachPainter(com.fenvovel.sdk.framework.map.CanvasPainter renderer)
+   public final void setPainter(com.fenvovel.sdk.framework.map.CanvasPainter renderer)
    {
       // The renderer is not used; attaching only connects the source, and does nothing while no
       // source is set.

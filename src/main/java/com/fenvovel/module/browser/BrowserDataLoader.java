@@ -141,7 +141,7 @@ public final class BrowserDataLoader implements Task{
      * @return <code>false</code> if the loader was stopped
      */
     public final boolean loadBrowserData(boolean isExist, DataBuffer route) {
-        DataBuffer data = BaseApplication.getInstance().getDataFactory().createBuffer();
+        DataBuffer data = BaseApplication.getInstance().getDataFactory().getBuffer();
 
         try {
             // A key missing from the bundle file gives an empty list, so the loops below never see
@@ -238,7 +238,7 @@ public final class BrowserDataLoader implements Task{
                         BrowserCore.getInstance().updateStoredData(msg.slice(0));
                     }
                 } else {
-                    data.append(msg);
+                    data.append2(msg);
                 }
             }
         }
@@ -428,7 +428,7 @@ public final class BrowserDataLoader implements Task{
                 byte[] buffer = FileUtils.loadBytes("/global/all/browser/" + l1);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
-                    data.append(node);
+                    data.append2(node);
                 }
             }
 
@@ -436,7 +436,7 @@ public final class BrowserDataLoader implements Task{
                 byte[] buffer = FileUtils.loadBytes("/global/all/browser/" + l2);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
-                    data.append(node);
+                    data.append2(node);
                 }
             }
 
@@ -444,7 +444,7 @@ public final class BrowserDataLoader implements Task{
                 byte[] buffer = FileUtils.loadBytes("/global/all/browser/" + l3);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
-                    data.append(node);
+                    data.append2(node);
                 }
             }
         }
@@ -607,19 +607,19 @@ public final class BrowserDataLoader implements Task{
         DataBuffer mapColor = BrowserModuleLoader.loadMapColor();
         DataBuffer msgRules = BrowserModuleLoader.loadMsgRules();
         // first time load data(*.binary etc)
-        DataBuffer data = BaseApplication.getInstance().getDataFactory().createBuffer();
+        DataBuffer data = BaseApplication.getInstance().getDataFactory().getBuffer();
 
         // Nodes that failed to load are left out of the startup data.
         if (defResourcesIcons != null)
-            data.append(defResourcesIcons);
+            data.append2(defResourcesIcons);
         if (presetSpots != null)
-            data.append(presetSpots);
+            data.append2(presetSpots);
         if (barMenu != null)
-            data.append(barMenu);
+            data.append2(barMenu);
         if (mapColor != null)
-            data.append(mapColor);
+            data.append2(mapColor);
         if (msgRules != null)
-            data.append(msgRules);
+            data.append2(msgRules);
 
          StartupFlow.processBarBundles(data);
         // reload browser bundle data when the title changed

@@ -178,7 +178,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
         com.fenvovel.browsercore.framework.NamedData data;
         data = new com.fenvovel.browsercore.framework.NamedData();
         data.key = "SayCommand";
-        data.value = audioContext.getBufferFactory().newBuffer();
+        data.value = audioContext.getDataFactory().getBuffer();
         params.addElement(data);
 
         browserCore.openUrl(entry, params);
@@ -189,7 +189,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
      * Nothing is sent when no session is pending, and any later call is a no-op until handleAction
      * sets a new responder.
      */
-    private synchronized void respond(int sentinel,
+    synchronized void respond(int sentinel,
             com.fenvovel.framework.data.DataBuffer value) {
         if (responder != null) {
             responder.onInput(sentinel, value);
@@ -347,28 +347,28 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             // Asynchronous location fetch with this flow as satellite listener. Action 109004 is
             // sent only when fetchLocation returns 3.
             case 9002:
-                com.fenvovel.module.browser.localservice.location.LocationRequestHandler f;
-                f = new com.fenvovel.module.browser.localservice.location.LocationRequestHandler();
+                com.fenvovel.module.browser.localservice.location.LocationLocalService f;
+                f = new com.fenvovel.module.browser.localservice.location.LocationLocalService();
                 f.setAudioService(this.audioContext);
-                f.setSatelliteListener((com.fenvovel.framework.gps.SatelliteListener) this);
-                int templateId = f.fetchLocation(responder, params);
+                f.setGpsService((com.fenvovel.framework.gps.SatelliteListener) this);
+                int templateId = f.execute(responder, params);
                 if (templateId == 3) {
                     scheduleState(109004);
                 }
                 returnValue = 3;
                 break;
             case 9003:
-                com.fenvovel.module.browser.localservice.map.MapService mf;
-                mf = com.fenvovel.module.browser.localservice.map.MapService.getInstance();
+                com.fenvovel.module.browser.localservice.map.MapLocalService mf;
+                mf = com.fenvovel.module.browser.localservice.map.MapLocalService.getInstance();
                 mf.setAudioService(this.audioContext);
                 recordStat(Integer.toString(action));
                 // The map service's return value is passed straight back to the browser.
-                returnValue = mf.fetchMap(responder, params);
+                returnValue = mf.execute(responder, params);
                 break;
             // Synchronous: the result is written into results before returning 0.
             case 9004:
-                com.fenvovel.module.browser.localservice.location.LocationResultService sef;
-                sef = new com.fenvovel.module.browser.localservice.location.LocationResultService();
+                com.fenvovel.module.browser.localservice.location.LocationFetcher sef;
+                sef = new com.fenvovel.module.browser.localservice.location.LocationFetcher();
                 sef.setAudioService(this.audioContext);
                 sef.fetchLocation(params, results);
                 returnValue = 0;
@@ -497,7 +497,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         index = (int) iterator.readLong(0);
                         index++;
                         if (iterator.remaining() > index) {
-                            audioContext.getBufferFactory().newBuffer().writeLong((long) index);
+                            results.writeLong((long) index);
                             returnValue = 0;
                             break;
                         }
@@ -506,7 +506,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         index = (int) params.slice(0).readLong(0);
                         index++;
                         if (params.slice(1).remaining() > index) {
-                            audioContext.getBufferFactory().newBuffer().writeLong((long) index);
+                            results.writeLong((long) index);
                             returnValue = 0;
                             break;
                         }
@@ -525,7 +525,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         index = (int) iterator.readLong(0);
                         index--;
                         if  ((iterator.remaining() > index) && (index >= 0)) {
-                            audioContext.getBufferFactory().newBuffer().writeLong((long) index);
+                            results.writeLong((long) index);
                             returnValue = 0;
                             break;
                         }
@@ -534,7 +534,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         index = (int) params.slice(0).readLong(0);
                         index--;
                         if  ((index >= 0) && (params.slice(1).remaining() > index)) {
-                            audioContext.getBufferFactory().newBuffer().writeLong((long) index);
+                            results.writeLong((long) index);
                             returnValue = 0;
                             break;
                         }
@@ -842,9 +842,9 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     break;
                 }
                 else if("DriveToOffCoverageCheck".equalsIgnoreCase(redirect)) {
-                    com.fenvovel.module.browser.localservice.ooc.OutOfCoverageChecker ooc =
-                            new com.fenvovel.module.browser.localservice.ooc.OutOfCoverageChecker();
-                    ooc.audioContext = this.audioContext;
+                    com.fenvovel.module.browser.localservice.ooc.RadioOffRouteHandler ooc =
+                            new com.fenvovel.module.browser.localservice.ooc.RadioOffRouteHandler();
+                    ooc.navigationContext = this.audioContext;
                     // The out-of-coverage checker's return value is passed straight back.
                     returnValue = ooc.requestRoutes(responder, params, results);
                     break;
@@ -940,14 +940,14 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             com.fenvovel.framework.stops.Stop curPos,
             String curAction, String backAction) {
         com.fenvovel.framework.data.DataBuffer context;
-        context = audioContext.getBufferFactory().newBuffer();
+        context = audioContext.getDataFactory().getBuffer();
 
         String tripInputString = null;
         if (array != null) {
             for (int i = 0; i < array.length; i++) {
 
                 com.fenvovel.framework.data.DataBuffer stopData;
-                stopData = audioContext.getBufferFactory().newBuffer();
+                stopData = audioContext.getDataFactory().getBuffer();
                 array[i].writeTo(stopData);
                 context.append2(stopData);
                 boolean hasValidTrackingId = false;
@@ -962,7 +962,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 }
                 if (hasValidTrackingId) {
                     com.fenvovel.framework.data.DataBuffer currentLocBuffer;
-                    currentLocBuffer = audioContext.getBufferFactory().newBuffer();
+                    currentLocBuffer = audioContext.getDataFactory().getBuffer();
                     curPos.writeTo(currentLocBuffer);
                     stopData.append2(currentLocBuffer);
                 }
@@ -985,7 +985,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
         nameCurAction = new com.fenvovel.browsercore.framework.NamedData();
         nameCurAction.key = "currentAction";
         com.fenvovel.framework.data.DataBuffer s;
-        s = audioContext.getBufferFactory().newBuffer();
+        s = audioContext.getDataFactory().getBuffer();
         s.writeString(curAction);
         nameCurAction.value = s;
 
@@ -993,7 +993,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
         namePreviousAction = new com.fenvovel.browsercore.framework.NamedData();
         namePreviousAction.key = "backAction";
         com.fenvovel.framework.data.DataBuffer previous;
-        previous = audioContext.getBufferFactory().newBuffer();
+        previous = audioContext.getDataFactory().getBuffer();
         previous.writeString(backAction);
         namePreviousAction.value = previous;
 
@@ -1157,14 +1157,14 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 title = (String) get(com.fenvovel.module.flow.FlowConstants.selectedTitleKey);
 
                 com.fenvovel.framework.data.DataBuffer inputData;
-                inputData = audioContext.getBufferFactory().newBuffer();
+                inputData = audioContext.getDataFactory().getBuffer();
                 // The "Edit Favorites" title always answers with the title and the address data,
                 // ahead of the other paths.
                 if ("Edit Favorites".equals(title)) {
                     inputData.writeString(title);
                     com.fenvovel.framework.data.DataBuffer dataBuffer;
-                    dataBuffer = audioContext.getBufferFactory().newBuffer();
-                    addr.writeTo(audioContext.getBufferFactory(), dataBuffer);
+                    dataBuffer = audioContext.getDataFactory().getBuffer();
+                    addr.writeTo(audioContext.getDataFactory(), dataBuffer);
                     inputData.append2(dataBuffer);
                     respond(0, inputData);
                     break;
@@ -1179,8 +1179,8 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     // immediately.
                     if ((stop == null) && (addr.getPoi() != null)) {
                         com.fenvovel.framework.data.DataBuffer dataBuffer;
-                        dataBuffer = audioContext.getBufferFactory().newBuffer();
-                        addr.getPoi().writeTo(audioContext.getBufferFactory(),
+                        dataBuffer = audioContext.getDataFactory().getBuffer();
+                        addr.getPoi().writeTo(audioContext.getDataFactory(),
                                 dataBuffer);
                         inputData.append2(dataBuffer);
 
@@ -1199,7 +1199,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     // one reply is sent for a given address.
                     if ((stop != null) && (responder != null)) {
                         com.fenvovel.framework.data.DataBuffer dataBuffer;
-                        dataBuffer = audioContext.getBufferFactory().newBuffer();
+                        dataBuffer = audioContext.getDataFactory().getBuffer();
                         // A missing or empty stop name takes the address label, which may itself
                         // be null.
                         if ((stop.getName() == null) || ("".equals(stop.getName())) ) {
@@ -1228,7 +1228,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 com.fenvovel.framework.gps.GpsData searchAlongGpsData = (com.fenvovel.framework.gps.GpsData) get(com.fenvovel.module.browser.BrowserConstants.gpsFixKey);
                 // Without a stored fix nothing is sent, and the session keeps waiting.
                 if (null != searchAlongGpsData ) {
-                    com.fenvovel.framework.data.DataBuffer db = this.audioContext.getBufferFactory().newBuffer();
+                    com.fenvovel.framework.data.DataBuffer db = this.audioContext.getDataFactory().getBuffer();
                     searchAlongGpsData.writeTo(db);
                     respond(0,db );
                 }
@@ -1264,7 +1264,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             case 10:
                 if (responder != null) {
                     com.fenvovel.framework.data.DataBuffer buffer;
-                    buffer = audioContext.getBufferFactory().newBuffer();
+                    buffer = audioContext.getDataFactory().getBuffer();
                     Object isExit;
                     isExit = get(com.fenvovel.module.nav.NavConstants.dialogShownKey);
 
@@ -1322,7 +1322,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             case 11:
                 if (responder != null) {
                     com.fenvovel.framework.data.DataBuffer buffer;
-                    buffer = audioContext.getBufferFactory().newBuffer();
+                    buffer = audioContext.getDataFactory().getBuffer();
 
                     com.fenvovel.framework.data.DataBuffer bodyBuffer;
                     // This is the same label that case 9001 compares against to set search-along.
@@ -1343,7 +1343,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     putBoolean(com.fenvovel.module.flow.FlowConstants.noRouteKey,
                         bInvalid);
 
-                    bodyBuffer = audioContext.getBufferFactory().newBuffer();
+                    bodyBuffer = audioContext.getDataFactory().getBuffer();
                     buffer.append2(bodyBuffer);
 
                     if (bInvalid) {
@@ -1413,7 +1413,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 audioContext.getStopManager().getCurrentStop();
 
                 com.fenvovel.framework.data.DataBuffer contactBuff;
-                contactBuff = audioContext.getBufferFactory().newBuffer();
+                contactBuff = audioContext.getDataFactory().getBuffer();
                 String label;
                 label = (String) get(com.fenvovel.module.browser.BrowserConstants.labelKey);
 
@@ -1422,13 +1422,13 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 }
 
                 com.fenvovel.framework.data.DataBuffer optBuff;
-                optBuff = audioContext.getBufferFactory().newBuffer();
+                optBuff = audioContext.getDataFactory().getBuffer();
                 optBuff.writeString(label);
                 // The same contact stop buffer is appended to every contact entry. String 0 of the
                 // reply is the label.
                 for (int j = 0; j < namedData.size(); j++) {
                     com.fenvovel.framework.data.DataBuffer nameBuff;
-                    nameBuff = audioContext.getBufferFactory().newBuffer();
+                    nameBuff = audioContext.getDataFactory().getBuffer();
                     com.fenvovel.framework.contact.Contact c;
                     c = (com.fenvovel.framework.contact.Contact) namedData.elementAt(j);
                     c.writeTo(nameBuff);
@@ -1452,10 +1452,10 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     name = "Unknown User";
                 }
                 com.fenvovel.framework.data.DataBuffer sendETAData;
-                sendETAData = audioContext.getBufferFactory().newBuffer();
+                sendETAData = audioContext.getDataFactory().getBuffer();
                 sendETAData.writeString("SendETA");
                 com.fenvovel.framework.data.DataBuffer sendETABody;
-                sendETABody = audioContext.getBufferFactory().newBuffer();
+                sendETABody = audioContext.getDataFactory().getBuffer();
                 sendETAData.append2(sendETABody);
                 sendETABody.writeString(name);
                 sendETABody.addBoolean(hasFlag(com.fenvovel.module.nav.NavConstants.sendEtaKey));
@@ -1475,9 +1475,9 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             case 15:
                 if (responder != null) {
                     com.fenvovel.framework.data.DataBuffer db;
-                    db = audioContext.getBufferFactory().newBuffer();
+                    db = audioContext.getDataFactory().getBuffer();
                     int chosenOrigin;
-                    chosenOrigin = getInt(com.fenvovel.module.flow.FlowConstants.addressModeKey);
+                    chosenOrigin = getIntOrMinusOne(com.fenvovel.module.flow.FlowConstants.addressModeKey);
                     // A mode of 1 means origin, and every other value means destination.
                     if (chosenOrigin == 1) {
                         db.writeString("Select Origin Address");
@@ -1511,7 +1511,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 break;
             case 20:
                 com.fenvovel.framework.data.DataBuffer buff;
-                buff = audioContext.getBufferFactory().newBuffer();
+                buff = audioContext.getDataFactory().getBuffer();
                 com.fenvovel.serverproxy.wrapper.UpgradeInfo upgradeInfo;
                 upgradeInfo = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getAddress();
                 // "UPGRADE" is stored even when there is no upgrade info, as an empty buffer.
@@ -1536,7 +1536,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 break;
             case 23:
             	if(responder!=null){
-            		com.fenvovel.framework.data.DataBuffer buffer =this.audioContext.getBufferFactory().newBuffer();
+            		com.fenvovel.framework.data.DataBuffer buffer =this.audioContext.getDataFactory().getBuffer();
             		buffer.writeString("CancelSyncRes");
             		respond(0, buffer);
             	}
@@ -1591,9 +1591,9 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             com.fenvovel.module.browser.ui.BrowserViewFactory f;
             f = new com.fenvovel.module.browser.ui.BrowserViewFactory(this.audioContext, toolkit);
             com.fenvovel.app.CommManager.getInstance().getPrimaryComm();
-            core.init(DataStoreRegistry.getStore(11), DataStoreRegistry.getStore(12),
+            core.initialize(DataStoreRegistry.getStore(11), DataStoreRegistry.getStore(12),
                     DataStoreRegistry.getStore(15), DataStoreRegistry.getStore(46),
-                    this.audioContext.getBufferFactory(), f);
+                    this.audioContext.getDataFactory(), f);
         }
     }
 

@@ -124,7 +124,7 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
             {
                 // A fresh start resets the state manager before the navigation module is created,
                 // so the new module starts from reset state.
-                boolean freshStart = flowState.getBoolean(FlowConstants.freshStartKey);
+                boolean freshStart = flowState.getBoolean(FlowConstants.freshStartKey, false);
                 if (freshStart) {
                     BaseApplication.getInstance().getStateManager().reset();
                 }

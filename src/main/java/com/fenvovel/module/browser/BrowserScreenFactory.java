@@ -33,7 +33,7 @@ public final class BrowserScreenFactory extends UiFlow {
      * Clears the event filters of the tab container and its owner.
      */
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         // The tab container is looked up under a string key. Filters are cleared only when the
         // context is a BrowserFlow.
         Container container = (Container) context.get("KEY_ITAB_TABCONTAINER");
@@ -76,7 +76,7 @@ public final class BrowserScreenFactory extends UiFlow {
             // The title comes from getHelpKey, so a browser-set title replaces the default help
             // key.
             retval = UiWidgetFactory.getInstance().createTitledItem(
-                    getHelpKey(context.currentEventId), 1, 7, 3, this)
+                    getHelpKey(context.currentState), 1, 7, 3, this)
                     .getView();
         }
             break;
@@ -122,9 +122,9 @@ public final class BrowserScreenFactory extends UiFlow {
         // Always returns null. The only effect happens while visible: remove the view from a
         // running model, or else resume the current browser page.
         case 9001: {
-            Model browserModel = getCurrentModel();
+            Model browserModel = createView();
 
-            if (context.getBoolean(BrowserConstants.visibilityKey)) {
+            if (context.getBoolean(BrowserConstants.visibilityKey, false)) {
                 if (browserModel != null && browserModel.isRunning()) {
                     browserModel.removeView((Focusable) null);
                 } else {
@@ -150,12 +150,12 @@ public final class BrowserScreenFactory extends UiFlow {
      *            the id of event which hover on a flag item
      */
     @Override
-    protected final boolean isFlagged(int eventId) {
+    public final boolean isFlagged(int eventId) {
         // Clears the current screen for the help event. Help keys starting with "$//$" are never
         // flagged.
         if (eventId == -2147474610) {
             currentScreen = null;
-            String childKey = getHelpKey(context.currentEventId);
+            String childKey = getHelpKey(context.currentState);
             if (childKey.startsWith("$//$")) {
                 return false;
             }
@@ -171,7 +171,7 @@ public final class BrowserScreenFactory extends UiFlow {
      * @return the string of key.
      */
     @Override
-    protected final String getHelpKey(int eventId) {
+    public final String getHelpKey(int eventId) {
         // A non-empty title stored in the context under SyncLock.lock overrides the default help
         // key.
         String title = context.getString(SyncLock.lock);

@@ -1408,15 +1408,15 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
       	try {
       		// Each cache is shut down only when present. An exception from one shutdown skips the
       		// remaining ones, and the call still returns normally.
-      		if (BrowserModule.finishTransition().pageCache != null) {
-      			BrowserModule.finishTransition().pageCache.shutdown();
+      		if (BrowserModule.getInstance().pageCache != null) {
+      			BrowserModule.getInstance().pageCache.shutdown();
       		}
-      		if (BrowserModule.finishTransition().resourceCache != null) {
-      			BrowserModule.finishTransition().resourceCache.shutdown();
+      		if (BrowserModule.getInstance().resourceCache != null) {
+      			BrowserModule.getInstance().resourceCache.shutdown();
       		}
-      		BrowserModule.finishTransition();
-      		if (BrowserModule.finishTransition().imageCache != null) {
-      			BrowserModule.finishTransition().imageCache.shutdown();
+      		BrowserModule.getInstance();
+      		if (BrowserModule.getInstance().imageCache != null) {
+      			BrowserModule.getInstance().imageCache.shutdown();
       		}
 		} catch (Exception e) {
 			//No need to handle exception.

@@ -34,7 +34,7 @@ final class DelayedCallback implements Runnable {
 			// Blocks the running thread for the delay. An interrupt skips the script call without
 			// any notice.
 			Thread.currentThread().sleep(m_delay);
-			m_browserCore.invokeScript(m_name, m_parameters, (Vector) null);
+			m_browserCore.scheduleUpdate(m_name, m_parameters, (Vector) null);
 		} catch (InterruptedException e) {
 		}  
 	}

@@ -46,8 +46,8 @@ public final class HandsetEventListener implements LifecycleCallback {
             if (expectingResponder == owner.responder) {
                 // Switches the responder first, then unregisters itself, so this runs at most
                 // once.
-                owner.switchResponder(0, null);
-                owner.application.getHandset().removeListener(this);
+                owner.respond(0, null);
+                owner.audioContext.getHandset().removeListener(this);
             }
         }
     }

@@ -20,7 +20,7 @@ public final class StopDataUtils {
      */
     public static DataBuffer getStopData(Object stop) {
         // Always returns a buffer. Input that is not a Stop gives an empty one.
-        DataBuffer origData = BaseApplication.getInstance().getDataFactory().create();
+        DataBuffer origData = BaseApplication.getInstance().getDataFactory().getBuffer();
         if (stop instanceof Stop) {
             Stop stopData = (Stop) stop;
             if (stopData != null) {
@@ -47,8 +47,8 @@ public final class StopDataUtils {
             int contactNumber, int historyType) {
         // Layout in order: address child, current time in milliseconds, empty child, contact
         // number child, history type child. Readers depend on this order.
-        DataBuffer data = BaseApplication.getInstance().getDataFactory().create();
-        DataBuffer addressData = BaseApplication.getInstance().getDataFactory().create();
+        DataBuffer data = BaseApplication.getInstance().getDataFactory().getBuffer();
+        DataBuffer addressData = BaseApplication.getInstance().getDataFactory().getBuffer();
         // Input that is not an Address still adds an empty address child, so the layout is
         // unchanged.
         if (address instanceof Address) {
@@ -57,13 +57,13 @@ public final class StopDataUtils {
 
         data.append2(addressData);
         data.writeLong(System.currentTimeMillis());
-        data.append2(BaseApplication.getInstance().getDataFactory().create());
+        data.append2(BaseApplication.getInstance().getDataFactory().getBuffer());
         DataBuffer historyTypeData = BaseApplication.getInstance().getDataFactory()
-                .create();
+                .getBuffer();
         // Numbers are written as decimal strings, e.g. 42 becomes "42".
         historyTypeData.writeString("" + contactNumber);
         data.append2(historyTypeData);
-        historyTypeData = BaseApplication.getInstance().getDataFactory().create();
+        historyTypeData = BaseApplication.getInstance().getDataFactory().getBuffer();
         historyTypeData.writeString("" + historyType);
         data.append2(historyTypeData);
         return data;

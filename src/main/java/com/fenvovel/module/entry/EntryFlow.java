@@ -53,16 +53,16 @@ public class EntryFlow extends ModuleFlow implements EntryKeys {
          ItemList itemList = ((UiFactory)BaseApplication.getInstance().getServiceLocator()).getItemList();
          // Values are removed from the context as they are copied, so they do not carry over to
          // the next entry.
-         output.put(KEY_INPUT_TEXT, this.context.remove(KEY_INPUT_TEXT));
-         output.put(KEY_INPUT_TITLE, this.context.remove(KEY_INPUT_TITLE));
-         output.put(KEY_INPUT_TAG, this.context.remove(KEY_INPUT_TAG));
-         output.put(KEY_INPUT_TAG_SUGGEST, this.context.remove(KEY_INPUT_TAG_SUGGEST));
-         output.put(KEY_INPUT_MAX_LENGTH, this.context.remove(KEY_INPUT_MAX_LENGTH));
+         output.put(KEY_INPUT_TEXT, this.flowState.remove(KEY_INPUT_TEXT));
+         output.put(KEY_INPUT_TITLE, this.flowState.remove(KEY_INPUT_TITLE));
+         output.put(KEY_INPUT_TAG, this.flowState.remove(KEY_INPUT_TAG));
+         output.put(KEY_INPUT_TAG_SUGGEST, this.flowState.remove(KEY_INPUT_TAG_SUGGEST));
+         output.put(KEY_INPUT_MAX_LENGTH, this.flowState.remove(KEY_INPUT_MAX_LENGTH));
          output.put("KEY_ISTACK_SCREEN", itemList);
          AppController.getInstance();
          // The drill-down flag is cleared here. It is forwarded only when the route value is
          // exactly "1"; a null value is treated as off.
-         boolean drillDown = this.context.removeBoolean(KEY_DRILL_DOWN);
+         boolean drillDown = this.flowState.removeBoolean(KEY_DRILL_DOWN);
          if(drillDown) {
             String showDSR = ServerProxyRegistry.getInstance().getRoute().getValue("DSR");
             if("1".equals(showDSR)) {
@@ -72,7 +72,7 @@ public class EntryFlow extends ModuleFlow implements EntryKeys {
             AppController.getInstance().dirty = false;
          }
 
-         boolean mixed = this.context.isSet(FlowConstants.KEY_MIXED_B);
+         boolean mixed = this.flowState.isSet(FlowConstants.KEY_MIXED_B);
          // In mixed mode the request is queued on the browser instead of being sent as a direct
          // transition.
          if(mixed) {
@@ -134,6 +134,6 @@ public class EntryFlow extends ModuleFlow implements EntryKeys {
 
    @Override
    protected TransitionTable createSequence() {
-      return new TransitionTable(EVENT_RULE_TABLE, TRANSITIONS);
+      return new TransitionTable(eventRuleTable, TRANSITIONS);
    }
 }

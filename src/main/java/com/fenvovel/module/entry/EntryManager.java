@@ -31,18 +31,18 @@ public final class EntryManager {
     * entry module and forwards to it.
     */
    public static void start(AttributeMap arg) {
-      ModuleFactory.getInstance().createEntry(null).start(arg);
+      ModuleFactory.getInstance().createEntry(null).requestDefault(arg);
    }
 
    public static void stop() {
-      ModuleFactory.getInstance().createEntry(null).stop();
+      ModuleFactory.getInstance().createEntry(null).suspend();
    }
 
    public static void showPrimary() {
-      ModuleFactory.getInstance().createEntry(null).sendEvent(211001, null);
+      ModuleFactory.getInstance().createEntry(null).requestTransition(211001, null);
    }
 
    public static void showSecondary() {
-      ModuleFactory.getInstance().createEntry(null).sendEvent(211002, null);
+      ModuleFactory.getInstance().createEntry(null).requestTransition(211002, null);
    }
 }

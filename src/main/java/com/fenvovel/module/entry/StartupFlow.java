@@ -85,8 +85,8 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             return;
 
         case 3:
-            this.setBoolean(KEY_STARTED, true);
-            this.setBoolean(KEY_STARTUP_DONE, false);
+            this.putBoolean(KEY_STARTED, true);
+            this.putBoolean(KEY_STARTUP_DONE, false);
 
             int tip;
             int text;
@@ -109,8 +109,8 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                 text = 10879;
                 tip = 2223;
             }
-            this.setInt(KEY_STARTUP_TEXT, text);
-            this.setInt(KEY_STARTUP_TIP, tip);
+            this.putInt(KEY_STARTUP_TEXT, text);
+            this.putInt(KEY_STARTUP_TIP, tip);
             this.startupStep(1);
             return;
 
@@ -130,9 +130,9 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             return;
 
         case 9:
-            this.setBoolean(KEY_DOWNLOAD_STARTED, true);
+            this.putBoolean(KEY_DOWNLOAD_STARTED, true);
             this.startupStep(2);
-            this.postEvent(111007);
+            this.scheduleState(111007);
             return;
 
         case 10:
@@ -162,7 +162,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                 ServerProxyRegistry.getInstance().getRecordStore().putBoolean(1034, true);
                 ServerProxyRegistry.getInstance().getRecordStore().save();
                 this.performStartup();
-                ConnectionInfo syncInfoRes = BaseApplication.getInstance().getServiceLocator().lookup("SyncResource");
+                ConnectionInfo syncInfoRes = BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncResource");
 
                 // Without a SyncResource URL the loader starts with whatever URL it already has.
                 if (syncInfoRes != null && syncInfoRes.toUrl() != null) {
@@ -171,7 +171,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
                 BaseApplication.getInstance().getResourceLoader().start();
             } else {
-                this.postEvent(111009);
+                this.scheduleState(111009);
             }
 
             return;
@@ -213,11 +213,11 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             } else {
                 this.startSyncService();
             }
-            this.postEvent(111011);
+            this.scheduleState(111011);
             return;
 
         case 16:
-            this.setBoolean(KEY_CARRIER_TERMS, "USCC".equalsIgnoreCase(AppSettings.getInstance().region));
+            this.putBoolean(KEY_CARRIER_TERMS, "USCC".equalsIgnoreCase(AppSettings.getInstance().region));
             return;
 
         case 17:
@@ -226,7 +226,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             if (ServerProxyRegistry.getInstance().getRecordStore().getBoolean(1017) && SessionBackup.getInstance().pendingSend) {
                 break;
             }
-            this.postEvent(111013);
+            this.scheduleState(111013);
             break;
 
         default:
@@ -438,7 +438,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                 // Arriving 12000 ms later takes this path, while 8000 ms later schedules
                 // FlagUpdateTask.
                 if (launchTime > 0 && System.currentTimeMillis() - launchTime >= 10000L) {
-                    this.postEvent(111004);
+                    this.scheduleState(111004);
                     reconnectNeeded = returningUser;
                     launchTime = 0L;
                 } else {
@@ -447,7 +447,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
                 new Thread(new CleanupRunnable(this)).start();
 
-                if (this.hasValue(KEY_STARTED)) {
+                if (this.isSet(KEY_STARTED)) {
                     // The merged names and email from the preference response are written back to
                     // profile fields 25, 26 and 24. syncPreferences sends these as FIRSTNAME,
                     // LASTNAME and EMAIL.
@@ -558,13 +558,13 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
     private void loadCities(int latitude, int longitude) {
         StopsProxy request = audioContext.getModule()
-            .createAddressRequest(BaseApplication.getInstance().getServiceLocator().lookup("CacheCities"), audioContext.getConnectionManager(), audioContext.getDataFactory(), audioContext.getAddressStore(), audioContext.getAddressFactory(), audioContext.getStopStore(), audioContext.getRouteStore(), this);
+            .createAddressRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("CacheCities"), audioContext.getConnectionManager(), audioContext.getDataFactory(), audioContext.getAddressStore(), audioContext.getAddressFactory(), audioContext.getStopStore(), audioContext.getRouteStore(), this);
         request.fetchCities(latitude, longitude);
     }
 
     private void requestStartup(BatchRequest batch) {
         if (hasCredentials()) {
-            StartupProxy startup = audioContext.getModule().createSyncRequest(BaseApplication.getInstance().getServiceLocator().lookup("Startup"), audioContext.getConnectionManager(), audioContext.getDataFactory(), this);
+            StartupProxy startup = audioContext.getModule().createSyncRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("Startup"), audioContext.getConnectionManager(), audioContext.getDataFactory(), this);
             long time = ServerProxyRegistry.getInstance().getStopsWrapper().getTime(true);
 
             if (batch == null) {
@@ -582,7 +582,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
     protected final void startSyncService() {
         audioContext.getModule()
-            .createFeedbackRequest(BaseApplication.getInstance().getServiceLocator().lookup("SyncServiceLocator"), audioContext.getConnectionManager(), audioContext.getDataFactory(), this).send();
+            .createFeedbackRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncServiceLocator"), audioContext.getConnectionManager(), audioContext.getDataFactory(), this).send();
     }
 
     private void resetSession(boolean keepReminder) {
@@ -600,7 +600,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         // unfinished later.
         ServerProxyRegistry.getInstance().getRecordStore().putBoolean(1017, false);
         ServerProxyRegistry.getInstance().getRecordStore().save();
-        this.syncRequest = audioContext.getModule().createSessionRequest(BaseApplication.getInstance().getServiceLocator().lookup("SyncResource"), audioContext.getConnectionManager(), audioContext.getDataFactory(), this);
+        this.syncRequest = audioContext.getModule().createSessionRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncResource"), audioContext.getConnectionManager(), audioContext.getDataFactory(), this);
         if (batch == null) {
             this.syncRequest.send();
         } else {
@@ -615,7 +615,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         Stat stat = StatHub.stats;
         // Nothing is sent when no stats are recorded. A null sequence uses the stat's own.
         if (stat.count() != 0) {
-            ConnectionInfo info = BaseApplication.getInstance().getServiceLocator().lookup("MISReporting");
+            ConnectionInfo info = BaseApplication.getInstance().getServiceLocator().createHostByAction("MISReporting");
             PreferenceProxy proxy = audioContext.getModule().createLoginRequest(info, audioContext.getConnectionManager(), audioContext.getDataFactory(), this);
             String seqNumbers = sequence == null ? stat.getSequence() : sequence;
             DataBuffer[] bufs = StatsCodec.encodeStats(stat.getRecords(), audioContext.getDataFactory());
@@ -634,7 +634,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
     protected void syncPreferences(boolean initial, BatchRequest batch) {
         if (hasCredentials()) {
-            ConnectionInfo info = BaseApplication.getInstance().getServiceLocator().lookup("SyncPreference");
+            ConnectionInfo info = BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncPreference");
             PreferenceProxy proxy = audioContext.getModule().createLoginRequest(info, audioContext.getConnectionManager(), audioContext.getDataFactory(), this);
             Hashtable preferences = new Hashtable();
             if (!initial
@@ -663,7 +663,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     }
 
     protected final void startupStep(final int step) {
-        ConnectionInfo info = BaseApplication.getInstance().getServiceLocator().lookup("Startup");
+        ConnectionInfo info = BaseApplication.getInstance().getServiceLocator().createHostByAction("Startup");
         BatchRequest batch = audioContext.getModule().createBatchRequest(info, audioContext.getConnectionManager(), audioContext.getDataFactory(), this);
         if (step == 1) {
             this.startupTimestamp = System.currentTimeMillis();
@@ -671,7 +671,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             // All stops are fetched only until step 2 has stored record 1032.
             if (!ServerProxyRegistry.getInstance().getRecordStore().getBoolean(1032)) {
                 StopsProxy stops = audioContext.getModule()
-                    .createAddressRequest(BaseApplication.getInstance().getServiceLocator().lookup("FetchAllStops"), audioContext.getConnectionManager(), audioContext.getDataFactory(), audioContext.getAddressStore(), audioContext.getAddressFactory(), audioContext.getStopStore(), audioContext.getRouteStore(), this);
+                    .createAddressRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("FetchAllStops"), audioContext.getConnectionManager(), audioContext.getDataFactory(), audioContext.getAddressStore(), audioContext.getAddressFactory(), audioContext.getStopStore(), audioContext.getRouteStore(), this);
                 if (batch == null) {
                     stops.fetchAllStops();
                 } else {
@@ -685,8 +685,8 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             // Returning users get startup marked done right away, without waiting for the
             // responses.
             if (this.returningUser) {
-                this.setBoolean(KEY_STARTUP_DONE, true);
-                this.postEvent(111006);
+                this.putBoolean(KEY_STARTUP_DONE, true);
+                this.scheduleState(111006);
             }
         } else if (step == 2) {
             ServerProxyRegistry.getInstance().getRecordStore().putBoolean(1032, true);
@@ -703,7 +703,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     EventQueueThread workerThread;
 
     public void handleResult(ServerProxy request, int rc, int state) {
-        final boolean showBar = this.getBoolean(KEY_STARTED);
+        final boolean showBar = this.getBoolean(KEY_STARTED, false);
 
         // Until the first response or failure arrives, every progress call asks for a login check.
         if (firstResult) {
@@ -788,7 +788,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                 Stop destination = wrapper.getDestination();
                 if (origin != null) {
                     Address address = this.audioContext.getAddressFactory().create();
-                    address.setPoiAddress(origin);
+                    address.setStop(origin);
                     address.setName(origin.getName());
                     address.setType(1);
                     this.audioContext.getAddressStore().add(address);
@@ -797,7 +797,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
                 if (destination != null) {
                     Address address = this.audioContext.getAddressFactory().create();
-                    address.setPoiAddress(destination);
+                    address.setStop(destination);
                     address.setName(destination.getName());
                     address.setType(1);
                     this.audioContext.getAddressStore().add(address);
@@ -816,7 +816,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                 this.userInfo[0] = firstName;
                 this.userInfo[1] = lastName;
                 this.userInfo[2] = email;
-                boolean started = this.getBoolean(KEY_STARTED);
+                boolean started = this.getBoolean(KEY_STARTED, false);
                 // Server values only replace local ones that are still empty
                 if (!started || started && firstName.length() == 0 && lastName.length() == 0) {
                     if (newFirstName != null) {
@@ -847,10 +847,10 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         // 111006 is posted at most once per startup. KEY_STARTUP_DONE is cleared only by action 3,
         // and step 1 sets it early for returning users.
         if (this.isSyncComplete(request, status)) {
-            boolean done = this.getBoolean(KEY_STARTUP_DONE);
+            boolean done = this.getBoolean(KEY_STARTUP_DONE, false);
             if (!done) {
-                this.setBoolean(KEY_STARTUP_DONE, true);
-                this.postEvent(111006);
+                this.putBoolean(KEY_STARTUP_DONE, true);
+                this.scheduleState(111006);
             }
         }
 
@@ -879,12 +879,12 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     void initDiagnostics() {
         FenvoVel.exitRequested = DisplayNameFormatter.isEnabled();
 
-        this.setValue(KEY_PLUGIN_STOPS, StopPlugin.getInstance().getStops());
-        this.setValue(KEY_PLUGIN_DESTINATION, StopPlugin.getInstance().getDestinationStop());
-        this.setValue(KEY_PLUGIN_NAME, StopPlugin.getInstance().getName());
-        this.setValue(KEY_PLUGIN_RETURN_SCREEN, StopPlugin.getInstance().getReturnScreen());
-        this.setValue(KEY_PLUGIN_CATEGORY, StopPlugin.getInstance().getCategory());
-        this.setBoolean(KEY_PLUGIN_HIDDEN, StopPlugin.getInstance().isHidden());
+        this.put(KEY_PLUGIN_STOPS, StopPlugin.getInstance().getStops());
+        this.put(KEY_PLUGIN_DESTINATION, StopPlugin.getInstance().getDestinationStop());
+        this.put(KEY_PLUGIN_NAME, StopPlugin.getInstance().getName());
+        this.put(KEY_PLUGIN_RETURN_SCREEN, StopPlugin.getInstance().getReturnScreen());
+        this.put(KEY_PLUGIN_CATEGORY, StopPlugin.getInstance().getCategory());
+        this.putBoolean(KEY_PLUGIN_HIDDEN, StopPlugin.getInstance().isHidden());
 
         StartupSyncTask task = new StartupSyncTask(this.audioContext, null);
         AppController.getInstance().handler = task;
@@ -898,12 +898,12 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         // With GPS off, only 111010 is posted and no startup request is made here. Action 13 opens
         // the location settings.
         if (!isGpsEnabled()) {
-            this.postEvent(111010);
+            this.scheduleState(111010);
         } else if (DisplayNameFormatter.isEnabled() == true) {
             this.ensureStartup();
         } else {
             this.startSyncService();
-            this.postEvent(111011);
+            this.scheduleState(111011);
         }
 
         DiagnosticHub.getInstance().setHandler(new StatusDiagnosticSource());
@@ -931,13 +931,13 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         if (ServerProxyRegistry.getInstance().getRecordStore().getBoolean(1034)) {
             this.performStartup();
         } else {
-            this.postEvent(111008);
+            this.scheduleState(111008);
         }
     }
 
     protected final void performStartup() {
-        this.postEvent(111003);
-        ConnectionInfo info = BaseApplication.getInstance().getServiceLocator().lookup("Startup");
+        this.scheduleState(111003);
+        ConnectionInfo info = BaseApplication.getInstance().getServiceLocator().createHostByAction("Startup");
         BatchRequest batch = audioContext.getModule().createBatchRequest(info, audioContext.getConnectionManager(), audioContext.getDataFactory(), this);
         this.interrupt();
         this.requestStartup(batch);
@@ -969,22 +969,22 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         Display2 aboutStr = screen.createWidgetA(10861, 0, prov);
         Display2 exitStr = screen.createWidgetA(10859, 0, prov);
 
-        this.setString(KEY_MENU_TITLE, findStr);
-        this.setLabel(KEY_MENU_FIRST, discoverStr);
-        this.setLabel(KEY_MENU_SECOND, setupStr);
-        this.setLabel(KEY_MENU_THIRD, aboutStr);
-        this.setLabel(KEY_MENU_FOURTH, exitStr);
-        this.postEvent(111001);
+        this.put(KEY_MENU_TITLE, findStr);
+        this.put(KEY_MENU_FIRST, discoverStr);
+        this.put(KEY_MENU_SECOND, setupStr);
+        this.put(KEY_MENU_THIRD, aboutStr);
+        this.put(KEY_MENU_FOURTH, exitStr);
+        this.scheduleState(111001);
     }
 
     public void onFailed(ServerProxy request, int statCode) {
         this.firstResult = false;
         // basemap holds KEY_STARTED here.
-        boolean basemap = this.getBoolean(KEY_STARTED);
+        boolean basemap = this.getBoolean(KEY_STARTED, false);
         request.cancel();
         super.onStatus(request, (byte)1, (byte)100);
         String errMsg = request.getErrorMessage();
-        this.setString(KEY_ERROR_MESSAGE, errMsg);
+        this.put(KEY_ERROR_MESSAGE, errMsg);
 
         if (request instanceof TripProxy) {
             ServerProxyRegistry.getInstance().offline = false;
@@ -1017,10 +1017,10 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     }
 
     final void notifyStatus() {
-        if (this.hasValue(KEY_SHOW_WELCOME)) {
-            this.postEvent(111005);
+        if (this.isSet(KEY_SHOW_WELCOME)) {
+            this.scheduleState(111005);
         } else {
-            this.postEvent(111002);
+            this.scheduleState(111002);
         }
 
     }
@@ -1078,8 +1078,8 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     }
 
     @Override
-    protected final void onRelease() {
-        super.onRelease();
+    protected final void onDeactivate() {
+        super.onDeactivate();
         this.mainState = null;
     }
 
@@ -1170,45 +1170,45 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                         continue;
                     }
 
-                    version.name = prefix;
-                    version.partIndex = partIndex;
-                    version.partCount = partCount;
+                    version.label = prefix;
+                    version.major = partIndex;
+                    version.minor = partCount;
                     vaild = true;
                 }
 
                 if (!vaild) {
-                    version.name = bundle;
-                    version.partIndex = 1;
-                    version.partCount = 1;
+                    version.label = bundle;
+                    version.major = 1;
+                    version.minor = 1;
                 }
 
                 RequestPayload payload;
 
-                if (table.entries.containsKey(version.name)) {
-                    payload = (RequestPayload)table.entries.get(version.name);
+                if (table.entries.containsKey(version.label)) {
+                    payload = (RequestPayload)table.entries.get(version.label);
                 } else {
                     payload = new RequestPayload();
-                    table.entries.put(version.name, payload);
+                    table.entries.put(version.label, payload);
                 }
 
-                payload.name = version.name;
+                payload.keyword = version.label;
 
                 // Only part 1 supplies the label, taken from its second string.
-                if (version.partIndex == 1) {
+                if (version.major == 1) {
                     if (node.limit() > 1) {
-                        payload.label = node.readString(1);
+                        payload.subtype = node.readString(1);
                     }
                 }
 
-                if (payload.nodes == null) {
+                if (payload.parts == null) {
                     // The array is sized by the first node seen for a name. A later part whose
                     // index exceeds that size throws and aborts the rest of the call. A repeated
                     // index replaces the earlier node.
-                    payload.nodes = new DataBuffer[version.partCount];
+                    payload.parts = new DataBuffer[version.minor];
                 }
 
-                if (version.partIndex >= 1 && version.partIndex - 1 < payload.nodes.length) {
-                    payload.nodes[version.partIndex - 1] = node;
+                if (version.major >= 1 && version.major - 1 < payload.parts.length) {
+                    payload.parts[version.major - 1] = node;
                 } else {
                     throw new RuntimeException("index out of bundles");
                 }

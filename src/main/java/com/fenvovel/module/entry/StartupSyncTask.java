@@ -87,11 +87,11 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
                 ProxyManager.getInstance().getRecordStore().put(1040, true);
             }
             prepareRequests();
-            ConnectionInfo accountStatusConnectionInfo = BaseApplication.getServiceLocator().createConnectionInfo("Get_Account_Status");
+            ConnectionInfo accountStatusConnectionInfo = BaseApplication.getServiceLocator().createHostByAction("Get_Account_Status");
             RouteListener listener = app.getServerProxyFactory().createRouteListRequest(
                     accountStatusConnectionInfo, app.getPrimaryId(), app.getNetwork(), this);
             app = BaseApplication.getInstance();
-            accountStatusConnectionInfo = BaseApplication.getInstance().getServiceLocator().createConnectionInfo("Get_Account_Status");
+            accountStatusConnectionInfo = BaseApplication.getInstance().getServiceLocator().createHostByAction("Get_Account_Status");
             ProfileStore profileStore = app.getServerProxyFactory()
                     .createLoginRequest(accountStatusConnectionInfo, app.getPrimaryId(),
                             app.getNetwork(), this);
@@ -128,7 +128,7 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
             app.getNavManager().clear();
             long timestamp = ProxyManager.getInstance().getSyncManager().fetchTimestamp(true);
 
-            ConnectionInfo syncNewStopsConnectionInfo = BaseApplication.getInstance().getServiceLocator().createConnectionInfo("SyncNewStops");
+            ConnectionInfo syncNewStopsConnectionInfo = BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncNewStops");
             PendingRequest futureBuffer = app.getServerProxyFactory().
                     createTrafficRequest(syncNewStopsConnectionInfo, app.getPrimaryId(), app.getNetwork(),
                             app.getNavManager(), app.getAddressFactory(), app.getPoiManager(),

@@ -5,16 +5,16 @@ import com.fenvovel.browsercore.api.BrowserWindow;
 import com.fenvovel.browsercore.framework.BrowserEngine;
 import com.fenvovel.flow.FlowState;
 import com.fenvovel.framework.address.Address;
-import com.fenvovel.framework.audio.AudioSession;
+import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.data.Record;
-import com.fenvovel.framework.res.ResourceCache;
+import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.module.addressbook.SearchSuggestions;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 
 import java.util.Stack;
 
 public abstract class BaseFlow extends FlowState implements FlagCallback {
-	public BaseFlow(AudioSession session) {
+	public BaseFlow(AudioHost session) {
 		audioContext = session;
 	}
 
@@ -59,9 +59,9 @@ public abstract class BaseFlow extends FlowState implements FlagCallback {
 	 * name and version in record 10010. Example: a stored counter of 4 with unchanged name and
 	 * version gives 5. Any change, or no record, restarts the counter at 1.
 	 */
-	public final String buildTrackingId(AudioSession session) {
-		String faName = session.getResourceCacheAlt().getName();
-		String laName = session.getResourceCacheAlt().getVersion();
+	public final String buildTrackingId(AudioHost session) {
+		String faName = session.getStringResource().getName();
+		String laName = session.getStringResource().getVersion();
 		String locale = faName;
 		Record r = session.getModule().read(10010);
 		long number;
@@ -84,7 +84,7 @@ public abstract class BaseFlow extends FlowState implements FlagCallback {
 		w.writeString(laName);
 		// The record is written before the id is built, so every call uses up a number.
 		session.getModule().write(10010, w);
-		ResourceCache res = audioContext.getResourceCacheBase();
+		ResourceStore res = audioContext.getResourceCacheBase();
 		String start = res.getString(7301);
 		String sp = res.getString(7302);
 		String eId = new StringBuffer().append(start).append(faName).append(sp).append(laName).append(sp).append(number).toString();
@@ -107,5 +107,5 @@ public abstract class BaseFlow extends FlowState implements FlagCallback {
 		}
 	}
 	
-	public AudioSession audioContext; 
+	public AudioHost audioContext; 
 }

@@ -1,6 +1,6 @@
 package com.fenvovel.module.flow;
 
-import com.fenvovel.framework.comm.CommListener;
+import com.fenvovel.flow.FlowNode;
 
 import java.util.Vector;
 
@@ -28,12 +28,12 @@ public final class FlowStack {
         return instance;
     }
 
-    public final CommListener getFlow(int index) {
-        CommListener f = null;
+    public final FlowNode getFlow(int index) {
+        FlowNode f = null;
         synchronized (lock) {
             // Returns null for an index past the end or when the list does not exist yet.
             if (flows != null && index < flows.size())
-                f = (CommListener)flows.elementAt(index);
+                f = (FlowNode)flows.elementAt(index);
         }
         return f;
     }

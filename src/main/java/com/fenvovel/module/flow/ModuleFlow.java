@@ -5,7 +5,6 @@ import com.fenvovel.app.BaseApplication;
 import com.fenvovel.browsercore.framework.BrowserEngine;
 import com.fenvovel.flow.AttributeMap;
 import com.fenvovel.flow.FlowNode;
-import com.fenvovel.framework.comm.CommListener;
 import com.fenvovel.framework.uilite.UiContext;
 import com.fenvovel.module.ModuleFactory;
 import com.fenvovel.module.browser.BrowserController;
@@ -19,7 +18,7 @@ import java.util.Vector;
  * Base flow node of the modules; a flow entering state 5 becomes the only
  * module flow registered in FlowStack.
  */
-abstract public class ModuleFlow extends FlowNode implements CommListener {
+abstract public class ModuleFlow extends FlowNode {
 
 	public ModuleFlow(FlowNode node) {
 		super(node);
@@ -30,7 +29,7 @@ abstract public class ModuleFlow extends FlowNode implements CommListener {
 		// A transition out of state 5 takes module flows off the stack and then appends this flow.
 		if (startState == 5) {
 			for (int i = 0; i < FlowStack.getInstance().size(); i++) {
-				CommListener f = FlowStack.getInstance().getFlow(i);
+				FlowNode f = FlowStack.getInstance().getFlow(i);
 				if (f instanceof ModuleFlow) {
 					FlowStack s = FlowStack.getInstance();
 					// Each removal takes the lock on its own and checks contains again, because

@@ -1,13 +1,13 @@
 package com.fenvovel.module.flow;
 
-import com.fenvovel.framework.audio.AudioSession;
-import com.fenvovel.framework.res.ResourceCache;
+import com.fenvovel.framework.audio.AudioHost;
+import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.framework.serverproxy.ServerListener;
 import com.fenvovel.framework.serverproxy.ServerRequest;
 
 public abstract class ServerFlow extends BaseFlow implements
 		ServerListener {
-	public ServerFlow(AudioSession session) {
+	public ServerFlow(AudioHost session) {
 		super(session);
 	}
 	
@@ -44,10 +44,10 @@ public abstract class ServerFlow extends BaseFlow implements
 			} else {
 				textId = 1053;
 			}
-			ResourceCache res = audioContext
+			ResourceStore res = audioContext
 					.getResourceCacheBase();
 			text = res.getString(textId);
-			putString(FlowConstants.KEY_MESSAGE, text);
+			put(FlowConstants.KEY_MESSAGE, text);
 		}
 		putInt(FlowConstants.KEY_STATUS_CODE, current);
 		putInt(FlowConstants.KEY_STATUS_DETAIL, total);
@@ -62,7 +62,7 @@ public abstract class ServerFlow extends BaseFlow implements
 		if (text != null && text.trim().length() > 0) {
 			putInt(FlowConstants.KEY_STATUS_CODE, code);
 			putInt(FlowConstants.KEY_STATUS_DETAIL, session.getRequestId());
-			putString(FlowConstants.KEY_MESSAGE, text);
+			put(FlowConstants.KEY_MESSAGE, text);
 			scheduleState(100103);
 		}
 	}
@@ -76,10 +76,10 @@ public abstract class ServerFlow extends BaseFlow implements
 		if (shouldInterceptCommand(code) && audioContext.getNavState().isNavigating()
 				&& !audioContext.getNavState().isInForeground()) {
 			String text;
-			ResourceCache res = audioContext
+			ResourceStore res = audioContext
 					.getResourceCacheBase();
 			text = res.getString(24028);
-			putString(FlowConstants.KEY_MESSAGE, text);
+			put(FlowConstants.KEY_MESSAGE, text);
 			scheduleState(100102);
 		} else {
 			handleAction(code);

@@ -3,17 +3,18 @@ package com.fenvovel.module.flow;
 import com.fenvovel.app.AppController;
 import com.fenvovel.app.ResourceManager;
 import com.fenvovel.comm.CommManager;
-import com.fenvovel.flow.ScreenHandler;
-import com.fenvovel.framework.audio.AudioSession;
-import com.fenvovel.framework.res.ResourceCache;
-import com.fenvovel.framework.res.ResourceInfo;
+import com.fenvovel.flow.ViewCacheFlow;
+import com.fenvovel.framework.audio.AudioHost;
+import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.framework.res.StringResource;
 import com.fenvovel.framework.ui.CharKey;
 import com.fenvovel.framework.ui.Command;
-import com.fenvovel.framework.ui.UiEvent;
+import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.uilite.CheckBox;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.MenuModel;
+import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.Screen;
 import com.fenvovel.framework.uilite.UiContext;
 import com.fenvovel.module.feedback.FeedbackScreen;
@@ -29,15 +30,15 @@ import com.fenvovel.ui.uilite.WidgetFactory;
  * Base screen handler that builds popups, commands and help pages from resource strings, and maps
  * raw key and system events to codes.
  */
-public abstract class UiFlow extends ScreenHandler implements FlowConstants {
-	public UiFlow(AudioSession session, UiContext container) {
+public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
+	public UiFlow(AudioHost session, UiContext container) {
 		audioSession = session;
 		uiContainer = container;
 	}
 	
 	protected String getString(int key) {
 		int id = key;
-		ResourceCache res = audioSession.getResourceCacheBase();
+		ResourceStore res = audioSession.getResourceCacheBase();
 		return res.getString(id);
 	}
 
@@ -67,7 +68,7 @@ public abstract class UiFlow extends ScreenHandler implements FlowConstants {
 
 		page.getHeader().add(link);
 		HtmlView htmlBrowser = w.createHtmlView(0);
-		String hlink = getHelpKey(state.previousState);
+		String hlink = getHelpKey(context.previousState);
 		htmlBrowser.setEnabled(true);
 		// The first four characters are always dropped, so every help key needs the $//$ prefix; a
 		// shorter key throws.
@@ -110,7 +111,7 @@ public abstract class UiFlow extends ScreenHandler implements FlowConstants {
 	}
 	
 	@Override
-	public boolean consumeEvent(UiEvent event) {
+	public boolean consumeEvent(InputEvent event) {
 		// Events are rewritten in place for later command resolution; only 987654330, which
 		// resumes the app, is consumed here.
 		boolean consume = false;
@@ -176,14 +177,14 @@ public abstract class UiFlow extends ScreenHandler implements FlowConstants {
 	
 	protected final MenuModel createCachedPage() {
 		String backName = getString(31);
-		String keyName = state.getString(KEY_PAGE_TITLE);
+		String keyName = context.getString(KEY_PAGE_TITLE);
 		PopupItem tm = PopupBuilder.getInstance().createTitledItem(keyName, 1, 7,
 				this);
 		tm.setLabel(backName);
 		getString(5070);
 		tm.addChild(null);
 		// The popup is kept in state under KEY_CACHED_POPUP, where sendSelectionEvent reads it.
-		state.put(KEY_CACHED_POPUP, tm);
+		context.put(KEY_CACHED_POPUP, tm);
 		return tm.getMenuModel();
 	}
 
@@ -192,7 +193,7 @@ public abstract class UiFlow extends ScreenHandler implements FlowConstants {
 	protected final void sendSelectionEvent() {
 		// Sets traffic setting 5 to 2 and commits once if any check box in the first child is
 		// checked. Nothing happens when the popup or its child is missing.
-		MenuModel muiModel = (MenuModel) state.get(KEY_CACHED_POPUP);
+		MenuModel muiModel = (MenuModel) context.get(KEY_CACHED_POPUP);
 		if (muiModel != null) {
 			int dataSourceIndex = 0;
 			Container mui = (Container) muiModel
@@ -213,11 +214,11 @@ public abstract class UiFlow extends ScreenHandler implements FlowConstants {
 		}
 	}
 	
-	protected final ResourceInfo getResources() {
-		return audioSession.getResourceCacheAlt();
+	protected final StringResource getResources() {
+		return audioSession.getStringResource();
 	}
 
-	protected AudioSession audioSession;
+	protected AudioHost audioSession;
 
 	/**
 	 * Container for internal visual components.
@@ -225,7 +226,7 @@ public abstract class UiFlow extends ScreenHandler implements FlowConstants {
 	protected UiContext uiContainer;
 
 	@Override
-	protected final int resolveCommand(int command, UiEvent event) {
+	protected final int resolveCommand(int command, InputEvent event) {
 		// A subclass result wins; the defaults below apply only when checkEvent returns -1.
 		int message = checkEvent(command, event);
 		if (message == -1) {
@@ -252,7 +253,7 @@ public abstract class UiFlow extends ScreenHandler implements FlowConstants {
 		return message;
 	}
 
-	public int checkEvent(int state, UiEvent event) {
+	public int checkEvent(int state, InputEvent event) {
 		return -1;
 	}
 
@@ -266,9 +267,9 @@ public abstract class UiFlow extends ScreenHandler implements FlowConstants {
 	}
 
 	@Override
-	protected final Screen createView(int state) {
+	protected final Model loadView(int state) {
 		// Subclass views come first; the help screen is the built-in fallback for -2147483632.
-		Screen screen = createCustomView(state);
+		Model screen = createView(state);
 		if (screen == null) {
 			switch (state) {
 			case -2147483632:
@@ -285,7 +286,7 @@ public abstract class UiFlow extends ScreenHandler implements FlowConstants {
 	public boolean canCacheScreen(int state) {
 		// Help screens are not cached while the help key has the $//$ prefix, so the page follows
 		// the current previous state.
-		return state == -2147483632 && getHelpKey(this.state.previousState).startsWith("$//$") ? false : super.canCacheScreen(state);
+		return state == -2147483632 && getHelpKey(this.context.previousState).startsWith("$//$") ? false : super.canCacheScreen(state);
 	}
 
 	@Override
@@ -296,12 +297,12 @@ public abstract class UiFlow extends ScreenHandler implements FlowConstants {
 		if (running == null) {
 			switch (state) {
 			case -2147483632:
-				running = PopupBuilder.getInstance().createTitledItem(getHelpKey(this.state.previousState),
+				running = PopupBuilder.getInstance().createTitledItem(getHelpKey(this.context.previousState),
 						2, 7, null).getMenuModel();
 				break;
 			case -2147483633:
 			case -2147483634: {
-				String docTitle = this.state
+				String docTitle = this.context
 						.removeString(KEY_MESSAGE);
 				running = PopupBuilder.getInstance().createTitledItem(docTitle,
 						3, 7, null).getMenuModel();
@@ -319,7 +320,7 @@ public abstract class UiFlow extends ScreenHandler implements FlowConstants {
 				}
 				break;
 			case -2147483620: {
-				boolean inAudio = this.state
+				boolean inAudio = this.context
 						.isSet(KEY_USER_INITIATED);
 				// User-initiated checks use text 5045 and others use 5017; both offer codes 14 and
 				// 3.

@@ -59,4 +59,37 @@ public interface MapFlowConstants extends FlowConstants {
     Object mapSentinelW = new Object();
 
     Object mapSentinelX = new Object();
+
+    /** Keys the map's callers (the browser's map service) fill in for MapFlow. */
+    Object mapType = mapSentinelA2;
+
+    Object mapMode = mapSentinelB2;
+
+    Object poiFeatures = new Object();
+
+    Object poiSelectedIndex = new Object();
+
+    Object addressFeatures = new Object();
+
+    Object addressSelectedIndex = new Object();
+
+    Object noFeatures = new Object();
+
+    Object anchorPoint = new Object();
+
+    Object zoom = new Object();
+
+    Object actions = new Object();
+
+    Object alertId = new Object();
+
+    Object callbackId = new Object();
+
+    Object centerLat = new Object();
+
+    Object centerLon = new Object();
+
+    Object fullAddress = new Object();
+
+    Object mapZoomLevelKey = new Object();
 }

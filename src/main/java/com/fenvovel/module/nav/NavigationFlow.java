@@ -135,7 +135,7 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 		attributes.put(pendingRouteKey,flowState.get(pendingRouteKey));
 		attributes.put(pendingAlertKey,flowState.get(pendingAlertKey));
 		routeConfirmFlow = ModuleFactory.getInstance().createRouteConfirm(this);	
-		routeConfirmFlow.start(attributes);
+		routeConfirmFlow.requestDefault(attributes);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 				lastStops = (Stop)attributes.get(destinationStopKey);
 				// Any previous moving map is released before a new subflow starts.
 				if(movingMapFlow != null) {
-					movingMapFlow.release();
+					movingMapFlow.suspend();
 				}
 
 				if(action == -2147466638) {
@@ -244,7 +244,7 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 					flowState.putBoolean(summaryModeKey,true);
 					summaryShown = true;
 					routeSummaryFlow = ModuleFactory.getInstance().createRouteSummary(this,null);
-					routeSummaryFlow.start(217048,attributes);
+					routeSummaryFlow.requestTransition(217048,attributes);
 					break;
 				}
 
@@ -287,7 +287,7 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 				attributes.put(routeActiveKey,flowState.get(routeActiveKey));
 				attributes.put(BrowserConstants.resultKey,flowState.get(BrowserConstants.resultKey));
 				movingMapFlow = ModuleFactory.getInstance().createMovingMap(this);
-				movingMapFlow.start(attributes);
+				movingMapFlow.requestDefault(attributes);
 				break;
 			}
 			case -2147466644:
@@ -415,26 +415,26 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 						// that hasn't ended, unless a browser result is present. Otherwise 201028
 						// is sent.
 						if(!flowState.isSet(alternateExitKey) && !flowState.isSet(secondaryExitKey) && (!flowState.isSet(tripEndedKey) || browserResult)) {
-							browserFlow.dispatch(200012,attributes);
+							browserFlow.pushRequest(200012,attributes);
 						}else {
-							browserFlow.dispatch(201028,null);
+							browserFlow.pushRequest(201028,null);
 						}
 					}
 				}
 
 				// Subflows are released and nulled so the start paths create fresh ones.
 				if(routeConfirmFlow != null) {
-					routeConfirmFlow.release();
+					routeConfirmFlow.suspend();
 					routeConfirmFlow = null;
 				}
 
 				if(movingMapFlow != null) {
-					movingMapFlow.release();
+					movingMapFlow.suspend();
 					movingMapFlow = null;
 				}
 
 				if(routeSummaryFlow != null) {
-					routeSummaryFlow.release();
+					routeSummaryFlow.suspend();
 					this.routeSummaryFlow = null;
 				}
 				// Consumes the stop request and resumes the app controller only when one was
@@ -445,7 +445,7 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 				break;
 			}
 			case -2147466640:
-				browserFlow.dispatch(201023,flowState);
+				browserFlow.pushRequest(201023,flowState);
 				break;
 			// Applies the chosen address as origin when addressRole is 1 and as destination
 			// otherwise. A POI stop overrides the address stop. Nothing is set for the role if no
@@ -481,10 +481,10 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 				// instance.
 				if(routeConfirmFlow == null) {
 					routeConfirmFlow = ModuleFactory.getInstance().createRouteConfirm(this);
-					routeConfirmFlow.start(200001,attributes);
+					routeConfirmFlow.requestTransition(200001,attributes);
 					break;
 				}
-				routeConfirmFlow.dispatch(200001,attributes);
+				routeConfirmFlow.pushRequest(200001,attributes);
 				break;
 			}
 			case -2147466637: {
@@ -493,22 +493,22 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 				attributes.put(originStopKey,flowState.get(originStopKey));
 				attributes.put(destinationStopKey,flowState.get(destinationStopKey));
 				attributes.put(MovingMapKeys.mapDataKey,flowState.get(MovingMapKeys.mapDataKey));
-				browserFlow.dispatch(200104,attributes);
+				browserFlow.pushRequest(200104,attributes);
 				break;
 			}
 			// A live summary takes the event in place of the moving map.
 			case -2147466636:
 				if(routeSummaryFlow != null) {
-					this.routeSummaryFlow.dispatch(220001,null);
+					this.routeSummaryFlow.pushRequest(220001,null);
 					break;
 				}
 				if(movingMapFlow != null) {
-					this.movingMapFlow.dispatch(217045,null);
+					this.movingMapFlow.pushRequest(217045,null);
 				}
 				break;
 			case -2147466634:
 				if(movingMapFlow != null) {
-					movingMapFlow.dispatch(118032,null);
+					movingMapFlow.pushRequest(118032,null);
 				}
 				break;
 			case -2147466633:
@@ -517,28 +517,28 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 				this.advance();
 				if(summaryShown) {
 					if(this.routeSummaryFlow != null) {
-						this.routeSummaryFlow.reactivate();
+						this.routeSummaryFlow.cancel();
 					}
 					break;
 				}
 				BaseApplication.getInstance().getNavigationEngine().setActive(true);
 				if(movingMapFlow != null) {
-					movingMapFlow.dispatch(217058,null);
+					movingMapFlow.pushRequest(217058,null);
 				}
 				break;
 			case -2147466629:
 				if(this.movingMapFlow != null) {
-					this.movingMapFlow.reactivate();
+					this.movingMapFlow.cancel();
 				}
 				break;
 			case 5:
 				if(movingMapFlow != null) {
-					this.movingMapFlow.reactivate();
+					this.movingMapFlow.cancel();
 				}
 
 				// With no parent, control returns to the browser.
 				if(this.parent == null) {
-					browserFlow.dispatch(200012,null);
+					browserFlow.pushRequest(200012,null);
 				}
 				break;
 			default:

@@ -24,4 +24,40 @@ public interface NavigationKeys extends FlowConstants {
 	Object reservedKey       = new Object();
 	Object tripEndedKey      = new Object();
 	Object arrivalKey        = new Object();
+
+	/*
+	 * Keys that the navigation flows hand to each other. Where two names stand for one value
+	 * (the start and end codes that route confirm and the summary read under their short names,
+	 * the destination stop that the out-of-coverage flow sends as stopKey), they are one object.
+	 */
+	Object startCodeKey          = new Object();
+	Object endCodeKey            = new Object();
+	Object routeFlagKey          = new Object();
+	Object originStopKey         = new Object();
+	Object originAddressKey      = new Object();
+	Object destinationAddressKey = new Object();
+	Object sentinelG             = startCodeKey;
+	Object sentinelH             = endCodeKey;
+	Object sentinelJ             = routeFlagKey;
+	Object sentinelL             = originStopKey;
+	Object sentinelM             = originAddressKey;
+	Object sentinelQ             = destinationAddressKey;
+	Object stopKey               = destinationStopKey;
+	Object TRIP_STATE_KEY        = tripStateKey;
+	Object addressRoleKey        = new Object();
+	Object alternateExitKey      = new Object();
+	Object secondaryExitKey      = new Object();
+	Object suppressExitKey       = new Object();
+	Object lockStateKey          = new Object();
+	Object summaryModeKey        = new Object();
+	Object tripDataKey           = new Object();
+	Object errorMessageKey       = new Object();
+	Object sendEtaKey            = new Object();
+	Object ROUTE_PLANNING_KEY    = new Object();
+	Object autoSelectRouteKey    = new Object();
+	Object gpsSamplesKey         = new Object();
+	Object sampleCountKey        = new Object();
+	Object navModeRequestKey     = new Object();
+	Object trafficStatusKey      = new Object();
+	Object sentinelMixedD        = trafficStatusKey;
 }

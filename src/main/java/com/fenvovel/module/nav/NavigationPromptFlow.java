@@ -8,13 +8,13 @@ import com.fenvovel.framework.gps.GpsService;
 import com.fenvovel.gps.android.AndroidGpsReader;
 import com.fenvovel.module.audio.AudioSyncManager;
 import com.fenvovel.module.flow.FlowConstants;
-import com.fenvovel.module.flow.ModuleFlowState;
+import com.fenvovel.module.flow.BaseFlow;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 
 /**
  * Handles numbered commands by scheduling the next state or playing audio prompts.
  */
-public final class NavigationPromptFlow extends ModuleFlowState
+public final class NavigationPromptFlow extends BaseFlow
 		implements NavigationKeys {
 
 	public NavigationPromptFlow(final AudioHost audioHost) {
@@ -23,7 +23,7 @@ public final class NavigationPromptFlow extends ModuleFlowState
 	}
 
 	@Override
-	protected final void handleCommand(final int command) {
+	protected final void onCode(final int command) {
 		switch(command) {
 			case 1: {
 				GpsService gpsService = BaseApplication.getInstance().getGpsService();

@@ -25,7 +25,7 @@ public final class NavigationTimerFlow extends UiFlow
 	}
 
 	@Override
-	protected final void refresh() {
+	public final void refresh() {
 
 		super.refresh();
 		// Cancels this flow's scheduled task and drops the view on every refresh.
@@ -34,19 +34,19 @@ public final class NavigationTimerFlow extends UiFlow
 	}
 
 	@Override
-	protected final Focusable createFocusable(final int id) {
+	protected final Focusable findCachedView(final int id) {
 
 		return null;
 	}
 
 	@Override
-	protected final Model updateModel(final int id,final Model model) {
+	protected final Model refreshView(final int id,final Model model) {
 
 		return null;
 	}
 
 	@Override
-	protected final boolean isFlagged(final int command) {
+	public final boolean isFlagged(final int command) {
 
 		// While lockStateKey is set, -2147466642 and -2147466646 are refused. Every other command
 		// defers to the superclass.
@@ -54,7 +54,7 @@ public final class NavigationTimerFlow extends UiFlow
 	}
 
 	@Override
-	protected final int checkEvent(final int command,final InputEvent event) {
+	public final int checkEvent(final int command,final InputEvent event) {
 
 		switch(command) {
 			case -2147466646:
@@ -81,7 +81,7 @@ public final class NavigationTimerFlow extends UiFlow
 	}
 
 	@Override
-	protected final Model createModel(final int id) {
+	protected final Model createView(final int id) {
 
 		return null;
 	}

@@ -66,9 +66,9 @@ public final class OocFlow extends ModuleFlow implements OocKeys {
     	switch(newState) {
     	case -2147449642:
             	// The listener is fetched once and cached; later visits reuse it even if
-            	// resultListenerKey changes.
+            	// KEY_RESULT_LISTENER changes.
             	if (localService == null) {
-            		localService = (ResultListener) flowState.get(resultListenerKey);
+            		localService = (ResultListener) flowState.get(KEY_RESULT_LISTENER);
             	}
             	// With no listener stored, nothing happens and the flow stays active.
             	if (localService != null){
@@ -80,7 +80,7 @@ public final class OocFlow extends ModuleFlow implements OocKeys {
     	case -2147449641:
         {
             	// Unlike the case above, the listener is re-read every time this state is entered.
-            	localService = (ResultListener) flowState.get(resultListenerKey);
+            	localService = (ResultListener) flowState.get(KEY_RESULT_LISTENER);
       	   		AttributeMap args = new AttributeMap();
 
             // addressKey must hold an Address here; OocPage.checkEvent stores it when a stop row

@@ -27,7 +27,7 @@ public final class OocLocationHandler extends FlowController implements Satellit
         {
             Address add = audioContext.getAddressFactory().createAddress();
             add.setType(3);
-            add.setPoiAddress((Stop)stops.elementAt(i));
+            add.setStop((Stop)stops.elementAt(i));
             stopsNearby.addElement(add);
         }
         return stopsNearby;

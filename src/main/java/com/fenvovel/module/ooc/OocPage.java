@@ -118,7 +118,7 @@ public final class OocPage extends UiFlow implements OocKeys {
         return layout;
     }
     @Override
-    protected final int checkEvent(int nextState, InputEvent input) {
+    public final int checkEvent(int nextState, InputEvent input) {
         switch(nextState) {
 
             case 34004:

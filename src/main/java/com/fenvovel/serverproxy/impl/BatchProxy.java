@@ -53,7 +53,7 @@ public final class BatchProxy extends AbstractProxy implements BatchRequest {
 	}
 
 	@Override
-	public final void addRequest(ServerRequest req) {
+	public final void add(ServerRequest req) {
 		// Requests without a name are dropped silently.
 		if (req == null || req.name == null || req.name.length() == 0) {
 			return;
@@ -89,12 +89,12 @@ public final class BatchProxy extends AbstractProxy implements BatchRequest {
 	}
 
 	@Override
-	public final void sendBatch() {
+	public final void send() {
 		if (requests == null) {
 			return;
 		}
 
-		// requests is kept after sending, so a second sendBatch sends every group again. The group
+		// requests is kept after sending, so a second send sends every group again. The group
 		// index doubles as the request type.
 		for (int i = 0; i < requests.size(); ++i) {
 			DataBuffer req = dataFactory.getBuffer();
@@ -142,7 +142,7 @@ public final class BatchProxy extends AbstractProxy implements BatchRequest {
 	}
 
 	@Override
-	public final Vector getRequests() {
+	public final Vector getItems() {
 		return requests;
 	}
 }

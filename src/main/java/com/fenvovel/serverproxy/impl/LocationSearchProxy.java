@@ -120,7 +120,7 @@ public final class LocationSearchProxy extends AbstractProxy implements Location
 	}
 
 	@Override
-	public final AddressRecord getLastSearch() {
+	public final AddressRecord getAddressRecord() {
 		return lastSearch;
 	}
 

@@ -159,7 +159,7 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 			settings.save();
 		} else if ("SSO_TOKEN".equals(operation)) {
 			String token = out.readString(1);
-			BaseApplication.getInstance().getHandsetHelper().bindLocator(BaseApplication.getInstance().getHandsetLocator()).sendToken((byte) 0, (byte) 6, token);
+			BaseApplication.getInstance().getHandsetHelper().createProfileRequest(BaseApplication.getInstance().getHandsetLocator()).putValue((byte) 0, (byte) 6, token);
 		} else if ("MISReporting".equals(operation)) {
 			if (this.status == 0)
 				StatHolder.instance.clear();

@@ -348,7 +348,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 	}
 	
 	@Override
-	public final long getSyncVersionA() {
+	public final long getTimestamp() {
 		return syncVersionA;
 	}
 	

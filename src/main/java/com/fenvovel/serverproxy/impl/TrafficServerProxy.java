@@ -49,10 +49,10 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
       }
     }
     
-    int cameraOption = ServerProxyRegistry.getInstance().getRoute().getOption("TRAFFIC_CAMERA");
-    int cam = ServerProxyRegistry.getInstance().getTraffic().getSetting(100);
-    int speedTrapOption = ServerProxyRegistry.getInstance().getRoute().getOption("TRAFFIC_SPEED_TRAP");
-    int speedTrap = ServerProxyRegistry.getInstance().getTraffic().getSetting(101);
+    int cameraOption = ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC_CAMERA");
+    int cam = ServerProxyRegistry.getInstance().getTraffic().getItemValue(100);
+    int speedTrapOption = ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC_SPEED_TRAP");
+    int speedTrap = ServerProxyRegistry.getInstance().getTraffic().getItemValue(101);
     
     // Flag block: 271, then the camera flag, then the speed trap flag. Each flag is 1 only when
     // its traffic setting is 0 and its route option is 1.

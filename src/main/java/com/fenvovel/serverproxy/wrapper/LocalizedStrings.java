@@ -6,6 +6,7 @@ import com.fenvovel.framework.data.ByteMap;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.serverproxy.LookupStore;
 import com.fenvovel.module.i18n.RegionalFeatures;
+import com.fenvovel.serverproxy.ServerProxyFactory;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -50,7 +51,7 @@ public final class LocalizedStrings {
     public final String lookup( String s ) {
         String res = (String) strings.get( s );
         if ( res == null || res.length() <= 0 ) {
-            LookupStore lookupStore = BaseApplication.getInstance().getProxyFactory().createLookupStore( BaseApplication.getInstance().getDataFactory() );
+            LookupStore lookupStore = ServerProxyFactory.getInstance().createProfileRequest( BaseApplication.getInstance().getDataFactory() );
             String niceName = lookupStore.getValue( (byte) 1, (byte) 6 );
             String lang = lookupStore.getValue( (byte) 0, (byte) 5 );
             String country = lookupStore.getValue( (byte) 0, (byte) 4 );

@@ -5,6 +5,7 @@ import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.data.ByteMap;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.stops.Stop;
+import com.fenvovel.framework.util.GeoMath;
 import java.util.Vector;
 
 public final class StopStore {
@@ -31,7 +32,7 @@ public final class StopStore {
     if (record != null && record.length > 0) {
       try {
         do {
-          Stop stop = the.getStopManager().createStop();
+          Stop stop = the.getStopManager().createStop(null);
           // byte String - description
           int temp = record[pos];
           pos++;
@@ -60,10 +61,10 @@ public final class StopStore {
           pos += temp;
 
           // int - index
-          stop.setIndex(the.getUtils().readInt(record, pos));
+          stop.setIndex(GeoMath.readInt(record, pos));
           pos += 4;
           // int - order
-          stop.setOrder(the.getUtils().readInt(record, pos));
+          stop.setOrder(GeoMath.readInt(record, pos));
           pos += 4;
 
           // byte String - address
@@ -101,7 +102,7 @@ public final class StopStore {
       int lt = (int)buf.readLong(0);
       int ln = (int)buf.readLong(1);
       int limit = (int)buf.readLong(2);
-      long dist = the.getUtils().distance(Math.abs(latitude - lt), Math.abs(longitude - ln));
+      long dist = GeoMath.hypot(Math.abs(latitude - lt), Math.abs(longitude - ln));
       if (dist < limit) {
         return false;
       }

@@ -11,18 +11,17 @@ import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.android.AndroidComponent;
 import com.fenvovel.framework.uilite.android.ComponentLayout;
 import com.fenvovel.framework.uilite.android.LayoutComponent;
-import com.fenvovel.ui.uilite.inner.AbsoluteContainerView;
 
 /**
- * Places child views at absolute positions inside an AbsoluteContainerView.
+ * Places child views at absolute positions inside an inner AbsoluteContainer view.
  */
 public final class AbsoluteContainer extends ComponentLayout implements
 		LayoutManager {
-	private AbsoluteContainerView container;
+	private com.fenvovel.ui.uilite.inner.AbsoluteContainer container;
 
 	public AbsoluteContainer(Context context, Toolkit appContext) {
 		super(context, appContext);
-		container = new AbsoluteContainerView(context, this, appContext);
+		container = new com.fenvovel.ui.uilite.inner.AbsoluteContainer(context, this, appContext);
 	}
 
 	@Override

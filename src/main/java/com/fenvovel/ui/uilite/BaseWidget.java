@@ -32,7 +32,7 @@ public class BaseWidget extends TextWidget implements TreeNode {
 			Context context, Toolkit appContext) {
 		super(label, id, null, context, appContext);
 		setAlignment(6);
-		setTextColors(0xFFFFFF, 0xFFFFFF);
+		setLocation(0xFFFFFF, 0xFFFFFF);
 		// Only has an effect when the renderer is a BackgroundView.
 		setImages((Display2) null, null);
 	}

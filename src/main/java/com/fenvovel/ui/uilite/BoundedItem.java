@@ -1,17 +1,17 @@
 package com.fenvovel.ui.uilite;
 
-import com.fenvovel.framework.ui.UiImage;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.uilite.Component;
 
 /**
  * createTextItem always passes setBounds a normal and a focused image together.
  */
 public interface BoundedItem extends Component {
-   UiImage getPreviewImage(boolean focused);
+   Display2 getPreviewImage(boolean focused);
 
    void setPosition(int position);
 
-   void setBounds(UiImage image, UiImage focusedImage);
+   void setBounds(Display2 image, Display2 focusedImage);
 
    String getText();
 

@@ -26,7 +26,7 @@ final class ClickDispatcher implements Callback {
 		if (owner.currentScreen.getController() instanceof Focusable) {
 			owner.currentScreen.getController().handleEvent(evt);
 		}
-		owner.currentScreen.getHost().handleEvent(evt);
+		owner.currentScreen.getRoot().handleEvent(evt);
 	}
 
 }

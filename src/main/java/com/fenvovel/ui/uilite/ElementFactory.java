@@ -11,7 +11,7 @@ public final class ElementFactory {
 	 */
 	public static TextRenderer create(Toolkit a_ElementFactory,
 			int a_modifier) {
-		return ScreenHolder.getScreen().create(a_ElementFactory,
+		return ScreenHolder.getScreen().getLayoutColor(a_ElementFactory,
 				a_modifier);
 	}
 }

@@ -32,7 +32,7 @@ public final class ImageWidget
     setIndex(20);
     this.view = new ImageComponent(paramContext, this, paramToolkit);
     this.view.setId(paramInt);
-    setLookAndFeel(paramToolkit.getThemeProvider().getTextLook(paramToolkit));
+    setLookAndFeel(paramToolkit.getLnfFactory().getTextLook(paramToolkit));
     this.source = paramDisplay2;
     if ((paramDisplay2 != null) && (paramDisplay2.getCanvas() != null))
     {

@@ -20,7 +20,7 @@ import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.TextField;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.android.InputController;
-import com.fenvovel.framework.uilite.android.drawable.ImageDrawable;
+import com.fenvovel.framework.uilite.android.drawable.BitmapDrawable;
 
 /**
  * Turns Android key and menu input into framework InputEvents and routes them through components,
@@ -96,7 +96,7 @@ public final class KeyEventHandler extends InputController {
 		SubMenu menu = a_menu.addSubMenu(1, a_container.getWidth(), 0,
 				a_container.getTitle());
 		if (a_container.getStyle() != null) {
-			menu.setIcon(new ImageDrawable(a_container.getStyle()));
+			menu.setIcon(new BitmapDrawable(a_container.getStyle()));
 		}
 		UiComponent[] uis = a_container.getChildren();
 		if (uis != null) {
@@ -107,7 +107,7 @@ public final class KeyEventHandler extends InputController {
 					item.setVisible(false);
 				}
 				if (uis[i].getStyle() != null) {
-					item.setIcon(new ImageDrawable(uis[i].getStyle()));
+					item.setIcon(new BitmapDrawable(uis[i].getStyle()));
 				}
 			}
 		}
@@ -176,7 +176,7 @@ public final class KeyEventHandler extends InputController {
 	@Override
 	public final boolean onKeyUp(Component a_lc, int a_keyCode, android.view.KeyEvent a_event) {
 		int mappedCode = mapKeyCode(a_keyCode);
-		int action = resourceProvider.getKeyMapper().mapAction(
+		int action = resourceProvider.getScaler().scaleX(
 				mappedCode);
 		InputEvent e = resourceProvider.createEvent(
 				7, a_keyCode, action,null);
@@ -188,7 +188,7 @@ public final class KeyEventHandler extends InputController {
 	public final boolean onKeyLongPress(Component a_lc ,int a_keyCode, android.view.KeyEvent a_event) {
 
 		int mappedCode = mapKeyCode(a_keyCode);
-		int action = resourceProvider.getKeyMapper().mapAction(
+		int action = resourceProvider.getScaler().scaleX(
 				mappedCode);
 
 		// A long press whose action maps to -7 is not dispatched at all.
@@ -207,7 +207,7 @@ public final class KeyEventHandler extends InputController {
 			android.view.KeyEvent a_event) {
 		boolean handle = false;
 		int mappedCode = mapKeyCode(a_keyCode);
-		int action = resourceProvider.getKeyMapper().mapAction(
+		int action = resourceProvider.getScaler().scaleX(
 				mappedCode);
 		
 
@@ -237,7 +237,7 @@ public final class KeyEventHandler extends InputController {
 			InputEvent e = resourceProvider.createEvent(
 					1,
 					a_item.getItemId(), 0,a_model);
-			Container cm = a_model.getHost();
+			Container cm = a_model.getRoot();
 			return cm != null ? cm.handleEvent(e) : false;
 		}
 		return false;
@@ -269,7 +269,7 @@ public final class KeyEventHandler extends InputController {
 								item.setVisible(false);
 							}
 							if (ui.getStyle() != null) {
-								item.setIcon(new ImageDrawable(ui.getStyle()));
+								item.setIcon(new BitmapDrawable(ui.getStyle()));
 							}
 						}
 					}

@@ -2,7 +2,7 @@ package com.fenvovel.ui.uilite;
 
 import com.fenvovel.framework.ui.Graphics;
 import com.fenvovel.framework.ui.TextRenderer;
-import com.fenvovel.framework.ui.UiImage;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.sdk.framework.map.CanvasPainter;
 
 /**
@@ -61,10 +61,10 @@ public final class MapUiAdapter implements Graphics {
       this.painter.setTextStyle(renderer, renderer.getImage());
    }
 
-   public final void drawImage(UiImage image, int x, int y, int anchor) {
+   public final void drawImage(Display2 image, int x, int y, int anchor) {
    }
 
-   public final void drawRegion(UiImage image, int srcX, int srcY, int width, int height, int x, int y) {
+   public final void drawRegion(Display2 image, int srcX, int srcY, int width, int height, int x, int y) {
    }
 
    public final void setTarget(Object target) {

@@ -66,11 +66,11 @@ public class MenuNode extends BaseWidget implements Item {
 		}
 		if (!open) {
 			if (listener2 != null) {
-				listener2.onItemAdded((Component) this);
+				listener2.onItemAdded(this);
 			}
 		} else {
 			if (listener2 != null) {
-				listener2.onItemRemoved((Component) this);
+				listener2.onItemRemoved(this);
 			}
 		}
 		setMarked(!open);
@@ -124,7 +124,7 @@ public class MenuNode extends BaseWidget implements Item {
 				next.setMarked(true);
 				next = next.getNext();
 			}
-			this.relayout();
+			this.invalidateAll();
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package com.fenvovel.ui.uilite;
 
-import com.fenvovel.framework.ui.Command;
+import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Focusable;
 
@@ -24,5 +24,5 @@ public interface SelectableItem {
 
 	void setButtons(Component buttons);
 
-	void setNamedItem(String label, Command command);
+	void setNamedItem(String label, UiComponent command);
 }

@@ -51,7 +51,7 @@ public final class TabContainer extends ComponentContainer implements
 	public final void addMenuItem(Widget widget) {
 		// The border style is applied and the parent set before the item is listed.
 		this.setBorderStyle((Component)widget);
-		widget.setParent(this);
+		widget.setContainer(this);
 		this.tabs.addElement(widget);
 	}
 

@@ -120,7 +120,7 @@ public class TextWidget
   public boolean handleEvent(InputEvent paramInputEvent)
   {
     boolean bool;
-    if (theme != null ? theme.handleEvent(paramInputEvent, this) : false) {
+    if (theme != null ? theme.onEvent(paramInputEvent, this) : false) {
       bool = true;
     } else {
       bool = super.handleEvent(paramInputEvent);

@@ -204,7 +204,7 @@ public class UiDialog extends com.fenvovel.framework.uilite.android.ComponentCon
     public void onCancel(DialogInterface dialog)
     {
         final com.fenvovel.framework.uilite.Model model = getModel();
-        final com.fenvovel.framework.ui.InputEvent event = screen.createInputEvent(8, 0, -7, model);
+        final com.fenvovel.framework.ui.InputEvent event = screen.createEvent(8, 0, -7, model);
 
         // A cancel is offered to the painter first; the model gets the event only if the painter
         // does not handle it.

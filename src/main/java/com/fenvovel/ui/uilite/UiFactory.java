@@ -13,7 +13,7 @@ import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.ComponentGroup;
 import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.Focusable;
-import com.fenvovel.framework.uilite.InputWidget;
+import com.fenvovel.framework.uilite.TextField;
 import com.fenvovel.framework.uilite.Menu2;
 import com.fenvovel.framework.uilite.Painter;
 import com.fenvovel.framework.uilite.Slider;
@@ -40,13 +40,13 @@ public interface UiFactory extends Toolkit {
 
 	Tree createTree(int level, int rows, boolean exclusive);
 
-	InputWidget createDataWidget(int id, Hashtable lnf, DataBuffer dataBuffer, String str, DataFactory dataFactory);
+	TextField createDataWidget(int id, Hashtable lnf, DataBuffer dataBuffer, String str, DataFactory dataFactory);
 
-	InputWidget createTextWidget(String baseName, String imageName, int width, int lenLimit, int size, String text, boolean allowSpaces);
+	TextField createTextWidget(String baseName, String imageName, int width, int lenLimit, int size, String text, boolean allowSpaces);
 
-	InputWidget createTextWidget(String baseName, String imageName, int width, int lenLimit, int size, String widgetId, boolean allowSpaces, int id);
+	TextField createTextWidget(String baseName, String imageName, int width, int lenLimit, int size, String widgetId, boolean allowSpaces, int id);
 
-	InputWidget createTextWidget(String baseName, String imageName, int width, int lenLimit, String widgetId, int size);
+	TextField createTextWidget(String baseName, String imageName, int width, int lenLimit, String widgetId, int size);
 
 	ItemArrayProvider createIconsWidget(int id, Display2[] matrixProvider);
 

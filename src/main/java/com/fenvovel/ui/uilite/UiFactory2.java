@@ -82,7 +82,7 @@ public abstract class UiFactory2
     // Key handling is attached only when the context is an Activity; other contexts get no key
     // handler.
     if ((paramContext instanceof Activity)) {
-      localKeyEventHandler.attachTo(this, (Activity)paramContext);
+      localKeyEventHandler.attach(this, (Activity)paramContext);
     }
   }
   
@@ -183,7 +183,7 @@ public abstract class UiFactory2
   }
   
   @Override
-  public final InputEvent createInputEvent(int paramInt1, int paramInt2, int paramInt3, ListView2 paramListView2)
+  public final InputEvent createEvent(int paramInt1, int paramInt2, int paramInt3, ListView2 paramListView2)
   {
     return new InputEvent(paramInt1, paramInt2, paramInt3, paramListView2);
   }
@@ -226,7 +226,7 @@ public abstract class UiFactory2
   @Override
   public TextField createTextField(String paramString1, String paramString2, int paramInt1, int paramInt2, String paramString3, int paramInt3)
   {
-    return new TextFieldWidget(paramInt3, paramString2, paramInt1, paramInt2, paramString3, this.context, this);
+    return new com.fenvovel.ui.uilite.TextField(paramInt3, paramString2, paramInt1, paramInt2, paramString3, this.context, this);
   }
   
   @Override
@@ -302,7 +302,7 @@ public abstract class UiFactory2
   }
   
   @Override
-  public final void setThemeProvider(ThemeProvider paramThemeProvider)
+  public final void setLnfFactory(ThemeProvider paramThemeProvider)
   {
     this.lnfDefinition = paramThemeProvider;
   }
@@ -375,7 +375,7 @@ public abstract class UiFactory2
     if (this.reporter != null)
     {
       // Type 52 is the timer event TextWidget scrolls on; nothing is sent until a reporter is set.
-      InputEvent localInputEvent = createInputEvent(52, 0, 0, null);
+      InputEvent localInputEvent = createEvent(52, 0, 0, null);
       localInputEvent.setType(52);
       localInputEvent.setCode(0);
       localInputEvent.setCount(0);
@@ -432,7 +432,7 @@ public abstract class UiFactory2
     case 7: 
       FormContainer localFormContainer = new FormContainer(this.context, this);
       localComponentLayout = localFormContainer;
-      localFormContainer.setLayoutMode(FormContainer.DEFAULT_MODE);
+      localFormContainer.setLayoutMode(FormContainer.ABSOLUTE_MODE);
       break;
     case 8: 
       localComponentLayout = new ContainerPage(this.context, this);
@@ -442,7 +442,7 @@ public abstract class UiFactory2
       HorizontalScrollPanel localHorizontalScrollPanel = new HorizontalScrollPanel(this.context, this);
       localComponentLayout = localHorizontalScrollPanel;
       // Gravity 16 centres the panel content vertically.
-      localHorizontalScrollPanel.container.setGravity(16);
+      localHorizontalScrollPanel.content.setGravity(16);
       break;
     default: 
       localComponentLayout = null;
@@ -505,7 +505,7 @@ public abstract class UiFactory2
   @Override
   public final ResourceStore getResources()
   {
-    // Null until setThemeProvider has been called.
+    // Null until setLnfFactory has been called.
     if (this.lnfDefinition != null) {
       return this.lnfDefinition.getResourceProvider();
     }
@@ -594,7 +594,7 @@ public abstract class UiFactory2
   }
   
   @Override
-  public final ThemeProvider getThemeProvider()
+  public final ThemeProvider getLnfFactory()
   {
     return this.lnfDefinition;
   }

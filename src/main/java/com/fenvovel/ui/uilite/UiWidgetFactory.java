@@ -11,7 +11,7 @@ import com.fenvovel.framework.stops.Stop;
 import com.fenvovel.framework.ui.EventFilter;
 import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.ui.UiComponent;
-import com.fenvovel.framework.ui.UiImage;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.Model;
@@ -337,8 +337,8 @@ public final class UiWidgetFactory {
       item.setPosition(left, top);
       item.setEnabledState(true);
       if(imageId >= 0 && focusedImageId >= 0) {
-         UiImage image = this.uiFactory.createDisplay(imageId, 0, resources);
-         UiImage focusedImage = this.uiFactory.createDisplay(focusedImageId, 0, resources);
+         Display2 image = this.uiFactory.createDisplay(imageId, 0, resources);
+         Display2 focusedImage = this.uiFactory.createDisplay(focusedImageId, 0, resources);
          item.setBounds(image, focusedImage);
       }
 
@@ -417,11 +417,11 @@ public final class UiWidgetFactory {
                EditableItem toggle = factory.createToggleWidget(i, names[i], flags[i]);
                ((Component)toggle).setPosition(3, 4);
                ((Component)toggle).setBorderStyle(renderer);
-               tree.handleEvent(toggle);
+               tree.addNode(toggle);
             }
          }
 
-         UiImage rowImage = factory.createDisplay(3, 0, resources);
+         Display2 rowImage = factory.createDisplay(3, 0, resources);
          int count = names.length;
          tree.setTotalHeight(rowImage.getHeight() * count);
       }
@@ -434,10 +434,10 @@ public final class UiWidgetFactory {
       container.addChild(spacer);
       BoundedItem button = factory.createTitledWidget(1, resources.getString(39));
       button.setIndex(3);
-      button.setPainter(((LnfFactory)factory.getLnfFactory()).createSpacedLnf(-1, factory));
+      button.setLookAndFeel(((LnfFactory)factory.getLnfFactory()).createSpacedLnf(-1, factory));
       button.setBorderStyle(factory.createRendererWidget(7));
       button.setPosition(10849, 10848);
-      UiImage buttonImage = factory.createDisplay(button.getPreferredHeight(false), 0, factory.getResources());
+      Display2 buttonImage = factory.createDisplay(button.getPreferredHeight(false), 0, factory.getResources());
       button.setX(buttonImage.getHeight());
       button.setHeight(buttonImage.getWidth());
       container.addChild(button);

@@ -50,9 +50,15 @@ public final class ViewBackgroundDrawable extends Drawable
 
         if (source != null)
         {
-            if (source instanceof UiDisplay)
+            if (source instanceof com.fenvovel.framework.uilite.Image)
             {
-                UiDisplay display = (UiDisplay) source;
+                com.fenvovel.framework.uilite.Image display = (com.fenvovel.framework.uilite.Image) source;
+                // The image's bitmap is stretched over the view's bounds.
+                android.graphics.Bitmap bitmap = (android.graphics.Bitmap) display.getCanvas();
+                if (bitmap != null)
+                {
+                    canvas.drawBitmap(bitmap, null, bounds, null);
+                }
             }
         }
     }

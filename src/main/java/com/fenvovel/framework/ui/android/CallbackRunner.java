@@ -1,5 +1,7 @@
 package com.fenvovel.framework.ui.android;
 
+import com.fenvovel.framework.uilite.android.UiThreadDispatcher;
+
 /**
  * Runnable adapter that calls the held callback's execute on whichever thread invokes run.
  */

@@ -509,7 +509,7 @@ public abstract class AndroidComponent implements Component {
 				int start = currentIndexes[itemType];
 
 				do {
-					if (itemGroups[itemType][currentIndexes[itemType]].isSelectable()) {
+					if (itemGroups[itemType][currentIndexes[itemType]].isFocused()) {
 						break;
 					}
 
@@ -900,7 +900,7 @@ public abstract class AndroidComponent implements Component {
 			} else {
 				// default set of focused states bitmap
 				if (preferredWidth > 0 && resourceLoader != null) {
-					primaryIcon = resourceLoader.loadImage(preferredWidth, 0, resourceLoader.getImageMode());
+					primaryIcon = resourceLoader.createDisplay(preferredWidth, 0, resourceLoader.getResources());
 				}
 
 				mask = primaryIcon;
@@ -914,8 +914,8 @@ public abstract class AndroidComponent implements Component {
 			} else {
 				// set of blur state bitmap
 				if (preferredHeight > 0 && resourceLoader != null) {
-					secondaryIcon = resourceLoader.loadImage(preferredHeight, 0,
-							resourceLoader.getImageMode());
+					secondaryIcon = resourceLoader.createDisplay(preferredHeight, 0,
+							resourceLoader.getResources());
 				}
 
 				mask = secondaryIcon;

@@ -367,7 +367,7 @@ public abstract class ComponentContainer extends AndroidComponent implements
 		IntKey value = getStyle(LOCK_A);
 
 		if (value != null) {
-			PropertyBag bag = value.handler.get(value);
+			PropertyBag bag = value.handler.getProperties(value);
 
 			if (bag != null) {
 				zOrder = ((Integer) bag.get(LOCK_A))
@@ -389,7 +389,7 @@ public abstract class ComponentContainer extends AndroidComponent implements
 		IntKey value = getStyle(LOCK_B);
 
 		if (value != null) {
-			PropertyBag mask = value.handler.get(value);
+			PropertyBag mask = value.handler.getProperties(value);
 
 			if (mask != null) {
 				priority = ((Integer) mask.get(LOCK_B))

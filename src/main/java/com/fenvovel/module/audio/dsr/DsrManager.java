@@ -83,7 +83,7 @@ public final class DsrManager
     }
 
     static DataBuffer createConnectionError() {
-        DataBuffer buffer = BaseApplication.getInstance().getDataFactory().newBuffer();
+        DataBuffer buffer = BaseApplication.getInstance().getDataFactory().getBuffer();
         buffer.writeString("Cannot connect to server. Please try again later.");
         return buffer;
     }
@@ -109,7 +109,7 @@ public final class DsrManager
 
         // Optionally wait up to 20 x 50 ms for recording and the thread to finish
         int attempts = 0;
-        while ((recorder.isRecording() || !commThread.isIdle()) && attempts < 20 && forceStop) {
+        while ((recorder.isRecording() || commThread.getJobCount() != 0) && attempts < 20 && forceStop) {
             attempts++;
             try {
                 Thread.sleep(50L);
@@ -119,7 +119,7 @@ public final class DsrManager
     }
 
     private void saveLocation(GpsData gpsData) {
-        DataBuffer buffer = BaseApplication.getInstance().getDataFactory().newBuffer();
+        DataBuffer buffer = BaseApplication.getInstance().getDataFactory().getBuffer();
         Stop stop = BaseApplication.getInstance().getStops().newStop();
         stop.setIndex(gpsData.getHeading());
         stop.setOrder(gpsData.getCourse());
@@ -164,7 +164,7 @@ public final class DsrManager
         if (state != 2) {
             state = 2;
             if (listener != null) {
-                DataBuffer buffer = BaseApplication.getInstance().getDataFactory().newBuffer();
+                DataBuffer buffer = BaseApplication.getInstance().getDataFactory().getBuffer();
                 if (silentToken.equals(sessionId)) {
                     buffer.writeBytes(dsrStream.toByteArray());
                 } else {
@@ -203,7 +203,7 @@ public final class DsrManager
             String sessionId, byte status, Object result, boolean flag) {
         // A null result becomes an empty buffer, so listeners never receive null from here.
         if (listener != null) {
-            Object data = result == null ? BaseApplication.getInstance().getDataFactory().newBuffer() : result;
+            Object data = result == null ? BaseApplication.getInstance().getDataFactory().getBuffer() : result;
             listener.onResult(sessionId, status, data);
         }
     }
@@ -384,7 +384,7 @@ public final class DsrManager
             // speech.
             state = 1;
             if (listener != null) {
-                listener.onResult(sessionId, (byte) 0, BaseApplication.getInstance().getDataFactory().newBuffer());
+                listener.onResult(sessionId, (byte) 0, BaseApplication.getInstance().getDataFactory().getBuffer());
             }
             DsrRetryHandler retry = retryHandler;
             if (retry.stream != null) {

@@ -139,7 +139,7 @@ public final class DsrRecordingStream extends ByteArrayOutputStream
     private static void reportFailure() {
         DsrManager.getInstance().markStartTime();
         DsrManager.getInstance().notifyListener(DsrManager.getInstance().sessionId, (byte) -1,
-                BaseApplication.getInstance().getDataFactory().newBuffer(), false);
+                BaseApplication.getInstance().getDataFactory().getBuffer(), false);
     }
 
     /**
@@ -188,7 +188,7 @@ public final class DsrRecordingStream extends ByteArrayOutputStream
                 readFully(inputStream, lenBuf, 0, 4);
                 int dataLen = FrameEncoder.readBigEndianInt(lenBuf, 0);
                 byte[] resultData = readPayload(inputStream, dataLen);
-                DataBuffer buffer = BaseApplication.getInstance().getDataFactory().readBuffer(resultData, 0);
+                DataBuffer buffer = BaseApplication.getInstance().getDataFactory().wrap(resultData, 0);
                 DsrResultListener listener = DsrManager.getInstance().listener;
                 // The listener is cleared before the callback, so a result is delivered at most
                 // once. The stamp is checked again in case a reset ran meanwhile.
@@ -309,13 +309,13 @@ public final class DsrRecordingStream extends ByteArrayOutputStream
                 DataBuffer statusData = DsrManager.getInstance().getResult();
                 // With no result available, an empty new stop is serialized as the status field.
                 if (statusData == null) {
-                    statusData = BaseApplication.getInstance().getDataFactory().newBuffer();
+                    statusData = BaseApplication.getInstance().getDataFactory().getBuffer();
                     BaseApplication.getInstance().getStops().newStop().loadFromData(statusData);
                 }
 
                 DataBuffer profile = ServerProxyFactory.getInstance()
                         .profileFor(BaseApplication.getInstance().getDataFactory()).getItems()[0];
-                DataBuffer handsetInfo = BaseApplication.getInstance().getDataFactory().newBuffer();
+                DataBuffer handsetInfo = BaseApplication.getInstance().getDataFactory().getBuffer();
 
                 byte[] statusBytes = statusData.rawBytes();
                 byte[] profileBytes = profile.rawBytes();

@@ -153,7 +153,7 @@ public final class DsrRetryHandler implements RequestHandler {
                             }
 
                             if (shouldTimeout) {
-                                DataBuffer buffer = BaseApplication.getInstance().getDataFactory().newBuffer();
+                                DataBuffer buffer = BaseApplication.getInstance().getDataFactory().getBuffer();
                                 listener.onResult(DsrManager.getInstance().sessionId, (byte) 3, buffer);
                             } else {
                                 listener.onResult(
@@ -186,7 +186,7 @@ public final class DsrRetryHandler implements RequestHandler {
                         }
 
                         if (shouldTimeout) {
-                            DataBuffer buffer = BaseApplication.getInstance().getDataFactory().newBuffer();
+                            DataBuffer buffer = BaseApplication.getInstance().getDataFactory().getBuffer();
                             listener.onResult(DsrManager.getInstance().sessionId, (byte) 3, buffer);
                         } else {
                             listener.onResult(

@@ -64,8 +64,8 @@ public final class BrowserElementWidget extends BaseBrowserView {
             String flagText = entry.substring(entry.indexOf(valueSeparator) + 1);
             int index = Integer.parseInt(indexText);
             int flag = Integer.parseInt(flagText);
-            if (this.children != null && this.children.size() > index) {
-               MenuItem2 item = (MenuItem2) this.children.elementAt(index);
+            if (this.childList != null && this.childList.size() > index) {
+               MenuItem2 item = (MenuItem2) this.childList.elementAt(index);
                if (item != null) {
                   item.enabled = flag != 0;
                }
@@ -84,7 +84,7 @@ public final class BrowserElementWidget extends BaseBrowserView {
                   return;
                }
 
-               this.registerVariable(imageClickKey, (String) value);
+               this.bindProperty(imageClickKey, (String) value);
                return;
             }
 
@@ -99,7 +99,7 @@ public final class BrowserElementWidget extends BaseBrowserView {
                      return;
                   }
 
-                  this.registerVariable(imageUnclickKey, (String) value);
+                  this.bindProperty(imageUnclickKey, (String) value);
                   return;
                }
 
@@ -198,7 +198,7 @@ public final class BrowserElementWidget extends BaseBrowserView {
          } else {
             this.clickImage = (Display2) context.getValue(clickRef);
             if (this.clickImage == null) {
-               this.registerVariable(imageClickKey, clickRef);
+               this.bindProperty(imageClickKey, clickRef);
             }
          }
 
@@ -209,7 +209,7 @@ public final class BrowserElementWidget extends BaseBrowserView {
          } else {
             this.unclickImage = (Display2) context.getValue(unclickRef);
             if (this.unclickImage == null) {
-               this.registerVariable(imageUnclickKey, unclickRef);
+               this.bindProperty(imageUnclickKey, unclickRef);
             }
          }
 
@@ -222,9 +222,9 @@ public final class BrowserElementWidget extends BaseBrowserView {
             for (int index = 0; index < data.remaining(); index++) {
                DataBuffer child = data.slice(index);
                if ((int) child.readLong(0) == 900) {
-                  Vector items = this.buildChildren(provider, child);
+                  Vector items = buildMenuItems(provider, child);
                   this.populate(items, context);
-                  this.children = items;
+                  this.childList = items;
                   break;
                }
             }
@@ -253,11 +253,11 @@ public final class BrowserElementWidget extends BaseBrowserView {
    @Override
    public final void onActivate() {
       // Menu commands are added only when a 900 child supplied menu items.
-      if (this.children != null) {
+      if (this.childList != null) {
          ((Component) this.key).setDepth(0);
          ((Component) this.key).setDepth(1);
          ((Component) this.key).setDepth(4);
-         BrowserUiUtils.addMenuCommands((Component) this.key, this.children, this.context);
+         BrowserUiUtils.addMenuCommands((Component) this.key, this.childList, this.context);
       }
    }
 }

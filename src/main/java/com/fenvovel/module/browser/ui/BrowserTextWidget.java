@@ -56,7 +56,7 @@ public final class BrowserTextWidget extends BaseBrowserView {
          group.setIndex(style);
          // The group is opaque only when bit 4 of field 5 is set.
          group.setOpaque((data.readLong(5) & 4L) != 0L);
-         this.text = data.readString(0);
+         this.componentName = data.readString(0);
          this.key = group;
          // A group that implements AudioCallback becomes the DsrManager level listener.
          if (group instanceof AudioCallback) {
@@ -70,9 +70,9 @@ public final class BrowserTextWidget extends BaseBrowserView {
                for (int index = 0; index < data.remaining(); index++) {
                   DataBuffer child = data.slice(index);
                   if ((int) child.readLong(0) == 900) {
-                     Vector items = this.buildChildren(provider, child);
+                     Vector items = buildMenuItems(provider, child);
                      this.populate(items, context);
-                     this.children = items;
+                     this.childList = items;
                      break;
                   }
                }
@@ -89,11 +89,11 @@ public final class BrowserTextWidget extends BaseBrowserView {
 
    @Override
    public final void onActivate() {
-      if (this.children != null) {
+      if (this.childList != null) {
          ((Component) this.key).setDepth(0);
          ((Component) this.key).setDepth(1);
          ((Component) this.key).setDepth(4);
-         BrowserUiUtils.addMenuCommands((Component) this.key, this.children, this.context);
+         BrowserUiUtils.addMenuCommands((Component) this.key, this.childList, this.context);
       }
    }
 

@@ -107,7 +107,7 @@ public final class ContainerNode extends ComponentList
               break;
             case 900:
               // child widgets
-              Vector children1=loadChildren(uiProvider,step1);
+              Vector children1=buildMenuItems(uiProvider,step1);
               populate(children1,uiContext);
               break;
           }

@@ -281,7 +281,7 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
     }
 
     @Override
-    public final boolean registerWidget(Widget w)
+    public final boolean hasComponent(Widget w)
     {
         // Labels become columns and images become named rows; other widget types are only tracked
         // by name.

@@ -88,7 +88,7 @@ public final class ImageNode extends ComponentList
           switch((int)step2.readLong(0)){
             case 900:
               // child widgets
-              Vector children1=loadChildren(uiProvider,step2);
+              Vector children1=buildMenuItems(uiProvider,step2);
               populate(children1,uiContext);
               break;
             case 2012:

@@ -78,7 +78,7 @@ public final class ListNode extends ComponentList
             break;
           case 900:
             // child widgets
-            children7=loadChildren(uiProvider,step1);
+            children7=buildMenuItems(uiProvider,step1);
             populate(children7,uiContext);
             break;
         }

@@ -49,9 +49,9 @@ public final class AddressDetailFlow extends ModuleFlow implements AddressDetail
 		// last-state values are fixed constants for the receiving flow.
 		case -2147460645:
 			attrs = new AttributeMap();
-			attrs.put(selectedAddressKey, attributes.get(selectedAddressKey));
+			attrs.put(selectedAddressKey, flowState.get(selectedAddressKey));
 			attrs.putInt(AcStates.stateOwner, 0);
-			attrs.putBoolean(shareFlag, true);
+			attrs.putBoolean(shareFlagKey, true);
 			attrs.putInt(FavAndRecentKeys.lastStateKey, 4);
 			ModuleFactory.getInstance();
 			ModuleFactory.createAc(this).requestTransition(202010,attrs);
@@ -59,7 +59,7 @@ public final class AddressDetailFlow extends ModuleFlow implements AddressDetail
 		case -2147460644:
 			// Saves the address to search suggestions before handing it to navigation. With no
 			// selected address there is nothing to navigate to, so the flow is cancelled instead.
-			Address address = (Address) attributes.get(selectedAddressKey);
+			Address address = (Address) flowState.get(selectedAddressKey);
 			if (address != null) {
 				SearchSuggestions.getInstance();
 				SearchSuggestions.saveAddress(address);

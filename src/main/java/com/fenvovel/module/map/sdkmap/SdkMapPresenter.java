@@ -588,7 +588,7 @@ public final class SdkMapPresenter extends ServerFlow implements
         } else {
             prefetchPaused = false;
         }
-        PrefetchManager.getInstance().update(unusedSegment, offset, x, y, unused);
+        PrefetchManager.getInstance().onSegmentChanged(unusedSegment, offset, x, y, unused);
     }
 
     @Override

@@ -218,7 +218,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                 at.put(destinationKey, flowState.get(destinationKey));
                 at.putBoolean(FeedbackListener.routeFeedbackKey, true);
 
-                feedbackMF.start(at);
+                feedbackMF.requestDefault(at);
                 break;
             }
 
@@ -228,7 +228,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                 // Each case that starts a child records that flow under navFlowKey2, overwriting
                 // the previous entry.
                 flowState.put(navFlowKey2, routeConfirmFlow);
-                routeConfirmFlow.start(219001, flowState);
+                routeConfirmFlow.requestTransition(219001, flowState);
                 break;
             }
 
@@ -251,7 +251,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
 
                 flowState.put(navFlowKey2, trafficFlow);
 
-                trafficFlow.start(217039, at);
+                trafficFlow.requestTransition(217039, at);
                 // currentFlow is what the cancel case below acts on.
                 this.currentFlow = trafficFlow;
                 break;
@@ -273,7 +273,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                 RouteSummaryFlow routeSummaryFlow = ModuleFactory.getInstance().createRouteSummary(this, (NavigationListener) flowState);
 
                 flowState.put(navFlowKey2, routeSummaryFlow);
-                routeSummaryFlow.start(217047, at);
+                routeSummaryFlow.requestTransition(217047, at);
                 this.currentFlow = routeSummaryFlow;
                 break;
             }
@@ -296,7 +296,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                 at.putBoolean(routeOptionKey, flowState.isSet(routeOptionKey));
                 at.put(navFlowKey3, flowState);
                 at.put(tripStartKey, flowState.get(tripStartKey));
-                mapFlow.start(215002, at);
+                mapFlow.requestTransition(215002, at);
                 break;
             }
 
@@ -349,7 +349,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                 at.putInt(FavAndRecentKeys.lastStateKey, 4);
 
                 ModuleFactory.getInstance();
-                ModuleFactory.createAc(this).start(202010, at);
+                ModuleFactory.createAc(this).requestTransition(202010, at);
                 break;
             }
 
@@ -362,7 +362,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                 at.put(destinationKey, flowState.get(destinationKey));
                 at.putBoolean(FeedbackListener.tripFeedbackKey, true);
 
-                feedbackMF.start(at);
+                feedbackMF.requestDefault(at);
                 break;
             }
 

@@ -1,13 +1,14 @@
 package com.fenvovel.module.nav.movingmap;
 
 import com.fenvovel.module.map.MapFlowConstants;
+import com.fenvovel.module.nav.NavigationKeys;
 
 /**
  * Identity keys for flow state. Each is a distinct Object, so a lookup matches only that exact
  * reference. MovingMapController stores child flows under navFlowKey2 and passes its own state
  * under navFlowKey3.
  */
-public interface MovingMapKeys extends MapFlowConstants {
+public interface MovingMapKeys extends MapFlowConstants, NavigationKeys {
     public static final Object routeSummaryKey = new Object();
     public static final Object routeConfirmKey = new Object();
     public static final Object mapSessionKey = new Object();
@@ -28,4 +29,16 @@ public interface MovingMapKeys extends MapFlowConstants {
     public static final Object navFlowKey13 = new Object();
     public static final Object navFlowKey14 = new Object();
     public static final Object navFlowKey15 = new Object();
+
+    /** The chain of flows handed down a route (navFlowKey3) and the next flow in it (navFlowKey2). */
+    public static final Object flowChainKey = navFlowKey3;
+    public static final Object nextFlowKey = navFlowKey2;
+    public static final Object waypointKey = endCodeKey;
+    public static final Object addressKey = destinationAddressKey;
+    public static final Object routeOptionKey = new Object();
+    public static final Object tripStartKey = new Object();
+    public static final Object fromNavigationKey = new Object();
+    public static final Object poiResultKey = new Object();
+    public static final Object mapDataKey = new Object();
+    public static final Object MAP_VIEW_MODE = new Object();
 }

@@ -1,8 +1,8 @@
 package com.fenvovel.module.nav.routeconfirm;
 
-import com.fenvovel.module.flow.FlowConstants;
+import com.fenvovel.module.nav.NavigationKeys;
 
-public abstract interface RouteConfirmFlowState extends FlowConstants
+public abstract interface RouteConfirmFlowState extends NavigationKeys
 {
    /**
     * Both keys are plain Objects, so map lookups match them by identity alone and no two keys can

@@ -1,11 +1,11 @@
 package com.fenvovel.module.nav.routesummary;
 
-import com.fenvovel.module.flow.FlowConstants;
+import com.fenvovel.module.nav.NavigationKeys;
 
 /**
  * Definitions for route summary keys.
  */
-public interface RouteSummaryKeys extends FlowConstants {
+public interface RouteSummaryKeys extends NavigationKeys {
     /**
      * Each key is a distinct Object, so lookups match by identity only.
      */

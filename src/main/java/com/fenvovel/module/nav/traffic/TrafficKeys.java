@@ -1,11 +1,11 @@
 package com.fenvovel.module.nav.traffic;
 
-import com.fenvovel.module.flow.FlowConstants;
+import com.fenvovel.module.nav.NavigationKeys;
 
 /**
  * Keys used by the traffic flow.
  */
-public interface TrafficKeys extends FlowConstants
+public interface TrafficKeys extends NavigationKeys
 {
     /**
      * Keys match by identity. Each is a distinct Object, so no two keys collide and none can be
@@ -20,4 +20,11 @@ public interface TrafficKeys extends FlowConstants
     public static final Object flushTraceKey = new Object();
     public static final Object trafficTimeKey = new Object();
     public static final Object trafficRefreshKey = new Object();
+
+    /** Route values as the map and summary flows read them (see NavigationKeys). */
+    public static final Object routeDataKey = startCodeKey;
+    public static final Object routeIndexKey = endCodeKey;
+    public static final Object routeExtraKey = originStopKey;
+    public static final Object standaloneKey = sentinelI;
+    public static final Object searchDataKey = new Object();
 }

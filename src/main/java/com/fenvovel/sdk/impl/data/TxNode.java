@@ -1,6 +1,6 @@
 package com.fenvovel.sdk.impl.data;
 
-import com.fenvovel.app.android.BeepEndTask;
+import com.fenvovel.data.CacheFactory;
 import com.fenvovel.framework.data.BitOps;
 import com.fenvovel.framework.data.DataBuffer;
 
@@ -66,7 +66,7 @@ public final class TxNode implements DataBuffer {
   }
 
   private byte[] serialize( int tag, int format ){
-    BitOps bitops = BeepEndTask.getDataSource();
+    BitOps bitops = CacheFactory.sharedInstance();
     int len=0;
 
     // the value array
@@ -215,7 +215,7 @@ public final class TxNode implements DataBuffer {
     TxNode node = new TxNode();
     node.format = format;
     if( bytes != null && bytes.length != 0 ){
-      BitOps bitops = BeepEndTask.getDataSource();
+      BitOps bitops = CacheFactory.sharedInstance();
       int cur[] = {0};
       if( format == 55 ){
         node.valueCount = (short)bytes[cur[0]++];
@@ -266,7 +266,7 @@ public final class TxNode implements DataBuffer {
   {
     if( index >= valueCount )return 0L;
 
-    BitOps bitops = BeepEndTask.getDataSource();
+    BitOps bitops = CacheFactory.sharedInstance();
     int cur[] = {0};
     for(int n=0; n<index; n++){
       bitops.writeInts(data,cur);
@@ -309,7 +309,7 @@ public final class TxNode implements DataBuffer {
   {
   	synchronized(lock){
   		valueCount ++;
-	    BitOps bitops = BeepEndTask.getDataSource();
+	    BitOps bitops = CacheFactory.sharedInstance();
 	    ensureCapacity(bitops, x );
 	    dataSize += bitops.readIntAt(data,x,dataSize);
   	}
@@ -323,7 +323,7 @@ public final class TxNode implements DataBuffer {
 	  	for(int n=this.valueCount; n<pos+1; n++ ){
 	  		writeLong(0L);
 	  	}
-	  	BitOps bitops = BeepEndTask.getDataSource();
+	  	BitOps bitops = CacheFactory.sharedInstance();
 
 	    int curr[]={0};
 	    for(int n=0; n<pos; n++)bitops.writeInts(data,curr);

@@ -14,7 +14,7 @@ import com.fenvovel.sdk.framework.image.BitmapImage;
 import com.fenvovel.sdk.framework.image.ImageFactory;
 import com.fenvovel.sdk.framework.map.MapDisplay;
 import com.fenvovel.sdk.framework.map.MapFactory;
-import com.fenvovel.sdk.framework.map.MapListener;
+import com.fenvovel.sdk.framework.map.MapHandler;
 import com.fenvovel.sdk.framework.map.Renderable;
 import com.fenvovel.sdk.framework.map.RequestQueue;
 import com.fenvovel.sdk.impl.map.TileProvider;
@@ -195,7 +195,7 @@ public abstract class BaseMapView implements MapEngine
   private RenderThread workerTask;
   protected ThreadManager threadManager;
   protected Renderable mapView;
-  private MapListener listener;
+  private MapHandler listener;
   private TraceLogger trace;
   protected Account account;
   
@@ -285,9 +285,9 @@ public abstract class BaseMapView implements MapEngine
  
   /**
    * Returns the current listener for this map.
-   * @return <code>MapListener</code> 
+   * @return <code>MapHandler</code> 
    */
-  public final MapListener getListener()
+  public final MapHandler getListener()
   {
     return listener;
   }
@@ -666,10 +666,10 @@ public abstract class BaseMapView implements MapEngine
 
     /** 
      * Sets the listener of this map.
-     * @param overlay the {@link MapListener} to use for this map
+     * @param overlay the {@link MapHandler} to use for this map
      */
     @Override
-    public final void setOverlay(MapListener overlay)
+    public final void setOverlay(MapHandler overlay)
     {
       listener = overlay;
     }

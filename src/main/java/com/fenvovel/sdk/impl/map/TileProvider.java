@@ -96,7 +96,7 @@ public class TileProvider implements CommBuffer {
 			int zoomLevel = renderer.getZoomLevel();
 
 			// reset the buffer
-			renderer.getTileBuffer().clear();
+			renderer.getData().clear();
 			// the viewport is created once and reused; its fields are overwritten on every call.
 			if (renderParams == null) {
 				renderParams = renderer.getMapParams().createViewport();
@@ -193,7 +193,7 @@ public class TileProvider implements CommBuffer {
 					// null.
 					if (renderer.isDownloading()) {
 						// encode the series of blocks
-						ret = dataSource.getViewport().encodeTile(updateOffsets, renderer.getTileBuffer(), itemCount);
+						ret = dataSource.getViewport().encodeTile(updateOffsets, renderer.getData(), itemCount);
 					}
 
 					if (renderer.isServerBusy()) {
@@ -234,7 +234,7 @@ public class TileProvider implements CommBuffer {
 					}
 				} else {
 					// outside deferred mode the request is always encoded.
-					ret = dataSource.getViewport().encodeTile(updateOffsets, renderer.getTileBuffer(), itemCount);
+					ret = dataSource.getViewport().encodeTile(updateOffsets, renderer.getData(), itemCount);
 				}
 			}
 		}

@@ -76,7 +76,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
   private String currentText = "";
   
   /**
-   * Records whether the text was empty when a suggestion was last confirmed. getSelectedIndex
+   * Records whether the text was empty when a suggestion was last confirmed. getSize3
    * reports focused index 0 only when this is set.
    */
   private boolean emptyTextFlag = true;
@@ -224,7 +224,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	   * return the index of the selected suggestion, or -1
 	   */
 	  @Override
-	  public final int getSelectedIndex() {
+	  public final int getSize3() {
 	    // Returns -1 for an empty list. It also returns -1 for focused index 0 when the last
 	    // confirmed text was non-empty.
 	    if (list.items == null || list.items.size() == 0) {
@@ -635,7 +635,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 
 	    editor.setId(id);
 	    if (commandHandler == null) {
-	      commandHandler = resourceLoader.getTextRenderer(7);
+	      commandHandler = resourceLoader.createRenderer(7);
 	    }
 	    editor.setTextSize(commandHandler.getAscent());
 	    editor.setSingleLine(true);

@@ -50,7 +50,7 @@ public final class ButtonDialog extends ListDialog implements
         title = description;
         factory = defaultFactory;
         items = new Vector();
-        setEventFilter(filter);
+        setPainter(filter);
         LookAndFeel lnf = ((LnfFactory) defaultFactory.getLnfFactory())
                 .createButtonLnf(defaultFactory);
         setLookAndFeel(lnf);
@@ -88,7 +88,7 @@ public final class ButtonDialog extends ListDialog implements
                         name);
 
                 editor.setAlignment((byte) 1);
-                editor.setFont(factory.getFont(4));
+                editor.setFont(factory.createRenderer(4));
                 editor.setPreferredSize(-1, -1);
                 add(editor);
 
@@ -109,7 +109,7 @@ public final class ButtonDialog extends ListDialog implements
                     factory.createDisplay(imageId++, 0, factory.getResources()),
                     factory.createDisplay(imageId++, 0, factory.getResources()) };
 
-            buttons = uiFactory.createImageButtons(eventFilter, images);
+            buttons = uiFactory.createImageButtons(eventHandler, images);
             // The button row takes the first image's size.
             buttons.setHeight(images[0].getHeight());
             buttons.setWidth(images[0].getWidth());
@@ -192,7 +192,7 @@ public final class ButtonDialog extends ListDialog implements
         TitledWidget widget = widgetFactory
                 .createTitledWidget(command.getId(), label);
         widget.setCommand(command, command.getType());
-        widget.setFont(factory.getFont(7));
+        widget.setFont(factory.createRenderer(7));
         widget.setPadding(4, 4, 2, 2);
         widget.setPreferredSize(-1, -1);
         LookAndFeel lnf = ((LnfFactory) widgetFactory.getLnfFactory())
@@ -209,19 +209,19 @@ public final class ButtonDialog extends ListDialog implements
     public final boolean handleEvent(InputEvent event) {
         if (event.getType() == 52) {
             // Event type 52 dismisses the dialog and is consumed.
-            dismiss();
+            dismissDialog();
             return true;
         }
         if ((event.getType() == 8 || event.getType() == 2)
-                && event.getKeyCode() == -7) {
+                && event.getCount() == -7) {
             if (selectionTarget == null || selectionTarget.getId() == -1) {
                 return true;
             }
             // The dialog leaves the stack before the replacement event is built, so that event
             // carries a stack without this dialog.
-            getDialogStack().remove(this);
+            getModel().removeView(this);
             event = factory.createEvent(1, selectionTarget.getId(),
-                    selectionTarget.getId(), getDialogStack());
+                    selectionTarget.getId(), getModel());
         }
         return super.handleEvent(event);
     }

@@ -77,8 +77,8 @@ public final class ButtonView extends AndroidComponent implements BoundedItem {
         super.setEnabled2(flag);
 
         // Keep the clickable state of the inner view in sync
-        if(innerView != null && innerView.getClickView() != null) {
-            innerView.getClickView().setClickable(flag);
+        if(innerView != null && innerView.getSecondaryView() != null) {
+            innerView.getSecondaryView().setClickable(flag);
         }
 
         // Clearing touchDown stops isEnabled from reporting true through a touch still in
@@ -116,9 +116,9 @@ public final class ButtonView extends AndroidComponent implements BoundedItem {
 
     @Override
     public void layout() {
-        if(innerView != null && innerView.getFocusView() != null) {
-            if(innerView.getFocusView().isFocusable() && innerView.getFocusView().getRootView() != null) {
-                innerView.getFocusView().requestFocusFromTouch();
+        if(innerView != null && innerView.getPrimaryView() != null) {
+            if(innerView.getPrimaryView().isFocusable() && innerView.getPrimaryView().getRootView() != null) {
+                innerView.getPrimaryView().requestFocusFromTouch();
             }
         }
         // Set even when focus could not be requested now.

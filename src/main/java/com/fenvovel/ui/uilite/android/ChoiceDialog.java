@@ -62,7 +62,7 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 		options = new Vector();
 		setLayout(screen.createLayout(6));
 		setIndex(1);		
-		setEventFilter(defaultFilter);
+		setPainter(defaultFilter);
        	minOptionWidth = screen.createDisplay(11426, 0, screen.getResources()).getWidth();       	       
        	headerHeight = screen.createDisplay(13, 0, screen.getResources()).getHeight(); 
 	}	
@@ -191,7 +191,7 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
             screen.createDisplay(0x1a, 0, screen.getResources())
     	};
 		    	
-				footerItem = ((UiFactory)screen).createIconsWidget(owner, buttons);
+				footerItem = ((UiFactory)screen).createIconsWidget(id, buttons);
 	    		footerItem.setX(buttons[0].getHeight());// horizontal size
 	    		footerItem.setHeight(buttons[0].getWidth()); // vertical size
 	    		footerItem.setIndex(1);
@@ -306,7 +306,7 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 			BoundedItem boundedItem = ui_screen.createTitledWidget(item.getWidth(), label);
 			
 			boundedItem.addCommand(item, item.getY());
-    		boundedItem.setFont(screen.getFont(7));
+    		boundedItem.setFont(screen.createRenderer(7));
 			boundedItem.setInsets(4, 4, 0, 0);
 			
 	        boundedItem.setColors(-1, -1);
@@ -339,22 +339,22 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 		// past the delay removes the dialog. It then forwards a type-3 event carrying this
 		// dialog's command id.
 		if (event.getType() == 52) {
-            if (!isOpen()) {
+            if (!isFocusTrapped()) {
                 return true;
             }
             
     		if (timeoutMillis <= 0) {
-    	    	closeDialog();
+    	    	dismissDialog();
         		return true;
     		} else {
     			if (openedAt <= 0) {
     				openedAt = System.currentTimeMillis();
     			} else {
 					if ((System.currentTimeMillis() - openedAt) >= timeoutMillis) {
-			    		getHost().removeDialog(this);
+			    		getModel().removeView(this);
                 		event = screen.createEvent(3, 
-                			getCommandId(), getCommandId(), getHost());
-    					event.setSource(this);
+                			id, id, getModel());
+    					event.setExtra(this);
 					}
     			}
     		}
@@ -366,9 +366,9 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 			if (dialogData == null || dialogData.getWidth() == -1) {
 				return true;
 			}
-			getHost().removeDialog(this);
-			event = screen.createEvent(1, dialogData.getWidth(), dialogData.getWidth(), getHost());
-			event.setSource(this);
+			getModel().removeView(this);
+			event = screen.createEvent(1, dialogData.getWidth(), dialogData.getWidth(), getModel());
+			event.setExtra(this);
 		}
 		
 		// Other events, and type-52 events before the delay runs out, reach the superclass

@@ -41,8 +41,8 @@ public final class ContainerItem extends AndroidComponent {
     }
 
     @Override
-    public final void release() {
-        super.release();
+    public final void revalidate() {
+        super.revalidate();
         contentView = null;
     }
 

@@ -37,7 +37,7 @@ public final class FontSizeProvider extends DeviceScreen implements
             com.fenvovel.framework.uilite.Toolkit toolkit, int layoutId) {
         // Unlisted ids get size 12 with style 16, and listed ids keep style 16 unless they set 1.
         // Style 8 is always OR-ed in and ElementFactory.defaultStyle is added to the size. For
-        // example, id 100 calls getFont(9, 26 + defaultStyle).
+        // example, id 100 calls createRendererSized(9, 26 + defaultStyle).
         int size = 12;
         int style = 16;
         switch (layoutId) {
@@ -199,7 +199,7 @@ public final class FontSizeProvider extends DeviceScreen implements
             break;
         }
         size += com.fenvovel.ui.uilite.ElementFactory.defaultStyle;
-        return toolkit.getFont(style | 8, size);
+        return toolkit.createRendererSized(style | 8, size);
     }
 
     @Override
@@ -244,6 +244,47 @@ public final class FontSizeProvider extends DeviceScreen implements
         } catch (Throwable e) {
         }
         return androidOSVersion;
+    }
+
+    /**
+     * The screen's width and height as the layout sees them (ScreenHolder's screen).
+     */
+    public final int getWidth() {
+        return getScreenWidth();
+    }
+
+    public final int getHeight() {
+        return getScreenHeight();
+    }
+
+    /**
+     * 0 in portrait, 1 in landscape.
+     */
+    public final int getOrientation() {
+        return isLandscape();
+    }
+
+    /**
+     * Height of the status bar above the app's window, as measured when the first screen is shown.
+     */
+    public final int getStatusBarHeight() {
+        return getLayoutMode();
+    }
+
+    /**
+     * Cuts text to fit maxWidth, as ellipsize does.
+     */
+    public final String fitText(String text, int maxWidth, com.fenvovel.framework.ui.TextRenderer renderer,
+            boolean isFixedFont) {
+        return ellipsize(text, maxWidth, renderer, isFixedFont);
+    }
+
+    /**
+     * The font of a layout id; see getLayoutColor.
+     */
+    public final com.fenvovel.framework.ui.TextRenderer create(com.fenvovel.framework.uilite.Toolkit toolkit,
+            int layoutId) {
+        return getLayoutColor(toolkit, layoutId);
     }
 
     /**

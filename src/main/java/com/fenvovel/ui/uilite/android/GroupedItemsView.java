@@ -140,7 +140,7 @@ public final class GroupedItemsView extends ComponentLayout implements LayoutMan
                 if (c instanceof NamedItem) {
                     // The width is the label's rendered width plus 10. For example, a 60 px label
                     // gives a 70 px cell.
-                    int width = (((NamedItem) c).getRenderer().stringWidth(((NamedItem) c).getLabel())) + 10;
+                    int width = (((NamedItem) c).getBorder().stringWidth(((NamedItem) c).getLabel())) + 10;
 
                     // Force the item to take up all remaining space in the row if it is
                     // the last item.
@@ -227,7 +227,7 @@ public final class GroupedItemsView extends ComponentLayout implements LayoutMan
                 Component c = (Component) rightChildren.elementAt(i);
 
                 if (c instanceof NamedItem) {
-                    int width = ((NamedItem) c).getRenderer()
+                    int width = ((NamedItem) c).getBorder()
                             .stringWidth(((NamedItem) c).getLabel())
                             + 10;
 

@@ -41,7 +41,7 @@ public final class ItemListMenu extends TextFieldItem implements SelectableTextI
 		
 		// The title is set after the super call, which was given an empty string.
 		this.text = title;
-		setTextStyle(toolkit.getTextStyle(4));
+		setTextStyle(toolkit.createRenderer(4));
 		setLayout(6);
 	
 		items = new Vector();
@@ -192,7 +192,7 @@ public final class ItemListMenu extends TextFieldItem implements SelectableTextI
 	
 	@Override
 	public final TextRenderer getLeftIcon() {
-		return resourceLoader.getTextStyle(5);
+		return resourceLoader.createRenderer(5);
 	}	
 
 	

@@ -216,8 +216,8 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
         }
 
         // render text labels	
-        boolean stampChanged = (lastStamp != ScreenHelper.getInstance().getRotation());
-        lastStamp = ScreenHelper.getInstance().getRotation();
+        boolean stampChanged = (lastStamp != ScreenHelper.getInstance().isLandscape());
+        lastStamp = ScreenHelper.getInstance().isLandscape();
 
         for (int j = 0; j < labels.size(); j++) {
             TextComponent label = (TextComponent) labels.elementAt(j);

@@ -43,7 +43,7 @@ public final class ListPanel extends AndroidComponent implements ContainerImpl {
 		setImages(image, image);
 
 		// Replaces the look and feel set above with the toolbar look from the theme provider.
-		setLookAndFeel(((ThemeProvider) toolkit.getThemeProvider()).getToolbarLook(toolkit));
+		setLookAndFeel(((ThemeProvider) toolkit.getLnfFactory()).getToolbarLook(toolkit));
 
 		nativeView = new SelectableView(context, this, toolkit);
 

@@ -27,7 +27,7 @@ public final class MapTrackingScreen extends ComponentContainer
 	MapModel mapLayer;
 	AudioHost navigationSession;
 	private int tiltLevel;
-	int styleId;
+	short styleId;
 		
 	private int zoomLevel;
 	

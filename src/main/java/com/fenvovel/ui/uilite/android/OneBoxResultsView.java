@@ -92,20 +92,20 @@ public final class OneBoxResultsView extends TextMenuItem implements
             if (hasMarkup(text)) {
                 // Markup text is wrapped with width -1. Both paths trim from the end to keep at
                 // most 3 lines.
-                lines = TextPageLoader.wrapText(text, -1, getTextRenderer(),
-                        getTextRenderer());
+                lines = TextPageLoader.wrapText(text, -1, getBorder(),
+                        getBorder());
                 if (lines != null && lines.size() > 3)
                     for (int i = lines.size() - 1; i >= 3; --i)
                         lines.removeElementAt(i);
-            } else if (getTextRenderer().stringWidth(text) > ScreenHelper.getInstance().getScreenWidth()
-                    - getLeftMargin() - getRightMargin()
+            } else if (getBorder().stringWidth(text) > ScreenHelper.getInstance().getScreenWidth()
+                    - paddingLeft - paddingRight
                     - (getIconForState(true) == null ? 0 : getIconForState(true).getWidth())) {
                 lines = TextPageLoader.wrapText(
                         text,
                         ScreenHelper.getInstance().getScreenWidth()
-                                - getLeftMargin() - getRightMargin()
+                                - paddingLeft - paddingRight
                                 - (getIconForState(true) == null ? 0 : getIconForState(true).getWidth()),
-                        getTextRenderer(), getTextRenderer());
+                        getBorder(), getBorder());
                 if (lines != null && lines.size() > 3)
                     for (int i = lines.size() - 1; i >= 3; --i)
                         lines.removeElementAt(i);

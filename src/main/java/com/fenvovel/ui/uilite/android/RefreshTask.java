@@ -28,7 +28,7 @@ final class RefreshTask implements Callback {
 		
 		// add layer
 		owner.mapLayer = owner.createMapLayer();		
-		owner.mapLayer.setAlpha((short) owner.navigationSession.getPreferences().getValue(owner.styleId));
+		owner.mapLayer.setAlpha(owner.navigationSession.getPreferences().getValue(owner.styleId));
 		
 		// A route stop takes priority over centerX and centerY set through onPageUp and
 		// onPageDown.

@@ -66,11 +66,11 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
                 toolkit.getResources());
         this.starHalf = toolkit.createDisplay(307, 0,
                 toolkit.getResources());
-        this.titleFont = toolkit.getFont(8);
-        this.detailFont = toolkit.getFont(1);
+        this.titleFont = toolkit.createRenderer(8);
+        this.detailFont = toolkit.createRenderer(1);
     }
 
-    public final void setShowStars(boolean selected) {
+    public final void setChecked(boolean selected) {
         showStars = selected;
     }
 

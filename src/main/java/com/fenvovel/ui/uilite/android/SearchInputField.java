@@ -44,7 +44,7 @@ public final class SearchInputField extends ComponentContainer implements
     // autoComplete must be assigned before setStep below, which delegates to it.
     this.autoComplete = autoComplete;
     this.autoComplete.setChildListener(this);
-    // The suggestion list's parent becomes this container, and childChanged receives the field's
+    // The suggestion list's parent becomes this container, and onChildChanged receives the field's
     // state changes.
     this.autoComplete.list.setParent((Container) this);
     setStep(40);
@@ -56,7 +56,7 @@ public final class SearchInputField extends ComponentContainer implements
   }
   
   private void buildLayout() {
-    String field = autoComplete.getLabel();
+    String field = autoComplete.getHint();
 
     // The spacer and label are added only for a non-empty label. Otherwise the field is the only
     // child.
@@ -66,10 +66,10 @@ public final class SearchInputField extends ComponentContainer implements
       add(child);
       textField = resourceLoader.createLabel(field, 0);
       textField.setPadding(0, 0, 0, 0);
-      textField.setTextStyle(autoComplete.getLabelStyle());
+      textField.setTextStyle(autoComplete.getDefaultStyle());
       // The width is labelWidth when positive, otherwise the text width plus 5. For example, a
       // width of 60 gives 65.
-      int width = (textField != null ? (autoComplete.labelWidth > 0 ? autoComplete.labelWidth : (textField
+      int width = (textField != null ? (autoComplete.preferredWidth2 > 0 ? autoComplete.preferredWidth2 : (textField
           .getTextStyle().stringWidth(textField.getText()) + 5))
           : 0);
       textField.setWidth(width);
@@ -87,8 +87,8 @@ public final class SearchInputField extends ComponentContainer implements
   }
   
   @Override
-  public final String getLabel() {
-    return autoComplete.getLabel();
+  public final String getHint() {
+    return autoComplete.getHint();
   }
 
   @Override
@@ -102,13 +102,13 @@ public final class SearchInputField extends ComponentContainer implements
   }
 
   @Override
-  public final int getSelectedIndex() {
-    return autoComplete.getSelectedIndex();
+  public final int getSize3() {
+    return autoComplete.getSize3();
   }
 
   @Override
-  public final String getText() {
-    return autoComplete.getText();
+  public final String getInputText() {
+    return autoComplete.getInputText();
   }
 
   @Override
@@ -119,7 +119,7 @@ public final class SearchInputField extends ComponentContainer implements
 
   // state 1 activates the input and shows the soft keyboard, state 3 deactivates it
   @Override
-  public final void childChanged(Component child, int state) {
+  public final void onChildChanged(Component child, int state) {
     switch (state) {
       case 1: {
         if (textField != null) {
@@ -192,9 +192,9 @@ public final class SearchInputField extends ComponentContainer implements
   }
 
   @Override
-  public final void addCommand(UiComponent item, int column) {
+  public final void setItemAt(UiComponent item, int column) {
     // A command whose id already exists in that column is not added again.
-    UiComponent[] children = autoComplete.getCommands(column);
+    UiComponent[] children = autoComplete.getItems(column);
     if (children != null) {
       for (int k = 0; k < children.length; k++) {
         if (children[k].getId() == item.getId()) {
@@ -203,19 +203,19 @@ public final class SearchInputField extends ComponentContainer implements
       }
     }
 
-    autoComplete.addCommand(item, column);
+    autoComplete.setItemAt(item, column);
   }
 
   @Override
   public final void setLabelStyle(TextRenderer style) {
     
-    autoComplete.setLabelStyle(style);
+    autoComplete.setFont2(style);
 
     // The label is created only by rebuilding the layout, and only when the label text is
     // non-empty.
     if (textField == null) {
       // rebuild the layout so the label is created
-    	removeAll();
+    	validateTree();
     	buildLayout();
     }
     else {
@@ -225,9 +225,9 @@ public final class SearchInputField extends ComponentContainer implements
 
   @Override
   public final void setLabel(String text) {
-    autoComplete.setLabel(text);
+    autoComplete.setHint(text);
     if(textField == null) {
-    	removeAll();
+    	validateTree();
     	buildLayout();
     } else {
     	textField.setText(text);
@@ -278,7 +278,7 @@ public final class SearchInputField extends ComponentContainer implements
   public final void setMax(int max) {
     autoComplete.setMax(max);
     // Every call rebuilds all children, including the label row.
-    removeAll();
+    validateTree();
     buildLayout();
   }
 
@@ -293,12 +293,12 @@ public final class SearchInputField extends ComponentContainer implements
   }
 
   @Override
-  public final void setCapsMode(int value) {
-    autoComplete.setCapsMode(value);
+  public final void setFontStyle(int value) {
+    autoComplete.setFontStyle(value);
   }
 
   @Override
-  public final boolean isInputActive() {
+  public final boolean isEnabled() {
     return inputActive;
   }
 
@@ -314,8 +314,8 @@ public final class SearchInputField extends ComponentContainer implements
   }
 
   @Override
-  public final int getColumnWidth(int i) {
-    return autoComplete.getColumnWidth(i);
+  public final int getCharWidth(int i) {
+    return autoComplete.getCharWidth(i);
   }
 
   @Override

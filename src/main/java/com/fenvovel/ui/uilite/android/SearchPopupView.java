@@ -13,7 +13,7 @@ import com.fenvovel.framework.uilite.ChildListener;
 import com.fenvovel.framework.uilite.ListListener;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.Widget;
-import com.fenvovel.framework.uilite.android.AndroidFrame;
+import com.fenvovel.framework.uilite.android.ComponentLayout;
 import com.fenvovel.framework.uilite.android.ComponentContainer;
 import com.fenvovel.framework.uilite.android.UiThreadDispatcher;
 import com.fenvovel.ui.uilite.ItemArrayProvider;
@@ -48,7 +48,7 @@ public final class SearchPopupView extends ComponentContainer implements
         setIndex(1);
         super.setLookAndFeel(new ImageLnf(toolkit));
         this.owner = owner;
-        // Registering as child and list listener routes the owner's focus events to onChildEvent.
+        // Registering as child and list listener routes the owner's focus events to onChildChanged.
         owner.setChildListener((ChildListener) this);
         owner.list.setListener((ListListener) this);
 
@@ -73,16 +73,16 @@ public final class SearchPopupView extends ComponentContainer implements
         owner.setHeight(Integer.MAX_VALUE);
         owner.setWidth(Integer.MAX_VALUE);
         setIndex(2);
-        addComponent((Widget) owner);
+        setBorderStyle((Component) owner);
         contentView = ((UiFactory) resourceLoader).createIconsWidget(id,
                                                                      (Display2[]) null);
-        contentView.setWidth(owner.getTextRenderer().getHeight() + 8);
-        contentView.setHeight(owner.getTextRenderer().getHeight() + 8);
+        contentView.setWidth(owner.getBorder().getHeight() + 8);
+        contentView.setHeight(owner.getBorder().getHeight() + 8);
         lookAndFeel = new SpinnerLnf(resourceLoader);
         contentView.setPainter(lookAndFeel);
         // The spinner starts hidden until a request is pending.
         updateVisibility(false);
-        addComponent(contentView);
+        setBorderStyle((Component) contentView);
         // Registering with the owner lets SearchBox start and stop the spinner.
         owner.setListener(this);
     }
@@ -118,7 +118,7 @@ public final class SearchPopupView extends ComponentContainer implements
     }
 
     @Override
-    public final void onChildEvent(Widget child, int event) {
+    public final void onChildChanged(Component child, int event) {
         switch (event) {
             // Event 1 marks the popup focused, shows the keyboard if the owner's view is on
             // screen, and highlights it. Event 3 clears focus.
@@ -212,14 +212,14 @@ public final class SearchPopupView extends ComponentContainer implements
     @Override
     public final void setBounds2(Component child) {
         owner.setBounds2(child);
-        getDefault();
+        validateTree();
         setupView();
     }
 
     @Override
     public final void setSize2(String size) {
-        owner.setSize2(size);
-        getDefault();
+        owner.setHint(size);
+        validateTree();
         setupView();
     }
 
@@ -248,23 +248,23 @@ public final class SearchPopupView extends ComponentContainer implements
         // 0 is View.VISIBLE and 8 is View.GONE. The parent is then laid out again so the space is
         // updated.
         this.visible = visible;
-        if (frame instanceof AndroidFrame) {
-            View view = ((AndroidFrame) frame).getViewWrapper().getSecondaryView();
+        if (layoutManager instanceof ComponentLayout) {
+            View view = ((ComponentLayout) layoutManager).getWrapper().getSecondaryView();
             if (visible) {
                 view.setVisibility(0);
             } else {
                 view.setVisibility(8);
             }
         }
-        if (parent != null) {
-            parent.getLayoutManager().layoutChildren(parent);
+        if (parentContainer != null) {
+            parentContainer.getLayoutManager().layoutChildren(parentContainer);
         }
     }
 
     @Override
     public final void setMax(int max) {
         owner.setMax(max);
-        getDefault();
+        validateTree();
         setupView();
     }
 

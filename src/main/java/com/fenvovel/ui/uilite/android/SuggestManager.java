@@ -60,6 +60,10 @@ public final class SuggestManager implements ServerListener {
         this.listener = null;
     }
 
+    public final void setListener(DataLoadListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * When no service was created, the request is dropped and the listener is not stored, so it is
      * never called back.

@@ -32,9 +32,9 @@ public final class SuggestionList extends SelectableListView implements Componen
     super(maxItems, context, toolkit, false, true);
 	this.owner = parent;
 	
-    setTextStyle(toolkit.getTextStyle(4));
+    setTextStyle(toolkit.createRenderer(4));
 		
-    style = toolkit.getTextStyle(5);
+    style = toolkit.createRenderer(5);
     setLnf((LookAndFeel)null);
   }
 

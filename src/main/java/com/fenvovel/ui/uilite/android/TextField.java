@@ -39,8 +39,8 @@ public class TextField extends com.fenvovel.ui.uilite.TextField implements Progr
 			int width, Context context, Toolkit toolkit) {
 		super(index, promptText, constraints, modifiers, initialText, context, toolkit);
 		this.value = value;
-		this.eventHandler2 = toolkit.getTextRenderer(7);
-		setFont(toolkit.getTextRenderer(7));
+		this.eventHandler2 = toolkit.createRenderer(7);
+		setFont(toolkit.createRenderer(7));
 		this.preferredWidth2 = width;
 		// Only modifiers with the 0x800000 bit are kept, so event count 100 in handleEvent can
 		// restore them.
@@ -162,7 +162,7 @@ public class TextField extends com.fenvovel.ui.uilite.TextField implements Progr
 		editor.setPadding(10, 0, 10, 5);
 		editor.setId(id);
 		if (commandHandler == null) {
-			commandHandler = resourceLoader.getTextRenderer(7);
+			commandHandler = resourceLoader.createRenderer(7);
 		}
 		editor.setTextSize(commandHandler.getAscent());
 		editor.setSingleLine(true);

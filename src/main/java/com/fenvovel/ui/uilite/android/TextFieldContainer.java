@@ -103,6 +103,22 @@ public final class TextFieldContainer extends ComponentContainer implements Chil
 		this.setBorderStyle((Component) c);
 	}
 
+	/**
+	 * Replaces the wrapped field and rebuilds the label and field rows.
+	 */
+	public void setTextField(TextField textField) {
+		this.textItem = textField;
+		validateTree();
+		buildLabel();
+	}
+
+	/**
+	 * Adds a component below the field, such as a spacer.
+	 */
+	public void setFooter(Component footer) {
+		setBorderStyle(footer);
+	}
+
 	@Override
 	public String getHint() {
 		return textItem.getHint();

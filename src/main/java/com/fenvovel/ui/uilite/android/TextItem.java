@@ -37,7 +37,7 @@ public final class TextItem extends AndroidComponent implements ValueEditor {
         setPadding(8, 0, 0, 1);
         text = name;
         textStyle = componentStyle;
-        font = defaultFactory.getFont(1);
+        commandHandler = defaultFactory.createRenderer(1);
         setLookAndFeel(((LnfFactory) defaultFactory.getLnfFactory())
                 .createScrollLnf(defaultFactory));
         setLayoutMode(20);
@@ -61,10 +61,10 @@ public final class TextItem extends AndroidComponent implements ValueEditor {
     @Override
     public final void setFont(TextRenderer renderer) {
         if (renderer != null) {
-            this.font = renderer;
+            this.commandHandler = renderer;
             if (getLookAndFeel() == null) {
                 if (view != null) {
-                    view.setTextSize(font.getSize());
+                    view.setTextSize(commandHandler.getAscent());
                 }
             }
         }
@@ -84,9 +84,9 @@ public final class TextItem extends AndroidComponent implements ValueEditor {
         super.setLookAndFeel(lookandfeel);
         if (lookandfeel == null) {
             view.setText(text);
-            if (font != null) {
-                view.setTextSize(font.getSize());
-                view.setTypeface((Typeface) font.getNativeFont());
+            if (commandHandler != null) {
+                view.setTextSize(commandHandler.getAscent());
+                view.setTypeface((Typeface) commandHandler.getFont());
                 view.setTextColor(getTextColor(getState()));
             }
         }
@@ -102,7 +102,7 @@ public final class TextItem extends AndroidComponent implements ValueEditor {
         textStyle = style;
     }
 
-    public final byte getAlignment() {
+    public final byte getAlignment3() {
         return alignment;
     }
 
@@ -135,7 +135,7 @@ public final class TextItem extends AndroidComponent implements ValueEditor {
      */
     @Override
     public final void release() {
-        super.release();
+        super.revalidate();
         view = null;
         subItems = null;
     }

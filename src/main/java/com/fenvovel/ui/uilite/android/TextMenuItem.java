@@ -189,7 +189,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
         // 1.
         int height = (lines != null && this.multiLine ? lines.size() : 1);
 
-        TextRenderer defFont = getRenderer();
+        TextRenderer defFont = getBorder();
 
         // The line font is rebuilt on every paint to match the current renderer's ascent.
         textFont = resourceLoader.createRendererSized(9, defFont.getAscent());
@@ -239,7 +239,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
         g.setOrigin(originX, 0);
         g.clipRect(0, 0, getScrollOffset() - getContentWidth(isLandscape) - 4, offsetY);
 
-        TextRenderer rendererChosen = getRenderer();
+        TextRenderer rendererChosen = getBorder();
 
         if (rendererChosen == null) {
             rendererChosen = g.getTextRenderer();
@@ -450,7 +450,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
         if (text == null || text.length() == 0) {
             text = " ";
         } else if (hasMarkup(text)) {
-            lines = TextPageLoader.wrapText(text, -1, getRenderer(), textFont);
+            lines = TextPageLoader.wrapText(text, -1, getBorder(), textFont);
 
             // Lines are removed from the end. For example, five wrapped lines keep only the first
             // three.

@@ -666,12 +666,12 @@ public final class UiComponentFactory
 	
 	@Override
 	public final int getWidth4() {
-		return ScreenHelper.getInstance().getWidth();
+		return ScreenHelper.getInstance().getScreenWidth();
 	}
 	
 	@Override
 	public final int getHeight4() {
-		return ScreenHelper.getInstance().getHeight();
+		return ScreenHelper.getInstance().getScreenHeight();
 	}
 	
 	@Override
@@ -759,7 +759,7 @@ public final class UiComponentFactory
 	@Override
 	public final ScrollableText createSwitchWidget(int id, boolean isDefault) {
 		return new SoftKeyBar(id, isDefault,
-				getThemeProvider().getGenericLook(this), this.context, this);
+				getLnfFactory().getGenericLook(this), this.context, this);
 	}
 
 	public final Object scaleBitmap(byte[] buffer, int interfaceId) {
@@ -858,7 +858,7 @@ public final class UiComponentFactory
 	@Override
 	public final Slider createProgressWidget(int id, Hashtable colors) {
 		Slider res = new ProgressView(0, colors, this.context, this, this.threadManager);
-		res.setLookAndFeel(getThemeProvider().getBorderLook(this));
+		res.setLookAndFeel(getLnfFactory().getBorderLook(this));
 		res.setX(createDisplay(10851, 
 				0, getResources()).getHeight());
 		
@@ -868,7 +868,7 @@ public final class UiComponentFactory
 	@Override
 	public final NamedItem createHeaderWidget(int id, String caption) {
 		NamedItem res = new TextFieldItem(caption, id, this.context, this);
-		res.setLookAndFeel(getThemeProvider().getEditorLook(this));
+		res.setLookAndFeel(getLnfFactory().getEditorLook(this));
 
 		return res;
 	}
@@ -881,13 +881,13 @@ public final class UiComponentFactory
 	@Override
 	public final Menu2 createItemList(int id) {
 		return new ItemList(0,
-				getThemeProvider().getFieldLook(this), this.context, this);
+				getLnfFactory().getFieldLook(this), this.context, this);
 	}
 	
 	@Override
 	public final NamedItem createFooterWidget(int id, String caption) {
 		NamedItem res = new TextFieldItem(caption, 0, this.context, this);
-		res.setLookAndFeel(((LnfFactory)getThemeProvider()).createTabbedLnf(this));
+		res.setLookAndFeel(((LnfFactory)getLnfFactory()).createTabbedLnf(this));
 
 		return res;
 	}
@@ -983,10 +983,10 @@ public final class UiComponentFactory
 		NamedItem res = new TextFieldItem(
 			caption, id, colors, this.context, this);
 		res.setPosition(5, 5);
-		res.setLookAndFeel(ElementFactory.create(this, 143));
+		res.setFont(ElementFactory.create(this, 143));
 		res.setSize(-1, -1);
 		res.setEnabled2(false);
-		res.setLookAndFeel(((LnfFactory)getThemeProvider()).createPanelLnf(this));
+		res.setLookAndFeel(((LnfFactory)getLnfFactory()).createPanelLnf(this));
 
 		return res;
 	}
@@ -994,7 +994,7 @@ public final class UiComponentFactory
 	@Override
 	public final Slider createSlider(int id) {
 		Slider res = new ProgressView(0, this.context, this, this.threadManager);
-		res.setLookAndFeel(getThemeProvider().getBorderLook(this));
+		res.setLookAndFeel(getLnfFactory().getBorderLook(this));
 		
 		return res;
 	}

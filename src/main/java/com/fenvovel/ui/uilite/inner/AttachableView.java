@@ -48,7 +48,7 @@ public final class AttachableView extends BaseComponentView implements Component
 	protected final void onAttachedToWindow() {
 		// The listener, if any, is told on every attach, not only the first.
 		if (this.component3.listener != null) {
-			this.component3.listener.onAttached(this.component3);
+			this.component3.listener.addTask(this.component3);
 		}
 	}
 

@@ -73,7 +73,7 @@ public class BaseComponentView extends View implements ComponentView {
 			// bag, the spec size is used.
 			IntKey key = ((AndroidComponent) this.component).getStyle(Component.LOCK_A);
 			if (key != null) {
-				propertyBag = key.handler.getComponentByKey(key);
+				propertyBag = key.handler.getProperties(key);
 				if (propertyBag != null) {
 					result = ((Integer) propertyBag.get(Component.LOCK_A)).intValue();
 				} else {
@@ -85,7 +85,7 @@ public class BaseComponentView extends View implements ComponentView {
 				} else if (this.component.getIndex() == 2147483646 && this.component.getBorder() != null && (this.component instanceof TextComponent) && ((TextComponent) this.component).getLabel() != null) {
 					// Text width plus both paddings, e.g. a label of 80 with getWidth2 6 and
 					// getHeight2 6 gives 92.
-					result = (this.component.getBorder().measureText(((TextComponent) this.component).getLabel()) + this.component.getWidth2()) + this.component.getHeight2();
+					result = (this.component.getBorder().stringWidth(((TextComponent) this.component).getLabel()) + this.component.getWidth2()) + this.component.getHeight2();
 				} else {
 					result = specSize;
 				}
@@ -112,7 +112,7 @@ public class BaseComponentView extends View implements ComponentView {
 			PropertyBag propertyBag;
 			IntKey key = ((AndroidComponent) this.component).getStyle(Component.LOCK_B);
 			if (key != null) {
-				propertyBag = key.handler.getComponentByKey(key);
+				propertyBag = key.handler.getProperties(key);
 				if (propertyBag != null) {
 					result = ((Integer) propertyBag.get(Component.LOCK_B)).intValue();
 				} else {
@@ -125,9 +125,9 @@ public class BaseComponentView extends View implements ComponentView {
 					// = 24.
 					int value = this.component.getX() + this.component.getY();
 					if (value <= 0) {
-						value = this.component.getBorder().getFontHeight() / 2;
+						value = this.component.getBorder().getHeight() / 2;
 					}
-					result = value + this.component.getBorder().getFontHeight();
+					result = value + this.component.getBorder().getHeight();
 					if (result < 20) {
 						result = 20;
 					}

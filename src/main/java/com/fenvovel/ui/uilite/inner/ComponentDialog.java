@@ -44,7 +44,7 @@ public final class ComponentDialog extends Dialog implements ComponentView {
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Keys go to the dialog's component first; Dialog's own handling runs only when that does
 		// not consume them.
-		boolean state = KeyEventHandler.getInstance().dispatchKeyDown(this.uiDialog, keyCode, event);
+		boolean state = KeyEventHandler.getInstance().onKeyDown(this.uiDialog, keyCode, event);
 		if (state) {
 			return state;
 		}
@@ -53,7 +53,7 @@ public final class ComponentDialog extends Dialog implements ComponentView {
 
 	@Override
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean state = KeyEventHandler.getInstance().dispatchKeyUp(this.uiDialog, keyCode, event);
+		boolean state = KeyEventHandler.getInstance().onKeyUp(this.uiDialog, keyCode, event);
 		if (state) {
 			return state;
 		}

@@ -71,7 +71,7 @@ public final class ImageElementView extends ImageView implements ComponentView {
 	// The Graphics is created at 0 by 0 and then bound to the framework canvas, so the element's
 	// drawing lands on this view.
 	Graphics g = factory.createGraphics(0, 0);
-		g.setCanvas(canvas);
+		g.setTarget(canvas);
 		element.paint(g);
 	}
 
@@ -104,7 +104,7 @@ public final class ImageElementView extends ImageView implements ComponentView {
 			IntKey style = ((AndroidComponent)element).getStyle(Component.LOCK_A);
 
 			if (style != null){
-				PropertyBag bag = style.handler.resolve(style);
+				PropertyBag bag = style.handler.getProperties(style);
 				if (bag != null){
 					width = (Integer)bag.get(Component.LOCK_A);
 				}
@@ -142,7 +142,7 @@ public final class ImageElementView extends ImageView implements ComponentView {
 			IntKey style = ((AndroidComponent)element).getStyle(Component.LOCK_B);
 
 			if (style != null){
-				PropertyBag bag = style.handler.resolve(style);
+				PropertyBag bag = style.handler.getProperties(style);
 				if (bag != null){
 					height = (Integer)bag.get(Component.LOCK_B);
 				}
@@ -182,7 +182,7 @@ public final class ImageElementView extends ImageView implements ComponentView {
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
 				toucheX = (int)event.getX();
 				toucheY = (int)event.getY();
-				InputEvent input = factory.createInputEvent(11, 1, factory.getPressState(), null);
+				InputEvent input = factory.createEvent(11, 1, factory.getPressState(), null);
 
 				input.setModifiers(toucheX);
 				input.setFlags(toucheY);
@@ -207,7 +207,7 @@ public final class ImageElementView extends ImageView implements ComponentView {
 				}
 				x = (int)event.getX();
 				y = (int)event.getY();
-				InputEvent input = factory.createInputEvent(11, 2, factory.getPressState(), null);
+				InputEvent input = factory.createEvent(11, 2, factory.getPressState(), null);
 				// Deltas are reference minus current: a reference of 100 with the finger at 90
 				// gives 10.
 				input.setModifiers(toucheX - x);
@@ -222,7 +222,7 @@ public final class ImageElementView extends ImageView implements ComponentView {
 			}
 			//release
 			else if(event.getAction() == MotionEvent.ACTION_UP){
-				InputEvent input = factory.createInputEvent(11, 3, factory.getReleaseState(), null);
+				InputEvent input = factory.createEvent(11, 3, factory.getReleaseState(), null);
 
 				input.setModifiers((int)event.getX());
 				input.setFlags((int)event.getY());
@@ -241,7 +241,7 @@ public final class ImageElementView extends ImageView implements ComponentView {
 			else if(event.getAction() == MotionEvent.ACTION_OUTSIDE){
 				// Reported as a release at the last stored point rather than at the event's own
 				// coordinates.
-				InputEvent input = factory.createInputEvent(11, 3, factory.getReleaseState(), null);
+				InputEvent input = factory.createEvent(11, 3, factory.getReleaseState(), null);
 
 				input.setModifiers(toucheX);
 				input.setFlags(toucheY);

@@ -67,7 +67,7 @@ public final class KeyHandlingPanel extends LinearLayout implements ViewWrapper 
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		// KeyEventHandler sees the key first; the LinearLayout default runs only when the handler
 		// does not consume it.
-		if (KeyEventHandler.getInstance().dispatchKeyDown(this.adapter.getRootComponent(), keyCode, event)) {
+		if (KeyEventHandler.getInstance().onKeyDown(this.adapter.getController(), keyCode, event)) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -75,7 +75,7 @@ public final class KeyHandlingPanel extends LinearLayout implements ViewWrapper 
 
 	@Override
 	public final boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
-		if (KeyEventHandler.getInstance().dispatchKeyMultiple(this.adapter.getRootComponent(), keyCode, event)) {
+		if (KeyEventHandler.getInstance().onKeyLongPress(this.adapter.getController(), keyCode, event)) {
 			return true;
 		}
 		return super.onKeyMultiple(keyCode, repeatCount, event);
@@ -83,7 +83,7 @@ public final class KeyHandlingPanel extends LinearLayout implements ViewWrapper 
 
 	@Override
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (KeyEventHandler.getInstance().dispatchKeyUp(this.adapter.getRootComponent(), keyCode, event)) {
+		if (KeyEventHandler.getInstance().onKeyUp(this.adapter.getController(), keyCode, event)) {
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);
@@ -92,7 +92,7 @@ public final class KeyHandlingPanel extends LinearLayout implements ViewWrapper 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
 		// Touches follow the same rule as keys.
-		if (KeyEventHandler.getInstance().dispatchToElement(this.adapter.getRootComponent(), event)) {
+		if (KeyEventHandler.getInstance().onTouch(this.adapter.getController(), event)) {
 			return true;
 		}
 		return super.onTouchEvent(event);

@@ -94,7 +94,7 @@ public final class ListComponent extends ListView implements AdapterView.OnItemC
 		if (views instanceof ComponentView) {
 			component = ((ComponentView) views).getComponent();
 		}
-		KeyEventHandler.getInstance().dispatchKeyUp(component, 23, keyEvent);
+		KeyEventHandler.getInstance().onKeyUp(component, 23, keyEvent);
 	}
 
 	@Override

@@ -126,8 +126,8 @@ public final class TabHostView extends TabHost implements LayoutComponent{
 		// children draw over it.
 		if (renderer != null){
 			Graphics g = factory.createGraphics(getWidth(), getHeight());
-			g.setCanvas(canvas);
-			renderer.paint(g, element);
+			g.setTarget(canvas);
+			renderer.onShow(g, element);
 		}
 		super.onDraw(canvas);
 	}

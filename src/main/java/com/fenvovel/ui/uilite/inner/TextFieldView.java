@@ -120,7 +120,7 @@ public class TextFieldView extends EditText implements View.OnClickListener, Com
 		// comp is null when the clicked view is not a ComponentView.
 		Component comp = v instanceof ComponentView ? ((ComponentView) v)
 				.getComponent() : null;
-		KeyEventHandler.getInstance().dispatchKey(comp, KeyEvent.KEYCODE_DPAD_CENTER, event);
+		KeyEventHandler.getInstance().onKeyUp(comp, KeyEvent.KEYCODE_DPAD_CENTER, event);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class TextFieldView extends EditText implements View.OnClickListener, Com
 		} else{
 			IntKey style = ((AndroidComponent)element).getStyle(Component.LOCK_A);
 			if (style != null){
-				PropertyBag bag = style.handler.resolve(style);
+				PropertyBag bag = style.handler.getProperties(style);
 				if (bag != null){
 					width = (Integer)bag.get(Component.LOCK_A);
 				}
@@ -172,7 +172,7 @@ public class TextFieldView extends EditText implements View.OnClickListener, Com
 		} else{
 			IntKey style = ((AndroidComponent)element).getStyle(Component.LOCK_B);
 			if (style != null){
-				PropertyBag bag = style.handler.resolve(style);
+				PropertyBag bag = style.handler.getProperties(style);
 				if (bag != null){
 					height = (Integer)bag.get(Component.LOCK_B);
 				}

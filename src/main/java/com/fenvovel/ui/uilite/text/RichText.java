@@ -65,7 +65,7 @@ public final class RichText {
         if (linkFont == null) {
             // With no link font given, one is derived from the current renderer: height | 8 with
             // the same descent.
-            linkFont = toolkit.createTextRenderer(g.getTextRenderer().getHeight() | 8, g.getTextRenderer().getDescent());
+            linkFont = toolkit.createRendererSized(g.getTextRenderer().getHeight() | 8, g.getTextRenderer().getDescent());
 
         }
         int textWidth;
@@ -117,7 +117,7 @@ public final class RichText {
                     fonts.push(currentFont);
                     break;
                 case 11:
-                    currentFont = toolkit.createTextRenderer(g.getTextRenderer().getHeight() | 10, g.getTextRenderer().getDescent());
+                    currentFont = toolkit.createRendererSized(g.getTextRenderer().getHeight() | 10, g.getTextRenderer().getDescent());
                     fonts.push(currentFont);
                     // The shift changes y for this token and every later one in the same call.
                     if ("SprintPCS".equalsIgnoreCase(AppSettings.getInstance().region) && token.text.equalsIgnoreCase("Premium")) {
@@ -126,12 +126,12 @@ public final class RichText {
                     break;
                 case 12:
 
-                    currentFont = toolkit.createTextRenderer(g.getTextRenderer().getHeight() | 12, g.getTextRenderer().getDescent());
+                    currentFont = toolkit.createRendererSized(g.getTextRenderer().getHeight() | 12, g.getTextRenderer().getDescent());
                     fonts.push(currentFont);
                     break;
                 case 13:
 
-                    currentFont = toolkit.createTextRenderer(g.getTextRenderer().getHeight() | 12, g.getTextRenderer().getDescent());
+                    currentFont = toolkit.createRendererSized(g.getTextRenderer().getHeight() | 12, g.getTextRenderer().getDescent());
                     fonts.push(currentFont);
 
                     break;

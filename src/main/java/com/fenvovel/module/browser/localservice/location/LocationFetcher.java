@@ -30,9 +30,9 @@ public final class LocationFetcher extends ServiceBase {
 		int lon = mapInitialLocation[1];
 		try {
 			JSONObject json = new JSONObject(requestJson);
-			json.a("LocationType", 1);
-			int validTimeGps = json.a("GpsLocationValidTime", gpsValidTime);
-			int validTimeNetwork = json.a("NetworkLocationValidTime", networkValidTime);
+			json.optInt("LocationType", 1);
+			int validTimeGps = json.optInt("GpsLocationValidTime", gpsValidTime);
+			int validTimeNetwork = json.optInt("NetworkLocationValidTime", networkValidTime);
 			LocationProvider locationProvider = audioService.getLocationClient();
 			LocationFix location = locationProvider.getLocationWithin(validTimeGps, validTimeNetwork);
 			if (location != null) {
@@ -46,11 +46,11 @@ public final class LocationFetcher extends ServiceBase {
 			   }
 			}
 			JSONObject responseJson = new JSONObject();
-			responseJson.a("CallbackID", (Object) "Success");
+			responseJson.put("CallbackID", (Object) "Success");
 			JSONObject coords = new JSONObject();
-			coords.b("Lat", lat);
-			coords.b("Lon", lon);
-			responseJson.a("Location", coords);
+			coords.put("Lat", lat);
+			coords.put("Lon", lon);
+			responseJson.put("Location", coords);
 			// A JSON error leaves the response buffer unwritten.
 			if (responseBuffer != null) {
 				responseBuffer.writeString(responseJson.toString());

@@ -38,9 +38,9 @@ public final class LocationLocalService extends LocalServiceHandler implements L
 	@Override
 	protected final int handleResponse(String requestJson, Vector parameters) throws JSONException {
 		JSONObject json = new JSONObject(requestJson);
-		locationType = json.a("LocationType", 1);
-		int validTimeGps = json.a("GpsLocationValidTime", gpsValidTime);
-		int validTimeNetwork = json.a("NetworkLocationValidTime", networkValidTime);
+		locationType = json.optInt("LocationType", 1);
+		int validTimeGps = json.optInt("GpsLocationValidTime", gpsValidTime);
+		int validTimeNetwork = json.optInt("NetworkLocationValidTime", networkValidTime);
 		boolean hasLocation = false;
 		LocationProvider locationProvider = audioService.getLocationClient();
 		// Type 0 skips the cached lookup and passes Integer.MIN_VALUE as the network validity.
@@ -52,7 +52,7 @@ public final class LocationLocalService extends LocalServiceHandler implements L
 				hasLocation = true;
 			}
 		}
-		int timeoutTime = json.a("Timeout", timeout);
+		int timeoutTime = json.optInt("Timeout", timeout);
 		locationProvider.requestLocation(validTimeGps, validTimeNetwork, timeoutTime, this);
 		// Returns 2 when a cached fix was found, else 0; a new request is made in both cases.
 		return hasLocation ? 2 : 0;
@@ -79,11 +79,11 @@ public final class LocationLocalService extends LocalServiceHandler implements L
 		GpsData[] sats = null;
 		if (result == 0) {
 			try {
-				responseJson.a("CallbackID", (Object) "Success");
+				responseJson.put("CallbackID", (Object) "Success");
 				JSONObject coords = new JSONObject();
-				coords.b("Lat", locationFix.getPosition().getHeading());
-				coords.b("Lon", locationFix.getPosition().getCourse());
-				responseJson.a("Location", coords);
+				coords.put("Lat", locationFix.getPosition().getHeading());
+				coords.put("Lon", locationFix.getPosition().getCourse());
+				responseJson.put("Location", coords);
 			} catch (Exception e) {
 				
 			}
@@ -92,7 +92,7 @@ public final class LocationLocalService extends LocalServiceHandler implements L
 			updates = 0;
 		} else if (result == 1) {
 			try {
-				responseJson.a("CallbackID", (Object) "Timeout");
+				responseJson.put("CallbackID", (Object) "Timeout");
 			} catch (Exception e){
 				
 			}
@@ -101,7 +101,7 @@ public final class LocationLocalService extends LocalServiceHandler implements L
 		}
 		DataBuffer result2 = audioService.getDataFactory().getBuffer();
 		result2.writeString(responseJson.toString());
-		session.onData(0, result2);
+		session.onInput(0, result2);
 		session = null;
 		if (gpsService != null) {
 			gpsService.onSatelliteData(sats, satellites, updates);

@@ -155,24 +155,24 @@ public final class MapLocalService extends LocalServiceHandler {
             final String callbackId;
             if ((callbackId = attributeMap.getString(MapFlowConstants.callbackId)) != null && this.session != null) {
                 final JSONObject response = new JSONObject();
-                response.a("CallbackID", (Object) callbackId);
+                response.put("CallbackID", (Object) callbackId);
                 final JSONObject mapStatus;
-                (mapStatus = new JSONObject()).b("Zoom", zoom);
-                mapStatus.a("MapStyle", (Object) "NorthUp");
+                (mapStatus = new JSONObject()).put("Zoom", zoom);
+                mapStatus.put("MapStyle", (Object) "NorthUp");
                 final JSONObject mapCenter;
-                (mapCenter = new JSONObject()).b("Lat", lat);
-                mapCenter.b("Lon", lon);
+                (mapCenter = new JSONObject()).put("Lat", lat);
+                mapCenter.put("Lon", lon);
                 if (fullAddress != null && fullAddress.trim().length() > 0) {
-                    mapCenter.a("FullAddress", (Object) fullAddress);
+                    mapCenter.put("FullAddress", (Object) fullAddress);
                 }
-                mapStatus.a("MapCenter", mapCenter);
+                mapStatus.put("MapCenter", mapCenter);
                 if (mapType == 3) {
                     // AlertID is only reported for type 3.
-                    response.b("AlertID", attributeMap.getIntOrMinusOne(MapFlowConstants.alertId));
+                    response.put("AlertID", attributeMap.getIntOrMinusOne(MapFlowConstants.alertId));
                 }
-                mapStatus.b("SelectedIndex", attributeMap.getInt(MapKeys.selectedIndexKey, -1));
-                mapStatus.b("SelectedPoiAdsIndex", attributeMap.getInt(MapKeys.selectedPoiAdsIndexKey, -1));
-                response.a("MapStatus", mapStatus);
+                mapStatus.put("SelectedIndex", attributeMap.getInt(MapKeys.selectedIndexKey, -1));
+                mapStatus.put("SelectedPoiAdsIndex", attributeMap.getInt(MapKeys.selectedPoiAdsIndexKey, -1));
+                response.put("MapStatus", mapStatus);
                 final DataBuffer dataBuffer = this.audioService.getDataFactory().getBuffer();
                 // Back pops the top flow before replying. Any exception in this method is
                 // swallowed and leaves the session unanswered.
@@ -182,15 +182,15 @@ public final class MapLocalService extends LocalServiceHandler {
                 else if (callbackId.equalsIgnoreCase("Error")) {
                     final String errorMessage;
                     if ((errorMessage = attributeMap.getString(MapKeys.errorMessageKey)) != null) {
-                        response.a("ErrorMessage", (Object) errorMessage);
+                        response.put("ErrorMessage", (Object) errorMessage);
                     }
                 }
                 dataBuffer.writeString(response.toString());
-                this.session.onData(0, dataBuffer);
+                this.session.onInput(0, dataBuffer);
                 this.session = null;
                 // After replying, the current page is detached from the default delegate.
-                if (BrowserModule.finishTransition().getDefaultDelegate().getCurrentPage() != null) {
-                    BrowserModule.finishTransition().getDefaultDelegate().attachPage((BrowserSession) null);
+                if (BrowserModule.getInstance().getDefaultDelegate().getResponder() != null) {
+                    BrowserModule.getInstance().getDefaultDelegate().clearResponder((BrowserSession) null);
                 }
             }
         }

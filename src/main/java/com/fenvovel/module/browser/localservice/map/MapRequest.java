@@ -38,30 +38,30 @@ final class MapRequest extends MenuData {
 	 */
 	private static MapItem parseFeature(JSONObject json, int mapType) throws JSONException {
 		MapItem mapItem = new MapItem();
-		mapItem.setLat(json.c("Lat"));
-		mapItem.setLon(json.c("Lon"));
-		mapItem.setText(json.a("Text", ""));
-		mapItem.setAdsPoi(json.a("IsAdsPoi", false));
+		mapItem.setLat(json.getInt("Lat"));
+		mapItem.setLon(json.getInt("Lon"));
+		mapItem.setText(json.optString("Text", ""));
+		mapItem.setAdsPoi(json.optBoolean("IsAdsPoi", false));
 		if (mapType == 2 || mapType == 7) {
 			PayloadInfo payload = new PayloadInfo();
 			JSONObject text = new JSONObject(mapItem.getText());
-			payload.name = text.a("Brand", "");
-			payload.label = text.a("Distance", "");
-			payload.count = text.a("Rating", -1);
+			payload.name = text.optString("Brand", "");
+			payload.label = text.optString("Distance", "");
+			payload.count = text.optInt("Rating", -1);
 			mapItem.setRequest(payload);
 		} else if (mapType == 1) {
 			AddressInfo request = new AddressInfo();
-			JSONObject text = json.l("Text");
+			JSONObject text = json.optJSONObject("Text");
 			if (text != null) {
-				request.serverHost = text.a("Brand", null);
-				request.serverPath = text.a("FirstLine", null);
-				request.authToken = text.a("SecondLine", null);
-				request.apiKey = text.a("FullAddress", null);
+				request.serverHost = text.optString("Brand", null);
+				request.serverPath = text.optString("FirstLine", null);
+				request.authToken = text.optString("SecondLine", null);
+				request.apiKey = text.optString("FullAddress", null);
 				// FullAddress is a JSON string whose label is stored; a malformed one is ignored.
-				if (text.m("FullAddress") != null) {
+				if (text.optString("FullAddress") != null) {
 					try {
-						JSONObject address = new JSONObject(text.m("FullAddress"));
-						String label = address.m("label");
+						JSONObject address = new JSONObject(text.optString("FullAddress"));
+						String label = address.optString("label");
 						request.userAgent = label;
 					} catch (Exception e) {
 						
@@ -83,15 +83,15 @@ final class MapRequest extends MenuData {
 		if (stopJson == null) return null;
 		Stop stop = new StopRecord();
 		try {
-			stop.setLat(stopJson.j("lat"));
-			stop.setLon(stopJson.j("lon"));
-			stop.setGeocoded(stopJson.i("isGeocoded"));
-			stop.setLabel(stopJson.m("label"));
-			stop.setFirstLine(stopJson.m("firstLine"));
-			stop.setCity(stopJson.m("city"));
-			stop.setState(stopJson.m("state"));
-			stop.setZip(stopJson.m("zip"));
-			stop.setCountry(stopJson.m("country"));
+			stop.setLat(stopJson.getInt("lat"));
+			stop.setLon(stopJson.getInt("lon"));
+			stop.setGeocoded(stopJson.optBoolean("isGeocoded"));
+			stop.setLabel(stopJson.optString("label"));
+			stop.setFirstLine(stopJson.optString("firstLine"));
+			stop.setCity(stopJson.optString("city"));
+			stop.setState(stopJson.optString("state"));
+			stop.setZip(stopJson.optString("zip"));
+			stop.setCountry(stopJson.optString("country"));
 		} catch (Exception e) {
 			stop = null;
 		}
@@ -100,40 +100,40 @@ final class MapRequest extends MenuData {
 
 	@Override
 	protected final void readFields(JSONObject json) throws JSONException {
-		serviceType = json.a("ServiceType", "ShowMap");
-		selectedIndex = json.a("SelectedIndex", -1);
+		serviceType = json.optString("ServiceType", "ShowMap");
+		selectedIndex = json.optInt("SelectedIndex", -1);
 		// ScreenFeaturesIndex is the fallback when SelectedIndex is absent.
 		if (selectedIndex == -1) {
-			selectedIndex = json.a("ScreenFeaturesIndex", -1);
+			selectedIndex = json.optInt("ScreenFeaturesIndex", -1);
 		}
-		routeId = json.a("RouteID", -1);
-		zoom = json.a("Zoom", -1);
+		routeId = json.optInt("RouteID", -1);
+		zoom = json.optInt("Zoom", -1);
 		if ("ShowMap".equals(serviceType)) {
-			mapType = json.c("MapType");
+			mapType = json.getInt("MapType");
 			if (mapType == 1 || mapType == 2 || mapType == 7) {
 				features = new Vector();
-				JSONArray featuresJson = json.d("ScreenFeatures");
-				for (int i = 0; i < featuresJson.a.size(); i++) {
-					features.addElement(parseFeature(featuresJson.c(i), mapType));
+				JSONArray featuresJson = json.getJSONArray("ScreenFeatures");
+				for (int i = 0; i < featuresJson.length(); i++) {
+					features.addElement(parseFeature(featuresJson.getJSONObject(i), mapType));
 				}
 				if (mapType == 2 || mapType == 7) {
-					JSONObject pointJson = json.l("AnchorPoint");
+					JSONObject pointJson = json.optJSONObject("AnchorPoint");
 					if (pointJson != null) {
 						anchorPoint = new MapItem();
-						anchorPoint.setLat(pointJson.a("Lat", 0));
-						anchorPoint.setLon(pointJson.a("Lon", 0));
+						anchorPoint.setLat(pointJson.optInt("Lat", 0));
+						anchorPoint.setLon(pointJson.optInt("Lon", 0));
 					}
-					JSONArray poiAdsArray = json.k("PoiAdsList");
+					JSONArray poiAdsArray = json.optJSONArray("PoiAdsList");
 					Vector poiAdsList = new Vector();
 					int i3;
 					if (poiAdsArray != null) {
-						for (i3 = 0; i3 < poiAdsArray.a.size(); i3++) {
-							MapItem poiAdsItem = parseFeature(poiAdsArray.c(i3), mapType);
+						for (i3 = 0; i3 < poiAdsArray.length(); i3++) {
+							MapItem poiAdsItem = parseFeature(poiAdsArray.getJSONObject(i3), mapType);
 							poiAdsItem.setAdsPoi(true);
 							poiAdsList.addElement(poiAdsItem);
 						}
 					}
-					selectedPoiAdsIndex = json.a("SelectedPoiAdsIndex", -1);
+					selectedPoiAdsIndex = json.optInt("SelectedPoiAdsIndex", -1);
 					// Ad k lands at slot k*10 in the merged list, so selecting ad 2 selects index
 					// 20.
 					if (selectedPoiAdsIndex != -1 && selectedPoiAdsIndex >= 0 && selectedPoiAdsIndex < poiAdsList.size()) {
@@ -164,17 +164,17 @@ final class MapRequest extends MenuData {
 					}
 				}
 			} else if (mapType == 3) {
-				origin = parseStop(json.l("origin"));
-				destination = parseStop(json.l("dest"));
-				alertId = json.a("AlertID", -1);
+				origin = parseStop(json.optJSONObject("origin"));
+				destination = parseStop(json.optJSONObject("dest"));
+				alertId = json.optInt("AlertID", -1);
 			}
 			// Actions stay null unless the array has at least one entry.
-			JSONArray actionsArray = json.k("ActionsForAddress");
-			if (actionsArray != null && actionsArray.a.size() > 0) {
+			JSONArray actionsArray = json.optJSONArray("ActionsForAddress");
+			if (actionsArray != null && actionsArray.length() > 0) {
 				Vector actionsList = new Vector();
-				for (int i = 0; i < actionsArray.a.size(); i++) {
+				for (int i = 0; i < actionsArray.length(); i++) {
 					MenuItem2 item = new MenuItem2();
-					item.load(actionsArray.c(i));
+					item.load(actionsArray.getJSONObject(i));
 					actionsList.addElement(item);
 				}
 				actions = actionsList;

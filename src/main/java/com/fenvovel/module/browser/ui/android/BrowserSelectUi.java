@@ -50,7 +50,7 @@ public final class BrowserSelectUi extends BaseBrowserView
     }
 
     @Override
-    public final boolean writeState(DataBuffer out)
+    public final boolean loadData(DataBuffer out)
     {
         boolean result;
         if (out == null)

@@ -105,7 +105,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
       }
       startSyncService();
       ConnectionInfo cinfo = BaseApplication.getServiceLocator()
-          .getConnectionInfo("Get_Account_Status");
+          .createHostByAction("Get_Account_Status");
       RouteListener route = app.getModule()
           .createRouteListFlow(cinfo, app.getPrimaryId(),
               app.getSecondaryId(), this);
@@ -113,7 +113,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
       app = BaseApplication.getInstance();
       ConnectionInfo info = BaseApplication.getInstance()
           .getServiceLocator()
-          .getConnectionInfo("Get_Account_Status");
+          .createHostByAction("Get_Account_Status");
       ProfileStore store = app.getModule()
           .createLoginRequest(info, app.getPrimaryId(),
               app.getSecondaryId(), this);
@@ -139,7 +139,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
             .createGpsRequest(
                 BaseApplication.getInstance()
                     .getServiceLocator()
-                    .getConnectionInfo("CellTower"),
+                    .createHostByAction("CellTower"),
                 app.getPrimaryId(), app.getSecondaryId(),
                 app.getGpsProvider(), this);
         ServerRequest sreq = new ServerRequest("CellTower", gps);
@@ -156,7 +156,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
       app.getAddressStore().clearStops();
       long lastTime = ServerProxyRegistry.getInstance()
           .getWeather().getServerTime(true);
-      info = BaseApplication.getServiceLocator().getConnectionInfo(
+      info = BaseApplication.getServiceLocator().createHostByAction(
           "SyncNewStops");
       ServerRequest stopsRequest = app.getModule()
           .createAddressRequest(info, app.getPrimaryId(),

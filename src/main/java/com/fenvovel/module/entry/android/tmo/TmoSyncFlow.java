@@ -75,7 +75,7 @@ public class TmoSyncFlow extends StartupFlow
     {
       BaseApplication app = BaseApplication.getInstance();
       ConnectionInfo info = app.getServiceLocator()
-          .getConnectionInfo("SyncPreference");
+          .createHostByAction("SyncPreference");
       ProfileStore store = services.getModule()
           .createLoginRequest(info, services.getPrimaryId(),
               services.getSecondaryId(), this);

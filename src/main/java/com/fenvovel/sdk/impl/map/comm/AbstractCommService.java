@@ -10,7 +10,7 @@ import com.fenvovel.sdk.framework.comm.CommBuffer;
 import com.fenvovel.sdk.framework.comm.CommIndexProvider;
 import com.fenvovel.sdk.framework.comm.CommListener;
 import com.fenvovel.sdk.framework.comm.SegmentListener;
-import com.fenvovel.sdk.framework.map.MapStatusListener;
+import com.fenvovel.sdk.framework.map.MapHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ public abstract class AbstractCommService implements com.fenvovel.sdk.framework.
     private CommLoop[] workers;
     private Object lock = new Object();
     private SegmentListener commHandler;
-    private MapStatusListener statusListener;
+    private MapHandler statusListener;
     private int commFlags;
     private MapEngine mapConfig;
     protected TraceLogger trace;
@@ -140,7 +140,7 @@ public abstract class AbstractCommService implements com.fenvovel.sdk.framework.
     }
 
     @Override
-    public final void setListener(MapStatusListener listener) {
+    public final void setListener(MapHandler listener) {
         statusListener = listener;
     }
 

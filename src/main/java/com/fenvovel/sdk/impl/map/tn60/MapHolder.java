@@ -1,6 +1,6 @@
 package com.fenvovel.sdk.impl.map.tn60;
 
-import com.fenvovel.sdk.framework.map.MapEngineFactory;
+import com.fenvovel.sdk.framework.map.MapFactory;
 
 /**
  * Holds the shared map factory.
@@ -8,14 +8,14 @@ import com.fenvovel.sdk.framework.map.MapEngineFactory;
  */
 public final class MapHolder
 {
-   private static final MapEngineFactory instance = new Tn60MapFactory();
+   private static final MapFactory instance = new Tn60MapFactory();
    
    private MapHolder()
    {
       super();
    }
    
-   public static MapEngineFactory getInstance()
+   public static MapFactory getInstance()
    {
       return instance;
    }

@@ -10,7 +10,7 @@ import com.fenvovel.sdk.impl.image.ImageFactoryHolder;
 import com.fenvovel.thread.ThreadManager;
 
 public final class Tn60MapFactory
-   extends com.fenvovel.sdk.impl.map.MapFactory
+   extends com.fenvovel.sdk.impl.map.AndroidMapFactory
 {
    protected Tn60MapFactory()
    {
@@ -21,7 +21,7 @@ public final class Tn60MapFactory
    public final MapEngine createMap(Renderable renderable, Account account,
             DecorationFactory decorationFactory,Object context)
    {
-      return createMapEngine(renderable, null, FileTxNodeFactory.getInstance(),
+      return createMap(renderable, null, FileTxNodeFactory.getInstance(),
                ThreadManager.getInstance(), ImageFactoryHolder.getFactory(),
                decorationFactory,context);
    }

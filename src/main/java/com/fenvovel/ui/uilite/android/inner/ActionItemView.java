@@ -59,7 +59,7 @@ public final class ActionItemView extends BackgroundView implements
 	}
 
 	@Override
-	protected final int measureHeight(int measureSpec) {
+	public final int measureHeight(int measureSpec) {
 		int result = 0;
 
 		int mode = MeasureSpec.getMode(measureSpec);
@@ -177,7 +177,7 @@ public final class ActionItemView extends BackgroundView implements
 	}
 
 	@Override
-	protected final void onDraw(Canvas canvas) {
+	public final void onDraw(Canvas canvas) {
 		Graphics g = host.createGraphics(getWidth(), getHeight());
 		g.setTarget(canvas);
 

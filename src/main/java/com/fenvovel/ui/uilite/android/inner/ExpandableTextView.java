@@ -183,7 +183,7 @@ public final class ExpandableTextView extends TextView implements View.OnClickLi
                     layoutText(rawText, getWidth() - element.getWidth2()
                         - element.getHeight2(), getHeight() - element.getX()
                         - element.getY(), textItem.getBorder(),
-                        textItem.getLinkTextRenderer(), false);
+                        textItem.getTextStyle(), false);
                 textItem.setSubItems(items);
                 // relayout only when the text no longer fits the current size
                 if (pW == cachedWidth && pH == cachedHeight) {
@@ -292,7 +292,7 @@ public final class ExpandableTextView extends TextView implements View.OnClickLi
                         rawText,
                         prefWidth,
                         prefHeight,
-                        textItem.getBorder(), textItem.getLinkTextRenderer(), false);
+                        textItem.getBorder(), textItem.getTextStyle(), false);
                 textItem.setSubItems(items);
                 // AT_MOST takes the smaller of the laid-out and allowed heights. EXACTLY stores
                 // the given height as the cached one.

@@ -67,7 +67,7 @@ final public class InnerEditBox extends InnerTextField {
 
                InputEvent target = factory.createEvent(2, keyCode, -7, null);
                // A key the painter does not consume falls through to the superclass.
-               if (getComponent().getPainter().onInput(target)) {
+               if (getComponent().getPainter().accept(target)) {
                   return true;
                }
             }

@@ -47,8 +47,8 @@ public class InnerTextField extends TextFieldView {
                 * 40f);
 
         textMetrics =
-            renderer.getFont(
-                10654, 0, renderer.getDefaultStyle());
+            renderer.createDisplay(
+                10654, 0, renderer.getResources());
         if (defaultMinHeight < textMetrics.getHeight() + 2) {
             defaultMinHeight = textMetrics.getHeight() + 2;
         }

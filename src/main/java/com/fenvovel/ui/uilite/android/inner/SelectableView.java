@@ -142,8 +142,8 @@ public final class SelectableView extends View implements ComponentView {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Slider parent = element.owner;
             int count = parent.getItemCount();
-            int fontWidth = renderer.getFont(
-                11368, 0, renderer.getDefaultStyle())
+            int fontWidth = renderer.createDisplay(
+                11368, 0, renderer.getResources())
                 .getWidth();
             int x = (int) event.getX();
             // each visible item takes a font width plus 5 pixels

@@ -28,7 +28,7 @@ final public class TextFieldView extends BaseComponentView
    View.OnFocusChangeListener,
    ComponentView {
 
-   protected final int measureWidth(int heightMeasureSpec) {
+   public final int measureWidth(int heightMeasureSpec) {
       Display2 icon = null;
 
       int style;
@@ -54,7 +54,7 @@ final public class TextFieldView extends BaseComponentView
             : icon.getWidth();
    }
 
-   protected final int measureHeight(int widthMeasureSpec) {
+   public final int measureHeight(int widthMeasureSpec) {
       Display2 icon = null;
 
       int style;
@@ -105,7 +105,7 @@ final public class TextFieldView extends BaseComponentView
       setFocusedComponent(null);
    }
 
-   protected final void onDraw(Canvas canvas) {
+   public final void onDraw(Canvas canvas) {
       // A look and feel replaces the superclass drawing entirely.
       if (component2.getLookAndFeel() != null) {
          Graphics g = factory.createGraphics(getWidth(), getHeight());

@@ -41,7 +41,7 @@ public final class HighlightTextLnf extends BaseLookAndFeel
       applyStyle(g, active, c);
 
       TextRenderer normalTR = c.getBorder();
-      TextRenderer boldTR = resources.getFont(8);
+      TextRenderer boldTR = resources.createRenderer(8);
 
       int y = c.getZoom() / 2;
       // The text starts one icon spacing past the column offset, even for default items that draw

@@ -98,7 +98,7 @@ public final class ProgressLnf2 extends BaseLookAndFeel implements LookAndFeel
    @Override
    public final void onUpdate(Component c)
    {
-      c.setBorderStyle(resources.getFont(4));
+      c.setBorderStyle(resources.createRenderer(4));
       c.setLocationAt(0xff000000, 0xff000000);
    }
 

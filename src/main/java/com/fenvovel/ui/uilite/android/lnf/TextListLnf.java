@@ -69,9 +69,9 @@ public final class TextListLnf extends BaseLookAndFeel implements
             if (t.hasLink())
             {
                 runaroundY =
-                        this_.getLinkRenderer().getDescent() > this_
+                        this_.getTextStyle().getDescent() > this_
                                 .getBorder().getDescent() ? this_
-                                .getLinkRenderer().getDescent() : this_
+                                .getTextStyle().getDescent() : this_
                                 .getBorder().getDescent();
             }
             // Rows outside the clip are not drawn, but y still advances below, so later rows keep
@@ -89,7 +89,7 @@ public final class TextListLnf extends BaseLookAndFeel implements
                 {
                     x = this_.getWidth2()
                             + (y2 - t.measureWidth(this_.getBorder(),
-                            this_.getLinkRenderer()))
+                            this_.getTextStyle()))
                             / 2;
                 }
                 else if (this_.getAlignment3() == 2)
@@ -98,7 +98,7 @@ public final class TextListLnf extends BaseLookAndFeel implements
                             - this_.getHeight2()
                             - t.measureWidth(
                             this_.getBorder(),
-                            this_.getLinkRenderer());
+                            this_.getTextStyle());
                 }
                 else if (this_.getAlignment3() == 3)
                 {
@@ -166,7 +166,7 @@ public final class TextListLnf extends BaseLookAndFeel implements
 
                             richText.addToken(token);
                             richText.drawText(g, x, y, this_.getBorder(),
-                                    this_.getLinkRenderer(),
+                                    this_.getTextStyle(),
                                     -1, parent);
 
                             if (j >= extraPixels)
@@ -189,7 +189,7 @@ public final class TextListLnf extends BaseLookAndFeel implements
                 else
                 {
                     t.drawText(g, x, y, this_.getBorder(), this_
-                            .getLinkRenderer(), -1, parent);
+                            .getTextStyle(), -1, parent);
                 }
             }
             // Every row advances by getAlignment plus its descent value, whether or not it was
