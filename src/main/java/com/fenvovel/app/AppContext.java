@@ -55,7 +55,6 @@ import com.fenvovel.serverproxy.ServerProxyFactory;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.stops.StopFactory;
 import com.fenvovel.thread.ThreadManager;
-import com.fenvovel.trace.TraceHolder;
 import com.fenvovel.traffic.TrafficServiceFactory;
 import com.fenvovel.ui.uilite.MapViewScreen;
 import com.fenvovel.ui.uilite.UiFactory;
@@ -196,7 +195,7 @@ public abstract class AppContext {
 	}
 
 	public static TraceFactory getTrace() {
-		return TraceHolder.getInstance();
+		return com.fenvovel.trace.TraceFactory.getInstance();
 	}
 	
 	public static AdMetricsSink getCliMetrics(){

@@ -44,6 +44,11 @@ public abstract class AppController {
 
     public boolean closing = false;
 
+    /**
+     * Set while the map prefetch service is bound and running.
+     */
+    public boolean failed = false;
+
     public boolean busy = false;
 
     public volatile boolean active = false;

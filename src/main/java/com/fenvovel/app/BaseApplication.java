@@ -28,6 +28,7 @@ import com.fenvovel.framework.servicelocator.ServiceLocator;
 import com.fenvovel.framework.stat.Stat;
 import com.fenvovel.framework.stat.StatContainer;
 import com.fenvovel.framework.stops.StopsManager;
+import com.fenvovel.framework.thread.TaskScheduler;
 import com.fenvovel.framework.trace.TraceLogger;
 import com.fenvovel.framework.trace.TraceTarget;
 import com.fenvovel.framework.traffic.TrafficFactory;
@@ -393,5 +394,16 @@ public abstract class BaseApplication implements AudioHost {
     public boolean isRecording() {
         AudioRecorder r = getRecorder();
         return r != null && r.isRecording();
+    }
+
+    /**
+     * The shared task scheduler (the thread pool keeps only the first one, created over thread 2).
+     */
+    public TaskScheduler getTaskScheduler() {
+        return AppContext.getThreadPool().createScheduler(ThreadRegistry.getThread(2));
+    }
+
+    public TaskScheduler getExecutor() {
+        return getTaskScheduler();
     }
 }

@@ -105,7 +105,7 @@ public abstract class ResourceManager implements Connection {
                     }
                     // Takes the current locale field, so a store built after setLocale starts in
                     // the new locale.
-                    resources[file] = AppContext.getInstance().getResources().createResourceStore(moduleNames[file], res1, res2, ItemCache.getInstance().getItem(1), locale, AppContext.getInstance().getDataStore(), instance);
+                    resources[file] = AppContext.getInstance().getResources().open(moduleNames[file], res1, res2, ItemCache.getInstance().getItem(1), locale, AppContext.getInstance().getDataStore(), instance);
                 }
             }
         }
@@ -116,7 +116,7 @@ public abstract class ResourceManager implements Connection {
      * Maps a module file name to an item code by case-insensitive substring tests, and the first
      * match wins. A null or unmatched name gives -1.
      */
-    public int indexOfModule(String name) {
+    protected int indexOfModule(String name) {
         int item = -1;
         if (name == null) {
             return item;

@@ -3,7 +3,7 @@ package com.fenvovel.app;
 import com.fenvovel.comm.NetworkWarmer;
 import com.fenvovel.framework.preference.PreferenceEntry;
 import com.fenvovel.framework.thread.Task;
-import com.fenvovel.framework.thread.WorkerThread;
+import com.fenvovel.framework.thread.ThreadManager;
 import com.fenvovel.framework.ui.ComponentFactory;
 import com.fenvovel.location.impl.LocationCache;
 import com.fenvovel.map60.LatLonTable;
@@ -61,17 +61,17 @@ public abstract class StartupTask implements Task {
 		}
 
         // warm up the network connection
-		WorkerThread[] managers = new WorkerThread[4];
+		ThreadManager[] managers = new ThreadManager[4];
 		managers[0] = ThreadRegistry.getThread(13);
 		managers[0] = ThreadRegistry.getThread(12);
 		managers[0] = ThreadRegistry.getThread(9);
 		managers[0] = ThreadRegistry.getThread(0);
         NetworkWarmer.getInstance().initialize(ThreadRegistry.getThread(14),
-                        managers, BaseApplication.getInstance().getCommandQueue());
+                        managers, BaseApplication.getInstance().getTaskScheduler());
         NetworkWarmer.getInstance().schedule();
 
 		// Warm up resource
-		ResourceManager.getInstance().getResource(1).setLocale(ResourceManager.getInstance().locale);
+		ResourceManager.getInstance().getResource(1).load(ResourceManager.getInstance().locale);
 
 		// load the region labels
 		PreferenceEntry rop = BaseApplication.getInstance().getPreferenceStore().getEntry((short)10);

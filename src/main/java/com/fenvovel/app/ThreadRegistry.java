@@ -31,7 +31,7 @@ public final class ThreadRegistry {
 				if (threads[type] == null) {
 
 					threads[type] = AppContext.getInstance().getThreadPool()
-							.createThread(threadPriorities[type],
+							.createManager(threadPriorities[type],
 									threadDaemon[type],
 									BaseApplication.getInstance().getTrace(),
 									(byte) type);

@@ -159,7 +159,7 @@ final class AsciiGrid {
     int stepX = 1;
     while (i < ret.length) {
       if (isSet(currentX, currentY)) {
-        ret[i++] = FenvoVel.OrientationChangeCallback.pack(currentX, currentY);
+        ret[i++] = FenvoVel.OrientationChangeCallback.packLongs(currentX, currentY);
       }
       if (currentX == targetX && currentY == targetY) {
         // Turn a quarter; the run grows after each vertical leg.

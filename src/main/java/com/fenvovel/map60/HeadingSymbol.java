@@ -31,14 +31,14 @@ final class HeadingSymbol extends MapSymbol {
 		int screenWidth = mapWidth, screenHeight = mapHeight;
 		int maxScreenDim = (screenWidth > screenHeight ? screenWidth : screenHeight);
 		// fill the whole screen when all four corners lie inside the circle
-		if (radius > (maxScreenDim >> 1)) {
+		if (maxLevel > (maxScreenDim >> 1)) {
 			int d1 = (x * x) + ((screenHeight - y) * (screenHeight - y));
 			int d2 = ((screenWidth - x) * (screenWidth - x)) + ((screenHeight - y) * (screenHeight - y));
 			int d3 = ((screenWidth - x) * (screenWidth - x)) + (y * y);
 			int d4 = (x * x) + (y * y);
 			// The comparisons are strict, so a corner exactly on the circle leaves the circle
 			// drawn.
-			maskOut = d1 < radius * radius && d2 < radius * radius && d3 < radius * radius && d4 < radius * radius;
+			maskOut = d1 < maxLevel * maxLevel && d2 < maxLevel * maxLevel && d3 < maxLevel * maxLevel && d4 < maxLevel * maxLevel;
 		} else {
 			maskOut = false;
 		}

@@ -26,10 +26,10 @@ public class LabelFeature extends FeatureStyle implements FeatureRenderer {
     public LabelFeature(FeatureLabelRenderer im,int normalImageId, int selectedImageId, int alignment) {
         this.base = new MapOverlay(im, selectedImageId, alignment);
         if(normalImageId != -1){
-            this.normalImage = im.loadImage(normalImageId);
+            this.normalImage = im.loadIcon(normalImageId);
         }
         if(selectedImageId != -1){
-            this.selectedImage = im.loadImage(selectedImageId);
+            this.selectedImage = im.loadIcon(selectedImageId);
         }
         this.points3 = new int[]{0,0};
     }

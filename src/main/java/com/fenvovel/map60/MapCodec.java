@@ -98,7 +98,7 @@ public class MapCodec implements TileCodec
 
       final int position = (int)(token & 0x00ffffff);
       final int mask_zoom = (int)((token >> 24) & 0x00ffffff);
-      tile.setData(projection.packTile(position, mask_zoom, size));
+      tile.setId(projection.packTile(position, mask_zoom, size));
     }
     else
     {

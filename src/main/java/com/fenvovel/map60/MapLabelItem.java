@@ -111,7 +111,7 @@ import com.fenvovel.framework.util.GeoMath;
   }
 
   @Override
-  public final int getKind()
+  public final byte getKind()
   {
     return 15;
   }

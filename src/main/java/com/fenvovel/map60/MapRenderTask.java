@@ -105,7 +105,7 @@ final class MapRenderTask extends RouteLayerBase
           Box4 node = new Box4(segment.x, segment.y, segment.width,
                                segment.height);
           node.setCoordinates(handles);
-          mapContext.addArrow(node);
+          mapContext.addFeature(node);
         }
       }
     }
@@ -330,7 +330,7 @@ final class MapRenderTask extends RouteLayerBase
           daemon.setSource(this.renderer.mapData);
         }
       }
-      mapContext.clearOverlays();
+      mapContext.refresh();
       return true;
     }
     return false;
@@ -364,15 +364,15 @@ final class MapRenderTask extends RouteLayerBase
         if (!isStopped() && this.isIdle())
         {
           final MapGrid mapView = renderer.getMapGrid();
-          mapContext.clearOverlays();
+          mapContext.refresh();
           final boolean active = isActive();
           final int curZoomBand = mapContext.getZoom();
-          frameId = mapContext.getFrameId();
+          frameId = mapContext.getMode();
           currentLevel = CompassLabel.levelFor(curZoomBand);
           // Label offsets for this level.
           pixelOffsets = LabelSizeTable.adjustSizes(mapContext, currentLevel);
-          final int curCenterX = mapContext.getCenterX();
-          final int curCenterY = mapContext.getCenterY();
+          final int curCenterX = mapContext.getDetail();
+          final int curCenterY = mapContext.getLodLevel();
           mapView.setLevel(renderer.getController().getLevel());
           mapView.setBand(renderer.getController().getBand());
           // Must come after the controller band is set, because it overrides it.
@@ -455,7 +455,7 @@ final class MapRenderTask extends RouteLayerBase
                     mapView, renderer.uiState,
                     helper);
               }
-              mapContext.setLabels(roadNames);
+              mapContext.setOverlays(roadNames);
             }
             if (cancelPendingFeatures())
             {
@@ -487,7 +487,7 @@ final class MapRenderTask extends RouteLayerBase
               {
                 final Vector roadNames = helper.nextLabels(
                     mapView);
-                mapContext.setLabels(roadNames);
+                mapContext.setOverlays(roadNames);
               }
             }
           }
@@ -532,7 +532,7 @@ final class MapRenderTask extends RouteLayerBase
             seg.writeSegment(startX, startY, endX, endY,
                                 renderer.mapData);
             seg.addToGrid(mapView, renderer.mapData, active);
-            mapContext.addOverlay(seg);
+            mapContext.addFeature(seg);
           }
           if (mapContext.skipped)
           {
@@ -540,8 +540,8 @@ final class MapRenderTask extends RouteLayerBase
             int startY = MapScaleUtil.toMapUnits(mapContext.extent);
             final PointPairRecord snr = new PointPairRecord();
             snr.writeCoordinates(startX, startY, endX, endY, dataManager);
-            snr.placeOnGrid(mapView, renderer.mapData, active);
-            mapContext.addPointPair(snr);
+            snr.updateMinCost(mapView, renderer.mapData, active);
+            mapContext.addFeature(snr);
           }
           // The destination marker is added when tracked, or when the renderer is not tracking.
           if (mapContext.tracked ||

@@ -216,7 +216,7 @@ public class MapViewBase implements GpsListener, MapController {
 	 * pendingRequest.
 	 */
 	@Override
-	public final int loadModel(MapModel model, boolean z) {
+	public final int findModel(MapModel model, boolean z) {
 		startLoad(model, true, false);
 		return 0;
 	}
@@ -291,7 +291,7 @@ public class MapViewBase implements GpsListener, MapController {
 	}
 
 	@Override
-	public final void setPendingRequest(MapModel pendingRequest) {
+	public final void setModel(MapModel pendingRequest) {
 		this.pendingRequest = pendingRequest;
 	}
 
@@ -671,8 +671,7 @@ public class MapViewBase implements GpsListener, MapController {
 								.getRouting().getCacheCapacity());
 					}
 					if (this.mapView2 != null) {
-						layerManager.setCacheCapacity(this.mapView2
-								.getVolumeLevel());
+						layerManager.setHandset(this.mapView2.getVolumeLevel());
 						layerManager.setOfflineAccount(this.mapView2
 								.getAccount());
 						layerManager.setOnlineAccount(this.mapView2
@@ -719,10 +718,10 @@ public class MapViewBase implements GpsListener, MapController {
 			this.routeItem = new CopyrightLabel(getUiManager(),
 					MapConfig.skinName, this.uiState, 40).setDefaultOffset(3, 3);
 		}
-		state.setOverlay(this.routeItem);
+		state.accept(this.routeItem);
 		ToggleState toggles = state.getToggles();
 		if (toggles.isLocked()) {
-			state.addRenderer((FeatureRenderer) getCompassLabel(toggles.isEnabled()));
+			state.accept((FeatureRenderer) getCompassLabel(toggles.isEnabled()));
 			getCompassLabel(toggles.isEnabled()).setMargin(10);
 		}
 		if (this.uiManager.isLoading()) {
@@ -733,30 +732,30 @@ public class MapViewBase implements GpsListener, MapController {
 			int offset = mapDataSource.offsetFor(state.getMarginLeft());
 			// Both variants are removed first, so each pair ends with exactly one label in the
 			// state.
-			state.removeLabel(getIconItem(true));
-			state.removeLabel(getIconItem(false));
-			state.removeLabel(getIconItemAlt(true));
-			state.removeLabel(getIconItemAlt(false));
+			state.removeFeature(getIconItem(true));
+			state.removeFeature(getIconItem(false));
+			state.removeFeature(getIconItemAlt(true));
+			state.removeFeature(getIconItemAlt(false));
 			if (offset > lower) {
-				state.addRenderer((FeatureRenderer) getIconItem(true));
+				state.accept((FeatureRenderer) getIconItem(true));
 			} else {
-				state.addRenderer((FeatureRenderer) getIconItem(false));
+				state.accept((FeatureRenderer) getIconItem(false));
 			}
 			if (offset < upper) {
-				state.addRenderer((FeatureRenderer) getIconItemAlt(true));
+				state.accept((FeatureRenderer) getIconItemAlt(true));
 			} else {
-				state.addRenderer((FeatureRenderer) getIconItemAlt(false));
+				state.accept((FeatureRenderer) getIconItemAlt(false));
 			}
 			if (state.active) {
 				getInfoItem();
 				boolean needsInfo = (state != null)
-						&& ((state.getTracked() != 0)
-								|| (state.getZoomLevel() != 0) || (state
+						&& ((state.getDetail() != 0)
+								|| (state.getLodLevel() != 0) || (state
 								.getMarginLeft() != 0));
 				if (needsInfo) {
-					state.addRenderer((FeatureRenderer) getInfoItem());
+					state.accept((FeatureRenderer) getInfoItem());
 				}
-				state.addRenderer((FeatureRenderer) getTitleItem());
+				state.accept((FeatureRenderer) getTitleItem());
 			}
 		}
 		return true;
@@ -768,7 +767,7 @@ public class MapViewBase implements GpsListener, MapController {
 		if ((this.compassLabel == null) || (this.compassLabel.large != large)) {
 			this.compassLabel = ((CompassLabel) new CompassLabel(
 					(FeatureLabelRenderer) this.uiManager.getCommChannel(),
-					this.uiState, 24, large).setLayout(0, 5));
+					this.uiState, 24, large).setPosition(0, 5));
 		}
 		CompassLabel compass = this.compassLabel;
 		ResourceStore rs = BaseApplication.getInstance().getResourceStore();
@@ -863,7 +862,7 @@ public class MapViewBase implements GpsListener, MapController {
 			this.infoItem = new RouteLayer(getUiManager(), centerKey,
 					homeKey, 20);
 			this.infoItem.setPosition(10, 140);
-			this.infoItem.slot = 8;
+			this.infoItem.kind2 = 8;
 		}
 		return this.infoItem;
 	}
@@ -872,7 +871,7 @@ public class MapViewBase implements GpsListener, MapController {
 		if (this.titleItem == null) {
 			this.titleItem = createLabel(KeyCodes.keyPage,
 					KeyCodes.keyInfo, 24).setPosition(10, 5);
-			this.titleItem.slot = 9;
+			this.titleItem.kind2 = 9;
 			this.titleItem.label = "      ";
 			this.titleItem.font = this.uiState.createRenderer(7);
 			LabelFeature item = this.titleItem;

@@ -113,8 +113,8 @@ final class MapViewState implements MapGrid {
             }
 
             if (camZ < 0L) {
-                long screenX = -this.projection.zoomForScale(this.viewSize.tileX * camX * 1000L / camZ, 1000);
-                long screenY = -this.projection.zoomForScale(this.viewSize.tileY * camY * 1000L / camZ, 1000);
+                long screenX = -this.projection.scaleFor(this.viewSize.tileX * camX * 1000L / camZ, 1000);
+                long screenY = -this.projection.scaleFor(this.viewSize.tileY * camY * 1000L / camZ, 1000);
                 depth = -this.projection.zoomForScale(camZ);
                 int halfWidth = this.viewSize.marginLeft / 2;
                 int halfHeight = this.viewSize.marginTop / 2;
@@ -365,6 +365,16 @@ final class MapViewState implements MapGrid {
     @Override
     public final void setBand(int marginTop) {
         this.viewSize.setMarginTop(marginTop);
+    }
+
+    @Override
+    public final int getLevel() {
+        return this.viewSize.marginLeft;
+    }
+
+    @Override
+    public final int getBand() {
+        return this.viewSize.marginTop;
     }
 
     @Override

@@ -4,11 +4,11 @@ import com.fenvovel.framework.data.HandlePool;
 
 public final class PointPairRecord extends RouteFeature {
     public PointPairRecord() {
-        this.handles = new short[2];
+        this.points = new short[2];
     }
 
     @Override
-    public final byte getTypeId() {
+    public final byte getType() {
         return 33;
     }
 
@@ -17,13 +17,13 @@ public final class PointPairRecord extends RouteFeature {
      * handles[0] and (x2, y2) in handles[1].
      */
     public final void writeCoordinates(int x1, int y1, int x2, int y2, HandlePool source) {
-        source.allocateInto((byte) 3, this.handles, 0, 2);
-        source.setSlot(x1, y1, this.handles[0]);
-        source.setSlot(x2, y2, this.handles[1]);
+        source.allocateInto((byte) 3, this.points, 0, 2);
+        source.setSlot(x1, y1, this.points[0]);
+        source.setSlot(x2, y2, this.points[1]);
     }
 
     @Override
-    public final void setMode(byte mode) {
+    public final void setStyle(byte mode) {
     }
 
     @Override

@@ -98,7 +98,7 @@ public final class RampLabelHelper {
                // MapItem.
                final TileFeatureData item = (TileFeatureData)pendingLabels.elementAt
                   (index);
-               final int renderPriority = item.getRank();
+               final int renderPriority = item.getCount();
                if (renderPriority == rank) {
                   if (firstLine == null) {
                      firstLine = item;

@@ -25,10 +25,10 @@ abstract class RouteFeature extends BaseFeature implements Feature {
 	 */
 	public void updateMinCost(MapGrid grid, HandlePool dataManager, boolean flag) {
 		this.lineCount = Integer.MAX_VALUE;
-		if(this.coordinates != null) {
+		if(this.points != null) {
 			int i = 0;
-			while(i < this.coordinates.length) {
-	            int cost = grid.computeIndexFlag(this.coordinates[i], 0, flag);
+			while(i < this.points.length) {
+	            int cost = grid.computeIndexFlag(this.points[i], 0, flag);
 	            if(cost == -1) {
 	                this.lineCount = Integer.MAX_VALUE;
 	                return;

@@ -7,7 +7,7 @@ final class RouteSegmentOverlay extends RouteFeature
   protected RouteSegmentOverlay()
   {
     // Two handles, one per endpoint, filled by writeSegment.
-    this.coordinates = new short[2];
+    this.points = new short[2];
   }
 
   /**
@@ -33,8 +33,8 @@ final class RouteSegmentOverlay extends RouteFeature
    */
   protected final void writeSegment(int x1, int y1, int x2, int y2, HandlePool pool)
   {
-    pool.allocateInto((byte)3, this.coordinates, 0, 2);
-    pool.setSlot(x1, y1, this.coordinates[0]);
-    pool.setSlot(x2, y2, this.coordinates[1]);
+    pool.allocateInto((byte)3, this.points, 0, 2);
+    pool.setSlot(x1, y1, this.points[0]);
+    pool.setSlot(x2, y2, this.points[1]);
   }
 }

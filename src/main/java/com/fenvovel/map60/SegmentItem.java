@@ -13,8 +13,8 @@ final class SegmentItem extends BaseFeature {
      * The level becomes the type. The item is always enabled, whatever the flag says.
      */
     public SegmentItem(byte level, short[] indices, boolean enabled) {
-        this.setType(level);
-        this.setCoords(indices);
+        this.setStyle(level);
+        this.setCoordinates(indices);
         this.setEnabled(true);
     }
 

@@ -50,7 +50,7 @@ public final class StandardMapCodec extends MapCodec implements TileCodec
 
       final int position = (int)((token) & 0x00ffffff);
       final int mask_zoom = (int)((token >> 24) & 0x00ffffff);
-      tile.setData(projection.packTile(position, mask_zoom, size));
+      tile.setId(projection.packTile(position, mask_zoom, size));
     }
     else
     {

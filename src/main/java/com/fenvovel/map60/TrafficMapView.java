@@ -69,8 +69,7 @@ public final class TrafficMapView extends MapViewBase implements MapController {
 										.getCacheCapacity());
 					}
 					if (this.mapView2 != null) {
-						layerManager.setCacheCapacity(this.mapView2
-								.getVolumeLevel());
+						layerManager.setHandset(this.mapView2.getVolumeLevel());
 						layerManager.setOfflineAccount(this.mapView2
 								.getAccount());
 						layerManager.setOnlineAccount(this.mapView2
@@ -95,18 +94,18 @@ public final class TrafficMapView extends MapViewBase implements MapController {
 	}
 
 	/**
-	 * The cast throws unless mapDataSource is a LiteDataLoader. getTracked() goes in as latitude
-	 * and getZoomLevel() as longitude, both in E5 units.
+	 * The cast throws unless mapDataSource is a LiteDataLoader. getDetail() goes in as latitude
+	 * and getLodLevel() as longitude, both in E5 units.
 	 */
 	@Override
 	final boolean applyState(MapState state) {
-		((LiteDataLoader) mapDataSource).clampIndex(state.getTracked(),
-				state.getZoomLevel());
+		((LiteDataLoader) mapDataSource).clampIndex(state.getDetail(),
+				state.getLodLevel());
 		// The non-short-circuit | makes super.applyState always run. The route overlay is set only
 		// while the toggles are active.
 		return super.applyState(state)
 				| ((state.getToggles().isActive()) && (state
-						.setOverlay(getRouteOverlay())));
+						.accept(getRouteOverlay())));
 	}
 
 	/**

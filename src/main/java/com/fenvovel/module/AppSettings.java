@@ -32,7 +32,7 @@ public final class AppSettings  {
     public String token;
     public String userKey;
     public String label;
-    public String description;
+    public String endpoint;
     public boolean enabled;
     
     public String origin;

@@ -272,10 +272,10 @@ public final class NavEngine implements NavigationController {
 		state.setActive(navStateMachine.paused);
 		state.setAccuracy(location.getMode());
 
-		// Exceptions are swallowed so the polling loop keeps going. A failing publishStatus also
+		// Exceptions are swallowed so the polling loop keeps going. A failing addListener also
 		// skips the listener.
 		try {
-			routeGuide.publishStatus(state);
+			routeGuide.addListener(state);
 			listener.onEvent(state);
 		} catch (Exception ex) {
 
@@ -300,13 +300,13 @@ public final class NavEngine implements NavigationController {
 	}
 
 	/**
-	 * Unlike reportNavigation, exceptions from publishStatus or the listener reach the caller. A
+	 * Unlike reportNavigation, exceptions from addListener or the listener reach the caller. A
 	 * listener must already be registered.
 	 */
 	protected final void reportActive(GpsData location, RouteProgress navInfo) {
 		ActiveNavigation status = navEventFactory.createSession(location,
 				navInfo);
-		routeGuide.publishStatus(status);
+		routeGuide.addListener(status);
 		listener.onEvent(status);
 	}
 

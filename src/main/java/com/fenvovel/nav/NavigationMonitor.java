@@ -88,7 +88,7 @@ final public class NavigationMonitor {
         boolean valid = fixSource.countSatellites(1, fixHolder) == 1;
         if (valid) {
             if (guidanceSink.gpsFeed != null) {
-                guidanceSink.gpsFeed.countSatellites(1, fixHolder);
+                guidanceSink.gpsFeed.updateSatellites(1, fixHolder);
             }
             if (lastFix == null || fix.getTimestamp() - lastFix.getTimestamp() > 0L) {
                 lastFix = fix;
@@ -177,7 +177,7 @@ final public class NavigationMonitor {
             // Skipped when full guidance was already sent this tick, so the position is not sent
             // twice.
             if (!sent) {
-                guidanceSink.sendPosition(fix, progress);
+                guidanceSink.reportActive(fix, progress);
             }
             RouteInfo2 path = progress.getCurrentStep();
             // Alerts a new step that was not already alerted by the turn branch. Under

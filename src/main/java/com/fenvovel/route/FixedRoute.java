@@ -32,8 +32,8 @@ public final class FixedRoute implements com.fenvovel.framework.route.RouteResul
         edge.setSegmentLength(pairCount);
         int[] coordBuffer = new int[pairCount << 1];
         int cursor = 0;
-        int originX = dataReader.getInt(recordData, 0);
-        int originY = dataReader.getInt(recordData, 4);
+        int originX = dataReader.readInt(recordData, 0);
+        int originY = dataReader.readInt(recordData, 4);
         int scale = dataReader.getShort(recordData, 8);
         // Running position; each delta adds to the previous point, not to the origin.
         int deltaX = originX;

@@ -80,7 +80,7 @@ final class SptRequester {
 			if (routeTrackPieces[i] == null) {
 				return 0;
 			}
-			edgeCount += routeTrackPieces[i].getEdgeCount();
+			edgeCount += routeTrackPieces[i].getLinkIdCount();
 		}
 		return edgeCount;
 	}
@@ -179,7 +179,7 @@ final class SptRequester {
 						requestCost += nextEdge.getTotalCost();
 						int entireRouteSegmentNum = i;
 						if (((requestCost > batchCost) || (((entireRouteSegmentNum == (segments - 1)) && (k == (segment
-								.getEdgeCount() - 1)) && ((j + k) > startEdge))))) {
+								.getLinkIdCount() - 1)) && ((j + k) > startEdge))))) {
 							// firstWayPoint is one edge before edgeNum, but never below 0.
 							if (edgeNum > 0) {
 								edgeNum--;
@@ -296,7 +296,7 @@ final class SptRequester {
 			int segments = route.getSegmentCount();
 
 			for (int i = 0; i < segments; i++) {
-				if (!route.getSegment(i).isValid()) {
+				if (!route.getSegment(i).isLoaded()) {
 					// A stale piece is re-requested only 240 s (sptTimeout) after the last
 					// attempt.
 					if (System.currentTimeMillis() - lastAttemptTime < sptTimeout) {
@@ -311,7 +311,7 @@ final class SptRequester {
 					segments = route.getSegmentCount();
 
 					for (j = i; j < segments; j++) {
-						costWeight += route.getSegment(j).getCost();
+						costWeight += route.getSegment(j).getTotalCost();
 
 						// The update runs from the first invalid piece until the costs pass
 						// batchLimit or the last piece is reached.

@@ -14,21 +14,21 @@ public abstract class AbstractTrafficItem extends FeatureBase {
 		this.key = (byte) 126;
 	}
 
-	/** @see FeatureBase#writeTo */
+	/** @see FeatureBase#setSource */
 	@Override
-	public final void writeTo(HandlePool pool) {
+	public final void setSource(HandlePool pool) {
 		byte ref = key;
 
 		synchronized (lock) {
 			if (points != null) {
-				pool.occupy(points, ref);
+				pool.releaseAll(points, ref);
 			}
 		}
 	}
 
-	/** @see FeatureBase#setKey */
+	/** @see FeatureBase#setStyle */
 	@Override
-	public final void setKey(byte value) {
+	public final void setStyle(byte value) {
 		key = value;
 	}
 

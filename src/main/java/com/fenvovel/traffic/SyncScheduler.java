@@ -29,8 +29,8 @@ public final class SyncScheduler implements Schedulable {
 	 */
 	public final void reregister() {
 		lastSyncTime = -1;
-		BaseApplication.getInstance().getExecutor().unregister(this);
-		BaseApplication.getInstance().getExecutor().register(this);
+		BaseApplication.getInstance().getExecutor().removeTask(this);
+		BaseApplication.getInstance().getExecutor().addTask(this);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public final class SyncScheduler implements Schedulable {
 	public final void setLastRun(long timestamp) {
 		// Unregister once the sync service is no longer available
 		if (service != null && !service.isAvailable())
-			BaseApplication.getInstance().getExecutor().unregister(this);
+			BaseApplication.getInstance().getExecutor().removeTask(this);
 	}
 
 	/** @see Schedulable#getLastRun */

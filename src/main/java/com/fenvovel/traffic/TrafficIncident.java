@@ -34,6 +34,7 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	private int[] pairIndices;
 	private boolean visible;
 	private int[] bounds;
+	private int iconSize = 19;
 
 	public static String[] labels;
 
@@ -118,7 +119,7 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	}
 
 	@Override
-	public final void setPairIndices(int[] values) {
+	public final void setPoints(int[] values) {
 		pairIndices[0] = values[0];
 		pairIndices[1] = values[1];
 	}
@@ -132,7 +133,7 @@ public class TrafficIncident extends AbstractTrafficItem implements
 		grid.computeIndexFlag(handle, 0, flag);
 		int values[] = new int[] { pool.getSlot(handle, (byte) 0),
 				pool.getSlot(handle, (byte) 1) };
-		setPairIndices(values);
+		setPoints(values);
 		pool.release(handle, key);
 		return values[0] >= 0 && values[1] >= 0
 				&& values[0] <= grid.getWidth() && values[1] < grid.getHeight();
@@ -149,7 +150,7 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	}
 
 	@Override
-	public final void setPriority(int value) {
+	public final void setLevel(int value) {
 		priority = value;
 	}
 
@@ -196,11 +197,16 @@ public class TrafficIncident extends AbstractTrafficItem implements
 
 	@Override
 	public final int getPixelSize() {
-		return 19;
+		return iconSize;
 	}
 
 	@Override
-	public final int getStyleCode() {
+	public final void setIconSize(int size) {
+		iconSize = size;
+	}
+
+	@Override
+	public final int getIdentifier() {
 		return 0;
 	}
 
@@ -210,18 +216,23 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	}
 
 	@Override
-	public final int[] getBounds() {
+	public final int[] getGeometry() {
 		return bounds;
 	}
 
 	@Override
-	public final int[] getPairIndices() {
+	public final int[] getIndices() {
 		return pairIndices;
 	}
 
 	@Override
-	public final boolean isVisible() {
+	public final boolean isSelected() {
 		return visible;
+	}
+
+	@Override
+	public final byte getCategory() {
+		return (byte) category;
 	}
 
 	@Override

@@ -52,7 +52,7 @@ final class TrafficSegment extends AbstractTrafficItem implements TrafficSensor 
     }
     
     @Override
-    public final int getSize() {
+    public final int getValue() {
         // Scaled by the setFlag value: 10 points with flag 4 give 40. pointCount is
         // package-visible and is not set by load.
         return pointCount * scale;

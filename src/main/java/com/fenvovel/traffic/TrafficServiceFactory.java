@@ -75,7 +75,7 @@ public final class TrafficServiceFactory implements TrafficFactory {
 	public final com.fenvovel.framework.traffic.TrafficIncident createDefaultRoute(
 			com.fenvovel.framework.res.ResourceStore ct
 			) {
-		TrafficAlert item = new IncidentSyncer(ct);		
+		TrafficIncident item = new IncidentSyncer(ct);		
 		item.setIconSize(DimensionValues.iconSize);
 		return item;
 	}
@@ -111,7 +111,7 @@ public final class TrafficServiceFactory implements TrafficFactory {
                 }
 
                 // One slot per remaining sub-buffer. Slices not tagged 54 leave null slots.
-                item.entities = new TrafficAlert[id.remaining()];
+                item.entities = new TrafficIncident[id.remaining()];
                 boolean hasRoutes = false;
                 for (int i = 0; i < item.entities.length; i++) {
                     item.entities[i] = createRoute(id.slice(i), ct);
@@ -122,7 +122,7 @@ public final class TrafficServiceFactory implements TrafficFactory {
                 // When every slot is null, callers get a zero-length array rather than an array of
                 // nulls.
                 if (!hasRoutes) {
-                    item.entities = new TrafficAlert[0];
+                    item.entities = new TrafficIncident[0];
                 }
             }
         }
@@ -147,7 +147,7 @@ public final class TrafficServiceFactory implements TrafficFactory {
     }
     
     @Override
-    public final void reset() {
+    public final void refresh() {
         // Clears only the static reference. Existing factories and their caches stay usable, and
         // the next getInstance builds a new one.
         instance = null;

@@ -110,7 +110,7 @@ public final class AndroidAppController extends AppController implements TaskPos
 	}
 	if (exiting && AppController.getInstance().handler != null)
 	{
-	    AppController.getInstance().handler.flush();
+	    AppController.getInstance().handler.interrupt();
 	}
 	if (exit)
 	{
@@ -323,7 +323,7 @@ public final class AndroidAppController extends AppController implements TaskPos
 		if (NotifyingService.getInstance() != null)
 		{
 		    NotifyingService.getInstance().updateTitle(
-			    BaseApplication.getInstance().getHandsetStatus().getText(65));
+			    BaseApplication.getInstance().getResourceStore().getString(65));
 		}
 	    }
 	    catch (Exception e)

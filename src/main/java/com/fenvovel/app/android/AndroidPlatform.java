@@ -81,7 +81,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
         if (handsetProvider == null) {
             synchronized (sLock) {
                 if (handsetProvider == null) {
-                    handsetProvider = AppContext.getInstance().getHandset().create(AndroidDataManager.getInstance().context);
+                    handsetProvider = AppContext.getInstance().getHandset().createController(AndroidDataManager.getInstance().context);
                 }
             }
         }
@@ -262,7 +262,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
                     reader.setContentHandler(xmlHandler);
                     source = url.openStream();
                     reader.parse(new InputSource(source));     
-                    result = xmlHandler.subscriber.id;
+                    result = xmlHandler.subscriber.subId;
                 } catch (Exception e) {
                     //use default service 
                     result = ServerProxyRegistry.getInstance().getMap().getString(101042);
@@ -468,8 +468,8 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
                         factory.setContext(context);
                     }
 
-                    audioController = AppContext.getInstance().getDefaultAudioPlayer().open(this, ThreadRegistry.getThread(4), getAudioStore(),
-                            this.getAudioSettings(), ServerProxyRegistry.getInstance().getAudio(),
+                    audioController = AppContext.getInstance().getDefaultAudioPlayer().open(this, ThreadRegistry.getThread(4), getDataFactory(),
+                            this.getBitOps(), ServerProxyRegistry.getInstance().getAudio(),
                             ServerProxyRegistry.getInstance().getTraffic().getInt(18) == 0);
                     if (this.audioController instanceof LifecycleCallback) {
                         LifecycleCallback callback = (LifecycleCallback) audioController;

@@ -19,6 +19,19 @@ public abstract class ShortcutManager
 	}
       
 	/**
+	 * Puts a launcher shortcut for the app on the home screen, through the platform's manager;
+	 * does nothing before setInstance.
+	 */
+	public static void create() {
+		ShortcutManager manager = getInstance();
+		if (manager != null) {
+			manager.createShortcut();
+		}
+	}
+
+	protected abstract void createShortcut();
+
+	/**
 	 * Always returns null.
 	 */
 	public final ShortcutSupport getShortcut(){

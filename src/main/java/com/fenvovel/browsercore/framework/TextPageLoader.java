@@ -297,7 +297,7 @@ public class TextPageLoader implements Callback {
 			if (isBold) {
 				if (isItalic) {
 					if (currentFont == null) {
-						currentFont = BaseApplication.getInstance().getFontManager().getFont(bold.getHeight() | 0xa, bold.getDescent());
+						currentFont = BaseApplication.getInstance().getToolkit().createRendererSized(bold.getHeight() | 0xa, bold.getDescent());
 					}
 					previous = currentFont;
 				} else {
@@ -307,7 +307,7 @@ public class TextPageLoader implements Callback {
 
 			} else if (isItalic) {
 				if (italic == null) {
-					italic = BaseApplication.getInstance().getFontManager().getFont(font.getHeight() | 0xa, font.getDescent());
+					italic = BaseApplication.getInstance().getToolkit().createRendererSized(font.getHeight() | 0xa, font.getDescent());
 				}
 				previous = currentFont;
 				currentFont = italic;

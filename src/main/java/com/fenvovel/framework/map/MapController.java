@@ -29,7 +29,7 @@ public interface MapController {
 
     void setListener(ItemSource object);
 
-    MapView getLayerPanel();
+    MapView getView();
 
     void start();
 

@@ -6,15 +6,19 @@ package com.fenvovel.framework.map;
  */
 public interface MapGrid {
 
-       void setLevel(int width, int height);
+       void setLevel(int level);
 
        void setDepth(int depth);
 
        void setBand(int band);
 
+       int getLevel();
+
+       int getBand();
+
        void setOffset(int offset);
 
-       void setCell(int cell);
+       void setCell(int x, int y);
 
        void setGrid(int level, int[][] grid);
 

@@ -12,5 +12,5 @@ public interface ThreadFactory
     ThreadManager createManager(
             int taskCount, boolean running, TraceLogger tf, byte threadPriority);
 
-    void init();
+    void reset();
 }

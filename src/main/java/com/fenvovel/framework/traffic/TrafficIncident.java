@@ -46,5 +46,7 @@ public interface TrafficIncident extends RoadFeature {
 
 	public String getDescription();
 	public int getPriority();
+	/** Sets the size in pixels that the incident's icon is drawn at. */
+	public void setIconSize(int size);
 	
 }

@@ -10,7 +10,7 @@ public class ScriptHandle {
 
 	public String name;
 	public Object instance;
-	public org.json.me.c json;
+	public org.json.me.JSONObject json;
 	public DataBuffer buf;
 
 	private final DataCacheImpl browser;
@@ -20,7 +20,7 @@ public class ScriptHandle {
 	}
 
 	public ScriptHandle(DataCacheImpl browser, String type, String[] args,
-						DataBuffer b, org.json.me.c json) {
+						DataBuffer b, org.json.me.JSONObject json) {
 		this.browser = browser;
 		this.args = args;
 		this.name = type;
@@ -33,7 +33,7 @@ public class ScriptHandle {
 	 * order.
 	 */
 	public DataBuffer write() {
-		DataBuffer b = DataCacheImpl.getConfig(browser).createBuffer();
+		DataBuffer b = DataCacheImpl.getConfig(browser).getBuffer();
 		b.writeString(name);
 
 		// A missing JSON object is written as an empty string so the argument fields stay at
@@ -63,8 +63,8 @@ public class ScriptHandle {
 
 		if ((data1 != null) && (data1.length() != 0)) {
 			try {
-				this.json = new org.json.me.c(data1);
-			} catch (org.json.me.b ex) {
+				this.json = new org.json.me.JSONObject(data1);
+			} catch (org.json.me.JSONException ex) {
 				this.json = null;
 			}
 		}
@@ -87,7 +87,7 @@ public class ScriptHandle {
 		byte[] data = buf.toBytes();
 
 		if (data != null) {
-			instance = DataCacheImpl.getUiHost(browser).decodeNamedDisplay(data,
+			instance = DataCacheImpl.getUiHost(browser).parseValue(data,
 													 name);
 			// Links the decoded display back to this handle.
 			if (instance != null)

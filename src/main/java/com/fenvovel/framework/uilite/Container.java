@@ -26,5 +26,20 @@ public interface Container extends Component {
 	 */
 	void setBorderStyle(Component container);
 
+	/**
+	 * The screens add children as add or addChild; both append like setBorderStyle(Component).
+	 */
+	default void add(Component child) {
+		setBorderStyle(child);
+	}
+
+	default void addChild(Component child) {
+		setBorderStyle(child);
+	}
+
+	default int getChildCount() {
+		return getChildCount2();
+	}
+
 	Component getChild(int index);
 }

@@ -39,4 +39,28 @@ public interface Model extends ListView2
 	  void reset();
 
 	  boolean isRunning();
+
+	  /**
+	   * The screens reach the main pane (getCurrent) as body, container or content panel, and the
+	   * top pane (getRoot) as header or title item.
+	   */
+	  default Container getBody() {
+		  return getCurrent();
+	  }
+
+	  default Container getContainer() {
+		  return getCurrent();
+	  }
+
+	  default Container getContentPanel() {
+		  return getCurrent();
+	  }
+
+	  default Container getHeader() {
+		  return getRoot();
+	  }
+
+	  default Container getTitleItem() {
+		  return getRoot();
+	  }
 }

@@ -25,6 +25,11 @@ public interface Toolkit extends ComponentFactory {
 	 */
 	void setCallback(Callback lnf);
 
+	/**
+	 * Queues the callback as a job on the toolkit's thread.
+	 */
+	void postCallback(Callback callback);
+
 	public TextComponent createTextComponent(String label, int type);
 
 	public Tree createTree(int model, boolean contained, boolean unlimited);
@@ -81,6 +86,33 @@ public interface Toolkit extends ComponentFactory {
 	TextRenderer getDefaultFont();
 
 	Container createPanel(int type);
+
+	/**
+	 * Names the screens use for the factory methods above.
+	 */
+	default TextRenderer getFont(int style) {
+		return createFont(style);
+	}
+
+	default TextRenderer getRenderer(int fontId) {
+		return createRenderer(fontId);
+	}
+
+	default LayoutManager createLayout(int type) {
+		return createLayoutManager(type);
+	}
+
+	default UiComponent createCommand(int id, String label, int type, int position) {
+		return createComponent(id, label, type, position);
+	}
+
+	default UiComponent createLabel(int id, String label, int type, int position) {
+		return createComponent(id, label, type, position);
+	}
+
+	default TextComponent createLabel(String label, int type) {
+		return createTextComponent(label, type);
+	}
 
 	/**
 	 * Declared last, after all the factory and setter methods.

@@ -49,15 +49,15 @@ public final class ZoomControlDecoration
 
         // The zoom-in button lowers the zoom value (isMinusButton tests zoomInButton). So it is
         // disabled at the minimum, and zoom-out is disabled at the maximum.
-        if (zoom <= mapView.getMinZoom()) {
-            zoom = mapView.getMinZoom();
+        if (zoom <= map.getMinZoom()) {
+            zoom = map.getMinZoom();
             this.zoomInButton.setVisible(false);
         }
         else {
         	this.zoomInButton.setVisible(true);
         }
 
-        int max = mapView.getMaxZoom();
+        int max = map.getCenterX();
         if (zoom >= max) {
             zoom = max;
             this.zoomOutButton.setVisible(false);
@@ -72,24 +72,24 @@ public final class ZoomControlDecoration
     private void releaseButtons(int x, int y) {
         this.zoomInButton.deactivate();
         this.zoomOutButton.deactivate();
-        mapView.refreshMap();
+        map.refreshMap();
     }
 
     private void zoomByTap(int x, int y) {
-        int zoom = mapView.getZoom();
+        int zoom = map.getZoom();
 
         if (this.isMinusButton(x, y)) {
             zoom--;
             // setZoom runs only when clamping changed the value, so taps at a limit do nothing.
             int newZoom = this.clampZoom(zoom);
-            if (newZoom != mapView.getZoom()) {
+            if (newZoom != map.getZoom()) {
             	setZoom(newZoom);
             }
         }
         else if (this.isPlusButton(x, y)) {
             zoom++;
             int newZoom = this.clampZoom(zoom);
-            if (newZoom != mapView.getZoom()) {
+            if (newZoom != map.getZoom()) {
             	setZoom(newZoom);
             }
         }
@@ -136,10 +136,10 @@ public final class ZoomControlDecoration
 
         // Shrink the gaps when the buttons do not fit the screen height.
         if (2*y1 + 3*offsetY3+ 3*this.zoomInButton.getImageHeight() + 2*y2
-                > mapView.getScreenInfo().getHeight()) {
-            y1 = y2 = (mapView.getScreenInfo().getHeight() - 3 * this.zoomInButton.getImageHeight()) / 4;
+                > map.getScreenInfo().getHeight()) {
+            y1 = y2 = (map.getScreenInfo().getHeight() - 3 * this.zoomInButton.getImageHeight()) / 4;
         }
-        int zoom = mapView.getZoom();
+        int zoom = map.getZoom();
         // Clamped every frame so button availability follows zoom changes made elsewhere.
         zoom = this.clampZoom(zoom);
         //plus button
@@ -156,18 +156,18 @@ public final class ZoomControlDecoration
         if(locateButton.visible2){
             // At the target zoom, the map counts as away beyond 800000 units above zoom 12, or
             // beyond 2 units at zoom 12 and below.
-            if (mapView.getZoom() != targetZoom) {
+            if (map.getZoom() != targetZoom) {
                 flag = true;
             }
             else {
                 if (targetZoom > 12) {
-                    if (Math.abs(mapView.getLatitude() - targetLat)>800000
-                            ||Math.abs(mapView.getLongitude() - targetLon)>800000) {
+                    if (Math.abs(map.getLatitude() - targetLat)>800000
+                            ||Math.abs(map.getLongitude() - targetLon)>800000) {
                         flag = true;
                     }
                 } else {
-                    if (Math.abs(mapView.getLatitude() - targetLat)>2
-                            ||Math.abs(mapView.getLongitude() - targetLon)>2) {
+                    if (Math.abs(map.getLatitude() - targetLat)>2
+                            ||Math.abs(map.getLongitude() - targetLon)>2) {
                         flag = true;
                     }
                 }
@@ -224,16 +224,16 @@ public final class ZoomControlDecoration
         // the zoom and clears.
         if (this.zoomInButton.hitTest(x, y)) {
             this.zoomInButton.activate();
-            mapView.refreshMap();
+            map.refreshMap();
         }
         else if (this.zoomOutButton.hitTest(x, y)) {
             this.zoomOutButton.activate();
-            mapView.refreshMap();
+            map.refreshMap();
         }
         else if ( locateButton.visible2 &&
                   this.locateButton.hitTest(x, y)) {
             this.locateButton.activate();
-            mapView.refreshMap();
+            map.refreshMap();
         }
     }
 
@@ -263,7 +263,7 @@ public final class ZoomControlDecoration
         else if (locateButton.visible2 && locateButton.hitTest(x, y)) {
             // Here the locate button is only cleared; the map moves in handleLocateTap.
             this.locateButton.deactivate();
-            mapView.refreshMap();
+            map.refreshMap();
         }
     }
 
@@ -277,7 +277,7 @@ public final class ZoomControlDecoration
             // Set true only when the tap hits an available locate button. Any other tap resets it.
             dragging2 = true;
             if(locateButton!=null && locateButton.visible2){
-                mapView.setTargetPosition(targetLat, targetLon, targetZoom);
+                map.setTargetPosition(targetLat, targetLon, targetZoom);
                 // Tracking is switched off so the map stays at the target position.
                 if(listener != null)
                     listener.setTracking(false);

@@ -19,18 +19,18 @@ public class AcDefaultFlow extends UiFlow implements AcStates {
 
 
     @Override
-    protected int checkEvent(int eventType, InputEvent event) {
+    public int checkEvent(int eventType, InputEvent event) {
         return -1;
     }
 
     @Override
-    protected Model createModel(int cmd) {
+    protected Model createView(int cmd) {
         return null;
     }
 
 
     @Override
-    protected Model updateModel(int cmd, Model model) {
+    protected Model refreshView(int cmd, Model model) {
         return null;
     }
 

@@ -14,6 +14,30 @@ public interface AcStates extends FlowConstants {
 
     Object stateSpare = createStateSpare();
 
+    /** How the address book was entered (0 from a browser page); read as sentinelC. */
+    Object entranceKey = new Object();
+
+    /** The route's start and end points handed in by the browser. */
+    Object startPointKey = startStopKey;
+
+    Object endPointKey = endStopKey;
+
+    /** The address handed on to navigation. */
+    Object addressKey = com.fenvovel.module.nav.NavigationKeys.destinationAddressKey;
+
+    /** The same keys under the names the address book flow uses. */
+    Object sentinelC = entranceKey;
+
+    Object sentinelD = selectedAddressKey;
+
+    Object sentinelE = selectedTitleKey;
+
+    Object sentinelP = dataInKey;
+
+    Object sentinelQ = com.fenvovel.module.shareandmore.BeginReadyFlow.contactViewDataKey;
+
+    Object sentinelR = dataInKey;
+
     static Object createStateOwner() {
         new Object();
         return new Object();

@@ -9,7 +9,7 @@ import com.fenvovel.flow.FlowState;
 import com.fenvovel.flow.TransitionTable;
 import com.fenvovel.module.ModuleFactory;
 import com.fenvovel.module.address.editFav.EditFavoriteFlow;
-import com.fenvovel.module.address.editFav.EditFavoriteKeys;
+import com.fenvovel.module.address.editFav.EditFavoriteListener;
 import com.fenvovel.module.ac.favandrecent.FavAndRecentFlow;
 import com.fenvovel.module.ac.favandrecent.FavAndRecentKeys;
 import com.fenvovel.module.ac.nativecontact.NativeContactFlow;
@@ -232,13 +232,13 @@ public final class AddressBookFlow extends ModuleFlow implements AcStates {
             data.putInt(stateOwner, flowState.removeInt(stateOwner));
 
             final Object name = flowState.remove(FavAndRecentKeys.addressName);
-            data.put(EditFavoriteKeys.nameKey, name);
+            data.put(EditFavoriteListener.KEY_NAME, name);
             final Object phone = flowState.remove(FavAndRecentKeys.addressItem);
-            data.put(EditFavoriteKeys.phoneKey, phone);
+            data.put(EditFavoriteListener.KEY_ADDRESS_ITEM, phone);
             data.put(sentinelC, flowState.get(sentinelC));
             final Object street = flowState.remove(FavAndRecentKeys.lastStateKey);
-            data.put(EditFavoriteKeys.streetKey, street);
-            data.put(EditFavoriteKeys.editModeKey, flowState.remove(EditFavoriteKeys.editModeKey));
+            data.put(EditFavoriteListener.KEY_MODE, street);
+            data.put(EditFavoriteListener.editMode, flowState.remove(EditFavoriteListener.editMode));
             data.put(sentinelR, flowState.get(sentinelR));
             activeFlow.pushRequest(200004, data);
             break;
@@ -255,12 +255,12 @@ public final class AddressBookFlow extends ModuleFlow implements AcStates {
             AttributeMap data_editFav = new AttributeMap();
             data_editFav.put(sentinelQ, flowState.remove(sentinelQ));
             data_editFav.putInt(stateOwner, flowState.removeInt(stateOwner));
-            data_editFav.put(EditFavoriteKeys.nameKey, flowState.remove(FavAndRecentKeys.addressName));
-            data_editFav.put(EditFavoriteKeys.phoneKey, flowState.remove(FavAndRecentKeys.addressItem));
+            data_editFav.put(EditFavoriteListener.KEY_NAME, flowState.remove(FavAndRecentKeys.addressName));
+            data_editFav.put(EditFavoriteListener.KEY_ADDRESS_ITEM, flowState.remove(FavAndRecentKeys.addressItem));
             data_editFav.put(sentinelC, flowState.get(sentinelC));
-            data_editFav.put(EditFavoriteKeys.streetKey, flowState.remove(FavAndRecentKeys.lastStateKey));
-            data_editFav.put(EditFavoriteKeys.editModeKey, flowState
-                    .remove(EditFavoriteKeys.editModeKey));
+            data_editFav.put(EditFavoriteListener.KEY_MODE, flowState.remove(FavAndRecentKeys.lastStateKey));
+            data_editFav.put(EditFavoriteListener.editMode, flowState
+                    .remove(EditFavoriteListener.editMode));
             data_editFav.put(sentinelR, flowState.get(sentinelR));
             editFavFlow.requestTransition(200001, data_editFav);
             this.editFavFlow = editFavFlow;

@@ -56,7 +56,7 @@ public final class SearchSuggestions implements Task {
     private boolean refreshing = false;
     private boolean ready = false;
     private String lastRegion;
-    private AudioHost framework = BaseApplication.getInstance();
+    private BaseApplication framework = BaseApplication.getInstance();
 
     /** Cached stop data by normalized label. */
     private Hashtable cacheByKey /* key -> StopData */;
@@ -71,7 +71,7 @@ public final class SearchSuggestions implements Task {
      */
     public static void saveAddress(Address poi) {
         // save recent searched address
-        Address temAdr = BaseApplication.getInstance().getAddressKit().createAddress();
+        Address temAdr = BaseApplication.getInstance().getAddressKit().getAddress();
         // The argument must not be null, since getStop() is called on it before the name check
         // below.
         if (poi.getStop() != null) {
@@ -84,13 +84,13 @@ public final class SearchSuggestions implements Task {
             temAdr.setPoiAddress(poi.getPoi());
         }
 
-        // Without a name the new address keeps whatever name createAddress gave it.
+        // Without a name the new address keeps whatever name getAddress gave it.
         if (poi != null && poi.getName() != null) {
             temAdr.setName(poi.getName());
         }
 
         BaseApplication.getInstance().getAddressStore().addAddress(temAdr);
-        BaseApplication.getInstance().getAddressStore().save();
+        BaseApplication.getInstance().getAddressStore().sync();
     }
 
     /**
@@ -318,7 +318,7 @@ public final class SearchSuggestions implements Task {
                     }
 
                     // sort the list
-                    framework.getDataKit().getSorter().sort(
+                    framework.getDataFactory().getSorter().sort(
                             candidates, candidates[0], candidates.length);
                     // Set only after a sort, so a fix with zero heading or course leaves the next
                     // call to try again.
@@ -388,10 +388,10 @@ public final class SearchSuggestions implements Task {
         // Saved and recent addresses are offered only when the property is absent or "1".
         if ((null == oneBoxfromServer) || ("1".equals(oneBoxfromServer))){
             //to add saved address
-            Vector currentSavedAddresses = BaseApplication.getInstance().getAddressStore().getSavedAddresses();
+            Vector currentSavedAddresses = BaseApplication.getInstance().getAddressStore().getEntries();
             for (int i = 0; i < currentSavedAddresses.size(); i++) {
                 Address existEle = (Address) currentSavedAddresses.elementAt(i);
-                // Entries with status 2 were marked deleted by applyPoi or applyMovie and are
+                // Entries with status 2 were marked deleted by saveFavoriteAddress or saveRecentAddress and are
                 // never offered.
                 if (existEle.getStatus() != 2) {
 
@@ -411,7 +411,7 @@ public final class SearchSuggestions implements Task {
 
             //to add recent search results
             Vector currentRelatedRecentAddresses = BaseApplication
-                    .getInstance().getAddressStore().getRecentAddresses();
+                    .getInstance().getAddressStore().getItems();
             for (int i = 0; i < currentRelatedRecentAddresses.size(); i++) {
                 Address existEle = (Address) currentRelatedRecentAddresses
                         .elementAt(i);
@@ -491,7 +491,7 @@ public final class SearchSuggestions implements Task {
 
             Vector v = new Vector(buffer.remaining());
             for (int i = 0; i < buffer.remaining(); i++) {
-                Stop s = framework.getStopKit().parseStop(buffer.slice(i));
+                Stop s = framework.getStopManager().createStop(buffer.slice(i));
                 String l = buffer.readString(i);
 
                 StopEntry e = new StopEntry();
@@ -517,13 +517,13 @@ public final class SearchSuggestions implements Task {
     public final void refresh(ThreadManager manager, String address,
             TextField p) {
         // refresh if locale changed
-        String currentCountry = framework.getLocalization().getValue(
+        String currentCountry = framework.getServerProxy().getValue(
                 (byte) 3, (byte) 8);
         if (currentCountry == null) {
             currentCountry = "";
         }
 
-        String currentRegion = framework.getLocalization().getValue(
+        String currentRegion = framework.getServerProxy().getValue(
                 (byte) 0, (byte) 5);
 
         synchronized (lock) {
@@ -580,7 +580,7 @@ public final class SearchSuggestions implements Task {
 
                     }
                     // sort the list
-                    framework.getDataKit().getSorter().sort(
+                    framework.getDataFactory().getSorter().sort(
                             recentStops, recentStops[0], recentStops.length);
                     sortedByDistance = true;
                 }
@@ -617,7 +617,7 @@ public final class SearchSuggestions implements Task {
     }
 
     /** Returns the cached data for the given label, if any. */
-    public final DataBuffer getCachedResult(String address) {
+    public final DataBuffer getStopByDetailLine(String address) {
         // Normalizing lets case and spacing variants of one label find the same entry. Entries are
         // added only by loadSuggestions and loadRecentSuggestions, and only resetAll clears them.
         String normalized = normalizeKey(address);
@@ -629,13 +629,13 @@ public final class SearchSuggestions implements Task {
      * matching recently searched entry.
      */
 
-    public final void applyMovie(DataBuffer data) {
+    public final void saveRecentAddress(DataBuffer data) {
         // Acts only when field 0 is "movie"; field 1 equal to "hasRated" marks the poi selected.
-        Vector recentSearched = BaseApplication.getInstance().getAddressStore().getRecentAddresses();
+        Vector recentSearched = BaseApplication.getInstance().getAddressStore().getItems();
 
         if (data.readString(0).equals("movie")) {
-            Address needUpdate = BaseApplication.getInstance().getAddressKit().createAddress();
-            Poi poi = BaseApplication.getInstance().getPoiKit().parsePoi(data, BaseApplication.getInstance().getStopKit());
+            Address needUpdate = BaseApplication.getInstance().getAddressKit().getAddress();
+            Poi poi = BaseApplication.getInstance().getPoiManager().createPoi(data, BaseApplication.getInstance().getStopManager());
             if ((null != data.readString(1))
                     && (data.readString(1).equals("hasRated"))) {
                 poi.setSelected(true);
@@ -686,7 +686,7 @@ public final class SearchSuggestions implements Task {
             }
 
             // sync UI process
-            Address recentAddress = BaseApplication.getInstance().getAddressKit().createAddress();
+            Address recentAddress = BaseApplication.getInstance().getAddressKit().getAddress();
             // The re-added entry always gets status 1 and type 0, whichever branch matched.
             if ((null != needUpdate) && (null != needUpdate.getPoi())) {
                 recentAddress.setPoiAddress(needUpdate.getPoi());
@@ -699,21 +699,21 @@ public final class SearchSuggestions implements Task {
 
                 BaseApplication.getInstance().getAddressStore()
                         .addAddress(recentAddress);
-                BaseApplication.getInstance().getAddressStore().save();
+                BaseApplication.getInstance().getAddressStore().sync();
             }
         }
     }
     
     /**
-     * Handles the saved list in the same way applyMovie handles the recent list. Any payload whose
+     * Handles the saved list in the same way saveRecentAddress handles the recent list. Any payload whose
      * field 0 is not "poi" is read as a stop.
      */
-    public final void applyPoi(DataBuffer data) {
-        Vector recentSaved = BaseApplication.getInstance().getAddressStore().getSavedAddresses();
+    public final void saveFavoriteAddress(DataBuffer data) {
+        Vector recentSaved = BaseApplication.getInstance().getAddressStore().getEntries();
 
         if (data.readString(0).equals("poi")) {
-            Address needUpdate = BaseApplication.getInstance().getAddressKit().createAddress();
-            Poi poi = BaseApplication.getInstance().getPoiKit().parsePoi(data, BaseApplication.getInstance().getStopKit());
+            Address needUpdate = BaseApplication.getInstance().getAddressKit().getAddress();
+            Poi poi = BaseApplication.getInstance().getPoiManager().createPoi(data, BaseApplication.getInstance().getStopManager());
             if ((null != data.readString(1))
                     && (data.readString(1).equals("hasRated"))) {
                 poi.setSelected(true);
@@ -771,9 +771,9 @@ public final class SearchSuggestions implements Task {
             // we don't have full object now, so just a portion of it here for
             // matching.
             Address recentSearchNeedUpdate = framework.getAddressKit()
-                    .createAddress();
+                    .getAddress();
             Stop stop = BaseApplication.getInstance()
-                    .getStopKit().parseStop(data.slice(0));
+                    .getStopManager().createStop(data.slice(0));
 
             recentSearchNeedUpdate.setStop(stop);
             String name = "";
@@ -834,12 +834,12 @@ public final class SearchSuggestions implements Task {
     }
 
     /** Marks the saved and recent entries of the given poi as rated. */
-    public final void applyRating(DataBuffer data) {
+    public final void modifyRecentAddress(DataBuffer data) {
         // The poi is parsed before the type check. Only the first live match by timestamp in each
         // list gets status 3, selected, and userPreviousRating, which defaults to Integer 0.
-        Vector recentSaved = BaseApplication.getInstance().getAddressStore().getSavedAddresses();
-        Vector recentSearched = BaseApplication.getInstance().getAddressStore().getRecentAddresses();
-        Poi poi = BaseApplication.getInstance().getPoiKit().parsePoi(data, BaseApplication.getInstance().getStopKit());
+        Vector recentSaved = BaseApplication.getInstance().getAddressStore().getEntries();
+        Vector recentSearched = BaseApplication.getInstance().getAddressStore().getItems();
+        Poi poi = BaseApplication.getInstance().getPoiManager().createPoi(data, BaseApplication.getInstance().getStopManager());
 
         if (data.readString(0).equals("poi")) {
             if (poi != null) {
@@ -870,7 +870,7 @@ public final class SearchSuggestions implements Task {
                 }
             }
             // Saves for every "poi" payload, even when parsing gave null.
-            framework.getAddressStore().save();
+            framework.getAddressStore().sync();
         }
     }
 
@@ -893,8 +893,8 @@ public final class SearchSuggestions implements Task {
     
     /** Collects labels of recent addresses and caches their stop data. */
     public final DataBuffer loadSuggestions() {
-        Vector currentRelatedRecentAddresses = BaseApplication.getInstance().getAddressStore().getRecentAddresses();
-        DataBuffer result = BaseApplication.getInstance().getDataKit().createDataBuffer();
+        Vector currentRelatedRecentAddresses = BaseApplication.getInstance().getAddressStore().getItems();
+        DataBuffer result = BaseApplication.getInstance().getDataFactory().getBuffer();
         for (int i = 0; i < currentRelatedRecentAddresses.size(); i++) {
             Address existEle = (Address) currentRelatedRecentAddresses.elementAt(i);
             if (existEle.getStatus() != 2) {
@@ -923,8 +923,8 @@ public final class SearchSuggestions implements Task {
     public final DataBuffer loadRecentSuggestions() {
         // Same as loadSuggestions but over saved addresses, sharing the same cache.
         Vector relatedFavoriteAddresses = BaseApplication
-        .getInstance().getAddressStore().getSavedAddresses();
-        DataBuffer result = BaseApplication.getInstance().getDataKit().createDataBuffer();
+        .getInstance().getAddressStore().getEntries();
+        DataBuffer result = BaseApplication.getInstance().getDataFactory().getBuffer();
         
         for (int i = 0; i < relatedFavoriteAddresses.size(); i++) {
             Address existEle = (Address) relatedFavoriteAddresses
@@ -972,7 +972,7 @@ public final class SearchSuggestions implements Task {
      * Frees memory and resets data variables, except the label cache.
      */
     public final void clearState() {
-        // Same as resetAll but keeps cacheByKey, so getCachedResult still finds earlier entries.
+        // Same as resetAll but keeps cacheByKey, so getStopByDetailLine still finds earlier entries.
         recentStops = null;
 
         sortedByDistance = false;
@@ -1007,7 +1007,7 @@ public final class SearchSuggestions implements Task {
                 String formatted;
                 StopEntry e;
                 for (int i = 0; i < result.remaining(); i++) {
-                    s = framework.getStopKit().parseStop(
+                    s = framework.getStopManager().createStop(
                             result.slice(i));
                     ls = result.readString(i);
                     formatted = framework.getAddressFormatter()

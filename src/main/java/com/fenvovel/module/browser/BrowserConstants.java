@@ -43,4 +43,6 @@ public interface BrowserConstants extends FlowConstants {
     public static final Object titleKey = new Object();
     public static final Object tripMapKey = new Object();
     public static final Object tripSlotsKey = new Object();
+    public static final Object acSourceKey = new Object();
+    public static final Object browserOnTopKey = new Object();
 }

@@ -261,7 +261,7 @@ public final class BrowserDataLoader implements Task{
         Hashtable result = new Hashtable();
         InputStream in = null;
         try {
-            in = BaseApplication.getInstance().openResourceStream(fn);
+            in = BaseApplication.getInstance().openAsset(fn);
             byte[] buf = new byte[in.available()];
             in.read(buf);
 

@@ -296,7 +296,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 // A buffer with nested buffers is parsed as an Address, and a flat one is parsed
                 // as a Stop.
                 if (endPointData.remaining() > 0) // this is an Address datatype
-                    endPointAddress = audioContext.getAddressFactory().fromBuffer(endPointData, audioContext.getPoiManager(), audioContext.getStopManager());
+                    endPointAddress = audioContext.getAddressFactory().createAddress(endPointData, audioContext.getPoiManager(), audioContext.getStopManager());
                 else // this is a Stop datatype
                     endPoint = toStop(endPointData);
 
@@ -585,11 +585,11 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             // must stay. With no fix the results stay empty and the answer is still 0.
             case 10006:
                 com.fenvovel.location.LocationFix lf;
-                lf = com.fenvovel.app.BaseApplication.getInstance().getLocationClient().getLastFix();
-                if ((lf != null) && (lf.getGpsData() != null)) {
+                lf = com.fenvovel.app.BaseApplication.getInstance().getLocationClient().getLocation();
+                if ((lf != null) && (lf.getPosition() != null)) {
                     com.fenvovel.framework.data.DataBuffer b;
                     com.fenvovel.framework.gps.GpsData gps;
-                    gps = lf.getGpsData();
+                    gps = lf.getPosition();
                     b = results;
                     b.writeLong(gps.getTime());
                     b.writeLong((long) gps.getLatitude());
@@ -741,11 +741,11 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.data.DataBuffer addrData;
                     addrData = params.slice(0);
                     if (addrData.readString(0).equalsIgnoreCase("poi")) {
-                        addr.setPoi(audioContext.getPoiManager().parsePoi(addrData, audioContext.getStopManager()));
+                        addr.setPoi(audioContext.getPoiManager().createPoi(addrData, audioContext.getStopManager()));
                         putInt(com.fenvovel.module.ac.favandrecent.FavAndRecentKeys.lastStateKey, 4);
                     }
                     else if (addrData.readString(0).equalsIgnoreCase("stop")) {
-                        com.fenvovel.framework.stops.Stop stop = audioContext.getStopManager().parseStop(addrData.slice(0));
+                        com.fenvovel.framework.stops.Stop stop = audioContext.getStopManager().createStop(addrData.slice(0));
                         // The comparison is against the exact spelling "unknow", ignoring case, so
                         // a stop named "Unknown" keeps its name.
                         if("unknow".equalsIgnoreCase(stop.getName())){
@@ -756,15 +756,15 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     }
                     if ("edit".equalsIgnoreCase(addrData.readString(0))) {
                         com.fenvovel.framework.data.DataBuffer addrFav = addrData.slice(0);
-                        addr = audioContext.getAddressFactory().fromBuffer(addrFav,
+                        addr = audioContext.getAddressFactory().createAddress(addrFav,
                                 audioContext.getPoiManager(), audioContext.getStopManager());
                         putInt(com.fenvovel.module.ac.favandrecent.FavAndRecentKeys.lastStateKey, 3);
                     }
                     else if ("createFromRecentPlaces".equalsIgnoreCase(addrData.readString(0))) {
                         if (addrData.slice(0).readLong(0) == 28L)
-                            addr.setStop(audioContext.getStopManager().parseStop(addrData.slice(0)));
+                            addr.setStop(audioContext.getStopManager().createStop(addrData.slice(0)));
                         else
-                            addr.setPoi(audioContext.getPoiManager().parsePoi(addrData.slice(0), audioContext.getStopManager()));
+                            addr.setPoi(audioContext.getPoiManager().createPoi(addrData.slice(0), audioContext.getStopManager()));
                         putInt(com.fenvovel.module.ac.favandrecent.FavAndRecentKeys.lastStateKey, 4);
                     }
                     putBoolean(com.fenvovel.module.shareandmore.BeginReadyFlow.readyKey, true);
@@ -798,7 +798,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                             addr.setStop(stop);
                         }
                         else {
-                            addr = audioContext.getAddressFactory().fromBuffer(addrFav,
+                            addr = audioContext.getAddressFactory().createAddress(addrFav,
                                         audioContext.getPoiManager(), audioContext.getStopManager());
                         }
                         put(com.fenvovel.module.flow.FlowConstants.selectedAddressKey, addr);
@@ -948,7 +948,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
 
                 com.fenvovel.framework.data.DataBuffer stopData;
                 stopData = audioContext.getDataFactory().getBuffer();
-                array[i].writeTo(stopData);
+                array[i].loadFromData(stopData);
                 context.append2(stopData);
                 boolean hasValidTrackingId = false;
                 if (curPos != null) {
@@ -963,7 +963,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 if (hasValidTrackingId) {
                     com.fenvovel.framework.data.DataBuffer currentLocBuffer;
                     currentLocBuffer = audioContext.getDataFactory().getBuffer();
-                    curPos.writeTo(currentLocBuffer);
+                    curPos.loadFromData(currentLocBuffer);
                     stopData.append2(currentLocBuffer);
                 }
             }
@@ -1119,7 +1119,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
      */
     public final boolean shouldAutoStart(boolean locationFixed) {
 
-        int modeValue = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getTraffic().getInt(28);
+        int modeValue = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getTraffic().getItemValue(28);
         boolean flag = false;
 
         if ((modeValue == 0 && locationFixed) ||
@@ -1205,7 +1205,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         if ((stop.getName() == null) || ("".equals(stop.getName())) ) {
                             stop.setName(addr.getLabel());
                         }
-                        stop.writeTo(dataBuffer);
+                        stop.loadFromData(dataBuffer);
                         inputData.append2(dataBuffer);
                         respond(0, inputData);
                     }
@@ -1418,7 +1418,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 label = (String) get(com.fenvovel.module.browser.BrowserConstants.labelKey);
 
                 if (get(com.fenvovel.module.browser.BrowserConstants.stopKey) != null) {
-                    ((com.fenvovel.framework.stops.Stop) get(com.fenvovel.module.browser.BrowserConstants.stopKey)).writeTo(contactBuff);
+                    ((com.fenvovel.framework.stops.Stop) get(com.fenvovel.module.browser.BrowserConstants.stopKey)).loadFromData(contactBuff);
                 }
 
                 com.fenvovel.framework.data.DataBuffer optBuff;
@@ -1443,9 +1443,9 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 Object stops;
                 stops = get(com.fenvovel.module.flow.FlowConstants.endStopKey);
                 String name;
-                name = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getTraffic().getString(25);
+                name = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getTraffic().getItemText(25);
                 name += " ";
-                name += com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getTraffic().getString(26);
+                name += com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getTraffic().getItemText(26);
                 // With both name parts empty the result is a single space, which trims to nothing,
                 // so "Unknown User" is used.
                 if (name.trim().length() == 0) {

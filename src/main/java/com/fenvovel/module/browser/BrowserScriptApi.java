@@ -10,7 +10,7 @@ import com.fenvovel.browsercore.api.ui.Page;
 import com.fenvovel.browsercore.framework.BrowserCore;
 import com.fenvovel.browsercore.script.ScriptHost;
 import com.fenvovel.framework.data.DataBuffer;
-import com.fenvovel.framework.gps.GpsFix;
+import com.fenvovel.framework.gps.GpsData;
 import com.fenvovel.framework.serverproxy.LookupStore;
 import com.fenvovel.framework.stat.Stat;
 import com.fenvovel.framework.stat.StatContainer;
@@ -20,7 +20,7 @@ import com.fenvovel.framework.ui.ScreenManager;
 import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.TextField;
-import com.fenvovel.location.LocationInfo;
+import com.fenvovel.location.LocationFix;
 import com.fenvovel.log.DsrLogger;
 import com.fenvovel.module.AppSettings;
 import com.fenvovel.module.addressbook.SearchSuggestions;
@@ -254,7 +254,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 pendingText = (String)paramObj1;
                 callerName = page.getPageName();
                 AudioSyncManager.getInstance().setListener(this);
-                AudioSyncManager.getInstance().playAudio(data);
+                AudioSyncManager.getInstance().applyFull(data);
 
                 scriptCallback = api;
 
@@ -265,7 +265,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             }
 
         } else if (functionName.equalsIgnoreCase(STOP_AUDIO)) {
-            AudioSyncManager.getInstance().stop();
+            AudioSyncManager.getInstance().clear();
             retVal = TRUE_VALUE;
 
         } else if(functionName.equalsIgnoreCase(PREFETCH_AUDIO)) {
@@ -301,7 +301,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 pendingText = (String)paramObj1;
                 callerName = page.getPageName();
                 AudioSyncManager.getInstance().setListener(this);
-                AudioSyncManager.getInstance().playStaticNode(data);
+                AudioSyncManager.getInstance().playIds(data);
 
                 scriptCallback = api;
 
@@ -354,7 +354,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 pendingText = (String)callbackObj;
                 callerName = page.getPageName();
                 AudioSyncManager.getInstance().setListener(this);
-                AudioSyncManager.getInstance().playMultiSpecNode(order, state, (DataBuffer)dataObj, (DataBuffer) dataObj2, (DataBuffer) dataObj3);
+                AudioSyncManager.getInstance().applyBatch(order, state, (DataBuffer)dataObj, (DataBuffer) dataObj2, (DataBuffer) dataObj3);
 
                 scriptCallback = api;
                 retVal = TRUE_VALUE;
@@ -372,7 +372,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 deviceId = "";
             }
 
-            BaseApplication.getInstance().getLookupStore().put((byte) 3, (byte) 0, deviceId);
+            BaseApplication.getInstance().getServerProxy().putValue((byte) 3, (byte) 0, deviceId);
             retVal = TRUE_VALUE;
 
         } else if (functionName.equalsIgnoreCase(DSR_PREFETCH)) {
@@ -521,13 +521,13 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = TRUE_VALUE;
 
         } else if (functionName.equalsIgnoreCase(LOGIN_GET_PTN)) {
-            DataBuffer dbResult = BaseApplication.getInstance().handsetLocator().createDataBuffer();
+            DataBuffer dbResult = BaseApplication.getInstance().getDataFactory().getBuffer();
             retVal = dbResult;
 
             dbResult.writeString(BaseApplication.getInstance().getPreferences().getPtn());
 
         } else if (functionName.equalsIgnoreCase(LOGIN_GET_EMAIL)) {
-            DataBuffer dbResult = BaseApplication.getInstance().handsetLocator().createDataBuffer();
+            DataBuffer dbResult = BaseApplication.getInstance().getDataFactory().getBuffer();
             retVal = dbResult;
 
             BaseApplication.getInstance();
@@ -542,10 +542,10 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 
             callerName = page.getPageName();
 
-            final LookupStore store = BaseApplication.getInstance().handsetHelper().getLookupStore(BaseApplication.getInstance().handsetLocator());
+            final LookupStore store = BaseApplication.getInstance().getServerProxy();
 
             if (ptn instanceof String) {
-            		store.put((byte) 0, (byte) 0, (String) ptn);
+            		store.putValue((byte) 0, (byte) 0, (String) ptn);
             }
 
             // The device id is optional and read directly by index, so a single-argument call
@@ -554,7 +554,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 Object deviceId = parameters.elementAt(1);
 
                 if (deviceId instanceof String) {
-                    store.put((byte) 0, (byte) 6, (String) deviceId);
+                    store.putValue((byte) 0, (byte) 6, (String) deviceId);
                 }
             }
 
@@ -571,15 +571,15 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             // flushed. PRODUCTCODE is saved on the account info instead of the lookup store.
             // Non-String arguments skip both the store and the flush.
             if (key instanceof String && value instanceof String) {
-                final LookupStore store = BaseApplication.getInstance().handsetHelper().getLookupStore(BaseApplication.getInstance().handsetLocator());
+                final LookupStore store = BaseApplication.getInstance().getServerProxy();
                 if (((String) key).equalsIgnoreCase("PTN")) {
-                	store.put((byte) 0, (byte) 0, (String) value);
+                	store.putValue((byte) 0, (byte) 0, (String) value);
                 } else if (((String) key).equalsIgnoreCase("USERID")) {
-                	store.put((byte) 0, (byte) 2, (String) value);
+                	store.putValue((byte) 0, (byte) 2, (String) value);
                 } else if (((String) key).equalsIgnoreCase("PIN")) {
-                	store.put((byte) 0, (byte) 1, (String) value);
+                	store.putValue((byte) 0, (byte) 1, (String) value);
                 } else if (((String) key).equalsIgnoreCase("EQPIN")) {
-                	store.put((byte) 0, (byte) 3, (String) value);
+                	store.putValue((byte) 0, (byte) 3, (String) value);
                 } else if (((String) key).equalsIgnoreCase("PRODUCTCODE")) {
                     //save product code into address.
                     AccountInfo address = ServerProxyRegistry.getInstance().getAddress();
@@ -598,7 +598,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 
             callerName = page.getPageName();
 
-            DataBuffer dbResult = BaseApplication.getInstance().handsetLocator().createDataBuffer();
+            DataBuffer dbResult = BaseApplication.getInstance().getDataFactory().getBuffer();
             retVal = dbResult;
 
             // The result holds the long and then the string value for the key. A key that is not a
@@ -606,8 +606,8 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             if (key instanceof Long) {
                 int traffic_key = (int)((Long)key).longValue();
 
-                dbResult.writeLong((long) ServerProxyRegistry.getInstance().getTraffic().getLongValue(traffic_key));
-                dbResult.writeString(ServerProxyRegistry.getInstance().getTraffic().getStringValue(traffic_key));
+                dbResult.writeLong((long) ServerProxyRegistry.getInstance().getTraffic().getItemValue(traffic_key));
+                dbResult.writeString(ServerProxyRegistry.getInstance().getTraffic().getItemText(traffic_key));
 
             }
 
@@ -618,7 +618,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 
             callerName = page.getPageName();
 
-            BaseApplication.getInstance().handsetLocator().createDataBuffer();
+            BaseApplication.getInstance().getDataFactory().getBuffer();
 
             // The value's type picks the setValue overload. Any other combination is ignored.
             // Changes are not persisted until Preference.savePreference.
@@ -626,13 +626,13 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 int traffic_key = (int)((Long)key).longValue();
                 int traffic_value = (int)((Long)value).longValue();;
 
-                ServerProxyRegistry.getInstance().getTraffic().setValue(traffic_key, traffic_value);
+                ServerProxyRegistry.getInstance().getTraffic().setItemValue(traffic_key, traffic_value);
 
             } else if (key instanceof Long && value instanceof String) {
                 int traffic_key = (int)((Long)key).longValue();
                 String traffic_value = (String)value;
 
-                ServerProxyRegistry.getInstance().getTraffic().setValue(traffic_key, traffic_value);
+                ServerProxyRegistry.getInstance().getTraffic().setItemText(traffic_key, traffic_value);
 
             }
 
@@ -645,11 +645,11 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = TRUE_VALUE;
 
         } else if (functionName.equalsIgnoreCase(FAVORITE_GET_ADDRESSES)) {
-            retVal = SearchSuggestions.getInstance().getFavoriteAddresses();
+            retVal = SearchSuggestions.getInstance().loadRecentSuggestions();
 
         } else if (functionName.equalsIgnoreCase(FAVORITE_SAVE_ADDRESS)) {
             Object value0 = getArgument(parameters, 0);
-            BaseApplication.getInstance().handsetLocator().createDataBuffer();
+            BaseApplication.getInstance().getDataFactory().getBuffer();
 
             if (value0 instanceof DataBuffer) {
                 DataBuffer dbVal0 = (DataBuffer) value0;
@@ -659,11 +659,11 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = TRUE_VALUE;
 
         } else if (functionName.equalsIgnoreCase(RECENT_PLACES_GET_ADDRESSES)) {
-            retVal = SearchSuggestions.getInstance().getRecentAddresses();
+            retVal = SearchSuggestions.getInstance().loadSuggestions();
             
         } else if (functionName.equalsIgnoreCase(RECENT_PLACES_MODIFY_ADDRESS)) {
             Object value0 = getArgument(parameters, 0);
-            BaseApplication.getInstance().handsetLocator().createDataBuffer();
+            BaseApplication.getInstance().getDataFactory().getBuffer();
 
             if (value0 instanceof DataBuffer) {
             	DataBuffer dbVal0 = (DataBuffer) value0;
@@ -692,7 +692,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             }
 
             if (null == retVal) {
-                retVal = BaseApplication.getInstance().handsetLocator().createDataBuffer();
+                retVal = BaseApplication.getInstance().getDataFactory().getBuffer();
             }
 
         } else if (functionName.equalsIgnoreCase(CELL_IS_COVERAGE)) {
@@ -706,7 +706,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             }
 
         } else if (functionName.equalsIgnoreCase(STARTUP_GET_FLAG_INFOS)) {
-            DataBuffer dbResult = BaseApplication.getInstance().handsetLocator().createDataBuffer();
+            DataBuffer dbResult = BaseApplication.getInstance().getDataFactory().getBuffer();
             retVal = dbResult;
 
             String firstname, lastname;
@@ -746,7 +746,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             dbResult.writeString(ftuSetting);
 
             boolean tutorialViewed = false;
-            byte[] data = ServerProxyRegistry.getInstance().getPoi().store.getRecord(new Integer(200003));
+            byte[] data = ServerProxyRegistry.getInstance().getPoi().store.get(new Integer(200003));
             if (null != data) {
                 // The tutorial counts as viewed only when the record is exactly one byte equal to
                 // 1. A missing record, or any other content, gives "0".
@@ -782,7 +782,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             		cache.appVersion = version;
                 	// The version is kept in memory, written to record 600007 using the platform
                 	// default charset, and then saved.
-                	cache.store.putRecord(new Integer(600007), version.getBytes());
+                	cache.store.put(new Integer(600007), version.getBytes());
                     cache.save();
                 }
             }
@@ -811,7 +811,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = TRUE_VALUE;
 
         } else if (functionName.equalsIgnoreCase(ADDRESS_GET_HOME_AND_OFFICE)) {
-            DataBuffer dbResult = BaseApplication.getInstance().handsetLocator().createDataBuffer();
+            DataBuffer dbResult = BaseApplication.getInstance().getDataFactory().getBuffer();
             retVal = dbResult;
 
             // Home takes precedence: when a home exists, the office is not reported. The result is
@@ -821,8 +821,8 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             if (null != home) {
                 dbResult.writeLong(0L);//home
                 dbResult.writeString("Home");
-                DataBuffer dbData = BaseApplication.getInstance().handsetLocator().createDataBuffer();
-                home.writeTo(dbData);
+                DataBuffer dbData = BaseApplication.getInstance().getDataFactory().getBuffer();
+                home.loadFromData(dbData);
 
                 dbResult.append2(dbData);
 
@@ -831,8 +831,8 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 if (null != office) {
                     dbResult.writeLong(1L);//office
                     dbResult.writeString("Office");
-                    DataBuffer dbData = BaseApplication.getInstance().handsetLocator().createDataBuffer();
-                    office.writeTo(dbData);
+                    DataBuffer dbData = BaseApplication.getInstance().getDataFactory().getBuffer();
+                    office.loadFromData(dbData);
 
                     dbResult.append2(dbData);
                 }
@@ -840,7 +840,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             }
         } else if (functionName.equalsIgnoreCase(ADDRESS_SET_HOME_AND_OFFICE)) {
             Object value0 = getArgument(parameters, 0);
-            BaseApplication.getInstance().handsetLocator().createDataBuffer();
+            BaseApplication.getInstance().getDataFactory().getBuffer();
 
             if (value0 instanceof DataBuffer) {
                 DataBuffer dbVal0 = (DataBuffer) value0;
@@ -881,12 +881,12 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 }
             }
 
-            DataBuffer dbResult = BaseApplication.getInstance().handsetLocator().createDataBuffer();
+            DataBuffer dbResult = BaseApplication.getInstance().getDataFactory().getBuffer();
 
-            LocationInfo nonNativegpsInfo = BaseApplication.getInstance().getLocationProvider().getFix(supportStalebit);
+            LocationFix nonNativegpsInfo = BaseApplication.getInstance().getLocationClient().getLocationOrDefault(supportStalebit);
 
-            if(nonNativegpsInfo != null && nonNativegpsInfo.getGpsFix() != null) {
-                GpsFix gpsInfoInterface = nonNativegpsInfo.getGpsFix();
+            if(nonNativegpsInfo != null && nonNativegpsInfo.getPosition() != null) {
+                GpsData gpsInfoInterface = nonNativegpsInfo.getPosition();
                 // Seven longs in fixed order: time, latitude, longitude, speed, heading, a
                 // constant 0, and accuracy. The casts truncate toward zero. Without a fix the
                 // buffer is empty.
@@ -950,7 +950,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             retVal = TRUE_VALUE;
             
         } else if (functionName.equalsIgnoreCase(USER_INFO_GET_ACCOUNT_INFO)) {
-            DataBuffer dbResult = BaseApplication.getInstance().handsetLocator().createDataBuffer();
+            DataBuffer dbResult = BaseApplication.getInstance().getDataFactory().getBuffer();
             retVal = dbResult;
             int address_style = ServerProxyRegistry.getInstance().getAddress().getAddressStyle();
             String last_known_node = ServerProxyRegistry.getInstance().getAddress().getLastKnownNode();
@@ -959,7 +959,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             // parsed as decimal text, and non-numeric content throws NumberFormatException.
             int last_known_window = 1000;
             if(address.store != null) {
-                byte[] window_bytes = address.store.getRecord(new Integer(20004));
+                byte[] window_bytes = address.store.get(new Integer(20004));
                 if(window_bytes != null) {
                     last_known_window = Integer.parseInt(new String(window_bytes));
                 }
@@ -996,12 +996,12 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             if(t < 0 ) {
                 t = System.currentTimeMillis();
             }
-            retVal = BaseApplication.getInstance().formatTime(format, t);
+            retVal = BaseApplication.getInstance().formatName(format, t);
             
         } else if (functionName.equalsIgnoreCase(STAT_IS_ENABLED)) {
         	Long id = (Long)getArgument(parameters, 0);
         	// Unchecked cast: the id must be a Long.
-        	if (StatHolder.instance.isEnabled((int)id.longValue())) {
+        	if (StatHolder.instance.hasStat((int)id.longValue())) {
         		retVal = TRUE_VALUE;
         	} else {
         		retVal = FALSE_VALUE;
@@ -1016,7 +1016,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 		} else if (functionName.equalsIgnoreCase(STAT_ADD_COUNT)) {
 			Long id = (Long)getArgument(parameters, 0);
 			StatContainer container = StatHolder.instance;
-			if (container.isEnabled((int)id.longValue())) {
+			if (container.hasStat((int)id.longValue())) {
 				container.addCount((int)id.longValue());
 			}
 			retVal = TRUE_VALUE;
@@ -1028,7 +1028,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 			StatContainer container = StatHolder.instance;
 			// Any open event for id 741 is ended before a new one is logged, so at most one is
 			// open at a time.
-			if (container.isEnabled(741)) {
+			if (container.hasStat(741)) {
 				Stat stat = container.getStat(741);
 				if (stat != null) {
 					container.endEvent(stat);
@@ -1040,22 +1040,22 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 			
 		} else if (functionName.equalsIgnoreCase(SYSTEM_GET_SERVER_PARAM)) {
 			String href = (String)getArgument(parameters, 0);
-        	DataBuffer dbResult = BaseApplication.getInstance().handsetLocator().createDataBuffer();
+        	DataBuffer dbResult = BaseApplication.getInstance().getDataFactory().getBuffer();
         	retVal = dbResult;
-        	dbResult.writeString(ServerProxyRegistry.getInstance().getRoute().getServerParam(href));
+        	dbResult.writeString(ServerProxyRegistry.getInstance().getRoute().lookup(href));
 			
         } else if (functionName.equalsIgnoreCase(MANDATORY_NODE_SET_PRODUCT_TYPE)) {
 			// For SPCS.
             if ("SprintPCS".equalsIgnoreCase(AppSettings.getInstance().carrier)) {
                 String productType = (String)getArgument(parameters, 0);
-                LookupStore store = BaseApplication.getInstance().handsetHelper().getLookupStore(BaseApplication.getInstance().handsetLocator());
-                String oldProductType = store.get((byte) 1, (byte) 6);
+                LookupStore store = BaseApplication.getInstance().getServerProxy();
+                String oldProductType = store.getValue((byte) 1, (byte) 6);
                 // Nothing happens unless the type is non-null and differs, ignoring case, from the
                 // stored one. Repeating the same type does not reload resources. The new type is
                 // stored first, then the core resource chosen by the type is loaded and applied,
                 // then regional features are rebuilt.
                 if (null != productType && !productType.equalsIgnoreCase(oldProductType)) {//Change product type
-                	store.put((byte) 1, (byte) 6, productType);
+                	store.putValue((byte) 1, (byte) 6, productType);
                 	ServerProxyRegistry.getInstance().getTraffic().setSynced(false);
             		// Three-way choice: the bundle type selects 119000008, the lite type
             		// 119000009, and anything else 119000010. The second assignment overrides only
@@ -1063,8 +1063,8 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             		int id = "SN_lite".equalsIgnoreCase(productType) ? 119000009 : 119000010;
             		id = "SN_bundle".equalsIgnoreCase(productType) ? 119000008 : id;
                     ResourceManager.getInstance();
-                    byte[] coreData = ResourceManager.loadResource(id);
-                    ResourceManager.getInstance().applyCoreData(coreData);
+                    byte[] coreData = ResourceManager.loadBytes(id);
+                    ResourceManager.getInstance().applyServerTree(coreData);
                     refreshLocale();
                 }
                 
@@ -1073,16 +1073,16 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             } else if ("Boost".equalsIgnoreCase(AppSettings.getInstance().carrier)) {//Boost
             	// For Boost.
                 String productType = (String)getArgument(parameters, 0);
-                LookupStore store = BaseApplication.getInstance().handsetHelper().getLookupStore(BaseApplication.getInstance().handsetLocator());
-                String oldProductType = store.get((byte) 1, (byte) 6);
+                LookupStore store = BaseApplication.getInstance().getServerProxy();
+                String oldProductType = store.getValue((byte) 1, (byte) 6);
                 if (null != productType && !productType.equalsIgnoreCase(oldProductType)) {//Change product type
-                	store.put((byte) 1, (byte) 6, productType);
+                	store.putValue((byte) 1, (byte) 6, productType);
                 	ServerProxyRegistry.getInstance().getTraffic().setSynced(false);
             		int id = "TN_lite".equalsIgnoreCase(productType) ? 119000009 : 119000010;
             		id = "TN_bundle".equalsIgnoreCase(productType) ? 119000008 : id;
                     ResourceManager.getInstance();
-                    byte[] coreData = ResourceManager.loadResource(id);
-                    ResourceManager.getInstance().applyCoreData(coreData);
+                    byte[] coreData = ResourceManager.loadBytes(id);
+                    ResourceManager.getInstance().applyServerTree(coreData);
                     refreshLocale();
                 }
                 
@@ -1091,17 +1091,17 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             } else if ("T-Mobile".equalsIgnoreCase(AppSettings.getInstance().carrier)) {
 	            //For TMO.
 	            String productType = (String)getArgument(parameters, 0);
-	            LookupStore store = BaseApplication.getInstance().handsetHelper().getLookupStore(BaseApplication.getInstance().handsetLocator());
-	            String oldProductType = store.get((byte) 1, (byte) 6);
+	            LookupStore store = BaseApplication.getInstance().getServerProxy();
+	            String oldProductType = store.getValue((byte) 1, (byte) 6);
 	            if (null != productType && !productType.equalsIgnoreCase(oldProductType)) {//Change product type
-	            	store.put((byte) 1, (byte) 6, productType);
+	            	store.putValue((byte) 1, (byte) 6, productType);
 	            	// Here the default is 119000009, and only the one type string compared here
 	            	// selects 119000010. Unlike the first two carrier branches, traffic is not
 	            	// marked unsynced.
 	            	int id = "TMO_prem".equalsIgnoreCase(productType) ? 119000010 : 119000009;
 	            	ResourceManager.getInstance();
-					byte[] coreData = ResourceManager.loadResource(id);
-	                ResourceManager.getInstance().applyCoreData(coreData);
+					byte[] coreData = ResourceManager.loadBytes(id);
+	                ResourceManager.getInstance().applyServerTree(coreData);
 	                refreshLocale();
 	            }
 	            
@@ -1110,16 +1110,16 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             } else if ("USCC".equalsIgnoreCase(AppSettings.getInstance().carrier)) {
                 //For USCC
                 String productType = (String)getArgument(parameters, 0);
-                LookupStore store = BaseApplication.getInstance().handsetHelper().getLookupStore(BaseApplication.getInstance().handsetLocator());
-                String oldProductType = store.get((byte) 1, (byte) 6);
+                LookupStore store = BaseApplication.getInstance().getServerProxy();
+                String oldProductType = store.getValue((byte) 1, (byte) 6);
                 if (null != productType && !productType.equalsIgnoreCase(oldProductType)) {//Change product type
-                	store.put((byte) 1, (byte) 6, productType);
+                	store.putValue((byte) 1, (byte) 6, productType);
                 	// Same default pattern: only the type compared here selects 119000009, every
                 	// other type selects 119000010, and traffic sync state is left unchanged.
                 	int id = "UN_MAPS".equalsIgnoreCase(productType) ? 119000009 : 119000010;
                 	ResourceManager.getInstance();
-					byte[] coreData = ResourceManager.loadResource(id);
-					ResourceManager.getInstance().applyCoreData(coreData);
+					byte[] coreData = ResourceManager.loadBytes(id);
+					ResourceManager.getInstance().applyServerTree(coreData);
 	                refreshLocale();
                 }
                 
@@ -1181,7 +1181,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 				subId = "";
 			}
 			// Same normalisation as the device id: null or blank becomes "" before it is stored.
-			BaseApplication.getInstance().getLookupStore().put((byte) 3, (byte) 1, subId);
+			BaseApplication.getInstance().getServerProxy().putValue((byte) 3, (byte) 1, subId);
 			retVal = TRUE_VALUE;
 
 		} else {
@@ -1240,7 +1240,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 		String key;
 
 		StatContainer container = StatHolder.instance;
-		if (container.isEnabled((int)id.longValue())) {
+		if (container.hasStat((int)id.longValue())) {
 			Stat stat = container.getFactory().createStat((int)id.longValue());
 			Enumeration enuKeys = jsonParam.keys();
 			while (enuKeys.hasMoreElements()) {
@@ -1261,7 +1261,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 		String key;
 
 		StatContainer container = StatHolder.instance;
-		if (container.isEnabled((int)id.longValue())) {
+		if (container.hasStat((int)id.longValue())) {
 			Stat stat = container.getStat((int)id.longValue());
 			if (stat != null) {
 				Enumeration enuKeys = jsonParam.keys();
@@ -1343,7 +1343,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 		Stat stat;
 		
 		StatContainer container = StatHolder.instance;
-		if (container.isEnabled((int)id.longValue())) {
+		if (container.hasStat((int)id.longValue())) {
 			stat = container.getStat((int)id.longValue());
 			if (stat != null) {
 				Enumeration enuKeys = jsonParam.keys();
@@ -1380,17 +1380,17 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 	}
 	
 	private static Object getNearCities() {
-        DataBuffer dbResult = BaseApplication.getInstance().handsetLocator().createDataBuffer();
+        DataBuffer dbResult = BaseApplication.getInstance().getDataFactory().getBuffer();
         try {
-        	Vector nearestCities = ServerProxyRegistry.getInstance().getPoi().getNearCities();
+        	Vector nearestCities = ServerProxyRegistry.getInstance().getPoi().loadStops();
         	// Only Stop elements are written; others are skipped. An exception returns whatever
         	// was collected so far, possibly an empty buffer, never null.
         	if (nearestCities != null) {
 				for (int i = 0; i < nearestCities.size(); i++) {
 					Object temp = nearestCities.elementAt(i);
 					if(temp instanceof Stop) {
-						DataBuffer data = BaseApplication.getInstance().handsetLocator().createDataBuffer();
-						((Stop)temp).writeTo(data);
+						DataBuffer data = BaseApplication.getInstance().getDataFactory().getBuffer();
+						((Stop)temp).loadFromData(data);
 						dbResult.append2(data);
 					}
 				}

@@ -165,7 +165,7 @@ final class SuggestionProvider implements VectorSource {
                         .remaining());
             } else if (mode == BrowserScriptApi.FILTER_LAST_LINE) {
                 matches = searchService
-                        .suggestByLabel(value, sourceData.remaining());
+                        .containsLabel2(value, sourceData.remaining());
             } else {
                 if (value != null && value.length() != 0) {
                     // The typed value goes in first, in its original case. Later sorted inserts

@@ -62,13 +62,13 @@ public class CommuteAlertFlow extends ModuleFlow implements CommuteAlertKeys
             {
                 BaseApplication app = BaseApplication.getInstance();
                 app.getHandsetInfo().reset();
-                exit(null);
+                openScreen(null);
                 break;
             }
             case -2147447644:
                 BaseApplication.getInstance().getHandsetInfo().reset();
                 // The current flow state goes along with event 217041.
-                ModuleFactory.getInstance().createTraffic(this, null).sendEvent(
+                ModuleFactory.getInstance().createTraffic(this, null).requestTransition(
                         217041, flowState);
                 break;
             default:

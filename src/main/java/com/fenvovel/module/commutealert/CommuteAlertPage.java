@@ -59,21 +59,21 @@ public class CommuteAlertPage extends UiFlow implements CommuteAlertKeys
     }
     
     @Override
-    protected final Model createOverlay(int id, Model parent)
+    protected final Model refreshView(int id, Model parent)
     {
         // This page has no overlays.
         return null;
     }
     
     @Override
-    protected final Model createScreen(int id)
+    protected final Model createView(int id)
     {
         Model model;
         switch (id)
         {
             // Only state 36002 has a screen; any other id gives null.
             case 36002:
-            model = createView();
+            model = createAlertView();
             break;
             
             default:
@@ -84,7 +84,7 @@ public class CommuteAlertPage extends UiFlow implements CommuteAlertKeys
         return model;
     }
 
-    protected Model createView()
+    protected Model createAlertView()
     {
         UiFactory uiFactory = (UiFactory) uiContainer;
         LnfFactory lnfFactory = (LnfFactory)uiFactory.getLnfFactory();

@@ -4,7 +4,9 @@ import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.serverproxy.ServerRequest;
 import com.fenvovel.module.ServerProxyFactory;
+import com.fenvovel.module.entry.EntryKeys;
 import com.fenvovel.module.flow.ServerFlow;
+import com.fenvovel.module.nav.traffic.TrafficKeys;
 import com.fenvovel.serverproxy.TrafficProxy;
 
 import java.util.Hashtable;
@@ -30,9 +32,9 @@ public final class CommuteAlertState extends ServerFlow implements CommuteAlertK
         case 1:
         {
             audioContext.getHandsetInfo().refresh();
-            alertData = getString(sentinelAz2);
+            alertData = getString(EntryKeys.KEY_COMMUTE_LABEL);
             
-            // load everything from sentinel az2 into our HashTable
+            // load everything from the commute label into our HashTable
             if (alertData != null && alertData.length() > 0)
             {
                 // parse Az2 stuff out of az2
@@ -110,7 +112,7 @@ public final class CommuteAlertState extends ServerFlow implements CommuteAlertK
         {
             // user snoozed the alert
             long snooze = Long.parseLong(getString(snoozeKey));
-            this.audioContext.getSnoozeManager().scheduleSnooze(snooze,alertData);
+            this.audioContext.getSnoozeScheduler().schedule(snooze,alertData);
             break;
         }
         case 3:
@@ -119,14 +121,14 @@ public final class CommuteAlertState extends ServerFlow implements CommuteAlertK
             String alertId = getString(alertIdKey);
 
             // creating commute alert details request and sending it here
-            ServerProxyFactory factory = this.audioContext.getLookupProvider();
+            ServerProxyFactory factory = this.audioContext.getModule();
             factory.createStopsRequest(
-                    BaseApplication.getInstance().getServiceLocator().getString("Commute_Alert_Details"), 
-                    this.audioContext.getSecondaryDataStore(),
-                    this.audioContext.getDefaultLookupKey(),
-                    this.audioContext.getHandsetState(),
-                    this.audioContext.getMapDecoration(), 
-                    this.audioContext.getScreen(), 
+                    BaseApplication.getInstance().getServiceLocator().createHostByAction("Commute_Alert_Details"), 
+                    this.audioContext.getCommManager(),
+                    this.audioContext.getDataFactory(),
+                    this.audioContext.getStopManager(),
+                    this.audioContext.getTraffic(), 
+                    this.audioContext.getResourceCacheBase(), 
                     this).setId(Long.parseLong(alertId));
             break;
         }
@@ -142,7 +144,7 @@ public final class CommuteAlertState extends ServerFlow implements CommuteAlertK
         // handoff state finds it in place.
         if (request instanceof TrafficProxy)
         {
-            put(sentinelS, request);
+            put(TrafficKeys.KEY_TRAFFIC_RESPONSE, request);
             scheduleState(136003);
         }
     }

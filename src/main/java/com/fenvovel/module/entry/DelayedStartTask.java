@@ -23,9 +23,9 @@ final class DelayedStartTask implements Schedulable {
 
    @Override
    public final void setLastRun(long lastRun) {
-      this.owner.audioContext.getExecutor().unregister(this);
-      this.owner.loadCities(EntryKeys.KEY_STATUS_CODE, KeyCodes.TIMEOUT_STATUS);
-      this.owner.loadCities(EntryKeys.KEY_STATUS_MESSAGE, 2231);
+      this.owner.audioContext.getExecutor().removeTask(this);
+      this.owner.putInt(EntryKeys.KEY_STATUS_CODE, KeyCodes.TIMEOUT_STATUS);
+      this.owner.putInt(EntryKeys.KEY_STATUS_MESSAGE, 2231);
       this.owner.handleAction(111012);
    }
 

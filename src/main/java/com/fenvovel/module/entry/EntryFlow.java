@@ -117,7 +117,7 @@ public class EntryFlow extends ModuleFlow implements EntryKeys {
          break;
       case -2147472640:
          ModuleFactory.getInstance();
-         ModuleFactory.createSecretKey(this).stop();
+         ModuleFactory.createSecretKey(this).requestStart();
          break;
       case -2147472635:
          // The last case has no break and simply leaves the switch.

@@ -217,7 +217,7 @@ public class EntryMenuScreen extends UiFlow implements EntryKeys {
                 break;
             }
             case -2147472632: {
-                byte status = AppHolder.getInstance().getStatus();
+                byte status = AppHolder.getInstance().getDefaultType();
                 // 24026 covers any status value other than 0 to 4.
                 int messageId = 24026;
                 if (status == 0) {
@@ -337,10 +337,10 @@ public class EntryMenuScreen extends UiFlow implements EntryKeys {
     }
     
 	@Override
-	public Model refreshView(int screenId, Model model) {
+	protected Model refreshView(int screenId, Model model) {
 		switch (screenId) {
 			case -2147472642:
-	            if (context.getBoolean(EntryKeys.KEY_CONNECTED)) {
+	            if (context.isSet(EntryKeys.KEY_CONNECTED)) {
 	                Object iconObj = context.get(EntryKeys.KEY_ICON_HOLDER);
 	                if (iconObj instanceof ImageHolder) {
 	                    ResourceStore cache = audioSession.getResourceManager();
@@ -635,8 +635,8 @@ public class EntryMenuScreen extends UiFlow implements EntryKeys {
 	            hintRow.add(hintImage);
 	            // The match is exact and case-sensitive, so only the string "480X360" picks the
 	            // larger offsets. Every other resolution uses 45 and 27.
-	            int iconX = AppSettings.getInstance().resolution.equals("480X360") ? 146 : 45;
-	            int iconY = AppSettings.getInstance().resolution.equals("480X360") ? 31 : 27;
+	            int iconX = AppSettings.getInstance().token.equals("480X360") ? 146 : 45;
+	            int iconY = AppSettings.getInstance().token.equals("480X360") ? 31 : 27;
 	            hintImage.setX(iconX);
 	            hintImage.setY(iconY);
 	            // This fits two lines of the body font plus 10 pixels. A 16-pixel font gives 42.
@@ -741,7 +741,7 @@ public class EntryMenuScreen extends UiFlow implements EntryKeys {
 	            int labelId;
 	            // A resumable session offers the same event and label as the options menu's second
 	            // button. Otherwise it offers event 10106.
-	            if (context.getBoolean(EntryKeys.KEY_RESUMABLE)) {
+	            if (context.isSet(EntryKeys.KEY_RESUMABLE)) {
 	                eventId = 10102;
 	                labelId = 2215;
 	            } else {

@@ -1,6 +1,6 @@
 package com.fenvovel.module.entry;
 
-import com.fenvovel.app.AppSession;
+import com.fenvovel.app.AppController;
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.browsercore.framework.PageCache;
 import com.fenvovel.framework.serverproxy.LookupStore;
@@ -137,9 +137,9 @@ final class EntryStatReporter implements Runnable {
 
                 // The initialized flag is consumed here, so only the first report after it is set
                 // carries "1". Later runs send "0".
-                if (AppSession.getInstance().initialized) {
+                if (AppController.getInstance().initialized) {
                     entryPointStat.setValue(10222L, "1");
-                    AppSession.getInstance().initialized = false;
+                    AppController.getInstance().initialized = false;
                 } else {
                     entryPointStat.setValue(10222L, "0");
                 }
@@ -149,9 +149,9 @@ final class EntryStatReporter implements Runnable {
             StatManager.provideStats(ServerProxyRegistry.getInstance().getRoute().getEntries());
             // The session is marked closing once any stat is queued.
             if (container.getSize() > 0) {
-                AppSession.getInstance().closing = true;
+                AppController.getInstance().closing = true;
             }
-            container.removeStat(BaseApplication.getInstance().createStatGroup(container, serverProxy,
+            container.removeStat(BaseApplication.getInstance().createDeviceStat(container, serverProxy,
                 carrier));
             // Listeners are attached only when their stat ids are in the active set.
             if (container.hasStat(402) || container.hasStat(403)) {
@@ -163,7 +163,7 @@ final class EntryStatReporter implements Runnable {
             if (container.hasStat(740)) {
                 Stat stat = container.getStatList().getStat(740);
                 // Stat 740 takes the session start time before location data is added.
-                stat.setStartTime(AppSession.getInstance().startTime);
+                stat.setStartTime(AppController.getInstance().startTime);
                 StartupFlow2.addLocationStats(stat);
                 container.addStat(stat);
             }

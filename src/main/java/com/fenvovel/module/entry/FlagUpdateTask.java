@@ -19,8 +19,8 @@ final class FlagUpdateTask implements Schedulable {
 
    @Override
    public final void setLastRun(long lastRun) {
-      this.owner.audioContext.getExecutor().unregister(this);
-      this.owner.postAction(111004);
+      this.owner.audioContext.getExecutor().removeTask(this);
+      this.owner.scheduleState(111004);
       if(this.owner.returningUser) {
          StartupFlow.reconnectNeeded = true;
       } else {

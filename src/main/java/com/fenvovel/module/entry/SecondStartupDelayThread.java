@@ -21,6 +21,6 @@ final class SecondStartupDelayThread extends Thread {
       } catch (InterruptedException e) {
       }
 
-      this.owner.resumeStartup(15);
+      this.owner.startupStep(15);
    }
 }

@@ -9,7 +9,7 @@ final class SplashCompleteRunnable implements Runnable {
 
    @Override
    public final void run() {
-      this.owner.setFlag(EntryKeys.KEY_SPLASH_COMPLETE, true);
+      this.owner.putBoolean(EntryKeys.KEY_SPLASH_COMPLETE, true);
       this.owner.audioContext.dismissSplash();
       this.owner.loadMenuLabels();
       this.owner.mainState.setActive(false);

@@ -20,7 +20,7 @@ import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.comm.ConnectionInfo;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.res.ResourceStore;
-import com.fenvovel.framework.serverproxy.PropertyStore;
+import com.fenvovel.framework.serverproxy.LookupStore;
 import com.fenvovel.framework.serverproxy.ServerProxy;
 import com.fenvovel.framework.stat.Stat;
 import com.fenvovel.framework.stat.StatHub;
@@ -44,7 +44,6 @@ import com.fenvovel.module.shareandmore.diagnostic.DiagnosticHub;
 import com.fenvovel.module.shareandmore.diagnostic.StatusDiagnosticSource;
 import com.fenvovel.serverproxy.BatchRequest;
 import com.fenvovel.serverproxy.PreferenceProxy;
-import com.fenvovel.serverproxy.ServerProperties;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.serverproxy.ServiceLocatorProxy;
 import com.fenvovel.serverproxy.ServiceProxy;
@@ -91,7 +90,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             int tip;
             int text;
             if ("T-Mobile".equalsIgnoreCase(AppSettings.getInstance().region)) {
-                String rework = BaseApplication.getInstance().getPropertyManager().getProperties(BaseApplication.getInstance().getDataFactory()).getValue((byte)1, (byte)6);
+                String rework = BaseApplication.getInstance().getServerProxyFactory().createProfileRequest(BaseApplication.getInstance().getDataFactory()).getValue((byte)1, (byte)6);
                 // Only this value selects the lite start; null or any other value gives the full
                 // one.
                 if (!("TMO_lite").equalsIgnoreCase(rework)) {
@@ -102,7 +101,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                     text = StringIds.STARTUP_LITE;
                     // The lite start records launchTime, which onDataLoaded compares against
                     // before posting 111004.
-                    audioContext.getScheduler().schedule(new DelayedStartTask(this));
+                    audioContext.getExecutor().addTask(new DelayedStartTask(this));
                     this.launchTime = System.currentTimeMillis();
                 }
             } else {
@@ -184,7 +183,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             }
 
             this.audioContext.getConnectionManager().cancelAll();
-            new StartupRetryThread(this).start();
+            new StartupDelayThread(this).start();
             return;
 
         case 13:
@@ -204,7 +203,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                 }
             }
             // The state is updated whether or not either settings screen could be opened.
-            AppController.getInstance().updateState(true, false, null);
+            AppController.getInstance().pauseInternal(true, false, null);
             return;
 
         case 14:
@@ -413,8 +412,8 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             store.putBoolean(1017, true);
 
             try {
-                ProfileSyncTask instance = new ProfileSyncTask(null, null);
-                instance.execute();
+                StartupSyncTask instance = new StartupSyncTask(null, null);
+                instance.interrupt();
             } catch (Exception e) {
             }
 
@@ -442,7 +441,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                     reconnectNeeded = returningUser;
                     launchTime = 0L;
                 } else {
-                    audioContext.getScheduler().schedule(new FlagUpdateTask(this));
+                    audioContext.getExecutor().addTask(new FlagUpdateTask(this));
                 }
 
                 new Thread(new CleanupRunnable(this)).start();
@@ -562,7 +561,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         request.fetchCities(latitude, longitude);
     }
 
-    private void requestStartup(BatchRequest batch) {
+    void requestStartup(BatchRequest batch) {
         if (hasCredentials()) {
             StartupProxy startup = audioContext.getModule().createSyncRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("Startup"), audioContext.getConnectionManager(), audioContext.getDataFactory(), this);
             long time = ServerProxyRegistry.getInstance().getStopsWrapper().getTime(true);
@@ -586,8 +585,8 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     }
 
     private void resetSession(boolean keepReminder) {
-        ResourceManager.getInstance().getStore(0).reset();
-        ResourceManager.getInstance().getStore(1).reset();
+        ResourceManager.getInstance().getResource(0).clear();
+        ResourceManager.getInstance().getResource(1).clear();
         BrowserEngine.getInstance().reset();
         ServerProxyRegistry.getInstance().getUserData().clear();
         ServerProxyRegistry.getInstance().getRecordStore().save();
@@ -1035,11 +1034,11 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         ServerProxyRegistry.getInstance().getProfile().reload();
 
         SessionBackup session = SessionBackup.getInstance();
-        PropertyStore props = BaseApplication.getInstance().getPropertyManager().getProperties(BaseApplication.getInstance().getDataFactory());
+        LookupStore props = BaseApplication.getInstance().getServerProxyFactory().createProfileRequest(BaseApplication.getInstance().getDataFactory());
         String value = session.name;
 
         if (value != null && value.trim().length() != 0) {
-            props.setValue((byte)0, (byte)7, value);
+            props.putValue((byte)0, (byte)7, value);
 
             int index = value.indexOf(",");
 
@@ -1245,7 +1244,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     }
 
     public static boolean hasCredentials() {
-        ServerProperties props = BaseApplication.getInstance().getPropertyManager().getProperties(BaseApplication.getInstance().getDataFactory());
+        LookupStore props = BaseApplication.getInstance().getServerProxyFactory().createProfileRequest(BaseApplication.getInstance().getDataFactory());
         String device = props.getValue((byte)0, (byte)0);
         String network = props.getValue((byte)0, (byte)1);
 

@@ -64,7 +64,7 @@ public final class StartupFlow2 implements Task, ProgressListener {
     }
 
     @Override
-    public void interrupt() {
+    public void stop() {
         // Stops only later steps; a step already running finishes.
         stopped = true;
         BaseApplication.getInstance().startupInterrupted = true;
@@ -103,7 +103,7 @@ public final class StartupFlow2 implements Task, ProgressListener {
         Sentinel cap = activity.getCapabilities();
         // Capabilities 1 and 2 count only when checkJava or checkRender is set; the reduced-limit
         // flag lowers the bar from 999 to 998.
-        final int limit = flowHost.hasFlag(EntryKeys.keyReducedLimit) ? 998 : 999;
+        final int limit = flowHost.isSet(EntryKeys.keyReducedLimit) ? 998 : 999;
         boolean lowMemory = false;
         if (cap != null) {
             // Every capability is queried, any one below the limit counts
@@ -128,7 +128,7 @@ public final class StartupFlow2 implements Task, ProgressListener {
         if (lowMemory) {
             try {
                 ResourceManager.getInstance().setMode(1);
-                if (!flowHost.hasFlag(FlowConstants.keySkipInit)) {
+                if (!flowHost.isSet(FlowConstants.keySkipInit)) {
                     // Pads to at least 2 s since construction, then adds 1.5 s. Constructed 500 ms
                     // ago, it sleeps about 1500 ms, then 1500 ms more.
                     long diffTime = System.currentTimeMillis() - startTime;
@@ -181,7 +181,7 @@ public final class StartupFlow2 implements Task, ProgressListener {
             }
             activity.getCapabilities();
             // With keySkipInit set, onStop, onResume and browser loading are skipped.
-            boolean hasLayout = flowHost.hasFlag(FlowConstants.keySkipInit);
+            boolean hasLayout = flowHost.isSet(FlowConstants.keySkipInit);
             if (!hasLayout) {
                 if (!stopped) {
                     System.currentTimeMillis();
@@ -254,7 +254,7 @@ public final class StartupFlow2 implements Task, ProgressListener {
     @Override
     public void setProgress(int percent) {
         // Ignored unless the progress bar attribute is a Slider.
-        Object attribute = flowHost.getAttribute(EntryKeys.keyProgressBar);
+        Object attribute = flowHost.get(EntryKeys.KEY_PROGRESS);
         if (attribute instanceof Slider) {
             Slider bar = (Slider) attribute;
             bar.setValue(percent);
@@ -305,7 +305,7 @@ public final class StartupFlow2 implements Task, ProgressListener {
             }
         }
         busy = true;
-        boolean hasLayout = flowHost.hasFlag(FlowConstants.keySkipInit);
+        boolean hasLayout = flowHost.isSet(FlowConstants.keySkipInit);
         if (!stopped) {
             activity.onStart();
         }
@@ -327,7 +327,7 @@ public final class StartupFlow2 implements Task, ProgressListener {
             }
         }
         if (!hasLayout || browserUpdated || commError) {
-            flowHost.putFlag(EntryKeys.keyResourcesReady, browserUpdated);
+            flowHost.putBoolean(EntryKeys.keyResourcesReady, browserUpdated);
             flowHost.loadMenuLabels();
         }
         if (!stopped) {

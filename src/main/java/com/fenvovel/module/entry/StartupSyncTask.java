@@ -112,7 +112,7 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
             if (BaseApplication.getInstance().isSet(currentLoc)) {
                 LocationProxy loc = app.getServerProxyFactory().createGpsRequest(
                         BaseApplication.getInstance().getServiceLocator().
-                                createConnectionInfo("CellTower"),
+                                createHostByAction("CellTower"),
                         app.getPrimaryId(), app.getNetwork(), app.getAddressManager(), this);
                 PendingRequest futureBuffer = new PendingRequest("CellTower", loc);
                 futureBuffer.params = new Vector();

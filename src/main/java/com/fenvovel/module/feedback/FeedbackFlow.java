@@ -3,10 +3,10 @@ package com.fenvovel.module.feedback;
 import com.fenvovel.app.AppContext;
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.flow.BaseFlow;
-import com.fenvovel.flow.Flow;
+import com.fenvovel.flow.FlowNode;
 import com.fenvovel.flow.FlowState;
 import com.fenvovel.flow.TransitionTable;
-import com.fenvovel.module.browser.BrowserFlow;
+import com.fenvovel.module.browser.BrowserModule;
 import com.fenvovel.module.flow.ModuleFlow;
 import com.fenvovel.module.nav.movingmap.NavFlow;
 import com.fenvovel.module.nav.movingmap.NavMapFunctionsFlow;
@@ -53,13 +53,13 @@ public class FeedbackFlow extends ModuleFlow implements FeedbackListener{
 		{1,				3,			2,				-1	},
 		{1,				12109,		5,				-1	},
 	};
-	public FeedbackFlow(Flow parent) {
+	public FeedbackFlow(FlowNode parent) {
 		super(parent);
 	}
 
 	@Override
 	protected BaseFlow createHandler() {
-		BaseFlow page = new FeedbackPage(BaseApplication.getInstance(), AppContext.getInstance().getScreen());
+		BaseFlow page = new FeedbackScreen(BaseApplication.getInstance(), AppContext.getInstance().getScreen());
 		return page;
 	}
 
@@ -74,17 +74,17 @@ public class FeedbackFlow extends ModuleFlow implements FeedbackListener{
 			case 5:
 				// Because of the break after each pending request, at most one request is set per
 				// call.
-				if (flowState.scheduleState(STATE_VIEW))
+				if (flowState.isSet(routeFeedbackKey))
 				{
 					setPending(200007, null);
 					break;
 				}
-				if(flowState.scheduleState(STATE_SHOW_FAQ_PAGE))
+				if(flowState.isSet(tripFeedbackKey))
 				{
 					setPending(200034, null);
 					break;
 				}
-				if(flowState.checkState(NavMapFunctionsFlow.STATE_SHOW_MAP))
+				if(flowState.isSet(NavMapFunctionsFlow.STATE_SHOW_MAP))
 				{
 					if(parent instanceof NavFlow)
 					{
@@ -96,7 +96,7 @@ public class FeedbackFlow extends ModuleFlow implements FeedbackListener{
 					break;
 				}
 				// A browser parent gets request 200003 only after this flow has suspended itself.
-				if(parent instanceof BrowserFlow)
+				if(parent instanceof BrowserModule)
 				{
 					suspend();
 					parent.pushRequest(200003, null);
@@ -120,7 +120,7 @@ public class FeedbackFlow extends ModuleFlow implements FeedbackListener{
 	protected final FlowState createState() {
 		BaseApplication app = BaseApplication.getInstance();
 		// Every feedback request the submit state sends goes over the "Feedback" connection.
-		FlowState state = new FeedbackSubmitFlow(app,BaseApplication.getInstance().getServiceLocator().getConnection("Feedback"));
+		FlowState state = new FeedbackSubmitFlow(app,BaseApplication.getInstance().getServiceLocator().createHostByAction("Feedback"));
 		return state;
 	}
 

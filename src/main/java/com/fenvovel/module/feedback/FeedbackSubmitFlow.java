@@ -35,24 +35,24 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 		case 1:
 			// A default message keeps the error state from getting a null string.
 			if (getString(inputKey) == null) {
-				putString(inputKey, "Unknown Input Error");
+				put(inputKey, "Unknown Input Error");
 			}
 			scheduleState(113002);
 			return;
 		case 2: {
 			//submit user feedback.
-			String description = getText(inputKey);
+			String description = getString(inputKey);
 			DataBuffer stopData = null;
 			ServerRequestProxy requestProxy = ServerProxyFactory.createFeedbackProxy(comm,audioContext.getRequestContext(), audioContext.getBufferPool(),this);			
 
 			// Stop data is built only when a Stop is stored. Layout: 217, stop index, stop order,
 			// the route block, then the stop detail block.
-			if(getObject(stopKey) instanceof Stop)
+			if(get(stopKey) instanceof Stop)
 			{
 				stopData = audioContext.getBufferPool().obtainBuffer();
 				stopData.writeLong(217L);
-				stopData.writeLong(getInt(stopIndexKey));
-				stopData.writeLong(getInt(stopOrderKey));
+				stopData.writeLong(getIntOrMinusOne(stopIndexKey));
+				stopData.writeLong(getIntOrMinusOne(stopOrderKey));
 				Stop  route = audioContext.getRouteSession().getStop();
 				DataBuffer routdata = audioContext.getBufferPool().obtainBuffer();
 				// With no route stop, the route block holds 51 and then one appended buffer per
@@ -76,7 +76,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 					}
 				}
 				stopData.append2(routdata);
-				Stop stop = (Stop)getObject(stopKey);
+				Stop stop = (Stop)get(stopKey);
 				DataBuffer stopDetail = audioContext.getBufferPool().obtainBuffer();
 				if(stop != null)
 				{
@@ -108,13 +108,13 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 			return;
 		}
 		case 3:
-			DsrManager.getInstance().addListener(this);
+			DsrManager.getInstance().setListener(this);
 			// onResult reacts only to results for silentToken, the token used here.
-			DsrManager.getInstance().startRecording(DsrManager.silentToken, 10000L, 60000L, false);
+			DsrManager.getInstance().start(DsrManager.silentToken, 10000L, 60000L, false);
 			return;
 		
 		case 4:
-			DsrManager.getInstance().stopRecording();
+			DsrManager.getInstance().manualRecordEnd();
 			// Only in state -2147470643 does stopping move on at once. Otherwise onResult picks
 			// the next state.
 			if(currentState == -2147470643)
@@ -124,7 +124,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 			return;
 		
 		case 5:{
-			loadValue(attachmentKey);
+			get(attachmentKey);
 			String type = audioContext.getRecorder().getMimeType();
 			
 			String userName = ServerProxyRegistry.getInstance().getTraffic().getString(25)+" "+ServerProxyRegistry.getInstance().getTraffic().getString(26);
@@ -133,7 +133,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 			
 			String toMailAddress = audioContext.getResourceCacheBase().getString(7325);
 			String title = audioContext.getResourceCacheBase().getString(7326);
-			audioContext.getResourceCacheAlt().format(title, new String[]{avatarPhone, userName});
+			audioContext.getStringResource().formatTemplate(title, new String[]{avatarPhone, userName});
 			String appVersion = "Acme6.0";
 			
 			String phoneModel = "BlackBerry";
@@ -210,7 +210,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 		case 8:{
 			String email = getString(textKey);
 			// The entered text is cleared whether or not it validates.
-			removeValue(textKey);
+			removeKey(textKey);
 			
 			boolean isEmail = UiWidgetFactory.getInstance().isValidEmail(email);  	
 			
@@ -249,12 +249,12 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 	}
 
 	@Override
-	public final void onProgress(ServerRequest sender, int percent) {
+	public final void onResponse(ServerRequest sender, int result) {
 
 	}
 	
 	@Override
-	public final void onResponse(ServerRequest sender, int result, int date) {
+	public final void onProgress(ServerRequest sender, int current, int total) {
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 				if(o instanceof DataBuffer)
 				{
 					byte[] voiceWavFile = ((DataBuffer) o).rawBytes();
-					putBytes(attachmentKey, voiceWavFile);
+					put(attachmentKey, voiceWavFile);
 				}
 				scheduleState(113002);
 			} else if (result == -1 || result == -2) {

@@ -111,7 +111,7 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 	}
 	
 	@Override
-	public boolean consumeEvent(InputEvent event) {
+	protected boolean consumeEvent(InputEvent event) {
 		// Events are rewritten in place for later command resolution; only 987654330, which
 		// resumes the app, is consumed here.
 		boolean consume = false;
@@ -253,7 +253,7 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 		return message;
 	}
 
-	public int checkEvent(int state, InputEvent event) {
+	protected int checkEvent(int state, InputEvent event) {
 		return -1;
 	}
 
@@ -262,7 +262,7 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 		return acceptsAction(state, command);
 	}
 
-	public boolean acceptsAction(int state, int command) {
+	protected boolean acceptsAction(int state, int command) {
 		return true;
 	}
 

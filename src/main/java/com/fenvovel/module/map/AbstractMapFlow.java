@@ -63,6 +63,6 @@ public abstract class AbstractMapFlow extends ServerFlow implements MapFlowConst
 
     public final MapView getMapPanel()
     {
-        return getMapModel().getLayerPanel();
+        return getMapModel().getView();
     }
 }

@@ -29,8 +29,8 @@ public final class AlertModeHelper {
 				flagKey = 1007;
 				break;
 		}
-		ServerProxyRegistry.getInstance().getMap().setValue(modeKey,!disabled?1:0);
-		ServerProxyRegistry.getInstance().getMap().setValue(flagKey,1);
-		ServerProxyRegistry.getInstance().getMap().save();
+		ServerProxyRegistry.getInstance().getMap().putInt(modeKey,!disabled?1:0);
+		ServerProxyRegistry.getInstance().getMap().putInt(flagKey,1);
+		ServerProxyRegistry.getInstance().getMap().flush();
 	}
 }

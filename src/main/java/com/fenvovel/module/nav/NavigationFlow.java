@@ -87,14 +87,14 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 		flowState.removeKey(initKey);
 		AttributeMap attributes = new AttributeMap();
 		if(flowState.get(startCodeKey) == null) {
-			int startCode = ServerProxyRegistry.getInstance().getTraffic().getSetting(0);
+			int startCode = ServerProxyRegistry.getInstance().getTraffic().getItemValue(0);
 			attributes.putInt(startCodeKey,startCode);
 		}else {
 			attributes.put(startCodeKey,flowState.get(startCodeKey));
 		}
 	
 		if(flowState.get(endCodeKey)== null) {
-			int endCode = ServerProxyRegistry.getInstance().getTraffic().getSetting(15);
+			int endCode = ServerProxyRegistry.getInstance().getTraffic().getItemValue(15);
 			attributes.putInt(endCodeKey,endCode);
 		}else {
 			attributes.put(endCodeKey,flowState.get(endCodeKey));
@@ -167,20 +167,20 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 				if(phoneHandler != null) {
 					// The easy-dial view stays attached while navigating and is detached on the
 					// stop path.
-					phoneHandler.attach(easyDial.view);
+					phoneHandler.addLifecycleListener(easyDial.view);
 				}
 
 				AttributeMap attributes = new AttributeMap();
 				attributes.put(initKey,flowState.get(initKey));
 				if(flowState.get(startCodeKey) == null) {
-					int startCode = ServerProxyRegistry.getInstance().getTraffic().getSetting(0);
+					int startCode = ServerProxyRegistry.getInstance().getTraffic().getItemValue(0);
 					attributes.putInt(startCodeKey,startCode);
 				}else {
 					attributes.put(startCodeKey,flowState.get(startCodeKey));
 				}
 
 				if(flowState.get(endCodeKey) == null) {
-					int endCode = ServerProxyRegistry.getInstance().getTraffic().getSetting(15);
+					int endCode = ServerProxyRegistry.getInstance().getTraffic().getItemValue(15);
 					attributes.putInt(endCodeKey,endCode);
 				}else {
 					attributes.put(endCodeKey,flowState.get(endCodeKey));
@@ -301,7 +301,7 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 				EasyDialHost easyDial = BaseApplication.getInstance().getEasyDialHost();
 				PhoneStateHandler phoneHandler = BaseApplication.getInstance().getPhoneStateHandler();
 				if(phoneHandler != null) {
-					phoneHandler.detach(easyDial.view);
+					phoneHandler.removeLifecycleListener(easyDial.view);
 				}
 				TripHistory history = TripHistory.getInstance();
 				if(history.entries != null) {

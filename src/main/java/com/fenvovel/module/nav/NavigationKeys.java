@@ -60,4 +60,16 @@ public interface NavigationKeys extends FlowConstants {
 	Object navModeRequestKey     = new Object();
 	Object trafficStatusKey      = new Object();
 	Object sentinelMixedD        = trafficStatusKey;
+	/** The step that a search along the route starts from (summary and traffic hand it to NavigationFlow as tripDataKey). */
+	Object sentinelP             = tripDataKey;
+	/** Route confirm: request kind for the address screens, two-point route, geocode pending, geocoded stop. */
+	Object sentinelW             = new Object();
+	Object sentinelAf            = new Object();
+	Object sentinelAd            = new Object();
+	Object sentinelAe            = new Object();
+	/** Route option shown on route confirm and summary. */
+	Object sentinelB             = new Object();
+	/** Summary message text and its shown flag. */
+	Object sentinelSmallY        = new Object();
+	Object sentinelV             = new Object();
 }

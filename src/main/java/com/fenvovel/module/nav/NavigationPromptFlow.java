@@ -40,7 +40,7 @@ public final class NavigationPromptFlow extends BaseFlow
 				ShortcutManager.getInstance();
 				// Setting 0 equal to 99 takes priority over an existing origin. An existing origin
 				// leads to 117006, otherwise 217003.
-				if(ServerProxyRegistry.getInstance().getTraffic().getSetting(0) == 99) {
+				if(ServerProxyRegistry.getInstance().getTraffic().getItemValue(0) == 99) {
 					this.scheduleState(217034);
 					break;
 				}
@@ -52,7 +52,7 @@ public final class NavigationPromptFlow extends BaseFlow
 				break;
 			}
 			case 2: {
-				int routeStyle = ServerProxyRegistry.getInstance().getTraffic().getSetting(0);
+				int routeStyle = ServerProxyRegistry.getInstance().getTraffic().getItemValue(0);
 				DataBuffer prompt = (DataBuffer)this.remove(FlowConstants.audioPromptKey);
 				// Plays only a fully read buffer. At position 0 the whole slice plays directly.
 				// Otherwise the first two longs and a route-style intro go in one batch.

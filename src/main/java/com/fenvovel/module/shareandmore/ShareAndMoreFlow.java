@@ -33,7 +33,7 @@ implements BeginReadyFlow
     /* walks down the focus chain to the innermost focused component */
     protected final Component stop()
     {
-    	Component result = getCurrentScreen().getController();
+    	Component result = createView().getController();
     	// Stops at the first component that is not a container, or at a container with nothing
     	// focused, so the result can be null.
     	while (result != null && result instanceof Container)
@@ -51,7 +51,7 @@ implements BeginReadyFlow
 		return null;
 	}
 	@Override
-	protected Model buildModel(int id, Model ui) {
+	protected Model refreshView(int id, Model ui) {
 		return null;
 	}
 	@Override
@@ -63,7 +63,7 @@ implements BeginReadyFlow
 		return super.acceptsAction(action, requestId);
 	}
 	@Override
-	protected Model buildPage(int id) {
+	protected Model createView(int id) {
 		return null;
 	}
 

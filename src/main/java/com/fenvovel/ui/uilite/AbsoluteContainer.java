@@ -46,7 +46,7 @@ public final class AbsoluteContainer extends ComponentLayout implements
 		if (container != null) {
 			// Clears earlier views so that binding again does not add children twice.
 			clearViews(this.container);
-			this.container.setContainer(container);
+			this.container.setContent(container);
 			int childCount = container.getChildCount2();
 			for (int i = 0; i < childCount; i++) {
 

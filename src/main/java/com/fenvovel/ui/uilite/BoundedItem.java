@@ -20,4 +20,8 @@ public interface BoundedItem extends Component {
    int getContentHeight();
 
    void setValue(int value);
+
+   int getWidth5();
+
+   int getHeight5();
 }

@@ -1,5 +1,6 @@
 package com.fenvovel.ui.uilite;
 
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.uilite.TreeNode;
 
@@ -12,4 +13,6 @@ public interface ExtendedItem extends TreeNode {
    void setText(String text);
 
    void setItemVisible(boolean visible);
+
+   void setIcons(Display2 icon, Display2 focusedIcon);
 }

@@ -11,4 +11,6 @@ public interface ItemContainer extends Tree, TextField {
    void setEnabledItem(TreeNode node, boolean enabled);
 
    Tree getInnerItem();
+
+   void addItem(TreeNode item);
 }

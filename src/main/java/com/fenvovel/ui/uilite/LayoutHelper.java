@@ -4,8 +4,8 @@ import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.uilite.Toolkit;
 
 /**
- * Screen layout figures: the font of a layout, paddings and the column count; FontSizeProvider
- * implements it.
+ * Screen layout figures: the font of a layout, paddings, the column count and the screen size;
+ * FontSizeProvider (a ScreenHelper) implements it.
  */
 public interface LayoutHelper {
 
@@ -16,4 +16,29 @@ public interface LayoutHelper {
 	int getPaddingBottom();
 
 	int getColumnCount();
+
+	String ellipsize(String text, int maxWidth, TextRenderer renderer, boolean isFixedFont);
+
+	int getScreenWidth();
+
+	int getScreenHeight();
+
+	int getLayoutMode();
+
+	int getOrientation();
+
+	/**
+	 * Names the screens use for the members above.
+	 */
+	default String fitText(String text, int maxWidth, TextRenderer renderer, boolean isFixedFont) {
+		return ellipsize(text, maxWidth, renderer, isFixedFont);
+	}
+
+	default int getWidth() {
+		return getScreenWidth();
+	}
+
+	default int getHeight() {
+		return getScreenHeight();
+	}
 }

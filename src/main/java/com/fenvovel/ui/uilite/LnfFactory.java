@@ -106,6 +106,11 @@ public class LnfFactory implements ThemeProvider {
 		return new SimpleListLnf(ref);
 	}
 
+	@Override
+	public final LookAndFeel getEditorLook(Toolkit ref) {
+		return new TextLnf(ref);
+	}
+
 	public final LookAndFeel createSpacedLnf(int size, Toolkit ref) {
 		return new TextIconLnf(size, ref);
 	}

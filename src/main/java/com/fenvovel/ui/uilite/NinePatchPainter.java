@@ -472,41 +472,41 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
     {
         if ((colors != null) && (colors.length >= 10))
         {
-            com.fenvovel.framework.res.ResourceStore store = provider.getResourceStore();
+            com.fenvovel.framework.res.ResourceStore store = provider.getResources();
             
             useBrowserDraw = (colors[0]==1);
             
-            leftEdge = provider.loadDisplay(colors[1], 0, store);
-            topEdge = provider.loadDisplay(colors[2], 0, store);
-            rightEdge = provider.loadDisplay(colors[3], 0, store);
-            bottomEdge = provider.loadDisplay(colors[4], 0, store);
-            centerTile = provider.loadDisplay(colors[5], 0, store);
-            topLeftCorner = provider.loadDisplay(colors[6], 0, store);
-            topRightCorner = provider.loadDisplay(colors[7], 0, store);
-            bottomRightCorner = provider.loadDisplay(colors[8], 0, store);
-            bottomLeftCorner = provider.loadDisplay(colors[9], 0, store);
+            leftEdge = provider.createDisplay(colors[1], 0, store);
+            topEdge = provider.createDisplay(colors[2], 0, store);
+            rightEdge = provider.createDisplay(colors[3], 0, store);
+            bottomEdge = provider.createDisplay(colors[4], 0, store);
+            centerTile = provider.createDisplay(colors[5], 0, store);
+            topLeftCorner = provider.createDisplay(colors[6], 0, store);
+            topRightCorner = provider.createDisplay(colors[7], 0, store);
+            bottomRightCorner = provider.createDisplay(colors[8], 0, store);
+            bottomLeftCorner = provider.createDisplay(colors[9], 0, store);
 
             // Each optional row loads only if all three of its ids are positive. Otherwise the row
             // keeps whatever images it held before.
             if ((colors.length >= 13) && (colors[10] > 0) && (colors[11] > 0) && (colors[12] > 0))
             {
-                topLeftSection = provider.loadDisplay(colors[10], 0, store);
-                topCenterSection = provider.loadDisplay(colors[11], 0, store);
-                topRightSection =  provider.loadDisplay(colors[12], 0, store);
+                topLeftSection = provider.createDisplay(colors[10], 0, store);
+                topCenterSection = provider.createDisplay(colors[11], 0, store);
+                topRightSection =  provider.createDisplay(colors[12], 0, store);
             }
 
             if ((colors.length >= 16) && (colors[13] > 0) && (colors[14] > 0) && (colors[15] > 0))
             {
-                middleLeftSection = provider.loadDisplay(colors[13], 0, store);
-                middleCenterSection = provider.loadDisplay(colors[14], 0, store);
-                middleRightSection = provider.loadDisplay(colors[15], 0, store);
+                middleLeftSection = provider.createDisplay(colors[13], 0, store);
+                middleCenterSection = provider.createDisplay(colors[14], 0, store);
+                middleRightSection = provider.createDisplay(colors[15], 0, store);
             }
 
             if ((colors.length >= 19) && (colors[16] > 0) && (colors[17] > 0) && (colors[18] > 0))
             {
-                bottomLeftSection = provider.loadDisplay(colors[16], 0, store);
-                bottomCenterSection = provider.loadDisplay(colors[17], 0, store);
-                bottomRightSection = provider.loadDisplay(colors[18], 0, store);
+                bottomLeftSection = provider.createDisplay(colors[16], 0, store);
+                bottomCenterSection = provider.createDisplay(colors[17], 0, store);
+                bottomRightSection = provider.createDisplay(colors[18], 0, store);
             }
         }
     }

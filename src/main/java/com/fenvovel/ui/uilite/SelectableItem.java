@@ -25,4 +25,6 @@ public interface SelectableItem {
 	void setButtons(Component buttons);
 
 	void setNamedItem(String label, UiComponent command);
+
+	void setItem(UiComponent item);
 }

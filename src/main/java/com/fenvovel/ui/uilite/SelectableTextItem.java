@@ -17,4 +17,6 @@ public interface SelectableTextItem extends Component {
    String getLabel();
 
    String getLabelAt(int index);
+
+   void appendItem(String text);
 }

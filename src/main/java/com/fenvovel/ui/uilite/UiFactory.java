@@ -7,8 +7,8 @@ import com.fenvovel.framework.traffic.TrafficSegment;
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.EventFilter;
 import com.fenvovel.framework.ui.MapView;
+import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.ui.Viewport;
-import com.fenvovel.framework.ui.android.Callback;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.ComponentGroup;
 import com.fenvovel.framework.uilite.Container;
@@ -74,8 +74,6 @@ public interface UiFactory extends Toolkit {
 
 	TableSource createFlagWidget(boolean byRows, Toolkit owner);
 
-	void postCallback(Callback callback);
-
 	int getWidth4();
 
 	int getHeight4();
@@ -119,4 +117,23 @@ public interface UiFactory extends Toolkit {
 	LabelHandler createIconWidget(int signal);
 
 	Focusable createRootWidget(int id);
+
+	/**
+	 * Names the screens use for the factory methods above.
+	 */
+	default Component createSpacer(int id) {
+		return createSimpleWidget(id);
+	}
+
+	default Tree createTreeWidget(int id, boolean lineControl, boolean borders) {
+		return createTree(id, lineControl, borders);
+	}
+
+	default ValueEditor createTextArea(int id, String text) {
+		return createStringWidget(id, text);
+	}
+
+	default UiComponent createButtonWidget(int id, String label, int type, int position) {
+		return createComponent(id, label, type, position);
+	}
 }

@@ -364,9 +364,9 @@ public abstract class UiFactory2
   }
   
   @Override
-  public final Container createContainer(int paramInt)
+  public Container createContainer(int paramInt)
   {
-    return new NavigationView(paramInt, this.context, this);
+    return new ContentPanel(paramInt, this.context, this);
   }
   
   @Override

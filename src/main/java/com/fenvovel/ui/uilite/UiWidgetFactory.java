@@ -55,7 +55,7 @@ public final class UiWidgetFactory {
       UiFactory factory = (UiFactory)BaseApplication.getInstance().getWidgetFactory();
       MenuItemBox menu = factory.createPopupWidget(0, title, filter);
       menu.setSelectedIndex(3);
-      UiComponent item = factory.createLabeledWidget(3, "", 3, 2);
+      UiComponent item = factory.createComponent(3, "", 3, 2);
       menu.setItem(item);
       return menu;
    }
@@ -66,13 +66,13 @@ public final class UiWidgetFactory {
     */
    public static MenuItemBox createMenuWithOptions(String title, int[] commandIds, String[] labels, int defaultCommandId, EventFilter filter) {
       UiFactory factory = (UiFactory)BaseApplication.getInstance().getWidgetFactory();
-      UiComponent defaultItem = factory.createLabeledWidget(defaultCommandId, "", 3, 2);
+      UiComponent defaultItem = factory.createComponent(defaultCommandId, "", 3, 2);
       MenuItemBox menu = factory.createPopupWidget(0, title, filter);
       menu.setItem(defaultItem);
       if(commandIds != null && labels != null) {
          for(int i = 0; i < commandIds.length; ++i) {
             if(labels[i] != null) {
-               UiComponent option = factory.createLabeledWidget(commandIds[i], labels[i], 7, 1);
+               UiComponent option = factory.createComponent(commandIds[i], labels[i], 7, 1);
                menu.setLabelledItem(option.getTitle(), option);
             }
          }
@@ -246,9 +246,9 @@ public final class UiWidgetFactory {
          index = defaultIndex;
       }
 
-      box.setDefaultIndex(index);
+      box.setSelectedIndex(index);
       if(buttonId != -1) {
-         UiComponent button = factory.createLabeledWidget(buttonId, "OK2", 3, 2);
+         UiComponent button = factory.createComponent(buttonId, "OK2", 3, 2);
          box.setItem(button);
       }
 
@@ -335,7 +335,7 @@ public final class UiWidgetFactory {
       BoundedItem item = ((UiFactory)this.uiFactory).createTitledWidget(id, title);
       item.setIndex(1);
       item.setPosition(left, top);
-      item.setEnabledState(true);
+      item.setEnabled2(true);
       if(imageId >= 0 && focusedImageId >= 0) {
          Display2 image = this.uiFactory.createDisplay(imageId, 0, resources);
          Display2 focusedImage = this.uiFactory.createDisplay(focusedImageId, 0, resources);
@@ -396,12 +396,12 @@ public final class UiWidgetFactory {
       ResourceStore resources = this.audioManager.getResourceCacheBase();
       ScrollableText screen = factory.createCheckWidget(0, true);
       NamedItem header = factory.createLinkWidget(0, resources.getString(10100));
-      screen.getInnerContainer().addItem(header);
-      Container container = screen.getLayoutContainer();
+      screen.getRoot().add(header);
+      Container container = screen.getCurrent();
       Tree tree = factory.createTreeWidget(10, false, false);
       // The entry is kept in a local before the clear, so the rows below still use it.
       PreferenceEntry entry = ServerProxyRegistry.getInstance().getTraffic().getPreference(15);
-      TextRenderer renderer = factory.createRendererWidget(8);
+      TextRenderer renderer = factory.createRenderer(8);
       if(entry != null) {
          ServerProxyRegistry.getInstance().getTraffic().clearPreference(15);
          String[] names = entry.getNames();
@@ -423,19 +423,19 @@ public final class UiWidgetFactory {
 
          Display2 rowImage = factory.createDisplay(3, 0, resources);
          int count = names.length;
-         tree.setTotalHeight(rowImage.getHeight() * count);
+         tree.setHeight(rowImage.getHeight() * count);
       }
 
       container.addChild(tree);
-      UiComponent topLabel = factory.createLabeledWidget(2, resources.getString(6), 2, 2);
-      container.placeChild(topLabel, topLabel.getY());
+      UiComponent topLabel = factory.createComponent(2, resources.getString(6), 2, 2);
+      container.setItemAt(topLabel, topLabel.getY());
       Component spacer = factory.createSimpleWidget(0);
       spacer.setX(30);
       container.addChild(spacer);
       BoundedItem button = factory.createTitledWidget(1, resources.getString(39));
       button.setIndex(3);
       button.setLookAndFeel(((LnfFactory)factory.getLnfFactory()).createSpacedLnf(-1, factory));
-      button.setBorderStyle(factory.createRendererWidget(7));
+      button.setBorderStyle(factory.createRenderer(7));
       button.setPosition(10849, 10848);
       Display2 buttonImage = factory.createDisplay(button.getPreferredHeight(false), 0, factory.getResources());
       button.setX(buttonImage.getHeight());
@@ -443,13 +443,13 @@ public final class UiWidgetFactory {
       container.addChild(button);
       container.setColumns(1);
       Component divider = factory.createSimpleWidget(0);
-      divider.setPaddingSize(1);
+      divider.setPadding2(1);
       divider.setHeight(1);
       divider.setMargin(80);
       divider.setX(80);
       container.addChild(divider);
-      UiComponent bottomLabel = factory.createLabeledWidget(1, resources.getString(39), 2, 0);
-      container.placeChild(bottomLabel, bottomLabel.getY());
+      UiComponent bottomLabel = factory.createComponent(1, resources.getString(39), 2, 0);
+      container.setItemAt(bottomLabel, bottomLabel.getY());
       return screen;
    }
 

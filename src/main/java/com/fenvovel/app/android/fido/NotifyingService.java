@@ -74,11 +74,11 @@ public class NotifyingService extends Service {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         String app_name = "";
         try {
-            app_name = BaseApplication.getInstance().getHandsetStatus().getString(65);
+            app_name = BaseApplication.getInstance().getResourceStore().getString(65);
         } catch (Exception ex) {        }
         
         try {
-            titlePrefix = BaseApplication.getInstance().getHandsetStatus().getString(63);
+            titlePrefix = BaseApplication.getInstance().getResourceStore().getString(63);
         } catch (Exception ex) {    
             titlePrefix = "Back to";
         }

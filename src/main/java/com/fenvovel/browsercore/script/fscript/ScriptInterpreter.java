@@ -19,6 +19,9 @@ import java.util.Vector;
  * (System.doAction and the rest). A type name (int, string, TxNode, TxRequest, JSONObject,
  * JSONArray, var) followed by a name declares that variable with a fresh value of the type.
  * Numbers are Longs, booleans the Longs 1 and 0; + joins strings.
+ * The page carries this as its type 106 record (see ScriptData.load): its strings are the names,
+ * its binary the code, and each child one function (string 0 its name, strings 1.. its parameters,
+ * longs 0 and 1 its first and end word in the code).
  */
 final class ScriptInterpreter {
     static final char NAME = 9000, STRING = 9100, END = 9200, NUMBER = 9500, EXTERNAL = 9600;

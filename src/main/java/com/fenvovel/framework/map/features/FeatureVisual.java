@@ -23,7 +23,7 @@ public interface FeatureVisual {
 
     String getLabel();
 
-    int getKind();
+    byte getKind();
 
     int getHitX();
 

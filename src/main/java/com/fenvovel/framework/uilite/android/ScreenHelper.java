@@ -183,6 +183,13 @@ public class ScreenHelper {
 		this.orientation = orientation;
 	}
 
+	/**
+	 * The value last passed to setOrientation, or -2 before any.
+	 */
+	public final int getOrientation() {
+		return orientation;
+	}
+
 	public final void setContext(Context context) {
 		this.context = context;
 	}

@@ -31,4 +31,6 @@ public interface ThemeProvider {
 
 	LookAndFeel getToolbarLook(Toolkit ref);
 
+	LookAndFeel getEditorLook(Toolkit ref);
+
 }

@@ -11,7 +11,7 @@ import com.fenvovel.framework.address.Address;
 import com.fenvovel.framework.poi.Poi;
 import com.fenvovel.module.ModuleFactory;
 import com.fenvovel.module.addressbook.AddressBookFlow;
-import com.fenvovel.module.addressbook.AddressBookListener;
+import com.fenvovel.module.addressbook.AcStates;
 import com.fenvovel.module.addressbook.SearchSuggestions;
 import com.fenvovel.module.address.editFav.EditFavoriteListener;
 import com.fenvovel.module.flow.ModuleFlow;
@@ -169,7 +169,7 @@ public class FavAndRecentFlow extends ModuleFlow implements FavAndRecentKeys {
 	@Override
 	protected final FlowState createState() {
 		// The state is given the service connection registered as "SyncNewStops".
-		return new FavAndRecentFlow2(BaseApplication.getInstance(), BaseApplication.getInstance().getServiceLocator().getConnection("SyncNewStops"));
+		return new FavAndRecentFlow2(BaseApplication.getInstance(), BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncNewStops"));
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class FavAndRecentFlow extends ModuleFlow implements FavAndRecentKeys {
 			params.put(lastStateKey, flowState.get(lastStateKey));
 			params.put(addressItem, flowState.get(addressItem));
 			params.put(addressName, flowState.get(addressName));
-			params.putInt(AddressBookListener.stateOwner, 1);
+			params.putInt(AcStates.stateOwner, 1);
 			if (this.parent instanceof AddressBookFlow)
 				this.parent.requestTransition(202010, params);
 			return;
@@ -316,7 +316,7 @@ public class FavAndRecentFlow extends ModuleFlow implements FavAndRecentKeys {
 			else
 				params.putInt(lastStateKey, 3);
 			params.put(addressItem, flowState.get(addressItem));
-			params.putInt(AddressBookListener.stateOwner, 0);
+			params.putInt(AcStates.stateOwner, 0);
 			// Falls back to -1 when no listener key is stored.
 			params.putInt(EditFavoriteListener.listenerKey, flowState
 					.getIntOrMinusOne(EditFavoriteListener.listenerKey));
@@ -342,7 +342,7 @@ public class FavAndRecentFlow extends ModuleFlow implements FavAndRecentKeys {
 			params.put(selectAddressKey, flowState.remove(selectAddressKey));
 			params.putInt(lastStateKey, 4);
 			params.put(addressItem, flowState.get(addressItem));
-			params.putInt(AddressBookListener.stateOwner, 0);
+			params.putInt(AcStates.stateOwner, 0);
 			params.putInt(EditFavoriteListener.listenerKey, flowState.getIntOrMinusOne(EditFavoriteListener.listenerKey));
 			setPending(202010, params);
 			return;
@@ -359,7 +359,7 @@ public class FavAndRecentFlow extends ModuleFlow implements FavAndRecentKeys {
 			params = new AttributeMap();
 			// removeInt consumes the title either way. Only title 1059 marks the source as "Sync
 			// success".
-			if (1059 == flowState.removeInt(TITLE_TEXT))
+			if (1059 == flowState.removeInt(titleText))
 			{
 				params.put(ENTER_SOURCE, "Sync success");
 			}
@@ -387,7 +387,7 @@ public class FavAndRecentFlow extends ModuleFlow implements FavAndRecentKeys {
 			params.put(addressItem, flowState.get(addressItem));
 			params.put(addressName, flowState.get(addressName));
 			params.put(loadedFlag,flowState.get(loadedFlag));
-			params.putInt(AddressBookListener.stateOwner, 1);
+			params.putInt(AcStates.stateOwner, 1);
 			if (this.parent instanceof AddressBookFlow)
 				this.parent.requestTransition(202010, params);
 			return;

@@ -76,7 +76,7 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
      */
     private static void applyRouteTime(boolean fastest, long time)
     {
-        ServerProxyRegistry.getInstance().getWeather().setRouteTime(fastest, time);
+        ServerProxyRegistry.getInstance().getWeather().setTime(fastest, time);
     }
 
     /**
@@ -130,17 +130,17 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
 
 
             case 6:
-                Vector tempFavList = audioContext.getAddressBook().getFavorites();
-                Vector tempRecentList = audioContext.getAddressBook().getRecents();
-                Vector tempRecentEventList = audioContext.getAddressBook().getReceivedAddresses();
+                Vector tempFavList = audioContext.getAddressStore().getEntries();
+                Vector tempRecentList = audioContext.getAddressStore().getItems();
+                Vector tempRecentEventList = audioContext.getAddressStore().findEntries("Received Addresses", false);
 
                 // The route time is read with true, the same flag used when storing the route time
                 // for route timing on.
-                long hit = ServerProxyRegistry.getInstance().getWeather().getRouteTime(true);
-                audioContext.getModule().createRouteSelector(commHandler, audioContext.getSearch(),
-                    audioContext.getDeviceInfo(), audioContext.getAddressBook(), audioContext.getAddressFactory(),
-                    audioContext.getPreferences(), audioContext.getStopManager(), this)
-                    .populate(hit, tempFavList, tempRecentList, tempRecentEventList);
+                long hit = ServerProxyRegistry.getInstance().getWeather().getTime(true);
+                audioContext.getModule().createAddressRequest(commHandler, audioContext.getCommManager(),
+                    audioContext.getDataFactory(), audioContext.getAddressStore(), audioContext.getAddressFactory(),
+                    audioContext.getPoiManager(), audioContext.getStopManager(), this)
+                    .syncNewStops(hit, tempFavList, tempRecentList, tempRecentEventList);
                 break;
 
             case 7:
@@ -185,7 +185,7 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
 
             case 9:
                 loadSelectedAddress();
-                addAddress((Address)get(currentAddress));
+                saveAddress((Address)get(currentAddress));
                 break;
 
             case 11:
@@ -202,11 +202,11 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
                 {
                     case 0:
                     case 1:
-                        entries = audioContext.getAddressBook().getRecents();
+                        entries = audioContext.getAddressStore().getItems();
                         break;
                     case 2:
                     case 3:
-                        entries = audioContext.getAddressBook().getFavorites();
+                        entries = audioContext.getAddressStore().getEntries();
                         break;
                     default:
                         entries = null;
@@ -231,7 +231,7 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
                                 {
                                     Poi poi = entry.getPoi();
                                     if (target.getName().equals(entry.getName())
-                                        && poi.getId() == target.getPoi().getId())
+                                        && poi.getTimestamp() == target.getPoi().getTimestamp())
                                     {
                                         // new entries are dropped, stored ones are marked as deleted
                                         if (entry.getStatus() == 1)
@@ -273,7 +273,7 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
                 }
 
                 // save address book
-                audioContext.getAddressBook().save();
+                audioContext.getAddressStore().sync();
                 // A refresh is requested only when an entry was actually dropped or marked.
                 if (removed)
                 {
@@ -306,7 +306,7 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
 
             {
                 int count = 0;
-                Vector v = audioContext.getAddressBook().getFavorites();
+                Vector v = audioContext.getAddressStore().getEntries();
                 if (v != null)
                 {
                     count = v.size();
@@ -351,10 +351,10 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
                 AddressKey addrKey = (AddressKey)remove(addressItem);
 
                 // Cases 20 and 21 differ only in the second argument passed to remove.
-                audioContext.getAddressBook().remove(addrKey, false);
+                audioContext.getAddressStore().remove(addrKey, false);
 
                 // save address book
-                audioContext.getAddressBook().save();
+                audioContext.getAddressStore().sync();
 
                 // reload the lists
                 put(messageText, audioContext.getResourceStore().getString(7191));
@@ -373,10 +373,10 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
             case 21:
                 AddressKey phoneKey = (AddressKey)remove(addressItem);
 
-                audioContext.getAddressBook().remove(phoneKey, true);
+                audioContext.getAddressStore().remove(phoneKey, true);
 
                 // save address book
-                audioContext.getAddressBook().save();
+                audioContext.getAddressStore().sync();
 
                 // reload the lists
                 put(messageText, audioContext.getResourceStore().getString(7191));
@@ -442,7 +442,7 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
 
                         // Nothing is spoken when the POI address is blank or the cache returns
                         // null or an empty string.
-                        String spellOutTTSString = audioContext.getResourceCacheAlt().load(poi.getAddress());
+                        String spellOutTTSString = audioContext.getStringResource().getTextByKey(poi.getAddress());
                         if (spellOutTTSString != null && spellOutTTSString.length() > 0)
                         {
                             BaseApplication.getInstance().getTts().speak(spellOutTTSString);
@@ -458,7 +458,7 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
 
 
             case 28:
-                Vector receivedAddrNew = audioContext.getAddressBook().getFavorites();
+                Vector receivedAddrNew = audioContext.getAddressStore().getEntries();
 
                 // Walks backwards so removeElementAt never shifts an entry not yet visited;
                 // removing index 3 of 5 leaves indices 0 to 2 in place.
@@ -484,7 +484,7 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
                 }
 
                 // save address book
-                audioContext.getAddressBook().save();
+                audioContext.getAddressStore().sync();
 
                 putBoolean(refreshFlag, true);
                 break;
@@ -512,13 +512,13 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
      * @param addr An address
      */
     @Override
-    protected final void addAddress(Address addr)
+    protected final void saveAddress(Address addr)
     {
         if (addr != null)
         {
             // The copy always starts with status 1, the status that a later delete drops outright
             // instead of marking.
-            Address newAddress = audioContext.getAddressFactory().create();
+            Address newAddress = audioContext.getAddressFactory().getAddress();
 
             // a stop is stored as type 3, a POI as type 2
             if (addr.getStop() != null)
@@ -530,7 +530,7 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
             {
                 newAddress.setStatus(1);
                 newAddress.setType(2);
-                newAddress.setPoi(addr.getPoi());
+                newAddress.setPoiAddress(addr.getPoi());
             }
 
             // add the additional data
@@ -545,10 +545,10 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
             }
 
             // add the new address to the list
-            audioContext.getAddressBook().add(newAddress);
+            audioContext.getAddressStore().addAddress(newAddress);
 
             // save it to disk
-            audioContext.getAddressBook().save();
+            audioContext.getAddressStore().sync();
         }
     }
 
@@ -566,13 +566,13 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
         {
             TripRecorder request = (TripRecorder)command;
             // A zero route time is skipped so it cannot overwrite a stored value.
-            if (request.getRouteTimeOff() != 0)
+            if (request.getTimestamp() != 0)
             {
-                applyRouteTime(false, request.getRouteTimeOff());
+                applyRouteTime(false, request.getTimestamp());
             }
-            if (request.getRouteTimeOn() != 0)
+            if (request.getSyncVersionB() != 0)
             {
-                applyRouteTime(true, request.getRouteTimeOn());
+                applyRouteTime(true, request.getSyncVersionB());
             }
             try
             {

@@ -30,4 +30,24 @@ public interface FavAndRecentKeys extends FlowConstants
     Object loadedFlag = new Object();
     Object validFlag = new Object();
 
+    /**
+     * The keys the flow hands back to the address book (request 200014 and 202010): the chosen
+     * address, what was done with it, and the owner the address book was entered with.
+     */
+    Object selectAddressKey = selectedAddressKey;
+    Object SEL_ADDRESS = selectedAddressKey;
+    Object ENTER_SOURCE = selectedTitleKey;
+    Object enterOwnerKey = com.fenvovel.module.addressbook.AcStates.entranceKey;
+    Object POI_KEY = new Object();
+    Object STATE_SUB_FLOW = new Object();
+    Object VIEWRESVIEWS_BACK = new Object();
+
+    /** The address picked from the list, and an address handed back to the list (200004). */
+    Object currentAddress = addressItem;
+    Object destinationAddress = selectedAddressKey;
+
+    /** The traffic settings 0 and 15 as they were when the address was picked. */
+    Object trafficDisplaySetting = new Object();
+    Object trafficRangeSetting = new Object();
+
 }

@@ -8,6 +8,7 @@ import com.fenvovel.flow.FlowNode;
 import com.fenvovel.flow.TransitionTable;
 import com.fenvovel.framework.contact.Contact;
 import com.fenvovel.framework.stops.Stop;
+import com.fenvovel.module.browser.BrowserConstants;
 import com.fenvovel.module.flow.ModuleFlow;
 
 import java.util.Vector;
@@ -118,7 +119,7 @@ public abstract class NativeContactFlow extends ModuleFlow implements NativeCont
                Contact tmpContact = (Contact)vTemp.elementAt(iCurIndex);
                arayObj.addElement(tmpContact);
                // copy the contact's address fields into a Stop object
-               tmpStop = BaseApplication.getInstance().getStopManager().create();
+               tmpStop = BaseApplication.getInstance().getStopManager().getCurrentStop();
                // The first entry must be a String array of at least six fields, in the order name,
                // city, address, phone, code, description.
                String[] strAttributes = (String[])tmpContact.getEntries().elementAt(0);
@@ -132,11 +133,11 @@ public abstract class NativeContactFlow extends ModuleFlow implements NativeCont
             
             hops = new AttributeMap();
 
-            hops.put(contactList, arayObj);
-            hops.put(contactStop, tmpStop);
+            hops.put(BrowserConstants.contactListKey, arayObj);
+            hops.put(BrowserConstants.stopKey, tmpStop);
             // An empty return command marks a pick; the back event below sends "Back" to the same
             // pending target.
-            hops.put(returnCommand, "");
+            hops.put(BrowserConstants.labelKey, "");
             
             setPending(200020, hops);
          }
@@ -145,7 +146,7 @@ public abstract class NativeContactFlow extends ModuleFlow implements NativeCont
          case -2147479639:
          {
             hops = new AttributeMap();
-            hops.put(returnCommand, "Back");
+            hops.put(BrowserConstants.labelKey, "Back");
             setPending(200020, hops);
          }
          break;

@@ -216,7 +216,7 @@ public final class NativeContactScreen extends AcDefaultFlow implements
     * @return The created model container.
     */
    @Override
-   protected final Model createScreen(int viewId, Model container)
+   protected final Model refreshView(int viewId, Model container)
    {
       Model model = null;
       if (viewId == 4005) // Contact Selection View
@@ -241,7 +241,7 @@ public final class NativeContactScreen extends AcDefaultFlow implements
     * @return The action for this input event.
     */
    @Override
-   protected final int checkEvent(int viewId, InputEvent event)
+   public final int checkEvent(int viewId, InputEvent event)
    {
       int userAction = -1;
       switch (viewId)

@@ -53,7 +53,7 @@ public class EditFavoriteFlow extends ModuleFlow implements EditFavoriteListener
         switch (action) {
 
             case -2147477642: {
-                boolean created = attributes.isSet(KEY_CREATED);
+                boolean created = flowState.isSet(KEY_CREATED);
                 AttributeMap parameter = new AttributeMap();
                 // The success message and refresh flag are sent only when leaving state
                 // -2147477643, which is entered on event 106001, and only if KEY_CREATED is set.
@@ -64,7 +64,7 @@ public class EditFavoriteFlow extends ModuleFlow implements EditFavoriteListener
 
                 // The address is forwarded on every exit through this state, whether or not a
                 // favorite was created.
-                parameter.put(KEY_ADDRESS, attributes.get(KEY_ADDRESS));
+                parameter.put(KEY_ADDRESS, flowState.get(KEY_ADDRESS));
                 parent.pushRequest(200009, parameter);
             }
             break;

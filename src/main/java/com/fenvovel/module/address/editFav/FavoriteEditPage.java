@@ -208,7 +208,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 	}
 
 	@Override
-	protected final int checkEvent(int viewId, InputEvent event) {
+	public final int checkEvent(int viewId, InputEvent event) {
 		switch (viewId) {
 		case -2147477643:
 			if (event.getType() == 3)
@@ -399,7 +399,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 	}
 
 	@Override
-	protected final boolean acceptsAction(int type, int actionId) {
+	public final boolean acceptsAction(int type, int actionId) {
 		switch (type) {
 
 		case 6002:
@@ -735,7 +735,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 	}
 
 	@Override
-	protected final String getHelpKey(int state) {
+	public final String getHelpKey(int state) {
 
 		String key = super.getHelpKey(state);
 

@@ -121,11 +121,11 @@ public final class FavoriteEditor extends ServerFlow implements EditFavoriteList
 
                         if (favorite.getStop() != null
                                 && editingAddress.getStop() != null) {
-                            sameStop = favorite.getStop().matches(editingAddress.getStop());
+                            sameStop = favorite.getStop().isSameAs(editingAddress.getStop());
                         }
                         if (favorite.getPoi() != null
                                 && editingAddress.getPoi() != null) {
-                            samePoi = (favorite.getPoi().getId() == editingAddress.getPoi().getId());
+                            samePoi = (favorite.getPoi().getTimestamp() == editingAddress.getPoi().getTimestamp());
                         }
                         same = sameStop || samePoi;
 
@@ -142,7 +142,7 @@ public final class FavoriteEditor extends ServerFlow implements EditFavoriteList
             }
         }
 
-        Address addr = audioContext.getAddressFactory().newAddress();
+        Address addr = audioContext.getAddressFactory().getAddress();
 
         if ("".equals(address.getExtra()) || address.getExtra() != null) {
             addr = address;
@@ -287,7 +287,7 @@ public final class FavoriteEditor extends ServerFlow implements EditFavoriteList
                     } else {
                         // A new key of kind 2 is stored and recorded in newFavorites and in
                         // KEY_NEW_LIST, which keeps growing across calls.
-                        target = audioContext.getAddressFactory().newKey();
+                        target = audioContext.getAddressFactory().getAddressItem();
                         target.setLabel(text);
                         target.setKind((byte) 2);
                         audioContext.getAddressStore().addItem(target);

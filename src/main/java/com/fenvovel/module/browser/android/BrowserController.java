@@ -519,7 +519,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                         if (component instanceof ListFrame) {
                             DataBuffer buffer;
                             // populate data
-                            buffer = BaseApplication.getInstance().getDataManager().newBuffer();
+                            buffer = BaseApplication.getInstance().getDataFactory().getBuffer();
                             // The buffer is stored even when the payload is not a String; it is
                             // then empty.
                             if ((e.getPayload()) instanceof String) {
@@ -589,7 +589,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                     UiComponent root[];
                     DataBuffer buffer;
                     // populate data
-                    buffer = BaseApplication.getInstance().getDataManager().newBuffer();
+                    buffer = BaseApplication.getInstance().getDataFactory().getBuffer();
                     // Buffer layout: label, parent label (or "" without a parent), category id as
                     // text, and a fourth field with the selected index only for SelectableIndex.
                     // Readers of "CATEGORY_TREE" must allow three or four fields.

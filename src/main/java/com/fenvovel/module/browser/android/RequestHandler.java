@@ -70,14 +70,14 @@ public final class RequestHandler implements BrowserController,
 		b1 = (dataFactory).getBuffer();
 		b1.writeLong(82);
 
-		userName = (audio).getServerProxy().getSetting((byte) 1, (byte) 0);
-		password = (audio).getServerProxy().getSetting((byte) 1, (byte) 1);
-		carrier = (audio).getServerProxy().getSetting((byte) 1, (byte) 2);
-		country = (audio).getServerProxy().getSetting((byte) 1, (byte) 3);
-		language = (audio).getServerProxy().getSetting((byte) 1, (byte) 4);
-		modelId = (audio).getServerProxy().getSetting((byte) 1, (byte) 6);
-		userAgent = (audio).getServerProxy().getSetting((byte) 3, (byte) 0);
-		contentFormat = (audio).getServerProxy().getSetting((byte) 3, (byte) 1);
+		userName = (audio).getServerProxy().getValue((byte) 1, (byte) 0);
+		password = (audio).getServerProxy().getValue((byte) 1, (byte) 1);
+		carrier = (audio).getServerProxy().getValue((byte) 1, (byte) 2);
+		country = (audio).getServerProxy().getValue((byte) 1, (byte) 3);
+		language = (audio).getServerProxy().getValue((byte) 1, (byte) 4);
+		modelId = (audio).getServerProxy().getValue((byte) 1, (byte) 6);
+		userAgent = (audio).getServerProxy().getValue((byte) 3, (byte) 0);
+		contentFormat = (audio).getServerProxy().getValue((byte) 3, (byte) 1);
 
 		b1.writeString(userName == null ? "" : userName);
 		b1.writeString(password == null ? "" : password);
@@ -95,9 +95,9 @@ public final class RequestHandler implements BrowserController,
 		b2 = (dataFactory).getBuffer();
 		b2.writeLong(83);
 
-		contentType = (audio).getServerProxy().getSetting((byte) 0, (byte) 4);
-		profile = (audio).getServerProxy().getSetting((byte) 0, (byte) 5);
-		carrierId = (audio).getServerProxy().getSetting((byte) 2, (byte) 0);
+		contentType = (audio).getServerProxy().getValue((byte) 0, (byte) 4);
+		profile = (audio).getServerProxy().getValue((byte) 0, (byte) 5);
+		carrierId = (audio).getServerProxy().getValue((byte) 2, (byte) 0);
 
 		// Four positional empty fields come before the content type.
 		b2.writeString("");
@@ -115,11 +115,11 @@ public final class RequestHandler implements BrowserController,
 		b3.writeLong(86);
 
 		screenDimensionMNSC = (audio).getServerProxy()
-				.getSetting((byte) 0, (byte) 0);
-		screenDimensionAndroid = (audio).getServerProxy().getSetting(
+				.getValue((byte) 0, (byte) 0);
+		screenDimensionAndroid = (audio).getServerProxy().getValue(
 				(byte) 0, (byte) 1);
 		screenDimensionAndroidCC = (audio).getServerProxy()
-				.getSetting((byte) 0, (byte) 2);
+				.getValue((byte) 0, (byte) 2);
 
 		b3.writeString(screenDimensionMNSC == null ? "" : screenDimensionMNSC);
 		b3.writeString(screenDimensionAndroid == null ? ""

@@ -130,7 +130,7 @@ public final class BrowserElementWidget extends BaseBrowserView {
                   // above ElementFactory.defaultStyle.
                   int size = ElementFactory.defaultStyle + sizeOffset;
                   int style = font.getHeight() | 8;
-                  TextRenderer newFont = ((Toolkit) this.context.getCurrent()).createFont(style, size);
+                  TextRenderer newFont = ((Toolkit) this.context.getCurrent()).createRendererSized(style, size);
                   ((Component) this.key).setFont(newFont);
                } else if (key.equalsIgnoreCase(focusFontColorKey)) {
                   int focusColor = ((Component) this.key).getPreferredWidth(true);

@@ -236,12 +236,12 @@ public class BrowserViewFactory extends UiContext {
 
     @Override
     public final Object getSelection() {
-        return uiProvider.getSelection(0);
+        return uiProvider.createContainer(0);
     }
 
     @Override
     public final Object getItemAt(int index) {
-        return uiProvider.getItem(0);
+        return uiProvider.createLayoutManager(0);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class BrowserViewFactory extends UiContext {
                 } catch (NumberFormatException e) {
                     return value;
                 }
-                value = uiProvider.loadResource(node, 0, uiProvider.getResourceContext());
+                value = uiProvider.createDisplay(node, 0, uiProvider.getResources());
             }
         }
 
@@ -280,7 +280,7 @@ public class BrowserViewFactory extends UiContext {
 
     @Override
     public final Object parseValue(byte[] values, String key) {
-        return uiProvider.decodeResource(values, key);
+        return uiProvider.decodeNamedDisplay(values, key);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class BrowserViewFactory extends UiContext {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             new AsyncShowThread(this, callback).start();
         } else {
-            uiProvider.post(new ShowCallbackAdapter(this, callback));
+            uiProvider.postCallback(new ShowCallbackAdapter(this, callback));
         }
     }
 

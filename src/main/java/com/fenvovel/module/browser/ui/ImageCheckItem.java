@@ -220,7 +220,7 @@ public final class ImageCheckItem extends BaseBrowserView {
     TextRenderer sk = BrowserUiUtils
         .createSoftKey(data, context.getCurrent(), 6);
     if (sk != null) {
-       ((Component)key).setTextRenderer(sk);
+       ((Component)key).setFont(sk);
     }
     
     BrowserUiUtils.applyBounds(data,this);

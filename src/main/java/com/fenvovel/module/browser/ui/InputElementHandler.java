@@ -212,7 +212,7 @@ public final class InputElementHandler extends BaseBrowserView {
 			int newSize = ElementFactory.defaultStyle + size;
 			int newStyle = textRenderer.getHeight();
 			newStyle |= 8;
-			TextRenderer newRenderer = ((Toolkit)context.getCurrent()).createRenderer(newStyle,newSize);
+			TextRenderer newRenderer = ((Toolkit)context.getCurrent()).createRendererSized(newStyle,newSize);
 			((Component)key).setBorderStyle(newRenderer);
 		}
 		else {
@@ -269,7 +269,7 @@ public final class InputElementHandler extends BaseBrowserView {
 				String deptVal = (((ListItemManager) key).getInputText()).trim();
 				if(SearchSuggestions.getInstance().containsLabel(deptVal)){
 					DataBuffer dept = context.dataSet.getBuffer();
-					SearchSuggestions.getInstance().findStop(deptVal).writeTo(dept);
+					SearchSuggestions.getInstance().findStop(deptVal).loadFromData(dept);
 					data.append2(dept);
 				}
 			}

@@ -80,7 +80,7 @@ public final class LabelElementHandler extends BaseBrowserView {
 			int newSize = ElementFactory.defaultStyle + size;
 			int newStyle = textRenderer.getHeight();
 			newStyle |= 8;
-			TextRenderer newRenderer = ((Toolkit)context.getCurrent()).createRenderer(newStyle,newSize);
+			TextRenderer newRenderer = ((Toolkit)context.getCurrent()).createRendererSized(newStyle,newSize);
 			item.setBorderStyle(newRenderer);
 		}else if(propertyName.equalsIgnoreCase(focusFontColorKey) && val instanceof String){
 			// Only the focus colour changes; the other colour is read back from the component. The

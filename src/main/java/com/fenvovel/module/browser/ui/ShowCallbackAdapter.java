@@ -5,7 +5,7 @@ import com.fenvovel.browsercore.api.ui.Callback;
 /**
  * UI action that runs the wrapped callback when executed; the factory argument is not stored.
  */
-final class ShowCallbackAdapter implements com.fenvovel.framework.ui.android.UiAction {
+final class ShowCallbackAdapter implements com.fenvovel.framework.ui.android.Callback {
 
     private Callback callback;
 

@@ -39,8 +39,8 @@ public final class TextItem extends BaseBrowserView {
       // renderer's height, e.g. 2 gives 10.
       int size = Integer.parseInt((String)value);
       int fontStyle = 8 | tr.getHeight();
-      tr = ((Toolkit) context.getCurrent()).createFontRenderer(fontStyle,size);
-      ((Component)key).setTextRenderer(tr);
+      tr = ((Toolkit) context.getCurrent()).createRendererSized(fontStyle,size);
+      ((Component)key).setFont(tr);
     }
     else {
       BrowserUiUtils.setProperty((Component)key, key1, value);
@@ -103,7 +103,7 @@ public final class TextItem extends BaseBrowserView {
     TextRenderer sk = BrowserUiUtils
         .createSoftKey(data, context.getCurrent(), 6);
     if (sk != null) {
-      ((Component)key).setTextRenderer(sk);
+      ((Component)key).setFont(sk);
       TextRenderer font = uiFactory
           .createTextRenderer(9, sk.getBaseline());
       ve.setColor(font);

@@ -8,9 +8,9 @@ import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.ImageHolder;
 import com.fenvovel.framework.uilite.UiContainer;
 import com.fenvovel.framework.uilite.UiElement;
-import com.fenvovel.framework.uilite.UiScreen;
-import com.fenvovel.framework.uilite.UiToolkit;
-import com.fenvovel.module.commutealert.BaseCommuteAlertScreen;
+import com.fenvovel.framework.uilite.Model;
+import com.fenvovel.framework.uilite.Toolkit;
+import com.fenvovel.module.commutealert.CommuteAlertPage;
 import com.fenvovel.module.nav.traffic.TrafficIconCache;
 import com.fenvovel.ui.uilite.BoundedItem;
 import com.fenvovel.ui.uilite.FontProvider;
@@ -18,24 +18,24 @@ import com.fenvovel.ui.uilite.LookAndFeelFactory;
 import com.fenvovel.ui.uilite.StyledLabel;
 import com.fenvovel.ui.uilite.UiFactory;
 
-public final class CommuteAlertScreen extends BaseCommuteAlertScreen {
-   public CommuteAlertScreen(AudioHost audioHost, UiToolkit toolkit) {
+public final class CommuteAlertScreen extends CommuteAlertPage {
+   public CommuteAlertScreen(AudioHost audioHost, Toolkit toolkit) {
       super(audioHost, toolkit);
    }
 
    @Override
-   protected final UiScreen createView() {
+   protected final Model createAlertView() {
       UiFactory uiFactory = (UiFactory)this.uiContainer;
       LookAndFeelFactory lnfFactory = (LookAndFeelFactory)uiFactory.getLnfFactory();
       ResourceStore resourceStore = this.audioSession.getResourceCacheBase();
-      UiScreen root = uiFactory.createCheckWidget(0, true);
+      Model root = uiFactory.createCheckWidget(0, true);
       String titleText = resourceStore.getString(11001);
       root.getRoot().add(uiFactory.createLinkWidget(0, titleText));
-      String alertName = this.context.getString(KEY_NAME);
-      int increment = this.context.getIntOrMinusOne(KEY_INCREMENT_DELAY);
-      String delay = this.context.getString(KEY_DELAY);
-      String snooze = this.context.getString(KEY_SNOOZE);
-      int maxSeverity = this.context.getIntOrMinusOne(KEY_MAX_TRAFFIC_SEVERITY);
+      String alertName = this.context.getString(alertNameKey);
+      int increment = this.context.getIntOrMinusOne(incrementKey);
+      String delay = this.context.getString(delayKey);
+      String snooze = this.context.getString(snoozeKey);
+      int maxSeverity = this.context.getIntOrMinusOne(maxSeverityKey);
       // The alert name is wrapped in bold markup between two resource strings.
       String titleLine = resourceStore.getString(11002) + " " + "<bold>" + alertName + "</bold> " + resourceStore.getString(11003);
       Font renderer1 = FontProvider.create(uiFactory, 145);

@@ -13,7 +13,7 @@ public class AndroidEntryModule extends EntryFlow {
 	}
 
 	@Override
-	protected BaseFlow createFlow() {
+	protected BaseFlow createHandler() {
 		return new AndroidEntryView(BaseApplication.getInstance(), AppContext
 				.getInstance().getScreen());
 	}

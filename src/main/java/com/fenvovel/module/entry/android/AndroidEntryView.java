@@ -54,8 +54,8 @@ public class AndroidEntryView extends EntryMenuScreen {
 	private ValueEditor banner;
 
 	private Container buildStatusScreen() {
-		ResourceStore resource = audioHost.getResourceManager();
-		UiFactory factory = (UiFactory) toolkit;
+		ResourceStore resource = audioSession.getResourceManager();
+		UiFactory factory = (UiFactory) uiContainer;
 		Container root = factory.createContainer(0);
 		root.setX(Integer.MAX_VALUE);
 		root.setLocation(-1, -1);
@@ -101,7 +101,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 
 			container.setHeight(Integer.MAX_VALUE);
 			container.setIndex(3);
-			container.setLookAndFeel(new ImageLnf((Toolkit) toolkit));
+			container.setLookAndFeel(new ImageLnf((Toolkit) uiContainer));
 			container.setLocation(-1, -1);
 			container.addChild(header);
 			root.addChild((Component) container);
@@ -136,29 +136,29 @@ public class AndroidEntryView extends EntryMenuScreen {
 	}
 
 	@Override
-	protected final Model buildBrandScreen() {
+	protected final Model buildMainScreen() {
 
-		ResourceStore store = audioHost.getResourceManager();
+		ResourceStore store = audioSession.getResourceManager();
 
 		String brand = (String) context
-				.getProperty(brandTextKey);
+				.get(KEY_MAIN_TEXT);
 		Display2 brandd = (Display2) context
-				.getProperty(backgroundImageKey);
+				.get(KEY_BACKGROUND);
 
 		Display2 brandForSubtitel = (Display2) context
-				.getProperty(teleAtlasImageKey);
+				.get(KEY_TELE_ATLAS_LOGO);
 
 		Display2 brandForNormalText = (Display2) context
-				.getProperty(providerImageKey);
+				.get(KEY_PROVIDER_LOGO);
 
 		Display2 brandBackGroud = (Display2) context
-				.getProperty(poweredByImageKey);
+				.get(KEY_CORNER_LOGO);
 
-		UiFactory factory = (UiFactory) toolkit;
+		UiFactory factory = (UiFactory) uiContainer;
 		ScrollableText root = factory.createScreen(screenId, true);
 		Container pContainer = root.getContainer();
 
-		ImageLnf lnf = new ImageLnf((Toolkit) toolkit);
+		ImageLnf lnf = new ImageLnf((Toolkit) uiContainer);
 		lnf.setHighlighted(true);
 		pContainer.setLookAndFeel(lnf);
 
@@ -171,7 +171,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 
 		pContainer.addChild(factory.createHashWidget(0, ht));
 
-		TextRenderer fR = ElementFactory.create((Toolkit) toolkit, 142);
+		TextRenderer fR = ElementFactory.create((Toolkit) uiContainer, 142);
 
 		boolean rogersPoweredBy = ("Rogers")
 				.equalsIgnoreCase(AppSettings.getInstance().region);
@@ -216,7 +216,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 
 			Container logoContainer = factory
 					.createContainer(0);
-			logoContainer.setLookAndFeel(new ImageLnf((Toolkit) toolkit));
+			logoContainer.setLookAndFeel(new ImageLnf((Toolkit) uiContainer));
 			Display2 logo;
 			if ("Navteq".equalsIgnoreCase(UserAccountCache
 					.getUserName())) {
@@ -290,8 +290,8 @@ public class AndroidEntryView extends EntryMenuScreen {
 					|| bannerId != -1;
 
 			if (processedAnything) {
-				UiFactory factory = (UiFactory) toolkit;
-				ResourceStore store = audioHost.getResourceManager();
+				UiFactory factory = (UiFactory) uiContainer;
+				ResourceStore store = audioSession.getResourceManager();
 				if (headerId != -1 && header != null) {
 					header.setChildListener(factory.createImageWidget(headerId,
 							0, store));
@@ -326,8 +326,8 @@ public class AndroidEntryView extends EntryMenuScreen {
 
 	@Override
 	protected Model buildAccountScreen() {
-		UiFactory factory = (UiFactory) toolkit;
-		audioHost.getResourceManager();
+		UiFactory factory = (UiFactory) uiContainer;
+		audioSession.getResourceManager();
 		ScrollableText root = factory.createSwitchWidget(screenId, true);
 		root.setMaxLines(95);
 
@@ -345,7 +345,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 
 		pContanier.addChild((Component) container);
 		// This local header shadows the field, which only buildStatusScreen sets.
-		TextComponent header = factory.createStringLabel(audioHost
+		TextComponent header = factory.createStringLabel(audioSession
 				.getResourceCacheBase().getString(748),
 				0);
 
@@ -365,7 +365,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 		selectedItem = factory.createSlider(0,
 				ht);
 		selectedItem.setStep(800);
-		context.setProperty(selectedItemKey,
+		context.put(KEY_PROGRESS,
 				selectedItem);
 
 		// A pending index set before the build is applied once, then cleared back to -1.
@@ -413,8 +413,8 @@ public class AndroidEntryView extends EntryMenuScreen {
 
 	@Override
 	protected Model buildOptionsScreen() {
-		UiFactory factory = (UiFactory) toolkit;
-		ResourceStore resource = audioHost.getResourceManager();
+		UiFactory factory = (UiFactory) uiContainer;
+		ResourceStore resource = audioSession.getResourceManager();
 		ScrollableText root = factory.createScreen(
 				0, true);
 		root.setMaxLines(95);
@@ -443,14 +443,14 @@ public class AndroidEntryView extends EntryMenuScreen {
 
 		container.setX(Integer.MAX_VALUE);
 
-		container = toolkit.createContainer(0);
-		container.setBorderStyle(toolkit.createBorderStyle(6));
+		container = ((Toolkit) uiContainer).createContainer(0);
+		container.setBorderStyle(((Toolkit) uiContainer).createBorderStyle(6));
 
 		container.setIndex(1);
 
 		ByteValueItem ird = factory.createByteWidget(10104, resource.getString(2212), (byte) 0);
 
-		ird.setItemAt(toolkit.createCountedTextWidget(10104, resource
+		ird.setItemAt(((Toolkit) uiContainer).createCountedTextWidget(10104, resource
 				.getString(2213), 4, 1), 1);
 
 		container.addChild( ird);
@@ -464,9 +464,9 @@ public class AndroidEntryView extends EntryMenuScreen {
 		pContainer.addChild((Component) container);
 
 		Container listPanel = createListPanel();
-		container = toolkit.createContainer(0);
+		container = ((Toolkit) uiContainer).createContainer(0);
 		container.setBounds(0, 0, 8, 8);
-		container.setBorderStyle(toolkit.createBorderStyle(1));
+		container.setBorderStyle(((Toolkit) uiContainer).createBorderStyle(1));
 
 		listPanel.addChild((Component) container);
 
@@ -478,7 +478,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 	}
 
 	@Override
-	protected final boolean handleKeyEvent(InputEvent event) {
+	public final boolean acceptEvent(InputEvent event) {
 		switch (event.getType()) {
 
 		case 55:
@@ -502,10 +502,10 @@ public class AndroidEntryView extends EntryMenuScreen {
 			}
 			// On sameRow devices during command -2147472642, a fresh status panel replaces child 0
 			// of the visible screen. This also replaces the header and banner fields.
-			if (context.currentCommand == -2147472642
+			if (context.currentState == -2147472642
 					&& sameRow) {
 				BaseActivity activity = (BaseActivity) AndroidDataManager
-						.getInstance().activity;
+						.getInstance().context;
 
 				Model entryView = (Model) activity
 						.getScreen();
@@ -527,7 +527,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 		}
 
 		// The base handler always runs, including after case 55.
-		boolean handled = super.handleKeyEvent(event);
+		boolean handled = super.acceptEvent(event);
 
 		return handled;
 	}

@@ -14,7 +14,7 @@ public final class MetaLoader
      * then the stored entries that survive.
      */
     public static DataBuffer buildRequest(boolean isModuleMeta, Vector newMetaList) {
-        DataBuffer newRequest = BaseApplication.getInstance().getBufferFactory().createBuffer();
+        DataBuffer newRequest = BaseApplication.getInstance().getDataFactory().getBuffer();
         DataBuffer oldMetaList;
         if (isModuleMeta) {
             newRequest.writeLong(100);
@@ -152,7 +152,7 @@ public final class MetaLoader
 			appendAll(readMetaList("/global/all/modules/res_modules.client.meta"), metaList);
 		}
 		else {
-			locale = BaseApplication.getInstance().getComm().detect(BaseApplication.getInstance().getBufferFactory()).lookup((byte)0, (byte)4);
+			locale = BaseApplication.getInstance().getServerProxyFactory().createProfileRequest(BaseApplication.getInstance().getDataFactory()).getValue((byte)0, (byte)4);
 			metaList = readMetaList("/global/" + locale + "/browser/browser.message.meta");
 			appendAll(readMetaList("/global/" + locale + "/modules/preference.meta"), metaList);
 			appendAll(readMetaList("/global/" + locale + "/modules/res_core_ri.client.meta"), metaList);

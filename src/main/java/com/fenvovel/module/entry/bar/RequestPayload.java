@@ -26,7 +26,7 @@ public final class RequestPayload
 		// The first complete build is cached. Later calls return it unchanged, even if keyword,
 		// subtype or parts change afterwards.
 		if (ready && cachedRequest == null) {
-			cachedRequest = BaseApplication.getInstance().getBufferFactory().createBuffer();
+			cachedRequest = BaseApplication.getInstance().getDataFactory().getBuffer();
 			cachedRequest.writeString(keyword);
 			cachedRequest.writeString(subtype);
 		

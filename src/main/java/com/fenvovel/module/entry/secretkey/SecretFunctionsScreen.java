@@ -68,7 +68,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
 
         // Row i shows items[i]. The row index is what checkEvent gets back from getNodeCount, so
         // the order of this array fixes the meaning of each row.
-        String[] items = (String[]) context.getValue(lastCommand);
+        String[] items = (String[]) context.get(lastCommand);
         for (int i = 0; i < items.length; i++) {
             TreeNode nodeItem = factory.createNodeWidget(i, items[i], null,
                     null);
@@ -135,7 +135,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
         screenItem.getBody().addChild(treeItem);
         treeItem.setListener(this);
 
-        String[] items = (String[]) context.getValue(listeners);
+        String[] items = (String[]) context.get(listeners);
         for (int i = 0; i < items.length; i++) {
             TreeNode nodeItem = factory.createNodeWidget(i, items[i], null,
                     null);
@@ -203,7 +203,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
 
         factory.createButtonWidget(3, store.getString(6), 2, 2);
 
-        String[] items = (String[]) context.getValue(deviceNamesKey);
+        String[] items = (String[]) context.get(deviceNamesKey);
         
         // The input starts with the name stored under key 1035. When that key holds nothing, it
         // falls back to AppSettings.label.
@@ -263,7 +263,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
         Tree treeItem = factory.createTreeWidget(0, true, true);
         treeItem.setListener(this);
 
-        String[] items = (String[]) this.context.getValue(carrierNamesKey);
+        String[] items = (String[]) this.context.get(carrierNamesKey);
         for (int i = 0; i < items.length; i++) {
             TreeNode nodeItem = factory.createNodeWidget(i, items[i], null,
                     null);
@@ -312,7 +312,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
                     // The picked row indexes the ports array from context. An index outside the
                     // array leaves the event to the superclass.
                     int count = ((Tree) ev.getExtra()).getNodeCount();
-                    int[] ports = ((int[]) this.context.getValue(portsKey));
+                    int[] ports = ((int[]) this.context.get(portsKey));
                     if (count >= 0 && count < ports.length) {
                         return ports[count];
                     }
@@ -414,7 +414,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
                     // AppSettings.label.
                     if (count != 0) {
                         String[] devices = ((String[]) this.context
-                                .getValue(deviceNamesKey));
+                                .get(deviceNamesKey));
                         ServerProxyRegistry.getInstance().getMap().putString(
                                 1035, devices[count - 1]);
                         AppSettings.getInstance().label = devices[count - 1];
@@ -556,7 +556,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
                 // The text is stored as typed, including an empty string. Screen 37012 tells the
                 // user an empty value means the default IP.
                 String viewerIp = inputField.getInputText();
-                context.putString(mviewerIpKey, viewerIp);
+                context.put(mviewerIpKey, viewerIp);
             }
         }
         return super.acceptsAction(screenId, actionId);
@@ -581,7 +581,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
             screenItem.getBody().addChild(treeItem);
             treeItem.setListener(this);
 
-            String[] items = (String[]) this.context.getValue(secretFunctionsKey);
+            String[] items = (String[]) this.context.get(secretFunctionsKey);
             for (int i = 0; i < items.length; i++) {
                 TreeNode nodeItem = factory.createNodeWidget(i, items[i], null,
                         null);
@@ -614,7 +614,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
             treeItem.setListener(this);
 
             String[] items = (String[]) this.context
-                    .getValue(urlGroupKey);
+                    .get(urlGroupKey);
             for (int i = 0; i < items.length; i++) {
                 TreeNode nodeItem = factory.createNodeWidget(i, items[i], null,
                         null);

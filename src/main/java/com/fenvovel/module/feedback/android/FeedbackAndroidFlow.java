@@ -2,7 +2,7 @@ package com.fenvovel.module.feedback.android;
 
 import com.fenvovel.app.AppContext;
 import com.fenvovel.app.BaseApplication;
-import com.fenvovel.flow.FlowHandler;
+import com.fenvovel.flow.BaseFlow;
 import com.fenvovel.flow.FlowNode;
 import com.fenvovel.module.feedback.FeedbackFlow;
 
@@ -13,7 +13,7 @@ public final class FeedbackAndroidFlow extends FeedbackFlow {
 	}
 
 	@Override
-	protected final FlowHandler createHandler() {
+	protected final BaseFlow createHandler() {
 		// The handler uses the application instance as its audio session and the app context's
 		// current screen as its UI container.
 		return new FeedbackAndroidScreen(BaseApplication.getInstance(), AppContext.getInstance().getScreen());

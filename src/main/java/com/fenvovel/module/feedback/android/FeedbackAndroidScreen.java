@@ -1,19 +1,20 @@
 package com.fenvovel.module.feedback.android;
 
 import com.fenvovel.app.BaseApplication;
-import com.fenvovel.framework.audio.AudioSession;
+import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.res.ResourceCache;
 import com.fenvovel.framework.ui.Dimension;
 import com.fenvovel.framework.ui.ImageManager;
 import com.fenvovel.framework.ui.Sprite;
-import com.fenvovel.framework.ui.UiEvent;
+import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.LevelIndicator;
 import com.fenvovel.framework.uilite.Screen;
-import com.fenvovel.framework.uilite.UiContext;
+import com.fenvovel.framework.uilite.Toolkit;
+import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.lnf.LookAndFeel;
-import com.fenvovel.module.audio.AudioLevelListener;
+import com.fenvovel.module.audio.AudioCallback;
 import com.fenvovel.module.audio.dsr.DsrManager;
 import com.fenvovel.module.feedback.FeedbackScreen;
 import com.fenvovel.ui.uilite.ImageButton;
@@ -33,7 +34,7 @@ public final class FeedbackAndroidScreen extends FeedbackScreen {
 	// screen built for -2147470643, reused by -2147470635 and -2147470646
 	private Screen cachedScreen = null;
 	
-	public FeedbackAndroidScreen(AudioSession session, UiContext container) {
+	public FeedbackAndroidScreen(AudioHost session, Toolkit container) {
 		super(session, container);
 	}
 
@@ -45,7 +46,7 @@ public final class FeedbackAndroidScreen extends FeedbackScreen {
 	}
 
 	@Override
-	protected final Screen createCustomView(int fid) {
+	public final Model createView(int fid) {
 		// Text feedback page: a message field above a send button that is sized to its caption and
 		// starts disabled and grey.
 		if (fid == 13001) {
@@ -57,30 +58,30 @@ public final class FeedbackAndroidScreen extends FeedbackScreen {
 			page.getHeader().add(w.createLinkWidget(0, title));
 			BaseApplication.getInstance().getUpdatePreference();
 			Container readyStatePage = page.getContent();
-			messageField = w.createTextField(0, res.getString(7332), -1);
-			messageField.setSizeHint(0xfffffea9, 0xfffffea9);
-			messageField.setHeight(0x7fffffff);
-			readyStatePage.add(messageField);
+			inputField = w.createTextField(0, res.getString(7332), -1);
+			inputField.setSizeHint(0xfffffea9, 0xfffffea9);
+			inputField.setHeight(0x7fffffff);
+			readyStatePage.add(inputField);
 			Component spacer = w.createFiller(-1);
 			spacer.setHeight(0);
 			spacer.setWidth(10);
 			readyStatePage.add(spacer);
-			sendButton = w.createButton(12101, res.getString(0x13));
+			submitButton = w.createButton(12101, res.getString(0x13));
 			LookAndFeel lookNFeel = ((Theme)w.getTheme()).getLookAndFeel(-1, w);
-			sendButton.setLookAndFeel(lookNFeel);
-			sendButton.setIcons(10849, 10848);
+			submitButton.setLookAndFeel(lookNFeel);
+			submitButton.setIcons(10849, 10848);
 			// The button takes the size of its caption measured in the default font.
-			Dimension box = w.measureText(sendButton.getCaption(false), 0, w.getDefaultFont());
-			sendButton.setWidth(box.getWidth());
-			sendButton.setHeight(box.getHeight());
+			Dimension box = w.measureText(submitButton.getCaption(false), 0, w.getDefaultFont());
+			submitButton.setWidth(box.getWidth());
+			submitButton.setHeight(box.getHeight());
 			Container readyState = w.createContainer(4);
 			readyState.setAnchor(1);
 			readyStatePage.add((Component)readyState);
 			readyState.add(w.createSpacer(9));
-			readyState.add(sendButton);
+			readyState.add(submitButton);
 			// disabled until some text is entered
-			sendButton.setEnabled(false);
-			sendButton.setColors(0xff666666, 0xff666666);
+			submitButton.setEnabled(false);
+			submitButton.setColors(0xff666666, 0xff666666);
 			return page;
 		} else if (fid == -2147470643) {
 			WidgetFactory w = (WidgetFactory)uiContainer;
@@ -109,7 +110,7 @@ public final class FeedbackAndroidScreen extends FeedbackScreen {
 			uiComponent.setAnchor(3);
 			LevelIndicator audioView = w.createLevelIndicator(0);
 			// Registers the indicator with DsrManager so it receives audio levels.
-			DsrManager.getInstance().addLevelListener((AudioLevelListener)audioView);
+			DsrManager.getInstance().setLevelListener((AudioCallback)audioView);
 			audioView.setWidth(ImageManager.getInstance().getImage(10840).getWidth());
 			audioView.setHeight(ImageManager.getInstance().getImage(10683).getHeight());
 			uiComponent.add(audioView);
@@ -138,25 +139,25 @@ public final class FeedbackAndroidScreen extends FeedbackScreen {
 		}else if (fid == -2147470646 && cachedScreen != null) {
 			return cachedScreen;
 		}
-		return super.createCustomView(fid);
+		return super.createView(fid);
 	}
 
 	@Override
-	public final boolean consumeEvent(UiEvent evt) {
+	public final boolean consumeEvent(InputEvent evt) {
 		boolean handled;
 		// Text-change events (type 20) from a text field are always consumed. Non-empty text
 		// enables the send button in white on black, and empty or null text disables it in grey.
 		if (evt.getType() == 20 && evt.getSource() != null && evt.getSource() instanceof AndroidTextField) {
 			AndroidTextField ch = (AndroidTextField)evt.getSource();
 			if (ch.getText() != null && ch.getText().length() != 0) {
-				sendButton.setEnabled(true);
-				sendButton.setColors(0xffffffff, 0xff000000);
+				submitButton.setEnabled(true);
+				submitButton.setColors(0xffffffff, 0xff000000);
 			} else if (ch.getText() == null || ch.getText().length() == 0) {
-				sendButton.setEnabled(false);
-				sendButton.setColors(0xff666666, 0xff666666);
+				submitButton.setEnabled(false);
+				submitButton.setColors(0xff666666, 0xff666666);
 			}
 			// Refresh so the new enabled state and colours are drawn.
-			sendButton.refresh();
+			submitButton.refresh();
 			handled = true;
 		} else {
 			handled = super.consumeEvent(evt);

@@ -69,7 +69,7 @@ public class SdkMapFlow extends ModuleFlow implements MapKeys {
 
     @Override
     protected FlowScreen createScreen() {
-        return new SdkMapScreen(BaseApplication.getInstance(), AppContext
+        return new TrafficMapPage(BaseApplication.getInstance(), AppContext
                 .getInstance().getRootView());
     }
 

@@ -134,7 +134,7 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 			// either way.
 			if (count == 1) {
 				MapModel gps_coords = this.routeController
-						.getMapPosition(false);
+						.createMapPosition(false);
 
 				gps_coords.setDetail(this.gpsFixes[0].getHeading());
 				gps_coords.setLodLevel(this.gpsFixes[0].getCourse());
@@ -147,7 +147,7 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 				gps_coords.setReversed(true);
 
 				// The detailed view requests style 3; any other view requests style 1.
-				int density = this.routeController.isDetailedView() ? 3 : 1;
+				int density = this.routeController.isDetailMode() ? 3 : 1;
 
 				gps_coords.setAlpha(this.appServices.getStyleProvider().getStyle(density));
 

@@ -56,27 +56,27 @@ public final class MapFeatureBuilder
                     Display2 image = loadIcon(labelIds[i]);
                     //Retrieving the text of the marker
                     String text = audioState.getResourceCacheBase().getString(textIds[i]);
-                    FeatureMarker feature = new FeatureMarker
+                    MovingMapButton feature = new MovingMapButton
                     (styleSet, text, textRenderer, -1,
                      -1, image, featureTypes[i]);
-                    feature.setIcons(iconIdsA[i], iconIdsB[i]);
-                    feature.setIndex(i);
+                    feature.setPosition(iconIdsA[i], iconIdsB[i]);
+                    feature.setScale(i);
                     // The marker receives the route position current at creation time.
                     feature.paint(audioState.getRouteProgress().getPosition());
                     // With traffic turned off regionally, the 17105 marker gets icon 10913 and is
                     // disabled.
                     if (RegionalFeatures.getInstance().trafficOff
                         && featureTypes[i] == 17105) {
-                        feature.setIcon(loadIcon(10913));
+                        feature.setTitleImage(loadIcon(10913));
                         feature.setEnabled(false);
                     }
                     // autoStat disables both 17105 (icon 10913) and 17104 (icon 10914).
                     if(autoStat){
                         if (featureTypes[i] == 17105) {
-                            feature.setIcon(loadIcon(10913));
+                            feature.setTitleImage(loadIcon(10913));
                             feature.setEnabled(false);
                         }else if(featureTypes[i] ==17104) {
-                            feature.setIcon(loadIcon(10914));
+                            feature.setTitleImage(loadIcon(10914));
                             feature.setEnabled(false);
                         }
                     }

@@ -299,8 +299,8 @@ public final class MovingMapButton extends BaseMapLayer {
 		return processed;
 	}
 
-	public final void removeBorder(boolean removeBorder) {
-		this.enabled = false;
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	public final void setScale(int scale) {

@@ -340,7 +340,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                 // Without a stored address, one is built from the destination stop.
                 if (address == null) {
                     address = BaseApplication.getInstance().getAddressFactory().createAddress();
-                    address.setPoiAddress((Stop) flowState.get(destinationKey));
+                    address.setStop((Stop) flowState.get(destinationKey));
                 }
 
                 at.put(addressKey, address);
@@ -371,7 +371,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                 AttributeMap at = new AttributeMap();
                 // True if navigation is running; otherwise it falls back to whether navFlowKey8 is
                 // set. The result is sent as wasInNavKey.
-                boolean wasPaused = BaseApplication.getInstance().getNavigationState().isNavigating();
+                boolean wasPaused = BaseApplication.getInstance().getNavigation().isRunning();
 
                 if (!wasPaused) {
                     wasPaused = flowState.isSet(navFlowKey8);
@@ -423,8 +423,8 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
     protected FlowState createState() {
         // The state is a MovingMapModel; the traffic and route summary cases cast it to
         // NavigationListener.
-        return new MovingMapModel(BaseApplication.getInstance(), ItemCache.getInstance().get(0),
-                ThreadRegistry.getThread(1), BaseApplication.getInstance().getNavigationState());
+        return new MovingMapModel(BaseApplication.getInstance(), ItemCache.getInstance().getItem(0),
+                ThreadRegistry.getThread(1), BaseApplication.getInstance().getNavigation());
     }
 
 

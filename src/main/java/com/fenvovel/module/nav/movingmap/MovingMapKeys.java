@@ -41,4 +41,29 @@ public interface MovingMapKeys extends MapFlowConstants, NavigationKeys {
     public static final Object poiResultKey = new Object();
     public static final Object mapDataKey = new Object();
     public static final Object MAP_VIEW_MODE = new Object();
+
+    /** Moving map state (MovingMapModel). messageKey is the popup text that the base UiFlow shows. */
+    public static final Object messageKey = KEY_MESSAGE;
+    public static final Object mapEventDataKey = new Object();
+    public static final Object uiFlowKey = new Object();
+    public static final Object navModeKey = new Object();
+    public static final Object navInfoKey = new Object();
+    public static final Object simpleModeKey = new Object();
+    public static final Object deviatedKey = new Object();
+    public static final Object feedbackPopupKey = new Object();
+    public static final Object previousRouteKey = new Object();
+    public static final Object rerouteBeforeSearchKey = new Object();
+    public static final Object resumePendingKey = new Object();
+    public static final Object roamingOverrideKey = new Object();
+    public static final Object routeAddressKey = new Object();
+    public static final Object routeIndexKey = new Object();
+    public static final Object routeResponseKey = new Object();
+    public static final Object routeValidKey = new Object();
+    public static final Object routeChoicesKey = new Object();
+    public static final Object routeChoicesShownKey = new Object();
+    public static final Object routeChoiceIndexKey = new Object();
+    public static final Object routeChoiceEtaKey = new Object();
+    public static final Object routeChoiceTrafficKey = new Object();
+    public static final Object routeChoiceSummaryKey = new Object();
+    public static final Object useGpsKey = new Object();
 }

@@ -31,7 +31,7 @@ public final class MovingMapLayers
 
     private static int getServerSetting(short settingName)
     {
-        return ServerProxyRegistry.getInstance().getTraffic().getServerInt(settingName);
+        return ServerProxyRegistry.getInstance().getTraffic().getItemValue(settingName);
     }
     
     public final ExitSignLayer getExitLayer()
@@ -78,11 +78,11 @@ public final class MovingMapLayers
             if (routeSignBar == null){
 		routeSignBar = new PanelDecoration(styleSet, audioState.getResourceCacheAlt());
                 int threshold = ServerProxyRegistry.getInstance().getRoute().
-                        getSettingValue("SPEED_LIMIT_THRESHOLD");
-                 routeSignBar.speedLimitThreshold = threshold;
+                        lookupInt("SPEED_LIMIT_THRESHOLD");
+                 routeSignBar.margin = threshold;
             }
            PanelDecoration sign = routeSignBar;
-           sign.guidancePaused = routeState.guidancePaused;
+           sign.visible3 = routeState.guidancePaused;
            sign.layerId = 17108;
 
            map.accept(sign);
@@ -99,10 +99,10 @@ public final class MovingMapLayers
                    val2 = routeState.speedLimit;
                      car1 = routeState.primaryLimit;
                    car2 = routeState.secondaryLimit;
-                    sign.speed = val1;
-                    sign.speedLimit = val2;
-                    sign.primaryLimit = car1;
-                    sign.secondaryLimit = car2;
+                    sign.value = val1;
+                    sign.limit = val2;
+                    sign.textWidth = car1;
+                    sign.textHeight = car2;
                     // Resource index 0 shows the primary limit and any other index the secondary
                     // limit. The icon varies with whether speed exceeds speedLimit.
                     if (sign.resources.getIndex() == 0)
@@ -115,7 +115,7 @@ public final class MovingMapLayers
                                 icoId = (val1 > val2) ?  657 :
 			                656;
                             } 
-                        sign.icon = sign.styleSet.createSizedWidget (icoId, 0,sign.styleSet.getDefaultStyle ());
+                        sign.icon = sign.uiContext.createSizedWidget (icoId, 0,sign.uiContext.getDefaultStyle ());
                         sign.text = car1 + "";
                     }
                     else
@@ -125,7 +125,7 @@ public final class MovingMapLayers
 	                                        ResourceManager.getInstance().  locale.equals("fr_CA")    )  {
 	                                icoId = (val1 > val2) ?  659 : 658;
 	                          } 
-                        sign.icon = sign.styleSet.createSizedWidget (icoId, 0,sign.styleSet.getDefaultStyle ());
+                        sign.icon = sign.uiContext.createSizedWidget (icoId, 0,sign.uiContext.getDefaultStyle ());
                         sign.text = car2 + "";
                     }
 

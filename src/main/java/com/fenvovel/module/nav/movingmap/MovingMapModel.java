@@ -78,7 +78,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	/**
 	 * route point samples collected at the time of deviation
 	 */
-	private com.fenvovel.framework.gps.GpsFix[][] deviationSamples = new com.fenvovel.framework.gps.GpsFix[5][];
+	private com.fenvovel.framework.gps.GpsData[][] deviationSamples = new com.fenvovel.framework.gps.GpsData[5][];
 	private com.fenvovel.framework.traffic.TrafficStatus trafficStatus = null;
 	private com.fenvovel.framework.route.Route trafficRoute = null;
 	private boolean deferDeviationCheck = false;
@@ -125,15 +125,15 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	private boolean navStarted = false;
 	protected boolean released = false;
 	private boolean trafficRefreshPending = true;
-	private com.fenvovel.framework.thread.ThreadPool threadPool;
-	private com.fenvovel.framework.data.DataCache dataCache;
-	private com.fenvovel.framework.nav.NavEngine navEngine;
+	private com.fenvovel.framework.thread.ThreadManager threadPool;
+	private com.fenvovel.framework.data.ObjectStore dataCache;
+	private com.fenvovel.framework.nav.NavigationController navEngine;
 	private com.fenvovel.framework.account.Account account;
-	private com.fenvovel.module.nav.RoamingAlertHelper alertModeHelper;
+	private com.fenvovel.module.nav.AlertModeHelper alertModeHelper;
 
-	public MovingMapModel(com.fenvovel.framework.audio.ContextAccess context,
-			com.fenvovel.framework.data.DataCache dataCache, com.fenvovel.framework.thread.ThreadPool threadPool,
-			com.fenvovel.framework.nav.NavEngine navEngine) {
+	public MovingMapModel(com.fenvovel.framework.audio.AudioHost context,
+			com.fenvovel.framework.data.ObjectStore dataCache, com.fenvovel.framework.thread.ThreadManager threadPool,
+			com.fenvovel.framework.nav.NavigationController navEngine) {
 		super(context);
 		this.threadPool = threadPool;
 		this.dataCache = dataCache;
@@ -141,10 +141,10 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		this.navEngine.registerListener(this);
 		this.navEngine.setMode(1);
 		this.account = null;
-		if (com.fenvovel.module.nav.RoamingAlertHelper.instance == null) {
-			com.fenvovel.module.nav.RoamingAlertHelper.instance = new com.fenvovel.module.nav.RoamingAlertHelper();
+		if (com.fenvovel.module.nav.AlertModeHelper.sInstance == null) {
+			com.fenvovel.module.nav.AlertModeHelper.sInstance = new com.fenvovel.module.nav.AlertModeHelper();
 		}
-		alertModeHelper = com.fenvovel.module.nav.RoamingAlertHelper.instance;
+		alertModeHelper = com.fenvovel.module.nav.AlertModeHelper.sInstance;
 		boolean useSimpleMode = context.getPlatform().isSimpleMode();
 		putBoolean(simpleModeKey, useSimpleMode);
 		((MapViewBase) context.getMapView()).setPanning(false);
@@ -152,7 +152,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	private void backToHome() {
 		logMessage(this + ":: doBackHome()");
-		com.fenvovel.framework.route.Route[] routes = navContext.getRouting().getRoutes();
+		com.fenvovel.framework.route.Route[] routes = audioContext.getRouting().getRoutes();
 		// go to the main menu while the engine is running or routes are available
 		boolean goingMainMenu = navEngine.isRunning() || routes != null;
 		// The main menu choice is made before the release, because releasing stops the engine and
@@ -172,7 +172,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		putInt(navModeKey, mapMode);
 		logMessage("Moving map model :: start navigaiton");
 		com.fenvovel.nav.NavState.active = true;
-		boolean useSimpleMode = navContext.getPlatform().isSimpleMode();
+		boolean useSimpleMode = audioContext.getPlatform().isSimpleMode();
 		putBoolean(simpleModeKey, useSimpleMode);
 		routeUpdateCheckFailed = false;
 		deferDeviationCheck = false;
@@ -182,7 +182,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		this.navEngine.prepare();
 		setDeviated(false);
 		panningMode = false;
-		((MapViewBase) navContext.getMapView()).setPanning(false);
+		((MapViewBase) audioContext.getMapView()).setPanning(false);
 		if (mapEventData != null) {
 			mapEventData.panning = false;
 		}
@@ -195,24 +195,24 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			cellLocationTracker = null;
 			restoreMapDecorations();
 		}
-		com.fenvovel.module.nav.NavSessionManager.getInstance().start(navContext, this);
-		com.fenvovel.framework.nav.RouteProgress routeProgress = navContext.getRouteProgressFactory()
-				.create(navContext.getGpsProvider());
+		com.fenvovel.module.nav.NavSessionManager.getInstance().start(audioContext, this);
+		com.fenvovel.framework.nav.RouteProgress routeProgress = audioContext.getRouteProgressFactory()
+				.create(audioContext.getGpsProvider());
 		routeProgress.setRoute(getRouteManager().getCurrentRoute());
-		navContext.getLocationManager().setRouteProgress(routeProgress);
+		audioContext.getLocationManager().setRouteProgress(routeProgress);
 		if (getRouteManager().getCurrentRoute() != null) {
-			navContext.getStatusReporter().setRouteId("" + getRouteManager().getCurrentRoute().getId());
+			audioContext.getStatusReporter().setRouteId("" + getRouteManager().getCurrentRoute().getId());
 		}
 		// no automatic prompts for offline routes
 		if ((this.routeType & 7) != 7) {
 			// Option bit 4 with traffic allowed plays prompt 61, otherwise 28. Neither prompt
 			// interrupts audio that is already playing.
 			if ((routeOptionType & 4) == 4 && !com.fenvovel.module.i18n.RegionSettings.getInstance().trafficDisabled) {
-				if (!navContext.getAudioPlayer().isPlaying()) {
-					navContext.getAudioPlayer().play(61);
+				if (!audioContext.getAudioPlayer().isPlaying()) {
+					audioContext.getAudioPlayer().play(61);
 				}
-			} else if (!navContext.getAudioPlayer().isPlaying()) {
-				navContext.getAudioPlayer().play(28);
+			} else if (!audioContext.getAudioPlayer().isPlaying()) {
+				audioContext.getAudioPlayer().play(28);
 			}
 		}
 		// The reroute position starts at the route start until the first on-route nav update
@@ -221,7 +221,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		deviationEdgeIndex = 0;
 		deviationShapeIndex = 0;
 		deviationPointOffset = 0;
-		com.fenvovel.framework.nav.NavEngine engine = this.navEngine;
+		com.fenvovel.framework.nav.NavigationController engine = this.navEngine;
 		int type = this.routeType;
 		// destination label: name, street and city, or the coordinates
 		String destinationName = destinationStop.getLabel();
@@ -244,7 +244,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					String longitudeDigits = Integer.toString(destinationStop.getLongitude());
 					String longitudeText = longitudeDigits.substring(0, longitudeDigits.length() - 5) + "."
 							+ longitudeDigits.substring(longitudeDigits.length() - 5);
-					com.fenvovel.framework.res.StringTable strings = navContext.getStringTable();
+					com.fenvovel.framework.res.StringTable strings = audioContext.getStringTable();
 					destinationName = strings.getString(2025) + " " + latitudeText + "," + strings.getString(2026)
 							+ " " + longitudeText;
 				}
@@ -279,7 +279,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	private void startRouteFetch() {
 		cancelRouteTask();
 		routeRequestId = getIntOrMinusOne(routeIndexKey);
-		navContext.getRouting().fetchRoute(routeRequestId, routeResponseData, this);
+		audioContext.getRouting().fetchRoute(routeRequestId, routeResponseData, this);
 	}
 
 	/*
@@ -290,8 +290,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		if (panningMode) {
 			userZoomed = false;
 			panningMode = false;
-			((MapViewBase) navContext.getMapView()).setPanning(false);
-			navContext.getMapView().getBreadcrumbLayer().clear();
+			((MapViewBase) audioContext.getMapView()).setPanning(false);
+			audioContext.getMapView().getBreadcrumbLayer().clear();
 			refreshMapView();
 		} else if (navStartHandled && (navEngine != null ? !navEngine.isPaused() : true)) {
 			// Exit is confirmed while navigation has started and the engine is not paused. A
@@ -313,7 +313,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		logMessage("MovingMapModel :: doAvoidIncident");
 		setDeviationDeferred(true);
 		this.avoidIncidentReroute = true;
-		navContext.getRouting().requestAvoidIncident(navEngine.getRouteProgress(), 0, 0, null, this);
+		audioContext.getRouting().requestAvoidIncident(navEngine.getRouteProgress(), 0, 0, null, this);
 	}
 
 	private void stopAvoidIncident() {
@@ -322,7 +322,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	private void cancelPendingRequests() {
-		navContext.getRequestManager().cancelAll();
+		audioContext.getRequestManager().cancelAll();
 	}
 
 	private boolean isDeviationState() {
@@ -338,7 +338,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	private boolean isInRoaming() {
-		String cellCountryCode = navContext.getModuleManager().getStatus((byte) 0, (byte) 5);
+		String cellCountryCode = audioContext.getModuleManager().getStatus((byte) 0, (byte) 5);
 		com.fenvovel.module.i18n.LocaleInfo.getInstance();
 		return !cellCountryCode.equalsIgnoreCase(com.fenvovel.module.i18n.LocaleInfo.homeCountry);
 	}
@@ -348,7 +348,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			com.fenvovel.app.AppEnvironment.getInstance();
 			com.fenvovel.framework.traffic.TrafficServiceFactory trafficFactory = com.fenvovel.app.AppEnvironment
 					.getTrafficFactory();
-			com.fenvovel.framework.thread.ThreadPool threads = com.fenvovel.app.ThreadPools.get(6);
+			com.fenvovel.framework.thread.ThreadManager threads = com.fenvovel.app.ThreadPools.get(6);
 			com.fenvovel.app.Application.getInstance();
 			trafficService = trafficFactory.create(0, this, this, threads,
 					com.fenvovel.app.Application.getConfig().get("Traffic_Avoid_Incidents_Reroute"));
@@ -358,13 +358,13 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	private NavSessionHolder getNavSessionHolder() {
 		if (navSessionHolder == null) {
-			navSessionHolder = new NavSessionHolder(navContext);
+			navSessionHolder = new NavSessionHolder(audioContext);
 		}
 		return navSessionHolder;
 	}
 
 	private com.fenvovel.route.RouteManager getRouteManager() {
-		return navContext.getRouting();
+		return audioContext.getRouting();
 	}
 
 	private void requestRouteChoices() {
@@ -377,13 +377,13 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		int index = getIntOrMinusOne(routeChoiceIndexKey);
 		com.fenvovel.framework.route.Route route = ((com.fenvovel.framework.route.Route[]) get(routeChoicesKey))[index];
 		isRequestRoute = true;
-		com.fenvovel.location.CellLocation cellLocation = (com.fenvovel.location.CellLocation) get(
+		com.fenvovel.location.LocationFix cellLocation = (com.fenvovel.location.LocationFix) get(
 				com.fenvovel.module.nav.NavigationKeys.locationKey);
-		com.fenvovel.framework.gps.GpsFix[] routePoints = new com.fenvovel.framework.gps.GpsFix[3];
+		com.fenvovel.framework.gps.GpsData[] routePoints = new com.fenvovel.framework.gps.GpsData[3];
 		for (int i = 0; i < 3; i++) {
-			routePoints[i] = navContext.getGpsProvider().createFix();
+			routePoints[i] = audioContext.getGpsProvider().createFix();
 		}
-		int fixCount = navContext.getLocationManager().getRecentFixes(routePoints.length, routePoints);
+		int fixCount = audioContext.getLocationManager().getRecentFixes(routePoints.length, routePoints);
 		if (cellLocation.getSource() == 0) {
 			logMessage(this + " :: send route choices selection based on GPS location");
 			// With fewer than three fixes, all three slots share the object in slot 0. That is a
@@ -409,7 +409,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			routeRequestController.stop();
 			routeRequestController = null;
 		}
-		routeRequestController = new RouteRequestController(navContext, this);
+		routeRequestController = new RouteRequestController(audioContext, this);
 		routeRequestController.startChoices();
 		com.fenvovel.app.NotificationCenter.getInstance().reset();
 	}
@@ -422,12 +422,12 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			if (navEngine != null) {
 				navEngine.stop();
 			}
-			navContext.getRequestManager().cancelAll();
-			com.fenvovel.framework.gps.GpsFix[] gpsBasedSamples = new com.fenvovel.framework.gps.GpsFix[3];
+			audioContext.getRequestManager().cancelAll();
+			com.fenvovel.framework.gps.GpsData[] gpsBasedSamples = new com.fenvovel.framework.gps.GpsData[3];
 			for (int i = 0; i < 3; i++) {
-				gpsBasedSamples[i] = navContext.getGpsProvider().createFix();
+				gpsBasedSamples[i] = audioContext.getGpsProvider().createFix();
 			}
-			if (navContext.getLocationManager().getRecentFixes(gpsBasedSamples.length,
+			if (audioContext.getLocationManager().getRecentFixes(gpsBasedSamples.length,
 					gpsBasedSamples) < gpsBasedSamples.length) {
 				gpsBasedSamples[2] = gpsBasedSamples[1] = gpsBasedSamples[0];
 			}
@@ -492,7 +492,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			if (routeDecoration != null) {
 				routeDecoration.setVisible(savedDecorationVisible);
 			}
-			NavMapUtil.restoreLayers(savedTrafficLayerVisible, savedPoiLayerVisible);
+			MovingMapUtil.applyMapOverlayState(savedTrafficLayerVisible, savedPoiLayerVisible);
 		}
 	}
 
@@ -501,7 +501,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		// A stat record is submitted only when collection is enabled and a record exists. Clearing
 		// it below makes later calls do nothing until a new one is created.
 		if (collector != null && collector.isEnabled(731) && statRecord != null) {
-			statRecord.set(10106L, "" + navContext.getPlatform().getMapVersion());
+			statRecord.set(10106L, "" + audioContext.getPlatform().getMapVersion());
 			statRecord.set(10012L, "" + (System.currentTimeMillis() - routeStartTime));
 			int[] latLon = collectGpsCoords(10103, 10104);
 			int storedDistance = statRecord.getInt(11012L, 0);
@@ -541,7 +541,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	private com.fenvovel.framework.map.MapPosition buildMapPosition(com.fenvovel.framework.nav.NavInfo navInfo,
 			int level, boolean isPurePosition) {
-		com.fenvovel.framework.gps.GpsFix gpsData = navInfo.getGpsFix();
+		com.fenvovel.framework.gps.GpsData gpsData = navInfo.getGpsFix();
 		com.fenvovel.framework.nav.RouteProgress route = navEngine.getRouteProgress();
 		com.fenvovel.framework.map.MapPosition mapPosition = createMapPosition(false);
 		fillMapPosition(mapPosition, route, gpsData, false);
@@ -568,7 +568,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						// Long arithmetic keeps the product of a long route length and 9119 from
 						// overflowing int.
 						statRecord.set(11011L, "" + getRouteManager().getRoutes()[0].getLength() * 9119L / 8192L);
-						statRecord.set(10105L, "" + navContext.getPlatform().getMapVersion());
+						statRecord.set(10105L, "" + audioContext.getPlatform().getMapVersion());
 						statRecord.set(11020L, "No");
 						statRecord.set(11021L, "0");
 						statRecord.set(11022L, "0");
@@ -596,7 +596,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						if (element instanceof com.fenvovel.framework.data.DataNode) {
 							com.fenvovel.framework.data.DataNode node = (com.fenvovel.framework.data.DataNode) element;
 							if ((int) node.getValue(0) == 267 && node.getChildCount() > 0) {
-								com.fenvovel.framework.stops.Stop stop = navContext.getStopStore()
+								com.fenvovel.framework.stops.Stop stop = audioContext.getStopStore()
 										.createStop(node.getChild(0));
 								put(destinationKey, stop);
 								break;
@@ -657,7 +657,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				if (failedRequestId != 5 && failedRequestId != 6 && failedRequestId != 24 && failedRequestId != 23
 						&& failedRequestId != 25) {
 					if (failedRequestId == 9) {
-						String message = navContext.getStringTable().getString(40);
+						String message = audioContext.getStringTable().getString(40);
 						put(messageKey, message);
 						scheduleState(118044);
 					}
@@ -671,7 +671,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					scheduleState(118006);
 				}
 				setDeviationDeferred(false);
-				navContext.getAudioPlayer().play(56);
+				audioContext.getAudioPlayer().play(56);
 				avoidIncidentReroute = false;
 				break;
 			case 13: {
@@ -683,7 +683,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					if (headerElement instanceof String) {
 						message = (String) headerElement;
 					} else if (headerElement instanceof Integer) {
-						message = navContext.getStringTable().getString(((Integer) headerElement).intValue());
+						message = audioContext.getStringTable().getString(((Integer) headerElement).intValue());
 					} else {
 						message = null;
 					}
@@ -691,7 +691,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					message = null;
 				}
 				if (message == null || message.length() == 0) {
-					message = navContext.getStringTable().getString(42);
+					message = audioContext.getStringTable().getString(42);
 				}
 				// This depends on failedRequestId from an earlier error response. With 9, only the
 				// message is shown, and navigation and the route are kept.
@@ -728,14 +728,14 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	private void fillMapPosition(com.fenvovel.framework.map.MapPosition mapPosition,
-			com.fenvovel.framework.nav.RouteProgress route, com.fenvovel.framework.gps.GpsFix gpsData,
+			com.fenvovel.framework.nav.RouteProgress route, com.fenvovel.framework.gps.GpsData gpsData,
 			boolean noHeading) {
 		mapPosition.setLatitude(gpsData.getLatitude());
 		mapPosition.setLongitude(gpsData.getLongitude());
 		mapPosition.setCenterLatitude(gpsData.getLatitude());
 		mapPosition.setCenterLongitude(gpsData.getLongitude());
 		int mapLevelLocal = this.mapLevel;
-		mapPosition.setZoom(navContext.getMapZoomHolder().getScale(mapLevelLocal));
+		mapPosition.setZoom(audioContext.getMapZoomHolder().getScale(mapLevelLocal));
 		mapPosition.setHeading(noHeading ? 0 : gpsData.getHeading());
 		mapPosition.setRoute(route.getRoute());
 		mapPosition.setSegmentIndex(route.getSegmentIndex());
@@ -747,7 +747,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			mapPosition.setSegmentEnd(routeSegment.getEndPoint());
 		}
 		mapPosition.setDestinationInfo(route.getDestinationInfo());
-		NavMapUtil.applyRoute(mapPosition, route.getRoute(), null, navContext);
+		MovingMapUtil.placeMarkerAtRouteEnd(mapPosition, route.getRoute(), null, audioContext);
 	}
 
 	/** switches between GPS and cell location display once the state has lasted long enough */
@@ -767,8 +767,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				mapPanel.setCellMode(false);
 				getNavSessionHolder().getState().cellMode = false;
 				refreshMapPanel();
-				navContext.getAudioPlayer().play(64);
-				navContext.getAudioPlayer().play(41);
+				audioContext.getAudioPlayer().play(64);
+				audioContext.getAudioPlayer().play(41);
 			}
 		} else {
 			if (!usingCellLocation) {
@@ -779,8 +779,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				mapPanel.setCellMode(true);
 				getNavSessionHolder().getState().cellMode = true;
 				refreshMapPanel();
-				navContext.getAudioPlayer().play(65);
-				navContext.getAudioPlayer().play(40);
+				audioContext.getAudioPlayer().play(65);
+				audioContext.getAudioPlayer().play(40);
 			}
 		}
 		handleNavPosition(null, -1, null, null);
@@ -788,28 +788,28 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	private void handleNavigationEvent(com.fenvovel.framework.nav.RouteSwitchEvent navEvent) {
 		getRouteManager().setActiveRoute(navEvent.getRouteId());
-		navContext.getAudioPlayer().stop();
-		navContext.getAudioPlayer().play(28);
+		audioContext.getAudioPlayer().stop();
+		audioContext.getAudioPlayer().play(28);
 		trafficStatus = null;
 		getNavSessionHolder().trafficStatus = trafficStatus;
-		navContext.getStatusReporter().setRouteId("" + navEvent.getRouteId());
+		audioContext.getStatusReporter().setRouteId("" + navEvent.getRouteId());
 		if (!isRerouteState() && !isDeviationState()) {
 			Object uiFlow = remove(uiFlowKey);
-			if (uiFlow instanceof com.fenvovel.flow.Flow) {
-				com.fenvovel.flow.Flow flowNode = (com.fenvovel.flow.Flow) uiFlow;
-				flowNode.post(100107);
+			if (uiFlow instanceof com.fenvovel.flow.FlowNode) {
+				com.fenvovel.flow.FlowNode flowNode = (com.fenvovel.flow.FlowNode) uiFlow;
+				flowNode.scheduleCode(100107);
 				// Every flow up the chain is posted, stopping below the first parent that is a
-				// MovingMapFlow. The MovingMapFlow itself is not posted.
-				while (flowNode.getParent() != null && !(flowNode.getParent() instanceof MovingMapFlow)) {
+				// MovingMapController. The MovingMapController itself is not posted.
+				while (flowNode.getParent() != null && !(flowNode.getParent() instanceof MovingMapController)) {
 					flowNode = flowNode.getParent();
-					flowNode.post(100107);
+					flowNode.scheduleCode(100107);
 				}
 			}
 		}
 	}
 
 	private void handleTrafficStatus(com.fenvovel.framework.traffic.TrafficStatus trafficArea) {
-		if (getSetting((short) 7) == 0) {
+		if (getServerInt((short) 7) == 0) {
 			if (trafficArea.getCount() > 0) {
 				this.trafficStatus = trafficArea;
 				trafficRoute = navEngine.getRouteProgress().getRoute();
@@ -832,62 +832,62 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		if (alertInfo != null) {
 			switch (alertInfo.getType()) {
 				case 7: {
-					int cameraSetting = com.fenvovel.serverproxy.ServerProxy.getInstance().getCampaignSettings()
-							.getInt("TRAFFIC_CAMERA");
-					boolean isCameraEnabled = com.fenvovel.serverproxy.ServerProxy.getInstance().getUserSettings()
-							.getValue(100) == 0 && cameraSetting == 1;
+					int cameraSetting = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getRoute()
+							.lookupInt("TRAFFIC_CAMERA");
+					boolean isCameraEnabled = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getTraffic()
+							.getItemValue(100) == 0 && cameraSetting == 1;
 					if (isCameraEnabled) {
-						int cameraAlert = com.fenvovel.serverproxy.ServerProxy.getInstance().getCampaignSettings()
-								.getInt("TRAFFIC_CAMERA");
+						int cameraAlert = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getRoute()
+								.lookupInt("TRAFFIC_CAMERA");
 						// A null event, as from the replay in action 25, skips camera and speed
 						// trap prompts.
 						if (event != null && cameraAlert != 0) {
-							com.fenvovel.framework.audio.AudioClip[] audioBytes = {
-									navContext.getAudioFactory().createClip(65),
-									navContext.getAudioFactory().createClip(156) };
-							com.fenvovel.framework.audio.AudioPlayer player = navContext.getAudioPlayer();
-							player.setInterrupt(true);
-							player.play(audioBytes);
+							com.fenvovel.framework.audio.AudioBuffer[] audioBytes = {
+									audioContext.getAudioFactory().createClip(65),
+									audioContext.getAudioFactory().createClip(156) };
+							com.fenvovel.framework.audio.AudioPlayer player = audioContext.getAudioPlayer();
+							player.setLooping(true);
+							player.queue(audioBytes);
 						}
 					}
 					break;
 				}
 				case 8: {
-					int speedTrapSetting = com.fenvovel.serverproxy.ServerProxy.getInstance().getCampaignSettings()
-							.getInt("TRAFFIC_SPEED_TRAP");
-					boolean isSpeedTrapEnabled = com.fenvovel.serverproxy.ServerProxy.getInstance().getUserSettings()
-							.getValue(101) == 0 && speedTrapSetting == 1;
+					int speedTrapSetting = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getRoute()
+							.lookupInt("TRAFFIC_SPEED_TRAP");
+					boolean isSpeedTrapEnabled = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getTraffic()
+							.getItemValue(101) == 0 && speedTrapSetting == 1;
 					if (isSpeedTrapEnabled) {
-						int speedTrapAlert = com.fenvovel.serverproxy.ServerProxy.getInstance().getCampaignSettings()
-								.getInt("TRAFFIC_SPEED_TRAP");
+						int speedTrapAlert = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getRoute()
+								.lookupInt("TRAFFIC_SPEED_TRAP");
 						if (event != null && speedTrapAlert != 0) {
-							int distanceUnit = com.fenvovel.serverproxy.ServerProxy.getInstance().getUserSettings()
-									.getValue(1);
-							com.fenvovel.framework.audio.rule.AudioRule ruleEngine = navContext.getAudioRuleManager()
+							int distanceUnit = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getTraffic()
+									.getItemValue(1);
+							com.fenvovel.framework.audio.rule.RuleResolver ruleEngine = audioContext.getAudioRuleManager()
 									.getRule((byte) 19);
-							com.fenvovel.audio.rule.RuleManager.getInstance();
-							com.fenvovel.framework.res.ResourceStore dataStore = navContext.getResourceStore();
-							com.fenvovel.framework.audio.rule.RuleContext speechContent = new com.fenvovel.framework.audio.rule.RuleContext(
+							com.fenvovel.app.BaseApplication.getInstance();
+							com.fenvovel.framework.res.ResourceStore dataStore = audioContext.getResourceStore();
+							com.fenvovel.framework.audio.rule.RuleStore speechContent = new com.fenvovel.framework.audio.rule.RuleStore(
 									dataStore.getEntry(10, false));
-							speechContent.put("distance", new Integer(event.getDistance()));
-							speechContent.put("dist_unit", new Integer(distanceUnit));
-							com.fenvovel.framework.audio.AudioClip[] audioBytes = ruleEngine.render(speechContent,
-									navContext.getResourceStore(), navContext.getAudioRuleManager());
-							com.fenvovel.framework.audio.AudioPlayer player = navContext.getAudioPlayer();
-							player.setInterrupt(true);
-							player.play(audioBytes);
+							speechContent.setValue("distance", new Integer(event.getDistance()));
+							speechContent.setValue("dist_unit", new Integer(distanceUnit));
+							com.fenvovel.framework.audio.AudioBuffer[] audioBytes = ruleEngine.resolve(speechContent,
+									audioContext.getResourceStore(), audioContext.getAudioRuleManager());
+							com.fenvovel.framework.audio.AudioPlayer player = audioContext.getAudioPlayer();
+							player.setLooping(true);
+							player.queue(audioBytes);
 						}
 					}
 					break;
 				}
 				default: {
 					int distToEvent = navEngine.getRouteProgress().getDistanceTo(alertInfo.getLocation(), 200000);
-					com.fenvovel.framework.audio.AudioClip[] audioList = navContext.getNavAudioRules()
+					com.fenvovel.framework.audio.AudioBuffer[] audioList = audioContext.getNavAudioRules()
 							.getTrafficPrompts(distToEvent, alertInfo.getType(), alertInfo.getSeverity(),
 									alertInfo.getDelay(), alertInfo.getRoadName());
-					navContext.getAudioPlayer().play(audioList);
+					audioContext.getAudioPlayer().play(audioList);
 					if (isDeviationState()) {
-						navContext.getAudioPlayer().play(57);
+						audioContext.getAudioPlayer().play(57);
 					}
 					break;
 				}
@@ -905,14 +905,14 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	 * update must not be shown on the nav map.
 	 */
 	private boolean handleNavPosition(com.fenvovel.framework.nav.NavInfo navInfo, int turnType, String turnText,
-			com.fenvovel.framework.ui.Image nextSign) {
+			com.fenvovel.framework.ui.Display2 nextSign) {
 		// More than 400 remaining clears a deviation and reapplies the configured map mode.
 		// Between 100 and 400, an engine that is not paused changes nothing here.
 		if (navInfo != null && navInfo.getRemainingDistance() > 400L) {
 			if (deviated) {
 				setPendingFlag(true);
 				setDeviated(false);
-				applyNavModeEvent(getSetting((short) 2));
+				applyNavModeEvent(getServerInt((short) 2));
 			}
 		} else {
 			// paused, waiting for determined heading
@@ -933,7 +933,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							handleRouteResponse(13, navEventData);
 							go = false;
 						} else {
-							com.fenvovel.framework.res.Formatter res = navContext.getFormatter();
+							com.fenvovel.framework.res.Formatter res = audioContext.getFormatter();
 							if (mapEventData == null) {
 								mapEventData = new com.fenvovel.module.nav.MapEventData();
 							}
@@ -957,13 +957,13 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							if (!isRerouteState() && !isDeviationState()) {
 								Object uiFlow = remove(uiFlowKey);
 								if (uiFlow != null) {
-									if (uiFlow instanceof com.fenvovel.flow.Flow) {
-										com.fenvovel.flow.Flow flowNode = (com.fenvovel.flow.Flow) uiFlow;
-										flowNode.post(100107);
+									if (uiFlow instanceof com.fenvovel.flow.FlowNode) {
+										com.fenvovel.flow.FlowNode flowNode = (com.fenvovel.flow.FlowNode) uiFlow;
+										flowNode.scheduleCode(100107);
 										while (flowNode.getParent() != null
-												&& !(flowNode.getParent() instanceof MovingMapFlow)) {
+												&& !(flowNode.getParent() instanceof MovingMapController)) {
 											flowNode = flowNode.getParent();
-											flowNode.post(100107);
+											flowNode.scheduleCode(100107);
 										}
 									}
 									scheduleState(118034);
@@ -984,11 +984,11 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			// While deviated, the map is centred north-up on the newest GPS fix at level 10
 			// instead of the route position.
 			if (deviated) {
-				com.fenvovel.framework.gps.GpsFix[] gpsBasedSamples = { navContext.getGpsProvider().createFix() };
-				int fixCount = navContext.getLocationManager().getRecentFixes(1, gpsBasedSamples);
+				com.fenvovel.framework.gps.GpsData[] gpsBasedSamples = { audioContext.getGpsProvider().createFix() };
+				int fixCount = audioContext.getLocationManager().getRecentFixes(1, gpsBasedSamples);
 				if (fixCount > 0) {
-					if (navContext.getRplManager() != null) {
-						navContext.getRplManager().update(fixCount, gpsBasedSamples);
+					if (audioContext.getRplManager() != null) {
+						audioContext.getRplManager().update(fixCount, gpsBasedSamples);
 					}
 					if (navInfo != null) {
 						navMapPosition = buildMapPosition(navInfo, 10, false);
@@ -1027,9 +1027,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		if (statRecord == null) {
 			return null;
 		}
-		com.fenvovel.framework.gps.GpsFix gpsData = navContext.getGpsProvider().createFix();
-		com.fenvovel.framework.gps.GpsFix[] pts = { gpsData };
-		if (navContext.getLocationManager().getRecentFixes(1, pts) == 1) {
+		com.fenvovel.framework.gps.GpsData gpsData = audioContext.getGpsProvider().createFix();
+		com.fenvovel.framework.gps.GpsData[] pts = { gpsData };
+		if (audioContext.getLocationManager().getRecentFixes(1, pts) == 1) {
 			statRecord.set(latId, "" + gpsData.getLatitude());
 			statRecord.set(lonId, "" + gpsData.getLongitude());
 			return new int[] { gpsData.getLatitude(), gpsData.getLongitude() };
@@ -1040,11 +1040,11 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		}
 	}
 
-	private void requestCellRoutes(com.fenvovel.location.CellLocation cellLocation) {
+	void requestCellRoutes(com.fenvovel.location.LocationFix cellLocation) {
 		logMessage("Moving map model :: requestCellLocationBasedRouteChoices");
-		com.fenvovel.framework.gps.GpsFix[] cellBasedSamples = new com.fenvovel.framework.gps.GpsFix[3];
+		com.fenvovel.framework.gps.GpsData[] cellBasedSamples = new com.fenvovel.framework.gps.GpsData[3];
 		for (int i = 0; i < 3; i++) {
-			cellBasedSamples[i] = navContext.getGpsProvider().createFix();
+			cellBasedSamples[i] = audioContext.getGpsProvider().createFix();
 			cellBasedSamples[i].copyFrom(cellLocation.getFix());
 			// The accuracy is capped at 50: a cell accuracy of 300 becomes 50, while 20 stays 20.
 			cellBasedSamples[i].setAccuracy(Math.min(cellBasedSamples[i].getAccuracy(), maxCellAccuracy));
@@ -1066,14 +1066,14 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			trafficSummaryType = showMessage ? 2 : 1;
 			com.fenvovel.app.Application.getInstance();
 			com.fenvovel.serverproxy.TrafficSummaryProxy.create(
-					com.fenvovel.app.Application.getConfig().get("Traffic_Summary"), navContext.getRequestManager(),
-					navContext.getResourceStore(), navContext.getGpsProvider(), navContext.getLocationManager(), this)
+					com.fenvovel.app.Application.getConfig().get("Traffic_Summary"), audioContext.getRequestManager(),
+					audioContext.getResourceStore(), audioContext.getGpsProvider(), audioContext.getLocationManager(), this)
 					.request(trafficSummaryType);
-			if (!navContext.getAudioPlayer().isPlaying()) {
+			if (!audioContext.getAudioPlayer().isPlaying()) {
 				int soundId = showMessage ? 157 : 158;
-				com.fenvovel.framework.audio.AudioClip[] soundBytes = {
-						navContext.getAudioFactory().createClip(soundId) };
-				navContext.getAudioPlayer().play(soundBytes);
+				com.fenvovel.framework.audio.AudioBuffer[] soundBytes = {
+						audioContext.getAudioFactory().createClip(soundId) };
+				audioContext.getAudioPlayer().play(soundBytes);
 			}
 		}
 	}
@@ -1123,11 +1123,11 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				break;
 			case 1: {
 				logMessage("MovingMapModel :: handleNavCoreResponse :: STATUS_DEVIATED");
-				com.fenvovel.framework.gps.GpsFix[] gpsBasedSamples = new com.fenvovel.framework.gps.GpsFix[3];
+				com.fenvovel.framework.gps.GpsData[] gpsBasedSamples = new com.fenvovel.framework.gps.GpsData[3];
 				for (int i = 0; i < gpsBasedSamples.length; i++) {
-					gpsBasedSamples[i] = navContext.getGpsProvider().createFix();
+					gpsBasedSamples[i] = audioContext.getGpsProvider().createFix();
 				}
-				navContext.getLocationManager().getRecentFixes(3, gpsBasedSamples);
+				audioContext.getLocationManager().getRecentFixes(3, gpsBasedSamples);
 				// remember the samples in a ring of 5
 				deviationSamples[deviationSampleIndex] = gpsBasedSamples;
 				// The count grows to at most 5 while the index wraps from 4 back to 0. After seven
@@ -1162,7 +1162,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	private void handleRoamingCheck(int nextEvent) {
 		navigationMode = 3;
 		if (isInRoaming()) {
-			com.fenvovel.module.nav.RoamingAlertHelper helper = this.alertModeHelper;
+			com.fenvovel.module.nav.AlertModeHelper helper = this.alertModeHelper;
 			int promptKey;
 			int hintKey;
 			// navigationMode was just set to 3, so this always picks 1006 and 1007 here.
@@ -1184,12 +1184,12 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					hintKey = 0;
 					break;
 			}
-			helper.session.isExpired();
-			boolean alertSettingOn = com.fenvovel.serverproxy.ServerProxy.getInstance().getUserSettings()
-					.getValue(29) == 0;
-			boolean hintMasked = com.fenvovel.serverproxy.ServerProxy.getInstance().getPreferences()
+			helper.appAudio.isExpired();
+			boolean alertSettingOn = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getTraffic()
+					.getItemValue(29) == 0;
+			boolean hintMasked = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getMap()
 					.getInt(hintKey) == 1;
-			boolean promptMasked = com.fenvovel.serverproxy.ServerProxy.getInstance().getPreferences()
+			boolean promptMasked = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getMap()
 					.getInt(promptKey) == 1;
 			// The alert is skipped only when the prompt is masked and either the alert setting is
 			// off or the hint is masked. Otherwise the map mode is applied later by action 12 from
@@ -1204,7 +1204,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	private void updateZoomLevel(int requestLevel) {
 		if (navMapPosition != null) {
-			navMapPosition.setZoom(navContext.getMapZoomHolder().getScale(requestLevel));
+			navMapPosition.setZoom(audioContext.getMapZoomHolder().getScale(requestLevel));
 		}
 	}
 
@@ -1242,7 +1242,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			mapEventData.panning = panningMode;
 			getNavSessionHolder().update(navMapPosition, mapEventData);
 			getMapFeatureBuilder().build(navMapPosition, false, simpleMode);
-			NavMapUtil.applyOrientation(navMapPosition, navContext, orientation);
+			MovingMapUtil.applyMapCentering(navMapPosition, audioContext, orientation);
 			getMapModel().setPosition(navMapPosition, true);
 			lastOrientation = orientation;
 		} else {
@@ -1256,12 +1256,12 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				if (lastOrientation != orientation) {
 					// the overlay position has to be recalculated for the new orientation
 					lastOrientation = orientation;
-					com.fenvovel.framework.map.MapPosition mapPosition = navContext.getMapScreen().getMapComponent()
+					com.fenvovel.framework.map.MapPosition mapPosition = audioContext.getMapScreen().getMapComponent()
 							.getPosition();
 					if (mapPosition != null) {
-						NavMapUtil.resetView(navContext, 3);
+						MovingMapUtil.waitForPlayback(audioContext, 3);
 						if (lastOrientation == ScreenHolder.getInstance().getOrientation()) {
-							NavMapUtil.applyOrientation(mapPosition, navContext, orientation);
+							MovingMapUtil.applyMapCentering(mapPosition, audioContext, orientation);
 							getMapModel().setPosition(mapPosition, true);
 						} else {
 							// retried on the next refresh
@@ -1269,7 +1269,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						}
 					}
 				} else {
-					com.fenvovel.framework.map.MapPosition mapPosition = navContext.getMapScreen().getMapComponent()
+					com.fenvovel.framework.map.MapPosition mapPosition = audioContext.getMapScreen().getMapComponent()
 							.getPosition();
 					if (mapPosition != null) {
 						getMapModel().setPosition(mapPosition, true);
@@ -1283,18 +1283,18 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		// Any throwable ends the remaining steps without being passed on.
 		try {
 			isRequestRoute = false;
-			this.navContext.getLocationManager().reset();
+			this.audioContext.getLocationManager().reset();
 			com.fenvovel.module.i18n.LocaleManager.getInstance();
-			com.fenvovel.framework.audio.ContextAccess app = this.navContext;
-			this.navContext.getRequestManager().cancelAll();
+			com.fenvovel.framework.audio.AudioHost app = this.audioContext;
+			this.audioContext.getRequestManager().cancelAll();
 			stopNavEngine();
-			if (this.navContext.getNavSession() != null) {
+			if (this.audioContext.getNavSession() != null) {
 				System.currentTimeMillis();
 			}
-			this.navContext.getLocationManager().setRouteProgress((com.fenvovel.framework.nav.RouteProgress) null);
+			this.audioContext.getLocationManager().setRouteProgress((com.fenvovel.framework.nav.RouteProgress) null);
 			getRouteManager().release();
 			com.fenvovel.module.i18n.LocaleManager.getInstance();
-			com.fenvovel.framework.audio.ContextAccess appAgain = this.navContext;
+			com.fenvovel.framework.audio.AudioHost appAgain = this.audioContext;
 			getRouteManager().clearRoute();
 			trafficService = null;
 			getMapModel().setIncidentsVisible(false);
@@ -1302,7 +1302,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			getMapModel().setCameraAlertsEnabled(false);
 			com.fenvovel.app.AppTask task = new com.fenvovel.app.AppTask(2);
 			com.fenvovel.app.ThreadPools.get(8).execute(task);
-			this.navContext.getPowerManager().setMode(1);
+			this.audioContext.getPowerManager().setMode(1);
 		} catch (Throwable e) {
 		}
 	}
@@ -1313,7 +1313,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			navEngine.stop();
 		}
 		// the engine stops the player asynchronously, so stop it here as well
-		com.fenvovel.framework.audio.AudioPlayer playerManager = navContext.getAudioPlayer();
+		com.fenvovel.framework.audio.AudioPlayer playerManager = audioContext.getAudioPlayer();
 		if (playerManager != null) {
 			playerManager.stop();
 		}
@@ -1330,7 +1330,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	private void refreshMapPanel() {
-		com.fenvovel.framework.ui.Screen screen = navContext.getScreenManager().getCurrentScreen();
+		com.fenvovel.framework.ui.Screen screen = audioContext.getScreenManager().getCurrentScreen();
 		com.fenvovel.framework.ui.MapPanel mapPanel = getMapPanel();
 		if (screen instanceof com.fenvovel.framework.ui.MapScreen && mapPanel.getMapComponent() != null) {
 			mapPanel.getMapComponent().refresh();
@@ -1350,12 +1350,12 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			if (!isRerouteState() && !isDeviationState()) {
 				// bring the ui flow back as far as it can go
 				Object uiFlow = remove(uiFlowKey);
-				if (uiFlow instanceof com.fenvovel.flow.Flow) {
-					com.fenvovel.flow.Flow flowNode = (com.fenvovel.flow.Flow) uiFlow;
-					flowNode.post(100107);
-					while (flowNode.getParent() != null && !(flowNode.getParent() instanceof MovingMapFlow)) {
+				if (uiFlow instanceof com.fenvovel.flow.FlowNode) {
+					com.fenvovel.flow.FlowNode flowNode = (com.fenvovel.flow.FlowNode) uiFlow;
+					flowNode.scheduleCode(100107);
+					while (flowNode.getParent() != null && !(flowNode.getParent() instanceof MovingMapController)) {
 						flowNode = flowNode.getParent();
-						flowNode.post(100107);
+						flowNode.scheduleCode(100107);
 					}
 				}
 				logMessage("MovingMapModel :: handleDeviation :: nav map screen is not shown");
@@ -1372,24 +1372,24 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	private void restoreRouteState() {
 		stopNavEngine();
 		remove(previousRouteKey);
-		com.fenvovel.module.nav.NavHistory navStack = com.fenvovel.module.nav.NavHistory.getInstance();
-		com.fenvovel.module.nav.NavRecord lastRecord;
-		if (navStack.records != null && navStack.records.size() >= 2) {
-			lastRecord = (com.fenvovel.module.nav.NavRecord) navStack.records.elementAt(navStack.records.size() - 2);
+		com.fenvovel.module.nav.TripHistory navStack = com.fenvovel.module.nav.TripHistory.getInstance();
+		com.fenvovel.module.nav.TripEntry lastRecord;
+		if (navStack.entries != null && navStack.entries.size() >= 2) {
+			lastRecord = (com.fenvovel.module.nav.TripEntry) navStack.entries.elementAt(navStack.entries.size() - 2);
 		} else {
 			lastRecord = null;
 		}
-		routeType = lastRecord.routeType;
+		routeType = lastRecord.startCode;
 		putInt(routeTypeKey, routeType);
-		routeOptionType = lastRecord.routeOption;
+		routeOptionType = lastRecord.endCode;
 		putInt(routeOptionKey, routeOptionType);
-		destinationStop = lastRecord.destination;
+		destinationStop = lastRecord.stop;
 		put(destinationKey, destinationStop);
 		routeAddress = lastRecord.address;
 		put(routeAddressKey, routeAddress);
 		useLiveRoute = true;
 		getRouteManager().clearRoute();
-		navContext.getAudioPlayer().stop();
+		audioContext.getAudioPlayer().stop();
 		selectNavMode();
 		getRouteManager().requestReroute(destinationStop, routeType, routeOptionType, true, this);
 		incidentCheckDone = false;
@@ -1402,10 +1402,10 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		// 2 leaves both unchanged.
 		if (com.fenvovel.module.i18n.RegionSettings.getInstance().rotationDisabled) {
 			mapMode = 0;
-		} else if (getSetting((short) 2) == 2) {
+		} else if (getServerInt((short) 2) == 2) {
 			mapLevel = 3;
 			mapMode = 2;
-		} else if (getSetting((short) 2) == 1) {
+		} else if (getServerInt((short) 2) == 1) {
 			mapLevel = 1;
 			mapMode = 1;
 		}
@@ -1419,23 +1419,23 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	@Override
 	public final void onDrivingStopped() {
-		navContext.getAudioPlayer().play(64);
-		navContext.getAudioPlayer().play(39);
+		audioContext.getAudioPlayer().play(64);
+		audioContext.getAudioPlayer().play(39);
 		getNavSessionHolder().getState().drivingActive = false;
 		com.fenvovel.app.Application.getInstance();
 	}
 
 	@Override
 	public final void onDrivingStarted() {
-		navContext.getAudioPlayer().play(65);
-		navContext.getAudioPlayer().play(38);
+		audioContext.getAudioPlayer().play(65);
+		audioContext.getAudioPlayer().play(38);
 		getNavSessionHolder().getState().drivingActive = true;
 		com.fenvovel.app.Application.getInstance();
 	}
 
 	@Override
 	public final com.fenvovel.framework.gps.GpsProvider getGpsProvider() {
-		return navContext.getGpsProvider();
+		return audioContext.getGpsProvider();
 	}
 
 	@Override
@@ -1467,8 +1467,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		switch (action) {
 			case 1: {
 				logMessage(this + " :: doInit");
-				int powerMode = com.fenvovel.serverproxy.ServerProxy.getInstance().getUserSettings().getValue(13);
-				this.navContext.getPowerManager().setMode(powerMode);
+				int powerMode = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getTraffic().getItemValue(13);
+				this.audioContext.getPowerManager().setMode(powerMode);
 				routeType = getIntOrMinusOne(routeTypeKey);
 				routeOptionType = getIntOrMinusOne(routeOptionKey);
 				useGpsLocation = getBoolean(useGpsKey);
@@ -1477,8 +1477,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				if (useGpsLocation) {
 					destinationStop.setCurrentLocation(true);
 				}
-				DimensionValues.signHeight = this.navContext.getUiFactory()
-						.getImage(10605, 0, this.navContext.getDisplay()).getHeight();
+				DimensionValues.signHeight = this.audioContext.getUiFactory()
+						.getImage(10605, 0, this.audioContext.getDisplay()).getHeight();
 				selectNavMode();
 				deviationSampleCount = 0;
 				deviationSampleIndex = 0;
@@ -1489,7 +1489,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				pendingDeviationCheck = false;
 				avoidIncidentRequested = false;
 				getMapPanel().setRouteVisible(true);
-				((com.fenvovel.route.RouteManagerImpl) this.navContext.getRouting()).addListener(this);
+				((com.fenvovel.route.RouteManagerImpl) this.audioContext.getRouting()).addListener(this);
 				setPendingFlag(false);
 				setDeviated(false);
 				hideMapDecorations();
@@ -1498,10 +1498,10 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				mapEventData.turnDistance = -1;
 				mapEventData.sign = null;
 				put(mapEventDataKey, mapEventData);
-				cellLocationTracker = new CellLocationTracker(this.navContext, this);
-				com.fenvovel.location.CellLocation cellLocation = cellLocationTracker.getLocation();
-				com.fenvovel.module.map.sdkmap.SdkMapController.create(this.navContext, this).start();
-				if (this.navContext.getPlatform().isSimpleMode()) {
+				cellLocationTracker = new CellLocationTracker(this.audioContext, this);
+				com.fenvovel.location.LocationFix cellLocation = cellLocationTracker.getLocation();
+				com.fenvovel.module.map.sdkmap.SdkMapController.create(this.audioContext, this).start();
+				if (this.audioContext.getPlatform().isSimpleMode()) {
 					simpleMode = true;
 				}
 				if (cellLocation != null) {
@@ -1549,7 +1549,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			}
 			case 4: {
 				com.fenvovel.module.i18n.LocaleManager.getInstance();
-				com.fenvovel.framework.audio.ContextAccess app = this.navContext;
+				com.fenvovel.framework.audio.AudioHost app = this.audioContext;
 				break;
 			}
 			case 5:
@@ -1565,7 +1565,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					}
 					break;
 				}
-				this.navContext.getRouting().clearRoute();
+				this.audioContext.getRouting().clearRoute();
 				scheduleState(118009);
 				break;
 			case 7:
@@ -1574,19 +1574,19 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					routeRequestController.stop();
 					routeRequestController = null;
 				}
-				this.navContext.getRequestManager().cancelAll();
+				this.audioContext.getRequestManager().cancelAll();
 				routeRequestPending = true;
 				isRequestRoute = true;
-				this.navContext.getAudioPlayer().stop();
-				this.navContext.getAudioPlayer().play(29);
+				this.audioContext.getAudioPlayer().stop();
+				this.audioContext.getAudioPlayer().play(29);
 				if (navEngine.getRerouteMode() < 0) {
 					getRouteManager().requestReroute(destinationStop, routeType, routeOptionType, true, this);
 				} else {
-					this.navContext.getRouting().requestDeviationReroute(destinationStop, navEngine.getRerouteMode(),
+					this.audioContext.getRouting().requestDeviationReroute(destinationStop, navEngine.getRerouteMode(),
 							navEngine.getRerouteOperation(), deviationSegmentIndex, deviationEdgeIndex,
 							deviationShapeIndex, deviationPointOffset, navEngine, this);
 				}
-				routeRequestController = new RouteRequestController(this.navContext, this);
+				routeRequestController = new RouteRequestController(this.audioContext, this);
 				routeRequestController.startReroute();
 				break;
 			case 8:
@@ -1613,7 +1613,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				break;
 			case 12: {
 				boolean override = getBoolean(roamingOverrideKey);
-				com.fenvovel.module.nav.RoamingAlertHelper.saveChoice(navigationMode, override);
+				com.fenvovel.module.nav.AlertModeHelper.setAlertMode(navigationMode, override);
 				switch (navigationMode) {
 					case 1:
 						scheduleState(118016);
@@ -1674,17 +1674,17 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				break;
 			case 16:
 				pendingNavMode = 2;
-				setSetting(2, pendingNavMode);
+				sendServerSetting(2, pendingNavMode);
 				handleRoamingCheck(2);
 				break;
 			case 17:
 				pendingNavMode = 1;
-				setSetting(2, pendingNavMode);
+				sendServerSetting(2, pendingNavMode);
 				handleRoamingCheck(1);
 				break;
 			case 19: {
 				boolean override = getBoolean(roamingOverrideKey);
-				com.fenvovel.module.nav.RoamingAlertHelper.saveChoice(navigationMode, override);
+				com.fenvovel.module.nav.AlertModeHelper.setAlertMode(navigationMode, override);
 				break;
 			}
 			case 36:
@@ -1698,9 +1698,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					routeOptionType = getIntOrMinusOne(routeOptionKey);
 					useLiveRoute = true;
 					isRequestRoute = true;
-					this.navContext.getRouting().clearRoute();
-					this.navContext.getAudioPlayer().stop();
-					this.navContext.getRouting().requestReroute(destinationStop, routeType, routeOptionType, true,
+					this.audioContext.getRouting().clearRoute();
+					this.audioContext.getAudioPlayer().stop();
+					this.audioContext.getRouting().requestReroute(destinationStop, routeType, routeOptionType, true,
 							this);
 					incidentCheckDone = false;
 				}
@@ -1725,13 +1725,13 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				break;
 			case 25:
 				// replay the last prompt and the current traffic alert
-				if (lastNavEvent != null && !this.navContext.getAudioPlayer().isPlaying()) {
+				if (lastNavEvent != null && !this.audioContext.getAudioPlayer().isPlaying()) {
 					lastNavEvent.setStatus(navEngine.getNavStatus());
-					com.fenvovel.framework.audio.AudioClip[] soundBytes = this.navContext.getNavAudioRules()
+					com.fenvovel.framework.audio.AudioBuffer[] soundBytes = this.audioContext.getNavAudioRules()
 							.getPrompts(lastNavEvent);
-					this.navContext.getAudioPlayer().play(soundBytes);
+					this.audioContext.getAudioPlayer().play(soundBytes);
 					com.fenvovel.framework.traffic.TrafficService traffic = getTrafficService();
-					if (traffic != null && getSetting((short) 7) == 0) {
+					if (traffic != null && getServerInt((short) 7) == 0) {
 						com.fenvovel.framework.traffic.TrafficAlert alertInfo = traffic.getCurrentAlert();
 						if (alertInfo != null && trafficStatus != null) {
 							playTrafficAlert(alertInfo, null);
@@ -1757,14 +1757,14 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				getMapPanel().zoomOut();
 				break;
 			case 32: {
-				com.fenvovel.framework.ui.Image sign = this.navContext.getUiFactory().getImage(200, 0,
-						this.navContext.getDisplay());
+				com.fenvovel.framework.ui.Display2 sign = this.audioContext.getUiFactory().getImage(200, 0,
+						this.audioContext.getDisplay());
 				getMapModel().getSignOverlay().setIconHeight(sign.getHeight());
 				break;
 			}
 			case 33: {
-				com.fenvovel.framework.ui.Image sign = this.navContext.getUiFactory().getImage(200, 0,
-						this.navContext.getDisplay());
+				com.fenvovel.framework.ui.Display2 sign = this.audioContext.getUiFactory().getImage(200, 0,
+						this.audioContext.getDisplay());
 				getMapModel().getSignOverlay().setIconHeight(sign.getHeight());
 				if (navEngine != null) {
 					navEngine.registerListener(this);
@@ -1808,22 +1808,22 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				}
 				break;
 			case 47:
-				this.navContext.getBacklightController().setMode(0);
+				this.audioContext.getBacklightController().setMode(0);
 				break;
 			case 48:
-				this.navContext.getBacklightController().setMode(1);
+				this.audioContext.getBacklightController().setMode(1);
 				break;
 			case 49: {
 				boolean showFeedback;
-				if (com.fenvovel.serverproxy.ServerProxy.getInstance().getPreferences().getBoolean(1009)) {
+				if (com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getMap().getBoolean(1009)) {
 					// the user has disabled the popup
 					showFeedback = false;
 				} else {
 					showFeedback = true;
 				}
-				int promptCount = com.fenvovel.serverproxy.ServerProxy.getInstance().getPreferences().getInt(1010);
-				int maxPromptCount = com.fenvovel.serverproxy.ServerProxy.getInstance().getCampaignSettings()
-						.getInt("NAV_EXIT_FEEDBACK_POPUP_COUNT");
+				int promptCount = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getMap().getInt(1010);
+				int maxPromptCount = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getRoute()
+						.lookupInt("NAV_EXIT_FEEDBACK_POPUP_COUNT");
 				// A limit of zero or less means no limit. With a limit of 3 and a count starting
 				// at 0, the popup is shown four times.
 				if (maxPromptCount > 0 && promptCount > maxPromptCount) {
@@ -1842,7 +1842,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				break;
 			}
 			case 50:
-				com.fenvovel.serverproxy.ServerProxy.getInstance().getPreferences().setBoolean(1009, true);
+				com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getMap().putBoolean(1009, true);
 				break;
 			case 53:
 				cellLocationTracker.stopTracking();
@@ -1863,8 +1863,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				cellLocationTracker.stopTracking();
 				break;
 			case 63: {
-				int mapSetting = getSetting((short) 2);
-				applyNavModeEvent(getSetting((short) 2));
+				int mapSetting = getServerInt((short) 2);
+				applyNavModeEvent(getServerInt((short) 2));
 				putInt(navModeKey, mapSetting);
 				break;
 			}
@@ -1875,7 +1875,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	@Override
 	public final void onBatchResult(int moduleId, int code, Vector data) {
-		navContext.getTrace().log("nav:modID:" + moduleId + ",code:" + code, (byte) 1);
+		audioContext.getTrace().log("nav:modID:" + moduleId + ",code:" + code, (byte) 1);
 		switch (moduleId) {
 			case 0:
 				handleRouteResponse(code, data);
@@ -1911,24 +1911,24 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			} else {
 				targetNextSide = false;
 			}
-			com.fenvovel.framework.audio.AudioClip[] prompts;
+			com.fenvovel.framework.audio.AudioBuffer[] prompts;
 			if (targetNextSide) {
-				prompts = new com.fenvovel.framework.audio.AudioClip[] { navContext.getAudioFactory().createClip(null) };
+				prompts = new com.fenvovel.framework.audio.AudioBuffer[] { audioContext.getAudioFactory().createClip(null) };
 				prompts[0].setId(85);
 			} else {
-				prompts = navContext.getNavAudioRules().getPrompts(event);
+				prompts = audioContext.getNavAudioRules().getPrompts(event);
 			}
-			boolean dsrFlag = navContext.getSpeechRecognizer().isActive();
-			boolean playing = navContext.getAudioPlayer().isPlaying();
+			boolean dsrFlag = audioContext.getSpeechRecognizer().isActive();
+			boolean playing = audioContext.getAudioPlayer().isPlaying();
 			if (dsrFlag || playing) {
 				if (dsrFlag) {
-					com.fenvovel.module.audio.dsr.DsrManager.getInstance().cancel();
+					com.fenvovel.module.audio.dsr.DsrManager.getInstance().reset();
 				}
 				if (pendingRouteFlowDisplay) {
 					pendingRouteFlowDisplay = false;
 					Object uiFlow = remove(uiFlowKey);
-					if (uiFlow instanceof com.fenvovel.flow.Flow) {
-						com.fenvovel.flow.Flow flowNode = (com.fenvovel.flow.Flow) uiFlow;
+					if (uiFlow instanceof com.fenvovel.flow.FlowNode) {
+						com.fenvovel.flow.FlowNode flowNode = (com.fenvovel.flow.FlowNode) uiFlow;
 						RouteFlowDisplayTask displayNotification = new RouteFlowDisplayTask(this, flowNode);
 						// The lock is taken before the task is posted. A notify from the task
 						// inside a block synchronized on itself cannot run until wait() releases
@@ -1946,13 +1946,13 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			}
 			// to replace the existing prompt
 			if (event.isUrgent()) {
-				navContext.getAudioPlayer().stop();
+				audioContext.getAudioPlayer().stop();
 			}
-			navContext.getAudioPlayer().play(prompts);
+			audioContext.getAudioPlayer().play(prompts);
 			lastNavEvent = event;
-			if (getSetting((short) 13) == 2) {
-				navContext.getPowerManager().setAwake(true);
-				navContext.getPlatform().keepAlive();
+			if (getServerInt((short) 13) == 2) {
+				audioContext.getPowerManager().setAwake(true);
+				audioContext.getPlatform().keepAlive();
 			}
 		} else if (data instanceof com.fenvovel.framework.nav.NavInfo) {
 			com.fenvovel.framework.nav.NavInfo navInfo = (com.fenvovel.framework.nav.NavInfo) data;
@@ -1970,7 +1970,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			// and 500 thresholds below use.
 			int distance = navInfo.getTurnDistance() * com.fenvovel.framework.nav.NavUnits.FACTORS[1] >> 13;
 			long lastDistance = navInfo.getRemainingDistance() * com.fenvovel.framework.nav.NavUnits.FACTORS[1] >> 13;
-			com.fenvovel.framework.res.Formatter stringLookup = navContext.getFormatter();
+			com.fenvovel.framework.res.Formatter stringLookup = audioContext.getFormatter();
 			int signBaseIndex = navInfo.getTurnType();
 			String text;
 			if (signBaseIndex >= 0) {
@@ -1978,17 +1978,17 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			} else {
 				text = "";
 			}
-			com.fenvovel.framework.ui.Image nextSign = null;
+			com.fenvovel.framework.ui.Display2 nextSign = null;
 			if (navInfo.getSignId() != -1 && isRerouteState()) {
-				int[] signSize = ((UiFactory) navContext.getUiFactory()).getSignSize(navInfo.getSignId(), 2);
-				nextSign = navContext.getUiFactory().getImage(signSize[0], signSize[1],
-						navContext.getUiFactory().getDefaultDisplay());
+				int[] signSize = ((UiFactory) audioContext.getUiFactory()).getSignSize(navInfo.getSignId(), 2);
+				nextSign = audioContext.getUiFactory().getImage(signSize[0], signSize[1],
+						audioContext.getUiFactory().getDefaultDisplay());
 			}
 			if (isDeviationState()) {
 				// In deviation state, a turn closer than 400 with more than 400 remaining switches
 				// detail mode to overview, but only when setting 2 is 3.
 				if (distance < 400 && lastDistance > 400L) {
-					int mapSetting = getSetting((short) 2);
+					int mapSetting = getServerInt((short) 2);
 					if (isDetailMode() && mapSetting == 3) {
 						setOverviewMode();
 						autoOverviewOn = true;
@@ -2004,13 +2004,13 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					}
 				}
 			}
-			if (getSetting((short) 13) == 2) {
+			if (getServerInt((short) 13) == 2) {
 				long ticks = System.currentTimeMillis();
 				// The device is woken at most once every 20 seconds, and only while the turn is
 				// closer than 500.
 				if (distance < 500 && ticks - lastTalkbackTime > 20 * 1000) {
-					navContext.getPowerManager().setAwake(true);
-					navContext.getPlatform().keepAlive();
+					audioContext.getPowerManager().setAwake(true);
+					audioContext.getPlatform().keepAlive();
 					lastTalkbackTime = System.currentTimeMillis();
 				}
 			}
@@ -2105,9 +2105,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						}
 						com.fenvovel.framework.nav.ArrivalEvent arrivalEvent = (com.fenvovel.framework.nav.ArrivalEvent) data;
 						com.fenvovel.framework.map.MapPosition mapPosition = createMapPosition(arrivalViewShown);
-						com.fenvovel.framework.gps.GpsFix gpsData = arrivalEvent.getFix();
+						com.fenvovel.framework.gps.GpsData gpsData = arrivalEvent.getFix();
 						com.fenvovel.framework.nav.RouteProgress route = arrivalEvent.getRouteProgress();
-						com.fenvovel.framework.gps.GpsFix routeData = route.getFix();
+						com.fenvovel.framework.gps.GpsData routeData = route.getFix();
 						fillMapPosition(mapPosition, route, gpsData, true);
 						mapPosition.setDestination(routeData.getLatitude(), routeData.getLongitude());
 						mapPosition.setMapLevel(10);
@@ -2116,7 +2116,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							int level;
 							if (!mapPosition.isArrivalView()) {
 								level = 1;
-							} else if (NavMapUtil.isAutoZoomEnabled(navContext)) {
+							} else if (MovingMapUtil.isAtRouteEnd(audioContext)) {
 								// zoom out until both the position and the destination fit on half the screen
 								int fromLat = mapPosition.getLatitude();
 								int fromLon = mapPosition.getLongitude();
@@ -2127,8 +2127,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 								int toY = com.fenvovel.map60.MapProjection.latToY(toLat);
 								int dx = Math.abs(fromX - com.fenvovel.map60.MapProjection.lonToX(toLon));
 								int dy = Math.abs(fromY - toY);
-								int width = navContext.getMapScreen().getWidth();
-								int height = navContext.getMapScreen().getHeight();
+								int width = audioContext.getMapScreen().getWidth();
+								int height = audioContext.getMapScreen().getHeight();
 								int scaledX = dx + 30;
 								level = 1;
 								int scaledY = dy + 30;
@@ -2150,12 +2150,12 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							mapLevel = level;
 							updateZoomLevel(mapLevel);
 						}
-						mapPosition.setZoom(navContext.getMapZoomHolder().getScale(mapLevel));
+						mapPosition.setZoom(audioContext.getMapZoomHolder().getScale(mapLevel));
 						setMapPosition(mapPosition);
 					} else {
 						if (arrivalViewShown) {
-							com.fenvovel.framework.ui.Image sign = navContext.getUiFactory().getImage(200, 0,
-									navContext.getDisplay());
+							com.fenvovel.framework.ui.Display2 sign = audioContext.getUiFactory().getImage(200, 0,
+									audioContext.getDisplay());
 							getMapModel().getSignOverlay().setIconHeight(sign.getHeight());
 							arrivalViewShown = false;
 							if (isDetailMode()) {
@@ -2169,15 +2169,15 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						com.fenvovel.framework.nav.RouteProgress routeProgress = navEngine.getRouteProgress();
 						if (routeProgress != null && mapLevel <= 4) {
 							if (navInfoSampler == null) {
-								navInfoSampler = navContext.getRouteProgressFactory()
-										.create(navContext.getGpsProvider());
+								navInfoSampler = audioContext.getRouteProgressFactory()
+										.create(audioContext.getGpsProvider());
 							}
 							// sample route pieces ahead and mark those not close to one already taken
 							navInfoSampler.copyFrom(routeProgress);
 							navInfoSampler.setDistance(navInfoSampler.getDistance() + 30);
 							Vector markers = new Vector<>();
 							Vector path = new Vector<>();
-							com.fenvovel.framework.map.MapZoomHolder mapZoomHolder = navContext.getMapZoomHolder();
+							com.fenvovel.framework.map.MapZoomHolder mapZoomHolder = audioContext.getMapZoomHolder();
 							// Five pieces of route, 15 units long, are taken with 60 units between
 							// their starts, beginning 30 ahead: 30-45, 90-105, 150-165, 210-225
 							// and 270-285. A piece is skipped if either end lies within 50 of a
@@ -2203,7 +2203,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 								}
 								if (append) {
 									if (i > 1) {
-										markers.addElement(navContext.getMapPositionFactory().createMarker(latitude1,
+										markers.addElement(audioContext.getMapPositionFactory().createMarker(latitude1,
 												longitude1, latitude2, longitude2));
 									}
 									path.addElement(new int[] { latitude1, longitude1, latitude2, longitude2 });
@@ -2228,26 +2228,26 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					if (navInfo.getSpeedLimit() >= 0) {
 						String prompt = stringLookup.formatDistance((long) navInfo.getTurnDistance());
 						int speedLimit = navInfo.getSpeedLimit();
-						String message = prompt + " " + NavMapUtil.formatSpeedLimit(navContext, speedLimit) + " "
+						String message = prompt + " " + MovingMapUtil.getTextForIndex(audioContext, speedLimit) + " "
 								+ navInfo.getNextCity();
 						com.fenvovel.app.NotificationCenter notificationCenter = com.fenvovel.app.NotificationCenter
 								.getInstance();
 						Object destination = get(com.fenvovel.module.flow.FlowKeys.DESTINATION_KEY);
 						notificationCenter.update(destination instanceof com.fenvovel.framework.stops.Stop
-								? NavMapUtil.getStopName((com.fenvovel.framework.stops.Stop) destination)
+								? MovingMapUtil.getStopLabel((com.fenvovel.framework.stops.Stop) destination)
 								: "", message);
 					}
 				} else {
 					com.fenvovel.app.NotificationCenter.getInstance().clear();
 				}
-				if (getSetting((short) 3) == 3) {
+				if (getServerInt((short) 3) == 3) {
 					com.fenvovel.framework.nav.RouteProgress route = navEngine.getRouteProgress();
 					if (route != null) {
 						getRouteManager().learnRoute(this, route.getSegmentIndex());
 					}
 				}
 				if (getBoolean(resumePendingKey)) {
-					applyNavModeEvent(getSetting((short) 2));
+					applyNavModeEvent(getServerInt((short) 2));
 				}
 				// This is cleared only after an update has passed handleNavPosition.
 				firstNavUpdate = false;
@@ -2258,12 +2258,12 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			handleTrafficStatus((com.fenvovel.framework.traffic.TrafficStatus) data);
 		} else if (data instanceof com.fenvovel.framework.traffic.TrafficAlertEvent) {
 			com.fenvovel.framework.traffic.TrafficAlertEvent event = (com.fenvovel.framework.traffic.TrafficAlertEvent) data;
-			if (getSetting((short) 7) == 0) {
+			if (getServerInt((short) 7) == 0) {
 				// Type 0 alerts are played. Any other type only sets incidentCheckDone once.
 				if (event.getType() == 0) {
 					playTrafficAlert(event.getAlert(), event);
-				} else if (!incidentCheckDone && getSetting((short) 7) == 0 && routeType != 7
-						&& !navContext.getPlatform().isSimpleMode()
+				} else if (!incidentCheckDone && getServerInt((short) 7) == 0 && routeType != 7
+						&& !audioContext.getPlatform().isSimpleMode()
 						&& !com.fenvovel.module.i18n.RegionSettings.getInstance().trafficDisabled) {
 					incidentCheckDone = true;
 				}
@@ -2307,7 +2307,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		scheduleState(100001);
 	}
 
-	protected final boolean notifyGpsArrived(com.fenvovel.location.CellLocation location) {
+	protected final boolean notifyGpsArrived(com.fenvovel.location.LocationFix location) {
 		logMessage("MovingMapModel :: notifyGpsArrived");
 		if (simpleMode) {
 			requestGpsBasedRouteChoices();
@@ -2334,13 +2334,13 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	@Override
 	public final com.fenvovel.framework.module.ModuleManager getModules() {
-		return navContext.getModuleManager();
+		return audioContext.getModuleManager();
 	}
 
 	@Override
 	public final com.fenvovel.framework.serverproxy.ProxyHandle request(com.fenvovel.framework.comm.CommRequest command,
 			com.fenvovel.framework.serverproxy.ProxyCallback callback) {
-		return navContext.sendRequest(command, callback);
+		return audioContext.sendRequest(command, callback);
 	}
 
 	final void selectFirstRoute(int reason) {
@@ -2364,11 +2364,11 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			scheduleState(100001);
 		}
 		getMapModel().getSignOverlay();
-		com.fenvovel.framework.ui.Image sign = navContext.getUiFactory().getImage(200, 0, navContext.getDisplay());
-		int cameraSetting = com.fenvovel.serverproxy.ServerProxy.getInstance().getCampaignSettings()
-				.getInt("TRAFFIC_CAMERA");
+		com.fenvovel.framework.ui.Display2 sign = audioContext.getUiFactory().getImage(200, 0, audioContext.getDisplay());
+		int cameraSetting = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getRoute()
+				.lookupInt("TRAFFIC_CAMERA");
 		boolean cameraEnabled;
-		if (com.fenvovel.serverproxy.ServerProxy.getInstance().getUserSettings().getValue(100) == 0
+		if (com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getTraffic().getItemValue(100) == 0
 				&& cameraSetting == 1) {
 			cameraEnabled = true;
 		} else {
@@ -2384,11 +2384,11 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		getMapPanel().setRouteVisible(true);
 	}
 
-	protected final boolean notifyCellLocationArrived(com.fenvovel.location.CellLocation cellLocation) {
+	protected final boolean notifyCellLocationArrived(com.fenvovel.location.LocationFix cellLocation) {
 		logMessage("MovingMapModel :: notifyCellLocationArrived :: isRequestRoute = " + isRequestRoute);
 		boolean routeRequested;
 		// Only the first location is used. true means a cell route request was sent.
-		if ((com.fenvovel.location.CellLocation) get(com.fenvovel.module.nav.NavigationKeys.locationKey) != null) {
+		if ((com.fenvovel.location.LocationFix) get(com.fenvovel.module.nav.NavigationKeys.locationKey) != null) {
 			routeRequested = false;
 		} else {
 			put(com.fenvovel.module.nav.NavigationKeys.locationKey, cellLocation);
@@ -2406,12 +2406,12 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	final com.fenvovel.framework.map.MapPosition createMapPosition(boolean pure) {
 		// Detail mode gets type 1 unless a pure position is asked for. Overview and pure positions
 		// get type 2.
-		return navContext.getMapPositionFactory().create(isDetailMode() && !pure ? 1 : 2);
+		return audioContext.getMapPositionFactory().create(isDetailMode() && !pure ? 1 : 2);
 	}
 
 	@Override
 	public final com.fenvovel.framework.trace.Trace getTrace() {
-		return navContext.getTrace();
+		return audioContext.getTrace();
 	}
 
 	@Override
@@ -2431,7 +2431,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	@Override
 	public final com.fenvovel.framework.data.DataStore getDataStore() {
-		return navContext.getDataStore();
+		return audioContext.getDataStore();
 	}
 
 	@Override
@@ -2446,7 +2446,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			cellLocationTracker.release();
 		}
 		com.fenvovel.comm.CommManager.getInstance().resume();
-		navContext.getStatusReporter().setRouteId(null);
+		audioContext.getStatusReporter().setRouteId(null);
 		restoreMapDecorations();
 		// Stats and task 4 run at most once, and only if navigation was started.
 		if (!releasedOnce && navStarted) {
@@ -2456,7 +2456,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			com.fenvovel.app.ThreadPools.get(8).execute(task);
 		}
 		com.fenvovel.app.NotificationCenter.getInstance().release();
-		navContext.getMapScreen().setMapListener((com.fenvovel.framework.ui.MapListener) null);
+		audioContext.getMapScreen().setMapListener((com.fenvovel.framework.ui.MapListener) null);
 		released = true;
 	}
 
@@ -2470,7 +2470,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				return;
 			}
 		}
-		((MapViewBase) navContext.getMapView()).setPanning(true);
+		((MapViewBase) audioContext.getMapView()).setPanning(true);
 		panningMode = true;
 	}
 
@@ -2499,8 +2499,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		} else {
 			// Without an engine route, a new progress is built on every call from the current
 			// route.
-			routeProgress = navContext.getRouteProgressFactory().create(navContext.getGpsProvider());
-			routeProgress.setRoute(navContext.getRouting().getCurrentRoute());
+			routeProgress = audioContext.getRouteProgressFactory().create(audioContext.getGpsProvider());
+			routeProgress.setRoute(audioContext.getRouting().getCurrentRoute());
 		}
 		return routeProgress;
 	}
@@ -2508,7 +2508,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	@Override
 	public final void setDetailMode() {
 		super.setDetailMode();
-		com.fenvovel.framework.ui.Image sign = navContext.getUiFactory().getImage(200, 0, navContext.getDisplay());
+		com.fenvovel.framework.ui.Display2 sign = audioContext.getUiFactory().getImage(200, 0, audioContext.getDisplay());
 		getMapModel().getSignOverlay().setIconHeight(sign.getHeight());
 		updateNavMode();
 	}
@@ -2521,7 +2521,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	protected final MapFeatureBuilder getMapFeatureBuilder() {
 		if (mapFeatureBuilder == null) {
-			mapFeatureBuilder = new MapFeatureBuilder(navContext);
+			mapFeatureBuilder = new MapFeatureBuilder(audioContext);
 		}
 		return mapFeatureBuilder;
 	}

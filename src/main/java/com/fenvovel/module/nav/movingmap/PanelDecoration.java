@@ -128,7 +128,7 @@ public final class PanelDecoration extends BaseMapLayer {
 		} else {
 			// Nothing is drawn while setting 104 is nonzero or any value, limit or text size is
 			// zero or less.
-			if (ServerProxyRegistry.getInstance().getSettings().getInt(104) != 0
+			if (ServerProxyRegistry.getInstance().getTraffic().getItemValue(104) != 0
 					|| this.value <= 0
 					|| this.limit <= 0
 					|| this.textHeight <= 0

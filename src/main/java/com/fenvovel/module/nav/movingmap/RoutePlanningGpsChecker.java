@@ -180,7 +180,7 @@ final class RoutePlanningGpsChecker implements Schedulable,  NavigationKeys {
 
                         // notify arrivals
                         cellArrived = true;
-                        this.listener.handleCellArrived(location);
+                        this.listener.requestCellRoutes(location);
                     }
                 }
             }
@@ -215,7 +215,7 @@ final class RoutePlanningGpsChecker implements Schedulable,  NavigationKeys {
         else {
             // After GPS has arrived, a reset happens only while the route planning flow value is
             // absent.
-            if(this.listener.getFlowValue(NavigationKeys.ROUTE_PLANNING_KEY) == null)
+            if(this.listener.get(NavigationKeys.ROUTE_PLANNING_KEY) == null)
             {
                 getMapController().reset();
             }

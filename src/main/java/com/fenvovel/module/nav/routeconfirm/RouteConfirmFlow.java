@@ -123,13 +123,13 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                      if (address == null)
                      {
                         address = BaseApplication.getInstance().getAddressFactory().createAddress();
-                        address.setPoiAddress((Stop) this.flowState.get(sentinelL));
+                        address.setStop((Stop) this.flowState.get(sentinelL));
                      }
                      Address addrDest = (Address) this.flowState.get(sentinelQ);
                      if (addrDest == null)
                      {
                         addrDest = BaseApplication.getInstance().getAddressFactory().createAddress();
-                        addrDest.setPoiAddress((Stop) this.flowState.get(sentinelK));
+                        addrDest.setStop((Stop) this.flowState.get(sentinelK));
                      }
                      SearchSuggestions.getInstance();
                      SearchSuggestions.saveAddress(address);
@@ -154,7 +154,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                      if (addrDest == null)
                      {
                         addrDest = BaseApplication.getInstance().getAddressFactory().createAddress();
-                        addrDest.setPoiAddress((Stop) this.flowState.get(sentinelK));
+                        addrDest.setStop((Stop) this.flowState.get(sentinelK));
                      }
                      SearchSuggestions.getInstance();
                      SearchSuggestions.saveAddress(addrDest);

@@ -18,4 +18,7 @@ public abstract interface RouteConfirmFlowState extends NavigationKeys
    }
 
    public static final Object confirmedKey = new Object();
+
+   /** The route options mask chosen on the options screen, read back as the end code (setting 15). */
+   public static final Object optionsKey = endCodeKey;
 }

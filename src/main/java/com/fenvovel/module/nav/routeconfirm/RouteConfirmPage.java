@@ -53,7 +53,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
     {
         String message;
 
-        ResourceStore r = controller.getResourceCacheBase();
+        ResourceStore r = audioSession.getResourceCacheBase();
 
         // A null stop, or a stop of kind 6, shows fixed string 2015 instead of any location text.
         if (stop == null || stop.getKind() == 6) {
@@ -98,7 +98,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         Model v = null;
 
         UiFactory uiFac = (UiFactory) this.uiContainer;
-        ResourceStore r = controller.getResourceCacheBase();
+        ResourceStore r = audioSession.getResourceCacheBase();
 
         ScrollableText page = uiFac.createPage(0, true);
         String prompt = r.getString(5041);
@@ -114,8 +114,8 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         Tree nodes = uiFac.createTree(1001, false, false);
         entryPage.add(nodes);
 
-        PreferenceEntry old = ServerProxyRegistry.getInstance().getTraffic().getPreference(0);
-        int oldBits = this.context.getInt(sentinelG);
+        PreferenceEntry old = ServerProxyRegistry.getInstance().getTraffic().getItem(0);
+        int oldBits = this.context.getIntOrMinusOne(sentinelG);
         int defaultIndex = 0;
         if (old != null && old instanceof PreferenceEntry) {
             PreferenceEntry entry = (PreferenceEntry) old;
@@ -151,7 +151,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
     private Model buildAvoidPage()
     {
-        ResourceStore r = controller.getResourceCacheBase();
+        ResourceStore r = audioSession.getResourceCacheBase();
 
         UiFactory uiFac = (UiFactory) this.uiContainer;
 
@@ -164,7 +164,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
         Tree nodes = uiFac.createTree(10, false, false);
 
-        PreferenceEntry old = ServerProxyRegistry.getInstance().getTraffic().getPreference(15);
+        PreferenceEntry old = ServerProxyRegistry.getInstance().getTraffic().getItem(15);
 
         TextRenderer render = uiFac.getRenderer(8);
         if (old != null) {
@@ -175,7 +175,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             // values is index-checked below.
             boolean[] flags = new boolean[old.getNames().length];
             if (old != null) {
-                int oldBits = this.context.getInt(sentinelH);
+                int oldBits = this.context.getIntOrMinusOne(sentinelH);
                 // Bit i of the stored restriction mask sets check box i, and tmpi doubles on each
                 // pass. Example: a mask of 5 (binary 101) starts boxes 0 and 2 checked and box 1
                 // unchecked.
@@ -245,10 +245,10 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
     private String describeOptions(int options, int restrictions)
     {
-        ResourceStore r = controller.getResourceCacheBase();
+        ResourceStore r = audioSession.getResourceCacheBase();
         String msg = "";
 
-        PreferenceEntry pref = ServerProxyRegistry.getInstance().getTraffic().getPreference(0);
+        PreferenceEntry pref = ServerProxyRegistry.getInstance().getTraffic().getItem(0);
 
         if (pref != null) {
             msg = "<bold>" + r.getString(5046) + ":</bold>" + lineSeparator();
@@ -267,7 +267,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         if (options != 7) {
 
             RegionalFeatures.getInstance();
-            PreferenceEntry prefs = ServerProxyRegistry.getInstance().getTraffic().getPreference(15);
+            PreferenceEntry prefs = ServerProxyRegistry.getInstance().getTraffic().getItem(15);
 
             if (prefs != null) {
                 String[] names = prefs.getNames();
@@ -297,7 +297,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
     private Model buildStopsPage()
     {
-        ResourceStore r = controller.getResourceCacheBase();
+        ResourceStore r = audioSession.getResourceCacheBase();
 
         UiFactory uiFactory = (UiFactory) this.uiContainer;
         ScrollableText sct = uiFactory.createPage(0, true);
@@ -339,7 +339,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
         String msg = r.getString(5055);
         // Template 5055 is filled with the literal marked-up text "<red>one</red>".
-        msg = controller.getResourceCacheAlt().formatTemplate(msg, new String[]{"<red>one</red>"});
+        msg = audioSession.getResourceCacheAlt().formatTemplate(msg, new String[]{"<red>one</red>"});
         tb = uiFactory.createTextBox(0, msg);
         tb.setBorderStyle(ElementFactory.create(uiFactory, 135));
         tb.setFlags((byte) 0);
@@ -364,7 +364,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         // The shift binds more loosely than the subtractions, so the whole leftover width is
         // halved. Example: on a 240 pixel screen with widths 60 and 80, x = (240 - 80 - 60 - 20)
         // >> 1 = 40, and the second button starts at 40 + 60 + 20 = 120.
-        ui.setX(getCurrentScreen().getWidth() - width2 - width1 - 20 >> 1);
+        ui.setX(currentScreen.getWidth() - width2 - width1 - 20 >> 1);
         ui.setY(20);
         ui2.setX(ui.getX() + width1 + 20);
         ui2.setY(20);
@@ -396,10 +396,10 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         switch (id) {
         case -2147464639: {
             UiFactory uiFactory = (UiFactory) this.uiContainer;
-            ResourceStore loader = controller.getResourceCacheBase();
+            ResourceStore loader = audioSession.getResourceCacheBase();
 
             String msgContent = loader.getString(5062);
-            StringResource alt = controller.getResourceCacheAlt();
+            StringResource alt = audioSession.getResourceCacheAlt();
 
             // The destination is dereferenced without a null check, so sentinelAe must hold a Stop
             // when this view is built.
@@ -427,11 +427,11 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             UiFactory uiFactory = (UiFactory) this.uiContainer;
 
             SelectableItem sl = uiFactory.createSelectionList(0,
-                    controller.getResourceCacheBase().getString(7251) + "...", this);
+                    audioSession.getResourceCacheBase().getString(7251) + "...", this);
 
             sl.addChild(uiFactory.createSpacer(0));
 
-            int option = this.context.getInt(sentinelB);
+            int option = this.context.getIntOrMinusOne(sentinelB);
 
             // A negative stored option is clamped so the selection index is never below 0.
             if (option < 0)
@@ -457,8 +457,8 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             Tree TN = uiFactory.createTree(1001, false, true);
             TN.setWidth(((Focusable) tn).getWidth());
             TN.setCommandListener(this);
-            int oldBits = this.context.getInt(sentinelG);
-            PreferenceEntry entry = controller.getPreferenceStore().getPreference((short) 0);
+            int oldBits = this.context.getIntOrMinusOne(sentinelG);
+            PreferenceEntry entry = audioSession.getPreferenceStore().getPreference((short) 0);
             int defaultIndex = 0;
             for (int i = 0; i < entry.getNames().length; i++) {
 
@@ -497,12 +497,12 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
             ((Focusable) tn).setContent((Component) panel);
 
-            this.context.getInt(sentinelH);
+            this.context.getIntOrMinusOne(sentinelH);
             this.routeMenu = null;
             routeMenu.setWidth(((Focusable) tn).getWidth());
             routeMenu.setHeight(((Focusable) tn).getHeight());
 
-            String[] labels = controller.getPreferenceStore().getPreference((short) 15).getNames();
+            String[] labels = audioSession.getPreferenceStore().getPreference((short) 15).getNames();
 
             for (int i = 0; i < labels.length; i++) {
                 if (labels[i].toLowerCase().indexOf("traffic") >= 0) {
@@ -533,8 +533,8 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
             Stop to = (Stop) this.context.get(RouteConfirmFlowState.sentinelK);
 
-            int options = this.context.getInt(RouteConfirmFlowState.sentinelG);
-            int restrictions = this.context.getInt(RouteConfirmFlowState.sentinelH);
+            int options = this.context.getIntOrMinusOne(RouteConfirmFlowState.sentinelG);
+            int restrictions = this.context.getIntOrMinusOne(RouteConfirmFlowState.sentinelH);
 
             // The tree must be child 0 of the page container and hold the from, to and options
             // rows built by createView 19002, in that order.
@@ -566,7 +566,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
      */
     protected void stop()
     {
-        Component current = getCurrentScreen().getFocusedComponent();
+        Component current = currentScreen.getFocusedComponent();
         // Descends through nested containers to the innermost focused component, so the checks
         // below see a leaf such as a button or a check item.
         while (current != null && current instanceof Container) {
@@ -575,7 +575,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
         int restrictions = 0;
         PreferenceEntry entry = ServerProxyRegistry.getInstance()
-                .getTraffic().getPreference(15);
+                .getTraffic().getItem(15);
         int limit;
         if (current instanceof BoundedItem && entry != null) {
             // buildAvoidPage adds the tree before the button to the same container, so child 0 of
@@ -624,7 +624,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
     }
 
     @Override
-    protected final int checkEvent(int id, InputEvent e)
+    public final int checkEvent(int id, InputEvent e)
     {
         switch (id) {
         case -2147464633:
@@ -741,7 +741,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
     }
 
     @Override
-    protected final boolean acceptsAction(int screenId, int select)
+    public final boolean acceptsAction(int screenId, int select)
     {
         switch (screenId) {
         case 19006:
@@ -771,7 +771,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
         case -2147464633: {
             UiFactory uiFactory = (UiFactory) this.uiContainer;
-            ResourceStore r = controller.getResourceCacheBase();
+            ResourceStore r = audioSession.getResourceCacheBase();
             ScrollableText screen = uiFactory.createPage(0, true);
             NamedItem title = uiFactory.createTitle(0, r.getString(710));
             screen.getHeader().setTitle(title);
@@ -814,7 +814,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
         case -2147464631: {
             UiFactory uiFactory = (UiFactory) this.uiContainer;
-            ResourceStore r = controller.getResourceCacheBase();
+            ResourceStore r = audioSession.getResourceCacheBase();
             ScrollableText screen = uiFactory.createPage(0, true);
             NamedItem title = uiFactory.createTitle(0, r.getString(5066));
             screen.getHeader().setTitle(title);
@@ -841,8 +841,8 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             Stop toStop = (Stop) this.context
                     .get(RouteConfirmFlowState.sentinelK);
 
-            int selected = this.context.getInt(RouteConfirmFlowState.sentinelG);
-            int mask = this.context.getInt(RouteConfirmFlowState.sentinelH);
+            int selected = this.context.getIntOrMinusOne(RouteConfirmFlowState.sentinelG);
+            int mask = this.context.getIntOrMinusOne(RouteConfirmFlowState.sentinelH);
             TextRenderer renderer = uiFactory.getRenderer(7);
 
             Tree tl = uiFactory.createTree(1001, false, true);
@@ -862,7 +862,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             ((Component) node1).setBorderStyle(renderer);
 
             // When the traffic preference value 0 is 99, row 2 is marked selected.
-            if (ServerProxyRegistry.getInstance().getTraffic().getPreferenceValue(0) == 99) {
+            if (ServerProxyRegistry.getInstance().getTraffic().getItemValue(0) == 99) {
                 tl.isNodeSelected(2);
             }
             cont.add(tl);
@@ -912,7 +912,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
     }
 
     @Override
-    protected final boolean isFlagged(int currentId)
+    public final boolean isFlagged(int currentId)
     {
         // These four screens always return false, and every other id defers to the base class.
         switch (currentId) {
@@ -928,7 +928,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
     }
 
     @Override
-    protected final String getHelpKey(int page)
+    public final String getHelpKey(int page)
     {
         switch (page) {
         case 19005:

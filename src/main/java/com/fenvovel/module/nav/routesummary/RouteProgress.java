@@ -61,10 +61,10 @@ public final class RouteProgress {
     }
 
     /**
-     * Gets route progress state.
-     * @return route progress state
+     * Gets the route style: the mode of the last route request (7 is an offline route).
+     * @return route style
      */
-    public final int getStepTotal() {
+    public final int getRouteStyle() {
         return routeController.getRouteState();
     }
 
@@ -115,11 +115,11 @@ public final class RouteProgress {
         return result;
     }
 
-    protected final int getItemCount() {
+    public final int getStepCount() {
         return route.getSegmentCount() + 1;
     }
 
-    protected final int getStepOffset(final int index) {
+    public final int getStepDistance(final int index) {
         // Position 0 has offset 0. Other positions use the total length of the step before.
         return
             index == 0 ? 0 : getStep(index-1).getTotalLength();
@@ -136,25 +136,32 @@ public final class RouteProgress {
         return result;
     }
 
-    protected final int getStepDistance(final int index) {
+    public final int getStepType(final int index) {
         return
         index == 0 ? 28 : (int)getStep(index-1).getEndType();
     }
 
-    protected final String getCurrentName() {
+    public final String getStreetName() {
         return getStepName(stepIndex);
     }
 
-    protected final int getCurrentOffset() {
-        return getStepOffset(stepIndex);
+    public final int getTurnDistance() {
+        return getStepDistance(stepIndex);
+    }
+
+    /**
+     * The position of the current step, from 0 to segmentCount.
+     */
+    public final int getSegmentIndex() {
+        return stepIndex;
     }
 
     protected final boolean isCurrent(int position){
         return position == stepIndex;
     }
 
-    protected final int getCurrentDistance() {
-        return getStepDistance(stepIndex);
+    public final int getTurnType() {
+        return getStepType(stepIndex);
     }
 
     /**
@@ -178,7 +185,7 @@ public final class RouteProgress {
 
     protected final boolean hasNext() {
         // The last reachable position is segmentCount, one past the final segment.
-        return stepIndex < getItemCount() - 1;
+        return stepIndex < getStepCount() - 1;
     }
 
     protected final boolean hasPrevious() {

@@ -128,14 +128,14 @@ private NavigationListener navigator;
         // state there needs the matching case here.
         switch (event) {
             case -2147483625:
-                attributes.putBoolean(routeDetailsShownKey, true);
+                flowState.putBoolean(routeDetailsShownKey, true);
                 break;
             case -2147467617:
             {
                 // The traffic value is stored first and then read back. Only 0, 1 and 2 set a
                 // pending event; any other value, including a missing one, sets none.
-                attributes.putInt(sentinelMixedD, ServerProxyRegistry.getInstance().getTraffic().getIntValue(2));
-                final int visualMode = attributes.getIntOrMinusOne(sentinelMixedD);
+                flowState.putInt(sentinelMixedD, ServerProxyRegistry.getInstance().getTraffic().getItemValue(2));
+                final int visualMode = flowState.getIntOrMinusOne(sentinelMixedD);
                 if (visualMode == 2) {
                     setPending(217054, null);
                 } else if (visualMode == 1) {
@@ -149,8 +149,8 @@ private NavigationListener navigator;
             {
                 AttributeMap attr = new AttributeMap();
                 attr.putBoolean(NavigationKeys.dialogShownKey, true);
-                attr.put(sentinelK, attributes.get(sentinelK));
-                attr.put(sentinelI, attributes.get(sentinelI));
+                attr.put(sentinelK, flowState.get(sentinelK));
+                attr.put(sentinelI, flowState.get(sentinelI));
 
                 // The flow suspends before queueing 217020. The request carries only the dialog
                 // flag, sentinelK and sentinelI.
@@ -162,19 +162,19 @@ private NavigationListener navigator;
             {
                 // The values 0, 1 and 2 map to the same pending events 217052, 217053 and 217054
                 // as in the -2147467617 case. Keep the two mappings in step.
-                ServerProxyRegistry.getInstance().getTraffic().setIntValue(2, 0);
+                ServerProxyRegistry.getInstance().getTraffic().setItemValue(2, 0);
                 setPending(217052, null);
                 break;
             }
             case -2147463639:
             {
-                ServerProxyRegistry.getInstance().getTraffic().setIntValue(2, 1);
+                ServerProxyRegistry.getInstance().getTraffic().setItemValue(2, 1);
                 setPending(217053, null);
                 break;
             }
             case -2147463638:
             {
-                ServerProxyRegistry.getInstance().getTraffic().setIntValue(2, 2);
+                ServerProxyRegistry.getInstance().getTraffic().setItemValue(2, 2);
                 setPending(217054, null);
                 break;
             }
@@ -183,16 +183,16 @@ private NavigationListener navigator;
                 AttributeMap data = new AttributeMap();
                 ModuleFactory.getInstance();
                 MapFlow mapFlow = ModuleFactory.createMap(this);
-                data.put(sentinelG, attributes.get(sentinelG));
-                data.putInt(sentinelH, attributes.getIntOrMinusOne(sentinelH));
-                data.put(sentinelK, attributes.get(sentinelK));
-                data.put(sentinelL, attributes.get(sentinelL));
-                data.putBoolean(sentinelJ, attributes.isSet(sentinelJ));
-                data.put(sentinelMixedD, attributes.get(sentinelMixedD));
+                data.put(sentinelG, flowState.get(sentinelG));
+                data.putInt(sentinelH, flowState.getIntOrMinusOne(sentinelH));
+                data.put(sentinelK, flowState.get(sentinelK));
+                data.put(sentinelL, flowState.get(sentinelL));
+                data.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
+                data.put(sentinelMixedD, flowState.get(sentinelMixedD));
                 // The new MapFlow is stored under navFlowKey2 of the navFlowKey3 map. sentinelI
                 // goes out false when that map exists and true when it does not.
-                if (attributes.get(MovingMapKeys.navFlowKey3) != null) {
-                    AttributeMap attrib = (AttributeMap)attributes.get(MovingMapKeys.navFlowKey3);
+                if (flowState.get(MovingMapKeys.navFlowKey3) != null) {
+                    AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.navFlowKey3);
                     attrib.put(MovingMapKeys.navFlowKey2, mapFlow);
                     data.put(MovingMapKeys.navFlowKey3, attrib);
                     data.putBoolean(sentinelI, false);
@@ -211,18 +211,18 @@ private NavigationListener navigator;
             case -2147463628:
             {
                 AttributeMap data = new AttributeMap();
-                data.put(sentinelG, attributes.get(sentinelG));
-                data.putInt(sentinelH, attributes.getIntOrMinusOne(sentinelH));
-                data.put(sentinelK, attributes.get(sentinelK));
-                data.put(sentinelI, attributes.get(sentinelI));
-                data.put(sentinelL, attributes.get(sentinelL));
-                data.putBoolean(sentinelJ, attributes.isSet(sentinelJ));
-                data.put(sentinelMixedD, attributes.get(sentinelMixedD));
+                data.put(sentinelG, flowState.get(sentinelG));
+                data.putInt(sentinelH, flowState.getIntOrMinusOne(sentinelH));
+                data.put(sentinelK, flowState.get(sentinelK));
+                data.put(sentinelI, flowState.get(sentinelI));
+                data.put(sentinelL, flowState.get(sentinelL));
+                data.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
+                data.put(sentinelMixedD, flowState.get(sentinelMixedD));
                 TrafficFlow trafficFlow = ModuleFactory.getInstance().createTraffic(this, navigator);
                 // Unlike the map case, sentinelI is copied through unchanged and only navFlowKey2
                 // is updated.
-                if (attributes.get(MovingMapKeys.navFlowKey3) != null) {
-                    AttributeMap attrib = (AttributeMap)attributes.get(MovingMapKeys.navFlowKey3);
+                if (flowState.get(MovingMapKeys.navFlowKey3) != null) {
+                    AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.navFlowKey3);
                     attrib.put(MovingMapKeys.navFlowKey2, trafficFlow);
                     data.put(MovingMapKeys.navFlowKey3, attrib);
                 }
@@ -237,19 +237,19 @@ private NavigationListener navigator;
                 if (parent != null) {
                     AttributeMap data = new AttributeMap();
                     data.putInt(PoiKeys.resultKey, 7);
-                    data.put(sentinelP, attributes.get(sentinelP));
-                    data.put(sentinelL, attributes.get(sentinelL));
-                    attributes.putBoolean(stepStateChangedKey, true);
+                    data.put(sentinelP, flowState.get(sentinelP));
+                    data.put(sentinelL, flowState.get(sentinelL));
+                    flowState.putBoolean(stepStateChangedKey, true);
                     parent.requestTransition(217044, data);
                 }
                 break;
             }
             case -2147463626:{
                 AttributeMap data = new AttributeMap();
-                data.put(sentinelK, attributes.get(sentinelK));
-                data.put(sentinelG, attributes.get(sentinelG));
-                data.put(sentinelH, attributes.get(sentinelH));
-                data.put(sentinelJ, attributes.get(sentinelJ));
+                data.put(sentinelK, flowState.get(sentinelK));
+                data.put(sentinelG, flowState.get(sentinelG));
+                data.put(sentinelH, flowState.get(sentinelH));
+                data.put(sentinelJ, flowState.get(sentinelJ));
                 data.putBoolean(sentinelI, false);
                 // The chain is suspended before the navigation flow is created, and that flow is
                 // given no parent.
@@ -262,7 +262,7 @@ private NavigationListener navigator;
             case -2147463621:
             {
                 // This flow's own attributes are passed, not a new map.
-                setPending(217043, attributes);
+                setPending(217043, flowState);
                 break;
             }
             case -2147463619:
@@ -272,10 +272,10 @@ private NavigationListener navigator;
                 RouteConfirmFlow routeConfirmFlow = moduleFactory.createRouteConfirm(this);
                 // This case requires navFlowKey3 to hold an AttributeMap. A missing map throws
                 // NullPointerException at the put.
-                AttributeMap attrib = (AttributeMap)attributes.get(MovingMapKeys.navFlowKey3);
+                AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.navFlowKey3);
                 attrib.put(MovingMapKeys.navFlowKey2, routeConfirmFlow);
                 attr.put(MovingMapKeys.navFlowKey3, attrib);
-                attr.put(FlowConstants.sentinelI, attributes.get(FlowConstants.sentinelI));
+                attr.put(FlowConstants.sentinelI, flowState.get(FlowConstants.sentinelI));
                 routeConfirmFlow.requestTransition(219001, attr);
 
                 break;
@@ -287,7 +287,7 @@ private NavigationListener navigator;
             }
             case 5:
                 // This suspends and pushes 217020 to the parent with no data, unlike the
-                // -2147463641 case, which queues dialog attributes.
+                // -2147463641 case, which queues dialog flowState.
                 suspend();
                 parent.pushRequest(217020, null);
                 break;

@@ -16,4 +16,15 @@ public interface RouteSummaryKeys extends NavigationKeys {
     Object stepsInitializedKey      = new Object();
     Object routeChangedKey          = new Object();
     Object routeSelectedKey         = new Object();
+    /** Set by the traffic alert when no better route was found; the traffic flow hands it on under its own name. */
+    Object KEY_NO_BETTER_ROUTE      = new Object();
+    Object routeSummaryFlagKey      = KEY_NO_BETTER_ROUTE;
+    /** The presenter's confirmation text and variant flag (stored under their short names) and selected step. */
+    Object confirmMessageKey        = sentinelSmallY;
+    Object confirmVariantKey        = sentinelV;
+    Object selectedItemKey          = selectedStepIndexKey;
+    Object routeStyleKey            = new Object();
+    Object editRouteKey             = new Object();
+    Object keepZoomKey              = new Object();
+    Object optionMenuKey            = new Object();
 }

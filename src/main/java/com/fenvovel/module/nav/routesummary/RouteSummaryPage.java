@@ -110,7 +110,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         RouteProgress pathResult = ((RouteSummaryPresenter) context).getRouteProgress();
         MapViewScreen mapView = AppContext.getInstance().getMapControl();
         mapView.recenter();
-        RouteResult result = pathResult.routeResult;
+        RouteResult result = pathResult.route;
         RouteCursor cursor = new RouteCursor(result);
         MapEngine mapEngine = mapView.getMapView();
         int zoom = mapEngine.getZoom();
@@ -125,7 +125,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         mapView.setTrafficVisible(false);
         // currentStep is converted to a zero-based segment index for the cursor, so step 1 selects
         // segment 0 and the next-step lookup below reads segment 1.
-        int stepIndex = pathResult.currentStep - 1;
+        int stepIndex = pathResult.stepIndex - 1;
         boolean routeSet = false;
         // Only the first route decoration is driven. The center is reset before focusing or
         // selecting the step, and the zoom read above is passed along.
@@ -134,7 +134,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             if (deco instanceof ConfigurableDecoration) {
                 mapView.setCenterAndZoom(-1, -1, 0);
                 ConfigurableDecoration rtDeco = (ConfigurableDecoration) deco;
-                if (context.getBoolean(routeSelectedKey)) {
+                if (context.isSet(routeSelectedKey)) {
                     rtDeco.focusStep(stepIndex, zoom);
                 } else {
                     rtDeco.selectStep(stepIndex, zoom);
@@ -157,12 +157,12 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         }
         // When the user selected the step and a decoration handled it, the decoration's own
         // positioning is kept. Otherwise the map is centered on the point computed above.
-        if (!routeSet || !context.getBoolean(routeSelectedKey)) {
+        if (!routeSet || !context.isSet(routeSelectedKey)) {
             mapView.setCenterAndZoom(pointX, pointY, 0);
         }
         // The flag is cleared, so the next update uses selectStep unless the user selects a step
         // again.
-        context.clear(routeSelectedKey);
+        context.removeKey(routeSelectedKey);
         menuItems = buildTopButtons();
         model.getCurrent().setCommands(menuItems, 0);
         NavControl container = (NavControl) curComp;
@@ -176,7 +176,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         String turnDetails = null;
         // Only the last step is checked here. When it is an arrival, the formatted destination
         // replaces the street name.
-        if (data.isArrival(total - 1)) {
+        if (data.isCurrent(total - 1)) {
             turnDetails = getResources().formatStop(dest);
         } else {
             turnDetails = data.getStreetName();
@@ -187,8 +187,8 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             messageAID = messageIds[messageID];
         }
         messageAID = messageAID < 0 ? 8109 : messageAID;
-        container.update(total, data.currentStep, getString(messageAID), title, turnDetails);
-        AppContext.getInstance().getMapControl().showStep(data.currentStep, total);
+        container.update(total, data.stepIndex, getString(messageAID), title, turnDetails);
+        AppContext.getInstance().getMapControl().showStep(data.stepIndex, total);
         ThreadRegistry.getThread(8).reset();
         ThreadRegistry.getThread(8).addTask(this);
     }
@@ -239,7 +239,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     private MapViewScreen prepareRouteOverlay() {
         RouteProgress pathResult = ((RouteSummaryPresenter) context).getRouteProgress();
         MapViewScreen mapView = AppContext.getInstance().getMapControl();
-        RouteResult result = pathResult.routeResult;
+        RouteResult result = pathResult.route;
         // Without a route result, the map control is returned with no overlay changes.
         if (result != null) {
             RouteCursor cursor = new RouteCursor(result);
@@ -334,7 +334,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             }
             // With keepZoomKey set, the map is still recentered but its current zoom is left
             // alone.
-            if (!context.getBoolean(keepZoomKey)) {
+            if (!context.isSet(keepZoomKey)) {
                 mapEngine.setZoom(zoom);
             }
         }
@@ -342,7 +342,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     }
 
     @Override
-    protected final void refresh() {
+    public final void refresh() {
         super.refresh();
         clearRouteDecorations();
     }
@@ -362,9 +362,9 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             case -2147467618:
                 return UiWidgetFactory.getInstance().createTitledItemById(20078, 2, 7, this).toView();
             case -2147463644:
-                return widgetBuilder.createMenuItemsById(((RouteSummaryPresenter) context).getBoolean(RouteSummaryPresenter.NAVIGATING) ? 5045 : 5017, toggleIds, labelIds, 3, this).toView();
+                return widgetBuilder.createMenuItemsById(((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING) ? 5045 : 5017, toggleIds, labelIds, 3, this).toView();
             case -2147463643:
-                return widgetBuilder.createMenuItemsById(((RouteSummaryPresenter) context).getBoolean(RouteSummaryPresenter.NAVIGATING) ? 5045 : 5017, mapToggleIds, labelIds, 3, this).toView();
+                return widgetBuilder.createMenuItemsById(((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING) ? 5045 : 5017, mapToggleIds, labelIds, 3, this).toView();
             // The primary label is the stop name. Without a name, the location label is used, but
             // only if it differs from the street. The secondary label joins the street and city,
             // so "Main St" and "Springfield" give "Main St, Springfield". A city alone keeps its
@@ -396,10 +396,10 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                 item.setSubtitle(secondaryLabel);
                 widgetFactory.getFont(8);
                 item.setImage(widgetFactory.getIconImage(0));
-                int selected = context.getInt(selectedItemKey);
+                int selected = context.getIntOrMinusOne(selectedItemKey);
                 // A negative stored selection is shown as the first entry.
                 item.setSelectedIndex(selected < 0 ? 0 : selected);
-                boolean isProg = context.getBoolean(editRouteKey);
+                boolean isProg = context.isSet(editRouteKey);
                 Command right = widgetFactory.createCommand(isProg ? 19110 : 19111, "Edit Route", 4, 1);
                 item.addCommand(widgetFactory.createCommand(19110, getString(2), 3, 2));
                 item.addCommand("Edit Route", right);
@@ -417,12 +417,12 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             case -2147463629:
                 return widgetBuilder.createTitledItemById(5042, 2, 7, this).toView();
             case -2147463625:
-                return widgetBuilder.createMenuItemsById(((RouteSummaryPresenter) context).getBoolean(RouteSummaryPresenter.NAVIGATING) ? 5045 : 5017, mapToggleIds, labelIds, 3, this).toView();
+                return widgetBuilder.createMenuItemsById(((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING) ? 5045 : 5017, mapToggleIds, labelIds, 3, this).toView();
             case -2147463624:
                 return createSelectionView();
             case -2147463622: {
                 MenuItemBox menu = widgetBuilder.createMenuItemsById(4042, new int[]{19106, 19107, 19105}, new int[]{11, 12, 10}, 3, this);
-                context.getInt(MovingMapKeys.MAP_VIEW_MODE);
+                context.getIntOrMinusOne(MovingMapKeys.MAP_VIEW_MODE);
                 return menu.toView();
             }
             case -2147463621:
@@ -440,7 +440,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             case 20002:
                 // routeList is dropped so getRouteList builds a new list. addRouteItems appends to
                 // it, and reusing the old list would repeat every row.
-                if (context.getBoolean(routeDetailsShownKey) ||
+                if (context.isSet(routeDetailsShownKey) ||
                         context.isChanged(routeRebuiltKey)) {
                     routeList = null;
                     return createRouteScreen();
@@ -465,7 +465,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     }
 
     @Override
-    protected final int checkEvent(int id, InputEvent event) {
+    public final int checkEvent(int id, InputEvent event) {
         // mapErrorCode runs first. Only its -1 result lets type-7 events and the base class see
         // the event.
         int result = mapErrorCode(id, event);
@@ -475,7 +475,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                 if (id == 20002 && action == -26) {
                     return 19120;
                 }
-                if (id == 20016 && action == -13 && !((RouteSummaryPresenter) context).getBoolean(RouteSummaryPresenter.NAVIGATING)) {
+                if (id == 20016 && action == -13 && !((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING)) {
                     return 19125;
                 }
             }
@@ -485,7 +485,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     }
 
     @Override
-    protected final boolean acceptsAction(int id, int action) {
+    public final boolean acceptsAction(int id, int action) {
         if (id == 20002) {
             // Rows are stored with their step index because addRouteItems skips some steps. A
             // row's position in the list therefore need not equal its step index. routeList must
@@ -515,9 +515,9 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                     case -2147463625:
                         return 19104;
                     case -2147463634:
-                        return context.getBoolean(confirmVariantKey) ? 6 : 3;
+                        return context.isSet(confirmVariantKey) ? 6 : 3;
                     case 20002:
-                        return ((RouteSummaryPresenter) context).getBoolean(RouteSummaryPresenter.NAVIGATING) ? 19104 : 2;
+                        return ((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING) ? 19104 : 2;
                     default:
                         return -1;
                 }
@@ -537,7 +537,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                             BaseApplication.getInstance();
                             if (!BaseApplication.isUnMapsUser()) {
                                 Modules.getInstance();
-                                if (!((RouteSummaryPresenter) context).getBoolean(RouteSummaryPresenter.NAVIGATING)) {
+                                if (!((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING)) {
                                     return 19120;
                                 }
                             }
@@ -559,7 +559,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                             BaseApplication.getInstance();
                             if (!BaseApplication.isUnMapsUser()) {
                                 Modules.getInstance();
-                                if (!((RouteSummaryPresenter) context).getBoolean(RouteSummaryPresenter.NAVIGATING)) {
+                                if (!((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING)) {
                                     return 19120;
                                 }
                             }
@@ -624,7 +624,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             command.setIcons(nIcon, dIcon);
             // the traffic button is disabled where traffic is off or the account has no traffic service
             if (19119 == buttonDefs[i][0] && (RegionalFeatures.getInstance().trafficOff
-                    || session.getAccount().isValid() && session.getAccount().getProfile().getTrafficService().getLevel() < 0)) {
+                    || audioSession.getAccount().isValid() && audioSession.getAccount().getProfile().getTrafficService().getLevel() < 0)) {
                 command.setEnabled(false);
                 command.setFocusable(false);
             }
@@ -673,7 +673,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     }
 
     @Override
-    protected final boolean acceptEvent(InputEvent event) {
+    public final boolean acceptEvent(InputEvent event) {
         // In the selection state, a type-1 event with action 1 or a type-2 event with code -7
         // sends the selection. The event is never reported as consumed.
         if (context.currentState == -2147463624
@@ -706,7 +706,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     protected Model createRouteScreen() {
         menuItems = buildBottomButtons();
         // While navigating, startIndex always restarts at 0.
-        if (((RouteSummaryPresenter) context).getBoolean(RouteSummaryPresenter.NAVIGATING)) {
+        if (((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING)) {
             startIndex = 0;
         }
         Container content = buildRouteSummary();
@@ -714,7 +714,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         onAttachView(container.getCurrent());
         container.getCurrent().add((Component) content);
         container.getCurrent().add((Component) getRouteList());
-        ResourceStore res = session.getResourceStore();
+        ResourceStore res = audioSession.getResourceStore();
         addRouteItems();
         // With two or more rows, a footer line is added. The list is then limited to the view
         // height minus the status bar minus 65 pixels.
@@ -741,7 +741,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     }
 
     @Override
-    protected final String getHelpKey(int id) {
+    public final String getHelpKey(int id) {
         if (id == 20002) {
             return "$//$routesummary";
         }
@@ -762,7 +762,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             int legType = timer.getStepType(i);
             String turnText;
             if (i == timer.getStepCount() - 1) {
-                ResourceStore res = session.getResourceStore();
+                ResourceStore res = audioSession.getResourceStore();
                 String lat = res.getString(2025);
                 String lon = res.getString(2026);
                 StringBuffer buffer = new StringBuffer(32);
@@ -816,7 +816,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             int[] picID = widgetFactory.getTurnIconIds(legType, 3);
             Display2 widget = widgetFactory.getImage(picID[0], picID[1], widgetFactory.getDensity());
             // For the last row, i + 1 equals the step count.
-            RouteSegmentItem item = routeModel.createRouteItem(i, timeText, turnText, widget, widgetFactory, timer.isArrival(i + 1));
+            RouteSegmentItem item = routeModel.createRouteItem(i, timeText, turnText, widget, widgetFactory, timer.isCurrent(i + 1));
             item.setListener(this);
             getRouteList().addItem(item);
         }
@@ -850,7 +850,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         title.setBackgroundColors(16777215, 16777215);
         title.setFocusable(false);
         String str = "";
-        RouteResult result = data.routeResult;
+        RouteResult result = data.route;
         // The length shown is that of the first segment only. An empty result shows an empty bold
         // value.
         if (result.getSegmentCount() > 0) {
@@ -866,7 +866,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         length.setFocusable(false);
         // The travel time is requested with the flag set only when the route style is 7.
         int dur = result.getTravelTime(data.getRouteStyle() == 7, 10);
-        ResourceStore res = session.getResourceStore();
+        ResourceStore res = audioSession.getResourceStore();
         String eta = UiWidgetFactory.formatDuration(dur, res.getString(23001), res.getString(23002));
         NamedItem duration = widgetFactory.createRichText(0, getString(2018) + " <bold>" + eta + "</bold>");
         duration.setPadding(2, 0, 0, 0);
@@ -890,7 +890,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
 
     protected Focusable createConfirmDialog() {
         String msg = context.getString(confirmMessageKey);
-        return (context.getBoolean(confirmVariantKey) ?
+        return (context.isSet(confirmVariantKey) ?
                 widgetBuilder.createTitledItem(msg, 6, 47, this) :
                 widgetBuilder.createTitledItem(msg, 3, 7, this)).toView();
     }
@@ -903,18 +903,18 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     protected Command[] buildTopButtons() {
         Command[] commands = new Command[20];
         RouteProgress timer = ((RouteSummaryPresenter) context).getRouteProgress();
-        if (timer.isOffboardAvailable()) {
-            commands[0] = createMenuCommand(19115, 8117);
+        if (timer.hasNext()) {
+            commands[0] = createWidgetFor(19115, 8117);
         }
         int index = 0;
-        if (timer.isOnboardAvailable()) {
+        if (timer.hasPrevious()) {
             if (commands[0] != null) {
                 index++;
             }
-            commands[index] = createMenuCommand(19114, 8118);
+            commands[index] = createWidgetFor(19114, 8118);
         }
         index++;
-        commands[index] = createMenuCommand(19133, 4039);
+        commands[index] = createWidgetFor(19133, 4039);
         int count = index + 1;
         Command[] result = new Command[count];
         System.arraycopy(commands, 0, result, 0, count);
@@ -922,21 +922,21 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     }
 
     protected Command[] buildBottomButtons() {
-        int state = ((RouteSummaryPresenter) context).getInt(routeStyleKey);
+        int state = ((RouteSummaryPresenter) context).getIntOrMinusOne(routeStyleKey);
         // Both toggles are created with the inverse of noCall as their state.
-        boolean noCall = session.getAccount().isValid() && session.getTelephony().isSupported() && !session.getTelephony().isBusy();
+        boolean noCall = audioSession.getAccount().isValid() && audioSession.getTelephony().isSupported() && !audioSession.getTelephony().isBusy();
         Command[] commands = new Command[20];
         int index = 0;
-        if (!((RouteSummaryPresenter) context).getBoolean(RouteSummaryPresenter.NAVIGATING)) {
-            commands[index++] = createMenuCommand(2, 74);
+        if (!((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING)) {
+            commands[index++] = createWidgetFor(2, 74);
         }
         // The traffic toggle is left out when the traffic feature is disabled, when traffic is off
         // for the region, or when the route style is 7.
         if (RegionalFeatures.getInstance().isFeatureEnabled(RegionalFeatures.trafficKey, 0) &&
                 !RegionalFeatures.getInstance().trafficOff && state != 7) {
-            commands[index++] = createToggleCommand(19119, 15, !noCall);
+            commands[index++] = createToggleDialog(19119, 15, !noCall);
         }
-        commands[index++] = createToggleCommand(19109, 14, !noCall);
+        commands[index++] = createToggleDialog(19109, 14, !noCall);
         // The result is trimmed to the number of commands added: one, two or three.
         Command[] res = new Command[index];
         System.arraycopy(commands, 0, res, 0, index);
@@ -948,7 +948,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     }
 
     protected final boolean isFlagSet() {
-        return ((RouteSummaryPresenter) context).getBoolean(RouteSummaryPresenter.NAVIGATING);
+        return ((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING);
     }
 
     @Override

@@ -26,6 +26,9 @@ import java.util.Vector;
  */
 public final class RouteSummaryPresenter extends ServerFlow implements
         SatelliteListener, MapOverlayView, ModuleNotifier, Schedulable, RouteSummaryKeys {
+    /** Whether the summary runs during navigation; read with the same 5045/5017 choice UiFlow makes on KEY_USER_INITIATED. */
+    public static final Object NAVIGATING = KEY_USER_INITIATED;
+
     /**
      * This stays -1 until setNextCheck stores a time. getLastRun returns it.
      */
@@ -70,13 +73,13 @@ public final class RouteSummaryPresenter extends ServerFlow implements
     }
 
     /**
-     * The selected index applies only within 0 to getItemCount()-1, which is segments plus one
+     * The selected index applies only within 0 to getStepCount()-1, which is segments plus one
      * positions. A missing key reads -1 and leaves the step unchanged.
      */
     private void selectCurrentStep() {
         if (routeProgress != null) {
             final int index = getIntOrMinusOne(selectedStepIndexKey);
-            if (index >= 0 && index < routeProgress.getItemCount()) {
+            if (index >= 0 && index < routeProgress.getStepCount()) {
                 putBoolean(stepStateChangedKey, true);
                 routeProgress.stepIndex = index;
             }
@@ -401,11 +404,11 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                 int index = 0;
 
                 // Only i = stepIndex-1 can match. With stepIndex 5, i = 4 is chosen when
-                // getStepDistance(3), the end type of step 2, is not 4; otherwise index stays 0.
+                // getStepType(3), the end type of step 2, is not 4; otherwise index stays 0.
                 // stepIndex 0 also gives 0.
-                for (int i = 0; i < routeProgress.getItemCount(); i++) {
-                    if ((i == routeProgress.getItemCount() - 1 || i <= 0
-                            || routeProgress.getStepDistance(i-1) != 4)
+                for (int i = 0; i < routeProgress.getStepCount(); i++) {
+                    if ((i == routeProgress.getStepCount() - 1 || i <= 0
+                            || routeProgress.getStepType(i-1) != 4)
                             && routeProgress.isCurrent(i+1)) {
                         index = i;
                         break;

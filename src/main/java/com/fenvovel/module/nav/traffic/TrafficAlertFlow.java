@@ -2,8 +2,8 @@ package com.fenvovel.module.nav.traffic;
 
 import android.os.Build;
 
-import com.fenvovel.framework.audio.AudioClip;
-import com.fenvovel.framework.audio.ServiceContext;
+import com.fenvovel.framework.audio.AudioBuffer;
+import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.comm.CommManager;
 import com.fenvovel.framework.data.DataElement;
 import com.fenvovel.framework.module.ModuleCallback;
@@ -19,7 +19,7 @@ import com.fenvovel.serverproxy.TrafficProxy;
 import com.fenvovel.framework.stops.Stop;
 import com.fenvovel.framework.traffic.TrafficIncident;
 import com.fenvovel.framework.traffic.TrafficSegment;
-import com.fenvovel.framework.ui.Image;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.ImageManager;
 import com.fenvovel.module.DeviceConfig;
 import com.fenvovel.module.flow.BaseFlow;
@@ -58,7 +58,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
     private boolean sizeMismatch = false;
     private CommManager commManager;
 
-    public TrafficAlertFlow(ServiceContext context, CommManager commManager, NavigationFlow navigationFlow) {
+    public TrafficAlertFlow(AudioHost context, CommManager commManager, NavigationFlow navigationFlow) {
         super(context);
         context.initialize();
         this.commManager = commManager;
@@ -154,14 +154,14 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
             case 1:
                 {
                     restored = false;
-                    routeStyle = getInt(KEY_ROUTE_STYLE);
-                    destination = (Stop) getObject(KEY_DESTINATION);
-                    this.fromRoutePlanning = getBoolean(KEY_FROM_ROUTE_PLANNING);
+                    routeStyle = getIntOrMinusOne(KEY_ROUTE_STYLE);
+                    destination = (Stop) get(KEY_DESTINATION);
+                    this.fromRoutePlanning = isSet(KEY_FROM_ROUTE_PLANNING);
                     NavState currentState = null;
                     if (navigationFlow != null) {
                         currentState = navigationFlow.getNavState();
                     }
-                    TrafficProxy proxy = context.createTrafficProxy(commManager, this);
+                    TrafficProxy proxy = audioContext.createTrafficProxy(commManager, this);
                     int pointIndex;
                     int segmentIndex;
                     int currentRouteId;
@@ -174,7 +174,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                         // A negative id means no usable active route; the first route option of
                         // the current plan is used instead, starting from its beginning.
                         if (currentRouteId < 0) {
-                            RoutePlan plan = context.getRouteManager().getRoutePlan();
+                            RoutePlan plan = audioContext.getRouteManager().getRoutePlan();
                             if (plan != null) {
                                 RouteOption[] options = plan.getRoutes();
                                 if (options != null && options.length > 0) {
@@ -188,9 +188,9 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                         // live navigation state.
                         this.navState.copyFrom(currentState);
                     } else {
-                        currentRouteId = context.getRouteManager().getActiveRoute().getRouteId();
+                        currentRouteId = audioContext.getRouteManager().getActiveRoute().getRouteId();
                         if (currentRouteId < 0) {
-                            RoutePlan plan = context.getRouteManager().getRoutePlan();
+                            RoutePlan plan = audioContext.getRouteManager().getRoutePlan();
                             if (plan != null) {
                                 RouteOption[] options = plan.getRoutes();
                                 if (options != null && options.length > 0) {
@@ -200,35 +200,35 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                         }
                         segmentIndex = 0;
                         // Without navigation the request always starts at segment 0, point 0.
-                        this.navState = context.getNavManager().createNavState(context.getGpsProvider());
+                        this.navState = audioContext.getNavManager().createNavState(audioContext.getGpsProvider());
                         pointIndex = 0;
                     }
                     proxy.requestTraffic(currentRouteId, segmentIndex, pointIndex, null);
                     break;
                 }
             case 2:
-                context.getNetworkManager().cancelRequests();
-                context.getProgressIndicator().hide();
+                audioContext.getNetworkManager().cancelRequests();
+                audioContext.getProgressIndicator().hide();
                 break;
             case 5:
                 {
                     avoidAllRequested = false;
                     avoidSegmentRequested = true;
-                    int selected = getInt(KEY_SELECTED_INDEX);
+                    int selected = getIntOrMinusOne(KEY_SELECTED_INDEX);
                     // A selected segment at or before the first one out of reach gets an error
                     // message and no detour request.
                     if (selected >= 0 && selected < segments.length && selected <= findSegmentBeyondRange()) {
-                        put(KEY_ERROR_MESSAGE, context.getStringResources().getString(24043));
-                        fireEvent(100102);
+                        put(KEY_ERROR_MESSAGE, audioContext.getStringResources().getString(24043));
+                        scheduleState(100102);
                         break;
                     }
-                    RouteManager routeManager = context.getRouteManager();
-                    int width = context.getScreenWidth();
+                    RouteManager routeManager = audioContext.getRouteManager();
+                    int width = audioContext.getScreenWidth();
                     // Map height is screen height minus the bars; a screen of 800 with an offset
                     // of 120 gives 680.
-                    int height = context.getScreenHeight() - computeMapOffset();
-                    int rotatedWidth = context.getScreenHeight();
-                    int rotatedHeight = context.getScreenWidth() - computeMapOffset();
+                    int height = audioContext.getScreenHeight() - computeMapOffset();
+                    int rotatedWidth = audioContext.getScreenHeight();
+                    int rotatedHeight = audioContext.getScreenWidth() - computeMapOffset();
                     String[] segmentIds = segments[selected].getSegmentIds();
                     // A restored flow requests the detour by the stored route id and leaves
                     // navigation running.
@@ -265,7 +265,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                     break;
                 }
             case 6:
-                context.getProgressIndicator().hide();
+                audioContext.getProgressIndicator().hide();
                 if (navigationFlow != null) {
                     navigationFlow.resumeNavigation();
                 }
@@ -274,11 +274,11 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                 {
                     avoidAllRequested = true;
                     avoidSegmentRequested = false;
-                    RouteManager routeManager = context.getRouteManager();
-                    int width = context.getScreenWidth();
-                    int height = context.getScreenHeight() - computeMapOffset();
-                    int rotatedWidth = context.getScreenHeight();
-                    int rotatedHeight = context.getScreenWidth() - computeMapOffset();
+                    RouteManager routeManager = audioContext.getRouteManager();
+                    int width = audioContext.getScreenWidth();
+                    int height = audioContext.getScreenHeight() - computeMapOffset();
+                    int rotatedWidth = audioContext.getScreenHeight();
+                    int rotatedHeight = audioContext.getScreenWidth() - computeMapOffset();
                     // Unlike single-segment avoidance, navigation is paused here even when the
                     // flow is restored.
                     if (navigationFlow != null) {
@@ -310,8 +310,8 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                     break;
                 }
             case 8:
-                if (containsKey(KEY_AUDIO_PLAYING)) {
-                    context.getAudioPlayer().stop();
+                if (get(KEY_AUDIO_PLAYING) != null) {
+                    audioContext.getAudioPlayer().stop();
                 }
                 if (navigationFlow != null) {
                     navigationFlow.resumeNavigation();
@@ -325,61 +325,61 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                     putInt(KEY_ROUTE_PREFERENCE, preference);
                     putBoolean(KEY_ROUTE_CHANGED, false);
                     put(KEY_ORIGIN, origin);
-                    fireEvent(121013);
+                    scheduleState(121013);
                     break;
                 }
                 if (!this.fromRoutePlanning) {
-                    fireEvent(121003);
+                    scheduleState(121003);
                     break;
                 }
-                fireEvent(121005);
+                scheduleState(121005);
                 break;
             case 9:
                 // The range check is repeated only when the last request avoided a single segment.
                 if (!avoidAllRequested && avoidSegmentRequested) {
-                    int selected = getInt(KEY_SELECTED_INDEX);
+                    int selected = getIntOrMinusOne(KEY_SELECTED_INDEX);
                     if (selected >= 0 && selected < segments.length && selected <= findSegmentBeyondRange()) {
-                        put(KEY_ERROR_MESSAGE, context.getStringResources().getString(24043));
-                        fireEvent(100102);
+                        put(KEY_ERROR_MESSAGE, audioContext.getStringResources().getString(24043));
+                        scheduleState(100102);
                         break;
                     }
                 }
-                context.getRouteManager().applyRoute(0, true, this);
+                audioContext.getRouteManager().applyRoute(0, true, this);
                 break;
             case 10:
                 {
                     restored = true;
-                    RouteTrafficResponse response = (RouteTrafficResponse) getObject(KEY_TRAFFIC_RESPONSE);
+                    RouteTrafficResponse response = (RouteTrafficResponse) get(KEY_TRAFFIC_RESPONSE);
                     putBoolean(KEY_RESTORED, true);
-                    routeId = getInt(KEY_ROUTE_ID);
-                    routeStyle = getInt(KEY_ROUTE_STYLE);
+                    routeId = getIntOrMinusOne(KEY_ROUTE_ID);
+                    routeStyle = getIntOrMinusOne(KEY_ROUTE_STYLE);
                     origin = response.getOrigin();
                     destination = response.getDestination();
                     segments = response.getSegments();
-                    StringResources resources = context.getStringResources();
-                    StringFormatter formatter = context.getStringFormatter();
-                    LiteTheme theme = (LiteTheme) ((LiteUiFactory) context.getUiFactory()).getTheme();
+                    StringResources resources = audioContext.getStringResources();
+                    StringFormatter formatter = audioContext.getStringFormatter();
+                    LiteTheme theme = (LiteTheme) ((LiteUiFactory) audioContext.getUiFactory()).getTheme();
                     formatter.format(resources.getString(5025), new String[]{theme.getName()});
                     break;
                 }
             case 11:
                 // Mode 1 switches to 3. Any other mode switches to 1 when traffic is enabled; when
                 // it is disabled it becomes 3 and event 121010 fires.
-                if (context.getTrafficSettings().getMode() != 1) {
-                    if (!context.getTrafficSettings().isEnabled()) {
-                        context.getTrafficSettings().setMode(3);
-                        fireEvent(121010);
+                if (audioContext.getTrafficSettings().getMode() != 1) {
+                    if (!audioContext.getTrafficSettings().isEnabled()) {
+                        audioContext.getTrafficSettings().setMode(3);
+                        scheduleState(121010);
                         break;
                     }
-                    context.getTrafficSettings().setMode(1);
+                    audioContext.getTrafficSettings().setMode(1);
                     break;
                 }
-                context.getTrafficSettings().setMode(3);
+                audioContext.getTrafficSettings().setMode(3);
                 break;
             case 12:
                 // Nothing new starts while audio is playing.
-                if (!context.getAudioPlayer().isPlaying()) {
-                    int selected = getInt(KEY_SELECTED_INDEX);
+                if (!audioContext.getAudioPlayer().isPlaying()) {
+                    int selected = getIntOrMinusOne(KEY_SELECTED_INDEX);
                     TrafficSegment segment = segments[selected];
                     if (segment.getIncidents() != null && segment.getIncidents().length > 0) {
                         // One clip set is composed and played per non-null incident, each with the
@@ -388,23 +388,23 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                             if (segment.getIncidents()[index] != null) {
                                 TrafficIncident incident = segment.getIncidents()[index];
                                 int length = segment.getLength();
-                                AudioClip[] clips = context.getAudioComposer().composeIncident(length, incident.getIncidentType(), incident.getSeverity(), incident.getStreetName(), incident.getDelay());
-                                context.getAudioPlayer().play(clips);
+                                AudioBuffer[] clips = audioContext.getAudioComposer().composeIncident(length, incident.getIncidentType(), incident.getSeverity(), incident.getStreetName(), incident.getDelay());
+                                audioContext.getAudioPlayer().play(clips);
                                 putBoolean(KEY_AUDIO_PLAYING, true);
                             }
                         }
                         break;
                     }
                     // A segment without incidents plays prompt 60, except in state 21002.
-                    if (stateId != 21002) {
-                        context.getAudioPlayer().playPrompt(60);
+                    if (currentState != 21002) {
+                        audioContext.getAudioPlayer().playPrompt(60);
                         putBoolean(KEY_AUDIO_PLAYING, true);
                     }
                 }
                 break;
             case 13:
                 {
-                    NavigationService navigationService = context.getNavigationService();
+                    NavigationService navigationService = audioContext.getNavigationService();
                     NavState activeState = navigationService.getNavState();
                     // The nav state is passed on only while navigation is active.
                     if (navigationService.isNavigating() && activeState != null) {
@@ -414,8 +414,8 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                     break;
                 }
             case 15:
-                if (containsKey(KEY_AUDIO_PLAYING)) {
-                    context.getAudioPlayer().stop();
+                if (get(KEY_AUDIO_PLAYING) != null) {
+                    audioContext.getAudioPlayer().stop();
                 }
                 break;
             case 16:
@@ -423,7 +423,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                 break;
             case 17:
                 {
-                    int selected = getInt(KEY_SELECTED_INDEX);
+                    int selected = getIntOrMinusOne(KEY_SELECTED_INDEX);
                     if (selected >= 0 && selected < segments.length) {
                         TrafficSegment segment = segments[selected];
                         put(KEY_SELECTED_SEGMENT, segment);
@@ -435,7 +435,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                         }
                         boolean ahead;
                         // From route planning, the first segment is never treated as ahead.
-                        if (getBoolean(KEY_FROM_ROUTE_PLANNING) && selected == 0) {
+                        if (isSet(KEY_FROM_ROUTE_PLANNING) && selected == 0) {
                             ahead = false;
                         } else {
                             NavState currentState;
@@ -457,10 +457,10 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                             ahead = distanceToSegment > traveled;
                         }
                         putBoolean(KEY_SEGMENT_AHEAD, ahead);
-                        fireEvent(121015);
+                        scheduleState(121015);
                         break;
                     }
-                    fireEvent(121016);
+                    scheduleState(121016);
                     break;
                 }
             default:
@@ -488,10 +488,10 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                 }
                 boolean emptyImage;
                 if (images.size() > 0) {
-                    LiteUiFactory uiFactory = (LiteUiFactory) context.getUiFactory();
+                    LiteUiFactory uiFactory = (LiteUiFactory) audioContext.getUiFactory();
                     emptyImage = false;
                     for (int index = 0; index < images.size(); index++) {
-                        Image image = uiFactory.createImage((byte[]) images.elementAt(index));
+                        Display2 image = uiFactory.createImage((byte[]) images.elementAt(index));
                         // Overwritten on every pass, so only the last decoded image decides
                         // whether the result counts as empty.
                         emptyImage = image.getWidth() == 0 && image.getHeight() == 0;
@@ -501,11 +501,11 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                     emptyImage = false;
                 }
                 if (emptyImage) {
-                    fireEvent(121014);
+                    scheduleState(121014);
                 } else {
                     put(KEY_TRAFFIC_IMAGES, images);
                     putInt(KEY_ZOOM_LEVEL, zoomLevel);
-                    fireEvent(121004);
+                    scheduleState(121004);
                 }
             }
         } else if (status == 1) {
@@ -517,53 +517,53 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
             if (restored) {
                 put(KEY_ORIGIN, origin);
                 put(KEY_DESTINATION, destination);
-                fireEvent(121006);
+                scheduleState(121006);
             } else if (!this.fromRoutePlanning) {
-                fireEvent(121012);
+                scheduleState(121012);
             } else {
                 putBoolean(RouteSummaryKeys.KEY_NO_BETTER_ROUTE, true);
-                fireEvent(121005);
+                scheduleState(121005);
             }
         } else if (status == 2) {
             if (restored) {
                 put(KEY_ORIGIN, origin);
                 put(KEY_DESTINATION, destination);
-                fireEvent(121006);
+                scheduleState(121006);
             } else {
                 putBoolean(RouteSummaryKeys.KEY_NO_BETTER_ROUTE, true);
-                fireEvent(121005);
+                scheduleState(121005);
             }
         } else if (status == 11) {
             if (navigationFlow != null) {
                 navigationFlow.resumeNavigation();
             }
-            context.getAudioPlayer().playPrompt(56);
-            fireEvent(121007);
+            audioContext.getAudioPlayer().playPrompt(56);
+            scheduleState(121007);
         } else if (status == 7) {
-            fireEvent(121008);
+            scheduleState(121008);
         } else if (status == 13 || status == 5) {
-            String defaultMessage = status == 13 ? context.getStringResources().getString(42) : context.getStringResources().getString(40);
+            String defaultMessage = status == 13 ? audioContext.getStringResources().getString(42) : audioContext.getStringResources().getString(40);
             // A server message in the first element replaces the default text.
             String message = data != null && data.size() > 0 && data.elementAt(0) instanceof String
                     ? (String) data.elementAt(0) : defaultMessage;
             put(KEY_ERROR_MESSAGE, message);
-            fireEvent(121009);
+            scheduleState(121009);
         }
     }
 
     @Override
     public final void onProxySuccess(ServerProxy proxy, int requestType) {
-        StringResources resources = context.getStringResources();
+        StringResources resources = audioContext.getStringResources();
         TrafficProxy trafficProxy = (TrafficProxy) proxy;
         if (trafficProxy.getSegments() == null || trafficProxy.getSegments().length == 0) {
             put(FlowKeys.KEY_ERROR_MESSAGE, resources.getString(1054));
-            fireEvent(100102);
+            scheduleState(100102);
         }
         // Assigned and published even when the empty-result error was just fired.
         segments = trafficProxy.getSegments();
         put(KEY_TRAFFIC_RESPONSE, trafficProxy);
-        fireEvent(121001);
-        context.getStringFormatter();
+        scheduleState(121001);
+        audioContext.getStringFormatter();
         if ((requestType == 1 || requestType == 2) && navigationFlow != null) {
             NavState currentState = navigationFlow.getNavState();
             if (currentState != null && currentState.getRoute() != null) {
@@ -582,11 +582,11 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
             // Only a failed traffic request of type 1 gets the traffic message; everything else
             // goes to the base flow.
             if (proxy instanceof TrafficProxy && requestType == 1) {
-                StringResources resources = context.getStringResources();
+                StringResources resources = audioContext.getStringResources();
                 put(FlowKeys.KEY_ERROR_MESSAGE, resources.getString(1054));
                 putInt(FlowKeys.KEY_ERROR_REQUEST_TYPE, requestType);
                 putInt(FlowKeys.KEY_ERROR_CODE, errorCode);
-                fireEvent(100102);
+                scheduleState(100102);
             } else {
                 super.onProxyError(proxy, requestType, errorCode);
             }
@@ -594,7 +594,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
     }
 
     public final boolean isFromRoutePlanning() {
-        return getBoolean(KEY_FROM_ROUTE_PLANNING);
+        return isSet(KEY_FROM_ROUTE_PLANNING);
     }
 
     /**

@@ -26,5 +26,41 @@ public interface TrafficKeys extends NavigationKeys
     public static final Object routeIndexKey = endCodeKey;
     public static final Object routeExtraKey = originStopKey;
     public static final Object standaloneKey = sentinelI;
-    public static final Object searchDataKey = new Object();
+    public static final Object searchDataKey = tripDataKey;
+
+    /**
+     * Traffic alert state (TrafficAlertFlow) as the alert pages read it: the selected segment and
+     * incident, and whether navigation is running (the active nav state).
+     */
+    public static final Object KEY_SELECTED_SEGMENT = new Object();
+    public static final Object KEY_SEGMENT = KEY_SELECTED_SEGMENT;
+    public static final Object KEY_SELECTED_INCIDENT = new Object();
+    public static final Object KEY_INCIDENT = KEY_SELECTED_INCIDENT;
+    public static final Object KEY_NAV_STATE = new Object();
+    public static final Object KEY_DRIVING = KEY_NAV_STATE;
+    public static final Object KEY_SELECTED_INDEX = new Object();
+    public static final Object KEY_TRAFFIC_RESPONSE = new Object();
+    public static final Object KEY_TRAFFIC_IMAGES = new Object();
+    public static final Object KEY_ZOOM_LEVEL = new Object();
+    public static final Object KEY_MAP_OFFSET = new Object();
+    public static final Object KEY_ROUTE_STYLE = new Object();
+    public static final Object KEY_ROUTE_PREFERENCE = new Object();
+    public static final Object KEY_ROUTE_CHANGED = new Object();
+    public static final Object KEY_ROUTE_ID = new Object();
+    public static final Object KEY_DESTINATION = new Object();
+    public static final Object KEY_FROM_ROUTE_PLANNING = new Object();
+    public static final Object KEY_ERROR_MESSAGE = new Object();
+    public static final Object KEY_AUDIO_PLAYING = new Object();
+    public static final Object KEY_CLOSE_REQUESTED = new Object();
+    public static final Object KEY_RESTORED = new Object();
+    public static final Object KEY_SEGMENT_AHEAD = new Object();
+    public static final Object KEY_SUGGESTED = new Object();
+    public static final Object KEY_SHOW_SEGMENT_COMMAND = new Object();
+    public static final Object KEY_TIME_OFFSET = new Object();
+    public static final Object KEY_TIME_OFFSET_READY = new Object();
+    public static final Object KEY_HEIGHT_OFFSET = new Object();
+    public static final Object KEY_POPUP = new Object();
+    public static final Object KEY_IS_PHONE = new Object();
+    public static final Object KEY_SENTINEL = new Object();
+    public static final Object ITEMS_KEY = new Object();
 }

@@ -25,8 +25,7 @@ import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.TextComponent;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.module.flow.UiFlow;
-import com.fenvovel.module.nav.routesummary.RouteSummaryData;
-import com.fenvovel.serverproxy.ServerProxy;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.serverproxy.TrafficProxy;
 import com.fenvovel.ui.uilite.BoundedItem;
 import com.fenvovel.ui.uilite.CompositeUiItem;
@@ -120,7 +119,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
                 this.iconsByKey.put( key, d );
             }
         }
-        int offsetMinutes = this.context.getInt( KEY_TIME_OFFSET );
+        int offsetMinutes = this.context.getIntOrMinusOne( KEY_TIME_OFFSET );
         String widthstr;
         StringResource alt = this.audioSession.getResourceCacheAlt(  );
         String timeleft = restore.getString( 5016 );
@@ -153,7 +152,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         Display2 image = null;
         // The key is built in the same "aXb" form as the table keys. When no entry matches, the
         // panel is built without the image row.
-        String key = this.audioSession.getScreenHeight(  ) + "X" + (this.audioSession.getScreenWidth(  ) - this.context.getInt( KEY_HEIGHT_OFFSET ));
+        String key = this.audioSession.getScreenHeight(  ) + "X" + (this.audioSession.getScreenWidth(  ) - this.context.getIntOrMinusOne( KEY_HEIGHT_OFFSET ));
         if (( (this.iconsByKey != null) && this.iconsByKey.containsKey( key ) )) {
             image = (Display2) this.iconsByKey.get( key );
         }
@@ -228,7 +227,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
      * images again from the context.
      */
     @Override
-    protected final void refresh(  )
+    public final void refresh(  )
     {
         super.refresh(  );
         if (this.iconsByKey != null) {
@@ -480,7 +479,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         boolean onSeg = this.context.getBoolean( KEY_SUGGESTED, false );
         this.context.get( KEY_TRAFFIC_RESPONSE );
         UiFactory uifactory = ( (UiFactory) this.uiContainer );
-        TrafficSegment info = (TrafficSegment) this.context.getObject( TrafficKeys.KEY_SEGMENT );
+        TrafficSegment info = (TrafficSegment) this.context.get( TrafficKeys.KEY_SEGMENT );
         boolean hasLessComingCommand = this.context.isEnabled( KEY_SHOW_SEGMENT_COMMAND );
         ResourceStore restore = this.audioSession.getResourceCacheBase(  );
         StringResource alt = this.audioSession.getResourceCacheAlt(  );
@@ -594,11 +593,11 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         if(nav.isRunning() && nav.isPaused())
             segIndex++;
 
-        RouteSummaryData pg = new RouteSummaryData(route, segIndex, this.audioSession);
+        com.fenvovel.module.nav.routesummary.RouteProgress pg = new com.fenvovel.module.nav.routesummary.RouteProgress(route, segIndex, this.audioSession);
         RouteResult routeResult = pg.route;
         // Savings are only computed for a non-suggested route that has a result; otherwise they
         // stay 0.
-        int savings = routeResult != null && !suggested ? routeResult.countNodes((pg.getCurrentOffset() == 7), 10) : 0;
+        int savings = routeResult != null && !suggested ? routeResult.countNodes((pg.getRouteStyle() == 7), 10) : 0;
         int timelost;
         if(info instanceof TrafficRequest)
             timelost = ((TrafficRequest) info).getTimeLost();
@@ -629,7 +628,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
      * accepted without asking the superclass. All other views defer to it.
      */
     @Override
-    protected final boolean acceptsAction( int go, int command )
+    public final boolean acceptsAction( int go, int command )
     {
         if (go == 21002) 
         {
@@ -867,18 +866,18 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
                     int count = 0;
                     if(!suggested)
                     {
-                        // The context must implement TrafficKeysHolder here. Command 20107 is left
-                        // out while it is locked, and command 20104 is left out for the first
+                        // The context must be the TrafficAlertFlow here. Command 20107 is left
+                        // out when the alert came from route planning, and command 20104 is left out for the first
                         // segment.
-                        if(!((TrafficKeysHolder) this.context).isLocked()) 
+                        if(!((TrafficAlertFlow) this.context).isFromRoutePlanning()) 
                         {
                             newthings[count++] = uifactory.createTextWidget(20107, restore.getString(74), 8, 0);
                         }
                         if(i != 0) 
                             newthings[count++] = uifactory.createTextWidget(20104, restore.getString(5064), 8, 0);
                         newthings[count++] = uifactory.createTextWidget(20106, restore.getString(5015), 8, 0);
-                        newthings[count++] = createToggle(20112, 13, !hasHandset);
-                        newthings[count++] = createToggle(20113, 14, !hasHandset);
+                        newthings[count++] = createToggleDialog(20112, 13, !hasHandset);
+                        newthings[count++] = createToggleDialog(20113, 14, !hasHandset);
                         item.setCommands(newthings, 0);
                     }
                     routeListView.addItem(item);
@@ -913,7 +912,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
     }
 
     @Override
-    protected final boolean acceptEvent( InputEvent evt ) {
+    public final boolean acceptEvent( InputEvent evt ) {
         switch(this.context.currentState)
         {
         case -2147462630:
@@ -930,8 +929,8 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
                         Component child = segC.getChild(i);
                         if(child != null && child instanceof CompositeUiItem && ((CompositeUiItem) child).isChecked())
                         {
-                            ServerProxy.getInstance().getTraffic().request(5, 2);
-                            ServerProxy.getInstance().getTraffic().reset();
+                            ServerProxyRegistry.getInstance().getTraffic().setItemValue(5, 2);
+                            ServerProxyRegistry.getInstance().getTraffic().save();
                             break;
                         }
                     }
@@ -950,7 +949,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
      * key.
      */
     @Override
-    protected final String getHelpKey( int go )
+    public final String getHelpKey( int go )
     {
         if (go == 21002) {
             return "$//$trafficsummary";

@@ -1,9 +1,9 @@
 package com.fenvovel.module.poi.businesshour;
 
 import com.fenvovel.framework.audio.AudioHost;
-import com.fenvovel.module.flow.FlowController;
+import com.fenvovel.module.flow.BaseFlow;
 
-public final class BusinessHourController extends FlowController implements
+public final class BusinessHourController extends BaseFlow implements
 		BusinessHourScope {
 
 	public BusinessHourController(AudioHost audioHost) {

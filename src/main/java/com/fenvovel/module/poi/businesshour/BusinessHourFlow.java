@@ -1,5 +1,6 @@
 package com.fenvovel.module.poi.businesshour;
 
+import com.fenvovel.module.browser.BrowserConstants;
 import com.fenvovel.app.AppContext;
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.flow.BaseFlow;
@@ -59,12 +60,12 @@ public final class BusinessHourFlow extends ModuleFlow implements BusinessHourSc
       @Override
       protected final void afterAction(int prev, int next) {
 	        switch (next) {
-	        // Copies the saved rows into the pending request 201021; dataKey holds what
+	        // Copies the saved rows into the pending request 201021; BrowserConstants.businessHourKey holds what
 	        // BusinessHourPage stored on event type 1 and may be null.
 	        case -2147450647: {
-	            DataBuffer result = (DataBuffer) flowState.get(dataKey);
+	            DataBuffer result = (DataBuffer) flowState.get(BrowserConstants.businessHourKey);
 	            AttributeMap attr = new AttributeMap();
-	            attr.put(dataKey, result);
+	            attr.put(resultDataKey, result);
 	            setPending(201021, attr);
 	            break;
 	        }

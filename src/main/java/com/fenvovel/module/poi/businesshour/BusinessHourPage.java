@@ -1,5 +1,6 @@
 package com.fenvovel.module.poi.businesshour;
 
+import com.fenvovel.module.browser.BrowserConstants;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.ui.InputEvent;
@@ -50,7 +51,7 @@ BusinessHourScope {
      * Returns true when the event is consumed here; false leaves it to the default handling.
      */
     @Override
-    protected final boolean acceptEvent(InputEvent event) {
+    public final boolean acceptEvent(InputEvent event) {
         int type = event.getType();
         ResourceStore rc = audioSession.getResourceCacheBase();
         switch(type)
@@ -80,7 +81,7 @@ BusinessHourScope {
                     }
                 }
                 // After saving, the event is still not consumed, so the default handling goes on.
-                context.put(dataKey,db);
+                context.put(BrowserConstants.businessHourKey,db);
             }
             if(eventType==32101)
             {
@@ -141,8 +142,8 @@ BusinessHourScope {
             ResourceStore rc = audioSession
             .getResourceCacheBase();
             layOut = uiFactory.createSwitchModel(0, true);
-            // Rows saved earlier under dataKey are restored from this buffer.
-            DataBuffer pbht = (DataBuffer)context.get(dataKey);
+            // Rows saved earlier under BrowserConstants.businessHourKey are restored from this buffer.
+            DataBuffer pbht = (DataBuffer)context.get(BrowserConstants.businessHourKey);
             
             // Ten day entries from 22002 to 22011; 22011 also serves as the default start value
             // and the value checked in acceptEvent.

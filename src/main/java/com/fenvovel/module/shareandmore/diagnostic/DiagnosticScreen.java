@@ -53,7 +53,7 @@ implements DiagnosticKeys
             case -2147445645 :
             {
                 boolean isPremiumUser;
-                isPremiumUser = context.getFlag(keyFour);
+                isPremiumUser = context.isSet(keyFour);
                 int dialogBodyTextRessouceId = 4049;
                 if (isPremiumUser)
                 {
@@ -90,7 +90,7 @@ implements DiagnosticKeys
     }
 
     @Override
-    protected final Model buildModel(int id, Model model)
+    protected final Model refreshView(int id, Model model)
     {
         switch (id)
         {
@@ -104,7 +104,7 @@ implements DiagnosticKeys
                     Container rootControls =
                         (Container) ((Container) rootPanel.getCurrent().getChild(0)).getChild(0);
 
-                    Hashtable items = (Hashtable) context.getData(keyTwo);
+                    Hashtable items = (Hashtable) context.get(keyTwo);
                     // Leaves the page untouched when the task has not stored the code map yet.
                     if (items == null)
                     {
@@ -150,7 +150,7 @@ implements DiagnosticKeys
     }
 
     @Override
-    protected final int checkEvent(int id, InputEvent e)
+    public final int checkEvent(int id, InputEvent e)
     {
         switch (id)
         {
@@ -199,7 +199,7 @@ implements DiagnosticKeys
     }
 
     @Override
-    protected final Model buildPage(int id)
+    protected final Model createView(int id)
     {
         switch (id)
         {
@@ -230,7 +230,7 @@ implements DiagnosticKeys
                 UiComponent checkItem = builder.createButton(37101, strContinue, 4, 0);
 
                 // Without stored items the page shows only the title and the continue button.
-                Vector items = (Vector) context.getData(keyOne);
+                Vector items = (Vector) context.get(keyOne);
                 if (items != null)
                 {
                     for (int i = 0; i < items.size(); i++)
@@ -263,7 +263,7 @@ implements DiagnosticKeys
     }
 
     @Override
-    protected final String getHelpKey(int view)
+    public final String getHelpKey(int view)
     {
         if (view == 38001)
         {

@@ -29,11 +29,11 @@ implements DiagnosticKeys
     @Override
     protected final void afterAction(int page, int id)
     {
-        // Only id 5 ends this flow; finish runs before the browser receives event 200003.
+        // Only id 5 ends this flow; suspend runs before the browser receives event 200003.
         if (id == 5)
         {
-            finish();
-            ModuleFactory.getInstance().getBrowser().dispatchEvent(200003, null);
+            suspend();
+            ModuleFactory.getInstance().getBrowser().pushRequest(200003, null);
         }
     }
 
@@ -43,7 +43,7 @@ implements DiagnosticKeys
         // The task is a shared instance, so it is reset and its listeners dropped here to clear
         // anything left from an earlier run.
         FlowState state = DiagnosticTask.getInstance(BaseApplication.getInstance());
-        state.reset();
+        state.clear();
         state.listeners.removeAllElements();
         return state;
     }

@@ -108,7 +108,7 @@ public final class DiagnosticTask
 
                     /* drop the gps data while the gps is not working */
 
-                    boolean hasSatellites = getFlag(keyThree);
+                    boolean hasSatellites = isSet(keyThree);
                     // keyThree is set by onSatelliteData when the power level is 0 and cleared
                     // when it is 36.
                     if (!hasSatellites)
@@ -225,13 +225,13 @@ public final class DiagnosticTask
                     }
 
                     // keyOne feeds buildPage and keyTwo feeds the in-place refresh in buildModel.
-                    setData(keyOne, items);
-                    setData(keyTwo, toHashtable(items));
+                    put(keyOne, items);
+                    put(keyTwo, toHashtable(items));
                     // Event 138003 fires only when satellites are not flagged and keyFour is
                     // clear.
-                    if (!getFlag(keyThree) && !getFlag(keyFour))
+                    if (!isSet(keyThree) && !isSet(keyFour))
                     {
-                        fireEvent(138003);
+                        scheduleState(138003);
                     }
                 }
                 break;
@@ -242,11 +242,11 @@ public final class DiagnosticTask
                 // from this flag. Both then request fixes with this task as the listener.
                 if (id == 3)
                 {
-                    setFlag(keyFour, true);
+                    putBoolean(keyFour, true);
                 }
                 else
                 {
-                    setFlag(keyFour, false);
+                    putBoolean(keyFour, false);
                 }
                 GpsData[] gps = new GpsData[] { audioContext.getGpsProvider().getLastFix() };
                 audioContext.getGpsManager().requestFixes(
@@ -303,13 +303,13 @@ public final class DiagnosticTask
         // flag unchanged, but 138002 fires on every callback.
         if (powerLevel == 0)
         {
-            setFlag(keyThree, true);
+            putBoolean(keyThree, true);
         }
         else if (powerLevel == 36)
         {
-            setFlag(keyThree, false);
+            putBoolean(keyThree, false);
         }
 
-        fireEvent(138002);
+        scheduleState(138002);
     }
 }

@@ -40,7 +40,7 @@ final class BackupTask implements Task {
 	public final void run(int id) {
 		try {
 			_running = true;
-			_handler.commitBackupChanges();
+			PreferenceController.restoreSettings(_handler);
 			// A stop that arrives during the commit still submits a pending backup, with false
 			// passed.
 			if (_stopped) {
@@ -52,7 +52,7 @@ final class BackupTask implements Task {
 			// if the commit throws.
 			_running = false;
 			_stopped = false;
-			_handler.notifyStopped(128023);
+			_handler.scheduleState(128023);
 		}
 	}
 

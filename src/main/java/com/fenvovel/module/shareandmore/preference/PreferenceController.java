@@ -90,15 +90,15 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 	 * Restores the backed-up account data; any failure still ends the flow with the completion event.
 	 */
 	static void restoreSettings(PreferenceController controller) {
-		String accountName = controller.getText(textUToken);
-		int restoreMode = controller.getIntValue(textTToken);
-		String localeValue = controller.getText(textVToken);
+		String accountName = controller.getString(textUToken);
+		int restoreMode = controller.getIntOrMinusOne(textTToken);
+		String localeValue = controller.getString(textVToken);
 		try {
 			BackupManager.getInstance().restoreMode = restoreMode;
 			BackupManager.getInstance().accountName = accountName;
 			String loginId = ServerProxyRegistry.getInstance().getTraffic().getString(9);
 			String loginPin = ServerProxyRegistry.getInstance().getTraffic().getString(10);
-			LookupStore store = BaseApplication.getInstance().getServiceProvider().lookup(BaseApplication.getInstance().getConnection());
+			LookupStore store = BaseApplication.getInstance().getServerProxy();
 			// An empty login id or PIN leaves the stored value in place.
 			if (loginId.length() != 0) {
 				store.putValue((byte) 0, (byte) 4, loginId);
@@ -119,7 +119,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			backup.recents = ServerProxyRegistry.getInstance().getRecents().export();
 			// The early returns skip the final 128017; only a finished run or a caught exception
 			// reaches it.
-			if (controller.activeDialog == null || controller.activeDialog.isCancelled()) {
+			if (controller.activeDialog == null || controller.activeDialog.isStopped()) {
 				return;
 			}
 			BackupManager manager = BackupManager.getInstance();
@@ -171,12 +171,12 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 					}
 				}
 			}
-			if (controller.activeDialog == null || controller.activeDialog.isCancelled()) {
+			if (controller.activeDialog == null || controller.activeDialog.isStopped()) {
 				return;
 			}
 			BackupManager.getInstance();
 			BackupManager.restoreAll(true, false);
-			if (controller.activeDialog == null || controller.activeDialog.isCancelled()) {
+			if (controller.activeDialog == null || controller.activeDialog.isStopped()) {
 				return;
 			}
 		} catch (Exception e) {
@@ -190,7 +190,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		if (groupId <= 0) {
 			return;
 		}
-		Object settings = (Hashtable) getValue(PreferenceKeys.settingsToken);
+		Object settings = (Hashtable) get(PreferenceKeys.settingsToken);
 		if (settings != null) {
 			ServerProxyRegistry proxy = ServerProxyRegistry.getInstance();
 			int[] ids = proxy.getTraffic().getIds(groupId);
@@ -207,7 +207,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 						BaseApplication.getInstance().getResourceManager().loadBytes(intValue.intValue()); 
 						break;
 					case 4:
-						LookupStore store = BaseApplication.getInstance().getServiceProvider().lookup(BaseApplication.getInstance().getConnection());
+						LookupStore store = BaseApplication.getInstance().getServerProxy();
 
 						// Store key 7 holds "value,name", and only the part before the comma is
 						// compared; for example, "3,Name" gives "3".
@@ -237,7 +237,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 							if (offset > 0) {
 								received = received.substring(0, received.indexOf("|"));
 							}
-							putValue(PreferenceKeys.textVToken, store.getValue((byte) 0, (byte) 0x07));
+							put(PreferenceKeys.textVToken, store.getValue((byte) 0, (byte) 0x07));
 							store.putValue((byte) 0, (byte) 0x07, intValue.toString() + "," + received);
 						}
 						break;
@@ -309,7 +309,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		case 2: {
 			// 20102 schedules 128001. A positive code becomes the selected mode with index 0, and
 			// zero or a negative code schedules nothing.
-			int resultCode = getIntValue(PreferenceKeys.resultToken);
+			int resultCode = getIntOrMinusOne(PreferenceKeys.resultToken);
 			if (resultCode == 20102) {
 				scheduleState(128001);
 				return;
@@ -328,13 +328,13 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		}
 
 		case 4: {
-			if (hasFlag(flagQToken)) {
-				ServerProxyRegistry.getInstance().getTraffic().setInt(15, getIntValue(actionLToken));
+			if (isSet(flagQToken)) {
+				ServerProxyRegistry.getInstance().getTraffic().setInt(15, getIntOrMinusOne(actionLToken));
 			}
 			// With none of ids 24 to 26 present, the step passes. When AppSettings is ready, all
 			// three are required, with messages 701, 702 and 717; otherwise only a non-empty
 			// e-mail is checked. A pass schedules 128003 and a fail schedules 128004.
-			Object settings = getValue(settingsToken);
+			Object settings = get(settingsToken);
 			if (settings != null) {
 				Hashtable hashtable = (Hashtable) settings;
 				boolean ready = AppSettings.getInstance().ready;
@@ -378,24 +378,24 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		}
 
 		case 5: {
-			int settingId = getInt(PreferenceKeys.modeToken);
+			int settingId = getIntOrMinusOne(PreferenceKeys.modeToken);
 			applyChangedSettings(settingId);
 			// Setting 1039 is updated only for mode 1 and only when textWToken differs from it.
-			if(settingId == 1 && getValue(PreferenceKeys.textWToken) != null
-					&& !ServerProxyRegistry.getInstance().getMap().getString(1039).equals(getStringValue(PreferenceKeys.textWToken))){
-				ServerProxyRegistry.getInstance().getMap().setString(1039, getStringValue(PreferenceKeys.textWToken));
+			if(settingId == 1 && get(PreferenceKeys.textWToken) != null
+					&& !ServerProxyRegistry.getInstance().getMap().getString(1039).equals(getString(PreferenceKeys.textWToken))){
+				ServerProxyRegistry.getInstance().getMap().setString(1039, getString(PreferenceKeys.textWToken));
 			}
 			
 			String messageText = audioContext.getResourceCacheBase().getString(7010);
-			putValue(stateIToken, messageText);
+			put(stateIToken, messageText);
 
-			boolean flagG = hasFlag(PreferenceKeys.flagGToken);
-			boolean flagH = hasFlag(PreferenceKeys.flagHToken);
-			boolean flagK = hasFlag(flagKToken);
+			boolean flagG = isSet(PreferenceKeys.flagGToken);
+			boolean flagH = isSet(PreferenceKeys.flagHToken);
+			boolean flagK = isSet(flagKToken);
 			GpsConnectAction callback = new GpsConnectAction(this, flagG, flagH, flagK);
 			
 			boolean queued=false;
-			if (hasFlag(PreferenceKeys.flagSToken)) {
+			if (isSet(PreferenceKeys.flagSToken)) {
 				
 				// GPS type 1 stores 0 under map key 1001 and type 0 stores 10; other types leave
 				// the key unchanged.
@@ -437,12 +437,12 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		case 12:
 			// The single | evaluates all three isMarked calls. Any mark leads to state -2147455625
 			// via 128012.
-			if (isMarked(flagJToken) | isMarked(flagKToken) | isMarked(flagQToken)) {
+			if (isSet(flagJToken) | isSet(flagKToken) | isSet(flagQToken)) {
 				scheduleState(128012);
 				return;
 			}
 			AppSettings.getInstance();
-			if (!BaseApplication.getInstance().isUnMapsUser() && !"SN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServiceProvider().lookup(BaseApplication.getInstance().getConnection()).getValue((byte) 1, (byte) 6))) {
+			if (!BaseApplication.getInstance().isUnMapsUser() && !"SN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6))) {
 				scheduleState(128013);
 				return;
 			} else {				
@@ -451,11 +451,11 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			}
 
 		case 13:
-			if (hasFlag(flagPToken)) {
+			if (isSet(flagPToken)) {
 				scheduleState(128014);
 			} 
 			else {
-				getIntValue(stateOToken);
+				getIntOrMinusOne(stateOToken);
 				scheduleState(128015);
 			}
 			return;
@@ -488,7 +488,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			
 		case 21:
 			AppSettings.getInstance();
-			if (!BaseApplication.getInstance().isUnMapsUser() && !"SN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServiceProvider().lookup(BaseApplication.getInstance().getConnection()).getValue((byte) 1, (byte) 6))&&!"TN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServiceProvider().lookup(BaseApplication.getInstance().getConnection()).getValue((byte) 1, (byte) 6))) {
+			if (!BaseApplication.getInstance().isUnMapsUser() && !"SN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6))&&!"TN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6))) {
 				scheduleState(128021);
 				return;
 			}else
@@ -637,12 +637,12 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		// Uses a new SyncPreference connection rather than profileConnection, and sends nothing
 		// when no settings are pending.
 		BaseApplication app = BaseApplication.getInstance();
-		ConnectionInfo connection = app.getServiceLocator().createConnection("SyncPreference");
+		ConnectionInfo connection = app.getServiceLocator().createHostByAction("SyncPreference");
 		ProfileStore profile = audioContext.getModule().createProfileRequest(connection,
 				audioContext.getAccountKey(), audioContext.getLocale(),this);
 
 		Hashtable<String, String> table = new Hashtable<String, String>();
-		Object settings = getValue(settingsToken);
+		Object settings = get(settingsToken);
 		if (settings != null) {
 			Hashtable hashtable = (Hashtable) settings;
 			table.put("FIRSTNAME", nullToMarker((String) hashtable.get(new Integer(25))));

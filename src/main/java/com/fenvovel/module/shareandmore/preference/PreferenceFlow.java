@@ -57,8 +57,8 @@ public class PreferenceFlow extends ModuleFlow implements PreferenceKeys {
 			}else
 			{
 				AppSettings.getInstance();
-				if(BaseApplication.getInstance().isUnMapsUser()||"SN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServiceProvider().lookup(BaseApplication.getInstance().getConnection()).getValue((byte) 1, (byte) 6))
-						||"TN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServiceProvider().lookup(BaseApplication.getInstance().getConnection()).getValue((byte) 1, (byte) 6))){
+				if(BaseApplication.getInstance().isUnMapsUser()||"SN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6))
+						||"TN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6))){
 					setPending(200006,null);
 				}
 				else
@@ -77,7 +77,7 @@ public class PreferenceFlow extends ModuleFlow implements PreferenceKeys {
 			
 		} else if (-2147455622 == action) {
 			boolean navigating = BaseApplication.getInstance().getNavManager().isActive();
-			boolean activeRoute = flowState.isFlagged(FlowConstants.sentinelI);
+			boolean activeRoute = flowState.isSet(FlowConstants.sentinelI);
 			// With navigation active or a route flagged, request 201032 is queued. Browser request
 			// 201027 is skipped only when the parent is an SdkMapFlow in that same case.
 			if (navigating || activeRoute ) {
@@ -105,7 +105,7 @@ public class PreferenceFlow extends ModuleFlow implements PreferenceKeys {
 		BaseApplication app2 = BaseApplication.getInstance();
 		// The controller gets its own SyncPreference connection for the profile request in action
 		// 10.
-		ConnectionInfo connection = app2.getServiceLocator().createConnection("SyncPreference");
+		ConnectionInfo connection = app2.getServiceLocator().createHostByAction("SyncPreference");
 		return new PreferenceController(app, connection);
 	}
 

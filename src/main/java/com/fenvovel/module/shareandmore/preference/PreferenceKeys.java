@@ -70,4 +70,7 @@ public interface PreferenceKeys extends BeginReadyFlow {
 
 	final Object textWToken = new Object();
 
+	/** Handed with request 201032 when settings are left while a route is active. */
+	final Object sentinelMixedC = new Object();
+
 }

@@ -60,7 +60,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
     private SelectableTextItem activeItem = null;
 
     @Override
-    protected final boolean acceptsAction(int command, int action)
+    public final boolean acceptsAction(int command, int action)
     {
 
         // 28001 and 28003 return true and skip super.acceptsAction. Every other command falls
@@ -218,7 +218,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
 
     @Override
-    protected final int checkEvent(int i, InputEvent paramInputEvent)
+    public final int checkEvent(int i, InputEvent paramInputEvent)
     {
         int j;
 
@@ -813,7 +813,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
 
     @Override
-    protected final boolean acceptEvent(InputEvent paramInputEvent)
+    public final boolean acceptEvent(InputEvent paramInputEvent)
     {
         if (context.command == 28003) {
             UiFactory factory = (UiFactory) uiContainer;

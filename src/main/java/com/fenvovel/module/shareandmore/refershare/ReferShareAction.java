@@ -90,7 +90,7 @@ final public class ReferShareAction extends ServerFlow implements ReferShareKeys
 	}
 
 	@Override
-	final protected boolean shouldInterceptCommand(int command)
+	public final boolean shouldInterceptCommand(int command)
 	{
 		boolean isDone = false;
 		switch (command)

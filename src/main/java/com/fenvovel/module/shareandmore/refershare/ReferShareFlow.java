@@ -8,6 +8,7 @@ import com.fenvovel.flow.FlowNode;
 import com.fenvovel.flow.FlowState;
 import com.fenvovel.flow.TransitionTable;
 import com.fenvovel.module.ModuleFactory;
+import com.fenvovel.module.browser.BrowserConstants;
 import com.fenvovel.module.flow.ModuleFlow;
 
 public class ReferShareFlow extends ModuleFlow implements ReferShareKeys
@@ -63,12 +64,12 @@ public class ReferShareFlow extends ModuleFlow implements ReferShareKeys
 			{
 				// Action 4 sets this flag. Without it the command leaves nothing pending and the
 				// contacts are not passed on.
-				if (flowState.applyState(shareFlagKey))
+				if (flowState.isSet(shareFlagKey))
 				{
 					out = new AttributeMap();
-					out.put(contactListKey, flowState.onSelect(contactListKey));
+					out.put(BrowserConstants.contactListKey, flowState.get(contactListKey));
 					// An empty result marks a finished share, as against the "Back" result below.
-					out.put(actionResultKey, "");
+					out.put(BrowserConstants.labelKey, "");
 					setPending(200020, out);
 				}
 				break;
@@ -78,7 +79,7 @@ public class ReferShareFlow extends ModuleFlow implements ReferShareKeys
 				out = new AttributeMap();
 				// This uses the same pending target as a share but carries no contact list, so the
 				// two exits stay distinguishable.
-				out.put(actionResultKey, "Back");
+				out.put(BrowserConstants.labelKey, "Back");
 				setPending(200020, out);
 				break;
 			}

@@ -10,7 +10,7 @@ public interface ReferShareKeys extends FlowConstants
 	/**
 	 * Keys are bare Objects, so context lookups match by identity and no two keys can clash.
 	 */
-	Object selectedContactsKey = createSelectedContactsKey();
+	Object contactListKey = createSelectedContactsKey();
 	
 	static Object createSelectedContactsKey()
 	{

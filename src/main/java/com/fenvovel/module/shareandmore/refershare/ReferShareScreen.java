@@ -173,7 +173,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 	}
 
 	@Override
-	final protected int checkEvent(int eventType, InputEvent event)
+	public final int checkEvent(int eventType, InputEvent event)
 	{
 		
 		switch (eventType)

@@ -11,7 +11,7 @@ import com.fenvovel.sdk.framework.map.CanvasPainter;
 import com.fenvovel.sdk.framework.map.MapOverlay;
 import com.fenvovel.sdk.framework.map.MapTileLayer;
 import com.fenvovel.sdk.framework.map.PathRenderer;
-import com.fenvovel.sdk.framework.map.TileService;
+import com.fenvovel.sdk.framework.map.TileLoader;
 import com.fenvovel.sdk.framework.map.Viewport;
 import com.fenvovel.sdk.framework.map.decoration.Decoration;
 
@@ -128,7 +128,7 @@ public class ImageLayer extends DecorationLayer implements MapOverlay {
                 }
                 
         		// vector tiles
-        		TileService viewport = null;
+        		TileLoader viewport = null;
         		if (this.dataSource != null) viewport = 
         				this.dataSource.getViewport();
 				// Vector overlays share the image cache with raster images, keyed by the same tile
@@ -141,7 +141,7 @@ public class ImageLayer extends DecorationLayer implements MapOverlay {
         			if (viewport != null) {
         				// An overlay is built only when the data source supplies a viewport.
         				// Otherwise this tile draws nothing.
-        				ly = (DecoratedTile)viewport.createOverlay(tileLayer);
+        				ly = (DecoratedTile)viewport.reload(tileLayer);
         				if (ly != null) 
         					try {cache.put(levelKey, ly);} catch (Exception err) {}
         			}

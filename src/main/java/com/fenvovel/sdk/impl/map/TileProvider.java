@@ -202,12 +202,12 @@ public class TileProvider implements CommBuffer {
 							// extract the data source from the overlay
 							CommListener server = null;
 							TileLoader loader = null;
-							TileRequestQueue queue = null;
+							TileLoader queue = null;
 							CommIndexProvider cacher = null;
 							// without an overlay source, server stays null and nothing is queued.
 							if (overlaySource != null) {
 								server = overlaySource.getSource();
-								queue = (TileRequestQueue) overlaySource.getObserver();
+								queue = (TileLoader) overlaySource.getObserver();
 								cacher = overlaySource.getHandler();
 								loader = overlaySource.getViewport();
 							}

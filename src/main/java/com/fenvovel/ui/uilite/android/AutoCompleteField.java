@@ -17,6 +17,7 @@ import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.Refreshable;
 import com.fenvovel.framework.uilite.TextComponent;
 import com.fenvovel.framework.uilite.Toolkit;
+import com.fenvovel.framework.uilite.TreeNode;
 import com.fenvovel.framework.uilite.android.AndroidComponent;
 import com.fenvovel.framework.uilite.android.ScreenHelper;
 import com.fenvovel.framework.uilite.android.UiThreadDispatcher;
@@ -116,10 +117,10 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
     list.maxItemCount = 50;
     
     container = toolkit.createContainer(0);
-    container.setLnf(new BackgroundLnf(toolkit, false));
+    container.setLookAndFeel(new BackgroundLnf(toolkit, false));
     container.add((Component)list);
         
-    container.getLayoutManager().doLayout(container);
+    container.getLayoutManager().layoutChildren(container);
     setItem(this);   
   }
 	  
@@ -299,12 +300,12 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	        s = s.trim();
 	      }
 	      // clear the drop down list first
-	      list.removeAll();
+	      list.validateTree();
 	      for (int i = 0; i < suggestions.size(); i++) {
 	        String curSuggestion = (String) suggestions.elementAt(i);
-	        TextComponent item = resourceLoader.createListItem(0, curSuggestion, null, null);
+	        TextComponent item = (TextComponent) resourceLoader.createTreeNode(0, curSuggestion, null, null);
 	        ((AndroidComponent) item).setPosition(getRowIds()[0], getRowIds()[1]);
-	        list.addEntry(item, false);
+	        list.addItem((TreeNode) item, false);
 	      }
 
 	      adjustListSize(); // adjust the item list size for available screen size
@@ -312,7 +313,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	      curDisplay = resourceLoader.createDisplay(getRowIds()[0], 0, resourceLoader.getResources());
 
 	      if (visibleRows > 0) {
-	        if (list.getItemCount() > visibleRows) {
+	        if (list.getDepth() > visibleRows) {
 	          // For example, rows 30 high, visibleRows 4 and 6 selectable items give a list height
 	          // of 120. The container gets 150 when it holds more than one child.
 	          listHeight = curDisplay.getHeight() * visibleRows;
@@ -328,15 +329,15 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	          if(container.getChildCount() > 1) {
 	            container.setHeight(2147483646);
 	          } else {
-	            container.setHeight(list.getItemCount() * curDisplay.getHeight());
+	            container.setHeight(list.getDepth() * curDisplay.getHeight());
 	          }
 	        }
 	      }
 	      else
 	        list.setHeight(2147483646);
 	      
-	      if(list.getChildCount() > 0) {
-	    	  list.getLayoutManager().doLayout(list);
+	      if(list.getChildCount2() > 0) {
+	    	  list.getLayoutManager().layoutChildren(list);
 	      }
 	      updatePopupPosition();
 
@@ -360,7 +361,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	      }
 	      // The container is laid out before the popup is refreshed or shown, so the new rows are
 	      // measured first.
-	      container.getLayoutManager().doLayout(container);
+	      container.getLayoutManager().layoutChildren(container);
 	      if (popupWindow.isShowing()) {
 	        refreshList();
 	      } else {
@@ -407,10 +408,10 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	  }
 	  
 	  @Override
-	  public final void onTextChanged(boolean bsel) {
+	  public final void dispatchAction(boolean bsel) {
 	    // The suggestions are refreshed before the superclass handles the text change.
 	    applyTextChange(bsel);
-	    super.onTextChanged(bsel);
+	    super.dispatchAction(bsel);
 	  }
 
 	  @Override
@@ -418,7 +419,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	    if (event.getType() == 52) {
 	      if (popupWindow != null && popupWindow.isShowing()) {
 	        // if text is longer than the avaliable width, then scroll the text
-	        int labelAvailWidth = list.getClientWidth() - list.getLeftPadding() - list.getRightPadding();
+	        int labelAvailWidth = list.getScrollOffset() - list.getWidth2() - list.getX();
 	        String text;
 	        if (suggestions == null || list.getFocusedIndex() >= suggestions.size()) {
 	          return false;
@@ -469,7 +470,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 
 	          // take the highlighted suggestion
 	          if (suggestions != null && list.getFocusedIndex() >= 0) {
-	            currentText = ((TextComponent) list.getSelectedItem()).getText();
+	            currentText = ((TextComponent) list.getFocused()).getLabel();
 	            setInputText(currentText);
 	          }
 	          dismissPopup();
@@ -495,10 +496,10 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	          if (event.getCount() == resourceLoader.getUpKeyCode()) { // move the highlight to the
 	            // previous selectable item
 	            index--;
-	            item = list.getItem(index);
+	            item = (TextComponent) list.getChild(index);
 	            while (item != null && (!item.isSelectable())) {
 	              index--;
-	              item = list.getItem(index);
+	              item = (TextComponent) list.getChild(index);
 	            } // endwhile
 	            // Up from the first selectable row returns false without moving the highlight.
 	            if (index < 0) { // to avoid skip the first item
@@ -507,21 +508,21 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	          } else { // if key pressed is down
 
 	            index++;
-	            item = list.getItem(index);
+	            item = (TextComponent) list.getChild(index);
 	            while (item != null && !item.isSelectable()) {
 	              index++;
-	              item = list.getItem(index);
+	              item = (TextComponent) list.getChild(index);
 	            }
 	            // getItemCount counts only selectable rows, while index counts every row. Down
 	            // past the end is consumed without moving.
-	            if (index > list.getItemCount() - 1) { // if current highlight id is the
+	            if (index > list.getDepth() - 1) { // if current highlight id is the
 	              // last one, then don't change
 	              // the id
 	              return true;
 	            }
 	          }
 
-	          list.setFocusedIndex(index);
+	          list.moveChild(index);
 
 	          return true;
 	        } // additional consumption for up and down
@@ -568,7 +569,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	              {
 	                if(lm_title.startsWith(getText()))
 	                {
-	                  list.setFocusedIndex(i);
+	                  list.moveChild(i);
 	                  break;
 	                }
 	              }
@@ -576,7 +577,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	              {
 	                if(suggestions.elementAt(i).equals(getText()))
 	                {
-	                  list.setFocusedIndex(i);
+	                  list.moveChild(i);
 	                  break;
 	                }
 	              }

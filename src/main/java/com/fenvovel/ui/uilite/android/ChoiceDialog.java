@@ -116,7 +116,7 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
                 TextRenderer style = 
 	    			ElementFactory.create((UiFactory)screen, 136);
 	    		TextRenderer baseline = 
-	    			screen.deriveFont(TEXTSPACE_WIDTH, style.getAscent());
+	    			screen.createRendererSized(TEXTSPACE_WIDTH, style.getAscent());
 	    		
 		    	primaryRow = screen.createContainer(0);
 		    	primaryRow.setLayout(screen.createLayout(6));

@@ -3,8 +3,8 @@ package com.fenvovel.ui.uilite.android;
 import android.content.Context;
 import android.view.View;
 
-import com.fenvovel.framework.data.DataEnumerator;
-import com.fenvovel.framework.data.DataNode;
+import com.fenvovel.framework.data.DataFactory;
+import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.ui.TextRenderer;
@@ -13,7 +13,8 @@ import com.fenvovel.framework.uilite.Item;
 import com.fenvovel.framework.uilite.ItemListener;
 import com.fenvovel.framework.uilite.TextField;
 import com.fenvovel.framework.uilite.Toolkit;
-import com.fenvovel.framework.uilite.android.AndroidContainer;
+import com.fenvovel.framework.uilite.TreeNode;
+import com.fenvovel.framework.uilite.android.ComponentContainer;
 import com.fenvovel.ui.uilite.SelectableIndex;
 
 import java.util.Hashtable;
@@ -21,7 +22,7 @@ import java.util.Hashtable;
 /**
  * This component implements a list that can be filtered based on a prefix.
  */
-public final class FilterableListView extends AndroidContainer implements TextField,
+public final class FilterableListView extends ComponentContainer implements TextField,
                                                            ItemListener, Labeled {
   private Hashtable dataTable;
   /**
@@ -33,7 +34,7 @@ public final class FilterableListView extends AndroidContainer implements TextFi
 
   private TextField textField;
   private String lastFilterText = "";
-  private DataNode dataSource;
+  private DataBuffer dataSource;
 
   /**
    * Both lists share the event map. The unfiltered list is built once, the filtered list is filled
@@ -41,8 +42,8 @@ public final class FilterableListView extends AndroidContainer implements TextFi
    */
   public FilterableListView(int resId, Hashtable eventMap, Context context,
                             Toolkit toolkit, String defText,
-                            DataNode rs, String hint,
-                            DataEnumerator enumerator) {
+                            DataBuffer rs, String hint,
+                            DataFactory enumerator) {
     super(resId, null, context, toolkit);
     dataSource = rs;
     dataTable = eventMap;
@@ -242,7 +243,7 @@ public final class FilterableListView extends AndroidContainer implements TextFi
       // In each node, field 0 is the label, field 1 the element type and field 3 the selection
       // flags. Descendants are searched even when their parent does not match.
       for(int i = 0; i < dataSource.remaining(); i++) {
-        DataNode rs = dataSource.slice(i);
+        DataBuffer rs = dataSource.slice(i);
         int elmType = (int)rs.readLong(1);
         String label = rs.readString(0);
         int selectMode = (int)rs.readLong(3);
@@ -277,9 +278,9 @@ public final class FilterableListView extends AndroidContainer implements TextFi
     unfilteredList.getViewWrapper().getSecondaryView().setVisibility(View.VISIBLE);
     // Add items to list.
     if(currentList.getChildCount2() != 0) return;
-    DataNode rs = dataSource;
+    DataBuffer rs = dataSource;
     for(int i = 0; i < rs.remaining(); i++) {
-      DataNode child = rs.slice(i);
+      DataBuffer child = rs.slice(i);
       String label = child.readString(0);
       int elmType = (int)child.readLong(1);
       int selectMode = (int)child.readLong(3);
@@ -300,10 +301,10 @@ public final class FilterableListView extends AndroidContainer implements TextFi
     currentList.getLayoutManager().layoutChildren(currentList);
   }
 
-  private void addChildren(DataNode rs, Item parent) {
+  private void addChildren(DataBuffer rs, Item parent) {
     int size = rs.remaining();
     for(int i = 0; i < size; i++) {
-      DataNode s = rs.slice(i);
+      DataBuffer s = rs.slice(i);
       int elmType = (int)s.readLong(1);
       String label = s.readString(0);
       int selectionMode = (int)s.readLong(3);
@@ -327,18 +328,18 @@ public final class FilterableListView extends AndroidContainer implements TextFi
     }
   }
 
-  private void bindItem(DataNode rs, Item item) {
+  private void bindItem(DataBuffer rs, Item item) {
     int elmType = (int)rs.readLong(1);
     String label = rs.readString(0);
     // The element is built from the raw label, which may be null, while the item label uses an
     // empty string instead.
-    item.setElement(resourceLoader.createElement(elmType, label, -1, 0), 0);
+    item.setItem(resourceLoader.createComponent(elmType, label, -1, 0), 0);
   }
 
-  private void addMatchingChildren(DataNode rs, String lastFilterText) {
+  private void addMatchingChildren(DataBuffer rs, String lastFilterText) {
     int size = rs.remaining();
     for(int i = 0; i < size; i++) {
-      DataNode s = rs.slice(i);
+      DataBuffer s = rs.slice(i);
       int elmType = (int)s.readLong(1);
       String label = s.readString(0);
       int selectionMode = (int)s.readLong(3);
@@ -363,8 +364,8 @@ public final class FilterableListView extends AndroidContainer implements TextFi
     }
   }
 
-  private void addItemWithChildren(Item item, DataNode rs) {
-    currentList.addItem(item);
+  private void addItemWithChildren(Item item, DataBuffer rs) {
+    currentList.addNode((TreeNode) item);
     if(rs.remaining() > 1) {
       addChildren(rs, item);
     }

@@ -247,47 +247,6 @@ public final class FontSizeProvider extends DeviceScreen implements
     }
 
     /**
-     * The screen's width and height as the layout sees them (ScreenHolder's screen).
-     */
-    public final int getWidth() {
-        return getScreenWidth();
-    }
-
-    public final int getHeight() {
-        return getScreenHeight();
-    }
-
-    /**
-     * 0 in portrait, 1 in landscape.
-     */
-    public final int getOrientation() {
-        return isLandscape();
-    }
-
-    /**
-     * Height of the status bar above the app's window, as measured when the first screen is shown.
-     */
-    public final int getStatusBarHeight() {
-        return getLayoutMode();
-    }
-
-    /**
-     * Cuts text to fit maxWidth, as ellipsize does.
-     */
-    public final String fitText(String text, int maxWidth, com.fenvovel.framework.ui.TextRenderer renderer,
-            boolean isFixedFont) {
-        return ellipsize(text, maxWidth, renderer, isFixedFont);
-    }
-
-    /**
-     * The font of a layout id; see getLayoutColor.
-     */
-    public final com.fenvovel.framework.ui.TextRenderer create(com.fenvovel.framework.uilite.Toolkit toolkit,
-            int layoutId) {
-        return getLayoutColor(toolkit, layoutId);
-    }
-
-    /**
      * Layout of the nav panel's texts: 0 puts the primary and secondary text on two rows, as in
      * portrait; 1 joins them on one row, as in landscape, where the panel is lower.
      */

@@ -57,7 +57,7 @@ public final class ItemList extends ComponentContainer implements SliderImpl {
 	 * @return the item with the specified index, or null if out of range
 	 */
 	@Override
-	public Widget getItemAt(int index) {
+	public Widget getMenuItem(int index) {
 		return index >= 0 && index < items.size() ? (Widget) items.elementAt(index) : null;
 	}
 
@@ -87,7 +87,7 @@ public final class ItemList extends ComponentContainer implements SliderImpl {
 
 	@Override
 	public boolean dispatchEvent(InputEvent ie) {
-		Widget item = getItemAt(ie.getEventType());
+		Widget item = getMenuItem(ie.getEventType());
 		boolean filtered = false;
 		if (item != null) {
 			Widget hosts = item;
@@ -112,7 +112,7 @@ public final class ItemList extends ComponentContainer implements SliderImpl {
 			InputEvent ie = resourceLoader.createEvent(58, -1, -1, null);
 			ie.setExtra(this);
 			super.handleEvent(ie);
-			layoutItems();
+			refresh();
 		}
 	}
 
@@ -120,7 +120,7 @@ public final class ItemList extends ComponentContainer implements SliderImpl {
 	public void refresh() {
 
 		if (!items.isEmpty()) {
-			Widget item = getItemAt(selectedIndex);
+			Widget item = getMenuItem(selectedIndex);
 			if (item.isOpaque()) {
 				if (getChildCount2() > 1 && getChild(1) instanceof Widget) {
 					removeChild(1);

@@ -37,11 +37,11 @@ public final class ItemListMenu extends TextFieldItem implements SelectableTextI
 	public ItemListMenu(String title, int id, Context context, Toolkit toolkit) {
 		super("", id, context, toolkit);
 		
-		setLnf(((LnfFactory) toolkit.getLnfFactory()).createLnf(toolkit));
+		setLookAndFeel(((LnfFactory) toolkit.getLnfFactory()).createLnf(toolkit));
 		
 		// The title is set after the super call, which was given an empty string.
 		this.text = title;
-		setTextStyle(toolkit.createRenderer(4));
+		setFont(toolkit.createRenderer(4));
 		setLayout(6);
 	
 		items = new Vector();
@@ -112,8 +112,8 @@ public final class ItemListMenu extends TextFieldItem implements SelectableTextI
 		 
 		if (added) {
 			// bring the input focus to context menu
-			innerView.setFocusableInTouchMode(true);
-			innerView.requestFocus();
+			innerView.getPrimaryView().setFocusableInTouchMode(true);
+			innerView.getPrimaryView().requestFocus();
 		}
 		return true;
 	}
@@ -134,7 +134,7 @@ public final class ItemListMenu extends TextFieldItem implements SelectableTextI
 			  clear();
 			
 			  // remove selection for idle status
-			  innerView.setFocusableInTouchMode(false);
+			  innerView.getPrimaryView().setFocusableInTouchMode(false);
 
 			  lastMenuTime = curTime;
 			}
@@ -163,7 +163,7 @@ public final class ItemListMenu extends TextFieldItem implements SelectableTextI
 			// model's handler.
 			Model model = getModel();
 			InputEvent ie = resourceLoader.createEvent(1, menu.getItemId(), 0, model);
-			model.getEventHandler().handleEvent(ie);
+			model.getListener().accept(ie);
 		}
 		return true;
 	}

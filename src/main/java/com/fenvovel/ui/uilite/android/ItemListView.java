@@ -368,7 +368,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
     }
 
     @Override
-    public final void setContainer(Tree container) {
+    public final void attachTree(Tree container) {
         this.container = container;
         view.handler = container;
     }
@@ -428,7 +428,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
         Model m = getModel();
         // Forwards the menu id as an event of type 1, then takes focus off the view.
         InputEvent e = resourceLoader.createEvent(1, item.getItemId(), 0, m);
-        m.getEventListener().handleEvent(e);
+        m.getListener().accept(e);
         v.setFocusableInTouchMode(false);
         v.clearFocus();
         return true;

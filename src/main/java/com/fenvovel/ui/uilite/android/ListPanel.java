@@ -69,7 +69,7 @@ public final class ListPanel extends AndroidComponent implements ContainerImpl {
 	}
 
 	@Override
-	public Menu2 getOwner() {
+	public Menu2 getChildCount2() {
 
 		return owner;
 	}

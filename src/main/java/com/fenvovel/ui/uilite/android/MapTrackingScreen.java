@@ -90,7 +90,7 @@ public final class MapTrackingScreen extends ComponentContainer
 		// more tasks in the meantime.
 		if (!trackingPending) {
 			trackingPending = true;
-			resourceLoader.enqueue(new RefreshTask(this));
+			resourceLoader.postCallback(new RefreshTask(this));
 		}
 	}
 	

@@ -199,8 +199,8 @@ public final class MenuKeyHandler extends
         }
 
         // Type 52 events skip the model handler and go straight to the model's queue.
-        if (iev.getType() != 52 && model.getHandler() != null) {
-            consumed = model.getHandler().handleEvent(iev);
+        if (iev.getType() != 52 && model.getListener() != null) {
+            consumed = model.getListener().accept(iev);
         }
 
         if (!consumed) {
@@ -440,13 +440,13 @@ public final class MenuKeyHandler extends
             int keyCode = item.getItemId();
             InputEvent iev = resourceProvider
                     .createEvent(1, keyCode, 0, owner);
-            return (owner.getHandler() != null) ? owner.getHandler().handleEvent(iev)
+            return (owner.getListener() != null) ? owner.getListener().accept(iev)
                     : false;
         } else if (item.getGroupId() == 5) {
             int keyCode = item.getItemId();
             InputEvent iev = resourceProvider
                     .createEvent(1, keyCode, 0, owner);
-            return (owner.getHandler() != null) ? owner.getHandler().handleEvent(iev)
+            return (owner.getListener() != null) ? owner.getListener().accept(iev)
                     : false;
         }
 

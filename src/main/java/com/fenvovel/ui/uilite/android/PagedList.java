@@ -44,7 +44,7 @@ public final class PagedList extends ComponentContainer implements Tree {
 
     @Override
     public final int getNodeCount() {
-        return getItemCount();
+        return getChildCount2();
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class PagedList extends ComponentContainer implements Tree {
 
     @Override
     public final void addNode(TreeNode child) {
-        add((Component) child);
+        setBorderStyle((Component) child);
 
     }
 
@@ -71,12 +71,20 @@ public final class PagedList extends ComponentContainer implements Tree {
 
     @Override
     public final int getDepth() {
-        return getChildCount();
+        return getChildCount2();
     }
 
     @Override
-    public final void release() {
-        super.release();
+    public final void revalidate() {
+        super.revalidate();
+    }
+
+    /**
+     * Lays the children out again; the flag is not used.
+     */
+    @Override
+    public final void rebuildAdapter(boolean rebuild) {
+        relayout();
     }
 
     @Override
@@ -85,9 +93,9 @@ public final class PagedList extends ComponentContainer implements Tree {
     }
 
     @Override
-    public final boolean selectNode(int y) {
+    public final boolean isNodeSelected(int y) {
         // The argument is used as a child index. The result is always true.
-        super.focusChild(y);
+        super.moveChild(y);
         return true;
     }
 

@@ -75,7 +75,7 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
     }
 
     @Override
-    public final void paintItem(Graphics g, boolean flag, boolean state, int i) {
+    public final void paintNode(Graphics g, boolean flag, boolean state, int i) {
 
         Image icon = getIcon(state);
         if (icon != null) {
@@ -84,8 +84,8 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
             this.paintBackground(g, state);
         }
         // The caller's font and colour are saved here and restored at the end of painting.
-        TextRenderer renderer = g.getFont();
-        int color = g.getColor();
+        TextRenderer renderer = g.getTextRenderer();
+        int color = g.getClipX();
 
         String rightSideText = this.distance;
         // Width left for wrapped text. With width 320, paddingLeft 8, paddingRight 2 and a
@@ -113,7 +113,7 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
         richTextItem.drawText(g, paddingLeft, paddingTop, titleFont, titleFont, restaurantTextAvail,
                 this.resourceLoader);
 
-        g.setFont(this.detailFont);
+        g.drawText(this.detailFont);
 
         // draw distance.
         g.drawString(rightSideText, getWidth() - detailFont.stringWidth(rightSideText)
@@ -168,7 +168,7 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
             g.drawImage(iconCoupon, x, titleFont.getHeight() + detailFont.getHeight() + (linePadding << 1), 20);
         }
 
-        g.setFont(renderer);
+        g.drawText(renderer);
         g.setColor(color);
     }
 
@@ -180,21 +180,21 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
             this.hasCoupon = false;
             this.hasMenu = false;
             this.showStars = true;
-            this.name = json.m("name");
+            this.name = json.optString("name");
             setText(name);
-            JSONObject stop = json.l("stop");
+            JSONObject stop = json.optJSONObject("stop");
 
             // address line: "<firstLine>,<city>,<state>"
             String line1 = "";
             if (stop != null) {
-                line1 += stop.m("firstLine");
+                line1 += stop.optString("firstLine");
                 // A comma follows the first line only when it is nonempty. "A", "B", "C" gives
                 // "A,B,C". An empty city gives "A,C". An empty first line gives "B,C".
                 if (!line1.equals("")) {
                     line1 += ",";
                 }
-                String city = stop.m("city");
-                String state = stop.m("state");
+                String city = stop.optString("city");
+                String state = stop.optString("state");
                 if (city != null) {
                     line1 += city;
                     if (!city.equals("") && state != null && !state.equals("")) {
@@ -207,24 +207,24 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
             }
             this.address = line1;
 
-            this.distance = json.m("distance");
+            this.distance = json.optString("distance");
 
             // popularity text, built but not shown
             String line2 = "";
-            line2 += json.m("popularity") + " pt";
+            line2 += json.optString("popularity") + " pt";
 
             // rating
-            this.rating = json.j("rating");
-            this.price = json.m("price");
+            this.rating = json.optInt("rating");
+            this.price = json.optString("price");
 
             // Each icon needs both the key in the json and the matching settings flag (32 for
             // menu, 31 for coupon) to be 0.
-            if (json.h("menu")) {
+            if (json.has("menu")) {
                 if (ServerProxyRegistry.getInstance().getSettings().getFlag(32) == 0) {
                     this.hasMenu = true;
                 }
             }
-            if (json.h("coupon")) {
+            if (json.has("coupon")) {
                 if (ServerProxyRegistry.getInstance().getSettings().getFlag(31) == 0) {
                     this.hasCoupon = true;
                 }

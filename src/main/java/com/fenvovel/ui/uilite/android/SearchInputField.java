@@ -37,7 +37,7 @@ public final class SearchInputField extends ComponentContainer implements
     super(id, null, context, toolkit);
     setBackgroundColors(16777215, 16777215);
     setLayout(3);
-    setLnf(new ImageLnf(toolkit));
+    setLookAndFeel(new ImageLnf(toolkit));
 
     setImages(toolkit.createDisplay(1, 0, toolkit.getResources()),
         toolkit.createDisplay(2, 0, toolkit.getResources()));
@@ -46,11 +46,11 @@ public final class SearchInputField extends ComponentContainer implements
     this.autoComplete.setChildListener(this);
     // The suggestion list's parent becomes this container, and onChildChanged receives the field's
     // state changes.
-    this.autoComplete.list.setParent((Container) this);
+    this.autoComplete.list.setContainer((Container) this);
     setStep(40);
     setPadding(0, 0, 6, 4);
 
-    setBorder(toolkit.getBorder(1));
+    setBorderStyle(toolkit.createRenderer(1));
     
     buildLayout();
   }
@@ -197,7 +197,7 @@ public final class SearchInputField extends ComponentContainer implements
     UiComponent[] children = autoComplete.getItems(column);
     if (children != null) {
       for (int k = 0; k < children.length; k++) {
-        if (children[k].getId() == item.getId()) {
+        if (children[k].getWidth() == item.getWidth()) {
           return;
         }
       }
@@ -207,7 +207,7 @@ public final class SearchInputField extends ComponentContainer implements
   }
 
   @Override
-  public final void setLabelStyle(TextRenderer style) {
+  public final void setFont2(TextRenderer style) {
     
     autoComplete.setFont2(style);
 
@@ -224,7 +224,7 @@ public final class SearchInputField extends ComponentContainer implements
   }
 
   @Override
-  public final void setLabel(String text) {
+  public final void setLabelText(String text) {
     autoComplete.setHint(text);
     if(textField == null) {
     	validateTree();
@@ -270,7 +270,7 @@ public final class SearchInputField extends ComponentContainer implements
     
     // The parent is laid out again because visibility changes the space this takes.
     if(parentContainer != null) {
-      parentContainer.getLayoutManager().doLayout(parentContainer);
+      parentContainer.getLayoutManager().layoutChildren(parentContainer);
     }
   }
 

@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.InputEvent;
+import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.ChildListener;
 import com.fenvovel.framework.uilite.ListListener;
@@ -52,7 +53,7 @@ public final class SearchPopupView extends ComponentContainer implements
         owner.setChildListener((ChildListener) this);
         owner.list.setListener((ListListener) this);
 
-        setBorderStyle(toolkit.loadBorder(1));
+        setBorderStyle(toolkit.createRenderer(1));
         getViewWrapper().getPrimaryView().setBackgroundResource(
                 android.R.drawable.edit_text);
         // setFocusState and layout pick states of this drawable by index: 3 while the owner is
@@ -113,7 +114,7 @@ public final class SearchPopupView extends ComponentContainer implements
     }
 
     @Override
-    public final void setVisibleRows(int rows) {
+    public final void setMaxSize(int rows) {
         owner.visibleRows = rows;
     }
 
@@ -156,8 +157,8 @@ public final class SearchPopupView extends ComponentContainer implements
     }
 
     @Override
-    public final void setInputText(String text, boolean clear) {
-        owner.setInputText(text, clear);
+    public final void addItem(String text, boolean clear) {
+        owner.addItem(text, clear);
     }
 
     /**
@@ -210,14 +211,14 @@ public final class SearchPopupView extends ComponentContainer implements
     }
 
     @Override
-    public final void setBounds2(Component child) {
-        owner.setBounds2(child);
+    public final void setFont2(TextRenderer style) {
+        owner.setFont2(style);
         validateTree();
         setupView();
     }
 
     @Override
-    public final void setSize2(String size) {
+    public final void setLabelText(String size) {
         owner.setHint(size);
         validateTree();
         setupView();

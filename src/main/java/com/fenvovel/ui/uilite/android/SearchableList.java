@@ -183,7 +183,7 @@ public final class SearchableList extends ComponentContainer implements ItemCont
     {
         // The node is always added to the list and to items. Disabled only also records it as
         // excluded. Adding the same node twice puts it in items twice.
-        listView.addItem(item);
+        listView.addNode(item);
         if (!enabled)
         {
             excludedItems.addElement(item);

@@ -2,20 +2,19 @@ package com.fenvovel.ui.uilite.android;
 
 import android.content.Context;
 
-import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.ItemListener;
 import com.fenvovel.framework.uilite.Toolkit;
-import com.fenvovel.ui.uilite.ListItemView;
+import com.fenvovel.ui.uilite.MenuNode;
 import com.fenvovel.ui.uilite.SelectableIndex;
 import com.fenvovel.ui.uilite.android.inner.SoftKeyView;
 
 /**
  * A list item that toggles its marked state when selected.
  */
-public final class SelectableItemView extends ListItemView implements SelectableIndex {
+public final class SelectableItemView extends MenuNode implements SelectableIndex {
   /**
    * The value is 0 or 1. Once set to 1 it stays 1.
    */
@@ -34,15 +33,15 @@ public final class SelectableItemView extends ListItemView implements Selectable
                             ItemListener itemListener,
                             Component parent) {
     super(resId, context, toolkit, label, hasChildren, itemListener, parent);
-    Display2 icon = toolkit.createDisplay(11366, 0, BaseApplication.getInstance().getResourceManager());
-    setLookAndFeel(toolkit.createRenderer(8));
+    Display2 icon = toolkit.createDisplay(11366, 0, toolkit.getResources());
+    setFont(toolkit.createRenderer(8));
     // The row height follows the height of the icon.
     setHeight(icon.getHeight());
   }
 
   @Override
-  protected final void createSoftKey() {
-    softKey = new SoftKeyView(context, this, resourceLoader);
+  protected final void createInnerView() {
+    innerView = new SoftKeyView(context, this, resourceLoader);
   }
 
   @Override
@@ -70,10 +69,10 @@ public final class SelectableItemView extends ListItemView implements Selectable
     event.setExtra(this); // Set source of this event.
     // Get the handler used by this item.
     if(eventHandler == null) {
-      eventHandler = host.getEventHandler();
+      eventHandler = getOwner().getPainter();
     }
     // Handle the event.
-    return eventHandler.handleEvent(event);
+    return eventHandler.accept(event);
   }
 
   @Override
@@ -92,6 +91,6 @@ public final class SelectableItemView extends ListItemView implements Selectable
   public final boolean isEnabled() {
     // The item counts as enabled while its soft key is pressed, even when the base state is
     // disabled.
-    return super.isEnabled() || ((SoftKeyView)softKey).pressed;
+    return super.isEnabled() || ((SoftKeyView) innerView).pressed;
   }
 }

@@ -79,9 +79,9 @@ public class SelectableListView extends ContentPanel implements ItemIndexer {
         super(id, params, activity, scopeProvider);
         this.selectionEnabled = expanded;
 
-        // The general style is stored first and then replaced on the next line. getLnfStyle
+        // The general style is stored first and then replaced on the next line. getRootStyle
         // therefore returns the list style, and swapping these two lines would change that.
-        setLnfStyle(scopeProvider.getLookAndFeel().createStyle(scopeProvider));
+        setStyle(scopeProvider.getLookAndFeel().createStyle(scopeProvider));
         lnfStyle = scopeProvider.getLookAndFeel().createListStyle(scopeProvider);
     }
 
@@ -109,12 +109,12 @@ public class SelectableListView extends ContentPanel implements ItemIndexer {
     }
 
     @Override
-    public final void setLnfStyle(MetricsProvider style) {
+    public final void setStyle(MetricsProvider style) {
         this.lnfStyle = style;
     }
 
     @Override
-    public final void addItem(TreeNode item) {
+    public final void addNode(TreeNode item) {
         addItem(item, true);
     }
 
@@ -211,12 +211,12 @@ public class SelectableListView extends ContentPanel implements ItemIndexer {
     }
 
     @Override
-    public int getItemCount() {
+    public int getDepth() {
         return super.getChildCount2();
     }
 
     @Override
-    public final MetricsProvider getLnfStyle() {
+    public final MetricsProvider getRootStyle() {
         return lnfStyle;
     }
 
@@ -233,6 +233,14 @@ public class SelectableListView extends ContentPanel implements ItemIndexer {
         }
 
         return (result == null ? super.getItems(index) : result);
+    }
+
+    /**
+     * Builds the view once after items were added with addItem(item, false); the flag is not used.
+     */
+    @Override
+    public final void rebuildAdapter(boolean rebuild) {
+        relayout();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.uilite.ComponentGroup;
+import com.fenvovel.framework.uilite.TextComponent;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.lnf.LookAndFeel;
 
@@ -32,15 +33,15 @@ public final class SuggestionList extends SelectableListView implements Componen
     super(maxItems, context, toolkit, false, true);
 	this.owner = parent;
 	
-    setTextStyle(toolkit.createRenderer(4));
+    setFont(toolkit.createRenderer(4));
 		
     style = toolkit.createRenderer(5);
-    setLnf((LookAndFeel)null);
+    setLookAndFeel((LookAndFeel)null);
   }
 
   public final void clearSelection() {
     // -1 means no row is selected.
-    selectedIndex = -1;
+    focusedIndex = -1;
   }
 
   @Override
@@ -66,7 +67,7 @@ public final class SuggestionList extends SelectableListView implements Componen
   public final boolean onUnhandledKey(InputEvent event) {
 	
 	// Focus moves to the pressed row before forwarding, so the field reads that row.
-	setFocusedIndex(getPressedIndex());
+	moveChild(getPressedIndex());
     return owner.handleEvent(event);
   }
   
@@ -74,12 +75,12 @@ public final class SuggestionList extends SelectableListView implements Componen
    * Returns the number of selectable items.
    */
   @Override
-  public final int getItemCount() {
+  public final int getDepth() {
       // Non-selectable rows are excluded. For example, 6 rows with 2 non-selectable give 4.
-      int items = super.getItemCount();
-	  for(int i=0;i<super.getItemCount();i++)
+      int items = super.getDepth();
+	  for(int i=0;i<super.getDepth();i++)
 	  {
-		if(getItem(i).isSelectable()==false)
+		if(((TextComponent) getChild(i)).isSelectable()==false)
 		{
 			items--;
 		}

@@ -55,7 +55,7 @@ public final class TextFieldContainer extends ComponentContainer implements Chil
 		// results of 0 or less, so images of 10 pixels or shorter leave the height unchanged.
 		setStep(image.getHeight() - 10);
 		setBounds(0, 0, 5, 5);
-		setBorderStyle(toolkit.getBorder(1));
+		setBorderStyle(toolkit.createRenderer(1));
 		buildLabel();
 
 	}

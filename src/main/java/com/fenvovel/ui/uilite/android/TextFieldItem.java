@@ -58,11 +58,11 @@ public class TextFieldItem extends TextWidget implements DualIconItem
         else if (getBorder() != null)
         {
             TextRenderer b = getBorder();
-            icon = resourceLoader.getIcon(9, b.getStyle());
+            icon = resourceLoader.createRendererSized(9, b.getAscent());
         }
         else
         {
-            icon = resourceLoader.getIcon(5);
+            icon = resourceLoader.createRenderer(5);
         }
         return icon;
     }

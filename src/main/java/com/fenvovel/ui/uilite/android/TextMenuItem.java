@@ -35,7 +35,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
     private TextRenderer textFont;
     private int padding = 0;
     /**
-     * setVisible2 clears this, and nothing in this class sets it back.
+     * setItemVisible clears this, and nothing in this class sets it back.
      */
     private boolean multiLine = true;
     private Display2 normalIcon, activeIcon;
@@ -116,7 +116,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
      * @return MetricsProvider object set by the lnf module
      */
     private MetricsProvider getLnf() {
-        return listener.getLnfStyle();
+        return listener.getRootStyle();
     }
 
     /**
@@ -405,7 +405,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
         }
 
         // Falls back to the look-and-feel image when no resource icon exists.
-        return icon == null ? listener.getLnfStyle().getMinWidth(isLandscape) : icon;
+        return icon == null ? listener.getRootStyle().getMinWidth(isLandscape) : icon;
     }
 
     /**
@@ -420,7 +420,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
                 0,
                 container);
 
-        container.getEventHandler().handleEvent(e);
+        container.getListener().accept(e);
         // After dispatch, the view gives up touch focus. Returning true marks the click as
         // handled.
         view.setFocusableInTouchMode(false);
@@ -436,7 +436,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
      * The argument is ignored, so any call turns multi-line rendering off.
      */
     @Override
-    public final void setVisible2(boolean v) {
+    public final void setItemVisible(boolean v) {
         // Turns off multi-line rendering.
         this.multiLine = false;
     }

@@ -28,7 +28,7 @@ public final class TypedItem extends TextWidget implements ByteValueItem
 
         // This assumes the toolkit's factory is an LnfFactory. Any other type throws
         // ClassCastException.
-        setLnf(((LnfFactory) app.getLnfFactory()).createListLnf(app));
+        setLookAndFeel(((LnfFactory) app.getLnfFactory()).createListLnf(app));
     }
 
     @Override

@@ -365,7 +365,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
      * superclass.
      */
     @Override
-	protected final boolean acceptEvent(InputEvent e)
+	public final boolean acceptEvent(InputEvent e)
     {
     	
     	boolean accepted = false;

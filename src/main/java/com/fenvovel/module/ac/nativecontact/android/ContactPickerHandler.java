@@ -26,7 +26,7 @@ public final class ContactPickerHandler extends NativeContactBase implements Int
 				scheduleState(104008);
 			} else {
 				BaseActivity ba = (BaseActivity) 
-					AndroidDataManager.getInstance().currentActivity;
+					AndroidDataManager.getInstance().context;
 				// These request codes are the codes passed to startActivityForResult in onCode: 1
 				// for phones, 2 for addresses.
 				switch (requestCode) {
@@ -35,7 +35,7 @@ public final class ContactPickerHandler extends NativeContactBase implements Int
 					Vector phones = ContactSource.getInstance().getPhones(ba, data);
 					// The vector is stored before branching, so whichever state follows can read
 					// it.
-					putData(contactsKey, phones);
+					put(contactsKey, phones);
 					if (null == phones || phones.size() == 0) {
 						scheduleState(104005);
 					} else if (phones.size() == 1) {
@@ -47,7 +47,7 @@ public final class ContactPickerHandler extends NativeContactBase implements Int
 				case 2:
 					// postal addresses of the picked contact
 					Vector addrContacts = ContactSource.getInstance().getAddresses(ba, data);
-					putData(addressesKey, addrContacts);
+					put(addressesKey, addrContacts);
 					if (null == addrContacts || addrContacts.size() == 0)
 						scheduleState(104002);
 					else if (addrContacts.size() == 1)
@@ -69,10 +69,10 @@ public final class ContactPickerHandler extends NativeContactBase implements Int
 		case 2:
 			try {
 				BaseActivity ba
-					= (BaseActivity) AndroidDataManager.getInstance().currentActivity;
+					= (BaseActivity) AndroidDataManager.getInstance().context;
 				// The listener is registered before starting the picker so that its result reaches
 				// this handler.
-				ba.setIntentResultListener(this);
+				ba.setScreenStack(this);
 				Intent i = new Intent(Intent.ACTION_PICK);
 				i.setData(ContactSource.getInstance().getContentUri());
 				// The code doubles as the request code that onActivityResult switches on.

@@ -89,7 +89,7 @@ final public class LegacyContactSource extends ContactSource {
 							}
 							int phoneType = cursor.getInt(columnIndex2);
 							
-							Contact newPhoneContact = BaseApplication.getInstance().getContactManager().createContact();
+							Contact newPhoneContact = BaseApplication.getInstance().getContactManager().getCurrent();
 							// map the provider's phone type to the contact's phone kind
 							byte kind = 3;
 							switch (phoneType) {
@@ -182,7 +182,7 @@ final public class LegacyContactSource extends ContactSource {
 					            break;
 							}
 							Contact newAddressContact 
-								= BaseApplication.getInstance().getContactManager().createContact();
+								= BaseApplication.getInstance().getContactManager().getCurrent();
 							newAddressContact.setLevel((byte) 0);
 							newAddressContact.setFlag((byte) 1);
 							newAddressContact.setDisplayName(name);

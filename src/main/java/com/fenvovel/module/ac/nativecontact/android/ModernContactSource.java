@@ -93,7 +93,7 @@ final public class ModernContactSource extends ContactSource {
 							int phoneType = cursor
 								.getInt(columnIndex2);
 							
-							Contact newPhoneContact = BaseApplication.getInstance().getContactManager().createContact();
+							Contact newPhoneContact = BaseApplication.getInstance().getContactManager().getCurrent();
 							// map the provider's phone type to the contact's phone kind
 							byte kind = 3;
 							switch (phoneType) {
@@ -192,7 +192,7 @@ final public class ModernContactSource extends ContactSource {
 								break;
 							}
 							Contact newAddressContact 
-								= BaseApplication.getInstance().getContactManager().createContact();
+								= BaseApplication.getInstance().getContactManager().getCurrent();
 							newAddressContact.setLevel((byte) 0);
 							newAddressContact.setFlag((byte) 1);
 							newAddressContact.setDisplayName(name);

@@ -41,7 +41,7 @@ public final class TmoEntryView extends AndroidEntryView
   }
   
   @Override
-  protected final int checkEvent(int extra, InputEvent event)
+  public final int checkEvent(int extra, InputEvent event)
   {
     return super.checkEvent(extra, event);
   }

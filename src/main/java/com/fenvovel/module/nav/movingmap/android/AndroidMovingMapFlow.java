@@ -28,7 +28,7 @@ public final class AndroidMovingMapFlow extends MovingMapController
    }
 
    @Override
-   protected final void afterAction(int action, int result)
+   public final void afterAction(int action, int result)
    {
       super.afterAction(action, result);
    }

@@ -27,8 +27,8 @@ public final class AndroidRouteConfirmFlags extends RouteConfirmPage{
     /** {@inheritDoc} */
     @Override
     protected final void stop() {
-        final int[] values = ServerProxyRegistry.getInstance().getTraffic().getPreference(15).getValues();
-        final Container tree = (Container) getView().getParent().getChild(0);
+        final int[] values = ServerProxyRegistry.getInstance().getTraffic().getItem(15).getValues();
+        final Container tree = (Container) currentScreen.getParent().getChild(0);
 
         int options = 0;
         if (tree != null && tree instanceof Tree) {

@@ -31,7 +31,7 @@ public final class AndroidRouteSummaryFlow extends RouteSummaryFlow
      * Overridden only to make it final; the state is whatever the parent flow creates.
      */
     @Override
-    protected final FlowState createState()
+    public final FlowState createState()
     {
         return super.createState();
     }

@@ -5,7 +5,7 @@ import com.fenvovel.framework.nav.NavigationController;
 import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.framework.route.RouteResult;
 import com.fenvovel.framework.stops.Stop;
-import com.fenvovel.framework.ui.Image;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.Component;
@@ -55,7 +55,7 @@ public final class AndroidRouteSummaryPage extends RouteSummaryPage
     }
 
     @Override
-    protected final int mapErrorCode(int errorCode, InputEvent input)
+    public final int mapErrorCode(int errorCode, InputEvent input)
     {
         // Only this one pair of input type 3 and error code is forced to 3. Every other
         // combination falls through to the base mapping.
@@ -89,7 +89,7 @@ public final class AndroidRouteSummaryPage extends RouteSummaryPage
         scroller.getBody().setBorderStyle((Component) topButton);
         scroller.getBody().setBorderStyle((Component) getRouteList());
 
-        flowContext.getResources();
+        audioSession.getResources();
         // Items are added only when the list is missing or empty, so rebuilding the screen reuses
         // a populated list instead of appending duplicates. routeList is dereferenced right after,
         // so addRouteItems must leave it non-null.
@@ -129,13 +129,13 @@ public final class AndroidRouteSummaryPage extends RouteSummaryPage
         // becomes 90000. estTime is passed to formatDuration unscaled.
         int routeTimeLength = route.getWidth();
 
-        NavigationController navOut = flowContext.getNavigator();
+        NavigationController navOut = audioSession.getNavigator();
 
-        int estTime = PromptCursor.getRouteDistance(route, progress.getStepTotal(), navOut);
+        int estTime = PromptCursor.getRouteDistance(route, progress.getSegmentIndex(), navOut);
         int estDistance = PromptCursor.getRemainingDistance(route, navOut);
 
         String distinfo = getAddressFormatter().formatDistance((long) estDistance);
-        ResourceStore res = flowContext.getResources();
+        ResourceStore res = audioSession.getResources();
 
         String totalInfo = "<bold>" +
                 distinfo +
@@ -171,7 +171,7 @@ public final class AndroidRouteSummaryPage extends RouteSummaryPage
         // The text has two lines: the bold distance-and-time total, then the time note in
         // parentheses.
         ValueEditor dest = widgetFactory.createValueEditor(0, totalInfo + "\n" + "(" + timeNeeded + ")");
-        Image img = widgetFactory.createDisplay(10901, 0, widgetFactory.getResources());
+        Display2 img = widgetFactory.createDisplay(10901, 0, widgetFactory.getResources());
         dest.setBounds(0, 0, 4, 4);
         dest.setLocationAt(ThemeColors.pressedColor, ThemeColors.pressedColor);
         dest.setImages(img, img);

@@ -21,7 +21,6 @@ import com.fenvovel.framework.uilite.ImageHolder;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.TextComponent;
 import com.fenvovel.framework.uilite.Toolkit;
-import com.fenvovel.module.nav.routesummary.RouteSummary;
 import com.fenvovel.module.nav.traffic.TrafficKeys;
 import com.fenvovel.module.nav.traffic.TrafficSummaryPage;
 import com.fenvovel.serverproxy.TrafficProxy;
@@ -47,6 +46,10 @@ import com.fenvovel.ui.uilite.android.lnf.ImageLnf;
  */
 public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 {
+	/**
+	 * Summary text built once by buildSummaryText and reused until it is cleared.
+	 */
+	private String cachedSummary;
 	/**
 	 * Time in milliseconds of the last accepted route-row selection. It starts at 0, so no event
 	 * is suppressed before the first selection.
@@ -188,7 +191,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 	{
 		// Requests the largest possible height for the root container before the warning row is
 		// appended.
-		rootContainer.setPreferredHeight(Integer.MAX_VALUE);
+		container.setPreferredHeight(Integer.MAX_VALUE);
 
 		final Container row = uiContainer.createContainer( 0 );
 		row.setLayout( uiContainer.createLayout( 2 ) );
@@ -236,7 +239,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 	 * @see com.fenvovel.module.nav.traffic.TrafficSummaryPage#checkEvent(int, com.fenvovel.framework.ui.InputEvent)
 	 */
 	@Override
-	protected final int checkEvent( int commandId, InputEvent evt )
+	public final int checkEvent( int commandId, InputEvent evt )
 	{
 		int action =  -1;
 		// Only a command 21002 event of type 2 with count -2 that carries a RouteItem is treated
@@ -294,7 +297,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		// The segment must already be in the context; later calls on seg assume it is not null.
 		final TrafficSegment seg=(TrafficSegment)this.context.get(TrafficKeys.KEY_SEGMENT);
 		// Only the presence of KEY_DRIVING counts here, not its value.
-		final boolean driving = this.context.containsKey(KEY_DRIVING);
+		final boolean driving = this.context.get(KEY_DRIVING) != null;
 		final ResourceStore sc = this.audioSession.getResourceCacheBase();
 		final StringResource sc2 = this.audioSession.getResourceCacheAlt();
 		
@@ -487,9 +490,9 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 				}
 			}
 			
-			RouteSummary routeProgress = new RouteSummary(rc, stepNum, audioSession);
+			com.fenvovel.module.nav.routesummary.RouteProgress routeProgress = new com.fenvovel.module.nav.routesummary.RouteProgress(rc, stepNum, audioSession);
 			RouteResult routeResult= routeProgress.route;
-			int stepTotal=routeProgress.getStepTotal();
+			int stepTotal=routeProgress.getSegmentIndex();
 			int distance = PromptCursor.getRouteDistance(routeResult,stepTotal,navController);
 			int remainD=PromptCursor.getRemainingDistance(routeResult,navController);
 			

@@ -370,7 +370,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
     }
 
     @Override
-    protected final String getHelpKey(int titleId) {
+    public final String getHelpKey(int titleId) {
         if (titleId == 28001) {
             return "$//$settings";
         }

@@ -67,7 +67,7 @@ public class ZoomSliderDecoration
    public void reset()
    {
       int min = this.map.getMinZoomLevel();
-      int max = this.map.getMaxZoomLevel();
+      int max = this.map.getCenterX();
       if (!this.ready || (max + 1 - min) != this.positions.length) {
          this.size = this.map.getCanvas().getWidth() - (this.thickness << 1)
                   - (this.buttonSize << 1);
@@ -146,7 +146,7 @@ public class ZoomSliderDecoration
    public final void applyLevel(int level)
    {
       if (!this.map.isLocked()) {
-         this.map.setZoomLevel(level);
+         this.map.setZoom(level);
          this.map.refresh();
       }
    }
@@ -190,8 +190,8 @@ public class ZoomSliderDecoration
          return;
       }
       if (isPlusButton(x, y)) {
-         if (++level > this.map.getMaxZoomLevel()) {
-            level = this.map.getMaxZoomLevel();
+         if (++level > this.map.getCenterX()) {
+            level = this.map.getCenterX();
          }
          if (level != this.map.getZoomLevel()) {
             applyLevel(level);
@@ -225,7 +225,7 @@ public class ZoomSliderDecoration
          if (!this.map.isLocked()) {
             x -= getOffsetX();
             final int min = this.map.getMinZoomLevel();
-            int max = this.map.getMaxZoomLevel();
+            int max = this.map.getCenterX();
             // walk down from the highest level to the first slot right of x
             int l = max;
             while (l >= min && x >= this.positions[l - min]) {
@@ -235,13 +235,13 @@ public class ZoomSliderDecoration
                l = -1;
             }
             if (l == -1) {
-               this.map.setZoomLevel(min, false);
+               this.map.setFlag(min, false);
             }
             else if (l == 0) {
-               this.map.setZoomLevel(min, false);
+               this.map.setFlag(min, false);
             }
             else {
-               this.map.setZoomLevel(l, false);
+               this.map.setFlag(l, false);
             }
             float f = powerOfTwo(this.savedLevel)
                      / powerOfTwo(this.map.getZoomLevel());

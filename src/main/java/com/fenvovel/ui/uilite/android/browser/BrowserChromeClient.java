@@ -20,6 +20,6 @@ final class BrowserChromeClient extends WebChromeClient
         // Each received page title replaces the listener's text and repaints it. The listener must
         // not be null.
         listener.setText(title);
-        listener.repaint();
+        listener.invalidateAll();
     }
 }

@@ -138,7 +138,7 @@ public final class ActionItemView extends BackgroundView implements
 		String title = null;
 		if (items != null) {
 			TextMenuItem menuItem = (TextMenuItem) model;
-			title = menuItem.getText();
+			title = menuItem.getLabel();
 			if (title != null && title.length() != 0) {
 				// keep only the text between the first '>' and the following '<'
 				if (title.contains("<") && title.contains(">")) {

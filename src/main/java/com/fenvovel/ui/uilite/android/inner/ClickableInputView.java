@@ -105,7 +105,7 @@ public class ClickableInputView extends BaseComponentView implements View.OnClic
 		}
 		
 			if (component.getLookAndFeel() != null) {
-				component.getLookAndFeel().paint(g,
+				component.getLookAndFeel().onShow(g,
 						component);
 			}
 	}

@@ -31,7 +31,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
 {
     private com.fenvovel.framework.uilite.UiComponent host;
     private Vector decorations;
-    private com.fenvovel.sdk.api.map.MapController mapController;
+    private com.fenvovel.sdk.impl.map.MapControllerImpl mapController;
     private com.fenvovel.sdk.framework.comm.CommChannel tileComm;
     private com.fenvovel.sdk.framework.comm.CommChannel dataComm;
     private com.fenvovel.sdk.framework.comm.CommChannel optionalComm;
@@ -579,7 +579,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         this.mapController.getTopLayer().remove(this.crosshair);
     }
     
-    public final com.fenvovel.sdk.api.map.MapController getMapController() {
+    public final com.fenvovel.sdk.api.map.MapEngine getMapController() {
         return this.mapController;
     }
     

@@ -73,7 +73,7 @@ public final class SelectableView extends View implements ComponentView {
         } else {
             // Width comes from the resolved LOCK_A property when the key exists. getIndex() is
             // used only when no key is found, so a key whose bag is null leaves the width at 0.
-            IntKey intkey = element.lookupKey(Component.LOCK_A);
+            IntKey intkey = element.getStyle(Component.LOCK_A);
             if (intkey != null) {
                 PropertyBag pb =
                     intkey.handler
@@ -101,7 +101,7 @@ public final class SelectableView extends View implements ComponentView {
         if (heightMode == MeasureSpec.EXACTLY) {
             h = heightSize;
         } else {
-            IntKey intkey = element.lookupKey(Component.LOCK_B);
+            IntKey intkey = element.getStyle(Component.LOCK_B);
 
             if (intkey != null) {
                 PropertyBag pb =

@@ -1,6 +1,5 @@
 package com.fenvovel.ui.uilite.android.lnf;
 
-import com.fenvovel.app.BaseApplication;
 import com.fenvovel.browsercore.framework.TextPageLoader;
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.Graphics;
@@ -69,7 +68,7 @@ public final class HighlightTextLnf extends BaseLookAndFeel
          SelectableItemView myItemView = (SelectableItemView) c;
          if (myItemView.listener3 != null)
          {
-            lastPart = myItemView.listener3.getIconName();
+            lastPart = myItemView.listener3.getLabel();
          }
 
          // A non-empty string from listener3 switches on highlighting. Null or empty falls back to
@@ -139,9 +138,9 @@ public final class HighlightTextLnf extends BaseLookAndFeel
    @Override
    public final void applyStyle(Graphics g, boolean active, Component c)
    {
-      Display2 icon = active ? resources.getImage(11367, 0,
-            BaseApplication.getInstance().getHandsetManager()) : resources.getImage(11366,
-            0, BaseApplication.getInstance().getHandsetManager());
+      Display2 icon = active ? resources.createDisplay(11367, 0,
+            resources.getResources()) : resources.createDisplay(11366,
+            0, resources.getResources());
 
       g.drawImage(icon, 0, 0, 20);
    }

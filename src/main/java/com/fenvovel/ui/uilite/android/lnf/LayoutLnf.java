@@ -39,6 +39,6 @@ public final class LayoutLnf extends BaseLookAndFeel implements LookAndFeel {
         // Centers along the axis. For example, 480 and 80 give 200.
         localFocusable.setY((localUiFactory.getHeight4() - localFocusable.getIndex()) / 2);
         localFocusable.setAlignment(localUiFactory.getWidth4() - localFocusable.getId());
-        localFocusable.getLayoutManager().layout(localFocusable);
+        localFocusable.getLayoutManager().layoutChildren(localFocusable);
     }
 }

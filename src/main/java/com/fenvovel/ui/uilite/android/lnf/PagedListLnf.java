@@ -43,7 +43,7 @@ public final class PagedListLnf extends BaseLookAndFeel implements LookAndFeel
    public final boolean onEvent(InputEvent e, Component c)
    {
       SliderImpl slider = (SliderImpl) c;
-      int index = slider.getCurrentIndex();
+      int index = slider.getSelectedIndex();
 
       // With fewer than two items there is nowhere to move, and the key is not consumed.
       if (slider.getItemCount() > 1)
@@ -60,7 +60,7 @@ public final class PagedListLnf extends BaseLookAndFeel implements LookAndFeel
             if (index > 0)
             {
                index--;
-               Widget item = slider.getItem(index);
+               Widget item = slider.getMenuItem(index);
                if (!item.isVisible())
                {
                   index--;
@@ -77,11 +77,11 @@ public final class PagedListLnf extends BaseLookAndFeel implements LookAndFeel
                // From the first item, wraps to the last visible item, searching backwards. The
                // result is clamped to 0 if the search runs past the start.
                index = slider.getItemCount() - 1;
-               Widget item = slider.getItem(index);
+               Widget item = slider.getMenuItem(index);
                while (item != null && !item.isVisible())
                {
                   index--;
-                  item = slider.getItem(index);
+                  item = slider.getMenuItem(index);
                }
                if (index < 0)
                {
@@ -100,12 +100,12 @@ public final class PagedListLnf extends BaseLookAndFeel implements LookAndFeel
             if (index < slider.getItemCount() - 1)
             {
                index++;
-               Widget item = slider.getItem(index);
+               Widget item = slider.getMenuItem(index);
                // Skips any run of hidden items. If the run reaches the end, selection wraps to 0.
                while (item != null && !item.isVisible())
                {
                   index++;
-                  item = slider.getItem(index);
+                  item = slider.getMenuItem(index);
                }
                if (index >= slider.getItemCount())
                {

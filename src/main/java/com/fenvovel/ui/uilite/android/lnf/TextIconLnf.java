@@ -399,7 +399,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
         // A default border ensures stringWidth, used here and in onShow, has a font to measure
         // with.
         if (c.getBorder() == null) {
-            c.setBorderStyle(factory.getBorderStyle(7));
+            c.setBorderStyle(factory.createRenderer(7));
         }
 
         // set the width

@@ -132,7 +132,7 @@ public final class NavInfoPanel extends NavBaseView {
                 g.drawImage(leftImage, startX, startY, 20);
 
                 // Tile the middle part only between the left and right caps
-                g.setClip(startX + leftImage.getWidth(), startY,
+                g.clipRect(startX + leftImage.getWidth(), startY,
                         width - leftImage.getWidth() - rightImage.getWidth(), leftImage.getHeight());
 
                 // The +1 tile covers the remainder of the division and the clip above trims the
@@ -433,7 +433,7 @@ public final class NavInfoPanel extends NavBaseView {
 
                         Model model = getModel();
 
-                        EventFilter eventFilter = model.getEventFilter();
+                        EventFilter eventFilter = model.getListener();
 
                         if (eventFilter != null) {
                             eventFilter.accept(resourceLoader.createEvent(1, 17102, 0, model));

@@ -68,7 +68,7 @@ public final class NavPagerBar extends NavBaseView {
         InputEvent event = resourceLoader.createEvent(2, 0,
                 keyCode, model);
         if (model != null && event != null) {
-            EventFilter filter = model.getEventFilter();
+            EventFilter filter = model.getListener();
             if (filter != null) {
                 filter.accept(event);
             }

@@ -137,7 +137,7 @@ public final class NavRouteInfoPanel extends NavBaseView {
             secondLine = TextPageLoader.ellipsize(fullText,
                     leftIcon.getWidth() - 12 - rightIcon.getWidth(),
                     paint, false);
-            getParent().getLayoutManager().layout(getParent());
+            getParent().getLayoutManager().layoutChildren(getParent());
             cachedFontSize = tmp;
 
         }
@@ -185,11 +185,11 @@ public final class NavRouteInfoPanel extends NavBaseView {
         if (evt.getType() == 2
                 && evt.getCount() == -2 && evt.getHandler() != null && evt.getHandler() instanceof Model) {
             Model m = (Model) evt.getHandler();
-            if (m.getEventFilter() != null && resourceLoader != null) {
+            if (m.getListener() != null && resourceLoader != null) {
                 InputEvent e = resourceLoader.createEvent(
                         1, routeIndex, 0,
                         evt.getHandler());
-                m.getEventFilter().accept(e);
+                m.getListener().accept(e);
                 return true;
             }
         }

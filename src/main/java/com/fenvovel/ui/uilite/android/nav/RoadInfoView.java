@@ -528,11 +528,11 @@ public final class RoadInfoView extends NavBaseView {
                         if (gevent.getHandler() != null) {
                             if (gevent.getHandler() instanceof Model) {
                                 Model model = (Model) gevent.getHandler();
-                                if (model.getEventFilter() != null) {
+                                if (model.getListener() != null) {
                                     InputEvent cevent = resourceLoader.createEvent(
                                             1, navType, 0,
                                             gevent.getHandler());
-                                    model.getEventFilter()
+                                    model.getListener()
                                             .accept(cevent);
                                     return true;
                                 }

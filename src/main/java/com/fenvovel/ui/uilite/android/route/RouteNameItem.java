@@ -226,7 +226,7 @@ public final class RouteNameItem extends RouteListItem {
                 }
 
                 if (null != model) {
-                    EventFilter filter = model.getEventFilter();
+                    EventFilter filter = model.getListener();
                     if (null != filter) {
                         filter.accept(imItem);
                     }

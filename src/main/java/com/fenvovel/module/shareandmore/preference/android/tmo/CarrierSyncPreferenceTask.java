@@ -21,7 +21,7 @@ public final class CarrierSyncPreferenceTask extends PreferenceController {
     @Override
     protected final void sendSyncPreferences() {
         BaseApplication.getInstance();
-        ConnectionInfo connection = BaseApplication.getServiceLocator().getConnection("SyncPreference");
+        ConnectionInfo connection = BaseApplication.getServiceLocator().createHostByAction("SyncPreference");
         ProfileStore profileStore = audioHost.getProxyFactory().createSyncProxy(connection, audioHost.getDeviceProfile(),
             audioHost.getUserProfile(), this);
         Hashtable table = new Hashtable();

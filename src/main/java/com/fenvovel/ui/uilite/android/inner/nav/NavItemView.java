@@ -150,10 +150,10 @@ public class NavItemView extends View implements View.OnClickListener, View.OnFo
                     // A max width of Integer.MAX_VALUE, 0x7ffffffe, zero or a negative value
                     // counts as unset and falls back to the spec size. Example: a max width of 120
                     // under AT_MOST 100 measures as 100.
-                    if (navItem.getMaxWidth() != Integer.MAX_VALUE && navItem.getMaxWidth() != 0x7ffffffe
-                            && navItem.getMaxWidth() > 0) {
-                        w = navItem.getMaxWidth();
-                    } else if (navItem.getMaxWidth() == Integer.MAX_VALUE) {
+                    if (navItem.getPreferredWidth(true) != Integer.MAX_VALUE && navItem.getPreferredWidth(true) != 0x7ffffffe
+                            && navItem.getPreferredWidth(true) > 0) {
+                        w = navItem.getPreferredWidth(true);
+                    } else if (navItem.getPreferredWidth(true) == Integer.MAX_VALUE) {
                         w = widthSize;
                     } else
                         w = widthSize;
@@ -183,9 +183,9 @@ public class NavItemView extends View implements View.OnClickListener, View.OnFo
                         h = heightSize;
                 } else {
                     // Unlike width, an unset max height gives 0 instead of the spec size.
-                    if (navItem.getMaxHeight() != Integer.MAX_VALUE && navItem.getMaxHeight() != 0x7ffffffe
-                            && navItem.getMaxHeight() > 0) {
-                        h = navItem.getMaxHeight();
+                    if (navItem.getPreferredWidth(false) != Integer.MAX_VALUE && navItem.getPreferredWidth(false) != 0x7ffffffe
+                            && navItem.getPreferredWidth(false) > 0) {
+                        h = navItem.getPreferredWidth(false);
                     } else
                         h = 0;
 

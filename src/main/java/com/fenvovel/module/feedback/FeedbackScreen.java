@@ -4,13 +4,14 @@ import com.fenvovel.app.AppController;
 import com.fenvovel.app.ResourceManager;
 import com.fenvovel.browsercore.framework.TextWrapper;
 import com.fenvovel.framework.ui.Image;
-import com.fenvovel.framework.ui.UiEvent;
+import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.ImageComponent;
 import com.fenvovel.framework.uilite.Screen;
-import com.fenvovel.ui.uilite.UiFactory;
-import com.fenvovel.framework.uilite.View;
-import com.fenvovel.module.flow.FlowController;
+import com.fenvovel.framework.uilite.Toolkit;
+import com.fenvovel.framework.uilite.Model;
+import com.fenvovel.framework.uilite.Focusable;
+import com.fenvovel.module.flow.UiFlow;
 import com.fenvovel.ui.uilite.Button;
 import com.fenvovel.ui.uilite.DialogBuilder;
 import com.fenvovel.ui.uilite.DialogFactory;
@@ -32,19 +33,19 @@ import java.util.Vector;
  * Flow controller for the feedback screens. It builds their views and maps their UI events to
  * action ids. The -2147470643 panel is cached so that other view keys can reuse it.
  */
-public class FeedbackPage extends FlowController implements FeedbackListener {
+public class FeedbackScreen extends UiFlow implements FeedbackListener {
 
 	protected TextInput inputField;
 	protected Button submitButton;
 	private Screen contentPanel;
 	
-	public FeedbackPage(com.fenvovel.framework.audio.AudioSession audioSession_, UiFactory uiContainer_) {
+	public FeedbackScreen(com.fenvovel.framework.audio.AudioHost audioSession_, Toolkit uiContainer_) {
 		super(audioSession_, uiContainer_);
 	}
 
 	@Override
-	protected final Screen findCachedView(int viewKey) {
-		Screen retViewPage;
+	protected final Focusable findCachedView(int viewKey) {
+		Focusable retViewPage;
 		switch (viewKey) {
 		// these screens reuse the panel built for -2147470643 once it exists
 		case -2147470635:
@@ -141,10 +142,10 @@ public class FeedbackPage extends FlowController implements FeedbackListener {
 			statusContainer.addChild(rightLabel);
 			com.fenvovel.framework.uilite.VoiceButton voiceButton = fact.createVoiceButton(0);
 			voiceButton.setAlignment(3);
-			// The cast requires the voice button to implement AudioListener, otherwise it throws
+			// The cast requires the voice button to implement AudioCallback, otherwise it throws
 			// ClassCastException.
-			com.fenvovel.module.audio.dsr.SpeechRecognizer.getInstance()
-					.setListener((com.fenvovel.module.audio.AudioListener) voiceButton);
+			com.fenvovel.module.audio.dsr.DsrManager.getInstance()
+					.setLevelListener((com.fenvovel.module.audio.AudioCallback) voiceButton);
 			voiceButton.setHeight(122);
 			voiceButton.setX(20);
 			voiceButton.setY(48);
@@ -284,13 +285,13 @@ public class FeedbackPage extends FlowController implements FeedbackListener {
 	}
 	
 	@Override
-	protected final View refreshView(
-			int viewId_, View view_) {
+	protected final Model refreshView(
+			int viewId_, Model view_) {
 		return null;
 	}
 	
 	@Override
-	protected final int checkEvent(int id_, UiEvent evt_) {
+	public final int checkEvent(int id_, InputEvent evt_) {
 		switch (id_) {
 		case -2147470644:
 			if (evt_.getType() == 2 && evt_.getCount() == -2) {
@@ -337,11 +338,11 @@ public class FeedbackPage extends FlowController implements FeedbackListener {
 	}
 	
 	@Override
-	protected final boolean acceptsAction(int viewKey, int action_) {
+	public final boolean acceptsAction(int viewKey, int action_) {
 		boolean processed;
 		switch (viewKey) {
 		case -2147470638: {
-			com.fenvovel.framework.uilite.Container keyValues = getCurrentView().getContainer();
+			com.fenvovel.framework.uilite.Container keyValues = createView().getContainer();
 			int len = keyValues.getChildCount();
 			for (int i = 0; i < len; i++) {
 				Component w = keyValues.getChild(i);
@@ -350,13 +351,13 @@ public class FeedbackPage extends FlowController implements FeedbackListener {
 				// LabeledField, or the cast fails.
 				if (w != null && w.getId() == 100) {
 					String str = ((LabeledField) w).getInputText();
-					dataStore.put(primaryId, str);
+					context.put(textKey, str);
 				} else if (w != null && w.getId() == 101 && !com.fenvovel.module.ModuleState.getInstance().ready) {
 					String str = ((LabeledField) w).getInputText();
-					dataStore.put(secondaryId, str);
+					context.put(nameKey, str);
 				} else if (w != null && w.getId() == 102 && !com.fenvovel.module.ModuleState.getInstance().ready) {
 					String str = ((LabeledField) w).getInputText();
-					dataStore.put(tertiaryId, str);
+					context.put(phoneKey, str);
 				}
 			}
 			processed = true;
@@ -365,17 +366,17 @@ public class FeedbackPage extends FlowController implements FeedbackListener {
 		case 13001:
 			if (inputField != null) {
 				String text = inputField.getValue();
-				dataStore.put(sessionKey, text);
+				context.put(inputKey, text);
 			}
 			// Action 2 puts focus back on the current index.
 			if (action_ == 2) {
-				getCurrentView().setFocus(getCurrentView().getIndex());
+				createView().setFocus(createView().getIndex());
 			}
 			processed = true;
 			break;
 		default:
 			if (action_ == 2) {
-				getCurrentView().setFocus(getCurrentView().getIndex());
+				createView().setFocus(createView().getIndex());
 			}
 			processed = super.acceptsAction(viewKey, action_);
 			break;
@@ -384,7 +385,7 @@ public class FeedbackPage extends FlowController implements FeedbackListener {
 	}
 	
 	@Override
-	public View createView(int viewId_) {
+	public Model createView(int viewId_) {
 		ScrollPage view = null;
 		switch (viewId_) {
 		case -2147470639: {
@@ -540,7 +541,7 @@ public class FeedbackPage extends FlowController implements FeedbackListener {
 	}
 
 	@Override
-	protected final boolean acceptEvent(UiEvent evt_) {
+	public final boolean acceptEvent(InputEvent evt_) {
 		if (evt_.getType() == 2 && evt_.getCount() == -25) {
 			// the back key is consumed outside the feedback entry screens
 			if (dataStore.currentStateId != 13001 && dataStore.currentStateId != -2147470643
@@ -561,7 +562,7 @@ public class FeedbackPage extends FlowController implements FeedbackListener {
 	}
 
 	@Override
-	protected final String getHelpKey(int id_) {
+	public final String getHelpKey(int id_) {
 		return id_ != 13001 && id_ != -2147470643 && id_ != -2147470635 && id_ != -2147470646 ? super.getHelpKey(id_)
 				: "$//$feedbacksurvey";
 	}

@@ -7,8 +7,8 @@ import com.fenvovel.flow.FlowNode;
 import com.fenvovel.flow.FlowState;
 import com.fenvovel.module.shareandmore.preference.android.ShareAndMoreScreen;
 
-public final class CarrierPreferenceFlow extends ShareAndMoreScreen {
-    public CarrierPreferenceFlow(FlowNode parent) {
+public final class TmoPreferenceFlow extends ShareAndMoreScreen {
+    public TmoPreferenceFlow(FlowNode parent) {
         super(parent);
     }
 
@@ -21,7 +21,7 @@ public final class CarrierPreferenceFlow extends ShareAndMoreScreen {
         BaseApplication dataManager = BaseApplication.getInstance();
         BaseApplication.getInstance();
         return new CarrierSyncPreferenceTask(dataManager,
-            BaseApplication.getServiceLocator().getConnection("SyncPreference"));
+            BaseApplication.getServiceLocator().createHostByAction("SyncPreference"));
     }
 
     /**

@@ -1,56 +1,55 @@
 package com.fenvovel.module.nav.traffic;
 
 import com.fenvovel.app.AppContext;
-import com.fenvovel.app.AppEnvironment;
-import com.fenvovel.framework.res.StringResources;
-import com.fenvovel.framework.ui.Image;
+import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.uilite.LiteComponent;
 import com.fenvovel.ui.uilite.UiFactory;
 
-public final class TrafficIconFactory {
-    private static TrafficIconFactory instance;
+public final class TrafficIconCache {
+    private static TrafficIconCache instance;
     private static Object lock = new Object();
-    private static Image[] normalIcons = null;
-    private static Image[] highlightedIcons = null;
+    private static Display2[] normalIcons = null;
+    private static Display2[] highlightedIcons = null;
 
-    private TrafficIconFactory() {
-        AppEnvironment.init();
+    private TrafficIconCache() {
+        AppContext.getInstance();
     }
 
     /**
      * Returns the icon for a severity level starting at 1; levels below 1 count as 1.
      */
-    public static Image getSeverityIcon(int level, boolean highlighted) {
+    public static Display2 getTrafficIcon(int level, boolean highlighted) {
         // Level 0 or below uses the first icon; levels above 3 have no icon and return null.
         if (level <= 0) {
             level = 1;
         }
-        UiFactory uiFactory = AppContext.getInstance().getUiFactory();
-        StringResources resources = uiFactory.getResources();
-        Image[] icons;
+        UiFactory uiFactory = (UiFactory) AppContext.getInstance().getScreen();
+        ResourceStore resources = uiFactory.getResources();
+        Display2[] icons;
         if (highlighted) {
             // Icons are loaded on first use and then shared by all callers.
             if (highlightedIcons == null) {
-                highlightedIcons = new Image[]{uiFactory.loadImage(240, 0, resources), uiFactory.loadImage(239, 0, resources), uiFactory.loadImage(238, 0, resources)};
+                highlightedIcons = new Display2[]{uiFactory.createDisplay(240, 0, resources), uiFactory.createDisplay(239, 0, resources), uiFactory.createDisplay(238, 0, resources)};
             }
             icons = highlightedIcons;
         } else {
             if (normalIcons == null) {
-                normalIcons = new Image[]{uiFactory.loadImage(243, 0, resources), uiFactory.loadImage(242, 0, resources), uiFactory.loadImage(241, 0, resources)};
+                normalIcons = new Display2[]{uiFactory.createDisplay(243, 0, resources), uiFactory.createDisplay(242, 0, resources), uiFactory.createDisplay(241, 0, resources)};
             }
             icons = normalIcons;
         }
         return --level >= 0 && level < icons.length ? icons[level] : null;
     }
 
-    public static TrafficIconFactory getInstance() {
+    public static TrafficIconCache getInstance() {
         // Every call takes the lock; the inner block takes the same reentrant lock again without
         // blocking.
         synchronized (lock) {
             if (instance == null) {
                 synchronized (lock) {
                     if (instance == null) {
-                        instance = new TrafficIconFactory();
+                        instance = new TrafficIconCache();
                     }
                 }
             }
@@ -58,8 +57,8 @@ public final class TrafficIconFactory {
         return instance;
     }
 
-    public final LiteComponent createSeverityLabel(int level, int count, int flags, UiFactory uiFactory) {
-        Image icon = getSeverityIcon(level, true);
+    public final LiteComponent createLabel(int level, int count, int flags, UiFactory uiFactory) {
+        Display2 icon = getTrafficIcon(level, true);
         // white text on the lowest level, black otherwise
         int color;
         // Color is chosen from the raw level, so levels 0 and below also get white text. The
