@@ -33,6 +33,7 @@ import com.fenvovel.framework.trace.TraceLogger;
 import com.fenvovel.framework.trace.TraceTarget;
 import com.fenvovel.framework.traffic.TrafficFactory;
 import com.fenvovel.framework.uilite.Toolkit;
+import com.fenvovel.module.AppSettings;
 import com.fenvovel.module.nav.easydial.EasyDialHost;
 import com.fenvovel.navservice.NavServiceApi;
 import com.fenvovel.serverproxy.ServerProxyFactory;
@@ -109,6 +110,22 @@ public abstract class BaseApplication implements AudioHost {
      */
     public static ResourceStore getResources() {
         return ResourceManager.getInstance().getResource(0);
+    }
+
+    /**
+     * True for a maps build (appConfig.dat MD_IS_TN_BUILD).
+     */
+    public static boolean isTnMaps() {
+        return AppSettings.getInstance().ready;
+    }
+
+    /**
+     * True for the lite product: the profile's platform entry (1, 6) is "TMO_lite".
+     */
+    public static boolean isLiteBuild() {
+        BaseApplication app = getInstance();
+        return "TMO_lite".equalsIgnoreCase(app.getServerProxyFactory().createProfileRequest(app.getDataFactory())
+                .getValue((byte) 1, (byte) 6));
     }
 
     // ----- supplied by the platform -----

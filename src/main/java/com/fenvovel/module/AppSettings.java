@@ -41,6 +41,13 @@ public final class AppSettings  {
     public String region;
     public boolean ready;
 
+    /**
+     * Whether the start-up capability check also counts capabilities 1 (Java) and 2 (rendering).
+     * Nothing in appConfig.dat sets them, so both stay false.
+     */
+    public boolean checkJava;
+    public boolean checkRender;
+
     /** Prevent instantiation. */
     private AppSettings() {
     }

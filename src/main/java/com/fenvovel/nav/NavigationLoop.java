@@ -35,7 +35,7 @@ final class NavigationLoop {
     this.navProvider = navProvider;
     this.dataService = dataService;
     this.updateInterval = simRefreshMs;
-    matcher = owner.matcher;
+    matcher = owner.routeRequester;
 
   }
 
@@ -101,7 +101,7 @@ final class NavigationLoop {
           continue;
         }
 
-        if (!owner.isNavigating()) {
+        if (!owner.isRunning()) {
           // Our exit criteria.
           loopResult = 1;
         } else {

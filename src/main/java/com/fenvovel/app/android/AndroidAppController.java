@@ -234,7 +234,7 @@ public final class AndroidAppController extends AppController implements TaskPos
 	    if (ServerProxyRegistry.getInstance().getAddress().isReady())
 	    {
 		BaseApplication.getInstance();
-		ConnectionInfo connection = BaseApplication.getConnectionManager().findConnection("SyncResource");
+		ConnectionInfo connection = BaseApplication.getServiceLocator().createHostByAction("SyncResource");
 		if (connection != null && connection.toUrl() != null)
 		{
 		    BaseApplication.getInstance().getNavServiceApi().requestSync(connection.toUrl());
@@ -275,7 +275,7 @@ public final class AndroidAppController extends AppController implements TaskPos
 	// The executor can be null here.
 	if (BaseApplication.getInstance().getExecutor() != null)
 	{
-	    BaseApplication.getInstance().getExecutor().shutdown();
+	    BaseApplication.getInstance().getExecutor().stop();
 	}
 	BaseApplication.getInstance().getDevice();
 	AppContext.getInstance().getMapControl().refresh();
@@ -284,7 +284,7 @@ public final class AndroidAppController extends AppController implements TaskPos
 	    BaseApplication.getInstance().getRouteController().setEnabled(false);
 	    BaseApplication.getInstance().getRouteController().setActive(true);
 	}
-	BaseApplication.getInstance().getLocationService().update();
+	BaseApplication.getInstance().getGpsService().update();
 	// attached is set by cleanUp and cleared here, so the session reset and restart task run once
 	// per cleanup.
 	if (attached)

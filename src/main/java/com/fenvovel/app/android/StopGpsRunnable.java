@@ -16,7 +16,7 @@ final class StopGpsRunnable implements Runnable
     @Override
     public final void run()
     {
-	BaseApplication.getInstance().getLocationService().stop();
+	BaseApplication.getInstance().getGpsService().stop();
     }
 
 }

@@ -42,4 +42,10 @@ public interface ComponentFactory {
 
     public Display2 createImage(int width, int height);
 
+	/**
+	 * The screens ask for fonts as getFont; it is createRenderer.
+	 */
+	default TextRenderer getFont(int fontId) {
+		return createRenderer(fontId);
+	}
 }

@@ -41,6 +41,17 @@ public class InputEvent implements Event {
 		this.code = code;
 	}
 
+	public int getCode() {
+		return this.code;
+	}
+
+	/**
+	 * A key event carries the key code in code.
+	 */
+	public int getKeyCode() {
+		return this.code;
+	}
+
 	/**
 	 * The event type is reported from code, not type; getType returns the type field.
 	 */
@@ -104,6 +115,13 @@ public class InputEvent implements Event {
     }
 
     public Object getExtra() {
+        return extra;
+    }
+
+    /**
+     * The component that sent the event is stored as the extra.
+     */
+    public Object getSource() {
         return extra;
     }
 }

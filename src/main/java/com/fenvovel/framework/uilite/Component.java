@@ -369,4 +369,11 @@ public interface Component
 	int getCurrentIndex(int itemType);
 
 	void setFont(TextRenderer font);
+
+	/**
+	 * The screens set the four paddings as setPadding; setBounds stores them.
+	 */
+	default void setPadding(int left, int top, int right, int bottom) {
+		setBounds(left, top, right, bottom);
+	}
 }

@@ -90,10 +90,6 @@ public interface Toolkit extends ComponentFactory {
 	/**
 	 * Names the screens use for the factory methods above.
 	 */
-	default TextRenderer getFont(int style) {
-		return createFont(style);
-	}
-
 	default TextRenderer getRenderer(int fontId) {
 		return createRenderer(fontId);
 	}

@@ -25,4 +25,11 @@ public interface Tree extends Component
 	int getDepth();
 
 	void rebuildAdapter(boolean rebuild);
+
+	/**
+	 * The screens add nodes as add; it is addNode.
+	 */
+	default void add(TreeNode node) {
+		addNode(node);
+	}
 }

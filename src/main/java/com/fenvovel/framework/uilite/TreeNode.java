@@ -42,4 +42,5 @@ public interface TreeNode
 
 	int getFlags();
 
+	int getId();
 }

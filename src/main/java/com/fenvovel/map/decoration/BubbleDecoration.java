@@ -95,6 +95,13 @@ public abstract class BubbleDecoration extends AbstractDecoration {
   }
 
   /**
+   * Whether the point falls on the bubble, once a subclass has set its bounds.
+   */
+  public boolean isOnBubble(int x, int y) {
+    return bounds != null && contains(bounds.left, bounds.top, bounds.right, bounds.bottom, x, y);
+  }
+
+  /**
    * Set the alpha color applied to the canvas while drawing.
    * 
    * @param color the color to assign to the body of the bubble

@@ -1,5 +1,7 @@
 package com.fenvovel.map.decoration;
 
+import com.fenvovel.framework.uilite.android.ScreenHelper;
+
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.uilite.Toolkit;
@@ -72,8 +74,8 @@ public final class CopyrightDecoration extends AbstractDecoration {
    */
   @Override
   public final void draw(CanvasPainter canvas, Viewport viewport) {
-    int screenWidth = ZoomControlDecoration.screenSize().getWidth();
-    int screenHeight = ZoomControlDecoration.screenSize().getHeight();
+    int screenWidth = ScreenHelper.getInstance().getScreenWidth();
+    int screenHeight = ScreenHelper.getInstance().getScreenHeight();
 
     /*
      * Draw the icon pinned to its left corner.

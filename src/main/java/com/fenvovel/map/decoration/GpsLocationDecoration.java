@@ -412,7 +412,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
     }
 
     @Override
-    public final boolean hitBubble(final int x, final int y) {
+    public final boolean isOnBubble(final int x, final int y) {
         // Taps on the bubble count only after requestLocation has started it.
         return started && bounds != null && contains(bounds.left, bounds.top, bounds.right, bounds.bottom, x, y);
     }
@@ -441,7 +441,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
         final int xStart = getOffsetX();
         final int yStart = getOffsetY();
         return (x >= xStart - halfWidth && x <= halfWidth + xStart && y >= yStart - halfHeight
-            && y <= halfHeight + yStart) || hitBubble(x, y);
+            && y <= halfHeight + yStart) || isOnBubble(x, y);
     }
 
     @Override
@@ -492,8 +492,8 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
         boolean active = map.getHeight() < 8 && !showBearing;
         final int offsetX = getOffsetX();
         final int offsetY = getOffsetY();
-        final int width = map.getMapListener().getWidth();
-        final int height = map.getMapListener().getHeight();
+        final int width = map.getMapListener().getIndex2();
+        final int height = map.getMapListener().getSortKey();
         // The margin is computed once: half the icon width plus 32, e.g. a 40 px icon gives 52.
         if (edgeMargin <= 0) {
             edgeMargin = ComponentRegistry.getInstance().getComponent(KeyCodes.keyDpad).getWidth() / 2;

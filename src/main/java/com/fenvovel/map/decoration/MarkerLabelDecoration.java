@@ -95,7 +95,7 @@ public final class MarkerLabelDecoration extends BubbleDecoration
 
 
     @Override
-    public final boolean isBubbleHit(int x, int y) {
+    public final boolean isOnBubble(int x, int y) {
         return bounds != null && isSelected() &&
         		contains(bounds.left, bounds.top, bounds.right, bounds.bottom, x, y);
     }

@@ -1,5 +1,7 @@
 package com.fenvovel.map.decoration;
 
+import com.fenvovel.framework.uilite.android.ScreenHelper;
+
 import com.fenvovel.app.AppContext;
 import com.fenvovel.framework.ui.ComponentRegistry;
 import com.fenvovel.framework.ui.Display2;
@@ -381,7 +383,7 @@ public final class PoiCalloutDecoration extends BubbleDecoration {
      * If things are still too big, just shrink to the maximum screen space we
      * have.
      */
-    int threshold = ZoomControlDecoration.screenSize().getWidth();
+    int threshold = ScreenHelper.getInstance().getScreenWidth();
     Display2 left = ComponentRegistry.getInstance().getComponent(KeyCodes.leftBorder);
     Display2 right = ComponentRegistry.getInstance().getComponent(KeyCodes.rightBorder);
     // Caps the width at the screen width less the border image allowance.

@@ -50,8 +50,8 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         // Bar height is computed once from the longer screen side divided by 15, for example 800 /
         // 15 = 53. The longer side is the same in both orientations.
         if (maxWidth <= 0) {
-            int maxHori = map.getScreenInfo().getHeight();
-            int maxVert = map.getScreenInfo().getWidth();
+            int maxHori = map.getMapListener().getSortKey();
+            int maxVert = map.getMapListener().getIndex2();
             maxWidth = (maxVert > maxHori ?
                         maxVert : maxHori) / 15;
         }
@@ -63,7 +63,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         Display2 icon = ComponentRegistry.getInstance().getComponent(
                 KeyCodes.TEXT_BAR_BACKGROUND);
         if (icon != null && icon.getCanvas() != null) {
-            textBackground.paint(new MapUiAdapter(x), icon, 0, 0,map.getScreenInfo().getWidth(),maxWidth);
+            textBackground.paint(new MapUiAdapter(x), icon, 0, 0,map.getMapListener().getIndex2(),maxWidth);
         }
 
         String newString = text;
@@ -82,7 +82,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         int length = old.stringWidth(text + " . . .");
         // This local shadows the field and holds the screen width. textY below uses the field,
         // which is the bar height.
-        int maxWidth = map.getScreenInfo().getWidth();
+        int maxWidth = map.getMapListener().getIndex2();
         if (maxWidth < length) {
             // Drop leading characters so the text fits the screen.
             int delta = (length - maxWidth) / old.stringWidth("W");
@@ -119,7 +119,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         if (this.text != text || scrolling != isService) {
             this.text = text;
             this.scrolling = isService;
-            map.refreshMap();
+            map.invalidate();
         }
     }
 
@@ -131,7 +131,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         this.scrolling = false;
         this.dotCount = 0;
         this.active3 = false;
-        map.refreshMap();
+        map.invalidate();
     }
     // Interface implementations.
     @Override
@@ -158,7 +158,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
             if (this.dotCount > 3) {
                 this.dotCount = 0;
             }
-            map.refreshMap();
+            map.invalidate();
         } else {
             this.dotCount = 0;
         }

@@ -110,7 +110,7 @@ public final class StopInfoBubble extends ToggleDecoration implements Schedulabl
     @Override
     public final void draw(final CanvasPainter graphics, final Viewport viewport) {
         // The bubble is always anchored to the middle of the map view.
-        setOffset(map.getMapListener().getWidth() / 2, map.getMapListener().getHeight() / 2);
+        setOffset(map.getMapListener().getIndex2() / 2, map.getMapListener().getSortKey() / 2);
         super.draw(graphics, viewport);
         if (titleText != null || subtitleText != null || loading) {
             final boolean showArrow = titleText != null || subtitleText != null;
@@ -139,7 +139,7 @@ public final class StopInfoBubble extends ToggleDecoration implements Schedulabl
                 width = ScreenHolder.getScreen().getWidth() * 3 / 4;
             }
             if (width > 0) {
-                final Display2 img = getDisplay();
+                final Display2 img = getCurrentImage();
                 final int offset = offsetY - img.getHeight() / 2;
                 // 15 px of padding above and below plus both fonts' descents.
                 final int height = 15 + titleFont.getDescent() + textFont.getDescent() + 15;
@@ -206,7 +206,7 @@ public final class StopInfoBubble extends ToggleDecoration implements Schedulabl
 
     @Override
     public final boolean hitTest(final int x, final int y) {
-        return contains(iconLeft, iconTop, iconRight, iconBottom, x, y) || containsPoint(x, y);
+        return contains(left, top, right, bottom, x, y) || containsPoint(x, y);
     }
 
     @Override
@@ -246,7 +246,7 @@ public final class StopInfoBubble extends ToggleDecoration implements Schedulabl
     }
 
     @Override
-    protected final Display2 getDisplay() {
+    protected final Display2 getCurrentImage() {
         return ComponentRegistry.getInstance().getComponent(imageIndex);
     }
 

@@ -1,5 +1,7 @@
 package com.fenvovel.map.decoration;
 
+import com.fenvovel.framework.uilite.android.ScreenHelper;
+
 import com.fenvovel.sdk.api.map.MapEngine;
 import com.fenvovel.sdk.framework.map.CanvasPainter;
 import com.fenvovel.sdk.framework.map.Viewport;
@@ -42,7 +44,7 @@ implements PositionedDecoration {
     if (enabled2) {
       // The current image is fetched first, so the reach area uses its real size. On a 320 px
       // screen a 40 px image is placed at x = 270, 10 px from the top.
-      setOffset(ZoomControlDecoration.screenSize().getWidth()
+      setOffset(ScreenHelper.getInstance().getScreenWidth()
           - getCurrentImage().getWidth() - 10, 10);
       super.draw(canvas, viewport);
     }

@@ -72,7 +72,7 @@ public final class ZoomControlDecoration
     private void releaseButtons(int x, int y) {
         this.zoomInButton.deactivate();
         this.zoomOutButton.deactivate();
-        map.refreshMap();
+        map.invalidate();
     }
 
     private void zoomByTap(int x, int y) {
@@ -83,14 +83,14 @@ public final class ZoomControlDecoration
             // setZoom runs only when clamping changed the value, so taps at a limit do nothing.
             int newZoom = this.clampZoom(zoom);
             if (newZoom != map.getZoom()) {
-            	setZoom(newZoom);
+            	applyLevel(newZoom);
             }
         }
         else if (this.isPlusButton(x, y)) {
             zoom++;
             int newZoom = this.clampZoom(zoom);
             if (newZoom != map.getZoom()) {
-            	setZoom(newZoom);
+            	applyLevel(newZoom);
             }
         }
     }
@@ -136,8 +136,8 @@ public final class ZoomControlDecoration
 
         // Shrink the gaps when the buttons do not fit the screen height.
         if (2*y1 + 3*offsetY3+ 3*this.zoomInButton.getImageHeight() + 2*y2
-                > map.getScreenInfo().getHeight()) {
-            y1 = y2 = (map.getScreenInfo().getHeight() - 3 * this.zoomInButton.getImageHeight()) / 4;
+                > map.getMapListener().getSortKey()) {
+            y1 = y2 = (map.getMapListener().getSortKey() - 3 * this.zoomInButton.getImageHeight()) / 4;
         }
         int zoom = map.getZoom();
         // Clamped every frame so button availability follows zoom changes made elsewhere.
@@ -224,16 +224,16 @@ public final class ZoomControlDecoration
         // the zoom and clears.
         if (this.zoomInButton.hitTest(x, y)) {
             this.zoomInButton.activate();
-            map.refreshMap();
+            map.invalidate();
         }
         else if (this.zoomOutButton.hitTest(x, y)) {
             this.zoomOutButton.activate();
-            map.refreshMap();
+            map.invalidate();
         }
         else if ( locateButton.visible2 &&
                   this.locateButton.hitTest(x, y)) {
             this.locateButton.activate();
-            map.refreshMap();
+            map.invalidate();
         }
     }
 
@@ -263,7 +263,7 @@ public final class ZoomControlDecoration
         else if (locateButton.visible2 && locateButton.hitTest(x, y)) {
             // Here the locate button is only cleared; the map moves in handleLocateTap.
             this.locateButton.deactivate();
-            map.refreshMap();
+            map.invalidate();
         }
     }
 

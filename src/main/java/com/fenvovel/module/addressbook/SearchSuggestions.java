@@ -383,7 +383,7 @@ public final class SearchSuggestions implements Task {
             }
         }
 
-        String oneBoxfromServer = ServerProxyRegistry.getInstance().getRoute().getProperty("ONE_BOX_SEARCH") ;
+        String oneBoxfromServer = ServerProxyRegistry.getInstance().getRoute().lookup("ONE_BOX_SEARCH") ;
         Vector alphaSortedAddresses = new Vector();
         // Saved and recent addresses are offered only when the property is absent or "1".
         if ((null == oneBoxfromServer) || ("1".equals(oneBoxfromServer))){

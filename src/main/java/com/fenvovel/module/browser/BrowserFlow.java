@@ -741,7 +741,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.data.DataBuffer addrData;
                     addrData = params.slice(0);
                     if (addrData.readString(0).equalsIgnoreCase("poi")) {
-                        addr.setPoi(audioContext.getPoiManager().createPoi(addrData, audioContext.getStopManager()));
+                        addr.setPoiAddress(audioContext.getPoiManager().createPoi(addrData, audioContext.getStopManager()));
                         putInt(com.fenvovel.module.ac.favandrecent.FavAndRecentKeys.lastStateKey, 4);
                     }
                     else if (addrData.readString(0).equalsIgnoreCase("stop")) {
@@ -764,7 +764,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         if (addrData.slice(0).readLong(0) == 28L)
                             addr.setStop(audioContext.getStopManager().createStop(addrData.slice(0)));
                         else
-                            addr.setPoi(audioContext.getPoiManager().createPoi(addrData.slice(0), audioContext.getStopManager()));
+                            addr.setPoiAddress(audioContext.getPoiManager().createPoi(addrData.slice(0), audioContext.getStopManager()));
                         putInt(com.fenvovel.module.ac.favandrecent.FavAndRecentKeys.lastStateKey, 4);
                     }
                     putBoolean(com.fenvovel.module.shareandmore.BeginReadyFlow.readyKey, true);
@@ -1164,7 +1164,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     inputData.writeString(title);
                     com.fenvovel.framework.data.DataBuffer dataBuffer;
                     dataBuffer = audioContext.getDataFactory().getBuffer();
-                    addr.writeTo(audioContext.getDataFactory(), dataBuffer);
+                    addr.save(audioContext.getDataFactory(), dataBuffer);
                     inputData.append2(dataBuffer);
                     respond(0, inputData);
                     break;
@@ -1180,16 +1180,16 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     if ((stop == null) && (addr.getPoi() != null)) {
                         com.fenvovel.framework.data.DataBuffer dataBuffer;
                         dataBuffer = audioContext.getDataFactory().getBuffer();
-                        addr.getPoi().writeTo(audioContext.getDataFactory(),
+                        addr.getPoi().attach(audioContext.getDataFactory(),
                                 dataBuffer);
                         inputData.append2(dataBuffer);
 
                         // The address label replaces string 1 of the first nested buffer, and only
                         // when that buffer has at least two strings.
-                        if ((addr.getLabel() != null) && (addr.getLabel().length() > 0)) {
+                        if ((addr.getName() != null) && (addr.getName().length() > 0)) {
                             // the address label replaces the second string of the stop data
                             if ((dataBuffer.slice(0) != null) && (dataBuffer.slice(0).limit() > 1)) {
-                                dataBuffer.slice(0).writeStringAt(addr.getLabel(), 1);
+                                dataBuffer.slice(0).writeStringAt(addr.getName(), 1);
                             }
                         }
                         respond(0, inputData);
@@ -1203,7 +1203,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         // A missing or empty stop name takes the address label, which may itself
                         // be null.
                         if ((stop.getName() == null) || ("".equals(stop.getName())) ) {
-                            stop.setName(addr.getLabel());
+                            stop.setName(addr.getName());
                         }
                         stop.loadFromData(dataBuffer);
                         inputData.append2(dataBuffer);

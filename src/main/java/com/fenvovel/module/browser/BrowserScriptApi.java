@@ -172,7 +172,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             // Any second argument other than "true", ignoring case, hides the arrow. The argument
             // must be a String or the cast fails.
             boolean showDownArrow = ((String) getArgument(parameters, 1)).equalsIgnoreCase("true");
-            Model field = ((Container) page.getKey()).getFocused();
+            Model field = (Model) ((Container) page.getKey()).getFocused();
             if ((null != field) && (field instanceof ScrollableText)) {
                 ScrollableText txField = (ScrollableText)field;
                 // A direction other than "back" or "forward" changes no arrow, but still repaints

@@ -8,7 +8,7 @@ import com.fenvovel.audio.rule.DisplayNameFormatter;
 import com.fenvovel.browsercore.framework.BrowserCore;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.thread.Task;
-import com.fenvovel.module.AppConfig;
+import com.fenvovel.module.AppSettings;
 import com.fenvovel.module.ModuleFactory;
 import com.fenvovel.module.browser.BrowserDataLoader;
 import com.fenvovel.module.browser.ProgressListener;
@@ -37,7 +37,7 @@ public final class BrowserModuleLoader {
         super();
         this.listener = listener;
         browserView = view;
-        browserTask = new BrowserDataLoader(BaseApplication.getInstance().getNetwork());
+        browserTask = new BrowserDataLoader(BaseApplication.getInstance().getDataFactory());
         // Every construction resets the shared lastState to -1.
         lastState = -1;
     }
@@ -51,11 +51,11 @@ public final class BrowserModuleLoader {
      * name, empty string, resource bytes. The other loaders build the same shape.
      */
     public static DataBuffer loadPreferences() {
-        AppConfig.getInstance();
+        AppSettings.getInstance();
         byte[] b = DisplayNameFormatter.readResource("/global/" +
                 getGlobalName() + "/modules/preference.client.node");
-        DataBuffer temp = (b == null) ? null : BaseApplication.getInstance().getNetwork()
-                .createEmptyBuffer();
+        DataBuffer temp = (b == null) ? null : BaseApplication.getInstance().getDataFactory()
+                .getBuffer();
         if (b != null) {
             temp.add("preference.client.node");
             temp.add("");
@@ -67,8 +67,8 @@ public final class BrowserModuleLoader {
     public static DataBuffer loadModuleData(String resName) {
         byte[] b = DisplayNameFormatter.readResource(
                 "/global/" + getGlobalName() + "/modules/" + resName);
-        DataBuffer temp = (b == null) ? null : BaseApplication.getInstance().getNetwork()
-                .createEmptyBuffer();
+        DataBuffer temp = (b == null) ? null : BaseApplication.getInstance().getDataFactory()
+                .getBuffer();
         if (b != null) {
             temp.add(resName);
             temp.add("");
@@ -80,8 +80,8 @@ public final class BrowserModuleLoader {
     public static DataBuffer loadMapColor() {
         byte[] b = DisplayNameFormatter.readResource(
                 "/global/all/modules/" + "map_color.client.node");
-        DataBuffer temp = (b == null) ? null : BaseApplication.getInstance().getNetwork()
-                .createEmptyBuffer();
+        DataBuffer temp = (b == null) ? null : BaseApplication.getInstance().getDataFactory()
+                .getBuffer();
         if (b != null) {
             temp.add("map_color.client.node");
             temp.add("");
@@ -93,8 +93,8 @@ public final class BrowserModuleLoader {
     public static DataBuffer loadMsgRules() {
         byte[] b = DisplayNameFormatter.readResource(
                 "/global/all/modules/" + "msg_rules.client.node");
-        DataBuffer temp = (b == null) ? null : BaseApplication.getInstance().getNetwork()
-                .createEmptyBuffer();
+        DataBuffer temp = (b == null) ? null : BaseApplication.getInstance().getDataFactory()
+                .getBuffer();
         if (b != null) {
             temp.add("msg_rules.client.node");
             temp.add("");
@@ -114,10 +114,10 @@ public final class BrowserModuleLoader {
         if (isReady()) {
             StartupFlow.processBarBundles(ProxyManager.getInstance().getBundleStore().fetchBundles(false, true));
             ProxyManager.getInstance().getBundleStore().open();
-            temp = ResourceManager.getInstance().getModuleBuffer();
+            temp = ResourceManager.getInstance().getCachedData();
             byte[] b = ProxyManager.getInstance().getBundleStore().cache
                     .get(Integer.valueOf("Common.image.bin.browser.node".hashCode()));
-            if (b != null) group = BaseApplication.getInstance().getNetwork().createBuffer(b, 0);
+            if (b != null) group = BaseApplication.getInstance().getDataFactory().wrap(b, 0);
             if (group != null) {
                 for (int i = 0; i < group.size(); i++) {
                     temp.append(group.slice(i));
@@ -130,7 +130,7 @@ public final class BrowserModuleLoader {
             group = store.getBuffer(1019);
         }
         String lastBrowserVersion = store.getString(1012);
-        boolean browserUpdated = !AppConfig.getInstance().version
+        boolean browserUpdated = !AppSettings.getInstance().title
                 .equals(lastBrowserVersion);
 
         if (group != null) {
@@ -158,7 +158,7 @@ public final class BrowserModuleLoader {
             if (browserUpdated) {
                 store.put(1013, 0);
                 // Stores 11 and 12 are flushed for every product type but "AIO".
-                if (!"AIO".equals(AppConfig.getInstance().productType)) {
+                if (!"AIO".equals(AppSettings.getInstance().token)) {
                     DataStoreRegistry.getStore(11).flush();
                     DataStoreRegistry.getStore(12).flush();
                 }
@@ -181,7 +181,7 @@ public final class BrowserModuleLoader {
                     }
                 }
                 store.put(1012,
-                        AppConfig.getInstance().version);
+                        AppSettings.getInstance().title);
             }
             if (browserUpdated && fontsLoaded) {
                 browserTask.run(0);
@@ -203,7 +203,7 @@ public final class BrowserModuleLoader {
             browserView.setProgress(99);
         } else {
             String lastBrowserVersion = ProxyManager.getInstance().getRecordStore().getString(1013);
-            boolean browserUpdated = !AppConfig.getInstance().version
+            boolean browserUpdated = !AppSettings.getInstance().title
                     .equals(lastBrowserVersion);
             if (browserUpdated) {
                 ThreadRegistry.getThread(4).clearJobs();

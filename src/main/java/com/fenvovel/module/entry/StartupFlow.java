@@ -182,7 +182,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                 this.syncRequest.cancel();
             }
 
-            this.audioContext.getConnectionManager().cancelAll();
+            this.audioContext.getCommManager().cancelAll();
             new StartupDelayThread(this).start();
             return;
 
@@ -238,7 +238,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             this.syncRequest.cancel();
         }
 
-        this.audioContext.getConnectionManager().cancelAll();
+        this.audioContext.getCommManager().cancelAll();
         new SecondStartupDelayThread(this).start();
     }
     private TripProxy syncRequest = null;
@@ -557,13 +557,13 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
     private void loadCities(int latitude, int longitude) {
         StopsProxy request = audioContext.getModule()
-            .createAddressRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("CacheCities"), audioContext.getConnectionManager(), audioContext.getDataFactory(), audioContext.getAddressStore(), audioContext.getAddressFactory(), audioContext.getStopStore(), audioContext.getRouteStore(), this);
+            .createAddressRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("CacheCities"), audioContext.getCommManager(), audioContext.getDataFactory(), audioContext.getAddressStore(), audioContext.getAddressFactory(), audioContext.getStopStore(), audioContext.getRouteStore(), this);
         request.fetchCities(latitude, longitude);
     }
 
     void requestStartup(BatchRequest batch) {
         if (hasCredentials()) {
-            StartupProxy startup = audioContext.getModule().createSyncRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("Startup"), audioContext.getConnectionManager(), audioContext.getDataFactory(), this);
+            StartupProxy startup = audioContext.getModule().createSyncRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("Startup"), audioContext.getCommManager(), audioContext.getDataFactory(), this);
             long time = ServerProxyRegistry.getInstance().getStopsWrapper().getTime(true);
 
             if (batch == null) {
@@ -581,7 +581,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
     protected final void startSyncService() {
         audioContext.getModule()
-            .createFeedbackRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncServiceLocator"), audioContext.getConnectionManager(), audioContext.getDataFactory(), this).send();
+            .createFeedbackRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncServiceLocator"), audioContext.getCommManager(), audioContext.getDataFactory(), this).send();
     }
 
     private void resetSession(boolean keepReminder) {
@@ -599,7 +599,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         // unfinished later.
         ServerProxyRegistry.getInstance().getRecordStore().putBoolean(1017, false);
         ServerProxyRegistry.getInstance().getRecordStore().save();
-        this.syncRequest = audioContext.getModule().createSessionRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncResource"), audioContext.getConnectionManager(), audioContext.getDataFactory(), this);
+        this.syncRequest = audioContext.getModule().createSessionRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncResource"), audioContext.getCommManager(), audioContext.getDataFactory(), this);
         if (batch == null) {
             this.syncRequest.send();
         } else {
@@ -615,7 +615,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         // Nothing is sent when no stats are recorded. A null sequence uses the stat's own.
         if (stat.count() != 0) {
             ConnectionInfo info = BaseApplication.getInstance().getServiceLocator().createHostByAction("MISReporting");
-            PreferenceProxy proxy = audioContext.getModule().createLoginRequest(info, audioContext.getConnectionManager(), audioContext.getDataFactory(), this);
+            PreferenceProxy proxy = audioContext.getModule().createLoginRequest(info, audioContext.getCommManager(), audioContext.getDataFactory(), this);
             String seqNumbers = sequence == null ? stat.getSequence() : sequence;
             DataBuffer[] bufs = StatsCodec.encodeStats(stat.getRecords(), audioContext.getDataFactory());
             if (batch == null) {
@@ -634,7 +634,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     protected void syncPreferences(boolean initial, BatchRequest batch) {
         if (hasCredentials()) {
             ConnectionInfo info = BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncPreference");
-            PreferenceProxy proxy = audioContext.getModule().createLoginRequest(info, audioContext.getConnectionManager(), audioContext.getDataFactory(), this);
+            PreferenceProxy proxy = audioContext.getModule().createLoginRequest(info, audioContext.getCommManager(), audioContext.getDataFactory(), this);
             Hashtable preferences = new Hashtable();
             if (!initial
                 && ServerProxyRegistry.getInstance().getProfile().hasChanges()) {
@@ -663,14 +663,14 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
     protected final void startupStep(final int step) {
         ConnectionInfo info = BaseApplication.getInstance().getServiceLocator().createHostByAction("Startup");
-        BatchRequest batch = audioContext.getModule().createBatchRequest(info, audioContext.getConnectionManager(), audioContext.getDataFactory(), this);
+        BatchRequest batch = audioContext.getModule().createBatchRequest(info, audioContext.getCommManager(), audioContext.getDataFactory(), this);
         if (step == 1) {
             this.startupTimestamp = System.currentTimeMillis();
 
             // All stops are fetched only until step 2 has stored record 1032.
             if (!ServerProxyRegistry.getInstance().getRecordStore().getBoolean(1032)) {
                 StopsProxy stops = audioContext.getModule()
-                    .createAddressRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("FetchAllStops"), audioContext.getConnectionManager(), audioContext.getDataFactory(), audioContext.getAddressStore(), audioContext.getAddressFactory(), audioContext.getStopStore(), audioContext.getRouteStore(), this);
+                    .createAddressRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("FetchAllStops"), audioContext.getCommManager(), audioContext.getDataFactory(), audioContext.getAddressStore(), audioContext.getAddressFactory(), audioContext.getStopStore(), audioContext.getRouteStore(), this);
                 if (batch == null) {
                     stops.fetchAllStops();
                 } else {
@@ -937,7 +937,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     protected final void performStartup() {
         this.scheduleState(111003);
         ConnectionInfo info = BaseApplication.getInstance().getServiceLocator().createHostByAction("Startup");
-        BatchRequest batch = audioContext.getModule().createBatchRequest(info, audioContext.getConnectionManager(), audioContext.getDataFactory(), this);
+        BatchRequest batch = audioContext.getModule().createBatchRequest(info, audioContext.getCommManager(), audioContext.getDataFactory(), this);
         this.interrupt();
         this.requestStartup(batch);
         this.syncPreferences(true, batch);

@@ -11,7 +11,7 @@ import com.fenvovel.app.android.fido.FenvoVel;
 import com.fenvovel.app.shortcutapp.ShortcutManager;
 import com.fenvovel.browsercore.framework.BrowserCore;
 import com.fenvovel.framework.audio.AudioHost;
-import com.fenvovel.framework.handset.Sentinel;
+import com.fenvovel.framework.handset.CapabilityQuery;
 import com.fenvovel.framework.serverproxy.LookupStore;
 import com.fenvovel.framework.stat.Stat;
 import com.fenvovel.framework.stat.StatContainer;
@@ -20,7 +20,7 @@ import com.fenvovel.framework.thread.Task;
 import com.fenvovel.framework.uilite.Slider;
 import com.fenvovel.framework.uilite.android.ScreenHelper;
 import com.fenvovel.location.LocationFix;
-import com.fenvovel.module.AppConfig;
+import com.fenvovel.module.AppSettings;
 import com.fenvovel.module.browser.ProgressListener;
 import com.fenvovel.module.flow.FlowConstants;
 import com.fenvovel.serverproxy.ProxyManager;
@@ -81,17 +81,17 @@ public final class StartupFlow2 implements Task, ProgressListener {
 		// existing non-blank value is kept.
 		int width = resolutionView.getScreenWidth();
 		int height = resolutionView.getScreenHeight();
-		String prevHeight = AppConfig.getInstance().landscapeResolution;
-		String prevWidth = AppConfig.getInstance().portraitResolution;
+		String prevHeight = AppSettings.getInstance().route;
+		String prevWidth = AppSettings.getInstance().source;
 		if(width>height){
 			if(prevHeight==null||prevHeight.trim().length()==0){
-				AppConfig.getInstance().landscapeResolution = width
+				AppSettings.getInstance().route = width
 						+ "-" + height;
 			}
 		}
 		else {
 			if(prevWidth==null||prevWidth.trim().length()==0){
-				AppConfig.getInstance().portraitResolution = width
+				AppSettings.getInstance().source = width
 						+ "-" + height;
 			}
 		}
@@ -100,28 +100,28 @@ public final class StartupFlow2 implements Task, ProgressListener {
 
     public void runStartup(boolean loadBrowser) {
 
-        Sentinel cap = activity.getCapabilities();
+        CapabilityQuery cap = activity.getDevice();
         // Capabilities 1 and 2 count only when checkJava or checkRender is set; the reduced-limit
         // flag lowers the bar from 999 to 998.
         final int limit = flowHost.isSet(EntryKeys.keyReducedLimit) ? 998 : 999;
         boolean lowMemory = false;
         if (cap != null) {
             // Every capability is queried, any one below the limit counts
-            lowMemory = AppConfig.getInstance().checkJava && cap
-                    .getVersion(1) < limit;
-            lowMemory = AppConfig.getInstance().checkRender && cap
-                    .getVersion(2) < limit || lowMemory;
-            lowMemory = cap.getVersion(3) < limit || lowMemory;
-            lowMemory = cap.getVersion(4) < limit || lowMemory;
-            lowMemory = cap.getVersion(5) < limit || lowMemory;
-            lowMemory = cap.getVersion(10) < limit || lowMemory;
-            lowMemory = cap.getVersion(6) < limit || lowMemory;
-            lowMemory = cap.getVersion(7) < limit || lowMemory;
-            lowMemory = cap.getVersion(8) < limit || lowMemory;
-            lowMemory = cap.getVersion(9) < limit || lowMemory;
-            lowMemory = cap.getVersion(11) < limit || lowMemory;
-            lowMemory = cap.getVersion(12) < limit || lowMemory;
-            lowMemory = cap.getVersion(13) < limit || lowMemory;
+            lowMemory = AppSettings.getInstance().checkJava && cap
+                    .queryCapability(1) < limit;
+            lowMemory = AppSettings.getInstance().checkRender && cap
+                    .queryCapability(2) < limit || lowMemory;
+            lowMemory = cap.queryCapability(3) < limit || lowMemory;
+            lowMemory = cap.queryCapability(4) < limit || lowMemory;
+            lowMemory = cap.queryCapability(5) < limit || lowMemory;
+            lowMemory = cap.queryCapability(10) < limit || lowMemory;
+            lowMemory = cap.queryCapability(6) < limit || lowMemory;
+            lowMemory = cap.queryCapability(7) < limit || lowMemory;
+            lowMemory = cap.queryCapability(8) < limit || lowMemory;
+            lowMemory = cap.queryCapability(9) < limit || lowMemory;
+            lowMemory = cap.queryCapability(11) < limit || lowMemory;
+            lowMemory = cap.queryCapability(12) < limit || lowMemory;
+            lowMemory = cap.queryCapability(13) < limit || lowMemory;
         }
         // Low memory sets mode 1 and returns after notifyStatus, skipping stats, diagnostics and
         // GPS.
@@ -167,7 +167,7 @@ public final class StartupFlow2 implements Task, ProgressListener {
 					}
 					// Saved as portrait and landscape joined by "_", e.g. "720-1280_1280-720".
 					// Write errors are ignored.
-					String resolution = AppConfig.getInstance().portraitResolution + "_" + AppConfig.getInstance().landscapeResolution;
+					String resolution = AppSettings.getInstance().source + "_" + AppSettings.getInstance().route;
 					FileOutputStream fos = null;
 					try {
 						fos = FenvoVel.getInstance().openFileOutput("Resolution_ICS", Context.MODE_PRIVATE);
@@ -179,7 +179,7 @@ public final class StartupFlow2 implements Task, ProgressListener {
                 
             } catch (InterruptedException e) {
             }
-            activity.getCapabilities();
+            activity.getDevice();
             // With keySkipInit set, onStop, onResume and browser loading are skipped.
             boolean hasLayout = flowHost.isSet(FlowConstants.keySkipInit);
             if (!hasLayout) {
@@ -201,7 +201,7 @@ public final class StartupFlow2 implements Task, ProgressListener {
             }
             if (!hasLayout) {
                 String lastBrowserVersion = ProxyManager.getInstance().getRecordStore().getString(1013);
-                boolean browserUpdated = !AppConfig.getInstance().version
+                boolean browserUpdated = !AppSettings.getInstance().title
                         .equals(lastBrowserVersion);
                 // start(false) refreshes on this thread; start(true) may then queue the browser
                 // task in the background.
@@ -228,13 +228,13 @@ public final class StartupFlow2 implements Task, ProgressListener {
                         LookupStore store = BaseApplication.getInstance().getServerProxy();
                         String carrier = store != null ? store.getValue((byte) 0, (byte) 0) : "";
                         if (carrier == null || carrier.length() == 0) {
-                            carrier = BaseApplication.getInstance().getSettings().getDefaultName();
+                            carrier = AppSettings.getInstance().region;
                         }
 
 
                         StatManager.initialize(StatFactory.getInstance(),
                                 DataStoreRegistry.getStore(33),
-                                BaseApplication.getInstance().getNetwork(),
+                                BaseApplication.getInstance().getDataFactory(),
                                 carrier, flowHost);
                         StatContainer sc = StatManager.getInstance();
                         if (StatHolder.instance == null) StatHolder.instance = sc;
@@ -269,8 +269,8 @@ public final class StartupFlow2 implements Task, ProgressListener {
     @Override
     public void run(int i) {
         // Reset the browser and the stored data once for this carrier build
-        AppConfig ed = AppConfig.getInstance();
-        if ("USCC".equalsIgnoreCase(AppConfig.getInstance().carrier) && ed.version
+        AppSettings ed = AppSettings.getInstance();
+        if ("USCC".equalsIgnoreCase(AppSettings.getInstance().region) && ed.title
                 .equalsIgnoreCase("6201089")) {
             FileInputStream fisrt = null;
             try {

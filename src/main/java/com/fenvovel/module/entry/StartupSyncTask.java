@@ -12,7 +12,7 @@ import com.fenvovel.framework.stat.StatHolder;
 import com.fenvovel.framework.thread.ThreadManager;
 import com.fenvovel.location.LocationFix;
 import com.fenvovel.log.DsrLogger;
-import com.fenvovel.module.AppConfig;
+import com.fenvovel.module.AppSettings;
 import com.fenvovel.module.browser.BrowserModule;
 import com.fenvovel.serverproxy.LocationProxy;
 import com.fenvovel.serverproxy.ProfileDataProxy;
@@ -78,10 +78,10 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
             completed[i] = false;
         }
         ProfileDataProxy profileC = app.getServerProxyFactory().createProfileRequest(
-                BaseApplication.getInstance().getNetwork());
+                BaseApplication.getInstance().getDataFactory());
         String carrier = profileC.getValue((byte) 0, (byte) 0);
         String esn = profileC.getValue((byte) 0, (byte) 1);
-        AppConfig.getInstance();
+        AppSettings.getInstance();
         if (carrier.length() != 0 && esn.length() != 0 && BrowserModule.getInstance().isEnabled()) {
             if (DisplayNameFormatter.isFeatureEnabled()) {
                 ProxyManager.getInstance().getRecordStore().put(1040, true);
@@ -89,12 +89,12 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
             prepareRequests();
             ConnectionInfo accountStatusConnectionInfo = BaseApplication.getServiceLocator().createHostByAction("Get_Account_Status");
             RouteListener listener = app.getServerProxyFactory().createRouteListRequest(
-                    accountStatusConnectionInfo, app.getPrimaryId(), app.getNetwork(), this);
+                    accountStatusConnectionInfo, app.getCommManager(), app.getDataFactory(), this);
             app = BaseApplication.getInstance();
             accountStatusConnectionInfo = BaseApplication.getInstance().getServiceLocator().createHostByAction("Get_Account_Status");
             ProfileStore profileStore = app.getServerProxyFactory()
-                    .createLoginRequest(accountStatusConnectionInfo, app.getPrimaryId(),
-                            app.getNetwork(), this);
+                    .createLoginRequest(accountStatusConnectionInfo, app.getCommManager(),
+                            app.getDataFactory(), this);
             // Without a listener the login request is fetched directly; otherwise it is queued at
             // priority 4.
             if (listener == null) {
@@ -113,7 +113,7 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
                 LocationProxy loc = app.getServerProxyFactory().createGpsRequest(
                         BaseApplication.getInstance().getServiceLocator().
                                 createHostByAction("CellTower"),
-                        app.getPrimaryId(), app.getNetwork(), app.getAddressManager(), this);
+                        app.getCommManager(), app.getDataFactory(), app.getGpsProvider(), this);
                 PendingRequest futureBuffer = new PendingRequest("CellTower", loc);
                 futureBuffer.params = new Vector();
                 futureBuffer.params.addElement(currentLoc);
@@ -130,7 +130,7 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
 
             ConnectionInfo syncNewStopsConnectionInfo = BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncNewStops");
             PendingRequest futureBuffer = app.getServerProxyFactory().
-                    createTrafficRequest(syncNewStopsConnectionInfo, app.getPrimaryId(), app.getNetwork(),
+                    createTrafficRequest(syncNewStopsConnectionInfo, app.getCommManager(), app.getDataFactory(),
                             app.getNavManager(), app.getAddressFactory(), app.getPoiManager(),
                             app.getStopManager(), this).setParams(timestamp, candidates, selected);
             futureBuffer.priority = 1;

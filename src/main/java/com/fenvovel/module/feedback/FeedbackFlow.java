@@ -8,8 +8,7 @@ import com.fenvovel.flow.FlowState;
 import com.fenvovel.flow.TransitionTable;
 import com.fenvovel.module.browser.BrowserModule;
 import com.fenvovel.module.flow.ModuleFlow;
-import com.fenvovel.module.nav.movingmap.NavFlow;
-import com.fenvovel.module.nav.movingmap.NavMapFunctionsFlow;
+import com.fenvovel.module.nav.movingmap.MovingMapController;
 import com.fenvovel.module.nav.routesummary.RouteSummaryFlow;
 
 /**
@@ -84,9 +83,9 @@ public class FeedbackFlow extends ModuleFlow implements FeedbackListener{
 					setPending(200034, null);
 					break;
 				}
-				if(flowState.isSet(NavMapFunctionsFlow.STATE_SHOW_MAP))
+				if(flowState.isSet(showMapKey))
 				{
-					if(parent instanceof NavFlow)
+					if(parent instanceof MovingMapController)
 					{
 						openScreen(null);
 					}else
@@ -108,7 +107,7 @@ public class FeedbackFlow extends ModuleFlow implements FeedbackListener{
 					{
 						setPending(217051, null);
 					}
-				}else if(parent instanceof NavFlow)
+				}else if(parent instanceof MovingMapController)
 				{
 					BaseApplication.getInstance().getNav();
 				}

@@ -20,6 +20,12 @@ public interface FeedbackListener extends FlowConstants
      */
     Object tripFeedbackKey = new Object();
 
+    /**
+     * Set by a parent that shows the map when feedback is opened from it; leaving feedback then
+     * returns to the map (217051).
+     */
+    Object showMapKey = new Object();
+
     /** The feedback text typed on the page. */
     Object inputKey = new Object();
 

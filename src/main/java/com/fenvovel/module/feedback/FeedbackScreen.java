@@ -85,7 +85,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			mainContainer.setBorder(fact.createBorder(0));
 			Image[] icons = { fact.createIcon(10839, 0, fact.getImageLoader()),
 					fact.createIcon(10840, 0, fact.getImageLoader()) };
-			com.fenvovel.framework.res.Resources res = context.getResources();
+			com.fenvovel.framework.res.ResourceStore res = audioSession.getResourceCacheBase();
 			String title = res.getString(7367);
 			Label titleLabel = (Label) fact.createLabel(0, title);
 			titleLabel.setFont(fact.createFont(8));
@@ -544,8 +544,8 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 	public final boolean acceptEvent(InputEvent evt_) {
 		if (evt_.getType() == 2 && evt_.getCount() == -25) {
 			// the back key is consumed outside the feedback entry screens
-			if (dataStore.currentStateId != 13001 && dataStore.currentStateId != -2147470643
-					&& dataStore.currentStateId != -2147470635) {
+			if (context.currentState != 13001 && context.currentState != -2147470643
+					&& context.currentState != -2147470635) {
 				return true;
 			}
 			// On the entry screens, back is only passed to super while navigation is not ready.

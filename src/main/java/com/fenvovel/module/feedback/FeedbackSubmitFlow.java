@@ -127,7 +127,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 			get(attachmentKey);
 			String type = audioContext.getRecorder().getMimeType();
 			
-			String userName = ServerProxyRegistry.getInstance().getTraffic().getString(25)+" "+ServerProxyRegistry.getInstance().getTraffic().getString(26);
+			String userName = ServerProxyRegistry.getInstance().getTraffic().getItemText(25)+" "+ServerProxyRegistry.getInstance().getTraffic().getItemText(26);
 			
 			String avatarPhone = audioContext.getUserInfo().getPhoneNumber();
 			
@@ -154,9 +154,9 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 			notes += "Time Error was Reported: "+new Date();
 			
 			//add CC
-			String ccMailAddr = ServerProxyRegistry.getInstance().getTraffic().getString(24);
-			String firstName = ServerProxyRegistry.getInstance().getTraffic().getString(25);
-			String lastName = ServerProxyRegistry.getInstance().getTraffic().getString(26);
+			String ccMailAddr = ServerProxyRegistry.getInstance().getTraffic().getItemText(24);
+			String firstName = ServerProxyRegistry.getInstance().getTraffic().getItemText(25);
+			String lastName = ServerProxyRegistry.getInstance().getTraffic().getItemText(26);
 			// Examples: "Ann" and "Lee" give "Ann Lee"; "Ann" with an empty last name gives "Ann";
 			// both empty give "Dear User".
 			String ccName="Dear User";
@@ -228,11 +228,11 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 					String firstName = getString(nameKey);
 					String surName  = getString(phoneKey);
 					
-					ServerProxyRegistry.getInstance().getTraffic().setString(25, firstName);
-					ServerProxyRegistry.getInstance().getTraffic().setString(26, surName);
+					ServerProxyRegistry.getInstance().getTraffic().setItemText(25, firstName);
+					ServerProxyRegistry.getInstance().getTraffic().setItemText(26, surName);
 					
 				}
-				ServerProxyRegistry.getInstance().getTraffic().setString(24, email);
+				ServerProxyRegistry.getInstance().getTraffic().setItemText(24, email);
 				ServerProxyRegistry.getInstance().getTraffic().save();
 			}
 		}

@@ -51,7 +51,8 @@ public interface NavigationKeys extends FlowConstants {
 	Object lockStateKey          = new Object();
 	Object summaryModeKey        = new Object();
 	Object tripDataKey           = new Object();
-	Object errorMessageKey       = new Object();
+	/** Text of the message popup of state -2147483634 (UiFlow reads it as KEY_MESSAGE). */
+	Object errorMessageKey       = KEY_MESSAGE;
 	Object sendEtaKey            = new Object();
 	Object ROUTE_PLANNING_KEY    = new Object();
 	Object autoSelectRouteKey    = new Object();

@@ -15,4 +15,8 @@ public final class NavigationState {
 	/** The limit shown on the sign, in the primary and in the secondary unit. */
 	public int     primaryLimit;
 	public int     secondaryLimit;
+	/** The position comes from the cell network rather than GPS. */
+	public boolean cellMode;
+	/** Set while the driving-state detector reports driving (onDrivingStarted), cleared by onDrivingStopped. */
+	public boolean drivingActive;
 }

@@ -31,7 +31,7 @@ implements BeginReadyFlow
     }
 
     /* walks down the focus chain to the innermost focused component */
-    protected final Component stop()
+    protected final Component currentItem()
     {
     	Component result = createView().getController();
     	// Stops at the first component that is not a container, or at a container with nothing

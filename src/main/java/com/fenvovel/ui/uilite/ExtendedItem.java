@@ -2,12 +2,13 @@ package com.fenvovel.ui.uilite;
 
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.TextRenderer;
+import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.TreeNode;
 
 /**
  * A TreeNode with settable text, visibility and border renderer.
  */
-public interface ExtendedItem extends TreeNode {
+public interface ExtendedItem extends TreeNode, Component {
    void setBorderStyle(TextRenderer renderer);
 
    void setText(String text);

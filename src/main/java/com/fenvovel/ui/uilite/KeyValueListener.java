@@ -1,5 +1,6 @@
 package com.fenvovel.ui.uilite;
 
+import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.serverproxy.ServerRequest;
 
 /**
@@ -7,4 +8,6 @@ import com.fenvovel.framework.serverproxy.ServerRequest;
  */
 public interface KeyValueListener extends ServerRequest {
    void onPairReceived(String key, String value);
+
+   DataBuffer getResultBuffer();
 }

@@ -10,7 +10,7 @@ public interface ListItemManager extends TextField {
 
    void reset();
 
-   int getEntryCount();
+   int getSize3();
 
    void setMaxSize(int maxSize);
 

@@ -61,4 +61,6 @@ public interface MapViewScreen extends Component {
 	void invalidateMap();
 
 	void setInteractive(boolean interactive);
+
+	void revalidate();
 }

@@ -11,6 +11,13 @@ public interface ValueEditor extends Component {
 
 	void setAlignment(byte alignment);
 
+	/**
+	 * The screens set the alignment (0, 1 or 2) as setByteValue.
+	 */
+	default void setByteValue(byte alignment) {
+		setAlignment(alignment);
+	}
+
 	String getText();
 
 	void setText(String text);

@@ -10,6 +10,7 @@ import com.fenvovel.flow.TransitionTable;
 import com.fenvovel.framework.address.Address;
 import com.fenvovel.framework.poi.Poi;
 import com.fenvovel.module.ModuleFactory;
+import com.fenvovel.module.ac.favandrecent.android.FavAndRecentScreen;
 import com.fenvovel.module.addressbook.AddressBookFlow;
 import com.fenvovel.module.addressbook.AcStates;
 import com.fenvovel.module.addressbook.SearchSuggestions;
@@ -162,7 +163,7 @@ public class FavAndRecentFlow extends ModuleFlow implements FavAndRecentKeys {
 
 	@Override
 	protected BaseFlow createHandler() {
-		return new FavoriteRecentList(BaseApplication.getInstance(), AppContext
+		return new FavAndRecentScreen(BaseApplication.getInstance(), AppContext
 				.getInstance().getScreen());
 	}
 

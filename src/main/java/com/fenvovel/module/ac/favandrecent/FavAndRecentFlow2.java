@@ -63,10 +63,10 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
 
             // Traffic settings are copied together with the address, so both reflect the moment of
             // selection.
-            int preNumDisplay = ServerProxyRegistry.getInstance().getTraffic().getSetting(0);
+            int preNumDisplay = ServerProxyRegistry.getInstance().getTraffic().getItemValue(0);
             putInt(trafficDisplaySetting, preNumDisplay);
 
-            int preListRange = ServerProxyRegistry.getInstance().getTraffic().getSetting(15);
+            int preListRange = ServerProxyRegistry.getInstance().getTraffic().getItemValue(15);
             putInt(trafficRangeSetting, preListRange);
         }
     }
@@ -145,7 +145,7 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
 
             case 7:
                 // check the selected item, which is assumed to be an address
-                String flag = ServerProxyRegistry.getInstance().getRoute().getString("RECEIVED_ADDRESS");
+                String flag = ServerProxyRegistry.getInstance().getRoute().lookup("RECEIVED_ADDRESS");
                 // A missing flag counts as enabled; only an exact "0" turns received addresses
                 // off.
                 boolean receivedAddr = !((flag != null) && ("0".equals(flag)));
@@ -410,10 +410,10 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
                     // 107010 instead.
                     put(currentAddress, get(destinationAddress));
 
-                    int preNumDisplay = ServerProxyRegistry.getInstance().getTraffic().getSetting(0);
+                    int preNumDisplay = ServerProxyRegistry.getInstance().getTraffic().getItemValue(0);
                     putInt(trafficDisplaySetting, preNumDisplay);
 
-                    int preListRange = ServerProxyRegistry.getInstance().getTraffic().getSetting(15);
+                    int preListRange = ServerProxyRegistry.getInstance().getTraffic().getItemValue(15);
                     putInt(trafficRangeSetting, preListRange);
 
 

@@ -50,4 +50,7 @@ public interface FavAndRecentKeys extends FlowConstants
     Object trafficDisplaySetting = new Object();
     Object trafficRangeSetting = new Object();
 
+    /** Set while the favorites page lists the received addresses. */
+    Object receivedFlag = new Object();
+
 }

@@ -37,8 +37,8 @@ public final class NativeContactScreen extends AcDefaultFlow implements
     */
    private Model build_ContactList_Screen()
    {
-      UiFactory uiFactory = (UiFactory)screenFactory;
-      ResourceStore resourceStore = audioHost.getResourceStore();
+      UiFactory uiFactory = (UiFactory)uiContainer;
+      ResourceStore resourceStore = audioSession.getResourceStore();
 
       ScrollableText ca = uiFactory.createCheckWidget(100, true);
 
@@ -51,7 +51,7 @@ public final class NativeContactScreen extends AcDefaultFlow implements
       // create a label item for each menu entry
       TextRenderer br = uiFactory.createRenderer(8);
       // The contacts vector must be set before this screen is built, or the loop fails on null.
-      Vector contacts = flowState.getVector(contactsKey);
+      Vector contacts = context.getVector(contactsKey);
       for (int i = 0; i < contacts.size(); i++)
       {
          Contact contact = (Contact)contacts.elementAt(i);
@@ -107,8 +107,8 @@ public final class NativeContactScreen extends AcDefaultFlow implements
 
    private Model build_AddressList_Screen()
    {
-      UiFactory uiFactory = (UiFactory)screenFactory;
-      ResourceStore resourceStore = audioHost.getResourceStore();
+      UiFactory uiFactory = (UiFactory)uiContainer;
+      ResourceStore resourceStore = audioSession.getResourceStore();
 
       ScrollableText ca = uiFactory.createCheckWidget(100, true);
 
@@ -120,7 +120,7 @@ public final class NativeContactScreen extends AcDefaultFlow implements
       // create the main tree
       Tree list = uiFactory.createTreeWidget(0, false, false);
 
-      Vector addresses = (Vector)flowState.get(addressesKey);
+      Vector addresses = (Vector)context.get(addressesKey);
 
       for (int i = 0; i < addresses.size(); i++)
       {
@@ -177,7 +177,7 @@ public final class NativeContactScreen extends AcDefaultFlow implements
     * @return focusable <code>Focusable</code> The created focusable
     */
    @Override
-   protected final Focusable createFocusable(int viewId)
+   protected final Focusable findCachedView(int viewId)
    {
       Focusable focusable = null;
       switch (viewId)
@@ -187,7 +187,7 @@ public final class NativeContactScreen extends AcDefaultFlow implements
          case -2147479645:
          case -2147479642:
             {
-            ResourceStore resourceStore = audioHost.getResourceStore();
+            ResourceStore resourceStore = audioSession.getResourceStore();
             String tileEn = resourceStore.getString(10011);
             
             if(viewId == -2147479645)
@@ -274,7 +274,7 @@ public final class NativeContactScreen extends AcDefaultFlow implements
                   Tree t = (Tree)c.getChild(0);
                   // The flow reads this back under indexKey and uses 0 when the value is out of
                   // range.
-                  flowState.putInt(indexKey, t.getNodeCount());
+                  context.putInt(indexKey, t.getNodeCount());
                   userAction = 3101;
                }
             }

@@ -172,7 +172,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 			view = createView(type);
 			break;
 		case 6009:
-			if (context.hasValue(editingKey))
+			if (context.isSet(editingKey))
 				view = createView(type);
 			break;
 		default:
@@ -194,7 +194,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 			for (int i = 0; i < items.size(); i++) {
 				String addr = (String) items.elementAt(i);
 				if (addr.equals(compare)) {
-					if (context.getBoolean(duplicateFlagKey))
+					if (context.isSet(duplicateFlagKey))
 						return true;
 					if (effectives != null && effectives.contains(addr)) {
 						continue;
@@ -328,7 +328,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 								limitWidth = height >= limitWidth ? limitWidth
 										: height;
 								treeList.setLimit(limitWidth);
-								result = (Container) getModel().getCurrent()
+								result = (Container) createView().getCurrent()
 										.getChild(1);
 								result.getLayoutManager().layoutChildren(
 										result);
@@ -360,7 +360,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		String newName = null;
 		TextRenderer renderer = null;
 		UiFactory factory = (UiFactory) uiContainer;
-		String fullName = context.getText(nameKey);
+		String fullName = context.getString(nameKey);
 		// A missing name becomes "" so the field always gets a string.
 		newName = fullName == null ? "" : fullName;
 
@@ -406,7 +406,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 			// Only the first panel with flag 507, and within it the first field with flag 509, is
 			// read. These flags are set in buildResultPanel.
 			if (actionId == 5101 || actionId == 5103 || actionId == 5102) {
-				Container result = (Container) (getModel().getCurrent())
+				Container result = (Container) (createView().getCurrent())
 						.getChild(1);
 				if (result == null)
 					return false;
@@ -439,7 +439,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 					}
 				}
 			} else if (actionId == 5105) {
-				Container result = getModel().getCurrent();
+				Container result = createView().getCurrent();
 				if (result == null)
 					return false;
 				for (int i = 0; i < result.getChildCount2(); i++) {
@@ -461,10 +461,10 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 			// Both keys are cleared for every action on the edit view, so leaving it by any action
 			// other than 1 leaves no name behind. If no field with flag 503 is found, the method
 			// returns false after the keys are already cleared.
-			context.clear(nameKey);
-			context.clear(inputKey);
+			context.removeKey(nameKey);
+			context.removeKey(inputKey);
 			if (actionId == 1) {
-				Container result = (Container) getModel().getCurrent();
+				Container result = (Container) createView().getCurrent();
 				TextField txt = null;
 				Component comp = null;
 				for (int i = 0; i < result.getChildCount2(); i++) {
@@ -483,7 +483,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 			break;
 		case 6009:
 			if (actionId == 1) {
-				Container tempCont = (Container) ((getModel().getCurrent())
+				Container tempCont = (Container) ((createView().getCurrent())
 						.getChild(1));
 				Container result = tempCont;
 
@@ -519,7 +519,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				context.remove(selectedNamesKey);
 				context.put(selectedNamesKey, selections);
 			} else if (actionId == 5104) {
-				Container tempCont = (Container) ((getModel().getCurrent())
+				Container tempCont = (Container) ((createView().getCurrent())
 						.getChild(1));
 				Container result = tempCont;
 
@@ -583,7 +583,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		TextRenderer renderer = factory.createRenderer(7);
 		TextRenderer renderer2 = factory.createRenderer(8);
 		// The title differs for a new favorite and an existing one.
-		String addressText = context.getBoolean(newFavoriteKey) ? resources
+		String addressText = context.isSet(newFavoriteKey) ? resources
 				.getString(1062) : resources.getString(9040);
 		together = input.getParent();
 		together.setBorderStyle(factory.createLinkWidget(0, addressText));
@@ -658,10 +658,10 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		// Name precedence runs from the address name, to addressTextKey, to originalNameKey; each
 		// later non-empty value wins. The result is cut to 64 characters to fit the field limit of
 		// 64, so a 70-character name keeps its first 64.
-		if (((context.getText(addressTextKey) != null && context.getText(
+		if (((context.getString(addressTextKey) != null && context.getString(
 				addressTextKey).length() > 0)))
-			addressFull = context.getText(addressTextKey);
-		if ((context.getText(originalNameKey) != null && context.getText(
+			addressFull = context.getString(addressTextKey);
+		if ((context.getString(originalNameKey) != null && context.getString(
 				originalNameKey).length() > 0))
 			addressFull = context.getString(originalNameKey);
 		String newName = addressFull == null ? "" : addressFull.length() >= 64 ? addressFull.substring(

@@ -215,7 +215,7 @@ public final class BrowserElementWidget extends BaseBrowserView {
 
          textView.setImages(this.clickImage, this.unclickImage);
          textView.setEnabled2(true);
-         textView.handleEvent(BrowserUiUtils.createSoftKey(data, (Toolkit) context.getCurrent(), 6));
+         textView.setFont(BrowserUiUtils.createSoftKey(data, (Toolkit) context.getCurrent(), 6));
          BrowserUiUtils.applyBounds(data, this);
          if (data.remaining() > 0) {
             // Only the first child tagged 900 becomes the menu. Any later ones are skipped.

@@ -40,7 +40,7 @@ public final class ContainerNode extends ComponentList
     if (items==null || items.size()==0) return;
     for (int i=0; i<items.size(); i++){
       MenuItem2 item=(MenuItem2)items.elementAt(i);
-      UiComponent com_item= ((Toolkit)uiContext.getCurrent()).createItem(item.index,item.label,item.spacing,item.flags);
+      UiComponent com_item= ((Toolkit)uiContext.getCurrent()).createCommand(item.index,item.label,item.spacing,item.flags);
       ((Component)key ).setItemAt(com_item , item.flags);
     }
   }

@@ -36,11 +36,11 @@ public final class ImageNode extends ComponentList
   public final void setProperty(String name,Object value){
     if (name.equalsIgnoreCase(ICON_IMAGE_KEY) && value instanceof Display2){
       Display2 image=(Display2)value;
-      ((IconProvider)key).setChildListener(image);
+      ((IconProvider)key).setIcon(image);
     } else if (name.equalsIgnoreCase(ICON_IMAGE_KEY) && value instanceof String){
       Display2 image=(Display2)context.getValue((String)value);
       if (image!= null){
-        ((IconProvider)key).setChildListener(image);
+        ((IconProvider)key).setIcon(image);
       } else {
         bindProperty(ICON_IMAGE_KEY,(String)value);
       }
@@ -67,12 +67,12 @@ public final class ImageNode extends ComponentList
       String background;
       background = data.readString(2);
       Display2 image1=(Display2)uiContext.getValue(background);
-      // When the key is not yet in the context, setChildListener first receives null until the
+      // When the key is not yet in the context, setIcon first receives null until the
       // bound image arrives.
       if (image1== null){
         bindProperty(ICON_IMAGE_KEY,background);
       }
-      ((IconProvider)image).setChildListener(image1);
+      ((IconProvider)image).setIcon(image1);
       TextRenderer renderer=BrowserUiUtils.createSoftKey(data,(Toolkit)uiContext.getCurrent(),6);
       if (renderer!= null){
         ((IconProvider)image).setRenderer(renderer);

@@ -169,7 +169,7 @@ public final class ImagePage extends BaseBrowserView
 
         // The component is created even when the image is null, so a later bound value can fill
         // it.
-        key = ((Toolkit) context.getCurrent()).createComponent(0, image);
+        key = ((Toolkit) context.getCurrent()).createImageHolder(0, image);
 
         l = data.readLong(8);
         int i = 0;

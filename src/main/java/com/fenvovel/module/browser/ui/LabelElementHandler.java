@@ -150,7 +150,7 @@ public final class LabelElementHandler extends BaseBrowserView {
 		} else if (type == 2) {
 			image = dc.createImageItem(0, labelStr, (byte) 0);
 		} else {
-			item = dc.createLabel(0, labelStr);
+			item = dc.createLabel(labelStr, 0);
 		}
 		// Only type 2 yields an image, and then item is null.
 		if ((type == 2)) {

@@ -36,7 +36,7 @@ public final class SelectableList extends ComponentList{
     }
     children.addElement(w);
     try{
-      ((Tree)key).setBorderStyle((TreeNode)w.getKey());
+      ((Tree)key).addNode((TreeNode)w.getKey());
     }catch(Exception e){
       
     }

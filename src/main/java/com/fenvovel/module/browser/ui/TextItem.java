@@ -61,7 +61,7 @@ public final class TextItem extends BaseBrowserView {
     for (int i = 0; i < data.size(); i++) {
       MenuItem2 mi = (MenuItem2) data.elementAt(i);
       ((Component)key).setItemAt(((Toolkit) context.getCurrent())
-          .createItem(mi.index, mi.label, mi.spacing, mi.flags), mi.flags);
+          .createCommand(mi.index, mi.label, mi.spacing, mi.flags), mi.flags);
     }
   }
 

@@ -125,10 +125,10 @@ public final class BottomInfoBar extends BaseMapLayer
                     startY, 20);
 
         // Records the drawn bounds in the inherited bar fields.
-        barX      = startX;
-        barY      = startY;
-        barWidth  = width;
-        barHeight = middleIcon.getHeight();
+        x      = startX;
+        y      = startY;
+        this.width  = width;
+        height = middleIcon.getHeight();
     }
         
 

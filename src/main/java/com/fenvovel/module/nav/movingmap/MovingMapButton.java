@@ -83,18 +83,18 @@ public final class MovingMapButton extends BaseMapLayer {
 
 	private void drawItem(Graphics g, Display2 itemImage, boolean flip, int i) {
 		// The horizontal slot comes from scale. With an image 60 wide and scale 2, left is 120.
-		this.left = (itemImage.getWidth() * this.scale);
+		this.x = (itemImage.getWidth() * this.scale);
 		// When flipped, the image hangs below y; otherwise its bottom edge sits on y.
 		if (flip) {
-			this.top = i;
+			this.y = i;
 		} else {
-			this.top = (i - itemImage.getHeight());
+			this.y = (i - itemImage.getHeight());
 		}
 
 		this.width = itemImage.getWidth();
 		this.height = itemImage.getHeight();
 
-		g.drawImage(itemImage, this.left, this.top, 20);
+		g.drawImage(itemImage, this.x, this.y, 20);
 		g.setColor(this.layer);
 	}
 
@@ -189,19 +189,19 @@ public final class MovingMapButton extends BaseMapLayer {
 					// and image height 42, gap is 14: the image starts at top+14 and the label
 					// anchors at top+73.
 					if ((this.titleImage == null) && (this.labelText != null)) {
-						g.drawString(this.labelText, this.left + this.width / 2, this.top
+						g.drawString(this.labelText, this.x + this.width / 2, this.y
 								+ this.height / 2, 3);
 
 					} else if ((this.labelText != null) && (background != null)) {
 						int gap = (this.height - background.getDescent() - this.titleImage
 								.getHeight()) / 3;
-						g.drawImage(this.titleImage, this.left + this.width / 2, this.top
+						g.drawImage(this.titleImage, this.x + this.width / 2, this.y
 								+ gap, 17);
 
 						g.drawString(
 								this.labelText,
-								this.left + this.width / 2,
-								this.top + gap * 2 + this.titleImage.getHeight()
+								this.x + this.width / 2,
+								this.y + gap * 2 + this.titleImage.getHeight()
 										+ background.getDescent() / 2, 3);
 					}
 				}
@@ -230,10 +230,10 @@ public final class MovingMapButton extends BaseMapLayer {
 
 				// A down event inside the bounds while shown claims the gesture. Outside the
 				// bounds, the event is not claimed.
-				if ((showing) && (event.getModifiers() > this.left)
-						&& (event.getModifiers() < this.left + this.width)
-						&& (event.getFlags() > this.top)
-						&& (event.getFlags() < this.top + this.height)) {
+				if ((showing) && (event.getModifiers() > this.x)
+						&& (event.getModifiers() < this.x + this.width)
+						&& (event.getFlags() > this.y)
+						&& (event.getFlags() < this.y + this.height)) {
 					this.consumed = true;
 					this.drag = true;
 					this.pressed = true;

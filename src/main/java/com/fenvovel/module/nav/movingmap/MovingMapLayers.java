@@ -150,7 +150,7 @@ public final class MovingMapLayers
                                 trafficIcon);
                     }
                     TrafficLabelDecoration layer = trafficLayer;
-                    layer.trafficModel = trafficModel;
+                    layer.traffic = trafficModel;
                     map.accept(layer);
                 }
             }

@@ -70,8 +70,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	private long lastTrafficSummaryTime;
 	private com.fenvovel.framework.stat.StatRecord statRecord;
 	private long routeStartTime;
-	private RouteRequestController routeRequestController;
-	private CellLocationTracker cellLocationTracker;
+	private CurrentLocationRouteHandler routeRequestController;
+	private com.fenvovel.module.map.sdkmap.MapLocationTracker cellLocationTracker;
 	private MapFeatureBuilder mapFeatureBuilder;
 	private NavSessionHolder navSessionHolder;
 	private MovingMapListener listener;
@@ -90,7 +90,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	/**
 	 * the current location on the nav map.
 	 */
-	private com.fenvovel.framework.map.MapPosition navMapPosition = null;
+	private com.fenvovel.framework.map.MapModel navMapPosition = null;
 	private boolean routeShown = false;
 	private boolean arrivalViewShown = false;
 	private boolean incidentCheckDone = false;
@@ -195,7 +195,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			cellLocationTracker = null;
 			restoreMapDecorations();
 		}
-		com.fenvovel.module.nav.NavSessionManager.getInstance().start(audioContext, this);
+		com.fenvovel.module.nav.DrivingStateDetector.getInstance().start(audioContext, this);
 		com.fenvovel.framework.nav.RouteProgress routeProgress = audioContext.getRouteProgressFactory()
 				.create(audioContext.getGpsProvider());
 		routeProgress.setRoute(getRouteManager().getCurrentRoute());
@@ -409,8 +409,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			routeRequestController.stop();
 			routeRequestController = null;
 		}
-		routeRequestController = new RouteRequestController(audioContext, this);
-		routeRequestController.startChoices();
+		routeRequestController = new CurrentLocationRouteHandler(audioContext, this);
+		routeRequestController.startLoadingSelected();
 		com.fenvovel.app.NotificationCenter.getInstance().reset();
 	}
 
@@ -539,11 +539,11 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		}
 	}
 
-	private com.fenvovel.framework.map.MapPosition buildMapPosition(com.fenvovel.framework.nav.NavInfo navInfo,
+	private com.fenvovel.framework.map.MapModel buildMapPosition(com.fenvovel.framework.nav.NavInfo navInfo,
 			int level, boolean isPurePosition) {
 		com.fenvovel.framework.gps.GpsData gpsData = navInfo.getGpsFix();
 		com.fenvovel.framework.nav.RouteProgress route = navEngine.getRouteProgress();
-		com.fenvovel.framework.map.MapPosition mapPosition = createMapPosition(false);
+		com.fenvovel.framework.map.MapModel mapPosition = createMapPosition(false);
 		fillMapPosition(mapPosition, route, gpsData, false);
 		mapPosition.setMapLevel(level);
 		mapPosition.setDistanceToTurn(navInfo.getTurnDistance());
@@ -722,12 +722,12 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		}
 	}
 
-	private void setMapPosition(com.fenvovel.framework.map.MapPosition mapPosition) {
+	private void setMapPosition(com.fenvovel.framework.map.MapModel mapPosition) {
 		this.navMapPosition = mapPosition;
 		refreshMapView();
 	}
 
-	private void fillMapPosition(com.fenvovel.framework.map.MapPosition mapPosition,
+	private void fillMapPosition(com.fenvovel.framework.map.MapModel mapPosition,
 			com.fenvovel.framework.nav.RouteProgress route, com.fenvovel.framework.gps.GpsData gpsData,
 			boolean noHeading) {
 		mapPosition.setLatitude(gpsData.getLatitude());
@@ -1241,7 +1241,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		if (navMapPosition != null && !panningMode) {
 			mapEventData.panning = panningMode;
 			getNavSessionHolder().update(navMapPosition, mapEventData);
-			getMapFeatureBuilder().build(navMapPosition, false, simpleMode);
+			getMapFeatureBuilder().addFeaturesToMap(navMapPosition, false, simpleMode);
 			MovingMapUtil.applyMapCentering(navMapPosition, audioContext, orientation);
 			getMapModel().setPosition(navMapPosition, true);
 			lastOrientation = orientation;
@@ -1256,7 +1256,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				if (lastOrientation != orientation) {
 					// the overlay position has to be recalculated for the new orientation
 					lastOrientation = orientation;
-					com.fenvovel.framework.map.MapPosition mapPosition = audioContext.getMapScreen().getMapComponent()
+					com.fenvovel.framework.map.MapModel mapPosition = audioContext.getMapScreen().getMapComponent()
 							.getPosition();
 					if (mapPosition != null) {
 						MovingMapUtil.waitForPlayback(audioContext, 3);
@@ -1269,7 +1269,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						}
 					}
 				} else {
-					com.fenvovel.framework.map.MapPosition mapPosition = audioContext.getMapScreen().getMapComponent()
+					com.fenvovel.framework.map.MapModel mapPosition = audioContext.getMapScreen().getMapComponent()
 							.getPosition();
 					if (mapPosition != null) {
 						getMapModel().setPosition(mapPosition, true);
@@ -1326,7 +1326,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		arrivalTimeText = "";
 		getMapModel().clearTraffic();
 		routeRequestPending = false;
-		com.fenvovel.module.nav.NavSessionManager.getInstance().stop();
+		com.fenvovel.module.nav.DrivingStateDetector.getInstance().stop();
 	}
 
 	private void refreshMapPanel() {
@@ -1471,7 +1471,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				this.audioContext.getPowerManager().setMode(powerMode);
 				routeType = getIntOrMinusOne(routeTypeKey);
 				routeOptionType = getIntOrMinusOne(routeOptionKey);
-				useGpsLocation = getBoolean(useGpsKey);
+				useGpsLocation = isSet(useGpsKey);
 				destinationStop = (com.fenvovel.framework.stops.Stop) get(destinationKey);
 				routeAddress = (com.fenvovel.framework.address.Address) get(routeAddressKey);
 				if (useGpsLocation) {
@@ -1498,7 +1498,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				mapEventData.turnDistance = -1;
 				mapEventData.sign = null;
 				put(mapEventDataKey, mapEventData);
-				cellLocationTracker = new CellLocationTracker(this.audioContext, this);
+				cellLocationTracker = com.fenvovel.module.map.sdkmap.MapLocationTracker.attach(this.audioContext, this);
 				com.fenvovel.location.LocationFix cellLocation = cellLocationTracker.getLocation();
 				com.fenvovel.module.map.sdkmap.SdkMapController.create(this.audioContext, this).start();
 				if (this.audioContext.getPlatform().isSimpleMode()) {
@@ -1586,8 +1586,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							navEngine.getRerouteOperation(), deviationSegmentIndex, deviationEdgeIndex,
 							deviationShapeIndex, deviationPointOffset, navEngine, this);
 				}
-				routeRequestController = new RouteRequestController(this.audioContext, this);
-				routeRequestController.startReroute();
+				routeRequestController = new CurrentLocationRouteHandler(this.audioContext, this);
+				routeRequestController.startCheckingDeviation();
 				break;
 			case 8:
 				backToHome();
@@ -1612,7 +1612,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				scheduleState(118016);
 				break;
 			case 12: {
-				boolean override = getBoolean(roamingOverrideKey);
+				boolean override = isSet(roamingOverrideKey);
 				com.fenvovel.module.nav.AlertModeHelper.setAlertMode(navigationMode, override);
 				switch (navigationMode) {
 					case 1:
@@ -1639,10 +1639,10 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			case 15:
 				// rebuild the nav map position with the heading-up state toggled
 				if (this.navMapPosition != null) {
-					com.fenvovel.framework.map.MapPosition current = this.navMapPosition;
+					com.fenvovel.framework.map.MapModel current = this.navMapPosition;
 					// A position that is not heading-up asks for the type that ignores detail
 					// mode.
-					com.fenvovel.framework.map.MapPosition toggled = createMapPosition(!current.isHeadingUp());
+					com.fenvovel.framework.map.MapModel toggled = createMapPosition(!current.isHeadingUp());
 					toggled.setLatitude(current.getLatitude());
 					toggled.setLongitude(current.getLongitude());
 					toggled.setCenterLatitude(current.getCenterLatitude());
@@ -1683,7 +1683,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				handleRoamingCheck(1);
 				break;
 			case 19: {
-				boolean override = getBoolean(roamingOverrideKey);
+				boolean override = isSet(roamingOverrideKey);
 				com.fenvovel.module.nav.AlertModeHelper.setAlertMode(navigationMode, override);
 				break;
 			}
@@ -2019,7 +2019,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			}
 			positionPaused = false;
 			if (handleNavPosition(navInfo, signBaseIndex, text, nextSign)) {
-				if (isRerouteState() || isDeviationState() || isArrivingState() || getBoolean(resumePendingKey)) {
+				if (isRerouteState() || isDeviationState() || isArrivingState() || isSet(resumePendingKey)) {
 					if (reportCounter == 0) {
 						arrivalTimeText = stringLookup.formatTime(navInfo.getRemainingTime() + System.currentTimeMillis());
 					}
@@ -2095,8 +2095,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					}
 					put(mapEventDataKey, mapEventData);
 					scheduleState(100001);
-					if (!isDeviationState() && !isArrivingState() && !getBoolean(resumePendingKey)) {
-						com.fenvovel.framework.map.MapPosition mapPosition = buildMapPosition(navInfo, 6, false);
+					if (!isDeviationState() && !isArrivingState() && !isSet(resumePendingKey)) {
+						com.fenvovel.framework.map.MapModel mapPosition = buildMapPosition(navInfo, 6, false);
 						getMapModel().showPosition(mapPosition);
 					} else if (data instanceof com.fenvovel.framework.nav.ArrivalEvent) {
 						arrivalViewShown = true;
@@ -2104,7 +2104,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							mapLevel = 1;
 						}
 						com.fenvovel.framework.nav.ArrivalEvent arrivalEvent = (com.fenvovel.framework.nav.ArrivalEvent) data;
-						com.fenvovel.framework.map.MapPosition mapPosition = createMapPosition(arrivalViewShown);
+						com.fenvovel.framework.map.MapModel mapPosition = createMapPosition(arrivalViewShown);
 						com.fenvovel.framework.gps.GpsData gpsData = arrivalEvent.getFix();
 						com.fenvovel.framework.nav.RouteProgress route = arrivalEvent.getRouteProgress();
 						com.fenvovel.framework.gps.GpsData routeData = route.getFix();
@@ -2164,7 +2164,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 								mapLevel = 1;
 							}
 						}
-						com.fenvovel.framework.map.MapPosition mapPosition = buildMapPosition(navInfo, 6, false);
+						com.fenvovel.framework.map.MapModel mapPosition = buildMapPosition(navInfo, 6, false);
 						mapPosition.setCityName(navInfo.getNextCity());
 						com.fenvovel.framework.nav.RouteProgress routeProgress = navEngine.getRouteProgress();
 						if (routeProgress != null && mapLevel <= 4) {
@@ -2232,7 +2232,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 								+ navInfo.getNextCity();
 						com.fenvovel.app.NotificationCenter notificationCenter = com.fenvovel.app.NotificationCenter
 								.getInstance();
-						Object destination = get(com.fenvovel.module.flow.FlowKeys.DESTINATION_KEY);
+						Object destination = get(destinationKey);
 						notificationCenter.update(destination instanceof com.fenvovel.framework.stops.Stop
 								? MovingMapUtil.getStopLabel((com.fenvovel.framework.stops.Stop) destination)
 								: "", message);
@@ -2246,7 +2246,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						getRouteManager().learnRoute(this, route.getSegmentIndex());
 					}
 				}
-				if (getBoolean(resumePendingKey)) {
+				if (isSet(resumePendingKey)) {
 					applyNavModeEvent(getServerInt((short) 2));
 				}
 				// This is cleared only after an update has passed handleNavPosition.
@@ -2403,7 +2403,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		return routeRequested;
 	}
 
-	final com.fenvovel.framework.map.MapPosition createMapPosition(boolean pure) {
+	final com.fenvovel.framework.map.MapModel createMapPosition(boolean pure) {
 		// Detail mode gets type 1 unless a pure position is asked for. Overview and pure positions
 		// get type 2.
 		return audioContext.getMapPositionFactory().create(isDetailMode() && !pure ? 1 : 2);
@@ -2463,7 +2463,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	@Override
 	public final void onPanningStarted() {
 		if (getMapPanel() != null && getMapPanel().getMapComponent() != null) {
-			com.fenvovel.framework.map.MapPosition mapPosition = getMapPanel().getMapComponent().getPosition();
+			com.fenvovel.framework.map.MapModel mapPosition = getMapPanel().getMapComponent().getPosition();
 			// Panning is refused while the shown position has no route. With no panel or component
 			// it is allowed.
 			if (mapPosition == null || mapPosition.getRoute() == null) {

@@ -458,7 +458,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             TN.setWidth(((Focusable) tn).getWidth());
             TN.setCommandListener(this);
             int oldBits = this.context.getIntOrMinusOne(sentinelG);
-            PreferenceEntry entry = audioSession.getPreferenceStore().getPreference((short) 0);
+            PreferenceEntry entry = ServerProxyRegistry.getInstance().getTraffic().getItem(0);
             int defaultIndex = 0;
             for (int i = 0; i < entry.getNames().length; i++) {
 
@@ -502,7 +502,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             routeMenu.setWidth(((Focusable) tn).getWidth());
             routeMenu.setHeight(((Focusable) tn).getHeight());
 
-            String[] labels = audioSession.getPreferenceStore().getPreference((short) 15).getNames();
+            String[] labels = ServerProxyRegistry.getInstance().getTraffic().getItem(15).getNames();
 
             for (int i = 0; i < labels.length; i++) {
                 if (labels[i].toLowerCase().indexOf("traffic") >= 0) {

@@ -92,7 +92,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         if (!(curComp instanceof NavControl)) {
             return;
         }
-        if (context.isChanged(routeChangedKey)) {
+        if (context.isSet(routeChangedKey)) {
             // Child 0 of the nav control is the header inserted in createView, and child 1 is the
             // map view. When the route has changed, the map at index 1 is replaced with one
             // rebuilt for the new route.
@@ -441,13 +441,13 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                 // routeList is dropped so getRouteList builds a new list. addRouteItems appends to
                 // it, and reusing the old list would repeat every row.
                 if (context.isSet(routeDetailsShownKey) ||
-                        context.isChanged(routeRebuiltKey)) {
+                        context.isSet(routeRebuiltKey)) {
                     routeList = null;
                     return createRouteScreen();
                 }
                 break;
             case 20016:
-                if (context.isChanged(stepStateChangedKey)) {
+                if (context.isSet(stepStateChangedKey)) {
                     updateRouteView(model);
                 }
                 break;
@@ -494,7 +494,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             RouteSegmentItem item = (RouteSegmentItem) routeList.getItem(routeIndex);
             context.putInt(selectedStepIndexKey, item.getStepIndex());
         } else if (id == -2147463636 && action == 19110) {
-            getView().select(getView().getSelection());
+            currentScreen.select(currentScreen.getSelection());
         }
         return super.acceptsAction(id, action);
     }
@@ -639,7 +639,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         Model model;
         switch (id) {
             case 20002:
-                if (context.isChanged(routeDetailsShownKey)) {
+                if (context.isSet(routeDetailsShownKey)) {
                     routeList = null;
                 }
                 model = createRouteScreen();
@@ -720,7 +720,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         // height minus the status bar minus 65 pixels.
         if (routeList.getItemCount() >= 2) {
             int screenH = ScreenHolder.getInstance().getStatusBarHeight();
-            int height = getView().getHeight() - screenH - 65;
+            int height = currentScreen.getHeight() - screenH - 65;
             Modules.getInstance();
             Container abort = widgetFactory.createContainer(1);
             TextComponent aborter = widgetFactory.createRichText(-1, res.getString(5074));

@@ -6,15 +6,16 @@ import com.fenvovel.framework.audio.AudioBuffer;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.comm.CommManager;
 import com.fenvovel.framework.data.DataElement;
+import com.fenvovel.framework.event.Event;
 import com.fenvovel.framework.module.ModuleCallback;
-import com.fenvovel.framework.nav.NavState;
+import com.fenvovel.framework.nav.RouteProgress;
 import com.fenvovel.framework.nav.NavigationService;
 import com.fenvovel.framework.res.StringFormatter;
 import com.fenvovel.framework.res.StringResources;
 import com.fenvovel.framework.route.RouteManager;
 import com.fenvovel.framework.route.RouteOption;
 import com.fenvovel.framework.route.RoutePlan;
-import com.fenvovel.framework.serverproxy.ServerProxy;
+import com.fenvovel.framework.serverproxy.ServerRequest;
 import com.fenvovel.serverproxy.TrafficProxy;
 import com.fenvovel.framework.stops.Stop;
 import com.fenvovel.framework.traffic.TrafficIncident;
@@ -22,10 +23,9 @@ import com.fenvovel.framework.traffic.TrafficSegment;
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.ImageManager;
 import com.fenvovel.module.DeviceConfig;
-import com.fenvovel.module.flow.BaseFlow;
-import com.fenvovel.module.flow.FlowKeys;
+import com.fenvovel.module.flow.ServerFlow;
 import com.fenvovel.module.i18n.Localization;
-import com.fenvovel.module.nav.NavigationFlow;
+import com.fenvovel.module.nav.NavigationListener;
 import com.fenvovel.module.nav.routesummary.RouteSummaryKeys;
 import com.fenvovel.serverproxy.RouteTrafficResponse;
 import com.fenvovel.serverproxy.ServerProxyManager;
@@ -38,7 +38,7 @@ import java.util.Vector;
 /**
  * Traffic Alerts flow class
  */
-public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, TrafficKeys {
+public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback, TrafficKeys {
     /**
      * Shared by every instance and computed once per process; 0 means not computed yet, so a sum
      * of 0 is recomputed on each call.
@@ -50,15 +50,15 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
     private Stop destination;
     private int routeStyle;
     private boolean fromRoutePlanning;
-    private NavigationFlow navigationFlow = null;
-    private NavState navState = null;
+    private NavigationListener navigationFlow = null;
+    private RouteProgress navState = null;
     private boolean restored = false;
     private boolean avoidAllRequested = false;
     private boolean avoidSegmentRequested = false;
     private boolean sizeMismatch = false;
     private CommManager commManager;
 
-    public TrafficAlertFlow(AudioHost context, CommManager commManager, NavigationFlow navigationFlow) {
+    public TrafficAlertFlow(AudioHost context, CommManager commManager, NavigationListener navigationFlow) {
         super(context);
         context.initialize();
         this.commManager = commManager;
@@ -103,7 +103,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
         if (navigationFlow == null) {
             range = 0;
         } else {
-            int speed = navigationFlow.getNavState().getCurrentFix().getSpeed();
+            int speed = navigationFlow.getRoute().getCurrentFix().getSpeed();
             range = navState.computeRange(speed, 10000);
         }
         int index = 0;
@@ -143,9 +143,15 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
         return parseSize(DeviceConfig.getInstance().secondaryScreenSize);
     }
 
-    @Override
     public final void onStatusChanged(byte oldStatus, byte newStatus) {
-        super.onStatusChanged(null, oldStatus, newStatus);
+        super.onStatus(null, oldStatus, newStatus);
+    }
+
+    /**
+     * Route requests answer through onBatchResult; the alert flow takes no other module event.
+     */
+    @Override
+    public final void onEvent(Event event) {
     }
 
     @Override
@@ -157,9 +163,9 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                     routeStyle = getIntOrMinusOne(KEY_ROUTE_STYLE);
                     destination = (Stop) get(KEY_DESTINATION);
                     this.fromRoutePlanning = isSet(KEY_FROM_ROUTE_PLANNING);
-                    NavState currentState = null;
+                    RouteProgress currentState = null;
                     if (navigationFlow != null) {
-                        currentState = navigationFlow.getNavState();
+                        currentState = navigationFlow.getRoute();
                     }
                     TrafficProxy proxy = audioContext.createTrafficProxy(commManager, this);
                     int pointIndex;
@@ -237,7 +243,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                         break;
                     }
                     if (navigationFlow != null) {
-                        navigationFlow.pauseNavigation();
+                        navigationFlow.onNavigationStop();
                     }
                     if (!this.fromRoutePlanning) {
                         try {
@@ -250,10 +256,10 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                                 int primaryHeight = primary[1] - computeMapOffset();
                                 int secondaryWidth = secondary[0];
                                 int secondaryHeight = secondary[1] - computeMapOffset();
-                                routeManager.requestDetour(navigationFlow.getNavState(), secondaryWidth, secondaryHeight, primaryWidth, primaryHeight, segmentIds, this);
+                                routeManager.requestDetour(navigationFlow.getRoute(), secondaryWidth, secondaryHeight, primaryWidth, primaryHeight, segmentIds, this);
                                 break;
                             }
-                            routeManager.requestDetour(navigationFlow.getNavState(), width, height, rotatedWidth, rotatedHeight, segmentIds, this);
+                            routeManager.requestDetour(navigationFlow.getRoute(), width, height, rotatedWidth, rotatedHeight, segmentIds, this);
                             break;
                         } catch (Exception e) {
                             break;
@@ -267,7 +273,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
             case 6:
                 audioContext.getProgressIndicator().hide();
                 if (navigationFlow != null) {
-                    navigationFlow.resumeNavigation();
+                    navigationFlow.onNavigationStart();
                 }
                 break;
             case 7:
@@ -282,7 +288,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                     // Unlike single-segment avoidance, navigation is paused here even when the
                     // flow is restored.
                     if (navigationFlow != null) {
-                        navigationFlow.pauseNavigation();
+                        navigationFlow.onNavigationStop();
                     }
                     if (restored) {
                         routeManager.requestDetour(width, height, rotatedWidth, rotatedHeight, routeId, this);
@@ -297,10 +303,10 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                                 int primaryHeight = primary[1] - computeMapOffset();
                                 int secondaryWidth = secondary[0];
                                 int secondaryHeight = secondary[1] - computeMapOffset();
-                                routeManager.requestFullDetour(navigationFlow.getNavState(), secondaryWidth, secondaryHeight, primaryWidth, primaryHeight, null, this);
+                                routeManager.requestFullDetour(navigationFlow.getRoute(), secondaryWidth, secondaryHeight, primaryWidth, primaryHeight, null, this);
                                 break;
                             }
-                            routeManager.requestFullDetour(navigationFlow.getNavState(), width, height, rotatedWidth, rotatedHeight, null, this);
+                            routeManager.requestFullDetour(navigationFlow.getRoute(), width, height, rotatedWidth, rotatedHeight, null, this);
                             break;
                         } catch (Exception e) {
                             break;
@@ -314,7 +320,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                     audioContext.getAudioPlayer().stop();
                 }
                 if (navigationFlow != null) {
-                    navigationFlow.resumeNavigation();
+                    navigationFlow.onNavigationStart();
                 }
                 // A restored flow goes back with route style 1 and the stored preference, marked
                 // as not changed.
@@ -405,7 +411,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
             case 13:
                 {
                     NavigationService navigationService = audioContext.getNavigationService();
-                    NavState activeState = navigationService.getNavState();
+                    RouteProgress activeState = navigationService.getNavState();
                     // The nav state is passed on only while navigation is active.
                     if (navigationService.isNavigating() && activeState != null) {
                         put(KEY_NAV_STATE, activeState);
@@ -438,9 +444,9 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
                         if (isSet(KEY_FROM_ROUTE_PLANNING) && selected == 0) {
                             ahead = false;
                         } else {
-                            NavState currentState;
+                            RouteProgress currentState;
                             int traveled;
-                            if (navigationFlow != null && (currentState = navigationFlow.getNavState()) != null && currentState.getRoute() != null) {
+                            if (navigationFlow != null && (currentState = navigationFlow.getRoute()) != null && currentState.getRoute() != null) {
                                 // distance along the route up to the end of the current segment
                                 int sum = 0;
                                 for (int index = 0; index <= currentState.getSegmentIndex(); index++) {
@@ -469,7 +475,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
     }
 
     @Override
-    public final void onResult(int requestId, int status, Vector data) {
+    public final void onBatchResult(int requestId, int status, Vector data) {
         if (status == 10) {
             if (data != null && data.size() != 0) {
                 Vector images = new Vector();
@@ -510,7 +516,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
             }
         } else if (status == 1) {
             if (navigationFlow != null) {
-                navigationFlow.resumeNavigation();
+                navigationFlow.onNavigationStart();
             }
             // In a restored flow, both "no better route" outcomes go back with the saved origin
             // and destination.
@@ -535,7 +541,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
             }
         } else if (status == 11) {
             if (navigationFlow != null) {
-                navigationFlow.resumeNavigation();
+                navigationFlow.onNavigationStart();
             }
             audioContext.getAudioPlayer().playPrompt(56);
             scheduleState(121007);
@@ -552,11 +558,11 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
     }
 
     @Override
-    public final void onProxySuccess(ServerProxy proxy, int requestType) {
+    public final void onResponse(ServerRequest proxy, int requestType) {
         StringResources resources = audioContext.getStringResources();
         TrafficProxy trafficProxy = (TrafficProxy) proxy;
         if (trafficProxy.getSegments() == null || trafficProxy.getSegments().length == 0) {
-            put(FlowKeys.KEY_ERROR_MESSAGE, resources.getString(1054));
+            put(KEY_ERROR_MESSAGE, resources.getString(1054));
             scheduleState(100102);
         }
         // Assigned and published even when the empty-result error was just fired.
@@ -565,7 +571,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
         scheduleState(121001);
         audioContext.getStringFormatter();
         if ((requestType == 1 || requestType == 2) && navigationFlow != null) {
-            NavState currentState = navigationFlow.getNavState();
+            RouteProgress currentState = navigationFlow.getRoute();
             if (currentState != null && currentState.getRoute() != null) {
                 // Distance already driven: a total of 12000 with 4500 remaining gives 7500, so
                 // traffic is applied only past that point.
@@ -576,19 +582,20 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
     }
 
     @Override
-    public final void onProxyError(ServerProxy proxy, int requestType, int errorCode) {
+    public final void onError(ServerRequest proxy, int errorCode) {
+        int requestType = proxy.getRequestId();
         // Error code 12 is dropped without any event.
         if (errorCode != 12) {
             // Only a failed traffic request of type 1 gets the traffic message; everything else
             // goes to the base flow.
             if (proxy instanceof TrafficProxy && requestType == 1) {
                 StringResources resources = audioContext.getStringResources();
-                put(FlowKeys.KEY_ERROR_MESSAGE, resources.getString(1054));
-                putInt(FlowKeys.KEY_ERROR_REQUEST_TYPE, requestType);
-                putInt(FlowKeys.KEY_ERROR_CODE, errorCode);
+                put(KEY_ERROR_MESSAGE, resources.getString(1054));
+                putInt(KEY_STATUS_DETAIL, requestType);
+                putInt(KEY_STATUS_CODE, errorCode);
                 scheduleState(100102);
             } else {
-                super.onProxyError(proxy, requestType, errorCode);
+                super.onError(proxy, errorCode);
             }
         }
     }
@@ -601,7 +608,7 @@ public final class TrafficAlertFlow extends BaseFlow implements ModuleCallback, 
      * Actions that send a request to the server.
      */
     @Override
-    protected final boolean isNetworkAction(int action) {
+    public final boolean shouldInterceptCommand(int action) {
         boolean networkAction;
         switch (action) {
             case 1:

@@ -49,7 +49,8 @@ public interface TrafficKeys extends NavigationKeys
     public static final Object KEY_ROUTE_ID = new Object();
     public static final Object KEY_DESTINATION = new Object();
     public static final Object KEY_FROM_ROUTE_PLANNING = new Object();
-    public static final Object KEY_ERROR_MESSAGE = new Object();
+    /** Text of the message popup that state 100102 opens (UiFlow reads it as KEY_MESSAGE). */
+    public static final Object KEY_ERROR_MESSAGE = KEY_MESSAGE;
     public static final Object KEY_AUDIO_PLAYING = new Object();
     public static final Object KEY_CLOSE_REQUESTED = new Object();
     public static final Object KEY_RESTORED = new Object();

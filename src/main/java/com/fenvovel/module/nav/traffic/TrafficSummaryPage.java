@@ -416,7 +416,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
      * The default text must have at least one character, because substring(0, 1) throws on an
      * empty string. Its first character is upper-cased.
      */
-    protected String[] stop(  )
+    protected String[] getTitleStrings(  )
     {
         StringResource alt = this.audioSession.getResourceCacheAlt(  );
         ResourceStore restore = this.audioSession.getResourceCacheBase(  );
@@ -480,7 +480,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         this.context.get( KEY_TRAFFIC_RESPONSE );
         UiFactory uifactory = ( (UiFactory) this.uiContainer );
         TrafficSegment info = (TrafficSegment) this.context.get( TrafficKeys.KEY_SEGMENT );
-        boolean hasLessComingCommand = this.context.isEnabled( KEY_SHOW_SEGMENT_COMMAND );
+        boolean hasLessComingCommand = this.context.isSet( KEY_SHOW_SEGMENT_COMMAND );
         ResourceStore restore = this.audioSession.getResourceCacheBase(  );
         StringResource alt = this.audioSession.getResourceCacheAlt(  );
         ScrollableText cb = uifactory.createCheckWidget( 0, true );
@@ -784,7 +784,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
             if( !suggested )
                 trafficParent.getContent().add((Component) buildLegendRow( true ));
             trafficParent.getContent().add((Component) summary);
-            routeListView = routeFactory.createRouteList( 0, uifactory, stop());
+            routeListView = routeFactory.createRouteList( 0, uifactory, getTitleStrings());
             trafficParent.getContent().add((Component) routeListView);
 
             NavigationController nav = this.audioSession.getNavState();

@@ -59,7 +59,7 @@ BusinessHourScope {
         case 1:                      
         {
             int eventType = event.getEventType();
-            Model form = getCurrentModel();
+            Model form = createView();
             // The editor container must stay the first child of the current container, as
             // createView adds it.
             Container editorContainer = (Container)form.getCurrent().getChild(0);
@@ -67,10 +67,10 @@ BusinessHourScope {
             if(eventType==1) {
                 // Event type 1 saves the form: one buffer line per row, each row's widget texts in
                 // child order.
-                DataBuffer db = (DataBuffer)audioSession.getDataFactory().createBuffer();
+                DataBuffer db = (DataBuffer)audioSession.getDataFactory().getBuffer();
                 for(int i=0;i<editorContainer.getChildCount2();i++) {
                     Container lineContainer = (Container)editorContainer.getChild(i);
-                    DataBuffer line = (DataBuffer)audioSession.getDataFactory().createBuffer();
+                    DataBuffer line = (DataBuffer)audioSession.getDataFactory().getBuffer();
                     // The line is appended before it is filled, so it is written through the
                     // shared reference.
                     db.append2(line);

@@ -66,7 +66,7 @@ implements DiagnosticKeys
             case -2147445643:
             {
                 String textItem = null;
-                String currentSetting = ServerProxyRegistry.getInstance().getMap().getSetting(1037);
+                String currentSetting = ServerProxyRegistry.getInstance().getMap().getString(1037);
                 // Only an explicit "0" shows disabled; a null setting is labelled enabled.
                 if ("0".equals(currentSetting))
                 {

@@ -256,22 +256,22 @@ public final class DiagnosticTask
             case 4 :
                 // Setting 1037 holds the prefetch state; when it is unset, the MAP_PREFETCH route
                 // property decides. Disabling saves through the controller, enabling restarts it.
-                String prefetchSetting = ServerProxyRegistry.getInstance().getMap().getSetting(1037);
+                String prefetchSetting = ServerProxyRegistry.getInstance().getMap().getString(1037);
                 if (prefetchSetting == null)
                 {
-                    String enableStr = ServerProxyRegistry.getInstance().getRoute().getProperty("MAP_PREFETCH");
+                    String enableStr = ServerProxyRegistry.getInstance().getRoute().lookup("MAP_PREFETCH");
                     if ("1".equals(enableStr))
                     {
                         /* Disable map prefetch */
 
-                        ServerProxyRegistry.getInstance().getMap().setSetting(1037, "0");
+                        ServerProxyRegistry.getInstance().getMap().putString(1037, "0");
                         AppController.getInstance().onSave();
                     }
                     else
                     {
                         /* Enable map prefetch */
 
-                        ServerProxyRegistry.getInstance().getMap().setSetting(1037, "1");
+                        ServerProxyRegistry.getInstance().getMap().putString(1037, "1");
                         AppController.getInstance().onRestart();
                     }
                 }
@@ -279,14 +279,14 @@ public final class DiagnosticTask
                 {
                     /* Disable map prefetch */
 
-                    ServerProxyRegistry.getInstance().getMap().setSetting(1037, "0");
+                    ServerProxyRegistry.getInstance().getMap().putString(1037, "0");
                     AppController.getInstance().onSave();
                 }
                 else
                 {
                     /* Enable map prefetch */
 
-                    ServerProxyRegistry.getInstance().getMap().setSetting(1037, "1");
+                    ServerProxyRegistry.getInstance().getMap().putString(1037, "1");
                     AppController.getInstance().onRestart();
                 }
                 break;

@@ -120,7 +120,7 @@ public final class StatusDiagnosticSource
         byte[] data;
         String sbsSerialNumber;
         // Stays UNKNOWN when the settings store is missing, has no entry, or the entry is empty.
-        if ((settings.store != null) && ((data = settings.store.getBytes(new Integer(20003))) != null))
+        if ((settings.store != null) && ((data = settings.store.get(new Integer(20003))) != null))
         {
           sbsSerialNumber = new String(data);
         }

@@ -96,8 +96,8 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		try {
 			BackupManager.getInstance().restoreMode = restoreMode;
 			BackupManager.getInstance().accountName = accountName;
-			String loginId = ServerProxyRegistry.getInstance().getTraffic().getString(9);
-			String loginPin = ServerProxyRegistry.getInstance().getTraffic().getString(10);
+			String loginId = ServerProxyRegistry.getInstance().getTraffic().getItemText(9);
+			String loginPin = ServerProxyRegistry.getInstance().getTraffic().getItemText(10);
 			LookupStore store = BaseApplication.getInstance().getServerProxy();
 			// An empty login id or PIN leaves the stored value in place.
 			if (loginId.length() != 0) {
@@ -144,8 +144,8 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 							manager.cancelled = false;
 							break restore;
 						}
-						ServerProxyRegistry.getInstance().getMap().setString(1025, token);
-					} else if (ServerProxyRegistry.getInstance().getTraffic().getInt(9) == 0) {
+						ServerProxyRegistry.getInstance().getMap().putString(1025, token);
+					} else if (ServerProxyRegistry.getInstance().getTraffic().getItemValue(9) == 0) {
 						manager.runStep(ResourceText.get(42), ResourceText.get(38));
 						if (manager.cancelled) {
 							manager.cancelled = false;
@@ -193,7 +193,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		Object settings = (Hashtable) get(PreferenceKeys.settingsToken);
 		if (settings != null) {
 			ServerProxyRegistry proxy = ServerProxyRegistry.getInstance();
-			int[] ids = proxy.getTraffic().getIds(groupId);
+			int[] ids = proxy.getTraffic().getChildIds(groupId);
 			Hashtable hashtable = (Hashtable) settings;
 			PreferenceEntry entry = null;
 			boolean onlyServerSync=false;
@@ -201,7 +201,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 				Object value = hashtable.get(new Integer(ids[i]));
 				if (value instanceof Integer) {
 					Integer intValue = (Integer) value;
-					proxy.getTraffic().setInt(ids[i], intValue.intValue());
+					proxy.getTraffic().setItemValue(ids[i], intValue.intValue());
 					switch (ids[i]) {
 					case 1:
 						BaseApplication.getInstance().getResourceManager().loadBytes(intValue.intValue()); 
@@ -220,7 +220,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 							// On a change, the previous full string is kept under textVToken,
 							// which restoreSettings passes on as the locale value.
 							putBoolean(flagKToken, true);
-							entry = proxy.getTraffic().getEntry(ids[i]);
+							entry = proxy.getTraffic().getItem(ids[i]);
 
 							int va[] = entry.getValues();
 							String received = "";
@@ -265,7 +265,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 				}
 			}
 			// Saving runs even when no id in the group had a value.
-			proxy.getMap().setBool(1040, true);
+			proxy.getMap().putBoolean(1040, true);
 			proxy.getTraffic().save();
 			if(onlyServerSync==true){
 				sendSyncPreferences();
@@ -303,7 +303,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		switch (action) {
 
 		case 1:
-			ServerProxyRegistry.getInstance().getTraffic().reset();
+			ServerProxyRegistry.getInstance().getTraffic().clear();
 			break;
 
 		case 2: {
@@ -329,7 +329,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 
 		case 4: {
 			if (isSet(flagQToken)) {
-				ServerProxyRegistry.getInstance().getTraffic().setInt(15, getIntOrMinusOne(actionLToken));
+				ServerProxyRegistry.getInstance().getTraffic().setItemValue(15, getIntOrMinusOne(actionLToken));
 			}
 			// With none of ids 24 to 26 present, the step passes. When AppSettings is ready, all
 			// three are required, with messages 701, 702 and 717; otherwise only a non-empty
@@ -383,7 +383,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			// Setting 1039 is updated only for mode 1 and only when textWToken differs from it.
 			if(settingId == 1 && get(PreferenceKeys.textWToken) != null
 					&& !ServerProxyRegistry.getInstance().getMap().getString(1039).equals(getString(PreferenceKeys.textWToken))){
-				ServerProxyRegistry.getInstance().getMap().setString(1039, getString(PreferenceKeys.textWToken));
+				ServerProxyRegistry.getInstance().getMap().putString(1039, getString(PreferenceKeys.textWToken));
 			}
 			
 			String messageText = audioContext.getResourceCacheBase().getString(7010);
@@ -399,14 +399,14 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 				
 				// GPS type 1 stores 0 under map key 1001 and type 0 stores 10; other types leave
 				// the key unchanged.
-				int type = ServerProxyRegistry.getInstance().getTraffic().getInt(12);
+				int type = ServerProxyRegistry.getInstance().getTraffic().getItemValue(12);
 				if (type == 1) {
-					ServerProxyRegistry.getInstance().getMap().setInt(1001, 0);
+					ServerProxyRegistry.getInstance().getMap().putInt(1001, 0);
 				} else if (type == 0) {
-					ServerProxyRegistry.getInstance().getMap().setInt(1001, 10);
+					ServerProxyRegistry.getInstance().getMap().putInt(1001, 10);
 				}
 				
-				ServerProxyRegistry.getInstance().getMap().save();
+				ServerProxyRegistry.getInstance().getMap().flush();
 				BaseApplication.getInstance().getGps().reset();
 				BaseApplication.getInstance().clearGpsProvider();
 				queued = BaseApplication.getInstance().getGpsConnector().connect(callback);
@@ -425,11 +425,11 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 
 		case 10: {
 			Hashtable<String, String> hashtable = new Hashtable<String, String>();
-			hashtable.put(new String("EMAIL"), ServerProxyRegistry.getInstance().getTraffic().getString(24));
-			hashtable.put(new String("LASTNAME"), ServerProxyRegistry.getInstance().getTraffic().getString(26));
+			hashtable.put(new String("EMAIL"), ServerProxyRegistry.getInstance().getTraffic().getItemText(24));
+			hashtable.put(new String("LASTNAME"), ServerProxyRegistry.getInstance().getTraffic().getItemText(26));
 			hashtable.put(new String("GUIDETONE"), new String("GUIDETONE"));
-			ProfileStore store = audioContext.getModule().createProfileRequest(profileConnection, audioContext.getAccountKey(), audioContext.getLocale(), this);
-			store.send((byte) 0, hashtable);
+			ProfileStore store = audioContext.getModule().createLoginRequest(profileConnection, audioContext.getCommManager(), audioContext.getDataFactory(), this);
+			store.syncPreference((byte) 0, hashtable);
 
 			return;
 		}
@@ -473,8 +473,8 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			clearPendingFlags();
 			removeKey(flagQToken);
 			// Drops uncommitted traffic changes before the reset.
-			ServerProxyRegistry.getInstance().getTraffic().discardChanges();
-			ServerProxyRegistry.getInstance().getTraffic().reset();
+			ServerProxyRegistry.getInstance().getTraffic().reload();
+			ServerProxyRegistry.getInstance().getTraffic().clear();
 			break;
 
 		case 19:
@@ -506,7 +506,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			// Runs the task on registry thread 8 and keeps it so case 24 and restoreSettings can
 			// reach it.
 			activeDialog = new BackupTask(this);
-			ThreadRegistry.getThread(8).start(activeDialog);
+			ThreadRegistry.getThread(8).addJob(activeDialog);
 			break;
 
 		case 24:
@@ -532,7 +532,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		// other errors go to the base handler.
 		super.onStatus(connection, (byte) 5, (byte) 100);
 		if (connection instanceof ProfileStore && errorCode == 2) {
-			ServerProxyRegistry.getInstance().getTraffic().setChanged(true);
+			ServerProxyRegistry.getInstance().getTraffic().setEnabled(true);
 			ServerProxyRegistry.getInstance().getTraffic().save();
 		} else {
 			super.onError(connection, errorCode); 
@@ -545,15 +545,15 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		// pasid 2 clears the changed flag. pasid 1 carries the store URL and a list of entries for
 		// setting 4.
 		if (pasid == 2) {
-			ServerProxyRegistry.getInstance().getTraffic().setChanged(false);
+			ServerProxyRegistry.getInstance().getTraffic().setEnabled(false);
 			ServerProxyRegistry.getInstance().getTraffic().save();
 		} else if (pasid == 1) {
-			DataBuffer buffer = ((ProfileStore) connection).getBuffer();
+			DataBuffer buffer = ((ProfileStore) connection).getPreferenceData();
 			if (buffer != null) {
 				
 				 storeUrl = buffer.readString(0);
 				
-				PreferenceEntry entry = ServerProxyRegistry.getInstance().getTraffic().getEntry(4);
+				PreferenceEntry entry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
 				if (entry != null) {
 					String[] oldnames = entry.getNames();
 					int[] oldvalues = entry.getValues();
@@ -603,7 +603,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 					values = oldvalues;
 					entry.setNames(names);
 					entry.setValues(values);
-					ServerProxyRegistry.getInstance().getTraffic().putEntry(entry);
+					ServerProxyRegistry.getInstance().getTraffic().putItem(entry);
 					ServerProxyRegistry.getInstance().getTraffic().save();
 				}
 				// 128008 is scheduled whenever the buffer is present, even if setting 4 has no
@@ -617,7 +617,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 	public final void onProgress(ServerRequest connection, int pasid, int status) {
 		super.onStatus(connection, (byte) 5, (byte) 100);
 		if (connection instanceof ProfileStore && pasid == 2) {
-			ServerProxyRegistry.getInstance().getTraffic().setChanged(true);
+			ServerProxyRegistry.getInstance().getTraffic().setEnabled(true);
 			ServerProxyRegistry.getInstance().getTraffic().save();
 		}
 
@@ -638,8 +638,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		// when no settings are pending.
 		BaseApplication app = BaseApplication.getInstance();
 		ConnectionInfo connection = app.getServiceLocator().createHostByAction("SyncPreference");
-		ProfileStore profile = audioContext.getModule().createProfileRequest(connection,
-				audioContext.getAccountKey(), audioContext.getLocale(),this);
+		ProfileStore profile = audioContext.getModule().createLoginRequest(connection, audioContext.getCommManager(), audioContext.getDataFactory(), this);
 
 		Hashtable<String, String> table = new Hashtable<String, String>();
 		Object settings = get(settingsToken);
@@ -648,7 +647,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			table.put("FIRSTNAME", nullToMarker((String) hashtable.get(new Integer(25))));
 			table.put("LASTNAME", nullToMarker((String) hashtable.get(new Integer(26))));
 			table.put("EMAIL", nullToLiteral((String) hashtable.get(new Integer(24))));
-			profile.send((byte) 1, table);
+			profile.syncPreference((byte) 1, table);
 		}
 
 	}

@@ -70,8 +70,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             case -2147455636:
             {
                 if (action == 1) {
-                    context.set(flagJToken, true);
-                    context.set(actionLToken, 0);
+                    context.putBoolean(flagJToken, true);
+                    context.put(actionLToken, 0);
                 }
                 break;
             }
@@ -84,16 +84,16 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         Component item = tree.getItem(tree.getSelectedIndex());
                         int cmd = item.getId();
                         // The id of the selected row becomes the flow's result.
-                        context.set(resultToken, cmd);
+                        context.put(resultToken, cmd);
                     }
                     else if (titem != null && titem instanceof LabeledComponent) {
                         int cmd = ((LabeledComponent) titem).getId();
-                        context.set(resultToken, cmd);
+                        context.put(resultToken, cmd);
                     }
                 }
                 else if( action == 27107 )
                 {
-                    context.set(flagJToken,true);
+                    context.put(flagJToken,true);
                 }
                 return true;
             }
@@ -106,8 +106,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
                     Component item = currentItem();
                     if (item != null) {
-                        context.set(PreferenceKeys.accountToken, item.getId());
-                        context.set(PreferenceKeys.enableToken, item.getState());
+                        context.put(PreferenceKeys.accountToken, item.getId());
+                        context.put(PreferenceKeys.enableToken, item.getState());
                     }
                     // no save when the first action comes from a text input item
                     if (action == 1 &&
@@ -121,7 +121,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
                 }
                 else if (action == 27107) {
-                    context.set(flagJToken, true);
+                    context.putBoolean(flagJToken, true);
                     // 27107 marks the screen changed and does not save.
                     return false;
 
@@ -135,7 +135,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     // Entry 15's option values are bit flags, and the checked rows are OR'd into
                     // one mask. For example, with values {1, 2, 4} and rows 0 and 2 checked, the
                     // mask is 1 | 4 = 5.
-                    PreferenceEntry pentry = ServerProxyRegistry.getInstance().getTraffic().getEntry(15);
+                    PreferenceEntry pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(15);
                     int mask;
                     // The mask is read from two layouts. In one, focus is on a BoundedItem and the
                     // tree is the first child of its container. In the other, focus is on an
@@ -185,11 +185,11 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     }
                     // The mask is written, and the screen marked changed, only when it differs
                     // from the stored value. An unchanged selection therefore leaves flagJToken
-                    // untouched. savePreferences later reads selectionMaskToken for entry 15.
-                    if (ServerProxyRegistry.getInstance().getTraffic().getIntValue(15) != mask) {
-                        ServerProxyRegistry.getInstance().getTraffic().setValue(15, mask);
-                        context.set(selectionMaskToken, mask);
-                        context.set(flagJToken, true);
+                    // untouched. savePreferences later reads actionLToken for entry 15.
+                    if (ServerProxyRegistry.getInstance().getTraffic().getItemValue(15) != mask) {
+                        ServerProxyRegistry.getInstance().getTraffic().setItemValue(15, mask);
+                        context.put(actionLToken, mask);
+                        context.putBoolean(flagJToken, true);
                     }
                 }
                 break;
@@ -199,10 +199,10 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     Component tcomp = currentItem();
                     if (tcomp != null && tcomp instanceof Tree) {
                         int idx = ((Tree) tcomp).getSelectedIndex();
-                        context.set(stateOToken, idx);
+                        context.put(stateOToken, idx);
                         // Relies on checkedStates being index-aligned with the rows of the options
                         // tree.
-                        context.put(pathToken, checkedStates.elementAt(idx));
+                        context.put(flagPToken, checkedStates.elementAt(idx));
                     }
                     break;
                 }
@@ -228,8 +228,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         // case, dialog -2147455638 is answered with 128009 before any other handling. This covers
         // a type-3 event or command 1, 2 or 3.
         if ((BaseApplication.isLiteBuild()
-                || "SN_lite".equalsIgnoreCase(BaseApplication.getInstance().getHandsetHelper().getLookupStore(BaseApplication.getInstance().getHandsetLocator()).getValue((byte) 1, (byte) 6))
-                || "TN_lite".equalsIgnoreCase(BaseApplication.getInstance().getHandsetHelper().getLookupStore(BaseApplication.getInstance().getHandsetLocator()).getValue((byte) 1, (byte) 6))) &&
+                || "SN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6))
+                || "TN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6))) &&
                 ((i == -2147455638) && (
                         (paramInputEvent.getType() == 3) || (paramInputEvent.getCommand() == 1) || (paramInputEvent.getCommand() == 3) || (paramInputEvent.getCommand() == 2)))) {
             j = 128009;
@@ -273,7 +273,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     // the event with -1.
                     if (paramInputEvent.getChar() != ' ' && paramInputEvent.getCommand() != 27106) {
                         if (paramInputEvent.getKeyCode() == -2 && currentItem() != null && currentItem() instanceof ExtendedItem) {
-                            PreferenceEntry pentry = ServerProxyRegistry.getInstance().getTraffic().getEntry(4);
+                            PreferenceEntry pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
                             ServerProxyRegistry.getInstance().getTraffic();
                             // Labels of entry 4 must contain a '|'. The name is the text before
                             // it. An '@' after position 0 marks the option as available.
@@ -281,16 +281,16 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             String label = pentry.getOptionLabels()[index];
                             String name = label.substring(0, label.indexOf('|'));
                             boolean available = label.indexOf('@') > 0;
-                            context.set(flagJToken, true);
+                            context.putBoolean(flagJToken, true);
                             // "Sara" is accepted even when not marked available. Any other
                             // unavailable option returns 27105, which stores the selected index
                             // and its checkedStates flag.
                             if (name.equals("Sara")) {
-                                ServerProxyRegistry.getInstance().getTraffic().setValue(4, currentItem().getId());
+                                ServerProxyRegistry.getInstance().getTraffic().setItemValue(4, currentItem().getId());
                                 return 3;
                             }
                             if (available) {
-                                ServerProxyRegistry.getInstance().getTraffic().setValue(4, currentItem().getId());
+                                ServerProxyRegistry.getInstance().getTraffic().setItemValue(4, currentItem().getId());
                                 return 3;
                             }
                             return 27105;
@@ -315,11 +315,11 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 PreferenceEntry pentry;
 
                 if (localObject.getId() == 3) {
-                    pentry = ServerProxyRegistry.getInstance().getTraffic().getEntry(3);
+                    pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(3);
                     updateCheckedItems(localObject, (pentry != null && pentry.getOptionLabels().length > 2) ? pentry.getOptionLabels()[2] : "", new int[]{4, 18});
                 }
                 else if (localObject.getId() == 19) {
-                    pentry = ServerProxyRegistry.getInstance().getTraffic().getEntry(19);
+                    pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(19);
                     updateCheckedItems(localObject, (pentry != null && pentry.getOptionLabels().length > 1) ? pentry.getOptionLabels()[1] : "", new int[]{102});
                 }
                 return 27107;
@@ -351,7 +351,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         int max = 0;
 
         for (int j = 0; j < items.length; ++j) {
-            PreferenceEntry pentry = ServerProxyRegistry.getInstance().getTraffic().getEntry(items[j]);
+            PreferenceEntry pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(items[j]);
             if (pentry == null) continue;
             switch (pentry.getId()) {
                 case 24:
@@ -377,7 +377,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
     protected Model buildCategoryScreen(int category)
     {
         UiFactory factory = (UiFactory) uiContainer;
-        ResourceStore resources = audioSession.getResources();
+        ResourceStore resources = audioSession.getResourceCacheBase();
 
 
         PreferenceEntry pentry;
@@ -388,13 +388,13 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         String caption = resources.getString(7000);
         PreferenceOption categoryEntry[] = null;
 
-        int trafficSwitch = ServerProxyRegistry.getInstance().getRoute().getIntValue("TRAFFIC");
-        int trafficSpeedTrapSwitch = ServerProxyRegistry.getInstance().getRoute().getIntValue("TRAFFIC_SPEED_TRAP");
-        int trafficCameraSwitch = ServerProxyRegistry.getInstance().getRoute().getIntValue("TRAFFIC_CAMERA");
+        int trafficSwitch = ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC");
+        int trafficSpeedTrapSwitch = ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC_SPEED_TRAP");
+        int trafficCameraSwitch = ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC_CAMERA");
 
         // Failures from getCategories are swallowed, and the caption then stays string 7000.
         try {
-            categoryEntry = ServerProxyRegistry.getInstance().getTraffic().getCategories();
+            categoryEntry = ServerProxyRegistry.getInstance().getTraffic().getOptions();
         }
         catch (Exception exception) {
         }
@@ -418,15 +418,15 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         cont.add(tree);
 
 
-        int items[] = ServerProxyRegistry.getInstance().getTraffic().getCategoryItems(category);
+        int items[] = ServerProxyRegistry.getInstance().getTraffic().getChildIds(category);
         new Integer(0);
 
         NamedItem titem;
         // disableSwitch holds when entry 3 is 0, findMySwitch when entry 19 is 1, and
         // autoMapSwitch when entry 9 is 0.
-        boolean disableSwitch = ServerProxyRegistry.getInstance().getTraffic().getIntValue(3) == 0;
-        boolean findMySwitch = ServerProxyRegistry.getInstance().getTraffic().getIntValue(19) == 1;
-        boolean autoMapSwitch = ServerProxyRegistry.getInstance().getTraffic().getIntValue(9) == 0;
+        boolean disableSwitch = ServerProxyRegistry.getInstance().getTraffic().getItemValue(3) == 0;
+        boolean findMySwitch = ServerProxyRegistry.getInstance().getTraffic().getItemValue(19) == 1;
+        boolean autoMapSwitch = ServerProxyRegistry.getInstance().getTraffic().getItemValue(9) == 0;
 
         if (items != null && items.length != 0) {
             int iLen = items.length;
@@ -436,7 +436,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             int d1 = measureLabelWidth(renderer, items);
             for (i = 0; i < iLen; i++) {
 
-                pentry = ServerProxyRegistry.getInstance().getTraffic().getEntry(items[i]);
+                pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(items[i]);
                 if (pentry != null) {
                     switch (pentry.getId()) {
                         case 4: {
@@ -447,13 +447,13 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             // isLiteBuild() satisfies both.
                             if (BaseApplication.isLiteBuild() ||
                                     "SN_lite".equalsIgnoreCase(
-                                            BaseApplication.getInstance().getHandsetHelper().getLookupStore(BaseApplication.getInstance().getHandsetLocator()).getValue((byte) 1,
+                                            BaseApplication.getInstance().getServerProxy().getValue((byte) 1,
                                                     (byte) 6))) {
                                 AppSettings.getInstance();
                                 BaseApplication.getInstance();
                                 if (BaseApplication.isLiteBuild() ||
                                         "TN_lite".equalsIgnoreCase(
-                                                BaseApplication.getInstance().getHandsetHelper().getLookupStore(BaseApplication.getInstance().getHandsetLocator()).getValue((byte) 1, (byte) 6))) {
+                                                BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6))) {
                                     break;
                                 }
                             }
@@ -643,7 +643,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
     protected Model buildOptionsScreen()
     {
         UiFactory factory = (UiFactory) uiContainer;
-        ResourceStore resources = audioSession.getResources();
+        ResourceStore resources = audioSession.getResourceCacheBase();
         PreferenceEntry pentry;
         int i;
 
@@ -666,7 +666,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         localcon.add(localTree);
 
 
-        pentry = ServerProxyRegistry.getInstance().getTraffic().getEntry(4);
+        pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
 
 
         int j;
@@ -736,7 +736,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         int blankHeight = factory.createSpacer(10872, 0, factory.getDefaultFont()).getHeight();
         // The list height leaves room for the bottom margin, the spacer and the tip. For example,
         // 480 − 40 − 10 − 30 gives 400.
-        int actualH = currentView().getHeight() - lmargin - spacerHeight - blankHeight;
+        int actualH = createView().getHeight() - lmargin - spacerHeight - blankHeight;
         localcon.setPreferredHeight(actualH);
 
 
@@ -773,7 +773,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 break;
 
             case 28003:
-                model = buildCategoryScreen(context.getInt(modeToken));
+                model = buildCategoryScreen(context.getIntOrMinusOne(modeToken));
                 break;
 
             case 28005:
@@ -803,7 +803,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         Model result = null;
         switch (command) {
             case 28003:
-                result = buildCategoryScreen(context.getInt(modeToken));
+                result = buildCategoryScreen(context.getIntOrMinusOne(modeToken));
                 break;
             default:
                 break;
@@ -815,10 +815,10 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
     @Override
     public final boolean acceptEvent(InputEvent paramInputEvent)
     {
-        if (context.command == 28003) {
+        if (context.currentState == 28003) {
             UiFactory factory = (UiFactory) uiContainer;
-            ResourceStore resources = audioSession.getResources();
-            Model model = currentView();
+            ResourceStore resources = audioSession.getResourceCacheBase();
+            Model model = createView();
             Component component = currentItem();
             // These dialog branches apply only while entry 4 has a non-zero value.
             if ((!isPrimaryOptionUnset()) && (paramInputEvent.getKeyCode() == -2)) {
@@ -849,17 +849,17 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 model.closeDialog(model.getActiveDialog());
                 return true;
             }
-        }  else if ((context.command == -2147455625) || (context.command == -2147455638)) {
+        }  else if ((context.currentState == -2147455625) || (context.currentState == -2147455638)) {
 
             AppSettings.getInstance();
             BaseApplication.getInstance();
             if ((BaseApplication.isLiteBuild()) ||
-                ("SN_lite".equalsIgnoreCase(BaseApplication.getInstance().getHandsetHelper().getLookupStore(BaseApplication.getInstance().getHandsetLocator()).getValue((byte) 1, (byte) 6))) ||
-                    ("TN_lite".equalsIgnoreCase(BaseApplication.getInstance().getHandsetHelper().getLookupStore(BaseApplication.getInstance().getHandsetLocator()).getValue((byte) 1, (byte) 6)))) {
+                ("SN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6))) ||
+                    ("TN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6)))) {
                 // Same lite-build test as in checkEvent. The event's command is rewritten to
                 // 128009, and false is returned without consulting super.
-                if (( (context.command == -2147455625) && (paramInputEvent.getCommand() == 2) ) ||
-                    ( (context.command == -2147455638) && (paramInputEvent.getCommand() == 3)))
+                if (( (context.currentState == -2147455625) && (paramInputEvent.getCommand() == 2) ) ||
+                    ( (context.currentState == -2147455638) && (paramInputEvent.getCommand() == 3)))
                 {
                     paramInputEvent.setCommand(128009);
                     return false;
@@ -922,7 +922,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         boolean bool = false;
         PreferenceEntry paramPrefEntry;
 
-        if (((paramPrefEntry = ServerProxyRegistry.getInstance().getTraffic().getEntry(4)) != null) &&
+        if (((paramPrefEntry = ServerProxyRegistry.getInstance().getTraffic().getItem(4)) != null) &&
                 (paramPrefEntry.getValue() == 0)) {
             bool = true;
         }
@@ -941,8 +941,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             str = "$//$preference";
         }
         else if (command == 28003) {
-            int i = context.getInt(PreferenceKeys.modeToken);
-            audioSession.getResources();
+            int i = context.getIntOrMinusOne(PreferenceKeys.modeToken);
+            audioSession.getResourceCacheBase();
             if (i == 1) {
                 str = "$//$prefgeneral";
             }
@@ -974,7 +974,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
     {
         PreferenceEntry paramPrefEntry;
         if ((currentItem() != null) && ((currentItem() instanceof ExtendedItem))) {
-            paramPrefEntry = ServerProxyRegistry.getInstance().getTraffic().getEntry(4);
+            paramPrefEntry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
             ServerProxyRegistry.getInstance().getTraffic();
             int j = ServerPreferences.indexOf(paramPrefEntry, currentItem().getId());
             String str = paramPrefEntry.getOptionLabels()[j];
@@ -1001,12 +1001,12 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
      */
     private void savePreferences()
     {
-        int category = context.getInt(PreferenceKeys.modeToken);
-        ServerProxyRegistry.getInstance().getTraffic().getCategoryItems(category);
+        int category = context.getIntOrMinusOne(PreferenceKeys.modeToken);
+        ServerProxyRegistry.getInstance().getTraffic().getChildIds(category);
         Hashtable hashtable = new Hashtable();
         boolean ready = AppSettings.getInstance().ready;
         // The active dialog is hidden before the rows are read.
-        Focusable focusable = currentView().getActiveDialog();
+        Focusable focusable = createView().getActiveDialog();
         if (focusable != null) {
             focusable.setVisible(false);
         }
@@ -1014,7 +1014,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         if (tree != null) {
             // settingsToken is cleared first. If nothing is collected it is removed rather than
             // left holding an empty table.
-            context.reset(settingsToken);
+            context.removeKey(settingsToken);
             for (int index = 0; index < tree.getItemCount(); index++) {
                 Component titem = ((Container) tree).getChild(index);
                 // Markers and BoundedItems carry no value of their own and are skipped.
@@ -1022,7 +1022,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     continue;
                 }
                 int itemId = titem.getId();
-                PreferenceEntry preferenceEntry = ServerProxyRegistry.getInstance().getTraffic().getEntry(itemId);
+                PreferenceEntry preferenceEntry = ServerProxyRegistry.getInstance().getTraffic().getItem(itemId);
                 if (preferenceEntry == null) {
                     // Only row 20106 is handled without a preference entry. It is a checkbox kept
                     // as "true"/"false" in textWToken and flagged only on change.
@@ -1035,7 +1035,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         }
                         if (!flag.equals(context.getString(textWToken))) {
                             context.put(textWToken, flag);
-                            context.set(flagJToken, true);
+                            context.putBoolean(flagJToken, true);
                         }
                     }
                     continue;
@@ -1043,13 +1043,13 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 switch (itemId) {
                     // Entry 4 is reported with its stored value, not a value read from the row.
                     case 4: {
-                        int current = ServerProxyRegistry.getInstance().getTraffic().getIntValue(4);
+                        int current = ServerProxyRegistry.getInstance().getTraffic().getItemValue(4);
                         hashtable.put(new Integer(itemId), new Integer(current));
                         break;
                     }
                     case 15: {
                         // -1 means no mask was chosen, and the entry is left as it is.
-                        int mask = context.getInt(selectionMaskToken);
+                        int mask = context.getIntOrMinusOne(actionLToken);
                         if (mask != -1) {
                             preferenceEntry.setValue(mask);
                         }
@@ -1061,11 +1061,11 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         String string = ((TextField) titem).getText();
                         hashtable.put(new Integer(itemId), string);
                         if (string != null) {
-                            String string2 = ServerProxyRegistry.getInstance().getTraffic().getStringValue(24);
+                            String string2 = ServerProxyRegistry.getInstance().getTraffic().getItemText(24);
                             if (string2 != null && !string2.equalsIgnoreCase(string)) {
-                                context.set(flagJToken, true);
+                                context.putBoolean(flagJToken, true);
                             }
-                            ServerProxyRegistry.getInstance().getTraffic().setValue(itemId, string);
+                            ServerProxyRegistry.getInstance().getTraffic().setItemText(itemId, string);
                         }
                         break;
                     }
@@ -1077,17 +1077,17 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         // 25 must be non-null for equalsIgnoreCase.
                         if (ready) {
                             if (value != null && value.length() != 0) {
-                                if (!ServerProxyRegistry.getInstance().getTraffic().getStringValue(25).equalsIgnoreCase(value)) {
-                                    context.set(flagJToken, true);
+                                if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(25).equalsIgnoreCase(value)) {
+                                    context.putBoolean(flagJToken, true);
                                 }
-                                ServerProxyRegistry.getInstance().getTraffic().setValue(itemId, value);
+                                ServerProxyRegistry.getInstance().getTraffic().setItemText(itemId, value);
                             }
                         }
                         else if (value != null) {
-                            if (!ServerProxyRegistry.getInstance().getTraffic().getStringValue(25).equalsIgnoreCase(value)) {
-                                context.set(flagJToken, true);
+                            if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(25).equalsIgnoreCase(value)) {
+                                context.putBoolean(flagJToken, true);
                             }
-                            ServerProxyRegistry.getInstance().getTraffic().setValue(itemId, value);
+                            ServerProxyRegistry.getInstance().getTraffic().setItemText(itemId, value);
                         }
                         // onValuesSaved sees only the entries collected up to this row, not the
                         // full set.
@@ -1099,18 +1099,18 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         hashtable.put(new Integer(itemId), value);
                         if (ready) {
                             if (value != null && value.length() != 0) {
-                                if (!ServerProxyRegistry.getInstance().getTraffic().getStringValue(26).equalsIgnoreCase(value)) {
-                                    context.set(flagJToken, true);
+                                if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(26).equalsIgnoreCase(value)) {
+                                    context.putBoolean(flagJToken, true);
                                 }
-                                ServerProxyRegistry.getInstance().getTraffic().setValue(itemId, value);
+                                ServerProxyRegistry.getInstance().getTraffic().setItemText(itemId, value);
                             }
                             break;
                         }
                         if (value != null) {
-                            if (!ServerProxyRegistry.getInstance().getTraffic().getStringValue(26).equalsIgnoreCase(value)) {
-                                context.set(flagJToken, true);
+                            if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(26).equalsIgnoreCase(value)) {
+                                context.putBoolean(flagJToken, true);
                             }
-                            ServerProxyRegistry.getInstance().getTraffic().setValue(itemId, value);
+                            ServerProxyRegistry.getInstance().getTraffic().setItemText(itemId, value);
                         }
                         break;
                     }
@@ -1127,7 +1127,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                     if (n9 >= 0) {
                                         n9++;
                                         preferenceEntry.setCode(label.substring(n9));
-                                        context.set(stateRToken, true);
+                                        context.putBoolean(stateRToken, true);
                                     }
                                 }
                             }
@@ -1148,34 +1148,34 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                     if (n10 >= 0) {
                                         n10++;
                                         preferenceEntry.setCode(selected.substring(n10));
-                                        context.set(textTToken, preferenceEntry.getValue());
+                                        context.put(textTToken, preferenceEntry.getValue());
                                         context.put(textUToken, previous);
-                                        context.set(flagGToken, true);
-                                        LookupStore lookupStore = BaseApplication.getInstance().getHandsetHelper().getLookupStore(BaseApplication.getInstance().getHandsetLocator());
+                                        context.putBoolean(flagGToken, true);
+                                        LookupStore lookupStore = BaseApplication.getInstance().getServerProxy();
                                         context.put(textVToken, lookupStore.getValue((byte) 0, (byte) 7));
-                                        lookupStore.setValue((byte) 0, (byte) 7, "203");
+                                        lookupStore.putValue((byte) 0, (byte) 7, "203");
                                     }
                                 }
                                 // Any non-zero new value for entry 9 sets entry 102 to 1.
                                 // buildCategoryScreen disables row 102 under the same condition.
                                 if (newValue != 0) {
-                                    ServerProxyRegistry.getInstance().getTraffic().setValue(102, 1);
+                                    ServerProxyRegistry.getInstance().getTraffic().setItemValue(102, 1);
                                 }
                             }
                             else if (preferenceEntry.getId() == 28 && newValue != preferenceEntry.getValue()) {
-                                // Only changes to 0 or 1 set convenienceKeyToken. These are the
+                                // Only changes to 0 or 1 set flagHToken. These are the
                                 // two values for which dialog -2147455621 has a message.
                                 if (newValue == 0 || newValue == 1) {
-                                    context.set(convenienceKeyToken, true);
+                                    context.putBoolean(flagHToken, true);
                                 }
                             }
                             else if (preferenceEntry.getId() == 12 && newValue != preferenceEntry.getValue()) {
-                                context.set(flagSToken, true);
+                                context.putBoolean(flagSToken, true);
                             }
                             // The value is written only after the checks above, because they
                             // compare against the old getValue().
                             preferenceEntry.setValue(newValue);
-                            ServerProxyRegistry.getInstance().getTraffic().setValue(itemId, newValue);
+                            ServerProxyRegistry.getInstance().getTraffic().setItemValue(itemId, newValue);
                             hashtable.put(new Integer(itemId), new Integer(newValue));
                         }
                         break;
@@ -1234,7 +1234,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
     protected final Focusable findCachedView(int command)
     {
         Focusable localFocusable;
-        ResourceStore resources = audioSession.getResources();
+        ResourceStore resources = audioSession.getResourceCacheBase();
         UiFactory factory = (UiFactory) uiContainer;
         UiComponent uiComp = factory.createCommand(3, resources.getString(6), 2, 2);
 
@@ -1246,7 +1246,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             }
 
             case -2147455638: {
-                String str = context.getMessage(CMD_PREFERENCE_2_KEY);
+                String str = context.getString(stateIToken);
                 UiWidgetFactory.getInstance();
                 localFocusable = UiWidgetFactory.createDialog(str, this).build();
                 localFocusable.setListener(this);
@@ -1254,7 +1254,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             }
 
             case -2147455637: {
-                int i = context.getInt(CMD_PREFERENCE_4_KEY);
+                int i = context.getIntOrMinusOne(messageToken);
                 String str = resources.getString(7);
                 DialogBuilder menu = factory.createDialog(0, resources.getString(i), this);
                 menu.addCommand(uiComp);
@@ -1317,7 +1317,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
             case -2147455621: {
                 // Entry 28 must exist. Values other than 0 and 1 give a null message.
-                int i = ServerProxyRegistry.getInstance().getTraffic().getEntry(28).getValue();
+                int i = ServerProxyRegistry.getInstance().getTraffic().getItem(28).getValue();
                 DialogBuilder menu = factory.createDialog(-1,
                         i == 0
                         ? "Left side convenience key has been set. To use this feature, go to Screen/Keyboard under device Options and set Convenience Key to 'Nothing'."
@@ -1367,7 +1367,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
     private Model buildMainScreen()
     {
         UiFactory factory = (UiFactory) uiContainer;
-        ResourceStore resources = audioSession.getResources();
+        ResourceStore resources = audioSession.getResourceCacheBase();
         ScrollableText list = factory.createScreen(0, true);
         list.setMode(1);
 
@@ -1380,12 +1380,12 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
         PreferenceOption entries[] = null;
         try {
-            entries = ServerProxyRegistry.getInstance().getTraffic().getCategories();
+            entries = ServerProxyRegistry.getInstance().getTraffic().getOptions();
         }
         catch (Exception exception) {
         }
 
-        boolean trafficPolicy = ServerProxyRegistry.getInstance().getTraffic().getIntValue(9) == 0;
+        boolean trafficPolicy = ServerProxyRegistry.getInstance().getTraffic().getItemValue(9) == 0;
 
         if (entries != null) {
             int len = entries.length;

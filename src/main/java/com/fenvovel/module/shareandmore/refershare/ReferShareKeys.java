@@ -10,7 +10,10 @@ public interface ReferShareKeys extends FlowConstants
 	/**
 	 * Keys are bare Objects, so context lookups match by identity and no two keys can clash.
 	 */
-	Object contactListKey = createSelectedContactsKey();
+	Object selectedContactsKey = createSelectedContactsKey();
+
+	/** The contacts picked to share with; handed back to the browser. */
+	Object contactListKey = new Object();
 	
 	static Object createSelectedContactsKey()
 	{

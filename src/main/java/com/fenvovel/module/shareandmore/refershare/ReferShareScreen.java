@@ -276,7 +276,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 									break;
 								}
 								Contact us = audioSession.getContactManager()
-										.createContact();
+										.getCurrent();
 								us.setLevel((byte) 0);
 								us.setFlag((byte) 1);
 								us.setDisplayName("");

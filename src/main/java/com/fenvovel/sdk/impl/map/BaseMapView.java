@@ -46,6 +46,11 @@ public abstract class BaseMapView implements MapEngine
   protected Hashtable properties = new Hashtable();
 
   /**
+   * Tile images kept, by tile key, from before a zoom change, drawn while the new tiles load.
+   */
+  public Hashtable heldTiles = new Hashtable();
+
+  /**
    * Set while long running operations are carried out on this map.
    */
   protected boolean busy;
@@ -589,6 +594,17 @@ public abstract class BaseMapView implements MapEngine
     }
 
     /**
+     * Reloads the map once the tiles that the layers lacked may have arrived.
+     */
+    public final void reload()
+    {
+      // Restarts the delay and redraws every component, which requests the tiles it lacks.
+      lastTime = System.currentTimeMillis();
+      ready = true;
+      invalidate();
+    }
+
+    /**
      * Triggers a reload once the delay has passed, lets the request queue of
      * each component run and invalidates the map while tiles are queued.
      */
@@ -951,7 +967,7 @@ public abstract class BaseMapView implements MapEngine
       {
         MapComponent mapItem = getComponent(i);
         if (mapItem.getMapData() != null) {
-          mapItem.getMapData().invalidate();
+          mapItem.getMapData().clear();
         }
       }
     }

@@ -45,8 +45,8 @@ public final class FeatureLayer extends DecorationLayer implements MapOverlayLis
 			deco = (TextDecoration) getDecorationAt(i);
 			// Disabled actions are skipped before hit-testing. Walking from the end makes the
 			// last-added decoration win.
-			if (!isEnabledAt(deco.getActionId()) || !deco.isVisible()) continue;
-			if (deco.hitTest(px, py)) return deco;
+			if (!isEnabledAt(deco.getAlignment()) || !deco.isVisible()) continue;
+			if (deco.contains(px, py)) return deco;
 		}
 		return null;
 	}
@@ -75,7 +75,7 @@ public final class FeatureLayer extends DecorationLayer implements MapOverlayLis
         
 		for (int i = 0; i < decorations.size(); i++) {
 			TextDecoration deco = (TextDecoration) decorations.elementAt(i);
-			boolean enabled = isEnabledAt(deco.getActionId());
+			boolean enabled = isEnabledAt(deco.getAlignment());
 			if (!deco.isVisible() || !enabled) continue;
 			// cubic selects the pass. A front-layer decoration draws when cubic is false if not
 			// inverted, and when cubic is true if inverted. Non-front decorations follow the
@@ -96,7 +96,7 @@ public final class FeatureLayer extends DecorationLayer implements MapOverlayLis
 		
         if (keys == null || keys.size() == 0) {
         		// tile not found
-        		this.mapEngine.tilesMissing = true;
+        		this.mapEngine.ready = false;
             return;
         }
 		// dataSource must be set by the time keys arrive.
@@ -104,7 +104,7 @@ public final class FeatureLayer extends DecorationLayer implements MapOverlayLis
 		
 		// Holds a pixel size, not a shift; for example shift 8 gives 256. getCoveringKeys divides
 		// the two sizes.
-		int newMapSizeShift = TileMath.shiftToSize(this.mapEngine.getTileShift());
+		int newMapSizeShift = TileMath.shiftToSize(this.mapEngine.getScale());
 		int baseMapSizeShift = TileMath.shiftToSize(TileMapView.DEFAULT_ZOOM_LEVEL);
 		for (int i = 0; i < keys.size(); i++) {
 			long key = keys.get(i);
@@ -120,7 +120,7 @@ public final class FeatureLayer extends DecorationLayer implements MapOverlayLis
         	if (!this.mapEngine.getScreenArea().contains(pixelX, pixelY)) continue;
         	// Each key is split into n * n sub-keys, where n = new size / base size. For example,
         	// 256 over 128 gives 2 * 2 = 4 sub-keys; a smaller new size gives n = 1.
-        	if (this.mapEngine.getTileShift() != TileMapView.DEFAULT_ZOOM_LEVEL) { // custom zoom level
+        	if (this.mapEngine.getScale() != TileMapView.DEFAULT_ZOOM_LEVEL) { // custom zoom level
                 long[] subKeys = TileMath.getCoveringKeys(key, newMapSizeShift, baseMapSizeShift);                
                 if (subKeys == null || subKeys.length <= 0) continue;
                 for (int j=0; j<subKeys.length; j++) {
@@ -128,7 +128,7 @@ public final class FeatureLayer extends DecorationLayer implements MapOverlayLis
                     
             		if (tileLayer == null) {
                     	// tile not found
-                    	this.mapEngine.tilesMissing = true;
+                    	this.mapEngine.ready = false;
                     	continue;
                 	}
                     
@@ -140,11 +140,11 @@ public final class FeatureLayer extends DecorationLayer implements MapOverlayLis
                     for (int k=0; k<decos.length; k++) {
                     	// Decorations come from the tile's cached array, so setScreenPosition
                     	// changes objects that later calls return again.
-                    	int latitude = TileMath.mercatorToLatitude(decos[k].getMercatorY());   
+                    	int latitude = TileMath.mercatorToLatitude(decos[k].getX());   
                     	// decos lat, long ->> y, x
-                    	pixelX = vp.toMapX(TileMath.degreesToPixel(decos[k].getLongitude()));
+                    	pixelX = vp.toMapX(TileMath.degreesToPixel(decos[k].getY()));
                     	pixelY = vp.toMapY(latitude); 
-                		decos[k].setScreenPosition(pixelX, pixelY);
+                		decos[k].setOffset(pixelX, pixelY);
                 		decorations.addElement(decos[k]);
                 	}
                 } 
@@ -153,7 +153,7 @@ public final class FeatureLayer extends DecorationLayer implements MapOverlayLis
                 
         		if (tileLayer == null) {
                 	// tile not found
-                	this.mapEngine.tilesMissing = true;
+                	this.mapEngine.ready = false;
                 	continue;
             	}
                 
@@ -163,11 +163,11 @@ public final class FeatureLayer extends DecorationLayer implements MapOverlayLis
                 if (decos == null || decos.length <= 0) continue;
                 
                 for (int k=0; k<decos.length; k++) {
-                	int latitude = TileMath.mercatorToLatitude(decos[k].getMercatorY());   
+                	int latitude = TileMath.mercatorToLatitude(decos[k].getX());   
                     // decos lat, long ->> y, x
-            		pixelX = vp.toMapX(TileMath.degreesToPixel(decos[k].getLongitude()));
+            		pixelX = vp.toMapX(TileMath.degreesToPixel(decos[k].getY()));
             		pixelY = vp.toMapY(latitude); 
-            		decos[k].setScreenPosition(pixelX, pixelY);
+            		decos[k].setOffset(pixelX, pixelY);
             		decorations.addElement(decos[k]);
             	}
         		

@@ -13,7 +13,7 @@ public final class FlaggedTask extends CacheEntry {
 
 	/** get the status */
 	@Override
-	public final boolean isEnabled() {
+	public final boolean isDirty() {
 		// public and true by default; callers toggle it directly.
 		return enabled;
 	}

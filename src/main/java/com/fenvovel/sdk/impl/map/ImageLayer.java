@@ -58,7 +58,7 @@ public class ImageLayer extends DecorationLayer implements MapOverlay {
             Vector tileImages) {
 		// A null or empty tile list only flags missing tiles on the engine.
 		if (tileImages == null || tileImages.size() == 0) {
-			this.mapEngine.tilesMissing = true;
+			this.mapEngine.ready = false;
 			return;
 		}
 		g.setAntiAlias(true);
@@ -67,11 +67,11 @@ public class ImageLayer extends DecorationLayer implements MapOverlay {
         	MapTileLayer tileLayer = (MapTileLayer)tileImages.elementAt(i);
             if (tileLayer == null) {
             	// tile not found
-            	this.mapEngine.tilesMissing = true;
+            	this.mapEngine.ready = false;
             	continue;
         	}	
         	long levelKey = tileLayer.getId();
-        	int curLevel = tileLayer.getZoomLevel();
+        	int curLevel = tileLayer.getPriority();
             int x = TileMath.extractX(levelKey);
             int y = TileMath.extractY(levelKey);
             x = TileMath.shiftLeftByLevel(x, curLevel);
@@ -91,7 +91,7 @@ public class ImageLayer extends DecorationLayer implements MapOverlay {
         			rasterImage = (BitmapImage)cache.get(levelKey);
         		} else {
         			ImageFactory imageFactory = this.mapEngine.getImage();
-            		byte[] bytes = tileLayer.getImageData();
+            		byte[] bytes = tileLayer.getData();
             		if (bytes != null) {
             			try {
             				rasterImage = imageFactory.createFromBytes(bytes);
@@ -114,7 +114,7 @@ public class ImageLayer extends DecorationLayer implements MapOverlay {
                 		} catch (Exception err) {}
             		} else {
             			// tile data not found
-            			this.mapEngine.tilesMissing = true;
+            			this.mapEngine.ready = false;
             		}
             	}
         		if (rasterImage != null) g.drawImageAligned(rasterImage, sx, sy, 0x14);
@@ -203,8 +203,8 @@ public class ImageLayer extends DecorationLayer implements MapOverlay {
 			cache.clear();
 			// With a job queue, recycling is deferred to an ImageRecycler job. Otherwise it runs
 			// here and skips non-bitmap entries such as vector overlays.
-			if (mapEngine.getJobQueue() != null)
-				mapEngine.getJobQueue().post(new ImageRecycler(images));
+			if (mapEngine.getStyle2() != null)
+				mapEngine.getStyle2().post(new ImageRecycler(images));
 			else {
 				for (int i = 0; i < images.size(); i++) {
 					Object o = images.elementAt(i);

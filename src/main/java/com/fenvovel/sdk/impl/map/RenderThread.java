@@ -37,7 +37,7 @@ public final class RenderThread extends AbstractWaitableTask {
 			if (isStopped()) break;
 			long tick = System.currentTimeMillis();
 			try {
-				this.mapView.tick(tick);
+				this.mapView.recycle(tick);
 			} catch (Throwable ignored) {}
 		}
 

@@ -187,14 +187,14 @@ public final class TileCodec implements TileLoader{
 		long y = data.readLong(2);
 		long level = data.readLong(3);
 		
-		long tileKey = TileMath.packKey((long)(int)y, (long)(int)x, (int)level);
+		long tileKey = TileMath.packTileKey((long)(int)y, (long)(int)x, (int)level);
 		
 		byte[] dataTmp = data.toBytes();
 		if(tileType == 1261){
         	DecoratedTile mapTile = new DecoratedTile();
             mapTile.setKey(tileKey);
             mapTile.setData(dataTmp);
-	    	mapTile.setExpiry(System.currentTimeMillis()+mapEngine.getTileLifetime());
+	    	mapTile.setExpiry(System.currentTimeMillis()+mapEngine.getTimeout());
 	    	mapTile.loaded = true;
 	    	if(mapTile.getData()!= null &&  mapTile.getData().length != 0){
 	    		return mapTile;
@@ -209,11 +209,11 @@ public final class TileCodec implements TileLoader{
 	       mapTile.setData(dataTmp);
 	       mapTile.level = 64;
 	       mapTile.loaded = false;
-    	   mapTile.setExpiry(System.currentTimeMillis()+mapEngine.getTileLifetime());
+    	   mapTile.setExpiry(System.currentTimeMillis()+mapEngine.getTimeout());
 	       try{
 		       DecoratedTile model2 = (DecoratedTile) reload(mapTile);
 		       try{
-		    	   model2.setExpiry(System.currentTimeMillis()+mapEngine.getTileLifetime());
+		    	   model2.setExpiry(System.currentTimeMillis()+mapEngine.getTimeout());
 		       }catch(Exception e){
 		       }
 		       return model2;
@@ -224,7 +224,7 @@ public final class TileCodec implements TileLoader{
 			 FlaggedTask mapTile = new FlaggedTask();
 		     mapTile.setKey(tileKey);
 		     mapTile.setData(dataTmp);
-		     mapTile.loaded = true;
+		     mapTile.enabled = true;
 			 if(mapTile.getData()!=null &&  mapTile.getData().length != 0){
 		    	return mapTile;
 			 }else{
@@ -279,19 +279,19 @@ public final class TileCodec implements TileLoader{
 	            LabelStyle[] styles = new LabelStyle[nPoistyles];
 	            for(int i=0; i<styles.length; i++){
 	                LabelStyle style = styles[i] = new LabelStyle();
-	                style.setId(readValue(data,offset,4));
+	                style.setOffsetX(readValue(data,offset,4));
 	                offset += 4;
-	                style.setColor(readValue(data,offset,4));
+	                style.setOffsetY(readValue(data,offset,4));
 	                offset += 4;
-	                style.setFont((byte)readValue(data,offset,4));
+	                style.setHorizontalAlign((byte)readValue(data,offset,4));
 	                offset += 4;
 	                offset++;
-	                style.setAlignment(data[offset]);
+	                style.setVerticalAlign(data[offset]);
 	                offset++;
 	    
 	                int len = toUnsigned(data[offset]);
 	                offset++;
-	                style.setName(readString(data,len,offset));
+	                style.setText(readString(data,len,offset));
 	                offset += len;
 	                len = toUnsigned(data[offset]);
 	                offset++;
@@ -299,7 +299,7 @@ public final class TileCodec implements TileLoader{
 	                offset += len;
 	            }
 	            mapTile2.setShapes(plinesTmp);
-	            mapTile2.setStyles(styles);
+	            mapTile2.setLabels(styles);
 	    		
 	    	}else{
 	    		mapTile2 = new DecoratedTile();
@@ -335,7 +335,7 @@ public final class TileCodec implements TileLoader{
                 data0.writeLong(1243); // type
                 long tileKey = tileKeys[i];
                 data0.writeLong(tileKey); // id.
-                data0.writeLong(TileMath.getLevel(tileKey)); // level
+                data0.writeLong(TileMath.extractLevel(tileKey)); // level
                 // add
                 request.append(data0);
                 
@@ -363,9 +363,9 @@ public final class TileCodec implements TileLoader{
 	
 	            DataBuffer data0 = factory.createBuffer();
 	            data0.writeLong(tileType); // type
-	            int level = TileMath.getLevel(tileKeys[i]);
-	            int x = TileMath.getX(tileKeys[i]);
-	            int y = TileMath.getY(tileKeys[i]);
+	            int level = TileMath.extractLevel(tileKeys[i]);
+	            int x = TileMath.extractX(tileKeys[i]);
+	            int y = TileMath.extractY(tileKeys[i]);
 	            data0.writeLong(x);
 	            data0.writeLong(y);
 	            data0.writeLong(level); // level

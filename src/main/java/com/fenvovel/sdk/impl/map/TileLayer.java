@@ -29,18 +29,18 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
 	}
 
 	private void drawPlaceholder(CanvasPainter canvasPainter,int x, int y) {
-		if(mapEngine.getPlaceholderImage() != null && mapEngine.getPlaceholderImage().getNativeImage() != null){
+		if(mapEngine.newImageBuffer() != null && mapEngine.newImageBuffer().getBitmap() != null){
 			// draw the place holder image
-			canvasPainter.drawImage(mapEngine.getPlaceholderImage(), x, y, 20);
+			canvasPainter.drawImageAligned(mapEngine.newImageBuffer(), x, y, 20);
 		}else{
 			// draw 'loading'
-			canvasPainter.setColor(0xff000000 | mapEngine.getBackgroundColor());
-			canvasPainter.fillRect(x, y, mapEngine.tileSize, mapEngine.tileSize);
+			canvasPainter.setColor(0xff000000 | mapEngine.getColor());
+			canvasPainter.fillRect(x, y, BaseMapView.getTileSize(), BaseMapView.getTileSize());
 			canvasPainter.setColor(0xff808080);
-			canvasPainter.drawRect(x, y, mapEngine.tileSize, mapEngine.tileSize);
+			canvasPainter.strokeRect(x, y, BaseMapView.getTileSize(), BaseMapView.getTileSize());
 			canvasPainter.setColor(0xffa0a0a0);
-			canvasPainter.drawString("Loading",
-					x + mapEngine.tileSize / 2, y + mapEngine.tileSize / 2, 17);
+			canvasPainter.drawText("Loading",
+					x + BaseMapView.getTileSize() / 2, y + BaseMapView.getTileSize() / 2, 17);
 		}
 	}
 
@@ -77,7 +77,7 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
 		try{
             for (int i=0; i<tileCount; i++) {
                 // draw buffered tiles first...
-                if (tiles[i] != null && tiles[i].getNativeImage() != null) {
+                if (tiles[i] != null && tiles[i].getBitmap() != null) {
                     // get placeholder image for tile not loaded.
                 	if(tileRects[i][4]==0 && step3){
                 		drawPlaceholder(canvasPainter,tileRects[i][0], tileRects[i][1]);
@@ -85,15 +85,15 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
                     
                     // clip tiles that are still loading to their cell
                 	if (tileRects[i][4]==0)  {
-                        canvasPainter.setClip(tileRects[i][0], tileRects[i][1], tileRects[i][2], tileRects[i][3]);
+                        canvasPainter.clipRect(tileRects[i][0], tileRects[i][1], tileRects[i][2], tileRects[i][3]);
                     }
     
-                    canvasPainter.drawImage(tiles[i], tileRects[i][0] - tileRects[i][5], tileRects[i][1]
+                    canvasPainter.drawImageAligned(tiles[i], tileRects[i][0] - tileRects[i][5], tileRects[i][1]
                             - tileRects[i][6], 20);
                     
                  
                     if (tileRects[i][4]==0) {
-                        canvasPainter.resetClip();
+                        canvasPainter.restore();
                     }
                 } else if (step3) {
                     // get placeholder image for tile not loaded.
@@ -115,12 +115,12 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
 	public final void render(Viewport viewport, LongArrayList tileKeys, int levelOfDetail) {
 		try{
             tileCount = 0;		
-            MapModel model = TileData.getModel();
+            MapModel model = dataSource.getTileListener();
             long tileKey = tileKeys.get(0);
-            int n = TileMath.getY(tileKey);
-            int m = TileMath.getX(tileKey);
-            int y0 = TileMath.toPixel(n, levelOfDetail);
-            int x0 = viewport.toScreenX(TileMath.toPixel(m, levelOfDetail));
+            int n = TileMath.extractY(tileKey);
+            int m = TileMath.extractX(tileKey);
+            int y0 = TileMath.shiftLeftByLevel(n, levelOfDetail);
+            int x0 = viewport.toScreenX(TileMath.shiftLeftByLevel(m, levelOfDetail));
             int y1 = viewport.toScreenY(y0);
             IntLruCache cache = this.cache;  // cache mapTiles
             for(int i=0; i< tileKeys.size(); i++) {
@@ -141,7 +141,7 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
                         if(data!=null) {
                             // 3. tile data is ready, create the image.
                             try{
-                            	img = mapEngine.imageFactory.createImage(data);
+                            	img = mapEngine.imageFactory.createFromBytes(data);
                             }catch(OutOfMemoryError e){  
                             	// No memory
                             	System.out.println("#### No memory to create a map tile, call GC and retry!");
@@ -149,7 +149,7 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
                             	System.gc();
                             	GeoMath.sleepBriefly(100);
                             	try{
-                                	img = mapEngine.imageFactory.createImage(data);
+                                	img = mapEngine.imageFactory.createFromBytes(data);
                             	}catch(OutOfMemoryError e1){
                                 	System.out.println("#### No memory to create a map tile, retry failed");
                             	}
@@ -167,13 +167,13 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
 	                                		}
 	                                	}
 	                                	if(!used) {
-	                                		oImgOld.release(); // release it
+	                                		oImgOld.recycle(); // release it
 	                                	}
 	                                }
                             	}catch(Exception e){}
                             }
                         }else{
-                        	mapEngine.tilesMissing = true;
+                        	mapEngine.ready = false;
                         }
                     }else{
                         isLoading = true;
@@ -184,10 +184,10 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
                         	TileImageHolder holder = (TileImageHolder)oTmp;
 	                    	// this will last longer than the cache entry.
 	                        img = holder.image;
-	                        offsetHCut = holder.offsetX;
-	                        offsetVCut = holder.offsetY;
+	                        offsetHCut = holder.tileX;
+	                        offsetVCut = holder.tileY;
                         }
-                        mapEngine.tilesMissing = true;
+                        mapEngine.ready = false;
                     }
                 }
                 // it's possible that we can't find a tile, place holder will be drawn.
@@ -204,19 +204,19 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
                 if(tileCount>=tileRects.length) growArrays();
                 tileRects[tileCount][5] = offsetHCut;
                 tileRects[tileCount][6] = offsetVCut;
-                int tileCol = TileMath.getY(tileKey);
-                int y = (TileMath.getX(tileKey) - m) * mapEngine.tileSize;
-                int x = (tileCol - n) * mapEngine.tileSize;
+                int tileCol = TileMath.extractY(tileKey);
+                int y = (TileMath.extractX(tileKey) - m) * BaseMapView.getTileSize();
+                int x = (tileCol - n) * BaseMapView.getTileSize();
                 int top = y+x0;
                 int left = x+y1;
                 
                 // set it for placeholder even if img == null
-                if(img != null && img.getNativeImage() != null){
+                if(img != null && img.getBitmap() != null){
                     tiles[tileCount] = img;
                     tileRects[tileCount][0] = top;
                     tileRects[tileCount][1] = left;
-                    tileRects[tileCount][2] = isLoading ? mapEngine.tileSize : img.getWidth();
-                    tileRects[tileCount][3] = isLoading ? mapEngine.tileSize : img.getHeight();
+                    tileRects[tileCount][2] = isLoading ? BaseMapView.getTileSize() : img.getWidth();
+                    tileRects[tileCount][3] = isLoading ? BaseMapView.getTileSize() : img.getHeight();
                     if(isLoading){
                     	tileRects[tileCount][4] = 0;
                     }else {
@@ -228,7 +228,7 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
                     tileRects[tileCount][0] = top;
                     tileRects[tileCount][1] = left;
                     tileRects[tileCount][4] = 2;
-                    mapEngine.tilesMissing = true;
+                    mapEngine.ready = false;
                 }
                 tileCount++;
             }
@@ -239,13 +239,13 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
 		synchronized(cache) {
 			Vector oImgs = cache.values();
 			cache.clear();
-			if(mapEngine.getWorker()!=null) {
-				mapEngine.getWorker().schedule(new ImageRecycler(oImgs));
+			if(mapEngine.getStyle2()!=null) {
+				mapEngine.getStyle2().post(new ImageRecycler(oImgs));
 			}else {
 				for(int m=0; m<oImgs.size(); m++) {
 					Object o = oImgs.elementAt(m);
 					if (o instanceof BitmapImage) {
-						((BitmapImage) o).release();
+						((BitmapImage) o).recycle();
 					}
 				}
 			}
@@ -275,7 +275,7 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
 	public final void release() {
 		if(tiles!=null){
 			// 1. recycle the tile images to pool
-			if(mapEngine.getWorker()!=null) {
+			if(mapEngine.getStyle2()!=null) {
 				Vector oImgs = new Vector();
 				for(int i=0; i<tiles.length; i++) {
 					if(tiles[i]!=null){
@@ -283,11 +283,11 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
                     	tiles[i] = null;
                     }
 				}
-				mapEngine.getWorker().schedule(new ImageRecycler(oImgs));
+				mapEngine.getStyle2().post(new ImageRecycler(oImgs));
 			}else {
 				for(int m=0; m<tiles.length; m++) {
                     if(tiles[m]!=null){
-                        tiles[m].release();
+                        tiles[m].recycle();
                         tiles[m] = null;
                     }
                 }

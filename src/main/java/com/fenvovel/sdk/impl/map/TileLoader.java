@@ -49,8 +49,8 @@ public final class TileLoader extends TileProvider {
 	 */
 	public final synchronized void enqueue(long[] keys, int localLevel) {
 		if (keys == null) return;
-		int newMapSizeShift = TileMath.shiftToSize(this.renderer.getTileShift());		
-        int mapCode = dataSource.getViewport().getMapCode();
+		int newMapSizeShift = TileMath.shiftToSize(this.renderer.getScale());		
+        int mapCode = dataSource.getViewport().getLimit();
         int baseMapSize;
         // Codes 1260 and 1261 use a 128-pixel base size. Every other code, listed or not, uses 64.
         if (mapCode == 1260
@@ -68,7 +68,7 @@ public final class TileLoader extends TileProvider {
         
 		// Nothing is queued when the tile shift already matches the base size; for example, base
 		// 64 gives shift 6.
-		if (this.renderer.getTileShift() != TileMath.sizeToShift(baseMapSize)) {
+		if (this.renderer.getScale() != TileMath.sizeToShift(baseMapSize)) {
 			for (int i=0; i<keys.length; i++) {
 				// newMapSizeShift holds a size here. 128 over base 64 gives n = 2, so four
 				// sub-keys are queued per key.
@@ -96,7 +96,7 @@ public final class TileLoader extends TileProvider {
 	 */
 	@Override
 	public final byte[] buildRequest(int timeout) {
-		int capacity = dataSource.getViewport().getBatchSize();
+		int capacity = dataSource.getViewport().getCount();
 		Vector requested = new Vector(50);
 		for (int i = 0; i < currentLevel().size(); i++) {
 			PendingTile pt = (PendingTile) currentLevel().elementAt(i);			

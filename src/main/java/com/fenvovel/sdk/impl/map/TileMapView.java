@@ -248,7 +248,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                 }
             }
             // The tile cache is released and cleared even when drawing the old tiles failed.
-            Enumeration keys = this.tileCache.elements();
+            Enumeration keys = this.heldTiles.elements();
             while (keys.hasMoreElements()) {
                 Object obj = keys.nextElement();
                 if (obj instanceof TileImageHolder) {
@@ -256,7 +256,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                     holder.release();
                 }
             }
-            this.tileCache.clear();
+            this.heldTiles.clear();
         } catch (Exception e) {
         }
         // content size is reset to the current offsets whatever happened above.
@@ -648,8 +648,8 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     }
 
     private void cancelPendingTiles() {
-        if (tileCache != null) {
-            Enumeration keys = tileCache.elements();
+        if (heldTiles != null) {
+            Enumeration keys = heldTiles.elements();
             while (keys.hasMoreElements()) {
                 Object hashKey = keys.nextElement();
                 if (hashKey instanceof TileImageHolder) {
@@ -657,7 +657,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                     holder.release();
                 }
             }
-            tileCache.clear();
+            heldTiles.clear();
         }
     }
 
@@ -839,7 +839,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                                 hold.image = backBuffer;
                                 hold.tileX = tileSize * col;
                                 hold.tileY = tileSize * row;
-                                this.tileCache.put(key, hold);
+                                this.heldTiles.put(key, hold);
                             }
                         }
                         // clear temporary buffer

@@ -202,12 +202,12 @@ public class TileProvider implements CommBuffer {
 							// extract the data source from the overlay
 							CommListener server = null;
 							TileLoader loader = null;
-							TileLoader queue = null;
+							com.fenvovel.sdk.impl.map.TileLoader queue = null;
 							CommIndexProvider cacher = null;
 							// without an overlay source, server stays null and nothing is queued.
 							if (overlaySource != null) {
 								server = overlaySource.getSource();
-								queue = (TileLoader) overlaySource.getObserver();
+								queue = (com.fenvovel.sdk.impl.map.TileLoader) overlaySource.getObserver();
 								cacher = overlaySource.getHandler();
 								loader = overlaySource.getViewport();
 							}

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.fenvovel.framework.ui.ImageResource;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Container;
@@ -291,7 +291,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	        return;
 	      }
 
-	      ImageResource curDisplay;
+	      Display2 curDisplay;
 
 	      int listWidth = -1, listHeight = -1;
 	      String s;

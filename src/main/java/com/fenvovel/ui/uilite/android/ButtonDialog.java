@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.fenvovel.framework.ui.Command;
 import com.fenvovel.framework.ui.EventFilter;
-import com.fenvovel.framework.ui.Image;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Focusable;
@@ -101,7 +101,7 @@ public final class ButtonDialog extends ListDialog implements
 
             // Button images use six consecutive ids, 21 to 26, in button order.
             int imageId = 21;
-            Image images[] = { factory.createDisplay(imageId++, 0,
+            Display2 images[] = { factory.createDisplay(imageId++, 0,
                     factory.getResources()),
                     factory.createDisplay(imageId++, 0, factory.getResources()),
                     factory.createDisplay(imageId++, 0, factory.getResources()),

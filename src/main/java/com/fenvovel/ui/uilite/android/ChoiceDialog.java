@@ -60,7 +60,7 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 		this.title = title;
 		this.screen = screen;
 		options = new Vector();
-		setLayout(screen.createLayout(6));
+		setLayoutManager(screen.createLayoutManager(6));
 		setIndex(1);		
 		setPainter(defaultFilter);
        	minOptionWidth = screen.createDisplay(11426, 0, screen.getResources()).getWidth();       	       
@@ -107,7 +107,7 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 			// - no options: plain look and white text - //
 	    	if (options == null || options.isEmpty()) {
 	    		header.setMargin(TOP_OFFSET);
-	    		setLookAndFeel(((LnfFactory)screen.getLookAndFeel()).createButtonLnf(screen));
+	    		setLookAndFeel(((LnfFactory)screen.getLnfFactory()).createButtonLnf(screen));
 	    		color = -1; // WHITE
 	    	}
 	    	
@@ -119,7 +119,7 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 	    			screen.createRendererSized(TEXTSPACE_WIDTH, style.getAscent());
 	    		
 		    	primaryRow = screen.createContainer(0);
-		    	primaryRow.setLayout(screen.createLayout(6));
+		    	primaryRow.setLayoutManager(screen.createLayoutManager(6));
 		    	primaryRow.setIndex(1);
 		    	
 	    		
@@ -165,7 +165,7 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 		    	add(separator);
 	    	} else if (headerItem != null) {
 	    		primaryRow = screen.createContainer(0);
-	    		primaryRow.setLayout(screen.createLayout(2));
+	    		primaryRow.setLayoutManager(screen.createLayoutManager(2));
 	    		
 				primaryRow.add(this.headerItem);
 				add((Component)primaryRow);
@@ -238,11 +238,11 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 				// Otherwise they stack with layout 6.
 				if (size == 2 && maxOptionWidth <= minOptionWidth) { 
 					/* options size equals min options size */
-					optionRow.setLayout(screen.createLayout(9));
+					optionRow.setLayoutManager(screen.createLayoutManager(9));
 					optionRow.setIndex(1);
 					optionRow.removeChild(optionRow.getChildCount2()-1);
 				} else { // use column
-					optionRow.setLayout(screen.createLayout(6));
+					optionRow.setLayoutManager(screen.createLayoutManager(6));
 					optionRow.setIndex(1);
 					optionRow.removeChild(optionRow.getChildCount2()-1);
 				}
@@ -294,7 +294,7 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
     @Override
     public final void setItem(UiComponent item) {
     	dialogData = item;
-    	addCommand(item, item.getY());
+    	setItemAt(item, item.getY());
     }
     
 	@Override
@@ -305,23 +305,23 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 			UiFactory ui_screen = (UiFactory) screen;
 			BoundedItem boundedItem = ui_screen.createTitledWidget(item.getWidth(), label);
 			
-			boundedItem.addCommand(item, item.getY());
+			boundedItem.setItemAt(item, item.getY());
     		boundedItem.setFont(screen.createRenderer(7));
-			boundedItem.setInsets(4, 4, 0, 0);
+			boundedItem.setBounds(4, 4, 0, 0);
 			
 	        boundedItem.setColors(-1, -1);
 			
-			LnfFactory lnf = (LnfFactory) ui_screen.getLookAndFeel();
+			LnfFactory lnf = (LnfFactory) ui_screen.getLnfFactory();
 			boundedItem.setLookAndFeel(
 				lnf.createSpacedLnf(-1, ui_screen));
 			
 			options.addElement(boundedItem);
 			
-			addCommand(item, item.getY());
+			setItemAt(item, item.getY());
 
 			// Width is the label width plus 8, raised to minOptionWidth: a label of 100 with a
 			// floor of 150 gives 150.
-			int optionWidth = boundedItem.getFont().stringWidth(label) + 8;
+			int optionWidth = boundedItem.getBorder().stringWidth(label) + 8;
 			optionWidth = Math.max(minOptionWidth, optionWidth);
 			maxOptionWidth = Math.max(maxOptionWidth, optionWidth);
 		}

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.fenvovel.browsercore.framework.TextPageLoader;
 import com.fenvovel.framework.ui.Graphics;
-import com.fenvovel.framework.ui.Image;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
@@ -24,9 +24,9 @@ import java.util.Vector;
 public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
     private TextRenderer detailFont;
     private TextRenderer titleFont;
-    private Image starFull;
-    private Image starEmpty;
-    private Image starHalf;
+    private Display2 starFull;
+    private Display2 starEmpty;
+    private Display2 starHalf;
     private String address;
     private String price;
     private String distance;
@@ -57,7 +57,7 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
     }
 
     public RestaurantCell(int id, Context context, Toolkit toolkit,
-            Image normal, Image focus) {
+            Display2 normal, Display2 focus) {
         super(id, "", context, toolkit, normal, focus);
         setPadding(8, 13, 2, 2);
         this.starFull = toolkit.createDisplay(306, 0,
@@ -77,11 +77,11 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
     @Override
     public final void paintNode(Graphics g, boolean flag, boolean state, int i) {
 
-        Image icon = getIcon(state);
+        Display2 icon = getIcon(state);
         if (icon != null) {
             g.drawImage(icon, 0, 0, 20);
         } else {
-            this.paintBackground(g, state);
+            this.paintIcon(g, state);
         }
         // The caller's font and colour are saved here and restored at the end of painting.
         TextRenderer renderer = g.getTextRenderer();
@@ -147,7 +147,7 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
         // draw the menu icon
         int x = 0;
         if (hasMenu) {
-            Image iconMenu = resourceLoader.createDisplay(
+            Display2 iconMenu = resourceLoader.createDisplay(
                     10709, 0, resourceLoader.getResources());
             x = getWidth() - paddingRight - iconMenu.getWidth();
             // Icons sit on the address line's baseline band, 2 * linePadding below the two text
@@ -156,7 +156,7 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
         }
         // draw the coupons icon, left of the menu icon if there is one
         if (hasCoupon) {
-            Image iconCoupon = resourceLoader.createDisplay(
+            Display2 iconCoupon = resourceLoader.createDisplay(
                     10708, 0, resourceLoader.getResources());
             // x is nonzero only when the menu icon was drawn. The coupon then goes linePadding to
             // its left: a menu at 280 and a coupon 24 wide put the coupon at 254.
@@ -234,8 +234,8 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
     }
 
     @Override
-    public final Image getIcon(boolean selected) {
-        Image ret = null;
+    public final Display2 getIcon(boolean selected) {
+        Display2 ret = null;
         // An icon id of -1 means none. If no id is set or no image loads, the state icon is used
         // instead.
         if (getPreferredHeight(selected) != -1) {
@@ -262,7 +262,7 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
         int remaining = this.rating - fillStarCount * 10;
         boolean hasHalf = remaining > 0;
         for (int i = 0; i < 5; i++) {
-            Image starIcon = null;
+            Display2 starIcon = null;
             if (fillStarCount > 0) {
                 starIcon = starFull;
                 fillStarCount--;

@@ -65,7 +65,7 @@ public final class SearchBox extends AutoCompleteField implements
     private void resetSelection() {
         if (suggestPopup != null) {
             suggestPopup.showPending = false;
-            suggestPopup.lookAndFeel.stop();
+            suggestPopup.lookAndFeel.reset();
             suggestPopup.updateVisibility(false);
         }
     }

@@ -80,7 +80,7 @@ public final class SearchPopupView extends ComponentContainer implements
         contentView.setWidth(owner.getBorder().getHeight() + 8);
         contentView.setHeight(owner.getBorder().getHeight() + 8);
         lookAndFeel = new SpinnerLnf(resourceLoader);
-        contentView.setPainter(lookAndFeel);
+        contentView.setLookAndFeel(lookAndFeel);
         // The spinner starts hidden until a request is pending.
         updateVisibility(false);
         setBorderStyle((Component) contentView);

@@ -37,13 +37,13 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
      * do.
      */
     private BoundedItem buildButton(int cmd, String text) {
-    	BoundedItem item = ((UiFactory) uiFactory).createTitledWidget(cmd, text);
-        item.setPosition(uiFactory.getStyle(4));
+    	BoundedItem item = ((UiFactory) uiContainer).createTitledWidget(cmd, text);
+        item.setPosition(uiContainer.getStyle(4));
         item.setFlags(20);		
         item.setImages(11357, 11356);
 
         // Size the button to its caption
-        Display2 stringDisplay = uiFactory.createDisplay(item.getCaption(false), 0, uiFactory.getFont());
+        Display2 stringDisplay = uiContainer.createDisplay(item.getCaption(false), 0, uiContainer.getFont());
         item.setHeight(stringDisplay.getHeight());
         item.setWidth(stringDisplay.getWidth());
 
@@ -59,15 +59,15 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
 	 */
 	@Override
 	protected final Model stop() {
-		Vector favs = audioHost.getAddressBook().getFavorites();
+		Vector favs = audioSession.getAddressStore().getAllAddresses();
         
-        UiFactory uif = (UiFactory)uiFactory;
+        UiFactory uif = (UiFactory)uiContainer;
         LnfFactory lnf = (LnfFactory)uif.getLnfFactory();
         // This runs before the getStyle lookups below, so those lookups resolve against the
         // installed styles.
         lnf.installStyles(uif);           // install activity styles
         
-        ResourceStore res = audioHost.getResources();
+        ResourceStore res = audioSession.getResourceCacheBase();
         TextRenderer srlist = uif.getStyle(8);
         ScrollableText scrollable = uif.createScrollable(100, true);
         
@@ -94,9 +94,9 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
                 AddressKey favKey = (AddressKey)favs.elementAt(i);
                 
                 // Entries of types 7 and 4 are not listed
-                if (favKey.getType() != 7
-                        && favKey.getType() != 4){
-                	String favbutton = favKey.getName();
+                if (favKey.getFlag() != 7
+                        && favKey.getFlag() != 4){
+                	String favbutton = favKey.getLabel();
                     // The item id is the index in the full favorites vector, not in the filtered
                     // list. Skipped types therefore leave gaps in the ids. The duplicate flag
                     // compares this name with the vector stored under itemsKey.
@@ -114,13 +114,13 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         // 60 px.
         favList.setHeight(itemHeight * favList.getItemCount());
         
-        Component favHint = ((UiFactory)uiFactory).createFiller(0);
+        Component favHint = ((UiFactory)uiContainer).createFiller(0);
         favHint.setHeight(10);
         hintPanel.add(favHint);
                 
         // Add control buttons at bottom.
-        Container contBtns = uiFactory.createContainer(0);
-        contBtns.setLayout(uiFactory.createLayout(6));
+        Container contBtns = uiContainer.createContainer(0);
+        contBtns.setLayout(uiContainer.createLayout(6));
         contBtns.setFlags(1);
         
         String nofavcontinue = res.getString(39);
@@ -138,12 +138,12 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         hintPanel.add(contBtns);
         
         // Image row on the canvas, with the image centered vertically
-        Container cvsRow = uiFactory.createContainer(0);
-        cvsRow.setLookAndFeel(new ImageLnf((Toolkit) uiFactory));
-        Display2 imageDisplay = uiFactory.createDisplay(650, 0, uiFactory.getFont());
+        Container cvsRow = uiContainer.createContainer(0);
+        cvsRow.setLookAndFeel(new ImageLnf((Toolkit) uiContainer));
+        Display2 imageDisplay = uiContainer.createDisplay(650, 0, uiContainer.getFont());
         cvsRow.setBackground(imageDisplay, imageDisplay);
         // This reuses stringDisplay to measure the button image 11354 against the row background.
-        stringDisplay = uiFactory.createDisplay(11354, 0, uiFactory.getFont());
+        stringDisplay = uiContainer.createDisplay(11354, 0, uiContainer.getFont());
         int dh = imageDisplay.getHeight();
         // Centers the button vertically in the background image. The leftover height is split
         // between the top and bottom margins, and an odd pixel goes to the bottom. For example, 50
@@ -153,19 +153,19 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         cvsRow.setMargins(10, 10, half, ddh - half);
         scrollable.getContent().add(cvsRow);
 
-        Container rowUI = uiFactory.createContainer(0);
-        rowUI.setLayout(uiFactory.createLayout(1));
+        Container rowUI = uiContainer.createContainer(0);
+        rowUI.setLayout(uiContainer.createLayout(1));
         rowUI.setFlags(3);
         cvsRow.add(rowUI);
          
         // From here the local uiFactory shadows the field, which is why the icon calls below reach
         // the field through this.
         UiFactory uiFactory = (UiFactory)uif;
-        String addfavtext = AddressKey.getLabel(7170);
+        String addfavtext = getString(7170);
         BoundedItem addfavButton = buildButton(5104, addfavtext);
         addfavButton.setImages(11355, 11354);
-        addfavButton.setIcon(this.uiFactory.createDisplay(11363, 0, uiFactory.getFont()),
-                          this.uiFactory.createDisplay(11362, 0, uiFactory.getFont()));
+        addfavButton.setIcon(this.uiContainer.createDisplay(11363, 0, uiFactory.getFont()),
+                          this.uiContainer.createDisplay(11362, 0, uiFactory.getFont()));
         addfavButton.setTextAlign(3);
         rowUI.add(addfavButton);
         
@@ -179,22 +179,22 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
 	@Override
     protected final Model buildEditPanel()
     {
-		UiFactory uiFactory = (UiFactory)this.uiFactory;
-        String fav = context.getText(addressTextKey);
+		UiFactory uiFactory = (UiFactory)this.uiContainer;
+        String fav = context.getString(addressTextKey);
         // With no stored text the field starts empty.
         if (fav == null)
             fav = "";
 
         // The scrollable panel large enough to hold whatever
         ScrollableText scrollable = uiFactory.createScrollable(100, true);        
-        String title = AddressKey.getLabel(1064);
+        String title = getString(1064);
         Container cvsUI = scrollable.getContent();
         cvsUI.setFlags(1);
         
         cvsUI.add(uiFactory.createTitle(0, title));
 
         // Enter text name
-        String favval = AddressKey.getLabel(7246) + ":  ";
+        String favval = getString(7246) + ":  ";
         TextField favField = uiFactory.createTextField(favval, "", 50, 0, 503, "", false);        
         favField.setTextStyle(uiFactory.getStyle(8));
         favField.setInputMode(0);
@@ -209,7 +209,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         itemgap.setFocusable(false);
         cvsUI.add(itemgap);
         
-        String continuetext = AddressKey.getLabel(8);
+        String continuetext = getString(8);
         BoundedItem continueButton = uiFactory.createTitledWidget(1, continuetext);
         continueButton.setPosition(uiFactory.getStyle(4));
         continueButton.setFlags(20);
@@ -217,7 +217,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         cvsUI.add(continueButton);
         
         // Soft key command
-        UiComponent command = uiFactory.createCommand(1, AddressKey.getLabel(39), 4, 0);
+        UiComponent command = uiFactory.createCommand(1, getString(39), 4, 0);
         // The soft key uses the same command id as the on-screen continue button, so both continue
         // the same way.
         cvsUI.setCommands(new UiComponent[] { command }, command.getCommandId());
@@ -236,18 +236,18 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
     	String favname = getAddressLabel();
          
         Vector incl = context.getVector(itemsKey);
-        UiFactory uiFactory = (UiFactory)this.uiFactory;
+        UiFactory uiFactory = (UiFactory)this.uiContainer;
         LnfFactory lnf = (LnfFactory)uiFactory.getLnfFactory();
         MetricsProvider mp = lnf.createMetrics(uiFactory);
 
         // the scrollable panel large enough to hold whatever
-        ResourceStore res = audioHost.getResources();
+        ResourceStore res = audioSession.getResourceCacheBase();
         ScrollableText scrollable = uiFactory.createScrollable(100, true);
         TextRenderer style_addr = uiFactory.getStyle(7);
         TextRenderer style_act = uiFactory.getStyle(8);
         
         String title;
-        if (context.getBoolean(isNewFavoriteKey))
+        if (context.isSet(isNewFavoriteKey))
             title = res.getString(1062);
         else
             title = res.getString(9040);
@@ -314,12 +314,12 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         topcontainer.add(details);
         
         // Enter or change Favorite name
-        if (context.getText(editedNameKey) != null && context.getText(editedNameKey).length() > 0)
-        	favname = context.getText(editedNameKey);
+        if (context.getString(editedNameKey) != null && context.getString(editedNameKey).length() > 0)
+        	favname = context.getString(editedNameKey);
         // Precedence: pending text wins over the edited name, which wins over the address label.
         // The pending check reads getText, but the value is taken with getTextValue.
-        if (context.getText(pendingKey) != null && context.getText(pendingKey).length() > 0)
-        	favname = context.getTextValue(pendingKey);            
+        if (context.getString(pendingKey) != null && context.getString(pendingKey).length() > 0)
+        	favname = context.getString(pendingKey);            
         // Names of 64 or more characters are cut to the first 64, matching the 64 passed to the
         // input field. A 70-character name becomes 64.
         if (favname == null)
@@ -328,7 +328,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         	favname = favname.substring(0, 64);
         String editfav = res.getString(10002) + "  ";
         
-        TextField editfavName = uiFactory.createInputField(editfav, favname, 64, 0, AddressKey.getLabel(9017), 509);
+        TextField editfavName = uiFactory.createInputField(editfav, favname, 64, 0, getString(9017), 509);
         editfavName.setTextStyle(style_act);
         editfavName.setInputMode(3);
         editfavName.setListener(this);
@@ -373,7 +373,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         {            
             case 55:
             	context.putBoolean(confirmKey, true);
-            	buildButton(context.currentState, getTitle());
+            	buildButton(context.currentState, context.getString(titleKey));
                 accepted = true;
                 break;
             default:

@@ -53,20 +53,20 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
 
     private void addActionButtons(boolean autoFlag, Container container) {
         boolean allMatch;
-        UiFactory ui = (UiFactory) factory;
+        UiFactory ui = (UiFactory) uiContainer;
         ui.createRenderer(7);
         container.setLayoutMode(1);
         String title;
         // The first button's title depends on the ready flag and then on whether the region is
         // SprintPCS or Boost, ignoring case.
         if (AppSettings.getInstance().ready) {
-            title = AddressKey.getString(1099);
+            title = getString(1099);
         } else if (!"SprintPCS".equalsIgnoreCase(AppSettings.getInstance().region) && !"Boost".equalsIgnoreCase(AppSettings.getInstance().region)) {
-            title = AddressKey.getString(1100);
+            title = getString(1100);
         } else {
-            title = AddressKey.getString(1101);
+            title = getString(1101);
         }
-        AddressStore addressStore = context.getAddressStore();
+        AddressStore addressStore = audioSession.getAddressStore();
         Vector vector = addressStore.getItems();
         TextRenderer renderer;
         if (FontSizeProvider.getInstance3().getScreenSizeClass() == 10) {
@@ -106,7 +106,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                 Component spacer = ui.createSpacer(0);
                 spacer.setWidth(Integer.MAX_VALUE);
                 container.addChild(spacer);
-                BoundedItem button2 = createButton(6107, AddressKey.getString(9031), 11363, 11362);
+                BoundedItem button2 = createButton(6107, getString(9031), 11363, 11362);
                 button2.setFont(renderer);
                 container.addChild(button2);
                 button2.setValue(0);
@@ -114,7 +114,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                 Component spacer = ui.createSpacer(0);
                 spacer.setWidth(Integer.MAX_VALUE);
                 container.addChild(spacer);
-                BoundedItem button3 = createButton(6128, AddressKey.getString(24038), -1, -1);
+                BoundedItem button3 = createButton(6128, getString(24038), -1, -1);
                 button3.setPosition(0);
                 button3.setFont(renderer);
                 container.addChild(button3);
@@ -131,16 +131,16 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         UiComponent[] items;
         UiComponent search, map, route, favorite;
         // the share item is left out when sharing addresses is switched off
-        String shareAddress = ServerProxyRegistry.getInstance().getRoute().getProperty("SHARE_ADDRESS");
+        String shareAddress = ServerProxyRegistry.getInstance().getRoute().lookup("SHARE_ADDRESS");
         if (shareAddress != null && "0".equals(shareAddress)) {
             search = ui.createTextWidget(6109, headerTitle, 4, 0);
-            map = ui.createTextWidget(6110, AddressKey.getString(53), 4, 0);
+            map = ui.createTextWidget(6110, getString(53), 4, 0);
             if (isFavorite) {
-                favorite = ui.createTextWidget(6103, AddressKey.getString(27), 4, 0);
+                favorite = ui.createTextWidget(6103, getString(27), 4, 0);
             } else {
-                favorite = ui.createTextWidget(6114, AddressKey.getString(57), 4, 0);
+                favorite = ui.createTextWidget(6114, getString(57), 4, 0);
             }
-            route = ui.createTextWidget(6105, AddressKey.getString(1037), 4, 0);
+            route = ui.createTextWidget(6105, getString(1037), 4, 0);
             // With withExtra false, the name, canNavigate and isPoiOnly arguments are not used.
             if (!withExtra) {
                 items = new UiComponent[]{
@@ -151,8 +151,8 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                 if (name != null && !name.equals("")) {
                     copyTo = ui.createTextWidget(6125, name, 4, 0);
                 }
-                more = ui.createTextWidget(6112, AddressKey.getString(56), 4, 0);
-                delete = ui.createTextWidget(6113, AddressKey.getString(55), 4, 0);
+                more = ui.createTextWidget(6112, getString(56), 4, 0);
+                delete = ui.createTextWidget(6113, getString(55), 4, 0);
                 // When ready, delete is offered and more never is. Otherwise more is offered only
                 // when canNavigate is true and isPoiOnly is false.
                 if (AppSettings.getInstance().ready) {
@@ -182,14 +182,14 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             // Same rules as above, plus the copy item 6111, which comes last or just before
             // delete.
             search = ui.createTextWidget(6109, headerTitle, 4, 0);
-            map = ui.createTextWidget(6110, AddressKey.getString(53), 4, 0);
-            UiComponent copy = ui.createTextWidget(6111, AddressKey.getString(54), 4, 0);
+            map = ui.createTextWidget(6110, getString(53), 4, 0);
+            UiComponent copy = ui.createTextWidget(6111, getString(54), 4, 0);
             if (isFavorite) {
-                favorite = ui.createTextWidget(6103, AddressKey.getString(27), 4, 0);
+                favorite = ui.createTextWidget(6103, getString(27), 4, 0);
             } else {
-                favorite = ui.createTextWidget(6114, AddressKey.getString(57), 4, 0);
+                favorite = ui.createTextWidget(6114, getString(57), 4, 0);
             }
-            route = ui.createTextWidget(6105, AddressKey.getString(1037), 4, 0);
+            route = ui.createTextWidget(6105, getString(1037), 4, 0);
             if (!withExtra) {
                 items = new UiComponent[]{
                         search, map, route, copy, favorite};
@@ -198,8 +198,8 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                 if (name != null && !name.equals("")) {
                     copyTo = ui.createTextWidget(6125, name, 4, 0);
                 }
-                more = ui.createTextWidget(6112, AddressKey.getString(56), 4, 0);
-                delete = ui.createTextWidget(6113, AddressKey.getString(55), 4, 0);
+                more = ui.createTextWidget(6112, getString(56), 4, 0);
+                delete = ui.createTextWidget(6113, getString(55), 4, 0);
                 if (AppSettings.getInstance().ready) {
                     if (copyTo != null) {
                         items = new UiComponent[]{
@@ -228,27 +228,27 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
     }
 
     private BoundedItem createButton(int id, String label, int via, int flag) {
-        ResourceStore resouceStore = factory.getResources();
-        BoundedItem button = ((UiFactory) factory).createTitledWidget(id, label);
-        button.setFont(uiBuilder.createRenderer(1));
+        ResourceStore resouceStore = uiContainer.getResources();
+        BoundedItem button = ((UiFactory) uiContainer).createTitledWidget(id, label);
+        button.setFont(uiContainer.createRenderer(1));
         button.setMargin(20);
         button.setTextIds(11357, 11356);
         button.setBounds(ThemeColors.focusColor, ThemeColors.dividerColor);
         button.setEnabled(true);
-        button.setImages(factory.createDisplay(via, 0, resouceStore), factory.createDisplay(flag, 0, resouceStore));
+        button.setImages(uiContainer.createDisplay(via, 0, resouceStore), uiContainer.createDisplay(flag, 0, resouceStore));
         button.setPosition(3);
-        Display2 display2 = factory.createDisplay(button.getPreferredHeight(false), 0, factory.getResources());
+        Display2 display2 = uiContainer.createDisplay(button.getPreferredHeight(false), 0, uiContainer.getResources());
         button.setHeight(display2.getHeight());
         button.setWidth(display2.getWidth());
         return button;
     }
 
     private Container buildButtonRow() {
-        Container container = factory.createContainer(0);
-        container.setLnf(new ImageLnf((Toolkit) factory));
-        Display2 image = uiBuilder.createDisplay(650, 0, uiBuilder.getResources());
+        Container container = uiContainer.createContainer(0);
+        container.setLnf(new ImageLnf((Toolkit) uiContainer));
+        Display2 image = uiContainer.createDisplay(650, 0, uiContainer.getResources());
         container.setImages(image, image);
-        Display2 display = uiBuilder.createDisplay(11354, 0, uiBuilder.getResources());
+        Display2 display = uiContainer.createDisplay(11354, 0, uiContainer.getResources());
         // The difference between the two heights is split in two, with any odd pixel going to the
         // second half: 19 gives 9 and 10.
         int width = image.getHeight() - display.getHeight();
@@ -259,39 +259,39 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
 
     @Override
     protected final TreeNode buildCountHeader(int id, String title) {
-        ListFrame frame = uiBuilder.createEmptyWidget(id);
-        Display2 rowImage = uiBuilder.createDisplay(1, 0, uiBuilder.getResources());
+        ListFrame frame = uiContainer.createEmptyWidget(id);
+        Display2 rowImage = uiContainer.createDisplay(1, 0, uiContainer.getResources());
         int height = rowImage.getHeight();
-        Display2 leftDivider = uiBuilder.createDisplay(335, 0, uiBuilder.getResources());
-        TextRenderer renderer = uiBuilder.createRenderer(5);
+        Display2 leftDivider = uiContainer.createDisplay(335, 0, uiContainer.getResources());
+        TextRenderer renderer = uiContainer.createRenderer(5);
         int width = leftDivider.getWidth();
         // The label is centred vertically: a row of 60 with a renderer height of 20 gives y = 20.
         TextComponent label = createLabelWithStyle(title, width, (height - renderer.getHeight()) / 2, renderer, -16777216);
         label.setWidth(Integer.MAX_VALUE);
         frame.addChild(label);
         if (leftDivider != null) {
-            ImageHolder imageHolder = uiBuilder.createImageHolder(0, leftDivider);
+            ImageHolder imageHolder = uiContainer.createImageHolder(0, leftDivider);
             imageHolder.setX(0);
             imageHolder.setY((height - leftDivider.getHeight()) / 2);
             frame.addChild(imageHolder);
         }
 
-        Display2 rightDivider = uiBuilder.createDisplay(2, 0, uiBuilder.getResources());
+        Display2 rightDivider = uiContainer.createDisplay(2, 0, uiContainer.getResources());
         ((Component) frame).setImages(rowImage, rightDivider);
         // badge with the number of pending received addresses
         int count = ServerProxyRegistry.getInstance().getFavorites().unreadCount + ServerProxyRegistry.getInstance().getFavorites().pendingCount;
         // Neither badge nor number is drawn when the sum of unread and pending is zero or less.
         if (count > 0) {
-            Display2 arrows = uiBuilder.createDisplay(11331, 0, uiBuilder.getResources());
+            Display2 arrows = uiContainer.createDisplay(11331, 0, uiContainer.getResources());
             if (arrows != null) {
-                ImageHolder badge = uiBuilder.createImageHolder(0, arrows);
+                ImageHolder badge = uiContainer.createImageHolder(0, arrows);
                 badge.setX(-arrows.getWidth() - 10);
                 badge.setY((height - arrows.getHeight()) / 2);
                 badge.setWidth(40);
                 badge.setHeight(height);
                 frame.addChild(badge);
             }
-            TextRenderer renderer1 = ElementFactory.create(uiBuilder, 136);
+            TextRenderer renderer1 = ElementFactory.create(uiContainer, 136);
             // The count is centred on the arrows image. Its midpoint is at -width/2 - 10, so half
             // the text width is subtracted: an image width of 30 and a text width of 12 put the
             // badge at -40 and the label at -31.
@@ -305,18 +305,18 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
     protected final Model stop() {
         // Builds the page of all stored addresses. Rows are built as neither received nor
         // favorite, and the action row is always added at the bottom.
-        ScrollableText scrollableText = uiBuilder.createCheckWidget(0, true);
-        ResourceStore resourceStore = context.getResourceCacheBase();
+        ScrollableText scrollableText = uiContainer.createCheckWidget(0, true);
+        ResourceStore resourceStore = audioSession.getResourceCacheBase();
         String title = ' ' + resourceStore.getString(9033) + ' ';
-        NamedItem itemAllMyStuff = uiBuilder.createLinkWidget(0, resourceStore.getString(2009));
+        NamedItem itemAllMyStuff = uiContainer.createLinkWidget(0, resourceStore.getString(2009));
         scrollableText.getHeader().addChild(itemAllMyStuff);
-        ItemContainer listContainer = uiBuilder.createNamedWidget(504, null, title, "", -1);
-        listContainer.setStyle(uiBuilder.createRenderer(8));
+        ItemContainer listContainer = uiContainer.createNamedWidget(504, null, title, "", -1);
+        listContainer.setStyle(uiContainer.createRenderer(8));
         listContainer.setFocusIndex(0);
-        listContainer.setLnf(((LnfFactory) uiBuilder.getLnfFactory()).createItemLnf(uiBuilder));
+        listContainer.setLnf(((LnfFactory) uiContainer.getLnfFactory()).createItemLnf(uiContainer));
         listContainer.setColumns(3);
         listContainer.setSelectionListener(this);
-        AddressStore addressStore = context.getAddressStore();
+        AddressStore addressStore = audioSession.getAddressStore();
         Vector vector = addressStore.getItems();
         populateList(listContainer, vector, false, 0, false);
         int selectedIndex = focusIndex;
@@ -350,15 +350,15 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         }
         scrollableText.getBody().addChild(listContainer);
         if (listContainer.getItemCount() == 0) {
-            ValueEditor valueEditor = uiBuilder.createStringWidget(0, resourceStore.getString(2011));
+            ValueEditor valueEditor = uiContainer.createStringWidget(0, resourceStore.getString(2011));
             valueEditor.setEnabled(false);
-            valueEditor.setFont(uiBuilder.createRenderer(5));
+            valueEditor.setFont(uiContainer.createRenderer(5));
             valueEditor.setByteValue((byte) 1);
             valueEditor.setBounds(8, 8, 0, 0);
             valueEditor.setHeight(2147483646);
-            Component spacer = uiBuilder.createSpacer(0);
+            Component spacer = uiContainer.createSpacer(0);
             spacer.setHeight(Integer.MAX_VALUE);
-            Container container = uiBuilder.createContainer(0);
+            Container container = uiContainer.createContainer(0);
             container.setBounds(10, 10, 0, 10);
             container.setHeight(Integer.MAX_VALUE);
             container.addChild(valueEditor);
@@ -367,8 +367,8 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         }
         Container buttonRow = buildButtonRow();
         scrollableText.getBody().addChild((Component) buttonRow);
-        Container actionRow = factory.createContainer(0);
-        actionRow.addChild(factory.createIcon(1));
+        Container actionRow = uiContainer.createContainer(0);
+        actionRow.addChild(uiContainer.createIcon(1));
         buttonRow.addChild((Component) actionRow);
         // Passing true means the second button, when one is added, has id 6128.
         addActionButtons(true, actionRow);
@@ -383,8 +383,8 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         TextRenderer xxxRender = this.uiBuilder.createRenderer(1);
         int textX = titleRender.getDescent();
         if (isReceived) {
-            TextRenderer slotRender = uiBuilder.createRenderer(1);
-            int slotHeight = uiBuilder.createDisplay(29, 0, uiBuilder.getResources()).getHeight();
+            TextRenderer slotRender = uiContainer.createRenderer(1);
+            int slotHeight = uiContainer.createDisplay(29, 0, uiContainer.getResources()).getHeight();
             // Splits the leftover slot height into four gaps around three lines. For example, a
             // slot of 100 with line heights 30, 20 and 18 gives a gap of 8: name at 8, display
             // name at 46, detail at 74.
@@ -398,7 +398,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                 listFrame.addChild(createLabelWithStyle(address.getName(), textX, gap, titleRender, -16777216));
                 ycoord = titleRender.getHeight() + gap + gap;
             } else {
-                xxxRender = uiBuilder.createRenderer(5);
+                xxxRender = uiContainer.createRenderer(5);
                 // Without a name line, the display name switches to renderer 5 and the height is
                 // split into three gaps around two lines.
                 gap = (slotHeight - xxxRender.getHeight() - slotRender.getHeight()) / 3;
@@ -406,7 +406,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             }
             listFrame.addChild(this.createLabelWithStyle(DisplayNameFormatter.format(address), textX, ycoord, xxxRender, -16777216));
             int detailY = xxxRender.getHeight() + ycoord + gap;
-            TextComponent label2 = this.createLabelWithStyle(AddressKey.getString(1061) + " " + address.getDetail() + " " + address.getExtra(), textX, detailY, slotRender, -1);
+            TextComponent label2 = this.createLabelWithStyle(getString(1061) + " " + address.getDetail() + " " + address.getExtra(), textX, detailY, slotRender, -1);
             label2.setColors(-135145, -16753921);
             label2.setHeight(slotRender.getHeight() + gap);
             listFrame.addChild(label2);
@@ -486,11 +486,11 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
     @Override
     protected final String formatGroupHeader(AddressKey key) {
         StringBuffer sb = new StringBuffer(50);
-        Vector vector = context.getAddressStore().findEntries(key.getLabel(), false);
+        Vector vector = audioSession.getAddressStore().findEntries(key.getLabel(), false);
         if (null != vector && vector.size() > 0) {
             String label = key.getLabel();
             if (label.equalsIgnoreCase("Received Addresses")) {
-                label = AddressKey.getString(1059);
+                label = getString(1059);
                 if (label == null || label.equals("")) {
                     label = "Received Addresses";
                 }
@@ -513,9 +513,9 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
     @Override
     protected final void populateList(ItemContainer list, Vector entries, boolean isReceived, int startIndex, boolean isFavorite) {
         groupNames = new Vector();
-        UiFactory ui = (UiFactory) factory;
+        UiFactory ui = (UiFactory) uiContainer;
         ((LnfFactory) ui.getLnfFactory()).createItemLnf(ui);
-        ResourceStore resourceBase = context.getResourceCacheBase();
+        ResourceStore resourceBase = audioSession.getResourceCacheBase();
         ResourceStore resources = ui.getResources();
         TextRenderer titleRenderer = ui.createRenderer(5);
 
@@ -578,7 +578,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                         actionItems[0] = ui.createTextWidget(0, "", 4, 0);
                         header.setItems(actionItems, 0);
                     }
-                    store.bindItem(header, addressKey);
+                    context.put(header, addressKey);
                     list.setEnabledItem(header, true);
                     // address row
                 } else if (entries.elementAt(i) instanceof Address) {
@@ -599,7 +599,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                     boolean isGroup = (address.getType() == 0 || address.getType() == 1)
                             && (address.getItems().size() > 1 || (address.getItems().size() > 0
                             && !"My Favorites".equals(address.getItems().elementAt(0))))
-                            && store.isSet(loadingFlag);
+                            && context.isSet(loadingFlag);
                     if (isGroup) {
                         continue;
                     }
@@ -683,7 +683,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                     // Address rows are added with addRow, while group headers are only bound and
                     // enabled.
                     list.addRow(header);
-                    store.bindItem(header, address);
+                    context.put(header, address);
                 }
             }
         }
@@ -697,9 +697,9 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         // The open item comes first and the close item second; the bottom buttons in
         // buildFavoritesPage use the same ids and strings.
         UiComponent[] elems;
-        UiComponent last = ui.createTextWidget(6119, AddressKey.getString(24052), 4, 0);
+        UiComponent last = ui.createTextWidget(6119, getString(24052), 4, 0);
         elems = new UiComponent[2];
-        elems[0] = ui.createTextWidget(6120, AddressKey.getString(24051), 4, 0);
+        elems[0] = ui.createTextWidget(6120, getString(24051), 4, 0);
         elems[1] = last;
         return elems;
     }
@@ -714,61 +714,61 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         Container holder;
         String textSigleItem;
         Vector items;
-        String favtitle = store.getString(titleText);
+        String favtitle = context.getString(titleText);
         // The stored title may be the English group name. It is switched to resource 1059 so it
         // matches receivedTitle below.
         if (favtitle != null && favtitle.equalsIgnoreCase("Received Addresses")) {
-            favtitle = AddressKey.getString(1059);
+            favtitle = getString(1059);
             if (favtitle == null || favtitle.equals("")) {
                 favtitle = "Received Addresses";
             }
         }
-        boolean loading = store.isSet(loadingFlag);
-        boolean autoMode = store.isSet(autoFlag);
-        UiFactory ui = (UiFactory) factory;
-        // uiBuilder must be set before populateList runs, because buildAddressRow and
+        boolean loading = context.isSet(loadingFlag);
+        boolean autoMode = context.isSet(autoFlag);
+        UiFactory ui = (UiFactory) uiContainer;
+        // uiContainer must be set before populateList runs, because buildAddressRow and
         // buildCountHeader draw through it.
-        uiBuilder = ui;
+        uiContainer = ui;
         scrollableText = ui.createCheckWidget(100, true);
-        String defaultTitle = AddressKey.getString(2008);
+        String defaultTitle = getString(2008);
         // While loading, or with no stored title, the header shows resource 2008 and the list id
         // is 100; otherwise it is 101.
         String title = !loading && favtitle != null ? favtitle : defaultTitle;
         NamedItem header = ui.createLinkWidget(0, title);
         scrollableText.getHeader().addChild(header);
-        String moreTitle = AddressKey.getString(9033) + " ";
+        String moreTitle = getString(9033) + " ";
         int listId = !loading && favtitle != null ? 101 : 100;
-        String receivedTitle = AddressKey.getString(1059);
+        String receivedTitle = getString(1059);
         ItemContainer listContainer = ui.createNamedWidget(listId, null, moreTitle, "", -1);
         listContainer.setStyle(ui.createRenderer(8));
         listContainer.setFocusIndex(0);
         listContainer.setSelectionListener(this);
         listContainer.setLnf(((LnfFactory) ui.getLnfFactory()).createItemLnf(ui));
-        AddressStore addressStore = context.getAddressStore();
+        AddressStore addressStore = audioSession.getAddressStore();
         if (loading) {
             // With RECEIVED_ADDRESS set to "0", addAddressAt is called only when the group is
             // already present. Otherwise the group is added only when it is missing, so this
             // branch never adds it twice.
-            final String re_address = ServerProxyRegistry.getInstance().getRoute().getProperty("RECEIVED_ADDRESS");
+            final String re_address = ServerProxyRegistry.getInstance().getRoute().lookup("RECEIVED_ADDRESS");
             if (re_address != null && "0".equals(re_address)) {
-                if (context.getAddressStore().containsName("Received Addresses")) {
-                    addressStore.addAddressAt(AddressFactory.getInstance().createAddress("Received Addresses"), true);
+                if (audioSession.getAddressStore().containsName("Received Addresses")) {
+                    addressStore.addItemAt(AddressFactory.getInstance().createAddress("Received Addresses"), true);
                 }
-            } else if (!context.getAddressStore().containsName("Received Addresses")) {
-                addressStore.addAddress(AddressFactory.getInstance().createAddress("Received Addresses"));
+            } else if (!audioSession.getAddressStore().containsName("Received Addresses")) {
+                addressStore.addItem(AddressFactory.getInstance().createAddress("Received Addresses"));
             }
         }
 
         if (favtitle != null && favtitle.equalsIgnoreCase(receivedTitle)) {
-            store.setFlag(receivedFlag, true);
-            items = context.getAddressStore().findEntries("Received Addresses", loading);
+            context.putBoolean(receivedFlag, true);
+            items = audioSession.getAddressStore().findEntries("Received Addresses", loading);
         } else {
-            store.setFlag(receivedFlag, false);
-            items = context.getAddressStore().findEntries(favtitle, loading);
+            context.putBoolean(receivedFlag, false);
+            items = audioSession.getAddressStore().findEntries(favtitle, loading);
         }
 
         scrollableText.getBody().addChild(listContainer);
-        if (favtitle != null && favtitle.equals(AddressKey.getString(1059))) {
+        if (favtitle != null && favtitle.equals(getString(1059))) {
             // Runs every time the received list is built, before it is populated.
             ServerProxyRegistry.getInstance().getFavorites().setState(Integer.MIN_VALUE);
             Vector vect_rcv = items;
@@ -780,7 +780,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                     vectentry[i].stop = vect_rcv.elementAt(i);
                     vectentry[i].distance = (int) ((Address) (vect_rcv.elementAt(i))).getTimestamp();
                 }
-                context.getCache().getSorter().sort(vectentry, vectentry[0], vectentry.length);
+                audioSession.getCache().getSorter().sort(vectentry, vectentry[0], vectentry.length);
                 vect_rcv = new Vector(items.size());
                 for (int i = vectentry.length - 1; i >= 0; --i) {
                     vect_rcv.addElement(vectentry[i].stop);
@@ -809,9 +809,9 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         }
         // While loading, the empty text is shown when the list has no rows or only headers. The
         // action row follows, with autoMode deciding its second button.
-        if (loading && !store.isSet(receivedFlag)) {
+        if (loading && !context.isSet(receivedFlag)) {
             if (listContainer.getItemCount() == 0 || !hasAddressItems) {
-                ValueEditor valueEditor = ui.createStringWidget(0, AddressKey.getString(2010));
+                ValueEditor valueEditor = ui.createStringWidget(0, getString(2010));
                 valueEditor.setEnabled(false);
                 valueEditor.setFont(ui.createRenderer(5));
                 valueEditor.setByteValue((byte) 1);
@@ -828,14 +828,14 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             }
             container = buildButtonRow();
             scrollableText.getBody().addChild((Component) container);
-            holder = factory.createContainer(0);
-            holder.addChild(factory.createIcon(1));
+            holder = uiContainer.createContainer(0);
+            holder.addChild(uiContainer.createIcon(1));
             container.addChild((Component) holder);
             addActionButtons(autoMode, holder);
         }
         // Outside loading, the bottom row offers open and close with ids 6120 and 6119, the same
         // as buildFooterButtons. The received list gets neither bottom row.
-        if (!loading && !store.isSet(receivedFlag)) {
+        if (!loading && !context.isSet(receivedFlag)) {
             if (listContainer.getItemCount() == 0) {
                 holder = ui.createContainer(0);
                 holder.setHeight(Integer.MAX_VALUE);
@@ -843,13 +843,13 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             }
             container = buildButtonRow();
             scrollableText.getBody().addChild((Component) container);
-            holder = factory.createContainer(0);
-            holder.addChild(factory.createIcon(9));
+            holder = uiContainer.createContainer(0);
+            holder.addChild(uiContainer.createIcon(9));
             holder.setLayoutMode(1);
             container.addChild((Component) holder);
 
-            textSigleItem = AddressKey.getString(24051);
-            BoundedItem button = ((UiFactory) factory).createTitledWidget(6120, textSigleItem);
+            textSigleItem = getString(24051);
+            BoundedItem button = ((UiFactory) uiContainer).createTitledWidget(6120, textSigleItem);
             TextRenderer renderer;
             if (FontSizeProvider.getInstance3().getScreenSizeClass() == 10) {
                 renderer = ui.createRendererSized(152, 10);
@@ -863,8 +863,8 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             Component spacer = ui.createSpacer(0);
             spacer.setWidth(Integer.MAX_VALUE);
             holder.addChild(spacer);
-            textSigleItem = AddressKey.getString(24052);
-            BoundedItem closeButton = ((UiFactory) factory).createTitledWidget(6119, textSigleItem);
+            textSigleItem = getString(24052);
+            BoundedItem closeButton = ((UiFactory) uiContainer).createTitledWidget(6119, textSigleItem);
             closeButton.setFont(renderer);
             closeButton.setTextIds(11380, 11379);
             closeButton.setPosition(0);

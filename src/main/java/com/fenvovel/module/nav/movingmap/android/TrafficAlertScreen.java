@@ -162,8 +162,8 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
             }
             if (!compact)
             {
-               int cameras = ServerProxyRegistry.getInstance().getRoute().getSetting("TRAFFIC_CAMERA");
-               int sentTraps = ServerProxyRegistry.getInstance().getRoute().getSetting("TRAFFIC_SPEED_TRAP");
+               int cameras = ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC_CAMERA");
+               int sentTraps = ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC_SPEED_TRAP");
                // When there are no traffic options, the break leaves the switch after the first
                // item, so the camera, speed-trap and 16102 items are all skipped.
                if (!hasTrafficOptions())

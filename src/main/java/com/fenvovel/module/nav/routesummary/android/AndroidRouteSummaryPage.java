@@ -114,7 +114,7 @@ public final class AndroidRouteSummaryPage extends RouteSummaryPage
     {
         RouteProgress progress = getRouteData();
         Stop destination = (Stop) context.get(destinationKey);
-        String destAddr = getAddressFormatter().format(destination);
+        String destAddr = getResources().formatStop(destination);
         // Only the first '@' is turned into ", ", and only when it is not the first character. For
         // example, "Main St@Springfield" becomes "Main St, Springfield", while "@Home" and strings
         // without '@' stay unchanged.
@@ -134,7 +134,7 @@ public final class AndroidRouteSummaryPage extends RouteSummaryPage
         int estTime = PromptCursor.getRouteDistance(route, progress.getSegmentIndex(), navOut);
         int estDistance = PromptCursor.getRemainingDistance(route, navOut);
 
-        String distinfo = getAddressFormatter().formatDistance((long) estDistance);
+        String distinfo = getResources().formatDistance((long) estDistance);
         ResourceStore res = audioSession.getResources();
 
         String totalInfo = "<bold>" +

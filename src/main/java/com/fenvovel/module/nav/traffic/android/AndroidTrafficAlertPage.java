@@ -2,7 +2,7 @@ package com.fenvovel.module.nav.traffic.android;
 
 import com.fenvovel.app.ResourceManager;
 import com.fenvovel.audio.rule.PromptCursor;
-import com.fenvovel.framework.audio.AudioPlayer;
+import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.nav.NavigationController;
 import com.fenvovel.framework.nav.RouteProgress;
 import com.fenvovel.framework.res.ResourceStore;
@@ -63,7 +63,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 	 * @param contentOwner the content owner
 	 * @param routeFactory the route factory
 	 */
-	protected AndroidTrafficAlertPage( AudioPlayer audioHost, Toolkit contentOwner, RouteFactory routeFactory )
+	protected AndroidTrafficAlertPage( AudioHost audioHost, Toolkit contentOwner, RouteFactory routeFactory )
 	{
 		super( audioHost, contentOwner, routeFactory );
 	}
@@ -164,7 +164,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 			sb.append("\n");
 		}
 		final int len = segment.getLength();
-		sb.append(getDistanceFormatter().format((long) len));
+		sb.append(getResources().formatDistance((long) len));
 		
 		final ValueEditor e = m.createLabel(0, sb.toString());
 		e.setPadding(8, 8, 4, 4);
@@ -497,7 +497,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 			int remainD=PromptCursor.getRemainingDistance(routeResult,navController);
 			
 			//format distance
-			String remainDistance = getDistanceFormatter().format((long) remainD );
+			String remainDistance = getResources().formatDistance((long) remainD );
 			
 			int delay = 0;
 			if( sr instanceof TrafficRequest )

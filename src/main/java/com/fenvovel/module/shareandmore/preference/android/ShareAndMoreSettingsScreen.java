@@ -38,22 +38,25 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
     protected ProgressBarView textField;
     protected ProgressBarView choiceField;
 
+    /** One flag per row of the options list, in row order. */
+    private Vector<Boolean> _checkBoxStates;
+
     public ShareAndMoreSettingsScreen(AudioHost btMain, Toolkit widgetFactory) {
         super(btMain, widgetFactory);
     }
 
     @Override
     protected Model buildCategoryScreen(int category) {
-        UiFactory factory = (UiFactory) _factory;
-        ResourceStore resourceCacheBase = _btMain.getResourceCacheBase();
+        UiFactory factory = (UiFactory) uiContainer;
+        ResourceStore resourceCacheBase = audioSession.getResourceCacheBase();
         ScrollableText modelLevel = factory.createCheckWidget(0, true);
         modelLevel.setMaxLines(1);
         String title = resourceCacheBase.getString(7000);
         PreferenceOption[] options = null;
         // Feature ids; 0 means the feature is not available
-        int useTrafficId = ServerProxyRegistry.getInstance().getRoute().getFeatureId("TRAFFIC");
-        int useSpeedTrapId = ServerProxyRegistry.getInstance().getRoute().getFeatureId("TRAFFIC_SPEED_TRAP");
-        int useCameraId = ServerProxyRegistry.getInstance().getRoute().getFeatureId("TRAFFIC_CAMERA");
+        int useTrafficId = ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC");
+        int useSpeedTrapId = ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC_SPEED_TRAP");
+        int useCameraId = ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC_CAMERA");
         // Exceptions from getOptions are swallowed, so the title keeps the resource default.
         try {
              options = ServerProxyRegistry.getInstance().getTraffic().getOptions();
@@ -79,10 +82,10 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
         Integer key = new Integer(0);
         int count = 0;
         // Null or empty keys give a list that has only the footer rows.
-        int[] keys = ServerProxyRegistry.getInstance().getTraffic().getIdsForCategory(category);
-        int travelMode = ServerProxyRegistry.getInstance().getTraffic().getInt(3);
-        boolean isGuidanceEnabled = (ServerProxyRegistry.getInstance().getTraffic().getInt(19)==1);
-       	boolean isGuidanceOff = (ServerProxyRegistry.getInstance().getTraffic().getInt(9)==0);
+        int[] keys = ServerProxyRegistry.getInstance().getTraffic().getChildIds(category);
+        int travelMode = ServerProxyRegistry.getInstance().getTraffic().getItemValue(3);
+        boolean isGuidanceEnabled = (ServerProxyRegistry.getInstance().getTraffic().getItemValue(19)==1);
+       	boolean isGuidanceOff = (ServerProxyRegistry.getInstance().getTraffic().getItemValue(9)==0);
         // Travel mode 0 disables the type-4 row and, in category 3, type-18 rows.
         boolean disableDlg = travelMode == 0;
         if (keys != null && keys.length != 0) {
@@ -92,7 +95,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
             // width.
             int maxLabelSize = measureLabelWidth(labelRenderer, keys);
             for (int i = 0; i < count; i++) {
-                PreferenceEntry option = ServerProxyRegistry.getInstance().getTraffic().getEntry(keys[i]);
+                PreferenceEntry option = ServerProxyRegistry.getInstance().getTraffic().getItem(keys[i]);
                 if (option != null) {
                     switch (option.getType()) {
                         case 4: {
@@ -320,7 +323,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
         UiComponent bottom = factory.createUiComponent(2, resourceCacheBase.getString(6), 2, 2);
         listContainer.addUiComponent(top, top.getType());
         listContainer.addUiComponent(bottom, bottom.getType());
-        UiComponent c = _factory.createUiComponent(27111, resourceCacheBase.getString(8), 8, 0);
+        UiComponent c = uiContainer.createUiComponent(27111, resourceCacheBase.getString(8), 8, 0);
         listContainer.addUiComponent(c, c.getType());
         BoundedItem doneLink = factory.createTitledWidget(1, resourceCacheBase.getString(8));
         doneLink.setIndex(3);
@@ -366,7 +369,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
 
     @Override
     protected final Tree findListContainer() {
-        return findFirstNode(getModel().getBody());
+        return findFirstNode(createView().getBody());
     }
 
     @Override
@@ -375,8 +378,8 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
             return "$//$settings";
         }
         else if (titleId == 28003) {
-            int category = _config.getIntOrMinusOne(PreferenceKeys.KEY_CATEGORY);
-            _btMain.getResourceCacheBase();
+            int category = context.getIntOrMinusOne(PreferenceKeys.modeToken);
+            audioSession.getResourceCacheBase();
             if (category == 1) {
                 return "$//$settingsprofile";
             }
@@ -400,7 +403,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
     protected final int measureLabelWidth(TextRenderer textRenderer, int[] keys) {
         int maxLabelWidth = 0, tmpMaxLabelWidth = 0;
         for (int i = 0, l = keys.length; i < l; i++) {
-            PreferenceEntry obj = ServerProxyRegistry.getInstance().getTraffic().getEntry(keys[i]);
+            PreferenceEntry obj = ServerProxyRegistry.getInstance().getTraffic().getItem(keys[i]);
             if (obj == null) {
                 continue;
             }
@@ -430,29 +433,29 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
             if (userName != null && userName.length() != 0) {
                 // The comparison ignores case, so a change in case alone is stored without setting
                 // the notify flag.
-                if (!ServerProxyRegistry.getInstance().getTraffic().getString(26).equalsIgnoreCase(userName)) {
-                    _config.putBoolean(KEY_SRC_NOTIFY, true);
+                if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(26).equalsIgnoreCase(userName)) {
+                    context.putBoolean(flagKToken, true);
                 }
-                ServerProxyRegistry.getInstance().getTraffic().putString(26, userName);
+                ServerProxyRegistry.getInstance().getTraffic().setItemText(26, userName);
             }
         }
         else {
             if (userName != null) {
-                if (!ServerProxyRegistry.getInstance().getTraffic().getString(26).equalsIgnoreCase(userName)) {
-                    _config.putBoolean(KEY_SRC_NOTIFY, true);
+                if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(26).equalsIgnoreCase(userName)) {
+                    context.putBoolean(flagKToken, true);
                 }
-                ServerProxyRegistry.getInstance().getTraffic().putString(26, userName);
+                ServerProxyRegistry.getInstance().getTraffic().setItemText(26, userName);
             }
         }
     }
 
     @Override
     protected final Model buildOptionsScreen() {
-        UiFactory factory = (UiFactory) _factory;
-        ResourceStore resourceCacheBase = _btMain.getResourceCacheBase();
+        UiFactory factory = (UiFactory) uiContainer;
+        ResourceStore resourceCacheBase = audioSession.getResourceCacheBase();
         ScrollableText modelLevel = factory.createCheckWidget(0, true);
         String title = resourceCacheBase.getString(7316);
-        Component listPane = getListPane();
+        Component listPane = currentItem();
         NamedItem header = factory.createLinkWidget(0, ((listPane instanceof TreeNode) ? ((TreeNode) listPane).getLabel() : title));
         modelLevel.getHeader().addChild(header);
         Container listContainer = modelLevel.getBody();
@@ -460,7 +463,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
         listContainer.setBorderStyle((Component) space);
         Tree list = factory.createTree(0, false, true);
         space.setBorderStyle(list);
-        PreferenceEntry obj = ServerProxyRegistry.getInstance().getTraffic().getEntry(4);
+        PreferenceEntry obj = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
         if (obj != null) {
             int[] values = obj.getValues();
             String[] names = obj.getNames();

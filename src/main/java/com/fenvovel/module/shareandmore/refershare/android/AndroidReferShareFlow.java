@@ -21,7 +21,7 @@ final public class AndroidReferShareFlow extends ReferShareFlow{
     @Override
     protected final BaseFlow createHandler() {
         AudioHost host = BaseApplication.getInstance();
-        Toolkit toolkit = AppContext.getInstance().getToolkit();
+        Toolkit toolkit = AppContext.getInstance().getScreen();
         return new ReferShareContactsScreen(host, toolkit);
     }
 }

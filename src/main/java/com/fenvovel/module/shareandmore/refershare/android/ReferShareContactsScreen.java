@@ -28,7 +28,7 @@ import com.fenvovel.ui.uilite.ListFrame;
 import java.util.Vector;
 
 /**
- * Refer-share screen: stop() builds the entry form with three numbered fields, and
+ * Refer-share screen: buildPhoneEntries() builds the entry form with three numbered fields, and
  * buildContactList() builds the list of selectable contacts.
  */
 final public class ReferShareContactsScreen extends ReferShareScreen {
@@ -37,9 +37,9 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 	}
 
 	@Override
-	protected final Model stop() {
-		UiFactory ui = (UiFactory) uiFactory;
-		ResourceStore cache = audioHost.getResourceCacheBase();
+	protected final Model buildPhoneEntries() {
+		UiFactory ui = (UiFactory) uiContainer;
+		ResourceStore cache = audioSession.getResourceCacheBase();
 		ScrollableText window = ui.createCheckWidget(100, true);
 		// set window title
 		String title = cache.getString(7201);
@@ -47,7 +47,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 
 		// set window body
 		Container body = window.getBody();
-		body.setBorderStyle(uiFactory.createBorder(6));
+		body.setBorderStyle(uiContainer.createBorder(6));
 		body.setOrientation(1);
 		TextRenderer sexRenderer = ui.createRenderer(8);
 		Tree expTree = ui.createTree(10, false, false);
@@ -105,10 +105,10 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 	 */
 	@Override
 	protected final Model buildContactList(boolean back) {
-		UiFactory ui = (UiFactory) uiFactory;
-		ResourceStore cache = audioHost.getResourceCacheBase();
+		UiFactory ui = (UiFactory) uiContainer;
+		ResourceStore cache = audioSession.getResourceCacheBase();
 		ScrollableText window = ui.createCheckWidget(100, true);
-		String title = toolkit.getString(BrowserConstants.contactNameKey);
+		String title = context.getString(BrowserConstants.contactNameKey);
 		// Falls back to the resource title when the toolkit has no contact name or an empty one.
 		if (title == null || title.length() == 0) {
 			title = cache.getString(7199);
@@ -175,8 +175,8 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 		
 		// contacts must not be null, since size() is called on it without a check.
 		// selectedContacts may be null.
-		Vector contacts = toolkit.getList(contactsKey);
-		Vector selectedContacts = toolkit.getSavedList(selectedContactsKey);
+		Vector contacts = context.getVector(contactListKey);
+		Vector selectedContacts = context.getVector(selectedContactsKey);
 		
 		Vector wholeDataList = new Vector();
 		
@@ -215,7 +215,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 		
 		// The merged list, current contacts first and then the unmatched saved entries, is stored
 		// under the selected-contacts key.
-		toolkit.putList(selectedContactsKey, wholeDataList);
+		context.put(selectedContactsKey, wholeDataList);
 		
 		// With no entries, the list, spacer and submit button are skipped, and only the bottom
 		// button is added.
@@ -243,7 +243,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 			((Container) expTree).add(spaceWidget);
 			
 			Container submitContainer = ui.createContainer(0);
-			submitContainer.setBorderStyle(uiFactory.createBorder(9));
+			submitContainer.setBorderStyle(uiContainer.createBorder(9));
 			submitContainer.setOrientation(1);
 			BoundedItem submit = ui.createTitledWidget(1, cache.getString(39));
 			submit.setLookAndFeel(((LnfFactory) ui.getLnfFactory()).createSpacedLnf(-1, ui));

@@ -33,4 +33,6 @@ public interface Decoration extends Sized
     public int getY();
 
     public boolean isActive();
+
+    public boolean isVisible();
 }

@@ -43,13 +43,13 @@ public final class DataResolver
             if (now < tile.getTimestamp()) {
                mapCache.putTile(tile);
                tiles.addElement(tile);
-               if (isStaleData && tile.getTileType() == 201
+               if (isStaleData && tile.getFlags() == 201
                         && this.renderer.getTileStore() != null) {
                   if(length > 0) {
-                     this.renderer.getTileStore().store(tile.getTileType(),
+                     this.renderer.getTileStore().store(tile.getFlags(),
                         tile.getId(), payload.slice(i).rawBytes());
                   } else {
-                     this.renderer.getTileStore().store(tile.getTileType(),
+                     this.renderer.getTileStore().store(tile.getFlags(),
                         tile.getId(), payload.rawBytes());
                   }
                }
@@ -64,7 +64,7 @@ public final class DataResolver
       }
 
       if (tileArrived) {
-         this.renderer.repaint();
+         this.renderer.invalidate();
       }
 
       long[] keys = null;

@@ -513,7 +513,7 @@ public final class TileParser
          mapTile = new FlaggedTask();
          mapTile.setKey(key);
          mapTile.setData(data);
-         ((FlaggedTask) mapTile).loaded = true;
+         ((FlaggedTask) mapTile).enabled = true;
 
          if (expiry <= 0) {
             expiry = System.currentTimeMillis() + 60L * 24L * 3600000L;
@@ -579,7 +579,7 @@ public final class TileParser
    {
       byte[] reuqestPayload;
       int type = this.type;
-      DataBuffer lookuList = mapView.getDataFactory().createBuffer();
+      DataBuffer lookuList = mapView.getData().createBuffer();
       int count = 0;
       boolean hasMsg = false;
 
@@ -592,7 +592,7 @@ public final class TileParser
          long key = keys[i];
 
          int size = getBlockSize(type, mapView.getTileLevel());
-         DataBuffer mapRequest = mapView.getDataFactory().createBuffer();
+         DataBuffer mapRequest = mapView.getData().createBuffer();
 
          mapRequest.writeLong(type);
          mapRequest.writeLong(key);
@@ -609,7 +609,7 @@ public final class TileParser
       /**
        * Encode the mandatory lookup header.
        */
-      DataBuffer request = this.mapView.getDataFactory().createBuffer();
+      DataBuffer request = this.mapView.getData().createBuffer();
       request.append(lookuList);
       LookupStore nodes = mapView.serverProxy;
       if (nodes == null) {

@@ -11,7 +11,7 @@ import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.android.AndroidComponent;
 import com.fenvovel.framework.uilite.android.ComponentView;
-import com.fenvovel.ui.uilite.ImageComponent;
+import com.fenvovel.ui.uilite.android.SuggestPanel;
 
 /**
  * Draws its component through the component's look and feel. It sizes itself from style, component
@@ -68,12 +68,12 @@ final public class CanvasComponentView extends View implements ComponentView {
                .get(Component.LOCK_A)).intValue() : 0;
       } else if (component.getIndex() != Integer.MAX_VALUE) {
          // 2147483646 falls back to the scroll offset, or to the first image's width when that is
-         // zero or less. The component must then be an ImageComponent with at least one image.
+         // zero or less. The component must then be a SuggestPanel with at least one image.
          if (component.getIndex() != 2147483646) {
             // Any other index, including zero or negative, is used unchanged.
             width = component.getIndex();
          } else if (component.getScrollOffset() <= 0) {
-            width = ((ImageComponent) component).getImages()[0].getWidth();
+            width = ((SuggestPanel) component).getItems()[0].getWidth();
          } else {
             width = component.getScrollOffset();
          }
@@ -97,8 +97,8 @@ final public class CanvasComponentView extends View implements ComponentView {
          if (component.getId() != 2147483646) {
             height = component.getId();
          } else if (component.getHeight() <= 0) {
-            // As for width, this fallback needs an ImageComponent with at least one image.
-            height = ((ImageComponent) component).getImages()[0].getHeight();
+            // As for width, this fallback needs a SuggestPanel with at least one image.
+            height = ((SuggestPanel) component).getItems()[0].getHeight();
          } else {
             height = component.getHeight();
          }

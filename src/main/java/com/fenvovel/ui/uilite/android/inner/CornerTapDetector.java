@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.fenvovel.module.browser.BrowserFlow;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
-import com.fenvovel.ui.uilite.ScreenManager;
+import com.fenvovel.ui.uilite.ScreenHolder;
 
 /**
  * Switches on the built-in browser after ten taps at the upper right corner
@@ -49,7 +49,7 @@ public final class CornerTapDetector {
                tapCount = 0;
             }
             
-            if (event.getX() >= (ScreenManager.getScreen().getWidth() - touchCornerSize)) {
+            if (event.getX() >= (ScreenHolder.getScreen().getWidth() - touchCornerSize)) {
             if (event.getY() < touchCornerSize) {
                tapCount++;
 

@@ -29,7 +29,7 @@ import java.util.Vector;
  */
 public final class MapView extends ImageView implements View.OnTouchListener, com.fenvovel.framework.uilite.android.ComponentView
 {
-    private com.fenvovel.framework.uilite.UiComponent host;
+    private com.fenvovel.framework.uilite.Component host;
     private Vector decorations;
     private com.fenvovel.sdk.impl.map.MapControllerImpl mapController;
     private com.fenvovel.sdk.framework.comm.CommChannel tileComm;
@@ -64,7 +64,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
     private Paint paint;
     private Toolkit overlayFactory;
 
-    public MapView(final Context context, final com.fenvovel.framework.uilite.UiComponent host, final int rotation, final Toolkit overlayFactory) {
+    public MapView(final Context context, final com.fenvovel.framework.uilite.Component host, final int rotation, final Toolkit overlayFactory) {
         super(context);
         this.decorations = new Vector();
         this.actionMask = 0;
@@ -425,7 +425,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
     }
     
     @Override
-    public final com.fenvovel.framework.uilite.UiComponent getComponent() {
+    public final com.fenvovel.framework.uilite.Component getComponent() {
         return this.host;
     }
     

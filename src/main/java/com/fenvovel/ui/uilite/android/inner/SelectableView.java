@@ -12,12 +12,12 @@ import com.fenvovel.framework.ui.PropertyBag;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.android.ComponentView;
-import com.fenvovel.framework.uilite.impl.Slider;
+import com.fenvovel.framework.uilite.impl.SliderImpl;
 import com.fenvovel.ui.uilite.android.ListPanel;
 
 /**
  * Focusable view that draws a ListPanel through its look-and-feel. A touch selects an item of the
- * owning Slider by horizontal position.
+ * owning SliderImpl by horizontal position.
  */
 public final class SelectableView extends View implements ComponentView {
     private Toolkit renderer;
@@ -140,7 +140,7 @@ public final class SelectableView extends View implements ComponentView {
     @Override
     public final boolean onTouchEvent(final MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            Slider parent = element.owner;
+            SliderImpl parent = element.owner;
             int count = parent.getItemCount();
             int fontWidth = renderer.createDisplay(
                 11368, 0, renderer.getResources())

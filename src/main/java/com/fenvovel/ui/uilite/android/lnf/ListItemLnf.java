@@ -9,7 +9,7 @@ import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.impl.ContainerImpl;
 import com.fenvovel.framework.uilite.lnf.BaseLookAndFeel;
 import com.fenvovel.framework.uilite.lnf.LookAndFeel;
-import com.fenvovel.ui.uilite.MenuItem;
+import com.fenvovel.ui.uilite.android.IconItem;
 import com.fenvovel.ui.uilite.UiFactory;
 
 /**
@@ -62,14 +62,14 @@ public final class ListItemLnf extends BaseLookAndFeel implements LookAndFeel
       
       for (int i = 0; i < lastIndex; i++)
       {
-         MenuItem item = (MenuItem)menu.getMenuItem(i);
+         IconItem item = (IconItem)menu.getMenuItem(i);
          if (item.isVisible())
          {            
 	   		String str = item.getIconName();
 	   		Display2 image = item.getIcon();
 	   		
 	   		// Make sure we use the correct text renderer
-	   		TextRenderer tr = item.getRenderer();
+	   		TextRenderer tr = item.getBorder();
 	   		if(tr == null)
 	   			tr = g.getTextRenderer();
 	   		
@@ -108,7 +108,7 @@ public final class ListItemLnf extends BaseLookAndFeel implements LookAndFeel
 	   		if (e>=s || image==null)
 	   			s = e;
 			
-	   		g.setColor(i == currentIndex? item.getColor(true): item.getColor(false));
+	   		g.setColor(i == currentIndex? item.getPreferredWidth(true): item.getPreferredWidth(false));
 			g.drawString(str, s, textY, 20);
 			g.setColor(oldColor);
          	// Advances by the background width plus a 5-pixel gap; hidden items take no space.

@@ -1,8 +1,8 @@
 package com.fenvovel.ui.uilite.android.lnf;
 
-import com.fenvovel.framework.ui.Command;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.ui.TextRenderer;
+import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.android.ScreenHelper;
@@ -239,7 +239,7 @@ public final class TextLnf extends BaseLookAndFeel
             {
                 if (i.getCount() == -2)
                 {
-                    Command[] cModel1 = component.getItems(1);
+                    UiComponent[] cModel1 = component.getItems(1);
                     if (cModel1 != null && cModel1.length > 0)
                     {
                         i.setType(1);

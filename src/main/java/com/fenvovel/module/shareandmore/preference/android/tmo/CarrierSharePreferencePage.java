@@ -45,8 +45,8 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
      */
     @Override
     protected final Model buildCategoryScreen(int j) {
-        UiFactory uifactory = (UiFactory)uiFactory;
-        ResourceStore resourcestore = audioHost.getResourceCacheBase();
+        UiFactory uifactory = (UiFactory)uiContainer;
+        ResourceStore resourcestore = audioSession.getResourceCacheBase();
 
         ScrollableText multifieldcontainer = uifactory.createCheckWidget(0, true);
         multifieldcontainer.setMaxLines(1);
@@ -54,11 +54,11 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
         PreferenceOption preferenceoptions[] = null;
         // Route flags are read once per build. In the menu branch below, a flag of 0 greys out and
         // unfocuses the matching row.
-        int k = ServerProxyRegistry.getInstance().getRoute().getFlag("TRAFFIC");
-        int j1 = ServerProxyRegistry.getInstance().getRoute().getFlag("TRAFFIC_SPEED_TRAP");
-        int k1 = ServerProxyRegistry.getInstance().getRoute().getFlag("TRAFFIC_CAMERA");
-        int l1 = ServerProxyRegistry.getInstance().getRoute().getFlag("TRAFFIC_SPEED_LIMIT");
-        int i2 = ServerProxyRegistry.getInstance().getRoute().getFlag("LANE_ASSIST");
+        int k = ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC");
+        int j1 = ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC_SPEED_TRAP");
+        int k1 = ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC_CAMERA");
+        int l1 = ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC_SPEED_LIMIT");
+        int i2 = ServerProxyRegistry.getInstance().getRoute().lookupInt("LANE_ASSIST");
         // Any exception from getOptions is swallowed, and the title then stays the default string.
         try {
             preferenceoptions = ServerProxyRegistry.getInstance().getTraffic().getOptions();
@@ -79,13 +79,13 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
         container.setHeight(Integer.MAX_VALUE);
         Tree tree = uifactory.createOptionWidget(2000, false, false);
         container.setLayoutManager(tree);
-        int ai1[] = ServerProxyRegistry.getInstance().getTraffic().getOptionIds(j);
+        int ai1[] = ServerProxyRegistry.getInstance().getTraffic().getChildIds(j);
         new Integer(0);
         // flag is true when setting 3 is 0, flag1 when setting 19 is 1, and flag2 when setting 9
         // is 0. They decide greying for ids 4, 18 and 102.
-        boolean flag = ServerProxyRegistry.getInstance().getTraffic().getSetting(3) == 0;
-        boolean flag1 = ServerProxyRegistry.getInstance().getTraffic().getSetting(19) == 1;
-        boolean flag2 = ServerProxyRegistry.getInstance().getTraffic().getSetting(9) == 0;
+        boolean flag = ServerProxyRegistry.getInstance().getTraffic().getItemValue(3) == 0;
+        boolean flag1 = ServerProxyRegistry.getInstance().getTraffic().getItemValue(19) == 1;
+        boolean flag2 = ServerProxyRegistry.getInstance().getTraffic().getItemValue(9) == 0;
         // A null or empty id list builds no rows, but the commands and the trailing spacer and
         // container are still added.
         if(ai1 != null && ai1.length != 0) {
@@ -95,7 +95,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
             // row.
             int k2 = measureLabelWidth(renderer, ai1);
             for(int j2 = 0; j2 < l2; j2++) {
-                PreferenceEntry preferenceentry = ServerProxyRegistry.getInstance().getTraffic().getPreference(ai1[j2]);
+                PreferenceEntry preferenceentry = ServerProxyRegistry.getInstance().getTraffic().getItem(ai1[j2]);
                 // Ids with no entry in the store are skipped without a row.
                 if(preferenceentry == null)
                     continue;
@@ -195,7 +195,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                     case 5: // '\005'
                         break;
                     // Input row plus an opt-in toggle. The toggle's state comes from attributes
-                    // under optInKey. If that is absent, it is seeded from registry key 1039,
+                    // under textWToken. If that is absent, it is seeded from registry key 1039,
                     // which the sync task writes. The toggle is checked only for the exact string
                     // "true".
                     case 24: // '\030'
@@ -208,13 +208,13 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                             progressbarview.setValue(preferenceentry.getCurrentValue());
                             progressbarview.setCaretPosition(0);
                         }
-                        String s7 = audioHost.getResourceManager().getString(2224);
-                        if(attributes.get(optInKey) == null) {
-                            String s10 = ServerProxyRegistry.getInstance().getMap().get(1039);
-                            attributes.put(optInKey, s10);
+                        String s7 = audioSession.getResourceCacheBase().getString(2224);
+                        if(context.get(textWToken) == null) {
+                            String s10 = ServerProxyRegistry.getInstance().getMap().getString(1039);
+                            context.put(textWToken, s10);
                         }
                         ExtendedItem extendeditem2 = uifactory.createToggleWidget(20106, s7, "true"
-                                .equals(attributes.getString(optInKey)));
+                                .equals(context.getString(textWToken)));
                         ((Component)extendeditem2).setPosition(29, 30);
                         extendeditem2.setBorderStyle(uifactory.createRenderer(1));
                         tree.addItem(extendeditem2);
@@ -224,7 +224,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                     // for the field to join this build's row. If choiceField is not a
                     // TextFieldContainer, the field is never shown.
                     case 26: // '\032'
-                        textField = new TextField("", "", 80, 0, "", preferenceentry.getId(), -1, AndroidDataManager.getInstance().databaseName,
+                        textField = new TextField("", "", 80, 0, "", preferenceentry.getId(), -1, AndroidDataManager.getInstance().getDatabaseName(),
                                 uifactory);
                         textField.setValue(preferenceentry.getCurrentValue());
                         textField.setCaretPosition(0);
@@ -251,8 +251,8 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                     // Read-only row showing the profile's display text. It is created with id 0
                     // and is neither editable nor focusable.
                     case 27: // '\033'
-                        String unitName = BaseApplication.getInstance().getProxyFactory()
-                            .getProfileProxy(BaseApplication.getInstance().getUserProfile()).getDisplayText((byte)0, (byte)0);
+                        String unitName = BaseApplication.getInstance().getServerProxy()
+                            .getValue((byte)0, (byte)0);
                         progressbarview = (ProgressBarView)uifactory.createInputWidget(preferenceentry.getName()
                             + ":", unitName, 80, 0, "", 0);
                         progressbarview.setMax(k2);

@@ -22,10 +22,10 @@ public final class CarrierSyncPreferenceTask extends PreferenceController {
     protected final void sendSyncPreferences() {
         BaseApplication.getInstance();
         ConnectionInfo connection = BaseApplication.getServiceLocator().createHostByAction("SyncPreference");
-        ProfileStore profileStore = audioHost.getProxyFactory().createSyncProxy(connection, audioHost.getDeviceProfile(),
-            audioHost.getUserProfile(), this);
+        ProfileStore profileStore = audioContext.getModule().createLoginRequest(connection, audioContext.getCommManager(),
+            audioContext.getDataFactory(), this);
         Hashtable table = new Hashtable();
-        Object object = loadSettings(settingsToken);
+        Object object = get(settingsToken);
         if(object != null) {
             Hashtable hashtable = (Hashtable)object;
             // The names go through nullToMarker and the email goes through nullToLiteral, so
@@ -36,13 +36,13 @@ public final class CarrierSyncPreferenceTask extends PreferenceController {
                 .put("LASTNAME", nullToMarker((String)hashtable.get(new Integer(26))));
             table
                 .put("EMAIL", nullToLiteral((String)hashtable.get(new Integer(24))));
-            String s = readString(optInKey);
+            String s = getString(textWToken);
             table.put("ISOPTIN", s);
             // The opt-in value is stored under 1039 and saved before sending. The page reads this
             // key to seed its opt-in toggle.
-            ServerProxyRegistry.getInstance().getMap().put(1039, s);
-            ServerProxyRegistry.getInstance().getMap().save();
-            profileStore.send((byte) 1, table);
+            ServerProxyRegistry.getInstance().getMap().putString(1039, s);
+            ServerProxyRegistry.getInstance().getMap().flush();
+            profileStore.syncPreference((byte) 1, table);
         }
     }
 }

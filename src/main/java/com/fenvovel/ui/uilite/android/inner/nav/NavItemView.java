@@ -150,10 +150,10 @@ public class NavItemView extends View implements View.OnClickListener, View.OnFo
                     // A max width of Integer.MAX_VALUE, 0x7ffffffe, zero or a negative value
                     // counts as unset and falls back to the spec size. Example: a max width of 120
                     // under AT_MOST 100 measures as 100.
-                    if (navItem.getPreferredWidth(true) != Integer.MAX_VALUE && navItem.getPreferredWidth(true) != 0x7ffffffe
-                            && navItem.getPreferredWidth(true) > 0) {
-                        w = navItem.getPreferredWidth(true);
-                    } else if (navItem.getPreferredWidth(true) == Integer.MAX_VALUE) {
+                    if (navItem.getIndex() != Integer.MAX_VALUE && navItem.getIndex() != 0x7ffffffe
+                            && navItem.getIndex() > 0) {
+                        w = navItem.getIndex();
+                    } else if (navItem.getIndex() == Integer.MAX_VALUE) {
                         w = widthSize;
                     } else
                         w = widthSize;
@@ -183,9 +183,9 @@ public class NavItemView extends View implements View.OnClickListener, View.OnFo
                         h = heightSize;
                 } else {
                     // Unlike width, an unset max height gives 0 instead of the spec size.
-                    if (navItem.getPreferredWidth(false) != Integer.MAX_VALUE && navItem.getPreferredWidth(false) != 0x7ffffffe
-                            && navItem.getPreferredWidth(false) > 0) {
-                        h = navItem.getPreferredWidth(false);
+                    if (navItem.getId() != Integer.MAX_VALUE && navItem.getId() != 0x7ffffffe
+                            && navItem.getId() > 0) {
+                        h = navItem.getId();
                     } else
                         h = 0;
 
