@@ -3,6 +3,16 @@ package com.fenvovel.app;
 import java.io.InputStream;
 
 import com.fenvovel.framework.account.Account;
+import com.fenvovel.framework.address.AddressStore;
+import com.fenvovel.framework.audio.rule.RuleFactory;
+import com.fenvovel.framework.cli.CliListener;
+import com.fenvovel.framework.gps.GpsService;
+import com.fenvovel.framework.gps.GpsSession;
+import com.fenvovel.framework.handset.AdjustableLevel;
+import com.fenvovel.framework.module.ConfigStore;
+import com.fenvovel.framework.nav.TurnAudioBuilder;
+import com.fenvovel.framework.preference.PreferenceSet;
+import com.fenvovel.framework.route.RouteController;
 import com.fenvovel.framework.actemplate.TemplateCatalog;
 import com.fenvovel.framework.address.AddressFactory;
 import com.fenvovel.framework.audio.AudioHost;
@@ -80,6 +90,11 @@ public abstract class BaseApplication implements AudioHost {
     private TraceLogger trace;
     private ZoomLevels zoomLevels;
     private NavigationTuner tuner;
+    private AddressStore addressStore;
+    private PreferenceSet preferenceSet;
+    private CliListener commandLine;
+    private RuleFactory ruleFactory;
+    private TurnAudioBuilder turnAudioBuilder;
     private AudioRouter audioRouter;
 
     public static BaseApplication getInstance() {
@@ -134,9 +149,9 @@ public abstract class BaseApplication implements AudioHost {
 
     public abstract Stat createDeviceStat(StatContainer parent, LookupStore map, String eventId);
 
-    public abstract InputStream openAsset(String pathName);
+    public abstract InputStream openResourceStream(String pathName);
 
-    public abstract String getDeviceKey();
+    public abstract String getDeviceId();
 
     public abstract String getOptionalSetting();
 
@@ -422,5 +437,94 @@ public abstract class BaseApplication implements AudioHost {
 
     public TaskScheduler getExecutor() {
         return getTaskScheduler();
+    }
+
+    public GpsService getLocation() {
+        return getGpsService();
+    }
+
+    public GpsSession getGpsStatus() {
+        return getGpsSession();
+    }
+
+    public ConfigStore getModules() {
+        return getConfigStore();
+    }
+
+    public RouteController getRouting() {
+        return getRouteController();
+    }
+
+    public AdjustableLevel getVolumeLevel() {
+        return getAdjustableLevel();
+    }
+
+    public PreferenceSet getPreferences() {
+        return getPreferenceSet();
+    }
+
+    public PreferenceSet getPreferenceSet() {
+        if (preferenceSet == null) {
+            synchronized (sLock) {
+                if (preferenceSet == null) {
+                    preferenceSet = AppContext.getPreferences().createSet(getDataFactory(), getConfigStore());
+                }
+            }
+        }
+        return preferenceSet;
+    }
+
+    /**
+     * Recent and favorite stops, kept in store 1 ("recent_stops").
+     */
+    public AddressStore getAddressStore() {
+        if (addressStore == null) {
+            synchronized (sLock) {
+                if (addressStore == null) {
+                    addressStore = AppContext.getAddress().createAddressStore(DataStoreRegistry.getStore(1), getDataFactory(),
+                            getPoiManager(), getStopManager());
+                }
+            }
+        }
+        return addressStore;
+    }
+
+    /**
+     * The command-line log, kept in store 13 ("cli_log").
+     */
+    public CliListener getCommandLine() {
+        if (commandLine == null) {
+            synchronized (sLock) {
+                if (commandLine == null) {
+                    commandLine = AppContext.getCli().createCli(getDataFactory(), DataStoreRegistry.getStore(13));
+                }
+            }
+        }
+        return commandLine;
+    }
+
+    /**
+     * The audio rules, kept in store 6 ("audio_rules").
+     */
+    public RuleFactory getRuleFactory() {
+        if (ruleFactory == null) {
+            synchronized (sLock) {
+                if (ruleFactory == null) {
+                    ruleFactory = new RuleFactory(DataStoreRegistry.getStore(6), getDataFactory(), getAudioSource());
+                }
+            }
+        }
+        return ruleFactory;
+    }
+
+    public TurnAudioBuilder getTurnAudioBuilder() {
+        if (turnAudioBuilder == null) {
+            synchronized (sLock) {
+                if (turnAudioBuilder == null) {
+                    turnAudioBuilder = new TurnAudioBuilder(getRuleFactory(), getDataFactory(), getPreferenceSet());
+                }
+            }
+        }
+        return turnAudioBuilder;
     }
 }

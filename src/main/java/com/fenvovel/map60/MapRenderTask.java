@@ -363,7 +363,7 @@ final class MapRenderTask extends RouteLayerBase
       {
         if (!isStopped() && this.isIdle())
         {
-          final MapGrid mapView = renderer.getMapGrid();
+          final MapGrid mapView = renderer.getMapLoader();
           mapContext.refresh();
           final boolean active = isActive();
           final int curZoomBand = mapContext.getZoom();
@@ -373,8 +373,8 @@ final class MapRenderTask extends RouteLayerBase
           pixelOffsets = LabelSizeTable.adjustSizes(mapContext, currentLevel);
           final int curCenterX = mapContext.getDetail();
           final int curCenterY = mapContext.getLodLevel();
-          mapView.setLevel(renderer.getController().getLevel());
-          mapView.setBand(renderer.getController().getBand());
+          mapView.setLevel(renderer.getGridLevel());
+          mapView.setBand(renderer.getGridBand());
           // Must come after the controller band is set, because it overrides it.
           if (mapContext.hidden)
           {
@@ -385,19 +385,19 @@ final class MapRenderTask extends RouteLayerBase
           mapView.setDepth(curZoomBand);
           // Label offsets are passed to the grid only in active mode.
           mapView.setGrid(mapContext.detail2, active ? pixelOffsets : null);
-          final MapRenderer mapRenderer = renderer.getMapRenderer();
+          final MapRenderer mapRenderer = renderer.getRenderer();
           final int level = currentLevel;
           renderer.prepareRender();
           mapRenderer.render(mapView, level, active, false);
-          mapContext.speed = renderer.getMapRenderer().getState();
-          final LongIndex tiles = renderer.getMapRenderer().getCurrentTile();
+          mapContext.speed = renderer.getRenderer().getState();
+          final LongIndex tiles = renderer.getRenderer().getCurrentTile();
           if (cancelPendingFeatures())
           {
             break render;
           }
           final Vector routeLines = new Vector();
           final Vector routeEdges = new Vector();
-          collectRouteFeatures(mapContext.route, renderer.getMapRenderer(), routeLines,
+          collectRouteFeatures(mapContext.route, renderer.getRenderer(), routeLines,
                                routeEdges);
           updateRouteBounds(routeLines);
           final int mapWidth = mapView.getWidth();
@@ -413,7 +413,7 @@ final class MapRenderTask extends RouteLayerBase
           {
             // Tiles are passed only once the map state is finished.
             getRenderer().placeLabels(!mapContext.finished ? null : tiles,
-                           mapView, renderer.getMapRenderer(), mapContext,
+                           mapView, renderer.getRenderer(), mapContext,
                            routeLines, routeEdges, helper);
             System.currentTimeMillis();
             if (cancelPendingFeatures())
@@ -469,7 +469,7 @@ final class MapRenderTask extends RouteLayerBase
           else
           {
             getRenderer().placeRouteLabels(!mapContext.finished ? null : tiles,
-                           mapView, renderer.getMapRenderer(), mapContext, routeLines, helper);
+                           mapView, renderer.getRenderer(), mapContext, routeLines, helper);
             if (cancelPendingFeatures())
             {
               break render;

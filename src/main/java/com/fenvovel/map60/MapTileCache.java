@@ -111,12 +111,12 @@ public class MapTileCache
     lastFlushTime = 0L;
     mapContext = serviceLocator;
     commManager = serviceLocator.getComm();
-    uiState = appContext.getMapView();
+    uiState = appContext.getView();
     this.appContext = appContext;
     requestQueue = connection;
     dataStore = serviceLocator.getCache();
-    trafficService = appContext.getTrafficCache();
-    tileDecoder = appContext.getTileCodec();
+    trafficService = appContext.getTrafficManager();
+    tileDecoder = appContext.getCodec();
     ObjectStore settings = appContext.dataCallback;
     int binaryFlag;
     if (settings != null)
@@ -252,7 +252,7 @@ public class MapTileCache
   {
     if (bytes != null)
     {
-      TileLoader loader = appContext.getTileLoader();
+      TileLoader loader = appContext.getMarkerSet();
       TileData tile = tileDecoder.decodeTile(bytes, loader);
       if (tile != null)
       {
@@ -281,7 +281,7 @@ public class MapTileCache
     if (type == 3)
     {
       vector = new Vector();
-      tileList = appContext.getNearbyTiles(10);
+      tileList = appContext.getTiles(10);
       int length = tileList.getLength();
       System.currentTimeMillis();
       int maxTiles = (requestCounter % 2 == 0) ? 10 : 15;
@@ -440,7 +440,7 @@ public class MapTileCache
 
   private Vector selectTilesForType(int type)
   {
-    tileList = appContext.getVisibleTiles();
+    tileList = appContext.getDefaultTiles();
     int length = tileList.getLength();
     Vector vector = new Vector();
     int maxTiles;
@@ -769,7 +769,7 @@ public class MapTileCache
    */
   public final void prefetchTiles()
   {
-    tileList = appContext.getVisibleTiles();
+    tileList = appContext.getDefaultTiles();
     long[] keys = ((TileSet)tileList).getTiles();
     int count = 0;
     for (int index = 0; index < keys.length; ++index)

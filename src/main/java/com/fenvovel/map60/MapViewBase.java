@@ -392,6 +392,13 @@ public class MapViewBase implements GpsListener, MapController {
 		return this.uiManager;
 	}
 
+	/**
+	 * The controller registered with this view through setView.
+	 */
+	public final MapViewController getController() {
+		return (MapViewController) this.uiManager;
+	}
+
 	protected final void setView(MapView view) {
 		this.uiManager = view;
 	}

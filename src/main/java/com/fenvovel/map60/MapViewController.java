@@ -134,14 +134,14 @@ public final class MapViewController implements MapView {
         this.themeManager = serviceLocator.getScreen();
         this.resources = themeManager.getResources();
         this.viewHost = viewHost;
-        handlePool = viewHost.getDataPool();
+        handlePool = viewHost.getMapData();
         mapScaler = viewHost.getZoomLevels();
         tileLoader = serviceLocator.getDataStore();
         getProjection();
         this.commHandler = commHandler;
         themeManager.createDisplay(0xd6, 0, resources);
         themeManager.createDisplay(0xd4, 0, resources);
-        viewHost.registerView(this);
+        viewHost.setView(this);
     }
 
     /**
@@ -1391,7 +1391,7 @@ public final class MapViewController implements MapView {
                 }
                 if (currentMap != null && currentMap.getMarkers().size() > 0) {
                     Vector overlays = currentMap.getMarkers();
-                    MapGrid mapProjection = viewHost.getProjectionGrid();
+                    MapGrid mapProjection = viewHost.getMapLoader();
                     int[] offsets = new int[2];
                     for (int i = 0; i < overlays.size(); i++) {
                         FeatureRenderer layer = (FeatureRenderer) overlays.elementAt(i);

@@ -290,7 +290,7 @@ public class RouteManager
             return true;
         }
         this.lastCheckTime = systemTime;
-        this.proxy.hasRoute(activeRoute.getCount(), missing, limit, listener);
+        this.proxy.requestRefresh();
         return true;
     }
     

@@ -221,14 +221,14 @@ public final class RouteManager2 extends RouteManager
     			DataBuffer primaryCopy = dataFactory.getBuffer();
     			primaryCopy.copyFrom(thisPrimary);
     			java.util.Vector buffers = new java.util.Vector();
-    			proxy.addToBuffer(primaryCopy, buffers);
+    			proxy.setRouteData(primaryCopy, buffers);
     			
     			for(int i = 0; i < thisRouteSegments.size(); i++)
     			{
     				DataBuffer segment = (DataBuffer)thisRouteSegments.elementAt(i);
     				DataBuffer segmentCopy = dataFactory.getBuffer();
     				segmentCopy.copyFrom(segment);
-    				proxy.addToBuffer(segmentCopy, buffers);
+    				proxy.setRouteData(segmentCopy, buffers);
     			}
             	RouteResult[] results = proxy.getRoutes();
     			if (results != null)
@@ -436,13 +436,13 @@ public final class RouteManager2 extends RouteManager
 		GpsData[] gps = nav.getPositions();
 		// nav.getPositions() must not return null, because its length is passed as the position
 		// count.
-		return proxy.requestRouteWithWaypoints(gpsStop, pathIndex, gps, gps.length, splitPos, option, speedLimit, duration, routeController.isEnabled(), true, requester);
+		return proxy.requestRouteWithOptions(gpsStop, pathIndex, gps, gps.length, splitPos, option, speedLimit, duration, routeController.isEnabled(), true, requester);
 	}
 	
 	@Override
 	public final int requestRouteFromGps(Stop gpsStop, int pathIndex, GpsData[] gps, int direction, ModuleNotifier requester)
 	{
-		return proxy.requestRouteFromGps(gpsStop, pathIndex, gps, direction, routeController.isEnabled(), true, requester);
+		return proxy.requestRouteAlternatives(gpsStop, pathIndex, gps, direction, routeController.isEnabled(), true, requester);
 	}
 	
     /**
@@ -475,14 +475,14 @@ if (routeController.isEnabled() == false)
     			Vector buffers = new Vector();
     			DataBuffer primaryCopy = dataFactory.getBuffer();
     			primaryCopy.copyFrom(thisPrimary);
-    			proxy.addToBuffer(primaryCopy, buffers);
+    			proxy.setRouteData(primaryCopy, buffers);
     			
     			for(int i = 0; i < thisRouteSegments.size(); i++)
     			{
     				DataBuffer segment = (DataBuffer)thisRouteSegments.elementAt(i);
     				DataBuffer segmentCopy = dataFactory.getBuffer();
     				segmentCopy.copyFrom(segment);
-    				proxy.addToBuffer(segmentCopy, buffers);
+    				proxy.setRouteData(segmentCopy, buffers);
     			}
             	RouteResult[] results = proxy.getRoutes();
     			if (results != null)
@@ -605,7 +605,7 @@ if (routeController.isEnabled() == false)
     public final void requestRouteOption(int type, boolean backgroundFirst, ModuleNotifier requester)
     {
 		// Only endStop is sent; type and backgroundFirst do not affect the request.
-		proxy.requestRouteOption(endStop, requester);
+		proxy.requestStop(endStop, requester);
     }
 
     @Override
@@ -622,7 +622,7 @@ if (routeController.isEnabled() == false)
 	{
 		// gpsBuffer is filled by the lookup, and only the returned count of entries is passed on.
 		int count = routeEngine.getLocation().countSatellites(3, gpsBuffer);
-		proxy.requestReroute(routeProgress, gpsBuffer, count, endStop, requester);
+		proxy.requestRouteFinish(routeProgress, gpsBuffer, count, endStop, requester);
 	}    
 	
     @Override
@@ -1060,7 +1060,7 @@ if (routeController.isEnabled() == false)
 	@Override
 	public final RouteResult[] getAlternativeRoutes()
 	{
-		return proxy.getRoutesAlt();
+		return proxy.getRouteOptions();
 	}
 	
 	@Override

@@ -153,7 +153,7 @@ public final class ThreadHandler implements ThreadManager {
      * turns off the stack order of the queue; the argument is not used.
     **/
     @Override
-    public final void clearLifo(boolean enabled) {
+    public final void setRunning(boolean enabled) {
         lifo = false;
     }
     
@@ -175,6 +175,17 @@ public final class ThreadHandler implements ThreadManager {
     }
 
     /**
+     * removes a queued job that has not started yet; returns the number of jobs left.
+     */
+    @Override
+    public final int removeJob(Task request) {
+        synchronized (queueLock) {
+            taskQueue.removeElement(request);
+            return taskQueue.size();
+        }
+    }
+
+    /**
      * marks the given worker as no longer idle.
      */
     protected final void markBusy(HandlerWorker task) {
@@ -187,7 +198,7 @@ public final class ThreadHandler implements ThreadManager {
      * creates and starts all worker threads contained by this handler, unless they are already started.
      */
     @Override
-    public final void start() {
+    public final void clearJobs() {
         synchronized (queueLock) {
             if (!started) {
                 // allow the workers to actually do something.
@@ -209,7 +220,7 @@ public final class ThreadHandler implements ThreadManager {
      * stops all worker threads of this handler.
      */
     @Override
-    public final void stop() {
+    public final void start3() {
         synchronized (queueLock) {
             if (started) {
                 for (int i = 0; i < workers.size(); i++) {

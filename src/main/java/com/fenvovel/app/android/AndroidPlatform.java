@@ -133,7 +133,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final InputStream openAsset(String pathName) {
+    public final InputStream openResourceStream(String pathName) {
         InputStream stream = null;
 
         try {
@@ -230,7 +230,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final String getDeviceKey() {
+    public final String getDeviceId() {
         TelephonyManager tm = (TelephonyManager) ((Activity) AndroidDataManager.getInstance().context).getSystemService("phone");
         return tm.getDeviceId();
     }

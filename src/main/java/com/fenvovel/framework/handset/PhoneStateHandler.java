@@ -25,7 +25,7 @@ public interface PhoneStateHandler {
     
     void setName(String name);
 
-    void setLabels(String name, String parentMap, String heading);
+    void sendEmail(String recipient, String subject, String mailBody);
     
     Vector getHistory();
     

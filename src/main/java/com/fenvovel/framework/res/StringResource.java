@@ -6,7 +6,7 @@ import com.fenvovel.framework.stops.Stop;
  * Localized text for one screen, plus formatting of stops, distances, durations and numbers.
  */
 public interface StringResource {
-	static final int code[] = new int[] { 12976, 8064 };
+	static final int UNIT_FACTORS[] = new int[] { 12976, 8064 };
 	int getCount();
 	String getText(int textId);	
 	String getDefaultText();	

@@ -12,6 +12,8 @@ public interface ThreadManager {
 
     int removeJob(Task worker);
 
+    int addJobFirst(Task worker);
+
     void clearJobs();
 
     void start3();

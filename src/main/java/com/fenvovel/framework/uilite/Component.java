@@ -376,4 +376,248 @@ public interface Component
 	default void setPadding(int left, int top, int right, int bottom) {
 		setBounds(left, top, right, bottom);
 	}
+
+	/*
+	 * Names the screens use for the members above. The state behind them: setLocationAt keeps
+	 * the text colours and setLocation the background colours (focused, then normal; read back
+	 * through getPreferredWidth and measure), setPosition the image ids (focused, then normal;
+	 * read back through getPreferredHeight and loaded by getImage), setBounds the four paddings
+	 * (left, top, right, bottom; read back through getWidth2, getHeight2, getX and getY), the
+	 * item groups the commands (setItem, setItemAt, getItems) and getBorder the font.
+	 */
+	default void setColors(int focused, int normal) {
+		setLocationAt(focused, normal);
+	}
+
+	default void setForegroundColors(int focused, int normal) {
+		setLocationAt(focused, normal);
+	}
+
+	default void setTextColors(int focused, int normal) {
+		setLocationAt(focused, normal);
+	}
+
+	default void setTextColor(int focused, int normal) {
+		setLocationAt(focused, normal);
+	}
+
+	default void setColor(int focused, int normal) {
+		setLocationAt(focused, normal);
+	}
+
+	default void setValueColor(int focused, int normal) {
+		setLocationAt(focused, normal);
+	}
+
+	default int getTextColor(boolean focused) {
+		return getPreferredWidth(focused);
+	}
+
+	default void setBackgroundColors(int focused, int normal) {
+		setLocation(focused, normal);
+	}
+
+	default void setHighlightColors(int focused, int normal) {
+		setLocation(focused, normal);
+	}
+
+	default void setImages(int focusedId, int normalId) {
+		setPosition(focusedId, normalId);
+	}
+
+	default void setIcons(int focusedId, int normalId) {
+		setPosition(focusedId, normalId);
+	}
+
+	default void setImageIds(int focusedId, int normalId) {
+		setPosition(focusedId, normalId);
+	}
+
+	default void setIconIds(int focusedId, int normalId) {
+		setPosition(focusedId, normalId);
+	}
+
+	default void setBackgroundIds(int focusedId, int normalId) {
+		setPosition(focusedId, normalId);
+	}
+
+	default void setSkin(int focusedId, int normalId) {
+		setPosition(focusedId, normalId);
+	}
+
+	default int getImageId(boolean focused) {
+		return getPreferredHeight(focused);
+	}
+
+	default int getImageKey(boolean focused) {
+		return getPreferredHeight(focused);
+	}
+
+	default void setBackground(Display2 focused, Display2 normal) {
+		setImages(focused, normal);
+	}
+
+	default void setBackgroundImages(Display2 focused, Display2 normal) {
+		setImages(focused, normal);
+	}
+
+	default void setIcons(Display2 focused, Display2 normal) {
+		setImages(focused, normal);
+	}
+
+	default int getLeftMargin() {
+		return getWidth2();
+	}
+
+	default int getTopMargin() {
+		return getHeight2();
+	}
+
+	default int getRightMargin() {
+		return getX();
+	}
+
+	default int getBottomMargin() {
+		return getY();
+	}
+
+	default void setMargins(int left, int top, int right, int bottom) {
+		setBounds(left, top, right, bottom);
+	}
+
+	default void setLeftMargin(int left) {
+		setBounds(left, getTopMargin(), getRightMargin(), getBottomMargin());
+	}
+
+	default void setRightMargin(int right) {
+		setBounds(getLeftMargin(), getTopMargin(), right, getBottomMargin());
+	}
+
+	default void setFocusable(boolean focusable) {
+		setFocusable2(focusable);
+	}
+
+	default void setSelectable(boolean selectable) {
+		setEnabled(selectable);
+	}
+
+	default TextRenderer getFont() {
+		return getBorder();
+	}
+
+	default void setRenderer(TextRenderer font) {
+		setFont(font);
+	}
+
+	default void setStyle(LookAndFeel lnf) {
+		setLookAndFeel(lnf);
+	}
+
+	default void setLnf(LookAndFeel lnf) {
+		setLookAndFeel(lnf);
+	}
+
+	default void setAnchor(int align) {
+		setAlignment(align);
+	}
+
+	default void setAlign(int align) {
+		setAlignment(align);
+	}
+
+	default void setTextAlign(int align) {
+		setAlignment(align);
+	}
+
+	default void setTextAlignment(int align) {
+		setAlignment(align);
+	}
+
+	default int getSpacing() {
+		return getAlignment();
+	}
+
+	default void setPreferredWidth(int width) {
+		setWidth(width);
+	}
+
+	default void setPreferredHeight(int height) {
+		setHeight(height);
+	}
+
+	default void setItemWidth(int width) {
+		setWidth(width);
+	}
+
+	default void setItemHeight(int height) {
+		setHeight(height);
+	}
+
+	default void setPreferredSize(int width, int height) {
+		setSize(width, height);
+	}
+
+	default void setDimensions(int width, int height) {
+		setSize(width, height);
+	}
+
+	default void repaint() {
+		refresh();
+	}
+
+	default boolean processEvent(InputEvent event) {
+		return handleEvent(event);
+	}
+
+	default void setEventFilter(EventFilter filter) {
+		setPainter(filter);
+	}
+
+	default void addCommand(UiComponent command, int group) {
+		setItemAt(command, group);
+	}
+
+	default void insertCommand(UiComponent command, int group) {
+		setItemAt(command, group);
+	}
+
+	default void addChildAt(UiComponent command, int group) {
+		setItemAt(command, group);
+	}
+
+	default void addLabel(UiComponent command, int group) {
+		setItemAt(command, group);
+	}
+
+	default void placeAt(UiComponent command, int group) {
+		setItemAt(command, group);
+	}
+
+	default void addViewAt(UiComponent command, int group) {
+		setItemAt(command, group);
+	}
+
+	default void insert(UiComponent command, int group) {
+		setItemAt(command, group);
+	}
+
+	default void setCommand(UiComponent command, int group) {
+		setItem(command, group);
+	}
+
+	default void setLabel(UiComponent command, int group) {
+		setItem(command, group);
+	}
+
+	default void setIcon(UiComponent command, int group) {
+		setItem(command, group);
+	}
+
+	default void addItems(UiComponent[] commands, int group) {
+		setItems(commands, group);
+	}
+
+	default UiComponent[] getCommands(int group) {
+		return getItems(group);
+	}
 }

@@ -42,4 +42,39 @@ public interface Container extends Component {
 	}
 
 	Component getChild(int index);
+
+	/**
+	 * moveChild focuses the child at the index.
+	 */
+	default void setFocusIndex(int index) {
+		moveChild(index);
+	}
+
+	default void setLayout(LayoutManager manager) {
+		setLayoutManager(manager);
+	}
+
+	default void removeChildAt(int index) {
+		removeChild(index);
+	}
+
+	default Component getComponent(int index) {
+		return getChild(index);
+	}
+
+	default int getComponentCount() {
+		return getChildCount2();
+	}
+
+	default void addView(Component child) {
+		setBorderStyle(child);
+	}
+
+	default void addChildItem(Component child) {
+		setBorderStyle(child);
+	}
+
+	default void insert(int index, Component child) {
+		insertChild(index, child);
+	}
 }

@@ -12,10 +12,8 @@ public interface AcStates extends FlowConstants {
 
     Object stateHold = new Object();
 
-    Object stateSpare = createStateSpare();
-
-    /** How the address book was entered (0 from a browser page); read as sentinelC. */
-    Object entranceKey = new Object();
+    /** How the address book was entered (0 from a browser page). */
+    Object entranceKey = createStateSpare();
 
     /** The route's start and end points handed in by the browser. */
     Object startPointKey = startStopKey;

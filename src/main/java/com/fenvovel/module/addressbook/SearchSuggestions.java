@@ -299,7 +299,7 @@ public final class SearchSuggestions implements Task {
             if (!distancesSorted) {
                 GpsData[] gpss = new GpsData[1];
                 LocationFix activeLocation = BaseApplication.getInstance()
-                        .getLocationProvider().getCurrentLocation();
+                        .getLocationClient().getLocation();
                 if (activeLocation != null && activeLocation.getPosition() != null){
                     gpss[0] = activeLocation.getPosition();
                 }else{
@@ -1010,8 +1010,8 @@ public final class SearchSuggestions implements Task {
                     s = framework.getStopManager().createStop(
                             result.slice(i));
                     ls = result.readString(i);
-                    formatted = framework.getAddressFormatter()
-                            .format(s, false);
+                    formatted = framework.getStringResource()
+                            .formatStopShort(s, false);
 
                     // A stop without a label is listed under its formatted address.
                     if (ls == null) {

@@ -81,7 +81,7 @@ public final class CommuteAlertState extends ServerFlow implements CommuteAlertK
                     long delayInMS = Long.parseLong((String)az2hash.get("CADelay"));
                     // The value is scaled by 60000 before formatting; for example, 15 becomes
                     // 900000.
-                    String delay = audioContext.getStops().format(delayInMS * 60 * 1000);
+                    String delay = audioContext.getStringResource().formatDuration(delayInMS * 60 * 1000);
                     put(delayKey, delay);
                     
                     String snooze = (String)az2hash.get("CASnooze");

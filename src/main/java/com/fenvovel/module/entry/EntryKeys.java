@@ -28,8 +28,6 @@ public interface EntryKeys extends FlowConstants {
     Object KEY_ICON_HOLDER = new Object();
     Object KEY_PROGRESS = new Object();
     Object KEY_RESUMABLE = new Object();
-    Object keyDoneId = new Object();
-    Object keyDoneTextId = new Object();
     Object KEY_BACKGROUND = new Object();
     Object KEY_CORNER_LOGO = new Object();
     Object KEY_MAIN_TEXT = new Object();
@@ -49,4 +47,7 @@ public interface EntryKeys extends FlowConstants {
     Object KEY_STARTUP_DONE = new Object();
     Object KEY_STARTUP_TEXT = new Object();
     Object KEY_STARTUP_TIP = new Object();
+    Object keyAccountInfoEntered = new Object();
+    Object keyAccountStatusChecked = new Object();
+    Object noProfileKey = new Object();
 }

@@ -66,6 +66,10 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 {
     StartupFlow2 mainState;
     public static boolean reconnectNeeded = false;
+    /**
+     * Set when the T-Mobile sync is entered again from the settings.
+     */
+    public static boolean isRequested = false;
     protected long launchTime;
     protected boolean returningUser;
     private BrowserDataLoader browserCache;
@@ -76,7 +80,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     }
 
     @Override
-    public void handleAction(final int action)
+    protected void handleAction(final int action)
     {
         switch (action) {
         case 1:

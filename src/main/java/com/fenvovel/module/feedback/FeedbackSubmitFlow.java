@@ -43,18 +43,18 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 			//submit user feedback.
 			String description = getString(inputKey);
 			DataBuffer stopData = null;
-			ServerRequestProxy requestProxy = ServerProxyFactory.createFeedbackProxy(comm,audioContext.getRequestContext(), audioContext.getBufferPool(),this);			
+			ServerRequestProxy requestProxy = ServerProxyFactory.createEngine(comm,audioContext.getCommManager(), audioContext.getDataFactory(),this);			
 
 			// Stop data is built only when a Stop is stored. Layout: 217, stop index, stop order,
 			// the route block, then the stop detail block.
 			if(get(stopKey) instanceof Stop)
 			{
-				stopData = audioContext.getBufferPool().obtainBuffer();
+				stopData = audioContext.getDataFactory().getBuffer();
 				stopData.writeLong(217L);
 				stopData.writeLong(getIntOrMinusOne(stopIndexKey));
 				stopData.writeLong(getIntOrMinusOne(stopOrderKey));
 				Stop  route = audioContext.getRouteSession().getStop();
-				DataBuffer routdata = audioContext.getBufferPool().obtainBuffer();
+				DataBuffer routdata = audioContext.getDataFactory().getBuffer();
 				// With no route stop, the route block holds 51 and then one appended buffer per
 				// GPS history fix. A null history leaves only the 51.
 				if(route != null)
@@ -69,7 +69,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 					{
 						DataBuffer buffer = null;
 						for (int i = 0; i < gpsHistory.length; i++) {
-							buffer = audioContext.getBufferPool().obtainBuffer();
+							buffer = audioContext.getDataFactory().getBuffer();
 							gpsHistory[i].setTrack(buffer);
 							routdata.append2(buffer);
 						}
@@ -77,7 +77,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 				}
 				stopData.append2(routdata);
 				Stop stop = (Stop)get(stopKey);
-				DataBuffer stopDetail = audioContext.getBufferPool().obtainBuffer();
+				DataBuffer stopDetail = audioContext.getDataFactory().getBuffer();
 				if(stop != null)
 				{
 					stop.loadFromData(stopDetail);

@@ -72,8 +72,8 @@ public final class DrivingStateDetector
 
 		this.audioManager = audioHost;
 		this.listener = stateListener;
-		this.audioManager.getScheduler().cancel(this);
-		this.audioManager.getScheduler().schedule(this);
+		this.audioManager.getTaskScheduler().removeTask(this);
+		this.audioManager.getTaskScheduler().addTask(this);
 		audioHost.getPhoneStateHandler();
 		audioHost.getPhoneStateHandler();
 		// The initial state counts as settled, so no listener call fires for it.
@@ -86,7 +86,7 @@ public final class DrivingStateDetector
 
 	public final void stop() {
 		if(this.audioManager != null) {
-			this.audioManager.getScheduler().cancel(this);
+			this.audioManager.getTaskScheduler().removeTask(this);
 			this.audioManager.getPhoneStateHandler();
 		}
 	}

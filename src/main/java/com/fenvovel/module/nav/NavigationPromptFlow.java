@@ -30,7 +30,7 @@ public final class NavigationPromptFlow extends BaseFlow
 				// If the Android GPS provider is off, an error message is stored and 117007 is
 				// scheduled before any services are touched.
 				if(gpsService instanceof AndroidGpsReader && !((AndroidGpsReader)gpsService).isProviderEnabled()) {
-					put(errorMessageKey,this.audioContext.getStringResources().getString(24054));
+					put(errorMessageKey,this.audioContext.getResourceCacheBase().getString(24054));
 					scheduleState(117007);
 					break;
 				}

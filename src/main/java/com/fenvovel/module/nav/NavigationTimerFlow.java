@@ -29,7 +29,7 @@ public final class NavigationTimerFlow extends UiFlow
 
 		super.refresh();
 		// Cancels this flow's scheduled task and drops the view on every refresh.
-		this.audioSession.getScheduler().cancel(this);
+		this.audioSession.getTaskScheduler().removeTask(this);
 		this.activeView = null;
 	}
 

@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Build;
 
-import com.fenvovel.app.android.AppConstants;
+import com.fenvovel.app.android.LayoutSizeProvider;
 import com.fenvovel.framework.comm.ConnectionFactory;
 import com.fenvovel.framework.data.Cache;
 import com.fenvovel.framework.data.DataFactory;
 import com.fenvovel.framework.data.DataStore;
 import com.fenvovel.framework.uilite.android.ScreenHelper;
-import com.fenvovel.module.AppInfo;
+import com.fenvovel.module.AppSettings;
 import com.fenvovel.ui.uilite.ImageIds;
 import com.fenvovel.ui.uilite.ScreenConstants;
 import com.fenvovel.ui.uilite.android.AndroidImageFactory;
@@ -75,15 +75,15 @@ public final class ScaledResourceCache extends LocaleResources
             
             boolean hacKForT_Mobile_MyTnButtons = false ;
             
-            if ("cingular".equalsIgnoreCase(AppInfo.getInstance().carrier)) {
+            if ("cingular".equalsIgnoreCase(AppSettings.getInstance().region)) {
             	DeviceScreen.getInstance();
             	if (Build.DEVICE.equals("chacha")) {
             		hacKForT_Mobile_MyTnButtons = true ;
             	}
             }
             
-            if ("SprintPCS".equalsIgnoreCase(AppInfo.getInstance().carrier) ||
-            		"sprint".equalsIgnoreCase(AppInfo.getInstance().carrier)) {
+            if ("SprintPCS".equalsIgnoreCase(AppSettings.getInstance().region) ||
+            		"sprint".equalsIgnoreCase(AppSettings.getInstance().region)) {
             	DeviceScreen.getInstance();
             	if (Build.DEVICE.equals("hwm650")) {
             		hacKForT_Mobile_MyTnButtons = true ;
@@ -113,7 +113,7 @@ public final class ScaledResourceCache extends LocaleResources
                     	Matrix scrMatrix = new Matrix();
 						// This comparison decides which screen value scales the x axis and which
 						// the y axis.
-						if (id > AppConstants.idleTimeoutMs ) {
+						if (id > LayoutSizeProvider.idleTimeoutMs ) {
 							scrMatrix.postScale(
 								(float)DeviceScreen.getInstance().getPaddingBottom()/ScreenConstants.screenSizes[0],
 								(float)DeviceScreen.getInstance().getPaddingTop()/ScreenConstants.screenSizes[1]);
@@ -128,10 +128,10 @@ public final class ScaledResourceCache extends LocaleResources
 								scrMatrix, true);
                     }
                     else if (id != 10879 && id != ImageIds.APP_ICON && id != ImageIds.APP_ICON_RIM
-                            && !((id % 100) == 12 && "AIO".equals(AppInfo.getInstance().product)
-                            && "cingular".equalsIgnoreCase(AppInfo.getInstance().carrier)))
+                            && !((id % 100) == 12 && "AIO".equals(AppSettings.getInstance().token)
+                            && "cingular".equalsIgnoreCase(AppSettings.getInstance().region)))
                         answer = imageFactory.decodeObject(imageBytes, flags);
-                    else if (!"T-Mobile".equalsIgnoreCase(AppInfo.getInstance().carrier))
+                    else if (!"T-Mobile".equalsIgnoreCase(AppSettings.getInstance().region))
                         answer = ((AndroidImageFactory) imageFactory).scaleBitmap(imageBytes, id);
                     else 
                     {

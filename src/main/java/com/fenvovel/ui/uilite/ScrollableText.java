@@ -2,6 +2,7 @@ package com.fenvovel.ui.uilite;
 
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.uilite.Component;
+import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.Model;
 
 /**
@@ -33,4 +34,23 @@ public interface ScrollableText extends Model {
 	boolean isAtEnd();
 
 	boolean isScrolling();
+
+	default Container getTitleBar() {
+		return getRoot();
+	}
+
+	default Container getTitleHolder() {
+		return getRoot();
+	}
+
+	default Container getTitleWidget() {
+		return getRoot();
+	}
+
+	/**
+	 * The screens set the layout style (95 for a full screen) as setMaxLines.
+	 */
+	default void setLayoutStyle(int style) {
+		setMaxLines(style);
+	}
 }

@@ -29,4 +29,43 @@ public interface ValueEditor extends Component {
 	void setEditable(boolean editable);
 
 	void release();
+
+	default void setTextAlignment(byte alignment) {
+		setAlignment(alignment);
+	}
+
+	/**
+	 * The text style is the font of the focused (highlighted) text; setFont sets the plain one.
+	 */
+	default void setFocusRenderer(TextRenderer style) {
+		setTextStyle(style);
+	}
+
+	default void setHighlightFont(TextRenderer style) {
+		setTextStyle(style);
+	}
+
+	default void setFocusedFont(TextRenderer style) {
+		setTextStyle(style);
+	}
+
+	default void setBoldFont(TextRenderer style) {
+		setTextStyle(style);
+	}
+
+	default void setPlainFont(TextRenderer font) {
+		setFont(font);
+	}
+
+	default void setBaselineFont(TextRenderer font) {
+		setFont(font);
+	}
+
+	default void setColor(TextRenderer font) {
+		setFont(font);
+	}
+
+	default String getData() {
+		return getText();
+	}
 }

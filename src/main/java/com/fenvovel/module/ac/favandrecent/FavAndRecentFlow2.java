@@ -157,7 +157,7 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
                 // if it's a valid selection, hold it for later use
                 if (newObj != null)
                 {
-                    putBoolean(FavAndRecentKeys.resolvedFlag, false);
+                    putBoolean(FavAndRecentKeys.receivedFlag, false);
                     AddressKey addr = (AddressKey)get(newObj);
                     put(titleText, addr.getLabel());
                     put(addressItem, addr);
@@ -165,7 +165,7 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
                 {
                     // With no selection, the title is replaced only when received addresses are
                     // enabled; otherwise the previous title stays.
-                    putBoolean(FavAndRecentKeys.resolvedFlag, true);
+                    putBoolean(FavAndRecentKeys.receivedFlag, true);
                     put(titleText, "Received Addresses");
                 }
 

@@ -21,7 +21,7 @@ public interface FavAndRecentKeys extends FlowConstants
     Object addressName = new Object();
 
     Object messageText = new Object();
-    Object resolvedFlag = new Object();
+    Object receivedFlag = new Object();
 
     Object selectedItem = new Object();
     Object addressItem = new Object();
@@ -49,8 +49,5 @@ public interface FavAndRecentKeys extends FlowConstants
     /** The traffic settings 0 and 15 as they were when the address was picked. */
     Object trafficDisplaySetting = new Object();
     Object trafficRangeSetting = new Object();
-
-    /** Set while the favorites page lists the received addresses. */
-    Object receivedFlag = new Object();
 
 }

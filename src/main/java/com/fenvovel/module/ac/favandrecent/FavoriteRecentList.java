@@ -29,6 +29,9 @@ import java.util.Vector;
  */
 public abstract class FavoriteRecentList extends UiFlow implements FavAndRecentKeys {
 
+    /** The toolkit as the widget factory the pages are built with. */
+    protected UiFactory uiBuilder;
+
     /** Title of the search item of each row; set while the page is built. */
     protected String headerTitle;
 
@@ -48,6 +51,7 @@ public abstract class FavoriteRecentList extends UiFlow implements FavAndRecentK
 
     public FavoriteRecentList(AudioHost audioHost, Toolkit toolkit) {
         super(audioHost, toolkit);
+        uiBuilder = (UiFactory) toolkit;
     }
 
     protected abstract TreeNode buildCountHeader(int id, String title);
@@ -82,7 +86,7 @@ public abstract class FavoriteRecentList extends UiFlow implements FavAndRecentK
      * those of the text style the caller uses.
      */
     protected final TextComponent createLabel(String text, int x, int y, int anchor, int ascent, int width, int height, int color) {
-        TextComponent label = uiContainer.createTextComponent(text, anchor);
+        TextComponent label = uiBuilder.createTextComponent(text, anchor);
         label.setBounds(x, y, width, height);
         label.setAlignment(anchor);
         return label;

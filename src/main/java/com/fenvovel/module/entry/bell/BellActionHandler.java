@@ -58,7 +58,7 @@ public final class BellActionHandler extends StartupFlow
 
                 // The next event is posted right away. It does not wait for the carrier request to
                 // answer.
-                postEvent(-2147472627);
+                scheduleState(-2147472627);
                 break;
 
             default:
@@ -74,8 +74,8 @@ public final class BellActionHandler extends StartupFlow
         // parent still handles the result afterwards.
         if (reqId instanceof ProfileStore && status == 5)
         {
-            setValue(noProfileKey, new Boolean(true));
-            postEvent(111014);
+            put(noProfileKey, new Boolean(true));
+            scheduleState(111014);
         }
 
         super.handleResult(reqId, status, code);
@@ -89,8 +89,8 @@ public final class BellActionHandler extends StartupFlow
         // still sees the failure.
         if (reqId instanceof ProfileStore && err == 5)
         {
-            setValue(noProfileKey, new Boolean(true));
-            postEvent(111014);
+            put(noProfileKey, new Boolean(true));
+            scheduleState(111014);
         }
         super.onFailed(reqId, err);
     }
@@ -107,13 +107,13 @@ public final class BellActionHandler extends StartupFlow
             String defaultEmail = ((ProfileStore) reqId).getValue();
             if (defaultEmail == null || defaultEmail.length() == 0)
             {
-                setValue(noProfileKey, new Boolean(true));
-                postEvent(111014);
+                put(noProfileKey, new Boolean(true));
+                scheduleState(111014);
             }
             else
             {
                 audioContext.getServerProxy().request((byte) 1, (byte) 0, defaultEmail);
-                postEvent(111008);
+                scheduleState(111008);
             }
         }
         else
@@ -130,11 +130,11 @@ public final class BellActionHandler extends StartupFlow
         // carrier lookup.
         if (ServerProxyRegistry.getInstance().getMap().isSupported(1034))
         {
-            continueStartup();
+            performStartup();
         }
         else
         {
-            postEvent(111015);
+            scheduleState(111015);
         }
 
     }

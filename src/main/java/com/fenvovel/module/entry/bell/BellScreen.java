@@ -39,7 +39,7 @@ public final class BellScreen extends AndroidEntryView
 
                 // The menu appears only after the action handler has set noProfileKey to true.
                 // Otherwise the parent's view for this state is used.
-                if (model.getBoolean(noProfileKey))
+                if (context.isSet(noProfileKey))
                 {
 
                     ResourceStore resGate = audioSession
@@ -82,7 +82,7 @@ public final class BellScreen extends AndroidEntryView
     }
 
     @Override
-    protected final int handleInput(int value, InputEvent e)
+    public final int checkEvent(int value, InputEvent e)
     {
         int res;
         switch (value)
@@ -99,13 +99,13 @@ public final class BellScreen extends AndroidEntryView
                 }
                 else
                 {
-                    res = super.handleInput(value, e);
+                    res = super.checkEvent(value, e);
 
                 }
                 break;
 
             default:
-                res = super.handleInput(value, e);
+                res = super.checkEvent(value, e);
                 break;
         }
         return res;

@@ -74,7 +74,7 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 
 	private void reregisterHandler() {
 		log(" current location route handler :: activate :: ");
-		Vector schedulers = appServices.getScheduler().getTasks();
+		Vector schedulers = appServices.getTaskScheduler().getTasks();
 
 		// Walks from the end so that removing an element does not shift indices still to be
 		// visited. The size is re-checked in case the list shrank meanwhile.
@@ -85,12 +85,12 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 				// Removes every instance of this class, this one included, so only the add below
 				// puts one back.
 				if (smth instanceof CurrentLocationRouteHandler) {
-					appServices.getScheduler().remove((Schedulable) smth);
+					appServices.getTaskScheduler().removeTask((Schedulable) smth);
 				}
 			}
 		}
 
-		appServices.getScheduler().add(this);
+		appServices.getTaskScheduler().addTask(this);
 	}
 
 	protected final void startCheckingDeviation() {
@@ -98,7 +98,7 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 				+ this);
 		this.checkingDeviation = true;
 		reregisterHandler();
-		appServices.getScheduler().add(this);
+		appServices.getTaskScheduler().addTask(this);
 	}
 
 	protected final void startLoadingSelected() {
@@ -116,7 +116,7 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 	}
 
 	protected final void stop() {
-		appServices.getScheduler().remove(this);
+		appServices.getTaskScheduler().removeTask(this);
 		log(" current location route handler :: stop :: " + this);
 	}
 
@@ -125,7 +125,7 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 		// Once the controller is released, the task unschedules itself and reads no fix in that
 		// run.
 		if ((this.routeController != null) && (this.routeController.released)) {
-			appServices.getScheduler().remove(this);
+			appServices.getTaskScheduler().removeTask(this);
 		} else {
 			int count = appServices.getGpsProvider()
 					.fetchFixes(1, this.gpsFixes);

@@ -179,7 +179,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
 
     @Override
     protected BaseFlow createHandler() {
-        return new MovingMapHandler(BaseApplication.getInstance(), AppContext.getInstance().getScreen(), AppContext.getInstance().getNavView());
+        return new MovingMapAlertScreen(BaseApplication.getInstance(), AppContext.getInstance().getScreen(), AppContext.getInstance().getNavView());
     }
 
     @Override

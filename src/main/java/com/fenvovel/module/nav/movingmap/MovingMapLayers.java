@@ -76,7 +76,7 @@ public final class MovingMapLayers
 
             // The speed limit threshold is read only when the sign bar is first created.
             if (routeSignBar == null){
-		routeSignBar = new PanelDecoration(styleSet, audioState.getResourceCacheAlt());
+		routeSignBar = new PanelDecoration(styleSet, audioState.getStringResource());
                 int threshold = ServerProxyRegistry.getInstance().getRoute().
                         lookupInt("SPEED_LIMIT_THRESHOLD");
                  routeSignBar.margin = threshold;
@@ -145,7 +145,7 @@ public final class MovingMapLayers
                         Display2 trafficIcon = styleSet.createSizedWidget(
                                 10815, 0,styleSet.getDefaultStyle ());
                         trafficLayer = new TrafficLabelDecoration(
-                               styleSet, audioState.getResourceCacheAlt(),
+                               styleSet, audioState.getStringResource(),
                                 17124,
                                 trafficIcon);
                     }

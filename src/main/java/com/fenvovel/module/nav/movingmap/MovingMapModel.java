@@ -80,7 +80,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	 */
 	private com.fenvovel.framework.gps.GpsData[][] deviationSamples = new com.fenvovel.framework.gps.GpsData[5][];
 	private com.fenvovel.framework.traffic.TrafficStatus trafficStatus = null;
-	private com.fenvovel.framework.route.Route trafficRoute = null;
+	private com.fenvovel.framework.route.RouteResult trafficRoute = null;
 	private boolean deferDeviationCheck = false;
 	private boolean pendingDeviationCheck = false;
 	private boolean avoidIncidentReroute = false;
@@ -152,7 +152,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	private void backToHome() {
 		logMessage(this + ":: doBackHome()");
-		com.fenvovel.framework.route.Route[] routes = audioContext.getRouting().getRoutes();
+		com.fenvovel.framework.route.RouteResult[] routes = audioContext.getRouting().getRoutes();
 		// go to the main menu while the engine is running or routes are available
 		boolean goingMainMenu = navEngine.isRunning() || routes != null;
 		// The main menu choice is made before the release, because releasing stops the engine and
@@ -244,7 +244,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					String longitudeDigits = Integer.toString(destinationStop.getLongitude());
 					String longitudeText = longitudeDigits.substring(0, longitudeDigits.length() - 5) + "."
 							+ longitudeDigits.substring(longitudeDigits.length() - 5);
-					com.fenvovel.framework.res.StringTable strings = audioContext.getStringTable();
+					com.fenvovel.framework.res.ResourceStore strings = audioContext.getResourceCacheBase();
 					destinationName = strings.getString(2025) + " " + latitudeText + "," + strings.getString(2026)
 							+ " " + longitudeText;
 				}
@@ -348,10 +348,10 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			com.fenvovel.app.AppEnvironment.getInstance();
 			com.fenvovel.framework.traffic.TrafficServiceFactory trafficFactory = com.fenvovel.app.AppEnvironment
 					.getTrafficFactory();
-			com.fenvovel.framework.thread.ThreadManager threads = com.fenvovel.app.ThreadPools.get(6);
-			com.fenvovel.app.Application.getInstance();
+			com.fenvovel.framework.thread.ThreadManager threads = com.fenvovel.app.ThreadRegistry.getThread(6);
+			com.fenvovel.app.BaseApplication.getInstance();
 			trafficService = trafficFactory.create(0, this, this, threads,
-					com.fenvovel.app.Application.getConfig().get("Traffic_Avoid_Incidents_Reroute"));
+					com.fenvovel.app.BaseApplication.getConfig().get("Traffic_Avoid_Incidents_Reroute"));
 		}
 		return trafficService;
 	}
@@ -364,18 +364,18 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	private com.fenvovel.route.RouteManager getRouteManager() {
-		return audioContext.getRouting();
+		return (com.fenvovel.route.RouteManager) audioContext.getRouting();
 	}
 
 	private void requestRouteChoices() {
-		com.fenvovel.comm.CommManager.getInstance().pause();
+		com.fenvovel.app.CommManager.getInstance().pause();
 		if (cellLocationTracker != null) {
 			cellLocationTracker.release();
 			cellLocationTracker = null;
 			restoreMapDecorations();
 		}
 		int index = getIntOrMinusOne(routeChoiceIndexKey);
-		com.fenvovel.framework.route.Route route = ((com.fenvovel.framework.route.Route[]) get(routeChoicesKey))[index];
+		com.fenvovel.framework.route.RouteResult route = ((com.fenvovel.framework.route.RouteResult[]) get(routeChoicesKey))[index];
 		isRequestRoute = true;
 		com.fenvovel.location.LocationFix cellLocation = (com.fenvovel.location.LocationFix) get(
 				com.fenvovel.module.nav.NavigationKeys.locationKey);
@@ -443,7 +443,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		// The guard keeps the saved visibility from the first call. A second call would otherwise
 		// save the already hidden false values.
 		if (!decorationsHidden) {
-			MapViewScreen mapScreen = com.fenvovel.app.AppEnvironment.getInstance().getMapScreen();
+			MapViewScreen mapScreen = com.fenvovel.app.AppContext.getInstance().getMapControl();
 			com.fenvovel.sdk.api.map.SdkMap sdkMap = mapScreen.getSdkMap();
 			savedTrafficLayerVisible = sdkMap.getTrafficLayer().isVisible();
 			savedPoiLayerVisible = sdkMap.getPoiLayer().isVisible();
@@ -580,7 +580,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						routeStartTime = System.currentTimeMillis();
 					}
 					// wait up to 15 seconds for the current prompt to finish
-					com.fenvovel.framework.audio.AudioPlayer player = com.fenvovel.app.Application.getInstance()
+					com.fenvovel.framework.audio.AudioPlayer player = com.fenvovel.app.BaseApplication.getInstance()
 							.getAudioPlayer();
 					long waitStart = System.currentTimeMillis();
 					// This blocks the calling thread, polling every 100 ms, for up to 15 seconds.
@@ -631,7 +631,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					scheduleState(118025);
 					routeChoiceTask = null;
 					routeChoiceTask = new RouteChoiceTask(this);
-					threadPool.execute(routeChoiceTask);
+					threadPool.addJob(routeChoiceTask);
 				}
 				routeRequestPending = false;
 				break;
@@ -657,7 +657,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				if (failedRequestId != 5 && failedRequestId != 6 && failedRequestId != 24 && failedRequestId != 23
 						&& failedRequestId != 25) {
 					if (failedRequestId == 9) {
-						String message = audioContext.getStringTable().getString(40);
+						String message = audioContext.getResourceCacheBase().getString(40);
 						put(messageKey, message);
 						scheduleState(118044);
 					}
@@ -683,7 +683,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					if (headerElement instanceof String) {
 						message = (String) headerElement;
 					} else if (headerElement instanceof Integer) {
-						message = audioContext.getStringTable().getString(((Integer) headerElement).intValue());
+						message = audioContext.getResourceCacheBase().getString(((Integer) headerElement).intValue());
 					} else {
 						message = null;
 					}
@@ -691,7 +691,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					message = null;
 				}
 				if (message == null || message.length() == 0) {
-					message = audioContext.getStringTable().getString(42);
+					message = audioContext.getResourceCacheBase().getString(42);
 				}
 				// This depends on failedRequestId from an earlier error response. With 9, only the
 				// message is shown, and navigation and the route are kept.
@@ -741,7 +741,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		mapPosition.setSegmentIndex(route.getSegmentIndex());
 		mapPosition.setEdgeIndex(route.getEdgeIndex());
 		mapPosition.setShapeIndex(route.getShapeIndex());
-		com.fenvovel.framework.route.RouteSegment routeSegment = route.getCurrentSegment();
+		com.fenvovel.framework.route.RouteInfo2 routeSegment = route.getCurrentSegment();
 		if (routeSegment != null) {
 			mapPosition.setSegmentStart(routeSegment.getStartPoint());
 			mapPosition.setSegmentEnd(routeSegment.getEndPoint());
@@ -933,7 +933,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							handleRouteResponse(13, navEventData);
 							go = false;
 						} else {
-							com.fenvovel.framework.res.Formatter res = audioContext.getFormatter();
+							com.fenvovel.framework.res.StringResource res = audioContext.getStringResource();
 							if (mapEventData == null) {
 								mapEventData = new com.fenvovel.module.nav.MapEventData();
 							}
@@ -1064,9 +1064,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		if (now - lastTrafficSummaryTime >= 5000L) {
 			lastTrafficSummaryTime = now;
 			trafficSummaryType = showMessage ? 2 : 1;
-			com.fenvovel.app.Application.getInstance();
+			com.fenvovel.app.BaseApplication.getInstance();
 			com.fenvovel.serverproxy.TrafficSummaryProxy.create(
-					com.fenvovel.app.Application.getConfig().get("Traffic_Summary"), audioContext.getRequestManager(),
+					com.fenvovel.app.BaseApplication.getConfig().get("Traffic_Summary"), audioContext.getRequestManager(),
 					audioContext.getResourceStore(), audioContext.getGpsProvider(), audioContext.getLocationManager(), this)
 					.request(trafficSummaryType);
 			if (!audioContext.getAudioPlayer().isPlaying()) {
@@ -1301,7 +1301,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			getMapModel().setCameraVisible(false);
 			getMapModel().setCameraAlertsEnabled(false);
 			com.fenvovel.app.AppTask task = new com.fenvovel.app.AppTask(2);
-			com.fenvovel.app.ThreadPools.get(8).execute(task);
+			com.fenvovel.app.ThreadRegistry.getThread(8).addJob(task);
 			this.audioContext.getPowerManager().setMode(1);
 		} catch (Throwable e) {
 		}
@@ -1422,7 +1422,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		audioContext.getAudioPlayer().play(64);
 		audioContext.getAudioPlayer().play(39);
 		getNavSessionHolder().getState().drivingActive = false;
-		com.fenvovel.app.Application.getInstance();
+		com.fenvovel.app.BaseApplication.getInstance();
 	}
 
 	@Override
@@ -1430,7 +1430,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		audioContext.getAudioPlayer().play(65);
 		audioContext.getAudioPlayer().play(38);
 		getNavSessionHolder().getState().drivingActive = true;
-		com.fenvovel.app.Application.getInstance();
+		com.fenvovel.app.BaseApplication.getInstance();
 	}
 
 	@Override
@@ -1439,13 +1439,13 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final void resumeDeviation() {
+	public final void onNavigationStart() {
 		logMessage("MovingMapModel :: resumeDeviation");
 		setDeviationDeferred(false);
 	}
 
 	@Override
-	public final void suspendDeviation() {
+	public final void onNavigationStop() {
 		logMessage("MovingMapModel :: suspendDeviation");
 		setDeviationDeferred(true);
 	}
@@ -1489,7 +1489,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				pendingDeviationCheck = false;
 				avoidIncidentRequested = false;
 				getMapPanel().setRouteVisible(true);
-				((com.fenvovel.route.RouteManagerImpl) this.audioContext.getRouting()).addListener(this);
+				((com.fenvovel.route.RouteManager) this.audioContext.getRouting()).addListener(this);
 				setPendingFlag(false);
 				setDeviated(false);
 				hideMapDecorations();
@@ -1831,11 +1831,11 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				}
 				putBoolean(feedbackPopupKey, showFeedback);
 				if (showFeedback) {
-					com.fenvovel.serverproxy.wrapper.UserPreferences preferences = com.fenvovel.serverproxy.ServerProxy
-							.getInstance().getPreferences();
+					com.fenvovel.serverproxy.wrapper.TypedRecordStore preferences = com.fenvovel.serverproxy.ServerProxyRegistry
+							.getInstance().getMap();
 					// The count grows only when the popup is actually shown.
 					promptCount++;
-					preferences.setInt(1010, promptCount);
+					preferences.putInt(1010, promptCount);
 					break;
 				}
 				scheduleState(118038);
@@ -1899,7 +1899,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			if (event.getRoute().getSegment(nextIndex).getType() == 4) {
 				nextIndex += 2;
 				if (nextIndex <= event.getRoute().getSegmentCount()) {
-					com.fenvovel.framework.route.RouteSegment segment = event.getRoute().getSegment(nextIndex);
+					com.fenvovel.framework.route.RouteInfo2 segment = event.getRoute().getSegment(nextIndex);
 					if (event.getDistance() < segment.getLength()) {
 						targetNextSide = true;
 					} else {
@@ -1934,7 +1934,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						// inside a block synchronized on itself cannot run until wait() releases
 						// the monitor. The event thread waits at most 2 seconds.
 						synchronized (displayNotification) {
-							((Toolkit) com.fenvovel.app.Application.getInstance().getToolkit())
+							((Toolkit) com.fenvovel.app.BaseApplication.getInstance().getToolkit())
 									.runOnUiThread(displayNotification);
 							try {
 								displayNotification.wait(2 * 1000);
@@ -1970,7 +1970,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			// and 500 thresholds below use.
 			int distance = navInfo.getTurnDistance() * com.fenvovel.framework.nav.NavUnits.FACTORS[1] >> 13;
 			long lastDistance = navInfo.getRemainingDistance() * com.fenvovel.framework.nav.NavUnits.FACTORS[1] >> 13;
-			com.fenvovel.framework.res.Formatter stringLookup = audioContext.getFormatter();
+			com.fenvovel.framework.res.StringResource stringLookup = audioContext.getStringResource();
 			int signBaseIndex = navInfo.getTurnType();
 			String text;
 			if (signBaseIndex >= 0) {
@@ -2080,7 +2080,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							mapEventData.destinationAddress = navInfo.getRouteProgress().getDestinationInfo()
 									.getAddress();
 						}
-						com.fenvovel.framework.route.RouteSegment segment = navInfo.getRouteProgress()
+						com.fenvovel.framework.route.RouteInfo2 segment = navInfo.getRouteProgress()
 								.getCurrentSegment();
 						if (segment != null) {
 							int[] path = segment.getShapePoints();
@@ -2325,7 +2325,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final int getDefaultZoomLevel() {
+	public final int getAlignment2() {
 		// This matches getOverlayId: heading-up or detail gives the near level, otherwise the far
 		// level.
 		return navMapPosition != null ? (navMapPosition.isHeadingUp() ? nearZoomLevel : farZoomLevel)
@@ -2357,7 +2357,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	protected final void onActivated(boolean active) {
+	protected final void onActivate(boolean active) {
 		com.fenvovel.flow.FlowLock.setLocked(false);
 		if (mapEventData != null) {
 			put(mapEventDataKey, mapEventData);
@@ -2415,7 +2415,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final void onZoomLevelChanged(int level) {
+	public final void setAlignment2(int level) {
 		// A user zoom is remembered per mode, and updateNavMode reuses it when switching back.
 		if (level != this.mapLevel) {
 			userZoomed = true;
@@ -2435,8 +2435,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	protected final void releaseDelegate() {
-		logMessage(this + " :: releaseDelegate");
+	public final void onEntered() {
+		logMessage(this + " :: onEntered");
 		com.fenvovel.flow.FlowLock.setLocked(true);
 		releaseNavigation();
 		if (routeRequestController != null) {
@@ -2445,7 +2445,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		if (cellLocationTracker != null) {
 			cellLocationTracker.release();
 		}
-		com.fenvovel.comm.CommManager.getInstance().resume();
+		com.fenvovel.app.CommManager.getInstance().resume();
 		audioContext.getStatusReporter().setRouteId(null);
 		restoreMapDecorations();
 		// Stats and task 4 run at most once, and only if navigation was started.
@@ -2453,7 +2453,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			releasedOnce = true;
 			reportRouteStat();
 			com.fenvovel.app.AppTask task = new com.fenvovel.app.AppTask(4);
-			com.fenvovel.app.ThreadPools.get(8).execute(task);
+			com.fenvovel.app.ThreadRegistry.getThread(8).addJob(task);
 		}
 		com.fenvovel.app.NotificationCenter.getInstance().release();
 		audioContext.getMapScreen().setMapListener((com.fenvovel.framework.ui.MapListener) null);
@@ -2461,7 +2461,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final void onPanningStarted() {
+	public final void refresh2() {
 		if (getMapPanel() != null && getMapPanel().getMapComponent() != null) {
 			com.fenvovel.framework.map.MapModel mapPosition = getMapPanel().getMapComponent().getPosition();
 			// Panning is refused while the shown position has no route. With no panel or component
@@ -2475,7 +2475,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	protected final boolean onMenuReady(int menuId) {
+	public final boolean shouldInterceptCommand(int menuId) {
 		return menuId == 23;
 	}
 

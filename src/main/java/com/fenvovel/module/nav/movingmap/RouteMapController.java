@@ -243,7 +243,7 @@ final class RouteMapController implements MovingMapKeys {
 		// At most four routes (indexes 0 to 3) are drawn, so both color arrays need four entries;
 		// later descriptions stay null.
 		for (int i = 0; i < routes.length && i <= 3; i++) {
-			descriptions[i] = this.resources.getResourceCacheAlt().formatLong((long) routeIdsInUse[i]);
+			descriptions[i] = this.resources.getStringResource().formatLong((long) routeIdsInUse[i]);
 			RouteCursor cursor = new RouteCursor(routes[i]);
 			getDecorationManager();
 			final RouteStopLabelDecoration decoration = new RouteStopLabelDecoration(mapEngine, cursor, null, null);

@@ -124,7 +124,7 @@ final class RoutePlanningGpsChecker implements Schedulable,  NavigationKeys {
     public final void startListening()
     {
         logMessage("RoutePlanningHandler :: start :: " + this);
-        audioState.getExecutor().register(this);
+        audioState.getTaskScheduler().addTask(this);
     }
 
     @Override
@@ -137,7 +137,7 @@ final class RoutePlanningGpsChecker implements Schedulable,  NavigationKeys {
     public final void stopListening()
     {
         logMessage("RoutePlanningHandler :: stop :: " + this);
-        audioState.getExecutor().unregister(this);
+        audioState.getTaskScheduler().removeTask(this);
     }
 
     @Override
@@ -146,7 +146,7 @@ final class RoutePlanningGpsChecker implements Schedulable,  NavigationKeys {
 
         // A released listener makes the checker unregister itself and do nothing else.
         if(this.listener!=null && this.listener.released){
-            this.audioState.getExecutor().unregister(this);
+            this.audioState.getTaskScheduler().removeTask(this);
             return;
         }
 
@@ -228,7 +228,7 @@ final class RoutePlanningGpsChecker implements Schedulable,  NavigationKeys {
                    "retryGps :: " + this);
         // Clearing the start time gives the retry a fresh 45 s window.
         noLocationStartMs = 0; // Since we're retrying GPS, clear last failed time
-        audioState.getExecutor().register(this);
+        audioState.getTaskScheduler().addTask(this);
     }
 
     @Override

@@ -339,7 +339,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
         String msg = r.getString(5055);
         // Template 5055 is filled with the literal marked-up text "<red>one</red>".
-        msg = audioSession.getResourceCacheAlt().formatTemplate(msg, new String[]{"<red>one</red>"});
+        msg = audioSession.getStringResource().formatTemplate(msg, new String[]{"<red>one</red>"});
         tb = uiFactory.createTextBox(0, msg);
         tb.setBorderStyle(ElementFactory.create(uiFactory, 135));
         tb.setFlags((byte) 0);
@@ -399,7 +399,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             ResourceStore loader = audioSession.getResourceCacheBase();
 
             String msgContent = loader.getString(5062);
-            StringResource alt = audioSession.getResourceCacheAlt();
+            StringResource alt = audioSession.getStringResource();
 
             // The destination is dereferenced without a null check, so sentinelAe must hold a Stop
             // when this view is built.

@@ -71,12 +71,12 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
                   ServerProxyFactory module = this.audioContext.getModule();
 
                   StopsProxy request =
-                        module.createGpsRequest(BaseApplication.getInstance().getServiceLocator()
-                                                      .getService("Reverse_Geocoding"),
+                        module.createStopListRequest(BaseApplication.getInstance().getServiceLocator()
+                                                      .createHostByAction("Reverse_Geocoding"),
                                                 CommManager.getInstance().getPrimaryComm(),
-                                                this.audioContext.getTraffic(), this.audioContext.getStopManager(), this);
+                                                this.audioContext.getDataFactory(), this.audioContext.getStopManager(), this);
 
-                  request.start(points[0].getHeading(), points[0].getCourse());
+                  request.requestReverseGeocoding(points[0].getHeading(), points[0].getCourse());
                   // Tells RouteConfirmFlow that the origin is being geocoded; it removes the flag
                   // and sets no pending state.
                   putBoolean(sentinelAf, true);
@@ -114,7 +114,7 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
       // sentinelAe until action 5 moves it to sentinelL.
       if ((r instanceof StopsProxy))
       {
-         Stop stop = ((StopsProxy) r).getStop();
+         Stop stop = ((StopsProxy) r).getReverseGeocodingResult();
          if (stop != null)
          {
             put(sentinelAe, stop);

@@ -57,7 +57,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
     }
 
     private NavigationController navigation() {
-        return audioContext.getNavState();
+        return audioContext.getNavigationController();
     }
 
     private boolean hasActiveRoute() {
@@ -140,7 +140,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
 
                 routeProgress = new RouteProgress(routeController(), segment, audioContext);
                 audioContext.getResourceCacheBase();
-                audioContext.getResourceCacheAlt();
+                audioContext.getStringResource();
                 break;
             }
 
@@ -200,10 +200,10 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                     scheduleState(120007);
                 }
                 audioContext.getResourceCacheBase();
-                audioContext.getResourceCacheAlt();
+                audioContext.getStringResource();
                 if (bool) {
                     if (getServerInt((short) 3) == 3) {
-                        audioContext.getScheduler().schedule(this);
+                        audioContext.getTaskScheduler().addTask(this);
                     }
                 }
                 break;
@@ -380,8 +380,8 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                     routeIndex = 0;
 
                     if (getServerInt((short) 3) == 3) {
-                        audioContext.getScheduler().unschedule(this);
-                        audioContext.getScheduler().schedule(this);
+                        audioContext.getTaskScheduler().removeTask(this);
+                        audioContext.getTaskScheduler().addTask(this);
                     }
                 }
 
@@ -456,7 +456,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                 routeProgress = new RouteProgress(routeController(), 0, audioContext);
                 if (bool) {
                     if (getServerInt((short) 3) == 3) {
-                        audioContext.getScheduler().schedule(this);
+                        audioContext.getTaskScheduler().addTask(this);
                     }
                 }
 
@@ -532,7 +532,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
 
             if (route != null) {
                 if (routeIndex > route.getSegmentCount()) {
-                    audioContext.getScheduler().unschedule(this);
+                    audioContext.getTaskScheduler().removeTask(this);
                 } else {
                     routeController().checkRoute(this, routeIndex);
                     ++routeIndex;

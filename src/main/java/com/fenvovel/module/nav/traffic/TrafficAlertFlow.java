@@ -11,8 +11,8 @@ import com.fenvovel.framework.module.ModuleCallback;
 import com.fenvovel.framework.nav.RouteProgress;
 import com.fenvovel.framework.nav.NavigationService;
 import com.fenvovel.framework.res.StringFormatter;
-import com.fenvovel.framework.res.StringResources;
-import com.fenvovel.framework.route.RouteManager;
+import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.framework.route.RouteController;
 import com.fenvovel.framework.route.RouteOption;
 import com.fenvovel.framework.route.RoutePlan;
 import com.fenvovel.framework.serverproxy.ServerRequest;
@@ -180,7 +180,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                         // A negative id means no usable active route; the first route option of
                         // the current plan is used instead, starting from its beginning.
                         if (currentRouteId < 0) {
-                            RoutePlan plan = audioContext.getRouteManager().getRoutePlan();
+                            RoutePlan plan = audioContext.getRouteController().getRoutePlan();
                             if (plan != null) {
                                 RouteOption[] options = plan.getRoutes();
                                 if (options != null && options.length > 0) {
@@ -194,9 +194,9 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                         // live navigation state.
                         this.navState.copyFrom(currentState);
                     } else {
-                        currentRouteId = audioContext.getRouteManager().getActiveRoute().getRouteId();
+                        currentRouteId = audioContext.getRouteController().getActiveRoute().getRouteId();
                         if (currentRouteId < 0) {
-                            RoutePlan plan = audioContext.getRouteManager().getRoutePlan();
+                            RoutePlan plan = audioContext.getRouteController().getRoutePlan();
                             if (plan != null) {
                                 RouteOption[] options = plan.getRoutes();
                                 if (options != null && options.length > 0) {
@@ -224,11 +224,11 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                     // A selected segment at or before the first one out of reach gets an error
                     // message and no detour request.
                     if (selected >= 0 && selected < segments.length && selected <= findSegmentBeyondRange()) {
-                        put(KEY_ERROR_MESSAGE, audioContext.getStringResources().getString(24043));
+                        put(KEY_ERROR_MESSAGE, audioContext.getResourceCacheBase().getString(24043));
                         scheduleState(100102);
                         break;
                     }
-                    RouteManager routeManager = audioContext.getRouteManager();
+                    RouteController routeManager = audioContext.getRouteController();
                     int width = audioContext.getScreenWidth();
                     // Map height is screen height minus the bars; a screen of 800 with an offset
                     // of 120 gives 680.
@@ -280,7 +280,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                 {
                     avoidAllRequested = true;
                     avoidSegmentRequested = false;
-                    RouteManager routeManager = audioContext.getRouteManager();
+                    RouteController routeManager = audioContext.getRouteController();
                     int width = audioContext.getScreenWidth();
                     int height = audioContext.getScreenHeight() - computeMapOffset();
                     int rotatedWidth = audioContext.getScreenHeight();
@@ -345,12 +345,12 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                 if (!avoidAllRequested && avoidSegmentRequested) {
                     int selected = getIntOrMinusOne(KEY_SELECTED_INDEX);
                     if (selected >= 0 && selected < segments.length && selected <= findSegmentBeyondRange()) {
-                        put(KEY_ERROR_MESSAGE, audioContext.getStringResources().getString(24043));
+                        put(KEY_ERROR_MESSAGE, audioContext.getResourceCacheBase().getString(24043));
                         scheduleState(100102);
                         break;
                     }
                 }
-                audioContext.getRouteManager().applyRoute(0, true, this);
+                audioContext.getRouteController().applyRoute(0, true, this);
                 break;
             case 10:
                 {
@@ -362,7 +362,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                     origin = response.getOrigin();
                     destination = response.getDestination();
                     segments = response.getSegments();
-                    StringResources resources = audioContext.getStringResources();
+                    ResourceStore resources = audioContext.getResourceCacheBase();
                     StringFormatter formatter = audioContext.getStringFormatter();
                     LiteTheme theme = (LiteTheme) ((LiteUiFactory) audioContext.getUiFactory()).getTheme();
                     formatter.format(resources.getString(5025), new String[]{theme.getName()});
@@ -548,7 +548,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
         } else if (status == 7) {
             scheduleState(121008);
         } else if (status == 13 || status == 5) {
-            String defaultMessage = status == 13 ? audioContext.getStringResources().getString(42) : audioContext.getStringResources().getString(40);
+            String defaultMessage = status == 13 ? audioContext.getResourceCacheBase().getString(42) : audioContext.getResourceCacheBase().getString(40);
             // A server message in the first element replaces the default text.
             String message = data != null && data.size() > 0 && data.elementAt(0) instanceof String
                     ? (String) data.elementAt(0) : defaultMessage;
@@ -559,7 +559,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
 
     @Override
     public final void onResponse(ServerRequest proxy, int requestType) {
-        StringResources resources = audioContext.getStringResources();
+        ResourceStore resources = audioContext.getResourceCacheBase();
         TrafficProxy trafficProxy = (TrafficProxy) proxy;
         if (trafficProxy.getSegments() == null || trafficProxy.getSegments().length == 0) {
             put(KEY_ERROR_MESSAGE, resources.getString(1054));
@@ -589,7 +589,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
             // Only a failed traffic request of type 1 gets the traffic message; everything else
             // goes to the base flow.
             if (proxy instanceof TrafficProxy && requestType == 1) {
-                StringResources resources = audioContext.getStringResources();
+                ResourceStore resources = audioContext.getResourceCacheBase();
                 put(KEY_ERROR_MESSAGE, resources.getString(1054));
                 putInt(KEY_STATUS_DETAIL, requestType);
                 putInt(KEY_STATUS_CODE, errorCode);

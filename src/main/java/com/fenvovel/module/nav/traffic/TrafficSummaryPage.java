@@ -121,7 +121,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         }
         int offsetMinutes = this.context.getIntOrMinusOne( KEY_TIME_OFFSET );
         String widthstr;
-        StringResource alt = this.audioSession.getResourceCacheAlt(  );
+        StringResource alt = this.audioSession.getStringResource(  );
         String timeleft = restore.getString( 5016 );
         // Integer division into whole hours. For example, -90 minutes gives 1 hour with the
         // singular string. Anything under 60 minutes gives 0 hours and the plural string.
@@ -275,7 +275,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         }
         UiFactory uifactory = ( (UiFactory) this.uiContainer );
         ResourceStore restore = this.audioSession.getResourceCacheBase(  );
-        StringResource alt = this.audioSession.getResourceCacheAlt(  );
+        StringResource alt = this.audioSession.getStringResource(  );
         String ThereAre = restore.getString( 5005 );
         String w = (events <= 0) ? (ThereAre + " 0") : (ThereAre + " " + events);
         TextRenderer bg = uifactory.getFont( 5 );
@@ -418,7 +418,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
      */
     protected String[] getTitleStrings(  )
     {
-        StringResource alt = this.audioSession.getResourceCacheAlt(  );
+        StringResource alt = this.audioSession.getStringResource(  );
         ResourceStore restore = this.audioSession.getResourceCacheBase(  );
         String help = alt.getDefaultText(  );
         return new String[]
@@ -482,7 +482,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         TrafficSegment info = (TrafficSegment) this.context.get( TrafficKeys.KEY_SEGMENT );
         boolean hasLessComingCommand = this.context.isSet( KEY_SHOW_SEGMENT_COMMAND );
         ResourceStore restore = this.audioSession.getResourceCacheBase(  );
-        StringResource alt = this.audioSession.getResourceCacheAlt(  );
+        StringResource alt = this.audioSession.getStringResource(  );
         ScrollableText cb = uifactory.createCheckWidget( 0, true );
         cb.getContent(  ).add( (Component) this.buildLegendRow( false ) );
         String heading = "<bold>" + info.getId() + "</bold>";
@@ -583,9 +583,9 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         if( this.summaryText != null && this.summaryText.length() != 0)
             return this.summaryText;
 
-        NavigationController nav = this.audioSession.getNavState();
+        NavigationController nav = this.audioSession.getNavigationController();
         RouteProgress pointer = nav.getCurrentStep();
-        RouteController route = this.audioSession.getRouting();
+        RouteController route = this.audioSession.getRouteController();
         // While navigating, the summary counts from the segment after the current step, and one
         // more segment is skipped while paused. Without navigation it counts from the start of the
         // route.
@@ -775,7 +775,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
                 routeSegs = null;
             UiFactory uifactory = (UiFactory) this.uiContainer;
             ResourceStore restore = this.audioSession.getResourceCacheBase();
-            StringResource altore = this.audioSession.getResourceCacheAlt();
+            StringResource altore = this.audioSession.getStringResource();
             RouteFactory routeFactory = AppContext.getInstance().getRouteView();
 
             Container summary = buildSummaryRow(infoT, suggested);
@@ -787,7 +787,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
             routeListView = routeFactory.createRouteList( 0, uifactory, getTitleStrings());
             trafficParent.getContent().add((Component) routeListView);
 
-            NavigationController nav = this.audioSession.getNavState();
+            NavigationController nav = this.audioSession.getNavigationController();
             // The two toggles are created disabled unless navigation is running with a connected
             // handset that is not offline.
             boolean hasHandset = (nav.isRunning() && this.audioSession.getHandset().isConnected() && !this.audioSession.getHandset().isOffline()) ? true : false;

@@ -42,7 +42,7 @@ public final class ItemListMenu extends TextFieldItem implements SelectableTextI
 		// The title is set after the super call, which was given an empty string.
 		this.text = title;
 		setFont(toolkit.createRenderer(4));
-		setLayout(6);
+		setIndex(6);
 	
 		items = new Vector();
 		disabledItems = new Vector(); 

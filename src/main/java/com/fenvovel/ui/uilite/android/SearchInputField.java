@@ -35,8 +35,8 @@ public final class SearchInputField extends ComponentContainer implements
   public SearchInputField(int id, Hashtable style, Context context,
       Toolkit toolkit, AutoCompleteField autoComplete) {
     super(id, null, context, toolkit);
-    setBackgroundColors(16777215, 16777215);
-    setLayout(3);
+    setLocation(16777215, 16777215);
+    setIndex(3);
     setLookAndFeel(new ImageLnf(toolkit));
 
     setImages(toolkit.createDisplay(1, 0, toolkit.getResources()),

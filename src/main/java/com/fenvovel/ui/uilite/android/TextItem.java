@@ -87,7 +87,7 @@ public final class TextItem extends AndroidComponent implements ValueEditor {
             if (commandHandler != null) {
                 view.setTextSize(commandHandler.getAscent());
                 view.setTypeface((Typeface) commandHandler.getFont());
-                view.setTextColor(getTextColor(getState()));
+                view.setTextColor(getTextColor(isEnabled()));
             }
         }
     }
@@ -158,8 +158,8 @@ public final class TextItem extends AndroidComponent implements ValueEditor {
 
         // Repaint is requested only when becoming visible, and only once a repaint manager is
         // attached.
-        if (flag && repaintManager != null) {
-            repaintManager.repaint(this);
+        if (flag && theme != null) {
+            theme.onHide(this);
         }
         // Resetting the layout params of the secondary view is disabled.
         if (((width == 0) || (height == 0)) || flag) {

@@ -31,7 +31,6 @@ import com.fenvovel.framework.uilite.ComponentGroup;
 import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.Focusable;
 import com.fenvovel.framework.uilite.ImageHolder;
-import com.fenvovel.framework.uilite.InputWidget;
 import com.fenvovel.framework.uilite.Item;
 import com.fenvovel.framework.uilite.ItemListener;
 import com.fenvovel.framework.uilite.LayoutManager;
@@ -522,7 +521,7 @@ public final class UiComponentFactory
 	}
 	
 	@Override
-	public final InputWidget createDataWidget(
+	public final com.fenvovel.framework.uilite.TextField createDataWidget(
 		int id, Hashtable lnf, 
 		DataBuffer dataBuffer, String str, DataFactory dataFactory) 
 	{
@@ -534,7 +533,7 @@ public final class UiComponentFactory
 	 * Delegates with id -1. The text argument travels on as the widgetId parameter.
 	 */
 	@Override
-	public final InputWidget createTextWidget(
+	public final com.fenvovel.framework.uilite.TextField createTextWidget(
 		String baseName, String imageName, int width, int lenLimit,
 		int size, String text, boolean allowSpaces) 
 	{
@@ -543,7 +542,7 @@ public final class UiComponentFactory
 	}
 	
 	@Override
-	public final InputWidget createTextWidget(
+	public final com.fenvovel.framework.uilite.TextField createTextWidget(
 		String baseName, String imageName, int width, int lenLimit,
 		int size, String widgetId, boolean allowSpaces, int id)
 	{
@@ -553,7 +552,7 @@ public final class UiComponentFactory
 	}
 	
 	@Override
-	public final InputWidget createTextWidget(
+	public final com.fenvovel.framework.uilite.TextField createTextWidget(
 		String baseName, String imageName, int width, int lenLimit,
 		String widgetId, int size) 
 	{

@@ -133,14 +133,14 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         // the share item is left out when sharing addresses is switched off
         String shareAddress = ServerProxyRegistry.getInstance().getRoute().lookup("SHARE_ADDRESS");
         if (shareAddress != null && "0".equals(shareAddress)) {
-            search = ui.createTextWidget(6109, headerTitle, 4, 0);
-            map = ui.createTextWidget(6110, getString(53), 4, 0);
+            search = ui.createCommand(6109, headerTitle, 4, 0);
+            map = ui.createCommand(6110, getString(53), 4, 0);
             if (isFavorite) {
-                favorite = ui.createTextWidget(6103, getString(27), 4, 0);
+                favorite = ui.createCommand(6103, getString(27), 4, 0);
             } else {
-                favorite = ui.createTextWidget(6114, getString(57), 4, 0);
+                favorite = ui.createCommand(6114, getString(57), 4, 0);
             }
-            route = ui.createTextWidget(6105, getString(1037), 4, 0);
+            route = ui.createCommand(6105, getString(1037), 4, 0);
             // With withExtra false, the name, canNavigate and isPoiOnly arguments are not used.
             if (!withExtra) {
                 items = new UiComponent[]{
@@ -149,10 +149,10 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                 UiComponent copyTo = null, more = null, delete = null;
                 // copyTo exists only for a non-empty name and always comes right after search.
                 if (name != null && !name.equals("")) {
-                    copyTo = ui.createTextWidget(6125, name, 4, 0);
+                    copyTo = ui.createCommand(6125, name, 4, 0);
                 }
-                more = ui.createTextWidget(6112, getString(56), 4, 0);
-                delete = ui.createTextWidget(6113, getString(55), 4, 0);
+                more = ui.createCommand(6112, getString(56), 4, 0);
+                delete = ui.createCommand(6113, getString(55), 4, 0);
                 // When ready, delete is offered and more never is. Otherwise more is offered only
                 // when canNavigate is true and isPoiOnly is false.
                 if (AppSettings.getInstance().ready) {
@@ -181,25 +181,25 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         } else {
             // Same rules as above, plus the copy item 6111, which comes last or just before
             // delete.
-            search = ui.createTextWidget(6109, headerTitle, 4, 0);
-            map = ui.createTextWidget(6110, getString(53), 4, 0);
-            UiComponent copy = ui.createTextWidget(6111, getString(54), 4, 0);
+            search = ui.createCommand(6109, headerTitle, 4, 0);
+            map = ui.createCommand(6110, getString(53), 4, 0);
+            UiComponent copy = ui.createCommand(6111, getString(54), 4, 0);
             if (isFavorite) {
-                favorite = ui.createTextWidget(6103, getString(27), 4, 0);
+                favorite = ui.createCommand(6103, getString(27), 4, 0);
             } else {
-                favorite = ui.createTextWidget(6114, getString(57), 4, 0);
+                favorite = ui.createCommand(6114, getString(57), 4, 0);
             }
-            route = ui.createTextWidget(6105, getString(1037), 4, 0);
+            route = ui.createCommand(6105, getString(1037), 4, 0);
             if (!withExtra) {
                 items = new UiComponent[]{
                         search, map, route, copy, favorite};
             } else {
                 UiComponent copyTo = null, more = null, delete = null;
                 if (name != null && !name.equals("")) {
-                    copyTo = ui.createTextWidget(6125, name, 4, 0);
+                    copyTo = ui.createCommand(6125, name, 4, 0);
                 }
-                more = ui.createTextWidget(6112, getString(56), 4, 0);
-                delete = ui.createTextWidget(6113, getString(55), 4, 0);
+                more = ui.createCommand(6112, getString(56), 4, 0);
+                delete = ui.createCommand(6113, getString(55), 4, 0);
                 if (AppSettings.getInstance().ready) {
                     if (copyTo != null) {
                         items = new UiComponent[]{
@@ -228,27 +228,27 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
     }
 
     private BoundedItem createButton(int id, String label, int via, int flag) {
-        ResourceStore resouceStore = uiContainer.getResources();
+        ResourceStore resouceStore = uiBuilder.getResources();
         BoundedItem button = ((UiFactory) uiContainer).createTitledWidget(id, label);
-        button.setFont(uiContainer.createRenderer(1));
+        button.setFont(uiBuilder.createRenderer(1));
         button.setMargin(20);
         button.setTextIds(11357, 11356);
         button.setBounds(ThemeColors.focusColor, ThemeColors.dividerColor);
         button.setEnabled(true);
-        button.setImages(uiContainer.createDisplay(via, 0, resouceStore), uiContainer.createDisplay(flag, 0, resouceStore));
+        button.setImages(uiBuilder.createDisplay(via, 0, resouceStore), uiBuilder.createDisplay(flag, 0, resouceStore));
         button.setPosition(3);
-        Display2 display2 = uiContainer.createDisplay(button.getPreferredHeight(false), 0, uiContainer.getResources());
+        Display2 display2 = uiBuilder.createDisplay(button.getPreferredHeight(false), 0, uiBuilder.getResources());
         button.setHeight(display2.getHeight());
         button.setWidth(display2.getWidth());
         return button;
     }
 
     private Container buildButtonRow() {
-        Container container = uiContainer.createContainer(0);
+        Container container = uiBuilder.createContainer(0);
         container.setLnf(new ImageLnf((Toolkit) uiContainer));
-        Display2 image = uiContainer.createDisplay(650, 0, uiContainer.getResources());
+        Display2 image = uiBuilder.createDisplay(650, 0, uiBuilder.getResources());
         container.setImages(image, image);
-        Display2 display = uiContainer.createDisplay(11354, 0, uiContainer.getResources());
+        Display2 display = uiBuilder.createDisplay(11354, 0, uiBuilder.getResources());
         // The difference between the two heights is split in two, with any odd pixel going to the
         // second half: 19 gives 9 and 10.
         int width = image.getHeight() - display.getHeight();
@@ -259,32 +259,32 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
 
     @Override
     protected final TreeNode buildCountHeader(int id, String title) {
-        ListFrame frame = uiContainer.createEmptyWidget(id);
-        Display2 rowImage = uiContainer.createDisplay(1, 0, uiContainer.getResources());
+        ListFrame frame = uiBuilder.createEmptyWidget(id);
+        Display2 rowImage = uiBuilder.createDisplay(1, 0, uiBuilder.getResources());
         int height = rowImage.getHeight();
-        Display2 leftDivider = uiContainer.createDisplay(335, 0, uiContainer.getResources());
-        TextRenderer renderer = uiContainer.createRenderer(5);
+        Display2 leftDivider = uiBuilder.createDisplay(335, 0, uiBuilder.getResources());
+        TextRenderer renderer = uiBuilder.createRenderer(5);
         int width = leftDivider.getWidth();
         // The label is centred vertically: a row of 60 with a renderer height of 20 gives y = 20.
         TextComponent label = createLabelWithStyle(title, width, (height - renderer.getHeight()) / 2, renderer, -16777216);
         label.setWidth(Integer.MAX_VALUE);
         frame.addChild(label);
         if (leftDivider != null) {
-            ImageHolder imageHolder = uiContainer.createImageHolder(0, leftDivider);
+            ImageHolder imageHolder = uiBuilder.createImageHolder(0, leftDivider);
             imageHolder.setX(0);
             imageHolder.setY((height - leftDivider.getHeight()) / 2);
             frame.addChild(imageHolder);
         }
 
-        Display2 rightDivider = uiContainer.createDisplay(2, 0, uiContainer.getResources());
+        Display2 rightDivider = uiBuilder.createDisplay(2, 0, uiBuilder.getResources());
         ((Component) frame).setImages(rowImage, rightDivider);
         // badge with the number of pending received addresses
         int count = ServerProxyRegistry.getInstance().getFavorites().unreadCount + ServerProxyRegistry.getInstance().getFavorites().pendingCount;
         // Neither badge nor number is drawn when the sum of unread and pending is zero or less.
         if (count > 0) {
-            Display2 arrows = uiContainer.createDisplay(11331, 0, uiContainer.getResources());
+            Display2 arrows = uiBuilder.createDisplay(11331, 0, uiBuilder.getResources());
             if (arrows != null) {
-                ImageHolder badge = uiContainer.createImageHolder(0, arrows);
+                ImageHolder badge = uiBuilder.createImageHolder(0, arrows);
                 badge.setX(-arrows.getWidth() - 10);
                 badge.setY((height - arrows.getHeight()) / 2);
                 badge.setWidth(40);
@@ -305,15 +305,15 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
     protected final Model stop() {
         // Builds the page of all stored addresses. Rows are built as neither received nor
         // favorite, and the action row is always added at the bottom.
-        ScrollableText scrollableText = uiContainer.createCheckWidget(0, true);
+        ScrollableText scrollableText = uiBuilder.createCheckWidget(0, true);
         ResourceStore resourceStore = audioSession.getResourceCacheBase();
         String title = ' ' + resourceStore.getString(9033) + ' ';
-        NamedItem itemAllMyStuff = uiContainer.createLinkWidget(0, resourceStore.getString(2009));
+        NamedItem itemAllMyStuff = uiBuilder.createLinkWidget(0, resourceStore.getString(2009));
         scrollableText.getHeader().addChild(itemAllMyStuff);
-        ItemContainer listContainer = uiContainer.createNamedWidget(504, null, title, "", -1);
-        listContainer.setStyle(uiContainer.createRenderer(8));
+        ItemContainer listContainer = uiBuilder.createNamedWidget(504, null, title, "", -1);
+        listContainer.setStyle(uiBuilder.createRenderer(8));
         listContainer.setFocusIndex(0);
-        listContainer.setLnf(((LnfFactory) uiContainer.getLnfFactory()).createItemLnf(uiContainer));
+        listContainer.setLnf(((LnfFactory) uiBuilder.getLnfFactory()).createItemLnf(uiContainer));
         listContainer.setColumns(3);
         listContainer.setSelectionListener(this);
         AddressStore addressStore = audioSession.getAddressStore();
@@ -350,15 +350,15 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         }
         scrollableText.getBody().addChild(listContainer);
         if (listContainer.getItemCount() == 0) {
-            ValueEditor valueEditor = uiContainer.createStringWidget(0, resourceStore.getString(2011));
+            ValueEditor valueEditor = uiBuilder.createStringWidget(0, resourceStore.getString(2011));
             valueEditor.setEnabled(false);
-            valueEditor.setFont(uiContainer.createRenderer(5));
+            valueEditor.setFont(uiBuilder.createRenderer(5));
             valueEditor.setByteValue((byte) 1);
             valueEditor.setBounds(8, 8, 0, 0);
             valueEditor.setHeight(2147483646);
-            Component spacer = uiContainer.createSpacer(0);
+            Component spacer = uiBuilder.createSpacer(0);
             spacer.setHeight(Integer.MAX_VALUE);
-            Container container = uiContainer.createContainer(0);
+            Container container = uiBuilder.createContainer(0);
             container.setBounds(10, 10, 0, 10);
             container.setHeight(Integer.MAX_VALUE);
             container.addChild(valueEditor);
@@ -367,8 +367,8 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         }
         Container buttonRow = buildButtonRow();
         scrollableText.getBody().addChild((Component) buttonRow);
-        Container actionRow = uiContainer.createContainer(0);
-        actionRow.addChild(uiContainer.createIcon(1));
+        Container actionRow = uiBuilder.createContainer(0);
+        actionRow.addChild(uiBuilder.createIcon(1));
         buttonRow.addChild((Component) actionRow);
         // Passing true means the second button, when one is added, has id 6128.
         addActionButtons(true, actionRow);
@@ -383,8 +383,8 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         TextRenderer xxxRender = this.uiBuilder.createRenderer(1);
         int textX = titleRender.getDescent();
         if (isReceived) {
-            TextRenderer slotRender = uiContainer.createRenderer(1);
-            int slotHeight = uiContainer.createDisplay(29, 0, uiContainer.getResources()).getHeight();
+            TextRenderer slotRender = uiBuilder.createRenderer(1);
+            int slotHeight = uiBuilder.createDisplay(29, 0, uiBuilder.getResources()).getHeight();
             // Splits the leftover slot height into four gaps around three lines. For example, a
             // slot of 100 with line heights 30, 20 and 18 gives a gap of 8: name at 8, display
             // name at 46, detail at 74.
@@ -398,7 +398,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                 listFrame.addChild(createLabelWithStyle(address.getName(), textX, gap, titleRender, -16777216));
                 ycoord = titleRender.getHeight() + gap + gap;
             } else {
-                xxxRender = uiContainer.createRenderer(5);
+                xxxRender = uiBuilder.createRenderer(5);
                 // Without a name line, the display name switches to renderer 5 and the height is
                 // split into three gaps around two lines.
                 gap = (slotHeight - xxxRender.getHeight() - slotRender.getHeight()) / 3;
@@ -575,7 +575,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                         header.setItems(actionItems, 4);
                     } else {
                         UiComponent[] actionItems = new UiComponent[1];
-                        actionItems[0] = ui.createTextWidget(0, "", 4, 0);
+                        actionItems[0] = ui.createCommand(0, "", 4, 0);
                         header.setItems(actionItems, 0);
                     }
                     context.put(header, addressKey);
@@ -668,7 +668,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                     ((Component) header).setImages(leftImage, rightImage);
                     // Slot 1 always holds a blank item carrying the search id 6109.
                     UiComponent[] elems = new UiComponent[1];
-                    elems[0] = ui.createTextWidget(6109, "", 4, 1);
+                    elems[0] = ui.createCommand(6109, "", 4, 1);
                     header.setItems(elems, 1);
 
                     // Favorite rows also set the stop kind to 1, so building the list changes the
@@ -697,9 +697,9 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         // The open item comes first and the close item second; the bottom buttons in
         // buildFavoritesPage use the same ids and strings.
         UiComponent[] elems;
-        UiComponent last = ui.createTextWidget(6119, getString(24052), 4, 0);
+        UiComponent last = ui.createCommand(6119, getString(24052), 4, 0);
         elems = new UiComponent[2];
-        elems[0] = ui.createTextWidget(6120, getString(24051), 4, 0);
+        elems[0] = ui.createCommand(6120, getString(24051), 4, 0);
         elems[1] = last;
         return elems;
     }
@@ -726,9 +726,9 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         boolean loading = context.isSet(loadingFlag);
         boolean autoMode = context.isSet(autoFlag);
         UiFactory ui = (UiFactory) uiContainer;
-        // uiContainer must be set before populateList runs, because buildAddressRow and
+        // uiBuilder must be set before populateList runs, because buildAddressRow and
         // buildCountHeader draw through it.
-        uiContainer = ui;
+        uiBuilder = ui;
         scrollableText = ui.createCheckWidget(100, true);
         String defaultTitle = getString(2008);
         // While loading, or with no stored title, the header shows resource 2008 and the list id
@@ -828,8 +828,8 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             }
             container = buildButtonRow();
             scrollableText.getBody().addChild((Component) container);
-            holder = uiContainer.createContainer(0);
-            holder.addChild(uiContainer.createIcon(1));
+            holder = uiBuilder.createContainer(0);
+            holder.addChild(uiBuilder.createIcon(1));
             container.addChild((Component) holder);
             addActionButtons(autoMode, holder);
         }
@@ -843,8 +843,8 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             }
             container = buildButtonRow();
             scrollableText.getBody().addChild((Component) container);
-            holder = uiContainer.createContainer(0);
-            holder.addChild(uiContainer.createIcon(9));
+            holder = uiBuilder.createContainer(0);
+            holder.addChild(uiBuilder.createIcon(9));
             holder.setLayoutMode(1);
             container.addChild((Component) holder);
 

@@ -30,10 +30,10 @@ final class TmoDelayTask implements Schedulable
   @Override
   public final void setLastRun(long lastTime)
   {
-    flow.services.getExecutor().removeJob(this);
+    flow.audioContext.getExecutor().removeTask(this);
     int id = KeyCodes.SYNC_DONE_ID;
-    flow.setInt(EntryKeys.keyDoneId, id);
-    flow.setInt(EntryKeys.keyDoneTextId, 2231);
+    flow.putInt(EntryKeys.KEY_STARTUP_TEXT, id);
+    flow.putInt(EntryKeys.KEY_STARTUP_TIP, 2231);
     flow.applyDelayedState(111012);
   }
   

@@ -35,7 +35,7 @@ public class TmoSyncFlow extends StartupFlow
   // lets TmoDelayTask, which is no subclass of StartupFlow, reach applyState
   void applyDelayedState(int state)
   {
-    applyState(state);
+    scheduleState(state);
   }
   
   @Override
@@ -47,17 +47,17 @@ public class TmoSyncFlow extends StartupFlow
     // so the next complete sync applies state 111006 once more.
     case 18:
       {
-        isFromSettings = true;
-        setFlag(keyAccountInfoEntered, true);
-        setFlag(keyAccountStatusChecked, false);
+        isRequested = true;
+        putBoolean(keyAccountInfoEntered, true);
+        putBoolean(keyAccountStatusChecked, false);
         int id = KeyCodes.SYNC_START_ID;
         // The job is queued before launchTime is set. Its first run moves this flow to the
         // sync-done state 111012.
-        services.getExecutor()
-            .addJob(new TmoDelayTask(this));
+        audioContext.getExecutor()
+            .addTask(new TmoDelayTask(this));
         launchTime = System.currentTimeMillis();
-        setInt(keyStartId, id);
-        setInt(keyStartTextId, 2230);
+        putInt(KEY_STARTUP_TEXT, id);
+        putInt(KEY_STARTUP_TIP, 2230);
         startupStep(1);
       }
       break;
@@ -76,9 +76,9 @@ public class TmoSyncFlow extends StartupFlow
       BaseApplication app = BaseApplication.getInstance();
       ConnectionInfo info = app.getServiceLocator()
           .createHostByAction("SyncPreference");
-      ProfileStore store = services.getModule()
-          .createLoginRequest(info, services.getPrimaryId(),
-              services.getSecondaryId(), this);
+      ProfileStore store = audioContext.getModule()
+          .createLoginRequest(info, audioContext.getCommManager(),
+              audioContext.getDataFactory(), this);
       Hashtable items = new Hashtable();
       // Name and email are sent only when not opting in and the traffic store reports a signed-in
       // user. Hashtable rejects null values, so each value put here must be non-null.
@@ -148,7 +148,7 @@ public class TmoSyncFlow extends StartupFlow
         userInfo[2] = email;
         userInfo[3] = optin;
         
-        boolean isEnterAccountInfo = isFlag(keyAccountInfoEntered);
+        boolean isEnterAccountInfo = isSet(keyAccountInfoEntered);
         ServerProxyRegistry.getInstance().getMap().isSet(1034);
         // Server names replace local ones when the user entered no account info, or entered it but
         // both names are empty. Each name is taken only if the server sent it.
@@ -200,10 +200,10 @@ public class TmoSyncFlow extends StartupFlow
     }
     
     // The status-checked flag makes 111006 apply once per check; command 18 resets it.
-    if (isSyncComplete(resp, extra) && !isFlag(keyAccountStatusChecked))
+    if (isSyncComplete(resp, extra) && !isSet(keyAccountStatusChecked))
     {
-      setFlag(keyAccountStatusChecked, true);
-      applyState(111006);
+      putBoolean(keyAccountStatusChecked, true);
+      scheduleState(111006);
     }
     
   }
@@ -223,16 +223,16 @@ public class TmoSyncFlow extends StartupFlow
     {
       FenvoVel.exitRequested = false;
     }
-    setMenuLabel(keyStops,
+    put(KEY_PLUGIN_STOPS,
         StopPlugin.getInstance().getStops());
-    setMenuLabel(keyDestinationStop, StopPlugin.getInstance()
+    put(KEY_PLUGIN_DESTINATION, StopPlugin.getInstance()
         .getDestinationStop());
-    setMenuLabel(keyName, StopPlugin.getInstance().getName());
-    setMenuLabel(keyReturnScreen, StopPlugin.getInstance().getReturnScreen());
-    setMenuLabel(keyCategory, StopPlugin.getInstance().getCategory());
-    setFlag(keyHidden, StopPlugin.getInstance().isHidden());
+    put(KEY_PLUGIN_NAME, StopPlugin.getInstance().getName());
+    put(KEY_PLUGIN_RETURN_SCREEN, StopPlugin.getInstance().getReturnScreen());
+    put(KEY_PLUGIN_CATEGORY, StopPlugin.getInstance().getCategory());
+    putBoolean(KEY_PLUGIN_HIDDEN, StopPlugin.getInstance().isHidden());
     TmoStatusSyncFlow statusHandler = new TmoStatusSyncFlow(
-        services, null);
+        audioContext, null);
     AppController.getInstance().handler = statusHandler;
     try
     {
@@ -247,7 +247,7 @@ public class TmoSyncFlow extends StartupFlow
     // ensureStartup instead of the sync service.
     if (!isGpsEnabled())
     {
-      applyState(111010);
+      scheduleState(111010);
     }
     else
     {
@@ -258,7 +258,7 @@ public class TmoSyncFlow extends StartupFlow
       else
       {
         startSyncService();
-        applyState(111011);
+        scheduleState(111011);
       }
     }
 

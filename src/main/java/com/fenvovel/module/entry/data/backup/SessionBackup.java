@@ -9,7 +9,7 @@ import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.serverproxy.LookupStore;
 import com.fenvovel.module.browser.BrowserDataLoader;
 import com.fenvovel.module.entry.bar.MetaLoader;
-import com.fenvovel.res.android.ResourceTableCache;
+import com.fenvovel.res.android.LocaleResources;
 import com.fenvovel.res.android.ScaledResourceCache;
 import com.fenvovel.serverproxy.ServerProxy;
 
@@ -59,9 +59,9 @@ public final class SessionBackup {
         if (ResourceManager.getInstance().getResource(1) instanceof ScaledResourceCache) {
  	           ((ScaledResourceCache)ResourceManager.getInstance().getResource(1)).setLocale(ResourceManager.getInstance().locale);
  	           ((ScaledResourceCache)ResourceManager.getInstance().getResource(0)).setLocale(ResourceManager.getInstance().locale);
- 	        } else if (ResourceManager.getInstance().getResource(1) instanceof ResourceTableCache) {
- 	           ((ResourceTableCache)ResourceManager.getInstance().getResource(1)).setLocale(ResourceManager.getInstance().locale);
- 	           ((ResourceTableCache)ResourceManager.getInstance().getResource(0)).setLocale(ResourceManager.getInstance().locale);
+ 	        } else if (ResourceManager.getInstance().getResource(1) instanceof LocaleResources) {
+ 	           ((LocaleResources)ResourceManager.getInstance().getResource(1)).setLocale(ResourceManager.getInstance().locale);
+ 	           ((LocaleResources)ResourceManager.getInstance().getResource(0)).setLocale(ResourceManager.getInstance().locale);
  	        }
 
          

@@ -89,7 +89,7 @@ public final class AndroidRouteSummaryPage extends RouteSummaryPage
         scroller.getBody().setBorderStyle((Component) topButton);
         scroller.getBody().setBorderStyle((Component) getRouteList());
 
-        audioSession.getResources();
+        audioSession.getResourceCacheBase();
         // Items are added only when the list is missing or empty, so rebuilding the screen reuses
         // a populated list instead of appending duplicates. routeList is dereferenced right after,
         // so addRouteItems must leave it non-null.
@@ -129,13 +129,13 @@ public final class AndroidRouteSummaryPage extends RouteSummaryPage
         // becomes 90000. estTime is passed to formatDuration unscaled.
         int routeTimeLength = route.getWidth();
 
-        NavigationController navOut = audioSession.getNavigator();
+        NavigationController navOut = audioSession.getNavigationController();
 
         int estTime = PromptCursor.getRouteDistance(route, progress.getSegmentIndex(), navOut);
         int estDistance = PromptCursor.getRemainingDistance(route, navOut);
 
         String distinfo = getResources().formatDistance((long) estDistance);
-        ResourceStore res = audioSession.getResources();
+        ResourceStore res = audioSession.getResourceCacheBase();
 
         String totalInfo = "<bold>" +
                 distinfo +

@@ -99,7 +99,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 
 		UiFactory m = (UiFactory) this.uiContainer;
 		ResourceStore sc = this.audioSession.getResourceCacheBase();
-		StringResource sc2 = this.audioSession.getResourceCacheAlt();
+		StringResource sc2 = this.audioSession.getStringResource();
 
 		StringBuffer sb = new StringBuffer();
 		String s = sc.getString( 5005 );
@@ -230,7 +230,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 	@Override
 	protected final String[] getTitleStrings()
 	{
-		String[] s = new String[] { this.audioSession.getResourceCacheAlt().getDefaultText().toUpperCase(), this.audioSession.getResourceCacheBase().getString( 5004 ) };
+		String[] s = new String[] { this.audioSession.getStringResource().getDefaultText().toUpperCase(), this.audioSession.getResourceCacheBase().getString( 5004 ) };
 		return s;
 	}
 
@@ -299,7 +299,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		// Only the presence of KEY_DRIVING counts here, not its value.
 		final boolean driving = this.context.get(KEY_DRIVING) != null;
 		final ResourceStore sc = this.audioSession.getResourceCacheBase();
-		final StringResource sc2 = this.audioSession.getResourceCacheAlt();
+		final StringResource sc2 = this.audioSession.getStringResource();
 		
 		final ScrollableText tContainer = m.createScrollPanel(0, true);
 		// The legend row is added only on non-phone layouts.

@@ -107,10 +107,11 @@ public class RouteListItem extends NavBaseView implements RouteItem {
     }
 
     /**
-     * White text on a selected row, black otherwise.
+     * The text colour for the selected or the normal state (white and black unless set through
+     * setLocationAt).
      */
     public int getTextColor(boolean selected) {
-        return selected ? 0xffffffff : 0xff000000;
+        return getPreferredWidth(selected);
     }
 
     /**

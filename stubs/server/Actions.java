@@ -1,0 +1,362 @@
+package server;
+
+import com.fenvovel.sdk.impl.data.TxNode;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Answers the server proxies' actions (serverproxy/impl). Each params node of a request root
+ * (string 0 = action name) gets one reply slice: tag 0, status, action name, message, then the
+ * typed items that the proxy's parseResponse reads. Answers are computed from the request.
+ */
+final class Actions {
+  /** The routes handed out, by id, so that traffic asked for a route id is along that route. */
+  private final Map<Integer, int[]> routes = new ConcurrentHashMap<Integer, int[]>();
+  private final AtomicInteger nextRoute = new AtomicInteger(1);
+  /** The host:port that the request came to. */
+  private volatile String host;
+  /** Logs, feedback, stats and fixes received, newest last (kept for a look, capped). */
+  final List<String> received = new ArrayList<String>();
+
+  private void keep(String line) {
+    synchronized (received) {
+      received.add(line);
+      if (received.size() > 500) {
+        received.remove(0);
+      }
+    }
+    System.out.println("[stand-in] " + line);
+  }
+
+  /** The reply root for a proxy request root; null when the body holds no action. */
+  TxNode answer(TxNode root, String host) {
+    this.host = host == null || host.length() == 0 ? "127.0.0.1:8800" : host;
+    TxNode out = Wire.node();
+    int[] gps = lastFix(root);
+    boolean any = false;
+    for (int i = 0; i < root.remaining(); i++) {
+      TxNode params = Wire.child(root, i);
+      if (params == null || params.limit() == 0) {
+        continue;
+      }
+      String action = params.readString(0);
+      if (action == null || "profile".equals(action) || "gps".equals(action) || Wire.num(params, 0, -1) == 51) {
+        continue;
+      }
+      TxNode reply = answer(action, params, gps);
+      if (reply != null) {
+        out.append2(reply);
+        any = true;
+      }
+    }
+    return any ? out : null;
+  }
+
+  /** The newest fix of a GPS trail node (tag 51) in the root, as {lat, lon}, or null. */
+  private static int[] lastFix(TxNode root) {
+    for (int i = 0; i < root.remaining(); i++) {
+      TxNode n = Wire.child(root, i);
+      if (n != null && Wire.num(n, 0, -1) == 51 && n.remaining() > 0) {
+        TxNode fix = Wire.child(n, 0);
+        if (fix != null && fix.position() > 2) {
+          return new int[] {(int) fix.readLong(1), (int) fix.readLong(2)};
+        }
+      }
+    }
+    return null;
+  }
+
+  private TxNode answer(String action, TxNode p, int[] gps) {
+    if ("Startup".equals(action)) {
+      return startup(p);
+    }
+    if ("SyncResource".equals(action)) {
+      return syncResource(p);
+    }
+    if ("SyncServiceLocator".equals(action)) {
+      return locator();
+    }
+    if ("Reverse_Geocoding".equals(action)) {
+      int lat = parse(Wire.str(p, 1), Geo.DEFAULT_LAT), lon = parse(Wire.str(p, 2), Geo.DEFAULT_LON);
+      TxNode r = Wire.reply(action, 0, "");
+      r.append2(stop(lat, lon, null));
+      return r;
+    }
+    if ("LocationSearch".equals(action) || "CellTower".equals(action)) {
+      int[] at = gps != null ? gps : new int[] {Geo.DEFAULT_LAT, Geo.DEFAULT_LON};
+      TxNode r = Wire.reply(action, 0, "");
+      r.append2(Wire.longs(at[0], at[1], 2000L * 8192 / 7358, System.currentTimeMillis() / 10));
+      return r;
+    }
+    if ("AutoSuggestList".equals(action) || "CacheCities".equals(action)) {
+      return places(action, p, gps);
+    }
+    if ("Traffic_Summary".equals(action) || "Traffic_Alerts_Moving_Map".equals(action)) {
+      return traffic(action, p);
+    }
+    if ("Get_Account_Status".equals(action)) {
+      // A licence/purchase check stays in force: the stand-in never reports a paid account.
+      TxNode r = Wire.reply(action, 0, "unpaid");
+      r.append2(Wire.longs(111, 0));
+      return r;
+    }
+    if (isRoute(action)) {
+      return route(action, p, gps);
+    }
+    if ("Feedback".equals(action) || "MISReporting".equals(action) || "Traffic_Incident_Report".equals(action)
+        || "Logging_This_is_a_fake_type_only_for_DSR_log".equals(action)) {
+      StringBuilder sb = new StringBuilder(action).append(':');
+      for (int i = 1; i < p.limit(); i++) {
+        sb.append(' ').append(p.readString(i));
+      }
+      keep(sb.toString());
+      return Wire.reply(action, 0, "received");
+    }
+    // SyncPreference, FetchAllStops, SyncNewStops, GetMissingAudio and any other action: accepted,
+    // nothing to change on the device.
+    return Wire.reply(action, 0, "");
+  }
+
+  private static boolean isRoute(String a) {
+    return a.endsWith("_Route") || a.endsWith("Deviation") || a.endsWith("_Reroute") || "Get_Extra_Edge".equals(a)
+        || "Get_SPT".equals(a) || "Commute_Alert_Details".equals(a) || "Decimated_MultiRoute".equals(a);
+  }
+
+  private static int parse(String s, int dflt) {
+    try {
+      return s == null ? dflt : Integer.parseInt(s.trim());
+    }
+    catch (NumberFormatException e) {
+      return dflt;
+    }
+  }
+
+  /** Startup: the account's points (item 111). The session and the account come from the request. */
+  private TxNode startup(TxNode p) {
+    TxNode r = Wire.reply("Startup", 0, "");
+    r.append2(Wire.longs(111, 0));
+    return r;
+  }
+
+  /** SyncResource: the settings (item 108, "KEY=value" strings) for the locale asked. */
+  private TxNode syncResource(TxNode p) {
+    String locale = Wire.str(p, 1);
+    TxNode r = Wire.reply("SyncResource", 0, "");
+    TxNode settings = Wire.node();
+    settings.writeLong(108);
+    settings.writeString(locale == null || locale.length() == 0 ? "en_US" : locale);
+    String[] on = {"TRAFFIC", "LANE_ASSIST", "MAP_PREFETCH", "ONE_BOX_SEARCH", "RECEIVED_ADDRESS", "SHARE_ADDRESS",
+        "TRAFFIC_CAMERA", "TRAFFIC_SPEED_LIMIT", "TRAFFIC_SPEED_TRAP"};
+    for (String k : on) {
+      settings.writeString(k + "=1");
+    }
+    r.append2(settings);
+    return r;
+  }
+
+  /** {variable, path, actions...} of each server group, as CommManager.setServerMapping groups them. */
+  private static final String[][] GROUPS = {
+      {"nav.http", "/nav-map-cserver", "Map", "Reverse_Geocoding", "Traffic_Avoid_Incidents_Reroute", "Traffic_Avoid_Selected_Seg_Reroute",
+          "Traffic_Min_Delay_Reroute", "Traffic_Selected_Reroute", "Dynamic_Route", "Chunked_Dynamic_Route", "Reverse_Route",
+          "Get_Extra_Edge", "Get_SPT", "Traffic_Static_Avoid_Selected_Seg_Reroute", "Traffic_Static_Min_Delay_Reroute", "Static_Route",
+          "Check_Deviation", "Traffic_Alerts_Moving_Map", "Traffic_Summary", "Decimated_Route", "Traffic_Incident_Report",
+          "Commute_Alert_Details", "Decimated_MultiRoute", "Selection_Route", "CheckSelected_Deviation", "Chunk_Selection_Route",
+          "Chunk_CheckSelected_Deviation"},
+      {"res.http", "/resource-cserver", "CacheCities", "GetMissingAudio", "LocationSearch", "SyncResource", "CellTower", "MISReporting",
+          "Startup", "SyncServiceLocator"},
+      {"com.http", "/common-cserver", "FetchAllStops", "Feedback", "SyncPreference", "SyncNewStops", "AutoSuggestList"},
+      {"login.http", "/login_startup_service", "Get_Account_Status"},
+      {"poi.http", "/poi_service"},
+      {"dsr.http", "/dsr"},
+  };
+
+  /**
+   * SyncServiceLocator: item 102 (ServiceLocator.loadServiceLocatorInfo) that locates each action
+   * at the host and port the request came to.
+   */
+  private TxNode locator() {
+    TxNode r = Wire.reply("SyncServiceLocator", 0, "");
+    TxNode item = Wire.longs(102);
+    TxNode source = Wire.node();
+    for (String[] g : GROUPS) {
+      TxNode section = Wire.node();
+      section.writeString(g[0]);
+      section.writeString("http://" + host + g[1]);
+      if (g.length > 2) {
+        TxNode map = Wire.node();
+        map.writeString("/app-server");
+        for (int i = 2; i < g.length; i++) {
+          map.writeString(g[i]);
+        }
+        section.append2(map);
+      }
+      source.append2(section);
+    }
+    item.append2(source);
+    r.append2(item);
+    return r;
+  }
+
+  /** A stop record (stops/StopRecord.fromData) at the point, named by its computed address. */
+  private static TxNode stop(int lat, int lon, String name) {
+    String[] a = Geo.address(lat, lon);
+    TxNode s = Wire.longs(28, lat, lon, 0, 0, 1, 0, 0);
+    s.writeString(name == null ? a[0] : name);
+    s.writeString(a[0]);
+    s.writeString(a[1]);
+    s.writeString("");
+    s.writeString(String.valueOf(Math.abs(((long) lat << 32) ^ lon) % 1000000000L));
+    s.writeString(a[2]);
+    s.writeString(a[3]);
+    return s;
+  }
+
+  /** Places for the words asked: the string params of the request, near the request's fix. */
+  private TxNode places(String action, TxNode p, int[] gps) {
+    StringBuilder words = new StringBuilder();
+    for (int i = 1; i < p.limit(); i++) {
+      String s = p.readString(i);
+      if (s != null && s.length() > 0 && !s.matches("-?\\d+")) {
+        words.append(words.length() > 0 ? " " : "").append(s);
+      }
+    }
+    int lat = gps != null ? gps[0] : Geo.DEFAULT_LAT, lon = gps != null ? gps[1] : Geo.DEFAULT_LON;
+    TxNode r = Wire.reply(action, 0, "");
+    String w = words.length() > 0 ? words.toString() : "Center";
+    String[] kinds = {"", " Plaza", " Park", " Station"};
+    for (String k : kinds) {
+      int[] at = Geo.place(w + k, lat, lon);
+      r.append2(stop(at[0], at[1], w + k));
+    }
+    return r;
+  }
+
+  /** The origin and destination of a route request: stops in the params, the GPS fix, or the words. */
+  private static int[][] ends(TxNode p, int[] gps) {
+    List<int[]> stops = new ArrayList<int[]>();
+    for (int i = 0; i < p.remaining(); i++) {
+      TxNode c = Wire.child(p, i);
+      if (c != null && Wire.num(c, 0, -1) == 28) {
+        stops.add(new int[] {(int) c.readLong(1), (int) c.readLong(2)});
+      }
+    }
+    int[] here = gps != null ? gps : new int[] {Geo.DEFAULT_LAT, Geo.DEFAULT_LON};
+    if (stops.size() >= 2) {
+      // Static_Route writes the destination before the origin.
+      return new int[][] {stops.get(1), stops.get(0)};
+    }
+    if (stops.size() == 1) {
+      return new int[][] {here, stops.get(0)};
+    }
+    return new int[][] {here, Geo.place(Wire.str(p, 0), here[0], here[1])};
+  }
+
+  /**
+   * A route between the points asked: straight segments along the great circle, one step each,
+   * with their lengths (item 15 with one route, tag 2, of tag-3 steps) and the edges' points (item
+   * 18).
+   */
+  private TxNode route(String action, TxNode p, int[] gps) {
+    int[][] e = ends(p, gps);
+    int total = Geo.distance(e[0][0], e[0][1], e[1][0], e[1][1]);
+    int steps = Math.max(2, Math.min(8, total / 2000 + 1));
+    int id = nextRoute.getAndIncrement();
+    int[] pts = new int[(steps + 1) * 2];
+    for (int i = 0; i <= steps; i++) {
+      pts[2 * i] = e[0][0] + (int) ((long) (e[1][0] - e[0][0]) * i / steps);
+      pts[2 * i + 1] = e[0][1] + (int) ((long) (e[1][1] - e[0][1]) * i / steps);
+    }
+    routes.put(id, pts);
+    TxNode r = Wire.reply(action, 0, "");
+    TxNode list = Wire.longs(15, id);
+    TxNode one = Wire.longs(2, 0, System.currentTimeMillis(), id, steps, 0);
+    byte[] edges = new byte[steps * 48];
+    int off = 0;
+    TxNode names = Wire.node();
+    byte[] nameIds = new byte[steps * 4];
+    for (int i = 0; i < steps; i++) {
+      int la = pts[2 * i], lo = pts[2 * i + 1], lb = pts[2 * i + 2], ob = pts[2 * i + 3];
+      int len = Geo.distance(la, lo, lb, ob);
+      String street = Geo.address(la, lo)[0].replaceFirst("^\\d+ ", "");
+      TxNode seg = Wire.longs(3, len, i == steps - 1 ? 2 : 1, 2, 0, i, 0, i == 0 ? 1 : 0, 0);
+      seg.writeString((i == steps - 1 ? "Arrive after " : "Head " + Geo.heading(Geo.bearing(la, lo, lb, ob)) + " for ")
+          + len + " m on " + street);
+      byte[] link = new byte[4];
+      Wire.putInt(link, 0, i);
+      seg.writeBytes(link);
+      one.append2(seg);
+      names.writeString(street);
+      Wire.putInt(nameIds, i * 4, i);
+      // packed edge (NavigationProxy.decodeRouteRecord): all widths 4 bytes, two points
+      edges[off++] = (byte) 0xff;
+      Wire.putInt(edges, off, i); off += 4;
+      Wire.putInt(edges, off, 0); off += 4;
+      Wire.putInt(edges, off, 0); off += 4;
+      edges[off++] = (byte) (Math.min(255, len / 100) - 128);
+      Wire.putInt(edges, off, i); off += 4;
+      Wire.putInt(edges, off, i + 1); off += 4;
+      edges[off++] = 2;
+      Wire.putInt(edges, off, 1); off += 4;
+      int dx = (lb - la) << 2 | 3, dy = (ob - lo) << 2 | 3;
+      byte[] tail = new byte[8 + 6];
+      Wire.putInt(tail, 0, la);
+      Wire.putInt(tail, 4, lo);
+      tail[8] = (byte) dx; tail[9] = (byte) (dx >> 8); tail[10] = (byte) (dx >> 16);
+      tail[11] = (byte) dy; tail[12] = (byte) (dy >> 8); tail[13] = (byte) (dy >> 16);
+      edges = grow(edges, off + tail.length);
+      System.arraycopy(tail, 0, edges, off, tail.length);
+      off += tail.length;
+    }
+    list.append2(one);
+    r.append2(list);
+    TxNode data = Wire.longs(18, id);
+    TxNode edgeNode = Wire.node();
+    byte[] packed = new byte[off];
+    System.arraycopy(edges, 0, packed, 0, off);
+    edgeNode.writeBytes(packed);
+    data.append2(edgeNode);
+    names.writeBytes(nameIds);
+    data.append2(names);
+    r.append2(data);
+    return r;
+  }
+
+  private static byte[] grow(byte[] b, int need) {
+    if (b.length >= need) {
+      return b;
+    }
+    byte[] n = new byte[need * 2];
+    System.arraycopy(b, 0, n, 0, b.length);
+    return n;
+  }
+
+  /**
+   * Traffic along the route asked (by its id) or around the point asked: the number of alerts is
+   * the number of the route's steps over 5 km, the range its length.
+   */
+  private TxNode traffic(String action, TxNode p) {
+    int[] pts = null;
+    for (int i = 1; i < p.limit() && pts == null; i++) {
+      pts = routes.get(parse(p.readString(i), -1));
+    }
+    int range = 0, alerts = 0;
+    if (pts != null) {
+      for (int i = 0; i + 3 < pts.length; i += 2) {
+        int d = Geo.distance(pts[i], pts[i + 1], pts[i + 2], pts[i + 3]);
+        range += d;
+        alerts += d > 5000 ? 1 : 0;
+      }
+    }
+    TxNode r = Wire.reply(action, 0, "");
+    if ("Traffic_Summary".equals(action)) {
+      r.append2(Wire.longs(alerts, range, 0, System.currentTimeMillis()));
+    }
+    else {
+      r.append2(Wire.longs(range, 1));
+    }
+    return r;
+  }
+}

@@ -1,0 +1,251 @@
+package server;
+
+import com.fenvovel.sdk.impl.data.TxNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * A plain stand-in for the app's servers (app.android.ServerConfig: routing and map, resource,
+ * common, speech (DSR), login and startup, POI, log), which can't be had here. It is not a rebuilt
+ * server: it listens on loopback only and answers each request in the app's own wire format (the
+ * TxNode stream) with answers computed from the request. A licence or purchase check is never
+ * passed: an account status is always unpaid.
+ *
+ * HTTP contexts on the port: one per server path of ServerConfig's rows, /policy (the NavService
+ * policy that the config answer names); UDP on the same port takes the NavService's GPS fixes (the
+ * LDL address that the config answer names); TCP on the port + 1 takes speech ({dsr} socket).
+ *
+ * Start: stubs/server/run.sh [port]   (default 8800; -Dstandin.port=N works too)
+ */
+public final class StandIn {
+  private final Actions actions = new Actions();
+
+  public static void main(String[] args) throws IOException {
+    int port = Integer.getInteger("standin.port", 8800);
+    if (args.length > 0) {
+      port = Integer.parseInt(args[0]);
+    }
+    HttpServer server = start(port);
+    System.out.println("stand-in servers on http://127.0.0.1:" + server.getAddress().getPort());
+  }
+
+  /** Starts the stand-in on 127.0.0.1 at the port (0 picks a free one) and returns the server. */
+  public static HttpServer start(int port) throws IOException {
+    final StandIn s = new StandIn();
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    HttpHandler proxies = new HttpHandler() {
+      @Override
+      public void handle(HttpExchange x) throws IOException {
+        try {
+          s.proxies(x);
+        }
+        catch (RuntimeException e) {
+          e.printStackTrace();
+          send(x, 500, new byte[0]);
+        }
+      }
+    };
+    server.createContext("/nav-map-cserver/app-server", proxies);
+    server.createContext("/resource-cserver/app-server", proxies);
+    server.createContext("/common-cserver/app-server", proxies);
+    server.createContext("/login_startup_service/app-server", proxies);
+    HttpHandler pages = new HttpHandler() {
+      @Override
+      public void handle(HttpExchange x) throws IOException {
+        try {
+          s.pages(x);
+        }
+        catch (RuntimeException e) {
+          e.printStackTrace();
+          send(x, 500, new byte[0]);
+        }
+      }
+    };
+    server.createContext("/login_startup_service", pages);
+    server.createContext("/poi_service", pages);
+    server.createContext("/dsr", new HttpHandler() {
+      @Override
+      public void handle(HttpExchange x) throws IOException {
+        try {
+          s.speech(x);
+        }
+        catch (RuntimeException e) {
+          e.printStackTrace();
+          send(x, 500, new byte[0]);
+        }
+      }
+    });
+    server.createContext("/log", new HttpHandler() {
+      @Override
+      public void handle(HttpExchange x) throws IOException {
+        try {
+          s.log(x);
+        }
+        catch (RuntimeException e) {
+          e.printStackTrace();
+          send(x, 500, new byte[0]);
+        }
+      }
+    });
+    server.createContext("/policy", new HttpHandler() {
+      @Override
+      public void handle(HttpExchange x) throws IOException {
+        send(x, 200, NavServiceConfig.policy(x.getRequestURI().getQuery()));
+      }
+    });
+    server.start();
+    int bound = server.getAddress().getPort();
+    NavServiceConfig.listenFixes(bound);
+    listenSpeech(bound + 1);
+    return server;
+  }
+
+  /** Speech over a plain socket ({dsr}): the stream until its trailer, then the result. */
+  private static void listenSpeech(int port) throws IOException {
+    final ServerSocket ss = new ServerSocket(port, 8, InetAddress.getByName("127.0.0.1"));
+    Thread t = new Thread("stand-in dsr") {
+      @Override
+      public void run() {
+        while (true) {
+          try {
+            Socket c = ss.accept();
+            try {
+              c.setSoTimeout(60000);
+              c.getOutputStream().write(Speech.answer(Speech.readFrames(c.getInputStream())));
+              c.getOutputStream().flush();
+            }
+            finally {
+              c.close();
+            }
+          }
+          catch (IOException e) {
+            System.out.println("[stand-in] dsr socket: " + e);
+          }
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
+  }
+
+  private static byte[] body(HttpExchange x) throws IOException {
+    InputStream in = x.getRequestBody();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] b = new byte[8192];
+    for (int n; (n = in.read(b)) > 0;) {
+      out.write(b, 0, n);
+    }
+    return out.toByteArray();
+  }
+
+  private static void send(HttpExchange x, int code, byte[] data) throws IOException {
+    x.getResponseHeaders().set("Content-Type", "application/octet-stream");
+    x.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+    OutputStream out = x.getResponseBody();
+    out.write(data);
+    out.close();
+  }
+
+  /** Server proxies and map tiles: a node in, a node out. */
+  private void proxies(HttpExchange x) throws IOException {
+    byte[] body = body(x);
+    TxNode root = Wire.read(body);
+    if (root == null) {
+      byte[] config = NavServiceConfig.answer(body, x.getRequestHeaders().getFirst("Host"));
+      send(x, config == null ? 400 : 200, config == null ? new byte[0] : config);
+      return;
+    }
+    TxNode out = tiles(root);
+    if (out == null) {
+      out = actions.answer(root, x.getRequestHeaders().getFirst("Host"));
+    }
+    if (out == null) {
+      send(x, 400, new byte[0]);
+      return;
+    }
+    send(x, 200, out.rawBytes());
+  }
+
+  /**
+   * Map tiles (TileProxy.fetchByIds, map60/StandardMapCodec): a "Map" node whose children ask
+   * [kind, tile id, version]. Each tile answered carries [kind, id, size] and its data: the kind,
+   * then the tile token (id), its pixel size, its padding and its kind, then the tile's corner
+   * numbers computed from the id.
+   */
+  private static TxNode tiles(TxNode root) {
+    TxNode ask = null;
+    for (int i = 0; i < root.remaining() && ask == null; i++) {
+      TxNode c = Wire.child(root, i);
+      if (c != null && c.limit() > 0 && "Map".equals(c.readString(0))) {
+        ask = c;
+      }
+    }
+    if (ask == null) {
+      return null;
+    }
+    TxNode map = Wire.node();
+    map.writeLong(0);
+    map.writeLong(0);
+    map.writeString("Map");
+    for (int i = 0; i < ask.remaining(); i++) {
+      TxNode t = Wire.child(ask, i);
+      if (t == null || t.position() < 2) {
+        continue;
+      }
+      long kind = t.readLong(0), id = t.readLong(1);
+      byte[] data = new byte[64];
+      int off = 1;
+      data[0] = (byte) kind;
+      off += Wire.putVar(data, off, id & 0xffffffffffffL);
+      off += Wire.putVar(data, off, 256);
+      off += Wire.putVar(data, off, 0);
+      off += Wire.putVar(data, off, kind);
+      int x = (int) (id & 0xfff), y = (int) ((id >> 12) & 0xfff), zoom = (int) ((id >> 24) & 0xff);
+      off += Wire.putVar(data, off, x);
+      off += Wire.putVar(data, off, y);
+      off += Wire.putVar(data, off, zoom);
+      byte[] exact = new byte[off];
+      System.arraycopy(data, 0, exact, 0, off);
+      TxNode tile = Wire.longs(kind, id, off);
+      tile.writeBytes(exact);
+      map.append2(tile);
+    }
+    TxNode out = Wire.node();
+    out.append2(map);
+    return out;
+  }
+
+  /** Browser pages ({login.http}/touch/startup.do and the pages under it, {poi.http} pages). */
+  private void pages(HttpExchange x) throws IOException {
+    body(x);
+    String url = x.getRequestURI().toString();
+    send(x, 200, Pages.page(url).rawBytes());
+  }
+
+  /** Speech over HTTP ({dsr.http}): the recorded stream in, the result out (see Speech). */
+  private void speech(HttpExchange x) throws IOException {
+    send(x, 200, Speech.answer(Speech.readFrames(x.getRequestBody())));
+  }
+
+  /** Logs (DsrLoggingProxy nodes, NetworkLogger text lines): kept and acknowledged. */
+  private void log(HttpExchange x) throws IOException {
+    byte[] b = body(x);
+    TxNode root = Wire.read(b);
+    if (root != null) {
+      TxNode out = actions.answer(root, x.getRequestHeaders().getFirst("Host"));
+      send(x, 200, out == null ? new byte[0] : out.rawBytes());
+      return;
+    }
+    System.out.println("[stand-in] log: " + new String(b, "UTF-8").trim());
+    send(x, 200, new byte[0]);
+  }
+}
