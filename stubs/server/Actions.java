@@ -91,8 +91,14 @@ final class Actions {
       r.append2(Wire.longs(at[0], at[1], 2000L * 8192 / 7358, System.currentTimeMillis() / 10));
       return r;
     }
-    if ("AutoSuggestList".equals(action) || "CacheCities".equals(action)) {
-      return places(action, p, gps);
+    if ("AutoSuggestList".equals(action)) {
+      // strings: the words typed, the position (degrees as decimal text), the source's name
+      int lat = degrees(Wire.str(p, 2), gps != null ? gps[0] : Geo.DEFAULT_LAT);
+      int lon = degrees(Wire.str(p, 3), gps != null ? gps[1] : Geo.DEFAULT_LON);
+      return places(action, Wire.str(p, 1), lat, lon);
+    }
+    if ("CacheCities".equals(action)) {
+      return cities(parse(Wire.str(p, 1), Geo.DEFAULT_LAT), parse(Wire.str(p, 2), Geo.DEFAULT_LON));
     }
     if ("Traffic_Summary".equals(action) || "Traffic_Alerts_Moving_Map".equals(action)) {
       return traffic(action, p);
@@ -134,10 +140,25 @@ final class Actions {
     }
   }
 
-  /** Startup: the account's points (item 111). The session and the account come from the request. */
+  /**
+   * Startup (log in): the account (item 109, UserAccountCache.loadBasicInfo), its points (111) and
+   * its user name (115), for the account id that the request sends, or one made from its device id.
+   */
   private TxNode startup(TxNode p) {
+    String device = Wire.str(p, 3), user = Wire.str(p, 5);
+    String account = user != null && user.length() > 0 ? user
+        : "u" + Long.toString(Math.abs((long) (device == null ? "" : device).hashCode()), 36);
     TxNode r = Wire.reply("Startup", 0, "");
+    TxNode basic = Wire.longs(109);
+    String[] fields = {account, "", account, account, "", "", "", ""};
+    for (String f : fields) {
+      basic.writeString(f);
+    }
+    r.append2(basic);
     r.append2(Wire.longs(111, 0));
+    TxNode name = Wire.longs(115);
+    name.writeString(account);
+    r.append2(name);
     return r;
   }
 
@@ -214,24 +235,69 @@ final class Actions {
     return s;
   }
 
-  /** Places for the words asked: the string params of the request, near the request's fix. */
-  private TxNode places(String action, TxNode p, int[] gps) {
-    StringBuilder words = new StringBuilder();
-    for (int i = 1; i < p.limit(); i++) {
-      String s = p.readString(i);
-      if (s != null && s.length() > 0 && !s.matches("-?\\d+")) {
-        words.append(words.length() > 0 ? " " : "").append(s);
-      }
+  /** Degrees as decimal text, in degrees * 100000; the default for a missing or zero value. */
+  private static int degrees(String s, int dflt) {
+    try {
+      int v = (int) Math.round(Double.parseDouble(s.trim()) * 100000);
+      return v == 0 ? dflt : v;
     }
-    int lat = gps != null ? gps[0] : Geo.DEFAULT_LAT, lon = gps != null ? gps[1] : Geo.DEFAULT_LON;
+    catch (RuntimeException e) {
+      return dflt;
+    }
+  }
+
+  /** Places for the words asked, near the point asked: the words themselves and three kinds of place. */
+  private TxNode places(String action, String words, int lat, int lon) {
     TxNode r = Wire.reply(action, 0, "");
-    String w = words.length() > 0 ? words.toString() : "Center";
+    String w = words == null || words.trim().length() == 0 ? "Center" : words.trim();
     String[] kinds = {"", " Plaza", " Park", " Station"};
     for (String k : kinds) {
       int[] at = Geo.place(w + k, lat, lon);
       r.append2(stop(at[0], at[1], w + k));
     }
     return r;
+  }
+
+  /**
+   * CacheCities: the point asked and a zoom level as decimal text, and the cities around it as
+   * StopStore.loadStops reads them (per city: name, phone and code as a length byte and UTF-8,
+   * then latitude and longitude as 4-byte ints, then the address as a length byte and UTF-8).
+   */
+  private TxNode cities(int lat, int lon) {
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    int[][] around = {{0, 0}, {20000, 0}, {-20000, 0}, {0, 25000}, {0, -25000}};
+    for (int[] d : around) {
+      String[] a = Geo.address(lat + d[0], lon + d[1]);
+      field(out, a[1]);
+      field(out, "");
+      field(out, a[2]);
+      byte[] n = new byte[8];
+      Wire.putInt(n, 0, lat + d[0]);
+      Wire.putInt(n, 4, lon + d[1]);
+      out.write(n, 0, 8);
+      field(out, a[1] + ", " + a[2]);
+    }
+    TxNode r = Wire.reply("CacheCities", 0, "");
+    TxNode c = Wire.node();
+    c.writeString(String.valueOf(lat));
+    c.writeString(String.valueOf(lon));
+    c.writeString("30000");
+    c.writeBytes(out.toByteArray());
+    r.append2(c);
+    return r;
+  }
+
+  private static void field(java.io.ByteArrayOutputStream out, String s) {
+    byte[] b;
+    try {
+      b = s.getBytes("UTF-8");
+    }
+    catch (java.io.UnsupportedEncodingException e) {
+      b = new byte[0];
+    }
+    int n = Math.min(b.length, 127);
+    out.write(n);
+    out.write(b, 0, n);
   }
 
   /** The origin and destination of a route request: stops in the params, the GPS fix, or the words. */

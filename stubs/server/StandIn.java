@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * A plain stand-in for the app's servers (app.android.ServerConfig: routing and map, resource,
@@ -176,10 +177,11 @@ public final class StandIn {
   }
 
   /**
-   * Map tiles (TileProxy.fetchByIds, map60/StandardMapCodec): a "Map" node whose children ask
-   * [kind, tile id, version]. Each tile answered carries [kind, id, size] and its data: the kind,
-   * then the tile token (id), its pixel size, its padding and its kind, then the tile's corner
-   * numbers computed from the id.
+   * Map tiles (TileProxy.fetchByIds, map60/StandardMapCodec.encodeTiles): a "Map" node whose
+   * children ask [kind, tile id, size]. Each tile answered carries [kind, id, size] and its data
+   * (map60/MapCodec): the kind, the tile token (its id), 256 pixels, no padding, the kind, two line
+   * items and no labels, then the origin and shift of the points and the two lines: a street across
+   * and a street down the middle of the tile, named from the tile's id.
    */
   private static TxNode tiles(TxNode root) {
     TxNode ask = null;
@@ -201,22 +203,9 @@ public final class StandIn {
       if (t == null || t.position() < 2) {
         continue;
       }
-      long kind = t.readLong(0), id = t.readLong(1);
-      byte[] data = new byte[64];
-      int off = 1;
-      data[0] = (byte) kind;
-      off += Wire.putVar(data, off, id & 0xffffffffffffL);
-      off += Wire.putVar(data, off, 256);
-      off += Wire.putVar(data, off, 0);
-      off += Wire.putVar(data, off, kind);
-      int x = (int) (id & 0xfff), y = (int) ((id >> 12) & 0xfff), zoom = (int) ((id >> 24) & 0xff);
-      off += Wire.putVar(data, off, x);
-      off += Wire.putVar(data, off, y);
-      off += Wire.putVar(data, off, zoom);
-      byte[] exact = new byte[off];
-      System.arraycopy(data, 0, exact, 0, off);
-      TxNode tile = Wire.longs(kind, id, off);
-      tile.writeBytes(exact);
+      long kind = t.readLong(0), id = t.readLong(1), size = Wire.num(t, 2, 256);
+      TxNode tile = Wire.longs(kind, id, size);
+      tile.writeBytes(tileData((int) kind, id));
       map.append2(tile);
     }
     TxNode out = Wire.node();
@@ -224,11 +213,61 @@ public final class StandIn {
     return out;
   }
 
-  /** Browser pages ({login.http}/touch/startup.do and the pages under it, {poi.http} pages). */
+  private static byte[] tileData(int kind, long id) {
+    byte[] data = new byte[256];
+    int off = 0;
+    data[off++] = (byte) kind;
+    off += Wire.putVar(data, off, id & 0xffffffffffffL);
+    off += Wire.putVar(data, off, 256);
+    off += Wire.putVar(data, off, 0);
+    off += Wire.putVar(data, off, 1);
+    off += Wire.putVar(data, off, 2);
+    off += Wire.putVar(data, off, 0);
+    Wire.putInt(data, off, 0);
+    off += 4;
+    Wire.putInt(data, off, 0);
+    off += 4;
+    data[off++] = 0;
+    int lat = (int) (id % 100000), lon = (int) ((id / 100000) % 100000);
+    int[][] lines = {{0, 128, 255, 0}, {128, 0, 0, 255}};
+    for (int n = 0; n < lines.length; n++) {
+      data[off++] = 1;
+      if (kind != 7) {
+        byte[] name;
+        try {
+          name = Geo.address(lat + n * 100, lon + n * 300)[0].replaceFirst("^\\d+ ", "").getBytes("UTF-8");
+        }
+        catch (java.io.UnsupportedEncodingException e) {
+          name = new byte[0];
+        }
+        off += Wire.putVar(data, off, name.length);
+        System.arraycopy(name, 0, data, off, name.length);
+        off += name.length;
+      }
+      data[off++] = 2;
+      data[off++] = 0;
+      for (int v : lines[n]) {
+        off += Wire.putVar(data, off, v);
+      }
+    }
+    byte[] exact = new byte[off];
+    System.arraycopy(data, 0, exact, 0, off);
+    return exact;
+  }
+
+  /**
+   * Browser pages ({login.http}/touch/startup.do and the pages under it, {poi.http} pages). The
+   * Android browser reads its answers gzipped (AndroidBrowserController sets RequestHandler's
+   * compressed mode; HttpResponseReader unpacks with GzipReader).
+   */
   private void pages(HttpExchange x) throws IOException {
     body(x);
     String url = x.getRequestURI().toString();
-    send(x, 200, Pages.page(url).rawBytes());
+    ByteArrayOutputStream packed = new ByteArrayOutputStream();
+    GZIPOutputStream gz = new GZIPOutputStream(packed);
+    gz.write(Pages.page(url).rawBytes());
+    gz.close();
+    send(x, 200, packed.toByteArray());
   }
 
   /** Speech over HTTP ({dsr.http}): the recorded stream in, the result out (see Speech). */

@@ -85,14 +85,14 @@ public class ActionTask implements Task {
 					}
 					// The commute alert is skipped when the application is busy. It is not
 					// retried.
-					if (!BaseApplication.getInstance().getStatus().isBusy()) {
+					if (!AppController.getInstance().busy) {
 						AttributeMap params = new AttributeMap();
 						params.put(EntryKeys.KEY_COMMUTE_LABEL, AppController.getInstance().label);
 						ModuleFactory.getInstance().createCommuteAlert(null).launch(params);
 					}
 					break;
 				case 4:
-					BaseApplication.getInstance().getMapService().refresh();
+					AppContext.getInstance().getMapControl().refresh();
 					break;
 				case 5:
 					DsrManager.initialize();

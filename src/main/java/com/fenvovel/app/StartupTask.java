@@ -74,8 +74,8 @@ public abstract class StartupTask implements Task {
 		ResourceManager.getInstance().getResource(1).load(ResourceManager.getInstance().locale);
 
 		// load the region labels
-		PreferenceEntry rop = BaseApplication.getInstance().getPreferenceStore().getEntry((short)10);
-		PreferenceEntry rop2 = BaseApplication.getInstance().getPreferenceStore().getEntry((short)9);
+		PreferenceEntry rop = BaseApplication.getInstance().getPreferenceSet().getEntry((short)10);
+		PreferenceEntry rop2 = BaseApplication.getInstance().getPreferenceSet().getEntry((short)9);
 		RegionTable.getInstance().loadLabels(rop, rop2, ResourceManager.getInstance().getResource(1));
 
 		// Initialize Gps
@@ -139,7 +139,7 @@ public abstract class StartupTask implements Task {
 		if (cancelled) return;
 		
 		BaseApplication.getInstance().preloadMap();
-		BaseApplication.getInstance().getMapService();
+		AppContext.getInstance().getMapControl();
 		
 		if (cancelled) return;
 		

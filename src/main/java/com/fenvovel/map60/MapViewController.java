@@ -583,7 +583,7 @@ public final class MapViewController implements MapView {
                         if (currentMap.isVisibleState()) {
                             newMap.setEnabled(false);
                         }
-                        viewHost.updateMap(newMap, true);
+                        viewHost.startLoad(newMap, true, false);
                         recenterPending = false;
                         System.currentTimeMillis();
                         scrollPending = false;
@@ -935,7 +935,7 @@ public final class MapViewController implements MapView {
                             // snapshot is pushed later on event 52.
                             if (evt.getType() != 11
                                     || evt.getEventType() != 2) {
-                                viewHost.updateMap(newMap, true, false);
+                                viewHost.startLoad(newMap, true, false);
                             }
                             if (evt.getEventType() == 2) {
                                 refreshLayout();
@@ -976,7 +976,7 @@ public final class MapViewController implements MapView {
                         }
                         if (currentMap != null) {
                             currentMap.setAlpha(mapScaler.stepFor(zoomLevel));
-                            viewHost.updateMap(currentMap.snapshot(), true);
+                            viewHost.startLoad(currentMap.snapshot(), true, false);
                         }
                     }
                 }
@@ -1098,7 +1098,7 @@ public final class MapViewController implements MapView {
                 // lineFeatures. Incidents join allFeatures only when the toggles, the host and the
                 // projection all accept them. Every other type goes to allFeatures.
                 for (int i = 0; i < newMap.getStyle().size(); i++) {
-                    Feature feat = (Feature) newMap.getStyle().itemAt(i);
+                    Feature feat = (Feature) newMap.getStyle().getItem(i);
                     switch (feat.getPixelSize()) {
                         case 2:
                         case 10:
@@ -1113,7 +1113,7 @@ public final class MapViewController implements MapView {
                         case 19: {
                             TrafficIncident incident = (TrafficIncident) feat;
                             if (incident.accepts(newMap.getToggles())
-                                    && viewHost.acceptIncident(incident)
+                                    && viewHost.isTrafficVisible(incident)
                                     && incident.matches(handlePool, mapScaler, mapProjection,
                                     newMap.isEnabledState())) {
                                 break;
@@ -1195,13 +1195,13 @@ public final class MapViewController implements MapView {
                                 offsets[0] = offsets[0] - orgX;
                                 offsets[1] = offsets[1] - orgY;
                                 int xa =
-                                        mapScaler.zoomForScale((long) (offsets[0] * Trig.sinDegrees(angle)));
+                                        mapScaler.zoomForScale((long) (offsets[0] * MapViewMatrix.sinDegrees(angle)));
                                 int ya =
-                                        mapScaler.zoomForScale((long) (offsets[1] * Trig.cosDegrees(angle)));
+                                        mapScaler.zoomForScale((long) (offsets[1] * MapViewMatrix.cosDegrees(angle)));
                                 int xb =
-                                        mapScaler.zoomForScale((long) (offsets[1] * Trig.sinDegrees(angle)));
+                                        mapScaler.zoomForScale((long) (offsets[1] * MapViewMatrix.sinDegrees(angle)));
                                 int yb =
-                                        mapScaler.zoomForScale((long) (offsets[0] * Trig.cosDegrees(angle)));
+                                        mapScaler.zoomForScale((long) (offsets[0] * MapViewMatrix.cosDegrees(angle)));
                                 panX = -(xa + ya);
                                 panY = -(xb - yb);
                             } else {

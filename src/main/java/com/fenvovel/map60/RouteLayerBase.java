@@ -27,10 +27,10 @@ public abstract class RouteLayerBase extends CancelableMapTask {
     public RouteLayerBase(MapModel model, MapViewBase view, int size) {
         super(view);
         this.mapContext = (MapState) model;
-        this.mapView = view.getMapView();
-        this.mapProvider = view.getMapProvider();
+        this.mapView = view.getMapLoader();
+        this.mapProvider = view.getZoomLevels();
         this.offset = (long) size;
-        this.dataManager = view.getDataManager();
+        this.dataManager = view.getMapData();
         this.dataEngine = view.dataSet;
         // Taken only when not available; a -1 frame index from the renderer becomes 0.
         if (!this.isAvailable()) {
@@ -53,8 +53,8 @@ public abstract class RouteLayerBase extends CancelableMapTask {
         if (x == 0 && y == 0) {
             marker = null;
         } else {
-            int sy = this.mapView.scaleHeight(y);
-            marker = MapSymbol.create(type, this.mapView.scaleWidth(x), sy, scale, this.dataManager);
+            int sy = MapScaleUtil.toMapUnits(y);
+            marker = MapSymbol.create(type, MapScaleUtil.levelIndexOf(x), sy, scale, this.dataManager);
             marker.setOffset(0);
             marker.load(this.mapView, this.mapContext.isEnabledState());
             // Markers whose zoom is Integer.MAX_VALUE are not added to the map state; they only
@@ -71,10 +71,10 @@ public abstract class RouteLayerBase extends CancelableMapTask {
     protected final void updateFeatureLabels(MapModel model) {
         Vector features = model.getLayers();
         if (features != null) {
-            HandlePool source = this.renderer.handlePool;
+            HandlePool source = this.renderer.getMapData();
             // One scratch slot of type 26 is borrowed for the whole loop and released after it.
             short temp = source.allocate((byte) 26);
-            MapGrid mapGrid = this.renderer.getGrid();
+            MapGrid mapGrid = this.renderer.getMapLoader();
             int count = 0;
             for (int i = 0; i < features.size(); ++i) {
                 // Every layer entry must be a RoadFeature or the cast throws.
@@ -119,7 +119,7 @@ public abstract class RouteLayerBase extends CancelableMapTask {
     }
 
     protected final Feature getFeatureAt(int index) {
-        return (Feature) this.mapContext.provider.get(index);
+        return (Feature) this.mapContext.provider.getItem(index);
     }
 
     public abstract boolean isAvailable();
@@ -150,7 +150,7 @@ public abstract class RouteLayerBase extends CancelableMapTask {
     }
 
     protected final MapDrawHelper getDrawHelper() {
-        return this.renderer.getDrawHelper();
+        return this.renderer.getRouteLayer();
     }
 
     public final boolean isActive() {

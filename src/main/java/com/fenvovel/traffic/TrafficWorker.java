@@ -463,8 +463,8 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
             // The delay is applied at the distance already driven: total 10000 with 4000 remaining
             // gives 6000.
             if (controller.getNavState() != null && controller.getNavState().getRoute() != null) {
-                final int tripDistance = controller.getNavState().getRoute().getTotalDistance() - controller.getNavState().getDistanceRemaining(); 
-                controller.getNavState().getRoute().applyDelay(delay, tripDistance);
+                final int tripDistance = controller.getNavState().getRoute().getStartIndex() - controller.getNavState().getDistanceRemaining(); 
+                controller.getNavState().getRoute().setBounds(delay, tripDistance);
             }
             final RouteProgress state = controller.getNavState();
             if (pending == null) {
@@ -620,8 +620,8 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                                 // mark the incident stale when no remaining route segment contains its link
                                 int routeLoopIndex = tmpState.getSegmentIndex();
                                 boolean noThisIncidentInNav = true;
-                                while (routeLoopIndex < tmpState.getRoute().getRouteCount() && noThisIncidentInNav){
-                                    final RouteInfo2 seg = tmpState.getRoute().getRouteInfo(routeLoopIndex);
+                                while (routeLoopIndex < tmpState.getRoute().getSegmentCount() && noThisIncidentInNav){
+                                    final RouteInfo2 seg = tmpState.getRoute().getSegment(routeLoopIndex);
                                 	for (int i = 0; i < seg.getLinkIdCount() && noThisIncidentInNav; i++) {
                                         final RouteEdge dummy = seg.getSegment(i);
                                         if (dummy != null) {
@@ -684,7 +684,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
         this.event = factory.getStatus();
         this.request = factory.getEvent();
         for (int i = 0; i < gpsSamples.length; i++) {
-            gpsSamples[i] = provider.getGpsProvider().getSample();
+            gpsSamples[i] = provider.getGpsProvider().createDefaultFix();
         }
         this.provider.getMapModel().register(this);
     }

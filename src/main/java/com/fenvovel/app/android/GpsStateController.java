@@ -98,12 +98,12 @@ public final class GpsStateController extends AppHolder implements EventFilter {
     @Override
     public final byte getDefaultType() {
         byte result = -1;
-        if (BaseApplication.getInstance().getHandset().isBlocked()) {
-            if (!BaseApplication.getInstance().getHandset().isAvailable()) {
+        if (BaseApplication.getInstance().getHandset().isBusy()) {
+            if (!BaseApplication.getInstance().getHandset().isEnabled()) {
                 result = 0;
             }
-        } else if (!BaseApplication.getInstance().getHandset().isAvailable()) {
-            if (BaseApplication.getInstance().getHandset().isDegraded()) {
+        } else if (!BaseApplication.getInstance().getHandset().isEnabled()) {
+            if (BaseApplication.getInstance().getHandset().isActive()) {
                 result = 4;
             }
         }

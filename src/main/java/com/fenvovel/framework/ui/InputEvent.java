@@ -124,4 +124,28 @@ public class InputEvent implements Event {
     public Object getSource() {
         return extra;
     }
+
+	/**
+	 * A touch event (type 11) carries x in the modifiers and y in the flags, and down, move and
+	 * up as codes 1, 2 and 3 (the action).
+	 */
+	public int getX() {
+		return modifiers;
+	}
+
+	public int getY() {
+		return flags;
+	}
+
+	public int getAction() {
+		return code;
+	}
+
+	public void setAction(int action) {
+		this.code = action;
+	}
+
+	public char getChar() {
+		return character;
+	}
 }

@@ -31,5 +31,27 @@ public interface ItemList {
 
   public int size();
 
+  /*
+   * The names the flows use: register pushes a screen that is kept alive, unregister pops it,
+   * show switches to a screen, current is the screen shown and reset empties the list.
+   */
+  default void register(ListView2 screen) {
+    setFirst(screen);
+  }
 
+  default ListView2 unregister() {
+    return getFirst();
+  }
+
+  default void show(ListView2 screen) {
+    setLast(screen);
+  }
+
+  default ListView2 current() {
+    return getNext();
+  }
+
+  default void reset() {
+    clear();
+  }
 }

@@ -5,4 +5,18 @@ public interface Focusable extends Container {
 	 * Container that reports whether focus is held inside it.
 	 */
 	boolean isFocusTrapped();
+
+	/**
+	 * Shown from the moment a show is requested (see isFocusTrapped).
+	 */
+	default boolean isShown() {
+		return isFocusTrapped();
+	}
+
+	/**
+	 * The owner handles the events of the shown screen (the painter is the event filter).
+	 */
+	default void setOwner(com.fenvovel.framework.ui.EventFilter owner) {
+		setPainter(owner);
+	}
 }

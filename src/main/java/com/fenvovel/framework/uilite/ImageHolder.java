@@ -11,4 +11,7 @@ public interface ImageHolder extends Component{
 
 	public Display2 getImage();
 
+	default void setImage(Display2 image) {
+		setChildListener(image);
+	}
 }

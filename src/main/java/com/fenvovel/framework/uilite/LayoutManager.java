@@ -7,4 +7,7 @@ public interface LayoutManager {
 	 */
 	void layoutChildren(Container container);
 
+	default void layout(Container container) {
+		layoutChildren(container);
+	}
 }

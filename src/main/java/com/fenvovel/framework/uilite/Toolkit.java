@@ -114,4 +114,32 @@ public interface Toolkit extends ComponentFactory {
 	 * Declared last, after all the factory and setter methods.
 	 */
 	void release();
+
+	default ImageHolder createImage(int id, Display2 image) {
+		return createImageHolder(id, image);
+	}
+
+	default TextRenderer createBorderStyle(int fontId) {
+		return createRenderer(fontId);
+	}
+
+	default TextRenderer createBorder(int fontId) {
+		return createRenderer(fontId);
+	}
+
+	default TextRenderer getBorder(int fontId) {
+		return createRenderer(fontId);
+	}
+
+	default TextRenderer createStyledRenderer(int fontId, int fontSize) {
+		return createRendererSized(fontId, fontSize);
+	}
+
+	default UiComponent createCountedTextWidget(int id, String label, int type, int position) {
+		return createComponent(id, label, type, position);
+	}
+
+	default void releaseResources() {
+		release();
+	}
 }

@@ -547,7 +547,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             Vector cities = ServerProxyRegistry.getInstance().getCityStore().getCities();
             // On status 1 the last known fix is used only when no cities are stored yet.
             if (cities == null || cities.size() <= 0) {
-                LocationFix lastFix = BaseApplication.getInstance().getLocationProvider().getLastFix();
+                LocationFix lastFix = BaseApplication.getInstance().getLocationClient().getLastFix();
                 if (lastFix != null && lastFix.getPosition() != null) {
                     int latitude = lastFix.getPosition().getLatitude();
                     int longitude = lastFix.getPosition().getLongitude();

@@ -150,7 +150,7 @@ abstract public class ModuleFlow extends FlowNode {
 			BaseFlow.clearBrowserStack(true);
 		}
 		PluginEntryCallback callback = new PluginEntryCallback(this, null);
-		((UiContext)BaseApplication.getInstance().getScreenContainer()).post(callback);
+		((UiContext)BaseApplication.getInstance().getScreen()).post(callback);
 	}
 	
     public final void returnToStart() {

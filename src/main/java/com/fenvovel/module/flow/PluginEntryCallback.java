@@ -38,7 +38,7 @@ final class PluginEntryCallback implements Callback
         {
             AttributeMap data = new AttributeMap();
             ScreenStack is = ((WidgetFactory)BaseApplication
-                .getInstance().getScreenContainer()).getScreenStack();
+                .getInstance().getScreen()).getScreenStack();
             data.put(FlowConstants.KEY_PLUGIN_ID, PluginPageEntry
                 .getInstance().getPluginId());
             data.put(FlowConstants.KEY_PLUGIN_NAME, PluginPageEntry

@@ -76,6 +76,13 @@ public abstract class BaseActivity extends Activity {
 		return false;
 	}
 
+	/**
+	 * The screen shown, as getScreen gives it.
+	 */
+	public final ListView2 getCurrentScreen() {
+		return getScreen();
+	}
+
 	public final ListView2 getScreen() {
 		ListView2 current = null;
 		if (currentScreen != null) {

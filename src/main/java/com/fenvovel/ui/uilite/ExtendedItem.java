@@ -16,4 +16,8 @@ public interface ExtendedItem extends TreeNode, Component {
    void setItemVisible(boolean visible);
 
    void setIcons(Display2 icon, Display2 focusedIcon);
+
+	default void setIconImages(Display2 image, Display2 selectedImage) {
+		setImages2(image, selectedImage);
+	}
 }

@@ -17,4 +17,20 @@ public interface ListItemManager extends TextField {
    void setSource(VectorSource source);
 
    void addItem(String item, boolean selected);
+
+	default String getSelectedText() {
+		return getInputText();
+	}
+
+	default void setSelectedItem(String text) {
+		setInputText(text);
+	}
+
+	default void resetItems() {
+		reset();
+	}
+
+	default void setSuggestionProvider(VectorSource source) {
+		setSource(source);
+	}
 }

@@ -25,4 +25,19 @@ public interface MenuItemBox {
 	void setHint(String hint);
 
 	void setLabel(String label);
+
+	/**
+	 * The screens take the built menu as build, create or getView.
+	 */
+	default Focusable build() {
+		return getMenuModel();
+	}
+
+	default Focusable create() {
+		return getMenuModel();
+	}
+
+	default Focusable getView() {
+		return getMenuModel();
+	}
 }

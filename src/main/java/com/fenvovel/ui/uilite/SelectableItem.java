@@ -27,4 +27,12 @@ public interface SelectableItem {
 	void setNamedItem(String label, UiComponent command);
 
 	void setItem(UiComponent item);
+
+	default Focusable asFocusable() {
+		return getFocusable();
+	}
+
+	default void setIndex2(int index) {
+		setSelectedIndex(index);
+	}
 }

@@ -19,4 +19,12 @@ public interface SelectableTextItem extends Component {
    String getLabelAt(int index);
 
    void appendItem(String text);
+
+	default void setText2(String text) {
+		appendItem(text);
+	}
+
+	default void setMaxRows(int rows) {
+		setLength(rows);
+	}
 }

@@ -199,6 +199,14 @@ public interface UiFactory extends Toolkit {
 		return createContainer(id);
 	}
 
+	default Container createLinkWidget(int id) {
+		return createContainer(id);
+	}
+
+	default Slider createSlider(int id, Hashtable colors) {
+		return createProgressWidget(id, colors);
+	}
+
 	default Container createFocusPanel(int id, Hashtable colors) {
 		return createTableWidget(id, colors);
 	}
@@ -480,6 +488,14 @@ public interface UiFactory extends Toolkit {
 	}
 
 	default Display2 createSizedWidget(int id, int type, ResourceStore store) {
+		return createDisplay(id, type, store);
+	}
+
+	default Display2 createImageWidget(int id, int type, ResourceStore store) {
+		return createDisplay(id, type, store);
+	}
+
+	default Display2 createWidgetA(int id, int type, ResourceStore store) {
 		return createDisplay(id, type, store);
 	}
 

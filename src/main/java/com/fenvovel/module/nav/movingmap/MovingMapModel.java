@@ -152,7 +152,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	private void backToHome() {
 		logMessage(this + ":: doBackHome()");
-		com.fenvovel.framework.route.RouteResult[] routes = audioContext.getRouting().getRoutes();
+		com.fenvovel.framework.route.RouteResult[] routes = audioContext.getRouting().getRouteArray();
 		// go to the main menu while the engine is running or routes are available
 		boolean goingMainMenu = navEngine.isRunning() || routes != null;
 		// The main menu choice is made before the release, because releasing stops the engine and
@@ -198,10 +198,10 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		com.fenvovel.module.nav.DrivingStateDetector.getInstance().start(audioContext, this);
 		com.fenvovel.framework.nav.RouteProgress routeProgress = audioContext.getRouteProgressFactory()
 				.create(audioContext.getGpsProvider());
-		routeProgress.setRoute(getRouteManager().getCurrentRoute());
+		routeProgress.setRoute(getRouteManager().getActiveRoute());
 		audioContext.getLocationManager().setRouteProgress(routeProgress);
-		if (getRouteManager().getCurrentRoute() != null) {
-			audioContext.getStatusReporter().setRouteId("" + getRouteManager().getCurrentRoute().getId());
+		if (getRouteManager().getActiveRoute() != null) {
+			audioContext.getStatusReporter().setRouteId("" + getRouteManager().getActiveRoute().getId());
 		}
 		// no automatic prompts for offline routes
 		if ((this.routeType & 7) != 7) {
@@ -250,14 +250,14 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				}
 			}
 		}
-		engine.startRoute(type, destinationName, getRouteManager().getRoutes(),
-				getRouteManager().getCurrentRoute().getId());
+		engine.startRoute(type, destinationName, getRouteManager().getRouteArray(),
+				getRouteManager().getActiveRoute().getId());
 		// traffic is only used for routes that are not offline
 		if (this.routeType != 7) {
 			com.fenvovel.framework.traffic.TrafficService traffic = getTrafficService();
 			if (traffic != null) {
 				traffic.setListener(this);
-				traffic.update(this.navEngine.getRouteProgress());
+				traffic.update(this.navEngine.getTracker());
 			}
 		}
 		putBoolean(com.fenvovel.module.nav.NavigationKeys.dialogShownKey, true);
@@ -313,7 +313,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		logMessage("MovingMapModel :: doAvoidIncident");
 		setDeviationDeferred(true);
 		this.avoidIncidentReroute = true;
-		audioContext.getRouting().requestAvoidIncident(navEngine.getRouteProgress(), 0, 0, null, this);
+		audioContext.getRouting().requestAvoidIncident(navEngine.getTracker(), 0, 0, null, this);
 	}
 
 	private void stopAvoidIncident() {
@@ -505,9 +505,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			statRecord.set(10012L, "" + (System.currentTimeMillis() - routeStartTime));
 			int[] latLon = collectGpsCoords(10103, 10104);
 			int storedDistance = statRecord.getInt(11012L, 0);
-			int totalDistance = getRouteManager() != null && getRouteManager().getRoutes() != null
-					&& getRouteManager().getRoutes().length > 0 && getRouteManager().getRoutes()[0] != null
-							? storedDistance + getRouteManager().getRoutes()[0].getLength()
+			int totalDistance = getRouteManager() != null && getRouteManager().getRouteArray() != null
+					&& getRouteManager().getRouteArray().length > 0 && getRouteManager().getRouteArray()[0] != null
+							? storedDistance + getRouteManager().getRouteArray()[0].getLength()
 							: storedDistance;
 			// Both the stored value and the added route length are scaled by 9119/8192, so 8192
 			// becomes 9119.
@@ -542,7 +542,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	private com.fenvovel.framework.map.MapModel buildMapPosition(com.fenvovel.framework.nav.NavInfo navInfo,
 			int level, boolean isPurePosition) {
 		com.fenvovel.framework.gps.GpsData gpsData = navInfo.getGpsFix();
-		com.fenvovel.framework.nav.RouteProgress route = navEngine.getRouteProgress();
+		com.fenvovel.framework.nav.RouteProgress route = navEngine.getTracker();
 		com.fenvovel.framework.map.MapModel mapPosition = createMapPosition(false);
 		fillMapPosition(mapPosition, route, gpsData, false);
 		mapPosition.setMapLevel(level);
@@ -560,14 +560,14 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					// The stat record is created only once: only while statRecord is null and a
 					// first route exists.
 					if (collector != null && collector.isEnabled(731) && statRecord == null
-							&& getRouteManager().getRoutes() != null && getRouteManager().getRoutes().length > 0
-							&& getRouteManager().getRoutes()[0] != null) {
+							&& getRouteManager().getRouteArray() != null && getRouteManager().getRouteArray().length > 0
+							&& getRouteManager().getRouteArray()[0] != null) {
 						statRecord = collector.getRecordFactory().create(731);
-						statRecord.set(10114L, "" + getRouteManager().getRoutes()[0].getId());
-						statRecord.set(11013L, "" + getRouteManager().getRoutes()[0].getTravelTime(false, 0));
+						statRecord.set(10114L, "" + getRouteManager().getRouteArray()[0].getId());
+						statRecord.set(11013L, "" + getRouteManager().getRouteArray()[0].getTravelTime(false, 0));
 						// Long arithmetic keeps the product of a long route length and 9119 from
 						// overflowing int.
-						statRecord.set(11011L, "" + getRouteManager().getRoutes()[0].getLength() * 9119L / 8192L);
+						statRecord.set(11011L, "" + getRouteManager().getRouteArray()[0].getLength() * 9119L / 8192L);
 						statRecord.set(10105L, "" + audioContext.getPlatform().getMapVersion());
 						statRecord.set(11020L, "No");
 						statRecord.set(11021L, "0");
@@ -701,7 +701,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					break;
 				}
 				stopNavEngine();
-				getRouteManager().clearRoute();
+				getRouteManager().resetRoute();
 				putBoolean(routeValidKey, false);
 				put(messageKey, message);
 				putBoolean(noRouteKey, true);
@@ -711,7 +711,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			case 17:
 				putBoolean(routeChoicesShownKey, false);
 				put(routeChoiceIndexKey, new Integer(0));
-				put(routeChoicesKey, getRouteManager().getRouteChoices());
+				put(routeChoicesKey, getRouteManager().getAlternativeRoutes());
 				put(routeChoiceEtaKey, getRouteManager().getRouteChoiceTimes());
 				put(routeChoiceTrafficKey, getRouteManager().getRouteChoiceTraffic());
 				put(routeChoiceSummaryKey, getRouteManager().getRouteChoiceSummaries());
@@ -741,7 +741,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		mapPosition.setSegmentIndex(route.getSegmentIndex());
 		mapPosition.setEdgeIndex(route.getEdgeIndex());
 		mapPosition.setShapeIndex(route.getShapeIndex());
-		com.fenvovel.framework.route.RouteInfo2 routeSegment = route.getCurrentSegment();
+		com.fenvovel.framework.route.RouteInfo2 routeSegment = route.getCurrentStep();
 		if (routeSegment != null) {
 			mapPosition.setSegmentStart(routeSegment.getStartPoint());
 			mapPosition.setSegmentEnd(routeSegment.getEndPoint());
@@ -812,7 +812,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		if (getServerInt((short) 7) == 0) {
 			if (trafficArea.getCount() > 0) {
 				this.trafficStatus = trafficArea;
-				trafficRoute = navEngine.getRouteProgress().getRoute();
+				trafficRoute = navEngine.getTracker().getRoute();
 			} else {
 				this.trafficStatus = null;
 				trafficRefreshPending = true;
@@ -881,11 +881,11 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					break;
 				}
 				default: {
-					int distToEvent = navEngine.getRouteProgress().getDistanceTo(alertInfo.getLocation(), 200000);
+					int distToEvent = navEngine.getTracker().getDistanceTo(alertInfo.getLocation(), 200000);
 					com.fenvovel.framework.audio.AudioBuffer[] audioList = audioContext.getNavAudioRules()
 							.getTrafficPrompts(distToEvent, alertInfo.getType(), alertInfo.getSeverity(),
 									alertInfo.getDelay(), alertInfo.getRoadName());
-					audioContext.getAudioPlayer().play(audioList);
+					audioContext.getAudioPlayer().queue(audioList);
 					if (isDeviationState()) {
 						audioContext.getAudioPlayer().play(57);
 					}
@@ -1073,7 +1073,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				int soundId = showMessage ? 157 : 158;
 				com.fenvovel.framework.audio.AudioBuffer[] soundBytes = {
 						audioContext.getAudioFactory().createClip(soundId) };
-				audioContext.getAudioPlayer().play(soundBytes);
+				audioContext.getAudioPlayer().queue(soundBytes);
 			}
 		}
 	}
@@ -1295,7 +1295,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			getRouteManager().release();
 			com.fenvovel.module.i18n.LocaleManager.getInstance();
 			com.fenvovel.framework.audio.AudioHost appAgain = this.audioContext;
-			getRouteManager().clearRoute();
+			getRouteManager().resetRoute();
 			trafficService = null;
 			getMapModel().setIncidentsVisible(false);
 			getMapModel().setCameraVisible(false);
@@ -1346,7 +1346,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		}
 		logMessage("MovingMapModel :: handleDeviation :: isRunning = " + isRunning + ", :: state = " + currentState);
 		if (isRunning) {
-			getRouteManager().clearRoute();
+			getRouteManager().resetRoute();
 			if (!isRerouteState() && !isDeviationState()) {
 				// bring the ui flow back as far as it can go
 				Object uiFlow = remove(uiFlowKey);
@@ -1388,7 +1388,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		routeAddress = lastRecord.address;
 		put(routeAddressKey, routeAddress);
 		useLiveRoute = true;
-		getRouteManager().clearRoute();
+		getRouteManager().resetRoute();
 		audioContext.getAudioPlayer().stop();
 		selectNavMode();
 		getRouteManager().requestReroute(destinationStop, routeType, routeOptionType, true, this);
@@ -1565,7 +1565,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					}
 					break;
 				}
-				this.audioContext.getRouting().clearRoute();
+				this.audioContext.getRouting().resetRoute();
 				scheduleState(118009);
 				break;
 			case 7:
@@ -1698,7 +1698,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					routeOptionType = getIntOrMinusOne(routeOptionKey);
 					useLiveRoute = true;
 					isRequestRoute = true;
-					this.audioContext.getRouting().clearRoute();
+					this.audioContext.getRouting().resetRoute();
 					this.audioContext.getAudioPlayer().stop();
 					this.audioContext.getRouting().requestReroute(destinationStop, routeType, routeOptionType, true,
 							this);
@@ -1726,10 +1726,10 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			case 25:
 				// replay the last prompt and the current traffic alert
 				if (lastNavEvent != null && !this.audioContext.getAudioPlayer().isPlaying()) {
-					lastNavEvent.setStatus(navEngine.getNavStatus());
+					lastNavEvent.setStatus(navEngine.getStatus());
 					com.fenvovel.framework.audio.AudioBuffer[] soundBytes = this.audioContext.getNavAudioRules()
 							.getPrompts(lastNavEvent);
-					this.audioContext.getAudioPlayer().play(soundBytes);
+					this.audioContext.getAudioPlayer().queue(soundBytes);
 					com.fenvovel.framework.traffic.TrafficService traffic = getTrafficService();
 					if (traffic != null && getServerInt((short) 7) == 0) {
 						com.fenvovel.framework.traffic.TrafficAlert alertInfo = traffic.getCurrentAlert();
@@ -1948,7 +1948,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			if (event.isUrgent()) {
 				audioContext.getAudioPlayer().stop();
 			}
-			audioContext.getAudioPlayer().play(prompts);
+			audioContext.getAudioPlayer().queue(prompts);
 			lastNavEvent = event;
 			if (getServerInt((short) 13) == 2) {
 				audioContext.getPowerManager().setAwake(true);
@@ -2015,7 +2015,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				}
 			}
 			if (getTrafficService() != null) {
-				getTrafficService().update(navEngine.getRouteProgress());
+				getTrafficService().update(navEngine.getTracker());
 			}
 			positionPaused = false;
 			if (handleNavPosition(navInfo, signBaseIndex, text, nextSign)) {
@@ -2047,7 +2047,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					com.fenvovel.framework.traffic.TrafficStatus trafficEvent = null;
 					// Traffic is attached only while the engine still runs the route the status
 					// was received for. After a reroute the old status is not shown.
-					if (trafficStatus != null && trafficRoute == navEngine.getRouteProgress().getRoute()) {
+					if (trafficStatus != null && trafficRoute == navEngine.getTracker().getRoute()) {
 						trafficEvent = trafficStatus;
 					}
 					if (mapEventData == null) {
@@ -2107,7 +2107,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						com.fenvovel.framework.map.MapModel mapPosition = createMapPosition(arrivalViewShown);
 						com.fenvovel.framework.gps.GpsData gpsData = arrivalEvent.getFix();
 						com.fenvovel.framework.nav.RouteProgress route = arrivalEvent.getRouteProgress();
-						com.fenvovel.framework.gps.GpsData routeData = route.getFix();
+						com.fenvovel.framework.gps.GpsData routeData = route.getPosition();
 						fillMapPosition(mapPosition, route, gpsData, true);
 						mapPosition.setDestination(routeData.getLatitude(), routeData.getLongitude());
 						mapPosition.setMapLevel(10);
@@ -2166,7 +2166,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						}
 						com.fenvovel.framework.map.MapModel mapPosition = buildMapPosition(navInfo, 6, false);
 						mapPosition.setCityName(navInfo.getNextCity());
-						com.fenvovel.framework.nav.RouteProgress routeProgress = navEngine.getRouteProgress();
+						com.fenvovel.framework.nav.RouteProgress routeProgress = navEngine.getTracker();
 						if (routeProgress != null && mapLevel <= 4) {
 							if (navInfoSampler == null) {
 								navInfoSampler = audioContext.getRouteProgressFactory()
@@ -2184,11 +2184,11 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							// piece already kept. Only the third and later kept samples become
 							// markers.
 							for (int i = 0; i < 5; i++) {
-								int latitude1 = navInfoSampler.getFix().getLatitude();
-								int longitude1 = navInfoSampler.getFix().getLongitude();
+								int latitude1 = navInfoSampler.getPosition().getLatitude();
+								int longitude1 = navInfoSampler.getPosition().getLongitude();
 								navInfoSampler.setDistance(navInfoSampler.getDistance() + 15);
-								int latitude2 = navInfoSampler.getFix().getLatitude();
-								int longitude2 = navInfoSampler.getFix().getLongitude();
+								int latitude2 = navInfoSampler.getPosition().getLatitude();
+								int longitude2 = navInfoSampler.getPosition().getLongitude();
 								boolean append = true;
 								for (int j = 0; j < path.size(); j++) {
 									int[] piece = (int[]) path.elementAt(j);
@@ -2241,7 +2241,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					com.fenvovel.app.NotificationCenter.getInstance().clear();
 				}
 				if (getServerInt((short) 3) == 3) {
-					com.fenvovel.framework.nav.RouteProgress route = navEngine.getRouteProgress();
+					com.fenvovel.framework.nav.RouteProgress route = navEngine.getTracker();
 					if (route != null) {
 						getRouteManager().learnRoute(this, route.getSegmentIndex());
 					}
@@ -2494,13 +2494,13 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	@Override
 	public final com.fenvovel.framework.nav.RouteProgress getRoute() {
 		com.fenvovel.framework.nav.RouteProgress routeProgress;
-		if (navEngine != null && navEngine.getRouteProgress() != null) {
-			routeProgress = navEngine.getRouteProgress();
+		if (navEngine != null && navEngine.getTracker() != null) {
+			routeProgress = navEngine.getTracker();
 		} else {
 			// Without an engine route, a new progress is built on every call from the current
 			// route.
 			routeProgress = audioContext.getRouteProgressFactory().create(audioContext.getGpsProvider());
-			routeProgress.setRoute(audioContext.getRouting().getCurrentRoute());
+			routeProgress.setRoute(audioContext.getRouting().getActiveRoute());
 		}
 		return routeProgress;
 	}

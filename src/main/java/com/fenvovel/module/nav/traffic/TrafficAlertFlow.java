@@ -103,7 +103,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
         if (navigationFlow == null) {
             range = 0;
         } else {
-            int speed = navigationFlow.getRoute().getCurrentFix().getSpeed();
+            int speed = navigationFlow.getRoute().getPosition().getSpeed();
             range = navState.computeRange(speed, 10000);
         }
         int index = 0;
@@ -395,7 +395,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                                 TrafficIncident incident = segment.getIncidents()[index];
                                 int length = segment.getLength();
                                 AudioBuffer[] clips = audioContext.getAudioComposer().composeIncident(length, incident.getIncidentType(), incident.getSeverity(), incident.getStreetName(), incident.getDelay());
-                                audioContext.getAudioPlayer().play(clips);
+                                audioContext.getAudioPlayer().queue(clips);
                                 putBoolean(KEY_AUDIO_PLAYING, true);
                             }
                         }
@@ -575,7 +575,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
             if (currentState != null && currentState.getRoute() != null) {
                 // Distance already driven: a total of 12000 with 4500 remaining gives 7500, so
                 // traffic is applied only past that point.
-                int traveled = currentState.getRoute().getTotalLength() - currentState.getRemainingDistance();
+                int traveled = currentState.getRoute().getTotalLength() - currentState.getDistanceRemaining();
                 currentState.getRoute().updateTraffic(trafficProxy.getTrafficData(), traveled);
             }
         }

@@ -584,7 +584,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
             return this.summaryText;
 
         NavigationController nav = this.audioSession.getNavigationController();
-        RouteProgress pointer = nav.getCurrentStep();
+        RouteProgress pointer = nav.getTracker();
         RouteController route = this.audioSession.getRouteController();
         // While navigating, the summary counts from the segment after the current step, and one
         // more segment is skipped while paused. Without navigation it counts from the start of the
@@ -796,7 +796,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
             // stays -1 when not navigating, so no row matches.
             if (nav.isRunning())
             {
-                int index = nav.getCurrentStep().getSegmentIndex();
+                int index = nav.getTracker().getSegmentIndex();
                 if ( nav.isPaused() )
                     index++;
                 highlightIndex = index;

@@ -92,6 +92,11 @@ public final class SearchInputField extends ComponentContainer implements
   }
 
   @Override
+  public final void setBorder(TextRenderer border) {
+    autoComplete.setBorder(border);
+  }
+
+  @Override
   public final String getTitle() {
     return autoComplete.getTitle();
   }
@@ -288,8 +293,8 @@ public final class SearchInputField extends ComponentContainer implements
   }
 
   @Override
-  public final void setInputMode(int val) {
-    autoComplete.setInputMode(val);
+  public final void setCursor(int val) {
+    autoComplete.setCursor(val);
   }
 
   @Override
@@ -319,8 +324,8 @@ public final class SearchInputField extends ComponentContainer implements
   }
 
   @Override
-  public final void setRows(int i) {
-    autoComplete.setRows(i);
+  public final void setFontSize(int i) {
+    autoComplete.setFontSize(i);
   }
 
   @Override

@@ -94,6 +94,11 @@ public final class SearchPopupView extends ComponentContainer implements
     }
 
     @Override
+    public final void setBorder(TextRenderer border) {
+        owner.setBorder(border);
+    }
+
+    @Override
     public final String getTitle() {
         return owner.getTitle();
     }

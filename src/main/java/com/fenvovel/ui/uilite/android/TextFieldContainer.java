@@ -125,6 +125,11 @@ public final class TextFieldContainer extends ComponentContainer implements Chil
 	}
 
 	@Override
+	public void setBorder(TextRenderer border) {
+		textItem.setBorder(border);
+	}
+
+	@Override
 	public String getInputText() {
 		return textItem.getInputText();
 	}

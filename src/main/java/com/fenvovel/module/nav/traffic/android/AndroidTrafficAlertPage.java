@@ -475,7 +475,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		else{
 			//get the total distance.
 			NavigationController navController = audioSession.getNavigationController();
-			RouteProgress rt=navController.getProgress();
+			RouteProgress rt=navController.getTracker();
 			
 			RouteController rc = audioSession.getRouteController();
 			
@@ -483,8 +483,8 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 			
 			// stepNum stays 0 when not navigating. Otherwise it is the current index plus 1, plus
 			// 1 more if the step is passed: index 2 with the step passed gives 4.
-			if(navController.isNavigating()){
-				stepNum = rt.getCurrentStepIndex()+1;
+			if(navController.isRunning()){
+				stepNum = rt.getSegmentIndex()+1;
 				if(navController.isStepPassed()){
 					stepNum++;
 				}

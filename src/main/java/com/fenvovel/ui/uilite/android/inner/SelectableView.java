@@ -152,7 +152,7 @@ public final class SelectableView extends View implements ComponentView {
             // Only opaque items count as slots, and the loop maps the slot to the item's real
             // index. A tap past the last slot selects nothing.
             for (int i = 0; i < count; i++) {
-                if (parent.getItem(i).isOpaque()) {
+                if (parent.getMenuItem(i).isOpaque()) {
                     if (sliderTap == index++) {
                         parent.setDepth2(i);
                         break;

@@ -41,7 +41,7 @@ public final class NavMapContainer extends ComponentContainer implements Navigat
 
         emptyView = new EmptyNavView(0, context, tool);
 
-        mapWidget = ((UiFactory) tool).createWidgetA(-1, mapHost,
+        mapWidget = ((UiFactory) tool).createViewport(-1, mapHost,
                 emptyView);
 
         ((Component) mapWidget).setX(0x7fffffff);
