@@ -16,18 +16,12 @@ final class Actions {
   /** The routes handed out, by id, so that traffic asked for a route id is along that route. */
   private final Map<Integer, int[]> routes = new ConcurrentHashMap<Integer, int[]>();
   private final AtomicInteger nextRoute = new AtomicInteger(1);
+  /** The preferences that devices sent (SyncPreference), by key. */
+  private final Map<String, String> prefs = new java.util.TreeMap<String, String>();
   /** The host:port that the request came to. */
   private volatile String host;
-  /** Logs, feedback, stats and fixes received, newest last (kept for a look, capped). */
-  final List<String> received = new ArrayList<String>();
-
-  private void keep(String line) {
-    synchronized (received) {
-      received.add(line);
-      if (received.size() > 500) {
-        received.remove(0);
-      }
-    }
+  /** Logs, feedback, stats and reports received: printed on the stand-in's output. */
+  private static void keep(String line) {
     System.out.println("[stand-in] " + line);
   }
 
@@ -104,9 +98,29 @@ final class Actions {
       return traffic(action, p);
     }
     if ("Get_Account_Status".equals(action)) {
-      // A licence/purchase check stays in force: the stand-in never reports a paid account.
+      // A licence/purchase check stays in force: the stand-in never reports a paid account
+      // (PreferenceProxy reads strings 2, 3 as number and carrier, longs 2, 3 as licence and
+      // activation: no licence, not activated).
       TxNode r = Wire.reply(action, 0, "unpaid");
-      r.append2(Wire.longs(111, 0));
+      r.writeLong(0);
+      r.writeLong(0);
+      r.writeString("");
+      r.writeString("");
+      return r;
+    }
+    if ("SyncPreference".equals(action)) {
+      return preferences(p);
+    }
+    if ("GetMissingAudio".equals(action)) {
+      TxNode r = Wire.reply(action, 0, "");
+      for (int i = 0; i < p.remaining(); i++) {
+        TxNode ask = Wire.child(p, i);
+        if (ask != null && ask.position() > 1 && ask.readLong(0) == 0) {
+          TxNode clip = Wire.longs(0, ask.readLong(1), 0);
+          clip.writeBytes(tone((int) ask.readLong(1)));
+          r.append2(clip);
+        }
+      }
       return r;
     }
     if (isRoute(action)) {
@@ -121,9 +135,74 @@ final class Actions {
       keep(sb.toString());
       return Wire.reply(action, 0, "received");
     }
-    // SyncPreference, FetchAllStops, SyncNewStops, GetMissingAudio and any other action: accepted,
+    // SyncPreference, FetchAllStops, SyncNewStops and any other action: accepted,
     // nothing to change on the device.
     return Wire.reply(action, 0, "");
+  }
+
+  /**
+   * SyncPreference: the preferences ("KEY=value" strings of section 301, PreferenceProxy) that the
+   * device sends are kept, and the reply's section 301 holds all that are kept.
+   */
+  private TxNode preferences(TxNode p) {
+    collect(p, 0);
+    TxNode r = Wire.reply("SyncPreference", 0, "");
+    TxNode section = Wire.longs(301);
+    synchronized (prefs) {
+      for (Map.Entry<String, String> e : prefs.entrySet()) {
+        section.writeString(e.getKey() + "=" + e.getValue());
+      }
+    }
+    r.append2(section);
+    return r;
+  }
+
+  private void collect(TxNode n, int depth) {
+    if (n == null || depth > 3) {
+      return;
+    }
+    if (Wire.num(n, 0, -1) == 301) {
+      for (int i = 0; i < n.limit(); i++) {
+        String kv = n.readString(i);
+        int eq = kv == null ? -1 : kv.indexOf('=');
+        if (eq > 0) {
+          synchronized (prefs) {
+            prefs.put(kv.substring(0, eq), kv.substring(eq + 1));
+          }
+        }
+      }
+    }
+    for (int i = 0; i < n.remaining(); i++) {
+      collect(Wire.child(n, i), depth + 1);
+    }
+  }
+
+  /**
+   * A clip for an audio id that the device lacks: a WAV (8 kHz, 16-bit mono) tone whose pitch and
+   * length come from the id, in place of the recorded prompt.
+   */
+  static byte[] tone(int id) {
+    int rate = 8000, samples = rate * (200 + Math.abs(id) % 5 * 100) / 1000;
+    double hz = 300 + Math.abs(id) % 16 * 50;
+    byte[] wav = new byte[44 + samples * 2];
+    byte[] riff = {'R', 'I', 'F', 'F', 0, 0, 0, 0, 'W', 'A', 'V', 'E', 'f', 'm', 't', ' ', 16, 0, 0, 0, 1, 0, 1, 0};
+    System.arraycopy(riff, 0, wav, 0, riff.length);
+    Wire.putInt(wav, 4, wav.length - 8);
+    Wire.putInt(wav, 24, rate);
+    Wire.putInt(wav, 28, rate * 2);
+    wav[32] = 2;
+    wav[34] = 16;
+    wav[36] = 'd';
+    wav[37] = 'a';
+    wav[38] = 't';
+    wav[39] = 'a';
+    Wire.putInt(wav, 40, samples * 2);
+    for (int i = 0; i < samples; i++) {
+      int v = (int) (8000 * Math.sin(2 * Math.PI * hz * i / rate));
+      wav[44 + 2 * i] = (byte) v;
+      wav[45 + 2 * i] = (byte) (v >> 8);
+    }
+    return wav;
   }
 
   private static boolean isRoute(String a) {
@@ -376,6 +455,16 @@ final class Actions {
       System.arraycopy(tail, 0, edges, off, tail.length);
       off += tail.length;
     }
+    if ("Decimated_Route".equals(action) || "Commute_Alert_Details".equals(action)) {
+      r.writeBytes(decimated(pts));
+    }
+    else if ("Decimated_MultiRoute".equals(action)) {
+      // one choice: [tag, route id, seconds at 50 km/h, metres, flag] and its decimated points
+      TxNode choice = Wire.longs(2, id, total * 18 / 250, total, 0);
+      choice.writeBytes(decimated(pts));
+      r.append2(choice);
+      return r;
+    }
     list.append2(one);
     r.append2(list);
     TxNode data = Wire.longs(18, id);
@@ -388,6 +477,40 @@ final class Actions {
     data.append2(names);
     r.append2(data);
     return r;
+  }
+
+  /**
+   * The decimated form of a route (route/FixedRoute): the first point as two LE ints, a 2-byte
+   * scale, then one signed byte pair per later point, each delta times the scale.
+   */
+  private static byte[] decimated(int[] pts) {
+    int n = pts.length / 2, per = 16;
+    int max = 1;
+    for (int i = 2; i < pts.length; i++) {
+      max = Math.max(max, Math.abs(pts[i] - pts[i - 2]));
+    }
+    int scale = Math.max(1, (max + 127 * per - 1) / (127 * per));
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    byte[] head = new byte[10];
+    Wire.putInt(head, 0, pts[0]);
+    Wire.putInt(head, 4, pts[1]);
+    head[8] = (byte) scale;
+    head[9] = (byte) (scale >> 8);
+    out.write(head, 0, 10);
+    int x = pts[0], y = pts[1];
+    for (int i = 1; i < n; i++) {
+      for (int k = 1; k <= per; k++) {
+        int tx = pts[2 * i - 2] + (pts[2 * i] - pts[2 * i - 2]) * k / per;
+        int ty = pts[2 * i - 1] + (pts[2 * i + 1] - pts[2 * i - 1]) * k / per;
+        int dx = Math.max(-128, Math.min(127, Math.round((tx - x) / (float) scale)));
+        int dy = Math.max(-128, Math.min(127, Math.round((ty - y) / (float) scale)));
+        out.write(dx);
+        out.write(dy);
+        x += dx * scale;
+        y += dy * scale;
+      }
+    }
+    return out.toByteArray();
   }
 
   private static byte[] grow(byte[] b, int need) {

@@ -79,7 +79,7 @@ public abstract class StartupTask implements Task {
 		RegionTable.getInstance().loadLabels(rop, rop2, ResourceManager.getInstance().getResource(1));
 
 		// Initialize Gps
-		LocationCache.getInstance().load(DataStoreRegistry.getStore(45), BaseApplication.getInstance().getLocationConfig(), BaseApplication.getInstance().getLocationFilter());
+		LocationCache.getInstance().load(DataStoreRegistry.getStore(45), BaseApplication.getInstance().getDataFactory(), BaseApplication.getInstance().getGpsProvider());
 
 		// set up the map lookup tables
 	     LatLonTable.setTables(MapLookupTables.fixedPointTable, MapCurves.curveValues);

@@ -36,11 +36,11 @@ public abstract class AudioPlayerBase implements AudioPlayer, LifecycleCallback 
   }
 
   /**
-   * The level travels in the sample rate field. It is dropped while paused or while disabled
-   * through setLooping.
+   * Plays the stored clip with this id: the id travels in the sample rate field, which the cache
+   * resolves. It is dropped while paused or while disabled through setLooping.
    */
   @Override
-  public final void setVolume(final int level) {
+  public final void play(final int level) {
     if (canPlay()) {
       final AudioBuffer buffer = new AudioBuffer();
       buffer.setSampleRate(level);

@@ -115,7 +115,7 @@ final class FeatureLayer {
             if (carr != null && carr.length > 2) {
                 grid.findSegment(carr, 0, 100, carr.length / 2, true);
                 BaseFeature rf = new BaseFeature();
-                rf.setType((byte) 13);
+                rf.setStyle((byte) 13);
                 rf.setEnabled(true);
                 rf.coords = carr;
                 polylines.addElement(rf);
@@ -152,10 +152,10 @@ final class FeatureLayer {
                 max = py;
             }
         }
-        rf.setMinX(minx);
-        rf.setMinY(min);
-        rf.setMaxX(maxx);
-        rf.setMaxY(max);
+        rf.setIdentifier(minx);
+        rf.setPriority(min);
+        rf.setOrder(maxx);
+        rf.setColor(max);
     }
 
     /**

@@ -68,7 +68,7 @@ final class LabelChain {
         }
         for (int i = 0; i < v.size(); i++) {
             MapLabelItem li = (MapLabelItem) v.elementAt(i);
-            String vi = li.text;
+            String vi = li.label;
             
             String ri = vi;
             // Only single-character labels are chained; "*" labels are left in v to serve as chain
@@ -104,7 +104,7 @@ final class LabelChain {
             // labels come from their own pass or from this one.
             for (int j = i + 1; j < v.size(); j++) {
                 MapLabelItem lj = (MapLabelItem) v.elementAt(j);
-                String vj = lj.text;
+                String vj = lj.label;
                 String rj = vj;
                 if (rj == null || rj.length() != 1 ||
                     rj.equals("*"))
@@ -126,7 +126,7 @@ final class LabelChain {
                         wij < neighborhoodSize) {
                         // Same angle, same text and squared distance under 3 (at most one unit off
                         // on each axis) counts as one label shown twice.
-                        if (angela == 0 && wij < 3 && lj.text.equals(li.text)) // drop the duplicate label
+                        if (angela == 0 && wij < 3 && lj.label.equals(li.label)) // drop the duplicate label
                         {
                             v.removeElementAt(j);
                             j--;
@@ -210,7 +210,7 @@ final class LabelChain {
         line = new Vector();
         for (int i = 0; i < v.size(); i++) {
             MapLabelItem li = (MapLabelItem) v.elementAt(i);
-            String vi = li.text;
+            String vi = li.label;
             String ri = vi;
             if (ri == null || ri.length() != 1  ||
                ri.equals("*"))
@@ -256,7 +256,7 @@ final class LabelChain {
                             MapLabelItem mlj = (MapLabelItem)
                                             v.
                                             elementAt(j);
-                            String vj = mlj.text;
+                            String vj = mlj.label;
                             String rj = vj;
                             if (rj != null &&
                                rj.length() == 1 && rj.equals("*")) {
@@ -462,9 +462,9 @@ final class LabelChain {
 	            if (c.iconType == 34) {
 	            	// the text carries the x and y offsets after its second comma
 	            	try{
-	            		int firstPos = c.text.indexOf(',', 0);
-	            		int secondPos = c.text.indexOf(',', firstPos + 1) +1;
-	            		int thirdPos = c.text.indexOf(',', secondPos);
+	            		int firstPos = c.label.indexOf(',', 0);
+	            		int secondPos = c.label.indexOf(',', firstPos + 1) +1;
+	            		int thirdPos = c.label.indexOf(',', secondPos);
 	            		// Integer.MAX_VALUE on both axes is stored when no offset applies: no
 	            		// third comma or a positive Y offset.
 	            		if (thirdPos == -1) {
@@ -472,9 +472,9 @@ final class LabelChain {
 	            			continue;
 	            		}
 	            		
-		            	int offsetX = - Integer.parseInt(c.text.substring(secondPos, thirdPos)) /
+		            	int offsetX = - Integer.parseInt(c.label.substring(secondPos, thirdPos)) /
 		            		10;
-		            	int offsetY = Integer.parseInt(c.text.substring(thirdPos + 1)) /
+		            	int offsetY = Integer.parseInt(c.label.substring(thirdPos + 1)) /
 		            		10;
 		            	if (offsetY > 0) {
 		            		c.setOffset(Integer.MAX_VALUE, Integer.MAX_VALUE);
@@ -517,7 +517,7 @@ final class LabelChain {
                 i--;
                 continue;
             }
-            aa = c.hasCollision();
+            aa = c.isAreaOccupied();
         }
         if (!aa) {
             releaseLabels();
@@ -554,7 +554,7 @@ final class LabelChain {
                     j--;
                     continue;
                 }
-                aa = l.hasCollision();
+                aa = l.isAreaOccupied();
             }
         }
         if (aa == false) {
@@ -849,7 +849,7 @@ final class LabelChain {
         char a = ' ';
         for (; i < labels.size(); i++) {
             MapLabelItem l = labelAt(i);
-            if (l.text == null || l.text.length() != 1) {
+            if (l.label == null || l.label.length() != 1) {
                 continue;
             }
 
@@ -859,7 +859,7 @@ final class LabelChain {
                     return false;
                 a = ne.charAt(j++);
             }
-            char b1 = l.text.charAt(0);
+            char b1 = l.label.charAt(0);
             b1 = Character.toLowerCase(b1);
             a = Character.toLowerCase(a);
             if (b1 != a)
@@ -934,7 +934,7 @@ final class LabelChain {
     private String firstName() {
         for (int i = 0; i < labels.size(); i++) {
             MapLabelItem vi = labelAt(i);
-            String b = vi.getDisplayName();
+            String b = vi.getSourceName();
             if (b != null)
                 return b;
         }

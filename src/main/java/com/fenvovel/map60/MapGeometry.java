@@ -705,4 +705,14 @@ public class MapGeometry implements ZoomLevels {
         sortMap = new long[] { -4071336939779805L, -72057589759737601L, -72057589759737601L, -25952211048239022L, -16390690426552192L, -31609992942488155L, -24299761041407745L, -24307294402927452L };
         mapCodes = new byte[] { 14, 11, 17, 15, 16, 50, 51, 51, 51, 51, 1, 2, 3, 4, 5, 6, 7, 8 };
     }
+
+    /** A point as an {x, y} pair. */
+    static int[] makePoint(int x, int y) {
+        return new int[] { x, y };
+    }
+
+    /** Whether two {x, y} points are the same point. */
+    static boolean pointsEqual(int[] a, int[] b) {
+        return a[0] == b[0] && a[1] == b[1];
+    }
 }

@@ -531,7 +531,7 @@ final class MapRenderTask extends RouteLayerBase
                 RouteSegmentOverlay();
             seg.writeSegment(startX, startY, endX, endY,
                                 renderer.mapData);
-            seg.addToGrid(mapView, renderer.mapData, active);
+            seg.updateMinCost(mapView, renderer.mapData, active);
             mapContext.addFeature(seg);
           }
           if (mapContext.skipped)

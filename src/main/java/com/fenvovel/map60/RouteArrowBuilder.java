@@ -208,14 +208,14 @@ public final class RouteArrowBuilder {
    * group.
    */
   public static void buildArrow(MapModel output, Vector input, int zoom, MapViewBase grid, RouteLabelPlacer container) {
-    MapGrid grid2 = grid.getGrid();
-    HandlePool pool = grid.getHandlePool();
+    MapGrid grid2 = grid.getMapLoader();
+    HandlePool pool = grid.getMapData();
     ZoomLevels proj = grid.getZoomLevels();
     RouteResult route = output.getRouteHint();
     if (output.isPressed())
     {
-      grid2 = grid.getGrid();
-      pool = grid.getHandlePool();
+      grid2 = grid.getMapLoader();
+      pool = grid.getMapData();
       proj = grid.getZoomLevels();
       if ((zoom > 3) || (output.getRouteHint() == null)) {
         return;
@@ -332,13 +332,13 @@ public final class RouteArrowBuilder {
       // The group's level, index range and order span both features.
       MapFeatureGroup group = new MapFeatureGroup();
       group.listeners = featureList;
-      group.setMaxLevel(Math.max(feature.getLevel(), tail.getLevel()));
-      group.setMaxEnd(Math.max(feature.getEndIndex(), tail.getEndIndex()));
-      group.setMinStart(Math.min(feature.getStartIndex(), tail.getStartIndex()));
-      group.setMinOrder(Math.min(feature.getOrder(), tail.getOrder()));
-      output.addFeatureGroup(group);
+      group.setColor(Math.max(feature.getLevel(), tail.getLevel()));
+      group.setOrder(Math.max(feature.getEndIndex(), tail.getEndIndex()));
+      group.setIdentifier(Math.min(feature.getStartIndex(), tail.getStartIndex()));
+      group.setPriority(Math.min(feature.getOrder(), tail.getOrder()));
+      output.addFeature(group);
       if (output.isEnabledState()) {
-        container.addFeatureGroup(group);
+        container.markBounds(group);
       }
     } else {
       if ((zoom > 3) || (route == null)) return;
@@ -595,15 +595,15 @@ public final class RouteArrowBuilder {
       
       MapFeatureGroup group = new MapFeatureGroup();
       group.listeners = featureList;
-      group.setMaxLevel(Math.max(edgePoints.getLevel(), head.getLevel()));
-      group.setMaxEnd(Math.max(edgePoints.getEndIndex(), head.getEndIndex()));
-      group.setMinStart(Math.min(edgePoints.getStartIndex(), head.getStartIndex()));
-      group.setMinOrder(Math.min(edgePoints.getOrder(), head.getOrder()));
-      output.addFeatureGroup(group);
+      group.setColor(Math.max(edgePoints.getLevel(), head.getLevel()));
+      group.setOrder(Math.max(edgePoints.getEndIndex(), head.getEndIndex()));
+      group.setIdentifier(Math.min(edgePoints.getStartIndex(), head.getStartIndex()));
+      group.setPriority(Math.min(edgePoints.getOrder(), head.getOrder()));
+      output.addFeature(group);
       // The label placer receives the group only in enabled state and when its max end index
       // exceeds 15.
-      if ((output.isEnabledState()) && (group.getMaxEnd() > 15))
-        container.addFeatureGroup(group);
+      if ((output.isEnabledState()) && (group.getEndIndex() > 15))
+        container.markBounds(group);
     }
   }
 

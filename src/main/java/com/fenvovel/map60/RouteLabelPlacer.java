@@ -1094,9 +1094,9 @@ public final class RouteLabelPlacer implements Connection {
             return;
         }
 
-        collisionGrid.markArea(area.getMinX(), area.getMinY(),
-                area.getMaxX() - area.getMinX(),
-                area.getMaxY() - area.getMinY());
+        collisionGrid.markArea(area.getStartIndex(), area.getOrder(),
+                area.getEndIndex() - area.getStartIndex(),
+                area.getLevel() - area.getOrder());
     }
 
     public final void addRoute(RouteEdge route) {

@@ -600,7 +600,7 @@ public final class NavEngine implements NavigationController {
 
 				if (!isInAdiMode()) {
 					adiMode.setRoute(routes, routeIndex, routeMode == 7);
-					byte adiStats = adiMode.getAdiStatus();
+					byte adiStats = adiMode.runNavigation();
 					String msg2 = "exit from adi mode :: adiStatus = "
 							+ adiStats;
 					// Status 0 keeps polling on the same route.

@@ -89,7 +89,7 @@ public final class NavFactory implements NavigationFactory {
 
 	@Override
 	public final RouteProgress createProgress(GpsProvider gpsSource) {
-		return new DefaultRouteProgress(gpsSource);
+		return new com.fenvovel.nav.RouteProgress(gpsSource);
 	}
 
 	@Override

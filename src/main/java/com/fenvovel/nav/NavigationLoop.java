@@ -6,10 +6,10 @@ package com.fenvovel.nav;
  */
 final class NavigationLoop {
   boolean running = true;
-  private com.fenvovel.framework.gps.GpsReceiver gpsReceiver;
-  private com.fenvovel.framework.gps.GpsFixFactory gpsSource;
-  private com.fenvovel.framework.nav.NavProvider navProvider;
-  private com.fenvovel.framework.data.DataService dataService;
+  private com.fenvovel.framework.gps.GpsService gpsReceiver;
+  private com.fenvovel.framework.gps.GpsProvider gpsSource;
+  private com.fenvovel.framework.nav.NavigationFactory navProvider;
+  private com.fenvovel.framework.data.BitOps dataService;
   private com.fenvovel.framework.nav.RouteProgress navState;
   private RouteMatcher matcher;
   /**
@@ -20,14 +20,14 @@ final class NavigationLoop {
   private int staleCount = 0;
   private int updateInterval;
   private NavEngine owner;
-  private com.fenvovel.framework.route.RoutePart lastRoutePart;
+  private com.fenvovel.framework.route.RouteInfo2 lastRoutePart;
   private long lastFixTime;
   private int lastHeading;
-  private com.fenvovel.framework.gps.GpsFix bestGps;
+  private com.fenvovel.framework.gps.GpsData bestGps;
 
-  protected NavigationLoop(NavEngine owner, com.fenvovel.framework.gps.GpsReceiver gpsReceiver,
-      com.fenvovel.framework.gps.GpsFixFactory gpsProvider, com.fenvovel.framework.nav.NavProvider navProvider,
-      com.fenvovel.framework.data.DataService dataService, com.fenvovel.framework.nav.NavSettings navSettings,
+  protected NavigationLoop(NavEngine owner, com.fenvovel.framework.gps.GpsService gpsReceiver,
+      com.fenvovel.framework.gps.GpsProvider gpsProvider, com.fenvovel.framework.nav.NavigationFactory navProvider,
+      com.fenvovel.framework.data.BitOps dataService, com.fenvovel.framework.nav.NavigationTuner navSettings,
       int simRefreshMs, int velocityAvgFactor) {
     this.owner = owner;
     this.gpsReceiver = gpsReceiver;
@@ -46,8 +46,8 @@ final class NavigationLoop {
   protected final int runLoop() {
     running = true;
     lastFixTime = 0;
-    com.fenvovel.framework.gps.GpsFix[] fixBuffer = new com.fenvovel.framework.gps.GpsFix[1];
-    this.navState = navProvider.createRouteProgress(gpsSource);
+    com.fenvovel.framework.gps.GpsData[] fixBuffer = new com.fenvovel.framework.gps.GpsData[1];
+    this.navState = navProvider.createProgress(gpsSource);
     boolean firstUpdate = true;
     int loopResult;
 
@@ -58,37 +58,37 @@ final class NavigationLoop {
         if (lastFixTime != 0) {
           long sleepMs = (lastFixTime + updateInterval) - System.currentTimeMillis();
           if (sleepMs > 0) {
-            dataService.sleep(sleepMs);
+            dataService.writeLong(sleepMs);
           }
         }
 
         // Take the last GPS reading.
-        com.fenvovel.framework.gps.GpsFix[] buf = new com.fenvovel.framework.gps.GpsFix[] { gpsSource.createFix() };
-        int countGps = gpsReceiver.readFixes(1, buf);
+        com.fenvovel.framework.gps.GpsData[] buf = new com.fenvovel.framework.gps.GpsData[] { gpsSource.createDefaultFix() };
+        int countGps = gpsReceiver.countSatellites(1, buf);
 
         // Use the reading only if one was read.
-        com.fenvovel.framework.gps.GpsFix gpsBest = null;
+        com.fenvovel.framework.gps.GpsData gpsBest = null;
         if (countGps == 1) {
-          if (owner.gpsRecorder != null) {
-            owner.gpsRecorder.record(1, buf);
+          if (owner.gpsFeed != null) {
+            owner.gpsFeed.updateSatellites(1, buf);
           }
           gpsBest = buf[0];
         }
 
         if (gpsBest != null) {
-          lastHeading = gpsBest.getHeading();
+          lastHeading = gpsBest.getMode();
         }
 
         // Keep the newest reading; forget it once it went stale.
         if (gpsBest != null
-            && (bestGps == null || gpsBest.getTime() > bestGps.getTime())) {
+            && (bestGps == null || gpsBest.getTimestamp() > bestGps.getTimestamp())) {
           bestGps = gpsBest;
           staleCount = 0;
         } else {
           staleCount++;
         }
 
-        com.fenvovel.framework.gps.GpsFix gps = (staleCount > staleLimit ? null
+        com.fenvovel.framework.gps.GpsData gps = (staleCount > staleLimit ? null
             : bestGps);
 
 
@@ -97,7 +97,7 @@ final class NavigationLoop {
         boolean fixValid = gps != null;
 
         if (!fixValid) {
-          owner.updateHeading(-1);
+          owner.sendRouteIndex(-1);
           continue;
         }
 
@@ -105,11 +105,11 @@ final class NavigationLoop {
           // Our exit criteria.
           loopResult = 1;
         } else {
-          owner.updateHeading(lastHeading);
+          owner.sendRouteIndex(lastHeading);
 
           // This means we have a navigation.
           fixBuffer[0] = gps;
-          if (owner.needsNewRoute(fixBuffer)) {
+          if (owner.tryLocalRoute(fixBuffer)) {
             loopResult = 0;
           } else {
             navState.setRoute(owner.routes[0]);
@@ -118,11 +118,11 @@ final class NavigationLoop {
               // A matched position outside ±9000000 latitude or ±18000000 longitude is not copied;
               // progress is reset to part 0, segment 0, shape 0 instead.
               if (matcher.getMatchedProgress() != null
-                  && matcher.getMatchedProgress().getGpsLocation() != null
-                  && matcher.getMatchedProgress().getGpsLocation().getLatitude() >= -9000000
-                  && matcher.getMatchedProgress().getGpsLocation().getLatitude() <= 9000000
-                  && matcher.getMatchedProgress().getGpsLocation().getLongitude() >= -18000000 && matcher
-                  .getMatchedProgress().getGpsLocation().getLongitude() <= 18000000) {
+                  && matcher.getMatchedProgress().getPosition() != null
+                  && matcher.getMatchedProgress().getPosition().getHeading() >= -9000000
+                  && matcher.getMatchedProgress().getPosition().getHeading() <= 9000000
+                  && matcher.getMatchedProgress().getPosition().getCourse() >= -18000000 && matcher
+                  .getMatchedProgress().getPosition().getCourse() <= 18000000) {
                 navState.copyFrom(matcher.getMatchedProgress());
               } else {
                 navState.isWithinRange(0, 0, 0);
@@ -130,35 +130,35 @@ final class NavigationLoop {
 
               // All-zero indices and offset mean no place on the route yet, which includes the
               // reset just above.
-              if (navState.getRouteIndex() == 0 && navState.getSegmentIndex() == 0
-                  && navState.getShapeIndex() == 0 && navState.getOffset() == 0) {
+              if (navState.getSegmentIndex() == 0 && navState.getStepCount() == 0
+                  && navState.getAngle() == 0 && navState.getLength() == 0) {
 
                 // No position on the route yet: move to the segment end point
                 // nearest to the GPS position.
                 com.fenvovel.framework.nav.RouteProgress rp = navState;
 
-                com.fenvovel.framework.route.Route r = rp.getRoute();
-                com.fenvovel.framework.route.RoutePart rps;
-                com.fenvovel.framework.route.RouteSegment s;
+                com.fenvovel.framework.route.RouteResult r = rp.getRoute();
+                com.fenvovel.framework.route.RouteInfo2 rps;
+                com.fenvovel.framework.route.RouteEdge s;
                 int dpp, ppx, ppy, tlp;
                 int mldpp = Integer.MAX_VALUE; // min local dist to picked pnt
 
                 // Loop thru all the route parts
-                for (int n = 0; n < r.getPartCount(); n++) {
-                  rps = r.getPart(n);
+                for (int n = 0; n < r.getSegmentCount(); n++) {
+                  rps = r.getSegment(n);
                   if (rps == null)
                     continue; // skip
-                  tlp = rps.getLongitudeScale(); // longitude scale of this route part
+                  tlp = rps.getStartCode(); // longitude scale of this route part
                   // loop thru array of segments
-                  for (int i = 0; i < rps.getSegmentCount(); i++) {
+                  for (int i = 0; i < rps.getLinkIdCount(); i++) {
                     s = rps.getSegment(i);
-                    if (s == null || s.getShapeCount() < 2)
+                    if (s == null || s.getSize() < 2)
                       continue;
 
-                    ppx = s.getLatitude(0);
-                    ppy = s.getLongitude(0);
-                    dpp = dataService.distance(gps.getLatitude() - ppx, gps
-                        .getLongitude()
+                    ppx = s.getX(0);
+                    ppy = s.getY(0);
+                    dpp = dataService.mix3(gps.getHeading() - ppx, gps
+                        .getCourse()
                         - ppy, tlp);
                     // distance from first point of segment to the picked
                     // point
@@ -166,10 +166,10 @@ final class NavigationLoop {
                       mldpp = dpp;
                       rp.isWithinRange(n, i, 0);
                     }
-                    ppx = s.getLatitude(s.getShapeCount() - 1);
-                    ppy = s.getLongitude(s.getShapeCount() - 1);
-                    dpp = dataService.distance(gps.getLatitude() - ppx, gps
-                        .getLongitude()
+                    ppx = s.getX(s.getSize() - 1);
+                    ppy = s.getY(s.getSize() - 1);
+                    dpp = dataService.mix3(gps.getHeading() - ppx, gps
+                        .getCourse()
                         - ppy, tlp);
                     // distance from last point of segment to the picked
                     // point
@@ -177,8 +177,8 @@ final class NavigationLoop {
                       mldpp = dpp;
                       // Picking a segment's last point puts progress on the second-to-last shape
                       // at an offset equal to that shape's full length, its far end.
-                      rp.update(n, i, s.getShapeCount() - 2, s.getShapeLength(s
-                          .getShapeCount() - 2), ppx, ppy, System
+                      rp.update(n, i, s.getSize() - 2, s.getCost(s
+                          .getSize() - 2), ppx, ppy, System
                           .currentTimeMillis() / 10);
                     }
                   }
@@ -188,21 +188,21 @@ final class NavigationLoop {
 
               com.fenvovel.framework.nav.RouteProgress rp = navState;
 
-              owner.updateHeading(lastHeading);
+              owner.sendRouteIndex(lastHeading);
 
-              int heading = navState.getLatitude(), smi = navState.getLongitude();
-              String streetName = navState.getRoutePart()
-                  .getStreetName(), direction = navState.getRoutePart()
-                  .getDirection();
+              int heading = navState.getIndex(), smi = navState.getOffset();
+              String streetName = navState.getCurrentStep()
+                  .getName(), direction = navState.getCurrentStep()
+                  .getLabel();
               int distanceToNextTurn =
-                  dataService.distance(gps.getLatitude() - heading, gps.getLongitude() - smi,
-                      dataService.getLongitudeScale(heading));
-              int speed = gpsReceiver.getHeading();
+                  dataService.mix3(gps.getHeading() - heading, gps.getCourse() - smi,
+                      dataService.nextPow2(heading));
+              int speed = gpsReceiver.getStatus();
               int bearingDeg =
-                  dataService.bearing(gps.getLatitude(), gps.getLongitude(), heading, smi);
+                  dataService.mix4(gps.getHeading(), gps.getCourse(), heading, smi);
               int heading3 =
-                  dataService.bearing(heading, smi, navState.getNextLatitude(),
-                      navState.getNextLongitude())
+                  dataService.mix4(heading, smi, navState.getDuration(),
+                      navState.getSpeed())
                       + 744 // properly handle
                       // negatives
                           - bearingDeg;
@@ -212,46 +212,46 @@ final class NavigationLoop {
               speed %= 360;
               if (speed < 0)
                 speed += 360;
-              com.fenvovel.framework.route.RoutePart segment = navPointer.getRoutePart();
-              int distanceToTurn = segment.getEndOffset() - segment.getStartOffset();
+              com.fenvovel.framework.route.RouteInfo2 segment = navPointer.getCurrentStep();
+              int distanceToTurn = segment.getSpeed() - segment.getTotalLength();
               distanceToTurn += distanceToNextTurn;
 
               int maxSpeed = 0;
               // The speed limit is looked up only when the distance is positive; otherwise 0 is
               // passed.
               if (distanceToTurn > 0) {
-                maxSpeed = navPointer.getRoute().getMaxSpeed(navPointer.getRouteIndex(),
-                    navPointer.getSegmentIndex(), navPointer.getShapeIndex(), navPointer
-                        .getShapeOffset(), false, 10);
+                maxSpeed = navPointer.getRoute().findSegment(navPointer.getSegmentIndex(),
+                    navPointer.getStepCount(), navPointer.getAngle(), navPointer
+                        .getHeading(), false, 10);
               }
 
               // generate NAV instructions
-              owner.generateInstructions(gps, navState, streetName, direction,
+              owner.reportAdjusted(gps, navState, streetName, direction,
                   maneuverIndex, distanceToNextTurn, navState,
                   speed, distanceToTurn, maxSpeed,
                   firstUpdate);
 
-              if (rp != null && rp.getGpsLocation() != null
-                  && rp.getGpsLocation().getLatitude() >= -9000000
-                  && rp.getGpsLocation().getLatitude() <= 9000000
-                  && rp.getGpsLocation().getLongitude() >= -18000000
-                  && rp.getGpsLocation().getLongitude() <= 18000000) {
+              if (rp != null && rp.getPosition() != null
+                  && rp.getPosition().getHeading() >= -9000000
+                  && rp.getPosition().getHeading() <= 9000000
+                  && rp.getPosition().getCourse() >= -18000000
+                  && rp.getPosition().getCourse() <= 18000000) {
                 // NOP
-              } else if (rp != null && rp.getGpsLocation() != null) {
+              } else if (rp != null && rp.getPosition() != null) {
                 rp.isWithinRange(0, 0, 0);
               } else {
                 rp = null;
               }
 
               if (rp != null) {
-                com.fenvovel.framework.route.RoutePart newRoutePart = rp.getRoutePart();
+                com.fenvovel.framework.route.RouteInfo2 newRoutePart = rp.getCurrentStep();
                 // Compares by reference, so the notice fires whenever a different part object
                 // becomes current, including the first pass.
                 if (newRoutePart != lastRoutePart) {
                   lastRoutePart = newRoutePart;
-                  owner.notifyRoutePartChanged(rp.getRoute(), rp.getRouteIndex(),
+                  owner.reportRouteState(rp.getRoute(), rp.getSegmentIndex(),
                       -1, -1,
-                      rp.getGpsLocation().getCourse(),
+                      rp.getPosition().getSpeed(),
                       (byte)3, false);
                 }
               }

@@ -113,7 +113,7 @@ final public class NavigationMonitor {
         guidanceSink.sendRouteIndex(routeIndex);
         boolean sent = false;
         if (fix != null) {
-            com.fenvovel.framework.nav.RouteProgress routeUnit = routePlanner.getCurrentNavigation();
+            com.fenvovel.framework.nav.RouteProgress routeUnit = routePlanner.getMatchedProgress();
             RouteInfo2 unit = routeUnit.getCurrentStep();
             if (unit != null) {
                 int index = routeUnit.getStepCount();
@@ -128,7 +128,7 @@ final public class NavigationMonitor {
                     // normalize the bearing into [0, 360)
                     int bearing;
                     // Brings the bearing into [0, 360), e.g. -30 becomes 330 and 725 becomes 5.
-                    for (bearing = fixSource.getBearing(); bearing >= 360; bearing -= 360) {}
+                    for (bearing = fixSource.getStatus(); bearing >= 360; bearing -= 360) {}
                     for (; bearing < 0; bearing += 360) {}
                     int span = geoCalc.mix4(fix.getHeading(), fix.getCourse(), curIndex, curStep);
                     int angle;
@@ -162,11 +162,11 @@ final public class NavigationMonitor {
                         if (currentStep != lastAlertRoute) {
                             if (!guidanceSink.isBusy()) {
                                 lastAlertRoute = currentStep;
-                                guidanceSink.sendTurnAlert(navigator.getRoute(), navigator.getSegmentIndex(), heading, turnType, -1, (byte) 4, false);
+                                guidanceSink.reportRouteState(navigator.getRoute(), navigator.getSegmentIndex(), heading, turnType, -1, (byte) 4, false);
                             }
                         }
                     }
-                    guidanceSink.sendGuidance(fix, routePlanner.getCurrentNavigation(), preference, schema, sector, heading, navigator, bearing, overallLeft, matchTime, strict);
+                    guidanceSink.reportAdjusted(fix, routePlanner.getMatchedProgress(), preference, schema, sector, heading, navigator, bearing, overallLeft, matchTime, strict);
                     sent = true;
                 }
             }
@@ -188,7 +188,7 @@ final public class NavigationMonitor {
                     !guidanceSink.isBusy() &&
                     (!NavStateMachine.strictRouting || lastRoute != null || progress.getRoute().isComplete() || progress.getRoute().getSegment(0) == null || progress.getRoute().getSegment(0).getMapData() != null)) {
                 lastRoute = path;
-                guidanceSink.sendTurnAlert(progress.getRoute(), progress.getSegmentIndex(), -1, -1, progress.getPosition().getSpeed(), (byte) 3, false);
+                guidanceSink.reportRouteState(progress.getRoute(), progress.getSegmentIndex(), -1, -1, progress.getPosition().getSpeed(), (byte) 3, false);
             }
         }
     }
@@ -422,8 +422,8 @@ final public class NavigationMonitor {
                         }
                     } else {
                         guidanceSink.sendRouteIndex(lastSpeed);
-                        boolean confirmed = routePlanner.matchRoutes(curGps, routes, navigator, false, true, true) != 0;
-                        navigator.copyFrom(routePlanner.getCurrentNavigation());
+                        boolean confirmed = routePlanner.match(curGps, routes, navigator, false, true, true) != 0;
+                        navigator.copyFrom(routePlanner.getMatchedProgress());
                         updateGuidance(curGps, navigator, isFirstRun, lastSpeed);
                         if (!confirmed) {
                             return 0;
@@ -432,7 +432,7 @@ final public class NavigationMonitor {
                             // Any off-link tick resets the count, so only three consecutive
                             // near-link ticks finish the run.
                             if (!isNearLink(curGps, guidanceSink.loadMapTiles(curGps.getHeading(), curGps.getCourse()), true)) {
-                                navigator.copyFrom(routePlanner.getCurrentNavigation());
+                                navigator.copyFrom(routePlanner.getMatchedProgress());
                                 isFirstRun = false;
                                 fineTuneCount = 0;
                                 continue;

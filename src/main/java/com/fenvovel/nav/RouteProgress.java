@@ -25,16 +25,16 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
    */
   private int shapeOffset;
 
-  private com.fenvovel.framework.gps.GpsFix gpsLocation;
+  private com.fenvovel.framework.gps.GpsData gpsLocation;
 
   private boolean needsRedraw = false;
 
   private static boolean throwOnError = true;
 
-  private com.fenvovel.framework.route.Route route;
+  private com.fenvovel.framework.route.RouteResult route;
 
-  protected RouteProgress(com.fenvovel.framework.gps.GpsFixFactory gps) {
-    gpsLocation = gps.createFix();
+  protected RouteProgress(com.fenvovel.framework.gps.GpsProvider gps) {
+    gpsLocation = gps.createDefaultFix();
   }
 
   /*
@@ -47,32 +47,32 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
     int nextShapeIndex = shapeIndex + 1; // maybe next
     int nextSegment = segmentIndex; // maybe same
     int nextRoute = routeIndex; // maybe same
-    com.fenvovel.framework.route.RouteSegment seg = getSegment(); // current seg
+    com.fenvovel.framework.route.RouteEdge seg = getSegment(); // current seg
     if (seg == null) {
       return 0;
     }
-    if (nextShapeIndex > seg.getShapeCount() - 1) { // out of range
+    if (nextShapeIndex > seg.getSize() - 1) { // out of range
       nextShapeIndex = 0;
       nextSegment++; // go to next segment
-      if (nextSegment > getRoutePart().getSegmentCount() - 1) { // out of range
+      if (nextSegment > getCurrentStep().getLinkIdCount() - 1) { // out of range
         nextSegment = 0;
         nextRoute++; // go to next route
-        if (nextRoute > route.getPartCount() - 1) { // out of range
+        if (nextRoute > route.getSegmentCount() - 1) { // out of range
           failIf("NextShape: need new Route !!!", throwOnError);
         }
       }
     }
     int ret;
 
-    seg = route.getPart(nextRoute).getSegment(nextSegment);
+    seg = route.getSegment(nextRoute).getSegment(nextSegment);
     if (seg == null) {
       return 0;
     }
 
     if (isX) {
-      ret = seg.getLatitude(nextShapeIndex);
+      ret = seg.getX(nextShapeIndex);
     } else {
-      ret = seg.getLongitude(nextShapeIndex);
+      ret = seg.getY(nextShapeIndex);
     }
     return ret;
   }
@@ -90,13 +90,13 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
    * @return distance of the specified shape within a route [segment|shape] @param route index @param segment index @param shape index
    */
   private int segmentLength(int iRoute, int iSegment, int iShape) {
-    com.fenvovel.framework.route.RouteSegment seg = route.getPart(iRoute).getSegment(iSegment);
-    return seg == null ? 0 : seg.getShapeLength(iShape);
+    com.fenvovel.framework.route.RouteEdge seg = route.getSegment(iRoute).getSegment(iSegment);
+    return seg == null ? 0 : seg.getCost(iShape);
   }
 
   private boolean isRouteReady() {
-    com.fenvovel.framework.route.RoutePart rp = getRoutePart();
-    return rp != null && rp.isReady();
+    com.fenvovel.framework.route.RouteInfo2 rp = getCurrentStep();
+    return rp != null && rp.isLoaded();
   }
 
   @Override
@@ -107,34 +107,34 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
     // after adding segCurrPnt, totalPathLength will be negative int cut1 = the
     // distance from the begin of the route to this point 0-----------X------Cut1
 
-    for (int iShape = shapeIndex; iShape < getSegment().getShapeCount(); iShape++) {
+    for (int iShape = shapeIndex; iShape < getSegment().getSize(); iShape++) {
       totalPathLength += segmentLength(routeIndex, segmentIndex, iShape);
     }
     // After adding route lenth a cut2 will be positive int cut2 = 0 X-----------
     // The same distance as cut1 only with a positive int Dist = cut2 - cut1
 
-    for (int i = routeIndex; i < route.getPartCount(); i++) {
+    for (int i = routeIndex; i < route.getSegmentCount(); i++) {
       int segCurr;
-      com.fenvovel.framework.route.RoutePart rp = route.getPart(i);
+      com.fenvovel.framework.route.RouteInfo2 rp = route.getSegment(i);
       // Only the current part resumes after the current segment; later parts are scanned from
       // their first segment.
       if (i == routeIndex)
         segCurr = segmentIndex + 1;
       else segCurr = 0;
       // A match on the current segment returns the distance to its end, or -1 beyond maxDist.
-      if (getSegment() != null && getSegment().getUniqueId() == uniqueId) {
+      if (getSegment() != null && getSegment().getCount() == uniqueId) {
         if (totalPathLength > maxDist)
           return -1; // -1 -- out of reachable
         return totalPathLength;
       }
-      for (int j = segCurr; j < rp.getSegmentCount(); j++) {
-        com.fenvovel.framework.route.RouteSegment seg = rp.getSegment(j);
+      for (int j = segCurr; j < rp.getLinkIdCount(); j++) {
+        com.fenvovel.framework.route.RouteEdge seg = rp.getSegment(j);
         if (seg == null) continue;
-        if (seg.getUniqueId() == uniqueId) {
+        if (seg.getCount() == uniqueId) {
           // A match further on counts to the segment's midpoint: length 200 adds 100.
-          return totalPathLength + (seg.getLength() >> 1); // half of the curr segment
+          return totalPathLength + (seg.getTotalCost() >> 1); // half of the curr segment
         } else {
-          totalPathLength += seg.getLength(); // full length of the curr segment
+          totalPathLength += seg.getTotalCost(); // full length of the curr segment
         }
         // Gives up with -1 as soon as the running total passes maxDist; -1 also means no segment
         // carries the id.
@@ -146,8 +146,8 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
   }
 
   @Override
-  public final com.fenvovel.framework.route.RoutePart getRoutePart() {
-    return route.getPart(routeIndex);
+  public final com.fenvovel.framework.route.RouteInfo2 getCurrentStep() {
+    return route.getSegment(routeIndex);
   }
 
   @Override
@@ -156,22 +156,22 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
     segmentIndex = _segIndex;
     shapeIndex = _ndxShape;
     shapeOffset = _offset;
-    gpsLocation.setLatitude(_local);
-    gpsLocation.setLongitude(speed);
-    gpsLocation.setTime(gpsTime);
+    gpsLocation.setSpeed(_local);
+    gpsLocation.setHeading(speed);
+    gpsLocation.setTimestamp(gpsTime);
   }
 
   @Override
   public final void copyFrom(com.fenvovel.framework.nav.RouteProgress rp) {
-    update(rp.getRouteIndex(), rp.getSegmentIndex(), rp.getShapeIndex(), rp.getOffset(), rp.getLatitude(),
-        rp.getLongitude(), rp.getGpsLocation().getTime());
+    update(rp.getSegmentIndex(), rp.getStepCount(), rp.getAngle(), rp.getLength(), rp.getIndex(),
+        rp.getOffset(), rp.getPosition().getTimestamp());
     // The full fix copy below overwrites the latitude, longitude and time that update just wrote.
     setRoute(rp.getRoute());
-    if (rp.getGpsLocation() != null) gpsLocation.copyFrom(rp.getGpsLocation()); // copy data from current pos
+    if (rp.getPosition() != null) gpsLocation.setListener(rp.getPosition()); // copy data from current pos
   }
 
   @Override
-  public final void setRoute(com.fenvovel.framework.route.Route route) {
+  public final void setRoute(com.fenvovel.framework.route.RouteResult route) {
     this.route = route;
   }
 
@@ -185,7 +185,7 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
     // backing up
     while (dLocal < 0) {
       // At the very first shape a negative remainder is clamped to 0.
-      if (getRouteIndex() == 0 && getSegmentIndex() == 0 && getShapeIndex() == 0) {
+      if (getSegmentIndex() == 0 && getStepCount() == 0 && getAngle() == 0) {
         dLocal = 0;
         break;
       }
@@ -198,30 +198,30 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
           if (routeIndex < 0) { // out range
             failIf("backing up the Route too FAR !!!", throwOnError);
           }
-          segmentIndex = getRoutePart().getSegmentCount() - 1;
+          segmentIndex = getCurrentStep().getLinkIdCount() - 1;
         }
-        shapeIndex = getSegment().getShapeCount() - 1;
+        shapeIndex = getSegment().getSize() - 1;
       }
       // Each step back adds the earlier shape's length, so -30 before a 100-long shape leaves 70
       // into it.
-      dLocal += getShapeLength();
+      dLocal += getTimeRemaining();
     }
 
-    while (isRouteReady() && dLocal > getShapeLength()) {
+    while (isRouteReady() && dLocal > getTimeRemaining()) {
       // On the final shape the remainder is clamped to that shape's length, which ends the loop.
-      if (isAtEnd()) {
-        dLocal = getShapeLength();
+      if (isArrived()) {
+        dLocal = getTimeRemaining();
       } else {
-        dLocal -= getShapeLength();
+        dLocal -= getTimeRemaining();
         shapeIndex++;
-        com.fenvovel.framework.route.RouteSegment segment = getSegment();
-        if (segment == null || shapeIndex >= segment.getShapeCount()) {
+        com.fenvovel.framework.route.RouteEdge segment = getSegment();
+        if (segment == null || shapeIndex >= segment.getSize()) {
           shapeIndex = 0;
           segmentIndex++;
-          if (segmentIndex > getRoutePart().getSegmentCount() - 1) { // out of range
+          if (segmentIndex > getCurrentStep().getLinkIdCount() - 1) { // out of range
             segmentIndex = 0;
             routeIndex++;
-            if (routeIndex > route.getPartCount() - 1) { // out of range
+            if (routeIndex > route.getSegmentCount() - 1) { // out of range
               failIf("NavState.walkNextShape: need new Route!", throwOnError);
             }
           }
@@ -233,22 +233,22 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
       Result = true;
       shapeOffset = dLocal; // cache for this offset
 
-      if (isAtEnd()) {
-        gpsLocation.setLatitude(getLatitude());
-        gpsLocation.setLongitude(getLongitude());
+      if (isArrived()) {
+        gpsLocation.setSpeed(getIndex());
+        gpsLocation.setHeading(getOffset());
       } else {
         // Linear interpolation toward the next shape point, done in long arithmetic so offset *
         // delta cannot overflow int. Offset 25 of length 100 moves a quarter of the way. Math.max
         // keeps a zero-length shape from dividing by zero.
-        long width = (nextShapeCoord(true) - getLatitude());
-        long height = (nextShapeCoord(false) - getLongitude());
-        int max = Math.max(1, getShapeLength());
-        gpsLocation.setLatitude((int) (getLatitude() + (shapeOffset * width / max)));
-        gpsLocation.setLongitude((int) (getLongitude() + (shapeOffset * height / max)));
-        int speed = gpsLocation.getSpeed();
-        gpsLocation.setLatitudeVelocity((int) (width * speed / max));
+        long width = (nextShapeCoord(true) - getIndex());
+        long height = (nextShapeCoord(false) - getOffset());
+        int max = Math.max(1, getTimeRemaining());
+        gpsLocation.setSpeed((int) (getIndex() + (shapeOffset * width / max)));
+        gpsLocation.setHeading((int) (getOffset() + (shapeOffset * height / max)));
+        int speed = gpsLocation.getAltitude();
+        gpsLocation.setSatellites((int) (width * speed / max));
         // Scaled by the part's longitude scale, then shifted right 13 bits (divided by 8192).
-        gpsLocation.setLongitudeVelocity((int) (getRoutePart().getLongitudeScale() * speed * height / max) >> 13);
+        gpsLocation.setCourse((int) (getCurrentStep().getStartCode() * speed * height / max) >> 13);
       }
     }
 
@@ -268,94 +268,94 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
       return false;
     }
 
-    if (mainIndex >= route.getPartCount() - 1) {
+    if (mainIndex >= route.getSegmentCount() - 1) {
       return false;
     }
 
-    com.fenvovel.framework.route.RoutePart rp = route.getPart(mainIndex);
-    com.fenvovel.framework.route.RouteSegment segment = rp.getSegment(rightIndex);
+    com.fenvovel.framework.route.RouteInfo2 rp = route.getSegment(mainIndex);
+    com.fenvovel.framework.route.RouteEdge segment = rp.getSegment(rightIndex);
     if (segment == null) {
       return false;
     }
 
-    gpsLocation.setLatitude(segment.getLatitude(leftIndex));
-    gpsLocation.setLongitude(segment.getLongitude(leftIndex));
+    gpsLocation.setSpeed(segment.getX(leftIndex));
+    gpsLocation.setHeading(segment.getY(leftIndex));
     // Time in hundredths of a second (milliseconds / 10).
-    gpsLocation.setTime(System.currentTimeMillis() / 10);
+    gpsLocation.setTimestamp(System.currentTimeMillis() / 10);
 
     return true;
   }
 
   @Override
-  public final com.fenvovel.framework.route.RouteSegment getSegment() {
-    com.fenvovel.framework.route.RoutePart rp = getRoutePart();
+  public final com.fenvovel.framework.route.RouteEdge getSegment() {
+    com.fenvovel.framework.route.RouteInfo2 rp = getCurrentStep();
     return rp == null ? null : rp.getSegment(segmentIndex);
   }
 
   @Override
-  public final void setOffset(int newOffset) {
+  public final void setIndex(int newOffset) {
     shapeOffset = newOffset;
   }
 
   @Override
-  public final int getLatitude() {
-    com.fenvovel.framework.route.RouteSegment segment = getSegment();
-    return segment == null ? 0 : segment.getLatitude(shapeIndex);
-  }
-
-  @Override
-  public final int getLongitude() {
-    com.fenvovel.framework.route.RouteSegment segment = getSegment();
-    return segment == null ? 0 : segment.getLongitude(shapeIndex);
+  public final int getIndex() {
+    com.fenvovel.framework.route.RouteEdge segment = getSegment();
+    return segment == null ? 0 : segment.getX(shapeIndex);
   }
 
   @Override
   public final int getOffset() {
+    com.fenvovel.framework.route.RouteEdge segment = getSegment();
+    return segment == null ? 0 : segment.getY(shapeIndex);
+  }
+
+  @Override
+  public final int getLength() {
     return shapeOffset;
   }
 
   @Override
-  public final int getNextLatitude() {
+  public final int getDuration() {
     return nextShapeCoord(true);
   }
 
   @Override
-  public final int getNextLongitude() {
+  public final int getSpeed() {
     return nextShapeCoord(false);
   }
 
   @Override
-  public final boolean reapplyOffset() {
+  public final boolean isOnRoute() {
     return isValidIndex(shapeOffset);
   }
 
   @Override
-  public final boolean isAtEnd() {
+  public final boolean isArrived() {
     // True only on the last shape of the last segment of the last part.
-    return (route != null && routeIndex == route.getPartCount() - 1 && getRoutePart() != null && segmentIndex == getRoutePart()
-        .getSegmentCount() - 1 && getSegment() != null && shapeIndex == getSegment().getShapeCount() - 1);
+    return (route != null && routeIndex == route.getSegmentCount() - 1 && getCurrentStep() != null && segmentIndex == getCurrentStep()
+        .getLinkIdCount() - 1 && getSegment() != null && shapeIndex == getSegment().getSize() - 1);
   }
 
   @Override
-  public final int getShapeLength() {
-    com.fenvovel.framework.route.RouteSegment segment = getSegment();
+  public final int getTimeRemaining() {
+    com.fenvovel.framework.route.RouteEdge segment = getSegment();
     return segment == null ? 0 : segment.getShapeLength(shapeIndex);
   }
 
   @Override
-  public final int getDistanceTravelled() {
+  public final int getDistanceRemaining() {
     // Full lengths of earlier parts, then earlier segments of this part, then earlier shapes of
     // this segment, plus the offset into the current shape.
     int routePathLength = 0;
     for (int i = 0; i < routeIndex; i++) {
-      routePathLength += route.getPart(i).getLength();
+      routePathLength += route.getSegment(i).getTotalCost();
     }
 
-    com.fenvovel.framework.route.RoutePart rp = route.getPart(routeIndex);
+    com.fenvovel.framework.route.RouteInfo2 rp = route.getSegment(routeIndex);
     for (int i = 0; i < segmentIndex; i++) {
-      com.fenvovel.framework.route.RouteSegment segment = rp.getSegment(i);
+      com.fenvovel.framework.route.RouteEdge segment = rp.getSegment(i);
       if (segment == null) continue;
-      routePathLength += segment.getLength();
+      routePathLength += segment.getTotalCost();
     }
 
     for (int j = 0; j < shapeIndex; j++) {
@@ -366,20 +366,20 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
   }
 
   @Override
-  public final int getRemainingPartDistance() {
-    com.fenvovel.framework.route.RoutePart rp = getRoutePart();
+  public final int getTurnCount() {
+    com.fenvovel.framework.route.RouteInfo2 rp = getCurrentStep();
     // Counted from the start of the current shape to the end of the current part; shapeOffset is
     // not subtracted.
     int leftDistance = 0;
 
-    for (int j = shapeIndex; j < getSegment().getShapeCount(); j++) {
+    for (int j = shapeIndex; j < getSegment().getSize(); j++) {
       leftDistance += segmentLength(routeIndex, segmentIndex, j);
     }
 
-    for (int i = segmentIndex + 1; i < rp.getSegmentCount(); i++) {
-      com.fenvovel.framework.route.RouteSegment seg = rp.getSegment(i);
+    for (int i = segmentIndex + 1; i < rp.getLinkIdCount(); i++) {
+      com.fenvovel.framework.route.RouteEdge seg = rp.getSegment(i);
       if (seg == null) continue;
-      for (int j = 0, count = seg.getShapeCount(); j < count; j++) {
+      for (int j = 0, count = seg.getSize(); j < count; j++) {
         leftDistance += segmentLength(routeIndex, i, j);
       }
     }
@@ -388,37 +388,37 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
   }
 
   @Override
-  public final int getSegmentIndex() {
+  public final int getStepCount() {
     return segmentIndex;
   }
 
   @Override
-  public final int getShapeIndex() {
+  public final int getAngle() {
     return shapeIndex;
   }
 
   @Override
-  public final com.fenvovel.framework.gps.GpsFix getGpsLocation() {
+  public final com.fenvovel.framework.gps.GpsData getPosition() {
     return gpsLocation;
   }
 
   @Override
-  public final int getShapeOffset() {
+  public final int getHeading() {
     return shapeOffset;
   }
 
   @Override
-  public final com.fenvovel.framework.route.Route getRoute() {
+  public final com.fenvovel.framework.route.RouteResult getRoute() {
     return route;
   }
 
   @Override
-  public final int getRouteIndex() {
+  public final int getSegmentIndex() {
     return routeIndex;
   }
 
   @Override
-  public final boolean isRedrawNeeded() {
+  public final boolean isRerouting() {
     return false;
   }
 }

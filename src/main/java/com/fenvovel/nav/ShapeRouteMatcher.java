@@ -7,16 +7,16 @@ import java.util.Vector;
  */
 final class ShapeRouteMatcher extends RouteMatcher {
   public ShapeRouteMatcher(NavEngine owner, int[] exclude,
-      com.fenvovel.framework.gps.GpsFixFactory gps, com.fenvovel.framework.nav.NavProvider ngps,
-      com.fenvovel.framework.nav.NavSettings settings, com.fenvovel.framework.data.DataService data,
-      com.fenvovel.framework.trace.Tracer tracer) {
+      com.fenvovel.framework.gps.GpsProvider gps, com.fenvovel.framework.nav.NavigationFactory ngps,
+      com.fenvovel.framework.nav.NavigationTuner settings, com.fenvovel.framework.data.BitOps data,
+      com.fenvovel.framework.trace.TraceLogger tracer) {
     super(owner, exclude, gps, ngps, settings, data, tracer);
     headingScale = 90;
   }
 
-  public final com.fenvovel.framework.route.RouteLink findNearestRouteLink(
-      com.fenvovel.framework.gps.GpsFix[] gpsHistory,
-      com.fenvovel.framework.route.RouteManager routeManager) {
+  public final com.fenvovel.framework.route.RouteInfo findNearestRouteLink(
+      com.fenvovel.framework.gps.GpsData[] gpsHistory,
+      com.fenvovel.framework.route.PathTreeManager routeManager) {
 
     if (gpsHistory == null || gpsHistory.length == 0) {
       return null;
@@ -28,31 +28,31 @@ final class ShapeRouteMatcher extends RouteMatcher {
     }
 
     // Only the first history entry is used.
-    com.fenvovel.framework.gps.GpsFix curPos = gpsHistory[0];
-    int ppu = geometry.getLongitudeScale(curPos.getLatitude()); // longitude scale at this latitude
+    com.fenvovel.framework.gps.GpsData curPos = gpsHistory[0];
+    int ppu = geometry.nextPow2(curPos.getHeading()); // longitude scale at this latitude
     // distStiz below divides by this scale.
     if (ppu == 0) {
       return null;
     }
 
-    int ssmi = parameters.getValue(17);
-    Math.max(parameters.getValues()[27], curPos.getAccuracy());
+    int ssmi = parameters.getParams()[17];
+    Math.max(parameters.getParams()[27], curPos.getFixCount());
 
     // Search box around the GPS position.
     int distPxls =
         (ssmi << 3)
             + Math.min(120,
-                Math.min(parameters.getValues()[20],
-                    curPos.getAccuracy()) << 1);
+                Math.min(parameters.getParams()[20],
+                    curPos.getFixCount()) << 1);
     // Box half-size in longitude units: (distPxls << 13) / ppu. Example: 100 with ppu 4096 gives
     // 200.
     int distStiz = (distPxls << 13) / ppu;
     int xpxlSmin =
-        curPos.getLatitude() - distPxls, xpxlSmax =
-        distPxls + curPos.getLatitude();
+        curPos.getHeading() - distPxls, xpxlSmax =
+        distPxls + curPos.getHeading();
     int ypxlSmin =
-        curPos.getLongitude() - distStiz, ypxlSmax =
-        distStiz + curPos.getLongitude();
+        curPos.getCourse() - distStiz, ypxlSmax =
+        distStiz + curPos.getCourse();
 
     // First find all routes that have any segments which are
     // within range of the GPS position.
@@ -60,11 +60,11 @@ final class ShapeRouteMatcher extends RouteMatcher {
     for (int ndxRoute = 0, routeCount = routes
         .size(); ndxRoute < routeCount; ndxRoute++) {
 
-      com.fenvovel.framework.route.RouteArea aRoute =
-          (com.fenvovel.framework.route.RouteArea) routes
+      com.fenvovel.framework.route.RouteData aRoute =
+          (com.fenvovel.framework.route.RouteData) routes
               .elementAt(ndxRoute);
 
-      int[] routeBox = aRoute.getBounds();
+      int[] routeBox = aRoute.getPoints();
       if (routeBox == null) {
         continue;
       }
@@ -78,21 +78,21 @@ final class ShapeRouteMatcher extends RouteMatcher {
       }
 
       Vector shapeList =
-          aRoute.getLinks(true);
+          aRoute.getSegments(true);
       if (shapeList == null) {
         continue;
       }
 
       for (int i = 0; i < shapeList.size(); i++) {
-        com.fenvovel.framework.route.RouteLink shape =
-            (com.fenvovel.framework.route.RouteLink) shapeList
+        com.fenvovel.framework.route.RouteInfo shape =
+            (com.fenvovel.framework.route.RouteInfo) shapeList
                 .elementAt(i);
-        if (shape == null || shape.getCoordinates() == null
-            || shape.getBounds() == null) {
+        if (shape == null || shape.getCoords() == null
+            || shape.getNodeIds() == null) {
           continue;
         }
 
-        int[] shapeBox = shape.getBounds();
+        int[] shapeBox = shape.getNodeIds();
         if (shapeBox[0] > xpxlSmax
             || shapeBox[2] < xpxlSmin
             || shapeBox[1] > ypxlSmax
@@ -104,13 +104,13 @@ final class ShapeRouteMatcher extends RouteMatcher {
       }
     }
 
-    com.fenvovel.framework.route.RouteLink bestShape = null;
+    com.fenvovel.framework.route.RouteInfo bestShape = null;
     resetState();
 
     for (int shapeIndex = 0; shapeIndex < shortList.size(); shapeIndex++) {
-      com.fenvovel.framework.route.RouteLink shape = (com.fenvovel.framework.route.RouteLink) shortList
+      com.fenvovel.framework.route.RouteInfo shape = (com.fenvovel.framework.route.RouteInfo) shortList
           .elementAt(shapeIndex);
-      int[] shapeCoords = shape.getCoordinates();
+      int[] shapeCoords = shape.getCoords();
 
       int coordIndex = 0;
       // Coordinates are interleaved latitude/longitude pairs; pc points give pc - 1 segments, and
@@ -119,10 +119,10 @@ final class ShapeRouteMatcher extends RouteMatcher {
 
         resetCandidate();
 
-        byte formOfWay = shape.getFormOfWay();
+        byte formOfWay = shape.getCategory();
         boolean reverseAllowed = (formOfWay == 11 || allowReverse);
 
-        this.evaluateSegment(shapeCoords[coordIndex], shapeCoords[coordIndex + 1], geometry.distance(shapeCoords[coordIndex] - shapeCoords[coordIndex + 2], shapeCoords[coordIndex + 1]
+        this.evaluateSegment(shapeCoords[coordIndex], shapeCoords[coordIndex + 1], geometry.mix3(shapeCoords[coordIndex] - shapeCoords[coordIndex + 2], shapeCoords[coordIndex + 1]
             - shapeCoords[coordIndex + 2 + 1], ppu), shapeCoords[coordIndex + 2],
             shapeCoords[coordIndex + 2 + 1], curPos, ppu, reverseAllowed);
 
@@ -147,9 +147,9 @@ final class ShapeRouteMatcher extends RouteMatcher {
 
     if (acceptMatch) {
 
-      int[] values = parameters.getValues();
-      byte ft = bestShape.getFormOfWay();
-      int msps = parameters.getMaxSpeed(ft, curPos);
+      int[] values = parameters.getParams();
+      byte ft = bestShape.getCategory();
+      int msps = parameters.computeWeight(ft, curPos);
       msps = msps * 10;
 
       // Threshold is values[30] * msps / 1024. Example: 512 * 200 >> 10 = 100.

@@ -47,6 +47,8 @@ import com.fenvovel.framework.ui.CommandLineProvider;
 import com.fenvovel.framework.ui.ItemList;
 import com.fenvovel.framework.ui.MapView;
 import com.fenvovel.framework.uilite.ImageComposer;
+import com.fenvovel.framework.nav.RouteProgress;
+import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.location.LocationProvider;
 import com.fenvovel.module.ServerProxyFactory;
 import com.fenvovel.module.btgps.BtGpsHandler;
@@ -204,5 +206,171 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    public DataFactory getHandsetLocator();
 
    public PhoneStateHandler getPhoneStateHandler();
+
+   // ----- the same services under the names their callers use (each hands on the one above) -----
+
+   public Toolkit getUiFactory();
+
+   public default CapabilityQuery getCapabilityQuery()
+   {
+      return getDevice();
+   }
+
+   public default ResourceStore getResourceManager()
+   {
+      return getResourceCacheBase();
+   }
+
+   public default ResourceStore getResourceCache()
+   {
+      return getResourceCacheBase();
+   }
+
+   public default TaskScheduler getScheduler()
+   {
+      return getTaskScheduler();
+   }
+
+   public default MapView getMapPanel()
+   {
+      return getMapView();
+   }
+
+   public default MapController getMapController()
+   {
+      return getMapModel();
+   }
+
+   /**
+    * The progress of the route being driven, as the navigation controller tracks it.
+    */
+   public default RouteProgress getRouteProgress()
+   {
+      return getNavigationController().getTracker();
+   }
+
+   public default NavigationFactory getRouteProgressFactory()
+   {
+      return getNavigator();
+   }
+
+   public default NavigationController getNavState()
+   {
+      return getNavigationController();
+   }
+
+   public default RouteController getNavigation()
+   {
+      return getRouteController();
+   }
+
+   public default RuleFactory getAudioRuleManager()
+   {
+      return getRuleFactory();
+   }
+
+   public default TurnAudioBuilder getNavAudioRules()
+   {
+      return getTurnAudioBuilder();
+   }
+
+   public default TurnAudioBuilder getAudioComposer()
+   {
+      return getTurnAudioBuilder();
+   }
+
+   public default AudioSource getAudioFactory()
+   {
+      return getRuleHandler();
+   }
+
+   public default AudioPlayer getVoicePlayer()
+   {
+      return getAudioPlayer();
+   }
+
+   public default AudioRecorder getSpeechRecognizer()
+   {
+      return getRecorder();
+   }
+
+   public default GpsService getLocationManager()
+   {
+      return getGpsService();
+   }
+
+   public default GpsService getLocationService()
+   {
+      return getGpsService();
+   }
+
+   public default GpsService getGpsManager()
+   {
+      return getGpsService();
+   }
+
+   public default GpsService getGpsCache()
+   {
+      return getGpsService();
+   }
+
+   public default GpsProvider getGpsController()
+   {
+      return getGpsProvider();
+   }
+
+   public default GpsProvider getGpsFactory()
+   {
+      return getGpsProvider();
+   }
+
+   public default GpsSession getGpsLogger()
+   {
+      return getGpsSession();
+   }
+
+   /**
+    * The handset: it opens web pages (setName), calls numbers (setTag), sends mail and reports the
+    * radio's state.
+    */
+   public default PhoneStateHandler getVoiceController()
+   {
+      return getHandset();
+   }
+
+   public default PhoneStateHandler getRadio()
+   {
+      return getHandset();
+   }
+
+   public default PhoneStateHandler getTelephony()
+   {
+      return getHandset();
+   }
+
+   public default PhoneStateHandler getHandsetInfo()
+   {
+      return getHandset();
+   }
+
+   public default PhoneStateHandler getBrowser()
+   {
+      return getHandset();
+   }
+
+   public default StopsManager getStopStore()
+   {
+      return getStopManager();
+   }
+
+   public default StopsManager getRouteStore()
+   {
+      return getStopManager();
+   }
+
+   public default ConfigStore getModuleManager()
+   {
+      return getConfigStore();
+   }
 
 }

@@ -7,7 +7,10 @@ public interface AudioPlayer
 {
    public void queue( AudioBuffer[] buff );
 
-   public void setVolume( int level );
+   /**
+    * Plays the stored clip with this id.
+    */
+   public void play( int id );
 
    public void setLooping( boolean loop );
 

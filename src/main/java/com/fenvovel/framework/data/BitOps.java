@@ -58,4 +58,25 @@ public interface BitOps {
     int countBits(int val);
 
     int crc(byte[] data, final int off);
+
+    /**
+     * Signed little-endian 16 bits, as GeoMath.readShort.
+     */
+    default int getShort(final byte[] data, final int off) {
+        return com.fenvovel.framework.util.GeoMath.readShort(data, off);
+    }
+
+    /**
+     * value * cos(degrees), as GeoMath.scaleBySine (which reads the cosine table entry).
+     */
+    default long scaledCos(final long value, final int degrees) {
+        return com.fenvovel.framework.util.GeoMath.scaleBySine(value, degrees);
+    }
+
+    /**
+     * value * sin(degrees) = value * cos(degrees - 90).
+     */
+    default long scaledSin(final long value, final int degrees) {
+        return com.fenvovel.framework.util.GeoMath.scaleBySine(value, degrees - 90);
+    }
 }

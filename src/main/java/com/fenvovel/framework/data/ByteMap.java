@@ -56,4 +56,16 @@ public interface ByteMap {
      * Removes all entries.
      */
     void clear();
+
+    /**
+     * Removes all entries and makes room for the given number (clear, ensureCapacity).
+     */
+    default void reset(final int count) {
+        clear();
+        ensureCapacity(count);
+    }
+
+    default void save() {
+        flush();
+    }
 }

@@ -89,4 +89,56 @@ public interface DataBuffer {
      * @return the underlying bytes
      */
     byte[] rawBytes();
+
+    // The names below are the ones the callers use for the methods above.
+
+    /**
+     * Appends a string (writeString).
+     */
+    default void add(final String str) {
+        writeString(str);
+    }
+
+    /**
+     * Sets the binary payload (writeBytes).
+     */
+    default void add(final byte[] bytes) {
+        writeBytes(bytes);
+    }
+
+    /**
+     * Appends a child buffer (append2).
+     */
+    default void append(final DataBuffer child) {
+        append2(child);
+    }
+
+    default int getInt(final int position) {
+        return (int) readLong(position);
+    }
+
+    default String getString(final int position) {
+        return readString(position);
+    }
+
+    /**
+     * @return the number of strings (limit)
+     */
+    default int getStringCount() {
+        return limit();
+    }
+
+    /**
+     * @return the number of longs (position)
+     */
+    default int longCount() {
+        return position();
+    }
+
+    /**
+     * @return the number of children (remaining)
+     */
+    default int size() {
+        return remaining();
+    }
 }

@@ -72,4 +72,18 @@ public interface DataFactory {
      * Releases all managed resources.
      */
     void release();
+
+    // The names below are the ones the callers use for the methods above.
+
+    default DataBuffer createBuffer() {
+        return getBuffer();
+    }
+
+    default DataBuffer parse(final byte[] data, final int offset) {
+        return wrap(data, offset);
+    }
+
+    default DataBuffer parseBuffer(final byte[] data, final int offset) {
+        return wrap(data, offset);
+    }
 }

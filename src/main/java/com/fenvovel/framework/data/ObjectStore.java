@@ -70,4 +70,11 @@ public interface ObjectStore {
      * implementation.
      */
     void resize(final int newCapacity);
+
+    /**
+     * The stored values (keys(), which returns the values).
+     */
+    default Vector getIds() {
+        return keys();
+    }
 }

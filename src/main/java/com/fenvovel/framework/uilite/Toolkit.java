@@ -1,5 +1,6 @@
 package com.fenvovel.framework.uilite;
 
+import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.framework.ui.ComponentFactory;
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.Graphics;
@@ -114,6 +115,30 @@ public interface Toolkit extends ComponentFactory {
 	 * Declared last, after all the factory and setter methods.
 	 */
 	void release();
+
+	default ThemeProvider getLookAndFeel() {
+		return getLnfFactory();
+	}
+
+	default ThemeProvider getLookFactory() {
+		return getLnfFactory();
+	}
+
+	default ResourceStore getTheme() {
+		return getResources();
+	}
+
+	default Display2 getImage(int id, int type, ResourceStore store) {
+		return createDisplay(id, type, store);
+	}
+
+	default UiComponent createSoftKey(int id, String label, int type, int position) {
+		return createComponent(id, label, type, position);
+	}
+
+	default Container createWrapperContainer(int id) {
+		return createContainer(id);
+	}
 
 	default ImageHolder createImage(int id, Display2 image) {
 		return createImageHolder(id, image);

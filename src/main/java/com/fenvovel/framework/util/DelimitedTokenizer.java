@@ -73,4 +73,8 @@ public final class DelimitedTokenizer {
 
     private boolean exhausted = false;
 
+
+    public final boolean hasMoreTokens() {
+        return hasNext();
+    }
 }

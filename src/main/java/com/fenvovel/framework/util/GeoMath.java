@@ -385,4 +385,18 @@ public final class GeoMath {
         return low > high;
     }
 
+
+    // The names below are the ones the callers use for hypot, hypotScaled and sineScaled.
+
+    public static int distance(final int dx, final int dy) {
+        return hypot(dx, dy);
+    }
+
+    public static int distance(final int dx, final int dy, final int scale) {
+        return hypotScaled(dx, dy, scale);
+    }
+
+    public static int scaleAt(final int coordinate) {
+        return sineScaled(coordinate);
+    }
 }

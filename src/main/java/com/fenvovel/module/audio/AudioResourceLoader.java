@@ -13,12 +13,12 @@ public final class AudioResourceLoader {
     private boolean useBundled;
 
     public static String getLanguage() {
-        String prof = BaseApplication.getInstance().getServerProxyFactory().createProfileRequest(BaseApplication.getInstance().getDataFactory()).getString((byte) '\u0002', (byte) 0);
+        String prof = BaseApplication.getInstance().getServerProxyFactory().createProfileRequest(BaseApplication.getInstance().getDataFactory()).getValue((byte) '\u0002', (byte) 0);
         return prof.length() == 0 ? AppSettings.getInstance().endpoint.toLowerCase() : prof.toLowerCase();
     }
 
     public void prepare() {
-        voice = BaseApplication.getInstance().getServerProxyFactory().createProfileRequest(BaseApplication.getInstance().getDataFactory()).getString((byte) 0, (byte) 4);
+        voice = BaseApplication.getInstance().getServerProxyFactory().createProfileRequest(BaseApplication.getInstance().getDataFactory()).getValue((byte) 0, (byte) 4);
         String loc = getLanguage();
         String region = (AppSettings.getInstance()).ready ? "tn" : AppSettings.getInstance().region;
         String lookup = "/audio/" + this.voice + "/" + region + "/" + loc + "/" + "audio.binary";

@@ -11,6 +11,7 @@ import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.data.DataFactory;
 import com.fenvovel.framework.serverproxy.ServerListener;
 import com.fenvovel.framework.serverproxy.ServerRequest;
+import com.fenvovel.serverproxy.OptionProxy;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 
 import java.util.Vector;
@@ -47,8 +48,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	}
 
 	private void requestSync(int[] ids) {
-		ServerRequest request = BaseApplication.getInstance().getServerProxyFactory().createSearchRequest(BaseApplication.getInstance().getServiceLocator().getResource("SyncResource"), BaseApplication.getInstance().getUserContext(), dataFactory, this);
-		request.send(ids);
+		OptionProxy request = BaseApplication.getInstance().getServerProxyFactory().createSearchRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncResource"), BaseApplication.getInstance().getCommManager(), dataFactory, this);
+		request.fetchAudio(ids);
 	}
 
 	/**

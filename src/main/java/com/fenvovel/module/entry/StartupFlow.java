@@ -561,7 +561,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
     private void loadCities(int latitude, int longitude) {
         StopsProxy request = audioContext.getModule()
-            .createAddressRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("CacheCities"), audioContext.getCommManager(), audioContext.getDataFactory(), audioContext.getAddressStore(), audioContext.getAddressFactory(), audioContext.getStopStore(), audioContext.getRouteStore(), this);
+            .createAddressRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("CacheCities"), audioContext.getCommManager(), audioContext.getDataFactory(), audioContext.getAddressStore(), audioContext.getAddressFactory(), audioContext.getPoiManager(), audioContext.getStopManager(), this);
         request.fetchCities(latitude, longitude);
     }
 
@@ -674,7 +674,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             // All stops are fetched only until step 2 has stored record 1032.
             if (!ServerProxyRegistry.getInstance().getRecordStore().getBoolean(1032)) {
                 StopsProxy stops = audioContext.getModule()
-                    .createAddressRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("FetchAllStops"), audioContext.getCommManager(), audioContext.getDataFactory(), audioContext.getAddressStore(), audioContext.getAddressFactory(), audioContext.getStopStore(), audioContext.getRouteStore(), this);
+                    .createAddressRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("FetchAllStops"), audioContext.getCommManager(), audioContext.getDataFactory(), audioContext.getAddressStore(), audioContext.getAddressFactory(), audioContext.getPoiManager(), audioContext.getStopManager(), this);
                 if (batch == null) {
                     stops.fetchAllStops();
                 } else {

@@ -109,7 +109,7 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
             AddressRecord currentLoc = ProxyManager.getInstance().getStops();
             // The cell tower request is built only when stops are set; its response is what sets
             // the position flag.
-            if (BaseApplication.getInstance().isSet(currentLoc)) {
+            if (BaseApplication.getInstance().saveRecord(currentLoc)) {
                 LocationProxy loc = app.getServerProxyFactory().createGpsRequest(
                         BaseApplication.getInstance().getServiceLocator().
                                 createHostByAction("CellTower"),

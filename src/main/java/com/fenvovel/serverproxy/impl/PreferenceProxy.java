@@ -57,7 +57,7 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 		
 		// The trip section is sent only in mode 1 with at least one stop. Each stop entry carries
 		// 0 when weather is enabled and 1 otherwise.
-		boolean shouldSendTrip = mode == 1 && ServerProxyRegistry.getInstance().getWeather().active;
+		boolean shouldSendTrip = mode == 1 && ServerProxyRegistry.getInstance().getWeather().connected;
 		DataBuffer tripRecorderBuffer = dataFactory.getBuffer();
 		tripRecorderBuffer.writeLong(303L);
 		

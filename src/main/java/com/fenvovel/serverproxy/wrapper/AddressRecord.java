@@ -68,4 +68,9 @@ public final class AddressRecord {
     this.city   = city;
     this.state  = state;
   }
+
+  // The three fields are filled with a location fix: latitude, longitude and age.
+  public final void setLocation(String latitude, String longitude, String age) {
+    setAddress(latitude, longitude, age);
+  }
 }

@@ -132,4 +132,33 @@ public final class LocalizedStrings {
         return returnValue;
     }
 
+
+    // Callers' names for lookup and lookupInt.
+    public final String getProperty( String s ) {
+        return lookup( s );
+    }
+
+    public final String getString( String s ) {
+        return lookup( s );
+    }
+
+    public final String getValue( String s ) {
+        return lookup( s );
+    }
+
+    public final String getSetting( String s ) {
+        return lookup( s );
+    }
+
+    public final int getInt( String s ) {
+        return lookupInt( s );
+    }
+
+    public final int getFlag( String s ) {
+        return lookupInt( s );
+    }
+
+    public final int getConfigValue( String s ) {
+        return lookupInt( s );
+    }
 }

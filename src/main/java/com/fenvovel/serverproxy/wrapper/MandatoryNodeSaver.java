@@ -27,4 +27,22 @@ public final class MandatoryNodeSaver {
     store.flush();
   }
 
+
+  // Callers' names: suspend and sync save the node; clear and reset empty the store.
+  public final void suspend() {
+    saveMandatoryNode();
+  }
+
+  public final void sync() {
+    saveMandatoryNode();
+  }
+
+  public final void clear() {
+    store.clear();
+    store.flush();
+  }
+
+  public final void reset() {
+    clear();
+  }
 }

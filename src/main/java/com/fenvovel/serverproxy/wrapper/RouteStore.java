@@ -12,7 +12,7 @@ import com.fenvovel.framework.stops.Stop;
 public final class RouteStore {
     public ByteMap store;
     private DataBuffer times;
-    public boolean active;
+    public boolean connected;
 
     public RouteStore(ByteMap store) {
         this.store = store;
@@ -28,7 +28,7 @@ public final class RouteStore {
 
         // Only the presence of the key matters. The stored byte is never read.
         if (store.get(new Integer(700005)) != null) {
-            active = true;
+            connected = true;
         }
     }
 
@@ -145,12 +145,43 @@ public final class RouteStore {
     }
 
     public final void setActive(boolean on) {
-        active = on;
+        connected = on;
 
         if (on) {
             store.put(new Integer(700005), new byte[] {1});
         } else {
             store.remove(new Integer(700005));
         }
+    }
+
+    // The names below are the ones the callers use: home is the origin slot, office the
+    // destination slot, and a changed home or office marks the route to be sent (setActive).
+
+    public final Stop getHome() {
+        return getOrigin();
+    }
+
+    public final void setHome(Stop stop) {
+        setOrigin(stop);
+    }
+
+    public final Stop getOffice() {
+        return getDestination();
+    }
+
+    public final void setOffice(Stop stop) {
+        setDestination(stop);
+    }
+
+    public final Stop getLastStop() {
+        return getDestination();
+    }
+
+    public final void setChanged(boolean on) {
+        setActive(on);
+    }
+
+    public final long getServerTime(boolean start) {
+        return getTime(start);
     }
 }

@@ -89,4 +89,13 @@ public final class ServerDataSync extends AudioCache {
         if ( prefsStore != null )
             prefsStore.clear();
     }
+
+    // Callers' names for copyFrom and clearFields.
+    public final void attach( AudioCache from ) {
+        copyFrom( from );
+    }
+
+    public final void reset() {
+        clearFields();
+    }
 }

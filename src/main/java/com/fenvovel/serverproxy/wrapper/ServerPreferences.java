@@ -440,4 +440,127 @@ public final class ServerPreferences {
         store = null;
     }
 
+
+    // The names below are the ones the callers use for the accessors above.
+
+    public final int getInt( int item ) {
+        return getItemValue( item );
+    }
+
+    public final int getSetting( int item ) {
+        return getItemValue( item );
+    }
+
+    public final int getValue( int item ) {
+        return getItemValue( item );
+    }
+
+    public final int getUnit( int item ) {
+        return getItemValue( item );
+    }
+
+    public final int getStatus( int item ) {
+        return getItemValue( item );
+    }
+
+    public final int readFlag( int item ) {
+        return getItemValue( item );
+    }
+
+    public final int getFlag( int item ) {
+        return getItemValue( item );
+    }
+
+    public final int getPreferenceValue( short item ) {
+        return getItemValue( item );
+    }
+
+    public final String get( int item ) {
+        return getItemText( item );
+    }
+
+    public final String getStringSetting( int item ) {
+        return getItemText( item );
+    }
+
+    public final void put( int item, String text ) {
+        setItemText( item, text );
+    }
+
+    public final void putSetting( int item, int value ) {
+        setItemValue( item, value );
+    }
+
+    public final void setOption( int item, int value ) {
+        setItemValue( item, value );
+    }
+
+    public final PreferenceEntry getPreference( int item ) {
+        return getItem( item );
+    }
+
+    /**
+     * Drops the cached entry of the item; the stored tree keeps it.
+     */
+    public final void clearPreference( int item ) {
+        items.remove( new Integer( item ) );
+    }
+
+    /**
+     * Parses the tree, if not done yet, and returns nothing.
+     */
+    public final void prepare( int item ) {
+        getItem( item );
+    }
+
+    public final void commit() {
+        save();
+    }
+
+    public final void flush() {
+        save();
+    }
+
+    // Called after a new tree was stored: the cache is rebuilt from it.
+    public final void refresh() {
+        reload();
+    }
+
+    public final void sync() {
+        reload();
+    }
+
+    public final void finishSync() {
+        reload();
+    }
+
+    // While the tree is the built-in default one, the stored values are not merged into a new tree.
+    public final boolean isOffline() {
+        return isUsingDefaults();
+    }
+
+    public final boolean isBusy() {
+        return isUsingDefaults();
+    }
+
+    public final void setOffline( boolean flag ) {
+        clearUsingDefaults( flag );
+    }
+
+    public final void setSyncing( boolean flag ) {
+        clearUsingDefaults( flag );
+    }
+
+    public final void setSynced( boolean flag ) {
+        clearUsingDefaults( flag );
+    }
+
+    public final boolean isSignedIn() {
+        return isEnabled();
+    }
+
+    public final void setSignedIn( boolean flag ) {
+        setEnabled( flag );
+    }
+
 }

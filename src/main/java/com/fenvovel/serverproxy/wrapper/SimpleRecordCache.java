@@ -39,4 +39,8 @@ public final class SimpleRecordCache {
             store.flush();
         }
     }
+
+    public final DataBuffer loadData() {
+        return loadRecord();
+    }
 }

@@ -87,4 +87,82 @@ public final class TypedRecordStore {
         return result;
     }
 
+
+    // The names below are the ones the callers use for the accessors above.
+
+    public final String get( int key ) {
+        return getString( key );
+    }
+
+    public final String getStringSetting( int key ) {
+        return getString( key );
+    }
+
+    public final int getSetting( int key ) {
+        return getInt( key );
+    }
+
+    public final int getValue( int key ) {
+        return getInt( key );
+    }
+
+    public final void setSetting( int key, int value ) {
+        putInt( key, value );
+    }
+
+    public final void setValue( int key, int value ) {
+        putInt( key, value );
+    }
+
+    public final void put( int key, int value ) {
+        putInt( key, value );
+    }
+
+    public final void put( int key, String value ) {
+        putString( key, value );
+    }
+
+    public final void put( int key, boolean value ) {
+        putBoolean( key, value );
+    }
+
+    public final void put( int key, DataBuffer value ) {
+        putRecord( key, value );
+    }
+
+    public final boolean isSet( int key ) {
+        return getBoolean( key );
+    }
+
+    public final boolean isSupported( int key ) {
+        return getBoolean( key );
+    }
+
+    public final boolean supports( int key ) {
+        return getBoolean( key );
+    }
+
+    public final DataBuffer read( int key ) {
+        return getRecord( key );
+    }
+
+    public final DataBuffer getBuffer( int key ) {
+        return getRecord( key );
+    }
+
+    public final void save() {
+        flush();
+    }
+
+    public final void shutdown() {
+        flush();
+    }
+
+    /**
+     * Drops unflushed entries and reads the store back (ByteMap.compact).
+     */
+    public final void reload() {
+        store.compact();
+    }
+
 }

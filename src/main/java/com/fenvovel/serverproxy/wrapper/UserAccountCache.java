@@ -21,7 +21,7 @@ public final class UserAccountCache {
     public int points;
     public boolean verified;
     public String avatarUrl;
-    public String sessionKey;
+    public String appVersion;
     public int level;
     public DataBuffer profile;
     private String nickName;
@@ -57,7 +57,7 @@ public final class UserAccountCache {
             loadAvatar( audioHost.getDataFactory().wrap( data, 0 ) );
         data = store.get( new Integer( 600007 ) );
         if ( data != null ) {
-            sessionKey = new String( data );
+            appVersion = new String( data );
         }
         // With no stored user name, it falls back to the application's userKey.
         data = store.get( new Integer( 600008 ) );
@@ -190,6 +190,10 @@ public final class UserAccountCache {
             return;
         setUserName( rec.readString( 0 ) );
         store.put( new Integer( 600008 ), rec.rawBytes() );
+    }
+
+    public final void save() {
+        flush();
     }
 
 }

@@ -17,7 +17,17 @@ public interface ScrollableText extends Model {
 
 	void setContent(String text);
 
-	String getContent();
+	/**
+	 * The text that setContent stores.
+	 */
+	String getText();
+
+	/**
+	 * The screens' name for the main pane (getCurrent), which their children go to.
+	 */
+	default Container getContent() {
+		return getCurrent();
+	}
 
 	void setScrollable(boolean scrollable);
 

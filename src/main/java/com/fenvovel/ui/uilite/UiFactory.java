@@ -471,10 +471,6 @@ public interface UiFactory extends Toolkit {
 		return createDisplay(id, type, store);
 	}
 
-	default Display2 getImage(int id, int type, ResourceStore store) {
-		return createDisplay(id, type, store);
-	}
-
 	default Display2 createIcon(int id, int type, ResourceStore store) {
 		return createDisplay(id, type, store);
 	}
@@ -539,10 +535,6 @@ public interface UiFactory extends Toolkit {
 		return getResources();
 	}
 
-	default ResourceStore getTheme() {
-		return getResources();
-	}
-
 	default ResourceStore getToolkit() {
 		return getResources();
 	}
@@ -570,14 +562,6 @@ public interface UiFactory extends Toolkit {
 
 	default Painter getPanelBackground() {
 		return getScreenInfo();
-	}
-
-	default Object getLookAndFeel() {
-		return getLnfFactory();
-	}
-
-	default Object getLookFactory() {
-		return getLnfFactory();
 	}
 
 	// screen size

@@ -4,7 +4,7 @@ package com.fenvovel.framework.map.features;
  * A label of a map tile: its text, icon type, flags and angle as decoded, the map point it
  * names, and where it is drawn on screen.
  */
-public interface FeatureVisual {
+public interface FeatureVisual extends Feature {
     byte getType();
 
     void setHitPoint(int hitX, int hitY);

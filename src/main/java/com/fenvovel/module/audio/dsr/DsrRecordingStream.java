@@ -314,7 +314,7 @@ public final class DsrRecordingStream extends ByteArrayOutputStream
                 }
 
                 DataBuffer profile = ServerProxyFactory.getInstance()
-                        .profileFor(BaseApplication.getInstance().getDataFactory()).getItems()[0];
+                        .createProfileRequest(BaseApplication.getInstance().getDataFactory()).getItems()[0];
                 DataBuffer handsetInfo = BaseApplication.getInstance().getDataFactory().getBuffer();
 
                 byte[] statusBytes = statusData.rawBytes();

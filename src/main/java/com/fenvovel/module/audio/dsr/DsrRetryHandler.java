@@ -3,7 +3,6 @@ package com.fenvovel.module.audio.dsr;
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.app.CommManager;
 import com.fenvovel.framework.audio.record.RecordOutput;
-import com.fenvovel.framework.comm.CommChannel;
 import com.fenvovel.framework.comm.ConnectionInfo;
 import com.fenvovel.framework.comm.RequestHandler;
 import com.fenvovel.framework.comm.RequestInfo;
@@ -41,18 +40,18 @@ public final class DsrRetryHandler implements RequestHandler {
      */
     void sendRequest() {
         requestTime = System.currentTimeMillis();
-        CommChannel commChannel = CommManager.getInstance().getSecondaryComm();
+        com.fenvovel.framework.comm.CommManager commChannel = CommManager.getInstance().getSecondaryComm();
 
         ConnectionInfo info;
         switch (DsrManager.getInstance().retryMode) {
             case 0:
                 BaseApplication.getInstance();
-                info = BaseApplication.getServiceLocator().newConnectionInfo("DSR");
+                info = BaseApplication.getServiceLocator().createHostByAction("DSR");
                 info.setType(2);
                 break;
             case 1:
                 BaseApplication.getInstance();
-                info = BaseApplication.getServiceLocator().newConnectionInfo("DSR_Http");
+                info = BaseApplication.getServiceLocator().createHostByAction("DSR_Http");
                 info.setAppendFlag(false);
                 break;
             default:

@@ -97,7 +97,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                 // The property holds points "x$y" separated by "::". Empty tokens, as from doubled
                 // separators, are skipped. The points must be in ascending x.
                 final DelimitedTokenizer st = new DelimitedTokenizer(org, "::");
-                while (st.hasMoreTokens()) {
+                while (st.hasNext()) {
                     final String token = st.nextToken();
                     if (token.length() > 0) {
                         final DelimitedTokenizer tokenizer = new DelimitedTokenizer(token, "$");

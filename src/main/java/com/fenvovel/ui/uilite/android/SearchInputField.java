@@ -97,6 +97,11 @@ public final class SearchInputField extends ComponentContainer implements
   }
 
   @Override
+  public final void appendText(String text) {
+    autoComplete.appendText(text);
+  }
+
+  @Override
   public final String getTitle() {
     return autoComplete.getTitle();
   }

@@ -99,6 +99,11 @@ public final class SearchPopupView extends ComponentContainer implements
     }
 
     @Override
+    public final void appendText(String text) {
+        owner.appendText(text);
+    }
+
+    @Override
     public final String getTitle() {
         return owner.getTitle();
     }

@@ -129,7 +129,7 @@ public final class SearchableList extends ComponentContainer implements ItemCont
     }
 
     @Override
-    public final void addItem(TreeNode item)
+    public final void addNode(TreeNode item)
     {
         // Plain adds always count as enabled, so they take part in filtering.
         setEnabledItem(item, true);
@@ -225,6 +225,12 @@ public final class SearchableList extends ComponentContainer implements ItemCont
     public final int getDepth()
     {
         return listView.getDepth();
+    }
+
+    @Override
+    public final void rebuildAdapter(boolean rebuild)
+    {
+        listView.rebuildAdapter(rebuild);
     }
 
     @Override

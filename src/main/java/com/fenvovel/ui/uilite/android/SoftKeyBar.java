@@ -23,7 +23,7 @@ import java.util.Vector;
  */
 public final class SoftKeyBar extends UiScreen implements ScrollableText {
 	/**
-	 * Stored by setContent and returned by getContent.
+	 * Stored by setContent and returned by getText.
 	 */
 	private String label;
 
@@ -195,7 +195,7 @@ public final class SoftKeyBar extends UiScreen implements ScrollableText {
 	}
 
 	@Override
-	public String getContent() {
+	public String getText() {
 		return label;
 	}
 

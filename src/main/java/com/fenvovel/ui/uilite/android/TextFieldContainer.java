@@ -130,6 +130,11 @@ public final class TextFieldContainer extends ComponentContainer implements Chil
 	}
 
 	@Override
+	public void setHint(String hint) {
+		textItem.setHint(hint);
+	}
+
+	@Override
 	public String getInputText() {
 		return textItem.getInputText();
 	}

@@ -90,7 +90,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
       i++;
     }
     ProfileDataProxy profile = app.getModule()
-        .createProfileRequest(BaseApplication.getInstance().getSecondaryId());
+        .createProfileRequest(BaseApplication.getInstance().getDataFactory());
     String firstName = profile.getValue((byte) 0, (byte) 0);
     String lastName = profile.getValue((byte) 0, (byte) 1);
     AppSettings.getInstance();
@@ -107,16 +107,16 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
       ConnectionInfo cinfo = BaseApplication.getServiceLocator()
           .createHostByAction("Get_Account_Status");
       RouteListener route = app.getModule()
-          .createRouteListFlow(cinfo, app.getPrimaryId(),
-              app.getSecondaryId(), this);
+          .createRouteListFlow(cinfo, app.getCommManager(),
+              app.getDataFactory(), this);
       // check tmo account activation status
       app = BaseApplication.getInstance();
       ConnectionInfo info = BaseApplication.getInstance()
           .getServiceLocator()
           .createHostByAction("Get_Account_Status");
       ProfileStore store = app.getModule()
-          .createLoginRequest(info, app.getPrimaryId(),
-              app.getSecondaryId(), this);
+          .createLoginRequest(info, app.getCommManager(),
+              app.getDataFactory(), this);
       if (route == null)
       {
         store.send();
@@ -133,14 +133,14 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
       AddressRecord lastSet = ServerProxyRegistry.getInstance()
           .getStops();
       // The cell-tower request carries the last stop and is sent only when that address is valid.
-      if (BaseApplication.getInstance().isAddressValid(lastSet))
+      if (BaseApplication.getInstance().saveRecord(lastSet))
       {
         LocationProxy gps = app.getModule()
             .createGpsRequest(
                 BaseApplication.getInstance()
                     .getServiceLocator()
                     .createHostByAction("CellTower"),
-                app.getPrimaryId(), app.getSecondaryId(),
+                app.getCommManager(), app.getDataFactory(),
                 app.getGpsProvider(), this);
         ServerRequest sreq = new ServerRequest("CellTower", gps);
         
@@ -159,8 +159,8 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
       info = BaseApplication.getServiceLocator().createHostByAction(
           "SyncNewStops");
       ServerRequest stopsRequest = app.getModule()
-          .createAddressRequest(info, app.getPrimaryId(),
-              app.getSecondaryId(), app.getAddressStore(),
+          .createAddressRequest(info, app.getCommManager(),
+              app.getDataFactory(), app.getAddressStore(),
               app.getAddressFactory(), app.getPoiManager(),
               app.getStopManager(), this)
           .createRequest(lastTime, favoriteStops, recentAddresses);
