@@ -659,6 +659,13 @@ public final class NavEngine implements NavigationController {
 		return navStatus;
 	}
 
+	/**
+	 * Alerts wait while the session is stopping or the state machine has lost the fix.
+	 */
+	protected final boolean isBusy() {
+		return !running || navStateMachine.paused;
+	}
+
 	protected final boolean isInAdiMode() {
 		if (handsetState != null) {
 			// Adi mode means handset level 1.

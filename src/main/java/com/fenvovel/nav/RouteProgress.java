@@ -339,7 +339,7 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
   @Override
   public final int getTimeRemaining() {
     com.fenvovel.framework.route.RouteEdge segment = getSegment();
-    return segment == null ? 0 : segment.getShapeLength(shapeIndex);
+    return segment == null ? 0 : segment.getCost(shapeIndex);
   }
 
   @Override

@@ -16,4 +16,16 @@ public interface OptionProxy
 
     public abstract void queueAudio(int i);
     public abstract void fetchAudio(int ai[]);
+
+    // The names the traffic sync uses: request queues an id, isAvailable sends what is pending
+    // and tells whether anything was sent.
+    public default void request(int id)
+    {
+        queueAudio(id);
+    }
+
+    public default boolean isAvailable()
+    {
+        return sendPending();
+    }
 }

@@ -116,4 +116,15 @@ public final class ProfileDataProxy
         return adatabuffer;
     }
 
+    // The names below are the ones the callers use for getValue and getEntries.
+    public final String getString(byte byte0, byte byte1){
+        return getValue(byte0, byte1);
+    }
+    public final DataBuffer[] getItems(){
+        return getEntries();
+    }
+    public final DataBuffer[] getBuffers(){
+        return getEntries();
+    }
+
 }

@@ -144,6 +144,17 @@ public final class ServerProxyFactory
         return new DsrLoggingProxy(connectioninfo, commmanager, datafactory, serverlistener);
     }
 
+    // The names below are the ones the callers use for createProfileRequest.
+    public final ProfileDataProxy getAccessor(DataFactory datafactory)
+    {
+        return createProfileRequest(datafactory);
+    }
+
+    public final ProfileDataProxy buildRequest(DataFactory datafactory)
+    {
+        return createProfileRequest(datafactory);
+    }
+
     public final void resetProfile()
     {
         // The next createProfileRequest builds a new ProfileDataProxy, which reads the session

@@ -9,11 +9,11 @@ import com.fenvovel.serverproxy.wrapper.AppSettings;
 import com.fenvovel.serverproxy.wrapper.BrowserNodeStore;
 import com.fenvovel.serverproxy.wrapper.LocalizedStrings;
 import com.fenvovel.serverproxy.wrapper.MandatoryNodeSaver;
-import com.fenvovel.serverproxy.wrapper.RouteStore;
 import com.fenvovel.serverproxy.wrapper.ServerDataSync;
 import com.fenvovel.serverproxy.wrapper.ServerPreferences;
 import com.fenvovel.serverproxy.wrapper.SimpleRecordCache;
 import com.fenvovel.serverproxy.wrapper.StopStore;
+import com.fenvovel.serverproxy.wrapper.StopsWrapper;
 import com.fenvovel.serverproxy.wrapper.StoreHolder;
 import com.fenvovel.serverproxy.wrapper.TypedRecordStore;
 import com.fenvovel.serverproxy.wrapper.UserAccountCache;
@@ -36,7 +36,7 @@ public final class ServerProxyRegistry
     private com.fenvovel.serverproxy.wrapper.UserAccountCache favorites;
     private com.fenvovel.serverproxy.wrapper.StopStore poi;
     private com.fenvovel.serverproxy.wrapper.TypedRecordStore map;
-    private com.fenvovel.serverproxy.wrapper.RouteStore weather;
+    private com.fenvovel.serverproxy.wrapper.StopsWrapper weather;
     private com.fenvovel.serverproxy.wrapper.AppSettings address;
     private com.fenvovel.serverproxy.wrapper.TypedRecordStore stops;
     private com.fenvovel.serverproxy.wrapper.AddressRecord parking;
@@ -174,9 +174,9 @@ public final class ServerProxyRegistry
         }
         return map;
     }
-    public final RouteStore getWeather(){
+    public final StopsWrapper getWeather(){
         if(weather == null){
-            weather = new RouteStore(DataStoreRegistry.getStore(27));
+            weather = new StopsWrapper(DataStoreRegistry.getStore(27));
         }
         return weather;
     }
@@ -215,5 +215,32 @@ public final class ServerProxyRegistry
             search = new BrowserNodeStore(DataStoreRegistry.getStore(47), DataStoreRegistry.getStore(48), DataStoreRegistry.getStore(49));
         }
         return search;
+    }
+
+    // The names below are the ones the callers use for the getters above.
+    public final StopsWrapper getStopsWrapper(){
+        return getWeather();
+    }
+    public final ServerPreferences getProfile(){
+        return getTraffic();
+    }
+    public final ServerPreferences getSettings(){
+        return getTraffic();
+    }
+    public final LocalizedStrings getConfig(){
+        return getRoute();
+    }
+    public final TypedRecordStore getRecordStore(){
+        return getMap();
+    }
+    public final BrowserNodeStore getNodeStore(){
+        return getSearch();
+    }
+    public final ServerDataSync getDataSync(){
+        return getNavigation();
+    }
+    // The cache that getAudio hands out; after an offline start the sync store is copied into it.
+    public final AudioCache getUserData(){
+        return getAudio();
     }
 }

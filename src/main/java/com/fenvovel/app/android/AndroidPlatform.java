@@ -248,7 +248,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
             
             try {
                 try {
-                    BaseApplication.getInstance().getHandset().beginNetworkAccess();
+                    BaseApplication.getInstance().getHandset().refresh();
                     URL url = new URL(SUBSCRIBER_ID_URL);
                     SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
                     XMLReader reader = parser.getXMLReader();
@@ -279,7 +279,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
                         }
                     }
 
-                    BaseApplication.getInstance().getHandset().endNetworkAccess();
+                    BaseApplication.getInstance().getHandset().release();
                 }
             } catch (Throwable t) {
                 result = null;

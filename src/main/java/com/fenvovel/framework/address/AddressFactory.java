@@ -23,4 +23,13 @@ public interface AddressFactory
    public AddressStore createAddressStore( ByteMap store, DataFactory dataFactory, PoiSource poiMgr, StopsManager stopsMgr );
    
    public void reset();
+
+   // The names the callers use for getAddress: a new empty address.
+   public default Address create() {
+      return getAddress();
+   }
+
+   public default Address createAddress() {
+      return getAddress();
+   }
 }

@@ -37,4 +37,8 @@ public interface AddressStore
    public void commit();
 
    public Vector getOtherEntries();
+
+   public default void add( Address addr ) {
+      addAddress( addr );
+   }
 }

@@ -373,4 +373,17 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
       return getConfigStore();
    }
 
+   /**
+    * Buffers and records come from the data factory (getBuffer, wrap).
+    */
+   public default DataFactory getBufferFactory()
+   {
+      return getDataFactory();
+   }
+
+   public default DataFactory getRecordFactory()
+   {
+      return getDataFactory();
+   }
+
 }

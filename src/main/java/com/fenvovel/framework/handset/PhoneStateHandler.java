@@ -23,9 +23,9 @@ public interface PhoneStateHandler {
     
     void addValueCallback(ValueCallback callback);
     
-    void setName(String name);
+    void openUrl(String url);
 
-    void sendEmail(String recipient, String subject, String mailBody);
+    void sendMessage(String recipient, String subject, String mailBody);
     
     Vector getHistory();
     

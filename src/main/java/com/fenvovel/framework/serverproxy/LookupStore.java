@@ -21,4 +21,11 @@ public interface LookupStore {
      * Returns the entries as an array of DataBuffer objects.
      */
     DataBuffer[] getEntries();
+
+    /**
+     * Stores a value (putValue).
+     */
+    default void request(byte category, byte id, String text) {
+        putValue(category, id, text);
+    }
 }

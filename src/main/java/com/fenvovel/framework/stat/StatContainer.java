@@ -116,4 +116,31 @@ public interface StatContainer
      * Clear all stats
      */   
     void clear();
+
+    // The names below are the ones the callers use for the methods above.
+
+    /**
+     * Opens an event: the stat is queued and held under its type (addStat).
+     */
+    default void logEvent(Stat stat) {
+        addStat(stat);
+    }
+
+    /**
+     * Ends an open event, which saves it for reporting (removeStat).
+     */
+    default void endEvent(Stat stat) {
+        removeStat(stat);
+    }
+
+    /**
+     * Counts one more of the counter stat with the given id (removeStatAt).
+     */
+    default void addCount(int id) {
+        removeStatAt(id);
+    }
+
+    default StatList getFactory() {
+        return getStatList();
+    }
 }

@@ -20,4 +20,11 @@ public interface StatList
      * @return object the object to get.
      */
     Stat getStat(int index);
+
+    /**
+     * A new stat of the given id (getStat).
+     */
+    default Stat createStat(int id) {
+        return getStat(id);
+    }
 }

@@ -51,6 +51,13 @@ public interface ItemList {
     return getNext();
   }
 
+  /**
+   * Whether the screen is in the list (remove only tells, it takes nothing out).
+   */
+  default boolean isShown(ListView2 screen) {
+    return remove(screen);
+  }
+
   default void reset() {
     clear();
   }

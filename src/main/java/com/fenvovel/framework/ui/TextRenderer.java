@@ -30,4 +30,8 @@ public interface TextRenderer {
     public Object getImage();
 
 	public boolean isBold();
+
+	default int measure(String str) {
+		return stringWidth(str);
+	}
 }

@@ -11,4 +11,19 @@ public interface UiComponent {
     public String getTitle();
     public boolean isFocused();
     public void setVisible(boolean visible);
+
+    /**
+     * A command's id, label and type (as createComponent sets them).
+     */
+    default int getCommandId() {
+        return getWidth();
+    }
+
+    default String getLabel() {
+        return getTitle();
+    }
+
+    default int getType() {
+        return getX();
+    }
 }

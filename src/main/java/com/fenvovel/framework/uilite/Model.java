@@ -1,5 +1,6 @@
 package com.fenvovel.framework.uilite;
 
+import com.fenvovel.framework.ui.EventFilter;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.ui.ListView2;
 import com.fenvovel.framework.ui.UiComponent;
@@ -62,5 +63,32 @@ public interface Model extends ListView2
 
 	  default Container getTitleItem() {
 		  return getRoot();
+	  }
+
+	  /**
+	   * The names the screens use for the members above.
+	   */
+	  default Container getContent() {
+		  return getCurrent();
+	  }
+
+	  default int getId() {
+		  return getScreenId();
+	  }
+
+	  default boolean isBusy() {
+		  return isRunning();
+	  }
+
+	  default boolean handleEvent(InputEvent event) {
+		  return addEvent(event);
+	  }
+
+	  default EventFilter getEventFilter() {
+		  return getListener();
+	  }
+
+	  default void setCommandListener(EventFilter listener) {
+		  setListener(listener);
 	  }
 }

@@ -57,5 +57,12 @@ public interface TextField extends Component
 	 * Takes the same TextRenderer type that Component uses for its border.
 	 */
 	void setBorder(TextRenderer border);
-	
+
+	default String getText() {
+		return getInputText();
+	}
+
+	default void setText(String text) {
+		setInputText(text);
+	}
 }

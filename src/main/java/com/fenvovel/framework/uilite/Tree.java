@@ -32,4 +32,24 @@ public interface Tree extends Component
 	default void add(TreeNode node) {
 		addNode(node);
 	}
+
+	default int getCount() {
+		return getNodeCount();
+	}
+
+	default int getItemCount() {
+		return getNodeCount();
+	}
+
+	default TreeNode getItem(int index) {
+		return getNode(index);
+	}
+
+	default void addItem(TreeNode node) {
+		addNode(node);
+	}
+
+	default void setMetrics(MetricsProvider metrics) {
+		setStyle(metrics);
+	}
 }

@@ -189,7 +189,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
     }
 
     @Override
-    public final void setName(String s)
+    public final void openUrl(String s)
     {
         try
         {
@@ -223,7 +223,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * pick the mail app.
      */
     @Override
-    public final void sendEmail(final String recipient,final String subject, String mailBody)
+    public final void sendMessage(final String recipient,final String subject, String mailBody)
     {
         String[] toEmail = {recipient};
         Intent intent = new Intent(Intent.ACTION_SEND);

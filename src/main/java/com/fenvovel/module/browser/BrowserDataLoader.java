@@ -1,7 +1,7 @@
 package com.fenvovel.module.browser;
 
 import com.fenvovel.app.BaseApplication;
-import com.fenvovel.audio.rule.FileUtils;
+import com.fenvovel.audio.rule.DisplayNameFormatter;
 import com.fenvovel.browsercore.framework.BrowserCore;
 import com.fenvovel.framework.data.ByteSource;
 import com.fenvovel.framework.data.DataBuffer;
@@ -261,7 +261,7 @@ public final class BrowserDataLoader implements Task{
         Hashtable result = new Hashtable();
         InputStream in = null;
         try {
-            in = BaseApplication.getInstance().openAsset(fn);
+            in = BaseApplication.getInstance().openResourceStream(fn);
             byte[] buf = new byte[in.available()];
             in.read(buf);
 
@@ -425,7 +425,7 @@ public final class BrowserDataLoader implements Task{
     private void mergeBrowserFiles(DataBuffer data, String l1, String l2, String l3) {
         if (data != null) {
             if ((l1 != null) && (l1.length() > 0)) {
-                byte[] buffer = FileUtils.loadBytes("/global/all/browser/" + l1);
+                byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + l1);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
                     data.append2(node);
@@ -433,7 +433,7 @@ public final class BrowserDataLoader implements Task{
             }
 
             if ((l2 != null) && (l2.length() > 0)) {
-                byte[] buffer = FileUtils.loadBytes("/global/all/browser/" + l2);
+                byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + l2);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
                     data.append2(node);
@@ -441,7 +441,7 @@ public final class BrowserDataLoader implements Task{
             }
 
             if ((l3 != null) && (l3.length() > 0)) {
-                byte[] buffer = FileUtils.loadBytes("/global/all/browser/" + l3);
+                byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + l3);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
                     data.append2(node);
@@ -542,7 +542,7 @@ public final class BrowserDataLoader implements Task{
         loginMsgList = new Vector();
         otherMsgList = new Vector();
         String urlPath = BrowserModuleLoader.getGlobalName();
-        byte[] buffer = FileUtils.loadBytes("/global/" + urlPath + "/browser/browser.message.files");
+        byte[] buffer = DisplayNameFormatter.readResource("/global/" + urlPath + "/browser/browser.message.files");
         if (buffer != null) {
             String line;
             int offset = 0;
@@ -573,7 +573,7 @@ public final class BrowserDataLoader implements Task{
                     }
 
                     // A file that cannot be loaded is skipped without an entry.
-                    byte[] msgBuffer = FileUtils.loadBytes("/global/" + urlPath + "/browser/" + line);
+                    byte[] msgBuffer = DisplayNameFormatter.readResource("/global/" + urlPath + "/browser/" + line);
 
                     if (msgBuffer != null) {
                         DataBuffer extlist = BaseApplication.getInstance().getDataFactory()
@@ -602,8 +602,8 @@ public final class BrowserDataLoader implements Task{
         System.currentTimeMillis();
 
         DataBuffer defResourcesIcons = BrowserModuleLoader.loadDefaultResourceIcons();
-        DataBuffer presetSpots = BrowserModuleLoader.loadNode(BrowserModuleLoader.SERVER_PRESET_SPOTS_NODE);
-        DataBuffer barMenu = BrowserModuleLoader.loadNode(BrowserModuleLoader.SERVER_BAR_MENU_NODE);
+        DataBuffer presetSpots = BrowserModuleLoader.loadModuleData(BrowserModuleLoader.SERVER_PRESET_SPOTS_NODE);
+        DataBuffer barMenu = BrowserModuleLoader.loadModuleData(BrowserModuleLoader.SERVER_BAR_MENU_NODE);
         DataBuffer mapColor = BrowserModuleLoader.loadMapColor();
         DataBuffer msgRules = BrowserModuleLoader.loadMsgRules();
         // first time load data(*.binary etc)

@@ -172,7 +172,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
 
         com.fenvovel.app.BaseApplication.getInstance();
 
-        String entry = com.fenvovel.app.BaseApplication.getServiceLocator().getString("BrowserSayCommandEntry");
+        String entry = com.fenvovel.app.BaseApplication.getServiceLocator().getActionUrl("BrowserSayCommandEntry");
 
         Vector params = new Vector();
         com.fenvovel.browsercore.framework.NamedData data;
@@ -393,7 +393,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                             final String text = feedBackRef.readString(0);
                             HandsetEventListener listener;
                             listener = new HandsetEventListener(this, this.responder);
-                            listener.owner.audioContext.getVoiceController().addListener(listener);
+                            listener.owner.audioContext.getVoiceController().addLifecycleListener(listener);
                             listener.owner.audioContext.getVoiceController().playPrompt(text);
                         }
                     }
@@ -851,7 +851,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 }
                 else if("ChangeSystemOptions".equalsIgnoreCase(redirect)) {
                     // Registers this flow as a voice listener, and stop() removes it again.
-                    com.fenvovel.app.BaseApplication.getInstance().getVoiceController().addListener(this);
+                    com.fenvovel.app.BaseApplication.getInstance().getVoiceController().addControlListener(this);
                     com.fenvovel.app.BaseApplication.getInstance();
                     returnValue = 3;
                     break;
@@ -1051,7 +1051,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
     public final void onScreenChanged(com.fenvovel.framework.ui.ListView2 screen) {
         if (screen instanceof ScrollableText) {
             stopAudio();
-            String text = ((ScrollableText) screen).getContent();
+            String text = ((ScrollableText) screen).getText();
             put(com.fenvovel.browsercore.api.SyncLock.lock, text);
             scheduleState(5);
         }
@@ -1097,7 +1097,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
     public final void stop() {
         // The listener added by ChangeSystemOptions is removed first, then the pending session is
         // answered with 0 so it does not wait forever.
-        com.fenvovel.app.BaseApplication.getInstance().getVoiceController().removeListener(this);
+        com.fenvovel.app.BaseApplication.getInstance().getVoiceController().removeControlListener(this);
         if (responder != null) {
             respond(0, null);
         }
@@ -1266,16 +1266,16 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.data.DataBuffer buffer;
                     buffer = audioContext.getDataFactory().getBuffer();
                     Object isExit;
-                    isExit = get(com.fenvovel.module.nav.NavConstants.dialogShownKey);
+                    isExit = get(com.fenvovel.module.nav.NavigationKeys.dialogShownKey);
 
-                    final boolean bInNav = getBoolean(com.fenvovel.module.nav.NavConstants.wasInNavKey, false);
-                    final boolean bSearchAlong = getBoolean(com.fenvovel.module.nav.NavConstants.searchAlongKey, false);
+                    final boolean bInNav = getBoolean(com.fenvovel.module.nav.NavigationKeys.wasInNavKey, false);
+                    final boolean bSearchAlong = getBoolean(com.fenvovel.module.nav.NavigationKeys.searchAlongKey, false);
 
                     // Navigating gives "BackToAc". A shown-dialog flag of true gives "ExitNav",
                     // then "static" or "dynamic", plus the end stop unless the flow was already in
                     // navigation. A flag of false, or a flag that is not a Boolean, ends as
                     // "Back".
-                    if (getBoolean(com.fenvovel.module.nav.NavConstants.navigatingKey, false)) {
+                    if (getBoolean(com.fenvovel.module.nav.NavigationKeys.navigatingKey, false)) {
                         buffer.writeString("BackToAc");
                     }
                     else if (isExit instanceof Boolean) {
@@ -1308,7 +1308,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     String initialUrl = getString(com.fenvovel.module.browser.BrowserConstants.entryKey);
                     if ((initialUrl == null) || (initialUrl.length() == 0)) {
                         com.fenvovel.app.BaseApplication.getInstance();
-                        initialUrl = com.fenvovel.app.BaseApplication.getServiceLocator().getString("BrowserEntry");
+                        initialUrl = com.fenvovel.app.BaseApplication.getServiceLocator().getActionUrl("BrowserEntry");
                     }
 
                     boolean autoStart = getBoolean(com.fenvovel.module.browser.BrowserConstants.autoStartKey, false);
@@ -1458,7 +1458,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 sendETABody = audioContext.getDataFactory().getBuffer();
                 sendETAData.append2(sendETABody);
                 sendETABody.writeString(name);
-                sendETABody.addBoolean(hasFlag(com.fenvovel.module.nav.NavConstants.sendEtaKey));
+                sendETABody.addBoolean(isSet(com.fenvovel.module.nav.NavigationKeys.sendEtaKey));
 
                 sendETAData.append2(StopDataUtils.getStopData(stops));
                 // Sent without checking responder, because respond() ignores the call when no
@@ -1501,7 +1501,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             case 18:
                 com.fenvovel.app.BaseApplication.getInstance();
 
-                String entry = com.fenvovel.app.BaseApplication.getServiceLocator().getString("BrowserNavigationEntry");
+                String entry = com.fenvovel.app.BaseApplication.getServiceLocator().getActionUrl("BrowserNavigationEntry");
 
                 com.fenvovel.browsercore.framework.BrowserCore.getInstance().openUrl(entry, (Vector) null);
                 break;
@@ -1512,11 +1512,11 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             case 20:
                 com.fenvovel.framework.data.DataBuffer buff;
                 buff = audioContext.getDataFactory().getBuffer();
-                com.fenvovel.serverproxy.wrapper.UpgradeInfo upgradeInfo;
+                com.fenvovel.serverproxy.wrapper.AccountInfo upgradeInfo;
                 upgradeInfo = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getAddress();
                 // "UPGRADE" is stored even when there is no upgrade info, as an empty buffer.
                 if (upgradeInfo != null) {
-                    buff.writeString(upgradeInfo.getUpgradeUrl());
+                    buff.writeString(upgradeInfo.getName());
                 }
                 com.fenvovel.browsercore.framework.BrowserCore.getInstance().putTransientData("UPGRADE", buff);
                 break;

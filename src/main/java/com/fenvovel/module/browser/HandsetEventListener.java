@@ -47,7 +47,7 @@ public final class HandsetEventListener implements LifecycleCallback {
                 // Switches the responder first, then unregisters itself, so this runs at most
                 // once.
                 owner.respond(0, null);
-                owner.audioContext.getHandset().removeListener(this);
+                owner.audioContext.getHandset().removeLifecycleListener(this);
             }
         }
     }

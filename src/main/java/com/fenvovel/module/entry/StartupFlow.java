@@ -155,7 +155,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             }
 
             String url = urlBase;
-            audioContext.getBrowser().openUrl(url);
+            audioContext.getHandset().openUrl(url);
             return;
 
         case 11:

@@ -6,7 +6,7 @@ import com.fenvovel.framework.data.ByteMap;
  * Keys: 20001 name, 20002 priority, 20003 title, 20004 interval. Numbers are stored as the bytes
  * of their decimal text, using the default charset.
  */
-public class AccountInfo {
+public class AccountInfo implements ServerDescriptor {
   public ByteMap store;
 
   public AccountInfo(ByteMap store) {

@@ -116,4 +116,32 @@ public final class BrowserNodeStore {
     favoriteStore.flush();
   }
 
+
+  // The names below are the ones the callers use for the methods above.
+
+  public final DataBuffer buildHistoryData() {
+    return getAllNodes();
+  }
+
+  public final DataBuffer buildFavoriteData() {
+    return getFavorites();
+  }
+
+  public final void clearHistory() {
+    flushHistory();
+  }
+
+  public final DataBuffer loadBundles(boolean getAll, boolean getBrowserNodes) {
+    return filterNodes(getAll, getBrowserNodes);
+  }
+
+  /**
+   * Drops the state of an unfinished bundle download: the expected counts and the pools of
+   * split parts.
+   */
+  public final void reset() {
+    nextId = 0;
+    retryCount = 0;
+    cache = null;
+  }
 }

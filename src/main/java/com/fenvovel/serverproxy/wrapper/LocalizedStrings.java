@@ -15,7 +15,7 @@ import java.util.Hashtable;
  * Maps labels to text loaded from a stored record. Lookups fall back to keys qualified by current
  * lookup values.
  */
-public final class LocalizedStrings {
+public final class LocalizedStrings implements RouteProxy {
 
     public Hashtable strings;
     public ByteMap store;

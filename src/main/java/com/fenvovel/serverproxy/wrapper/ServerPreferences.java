@@ -563,4 +563,27 @@ public final class ServerPreferences {
         setEnabled( flag );
     }
 
+    // Items 24, 25 and 26 hold the email, first and last name; the enabled flag marks local
+    // edits not yet sent.
+
+    public final String getString( int item ) {
+        return getItemText( item );
+    }
+
+    public final void setString( int item, String text ) {
+        setItemText( item, text );
+    }
+
+    public final void setInt( int item, int value ) {
+        setItemValue( item, value );
+    }
+
+    public final boolean hasChanges() {
+        return isEnabled();
+    }
+
+    public final void setChanged( boolean flag ) {
+        setEnabled( flag );
+    }
+
 }

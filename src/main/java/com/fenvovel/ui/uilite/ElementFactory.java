@@ -14,4 +14,15 @@ public final class ElementFactory {
 		return ScreenHolder.getScreen().getLayoutColor(a_ElementFactory,
 				a_modifier);
 	}
+
+	/**
+	 * The screens' names for create.
+	 */
+	public static TextRenderer getFont(Toolkit toolkit, int modifier) {
+		return create(toolkit, modifier);
+	}
+
+	public static TextRenderer createFont(Toolkit toolkit, int modifier) {
+		return create(toolkit, modifier);
+	}
 }

@@ -13,4 +13,8 @@ public interface ItemContainer extends Tree, TextField {
    Tree getInnerItem();
 
    void addItem(TreeNode item);
+
+	default void addRow(TreeNode item) {
+		addItem(item);
+	}
 }

@@ -40,4 +40,12 @@ public interface MenuItemBox {
 	default Focusable getView() {
 		return getMenuModel();
 	}
+
+	default Focusable toFocusable() {
+		return getMenuModel();
+	}
+
+	default Focusable toView() {
+		return getMenuModel();
+	}
 }

@@ -203,10 +203,10 @@ public class MenuNode extends BaseWidget implements Item {
 	}
 	
 	protected boolean handleKeyEvent(InputEvent a_e) {
-		InputEvent e2 = UiFactory2.createEvent(9, this
+		InputEvent e2 = resourceLoader.createEvent(9, this
 				.getFlags(), 0, a_e.getHandler());
 		e2.setExtra(this);
-		return Offset.dispatch(e2);
+		return forwardEvent(e2);
 	}
 	
 	@Override

@@ -22,13 +22,6 @@ public interface ScrollableText extends Model {
 	 */
 	String getText();
 
-	/**
-	 * The screens' name for the main pane (getCurrent), which their children go to.
-	 */
-	default Container getContent() {
-		return getCurrent();
-	}
-
 	void setScrollable(boolean scrollable);
 
 	void dispatchEvent(InputEvent event);

@@ -35,4 +35,28 @@ public interface SelectableItem {
 	default void setIndex2(int index) {
 		setSelectedIndex(index);
 	}
+
+	default void setTitle(String name) {
+		setName(name);
+	}
+
+	default void setSubtitle(String description) {
+		setDescription(description);
+	}
+
+	default void addCommand(UiComponent command) {
+		setItem(command);
+	}
+
+	default Focusable build() {
+		return getFocusable();
+	}
+
+	default Focusable create() {
+		return getFocusable();
+	}
+
+	default Focusable getView() {
+		return getFocusable();
+	}
 }

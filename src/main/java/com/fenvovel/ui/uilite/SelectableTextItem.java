@@ -27,4 +27,16 @@ public interface SelectableTextItem extends Component {
 	default void setMaxRows(int rows) {
 		setLength(rows);
 	}
+
+	default void addChoice(String text) {
+		appendItem(text);
+	}
+
+	default void addOption(String text) {
+		appendItem(text);
+	}
+
+	default String getSelectedText() {
+		return getLabel();
+	}
 }

@@ -39,7 +39,7 @@ public class UiDialog extends com.fenvovel.framework.uilite.android.ComponentCon
 
 		this.screen = screen;
 		setLocation(16777215, 16777215);
-		setLayoutManager(screen.getLayoutFactory().createLayoutManager(screen));
+		setLayoutManager(screen.createLayoutManager(2));
 	}
 
 	public void createDialog()

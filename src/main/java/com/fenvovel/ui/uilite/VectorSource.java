@@ -9,4 +9,12 @@ public interface VectorSource {
    Vector getRows();
 
    Vector findRows(String query, int limit);
+
+	default Vector getAll() {
+		return getRows();
+	}
+
+	default Vector filter(String query, int limit) {
+		return findRows(query, limit);
+	}
 }

@@ -27,7 +27,7 @@ import java.io.InputStream;
  * corresponding rule according to rule ID.
  * 
  */
-public class RuleFactory {
+public class RuleFactory implements AudioRuleProvider {
 	public ByteMap ruleConfig;
 	public ObjectStore cache;
 	public DataFactory dataSource;

@@ -1,10 +1,8 @@
 package com.fenvovel.module.browser.android;
 
-import com.fenvovel.app.AppCallback;
 import com.fenvovel.app.AppContext;
 import com.fenvovel.app.AppController;
 import com.fenvovel.app.BaseApplication;
-import com.fenvovel.app.CommProvider;
 import com.fenvovel.app.DataStoreRegistry;
 import com.fenvovel.browsercore.api.ActionHandler;
 import com.fenvovel.browsercore.api.BrowserKeyHandler;
@@ -26,13 +24,13 @@ import com.fenvovel.module.browser.ui.FrameNode;
 import com.fenvovel.module.browser.ui.android.BrowserUiFactory;
 import com.fenvovel.module.flow.FlowConstants;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
-import com.fenvovel.serverproxy.wrapper.ServerDescriptor;
+import com.fenvovel.serverproxy.wrapper.AccountInfo;
 import com.fenvovel.ui.uilite.android.SuggestManager;
 
 import java.util.Vector;
 
 public final class AndroidBrowserController extends BrowserFlow implements
-		AppCallback, StateCallback,
+		com.fenvovel.app.StateCallback, StateCallback,
 		ActionHandler, CountProvider, SatelliteListener, ControlListener
 {
 
@@ -57,7 +55,7 @@ public final class AndroidBrowserController extends BrowserFlow implements
 			AndroidBrowserController browser = new AndroidBrowserController(
 					(BaseApplication.getInstance()));
 			instance = browser;
-			AppController.getInstance().callback = (AndroidBrowserController) instance;
+			AppController.getInstance().stateCallback = (AndroidBrowserController) instance;
 		}
 		return instance;
 	}
@@ -91,7 +89,7 @@ public final class AndroidBrowserController extends BrowserFlow implements
 		String entry = getString(BrowserConstants.entryPageKey);
 		if (entry == null || entry.length() == 0)
 		{
-			entry = BaseApplication.getInstance().getServiceLocator().getString(
+			entry = BaseApplication.getInstance().getServiceLocator().getActionUrl(
 					"BrowserEntry");
 		}
 		boolean replace = getBoolean(BrowserConstants.autoStartKey, false);
@@ -100,7 +98,7 @@ public final class AndroidBrowserController extends BrowserFlow implements
 		Stop origin = (Stop) get(FlowConstants.originKey);
 
 		boolean voice = false;
-		ServerDescriptor settings = ServerProxyRegistry.getInstance().getAddress();
+		AccountInfo settings = ServerProxyRegistry.getInstance().getAddress();
 		int priority = settings.getPriority();
 		// The voice-command flag is read only for server priorities 10 and 14. For any other
 		// priority it is ignored.
@@ -116,7 +114,7 @@ public final class AndroidBrowserController extends BrowserFlow implements
 			if (voice)
 			{
 				entry = BaseApplication.getInstance().getServiceLocator()
-					.getString("BrowserSayCommandEntry");
+					.getActionUrl("BrowserSayCommandEntry");
 				Vector input = new Vector();
 				NamedData datum = new NamedData();
 				datum.key = "SayCommand";
@@ -138,7 +136,7 @@ public final class AndroidBrowserController extends BrowserFlow implements
 					return;
 				}
 				entry = BaseApplication.getInstance().getServiceLocator()
-						.getString("BrowserPluginEntry");
+						.getActionUrl("BrowserPluginEntry");
 				// Only driveTo sets the result flag. Both branches open the page with the same
 				// context.
 				if (("driveTo").equals(action))
@@ -193,7 +191,7 @@ public final class AndroidBrowserController extends BrowserFlow implements
 	@Override
 	public final void onCode(int code)
 	{
-		ServerDescriptor desc = null;
+		AccountInfo desc = null;
 		DataBuffer buffer = null;
 
 		switch (code)
@@ -243,7 +241,7 @@ public final class AndroidBrowserController extends BrowserFlow implements
 		{
 			uiManager = new BrowserUiFactory(
 					(audioContext), activity);
-			CommProvider.getInstance().getCommManager();
+			BaseApplication.getInstance().getCommManager();
 			core.initialize(DataStoreRegistry.getStore(11),
 					DataStoreRegistry.getStore(12),
 					DataStoreRegistry.getStore(15),
@@ -258,12 +256,12 @@ public final class AndroidBrowserController extends BrowserFlow implements
 
 		core.setScriptFunction(new ScriptBridge());
 
-		core.setBrowserController(new RequestHandler(CommProvider.getInstance()
+		core.setBrowserController(new RequestHandler(BaseApplication.getInstance()
 				.getCommManager(), (audioContext)
 				.getDataFactory(), (audioContext)));
 		core.setDirty(true);
 		String title = BaseApplication.getInstance().getServiceLocator()
-				.lookup("BrowserEntry");
+				.getActionUrl("BrowserEntry");
 		core.onTitle(title);
 	}
 }

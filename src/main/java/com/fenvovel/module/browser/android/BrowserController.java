@@ -34,7 +34,7 @@ import com.fenvovel.module.browser.ui.DialogItem;
 import com.fenvovel.module.browser.ui.FrameNode;
 import com.fenvovel.module.browser.ui.ProgressNode;
 import com.fenvovel.ui.uilite.ListFrame;
-import com.fenvovel.ui.uilite.LabelledEditorAlias;
+import com.fenvovel.ui.uilite.LabelledEditor;
 import com.fenvovel.ui.uilite.ListItemManager;
 import com.fenvovel.ui.uilite.MenuItemBox;
 import com.fenvovel.ui.uilite.ProgressBarView;
@@ -313,7 +313,7 @@ public final class BrowserController implements BrowserView, EventFilter {
 
             // A "loading..." text, in any letter case, is replaced by text resource 6058.
             if (items[1] != null && items[1].equalsIgnoreCase("loading...")) {
-                items[1] = BaseApplication.getInstance().getTextResources().getString(6058);
+                items[1] = BaseApplication.getInstance().getResourceStore().getString(6058);
             }
             Vector params;
             params = new Vector();
@@ -438,7 +438,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                 kpad = e;
             } else if (e.getType() == 20) {
                 if (component instanceof ProgressBarView
-                        || component instanceof LabelledEditorAlias) {
+                        || component instanceof LabelledEditor) {
                     ScriptCall call = stateEvent
                             .findCommand(component, (byte) 3);
                     if (call != null) {

@@ -272,12 +272,12 @@ public final class RequestHandler implements BrowserController,
 
 	/**
 	 * Completion callback. It is ignored unless a request is loading, a listener is set and the
-	 * payload is non-null. beginTransfer runs even when the callback is ignored.
+	 * payload is non-null. release (restoring Wi-Fi) runs even when the callback is ignored.
 	 */
 	@Override
 	public final void enqueue(RequestInfo info)
 	{
-		BaseApplication.getInstance().getHandset().beginTransfer();
+		BaseApplication.getInstance().getHandset().release();
 		synchronized (lock)
 		{
 			if (state != PHASE_LOADING || listener == null
@@ -448,7 +448,7 @@ public final class RequestHandler implements BrowserController,
 				// Tunnel the request as a raw HTTP POST through the carrier gateway
 				if (url != null && url.indexOf("gateWay=ATT") != -1)
 				{
-					BaseApplication.getInstance().getHandset().endTransfer();
+					BaseApplication.getInstance().getHandset().refresh();
 					
 					StringBuffer header = new StringBuffer();
 					header.append("POST " + connection.toUrl()
@@ -502,7 +502,7 @@ public final class RequestHandler implements BrowserController,
 	{
 		synchronized (lock)
 		{
-			BaseApplication.getInstance().getHandset().beginTransfer();
+			BaseApplication.getInstance().getHandset().release();
 			if (listener != null && info.getId() != REQUEST_ID_SECONDARY)
 			{
 				listener.onTitle(BrowserCore.getInstance()

@@ -10,7 +10,7 @@ import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Focusable;
 import com.fenvovel.framework.uilite.TextComponent;
-import com.fenvovel.ui.uilite.CheckItem;
+import com.fenvovel.ui.uilite.Checkable;
 import com.fenvovel.ui.uilite.MenuItemBox;
 import com.fenvovel.ui.uilite.UiFactory;
 
@@ -114,8 +114,8 @@ public final class DialogItem extends BaseBrowserView {
         Focusable c = (Focusable)key;
         for(int i=0;i<c.getChildCount();i++){
           Component ci = c.getChild(i);
-          if(ci!=null && ci instanceof CheckItem){
-            CheckItem checkItem = ((CheckItem)ci);
+          if(ci!=null && ci instanceof Checkable){
+            Checkable checkItem = ((Checkable)ci);
             return new Boolean(checkItem.isChecked());
           }
         }

@@ -16,7 +16,7 @@ import com.fenvovel.ui.uilite.UiFactory;
 public class MenuBrowserView extends BaseBrowserView {
 
     protected String getHeaderText() {
-        return BaseApplication.getInstance().getStringResources().getString(9033) + "  ";
+        return BaseApplication.getInstance().getResourceStore().getString(9033) + "  ";
     }
 
     public MenuBrowserView() {
@@ -51,7 +51,7 @@ public class MenuBrowserView extends BaseBrowserView {
             return false;
         }
 
-        BaseApplication.getInstance().getStringResources();
+        BaseApplication.getInstance().getResourceStore();
 
         getHeaderText();
 
@@ -77,6 +77,6 @@ public class MenuBrowserView extends BaseBrowserView {
     }
 
     protected String getTitle() {
-        return BaseApplication.getInstance().getStringResources().getString(9045);
+        return BaseApplication.getInstance().getResourceStore().getString(9045);
     }
 }

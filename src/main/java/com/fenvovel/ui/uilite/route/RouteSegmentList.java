@@ -11,5 +11,13 @@ public interface RouteSegmentList extends Container {
     /**
      * Valid indexes run from 0 to getSegmentCount() - 1.
      */
-    public Component getSegment(int index);   
+    public Component getSegment(int index);
+
+    default int getItemCount() {
+        return getSegmentCount();
+    }
+
+    default Component getItem(int index) {
+        return getSegment(index);
+    }
 }

@@ -7,121 +7,121 @@ public final class EncoderState {
     /**
      * 缓冲区
      */
-    public int[] buffer;
+    public int[] excitationBuffer;
 
     /**
      * 输入缓冲区
      */
-    public int[] signal = new int[194];
+    public int[] excitationHistory = new int[194];
 
     /**
      * 上一帧LSF系数
      */
-    public int[] lsfPrev = new int[10];
+    public int[] previousLsp = new int[10];
 
     /**
      * 当前帧LSF系数
      */
-    public int[] lsfCurr = new int[10];
+    public int[] synthesisMemory = new int[10];
 
     /**
      * 上一帧增益
      */
-    public int[] gainHistory = new int[9];
+    public int[] pitchGainHistory = new int[9];
 
     /**
      * 当前帧增益
      */
-    public int[] gainCurrent = new int[9];
+    public int[] energyHistory = new int[9];
 
     /**
      * 采样率ID
      */
-    public short sampleRateId;
+    public short previousBadFrame;
 
     /**
      * 模式 ID
      */
-    public short modeId;
+    public short previousDegradedFrame;
 
     /**
      * 带宽
      */
-    public short bandwidth;
+    public int stationaryCount;
 
     /**
      * LPC 阶数
      */
-    public int lpcOrder;
+    public int lastPitchGain;
 
     /**
      * 历史长度
      */
-    public int historyLength;
+    public int previousLag;
 
     /**
      * 帧大小
      */
-    public int frameSize;
+    public int excitationOffset;
 
     /**
      * 当前子帧索引
      */
-    public int subframeIndex;
+    public int decodedLag;
 
     /**
      * 当前帧索引
      */
-    public int frameIndex;
+    public int backgroundFlag;
 
     /**
      * 增益值
      */
-    public int gain;
+    public int badFrameState;
 
     /**
      * 基音历史记录
      */
-    public PitchHistory pitchState = new PitchHistory();
+    public PitchHistory backgroundState = new PitchHistory();
 
     /**
      * LPC 帧状态
      */
-    public LpcFrameState lpcState = new LpcFrameState();
+    public LpcFrameState pitchGainState = new LpcFrameState();
 
     /**
      * 向量量化状态
      */
-    public VqState vqState = new VqState();
+    public VqState lspAverage = new VqState();
 
     /**
      * 短时分析状态
      */
-    public ShortTermState shortTermState = new ShortTermState();
+    public ShortTermState lspState = new ShortTermState();
 
     /**
      * 长期分析状态
      */
-    public LongTermState longTermState = new LongTermState();
+    public LongTermState gainAdaptState = new LongTermState();
 
     /**
      * 脉冲分析状态
      */
-    public PulseState pulseState = new PulseState();
+    public PulseState dispersionState = new PulseState();
 
     /**
      * 噪声分析状态
      */
-    public NoiseState noiseState = new NoiseState();
+    public NoiseState gainPredictor = new NoiseState();
 
     /**
      * 帧状态
      */
-    public FrameParams frameState = new FrameParams();
+    public FrameParams dtxState = new FrameParams();
 
     /**
      * 比特率分配状态
      */
-    public BitrateState bitrateState = new BitrateState();
+    public BitrateState codeGainState = new BitrateState();
 
 }

@@ -14,17 +14,17 @@ public final class FrameParams {
     /**
      * 当前位置
      */
-    int offset;
+    public int state;
 
     /**
      * 计数值
      */
-    int count;
+    public int erasedCount;
 
     /**
      * 上一帧
      */
-    int lastLag;
+    public int sinceUpdate;
 
     /**
      * 速率
@@ -34,22 +34,22 @@ public final class FrameParams {
     /**
      * 上一帧速率
      */
-    short prevRate;
+    public short updatePending;
 
     /**
      * 编码模式
      */
-    short mode;
+    public short validData;
 
     /**
      * 标志位
      */
-    short flags;
+    public short updateFlag;
 
     /**
      * 帧类型代码
      */
-    short code;
+    public short sidFrame;
 
     /**
      * 基音增益
@@ -84,7 +84,7 @@ public final class FrameParams {
     /**
      * 窗口大小
      */
-    int windowSize;
+    public int hangoverCount;
 
     /**
      * LSF频谱

@@ -7,15 +7,15 @@ public final class LongTermState {
     /**
      * 偏移量
      */
-    int offset;
+    public int counter;
 
     /**
      * 长度
      */
-    int length;
+    public int hangover;
 
     /**
      * 长期滤波器系数
      */
-    int[] filterTaps = new int[5];
+    public int[] history = new int[7];
 }

@@ -7,7 +7,7 @@ public final class PulseState {
     /**
      * 脉冲起始位置
      */
-    int startPos;
+    public int onset;
 
     /**
      * 脉冲终止位置

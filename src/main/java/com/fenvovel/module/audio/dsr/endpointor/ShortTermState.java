@@ -13,5 +13,5 @@ public final class ShortTermState {
     /**
      * 当前帧估算LSF系数
      */
-    public int[] lsf = new int[10];
+    public int[] lsp = new int[10];
 }

@@ -7,5 +7,5 @@ public final class VqState {
     /**
      * 特征向量
      */
-    public int[] vector = new int[10];
+    public int[] values = new int[10];
 }

@@ -9,12 +9,12 @@ import com.fenvovel.framework.stops.Stop;
  * Route state kept in a ByteMap under fixed keys: 700001 holds both times, 700002 the origin,
  * 700003 the destination, and 700005 marks the route active.
  */
-public final class RouteStore {
+public final class StopsWrapper {
     public ByteMap store;
     private DataBuffer times;
     public boolean connected;
 
-    public RouteStore(ByteMap store) {
+    public StopsWrapper(ByteMap store) {
         this.store = store;
         byte[] data;
 
