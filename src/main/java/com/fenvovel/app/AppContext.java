@@ -59,7 +59,6 @@ import com.fenvovel.traffic.TrafficServiceFactory;
 import com.fenvovel.ui.uilite.MapViewScreen;
 import com.fenvovel.ui.uilite.UiFactory;
 import com.fenvovel.ui.uilite.nav.NavScreenFactory;
-import com.fenvovel.ui.uilite.route.RouteView;
 
 /**
  * Provides access to service singletons; subclasses supply
@@ -261,7 +260,7 @@ public abstract class AppContext {
 		
 	}
 	
-	public abstract RouteView getRouteView();
+	public abstract com.fenvovel.ui.uilite.route.RouteFactory getRouteView();
 
 	public abstract NavScreenFactory getNavView();
 }

@@ -9,7 +9,7 @@ import com.fenvovel.framework.data.BitOps;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.data.HandlePool;
 import com.fenvovel.framework.data.ObjectStore;
-import com.fenvovel.framework.gps.GpsPosition;
+import com.fenvovel.framework.gps.GpsData;
 import com.fenvovel.framework.map.Holder;
 import com.fenvovel.framework.map.LongIndex;
 import com.fenvovel.framework.map.MapController;
@@ -311,7 +311,7 @@ public class RouteFetcher extends CancelableMapTask
 				                    progress.getSpeed());
 		            // Checked before rendering; decides below whether to batch or send now.
 		            boolean ahead = progress.isValidIndex(progress.getLength() + 30);
-		            GpsPosition position = progress.getPosition();
+		            GpsData position = progress.getPosition();
 		            int heading = position.getHeading();
 		            int course = position.getCourse();
 		            this.mapView.setCell(heading, course);

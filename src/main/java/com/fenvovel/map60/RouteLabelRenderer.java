@@ -9,9 +9,9 @@ import com.fenvovel.framework.map.PolylineFeature;
 import com.fenvovel.map60.LabelFeature;
 import com.fenvovel.framework.map.features.PointFeature;
 import com.fenvovel.framework.map.features.ShieldFeature;
-import com.fenvovel.framework.ui.Font;
+import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.ui.Graphics;
-import com.fenvovel.framework.ui.Image;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.ScreenContext;
 import com.fenvovel.framework.uilite.UiContext;
 import com.fenvovel.ui.uilite.ElementFactory;
@@ -67,11 +67,11 @@ public final class RouteLabelRenderer extends BaseMapRenderer
         }
         String prefix = strings.get(0x3fb) + ' ';
         int tipY = y - getImage(243).getHeight() / 2;
-        Image actionIcon = getImage(10862);
+        Display2 actionIcon = getImage(10862);
         int iconHeight = actionIcon.getHeight();
         int iconWidth = actionIcon.getWidth();
-        Font titleFont = fontSource.getFont(2);
-        Font actionFont = fontSource.getFont(1);
+        TextRenderer titleFont = fontSource.getFont(2);
+        TextRenderer actionFont = fontSource.getFont(1);
         int boxWidth = titleFont.stringWidth(feature.getLabel()) + 2 * 2;
         int actionWidth = iconWidth + 3 + actionFont.stringWidth(actionText) + 2 * 2;
         if (boxWidth < actionWidth)
@@ -188,14 +188,14 @@ public final class RouteLabelRenderer extends BaseMapRenderer
             }
             String actionText = strings.get(0x3fa);
             int tipY = (y - getImage(0x13a).getHeight()) + 0;
-            Image actionIcon = getImage(10862);
+            Display2 actionIcon = getImage(10862);
             int iconHeight = actionIcon.getHeight();
             int iconWidth = actionIcon.getWidth();
-            Image countIcon = getImage(0x13b);
+            Display2 countIcon = getImage(0x13b);
             int countIconHeight = countIcon.getHeight();
             int countIconWidth = countIcon.getWidth();
-            Font titleFont = fontSource.getFont(5);
-            Font textFont = fontSource.getFont(4);
+            TextRenderer titleFont = fontSource.getFont(5);
+            TextRenderer textFont = fontSource.getFont(4);
             int titleWidth = titleFont.stringWidth(name) + 2 * 2;
             int labelWidth = textFont.stringWidth(label);
             titleWidth += labelWidth;
@@ -241,9 +241,9 @@ public final class RouteLabelRenderer extends BaseMapRenderer
             }
             int iconRowHeight = Math.max(iconHeight, countIconHeight);
             int titleHeight = titleFont.getHeight();
-            Image emptyStar = getImage(0x131);
-            Image halfStar = getImage(0x133);
-            Image fullStar = getImage(0x132);
+            Display2 emptyStar = getImage(0x131);
+            Display2 halfStar = getImage(0x133);
+            Display2 fullStar = getImage(0x132);
             // The star row adds its image height plus a 2 px gap.
             int ratingHeight = hasRating ? emptyStar.getHeight() + 2 : 0;
             int rowHeight = iconRowHeight <= titleFont.getHeight() ? titleFont.getHeight() : iconRowHeight;
@@ -280,7 +280,7 @@ public final class RouteLabelRenderer extends BaseMapRenderer
                     // A star is full at 8 or more remaining points, half at 3 to 7, and empty
                     // below that. A rating of 37 gives full, full, full, half, empty.
                     int remaining = rating - star * 10;
-                    Image starIcon = remaining >= 3 ? remaining >= 8 ? fullStar : halfStar : emptyStar;
+                    Display2 starIcon = remaining >= 3 ? remaining >= 8 ? fullStar : halfStar : emptyStar;
                     // A missing star image is skipped and does not advance x.
                     if (starIcon != null)
                     {
@@ -334,8 +334,8 @@ public final class RouteLabelRenderer extends BaseMapRenderer
                 boolean hasFirst = firstLine != null && firstLine.length() > 0;
                 boolean hasSecond = secondLine != null && secondLine.length() > 0;
                 boolean hasThird = thirdLine != null && thirdLine.length() > 0;
-                Font firstFont = fontSource.getFont(8);
-                Font lineFont = fontSource.getFont(7);
+                TextRenderer firstFont = fontSource.getFont(8);
+                TextRenderer lineFont = fontSource.getFont(7);
                 int tipX = feature.getScreenPosition()[0];
                 int tipY = feature.getScreenPosition()[1] - getImage(0x1ae).getHeight();
                 int textHeight = (hasFirst ? firstFont.getHeight() : 0) + (hasSecond ? lineFont.getHeight() : 0) + (hasThird ? lineFont.getHeight() : 0);
@@ -404,13 +404,13 @@ public final class RouteLabelRenderer extends BaseMapRenderer
         short point = pointIndices[0];
         int x = handles.getSlot(point, (byte)0);
         int y = handles.getSlot(point, (byte)1);
-        Font font = ElementFactory.create((UiContext)fontSource, 109);
+        TextRenderer font = ElementFactory.create((UiContext)fontSource, 109);
         String text = label.getText();
         int textWidth = font.stringWidth(text);
-        Image leftImage = loadImage(10727);
-        Image middleImage = loadImage(10728);
-        Image pointerImage = loadImage(10729);
-        Image rightImage = loadImage(10730);
+        Display2 leftImage = loadImage(10727);
+        Display2 middleImage = loadImage(10728);
+        Display2 pointerImage = loadImage(10729);
+        Display2 rightImage = loadImage(10730);
         int leftWidth = leftImage.getWidth();
         rightImage.getWidth();
         int middleWidth = middleImage.getWidth();
@@ -515,7 +515,7 @@ public final class RouteLabelRenderer extends BaseMapRenderer
                 // Icons are ordered by digit count, then by kind, so indices run from 0 to 8.
                 // "usb-12" yields number "12" and index (2 - 1) * 3 + 1 = 4.
                 int iconIndex = (number.length() - 1) * 3 + kind;
-                Image icon = getImage(shieldIconIds[iconIndex]);
+                Display2 icon = getImage(shieldIconIds[iconIndex]);
                 if (icon != null && icon.getNativeImage() != null)
                 {
                     int width = icon.getWidth();

@@ -1,7 +1,7 @@
 package com.fenvovel.map60;
 
-import com.fenvovel.framework.ui.UiEvent;
-import com.fenvovel.framework.uilite.EventFactory;
+import com.fenvovel.framework.ui.InputEvent;
+import com.fenvovel.framework.uilite.Toolkit;
 
 /**
  * Scrolls the map view in timed steps
@@ -25,7 +25,7 @@ final class ScrollTask implements Runnable {
         // Ten events are sent. The sleep grows 10, 20 … 100 ms, about 550 ms in all. Interrupts
         // are ignored.
         while (elapsed < 100) {
-            UiEvent event = ((EventFactory) map.themeManager).createEvent(11, 2, 0, null);
+            InputEvent event = ((Toolkit) map.themeManager).createEvent(11, 2, 0, null);
             event.setModifiers(stepX);
             event.setFlags(stepY);
             this.map.dispatchEvent(event);

@@ -26,10 +26,10 @@ import com.fenvovel.serverproxy.OptionProxy;
 import com.fenvovel.serverproxy.ProfileDataProxy;
 import com.fenvovel.serverproxy.ProfileStore;
 import com.fenvovel.serverproxy.ResultListProxy;
-import com.fenvovel.serverproxy.RouteListener;
+import com.fenvovel.serverproxy.BatchRequest;
 import com.fenvovel.serverproxy.StatusProxy;
 import com.fenvovel.serverproxy.StopsProxy;
-import com.fenvovel.serverproxy.TimestampProxy;
+import com.fenvovel.serverproxy.StartupProxy;
 import com.fenvovel.serverproxy.TrafficProxy;
 import com.fenvovel.serverproxy.TripProxy;
 import com.fenvovel.serverproxy.TripRecorder;
@@ -168,7 +168,7 @@ public interface ServerProxyFactory {
      * 
      * @return Proxy object
      */
-    TimestampProxy createSyncRequest(ConnectionInfo connectionInfo,
+    StartupProxy createSyncRequest(ConnectionInfo connectionInfo,
             CommManager commManager, DataFactory dataFactory,
             ServerListener listener);
 
@@ -182,7 +182,7 @@ public interface ServerProxyFactory {
     /**
      * Takes only the usual connection inputs and listener; result type is RouteListener.
      */
-    RouteListener createRouteListRequest(ConnectionInfo connectionInfo,
+    BatchRequest createBatchRequest(ConnectionInfo connectionInfo,
             CommManager commManager, DataFactory dataFactory,
             ServerListener listener);
 

@@ -1,9 +1,9 @@
 package com.fenvovel.nav;
 
 import com.fenvovel.framework.event.DefaultEvent;
-import com.fenvovel.framework.nav.NavigationCountEvent;
+import com.fenvovel.framework.nav.GpsStatusEvent;
 
-final public class NavCodeEvent extends DefaultEvent implements NavigationCountEvent {
+final public class NavCodeEvent extends DefaultEvent implements GpsStatusEvent {
     private int code;
 
     /**
@@ -15,7 +15,7 @@ final public class NavCodeEvent extends DefaultEvent implements NavigationCountE
     }
 
     @Override
-    public final int getCount() {
+    public final int getGpsQuality() {
         return code;
     }
 }

@@ -12,14 +12,14 @@ import com.fenvovel.framework.map.MapController;
 import com.fenvovel.framework.map.TileData;
 import com.fenvovel.framework.map.ZoomLevels;
 import com.fenvovel.framework.module.ModuleCallback;
-import com.fenvovel.framework.nav.ActiveNavigation;
+import com.fenvovel.framework.nav.ArrivalEvent;
 import com.fenvovel.framework.nav.NavigationController;
-import com.fenvovel.framework.nav.NavigationCountEvent;
-import com.fenvovel.framework.nav.NavigationEvent;
+import com.fenvovel.framework.nav.GpsStatusEvent;
+import com.fenvovel.framework.nav.RouteSwitchEvent;
 import com.fenvovel.framework.nav.NavigationFactory;
-import com.fenvovel.framework.nav.NavigationStatus;
+import com.fenvovel.framework.nav.NavInfo;
 import com.fenvovel.framework.nav.NavigationTuner;
-import com.fenvovel.framework.nav.NavigationUpdate;
+import com.fenvovel.framework.nav.NavPromptEvent;
 import com.fenvovel.framework.nav.RouteProgress;
 import com.fenvovel.framework.route.PathTreeManager;
 import com.fenvovel.framework.route.RouteController;
@@ -250,7 +250,7 @@ public final class NavEngine implements NavigationController {
 			int status, String name, String label, int heading, int zoom,
 			int trigger, long timestamp, String note, RouteProgress navInfo,
 			int accuracy) {
-		NavigationStatus state = navEventFactory.createStatus();
+		NavInfo state = navEventFactory.createStatus();
 		// The event gets its own fix filled from location, with retryCount stored as its altitude.
 		GpsData pos = gpsSource.createDefaultFix();
 		pos.setTimestamp(location.getTimestamp());
@@ -304,7 +304,7 @@ public final class NavEngine implements NavigationController {
 	 * listener must already be registered.
 	 */
 	protected final void reportActive(GpsData location, RouteProgress navInfo) {
-		ActiveNavigation status = navEventFactory.createSession(location,
+		ArrivalEvent status = navEventFactory.createSession(location,
 				navInfo);
 		routeGuide.addListener(status);
 		listener.onEvent(status);
@@ -314,7 +314,7 @@ public final class NavEngine implements NavigationController {
 			String code, String exceptionMessage, int stage, int messageType,
 			RouteProgress oldRoute, int counter, long codeTime,
 			int everywhereCount, boolean isWrongRoute) {
-		ActiveNavigation event = navEventFactory.createSession(position, route);
+		ArrivalEvent event = navEventFactory.createSession(position, route);
 		event.setMessage(code);
 		event.setLabel(exceptionMessage);
 		event.setRetries(stage);
@@ -339,7 +339,7 @@ public final class NavEngine implements NavigationController {
 			boolean navigationCompleted) {
 
 		// The update is always built with its dirty flag false.
-		NavigationUpdate update = navEventFactory.createUpdate(routes, index,
+		NavPromptEvent update = navEventFactory.createUpdate(routes, index,
 				start, previousPoi, length, routeIndex, false);
 		try {
 			listener.onEvent(update);
@@ -445,12 +445,12 @@ public final class NavEngine implements NavigationController {
 	}
 
 	protected final void sendRouteIndex(int index) {
-		NavigationCountEvent event = navEventFactory.createCountEvent(index);
+		GpsStatusEvent event = navEventFactory.createCountEvent(index);
 		listener.onEvent(event);
 	}
 
 	protected final void sendLocationRequest(int status) {
-		NavigationEvent event = navEventFactory.createEvent(status);
+		RouteSwitchEvent event = navEventFactory.createEvent(status);
 		listener.onEvent(event);
 	}
 

@@ -2,17 +2,19 @@ package com.fenvovel.nav;
 
 import com.fenvovel.framework.event.DefaultEvent;
 import com.fenvovel.framework.gps.GpsData;
-import com.fenvovel.framework.nav.NavigationStatus;
+import com.fenvovel.framework.nav.NavInfo;
 import com.fenvovel.framework.nav.RouteProgress;
 import com.fenvovel.framework.route.RouteResult;
 
 /**
  * Event type 3 status record. Setters and getters pair by stored field, not by name. setSpeed is
- * read by getHeading, setDistance by getAccuracy and setHeading by getDistance. setState is read
- * by getSpeed, setRetries by getState, setAccuracy by getCount, setMessage by getName and setName
- * by getNote. setActive stores the paused flag read by isActive. getRoute always returns null.
+ * read by getSpeedLimit, setDistance by getAccuracy and setHeading by getDistance. setState is read
+ * by getTurnDistance, setRetries by getTurnType, setAccuracy by getCount, setMessage by
+ * getStreetName, setLabel by getNextStreet, setName by getNextCity, setTimestamp by
+ * getRemainingDistance. setActive stores the paused flag read by isActive. getRoute always returns
+ * null.
  */
-public class NavEventData extends DefaultEvent implements NavigationStatus {
+public class NavEventData extends DefaultEvent implements NavInfo {
 
 	GpsData location;
 	private int speed;
@@ -88,7 +90,7 @@ public class NavEventData extends DefaultEvent implements NavigationStatus {
 	}
 
 	@Override
-	public final String getNote() {
+	public final String getNextCity() {
 		return destinationName;
 	}
 
@@ -98,7 +100,7 @@ public class NavEventData extends DefaultEvent implements NavigationStatus {
 	}
 
 	@Override
-	public final long getTimestamp() {
+	public final long getRemainingDistance() {
 		return timestamp;
 	}
 
@@ -108,12 +110,12 @@ public class NavEventData extends DefaultEvent implements NavigationStatus {
 	}
 
 	@Override
-	public final int getSpeed() {
+	public final int getTurnDistance() {
 		return sequence;
 	}
 
 	@Override
-	public final int getHeading() {
+	public final int getSpeedLimit() {
 		return heading;
 	}
 
@@ -123,12 +125,12 @@ public class NavEventData extends DefaultEvent implements NavigationStatus {
 	}
 
 	@Override
-	public final String getLabel() {
+	public final String getNextStreet() {
 		return roadName;
 	}
 
 	@Override
-	public final String getName() {
+	public final String getStreetName() {
 		return routeName;
 	}
 
@@ -148,17 +150,17 @@ public class NavEventData extends DefaultEvent implements NavigationStatus {
 	}
 
 	@Override
-	public final RouteProgress getProgress() {
+	public RouteProgress getRouteProgress() {
 		return navInfo;
 	}
 
 	@Override
-	public final GpsData getPosition() {
+	public final GpsData getGpsFix() {
 		return location;
 	}
 
 	@Override
-	public final int getState() {
+	public final int getTurnType() {
 		return status;
 	}
 

@@ -3,15 +3,15 @@ package com.fenvovel.nav;
 import com.fenvovel.framework.data.HandlePool;
 import com.fenvovel.framework.gps.GpsData;
 import com.fenvovel.framework.gps.GpsProvider;
-import com.fenvovel.framework.nav.ActiveNavigation;
+import com.fenvovel.framework.nav.ArrivalEvent;
 import com.fenvovel.framework.nav.NavigationContext;
 import com.fenvovel.framework.nav.NavigationController;
-import com.fenvovel.framework.nav.NavigationCountEvent;
-import com.fenvovel.framework.nav.NavigationEvent;
+import com.fenvovel.framework.nav.GpsStatusEvent;
+import com.fenvovel.framework.nav.RouteSwitchEvent;
 import com.fenvovel.framework.nav.NavigationFactory;
-import com.fenvovel.framework.nav.NavigationStatus;
+import com.fenvovel.framework.nav.NavInfo;
 import com.fenvovel.framework.nav.NavigationTuner;
-import com.fenvovel.framework.nav.NavigationUpdate;
+import com.fenvovel.framework.nav.NavPromptEvent;
 import com.fenvovel.framework.nav.RouteProgress;
 import com.fenvovel.framework.route.RouteResult;
 import com.fenvovel.framework.thread.ThreadManager;
@@ -62,13 +62,13 @@ public final class NavFactory implements NavigationFactory {
 	}
 
 	@Override
-	public final ActiveNavigation createSession(GpsData position,
+	public final ArrivalEvent createSession(GpsData position,
 			RouteProgress progress) {
 		return new NavSnapshot(position, progress);
 	}
 
 	@Override
-	public final NavigationUpdate createUpdate(RouteResult route, int index,
+	public final NavPromptEvent createUpdate(RouteResult route, int index,
 			int offset, byte context, int count, int length, boolean dirty) {
 		return new TurnEvent(route, index, offset, context, count, length,
 				dirty);
@@ -83,7 +83,7 @@ public final class NavFactory implements NavigationFactory {
 	}
 
 	@Override
-	public final NavigationStatus createStatus() {
+	public final NavInfo createStatus() {
 		return new NavEventData();
 	}
 
@@ -104,12 +104,12 @@ public final class NavFactory implements NavigationFactory {
 	}
 
 	@Override
-	public final NavigationEvent createEvent(int event) {
+	public final RouteSwitchEvent createEvent(int event) {
 		return new RouteIdEvent(event);
 	}
 
 	@Override
-	public final NavigationCountEvent createCountEvent(int index) {
+	public final GpsStatusEvent createCountEvent(int index) {
 		return new NavCodeEvent(index);
 	}
 

@@ -1,12 +1,12 @@
 package com.fenvovel.nav;
 
 import com.fenvovel.framework.gps.GpsData;
-import com.fenvovel.framework.nav.ActiveNavigation;
+import com.fenvovel.framework.nav.ArrivalEvent;
 
 /**
  * Pairs a fix with route progress; the fix is also assigned to the inherited location field.
  */
-final public class NavSnapshot extends NavEventData implements ActiveNavigation {
+final public class NavSnapshot extends NavEventData implements ArrivalEvent {
     private GpsData fix;
     private com.fenvovel.framework.nav.RouteProgress navState;
 
@@ -17,12 +17,12 @@ final public class NavSnapshot extends NavEventData implements ActiveNavigation 
     }
 
     @Override
-    public final GpsData getCurrentPosition() {
+    public final GpsData getFix() {
         return fix;
     }
 
     @Override
-    public final com.fenvovel.framework.nav.RouteProgress getCurrentProgress() {
+    public final com.fenvovel.framework.nav.RouteProgress getRouteProgress() {
         return navState;
     }
 }

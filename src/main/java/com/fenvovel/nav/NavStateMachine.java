@@ -15,10 +15,14 @@ import com.fenvovel.framework.trace.TraceLogger;
  * Turn-by-turn guidance along the selected route. pollStatus reads one fix per interval, matches
  * it to the routes and reports guidance through the NavEngine until an outcome: 1 when the driver
  * left the route (deviated), 2 on arrival, 0 when there is no route to follow and 5 when stopped.
+ * The moving map takes 1 as a deviation and 0, 2 as the end of navigation.
  */
-final class NavStateMachine {
-  /** Before any step was announced, a step is announced only once its route data is there. */
-  static boolean strictRouting = true;
+public final class NavStateMachine {
+  /**
+   * Set by the moving map when it starts navigation: from then on, before any step was announced,
+   * a step is announced only once its route data is there.
+   */
+  public static boolean strictRouting;
 
   /** True while no fresh fix comes in; reported with each status and read by NavEngine.isBusy. */
   boolean paused;
@@ -30,7 +34,6 @@ final class NavStateMachine {
   private BitOps geometry;
   private RouteMatcher matcher;
   private NavigationMonitor monitor;
-  private TraceLogger tracer;
   private int intervalMs;
   private int maxRetryCount;
   private int minDistToFirstDiscreetUpdate;
@@ -56,7 +59,6 @@ final class NavStateMachine {
       int maxRetryCount, int minDistToFirstDiscreetUpdate) {
     this.owner = owner;
     this.gpsStatus = gpsStatus;
-    this.tracer = tracer;
     this.gpsSource = gpsSource;
     this.geometry = geometry;
     this.matcher = matcher;
@@ -145,14 +147,17 @@ final class NavStateMachine {
         continue;
       }
       offRouteCount = 0;
-      progress.copyFrom(matcher.getMatchedProgress());
-      if (found == 2) {
-        switchRoute(progress.getRoute());
-      }
-      addPassedLink(progress.getSegment().getCount());
-      guide(fix);
-      if (progress.isArrived()) {
-        return 2;
+      try {
+        progress.copyFrom(matcher.getMatchedProgress());
+        if (found == 2) {
+          switchRoute(progress.getRoute());
+        }
+        addPassedLink(progress.getSegment().getCount());
+        if (guide(fix)) {
+          return 2;
+        }
+      } catch (Throwable t) {
+        // a pass that fails on incomplete route data is dropped; the next fix is tried
       }
     }
     return 5;
@@ -182,8 +187,11 @@ final class NavStateMachine {
     passedLinks = links;
   }
 
-  /** Computes the guidance for the matched position and reports it, with step notices. */
-  private void guide(GpsData fix) {
+  /**
+   * Computes the guidance for the matched position and reports it, with step notices. Returns
+   * true on arrival: on the route's last part with the end within the fix's accuracy.
+   */
+  private boolean guide(GpsData fix) {
     int lat = progress.getIndex();
     int lon = progress.getOffset();
     int toPoint = geometry.mix3(fix.getHeading() - lat, fix.getCourse() - lon,
@@ -224,6 +232,8 @@ final class NavStateMachine {
       owner.reportRouteState(route, progress.getSegmentIndex(), toTurn, maneuver, -1, (byte) 4,
           false);
     }
+    return progress.isArrived() || (progress.getSegmentIndex() == route.getSegmentCount() - 1
+        && toTurn <= Math.max(0, fix.getFixCount()));
   }
 
   final RouteProgress getRouteProgress() {

@@ -1,13 +1,13 @@
 package com.fenvovel.nav;
 
 import com.fenvovel.framework.event.DefaultEvent;
-import com.fenvovel.framework.nav.NavigationEvent;
+import com.fenvovel.framework.nav.RouteSwitchEvent;
 
 /**
  * Navigation event carrying the id of the route that navigation switched to, reported through
- * getEventCode.
+ * getRouteId.
  */
-final public class RouteIdEvent extends DefaultEvent implements NavigationEvent {
+final public class RouteIdEvent extends DefaultEvent implements RouteSwitchEvent {
     private int routeId;
 
     protected RouteIdEvent(int routeId) {
@@ -15,7 +15,7 @@ final public class RouteIdEvent extends DefaultEvent implements NavigationEvent 
     }
 
     @Override
-    public final int getEventCode() {
+    public final int getRouteId() {
         return routeId;
     }
 }

@@ -1,10 +1,10 @@
 package com.fenvovel.nav;
 
 import com.fenvovel.framework.event.DefaultEvent;
-import com.fenvovel.framework.nav.NavigationUpdate;
+import com.fenvovel.framework.nav.NavPromptEvent;
 import com.fenvovel.framework.route.RouteResult;
 
-final public class TurnEvent extends DefaultEvent implements NavigationUpdate {
+final public class TurnEvent extends DefaultEvent implements NavPromptEvent {
     private RouteResult route;
     private int index;
     private int distance;
@@ -34,7 +34,7 @@ final public class TurnEvent extends DefaultEvent implements NavigationUpdate {
     }
 
     @Override
-    public final int getSpeedLimit() {
+    public final int getSegmentIndex() {
         return index;
     }
 
@@ -82,7 +82,7 @@ final public class TurnEvent extends DefaultEvent implements NavigationUpdate {
     }
 
     @Override
-    public final boolean isArrived() {
+    public final boolean isUrgent() {
         // Reports the valid flag passed at construction.
         return valid;
     }

@@ -7,7 +7,7 @@ import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.route.RouteResult;
 import com.fenvovel.framework.route.RouteEdge;
 import com.fenvovel.framework.route.RouteInfo2;
-import com.fenvovel.framework.util.GeoUtil;
+import com.fenvovel.framework.util.GeoMath;
 
 public final class DefaultRoute implements RouteResult {
     protected int duration;
@@ -257,7 +257,7 @@ public final class DefaultRoute implements RouteResult {
                 }
             }
 
-            this.bounds = GeoUtil.createBounds(minX, minY, maxX, maxY);
+            this.bounds = GeoMath.rectCorners(minX, minY, maxX, maxY);
         }
 
         return this.bounds;

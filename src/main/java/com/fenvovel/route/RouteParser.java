@@ -335,15 +335,15 @@ public final class RouteParser {
      * read, on any exception, or when a record with no ';' is still incomplete at the end of
      * input.
      */
-    public static LazyRouteSegment parseRoute(byte[] data, int length, com.fenvovel.framework.data.DataStreamFactory factory) {
+    public static LazyRouteSegment parseRoute(byte[] data, int length, com.fenvovel.framework.data.DataFactory factory) {
         Vector vectorRouteNode = new Vector(200, 200);
         Vector vectorSub = new Vector(50, 50);
-        com.fenvovel.framework.data.DataStream reader = null;
+        com.fenvovel.framework.data.ByteSource reader = null;
         ByteArrayInputStream stream = null;
 
         try {
             stream = new ByteArrayInputStream(data);
-            reader = factory.open(stream);
+            reader = factory.openReader(stream);
             byte[] temp = new byte[4096];
             // Shared scratch buffer of 512 points for parseNode.
             int[] strArray = new int[1024];

@@ -2,7 +2,7 @@ package com.fenvovel.route;
 
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.event.Event;
-import com.fenvovel.framework.nav.NavigationStatus;
+import com.fenvovel.framework.nav.NavInfo;
 import com.fenvovel.framework.route.RouteController;
 import com.fenvovel.framework.route.RouteData;
 import com.fenvovel.framework.route.RouteEdge;
@@ -438,10 +438,10 @@ final class SptRequester {
 			return;
 		}
 
-		if (!(event instanceof NavigationStatus))
+		if (!(event instanceof NavInfo))
 			return;
 
-		NavigationStatus status = (NavigationStatus) event;
+		NavInfo status = (NavInfo) event;
 		RouteResult[] routes = routeManager.getPathTreeManager().getCurrentRoutes();
 
 		if ((null == routes) || (0 == routes.length)) {
@@ -490,7 +490,7 @@ final class SptRequester {
 			// Trees are scanned from the end so that removing one never shifts an index still to
 			// be visited.
 			if (routeCache.getItems(true).size() > 4) {
-				long cumulativeLifetime = status.getTimestamp();
+				long cumulativeLifetime = status.getRemainingDistance();
 				Vector trees = routeCache.getItems(true);
 
 				for (int i = trees.size() - 1; i >= 0; i--) {
@@ -525,7 +525,7 @@ final class SptRequester {
 		// test for high-order-spt-drop-off cache case
 		long costRemaining = estimateRemainingCost(currentSeq,
 				route);
-		long testValue = status.getTimestamp() - costRemaining;
+		long testValue = status.getRemainingDistance() - costRemaining;
 
 		if (testValue > staleCost) {
 			// get some trees for backward part of the route

@@ -19,4 +19,34 @@ public interface ProfileStore
     public abstract void requestAccountStatus();
     public abstract void requestCarrier();
     public abstract void syncPreference(byte byte0, Hashtable hashtable);
+
+    // The names below are the ones the callers use for the methods above.
+
+    // Get_Account_Status.
+    public default void fetch()
+    {
+        requestAccountStatus();
+    }
+
+    public default void send()
+    {
+        requestAccountStatus();
+    }
+
+    // SyncPreference with the mode (0 opted in, 1 not) and the items to send.
+    public default void submit(byte mode, Hashtable items)
+    {
+        syncPreference(mode, items);
+    }
+
+    public default Hashtable getEntries()
+    {
+        return getPreferences();
+    }
+
+    // The answer to getCarrier (request type 5).
+    public default String getValue()
+    {
+        return getCarrierName();
+    }
 }

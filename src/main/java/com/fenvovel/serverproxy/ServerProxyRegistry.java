@@ -218,6 +218,14 @@ public final class ServerProxyRegistry
     }
 
     // The names below are the ones the callers use for the getters above.
+    // The account profile (ProfileDataProxy) is saved through the session store.
+    public final MandatoryNodeSaver getAccount(){
+        return getSession();
+    }
+    // The cities cached around the last position (StopStore).
+    public final StopStore getCityStore(){
+        return getPoi();
+    }
     public final StopsWrapper getStopsWrapper(){
         return getWeather();
     }

@@ -8,4 +8,9 @@ public interface StatusProxy
 {
     public abstract void sendRequest();
     public abstract void setLocator(String s);
+
+    public default void send()
+    {
+        sendRequest();
+    }
 }

@@ -13,4 +13,15 @@ public interface StopsProxy
     public abstract Stop getReverseGeocodingResult();
 
     public abstract void requestReverseGeocoding(int i, int j);
+
+    // The names the map page uses for the reverse geocoding request and its result.
+    public default void requestAddress(int i, int j)
+    {
+        requestReverseGeocoding(i, j);
+    }
+
+    public default Stop getStop()
+    {
+        return getReverseGeocodingResult();
+    }
 }

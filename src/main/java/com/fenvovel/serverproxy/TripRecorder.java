@@ -17,4 +17,9 @@ public interface TripRecorder
     public abstract void fetchAllStops();
     public abstract void cacheCities(int i, int j);
     public abstract int syncNewStops(long l, Vector vector, Vector vector1, Vector vector2);
+
+    public default com.fenvovel.serverproxy.impl.ServerRequest createRequest(long l, Vector vector, Vector vector1)
+    {
+        return buildSyncRequest(l, vector, vector1);
+    }
 }

@@ -7,8 +7,8 @@ package com.fenvovel.traffic;
 final class TrafficEntry {
     boolean stale = false;        
     boolean accepted = false;
-    TrafficAlert item;
-    TrafficEntry(TrafficAlert tmpItem) {
+    TrafficIncident item;
+    TrafficEntry(TrafficIncident tmpItem) {
         item = tmpItem;
     }
 }

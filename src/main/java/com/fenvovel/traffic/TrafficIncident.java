@@ -292,4 +292,8 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	public final int getPriority() {
 		return startTime;
 	}
+
+	public final int getState() {
+		return state;
+	}
 }

@@ -71,8 +71,8 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
             result = new Vector();
             while (i < oldItems.size() && j < newItems.size()) {
                 final TrafficEntry oldEntry = (TrafficEntry) oldItems.elementAt(i);
-                final TrafficAlert oldItem = oldEntry.item;
-                final TrafficAlert newItem = (TrafficAlert) newItems.elementAt(j);
+                final TrafficIncident oldItem = oldEntry.item;
+                final TrafficIncident newItem = (TrafficIncident) newItems.elementAt(j);
                 final int newDistance = state.computeDistance(newItem.getLinkId(), thresholds[3]);
                 final int oldDistance = state.computeDistance(oldItem.getLinkId(), thresholds[3]);
                 // Stops at the first new alert beyond range. Old entries still left are copied by
@@ -81,7 +81,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                     break;
                 }
                 if (oldItem.equals(newItem)) {
-                    oldItem.setStartTime(newItem.getStartTime());
+                    oldItem.setStartIndex(newItem.getPriority());
                     result.addElement(oldItems.elementAt(i));
                     i++;
                     j++;
@@ -89,7 +89,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                     // The old entry is nearer, so only the old index advances.
                     if (newDistance > oldDistance) {
                         if (!oldEntry.stale) {
-                            oldItem.setStartTime(newItem.getStartTime());
+                            oldItem.setStartIndex(newItem.getPriority());
                             result.addElement(oldItems.elementAt(i));
                         }
                         i++;
@@ -107,7 +107,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                 i++;
             }
             while (j < newItems.size()) {
-                final TrafficAlert newItem = (TrafficAlert) newItems.elementAt(j);
+                final TrafficIncident newItem = (TrafficIncident) newItems.elementAt(j);
                 final int newDistance = state.computeDistance(newItem.getLinkId(), thresholds[3]);
                 // In the tail, a distance of 0 or less does not stop the loop; only a positive
                 // distance past range does.
@@ -123,7 +123,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
 
     /**
      * Adds the delay to counter 11021 and records distinct state_priority keys per type bucket,
-     * writing the bucket sizes back. alerts may hold TrafficAlert or TrafficEntry objects.
+     * writing the bucket sizes back. alerts may hold TrafficIncident or TrafficEntry objects.
      */
     private static void reportStats(int delay, Vector alerts) {
         if (alerts != null) {
@@ -147,9 +147,9 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                     }
                     for (int i = 0; i < alerts.size(); i++) {
                         final Object obj = alerts.elementAt(i);
-                        TrafficAlert item = null;
-                        if (obj instanceof TrafficAlert) {
-                            item = (TrafficAlert) obj;
+                        TrafficIncident item = null;
+                        if (obj instanceof TrafficIncident) {
+                            item = (TrafficIncident) obj;
                         } else if (obj instanceof TrafficEntry) {
                             TrafficEntry entry = (TrafficEntry) obj;
                             if (entry != null && entry.item != null) {
@@ -161,8 +161,8 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                         if (item != null) {
                             // State 3 with priority 2 gives "3_2"; alerts sharing both values
                             // count once.
-                            final String key = item.getState() + "_" + item.getPriority();
-                            switch (item.getTypeIndex()) {                                
+                            final String key = item.getState() + "_" + item.getRank();
+                            switch (item.getIndex()) {                                
                                 case 7:
                                     if (!construction_New.containsKey(key)) {
                                         construction_New.put(key, key);
@@ -224,7 +224,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                     int distance = state.computeDistance(entry.item.getLinkId(), thresholds[3]);
                     if (distance - lastDistance < thresholds[2] && distance > 0) {
                         candidateCount++;
-                        if (selected.item.getStartTime() > entry.item.getStartTime()) {
+                        if (selected.item.getPriority() > entry.item.getPriority()) {
                             selected = entry;
                         }
                     }
@@ -243,7 +243,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
             // which run's scan still handles.
             for (int i = 0; i < candidateCount; i++) {
                 TrafficEntry candidate = (TrafficEntry) pending.elementAt(i);
-                if (candidate.item.getTypeIndex() != 7 && candidate.item.getTypeIndex() != 8) {
+                if (candidate.item.getIndex() != 7 && candidate.item.getIndex() != 8) {
                     candidate.accepted = true;
                 }
             }
@@ -254,12 +254,12 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
      * Posts the status event at most once per 3500 ms; calls inside that window are dropped. Types
      * 7 and 8, or no item, send 0; other types send the distance.
      */
-    private void sendRequest(TrafficAlert item, int distance) {
+    private void sendRequest(TrafficIncident item, int distance) {
         if (lastRequestTime > 0 && (System.currentTimeMillis() - lastRequestTime) < 3500) {
             return;
         }
         if (item != null) {
-            switch (item.getTypeIndex()) {
+            switch (item.getIndex()) {
                 case 7:
                 case 8:
                     event.setCount(0);
@@ -279,7 +279,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
      * Drops alerts whose keys run removed after they were passed, so the next reply cannot re-add
      * them.
      */
-    private void addItem(TrafficAlert item, Vector vector) {
+    private void addItem(TrafficIncident item, Vector vector) {
         boolean exclude = false;
         if (excludedKeys != null) {
             for (int i = 0; i < excludedKeys.length; i++) {
@@ -298,21 +298,21 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
      * retry. Also returns true when channel or item is null, without sending.
      */
     private boolean sendEntry(TrafficEntry entry, int distance) {
-        final TrafficAlert item = entry.item;
+        final TrafficIncident item = entry.item;
         if (channel != null && item != null) {
-            int range = getRangeFor(item.getTypeIndex());
+            int range = getRangeFor(item.getIndex());
             if(distance <= 0 || distance > range){
             	return false;
             }
             // Parsed as (not 7 and not 8) or no last position. So other types always send, and the
             // first 7 or 8 item sends before any geometry checks.
-            if (item.getTypeIndex() != 7 && item.getTypeIndex() != 8 || (lastSentX == 0 && lastSentY == 0)) {
+            if (item.getIndex() != 7 && item.getIndex() != 8 || (lastSentX == 0 && lastSentY == 0)) {
                 sendRequest(item, distance);
                 request.setType((byte) 0);
                 request.setSeverity(distance);
                 request.setIncident(item);
                 channel.onEvent(request);
-                if (item.getTypeIndex() == 7 || item.getTypeIndex() == 8) {
+                if (item.getIndex() == 7 || item.getIndex() == 8) {
                     lastSentX = item.mapX;
                     lastSentY = item.mapY;
                 }
@@ -352,7 +352,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                     request.setSeverity(distance);
                     request.setIncident(item);
                     channel.onEvent(request);
-                    if (item.getTypeIndex() == 7 || item.getTypeIndex() == 8) {
+                    if (item.getIndex() == 7 || item.getIndex() == 8) {
                         lastSentX = item.mapX;
                         lastSentY = item.mapY;
                     }
@@ -385,14 +385,14 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
      * Matches on unique key. items may hold entries or bare alerts, and entries with a null item
      * are skipped.
      */
-    private static boolean containsItem(TrafficAlert item, Vector items) {
+    private static boolean containsItem(TrafficIncident item, Vector items) {
         for (int i = 0; i < items.size(); i++) {
             Object obj = items.elementAt(i);
-            TrafficAlert other;
+            TrafficIncident other;
             if (obj instanceof TrafficEntry) {
                 other = ((TrafficEntry) obj).item;
             } else {
-                other = (TrafficAlert) obj;
+                other = (TrafficIncident) obj;
             }
             if (other != null && item.getUniqueKey().equals(other.getUniqueKey())) {
                 return true;
@@ -475,7 +475,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
             final Vector newOtherIncidents = new Vector();
             for (int i = 0; i < pending.size(); i++) {
                 TrafficEntry entry = (TrafficEntry) pending.elementAt(i);
-                if (entry.item != null && (entry.item.getTypeIndex() == 7 || entry.item.getTypeIndex() == 8)) {
+                if (entry.item != null && (entry.item.getIndex() == 7 || entry.item.getIndex() == 8)) {
                     oldCamConIncidents.addElement(entry);
                 } else {
                     oldOtherIncidents.addElement(entry);
@@ -483,8 +483,8 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
             }
             if (items != null) {
                 for (int i = 0; i < items.size(); i++) {
-                    TrafficAlert entry = (TrafficAlert) items.elementAt(i);
-                    switch (entry.getTypeIndex()) {
+                    TrafficIncident entry = (TrafficIncident) items.elementAt(i);
+                    switch (entry.getIndex()) {
                         case 7:
                         case 8:
                             if (!containsItem(entry, oldCamConIncidents)) {
@@ -581,11 +581,11 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
 				// of pending and the new key list replaces the previous one.
 				if (state != null && selected != null && state.computeDistance(
 						selected.item.getLinkId(), getRangeFor(selected.item
-								.getTypeIndex())) <= 0) {
+								.getIndex())) <= 0) {
                     excludedKeys = new String[candidateCount];
                     for (int i = 0; i < candidateCount; i++) {
                         final TrafficEntry itemToRevome = (TrafficEntry) pending.firstElement();
-                        if (itemToRevome.item.getTypeIndex() != 7 && itemToRevome.item.getTypeIndex() != 8) {
+                        if (itemToRevome.item.getIndex() != 7 && itemToRevome.item.getIndex() != 8) {
                             excludedKeys[i] = itemToRevome.item.getUniqueKey();
                             pending.removeElement(itemToRevome);
                         }
@@ -593,11 +593,11 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                     updateSelection(state);
                 }
                 if (channel != null && state != null) {
-                    final TrafficAlert item = getCurrentItem();
+                    final TrafficIncident item = getCurrentItem();
                     int distance = 0;
                     if (item != null) {
                         distance = state.computeDistance(
-								item.getLinkId(), getRangeFor(item.getTypeIndex()));
+								item.getLinkId(), getRangeFor(item.getIndex()));
                     }
                     sendRequest(item, distance);
                 }
@@ -606,10 +606,10 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                     for (int k = pending.size() - 1; k >= 0; k--) {
                     	// Scans from the end and announces at most one type 7 or 8 entry per pass.
                     	TrafficEntry candidateEntry = (TrafficEntry) pending.elementAt(k);
-                        if (!candidateEntry.stale && !candidateEntry.accepted && candidateEntry.item != null && (candidateEntry.item.getTypeIndex() == 7 || candidateEntry.item.getTypeIndex() == 8)) {
+                        if (!candidateEntry.stale && !candidateEntry.accepted && candidateEntry.item != null && (candidateEntry.item.getIndex() == 7 || candidateEntry.item.getIndex() == 8)) {
                             int closerDistance;
                             final RouteProgress tmpState = controller.getNavState();
-                            closerDistance = tmpState.computeDistance(candidateEntry.item.getLinkId(), getRangeFor(candidateEntry.item.getTypeIndex()));
+                            closerDistance = tmpState.computeDistance(candidateEntry.item.getLinkId(), getRangeFor(candidateEntry.item.getIndex()));
                             if (closerDistance > 0) {
                                 //check range to see if can accept it.
                                 if (sendEntry(candidateEntry, closerDistance)) {
@@ -660,7 +660,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
         }
     }
 
-    protected final TrafficAlert getCurrentItem() {
+    protected final TrafficIncident getCurrentItem() {
         return selected == null ? null : selected.item;
     }
     

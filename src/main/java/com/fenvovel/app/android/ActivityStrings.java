@@ -85,37 +85,37 @@ public class ActivityStrings
 	}
     }
 
-    public String getLabel1()
+    public String getDriveToLabel()
     {
 	return activity.getText(R.string.Settings_brightness_days).toString();
     }
 
-    public String getLabel2()
+    public String getViewMapLabel()
     {
 	return activity.getText(R.string.Settings_brightness_nights).toString();
     }
 
-    public String getLabel3()
+    public String getSearchLabel()
     {
 	return activity.getText(R.string.Settings_brightness_auto).toString();
     }
 
-    public String getLabel4()
+    public String getShareLabel()
     {
 	return activity.getText(R.string.Settings_brightness_always_on).toString();
     }
 
-    public String getLabel5()
+    public String getPromptLabel()
     {
 	return activity.getText(R.string.Settings_brightness_none).toString();
     }
 
-    public String getLabel6()
+    public String getCarrierName()
     {
 	return activity.getText(R.string.Settings_brightness_normal).toString();
     }
 
-    public String getLabel7()
+    public String getButtonLabel()
     {
 	return activity.getText(R.string.Settings_brightness_bright).toString();
     }

@@ -90,7 +90,7 @@ public class AndroidMediaRecorder implements Task {
     final int length = (int) bitOps.readLongs(data, ofs);
     if (length > 0) {
       try {
-        feat.setName(new String(data, ofs[0], length, "UTF-8"));
+        feat.setLabel(new String(data, ofs[0], length, "UTF-8"));
       }
       catch (Throwable t) { }
       // The offset moves past the name even if decoding it failed.

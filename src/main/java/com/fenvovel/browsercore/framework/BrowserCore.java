@@ -1055,7 +1055,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 	/**
 	 * Cancels pending work and clears caches and pendingPages. Always returns true.
 	 */
-	private boolean resetState()
+	public final boolean reset()
 	{
 		if (requestManager != null)
 		{
@@ -1849,7 +1849,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		return requestManager.submit(item);
 	}
 
-	public final DataBuffer getStoredData(String key)
+	public final DataBuffer getData(String key)
 	{
 		return storage.getStored(key);
 	}
@@ -2017,7 +2017,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		}
 	}
 
-	public final void removeData(String key)
+	public final void remove(String key)
 	{
 		storage.removeTransient(key);
 	}
@@ -2071,7 +2071,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 
 	public final void exitToHome()
 	{
-		resetState();
+		reset();
 		if (callback != null)
 		{
 			callback.onState(0);
@@ -2080,7 +2080,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 
 	public final void exitToError()
 	{
-		resetState();
+		reset();
 		if (callback != null)
 			callback.onState(2);
 	}
@@ -2173,7 +2173,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 	 */
 	public final void shutdown()
 	{
-		resetState();
+		reset();
 		if (stateManager != null)
 		{
 			Stack stack = stateManager.getHistoryStack();

@@ -41,4 +41,28 @@ public interface AddressStore
    public default void add( Address addr ) {
       addAddress( addr );
    }
+
+   // The names below are the ones the callers use for the methods above.
+
+   // Drops the category entry with the key's label, or marks it deleted (addItemAt).
+   public default void remove( AddressKey item, boolean commit ) {
+      addItemAt( item, commit );
+   }
+
+   // The categories, without the built-in "Received Addresses" one.
+   public default Vector getAllAddresses() {
+      return getOtherEntries();
+   }
+
+   public default Vector getFavoriteStops() {
+      return getEntries();
+   }
+
+   public default Vector getRecentStops() {
+      return getItems();
+   }
+
+   public default void clearStops() {
+      clear();
+   }
 }

@@ -207,7 +207,7 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
 
    public PhoneStateHandler getPhoneStateHandler();
 
-   // ----- the same services under the names their callers use (each hands on the one above) -----
+   // ----- the same services under the names their callers use; each hands on to a getter above -----
 
    public Toolkit getUiFactory();
 
@@ -254,6 +254,11 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
       return getNavigator();
    }
 
+   public default NavigationFactory getNavManager()
+   {
+      return getNavigator();
+   }
+
    public default NavigationController getNavState()
    {
       return getNavigationController();
@@ -262,6 +267,19 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    public default RouteController getNavigation()
    {
       return getRouteController();
+   }
+
+   /**
+    * The route asked for: its origin stop, or the GPS trace it was asked from.
+    */
+   public default RouteController getRouteSession()
+   {
+      return getRouteController();
+   }
+
+   public default MapFactory getMapPositionFactory()
+   {
+      return getMapFactory();
    }
 
    public default RuleFactory getAudioRuleManager()
@@ -329,6 +347,11 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
       return getGpsSession();
    }
 
+   public default GpsSession getRplManager()
+   {
+      return getGpsSession();
+   }
+
    /**
     * The handset: it opens web pages (setName), calls numbers (setTag), sends mail and reports the
     * radio's state.
@@ -376,6 +399,32 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    /**
     * Buffers and records come from the data factory (getBuffer, wrap).
     */
+   /**
+    * The comm manager: reset() drops every pending request.
+    */
+   public default CommManager getRequestManager()
+   {
+      return getCommManager();
+   }
+
+   public default CommManager getNetworkManager()
+   {
+      return getCommManager();
+   }
+
+   /**
+    * The idle watchdog: mode 0 lets the device idle, setSuspended(true) keeps it awake.
+    */
+   public default IdleWatchdog getPowerManager()
+   {
+      return getIdleWatchdog();
+   }
+
+   public default IdleWatchdog getBacklightController()
+   {
+      return getIdleWatchdog();
+   }
+
    public default DataFactory getBufferFactory()
    {
       return getDataFactory();
@@ -384,6 +433,37 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    public default DataFactory getRecordFactory()
    {
       return getDataFactory();
+   }
+
+   public default DataFactory getDataBufferFactory()
+   {
+      return getDataFactory();
+   }
+
+   public default StopsManager getStopFactory()
+   {
+      return getStopManager();
+   }
+
+   /**
+    * Formats durations (formatDuration) and distances in the user's units.
+    */
+   public default StringResource getTimeFormatter()
+   {
+      return getStringResource();
+   }
+
+   /**
+    * The store the toolkit loads its images from (what getImage and loadImage take).
+    */
+   public default ResourceStore getDisplay()
+   {
+      return getUiFactory().getResources();
+   }
+
+   public default ResourceStore getIconContext()
+   {
+      return getDisplay();
    }
 
 }

@@ -342,4 +342,12 @@ public class CommManager implements Schedulable {
 		}
 		return Long.MAX_VALUE;
 	}
+	// The name the flows use for reset: drops every queued and pending request.
+	public void cancelAll() {
+		reset();
+	}
+
+	public void cancelRequests() {
+		reset();
+	}
 }

@@ -32,4 +32,11 @@ public interface Contact {
 
     public void setDetails(String firstName, String lastName, String phone,
             String title, String company, String note);
+
+    /**
+     * Writes this contact into the buffer (merge).
+     */
+    public default void writeTo(DataBuffer data) {
+        merge(data);
+    }
 }

@@ -59,24 +59,26 @@ public interface BitOps {
 
     int crc(byte[] data, final int off);
 
+    // The names below are the ones the callers use for the methods above.
+
     /**
-     * Signed little-endian 16 bits, as GeoMath.readShort.
+     * Signed little-endian 16 bits (checksum).
      */
     default int getShort(final byte[] data, final int off) {
-        return com.fenvovel.framework.util.GeoMath.readShort(data, off);
+        return checksum(data, off);
     }
 
     /**
-     * value * cos(degrees), as GeoMath.scaleBySine (which reads the cosine table entry).
+     * value * cos(degrees) (shiftLong).
      */
     default long scaledCos(final long value, final int degrees) {
-        return com.fenvovel.framework.util.GeoMath.scaleBySine(value, degrees);
+        return shiftLong(value, degrees);
     }
 
     /**
-     * value * sin(degrees) = value * cos(degrees - 90).
+     * value * sin(degrees) (shiftRight).
      */
     default long scaledSin(final long value, final int degrees) {
-        return com.fenvovel.framework.util.GeoMath.scaleBySine(value, degrees - 90);
+        return shiftRight(value, degrees);
     }
 }

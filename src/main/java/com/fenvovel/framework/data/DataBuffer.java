@@ -141,4 +141,11 @@ public interface DataBuffer {
     default int size() {
         return remaining();
     }
+
+    /**
+     * Appends a boolean as the long 1 or 0, as records write their flags.
+     */
+    default void addBoolean(final boolean value) {
+        writeLong(value ? 1L : 0L);
+    }
 }

@@ -86,4 +86,16 @@ public interface DataFactory {
     default DataBuffer parseBuffer(final byte[] data, final int offset) {
         return wrap(data, offset);
     }
+
+    default DataBuffer createRecord() {
+        return getBuffer();
+    }
+
+    default DataBuffer newBuffer() {
+        return getBuffer();
+    }
+
+    default DataBuffer decodeBuffer(final byte[] data, final int offset) {
+        return wrap(data, offset);
+    }
 }

@@ -14,19 +14,19 @@ public interface NavigationFactory
 {
     RouteProgress createProgress(final GpsProvider provider);
     
-    NavigationStatus createStatus();
+    NavInfo createStatus();
     
     NavigationTuner createTracker(final NavigationContext context);
     
-    NavigationUpdate createUpdate(final RouteResult route, final int segmentIndex, final int distance, final byte turnType, final int direction, final int remaining, final boolean arrived);
+    NavPromptEvent createUpdate(final RouteResult route, final int segmentIndex, final int distance, final byte turnType, final int direction, final int remaining, final boolean arrived);
     
-    ActiveNavigation createSession(final GpsData position, final RouteProgress progress);
+    ArrivalEvent createSession(final GpsData position, final RouteProgress progress);
     
-    NavigationEvent createEvent(final int code);
+    RouteSwitchEvent createEvent(final int code);
     
     void reset();
     
     NavigationController createController(final HandlePool pool, final ThreadManager threads, final NavigationContext context);
 
-    NavigationCountEvent createCountEvent(final int count);
+    GpsStatusEvent createCountEvent(final int count);
 }

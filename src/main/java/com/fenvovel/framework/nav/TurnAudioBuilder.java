@@ -55,10 +55,10 @@ public class TurnAudioBuilder {
      * Returns null if the needed rule is missing, if distance is 1 or less, or if no segment
      * exists at the index for non-3 maneuvers.
      */
-    public AudioBuffer[] buildTurnAudio(NavigationUpdate update) {
+    public AudioBuffer[] buildTurnAudio(NavPromptEvent update) {
         byte maneuver = update.getTurnType();
         RouteResult route = update.getRoute();
-        int segmentIndex = update.getSpeedLimit();
+        int segmentIndex = update.getSegmentIndex();
         int turnType = update.getRemainingDistance();
         int turnDirection = update.getCurrentIndex();
         // Direction codes 1 to 4 become 43 to 46. Any other value passes through unchanged.
@@ -148,7 +148,7 @@ public class TurnAudioBuilder {
                     break;
                 }
                 case 17: {
-                    streetName = route.getDestinationName();
+                    streetName = route.getRecord();
                     if (streetName == null) break;
                     isDest = true;
                     ruleId = 4;
@@ -156,7 +156,7 @@ public class TurnAudioBuilder {
                     break;
                 }
                 case 18: {
-                    streetName = route.getDestinationName();
+                    streetName = route.getRecord();
                     if (streetName == null) break;
                     isDest = true;
                     ruleId = 4;
@@ -164,7 +164,7 @@ public class TurnAudioBuilder {
                     break;
                 }
                 case 19: {
-                    streetName = route.getDestinationName();
+                    streetName = route.getRecord();
                     if (streetName == null) break;
                     isDest = true;
                     ruleId = 4;

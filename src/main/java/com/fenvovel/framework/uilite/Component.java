@@ -457,6 +457,10 @@ public interface Component
 		setImages(focused, normal);
 	}
 
+	default void setBackgrounds(Display2 focused, Display2 normal) {
+		setImages(focused, normal);
+	}
+
 	default void setBackgroundImages(Display2 focused, Display2 normal) {
 		setImages(focused, normal);
 	}
@@ -619,5 +623,29 @@ public interface Component
 
 	default UiComponent[] getCommands(int group) {
 		return getItems(group);
+	}
+
+	default void addCommands(UiComponent[] commands, int group) {
+		setItems(commands, group);
+	}
+
+	default void setCommands(UiComponent[] commands, int group) {
+		setItems(commands, group);
+	}
+
+	default void setMenu(UiComponent[] commands, int group) {
+		setItems(commands, group);
+	}
+
+	default void addUiComponent(UiComponent command, int group) {
+		setItemAt(command, group);
+	}
+
+	default void setBorder(TextRenderer font) {
+		setBorderStyle(font);
+	}
+
+	default boolean isSelectable() {
+		return isFocusable();
 	}
 }

@@ -77,4 +77,15 @@ public interface Container extends Component {
 	default void insert(int index, Component child) {
 		insertChild(index, child);
 	}
+
+	/**
+	 * The container this one is placed in.
+	 */
+	default Container getOwner() {
+		return getParent();
+	}
+
+	default void removeComponent(int index) {
+		removeChild(index);
+	}
 }

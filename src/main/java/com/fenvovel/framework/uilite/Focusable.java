@@ -19,4 +19,16 @@ public interface Focusable extends Container {
 	default void setOwner(com.fenvovel.framework.ui.EventFilter owner) {
 		setPainter(owner);
 	}
+
+	default Component getFocusedComponent() {
+		return getFocused();
+	}
+
+	default void setContent(Component child) {
+		setBorderStyle(child);
+	}
+
+	default void addComponent(Component child) {
+		setBorderStyle(child);
+	}
 }

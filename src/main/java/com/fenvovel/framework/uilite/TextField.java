@@ -65,4 +65,8 @@ public interface TextField extends Component
 	default void setText(String text) {
 		setInputText(text);
 	}
+
+	default void setTextStyle(TextRenderer font) {
+		setFont(font);
+	}
 }

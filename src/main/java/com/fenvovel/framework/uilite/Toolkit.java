@@ -116,6 +116,20 @@ public interface Toolkit extends ComponentFactory {
 	 */
 	void release();
 
+	/**
+	 * The screens' name for postCallback.
+	 */
+	default void post(Callback callback) {
+		postCallback(callback);
+	}
+
+	/**
+	 * Runs the task on the UI thread of the app's activity.
+	 */
+	default void runOnUiThread(Runnable task) {
+		com.fenvovel.framework.uilite.android.UiThreadDispatcher.getInstance().runOnUi(task);
+	}
+
 	default ThemeProvider getLookAndFeel() {
 		return getLnfFactory();
 	}

@@ -23,7 +23,7 @@ import com.fenvovel.framework.handset.IntPair;
 import com.fenvovel.framework.handset.LifecycleCallback;
 import com.fenvovel.framework.handset.PhoneStateHandler;
 import com.fenvovel.framework.handset.ValueCallback;
-import com.fenvovel.framework.ui.android.UiThreadDispatcher;
+import com.fenvovel.framework.uilite.android.UiThreadDispatcher;
 
 import java.util.Hashtable;
 import java.util.Vector;

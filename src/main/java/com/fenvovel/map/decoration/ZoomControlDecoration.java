@@ -277,7 +277,7 @@ public final class ZoomControlDecoration
             // Set true only when the tap hits an available locate button. Any other tap resets it.
             dragging2 = true;
             if(locateButton!=null && locateButton.visible2){
-                map.setCenterZoom(targetLat, targetLon, targetZoom);
+                map.setAnchor(targetLat, targetLon, targetZoom);
                 // Tracking is switched off so the map stays at the target position.
                 if(listener != null)
                     listener.setTracking(false);

@@ -228,7 +228,7 @@ public class AndroidMapPrefetchService extends Service {
 
             // Called from onCreate only after the service locators are loaded.
             ConnectionInfo connInfo = BaseApplication.getInstance().getServiceLocator()
-                    .getConnectionInfo("Map");
+                    .createHostByAction("Map");
             mapCommunicator = new HttpCommChannel(1, 201);
             mapCommunicator.setValue(CommListener.STATE_IDLE, connInfo.getHost());
             mapCommunicator.setValue(CommListener.STATE_CONNECTING, connInfo.getPort());

@@ -591,7 +591,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.gps.GpsData gps;
                     gps = lf.getPosition();
                     b = results;
-                    b.writeLong(gps.getTime());
+                    b.writeLong(gps.getTimestamp());
                     b.writeLong((long) gps.getLatitude());
                     b.writeLong((long) gps.getLongitude());
                     b.writeLong((long) gps.getSpeed());
@@ -869,7 +869,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 else if("CheckBlueTooth".equalsIgnoreCase(redirect)) {
                 	// Returns 0 and, because of the check at the top, leaves the earlier pending
                 	// session in place.
-                	com.fenvovel.app.BaseApplication.getInstance().getBtGpsModule().connect((com.fenvovel.module.btgps.BtGpsCallback) null);
+                	com.fenvovel.app.BaseApplication.getInstance().getBtGpsModule().connect((com.fenvovel.module.btgps.GpsConnectAction) null);
                 	returnValue = 0;
                 	break;
                 }
@@ -1081,7 +1081,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
         // Either the last action or the cancelled sentinel being a location fetch is enough to
         // clear the location client.
         if (lastCommand == 9002 || sentinel == 9002) {
-            audioContext.getLocationClient().clear();
+            audioContext.getLocationClient().stop();
         }
     }
 
@@ -1229,7 +1229,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 // Without a stored fix nothing is sent, and the session keeps waiting.
                 if (null != searchAlongGpsData ) {
                     com.fenvovel.framework.data.DataBuffer db = this.audioContext.getDataFactory().getBuffer();
-                    searchAlongGpsData.writeTo(db);
+                    searchAlongGpsData.setTrack(db);
                     respond(0,db );
                 }
                 break;
@@ -1386,7 +1386,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
 
                     // then put start/end point info
                     com.fenvovel.framework.stops.Stop startPoint;
-                    startPoint = com.fenvovel.stops.StopFactory.getInstance().createStop();
+                    startPoint = com.fenvovel.stops.StopFactory.getInstance().createStop(null);
                     // With no progress, the stored start stop is used and may be null. Otherwise a
                     // new stop carries the progress latitude in index and the longitude in order.
                     if (bInvalid) {
@@ -1496,7 +1496,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 }
                 break;
             case 17:
-                audioContext.getLocationClient().clear();
+                audioContext.getLocationClient().stop();
                 break;
             case 18:
                 com.fenvovel.app.BaseApplication.getInstance();

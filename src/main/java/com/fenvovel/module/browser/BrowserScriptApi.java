@@ -16,7 +16,7 @@ import com.fenvovel.framework.stat.Stat;
 import com.fenvovel.framework.stat.StatContainer;
 import com.fenvovel.framework.stat.StatHolder;
 import com.fenvovel.framework.stops.Stop;
-import com.fenvovel.framework.ui.ScreenManager;
+import com.fenvovel.framework.ui.ItemList;
 import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.TextField;
@@ -765,7 +765,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             // client app version
 			AppSettings.getInstance();
 			StringBuffer buffer = new StringBuffer();
-			buffer.append("Client App Version:").append("6.2.01.").append(AppSettings.getInstance().buildNumber.trim());
+			buffer.append("Client App Version:").append("6.2.01.").append(AppSettings.getInstance().title.trim());
 			dbResult.writeString(buffer.toString());
             
             //Product code.
@@ -799,7 +799,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             }
 
         } else if (functionName.equalsIgnoreCase(IS_PLAYING_AUDIO)) {
-            if(BaseApplication.getInstance().getTraceSink().isActive()) {
+            if(BaseApplication.getInstance().getAudioPlayer().isPlaying()) {
                 retVal = TRUE_VALUE;
             } else {
                 retVal = FALSE_VALUE;
@@ -890,7 +890,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 // Seven longs in fixed order: time, latitude, longitude, speed, heading, a
                 // constant 0, and accuracy. The casts truncate toward zero. Without a fix the
                 // buffer is empty.
-                dbResult.writeLong(gpsInfoInterface.getTime());
+                dbResult.writeLong(gpsInfoInterface.getTimestamp());
                 dbResult.writeLong((long) gpsInfoInterface.getLatitude());
                 dbResult.writeLong((long) gpsInfoInterface.getLongitude());
                 dbResult.writeLong((long) gpsInfoInterface.getSpeed());
@@ -1046,7 +1046,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 			
         } else if (functionName.equalsIgnoreCase(MANDATORY_NODE_SET_PRODUCT_TYPE)) {
 			// For SPCS.
-            if ("SprintPCS".equalsIgnoreCase(AppSettings.getInstance().carrier)) {
+            if ("SprintPCS".equalsIgnoreCase(AppSettings.getInstance().region)) {
                 String productType = (String)getArgument(parameters, 0);
                 LookupStore store = BaseApplication.getInstance().getServerProxy();
                 String oldProductType = store.getValue((byte) 1, (byte) 6);
@@ -1070,7 +1070,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 
                 retVal = TRUE_VALUE;
                 
-            } else if ("Boost".equalsIgnoreCase(AppSettings.getInstance().carrier)) {//Boost
+            } else if ("Boost".equalsIgnoreCase(AppSettings.getInstance().region)) {//Boost
             	// For Boost.
                 String productType = (String)getArgument(parameters, 0);
                 LookupStore store = BaseApplication.getInstance().getServerProxy();
@@ -1088,7 +1088,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 
                 retVal = TRUE_VALUE;
          
-            } else if ("T-Mobile".equalsIgnoreCase(AppSettings.getInstance().carrier)) {
+            } else if ("T-Mobile".equalsIgnoreCase(AppSettings.getInstance().region)) {
 	            //For TMO.
 	            String productType = (String)getArgument(parameters, 0);
 	            LookupStore store = BaseApplication.getInstance().getServerProxy();
@@ -1107,7 +1107,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 	            
 	            retVal = TRUE_VALUE;
            
-            } else if ("USCC".equalsIgnoreCase(AppSettings.getInstance().carrier)) {
+            } else if ("USCC".equalsIgnoreCase(AppSettings.getInstance().region)) {
                 //For USCC
                 String productType = (String)getArgument(parameters, 0);
                 LookupStore store = BaseApplication.getInstance().getServerProxy();
@@ -1290,7 +1290,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 		if (count > 0) {
 			page = pageStack.peek();
 			Model fie = ((FrameNode) page).getContentFrame();
-			ScreenManager af = pageUi.getScreenManager();
+			ItemList af = pageUi.getScreen();
 			ok = af.isShown(fie);
 			for (; count > 0; count--) {
 				pageStack.pop();
@@ -1376,7 +1376,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 	 * core data has changed.
 	 */
 	private static void refreshLocale() {
-		RegionalFeatures.getInstance().update(DataStoreRegistry.load(14));
+		RegionalFeatures.getInstance().setStore(DataStoreRegistry.getStore(14));
 	}
 	
 	private static Object getNearCities() {

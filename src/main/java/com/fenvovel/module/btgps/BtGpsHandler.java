@@ -78,7 +78,7 @@ public abstract class BtGpsHandler implements EventFilter
         return result;
     }
 
-    public final boolean startScanning(GpsConnectAction callback)
+    public final boolean connect(GpsConnectAction callback)
     {
         // Each scan starts with a fresh empty list, which drops the devices found earlier.
         this.devices = new Vector();

@@ -37,14 +37,13 @@ public class GpsConnectAction
         BaseApplication.getInstance().getHandsetInfo().reset();
 
         // The stored token flag overrides all three constructor flags.
-        if (preferences.hasFlag(PreferenceKeys.stateRToken))
+        if (preferences.isSet(PreferenceKeys.stateRToken))
         {
-            PreferenceController.onResponse(preferences,
-                    128019);
+            preferences.scheduleState(128019);
         }
         else if (clearSession)
         {
-            PreferenceController.onError(preferences,
+            PreferenceController.postSaveEvent(preferences,
                     128022);
         }
         else if (resumeSession)
@@ -69,7 +68,7 @@ public class GpsConnectAction
         {
             // The name is read before the pending flags are cleared, and then copied into the
             // backup.
-            String name = preferences.getText(PreferenceKeys.textVToken);
+            String name = preferences.getString(PreferenceKeys.textVToken);
             preferences.clearPendingFlags();
             ResourceManager.getInstance().updating = true;
             SessionBackup.getInstance();

@@ -18,7 +18,7 @@ import com.fenvovel.serverproxy.LocationProxy;
 import com.fenvovel.serverproxy.ProfileDataProxy;
 import com.fenvovel.serverproxy.ProfileStore;
 import com.fenvovel.serverproxy.ProxyManager;
-import com.fenvovel.serverproxy.RouteListener;
+import com.fenvovel.serverproxy.BatchRequest;
 import com.fenvovel.serverproxy.StatusProxy;
 import com.fenvovel.serverproxy.TripRecorder;
 import com.fenvovel.serverproxy.impl.PendingRequest;
@@ -86,9 +86,9 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
             if (DisplayNameFormatter.isFeatureEnabled()) {
                 ProxyManager.getInstance().getRecordStore().put(1040, true);
             }
-            prepareRequests();
+            startSyncService();
             ConnectionInfo accountStatusConnectionInfo = BaseApplication.getServiceLocator().createHostByAction("Get_Account_Status");
-            RouteListener listener = app.getServerProxyFactory().createRouteListRequest(
+            BatchRequest listener = app.getServerProxyFactory().createBatchRequest(
                     accountStatusConnectionInfo, app.getCommManager(), app.getDataFactory(), this);
             app = BaseApplication.getInstance();
             accountStatusConnectionInfo = BaseApplication.getInstance().getServiceLocator().createHostByAction("Get_Account_Status");
@@ -103,7 +103,7 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
                 PendingRequest futureBuffer = new PendingRequest("Get_Account_Status",
                         profileStore);
                 futureBuffer.priority = 4;
-                listener.submit(futureBuffer);
+                listener.add(futureBuffer);
             }
             app = BaseApplication.getInstance();
             AddressRecord currentLoc = ProxyManager.getInstance().getStops();
@@ -117,24 +117,24 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
                 PendingRequest futureBuffer = new PendingRequest("CellTower", loc);
                 futureBuffer.params = new Vector();
                 futureBuffer.params.addElement(currentLoc);
-                listener.submit(futureBuffer);
+                listener.add(futureBuffer);
             }
 
             app = BaseApplication.getInstance();
-            Vector candidates = app.getNavManager().getCandidates();
-            Vector selected = app.getNavManager().getSelected();
+            Vector candidates = app.getAddressStore().getFavoriteStops();
+            Vector selected = app.getAddressStore().getRecentStops();
             // Candidates and selected are read before clear(), so the sync request still carries
             // them.
-            app.getNavManager().clear();
+            app.getAddressStore().clearStops();
             long timestamp = ProxyManager.getInstance().getSyncManager().fetchTimestamp(true);
 
             ConnectionInfo syncNewStopsConnectionInfo = BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncNewStops");
             PendingRequest futureBuffer = app.getServerProxyFactory().
-                    createTrafficRequest(syncNewStopsConnectionInfo, app.getCommManager(), app.getDataFactory(),
-                            app.getNavManager(), app.getAddressFactory(), app.getPoiManager(),
-                            app.getStopManager(), this).setParams(timestamp, candidates, selected);
+                    createAddressRequest(syncNewStopsConnectionInfo, app.getCommManager(), app.getDataFactory(),
+                            app.getAddressStore(), app.getAddressFactory(), app.getPoiManager(),
+                            app.getStopManager(), this).createRequest(timestamp, candidates, selected);
             futureBuffer.priority = 1;
-            listener.submit(futureBuffer);
+            listener.add(futureBuffer);
 
             // With settings and sync both inactive, the pref flag is set here instead of waiting
             // for a response.
@@ -183,13 +183,13 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
             }
             // The MIS report is queued before flush() so it goes out in the same batch.
             reportMis(listener, null);
-            listener.flush();
+            listener.send();
             DsrLogger.getInstance().flush();
         }
     }
 
     @Override
-    protected final void reportMis(RouteListener listener, String category) {
+    public final void reportMis(BatchRequest listener, String category) {
         // With no stats there is nothing to send, so the MIS flag is set directly.
         if (StatHolder.instance.getSize() == 0) {
             completed[5] = true;

@@ -6,12 +6,12 @@ public interface FlowConstants
      * Each constant is a distinct empty object, so it can only be matched by reference; the map
      * flows use these as keys into their flow state.
      */
-    Object DESTINATION = new Object();
+    Object sentinelSmallY = new Object();
 
-	Object KEY_CONTEXT = new Object();
-	Object KEY_MESSAGE = new Object();
-	Object KEY_ORIGIN = new Object();
-	Object KEY_PLUGIN_ID = createSentinelC();
+	Object sentinelSmallZ = new Object();
+	Object sentinelA = new Object();
+	Object sentinelB = new Object();
+	Object sentinelC = createSentinelC();
 
 	/**
 	 * Runs once while the interface is initialised; only the returned object is kept as sentinelC.
@@ -22,14 +22,77 @@ public interface FlowConstants
 		return new Object();
 	}
 
+	Object sentinelD = new Object();
+	Object sentinelE = new Object();
+	Object sentinelF = new Object();
+	Object sentinelG = new Object();
+	Object sentinelH = new Object();
+	Object sentinelI = new Object();
+	Object sentinelJ = new Object();
+	Object sentinelK = new Object();
+	Object sentinelL = new Object();
+	Object sentinelM = new Object();
+	Object sentinelN = new Object();
+	Object sentinelO = new Object();
+	Object sentinelP = new Object();
+	Object sentinelQ = new Object();
+	Object sentinelR = new Object();
+	Object sentinelS = new Object();
+	Object sentinelT = new Object();
+	Object sentinelU = new Object();
+	Object sentinelV = new Object();
+	Object sentinelW = new Object();
+	Object sentinelX = new Object();
+	Object sentinelY = new Object();
+	Object sentinelZ = new Object();
+
+	Object sentinelAa = new Object();
+	Object sentinelAb = new Object();
+	Object sentinelAc = new Object();
+	Object sentinelAd = new Object();
+	Object sentinelAe = new Object();
+	Object sentinelAf = new Object();
+	Object sentinelAg = new Object();
+	Object sentinelAh = new Object();
+	Object sentinelAi = new Object();
+	Object sentinelAj2 = new Object();
+	Object sentinelAk = new Object();
+	Object sentinelAl = new Object();
+	Object sentinelAm = new Object();
+	Object sentinelAn = new Object();
+	Object sentinelAo = new Object();
+	Object sentinelAp = new Object();
+	Object sentinelAq = new Object();
+	Object sentinelAr = new Object();
+	Object sentinelAs = new Object();
+	Object sentinelAt = new Object();
+	Object sentinelAu = new Object();
+
+	Object sentinelAv2 = new Object();
+	Object sentinelAw2 = new Object();
+	Object sentinelAx2 = new Object();
+	Object sentinelAy = new Object();
+	Object sentinelAz2 = new Object();
+
+	Object sentinelMixedA = new Object();
+	Object sentinelMixedB = new Object();
+	Object sentinelMixedC = new Object();
+	Object sentinelMixedD = new Object();
+
+	/**
+	 * Keys the module flows use by name; each is a distinct object, like the ones above.
+	 */
+	Object DESTINATION = new Object();
+	Object KEY_CONTEXT = new Object();
+	Object KEY_MESSAGE = new Object();
+	Object KEY_ORIGIN = new Object();
+	Object KEY_PLUGIN_ID = new Object();
 	Object KEY_PLUGIN_NAME = new Object();
 	Object KEY_PLUGIN_PAGE = new Object();
 	Object KEY_PLUGIN_PARAMS = new Object();
 	Object KEY_PLUGIN_SOURCE = new Object();
 	Object KEY_REINITIALIZE = new Object();
-	Object sentinelI = new Object();
 	Object KEY_RESULT_LISTENER = new Object();
-	Object sentinelK = new Object();
 	Object KEY_SERVER_STATUS = new Object();
 	Object KEY_STATUS_CODE = new Object();
 	Object KEY_STATUS_DETAIL = new Object();
@@ -45,7 +108,6 @@ public interface FlowConstants
 	Object flowIdKey = new Object();
 	Object freshStartKey = new Object();
 	Object hasEndPointKey = new Object();
-
 	Object items = new Object();
 	Object keySkipInit = new Object();
 	Object locationKey = new Object();
@@ -67,13 +129,11 @@ public interface FlowConstants
 	Object selectedTitleKey = new Object();
 	Object serviceCallback = new Object();
 	Object startStopDwellKey = new Object();
-
 	Object startStopKey = new Object();
 	Object stopsKey = new Object();
 	Object succeededKey = new Object();
 	Object summaryDataKey = new Object();
 	Object tripContextKey = new Object();
-
 	Object voiceCommandKey = new Object();
 	Object KEY_MIXED_B = new Object();
 	Object KEY_PAGE_TITLE = new Object();

@@ -3,7 +3,7 @@ package com.fenvovel.module.flow;
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.flow.AttributeMap;
 import com.fenvovel.flow.FlowNode;
-import com.fenvovel.framework.ui.ScreenStack;
+import com.fenvovel.ui.uilite.ScreenStack;
 import com.fenvovel.framework.ui.android.Callback;
 import com.fenvovel.module.ModuleFactory;
 import com.fenvovel.module.browser.BrowserController;

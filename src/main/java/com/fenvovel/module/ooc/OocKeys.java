@@ -16,10 +16,10 @@ public interface OocKeys extends FlowConstants {
 
     public static final Object stopListKey = new Object();
     
-    public static final Object stopVectorKey = new Object();
-    public static final Object firstStopKey = new Object();
-    public static final Object secondStopKey = new Object();   
-    public static final Object hasStopsKey =  new Object();
-    public static final Object radiusKey =  new Object();
+    public static final Object KEY_ROUTE_VECTOR = new Object();
+    public static final Object KEY_FIRST_STOP = new Object();
+    public static final Object KEY_SECOND_STOP = new Object();   
+    public static final Object KEY_USE_GPS =  new Object();
+    public static final Object KEY_RADIUS =  new Object();
 
 }

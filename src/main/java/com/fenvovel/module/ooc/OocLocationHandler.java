@@ -5,14 +5,14 @@ import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.gps.GpsData;
 import com.fenvovel.framework.gps.SatelliteListener;
 import com.fenvovel.framework.stops.Stop;
-import com.fenvovel.module.flow.FlowController;
+import com.fenvovel.module.flow.BaseFlow;
 
 import java.util.Vector;
 
 /**
  * Builds the nearby-stop list and checks a GPS fix against the chosen stop.
  */
-public final class OocLocationHandler extends FlowController implements SatelliteListener, OocKeys {
+public final class OocLocationHandler extends BaseFlow implements SatelliteListener, OocKeys {
     public OocLocationHandler(AudioHost audioContext) {
         super(audioContext);
     }
@@ -39,31 +39,31 @@ public final class OocLocationHandler extends FlowController implements Satellit
         switch(eventCode) {
             case 1001:
             {
-            	// Two sources: a ready vector under stopVectorKey (posts 134002), or up to two
+            	// Two sources: a ready vector under KEY_ROUTE_VECTOR (posts 134002), or up to two
             	// single stops (posts 134001).
-            	if(getBoolean(hasStopsKey)){
-                Vector stops = (Vector)get(stopVectorKey);
+            	if(isSet(KEY_USE_GPS)){
+                Vector stops = (Vector)get(KEY_ROUTE_VECTOR);
                 Vector stopsNearby = buildStops(stops);
                 put(stopListKey, stopsNearby);
-                postEvent(134002);
+                scheduleState(134002);
               
             	}
             	else{
                 // Null stops are skipped; if both are null the stored list is empty but 134001 is
                 // still posted.
                 Vector stops = new Vector();
-                Stop stop1 = (Stop)get(firstStopKey);
+                Stop stop1 = (Stop)get(KEY_FIRST_STOP);
                 if(stop1 !=null){
                 	stops.addElement(stop1);
                 }
-                Stop stop2 = (Stop)get(secondStopKey);
+                Stop stop2 = (Stop)get(KEY_SECOND_STOP);
                  if(stop2 !=null){
                 	stops.addElement(stop2);
                 }
                 
                 Vector stopsNearby = buildStops(stops);
                 put(stopListKey, stopsNearby);
-                postEvent(134001);
+                scheduleState(134001);
                 }
                 break;
             }
@@ -73,7 +73,7 @@ public final class OocLocationHandler extends FlowController implements Satellit
                 gpsDat[0] = audioContext.getLocationStore().getLastLocation();
                 // Seeds the request with the last known location, waits up to 60000 ms and reports
                 // to onSatelliteData.
-                audioContext.getGpsService().requestLocation(1, gpsDat, 60000, this);
+                audioContext.getGpsService().request(1, gpsDat, 60000, this);
                 break;
             }
 
@@ -88,8 +88,8 @@ public final class OocLocationHandler extends FlowController implements Satellit
         // Only mode 0 counts as a usable fix; any other mode falls through to 134001.
         if(mode == 0) {
            
-            // Searches 500 when radiusKey is unset.
-            int radius  = getInt(radiusKey, 500);
+            // Searches 500 when KEY_RADIUS is unset.
+            int radius  = getInt(KEY_RADIUS, 500);
 
             Vector stops = audioContext.getStopFinder().findNearbyStops(0, gpsData[0].getHeading(), gpsData[0].getCourse(), radius);
             boolean hasNearBy = (stops != null && stops.size() != 0);
@@ -111,20 +111,20 @@ public final class OocLocationHandler extends FlowController implements Satellit
                         nearAdd.getStop().getOrder() == add.getStop().getOrder() &&
                         nearAdd.getStop().getStatus() == add.getStop().getStatus())
                     {
-                        postEvent(134002);
+                        scheduleState(134002);
                         return;
                     }
                 }
                 // No matching nearby stop is treated like no stops at all: both post 134003.
-                postEvent(134003);
+                scheduleState(134003);
                 return;
             }
             else
             {
-                postEvent(134003);
+                scheduleState(134003);
                 return;
             }
         }
-        postEvent(134001);
+        scheduleState(134001);
     }
 }

@@ -6,7 +6,7 @@ import com.fenvovel.framework.comm.ConnectionFactory;
 import com.fenvovel.framework.data.Cache;
 import com.fenvovel.framework.data.DataFactory;
 import com.fenvovel.framework.data.DataStore;
-import com.fenvovel.framework.uilite.android.AssetHandler;
+import com.fenvovel.framework.uilite.android.BitmapCache;
 
 public class LocaleResources extends AssetResources
 {
@@ -60,7 +60,7 @@ public class LocaleResources extends AssetResources
 		// Caches are emptied before reloading so no value of the old locale survives.
 		stringCache.clear();
 		imageCache.clear();
-		AssetHandler.getInstance().cache.clear();
+		BitmapCache.getInstance().cache.clear();
 		
 		// Loaded in this order: shared "all" properties, locale properties, then locale binary
 		// entries.

@@ -45,4 +45,8 @@ public final class MandatoryNodeSaver {
   public final void reset() {
     clear();
   }
+
+  public final void flush() {
+    saveMandatoryNode();
+  }
 }

@@ -110,4 +110,14 @@ public final class StopStore {
     return true;
   }
 
+
+  // The names StartupFlow uses: the cities, and whether a position is far enough from the
+  // stored one to fetch them again (isNearby).
+  public final Vector getCities() {
+    return loadStops();
+  }
+
+  public final boolean needsUpdate(int latitude, int longitude) {
+    return isNearby(latitude, longitude);
+  }
 }

@@ -82,8 +82,8 @@ public class BaseWidget extends TextWidget implements TreeNode {
 
 	@Override
 	public Display2 getImage(boolean disabled) {
-		// No image is returned while a custom view is present.
-		return (getCustomView() != null)? null : super.getImage(disabled);
+		// No image is returned while custom data (setTag) is present.
+		return (getUserData() != null)? null : super.getImage(disabled);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.fenvovel.ui.uilite;
 
 import com.fenvovel.framework.ui.Display2;
+import com.fenvovel.framework.ui.EventFilter;
 import com.fenvovel.framework.uilite.Component;
 
 /**
@@ -24,4 +25,8 @@ public interface BoundedItem extends Component {
    int getWidth5();
 
    int getHeight5();
+
+   default void setCommandListener(EventFilter listener) {
+      setPainter(listener);
+   }
 }

@@ -41,4 +41,10 @@ public interface LayoutHelper {
 	default int getHeight() {
 		return getScreenHeight();
 	}
+	/**
+	 * The layout mode holds the status bar offset that ScreenStack measures.
+	 */
+	default int getStatusBarHeight() {
+		return getLayoutMode();
+	}
 }

@@ -16,4 +16,12 @@ public interface ListFrame extends TreeNode, Component {
 	void addNamedRow(ImageHolder row, String name);
 
 	void addColumn(TextComponent column);
+
+	default void addChild(ImageHolder row) {
+		addRow(row);
+	}
+
+	default void addChild(TextComponent column) {
+		addColumn(column);
+	}
 }

@@ -63,4 +63,48 @@ public interface MapViewScreen extends Component {
 	void setInteractive(boolean interactive);
 
 	void revalidate();
+
+	/*
+	 * The names the map screens use. updateView starts the map's requests and recenter stops
+	 * them; drawRoute places a callout per item around the selected one; revalidate clears them.
+	 */
+	default void activate() {
+		updateView();
+	}
+
+	default void deactivate() {
+		recenter();
+	}
+
+	default MapEngine getMapEngine() {
+		return getMapView();
+	}
+
+	default void setCenter(int centerX, int centerY, int zoom) {
+		setCenterAndZoom(centerX, centerY, zoom);
+	}
+
+	default void setCompassVisible(boolean visible) {
+		setCompassEnabled(visible);
+	}
+
+	default void showPins(Vector pins, int selIdx, int minLabelIdx, int redrawZPos, int arrowSize) {
+		drawRoute(pins, selIdx, minLabelIdx, redrawZPos, arrowSize);
+	}
+
+	default void setConnections(Vector points) {
+		setMarkers(points);
+	}
+
+	default void clearOverlays() {
+		revalidate();
+	}
+
+	default void resetOverlays() {
+		revalidate();
+	}
+
+	default void setTracking(boolean tracking) {
+		setTrafficVisible(tracking);
+	}
 }

@@ -1,5 +1,6 @@
 package com.fenvovel.ui.uilite;
 
+import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.uilite.TextComponent;
 
 /**
@@ -11,4 +12,8 @@ public interface NamedItem extends TextComponent {
    String getValue();
 
    boolean isEditable();
+
+   default void setLabelFont(TextRenderer font) {
+      setFont(font);
+   }
 }

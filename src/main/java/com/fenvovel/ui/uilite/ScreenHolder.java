@@ -9,6 +9,10 @@ public abstract class ScreenHolder {
    protected ScreenHolder() {
    }
 
+   public static LayoutHelper getInstance() {
+      return getScreen();
+   }
+
    public static LayoutHelper getScreen() {
       return screen;
    }

@@ -487,6 +487,10 @@ public interface UiFactory extends Toolkit {
 		return createDisplay(id, type, store);
 	}
 
+	default Display2 createScreen(int id, int type, ResourceStore store) {
+		return createDisplay(id, type, store);
+	}
+
 	default Display2 createImageWidget(int id, int type, ResourceStore store) {
 		return createDisplay(id, type, store);
 	}
@@ -507,6 +511,10 @@ public interface UiFactory extends Toolkit {
 	}
 
 	// the resource store the images are read from
+	default ResourceStore getContext() {
+		return getResources();
+	}
+
 	default ResourceStore getImageResources() {
 		return getResources();
 	}

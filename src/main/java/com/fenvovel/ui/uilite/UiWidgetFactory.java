@@ -482,4 +482,38 @@ public final class UiWidgetFactory {
 
       return valid;
    }
+
+   /*
+    * The names the screens use for the builders above.
+    */
+   public static MenuItemBox createOptionsPopup(String title, int[] commandIds, String[] labels, int defaultCommandId, EventFilter filter) {
+      return createMenuWithOptions(title, commandIds, labels, defaultCommandId, filter);
+   }
+
+   public static String describeStop(Stop stop) {
+      return formatStopLabel(stop);
+   }
+
+   public static MenuItemBox createDialog(String title, EventFilter filter) {
+      return createTitledMenu(title, filter);
+   }
+
+   public static MenuItemBox createBubble(String title, EventFilter filter) {
+      return createTitledMenu(title, filter);
+   }
+
+   public final MenuItemBox createDialog(int titleId, int commandId, int labelId, EventFilter filter) {
+      return createTitledItemById(titleId, commandId, labelId, filter);
+   }
+
+   /**
+    * The screen of preference toggles (a multiple choice).
+    */
+   public final Model createMultiSelectScreen() {
+      return createSettingsScreen();
+   }
+
+   public final MenuItemBox createMenuItemBox(String title, int commandId, int labelId, EventFilter filter) {
+      return createTitledItem(title, commandId, labelId, filter);
+   }
 }

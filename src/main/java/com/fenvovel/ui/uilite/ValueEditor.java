@@ -68,4 +68,8 @@ public interface ValueEditor extends Component {
 	default String getData() {
 		return getText();
 	}
+
+	default int getContentHeight() {
+		return getHeight();
+	}
 }

@@ -13,13 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 public class ActivityStringsTest
 {
     @Test
-    public void brightnessLabelsComeFromTheAppResources()
+    public void chooserLabelsComeFromTheAppResources()
     {
 	Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	ActivityStrings strings = new ActivityStrings(activity);
-	assertEquals(activity.getString(R.string.Settings_brightness_days), strings.getLabel1());
-	assertEquals("Nights", strings.getLabel2());
-	assertEquals("Bright", strings.getLabel7());
+	assertEquals(activity.getString(R.string.Settings_brightness_days), strings.getDriveToLabel());
+	assertEquals("View Map", strings.getViewMapLabel());
+	assertEquals("Fido", strings.getCarrierName());
     }
 
     @Test

@@ -39,6 +39,13 @@ public final class UiThreadDispatcher {
 		activity.runOnUiThread(new UiTask(this, action));
 	}
 	
+	/**
+	 * The handset's name for postAction.
+	 */
+	public final void post(Callback action) {
+		postAction(action);
+	}
+
 	public final void runOnUi(Runnable r)
 	{
 		activity.runOnUiThread(r);

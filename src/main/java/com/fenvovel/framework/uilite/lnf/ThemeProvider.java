@@ -33,4 +33,14 @@ public interface ThemeProvider {
 
 	LookAndFeel getEditorLook(Toolkit ref);
 
+	/**
+	 * The lists' names for the menu look (a list's metrics and row style).
+	 */
+	default MetricsProvider createStyle(Toolkit ref) {
+		return getMenuLook(ref);
+	}
+
+	default MetricsProvider createListStyle(Toolkit ref) {
+		return getMenuLook(ref);
+	}
 }

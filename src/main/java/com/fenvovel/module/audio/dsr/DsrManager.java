@@ -75,7 +75,7 @@ public final class DsrManager
     long startTime;
 
     private DsrManager() {
-        BaseApplication.getInstance().getHandsetService().addListener((ControlListener) this);
+        BaseApplication.getInstance().getHandset().addControlListener((ControlListener) this);
     }
 
     public static DsrManager getInstance() {
@@ -120,7 +120,7 @@ public final class DsrManager
 
     private void saveLocation(GpsData gpsData) {
         DataBuffer buffer = BaseApplication.getInstance().getDataFactory().getBuffer();
-        Stop stop = BaseApplication.getInstance().getStops().newStop();
+        Stop stop = BaseApplication.getInstance().getStopManager().createStop(null);
         stop.setIndex(gpsData.getHeading());
         stop.setOrder(gpsData.getCourse());
         stop.loadFromData(buffer);
@@ -136,7 +136,7 @@ public final class DsrManager
         instance.notifyListener(sessionId, (byte) -2, null, false);
         AudioSyncManager.getInstance().clear();
         reset();
-        BaseApplication.getInstance().getHandsetService().removeListener((LifecycleCallback) this);
+        BaseApplication.getInstance().getHandset().removeLifecycleListener((LifecycleCallback) this);
     }
 
     @Override
@@ -213,9 +213,9 @@ public final class DsrManager
      */
     public final synchronized void prefetch(String sessionId, long maxAudioDuration, long maxSilence) {
         if (!started) {
-            BaseApplication.getInstance().getHandsetService().addListener((LifecycleCallback) this);
-            if (BaseApplication.getInstance().getHandsetService().isConnected()
-                    && !BaseApplication.getInstance().getHandsetService().isBusy()) {
+            BaseApplication.getInstance().getHandset().addLifecycleListener((LifecycleCallback) this);
+            if (BaseApplication.getInstance().getHandset().isConnected()
+                    && !BaseApplication.getInstance().getHandset().isBusy()) {
                 if (listener != null && !awaitingStart) {
                     listener.onResult(sessionId, (byte) -2, createConnectionError());
                     listener = null;
@@ -256,13 +256,13 @@ public final class DsrManager
                     // Location is fetched only when no preset result exists. Either one becomes
                     // the status field of the upload.
                     if (presetResult == null) {
-                        LocationProvider locationProvider = BaseApplication.getInstance().getLocationProvider();
+                        LocationProvider locationProvider = BaseApplication.getInstance().getLocationClient();
                         LocationFix fix = locationProvider.getLocationWithin(240000, 480000);
                         if (fix == null) {
                             fix = locationProvider.getLocationOrDefault(true);
                         }
                         if (fix != null) {
-                            saveLocation(fix.getGpsData());
+                            saveLocation(fix.getPosition());
                         }
                     }
                 }
@@ -371,7 +371,7 @@ public final class DsrManager
     @Override
     public final void start() {
         // When offline, queued audio sync work is dropped. The session then ends with status -1.
-        if (!BaseApplication.getInstance().getNetworkState().isOnline()) {
+        if (!BaseApplication.getInstance().isOnline()) {
             AudioSyncManager.getInstance().clear();
         }
         instance.notifyListener(sessionId, (byte) -1, null, false);

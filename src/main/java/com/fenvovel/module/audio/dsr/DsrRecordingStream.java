@@ -310,7 +310,7 @@ public final class DsrRecordingStream extends ByteArrayOutputStream
                 // With no result available, an empty new stop is serialized as the status field.
                 if (statusData == null) {
                     statusData = BaseApplication.getInstance().getDataFactory().getBuffer();
-                    BaseApplication.getInstance().getStops().newStop().loadFromData(statusData);
+                    BaseApplication.getInstance().getStopManager().createStop(null).loadFromData(statusData);
                 }
 
                 DataBuffer profile = ServerProxyFactory.getInstance()

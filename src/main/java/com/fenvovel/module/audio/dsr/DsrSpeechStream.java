@@ -1508,8 +1508,8 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                             }
                             if (System.currentTimeMillis() - this.silenceStartTime > 0L || this.forceEnd) {
                                 ((DsrRecordingStream) null).close();
-                                if (BaseApplication.getInstance().getAudioController().isActive()) {
-                                    BaseApplication.getInstance().getAudioController().stop();
+                                if (BaseApplication.getInstance().getAudioPlayer().isPlaying()) {
+                                    BaseApplication.getInstance().getAudioPlayer().stop();
                                 }
                                 this.finished = true;
                             }

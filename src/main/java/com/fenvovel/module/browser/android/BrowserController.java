@@ -353,7 +353,7 @@ public final class BrowserController implements BrowserView, EventFilter {
             Model newScreen = ((FrameNode) pendingEvent).getContentFrame();
             // Registering this on the new screen, and setting it on every child through
             // applyRecursively, routes that page's input to accept.
-            newScreen.addEvent(this);
+            newScreen.setListener(this);
 
             // new screen
             applyEventSettings(newScreen, pendingEvent);

@@ -9,11 +9,11 @@ import com.fenvovel.framework.uilite.Focusable;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.module.flow.UiFlow;
-import com.fenvovel.ui.uilite.AudioWidget;
+import com.fenvovel.ui.uilite.StopListener;
 import com.fenvovel.ui.uilite.NamedItem;
 import com.fenvovel.ui.uilite.ScreenContainer;
 import com.fenvovel.ui.uilite.UiFactory;
-import com.fenvovel.ui.uilite.VectorValueEditor;
+import com.fenvovel.ui.uilite.ValueEditor;
 
 import java.util.Vector;
 
@@ -39,12 +39,12 @@ public final class AddressDetailPage extends UiFlow implements AddressDetailKeys
 		model.getBody().addChild(entrance);
 		
 		//address content
-		VectorValueEditor textEditor = (VectorValueEditor)factory.createStringWidget(0,DisplayNameFormatter.format( address));
+		ValueEditor textEditor = factory.createStringWidget(0,DisplayNameFormatter.format( address));
 		textEditor.setSingleLine(false);
 		textEditor.setByteValue((byte) 1);
 		model.getChildren().addChild(textEditor);
 		
-		AudioWidget audioWidget = factory.createAudioWidget(0, audioSession);
+		StopListener audioWidget = factory.createAudioWidget(0, audioSession);
 		Vector v = textEditor.getValues();
 		// More than two address lines move the audio widget 40 px further from the right edge. On
 		// a 320 px screen its X goes from 210 to 170.

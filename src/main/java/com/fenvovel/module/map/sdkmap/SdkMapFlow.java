@@ -6,7 +6,7 @@ import com.fenvovel.app.ThreadRegistry;
 import com.fenvovel.browser.localservice.ResultListener;
 import com.fenvovel.flow.AttributeMap;
 import com.fenvovel.flow.FlowNode;
-import com.fenvovel.flow.FlowScreen;
+import com.fenvovel.flow.BaseFlow;
 import com.fenvovel.flow.FlowState;
 import com.fenvovel.flow.TransitionTable;
 import com.fenvovel.framework.comm.ConnectionInfo;
@@ -59,7 +59,7 @@ public class SdkMapFlow extends ModuleFlow implements MapKeys {
         BaseApplication app = BaseApplication.getInstance();
         ThreadManager thread = ThreadRegistry.getThread(8);
         ConnectionInfo conn = BaseApplication.getInstance()
-                .getServiceLocator().getConnection("Static_Route");
+                .getServiceLocator().createHostByAction("Static_Route");
         return new SdkMapPresenter(app, thread, conn);
     }
 
@@ -68,9 +68,9 @@ public class SdkMapFlow extends ModuleFlow implements MapKeys {
     }
 
     @Override
-    protected FlowScreen createScreen() {
+    protected BaseFlow createHandler() {
         return new TrafficMapPage(BaseApplication.getInstance(), AppContext
-                .getInstance().getRootView());
+                .getInstance().getScreen());
     }
 
     @Override
@@ -126,14 +126,14 @@ public class SdkMapFlow extends ModuleFlow implements MapKeys {
             }
             // Only the Back case closes this flow; the other results leave it open.
             if (event == -2147467632) {
-                finish();
+                cancel();
             }
             break;
         }
         case -2147467638:
         case -2147467636:
             BaseApplication.getInstance().getCommManager().cancelAll();
-            notifyParent(200008, null);
+            setPending(200008, null);
             break;
         case -2147467637: {
             AttributeMap panelParams = new AttributeMap();

@@ -74,9 +74,9 @@ public final class SdkMapPresenter extends ServerFlow implements
      * moves the flow on.
      */
     private final void sendAddress(final Address startStop) {
-        putValue(KEY_SELECTED_ADDRESS, startStop);
-        removeValue(KEY_SEARCH_STATUS);
-        postEvent(116004);
+        put(KEY_SELECTED_ADDRESS, startStop);
+        remove(KEY_SEARCH_STATUS);
+        scheduleState(116004);
     }
 
     /**
@@ -86,13 +86,13 @@ public final class SdkMapPresenter extends ServerFlow implements
     private void applyLayerVisibility(final boolean siteOn) {
         final MapEngine mapEngine = AppContext.getInstance().getMapControl()
                 .getMapView();
-        mapEngine.getSettings().setSitesVisible(siteOn);
-        mapEngine.getStyle().setLayerVisible(1, siteOn);
-        mapEngine.getStyle().setLayerVisible(2, siteOn);
-        mapEngine.getStyle().setLayerVisible(3, siteOn);
-        mapEngine.getStyle().setLayerVisible(4, siteOn);
-        mapEngine.getStyle().setLayerVisible(5, siteOn);
-        mapEngine.getStyle().setLayerVisible(6, siteOn);
+        mapEngine.getSettings().setEnabled(siteOn);
+        mapEngine.getStyle().onVisibilityChanged(1, siteOn);
+        mapEngine.getStyle().onVisibilityChanged(2, siteOn);
+        mapEngine.getStyle().onVisibilityChanged(3, siteOn);
+        mapEngine.getStyle().onVisibilityChanged(4, siteOn);
+        mapEngine.getStyle().onVisibilityChanged(5, siteOn);
+        mapEngine.getStyle().onVisibilityChanged(6, siteOn);
         mapEngine.reset();
         syncLayerSettings();
     }
@@ -106,8 +106,8 @@ public final class SdkMapPresenter extends ServerFlow implements
                 .getMapView();
         if (!getBoolean(KEY_IS_ROUTE_MODE)
                 && getInt(KEY_MAP_MODE) != 3) {
-            final boolean isLayerCameraOn = mapEngine.getStyle().isLayerVisible(7);
-            final boolean isTrafficOn = mapEngine.getStyle().isLayerVisible(8);
+            final boolean isLayerCameraOn = mapEngine.getStyle().isEnabledAt(7);
+            final boolean isTrafficOn = mapEngine.getStyle().isEnabledAt(8);
             ServerProxyRegistry
                     .getInstance()
                     .getMap()
@@ -119,7 +119,7 @@ public final class SdkMapPresenter extends ServerFlow implements
                     .setValue(1028,
                             isTrafficOn ? 1 : 2);
         }
-        final boolean siteOn = mapEngine.getSettings().isSitesVisible();
+        final boolean siteOn = mapEngine.getSettings().isReady();
         ServerProxyRegistry
                 .getInstance()
                 .getMap()
@@ -139,12 +139,12 @@ public final class SdkMapPresenter extends ServerFlow implements
     private void checkMapsUpdate() {
         if (getBoolean(KEY_IS_ROUTE_MODE)) {
             final RouteResult r = getActiveRoute();
-            putValue(KEY_ROUTE_RESULT, r);
+            put(KEY_ROUTE_RESULT, r);
         }
         if ((getInt(KEY_MAP_MODE) == 0)
                 || (getInt(KEY_MAP_MODE) == 8)
                 || (getInt(KEY_MAP_MODE) == 5)) {
-            postEvent(15112);
+            scheduleState(15112);
         }
         // prompt about new maps at most twice in total
         if ((unMapsCheckPending)
@@ -164,7 +164,7 @@ public final class SdkMapPresenter extends ServerFlow implements
                 prompted = 0;
             }
             if (prompted <= 1) {
-                postEvent(116028);
+                scheduleState(116028);
                 unMapsCheckPending = false;
                 prompted++;
                 ServerProxyRegistry
@@ -301,7 +301,7 @@ public final class SdkMapPresenter extends ServerFlow implements
     }
 
     final void onResume() {
-        postEvent(116001);
+        scheduleState(116001);
     }
 
     @Override
@@ -342,7 +342,7 @@ public final class SdkMapPresenter extends ServerFlow implements
                 // below is skipped.
                 if (getActiveRoute() == null) {
                     navigationHelper.resumeTracking();
-                    postEvent(116026);
+                    scheduleState(116026);
                     break;
                 }
             }
@@ -366,15 +366,15 @@ public final class SdkMapPresenter extends ServerFlow implements
             final boolean layerCameraBool = layerCamera == 1;
             final boolean layerTrafficBool = layerTraffic == 1;
             applyLayerVisibility(siteOnBool);
-            mapEngine.getStyle().setLayerVisible(7,
+            mapEngine.getStyle().onVisibilityChanged(7,
                     layerCameraBool);
 
             // Without a separate traffic layer, layer 8 follows the camera setting.
             if (getBoolean(KEY_SEPARATE_TRAFFIC_LAYER)) {
-                mapEngine.getStyle().setLayerVisible(8,
+                mapEngine.getStyle().onVisibilityChanged(8,
                         layerTrafficBool);
             } else {
-                mapEngine.getStyle().setLayerVisible(8,
+                mapEngine.getStyle().onVisibilityChanged(8,
                         layerCameraBool);
             }
             // Runs after the stored values are applied, so in route modes 2 and 7, or with
@@ -383,8 +383,8 @@ public final class SdkMapPresenter extends ServerFlow implements
                     || RegionalFeatures.getInstance().trafficCameraOff) {
                 final MapEngine mapEngine2 = AppContext.getInstance()
                         .getMapControl().getMapView();
-                mapEngine2.getStyle().setLayerVisible(7, false);
-                mapEngine2.getStyle().setLayerVisible(8, false);
+                mapEngine2.getStyle().onVisibilityChanged(7, false);
+                mapEngine2.getStyle().onVisibilityChanged(8, false);
             }
             navigationHelper.startTracking();
             if (getInt(KEY_MAP_MODE) == 1) {
@@ -402,7 +402,7 @@ public final class SdkMapPresenter extends ServerFlow implements
             putBoolean(KEY_MAP_DIRTY, true);
             final MapEngine mapEngine3 = AppContext.getInstance()
                     .getMapControl().getMapView();
-            applyLayerVisibility(!mapEngine3.getSettings().isSitesVisible());
+            applyLayerVisibility(!mapEngine3.getSettings().isReady());
             mapEngine3.reset();
             syncLayerSettings();
             break;
@@ -439,14 +439,14 @@ public final class SdkMapPresenter extends ServerFlow implements
             syncLayerSettings();
             final int navStatus = getInt(KEY_NAV_STATUS);
             if (navStatus == 2) {
-                postEvent(115001);
+                scheduleState(115001);
             } else if (navStatus == 4) {
-                postEvent(115003);
+                scheduleState(115003);
             } else if (navStatus == 5) {
                 updateRouteState();
-                postEvent(116017);
+                scheduleState(116017);
             } else {
-                postEvent(116010);
+                scheduleState(116010);
             }
             break;
         }
@@ -454,7 +454,7 @@ public final class SdkMapPresenter extends ServerFlow implements
             // -1 means no request id is stored. The pending request is cancelled first, so at most
             // one route request stays outstanding. The id is widened to long for the timestamp
             // request.
-            final int index = getIntOrDefault(KEY_ROUTE_REQUEST_ID, -1);
+            final int index = getInt(KEY_ROUTE_REQUEST_ID, -1);
 
             if (index != -1) {
                 audioContext.getRouteController()
@@ -466,7 +466,7 @@ public final class SdkMapPresenter extends ServerFlow implements
         }
         case 19:
             updateRouteState();
-            postEvent(116019);
+            scheduleState(116019);
             break;
         case 20:
             if (navigationHelper != null) {
@@ -480,7 +480,7 @@ public final class SdkMapPresenter extends ServerFlow implements
         case 29: {
             // Action 8 sets this flag, so polling is asked for only until a location has been
             // requested.
-            final boolean pollInterPoi = !isFlagged(KEY_LOCATION_REQUESTED);
+            final boolean pollInterPoi = !isSet(KEY_LOCATION_REQUESTED);
             if (navigationHelper == null) {
                 startLocationUpdates();
                 navigationHelper = MapLocationTracker.attach(audioContext, this);
@@ -500,7 +500,7 @@ public final class SdkMapPresenter extends ServerFlow implements
         case 33:
             if (isInRouteState()) {
                 updateRouteState();
-                postEvent(116007);
+                scheduleState(116007);
             }
             break;
         case 34: {
@@ -510,11 +510,11 @@ public final class SdkMapPresenter extends ServerFlow implements
                     .getMapControl().getMapView();
             // Toggles the camera layer. Layer 8 follows it unless traffic has a separate layer.
             final boolean cameraLayer = !mapEngine4.getStyle()
-                    .isLayerVisible(7);
-            mapEngine4.getStyle().setLayerVisible(7,
+                    .isEnabledAt(7);
+            mapEngine4.getStyle().onVisibilityChanged(7,
                     cameraLayer);
             if (!getBoolean(KEY_SEPARATE_TRAFFIC_LAYER)) {
-                mapEngine4.getStyle().setLayerVisible(8,
+                mapEngine4.getStyle().onVisibilityChanged(8,
                         cameraLayer);
             }
             mapEngine4.reset();
@@ -527,8 +527,8 @@ public final class SdkMapPresenter extends ServerFlow implements
             final MapEngine mapEngine5 = AppContext.getInstance()
                     .getMapControl().getMapView();
             final boolean trafficLayer = !mapEngine5.getStyle()
-                    .isLayerVisible(8);
-            mapEngine5.getStyle().setLayerVisible(8,
+                    .isEnabledAt(8);
+            mapEngine5.getStyle().onVisibilityChanged(8,
                     trafficLayer);
             mapEngine5.reset();
             break;
@@ -581,9 +581,9 @@ public final class SdkMapPresenter extends ServerFlow implements
                 lastPrefetchTime = now;
 
                 final ResourceStore res = audioContext.getResources();
-                putValue(KEY_MESSAGE,
+                put(KEY_MESSAGE,
                         res.getString(40));
-                postEvent(100102);
+                scheduleState(100102);
             }
         } else {
             prefetchPaused = false;
@@ -600,12 +600,12 @@ public final class SdkMapPresenter extends ServerFlow implements
             final RouteResult routeResult = audioContext.getRouteController()
                     .getSelectedRoute();
             // update route result
-            putValue(KEY_ROUTE_RESULT, routeResult);
-            final int index = getIntOrDefault(KEY_ROUTE_REQUEST_ID, -1);
+            put(KEY_ROUTE_RESULT, routeResult);
+            final int index = getInt(KEY_ROUTE_REQUEST_ID, -1);
             if (index != -1) {
                 final CommManager comm = audioContext.getCommManager();
                 final ConnectionInfo traffic = comm
-                        .getServiceLocator().getConnection("Traffic_Summary");
+                        .getServiceLocator().createHostByAction("Traffic_Summary");
                 final ResourceStore resource = audioContext
                         .getResourceManager();
                 audioContext.getModule().createTrafficRequest(traffic,
@@ -615,19 +615,19 @@ public final class SdkMapPresenter extends ServerFlow implements
                         resource, this).request(index);
             } else {
                 if (routeResult != null) {
-                    postEvent(116018);
+                    scheduleState(116018);
                 }
             }
         } else if (requestId == 2) {
             final CommManager comm = audioContext.getCommManager();
             final ConnectionInfo traffic = comm
-                    .getServiceLocator().getConnection("Traffic_Summary");
+                    .getServiceLocator().createHostByAction("Traffic_Summary");
             final ResourceStore resource = audioContext.getResources();
             audioContext.getModule().createTrafficRequest(traffic,
                     comm, audioContext.getCurrentUser(),
                     audioContext.getStopManager(),
                     audioContext.getDeviceInfo(),
-                    resource, this).request(getIntOrDefault(KEY_ROUTE_REQUEST_ID, -1));
+                    resource, this).request(getInt(KEY_ROUTE_REQUEST_ID, -1));
         } else if (requestId == 13
                 || requestId == 5) {
             String msg = null;
@@ -641,8 +641,8 @@ public final class SdkMapPresenter extends ServerFlow implements
                 msg = audioContext.getResources().getString(
                         40);
             }
-            putValue(KEY_MESSAGE, msg);
-            postEvent(100103);
+            put(KEY_MESSAGE, msg);
+            scheduleState(100103);
         }
     }
 
@@ -664,16 +664,16 @@ public final class SdkMapPresenter extends ServerFlow implements
             // A traffic response switches the presenter to the selected route in route mode before
             // 116015 is posted.
             final TrafficProxy traffic = (TrafficProxy) request;
-            putValue(KEY_ROUTE_PROXY, traffic);
+            put(KEY_ROUTE_PROXY, traffic);
             putInt(KEY_TRAFFIC_STATUS, traffic.getStatus());
             putInt(KEY_TRAFFIC_DELAY,
                     traffic.getDelay());
             putInt(KEY_TRAFFIC_LENGTH, traffic.getLength());
-            putValue(KEY_TRAFFIC_TIMESTAMP,
+            put(KEY_TRAFFIC_TIMESTAMP,
                     new Long(traffic.getTimestamp()));
             putBoolean(KEY_USE_SELECTED_ROUTE, true);
             putBoolean(KEY_IS_ROUTE_MODE, true);
-            postEvent(116015);
+            scheduleState(116015);
         }
     }
 
@@ -683,7 +683,7 @@ public final class SdkMapPresenter extends ServerFlow implements
         // Checked before the request type, so any request reporting 12 during a restart posts 2.
         if (current == 12
                 && audioContext.isRestarting()) {
-            postEvent(2);
+            scheduleState(2);
         } else if (request instanceof StopsProxy) {
             // Progress on the stops lookup ends it with the current-view address.
             pushCurrentStops();
@@ -694,7 +694,7 @@ public final class SdkMapPresenter extends ServerFlow implements
 
     @Override
     public final void onGeocodeResult(final Stop s, final boolean currentLoc) {
-        postEvent(116027);
+        scheduleState(116027);
     }
 
     @Override
@@ -727,7 +727,7 @@ public final class SdkMapPresenter extends ServerFlow implements
     }
 
     @Override
-    protected final void onEntered() {
+    public final void onEntered() {
         final MapEngine mapEngine = AppContext.getInstance().getMapControl()
                 .getMapView();
         final int h = mapEngine.getHeight();
@@ -760,7 +760,7 @@ public final class SdkMapPresenter extends ServerFlow implements
     }
 
     @Override
-    protected final boolean shouldInterceptCommand(final int command) {
+    public final boolean shouldInterceptCommand(final int command) {
         // Command 0 is intercepted while no tracker is attached and the flow status is 4.
         if (command == 0 && navigationHelper == null
                 && getInt(KEY_FLOW_STATUS) == 4) {
@@ -777,7 +777,7 @@ public final class SdkMapPresenter extends ServerFlow implements
         // hidden.
         if (status == 4
                 || status == 3) {
-            final ConfigurableDecoration tt = (ConfigurableDecoration) getValue(KEY_MAP_DECORATION);
+            final ConfigurableDecoration tt = (ConfigurableDecoration) get(KEY_MAP_DECORATION);
             if (tt != null) {
                 tt.setLevel(0);
             }

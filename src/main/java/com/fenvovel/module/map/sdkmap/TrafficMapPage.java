@@ -1,11 +1,11 @@
 package com.fenvovel.module.map.sdkmap;
 
 import com.fenvovel.app.BaseApplication;
-import com.fenvovel.app.MapServices;
+import com.fenvovel.app.AppContext;
 import com.fenvovel.audio.rule.PromptCursor;
 import com.fenvovel.browser.localservice.MenuItem2;
 import com.fenvovel.framework.address.Address;
-import com.fenvovel.framework.audio.AudioManager;
+import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.nav.NavigationController;
 import com.fenvovel.framework.res.Resources;
@@ -16,8 +16,8 @@ import com.fenvovel.framework.stops.Stop;
 import com.fenvovel.framework.traffic.TrafficIncident;
 import com.fenvovel.framework.ui.ComponentRegistry;
 import com.fenvovel.framework.ui.InputEvent;
-import com.fenvovel.framework.ui.MenuCommand;
-import com.fenvovel.framework.ui.UiImage;
+import com.fenvovel.framework.ui.Command;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Focusable;
 import com.fenvovel.framework.uilite.Model;
@@ -50,7 +50,7 @@ import com.fenvovel.ui.uilite.ThemeColors;
 import com.fenvovel.ui.uilite.UiFactory;
 import com.fenvovel.ui.uilite.UiWidgetFactory;
 import com.fenvovel.ui.uilite.ValueEditor;
-import com.fenvovel.ui.uilite.android.lnf.PanelBackground;
+import com.fenvovel.ui.uilite.android.lnf.ImageLnf;
 
 import org.json.me.JSONObject;
 
@@ -75,73 +75,73 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 	protected int pageSize = 10;
 
-	public TrafficMapPage(AudioManager sync, Toolkit toolkit) {
+	public TrafficMapPage(AudioHost sync, Toolkit toolkit) {
 		super(sync, toolkit);
 	}
 
-	private MenuCommand createMenuItem(String ids, boolean xhtml) {
-		int mode = presenter.getInt(KEY_DISPLAY_MODE);
-		MenuCommand item = null;
+	private Command createMenuItem(String ids, boolean xhtml) {
+		int mode = context.getInt(KEY_DISPLAY_MODE);
+		Command item = null;
 
 		if ("CurrentLocation".equalsIgnoreCase(ids)) {
 			if (xhtml) {
-				item = createCommand(15112, this.getText(1038),
+				item = createWidget(15112, this.getString(1038),
 						4, 1);
 			} else {
-				item = createMenuCommand(15112, 1038);
+				item = createWidgetFor(15112, 1038);
 			}
 		} else if ("Traffic".equalsIgnoreCase(ids) && mode != 2) {
 			int textId = 4022;
 			// The label follows the current state of the traffic layer.
-			if (MapServices.getInstance().getMapControl().getMapView().getTrafficLayer().isEnabled()) {
+			if (AppContext.getInstance().getMapControl().getMapView().getTrafficLayer().isEnabled()) {
 				textId = 4025;
 			}
 			if (xhtml) {
-				item = createCommand(
-						15101, getText(textId),
+				item = createWidget(
+						15101, getString(textId),
 						4, 1);
 			} else {
-				item = createMenuCommand(15101, textId);
+				item = createWidgetFor(15101, textId);
 			}
 		} else if ("Zoom".equalsIgnoreCase(ids)) {			
 			if (!xhtml) {
-				item = createMenuCommand(15113,
+				item = createWidgetFor(15113,
 						4039);
 			}
 		} else if ("TrafficSummary".equalsIgnoreCase(ids)) {
 			if (xhtml) {
-				item = createCommand(
-						15115, getText(15),
+				item = createWidget(
+						15115, getString(15),
 						4, 1);
 			} else {
-				item = createMenuCommand(15115,
+				item = createWidgetFor(15115,
 						15);
 			}
 		} else if ("RecordLocation".equalsIgnoreCase(ids)) {
 			if (!xhtml) {
-				item = createMenuCommand(15104,
+				item = createWidgetFor(15104,
 						4029);
 			}
 		} else if ("AddTrafficCamera".equalsIgnoreCase(ids)) {
-			item = createMenuCommand(15116, 68);
+			item = createWidgetFor(15116, 68);
 		} else if ("ReportPoliceSpeedTrap".equalsIgnoreCase(ids)) {
-			item = createMenuCommand(15118, 69);
+			item = createWidgetFor(15118, 69);
 		} else if ("ShowTrafficCamera".equalsIgnoreCase(ids)) {
 			if (!xhtml) {
-				MapViewScreen mapPanel2 = MapServices.getInstance()
+				MapViewScreen mapPanel2 = AppContext.getInstance()
 						.getMapControl();
-				item = createMenuCommand(15125, mapPanel2
-								.getMapView().getLayerManager().isLayerVisible(7) ? 77 : 75);
+				item = createWidgetFor(15125, mapPanel2
+								.getMapView().getStyle().isEnabledAt(7) ? 77 : 75);
 			}
 		} else if ("ShowPoliceSpeedTrap".equalsIgnoreCase(ids)) {
 			// The flag is set even in XHTML mode, where no item is returned.
-			presenter.putBoolean(KEY_SPEED_TRAP_REQUESTED,
+			context.putBoolean(KEY_SPEED_TRAP_REQUESTED,
 					true);
 			if (!xhtml) {
-				MapViewScreen mapPanel2 = MapServices.getInstance()
+				MapViewScreen mapPanel2 = AppContext.getInstance()
 						.getMapControl();
-				item = createMenuCommand(15126, mapPanel2
-								.getMapView().getLayerManager().isLayerVisible(8) ? 78 : 76);
+				item = createWidgetFor(15126, mapPanel2
+								.getMapView().getStyle().isEnabledAt(8) ? 78 : 76);
 			}
 		}
 
@@ -159,7 +159,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 			JSONObject json = new JSONObject();
 
-			DataBuffer db = services.getDataBufferFactory().createBuffer();
+			DataBuffer db = audioSession.getDataBufferFactory().createBuffer();
 			stop.writeTo(db);
 
 			try {
@@ -224,18 +224,18 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	 */
 	private static MapController findMapDecorationLayer() {
 
-		MapEngine map = MapServices.getInstance().getMapControl()
+		MapEngine map = AppContext.getInstance().getMapControl()
 				.getMapView();
 
-		for (int i = 0; i < map.getComponentCount(); i++) {
+		for (int i = 0; i < map.getState(); i++) {
 			MapComponent mapComponentElement = map
 					.getComponent(i);
 
 			if (mapComponentElement instanceof MapController) {
 
 				MapController mapComponent = (MapController) mapComponentElement;
-				for (int j = 0; j < mapComponent.getDecorationCount(); j++) {
-					if (mapComponent.getDecoration(j) instanceof MapDecoration) {
+				for (int j = 0; j < mapComponent.getCount(); j++) {
+					if (mapComponent.getDecorationAt(j) instanceof MapDecoration) {
 						return mapComponent;
 					}
 				}
@@ -245,7 +245,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	}
 
 	private boolean isRouteMode() {
-		int mode = presenter.getInt(KEY_ROUTE_MODE);
+		int mode = context.getInt(KEY_ROUTE_MODE);
 
 		return mode == 2
 				|| mode == 7;
@@ -255,7 +255,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	protected final void refresh() {
 		super.refresh();
 
-		MapViewScreen mapControl = MapServices.getInstance().getMapControl();
+		MapViewScreen mapControl = AppContext.getInstance().getMapControl();
 		MapEngine map = mapControl
 				.getMapView();
 
@@ -264,8 +264,8 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		// The layer is detached and emptied before it is removed from the map.
 		if (mapLayer != null) {
 			mapLayer.detach();
-			mapLayer.clearDecorations();
-			map.removeComponent(mapLayer);
+			mapLayer.clear();
+			map.detachComponent(mapLayer);
 		}
 
 		mapControl.setItems((Vector) null);
@@ -300,7 +300,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			break;
 
 		case -2147467639: {
-			String text = presenter.getString(KEY_BUBBLE_TEXT);
+			String text = context.getString(KEY_BUBBLE_TEXT);
 
 			di = UiWidgetFactory.getInstance().createBubble(text,
 					this).toFocusable(); 
@@ -322,16 +322,16 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			break;
 
 		case -2147467619: {
-			String text = UiWidgetFactory.describeStop((Stop) presenter
+			String text = UiWidgetFactory.describeStop((Stop) context
 					.get(KEY_POINT_STOP));
 
 			Vector ids = new Vector(3);
 			Vector labels = new Vector(3);
-			Resources rc = services.getStringResources();
+			Resources rc = audioSession.getStringResources();
 
 			// Drive-to is omitted after a tap on the location marker, which sets
 			// KEY_HIDE_DRIVE_TO.
-			if (driveToIndex != -1 && !presenter.getBoolean(KEY_HIDE_DRIVE_TO)) {
+			if (driveToIndex != -1 && !context.getBoolean(KEY_HIDE_DRIVE_TO)) {
 				ids.addElement(new Integer(driveToIndex));
 				labels.addElement(rc.getString(58));
 			}
@@ -374,15 +374,15 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		break;
 
 		case -2147467615: {
-			Resources rc = services.getStringResources();
+			Resources rc = audioSession.getStringResources();
 			String titleRes = rc.getString(8136);
-			MenuItemBox menu = ((UiFactory) toolkit)
+			MenuItemBox menu = ((UiFactory) uiContainer)
 					.createMenuBox(0, titleRes, this);
 
 			String addTrafficLabel = rc.getString(8137);
 			menu.addItem(
 					addTrafficLabel,
-					toolkit.createCommand(15135, addTrafficLabel, 4,
+					uiContainer.createCommand(15135, addTrafficLabel, 4,
 							1));
 			di = menu.toFocusable();
 			break;
@@ -428,20 +428,20 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				contentPage.getContentPanel().setCommands(this.buildLinkItems(), 1);
 			}
 
-			boolean hideList = presenter.getBoolean(KEY_HIDE_LIST);
+			boolean hideList = context.getBoolean(KEY_HIDE_LIST);
 
-			boolean reset = presenter.getBoolean(KEY_RESET_LIST);
+			boolean reset = context.getBoolean(KEY_RESET_LIST);
 
 			if (hideList || reset) {
 				hideOverlays();
 			}
 
 			if (!hideList) {
-				MapViewScreen mapPanel1 = MapServices.getInstance()
+				MapViewScreen mapPanel1 = AppContext.getInstance()
 						.getMapControl();
 
 				// This only turns the traffic layer on. It is never turned off here.
-				if (presenter.getBoolean(KEY_SHOW_TRAFFIC))
+				if (context.getBoolean(KEY_SHOW_TRAFFIC))
 					mapPanel1.getMapView().getTrafficLayer()
 							.setEnabled(true);
 				updateMapOverlays();
@@ -464,7 +464,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				// Key codes -10 through -18 and -20 become list indexes as -9 - itemId. For
 				// example, -10 gives 1, -18 gives 9 and -20 gives 11.
 				if (itemId >= -18 && itemId < -9 || itemId == -20) {
-					presenter.put(KEY_SELECTED_INDEX,
+					context.put(KEY_SELECTED_INDEX,
 							new Integer(-9 - itemId));
 					result = 15107;
 				} else if (itemId == -203) {
@@ -472,7 +472,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				} else if (itemId == -204) {
 					result = 15106;
 				} else if (itemId == -2) {
-					int mode = presenter
+					int mode = context
 							.getInt(KEY_ROUTE_MODE);
 
 					// In modes 0, 1 and 5, key -2 only acts once a last known location exists.
@@ -480,7 +480,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 							&& mode != 5
 							&& mode != 0) {
 						result = 1;
-					} else if (services.getLocationService().getLastKnownLocation() != null) {
+					} else if (audioSession.getLocationService().getLastKnownLocation() != null) {
 						result = 1;
 					}
 				}
@@ -496,7 +496,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 						if (decoration.getStop() != null) {
 
-							presenter.put(KEY_POINT_STOP, decoration
+							context.put(KEY_POINT_STOP, decoration
 									.getStop());
 
 							String poiJson = stopToJson(decoration
@@ -504,7 +504,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 							// set pointStop and poiJson
 							if (poiJson != null && poiJson.trim().length() > 0) {
-								presenter.put(KEY_POI_JSON, poiJson);
+								context.put(KEY_POI_JSON, poiJson);
 							}
 
 							result = 15131;
@@ -515,16 +515,16 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 								.getSource();
 
 						if (decoration.getStop() != null) {
-							presenter.put(KEY_POINT_STOP, decoration.getStop());
+							context.put(KEY_POINT_STOP, decoration.getStop());
 
 							String poiJson = stopToJson(decoration.getStop());
 
 							// set pointStop and poiJson
 							if (poiJson != null && poiJson.trim().length() > 0) {
-								presenter.put(KEY_POI_JSON, poiJson);
+								context.put(KEY_POI_JSON, poiJson);
 							}
 
-							presenter.putBoolean(KEY_HIDE_DRIVE_TO, true);
+							context.putBoolean(KEY_HIDE_DRIVE_TO, true);
 
 							result = 15131;
 						}
@@ -534,33 +534,33 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 						// stop from the connection at that index.
 						if (this.isRouteMode()) {
 							int value = ((PoiCalloutDecoration) event.getSource()).getIndex();
-							presenter.putInt(KEY_SELECTED_INDEX, value);
+							context.putInt(KEY_SELECTED_INDEX, value);
 							result = 1;
-						} else if (presenter.getInt(KEY_ROUTE_MODE) == 1) {
+						} else if (context.getInt(KEY_ROUTE_MODE) == 1) {
 
 							int value = ((PoiCalloutDecoration) event.getSource()).getIndex();
 							String poiJSON = null;
 
-							Vector connections = (Vector) presenter.get(KEY_MAP_ITEMS);
+							Vector connections = (Vector) context.get(KEY_MAP_ITEMS);
 							MapItem item = (MapItem) connections.elementAt(value);
-							ConnectionInfo cInfo = (ConnectionInfo) item.getInfo();
-							Stop stop = services.getStopFactory().createStop();
+							ConnectionInfo cInfo = (ConnectionInfo) item.getRequest();
+							Stop stop = audioSession.getStopFactory().createStop();
 
 							stop.setId(cInfo.id);
 							stop.setFirstLine(cInfo.name + " "
 									+ cInfo.address);
 
-							stop.setLatitude(item.getLatitude());
-							stop.setLongitude(item.getLongitude());
+							stop.setLatitude(item.getLat());
+							stop.setLongitude(item.getLon());
 
 							poiJSON = cInfo.poiJson;
 
 							// set pointStop and poiJson
 							if (poiJSON != null && poiJSON.trim().length() > 0) {
-								presenter.put(KEY_POI_JSON, poiJSON);
+								context.put(KEY_POI_JSON, poiJSON);
 							}
 
-							presenter.put(KEY_POINT_STOP, stop);
+							context.put(KEY_POINT_STOP, stop);
 							result = 15131;
 						}
 					} else if (event.getSource() instanceof IncidentDecoration) {
@@ -574,14 +574,14 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 							TrafficIncident incident = BaseApplication.getInstance()
 									.getTrafficService()
-									.createIncident(toolkit.getResources());
+									.createIncident(uiContainer.getResources());
 							incident.setType(decoration
 									.getIncidentType());
 							incident.setDescription(decoration.getDescription());
 							incident.setLatitude(decoration.getLatitude());
 							incident.setLongitude(decoration.getLongitude());
 
-							presenter.put(KEY_TRAFFIC_INCIDENT, incident);
+							context.put(KEY_TRAFFIC_INCIDENT, incident);
 							result = 15132;
 						}
 					}
@@ -598,27 +598,27 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				}
 
 				case 10: {
-					presenter.putBoolean(KEY_RESET_ITEMS, true);
+					context.putBoolean(KEY_RESET_ITEMS, true);
 					result = 116018;
 					break;
 				}
 
 				case 11: {
 					result = 15200;
-					presenter.put(KEY_ACTION_NAME,
+					context.put(KEY_ACTION_NAME,
 							"ListResult");
 					break;
 				}
 
 				case 12: {
-					presenter.putBoolean(KEY_RESET_LIST, true);
+					context.putBoolean(KEY_RESET_LIST, true);
 					result = 116018;
 					break;
 				}
 
 				case 13: {
-					presenter.putBoolean(KEY_RESET_DISPLAY, true);
-					presenter.putBoolean(KEY_RESET_LIST, true);
+					context.putBoolean(KEY_RESET_DISPLAY, true);
+					context.putBoolean(KEY_RESET_LIST, true);
 					// Zeroing the hash forces the traffic pins to be redrawn on the next update.
 					trafficListHash = 0;
 					result = 116018;
@@ -671,12 +671,12 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			// Previous and next selection are handled here, and the action goes no further.
 			if (action == 15128) {
 
-				MapServices.getInstance().getMapControl()
+				AppContext.getInstance().getMapControl()
 						.selectPrevious();
 				accepts = false;
 			} else if (action == 15129) {
 
-				MapServices.getInstance().getMapControl()
+				AppContext.getInstance().getMapControl()
 						.selectNext();
 				accepts = false;
 			}
@@ -705,28 +705,28 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		boolean resetDisplay = consumeResetDisplay();
 		boolean resetItems = consumeResetItems();
 
-		MapViewScreen mapPanel1 = MapServices.getInstance()
+		MapViewScreen mapPanel1 = AppContext.getInstance()
 				.getMapControl();
 		// A mask with every bit but the sign bit set.
 		mapPanel1.setLayerMask(Integer.MAX_VALUE);
 
-		if (presenter.getBoolean(KEY_SHOW_TRAFFIC)) {
+		if (context.getBoolean(KEY_SHOW_TRAFFIC)) {
 
 			mapPanel1.getMapView().getTrafficLayer().setEnabled(true);
 		}
 
 		if (contentPage == null || resetDisplay) {
-			contentPage = ((UiFactory) toolkit).createPage(0,
+			contentPage = ((UiFactory) uiContainer).createPage(0,
 					true);
 			contentPage.getContentPanel().add(mapPanel1);
 
-			MenuCommand padding = createCommand(2, "", 2, 2);
+			Command padding = createWidget(2, "", 2, 2);
 
 			contentPage.getContentPanel().setCommand(padding, 2);
 
 			Panel widgetPanel = contentPage.getContentPanel();
 
-			UiFactory factory = (UiFactory) toolkit;
+			UiFactory factory = (UiFactory) uiContainer;
 
 			Panel containerPanel = factory
 					.createPanel(0);
@@ -734,10 +734,10 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			containerPanel.setLayout(factory
 					.createLayout(9));
 			containerPanel
-					.setBackgroundPainter(new PanelBackground(
-							(Toolkit) toolkit));
-			UiImage buffers = toolkit.createImage(650, 0,
-					toolkit.getResources());
+					.setBackgroundPainter(new ImageLnf(
+							(Toolkit) uiContainer));
+			Display2 buffers = uiContainer.createImage(650, 0,
+					uiContainer.getResources());
 			containerPanel.setBackgrounds(buffers, buffers);
 			widgetPanel
 					.add((Component) containerPanel);
@@ -756,19 +756,19 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 					Panel panel = (Panel) contentPage
 							.getContentPanel().getChild(1);
 
-					Vector menuItems = presenter
+					Vector menuItems = context
 							.getVector(KEY_OVERFLOW_ITEMS);
 
 					if (menuItems != null) {
-						UiFactory factory = (UiFactory) toolkit;
-						Resources rc = services.getImageResources();
+						UiFactory factory = (UiFactory) uiContainer;
+						Resources rc = audioSession.getImageResources();
 
 						for (int i = 0; i < menuItems.size(); i++) {
-							MenuCommand am = (MenuCommand) menuItems
+							Command am = (Command) menuItems
 									.get(i);
 
-							UiImage buffers = null;
-							UiImage bufferf = null;
+							Display2 buffers = null;
+							Display2 bufferf = null;
 							int buttonId = am.getId();
 
 							// Icons are chosen by command id. The ids must match the ones
@@ -822,16 +822,16 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 		MapEngine map = mapPanel1.getMapView();
 
-		// The presenter must be an SdkMapPresenter, or these casts throw. Registration repeats on
+		// The context must be an SdkMapPresenter, or these casts throw. Registration repeats on
 		// every build.
 		if (map.getTrafficLayer() != null) {
 			map.getTrafficLayer().getEventSource().getDispatcher()
-					.register((SdkMapPresenter) presenter, 0);
+					.register((SdkMapPresenter) context, 0);
 		}
 
 		if (map.getRoadLayer() != null) {
 			map.getRoadLayer().getEventSource().getDispatcher()
-					.register((SdkMapPresenter) presenter, 1);
+					.register((SdkMapPresenter) context, 1);
 		}
 
 		this.updateMapOverlays();
@@ -843,9 +843,9 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		int itemIds = event.getAction();
 
 		if (type == 1 && itemIds >= 15200) {
-			Vector sysItems = presenter
+			Vector sysItems = context
 					.getVector(KEY_MENU_ITEMS);
-			Vector keyItems = presenter
+			Vector keyItems = context
 					.getVector(KEY_KEYBOARD_ITEMS);
 
 			// Action numbers from 15200 up index first into the menu items and then into the
@@ -858,21 +858,21 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				// Every listed menu or keyboard entry collapses to the single action 15200.
 				// KEY_ACTION_NAME tells them apart.
 				event.setAction(15200);
-				presenter.put(KEY_ACTION_NAME,
-						menuItem.value);
+				context.put(KEY_ACTION_NAME,
+						menuItem.itemId);
 			} else if (keyItems != null
 					&& menuIndex < sysItems.size() + keyItems.size()) {
 				MenuItem2 menuItem = (MenuItem2) keyItems
 						.elementAt(menuIndex - sysItems.size());
 
 				event.setAction(15200);
-				presenter.put(KEY_ACTION_NAME,
-						menuItem.value);
+				context.put(KEY_ACTION_NAME,
+						menuItem.itemId);
 
-				if ("DriveTo".equals(menuItem.value)) {
-					presenter.putBoolean(KEY_DRIVE_TO_REQUESTED, true);
+				if ("DriveTo".equals(menuItem.itemId)) {
+					context.putBoolean(KEY_DRIVE_TO_REQUESTED, true);
 
-					MapViewScreen mapPanel = MapServices.getInstance()
+					MapViewScreen mapPanel = AppContext.getInstance()
 							.getMapControl();
 					// Passing null as a Vector selects the Vector overload of setItems. This
 					// clears the pins before a route is requested.
@@ -884,7 +884,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				}
 			}
 		} else if (type == 55
-				&& presenter.getInt(KEY_ROUTE_MODE) == 4) {
+				&& context.getInt(KEY_ROUTE_MODE) == 4) {
 			event.setAction(15134);
 			event.setState(1);
 		}
@@ -893,18 +893,18 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		return false;
 	}
 
-	protected final MenuCommand[] buildListItems(boolean xhtml) {
-		Vector sysItems = (Vector) presenter.get(KEY_MENU_ITEMS);
-		MenuCommand[] items = null;
+	protected final Command[] buildListItems(boolean xhtml) {
+		Vector sysItems = (Vector) context.get(KEY_MENU_ITEMS);
+		Command[] items = null;
 
 		// Returns null when there are no menu items or the current frame is not 16001.
-		if (sysItems == null || presenter.currentFrame != 16001) {
+		if (sysItems == null || context.currentFrame != 16001) {
 			return items;
 		}
 
 		// The array is sized for every menu item. Entries that are skipped or moved to the
 		// overflow list leave null slots at the end.
-		items = new MenuCommand[sysItems.size()];
+		items = new Command[sysItems.size()];
 		isRouteMode();
 
 		Vector xhtmlItems = null;
@@ -933,13 +933,13 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 						// Action numbers are 15200 plus the item's position in KEY_MENU_ITEMS.
 						// acceptEvent maps them back by subtracting 15200.
 						int actionId = 15200 + index;
-						String label = menuItem.value;
+						String label = menuItem.itemId;
 
 						// Outside route mode, SearchNearBy becomes an overflow button instead of a
 						// list entry.
 						if (!isRouteMode()
 								&& "SearchNearBy".equalsIgnoreCase(label)) {
-							xhtmlItems.add(createCommand(actionId, "SearchNearBy", 4, 1));
+							xhtmlItems.add(createWidget(actionId, "SearchNearBy", 4, 1));
 							addedToXhtml = true;
 						}
 					}
@@ -950,7 +950,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				}
 
 				if (xhtml) {
-					String linkValue = menuItem.value;
+					String linkValue = menuItem.itemId;
 
 					// As links, only DriveTo and SearchNearBy are shown.
 					if (!linkValue.equalsIgnoreCase("DriveTo")
@@ -958,36 +958,36 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 						break;
 					}
 
-					items[realIndex++] = createCommand(15200 + index, menuItem.label, 4, 1);
+					items[realIndex++] = createWidget(15200 + index, menuItem.text, 4, 1);
 					break;
 				}
 
-				items[realIndex++] = createListCommand(15200 + index, menuItem.label);
+				items[realIndex++] = createLabel(15200 + index, menuItem.text);
 				items2.addElement(menuItem);
 			}
 				break;
 
 			case 1: {
 
-				storeIndexForAction(menuItem.name, 15200 + index);
+				storeIndexForAction(menuItem.targetId, 15200 + index);
 
 				if (!xhtml) {
 					boolean addedToXhtml = false;
 					if (menuItem != null) {
-						String name = menuItem.name;
+						String name = menuItem.targetId;
 						boolean routeMode = isRouteMode();
 
 						// CurrentLocation, Traffic and, outside route mode, ShowTrafficCamera
 						// become icon buttons. Their ids match the icon choices in buildPage.
 						if ("CurrentLocation".equalsIgnoreCase(name)) {
-							xhtmlItems.add(createCommand(15112, "", 4, 1));
+							xhtmlItems.add(createWidget(15112, "", 4, 1));
 							addedToXhtml = true;
 						} else if ("Traffic".equalsIgnoreCase(name)) {
-							xhtmlItems.add(createCommand(15101, "", 4, 1));
+							xhtmlItems.add(createWidget(15101, "", 4, 1));
 							addedToXhtml = true;
 						} else if (!routeMode
 								&& "ShowTrafficCamera".equalsIgnoreCase(name)) {
-							xhtmlItems.add(createCommand(
+							xhtmlItems.add(createWidget(
 									15125,
 									"",
 									4, 1));
@@ -1000,8 +1000,8 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 					}
 				}
 
-				MenuCommand item = menuItem == null ? null : createMenuItem(
-						menuItem.name,
+				Command item = menuItem == null ? null : createMenuItem(
+						menuItem.targetId,
 						xhtml);
 				if (item != null) {
 					items[realIndex++] = item;
@@ -1016,7 +1016,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 		}
 
-		Vector keyBoardItem = presenter
+		Vector keyBoardItem = context
 				.getVector(KEY_KEYBOARD_ITEMS);
 
 		if (keyBoardItem != null && keyBoardItem.size() > 0) {
@@ -1029,12 +1029,12 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 				MenuItem2 keyItem = (MenuItem2) keyBoardItem
 						.elementAt(size - sysItems.size());
-				storeIndexForAction(keyItem.value, (size + 15200));
+				storeIndexForAction(keyItem.itemId, (size + 15200));
 			}
 		}
 
 		if (xhtmlItems != null) {
-			presenter.put(KEY_OVERFLOW_ITEMS,
+			context.put(KEY_OVERFLOW_ITEMS,
 					xhtmlItems);
 		}
 
@@ -1042,7 +1042,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	}
 
 	protected final void updateRouteSummary() {
-		int mode = presenter.getInt(KEY_ROUTE_MODE);
+		int mode = context.getInt(KEY_ROUTE_MODE);
 		// Only modes 4 and 3 show a summary. Mode 4 shows route progress in child 1, and mode 3
 		// shows follower info in child 0.
 		if (mode != 4 && mode != 3) {
@@ -1057,31 +1057,31 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		if (mode == 4) {
 			index = 1;
 
-			RouteProgress progress = ((SdkMapPresenter) presenter)
+			RouteProgress progress = ((SdkMapPresenter) context)
 					.getRouteProgress();
 			RouteResult route = progress.route;
 
 			// Without a route, caption stays null and the panel is left untouched.
 			if (route != null) {
-				NavigationController controller = services
+				NavigationController controller = audioSession
 						.getNavigation();
 
 				if (controller.isRunning()
-						&& MapServices.getInstance().getMapControl().getAudioIndicator() != null) {
-					MapServices.getInstance().getMapControl().getAudioIndicator()
+						&& AppContext.getInstance().getMapControl().getAudioIndicator() != null) {
+					AppContext.getInstance().getMapControl().getAudioIndicator()
 							.setVisible(false);
 				}
 
-				int stepDistance = PromptCursor.getStepDistance(route, progress.getSegmentIndex(), controller);
+				int stepDistance = PromptCursor.getRouteDistance(route, progress.getSegmentIndex(), controller);
 				int totalDistance = PromptCursor
-						.getTotalDistance(route, controller);
+						.getRemainingDistance(route, controller);
 
 				String distanceString = getDistanceFormatter().format((long) totalDistance);
 				result.append("<bold>");
 				result.append(distanceString);
 				result.append(", ");
 
-				Resources resource = services.getStringResources();
+				Resources resource = audioSession.getStringResources();
 				String distance = resource.getString(23001);
 				String distanceUnit = resource.getString(23002);
 
@@ -1116,16 +1116,16 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 		} else {
 			// KEY_FOLLOWER_TIME must hold a Long.
-			long time = ((Long) presenter.get(KEY_FOLLOWER_TIME))
+			long time = ((Long) context.get(KEY_FOLLOWER_TIME))
 					.longValue();
 
 			String label1 = BaseApplication.getInstance().getResources().getString(2122);
 			String label2 = BaseApplication.getInstance().getResources().getString(2121);
 			String label3 = BaseApplication.getInstance().getResources().getString(2120);
-			String time1 = services.getTimeFormatter().formatClock(time);
-			String time2 = services.getTimeFormatter().formatDuration(
-					(long) presenter.getInt(KEY_FOLLOWER_DURATION));
-			int range = presenter.getInt(KEY_FOLLOWER_RANGE);
+			String time1 = audioSession.getTimeFormatter().formatClock(time);
+			String time2 = audioSession.getTimeFormatter().formatDuration(
+					(long) context.getInt(KEY_FOLLOWER_DURATION));
+			int range = context.getInt(KEY_FOLLOWER_RANGE);
 
 			caption = new String[3];
 			caption[0] = label1 + " <bold>" + time1 + "</bold>";
@@ -1147,11 +1147,11 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				}
 			} else {
 				boolean hasImage = mode == 3;
-				UiFactory uiFactory = (UiFactory) toolkit;
+				UiFactory uiFactory = (UiFactory) uiContainer;
 				Panel mainPanel = uiFactory
 						.createPanel(1000);
 
-				UiImage bnd = uiFactory.createImage(
+				Display2 bnd = uiFactory.createImage(
 						10901, 0, uiFactory.getResources());
 
 				ValueEditor button;
@@ -1169,8 +1169,8 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				} else {
 
 					mainPanel
-							.setBackgroundPainter(new PanelBackground(
-									(Toolkit) toolkit));
+							.setBackgroundPainter(new ImageLnf(
+									(Toolkit) uiContainer));
 					mainPanel.setBackgrounds(bnd, bnd);
 					button = uiFactory.createTextArea(0, caption[0]);
 					button.setPadding(8, 8, 4, 4);
@@ -1215,14 +1215,14 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	}
 
 	protected final void updateMapOverlays() {
-		MapViewScreen mapPanel = MapServices.getInstance()
+		MapViewScreen mapPanel = AppContext.getInstance()
 				.getMapControl();
 
 		mapPanel.beginUpdate();
 
-		boolean showPinsOnly = presenter.getBoolean(KEY_SHOW_PINS_ONLY);
-		boolean showList = presenter.getBoolean(KEY_SHOW_RESULT_LIST);
-		boolean invokeRoute = presenter.getBoolean(KEY_DRIVE_TO_REQUESTED);
+		boolean showPinsOnly = context.getBoolean(KEY_SHOW_PINS_ONLY);
+		boolean showList = context.getBoolean(KEY_SHOW_RESULT_LIST);
+		boolean invokeRoute = context.getBoolean(KEY_DRIVE_TO_REQUESTED);
 		boolean clearRoute = invokeRoute;
 
 		// This reads as (!showPinsOnly && !showList) || clearRoute. A drive-to request always
@@ -1230,11 +1230,11 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		boolean clearTraffic = !showPinsOnly && !showList || clearRoute;
 
 		if (clearTraffic) {
-			int mode = presenter
+			int mode = context
 					.getInt(KEY_ROUTE_MODE);
 
 			if (mode == 1) {
-				Vector mapItems = (Vector) presenter
+				Vector mapItems = (Vector) context
 						.get(KEY_CONNECTIONS);
 
 				// Vector.hashCode is computed from the elements. An unchanged connection list
@@ -1245,7 +1245,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				}
 			} else if (isRouteMode()) {
 
-				Vector mapItems = (Vector) presenter
+				Vector mapItems = (Vector) context
 						.get(KEY_TRAFFIC_ITEMS);
 
 				// The same rule applies to the traffic list in route mode. The handler for action
@@ -1257,15 +1257,15 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		}
 
 		if (clearTraffic) {
-			RouteResult result = (RouteResult) presenter
+			RouteResult result = (RouteResult) context
 					.get(KEY_ROUTE);
 
-			MapViewScreen mapPanel2 = MapServices.getInstance()
+			MapViewScreen mapPanel2 = AppContext.getInstance()
 					.getMapControl();
 			MapController mapLayer = findMapDecorationLayer();
 
 			if (mapLayer != null) {
-				mapLayer.clearDecorations();
+				mapLayer.clear();
 			}
 
 			if (result != null) {
@@ -1273,9 +1273,8 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				MapEngine map = mapPanel2.getMapView();
 
 				if (mapLayer == null) {
-					mapLayer = (MapController) MapServices
-							.getInstance()
-							.getMapComponentFactory()
+					mapLayer = (MapController) AppContext
+							.getMapSdk()
 							.createComponent(
 									4,
 									map);
@@ -1283,12 +1282,12 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 					map.addComponent(mapLayer, 2);
 				}
 
-				MapServices.getInstance();
+				AppContext.getInstance();
 
 				// display route
-				Stop destination = (Stop) presenter
+				Stop destination = (Stop) context
 						.get(KEY_DESTINATION);
-				Stop origin = (Stop) presenter
+				Stop origin = (Stop) context
 						.get(KEY_ORIGIN);
 
 				MapDecoration decoration = new RouteDecoration(
@@ -1297,14 +1296,14 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 				mapLayer.addDecoration(decoration);
 
-				presenter
+				context
 						.put(KEY_ROUTE_DECORATION,
 								decoration);
 
 				// Tracking is turned off so the view stays on the fitted route.
 				mapPanel2.setTracking(false);
 
-				if (!presenter.getBoolean(KEY_KEEP_ZOOM)) {
+				if (!context.getBoolean(KEY_KEEP_ZOOM)) {
 
 					int centerX = rvm.getCenterX();
 					int centerY = rvm.getCenterY();
@@ -1327,9 +1326,9 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 					map.setCenter(centerX, centerY);
 
-					UiImage buffers = toolkit.createImage(261, 0,
-							toolkit.getResources());
-					UiImage bufferf = toolkit.createImage(260, 0, toolkit.getResources());
+					Display2 buffers = uiContainer.createImage(261, 0,
+							uiContainer.getResources());
+					Display2 bufferf = uiContainer.createImage(260, 0, uiContainer.getResources());
 
 					// The tile coordinates stay 0 when an edge is missing. The route must hold at
 					// least one segment, because segment 0 and the last segment are read without a
@@ -1366,19 +1365,19 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 					}
 
 					int srcLon = TileMath
-							.toLongitude(srcTileX);
+							.pixelToDegrees(srcTileX);
 					int srcLat = TileMath
-							.toLatitude(srcTileY);
+							.latitudeToMercator(srcTileY);
 
 					int destLon = TileMath
-							.toLongitude(destTileX);
+							.pixelToDegrees(destTileX);
 					int destLat = TileMath
-							.toLatitude(destTileY);
-					int centerLon = TileMath.toLongitude(centerX);
-					int centerLat = TileMath.toLatitude(centerY);
+							.latitudeToMercator(destTileY);
+					int centerLon = TileMath.pixelToDegrees(centerX);
+					int centerLat = TileMath.latitudeToMercator(centerY);
 
-					ScreenTranslator translater = MapServices
-							.getInstance().getMapComponentFactory()
+					ScreenTranslator translater = AppContext
+							.getMapSdk()
 							.createTranslator();
 					translater.setCenterLatitude(centerLat);
 					translater.setCenterLongitude(centerLon);
@@ -1427,21 +1426,21 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 				// KEY_KEEP_ZOOM is removed after every route drawing, so it preserves the zoom for
 				// one drawing only.
-				presenter.remove(KEY_KEEP_ZOOM);
+				context.remove(KEY_KEEP_ZOOM);
 			}
 
-			MapViewScreen mapPanel3 = MapServices.getInstance()
+			MapViewScreen mapPanel3 = AppContext.getInstance()
 					.getMapControl();
 			// Outside route mode, pins are refreshed and the item list is cleared.
 			if (!isRouteMode()) {
 				mapPanel3.refreshPins();
-				MapServices.getInstance().getMapControl()
+				AppContext.getInstance().getMapControl()
 						.setItems((Vector) null);
 			}
 
-			if (presenter.getInt(KEY_ROUTE_MODE) == 1) {
+			if (context.getInt(KEY_ROUTE_MODE) == 1) {
 
-				Vector connections = (Vector) presenter
+				Vector connections = (Vector) context
 						.get(KEY_CONNECTIONS);
 
 				// The hash is taken before the fallback below, so it matches what the next update
@@ -1451,11 +1450,11 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				// With no connections, a single pin is built from KEY_ADDRESS, or else from
 				// KEY_DEFAULT_ADDRESS. If neither is set, connections stays null or empty.
 				if (connections == null || connections.size() == 0) {
-					Address address = (Address) presenter
+					Address address = (Address) context
 							.get(KEY_ADDRESS);
 
 					if (address == null) {
-						address = (Address) presenter.get(KEY_DEFAULT_ADDRESS);
+						address = (Address) context.get(KEY_DEFAULT_ADDRESS);
 					}
 
 					if (address != null) {
@@ -1463,7 +1462,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 						MapItem item = new MapItem();
 						connections.addElement(item);
 						ConnectionInfo cInfo = new ConnectionInfo();
-						item.setInfo(cInfo);
+						item.setRequest(cInfo);
 
 						Stop stop = address
 								.getStop();
@@ -1476,9 +1475,9 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 						if (stop != null) {
 
-							item.setLatitude(stop
+							item.setLat(stop
 									.getLatitude());
-							item.setLongitude(stop.getLongitude());
+							item.setLon(stop.getLongitude());
 
 							cInfo.name = stop
 									.getLabel();
@@ -1504,20 +1503,20 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				mapPanel3.refreshPins();
 
 				// save model for detail page.
-				presenter.put(KEY_MAP_ITEMS, connections);
+				context.put(KEY_MAP_ITEMS, connections);
 			}
 
 			else if (isRouteMode()) {
 
 				// this mode, we show items in traffic list.
-				Vector allTrafficItems = presenter
+				Vector allTrafficItems = context
 						.getVector(KEY_TRAFFIC_ITEMS);
 
 				trafficListHash = allTrafficItems == null ? 0
 						: allTrafficItems.hashCode();
 				if (allTrafficItems != null && allTrafficItems.size() > 0) {
 					Vector pins = new Vector();
-					int pageIndex = presenter
+					int pageIndex = context
 							.getInt(KEY_SELECTED_INDEX);
 					// The selected index picks a page of pageSize pins and a pin within that page.
 					// For example, index 23 with pageSize 10 gives pageNo 2 and pinNo 3. Items 20
@@ -1538,49 +1537,49 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	}
 
 	protected final boolean consumeResetItems() {
-		boolean flag = presenter.getBoolean(KEY_RESET_ITEMS);
-		presenter.putBoolean(KEY_RESET_ITEMS, false);
+		boolean flag = context.getBoolean(KEY_RESET_ITEMS);
+		context.putBoolean(KEY_RESET_ITEMS, false);
 		return flag;
 	}
 
 	protected final boolean consumeResetDisplay() {
-		boolean flag = presenter.getBoolean(KEY_RESET_DISPLAY);
-		presenter.putBoolean(KEY_RESET_DISPLAY, false);
+		boolean flag = context.getBoolean(KEY_RESET_DISPLAY);
+		context.putBoolean(KEY_RESET_DISPLAY, false);
 		return flag;
 	}
 
-	protected MenuCommand[] buildMenuItems() {
-		MenuCommand[] items;
+	protected Command[] buildMenuItems() {
+		Command[] items;
 
-		if (presenter.getInt(KEY_ROUTE_MODE) == 4) {
+		if (context.getInt(KEY_ROUTE_MODE) == 4) {
 			
 			boolean hasRealGpsSignal = false; 
 			
-			if (services.getNavigation().isRunning()) {
-				if (services.getGpsStatus().hasFix() && !services.getGpsStatus().isSimulated()) {
+			if (audioSession.getNavigation().isRunning()) {
+				if (audioSession.getGpsStatus().hasFix() && !audioSession.getGpsStatus().isSimulated()) {
 					hasRealGpsSignal = true;
 				}
 			}
 			
 			// Holds at most five entries. Unused slots stay null.
-			items = new MenuCommand[10];
+			items = new Command[10];
 			int index = 0;
 			
-			if (!presenter.contains(
+			if (!context.contains(
 				KEY_HIDE_NAV_OPTION)) {
 
-				items[index++] = createMenuCommand(15123,
+				items[index++] = createWidgetFor(15123,
 						74);
 			}
 
 			// These toggles get true as their third argument whenever navigation lacks a real,
 			// non-simulated GPS fix.
-			items[index++] = createToggleCommand(15124,
+			items[index++] = createToggleDialog(15124,
 					13, hasRealGpsSignal == false);
 			
 			if (RegionalFeatures.getInstance().isEnabled(
 					RegionalFeatures.FEATURE_TRAFFIC, 0) && !RegionalFeatures.getInstance().restricted) {
-				items[index++] = createToggleCommand(15115,
+				items[index++] = createToggleDialog(15115,
 						15, hasRealGpsSignal == false);
 				items[index++] = createMenuItem("Traffic", false);
 			}
@@ -1593,9 +1592,9 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		return items;
 	}
 
-	protected final MenuCommand[] buildLinkItems() {
+	protected final Command[] buildLinkItems() {
 		// Mode 4 has no links.
-		MenuCommand[] items = presenter
+		Command[] items = context
 				.getInt(KEY_ROUTE_MODE) == 4 ? null
 				: buildListItems(true);
 		return items;
@@ -1603,7 +1602,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 	protected final boolean hasTrafficItems() {
 		boolean result = false;
-		Vector vector = presenter
+		Vector vector = context
 				.getVector(KEY_TRAFFIC_ITEMS);
 		if (vector != null && vector.size() > 0) {
 			result = true;

@@ -24,7 +24,7 @@ public interface MapEngine {
     boolean isRotating();
     void setZoom(int offset);
     void setCenter(int x, int y);
-    void setCenterZoom(int x, int y, int zoom);
+    void queueTile(int tileX, int tileY, int level);
     void setBounds(int x, int y, int dx, int dy);
     /**
      * Durations are passed as long here but as int in animateTo.
@@ -46,6 +46,7 @@ public interface MapEngine {
     void setEnabledState(boolean enabled);
     boolean isActive();
     int getZoom();
+    int getZoomLevel();
     void setRotation(int rotation);
     void setPivot(int x, int y);
     void setAnchor(int x, int y, int z);

@@ -67,7 +67,7 @@ public abstract class BaseMapView implements MapEngine
    */
   protected int zoom;
   
-  protected int zoomScale;
+  protected int tileSize;
   
   /**
    * Whether or not this map is enabled.
@@ -108,11 +108,11 @@ public abstract class BaseMapView implements MapEngine
   /**
    * The location information for the entire map. 
    */
-  protected int originX = 0, originY = 0;
+  protected int centerX = 0, centerY = 0;
 
   protected int height = 0;
 
-  protected int scale = 0;
+  protected int zoomLevel = 0;
 
   /**
    * An image buffer set through {@link #setProperty(int, Object)}.
@@ -189,7 +189,7 @@ public abstract class BaseMapView implements MapEngine
   private DatabaseProvider data;
   
   protected DataFactory dataFactory;
-  protected MapFactory mapParams;
+  protected MapFactory mapFactory;
   protected ImageFactory imageFactory;
   protected DecorationFactory decorationFactory;
   
@@ -219,7 +219,7 @@ public abstract class BaseMapView implements MapEngine
       Object middleMan) {
     
     this.dataFactory = dataFactory;
-    this.mapParams = mapParams;
+    this.mapFactory = mapParams;
     this.imageFactory = imageFactory;
     this.decorationFactory = decorationFactory;
     
@@ -344,7 +344,7 @@ public abstract class BaseMapView implements MapEngine
    */
   public final MapFactory getMapParams()
   {
-    return mapParams;
+    return mapFactory;
   }
 
   /**
@@ -409,7 +409,7 @@ public abstract class BaseMapView implements MapEngine
    * Returns the width of the map view.
    * @return <code>int</code> 
    */
-  public final int getWidth3() {
+  public final int getViewWidth() {
     return mapView.getIndex2();
   }
 
@@ -417,7 +417,7 @@ public abstract class BaseMapView implements MapEngine
    * Returns the height of the map view.
    * @return <code>int</code> 
    */
-  public final int getHeight3() {
+  public final int getViewHeight() {
     return mapView.getSortKey();
   }
 
@@ -573,7 +573,7 @@ public abstract class BaseMapView implements MapEngine
             zoom = ((Integer)value).intValue();
             TileMath.setShift(zoom);
             // Java masks int shift counts to 5 bits, so zoom 5 gives 32 but zoom 32 gives 1.
-            zoomScale = 1 << zoom;
+            tileSize = 1 << zoom;
             break;
           case 15:
             level = ((Integer)value).intValue();
@@ -619,7 +619,7 @@ public abstract class BaseMapView implements MapEngine
       {
         reload();
       }
-      int size = size();
+      int size = getState();
       for (int i = 0; i < size; i++)
       {
         MapComponent item = getComponent(i);
@@ -720,7 +720,7 @@ public abstract class BaseMapView implements MapEngine
       if (this.zoom != scale)
       {
         this.zoom = scale;
-        zoomScale = 1 << zoom;
+        tileSize = 1 << zoom;
         TileMath.setShift(zoom);
         onZoomChanged(scale);
       }
@@ -880,7 +880,7 @@ public abstract class BaseMapView implements MapEngine
       if (worker != null) {
         worker.start3();
       }
-      int size = size();
+      int size = getState();
       for (int i = 0; i < size; i++) {
         MapComponent mapItem = getComponent(i);
         // Each component loses its viewport until it is set again; resumeMap only calls refresh.
@@ -900,7 +900,7 @@ public abstract class BaseMapView implements MapEngine
         workerTask = new RenderThread(this);
         worker.addJob(workerTask);
       }
-      int size = size();
+      int size = getState();
       for (int i = 0; i < size; i++) {
         MapComponent mapItem = getComponent(i);
         mapItem.refresh();
@@ -911,10 +911,19 @@ public abstract class BaseMapView implements MapEngine
     }
 
     /**
+     * Returns the zoom level of the map view.
+     */
+    @Override
+    public final int getZoomLevel()
+    {
+      return zoomLevel;
+    }
+
+    /**
      * Returns the number of attached components.
      */
     @Override
-    public final int size()
+    public final int getState()
     {
       synchronized (lock)
       {
@@ -929,7 +938,7 @@ public abstract class BaseMapView implements MapEngine
       {
         // Searches from the most recently attached component back, so a later component wins where
         // hot spots overlap; components that are not ready are skipped.
-        for (int i = size() - 1; i >= 0; i--)
+        for (int i = getState() - 1; i >= 0; i--)
         {
           // Delegate to active map list items
           MapComponent item = getComponent(i);
@@ -963,7 +972,7 @@ public abstract class BaseMapView implements MapEngine
     public final void invalidate()
     {
       // Invalidate the map data of every component
-      for (int i = 0; i < size(); i++)
+      for (int i = 0; i < getState(); i++)
       {
         MapComponent mapItem = getComponent(i);
         if (mapItem.getMapData() != null) {
@@ -995,7 +1004,7 @@ public abstract class BaseMapView implements MapEngine
     @Override
     public final void close() {
       // Release each item
-      for (int i = 0; i < size(); i++) {
+      for (int i = 0; i < getState(); i++) {
         MapComponent item = getComponent(i);
         if (item != null) {
           try {

@@ -42,14 +42,14 @@ public abstract class DecorationLayer implements MapComponent {
 		Decoration deco = null;
 		for (int i = decorations.size() - 1; i >= 0; i--) {
 			deco = getDecorationAt(i);
-			if (deco.isVisible() && deco.hitTest(px, py)) return deco;
+			if (deco.isVisible() && deco.contains(px, py)) return deco;
 		}
 		return null;
 	}
 
 	@Override
 	public void setViewport(CanvasPainter renderer) {
-		if (dataSource != null) dataSource.setHandler(renderer);
+		if (dataSource != null) dataSource.setPainter(renderer);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class DecorationList extends DecorationLayer implements MapController {
      *            drawn.
      */
     @Override
-    public void drawDecorations(CanvasPainter g, Viewport mapParams, boolean selection) {
+    public void setView(CanvasPainter g, Viewport mapParams, boolean selection) {
         // a missing painter or viewport draws nothing instead of throwing.
         if (g == null || mapParams == null) {
             return;

@@ -34,7 +34,7 @@ public final class DecorationOverlay extends DecorationList implements MapDispla
     }
 
     @Override
-    public final void drawDecorations(CanvasPainter g, Viewport mapParams, boolean selection) {
+    public final void setView(CanvasPainter g, Viewport mapParams, boolean selection) {
         g.translate(0, 0);
 
         // for each decoration in the list

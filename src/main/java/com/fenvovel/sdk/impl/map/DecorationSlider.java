@@ -56,7 +56,7 @@ public final class DecorationSlider implements MapCallback {
               // Centered horizontally; y moves by topDepth over the animation. With height 480 and
               // topDepth 100 at half way, mirrored gives 430 and unmirrored gives 430 too,
               // starting from 380 and 480 respectively.
-              element.setOrigin(mapView.getWidth3() / 2, mirrored ? (int)(mapView.getHeight3() - topDepth + topDepth * position / duration) : (int)(mapView.getHeight3() - topDepth * position / duration));
+              element.setOrigin(mapView.getViewWidth() / 2, mirrored ? (int)(mapView.getViewHeight() - topDepth + topDepth * position / duration) : (int)(mapView.getViewHeight() - topDepth * position / duration));
               continue;
             }
             if (mode == 10) {
@@ -66,7 +66,7 @@ public final class DecorationSlider implements MapCallback {
                 // the duration has passed, and the marker is then moved just below the view.
                 int alpha = 255 - (int)(255L * position / duration);
                 if (alpha < 10) {
-                  m.setOrigin(mapView.getWidth3() / 2, mapView.getHeight3() + element.getWidth());
+                  m.setOrigin(mapView.getViewWidth() / 2, mapView.getViewHeight() + element.getWidth());
                 }
               }
               continue;
@@ -79,7 +79,7 @@ public final class DecorationSlider implements MapCallback {
         }
         // Six pixels from the right edge; y slides between 0 and the element width. With width 40
         // at half way, y is 20 in both directions.
-        element.setOrigin(mapView.getWidth3() - 6, mirrored ? (int)(element.getWidth() - element.getWidth() * position / duration) : (int)(element.getWidth() * position / duration));
+        element.setOrigin(mapView.getViewWidth() - 6, mirrored ? (int)(element.getWidth() - element.getWidth() * position / duration) : (int)(element.getWidth() * position / duration));
       }
     }
     

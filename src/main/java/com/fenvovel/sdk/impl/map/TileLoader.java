@@ -37,7 +37,7 @@ public final class TileLoader extends TileProvider {
 	 * Clears the pending tiles.
 	 */
 	@Override
-	public final void reset() {
+	public final void flush() {
 		currentLevel().removeAllElements();
 	}
 
@@ -95,7 +95,7 @@ public final class TileLoader extends TileProvider {
 	 * @return the byte[]
 	 */
 	@Override
-	public final byte[] buildRequest(int timeout) {
+	public final byte[] readBlock(int timeout) {
 		int capacity = dataSource.getViewport().getCount();
 		Vector requested = new Vector(50);
 		for (int i = 0; i < currentLevel().size(); i++) {
@@ -120,7 +120,7 @@ public final class TileLoader extends TileProvider {
 			// The request carries the zoom of the last tile in the batch.
 			length = pt.zoom;
 		}
-		return dataSource.getViewport().createRequest(keys, renderer.getRequestContext(), length
+		return dataSource.getViewport().encodeTile(keys, renderer.getData(), length
 				);
 	}
 }

@@ -74,7 +74,21 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
 
     private com.fenvovel.framework.thread.ThreadManager workerThread;
 
-    private Viewport viewport;
+    // viewportState holds the origin and scroll offsets; the inherited viewport gets a copy of it on
+    // every paint.
+    private Viewport viewportState;
+
+    private boolean reversed;
+
+    private boolean slidePending;
+
+    private int startZoom;
+
+    private Object pendingRequest;
+
+    private boolean directPaint;
+
+    private boolean redrawRequested;
 
     private TileLayer tileLayer;
 
@@ -92,30 +106,30 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
             workerThread.clearJobs();
             eventHandler = new AnimationQueueThread(this);
             workerThread.addJob(eventHandler);
-            workerManager = threadFactory.createManager(1, false, null, (byte) 1);
-            workerManager.clearJobs();
+            threadManager = threadFactory.createManager(1, false, null, (byte) 1);
+            threadManager.clearJobs();
         }
         // viewportState holds the origin and scroll offsets. viewport receives a copy of it on
         // every paint.
         viewportState = mapFactory.createViewport();
         viewport = mapFactory.createViewport();
         // set tile properties
-        this.shift = 6;
+        this.zoom = 6;
         // With shift 6 the tile is 64 pixels. tileMath must use the same shift so that keys and
         // pixel math agree.
-        this.tileSize = 1 << this.shift;
-        tileMath.setShift(this.shift);
+        this.tileSize = 1 << this.zoom;
+        TileMath.setShift(this.zoom);
         // setting layers
         tileLayer = (TileLayer) mapFactory.createMapView(1, this);
-        addLayer(tileLayer);
+        attachComponent(tileLayer);
         routeLayer = (ImageLayer) mapFactory.createMapView(2, this);
         // Only the tile layer starts enabled. The route, overlay and decoration layers must be
         // enabled separately.
         routeLayer.setEnabled(false);
-        addLayer(routeLayer);
+        attachComponent(routeLayer);
         overlayLayer = (FeatureLayer) mapFactory.createMapView(3, this);
         overlayLayer.setEnabled(false);
-        addLayer(overlayLayer);
+        attachComponent(overlayLayer);
         decorationLayer = new DecorationOverlay(this);
         decorationLayer.setEnabled(false);
         gestureHandler.setListener(this);
@@ -139,10 +153,10 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
             int clampLeft = this.bounds[1];
             int clampBottom = this.bounds[2];
             int clampRight = this.bounds[3];
-            clampLeft = tileMath.longitudeToX(clampLeft);
-            clampTop = tileMath.mercatorToLatitude(clampTop);
-            clampRight = tileMath.longitudeToX(clampRight);
-            clampBottom = tileMath.mercatorToLatitude(clampBottom);
+            clampLeft = TileMath.degreesToPixel(clampLeft);
+            clampTop = TileMath.mercatorToLatitude(clampTop);
+            clampRight = TileMath.degreesToPixel(clampRight);
+            clampBottom = TileMath.mercatorToLatitude(clampBottom);
             // the content region (with global pixel coordinates)
             int mapLeft = state.toMapX(clampLeft);
             int mapTop = state.toMapY(clampTop);
@@ -224,7 +238,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                 // A separate viewport is given the pre-zoom origin and zoom, so the old tiles can
                 // be drawn while zoomLevel already holds the new value.
                 Viewport state = mapFactory.createViewport();
-                this.viewportState.copyFrom(state);
+                this.viewportState.copyTo(state);
                 state.setOriginX(centerX);
                 state.setOriginY(centerY);
                 state.setZoom(previousZoom);
@@ -234,7 +248,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                 CanvasPainter g = offscreenGraphics;
                 int z = previousZoom;
                 try {
-                    int count = getLayerCount();
+                    int count = getState();
                     for (int in = 0; in < count; in++) {
                         MapComponent layer = getComponent(in);
                         if (layer.isReady()) {
@@ -290,8 +304,8 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         // Only when the view is scrolled is the screen center converted back to map coordinates.
         // setCenter then folds the offset into the origin and zeroes it.
         if ((viewportState.getOffsetX() != 0) || (viewportState.getOffsetY() != 0)) {
-            int mapX = tileMath.latitudeToMercator(this.centerPixelX());
-            int mapY = tileMath.pixelToDegrees(this.centerPixelY());
+            int mapX = TileMath.latitudeToMercator(this.centerPixelX());
+            int mapY = TileMath.pixelToDegrees(this.centerPixelY());
             setCenter(mapX, mapY);
         }
     }
@@ -339,18 +353,36 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
 
     @Override
     public final BitmapImage newImageBuffer() {
-        if (this.iconId != -1) {
+        if (this.renderMode != -1) {
             // The icon is decoded once and reused, and it is rebuilt only when missing or
-            // recycled. With iconId -1 the current cachedIcon is returned unchanged.
-            if ((cachedIcon == null || cachedIcon.isRecycled())) {
-                this.cachedIcon = this.imageFactory.createFromObject(
-                        ComponentRegistry.getInstance().getComponent(this.iconId).getContent());
+            // recycled. With iconId -1 the current image is returned unchanged.
+            if ((image == null || image.isRecycled())) {
+                this.image = this.imageFactory.createFromObject(
+                        ComponentRegistry.getInstance().getComponent(this.renderMode).getCanvas());
             }
         }
-        return this.cachedIcon;
+        return this.image;
     }
 
-    public final void setAnimationScale(float tileScale) {
+    /**
+     * Repaints the view, and once more right after a paint in progress.
+     */
+    private void redrawPending() {
+        this.redrawRequested = true;
+        reset();
+    }
+
+    /**
+     * The tile shift changed (BaseMapView updated tileSize and TileMath): images held at the old
+     * size are dropped and the view is repainted.
+     */
+    @Override
+    protected final void onZoomChanged(int shift) {
+        this.cancelPendingTiles();
+        reset();
+    }
+
+    public final void setZoomScale(float tileScale) {
         this.zoomScale = tileScale;
     }
 
@@ -362,11 +394,11 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     @Override
     public final void setCenter(int lat, int lng) {
         synchronized (lock) {
-            Viewport state = currentViewport();
+            Viewport state = viewportState;
             int sdx = state.toMapX(centerX);
             int sdy = state.toMapY(centerY);
-            this.centerX = tileMath.longitudeToX(lng);
-            this.centerY = tileMath.mercatorToLatitude(lat);
+            this.centerX = TileMath.degreesToPixel(lng);
+            this.centerY = TileMath.mercatorToLatitude(lat);
             int ddx = state.toMapX(centerX);
             int ddy = state.toMapY(centerY);
             // The origin's movement in map pixels, plus the offset being discarded, is added to
@@ -392,14 +424,14 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         if (this.twoPointerActive) {
             // During a pinch, moves reach the tracker only while both pointers are down.
             if (this.firstPointerDown && this.secondPointerDown) {
-                this.gestureHandler.move(firstX, firstY, secondX, secondY);
+                this.gestureHandler.panning(firstX, firstY, secondX, secondY);
             }
         } else {
             markBusy();
             lastTime = System.currentTimeMillis();
 
-            if (this.decorationLayer.getSelection() != null) {
-                this.decorationLayer.selectAt(firstX, firstY);
+            if (this.decorationLayer.getDecoration() != null) {
+                this.decorationLayer.setOrigin(firstX, firstY);
             } else {
                 if (isEnabled()) {
                     // Scrolling sets the offset to its value at pointer down minus the pointer
@@ -445,18 +477,18 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         this.scrollStartX = getCenterY();
         this.scrollStartY = getTilt();
         this.lastTime = System.currentTimeMillis();
-        if (this.decorationLayer.isActive()) {
-            Decoration comp = this.decorationLayer.findAt(deltaX, deltaY);
+        if (this.decorationLayer.isReady()) {
+            Decoration comp = this.decorationLayer.findDecoration(deltaX, deltaY);
             if (comp instanceof PositionedDecoration) {
-                this.decorationLayer.setSelection((PositionedDecoration) comp);
-                this.decorationLayer.dragStart(deltaX, deltaY);
+                this.decorationLayer.setDecoration((PositionedDecoration) comp);
+                this.decorationLayer.setSize(deltaX, deltaY);
             } else if (!this.firstPointerDown || !this.secondPointerDown) {
-                this.decorationLayer.setSelection((PositionedDecoration) null);
+                this.decorationLayer.setDecoration((PositionedDecoration) null);
             }
         } else {
-            this.decorationLayer.setSelection((PositionedDecoration) null);
+            this.decorationLayer.setDecoration((PositionedDecoration) null);
         }
-        requestRedraw();
+        reset();
     }
 
     @Override
@@ -471,7 +503,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
             this.secondPointerDown = false;
         }
         if (this.twoPointerActive && pinch1) {
-            this.gestureHandler.end();
+            this.gestureHandler.stop();
         }
         boolean pinch2 = this.twoPointerActive;
         // stop ends the whole gesture, even if only one pointer reported up.
@@ -480,9 +512,9 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
             this.secondPointerDown = false;
             this.twoPointerActive = false;
         }
-        if (this.decorationLayer.getSelection() != null) {
+        if (this.decorationLayer.getDecoration() != null) {
             this.lastTime = System.currentTimeMillis();
-            this.decorationLayer.dragTo(x1, y1);
+            this.decorationLayer.setPadding(x1, y1);
             this.redrawPending();
         } else if (!isEnabled()) {
             this.redrawPending();
@@ -523,8 +555,8 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
      * Pans to the given point, or only zooms when already centered there.
      */
     private void animateToPoint(int mapX, int mapY, int zoomLevel, long milis, MapLifecycle listener) {
-        int dx = tileMath.latitudeToMercator(this.centerPixelX());
-        int dy = tileMath.pixelToDegrees(this.centerPixelY());
+        int dx = TileMath.latitudeToMercator(this.centerPixelX());
+        int dy = TileMath.pixelToDegrees(this.centerPixelY());
         if (dx != mapX || dy != mapY) {
             this.removeLayer(1);
             // The frame count is milis / 20, so 600 ms gives 30 frames.
@@ -550,16 +582,16 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
             // tile indices times tileSize. Only the first tile goes through the viewport
             // conversion.
             long firstKey = visibleTiles.get(0);
-            int tfirstX = tileMath.extractX(firstKey);
-            int tfirstY = tileMath.extractY(firstKey);
-            int bfirstX = tileMath.shiftLeftByLevel(tfirstX, dz);
-            int bfirstY = tileMath.shiftLeftByLevel(tfirstY, dz);
+            int tfirstX = TileMath.extractX(firstKey);
+            int tfirstY = TileMath.extractY(firstKey);
+            int bfirstX = TileMath.shiftLeftByLevel(tfirstX, dz);
+            int bfirstY = TileMath.shiftLeftByLevel(tfirstY, dz);
             int wfirstX = viewport.toMapX(bfirstY);
             int wfirstY = viewport.toMapY(bfirstX);
             for (int i = 0; i < visibleTiles.size(); i++) {
                 long key = visibleTiles.get(i);
-                int kfirstX = tileMath.extractX(key);
-                int kfirstY = tileMath.extractY(key);
+                int kfirstX = TileMath.extractX(key);
+                int kfirstY = TileMath.extractY(key);
                 int mapdx = (kfirstY - tfirstY) * tileSize;
                 int mapdy = (kfirstX - tfirstX) * tileSize;
                 int wx = mapdx + wfirstX;
@@ -595,9 +627,9 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     private void drawOverlays(CanvasPainter g, Viewport viewport2, Vector overlays) {
         try {
             // render layers
-            for (int i = 0; i < getLayerCount(); i++) {
+            for (int i = 0; i < getState(); i++) {
                 // Cancellation is checked before each layer, so a stale frame stops partway.
-                if (isCancelled()) { // interrupt rendering when requested
+                if (released) { // interrupt rendering when requested
                     return;
                 }
 
@@ -619,8 +651,8 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                 }
             }
 
-            for (int i = 0; i < getLayerCount(); i++) {
-                if (isCancelled()) {
+            for (int i = 0; i < getState(); i++) {
+                if (released) {
                     break;
                 }
                 MapComponent layer = getComponent(i);
@@ -642,7 +674,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         // Clamping comes first so the keys match the offsets that will actually be painted.
         this.clampViewport();
         TileKeyCalculator renderer = this.tileRenderer;
-        this.visibleBuffer.clear();
+        visibleTiles.clear();
         renderer.computeTileKeys(viewport, dz);
         this.tileRenderer.writeVisibleKeys(visibleTiles);
     }
@@ -667,8 +699,8 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     @Override
     public final void setCamera(final CanvasPainter g) {
         System.currentTimeMillis();
-        final int clipWidth = mapView.getWidth();
-        final int clipHeight = mapView.getHeight();
+        final int clipWidth = getViewWidth();
+        final int clipHeight = getViewHeight();
         g.translate(0, 0);
         g.clipRect(0, 0, clipWidth, clipHeight);
 
@@ -706,7 +738,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                         this.offscreenBuffer.recycle();
                         this.offscreenGraphics = null;
                         this.offscreenBuffer = null;
-                        if (lowMemory) {
+                        if (gcEnabled) {
                             System.gc();
                         }
                     }
@@ -736,7 +768,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         viewportState.setOriginY(centerY);
         viewportState.setDensity(0);
         viewportState.setZoom(zoomLevel);
-        viewportState.copyFrom(this.viewport);
+        viewportState.copyTo(this.viewport);
         Viewport view = this.viewport;
         // Tile keys are computed from viewport after viewportState has been set up and copied into
         // it.
@@ -820,10 +852,10 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                         CanvasPainter gg = this.offscreenGraphics.wrapBitmap(backBuffer);
                         int originX = view.toScreenX(0);
                         int originY = view.toScreenY(0);
-                        int firstTileX = tileMath.shiftRightByLevel(originY, zoomLevel);
-                        int firstTileY = tileMath.shiftRightByLevel(originX, zoomLevel);
-                        int originOffsetX = tileMath.shiftLeftByLevel(firstTileY, zoomLevel);
-                        int originOffsetY = tileMath.shiftLeftByLevel(firstTileX, zoomLevel);
+                        int firstTileX = TileMath.shiftRightByLevel(originY, zoomLevel);
+                        int firstTileY = TileMath.shiftRightByLevel(originX, zoomLevel);
+                        int originOffsetX = TileMath.shiftLeftByLevel(firstTileY, zoomLevel);
+                        int originOffsetY = TileMath.shiftLeftByLevel(firstTileX, zoomLevel);
 
                         gg.translate((originX - originOffsetX) >> zoomLevel, (originY
                                 - originOffsetY) >> zoomLevel);
@@ -831,7 +863,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                         for (int row = 0; row < rows; row++) {
                             for (int col = 0; col < cols; col++) {
                                 Long key =
-                                        new Long(tileMath.packTileKey((long) (firstTileX + row),
+                                        new Long(TileMath.packTileKey((long) (firstTileX + row),
                                                 (long) (firstTileY + col), zoomLevel));
                                 // Every holder shares the one backBuffer and only records its
                                 // pixel offset within it.
@@ -856,12 +888,12 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         }
 
         // update layers; stop without painting when cancelled
-        int layerCount = this.getLayerCount();
+        int layerCount = this.getState();
         boolean cancelled = false;
         // If rendering is cancelled, the layers stop updating and nothing is painted, but the
         // painter is still restored below.
         for (int index = 0; index < layerCount; index++) {
-            if (this.isCancelled()) { // interrupt rendering when requested
+            if (this.released) { // interrupt rendering when requested
                 cancelled = true;
                 break;
             }
@@ -872,7 +904,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                     tiles.render(view, this.visibleTiles, zoomLevel);
                 } else if (layer instanceof MapOverlayListener) {
                     if (this.isLayerVisible()) { // if active
-                        ((MapOverlayListener) layer).setView(view, this.visibleTiles);
+                        ((MapOverlayListener) layer).onViewportChanged(view, this.visibleTiles);
                     }
                 } else if (layer instanceof MapController) {
                     ((MapController) layer).setStyle(view);
@@ -881,7 +913,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         }
 
         if (!cancelled) {
-            this.decorationLayer.updateLayout(view);
+            this.decorationLayer.setStyle(view);
             if (!negotiatedBuffering) { // direct paints straight in
                 this.drawOverlays(g, view, this.overlayList);
             } else {
@@ -906,13 +938,13 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                     }
                 }
             }
-            if (this.decorationLayer.isActive()) {
-                this.decorationLayer.drawDecorations(g, view, true);
+            if (this.decorationLayer.isReady()) {
+                this.decorationLayer.setView(g, view, true);
             }
 
             // A redraw requested during this paint is served right after it.
             if (this.redrawRequested) {
-                this.redrawPendingNow();
+                this.reset();
                 this.redrawRequested = false;
             }
             this.overlayList.removeAllElements();
@@ -924,7 +956,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
 
     public final void setTileSource(final MapDataSource dataSource) {
         this.tileLayer.dataSource = dataSource;
-        this.start(dataSource.getSource().getOffsetX());
+        this.refreshDataSources(dataSource.getSource().getOffsetX());
     }
 
     public final void setOverlaySource(final MapDataSource overlays, final MapDataSource optional) {
@@ -944,12 +976,12 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         this.zoomScale = 1.0F;
         this.zoomChanged = true;
         this.setLocked(false);
-        this.requestRedraw();
+        this.reset();
     }
 
     @Override
     public final int getZoom() {
-        return (int) (tileMath.latitudeToMercator(this.centerPixelX()));
+        return (int) (TileMath.latitudeToMercator(this.centerPixelX()));
     }
 
     @Override
@@ -972,7 +1004,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
 
     @Override
     public final int getRotation() {
-        return (int) (tileMath.pixelToDegrees(centerPixelY()));
+        return (int) (TileMath.pixelToDegrees(centerPixelY()));
     }
 
     @Override
@@ -989,8 +1021,8 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         dy = dy << zoomLevel;
         dy = this.centerPixelX() + dy;
         dx = this.centerPixelY() + dx;
-        int mapX = tileMath.latitudeToMercator(dy);
-        int mapY = tileMath.pixelToDegrees(dx);
+        int mapX = TileMath.latitudeToMercator(dy);
+        int mapY = TileMath.pixelToDegrees(dx);
         return (new int[] { mapX, mapY });
     }
 
@@ -999,8 +1031,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         this.eventHandler.cancelByMask(1);
     }
 
-    @Override
-    protected final void refreshDataSources(int type) {
+    private void refreshDataSources(int type) {
         if (this.tileLayer.dataSource != null) {
             MapDataSource obj = this.tileLayer.dataSource;
             // An existing loader's limit is kept. Without a loader, each layer gets its own
@@ -1023,7 +1054,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     @Override
     public final void setFlag(final int newZoom, final boolean blurred) {
         // Levels outside 0..maxZoom, or equal to the current one, are ignored.
-        if (newZoom >= 0 && newZoom <= this.maxZoom) {
+        if (newZoom >= 0 && newZoom <= this.maxDepth) {
             synchronized (lock) {
                 if (zoomLevel != newZoom) {
                     // A blurred change keeps the old level for the offscreen refresh, and it
@@ -1041,9 +1072,9 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                         int duration = 10;
                         ZoomAnimation animation = new ZoomAnimation(this, startZoom, newZoom);
                         this.animateTo(animation, duration, 400L, true);
-                        this.redrawPendingNow();
+                        this.reset();
                     } else {
-                        this.requestRedraw();
+                        this.reset();
                     }
                 }
             }
@@ -1092,7 +1123,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
             case 13:
                 try {
                     Integer arg = (Integer) value;
-                    this.routeLayer.style = arg;
+                    this.routeLayer.cacheSize = arg;
                 } catch (Throwable t) {
                 }
                 break;
@@ -1209,8 +1240,8 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                 newZoom = 0;
                 dz = 0 - zoomLevel;
             }
-            if (newZoom > this.maxZoom) {
-                newZoom = this.maxZoom;
+            if (newZoom > this.maxDepth) {
+                newZoom = this.maxDepth;
                 dz = newZoom - zoomLevel;
             }
             final int duration = 20;
@@ -1257,7 +1288,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         if (dy != 0) {
             // The live pinch scale is dx / dy. A zero dy is ignored so the scale stays finite.
             this.zoomScale = (float) dx / dy;
-            this.requestRedraw();
+            this.reset();
         }
     }
 
@@ -1285,7 +1316,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     public final void pause() {
         super.pause();
         if (this.workerThread != null) {
-            this.workerThread.suspendJobs();
+            this.workerThread.start3();
         }
     }
 
@@ -1308,10 +1339,10 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
             // The buffer is recycled on the job queue when there is one, otherwise immediately.
             // The fields are cleared in both cases so no paint uses a recycled bitmap.
             if (this.offscreenBuffer != null) {
-                if (this.getJobQueue() != null) {
+                if (this.getStyle2() != null) {
                     final Vector list = new Vector();
                     list.addElement(this.offscreenBuffer);
-                    this.getJobQueue().addJob(new ImageRecycler(list));
+                    this.getStyle2().post(new ImageRecycler(list));
                 } else {
                     this.offscreenBuffer.recycle();
                 }
@@ -1334,9 +1365,9 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     @Override
     public final void recycle() {
         // slidePending keeps a second slide from starting while one is queued.
-        if (!slidePending && !slidePending && this.decorationLayer.isActive()) {
+        if (!slidePending && !slidePending && this.decorationLayer.isReady()) {
             this.touchPending(8);
-            int verticalSize = getViewHeight() - this.decorationLayer.getDecorationHeight();
+            int verticalSize = getViewHeight() - this.decorationLayer.getHeight();
             getViewHeight();
             // slide the decorations off the screen
             DecorationSlider slider = new DecorationSlider(this, decorationLayer, true);

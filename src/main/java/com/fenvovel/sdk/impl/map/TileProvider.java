@@ -108,8 +108,8 @@ public class TileProvider implements CommBuffer {
 
 				// an origin of (0, 0) counts as unset, and the current view is then skipped.
 				renderer.getRenderer().setViewport(renderParams);
-				renderParams.setWidth(renderer.getWidth3());
-				renderParams.setHeight(renderer.getHeight3());
+				renderParams.setWidth(renderer.getViewWidth());
+				renderParams.setHeight(renderer.getViewHeight());
 				renderParams.setOriginX(renderer.originX);
 				renderParams.setOriginY(renderer.originY);
 				renderParams.setDensity(0);// no extra density
@@ -146,8 +146,8 @@ public class TileProvider implements CommBuffer {
 				// offsets are cleared so the queued origin alone defines the area.
 				renderParams.setOffsetY(0);
 				// set the size to the mfc
-				renderParams.setWidth(renderer.getWidth3());
-				renderParams.setHeight(renderer.getHeight3());
+				renderParams.setWidth(renderer.getViewWidth());
+				renderParams.setHeight(renderer.getViewHeight());
 				// update the vp
 				renderParams.setOriginX(redrawPointX);
 				renderParams.setOriginY(redrawPointY);

@@ -62,8 +62,8 @@ public final class ButtonDialog extends ListDialog implements
         if (getChildCount() <= 0) {
             super.createDialog();
             setPadding(5, 5, 10, 10);
-            setAlignMode(8);
-            setLayoutMode(3);
+            setAlignment(8);
+            setIndex(3);
             UiFactory uiFactory = (UiFactory) factory;
             Component spacer = uiFactory.createSimpleWidget(0);
             // Spacers take the dialog width at creation time; later width changes do not resize
@@ -113,7 +113,7 @@ public final class ButtonDialog extends ListDialog implements
             // The button row takes the first image's size.
             buttons.setHeight(images[0].getHeight());
             buttons.setWidth(images[0].getWidth());
-            buttons.setLayoutMode(1);
+            buttons.setIndex(1);
             add(buttons);
 
             spacer = uiFactory.createSimpleWidget(0);

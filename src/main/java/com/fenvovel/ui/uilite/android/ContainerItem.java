@@ -12,7 +12,7 @@ import com.fenvovel.ui.uilite.android.inner.SpacerView;
 import java.util.Hashtable;
 
 /**
- * Component backed by a SpacerView. Its preferred size comes from the WIDTH_KEY and HEIGHT_KEY
+ * Component backed by a SpacerView. Its preferred size comes from the LOCK_A and LOCK_B
  * styles when they resolve.
  */
 public final class ContainerItem extends AndroidComponent {
@@ -48,35 +48,35 @@ public final class ContainerItem extends AndroidComponent {
 
     // A stored value of 0 is reported as Integer.MAX_VALUE - 1 (wrap content).
     @Override
-    public final int getPreferredWidth() {
+    public final int getHeight() {
         IntKey key = getStyle(com.fenvovel.framework.uilite.Component.LOCK_A);
         if (key != null) {
             // A resolved bag overwrites the cached preferred width on every call. Without a style
-            // or bag, the last stored value stays. The bag must hold an Integer under WIDTH_KEY,
+            // or bag, the last stored value stays. The bag must hold an Integer under LOCK_A,
             // because unboxing a missing entry throws.
             PropertyBag config = key.handler.getProperties(key);
             if (config != null) {
-                preferredWidth = (Integer) config
+                zOrder = (Integer) config
                         .get(com.fenvovel.framework.uilite.Component.LOCK_A);
             }
         }
-        return preferredWidth == 0 ? Integer.MAX_VALUE - 1 : preferredWidth;
+        return zOrder == 0 ? Integer.MAX_VALUE - 1 : zOrder;
     }
 
     // A stored value of 0 is reported as Integer.MAX_VALUE - 1 (wrap content).
     @Override
-    public final int getPreferredHeight() {
+    public final int getWidth() {
         IntKey key = getStyle(com.fenvovel.framework.uilite.Component.LOCK_B);
         if (key != null) {
             // Same rule as the width: a resolved bag replaces the cached height, and it must hold
-            // an Integer under HEIGHT_KEY.
+            // an Integer under LOCK_B.
             PropertyBag config = key.handler.getProperties(key);
             if (config != null) {
-                preferredHeight = (Integer) config
+                priority = (Integer) config
                         .get(com.fenvovel.framework.uilite.Component.LOCK_B);
             }
         }
-        return preferredHeight == 0 ? Integer.MAX_VALUE - 1 : preferredHeight;
+        return priority == 0 ? Integer.MAX_VALUE - 1 : priority;
     }
 
 }

@@ -88,9 +88,10 @@ public class ListDialog extends UiDialog implements Focusable {
         IntKey key = null;
         PropertyBag bag = null;
 
-        if (getPreferredWidth() == 2147483646) {
+        // As in AndroidComponent, getHeight() holds the preferred width and getWidth() the height.
+        if (getHeight() == 2147483646) {
             width = WindowManager.LayoutParams.WRAP_CONTENT;
-        } else if (getPreferredWidth() == 0x7fffffff) {
+        } else if (getHeight() == 0x7fffffff) {
             width = WindowManager.LayoutParams.MATCH_PARENT;
         } else if (getStyle(com.fenvovel.framework.uilite.Component.LOCK_A) != null) {
             key = getStyle(com.fenvovel.framework.uilite.Component.LOCK_A);
@@ -101,23 +102,23 @@ public class ListDialog extends UiDialog implements Focusable {
                 width = (Integer) bag
                         .get(com.fenvovel.framework.uilite.Component.LOCK_A);
             } else {
-                if (getPreferredWidth() > 0) {
-                    width = getPreferredWidth();
+                if (getHeight() > 0) {
+                    width = getHeight();
                 } else {
                     width = WindowManager.LayoutParams.MATCH_PARENT;
                 }
             }
         } else {
-            if (getPreferredWidth() > 0) {
-                width = getPreferredWidth();
+            if (getHeight() > 0) {
+                width = getHeight();
             } else {
                 width = WindowManager.LayoutParams.MATCH_PARENT;
             }
         }
 
-        if (getPreferredHeight() == 2147483646) {
+        if (getWidth() == 2147483646) {
             height = WindowManager.LayoutParams.WRAP_CONTENT;
-        } else if (getPreferredHeight() == 0x7fffffff) {
+        } else if (getWidth() == 0x7fffffff) {
             height = WindowManager.LayoutParams.MATCH_PARENT;
         } else if (getStyle(com.fenvovel.framework.uilite.Component.LOCK_B) != null) {
             key = getStyle(com.fenvovel.framework.uilite.Component.LOCK_B);
@@ -127,16 +128,16 @@ public class ListDialog extends UiDialog implements Focusable {
                 height = (Integer) bag
                         .get(com.fenvovel.framework.uilite.Component.LOCK_B);
             } else {
-                if (getPreferredHeight() > 0) {
-                    height = getPreferredHeight();
+                if (getWidth() > 0) {
+                    height = getWidth();
                 } else {
                     height = WindowManager.LayoutParams.WRAP_CONTENT;
                 }
             }
 
         } else {
-            if (getPreferredHeight() > 0) {
-                height = getPreferredHeight();
+            if (getWidth() > 0) {
+                height = getWidth();
             } else {
                 height = WindowManager.LayoutParams.WRAP_CONTENT;
             }

@@ -334,8 +334,8 @@ public final class SearchInputField extends ComponentContainer implements
   }
 
   @Override
-  public final void setFlags(int i) {
-    autoComplete.setFlags(i);
+  public final void setDepth(int i) {
+    autoComplete.setDepth(i);
   }
 
   @Override

@@ -44,7 +44,7 @@ public final class SearchableList extends ComponentContainer implements ItemCont
         Display2 img = app.createDisplay(11400, 0, app.getResources());
         textField.setImages(img, img);
         listView = new SelectableListView(0, bizInfo, context, app, false, true);
-        listView.setOwner(this);
+        listView.setContainer(this);
         listView.setPreferredHeight(Integer.MAX_VALUE - 1);
         matcher = new ValueMatcher();
         items = new Vector();
@@ -129,10 +129,16 @@ public final class SearchableList extends ComponentContainer implements ItemCont
     }
 
     @Override
-    public final void addNode(TreeNode item)
+    public final void addItem(TreeNode item)
     {
         // Plain adds always count as enabled, so they take part in filtering.
         setEnabledItem(item, true);
+    }
+
+    @Override
+    public final void addNode(TreeNode item)
+    {
+        addItem(item);
     }
 
     @Override

@@ -96,9 +96,16 @@ public class SelectableListView extends ContentPanel implements ItemIndexer {
         return (focusedItem != null ? focusedItem : super.getFocused());
     }
 
+    /**
+     * Index of the focused child, as moveChild last stored it; -1 before any.
+     */
+    public int getFocusedIndex() {
+        return focusedIndex;
+    }
+
     @Override
     public final int getNodeCount() {
-        return super.getFocusedIndex();
+        return getFocusedIndex();
     }
 
     @Override
@@ -169,7 +176,7 @@ public class SelectableListView extends ContentPanel implements ItemIndexer {
                 }
             } else if (e.getType() == 52) {
                 // A type 52 event expands the focused tree node but still returns false.
-                TreeNode depthNode = getNode(super.getFocusedIndex());
+                TreeNode depthNode = getNode(getFocusedIndex());
 
                 if (depthNode != null) {
                     depthNode.expand();
@@ -188,7 +195,7 @@ public class SelectableListView extends ContentPanel implements ItemIndexer {
     @Override
     public final int dispatchEvent(TreeNode item) {
         // Returns the item's position among the children, or -1 when it is not a Component.
-        return (item instanceof Component ? super.indexOf((Component) item) : -1);
+        return (item instanceof Component ? children.indexOf(item) : -1);
     }
 
     /**
@@ -226,7 +233,7 @@ public class SelectableListView extends ContentPanel implements ItemIndexer {
 
         // The focused node's group wins. The superclass answers when there is no focused tree node
         // or it returns null.
-        TreeNode depthNode = getNode(super.getFocusedIndex());
+        TreeNode depthNode = getNode(getFocusedIndex());
 
         if (depthNode != null) {
             result = depthNode.getItems(index);

@@ -27,8 +27,9 @@ public final class SuggestView extends AndroidComponent implements
 
     @Override
     protected final ViewGroup.LayoutParams createLayoutParams() {
-        int width = getPreferredWidth();
-        int height = getPreferredHeight();
+        // As in AndroidComponent, getHeight() holds the preferred width and getWidth() the height.
+        int width = getHeight();
+        int height = getWidth();
         // Sizes that are non-positive or near Integer.MAX_VALUE count as unset. Width then fills
         // the parent and height wraps its content.
         width = (width > 0 && width < Integer.MAX_VALUE - 1) ? width

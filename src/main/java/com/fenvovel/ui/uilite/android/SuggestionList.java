@@ -67,7 +67,7 @@ public final class SuggestionList extends SelectableListView implements Componen
   public final boolean onUnhandledKey(InputEvent event) {
 	
 	// Focus moves to the pressed row before forwarding, so the field reads that row.
-	moveChild(getPressedIndex());
+	moveChild(children.indexOf(getFocused()));
     return owner.handleEvent(event);
   }
   

@@ -149,14 +149,14 @@ public class TextFieldItem extends TextWidget implements DualIconItem
     public final void setText(String text)
     {
         this.text = text;
-        // All scroll state is reset before notifying, so the new text starts unscrolled when
-        // listeners react.
+        // All scroll state is reset before the view is refreshed, so the new text starts
+        // unscrolled.
         extent = 0;
         scrollOffset = 0;
         scrollCounter = -1;
         reversing = false;
         scrolled = false;
         scrollArmed = false;
-        notifier.notifyChanged(this);
+        invalidateAll();
     }
 }

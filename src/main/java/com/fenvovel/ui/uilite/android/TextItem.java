@@ -40,7 +40,7 @@ public final class TextItem extends AndroidComponent implements ValueEditor {
         commandHandler = defaultFactory.createRenderer(1);
         setLookAndFeel(((LnfFactory) defaultFactory.getLnfFactory())
                 .createScrollLnf(defaultFactory));
-        setLayoutMode(20);
+        setIndex(20);
         view = new ExpandableTextView(context, this, defaultFactory);
     }
 

@@ -206,12 +206,12 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
             g.drawImage(iconm, setChecked(isLandscape), row_height, 6);
         }
 
-        updateLayout();
+        parseTextLines();
 
         text.indexOf("<bold>");
         // This is the width left for the text, and it is reduced further by the state icon and
         // numbering below.
-        int scaledPadding = offsetX - width - margin - 4;
+        int scaledPadding = offsetX - width - paddingRight - 4;
 
         if (iconm != null) {
             scaledPadding -= (iconm.getWidth() + setChecked(isLandscape));

@@ -1,126 +1,126 @@
 package com.fenvovel.module.audio.dsr.endpointor;
 
 /**
- * 编码器状态，用于存储编码过程中的状态信息
+ * The decoder state of the frame decoder (FrameProcessorBase) that DsrSpeechStream runs.
  */
 public final class EncoderState {
     /**
-     * 缓冲区
+     * The excitation being built: excitationHistory from excitationOffset on.
      */
     public int[] excitationBuffer;
 
     /**
-     * 输入缓冲区
+     * Past excitation (154 samples) and the current subframe (40).
      */
     public int[] excitationHistory = new int[194];
 
     /**
-     * 上一帧LSF系数
+     * The LSPs of the previous frame.
      */
     public int[] previousLsp = new int[10];
 
     /**
-     * 当前帧LSF系数
+     * The last 10 outputs of the synthesis filter.
      */
     public int[] synthesisMemory = new int[10];
 
     /**
-     * 上一帧增益
+     * The last 9 pitch gains.
      */
     public int[] pitchGainHistory = new int[9];
 
     /**
-     * 当前帧增益
+     * The last 9 excitation levels.
      */
     public int[] energyHistory = new int[9];
 
     /**
-     * 采样率ID
+     * 1 when the previous frame was lost.
      */
     public short previousBadFrame;
 
     /**
-     * 模式 ID
+     * 1 when the previous frame was degraded.
      */
     public short previousDegradedFrame;
 
     /**
-     * 带宽
+     * Background frames in a row.
      */
     public int stationaryCount;
 
     /**
-     * LPC 阶数
+     * The last pitch gain, at most 13017.
      */
     public int lastPitchGain;
 
     /**
-     * 历史长度
+     * The pitch lag of the previous subframe.
      */
     public int previousLag;
 
     /**
-     * 帧大小
+     * Where the current subframe starts in excitationBuffer.
      */
     public int excitationOffset;
 
     /**
-     * 当前子帧索引
+     * The lag the frame carried, before concealment.
      */
     public int decodedLag;
 
     /**
-     * 当前帧索引
+     * 1 while the signal is background noise.
      */
     public int backgroundFlag;
 
     /**
-     * 增益值
+     * Lost frames in a row, 0 to 6.
      */
     public int badFrameState;
 
     /**
-     * 基音历史记录
+     * Background detection: frame energies and hangover.
      */
     public PitchHistory backgroundState = new PitchHistory();
 
     /**
-     * LPC 帧状态
+     * Pitch gain concealment: the last gains.
      */
     public LpcFrameState pitchGainState = new LpcFrameState();
 
     /**
-     * 向量量化状态
+     * The running average of the LSPs.
      */
     public VqState lspAverage = new VqState();
 
     /**
-     * 短时分析状态
+     * The LSP decoder: past residual and current LSPs.
      */
     public ShortTermState lspState = new ShortTermState();
 
     /**
-     * 长期分析状态
+     * Code gain smoothing in background noise.
      */
     public LongTermState gainAdaptState = new LongTermState();
 
     /**
-     * 脉冲分析状态
+     * Innovation dispersion: onset flag and pitch gains.
      */
     public PulseState dispersionState = new PulseState();
 
     /**
-     * 噪声分析状态
+     * Code gain prediction: the last four quantized energies.
      */
     public NoiseState gainPredictor = new NoiseState();
 
     /**
-     * 帧状态
+     * DTX (comfort noise) state.
      */
     public FrameParams dtxState = new FrameParams();
 
     /**
-     * 比特率分配状态
+     * Code gain concealment: the last gains.
      */
     public BitrateState codeGainState = new BitrateState();
 

@@ -12,17 +12,17 @@ public final class FrameParams {
     public int frameSize;
 
     /**
-     * 当前位置
+     * DTX state: 0 speech, 1 comfort noise, 2 muted.
      */
     public int state;
 
     /**
-     * 计数值
+     * Lost frames in a row while in DTX.
      */
     public int erasedCount;
 
     /**
-     * 上一帧
+     * Frames since the last SID update.
      */
     public int sinceUpdate;
 
@@ -32,22 +32,22 @@ public final class FrameParams {
     public short rate;
 
     /**
-     * 上一帧速率
+     * Set while a SID update is awaited.
      */
     public short updatePending;
 
     /**
-     * 编码模式
+     * 1 when the SID frame carries new parameters.
      */
     public short validData;
 
     /**
-     * 标志位
+     * 1 when a SID update is due.
      */
     public short updateFlag;
 
     /**
-     * 帧类型代码
+     * 1 for a SID frame.
      */
     public short sidFrame;
 
@@ -82,7 +82,7 @@ public final class FrameParams {
     public short sign;
 
     /**
-     * 窗口大小
+     * Hangover frames left.
      */
     public int hangoverCount;
 

@@ -11,6 +11,14 @@ package com.fenvovel.module.audio.dsr.endpointor;
  * Frame types: 0 good, 1 degraded, 2 onset, 3 bad, 4 SID first, 5 SID update, 6 SID bad, 7 no data.
  * LSPs are cosines in Q15, LPC coefficients Q12 (11 per subframe), pitch gains Q14, code gains Q1
  * and code vectors Q13.
+ *
+ * The state objects keep: PitchHistory lags = frame energies, lastIndex = background hangover;
+ * LpcFrameState coefficients[0..4] = last pitch gains, [5] = last good one, order = last gain;
+ * BitrateState bandSizes = last code gains, bitPos = last good one, bitCount = last gain;
+ * NoiseState codebook = last quantized code gain factors (dB, Q10); PulseState taps = last pitch
+ * gains, endPos = dispersion strength; ExcitationState history = post-filter input, lsf = its
+ * output memory; CorrelationState windowStart/windowEnd = last inputs, windowSize/offset = last
+ * outputs of the high-pass filter; FrameParams energy (dB times 100) and lsfTarget = comfort noise.
  */
 public class FrameProcessorBase {
     /**

@@ -1,21 +1,21 @@
 package com.fenvovel.module.audio.dsr.endpointor;
 
 /**
- * An offset, a length and five filter taps, all package-private.
+ * Code gain smoothing state: the last seven gains, a stationary count and a hangover flag.
  */
 public final class LongTermState {
     /**
-     * 偏移量
+     * Stationary frames in a row.
      */
     public int counter;
 
     /**
-     * 长度
+     * 1 while the smoothing holds.
      */
     public int hangover;
 
     /**
-     * 长期滤波器系数
+     * The last seven code gains.
      */
     public int[] history = new int[7];
 }

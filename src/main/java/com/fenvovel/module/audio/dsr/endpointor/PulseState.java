@@ -1,11 +1,11 @@
 package com.fenvovel.module.audio.dsr.endpointor;
 
 /**
- * Pulse start and end positions plus five taps, all package-private.
+ * Dispersion state: onset flag, last strength (endPos) and the last five pitch gains (taps).
  */
 public final class PulseState {
     /**
-     * 脉冲起始位置
+     * 1 after an onset: no dispersion.
      */
     public int onset;
 

@@ -11,7 +11,7 @@ public final class ShortTermState {
     int[] prevLsf = new int[10];
 
     /**
-     * 当前帧估算LSF系数
+     * The current LSPs.
      */
     public int[] lsp = new int[10];
 }

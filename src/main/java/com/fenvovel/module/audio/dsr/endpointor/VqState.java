@@ -5,7 +5,7 @@ package com.fenvovel.module.audio.dsr.endpointor;
  */
 public final class VqState {
     /**
-     * 特征向量
+     * The averaged LSPs.
      */
     public int[] values = new int[10];
 }

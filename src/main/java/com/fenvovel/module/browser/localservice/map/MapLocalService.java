@@ -54,7 +54,7 @@ public final class MapLocalService extends LocalServiceHandler {
         if ("Resume".equalsIgnoreCase(mapRequest.serviceType)) {
             final int size;
             if ((size = this.stack.size()) > 0) {
-                ((MapFlow)this.stack.elementAt(size - 1)).handleEvent(215004, null);
+                ((MapFlow)this.stack.elementAt(size - 1)).pushRequest(215004, null);
                 result = 0;
             }
             else {
@@ -68,7 +68,7 @@ public final class MapLocalService extends LocalServiceHandler {
             final int mapType = mapRequest.mapType;
             if (mapType == 1) {
                 final Vector features;
-                attributeMap.putObject(MapFlowConstants.addressFeatures, features = mapRequest.features);
+                attributeMap.put(MapFlowConstants.addressFeatures, features = mapRequest.features);
                 // Address maps always start on index 0, whatever index the request selected.
                 attributeMap.putInt(MapFlowConstants.addressSelectedIndex, 0);
             }
@@ -77,11 +77,11 @@ public final class MapLocalService extends LocalServiceHandler {
             }
             else if (mapType == 2 || mapType == 7) {
                 final Vector features2;
-                attributeMap.putObject(MapFlowConstants.poiFeatures, features2 = mapRequest.features);
+                attributeMap.put(MapFlowConstants.poiFeatures, features2 = mapRequest.features);
                 attributeMap.putInt(MapFlowConstants.poiSelectedIndex, mapRequest.selectedIndex);
                 final MapItem anchorPoint = mapRequest.anchorPoint;
                 if (anchorPoint != null) {
-                    attributeMap.putObject(MapFlowConstants.anchorPoint, anchorPoint);
+                    attributeMap.put(MapFlowConstants.anchorPoint, anchorPoint);
                 }
                 if (mapType == 7) {
                     attributeMap.putBoolean(MapKeys.showRoute, true);
@@ -90,17 +90,17 @@ public final class MapLocalService extends LocalServiceHandler {
             attributeMap.putInt(MapFlowConstants.mapType, mapType);
             attributeMap.putInt(MapFlowConstants.mapMode, 5);
             // Registers this service so the flow's outcome reaches onResult.
-            attributeMap.putObject(FlowConstants.serviceCallback, this);
+            attributeMap.put(FlowConstants.serviceCallback, this);
             if (mapRequest.zoom != -1) {
                 attributeMap.putInt(MapFlowConstants.zoom, mapRequest.zoom);
             }
             final Vector items;
             if ((items = mapRequest.items) != null) {
-                attributeMap.putObject(FlowConstants.items, items);
+                attributeMap.put(FlowConstants.items, items);
             }
             final Vector actions;
             if ((actions = mapRequest.actions) != null) {
-                attributeMap.putObject(MapFlowConstants.actions, actions);
+                attributeMap.put(MapFlowConstants.actions, actions);
             }
             ModuleFactory.getInstance();
             final MapFlow mapFlow = ModuleFactory.createMap(null);
@@ -124,8 +124,8 @@ public final class MapLocalService extends LocalServiceHandler {
             if (mapRequest.mapType == 3) {
                 attributeMap.putBoolean(MapFlowConstants.noFeatures, true);
                 attributeMap.putInt(MapFlowConstants.alertId, mapRequest.alertId);
-                attributeMap.putObject(FlowConstants.origin, mapRequest.origin);
-                attributeMap.putObject(FlowConstants.destination, mapRequest.destination);
+                attributeMap.put(FlowConstants.origin, mapRequest.origin);
+                attributeMap.put(FlowConstants.destination, mapRequest.destination);
                 mapFlow.requestTransition(215003, attributeMap);
             }
             else {

@@ -3,7 +3,7 @@ package com.fenvovel.module.browser.localservice.map;
 import com.fenvovel.browser.localservice.MenuData;
 import com.fenvovel.browser.localservice.MenuItem2;
 import com.fenvovel.framework.stops.Stop;
-import com.fenvovel.map60.AddressInfo;
+import com.fenvovel.map60.ConnectionInfo;
 import com.fenvovel.map60.PayloadInfo;
 import com.fenvovel.stops.StopRecord;
 
@@ -50,7 +50,7 @@ final class MapRequest extends MenuData {
 			payload.count = text.optInt("Rating", -1);
 			mapItem.setRequest(payload);
 		} else if (mapType == 1) {
-			AddressInfo request = new AddressInfo();
+			ConnectionInfo request = new ConnectionInfo();
 			JSONObject text = json.optJSONObject("Text");
 			if (text != null) {
 				request.serverHost = text.optString("Brand", null);

@@ -63,13 +63,13 @@ public final class RadioOffRouteHandler extends ServiceBase implements ResultLis
                return 0;
             }
 
-            GpsData[] fixes = new GpsData[]{this.navigationContext.getGpsProvider().getCurrentFix()};
+            GpsData[] fixes = new GpsData[]{this.navigationContext.getGpsProvider().createDefaultFix()};
             // The fix timestamp is multiplied by 10 to compare it with milliseconds, so it counts
             // tens of milliseconds. For example, a stored 170 is 1700 ms, and the fix must be
             // within 3000 ms of now.
             boolean hasFix = false;
             // Only a recent fix is used to look for nearby routes
-            if (this.navigationContext.getLocationService().queryGps(1, fixes) == 1
+            if (this.navigationContext.getLocationService().countSatellites(1, fixes) == 1
                   && fixes[0].getTimestamp() * 10L > System.currentTimeMillis() - 3000L) {
                hasFix = true;
             }
@@ -157,7 +157,7 @@ public final class RadioOffRouteHandler extends ServiceBase implements ResultLis
       try {
          JSONObject json = new JSONObject();
          json.put("CallbackID", (Object) "Back");
-         DataBuffer output = this.navigationContext.getSessionContext().getOutput();
+         DataBuffer output = this.navigationContext.getDataFactory().getBuffer();
          output.writeString(json.toString());
          this.callback.onInput(0, output);
       } catch (Exception e) {

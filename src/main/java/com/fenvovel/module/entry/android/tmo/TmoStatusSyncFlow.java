@@ -16,7 +16,7 @@ import com.fenvovel.module.browser.BrowserFlow;
 import com.fenvovel.serverproxy.LocationProxy;
 import com.fenvovel.serverproxy.ProfileDataProxy;
 import com.fenvovel.serverproxy.ProfileStore;
-import com.fenvovel.serverproxy.RouteListener;
+import com.fenvovel.serverproxy.BatchRequest;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.serverproxy.StatusProxy;
 import com.fenvovel.serverproxy.TripRecorder;
@@ -106,8 +106,8 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
       startSyncService();
       ConnectionInfo cinfo = BaseApplication.getServiceLocator()
           .createHostByAction("Get_Account_Status");
-      RouteListener route = app.getModule()
-          .createRouteListFlow(cinfo, app.getCommManager(),
+      BatchRequest route = app.getModule()
+          .createBatchRequest(cinfo, app.getCommManager(),
               app.getDataFactory(), this);
       // check tmo account activation status
       app = BaseApplication.getInstance();
@@ -127,7 +127,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
             "Get_Account_Status", store);
         // When a route exists, the account-status request goes through it with timeout 4.
         sreq.timeout = 4;
-        route.onRequest(sreq);
+        route.add(sreq);
       }
       app = BaseApplication.getInstance();
       AddressRecord lastSet = ServerProxyRegistry.getInstance()
@@ -146,7 +146,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
         
         sreq.params = new Vector();
         sreq.params.addElement(lastSet);
-        route.onRequest(sreq);
+        route.add(sreq);
       }
       app = BaseApplication.getInstance();
       // Favorites and recents are read before clearStops, so the request carries the lists as
@@ -165,7 +165,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
               app.getStopManager(), this)
           .createRequest(lastTime, favoriteStops, recentAddresses);
       stopsRequest.timeout = 1;
-      route.onRequest(stopsRequest);
+      route.add(stopsRequest);
       // Preferences are synced in both branches. When neither signed in nor connected, flag 2 is
       // set at once instead of waiting for the extra-2 response.
       if (ServerProxyRegistry.getInstance().getTraffic().isSignedIn()
@@ -227,13 +227,13 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
       }
       // The report is queued before the route is closed, and the log is flushed last.
       this.reportMis(route, null);
-      route.close();
+      route.send();
       DsrLogger.getInstance().flush();
     }
   }
   
   @Override
-  protected final void reportMis(RouteListener route, String text)
+  public final void reportMis(BatchRequest route, String text)
   {
     // With no stats, nothing is reported and flag 5 is set directly.
     if (StatHolder.instance.getSize() == 0)

@@ -14,7 +14,7 @@ import com.fenvovel.module.shareandmore.diagnostic.DiagnosticConfig;
 import com.fenvovel.module.shareandmore.diagnostic.DiagnosticHub;
 import com.fenvovel.module.shareandmore.diagnostic.StatusDiagnosticSource;
 import com.fenvovel.serverproxy.ProfileStore;
-import com.fenvovel.serverproxy.RouteListener;
+import com.fenvovel.serverproxy.BatchRequest;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.serverproxy.impl.ServerRequest;
 import com.fenvovel.ui.uilite.KeyCodes;
@@ -68,7 +68,7 @@ public class TmoSyncFlow extends StartupFlow
   
   @Override
   protected final void syncPreferences(boolean isOptedIn,
-      RouteListener listener)
+      BatchRequest listener)
   {
     // Without credentials nothing is sent, and the listener is never called.
     if (hasCredentials())
@@ -114,7 +114,7 @@ public class TmoSyncFlow extends StartupFlow
         sreq.params
             .addElement(new Byte(isOptedIn ? (byte) 0 : (byte) 1));
         sreq.params.addElement(items);
-        listener.onRequest(sreq);
+        listener.add(sreq);
       }
     }
   }

@@ -11,7 +11,7 @@ import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.TextComponent;
 import com.fenvovel.framework.uilite.Toolkit;
-import com.fenvovel.module.browser.localservice.map.MapResultItem;
+import com.fenvovel.module.browser.localservice.map.MapItem;
 import com.fenvovel.module.i18n.RegionalFeatures;
 import com.fenvovel.module.map.sdkmap.SdkMapPresenter;
 import com.fenvovel.module.map.sdkmap.TrafficMapPage;
@@ -66,7 +66,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         // When the previous slot is the page's first and that item sits at latitude and longitude
         // 0, it is treated as having no previous item.
         if (atLeftEdge && context.getInt(pageIndexKey) % pageSize == 1) {
-            MapResultItem item = (MapResultItem) context.getVector(itemsKey).elementAt(context.getInt(pageIndexKey) - 1);
+            MapItem item = (MapItem) context.getVector(itemsKey).elementAt(context.getInt(pageIndexKey) - 1);
             if (item.getLatitude() == 0 && item.getLongitude() == 0) {
                 atLeftEdge = false;
             }

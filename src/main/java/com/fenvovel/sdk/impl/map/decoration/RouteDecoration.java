@@ -1125,18 +1125,18 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
     
     @Override
     public final void setRotation( int angle) {
-        // Passes the route start, then each segment's last node, to setCenterZoom in route order.
+        // Passes the route start, then each segment's last node, to queueTile in route order.
         if (route != null) {
             for (int i = 0; i < route.getRouteCount(); i++) {
                 RouteLinkList data = (RouteLinkList)route.getLinkAt(i);
                 if (i == 0) {
                     RouteLinkView l = data.getLink(0);
-                    mapView.setCenterZoom(l.getNodeCountAt(0), l.getLinkWidthAt(0), 0);
+                    mapView.queueTile(l.getNodeCountAt(0), l.getLinkWidthAt(0), 0);
                 }
                 RouteLinkView l = data.getLink(data.getLinkCount() - 1);
                 if (l != null) {
                     int lastNodeIndex = l.getNodeCount() - 1;
-                    mapView.setCenterZoom(l.getNodeCountAt(lastNodeIndex),
+                    mapView.queueTile(l.getNodeCountAt(lastNodeIndex),
                             l.getLinkWidthAt(lastNodeIndex), 0);
                 }
             }

@@ -66,7 +66,7 @@ public class ZoomSliderDecoration
    @Override
    public void reset()
    {
-      int min = this.map.getMinZoomLevel();
+      int min = this.map.getWidth();
       int max = this.map.getCenterX();
       if (!this.ready || (max + 1 - min) != this.positions.length) {
          this.size = this.map.getCanvas().getWidth() - (this.thickness << 1)
@@ -102,7 +102,7 @@ public class ZoomSliderDecoration
       /*
        * draw thumb
        */
-      i = this.positions[this.map.getZoomLevel() - this.map.getMinZoomLevel()];
+      i = this.positions[this.map.getZoomLevel() - this.map.getWidth()];
       g.setColor(this.thumbColor);
       g.fillRect(i - (this.thickness / 2), 0, this.thickness, this.thickness);
       g.setColor(this.borderColor);
@@ -175,14 +175,14 @@ public class ZoomSliderDecoration
    {
       this.pressX = x;
       if (this.positions != null
-               && this.positions.length > this.map.getZoomLevel() - this.map.getMinZoomLevel()) {
-         this.thumbPos = this.positions[this.map.getZoomLevel() - this.map.getMinZoomLevel()];
+               && this.positions.length > this.map.getZoomLevel() - this.map.getWidth()) {
+         this.thumbPos = this.positions[this.map.getZoomLevel() - this.map.getWidth()];
       }
       int level;
       level = this.map.getZoomLevel();
       if (isMinusButton(x, y)) {
-         if (--level < this.map.getMinZoomLevel()) {
-            level = this.map.getMinZoomLevel();
+         if (--level < this.map.getWidth()) {
+            level = this.map.getWidth();
          }
          if (level != this.map.getZoomLevel()) {
             applyLevel(level);
@@ -224,7 +224,7 @@ public class ZoomSliderDecoration
                && Math.abs(x - this.pressX) >= dragThreshold) {
          if (!this.map.isLocked()) {
             x -= getOffsetX();
-            final int min = this.map.getMinZoomLevel();
+            final int min = this.map.getWidth();
             int max = this.map.getCenterX();
             // walk down from the highest level to the first slot right of x
             int l = max;
@@ -295,10 +295,10 @@ public class ZoomSliderDecoration
    public boolean isThumb(int x, int y)
    {
       if (this.positions != null
-               && this.positions.length > this.map.getZoomLevel() - this.map.getMinZoomLevel()) {
+               && this.positions.length > this.map.getZoomLevel() - this.map.getWidth()) {
          x -= getOffsetX();
          y -= getOffsetY();
-         int i = this.positions[this.map.getZoomLevel() - this.map.getMinZoomLevel()];
+         int i = this.positions[this.map.getZoomLevel() - this.map.getWidth()];
          return x > i - this.thickness / 2 && x < i + this.thickness / 2
                   && y > 0 && y < this.thickness + 0;
       }

@@ -724,10 +724,11 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
     @Override
     protected final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         // A preferred size below 2147483646 on both axes is taken as fixed; otherwise the measure
-        // spec sizes are used. The controller's view size is updated in both cases.
-        if (this.host.getPreferredHeight() < 2147483646 && this.host.getPreferredWidth() < 2147483646) {
-            this.setMeasuredDimension(this.host.getPreferredWidth(), this.host.getPreferredHeight());
-            this.mapController.setViewSize(this.host.getPreferredWidth(), this.host.getPreferredHeight());
+        // spec sizes are used. The controller's view size is updated in both cases. As in
+        // AndroidComponent, getHeight() holds the preferred width and getWidth() the height.
+        if (this.host.getWidth() < 2147483646 && this.host.getHeight() < 2147483646) {
+            this.setMeasuredDimension(this.host.getHeight(), this.host.getWidth());
+            this.mapController.setViewSize(this.host.getHeight(), this.host.getWidth());
         }
         else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -4,7 +4,7 @@ import com.fenvovel.framework.handset.ValueCallback;
 import com.fenvovel.framework.stat.StatContainer;
 import com.fenvovel.framework.stat.StatHolder;
 
-public final class SignalStatListener implements ValueCallback {
+public final class HandsetStatListener implements ValueCallback {
 	private boolean active = false;
 
 	@Override

@@ -5,7 +5,7 @@ import com.fenvovel.framework.event.Event;
 /**
  * Event that carries only a count.
  */
-public interface NavigationCountEvent extends Event
+public interface GpsStatusEvent extends Event
 {
-    int getCount();
+    int getGpsQuality();
 }

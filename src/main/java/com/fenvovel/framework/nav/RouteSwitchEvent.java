@@ -5,7 +5,7 @@ import com.fenvovel.framework.event.Event;
 /**
  * Event identified only by an integer code.
  */
-public interface NavigationEvent extends Event
+public interface RouteSwitchEvent extends Event
 {
-    int getEventCode();
+    int getRouteId();
 }

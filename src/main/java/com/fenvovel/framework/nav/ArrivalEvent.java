@@ -5,9 +5,9 @@ import com.fenvovel.framework.gps.GpsData;
 /**
  * Navigation status that also exposes the current route progress and GPS position.
  */
-public interface ActiveNavigation extends NavigationStatus
+public interface ArrivalEvent extends NavInfo
 {
-    RouteProgress getCurrentProgress();
+    RouteProgress getRouteProgress();
     
-    GpsData getCurrentPosition();
+    GpsData getFix();
 }

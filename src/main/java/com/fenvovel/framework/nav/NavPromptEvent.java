@@ -7,7 +7,7 @@ import com.fenvovel.framework.route.RouteResult;
  * TurnAudioBuilder reads getSpeedLimit as a segment index, getRemainingDistance as a turn type and
  * getCurrentIndex as a direction code.
  */
-public interface NavigationUpdate extends Event
+public interface NavPromptEvent extends Event
 {
     RouteResult getRoute();
     
@@ -19,9 +19,9 @@ public interface NavigationUpdate extends Event
     
     byte getTurnType();
     
-    int getSpeedLimit();
+    int getSegmentIndex();
     
     int getRemainingDistance();
     
-    boolean isArrived();
+    boolean isUrgent();
 }

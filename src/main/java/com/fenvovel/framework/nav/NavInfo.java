@@ -8,7 +8,7 @@ import com.fenvovel.framework.route.RouteResult;
  * Mutable navigation state carried as an event. Most values have a paired setter and getter.
  * Route, count and note have only getters here.
  */
-public interface NavigationStatus extends Event
+public interface NavInfo extends Event
 {
     void setState(final int state);
     
@@ -34,31 +34,31 @@ public interface NavigationStatus extends Event
     
     void setAccuracy(final int accuracy);
     
-    String getName();
+    String getStreetName();
     
-    String getLabel();
+    String getNextStreet();
     
-    int getState();
+    int getTurnType();
     
-    int getSpeed();
+    int getTurnDistance();
     
     int getDistance();
     
-    int getHeading();
+    int getSpeedLimit();
     
-    GpsData getPosition();
+    GpsData getGpsFix();
     
-    RouteProgress getProgress();
+    RouteProgress getRouteProgress();
     
     RouteResult getRoute();
     
     int getCount();
     
-    String getNote();
+    String getNextCity();
     
     int getAccuracy();
     
-    long getTimestamp();
+    long getRemainingDistance();
     
     boolean isActive();
     
