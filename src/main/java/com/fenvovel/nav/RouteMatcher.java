@@ -27,10 +27,6 @@ class RouteMatcher {
 
   protected BitOps geometry;
   protected NavigationTuner parameters;
-  protected int[] speedTable;
-  protected NavEngine owner;
-  protected GpsProvider gpsSource;
-  protected TraceLogger tracer;
 
   // candidate: the segment last passed to evaluateSegment
   boolean valid;
@@ -57,12 +53,8 @@ class RouteMatcher {
   RouteMatcher(NavEngine owner, int[] speedTable, GpsProvider gpsSource,
       NavigationFactory navFactory, NavigationTuner parameters, BitOps geometry,
       TraceLogger tracer) {
-    this.owner = owner;
-    this.speedTable = speedTable;
-    this.gpsSource = gpsSource;
     this.parameters = parameters;
     this.geometry = geometry;
-    this.tracer = tracer;
     this.matched = navFactory.createProgress(gpsSource);
     resetState();
   }

@@ -5,7 +5,7 @@ import com.fenvovel.app.BaseApplication;
 import com.fenvovel.browsercore.framework.BrowserEngine;
 import com.fenvovel.flow.AttributeMap;
 import com.fenvovel.flow.FlowNode;
-import com.fenvovel.framework.uilite.UiContext;
+import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.module.ModuleFactory;
 import com.fenvovel.module.browser.BrowserController;
 import com.fenvovel.module.browser.BrowserFlow;
@@ -150,7 +150,7 @@ abstract public class ModuleFlow extends FlowNode {
 			BaseFlow.clearBrowserStack(true);
 		}
 		PluginEntryCallback callback = new PluginEntryCallback(this, null);
-		((UiContext)BaseApplication.getInstance().getScreen()).post(callback);
+		BaseApplication.getInstance().getScreen().post(callback);
 	}
 	
     public final void returnToStart() {

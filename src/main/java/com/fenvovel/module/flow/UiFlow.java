@@ -16,7 +16,7 @@ import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.MenuModel;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.Screen;
-import com.fenvovel.framework.uilite.UiContext;
+import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.module.feedback.FeedbackScreen;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.ui.uilite.HtmlView;
@@ -31,7 +31,7 @@ import com.fenvovel.ui.uilite.WidgetFactory;
  * raw key and system events to codes.
  */
 public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
-	public UiFlow(AudioHost session, UiContext container) {
+	public UiFlow(AudioHost session, Toolkit container) {
 		audioSession = session;
 		uiContainer = container;
 	}
@@ -223,7 +223,7 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 	/**
 	 * Container for internal visual components.
 	 */
-	protected UiContext uiContainer;
+	protected Toolkit uiContainer;
 
 	@Override
 	protected final int resolveCommand(int command, InputEvent event) {

@@ -5,7 +5,7 @@ import com.fenvovel.app.BaseApplication;
 import com.fenvovel.flow.AttributeMap;
 import com.fenvovel.flow.FlowNode;
 import com.fenvovel.flow.FlowState;
-import com.fenvovel.flow.FlowView;
+import com.fenvovel.flow.BaseFlow;
 import com.fenvovel.flow.TransitionTable;
 import com.fenvovel.framework.address.Address;
 import com.fenvovel.module.ModuleFactory;
@@ -35,7 +35,7 @@ public final class AddressDetailFlow extends ModuleFlow implements AddressDetail
 	}
 
 	@Override
-	protected final FlowView createView() {
+	protected final BaseFlow createHandler() {
 		return new AddressDetailPage(BaseApplication.getInstance(), AppContext.getInstance().getScreen());
 	}
 

@@ -26,7 +26,7 @@ public final class AddressDetailPage extends UiFlow implements AddressDetailKeys
 	 * Builds the whole screen on every load or refresh: header link, address text, audio widget,
 	 * one widget per handler menu item, then the close entry.
 	 */
-	private Model createView() {
+	private Model createAddressView() {
 		ScreenContainer model;
 		int maxWidth = 110;
 		UiFactory factory = (UiFactory)this.uiContainer;
@@ -110,7 +110,7 @@ public final class AddressDetailPage extends UiFlow implements AddressDetailKeys
 		Object obj = null;
 		switch(viewId) {
 		case 23001:
-			obj = this.createView();
+			obj = this.createAddressView();
 			break;
 		default:
 			break;
@@ -120,11 +120,11 @@ public final class AddressDetailPage extends UiFlow implements AddressDetailKeys
 	}
 
 	@Override
-	protected final Model loadView( int viewId) {
+	protected final Model createView( int viewId) {
 		Object obj = null;
 		switch(viewId) {
 		case 23001:
-			obj = this.createView();
+			obj = this.createAddressView();
 			break;
 		default:
 			break;

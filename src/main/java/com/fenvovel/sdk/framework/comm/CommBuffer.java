@@ -6,4 +6,11 @@ package com.fenvovel.sdk.framework.comm;
 public interface CommBuffer {
     byte[] readBlock(int index);
     void flush();
+
+    /**
+     * The next encoded request, or null when there is nothing to send (readBlock).
+     */
+    default byte[] nextRequest(int index) {
+        return readBlock(index);
+    }
 }

@@ -34,4 +34,11 @@ public interface CommListener {
     Integer STATE_ERROR = new Integer(0x4);
     Integer STATE_CLOSED = new Integer(0x7);
     Integer STATE_UNKNOWN = new Integer(0x8);
+
+    /**
+     * The number of worker loops, among which the tile requests are split (getStatus).
+     */
+    default int getLevel() {
+        return getStatus();
+    }
 }

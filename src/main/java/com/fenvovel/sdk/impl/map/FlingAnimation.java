@@ -129,7 +129,7 @@ public final class FlingAnimation implements MapCallback {
 		int y = vectorY + offsetY;
 
 		// place the image at new position
-		target.moveTo(x, y);
+		target.setPivot(x, y);
 
 		// if this is the last step or the durationElapsed is larger than current
 		// duration, mark the animation as done

@@ -1,5 +1,6 @@
 package com.fenvovel.sdk.impl.map;
 
+import com.fenvovel.framework.util.GeoMath;
 import com.fenvovel.sdk.framework.map.MapCallback;
 import com.fenvovel.sdk.framework.map.MapLifecycle;
 
@@ -26,7 +27,7 @@ public final class PanAnimation implements MapCallback {
        this.endZoom = z2;
 
        // estimate the traveling distance.
-       this.distance = map.mapContext.getProjection().distance(endX-startX,endY-startY);
+       this.distance = GeoMath.distance(endX-startX,endY-startY);
     }
 
     @Override
@@ -37,7 +38,7 @@ public final class PanAnimation implements MapCallback {
     public final void onProgress(int main, int sub, long elapsed, long duration) {
        if (main == 0) { // initial.
           this.map.setPanFinished(false);
-          this.map.onPanStart();
+          this.map.markBusy();
        }
 
        // constant speed during the first third of the duration,
@@ -60,7 +61,7 @@ public final class PanAnimation implements MapCallback {
           this.map.setCenter(left, top);
        } else {
           this.map.setPanFinished(true);
-          this.map.onPanEnd();
+          this.map.markIdle();
           this.map.setCenter(this.endX, this.endY);
           if (this.startZoom != this.endZoom)
         	  this.map.setZoom(this.endZoom);

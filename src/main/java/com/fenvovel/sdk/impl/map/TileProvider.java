@@ -104,14 +104,14 @@ public class TileProvider implements CommBuffer {
 
 			long[] updateOffsets = null;
 			// only when the map origin is set
-			if (renderer.originX != 0 || renderer.originY != 0) {
+			if (renderer.centerX != 0 || renderer.centerY != 0) {
 
 				// an origin of (0, 0) counts as unset, and the current view is then skipped.
-				renderer.getRenderer().setViewport(renderParams);
+				renderer.getRenderer().copyTo(renderParams);
 				renderParams.setWidth(renderer.getViewWidth());
 				renderParams.setHeight(renderer.getViewHeight());
-				renderParams.setOriginX(renderer.originX);
-				renderParams.setOriginY(renderer.originY);
+				renderParams.setOriginX(renderer.centerX);
+				renderParams.setOriginY(renderer.centerY);
 				renderParams.setDensity(0);// no extra density
 				renderParams.setZoom(zoomLevel);
 				tileTracker.computeTileKeys(renderParams, zoomLevel);

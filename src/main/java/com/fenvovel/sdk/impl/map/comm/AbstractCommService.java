@@ -170,7 +170,7 @@ public abstract class AbstractCommService implements com.fenvovel.sdk.framework.
     public final void connect() {
         // The loops are dropped under lock, so the next resolveStatus builds a fresh set and adds
         // it to the executor.
-        executor.stop();
+        executor.stopAll();
         synchronized (lock) {
             workers = null;
         }
