@@ -134,7 +134,7 @@ public final class NavStateMachine {
       paused = false;
       owner.sendRouteIndex(fix.getMode());
 
-      int found = matcher.match(fix, routes, progress, allowUturn, true, true);
+      int found = matcher.match(fix, routes, progress, false, true, true);
       if (found == 0) {
         // Only fixes good enough to trust count against the route. After maxRetryCount of them
         // the driver has left the route, unless the fix is off the streets of the map.

@@ -91,6 +91,11 @@ public interface DataFactory {
         return getBuffer();
     }
 
+    // FenvoVel's name for the new buffer it hands to BrowserCore.matchesPage (BaseFlow passes createRecord()).
+    default DataBuffer getStatus() {
+        return getBuffer();
+    }
+
     default DataBuffer newBuffer() {
         return getBuffer();
     }

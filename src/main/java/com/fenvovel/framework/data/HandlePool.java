@@ -110,6 +110,13 @@ public class HandlePool {
     }
 
     /**
+     * Axis 0 is x and axis 1 is y of the point held under the tag (getSlot).
+     */
+    public int getCoordinate(final short tag, final byte axis) {
+        return getSlot(tag, axis);
+    }
+
+    /**
      * Does nothing if either handle is -1.
      */
     public void copySlot(final short from, final short to) {

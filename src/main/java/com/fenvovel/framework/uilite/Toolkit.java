@@ -146,6 +146,38 @@ public interface Toolkit extends ComponentFactory {
 		return createDisplay(id, type, store);
 	}
 
+	default UiComponent createButton(int id, String label, int type, int position) {
+		return createComponent(id, label, type, position);
+	}
+
+	default UiComponent createHintWidget(int id, String label, int type, int position) {
+		return createComponent(id, label, type, position);
+	}
+
+	default UiComponent createUiComponent(int id, String label, int type, int position) {
+		return createComponent(id, label, type, position);
+	}
+
+	default UiComponent createTextWidget(int id, String label, int type, int position) {
+		return createComponent(id, label, type, position);
+	}
+
+	default UiComponent createWidget(int id, String label, int type, int position) {
+		return createComponent(id, label, type, position);
+	}
+
+	default ResourceStore getDensity() {
+		return getResources();
+	}
+
+	default ResourceStore getImageContext() {
+		return getResources();
+	}
+
+	default ResourceStore getToolkit() {
+		return getResources();
+	}
+
 	default UiComponent createSoftKey(int id, String label, int type, int position) {
 		return createComponent(id, label, type, position);
 	}

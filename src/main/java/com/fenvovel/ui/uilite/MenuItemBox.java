@@ -48,4 +48,8 @@ public interface MenuItemBox {
 	default Focusable toView() {
 		return getMenuModel();
 	}
+
+	default void addItem(String label, UiComponent item) {
+		setLabelledItem(label, item);
+	}
 }

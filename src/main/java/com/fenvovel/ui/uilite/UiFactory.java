@@ -277,14 +277,6 @@ public interface UiFactory extends Toolkit {
 		return createTitledWidget(id, label);
 	}
 
-	default UiComponent createButton(int id, String label, int type, int position) {
-		return createComponent(id, label, type, position);
-	}
-
-	default UiComponent createHintWidget(int id, String label, int type, int position) {
-		return createComponent(id, label, type, position);
-	}
-
 	default UiComponent createLabeledButton(int id, String label, int type, int position) {
 		return createComponent(id, label, type, position);
 	}
@@ -306,10 +298,6 @@ public interface UiFactory extends Toolkit {
 	}
 
 	default UiComponent createTitleWidget(int id, String label, int type, int position) {
-		return createComponent(id, label, type, position);
-	}
-
-	default UiComponent createUiComponent(int id, String label, int type, int position) {
 		return createComponent(id, label, type, position);
 	}
 
@@ -519,10 +507,6 @@ public interface UiFactory extends Toolkit {
 		return getResources();
 	}
 
-	default ResourceStore getImageContext() {
-		return getResources();
-	}
-
 	default ResourceStore getImageType() {
 		return getResources();
 	}
@@ -535,15 +519,7 @@ public interface UiFactory extends Toolkit {
 		return getResources();
 	}
 
-	default ResourceStore getDensity() {
-		return getResources();
-	}
-
 	default ResourceStore getDisplay() {
-		return getResources();
-	}
-
-	default ResourceStore getToolkit() {
 		return getResources();
 	}
 

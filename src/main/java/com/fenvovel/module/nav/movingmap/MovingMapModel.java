@@ -197,9 +197,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		}
 		com.fenvovel.module.nav.DrivingStateDetector.getInstance().start(audioContext, this);
 		com.fenvovel.framework.nav.RouteProgress routeProgress = audioContext.getRouteProgressFactory()
-				.create(audioContext.getGpsProvider());
+				.createProgress(audioContext.getGpsProvider());
 		routeProgress.setRoute(getRouteManager().getActiveRoute());
-		audioContext.getLocationManager().setRouteProgress(routeProgress);
+		audioContext.getLocationManager().setNavListener(routeProgress);
 		if (getRouteManager().getActiveRoute() != null) {
 			audioContext.getStatusReporter().setRouteId("" + getRouteManager().getActiveRoute().getId());
 		}
@@ -267,7 +267,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			navStartHandled = true;
 			scheduleState(100002);
 			setMenuEnabled(false);
-			com.fenvovel.module.addressbook.AutoCompleteManager.getInstance().reset();
+			com.fenvovel.module.addressbook.SearchSuggestions.getInstance().resetAll();
 			SuggestManager.getInstance().setListener(null);
 			com.fenvovel.browsercore.framework.BrowserCore.getInstance().reset();
 		}
@@ -279,7 +279,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	private void startRouteFetch() {
 		cancelRouteTask();
 		routeRequestId = getIntOrMinusOne(routeIndexKey);
-		audioContext.getRouting().fetchRoute(routeRequestId, routeResponseData, this);
+		audioContext.getRouting().requestRouteByIds(routeRequestId, routeResponseData, this);
 	}
 
 	/*
@@ -338,7 +338,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	private boolean isInRoaming() {
-		String cellCountryCode = audioContext.getModuleManager().getStatus((byte) 0, (byte) 5);
+		String cellCountryCode = audioContext.getModuleManager().getString((byte) 0, (byte) 5);
 		com.fenvovel.module.i18n.LocaleInfo.getInstance();
 		return !cellCountryCode.equalsIgnoreCase(com.fenvovel.module.i18n.LocaleInfo.homeCountry);
 	}
@@ -383,7 +383,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		for (int i = 0; i < 3; i++) {
 			routePoints[i] = audioContext.getGpsProvider().createFix();
 		}
-		int fixCount = audioContext.getLocationManager().getRecentFixes(routePoints.length, routePoints);
+		int fixCount = audioContext.getLocationManager().countSatellites(routePoints.length, routePoints);
 		if (cellLocation.getSource() == 0) {
 			logMessage(this + " :: send route choices selection based on GPS location");
 			// With fewer than three fixes, all three slots share the object in slot 0. That is a
@@ -427,7 +427,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			for (int i = 0; i < 3; i++) {
 				gpsBasedSamples[i] = audioContext.getGpsProvider().createFix();
 			}
-			if (audioContext.getLocationManager().getRecentFixes(gpsBasedSamples.length,
+			if (audioContext.getLocationManager().countSatellites(gpsBasedSamples.length,
 					gpsBasedSamples) < gpsBasedSamples.length) {
 				gpsBasedSamples[2] = gpsBasedSamples[1] = gpsBasedSamples[0];
 			}
@@ -712,7 +712,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				putBoolean(routeChoicesShownKey, false);
 				put(routeChoiceIndexKey, new Integer(0));
 				put(routeChoicesKey, getRouteManager().getAlternativeRoutes());
-				put(routeChoiceEtaKey, getRouteManager().getRouteChoiceTimes());
+				put(routeChoiceEtaKey, getRouteManager().getRouteCosts());
 				put(routeChoiceTrafficKey, getRouteManager().getRouteChoiceTraffic());
 				put(routeChoiceSummaryKey, getRouteManager().getRouteChoiceSummaries());
 				scheduleState(118042);
@@ -843,8 +843,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						// trap prompts.
 						if (event != null && cameraAlert != 0) {
 							com.fenvovel.framework.audio.AudioBuffer[] audioBytes = {
-									audioContext.getAudioFactory().createClip(65),
-									audioContext.getAudioFactory().createClip(156) };
+									audioContext.getAudioFactory().createBufferFromInt(65),
+									audioContext.getAudioFactory().createBufferFromInt(156) };
 							com.fenvovel.framework.audio.AudioPlayer player = audioContext.getAudioPlayer();
 							player.setLooping(true);
 							player.queue(audioBytes);
@@ -864,7 +864,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							int distanceUnit = com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getTraffic()
 									.getItemValue(1);
 							com.fenvovel.framework.audio.rule.RuleResolver ruleEngine = audioContext.getAudioRuleManager()
-									.getRule((byte) 19);
+									.loadRule((byte) 19);
 							com.fenvovel.app.BaseApplication.getInstance();
 							com.fenvovel.framework.res.ResourceStore dataStore = audioContext.getResourceStore();
 							com.fenvovel.framework.audio.rule.RuleStore speechContent = new com.fenvovel.framework.audio.rule.RuleStore(
@@ -985,10 +985,10 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			// instead of the route position.
 			if (deviated) {
 				com.fenvovel.framework.gps.GpsData[] gpsBasedSamples = { audioContext.getGpsProvider().createFix() };
-				int fixCount = audioContext.getLocationManager().getRecentFixes(1, gpsBasedSamples);
+				int fixCount = audioContext.getLocationManager().countSatellites(1, gpsBasedSamples);
 				if (fixCount > 0) {
 					if (audioContext.getRplManager() != null) {
-						audioContext.getRplManager().update(fixCount, gpsBasedSamples);
+						audioContext.getRplManager().updateSatellites(fixCount, gpsBasedSamples);
 					}
 					if (navInfo != null) {
 						navMapPosition = buildMapPosition(navInfo, 10, false);
@@ -1029,7 +1029,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		}
 		com.fenvovel.framework.gps.GpsData gpsData = audioContext.getGpsProvider().createFix();
 		com.fenvovel.framework.gps.GpsData[] pts = { gpsData };
-		if (audioContext.getLocationManager().getRecentFixes(1, pts) == 1) {
+		if (audioContext.getLocationManager().countSatellites(1, pts) == 1) {
 			statRecord.set(latId, "" + gpsData.getLatitude());
 			statRecord.set(lonId, "" + gpsData.getLongitude());
 			return new int[] { gpsData.getLatitude(), gpsData.getLongitude() };
@@ -1072,7 +1072,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			if (!audioContext.getAudioPlayer().isPlaying()) {
 				int soundId = showMessage ? 157 : 158;
 				com.fenvovel.framework.audio.AudioBuffer[] soundBytes = {
-						audioContext.getAudioFactory().createClip(soundId) };
+						audioContext.getAudioFactory().createBufferFromInt(soundId) };
 				audioContext.getAudioPlayer().queue(soundBytes);
 			}
 		}
@@ -1127,7 +1127,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				for (int i = 0; i < gpsBasedSamples.length; i++) {
 					gpsBasedSamples[i] = audioContext.getGpsProvider().createFix();
 				}
-				audioContext.getLocationManager().getRecentFixes(3, gpsBasedSamples);
+				audioContext.getLocationManager().countSatellites(3, gpsBasedSamples);
 				// remember the samples in a ring of 5
 				deviationSamples[deviationSampleIndex] = gpsBasedSamples;
 				// The count grows to at most 5 while the index wraps from 4 back to 0. After seven
@@ -1291,8 +1291,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			if (this.audioContext.getNavSession() != null) {
 				System.currentTimeMillis();
 			}
-			this.audioContext.getLocationManager().setRouteProgress((com.fenvovel.framework.nav.RouteProgress) null);
-			getRouteManager().release();
+			this.audioContext.getLocationManager().setNavListener((com.fenvovel.framework.nav.RouteProgress) null);
+			getRouteManager().stopNavigation();
 			com.fenvovel.module.i18n.LocaleManager.getInstance();
 			com.fenvovel.framework.audio.AudioHost appAgain = this.audioContext;
 			getRouteManager().resetRoute();
@@ -1391,7 +1391,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		getRouteManager().resetRoute();
 		audioContext.getAudioPlayer().stop();
 		selectNavMode();
-		getRouteManager().requestReroute(destinationStop, routeType, routeOptionType, true, this);
+		getRouteManager().requestRouteSimple(destinationStop, routeType, routeOptionType, true, this);
 		incidentCheckDone = false;
 		reportRouteStat();
 		hideMapDecorations();
@@ -1580,7 +1580,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				this.audioContext.getAudioPlayer().stop();
 				this.audioContext.getAudioPlayer().play(29);
 				if (navEngine.getRerouteMode() < 0) {
-					getRouteManager().requestReroute(destinationStop, routeType, routeOptionType, true, this);
+					getRouteManager().requestRouteSimple(destinationStop, routeType, routeOptionType, true, this);
 				} else {
 					this.audioContext.getRouting().requestDeviationReroute(destinationStop, navEngine.getRerouteMode(),
 							navEngine.getRerouteOperation(), deviationSegmentIndex, deviationEdgeIndex,
@@ -1700,7 +1700,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					isRequestRoute = true;
 					this.audioContext.getRouting().resetRoute();
 					this.audioContext.getAudioPlayer().stop();
-					this.audioContext.getRouting().requestReroute(destinationStop, routeType, routeOptionType, true,
+					this.audioContext.getRouting().requestRouteSimple(destinationStop, routeType, routeOptionType, true,
 							this);
 					incidentCheckDone = false;
 				}
@@ -1728,7 +1728,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				if (lastNavEvent != null && !this.audioContext.getAudioPlayer().isPlaying()) {
 					lastNavEvent.setStatus(navEngine.getStatus());
 					com.fenvovel.framework.audio.AudioBuffer[] soundBytes = this.audioContext.getNavAudioRules()
-							.getPrompts(lastNavEvent);
+							.buildTurnAudio(lastNavEvent);
 					this.audioContext.getAudioPlayer().queue(soundBytes);
 					com.fenvovel.framework.traffic.TrafficService traffic = getTrafficService();
 					if (traffic != null && getServerInt((short) 7) == 0) {
@@ -1913,12 +1913,11 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			}
 			com.fenvovel.framework.audio.AudioBuffer[] prompts;
 			if (targetNextSide) {
-				prompts = new com.fenvovel.framework.audio.AudioBuffer[] { audioContext.getAudioFactory().createClip(null) };
-				prompts[0].setId(85);
+				prompts = new com.fenvovel.framework.audio.AudioBuffer[] { audioContext.getAudioFactory().createBufferFromInt(85) };
 			} else {
-				prompts = audioContext.getNavAudioRules().getPrompts(event);
+				prompts = audioContext.getNavAudioRules().buildTurnAudio(event);
 			}
-			boolean dsrFlag = audioContext.getSpeechRecognizer().isActive();
+			boolean dsrFlag = audioContext.getSpeechRecognizer().isRecording();
 			boolean playing = audioContext.getAudioPlayer().isPlaying();
 			if (dsrFlag || playing) {
 				if (dsrFlag) {
@@ -1951,7 +1950,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			audioContext.getAudioPlayer().queue(prompts);
 			lastNavEvent = event;
 			if (getServerInt((short) 13) == 2) {
-				audioContext.getPowerManager().setAwake(true);
+				audioContext.getPowerManager().setSuspended(true);
 				audioContext.getPlatform().keepAlive();
 			}
 		} else if (data instanceof com.fenvovel.framework.nav.NavInfo) {
@@ -2009,7 +2008,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				// The device is woken at most once every 20 seconds, and only while the turn is
 				// closer than 500.
 				if (distance < 500 && ticks - lastTalkbackTime > 20 * 1000) {
-					audioContext.getPowerManager().setAwake(true);
+					audioContext.getPowerManager().setSuspended(true);
 					audioContext.getPlatform().keepAlive();
 					lastTalkbackTime = System.currentTimeMillis();
 				}
@@ -2170,7 +2169,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						if (routeProgress != null && mapLevel <= 4) {
 							if (navInfoSampler == null) {
 								navInfoSampler = audioContext.getRouteProgressFactory()
-										.create(audioContext.getGpsProvider());
+										.createProgress(audioContext.getGpsProvider());
 							}
 							// sample route pieces ahead and mark those not close to one already taken
 							navInfoSampler.copyFrom(routeProgress);
@@ -2203,7 +2202,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 								}
 								if (append) {
 									if (i > 1) {
-										markers.addElement(audioContext.getMapPositionFactory().createMarker(latitude1,
+										markers.addElement(audioContext.getMapPositionFactory().createFeature(latitude1,
 												longitude1, latitude2, longitude2));
 									}
 									path.addElement(new int[] { latitude1, longitude1, latitude2, longitude2 });
@@ -2219,7 +2218,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					// it is not tried again until startNavigation clears the flag.
 					if (currentTime > this.navStartTime + 120 * 1000 && !routeUpdateCheckFailed) {
 						this.navStartTime = currentTime;
-						if (!getRouteManager().checkRouteUpdate(this, false, 0)) {
+						if (!getRouteManager().checkRouteOption(this, false, 0)) {
 							routeUpdateCheckFailed = true;
 						}
 					}
@@ -2243,7 +2242,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				if (getServerInt((short) 3) == 3) {
 					com.fenvovel.framework.nav.RouteProgress route = navEngine.getTracker();
 					if (route != null) {
-						getRouteManager().learnRoute(this, route.getSegmentIndex());
+						getRouteManager().checkRoute(this, route.getSegmentIndex());
 					}
 				}
 				if (isSet(resumePendingKey)) {
@@ -2406,7 +2405,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	final com.fenvovel.framework.map.MapModel createMapPosition(boolean pure) {
 		// Detail mode gets type 1 unless a pure position is asked for. Overview and pure positions
 		// get type 2.
-		return audioContext.getMapPositionFactory().create(isDetailMode() && !pure ? 1 : 2);
+		return audioContext.getMapPositionFactory().createModel(isDetailMode() && !pure ? 1 : 2);
 	}
 
 	@Override
@@ -2499,7 +2498,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		} else {
 			// Without an engine route, a new progress is built on every call from the current
 			// route.
-			routeProgress = audioContext.getRouteProgressFactory().create(audioContext.getGpsProvider());
+			routeProgress = audioContext.getRouteProgressFactory().createProgress(audioContext.getGpsProvider());
 			routeProgress.setRoute(audioContext.getRouting().getActiveRoute());
 		}
 		return routeProgress;

@@ -100,7 +100,7 @@ public final class RouteProgress {
                             .advanceRoute(notifier, true, startIndex, endIndex);
         } else if (direction) {
             ((RouteManager2)routeController)
-                            .advanceRouteFrom(notifier, true, startIndex);
+                            .checkRouteOption(notifier, true, startIndex);
         }
     }
 

@@ -96,7 +96,7 @@ public class ImageLayer extends DecorationLayer implements MapOverlay {
             			try {
             				rasterImage = imageFactory.createFromBytes(bytes);
             			} catch (OutOfMemoryError err) {
-            				this.mapEngine.releaseMemory();
+            				this.mapEngine.stop();
             				Runtime.getRuntime().gc();
             				GeoMath.sleepBriefly(100);	                  		
             				try {
@@ -123,8 +123,8 @@ public class ImageLayer extends DecorationLayer implements MapOverlay {
                     // The path renderer is obtained once per draw and reused for every vector
                     // tile.
                     p2D = g.asRenderer();
-                    this.mapEngine.getClipWidth();
-                    this.mapEngine.getClipHeight();
+                    this.mapEngine.getViewWidth();
+                    this.mapEngine.getViewHeight();
                 }
                 
         		// vector tiles

@@ -44,13 +44,13 @@ public final class ZoomLimitedLayer extends ImageLayer {
    * The layer only becomes visible while the zoom is in range.
    */
   @Override
-  public final void setVisible(boolean isVisible) {
-    // The zoom is checked at the moment of the call only; isVisible checks it again.
+  public final void setEnabled(boolean isVisible) {
+    // The zoom is checked at the moment of the call only; isReady checks it again.
     visible = isVisible && mapEngine.getHeight() <= MAX_ZOOM;
   }
   
   @Override
-  public final boolean isVisible() {
+  public final boolean isReady() {
     // Rechecked because the zoom can change after setVisible was called.
     return visible && mapEngine.getHeight() <= MAX_ZOOM; 
   }

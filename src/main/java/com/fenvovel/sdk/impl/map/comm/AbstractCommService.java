@@ -82,7 +82,8 @@ public abstract class AbstractCommService implements com.fenvovel.sdk.framework.
                     // The map engine, listeners and flags are passed as they stand now. Later
                     // attachMap, notifyEvent or setListener calls do not change the arguments
                     // these loops received.
-                    workers[i] = new CommLoop(this, src, indexProvider,  mapConfig, connected, commHandler, statusListener, commFlags);
+                    workers[i] = new CommLoop(this, src, indexProvider,  mapConfig, connected, commHandler,
+                            (com.fenvovel.sdk.framework.map.MapEngine) statusListener, commFlags);
                     executor.addJob(workers[i]);
                 }
             }

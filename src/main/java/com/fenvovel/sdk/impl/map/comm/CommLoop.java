@@ -5,7 +5,6 @@ import com.fenvovel.framework.data.BufferSink;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.util.GeoMath;
 import com.fenvovel.sdk.AbstractWaitableTask;
-import com.fenvovel.sdk.api.map.MapController;
 import com.fenvovel.sdk.framework.comm.CommBuffer;
 import com.fenvovel.sdk.framework.comm.CommIndexProvider;
 import com.fenvovel.sdk.framework.comm.SegmentListener;
@@ -24,7 +23,7 @@ public final class CommLoop extends AbstractWaitableTask implements BufferSink {
     private AbstractCommService protocol;
     private CommBuffer commSession;
     private CommIndexProvider dataHandler;
-    private MapController mapContext;
+    private com.fenvovel.sdk.api.map.MapEngine mapContext;
     private boolean sendHeader;
     private SegmentListener progressListener;
     private int channelId;
@@ -34,7 +33,7 @@ public final class CommLoop extends AbstractWaitableTask implements BufferSink {
     private boolean pending = false;
 
     protected CommLoop(AbstractCommService comm, CommBuffer commListener, CommIndexProvider offsetHandler,
-            MapController mapContext, boolean sendHeader, SegmentListener progressListener,
+            com.fenvovel.sdk.api.map.MapEngine mapContext, boolean sendHeader, SegmentListener progressListener,
             MapEngine mapSource, int channelId) {
         protocol = comm;
         commSession = commListener;
@@ -197,7 +196,7 @@ public final class CommLoop extends AbstractWaitableTask implements BufferSink {
                 int timeout = protocol.getTimeout();
 
                 long[] keys = null;
-                dataSet = mapContext.getNodeParser().parse(r_data, 0);
+                dataSet = mapContext.getData().parse(r_data, 0);
                 DataBuffer slice = dataSet.slice(0);
                 if ((slice == null) || (slice.remaining() == 0)) {
                     keys = null;

@@ -423,7 +423,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
     }
 
     @Override
-    public void drawRoute( final CanvasPainter canvas, final Viewport viewport) {
+    public void draw( final CanvasPainter canvas, final Viewport viewport) {
         int startTime = (int)System.currentTimeMillis();
         PathRenderer pr = canvas.asRenderer();
         mapView.getMapListener().update();
@@ -1119,7 +1119,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
     }
 
     @Override
-    public boolean isHit( int x, int y) {
+    public boolean hitTest( int x, int y) {
         return false;
     }
     
