@@ -6,8 +6,11 @@ import com.fenvovel.sdk.impl.data.TxNode;
  * The server-driven browser's pages (browsercore/framework/BrowserCore.handleResult,
  * PageBuilder.createView), kept plain: a page record (kind 0) whose type-88 record lists one
  * element (type 888) per job. Selecting an element runs its step (BrowserSession: long 0 the
- * action id, string 0 the result key, a type-1002 child the redirect name), which reaches the job
- * through BrowserFlow.handleAction, as the pages' System.doAction calls do.
+ * action id, string 0 the result key, string 1 the input key, a type-1002 child the redirect name),
+ * which reaches the job through BrowserFlow.handleAction, as the pages' System.doAction calls do.
+ * The input is a history entry of the element (PageBuilder.buildScriptData: string 0 the key, child
+ * 0 the value), computed from the position that the request sends. The element's label (string 2,
+ * a page-script function run when the steps finish) stays empty: these pages have no script.
  */
 final class Pages {
   private Pages() {
@@ -28,8 +31,12 @@ final class Pages {
       {"Resync", "10010", "SyncResource"},
   };
 
-  /** The page for the URL asked: the entry menu, or a page that names the path and query asked. */
-  static TxNode page(String url) {
+  /**
+   * The page for the URL asked: the entry menu, or a page that names the path and query asked.
+   * base is the scheme, host and port the request came to (the entries' URLs must be absolute for
+   * ServiceLocator.createHostByURL); request is the request's node, or null.
+   */
+  static TxNode page(String url, String base, TxNode request) {
     TxNode root = Wire.node();
     TxNode records = Wire.node();
     String name = url.indexOf('?') >= 0 ? url.substring(url.lastIndexOf('/', url.indexOf('?')) + 1) : url.substring(url.lastIndexOf('/') + 1);
@@ -38,14 +45,96 @@ final class Pages {
     page.writeString(title(url));
     page.writeString(url);
     page.writeString("");
+    int[] at = position(request, 0);
+    if (at == null) {
+      at = new int[] {Geo.DEFAULT_LAT, Geo.DEFAULT_LON};
+    }
     TxNode elements = Wire.longs(88);
     for (int i = 0; i < MENU.length; i++) {
-      elements.append2(element(MENU[i][0], Integer.parseInt(MENU[i][1]), MENU[i][2], url));
+      int action = Integer.parseInt(MENU[i][1]);
+      elements.append2(element(MENU[i][0], action, MENU[i][2], base + url, input(MENU[i][0], action, MENU[i][2], at)));
     }
     page.append2(elements);
     records.append2(page);
     root.append2(records);
     return root;
+  }
+
+  /**
+   * The position that a request sends: the newest fix of a GPS node (tag 51), else a stop record
+   * (tag 28), the current position that a stop record carries (BrowserFlow.buildTripContext) before
+   * the stop itself; null when there is none.
+   */
+  private static int[] position(TxNode n, int depth) {
+    if (n == null || depth > 8) {
+      return null;
+    }
+    long tag = Wire.num(n, 0, -1);
+    if (tag == 51 && n.remaining() > 0) {
+      TxNode fix = Wire.child(n, 0);
+      if (fix != null && fix.position() > 2) {
+        return new int[] {(int) fix.readLong(1), (int) fix.readLong(2)};
+      }
+    }
+    for (int i = 0; i < n.remaining(); i++) {
+      int[] p = position(Wire.child(n, i), depth + 1);
+      if (p != null) {
+        return p;
+      }
+    }
+    if (tag == 28 && n.position() > 2 && (n.readLong(1) != 0 || n.readLong(2) != 0)) {
+      return new int[] {(int) n.readLong(1), (int) n.readLong(2)};
+    }
+    return null;
+  }
+
+  /**
+   * The input that the job reads from its step's parameters (BrowserFlow.handleAction), as {key,
+   * value}, or null for a job that reads none. 9001: [1] (an end point) with the stop as child 0;
+   * 9002 and 9004: the location request's JSON; 9003: a ShowMap request (MapRequest) with the
+   * position as its feature; EditFavorites: ["stop", mode] with the stop as child 0.
+   */
+  private static Object[] input(String title, int action, String redirect, int[] at) {
+    int[] p = Geo.place(title, at[0], at[1]);
+    if (action == 9001) {
+      TxNode destination = Wire.longs(1);
+      destination.append2(stop(p[0], p[1]));
+      return new Object[] {"destination", destination};
+    }
+    if (action == 9002 || action == 9004) {
+      TxNode ask = Wire.node();
+      ask.writeString("{\"LocationType\":1}");
+      return new Object[] {"location", ask};
+    }
+    if (action == 9003) {
+      String[] a = Geo.address(at[0], at[1]);
+      TxNode ask = Wire.node();
+      ask.writeString("{\"ServiceType\":\"ShowMap\",\"MapType\":1,\"ScreenFeatures\":[{\"Lat\":" + at[0] + ",\"Lon\":" + at[1]
+          + ",\"Text\":{\"FirstLine\":\"" + a[0] + "\",\"SecondLine\":\"" + a[1] + ", " + a[2] + " " + a[3] + "\"}}]}");
+      return new Object[] {"map", ask};
+    }
+    if ("EditFavorites".equals(redirect)) {
+      TxNode favorite = Wire.node();
+      favorite.writeString("stop");
+      favorite.writeString("add");
+      favorite.append2(stop(p[0], p[1]));
+      return new Object[] {"favorite", favorite};
+    }
+    return null;
+  }
+
+  /** A stop record (stops/StopRecord.fromData, BrowserFlow.toStop) at the point, named by its address. */
+  private static TxNode stop(int lat, int lon) {
+    String[] a = Geo.address(lat, lon);
+    TxNode s = Wire.longs(28, lat, lon, 0, 0, 1, 0, 0);
+    s.writeString(a[0]);
+    s.writeString(a[0]);
+    s.writeString(a[1]);
+    s.writeString("");
+    s.writeString("");
+    s.writeString(a[2]);
+    s.writeString(a[3]);
+    return s;
   }
 
   private static String title(String url) {
@@ -58,19 +147,28 @@ final class Pages {
     return amp < 0 ? t : t.substring(0, amp);
   }
 
-  private static TxNode element(String title, int action, String redirect, String url) {
+  private static TxNode element(String title, int action, String redirect, String url, Object[] input) {
     TxNode e = Wire.longs(888);
     e.writeString(title);
     e.writeString(title);
-    e.writeString(title);
+    e.writeString("");
     e.writeString(title);
     TxNode head = Wire.longs(0, 0);
     head.writeString(url);
     head.writeString(title + " (action " + action + (redirect.length() > 0 ? ", " + redirect : "") + ")");
+    if (input != null) {
+      TxNode entry = Wire.node();
+      entry.writeString((String) input[0]);
+      entry.append2((TxNode) input[1]);
+      head.append2(entry);
+    }
     e.append2(head);
     TxNode steps = Wire.node();
     TxNode step = Wire.longs(action, 0);
     step.writeString("result");
+    if (input != null) {
+      step.writeString((String) input[0]);
+    }
     if (redirect.length() > 0) {
       TxNode prefix = Wire.longs(1002);
       prefix.writeString(redirect);

@@ -261,11 +261,19 @@ public final class StandIn {
    * compressed mode; HttpResponseReader unpacks with GzipReader).
    */
   private void pages(HttpExchange x) throws IOException {
-    body(x);
+    TxNode request = Wire.read(body(x));
     String url = x.getRequestURI().toString();
+    String host = x.getRequestHeaders().getFirst("Host");
+    int port = x.getLocalAddress().getPort();
+    if (host == null || host.length() == 0) {
+      host = "127.0.0.1";
+    }
+    if (host.indexOf(':') < 0 && port != 80) {
+      host = host + ":" + port;
+    }
     ByteArrayOutputStream packed = new ByteArrayOutputStream();
     GZIPOutputStream gz = new GZIPOutputStream(packed);
-    gz.write(Pages.page(url).rawBytes());
+    gz.write(Pages.page(url, "http://" + host, request).rawBytes());
     gz.close();
     send(x, 200, packed.toByteArray());
   }

@@ -526,6 +526,12 @@ public final class ServerConfig extends CommManager {
     else {
       activeServers = defaultServers;
     }
+    // A setting (system property com.fenvovel.app.android.servers = host:port) points the servers at the
+    // servers' stand-in (stubs/server) on that machine.
+    String standIn = System.getProperty("com.fenvovel.app.android.servers");
+    if (standIn != null && standIn.length() > 0) {
+      activeServers = standInServers(standIn);
+    }
     if ("6.2.01".startsWith("6.2")) {
       navigationUrl = "{poi.http}/touch62/goToJsp.do?pageRegion=NA&jsp=DriveToWrap";
       touchUrl = "{poi.http}/touch62/goToJsp.do?pageRegion=NA&jsp=ThirdPartAction";
@@ -550,6 +556,19 @@ public final class ServerConfig extends CommManager {
           xaDev214_50Servers, xaDev214_50_18080Servers, xaDev214_51Servers, xaDev214_51_8888Servers,
           xaDev214_52Servers, xaDev214_62Servers, xaDev214_63Servers, xaStageServers, xaStage86Servers };
     }
+  }
+
+  /** A server row whose URLs all point at the stand-in at host:port (the speech socket at port + 1). */
+  private static String[] standInServers(String hostPort) {
+    int colon = hostPort.lastIndexOf(':');
+    String host = hostPort.substring(0, colon);
+    int port = Integer.parseInt(hostPort.substring(colon + 1));
+    String http = "http://" + hostPort;
+    return new String[] { "Stand-in " + hostPort, http + "/nav-map-cserver/app-server",
+        http + "/resource-cserver/app-server", http + "/common-cserver/app-server",
+        "socket://" + host + ":" + (port + 1), http + "/dsr", http + "/login_startup_service",
+        http + "/poi_service", http + "/log", http + "/login_startup_service/app-server",
+        http + "/resource-cserver/app-server" };
   }
 
   public static CommManager getInstance() {

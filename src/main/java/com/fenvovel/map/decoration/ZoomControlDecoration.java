@@ -49,8 +49,8 @@ public final class ZoomControlDecoration
 
         // The zoom-in button lowers the zoom value (isMinusButton tests zoomInButton). So it is
         // disabled at the minimum, and zoom-out is disabled at the maximum.
-        if (zoom <= map.getMinZoom()) {
-            zoom = map.getMinZoom();
+        if (zoom <= map.getWidth()) {
+            zoom = map.getWidth();
             this.zoomInButton.setVisible(false);
         }
         else {
@@ -76,20 +76,20 @@ public final class ZoomControlDecoration
     }
 
     private void zoomByTap(int x, int y) {
-        int zoom = map.getZoom();
+        int zoom = map.getZoomLevel();
 
         if (this.isMinusButton(x, y)) {
             zoom--;
             // setZoom runs only when clamping changed the value, so taps at a limit do nothing.
             int newZoom = this.clampZoom(zoom);
-            if (newZoom != map.getZoom()) {
+            if (newZoom != map.getZoomLevel()) {
             	applyLevel(newZoom);
             }
         }
         else if (this.isPlusButton(x, y)) {
             zoom++;
             int newZoom = this.clampZoom(zoom);
-            if (newZoom != map.getZoom()) {
+            if (newZoom != map.getZoomLevel()) {
             	applyLevel(newZoom);
             }
         }
@@ -139,7 +139,7 @@ public final class ZoomControlDecoration
                 > map.getMapListener().getSortKey()) {
             y1 = y2 = (map.getMapListener().getSortKey() - 3 * this.zoomInButton.getImageHeight()) / 4;
         }
-        int zoom = map.getZoom();
+        int zoom = map.getZoomLevel();
         // Clamped every frame so button availability follows zoom changes made elsewhere.
         zoom = this.clampZoom(zoom);
         //plus button
@@ -156,18 +156,18 @@ public final class ZoomControlDecoration
         if(locateButton.visible2){
             // At the target zoom, the map counts as away beyond 800000 units above zoom 12, or
             // beyond 2 units at zoom 12 and below.
-            if (map.getZoom() != targetZoom) {
+            if (map.getZoomLevel() != targetZoom) {
                 flag = true;
             }
             else {
                 if (targetZoom > 12) {
-                    if (Math.abs(map.getLatitude() - targetLat)>800000
-                            ||Math.abs(map.getLongitude() - targetLon)>800000) {
+                    if (Math.abs(map.getZoom() - targetLat)>800000
+                            ||Math.abs(map.getRotation() - targetLon)>800000) {
                         flag = true;
                     }
                 } else {
-                    if (Math.abs(map.getLatitude() - targetLat)>2
-                            ||Math.abs(map.getLongitude() - targetLon)>2) {
+                    if (Math.abs(map.getZoom() - targetLat)>2
+                            ||Math.abs(map.getRotation() - targetLon)>2) {
                         flag = true;
                     }
                 }

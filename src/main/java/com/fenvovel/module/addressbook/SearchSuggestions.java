@@ -14,6 +14,7 @@ import com.fenvovel.framework.thread.ThreadManager;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.TextField;
+import com.fenvovel.framework.util.GeoMath;
 import com.fenvovel.location.LocationFix;
 import com.fenvovel.module.browser.StopDataUtils;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
@@ -304,15 +305,16 @@ public final class SearchSuggestions implements Task {
                     gpss[0] = activeLocation.getPosition();
                 }else{
                     gpss[0] = BaseApplication.getInstance().getGpsProvider()
-                    .getLastFix();
+                    .createDefaultFix();
+                    BaseApplication.getInstance().getGpsService().countSatellites(1, gpss);
                 }
 
                 if (gpss[0].getHeading() != 0 && gpss[0].getCourse() != 0) {
                     for (int i = 0; i < candidates.length; i++) {
                         // calculate distance
                         Stop s = (Stop) candidates[i].stop;
-                        candidates[i].distance = framework
-                                .getMathKit().distance(
+                        candidates[i].distance = GeoMath
+                                .distance(
                                         s.getOrder() - gpss[0].getHeading(),
                                         s.getStatus() - gpss[0].getCourse());
                     }
@@ -566,14 +568,15 @@ public final class SearchSuggestions implements Task {
             if (!sortedByDistance && recentStops.length > 0) {
                 GpsData[] gpss = new GpsData[1];
                 gpss[0] = framework.getGpsProvider()
-                        .getLastFix();
+                        .createDefaultFix();
+                framework.getGpsService().countSatellites(1, gpss);
                 StopEntry se = null;
                 if (gpss[0].getHeading() != 0 && gpss[0].getCourse() != 0) {
                     for (int i = 0; i < recentStops.length; i++) {
                         // calculate distance
                         se = recentStops[i];
                         Stop s = (Stop) se.stop;
-                        se.distance = framework.getMathKit()
+                        se.distance = GeoMath
                                 .distance(
                                         s.getOrder() - gpss[0].getHeading(),
                                         s.getStatus() - gpss[0].getCourse());

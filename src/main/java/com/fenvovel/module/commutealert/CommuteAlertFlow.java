@@ -61,12 +61,12 @@ public class CommuteAlertFlow extends ModuleFlow implements CommuteAlertKeys
             case 5:
             {
                 BaseApplication app = BaseApplication.getInstance();
-                app.getHandsetInfo().reset();
+                app.getHandsetInfo().clear();
                 openScreen(null);
                 break;
             }
             case -2147447644:
-                BaseApplication.getInstance().getHandsetInfo().reset();
+                BaseApplication.getInstance().getHandsetInfo().clear();
                 // The current flow state goes along with event 217041.
                 ModuleFactory.getInstance().createTraffic(this, null).requestTransition(
                         217041, flowState);

@@ -103,13 +103,13 @@ public class FeedbackFlow extends ModuleFlow implements FeedbackListener{
 				else if (parent instanceof RouteSummaryFlow)
 				{
 					// Under a route summary, 217051 is set only while navigation is not running.
-					if(!BaseApplication.getInstance().getNav().isRunning())
+					if(!BaseApplication.getInstance().getNavState().isRunning())
 					{
 						setPending(217051, null);
 					}
 				}else if(parent instanceof MovingMapController)
 				{
-					BaseApplication.getInstance().getNav();
+					BaseApplication.getInstance().getNavState();
 				}
 				break;
 		}

@@ -53,7 +53,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 				stopData.writeLong(217L);
 				stopData.writeLong(getIntOrMinusOne(stopIndexKey));
 				stopData.writeLong(getIntOrMinusOne(stopOrderKey));
-				Stop  route = audioContext.getRouteSession().getStop();
+				Stop  route = audioContext.getRouteSession().getOrigin();
 				DataBuffer routdata = audioContext.getDataFactory().getBuffer();
 				// With no route stop, the route block holds 51 and then one appended buffer per
 				// GPS history fix. A null history leaves only the 51.
@@ -64,7 +64,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 				{
 					// no stop available: send the GPS history instead
 					routdata.writeLong(51L);
-					GpsData[] gpsHistory = audioContext.getRouteSession().getGpsHistory();
+					GpsData[] gpsHistory = audioContext.getRouteSession().getGpsTrace();
 					if(gpsHistory != null)
 					{
 						DataBuffer buffer = null;
@@ -86,13 +86,13 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 			}
 			// The last fix is cached and logged, and the same one-element array is sent as the
 			// position.
-			GpsData data0 = audioContext.getGpsController().getLastFix();
+			GpsData data0 = audioContext.getGpsController().createDefaultFix();
 			GpsData[] gpsdata = new GpsData[]{data0};
-			audioContext.getGpsCache().addFixes(gpsdata.length, gpsdata, true);
+			audioContext.getGpsCache().countSatellitesChecked(gpsdata.length, gpsdata, true);
 			
 			// A logging failure is swallowed, so it never stops the request from being sent.
 			try {
-				audioContext.getGpsLogger().log(1, gpsdata);
+				audioContext.getGpsLogger().updateSatellites(1, gpsdata);
 			} catch (Exception e) {
 				// ignored
 			}

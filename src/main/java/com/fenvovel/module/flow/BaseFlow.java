@@ -1,12 +1,12 @@
 package com.fenvovel.module.flow;
 
 import com.fenvovel.app.BaseApplication;
-import com.fenvovel.browsercore.api.BrowserWindow;
-import com.fenvovel.browsercore.framework.BrowserEngine;
+import com.fenvovel.browsercore.api.BrowserView;
+import com.fenvovel.browsercore.framework.BrowserCore;
 import com.fenvovel.flow.FlowState;
 import com.fenvovel.framework.address.Address;
 import com.fenvovel.framework.audio.AudioHost;
-import com.fenvovel.framework.data.Record;
+import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.module.addressbook.SearchSuggestions;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
@@ -32,7 +32,7 @@ public abstract class BaseFlow extends FlowState implements FlagCallback {
 	 * true to empty the browser history, false to keep only its top entry.
 	 */
 	public static void clearBrowserStack(boolean reset) {
-		BrowserWindow w = BrowserEngine.getInstance()
+		BrowserView w = BrowserCore.getInstance()
 				.getWindow();
 		if (w != null) {
 			Stack s = w.getHistoryStack();
@@ -63,7 +63,7 @@ public abstract class BaseFlow extends FlowState implements FlagCallback {
 		String faName = session.getStringResource().getName();
 		String laName = session.getStringResource().getVersion();
 		String locale = faName;
-		Record r = session.getModule().read(10010);
+		DataBuffer r = session.getConfigStore().getSectionById(10010);
 		long number;
 		// the counter grows while both stored values stay the same
 		if (r != null) {
@@ -78,12 +78,12 @@ public abstract class BaseFlow extends FlowState implements FlagCallback {
 		} else {
 			number = 1;
 		}
-		Record w = session.getRecordFactory().createRecord();
+		DataBuffer w = session.getDataFactory().getBuffer();
 		w.writeLong(number);
 		w.writeString(faName);
 		w.writeString(laName);
 		// The record is written before the id is built, so every call uses up a number.
-		session.getModule().write(10010, w);
+		session.getConfigStore().putSection(10010, w);
 		ResourceStore res = audioContext.getResourceCacheBase();
 		String start = res.getString(7301);
 		String sp = res.getString(7302);
@@ -93,13 +93,13 @@ public abstract class BaseFlow extends FlowState implements FlagCallback {
 	
 	protected void saveAddress(Address address) {
 		SearchSuggestions.getInstance();
-		SearchSuggestions.addAddress(address);
+		SearchSuggestions.saveAddress(address);
 	}
 	
 	@Override
 	public void onChanged(boolean enabled) {
-		BrowserEngine ee = BrowserEngine.getInstance();
-		ee.matchesPage("TEMP_DISABLE_UPDATE", BaseApplication.getInstance().getRecordFactory().createRecord());
+		BrowserCore ee = BrowserCore.getInstance();
+		ee.putTransientData("TEMP_DISABLE_UPDATE", BaseApplication.getInstance().getDataFactory().getBuffer());
 		if (enabled) {
 			scheduleState(100110);
 		} else {

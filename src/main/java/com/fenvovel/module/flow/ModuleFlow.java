@@ -2,15 +2,15 @@ package com.fenvovel.module.flow;
 
 import com.fenvovel.app.AppController;
 import com.fenvovel.app.BaseApplication;
-import com.fenvovel.browsercore.framework.BrowserEngine;
+import com.fenvovel.browsercore.framework.BrowserCore;
 import com.fenvovel.flow.AttributeMap;
 import com.fenvovel.flow.FlowNode;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.module.ModuleFactory;
-import com.fenvovel.module.browser.BrowserController;
 import com.fenvovel.module.browser.BrowserFlow;
-import com.fenvovel.module.nav.NavFlow;
-import com.fenvovel.module.nav.NavModule;
+import com.fenvovel.module.browser.BrowserModule;
+import com.fenvovel.module.nav.NavigationKeys;
+import com.fenvovel.module.nav.NavigationFlow;
 
 import java.util.Vector;
 
@@ -55,16 +55,16 @@ abstract public class ModuleFlow extends FlowNode {
 			AttributeMap aMap = new AttributeMap();
 						
 			aMap.put(FlowConstants.KEY_ORIGIN, flowState.get(FlowConstants.KEY_ORIGIN));						
-			aMap.put(NavFlow.dialogShownKey, flowState.get(NavFlow.dialogShownKey));			
+			aMap.put(NavigationKeys.dialogShownKey, flowState.get(NavigationKeys.dialogShownKey));			
 			aMap.put(FlowConstants.KEY_CONTEXT, flowState.get(FlowConstants.KEY_CONTEXT));
 			aMap.put(FlowConstants.KEY_USER_INITIATED, flowState.get(FlowConstants.KEY_USER_INITIATED));			
 
 			// Browser flows reopen the browser screen. Other flows suspend and queue 217020 under
 			// a NavModule parent, or 201032 otherwise.
-			if (this instanceof BrowserFlow) {
-				BrowserFlow.getInstance().scheduleCode(109039);
+			if (this instanceof BrowserModule) {
+				BrowserFlow.getInstance().scheduleState(109039);
 				openScreen(null);
-			} else if (getParent() instanceof NavModule) {
+			} else if (getParent() instanceof NavigationFlow) {
 				suspend();
 				setPending(217020, aMap);
 			} else {
@@ -79,7 +79,7 @@ abstract public class ModuleFlow extends FlowNode {
 			openScreen(null);
 			break;
 		case -2147483631:// feedback
-			ModuleFactory.getInstance().createFeedback(this).start(flowState);
+			ModuleFactory.getInstance().createFeedback(this).requestDefault(flowState);
 			break;
 		case -2147483628:
 			suspend();
@@ -122,12 +122,12 @@ abstract public class ModuleFlow extends FlowNode {
 			boolean prefSet = BaseApplication.getInstance().getUpdatePreference().isEnabled();
 			boolean userCheck = flowState.isSet(FlowConstants.KEY_USER_INITIATED);
 			if (prefSet || userCheck) {
-				flowState.putBoolean(NavFlow.dialogShownKey, true);
+				flowState.putBoolean(NavigationKeys.dialogShownKey, true);
 				scheduleCode(100109);
 			} else {
-				if (BrowserController.peekInstance() != null) {
-					BrowserEngine ee = BrowserEngine.getInstance();
-					ee.matchesPage("TEMP_DISABLE_UPDATE", BaseApplication.getInstance().getRecordFactory().createRecord());
+				if (BrowserFlow.peekInstance() != null) {
+					BrowserCore ee = BrowserCore.getInstance();
+					ee.putTransientData("TEMP_DISABLE_UPDATE", BaseApplication.getInstance().getRecordFactory().createRecord());
 				}
 				scheduleCode(100110);
 			}

@@ -173,8 +173,8 @@ public final class MapFlow extends ModuleFlow implements MapFlowConstants
 
             case -2147468632:
                 // This flow exits before the browser starts.
-                exitFlow();
-                BrowserModule.getInstance().start(109042);
+                cancel();
+                BrowserModule.getInstance().scheduleCode(109042);
                 break;
 
             default:

@@ -1,9 +1,9 @@
 package com.fenvovel.module.map;
 
 import com.fenvovel.framework.audio.AudioHost;
-import com.fenvovel.module.flow.StateFlow;
+import com.fenvovel.module.flow.BaseFlow;
 
-public final class MapStateFlow extends StateFlow implements MapFlowConstants
+public final class MapStateFlow extends BaseFlow implements MapFlowConstants
 {
     ///////////////////////////////////////////////////////////////////////////
     // constructors
@@ -26,7 +26,7 @@ public final class MapStateFlow extends StateFlow implements MapFlowConstants
             case 1:
                 // The value in mapSentinelA2 picks the next state: 1 gives 115002, 2 gives 115001,
                 // 4 gives 115003, and any other value gives 115005.
-                int err = getStateInt(mapSentinelA2);
+                int err = getIntOrMinusOne(mapSentinelA2);
                 if (err == 1)
                 {
                 	scheduleState(115002);

@@ -49,7 +49,6 @@ import com.fenvovel.browsercore.framework.BrowserCore;
 import com.fenvovel.address.AddressFactory;
 import com.fenvovel.address.ExtendedAddressFactory;
 import com.fenvovel.comm.NetworkWarmer;
-import com.fenvovel.framework.ui.android.ActivityRegistry;
 import com.fenvovel.framework.ui.android.Callback;
 import com.fenvovel.framework.ui.ComponentRegistry;
 import com.fenvovel.framework.uilite.android.ScreenHelper;
@@ -120,7 +119,7 @@ public class FenvoVel extends AppBase {
             if (isCommuteAlert) {
                 // A failure here is ignored so the alert task is still submitted.
                 try {
-                    BrowserCore.getInstance().matchesPage("TEMP_DISABLE_UPDATE",
+                    BrowserCore.getInstance().putTransientData("TEMP_DISABLE_UPDATE",
                             BaseApplication.getInstance().getDataFactory().getStatus());
                 } catch (Exception ex) {
 
@@ -185,7 +184,7 @@ public class FenvoVel extends AppBase {
     public final void applyConfiguration(Configuration paramConfiguration) {
         // Posts the callback only while a screen is shown and the orientation differs from
         // lastOrientation; errors are ignored and the superclass call always runs.
-        if (currentScreen != null && currentScreen.getScreen() != null) {
+        if (currentScreen != null && currentScreen.getListener() != null) {
             final int j = ScreenHelper.getInstance().isLandscape();
             try {
                 if (lastOrientation != j) {
@@ -466,7 +465,7 @@ public class FenvoVel extends AppBase {
             ItemCache.setInstance(TimingConfig.getInstance());
             AppController.setInstance(AndroidAppController.getInstance());
             UiThreadDispatcher.getInstance().setActivity(this);
-            ActivityRegistry.getInstance().setActivity(this);
+            UiThreadDispatcher.getInstance().setActivity(this);
             CommManager.setInstance(ServerConfig.getInstance());
             AppContext.setInstance(ServiceProvider.getInstance());
             BaseApplication.setInstance(AndroidPlatform.getInstance());
@@ -532,7 +531,7 @@ public class FenvoVel extends AppBase {
 
             FontSizeProvider fontsizeProvider = FontSizeProvider.getInstance();
             if (fontsizeProvider != null) {
-                ScreenHelper.helper = fontsizeProvider;
+                ScreenHelper.instance = fontsizeProvider;
             }
 
             // Must follow the ResourceManager choice above, because the locale is written into

@@ -233,7 +233,7 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 
 		if(this.mapViewport == null) {
 			AppContext.getInstance();
-			this.mapViewport = AppContext.getMapSdk().getViewport();
+			this.mapViewport = AppContext.getMapSdk().createViewport();
 		}
 
 		int originX = TileMath.mercatorToLatitude(mapView.getZoom());
@@ -244,7 +244,7 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 		this.mapViewport.setOriginY(originX);
 		this.mapViewport.setWidth(width);
 		this.mapViewport.setHeight(height);
-		this.mapViewport.setZoom(mapView.getScaleLevel());
+		this.mapViewport.setZoom(mapView.getZoomLevel());
 	}
 
 	@Override

@@ -1412,7 +1412,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 						zoomLevel += 1;
 					}
 
-					int maxZoom = map.getMaxZoom();
+					int maxZoom = map.getCenterX();
 
 					// The extra step must not pass the engine's maximum zoom.
 					if (zoomLevel > maxZoom) {

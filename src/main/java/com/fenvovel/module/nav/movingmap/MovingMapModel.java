@@ -68,7 +68,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	 */
 	private com.fenvovel.framework.nav.NavPromptEvent lastNavEvent;
 	private long lastTrafficSummaryTime;
-	private com.fenvovel.framework.stat.StatRecord statRecord;
+	private com.fenvovel.framework.stat.Stat statRecord;
 	private long routeStartTime;
 	private CurrentLocationRouteHandler routeRequestController;
 	private com.fenvovel.module.map.sdkmap.MapLocationTracker cellLocationTracker;
@@ -444,32 +444,32 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		// save the already hidden false values.
 		if (!decorationsHidden) {
 			MapViewScreen mapScreen = com.fenvovel.app.AppContext.getInstance().getMapControl();
-			com.fenvovel.sdk.api.map.SdkMap sdkMap = mapScreen.getSdkMap();
-			savedTrafficLayerVisible = sdkMap.getTrafficLayer().isVisible();
-			savedPoiLayerVisible = sdkMap.getPoiLayer().isVisible();
-			sdkMap.getTrafficLayer().setVisible(false);
-			sdkMap.getPoiLayer().setVisible(false);
+			com.fenvovel.sdk.api.map.MapEngine sdkMap = mapScreen.getMapView();
+			savedTrafficLayerVisible = sdkMap.getStyle().isVisible();
+			savedPoiLayerVisible = sdkMap.getSettings().isVisible();
+			sdkMap.getStyle().setEnabled(false);
+			sdkMap.getSettings().setEnabled(false);
 			mapScreen.setCompassVisible(false);
 			mapScreen.setScaleVisible(false);
 			decorationsHidden = true;
 			com.fenvovel.sdk.framework.map.decoration.Decoration routeDecoration = mapScreen.getRouteDecoration();
 			if (routeDecoration != null) {
 				savedDecorationVisible = routeDecoration.isVisible();
-				routeDecoration.setVisible(false);
+				routeDecoration.setActive(false);
 			}
-			for (int i = 0; i < sdkMap.getLayerCount(); i++) {
+			for (int i = 0; i < sdkMap.getState(); i++) {
 				// Each layer is handled on its own, so an exception in one layer does not stop the
 				// others from being hidden.
 				try {
-					com.fenvovel.sdk.api.map.MapLayer layer = sdkMap.getLayer(i);
-					if (layer instanceof com.fenvovel.sdk.api.map.DecorationLayer) {
-						com.fenvovel.sdk.api.map.DecorationLayer decorationLayer = (com.fenvovel.sdk.api.map.DecorationLayer) layer;
+					com.fenvovel.sdk.api.map.MapComponent layer = sdkMap.getComponent(i);
+					if (layer instanceof com.fenvovel.sdk.api.map.MapController) {
+						com.fenvovel.sdk.api.map.MapController decorationLayer = (com.fenvovel.sdk.api.map.MapController) layer;
 						// Route decorations stay visible. All other decorations in the layer are
 						// hidden.
 						for (int j = decorationLayer.getCount() - 1; j >= 0; j--) {
-							com.fenvovel.sdk.framework.map.decoration.MapDecoration decoration = decorationLayer.get(j);
-							if (!(decoration instanceof com.fenvovel.map.decoration.RouteDecoration)) {
-								decoration.setVisible(false);
+							com.fenvovel.sdk.framework.map.decoration.Decoration decoration = decorationLayer.getDecorationAt(j);
+							if (!(decoration instanceof com.fenvovel.sdk.impl.map.decoration.RouteDecoration)) {
+								decoration.setActive(false);
 							}
 						}
 					}
@@ -487,53 +487,53 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		// values.
 		if (decorationsHidden) {
 			decorationsHidden = false;
-			com.fenvovel.sdk.framework.map.decoration.Decoration routeDecoration = com.fenvovel.app.AppEnvironment.getInstance()
-					.getMapScreen().getRouteDecoration();
+			com.fenvovel.sdk.framework.map.decoration.Decoration routeDecoration = com.fenvovel.app.AppContext.getInstance()
+					.getMapControl().getRouteDecoration();
 			if (routeDecoration != null) {
-				routeDecoration.setVisible(savedDecorationVisible);
+				routeDecoration.setActive(savedDecorationVisible);
 			}
 			MovingMapUtil.applyMapOverlayState(savedTrafficLayerVisible, savedPoiLayerVisible);
 		}
 	}
 
 	private void reportRouteStat() {
-		com.fenvovel.framework.stat.StatCollector collector = com.fenvovel.framework.stat.StatManager.collector;
+		com.fenvovel.framework.stat.StatContainer collector = com.fenvovel.framework.stat.StatHolder.instance;
 		// A stat record is submitted only when collection is enabled and a record exists. Clearing
 		// it below makes later calls do nothing until a new one is created.
-		if (collector != null && collector.isEnabled(731) && statRecord != null) {
-			statRecord.set(10106L, "" + audioContext.getPlatform().getMapVersion());
-			statRecord.set(10012L, "" + (System.currentTimeMillis() - routeStartTime));
+		if (collector != null && collector.hasStat(731) && statRecord != null) {
+			statRecord.setValue(10106L, "" + audioContext.getPlatform().getMapVersion());
+			statRecord.setValue(10012L, "" + (System.currentTimeMillis() - routeStartTime));
 			int[] latLon = collectGpsCoords(10103, 10104);
 			int storedDistance = statRecord.getInt(11012L, 0);
 			int totalDistance = getRouteManager() != null && getRouteManager().getRouteArray() != null
 					&& getRouteManager().getRouteArray().length > 0 && getRouteManager().getRouteArray()[0] != null
-							? storedDistance + getRouteManager().getRouteArray()[0].getLength()
+							? storedDistance + getRouteManager().getRouteArray()[0].getDistance()
 							: storedDistance;
 			// Both the stored value and the added route length are scaled by 9119/8192, so 8192
 			// becomes 9119.
-			statRecord.set(11012L, "" + totalDistance * 9119 / 8192);
+			statRecord.setValue(11012L, "" + totalDistance * 9119 / 8192);
 			if (routeAddress != null && routeAddress.getPoi() != null && latLon != null) {
 				com.fenvovel.framework.stops.Stop dest = routeAddress.getPoi().getStop();
-				int dist = com.fenvovel.framework.util.GeoUtil.distance(latLon[0] - dest.getLatitude(),
+				int dist = com.fenvovel.framework.util.GeoMath.hypotScaled(latLon[0] - dest.getLatitude(),
 						latLon[1] - dest.getLongitude(),
-						com.fenvovel.framework.util.GeoUtil.cosFactor(dest.getLatitude())) * 9119 / 8192;
+						com.fenvovel.framework.util.GeoMath.sineScaled(dest.getLatitude())) * 9119 / 8192;
 				// Only destinations within 1609 are recorded, in the first bucket at or above the
 				// distance.
 				if (dist <= 1609) {
 					for (int j = 0; j < com.fenvovel.stat.StatConstants.DISTANCE_BUCKETS.length; j++) {
 						if (dist <= com.fenvovel.stat.StatConstants.DISTANCE_BUCKETS[j]) {
-							statRecord.set(11025L, "" + com.fenvovel.stat.StatConstants.DISTANCE_BUCKETS[j]);
+							statRecord.setValue(11025L, "" + com.fenvovel.stat.StatConstants.DISTANCE_BUCKETS[j]);
 							break;
 						}
 					}
-					statRecord.set(70001L, "" + routeAddress.getPoi().getVendorId());
+					statRecord.setValue(70001L, "" + routeAddress.getPoi().getVendorId());
 					if (routeAddress.getPoi().getAttribute("adID") != null) {
-						statRecord.set(70002L, "" + routeAddress.getPoi().getAttribute("adID"));
-						statRecord.set(70003L, "" + routeAddress.getPoi().getAttribute("adSource"));
+						statRecord.setValue(70002L, "" + routeAddress.getPoi().getAttribute("adID"));
+						statRecord.setValue(70003L, "" + routeAddress.getPoi().getAttribute("adSource"));
 					}
 				}
 			}
-			collector.submit(statRecord);
+			collector.endEvent(statRecord);
 			statRecord = null;
 			routeAddress = null;
 		}
@@ -556,27 +556,27 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			case 1:
 			case 14:
 				if (firstRouteResponse) {
-					com.fenvovel.framework.stat.StatCollector collector = com.fenvovel.framework.stat.StatManager.collector;
+					com.fenvovel.framework.stat.StatContainer collector = com.fenvovel.framework.stat.StatHolder.instance;
 					// The stat record is created only once: only while statRecord is null and a
 					// first route exists.
-					if (collector != null && collector.isEnabled(731) && statRecord == null
+					if (collector != null && collector.hasStat(731) && statRecord == null
 							&& getRouteManager().getRouteArray() != null && getRouteManager().getRouteArray().length > 0
 							&& getRouteManager().getRouteArray()[0] != null) {
-						statRecord = collector.getRecordFactory().create(731);
-						statRecord.set(10114L, "" + getRouteManager().getRouteArray()[0].getId());
-						statRecord.set(11013L, "" + getRouteManager().getRouteArray()[0].getTravelTime(false, 0));
+						statRecord = collector.getStatList().createStat(731);
+						statRecord.setValue(10114L, "" + getRouteManager().getRouteArray()[0].getId());
+						statRecord.setValue(11013L, "" + getRouteManager().getRouteArray()[0].countNodes(false, 0));
 						// Long arithmetic keeps the product of a long route length and 9119 from
 						// overflowing int.
-						statRecord.set(11011L, "" + getRouteManager().getRouteArray()[0].getLength() * 9119L / 8192L);
-						statRecord.set(10105L, "" + audioContext.getPlatform().getMapVersion());
-						statRecord.set(11020L, "No");
-						statRecord.set(11021L, "0");
-						statRecord.set(11022L, "0");
-						statRecord.set(11023L, "0");
-						statRecord.set(11024L, "0");
-						statRecord.set(11018L, "Manual");
+						statRecord.setValue(11011L, "" + getRouteManager().getRouteArray()[0].getDistance() * 9119L / 8192L);
+						statRecord.setValue(10105L, "" + audioContext.getPlatform().getMapVersion());
+						statRecord.setValue(11020L, "No");
+						statRecord.setValue(11021L, "0");
+						statRecord.setValue(11022L, "0");
+						statRecord.setValue(11023L, "0");
+						statRecord.setValue(11024L, "0");
+						statRecord.setValue(11018L, "Manual");
 						collectGpsCoords(10101, 10102);
-						collector.start(statRecord);
+						collector.logEvent(statRecord);
 						routeStartTime = System.currentTimeMillis();
 					}
 					// wait up to 15 seconds for the current prompt to finish
@@ -1030,12 +1030,12 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		com.fenvovel.framework.gps.GpsData gpsData = audioContext.getGpsProvider().createFix();
 		com.fenvovel.framework.gps.GpsData[] pts = { gpsData };
 		if (audioContext.getLocationManager().countSatellites(1, pts) == 1) {
-			statRecord.set(latId, "" + gpsData.getLatitude());
-			statRecord.set(lonId, "" + gpsData.getLongitude());
+			statRecord.setValue(latId, "" + gpsData.getLatitude());
+			statRecord.setValue(lonId, "" + gpsData.getLongitude());
 			return new int[] { gpsData.getLatitude(), gpsData.getLongitude() };
 		} else {
-			statRecord.set(latId, "-1");
-			statRecord.set(lonId, "-1");
+			statRecord.setValue(latId, "-1");
+			statRecord.setValue(lonId, "-1");
 			return null;
 		}
 	}
@@ -1230,7 +1230,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		updateZoomLevel(mapLevel);
 		refreshMapView();
 		if (statRecord != null) {
-			statRecord.set(11018L, "Auto");
+			statRecord.setValue(11018L, "Auto");
 			reportRouteStat();
 		}
 	}
@@ -1900,7 +1900,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				nextIndex += 2;
 				if (nextIndex <= event.getRoute().getSegmentCount()) {
 					com.fenvovel.framework.route.RouteInfo2 segment = event.getRoute().getSegment(nextIndex);
-					if (event.getDistance() < segment.getLength()) {
+					if (event.getDistance() < segment.getTotalLength()) {
 						targetNextSide = true;
 					} else {
 						targetNextSide = false;

@@ -77,8 +77,8 @@ public final class DiagnosticTask
                     // before the failure.
                     try
                     {
-                        gpsData = BaseApplication.getInstance().getGpsProvider().getLastFix();
-                        BaseApplication.getInstance().getGpsManager().updateFixes(
+                        gpsData = BaseApplication.getInstance().getGpsProvider().createDefaultFix();
+                        BaseApplication.getInstance().getGpsManager().countSatellitesChecked(
                                 1, new GpsData[] { gpsData }, true);
                     }
                     catch (Exception ex)
@@ -248,8 +248,8 @@ public final class DiagnosticTask
                 {
                     putBoolean(keyFour, false);
                 }
-                GpsData[] gps = new GpsData[] { audioContext.getGpsProvider().getLastFix() };
-                audioContext.getGpsManager().requestFixes(
+                GpsData[] gps = new GpsData[] { audioContext.getGpsProvider().createDefaultFix() };
+                audioContext.getGpsManager().request(
                         1, gps, 16000L, this);
                 break;
 

@@ -22,11 +22,11 @@ public final class StatusDiagnosticSource
     {
       case 4:
         // In airplane mode the signal is not read and 0% is shown.
-        if (BaseApplication.getInstance().getDeviceStatus().isAirplaneModeOn())
+        if (BaseApplication.getInstance().getHandset().isBusy())
         {
           result = "0%";
         } else {
-          int rssi = BaseApplication.getInstance().getDeviceStatus().getSignalStrength();
+          int rssi = BaseApplication.getInstance().getHandset().getPriority();
 
           String s = "0";
           int bar = 0;
@@ -91,24 +91,24 @@ public final class StatusDiagnosticSource
         result = phoneNumber;
         break;
       case 9:
-        result = String.valueOf(BaseApplication.getInstance().getDeviceStatus().getBatteryLevel() + "%");
+        result = String.valueOf(BaseApplication.getInstance().getHandset().getDuration() + "%");
         break;
       case 6:
-        if (BaseApplication.getInstance().getDeviceStatus().isRoaming())
+        if (BaseApplication.getInstance().getHandset().isReady())
           result = res.getString(16011);
         else {
           result = res.getString(33);
         }
         break;
       case 7:
-        if (BaseApplication.getInstance().getDeviceStatus().isAirplaneModeOn()) {
+        if (BaseApplication.getInstance().getHandset().isBusy()) {
           result = res.getString(32);
         }
         else {
           result = res.getString(33);
         }break;
       case 8:
-        if (!BaseApplication.getInstance().getDeviceStatus().isDataServiceOn())
+        if (!BaseApplication.getInstance().getHandset().isConnected())
           result = res.getString(16010);
         else {
           result = res.getString(32);

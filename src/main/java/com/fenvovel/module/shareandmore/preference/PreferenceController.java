@@ -13,7 +13,7 @@ import com.fenvovel.framework.serverproxy.LookupStore;
 import com.fenvovel.framework.serverproxy.ServerRequest;
 import com.fenvovel.module.AppSettings;
 import com.fenvovel.module.btgps.GpsConnectAction;
-import com.fenvovel.module.entry.data.backup.BackupManager;
+import com.fenvovel.module.entry.data.backup.SessionBackup;
 import com.fenvovel.module.flow.ServerFlow;
 import com.fenvovel.module.i18n.RegionalFeatures;
 import com.fenvovel.serverproxy.ProfileStore;
@@ -94,8 +94,8 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		int restoreMode = controller.getIntOrMinusOne(textTToken);
 		String localeValue = controller.getString(textVToken);
 		try {
-			BackupManager.getInstance().restoreMode = restoreMode;
-			BackupManager.getInstance().accountName = accountName;
+			SessionBackup.getInstance().sessionId = restoreMode;
+			SessionBackup.getInstance().name = accountName;
 			String loginId = ServerProxyRegistry.getInstance().getTraffic().getItemText(9);
 			String loginPin = ServerProxyRegistry.getInstance().getTraffic().getItemText(10);
 			LookupStore store = BaseApplication.getInstance().getServerProxy();
@@ -110,22 +110,22 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			LoginState.getInstance().loginId = loginId;
 			ServerProxyRegistry.getInstance().getSession().clear();
 			controller.clearPendingFlags();
-			BackupManager.getInstance().localeValue = localeValue;
-			BackupManager.getInstance().restoring = true;
-			BackupManager backup = BackupManager.getInstance();
+			SessionBackup.getInstance().address = localeValue;
+			SessionBackup.getInstance().pendingSend = true;
+			SessionBackup backup = SessionBackup.getInstance();
 			ServerProxyRegistry.getInstance().getFavorites().syncStamp = "";
-			backup.favorites = ServerProxyRegistry.getInstance().getFavorites().export();
+			backup.routeData = ServerProxyRegistry.getInstance().getFavorites().export();
 			ServerProxyRegistry.getInstance().getRecents().syncStamp = "";
-			backup.recents = ServerProxyRegistry.getInstance().getRecents().export();
+			backup.guidanceData = ServerProxyRegistry.getInstance().getRecents().export();
 			// The early returns skip the final 128017; only a finished run or a caught exception
 			// reaches it.
 			if (controller.activeDialog == null || controller.activeDialog.isStopped()) {
 				return;
 			}
-			BackupManager manager = BackupManager.getInstance();
+			SessionBackup manager = SessionBackup.getInstance();
 			// The profile token is read before the user store is overwritten and cleared. In mode
 			// 0 it is kept under map key 1025; other modes read it back from that key.
-			String token = manager.restoreMode == 0 ? ServerProxyRegistry.getInstance().getProfile().getToken() : "";
+			String token = manager.sessionId == 0 ? ServerProxyRegistry.getInstance().getProfile().getToken() : "";
 			ServerProxyRegistry.getInstance().getUserStore().copyFrom(ServerProxyRegistry.getInstance().getProfile());
 			ServerProxyRegistry.getInstance().restored = true;
 			manager.prepare();
@@ -138,7 +138,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 					ServerProxyRegistry.getInstance().getUserStore().resetState();
 					ServerProxyRegistry.getInstance().getUserStore().clearData();
 					ServerProxyRegistry.getInstance().getUserStore().commit();
-					if (manager.restoreMode == 0) {
+					if (manager.sessionId == 0) {
 						manager.runStep(ResourceText.get(2), ResourceText.get(42));
 						if (manager.cancelled) {
 							manager.cancelled = false;
@@ -165,17 +165,17 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 						ServerProxyRegistry.getInstance().getUserStore().setLastName("");
 						ServerProxyRegistry.getInstance().getUserStore().setEmail("");
 						ServerProxyRegistry.getInstance().getFavorites().syncStamp = "";
-						manager.favorites = ServerProxyRegistry.getInstance().getFavorites().export();
+						manager.routeData = ServerProxyRegistry.getInstance().getFavorites().export();
 						ServerProxyRegistry.getInstance().getRecents().syncStamp = "";
-						manager.recents = ServerProxyRegistry.getInstance().getRecents().export();
+						manager.guidanceData = ServerProxyRegistry.getInstance().getRecents().export();
 					}
 				}
 			}
 			if (controller.activeDialog == null || controller.activeDialog.isStopped()) {
 				return;
 			}
-			BackupManager.getInstance();
-			BackupManager.restoreAll(true, false);
+			SessionBackup.getInstance();
+			SessionBackup.resetState(true, false);
 			if (controller.activeDialog == null || controller.activeDialog.isStopped()) {
 				return;
 			}
@@ -465,7 +465,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			if (storeUrl == "" || storeUrl.equals("")) {
 				storeUrl = "https://store.example/wapstore/dbuy.do?ls=gt&sptn=%BBkH%C1%B3%1B%E8%D4%B9%7B%813%C8%03b%26";
 			}
-			sdk.setName(storeUrl);
+			sdk.openUrl(storeUrl);
 			return;
 		}
 

@@ -71,12 +71,12 @@ public class PreferenceFlow extends ModuleFlow implements PreferenceKeys {
 			// navigation is active; other parents get nothing.
 			suspend();
 			parent.pushRequest(200003, null);
-		} else if (action == 5 && parent instanceof MovingMapController&&BaseApplication.getInstance().getNavManager().isActive()) {			
+		} else if (action == 5 && parent instanceof MovingMapController&&BaseApplication.getInstance().getNavState().isRunning()) {			
 			suspend();
 			parent.pushRequest(217058, null);
 			
 		} else if (-2147455622 == action) {
-			boolean navigating = BaseApplication.getInstance().getNavManager().isActive();
+			boolean navigating = BaseApplication.getInstance().getNavState().isRunning();
 			boolean activeRoute = flowState.isSet(FlowConstants.sentinelI);
 			// With navigation active or a route flagged, request 201032 is queued. Browser request
 			// 201027 is skipped only when the parent is an SdkMapFlow in that same case.

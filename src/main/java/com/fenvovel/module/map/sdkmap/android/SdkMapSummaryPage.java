@@ -5,6 +5,7 @@ import com.fenvovel.app.ResourceManager;
 import com.fenvovel.browser.localservice.MenuItem2;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.framework.ui.Command;
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.Component;
@@ -42,15 +43,15 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
      * place.
      */
     private Container findMapDecorationLayer() {
-        Container panel = this.uiFactory.createContainer(1001);
-        panel.setLayout(this.uiFactory.createBoxLayout(2));
-        panel.setLookAndFeel(new ImageLnf((Toolkit) this.uiFactory));
-        Display2 menu = this.uiFactory.createImage(650, 0, this.uiFactory.getResources());
+        Container panel = this.uiContainer.createContainer(1001);
+        panel.setLayout(this.uiContainer.createBoxLayout(2));
+        panel.setLookAndFeel(new ImageLnf((Toolkit) this.uiContainer));
+        Display2 menu = this.uiContainer.createImage(650, 0, this.uiContainer.getResources());
         panel.setBackground(menu, menu);
         ResourceStore store = ResourceManager.getInstance().getStore(1);
         panel.setAnchor(1);
-        Container content = this.uiFactory.createContainer(0);
-        content.setLayout(this.uiFactory.createBoxLayout(1));
+        Container content = this.uiContainer.createContainer(0);
+        content.setLayout(this.uiContainer.createBoxLayout(1));
         content.setPadding(8, 8, 5, 5);
         content.setGap(8);
         content.setAnchor(3);
@@ -67,7 +68,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         // 0, it is treated as having no previous item.
         if (atLeftEdge && context.getInt(pageIndexKey) % pageSize == 1) {
             MapItem item = (MapItem) context.getVector(itemsKey).elementAt(context.getInt(pageIndexKey) - 1);
-            if (item.getLatitude() == 0 && item.getLongitude() == 0) {
+            if (item.getLat() == 0 && item.getLon() == 0) {
                 atLeftEdge = false;
             }
         }
@@ -123,9 +124,9 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         }
         Container threeDStyleList;
         if (isSearchResultsMap()) {
-            threeDStyleList = this.uiFactory.createContainer(15133);
+            threeDStyleList = this.uiContainer.createContainer(15133);
             threeDStyleList.setAnchor(10);
-            threeDStyleList.setLayout(this.uiFactory.createBoxLayout(1));
+            threeDStyleList.setLayout(this.uiContainer.createBoxLayout(1));
         } else {
             threeDStyleList = null;
         }
@@ -150,7 +151,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
                     item3 = UiWidgetFactory.getInstance().createTextItem(obj[index][0], obj[index][1] >= 0 ? store.getString(obj[index][1]) : "", obj[index][2], obj[index][3], index == 0 ? 11355 : 11357, index == 0 ? 11354 : 11356);
                     if (obj[index][1] == 5078) {
                         item3.setTextAlignment(4);
-                        item3.setFont(this.uiFactory.getFont(1));
+                        item3.setFont(this.uiContainer.getFont(1));
                     }
                     item3.setPreferredWidth(2147483646);
                     item3.setPreferredHeight(2147483646);
@@ -160,12 +161,12 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
                     // that builds these two rows.
                     threeDStyleList.add(item3);
                 } else {
-                    item3 = createMenuItem(obj[index][0], obj[index][1] >= 0 ? store.getString(obj[index][1]) : "", obj[index][2], obj[index][3]);
+                    item3 = createMenuEntry(obj[index][0], obj[index][1] >= 0 ? store.getString(obj[index][1]) : "", obj[index][2], obj[index][3]);
                 }
-                item3.addCommand(this.uiFactory.createCommand(obj[index][0], "", 4, 1), 1);
+                item3.addCommand(this.uiContainer.createCommand(obj[index][0], "", 4, 1), 1);
                 // The 15130 item is wrapped in a full-width container rather than added directly.
                 if (obj[index][0] == 15130) {
-                    Container item_container = this.uiFactory.createContainer(0);
+                    Container item_container = this.uiContainer.createContainer(0);
                     item_container.setPreferredWidth(Integer.MAX_VALUE);
                     item_container.add(item3);
                     content.add((Component) item_container);
@@ -187,7 +188,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             index++;
         }
         if (threeDStyleList != null) {
-            TextComponent spacer = this.uiFactory.createLabel("", 0);
+            TextComponent spacer = this.uiContainer.createLabel("", 0);
             spacer.setPreferredWidth(Integer.MAX_VALUE);
             // The spacer goes in front of the nav buttons, at index 0, after they are added.
             threeDStyleList.insert(0, spacer);
@@ -198,14 +199,14 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
     }
 
     @Override
-    protected final void stop() {
+    protected final void updatePage() {
         // A pending reload rebuilds the whole page; otherwise only commands, decorations and map
         // view are refreshed.
-        if (consumeReloadRequest()) {
+        if (consumeResetDisplay()) {
             buildPage();
         } else {
-            if (consumeRedrawRequest() && this.contentPage.getContainer() != null) {
-                this.contentPage.getContainer().setCommands(getCommands(false), 0);
+            if (consumeResetItems() && this.contentPage.getContainer() != null) {
+                this.contentPage.getContainer().setCommands(buildListItems(false), 0);
                 this.contentPage.getContainer().setCommand(getOptionsCommand(), 1);
             }
             // Swaps the decoration layer only when the last child still has id 1001, so its icons
@@ -226,11 +227,11 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
                 if (context.getFlag(trafficKey)) {
                     map.getMapEngine().getTrafficLayer().setEnabled(true);
                 }
-                updateMapView();
+                updateMapOverlays();
             }
         }
         // The summary is updated on every path.
-        updateSummary();
+        updateRouteSummary();
     }
 
     /**
@@ -247,8 +248,8 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             boolean cameraAlerts = engine.getFeatureSettings().isFeatureEnabled(7);
             boolean atFirstStep = AppContext.getInstance().getMapControl().canZoomIn();
             boolean existIncindent = AppContext.getInstance().getMapControl().canZoomOut();
-            UiFactory factory = (UiFactory) this.uiFactory;
-            ResourceStore store = this.audioHost.getResources();
+            UiFactory factory = (UiFactory) this.uiContainer;
+            ResourceStore store = this.audioSession.getResources();
             int i = 0;
             while (i < panel0.getComponentCount()) {
                 if (panel0.getComponent(i) instanceof BoundedItem) {
@@ -337,8 +338,8 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
     @Override
     protected final void buildPage() {
         // Both requests are read up front; a fresh page forces a redraw below.
-        boolean reloadRequest = consumeReloadRequest();
-        boolean redrawRequest = consumeRedrawRequest();
+        boolean reloadRequest = consumeResetDisplay();
+        boolean redrawRequest = consumeResetItems();
         MapViewScreen map = AppContext.getInstance().getMapControl();
         map.setPreferredHeight(Integer.MAX_VALUE);
         MapEngine engine = map.getMapEngine();
@@ -356,26 +357,26 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         }
         // The page is built only once, or again on a reload request.
         if (this.contentPage == null || reloadRequest) {
-            this.contentPage = ((UiFactory) this.uiFactory).createPage(0, true);
+            this.contentPage = ((UiFactory) this.uiContainer).createPage(0, true);
             // The summary list appears only in summary mode, never on a search-results map or in
             // state 3.
             if (context.getBoolean(summaryKey) && !isSearchResultsMap() && state != 3) {
-                Container layer = this.uiFactory.createContainer(0);
-                layer.setLayout(this.uiFactory.createBoxLayout(2));
-                layer.setLookAndFeel(new ImageLnf((Toolkit) this.uiFactory));
-                Display2 image = this.uiFactory.createImage(5, 0, this.uiFactory.getResources());
+                Container layer = this.uiContainer.createContainer(0);
+                layer.setLayout(this.uiContainer.createBoxLayout(2));
+                layer.setLookAndFeel(new ImageLnf((Toolkit) this.uiContainer));
+                Display2 image = this.uiContainer.createImage(5, 0, this.uiContainer.getResources());
                 layer.setBackground(image, image);
                 ResourceStore store = ResourceManager.getInstance().getStore(1);
-                Container list = this.uiFactory.createContainer(0);
-                list.setLayout(this.uiFactory.createBoxLayout(1));
+                Container list = this.uiContainer.createContainer(0);
+                list.setLayout(this.uiContainer.createBoxLayout(1));
                 list.setPadding(8, 8, 5, 5);
                 list.setAnchor(3);
                 int[][] items = {{-1, 5075}, {15124, 5076}, {15115, 5077}};
                 int[][] obj = {{15123, 24036}, {-1, 5075}, {15124, 5076}, {15115, 5077}};
                 list.setPreferredWidth(Integer.MAX_VALUE);
                 for (int j = 0; j < items.length; j++) {
-                    BoundedItem item = createMenuItem(items[j][0], store.getString(items[j][1]), -1, -1);
-                    item.addCommand(this.uiFactory.createCommand(items[j][0], "", 4, 1), 1);
+                    BoundedItem item = createMenuEntry(items[j][0], store.getString(items[j][1]), -1, -1);
+                    item.addCommand(this.uiContainer.createCommand(items[j][0], "", 4, 1), 1);
                     int focusImgID = -1;
                     int backImgID = -1;
                     // Each row gets its own image; row 0 also sets its text colours.
@@ -397,7 +398,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
                     item.setImageIds(focusImgID, backImgID);
                     // The 15115 row is disabled when traffic is off regionally, or while
                     // navigating to a destination whose id is negative.
-                    if (15115 == items[j][0] && (RegionalFeatures.getInstance().trafficOff || (this.audioHost.getNavigation().isNavigating() && this.audioHost.getNavigation().getRoute().getDestination().getId() < 0))) {
+                    if (15115 == items[j][0] && (RegionalFeatures.getInstance().trafficOff || (this.audioSession.getNavigation().isNavigating() && this.audioSession.getNavigation().getRoute().getDestination().getId() < 0))) {
                         item.setFocusable(false);
                         item.setEnabled(false);
                     }
@@ -417,7 +418,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             if (state != 3) {
                 this.panel = findMapDecorationLayer();
                 this.contentPage.getContainer().add((Component) this.panel);
-                this.contentPage.getContainer().setCommands(getCommands(false), 0);
+                this.contentPage.getContainer().setCommands(buildListItems(false), 0);
                 this.panel.setCommand(getOptionsCommand(), 1);
             } else {
                 this.panel = null;
@@ -429,7 +430,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         }
         // Commands are set after a redraw or fresh build, except in state 4.
         if (!(!redrawRequest || this.contentPage.getContainer() == null || state == 4)) {
-            this.contentPage.getContainer().setCommands(getCommands(false), 0);
+            this.contentPage.getContainer().setCommands(buildListItems(false), 0);
             this.contentPage.getContainer().setCommand(getOptionsCommand(), 1);
         }
         map.setVisible(true);
@@ -441,12 +442,12 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         if (engine.getOverlayLayer() != null) {
             engine.getOverlayLayer().getProvider().getDispatcher().setListener((SdkMapPresenter) this.context, 1);
         }
-        updateMapView();
-        updateSummary();
+        updateMapOverlays();
+        updateRouteSummary();
     }
 
     @Override
-    protected final String getHelpKey(int id) {
+    public final String getHelpKey(int id) {
         if (id == 16001) {
             // Summary mode takes precedence over the search-results map for help.
             if (context.getBoolean(summaryKey)) {
@@ -461,7 +462,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
     }
 
     @Override
-    protected final UiComponent[] buildSideMenuItems() {
-        return getCommands(false);
+    protected final Command[] buildMenuItems() {
+        return buildListItems(false);
     }
 }

@@ -39,7 +39,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
    {
       // The popup is built only in these three model states; in any other state the content pane
       // is left empty.
-      if ((this.model.state == 18008) || (this.model.state == 18017) || (this.model.state == 18046))
+      if ((this.context.currentState == 18008) || (this.context.currentState == 18017) || (this.context.currentState == 18046))
       {
          ResourceStore rs = ResourceManager.getInstance().getResource(1);
          Container popup = uiFactory.createContainer(0);
@@ -126,8 +126,8 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
          // Registers this screen as the model listener before switching, then shows 18008 when the
          // mode value is 0 and 18017 for any other value.
          case 18046:
-            ((MovingMapModel) this.model).setListener(this);
-            showScreen(this.model.getValue(this.modeKey) == 0 ? 18008 : 18017, m);
+            ((MovingMapModel) this.context).setListener(this);
+            showScreen(this.context.getIntOrMinusOne(this.modeKey) == 0 ? 18008 : 18017, m);
             break;
          default:
             break;
@@ -150,7 +150,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
    protected final UiComponent[] createMenuItems(boolean compact)
    {
       UiComponent[] items = null;
-      switch (this.model.state)
+      switch (this.context.currentState)
       {
          case 18008:
          case 18017:
@@ -215,10 +215,10 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
       TextComponent trafficName = this.toolkit.createTextComponent("", 1234);
       BoundedItem incidentTypeItem = this.toolkit.createBoundedItem(17119, ac.getString(24034));
       BoundedItem incidentDirectionItem = this.toolkit.createBoundedItem(17134, ac.getString(24039));
-      boolean isSelectedSearch = this.model.isFlagged(this.flagKey);
+      boolean isSelectedSearch = this.context.isSet(this.flagKey);
       // Without a valid route an extra navigation button is built and each row uses the other set
       // of layout keys.
-      boolean hasNoRoute = !isValidRoute(this.model.get(this.routeKey));
+      boolean hasNoRoute = !isValidRoute(this.context.get(this.routeKey));
 
       Focusable contentContainer = this.toolkit.createContainerFocusable(0);
       contentContainer.setWidth(2147482647);
@@ -264,7 +264,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
          {
             layoutKey = 11709;
          }
-         String locStr = DisplayNameFormatter.format((Stop) this.model.get(FlowConstants.sentinelK));
+         String locStr = DisplayNameFormatter.format((Stop) this.context.get(FlowConstants.sentinelK));
          // The width available for the name is the measured locKey layout width minus 24; a
          // 200-wide layout leaves 176.
          int fitWidth = this.uiFactory.measure(locKey, 0, this.uiFactory.getResources()).getWidth()

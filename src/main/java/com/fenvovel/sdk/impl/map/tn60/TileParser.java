@@ -490,7 +490,7 @@ public final class TileParser
    @Override
    public final int getCount()
    {
-      int count = getBlockSize(type, mapView.getTileLevel()) == 64 ? 40
+      int count = getBlockSize(type, mapView.getScale()) == 64 ? 40
                : this.mapView.getItemLimit();
 
       return count;
@@ -507,7 +507,7 @@ public final class TileParser
       long expiry = payload.position() > 4 ? payload.readLong(4) : 0;
       final byte[] data = payload.toBytes();
       if (level == 0) {
-         level = getBlockSize(type, mapView.getTileLevel());
+         level = getBlockSize(type, mapView.getScale());
       }
       if (!isVectorType() && !isCompressedType()) {
          mapTile = new FlaggedTask();
@@ -591,7 +591,7 @@ public final class TileParser
          ++count;
          long key = keys[i];
 
-         int size = getBlockSize(type, mapView.getTileLevel());
+         int size = getBlockSize(type, mapView.getScale());
          DataBuffer mapRequest = mapView.getData().createBuffer();
 
          mapRequest.writeLong(type);
