@@ -33,6 +33,20 @@ import com.fenvovel.framework.nav.NavigationFactory;
 import com.fenvovel.framework.nav.NavigationTuner;
 import com.fenvovel.framework.poi.PoiSource;
 import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.framework.res.StringResource;
+import com.fenvovel.framework.ui.ItemList;
+import com.fenvovel.framework.ui.MapView;
+import com.fenvovel.framework.handset.IdleWatchdog;
+import com.fenvovel.framework.handset.SnoozeScheduler;
+import com.fenvovel.framework.map.MapController;
+import com.fenvovel.framework.nav.NavigationController;
+import com.fenvovel.location.LocationProvider;
+import com.fenvovel.framework.comm.ByteSource;
+import com.fenvovel.framework.comm.ConnectionInfo;
+import com.fenvovel.framework.serverproxy.RouteListRequest;
+import com.fenvovel.framework.serverproxy.RouteRequestProxy;
+import com.fenvovel.framework.serverproxy.ServerListener;
+import com.fenvovel.framework.serverproxy.TrafficRequest;
 import com.fenvovel.framework.serverproxy.LookupStore;
 import com.fenvovel.framework.servicelocator.ServiceLocator;
 import com.fenvovel.framework.stat.Stat;
@@ -96,6 +110,14 @@ public abstract class BaseApplication implements AudioHost {
     private RuleFactory ruleFactory;
     private TurnAudioBuilder turnAudioBuilder;
     private AudioRouter audioRouter;
+    private StringResource strings;
+    private StringResource secondaryStrings;
+    private AdjustableLevel level;
+    private ConfigStore configStore;
+    private IdleWatchdog idleWatchdog;
+    private SnoozeScheduler snoozeScheduler;
+    private LocationProvider locationClient;
+    private RouteController routeController;
 
     public static BaseApplication getInstance() {
         return sInstance;
@@ -526,5 +548,232 @@ public abstract class BaseApplication implements AudioHost {
             }
         }
         return turnAudioBuilder;
+    }
+
+    // ----- AudioHost members handed on to the existing services -----
+
+    public com.fenvovel.module.ServerProxyFactory getModule() {
+        return ServerProxyFactory.getInstance();
+    }
+
+    /**
+     * The core resource store; AudioCache turns resource ids into text through it.
+     */
+    public ResourceStore getResourceCacheBase() {
+        return getResources();
+    }
+
+    /**
+     * The formatter for the first unit system (unit labels 800, 802) over the core resources.
+     */
+    public StringResource getStringResource() {
+        if (strings == null) {
+            synchronized (sLock) {
+                if (strings == null) {
+                    strings = AppContext.getInstance().getResources().createStrings(0, getResources());
+                }
+            }
+        }
+        return strings;
+    }
+
+    /**
+     * The formatter for the second unit system (unit labels 801, 803).
+     */
+    public StringResource getSecondaryStringResource() {
+        if (secondaryStrings == null) {
+            synchronized (sLock) {
+                if (secondaryStrings == null) {
+                    secondaryStrings = AppContext.getInstance().getResources().createStrings(1, getResources());
+                }
+            }
+        }
+        return secondaryStrings;
+    }
+
+    public ItemList getItemList() {
+        return getScreen().getItemList();
+    }
+
+    public AdjustableLevel getAdjustableLevel() {
+        if (level == null) {
+            synchronized (sLock) {
+                if (level == null) {
+                    level = getHandset2().createLevel(0);
+                }
+            }
+        }
+        return level;
+    }
+
+    /**
+     * Online while the handset has a data connection.
+     */
+    public boolean isOnline() {
+        return getHandset().isConnected();
+    }
+
+    /**
+     * Begins a network access (the handset suspends Wi-Fi and waits for mobile data).
+     */
+    public void onStart() {
+        getHandset().refresh();
+    }
+
+    /**
+     * Ends a network access (the handset restores Wi-Fi).
+     */
+    public void onStop() {
+        getHandset().release();
+    }
+
+    /**
+     * The module store (store 4): preference, message-rule and counter sections.
+     */
+    public ConfigStore getConfigStore() {
+        if (configStore == null) {
+            synchronized (sLock) {
+                if (configStore == null) {
+                    configStore = new ModuleStore(DataStoreRegistry.getStore(4), getDataFactory());
+                }
+            }
+        }
+        return configStore;
+    }
+
+    /**
+     * Keeps the device awake while guidance runs (a wake lock on Android).
+     */
+    public IdleWatchdog getIdleWatchdog() {
+        if (idleWatchdog == null) {
+            synchronized (sLock) {
+                if (idleWatchdog == null) {
+                    idleWatchdog = AppContext.getInstance().getHandset().createWatchdog(this, 1);
+                }
+            }
+        }
+        return idleWatchdog;
+    }
+
+    /**
+     * The commute alerts' snooze alarms, kept in store 37 ("snooze_store").
+     */
+    public SnoozeScheduler getSnoozeScheduler() {
+        if (snoozeScheduler == null) {
+            synchronized (sLock) {
+                if (snoozeScheduler == null) {
+                    snoozeScheduler = AppContext.getInstance().getHandset().createSnoozeScheduler(DataStoreRegistry.getStore(37));
+                }
+            }
+        }
+        return snoozeScheduler;
+    }
+
+    /**
+     * The device GPS, created once by the GPS provider (on thread 3).
+     */
+    public GpsService getGpsService() {
+        return getGpsProvider().getService(ThreadRegistry.getThread(3), getBitOps(), this);
+    }
+
+    /**
+     * Sends the GPS fixes to the server (CellTower) on the shared scheduler; created once by the
+     * GPS session factory.
+     */
+    public GpsSession getGpsSession() {
+        return AppContext.getGps().createSession(getCommManager(), getServiceLocator().createHostByAction("CellTower"),
+                getDataFactory(), getGpsService(), getTaskScheduler());
+    }
+
+    /**
+     * The location provider (GPS, then cell towers), with its cache in store 45
+     * ("cell_location_cache").
+     */
+    public LocationProvider getLocationClient() {
+        if (locationClient == null) {
+            synchronized (sLock) {
+                if (locationClient == null) {
+                    locationClient = AppContext.getLocation().createProvider(getGpsService(), getGpsProvider(), getDataFactory(),
+                            DataStoreRegistry.getStore(45), getCommManager(), getModule(), getTaskScheduler());
+                }
+            }
+        }
+        return locationClient;
+    }
+
+    /**
+     * The route requests and the route cache (bodies in store 19 "route_data", their index in
+     * store 18 "route_data_index"), on thread 5.
+     */
+    public RouteController getRouteController() {
+        if (routeController == null) {
+            synchronized (sLock) {
+                if (routeController == null) {
+                    routeController = AppContext.getRoute().createController(this,
+                            getServiceLocator().createHostByAction("Dynamic_Route"), getDataFactory().createStore(50, true),
+                            ThreadRegistry.getThread(5), getAdjustableLevel(), getBitOps(), getTuner(),
+                            DataStoreRegistry.getStore(18), DataStoreRegistry.getStore(19), getDataFactory(), getStopManager());
+                }
+            }
+        }
+        return routeController;
+    }
+
+    /**
+     * The guidance engine (the navigation factory keeps one), on thread 7 over the shared handle pool.
+     */
+    public NavigationController getNavigationController() {
+        return AppContext.getNav().createController(BufferHolder.getBuffer(), ThreadRegistry.getThread(7), this);
+    }
+
+    /**
+     * The map view (the map factory keeps one), loading its tiles from the Map server on threads 11
+     * and 6.
+     */
+    public MapController getMapModel() {
+        return getMapFactory().createController(this, ThreadRegistry.getThread(11), ThreadRegistry.getThread(6),
+                getServiceLocator().createHostByAction("Map"), BufferHolder.getBuffer(), getScreenWidth(),
+                getScreenHeight(), null, getZoomLevels());
+    }
+
+    /**
+     * The controller registered with the map view.
+     */
+    public MapView getMapView() {
+        return getMapModel().getView();
+    }
+
+    /**
+     * Whether server replies are still wanted: false once the start-up was broken off, until a
+     * flow enables them again. A flow passes false when it only asks.
+     */
+    public boolean setEnabled(boolean enable) {
+        if (enable) {
+            startupInterrupted = false;
+        }
+        return !startupInterrupted;
+    }
+
+    /**
+     * A location update request (the fixes that data supplies) through the module's proxies.
+     */
+    public RouteListRequest createServerRequest(ConnectionInfo info, ByteSource data, ServerListener callback) {
+        return getModule().createLocationUpdate(info, getCommManager(), getDataFactory(), data, callback);
+    }
+
+    /**
+     * A route request over the GPS, map, tuning and stops services.
+     */
+    public RouteRequestProxy createRequest(ConnectionInfo connection, ServerListener listener) {
+        return getModule().createRouteSearch(connection, getCommManager(), getDataFactory(), getGpsService(), getBitOps(),
+                getZoomLevels(), getTuner(), getMapModel(), AppContext.getRoute(), getStopManager(), listener);
+    }
+
+    /**
+     * A traffic request over the GPS and the traffic factory, with the core resources.
+     */
+    public TrafficRequest request(ConnectionInfo info, ServerListener handler) {
+        return getModule().createTrafficRequest(info, getCommManager(), getDataFactory(), getGpsProvider(), getGpsService(),
+                getTraffic(), getResources(), handler);
     }
 }

@@ -36,7 +36,7 @@ final class MapDrawHelper {
     public final void renderLayers(TileSet tiles, Viewport viewPort, MapRenderer renderer, MapModel model, Vector features, Connection handler) 
     {
 			MapViewWrapper wrapper = new MapViewWrapper(viewPort, false);	
-			if (tiles != null && tiles.getTileCount() > 0) 
+			if (tiles != null && tiles.getCount() > 0) 
 			{ 
 				MapItem[] items = mapView.getMarkerSet().loadItems(tiles);
 				mapView.getDrawer().drawItems(items, wrapper, renderer, model,
@@ -71,7 +71,7 @@ final class MapDrawHelper {
 
 		ObjectList style = model.getStyle();
 
-		if (tiles != null && tiles.getTileCount() > 0) 
+		if (tiles != null && tiles.getCount() > 0) 
 		{
 			MapItem[] items = mapView.getMarkerSet().loadItems(tiles);
 			mapView.getDrawer().renderItems(items, viewPort, renderer, style, placer);

@@ -338,7 +338,7 @@ public class MapViewBase implements GpsListener, MapController {
 	}
 
 	public final Display2 getDisplay() {
-		return ((MapViewController) this.uiManager).getDisplay();
+		return ((MapViewController) this.uiManager).getOverlayBuffer();
 	}
 
 	/**

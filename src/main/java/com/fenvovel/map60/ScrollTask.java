@@ -28,7 +28,7 @@ final class ScrollTask implements Runnable {
             InputEvent event = ((Toolkit) map.themeManager).createEvent(11, 2, 0, null);
             event.setModifiers(stepX);
             event.setFlags(stepY);
-            this.map.dispatchEvent(event);
+            this.map.handleEvent(event);
             elapsed += 10;
             try {
                 Thread.sleep(elapsed);

@@ -52,7 +52,8 @@ public class NavServiceApi extends AbstractApi {
         if (startService) {
             // start the NavService
             Intent mainActivity = new Intent().
-                setAction("com.fenvovel.navservice.main.NavService");
+                setAction("com.fenvovel.navservice.main.NavService").
+                setPackage(context.getPackageName());
 
             if (Config.debug) logMessage("Starting service " + mainActivity);
             context.startService(mainActivity);

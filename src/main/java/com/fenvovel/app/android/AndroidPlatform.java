@@ -102,8 +102,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     @Override
     protected final void onStartupComplete() {
         BaseApplication app = BaseApplication.getInstance();
-        app.getStartupState().setLoading(false);
-        app.getStartupState().setReady(true);
+        app.initialized = true;
     }
 
     @Override
@@ -165,11 +164,11 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
         TelephonyManager tm = (TelephonyManager) AndroidDataManager.getInstance().context.getSystemService("phone");
 
         GpsData[] array = new GpsData[1];
-        array[0] = BaseApplication.getInstance().getGpsProvider().getLastFix();
-        BaseApplication.getInstance().getGpsDispatcher().fillFixes(1, array, true);
+        array[0] = BaseApplication.getInstance().getGpsProvider().createDefaultFix();
+        BaseApplication.getInstance().getGpsService().countSatellitesChecked(1, array, true);
         GpsData gps = array[0];
         if (gps != null) {
-            data.setLocation(gps.getLatitude() + "", gps.getLongitude() + "", (System.currentTimeMillis() - gps.getFixTime() * 10L) + "");
+            data.setLocation(gps.getLatitude() + "", gps.getLongitude() + "", (System.currentTimeMillis() - gps.getTimestamp() * 10L) + "");
         } else {
             data.setLocation("0", "0", "0");
         }
@@ -452,7 +451,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
 
     @Override
     public final AudioPlayer getAudioPlayer() {
-        ensureInitialized();
+        ServerProxyRegistry.getInstance();
         AudioPlayer result = null;
         if (ServerProxyRegistry.getInstance().getTraffic() != null) {
             synchronized (sLock) {

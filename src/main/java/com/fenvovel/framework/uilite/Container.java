@@ -1,5 +1,7 @@
 package com.fenvovel.framework.uilite;
 
+import com.fenvovel.ui.uilite.FormContainer;
+
 /**
  * Component with children addressed by int index for insert, remove and lookup.
  */
@@ -87,5 +89,15 @@ public interface Container extends Component {
 
 	default void removeComponent(int index) {
 		removeChild(index);
+	}
+
+	/**
+	 * Sets the mode of the FormContainer that lays this container out (FormContainer.ABSOLUTE_MODE
+	 * places children by their own positions; other values lay them out in a line).
+	 */
+	default void setLayoutMode(int mode) {
+		if (getLayoutManager() instanceof FormContainer) {
+			((FormContainer) getLayoutManager()).setLayoutMode(mode);
+		}
 	}
 }

@@ -251,9 +251,9 @@ public final class RouteStopLabelDecoration extends RouteDecoration implements S
 
   /** {@inheritDoc} */
   @Override
-  public final void drawRoute(CanvasPainter canvas, Viewport viewport) {
+  public final void draw(CanvasPainter canvas, Viewport viewport) {
     // The route is drawn first so the icons and bubble sit above it.
-    super.drawRoute(canvas, viewport);
+    super.draw(canvas, viewport);
 
     if (!this.routeDrawingDisabled) {
       /* Select the starting lat/lon on the route path. */
@@ -410,7 +410,7 @@ public final class RouteStopLabelDecoration extends RouteDecoration implements S
 
   /** {@inheritDoc} */
   @Override
-  public final boolean isHit(int x, int y) {
+  public final boolean touches(int x, int y) {
     // A hit on either the start icon or the end icon counts.
     if (!hitTest(x, y)) {
       int left = endScreenX - (endIcon.getWidth() >> 1);

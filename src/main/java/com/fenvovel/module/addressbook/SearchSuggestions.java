@@ -1051,7 +1051,7 @@ public final class SearchSuggestions implements Task {
             // The list is reset only when the page is the focused child of the focused container
             // on its screen.
             if (page != null) {
-                Component focusOne = page.getScreen().getRoot().getFocused();
+                Component focusOne = page.getModel().getRoot().getFocused();
                 if (focusOne instanceof Container) {
                     focusOne = ((Container) focusOne).getFocused();
                     if (page.equals(focusOne))

@@ -47,7 +47,7 @@ public class CommuteAlertPage extends UiFlow implements CommuteAlertKeys
             
             item.setItem(uiContainer.createHintWidget(2,
                     resource.getString(33), 2, 1));
-            view = item.getItemList();
+            view = item.getFocusable();
             break;
         }
         default:
@@ -135,7 +135,7 @@ public class CommuteAlertPage extends UiFlow implements CommuteAlertKeys
         
         // traffic icon here!
         ImageHolder trafficIcon = uiFactory
-        .createTrafficWidget(0, TrafficIconCache.getInstance().getTrafficIcon(
+        .createImageWidget(0, TrafficIconCache.getInstance().getTrafficIcon(
                 maxSeverity, false));
         trafficIcon.setY(160);
         trafficIcon.setAlignment(70);
@@ -169,7 +169,7 @@ public class CommuteAlertPage extends UiFlow implements CommuteAlertKeys
         gteway.setIndex(3);
         gteway.setPosition(10890, 10889);
 
-        Display2 display = uiFactory.createIconPairWidget(gteway
+        Display2 display = uiFactory.createImageWidget(gteway
                 .getPreferredHeight(false), 0, uiFactory.getLayoutDisplay());
         gteway.setX(display.getHeight());
         gteway.setHeight(display.getWidth());

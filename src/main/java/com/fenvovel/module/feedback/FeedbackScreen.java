@@ -1,13 +1,17 @@
 package com.fenvovel.module.feedback;
 
-import com.fenvovel.app.AppController;
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.app.ResourceManager;
-import com.fenvovel.browsercore.framework.TextWrapper;
-import com.fenvovel.framework.ui.Image;
+import com.fenvovel.browsercore.framework.TextPageLoader;
+import com.fenvovel.framework.ui.Display2;
+import com.fenvovel.framework.ui.TextRenderer;
+import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.uilite.Component;
-import com.fenvovel.framework.uilite.ImageComponent;
-import com.fenvovel.framework.uilite.Screen;
+import com.fenvovel.framework.uilite.Container;
+import com.fenvovel.framework.uilite.ImageHolder;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.Focusable;
@@ -15,8 +19,8 @@ import com.fenvovel.module.flow.UiFlow;
 import com.fenvovel.ui.uilite.Button;
 import com.fenvovel.ui.uilite.DialogBuilder;
 import com.fenvovel.ui.uilite.DialogFactory;
-import com.fenvovel.ui.uilite.FontFactory;
-import com.fenvovel.ui.uilite.Label;
+import com.fenvovel.ui.uilite.ElementFactory;
+import com.fenvovel.ui.uilite.NamedItem;
 import com.fenvovel.ui.uilite.LabeledField;
 import com.fenvovel.ui.uilite.LnfFactory;
 import com.fenvovel.ui.uilite.MultilineLabel;
@@ -25,7 +29,7 @@ import com.fenvovel.ui.uilite.ScrollPage;
 import com.fenvovel.ui.uilite.TextArea;
 import com.fenvovel.ui.uilite.TextInput;
 import com.fenvovel.ui.uilite.TitleItem;
-import com.fenvovel.ui.uilite.UiLiteFactory;
+import com.fenvovel.ui.uilite.UiFactory;
 
 import java.util.Vector;
 
@@ -37,7 +41,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 
 	protected TextInput inputField;
 	protected Button submitButton;
-	private Screen contentPanel;
+	private Container contentPanel;
 	
 	public FeedbackScreen(com.fenvovel.framework.audio.AudioHost audioSession_, Toolkit uiContainer_) {
 		super(audioSession_, uiContainer_);
@@ -75,7 +79,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			break;
 		}
 		case -2147470643: {
-			UiLiteFactory fact = (UiLiteFactory) this.uiContainer;
+			UiFactory fact = (UiFactory) this.uiContainer;
 			// Kept in a field so the two reuse cases above hand back this same panel instance.
 			this.contentPanel = fact.createPanel(0);
 			com.fenvovel.framework.uilite.Container mainContainer = fact.createContainer(-1);
@@ -83,11 +87,11 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			this.contentPanel.setHeight(210);
 			this.contentPanel.setWidth(340);
 			mainContainer.setBorder(fact.createBorder(0));
-			Image[] icons = { fact.createIcon(10839, 0, fact.getImageLoader()),
-					fact.createIcon(10840, 0, fact.getImageLoader()) };
+			Display2[] icons = { fact.createIcon(10839, 0, fact.getImageResources()),
+					fact.createIcon(10840, 0, fact.getImageResources()) };
 			com.fenvovel.framework.res.ResourceStore res = audioSession.getResourceCacheBase();
 			String title = res.getString(7367);
-			Label titleLabel = (Label) fact.createLabel(0, title);
+			NamedItem titleLabel = (NamedItem) fact.createLabel(0, title);
 			titleLabel.setFont(fact.createFont(8));
 			titleLabel.setHeight(titleLabel.getFont().getHeight() + 5);
 			mainContainer.addChild(titleLabel);
@@ -108,13 +112,13 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			statusContainer.setX(0);
 			statusContainer.setY(icons[0].getHeight() + iconY);
 			mainContainer.addChild((Component) statusContainer);
-			com.fenvovel.framework.ui.Font font = FontFactory.getFont(fact, 137);
-			Image arrowImage = fact.createIcon(10838, 0, fact.getImageLoader());
-			ImageComponent arrowIcon = (ImageComponent) fact.createImageWidget(10838, arrowImage);
-			Label leftLabel = (Label) fact.createLabel(0, res.getString(7360));
+			TextRenderer font = ElementFactory.getFont(fact, 137);
+			Display2 arrowImage = fact.createIcon(10838, 0, fact.getImageResources());
+			ImageHolder arrowIcon = (ImageHolder) fact.createImageWidget(10838, arrowImage);
+			NamedItem leftLabel = (NamedItem) fact.createLabel(0, res.getString(7360));
 			leftLabel.setEnabled(false);
 			leftLabel.setFont(font);
-			Label rightLabel = (Label) fact.createLabel(0, res.getString(7366));
+			NamedItem rightLabel = (NamedItem) fact.createLabel(0, res.getString(7366));
 			rightLabel.setEnabled(false);
 			rightLabel.setFont(font);
 			int leftWidth = 0;
@@ -166,15 +170,15 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 					2, 7, this).build();
 			break;
 		case 13001: {
-			UiLiteFactory fact = (UiLiteFactory) this.uiContainer;
-			com.fenvovel.framework.res.Resources res = ResourceManager.getInstance()
+			UiFactory fact = (UiFactory) this.uiContainer;
+			ResourceStore res = ResourceManager.getInstance()
 					.getResource(1);
 			retViewPage = fact.createPanel(0);
 			retViewPage.setBorder(fact.createBorder(2));
-			com.fenvovel.framework.ui.Font font = FontFactory.getFont(fact, 137);
+			TextRenderer font = ElementFactory.getFont(fact, 137);
 			retViewPage.setHeight(ScreenLayout.CONTENT_HEIGHT);
 			retViewPage.setWidth(ScreenLayout.CONTENT_WIDTH);
-			com.fenvovel.framework.nav.NavigationController navController = AppController.getInstance().getNavigationController();
+			com.fenvovel.framework.nav.NavigationController navController = BaseApplication.getInstance().getNavigationController();
 			com.fenvovel.framework.uilite.Container imageBarPanel = fact.createContainer(1);
 			imageBarPanel.setBorder(fact.createBorder(0));
 			imageBarPanel.setHeight(40);
@@ -186,9 +190,9 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			emailHeaderText.setFont(font);
 			emailHeaderText.setPreferredWidth(retViewPage.getWidth() - 12);
 			emailHeaderText.setPadding(9, 9, 2, 2);
-			Vector lines = TextWrapper.wrapText(emailHeaderText.getText(),
+			Vector lines = TextPageLoader.wrapText(emailHeaderText.getText(),
 					emailHeaderText.getDisplayWidth() - emailHeaderText.getLeftPadding() - emailHeaderText.getRightPadding(),
-					emailHeaderText.getFont(), emailHeaderText.getLineSpacing());
+					emailHeaderText.getFont(), null);
 			// Each extra wrapped line adds 20 px to both the bar and the page. Three lines give a
 			// 80 px bar and CONTENT_HEIGHT + 40.
 			if (lines.size() > 1) {
@@ -209,8 +213,8 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			emailHeaderText.setY(11);
 			imageBarPanel.addChild(emailHeaderText);
 			if (!navController.isReady()) {
-				ImageComponent icon = fact.createImageWidget(
-						10838, fact.createIcon(10838, 0, fact.getImageLoader()));
+				ImageHolder icon = fact.createImageWidget(
+						10838, fact.createIcon(10838, 0, fact.getImageResources()));
 				imageBarPanel.addChild(icon);
 				imageMarginY += 5;
 				icon.setX(imageMarginY);
@@ -233,7 +237,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			fEditFieldContainer.addChild(inputField);
 			retViewPage.addChild((Component) fEditFieldContainer);
 
-			Component buttonSpacer1 = fact.createSpacerFor(-1);
+			Component buttonSpacer1 = fact.createSpacer(-1);
 			buttonSpacer1.setWidth(retViewPage.getWidth());
 			buttonSpacer1.setHeight(10);
 			retViewPage.addChild(buttonSpacer1);
@@ -248,7 +252,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			submitButton.setImages(10849, 10848);
 			backButton.setImages(10849, 10848);
 			// Both buttons use the same image pair, so the submit image's size is applied to both.
-			Image buttonImage = fact.createIcon(submitButton.getImageId(false), 0, fact.getImageLoader());
+			Display2 buttonImage = fact.createIcon(submitButton.getImageId(false), 0, fact.getImageResources());
 			submitButton.setHeight(buttonImage.getHeight());
 			submitButton.setWidth(buttonImage.getWidth());
 			backButton.setHeight(buttonImage.getHeight());
@@ -264,18 +268,18 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			// cleared.
 			submitButton.setColors(-10066330, -10066330);
 
-			Component vS1 = fact.createSpacerFor(-2);
+			Component vS1 = fact.createSpacer(-2);
 			vS1.setWidth(6);
 			vS1.setHeight(0);
 			buttonsContainer.addChild(vS1);
 			buttonsContainer.addChild(backButton);
 
-			Component vS3 = fact.createSpacerFor(-3);
+			Component vS3 = fact.createSpacer(-3);
 			vS3.setWidth(6);
 			vS3.setHeight(0);
 			buttonsContainer.addChild(vS3);
 
-			retViewPage.setCommands(new com.fenvovel.framework.ui.Command[] { fact
+			retViewPage.setCommands(new UiComponent[] { fact
 					.createButton(2, "BACK", 2, 2) }, 2);
 			break;
 		}
@@ -389,11 +393,11 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 		ScrollPage view = null;
 		switch (viewId_) {
 		case -2147470639: {
-			UiLiteFactory fact = (UiLiteFactory) uiContainer;
-			com.fenvovel.framework.ui.Font renderer = fact.createFont(7);
-			com.fenvovel.framework.ui.Font normalRenderer = fact.createFont(8);
+			UiFactory fact = (UiFactory) uiContainer;
+			TextRenderer renderer = fact.createFont(7);
+			TextRenderer normalRenderer = fact.createFont(8);
 			view = fact.createScrollableText(0, true);
-			com.fenvovel.framework.res.Resources res = ResourceManager.getInstance().getResource(1);
+			ResourceStore res = ResourceManager.getInstance().getResource(1);
 			TitleItem item = fact.createNamedItem(0, res
 					.getString(3011));
 			view.getInner().addChild(item);
@@ -409,7 +413,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			noticeLabel.setFont(renderer);
 			staticsPageContainer2.addChild(noticeLabel);
 
-			Component topSpacer = fact.createSpacerFor(0);
+			Component topSpacer = fact.createSpacer(0);
 			topSpacer.setPreferredWidth(1);
 			topSpacer.setPreferredHeight(60);
 			topSpacer.setAlignment(33);
@@ -420,7 +424,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			primaryButton.setFont(renderer);
 			staticsPageContainer2.addChild(primaryButton);
 
-			Component firstGap = fact.createSpacerFor(0);
+			Component firstGap = fact.createSpacer(0);
 			firstGap.setPreferredWidth(1);
 			firstGap.setPreferredHeight(15);
 			firstGap.setAlignment(33);
@@ -443,7 +447,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			secondaryButton.setFont(renderer);
 			staticsPageContainer2.addChild(secondaryButton);
 
-			Component secondGap = fact.createSpacerFor(0);
+			Component secondGap = fact.createSpacer(0);
 			secondGap.setPreferredWidth(1);
 			secondGap.setPreferredHeight(15);
 			secondGap.setAlignment(33);
@@ -470,29 +474,29 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			secondaryButton.setLookAndFeel(buttonLnf);
 			tertiaryButton.setLookAndFeel(buttonLnf);
 
-			com.fenvovel.framework.ui.Command primaryCommand = fact.createButton(1, res.getString(32), 8, 0);
-			com.fenvovel.framework.ui.Command secondaryCommand = fact.createButton(secondaryButtonId, res.getString(33), 8, 0);
-			com.fenvovel.framework.ui.Command tertiaryCommand = fact.createButton(tertiaryButtonId, res.getString(5070), 8, 0);
+			UiComponent primaryCommand = fact.createButton(1, res.getString(32), 8, 0);
+			UiComponent secondaryCommand = fact.createButton(secondaryButtonId, res.getString(33), 8, 0);
+			UiComponent tertiaryCommand = fact.createButton(tertiaryButtonId, res.getString(5070), 8, 0);
 			// Each button is mirrored by a command with the same id and text.
-			staticsPageContainer2.addCommand(primaryCommand, primaryCommand.getCommandType());
-			staticsPageContainer2.addCommand(secondaryCommand, secondaryCommand.getCommandType());
-			staticsPageContainer2.addCommand(tertiaryCommand, tertiaryCommand.getCommandType());
+			staticsPageContainer2.addCommand(primaryCommand, primaryCommand.getType());
+			staticsPageContainer2.addCommand(secondaryCommand, secondaryCommand.getType());
+			staticsPageContainer2.addCommand(tertiaryCommand, tertiaryCommand.getType());
 			break;
 		}
 		case -2147470638:
 			if (!com.fenvovel.module.ModuleState.getInstance().ready) {
-				UiLiteFactory fact = (UiLiteFactory) uiContainer;
-				com.fenvovel.framework.ui.Font renderer = fact.createFont(8);
+				UiFactory fact = (UiFactory) uiContainer;
+				TextRenderer renderer = fact.createFont(8);
 				view = fact.createScrollableText(0, true);
-				com.fenvovel.framework.res.Resources res = ResourceManager.getInstance().getResource(1);
+				ResourceStore res = ResourceManager.getInstance().getResource(1);
 				TitleItem item = fact.createNamedItem(0, res
 						.getString(3011));
 				view.getInner().addChild(item);
 				com.fenvovel.framework.uilite.Container staticsPageContainer = view.getContainer();
 
-				String secondaryValue = com.fenvovel.serverproxy.ServerProxy.getInstance().getTraffic().getMessage(25);
-				String tertiaryValue = com.fenvovel.serverproxy.ServerProxy.getInstance().getTraffic().getMessage(26);
-				String primaryValue = com.fenvovel.serverproxy.ServerProxy.getInstance().getTraffic().getMessage(24);
+				String secondaryValue = ServerProxyRegistry.getInstance().getTraffic().getItemText(25);
+				String tertiaryValue = ServerProxyRegistry.getInstance().getTraffic().getItemText(26);
+				String primaryValue = ServerProxyRegistry.getInstance().getTraffic().getItemText(24);
 
 				LabeledField secondaryField = (LabeledField) fact.createProgressField(res.getString(7258) + ":",
 						"", 80, 0, res.getString(7344), 101);
@@ -518,7 +522,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 				primaryField.setProgress(view.getWidth() - 120);
 				staticsPageContainer.addChild(primaryField);
 
-				Component buttonSpacer11 = fact.createSpacerFor(0);
+				Component buttonSpacer11 = fact.createSpacer(0);
 				buttonSpacer11.setAlignment(1);
 				buttonSpacer11.setPreferredWidth(1);
 				buttonSpacer11.setPreferredHeight(80);
@@ -530,8 +534,8 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 				loginButtonText.setFont(renderer);
 				staticsPageContainer.addChild(loginButtonText);
 
-				com.fenvovel.framework.ui.Command m1 = fact.createButton(1, res.getString(19), 8, 0);
-				staticsPageContainer.addCommand(m1, m1.getCommandType());
+				UiComponent m1 = fact.createButton(1, res.getString(19), 8, 0);
+				staticsPageContainer.addCommand(m1, m1.getType());
 			}
 			break;
 		default:
@@ -549,7 +553,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 				return true;
 			}
 			// On the entry screens, back is only passed to super while navigation is not ready.
-			if (AppController.getInstance().getNavigationController().isReady()) {
+			if (BaseApplication.getInstance().getNavigationController().isReady()) {
 				return true;
 			}
 		}

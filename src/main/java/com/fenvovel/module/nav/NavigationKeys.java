@@ -29,19 +29,14 @@ public interface NavigationKeys extends FlowConstants {
 	 * Keys that the navigation flows hand to each other. Where two names stand for one value
 	 * (the start and end codes that route confirm and the summary read under their short names,
 	 * the destination stop that the out-of-coverage flow sends as stopKey), they are one object.
+	 * The short names (sentinelG, H, J, L, M, Q, P, MixedD) are FlowConstants' keys.
 	 */
-	Object startCodeKey          = new Object();
-	Object endCodeKey            = new Object();
-	Object routeFlagKey          = new Object();
-	Object originStopKey         = new Object();
-	Object originAddressKey      = new Object();
-	Object destinationAddressKey = new Object();
-	Object sentinelG             = startCodeKey;
-	Object sentinelH             = endCodeKey;
-	Object sentinelJ             = routeFlagKey;
-	Object sentinelL             = originStopKey;
-	Object sentinelM             = originAddressKey;
-	Object sentinelQ             = destinationAddressKey;
+	Object startCodeKey          = sentinelG;
+	Object endCodeKey            = sentinelH;
+	Object routeFlagKey          = sentinelJ;
+	Object originStopKey         = sentinelL;
+	Object originAddressKey      = sentinelM;
+	Object destinationAddressKey = sentinelQ;
 	Object stopKey               = destinationStopKey;
 	Object TRIP_STATE_KEY        = tripStateKey;
 	Object addressRoleKey        = new Object();
@@ -50,7 +45,7 @@ public interface NavigationKeys extends FlowConstants {
 	Object suppressExitKey       = new Object();
 	Object lockStateKey          = new Object();
 	Object summaryModeKey        = new Object();
-	Object tripDataKey           = new Object();
+	Object tripDataKey           = sentinelP;
 	/** Text of the message popup of state -2147483634 (UiFlow reads it as KEY_MESSAGE). */
 	Object errorMessageKey       = KEY_MESSAGE;
 	Object sendEtaKey            = new Object();
@@ -59,18 +54,5 @@ public interface NavigationKeys extends FlowConstants {
 	Object gpsSamplesKey         = new Object();
 	Object sampleCountKey        = new Object();
 	Object navModeRequestKey     = new Object();
-	Object trafficStatusKey      = new Object();
-	Object sentinelMixedD        = trafficStatusKey;
-	/** The step that a search along the route starts from (summary and traffic hand it to NavigationFlow as tripDataKey). */
-	Object sentinelP             = tripDataKey;
-	/** Route confirm: request kind for the address screens, two-point route, geocode pending, geocoded stop. */
-	Object sentinelW             = new Object();
-	Object sentinelAf            = new Object();
-	Object sentinelAd            = new Object();
-	Object sentinelAe            = new Object();
-	/** Route option shown on route confirm and summary. */
-	Object sentinelB             = new Object();
-	/** Summary message text and its shown flag. */
-	Object sentinelSmallY        = new Object();
-	Object sentinelV             = new Object();
+	Object trafficStatusKey      = sentinelMixedD;
 }

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.fenvovel.navservice.location.CellFix;
+import com.fenvovel.navservice.model.App;
 import com.fenvovel.navservice.model.Device;
 import com.fenvovel.navservice.model.DeviceData;
 
@@ -18,10 +19,11 @@ public final class TnDevice implements Device {
 	private TelephonyManager telephony;
 	private LocationManager locations;
 	private DeviceData deviceData;
-	/** Charger state, from the battery broadcasts. */
-	private boolean charging = false;
+	/** The app whose charger state the battery broadcasts set. */
+	private Context context;
 
 	private TnDevice(Context context) {
+		this.context = context;
 		telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		deviceData = new DeviceData((byte) getPlatformId(), (byte) getRadioType());
@@ -34,9 +36,11 @@ public final class TnDevice implements Device {
 		return new TnDevice(context);
 	}
 
-	/** Sets whether the charger is connected. */
+	/** Sets whether the charger is connected; the app picks its recorder by it. */
 	public final void setEnabled(boolean charging) {
-		this.charging = charging;
+		if (context instanceof App) {
+			((App) context).setCharging(charging);
+		}
 	}
 
 	@Override

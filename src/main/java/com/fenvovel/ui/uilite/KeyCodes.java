@@ -15,6 +15,77 @@ public final class KeyCodes {
 	public static int keySearch = 10863;
 	public static int keyEnter = 14527;
 
+	// Map icons (normal image id, selected image id) of the map view's labels and route layer.
+	public static int keyLeft = 233;
+	public static int keyUp = 235;
+	public static int keyRight = 236;
+	public static int keyDown = 246;
+	public static int keyPage = 247;
+	public static int keyInfo = 248;
+	public static int keyCenter = 249;
+	public static int keyHome = 254;
+
+	// Map decoration images.
+	public static int BUBBLE_ARROW = 207;
+	public static int TEXT_BAR_BACKGROUND = 208;
+	public static int arrowIcon = 211;
+	public static int bubblePointer = 212;
+	public static int defaultPin = 213;
+	public static int activePin = 214;
+	public static int emphasizedPin = 216;
+	public static int emphasizedActivePin = 218;
+	public static int leftBorder = 219;
+	public static int rightBorder = 221;
+
+	/**
+	 * Map buttons: each takes three ids (normal, pressed at +1, alternate at +2). The route
+	 * buttons step by two for each route, so PAIR spans five ids and MANY up to eight routes.
+	 */
+	public static int ACTION_BUTTON = 369;
+	public static int ZOOM_IN_BUTTON = 372;
+	public static int ZOOM_OUT_BUTTON = 375;
+	public static int LOCATE_BUTTON = 383;
+	public static int ROUTE_BUTTON_SINGLE = 389;
+	public static int ROUTE_BUTTON_PAIR = 392;
+	public static int ROUTE_BUTTON_MANY = 412;
+
+	// Map summary row images (focused, normal).
+	public static int SUMMARY_FOCUSED_ICON = 10710;
+	public static int SUMMARY_ICON = 10698;
+
+	// Entry screen logos.
+	public static int NAVTEQ_LOGO = 10891;
+	public static int OTHER_LOGO = 10892;
+
+	// Startup texts shown while the account syncs, and the status of a start that timed out.
+	public static int SYNC_START_ID = 10882;
+	public static int SYNC_DONE_ID = 10883;
+	public static int TIMEOUT_STATUS = 2232;
+
+	// Navigation screen images.
+	public static int keyTopBar = 11429;
+	public static int keyStartButton = 11430;
+	public static int keyBottomBar = 11431;
+	public static int routePanelBackground = 11432;
+	public static int routePanelIcon = 11433;
+
+	// Suggestion row images of the search box (as AutoCompleteField's 11407 and 11406).
+	public static int SUGGEST_PRIMARY = 11403;
+	public static int SUGGEST_SECONDARY = 11402;
+
+	// Image ids of the widget states, which the factory gives default values.
+	public static int STATE_PRIMARY = 11510;
+	public static int STATE_SECONDARY = 11511;
+	public static int STATE_UP = 11512;
+	public static int STATE_DOWN = 11513;
+	public static int STATE_TOP = 11514;
+	public static int STATE_BOTTOM = 11515;
+	public static int STATE_LEFT = 11516;
+	public static int STATE_RIGHT = 11517;
+	public static int STATE_SELECTED = 11518;
+	public static int STATE_FOCUSED = 11519;
+	public static int STATE_PRESSED = 11520;
+
 
 	public static int action6 = 14528;
 	public static int action7 = 14534;

@@ -30,10 +30,8 @@ public class MenuNode extends BaseWidget implements Item {
 		super(a_flags, a_text, a_Context, a_viewFactory);
 		open = a_marked;
         listener2 = a_listener;
-        // Two child items are added here, so a new node is never childless and isDefault returns
-        // false.
-        addChildItem(a_viewFactory.createItem(4));
-        addChildItem(a_viewFactory.getFactory().createItem( a_viewFactory));	
+        setFont(a_viewFactory.createRenderer(4));
+        setLookAndFeel(((LnfFactory) a_viewFactory.getLnfFactory()).createItemLnf( a_viewFactory));	
 		owner = a_component;
 	}
 

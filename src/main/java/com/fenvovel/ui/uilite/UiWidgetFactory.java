@@ -441,7 +441,7 @@ public final class UiWidgetFactory {
       button.setX(buttonImage.getHeight());
       button.setHeight(buttonImage.getWidth());
       container.addChild(button);
-      container.setColumns(1);
+      container.setLayoutMode(1);
       Component divider = factory.createSimpleWidget(0);
       divider.setPadding2(1);
       divider.setHeight(1);

@@ -94,7 +94,7 @@ public final class NativeContactScreen extends AcDefaultFlow implements
       }
 
       // set content into surface container
-      container.setContent(list);
+      container.add(list);
 
       // create the title
       UiComponent title = uiFactory.createTitleWidget(2,
@@ -158,7 +158,7 @@ public final class NativeContactScreen extends AcDefaultFlow implements
             
       }
 
-      container.setContent(list);
+      container.add(list);
 
       // create the title
       UiComponent title = uiFactory.createTitleWidget(2,

@@ -3,19 +3,19 @@ package com.fenvovel.module.commutealert.android;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.framework.ui.Display2;
-import com.fenvovel.framework.ui.Font;
+import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.ImageHolder;
-import com.fenvovel.framework.uilite.UiContainer;
-import com.fenvovel.framework.uilite.UiElement;
+import com.fenvovel.framework.uilite.Container;
+import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.module.commutealert.CommuteAlertPage;
 import com.fenvovel.module.nav.traffic.TrafficIconCache;
 import com.fenvovel.ui.uilite.BoundedItem;
-import com.fenvovel.ui.uilite.FontProvider;
-import com.fenvovel.ui.uilite.LookAndFeelFactory;
-import com.fenvovel.ui.uilite.StyledLabel;
+import com.fenvovel.ui.uilite.ElementFactory;
+import com.fenvovel.ui.uilite.LnfFactory;
+import com.fenvovel.ui.uilite.ValueEditor;
 import com.fenvovel.ui.uilite.UiFactory;
 
 public final class CommuteAlertScreen extends CommuteAlertPage {
@@ -26,7 +26,7 @@ public final class CommuteAlertScreen extends CommuteAlertPage {
    @Override
    protected final Model createAlertView() {
       UiFactory uiFactory = (UiFactory)this.uiContainer;
-      LookAndFeelFactory lnfFactory = (LookAndFeelFactory)uiFactory.getLnfFactory();
+      LnfFactory lnfFactory = (LnfFactory)uiFactory.getLnfFactory();
       ResourceStore resourceStore = this.audioSession.getResourceCacheBase();
       Model root = uiFactory.createCheckWidget(0, true);
       String titleText = resourceStore.getString(11001);
@@ -38,28 +38,28 @@ public final class CommuteAlertScreen extends CommuteAlertPage {
       int maxSeverity = this.context.getIntOrMinusOne(maxSeverityKey);
       // The alert name is wrapped in bold markup between two resource strings.
       String titleLine = resourceStore.getString(11002) + " " + "<bold>" + alertName + "</bold> " + resourceStore.getString(11003);
-      Font renderer1 = FontProvider.create(uiFactory, 145);
-      Font renderer2 = FontProvider.create(uiFactory, 146);
-      UiContainer column = uiFactory.createContainer(0);
+      TextRenderer renderer1 = ElementFactory.create(uiFactory, 145);
+      TextRenderer renderer2 = ElementFactory.create(uiFactory, 146);
+      Container column = uiFactory.createContainer(0);
       column.setIndex(1);
       column.setBorderStyle(uiFactory.createSpacer(2));
       column.setSpacing(5);
-      root.getCurrent().setBorderStyle((UiElement)column);
-      UiContainer row = uiFactory.createContainer(0);
+      root.getCurrent().setBorderStyle((Component)column);
+      Container row = uiFactory.createContainer(0);
       row.setBounds(5, 5, 10, 5);
       row.setIndex(3);
-      StyledLabel titleEditor = uiFactory.createStringWidget(0, titleLine);
+      ValueEditor titleEditor = uiFactory.createStringWidget(0, titleLine);
       titleEditor.setByteValue((byte)1);
       titleEditor.setFont(renderer1);
       titleEditor.setColor(renderer2);
       row.setBorderStyle(titleEditor);
-      column.setBorderStyle((UiElement)row);
-      UiContainer detailRow = uiFactory.createContainer(0);
+      column.setBorderStyle((Component)row);
+      Container detailRow = uiFactory.createContainer(0);
       detailRow.setBorderStyle(uiFactory.createSpacer(1));
       detailRow.setIndex(3);
       detailRow.setSpacing(10);
       String boldSuffix = " " + "<bold>" + resourceStore.getString(11004) + "</bold>";
-      StyledLabel countEditor = uiFactory.createStringWidget(0, boldSuffix + " " + increment);
+      ValueEditor countEditor = uiFactory.createStringWidget(0, boldSuffix + " " + increment);
       // The width is measured on the same text without the bold tags, then 30 is added; a string
       // measuring 80 gives 110.
       int countWidth = renderer2.stringWidth(" " + resourceStore.getString(11004) + " " + increment);
@@ -74,12 +74,12 @@ public final class CommuteAlertScreen extends CommuteAlertPage {
       // With no icon for this severity, nothing is added here and the row offset below falls back
       // to 30.
       if(icon != null) {
-         ImageHolder iconHolder = uiFactory.createTrafficWidget(0, icon);
+         ImageHolder iconHolder = uiFactory.createImageWidget(0, icon);
          iconHolder.setHeight(icon.getWidth());
          detailRow.setBorderStyle(iconHolder);
       }
 
-      StyledLabel severityEditor = uiFactory.createStringWidget(0, " " + "<bold>" + resourceStore.getString(11005) + "</bold>" + " " + delay);
+      ValueEditor severityEditor = uiFactory.createStringWidget(0, " " + "<bold>" + resourceStore.getString(11005) + "</bold>" + " " + delay);
       // Measured without markup as above, with the same 30 added.
       int severityWidth = renderer2.stringWidth(" " + resourceStore.getString(11005) + " " + delay);
       severityEditor.setFont(renderer1);
@@ -95,7 +95,7 @@ public final class CommuteAlertScreen extends CommuteAlertPage {
          detailRow.setX(30);
       }
 
-      column.setBorderStyle((UiElement)detailRow);
+      column.setBorderStyle((Component)detailRow);
       String hint = resourceStore.getString(60) + " " + "(" + snooze + " " + resourceStore.getString(11006) + ")";
       uiFactory.createSimpleWidget(-1).setX(10);
       BoundedItem titleItem = uiFactory.createTitledWidget(35101, resourceStore.getString(59));
@@ -113,13 +113,13 @@ public final class CommuteAlertScreen extends CommuteAlertPage {
       valueItem.setPosition(10890, 10889);
       valueItem.setX(metrics.getHeight() + 10);
       valueItem.setHeight(metrics.getWidth());
-      UiContainer itemRow = uiFactory.createContainer(0);
+      Container itemRow = uiFactory.createContainer(0);
       itemRow.setIndex(1);
       itemRow.setSpacing(10);
       itemRow.setBorderStyle(titleItem);
       itemRow.setBorderStyle(valueItem);
       column.setIndex(1);
-      column.setBorderStyle((UiElement)itemRow);
+      column.setBorderStyle((Component)itemRow);
       UiComponent footer = uiFactory.createSizedLabel(2, resourceStore.getString(6), 2, 2);
       // The footer is placed at its own Y position in the current root part.
       root.getCurrent().setItemAt(footer, footer.getY());

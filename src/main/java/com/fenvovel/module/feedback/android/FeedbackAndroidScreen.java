@@ -2,7 +2,7 @@ package com.fenvovel.module.feedback.android;
 
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.audio.AudioHost;
-import com.fenvovel.framework.res.ResourceCache;
+import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.framework.ui.Dimension;
 import com.fenvovel.framework.ui.ImageManager;
 import com.fenvovel.framework.ui.Sprite;
@@ -10,19 +10,18 @@ import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.LevelIndicator;
-import com.fenvovel.framework.uilite.Screen;
-import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.Model;
+import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.lnf.LookAndFeel;
 import com.fenvovel.module.audio.AudioCallback;
 import com.fenvovel.module.audio.dsr.DsrManager;
 import com.fenvovel.module.feedback.FeedbackScreen;
 import com.fenvovel.ui.uilite.ImageButton;
-import com.fenvovel.ui.uilite.Label;
-import com.fenvovel.ui.uilite.PageScreen;
+import com.fenvovel.ui.uilite.NamedItem;
 import com.fenvovel.ui.uilite.SpriteFactory;
 import com.fenvovel.ui.uilite.Theme;
-import com.fenvovel.ui.uilite.WidgetFactory;
+import com.fenvovel.ui.uilite.ScrollableText;
+import com.fenvovel.ui.uilite.UiFactory;
 import com.fenvovel.ui.uilite.android.AndroidTextField;
 
 /**
@@ -32,7 +31,7 @@ import com.fenvovel.ui.uilite.android.AndroidTextField;
 public final class FeedbackAndroidScreen extends FeedbackScreen {
 
 	// screen built for -2147470643, reused by -2147470635 and -2147470646
-	private Screen cachedScreen = null;
+	private Model cachedScreen = null;
 	
 	public FeedbackAndroidScreen(AudioHost session, Toolkit container) {
 		super(session, container);
@@ -50,10 +49,10 @@ public final class FeedbackAndroidScreen extends FeedbackScreen {
 		// Text feedback page: a message field above a send button that is sized to its caption and
 		// starts disabled and grey.
 		if (fid == 13001) {
-			WidgetFactory w = (WidgetFactory)uiContainer;
-			PageScreen page = w.createCheckWidget(0x64, true);
+			UiFactory w = (UiFactory)uiContainer;
+			ScrollableText page = w.createCheckWidget(0x64, true);
 			page.setLayoutStyle(4);
-			ResourceCache res = audioSession.getResourceCacheBase();
+			ResourceStore res = audioSession.getResourceCacheBase();
 			String title = res.getString(24041);
 			page.getHeader().add(w.createLinkWidget(0, title));
 			BaseApplication.getInstance().getUpdatePreference();
@@ -84,8 +83,8 @@ public final class FeedbackAndroidScreen extends FeedbackScreen {
 			submitButton.setColors(0xff666666, 0xff666666);
 			return page;
 		} else if (fid == -2147470643) {
-			WidgetFactory w = (WidgetFactory)uiContainer;
-			PageScreen page = w.createCheckWidget(0x64, true);
+			UiFactory w = (UiFactory)uiContainer;
+			ScrollableText page = w.createCheckWidget(0x64, true);
 			page.setLayoutStyle(4);
 			Container readyStatePage = page.getContent();
 			readyStatePage.add(w.createSpacer(6));
@@ -97,7 +96,7 @@ public final class FeedbackAndroidScreen extends FeedbackScreen {
 			readyStatePage.add(spacer);
 			
 			Sprite sprite = SpriteFactory.create(w, 147);
-			Label listField = w.createTextLabel(0, audioSession.getResourceCacheBase().getString(24033));
+			NamedItem listField = w.createTextLabel(0, audioSession.getResourceCacheBase().getString(24033));
 			listField.setPadding(0, 0, 0, 0);
 			listField.setIcon(sprite);
 			listField.setHeight(listField.getFont().heightFor(listField.getLineCount()));

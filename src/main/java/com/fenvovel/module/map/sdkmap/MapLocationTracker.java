@@ -220,8 +220,8 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 
 	private void updateMapParams() {
 		TileMapView mapView = (TileMapView)AppContext.getInstance().getMapControl().getMapView();
-		int width = mapView.getView().getWidth();
-		int height = mapView.getView().getHeight();
+		int width = mapView.getViewWidth();
+		int height = mapView.getViewHeight();
 		// A view not yet laid out (zero size) is treated as 320 × 320.
 		if(width == 0) {
 			width = 320;
@@ -265,6 +265,13 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 		if(!this.stopReached) {
 		}
 
+	}
+
+	/**
+	 * Returns the last known location of the provider this tracker uses.
+	 */
+	public final LocationFix getLocation() {
+		return this.locationProvider.getLocation();
 	}
 
 	@Override
@@ -366,8 +373,8 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 					if(fix != null && fix.getType() == 1) {
 						gps = fix.getPosition();
 						mapView = (TileMapView)AppContext.getInstance().getMapControl().getMapView();
-						viewWidth = mapView.getView().getWidth();
-						int viewHeight = mapView.getView().getHeight();
+						viewWidth = mapView.getViewWidth();
+						int viewHeight = mapView.getViewHeight();
 						if(viewWidth == 0) {
 							viewWidth = 320;
 						}

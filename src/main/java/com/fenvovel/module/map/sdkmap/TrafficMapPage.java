@@ -252,7 +252,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	}
 
 	@Override
-	protected final void refresh() {
+	public final void refresh() {
 		super.refresh();
 
 		MapViewScreen mapControl = AppContext.getInstance().getMapControl();
@@ -393,7 +393,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	}
 
 	@Override
-	protected final Model updateView(int code, Model datainfo) {
+	protected final Model refreshView(int code, Model datainfo) {
 		Model di = datainfo;
 
 		switch (code) {
@@ -452,7 +452,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	}
 
 	@Override
-	protected final int translateEvent(int command, InputEvent event) {
+	protected final int checkEvent(int command, InputEvent event) {
 		int result = -1;
 
 		if (event.getType() == 2) {
@@ -547,13 +547,13 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 							Stop stop = audioSession.getStopFactory().createStop();
 
 							stop.setId(cInfo.id);
-							stop.setFirstLine(cInfo.name + " "
-									+ cInfo.address);
+							stop.setFirstLine(cInfo.serverHost + " "
+									+ cInfo.userAgent);
 
 							stop.setLatitude(item.getLat());
 							stop.setLongitude(item.getLon());
 
-							poiJSON = cInfo.poiJson;
+							poiJSON = cInfo.apiKey;
 
 							// set pointStop and poiJson
 							if (poiJSON != null && poiJSON.trim().length() > 0) {
@@ -654,7 +654,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			} else if (command == -2147467615) {
 				result = 3;
 			} else {
-				result = super.translateEvent(command, event);
+				result = super.checkEvent(command, event);
 			}
 		}
 		return result;
@@ -838,7 +838,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	}
 
 	@Override
-	protected final boolean acceptEvent(InputEvent event) {
+	public final boolean acceptEvent(InputEvent event) {
 		int type = event.getType();
 		int itemIds = event.getAction();
 
@@ -1275,11 +1275,11 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				if (mapLayer == null) {
 					mapLayer = (MapController) AppContext
 							.getMapSdk()
-							.createComponent(
+							.createMapView(
 									4,
 									map);
 					// A decoration layer is created only when none holding decorations is found.
-					map.addComponent(mapLayer, 2);
+					map.attachComponentAt(mapLayer, 2);
 				}
 
 				AppContext.getInstance();
@@ -1479,7 +1479,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 									.getLatitude());
 							item.setLon(stop.getLongitude());
 
-							cInfo.name = stop
+							cInfo.serverHost = stop
 									.getLabel();
 							String label = stop
 									.getHouseNumber()
@@ -1493,7 +1493,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 										+ stop.getCity();
 							}
 
-							cInfo.address = label;
+							cInfo.userAgent = label;
 						}
 					}
 				}

@@ -40,7 +40,7 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 		// One-slot buffer that fetchFixes fills in place. The same GpsData object is reused on
 		// every run.
 		this.gpsFixes = new GpsData[1];
-		this.gpsFixes[0] = appServices.getGpsFactory().createGpsData();
+		this.gpsFixes[0] = appServices.getGpsFactory().createDefaultFix();
 	}
 
 	private static void log(String logmsg) {
@@ -127,8 +127,8 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 		if ((this.routeController != null) && (this.routeController.released)) {
 			appServices.getTaskScheduler().removeTask(this);
 		} else {
-			int count = appServices.getGpsProvider()
-					.fetchFixes(1, this.gpsFixes);
+			int count = appServices.getLocationManager()
+					.countSatellites(1, this.gpsFixes);
 
 			// The map only moves when exactly one fix came back. The status text below refreshes
 			// either way.

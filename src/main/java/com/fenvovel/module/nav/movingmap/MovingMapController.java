@@ -371,7 +371,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                 AttributeMap at = new AttributeMap();
                 // True if navigation is running; otherwise it falls back to whether navFlowKey8 is
                 // set. The result is sent as wasInNavKey.
-                boolean wasPaused = BaseApplication.getInstance().getNavigation().isRunning();
+                boolean wasPaused = BaseApplication.getInstance().getNavigationController().isRunning();
 
                 if (!wasPaused) {
                     wasPaused = flowState.isSet(navFlowKey8);
@@ -424,7 +424,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
         // The state is a MovingMapModel; the traffic and route summary cases cast it to
         // NavigationListener.
         return new MovingMapModel(BaseApplication.getInstance(), ItemCache.getInstance().getItem(0),
-                ThreadRegistry.getThread(1), BaseApplication.getInstance().getNavigation());
+                ThreadRegistry.getThread(1), BaseApplication.getInstance().getNavigationController());
     }
 
 

@@ -167,9 +167,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	private void startNavigation() {
 		if (inRoaming) {
-			mapMode = 0;
+			super.mapMode = 0;
 		}
-		putInt(navModeKey, mapMode);
+		putInt(navModeKey, super.mapMode);
 		logMessage("Moving map model :: start navigaiton");
 		com.fenvovel.nav.NavState.active = true;
 		boolean useSimpleMode = audioContext.getPlatform().isSimpleMode();
@@ -381,7 +381,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				com.fenvovel.module.nav.NavigationKeys.locationKey);
 		com.fenvovel.framework.gps.GpsData[] routePoints = new com.fenvovel.framework.gps.GpsData[3];
 		for (int i = 0; i < 3; i++) {
-			routePoints[i] = audioContext.getGpsProvider().createFix();
+			routePoints[i] = audioContext.getGpsProvider().createDefaultFix();
 		}
 		int fixCount = audioContext.getLocationManager().countSatellites(routePoints.length, routePoints);
 		if (cellLocation.getSource() == 0) {
@@ -425,7 +425,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			audioContext.getRequestManager().cancelAll();
 			com.fenvovel.framework.gps.GpsData[] gpsBasedSamples = new com.fenvovel.framework.gps.GpsData[3];
 			for (int i = 0; i < 3; i++) {
-				gpsBasedSamples[i] = audioContext.getGpsProvider().createFix();
+				gpsBasedSamples[i] = audioContext.getGpsProvider().createDefaultFix();
 			}
 			if (audioContext.getLocationManager().countSatellites(gpsBasedSamples.length,
 					gpsBasedSamples) < gpsBasedSamples.length) {
@@ -613,7 +613,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					firstRouteResponse = false;
 				}
 				if (!routeRequestPending && !avoidIncidentReroute) {
-					handleRoamingCheck(com.fenvovel.module.nav.NavigationKeys.navModeRequestKey);
+					handleRoamingCheck(getServerInt((short) 2));
 				}
 				if (avoidIncidentReroute) {
 					logMessage("[FATAL] MovingMapModel :: handleRouteProviderResponse :: stopNav() invoked because avoidIncidentReroute = true");
@@ -737,7 +737,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		int mapLevelLocal = this.mapLevel;
 		mapPosition.setZoom(audioContext.getMapZoomHolder().getScale(mapLevelLocal));
 		mapPosition.setHeading(noHeading ? 0 : gpsData.getHeading());
-		mapPosition.setRoute(route.getRoute());
+		mapPosition.setRouteResult(route.getRoute());
 		mapPosition.setSegmentIndex(route.getSegmentIndex());
 		mapPosition.setEdgeIndex(route.getEdgeIndex());
 		mapPosition.setShapeIndex(route.getShapeIndex());
@@ -787,7 +787,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	private void handleNavigationEvent(com.fenvovel.framework.nav.RouteSwitchEvent navEvent) {
-		getRouteManager().setActiveRoute(navEvent.getRouteId());
+		getRouteManager().setCurrentRoute(navEvent.getRouteId());
 		audioContext.getAudioPlayer().stop();
 		audioContext.getAudioPlayer().play(28);
 		trafficStatus = null;
@@ -866,13 +866,13 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							com.fenvovel.framework.audio.rule.RuleResolver ruleEngine = audioContext.getAudioRuleManager()
 									.loadRule((byte) 19);
 							com.fenvovel.app.BaseApplication.getInstance();
-							com.fenvovel.framework.res.ResourceStore dataStore = audioContext.getResourceStore();
+							com.fenvovel.framework.data.DataFactory dataStore = audioContext.getDataFactory();
 							com.fenvovel.framework.audio.rule.RuleStore speechContent = new com.fenvovel.framework.audio.rule.RuleStore(
-									dataStore.getEntry(10, false));
+									dataStore.createStore(10, false));
 							speechContent.setValue("distance", new Integer(event.getDistance()));
 							speechContent.setValue("dist_unit", new Integer(distanceUnit));
 							com.fenvovel.framework.audio.AudioBuffer[] audioBytes = ruleEngine.resolve(speechContent,
-									audioContext.getResourceStore(), audioContext.getAudioRuleManager());
+									audioContext.getDataFactory(), audioContext.getAudioRuleManager());
 							com.fenvovel.framework.audio.AudioPlayer player = audioContext.getAudioPlayer();
 							player.setLooping(true);
 							player.queue(audioBytes);
@@ -984,7 +984,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			// While deviated, the map is centred north-up on the newest GPS fix at level 10
 			// instead of the route position.
 			if (deviated) {
-				com.fenvovel.framework.gps.GpsData[] gpsBasedSamples = { audioContext.getGpsProvider().createFix() };
+				com.fenvovel.framework.gps.GpsData[] gpsBasedSamples = { audioContext.getGpsProvider().createDefaultFix() };
 				int fixCount = audioContext.getLocationManager().countSatellites(1, gpsBasedSamples);
 				if (fixCount > 0) {
 					if (audioContext.getRplManager() != null) {
@@ -1027,7 +1027,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		if (statRecord == null) {
 			return null;
 		}
-		com.fenvovel.framework.gps.GpsData gpsData = audioContext.getGpsProvider().createFix();
+		com.fenvovel.framework.gps.GpsData gpsData = audioContext.getGpsProvider().createDefaultFix();
 		com.fenvovel.framework.gps.GpsData[] pts = { gpsData };
 		if (audioContext.getLocationManager().countSatellites(1, pts) == 1) {
 			statRecord.setValue(latId, "" + gpsData.getLatitude());
@@ -1044,7 +1044,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		logMessage("Moving map model :: requestCellLocationBasedRouteChoices");
 		com.fenvovel.framework.gps.GpsData[] cellBasedSamples = new com.fenvovel.framework.gps.GpsData[3];
 		for (int i = 0; i < 3; i++) {
-			cellBasedSamples[i] = audioContext.getGpsProvider().createFix();
+			cellBasedSamples[i] = audioContext.getGpsProvider().createDefaultFix();
 			cellBasedSamples[i].copyFrom(cellLocation.getFix());
 			// The accuracy is capped at 50: a cell accuracy of 300 becomes 50, while 20 stays 20.
 			cellBasedSamples[i].setAccuracy(Math.min(cellBasedSamples[i].getAccuracy(), maxCellAccuracy));
@@ -1083,7 +1083,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	 */
 	private void postRouteEvent(int baseEventId) {
 		putInt(routeTypeKey, routeType);
-		putInt(navModeKey, mapMode);
+		putInt(navModeKey, super.mapMode);
 		scheduleState(baseEventId);
 	}
 
@@ -1125,7 +1125,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				logMessage("MovingMapModel :: handleNavCoreResponse :: STATUS_DEVIATED");
 				com.fenvovel.framework.gps.GpsData[] gpsBasedSamples = new com.fenvovel.framework.gps.GpsData[3];
 				for (int i = 0; i < gpsBasedSamples.length; i++) {
-					gpsBasedSamples[i] = audioContext.getGpsProvider().createFix();
+					gpsBasedSamples[i] = audioContext.getGpsProvider().createDefaultFix();
 				}
 				audioContext.getLocationManager().countSatellites(3, gpsBasedSamples);
 				// remember the samples in a ring of 5
@@ -1401,15 +1401,15 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		// Disabled rotation forces mode 0 and leaves mapLevel unchanged. A setting other than 1 or
 		// 2 leaves both unchanged.
 		if (com.fenvovel.module.i18n.RegionSettings.getInstance().rotationDisabled) {
-			mapMode = 0;
+			super.mapMode = 0;
 		} else if (getServerInt((short) 2) == 2) {
 			mapLevel = 3;
-			mapMode = 2;
+			super.mapMode = 2;
 		} else if (getServerInt((short) 2) == 1) {
 			mapLevel = 1;
-			mapMode = 1;
+			super.mapMode = 1;
 		}
-		return mapMode;
+		return super.mapMode;
 	}
 
 	@Override

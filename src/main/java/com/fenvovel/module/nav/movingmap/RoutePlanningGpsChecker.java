@@ -93,7 +93,7 @@ final class RoutePlanningGpsChecker implements Schedulable,  NavigationKeys {
         this.audioState = audioState;
         this.listener   = listener;
         this.gpsProviders = new GpsData[1];
-        gpsProviders[0] = audioState.getGpsProvider().getGpsData();
+        gpsProviders[0] = audioState.getGpsProvider().createDefaultFix();
     }
 
     /**

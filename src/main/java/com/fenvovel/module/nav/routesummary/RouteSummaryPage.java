@@ -50,7 +50,7 @@ import com.fenvovel.ui.uilite.nav.NavControl;
 import com.fenvovel.ui.uilite.nav.NavControlFactory;
 import com.fenvovel.ui.uilite.route.RouteSegmentItem;
 import com.fenvovel.ui.uilite.route.RouteSegmentList;
-import com.fenvovel.ui.uilite.route.RouteSegmentListFactory;
+import com.fenvovel.ui.uilite.route.RouteFactory;
 
 import java.util.Vector;
 
@@ -69,12 +69,12 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     private int pointX;
     private int pointY;
     private int routeIndex = 0;
-    private RouteSegmentListFactory routeModel;
+    private RouteFactory routeModel;
     private NavControlFactory navController;
     protected UiFactory widgetFactory;
     protected UiWidgetFactory widgetBuilder;
 
-    public RouteSummaryPage(AudioHost audioHost, Toolkit tk, NavControlFactory ncFactory, RouteSegmentListFactory rtlFactory) {
+    public RouteSummaryPage(AudioHost audioHost, Toolkit tk, NavControlFactory ncFactory, RouteFactory rtlFactory) {
         super(audioHost, tk);
         this.routeModel = rtlFactory;
         this.navController = ncFactory;
@@ -120,7 +120,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         if (overlay == null) {
             AppContext.getInstance();
             overlay = (MapController) AppContext.getMapSdk().createLayer(4, mapEngine);
-            mapEngine.addLayer(overlay);
+            mapEngine.attachComponent(overlay);
         }
         mapView.setTrafficVisible(false);
         // currentStep is converted to a zero-based segment index for the cursor, so step 1 selects
@@ -129,8 +129,8 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         boolean routeSet = false;
         // Only the first route decoration is driven. The center is reset before focusing or
         // selecting the step, and the zoom read above is passed along.
-        for (int i = 0; i < overlay.getDecorationCount(); i++) {
-            Object deco = overlay.getDecoration(i);
+        for (int i = 0; i < overlay.getCount(); i++) {
+            Object deco = overlay.getDecorationAt(i);
             if (deco instanceof ConfigurableDecoration) {
                 mapView.setCenterAndZoom(-1, -1, 0);
                 ConfigurableDecoration rtDeco = (ConfigurableDecoration) deco;
@@ -144,16 +144,16 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             }
         }
         // center on the start of the next step, or on the end of the route for the last one
-        if (stepIndex < cursor.getSegmentCount() - 1) {
-            RouteLinkView link = cursor.getSegment(stepIndex + 1).getLink(0);
-            pointX = link.getX(0);
-            pointY = link.getY(0);
+        if (stepIndex < cursor.getRouteCount() - 1) {
+            RouteLinkView link = cursor.getLinkAt(stepIndex + 1).getLink(0);
+            pointX = link.getNodeCountAt(0);
+            pointY = link.getLinkWidthAt(0);
         } else {
             // For the final step, the last point of the last link of that segment is used, which
             // is where the route ends.
-            RouteLinkView link = cursor.getSegment(stepIndex).getLink(cursor.getSegment(stepIndex).getLinkCount() - 1);
-            pointX = link.getX(link.getPointCount() - 1);
-            pointY = link.getY(link.getPointCount() - 1);
+            RouteLinkView link = cursor.getLinkAt(stepIndex).getLink(cursor.getLinkAt(stepIndex).getLinkCount() - 1);
+            pointX = link.getNodeCountAt(link.getNodeCount() - 1);
+            pointY = link.getLinkWidthAt(link.getNodeCount() - 1);
         }
         // When the user selected the step and a decoration handled it, the decoration's own
         // positioning is kept. Otherwise the map is centered on the point computed above.
@@ -189,8 +189,8 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         messageAID = messageAID < 0 ? 8109 : messageAID;
         container.update(total, data.stepIndex, getString(messageAID), title, turnDetails);
         AppContext.getInstance().getMapControl().showStep(data.stepIndex, total);
-        ThreadRegistry.getThread(8).reset();
-        ThreadRegistry.getThread(8).addTask(this);
+        ThreadRegistry.getThread(8).clearJobs();
+        ThreadRegistry.getThread(8).addJob(this);
     }
 
     /**
@@ -203,8 +203,8 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         MapController overlay = findRouteOverlay();
         if (overlay != null) {
             overlay.hide();
-            overlay.clearDecorations();
-            mapEngine.removeLayer(overlay);
+            overlay.clear();
+            mapEngine.detachComponent(overlay);
         }
         mapView.setRoutePoints((Vector) null);
         mapView.drawRoute(null, -1, -1, -1, 0);
@@ -222,12 +222,12 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
      */
     private static MapController findRouteOverlay() {
         MapEngine mapEngine = AppContext.getInstance().getMapControl().getMapView();
-        for (int i = 0; i < mapEngine.getLayerCount(); i++) {
-            MapComponent layer = mapEngine.getLayer(i);
+        for (int i = 0; i < mapEngine.getState(); i++) {
+            MapComponent layer = mapEngine.getComponent(i);
             if (layer instanceof MapController) {
                 MapController overlay = (MapController) layer;
-                for (int j = 0; j < overlay.getDecorationCount(); j++) {
-                    if (overlay.getDecoration(j) instanceof ConfigurableDecoration) {
+                for (int j = 0; j < overlay.getCount(); j++) {
+                    if (overlay.getDecorationAt(j) instanceof ConfigurableDecoration) {
                         return overlay;
                     }
                 }
@@ -248,11 +248,11 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             if (findRouteOverlay() == null) {
                 AppContext.getInstance();
                 overlay = (MapController) AppContext.getMapSdk().createLayer(4, mapEngine);
-                mapEngine.addLayer(overlay, 2);
+                mapEngine.attachComponentAt(overlay, 2);
             }
             // The overlay is emptied first so it carries exactly one route decoration. It is then
             // found again by findRouteOverlay through that decoration.
-            overlay.clearDecorations();
+            overlay.clear();
             AppContext.getInstance();
             Stop origin = (Stop) context.get(originKey);
             Stop dest = (Stop) context.get(destinationKey);
@@ -262,9 +262,9 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             mapView.setTrafficVisible(false);
             // cx is the center latitude and cy the center longitude, so cx feeds the viewport's Y
             // center and cy its X center below.
-            int cx = cursor.getCenterLat();
-            int cy = cursor.getCenterLon();
-            int zoom = cursor.getFitZoom(cx, cy, mapEngine);
+            int cx = cursor.getCenterY();
+            int cy = cursor.getCenterX();
+            int zoom = cursor.findIndex(cx, cy, mapEngine);
             mapEngine.setCenter(cx, cy);
             // These two images are used only for their sizes in the marker bounds check below.
             Display2 originComp = uiContainer.getImage(261, 0, uiContainer.getDensity());
@@ -275,22 +275,22 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             // left and right hold the latitudes of the first and last route points, and bottom and
             // top hold their longitudes. Below, latitude goes to tile Y and longitude to tile X. A
             // missing edge leaves that point at 0, 0.
-            RouteEdge firstEdge = result.getSegment(0).getEdge(0);
+            RouteEdge firstEdge = result.getSegment(0).getSegment(0);
             int left = 0;
             int bottom;
             if (firstEdge != null) {
-                left = firstEdge.getLat(0);
-                bottom = firstEdge.getLon(0);
+                left = firstEdge.getX(0);
+                bottom = firstEdge.getY(0);
             } else {
                 bottom = 0;
             }
             int right = 0;
             RouteInfo2 segment = result.getSegment(result.getSegmentCount() - 1);
-            RouteEdge lastEdge = segment.getEdge(segment.getEdgeCount() - 1);
+            RouteEdge lastEdge = segment.getSegment(segment.getLinkIdCount() - 1);
             int top;
             if (lastEdge != null) {
-                right = lastEdge.getLat(lastEdge.getPointCount() - 1);
-                top = lastEdge.getLon(lastEdge.getPointCount() - 1);
+                right = lastEdge.getX(lastEdge.getSize() - 1);
+                top = lastEdge.getY(lastEdge.getSize() - 1);
                 // keep the end marker apart from the start marker when they nearly overlap
                 if (Math.abs(left - right) < 10 && Math.abs(bottom - top) < 10) {
                     right += 15;
@@ -299,16 +299,16 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             } else {
                 top = 0;
             }
-            int lTop = TileMath.latToTileY(left);
-            int lLeftX = TileMath.lonToTileX(bottom);
-            int lBottom = TileMath.latToTileY(right);
-            int lRightX = TileMath.lonToTileX(top);
-            int lcx = TileMath.latToTileY(cx);
-            int lcy = TileMath.lonToTileX(cy);
+            int lTop = TileMath.mercatorToLatitude(left);
+            int lLeftX = TileMath.degreesToPixel(bottom);
+            int lBottom = TileMath.mercatorToLatitude(right);
+            int lRightX = TileMath.degreesToPixel(top);
+            int lcx = TileMath.mercatorToLatitude(cx);
+            int lcy = TileMath.degreesToPixel(cy);
             AppContext.getInstance();
             Viewport viewport = AppContext.getMapSdk().getViewport();
-            viewport.setCenterX(lcy);
-            viewport.setCenterY(lcx);
+            viewport.setOriginX(lcy);
+            viewport.setOriginY(lcx);
             viewport.setWidth(screenWidth);
             viewport.setHeight(screenHeight);
             viewport.setZoom(zoom);
@@ -855,7 +855,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         // value.
         if (result.getSegmentCount() > 0) {
             RouteInfo2 segment = result.getSegment(0);
-            str = getResources().formatDistance((long) segment.getLength());
+            str = getResources().formatDistance((long) segment.getTotalLength());
         }
         NamedItem length = widgetFactory.createRichText(0, getString(2017) + " <bold>" + str + "</bold>");
         length.setPadding(8, 0, 0, 0);
@@ -865,7 +865,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         length.setFont(widgetFactory.getFont(4));
         length.setFocusable(false);
         // The travel time is requested with the flag set only when the route style is 7.
-        int dur = result.getTravelTime(data.getRouteStyle() == 7, 10);
+        int dur = result.countNodes(data.getRouteStyle() == 7, 10);
         ResourceStore res = audioSession.getResourceStore();
         String eta = UiWidgetFactory.formatDuration(dur, res.getString(23001), res.getString(23002));
         NamedItem duration = widgetFactory.createRichText(0, getString(2018) + " <bold>" + eta + "</bold>");

@@ -28,9 +28,9 @@ import com.fenvovel.module.i18n.Localization;
 import com.fenvovel.module.nav.NavigationListener;
 import com.fenvovel.module.nav.routesummary.RouteSummaryKeys;
 import com.fenvovel.serverproxy.RouteTrafficResponse;
-import com.fenvovel.serverproxy.ServerProxyManager;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.ui.uilite.LiteTheme;
-import com.fenvovel.ui.uilite.LiteUiFactory;
+import com.fenvovel.ui.uilite.UiFactory;
 import com.fenvovel.ui.uilite.UiMetrics;
 
 import java.util.Vector;
@@ -65,7 +65,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
         this.navigationFlow = navigationFlow;
         // Created up front so findSegmentBeyondRange always has a state to compute with, even
         // before action 1 replaces or copies into it.
-        navState = context.getNavManager().createNavState(context.getGpsProvider());
+        navState = context.getNavManager().createProgress(context.getGpsProvider());
     }
 
     /**
@@ -206,7 +206,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                         }
                         segmentIndex = 0;
                         // Without navigation the request always starts at segment 0, point 0.
-                        this.navState = audioContext.getNavManager().createNavState(audioContext.getGpsProvider());
+                        this.navState = audioContext.getNavManager().createProgress(audioContext.getGpsProvider());
                         pointIndex = 0;
                     }
                     proxy.requestTraffic(currentRouteId, segmentIndex, pointIndex, null);
@@ -326,7 +326,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                 // as not changed.
                 if (restored) {
                     putInt(KEY_ROUTE_STYLE, 1);
-                    int preference = ServerProxyManager.getInstance().getPreferences().getIntValue(15);
+                    int preference = ServerProxyRegistry.getInstance().getTraffic().getItemValue(15);
                     Localization.getInstance();
                     putInt(KEY_ROUTE_PREFERENCE, preference);
                     putBoolean(KEY_ROUTE_CHANGED, false);
@@ -364,7 +364,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                     segments = response.getSegments();
                     ResourceStore resources = audioContext.getResourceCacheBase();
                     StringFormatter formatter = audioContext.getStringFormatter();
-                    LiteTheme theme = (LiteTheme) ((LiteUiFactory) audioContext.getUiFactory()).getTheme();
+                    LiteTheme theme = (LiteTheme) ((UiFactory) audioContext.getUiFactory()).getTheme();
                     formatter.format(resources.getString(5025), new String[]{theme.getName()});
                     break;
                 }
@@ -403,7 +403,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                     }
                     // A segment without incidents plays prompt 60, except in state 21002.
                     if (currentState != 21002) {
-                        audioContext.getAudioPlayer().playPrompt(60);
+                        audioContext.getAudioPlayer().play(60);
                         putBoolean(KEY_AUDIO_PLAYING, true);
                     }
                 }
@@ -450,7 +450,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                                 // distance along the route up to the end of the current segment
                                 int sum = 0;
                                 for (int index = 0; index <= currentState.getSegmentIndex(); index++) {
-                                    sum += currentState.getRoute().getSegments()[index].getLength();
+                                    sum += currentState.getRoute().getSegments()[index].getTotalLength();
                                 }
                                 // Segment lengths 500 and 300 at segment index 1 with 100 left
                                 // give 800 - 100 = 700; with nothing left it stays 800.
@@ -494,7 +494,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                 }
                 boolean emptyImage;
                 if (images.size() > 0) {
-                    LiteUiFactory uiFactory = (LiteUiFactory) audioContext.getUiFactory();
+                    UiFactory uiFactory = (UiFactory) audioContext.getUiFactory();
                     emptyImage = false;
                     for (int index = 0; index < images.size(); index++) {
                         Display2 image = uiFactory.createImage((byte[]) images.elementAt(index));
@@ -543,7 +543,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
             if (navigationFlow != null) {
                 navigationFlow.onNavigationStart();
             }
-            audioContext.getAudioPlayer().playPrompt(56);
+            audioContext.getAudioPlayer().play(56);
             scheduleState(121007);
         } else if (status == 7) {
             scheduleState(121008);
@@ -575,7 +575,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
             if (currentState != null && currentState.getRoute() != null) {
                 // Distance already driven: a total of 12000 with 4500 remaining gives 7500, so
                 // traffic is applied only past that point.
-                int traveled = currentState.getRoute().getTotalLength() - currentState.getDistanceRemaining();
+                int traveled = currentState.getRoute().getDistance() - currentState.getDistanceRemaining();
                 currentState.getRoute().updateTraffic(trafficProxy.getTrafficData(), traveled);
             }
         }

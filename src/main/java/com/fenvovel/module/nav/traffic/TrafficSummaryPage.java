@@ -129,9 +129,9 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         // A negative offset picks the string pair 5030/5048, and zero or a positive offset picks
         // 5029/5047.
         if (offsetMinutes < 0) {
-            widthstr = alt.getText( (hours == 1) ? restore.getString( 5030 ) : restore.getString( 5048 ), new String[] { "" + hours} );
+            widthstr = alt.formatTemplate( (hours == 1) ? restore.getString( 5030 ) : restore.getString( 5048 ), new String[] { "" + hours} );
         } else {
-            widthstr = alt.getText( (hours == 1) ? restore.getString( 5029 ) : restore.getString( 5047 ), new String[] { "" + hours} );
+            widthstr = alt.formatTemplate( (hours == 1) ? restore.getString( 5029 ) : restore.getString( 5047 ), new String[] { "" + hours} );
         }
         UiComponent c = uifactory.createTextWidget( 20108, restore.getString( 21 ), 4, 1 );
         UiComponent c2 = uifactory.createTextWidget( 2, restore.getString( 2 ), 2, 2 );
@@ -144,7 +144,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         Container row1 = this.uiContainer.createContainer( 0 );
         row1.setAnchor( 3 );
         row1.setLookAndFeel( new ImageLnf( ( (Toolkit) this.uiContainer ) ) );
-        Display2 bg = this.uiContainer.createImage( 5, 0, this.uiContainer.getResources(  ) );
+        Display2 bg = this.uiContainer.getImage( 5, 0, this.uiContainer.getResources(  ) );
         row1.setImages( bg, bg );
         row1.setHeight( bg.getHeight(  ) );
         row1.add( lbl );
@@ -165,7 +165,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         row1.setBorder( uifactory.getBorder( 9 ) );
         cb.getContent().add( (Component) row1 );
         row1.setLookAndFeel( new ImageLnf( ( (Toolkit) this.uiContainer ) ) );
-        bg = this.uiContainer.createImage( 650, 0, this.uiContainer.getResources(  ) );
+        bg = this.uiContainer.getImage( 650, 0, this.uiContainer.getResources(  ) );
         row1.setImages( bg, bg );
         row1.setAnchor( 3 );
         row1.setWidth( Integer.MAX_VALUE );
@@ -280,7 +280,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         String w = (events <= 0) ? (ThereAre + " 0") : (ThereAre + " " + events);
         TextRenderer bg = uifactory.getFont( 5 );
         TextRenderer border = uifactory.getFont( 4 );
-        String title = alt.getText( restore.getString( 5007 ), new String[]
+        String title = alt.formatTemplate( restore.getString( 5007 ), new String[]
         {
             UiWidgetFactory.formatDuration( updateTime, restore.getString( 23001 ), restore.getString( 23002 ) )
         } );
@@ -304,8 +304,8 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         Container c = uifactory.createContainer( 0 );
         Component thelegend = (Component) uifactory.createEmptyWidget( 0 );
         thelegend.setPadding( 0, 0, 0, 0 );
-        Display2 vlen = uifactory.createImage( 263, 0, uifactory.getResources() );
-        Display2 hlen = uifactory.createImage( 264, 0, uifactory.getResources() );
+        Display2 vlen = uifactory.getImage( 263, 0, uifactory.getResources() );
+        Display2 hlen = uifactory.getImage( 264, 0, uifactory.getResources() );
         Display2 legend = this.audioSession.getUiLite().createCompositeImage( vlen, null, hlen, vlen.getHeight() + hlen.getHeight() );
         thelegend.setImages( legend, legend );
         thelegend.setWidth( legend.getWidth(  ) );
@@ -507,18 +507,18 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
                 if (info.getIncidents(  )[i] != null) {
                     TrafficIncident incident = info.getIncidents(  )[i];
                     String thestreet = incident.getStreetName(  );
-                    Display2 warnIcon = uifactory.createImage( resIdForType( incident.getIndex(  ) ), 0, this.audioSession.getResourceManager(  ) );
+                    Display2 warnIcon = uifactory.getImage( resIdForType( incident.getIndex(  ) ), 0, this.audioSession.getResourceManager(  ) );
                     ImageHolder warnicon = uifactory.createImageWidget( 0, warnIcon );
                     warnicon.setOpaque( true );
                     warnicon.setColor( 16777215, 16777215 );
                     StringBuffer sb = new StringBuffer(  );
                     if ((thestreet != null) && (thestreet.length(  ) > 0)) 
-                        sb.append( alt.getText( restore.getString( 5019 ), new String[] { thestreet } ) + " " );
+                        sb.append( alt.formatTemplate( restore.getString( 5019 ), new String[] { thestreet } ) + " " );
                     if ((incident.getDescription(  ) != null) && (incident.getDescription(  ).length(  ) > 0)) sb.append( incident.getDescription(  ) + " " );
                     if (incident.getLength(  ) > 0) {
                         // A length of 1 uses string 5026, more than 99 uses 5028, and 2 to 99 uses
                         // 5027. A zero or negative length adds no length text.
-                        sb.append( alt.getText( (incident.getLength(  ) == 1) ? restore.getString( 5026 ) : ((incident.getLength(  ) > 99) ? restore.getString( 5028 ) : restore.getString( 5027 )), new String[] {"" + incident.getLength(  )}));
+                        sb.append( alt.formatTemplate( (incident.getLength(  ) == 1) ? restore.getString( 5026 ) : ((incident.getLength(  ) > 99) ? restore.getString( 5028 ) : restore.getString( 5027 )), new String[] {"" + incident.getLength(  )}));
                     }
                     ValueEditor description = uifactory.createStringWidget( 0, sb.toString(  ) );
                     description.setPadding( 2, 15, 2, 2 );
@@ -558,7 +558,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
             Container row1 = this.uiContainer.createContainer( 0 );
             row1.setBorder( this.uiContainer.getBorder( 2 ) );
             row1.setLookAndFeel( new ImageLnf( ( (Toolkit) this.uiContainer ) ) );
-            Display2 bg = this.uiContainer.createImage( 650, 0, this.uiContainer.getResources(  ) );
+            Display2 bg = this.uiContainer.getImage( 650, 0, this.uiContainer.getResources(  ) );
             row1.setImages( bg, bg );
             row1.setAnchor( 3 );
             row1.setWidth( Integer.MAX_VALUE );
@@ -644,7 +644,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         Container row1 = this.uiContainer.createContainer( 0 );
         row1.setBorder( this.uiContainer.getBorder( 2 ) );
         row1.setLookAndFeel( new ImageLnf( ( (Toolkit) this.uiContainer ) ) );
-        Display2 bg = this.uiContainer.createImage( 5, 0, this.uiContainer.getResources(  ) );
+        Display2 bg = this.uiContainer.getImage( 5, 0, this.uiContainer.getResources(  ) );
         row1.setImages( bg, bg );
         ResourceStore restore = ResourceManager.getInstance( ).getResource( 1 );
         int defTitleBorderColor = suggested ? 2 : 16;
@@ -718,7 +718,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         // incident icon and title, aligned with the route segment rows
         Container subTrafficContainer = uifactory.createContainer( 0 );
         subTrafficContainer.setBorder( uifactory.getBorder( 0 ) );
-        Display2 warnIcon = uifactory.createImage( resIdForType( info.getIndex(  ) ), 0, this.audioSession.getResourceManager(  ) );
+        Display2 warnIcon = uifactory.getImage( resIdForType( info.getIndex(  ) ), 0, this.audioSession.getResourceManager(  ) );
         ImageHolder warnicon = uifactory.createImageWidget( 0, warnIcon );
         warnicon.setWidth( warnIcon.getWidth(  ) );
         warnicon.setOpaque( false );

@@ -120,13 +120,13 @@ implements DiagnosticKeys
                             Object value = null;
                             // Widget data encodes the item code: code + 1000 for a title line,
                             // code + 2000 for a detail line, so 2003 is the detail of code 3.
-                            if (sub.getData() >= 2000)
+                            if (sub.getId() >= 2000)
                             {
-                                value = items.get(new Integer(sub.getData() - 2000));
+                                value = items.get(new Integer(sub.getId() - 2000));
                             }
                             else
                             {
-                                value = items.get(new Integer(sub.getData() - 1000));
+                                value = items.get(new Integer(sub.getId() - 1000));
                             }
                             if (value != null)
                             {
@@ -134,7 +134,7 @@ implements DiagnosticKeys
                                 sub.setText(formatItemTitle(item));
                                 // Detail lines first get the title text, which the detail then
                                 // replaces.
-                                if (sub.getData() >= 2000)
+                                if (sub.getId() >= 2000)
                                 {
                                     sub.setText(item.detail);
                                 }

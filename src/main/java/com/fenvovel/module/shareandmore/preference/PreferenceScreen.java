@@ -149,7 +149,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         else {
                             Tree tree = (Tree) first;
                             int cnt = tree.getItemCount();
-                            int csize = pentry.getOptionValues().length;
+                            int csize = pentry.getValues().length;
                             mask = 0;
                             // The count is clamped to the number of option values, so extra rows
                             // never index past the values array.
@@ -159,7 +159,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                 // Every row within the clamped range must be an EditableItem, or
                                 // this cast throws.
                                 EditableItem tmpItem = (EditableItem) tmpC;
-                                if (tmpItem.isChecked()) mask = pentry.getOptionValues()[i] | mask;
+                                if (tmpItem.isChecked()) mask = pentry.getValues()[i] | mask;
                             }
                         }
                     }
@@ -173,13 +173,13 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         }
                         else {
                             int j = cont2.getChildCount();
-                            int k = pentry.getOptionValues().length;
+                            int k = pentry.getValues().length;
                             mask = 0;
                             if (j > k) j = k;
                             for (int l = 0; l < j; l++) {
                                 Component tmpCT = cont2.getChild(l);
                                 if ((tmpCT instanceof EditableItem) && ((EditableItem) tmpCT).isChecked())
-                                    mask = pentry.getOptionValues()[l] | mask;
+                                    mask = pentry.getValues()[l] | mask;
                             }
                         }
                     }
@@ -231,7 +231,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 || "SN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6))
                 || "TN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6))) &&
                 ((i == -2147455638) && (
-                        (paramInputEvent.getType() == 3) || (paramInputEvent.getCommand() == 1) || (paramInputEvent.getCommand() == 3) || (paramInputEvent.getCommand() == 2)))) {
+                        (paramInputEvent.getType() == 3) || (paramInputEvent.getCode() == 1) || (paramInputEvent.getCode() == 3) || (paramInputEvent.getCode() == 2)))) {
             j = 128009;
             return j;
         }
@@ -271,14 +271,14 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     }
                     // A space character or command 27106 only plays the voice sample and consumes
                     // the event with -1.
-                    if (paramInputEvent.getChar() != ' ' && paramInputEvent.getCommand() != 27106) {
+                    if (paramInputEvent.getChar() != ' ' && paramInputEvent.getCode() != 27106) {
                         if (paramInputEvent.getKeyCode() == -2 && currentItem() != null && currentItem() instanceof ExtendedItem) {
                             PreferenceEntry pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
                             ServerProxyRegistry.getInstance().getTraffic();
                             // Labels of entry 4 must contain a '|'. The name is the text before
                             // it. An '@' after position 0 marks the option as available.
                             int index = ServerPreferences.indexOf(pentry, currentItem().getId());
-                            String label = pentry.getOptionLabels()[index];
+                            String label = pentry.getNames()[index];
                             String name = label.substring(0, label.indexOf('|'));
                             boolean available = label.indexOf('@') > 0;
                             context.putBoolean(flagJToken, true);
@@ -316,11 +316,11 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
                 if (localObject.getId() == 3) {
                     pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(3);
-                    updateCheckedItems(localObject, (pentry != null && pentry.getOptionLabels().length > 2) ? pentry.getOptionLabels()[2] : "", new int[]{4, 18});
+                    updateCheckedItems(localObject, (pentry != null && pentry.getNames().length > 2) ? pentry.getNames()[2] : "", new int[]{4, 18});
                 }
                 else if (localObject.getId() == 19) {
                     pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(19);
-                    updateCheckedItems(localObject, (pentry != null && pentry.getOptionLabels().length > 1) ? pentry.getOptionLabels()[1] : "", new int[]{102});
+                    updateCheckedItems(localObject, (pentry != null && pentry.getNames().length > 1) ? pentry.getNames()[1] : "", new int[]{102});
                 }
                 return 27107;
             }
@@ -353,11 +353,11 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         for (int j = 0; j < items.length; ++j) {
             PreferenceEntry pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(items[j]);
             if (pentry == null) continue;
-            switch (pentry.getId()) {
+            switch (pentry.getType()) {
                 case 24:
                 case 25:
                 case 26: {
-                    int w1 = renderer.stringWidth(pentry.getName());
+                    int w1 = renderer.stringWidth(pentry.getLabel());
                     if (w1 > max) max = w1;
                     break;
                 }
@@ -400,7 +400,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         }
         if (categoryEntry != null) {
             for (i = 0; i < categoryEntry.length; i++) {
-                if (categoryEntry[i].getId() == category) {
+                if (categoryEntry[i].getValue() == category) {
                     caption = categoryEntry[i].getName();
                     break;
                 }
@@ -438,7 +438,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
                 pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(items[i]);
                 if (pentry != null) {
-                    switch (pentry.getId()) {
+                    switch (pentry.getType()) {
                         case 4: {
 
                             AppSettings.getInstance();
@@ -458,13 +458,13 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                 }
                             }
 
-                            int[] values = pentry.getOptionValues();
+                            int[] values = pentry.getValues();
                             String languageValue = "";
                             // The label of the current value is looked up. It stays "" when no
                             // option matches, and "Sara" is then shown.
                             for (int k = 0; k < values.length; k++) {
-                                if (values[k] == pentry.getValue()) {
-                                    languageValue = pentry.getOptionLabels()[k];
+                                if (values[k] == pentry.getPriority()) {
+                                    languageValue = pentry.getNames()[k];
                                     break;
                                 }
                             }
@@ -497,8 +497,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             if (languageValue.equals("")) {
                                 languageValue = "Sara";
                             }
-                            titem = (NamedItem) factory.createLabel(pentry.getId(), languageValue.toString());
-                            titem.setLabel(pentry.getName() + ": ");
+                            titem = (NamedItem) factory.createLabel(pentry.getType(), languageValue.toString());
+                            titem.setLabel(pentry.getLabel() + ": ");
                             titem.setMargins(8, 10, 2, 2);
                             titem.setSkin(3, 4);
                             titem.setAlign(10);
@@ -516,7 +516,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             break;
                         }
                         case 15: {
-                            String setText[] = pentry.getOptionLabels();
+                            String setText[] = pentry.getNames();
                             UiWidgetFactory.getInstance();
                             // There is one flag per option label. Set labels are joined with ", ",
                             // and string 10102 is shown when none is set.
@@ -529,8 +529,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             }
 
                             if (sb.length() == 0) sb.append(resources.getString(10102));
-                            titem = (NamedItem) factory.createLabel(pentry.getId(), sb.toString());
-                            titem.setLabel(pentry.getName() + ": ");
+                            titem = (NamedItem) factory.createLabel(pentry.getType(), sb.toString());
+                            titem.setLabel(pentry.getLabel() + ": ");
                             titem.setMargins(8, 10, 2, 2);
                             titem.setSkin(3, 4);
                             titem.setAlign(10);
@@ -544,7 +544,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         case 24:
                         case 25:
                         case 26: {
-                            ProgressBarView progress = (ProgressBarView) factory.createTextInput(pentry.getName() + ":", "", 80, 0, "", pentry.getId());
+                            ProgressBarView progress = (ProgressBarView) factory.createTextInput(pentry.getLabel() + ":", "", 80, 0, "", pentry.getType());
                             progress.setLabelWidth(d1);
 
                             progress.setFieldWidth(scroll.getWidth() - d1 - 15);
@@ -559,13 +559,13 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
                             // Entries 100, 101 and 7 are hidden while route values TRAFFIC_CAMERA,
                             // TRAFFIC_SPEED_TRAP and TRAFFIC are 0.
-                            if (((pentry.getId() == 100) && (trafficCameraSwitch == 0)) ||
-                                    ((pentry.getId() == 101) && (trafficSpeedTrapSwitch == 0)) ||
-                                    ((pentry.getId() == 7) && (trafficSwitch == 0))) {
+                            if (((pentry.getType() == 100) && (trafficCameraSwitch == 0)) ||
+                                    ((pentry.getType() == 101) && (trafficSpeedTrapSwitch == 0)) ||
+                                    ((pentry.getType() == 7) && (trafficSwitch == 0))) {
                                 break;
                             }
 
-                            SelectableTextItem selector = factory.createSelector(pentry.getId(), pentry.getName() + ": ");
+                            SelectableTextItem selector = factory.createSelector(pentry.getType(), pentry.getLabel() + ": ");
                             ((NamedItem) selector).setLabelFont(renderer);
 
                             selector.setMargins(8, 10, 2, 2);
@@ -573,20 +573,20 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             // In category 3, only entry 18 follows disableSwitch. The else-if
                             // means category 3 never reaches the entry 102 check.
                             if ((category == 3) && (disableSwitch)) {
-                                if (pentry.getId() == 18) {
+                                if (pentry.getType() == 18) {
                                     selector.setEnabled(false);
                                     selector.setColors(-2368549, -2368549);
                                 }
                             }
                             else if ((category == 4) && ((findMySwitch) ||
                                     (!autoMapSwitch)) &&
-                                    (pentry.getId() == 102)) {
+                                    (pentry.getType() == 102)) {
                                 selector.setEnabled(false);
                                 selector.setColors(-2368549, -2368549);
                             }
-                            String names[] = pentry.getOptionLabels();
+                            String names[] = pentry.getNames();
                             if (names != null) {
-                                int current = pentry.getValue();
+                                int current = pentry.getPriority();
                                 int selected = 0;
                                 for (int l4 = 0; l4 < names.length; l4++) {
                                     String optionName = names[l4];
@@ -597,7 +597,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                         optionName = optionName.substring(0, optionName.indexOf('|'));
                                     }
                                     selector.addOption(optionName);
-                                    if (current == pentry.getOptionValues()[l4]) {
+                                    if (current == pentry.getValues()[l4]) {
                                         selected = l4;
                                     }
                                 }
@@ -672,9 +672,9 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         int j;
 
         if (pentry != null) {
-            int[] items = pentry.getOptionValues();
+            int[] items = pentry.getValues();
             int iLen = items.length;
-            String[] setText = pentry.getOptionLabels();
+            String[] setText = pentry.getNames();
             // Recreated on every build, so it always matches the tree just built.
             this.checkedStates = new Vector(iLen);
 
@@ -858,10 +858,10 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     ("TN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6)))) {
                 // Same lite-build test as in checkEvent. The event's command is rewritten to
                 // 128009, and false is returned without consulting super.
-                if (( (context.currentState == -2147455625) && (paramInputEvent.getCommand() == 2) ) ||
-                    ( (context.currentState == -2147455638) && (paramInputEvent.getCommand() == 3)))
+                if (( (context.currentState == -2147455625) && (paramInputEvent.getCode() == 2) ) ||
+                    ( (context.currentState == -2147455638) && (paramInputEvent.getCode() == 3)))
                 {
-                    paramInputEvent.setCommand(128009);
+                    paramInputEvent.setCode(128009);
                     return false;
                 }
             }
@@ -923,7 +923,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         PreferenceEntry paramPrefEntry;
 
         if (((paramPrefEntry = ServerProxyRegistry.getInstance().getTraffic().getItem(4)) != null) &&
-                (paramPrefEntry.getValue() == 0)) {
+                (paramPrefEntry.getPriority() == 0)) {
             bool = true;
         }
         return bool;
@@ -977,7 +977,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             paramPrefEntry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
             ServerProxyRegistry.getInstance().getTraffic();
             int j = ServerPreferences.indexOf(paramPrefEntry, currentItem().getId());
-            String str = paramPrefEntry.getOptionLabels()[j];
+            String str = paramPrefEntry.getNames()[j];
             if ((str != null) && (str.indexOf('|') > 0)) {
                 String voice = str.substring(str.indexOf('|') + 1);
                 if (voice.indexOf('|') > 0) {
@@ -1051,7 +1051,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         // -1 means no mask was chosen, and the entry is left as it is.
                         int mask = context.getIntOrMinusOne(actionLToken);
                         if (mask != -1) {
-                            preferenceEntry.setValue(mask);
+                            preferenceEntry.setPriority(mask);
                         }
                         break;
                     }
@@ -1117,38 +1117,38 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     default:
                         if (titem instanceof SelectableTextItem) {
                             int selectedIndex = ((SelectableTextItem) titem).getSelectedOption();
-                            int newValue = preferenceEntry.getOptionValues()[selectedIndex];
+                            int newValue = preferenceEntry.getValues()[selectedIndex];
                             // For entry 10 the new value doubles as a label index. The code
                             // becomes the text after the label's first '|'.
-                            if (preferenceEntry.getId() == 10 && newValue != preferenceEntry.getValue()) {
-                                if (newValue >= 0 && newValue < preferenceEntry.getOptionLabels().length) {
-                                    String label = preferenceEntry.getOptionLabels()[newValue];
+                            if (preferenceEntry.getType() == 10 && newValue != preferenceEntry.getPriority()) {
+                                if (newValue >= 0 && newValue < preferenceEntry.getNames().length) {
+                                    String label = preferenceEntry.getNames()[newValue];
                                     int n9 = label.indexOf('|');
                                     if (n9 >= 0) {
                                         n9++;
-                                        preferenceEntry.setCode(label.substring(n9));
+                                        preferenceEntry.setDescription(label.substring(n9));
                                         context.putBoolean(stateRToken, true);
                                     }
                                 }
                             }
-                            else if (preferenceEntry.getId() == 9 && newValue != preferenceEntry.getValue()) {
-                                if (newValue >= 0 && newValue < preferenceEntry.getOptionLabels().length) {
+                            else if (preferenceEntry.getType() == 9 && newValue != preferenceEntry.getPriority()) {
+                                if (newValue >= 0 && newValue < preferenceEntry.getNames().length) {
                                     // The current value of entry 9 is used as a label index
                                     // without a range check, so it must lie within the labels. The
                                     // old value, the old code and the previous lookup store value
                                     // (0, 7) are all saved before (0, 7) is overwritten.
-                                    String previous = preferenceEntry.getOptionLabels()[preferenceEntry.getValue()];
+                                    String previous = preferenceEntry.getNames()[preferenceEntry.getPriority()];
                                     int n9 = previous.indexOf('|');
                                     if (n9 >= 0) {
                                         n9++;
                                         previous = previous.substring(n9);
                                     }
-                                    String selected = preferenceEntry.getOptionLabels()[newValue];
+                                    String selected = preferenceEntry.getNames()[newValue];
                                     int n10 = selected.indexOf('|');
                                     if (n10 >= 0) {
                                         n10++;
-                                        preferenceEntry.setCode(selected.substring(n10));
-                                        context.put(textTToken, preferenceEntry.getValue());
+                                        preferenceEntry.setDescription(selected.substring(n10));
+                                        context.put(textTToken, preferenceEntry.getPriority());
                                         context.put(textUToken, previous);
                                         context.putBoolean(flagGToken, true);
                                         LookupStore lookupStore = BaseApplication.getInstance().getServerProxy();
@@ -1162,19 +1162,19 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                     ServerProxyRegistry.getInstance().getTraffic().setItemValue(102, 1);
                                 }
                             }
-                            else if (preferenceEntry.getId() == 28 && newValue != preferenceEntry.getValue()) {
+                            else if (preferenceEntry.getType() == 28 && newValue != preferenceEntry.getPriority()) {
                                 // Only changes to 0 or 1 set flagHToken. These are the
                                 // two values for which dialog -2147455621 has a message.
                                 if (newValue == 0 || newValue == 1) {
                                     context.putBoolean(flagHToken, true);
                                 }
                             }
-                            else if (preferenceEntry.getId() == 12 && newValue != preferenceEntry.getValue()) {
+                            else if (preferenceEntry.getType() == 12 && newValue != preferenceEntry.getPriority()) {
                                 context.putBoolean(flagSToken, true);
                             }
                             // The value is written only after the checks above, because they
                             // compare against the old getValue().
-                            preferenceEntry.setValue(newValue);
+                            preferenceEntry.setPriority(newValue);
                             ServerProxyRegistry.getInstance().getTraffic().setItemValue(itemId, newValue);
                             hashtable.put(new Integer(itemId), new Integer(newValue));
                         }
@@ -1317,7 +1317,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
             case -2147455621: {
                 // Entry 28 must exist. Values other than 0 and 1 give a null message.
-                int i = ServerProxyRegistry.getInstance().getTraffic().getItem(28).getValue();
+                int i = ServerProxyRegistry.getInstance().getTraffic().getItem(28).getPriority();
                 DialogBuilder menu = factory.createDialog(-1,
                         i == 0
                         ? "Left side convenience key has been set. To use this feature, go to Screen/Keyboard under device Options and set Convenience Key to 'Nothing'."
@@ -1391,21 +1391,21 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             int len = entries.length;
             for (int i = 0; i < len; i++) {
 
-                if (entries[i].getId() == 8000) {
+                if (entries[i].getValue() == 8000) {
                     continue;
                 }
-                if(entries[i].getId() == 5 && trafficPolicy==false )
+                if(entries[i].getValue() == 5 && trafficPolicy==false )
                 {
                     continue;
                 }
-                ExtendedItem item = (ExtendedItem) factory.createListItem(entries[i].getId(), entries[i].getName(), null, null);
+                ExtendedItem item = (ExtendedItem) factory.createListItem(entries[i].getValue(), entries[i].getName(), null, null);
                 ((Component) item).setSkin(3, 4);
 
                 TextRenderer renderer = factory.getRenderer(8);
                 ((Component) item).setFont(renderer);
                 tree.add(item);
 
-                if (entries[i].getId() == 5)
+                if (entries[i].getValue() == 5)
                 {
                     ((Component) item).setCommandId(29524);
                     UiComponent helper = factory.createCommand(29524, resources.getString(1), 4, 1);

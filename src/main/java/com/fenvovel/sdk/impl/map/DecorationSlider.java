@@ -66,7 +66,7 @@ public final class DecorationSlider implements MapCallback {
                 // the duration has passed, and the marker is then moved just below the view.
                 int alpha = 255 - (int)(255L * position / duration);
                 if (alpha < 10) {
-                  m.setOrigin(mapView.getViewWidth() / 2, mapView.getViewHeight() + element.getWidth());
+                  m.setPosition(mapView.getViewWidth() / 2, mapView.getViewHeight() + element.getWidth());
                 }
               }
               continue;

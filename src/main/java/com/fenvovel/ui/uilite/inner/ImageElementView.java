@@ -182,7 +182,7 @@ public final class ImageElementView extends ImageView implements ComponentView {
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
 				toucheX = (int)event.getX();
 				toucheY = (int)event.getY();
-				InputEvent input = factory.createEvent(11, 1, factory.getPressState(), null);
+				InputEvent input = factory.createEvent(11, 1, 0, null);
 
 				input.setModifiers(toucheX);
 				input.setFlags(toucheY);
@@ -207,7 +207,7 @@ public final class ImageElementView extends ImageView implements ComponentView {
 				}
 				x = (int)event.getX();
 				y = (int)event.getY();
-				InputEvent input = factory.createEvent(11, 2, factory.getPressState(), null);
+				InputEvent input = factory.createEvent(11, 2, 0, null);
 				// Deltas are reference minus current: a reference of 100 with the finger at 90
 				// gives 10.
 				input.setModifiers(toucheX - x);
@@ -222,7 +222,7 @@ public final class ImageElementView extends ImageView implements ComponentView {
 			}
 			//release
 			else if(event.getAction() == MotionEvent.ACTION_UP){
-				InputEvent input = factory.createEvent(11, 3, factory.getReleaseState(), null);
+				InputEvent input = factory.createEvent(11, 3, 0, null);
 
 				input.setModifiers((int)event.getX());
 				input.setFlags((int)event.getY());
@@ -241,7 +241,7 @@ public final class ImageElementView extends ImageView implements ComponentView {
 			else if(event.getAction() == MotionEvent.ACTION_OUTSIDE){
 				// Reported as a release at the last stored point rather than at the event's own
 				// coordinates.
-				InputEvent input = factory.createEvent(11, 3, factory.getReleaseState(), null);
+				InputEvent input = factory.createEvent(11, 3, 0, null);
 
 				input.setModifiers(toucheX);
 				input.setFlags(toucheY);

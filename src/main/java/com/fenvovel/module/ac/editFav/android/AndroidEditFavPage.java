@@ -43,7 +43,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         item.setImages(11357, 11356);
 
         // Size the button to its caption
-        Display2 stringDisplay = uiContainer.createDisplay(item.getCaption(false), 0, uiContainer.getFont());
+        Display2 stringDisplay = uiContainer.createDisplay(item.getCaption(false), 0, uiContainer.getResources());
         item.setHeight(stringDisplay.getHeight());
         item.setWidth(stringDisplay.getWidth());
 
@@ -85,7 +85,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         hintPanel.add(favList);
            
         // One row's height, measured from display 3. It sizes the whole list further down.
-        Display2 stringDisplay = uif.createDisplay(3, 0, uif.getFont());
+        Display2 stringDisplay = uif.createDisplay(3, 0, uif.getResources());
         int itemHeight = stringDisplay.getHeight();       
  
         // A null or empty favorites vector leaves the list empty, so its height becomes 0.
@@ -140,10 +140,10 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         // Image row on the canvas, with the image centered vertically
         Container cvsRow = uiContainer.createContainer(0);
         cvsRow.setLookAndFeel(new ImageLnf((Toolkit) uiContainer));
-        Display2 imageDisplay = uiContainer.createDisplay(650, 0, uiContainer.getFont());
+        Display2 imageDisplay = uiContainer.createDisplay(650, 0, uiContainer.getResources());
         cvsRow.setBackground(imageDisplay, imageDisplay);
         // This reuses stringDisplay to measure the button image 11354 against the row background.
-        stringDisplay = uiContainer.createDisplay(11354, 0, uiContainer.getFont());
+        stringDisplay = uiContainer.createDisplay(11354, 0, uiContainer.getResources());
         int dh = imageDisplay.getHeight();
         // Centers the button vertically in the background image. The leftover height is split
         // between the top and bottom margins, and an odd pixel goes to the bottom. For example, 50
@@ -164,8 +164,8 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         String addfavtext = getString(7170);
         BoundedItem addfavButton = buildButton(5104, addfavtext);
         addfavButton.setImages(11355, 11354);
-        addfavButton.setIcon(this.uiContainer.createDisplay(11363, 0, uiFactory.getFont()),
-                          this.uiContainer.createDisplay(11362, 0, uiFactory.getFont()));
+        addfavButton.setIcon(this.uiContainer.createDisplay(11363, 0, uiFactory.getResources()),
+                          this.uiContainer.createDisplay(11362, 0, uiFactory.getResources()));
         addfavButton.setTextAlign(3);
         rowUI.add(addfavButton);
         

@@ -48,6 +48,6 @@ public final class AndroidMovingMapFlow extends MovingMapController
    {
       return new AndroidMovingMapState(BaseApplication.getInstance(), ItemCache.getInstance().getItem(0),
                                        ThreadRegistry.getThread(1),
-                                       BaseApplication.getInstance().getNavigation());
+                                       BaseApplication.getInstance().getNavigationController());
    }
 }

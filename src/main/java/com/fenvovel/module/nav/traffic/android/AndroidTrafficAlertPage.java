@@ -130,7 +130,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		// This text may come from cachedSummary rather than from sr; see buildSummaryText.
 		final String summary = buildSummaryText( sr, isLoading );
 
-		final ValueEditor line9 = m.createLabel( 0, summary );
+		final ValueEditor line9 = m.createStringWidget( 0, summary );
 		line9.setPadding(0, 0, 4, 4);
 		line9.setHighlightColors(ThemeColors.pressedColor,ThemeColors.pressedColor);
 		
@@ -166,7 +166,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		final int len = segment.getLength();
 		sb.append(getResources().formatDistance((long) len));
 		
-		final ValueEditor e = m.createLabel(0, sb.toString());
+		final ValueEditor e = m.createStringWidget(0, sb.toString());
 		e.setPadding(8, 8, 4, 4);
 		e.setHighlightColors(ThemeColors.pressedColor,ThemeColors.pressedColor);
 		
@@ -196,7 +196,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		final Container row = uiContainer.createContainer( 0 );
 		row.setLayout( uiContainer.createLayout( 2 ) );
 		row.setLookAndFeel( new ImageLnf( (Toolkit) uiContainer ) );
-		final Display2 unpressedBackground = uiContainer.loadImage(650, 0, uiContainer.getImageContext());
+		final Display2 unpressedBackground = uiContainer.getImage(650, 0, uiContainer.getImageContext());
 		row.setBackgroundImages(unpressedBackground, unpressedBackground);
 
 		final ResourceStore rs1 = ResourceManager.getInstance().getResource(1);
@@ -375,7 +375,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 						sb.append(sc2.formatTemplate(t, new String[] {incident.getAgeInDays() + ""}));
 					}
 					
-					final ValueEditor c2 = m.createLabel(0, sb.toString());
+					final ValueEditor c2 = m.createStringWidget(0, sb.toString());
 					c2.setPadding(2, 15, 2, 2);
 					c2.setAlignment(1);
 					c2.setFocusable(true);
@@ -413,7 +413,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		{
 			if (seg.getStatus() < 0)
 			{
-				final ValueEditor c1 = m.createLabel(0, sc.getString(1054));
+				final ValueEditor c1 = m.createStringWidget(0, sc.getString(1054));
 				c1.setTextAlignment((byte) 1);
 				c1.setFont( m.getFont( 4 ) );
 				c1.setPadding(15, 15, 2, 2);
@@ -434,7 +434,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 			final Container warning = this.uiContainer.createContainer( 0 );
 			warning.setLayout( this.uiContainer.createLayout( 2 ) );
 			warning.setLookAndFeel( new ImageLnf( (Toolkit) this.uiContainer ) );
-			Display2 darkGreyBkg = this.uiContainer.loadImage( 650, 0, this.uiContainer.getImageContext() );
+			Display2 darkGreyBkg = this.uiContainer.getImage( 650, 0, this.uiContainer.getImageContext() );
 			warning.setBackgroundImages( darkGreyBkg, darkGreyBkg );
 			
 			warning.setAlignment( 3 );
@@ -635,7 +635,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		else
 			text = verbose;
 
-		final ValueEditor c2 = m.createLabel(0, text);
+		final ValueEditor c2 = m.createStringWidget(0, text);
 		c2.setFont( m.getFont( 7 ) );
 		c2.setFocusedFont( m.getFont( 8 ) );
 		c2.setPadding(15, 15, 2, 2);

@@ -1119,7 +1119,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
     }
 
     @Override
-    public boolean hitTest( int x, int y) {
+    public boolean touches( int x, int y) {
         return false;
     }
     

@@ -99,13 +99,13 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                 // Ids with no entry in the store are skipped without a row.
                 if(preferenceentry == null)
                     continue;
-                switch(preferenceentry.getId()) {
+                switch(preferenceentry.getType()) {
                     // Summary of a multi-select: labels whose decoded flag is set are joined with
                     // ", ". For example, labels A, B, C with flags true, false, true give "A, C".
                     // With none set, resource string 10102 is shown. The flag array must be at
                     // least as long as the labels.
                     case 15: // '\017'
-                        String as[] = preferenceentry.getLabels();
+                        String as[] = preferenceentry.getNames();
                         UiWidgetFactory.getInstance();
                         boolean af1[] = UiWidgetFactory.decodeFlags(preferenceentry);
                         StringBuffer buffer = new StringBuffer();
@@ -118,9 +118,9 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
 
                         if(buffer.length() == 0)
                             buffer.append(resourcestore.getString(10102));
-                        DualIconItem dualiconitem5 = (DualIconItem)uifactory.createHeaderWidget(preferenceentry.getId(), buffer
+                        DualIconItem dualiconitem5 = (DualIconItem)uifactory.createHeaderWidget(preferenceentry.getType(), buffer
                                 .toString());
-                        dualiconitem5.setName((new StringBuilder()).append(preferenceentry.getName()).append(": ").toString());
+                        dualiconitem5.setName((new StringBuilder()).append(preferenceentry.getLabel()).append(": ").toString());
                         dualiconitem5.setBounds(8, 10, 2, 2);
                         dualiconitem5.setColors(0xffffffff, 0xff000000);
                         dualiconitem5.setPosition(3, 4);
@@ -140,9 +140,9 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                             break;
                         String s3 = "";
                         for(int k3 = 0; k3 < preferenceentry.getValues().length; k3++) {
-                            if(preferenceentry.getValues()[k3] != preferenceentry.getSelectedValue())
+                            if(preferenceentry.getValues()[k3] != preferenceentry.getPriority())
                                 continue;
-                            s3 = preferenceentry.getLabels()[k3];
+                            s3 = preferenceentry.getNames()[k3];
                             break;
                         }
 
@@ -177,8 +177,8 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                         if(s3.equals(""))
                             s3 = "Sara";
                         DualIconItem dualiconitem6 = (DualIconItem)uifactory.createHeaderWidget(preferenceentry
-                                .getId(), s3.toString());
-                        dualiconitem6.setName(preferenceentry.getName() + ": ");
+                                .getType(), s3.toString());
+                        dualiconitem6.setName(preferenceentry.getLabel() + ": ");
                         dualiconitem6.setBounds(8, 10, 2, 2);
                         dualiconitem6.setPosition(3, 4);
                         dualiconitem6.setIndex(10);
@@ -200,12 +200,12 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                     // "true".
                     case 24: // '\030'
                         ProgressBarView progressbarview = (ProgressBarView)uifactory.createInputWidget(preferenceentry
-                                .getName() + ":", "", 80, 0, "", preferenceentry.getId());
+                                .getLabel() + ":", "", 80, 0, "", preferenceentry.getType());
                         progressbarview.setMax(k2);
                         progressbarview.setLabelRenderer(renderer);
                         if (tree instanceof Container) {
                             ((Container)tree).addChild(progressbarview);
-                            progressbarview.setValue(preferenceentry.getCurrentValue());
+                            progressbarview.setValue(preferenceentry.getPriority());
                             progressbarview.setCaretPosition(0);
                         }
                         String s7 = audioSession.getResourceCacheBase().getString(2224);
@@ -224,9 +224,9 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                     // for the field to join this build's row. If choiceField is not a
                     // TextFieldContainer, the field is never shown.
                     case 26: // '\032'
-                        textField = new TextField("", "", 80, 0, "", preferenceentry.getId(), -1, AndroidDataManager.getInstance().getDatabaseName(),
+                        textField = new TextField("", "", 80, 0, "", preferenceentry.getType(), -1, AndroidDataManager.getInstance().getDatabaseName(),
                                 uifactory);
-                        textField.setValue(preferenceentry.getCurrentValue());
+                        textField.setValue(preferenceentry.getPriority());
                         textField.setCaretPosition(0);
                         if (choiceField instanceof TextFieldContainer) {
                             TextFieldContainer gh = (TextFieldContainer)choiceField;
@@ -239,12 +239,12 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                         break;
                     case 25: // '\031'
                         choiceField = (ProgressBarView)uifactory.createInputWidget(preferenceentry
-                            .getName() + ":", "", 80, 0, "", preferenceentry.getId());
+                            .getLabel() + ":", "", 80, 0, "", preferenceentry.getType());
                         choiceField.setMax(k2);
                         choiceField.setLabelRenderer(renderer);
                         if(tree instanceof Container) {
                             ((Container)tree).addChild(choiceField);
-                            choiceField.setValue(preferenceentry.getCurrentValue());
+                            choiceField.setValue(preferenceentry.getPriority());
                             choiceField.setCaretPosition(0);
                         }
                         break;
@@ -253,7 +253,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                     case 27: // '\033'
                         String unitName = BaseApplication.getInstance().getServerProxy()
                             .getValue((byte)0, (byte)0);
-                        progressbarview = (ProgressBarView)uifactory.createInputWidget(preferenceentry.getName()
+                        progressbarview = (ProgressBarView)uifactory.createInputWidget(preferenceentry.getLabel()
                             + ":", unitName, 80, 0, "", 0);
                         progressbarview.setMax(k2);
                         progressbarview.setLabelRenderer(renderer);
@@ -271,11 +271,11 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                     case 10: // '\n'
                             // An id 10 entry with a single label gets no row at all; continue
                             // moves to the next id.
-                            if(preferenceentry.getId() == 10 &&
-                                preferenceentry.getLabels().length == 1)
+                            if(preferenceentry.getType() == 10 &&
+                                preferenceentry.getNames().length == 1)
                                 continue;
                         SelectableTextItem selectabletextitem7 = uifactory.createMenuWidget(preferenceentry
-                                .getId(), (new StringBuilder()).append(preferenceentry.getName()).append(": ")
+                                .getType(), (new StringBuilder()).append(preferenceentry.getLabel()).append(": ")
                                 .toString());
                         ((DualIconItem)selectabletextitem7).setRightIcon(renderer);
                         selectabletextitem7.setHeight(0x7fffffff);
@@ -284,27 +284,27 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                         // Greyed when the related route flag is 0: 100 uses TRAFFIC_CAMERA, 101
                         // TRAFFIC_SPEED_TRAP, 7 TRAFFIC, 104 TRAFFIC_SPEED_LIMIT and 103
                         // LANE_ASSIST.
-                        if((preferenceentry.getId() == 100 && k1 == 0) || (preferenceentry
-                                .getId() == 101 && j1 == 0) || (preferenceentry.getId() == 7 && k == 0) || (preferenceentry
-                                .getId() == 104 && l1 == 0) || (preferenceentry.getId() == 103 && i2 == 0)) {
+                        if((preferenceentry.getType() == 100 && k1 == 0) || (preferenceentry
+                                .getType() == 101 && j1 == 0) || (preferenceentry.getType() == 7 && k == 0) || (preferenceentry
+                                .getType() == 104 && l1 == 0) || (preferenceentry.getType() == 103 && i2 == 0)) {
                             selectabletextitem7.setFocusable(false);
                             selectabletextitem7.setColors(-2368549, -2368549);
                         }
                         // Category 3 with setting 3 at 0 greys id 18. Category 4 greys id 102 when
                         // setting 19 is 1 or setting 9 is non-zero.
                         if(j == 3 && flag) {
-                            if(preferenceentry.getId() == 18) {
+                            if(preferenceentry.getType() == 18) {
                                 selectabletextitem7.setFocusable(false);
                                 selectabletextitem7.setColors(-2368549, -2368549);
                             }
-                        } else if(j == 4 && (flag1 || !flag2) && preferenceentry.getId() == 102)
+                        } else if(j == 4 && (flag1 || !flag2) && preferenceentry.getType() == 102)
                         {
                             selectabletextitem7.setFocusable(false);
                             selectabletextitem7.setColors(-2368549, -2368549);
                         }
-                        String as1[] = preferenceentry.getLabels();
+                        String as1[] = preferenceentry.getNames();
                         if(as1 != null) {
-                            int i6 = preferenceentry.getSelectedValue();
+                            int i6 = preferenceentry.getPriority();
                             int j4 = 0;
                             // Each option shows its label up to the first '|'. The selected index
                             // is the last position whose value equals the selected value, or 0
