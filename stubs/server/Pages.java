@@ -11,6 +11,13 @@ import com.fenvovel.sdk.impl.data.TxNode;
  * The input is a history entry of the element (PageBuilder.buildScriptData: string 0 the key, child
  * 0 the value), computed from the position that the request sends. The element's label (string 2,
  * a page-script function run when the steps finish) stays empty: these pages have no script.
+ * The user selects an element through the page's type-98 record: one label (type 1,
+ * LabelElementHandler) per element whose type-900 record names the element; the element's mode 1
+ * makes it the label's select command (BrowserUiUtils.addMenuCommands slot 1, which TextLnf fires
+ * on the centre key as the element's id, BrowserCore event 3). The widgets also make the page's
+ * FrameNode.validate() false, which event 3 needs before it starts the element's session.
+ * When the steps finish the browser posts the step's result (key "result") back to the element's
+ * URL (BrowserCore.processNavigation); that post is answered with the menu headed by the result.
  */
 final class Pages {
   private Pages() {
@@ -49,15 +56,113 @@ final class Pages {
     if (at == null) {
       at = new int[] {Geo.DEFAULT_LAT, Geo.DEFAULT_LON};
     }
+    TxNode result = named(request, "result", 0);
+    String[] lines = result == null ? new String[0] : result(result, at);
     TxNode elements = Wire.longs(88);
+    TxNode widgets = Wire.longs(98);
+    for (int i = 0; i < lines.length; i++) {
+      widgets.append2(label("result" + i, lines[i], i, null));
+    }
     for (int i = 0; i < MENU.length; i++) {
       int action = Integer.parseInt(MENU[i][1]);
       elements.append2(element(MENU[i][0], action, MENU[i][2], base + url, input(MENU[i][0], action, MENU[i][2], at)));
+      widgets.append2(label("entry" + i, MENU[i][0], lines.length + i, MENU[i][0]));
     }
     page.append2(elements);
+    page.append2(widgets);
     records.append2(page);
     root.append2(records);
     return root;
+  }
+
+  /**
+   * A label (BrowserViewFactory type 1, LabelElementHandler): longs [type, x, y, height, width,
+   * enabled (5), soft key role (6), style (7), font colour (8), -, -, length (11), focus colour (12)],
+   * strings [name, text, image]. An element's label carries a type-900 record naming the element.
+   */
+  private static TxNode label(String name, String text, int row, String element) {
+    TxNode l = Wire.longs(1, 0, row * 64, 60, 480, element == null ? 0 : 1, 0, 0, 0xff000000L, 0, 0, 480, 0xffffffffL);
+    l.writeString(name);
+    l.writeString(text);
+    l.writeString("");
+    if (element != null) {
+      TxNode menu = Wire.longs(900);
+      menu.writeString(element);
+      l.append2(menu);
+    }
+    return l;
+  }
+
+  /**
+   * The first node under n (depth first) whose string 0 is the key and that holds a value (child
+   * 0): a named value of the browser's form post. Returns the value, or null.
+   */
+  private static TxNode named(TxNode n, String key, int depth) {
+    if (n == null || depth > 8) {
+      return null;
+    }
+    if (n.limit() > 0 && key.equals(n.readString(0)) && n.remaining() > 0) {
+      return Wire.child(n, 0);
+    }
+    for (int i = 0; i < n.remaining(); i++) {
+      TxNode v = named(Wire.child(n, i), key, depth + 1);
+      if (v != null) {
+        return v;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * The lines that a step's result shows. 9002 and 9004 give the location JSON (LocationFetcher,
+   * LocationLocalService: CallbackID, Location {Lat, Lon}); 10006 gives the fix's longs [time, lat,
+   * lon, speed, heading, 0, accuracy], none without a fix. A located result moves at (the point the
+   * menu's entries use) to that place.
+   */
+  private static String[] result(TxNode r, int[] at) {
+    String json = r.limit() > 0 ? r.readString(0) : null;
+    if (json != null && json.indexOf("CallbackID") >= 0) {
+      if (json.indexOf("\"Success\"") < 0 || number(json, "\"Lat\":") == null || number(json, "\"Lon\":") == null) {
+        return new String[] {"Location: no fix yet"};
+      }
+      at[0] = number(json, "\"Lat\":").intValue();
+      at[1] = number(json, "\"Lon\":").intValue();
+      return place("You are at", at);
+    }
+    if (r.position() >= 3) {
+      at[0] = (int) r.readLong(1);
+      at[1] = (int) r.readLong(2);
+      String[] p = place("Last fix", at);
+      if (r.position() >= 7) {
+        p[p.length - 1] += ", accuracy " + r.readLong(6) + " m, speed " + r.readLong(3) + ", heading " + r.readLong(4);
+      }
+      return p;
+    }
+    return new String[] {"Last fix: none yet"};
+  }
+
+  private static String[] place(String head, int[] at) {
+    String[] a = Geo.address(at[0], at[1]);
+    return new String[] {head + ": " + a[0] + ", " + a[1] + ", " + a[2] + " " + a[3], "(" + at[0] / 1e5 + ", " + at[1] / 1e5 + ")"};
+  }
+
+  /** The number after the key in a JSON text, or null. */
+  private static Long number(String json, String key) {
+    int i = json.indexOf(key);
+    if (i < 0) {
+      return null;
+    }
+    int j = i + key.length();
+    int k = j;
+    while (k < json.length() && (Character.isDigit(json.charAt(k)) || (k == j && json.charAt(k) == '-'))) {
+      k++;
+    }
+    try {
+      return Long.valueOf(json.substring(j, k));
+    }
+    catch (NumberFormatException e) {
+      return null;
+    }
   }
 
   /**
@@ -153,7 +258,7 @@ final class Pages {
     e.writeString(title);
     e.writeString("");
     e.writeString(title);
-    TxNode head = Wire.longs(0, 0);
+    TxNode head = Wire.longs(0, 1);
     head.writeString(url);
     head.writeString(title + " (action " + action + (redirect.length() > 0 ? ", " + redirect : "") + ")");
     if (input != null) {

@@ -6,7 +6,7 @@ import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.data.ByteMap;
 import com.fenvovel.framework.handset.CapabilityQuery;
 import com.fenvovel.framework.trace.TraceLogger;
-import com.fenvovel.serverproxy.ProfileManager;
+import com.fenvovel.serverproxy.ServerProxyFactory;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 
 /**
@@ -210,7 +210,7 @@ public final class DataStoreRegistry {
 				}
 			}
 		}
-		ProfileManager.getInstance().resetProfile();
+		ServerProxyFactory.getInstance().resetProfile();
 		ServerProxyRegistry.getInstance().reset();
 	}
 

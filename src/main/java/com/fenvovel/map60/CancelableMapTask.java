@@ -1,5 +1,6 @@
 package com.fenvovel.map60;
 
+import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.comm.Connection;
 import com.fenvovel.framework.common.SharedHolder;
 import com.fenvovel.framework.data.BitOps;
@@ -29,6 +30,13 @@ abstract class CancelableMapTask implements Task {
   protected MapGrid mapView;
   protected int  frameId;
   protected int currentLevel;
+
+  /**
+   * Returns the application's resource string with the given id (unit names for the scale bar).
+   */
+  static String getString(int id) {
+    return BaseApplication.getInstance().getResourceStore().getString(id);
+  }
 
   public CancelableMapTask(MapController renderer) {
     cancelled = false;

@@ -48,4 +48,11 @@ public interface ComponentFactory {
 	default TextRenderer getFont(int fontId) {
 		return createRenderer(fontId);
 	}
+
+	/**
+	 * Startup warms the font with this id; the font is created and cached on first access.
+	 */
+	default void processToken(int fontId) {
+		createRenderer(fontId);
+	}
 }

@@ -20,4 +20,10 @@ public interface Display2 {
 
 	public void refresh();
 
+	/**
+	 * Startup prepares an image ahead of use: its canvas is created on first access.
+	 */
+	default void prepare() {
+		getCanvas();
+	}
 }

@@ -17,5 +17,10 @@ public interface TextComponent extends Component
 
 	String getLabel();
 
-
+	/**
+	 * The length is the value getLength returns, which setTextSize stores.
+	 */
+	default void setLength(int length) {
+		setTextSize(length);
+	}
 }

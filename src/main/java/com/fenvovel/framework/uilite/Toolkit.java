@@ -1,6 +1,7 @@
 package com.fenvovel.framework.uilite;
 
 import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.framework.ui.Command;
 import com.fenvovel.framework.ui.ComponentFactory;
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.Graphics;
@@ -99,8 +100,8 @@ public interface Toolkit extends ComponentFactory {
 		return createLayoutManager(type);
 	}
 
-	default UiComponent createCommand(int id, String label, int type, int position) {
-		return createComponent(id, label, type, position);
+	default Command createCommand(int id, String label, int type, int position) {
+		return (Command) createComponent(id, label, type, position);
 	}
 
 	default UiComponent createLabel(int id, String label, int type, int position) {
@@ -212,5 +213,12 @@ public interface Toolkit extends ComponentFactory {
 
 	default void releaseResources() {
 		release();
+	}
+
+	/**
+	 * The title label is the key-code mapper the toolkit hands out as its Scaler.
+	 */
+	default void setTitleLabel(Scaler titleLabel) {
+		setScaler(titleLabel);
 	}
 }

@@ -13,7 +13,7 @@ import com.fenvovel.module.ModuleFactory;
 import com.fenvovel.module.browser.BrowserDataLoader;
 import com.fenvovel.module.browser.ProgressListener;
 import com.fenvovel.module.entry.bar.MetaLoader;
-import com.fenvovel.serverproxy.ProxyManager;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.serverproxy.wrapper.TypedRecordStore;
 
 import java.util.Vector;
@@ -108,14 +108,14 @@ public final class BrowserModuleLoader {
      * loading.
      */
     private void refresh(boolean fontsLoaded) {
-        TypedRecordStore store = ProxyManager.getInstance().getRecordStore();
+        TypedRecordStore store = ServerProxyRegistry.getInstance().getRecordStore();
         DataBuffer temp = null;
         DataBuffer group = null;
         if (isReady()) {
-            StartupFlow.processBarBundles(ProxyManager.getInstance().getBundleStore().fetchBundles(false, true));
-            ProxyManager.getInstance().getBundleStore().open();
+            StartupFlow.processBarBundles(ServerProxyRegistry.getInstance().getSearch().loadBundles(false, true));
+            ServerProxyRegistry.getInstance().getSearch().open();
             temp = ResourceManager.getInstance().getCachedData();
-            byte[] b = ProxyManager.getInstance().getBundleStore().cache
+            byte[] b = ServerProxyRegistry.getInstance().getSearch().cache
                     .get(Integer.valueOf("Common.image.bin.browser.node".hashCode()));
             if (b != null) group = BaseApplication.getInstance().getDataFactory().wrap(b, 0);
             if (group != null) {
@@ -124,7 +124,7 @@ public final class BrowserModuleLoader {
                 }
             }
 
-            ProxyManager.getInstance().getBundleStore().close();
+            ServerProxyRegistry.getInstance().getSearch().close();
             // group now holds the stored responses of record 1019. The image node's slices were
             // already appended to temp.
             group = store.getBuffer(1019);
@@ -147,7 +147,7 @@ public final class BrowserModuleLoader {
                 }
             }
 
-            ProxyManager.getInstance().getDataStore().storeResponses(group);
+            ServerProxyRegistry.getInstance().getDataStore().storeResponses(group);
             // Removed after storing, so the same responses are applied only once.
             store.remove(1019);
         }
@@ -202,7 +202,7 @@ public final class BrowserModuleLoader {
             refresh(false);
             browserView.setProgress(99);
         } else {
-            String lastBrowserVersion = ProxyManager.getInstance().getRecordStore().getString(1013);
+            String lastBrowserVersion = ServerProxyRegistry.getInstance().getRecordStore().getString(1013);
             boolean browserUpdated = !AppSettings.getInstance().title
                     .equals(lastBrowserVersion);
             if (browserUpdated) {
@@ -216,9 +216,9 @@ public final class BrowserModuleLoader {
      * Ready means record 1017 is true and the bundle store holds at least one bundle.
      */
     public boolean isReady() {
-        loaded = ProxyManager.getInstance().getRecordStore()
+        loaded = ServerProxyRegistry.getInstance().getRecordStore()
                 .getBoolean(1017);
-        boolean valid = ProxyManager.getInstance().getBundleStore().bundles.getCount() == 0;
+        boolean valid = ServerProxyRegistry.getInstance().getSearch().bundles.getCount() == 0;
         return loaded && !valid;
     }
 

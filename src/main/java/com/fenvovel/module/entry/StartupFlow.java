@@ -13,18 +13,18 @@ import com.fenvovel.app.ResourceManager;
 import com.fenvovel.app.android.AndroidDataManager;
 import com.fenvovel.app.android.fido.FenvoVel;
 import com.fenvovel.audio.rule.DisplayNameFormatter;
-import com.fenvovel.browsercore.framework.BrowserEngine;
-import com.fenvovel.browsercore.framework.StatsCodec;
+import com.fenvovel.browsercore.framework.BrowserCore;
+import com.fenvovel.browsercore.framework.PageCache;
 import com.fenvovel.framework.address.Address;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.comm.ConnectionInfo;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.framework.serverproxy.LookupStore;
-import com.fenvovel.framework.serverproxy.ServerProxy;
+import com.fenvovel.framework.serverproxy.ServerRequest;
+import com.fenvovel.framework.stat.StatContainer;
+import com.fenvovel.framework.stat.StatHolder;
 import com.fenvovel.framework.stat.Stat;
-import com.fenvovel.framework.stat.StatHub;
-import com.fenvovel.framework.stat.StatRecord;
 import com.fenvovel.framework.stops.Stop;
 import com.fenvovel.framework.thread.ThreadManager;
 import com.fenvovel.framework.ui.Display2;
@@ -43,19 +43,17 @@ import com.fenvovel.module.shareandmore.diagnostic.DiagnosticConfig;
 import com.fenvovel.module.shareandmore.diagnostic.DiagnosticHub;
 import com.fenvovel.module.shareandmore.diagnostic.StatusDiagnosticSource;
 import com.fenvovel.serverproxy.BatchRequest;
-import com.fenvovel.serverproxy.PreferenceProxy;
+import com.fenvovel.serverproxy.ProfileStore;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
-import com.fenvovel.serverproxy.ServiceLocatorProxy;
-import com.fenvovel.serverproxy.ServiceProxy;
+import com.fenvovel.serverproxy.StatusProxy;
 import com.fenvovel.serverproxy.StartupProxy;
-import com.fenvovel.serverproxy.StopsProxy;
+import com.fenvovel.serverproxy.TripRecorder;
 import com.fenvovel.serverproxy.TripProxy;
-import com.fenvovel.serverproxy.impl.BatchItem;
 import com.fenvovel.serverproxy.wrapper.BrowserNodeStore;
 import com.fenvovel.serverproxy.wrapper.ServerDataSync;
 import com.fenvovel.serverproxy.wrapper.StopsWrapper;
 import com.fenvovel.serverproxy.wrapper.TypedRecordStore;
-import com.fenvovel.ui.uilite.LiteScreen;
+import com.fenvovel.ui.uilite.UiFactory;
 import com.fenvovel.ui.uilite.StringIds;
 
 import java.util.Enumeration;
@@ -169,10 +167,10 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
                 // Without a SyncResource URL the loader starts with whatever URL it already has.
                 if (syncInfoRes != null && syncInfoRes.toUrl() != null) {
-                    BaseApplication.getInstance().getResourceLoader().setUrl(syncInfoRes.toUrl());
+                    BaseApplication.getInstance().getNavServiceApi().setLocator(syncInfoRes.toUrl());
                 }
 
-                BaseApplication.getInstance().getResourceLoader().start();
+                BaseApplication.getInstance().getNavServiceApi().start();
             } else {
                 this.scheduleState(111009);
             }
@@ -338,7 +336,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                                 nodeStore.browserState = new BrowserDataLoader(BaseApplication.getInstance().getDataFactory());
                             }
 
-                            nodeStore.browserState.load(false, ResourceManager.getInstance().getCachedData());
+                            nodeStore.browserState.loadBrowserData(false, ResourceManager.getInstance().getCachedData());
                             ResourceManager.getInstance().clearCachedData();
                         }
                     }
@@ -362,7 +360,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                     browserCache = new BrowserDataLoader(BaseApplication.getInstance().getDataFactory());
                 }
 
-                browserCache.load(false, ResourceManager.getInstance().getCachedData());
+                browserCache.loadBrowserData(false, ResourceManager.getInstance().getCachedData());
                 ResourceManager.getInstance().clearCachedData();
             }
 
@@ -458,15 +456,15 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                     ServerProxyRegistry.getInstance().getProfile().setString(26, userInfo[1]);
                     ServerProxyRegistry.getInstance().getProfile().setString(24, userInfo[2]);
                     ServerProxyRegistry.getInstance().getProfile().save();
-                    Stat stat = StatHub.stats;
-                    if (stat.hasRecord(740)) {
-                        StatRecord record = stat.getRecord(740);
+                    StatContainer stat = StatHolder.instance;
+                    if (stat.hasStat(740)) {
+                        Stat record = stat.getStat(740);
                         if (record != null) {
-                            record.put(13003L, "1");
+                            record.setValue(13003L, "1");
                             // startupTimestamp stays -1 until step 1 runs, so no duration is
                             // recorded without it. The value is elapsed milliseconds.
                             if (this.startupTimestamp > 0L) {
-                                record.put(13002L, "" + (System.currentTimeMillis() - this.startupTimestamp));
+                                record.setValue(13002L, "" + (System.currentTimeMillis() - this.startupTimestamp));
                             }
                         }
                     }
@@ -482,22 +480,22 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     }
 
     @Override
-    public final void onResponse(ServerProxy request, int status) {
+    public final void onResponse(ServerRequest request, int status) {
         this.routeResponse(request, status, 0);
     }
 
     @Override
-    public final void onError(ServerProxy request, int status) {
+    public final void onError(ServerRequest request, int status) {
         this.routeResponse(request, status, 1);
     }
 
     @Override
-    public final void onProgress(ServerProxy request, int status, int progress) {
+    public final void onProgress(ServerRequest request, int status, int progress) {
         this.routeResponse(request, status, 2);
     }
 
     // Batched requests are unpacked and each item is handled on its own
-    private void routeResponse(ServerProxy request, int status, int kind) {
+    private void routeResponse(ServerRequest request, int status, int kind) {
         if (request instanceof BatchRequest) {
             BatchRequest batch = (BatchRequest)request;
             // For a batch, status is an index into getItems(). Only a Vector there is dispatched,
@@ -507,7 +505,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                 Vector items = (Vector)batch.getItems().elementAt(status);
 
                 for (int index = 0; index < items.size(); ++index) {
-                    BatchItem item = (BatchItem)items.elementAt(index);
+                    com.fenvovel.serverproxy.impl.ServerRequest item = (com.fenvovel.serverproxy.impl.ServerRequest)items.elementAt(index);
                     if (kind == 0) {
                         this.onServerResponse(item.proxy, item.method);
                     } else if (kind == 1) {
@@ -547,7 +545,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             Vector cities = ServerProxyRegistry.getInstance().getCityStore().getCities();
             // On status 1 the last known fix is used only when no cities are stored yet.
             if (cities == null || cities.size() <= 0) {
-                LocationFix lastFix = BaseApplication.getInstance().getLocationClient().getLastFix();
+                LocationFix lastFix = BaseApplication.getInstance().getLocationClient().getLocation();
                 if (lastFix != null && lastFix.getPosition() != null) {
                     int latitude = lastFix.getPosition().getLatitude();
                     int longitude = lastFix.getPosition().getLongitude();
@@ -560,9 +558,9 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     }
 
     private void loadCities(int latitude, int longitude) {
-        StopsProxy request = audioContext.getModule()
+        TripRecorder request = audioContext.getModule()
             .createAddressRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("CacheCities"), audioContext.getCommManager(), audioContext.getDataFactory(), audioContext.getAddressStore(), audioContext.getAddressFactory(), audioContext.getPoiManager(), audioContext.getStopManager(), this);
-        request.fetchCities(latitude, longitude);
+        request.cacheCities(latitude, longitude);
     }
 
     void requestStartup(BatchRequest batch) {
@@ -573,7 +571,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             if (batch == null) {
                 startup.send(time);
             } else {
-                BatchItem item = new BatchItem("Startup", startup);
+                com.fenvovel.serverproxy.impl.ServerRequest item = new com.fenvovel.serverproxy.impl.ServerRequest("Startup", startup);
                 item.method = 1;
                 item.params = new Vector();
                 item.params.addElement(new Long(time));
@@ -591,7 +589,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     private void resetSession(boolean keepReminder) {
         ResourceManager.getInstance().getResource(0).clear();
         ResourceManager.getInstance().getResource(1).clear();
-        BrowserEngine.getInstance().reset();
+        BrowserCore.getInstance().onPause();
         ServerProxyRegistry.getInstance().getUserData().clear();
         ServerProxyRegistry.getInstance().getRecordStore().save();
         // onCleanup is a hook that runs after the stores are reset and saved.
@@ -609,23 +607,23 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         } else {
             // In a batch the request is only prepared; batch.send() sends it.
             this.syncRequest.prepare();
-            batch.add(new BatchItem("SyncResource", this.syncRequest));
+            batch.add(new com.fenvovel.serverproxy.impl.ServerRequest("SyncResource", this.syncRequest));
         }
 
     }
 
     public void reportMis(BatchRequest batch, String sequence) {
-        Stat stat = StatHub.stats;
+        StatContainer stat = StatHolder.instance;
         // Nothing is sent when no stats are recorded. A null sequence uses the stat's own.
-        if (stat.count() != 0) {
+        if (stat.getSize() != 0) {
             ConnectionInfo info = BaseApplication.getInstance().getServiceLocator().createHostByAction("MISReporting");
-            PreferenceProxy proxy = audioContext.getModule().createLoginRequest(info, audioContext.getCommManager(), audioContext.getDataFactory(), this);
-            String seqNumbers = sequence == null ? stat.getSequence() : sequence;
-            DataBuffer[] bufs = StatsCodec.encodeStats(stat.getRecords(), audioContext.getDataFactory());
+            ProfileStore proxy = audioContext.getModule().createLoginRequest(info, audioContext.getCommManager(), audioContext.getDataFactory(), this);
+            String seqNumbers = sequence == null ? stat.getName() : sequence;
+            DataBuffer[] bufs = PageCache.encodeStats(stat.getStats(), audioContext.getDataFactory());
             if (batch == null) {
-                proxy.sendStats(bufs, seqNumbers);
+                proxy.reportMIS(bufs, seqNumbers);
             } else {
-                BatchItem item = new BatchItem("MISReporting", proxy);
+                com.fenvovel.serverproxy.impl.ServerRequest item = new com.fenvovel.serverproxy.impl.ServerRequest("MISReporting", proxy);
                 item.method = 3;
                 item.params = new Vector();
                 item.params.addElement(bufs);
@@ -638,7 +636,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     protected void syncPreferences(boolean initial, BatchRequest batch) {
         if (hasCredentials()) {
             ConnectionInfo info = BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncPreference");
-            PreferenceProxy proxy = audioContext.getModule().createLoginRequest(info, audioContext.getCommManager(), audioContext.getDataFactory(), this);
+            ProfileStore proxy = audioContext.getModule().createLoginRequest(info, audioContext.getCommManager(), audioContext.getDataFactory(), this);
             Hashtable preferences = new Hashtable();
             if (!initial
                 && ServerProxyRegistry.getInstance().getProfile().hasChanges()) {
@@ -651,9 +649,9 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                 // Initial sync uses data scope 0 and batch method 1 with an empty table. Otherwise
                 // it uses scope 1 and method 2, with names only if the profile has changes.
                 byte dataScope = initial ? (byte)0 : (byte)1;
-                proxy.sendPreferences(dataScope, preferences);
+                proxy.syncPreference(dataScope, preferences);
             } else {
-                BatchItem item = new BatchItem("SyncPreference", proxy);
+                com.fenvovel.serverproxy.impl.ServerRequest item = new com.fenvovel.serverproxy.impl.ServerRequest("SyncPreference", proxy);
                 item.method = initial ? 1 : 2;
                 item.params = new Vector();
                 byte dataScope = initial ? (byte)0 : (byte)1;
@@ -673,12 +671,12 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
             // All stops are fetched only until step 2 has stored record 1032.
             if (!ServerProxyRegistry.getInstance().getRecordStore().getBoolean(1032)) {
-                StopsProxy stops = audioContext.getModule()
+                TripRecorder stops = audioContext.getModule()
                     .createAddressRequest(BaseApplication.getInstance().getServiceLocator().createHostByAction("FetchAllStops"), audioContext.getCommManager(), audioContext.getDataFactory(), audioContext.getAddressStore(), audioContext.getAddressFactory(), audioContext.getPoiManager(), audioContext.getStopManager(), this);
                 if (batch == null) {
                     stops.fetchAllStops();
                 } else {
-                    BatchItem item = new BatchItem("FetchAllStops", stops);
+                    com.fenvovel.serverproxy.impl.ServerRequest item = new com.fenvovel.serverproxy.impl.ServerRequest("FetchAllStops", stops);
                     item.method = 3;
                     batch.add(item);
                 }
@@ -705,7 +703,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
     EventQueueThread workerThread;
 
-    public void handleResult(ServerProxy request, int rc, int state) {
+    public void handleResult(ServerRequest request, int rc, int state) {
         final boolean showBar = this.getBoolean(KEY_STARTED, false);
 
         // Until the first response or failure arrives, every progress call asks for a login check.
@@ -727,22 +725,22 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             }
         }
 
-        // The MIS report and the preference sync both use PreferenceProxy, so rc 3 from either
+        // The MIS report and the preference sync both use ProfileStore, so rc 3 from either
         // clears the collected stats.
-        if (request instanceof PreferenceProxy && rc == 3) {
-            StatHub.stats.clear();
+        if (request instanceof ProfileStore && rc == 3) {
+            StatHolder.instance.clear();
         }
 
-        // Progress reaches the base class for non-ServiceProxy requests only after KEY_STARTED,
-        // and always for ServiceLocatorProxy.
-        if (!(request instanceof ServiceProxy) && showBar) {
+        // Progress reaches the base class for non-StatusProxy requests only after KEY_STARTED,
+        // and always for StatusProxy.
+        if (!(request instanceof StatusProxy) && showBar) {
             super.onProgress(request, rc, state);
-        } else if (request instanceof ServiceLocatorProxy) {
+        } else if (request instanceof StatusProxy) {
             super.onProgress(request, rc, state);
         }
     }
 
-    public void onServerResponse(ServerProxy request, int status) {
+    public void onServerResponse(ServerRequest request, int status) {
         this.firstResult = false;
         ServerProxyRegistry.getInstance().getRecordStore();
         if (request instanceof TripProxy) {
@@ -771,7 +769,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             synchronized(syncMonitor) {
                 syncMonitor.notify();
             }
-        } else if (request instanceof ServiceLocatorProxy) {
+        } else if (request instanceof StatusProxy) {
             if (status == 1 && !DisplayNameFormatter.isEnabled()) {
                 this.ensureStartup();
             }
@@ -779,9 +777,9 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             if (status == 1) {
                 this.interrupt();
             }
-        } else if (request instanceof StopsProxy) {
+        } else if (request instanceof TripRecorder) {
             if (status == 1) {
-                StopsProxy stops = (StopsProxy)request;
+                TripRecorder stops = (TripRecorder)request;
                 if (stops.getTimestamp() != 0L) {
                     ServerProxyRegistry.getInstance().getStopsWrapper().setTime(true, stops.getTimestamp());
                 }
@@ -807,8 +805,8 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                     address.setStatus(0);
                 }
             }
-        } else if (request instanceof PreferenceProxy && status == 1) {
-            Hashtable preferences = ((PreferenceProxy)request).getPreferences();
+        } else if (request instanceof ProfileStore && status == 1) {
+            Hashtable preferences = ((ProfileStore)request).getPreferences();
             if (preferences != null) {
                 Object newFirstName = preferences.get("FIRSTNAME");
                 Object newLastName = preferences.get("LASTNAME");
@@ -860,7 +858,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     }
 
     // Both the resource part (bit 1) and the preference part (bit 2) must be finished
-    protected final boolean isSyncComplete(ServerProxy request, int status) {
+    protected final boolean isSyncComplete(ServerRequest request, int status) {
         if (!this.isSuppressed()) {
             // Bit 1 is also set once record 1032 is stored and currentState has this exact value.
             // syncFlags is never cleared here, so after reaching 3 every later call reports
@@ -871,7 +869,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
             if (status == 3) {
                 syncFlags |= 1;
-            } else if (request instanceof PreferenceProxy && status == 1) {
+            } else if (request instanceof ProfileStore && status == 1) {
                 syncFlags |= 2;
             }
         }
@@ -960,7 +958,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     }
 
     final void loadMenuLabels() {
-        LiteScreen screen = (LiteScreen)AppContext.getInstance().getScreen();
+        UiFactory screen = (UiFactory)AppContext.getInstance().getScreen();
         ResourceStore prov = audioContext.getResourceManager();
         if (!AppSettings.getInstance().ready) {
             AppSettings.getInstance();
@@ -980,7 +978,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         this.scheduleState(111001);
     }
 
-    public void onFailed(ServerProxy request, int statCode) {
+    public void onFailed(ServerRequest request, int statCode) {
         this.firstResult = false;
         // basemap holds KEY_STARTED here.
         boolean basemap = this.getBoolean(KEY_STARTED, false);
@@ -1007,13 +1005,13 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         }
 
         // The listed request types report no error through the base class from this point; only a
-        // trip failure handled above does. Other types are passed on, and a ServiceLocatorProxy
+        // trip failure handled above does. Other types are passed on, and a StatusProxy
         // gets a fixed message first.
-        if (!(request instanceof TripProxy) && !(request instanceof ServiceProxy)
-                && !(request instanceof StopsProxy) && !(request instanceof PreferenceProxy)
+        if (!(request instanceof TripProxy) && !(request instanceof StatusProxy)
+                && !(request instanceof TripRecorder) && !(request instanceof ProfileStore)
                 && !(request instanceof StartupProxy)) {
-            if (request instanceof ServiceLocatorProxy) {
-                ((ServiceLocatorProxy)request).setErrorMessage("Unknown Error. Please try again later.");
+            if (request instanceof StatusProxy) {
+                ((StatusProxy)request).setLocator("Unknown Error. Please try again later.");
             }
             super.onError(request, statCode);
         }
@@ -1236,7 +1234,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                         // Hashtable gives them in no fixed order.
                         ResourceManager.getInstance().loaded = false;
                         ResourceManager.getInstance().onModuleData(
-                            BaseApplication.getInstance().getResourceContext(), pkg);
+                            BaseApplication.getInstance().getConfigStore(), pkg);
                         if (ResourceManager.getInstance().loaded) {
                             AppContext.getInstance().getScreen();
                         }

@@ -23,7 +23,7 @@ import com.fenvovel.location.LocationFix;
 import com.fenvovel.module.AppSettings;
 import com.fenvovel.module.browser.ProgressListener;
 import com.fenvovel.module.flow.FlowConstants;
-import com.fenvovel.serverproxy.ProxyManager;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.stat.StatFactory;
 import com.fenvovel.stat.StatManager;
 
@@ -189,7 +189,7 @@ public final class StartupFlow2 implements Task, ProgressListener {
                     System.currentTimeMillis();
                 }
             }
-            int num = ProxyManager.getInstance().getUserFile().getSize();
+            int num = ServerProxyRegistry.getInstance().getUserFile().getSize();
             // A size of -1 makes the shortcut get created.
             if (num == -1) {
                 ShortcutManager.create();
@@ -200,7 +200,7 @@ public final class StartupFlow2 implements Task, ProgressListener {
                 }
             }
             if (!hasLayout) {
-                String lastBrowserVersion = ProxyManager.getInstance().getRecordStore().getString(1013);
+                String lastBrowserVersion = ServerProxyRegistry.getInstance().getRecordStore().getString(1013);
                 boolean browserUpdated = !AppSettings.getInstance().title
                         .equals(lastBrowserVersion);
                 // start(false) refreshes on this thread; start(true) may then queue the browser

@@ -17,12 +17,11 @@ import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.Focusable;
 import com.fenvovel.module.flow.UiFlow;
 import com.fenvovel.ui.uilite.Button;
-import com.fenvovel.ui.uilite.DialogBuilder;
-import com.fenvovel.ui.uilite.DialogFactory;
 import com.fenvovel.ui.uilite.ElementFactory;
 import com.fenvovel.ui.uilite.NamedItem;
 import com.fenvovel.ui.uilite.LabeledField;
 import com.fenvovel.ui.uilite.LnfFactory;
+import com.fenvovel.ui.uilite.MenuItemBox;
 import com.fenvovel.ui.uilite.MultilineLabel;
 import com.fenvovel.ui.uilite.ScreenLayout;
 import com.fenvovel.ui.uilite.ScrollPage;
@@ -30,6 +29,7 @@ import com.fenvovel.ui.uilite.TextArea;
 import com.fenvovel.ui.uilite.TextInput;
 import com.fenvovel.ui.uilite.TitleItem;
 import com.fenvovel.ui.uilite.UiFactory;
+import com.fenvovel.ui.uilite.UiWidgetFactory;
 
 import java.util.Vector;
 
@@ -68,13 +68,13 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			retViewPage = null;
 			break;
 		case -2147470645:
-			retViewPage = DialogFactory.getInstance().createDialog(9,
+			retViewPage = UiWidgetFactory.getInstance().createDialog(9,
 					2, 7, this).build();
 			break;
 		case -2147470644: {
-			DialogBuilder builder = DialogFactory.getInstance().createDialog(7328,
+			MenuItemBox builder = UiWidgetFactory.getInstance().createDialog(7328,
 					12109, 7, this);
-			builder.addCommand(this.uiContainer.createButton(12109, "", 3, 2));
+			builder.setItem(this.uiContainer.createButton(12109, "", 3, 2));
 			retViewPage = builder.build();
 			break;
 		}
@@ -158,15 +158,15 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			break;
 		}
 		case -2147470642:
-			retViewPage = DialogFactory.getInstance().createDialog(3014,
+			retViewPage = UiWidgetFactory.getInstance().createDialog(3014,
 					2, 7, this).build();
 			break;
 		case -2147470641:
-			retViewPage = DialogFactory.getInstance().createDialog(3014,
+			retViewPage = UiWidgetFactory.getInstance().createDialog(3014,
 					2, 7, this).build();
 			break;
 		case -2147470637:
-			retViewPage = DialogFactory.getInstance().createDialog(7364,
+			retViewPage = UiWidgetFactory.getInstance().createDialog(7364,
 					2, 7, this).build();
 			break;
 		case 13001: {

@@ -96,16 +96,16 @@ abstract public class ModuleFlow extends FlowNode {
 			// confirmed one moves to mode 1 with code 2. Mode 1 returns to mode 3 with code 2.
 			BaseApplication app = BaseApplication.getInstance();
 			
-			if (app.getRerouteSetting().getMode() != 1) {
-			    if (!app.getRerouteSetting().isConfirmed()) {
-                    app.getRerouteSetting().setMode(3);
+			if (app.getAudioRouter().getRoute() != 1) {
+			    if (!app.getAudioRouter().isBluetoothOn()) {
+                    app.getAudioRouter().setRoute(3);
                     scheduleCode(100108);
 			    } else {
-                    app.getRerouteSetting().setMode(1);
+                    app.getAudioRouter().setRoute(1);
                     scheduleCode(2);
 			    }
 			} else {
-				app.getRerouteSetting().setMode(3);
+				app.getAudioRouter().setRoute(3);
 				scheduleCode(2);
 			}
 			break;

@@ -2,7 +2,7 @@ package com.fenvovel.module.flow;
 
 import com.fenvovel.app.AppController;
 import com.fenvovel.app.ResourceManager;
-import com.fenvovel.comm.CommManager;
+import com.fenvovel.app.CommManager;
 import com.fenvovel.flow.ViewCacheFlow;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.res.ResourceStore;
@@ -10,21 +10,20 @@ import com.fenvovel.framework.res.StringResource;
 import com.fenvovel.framework.ui.CharKey;
 import com.fenvovel.framework.ui.Command;
 import com.fenvovel.framework.ui.InputEvent;
-import com.fenvovel.framework.uilite.CheckBox;
+import com.fenvovel.framework.uilite.Toggle;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Container;
-import com.fenvovel.framework.uilite.MenuModel;
+import com.fenvovel.framework.uilite.Focusable;
 import com.fenvovel.framework.uilite.Model;
-import com.fenvovel.framework.uilite.Screen;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.module.feedback.FeedbackScreen;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.ui.uilite.HtmlView;
-import com.fenvovel.ui.uilite.Label;
-import com.fenvovel.ui.uilite.PageScreen;
-import com.fenvovel.ui.uilite.PopupBuilder;
-import com.fenvovel.ui.uilite.PopupItem;
-import com.fenvovel.ui.uilite.WidgetFactory;
+import com.fenvovel.ui.uilite.NamedItem;
+import com.fenvovel.ui.uilite.ScrollableText;
+import com.fenvovel.ui.uilite.UiWidgetFactory;
+import com.fenvovel.ui.uilite.MenuItemBox;
+import com.fenvovel.ui.uilite.UiFactory;
 
 /**
  * Base screen handler that builds popups, commands and help pages from resource strings, and maps
@@ -42,29 +41,29 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 		return res.getString(id);
 	}
 
-	protected final MenuModel buildPageAt(int key, int flags, int position) {
-		PopupItem tm = createNavigable(key, flags, position);
+	protected final Focusable buildPageAt(int key, int flags, int position) {
+		MenuItemBox tm = createNavigable(key, flags, position);
 		return tm.getMenuModel();
 	}
 
-	protected final PopupItem createNavigable(int key, int flags, int position) {
-		return PopupBuilder.getInstance().createItemById(key, flags, position, this);
+	protected final MenuItemBox createNavigable(int key, int flags, int position) {
+		return UiWidgetFactory.getInstance().createTitledItemById(key, flags, position, this);
 	}
 	
-	protected final MenuModel createNavigable(String key, int flags, int position) {
-		return PopupBuilder.getInstance().createTitledItem(key, flags, position, this).getMenuModel();
+	protected final Focusable createNavigable(String key, int flags, int position) {
+		return UiWidgetFactory.getInstance().createTitledItem(key, flags, position, this).getMenuModel();
 	}
 	
-	protected final MenuModel createPageOfType(int type) {
+	protected final Focusable createPageOfType(int type) {
 		return buildPageAt(type, 2, 7);
 	}
 	
-	protected final Screen createHelpScreen() {
-		WidgetFactory w = (WidgetFactory) uiContainer;
-		PageScreen page = w.createCheckWidget(1,
+	protected final Model createHelpScreen() {
+		UiFactory w = (UiFactory) uiContainer;
+		ScrollableText page = w.createCheckWidget(1,
 				true);
 		page.setLayoutStyle(8);
-		Label link = w.createLinkWidget(0, getString(6058));
+		NamedItem link = w.createLinkWidget(0, getString(6058));
 
 		page.getHeader().add(link);
 		HtmlView htmlBrowser = w.createHtmlView(0);
@@ -127,7 +126,7 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 						(short) 28);
 				if ((mapSearch == 0 && key == -100)
 						|| (mapSearch == 1 && key == -99)) {
-					if (PopupBuilder.isVoiceReady()) {
+					if (UiWidgetFactory.isVoiceReady()) {
 						event.setType(1);
 						event.setCode(12);
 					}
@@ -175,10 +174,10 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 		return uiContainer.createCommand(key, tag, flags, position);
 	}
 	
-	protected final MenuModel createCachedPage() {
+	protected final Focusable createCachedPage() {
 		String backName = getString(31);
 		String keyName = context.getString(KEY_PAGE_TITLE);
-		PopupItem tm = PopupBuilder.getInstance().createTitledItem(keyName, 1, 7,
+		MenuItemBox tm = UiWidgetFactory.getInstance().createTitledItem(keyName, 1, 7,
 				this);
 		tm.setLabel(backName);
 		getString(5070);
@@ -188,12 +187,12 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 		return tm.getMenuModel();
 	}
 
-	protected abstract MenuModel findCachedView(int key);
+	protected abstract Focusable findCachedView(int key);
 	
 	protected final void sendSelectionEvent() {
 		// Sets traffic setting 5 to 2 and commits once if any check box in the first child is
 		// checked. Nothing happens when the popup or its child is missing.
-		MenuModel muiModel = (MenuModel) context.get(KEY_CACHED_POPUP);
+		Focusable muiModel = (Focusable) context.get(KEY_CACHED_POPUP);
 		if (muiModel != null) {
 			int dataSourceIndex = 0;
 			Container mui = (Container) muiModel
@@ -202,8 +201,8 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 				// report once if any option is checked
 				for (int i = 0; i < mui.getChildCount(); i++) {
 					Component child = mui.getChild(i);
-					if (child instanceof CheckBox
-							&& ((CheckBox) child).isChecked()) {
+					if (child instanceof Toggle
+							&& ((Toggle) child).isChecked()) {
 						ServerProxyRegistry.getInstance().getTraffic().putSetting(5,
 								2);
 						ServerProxyRegistry.getInstance().getTraffic().commit();
@@ -243,7 +242,7 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 			} else if (event.getType() == 7
 					&& Character.toUpperCase(event.getCharacter()) == 'F'
 					&& this instanceof FeedbackScreen == false
-					&& ((Screen) event.getHandler())
+					&& ((Model) event.getHandler())
 								.isRunning() == false) {
 				message = 6;// feedback
 			} else if (event.getType() == 2 && event.getCount() == -24) {
@@ -290,31 +289,31 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 	}
 
 	@Override
-	protected final MenuModel createScreen(int state) {
+	protected final Focusable createScreen(int state) {
 		// Cached views win. Otherwise a menu is built for the built-in states, and other states
 		// return null.
-		MenuModel running = findCachedView(state);
+		Focusable running = findCachedView(state);
 		if (running == null) {
 			switch (state) {
 			case -2147483632:
-				running = PopupBuilder.getInstance().createTitledItem(getHelpKey(this.context.previousState),
+				running = UiWidgetFactory.getInstance().createTitledItem(getHelpKey(this.context.previousState),
 						2, 7, null).getMenuModel();
 				break;
 			case -2147483633:
 			case -2147483634: {
 				String docTitle = this.context
 						.removeString(KEY_MESSAGE);
-				running = PopupBuilder.getInstance().createTitledItem(docTitle,
+				running = UiWidgetFactory.getInstance().createTitledItem(docTitle,
 						3, 7, null).getMenuModel();
 				break;
 			}
 			case -2147483621:
 				// The confirmation popup 5042 appears only when the reroute mode is not 1 and the
 				// setting is unconfirmed; otherwise null is returned.
-				if (audioSession.getRerouteSetting().getMode() != 1
-						&& audioSession.getRerouteSetting()
-								.isConfirmed() == false) {
-					running = PopupBuilder.getInstance().createItemById(5042,
+				if (audioSession.getAudioRouter().getRoute() != 1
+						&& audioSession.getAudioRouter()
+								.isBluetoothOn() == false) {
+					running = UiWidgetFactory.getInstance().createTitledItemById(5042,
 							2, 7, null)
 									.getMenuModel();
 				}
@@ -324,7 +323,7 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 						.isSet(KEY_USER_INITIATED);
 				// User-initiated checks use text 5045 and others use 5017; both offer codes 14 and
 				// 3.
-				PopupItem actionNode = PopupBuilder.getInstance().createMenuItemsById(inAudio ? 5045 : 5017,
+				MenuItemBox actionNode = UiWidgetFactory.getInstance().createMenuItemsById(inAudio ? 5045 : 5017,
 						new int[] { 14, 3 },
 						new int[] { 32, 33 },
 						3, this);
@@ -342,7 +341,7 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 	protected final void afterListeners(boolean onBack) {
 		// CommManager is restarted only when the screen is left by back navigation.
 		if (onBack == true)
-			CommManager.getInstance().start();
+			CommManager.getInstance().getPrimaryComm().start();
 	}
 
 	protected final Command createTextDialog(int captionId, int hintKey, char type) {

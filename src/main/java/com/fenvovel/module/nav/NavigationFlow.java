@@ -379,7 +379,7 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 						if(wasInNav) {
 							BrowserCore.getInstance().remove("LAST_TRIP_STOP");
 						}else {
-							BrowserCore.getInstance().put("LAST_TRIP_STOP",StopDataUtils.createAddressData(destination,startCode,endCode));
+							BrowserCore.getInstance().putTransientData("LAST_TRIP_STOP",StopDataUtils.createAddressData(destination,startCode,endCode));
 						}
 					}
 				}

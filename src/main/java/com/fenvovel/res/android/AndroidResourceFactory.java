@@ -2,10 +2,10 @@ package com.fenvovel.res.android;
 
 import android.content.Context;
 
-import com.fenvovel.framework.comm.ConnectionFactory;
-import com.fenvovel.framework.data.Cache;
+import com.fenvovel.framework.comm.Connection;
+import com.fenvovel.framework.data.ObjectStore;
 import com.fenvovel.framework.data.DataFactory;
-import com.fenvovel.framework.data.DataStore;
+import com.fenvovel.framework.data.ByteMap;
 import com.fenvovel.framework.res.ResourceFactory;
 import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.res.ResourceFactoryImpl;
@@ -30,8 +30,8 @@ public class AndroidResourceFactory extends ResourceFactoryImpl
 	}
     
 	@Override
-    public ResourceStore open(String name, DataStore propertyStore, DataStore binaryStore, Cache imageCache,
-    		String locale, DataFactory dataFactory, ConnectionFactory connectionFactory)
+    public ResourceStore open(String name, ByteMap propertyStore, ByteMap binaryStore, ObjectStore imageCache,
+    		String locale, DataFactory dataFactory, Connection connectionFactory)
     {
         return new AssetResources(context, name, propertyStore, binaryStore, imageCache, locale, dataFactory, connectionFactory);
     }

@@ -3,10 +3,10 @@ package com.fenvovel.res.android;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.fenvovel.framework.comm.ConnectionFactory;
-import com.fenvovel.framework.data.Cache;
+import com.fenvovel.framework.comm.Connection;
+import com.fenvovel.framework.data.ObjectStore;
 import com.fenvovel.framework.data.DataFactory;
-import com.fenvovel.framework.data.DataStore;
+import com.fenvovel.framework.data.ByteMap;
 import com.fenvovel.res.HashtableCache;
 import com.fenvovel.res.ResourceBundleImpl;
 
@@ -19,13 +19,13 @@ import java.io.InputStream;
 public class AssetResources extends ResourceBundleImpl
 {
 
-    protected AssetResources(Context context, String name, DataStore propertyStore, DataStore binaryStore, Cache imageCache, String locale, DataFactory dataFactory, ConnectionFactory connectionFactory)
+    protected AssetResources(Context context, String name, ByteMap propertyStore, ByteMap binaryStore, ObjectStore imageCache, String locale, DataFactory dataFactory, Connection connectionFactory)
     {
         this(context, name, propertyStore, binaryStore, imageCache, locale, dataFactory, connectionFactory, true);
     }
     
-    private AssetResources(Context context, String name, DataStore propertyStore, DataStore binaryStore, Cache imageCache,
-    		String locale, DataFactory dataFactory, ConnectionFactory connectionFactory, boolean tricky)
+    private AssetResources(Context context, String name, ByteMap propertyStore, ByteMap binaryStore, ObjectStore imageCache,
+    		String locale, DataFactory dataFactory, Connection connectionFactory, boolean tricky)
     {
         this.context = context;
         this.name = name;

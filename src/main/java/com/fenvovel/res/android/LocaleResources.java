@@ -2,15 +2,15 @@ package com.fenvovel.res.android;
 
 import android.content.Context;
 
-import com.fenvovel.framework.comm.ConnectionFactory;
-import com.fenvovel.framework.data.Cache;
+import com.fenvovel.framework.comm.Connection;
+import com.fenvovel.framework.data.ObjectStore;
 import com.fenvovel.framework.data.DataFactory;
-import com.fenvovel.framework.data.DataStore;
+import com.fenvovel.framework.data.ByteMap;
 import com.fenvovel.framework.uilite.android.BitmapCache;
 
 public class LocaleResources extends AssetResources
 {
-    protected LocaleResources(Context context, String name, DataStore propertyStore, DataStore binaryStore, Cache imageCache, String locale, DataFactory dataFactory, ConnectionFactory connectionFactory)
+    protected LocaleResources(Context context, String name, ByteMap propertyStore, ByteMap binaryStore, ObjectStore imageCache, String locale, DataFactory dataFactory, Connection connectionFactory)
     {
         super(context, name, propertyStore, binaryStore, imageCache, locale, dataFactory, connectionFactory);
     }

@@ -2,17 +2,17 @@ package com.fenvovel.res.android;
 
 import android.content.Context;
 
-import com.fenvovel.framework.comm.ConnectionFactory;
-import com.fenvovel.framework.data.Cache;
+import com.fenvovel.framework.comm.Connection;
+import com.fenvovel.framework.data.ObjectStore;
 import com.fenvovel.framework.data.DataFactory;
-import com.fenvovel.framework.data.DataStore;
+import com.fenvovel.framework.data.ByteMap;
 import com.fenvovel.ui.uilite.ImageIds;
 import com.fenvovel.ui.uilite.android.AndroidImageFactory;
 
 public final class PngResourceCache extends LocaleResources
 {
-    protected PngResourceCache(Context context, String name, DataStore propertyStore, DataStore binaryStore, Cache imageCache,
-    		String locale, DataFactory dataFactory, ConnectionFactory connectionFactory)
+    protected PngResourceCache(Context context, String name, ByteMap propertyStore, ByteMap binaryStore, ObjectStore imageCache,
+    		String locale, DataFactory dataFactory, Connection connectionFactory)
     {
         super(context, name, propertyStore, binaryStore, imageCache, locale, dataFactory, connectionFactory);
     }

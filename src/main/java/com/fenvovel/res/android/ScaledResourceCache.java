@@ -6,14 +6,14 @@ import android.graphics.Matrix;
 import android.os.Build;
 
 import com.fenvovel.app.android.LayoutSizeProvider;
-import com.fenvovel.framework.comm.ConnectionFactory;
-import com.fenvovel.framework.data.Cache;
+import com.fenvovel.framework.comm.Connection;
+import com.fenvovel.framework.data.ObjectStore;
 import com.fenvovel.framework.data.DataFactory;
-import com.fenvovel.framework.data.DataStore;
+import com.fenvovel.framework.data.ByteMap;
 import com.fenvovel.framework.uilite.android.ScreenHelper;
 import com.fenvovel.module.AppSettings;
 import com.fenvovel.ui.uilite.ImageIds;
-import com.fenvovel.ui.uilite.ScreenConstants;
+import com.fenvovel.ui.uilite.DimensionValues;
 import com.fenvovel.ui.uilite.android.AndroidImageFactory;
 import com.fenvovel.ui.uilite.android.DeviceScreen;
 
@@ -22,8 +22,8 @@ import com.fenvovel.ui.uilite.android.DeviceScreen;
  */
 public final class ScaledResourceCache extends LocaleResources
 {
-    protected ScaledResourceCache(Context context, String name, DataStore propertyStore, DataStore binaryStore, Cache imageCache,
-    		String locale, DataFactory dataFactory, ConnectionFactory connectionFactory)
+    protected ScaledResourceCache(Context context, String name, ByteMap propertyStore, ByteMap binaryStore, ObjectStore imageCache,
+    		String locale, DataFactory dataFactory, Connection connectionFactory)
     {
         super(context, name, propertyStore, binaryStore, imageCache, locale, dataFactory, connectionFactory);
     }
@@ -104,7 +104,7 @@ public final class ScaledResourceCache extends LocaleResources
                 byte[] imageBytes = loadImageBytes(id);
                 if (imageBytes != null && imageFactory != null)
                 {
-                    // HD images are scaled by screen values over ScreenConstants.screenSizes, e.g.
+                    // HD images are scaled by screen values over DimensionValues.screenSizes, e.g.
                     // 720 against 480 gives 1.5.
                     if (ImageIds.HD_RES.containsKey(id)) {
             
@@ -115,13 +115,13 @@ public final class ScaledResourceCache extends LocaleResources
 						// the y axis.
 						if (id > LayoutSizeProvider.idleTimeoutMs ) {
 							scrMatrix.postScale(
-								(float)DeviceScreen.getInstance().getPaddingBottom()/ScreenConstants.screenSizes[0],
-								(float)DeviceScreen.getInstance().getPaddingTop()/ScreenConstants.screenSizes[1]);
+								(float)DeviceScreen.getInstance().getPaddingBottom()/DimensionValues.screenSizes[0],
+								(float)DeviceScreen.getInstance().getPaddingTop()/DimensionValues.screenSizes[1]);
 						}
 						else {
 							scrMatrix.postScale(
-								(float)DeviceScreen.getInstance().getPaddingTop()/ScreenConstants.screenSizes[1],
-								(float)DeviceScreen.getInstance().getPaddingBottom()/ScreenConstants.screenSizes[0]);                 							
+								(float)DeviceScreen.getInstance().getPaddingTop()/DimensionValues.screenSizes[1],
+								(float)DeviceScreen.getInstance().getPaddingBottom()/DimensionValues.screenSizes[0]);                 							
 						} 	
 						answer = Bitmap.createBitmap(
 							((Bitmap)answer), 0, 0, ((Bitmap)answer).getWidth(), ((Bitmap)answer).getHeight(), 

@@ -1,9 +1,9 @@
 package com.fenvovel.res.android;
 
-import com.fenvovel.framework.comm.ConnectionFactory;
-import com.fenvovel.framework.data.Cache;
+import com.fenvovel.framework.comm.Connection;
+import com.fenvovel.framework.data.ObjectStore;
 import com.fenvovel.framework.data.DataFactory;
-import com.fenvovel.framework.data.DataStore;
+import com.fenvovel.framework.data.ByteMap;
 import com.fenvovel.framework.res.ResourceFactory;
 import com.fenvovel.framework.res.ResourceStore;
 
@@ -23,8 +23,8 @@ public final class ScaledResourceFactory extends AndroidResourceFactory
 	}
 	
 	@Override
-    public final ResourceStore open(String name, DataStore propertyStore, DataStore binaryStore, Cache imageCache, 
-    		String locale, DataFactory dataFactory, ConnectionFactory connectionFactory)
+    public final ResourceStore open(String name, ByteMap propertyStore, ByteMap binaryStore, ObjectStore imageCache, 
+    		String locale, DataFactory dataFactory, Connection connectionFactory)
     {
         return new ScaledResourceCache(context, name, propertyStore, binaryStore, imageCache, locale, dataFactory, connectionFactory);
     }

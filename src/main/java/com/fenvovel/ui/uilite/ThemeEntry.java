@@ -1,14 +1,14 @@
 package com.fenvovel.ui.uilite;
 
 import com.fenvovel.framework.ui.Display2;
-import com.fenvovel.framework.ui.UiComponent;
+import com.fenvovel.framework.ui.Command;
 
 /**
  * A command entry of a screen's menu or soft keys, as Toolkit.createComponent builds it: the id
  * (getWidth), the label (getTitle), the type (getX) and the position (getY). It has no icon and
  * stays shown until setVisible(false).
  */
-final class ThemeEntry implements UiComponent {
+final class ThemeEntry implements Command {
 	private final int id;
 	private final String label;
 	private final int type;

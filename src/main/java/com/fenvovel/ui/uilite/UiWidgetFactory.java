@@ -281,7 +281,7 @@ public final class UiWidgetFactory {
          BaseApplication.getInstance();
          // Every condition must hold. The address mode must be 14 or 10, and the DSR setting must
          // be exactly "1".
-         if(!BaseApplication.isUnMapsUser() && audioEnabled && !BaseApplication.getInstance().getNavState().isActive() && BrowserFlow.getInstance().isSuspended() && !BaseApplication.getInstance().getRecorder().isRecording() && !BaseApplication.getInstance().getTraceSink().isTracing() && (mode == 14 || mode == 10) && "1".equals(dsrSetting)) {
+         if(!BaseApplication.isUnMapsUser() && audioEnabled && !BaseApplication.getInstance().getNavState().isRunning() && BrowserFlow.getInstance().isSuspended() && !BaseApplication.getInstance().getRecorder().isRecording() && !BaseApplication.getInstance().getTraceSink().isTracing() && (mode == 14 || mode == 10) && "1".equals(dsrSetting)) {
             ready = true;
          } else {
             ready = false;

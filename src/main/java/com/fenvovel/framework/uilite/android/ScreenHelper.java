@@ -230,6 +230,13 @@ public class ScreenHelper {
 	}
 
 	/**
+	 * The screen size that layouts are sized against: the screen height.
+	 */
+	public final int getScreenSize() {
+		return getScreenHeight();
+	}
+
+	/**
 	 * Needs setContext first; there is no null check here.
 	 */
 	public final float getDensity() {

@@ -312,14 +312,14 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 							// This uses the same row formula as the list view, computed from the
 							// current child count. Layout is redone only when the limit changes.
 							int height = (result.getChildCount2() + 1)
-									* uiContainer.createIcon(3, 0,
+									* ((UiFactory) uiContainer).createIcon(3, 0,
 											uiContainer.getToolkit())
 											.getHeight();
 							if (treeList.getLimit() != height) {
 								ScreenHolder sholder = ScreenHolder
 										.getScreen();
 								int barHeight = sholder.getBarHeight();
-								Display2 arraw = uiContainer.createIcon(5,
+								Display2 arraw = ((UiFactory) uiContainer).createIcon(5,
 										0, uiContainer.getToolkit());
 								int arrawHeight = arraw.getHeight();
 								int limitWidth = BaseApplication

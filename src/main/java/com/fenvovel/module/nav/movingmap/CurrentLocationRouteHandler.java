@@ -151,7 +151,7 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 
 				gps_coords.setAlpha(this.appServices.getStyleProvider().getStyle(density));
 
-				this.routeController.getRouteStarter().update(gps_coords, true,
+				this.routeController.getMapFeatureBuilder().addFeaturesToMap(gps_coords, true,
 						false);
 
 				MovingMapUtil.centerMapOnVehicle(gps_coords, this.appServices);

@@ -125,8 +125,8 @@ public final class LoadingBubbleDecoration extends AbstractDecoration {
 
 			// The bubble is centered horizontally, with its bottom marginBottom pixels above the
 			// bottom of the view.
-			int bx = (map.getViewSize().getWidth() - bw) / 2;
-			int id = map.getViewSize().getHeight() - marginBottom - bh;
+			int bx = (map.getWidth() - bw) / 2;
+			int id = map.getHeight() - marginBottom - bh;
 			//draw bubble
 			painter.setColor(bgColor);
 			painter.fillRect(bx, id, bw, bh);
@@ -191,7 +191,7 @@ public final class LoadingBubbleDecoration extends AbstractDecoration {
 	 * Does not handle touch events.
 	 */
 	@Override
-	public final boolean onTouch(int px, int py) {
+	public final boolean touches(int px, int py) {
 		return false;
 	}
 }

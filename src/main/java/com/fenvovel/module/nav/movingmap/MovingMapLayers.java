@@ -71,7 +71,7 @@ public final class MovingMapLayers
              else 
                  {mapOverlay.setSignData(null, null);
                  }
-            infoBar.paint(audioState.getRouteProgress().getPosition());
+            infoBar.paint(audioState.getMapModel().getView().getViewport());
             map.accept(mapOverlay);
 
             // The speed limit threshold is read only when the sign bar is first created.
@@ -159,7 +159,7 @@ public final class MovingMapLayers
            ExitSignLayer exitLayer=getExitLayer();
                exitLayer.exitText=map.getTitle();
                exitLayer.exitNumber=map.getKind();
-               map.addFeature(exitLayer);
+               map.accept(exitLayer);
          }
 
      }

@@ -85,7 +85,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	private boolean pendingDeviationCheck = false;
 	private boolean avoidIncidentReroute = false;
 	private boolean avoidIncidentRequested = false;
-	private com.fenvovel.framework.thread.CancelableTask routeChoiceTask = null;
+	private TimeoutTask routeChoiceTask = null;
 	private int failedRequestId = -1;
 	/**
 	 * the current location on the nav map.
@@ -304,7 +304,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	private void cancelRouteTask() {
 		if (routeChoiceTask != null) {
-			routeChoiceTask.cancel();
+			routeChoiceTask.stop();
 			routeChoiceTask = null;
 		}
 	}
@@ -476,8 +476,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				} catch (Exception e) {
 				}
 			}
-			for (int i = 0; i < sdkMap.getDecorations().getCount(); i++) {
-				sdkMap.getDecorations().get(i).setVisible(false);
+			for (int i = 0; i < sdkMap.getConfig().getDecorationCount(); i++) {
+				sdkMap.getConfig().getDecoration(i).setActive(false);
 			}
 		}
 	}
@@ -630,7 +630,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				} else {
 					scheduleState(118025);
 					routeChoiceTask = null;
-					routeChoiceTask = new RouteChoiceTask(this);
+					routeChoiceTask = new TimeoutTask(this);
 					threadPool.addJob(routeChoiceTask);
 				}
 				routeRequestPending = false;

@@ -102,7 +102,7 @@ final class RoutePlanningGpsChecker implements Schedulable,  NavigationKeys {
      */
     protected final LocationFix pollLocation() {
 
-        LocationFix location = this.audioState.getLocationClient().getLocation(
+        LocationFix location = this.audioState.getLocationClient().getLocationWithin(
                                                     locationTimeoutMs, locationMaxAgeMs);
         // Type 0 sets gpsArrived. Type 1 sets cellArrived only with sequence 0.
         if(location != null) {
@@ -153,7 +153,7 @@ final class RoutePlanningGpsChecker implements Schedulable,  NavigationKeys {
         // Until a type 0 fix arrives, every 500 ms run asks for a fix no older than 300000 ms,
         // waiting up to 25000 ms.
         if(!gpsArrived) {
-            LocationFix location = this.audioState.getLocationClient().getLocation(
+            LocationFix location = this.audioState.getLocationClient().getLocationWithin(
                                                         locationTimeoutMs, locationMaxAgeMs);
             if(location != null) {
                 if(location.getType() == 0) {
@@ -164,7 +164,7 @@ final class RoutePlanningGpsChecker implements Schedulable,  NavigationKeys {
                         gpsArrived = true;
 
                         // notify arrivals
-                        this.listener.onEvent(location);
+                        this.listener.notifyGpsArrived(location);
                     }
 
                     // The first GPS fix returns without the map reset below.
@@ -180,7 +180,7 @@ final class RoutePlanningGpsChecker implements Schedulable,  NavigationKeys {
 
                         // notify arrivals
                         cellArrived = true;
-                        this.listener.requestCellRoutes(location);
+                        this.listener.notifyCellLocationArrived(location);
                     }
                 }
             }

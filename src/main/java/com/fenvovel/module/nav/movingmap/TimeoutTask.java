@@ -4,7 +4,7 @@ import com.fenvovel.framework.thread.Task;
 
 /**
  * A task that waits for a fixed period of time. Use the stop() method to signal the timeout event.
- * After eight seconds without a stop signal, this task will activate the listener's handleRouteFailure method.
+ * After eight seconds without a stop signal, this task will activate the listener's selectFirstRoute method (the route choice the user did not make in time).
  */
 public final class TimeoutTask implements Task {
 
@@ -67,7 +67,7 @@ public final class TimeoutTask implements Task {
 
 	/**
 	 * Starts this task with a task id. If signal is never set by the task,
-	 * listener.handleRouteFailure is called after delay.
+	 * listener.selectFirstRoute is called after delay.
 	 *
 	 * @param taskId The task id.
 	 */
@@ -83,7 +83,7 @@ public final class TimeoutTask implements Task {
 
 				if (!this.signaled) {
 					// The failure callback runs while this task's lock is held.
-					this.listener.handleRouteFailure(0);
+					this.listener.selectFirstRoute(0);
 				}
 			}
 		} catch (Throwable e) {

@@ -419,7 +419,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             case -2147463625:
                 return widgetBuilder.createMenuItemsById(((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING) ? 5045 : 5017, mapToggleIds, labelIds, 3, this).toView();
             case -2147463624:
-                return createSelectionView();
+                return createCachedPage();
             case -2147463622: {
                 MenuItemBox menu = widgetBuilder.createMenuItemsById(4042, new int[]{19106, 19107, 19105}, new int[]{11, 12, 10}, 3, this);
                 context.getIntOrMinusOne(MovingMapKeys.MAP_VIEW_MODE);

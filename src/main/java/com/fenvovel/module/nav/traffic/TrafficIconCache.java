@@ -3,7 +3,7 @@ package com.fenvovel.module.nav.traffic;
 import com.fenvovel.app.AppContext;
 import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.framework.ui.Display2;
-import com.fenvovel.framework.uilite.LiteComponent;
+import com.fenvovel.framework.uilite.TextComponent;
 import com.fenvovel.ui.uilite.UiFactory;
 
 public final class TrafficIconCache {
@@ -57,7 +57,7 @@ public final class TrafficIconCache {
         return instance;
     }
 
-    public final LiteComponent createLabel(int level, int count, int flags, UiFactory uiFactory) {
+    public final TextComponent createLabel(int level, int count, int flags, UiFactory uiFactory) {
         Display2 icon = getTrafficIcon(level, true);
         // white text on the lowest level, black otherwise
         int color;
@@ -68,7 +68,7 @@ public final class TrafficIconCache {
         } else {
             color = -16777216;
         }
-        LiteComponent label;
+        TextComponent label;
         if (icon != null) {
             label = uiFactory.createLabel("" + count, 0);
             label.setFocusable(false);

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 
-import com.fenvovel.framework.ui.Command;
 import com.fenvovel.framework.ui.EventFilter;
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.InputEvent;
+import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Focusable;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.lnf.LookAndFeel;
+import com.fenvovel.ui.uilite.BoundedItem;
 import com.fenvovel.ui.uilite.LnfFactory;
 import com.fenvovel.ui.uilite.SelectableItem;
-import com.fenvovel.ui.uilite.TitledWidget;
 import com.fenvovel.ui.uilite.UiFactory;
 import com.fenvovel.ui.uilite.ValueEditor;
 
@@ -27,7 +27,7 @@ import java.util.Vector;
 public final class ButtonDialog extends ListDialog implements
         DialogInterface.OnClickListener, SelectableItem {
     private Vector items;
-    private Command selectionTarget;
+    private UiComponent selectionTarget;
     private String title = "";
     private String message = "";
     private String subtitle = "";
@@ -109,7 +109,7 @@ public final class ButtonDialog extends ListDialog implements
                     factory.createDisplay(imageId++, 0, factory.getResources()),
                     factory.createDisplay(imageId++, 0, factory.getResources()) };
 
-            buttons = uiFactory.createImageButtons(eventHandler, images);
+            buttons = uiFactory.createIconsWidget(id, images);
             // The button row takes the first image's size.
             buttons.setHeight(images[0].getHeight());
             buttons.setWidth(images[0].getWidth());
@@ -180,18 +180,18 @@ public final class ButtonDialog extends ListDialog implements
     }
 
     @Override
-    public final void setItem(Command item) {
+    public final void setItem(UiComponent item) {
         selectionTarget = item;
     }
 
     @Override
-    public final void setNamedItem(String label, Command command) {
+    public final void setNamedItem(String label, UiComponent command) {
         UiFactory widgetFactory = (UiFactory) factory;
         // command must be non-null. Its id, type and label build the widget, and the command is
         // also registered on the dialog.
-        TitledWidget widget = widgetFactory
-                .createTitledWidget(command.getId(), label);
-        widget.setCommand(command, command.getType());
+        BoundedItem widget = widgetFactory
+                .createTitledWidget(command.getWidth(), label);
+        widget.setItemAt(command, command.getY());
         widget.setFont(factory.createRenderer(7));
         widget.setPadding(4, 4, 2, 2);
         widget.setPreferredSize(-1, -1);
@@ -200,7 +200,7 @@ public final class ButtonDialog extends ListDialog implements
         widget.setLookAndFeel(lnf);
 
         items.addElement(widget);
-        addCommand(command, command.getType());
+        setItemAt(command, command.getY());
     }
 
     // Key code -7 on event types 8 and 2 is turned into an event for the
@@ -214,14 +214,14 @@ public final class ButtonDialog extends ListDialog implements
         }
         if ((event.getType() == 8 || event.getType() == 2)
                 && event.getCount() == -7) {
-            if (selectionTarget == null || selectionTarget.getId() == -1) {
+            if (selectionTarget == null || selectionTarget.getWidth() == -1) {
                 return true;
             }
             // The dialog leaves the stack before the replacement event is built, so that event
             // carries a stack without this dialog.
             getModel().removeView(this);
-            event = factory.createEvent(1, selectionTarget.getId(),
-                    selectionTarget.getId(), getModel());
+            event = factory.createEvent(1, selectionTarget.getWidth(),
+                    selectionTarget.getWidth(), getModel());
         }
         return super.handleEvent(event);
     }

@@ -91,9 +91,9 @@ public final class ItemList extends ComponentContainer implements SliderImpl {
 		boolean filtered = false;
 		if (item != null) {
 			Widget hosts = item;
-			if (hosts != null && hosts.getHandler() != null) {
+			if (hosts != null && hosts.getPainter() != null) {
 				ie.setExtra(item);
-				filtered = hosts.getHandler().handleEvent(ie);
+				filtered = hosts.getPainter().accept(ie);
 			}
 		}
 		return filtered;

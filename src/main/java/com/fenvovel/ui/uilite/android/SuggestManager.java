@@ -4,7 +4,7 @@ import com.fenvovel.app.BaseApplication;
 import com.fenvovel.app.CommProvider;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.serverproxy.ServerListener;
-import com.fenvovel.framework.serverproxy.ServerProxy;
+import com.fenvovel.framework.serverproxy.ServerRequest;
 import com.fenvovel.ui.uilite.DataLoadListener;
 import com.fenvovel.ui.uilite.KeyValueListener;
 
@@ -35,11 +35,11 @@ public final class SuggestManager implements ServerListener {
     }
 
     @Override
-    public final void onStatus(ServerProxy request, byte cmd, byte status) {
+    public final void onStatus(ServerRequest request, byte cmd, byte status) {
     }
 
     @Override
-    public final void onResponse(ServerProxy request, int status) {
+    public final void onResponse(ServerRequest request, int status) {
         // Only KeyValueListener requests carry a result buffer, so responses from any other proxy
         // are ignored.
         if (request != null && (request instanceof KeyValueListener)) {
@@ -50,7 +50,7 @@ public final class SuggestManager implements ServerListener {
     }
 
     @Override
-    public final void onProgress(ServerProxy request, int current, int total) {
+    public final void onProgress(ServerRequest request, int current, int total) {
         if (null != listener)
             listener.onDataLoaded(null, false);
         listener = null;
@@ -70,7 +70,7 @@ public final class SuggestManager implements ServerListener {
      */
     public final void requestSuggestions(String key, String source, DataLoadListener listener) {
         if (null != service) {
-            service.reset();
+            service.cancel();
             service.onPairReceived(key, source);
             this.listener = listener;
         }
@@ -80,7 +80,7 @@ public final class SuggestManager implements ServerListener {
      * Report the failure once, then clear the listener so later callbacks cannot reach it.
      */
     @Override
-    public final void onError(ServerProxy request, int status) {
+    public final void onError(ServerRequest request, int status) {
         if (null != listener)
             listener.onDataLoaded(null, false);
         listener = null;

@@ -38,12 +38,12 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
      */
     private BoundedItem buildButton(int cmd, String text) {
     	BoundedItem item = ((UiFactory) uiContainer).createTitledWidget(cmd, text);
-        item.setPosition(uiContainer.getStyle(4));
+        item.setPosition(((UiFactory) uiContainer).getStyle(4));
         item.setFlags(20);		
         item.setImages(11357, 11356);
 
         // Size the button to its caption
-        Display2 stringDisplay = uiContainer.createDisplay(item.getCaption(false), 0, uiContainer.getResources());
+        Display2 stringDisplay = uiContainer.createDisplay(item.getImageId(false), 0, uiContainer.getResources());
         item.setHeight(stringDisplay.getHeight());
         item.setWidth(stringDisplay.getWidth());
 

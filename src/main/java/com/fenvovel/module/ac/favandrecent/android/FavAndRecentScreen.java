@@ -93,12 +93,12 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         if (allMatch && autoFlag) {
             container.addChild(ui.createIcon(6));
             BoundedItem button = createButton(6101, title, 11361, 11360);
-            button.setTextIds(11355, 11354);
+            button.setImages(11355, 11354);
             button.setFont(renderer);
             container.addChild(button);
         } else {
             BoundedItem button1 = createButton(6101, title, 11361, 11360);
-            button1.setTextIds(11355, 11354);
+            button1.setImages(11355, 11354);
             button1.setValue(0);
             button1.setFont(renderer);
             container.addChild(button1);
@@ -232,7 +232,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         BoundedItem button = ((UiFactory) uiContainer).createTitledWidget(id, label);
         button.setFont(uiBuilder.createRenderer(1));
         button.setMargin(20);
-        button.setTextIds(11357, 11356);
+        button.setImages(11357, 11356);
         button.setBounds(ThemeColors.focusColor, ThemeColors.dividerColor);
         button.setEnabled(true);
         button.setImages(uiBuilder.createDisplay(via, 0, resouceStore), uiBuilder.createDisplay(flag, 0, resouceStore));
@@ -857,7 +857,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                 renderer = ElementFactory.create(ui, 144);
             }
             button.setFont(renderer);
-            button.setTextIds(11380, 11379);
+            button.setImages(11380, 11379);
             button.setPosition(0);
             holder.addChild(button);
             Component spacer = ui.createSpacer(0);
@@ -866,7 +866,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             textSigleItem = getString(24052);
             BoundedItem closeButton = ((UiFactory) uiContainer).createTitledWidget(6119, textSigleItem);
             closeButton.setFont(renderer);
-            closeButton.setTextIds(11380, 11379);
+            closeButton.setImages(11380, 11379);
             closeButton.setPosition(0);
             holder.addChild(closeButton);
         }

@@ -11,7 +11,7 @@ import com.fenvovel.module.browser.BrowserDataLoader;
 import com.fenvovel.module.entry.bar.MetaLoader;
 import com.fenvovel.res.android.LocaleResources;
 import com.fenvovel.res.android.ScaledResourceCache;
-import com.fenvovel.serverproxy.ServerProxy;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -104,7 +104,7 @@ public final class SessionBackup {
 		try {
 			System.currentTimeMillis();
 
-			ServerProxy self = ServerProxy.getInstance();
+			ServerProxyRegistry self = ServerProxyRegistry.getInstance();
 
 			self.offline = false;
 			

@@ -76,7 +76,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 		submit.setIcons(10890, 10889);
 		// The submit item takes its width and height from an image built from its preview height,
 		// so it matches that image's bounds.
-		Display2 focusIcon = ui.createImageWidget(submit.getPreviewHeight(false), 0, ui.getDisplay());
+		Display2 focusIcon = ui.createImageWidget(submit.getImageId(false), 0, ui.getDisplay());
 		submit.setItemHeight(focusIcon.getHeight());
 		submit.setItemWidth(focusIcon.getWidth());
 		submit.setSpacing(3);
@@ -248,7 +248,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 			BoundedItem submit = ui.createTitledWidget(1, cache.getString(39));
 			submit.setLookAndFeel(((LnfFactory) ui.getLnfFactory()).createSpacedLnf(-1, ui));
 			submit.setIcons(10890, 10889);
-			Display2 focusIcon = ui.createImageWidget(submit.getPreviewHeight(false), 0, ui.getDisplay());
+			Display2 focusIcon = ui.createImageWidget(submit.getImageId(false), 0, ui.getDisplay());
 			submit.setItemHeight(focusIcon.getHeight());
 			submit.setItemWidth(focusIcon.getWidth());
 			submit.setSpacing(3);

@@ -1,0 +1,7 @@
+package com.fenvovel.framework.ui;
+
+/**
+ * A command of a screen's menu or soft keys: the UiComponent that Toolkit.createCommand builds.
+ */
+public interface Command extends UiComponent {
+}
