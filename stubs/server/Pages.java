@@ -16,8 +16,8 @@ import com.fenvovel.sdk.impl.data.TxNode;
  * makes it the label's select command (BrowserUiUtils.addMenuCommands slot 1, which TextLnf fires
  * on the centre key as the element's id, BrowserCore event 3). The widgets also make the page's
  * FrameNode.validate() false, which event 3 needs before it starts the element's session.
- * When the steps finish the browser posts the step's result (key "result") back to the element's
- * URL (BrowserCore.processNavigation); that post is answered with the menu headed by the result.
+ * When the steps finish the browser posts the step's result back to the element's URL
+ * (BrowserCore.processNavigation) under the step's result key ("result" and the action id); that post is answered with the menu headed by the result of 9002, 9004 or 10006.
  */
 final class Pages {
   private Pages() {
@@ -56,8 +56,13 @@ final class Pages {
     if (at == null) {
       at = new int[] {Geo.DEFAULT_LAT, Geo.DEFAULT_LON};
     }
-    TxNode result = named(request, "result", 0);
-    String[] lines = result == null ? new String[0] : result(result, at);
+    String[] lines = new String[0];
+    for (String key : new String[] {"result9002", "result9004", "result10006"}) {
+      TxNode result = named(request, key, 0);
+      if (result != null) {
+        lines = result(result, key.equals("result10006"), at);
+      }
+    }
     TxNode elements = Wire.longs(88);
     TxNode widgets = Wire.longs(98);
     for (int i = 0; i < lines.length; i++) {
@@ -119,17 +124,17 @@ final class Pages {
    * lon, speed, heading, 0, accuracy], none without a fix. A located result moves at (the point the
    * menu's entries use) to that place.
    */
-  private static String[] result(TxNode r, int[] at) {
+  private static String[] result(TxNode r, boolean fix, int[] at) {
     String json = r.limit() > 0 ? r.readString(0) : null;
-    if (json != null && json.indexOf("CallbackID") >= 0) {
-      if (json.indexOf("\"Success\"") < 0 || number(json, "\"Lat\":") == null || number(json, "\"Lon\":") == null) {
+    if (!fix) {
+      if (json == null || json.indexOf("\"Success\"") < 0 || number(json, "\"Lat\":") == null || number(json, "\"Lon\":") == null) {
         return new String[] {"Location: no fix yet"};
       }
       at[0] = number(json, "\"Lat\":").intValue();
       at[1] = number(json, "\"Lon\":").intValue();
       return place("You are at", at);
     }
-    if (r.position() >= 3) {
+    if (json == null && r.position() >= 3) {
       at[0] = (int) r.readLong(1);
       at[1] = (int) r.readLong(2);
       String[] p = place("Last fix", at);
@@ -270,7 +275,7 @@ final class Pages {
     e.append2(head);
     TxNode steps = Wire.node();
     TxNode step = Wire.longs(action, 0);
-    step.writeString("result");
+    step.writeString("result" + action);
     if (input != null) {
       step.writeString((String) input[0]);
     }

@@ -43,6 +43,17 @@ public final class ActTemplateFactory
     return new TemplateCatalog(paramByteMap, paramConfigStore, paramDataFactory);
   }
   
+  /**
+   * The factory keeps no bytes of its own (createTemplate reads the store it is handed), so it has
+   * none to give. MapTileCache, which is handed the application's account for its offline, online
+   * and fallback tile bytes, takes null as a miss.
+   */
+  @Override
+  public final byte[] getData()
+  {
+    return null;
+  }
+  
   @Override
   public final void reset()
   {

@@ -15,6 +15,7 @@ import com.fenvovel.serverproxy.wrapper.SimpleRecordCache;
 import com.fenvovel.serverproxy.wrapper.StopStore;
 import com.fenvovel.serverproxy.wrapper.StopsWrapper;
 import com.fenvovel.serverproxy.wrapper.StoreHolder;
+import com.fenvovel.serverproxy.wrapper.SyncStatus;
 import com.fenvovel.serverproxy.wrapper.TypedRecordStore;
 import com.fenvovel.serverproxy.wrapper.UserAccountCache;
 
@@ -43,6 +44,7 @@ public final class ServerProxyRegistry
     private com.fenvovel.serverproxy.wrapper.StoreHolder charging;
     private com.fenvovel.serverproxy.wrapper.BrowserNodeStore search;
     private com.fenvovel.framework.audio.AudioCache audio;
+    private com.fenvovel.serverproxy.wrapper.SyncStatus syncStatus;
     private static ServerProxyRegistry instance = null;
     /**
      * Created lazily without locking. Each wrapper below is built on first request and kept until
@@ -215,6 +217,12 @@ public final class ServerProxyRegistry
             search = new BrowserNodeStore(DataStoreRegistry.getStore(47), DataStoreRegistry.getStore(48), DataStoreRegistry.getStore(49));
         }
         return search;
+    }
+    public final SyncStatus getSyncStatus(){
+        if(syncStatus == null){
+            syncStatus = new SyncStatus();
+        }
+        return syncStatus;
     }
 
     // The names below are the ones the callers use for the getters above.

@@ -31,6 +31,11 @@ public interface DataBuffer {
     void copyFrom(final DataBuffer dataBuffer, final int value);
 
     /**
+     * Makes this buffer a copy of the whole given buffer: values, strings, children and binary.
+     */
+    void copyFrom(final DataBuffer dataBuffer);
+
+    /**
      * Writes a string.
      */
     void writeString(final String str);

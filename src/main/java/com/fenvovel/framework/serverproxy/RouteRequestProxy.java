@@ -24,6 +24,14 @@ public interface RouteRequestProxy extends ServerRequest {
     public int requestRoute(ModuleNotifier m);
 
     /**
+     * The refresh of an incomplete route (RouteManager.checkRoute), sent without a listener as
+     * RouteManager2.resume sends it.
+     */
+    public default int requestRefresh() {
+        return requestRoute(null);
+    }
+
+    /**
      * Requests route generation between provided stops.
      */
     public int requestRouteToStop(Stop source, Stop dest, int routeType,

@@ -115,7 +115,7 @@ public final class BrowserModuleLoader {
             StartupFlow.processBarBundles(ServerProxyRegistry.getInstance().getSearch().loadBundles(false, true));
             ServerProxyRegistry.getInstance().getSearch().open();
             temp = ResourceManager.getInstance().getCachedData();
-            byte[] b = ServerProxyRegistry.getInstance().getSearch().cache
+            byte[] b = (byte[]) ServerProxyRegistry.getInstance().getSearch().cache
                     .get(Integer.valueOf("Common.image.bin.browser.node".hashCode()));
             if (b != null) group = BaseApplication.getInstance().getDataFactory().wrap(b, 0);
             if (group != null) {

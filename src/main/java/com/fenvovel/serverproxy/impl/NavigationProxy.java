@@ -2,6 +2,10 @@ package com.fenvovel.serverproxy.impl;
 
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.comm.CommManager;
@@ -67,6 +71,11 @@ public final class NavigationProxy extends AbstractProxy
      */
     private Vector pendingResponses;
     private OptionProxy syncResource;
+    /**
+     * The waiting retry (see scheduleRetry), or null. Shared timer thread for all proxies.
+     */
+    Future currentJob;
+    private static ScheduledExecutorService retryTimer;
 
     public NavigationProxy(ConnectionInfo connection, CommManager comm,
             DataFactory factory, GpsService gpsProvider, BitOps ops,
@@ -331,6 +340,36 @@ public final class NavigationProxy extends AbstractProxy
         {
             proxy.currentJob.cancel(true);
         }
+    }
+
+    /**
+     * Runs onRetry (the account status check) again after the request timeout, replacing any
+     * retry that is still waiting.
+     */
+    final void scheduleRetry()
+    {
+        synchronized (NavigationProxy.class)
+        {
+            if (retryTimer == null)
+            {
+                // A daemon thread, so a waiting retry never keeps the process alive.
+                retryTimer = Executors.newSingleThreadScheduledExecutor(r -> {
+                    Thread t = new Thread(r, "NavigationProxy retry");
+                    t.setDaemon(true);
+                    return t;
+                });
+            }
+        }
+        cancelCurrentJob(this);
+        currentJob = retryTimer.schedule(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                currentJob = null;
+                onRetry();
+            }
+        }, 90000, TimeUnit.MILLISECONDS);
     }
 
     // Reads a variable-length signed delta: values[0] gets its size in bytes, values[1] its value.
@@ -1479,6 +1518,7 @@ public final class NavigationProxy extends AbstractProxy
         // Clears the parsed results and the pending list. selectedIndex, status2 and currentStop
         // are kept.
         super.cancel();
+        cancelCurrentJob(this);
         routes = null;
         decimatedRoute = null;
         lastRoute = null;

@@ -21,4 +21,13 @@ public final class DimensionValues {
 			.equals("480X360") ? 22:18;
 	public static int gap = 8;
 	public static int margin = 20;
+	/**
+	 * A tap hits a map label when it is closer than this many pixels to the label box's centre on
+	 * both axes.
+	 */
+	public static int hitTolerance = 40;
+	/**
+	 * Height of the guidance sign image; the moving map sets it once the image is loaded.
+	 */
+	public static int signHeight;
 }

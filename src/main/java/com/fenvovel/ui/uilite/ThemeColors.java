@@ -18,4 +18,19 @@ public final class ThemeColors {
 	public static int pressedColor = 0xff000000;
 	public static int focusColor = 0xffffffff;
 	public static int dividerColor = 0xff000000;
+
+	/**
+	 * Text of buttons and list items, normal and focused: black on the normal background and
+	 * white on the focused one, as the entry menu's buttons (dividerColor, focusColor).
+	 */
+	public static int buttonTextColor = 0xff000000;
+	public static int buttonTextFocusedColor = 0xffffffff;
+	public static int BUTTON_TEXT = 0xff000000;
+	public static int BUTTON_TEXT_FOCUSED = 0xffffffff;
+	public static int ITEM_NORMAL = 0xff000000;
+	public static int ITEM_FOCUSED = 0xffffffff;
+	/**
+	 * Plain text, as textColor.
+	 */
+	public static int TEXT = 0xffffffff;
 }

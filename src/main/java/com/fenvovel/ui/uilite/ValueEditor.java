@@ -72,4 +72,25 @@ public interface ValueEditor extends Component {
 	default int getContentHeight() {
 		return getHeight();
 	}
+
+	/**
+	 * The rows the text is broken into.
+	 */
+	java.util.Vector getSubItems();
+
+	default java.util.Vector getValues() {
+		return getSubItems();
+	}
+
+	/**
+	 * The screens set the alignment byte (0 left, 1 centred, 2 right, 3 justified) also as
+	 * setFlags or setScrollMode.
+	 */
+	default void setFlags(byte alignment) {
+		setAlignment(alignment);
+	}
+
+	default void setScrollMode(byte alignment) {
+		setAlignment(alignment);
+	}
 }

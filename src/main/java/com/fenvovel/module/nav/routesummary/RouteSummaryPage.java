@@ -12,6 +12,7 @@ import com.fenvovel.framework.route.RouteResult;
 import com.fenvovel.framework.stops.Stop;
 import com.fenvovel.framework.thread.Task;
 import com.fenvovel.framework.ui.Command;
+import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.uilite.Component;
@@ -63,7 +64,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     private static final int[] toggleIds = new int[]{19102, 3};
     private static final int[] labelIds = new int[]{32, 33};
     private static final int[] mapToggleIds = new int[]{19104, 3};
-    protected Command[] menuItems;
+    protected UiComponent[] menuItems;
     protected int startIndex;
     protected RouteSegmentList routeList;
     private int pointX;
@@ -900,7 +901,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
      * [19115, 19114, 19133]. Offboard only gives [19115, 19133], and onboard only gives [19114,
      * 19133].
      */
-    protected Command[] buildTopButtons() {
+    protected UiComponent[] buildTopButtons() {
         Command[] commands = new Command[20];
         RouteProgress timer = ((RouteSummaryPresenter) context).getRouteProgress();
         if (timer.hasNext()) {
@@ -921,7 +922,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         return result;
     }
 
-    protected Command[] buildBottomButtons() {
+    protected UiComponent[] buildBottomButtons() {
         int state = ((RouteSummaryPresenter) context).getIntOrMinusOne(routeStyleKey);
         // Both toggles are created with the inverse of noCall as their state.
         boolean noCall = audioSession.getAccount().isValid() && audioSession.getTelephony().isSupported() && !audioSession.getTelephony().isBusy();

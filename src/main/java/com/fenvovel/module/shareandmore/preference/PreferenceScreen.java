@@ -24,11 +24,11 @@ import com.fenvovel.module.shareandmore.ShareAndMoreFlow;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.serverproxy.wrapper.ServerPreferences;
 import com.fenvovel.ui.uilite.BoundedItem;
-import com.fenvovel.ui.uilite.DialogBuilder;
 import com.fenvovel.ui.uilite.DualIconItem;
 import com.fenvovel.ui.uilite.EditableItem;
 import com.fenvovel.ui.uilite.ExtendedItem;
 import com.fenvovel.ui.uilite.Marker;
+import com.fenvovel.ui.uilite.MenuItemBox;
 import com.fenvovel.ui.uilite.NamedItem;
 import com.fenvovel.ui.uilite.ProgressBarView;
 import com.fenvovel.ui.uilite.ScreenHolder;
@@ -37,7 +37,6 @@ import com.fenvovel.ui.uilite.SelectableTextItem;
 import com.fenvovel.ui.uilite.ThemeColors;
 import com.fenvovel.ui.uilite.UiFactory;
 import com.fenvovel.ui.uilite.UiWidgetFactory;
-import com.fenvovel.ui.uilite.WaitDialogBuilder;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -826,11 +825,11 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     // The selector is remembered so the 27110 branch can revert it when the dialog
                     // closes.
                     this.activeItem = ((SelectableTextItem) component);
-                    DialogBuilder menu = factory.createDialog(-1, resources.getString(7009), this);
+                    MenuItemBox menu = factory.createPopupWidget(-1, resources.getString(7009), this);
                     UiComponent confirm = this.uiContainer.createCommand(27110, resources.getString(7), 4, 1);
-                    menu.addButton(resources.getString(7), confirm);
-                    menu.addCommand(this.uiContainer.createCommand(3, "", 2, 1));
-                    model.showDialog(menu.build());
+                    menu.addItem(resources.getString(7), confirm);
+                    menu.setItem(this.uiContainer.createCommand(3, "", 2, 1));
+                    model.addView(menu.build());
                     return true;
                 }
 
@@ -838,7 +837,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 // Closing by 27110 reverts the pending selector change and clears activeItem, so a
                 // later close cannot revert it again.
                 if ((component != null) && (27110 == component.getId())) {
-                    model.closeDialog(model.getActiveDialog());
+                    model.removeView(model.getView());
                     if (activeItem != null) {
                         activeItem.revert();
                         activeItem = null;
@@ -846,7 +845,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     return true;
                 }
             }  else if ((!isPrimaryOptionUnset()) && (paramInputEvent.getKeyCode() == 3) && (paramInputEvent.getType() == 1)) {
-                model.closeDialog(model.getActiveDialog());
+                model.removeView(model.getView());
                 return true;
             }
         }  else if ((context.currentState == -2147455625) || (context.currentState == -2147455638)) {
@@ -1006,7 +1005,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         Hashtable hashtable = new Hashtable();
         boolean ready = AppSettings.getInstance().ready;
         // The active dialog is hidden before the rows are read.
-        Focusable focusable = createView().getActiveDialog();
+        Focusable focusable = createView().getView();
         if (focusable != null) {
             focusable.setVisible(false);
         }
@@ -1256,9 +1255,9 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             case -2147455637: {
                 int i = context.getIntOrMinusOne(messageToken);
                 String str = resources.getString(7);
-                DialogBuilder menu = factory.createDialog(0, resources.getString(i), this);
-                menu.addCommand(uiComp);
-                menu.addButton(str, uiComp);
+                MenuItemBox menu = factory.createPopupWidget(0, resources.getString(i), this);
+                menu.setItem(uiComp);
+                menu.addItem(str, uiComp);
                 localFocusable = menu.build();
                 localFocusable.setListener(this);
                 break;
@@ -1268,21 +1267,21 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 String title = resources.getString(7310);
                 String yesText = resources.getString(32);
                 String noText = resources.getString(33);
-                DialogBuilder menu = ((UiFactory) uiContainer).createDialog(0, title, this);
+                MenuItemBox menu = ((UiFactory) uiContainer).createPopupWidget(0, title, this);
                 UiComponent yesCommand = uiContainer.createCommand(27103, yesText, 4, 1);
                 UiComponent noCommand = uiContainer.createCommand(27104, noText, 2, 1);
                 // The cancel command uses the "no" label but issues 3 instead of 27104.
                 UiComponent cancelCommand = uiContainer.createCommand(3, noText, 2, 1);
-                menu.addButton(yesText, yesCommand);
-                menu.addButton(noText, noCommand);
-                menu.addCommand(cancelCommand);
+                menu.addItem(yesText, yesCommand);
+                menu.addItem(noText, noCommand);
+                menu.setItem(cancelCommand);
                 localFocusable = menu.build();
                 break;
             }
 
             case -2147455634: {
-                WaitDialogBuilder waitDialog = ((UiFactory) uiContainer).createWaitDialog(0, resources.getString(7230), this);
-                waitDialog.addCommand(uiContainer.createCommand(2, resources.getString(33), 2, 1));
+                MenuItemBox waitDialog = ((UiFactory) uiContainer).createWaitDialog(0, resources.getString(7230), this);
+                waitDialog.setItem(uiContainer.createCommand(2, resources.getString(33), 2, 1));
                 localFocusable = waitDialog.build();
                 break;
             }
@@ -1291,26 +1290,26 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 String title = resources.getString(7318);
                 String yesText = resources.getString(32);
                 String noText = resources.getString(33);
-                DialogBuilder menu = ((UiFactory) uiContainer).createDialog(0, title, this);
+                MenuItemBox menu = ((UiFactory) uiContainer).createPopupWidget(0, title, this);
                 UiComponent yesCommand = uiContainer.createCommand(27107, yesText, 4, 1);
                 UiComponent cancelCommand = uiContainer.createCommand(3, noText, 2, 1);
-                menu.addButton(yesText, yesCommand);
-                menu.addCommand(cancelCommand);
+                menu.addItem(yesText, yesCommand);
+                menu.setItem(cancelCommand);
                 localFocusable = menu.build();
                 break;
             }
 
             case -2147455625: {
-                DialogBuilder menu = factory.createDialog(-1, resources.getString(7006), this);
-                menu.addCommand(uiComp);
+                MenuItemBox menu = factory.createPopupWidget(-1, resources.getString(7006), this);
+                menu.setItem(uiComp);
 
                 UiComponent firstOption = factory.createCommand(1, resources.getString(32), 8, 0);
                 UiComponent secondOption = factory.createCommand(2, resources.getString(64), 8, 0);
                 UiComponent thirdOption = factory.createCommand(3, resources.getString(2), 8, 0);
 
-                menu.addButton(firstOption.getLabel(), firstOption);
-                menu.addButton(secondOption.getLabel(), secondOption);
-                menu.addButton(thirdOption.getLabel(), thirdOption);
+                menu.addItem(firstOption.getLabel(), firstOption);
+                menu.addItem(secondOption.getLabel(), secondOption);
+                menu.addItem(thirdOption.getLabel(), thirdOption);
                 localFocusable = menu.build();
                 break;
             }
@@ -1318,7 +1317,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             case -2147455621: {
                 // Entry 28 must exist. Values other than 0 and 1 give a null message.
                 int i = ServerProxyRegistry.getInstance().getTraffic().getItem(28).getPriority();
-                DialogBuilder menu = factory.createDialog(-1,
+                MenuItemBox menu = factory.createPopupWidget(-1,
                         i == 0
                         ? "Left side convenience key has been set. To use this feature, go to Screen/Keyboard under device Options and set Convenience Key to 'Nothing'."
                         : i == 1
@@ -1326,15 +1325,15 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         : null, this);
                 UiComponent okCommand = factory.createCommand(1, resources.getString(7), 4, 0);
 
-                menu.addButton(okCommand.getLabel(), okCommand);
-                menu.addCommand(uiContainer.createCommand(3, "", 2, 1));
+                menu.addItem(okCommand.getLabel(), okCommand);
+                menu.setItem(uiContainer.createCommand(3, "", 2, 1));
                 localFocusable = menu.build();
                 break;
             }
 
             case -2147455617: {
-                WaitDialogBuilder waitDialog = ((UiFactory) uiContainer).createWaitDialog(0, resources.getString(7230), this);
-                waitDialog.addCommand(uiContainer.createCommand(2, resources.getString(33), 2, 1));
+                MenuItemBox waitDialog = ((UiFactory) uiContainer).createWaitDialog(0, resources.getString(7230), this);
+                waitDialog.setItem(uiContainer.createCommand(2, resources.getString(33), 2, 1));
                 localFocusable = waitDialog.build();
                 break;
             }

@@ -357,6 +357,16 @@ public final class TxNode implements DataBuffer {
   }
 
   @Override
+  public final void copyFrom(DataBuffer o)
+  {
+    TxNode src = (TxNode) o;
+    synchronized(lock){
+      // rawBytes writes the 4-byte format code ahead of the node, which parse skips.
+      parse(src.rawBytes(), 4, src.format, this);
+    }
+  }
+
+  @Override
   public final void writeString(String x)
   {
   	synchronized(lock){

@@ -16,7 +16,6 @@ import com.fenvovel.sdk.framework.map.MapDisplay;
 import com.fenvovel.sdk.framework.map.MapFactory;
 import com.fenvovel.sdk.framework.map.MapHandler;
 import com.fenvovel.sdk.framework.map.Renderable;
-import com.fenvovel.sdk.framework.map.RequestQueue;
 import com.fenvovel.sdk.impl.map.TileProvider;
 import com.fenvovel.sdk.framework.map.UiPoster;
 import com.fenvovel.sdk.framework.map.Viewport;
@@ -360,8 +359,9 @@ public abstract class BaseMapView implements MapEngine
    */
   public final boolean isDownloading()
   {
-    if (getTileDownloader() != null) {
-      return getTileDownloader().isDownloading();
+    // The route layer downloads its data while it is enabled.
+    if (getSettings() != null) {
+      return getSettings().isReady();
     }
     return false;
   }
@@ -372,17 +372,17 @@ public abstract class BaseMapView implements MapEngine
    */
   public final boolean isServerBusy()
   {
-    if (getRequestManager() != null) {
-      // True if any request type from 1 to 8 is pending; without a request manager the map never
-      // counts as server busy.
-      return (getRequestManager().hasPendingRequest(7)
-          || getRequestManager().hasPendingRequest(8)
-          || getRequestManager().hasPendingRequest(1)
-          || getRequestManager().hasPendingRequest(2)
-          || getRequestManager().hasPendingRequest(3)
-          || getRequestManager().hasPendingRequest(4)
-          || getRequestManager().hasPendingRequest(5)
-          || getRequestManager().hasPendingRequest(6));
+    if (getStyle() != null) {
+      // True if any overlay action from 1 to 8 is enabled (cameras 7, traffic 8 first); without
+      // an overlay layer the map never counts as server busy.
+      return (getStyle().isEnabledAt(7)
+          || getStyle().isEnabledAt(8)
+          || getStyle().isEnabledAt(1)
+          || getStyle().isEnabledAt(2)
+          || getStyle().isEnabledAt(3)
+          || getStyle().isEnabledAt(4)
+          || getStyle().isEnabledAt(5)
+          || getStyle().isEnabledAt(6));
     }
     return false;
   }
@@ -623,18 +623,11 @@ public abstract class BaseMapView implements MapEngine
       for (int i = 0; i < size; i++)
       {
         MapComponent item = getComponent(i);
-        // Components without map data, tile provider or request queue are skipped.
+        // Components without map data are skipped; clear() hands the request provider and
+        // offset handler of the data to its comm handler, which wakes the loops that send them.
         if (item.getMapData() != null)
         {
-          TileProvider provider = item.getMapData().getTileProvider();
-          if (provider != null)
-          {
-            RequestQueue requests = provider.getRequestQueue();
-            if (requests != null)
-            {
-              requests.process();
-            }
-          }
+          item.getMapData().clear();
         }
       }
       boolean queued = false;

@@ -121,7 +121,7 @@ public final class SessionBackup {
 				ResourceManager.getInstance().locale = s;
 				restoreData();
 				self.getTraffic().reset();
-				self.getTraffic().put(9, id);
+				self.getTraffic().putSetting(9, id);
 				self.getTraffic().put(9, s);
 				self.getTraffic().flush();
 				self.getRoute().restore(routeData);

@@ -103,7 +103,7 @@ public final class AndroidRouteSummaryPage extends RouteSummaryPage
         // body holds a different object.
         if (super.menuItems != scroller.getBody().getItems(0))
         {
-            scroller.getBody().setItem(menuItems, 0);
+            scroller.getBody().setItems(menuItems, 0);
             scroller.getBody().setSize(0, 0, 0);
         }
         return scroller;
