@@ -88,7 +88,7 @@ public class ActionTask implements Task {
 					if (!AppController.getInstance().busy) {
 						AttributeMap params = new AttributeMap();
 						params.put(EntryKeys.KEY_COMMUTE_LABEL, AppController.getInstance().label);
-						ModuleFactory.getInstance().createCommuteAlert(null).launch(params);
+						ModuleFactory.getInstance().createCommuteAlert(null).requestDefault(params);
 					}
 					break;
 				case 4:

@@ -41,7 +41,7 @@ public abstract class BackgroundTask implements Runnable {
 	private void enterBackground() {
 		if (!cleanedUp) {
 			releaseServices();
-			BrowserFlow.getInstance().pause();
+			BrowserFlow.getInstance().stop();
 			ThreadRegistry.pauseNonCserver();
 			BaseApplication.getInstance().getCommandQueue().setEnabled(0, false);
 			cleanedUp = true;

@@ -110,7 +110,7 @@ public abstract class ViewCacheFlow extends BaseFlow {
 		if (null == loadView) {
 			loadView = loadView(code);
 			if (null != loadView) {
-				loadView.addView(this);
+				loadView.setListener(this);
 				// Register this guy with the UI manager so we know it is alive
 				// and cache it here
 				if (canCacheScreen(code)) {
@@ -125,7 +125,7 @@ public abstract class ViewCacheFlow extends BaseFlow {
 				// New view has been chosen so remove oldview
 				removeNewestEntry();
 				// Then add it to the UI manager and cache a reference to it
-				refreshed.addView(this);
+				refreshed.setListener(this);
 				cacheView(refreshed, code);
 				loadView = refreshed;
 			}

@@ -29,4 +29,10 @@ public interface LocationFix {
 	 */
 	int getSequence();
 
+
+	// The names other callers use for the members above.
+	default GpsData getFix() { return getPosition(); }
+
+	/** 0 for a GPS fix (the fix type). */
+	default int getSource() { return getType(); }
 }

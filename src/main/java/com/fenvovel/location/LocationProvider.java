@@ -70,4 +70,9 @@ public interface LocationProvider {
 	 */
 	void refresh();
 
+
+	// The names other callers use for getLocation.
+	default LocationFix getLastFix() { return getLocation(); }
+
+	default LocationFix getPosition() { return getLocation(); }
 }

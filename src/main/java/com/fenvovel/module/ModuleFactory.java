@@ -110,8 +110,8 @@ public abstract class ModuleFactory
    public abstract FavAndRecentFlow createFavAndRecent(FlowNode flowNode);
   
    public BrowserModule getBrowser() {
-       // Returns whatever BrowserModule.finishTransition gives; no new module is built here.
-       return BrowserModule.finishTransition();
+       // Returns the browser module's instance; no new module is built here.
+       return BrowserModule.getInstance();
    }
    
    

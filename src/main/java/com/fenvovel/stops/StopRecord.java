@@ -451,6 +451,11 @@ public final class StopRecord implements Stop {
     }
 
     @Override
+    public final void setId(long id) {
+        numericId = id;
+    }
+
+    @Override
     public final String getPlaceId() {
         return numericId == 0 ? null : Long.toString(numericId);
     }

@@ -35,6 +35,7 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	private boolean visible;
 	private int[] bounds;
 	private int iconSize = 19;
+	private int linkId;
 
 	public static String[] labels;
 
@@ -47,7 +48,7 @@ public class TrafficIncident extends AbstractTrafficItem implements
 		mapX = (int) buffer.readLong(5);
 		mapY = (int) buffer.readLong(6);
 		category = (int) buffer.readLong(7);
-		buffer.readLong(8);
+		linkId = (int) buffer.readLong(8);
 		title = buffer.readString(0);
 		description = buffer.readString(1);
 		uniqueKey = buffer.limit() >= 3 ? buffer.readString(2) : ""
@@ -213,6 +214,11 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	@Override
 	public final String getLabel() {
 		return labels[typeIndex];
+	}
+
+	/** The route link the incident lies on (RouteProgress.computeDistance looks it up). */
+	public final int getLinkId() {
+		return linkId;
 	}
 
 	@Override

@@ -68,12 +68,9 @@ public final class LayoutSizeProvider extends ScreenRegistry {
             screenSizeProperties = (new PropertyBag());
             final int orientation = helper.getOrientation();
             final UiFactory uiFactory = (UiFactory) AppContext.getInstance().getScreen();
-            final Display2 btGpsImg = uiFactory.createSizedWidget(10858, 0, uiFactory
-                    .isLandscape());
-            final Display2 wifiImg = uiFactory.createSizedWidget(10861, 0, uiFactory
-                    .isLandscape());
-            final Display2 ledImg = uiFactory.createSizedWidget(10859, 0, uiFactory
-                    .isLandscape());
+            final Display2 btGpsImg = uiFactory.createDisplay(10858, 0, uiFactory.getResources());
+            final Display2 wifiImg = uiFactory.createDisplay(10861, 0, uiFactory.getResources());
+            final Display2 ledImg = uiFactory.createDisplay(10859, 0, uiFactory.getResources());
 
             // The wider of the BT GPS and wifi images, plus the LED image. For example, widths 40,
             // 36 and 20 give 60.

@@ -85,7 +85,7 @@ public class AndroidMediaRecorder implements Task {
     int retVal = 0;
     int bstart = ofs[0];
     ofs[0]++;
-    feat.setCategory(data[ofs[0]]);
+    feat.setIconType(data[ofs[0]]);
     ofs[0]++;
     final int length = (int) bitOps.readLongs(data, ofs);
     if (length > 0) {
@@ -96,7 +96,7 @@ public class AndroidMediaRecorder implements Task {
       // The offset moves past the name even if decoding it failed.
       ofs[0] = length + ofs[0];
     }
-    feat.setWeight((short) bitOps.readLongs(data, ofs));
+    feat.setAngle((short) bitOps.readLongs(data, ofs));
     bitOps.readLongs(data, ofs);
     feat.setFlags((byte) bitOps.readLongs(data, ofs));
     final int dresLong = (int) bitOps.readLongs(data, ofs);

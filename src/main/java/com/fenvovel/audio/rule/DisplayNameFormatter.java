@@ -6,6 +6,7 @@ import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.data.DataFactory;
 import com.fenvovel.framework.stops.Stop;
 import com.fenvovel.module.entry.StartupFlow;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.ui.uilite.UiWidgetFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -253,6 +254,15 @@ public class DisplayNameFormatter
    public static boolean isEnabled()
    {
       return StartupFlow.hasCredentials();
+   }
+
+   /**
+    * True while the server settings are online: the test that goes with flag 1040 wherever the
+    * app reads or sets it (ResourceManager.applyServerTree, the preference modules).
+    */
+   public static boolean isFeatureEnabled()
+   {
+      return !ServerProxyRegistry.getInstance().getTraffic().isOffline();
    }
 
    /**

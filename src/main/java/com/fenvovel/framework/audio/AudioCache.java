@@ -951,6 +951,36 @@ public class AudioCache
    }
 
    /**
+    * Drops what the session cached in memory: the four object caches and the loaded entry lists
+    * (start reads the lists again from serverStore).
+    */
+   public void clear()
+   {
+      ObjectStore[] caches = { mapCache, routeCache, pointCache, searchCache };
+      for( int i = 0; i < caches.length; i++ )
+      {
+         if( caches[i] != null )
+         {
+            caches[i].clear();
+         }
+      }
+      primaryEntries = null;
+      secondaryEntries = null;
+   }
+
+   /**
+    * Reads both entry lists and both signatures again from the stores.
+    */
+   public void refresh()
+   {
+      primaryEntries = null;
+      secondaryEntries = null;
+      start();
+      commitGroup();
+      rollbackGroup();
+   }
+
+   /**
     * The rule version (300002) as a number; 0 when none or not numeric.
     */
    public long getRevision()

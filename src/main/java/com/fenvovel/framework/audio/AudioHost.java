@@ -236,6 +236,14 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
       return getMapView();
    }
 
+   /**
+    * The map view the moving map draws in (getWidth, getHeight), as getMapPanel.
+    */
+   public default MapView getMapScreen()
+   {
+      return getMapView();
+   }
+
    public default MapController getMapController()
    {
       return getMapModel();
@@ -462,6 +470,94 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    }
 
    public default ResourceStore getIconContext()
+   {
+      return getDisplay();
+   }
+
+   /**
+    * The navigation session: isNavigating() tells whether a route is being driven and getTracker()
+    * gives its progress.
+    */
+   public default NavigationController getNavigationService()
+   {
+      return getNavigationController();
+   }
+
+   public default NavigationController getNavSession()
+   {
+      return getNavigationController();
+   }
+
+   /**
+    * What a traffic request (ServerProxyFactory.createTrafficRequest) is built with: the data
+    * factory its buffers come from and the GPS service it reads the position from.
+    */
+   public default DataFactory getCurrentUser()
+   {
+      return getDataFactory();
+   }
+
+   public default GpsService getDeviceInfo()
+   {
+      return getGpsService();
+   }
+
+   /**
+    * Joins images side by side to a width (composeWidth), as the GPS strip of the entry screen.
+    */
+   public default ImageComposer getGpsScreen()
+   {
+      return getUiLite();
+   }
+
+   /**
+    * The map view a new vehicle position is handed to (setMapWithRedraw).
+    */
+   public default MapView getLocationListener()
+   {
+      return getMapView();
+   }
+
+   /**
+    * The last position the GPS provider knows (getLastFix).
+    */
+   public default GpsProvider getLocationStore()
+   {
+      return getGpsProvider();
+   }
+
+   /**
+    * The route controller: getRouteSegments(direction, longitude, latitude, radius) gives the
+    * saved stops whose route passes near that point.
+    */
+   public default RouteController getStopFinder()
+   {
+      return getRouteController();
+   }
+
+   /**
+    * The map geometry: stepFor(level) is the scale of a zoom level, tileKey(x1, y1, x2, y2, px, py)
+    * the squared distance of a point from a segment.
+    */
+   public default ZoomLevels getMapZoomHolder()
+   {
+      return getZoomLevels();
+   }
+
+   /**
+    * Fills ${0}, ${1}, ... of a template (formatTemplate).
+    */
+   public default StringResource getStringFormatter()
+   {
+      return getStringResource();
+   }
+
+   public default ResourceStore getStringResources()
+   {
+      return getResourceCacheBase();
+   }
+
+   public default ResourceStore getImageResources()
    {
       return getDisplay();
    }

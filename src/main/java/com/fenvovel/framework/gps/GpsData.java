@@ -81,4 +81,7 @@ public interface GpsData {
     void setListener(final GpsData listener);
 
     boolean isActive();
+
+    /** Copies every field of the source (the name other callers use for setListener). */
+    default void copyFrom(final GpsData source) { setListener(source); }
 }

@@ -75,6 +75,18 @@ public abstract class GpsProvider {
     }
 
     /**
+     * The newest fix the service holds, or null while it has none.
+     */
+    public GpsData getLastFix() {
+        final GpsData[] fixes = { createDefaultFix() };
+        return (service != null && service.countSatellites(1, fixes) == 1) ? fixes[0] : null;
+    }
+
+    public GpsData getLastLocation() {
+        return getLastFix();
+    }
+
+    /**
      * The lock exists from construction, so getService can synchronize on it from the first call.
      */
     public GpsProvider() {

@@ -70,4 +70,7 @@ public interface GpsService extends CommListener {
      * Start the GPS service.
      */
     void start();
+
+    /** Adds a fix listener (the name other callers use for setCallback). */
+    default void register(final GpsListener listener) { setCallback(listener); }
 }

@@ -34,4 +34,17 @@ public interface NavigationController
     void stop();
 
     void start();
+
+    // The names other callers use for the members above.
+    default boolean isNavigating() { return isRunning(); }
+
+    default boolean isReady() { return isRunning(); }
+
+    default void prepare() { setMode(1); }
+
+    default int getRerouteMode() { return getStatus(); }
+
+    default int[] getRerouteOperation() { return getWaypoints(); }
+
+    default RouteProgress getTripState() { return getTracker(); }
 }

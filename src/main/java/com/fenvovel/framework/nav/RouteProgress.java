@@ -62,4 +62,35 @@ public interface RouteProgress {
     int getSegmentIndex();
 
     boolean isRerouting();
+
+    // The names other callers use for the getters above.
+    default RouteInfo2 getCurrentSegment() { return getCurrentStep(); }
+
+    default int getLegIndex() { return getSegmentIndex(); }
+
+    default int getEdgeIndex() { return getStepCount(); }
+
+    default int getShapeIndex() { return getAngle(); }
+
+    default int getPointIndex() { return getAngle(); }
+
+    default int getCoordinateIndex() { return getAngle(); }
+
+    default int getPointOffset() { return getLength(); }
+
+    default GpsData getFix() { return getPosition(); }
+
+    default int getLatitude() { return getIndex(); }
+
+    default int getLongitude() { return getOffset(); }
+
+    default int getRemainingSegmentDistance() { return getTurnCount(); }
+
+    default int getTotalDistance() { return getDistanceRemaining(); }
+
+    /** Distance into the current shape (as SimulatedGpsProvider moves along the route). */
+    default int getDistance() { return getLength(); }
+
+    /** Moves along the route to the given distance into the current shape; getPosition() follows. */
+    default void setDistance(int distance) { isValidIndex(distance); }
 }

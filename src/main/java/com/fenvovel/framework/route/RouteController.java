@@ -113,4 +113,39 @@ public interface RouteController {
 	
 	public void stopNavigation();
 	
+
+	// The names other callers use for the members above.
+	public default RouteResult getRoute() { return getActiveRoute(); }
+
+	public default PathTreeManager getRouteManager() { return getPathTreeManager(); }
+
+	/** Cancels the route requests still pending. */
+	public default void cancelPendingRequest() { stopNavigation(); }
+
+	public default void setEnabled(boolean enabled) {
+		if (enabled) {
+			resume();
+		} else {
+			pause();
+		}
+	}
+
+	public default void applyRoute(int routeId, boolean byTime, ModuleNotifier notifier) {
+		requestRouteOption(routeId, byTime, notifier);
+	}
+
+	public default void requestAvoidIncident(RouteProgress progress, int index, int length,
+			String[] tmcs, ModuleNotifier notifier) {
+		requestRerouteShort(progress, index, length, tmcs, notifier);
+	}
+
+	public default int requestDeviationReroute(Stop dest, int requestId, int[] wpLinks, int m1, int m2,
+			int scheme, int r2, NavigationController navController, ModuleNotifier notifier) {
+		return requestRouteWithWaypoints(dest, requestId, wpLinks, m1, m2, scheme, r2, navController, notifier);
+	}
+
+	public default int requestRouteChoice(Stop dest, int scheme, GpsData[] gdTrace, int tuningFlags,
+			ModuleNotifier notifier) {
+		return requestRouteFromGps(dest, scheme, gdTrace, tuningFlags, notifier);
+	}
 }

@@ -258,4 +258,13 @@ public class RouteEdge implements ObjectComparator, SizeProvider {
 	public int size() {
 		return this.order;
 	}
+
+	// The names other callers use for the members above.
+	public int getPointCount() {
+		return getSize();
+	}
+
+	public String currentRoadName() {
+		return getSegmentName();
+	}
 }

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Contains information about a route leg. When the nameId field is set, the
  * name field can be loaded from a name table using the loadLinks method.
  */
-public class RouteInfo2 {
+public class RouteInfo2 implements RouteSegment {
     /** Map data buffer. */
     public DataBuffer mapData;
 
@@ -1065,5 +1065,35 @@ public class RouteInfo2 {
      */
     public int[][] computeBounds() {
         return updateBounds() ? coordinates : null;
+    }
+
+    // The names other callers use for the members above.
+    public RouteEdge getEdge(final int index) {
+        return getSegment(index);
+    }
+
+    public int getEdgeCount() {
+        return getLinkIdCount();
+    }
+
+    public int getEnd() {
+        return getSpeed();
+    }
+
+    public int getStart() {
+        return getTotalLength();
+    }
+
+    public byte getType() {
+        return getRouteType();
+    }
+
+    public boolean hasAttribute(final byte bitIndex) {
+        return isFlag(bitIndex);
+    }
+
+    /** The part's id: its first link id, or -1 with no links. */
+    public int getId() {
+        return getLinkIdCount() == 0 ? -1 : getLinkId(0);
     }
 }

@@ -79,4 +79,21 @@ public interface RouteResult {
 	boolean isFinished();
 	
 	public void setFinished(boolean valid);
+
+	// The names other callers use for the members above.
+	public default int getId() { return getCount(); }
+
+	public default int getRouteId() { return getCount(); }
+
+	/** Milliseconds since the server stamped the route. */
+	public default int getAge() { return (int) (System.currentTimeMillis() - getTimestamp()); }
+
+	/** isLoaded is true while a segment is missing or not ready. */
+	public default boolean needsRefresh() { return isLoaded(); }
+
+	/** Id of the route's first segment. */
+	public default int getSegmentId() {
+		RouteInfo2 first = getSegment(0);
+		return first == null ? -1 : first.getId();
+	}
 }

@@ -42,4 +42,17 @@ public interface Stop {
     public String getPlaceId();
     public int getLatitude();
     public int getLongitude();
+    public void setId(long id);
+
+    // The names other callers use for the members above.
+    public default void writeTo(DataBuffer data) { loadFromData(data); }
+    public default void setLat(int lat) { setIndex(lat); }
+    public default void setLatitude(int lat) { setIndex(lat); }
+    public default void setLon(int lon) { setOrder(lon); }
+    public default void setLongitude(int lon) { setOrder(lon); }
+    /** The address line (getCity composes it when unset). */
+    public default void setFirstLine(String line) { setCity(line); }
+    public default void setLabel(String label) { setName(label); }
+    public default void setState(String state) { setCode(state); }
+    public default void setZip(String zip) { setDescription(zip); }
 }

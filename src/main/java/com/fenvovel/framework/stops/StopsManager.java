@@ -11,5 +11,8 @@ public interface StopsManager {
     
     public Stop createStop(DataBuffer data);
 
+    /** An empty stop (the form other callers use). */
+    public default Stop createStop() { return createStop(null); }
+
 	public void reset();
 }

@@ -49,4 +49,17 @@ public interface TrafficIncident extends RoadFeature {
 	/** Sets the size in pixels that the incident's icon is drawn at. */
 	public void setIconSize(int size);
 	
+
+	// The names other callers use for the members above.
+	/** The grid position matches() placed the incident at. */
+	public default int[] getPosition() { return getIndices(); }
+
+	public default String getTitle() { return getDescription(); }
+
+	public default String getSummary() { return getName3(); }
+
+	/** The incident type, which picks its icon. */
+	public default int getType() { return getIndex(); }
+
+	public default int getIncidentType() { return getIndex(); }
 }

@@ -33,4 +33,7 @@ public interface TrafficSensor extends SizeProvider, Feature {
 
   public int getValue();
 
+
+  // The name other callers use for getValue.
+  public default int getSize() { return getValue(); }
 }

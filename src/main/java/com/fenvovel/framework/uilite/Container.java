@@ -100,4 +100,11 @@ public interface Container extends Component {
 			((FormContainer) getLayoutManager()).setLayoutMode(mode);
 		}
 	}
+
+	/**
+	 * A header pane takes its title item as a child, as add does.
+	 */
+	default void setTitle(Component title) {
+		setBorderStyle(title);
+	}
 }

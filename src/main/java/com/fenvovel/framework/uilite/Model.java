@@ -91,4 +91,10 @@ public interface Model extends ListView2
 	  default void setCommandListener(EventFilter listener) {
 		  setListener(listener);
 	  }
+	  /**
+	   * reset invalidates the screen's view, so it is drawn again.
+	   */
+	  default void repaint() {
+		  reset();
+	  }
 }

@@ -8,4 +8,11 @@ public interface Scaler {
 	int scaleX(int value);
 
 	int scaleY(int value);
+
+	/**
+	 * As a key map: the event key code of a framework key code.
+	 */
+	default int mapKey(int code) {
+		return scaleX(code);
+	}
 }

@@ -221,4 +221,57 @@ public interface Toolkit extends ComponentFactory {
 	default void setTitleLabel(Scaler titleLabel) {
 		setScaler(titleLabel);
 	}
+
+	/**
+	 * The key map is the Scaler: scaleX turns a framework key code (66677701 centre, 66677702 up,
+	 * 66677703 down, 66677704 left, 66677705 right, 66677708 back; see MenuKeyHandler) into the
+	 * key code that events carry (-2 fire, -3 up, -4 down, -5 left, -6 right, -7 back).
+	 */
+	default Scaler getKeyMap() {
+		return getScaler();
+	}
+
+	default int getFireKey() {
+		return getScaler().scaleX(66677701);
+	}
+
+	default int getUpKey() {
+		return getScaler().scaleX(66677702);
+	}
+
+	default int getDownKey() {
+		return getScaler().scaleX(66677703);
+	}
+
+	default int getLeftKey() {
+		return getScaler().scaleX(66677704);
+	}
+
+	default int getRightKey() {
+		return getScaler().scaleX(66677705);
+	}
+
+	default int getUpKeyCode() {
+		return getUpKey();
+	}
+
+	default int getDownKeyCode() {
+		return getDownKey();
+	}
+
+	/**
+	 * Images by id, as createDisplay. Its second argument is the decode flags, which turn the image
+	 * (1, 2, 3: by 90, 180, 270 degrees; 4 mirrors it).
+	 */
+	default Display2 loadImage(int id, int flags, ResourceStore store) {
+		return createDisplay(id, flags, store);
+	}
+
+	default Display2 createIcon(int id, int flags, ResourceStore store) {
+		return createDisplay(id, flags, store);
+	}
+
+	default Display2 getRotatedImage(int id, int rotation, ResourceStore store) {
+		return createDisplay(id, rotation, store);
+	}
 }

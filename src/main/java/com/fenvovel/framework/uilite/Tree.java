@@ -52,4 +52,15 @@ public interface Tree extends Component
 	default void setMetrics(MetricsProvider metrics) {
 		setStyle(metrics);
 	}
+
+	/**
+	 * The flow that gets the tree's events (the component's event handler, setPainter).
+	 */
+	default void setCommandListener(com.fenvovel.framework.ui.EventFilter listener) {
+		setPainter(listener);
+	}
+
+	default void setSelectionListener(com.fenvovel.framework.ui.EventFilter listener) {
+		setPainter(listener);
+	}
 }

@@ -721,4 +721,9 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 		}
 		return this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
+
+	public final boolean isProviderEnabled()
+	{
+		return isReady();
+	}
 }

@@ -195,7 +195,7 @@ public final class BrowserModuleLoader {
      * browser task goes to thread 4 only when the version differs from record 1013.
      */
     public void start(boolean fontsLoaded) {
-        ModuleFactory.getInstance().getBrowser().isSuspended();
+        ModuleFactory.getInstance().getBrowser().getDefaultDelegate().isSuspended();
         browserTask.setProgressListener(browserView);
         browserTask.loadMessageFiles();
         if (!fontsLoaded) {
@@ -223,7 +223,7 @@ public final class BrowserModuleLoader {
     }
 
     public void stop() {
-        if (browserTask != null) browserTask.interrupt();
+        if (browserTask != null) browserTask.stop();
     }
 
     public void refreshAll() {

@@ -93,7 +93,8 @@ public class EntryFlow extends ModuleFlow implements EntryKeys {
          }
 
          try {
-            BrowserCore.getInstance().getWindow().exitToHome().clearPendingPages();
+            BrowserCore.getInstance().exitToHome();
+            BrowserCore.getInstance().clearPendingPages();
          } catch (Exception e) {
          }
 

@@ -54,7 +54,7 @@ public final class StartupFlow2 implements Task, ProgressListener {
      * Leaves the stat untouched when there is no fix or the fix has no position.
      */
     static void addLocationStats(Stat statItem) {
-        LocationFix fix = BaseApplication.getInstance().getLocationClient().getLastFix();
+        LocationFix fix = BaseApplication.getInstance().getLocationClient().getLocation();
         if (fix != null && fix.getPosition() != null) {
             statItem.setValue(10101L,
                     "" + fix.getPosition().getLatitude());

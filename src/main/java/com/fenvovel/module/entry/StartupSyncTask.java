@@ -17,7 +17,7 @@ import com.fenvovel.module.browser.BrowserModule;
 import com.fenvovel.serverproxy.LocationProxy;
 import com.fenvovel.serverproxy.ProfileDataProxy;
 import com.fenvovel.serverproxy.ProfileStore;
-import com.fenvovel.serverproxy.ProxyManager;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.serverproxy.BatchRequest;
 import com.fenvovel.serverproxy.StatusProxy;
 import com.fenvovel.serverproxy.TripRecorder;
@@ -84,7 +84,7 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
         AppSettings.getInstance();
         if (carrier.length() != 0 && esn.length() != 0 && BrowserModule.getInstance().isEnabled()) {
             if (DisplayNameFormatter.isFeatureEnabled()) {
-                ProxyManager.getInstance().getRecordStore().put(1040, true);
+                ServerProxyRegistry.getInstance().getRecordStore().put(1040, true);
             }
             startSyncService();
             ConnectionInfo accountStatusConnectionInfo = BaseApplication.getServiceLocator().createHostByAction("Get_Account_Status");
@@ -106,7 +106,7 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
                 listener.add(futureBuffer);
             }
             app = BaseApplication.getInstance();
-            AddressRecord currentLoc = ProxyManager.getInstance().getStops();
+            AddressRecord currentLoc = ServerProxyRegistry.getInstance().getStops();
             // The cell tower request is built only when stops are set; its response is what sets
             // the position flag.
             if (BaseApplication.getInstance().saveRecord(currentLoc)) {
@@ -126,7 +126,7 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
             // Candidates and selected are read before clear(), so the sync request still carries
             // them.
             app.getAddressStore().clearStops();
-            long timestamp = ProxyManager.getInstance().getSyncManager().fetchTimestamp(true);
+            long timestamp = ServerProxyRegistry.getInstance().getSyncManager().fetchTimestamp(true);
 
             ConnectionInfo syncNewStopsConnectionInfo = BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncNewStops");
             PendingRequest futureBuffer = app.getServerProxyFactory().
@@ -138,15 +138,15 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
 
             // With settings and sync both inactive, the pref flag is set here instead of waiting
             // for a response.
-            if (!ProxyManager.getInstance().getSettingsManager().isActive()
-                    && !ProxyManager.getInstance().getSyncManager().enabled) {
+            if (!ServerProxyRegistry.getInstance().getSettingsManager().isActive()
+                    && !ServerProxyRegistry.getInstance().getSyncManager().enabled) {
                 syncPreferences(false, listener);
                 completed[2] = true;
             } else {
                 syncPreferences(false, listener);
             }
             // When DSR is not ready its flag is set at once; otherwise onCleanup sets it.
-            if (ProxyManager.getInstance().getDsrSettings().ready) {
+            if (ServerProxyRegistry.getInstance().getDsrSettings().ready) {
                 startSync(listener);
             } else {
                 completed[3] = true;
@@ -163,7 +163,7 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
                     if (statItem != null) {
                         statItem.setValue(10106L,
                                 "" + app.getSettings().getLastValue());
-                        LocationFix fix = BaseApplication.getInstance().getLocationClient().getLastFix();
+                        LocationFix fix = BaseApplication.getInstance().getLocationClient().getLocation();
                         if (fix != null && fix.getPosition() != null) {
                             statItem.setValue(10103L,
                                     "" + fix.getPosition().getLatitude());

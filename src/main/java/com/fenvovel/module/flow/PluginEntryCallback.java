@@ -6,7 +6,7 @@ import com.fenvovel.flow.FlowNode;
 import com.fenvovel.ui.uilite.ScreenStack;
 import com.fenvovel.framework.ui.android.Callback;
 import com.fenvovel.module.ModuleFactory;
-import com.fenvovel.module.browser.BrowserController;
+import com.fenvovel.module.browser.BrowserFlow;
 import com.fenvovel.module.entry.plugin.PluginPageEntry;
 import com.fenvovel.ui.uilite.WidgetFactory;
 
@@ -28,7 +28,7 @@ final class PluginEntryCallback implements Callback
     {
         ModuleFactory factory = ModuleFactory.getInstance();
         FlowNode browser = factory.getBrowser();
-        BrowserController doa = BrowserController
+        BrowserFlow doa = BrowserFlow
             .peekInstance();
         if (doa != null)
         {

@@ -139,6 +139,26 @@ public final class BrowserNodeStore {
    * Drops the state of an unfinished bundle download: the expected counts and the pools of
    * split parts.
    */
+  /**
+   * Reads the browser store into cache (the node handle's hash to the node bytes, as the store keys
+   * them) for lookups until close.
+   */
+  public final void open() {
+    Hashtable nodes = new Hashtable();
+    for (Enumeration iter = browserStore.keys(); iter.hasMoreElements();) {
+      Integer key = (Integer)iter.nextElement();
+      byte[] nodeData = browserStore.get(key);
+      if (nodeData != null) {
+        nodes.put(key, nodeData);
+      }
+    }
+    cache = nodes;
+  }
+
+  public final void close() {
+    cache = null;
+  }
+
   public final void reset() {
     nextId = 0;
     retryCount = 0;

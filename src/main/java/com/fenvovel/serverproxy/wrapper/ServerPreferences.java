@@ -235,7 +235,7 @@ public final class ServerPreferences {
             String locale = "en_US";
             // For the three carriers listed, the locale comes from the stored session key, with
             // "en_CA" when that is empty. All others use "en_US".
-            if ( "Rogers".equalsIgnoreCase( AppSettings.getInstance().carrier ) || "Fido".equalsIgnoreCase( AppSettings.getInstance().carrier ) || "BellMob".equalsIgnoreCase( AppSettings.getInstance().carrier ) ) {
+            if ( "Rogers".equalsIgnoreCase( AppSettings.getInstance().region ) || "Fido".equalsIgnoreCase( AppSettings.getInstance().region ) || "BellMob".equalsIgnoreCase( AppSettings.getInstance().region ) ) {
                 locale = BaseApplication.getInstance().getStoredSessionKey();
                 if ( locale == null || locale.length() == 0 )
                     locale = "en_CA";

@@ -1,8 +1,8 @@
 package com.fenvovel.serverproxy.wrapper;
 
 /**
- * The stops sync status that the server sends in section 304 of a stops sync (StopProxy). The
- * status is the server's value; state 0 means the status has just been set from the server.
+ * The sync status that the server sends in section 304 of a stops sync. StopProxy sets the status
+ * from the section and resets state to 0.
  */
 public final class SyncStatus {
   public int status;

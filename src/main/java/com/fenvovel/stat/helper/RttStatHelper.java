@@ -333,11 +333,12 @@ public final class RttStatHelper extends StatHelper {
 	}
 
 	/**
-	 * Records the two handset ids as strings under fixed keys. Every successful apply adds them.
+	 * Records the handset's network type (10116) and last signal reading (10115) as strings. Every
+	 * successful apply adds them.
 	 */
 	private static void addDeviceInfo(Stat stat) {
 		// append current device information
-		IntPair deviceId = BaseApplication.getInstance().getHandset().getDeviceIds();
+		IntPair deviceId = BaseApplication.getInstance().getHandset().getBounds();
 		stat.setValue(10116L, "" + deviceId.getFirst());
 		stat.setValue(10115L, "" + deviceId.getSecond());
 	}

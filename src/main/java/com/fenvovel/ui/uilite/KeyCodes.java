@@ -57,7 +57,8 @@ public final class KeyCodes {
 	public static int NAVTEQ_LOGO = 10891;
 	public static int OTHER_LOGO = 10892;
 
-	// Startup texts shown while the account syncs, and the status of a start that timed out.
+	// Startup text images (as 10879) shown while the account syncs, and the status of a start that
+	// timed out.
 	public static int SYNC_START_ID = 10882;
 	public static int SYNC_DONE_ID = 10883;
 	public static int TIMEOUT_STATUS = 2232;

@@ -56,4 +56,27 @@ public interface ScrollableText extends Model {
 	default void setLayoutStyle(int style) {
 		setMaxLines(style);
 	}
+
+	/**
+	 * The scroll arrows: isScrolling shows the back (left) arrow and isAtEnd the forward (right)
+	 * one (ScrollingTextLnf), set by setScrollable and setWrapping.
+	 */
+	default void setShowBackArrow(boolean show) {
+		setScrollable(show);
+	}
+
+	default void setShowForwardArrow(boolean show) {
+		setWrapping(show);
+	}
+
+	/**
+	 * The generic menus are soft key bits: setLineCount offers them, setMaxLines takes them away.
+	 */
+	default void addGenericMenu(int menuType) {
+		setLineCount(menuType);
+	}
+
+	default void removeGenericMenu(int menuType) {
+		setMaxLines(menuType);
+	}
 }

@@ -1,7 +1,7 @@
 package com.fenvovel.ui.uilite;
 
 /**
- * String ids of the startup texts (as 10879, the text of a start outside the carrier's).
+ * Ids of the startup texts, which are images (as 10879, the text of a start outside the carrier's).
  */
 public final class StringIds {
 	public static final int STARTUP_FULL = 10880;

@@ -256,6 +256,13 @@ public interface UiFactory extends Toolkit {
 		return createIconWidget(signal);
 	}
 
+	/**
+	 * The help pages' web view (a BrowserContainer: setTitle loads the address).
+	 */
+	default LabelHandler createHtmlView(int id) {
+		return createIconWidget(id);
+	}
+
 	// buttons (ButtonView) and commands
 	default BoundedItem createBoundedItem(int id, String label) {
 		return createTitledWidget(id, label);

@@ -163,7 +163,7 @@ public class ResourcePreLoaderService extends Service implements Runnable {
 						BrowserUiFactory uiFactory	= new BrowserUiFactory( host, null );
 						CommManager.getInstance().getPrimaryComm();
 						
-						browser.start(
+						browser.initialize(
 							DataStoreRegistry.getStore( 11 ),
 							DataStoreRegistry.getStore( 12 ),
 							DataStoreRegistry.getStore( 15 ),
@@ -171,7 +171,7 @@ public class ResourcePreLoaderService extends Service implements Runnable {
 							host.getDataFactory(),
 							uiFactory );
 						
-						browser.showPage( 0, 15, 0, 0 );
+						browser.configureGroups( 0, 15, 0, 0 );
 					}
 
 					BaseApplication.getInstance().startServices();

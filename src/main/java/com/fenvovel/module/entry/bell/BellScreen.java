@@ -20,10 +20,10 @@ public final class BellScreen extends AndroidEntryView
     }
 
     /**
-     * Only the two states below get custom views; every other id uses the parent's view.
+     * Only the two states below get custom popups; every other id uses the parent's popup.
      */
     @Override
-    protected final Focusable createView(int id)
+    public final Focusable findCachedView(int id)
     {
         Focusable focusable;
         switch (id)
@@ -43,7 +43,7 @@ public final class BellScreen extends AndroidEntryView
                 {
 
                     ResourceStore resGate = audioSession
-                            .getResources();
+                            .getResourceCacheBase();
 
                     String title = resGate
                             .getString(27001);
@@ -67,14 +67,14 @@ public final class BellScreen extends AndroidEntryView
                 }
                 else
                 {
-                    focusable = super.createView(id);
+                    focusable = super.findCachedView(id);
 
                 }
 
                 break;
 
             default:
-                focusable = super.createView(id);
+                focusable = super.findCachedView(id);
 
                 break;
         }

@@ -313,7 +313,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		logMessage("MovingMapModel :: doAvoidIncident");
 		setDeviationDeferred(true);
 		this.avoidIncidentReroute = true;
-		audioContext.getRouting().requestAvoidIncident(navEngine.getTracker(), 0, 0, null, this);
+		audioContext.getRouting().requestRerouteShort(navEngine.getTracker(), 0, 0, null, this);
 	}
 
 	private void stopAvoidIncident() {
@@ -396,7 +396,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			for (int i = 0; i < 3; i++) {
 				// Cell samples are the same cell fix three times, with accuracy capped at
 				// maxCellAccuracy.
-				routePoints[i].copyFrom(cellLocation.getFix());
+				routePoints[i].setListener(cellLocation.getFix());
 				routePoints[i].setAccuracy(Math.min(routePoints[i].getAccuracy(), maxCellAccuracy));
 			}
 			usingCellLocation = false;
@@ -404,7 +404,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			getNavSessionHolder().getState().cellMode = true;
 		}
 		com.fenvovel.framework.stops.Stop to = (com.fenvovel.framework.stops.Stop) get(destinationKey);
-		getRouteManager().requestRouteChoice(to, route.getId(), routePoints, routePoints.length, this);
+		getRouteManager().requestRouteFromGps(to, route.getId(), routePoints, routePoints.length, this);
 		if (routeRequestController != null) {
 			routeRequestController.stop();
 			routeRequestController = null;
@@ -752,7 +752,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	/** switches between GPS and cell location display once the state has lasted long enough */
 	private void handleGpsStatus(com.fenvovel.framework.nav.GpsStatusEvent status) {
-		com.fenvovel.framework.ui.MapPanel mapPanel = getMapPanel();
+		com.fenvovel.framework.ui.MapView mapPanel = getMapPanel();
 		if (status.getGpsQuality() >= 0) {
 			if (usingCellLocation) {
 				// The timestamp is reset only on a change between GPS and cell, so the 30 second
@@ -1045,7 +1045,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		com.fenvovel.framework.gps.GpsData[] cellBasedSamples = new com.fenvovel.framework.gps.GpsData[3];
 		for (int i = 0; i < 3; i++) {
 			cellBasedSamples[i] = audioContext.getGpsProvider().createDefaultFix();
-			cellBasedSamples[i].copyFrom(cellLocation.getFix());
+			cellBasedSamples[i].setListener(cellLocation.getFix());
 			// The accuracy is capped at 50: a cell accuracy of 300 becomes 50, while 20 stays 20.
 			cellBasedSamples[i].setAccuracy(Math.min(cellBasedSamples[i].getAccuracy(), maxCellAccuracy));
 		}
@@ -1236,7 +1236,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	private void refreshMapView() {
-		getMapPanel().setListener(this);
+		getMapPanel().addOverlay(this);
 		int orientation = ScreenHolder.getInstance().getOrientation();
 		if (navMapPosition != null && !panningMode) {
 			mapEventData.panning = panningMode;
@@ -1331,7 +1331,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	private void refreshMapPanel() {
 		com.fenvovel.framework.ui.Screen screen = audioContext.getScreenManager().getCurrentScreen();
-		com.fenvovel.framework.ui.MapPanel mapPanel = getMapPanel();
+		com.fenvovel.framework.ui.MapView mapPanel = getMapPanel();
 		if (screen instanceof com.fenvovel.framework.ui.MapScreen && mapPanel.getMapComponent() != null) {
 			mapPanel.getMapComponent().refresh();
 		}
@@ -2379,7 +2379,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		getMapModel().setCameraAlertsEnabled(cameraEnabled);
 		getMapModel();
 		TrafficMapView.refreshAll();
-		getMapPanel().setListener(this);
+		getMapPanel().addOverlay(this);
 		getMapPanel().setRouteVisible(true);
 	}
 

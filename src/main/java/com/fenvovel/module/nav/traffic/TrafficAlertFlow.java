@@ -8,6 +8,7 @@ import com.fenvovel.framework.comm.CommManager;
 import com.fenvovel.framework.data.DataElement;
 import com.fenvovel.framework.event.Event;
 import com.fenvovel.framework.module.ModuleCallback;
+import com.fenvovel.framework.module.ModuleNotifier;
 import com.fenvovel.framework.nav.RouteProgress;
 import com.fenvovel.framework.nav.NavigationService;
 import com.fenvovel.framework.res.StringFormatter;
@@ -38,7 +39,7 @@ import java.util.Vector;
 /**
  * Traffic Alerts flow class
  */
-public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback, TrafficKeys {
+public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback, ModuleNotifier, TrafficKeys {
     /**
      * Shared by every instance and computed once per process; 0 means not computed yet, so a sum
      * of 0 is recomputed on each call.
@@ -239,7 +240,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                     // A restored flow requests the detour by the stored route id and leaves
                     // navigation running.
                     if (restored) {
-                        routeManager.requestDetour(width, height, rotatedWidth, rotatedHeight, segmentIds, routeId, this);
+                        routeManager.requestRouteWithNames(width, height, rotatedWidth, rotatedHeight, segmentIds, routeId, this);
                         break;
                     }
                     if (navigationFlow != null) {
@@ -256,10 +257,10 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                                 int primaryHeight = primary[1] - computeMapOffset();
                                 int secondaryWidth = secondary[0];
                                 int secondaryHeight = secondary[1] - computeMapOffset();
-                                routeManager.requestDetour(navigationFlow.getRoute(), secondaryWidth, secondaryHeight, primaryWidth, primaryHeight, segmentIds, this);
+                                routeManager.requestReroute(navigationFlow.getRoute(), secondaryWidth, secondaryHeight, primaryWidth, primaryHeight, segmentIds, this);
                                 break;
                             }
-                            routeManager.requestDetour(navigationFlow.getRoute(), width, height, rotatedWidth, rotatedHeight, segmentIds, this);
+                            routeManager.requestReroute(navigationFlow.getRoute(), width, height, rotatedWidth, rotatedHeight, segmentIds, this);
                             break;
                         } catch (Exception e) {
                             break;
@@ -267,7 +268,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                     }
                     // Reached only from route planning: the detour is computed to the destination
                     // with the stored route style.
-                    routeManager.requestDetour(width, height, rotatedWidth, rotatedHeight, segmentIds, destination, routeStyle, this);
+                    routeManager.requestNamedRoute(width, height, rotatedWidth, rotatedHeight, segmentIds, destination, routeStyle, this);
                     break;
                 }
             case 6:
@@ -291,7 +292,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                         navigationFlow.onNavigationStop();
                     }
                     if (restored) {
-                        routeManager.requestDetour(width, height, rotatedWidth, rotatedHeight, routeId, this);
+                        routeManager.requestRouteAtTime(width, height, rotatedWidth, rotatedHeight, routeId, this);
                         break;
                     }
                     if (!this.fromRoutePlanning) {
@@ -303,16 +304,16 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                                 int primaryHeight = primary[1] - computeMapOffset();
                                 int secondaryWidth = secondary[0];
                                 int secondaryHeight = secondary[1] - computeMapOffset();
-                                routeManager.requestFullDetour(navigationFlow.getRoute(), secondaryWidth, secondaryHeight, primaryWidth, primaryHeight, null, this);
+                                routeManager.requestRerouteFull(navigationFlow.getRoute(), secondaryWidth, secondaryHeight, primaryWidth, primaryHeight, null, this);
                                 break;
                             }
-                            routeManager.requestFullDetour(navigationFlow.getRoute(), width, height, rotatedWidth, rotatedHeight, null, this);
+                            routeManager.requestRerouteFull(navigationFlow.getRoute(), width, height, rotatedWidth, rotatedHeight, null, this);
                             break;
                         } catch (Exception e) {
                             break;
                         }
                     }
-                    routeManager.requestDetour(width, height, rotatedWidth, rotatedHeight, destination, routeStyle, this);
+                    routeManager.requestRouteToStop(width, height, rotatedWidth, rotatedHeight, destination, routeStyle, this);
                     break;
                 }
             case 8:
@@ -561,12 +562,12 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
     public final void onResponse(ServerRequest proxy, int requestType) {
         ResourceStore resources = audioContext.getResourceCacheBase();
         TrafficProxy trafficProxy = (TrafficProxy) proxy;
-        if (trafficProxy.getSegments() == null || trafficProxy.getSegments().length == 0) {
+        if (trafficProxy.getTrafficSegments() == null || trafficProxy.getTrafficSegments().length == 0) {
             put(KEY_ERROR_MESSAGE, resources.getString(1054));
             scheduleState(100102);
         }
         // Assigned and published even when the empty-result error was just fired.
-        segments = trafficProxy.getSegments();
+        segments = trafficProxy.getTrafficSegments();
         put(KEY_TRAFFIC_RESPONSE, trafficProxy);
         scheduleState(121001);
         audioContext.getStringFormatter();

@@ -266,9 +266,9 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
             updateTime = ((TrafficRequest) info).getUpdateTime();
             minSegmentIndex(((TrafficRequest) info).getTrafficEvents());
         } else if (info instanceof TrafficProxy) {
-            events = ((TrafficProxy) info).getEventCount();
+            events = ((TrafficProxy) info).getSegmentCount();
             updateTime = ((TrafficProxy) info).getUpdateTime();
-            minSegmentIndex(((TrafficProxy) info).getTrafficEvents());
+            minSegmentIndex(((TrafficProxy) info).getTrafficSegments());
         } else {
             updateTime = 0;
             events = 0;
@@ -770,7 +770,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
             if (infoT instanceof TrafficRequest)
                 routeSegs = ((TrafficRequest) infoT).getTrafficEvents();
             else if (infoT instanceof TrafficProxy)
-                routeSegs = ((TrafficProxy) infoT).getTrafficEvents();
+                routeSegs = ((TrafficProxy) infoT).getTrafficSegments();
             else
                 routeSegs = null;
             UiFactory uifactory = (UiFactory) this.uiContainer;

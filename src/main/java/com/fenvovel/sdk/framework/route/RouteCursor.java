@@ -125,4 +125,10 @@ public class RouteCursor
         final int south = boundingBox[2][1];
         return (north + south) / 2;
     }
+
+    // The name other callers use for findIndexInBounds: the zoom that fits the route.
+    public int fitZoom(final int atileRow, final int atileColumn, final MapEngine v, final int aheight, final int aspeed)
+    {
+        return this.findIndexInBounds(atileRow, atileColumn, v, aheight, aspeed);
+    }
 }

@@ -90,4 +90,10 @@ public class RouteLinkList
     {
         return this.route.getCoordinates();
     }
+
+    // The name other callers use for getLink.
+    public RouteLinkView getLinkAt(final int index)
+    {
+        return getLink(index);
+    }
 }

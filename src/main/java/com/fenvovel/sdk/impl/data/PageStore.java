@@ -565,7 +565,7 @@ public final class PageStore implements ObjectCache
             {
                 this.traceLog.log("load page: " + (endTime - startTime), (byte) 0x7);
             }
-            this.mapView.refresh();
+            this.mapView.reload();
         }
         this.pendingIds.removeAllElements();
     }

@@ -42,7 +42,7 @@ public final class TileCache implements ObjectCache {
         // A read-only cache never restores records, so the blob is ignored.
         if (!this.readOnly) {
             long now = System.currentTimeMillis();
-            DataBuffer buf = this.dataSource.getDataFactory().wrap(data, 0);
+            DataBuffer buf = this.dataSource.getData().wrap(data, 0);
             for (int i = 0; i < buf.remaining(); i++) {
                 DataBuffer slice = buf.slice(i);
                 long timestamp = slice.readLong(1);
@@ -69,14 +69,14 @@ public final class TileCache implements ObjectCache {
         // The cache lock keeps keys and values consistent while they are serialized.
         synchronized (this.cache) {
             LongArrayList keys = this.cache.keys();
-            DataBuffer buffer = this.dataSource.getDataFactory().getBuffer();
+            DataBuffer buffer = this.dataSource.getData().getBuffer();
             for (int i = 0; i < keys.size(); i++) {
                 long k = keys.get(i);
                 Object val = this.cache.get(k);
                 if (val instanceof MapTile) {
                     MapTile obj = (MapTile) val;
                     if (now <= obj.getTimestamp()) {
-                        DataBuffer rec = this.dataSource.getDataFactory().getBuffer();
+                        DataBuffer rec = this.dataSource.getData().getBuffer();
                         rec.writeLong(k);
                         rec.writeLong(obj.getTimestamp());
                         rec.writeBytes(obj.getData());
@@ -105,7 +105,7 @@ public final class TileCache implements ObjectCache {
         // The snapshot is taken now on the caller's thread. FlushTask only writes it.
         this.savePending = true;
         this.pendingBytes = snapshot();
-        this.dataSource.getThread().schedule(new FlushTask(this));
+        this.dataSource.getThreadManager().addJob(new FlushTask(this));
     }
 
     @Override // com.fenvovel.sdk.framework.map.ObjectCache
@@ -123,7 +123,7 @@ public final class TileCache implements ObjectCache {
         // Schedules a reload. status decides whether memory is emptied first.
         this.dirty = true;
         this.clearOnLoad = status;
-        this.dataSource.getThread().schedule(new FlushTask(this));
+        this.dataSource.getThreadManager().addJob(new FlushTask(this));
     }
 
     @Override // com.fenvovel.sdk.framework.map.ObjectCache
@@ -135,7 +135,7 @@ public final class TileCache implements ObjectCache {
             // An index of zero or less keeps the cache in memory only.
             if (this.index > 0) {
                 DatabaseProvider db = this.dataSource.getData2();
-                ByteMap filecache = this.dataSource.getDataFactory().createSession(null, db, this.key, true, false, 1, true, null);
+                ByteMap filecache = this.dataSource.getData().createSession(null, db, this.key, true, false, 1, true, null);
                 filecache.compact();
                 byte[] blob = filecache.get(new Integer(0));
                 if (clearFirst) {
@@ -182,7 +182,7 @@ public final class TileCache implements ObjectCache {
             try {
                 if (this.index > 0) {
                     DatabaseProvider db = this.dataSource.getData2();
-                    ByteMap filecache = this.dataSource.getDataFactory().createSession(null, db, this.key, true, false, 1, true, null);
+                    ByteMap filecache = this.dataSource.getData().createSession(null, db, this.key, true, false, 1, true, null);
                     filecache.clear();
                     if (this.pendingBytes != null) {
                         filecache.put(new Integer(0), this.pendingBytes);

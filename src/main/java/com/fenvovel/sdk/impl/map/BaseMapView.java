@@ -422,6 +422,31 @@ public abstract class BaseMapView implements MapEngine
   }
 
   /**
+   * The screen area handed out by {@link #getScreenArea()}, reused on every call.
+   */
+  private final android.graphics.Rect screenArea = new android.graphics.Rect();
+
+  /**
+   * Returns the screen area in which a tile's origin must lie for the layers to draw the tile:
+   * the view, widened by one tile to the left and top so that the tiles cut by those edges are
+   * drawn too.
+   * @return <code>Rect</code>
+   */
+  public final android.graphics.Rect getScreenArea() {
+    screenArea.set(-getTileSize(), -getTileSize(), getViewWidth(), getViewHeight());
+    return screenArea;
+  }
+
+  /**
+   * Returns the engine that keeps downloaded tiles on storage (the prefetch engine), or
+   * <code>null</code> while none runs.
+   * @return <code>com.fenvovel.sdk.framework.map.MapEngine</code>
+   */
+  public final com.fenvovel.sdk.framework.map.MapEngine getTileStore() {
+    return com.fenvovel.sdk.framework.map.MapEngine.instance;
+  }
+
+  /**
    * Returns the database currently associated with this map.
    * @return <code>DatabaseProvider</code>
    */

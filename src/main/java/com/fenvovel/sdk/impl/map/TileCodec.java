@@ -89,8 +89,8 @@ public final class TileCodec implements TileLoader{
 	        }
             cell[0] += xBase;
             cell[1] += yBase;
-            cell[0] = TileMath.convertX(cell[0]);
-            cell[1] = TileMath.convertY(cell[1]);
+            cell[0] = TileMath.degreesToPixel(cell[0]);
+            cell[1] = TileMath.mercatorToLatitude(cell[1]);
             offsetTmp = i<<1;
             xys[offsetTmp]   = cell[0];
             xys[offsetTmp+1] = cell[1];
@@ -369,7 +369,7 @@ public final class TileCodec implements TileLoader{
 	            data0.writeLong(x);
 	            data0.writeLong(y);
 	            data0.writeLong(level); // level
-	            data0.writeLong(BaseMapView.getClientId());
+	            data0.writeLong(BaseMapView.getTileSize());
 	            // add
 	            request.append(data0);
 	        	

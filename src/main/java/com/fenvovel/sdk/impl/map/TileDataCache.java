@@ -202,7 +202,7 @@ public final class TileDataCache implements DataCodec, MapModel {
 		FlaggedTask tile = (FlaggedTask) obj;
 		buffer.writeLong(tile.expiry);
         buffer.writeLong(tile.key);
-		buffer.writeLong(tile.getZoomLevel());
+		buffer.writeLong(tile.getFlags());
 		buffer.writeBytes(tile.data);
 		return buffer.rawBytes();
 	}

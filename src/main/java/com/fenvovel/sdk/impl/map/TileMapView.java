@@ -956,7 +956,8 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
 
     public final void setTileSource(final MapDataSource dataSource) {
         this.tileLayer.dataSource = dataSource;
-        this.refreshDataSources(dataSource.getSource().getOffsetX());
+        // refreshDataSources takes each layer's tile type from its loader; the value passed is unused.
+        this.refreshDataSources(dataSource.getSource().getLevel());
     }
 
     public final void setOverlaySource(final MapDataSource overlays, final MapDataSource optional) {
@@ -996,6 +997,14 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     @Override
     public final void setAnchor(int mapX, int mapY, int zoomLevel) {
         this.animateToPoint(mapX, mapY, zoomLevel, 600L, null);
+    }
+
+    /**
+     * Called by PanAnimation: while a pan runs the layers are painted straight onto the painter,
+     * and the tile cache path resumes once the pan has finished.
+     */
+    final void setPanFinished(final boolean finished) {
+        this.directPaint = !finished;
     }
 
     public final void setRouteSource(final MapDataSource routeSource) {

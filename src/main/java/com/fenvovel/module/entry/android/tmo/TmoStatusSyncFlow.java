@@ -126,7 +126,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
         ServerRequest sreq = new ServerRequest(
             "Get_Account_Status", store);
         // When a route exists, the account-status request goes through it with timeout 4.
-        sreq.timeout = 4;
+        sreq.method = 4;
         route.add(sreq);
       }
       app = BaseApplication.getInstance();
@@ -164,7 +164,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
               app.getAddressFactory(), app.getPoiManager(),
               app.getStopManager(), this)
           .createRequest(lastTime, favoriteStops, recentAddresses);
-      stopsRequest.timeout = 1;
+      stopsRequest.method = 1;
       route.add(stopsRequest);
       // Preferences are synced in both branches. When neither signed in nor connected, flag 2 is
       // set at once instead of waiting for the extra-2 response.
@@ -200,7 +200,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
             diagnosticStat.setValue(10106L,
                 app.getHandset().getState() + "");
             LocationFix location = BaseApplication.getInstance()
-                .getLocationClient().getPosition();
+                .getLocationClient().getLocation();
             boolean locationSet = (location != null && location.getPosition() != null);
             if (locationSet)
             {

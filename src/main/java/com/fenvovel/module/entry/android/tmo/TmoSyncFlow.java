@@ -108,7 +108,7 @@ public class TmoSyncFlow extends StartupFlow
       else
       {
         ServerRequest sreq = new ServerRequest("SyncPreference", store);
-        sreq.timeout = isOptedIn ? 1 : 2;
+        sreq.method = isOptedIn ? 1 : 2;
 
         sreq.params = new Vector();
         sreq.params

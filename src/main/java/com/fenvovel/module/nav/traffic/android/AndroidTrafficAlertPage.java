@@ -83,18 +83,18 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		if (sr instanceof TrafficRequest)
 		{
 			TrafficRequest traffic = (TrafficRequest) sr;
-			count = traffic.getIncidentCount();
+			count = traffic.getEventCount();
 			delay = traffic.getDelayTime();
 			
-			updateTrafficData(traffic.getTrafficData());
+			minSegmentIndex(traffic.getTrafficEvents());
 		}
 		else if( sr instanceof TrafficProxy )
 		{
 			TrafficProxy t = (TrafficProxy) sr;
-			count = t.getIncidentCount();
+			count = t.getSegmentCount();
 			delay = t.getDelayTime();
 
-			updateTrafficData( t.getTrafficData() );
+			minSegmentIndex( t.getTrafficSegments() );
 		}
 
 		UiFactory m = (UiFactory) this.uiContainer;

@@ -46,10 +46,10 @@ public final class DataResolver
                if (isStaleData && tile.getFlags() == 201
                         && this.renderer.getTileStore() != null) {
                   if(length > 0) {
-                     this.renderer.getTileStore().store(tile.getFlags(),
+                     this.renderer.getTileStore().putTile(tile.getFlags(),
                         tile.getId(), payload.slice(i).rawBytes());
                   } else {
-                     this.renderer.getTileStore().store(tile.getFlags(),
+                     this.renderer.getTileStore().putTile(tile.getFlags(),
                         tile.getId(), payload.rawBytes());
                   }
                }
