@@ -118,6 +118,8 @@ public abstract class BaseApplication implements AudioHost {
     private SnoozeScheduler snoozeScheduler;
     private LocationProvider locationClient;
     private RouteController routeController;
+    private GpsSession gpsSession;
+    private MapController mapModel;
 
     public static BaseApplication getInstance() {
         return sInstance;
@@ -681,8 +683,16 @@ public abstract class BaseApplication implements AudioHost {
      * GPS session factory.
      */
     public GpsSession getGpsSession() {
-        return AppContext.getGps().createSession(getCommManager(), getServiceLocator().createHostByAction("CellTower"),
-                getDataFactory(), getGpsService(), getTaskScheduler());
+        if (gpsSession == null) {
+            synchronized (sLock) {
+                if (gpsSession == null) {
+                    gpsSession = AppContext.getGps().createSession(getCommManager(),
+                            getServiceLocator().createHostByAction("CellTower"), getDataFactory(), getGpsService(),
+                            getTaskScheduler());
+                }
+            }
+        }
+        return gpsSession;
     }
 
     /**
@@ -731,9 +741,16 @@ public abstract class BaseApplication implements AudioHost {
      * and 6.
      */
     public MapController getMapModel() {
-        return getMapFactory().createController(this, ThreadRegistry.getThread(11), ThreadRegistry.getThread(6),
-                getServiceLocator().createHostByAction("Map"), BufferHolder.getBuffer(), getScreenWidth(),
-                getScreenHeight(), null, getZoomLevels());
+        if (mapModel == null) {
+            synchronized (sLock) {
+                if (mapModel == null) {
+                    mapModel = getMapFactory().createController(this, ThreadRegistry.getThread(11),
+                            ThreadRegistry.getThread(6), getServiceLocator().createHostByAction("Map"),
+                            BufferHolder.getBuffer(), getScreenWidth(), getScreenHeight(), null, getZoomLevels());
+                }
+            }
+        }
+        return mapModel;
     }
 
     /**

@@ -5,6 +5,7 @@ import com.fenvovel.framework.address.AddressFactory;
 import com.fenvovel.framework.address.AddressStore;
 import com.fenvovel.framework.audio.record.AudioRecorder;
 import com.fenvovel.framework.audio.rule.RuleFactory;
+import com.fenvovel.framework.cli.CliListener;
 import com.fenvovel.framework.comm.CommContext;
 import com.fenvovel.framework.comm.CommManager;
 import com.fenvovel.framework.contact.ContactProvider;
@@ -503,7 +504,7 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    }
 
    /**
-    * Joins images side by side to a width (composeWidth), as the GPS strip of the entry screen.
+    * Composes three images into one of a given size (composeWidth), as the entry screen's GPS strip.
     */
    public default ImageComposer getGpsScreen()
    {
@@ -560,6 +561,15 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    public default ResourceStore getImageResources()
    {
       return getDisplay();
+   }
+
+   /**
+    * Where the app's location state goes: onLocation / onLocationUpdate take a fix, onError a
+    * state code (the command-line recorder).
+    */
+   public default CliListener getLocationState()
+   {
+      return getCommandLine();
    }
 
 }

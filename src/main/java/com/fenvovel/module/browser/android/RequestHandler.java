@@ -192,7 +192,7 @@ public final class RequestHandler implements BrowserController,
 
 	private void selectConnection(String url)
 	{
-		connection = (connectionFactory).getPrimaryComm().getConnection(url);
+		connection = (connectionFactory).getServiceLocator().createHostByURL(url);
 	}
 
 	/**
@@ -234,8 +234,8 @@ public final class RequestHandler implements BrowserController,
 	@Override
 	public final String lookup(String url)
 	{
-		ConnectionInfo info = (connectionFactory).getPrimaryComm()
-				.getConnection(url);
+		ConnectionInfo info = (connectionFactory).getServiceLocator()
+				.createHostByURL(url);
 		String result;
 		if (info == null)
 		{
@@ -464,7 +464,7 @@ public final class RequestHandler implements BrowserController,
 					conn = connection;
 
 					((HttpResponseReader) transport).request = conn;
-					conn = connectionFactory.getPrimaryComm().getConnection(
+					conn = connectionFactory.getServiceLocator().createHostByURL(
 							"socket://wireless.cingular.com:80");
 					byte[] iBuf = header.toString().getBytes();
 

@@ -422,6 +422,14 @@ public abstract class BaseMapView implements MapEngine
   }
 
   /**
+   * Returns the id of the account that the map's tile requests are made for.
+   * @return <code>int</code>
+   */
+  public final int getRequestKey() {
+    return account.getId();
+  }
+
+  /**
    * The screen area handed out by {@link #getScreenArea()}, reused on every call.
    */
   private final android.graphics.Rect screenArea = new android.graphics.Rect();

@@ -77,11 +77,11 @@ public final class FeatureLayer extends DecorationLayer implements MapOverlayLis
 			TextDecoration deco = (TextDecoration) decorations.elementAt(i);
 			boolean enabled = isEnabledAt(deco.getAlignment());
 			if (!deco.isVisible() || !enabled) continue;
-			// cubic selects the pass. A front-layer decoration draws when cubic is false if not
-			// inverted, and when cubic is true if inverted. Non-front decorations follow the
-			// reverse.
-			boolean intHl = deco.isFrontLayer() == cubic;
-			if (deco.isInverted() == intHl) deco.draw(g, vp);			
+			// cubic selects the pass. An active decoration draws when cubic is false if not
+			// selected (highlighted), and when cubic is true if selected, so it lands on top.
+			// Inactive decorations follow the reverse.
+			boolean intHl = deco.isActive() == cubic;
+			if (deco.isSelected() == intHl) deco.draw(g, vp);			
 		}
 	}
 

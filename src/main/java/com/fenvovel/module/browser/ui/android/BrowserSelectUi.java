@@ -3,7 +3,7 @@ package com.fenvovel.module.browser.ui.android;
 import com.fenvovel.browsercore.api.UiProvider;
 import com.fenvovel.browsercore.api.ui.UiContext;
 import com.fenvovel.framework.data.DataBuffer;
-import com.fenvovel.framework.ui.OverlayWidget;
+import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.module.browser.ui.BaseBrowserView;
 import com.fenvovel.module.browser.ui.BrowserUiUtils;
@@ -93,10 +93,10 @@ public final class BrowserSelectUi extends BaseBrowserView
 
             final int KEY_RIGHT_LABEL = 6;
 
-            OverlayWidget overlay = BrowserUiUtils.createSoftKey(source, context.getCurrent(), KEY_RIGHT_LABEL);
+            TextRenderer overlay = BrowserUiUtils.createSoftKey(source, context.getCurrent(), KEY_RIGHT_LABEL);
             if (overlay != null)
             {
-                ((Component) key).addSoftKey(overlay);
+                ((Component) key).setBorderStyle(overlay);
             }
 
             BrowserUiUtils.applyBounds(source, this);
