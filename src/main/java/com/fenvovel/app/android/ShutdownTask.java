@@ -69,7 +69,7 @@ public final class ShutdownTask extends BackgroundTask {
             if (controller.ready) {
                 DataStoreRegistry.flushAll();
 
-                if (!isCritical) {
+                if (!isBackground) {
                     BaseApplication.getInstance().shutdownNav();
                     BaseApplication.getInstance().shutdownMap();
                     BaseApplication.getInstance();

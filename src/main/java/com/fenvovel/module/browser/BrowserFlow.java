@@ -394,7 +394,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                             HandsetEventListener listener;
                             listener = new HandsetEventListener(this, this.responder);
                             listener.owner.audioContext.getVoiceController().addLifecycleListener(listener);
-                            listener.owner.audioContext.getVoiceController().playPrompt(text);
+                            listener.owner.audioContext.getVoiceController().openUrl(text);
                         }
                     }
                     recordStat(Integer.toString(action));
@@ -403,7 +403,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 break;
             case 9010:
                 // Schedules with a null task and answers 0 immediately.
-                audioContext.getScheduler().schedule(15L, null);
+                audioContext.getSnoozeScheduler().schedule(15L, null);
                 returnValue = 0;
                 break;
             // An empty string in buffer 0 sends 109008, and "Received Addresses" sends 109035. Any
@@ -443,7 +443,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     if ((dataBuffer != null) && (dataBuffer.readString(0) != null)) {
                         String text = dataBuffer.readString(0);
                         int len = text.length();
-                        audioContext.getVoiceController().speak(text);
+                        audioContext.getVoiceController().setTag(text);
                     }
                     if ((dataBuffer != null) && (dataBuffer.readString(1) != null)) {
                         String val = dataBuffer.readString(1);
@@ -1348,7 +1348,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
 
                     if (bInvalid) {
                         bodyBuffer
-                                .writeString(audioContext.getNavigation().getTripState().getSegmentId() + "");
+                                .writeString(audioContext.getNavigation().getActiveRoute().getSegmentId() + "");
                         bodyBuffer.writeString("0");
                         bodyBuffer.writeString("0");
                         bodyBuffer.writeString("0");
@@ -1369,7 +1369,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                             routeMgr = audioContext.getNavigation().getRouteManager();
                             if (routeMgr != null) {
                                 com.fenvovel.framework.route.RouteResult[] routes;
-                                routes = routeMgr.getRoutes();
+                                routes = routeMgr.getCurrentRoutes();
                                 if (routes != null && routes.length > 0) {
                                     segId = routes[0].getSegmentId();
                                     legId = coordinateIndex = offset = 0;

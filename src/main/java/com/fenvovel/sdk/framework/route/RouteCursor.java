@@ -27,8 +27,8 @@ public class RouteCursor
     /**
      * Returns the lowest zoom index whose viewport spans more than the route's box in both
      * directions, or layerCount - 1 if none does; with one or no layers it returns 0. The
-     * MapEngine argument must be a BaseMapView or the cast throws. The map params viewport keeps
-     * the origin, size and zoom set here.
+     * MapEngine argument must be a BaseMapView or the cast throws. The viewport is a fresh one
+     * from the map params.
      */
     public int findIndexInBounds(final int atileRow, final int atileColumn, final MapEngine awidth, final int aheight, final int aspeed)
     {
@@ -54,17 +54,17 @@ public class RouteCursor
         // height.
         if ((aaheight <= 0) || (alevel <= 0))
         {
-            aaheight = mapView.getSize().getWidth();
-            alevel = mapView.getSize().getHeight();
+            aaheight = mapView.getViewWidth();
+            alevel = mapView.getViewHeight();
         }
         final int width2 = Math.abs(row - n);
         final int height2 = Math.abs(column - xnew);
-        final com.fenvovel.sdk.framework.map.Viewport viewport2 = mapView.getMapParams().getViewport();
+        final com.fenvovel.sdk.framework.map.Viewport viewport2 = mapView.getMapParams().createViewport();
         viewport2.setOriginX(y);
         viewport2.setOriginY(x);
         viewport2.setWidth(aaheight);
         viewport2.setHeight(alevel);
-        final int xlayerCount = mapView.getLayerCount();
+        final int xlayerCount = mapView.getState();
         for (; index < xlayerCount - 1; index++)
         {
             viewport2.setZoom(index);

@@ -43,7 +43,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
       {
          ResourceStore rs = ResourceManager.getInstance().getResource(1);
          Container popup = uiFactory.createContainer(0);
-         popup.addChild(uiFactory.createLayout(1));
+         popup.setLayout(uiFactory.createLayout(1));
          // Each row is {item id, label string id, up icon, down icon}; in every row the two icon
          // columns hold the same id.
          int[][] popupArray =
@@ -101,13 +101,13 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
             subMenuItem.setPosition(curUpItem, curDownItem);
             subMenuItem.setDimensions(-1, -1);
             subMenuItem.setEnabled(true);
-            subMenuItem.setIcons(uiFactory.measure(upIcon, 0, res), uiFactory.measure(downIcon, 0, res));
+            subMenuItem.setIcons(uiFactory.getImage(upIcon, 0, res), uiFactory.getImage(downIcon, 0, res));
             subMenuItem.setStyle(1);
-            uiFactory.measure(subMenuItem.getImageKey(false), 0, uiFactory.getResources());
+            uiFactory.getImage(subMenuItem.getImageKey(false), 0, uiFactory.getResources());
             // One below Integer.MAX_VALUE, which leaves width and height effectively unbounded.
             subMenuItem.setMaxWidth(2147483646);
             subMenuItem.setMaxHeight(2147483646);
-            subMenuItem.setIcon(uiFactory.createIconItem(popupArray[i][0], "", 4, 1), 1);
+            subMenuItem.setIcon(uiFactory.createCommand(popupArray[i][0], "", 4, 1), 1);
             popup.addChild(subMenuItem);
          }
          // The popup is attached to the content pane first, then the menu items go in slot 0 and
@@ -158,7 +158,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
             int curItemIndex = 0;
             if (!compact)
             {
-               items[(curItemIndex++)] = createItem(17108, getString(24034));
+               items[(curItemIndex++)] = createLabel(17108, getString(24034));
             }
             if (!compact)
             {
@@ -171,13 +171,13 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
                // Camera and speed-trap items appear only when their route setting is exactly 1.
                if (cameras == 1)
                {
-                  items[(curItemIndex++)] = createCharItem(17138, 68, 'C');
+                  items[(curItemIndex++)] = createTextDialog(17138, 68, 'C');
                }
                if (sentTraps == 1)
                {
-                  items[(curItemIndex++)] = createCharItem(17139, 69, 'C');
+                  items[(curItemIndex++)] = createTextDialog(17139, 69, 'C');
                }
-               items[(curItemIndex++)] = createCharItem(16102, 5039, 'C');
+               items[(curItemIndex++)] = createTextDialog(16102, 5039, 'C');
             }
             break;
       }
@@ -192,7 +192,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
    }
 
    @Override
-   protected final int getHelpKey(int command)
+   protected final int getMenuCommand(int command)
    {
       int helpKey;
       switch (command)
@@ -202,7 +202,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
             helpKey = 17149;
             break;
          default:
-            helpKey = super.getHelpKey(command);
+            helpKey = super.getMenuCommand(command);
       }
       return helpKey;
    }
@@ -220,13 +220,13 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
       // of layout keys.
       boolean hasNoRoute = !isValidRoute(this.context.get(this.routeKey));
 
-      Focusable contentContainer = this.toolkit.createContainerFocusable(0);
+      Focusable contentContainer = this.toolkit.createFocusable(0);
       contentContainer.setWidth(2147482647);
       contentContainer.setLookAndFeel(((LnfFactory) this.toolkit.getLnfFactory()).createMenuLnf(this.toolkit));
-      contentContainer.setListener(this);
+      contentContainer.setEventFilter(this);
 
       Container container = this.uiFactory.createContainer(0);
-      container.addChild(this.uiFactory.createLayout(11));
+      container.setLayout(this.uiFactory.createLayout(11));
 
       TextRenderer groundFont = this.uiFactory.createRenderer(8);
       InputController.getInstance().release();
@@ -238,7 +238,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
       {
          String string = ac.getString(8);
 
-         UiComponent routeIcon = this.uiFactory.createIconItem(17133, string, 4, 1);
+         UiComponent routeIcon = this.uiFactory.createCommand(17133, string, 4, 1);
          navButton = this.toolkit.createBoundedItem(17133, string);
          navButton.setLook(((LnfFactory) this.toolkit.getLnfFactory()).createTitleLnf(-1, this.toolkit));
          navButton.setIcon(routeIcon, routeIcon.getY());
@@ -267,7 +267,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
          String locStr = DisplayNameFormatter.format((Stop) this.context.get(FlowConstants.sentinelK));
          // The width available for the name is the measured locKey layout width minus 24; a
          // 200-wide layout leaves 176.
-         int fitWidth = this.uiFactory.measure(locKey, 0, this.uiFactory.getResources()).getWidth()
+         int fitWidth = this.uiFactory.getImage(locKey, 0, this.uiFactory.getResources()).getWidth()
                - 24;
          TextRenderer helperRenderer = this.uiFactory.createRenderer(4);
          if (0 == 0)
@@ -298,7 +298,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
          // line.
          String displayStr = "<bold>" + ac.getString(12012) + "</bold>" + "\n"
                + locStr;
-         ((TextComponent) trafficName).setListener(this);
+         ((TextComponent) trafficName).setEventFilter(this);
          ((TextComponent) trafficName).setText(displayStr);
          ((TextComponent) trafficName).setTextSize(8);
          ((DualIconItem) trafficName).setLeftIcon(groundFont);
@@ -308,7 +308,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
          ((TextComponent) trafficName).setDimensions(-1, -1);
       }
 
-      UiComponent routeIcon = this.uiFactory.createIconItem(17134, ac.getString(12013), 4, 1);
+      UiComponent routeIcon = this.uiFactory.createCommand(17134, ac.getString(12013), 4, 1);
 
       incidentDirectionItem.setIcon(routeIcon, routeIcon.getY());
       // Each row uses one position pair when a search is selected and a different pair otherwise.
@@ -325,7 +325,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
       container.addChild(incidentDirectionItem);
 
       // totalHeight adds up the measured size of each row as it is placed in the container.
-      int totalHeight = incidentDirectionItem.measure(false).getWidth();
+      int totalHeight = incidentDirectionItem.measure(false);
 
       if (navButton != null)
       {
@@ -339,7 +339,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
          }
          container.addChild(navButton);
 
-         totalHeight += navButton.measure(false).getWidth();
+         totalHeight += navButton.measure(false);
          navButton.setDimensions(-1, -1);
       }
 
@@ -355,7 +355,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
       incidentTypeItem.setDimensions(-1, -1);
       container.addChild(incidentTypeItem);
 
-      totalHeight += incidentTypeItem.measure(false).getWidth();
+      totalHeight += incidentTypeItem.measure(false);
 
       // With a selected search the name text goes above the rows, and totalHeight is replaced by
       // the name text's size instead of being added to it.
@@ -363,7 +363,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
       {
          contentContainer.addChild(trafficName);
          contentContainer.addChild((Component) container);
-         totalHeight = trafficName.measure(false).getWidth();
+         totalHeight = trafficName.measure(false);
       }
       else
       {

@@ -1,0 +1,157 @@
+package com.fenvovel.module.nav.movingmap;
+
+import com.fenvovel.framework.audio.AudioHost;
+import com.fenvovel.framework.ui.InputEvent;
+import com.fenvovel.framework.ui.UiComponent;
+import com.fenvovel.framework.uilite.Container;
+import com.fenvovel.framework.uilite.Focusable;
+import com.fenvovel.framework.uilite.Model;
+import com.fenvovel.framework.uilite.Toolkit;
+import com.fenvovel.module.map.AbstractMapUiFlow;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
+import com.fenvovel.ui.uilite.UiFactory;
+import com.fenvovel.ui.uilite.nav.NavScreenFactory;
+
+/**
+ * Screen handler of the moving map, created by MovingMapController.createHandler; its flow state
+ * (context) is the MovingMapModel. Each state gets a page (createModel) whose content pane a
+ * subclass fills (populate) and whose items are the state's menu (createMenuItems); handleCommand
+ * then adapts the page to the state. The plain class builds the pages with no content.
+ */
+public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMapListener
+{
+    /** The map mode MovingMapModel stores when navigation starts (0 = mode 0 page 18008). */
+    protected static final Object modeKey = MovingMapKeys.navModeKey;
+
+    /** The route flag handed to the moving map with the destination stop (FlowConstants.sentinelK). */
+    protected static final Object flagKey = MovingMapKeys.routeFlagKey;
+
+    /** Set to false by MovingMapModel when a route request failed. */
+    protected static final Object routeKey = MovingMapKeys.routeValidKey;
+
+    protected AudioHost audioHost;
+
+    protected UiFactory toolkit;
+
+    protected Toolkit uiFactory;
+
+    /** The navigation screen factory is not used by these pages. */
+    public MovingMapAlertScreen(AudioHost host, Toolkit tk, NavScreenFactory screens)
+    {
+        super(host, tk);
+        this.audioHost = host;
+        this.toolkit = uiList;
+        this.uiFactory = tk;
+    }
+
+    @Override
+    protected Model createView(int state)
+    {
+        Model page = createModel(state);
+        int command = getMenuCommand(state);
+        if (command != -1)
+        {
+            page.getCurrent().setItem(createWidget(command, "", 2, 2), 1);
+        }
+        handleCommand(page, state);
+        return page;
+    }
+
+    /** A cached page is adapted to the state again (the map mode may have changed). */
+    @Override
+    protected Model refreshView(int state, Model current)
+    {
+        handleCommand(current, state);
+        return current;
+    }
+
+    /** The popups of the flagged states are the base UiFlow's. */
+    @Override
+    protected Focusable findCachedView(int state)
+    {
+        return null;
+    }
+
+    @Override
+    protected final int checkEvent(int state, InputEvent e)
+    {
+        return getFocusIndex(e);
+    }
+
+    @Override
+    protected final Container createContainer()
+    {
+        Container contentPane = uiFactory.createContainer(0);
+        populate(contentPane);
+        return contentPane;
+    }
+
+    @Override
+    protected final UiComponent[] createComponents()
+    {
+        return createMenuItems(true);
+    }
+
+    protected Model createModel(int state)
+    {
+        return buildPage(state);
+    }
+
+    protected void populate(Container contentPane)
+    {
+    }
+
+    protected void handleCommand(Model page, int state)
+    {
+    }
+
+    protected UiComponent[] createMenuItems(boolean compact)
+    {
+        return new UiComponent[0];
+    }
+
+    /** The command a key event stands for in this handler, -1 for the UiFlow defaults. */
+    protected int getFocusIndex(InputEvent e)
+    {
+        return -1;
+    }
+
+    /** The command of the page's menu key in the given state, -1 for none. */
+    protected int getMenuCommand(int state)
+    {
+        return -1;
+    }
+
+    protected Focusable buildContent()
+    {
+        return uiFactory.createFocusable(0);
+    }
+
+    /** The back command under a popup. */
+    protected final UiComponent[] buildFooter()
+    {
+        return new UiComponent[] { createWidget(3, getString(6), 2, 2) };
+    }
+
+    /** Traffic items are offered while the route configuration enables TRAFFIC. */
+    protected final boolean hasTrafficOptions()
+    {
+        return ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC") == 1;
+    }
+
+    /** A route is valid unless MovingMapModel stored false under routeKey. */
+    protected final boolean isValidRoute(Object value)
+    {
+        return !Boolean.FALSE.equals(value);
+    }
+
+    /**
+     * Shows this handler's content in the page of a map state (18008 or 18017, by map mode); the
+     * model then reports to this screen.
+     */
+    protected final void showScreen(int mapState, Model page)
+    {
+        page.addView(buildContent());
+        showView(page);
+    }
+}
