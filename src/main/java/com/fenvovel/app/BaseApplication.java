@@ -29,6 +29,7 @@ import com.fenvovel.framework.handset.LevelFactory;
 import com.fenvovel.framework.handset.PhoneStateHandler;
 import com.fenvovel.framework.map.MapFactory;
 import com.fenvovel.framework.map.ZoomLevels;
+import com.fenvovel.framework.map.MapRenderer;
 import com.fenvovel.framework.nav.NavigationFactory;
 import com.fenvovel.framework.nav.NavigationTuner;
 import com.fenvovel.framework.poi.PoiSource;
@@ -381,6 +382,20 @@ public abstract class BaseApplication implements AudioHost {
             }
         }
         return traceLog;
+    }
+
+    /**
+     * The trace target itself, which the trace preference turns on and off.
+     */
+    public CachedTrace getTraceSink() {
+        return (CachedTrace) getTraceLog();
+    }
+
+    /**
+     * The map's renderer: created with the map on first access, released on a full shutdown.
+     */
+    public MapRenderer getRenderer() {
+        return getMapModel().getRenderer();
     }
 
     public TraceLogger getTrace() {

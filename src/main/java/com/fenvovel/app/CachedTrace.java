@@ -30,6 +30,26 @@ public final class CachedTrace implements TraceTarget {
 		}
 	}
 
+	/**
+	 * Turns tracing on or off (the trace preference).
+	 */
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public final boolean isTracing() {
+		return enabled;
+	}
+
+	/**
+	 * Writes the cached trace out, while tracing and a cache is set.
+	 */
+	public final void flush() {
+		if (enabled && cache != null) {
+			cache.flush();
+		}
+	}
+
 	protected final void setCache(ByteMap cache) {
 		this.cache = cache;
 	}

@@ -122,9 +122,9 @@ public abstract class AbstractComm implements Connection {
         this.cancelled = true;
         // shut down the stream transferring callback
         if (this.callback != null) {
-            // The flag is set first, so loops that test cancelled stop even if the callback close
+            // The flag is set first, so loops that test cancelled stop even if the callback cancel
             // fails.
-            this.callback.close();
+            this.callback.cancel();
         }
     }
     

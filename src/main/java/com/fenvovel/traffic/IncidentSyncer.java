@@ -48,16 +48,16 @@ public final class IncidentSyncer extends TrafficIncident {
 					if (scheduler.service == null) {
 						scheduler.service = BaseApplication
 								.getInstance()
-								.getServerFactory()
+								.getModule()
 								.createSearchRequest(
 										BaseApplication
 												.getInstance()
 												.getServiceLocator()
-												.lookup("SyncResource"),
+												.createHostByAction("SyncResource"),
 										BaseApplication.getInstance()
-												.getPrimaryId(),
+												.getCommManager(),
 										BaseApplication.getInstance()
-												.getSessionId(), null);
+												.getDataFactory(), null);
 					}
 					if (ServerProxyRegistry.getInstance().getAudio()
 							.lookup(id) == null) {

@@ -686,6 +686,6 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
         for (int i = 0; i < gpsSamples.length; i++) {
             gpsSamples[i] = provider.getGpsProvider().createDefaultFix();
         }
-        this.provider.getMapModel().register(this);
+        this.provider.getMapModel().setListener(this);
     }
 }

@@ -11,9 +11,9 @@ import java.io.OutputStream;
  */
 public interface StreamTransfer {
     /**
-     * This method will close connection.
+     * This method will cancel the transfer and close its connection.
      */
-    public void close();
+    public void cancel();
     
     /**
      * This method will send the request.

@@ -18,6 +18,7 @@ public interface Poi {
 	public boolean isVisible();
 	
 	public long getTimestamp();
+	public long getVendorId();
 	
 	public Object getAttribute(String string);
 	public void setAttribute(String name, Object value);

@@ -38,6 +38,15 @@ public final class ComponentRegistry {
     public final Display2 getComponent (int id) {
         return getComponentByKey(new IntKey(new Integer(id)));
     }
+
+    /** The name the screens use for getComponent: the image with this id. */
+    public final Display2 getImage(int id) {
+        return getComponent(id);
+    }
+
+    public final Display2 getDisplay(int id) {
+        return getComponent(id);
+    }
 	
 	/**
 	 * The key's own handler takes priority over the provider. The result is null for a null key or

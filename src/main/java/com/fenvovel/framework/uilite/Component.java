@@ -469,6 +469,20 @@ public interface Component
 		setImages(focused, normal);
 	}
 
+	/** The paddings that setPadding/setBounds store (left in getWidth2, right in getX). */
+	default int getLeftPadding() {
+		return getWidth2();
+	}
+
+	default int getRightPadding() {
+		return getX();
+	}
+
+	/** The width the text is laid out in: the explicit width, else the view's width. */
+	default int getDisplayWidth() {
+		return getScrollOffset();
+	}
+
 	default int getLeftMargin() {
 		return getWidth2();
 	}

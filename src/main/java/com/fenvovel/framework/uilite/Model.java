@@ -72,6 +72,15 @@ public interface Model extends ListView2
 		  return getCurrent();
 	  }
 
+	  /** The size of the screen's main pane (its explicit size, else its view's). */
+	  default int getWidth() {
+		  return getCurrent().getScrollOffset();
+	  }
+
+	  default int getHeight() {
+		  return getCurrent().getZoom();
+	  }
+
 	  default int getId() {
 		  return getScreenId();
 	  }

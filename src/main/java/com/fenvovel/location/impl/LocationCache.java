@@ -359,7 +359,7 @@ final public class LocationCache {
 
 		// fetch the most recent place from the application
 		AddressRecord record = new AddressRecord();
-		BaseApplication.getInstance().fillAddress(record);
+		BaseApplication.getInstance().saveRecord(record);
 
 		return findFix(record);
 	}

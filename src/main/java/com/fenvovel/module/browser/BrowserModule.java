@@ -227,7 +227,7 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
                 }
                 params.put(BrowserConstants.tripSlotsKey, flowState.get(BrowserConstants.tripSlotsKey));
                 params.put(BrowserConstants.tripMapKey, flowState.get(BrowserConstants.tripMapKey));
-                ModuleFactory.getInstance().createTrips(this).requestTransition(232001, params);
+                ModuleFactory.getInstance().createReferShare(this).requestTransition(232001, params);
                 break;
             }
         case -2147474619:

@@ -8,7 +8,7 @@ import com.fenvovel.framework.ui.android.Callback;
 import com.fenvovel.module.ModuleFactory;
 import com.fenvovel.module.browser.BrowserFlow;
 import com.fenvovel.module.entry.plugin.PluginPageEntry;
-import com.fenvovel.ui.uilite.WidgetFactory;
+import com.fenvovel.ui.uilite.UiFactory;
 
 /**
  * Handle plugin start entry.
@@ -37,7 +37,7 @@ final class PluginEntryCallback implements Callback
         else
         {
             AttributeMap data = new AttributeMap();
-            ScreenStack is = ((WidgetFactory)BaseApplication
+            ScreenStack is = ((UiFactory)BaseApplication
                 .getInstance().getScreen()).getScreenStack();
             data.put(FlowConstants.KEY_PLUGIN_ID, PluginPageEntry
                 .getInstance().getPluginId());

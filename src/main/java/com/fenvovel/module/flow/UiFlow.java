@@ -18,7 +18,7 @@ import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.module.feedback.FeedbackScreen;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
-import com.fenvovel.ui.uilite.HtmlView;
+import com.fenvovel.ui.uilite.LabelHandler;
 import com.fenvovel.ui.uilite.NamedItem;
 import com.fenvovel.ui.uilite.ScrollableText;
 import com.fenvovel.ui.uilite.UiWidgetFactory;
@@ -66,7 +66,7 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 		NamedItem link = w.createLinkWidget(0, getString(6058));
 
 		page.getHeader().add(link);
-		HtmlView htmlBrowser = w.createHtmlView(0);
+		LabelHandler htmlBrowser = w.createHtmlView(0);
 		String hlink = getHelpKey(context.previousState);
 		htmlBrowser.setEnabled(true);
 		// The first four characters are always dropped, so every help key needs the $//$ prefix; a

@@ -27,6 +27,17 @@ public final class InvocationManager {
         return getParam("action");
     }
 
+    /**
+     * The stop kind the invocation names in its "kind" parameter, 0 when it names none.
+     */
+    public byte getKind() {
+        String kind = getParam("kind");
+        if (kind == null || kind.trim().length() == 0) {
+            return 0;
+        }
+        return Byte.parseByte(kind.trim());
+    }
+
     public String getParam(String key) {
         return getParser().getParam(params, key);
     }

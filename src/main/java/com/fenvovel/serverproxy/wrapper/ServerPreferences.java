@@ -586,4 +586,9 @@ public final class ServerPreferences {
         setEnabled( flag );
     }
 
+
+    // SessionBackup's name: after the backed-up stores are put back, the tree is read again.
+    public final void reset() {
+        reload();
+    }
 }

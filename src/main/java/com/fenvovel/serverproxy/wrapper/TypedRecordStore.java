@@ -165,4 +165,9 @@ public final class TypedRecordStore {
         store.compact();
     }
 
+
+    // SessionBackup's name for flush.
+    public final void commit() {
+        flush();
+    }
 }

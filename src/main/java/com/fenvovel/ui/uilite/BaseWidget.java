@@ -97,7 +97,7 @@ public class BaseWidget extends TextWidget implements TreeNode {
 		return null;
 	}
 
-	public int getLayoutMode(boolean inNoMansLand) {
+	public int getItemHeight(boolean inNoMansLand) {
 		return 0;
 	}
 

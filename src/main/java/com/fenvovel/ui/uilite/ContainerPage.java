@@ -14,13 +14,14 @@ import com.fenvovel.framework.uilite.android.AndroidComponent;
 import com.fenvovel.framework.uilite.android.ComponentLayout;
 import com.fenvovel.framework.uilite.android.LayoutComponent;
 import com.fenvovel.ui.uilite.inner.BaseHostView;
+import com.fenvovel.ui.uilite.inner.LinearContainer;
 
 /**
  * Lays out a container's children as views inside a BaseHostView. It maps the container's
  * alignment bits to a gravity and each child's size fields to LinearLayout parameters.
  */
 public class ContainerPage extends ComponentLayout implements LayoutManager {
-	protected BaseHostView content;
+	protected LinearContainer content;
 
 	public ContainerPage(Context a_context, Toolkit a_elementFactory) {
 		super(a_context, a_elementFactory);
@@ -70,7 +71,7 @@ public class ContainerPage extends ComponentLayout implements LayoutManager {
 		a_view.setLayoutParams(lp);
 	}
 
-	public final void layoutChildren(BaseHostView a_layoutComponent) {
+	public final void layoutChildren(LinearContainer a_layoutComponent) {
 		content = a_layoutComponent;
 	}
 

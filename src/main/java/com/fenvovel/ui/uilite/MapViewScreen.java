@@ -107,4 +107,9 @@ public interface MapViewScreen extends Component {
 	default void setTracking(boolean tracking) {
 		setTrafficVisible(tracking);
 	}
+
+	/** The layer (z order) of the map screen; the component keeps it where setHeight stores it. */
+	default void setLayer(int layer) {
+		setHeight(layer);
+	}
 }

@@ -1,5 +1,6 @@
 package com.fenvovel.ui.uilite;
 
+import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.uilite.TextField;
 
 /**
@@ -14,4 +15,12 @@ public interface ProgressBarView extends TextField {
 	void setProgress(int progress);
 
 	void setStep(int step);
+
+	/** The font of the input text. */
+	void setFont2(TextRenderer font);
+
+	/** The field's label; a plain field shows it as its hint. */
+	default void setLabelText(String text) {
+		setHint(text);
+	}
 }

@@ -79,4 +79,9 @@ public interface ScrollableText extends Model {
 	default void removeGenericMenu(int menuType) {
 		setMaxLines(menuType);
 	}
+
+	/** The inner (top) pane, which holds the page's title item. */
+	default Container getInner() {
+		return getRoot();
+	}
 }

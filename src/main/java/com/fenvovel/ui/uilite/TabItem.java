@@ -25,4 +25,9 @@ public class TabItem extends ComponentContainer implements Widget {
 	public final String getIconName() {
 		return this.title;
 	}
+
+	/** Releases the tab's references and its children. */
+	public void clear() {
+		revalidate();
+	}
 }

@@ -716,6 +716,25 @@ public abstract class AndroidComponent implements Component {
 
 	}
 
+	/**
+	 * Hook run before a row layout; subclasses reset the row state they cache here. The plain
+	 * component caches none.
+	 */
+	protected void prepareLayout() {
+	}
+
+	/**
+	 * Asks the parent views to bring this component's primary view on screen.
+	 */
+	public void scrollIntoView() {
+		if (getViewWrapper() != null && getViewWrapper().getPrimaryView() != null) {
+			android.view.View view = getViewWrapper().getPrimaryView();
+			android.graphics.Rect r = new android.graphics.Rect();
+			view.getGlobalVisibleRect(r);
+			view.requestRectangleOnScreen(r, true);
+		}
+	}
+
 	@Override
 	public final boolean isOpaque2() {
 		return visible;

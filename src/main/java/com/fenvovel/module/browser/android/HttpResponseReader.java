@@ -26,7 +26,7 @@ final class HttpResponseReader implements StreamTransfer {
 	}
 
 	@Override
-	public final void close() {
+	public final void cancel() {
 		
 	}
 

@@ -28,7 +28,7 @@ import com.fenvovel.ui.uilite.KeyCodes;
 import com.fenvovel.ui.uilite.LnfFactory;
 import com.fenvovel.ui.uilite.ScreenHolder;
 import com.fenvovel.ui.uilite.ScrollableText;
-import com.fenvovel.ui.uilite.TitleLabel;
+import com.fenvovel.ui.uilite.NamedItem;
 import com.fenvovel.ui.uilite.UiFactory;
 import com.fenvovel.ui.uilite.ValueEditor;
 import com.fenvovel.ui.uilite.android.FontSizeProvider;
@@ -419,7 +419,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 				0, true);
 		root.setMaxLines(95);
 
-		TitleLabel topHeader = factory.createTitleLabel(
+		NamedItem topHeader = factory.createTitleLabel(
 				0, resource.getString(2210));
 		root.getTitleHolder().addChild(topHeader);
 		Container pContainer = root.getContainer();

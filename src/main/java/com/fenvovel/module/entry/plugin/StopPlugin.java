@@ -3,7 +3,7 @@ package com.fenvovel.module.entry.plugin;
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.actemplate.TemplateItem;
 import com.fenvovel.framework.stops.Stop;
-import com.fenvovel.sdk.maitai.MaitaiManager;
+import com.fenvovel.sdk.maitai.InvocationManager;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -81,7 +81,7 @@ public class StopPlugin {
 			stops = new Stop[1];
 			stops[0] = app.getStopManager().getCurrentStop();
 			stops[0].setCity((String) getStopNameList().get(0));
-			stops[0].setKind(MaitaiManager.getInstance().getKind());   
+			stops[0].setKind(InvocationManager.getInstance().getKind());   
 			
 			
 			destinationStop = app.getStopManager().getCurrentStop();

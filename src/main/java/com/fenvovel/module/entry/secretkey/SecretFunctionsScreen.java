@@ -23,7 +23,7 @@ import com.fenvovel.ui.uilite.ItemContainer;
 import com.fenvovel.ui.uilite.LnfFactory;
 import com.fenvovel.ui.uilite.NamedItem;
 import com.fenvovel.ui.uilite.ScrollableText;
-import com.fenvovel.ui.uilite.StringEntity;
+import com.fenvovel.ui.uilite.ValueEditor;
 import com.fenvovel.ui.uilite.UiFactory;
 
 /**
@@ -711,7 +711,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
             screenItem.getTitleItem().addChild(titleItem);
             screenItem.setListener(this);
 
-            StringEntity stringEntity = factory.createStringWidget(0,
+            ValueEditor stringEntity = factory.createStringWidget(0,
                     "Clear RMS successfully!");
             screenItem.getBody().addChild(stringEntity);
 
@@ -750,7 +750,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
 
             // Legend for the number typed above. Each value from 0 to 7 names a set of sources to
             // disable, and screen 37009 shows the same table.
-            StringEntity stringEntity = factory.createStringWidget(0,
+            ValueEditor stringEntity = factory.createStringWidget(0,
                     " 0: nothing be disable");
             screenItem.getBody().addChild(stringEntity);
 
@@ -846,7 +846,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
                 info = "The type your input is wrong.";
                 break;
             }
-            StringEntity stringEntity = factory.createStringWidget(0,
+            ValueEditor stringEntity = factory.createStringWidget(0,
                     "CHANGE_DONE: " + info);
             screenItem.getBody().addChild(stringEntity);
 
@@ -883,7 +883,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
             screenItem.getTitleItem().addChild(titleItem);
             screenItem.setListener(this);
 
-            StringEntity stringEntity = factory.createStringWidget(0,
+            ValueEditor stringEntity = factory.createStringWidget(0,
                     "Notes: if keep null and save, it will use default MViewer IP");
             screenItem.getBody().addChild(stringEntity);
             // Index 1 is the position the input field takes when it is added next.
@@ -932,7 +932,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
             screenItem.setListener(this);
 
             String mviewerIp = ServerProxyRegistry.getInstance().getMap().getString(1041);
-            StringEntity stringEntity = factory.createStringWidget(0,
+            ValueEditor stringEntity = factory.createStringWidget(0,
                     "Set MViewer Ip to: " + (mviewerIp == null ? "" : mviewerIp));
             screenItem.getBody().addChild(stringEntity);
 

@@ -1225,6 +1225,19 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		postRouteEvent(positionPaused ? 118035 : 118011);
 	}
 
+	/**
+	 * Action 41 (command 17140): drops the user's panning and zoom, so the map follows the position
+	 * again at the level of the current mode.
+	 */
+	private void resetMapView() {
+		userZoomed = false;
+		panningMode = false;
+		((MapViewBase) audioContext.getMapView()).setPanning(false);
+		updateNavMode();
+		updateZoomLevel(mapLevel);
+		refreshMapView();
+	}
+
 	private void enableAutoCamera() {
 		positionPaused = true;
 		updateZoomLevel(mapLevel);

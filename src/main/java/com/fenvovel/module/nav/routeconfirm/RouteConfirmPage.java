@@ -600,7 +600,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
                 restrictions = 0;
             }
             else {
-                Container tree = current.getContainer();
+                Container tree = (Container) current.getContainer();
                 if (!(tree instanceof Tree)) {
                     restrictions = 0;
                 }

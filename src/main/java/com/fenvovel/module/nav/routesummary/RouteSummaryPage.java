@@ -403,7 +403,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                 boolean isProg = context.isSet(editRouteKey);
                 Command right = widgetFactory.createCommand(isProg ? 19110 : 19111, "Edit Route", 4, 1);
                 item.addCommand(widgetFactory.createCommand(19110, getString(2), 3, 2));
-                item.addCommand("Edit Route", right);
+                item.addCommand(right);
                 return item.build();
             }
             case -2147463634:

@@ -498,7 +498,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                     UiFactory uiFactory = (UiFactory) audioContext.getUiFactory();
                     emptyImage = false;
                     for (int index = 0; index < images.size(); index++) {
-                        Display2 image = uiFactory.createImage((byte[]) images.elementAt(index));
+                        Display2 image = uiFactory.decodeDisplay((byte[]) images.elementAt(index));
                         // Overwritten on every pass, so only the last decoded image decides
                         // whether the result counts as empty.
                         emptyImage = image.getWidth() == 0 && image.getHeight() == 0;

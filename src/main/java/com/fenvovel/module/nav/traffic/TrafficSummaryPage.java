@@ -602,7 +602,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         if(info instanceof TrafficRequest)
             timelost = ((TrafficRequest) info).getTimeLost();
         else if(info instanceof TrafficProxy)
-            timelost = ((TrafficProxy) info).getTimeLost();
+            timelost = (int) ((TrafficProxy) info).getDuration();
         else
             timelost = 0;
         ResourceStore restore = this.audioSession.getResourceCacheBase();

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 import android.view.WindowManager;
 
 import com.fenvovel.framework.ui.ComponentRegistry;
-import com.fenvovel.framework.ui.Image;
-import com.fenvovel.framework.ui.ImageIds;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.ui.IntKey;
 import com.fenvovel.framework.ui.PropertyBag;
 import com.fenvovel.framework.uilite.Focusable;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.android.UiThreadDispatcher;
-import com.fenvovel.framework.uilite.android.drawable.ImageDrawable;
+import com.fenvovel.framework.uilite.android.drawable.BitmapDrawable;
 import com.fenvovel.ui.uilite.Checkable;
+import com.fenvovel.ui.uilite.ImageIds;
 import com.fenvovel.ui.uilite.UiDialog;
 
 import java.util.Hashtable;
@@ -65,12 +65,12 @@ public class ListDialog extends UiDialog implements Focusable {
     @Override
     protected void onPrepare() {
         if (dialog != null) {
-            Image icon = ComponentRegistry
-                    .getInstance().getImage(
+            Display2 icon = ComponentRegistry
+                    .getInstance().getComponent(
                             ImageIds.DIALOG_BACKGROUND);
 
             dialog.getWindow().setBackgroundDrawable(
-                    new ImageDrawable(icon));
+                    new BitmapDrawable(icon));
         }
     }
 

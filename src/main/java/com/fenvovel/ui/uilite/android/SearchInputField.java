@@ -9,7 +9,7 @@ import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.ChildListener;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Container;
-import com.fenvovel.framework.uilite.Label;
+import com.fenvovel.framework.uilite.TextComponent;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.android.ComponentContainer;
 import com.fenvovel.framework.uilite.android.ComponentLayout;
@@ -28,7 +28,7 @@ public final class SearchInputField extends ComponentContainer implements
     ChildListener, ListItemManager, ProgressBarView {
   private AutoCompleteField autoComplete;
 
-  private Label textField;
+  private TextComponent textField;
 
   private boolean inputActive; // hold the current state info of input field
 
@@ -66,14 +66,14 @@ public final class SearchInputField extends ComponentContainer implements
       add(child);
       textField = resourceLoader.createLabel(field, 0);
       textField.setPadding(0, 0, 0, 0);
-      textField.setTextStyle(autoComplete.getDefaultStyle());
+      textField.setFont(autoComplete.getDefaultStyle());
       // The width is labelWidth when positive, otherwise the text width plus 5. For example, a
       // width of 60 gives 65.
       int width = (textField != null ? (autoComplete.preferredWidth2 > 0 ? autoComplete.preferredWidth2 : (textField
-          .getTextStyle().stringWidth(textField.getText()) + 5))
+          .getBorder().stringWidth(textField.getLabel()) + 5))
           : 0);
       textField.setWidth(width);
-      textField.setLayout(6);
+      textField.setIndex(6);
       textField.setHeight(40);
       textField.setSelectable(false);
       add(textField);
@@ -229,7 +229,7 @@ public final class SearchInputField extends ComponentContainer implements
     	buildLayout();
     }
     else {
-    	textField.setTextStyle(style);
+    	textField.setFont(style);
     }
   }
 

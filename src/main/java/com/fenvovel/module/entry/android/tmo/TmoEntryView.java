@@ -3,7 +3,7 @@ package com.fenvovel.module.entry.android.tmo;
 import com.fenvovel.app.ScreenRegistry;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.res.ResourceStore;
-import com.fenvovel.framework.ui.Display;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Container;
@@ -22,7 +22,7 @@ import com.fenvovel.ui.uilite.NamedItem;
 import com.fenvovel.ui.uilite.ByteValueItem;
 import com.fenvovel.ui.uilite.LnfFactory;
 import com.fenvovel.ui.uilite.ScrollableText;
-import com.fenvovel.ui.uilite.TextBlock;
+import com.fenvovel.ui.uilite.ValueEditor;
 import com.fenvovel.ui.uilite.UiFactory;
 
 import java.util.Hashtable;
@@ -166,7 +166,7 @@ public final class TmoEntryView extends AndroidEntryView
     
     Container panel = element.getBody();
     Container panelForSubItem = factory.createPanel(0);
-    TextBlock textComponent = factory.createValueEditor(0,
+    ValueEditor textComponent = factory.createValueEditor(0,
         store.getString(2211));
     textComponent.setFont(factory.createFont(7));
     textComponent.setPadding(15, 15, 20, 0);
@@ -190,7 +190,7 @@ public final class TmoEntryView extends AndroidEntryView
     Container infoContainer = uiFactory.createContainer(0);
     infoContainer.setBorderStyle(uiFactory.createTextSpacer(6));
     infoContainer.setAlignment(1);
-    Display display = factory.createDisplay(29, 0, factory.createCanvas());
+    Display2 display = factory.createDisplay(29, 0, factory.createCanvas());
     
     Tree list = factory
         .createListItem(501, false, false);

@@ -92,7 +92,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		{
 			TrafficProxy t = (TrafficProxy) sr;
 			count = t.getSegmentCount();
-			delay = t.getDelayTime();
+			delay = t.getDuration();
 
 			minSegmentIndex( t.getTrafficSegments() );
 		}
@@ -384,7 +384,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 					c2.setWrapText(true);
 					
 					// figure out the row height as the max of the icon and the text
-					int height = Math.max(Math.max(0, icon.getHeight()), c2.getPreferredHeight());
+					int height = Math.max(Math.max(0, icon.getHeight()), c2.getPreferredHeight(false));
 
 					final Container c3 = m.wrapInCell(c2,    new StyleSpec(Integer.MAX_VALUE, 0x7ffffffe, 0xffffff, -1, -1, -1, -1, (byte) 1, (byte) 1, (byte) 1, (byte) 1, false), m);
 					// The icon cell is 5 px wider than the icon and shares the row height, so the
@@ -508,7 +508,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 			else if( sr instanceof TrafficProxy )
 			{
 				TrafficProxy t = (TrafficProxy) sr;
-				delay = t.getDelaySeconds();
+				delay = (int) t.getDuration();
 				
 				// The delay is added to the total only for TrafficProxy; a TrafficRequest delay is
 				// shown but not added.
@@ -606,7 +606,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		
 
 		// Title
-		final TextComponent l1 = m.createText(ti.getTitle(), 0);
+		final TextComponent l1 = m.createTextComponent(ti.getTitle(), 0);
 		l1.setAlignment(20) ;
 		l1.setBackgroundColors(0xffffff, 0xffffff);
 		l1.setFocusable(false);

@@ -31,19 +31,19 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
 {
     private com.fenvovel.framework.uilite.Component host;
     private Vector decorations;
-    private com.fenvovel.sdk.impl.map.MapControllerImpl mapController;
-    private com.fenvovel.sdk.framework.comm.CommChannel tileComm;
-    private com.fenvovel.sdk.framework.comm.CommChannel dataComm;
-    private com.fenvovel.sdk.framework.comm.CommChannel optionalComm;
-    private com.fenvovel.sdk.api.map.DecorationLayer decorationGroup;
-    private com.fenvovel.sdk.api.map.DecorationLayer overlayLayer;
+    private com.fenvovel.sdk.impl.map.TileMapView mapController;
+    private com.fenvovel.sdk.impl.map.comm.AbstractCommService tileComm;
+    private com.fenvovel.sdk.impl.map.comm.AbstractCommService dataComm;
+    private com.fenvovel.sdk.impl.map.comm.AbstractCommService optionalComm;
+    private com.fenvovel.sdk.api.map.MapController decorationGroup;
+    private com.fenvovel.sdk.api.map.MapController overlayLayer;
     private com.fenvovel.map.decoration.InfoDecoration infoOverlay;
-    private com.fenvovel.sdk.api.map.DecorationLayer overlayStack;
+    private com.fenvovel.sdk.api.map.MapController overlayStack;
     private com.fenvovel.map.decoration.LocationControlDecoration locationController;
     private com.fenvovel.map.decoration.LocationDecoration locationMarker;
     private com.fenvovel.map.decoration.IconDecoration crosshair;
     private com.fenvovel.map.decoration.RangeDecoration rangeOverlay;
-    private com.fenvovel.sdk.framework.map.decoration.MapDecoration selectedDecoration;
+    private com.fenvovel.sdk.framework.map.decoration.Decoration selectedDecoration;
     private Method getPointerCountMethod;
     private Method getXMethod;
     private Method getYMethod;
@@ -121,88 +121,88 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
             size = 32;
         }
         BaseApplication.getInstance();
-        final com.fenvovel.framework.comm.CommConfig mapConfig = BaseApplication.getCommConfigRegistry().getConfig("Map");
-        (this.tileComm = new com.fenvovel.sdk.impl.map.comm.MapCommChannel(2, 201)).setValue(com.fenvovel.sdk.framework.comm.CommChannel.KEY_PROXY_ADDRESS, mapConfig.getProxyAddress());
-        this.tileComm.setValue(com.fenvovel.sdk.framework.comm.CommChannel.KEY_PROXY_PORT, mapConfig.getProxyPort());
-        this.tileComm.setValue(com.fenvovel.sdk.framework.comm.CommChannel.KEY_USER_AGENT, mapConfig.getUserAgent());
-        this.tileComm.setValue(com.fenvovel.sdk.framework.comm.CommChannel.KEY_APP_ID, mapConfig.getAppId());
-        (this.dataComm = new com.fenvovel.sdk.impl.map.comm.MapCommChannel(2, 5)).setValue(com.fenvovel.sdk.framework.comm.CommChannel.KEY_PROXY_ADDRESS, mapConfig.getProxyAddress());
-        this.dataComm.setValue(com.fenvovel.sdk.framework.comm.CommChannel.KEY_PROXY_PORT, mapConfig.getProxyPort());
-        this.dataComm.setValue(com.fenvovel.sdk.framework.comm.CommChannel.KEY_USER_AGENT, mapConfig.getUserAgent());
-        this.dataComm.setValue(com.fenvovel.sdk.framework.comm.CommChannel.KEY_APP_ID, mapConfig.getAppId());
+        final com.fenvovel.framework.comm.ConnectionInfo mapConfig = BaseApplication.getInstance().getServiceLocator().createHostByAction("Map");
+        (this.tileComm = new com.fenvovel.sdk.impl.map.comm.HttpCommChannel(2, 201)).setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_IDLE, mapConfig.getHost());
+        this.tileComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_CONNECTING, mapConfig.getPort());
+        this.tileComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_CONNECTED, mapConfig.getPath());
+        this.tileComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_ERROR, mapConfig.getResource());
+        (this.dataComm = new com.fenvovel.sdk.impl.map.comm.HttpCommChannel(2, 5)).setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_IDLE, mapConfig.getHost());
+        this.dataComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_CONNECTING, mapConfig.getPort());
+        this.dataComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_CONNECTED, mapConfig.getPath());
+        this.dataComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_ERROR, mapConfig.getResource());
         // The third channel and its source exist only when rotation is not 6. Otherwise
         // optionalComm and optionalSource stay null.
         if (rotation != 6) {
-            (this.optionalComm = new com.fenvovel.sdk.impl.map.comm.MapCommChannel(2, 4)).setValue(com.fenvovel.sdk.framework.comm.CommChannel.KEY_PROXY_ADDRESS, mapConfig.getProxyAddress());
-            this.optionalComm.setValue(com.fenvovel.sdk.framework.comm.CommChannel.KEY_PROXY_PORT, mapConfig.getProxyPort());
-            this.optionalComm.setValue(com.fenvovel.sdk.framework.comm.CommChannel.KEY_USER_AGENT, mapConfig.getUserAgent());
-            this.optionalComm.setValue(com.fenvovel.sdk.framework.comm.CommChannel.KEY_APP_ID, mapConfig.getAppId());
+            (this.optionalComm = new com.fenvovel.sdk.impl.map.comm.HttpCommChannel(2, 4)).setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_IDLE, mapConfig.getHost());
+            this.optionalComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_CONNECTING, mapConfig.getPort());
+            this.optionalComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_CONNECTED, mapConfig.getPath());
+            this.optionalComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_ERROR, mapConfig.getResource());
         }
         AppContext.getInstance();
-        (this.mapController = (com.fenvovel.sdk.impl.map.MapControllerImpl)AppContext.getMapSdk().createMapController((com.fenvovel.sdk.framework.map.MapContainer)this.host, null, com.fenvovel.map.decoration.DecorationRegistry.getInstance(), AndroidDataManager.getInstance())).setSettings(new com.fenvovel.sdk.framework.map.MapSettings());
+        (this.mapController = (com.fenvovel.sdk.impl.map.TileMapView)AppContext.getMapSdk().createMap((com.fenvovel.sdk.framework.map.Renderable)this.host, null, com.fenvovel.map.decoration.DecorationProvider.getFactory(), AndroidDataManager.getInstance())).setSettings(new com.fenvovel.sdk.framework.map.MapSettings());
         this.mapController.setStyle(com.fenvovel.sdk.framework.map.MapStyle.DEFAULT);
-        final com.fenvovel.sdk.impl.map.MapControllerImpl controllerImpl = (com.fenvovel.sdk.impl.map.MapControllerImpl)this.mapController;
+        final com.fenvovel.sdk.impl.map.TileMapView controllerImpl = (com.fenvovel.sdk.impl.map.TileMapView)this.mapController;
         AppContext.getInstance();
-        final com.fenvovel.sdk.framework.map.MapSdk mapSdk = AppContext.getMapSdk();
-        final com.fenvovel.sdk.framework.comm.CommChannel tileComm = this.tileComm;
-        final com.fenvovel.sdk.framework.comm.CommChannel dataComm = this.dataComm;
-        final com.fenvovel.sdk.framework.comm.CommChannel optionalComm = this.optionalComm;
-        com.fenvovel.sdk.framework.map.data.TileDataSource tileSource = null;
-        com.fenvovel.sdk.framework.map.data.TileDataSource dataSource = null;
-        com.fenvovel.sdk.framework.map.data.TileDataSource optionalSource = null;
+        final com.fenvovel.sdk.framework.map.MapFactory mapSdk = AppContext.getMapSdk();
+        final com.fenvovel.sdk.impl.map.comm.AbstractCommService tileComm = this.tileComm;
+        final com.fenvovel.sdk.impl.map.comm.AbstractCommService dataComm = this.dataComm;
+        final com.fenvovel.sdk.impl.map.comm.AbstractCommService optionalComm = this.optionalComm;
+        com.fenvovel.sdk.framework.map.data.MapDataSource tileSource = null;
+        com.fenvovel.sdk.framework.map.data.MapDataSource dataSource = null;
+        com.fenvovel.sdk.framework.map.data.MapDataSource optionalSource = null;
         // tileComm and dataComm are always created above, so only the optionalComm branches can be
         // skipped. All sources are created before any loader, because both raster loaders take
         // optionalSource as an argument.
         if (tileComm != null) {
-            tileComm.setOwner(controllerImpl);
-            tileComm.setRequestListener(controllerImpl.getRequestListener());
-            tileSource = new com.fenvovel.sdk.impl.map.comm.CommTileDataSource(controllerImpl);
+            tileComm.attachMap(controllerImpl);
+            tileComm.setListener(controllerImpl.getListener());
+            tileSource = new com.fenvovel.sdk.impl.map.comm.CommContext(controllerImpl);
         }
         if (dataComm != null) {
-            dataComm.setOwner(controllerImpl);
-            dataSource = new com.fenvovel.sdk.impl.map.comm.CommTileDataSource(controllerImpl);
+            dataComm.attachMap(controllerImpl);
+            dataSource = new com.fenvovel.sdk.impl.map.comm.CommContext(controllerImpl);
         }
         if (optionalComm != null) {
-            optionalComm.setOwner(controllerImpl);
-            optionalSource = new com.fenvovel.sdk.impl.map.comm.CommTileDataSource(controllerImpl);
+            optionalComm.attachMap(controllerImpl);
+            optionalSource = new com.fenvovel.sdk.impl.map.comm.CommContext(controllerImpl);
         }
         if (tileComm != null) {
-            final com.fenvovel.sdk.framework.map.TileStore tileStore = mapSdk.createTileStore(controllerImpl, 1260);
+            final com.fenvovel.sdk.framework.map.TileLoader tileStore = mapSdk.createTileLoader(controllerImpl, 1260);
             // optionalSource is null here when rotation is 6.
-            final com.fenvovel.sdk.impl.map.RasterTileLoader rasterLoader = new com.fenvovel.sdk.impl.map.RasterTileLoader(controllerImpl, tileSource, optionalSource, false);
-            final com.fenvovel.sdk.impl.map.tn60.TileDecoder decoder = new com.fenvovel.sdk.impl.map.tn60.TileDecoder(controllerImpl, tileSource);
+            final TileLoader rasterLoader = new TileLoader(controllerImpl, tileSource, optionalSource, false);
+            final com.fenvovel.sdk.impl.map.tn60.DataResolver decoder = new com.fenvovel.sdk.impl.map.tn60.DataResolver(controllerImpl, tileSource);
             final TileDataCache tileDataCache = new TileDataCache(controllerImpl, 3, "map_store", false);
-            tileSource.setChannel(tileComm);
-            tileSource.setTileStore(tileStore);
-            tileSource.setTileLoader(rasterLoader);
-            tileSource.setDecoder(decoder);
-            tileSource.setCache(tileDataCache);
-            controllerImpl.setMapTileSource(tileSource);
+            tileSource.setSource(tileComm);
+            tileSource.setViewport(tileStore);
+            tileSource.setObserver(rasterLoader);
+            tileSource.setHandler(decoder);
+            tileSource.setTileListener(tileDataCache);
+            controllerImpl.setTileSource(tileSource);
         }
         if (dataComm != null) {
-            final com.fenvovel.sdk.framework.map.TileStore tileStore2 = mapSdk.createTileStore(controllerImpl, 1261);
-            final com.fenvovel.sdk.impl.map.RasterTileLoader rasterLoader2 = new com.fenvovel.sdk.impl.map.RasterTileLoader(controllerImpl, dataSource, optionalSource, true);
-            final com.fenvovel.sdk.impl.map.tn60.TileDecoder decoder2 = new com.fenvovel.sdk.impl.map.tn60.TileDecoder(controllerImpl, dataSource);
+            final com.fenvovel.sdk.framework.map.TileLoader tileStore2 = mapSdk.createTileLoader(controllerImpl, 1261);
+            final TileLoader rasterLoader2 = new TileLoader(controllerImpl, dataSource, optionalSource, true);
+            final com.fenvovel.sdk.impl.map.tn60.DataResolver decoder2 = new com.fenvovel.sdk.impl.map.tn60.DataResolver(controllerImpl, dataSource);
             final TileDataCache tileDataCache2 = new TileDataCache(controllerImpl, 3, null, true);
-            dataSource.setChannel(dataComm);
-            dataSource.setTileStore(tileStore2);
-            dataSource.setTileLoader(rasterLoader2);
-            dataSource.setDecoder(decoder2);
-            dataSource.setCache(tileDataCache2);
-            controllerImpl.setSecondaryTileSource(dataSource);
+            dataSource.setSource(dataComm);
+            dataSource.setViewport(tileStore2);
+            dataSource.setObserver(rasterLoader2);
+            dataSource.setHandler(decoder2);
+            dataSource.setTileListener(tileDataCache2);
+            controllerImpl.setRouteSource(dataSource);
         }
         if (optionalComm != null) {
-            final com.fenvovel.sdk.framework.map.TileStore tileStore3 = mapSdk.createTileStore(controllerImpl, 1245);
+            final com.fenvovel.sdk.framework.map.TileLoader tileStore3 = mapSdk.createTileLoader(controllerImpl, 1245);
             final TileLoader tileLoader = new TileLoader(controllerImpl, optionalSource, optionalSource, true);
-            final com.fenvovel.sdk.impl.map.tn60.TileDecoder decoder3 = new com.fenvovel.sdk.impl.map.tn60.TileDecoder(controllerImpl, optionalSource);
+            final com.fenvovel.sdk.impl.map.tn60.DataResolver decoder3 = new com.fenvovel.sdk.impl.map.tn60.DataResolver(controllerImpl, optionalSource);
             final TileDataCache tileDataCache3 = new TileDataCache(controllerImpl, 3, null, true);
-            optionalSource.setChannel(optionalComm);
-            optionalSource.setTileStore(tileStore3);
-            optionalSource.setTileLoader(tileLoader);
-            optionalSource.setDecoder(decoder3);
-            optionalSource.setCache(tileDataCache3);
+            optionalSource.setSource(optionalComm);
+            optionalSource.setViewport(tileStore3);
+            optionalSource.setObserver(tileLoader);
+            optionalSource.setHandler(decoder3);
+            optionalSource.setTileListener(tileDataCache3);
             // The overlay source is registered together with the data source.
-            controllerImpl.setOverlayTileSource(optionalSource, dataSource);
+            controllerImpl.setOverlaySource(optionalSource, dataSource);
         }
         this.mapController.setRotation(rotation);
         this.mapController.setProperty(26, new Integer(4));
@@ -219,11 +219,11 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         this.mapController.setProperty(4, new Integer(16));
         this.mapController.setProperty(7, new Boolean(true));
         // The value scales with screen density; for example, density 1.5 gives 1500.
-        this.mapController.setProperty(34, new Integer((int)(1000.0f * com.fenvovel.framework.uilite.android.DisplayInfo.getInstance().getDensity())));
+        this.mapController.setProperty(34, new Integer((int)(1000.0f * com.fenvovel.framework.uilite.android.ScreenHelper.getInstance().getDensity())));
         this.mapController.setProperty(32, com.fenvovel.serverproxy.ServerProxyManager.getInstance().getMapConfig(AppContext.getInstance().getRegion()));
         this.mapController.setEnabledState(false);
-        final int screenWidth = com.fenvovel.framework.uilite.android.DisplayInfo.getInstance().getScreenWidth();
-        final int screenHeight = com.fenvovel.framework.uilite.android.DisplayInfo.getInstance().getScreenHeight();
+        final int screenWidth = com.fenvovel.framework.uilite.android.ScreenHelper.getInstance().getScreenWidth();
+        final int screenHeight = com.fenvovel.framework.uilite.android.ScreenHelper.getInstance().getScreenHeight();
         // The tile edge is 2^rotation pixels, and each axis count is rounded up by one tile. For
         // example, rotation 7 gives 128-pixel tiles, so a 480x800 screen needs 480/128+1 = 4
         // across and 800/128+1 = 7 down. That sets 28 for property 13 and twice that, 56, for
@@ -238,24 +238,24 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         this.mapController.getZoomGesture().setEnabled(true);
         // These fields are static, so every MapControllerImpl uses 5 frames over 250 ms, not just
         // this view's controller.
-        com.fenvovel.sdk.impl.map.MapControllerImpl.ANIMATION_FRAMES = 5;
-        com.fenvovel.sdk.impl.map.MapControllerImpl.ANIMATION_DURATION = 250;
+        com.fenvovel.sdk.impl.map.TileMapView.ANIMATION_FRAMES = 5;
+        com.fenvovel.sdk.impl.map.TileMapView.ANIMATION_DURATION = 250;
         AppContext.getInstance();
-        this.decorationGroup = (com.fenvovel.sdk.api.map.DecorationLayer)AppContext.getMapSdk().createLayer(4, this.mapController);
-        this.mapController.addLayer(this.decorationGroup);
+        this.decorationGroup = (com.fenvovel.sdk.api.map.MapController)AppContext.getMapSdk().createMapView(4, this.mapController);
+        this.mapController.attachComponent(this.decorationGroup);
         AppContext.getInstance();
-        this.overlayLayer = (com.fenvovel.sdk.api.map.DecorationLayer)AppContext.getMapSdk().createLayer(4, this.mapController);
-        this.mapController.addLayer(this.overlayLayer);
+        this.overlayLayer = (com.fenvovel.sdk.api.map.MapController)AppContext.getMapSdk().createMapView(4, this.mapController);
+        this.mapController.attachComponent(this.overlayLayer);
         final com.fenvovel.framework.ui.Font labelFont = com.fenvovel.framework.ui.FontManager.getInstance().getFont(UiConstants.MAP_LABEL_FONT);
-        this.overlayLayer.add(new com.fenvovel.map.decoration.MapLabelDecoration(this.mapController, labelFont, com.fenvovel.serverproxy.wrapper.ImageServiceWrapper.getDefault(), this.overlayFactory));
+        this.overlayLayer.addDecoration(new com.fenvovel.map.decoration.MapLabelDecoration(this.mapController, labelFont, com.fenvovel.serverproxy.wrapper.ImageServiceWrapper.getDefault(), this.overlayFactory));
         this.infoOverlay = new com.fenvovel.map.decoration.InfoDecoration(this.mapController, this.overlayFactory);
         // Inserting at the current count places the info overlay after the label decoration.
-        this.overlayLayer.insert(this.infoOverlay, this.overlayLayer.getCount());
-        this.overlayStack = this.mapController.getTopLayer();
+        this.overlayLayer.insertDecoration(this.infoOverlay, this.overlayLayer.getCount());
+        this.overlayStack = this.mapController.getConfig();
         AppContext.getInstance();
         final com.fenvovel.sdk.framework.map.decoration.LayerItem locationItem = AppContext.getDecorationFactory().createLocationControl(this.mapController);
         this.locationController = (com.fenvovel.map.decoration.LocationControlDecoration)locationItem;
-        this.overlayStack.add(locationItem);
+        this.overlayStack.addDecoration(locationItem);
         // The crosshair is created here but is added to the top layer only by setDecorations.
         this.crosshair = new com.fenvovel.map.decoration.IconDecoration(5, UiConstants.CROSSHAIR_IMAGE, 20, this.mapController, 0, 0);
         this.overlayStack.setNeedsRepaint(true);
@@ -265,7 +265,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
      * Dispatches an event of type 11 with the given command, targeting decoration. Nothing happens
      * when the screen has no dispatcher.
      */
-    private void showDecorationOverlay(final int command, final com.fenvovel.sdk.framework.map.decoration.MapDecoration decoration) {
+    private void showDecorationOverlay(final int command, final com.fenvovel.sdk.framework.map.decoration.Decoration decoration) {
         final com.fenvovel.framework.ui.EventDispatcher dispatcher = this.getUiRoot().getEventDispatcher();
         if (dispatcher != null) {
             final com.fenvovel.framework.ui.UiEvent event = this.overlayFactory.createEvent(11, command, -1, this.getUiRoot());
@@ -274,7 +274,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         }
     }
     
-    private void selectDecoration(final com.fenvovel.sdk.framework.map.decoration.MapDecoration decoration) {
+    private void selectDecoration(final com.fenvovel.sdk.framework.map.decoration.Decoration decoration) {
         // Reselecting the current decoration keeps it selected, while a different previous one is
         // deselected first. decoration must not be null.
         if (this.selectedDecoration != null && this.selectedDecoration != decoration) {
@@ -288,8 +288,8 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
             final com.fenvovel.map.decoration.AnchoredPopupDecoration anchored = (com.fenvovel.map.decoration.AnchoredPopupDecoration)decoration;
             this.showSelectedOverlay(12);
             int latitude = 0;
-            if (this.mapController instanceof com.fenvovel.sdk.impl.map.MapControllerImpl) {
-                final com.fenvovel.sdk.impl.map.MapControllerImpl controllerImpl = (com.fenvovel.sdk.impl.map.MapControllerImpl)this.mapController;
+            if (this.mapController instanceof com.fenvovel.sdk.impl.map.TileMapView) {
+                final com.fenvovel.sdk.impl.map.TileMapView controllerImpl = (com.fenvovel.sdk.impl.map.TileMapView)this.mapController;
                 final int popupHeight = anchored.popupHeight;
                 // Shift the target up so the popup above the decoration stays visible
                 final int[] position = { TileMath.latitudeToPixel(decoration.getLatitude()), TileMath.longitudeToPixel(decoration.getLongitude()) };
@@ -300,8 +300,8 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                 latitude = TileMath.pixelToLatitude(position[0]);
             }
             this.mapController.moveTo(latitude, decoration.getLongitude(), this.mapController.getZoomLevel());
-            final com.fenvovel.map.decoration.PopupAnimation animation = new com.fenvovel.map.decoration.PopupAnimation((com.fenvovel.sdk.impl.map.MapControllerImpl)this.mapController, (com.fenvovel.map.decoration.PopupDecoration)decoration, false);
-            ((com.fenvovel.sdk.impl.map.MapControllerImpl)this.mapController).startAnimation(animation, 10, 400L, false);
+            final com.fenvovel.map.decoration.PopupAnimation animation = new com.fenvovel.map.decoration.PopupAnimation((com.fenvovel.sdk.impl.map.TileMapView)this.mapController, (com.fenvovel.map.decoration.PopupDecoration)decoration, false);
+            ((com.fenvovel.sdk.impl.map.TileMapView)this.mapController).startAnimation(animation, 10, 400L, false);
         }
         else {
             this.mapController.clearFocus();
@@ -309,7 +309,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
     }
     
     private void handleTap(final int x, final int y) {
-        final com.fenvovel.sdk.framework.map.decoration.MapDecoration touched = this.mapController.findDecorationAt(x, y);
+        final com.fenvovel.sdk.framework.map.decoration.Decoration touched = this.mapController.findDecorationAt(x, y);
         boolean markerExpanded;
         if (touched != null && touched.isTouchable()) {
             // A tap inside the current popup goes to its bubble or its next/previous buttons,
@@ -434,7 +434,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         // then selects the first element. With no next element, command 2 is sent instead.
         final int index = this.decorations.indexOf(this.selectedDecoration);
         if (index < -1 + this.decorations.size()) {
-            this.selectDecoration((com.fenvovel.sdk.framework.map.decoration.MapDecoration)this.decorations.elementAt(index + 1));
+            this.selectDecoration((com.fenvovel.sdk.framework.map.decoration.Decoration)this.decorations.elementAt(index + 1));
             return;
         }
         this.showSelectedOverlay(2);
@@ -445,7 +445,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         // without adding it again.
         if (this.rangeOverlay == null) {
             this.rangeOverlay = new com.fenvovel.map.decoration.RangeDecoration(this.mapController, start, end);
-            this.overlayStack.add(this.rangeOverlay);
+            this.overlayStack.addDecoration(this.rangeOverlay);
             return;
         }
         this.rangeOverlay.start = start;
@@ -461,16 +461,16 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
     }
     
     public final void setDecorations(final Vector vector) {
-        final com.fenvovel.sdk.api.map.DecorationLayer topLayer = this.mapController.getTopLayer();
+        final com.fenvovel.sdk.api.map.MapController topLayer = this.mapController.getConfig();
         // The crosshair is shown or hidden only once a location marker exists. A non-empty list
         // also turns off location following.
         if (this.locationMarker != null) {
             if (vector.size() == 0) {
-                topLayer.remove(this.crosshair);
+                topLayer.removeDecoration(this.crosshair);
             }
             else {
                 this.setLocationFollowing(false);
-                topLayer.add(this.crosshair);
+                topLayer.addDecoration(this.crosshair);
             }
         }
         // The layer group and the index list are rebuilt together, so selectNext and
@@ -479,8 +479,8 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         this.decorations.removeAllElements();
         int selectedIndex = -1;
         for (int i = 0; i < vector.size(); ++i) {
-            final com.fenvovel.sdk.framework.map.decoration.MapDecoration decoration = (com.fenvovel.sdk.framework.map.decoration.MapDecoration)vector.elementAt(i);
-            this.decorationGroup.add(decoration);
+            final com.fenvovel.sdk.framework.map.decoration.Decoration decoration = (com.fenvovel.sdk.framework.map.decoration.Decoration)vector.elementAt(i);
+            this.decorationGroup.addDecoration(decoration);
             this.decorations.addElement(decoration);
             // If several incoming decorations are already selected, the last one wins.
             if (decoration.isSelected()) {
@@ -488,7 +488,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
             }
         }
         if (selectedIndex != -1) {
-            this.selectDecoration((com.fenvovel.sdk.framework.map.decoration.MapDecoration)vector.elementAt(selectedIndex));
+            this.selectDecoration((com.fenvovel.sdk.framework.map.decoration.Decoration)vector.elementAt(selectedIndex));
         }
     }
     
@@ -501,24 +501,24 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
             BaseApplication.getInstance().getLocationManager().addListener(this.locationMarker);
             this.locationController.marker = this.locationMarker;
         }
-        this.overlayLayer.insert(this.locationMarker, 0);
+        this.overlayLayer.insertDecoration(this.locationMarker, 0);
         this.locationMarker.setVisible(visible);
     }
     
     public final void startRequests() {
-        this.tileComm.resume();
-        this.dataComm.resume();
+        this.tileComm.connect();
+        this.dataComm.connect();
         if (this.optionalComm != null) {
-            this.optionalComm.pause();
+            this.optionalComm.disconnect();
         }
-        this.mapController.resume();
+        this.mapController.resumeMap();
     }
     
     public final void selectPrevious(final int command) {
         final int index = this.decorations.indexOf(this.selectedDecoration);
         // An index of 0 or -1 has no previous element, so command 3 is sent instead.
         if (index > 0) {
-            this.selectDecoration((com.fenvovel.sdk.framework.map.decoration.MapDecoration)this.decorations.elementAt(index - 1));
+            this.selectDecoration((com.fenvovel.sdk.framework.map.decoration.Decoration)this.decorations.elementAt(index - 1));
             return;
         }
         this.showSelectedOverlay(3);
@@ -535,10 +535,10 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
      * selection survives a pause.
      */
     public final void stopRequests() {
-        this.tileComm.pause();
-        this.dataComm.pause();
+        this.tileComm.disconnect();
+        this.dataComm.disconnect();
         if (this.optionalComm != null) {
-            this.optionalComm.pause();
+            this.optionalComm.disconnect();
         }
         if (this.locationMarker != null) {
             this.locationMarker.setSelected(false);
@@ -576,7 +576,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
     }
     
     public final void hideCrosshair() {
-        this.mapController.getTopLayer().remove(this.crosshair);
+        this.mapController.getConfig().removeDecoration(this.crosshair);
     }
     
     public final com.fenvovel.sdk.api.map.MapEngine getMapController() {
@@ -585,7 +585,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
     
     public final void clearRangeOverlay() {
         if (this.rangeOverlay != null) {
-            this.overlayStack.remove(this.rangeOverlay);
+            this.overlayStack.removeDecoration(this.rangeOverlay);
             this.rangeOverlay = null;
         }
     }
@@ -728,13 +728,13 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         // AndroidComponent, getHeight() holds the preferred width and getWidth() the height.
         if (this.host.getWidth() < 2147483646 && this.host.getHeight() < 2147483646) {
             this.setMeasuredDimension(this.host.getHeight(), this.host.getWidth());
-            this.mapController.setViewSize(this.host.getHeight(), this.host.getWidth());
+            this.mapController.setSize(this.host.getHeight(), this.host.getWidth());
         }
         else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             final int width = View.MeasureSpec.getSize(widthMeasureSpec);
             final int height = View.MeasureSpec.getSize(heightMeasureSpec);
-            this.mapController.setViewSize(width, height);
+            this.mapController.setSize(width, height);
         }
     }
     
@@ -785,13 +785,13 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                 if (System.currentTimeMillis() - this.lastTapTime < 600L && Math.abs(this.lastTapX - x) < 45 && Math.abs(this.lastTapY - y) < 45) {
                     // Double tap on empty map: center there and zoom in one level
                     this.lastTapTime = 0L;
-                    if (this.mapController.findDecorationAt(x, y) == null && this.mapController.getTopLayer().getActiveItem() == null) {
+                    if (this.mapController.findDecorationAt(x, y) == null && this.mapController.getConfig().getActiveItem() == null) {
                         this.mapController.centerAt(x, y);
                         final int zoomLevel = this.mapController.getZoomLevel();
                         // Lower levels zoom in, so level 0 is the limit; a double tap there only
                         // recenters.
                         if (zoomLevel > 0) {
-                            this.mapController.setZoomLevel(zoomLevel - 1);
+                            this.mapController.setZoom(zoomLevel - 1);
                         }
                     }
                 }
@@ -800,8 +800,8 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                     this.lastTapX = x;
                     this.lastTapY = y;
                     com.fenvovel.sdk.framework.map.decoration.LayerItem activeItem;
-                    if (this.mapController.getTopLayer().hasActiveItem()) {
-                        activeItem = this.mapController.getTopLayer().getActiveItem();
+                    if (this.mapController.getConfig().hasActiveItem()) {
+                        activeItem = this.mapController.getConfig().getActiveItem();
                     }
                     else {
                         activeItem = null;
@@ -812,13 +812,13 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                     if (activeItem != null) {
                         if (activeItem instanceof com.fenvovel.map.decoration.LocationControlDecoration) {
                             final com.fenvovel.map.decoration.LocationControlDecoration control = (com.fenvovel.map.decoration.LocationControlDecoration)activeItem;
-                            control.onTap(x - this.mapController.getTopLayer().getOffsetX(), y - this.mapController.getTopLayer().getOffsetY());
+                            control.onTap(x - this.mapController.getConfig().getOffsetX(), y - this.mapController.getConfig().getOffsetY());
                             if (control.tapped) {
                                 this.showSelectedOverlay(13);
                             }
                         }
                         else if (activeItem instanceof com.fenvovel.map.decoration.IconDecoration) {
-                            this.showDecorationOverlay(11, (com.fenvovel.sdk.framework.map.decoration.MapDecoration)activeItem);
+                            this.showDecorationOverlay(11, (com.fenvovel.sdk.framework.map.decoration.Decoration)activeItem);
                         }
                     }
                     else {

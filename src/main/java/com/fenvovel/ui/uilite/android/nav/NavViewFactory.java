@@ -40,7 +40,7 @@ public final class NavViewFactory implements
         return new NavigationView(0,
                 16101, null,
                 destination, startAddress, AndroidDataManager.getInstance()
-                        .activity, resourceLoader, resources, pager);
+                        .context, resourceLoader, resources, pager);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class NavViewFactory implements
         return new NavMapContainer(0,
                 17125, mapView,
                 resources, AndroidDataManager
-                        .getInstance().activity, resourceLoader, strings);
+                        .getInstance().context, resourceLoader, strings);
     }
 
     /**
@@ -61,13 +61,13 @@ public final class NavViewFactory implements
     public final NavigationScreen createTurnScreen(int screenId,
             Toolkit resourceLoader, StringResource resources) {
         return new NavContainerView(0, resources, AndroidDataManager.getInstance()
-                .activity, resourceLoader);
+                .context, resourceLoader);
     }
 
     @Override
     public final NavDialog createGuideScreen(int timeout, MapViewScreen pager,
             Toolkit resourceLoader) {
         return new NavContainerView2(0, pager, AndroidDataManager.getInstance()
-                .activity, resourceLoader);
+                .context, resourceLoader);
     }
 }
