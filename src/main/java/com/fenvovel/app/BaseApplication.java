@@ -160,6 +160,13 @@ public abstract class BaseApplication implements AudioHost {
     }
 
     /**
+     * True for a user of a build without the maps product (not isTnMaps).
+     */
+    public static boolean isUnMapsUser() {
+        return !isTnMaps();
+    }
+
+    /**
      * True for the lite product: the profile's platform entry (1, 6) is "TMO_lite".
      */
     public static boolean isLiteBuild() {

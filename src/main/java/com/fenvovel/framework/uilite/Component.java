@@ -531,6 +531,11 @@ public interface Component
 		setLookAndFeel(lnf);
 	}
 
+	/** A text style is the component's font. */
+	default void setStyle(TextRenderer font) {
+		setFont(font);
+	}
+
 	default void setLnf(LookAndFeel lnf) {
 		setLookAndFeel(lnf);
 	}

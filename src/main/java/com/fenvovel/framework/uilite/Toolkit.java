@@ -274,4 +274,9 @@ public interface Toolkit extends ComponentFactory {
 	default Display2 getRotatedImage(int id, int rotation, ResourceStore store) {
 		return createDisplay(id, rotation, store);
 	}
+
+	/** The font with this id (a style of text), as createRenderer builds it. */
+	default TextRenderer getStyle(int fontId) {
+		return createRenderer(fontId);
+	}
 }

@@ -266,6 +266,13 @@ public final class StartupFlow2 implements Task, ProgressListener {
         return busy;
     }
 
+    /**
+     * Marks the startup as running or not; the splash's end marks it done (isRunning false).
+     */
+    void setActive(boolean active) {
+        busy = active;
+    }
+
     @Override
     public void run(int i) {
         // Reset the browser and the stored data once for this carrier build

@@ -47,4 +47,9 @@ public interface LayoutHelper {
 	default int getStatusBarHeight() {
 		return getLayoutMode();
 	}
+
+	/** The margin kept between the screen's edge and an image placed at it (DimensionValues.margin). */
+	default int getMargin() {
+		return DimensionValues.margin;
+	}
 }

@@ -543,10 +543,6 @@ public interface UiFactory extends Toolkit {
 		return createRendererSized(fontId, fontSize);
 	}
 
-	default TextRenderer getStyle(int fontId) {
-		return createRenderer(fontId);
-	}
-
 	default TextRenderer createBackgroundRenderer(int fontId) {
 		return createRenderer(fontId);
 	}

@@ -2,7 +2,7 @@ package com.fenvovel.module.entry.bell;
 
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.audio.AudioHost;
-import com.fenvovel.framework.comm.HttpContainer;
+import com.fenvovel.framework.comm.ConnectionInfo;
 import com.fenvovel.framework.serverproxy.ServerRequest;
 import com.fenvovel.framework.thread.ThreadManager;
 import com.fenvovel.module.entry.StartupFlow;
@@ -49,7 +49,7 @@ public final class BellActionHandler extends StartupFlow
                     }
                 }
 
-                HttpContainer template = BaseApplication.getInstance().getServiceLocator().createContainer(
+                ConnectionInfo template = BaseApplication.getInstance().getServiceLocator().createHostByAction(
                         "getCarrier");
 
                 audioContext.getComm()

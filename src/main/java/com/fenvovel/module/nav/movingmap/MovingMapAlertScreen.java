@@ -9,6 +9,7 @@ import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.module.map.AbstractMapUiFlow;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
+import com.fenvovel.ui.uilite.ScreenHolder;
 import com.fenvovel.ui.uilite.UiFactory;
 import com.fenvovel.ui.uilite.nav.NavScreenFactory;
 
@@ -16,11 +17,12 @@ import com.fenvovel.ui.uilite.nav.NavScreenFactory;
  * Screen handler of the moving map, created by MovingMapController.createHandler; its flow state
  * (context) is the MovingMapModel. Each state gets a page (createModel) whose content pane a
  * subclass fills (populate) and whose items are the state's menu (createMenuItems); handleCommand
- * then adapts the page to the state. The plain class builds the pages with no content.
+ * then adapts the page to the state. By default every page shows the navigation map screen of its
+ * state (showScreen).
  */
 public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMapListener
 {
-    /** The map mode MovingMapModel stores when navigation starts (0 = mode 0 page 18008). */
+    /** The map mode MovingMapModel stores when navigation starts (0 in roaming). */
     protected static final Object modeKey = MovingMapKeys.navModeKey;
 
     /** The route flag handed to the moving map with the destination stop (FlowConstants.sentinelK). */
@@ -35,13 +37,16 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
 
     protected Toolkit uiFactory;
 
-    /** The navigation screen factory is not used by these pages. */
+    /** Builds the navigation map screens. */
+    private NavScreenFactory screens;
+
     public MovingMapAlertScreen(AudioHost host, Toolkit tk, NavScreenFactory screens)
     {
         super(host, tk);
         this.audioHost = host;
         this.toolkit = uiList;
         this.uiFactory = tk;
+        this.screens = screens;
     }
 
     @Override
@@ -57,11 +62,10 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
         return page;
     }
 
-    /** A cached page is adapted to the state again (the map mode may have changed). */
+    /** A cached page is shown again as it is. */
     @Override
     protected Model refreshView(int state, Model current)
     {
-        handleCommand(current, state);
         return current;
     }
 
@@ -103,6 +107,7 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
 
     protected void handleCommand(Model page, int state)
     {
+        showScreen(state, page);
     }
 
     protected UiComponent[] createMenuItems(boolean compact)
@@ -122,9 +127,10 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
         return -1;
     }
 
+    /** The view shown over the map screen of a page; none by default. */
     protected Focusable buildContent()
     {
-        return uiFactory.createFocusable(0);
+        return null;
     }
 
     /** The back command under a popup. */
@@ -146,12 +152,17 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
     }
 
     /**
-     * Shows this handler's content in the page of a map state (18008 or 18017, by map mode); the
-     * model then reports to this screen.
+     * Puts the navigation map screen of a map state (e.g. 18008 or 18017, by map mode) into the
+     * page, with this handler's content over it.
      */
     protected final void showScreen(int mapState, Model page)
     {
-        page.addView(buildContent());
-        showView(page);
+        page.getCurrent().add(screens.createNavScreen(mapState, ScreenHolder.getScreen().getWidth(),
+                audioHost.getMapView(), uiFactory, getResources(), audioHost.getResourceCacheBase()));
+        Focusable content = buildContent();
+        if (content != null)
+        {
+            page.addView(content);
+        }
     }
 }

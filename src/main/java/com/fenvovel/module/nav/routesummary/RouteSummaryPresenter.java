@@ -10,7 +10,6 @@ import com.fenvovel.framework.gps.SatelliteListener;
 import com.fenvovel.framework.map.ui.MapOverlayView;
 import com.fenvovel.framework.module.ModuleNotifier;
 import com.fenvovel.framework.nav.NavigationController;
-import com.fenvovel.framework.nav.NavigationTracker;
 import com.fenvovel.framework.route.RouteController;
 import com.fenvovel.framework.route.RouteResult;
 import com.fenvovel.framework.stops.Stop;
@@ -68,7 +67,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
         return navigation().isPaused();
     }
 
-    private NavigationTracker currentStep() {
+    private com.fenvovel.framework.nav.RouteProgress currentStep() {
         return navigation().getTracker();
     }
 
@@ -273,7 +272,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
             }
             case 15: {
                 if (hasActiveRoute()) {
-                    NavigationTracker currentStep = currentStep();
+                    com.fenvovel.framework.nav.RouteProgress currentStep = currentStep();
 
                     if (currentStep != null) {
                         put(sentinelP, currentStep());
@@ -286,7 +285,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                     audioPlayer().stop();
                 }
 
-                audioContext.getNavigationMonitor().setTracker((NavigationTracker) null);
+                audioContext.getNavigationMonitor().setTracker((com.fenvovel.framework.nav.RouteProgress) null);
                 break;
             }
             case 17: {

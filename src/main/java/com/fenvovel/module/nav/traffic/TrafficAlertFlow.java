@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.fenvovel.framework.audio.AudioBuffer;
 import com.fenvovel.framework.audio.AudioHost;
-import com.fenvovel.framework.comm.CommManager;
+import com.fenvovel.framework.comm.ConnectionInfo;
 import com.fenvovel.framework.data.DataElement;
 import com.fenvovel.framework.event.Event;
 import com.fenvovel.framework.module.ModuleCallback;
@@ -57,9 +57,9 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
     private boolean avoidAllRequested = false;
     private boolean avoidSegmentRequested = false;
     private boolean sizeMismatch = false;
-    private CommManager commManager;
+    private ConnectionInfo commManager;
 
-    public TrafficAlertFlow(AudioHost context, CommManager commManager, NavigationListener navigationFlow) {
+    public TrafficAlertFlow(AudioHost context, ConnectionInfo commManager, NavigationListener navigationFlow) {
         super(context);
         context.initialize();
         this.commManager = commManager;

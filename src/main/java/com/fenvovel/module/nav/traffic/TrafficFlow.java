@@ -236,7 +236,7 @@ public class TrafficFlow extends ModuleFlow implements TrafficKeys
     {
         // Every call opens a new "Traffic_Summary" connection for the state it creates.
         return new TrafficAlertFlow(BaseApplication.getInstance(),
-                BaseApplication.getInstance().getServiceLocator().createConnection("Traffic_Summary"), navModule);
+                BaseApplication.getInstance().getServiceLocator().createHostByAction("Traffic_Summary"), navModule);
     }
 
     /**

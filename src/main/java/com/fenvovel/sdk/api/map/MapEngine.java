@@ -25,12 +25,13 @@ public interface MapEngine {
     void setZoom(int offset);
     void setCenter(int x, int y);
     void queueTile(int tileX, int tileY, int level);
-    void setBounds(int x, int y, int dx, int dy);
     /**
-     * Durations are passed as long here but as int in animateTo.
+     * Pointer events: the first and second pointer's coordinates (-1 where there is none), the
+     * event time, and on release whether the gesture may fling.
      */
-    void animateBounds(int x, int y, int width, int height, long duration);
-    void animateBoundsTo(int x, int y, int width, int height, long duration, boolean flag);
+    void onPointerMove(int x, int y, int x2, int y2);
+    void onPointerDown(int x, int y, int x2, int y2, long time);
+    void onPointerUp(int x, int y, int x2, int y2, long time, boolean flag);
     void setCenterAndListen(int x, int y, int zoom, MapLifecycle mapLifecycle);
     void setProperty(int key, Object data);
     void setFlag(int flag, boolean val);
@@ -51,6 +52,14 @@ public interface MapEngine {
     void setPivot(int x, int y);
     void setAnchor(int x, int y, int z);
     void setLocked(boolean locked);
+    /**
+     * Whether the map acts on user input (the value given to setLocked).
+     */
+    boolean isEnabled();
+    /**
+     * Suspends (false) or resumes (true) the painting of the layers.
+     */
+    void setRenderingEnabled(boolean enabled);
     /**
      * Returns whether the component was attached and has now been removed.
      */

@@ -121,7 +121,7 @@ public final class PagedTileStore implements ObjectCache {
                         // The placeholder has no dataFile, so get() returns it as is instead of
                         // tile bytes.
                         pageHolder2.loaded = true;
-                        this.engine.getScheduler().refresh();
+                        this.engine.reload();
                         pageHolder = pageHolder2;
                     } catch (Throwable th2) {
                         pageHolder = pageHolder2;

@@ -487,6 +487,7 @@ public abstract class BaseMapView implements MapEngine
    * @return <code>true</code> if the map is currently active, otherwise
    *         <code>false</code>
    */
+  @Override
   public final boolean isEnabled()
   {
     return active;
@@ -763,6 +764,16 @@ public abstract class BaseMapView implements MapEngine
       // Drives isEnabled; AnimationQueueThread also calls this to turn input off while a looping
       // animation runs.
       active = locked;
+    }
+
+    /**
+     * Suspends or resumes the painting of the layers: while suspended, a paint stops before the
+     * layers, as on release.
+     */
+    @Override
+    public final void setRenderingEnabled(boolean enabled)
+    {
+      released = !enabled;
     }
 
     /** 

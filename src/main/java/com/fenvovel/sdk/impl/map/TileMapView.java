@@ -417,7 +417,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     }
 
     @Override
-    public final void setBounds(int firstX, int firstY, int secondX, int secondY) {
+    public final void onPointerMove(int firstX, int firstY, int secondX, int secondY) {
         // Any move cancels animations in mask 1, so a running pan or fling does not fight the
         // drag.
         removeLayer(1);
@@ -444,7 +444,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     }
 
     @Override
-    public final void animateBounds(int deltaX, int deltaY, int xDelta, int yDelta, long time) {
+    public final void onPointerDown(int deltaX, int deltaY, int xDelta, int yDelta, long time) {
         // pointer 1
         // mark first pointer coordinates
         if (deltaX >= 0 && deltaY >= 0 && !this.firstPointerDown) {
@@ -492,7 +492,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     }
 
     @Override
-    public final void animateBoundsTo(int x1, int y1, int x2, int y2, long ctime, boolean stop) {
+    public final void onPointerUp(int x1, int y1, int x2, int y2, long ctime, boolean stop) {
         // The pinch state is captured before the pointer flags are cleared, so
         // gestureHandler.end() runs only if both pointers were down when this call began.
         boolean pinch1 = this.firstPointerDown && this.secondPointerDown;

@@ -143,11 +143,11 @@ public final class MapDecorationView extends AndroidComponent implements Rendera
                 desc = (item).getText();
             }
             PoiCalloutDecoration sponsor = new PoiCalloutDecoration(layer.getMapController(), name, desc, "", -1, false, null, 0, 0, false);
-            sponsor.setLatLon((item).getLat(), (item).getLon());
-            minX = Math.min(minX, sponsor.getPixelX());
-            minY = Math.min(minY, sponsor.getPixelY());
-            maxX = Math.max(maxX, sponsor.getPixelX());
-            maxY = Math.max(maxY, sponsor.getPixelY());
+            sponsor.setPosition((item).getLat(), (item).getLon());
+            minX = Math.min(minX, sponsor.getTileColumn());
+            minY = Math.min(minY, sponsor.getTileRow());
+            maxX = Math.max(maxX, sponsor.getTileColumn());
+            maxY = Math.max(maxY, sponsor.getTileRow());
             sponsor.setSelected(true);
             decorations.addElement(sponsor);
         }
@@ -204,14 +204,14 @@ public final class MapDecorationView extends AndroidComponent implements Rendera
                 String[] lines = buildLabelLines((ConnectionInfo) request);
                 sponsor = new PoiCalloutDecoration(layer.getMapController(), lines[0], lines[1], "", -1, false, null, 0, 0, false);
             }
-            sponsor.setLatLon((item).getLat(), (item).getLon());
+            sponsor.setPosition((item).getLat(), (item).getLon());
             // x and y keep the anchor's position. If both are zero, the zoom step leaves the
             // center alone.
-            x = sponsor.getLatitude();
-            y = sponsor.getLongitude();
+            x = sponsor.getX();
+            y = sponsor.getY();
             sponsor.setSelected(true);
-            int sponsorY = sponsor.getPixelY();
-            int sponsorX = sponsor.getPixelX();
+            int sponsorY = sponsor.getTileRow();
+            int sponsorX = sponsor.getTileColumn();
             int offset = 0;
             for (int i = 0; i < points.size(); i++) {
                 item = (MapItem) points.elementAt(i);
@@ -240,11 +240,11 @@ public final class MapDecorationView extends AndroidComponent implements Rendera
                     if ((item).getLat() == 0 && (item).getLon() == 0) {
                         continue;
                     }
-                    sponsor.setLatLon((item).getLat(), (item).getLon());
+                    sponsor.setPosition((item).getLat(), (item).getLon());
                     // Ads items are drawn but do not widen the zoom.
                     if (!(item).isAdsPoi()) {
-                        maxDeltaY = Math.max(maxDeltaY, Math.abs(sponsor.getPixelY() - sponsorY));
-                        maxDeltaX = Math.max(maxDeltaX, Math.abs(sponsor.getPixelX() - sponsorX));
+                        maxDeltaY = Math.max(maxDeltaY, Math.abs(sponsor.getTileRow() - sponsorY));
+                        maxDeltaX = Math.max(maxDeltaX, Math.abs(sponsor.getTileColumn() - sponsorX));
                     }
                     // The callout built before the loop only supplies the anchor pixels and
                     // position. The loop's own callout for selIdx is the one that carries the

@@ -63,7 +63,7 @@ public final class MapTrackingScreen extends ComponentContainer
 		// Uses factory 5 when nightMode is set, else 4. nightMode starts true and nothing here
 		// changes it.
 		int factoryId = nightMode ? 5 : 4;
-		return navigationSession.getMapView().createLayer(factoryId);
+		return navigationSession.getMapPositionFactory().createModel(factoryId);
 	}
 	
 	final void centerMapAt(int lat, int lon) {
@@ -80,7 +80,7 @@ public final class MapTrackingScreen extends ComponentContainer
 		mapLayer.setWeight(10);
 		
 		// add layer
-		navigationSession.getMapController().addLayer(mapLayer, true);
+		navigationSession.getMapController().findModel(mapLayer, true);
 	}
 	
 	/*Lifecycle */

@@ -69,7 +69,7 @@ public class ZoomSliderDecoration
       int min = this.map.getWidth();
       int max = this.map.getCenterX();
       if (!this.ready || (max + 1 - min) != this.positions.length) {
-         this.size = this.map.getCanvas().getWidth() - (this.thickness << 1)
+         this.size = this.map.getMapListener().getIndex2() - (this.thickness << 1)
                   - (this.buttonSize << 1);
          this.positions = new int[max + 1 - min];
          for (int i = min; i <= max; ++i) {
@@ -145,9 +145,9 @@ public class ZoomSliderDecoration
 
    public final void applyLevel(int level)
    {
-      if (!this.map.isLocked()) {
+      if (this.map.isEnabled()) {
          this.map.setZoom(level);
-         this.map.refresh();
+         this.map.invalidate();
       }
    }
 
@@ -201,10 +201,10 @@ public class ZoomSliderDecoration
 
       if (isThumb(x, y)) {
          this.dragging = true;
-         if (!this.map.isLocked()) {
+         if (this.map.isEnabled()) {
             this.savedLevel = this.map.getZoomLevel();
             this.map.setRenderingEnabled(false);
-            this.map.setLoadingEnabled(false);
+            this.map.setVisible(false);
          }
       }
 
@@ -222,7 +222,7 @@ public class ZoomSliderDecoration
       if (this.dragging && this.positions != null
                && this.thumbPos != Integer.MIN_VALUE
                && Math.abs(x - this.pressX) >= dragThreshold) {
-         if (!this.map.isLocked()) {
+         if (this.map.isEnabled()) {
             x -= getOffsetX();
             final int min = this.map.getWidth();
             int max = this.map.getCenterX();
@@ -246,9 +246,9 @@ public class ZoomSliderDecoration
             float f = powerOfTwo(this.savedLevel)
                      / powerOfTwo(this.map.getZoomLevel());
             ((TileMapView) this.map).setZoomScale(f);
-            this.map.getCanvas().repaint();
+            this.map.reset();
          }
-         this.map.repaint();
+         this.map.reset();
 
       }
    }
@@ -264,10 +264,10 @@ public class ZoomSliderDecoration
    {
       this.thumbPos = Integer.MIN_VALUE;
       if (this.dragging) {
-         if (!this.map.isLocked()) {
+         if (this.map.isEnabled()) {
             this.map.setRenderingEnabled(true);
-            this.map.setLoadingEnabled(true);
-            this.map.getCanvas().repaint();
+            this.map.setVisible(true);
+            this.map.reset();
          }
          this.dragging = false;
       }

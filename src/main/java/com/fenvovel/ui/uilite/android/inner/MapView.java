@@ -60,7 +60,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
     private long lastTapTime;
     private int lastTapX;
     private int lastTapY;
-    private com.fenvovel.sdk.framework.map.MapGraphics canvasDrawer;
+    private com.fenvovel.sdk.framework.map.CanvasPainter canvasDrawer;
     private Paint paint;
     private Toolkit overlayFactory;
 
@@ -266,11 +266,11 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
      * when the screen has no dispatcher.
      */
     private void showDecorationOverlay(final int command, final com.fenvovel.sdk.framework.map.decoration.Decoration decoration) {
-        final com.fenvovel.framework.ui.EventDispatcher dispatcher = this.getUiRoot().getEventDispatcher();
+        final com.fenvovel.framework.ui.EventFilter dispatcher = this.getUiRoot().getListener();
         if (dispatcher != null) {
-            final com.fenvovel.framework.ui.UiEvent event = this.overlayFactory.createEvent(11, command, -1, this.getUiRoot());
-            event.setTarget(decoration);
-            dispatcher.dispatch(event);
+            final com.fenvovel.framework.ui.InputEvent event = this.overlayFactory.createEvent(11, command, -1, this.getUiRoot());
+            event.setExtra(decoration);
+            dispatcher.accept(event);
         }
     }
     
@@ -292,16 +292,16 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                 final com.fenvovel.sdk.impl.map.TileMapView controllerImpl = (com.fenvovel.sdk.impl.map.TileMapView)this.mapController;
                 final int popupHeight = anchored.popupHeight;
                 // Shift the target up so the popup above the decoration stays visible
-                final int[] position = { TileMath.latitudeToPixel(decoration.getLatitude()), TileMath.longitudeToPixel(decoration.getLongitude()) };
+                final int[] position = { TileMath.mercatorToLatitude(decoration.getX()), TileMath.degreesToPixel(decoration.getY()) };
                 // The popup height is in screen pixels and is scaled by 2^zoom to reach TileMath
                 // pixel space. For example, a 40-pixel popup at zoom level 3 shifts the target by
                 // 320 units. Only the latitude moves, and moveTo keeps the current zoom level.
                 position[0] -= popupHeight << controllerImpl.getZoomLevel();
-                latitude = TileMath.pixelToLatitude(position[0]);
+                latitude = TileMath.latitudeToMercator(position[0]);
             }
-            this.mapController.moveTo(latitude, decoration.getLongitude(), this.mapController.getZoomLevel());
+            this.mapController.setCenter(latitude, decoration.getY());
             final com.fenvovel.map.decoration.PopupAnimation animation = new com.fenvovel.map.decoration.PopupAnimation((com.fenvovel.sdk.impl.map.TileMapView)this.mapController, (com.fenvovel.map.decoration.PopupDecoration)decoration, false);
-            ((com.fenvovel.sdk.impl.map.TileMapView)this.mapController).startAnimation(animation, 10, 400L, false);
+            ((com.fenvovel.sdk.impl.map.TileMapView)this.mapController).animateTo(animation, 10, 400L, false);
         }
         else {
             this.mapController.clearFocus();
@@ -408,11 +408,11 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
      * Works like showDecorationOverlay but targets the current selection, which may be null.
      */
     private void showSelectedOverlay(final int command) {
-        final com.fenvovel.framework.ui.EventDispatcher dispatcher = this.getUiRoot().getEventDispatcher();
+        final com.fenvovel.framework.ui.EventFilter dispatcher = this.getUiRoot().getListener();
         if (dispatcher != null) {
-            final com.fenvovel.framework.ui.UiEvent event = this.overlayFactory.createEvent(11, command, -1, this.getUiRoot());
-            event.setTarget(this.selectedDecoration);
-            dispatcher.dispatch(event);
+            final com.fenvovel.framework.ui.InputEvent event = this.overlayFactory.createEvent(11, command, -1, this.getUiRoot());
+            event.setExtra(this.selectedDecoration);
+            dispatcher.accept(event);
         }
     }
     
@@ -420,8 +420,8 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         return new int[] { this.getWidth() >> 1, this.getHeight() >> 1 };
     }
     
-    private com.fenvovel.framework.uilite.Screen getUiRoot() {
-        return this.host.getScreen();
+    private com.fenvovel.framework.uilite.Model getUiRoot() {
+        return this.host.getModel();
     }
     
     @Override
@@ -620,12 +620,12 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
             this.paint.setTextSize(12.0f);
             if (this.canvasDrawer == null) {
                 AppContext.getInstance();
-                this.canvasDrawer = AppContext.getMapSdk().createGraphics(canvas, this.paint);
+                this.canvasDrawer = AppContext.getMapSdk().createRenderer(canvas, this.paint);
             }
             // The graphics wrapper is created once and rebound to each frame's canvas and paint.
             this.canvasDrawer.setCanvas(canvas);
             this.canvasDrawer.setPaint(this.paint);
-            this.mapController.draw(this.canvasDrawer);
+            this.mapController.setCamera(this.canvasDrawer);
         }
         catch (Throwable t) {}
     }
