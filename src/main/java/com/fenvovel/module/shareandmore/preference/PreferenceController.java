@@ -1,8 +1,8 @@
 package com.fenvovel.module.shareandmore.preference;
 
 import com.fenvovel.app.BaseApplication;
+import com.fenvovel.app.DataStoreRegistry;
 import com.fenvovel.app.LoginState;
-import com.fenvovel.app.ResourceText;
 import com.fenvovel.app.ThreadRegistry;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.comm.ConnectionInfo;
@@ -128,7 +128,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			String token = manager.sessionId == 0 ? ServerProxyRegistry.getInstance().getProfile().getToken() : "";
 			ServerProxyRegistry.getInstance().getUserStore().copyFrom(ServerProxyRegistry.getInstance().getProfile());
 			ServerProxyRegistry.getInstance().restored = true;
-			manager.prepare();
+			manager.backupData();
 			// Each check resets manager.cancelled so the next run starts clear. A break leaves
 			// only this block, so the dialog check and restoreAll still follow.
 			restore: {
@@ -139,14 +139,14 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 					ServerProxyRegistry.getInstance().getUserStore().clearData();
 					ServerProxyRegistry.getInstance().getUserStore().commit();
 					if (manager.sessionId == 0) {
-						manager.runStep(ResourceText.get(2), ResourceText.get(42));
+						manager.copyData(DataStoreRegistry.getStore(2), DataStoreRegistry.getStore(42));
 						if (manager.cancelled) {
 							manager.cancelled = false;
 							break restore;
 						}
 						ServerProxyRegistry.getInstance().getMap().putString(1025, token);
 					} else if (ServerProxyRegistry.getInstance().getTraffic().getItemValue(9) == 0) {
-						manager.runStep(ResourceText.get(42), ResourceText.get(38));
+						manager.copyData(DataStoreRegistry.getStore(42), DataStoreRegistry.getStore(38));
 						if (manager.cancelled) {
 							manager.cancelled = false;
 							break restore;

@@ -240,7 +240,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
 
          UiComponent routeIcon = this.uiFactory.createCommand(17133, string, 4, 1);
          navButton = this.toolkit.createBoundedItem(17133, string);
-         navButton.setLook(((LnfFactory) this.toolkit.getLnfFactory()).createSpacedLnf(-1, this.toolkit));
+         navButton.setLookAndFeel(((LnfFactory) this.toolkit.getLnfFactory()).createSpacedLnf(-1, this.toolkit));
          navButton.setIcon(routeIcon, routeIcon.getY());
          navButton.setFont(this.uiFactory.createRenderer(7));
 

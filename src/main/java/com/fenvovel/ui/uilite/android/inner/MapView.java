@@ -253,7 +253,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         this.overlayLayer.insertDecoration(this.infoOverlay, this.overlayLayer.getCount());
         this.overlayStack = this.mapController.getConfig();
         AppContext.getInstance();
-        final com.fenvovel.sdk.framework.map.decoration.LayerItem locationItem = AppContext.getDecorationFactory().createLocationControl(this.mapController);
+        final com.fenvovel.sdk.framework.map.decoration.PositionedDecoration locationItem = AppContext.getDecorationFactory().createLocationControl(this.mapController);
         this.locationController = (com.fenvovel.map.decoration.LocationControlDecoration)locationItem;
         this.overlayStack.addDecoration(locationItem);
         // The crosshair is created here but is added to the top layer only by setDecorations.
@@ -785,7 +785,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                 if (System.currentTimeMillis() - this.lastTapTime < 600L && Math.abs(this.lastTapX - x) < 45 && Math.abs(this.lastTapY - y) < 45) {
                     // Double tap on empty map: center there and zoom in one level
                     this.lastTapTime = 0L;
-                    if (this.mapController.findDecorationAt(x, y) == null && this.mapController.getConfig().getActiveItem() == null) {
+                    if (this.mapController.findDecorationAt(x, y) == null && this.mapController.getConfig().getDecoration() == null) {
                         this.mapController.centerAt(x, y);
                         final int zoomLevel = this.mapController.getZoomLevel();
                         // Lower levels zoom in, so level 0 is the limit; a double tap there only
@@ -799,9 +799,9 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                     this.lastTapTime = System.currentTimeMillis();
                     this.lastTapX = x;
                     this.lastTapY = y;
-                    com.fenvovel.sdk.framework.map.decoration.LayerItem activeItem;
-                    if (this.mapController.getConfig().hasActiveItem()) {
-                        activeItem = this.mapController.getConfig().getActiveItem();
+                    com.fenvovel.sdk.framework.map.decoration.PositionedDecoration activeItem;
+                    if (this.mapController.getConfig().getDecoration() != null) {
+                        activeItem = this.mapController.getConfig().getDecoration();
                     }
                     else {
                         activeItem = null;
