@@ -16,18 +16,16 @@ import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.Focusable;
 import com.fenvovel.module.flow.UiFlow;
-import com.fenvovel.ui.uilite.Button;
+import com.fenvovel.ui.uilite.BoundedItem;
 import com.fenvovel.ui.uilite.ElementFactory;
 import com.fenvovel.ui.uilite.NamedItem;
-import com.fenvovel.ui.uilite.LabeledField;
+import com.fenvovel.ui.uilite.LabelledEditor;
 import com.fenvovel.ui.uilite.LnfFactory;
 import com.fenvovel.ui.uilite.MenuItemBox;
-import com.fenvovel.ui.uilite.MultilineLabel;
 import com.fenvovel.ui.uilite.ScreenLayout;
-import com.fenvovel.ui.uilite.ScrollPage;
-import com.fenvovel.ui.uilite.TextArea;
-import com.fenvovel.ui.uilite.TextInput;
-import com.fenvovel.ui.uilite.TitleItem;
+import com.fenvovel.ui.uilite.ProgressBarView;
+import com.fenvovel.ui.uilite.ScrollableText;
+import com.fenvovel.ui.uilite.ValueEditor;
 import com.fenvovel.ui.uilite.UiFactory;
 import com.fenvovel.ui.uilite.UiWidgetFactory;
 
@@ -39,9 +37,9 @@ import java.util.Vector;
  */
 public class FeedbackScreen extends UiFlow implements FeedbackListener {
 
-	protected TextInput inputField;
-	protected Button submitButton;
-	private Container contentPanel;
+	protected LabelledEditor inputField;
+	protected BoundedItem submitButton;
+	private Focusable contentPanel;
 	
 	public FeedbackScreen(com.fenvovel.framework.audio.AudioHost audioSession_, Toolkit uiContainer_) {
 		super(audioSession_, uiContainer_);
@@ -81,7 +79,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 		case -2147470643: {
 			UiFactory fact = (UiFactory) this.uiContainer;
 			// Kept in a field so the two reuse cases above hand back this same panel instance.
-			this.contentPanel = fact.createPanel(0);
+			this.contentPanel = fact.createFocusable(0);
 			com.fenvovel.framework.uilite.Container mainContainer = fact.createContainer(-1);
 			this.contentPanel.addChild((Component) mainContainer);
 			this.contentPanel.setHeight(210);
@@ -91,7 +89,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 					fact.createIcon(10840, 0, fact.getImageResources()) };
 			com.fenvovel.framework.res.ResourceStore res = audioSession.getResourceCacheBase();
 			String title = res.getString(7367);
-			NamedItem titleLabel = (NamedItem) fact.createLabel(0, title);
+			NamedItem titleLabel = (NamedItem) fact.createHeaderWidget(0, title);
 			titleLabel.setFont(fact.createFont(8));
 			titleLabel.setHeight(titleLabel.getFont().getHeight() + 5);
 			mainContainer.addChild(titleLabel);
@@ -115,18 +113,18 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			TextRenderer font = ElementFactory.getFont(fact, 137);
 			Display2 arrowImage = fact.createIcon(10838, 0, fact.getImageResources());
 			ImageHolder arrowIcon = (ImageHolder) fact.createImageWidget(10838, arrowImage);
-			NamedItem leftLabel = (NamedItem) fact.createLabel(0, res.getString(7360));
+			NamedItem leftLabel = (NamedItem) fact.createHeaderWidget(0, res.getString(7360));
 			leftLabel.setEnabled(false);
 			leftLabel.setFont(font);
-			NamedItem rightLabel = (NamedItem) fact.createLabel(0, res.getString(7366));
+			NamedItem rightLabel = (NamedItem) fact.createHeaderWidget(0, res.getString(7366));
 			rightLabel.setEnabled(false);
 			rightLabel.setFont(font);
 			int leftWidth = 0;
 			int rightWidth;
 			// With no font, both labels get width 0 and collapse onto x 45.
 			if (font != null) {
-				leftWidth = font.stringWidth(leftLabel.getText()) + 20;
-				rightWidth = font.stringWidth(rightLabel.getText()) + 20;
+				leftWidth = font.stringWidth(leftLabel.getLabel()) + 20;
+				rightWidth = font.stringWidth(rightLabel.getLabel()) + 20;
 			} else {
 				rightWidth = 0;
 			}
@@ -144,7 +142,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			statusContainer.addChild(leftLabel);
 			statusContainer.addChild(arrowIcon);
 			statusContainer.addChild(rightLabel);
-			com.fenvovel.framework.uilite.VoiceButton voiceButton = fact.createVoiceButton(0);
+			com.fenvovel.framework.uilite.ComponentGroup voiceButton = fact.createComponentGroup(0);
 			voiceButton.setAlignment(3);
 			// The cast requires the voice button to implement AudioCallback, otherwise it throws
 			// ClassCastException.
@@ -173,7 +171,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			UiFactory fact = (UiFactory) this.uiContainer;
 			ResourceStore res = ResourceManager.getInstance()
 					.getResource(1);
-			retViewPage = fact.createPanel(0);
+			retViewPage = fact.createFocusable(0);
 			retViewPage.setBorder(fact.createBorder(2));
 			TextRenderer font = ElementFactory.getFont(fact, 137);
 			retViewPage.setHeight(ScreenLayout.CONTENT_HEIGHT);
@@ -184,8 +182,8 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			imageBarPanel.setHeight(40);
 			// When navigation is not ready, the run of spaces leaves a gap in the text where the
 			// arrow icon below is drawn.
-			TextArea emailHeaderText = fact
-					.createEditor(0, navController.isReady() ? res.getString(7368)
+			ValueEditor emailHeaderText = fact
+					.createTextArea(0, navController.isReady() ? res.getString(7368)
 							: res.getString(7360) + "             " + res.getString(7361));
 			emailHeaderText.setFont(font);
 			emailHeaderText.setPreferredWidth(retViewPage.getWidth() - 12);
@@ -200,7 +198,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 				retViewPage.setHeight(ScreenLayout.CONTENT_HEIGHT + (lines.size() - 1) * 20);
 			}
 			// Assumes wrapText returned at least one line.
-			com.fenvovel.ui.uilite.text.TextLine r = (com.fenvovel.ui.uilite.text.TextLine) lines.elementAt(0);
+			com.fenvovel.ui.uilite.text.RichText r = (com.fenvovel.ui.uilite.text.RichText) lines.elementAt(0);
 			// Used as an x position: the left edge of the centred first line plus the width of the
 			// 7360 string. With width 320, line width 200 and string width 60, this gives 120, and
 			// then 125 after the +5 below.
@@ -242,11 +240,11 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			buttonSpacer1.setHeight(10);
 			retViewPage.addChild(buttonSpacer1);
 
-			submitButton = fact.createButtonWidget(
+			submitButton = fact.createButton(
 					12101, res.getString(7236));
-			Button backButton = fact
-					.createButtonWidget(2, res.getString(2));
-			com.fenvovel.framework.uilite.lnf.LookAndFeel textLNF = ((LnfFactory) fact.getLnfFactory()).createLnf(-1, fact);
+			BoundedItem backButton = fact
+					.createButton(2, res.getString(2));
+			com.fenvovel.framework.uilite.lnf.LookAndFeel textLNF = ((LnfFactory) fact.getLnfFactory()).createSpacedLnf(-1, fact);
 			submitButton.setLookAndFeel(textLNF);
 			backButton.setLookAndFeel(textLNF);
 			submitButton.setImages(10849, 10848);
@@ -352,15 +350,15 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 				Component w = keyValues.getChild(i);
 				// Fields 101 and 102 are only read while ModuleState is not ready, which is also
 				// the only state in which createView adds them. Children with these ids must be
-				// LabeledField, or the cast fails.
+				// ProgressBarView, or the cast fails.
 				if (w != null && w.getId() == 100) {
-					String str = ((LabeledField) w).getInputText();
+					String str = ((ProgressBarView) w).getInputText();
 					context.put(textKey, str);
 				} else if (w != null && w.getId() == 101 && !com.fenvovel.module.ModuleState.getInstance().ready) {
-					String str = ((LabeledField) w).getInputText();
+					String str = ((ProgressBarView) w).getInputText();
 					context.put(nameKey, str);
 				} else if (w != null && w.getId() == 102 && !com.fenvovel.module.ModuleState.getInstance().ready) {
-					String str = ((LabeledField) w).getInputText();
+					String str = ((ProgressBarView) w).getInputText();
 					context.put(phoneKey, str);
 				}
 			}
@@ -390,7 +388,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 	
 	@Override
 	public Model createView(int viewId_) {
-		ScrollPage view = null;
+		ScrollableText view = null;
 		switch (viewId_) {
 		case -2147470639: {
 			UiFactory fact = (UiFactory) uiContainer;
@@ -398,13 +396,13 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			TextRenderer normalRenderer = fact.createFont(8);
 			view = fact.createScrollableText(0, true);
 			ResourceStore res = ResourceManager.getInstance().getResource(1);
-			TitleItem item = fact.createNamedItem(0, res
+			NamedItem item = fact.createHeaderWidget(0, res
 					.getString(3011));
 			view.getInner().addChild(item);
 			com.fenvovel.framework.uilite.Container staticsPageContainer2 = view.getContainer();
 
-			MultilineLabel noticeLabel = (MultilineLabel) fact
-					.createEditor(0,
+			ValueEditor noticeLabel = fact
+					.createTextArea(0,
 							!com.fenvovel.module.ModuleState.getInstance().ready ? res.getString(7365) : res.getString(7362));
 			noticeLabel.setWidth(view.getWidth() - 8);
 			noticeLabel.setAlignment(1);
@@ -419,7 +417,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			topSpacer.setAlignment(33);
 			staticsPageContainer2.addChild(topSpacer);
 
-			Button primaryButton = fact.createButtonWidget(1, res.getString(32));
+			BoundedItem primaryButton = fact.createButton(1, res.getString(32));
 			primaryButton.setAlignment(33);
 			primaryButton.setFont(renderer);
 			staticsPageContainer2.addChild(primaryButton);
@@ -442,7 +440,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 				secondaryButtonId = 12104;
 			}
 
-			Button secondaryButton = fact.createButtonWidget(secondaryButtonId, res.getString(33));
+			BoundedItem secondaryButton = fact.createButton(secondaryButtonId, res.getString(33));
 			secondaryButton.setAlignment(33);
 			secondaryButton.setFont(renderer);
 			staticsPageContainer2.addChild(secondaryButton);
@@ -454,7 +452,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			staticsPageContainer2.addChild(secondGap);
 
 			String tertiaryText = res.getString(5070);
-			Button tertiaryButton = fact.createButtonWidget(tertiaryButtonId, tertiaryText);
+			BoundedItem tertiaryButton = fact.createButton(tertiaryButtonId, tertiaryText);
 			tertiaryButton.setAlignment(33);
 			tertiaryButton.setFont(renderer);
 			staticsPageContainer2.addChild(tertiaryButton);
@@ -466,9 +464,9 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			if (labelSize > 200) {
 				LnfFactory lnfFactory = (LnfFactory) fact.getLnfFactory();
 				labelSize += 20;
-				buttonLnf = lnfFactory.createLnf(labelSize, fact);
+				buttonLnf = lnfFactory.createSpacedLnf(labelSize, fact);
 			} else {
-				buttonLnf = ((LnfFactory) fact.getLnfFactory()).createLnf(200, fact);
+				buttonLnf = ((LnfFactory) fact.getLnfFactory()).createSpacedLnf(200, fact);
 			}
 			primaryButton.setLookAndFeel(buttonLnf);
 			secondaryButton.setLookAndFeel(buttonLnf);
@@ -489,7 +487,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 				TextRenderer renderer = fact.createFont(8);
 				view = fact.createScrollableText(0, true);
 				ResourceStore res = ResourceManager.getInstance().getResource(1);
-				TitleItem item = fact.createNamedItem(0, res
+				NamedItem item = fact.createHeaderWidget(0, res
 						.getString(3011));
 				view.getInner().addChild(item);
 				com.fenvovel.framework.uilite.Container staticsPageContainer = view.getContainer();
@@ -498,7 +496,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 				String tertiaryValue = ServerProxyRegistry.getInstance().getTraffic().getItemText(26);
 				String primaryValue = ServerProxyRegistry.getInstance().getTraffic().getItemText(24);
 
-				LabeledField secondaryField = (LabeledField) fact.createProgressField(res.getString(7258) + ":",
+				ProgressBarView secondaryField = (ProgressBarView) fact.createTextField(res.getString(7258) + ":",
 						"", 80, 0, res.getString(7344), 101);
 				secondaryField.setFont(renderer);
 				staticsPageContainer.addChild(secondaryField);
@@ -506,7 +504,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 				secondaryField.setMax(100);
 				secondaryField.setProgress(view.getWidth() - 120);
 
-				LabeledField tertiaryField = (LabeledField) fact.createProgressField(res.getString(7259) + ":",
+				ProgressBarView tertiaryField = (ProgressBarView) fact.createTextField(res.getString(7259) + ":",
 						"", 80, 0, res.getString(7344), 102);
 				tertiaryField.setFont(renderer);
 				staticsPageContainer.addChild(tertiaryField);
@@ -514,7 +512,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 				tertiaryField.setMax(100);
 				tertiaryField.setProgress(view.getWidth() - 120);
 
-				LabeledField primaryField = (LabeledField) fact.createProgressField(res.getString(715),
+				ProgressBarView primaryField = (ProgressBarView) fact.createTextField(res.getString(715),
 						"", 80, 0, res.getString(7363), 100);
 				primaryField.setFont(renderer);
 				primaryField.setInputText(primaryValue);
@@ -528,9 +526,9 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 				buttonSpacer11.setPreferredHeight(80);
 				staticsPageContainer.addChild(buttonSpacer11);
 
-				Button loginButtonText = fact.createButtonWidget(1, res.getString(19));
+				BoundedItem loginButtonText = fact.createButton(1, res.getString(19));
 				loginButtonText.setAlignment(1);
-				loginButtonText.setLookAndFeel(((LnfFactory) fact.getLnfFactory()).createLnf(180, fact));
+				loginButtonText.setLookAndFeel(((LnfFactory) fact.getLnfFactory()).createSpacedLnf(180, fact));
 				loginButtonText.setFont(renderer);
 				staticsPageContainer.addChild(loginButtonText);
 

@@ -3,23 +3,21 @@ package com.fenvovel.module.feedback.android;
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.res.ResourceStore;
-import com.fenvovel.framework.ui.Dimension;
-import com.fenvovel.framework.ui.ImageManager;
-import com.fenvovel.framework.ui.Sprite;
+import com.fenvovel.framework.ui.ComponentRegistry;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Container;
-import com.fenvovel.framework.uilite.LevelIndicator;
+import com.fenvovel.framework.uilite.ComponentGroup;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.lnf.LookAndFeel;
 import com.fenvovel.module.audio.AudioCallback;
 import com.fenvovel.module.audio.dsr.DsrManager;
 import com.fenvovel.module.feedback.FeedbackScreen;
-import com.fenvovel.ui.uilite.ImageButton;
+import com.fenvovel.ui.uilite.BoundedItem;
+import com.fenvovel.ui.uilite.LnfFactory;
 import com.fenvovel.ui.uilite.NamedItem;
-import com.fenvovel.ui.uilite.SpriteFactory;
-import com.fenvovel.ui.uilite.Theme;
 import com.fenvovel.ui.uilite.ScrollableText;
 import com.fenvovel.ui.uilite.UiFactory;
 import com.fenvovel.ui.uilite.android.AndroidTextField;
@@ -57,8 +55,8 @@ public final class FeedbackAndroidScreen extends FeedbackScreen {
 			page.getHeader().add(w.createLinkWidget(0, title));
 			BaseApplication.getInstance().getUpdatePreference();
 			Container readyStatePage = page.getContent();
-			inputField = w.createTextField(0, res.getString(7332), -1);
-			inputField.setSizeHint(0xfffffea9, 0xfffffea9);
+			inputField = w.createCountedWidget(0, res.getString(7332), -1);
+			inputField.setBackgroundColors(0xfffffea9, 0xfffffea9);
 			inputField.setHeight(0x7fffffff);
 			readyStatePage.add(inputField);
 			Component spacer = w.createFiller(-1);
@@ -66,13 +64,12 @@ public final class FeedbackAndroidScreen extends FeedbackScreen {
 			spacer.setWidth(10);
 			readyStatePage.add(spacer);
 			submitButton = w.createButton(12101, res.getString(0x13));
-			LookAndFeel lookNFeel = ((Theme)w.getTheme()).getLookAndFeel(-1, w);
+			LookAndFeel lookNFeel = ((LnfFactory) w.getLnfFactory()).createSpacedLnf(-1, w);
 			submitButton.setLookAndFeel(lookNFeel);
 			submitButton.setIcons(10849, 10848);
 			// The button takes the size of its caption measured in the default font.
-			Dimension box = w.measureText(submitButton.getCaption(false), 0, w.getDefaultFont());
-			submitButton.setWidth(box.getWidth());
-			submitButton.setHeight(box.getHeight());
+			submitButton.setWidth(w.getDefaultFont().stringWidth(submitButton.getText()));
+			submitButton.setHeight(w.getDefaultFont().getHeight());
 			Container readyState = w.createContainer(4);
 			readyState.setAnchor(1);
 			readyStatePage.add((Component)readyState);
@@ -95,8 +92,8 @@ public final class FeedbackAndroidScreen extends FeedbackScreen {
 			spacer.setWidth(25);
 			readyStatePage.add(spacer);
 			
-			Sprite sprite = SpriteFactory.create(w, 147);
-			NamedItem listField = w.createTextLabel(0, audioSession.getResourceCacheBase().getString(24033));
+			Display2 sprite = w.createDisplay(147, 0, w.getResources());
+			NamedItem listField = w.createHeaderWidget(0, audioSession.getResourceCacheBase().getString(24033));
 			listField.setPadding(0, 0, 0, 0);
 			listField.setIcon(sprite);
 			listField.setHeight(listField.getFont().heightFor(listField.getLineCount()));
@@ -107,22 +104,21 @@ public final class FeedbackAndroidScreen extends FeedbackScreen {
 			Container uiComponent = w.createContainer(0);
 			uiComponent.setWidth(0x7fffffff);
 			uiComponent.setAnchor(3);
-			LevelIndicator audioView = w.createLevelIndicator(0);
+			ComponentGroup audioView = w.createComponentGroup(0);
 			// Registers the indicator with DsrManager so it receives audio levels.
 			DsrManager.getInstance().setLevelListener((AudioCallback)audioView);
-			audioView.setWidth(ImageManager.getInstance().getImage(10840).getWidth());
-			audioView.setHeight(ImageManager.getInstance().getImage(10683).getHeight());
+			audioView.setWidth(ComponentRegistry.getInstance().getImage(10840).getWidth());
+			audioView.setHeight(ComponentRegistry.getInstance().getImage(10683).getHeight());
 			uiComponent.add(audioView);
 			readyStatePage.add((Component)uiComponent);
 			
-			ImageButton imageCheck = w.createButton(12108, audioSession.getResourceCacheBase().getString(24053));
+			BoundedItem imageCheck = w.createButton(12108, audioSession.getResourceCacheBase().getString(24053));
 			imageCheck.setAnchor(20);
-			LookAndFeel img_check_box_sel = ((Theme)w.getTheme()).getLookAndFeel(-1, w);
+			LookAndFeel img_check_box_sel = ((LnfFactory) w.getLnfFactory()).createSpacedLnf(-1, w);
 			imageCheck.setLookAndFeel(img_check_box_sel);
 			imageCheck.setIcons(10890, 10889);
-			Dimension bt_res = w.measureText(imageCheck.getCaption(false), 0, w.getDefaultFont());
-			imageCheck.setWidth(bt_res.getWidth());
-			imageCheck.setHeight(bt_res.getHeight());
+			imageCheck.setWidth(w.getDefaultFont().stringWidth(imageCheck.getText()));
+			imageCheck.setHeight(w.getDefaultFont().getHeight());
 			imageCheck.setAnchor(1);
 			
 			Container uiState = w.createContainer(1);

@@ -1,7 +1,6 @@
 package com.fenvovel.ui.uilite.android;
 
 import com.fenvovel.app.BaseApplication;
-import com.fenvovel.app.CommProvider;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.serverproxy.ServerListener;
 import com.fenvovel.framework.serverproxy.ServerRequest;
@@ -19,8 +18,8 @@ public final class SuggestManager implements ServerListener {
 
     private SuggestManager() {
         service = BaseApplication.getInstance().getServerProxyFactory().createWidgetRequest(
-            BaseApplication.getInstance().getServiceLocator().getService("AutoSuggestList"),
-            CommProvider.getInstance().getCommManager(),
+            BaseApplication.getInstance().getServiceLocator().createHostByAction("AutoSuggestList"),
+            BaseApplication.getInstance().getCommManager(),
             BaseApplication.getInstance().getHandsetLocator(),
             this);
     }

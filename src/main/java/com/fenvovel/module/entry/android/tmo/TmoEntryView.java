@@ -49,15 +49,15 @@ public final class TmoEntryView extends AndroidEntryView
   @Override
   protected final Model buildAccountScreen()
   {
-    UiFactory factory = (UiFactory) uiFactory;
-    ResourceStore store = audioHost.getResourceManager();
+    UiFactory factory = (UiFactory) uiContainer;
+    ResourceStore store = audioSession.getResourceManager();
     // Account screen: a title, then a content container holding a hidden label and a hidden hash
     // widget.
     ScrollableText label = factory.createCheckWidget(viewId, true);
     label.setMaxLines(95);
     Container body = label.getBody();
     title = factory.createStringWidget(0, factory
-        .createTextWidget(flowContext.getHelpKey(titleKey), 0, store));
+        .createTextWidget(getHelpKey(titleKey), 0, store));
     body.add(title);
     body.setBounds(0, 0);
     body.setSize(-1, -1);
@@ -69,7 +69,7 @@ public final class TmoEntryView extends AndroidEntryView
     body.add((Component) content);
     
     TextComponent createdText = factory.createLabel(
-        audioHost.getStringTable().getString(748), 0);
+        store.getString(748), 0);
     
     createdText.setAlignment(17);
     createdText.setWidth(Integer.MAX_VALUE);
@@ -85,7 +85,7 @@ public final class TmoEntryView extends AndroidEntryView
     selectedItem = factory.createHashWidget(0, hashmap);
     selectedItem.getChild(800);
     // The new widget is published under contentKey before any pending index is applied to it.
-    flowContext.put(contentKey, selectedItem);
+    put(contentKey, selectedItem);
     // An index saved before the screen existed is applied once, then reset to -1 so a rebuild does
     // not apply it again.
     if (pendingIndex != -1)
@@ -156,8 +156,8 @@ public final class TmoEntryView extends AndroidEntryView
   @Override
   protected final Model buildOptionsScreen()
   {
-    UiFactory factory = (UiFactory) uiFactory;
-    ResourceStore store = audioHost.getResourceManager();
+    UiFactory factory = (UiFactory) uiContainer;
+    ResourceStore store = audioSession.getResourceManager();
     ScrollableText element = factory.createFormScreen(0, true);
     element.setMaxLines(95);
     NamedItem entry = factory.createTitleItem(0,
@@ -175,20 +175,20 @@ public final class TmoEntryView extends AndroidEntryView
     panelForSubItem.add(textComponent);
     panel.add((Component) panelForSubItem);
     panelForSubItem.setWidth(Integer.MAX_VALUE);
-    Container controlPanel = uiFactory.createContainer(0);
-    controlPanel.setBorderStyle(uiFactory.createTextSpacer(6));
+    Container controlPanel = factory.createContainer(0);
+    controlPanel.setBorderStyle(factory.createTextSpacer(6));
     controlPanel.setAlignment(1);
     ByteValueItem byteItem = factory.createByteItem(10104,
         store.getString(2212),
         (byte) 0);
-    byteItem.setValue(uiFactory.createTextItem(10104,
+    byteItem.setValue(factory.createTextItem(10104,
         store.getString(2213), 4, 1), 1);
     controlPanel.add(byteItem);
     // The bottom padding is half the height of font 4.
     controlPanel.setPadding(0, 0, 0, factory.createFont(4).getHeight() / 2);
     panel.add((Component) controlPanel);
-    Container infoContainer = uiFactory.createContainer(0);
-    infoContainer.setBorderStyle(uiFactory.createTextSpacer(6));
+    Container infoContainer = factory.createContainer(0);
+    infoContainer.setBorderStyle(factory.createTextSpacer(6));
     infoContainer.setAlignment(1);
     Display2 display = factory.createDisplay(29, 0, factory.createCanvas());
     
@@ -225,9 +225,9 @@ public final class TmoEntryView extends AndroidEntryView
     
     Container contentPanel = createListPanel();
     
-    Container item = uiFactory.createContainer(0);
+    Container item = factory.createContainer(0);
     item.setPadding(0, 0, 8, 8);
-    item.setBorderStyle(uiFactory.createTextSpacer(1));
+    item.setBorderStyle(factory.createTextSpacer(1));
     contentPanel.add((Component) item);
     addMenuItems(item, factory, store);
     panel.add((Component) contentPanel);
@@ -235,7 +235,7 @@ public final class TmoEntryView extends AndroidEntryView
   }
   
   @Override
-  protected final boolean isFlagged(int flags)
+  public final boolean isFlagged(int flags)
   {
     // Flag value -2147472642 counts as set while StartupFlow.isRequested is true; every other case
     // defers to the superclass.
