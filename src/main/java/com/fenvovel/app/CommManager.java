@@ -79,7 +79,7 @@ public abstract class CommManager implements Connection {
 	
 	public static void checkLogin() {
 		
-		if (!BaseApplication.getInstance().isReady(false)) {
+		if (!BaseApplication.getInstance().setEnabled(false)) {
 		}
 	}
 	

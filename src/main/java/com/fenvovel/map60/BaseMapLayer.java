@@ -2,7 +2,7 @@ package com.fenvovel.map60;
 
 import com.fenvovel.framework.map.MapLayer;
 import com.fenvovel.framework.map.LayerStyle;
-import com.fenvovel.framework.ui.ScreenContext;
+import com.fenvovel.framework.ui.Viewport;
 
 /**
  * Map layer instance
@@ -12,7 +12,7 @@ public abstract class BaseMapLayer extends LayerStyle implements MapLayer {
 	public BaseMapLayer() {
 	}
 	/** Paints this layer; does nothing by default */
-	public void paint(ScreenContext v) {
+	public void paint(Viewport v) {
 	}
 	/** Set the visibility of this layer */
 	public final void setVisible(boolean v) {

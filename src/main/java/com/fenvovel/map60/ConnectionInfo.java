@@ -7,6 +7,8 @@ import com.fenvovel.framework.comm.Connection;
  */
 public final class ConnectionInfo implements Connection {
 
+    public long id;
+
     public String serverHost;
 
     public String serverPath;

@@ -12,7 +12,7 @@ import com.fenvovel.framework.map.features.ShieldFeature;
 import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.ui.Graphics;
 import com.fenvovel.framework.ui.Display2;
-import com.fenvovel.framework.ui.ScreenContext;
+import com.fenvovel.framework.ui.Viewport;
 import com.fenvovel.framework.uilite.UiContext;
 import com.fenvovel.ui.uilite.ElementFactory;
 
@@ -38,7 +38,7 @@ public final class RouteLabelRenderer extends BaseMapRenderer
     };
 
     public RouteLabelRenderer(DataStore dataStore, DataProvider dataProvider,
-     ServiceLocator mapContext, ScreenContext screenContext)
+     ServiceLocator mapContext, Viewport screenContext)
     {
         super(dataStore, dataProvider, mapContext, screenContext);
         drawer = new DefaultPolylineDrawer(dataStore, dataProvider);

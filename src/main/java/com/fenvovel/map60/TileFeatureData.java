@@ -4,7 +4,7 @@ import com.fenvovel.framework.data.BitOps;
 import com.fenvovel.framework.data.HandlePool;
 import com.fenvovel.framework.map.MapItem;
 import com.fenvovel.framework.map.ZoomLevels;
-import com.fenvovel.framework.util.GridUtil;
+import com.fenvovel.framework.util.GeoMath;
 
 /**
  * Tile feature with lazily loaded points
@@ -114,7 +114,7 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 					}
 					
 					// Treats the array as x,y pairs, so the grid covers length/2 points.
-					this.grid = GridUtil.createGrid(this.cachedPoints, this.cachedPoints.length >> 1);
+					this.grid = GeoMath.boundsCorners(this.cachedPoints, this.cachedPoints.length >> 1);
 				}
 			}
 
@@ -183,7 +183,7 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 							maxY = y;
 						}
 					}
-					this.grid = GridUtil.createBoundsGrid(minX, minY,
+					this.grid = GeoMath.rectCorners(minX, minY,
 							maxX, maxY);
 				}
 			}

@@ -42,8 +42,8 @@ public final class NavMetrics implements com.fenvovel.framework.admetrics.AdMetr
    */
   public static com.fenvovel.framework.nav.NavigationSession createNavigator(
       com.fenvovel.framework.audio.rule.AudioRuleProvider audio,
-      com.fenvovel.framework.data.DataProvider data,
-      com.fenvovel.framework.preference.PreferenceProvider preferences) {
+      com.fenvovel.framework.data.DataFactory data,
+      com.fenvovel.framework.preference.PreferenceSource preferences) {
     // Builds a new session on every call.
     return new com.fenvovel.framework.nav.NavigationSession(audio, data, preferences);
   }

@@ -42,7 +42,7 @@ public abstract class AbstractMapUiFlow extends UiFlow implements MapFlowConstan
     ///////////////////////////////////////////////////////////////////////////
 
     @Override
-    protected boolean acceptEvent(InputEvent e)
+    public boolean acceptEvent(InputEvent e)
     {
         return false;
     }
@@ -60,7 +60,7 @@ public abstract class AbstractMapUiFlow extends UiFlow implements MapFlowConstan
     public Model buildPage(int widget)
     {
         Model page = uiList.createCheckWidget(widget, true);
-        page.addView(this);
+        page.setListener(this);
         Container container = createContainer();
         page.getCurrent().setBorderStyle((Component) container);
         container.setItems(createComponents(), 0);

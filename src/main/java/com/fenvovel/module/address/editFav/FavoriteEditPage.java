@@ -25,6 +25,7 @@ import com.fenvovel.ui.uilite.ItemContainer;
 import com.fenvovel.ui.uilite.LnfFactory;
 import com.fenvovel.ui.uilite.MenuItemBox;
 import com.fenvovel.ui.uilite.NamedItem;
+import com.fenvovel.ui.uilite.LayoutHelper;
 import com.fenvovel.ui.uilite.ScreenHolder;
 import com.fenvovel.ui.uilite.ScrollableText;
 import com.fenvovel.ui.uilite.UiFactory;
@@ -95,7 +96,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		tree.setCommand(480);
 		tree.setColumns(3);
 		tree.setCursor(0);
-		tree.setListener(this);
+		tree.setEventFilter(this);
 
 		tree.setMetrics(metrics);
 		center.setBorderStyle(tree);
@@ -137,8 +138,8 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 			}
 		}
 
-		ScreenHolder sholder = ScreenHolder.getScreen();
-		int barHeight = sholder.getBarHeight();
+		LayoutHelper sholder = ScreenHolder.getScreen();
+		int barHeight = sholder.getStatusBarHeight();
 		Display2 arraw = factory.createIcon(5, 0, factory.getToolkit());
 		int arrawHeight = arraw.getHeight();
 		int limit = factory.getWidth4() - barHeight - arrawHeight;
@@ -316,9 +317,9 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 											uiContainer.getToolkit())
 											.getHeight();
 							if (treeList.getLimit() != height) {
-								ScreenHolder sholder = ScreenHolder
+								LayoutHelper sholder = ScreenHolder
 										.getScreen();
-								int barHeight = sholder.getBarHeight();
+								int barHeight = sholder.getStatusBarHeight();
 								Display2 arraw = ((UiFactory) uiContainer).createIcon(5,
 										0, uiContainer.getToolkit());
 								int arrawHeight = arraw.getHeight();
@@ -646,7 +647,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		item.setPosition(3, 4);
 		tree.addNode(item);
 		tree.setCommand(480);
-		tree.setListener(this);
+		tree.setEventFilter(this);
 
 		Container sub = null;
 
@@ -673,7 +674,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 
 		repair.setBorder(renderer2);
 		repair.setFontStyle(3);
-		repair.setListener(this);
+		repair.setEventFilter(this);
 		repair.setCommand(480);
 		sub.setBorderStyle(repair);
 
@@ -690,7 +691,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		footer.setKeys(10849, 10848);
 		sub.setBorderStyle(footer);
 
-		sub.setListener(this);
+		sub.setEventFilter(this);
 		sub.moveChild(3);
 
 		together.setBorderStyle((Component) sub);

@@ -95,7 +95,7 @@ public final class FeedbackAndroidScreen extends FeedbackScreen {
 			Display2 sprite = w.createDisplay(147, 0, w.getResources());
 			NamedItem listField = w.createHeaderWidget(0, audioSession.getResourceCacheBase().getString(24033));
 			listField.setPadding(0, 0, 0, 0);
-			listField.setIcon(sprite);
+			listField.setImages(sprite, sprite);
 			listField.setHeight(listField.getFont().heightFor(listField.getLineCount()));
 			listField.setAnchor(17);
 			listField.setColors(0xff000000, 0xff000000);

@@ -104,8 +104,8 @@ public final class SdkMapPresenter extends ServerFlow implements
     private void syncLayerSettings() {
         final MapEngine mapEngine = AppContext.getInstance().getMapControl()
                 .getMapView();
-        if (!getBoolean(KEY_IS_ROUTE_MODE)
-                && getInt(KEY_MAP_MODE) != 3) {
+        if (!isSet(KEY_IS_ROUTE_MODE)
+                && getIntOrMinusOne(KEY_MAP_MODE) != 3) {
             final boolean isLayerCameraOn = mapEngine.getStyle().isEnabledAt(7);
             final boolean isTrafficOn = mapEngine.getStyle().isEnabledAt(8);
             ServerProxyRegistry
@@ -137,13 +137,13 @@ public final class SdkMapPresenter extends ServerFlow implements
     }
 
     private void checkMapsUpdate() {
-        if (getBoolean(KEY_IS_ROUTE_MODE)) {
+        if (isSet(KEY_IS_ROUTE_MODE)) {
             final RouteResult r = getActiveRoute();
             put(KEY_ROUTE_RESULT, r);
         }
-        if ((getInt(KEY_MAP_MODE) == 0)
-                || (getInt(KEY_MAP_MODE) == 8)
-                || (getInt(KEY_MAP_MODE) == 5)) {
+        if ((getIntOrMinusOne(KEY_MAP_MODE) == 0)
+                || (getIntOrMinusOne(KEY_MAP_MODE) == 8)
+                || (getIntOrMinusOne(KEY_MAP_MODE) == 5)) {
             scheduleState(15112);
         }
         // prompt about new maps at most twice in total
@@ -185,7 +185,7 @@ public final class SdkMapPresenter extends ServerFlow implements
     private RouteResult getActiveRoute() {
         final RouteController rctr = audioContext.getRouteController();
         RouteResult r = rctr.getActiveRoute();
-        if (getBoolean(KEY_USE_SELECTED_ROUTE)) {
+        if (isSet(KEY_USE_SELECTED_ROUTE)) {
             r = rctr.getSelectedRoute();
         } else if (r != null && (r.needsRefresh() || r.getAge() > 50000)) {
             // get a refresh route
@@ -196,7 +196,7 @@ public final class SdkMapPresenter extends ServerFlow implements
     }
 
     private boolean isInRouteState() {
-        final int s = getInt(KEY_MAP_MODE);
+        final int s = getIntOrMinusOne(KEY_MAP_MODE);
         return (s == 2 || s == 7);
     }
 
@@ -206,7 +206,7 @@ public final class SdkMapPresenter extends ServerFlow implements
      * getMapCenterCoords(false).
      */
     private void updateRouteState() {
-        final int s = getInt(KEY_MAP_MODE);
+        final int s = getIntOrMinusOne(KEY_MAP_MODE);
         final MapEngine mapEngine = AppContext.getInstance().getMapControl()
                 .getMapView();
         int x;
@@ -228,7 +228,7 @@ public final class SdkMapPresenter extends ServerFlow implements
         } else {
             // In modes 2 and 7, KEY_MAP_ITEMS must be present and KEY_SELECTED_INDEX must be in
             // range, or elementAt throws.
-            final int sel = getInt(KEY_SELECTED_INDEX);
+            final int sel = getIntOrMinusOne(KEY_SELECTED_INDEX);
             final Vector it = getVector(KEY_MAP_ITEMS);
             final MapItem item = (MapItem) it
                     .elementAt(sel);
@@ -315,7 +315,7 @@ public final class SdkMapPresenter extends ServerFlow implements
     protected final void handleAction(final int action) {
         switch (action) {
         case 0: {
-            if (getInt(KEY_MAP_MODE) == 5) {
+            if (getIntOrMinusOne(KEY_MAP_MODE) == 5) {
                 final MapViewScreen mapGlobal = AppContext.getInstance()
                         .getMapControl();
                 mapGlobal.setRoutePoints((Vector) null);
@@ -327,7 +327,7 @@ public final class SdkMapPresenter extends ServerFlow implements
                 startLocationUpdates();
                 navigationHelper = MapLocationTracker.attach(audioContext, this);
             }
-            if (getBoolean(KEY_IS_ROUTE_MODE)) {
+            if (isSet(KEY_IS_ROUTE_MODE)) {
                 // init route summary
                 int currentIndex = 0;
                 if (getNavigator().isRunning()) {
@@ -370,7 +370,7 @@ public final class SdkMapPresenter extends ServerFlow implements
                     layerCameraBool);
 
             // Without a separate traffic layer, layer 8 follows the camera setting.
-            if (getBoolean(KEY_SEPARATE_TRAFFIC_LAYER)) {
+            if (isSet(KEY_SEPARATE_TRAFFIC_LAYER)) {
                 mapEngine.getStyle().onVisibilityChanged(8,
                         layerTrafficBool);
             } else {
@@ -387,7 +387,7 @@ public final class SdkMapPresenter extends ServerFlow implements
                 mapEngine2.getStyle().onVisibilityChanged(8, false);
             }
             navigationHelper.startTracking();
-            if (getInt(KEY_MAP_MODE) == 1) {
+            if (getIntOrMinusOne(KEY_MAP_MODE) == 1) {
                 navigationHelper.reset();
             }
             TrafficIncident.loadLabels(audioContext.getLocaleSettings()
@@ -437,7 +437,7 @@ public final class SdkMapPresenter extends ServerFlow implements
         // have their own events, and anything else posts 116010.
         case 12: {
             syncLayerSettings();
-            final int navStatus = getInt(KEY_NAV_STATUS);
+            final int navStatus = getIntOrMinusOne(KEY_NAV_STATUS);
             if (navStatus == 2) {
                 scheduleState(115001);
             } else if (navStatus == 4) {
@@ -513,7 +513,7 @@ public final class SdkMapPresenter extends ServerFlow implements
                     .isEnabledAt(7);
             mapEngine4.getStyle().onVisibilityChanged(7,
                     cameraLayer);
-            if (!getBoolean(KEY_SEPARATE_TRAFFIC_LAYER)) {
+            if (!isSet(KEY_SEPARATE_TRAFFIC_LAYER)) {
                 mapEngine4.getStyle().onVisibilityChanged(8,
                         cameraLayer);
             }
@@ -536,7 +536,7 @@ public final class SdkMapPresenter extends ServerFlow implements
         case 39:
             // Only outside route mode. onEntered stores the current view and stops tracking before
             // the map is recentered.
-            if (!getBoolean(KEY_IS_ROUTE_MODE)) {
+            if (!isSet(KEY_IS_ROUTE_MODE)) {
                 resetState();
                 onEntered();
                 AppContext.getInstance().getMapControl().setCenterAndZoom(-1, -1,
@@ -763,7 +763,7 @@ public final class SdkMapPresenter extends ServerFlow implements
     public final boolean shouldInterceptCommand(final int command) {
         // Command 0 is intercepted while no tracker is attached and the flow status is 4.
         if (command == 0 && navigationHelper == null
-                && getInt(KEY_FLOW_STATUS) == 4) {
+                && getIntOrMinusOne(KEY_FLOW_STATUS) == 4) {
             return true;
         } else {
             return super.shouldInterceptCommand(command);
@@ -772,7 +772,7 @@ public final class SdkMapPresenter extends ServerFlow implements
 
     @Override
     protected final void onDeactivate() {
-        final int status = getInt(KEY_MAP_MODE);
+        final int status = getIntOrMinusOne(KEY_MAP_MODE);
         // Only in map modes 3 and 4 are the decoration level set back to 0 and the loading view
         // hidden.
         if (status == 4

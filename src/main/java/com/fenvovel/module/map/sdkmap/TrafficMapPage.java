@@ -80,7 +80,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	}
 
 	private Command createMenuItem(String ids, boolean xhtml) {
-		int mode = context.getInt(KEY_DISPLAY_MODE);
+		int mode = context.getIntOrMinusOne(KEY_DISPLAY_MODE);
 		Command item = null;
 
 		if ("CurrentLocation".equalsIgnoreCase(ids)) {
@@ -245,7 +245,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	}
 
 	private boolean isRouteMode() {
-		int mode = context.getInt(KEY_ROUTE_MODE);
+		int mode = context.getIntOrMinusOne(KEY_ROUTE_MODE);
 
 		return mode == 2
 				|| mode == 7;
@@ -331,7 +331,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 			// Drive-to is omitted after a tap on the location marker, which sets
 			// KEY_HIDE_DRIVE_TO.
-			if (driveToIndex != -1 && !context.getBoolean(KEY_HIDE_DRIVE_TO)) {
+			if (driveToIndex != -1 && !context.isSet(KEY_HIDE_DRIVE_TO)) {
 				ids.addElement(new Integer(driveToIndex));
 				labels.addElement(rc.getString(58));
 			}
@@ -428,9 +428,9 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				contentPage.getContentPanel().setCommands(this.buildLinkItems(), 1);
 			}
 
-			boolean hideList = context.getBoolean(KEY_HIDE_LIST);
+			boolean hideList = context.isSet(KEY_HIDE_LIST);
 
-			boolean reset = context.getBoolean(KEY_RESET_LIST);
+			boolean reset = context.isSet(KEY_RESET_LIST);
 
 			if (hideList || reset) {
 				hideOverlays();
@@ -441,7 +441,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 						.getMapControl();
 
 				// This only turns the traffic layer on. It is never turned off here.
-				if (context.getBoolean(KEY_SHOW_TRAFFIC))
+				if (context.isSet(KEY_SHOW_TRAFFIC))
 					mapPanel1.getMapView().getTrafficLayer()
 							.setEnabled(true);
 				updateMapOverlays();
@@ -473,7 +473,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 					result = 15106;
 				} else if (itemId == -2) {
 					int mode = context
-							.getInt(KEY_ROUTE_MODE);
+							.getIntOrMinusOne(KEY_ROUTE_MODE);
 
 					// In modes 0, 1 and 5, key -2 only acts once a last known location exists.
 					if (mode != 1
@@ -536,7 +536,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 							int value = ((PoiCalloutDecoration) event.getSource()).getIndex();
 							context.putInt(KEY_SELECTED_INDEX, value);
 							result = 1;
-						} else if (context.getInt(KEY_ROUTE_MODE) == 1) {
+						} else if (context.getIntOrMinusOne(KEY_ROUTE_MODE) == 1) {
 
 							int value = ((PoiCalloutDecoration) event.getSource()).getIndex();
 							String poiJSON = null;
@@ -710,7 +710,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		// A mask with every bit but the sign bit set.
 		mapPanel1.setLayerMask(Integer.MAX_VALUE);
 
-		if (context.getBoolean(KEY_SHOW_TRAFFIC)) {
+		if (context.isSet(KEY_SHOW_TRAFFIC)) {
 
 			mapPanel1.getMapView().getTrafficLayer().setEnabled(true);
 		}
@@ -884,7 +884,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				}
 			}
 		} else if (type == 55
-				&& context.getInt(KEY_ROUTE_MODE) == 4) {
+				&& context.getIntOrMinusOne(KEY_ROUTE_MODE) == 4) {
 			event.setAction(15134);
 			event.setState(1);
 		}
@@ -1042,7 +1042,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	}
 
 	protected final void updateRouteSummary() {
-		int mode = context.getInt(KEY_ROUTE_MODE);
+		int mode = context.getIntOrMinusOne(KEY_ROUTE_MODE);
 		// Only modes 4 and 3 show a summary. Mode 4 shows route progress in child 1, and mode 3
 		// shows follower info in child 0.
 		if (mode != 4 && mode != 3) {
@@ -1124,8 +1124,8 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			String label3 = BaseApplication.getInstance().getResources().getString(2120);
 			String time1 = audioSession.getTimeFormatter().formatClock(time);
 			String time2 = audioSession.getTimeFormatter().formatDuration(
-					(long) context.getInt(KEY_FOLLOWER_DURATION));
-			int range = context.getInt(KEY_FOLLOWER_RANGE);
+					(long) context.getIntOrMinusOne(KEY_FOLLOWER_DURATION));
+			int range = context.getIntOrMinusOne(KEY_FOLLOWER_RANGE);
 
 			caption = new String[3];
 			caption[0] = label1 + " <bold>" + time1 + "</bold>";
@@ -1220,9 +1220,9 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 		mapPanel.beginUpdate();
 
-		boolean showPinsOnly = context.getBoolean(KEY_SHOW_PINS_ONLY);
-		boolean showList = context.getBoolean(KEY_SHOW_RESULT_LIST);
-		boolean invokeRoute = context.getBoolean(KEY_DRIVE_TO_REQUESTED);
+		boolean showPinsOnly = context.isSet(KEY_SHOW_PINS_ONLY);
+		boolean showList = context.isSet(KEY_SHOW_RESULT_LIST);
+		boolean invokeRoute = context.isSet(KEY_DRIVE_TO_REQUESTED);
 		boolean clearRoute = invokeRoute;
 
 		// This reads as (!showPinsOnly && !showList) || clearRoute. A drive-to request always
@@ -1231,7 +1231,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 		if (clearTraffic) {
 			int mode = context
-					.getInt(KEY_ROUTE_MODE);
+					.getIntOrMinusOne(KEY_ROUTE_MODE);
 
 			if (mode == 1) {
 				Vector mapItems = (Vector) context
@@ -1303,7 +1303,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				// Tracking is turned off so the view stays on the fitted route.
 				mapPanel2.setTracking(false);
 
-				if (!context.getBoolean(KEY_KEEP_ZOOM)) {
+				if (!context.isSet(KEY_KEEP_ZOOM)) {
 
 					int centerX = rvm.getCenterX();
 					int centerY = rvm.getCenterY();
@@ -1438,7 +1438,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 						.setItems((Vector) null);
 			}
 
-			if (context.getInt(KEY_ROUTE_MODE) == 1) {
+			if (context.getIntOrMinusOne(KEY_ROUTE_MODE) == 1) {
 
 				Vector connections = (Vector) context
 						.get(KEY_CONNECTIONS);
@@ -1469,7 +1469,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 						// A POI's id and stop take precedence over the address's own stop.
 						if (address.getPoi() != null) {
-							cInfo.id = address.getPoi().getId();
+							cInfo.id = address.getPoi().getTimestamp();
 							stop = address.getPoi().getStop();
 						}
 
@@ -1517,7 +1517,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				if (allTrafficItems != null && allTrafficItems.size() > 0) {
 					Vector pins = new Vector();
 					int pageIndex = context
-							.getInt(KEY_SELECTED_INDEX);
+							.getIntOrMinusOne(KEY_SELECTED_INDEX);
 					// The selected index picks a page of pageSize pins and a pin within that page.
 					// For example, index 23 with pageSize 10 gives pageNo 2 and pinNo 3. Items 20
 					// to 29 are shown, cut off at the list end, with 20 passed as the offset.
@@ -1537,13 +1537,13 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	}
 
 	protected final boolean consumeResetItems() {
-		boolean flag = context.getBoolean(KEY_RESET_ITEMS);
+		boolean flag = context.isSet(KEY_RESET_ITEMS);
 		context.putBoolean(KEY_RESET_ITEMS, false);
 		return flag;
 	}
 
 	protected final boolean consumeResetDisplay() {
-		boolean flag = context.getBoolean(KEY_RESET_DISPLAY);
+		boolean flag = context.isSet(KEY_RESET_DISPLAY);
 		context.putBoolean(KEY_RESET_DISPLAY, false);
 		return flag;
 	}
@@ -1551,7 +1551,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	protected Command[] buildMenuItems() {
 		Command[] items;
 
-		if (context.getInt(KEY_ROUTE_MODE) == 4) {
+		if (context.getIntOrMinusOne(KEY_ROUTE_MODE) == 4) {
 			
 			boolean hasRealGpsSignal = false; 
 			
@@ -1595,7 +1595,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	protected final Command[] buildLinkItems() {
 		// Mode 4 has no links.
 		Command[] items = context
-				.getInt(KEY_ROUTE_MODE) == 4 ? null
+				.getIntOrMinusOne(KEY_ROUTE_MODE) == 4 ? null
 				: buildListItems(true);
 		return items;
 	}

@@ -156,7 +156,7 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 
 				MovingMapUtil.centerMapOnVehicle(gps_coords, this.appServices);
 
-				this.appServices.getLocationListener().onLocationUpdate(gps_coords, true);
+				this.appServices.getLocationListener().setMapWithRedraw(gps_coords, true);
 			}
 			ResourceStore res = appServices.getResourceCacheBase();
 			if (this.checkingDeviation) {

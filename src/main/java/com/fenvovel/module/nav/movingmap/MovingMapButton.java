@@ -277,7 +277,7 @@ public final class MovingMapButton extends BaseMapLayer {
 										.createEvent(1, this.itemType, 0,
 												event.getHandler());
 
-								model.getListener().handleEvent(newEvent);
+								model.getListener().accept(newEvent);
 								return true;
 							}
 						}

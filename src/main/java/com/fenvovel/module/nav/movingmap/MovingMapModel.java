@@ -34,7 +34,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	private boolean inRoaming;
 	private int pendingNavMode;
 	private int trafficSummaryType;
-	private com.fenvovel.framework.traffic.TrafficService trafficService;
+	private com.fenvovel.framework.traffic.TrafficSession trafficService;
 	private long gpsStateChangeTime;
 	private com.fenvovel.framework.stops.Stop destinationStop;
 	private com.fenvovel.framework.address.Address routeAddress;
@@ -171,7 +171,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		}
 		putInt(navModeKey, super.mapMode);
 		logMessage("Moving map model :: start navigaiton");
-		com.fenvovel.nav.NavState.active = true;
+		com.fenvovel.nav.NavStateMachine.strictRouting = true;
 		boolean useSimpleMode = audioContext.getPlatform().isSimpleMode();
 		putBoolean(simpleModeKey, useSimpleMode);
 		routeUpdateCheckFailed = false;
@@ -254,10 +254,10 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				getRouteManager().getActiveRoute().getId());
 		// traffic is only used for routes that are not offline
 		if (this.routeType != 7) {
-			com.fenvovel.framework.traffic.TrafficService traffic = getTrafficService();
+			com.fenvovel.framework.traffic.TrafficSession traffic = getTrafficService();
 			if (traffic != null) {
-				traffic.setListener(this);
-				traffic.update(this.navEngine.getTracker());
+				traffic.attachModule(this);
+				traffic.attachNavigator(this.navEngine.getTracker());
 			}
 		}
 		putBoolean(com.fenvovel.module.nav.NavigationKeys.dialogShownKey, true);
@@ -343,14 +343,14 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		return !cellCountryCode.equalsIgnoreCase(com.fenvovel.module.i18n.LocaleInfo.homeCountry);
 	}
 
-	private com.fenvovel.framework.traffic.TrafficService getTrafficService() {
+	private com.fenvovel.framework.traffic.TrafficSession getTrafficService() {
 		if (trafficService == null) {
 			com.fenvovel.app.AppEnvironment.getInstance();
-			com.fenvovel.framework.traffic.TrafficServiceFactory trafficFactory = com.fenvovel.app.AppEnvironment
+			com.fenvovel.framework.traffic.TrafficFactory trafficFactory = com.fenvovel.app.AppEnvironment
 					.getTrafficFactory();
 			com.fenvovel.framework.thread.ThreadManager threads = com.fenvovel.app.ThreadRegistry.getThread(6);
 			com.fenvovel.app.BaseApplication.getInstance();
-			trafficService = trafficFactory.create(0, this, this, threads,
+			trafficService = trafficFactory.createSession(0, this, this, threads,
 					com.fenvovel.app.BaseApplication.getConfig().get("Traffic_Avoid_Incidents_Reroute"));
 		}
 		return trafficService;
@@ -593,11 +593,11 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					}
 					for (int i = 0; i < responseData.size(); i++) {
 						Object element = responseData.elementAt(i);
-						if (element instanceof com.fenvovel.framework.data.DataNode) {
-							com.fenvovel.framework.data.DataNode node = (com.fenvovel.framework.data.DataNode) element;
-							if ((int) node.getValue(0) == 267 && node.getChildCount() > 0) {
+						if (element instanceof com.fenvovel.framework.data.DataBuffer) {
+							com.fenvovel.framework.data.DataBuffer node = (com.fenvovel.framework.data.DataBuffer) element;
+							if ((int) node.readLong(0) == 267 && node.size() > 0) {
 								com.fenvovel.framework.stops.Stop stop = audioContext.getStopStore()
-										.createStop(node.getChild(0));
+										.createStop(node.slice(0));
 								put(destinationKey, stop);
 								break;
 							}
@@ -735,7 +735,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		mapPosition.setCenterLatitude(gpsData.getLatitude());
 		mapPosition.setCenterLongitude(gpsData.getLongitude());
 		int mapLevelLocal = this.mapLevel;
-		mapPosition.setZoom(audioContext.getMapZoomHolder().getScale(mapLevelLocal));
+		mapPosition.setZoom(audioContext.getMapZoomHolder().stepFor(mapLevelLocal));
 		mapPosition.setHeading(noHeading ? 0 : gpsData.getHeading());
 		mapPosition.setRouteResult(route.getRoute());
 		mapPosition.setSegmentIndex(route.getSegmentIndex());
@@ -827,8 +827,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		}
 	}
 
-	private void playTrafficAlert(com.fenvovel.framework.traffic.TrafficAlert alertInfo,
-			com.fenvovel.framework.traffic.TrafficAlertEvent event) {
+	private void playTrafficAlert(com.fenvovel.framework.traffic.TrafficIncident alertInfo,
+			com.fenvovel.framework.traffic.TrafficEvent event) {
 		if (alertInfo != null) {
 			switch (alertInfo.getType()) {
 				case 7: {
@@ -1148,7 +1148,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				} else {
 					pendingDeviationCheck = true;
 				}
-				com.fenvovel.framework.traffic.TrafficService traffic = getTrafficService();
+				com.fenvovel.framework.traffic.TrafficSession traffic = getTrafficService();
 				if (traffic != null) {
 					traffic.stop();
 				}
@@ -1204,7 +1204,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	private void updateZoomLevel(int requestLevel) {
 		if (navMapPosition != null) {
-			navMapPosition.setZoom(audioContext.getMapZoomHolder().getScale(requestLevel));
+			navMapPosition.setZoom(audioContext.getMapZoomHolder().stepFor(requestLevel));
 		}
 	}
 
@@ -1330,7 +1330,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		if (playerManager != null) {
 			playerManager.stop();
 		}
-		com.fenvovel.framework.traffic.TrafficService traffic = getTrafficService();
+		com.fenvovel.framework.traffic.TrafficSession traffic = getTrafficService();
 		if (traffic != null) {
 			traffic.stop();
 		}
@@ -1743,9 +1743,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					com.fenvovel.framework.audio.AudioBuffer[] soundBytes = this.audioContext.getNavAudioRules()
 							.buildTurnAudio(lastNavEvent);
 					this.audioContext.getAudioPlayer().queue(soundBytes);
-					com.fenvovel.framework.traffic.TrafficService traffic = getTrafficService();
+					com.fenvovel.framework.traffic.TrafficSession traffic = getTrafficService();
 					if (traffic != null && getServerInt((short) 7) == 0) {
-						com.fenvovel.framework.traffic.TrafficAlert alertInfo = traffic.getCurrentAlert();
+						com.fenvovel.framework.traffic.TrafficIncident alertInfo = traffic.getState();
 						if (alertInfo != null && trafficStatus != null) {
 							playTrafficAlert(alertInfo, null);
 						}
@@ -1888,7 +1888,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	@Override
 	public final void onBatchResult(int moduleId, int code, Vector data) {
-		audioContext.getTrace().log("nav:modID:" + moduleId + ",code:" + code, (byte) 1);
+		audioContext.getTraceLogger().log("nav:modID:" + moduleId + ",code:" + code, (byte) 1);
 		switch (moduleId) {
 			case 0:
 				handleRouteResponse(code, data);
@@ -1980,8 +1980,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			// As with the speed above, multiplication happens first and the shift divides the
 			// product by 8192. distance and lastDistance are in the converted unit that the 400
 			// and 500 thresholds below use.
-			int distance = navInfo.getTurnDistance() * com.fenvovel.framework.nav.NavUnits.FACTORS[1] >> 13;
-			long lastDistance = navInfo.getRemainingDistance() * com.fenvovel.framework.nav.NavUnits.FACTORS[1] >> 13;
+			int distance = navInfo.getTurnDistance() * com.fenvovel.framework.nav.NavConstants.longRangeLimits[1] >> 13;
+			long lastDistance = navInfo.getRemainingDistance() * com.fenvovel.framework.nav.NavConstants.longRangeLimits[1] >> 13;
 			com.fenvovel.framework.res.StringResource stringLookup = audioContext.getStringResource();
 			int signBaseIndex = navInfo.getTurnType();
 			String text;
@@ -2027,7 +2027,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				}
 			}
 			if (getTrafficService() != null) {
-				getTrafficService().update(navEngine.getTracker());
+				getTrafficService().attachNavigator(navEngine.getTracker());
 			}
 			positionPaused = false;
 			if (handleNavPosition(navInfo, signBaseIndex, text, nextSign)) {
@@ -2134,10 +2134,10 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 								int fromLon = mapPosition.getLongitude();
 								int toLat = mapPosition.getDestinationLatitude();
 								int toLon = mapPosition.getDestinationLongitude();
-								int fromY = com.fenvovel.map60.MapProjection.latToY(fromLat);
-								int fromX = com.fenvovel.map60.MapProjection.lonToX(fromLon);
-								int toY = com.fenvovel.map60.MapProjection.latToY(toLat);
-								int dx = Math.abs(fromX - com.fenvovel.map60.MapProjection.lonToX(toLon));
+								int fromY = com.fenvovel.map60.MapScaleUtil.levelIndexOf(fromLat);
+								int fromX = com.fenvovel.map60.MapScaleUtil.toMapUnits(fromLon);
+								int toY = com.fenvovel.map60.MapScaleUtil.levelIndexOf(toLat);
+								int dx = Math.abs(fromX - com.fenvovel.map60.MapScaleUtil.toMapUnits(toLon));
 								int dy = Math.abs(fromY - toY);
 								int width = audioContext.getMapScreen().getWidth();
 								int height = audioContext.getMapScreen().getHeight();
@@ -2162,7 +2162,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							mapLevel = level;
 							updateZoomLevel(mapLevel);
 						}
-						mapPosition.setZoom(audioContext.getMapZoomHolder().getScale(mapLevel));
+						mapPosition.setZoom(audioContext.getMapZoomHolder().stepFor(mapLevel));
 						setMapPosition(mapPosition);
 					} else {
 						if (arrivalViewShown) {
@@ -2189,7 +2189,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							navInfoSampler.setDistance(navInfoSampler.getDistance() + 30);
 							Vector markers = new Vector<>();
 							Vector path = new Vector<>();
-							com.fenvovel.framework.map.MapZoomHolder mapZoomHolder = audioContext.getMapZoomHolder();
+							com.fenvovel.framework.map.ZoomLevels mapZoomHolder = audioContext.getMapZoomHolder();
 							// Five pieces of route, 15 units long, are taken with 60 units between
 							// their starts, beginning 30 ahead: 30-45, 90-105, 150-165, 210-225
 							// and 270-285. A piece is skipped if either end lies within 50 of a
@@ -2204,9 +2204,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 								boolean append = true;
 								for (int j = 0; j < path.size(); j++) {
 									int[] piece = (int[]) path.elementAt(j);
-									int dist = mapZoomHolder.distanceToLine(piece[0], piece[1], piece[2], piece[3],
+									int dist = mapZoomHolder.tileKey(piece[0], piece[1], piece[2], piece[3],
 											latitude1, longitude1);
-									int dist2 = mapZoomHolder.distanceToLine(piece[0], piece[1], piece[2], piece[3],
+									int dist2 = mapZoomHolder.tileKey(piece[0], piece[1], piece[2], piece[3],
 											latitude2, longitude2);
 									if (dist < 50 || dist2 < 50) {
 										append = false;
@@ -2268,12 +2268,12 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			handleGpsStatus((com.fenvovel.framework.nav.GpsStatusEvent) data);
 		} else if (data instanceof com.fenvovel.framework.traffic.TrafficStatus) {
 			handleTrafficStatus((com.fenvovel.framework.traffic.TrafficStatus) data);
-		} else if (data instanceof com.fenvovel.framework.traffic.TrafficAlertEvent) {
-			com.fenvovel.framework.traffic.TrafficAlertEvent event = (com.fenvovel.framework.traffic.TrafficAlertEvent) data;
+		} else if (data instanceof com.fenvovel.framework.traffic.TrafficEvent) {
+			com.fenvovel.framework.traffic.TrafficEvent event = (com.fenvovel.framework.traffic.TrafficEvent) data;
 			if (getServerInt((short) 7) == 0) {
 				// Type 0 alerts are played. Any other type only sets incidentCheckDone once.
 				if (event.getType() == 0) {
-					playTrafficAlert(event.getAlert(), event);
+					playTrafficAlert(event.getIncident(), event);
 				} else if (!incidentCheckDone && getServerInt((short) 7) == 0 && routeType != 7
 						&& !audioContext.getPlatform().isSimpleMode()
 						&& !com.fenvovel.module.i18n.RegionSettings.getInstance().trafficDisabled) {
@@ -2286,7 +2286,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final void onResponse(com.fenvovel.framework.serverproxy.ProxyRequest request, int modeId) {
+	public final void onResponse(com.fenvovel.framework.serverproxy.ServerRequest request, int modeId) {
 	}
 
 	public final void setListener(MovingMapListener l) {
@@ -2345,14 +2345,14 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final com.fenvovel.framework.module.ModuleManager getModules() {
+	public final com.fenvovel.framework.module.ConfigStore getModules() {
 		return audioContext.getModuleManager();
 	}
 
 	@Override
-	public final com.fenvovel.framework.serverproxy.ProxyHandle request(com.fenvovel.framework.comm.CommRequest command,
-			com.fenvovel.framework.serverproxy.ProxyCallback callback) {
-		return audioContext.sendRequest(command, callback);
+	public final com.fenvovel.framework.serverproxy.TrafficRequest request(com.fenvovel.framework.comm.ConnectionInfo info,
+			com.fenvovel.framework.serverproxy.ServerListener handler) {
+		return com.fenvovel.app.BaseApplication.getInstance().request(info, handler);
 	}
 
 	final void selectFirstRoute(int reason) {
@@ -2361,7 +2361,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final void onError(com.fenvovel.framework.serverproxy.ProxyRequest request, int reason) {
+	public final void onError(com.fenvovel.framework.serverproxy.ServerRequest request, int reason) {
 		// Reason 1 is ignored. All others go to the base handler.
 		if (reason != 1) {
 			super.onError(request, reason);
@@ -2422,8 +2422,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final com.fenvovel.framework.trace.Trace getTrace() {
-		return audioContext.getTrace();
+	public final com.fenvovel.framework.trace.TraceLogger getTrace() {
+		return audioContext.getTraceLogger();
 	}
 
 	@Override
@@ -2442,8 +2442,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final com.fenvovel.framework.data.DataStore getDataStore() {
-		return audioContext.getDataStore();
+	public final com.fenvovel.framework.data.BitOps getDataStore() {
+		return audioContext.getBitOps();
 	}
 
 	@Override

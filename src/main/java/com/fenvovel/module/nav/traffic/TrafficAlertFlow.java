@@ -5,24 +5,24 @@ import android.os.Build;
 import com.fenvovel.framework.audio.AudioBuffer;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.comm.ConnectionInfo;
-import com.fenvovel.framework.data.DataElement;
+import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.event.Event;
 import com.fenvovel.framework.module.ModuleCallback;
 import com.fenvovel.framework.module.ModuleNotifier;
 import com.fenvovel.framework.nav.RouteProgress;
-import com.fenvovel.framework.nav.NavigationService;
-import com.fenvovel.framework.res.StringFormatter;
+import com.fenvovel.framework.nav.NavigationController;
 import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.framework.route.RouteController;
-import com.fenvovel.framework.route.RouteOption;
-import com.fenvovel.framework.route.RoutePlan;
+import com.fenvovel.framework.res.StringResource;
+import com.fenvovel.framework.route.RouteResult;
+import com.fenvovel.framework.route.PathTreeManager;
 import com.fenvovel.framework.serverproxy.ServerRequest;
 import com.fenvovel.serverproxy.TrafficProxy;
 import com.fenvovel.framework.stops.Stop;
 import com.fenvovel.framework.traffic.TrafficIncident;
 import com.fenvovel.framework.traffic.TrafficSegment;
 import com.fenvovel.framework.ui.Display2;
-import com.fenvovel.framework.ui.ImageManager;
+import com.fenvovel.framework.ui.ComponentRegistry;
 import com.fenvovel.module.DeviceConfig;
 import com.fenvovel.module.flow.ServerFlow;
 import com.fenvovel.module.i18n.Localization;
@@ -128,8 +128,8 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
     private int computeMapOffset() {
         // Each call still writes the value to KEY_MAP_OFFSET, even when it was cached.
         if (mapOffset == 0) {
-            mapOffset += ImageManager.getInstance().getImage(5).getHeight();
-            mapOffset += ImageManager.getInstance().getImage(650).getHeight();
+            mapOffset += ComponentRegistry.getInstance().getImage(5).getHeight();
+            mapOffset += ComponentRegistry.getInstance().getImage(650).getHeight();
             mapOffset += UiMetrics.getInstance().getStatusBarHeight();
         }
         putInt(KEY_MAP_OFFSET, mapOffset);
@@ -181,9 +181,9 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                         // A negative id means no usable active route; the first route option of
                         // the current plan is used instead, starting from its beginning.
                         if (currentRouteId < 0) {
-                            RoutePlan plan = audioContext.getRouteController().getRoutePlan();
+                            PathTreeManager plan = audioContext.getRouteController().getPathTreeManager();
                             if (plan != null) {
-                                RouteOption[] options = plan.getRoutes();
+                                RouteResult[] options = plan.getCurrentRoutes();
                                 if (options != null && options.length > 0) {
                                     currentRouteId = options[0].getId();
                                     segmentIndex = 0;
@@ -197,9 +197,9 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                     } else {
                         currentRouteId = audioContext.getRouteController().getActiveRoute().getRouteId();
                         if (currentRouteId < 0) {
-                            RoutePlan plan = audioContext.getRouteController().getRoutePlan();
+                            PathTreeManager plan = audioContext.getRouteController().getPathTreeManager();
                             if (plan != null) {
-                                RouteOption[] options = plan.getRoutes();
+                                RouteResult[] options = plan.getCurrentRoutes();
                                 if (options != null && options.length > 0) {
                                     currentRouteId = options[0].getId();
                                 }
@@ -364,9 +364,9 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                     destination = response.getDestination();
                     segments = response.getSegments();
                     ResourceStore resources = audioContext.getResourceCacheBase();
-                    StringFormatter formatter = audioContext.getStringFormatter();
+                    StringResource formatter = audioContext.getStringFormatter();
                     LiteTheme theme = (LiteTheme) ((UiFactory) audioContext.getUiFactory()).getTheme();
-                    formatter.format(resources.getString(5025), new String[]{theme.getName()});
+                    formatter.formatTemplate(resources.getString(5025), new String[]{theme.getName()});
                     break;
                 }
             case 11:
@@ -411,8 +411,8 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                 break;
             case 13:
                 {
-                    NavigationService navigationService = audioContext.getNavigationService();
-                    RouteProgress activeState = navigationService.getNavState();
+                    NavigationController navigationService = audioContext.getNavigationService();
+                    RouteProgress activeState = navigationService.getTracker();
                     // The nav state is passed on only while navigation is active.
                     if (navigationService.isNavigating() && activeState != null) {
                         put(KEY_NAV_STATE, activeState);
@@ -482,13 +482,13 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                 Vector images = new Vector();
                 int zoomLevel = 0;
                 for (int index = 0; index < data.size(); index++) {
-                    DataElement element = (DataElement) data.elementAt(index);
+                    DataBuffer element = (DataBuffer) data.elementAt(index);
                     // The zoom level comes from the last element that has more than four values;
                     // it stays 0 if none has.
-                    if (element.getValueCount() > 4) {
-                        zoomLevel = (int) element.getValue(4);
+                    if (element.position() > 4) {
+                        zoomLevel = (int) element.readLong(4);
                     }
-                    byte[] imageData = element.getBinaryData();
+                    byte[] imageData = element.toBytes();
                     if (imageData != null) {
                         images.add(imageData);
                     }

@@ -308,13 +308,13 @@ BusinessHourScope {
         qp.setSource( dayList);
         row.add(qp);
         qp.setRenderer(dayStyle);
-        qp.setListener(this);
+        qp.setEventFilter(this);
         qp = uiFactory.createFullTextWidget("",startTime, -1, 131072,  0, "", false, -1, 5);
         ((TextWidget)qp).setStep(22);
         qp.setSource( timeList);
         row.add(qp);
         qp.setRenderer(dayStyle);
-        qp.setListener(this);
+        qp.setEventFilter(this);
         // Only the end widget has a label, drawn with timeStyle.
         qp = uiFactory.createFullTextWidget(rc.getString(22012),endTime,  -1, 131072, 0, "", false, -1,5);
         qp.setLabelRenderer(timeStyle);
@@ -322,7 +322,7 @@ BusinessHourScope {
         qp.setSource( timeList);
         row.add(qp);
         qp.setRenderer(dayStyle);
-        qp.setListener(this);
+        qp.setEventFilter(this);
         return row;
     }
 

@@ -1248,7 +1248,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 String str = context.getString(stateIToken);
                 UiWidgetFactory.getInstance();
                 localFocusable = UiWidgetFactory.createDialog(str, this).build();
-                localFocusable.setListener(this);
+                localFocusable.setEventFilter(this);
                 break;
             }
 
@@ -1259,7 +1259,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 menu.setItem(uiComp);
                 menu.addItem(str, uiComp);
                 localFocusable = menu.build();
-                localFocusable.setListener(this);
+                localFocusable.setEventFilter(this);
                 break;
             }
 

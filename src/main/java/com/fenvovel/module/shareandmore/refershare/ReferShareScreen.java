@@ -114,7 +114,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 		menuItem.setX(area.getHeight());
 		menuItem.setHeight(area.getWidth());
 		menuItem.setIndex(3);
-		menuItem.setListener(this);
+		menuItem.setEventFilter(this);
 		master.setBorderStyle(menuItem);
 	
 
@@ -486,7 +486,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 			comp1.setX(area.getHeight());
 			comp1.setHeight(area.getWidth());
 			comp1.setIndex(3);
-			comp1.setListener(this);
+			comp1.setEventFilter(this);
 			((Container) tree).setBorderStyle(comp1);
 			if (loadStateMachineFlag)
 				comp1.layout();

@@ -11,7 +11,7 @@ import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.ChildListener;
-import com.fenvovel.framework.uilite.ListListener;
+import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.Widget;
 import com.fenvovel.framework.uilite.android.ComponentLayout;
@@ -51,7 +51,7 @@ public final class SearchPopupView extends ComponentContainer implements
         this.owner = owner;
         // Registering as child and list listener routes the owner's focus events to onChildChanged.
         owner.setChildListener((ChildListener) this);
-        owner.list.setListener((ListListener) this);
+        owner.list.setListener((Container) this);
 
         setBorderStyle(toolkit.createRenderer(1));
         getViewWrapper().getPrimaryView().setBackgroundResource(

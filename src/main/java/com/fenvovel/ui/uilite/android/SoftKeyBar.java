@@ -103,11 +103,11 @@ public final class SoftKeyBar extends UiScreen implements ScrollableText {
 	}
 
 	@Override
-	public void dispatchEvent(InputEvent ie) {
+	public void removeEvent(InputEvent ie) {
 		if (listeners != null) {
-			super.dispatchEvent(ie);
+			super.removeEvent(ie);
 
-			Component selectedListener = getFocusedItem();
+			Component selectedListener = getController();
 			for (int i = 0; i < listeners.size(); i++) {
 				Component c = (Component) listeners.get(i);
 				if (c != selectedListener) {
@@ -189,9 +189,9 @@ public final class SoftKeyBar extends UiScreen implements ScrollableText {
 	}
 
 	@Override
-	public Component getFocusedItem() {
+	public Component getController() {
 		// A focusedItem set directly takes priority over the superclass focus.
-		return focusedItem != null ? focusedItem : super.getFocusedItem();
+		return focusedItem != null ? focusedItem : super.getController();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.Container;
-import com.fenvovel.framework.uilite.ContentHandler;
+import com.fenvovel.framework.uilite.Tree;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.lnf.MetricsProvider;
@@ -267,8 +267,8 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
      * @param c - The view that implements the ContentHandler.
      */
     @Override
-    public final void setContent(ContentHandler c) {
-        super.setContent(c);
+    public final void attachTree(Tree c) {
+        super.attachTree(c);
 
         if (innerView != null) {
             if (innerView instanceof ActionItemView) {

@@ -308,7 +308,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         
         totalh += incltitle.getPreferredDisplay(false).getHeight() + 0;
         details.setHeight(totalh);
-        details.setListener(this);
+        details.setEventFilter(this);
         Container topcontainer = uiFactory.createContainer(507);
         topcontainer.setFlags(1);
         topcontainer.add(details);
@@ -331,7 +331,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         TextField editfavName = uiFactory.createInputField(editfav, favname, 64, 0, getString(9017), 509);
         editfavName.setTextStyle(style_act);
         editfavName.setInputMode(3);
-        editfavName.setListener(this);
+        editfavName.setEventFilter(this);
         editfavName.setSuggestionMode(0);
         topcontainer.add(editfavName);
         NamedItem gap = uiFactory.createLabel(0, "");
@@ -344,7 +344,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         saveButton.setFlags(20);
         saveButton.setImages(10890, 10889);
         topcontainer.add(saveButton);
-        topcontainer.setListener(this);
+        topcontainer.setEventFilter(this);
         topcontainer.setPadding(3);
         
         Container contlayout = uiFactory.createPanel(1);

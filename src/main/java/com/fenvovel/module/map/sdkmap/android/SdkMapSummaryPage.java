@@ -60,14 +60,14 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         boolean cameraAlerts = engine.getFeatureSettings().isFeatureEnabled(7);
         // True when the current result is not first on its page, e.g. pageSize 5 and index 7 gives
         // 7 % 5 = 2.
-        boolean atLeftEdge = context.getInt(pageIndexKey) % pageSize > 0;
+        boolean atLeftEdge = context.getIntOrMinusOne(pageIndexKey) % pageSize > 0;
         // Needs both room on the page and a later item, e.g. pageSize 5 and index 9 gives 9 % 5 =
         // 4, which is not below 4.
-        boolean hasNext = context.getInt(pageIndexKey) % pageSize < pageSize - 1 && context.getInt(pageIndexKey) < context.getVector(itemsKey).size() - 1;
+        boolean hasNext = context.getIntOrMinusOne(pageIndexKey) % pageSize < pageSize - 1 && context.getIntOrMinusOne(pageIndexKey) < context.getVector(itemsKey).size() - 1;
         // When the previous slot is the page's first and that item sits at latitude and longitude
         // 0, it is treated as having no previous item.
-        if (atLeftEdge && context.getInt(pageIndexKey) % pageSize == 1) {
-            MapItem item = (MapItem) context.getVector(itemsKey).elementAt(context.getInt(pageIndexKey) - 1);
+        if (atLeftEdge && context.getIntOrMinusOne(pageIndexKey) % pageSize == 1) {
+            MapItem item = (MapItem) context.getVector(itemsKey).elementAt(context.getIntOrMinusOne(pageIndexKey) - 1);
             if (item.getLat() == 0 && item.getLon() == 0) {
                 atLeftEdge = false;
             }
@@ -109,7 +109,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             // content.
             obj = new int[][]{{15112, -1, 10703, 10691}, {15101, -1, 10704, autorerouteTextId}, {15128, -1, 10706, iconID},
                     {15129, -1, 10707, nextIcon}};
-        } else if (context.getBoolean(summaryKey)) {
+        } else if (context.isSet(summaryKey)) {
             onlyAllTrip = true;
             obj = new int[][]{{15130, 5078, KeyCodes.SUMMARY_FOCUSED_ICON, KeyCodes.SUMMARY_ICON}, {15101, -1, 10704, autorerouteTextId}};
         } else if (searchFolder == null) {
@@ -349,9 +349,9 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         if (context.getFlag(trafficKey)) {
             engine.getTrafficLayer().setEnabled(true);
         }
-        int state = context.getInt(stateKey);
+        int state = context.getIntOrMinusOne(stateKey);
         // Summary mode and state 3 always turn off features 7 and 8.
-        if (context.getBoolean(summaryKey) || state == 3) {
+        if (context.isSet(summaryKey) || state == 3) {
             engine.getFeatureSettings().setFeatureEnabled(7, false);
             engine.getFeatureSettings().setFeatureEnabled(8, false);
         }
@@ -360,7 +360,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             this.contentPage = ((UiFactory) this.uiContainer).createPage(0, true);
             // The summary list appears only in summary mode, never on a search-results map or in
             // state 3.
-            if (context.getBoolean(summaryKey) && !isSearchResultsMap() && state != 3) {
+            if (context.isSet(summaryKey) && !isSearchResultsMap() && state != 3) {
                 Container layer = this.uiContainer.createContainer(0);
                 layer.setLayout(this.uiContainer.createBoxLayout(2));
                 layer.setLookAndFeel(new ImageLnf((Toolkit) this.uiContainer));
@@ -450,7 +450,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
     public final String getHelpKey(int id) {
         if (id == 16001) {
             // Summary mode takes precedence over the search-results map for help.
-            if (context.getBoolean(summaryKey)) {
+            if (context.isSet(summaryKey)) {
                 return "$//$mapsummary";
             }
             if (isSearchResultsMap()) {

@@ -20,7 +20,7 @@ public final class BrowserContainer extends ComponentContainer implements LabelH
     public BrowserContainer(int id, Context context, Toolkit app)
     {
         super(id, context, app);
-        setBorderStyle(app.createComponent(2));
+        setBorderStyle(app.createRenderer(2));
 
         // The container asks for all available width and height.
         setPreferredWidth(Integer.MAX_VALUE);
