@@ -29,7 +29,7 @@ public final class DsrLogger implements ServerListener, TraceLogger {
 
     @Override
     public final boolean isActive() {
-        return BaseApplication.getInstance().isLoggingEnabled();
+        return BaseApplication.getInstance().setEnabled(false);
     }
 
     @Override

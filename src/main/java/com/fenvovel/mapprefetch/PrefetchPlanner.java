@@ -113,7 +113,7 @@ public final class PrefetchPlanner
        TileKeyCalculator tmpCalc = neighborSearch;
        Viewport vp = mapRenderer;
 
-       mapView.getData().clear();
+       mapView.getObjectCache().clear();
        tmpCalc.computeTileKeys(vp, zoom);
 
        //get as a list of keys so we can manipulate them
@@ -206,7 +206,7 @@ public final class PrefetchPlanner
        TileKeyCalculator tmpCalc = neighborSearch;
        Viewport vp = mapRenderer;
 
-       mapView.getData().clear();
+       mapView.getObjectCache().clear();
        tmpCalc.computeTileKeys(vp, zoom);
 
        //get as a list of keys so we can manipulate them

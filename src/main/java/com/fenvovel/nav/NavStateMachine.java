@@ -18,6 +18,12 @@ import com.fenvovel.framework.trace.TraceLogger;
  * The moving map takes 1 as a deviation and 0, 2 as the end of navigation.
  */
 public final class NavStateMachine {
+  /**
+   * Set by the moving map when it starts navigation: from then on, before any step was announced,
+   * a step is announced only once its route data is there.
+   */
+  public static boolean strictRouting;
+
   /** True while no fresh fix comes in; reported with each status and read by NavEngine.isBusy. */
   boolean paused;
 
@@ -214,7 +220,7 @@ public final class NavStateMachine {
         relHeading, toPoint, toTurn, routeTag, progress, gpsBearing);
 
     RouteResult route = progress.getRoute();
-    if (step != lastStep && (!NavState.active || lastStep != null || route.isComplete()
+    if (step != lastStep && (!strictRouting || lastStep != null || route.isComplete()
         || route.getSegment(0) == null || route.getSegment(0).getMapData() != null)) {
       lastStep = step;
       owner.reportRouteState(route, progress.getSegmentIndex(), -1, -1,

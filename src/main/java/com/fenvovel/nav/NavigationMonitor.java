@@ -181,12 +181,12 @@ final public class NavigationMonitor {
             }
             RouteInfo2 path = progress.getCurrentStep();
             // Alerts a new step that was not already alerted by the turn branch. Under
-            // NavState.active, before any step has been announced, the route must be complete, lack
+            // strictRouting, before any step has been announced, the route must be complete, lack
             // a first segment, or have map data on its first segment.
             if (path != lastRoute &&
                     path != lastAlertRoute &&
                     !guidanceSink.isBusy() &&
-                    (!NavState.active || lastRoute != null || progress.getRoute().isComplete() || progress.getRoute().getSegment(0) == null || progress.getRoute().getSegment(0).getMapData() != null)) {
+                    (!NavStateMachine.strictRouting || lastRoute != null || progress.getRoute().isComplete() || progress.getRoute().getSegment(0) == null || progress.getRoute().getSegment(0).getMapData() != null)) {
                 lastRoute = path;
                 guidanceSink.reportRouteState(progress.getRoute(), progress.getSegmentIndex(), -1, -1, progress.getPosition().getSpeed(), (byte) 3, false);
             }

@@ -7,6 +7,7 @@ import com.fenvovel.framework.audio.record.AudioRecorder;
 import com.fenvovel.framework.audio.rule.RuleFactory;
 import com.fenvovel.framework.cli.CliListener;
 import com.fenvovel.framework.comm.CommContext;
+import com.fenvovel.framework.comm.ConnectionInfo;
 import com.fenvovel.framework.comm.CommManager;
 import com.fenvovel.framework.contact.ContactProvider;
 import com.fenvovel.framework.data.BitOps;
@@ -36,6 +37,7 @@ import com.fenvovel.framework.nav.TurnAudioBuilder;
 import com.fenvovel.framework.poi.PoiSource;
 import com.fenvovel.framework.preference.PreferenceSet;
 import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.framework.serverproxy.ServerListener;
 import com.fenvovel.framework.res.StringResource;
 import com.fenvovel.framework.route.RouteContext;
 import com.fenvovel.framework.route.RouteController;
@@ -55,6 +57,7 @@ import com.fenvovel.module.ServerProxyFactory;
 import com.fenvovel.module.btgps.BtGpsHandler;
 import com.fenvovel.module.nav.easydial.EasyDialHost;
 import com.fenvovel.navservice.NavServiceApi;
+import com.fenvovel.serverproxy.TrafficProxy;
 import com.fenvovel.serverproxy.wrapper.AddressRecord;
 
 public interface AudioHost extends CommContext, GpsContext, ServiceProvider, ServiceLocator, ServerProxyProvider,
@@ -570,6 +573,88 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    public default CliListener getLocationState()
    {
       return getCommandLine();
+   }
+
+   /**
+    * Progress code 12 is reported only while offline: the callers (and MapTileCache, RouteFetcher,
+    * RouteManager) drop it while online.
+    */
+   public default boolean isInBackground()
+   {
+      return isOnline();
+   }
+
+   public default boolean isRestarting()
+   {
+      return isOnline();
+   }
+
+   /**
+    * The comm manager that every ServerProxyFactory request is created over (the argument after
+    * the connection info).
+    */
+   public default CommManager getSessionInfo()
+   {
+      return getCommManager();
+   }
+
+   /**
+    * The requests a search runs over; cancelAll stops them.
+    */
+   public default CommManager getSearch()
+   {
+      return getCommManager();
+   }
+
+   /**
+    * The user's phone: getStateName is the line's number.
+    */
+   public default PhoneStateHandler getUserInfo()
+   {
+      return getHandset();
+   }
+
+   /**
+    * The handset that announces an alert: setVolume(v) plays the prompt tone at volume v.
+    */
+   public default PhoneStateHandler getUiNavigator()
+   {
+      return getHandset();
+   }
+
+   /**
+    * The nav service's status: a route id sent with AbstractApi.OP_DRIVE_TO starts its route
+    * trace, null stops it.
+    */
+   public default NavServiceApi getStatusReporter()
+   {
+      return getNavServiceApi();
+   }
+
+   /**
+    * The GPS service that the route progress listens to (setNavListener; null detaches it).
+    */
+   public default GpsService getNavigationMonitor()
+   {
+      return getGpsService();
+   }
+
+   /**
+    * The screen stack: current() is the screen shown.
+    */
+   public default ItemList getScreenManager()
+   {
+      return getItemList();
+   }
+
+   /**
+    * A route traffic request over the comm manager, the stops and the traffic factory, with the
+    * core resources.
+    */
+   public default TrafficProxy createTrafficProxy( ConnectionInfo info, ServerListener listener )
+   {
+      return getModule().createStopsRequest( info, getCommManager(), getDataFactory(), getStopManager(), getTraffic(),
+               getResourceCacheBase(), listener );
    }
 
 }

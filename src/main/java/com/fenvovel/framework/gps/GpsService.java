@@ -73,4 +73,10 @@ public interface GpsService extends CommListener {
 
     /** Adds a fix listener (the name other callers use for setCallback). */
     default void register(final GpsListener listener) { setCallback(listener); }
+
+    /** Drops the pending request (what the moving map does when navigation is released). */
+    default void reset() { cancelRequest(); }
+
+    /** The name other callers use for setNavListener. */
+    default void setTracker(final RouteProgress tracker) { setNavListener(tracker); }
 }

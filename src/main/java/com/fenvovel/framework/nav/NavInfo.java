@@ -63,4 +63,13 @@ public interface NavInfo extends Event
     boolean isActive();
     
     void setTimestamp(final long timestamp);
+
+    // The names other callers use, read off the route progress the event carries.
+    /** The progress, which tells whether the position left the route. */
+    default RouteProgress getStatus() { return getRouteProgress(); }
+
+    default boolean isDeviated() { return getStatus() != null && getStatus().isDeviated(); }
+
+    /** Time left on the current step, from the progress. */
+    default long getRemainingTime() { return getRouteProgress() == null ? 0L : getRouteProgress().getTimeRemaining(); }
 }

@@ -47,4 +47,10 @@ public interface NavigationController
     default int[] getRerouteOperation() { return getWaypoints(); }
 
     default RouteProgress getTripState() { return getTracker(); }
+
+    /** True once the position is past the current step's turn (nothing left of the step, as NavStateMachine.guide counts it). */
+    default boolean isStepPassed() {
+        RouteProgress progress = getTracker();
+        return progress != null && progress.getTurnCount() - progress.getLength() <= 0;
+    }
 }

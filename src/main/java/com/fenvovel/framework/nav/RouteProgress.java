@@ -93,4 +93,10 @@ public interface RouteProgress {
 
     /** Moves along the route to the given distance into the current shape; getPosition() follows. */
     default void setDistance(int distance) { isValidIndex(distance); }
+
+    /** True once the position is off the route. */
+    default boolean isDeviated() { return !isOnRoute(); }
+
+    /** The distance covered at the given speed in the given time (ms). */
+    default int computeRange(int speed, int time) { return (int) ((long) speed * time / 1000L); }
 }

@@ -1096,4 +1096,58 @@ public class RouteInfo2 implements RouteSegment {
     public int getId() {
         return getLinkIdCount() == 0 ? -1 : getLinkId(0);
     }
+
+    /** The part's shape: the points of its edges in order, as x, y pairs; null with no edges loaded. */
+    public int[] getShapePoints() {
+        int count = 0;
+        for (int i = 0; i < getLinkIdCount(); i++) {
+            RouteEdge edge = getSegment(i);
+            if (edge == null) {
+                return null;
+            }
+            count += edge.getSize();
+        }
+        if (count == 0) {
+            return null;
+        }
+        int[] points = new int[count * 2];
+        int n = 0;
+        for (int i = 0; i < getLinkIdCount(); i++) {
+            RouteEdge edge = getSegment(i);
+            for (int j = 0; j < edge.getSize(); j++) {
+                points[n++] = edge.getX(j);
+                points[n++] = edge.getY(j);
+            }
+        }
+        return points;
+    }
+
+    /** The type of the edge each point of getShapePoints() lies on, one per point. */
+    public int[] getShapeTypes() {
+        int[] points = getShapePoints();
+        if (points == null) {
+            return null;
+        }
+        int[] types = new int[points.length / 2];
+        int n = 0;
+        for (int i = 0; i < getLinkIdCount(); i++) {
+            RouteEdge edge = getSegment(i);
+            for (int j = 0; j < edge.getSize(); j++) {
+                types[n++] = edge.getType();
+            }
+        }
+        return types;
+    }
+
+    /** The part's first point, {x, y}; null with no shape. */
+    public int[] getStartPoint() {
+        int[] points = getShapePoints();
+        return points == null ? null : new int[] {points[0], points[1]};
+    }
+
+    /** The part's last point, {x, y}; null with no shape. */
+    public int[] getEndPoint() {
+        int[] points = getShapePoints();
+        return points == null ? null : new int[] {points[points.length - 2], points[points.length - 1]};
+    }
 }

@@ -96,4 +96,7 @@ public interface RouteResult {
 		RouteInfo2 first = getSegment(0);
 		return first == null ? -1 : first.getId();
 	}
+
+	/** The time left to the destination: the route's duration. */
+	public default int getTimeToArrival() { return getDuration(); }
 }

@@ -62,4 +62,15 @@ public interface TrafficIncident extends RoadFeature {
 	public default int getType() { return getIndex(); }
 
 	public default int getIncidentType() { return getIndex(); }
+
+	/** The route link the incident lies on (RouteProgress.computeDistance(linkId, max) measures the way to it). */
+	public int getLinkId();
+
+	/** The road the incident is on: the record's title (string 0). */
+	public default String getStreetName() { return getDescription(); }
+
+	public default String getRoadName() { return getDescription(); }
+
+	/** The record's weight (long 3). */
+	public default int getSeverity() { return getHeading(); }
 }

@@ -664,6 +664,11 @@ public interface Component
 		setBorderStyle(font);
 	}
 
+	/** Shows view again on this component's screen (its model's view list). */
+	default void showView(Focusable view) {
+		getModel().addView(view);
+	}
+
 	default boolean isSelectable() {
 		return isFocusable();
 	}

@@ -20,6 +20,10 @@ public interface Focusable extends Container {
 		setPainter(owner);
 	}
 
+	default void setFilter(com.fenvovel.framework.ui.EventFilter filter) {
+		setPainter(filter);
+	}
+
 	default Component getFocusedComponent() {
 		return getFocused();
 	}

@@ -148,6 +148,16 @@ public class ImageComposer {
 		return i;
 	}
 
+	/** The three images side by side, stretched to width by tiling the middle one. */
+	public Display2 stretch(Display2 left, Display2 middle, Display2 right, int width) {
+		return composeHeight2(left, middle, right, width);
+	}
+
+	/** The three images stacked, height pixels tall; middle may be null. */
+	public Display2 createCompositeImage(Display2 top, Display2 middle, Display2 bottom, int height) {
+		return composeWidth(top, middle, bottom, height, 0);
+	}
+
 	/**
 	 * Replaces all three fields; a null cache turns off caching for later compose calls.
 	 */

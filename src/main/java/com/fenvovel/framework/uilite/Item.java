@@ -34,4 +34,8 @@ public interface Item extends Component {
 
 	boolean isDefault();
 
+	/** The category of a category tree entry: the id the item was created with. */
+	default int getCategoryId() {
+		return getId();
+	}
 }

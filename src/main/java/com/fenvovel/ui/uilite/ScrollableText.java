@@ -24,7 +24,10 @@ public interface ScrollableText extends Model {
 
 	void setScrollable(boolean scrollable);
 
-	void dispatchEvent(InputEvent event);
+	/** The screen's event dispatch (Model.removeEvent, which SoftKeyBar overrides). */
+	default void dispatchEvent(InputEvent event) {
+		removeEvent(event);
+	}
 
 	void setWrapping(boolean wrapping);
 
@@ -32,7 +35,10 @@ public interface ScrollableText extends Model {
 
 	void setMaxLines(int count);
 
-	Component getFocusedItem();
+	/** The focused popup or main pane (Model.getController, which SoftKeyBar overrides). */
+	default Component getFocusedItem() {
+		return getController();
+	}
 
 	boolean isAtEnd();
 

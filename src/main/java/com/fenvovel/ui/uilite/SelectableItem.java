@@ -59,4 +59,9 @@ public interface SelectableItem {
 	default Focusable getView() {
 		return getFocusable();
 	}
+
+	/** The list of the dialog's buttons, where the browser sets its filter and properties. */
+	default Focusable getItemList() {
+		return getFocusable();
+	}
 }

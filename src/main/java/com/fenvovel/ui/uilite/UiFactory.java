@@ -505,6 +505,35 @@ public interface UiFactory extends Toolkit {
 		return createRangeValues(type, size);
 	}
 
+	/**
+	 * The page strings as the resource store gives them: resolve turns their backslash escapes
+	 * (unicode, tab, newline, ...) into characters before they are localized; null stays null.
+	 */
+	interface StringTable {
+		String lookup(String text);
+
+		default String getString(String text) {
+			return lookup(text);
+		}
+	}
+
+	default StringTable getStringTable() {
+		return text -> text == null ? null : getResources().resolve(text);
+	}
+
+	default StringTable getStringProvider() {
+		return getStringTable();
+	}
+
+	/** The activity's stack of screens (getItemList builds it). */
+	default ScreenStack getScreenStack() {
+		return (ScreenStack) getItemList();
+	}
+
+	default com.fenvovel.framework.ui.ItemList getStackScreen() {
+		return getItemList();
+	}
+
 	// the resource store the images are read from
 	default ResourceStore getContext() {
 		return getResources();

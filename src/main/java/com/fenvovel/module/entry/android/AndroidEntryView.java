@@ -63,7 +63,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 		Container container = factory.createContainer(0);
 		header = factory.createImageHolder(
 				0, factory.createImageWidget(
-						context.resolveId(headerImageKey),
+						context.getIntOrMinusOne(headerImageKey),
 						0, resource));
 		// sameRow is true only on the "chacha" device in the cingular region, or "hwm650" in
 		// SprintPCS or sprint. The same test repeats in buildAccountScreen and handleKeyEvent and
@@ -115,7 +115,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 		int padding = ScreenHolder.getScreen().getPaddingBottom() / 20;
 
 		banner = factory.createStringWidget(0,
-				resource.getString(context.resolveId(bannerTextKey)));
+				resource.getString(context.getIntOrMinusOne(bannerTextKey)));
 		banner.setRenderer(renderer);
 		banner.setFocusRenderer(fR);
 
@@ -284,8 +284,8 @@ public class AndroidEntryView extends EntryMenuScreen {
 		// returned instead of a rebuild. An id of -1 leaves that part as is, and fields not yet
 		// built are skipped.
 		if (command == -2147472642) {
-			int headerId = context.getIntProperty(headerImageIdKey);
-			int bannerId = context.getIntProperty(bannerTextIdKey);
+			int headerId = context.getIntOrMinusOne(headerImageIdKey);
+			int bannerId = context.getIntOrMinusOne(bannerTextIdKey);
 			boolean processedAnything = headerId != -1
 					|| bannerId != -1;
 

@@ -14,7 +14,7 @@ public final class AddressDetailHandler extends BaseFlow implements AddressDetai
 	protected final void onCode(int code) {
 		switch(code) {
 		case 1:
-			Address address = (Address)this.getAttribute(selectedAddressKey);
+			Address address = (Address)this.get(selectedAddressKey);
 			boolean needPoi = true;
 			String shareAddr = ServerProxyRegistry.getInstance().getRoute().getString("SHARE_ADDRESS");
 			if (shareAddr != null && "0".equals(shareAddr))
@@ -28,14 +28,14 @@ public final class AddressDetailHandler extends BaseFlow implements AddressDetai
 				menus = new int[] {22101,22103};
 			else
 				menus = new int[] {22101,22102,22103};
-			this.putAttribute(menuItemsKey,menus);
+			this.put(menuItemsKey,menus);
 			return;
 		case 2:
-			// The tracking id is built only when an address is selected; otherwise nothing
+			// The selected address is saved to the search suggestions; without one nothing
 			// happens.
-			Address selected = (Address) this.getAttribute(selectedAddressKey);
+			Address selected = (Address) this.get(selectedAddressKey);
 			if (selected != null)
-				this.buildTrackingId(selected);
+				this.saveAddress(selected);
 			return;
 		default:
 			return;

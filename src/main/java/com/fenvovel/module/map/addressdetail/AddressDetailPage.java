@@ -11,7 +11,7 @@ import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.module.flow.UiFlow;
 import com.fenvovel.ui.uilite.StopListener;
 import com.fenvovel.ui.uilite.NamedItem;
-import com.fenvovel.ui.uilite.ScreenContainer;
+import com.fenvovel.ui.uilite.ScrollableText;
 import com.fenvovel.ui.uilite.UiFactory;
 import com.fenvovel.ui.uilite.ValueEditor;
 
@@ -27,7 +27,7 @@ public final class AddressDetailPage extends UiFlow implements AddressDetailKeys
 	 * one widget per handler menu item, then the close entry.
 	 */
 	private Model createAddressView() {
-		ScreenContainer model;
+		ScrollableText model;
 		int maxWidth = 110;
 		UiFactory factory = (UiFactory)this.uiContainer;
 		model = factory.createCheckWidget(20016, true);
@@ -42,7 +42,7 @@ public final class AddressDetailPage extends UiFlow implements AddressDetailKeys
 		ValueEditor textEditor = factory.createStringWidget(0,DisplayNameFormatter.format( address));
 		textEditor.setSingleLine(false);
 		textEditor.setByteValue((byte) 1);
-		model.getChildren().addChild(textEditor);
+		model.getBody().addChild(textEditor);
 		
 		StopListener audioWidget = factory.createAudioWidget(0, audioSession);
 		Vector v = textEditor.getValues();
@@ -53,7 +53,7 @@ public final class AddressDetailPage extends UiFlow implements AddressDetailKeys
 		}
 		audioWidget.setX(factory.getScreenWidth() - maxWidth);
 		audioWidget.setItem(address.getStop());
-		model.getChildren().addChild(audioWidget);
+		model.getBody().addChild(audioWidget);
 		
 		model.setListener(this);
 
@@ -67,14 +67,14 @@ public final class AddressDetailPage extends UiFlow implements AddressDetailKeys
 				itemWidgets[i] = this.uiContainer.createWidget(items[i],this.getStringForAttribute(items[i]),4,0);
 			}
 	
-			model.getChildren().addChildren(itemWidgets,0);
+			model.getBody().setItems(itemWidgets,0);
 		}
 		
 		//add close entrance
 		int closeEntryId = 2;
 		UiComponent close = this.uiContainer.createWidget(closeEntryId,resourceStore.getString(2001),7, 2);
 		// The close entry is inserted at the index given by its own Y value.
-		model.getChildren().addChildAt(close,close.getY());
+		model.getBody().addChildAt(close,close.getY());
 		
 		return model;
 	}

@@ -1058,7 +1058,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			index = 1;
 
 			RouteProgress progress = ((SdkMapPresenter) context)
-					.getRouteProgress();
+					.getRouteSummary();
 			RouteResult route = progress.route;
 
 			// Without a route, caption stays null and the panel is left untouched.

@@ -476,8 +476,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				} catch (Exception e) {
 				}
 			}
-			for (int i = 0; i < sdkMap.getConfig().getDecorationCount(); i++) {
-				sdkMap.getConfig().getDecoration(i).setActive(false);
+			for (int i = 0; i < sdkMap.getConfig().getCount(); i++) {
+				sdkMap.getConfig().getDecorationAt(i).setActive(false);
 			}
 		}
 	}
@@ -1002,7 +1002,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							|| navInfo.getRouteProgress() != null && navInfo.getRouteProgress().getFix() != null) {
 						// The multiplication binds before the shift, so the product is divided by
 						// 32768. The result is compared against 20 below.
-						int speed = gpsBasedSamples[0].getSpeed() * com.fenvovel.framework.res.Formatter.CONVERSION_FACTORS[1] >> 15;
+						int speed = gpsBasedSamples[0].getSpeed() * com.fenvovel.framework.res.StringResource.UNIT_FACTORS[1] >> 15;
 						// slowSinceTime is reset on every update faster than 20 and on the first
 						// check. The five-minute limit therefore counts from the last fast
 						// reading.

@@ -330,10 +330,10 @@ final class RouteMapController implements MovingMapKeys {
 
 			// The walk goes from the end so that removing an entry does not shift the ones still
 			// to be visited.
-			for (int size = mapEngine.getConfig().getDecorationCount() - 1; size >= 0; --size) {
-				Decoration decoration = mapEngine.getConfig().getDecoration(size);
+			for (int size = mapEngine.getConfig().getCount() - 1; size >= 0; --size) {
+				Decoration decoration = mapEngine.getConfig().getDecorationAt(size);
 				if (decoration.isActive()) {
-					mapEngine.getConfig().removeDecoration(size);
+					mapEngine.getConfig().removeDecorationAt(size);
 				}
 			}
 		} catch (Exception e) {

@@ -13,7 +13,6 @@ import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.Focusable;
-import com.fenvovel.framework.uilite.LabeledComponent;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.TextComponent;
 import com.fenvovel.framework.uilite.TextField;
@@ -85,8 +84,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         // The id of the selected row becomes the flow's result.
                         context.put(resultToken, cmd);
                     }
-                    else if (titem != null && titem instanceof LabeledComponent) {
-                        int cmd = ((LabeledComponent) titem).getId();
+                    else if (titem != null && titem instanceof ExtendedItem) {
+                        int cmd = ((ExtendedItem) titem).getId();
                         context.put(resultToken, cmd);
                     }
                 }
@@ -154,7 +153,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             // never index past the values array.
                             if (cnt > csize) cnt = csize;
                             for (int i = 0; i < cnt; i++) {
-                                Component tmpC = tree.getItem(i);
+                                Component tmpC = (Component) tree.getItem(i);
                                 // Every row within the clamped range must be an EditableItem, or
                                 // this cast throws.
                                 EditableItem tmpItem = (EditableItem) tmpC;
@@ -166,7 +165,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         mask = 0;
                     }
                     else {
-                        Container cont2 = titem.getContainer();
+                        Container cont2 = titem.getParent();
                         if (!(cont2 instanceof Tree)) {
                             mask = 0;
                         }
@@ -408,7 +407,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         }
 
 
-        DualIconItem titleBar = factory.createTitle(0, caption);
+        DualIconItem titleBar = (DualIconItem) factory.createTitle(0, caption);
         scroll.getHeader().add(titleBar);
         Container cont = scroll.getContainer();
 
@@ -496,8 +495,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             if (languageValue.equals("")) {
                                 languageValue = "Sara";
                             }
-                            titem = (NamedItem) factory.createLabel(pentry.getType(), languageValue.toString());
-                            titem.setLabel(pentry.getLabel() + ": ");
+                            titem = (NamedItem) factory.createHeaderWidget(pentry.getType(), languageValue.toString());
+                            titem.setName(pentry.getLabel() + ": ");
                             titem.setMargins(8, 10, 2, 2);
                             titem.setSkin(3, 4);
                             titem.setAlign(10);
@@ -528,8 +527,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             }
 
                             if (sb.length() == 0) sb.append(resources.getString(10102));
-                            titem = (NamedItem) factory.createLabel(pentry.getType(), sb.toString());
-                            titem.setLabel(pentry.getLabel() + ": ");
+                            titem = (NamedItem) factory.createHeaderWidget(pentry.getType(), sb.toString());
+                            titem.setName(pentry.getLabel() + ": ");
                             titem.setMargins(8, 10, 2, 2);
                             titem.setSkin(3, 4);
                             titem.setAlign(10);
@@ -543,7 +542,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         case 24:
                         case 25:
                         case 26: {
-                            ProgressBarView progress = (ProgressBarView) factory.createTextInput(pentry.getLabel() + ":", "", 80, 0, "", pentry.getType());
+                            ProgressBarView progress = (ProgressBarView) factory.createTextField(pentry.getLabel() + ":", "", 80, 0, "", pentry.getType());
                             progress.setLabelWidth(d1);
 
                             progress.setFieldWidth(scroll.getWidth() - d1 - 15);
@@ -564,7 +563,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                 break;
                             }
 
-                            SelectableTextItem selector = factory.createSelector(pentry.getType(), pentry.getLabel() + ": ");
+                            SelectableTextItem selector = factory.createBoxWidget(pentry.getType(), pentry.getLabel() + ": ");
                             ((NamedItem) selector).setLabelFont(renderer);
 
                             selector.setMargins(8, 10, 2, 2);
@@ -618,7 +617,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         // 27111 also saves, through the 28003 branch of acceptsAction.
         UiComponent uiComp3 = uiContainer.createCommand(27111, resources.getString(8), 8, 0);
         cont.addCommand(uiComp3, uiComp3.getType());
-        DualIconItem itemTips = factory.createLabel(1, resources.getString(8));
+        DualIconItem itemTips = (DualIconItem) factory.createHeaderWidget(1, resources.getString(8));
         itemTips.setAlign(3);
         itemTips.setFont(factory.getRenderer(7));
         itemTips.setColors(ThemeColors.textColor, ThemeColors.shadowColor);
@@ -650,10 +649,10 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         UiComponent uiComp;
         String caption = resources.getString(7316);
         Component titem = currentItem();
-        if (titem instanceof LabeledComponent) {
-            caption = ((LabeledComponent) titem).getTitle();
+        if (titem instanceof ExtendedItem) {
+            caption = ((ExtendedItem) titem).getLabel();
         }
-        DualIconItem titleBar = factory.createTitle(0, caption);
+        DualIconItem titleBar = (DualIconItem) factory.createTitle(0, caption);
 
         scroll.getHeader().add(titleBar);
 
@@ -731,15 +730,15 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         }
         Container tipContainer = factory.createContainer(1);
         int lmargin = ScreenHolder.getScreen().getBottomMargin();
-        int spacerHeight = factory.createSpacer(5, 0, factory.getDefaultFont()).getHeight();
-        int blankHeight = factory.createSpacer(10872, 0, factory.getDefaultFont()).getHeight();
+        int spacerHeight = factory.createDisplay(5, 0, factory.getResources()).getHeight();
+        int blankHeight = factory.createDisplay(10872, 0, factory.getResources()).getHeight();
         // The list height leaves room for the bottom margin, the spacer and the tip. For example,
         // 480 − 40 − 10 − 30 gives 400.
         int actualH = createView().getHeight() - lmargin - spacerHeight - blankHeight;
         localcon.setPreferredHeight(actualH);
 
 
-        TextComponent tc = factory.createLabel(-1, resources.getString(7317));
+        TextComponent tc = factory.createHeaderWidget(-1, resources.getString(7317));
 
         tc.setSkin(10872, 10872);
         tc.setFocusable(false);
@@ -887,7 +886,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         if (((paramComponent instanceof SelectableTextItem))) {
             boolean bool2 = ((SelectableTextItem) paramComponent).getSelectedText().equalsIgnoreCase(paramString);
 
-            Container localContainer1 = paramComponent.getContainer();
+            Container localContainer1 = paramComponent.getParent();
             if ((localContainer1 instanceof Tree)) {
                 int j = localContainer1.getChildCount();
                 int k = paramArrayOfInt.length;
@@ -1207,7 +1206,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
     {
         Component component = currentItem();
         if (component != null) {
-            Container localContainer = component.getContainer();
+            Container localContainer = component.getParent();
             if (localContainer == null) {
                 return null;
             }
@@ -1370,7 +1369,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         ScrollableText list = factory.createScreen(0, true);
         list.setMode(1);
 
-        DualIconItem titleBar = factory.createTitle(0, resources.getString(73));
+        DualIconItem titleBar = (DualIconItem) factory.createTitle(0, resources.getString(73));
         list.getHeader().add(titleBar);
         Container cont = list.getContainer();
         Tree tree = factory.createTree(10, false, false);

@@ -385,8 +385,8 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 		text.setAlignment(area.getHeight() - text.getFont().getHeight() >> 1);
 		text.setX(area.getHeight());
 		text.setHeight(uiFactory.getHeight4() - holder.getIndex());
-		root.addRow(text);
-		tree.handleEvent(root);
+		root.addColumn(text);
+		tree.addNode(root);
 
 		root = (ListFrame) uiFactory.createEmptyWidget(0);
 		((Component) root).setImages(area, over);
@@ -404,8 +404,8 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 		text.setAlignment(area.getHeight() - text.getFont().getHeight() >> 1);
 		text.setX(area.getHeight());
 		text.setHeight(uiFactory.getHeight4() - holder.getIndex());
-		root.addRow(text);
-		tree.handleEvent(root);
+		root.addColumn(text);
+		tree.addNode(root);
 
 		panel.setBorderStyle((Component) tree);
 
@@ -468,7 +468,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 						+"</bold>", sc.selected);
 				
 				((Component) menuItem).setBorderStyle(plain);
-				contactTree.handleEvent(menuItem);
+				contactTree.addNode(menuItem);
 			}
 			((Container) tree).setBorderStyle(contactTree);
 

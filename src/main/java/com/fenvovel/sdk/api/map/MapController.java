@@ -15,4 +15,18 @@ public interface MapController extends MapComponent {
     void clear();
     void removeDecorationAt(int index);
     boolean removeDecoration(Decoration decoration);
+
+    // The names navigation's map screens use for the methods above.
+
+    default int getDecorationCount() {
+        return getCount();
+    }
+
+    default Decoration getDecoration(int index) {
+        return getDecorationAt(index);
+    }
+
+    default void removeDecoration(int index) {
+        removeDecorationAt(index);
+    }
 }

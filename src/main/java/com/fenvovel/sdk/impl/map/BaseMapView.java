@@ -15,6 +15,7 @@ import com.fenvovel.sdk.framework.image.ImageFactory;
 import com.fenvovel.sdk.framework.map.MapDisplay;
 import com.fenvovel.sdk.framework.map.MapFactory;
 import com.fenvovel.sdk.framework.map.MapHandler;
+import com.fenvovel.sdk.framework.map.ObjectCache;
 import com.fenvovel.sdk.framework.map.Renderable;
 import com.fenvovel.sdk.impl.map.TileProvider;
 import com.fenvovel.sdk.framework.map.UiPoster;
@@ -286,6 +287,12 @@ public abstract class BaseMapView implements MapEngine
   }
   
   public abstract BitmapImage newImageBuffer();
+
+  /**
+   * Returns the tile cache that the tile layer's data source fills, or null while no tile source
+   * is set.
+   */
+  public abstract ObjectCache getObjectCache();
  
   /**
    * Returns the current listener for this map.

@@ -23,6 +23,7 @@ import com.fenvovel.sdk.framework.map.MapTileLayer;
 import com.fenvovel.sdk.framework.map.Renderable;
 import com.fenvovel.sdk.framework.map.Viewport;
 import com.fenvovel.sdk.framework.map.data.MapDataSource;
+import com.fenvovel.sdk.framework.map.ObjectCache;
 import com.fenvovel.sdk.framework.map.decoration.Decoration;
 import com.fenvovel.sdk.framework.map.decoration.DecorationFactory;
 import com.fenvovel.sdk.framework.map.decoration.PositionedDecoration;
@@ -958,6 +959,12 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         this.tileLayer.dataSource = dataSource;
         // refreshDataSources takes each layer's tile type from its loader; the value passed is unused.
         this.refreshDataSources(dataSource.getSource().getLevel());
+    }
+
+    @Override
+    public final ObjectCache getObjectCache() {
+        final MapDataSource source = this.tileLayer.dataSource;
+        return source == null ? null : source.getTileListener().getCache();
     }
 
     public final void setOverlaySource(final MapDataSource overlays, final MapDataSource optional) {

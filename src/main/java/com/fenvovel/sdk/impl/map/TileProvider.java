@@ -96,7 +96,7 @@ public class TileProvider implements CommBuffer {
 			int zoomLevel = renderer.getZoomLevel();
 
 			// reset the buffer
-			renderer.getData().clear();
+			renderer.getObjectCache().clear();
 			// the viewport is created once and reused; its fields are overwritten on every call.
 			if (renderParams == null) {
 				renderParams = renderer.getMapParams().createViewport();

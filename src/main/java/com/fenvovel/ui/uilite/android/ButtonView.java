@@ -93,6 +93,19 @@ public final class ButtonView extends AndroidComponent implements BoundedItem {
         return label;
     }
 
+    /**
+     * The size of the unfocused image, 0 while none is set.
+     */
+    @Override
+    public final int getContentWidth() {
+        return unfocusedIcon != null ? unfocusedIcon.getWidth() : 0;
+    }
+
+    @Override
+    public final int getContentHeight() {
+        return unfocusedIcon != null ? unfocusedIcon.getHeight() : 0;
+    }
+
     @Override
     public final int getWidth5() {
         return selectedIndex;

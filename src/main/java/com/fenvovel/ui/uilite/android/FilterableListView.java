@@ -54,11 +54,11 @@ public final class FilterableListView extends ComponentContainer implements Text
 
     // Unfiltered list.
     unfilteredList = new SelectableListView(0, dataTable, context, toolkit, false, true);
-    unfilteredList.setItemListener(this);
+    unfilteredList.setContainer(this);
 
     // Filtered list.
     filteredList = new SelectableListView(0, dataTable, context, toolkit, false, true);
-    filteredList.setItemListener(this);
+    filteredList.setContainer(this);
 
     super.addChild(textField);
     super.addChild((Component)unfilteredList);

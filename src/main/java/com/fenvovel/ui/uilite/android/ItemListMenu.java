@@ -190,6 +190,14 @@ public final class ItemListMenu extends TextFieldItem implements SelectableTextI
 	}
 	
 	
+	/**
+	 * Shows the given text in the menu's field, as a selection does.
+	 */
+	@Override
+	public final void setInputText(String text) {
+		setText(text);
+	}
+
 	@Override
 	public final TextRenderer getLeftIcon() {
 		return resourceLoader.createRenderer(5);

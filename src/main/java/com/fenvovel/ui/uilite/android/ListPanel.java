@@ -11,6 +11,7 @@ import com.fenvovel.framework.uilite.android.ViewWrapper;
 import com.fenvovel.framework.uilite.impl.ContainerImpl;
 import com.fenvovel.framework.uilite.impl.SliderImpl;
 import com.fenvovel.framework.uilite.lnf.ThemeProvider;
+import com.fenvovel.ui.uilite.LnfFactory;
 import com.fenvovel.ui.uilite.android.inner.SelectableView;
 
 import java.util.Hashtable;
@@ -34,7 +35,7 @@ public final class ListPanel extends AndroidComponent implements ContainerImpl {
 		super(0, null, context, toolkit);
 		owner = (SliderImpl) menu;
 		setEnabled2(true);
-		setLookAndFeel(toolkit.getLookAndFeel());
+		setLookAndFeel(((LnfFactory) toolkit.getLnfFactory()).createDefaultLnf(toolkit));
 		Display2 image = toolkit.createDisplay(10847,
 				0,
 

@@ -19,7 +19,7 @@ final class RefreshTask implements Callback {
 		// configure map
 		final MapController mc = owner.navigationSession.getMapController();
 		
-		mc.getRenderer().setMode(0);
+		mc.getRenderer().setLayer(0);
 		
 		mc.setActive(false);
 		

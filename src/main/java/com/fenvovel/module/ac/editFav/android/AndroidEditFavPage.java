@@ -38,7 +38,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
      */
     private BoundedItem buildButton(int cmd, String text) {
     	BoundedItem item = ((UiFactory) uiContainer).createTitledWidget(cmd, text);
-        item.setPosition(((UiFactory) uiContainer).getStyle(4));
+        item.setFont(((UiFactory) uiContainer).getStyle(4));
         item.setFlags(20);		
         item.setImages(11357, 11356);
 
@@ -101,10 +101,10 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
                     // list. Skipped types therefore leave gaps in the ids. The duplicate flag
                     // compares this name with the vector stored under itemsKey.
                     ExtendedItem favButton = uif.createListItem(i, favbutton, isDuplicateAddress(favbutton, context.getVector(itemsKey)));
-                    favButton.setPosition(srlist);
+                    favButton.setFont(srlist);
                     favButton.setSelectable(false);
                     
-                    favButton.setAlignment(3, 4);
+                    favButton.setPosition(3, 4);
                     
                      favList.add(favButton);
                 }
@@ -130,7 +130,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         contBtns.add(continueButton);
         
         // An empty, unfocusable label serves as a 10 px spacer between buttons.
-        NamedItem nofavverticalgap = uif.createLabel(0, "");
+        NamedItem nofavverticalgap = uif.createHeaderWidget(0, "");
         nofavverticalgap.setHeight(10);
         nofavverticalgap.setFocusable(false);
         contBtns.add(nofavverticalgap);
@@ -164,7 +164,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         String addfavtext = getString(7170);
         BoundedItem addfavButton = buildButton(5104, addfavtext);
         addfavButton.setImages(11355, 11354);
-        addfavButton.setIcon(this.uiContainer.createDisplay(11363, 0, uiFactory.getResources()),
+        addfavButton.setIcons(this.uiContainer.createDisplay(11363, 0, uiFactory.getResources()),
                           this.uiContainer.createDisplay(11362, 0, uiFactory.getResources()));
         addfavButton.setTextAlign(3);
         rowUI.add(addfavButton);
@@ -204,14 +204,14 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         cvsUI.add(favField);
         
         // Spacer
-        NamedItem itemgap = uiFactory.createLabel(0, "");
+        NamedItem itemgap = uiFactory.createHeaderWidget(0, "");
         itemgap.setHeight(30);
         itemgap.setFocusable(false);
         cvsUI.add(itemgap);
         
         String continuetext = getString(8);
         BoundedItem continueButton = uiFactory.createTitledWidget(1, continuetext);
-        continueButton.setPosition(uiFactory.getStyle(4));
+        continueButton.setFont(uiFactory.getStyle(4));
         continueButton.setFlags(20);
         continueButton.setImages(10890, 10889);
         cvsUI.add(continueButton);
@@ -260,15 +260,15 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         String favfname = res.getString(13027);
         // A bold label, a line break, then the address text.
         String addrdetail = "<bold>" + favfname + "</bold> \n" + usraddress;
-        details.setLookAndFeel(mp);
+        details.setStyle(mp);
         ExtendedItem addr = (ExtendedItem)
                 uiFactory.createDetailItem(505, addrdetail, null, null);
-        addr.setPosition(style_addr);
+        addr.setFont(style_addr);
         UiComponent cmd;
         String editstring = res.getString(1);
         cmd = uiFactory.createCommand(505, editstring, 4, 1);
         addr.setCommands(new UiComponent[] { cmd }, cmd.getCommandId()); 
-        addr.setAlignment(1, 2);
+        addr.setPosition(1, 2);
         details.add(addr);
         
         // The tree height is the sum of both detail items' preferred heights, and it is set once
@@ -300,10 +300,10 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         
         String includetitle = "<bold>" + res.getString(6028) + "</bold> " + selfavs;
         ExtendedItem incltitle = (ExtendedItem)uiFactory.createDetailItem(506, includetitle, null, null);
-        incltitle.setPosition(style_addr);        
+        incltitle.setFont(style_addr);        
         cmd = uiFactory.createCommand(506, res.getString(1), 4, 1);
         incltitle.setCommands(new UiComponent[] { cmd }, cmd.getCommandId()); 
-        incltitle.setAlignment(3, 4);
+        incltitle.setPosition(3, 4);
         details.add(incltitle);
         
         totalh += incltitle.getPreferredDisplay(false).getHeight() + 0;
@@ -334,13 +334,13 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         editfavName.setEventFilter(this);
         editfavName.setSuggestionMode(0);
         topcontainer.add(editfavName);
-        NamedItem gap = uiFactory.createLabel(0, "");
+        NamedItem gap = uiFactory.createHeaderWidget(0, "");
         gap.setHeight(30);
         gap.setFocusable(false);
         topcontainer.add(gap);
         
         BoundedItem saveButton = uiFactory.createTitledWidget(5101, res.getString(8));
-        saveButton.setPosition(uiFactory.getStyle(4));
+        saveButton.setFont(uiFactory.getStyle(4));
         saveButton.setFlags(20);
         saveButton.setImages(10890, 10889);
         topcontainer.add(saveButton);

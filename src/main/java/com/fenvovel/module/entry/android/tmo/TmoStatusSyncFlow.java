@@ -3,7 +3,6 @@ package com.fenvovel.module.entry.android.tmo;
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.app.Interruptible;
 import com.fenvovel.framework.comm.ConnectionInfo;
-import com.fenvovel.framework.serverproxy.ServerRequest;
 import com.fenvovel.framework.stat.Stat;
 import com.fenvovel.framework.stat.StatContainer;
 import com.fenvovel.framework.stat.StatHolder;
@@ -49,7 +48,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
    * Called from the success, failure and result paths, so a failed request also counts as done. A
    * ProfileStore with extra 1 sets no flag.
    */
-  private void recordResponse(ServerRequest resp, int extra)
+  private void recordResponse(com.fenvovel.framework.serverproxy.ServerRequest resp, int extra)
   {
     if (resp instanceof LocationProxy)
     {
@@ -247,7 +246,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
   }
   
   @Override
-  public final void handleResult(ServerRequest resp, int extra, int reason)
+  public final void handleResult(com.fenvovel.framework.serverproxy.ServerRequest resp, int extra, int reason)
   {
     this.recordResponse(resp, extra);
     super.handleResult(resp, extra, reason);
@@ -260,14 +259,14 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
   }
   
   @Override
-  public final void onFailed(ServerRequest resp, int extra)
+  public final void onFailed(com.fenvovel.framework.serverproxy.ServerRequest resp, int extra)
   {
     this.recordResponse(resp, extra);
     super.onFailed(resp, extra);
   }
   
   @Override
-  public final void onServerResponse(ServerRequest resp, int extra)
+  public final void onServerResponse(com.fenvovel.framework.serverproxy.ServerRequest resp, int extra)
   {
     this.recordResponse(resp, extra);
     super.onServerResponse(resp, extra);

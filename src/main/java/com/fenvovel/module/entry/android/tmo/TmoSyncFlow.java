@@ -6,7 +6,6 @@ import com.fenvovel.app.android.fido.FenvoVel;
 import com.fenvovel.audio.rule.DisplayNameFormatter;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.comm.ConnectionInfo;
-import com.fenvovel.framework.serverproxy.ServerRequest;
 import com.fenvovel.framework.thread.ThreadManager;
 import com.fenvovel.module.entry.StartupFlow;
 import com.fenvovel.module.entry.plugin.StopPlugin;
@@ -120,7 +119,7 @@ public class TmoSyncFlow extends StartupFlow
   }
   
   @Override
-  public void onServerResponse(ServerRequest resp, int extra)
+  public void onServerResponse(com.fenvovel.framework.serverproxy.ServerRequest resp, int extra)
   {
     // Only ProfileStore responses with extra 1 are merged here; all others go to the superclass.
     // The completion check below runs in both cases.

@@ -207,7 +207,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                             if (listBox instanceof Container) {
                                 Container listGroup = (Container) listBox;
                                 listGroup.setBorderStyle(item);
-                                item.setLabel(option.getLabel());
+                                item.setLabelText(option.getLabel());
                                 item.setFontSize(0);
                             }
                             break;
@@ -222,7 +222,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                             if (listBox instanceof Container) {
                                 Container listGroup = (Container) listBox;
                                 listGroup.setBorderStyle(choiceField);
-                                choiceField.setLabel(option.getLabel());
+                                choiceField.setLabelText(option.getLabel());
                                 choiceField.setFontSize(0);
                             }
                             break;
@@ -230,12 +230,12 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                         case 26: {
                             // textField is assigned only here; onValuesSaved reads it.
                             textField = new TextField("", "", 80, 0, "", option.getType(), -1, AndroidDataManager.getInstance().context, factory);
-                            textField.setLabel(option.getLabel());
+                            textField.setLabelText(option.getLabel());
                             textField.setFontSize(0);
                             // Attach the text field to the preceding field
                             if (choiceField instanceof TextFieldContainer) {
                                 TextFieldContainer fieldContainer = (TextFieldContainer) choiceField;
-                                fieldContainer.setTextField(textField);
+                                fieldContainer.setTextField((TextField) textField);
                                 textField.setChildListener((ChildListener) fieldContainer);
                                 Component spacer = factory.createSimpleWidget(0);
                                 spacer.setHeight(10);
@@ -329,7 +329,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
         doneLink.setIndex(3);
         TextRenderer footerRenderer = factory.createRenderer(7);
         doneLink.setStyle(footerRenderer);
-        doneLink.setBounds(10890, 10889);
+        doneLink.setImages(10890, 10889);
         // Footer row (spacer and link) between two empty cells
         Component part1 = factory.createSimpleWidget(-1);
         part1.setHeight(0);
@@ -513,7 +513,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                 ExtendedItem listitem = (ExtendedItem) factory.createExtendedItem(values[index], lbl, null, null);
                 ((Component) listitem).setPosition(3, 4);
                 _checkBoxStates.addElement(new Boolean(isNewFeature));
-                list.setBorderStyle(listitem);
+                list.add(listitem);
             }
         }
         UiComponent bottom = factory.createUiComponent(2, resourceCacheBase.getString(6), 2, 2);

@@ -81,7 +81,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 		submit.setItemWidth(focusIcon.getWidth());
 		submit.setSpacing(3);
 		// Registers this screen to receive the submit item's events.
-		submit.handleEvent(this);
+		submit.setEventFilter(this);
 
 		Container submitContainer = ui.createContainer(0);
 		submitContainer.setOrientation(1);
@@ -147,7 +147,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 		add.setHeightHint(20);
 		add.setWidth(enabled.getHeight());
 		add.setHeight(ui.getContentHeight() - icon.getSpacing());
-		addButton.addRow(add);
+		addButton.addColumn(add);
 		
 		expTree.add(addButton);
 		
@@ -169,7 +169,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 		cancel.setHeightHint(20);
 		cancel.setWidth(enabled.getHeight());
 		cancel.setHeight(ui.getContentHeight() - icon.getSpacing());
-		cancelButton.addRow(cancel);
+		cancelButton.addColumn(cancel);
 		expTree.add(cancelButton);
 		base.add(expTree);
 		
@@ -252,7 +252,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 			submit.setItemHeight(focusIcon.getHeight());
 			submit.setItemWidth(focusIcon.getWidth());
 			submit.setSpacing(3);
-			submit.handleEvent(this);
+			submit.setEventFilter(this);
 
 			((Container) expTree).add((Component) submitContainer);
 			submitContainer.add(submit);

@@ -258,7 +258,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         this.overlayStack.addDecoration(locationItem);
         // The crosshair is created here but is added to the top layer only by setDecorations.
         this.crosshair = new com.fenvovel.map.decoration.IconDecoration(5, UiConstants.CROSSHAIR_IMAGE, 20, this.mapController, 0, 0);
-        this.overlayStack.setNeedsRepaint(true);
+        this.overlayStack.setEnabled(true);
     }
     
     /**
@@ -304,7 +304,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
             ((com.fenvovel.sdk.impl.map.TileMapView)this.mapController).animateTo(animation, 10, 400L, false);
         }
         else {
-            this.mapController.clearFocus();
+            this.mapController.getConfig().setDecoration(null);
         }
     }
     
@@ -384,7 +384,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
             }
         }
         else {
-            this.overlayStack.setNeedsRepaint(true);
+            this.overlayStack.setEnabled(true);
             if (this.selectedDecoration != null && this.selectedDecoration.isSelected()) {
                 // Tapping empty map drops the selection reference, but a pin keeps its own
                 // selected flag.
@@ -392,7 +392,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                     this.selectedDecoration.setSelected(false);
                 }
                 this.selectedDecoration = null;
-                this.mapController.clearFocus();
+                this.mapController.getConfig().setDecoration(null);
             }
             markerExpanded = false;
         }
@@ -786,7 +786,8 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                     // Double tap on empty map: center there and zoom in one level
                     this.lastTapTime = 0L;
                     if (this.mapController.findDecorationAt(x, y) == null && this.mapController.getConfig().getDecoration() == null) {
-                        this.mapController.centerAt(x, y);
+                        final int[] point = this.mapController.getPointAt(x, y);
+                        this.mapController.setCenter(point[0], point[1]);
                         final int zoomLevel = this.mapController.getZoomLevel();
                         // Lower levels zoom in, so level 0 is the limit; a double tap there only
                         // recenters.
@@ -839,7 +840,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
             // a tap does not pan. Following is switched off before this check, so even those small
             // moves stop it.
             if (Math.abs(x - this.touchDownX) >= 12 || Math.abs(y - this.touchDownY) >= 12) {
-                this.overlayStack.setNeedsRepaint(true);
+                this.overlayStack.setEnabled(true);
                 // With trackPointers off, the second pointer is dropped and every move acts as a
                 // one-finger drag.
                 if (!this.trackPointers) {

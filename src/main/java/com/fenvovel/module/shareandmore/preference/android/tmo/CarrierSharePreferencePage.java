@@ -78,7 +78,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
         Container container = multifieldcontainer.getBody();
         container.setHeight(Integer.MAX_VALUE);
         Tree tree = uifactory.createOptionWidget(2000, false, false);
-        container.setLayoutManager(tree);
+        container.add(tree);
         int ai1[] = ServerProxyRegistry.getInstance().getTraffic().getChildIds(j);
         new Integer(0);
         // flag is true when setting 3 is 0, flag1 when setting 19 is 1, and flag2 when setting 9
@@ -199,7 +199,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                     // which the sync task writes. The toggle is checked only for the exact string
                     // "true".
                     case 24: // '\030'
-                        ProgressBarView progressbarview = (ProgressBarView)uifactory.createInputWidget(preferenceentry
+                        ProgressBarView progressbarview = (ProgressBarView)uifactory.createTextField(preferenceentry
                                 .getLabel() + ":", "", 80, 0, "", preferenceentry.getType());
                         progressbarview.setMax(k2);
                         progressbarview.setLabelRenderer(renderer);
@@ -224,13 +224,13 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                     // for the field to join this build's row. If choiceField is not a
                     // TextFieldContainer, the field is never shown.
                     case 26: // '\032'
-                        textField = new TextField("", "", 80, 0, "", preferenceentry.getType(), -1, AndroidDataManager.getInstance().getDatabaseName(),
+                        textField = new TextField("", "", 80, 0, "", preferenceentry.getType(), -1, AndroidDataManager.getInstance().context,
                                 uifactory);
                         textField.setValue(preferenceentry.getPriority());
                         textField.setCaretPosition(0);
                         if (choiceField instanceof TextFieldContainer) {
                             TextFieldContainer gh = (TextFieldContainer)choiceField;
-                            gh.setTextField(textField);
+                            gh.setTextField((TextField) textField);
                             textField.setChildListener((ChildListener)gh);
                             Component lw = uifactory.createSpacer(0);
                             lw.setHeight(10);
@@ -238,7 +238,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                         }
                         break;
                     case 25: // '\031'
-                        choiceField = (ProgressBarView)uifactory.createInputWidget(preferenceentry
+                        choiceField = (ProgressBarView)uifactory.createTextField(preferenceentry
                             .getLabel() + ":", "", 80, 0, "", preferenceentry.getType());
                         choiceField.setMax(k2);
                         choiceField.setLabelRenderer(renderer);
@@ -253,7 +253,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                     case 27: // '\033'
                         String unitName = BaseApplication.getInstance().getServerProxy()
                             .getValue((byte)0, (byte)0);
-                        progressbarview = (ProgressBarView)uifactory.createInputWidget(preferenceentry.getLabel()
+                        progressbarview = (ProgressBarView)uifactory.createTextField(preferenceentry.getLabel()
                             + ":", unitName, 80, 0, "", 0);
                         progressbarview.setMax(k2);
                         progressbarview.setLabelRenderer(renderer);
@@ -274,7 +274,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                             if(preferenceentry.getType() == 10 &&
                                 preferenceentry.getNames().length == 1)
                                 continue;
-                        SelectableTextItem selectabletextitem7 = uifactory.createMenuWidget(preferenceentry
+                        SelectableTextItem selectabletextitem7 = uifactory.createBoxWidget(preferenceentry
                                 .getType(), (new StringBuilder()).append(preferenceentry.getLabel()).append(": ")
                                 .toString());
                         ((DualIconItem)selectabletextitem7).setRightIcon(renderer);
