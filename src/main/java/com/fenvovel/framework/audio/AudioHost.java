@@ -657,4 +657,18 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
                getResourceCacheBase(), listener );
    }
 
+   /**
+    * The audio output route that the alert toggles: 1 Bluetooth, 3 speaker (getRoute / setRoute);
+    * isBluetoothOn tells whether Bluetooth output can be chosen.
+    */
+   public default AudioRouter getAlertSettings()
+   {
+      return getAudioRouter();
+   }
+
+   public default AudioRouter getTrafficSettings()
+   {
+      return getAudioRouter();
+   }
+
 }

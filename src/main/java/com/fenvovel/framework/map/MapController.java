@@ -57,4 +57,9 @@ public interface MapController {
     void setSmooth(boolean smooth);
 
     void flush();
+
+    /** The app's name for reset: the last requested load is replayed, which redraws the map. */
+    default void refresh() {
+        reset();
+    }
 }

@@ -24,4 +24,9 @@ public interface MapRenderer {
     LongIndex getCurrentTile();
 
     void release();
+
+    /** The app's name for release: the renderer's buffers are its cache (MapViewBase.stop releases them so). */
+    default void clearCache() {
+        release();
+    }
 }

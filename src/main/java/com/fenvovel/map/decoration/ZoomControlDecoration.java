@@ -280,7 +280,7 @@ public final class ZoomControlDecoration
                 map.setAnchor(targetLat, targetLon, targetZoom);
                 // Tracking is switched off so the map stays at the target position.
                 if(listener != null)
-                    listener.setTracking(false);
+                    listener.setFollowing(false);
             }
         }
         else {

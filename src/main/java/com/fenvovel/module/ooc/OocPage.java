@@ -107,7 +107,7 @@ public final class OocPage extends UiFlow implements OocKeys {
             mainList.add(item);
 
             // this page listens to the list
-            mainList.setListener(this);
+            mainList.setCommandListener(this);
 
             layout.getCurrent().addLabel(footerImage, footerImage.getY());
             break;

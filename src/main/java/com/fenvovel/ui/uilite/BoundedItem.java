@@ -29,4 +29,17 @@ public interface BoundedItem extends Component {
    default void setCommandListener(EventFilter listener) {
       setPainter(listener);
    }
+
+   /**
+    * The arrangement of icon and text that TextIconLnf draws (getWidth5): 0 text only, 1 and 2
+    * stacked in rows, 3 and 4 side by side, 5 icon then text from the left; 1 and 3 put the icon
+    * first.
+    */
+   default void setLayout(int layout) {
+      setPosition(layout);
+   }
+
+   default void setRowCount(int layout) {
+      setPosition(layout);
+   }
 }

@@ -167,6 +167,11 @@ public class LnfFactory implements ThemeProvider {
 		return new SimpleListLnf(ref);
 	}
 
+	/** A menu panel: a Focusable framed with header, item and footer images (TiledListLnf). */
+	public final LookAndFeel createMenuLnf(Toolkit ref) {
+		return new TiledListLnf(ref);
+	}
+
 	public final LookAndFeel createItemLnf(Toolkit ref) {
 		return new TiledListLnf(ref);
 	}

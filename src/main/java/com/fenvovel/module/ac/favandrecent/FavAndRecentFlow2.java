@@ -392,7 +392,7 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
                 break;
 
             case 22:
-                audioContext.getSearch().cancel();
+                audioContext.getSearch().cancelAll();
                 break;
 
             case 23:
@@ -599,9 +599,9 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
     @Override
     public final void onProgress(ServerRequest command, int status, int code)
     {
-        // Progress code 12 is dropped only while the app is in the background; every other
-        // progress is treated as an error.
-        if ((code != 12) || (!audioContext.isInBackground()))
+        // Progress code 12 is dropped only while online (as MapTileCache, RouteFetcher and
+        // RouteManager do); every other progress is treated as an error.
+        if ((code != 12) || (!audioContext.isOnline()))
         {
             onError(command, status);
         }

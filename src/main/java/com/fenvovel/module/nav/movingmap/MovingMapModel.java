@@ -207,7 +207,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		if ((this.routeType & 7) != 7) {
 			// Option bit 4 with traffic allowed plays prompt 61, otherwise 28. Neither prompt
 			// interrupts audio that is already playing.
-			if ((routeOptionType & 4) == 4 && !com.fenvovel.module.i18n.RegionSettings.getInstance().trafficDisabled) {
+			if ((routeOptionType & 4) == 4 && !com.fenvovel.module.i18n.RegionalFeatures.getInstance().trafficOff) {
 				if (!audioContext.getAudioPlayer().isPlaying()) {
 					audioContext.getAudioPlayer().play(61);
 				}
@@ -345,13 +345,12 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 
 	private com.fenvovel.framework.traffic.TrafficSession getTrafficService() {
 		if (trafficService == null) {
-			com.fenvovel.app.AppEnvironment.getInstance();
-			com.fenvovel.framework.traffic.TrafficFactory trafficFactory = com.fenvovel.app.AppEnvironment
-					.getTrafficFactory();
+			com.fenvovel.framework.traffic.TrafficFactory trafficFactory = com.fenvovel.app.BaseApplication
+					.getInstance().getTraffic();
 			com.fenvovel.framework.thread.ThreadManager threads = com.fenvovel.app.ThreadRegistry.getThread(6);
 			com.fenvovel.app.BaseApplication.getInstance();
 			trafficService = trafficFactory.createSession(0, this, this, threads,
-					com.fenvovel.app.BaseApplication.getConfig().get("Traffic_Avoid_Incidents_Reroute"));
+					com.fenvovel.app.BaseApplication.getInstance().getServiceLocator().createHostByAction("Traffic_Avoid_Incidents_Reroute"));
 		}
 		return trafficService;
 	}
@@ -1066,7 +1065,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			trafficSummaryType = showMessage ? 2 : 1;
 			com.fenvovel.app.BaseApplication.getInstance();
 			com.fenvovel.serverproxy.TrafficSummaryProxy.create(
-					com.fenvovel.app.BaseApplication.getConfig().get("Traffic_Summary"), audioContext.getRequestManager(),
+					com.fenvovel.app.BaseApplication.getInstance().getServiceLocator().createHostByAction("Traffic_Summary"), audioContext.getRequestManager(),
 					audioContext.getResourceStore(), audioContext.getGpsProvider(), audioContext.getLocationManager(), this)
 					.request(trafficSummaryType);
 			if (!audioContext.getAudioPlayer().isPlaying()) {
@@ -1313,7 +1312,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			getMapModel().setIncidentsVisible(false);
 			getMapModel().setCameraVisible(false);
 			getMapModel().setCameraAlertsEnabled(false);
-			com.fenvovel.app.AppTask task = new com.fenvovel.app.AppTask(2);
+			com.fenvovel.app.ActionTask task = new com.fenvovel.app.ActionTask(2);
 			com.fenvovel.app.ThreadRegistry.getThread(8).addJob(task);
 			this.audioContext.getPowerManager().setMode(1);
 		} catch (Throwable e) {
@@ -1413,7 +1412,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	private int selectNavMode() {
 		// Disabled rotation forces mode 0 and leaves mapLevel unchanged. A setting other than 1 or
 		// 2 leaves both unchanged.
-		if (com.fenvovel.module.i18n.RegionSettings.getInstance().rotationDisabled) {
+		if (com.fenvovel.module.i18n.RegionalFeatures.getInstance().dynamicNavOff) {
 			super.mapMode = 0;
 		} else if (getServerInt((short) 2) == 2) {
 			mapLevel = 3;
@@ -2276,7 +2275,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					playTrafficAlert(event.getIncident(), event);
 				} else if (!incidentCheckDone && getServerInt((short) 7) == 0 && routeType != 7
 						&& !audioContext.getPlatform().isSimpleMode()
-						&& !com.fenvovel.module.i18n.RegionSettings.getInstance().trafficDisabled) {
+						&& !com.fenvovel.module.i18n.RegionalFeatures.getInstance().trafficOff) {
 					incidentCheckDone = true;
 				}
 			}
@@ -2464,7 +2463,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		if (!releasedOnce && navStarted) {
 			releasedOnce = true;
 			reportRouteStat();
-			com.fenvovel.app.AppTask task = new com.fenvovel.app.AppTask(4);
+			com.fenvovel.app.ActionTask task = new com.fenvovel.app.ActionTask(4);
 			com.fenvovel.app.ThreadRegistry.getThread(8).addJob(task);
 		}
 		com.fenvovel.app.NotificationCenter.getInstance().release();

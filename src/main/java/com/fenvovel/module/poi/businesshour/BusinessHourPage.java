@@ -4,7 +4,7 @@ import com.fenvovel.module.browser.BrowserConstants;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.ui.InputEvent;
-import com.fenvovel.framework.ui.Position;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.Component;
@@ -19,9 +19,9 @@ import com.fenvovel.ui.uilite.ElementFactory;
 import com.fenvovel.ui.uilite.ExtendedItem;
 import com.fenvovel.ui.uilite.ListItemManager;
 import com.fenvovel.ui.uilite.LnfFactory;
-import com.fenvovel.ui.uilite.SwitchModel;
+import com.fenvovel.ui.uilite.ScrollableText;
 import com.fenvovel.ui.uilite.TextWidget;
-import com.fenvovel.ui.uilite.TitledItem;
+import com.fenvovel.ui.uilite.BoundedItem;
 import com.fenvovel.ui.uilite.UiFactory;
 
 import java.util.Vector;
@@ -133,7 +133,7 @@ BusinessHourScope {
 
     @Override
     protected final Model createView(int layoutID) {
-        SwitchModel layOut = null;
+        ScrollableText layOut = null;
         switch(layoutID)
         {
         case 33000: {
@@ -247,8 +247,8 @@ BusinessHourScope {
             // The add list is the second child; acceptEvent removes child 1 at 20 rows.
             Tree addList = uiFactory.createTree(0, false, false);
             switchBody.add(addList);
-            Position position1 = uiFactory.createPosition(339, 0, uiFactory.getDisplay());
-            Position position2 = uiFactory.createPosition(339, 0, uiFactory.getDisplay());
+            Display2 position1 = uiFactory.createDisplay(339, 0, uiFactory.getDisplay());
+            Display2 position2 = uiFactory.createDisplay(339, 0, uiFactory.getDisplay());
             
             // Id 32101 matches the event type acceptEvent handles by adding a row.
             ExtendedItem addItem = (ExtendedItem) uiFactory.createLineItem(32101, rc.getString(22001), position1,
@@ -262,10 +262,10 @@ BusinessHourScope {
             bc.setMargin(5);
             switchBody.add(bc);
 
-            TitledItem textEditor8 = uiFactory.createTitledWidget(1,rc.getString(8));
+            BoundedItem textEditor8 = uiFactory.createTitledWidget(1,rc.getString(8));
             textEditor8.setStyle(((LnfFactory)uiFactory.getLnfFactory()).createSpacedLnf(155, uiFactory));
             textEditor8.setAlignment(3);            
-            textEditor8.setListener(this);
+            textEditor8.setEventFilter(this);
            switchBody.add(textEditor8);
 
             bc = uiFactory.createSimpleWidget(0);

@@ -242,7 +242,8 @@ implements DiagnosticKeys
                         item = builder.createStringWidget(diagnosticItem.code + 1000,
                                                           title);
                         item.setSelectable(false);
-                        item.setIcon(builder.createIcon(4));
+                        com.fenvovel.framework.ui.Display2 icon = builder.createIcon(4, 0, builder.getImageResources());
+                        item.setImages(icon, icon);
                         level2.add(item);
                         if (diagnosticItem.detail != null)
                         {

@@ -145,7 +145,7 @@ public final class SoftKeyBar extends UiScreen implements ScrollableText {
 				|| location == 0 && ((softKeyMask & 1) == 1)) {
 
 			String lsk;
-			lsk = BaseApplication.getInstance().getHandsetStatus().getString(73);
+			lsk = BaseApplication.getInstance().getResourceCacheBase().getString(73);
 
 			softkeys.addElement(container.createSoftKey(987654328, lsk, 4, location));
 		}
@@ -175,7 +175,7 @@ public final class SoftKeyBar extends UiScreen implements ScrollableText {
 		}
 		if (location == 1 && ((softKeyMask & 0x4000000) == 0x4000000)
 				|| location == 0 && ((softKeyMask & 0x40) == 0x40)) {
-			softkeys.addElement(container.createSoftKey(987654330, BaseApplication.getInstance().getHandsetStatus()
+			softkeys.addElement(container.createSoftKey(987654330, BaseApplication.getInstance().getResourceCacheBase()
 					.getString(3), 4, 0));
 		}
 		int len = softkeys.size();

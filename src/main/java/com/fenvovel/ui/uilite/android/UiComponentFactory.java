@@ -825,8 +825,8 @@ public final class UiComponentFactory
 		requiredWidth = FontSizeProvider.getInstance().getPaddingBottom();
 		int requiredHeight = FontSizeProvider.getInstance().getPaddingTop();
 		
-		// The top crop matches imageIdBase + 12, while the left crop below matches the bare id 12.
-		if(interfaceId == LayoutSizeProvider.imageIdBase + 12) {
+		// The top crop matches the portrait id (offset + 12), while the left crop below matches the bare id 12.
+		if(interfaceId == LayoutSizeProvider.idleTimeoutMs + 12) {
 			if(requiredWidth == 320 && requiredHeight == 480) {
 				topBits = 100;
 			}

@@ -195,7 +195,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
 
         // Enter text name
         String favval = getString(7246) + ":  ";
-        TextField favField = uiFactory.createTextField(favval, "", 50, 0, 503, "", false);        
+        TextField favField = uiFactory.createTextWidget(favval, "", 50, 0, 503, "", false);        
         favField.setTextStyle(uiFactory.getStyle(8));
         favField.setInputMode(0);
         

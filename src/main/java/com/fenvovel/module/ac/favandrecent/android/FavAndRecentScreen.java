@@ -233,7 +233,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         button.setFont(uiBuilder.createRenderer(1));
         button.setMargin(20);
         button.setImages(11357, 11356);
-        button.setBounds(ThemeColors.focusColor, ThemeColors.dividerColor);
+        button.setHighlightColors(ThemeColors.focusColor, ThemeColors.dividerColor);
         button.setEnabled(true);
         button.setImages(uiBuilder.createDisplay(via, 0, resouceStore), uiBuilder.createDisplay(flag, 0, resouceStore));
         button.setPosition(3);
@@ -561,7 +561,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                         // leave gaps and each id maps back to its entry.
                         header = buildCountHeader(itemIdBase + i, title);
                     } else {
-                        header = (ExtendedItem) ui.createTextWidget(itemIdBase + i, title, null, null);
+                        header = (ExtendedItem) ui.createListItem(itemIdBase + i, title, null, null);
                         leftDivider = ui.createDisplay(335, 0, resources);
                         rightDivider = ui.createDisplay(335, 0, resources);
                         header.setIcons(leftDivider, rightDivider);

@@ -57,7 +57,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         content.setAnchor(3);
         MapEngine engine = AppContext.getInstance().getMapControl().getMapEngine();
         boolean autoreroute = engine.getTrafficLayer().isEnabled();
-        boolean cameraAlerts = engine.getFeatureSettings().isFeatureEnabled(7);
+        boolean cameraAlerts = engine.getStyle().isEnabledAt(7);
         // True when the current result is not first on its page, e.g. pageSize 5 and index 7 gives
         // 7 % 5 = 2.
         boolean atLeftEdge = context.getIntOrMinusOne(pageIndexKey) % pageSize > 0;
@@ -135,15 +135,15 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             // A regional flag drops the camera or traffic row and turns off the matching engine
             // features, every time the layer is built.
             if (RegionalFeatures.getInstance().trafficCameraOff && obj[index][0] == 15125) {
-                engine.getFeatureSettings().setFeatureEnabled(7, false);
-                engine.getFeatureSettings().setFeatureEnabled(8, false);
+                engine.getStyle().onVisibilityChanged(7, false);
+                engine.getStyle().onVisibilityChanged(8, false);
             } else if (RegionalFeatures.getInstance().trafficOff && obj[index][0] == 15101) {
-                engine.getFeatureSettings().setFeatureEnabled(1, false);
-                engine.getFeatureSettings().setFeatureEnabled(2, false);
-                engine.getFeatureSettings().setFeatureEnabled(3, false);
-                engine.getFeatureSettings().setFeatureEnabled(4, false);
-                engine.getFeatureSettings().setFeatureEnabled(5, false);
-                engine.getFeatureSettings().setFeatureEnabled(6, false);
+                engine.getStyle().onVisibilityChanged(1, false);
+                engine.getStyle().onVisibilityChanged(2, false);
+                engine.getStyle().onVisibilityChanged(3, false);
+                engine.getStyle().onVisibilityChanged(4, false);
+                engine.getStyle().onVisibilityChanged(5, false);
+                engine.getStyle().onVisibilityChanged(6, false);
             } else {
                 BoundedItem item3;
                 if (onlyAllTrip) {
@@ -216,15 +216,15 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
                 this.contentPage.getContainer().removeComponent(this.contentPage.getContainer().getComponentCount() - 1);
                 this.contentPage.getContainer().add((Component) this.panel);
             }
-            boolean reload = context.getFlag(reloadKey);
-            boolean redraw = context.getFlag(redrawKey);
+            boolean reload = context.isSet(reloadKey);
+            boolean redraw = context.isSet(redrawKey);
             if (reload || redraw) {
                 onAfterRefresh();
             }
             // After a reload flag the map view is not updated here.
             if (!reload) {
                 MapViewScreen map = AppContext.getInstance().getMapControl();
-                if (context.getFlag(trafficKey)) {
+                if (context.isSet(trafficKey)) {
                     map.getMapEngine().getTrafficLayer().setEnabled(true);
                 }
                 updateMapOverlays();
@@ -245,7 +245,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             Container panel0 = (Container) this.panel.getComponent(0);
             MapEngine engine = AppContext.getInstance().getMapControl().getMapEngine();
             boolean autoreroute = engine.getTrafficLayer().isEnabled();
-            boolean cameraAlerts = engine.getFeatureSettings().isFeatureEnabled(7);
+            boolean cameraAlerts = engine.getStyle().isEnabledAt(7);
             boolean atFirstStep = AppContext.getInstance().getMapControl().canZoomIn();
             boolean existIncindent = AppContext.getInstance().getMapControl().canZoomOut();
             UiFactory factory = (UiFactory) this.uiContainer;
@@ -346,14 +346,14 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         if (map.getMapCanvas() != null) {
             map.getMapCanvas().setActive(true);
         }
-        if (context.getFlag(trafficKey)) {
+        if (context.isSet(trafficKey)) {
             engine.getTrafficLayer().setEnabled(true);
         }
         int state = context.getIntOrMinusOne(stateKey);
         // Summary mode and state 3 always turn off features 7 and 8.
         if (context.isSet(summaryKey) || state == 3) {
-            engine.getFeatureSettings().setFeatureEnabled(7, false);
-            engine.getFeatureSettings().setFeatureEnabled(8, false);
+            engine.getStyle().onVisibilityChanged(7, false);
+            engine.getStyle().onVisibilityChanged(8, false);
         }
         // The page is built only once, or again on a reload request.
         if (this.contentPage == null || reloadRequest) {

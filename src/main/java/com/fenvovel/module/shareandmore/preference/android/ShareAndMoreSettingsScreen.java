@@ -341,7 +341,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
         container.setBorderStyle(part1);
         Container footer = factory.createContainer(0);
         footer.setIndex(1);
-        footer.setBorderStyle(factory.createMapWidget(9));
+        footer.setBorderStyle(factory.createSpacer(9));
         footer.setBorderStyle(doneLink);
         container.setBorderStyle((Component) footer);
         container.setBorderStyle(part2);

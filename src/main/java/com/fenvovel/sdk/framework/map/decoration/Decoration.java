@@ -35,4 +35,9 @@ public interface Decoration extends Sized
     public boolean isActive();
 
     public boolean isVisible();
+
+    /** Whether a tap reaches this decoration: the enabled flag, which tappable decorations set. */
+    default boolean isTouchable() {
+        return isEnabled();
+    }
 }

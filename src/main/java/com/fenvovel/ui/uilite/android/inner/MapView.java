@@ -37,12 +37,12 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
     private com.fenvovel.sdk.impl.map.comm.AbstractCommService optionalComm;
     private com.fenvovel.sdk.api.map.MapController decorationGroup;
     private com.fenvovel.sdk.api.map.MapController overlayLayer;
-    private com.fenvovel.map.decoration.InfoDecoration infoOverlay;
+    private com.fenvovel.map.decoration.ScrollingTextDecoration infoOverlay;
     private com.fenvovel.sdk.api.map.MapController overlayStack;
-    private com.fenvovel.map.decoration.LocationControlDecoration locationController;
-    private com.fenvovel.map.decoration.LocationDecoration locationMarker;
-    private com.fenvovel.map.decoration.IconDecoration crosshair;
-    private com.fenvovel.map.decoration.RangeDecoration rangeOverlay;
+    private com.fenvovel.map.decoration.ZoomControlDecoration locationController;
+    private com.fenvovel.map.decoration.GpsLocationDecoration locationMarker;
+    private com.fenvovel.map.decoration.ToggleDecoration crosshair;
+    private com.fenvovel.map.decoration.StepCounterDecoration rangeOverlay;
     private com.fenvovel.sdk.framework.map.decoration.Decoration selectedDecoration;
     private Method getPointerCountMethod;
     private Method getXMethod;
@@ -248,16 +248,16 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         this.mapController.attachComponent(this.overlayLayer);
         final com.fenvovel.framework.ui.Font labelFont = com.fenvovel.framework.ui.FontManager.getInstance().getFont(UiConstants.MAP_LABEL_FONT);
         this.overlayLayer.addDecoration(new com.fenvovel.map.decoration.MapLabelDecoration(this.mapController, labelFont, com.fenvovel.serverproxy.wrapper.ImageServiceWrapper.getDefault(), this.overlayFactory));
-        this.infoOverlay = new com.fenvovel.map.decoration.InfoDecoration(this.mapController, this.overlayFactory);
+        this.infoOverlay = new com.fenvovel.map.decoration.ScrollingTextDecoration(this.mapController, this.overlayFactory);
         // Inserting at the current count places the info overlay after the label decoration.
         this.overlayLayer.insertDecoration(this.infoOverlay, this.overlayLayer.getCount());
         this.overlayStack = this.mapController.getConfig();
         AppContext.getInstance();
-        final com.fenvovel.sdk.framework.map.decoration.PositionedDecoration locationItem = AppContext.getDecorationFactory().createLocationControl(this.mapController);
-        this.locationController = (com.fenvovel.map.decoration.LocationControlDecoration)locationItem;
+        final com.fenvovel.sdk.framework.map.decoration.PositionedDecoration locationItem = com.fenvovel.map.decoration.DecorationProvider.getFactory().createPositionedDecoration(this.mapController);
+        this.locationController = (com.fenvovel.map.decoration.ZoomControlDecoration)locationItem;
         this.overlayStack.addDecoration(locationItem);
         // The crosshair is created here but is added to the top layer only by setDecorations.
-        this.crosshair = new com.fenvovel.map.decoration.IconDecoration(5, UiConstants.CROSSHAIR_IMAGE, 20, this.mapController, 0, 0);
+        this.crosshair = new com.fenvovel.map.decoration.ToggleDecoration(5, UiConstants.CROSSHAIR_IMAGE, 20, this.mapController, 0, 0);
         this.overlayStack.setEnabled(true);
     }
     
@@ -300,7 +300,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                 latitude = TileMath.latitudeToMercator(position[0]);
             }
             this.mapController.setCenter(latitude, decoration.getY());
-            final com.fenvovel.map.decoration.PopupAnimation animation = new com.fenvovel.map.decoration.PopupAnimation((com.fenvovel.sdk.impl.map.TileMapView)this.mapController, (com.fenvovel.map.decoration.PopupDecoration)decoration, false);
+            final com.fenvovel.map.decoration.AlphaFadeListener animation = new com.fenvovel.map.decoration.AlphaFadeListener((com.fenvovel.sdk.impl.map.TileMapView)this.mapController, (com.fenvovel.map.decoration.BubbleDecoration)decoration, false);
             ((com.fenvovel.sdk.impl.map.TileMapView)this.mapController).animateTo(animation, 10, 400L, false);
         }
         else {
@@ -311,32 +311,32 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
     private void handleTap(final int x, final int y) {
         final com.fenvovel.sdk.framework.map.decoration.Decoration touched = this.mapController.findDecorationAt(x, y);
         boolean markerExpanded;
-        if (touched != null && touched.isTouchable()) {
+        if (touched != null && touched.isEnabled()) {
             // A tap inside the current popup goes to its bubble or its next/previous buttons,
             // whatever findDecorationAt returned. Popups whose type is 8 skip this and fall
             // through to the later branches.
-            if (this.selectedDecoration != null && this.selectedDecoration.contains(x, y) && this.selectedDecoration instanceof com.fenvovel.map.decoration.PopupDecoration && this.selectedDecoration.getType() != 8) {
-                final com.fenvovel.map.decoration.PopupDecoration popup = (com.fenvovel.map.decoration.PopupDecoration)this.selectedDecoration;
+            if (this.selectedDecoration != null && this.selectedDecoration.contains(x, y) && this.selectedDecoration instanceof com.fenvovel.map.decoration.BubbleDecoration && this.selectedDecoration.getLength() != 8) {
+                final com.fenvovel.map.decoration.BubbleDecoration popup = (com.fenvovel.map.decoration.BubbleDecoration)this.selectedDecoration;
                 if (popup.isOnBubble(x, y)) {
                     this.showSelectedOverlay(1);
                 }
-                else if (popup.isOnNextButton(x, y)) {
+                else if (popup.onPress(x, y)) {
                     this.selectNext(2);
                 }
-                else if (popup.isOnPreviousButton(x, y)) {
+                else if (popup.onRelease(x, y)) {
                     this.selectPrevious(3);
                 }
                 markerExpanded = false;
             }
-            else if (this.selectedDecoration == touched && touched instanceof com.fenvovel.map.decoration.PopupDecoration && this.selectedDecoration.getType() != 8) {
-                final com.fenvovel.map.decoration.PopupDecoration popup = (com.fenvovel.map.decoration.PopupDecoration)touched;
+            else if (this.selectedDecoration == touched && touched instanceof com.fenvovel.map.decoration.BubbleDecoration && this.selectedDecoration.getLength() != 8) {
+                final com.fenvovel.map.decoration.BubbleDecoration popup = (com.fenvovel.map.decoration.BubbleDecoration)touched;
                 if (popup.isOnBubble(x, y)) {
                     this.showSelectedOverlay(1);
                 }
-                else if (popup.isOnNextButton(x, y)) {
+                else if (popup.onPress(x, y)) {
                     this.selectNext(2);
                 }
-                else if (popup.isOnPreviousButton(x, y)) {
+                else if (popup.onRelease(x, y)) {
                     this.selectPrevious(3);
                 }
                 markerExpanded = false;
@@ -362,8 +362,8 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                 this.selectDecoration(touched);
                 markerExpanded = false;
             }
-            else if (touched instanceof com.fenvovel.map.decoration.LocationDecoration) {
-                final com.fenvovel.map.decoration.LocationDecoration marker = (com.fenvovel.map.decoration.LocationDecoration)touched;
+            else if (touched instanceof com.fenvovel.map.decoration.GpsLocationDecoration) {
+                final com.fenvovel.map.decoration.GpsLocationDecoration marker = (com.fenvovel.map.decoration.GpsLocationDecoration)touched;
                 // A bubble tap on the location marker reports the current selection without
                 // selecting the marker.
                 if (marker.isOnBubble(x, y)) {
@@ -371,7 +371,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                     markerExpanded = false;
                 }
                 else {
-                    marker.expand();
+                    marker.requestLocation();
                     this.selectDecoration(touched);
                     // Setting markerExpanded keeps the collapse at the end from undoing this
                     // expand.
@@ -444,20 +444,20 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         // The range overlay is created and added only once. Later calls change its bounds in place
         // without adding it again.
         if (this.rangeOverlay == null) {
-            this.rangeOverlay = new com.fenvovel.map.decoration.RangeDecoration(this.mapController, start, end);
+            this.rangeOverlay = new com.fenvovel.map.decoration.StepCounterDecoration(this.mapController, start, end);
             this.overlayStack.addDecoration(this.rangeOverlay);
             return;
         }
-        this.rangeOverlay.start = start;
-        this.rangeOverlay.end = end;
+        this.rangeOverlay.currentStep = start;
+        this.rangeOverlay.totalSteps = end;
     }
     
     public final void updateLocation(final int latitude, final int longitude, final int heading) {
-        this.locationController.update(latitude, longitude, heading);
+        this.locationController.setTarget(latitude, longitude, heading);
     }
     
     public final void showInfo(final String text, final boolean persistent) {
-        this.infoOverlay.show(text, persistent);
+        this.infoOverlay.setText(text, persistent);
     }
     
     public final void setDecorations(final Vector vector) {
@@ -497,12 +497,12 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         // afterwards. Inserting at 0 places the marker ahead of the label decoration in the
         // overlay layer.
         if (this.locationMarker == null) {
-            (this.locationMarker = new com.fenvovel.map.decoration.LocationDecoration(this.mapController)).setLocation(com.fenvovel.location.impl.LocationService.getLastLocation());
+            (this.locationMarker = new com.fenvovel.map.decoration.GpsLocationDecoration(this.mapController)).setLocation(com.fenvovel.location.impl.LocationService.getLastLocation());
             BaseApplication.getInstance().getLocationManager().addListener(this.locationMarker);
-            this.locationController.marker = this.locationMarker;
+            this.locationController.listener = this.locationMarker;
         }
         this.overlayLayer.insertDecoration(this.locationMarker, 0);
-        this.locationMarker.setVisible(visible);
+        this.locationMarker.setActive(visible);
     }
     
     public final void startRequests() {
@@ -591,18 +591,18 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
     }
     
     public final void clearLocationState() {
-        this.locationController.setState(0);
+        this.locationController.clearOffset(0);
     }
     
     public final void clearInfo() {
-        this.infoOverlay.hide();
+        this.infoOverlay.clear();
     }
     
-    public final com.fenvovel.map.decoration.LocationDecoration getLocationMarker() {
+    public final com.fenvovel.map.decoration.GpsLocationDecoration getLocationMarker() {
         return this.locationMarker;
     }
     
-    public final com.fenvovel.map.decoration.InfoDecoration getInfoOverlay() {
+    public final com.fenvovel.map.decoration.ScrollingTextDecoration getInfoOverlay() {
         return this.infoOverlay;
     }
     
@@ -811,14 +811,14 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                     // test. For the location control, the tap is first made relative to the layer
                     // offset.
                     if (activeItem != null) {
-                        if (activeItem instanceof com.fenvovel.map.decoration.LocationControlDecoration) {
-                            final com.fenvovel.map.decoration.LocationControlDecoration control = (com.fenvovel.map.decoration.LocationControlDecoration)activeItem;
-                            control.onTap(x - this.mapController.getConfig().getOffsetX(), y - this.mapController.getConfig().getOffsetY());
-                            if (control.tapped) {
+                        if (activeItem instanceof com.fenvovel.map.decoration.ZoomControlDecoration) {
+                            final com.fenvovel.map.decoration.ZoomControlDecoration control = (com.fenvovel.map.decoration.ZoomControlDecoration)activeItem;
+                            control.handleLocateTap(x - this.mapController.getConfig().getOffsetX(), y - this.mapController.getConfig().getOffsetY());
+                            if (control.dragging2) {
                                 this.showSelectedOverlay(13);
                             }
                         }
-                        else if (activeItem instanceof com.fenvovel.map.decoration.IconDecoration) {
+                        else if (activeItem instanceof com.fenvovel.map.decoration.ToggleDecoration) {
                             this.showDecorationOverlay(11, (com.fenvovel.sdk.framework.map.decoration.Decoration)activeItem);
                         }
                     }
