@@ -815,4 +815,126 @@ public abstract class BaseApplication implements AudioHost {
         return getModule().createTrafficRequest(info, getCommManager(), getDataFactory(), getGpsProvider(), getGpsService(),
                 getTraffic(), getResources(), handler);
     }
+
+    // ---- the lifecycle steps of StartupTask, BackgroundTask, ShutdownTask and AndroidAppController ----
+
+    private CommandQueue commandQueue;
+
+    /** The guidance engine: it runs while the user navigates; a clean-up stops it. */
+    public NavigationController getNetwork() {
+        return getNavigationController();
+    }
+
+    /** The session's saved state (the mandatory node in store 20). */
+    public com.fenvovel.serverproxy.wrapper.MandatoryNodeSaver getSession() {
+        return com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getSession();
+    }
+
+    /** The map model that a navigation draws on. */
+    public MapController getNavigationModel() {
+        return getMapModel();
+    }
+
+    /** The queues of the worker threads. */
+    public CommandQueue getCommandQueue() {
+        if (commandQueue == null) {
+            commandQueue = new CommandQueue();
+        }
+        return commandQueue;
+    }
+
+    /** The app whose pause ends it (as the exit trigger does). */
+    public AppController getExitController() {
+        return AppController.getInstance();
+    }
+
+    /** Created on first access (StartupTask): the map model. */
+    public void preloadMap() {
+        getMapModel();
+    }
+
+    /** Created on first access (StartupTask): the guidance engine over the shared buffer. */
+    public void prepareState() {
+        getNavigationController();
+    }
+
+    /** Created on first access (StartupTask): the command-line log. */
+    public void prepareCommands() {
+        getCommandLine();
+    }
+
+    /** Created on first access (StartupTask): the account's templates. */
+    public void initAccount() {
+        getTemplates();
+    }
+
+    /** Starts the navigation service once the resources are loaded (ResourcePreLoaderService). */
+    public void startServices() {
+        getNavServiceApi().start();
+    }
+
+    /** Stops the location lookups that run beside the GPS, before the app or a navigation takes over. */
+    public void shutdownLegacyServices() {
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+    }
+
+    /** Saves the stores that the app keeps (on going to the background). */
+    public void save() {
+        saveState();
+    }
+
+    /** Saves the stores that the app keeps: the stops and the session. */
+    public void saveState() {
+        if (addressStore != null) {
+            addressStore.commit();
+        }
+        getSession().flush();
+    }
+
+    /** Stops the navigation, the route requests and the GPS. */
+    public void shutdownNav() {
+        getNavigationController().stop();
+        if (routeController != null) {
+            routeController.stopNavigation();
+        }
+        getGpsService().stop();
+    }
+
+    /** Stops the map. */
+    public void shutdownMap() {
+        if (mapModel != null) {
+            mapModel.stop();
+        }
+    }
+
+    /** Resets the route and the map model. */
+    public void resetModel() {
+        if (routeController != null) {
+            routeController.resetRoute();
+        }
+        if (mapModel != null) {
+            mapModel.reset();
+        }
+    }
+
+    /** Stops all services: navigation, map, location and GPS. */
+    public void shutdownAll() {
+        shutdownNav();
+        shutdownMap();
+        shutdownLegacyServices();
+        getGpsService().shutdown();
+    }
+
+    /** Drops the services, so they are created again on next use. */
+    public void clearAllServices() {
+        synchronized (sLock) {
+            gpsSession = null;
+            locationClient = null;
+            routeController = null;
+            mapModel = null;
+            commandQueue = null;
+        }
+    }
 }

@@ -400,4 +400,16 @@ public abstract class ResourceManager implements Connection {
         cachedData = null;
     }
 
+    /**
+     * The memory mode: 0 normal, 1 low memory (StartupFlow2), where the cached tree data is let go.
+     */
+    public int mode;
+
+    public final void setMode(int mode) {
+        this.mode = mode;
+        if (mode == 1) {
+            clearCachedData();
+        }
+    }
+
 }

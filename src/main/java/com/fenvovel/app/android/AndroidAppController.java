@@ -95,10 +95,10 @@ public final class AndroidAppController extends AppController implements TaskPos
 	BaseApplication.getInstance().getSession().reset();
 	// The map refresh and network disable happen only while the network is enabled, and refresh
 	// comes first.
-	if (BaseApplication.getInstance().getNetwork().isEnabled())
+	if (BaseApplication.getInstance().getNetwork().isRunning())
 	{
 	    BaseApplication.getInstance().getMapModel().refresh();
-	    BaseApplication.getInstance().getNetwork().disable();
+	    BaseApplication.getInstance().getNetwork().stop();
 	}
 	// A failing DSR reset is ignored so the exit steps below still run.
 	try
@@ -295,7 +295,7 @@ public final class AndroidAppController extends AppController implements TaskPos
 	    BaseApplication.getInstance().getSession().reset();
 	    final ActionTask restartTask = new ActionTask(5);
 	    ThreadRegistry.getThread(8).addJob(restartTask);
-	    if (BaseApplication.getInstance().getNetwork().isEnabled())
+	    if (BaseApplication.getInstance().getNetwork().isRunning())
 	    {
 		BaseApplication.getInstance().getNavigationModel().reset();
 	    }
@@ -417,7 +417,7 @@ public final class AndroidAppController extends AppController implements TaskPos
 	{
 	    BaseApplication.getInstance().getLocationClient().stop();
 	}
-	if (!BaseApplication.getInstance().getNetwork().isEnabled())
+	if (!BaseApplication.getInstance().getNetwork().isRunning())
 	{
 	    // GPS is stopped off this thread, and only while the network is disabled.
 	    new Thread(new StopGpsRunnable(this), "---Stop GPS Thread---").start();

@@ -88,7 +88,7 @@ public final class GpsStateController extends AppHolder implements EventFilter {
             }
 
             if (defaultOption != 4) {
-                BaseApplication.getInstance().getExitController().exit();
+                BaseApplication.getInstance().getExitController().pause(true, null);
             }
         }
 

@@ -29,4 +29,9 @@ public interface MapRenderer {
     default void clearCache() {
         release();
     }
+
+    /** Going to the background hands the buffers back too (BackgroundTask, next to the session's suspend). */
+    default void suspend() {
+        release();
+    }
 }

@@ -26,4 +26,18 @@ public interface Display2 {
 	default void prepare() {
 		getCanvas();
 	}
+
+	/** The native image (an android Bitmap), null once refresh has recycled it. */
+	default Object getNativeImage() {
+		return getCanvas();
+	}
+
+	/** Frees the native image (refresh recycles it). */
+	default void dispose() {
+		refresh();
+	}
+
+	default void release() {
+		refresh();
+	}
 }

@@ -80,4 +80,36 @@ public interface Graphics {
      */
     public void flush();
 	
+	/**
+	 * The drawing calls under the names the map's renderers use: drawRect draws a line, setClipRect
+	 * sets the colour from its alpha, red, green and blue parts, setOrigin translates, drawText sets
+	 * the font, and clipRect saves the state and clips it until flush restores it.
+	 */
+	default void drawLine(int x1, int y1, int x2, int y2) {
+		drawRect(x1, y1, x2, y2);
+	}
+
+	default void setTranslucentColor(int alpha, int red, int green, int blue) {
+		setClipRect(alpha, red, green, blue);
+	}
+
+	default void translate(int x, int y) {
+		setOrigin(x, y);
+	}
+
+	default void setFont(TextRenderer font) {
+		drawText(font);
+	}
+
+	default TextRenderer getFont() {
+		return getTextRenderer();
+	}
+
+	default void setClip(int x, int y, int width, int height) {
+		clipRect(x, y, width, height);
+	}
+
+	default void resetClip() {
+		flush();
+	}
 }

@@ -61,4 +61,9 @@ public interface ItemList {
   default void reset() {
     clear();
   }
+
+  /** The screen shown now: the activity's screen, else the top of the stack (getNext). */
+  default ListView2 getCurrentScreen() {
+    return getNext();
+  }
 }

@@ -275,6 +275,11 @@ public interface Toolkit extends ComponentFactory {
 		return createDisplay(id, rotation, store);
 	}
 
+	/** The resource store the images are read from by default. */
+	default ResourceStore getDefaultDisplay() {
+		return getResources();
+	}
+
 	/** The font with this id (a style of text), as createRenderer builds it. */
 	default TextRenderer getStyle(int fontId) {
 		return createRenderer(fontId);

@@ -284,13 +284,13 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         this.selectedDecoration = decoration;
         // Anchored popups also send command 12, recenter so the popup fits, and animate open. Any
         // other decoration clears the controller focus instead.
-        if (decoration instanceof com.fenvovel.map.decoration.AnchoredPopupDecoration) {
-            final com.fenvovel.map.decoration.AnchoredPopupDecoration anchored = (com.fenvovel.map.decoration.AnchoredPopupDecoration)decoration;
+        if (decoration instanceof com.fenvovel.map.decoration.PoiCalloutDecoration) {
+            final com.fenvovel.map.decoration.PoiCalloutDecoration anchored = (com.fenvovel.map.decoration.PoiCalloutDecoration)decoration;
             this.showSelectedOverlay(12);
             int latitude = 0;
             if (this.mapController instanceof com.fenvovel.sdk.impl.map.TileMapView) {
                 final com.fenvovel.sdk.impl.map.TileMapView controllerImpl = (com.fenvovel.sdk.impl.map.TileMapView)this.mapController;
-                final int popupHeight = anchored.popupHeight;
+                final int popupHeight = anchored.offsetY2;
                 // Shift the target up so the popup above the decoration stays visible
                 final int[] position = { TileMath.mercatorToLatitude(decoration.getX()), TileMath.degreesToPixel(decoration.getY()) };
                 // The popup height is in screen pixels and is scaled by 2^zoom to reach TileMath
@@ -399,8 +399,8 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         // After any tap the location marker collapses and hides its bubble, unless it is the
         // selection or was just expanded.
         if (this.locationMarker != null && (this.selectedDecoration == null || !this.locationMarker.equals(this.selectedDecoration)) && !markerExpanded) {
-            this.locationMarker.collapse();
-            this.locationMarker.hideBubble();
+            this.locationMarker.setSelected(false);
+            this.locationMarker.clear();
         }
     }
     
@@ -849,7 +849,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                 }
                 this.mapController.onPointerMove(x, y, secondX, secondY);
                 if (this.locationMarker != null && !this.locationMarker.contains(x, y)) {
-                    this.locationMarker.hideBubble();
+                    this.locationMarker.clear();
                 }
             }
         }
