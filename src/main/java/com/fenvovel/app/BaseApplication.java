@@ -937,4 +937,26 @@ public abstract class BaseApplication implements AudioHost {
             commandQueue = null;
         }
     }
+
+    // ---- the names other areas' callers use for the members above ----
+
+    /** Whether server replies are still wanted (a request's isActive): setEnabled as an ask. */
+    public boolean isReady(boolean enable) {
+        return setEnabled(enable);
+    }
+
+    /** The app's strings (the resource store). */
+    public ResourceStore getStrings() {
+        return getResourceStore();
+    }
+
+    /** The formatter of distances and durations. */
+    public StringResource getUnitFormatter() {
+        return getStringResource();
+    }
+
+    /** Redraws the map from its current state (before a navigation starts). */
+    public static void refreshMapState() {
+        getInstance().getMapModel().refresh();
+    }
 }

@@ -124,15 +124,16 @@ public final class StatManager implements StatContainer {
      * Gives the group the current stats of each id: all Vector entries in order, the single Stat,
      * or null when there are none.
      */
-    void provideStats(StatGroup stat) {
-        if (enabled) {
+    public static void provideStats(StatGroup stat) {
+        StatManager manager = instance;
+        if (manager != null && manager.enabled) {
             int[] ids = stat.getIds();
             for (int i = 0, length = ids.length; i < length; i++) {
                 int type = ids[i];
 
                 Stat[] stats = null;
-                if (enabled) {
-                    Object value = statsById.get(new Integer(type));
+                if (manager.enabled) {
+                    Object value = manager.statsById.get(new Integer(type));
                     if (value instanceof Vector) {
                         Vector list = (Vector) value;
                         int size = list.size();

@@ -62,4 +62,14 @@ public interface MapController {
     default void refresh() {
         reset();
     }
+
+    /** Shows or hides the camera items (incident index 7, which setSmooth switches; see MapViewBase.isTrafficVisible). */
+    default void setCameraVisible(boolean visible) {
+        setSmooth(visible);
+    }
+
+    /** Shows or hides the traffic incidents (index 8, which setVisibleFlag switches). */
+    default void setIncidentsVisible(boolean visible) {
+        setVisibleFlag(visible);
+    }
 }

@@ -28,6 +28,13 @@ public interface ServerRequest {
     public String getUrl();
 
     /**
+     * Returns the server's message for a failed request (AbstractProxy keeps it as getUrl()).
+     */
+    public default String getErrorMessage() {
+        return getUrl();
+    }
+
+    /**
      * Returns the response bytes.
      */
     public byte[] getResponseBytes();

@@ -36,6 +36,25 @@ public interface TrafficRequest extends ServerRequest {
     public int getTrafficLevel();
 
     /**
+     * The delay along the route, in seconds: the traffic level of the last response (the value
+     * that TrafficWorker applies to the route as its delay).
+     */
+    public default long getDelayTime() {
+        return getTrafficLevel();
+    }
+
+    public default int getDelaySeconds() {
+        return getTrafficLevel();
+    }
+
+    /**
+     * The time lost to traffic, in seconds (the route summary shows it beside the savings).
+     */
+    public default int getTimeLost() {
+        return getTrafficLevel();
+    }
+
+    /**
      * Returns alerts.
      */
     public Vector getAlerts();

@@ -275,6 +275,14 @@ public interface Toolkit extends ComponentFactory {
 		return createDisplay(id, rotation, store);
 	}
 
+	/**
+	 * The state event of a component (type 48, which BrowserController turns into the page's
+	 * state command for a ListFrame), built as createEvent builds events.
+	 */
+	default InputEvent createStateImage(int type, int code, int count, Model model) {
+		return createEvent(type, code, count, model);
+	}
+
 	/** The resource store the images are read from by default. */
 	default ResourceStore getDefaultDisplay() {
 		return getResources();

@@ -516,7 +516,7 @@ public class EntryMenuScreen extends UiFlow implements EntryKeys {
         if (event.getType() == 7 && (Character.toUpperCase(event.getCharacter()) == 'F')) {
             return true;
         }
-        else if (event.getEventType() == 10102 && !context.busy) {
+        else if (event.getEventType() == 10102 && !AppController.getInstance().busy) {
             AppController.getInstance().resume();
             return true;
         }

@@ -136,7 +136,40 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 				throw new IllegalArgumentException(
 						"request params is null or size is wrong.");
 			}
+		} else if ("Traffic_Summary".equals(req.name)) {
+			// The route id, segment index and point index as decimal strings, then "0" and each
+			// non-null event, as TrafficServerProxy sends its summary.
+			if (req.params == null || req.params.size() <= 0) {
+				throw new IllegalArgumentException(
+						"request params is null or size is wrong.");
+			}
+			String[] values = (String[]) req.params.elementAt(0);
+			for (int i = 0; i < values.length; i++) {
+				if (values[i] != null) {
+					target.writeString(values[i]);
+				}
+			}
 		}
+	}
+
+	@Override
+	public final void requestTraffic(int routeId, int segmentIndex,
+			int pointIndex, String[] events) {
+		int size = 4 + (events != null ? events.length : 0);
+		String[] values = new String[size];
+		values[0] = "" + routeId;
+		values[1] = "" + segmentIndex;
+		values[2] = "" + pointIndex;
+		values[3] = "0";
+		for (int i = 4; i < size; i++) {
+			values[i] = events[i - 4];
+		}
+		ServerRequest sr = new ServerRequest("Traffic_Summary", this);
+		sr.params = new Vector();
+		sr.params.addElement(values);
+		// Request type 1, the type the alert screen checks on an error.
+		sendRequest(1, createRequestData(sr).rawBytes(), this, false,
+				"Traffic_Summary");
 	}
 
 	@Override

@@ -39,4 +39,17 @@ public interface SelectableTextItem extends Component {
 	default String getSelectedText() {
 		return getLabel();
 	}
+
+	/** setLength selects the option at an index; getCount gives the selected index back. */
+	default void setSelectedIndex(int index) {
+		setLength(index);
+	}
+
+	default void setSelectedOption(int index) {
+		setLength(index);
+	}
+
+	default int getSelectedOption() {
+		return getCount();
+	}
 }

@@ -85,7 +85,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		TextRenderer renderer = factory.createRenderer(8);
 		ScrollableText input = factory.createCheckWidget(100, true);
 		String addressText = resources.getString(1065);
-		Container page = input.getParent();
+		Container page = input.getContainer();
 		page.setBorderStyle(factory.createLinkWidget(0, addressText));
 		Container center = factory.createContainer(0);
 		center.setBorderStyle(factory.createSeparator(8));
@@ -261,8 +261,8 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				if (event.getCount() == -2) {
 					if (event.getExtra() instanceof ScrollableText) {
 						ScrollableText text = (ScrollableText) event.getExtra();
-						if (text.getViewId() == 100
-								&& text.getParent().getChild(3).getFlags() == 1) {
+						if (text.getId() == 100
+								&& text.getContainer().getChild(3).getFlags() == 1) {
 							return 1;
 						}
 					}
@@ -287,8 +287,8 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 						}
 					} else if (event.getExtra() instanceof ScrollableText) {
 						ScrollableText text = (ScrollableText) event.getExtra();
-						if (text.getViewId() == 100
-								&& ((Container) text.getParent().getChild(1))
+						if (text.getId() == 100
+								&& ((Container) text.getContainer().getChild(1))
 										.getChild(2).getFlags() == 1) {
 							return 1;
 						}
@@ -367,7 +367,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 
 		ScrollableText input = factory.createCheckWidget(100, true);
 		String addressText = resources.getString(1064);
-		page = input.getParent();
+		page = input.getContainer();
 		page.setBorderStyle(factory.createLinkWidget(0, addressText));
 
 		// Flag 503 is how acceptsAction finds this field for view 6003; input is limited to 50
@@ -586,7 +586,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		// The title differs for a new favorite and an existing one.
 		String addressText = context.isSet(newFavoriteKey) ? resources
 				.getString(1062) : resources.getString(9040);
-		together = input.getParent();
+		together = input.getContainer();
 		together.setBorderStyle(factory.createLinkWidget(0, addressText));
 		Tree tree = null;
 		tree = factory.createTree(508, false, false);

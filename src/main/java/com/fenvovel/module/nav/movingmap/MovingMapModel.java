@@ -1342,7 +1342,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	private void refreshMapPanel() {
-		com.fenvovel.framework.ui.Screen screen = audioContext.getScreenManager().getCurrentScreen();
+		com.fenvovel.framework.ui.ListView2 screen = audioContext.getScreenManager().current();
 		com.fenvovel.framework.ui.MapView mapPanel = getMapPanel();
 		if (screen instanceof com.fenvovel.framework.ui.MapScreen && mapPanel.getMapComponent() != null) {
 			mapPanel.getMapComponent().refresh();

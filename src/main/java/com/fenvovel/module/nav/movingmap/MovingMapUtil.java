@@ -306,20 +306,20 @@ public final class MovingMapUtil
                       // When the second-to-last point lies within distance 5 of the end, the
                       // third-to-last is used instead, but only if it exists. This keeps the
                       // bearing from resting on a near-zero vector.
-                      if(lastGeom.getSize()>2 && (audioState.getGeometry().getDistance(alterX - endX, alterY - endY) < 5)) {
+                      if(lastGeom.getSize()>2 && (com.fenvovel.framework.util.GeoMath.distance(alterX - endX, alterY - endY) < 5)) {
                           alterX = lastGeom.getX(lastGeom.getSize() - 3);
                           alterY = lastGeom.getY(lastGeom.getSize() - 3);
                       }
                       
                       final long BLAB = 30L;                    
-                      int pType = audioState.getGeometry().getBearing(alterX, alterY, endX, endY);
+                      int pType = com.fenvovel.framework.util.GeoMath.computeBearing(alterX, alterY, endX, endY);
                       if(endSectionType==18){
-                         lastGeomPt[0] = (int)(endX- audioState.getGeometry().getOffsetX(BLAB, pType));
-                         lastGeomPt[1] = (int)(endY+ audioState.getGeometry().getOffsetY(BLAB, pType));
+                         lastGeomPt[0] = (int)(endX- com.fenvovel.framework.util.GeoMath.scaleBySine(BLAB, 90 - pType));
+                         lastGeomPt[1] = (int)(endY+ com.fenvovel.framework.util.GeoMath.scaleBySine(BLAB, pType));
                       }
                       else{
-                         lastGeomPt[0] = (int)(endX+ audioState.getGeometry().getOffsetX(BLAB, pType));
-                         lastGeomPt[1] = (int)(endY - audioState.getGeometry().getOffsetY(BLAB, pType));
+                         lastGeomPt[0] = (int)(endX+ com.fenvovel.framework.util.GeoMath.scaleBySine(BLAB, 90 - pType));
+                         lastGeomPt[1] = (int)(endY - com.fenvovel.framework.util.GeoMath.scaleBySine(BLAB, pType));
                       }
  
                   }

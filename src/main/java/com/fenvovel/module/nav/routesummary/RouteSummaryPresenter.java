@@ -257,15 +257,15 @@ public final class RouteSummaryPresenter extends ServerFlow implements
             case 14: {
                 // Mode 1 switches to 3. Any other mode switches to 1 if alerts are available,
                 // otherwise to 3 with 120009.
-                int ansAlertMode = audioContext.getAlertSettings().getMode();
+                int ansAlertMode = audioContext.getAlertSettings().getRoute();
                 if (ansAlertMode == 1) {
-                    audioContext.getAlertSettings().setMode(3);
+                    audioContext.getAlertSettings().setRoute(3);
                 } else {
-                    if (!audioContext.getAlertSettings().isAvailable()) {
-                        audioContext.getAlertSettings().setMode(3);
+                    if (!audioContext.getAlertSettings().isBluetoothOn()) {
+                        audioContext.getAlertSettings().setRoute(3);
                         scheduleState(120009);
                     } else {
-                        audioContext.getAlertSettings().setMode(1);
+                        audioContext.getAlertSettings().setRoute(1);
                     }
                 }
                 break;
@@ -285,7 +285,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                     audioPlayer().stop();
                 }
 
-                audioContext.getNavigationMonitor().setTracker((com.fenvovel.framework.nav.RouteProgress) null);
+                audioContext.getNavigationMonitor().setNavListener((com.fenvovel.framework.nav.RouteProgress) null);
                 break;
             }
             case 17: {

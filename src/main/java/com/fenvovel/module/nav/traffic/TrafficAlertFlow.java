@@ -372,13 +372,13 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
             case 11:
                 // Mode 1 switches to 3. Any other mode switches to 1 when traffic is enabled; when
                 // it is disabled it becomes 3 and event 121010 fires.
-                if (audioContext.getTrafficSettings().getMode() != 1) {
-                    if (!audioContext.getTrafficSettings().isEnabled()) {
-                        audioContext.getTrafficSettings().setMode(3);
+                if (audioContext.getTrafficSettings().getRoute() != 1) {
+                    if (!audioContext.getTrafficSettings().isBluetoothOn()) {
+                        audioContext.getTrafficSettings().setRoute(3);
                         scheduleState(121010);
                         break;
                     }
-                    audioContext.getTrafficSettings().setMode(1);
+                    audioContext.getTrafficSettings().setRoute(1);
                     break;
                 }
                 audioContext.getTrafficSettings().setMode(3);

@@ -76,7 +76,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 		ScrollableText scrollableText = uiFactory
 			.createCheckWidget(100, true);
 		String title = resources.getString(7201);
-		scrollableText.getChildLayer().setBorderStyle(uiFactory.createLinkWidget(0, title));
+		scrollableText.getHeader().setBorderStyle(uiFactory.createLinkWidget(0, title));
 		Container master = scrollableText.getCurrent();
 		TextRenderer plain = uiFactory.createTextRenderer(8);
 		TextField tf;
@@ -350,7 +350,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 			title = resources.getString(7199);
 		}
 		scrollableText
-				.getChildLayer().setBorderStyle(
+				.getHeader().setBorderStyle(
 						uiFactory.createLinkWidget(0,
 								title));
 		Container master = scrollableText.getCurrent();
