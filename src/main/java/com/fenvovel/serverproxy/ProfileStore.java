@@ -49,4 +49,10 @@ public interface ProfileStore
     {
         return getCarrierName();
     }
+
+    // BellActionHandler's name: sends getCarrier.
+    public default void execute()
+    {
+        requestCarrier();
+    }
 }

@@ -243,6 +243,14 @@ public final class ServerProxyRegistry
     public final ServerPreferences getSettings(){
         return getTraffic();
     }
+    // The preferences whose local edits StartupSyncTask syncs.
+    public final ServerPreferences getSettingsManager(){
+        return getTraffic();
+    }
+    // The stored route times and connected flag that the stop sync reads.
+    public final StopsWrapper getSyncManager(){
+        return getWeather();
+    }
     public final LocalizedStrings getConfig(){
         return getRoute();
     }

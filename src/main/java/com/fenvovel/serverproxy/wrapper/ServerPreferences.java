@@ -582,6 +582,11 @@ public final class ServerPreferences {
         return isEnabled();
     }
 
+    // StartupSyncTask's name: preferences with local edits have a sync to wait for.
+    public final boolean isActive() {
+        return isEnabled();
+    }
+
     public final void setChanged( boolean flag ) {
         setEnabled( flag );
     }

@@ -50,6 +50,11 @@ public final class StopsWrapper {
         return result;
     }
 
+    // StartupSyncTask's name for getTime: the stored time sent with the stop sync.
+    public final long fetchTimestamp(boolean start) {
+        return getTime(start);
+    }
+
     public final Stop getOrigin() {
         byte[] data;
         Stop result = null;

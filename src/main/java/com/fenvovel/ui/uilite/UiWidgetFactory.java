@@ -346,6 +346,14 @@ public final class UiWidgetFactory {
       return item;
    }
 
+   /**
+    * A button of the given preferred size (-1 for its own) over a normal and a focused background
+    * image.
+    */
+   public final BoundedItem createButton(int id, String text, int width, int height, int imageId, int focusedImageId) {
+      return createTextItem(id, text, imageId, focusedImageId, width, height);
+   }
+
    public final MenuItemBox createTitledItemById(int titleId, int commandId, int labelId, int defaultCommandId, EventFilter filter) {
       return this.createTitledItem(ResourceManager.getInstance().getResource(1).getString(titleId), commandId, labelId, defaultCommandId, filter);
    }

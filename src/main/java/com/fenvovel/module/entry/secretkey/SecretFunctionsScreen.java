@@ -64,7 +64,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
 
         Tree treeItem = factory.createTreeWidget(0, true, true);
         screenItem.getBody().addChild(treeItem);
-        treeItem.setListener(this);
+        treeItem.setEventFilter(this);
 
         // Row i shows items[i]. The row index is what checkEvent gets back from getNodeCount, so
         // the order of this array fixes the meaning of each row.
@@ -73,7 +73,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
             TreeNode nodeItem = factory.createNodeWidget(i, items[i], null,
                     null);
             ((Component) nodeItem).setPosition(3, 4);
-            treeItem.handleEvent(nodeItem);
+            treeItem.addNode(nodeItem);
         }
 
         int port = ServerProxyRegistry.getInstance().getMap().getInt(1001);
@@ -133,7 +133,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
 
         Tree treeItem = factory.createTreeWidget(0, true, true);
         screenItem.getBody().addChild(treeItem);
-        treeItem.setListener(this);
+        treeItem.setEventFilter(this);
 
         String[] items = (String[]) context.get(listeners);
         for (int i = 0; i < items.length; i++) {
@@ -150,7 +150,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
                 AppSettings.getInstance();
                 nodeItem.setSelected(false);
             }
-            treeItem.handleEvent(nodeItem);
+            treeItem.addNode(nodeItem);
         }
 
         int networkType = ServerProxyRegistry.getInstance().getMap().getInt(1022);
@@ -220,7 +220,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
         inputDevice.setLayout(factory.createPlaceholder(7));
         inputDevice.setMaxLength(Integer.MAX_VALUE);
         inputDevice.setCursor(0);
-        inputDevice.setListener(this);
+        inputDevice.setEventFilter(this);
 
         inputDevice
                 .setLookAndFeel(((LnfFactory) factory.getLnfFactory())
@@ -261,14 +261,14 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
         screenItem.setListener(this);
 
         Tree treeItem = factory.createTreeWidget(0, true, true);
-        treeItem.setListener(this);
+        treeItem.setEventFilter(this);
 
         String[] items = (String[]) this.context.get(carrierNamesKey);
         for (int i = 0; i < items.length; i++) {
             TreeNode nodeItem = factory.createNodeWidget(i, items[i], null,
                     null);
             ((Component) nodeItem).setPosition(3, 4);
-            treeItem.handleEvent(nodeItem);
+            treeItem.addNode(nodeItem);
         }
 
         int index = ServerProxyRegistry.getInstance().getMap().getInt(101041);
@@ -579,14 +579,14 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
 
             Tree treeItem = factory.createTreeWidget(0, true, true);
             screenItem.getBody().addChild(treeItem);
-            treeItem.setListener(this);
+            treeItem.setEventFilter(this);
 
             String[] items = (String[]) this.context.get(secretFunctionsKey);
             for (int i = 0; i < items.length; i++) {
                 TreeNode nodeItem = factory.createNodeWidget(i, items[i], null,
                         null);
                 ((Component) nodeItem).setPosition(3, 4);
-                treeItem.handleEvent(nodeItem);
+                treeItem.addNode(nodeItem);
             }
 
             UiComponent componentItem = factory.createButtonWidget(3,
@@ -611,7 +611,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
 
             Tree treeItem = factory.createTreeWidget(0, true, true);
             screenItem.getBody().addChild(treeItem);
-            treeItem.setListener(this);
+            treeItem.setEventFilter(this);
 
             String[] items = (String[]) this.context
                     .get(urlGroupKey);
@@ -619,7 +619,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
                 TreeNode nodeItem = factory.createNodeWidget(i, items[i], null,
                         null);
                 ((Component) nodeItem).setPosition(3, 4);
-                treeItem.handleEvent(nodeItem);
+                treeItem.addNode(nodeItem);
             }
 
             int urlGroup = ServerProxyRegistry.getInstance().getMap().getInt(1008);
@@ -676,7 +676,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
                     store.getString(7), 4, 0);
 
             button.setItem(submitKey, submitKey.getY());
-            button.setListener(this);
+            button.setEventFilter(this);
             screenItem.getBody().addChild(button);
 
             UiComponent helperKey = factory.createButtonWidget(1,

@@ -381,7 +381,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                     audioContext.getTrafficSettings().setRoute(1);
                     break;
                 }
-                audioContext.getTrafficSettings().setMode(3);
+                audioContext.getTrafficSettings().setRoute(3);
                 break;
             case 12:
                 // Nothing new starts while audio is playing.

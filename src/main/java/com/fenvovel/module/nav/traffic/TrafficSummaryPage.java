@@ -284,7 +284,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         {
             UiWidgetFactory.formatDuration( updateTime, restore.getString( 23001 ), restore.getString( 23002 ) )
         } );
-        NamedItem dist = uifactory.createTitledWidget( 0, title );
+        NamedItem dist = uifactory.createTitle( 0, title );
         dist.setPadding( 2, 0, 0, 0 );
         dist.setColor( 16777215, 16777215 );
         dist.setTextColor( -1, -1 );
@@ -293,7 +293,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         dist.setHeight( border.getHeight(  ) );
         // Width is the measured title plus 20 pixels of slack.
         dist.setWidth( border.measure( title ) + 20 );
-        NamedItem wv = uifactory.createTitledWidget( 0, buildSummaryText( info, suggested ) );
+        NamedItem wv = uifactory.createTitle( 0, buildSummaryText( info, suggested ) );
         wv.setAnchor( 36 );
         wv.setColor( 16777215, 16777215 );
         wv.setTextColor( -1, -1 );
@@ -403,7 +403,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
             int offtop = orgModelH - scrollerH - bottom_overhang;
             this.routeListView.setOffset(offtop);
             Container row = uifactory.createContainer(1);
-            TextComponent label = uifactory.createTitledWidget(-1, restore.getString(5074));
+            TextComponent label = uifactory.createText(-1, restore.getString(5074));
             label.setValueColor(10872, 10872);
             label.setOpaque(false);
             label.setAnchor(3);
@@ -707,7 +707,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         UiFactory uifactory = ( (UiFactory) this.uiContainer );
         ResourceStore restore = this.audioSession.getResourceCacheBase(  );
         Model model = uifactory.createCheckWidget( 20012, true );
-        NamedItem incidentDetailsTitle = uifactory.createNamedWidget( 0, restore.getString( 5034 ) );
+        NamedItem incidentDetailsTitle = uifactory.createTitle( 0, restore.getString( 5034 ) );
         model.getHeader(  ).add( incidentDetailsTitle );
         Container cont = model.getContent(  );
         Container details = uifactory.createRowWidget( 0 );
