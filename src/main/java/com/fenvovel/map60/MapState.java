@@ -482,5 +482,17 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 		return this.route;
 	}
 
+	/** The navigation heading shares the heading field that setBorder writes. */
+	public final int getHeading() {
+		return this.heading;
+	}
 
+	public final void setHeading(int value) {
+		this.heading = value;
+	}
+
+	/** Replaces the sorted feature list that getMarkers returns; null empties it. */
+	public final void setMarkers(Vector markers) {
+		this.features = markers != null ? markers : new Vector<Object>();
+	}
 }

@@ -1088,7 +1088,7 @@ public final class MapViewController implements MapView {
             synchronized (lock) {
                 mapOverlays.removeAllElements();
                 layerOverlays.removeAllElements();
-                bottomMargin = newMap.getMarkerCount();
+                bottomMargin = newMap.getMarginBottom();
                 title = newMap.getTitle();
                 speedLimit = newMap.getKind();
                 messageRow = newMap.getCount();

@@ -72,4 +72,13 @@ public interface MapController {
     default void setIncidentsVisible(boolean visible) {
         setVisibleFlag(visible);
     }
+
+    /** Shows the given position: the moving map's name for findModel, which starts its load. */
+    default void setPosition(MapModel position, boolean flag) {
+        findModel(position, flag);
+    }
+
+    default void showPosition(MapModel position) {
+        findModel(position, false);
+    }
 }

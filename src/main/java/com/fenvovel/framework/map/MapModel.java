@@ -199,4 +199,107 @@ public interface MapModel {
 
     void setFlags(int flags);
 
+    // The navigation position that the moving map copies from one model to the next.
+    int getLatitude();
+
+    void setLatitude(int latitude);
+
+    int getLongitude();
+
+    void setLongitude(int longitude);
+
+    int getCenterLatitude();
+
+    void setCenterLatitude(int latitude);
+
+    int getCenterLongitude();
+
+    void setCenterLongitude(int longitude);
+
+    int getScreenOffsetX();
+
+    void setScreenOffsetX(int offset);
+
+    int getScreenOffsetY();
+
+    void setScreenOffsetY(int offset);
+
+    int getFocusX();
+
+    void setFocusX(int x);
+
+    int getFocusY();
+
+    void setFocusY(int y);
+
+    int getZoom();
+
+    void setZoom(int zoom);
+
+    int getHeading();
+
+    void setHeading(int heading);
+
+    boolean isHeadingUp();
+
+    void setNorthUp(boolean northUp);
+
+    int getSegmentIndex();
+
+    void setSegmentIndex(int index);
+
+    int getEdgeIndex();
+
+    void setEdgeIndex(int index);
+
+    int getShapeIndex();
+
+    void setShapeIndex(int index);
+
+    int[] getSegmentStart();
+
+    void setSegmentStart(int[] point);
+
+    int[] getSegmentEnd();
+
+    void setSegmentEnd(int[] point);
+
+    String getCityName();
+
+    void setCityName(String name);
+
+    void setMarkers(Vector markers);
+
+    int getMapLevel();
+
+    void setMapLevel(int level);
+
+    int getDestinationLatitude();
+
+    int getDestinationLongitude();
+
+    void setDestination(int latitude, int longitude);
+
+    boolean isArrivalView();
+
+    void setArrivalView(boolean arrival);
+
+    Object getDestinationInfo();
+
+    void setDestinationInfo(Object info);
+
+    Object getTrafficInfo();
+
+    void setTrafficInfo(Object info);
+
+    int getPromptMode();
+
+    void setPromptMode(int mode);
+
+    int getRenderFlags();
+
+    void setRenderFlags(int flags);
+
+    void setDistanceToTurn(int distance);
+
 }

@@ -228,5 +228,64 @@ public abstract class MapState implements MapModel {
     
     @Override
     public abstract ToggleState getToggles();
-    
+
+    private int latitude, longitude, centerLatitude, centerLongitude;
+    private int screenOffsetX, screenOffsetY, focusX, focusY;
+    private boolean northUp, arrivalView;
+    private int segmentIndex, edgeIndex, shapeIndex, mapLevel;
+    private int[] segmentStart, segmentEnd;
+    private String cityName;
+    private int destinationLatitude, destinationLongitude;
+    private Object destinationInfo, trafficInfo;
+    private int promptMode, renderFlags, distanceToTurn;
+
+    public final int getLatitude() { return latitude; }
+    public final void setLatitude(int latitude) { this.latitude = latitude; }
+    public final int getLongitude() { return longitude; }
+    public final void setLongitude(int longitude) { this.longitude = longitude; }
+    public final int getCenterLatitude() { return centerLatitude; }
+    public final void setCenterLatitude(int latitude) { this.centerLatitude = latitude; }
+    public final int getCenterLongitude() { return centerLongitude; }
+    public final void setCenterLongitude(int longitude) { this.centerLongitude = longitude; }
+    public final int getScreenOffsetX() { return screenOffsetX; }
+    public final void setScreenOffsetX(int offset) { this.screenOffsetX = offset; }
+    public final int getScreenOffsetY() { return screenOffsetY; }
+    public final void setScreenOffsetY(int offset) { this.screenOffsetY = offset; }
+    public final int getFocusX() { return focusX; }
+    public final void setFocusX(int x) { this.focusX = x; }
+    public final int getFocusY() { return focusY; }
+    public final void setFocusY(int y) { this.focusY = y; }
+    public final boolean isHeadingUp() { return !northUp; }
+    public final void setNorthUp(boolean northUp) { this.northUp = northUp; }
+    public final int getSegmentIndex() { return segmentIndex; }
+    public final void setSegmentIndex(int index) { this.segmentIndex = index; }
+    public final int getEdgeIndex() { return edgeIndex; }
+    public final void setEdgeIndex(int index) { this.edgeIndex = index; }
+    public final int getShapeIndex() { return shapeIndex; }
+    public final void setShapeIndex(int index) { this.shapeIndex = index; }
+    public final int[] getSegmentStart() { return segmentStart; }
+    public final void setSegmentStart(int[] point) { this.segmentStart = point; }
+    public final int[] getSegmentEnd() { return segmentEnd; }
+    public final void setSegmentEnd(int[] point) { this.segmentEnd = point; }
+    public final String getCityName() { return cityName; }
+    public final void setCityName(String name) { this.cityName = name; }
+    public final int getMapLevel() { return mapLevel; }
+    public final void setMapLevel(int level) { this.mapLevel = level; }
+    public final int getDestinationLatitude() { return destinationLatitude; }
+    public final int getDestinationLongitude() { return destinationLongitude; }
+    public final void setDestination(int latitude, int longitude) {
+        this.destinationLatitude = latitude;
+        this.destinationLongitude = longitude;
+    }
+    public final boolean isArrivalView() { return arrivalView; }
+    public final void setArrivalView(boolean arrival) { this.arrivalView = arrival; }
+    public final Object getDestinationInfo() { return destinationInfo; }
+    public final void setDestinationInfo(Object info) { this.destinationInfo = info; }
+    public final Object getTrafficInfo() { return trafficInfo; }
+    public final void setTrafficInfo(Object info) { this.trafficInfo = info; }
+    public final int getPromptMode() { return promptMode; }
+    public final void setPromptMode(int mode) { this.promptMode = mode; }
+    public final int getRenderFlags() { return renderFlags; }
+    public final void setRenderFlags(int flags) { this.renderFlags = flags; }
+    public final void setDistanceToTurn(int distance) { this.distanceToTurn = distance; }
 }

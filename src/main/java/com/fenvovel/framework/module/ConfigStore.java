@@ -17,6 +17,11 @@ public interface ConfigStore
     DataBuffer getSectionById(final int id);
     
     DataBuffer getSection(final byte type);
+
+    /** The section of the given type (the map codec's name for getSection). */
+    default DataBuffer allocate(final byte type) {
+        return getSection(type);
+    }
     
     int[] getIndexes();
     

@@ -139,6 +139,18 @@ public interface Toolkit extends ComponentFactory {
 		return getLnfFactory();
 	}
 
+	/**
+	 * The look with the given spacing, as a theme's getLookAndFeel(n, toolkit) gives it (the text-and-icon
+	 * look that LnfFactory.createSpacedLnf builds).
+	 */
+	default com.fenvovel.framework.uilite.lnf.LookAndFeel getLookAndFeel(int spacing) {
+		return ((com.fenvovel.ui.uilite.LnfFactory) getLnfFactory()).createSpacedLnf(spacing, this);
+	}
+
+	default com.fenvovel.framework.uilite.lnf.LookAndFeel createLookAndFeel(int spacing) {
+		return getLookAndFeel(spacing);
+	}
+
 	default ResourceStore getTheme() {
 		return getResources();
 	}

@@ -31,6 +31,15 @@ public class ToggleDecoration extends AnchoredImageDecoration {
         active2 = false;
     }
 
+    /** Option 0 is the pressed state (a tap on the image), option 1 the released one. */
+    public final boolean isOnFirstOption(final int x, final int y) {
+        return hitTest(x, y);
+    }
+
+    public final void setActiveOption(final int option) {
+        active2 = option == 0;
+    }
+
     @Override
     public final boolean isPressed() {
         return active2;

@@ -44,6 +44,13 @@ public class AndroidEntryView extends EntryMenuScreen {
 
 	protected Slider selectedItem = null;
 
+	/** Attribute keys (matched by identity): the header image and banner text ids of the status screen. */
+	static final Object headerImageKey = new Object();
+	static final Object bannerTextKey = new Object();
+	/** Attribute keys: the ids that command -2147472642 patches in place (-1 leaves that part as is). */
+	static final Object headerImageIdKey = new Object();
+	static final Object bannerTextIdKey = new Object();
+
 	public AndroidEntryView(AudioHost audioHost, Toolkit toolkit) {
 		super(audioHost, toolkit);
 		// -1 means no slider value is waiting to be applied.

@@ -390,8 +390,7 @@ public final class SdkMapPresenter extends ServerFlow implements
             if (getIntOrMinusOne(KEY_MAP_MODE) == 1) {
                 navigationHelper.reset();
             }
-            TrafficIncident.loadLabels(audioContext.getLocaleSettings()
-                    .getLanguage());
+            TrafficIncident.loadLabels(audioContext.getResourceCacheBase());
             break;
         }
         case 1:
@@ -580,7 +579,7 @@ public final class SdkMapPresenter extends ServerFlow implements
                 prefetchPaused = true;
                 lastPrefetchTime = now;
 
-                final ResourceStore res = audioContext.getResources();
+                final ResourceStore res = audioContext.getResourceCacheBase();
                 put(KEY_MESSAGE,
                         res.getString(40));
                 scheduleState(100102);
@@ -622,7 +621,7 @@ public final class SdkMapPresenter extends ServerFlow implements
             final CommManager comm = audioContext.getCommManager();
             final ConnectionInfo traffic = comm
                     .getServiceLocator().createHostByAction("Traffic_Summary");
-            final ResourceStore resource = audioContext.getResources();
+            final ResourceStore resource = audioContext.getResourceCacheBase();
             audioContext.getModule().createTrafficRequest(traffic,
                     comm, audioContext.getCurrentUser(),
                     audioContext.getStopManager(),
@@ -638,7 +637,7 @@ public final class SdkMapPresenter extends ServerFlow implements
                 msg = (String) batch.elementAt(0);
             }
             if (msg == null) {
-                msg = audioContext.getResources().getString(
+                msg = audioContext.getResourceCacheBase().getString(
                         40);
             }
             put(KEY_MESSAGE, msg);

@@ -480,7 +480,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 							&& mode != 5
 							&& mode != 0) {
 						result = 1;
-					} else if (audioSession.getLocationService().getLastKnownLocation() != null) {
+					} else if (audioSession.getGpsProvider().getLastFix() != null) {
 						result = 1;
 					}
 				}
@@ -1064,7 +1064,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			// Without a route, caption stays null and the panel is left untouched.
 			if (route != null) {
 				NavigationController controller = audioSession
-						.getNavigation();
+						.getNavigationController();
 
 				if (controller.isRunning()
 						&& AppContext.getInstance().getMapControl().getAudioIndicator() != null) {
@@ -1555,8 +1555,8 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			
 			boolean hasRealGpsSignal = false; 
 			
-			if (audioSession.getNavigation().isRunning()) {
-				if (audioSession.getGpsStatus().hasFix() && !audioSession.getGpsStatus().isSimulated()) {
+			if (audioSession.getNavigationController().isRunning()) {
+				if (audioSession.getGpsProvider().getLastFix() != null && !(audioSession.getGpsProvider() instanceof com.fenvovel.gps.SimulatedGpsEngine)) {
 					hasRealGpsSignal = true;
 				}
 			}

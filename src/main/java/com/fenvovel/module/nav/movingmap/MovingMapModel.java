@@ -880,7 +880,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					break;
 				}
 				default: {
-					int distToEvent = navEngine.getTracker().getDistanceTo(alertInfo.getLocation(), 200000);
+					int distToEvent = navEngine.getTracker().computeDistance(alertInfo.getLinkId(), 200000);
 					com.fenvovel.framework.audio.AudioBuffer[] audioList = audioContext.getNavAudioRules()
 							.getTrafficPrompts(distToEvent, alertInfo.getType(), alertInfo.getSeverity(),
 									alertInfo.getDelay(), alertInfo.getRoadName());

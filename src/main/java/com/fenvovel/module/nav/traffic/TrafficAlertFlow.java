@@ -28,7 +28,6 @@ import com.fenvovel.module.flow.ServerFlow;
 import com.fenvovel.module.i18n.Localization;
 import com.fenvovel.module.nav.NavigationListener;
 import com.fenvovel.module.nav.routesummary.RouteSummaryKeys;
-import com.fenvovel.serverproxy.RouteTrafficResponse;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.ui.uilite.LiteTheme;
 import com.fenvovel.ui.uilite.UiFactory;
@@ -356,13 +355,13 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
             case 10:
                 {
                     restored = true;
-                    RouteTrafficResponse response = (RouteTrafficResponse) get(KEY_TRAFFIC_RESPONSE);
+                    TrafficProxy response = (TrafficProxy) get(KEY_TRAFFIC_RESPONSE);
                     putBoolean(KEY_RESTORED, true);
                     routeId = getIntOrMinusOne(KEY_ROUTE_ID);
                     routeStyle = getIntOrMinusOne(KEY_ROUTE_STYLE);
-                    origin = response.getOrigin();
-                    destination = response.getDestination();
-                    segments = response.getSegments();
+                    origin = response.getFromStop();
+                    destination = response.getToStop();
+                    segments = response.getTrafficSegments();
                     ResourceStore resources = audioContext.getResourceCacheBase();
                     StringResource formatter = audioContext.getStringFormatter();
                     LiteTheme theme = (LiteTheme) ((UiFactory) audioContext.getUiFactory()).getTheme();

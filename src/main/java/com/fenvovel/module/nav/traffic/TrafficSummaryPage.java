@@ -320,8 +320,8 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         // Otherwise the container holds the legend image alone.
         if (thelegend instanceof ListFrame) 
         {
-            ((ListFrame) thelegend).addRow( wv );
-            ((ListFrame) thelegend).addRow( dist );
+            ((ListFrame) thelegend).addColumn( wv );
+            ((ListFrame) thelegend).addColumn( dist );
         }
         c.add( thelegend );
         return c;
@@ -487,13 +487,13 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         cb.getContent(  ).add( (Component) this.buildLegendRow( false ) );
         String heading = "<bold>" + info.getId() + "</bold>";
         cb.getContent(  ).add( (Component) this.buildRouteHeader( info, heading ) );
-        Container container = uifactory.createRowWidget( 0 );
+        Container container = uifactory.createRow( 0 );
         container.setHeight( Integer.MAX_VALUE );
         cb.getContent(  ).add( (Component) container );
         // The segment graphic is added only for current data (count not negative) with a positive
         // length.
         if ((info.getCount() >= 0) && (info.getLength() > 0)) 
-            container.add( uifactory.createIconWidget( 0, info ) );
+            container.add( uifactory.createTrafficWidget( 0, info ) );
         Component sp = uifactory.createSimpleWidget( -1 );
         sp.setMinHeight( 20 );
         container.add( sp );
@@ -710,7 +710,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         NamedItem incidentDetailsTitle = uifactory.createTitle( 0, restore.getString( 5034 ) );
         model.getHeader(  ).add( incidentDetailsTitle );
         Container cont = model.getContent(  );
-        Container details = uifactory.createRowWidget( 0 );
+        Container details = uifactory.createRow( 0 );
         cont.add( (Component) details );
         Component sp = uifactory.createSimpleWidget( 0 );
         sp.setHeight( 20 );

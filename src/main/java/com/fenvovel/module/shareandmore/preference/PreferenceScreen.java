@@ -630,7 +630,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         blankItem.setHeight(30);
         ((Container) tree).add(blankItem);
         ((Container) tree).add(itemTips);
-        scroll.addChild(this);
+        scroll.setListener(this);
         return scroll;
     }
 
@@ -752,7 +752,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         // 27106 plays the sample of the focused option.
         uiComp = factory.createCommand(27106, resources.getString(7343), 8, 0);
         cont.addCommand(uiComp, uiComp.getType());
-        scroll.addChild(this);
+        scroll.setListener(this);
         return scroll;
     }
 
@@ -1420,7 +1420,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
         cont.addCommand(uiComp, uiComp.getType());
         cont.addCommand(uiComp2, uiComp2.getType());
-        list.addChild(this);
+        list.setListener(this);
         return list;
     }
 

@@ -249,7 +249,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             boolean atFirstStep = AppContext.getInstance().getMapControl().canZoomIn();
             boolean existIncindent = AppContext.getInstance().getMapControl().canZoomOut();
             UiFactory factory = (UiFactory) this.uiContainer;
-            ResourceStore store = this.audioSession.getResources();
+            ResourceStore store = this.audioSession.getResourceCacheBase();
             int i = 0;
             while (i < panel0.getComponentCount()) {
                 if (panel0.getComponent(i) instanceof BoundedItem) {
@@ -398,7 +398,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
                     item.setImageIds(focusImgID, backImgID);
                     // The 15115 row is disabled when traffic is off regionally, or while
                     // navigating to a destination whose id is negative.
-                    if (15115 == items[j][0] && (RegionalFeatures.getInstance().trafficOff || (this.audioSession.getNavigation().isNavigating() && this.audioSession.getNavigation().getRoute().getDestination().getId() < 0))) {
+                    if (15115 == items[j][0] && (RegionalFeatures.getInstance().trafficOff || (this.audioSession.getNavigationController().isNavigating() && this.audioSession.getNavigation().getRoute().getDestination().getId() < 0))) {
                         item.setFocusable(false);
                         item.setEnabled(false);
                     }
