@@ -38,6 +38,19 @@ public final class TrafficMapView extends MapViewBase implements MapController {
 		}
 	}
 
+	/** The moving map's names for applyTileCacheLimit and setDefaultCapacity. */
+	public static void refreshAll() {
+		applyTileCacheLimit();
+	}
+
+	public static void setLevel(int capacity) {
+		setDefaultCapacity(capacity);
+	}
+
+	public static void release(int capacity) {
+		setDefaultCapacity(capacity);
+	}
+
 	private MapOverlay getRouteOverlay() {
 		if (this.routeLayerCache == null) {
 			synchronized (this.lock) {

@@ -1085,7 +1085,6 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
         }
     }
 
-    @Override
     protected final void afterListeners(boolean flag) {
         if (flag && (responder != null)) {
             // The pending session is answered with 4 only when flag is set.

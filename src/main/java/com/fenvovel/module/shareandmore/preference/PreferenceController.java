@@ -407,7 +407,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 				}
 				
 				ServerProxyRegistry.getInstance().getMap().flush();
-				BaseApplication.getInstance().getGps().reset();
+				BaseApplication.getInstance().getGpsService().reset();
 				BaseApplication.getInstance().clearGpsProvider();
 				queued = BaseApplication.getInstance().getGpsConnector().connect(callback);
 			}

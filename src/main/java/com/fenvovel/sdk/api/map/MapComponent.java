@@ -17,4 +17,9 @@ public interface MapComponent {
     void release();
     MapDataSource getMapData();
     Decoration findDecoration(int x, int y);
+
+    /** Visibility is the enabled state that setEnabled sets and isReady reports. */
+    default boolean isVisible() {
+        return isReady();
+    }
 }

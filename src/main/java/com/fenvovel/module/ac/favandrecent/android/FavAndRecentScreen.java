@@ -564,7 +564,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                         header = (ExtendedItem) ui.createListItem(itemIdBase + i, title, null, null);
                         leftDivider = ui.createDisplay(335, 0, resources);
                         rightDivider = ui.createDisplay(335, 0, resources);
-                        header.setIcons(leftDivider, rightDivider);
+                        header.setImages2(leftDivider, rightDivider);
                         ((TextMenuItem) header).setBounds(0, 0, 0, 0);
                         ((ExtendedItem) header).setFont(titleRenderer);
                         ((Component) header).setPosition(1, 2);
@@ -675,7 +675,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                     // stored address.
                     if (isFavorite) {
                         // set right icon images
-                        header.setIcons(ui.createDisplay(333, 0, resources), ui.createDisplay(333, 0, resources));
+                        header.setImages2(ui.createDisplay(333, 0, resources), ui.createDisplay(333, 0, resources));
                         if (address.getStop() != null) {
                             address.getStop().setKind((byte) 1);
                         }

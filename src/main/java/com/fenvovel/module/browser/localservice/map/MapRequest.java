@@ -85,13 +85,11 @@ final class MapRequest extends MenuData {
 		try {
 			stop.setLat(stopJson.getInt("lat"));
 			stop.setLon(stopJson.getInt("lon"));
-			stop.setGeocoded(stopJson.optBoolean("isGeocoded"));
 			stop.setLabel(stopJson.optString("label"));
 			stop.setFirstLine(stopJson.optString("firstLine"));
-			stop.setCity(stopJson.optString("city"));
+			stop.setAddress(stopJson.optString("city"));
 			stop.setState(stopJson.optString("state"));
 			stop.setZip(stopJson.optString("zip"));
-			stop.setCountry(stopJson.optString("country"));
 		} catch (Exception e) {
 			stop = null;
 		}
