@@ -38,6 +38,11 @@ public abstract class AbstractApi {
 		dispatchEvent(OP_NAVIGATOR, -1, null, false);
 	}
 
+	/** Tells the service the route being driven; null or empty when the drive ends. */
+	public final void setRouteId(String routeId) {
+		dispatchEvent(OP_DRIVE_TO, 0, routeId, false);
+	}
+
 	/** Starts the service with the c-server URL from which it syncs its configuration. */
 	public final void requestSync(String url) {
 		dispatchEvent(OP_SERVER_URL, 0, url, true);

@@ -74,6 +74,18 @@ public interface GpsService extends CommListener {
     /** Adds a fix listener (the name other callers use for setCallback). */
     default void register(final GpsListener listener) { setCallback(listener); }
 
+    /** Adds a fix listener (EntryStatReporter's name for setCallback). */
+    default void addListener(final GpsListener listener) { setCallback(listener); }
+
+    /**
+     * Heading in degrees of the newest fix, 0 while there is none (the compass label's index).
+     * GpsFix2.getSpeed returns the heading field.
+     */
+    default int getCount() {
+        final GpsData[] fixes = { new com.fenvovel.gps.GpsFix2() };
+        return countSatellites(1, fixes) == 1 ? fixes[0].getSpeed() : 0;
+    }
+
     /** Drops the pending request (what the moving map does when navigation is released). */
     default void reset() { cancelRequest(); }
 

@@ -70,7 +70,8 @@ public final class OocPage extends UiFlow implements OocKeys {
             // The singular title is used when exactly one stop is listed.
             ValueEditor menuTitle = uiFactory.createStringWidget(0,(stops!=null && stops.size() ==1)?rc.getString(15010):txt);
             menuTitle.setFocusable(false);
-            menuTitle.setIcon(uiFactory.createImage(4));
+            com.fenvovel.framework.ui.Display2 titleIcon = uiFactory.getIconImage(4);
+            menuTitle.setIcons(titleIcon, titleIcon);
             layout.getCurrent().add(menuTitle);
 
             // Draw list.

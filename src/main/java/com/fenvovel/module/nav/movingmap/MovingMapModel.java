@@ -868,7 +868,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							com.fenvovel.framework.data.DataFactory dataStore = audioContext.getDataFactory();
 							com.fenvovel.framework.audio.rule.RuleStore speechContent = new com.fenvovel.framework.audio.rule.RuleStore(
 									dataStore.createStore(10, false));
-							speechContent.setValue("distance", new Integer(event.getDistance()));
+							speechContent.setValue("distance", new Integer(event.getSeverity()));
 							speechContent.setValue("dist_unit", new Integer(distanceUnit));
 							com.fenvovel.framework.audio.AudioBuffer[] audioBytes = ruleEngine.resolve(speechContent,
 									audioContext.getDataFactory(), audioContext.getAudioRuleManager());

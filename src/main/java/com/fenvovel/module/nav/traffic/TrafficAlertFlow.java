@@ -31,7 +31,7 @@ import com.fenvovel.module.nav.routesummary.RouteSummaryKeys;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.ui.uilite.LiteTheme;
 import com.fenvovel.ui.uilite.UiFactory;
-import com.fenvovel.ui.uilite.UiMetrics;
+import com.fenvovel.ui.uilite.ScreenHolder;
 
 import java.util.Vector;
 
@@ -129,7 +129,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
         if (mapOffset == 0) {
             mapOffset += ComponentRegistry.getInstance().getImage(5).getHeight();
             mapOffset += ComponentRegistry.getInstance().getImage(650).getHeight();
-            mapOffset += UiMetrics.getInstance().getStatusBarHeight();
+            mapOffset += ScreenHolder.getInstance().getStatusBarHeight();
         }
         putInt(KEY_MAP_OFFSET, mapOffset);
         return mapOffset;
@@ -576,7 +576,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                 // Distance already driven: a total of 12000 with 4500 remaining gives 7500, so
                 // traffic is applied only past that point.
                 int traveled = currentState.getRoute().getDistance() - currentState.getDistanceRemaining();
-                currentState.getRoute().updateTraffic(trafficProxy.getTrafficData(), traveled);
+                currentState.getRoute().setBounds(trafficProxy.getTrafficData(), traveled);
             }
         }
     }

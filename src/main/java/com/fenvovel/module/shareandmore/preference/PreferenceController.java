@@ -18,6 +18,7 @@ import com.fenvovel.module.flow.ServerFlow;
 import com.fenvovel.module.i18n.RegionalFeatures;
 import com.fenvovel.serverproxy.ProfileStore;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
+import com.fenvovel.serverproxy.wrapper.UserAccountCache;
 import com.fenvovel.ui.uilite.UiWidgetFactory;
 
 import java.util.Hashtable;
@@ -125,7 +126,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			SessionBackup manager = SessionBackup.getInstance();
 			// The profile token is read before the user store is overwritten and cleared. In mode
 			// 0 it is kept under map key 1025; other modes read it back from that key.
-			String token = manager.sessionId == 0 ? ServerProxyRegistry.getInstance().getProfile().getToken() : "";
+			String token = manager.sessionId == 0 ? UserAccountCache.getToken() : "";
 			ServerProxyRegistry.getInstance().getUserStore().copyFrom(ServerProxyRegistry.getInstance().getProfile());
 			ServerProxyRegistry.getInstance().restored = true;
 			manager.backupData();
@@ -153,7 +154,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 						}
 						String savedToken = ServerProxyRegistry.getInstance().getMap().getString(1025);
 						if (savedToken != null) {
-							ServerProxyRegistry.getInstance().getUserStore().setToken(savedToken);
+							UserAccountCache.setToken(savedToken);
 						}
 					}
 					if (manager.cancelled) {

@@ -140,7 +140,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     // EditableItem that sits inside the tree itself. Any other layout gives a mask
                     // of 0.
                     if (titem instanceof BoundedItem && pentry != null) {
-                        Component first = titem.getContainer().getChild(0);
+                        Component first = titem.getParent().getChild(0);
                         if (!(first instanceof Tree)) {
                             mask = 0;
                         }

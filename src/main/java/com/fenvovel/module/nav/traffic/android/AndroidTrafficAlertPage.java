@@ -34,7 +34,7 @@ import com.fenvovel.ui.uilite.ScrollableText;
 import com.fenvovel.ui.uilite.UiFactory;
 import com.fenvovel.ui.uilite.StyleSpec;
 import com.fenvovel.ui.uilite.TableSource;
-import com.fenvovel.ui.uilite.TitleBar;
+import com.fenvovel.ui.uilite.NamedItem;
 import com.fenvovel.ui.uilite.route.RouteFactory;
 import com.fenvovel.ui.uilite.route.RouteItem;
 import com.fenvovel.ui.uilite.android.lnf.ImageLnf;
@@ -581,7 +581,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		final ResourceStore sc = this.audioSession.getResourceCacheBase();
 
 		final Model model = m.createScrollPanel(20012, true);
-		final TitleBar header = m.createTitleBar(0, sc.getString(5034));
+		final NamedItem header = m.createTitle(0, sc.getString(5034));
 		model.getHeader().add( header );
 
 		final Container contentPane = model.getContent();

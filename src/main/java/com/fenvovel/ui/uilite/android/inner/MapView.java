@@ -220,7 +220,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         this.mapController.setProperty(7, new Boolean(true));
         // The value scales with screen density; for example, density 1.5 gives 1500.
         this.mapController.setProperty(34, new Integer((int)(1000.0f * com.fenvovel.framework.uilite.android.ScreenHelper.getInstance().getDensity())));
-        this.mapController.setProperty(32, com.fenvovel.serverproxy.ServerProxyManager.getInstance().getMapConfig(AppContext.getInstance().getRegion()));
+        this.mapController.setProperty(32, com.fenvovel.serverproxy.ServerProxyFactory.getInstance().createProfileRequest(BaseApplication.getInstance().getDataFactory()));
         this.mapController.setEnabledState(false);
         final int screenWidth = com.fenvovel.framework.uilite.android.ScreenHelper.getInstance().getScreenWidth();
         final int screenHeight = com.fenvovel.framework.uilite.android.ScreenHelper.getInstance().getScreenHeight();
@@ -246,7 +246,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         AppContext.getInstance();
         this.overlayLayer = (com.fenvovel.sdk.api.map.MapController)AppContext.getMapSdk().createMapView(4, this.mapController);
         this.mapController.attachComponent(this.overlayLayer);
-        final com.fenvovel.framework.ui.Font labelFont = com.fenvovel.framework.ui.FontManager.getInstance().getFont(UiConstants.MAP_LABEL_FONT);
+        final com.fenvovel.framework.ui.TextRenderer labelFont = this.overlayFactory.createRenderer(UiConstants.MAP_LABEL_FONT);
         this.overlayLayer.addDecoration(new com.fenvovel.map.decoration.MapLabelDecoration(this.mapController, labelFont, com.fenvovel.serverproxy.wrapper.ImageServiceWrapper.getDefault(), this.overlayFactory));
         this.infoOverlay = new com.fenvovel.map.decoration.ScrollingTextDecoration(this.mapController, this.overlayFactory);
         // Inserting at the current count places the info overlay after the label decoration.
