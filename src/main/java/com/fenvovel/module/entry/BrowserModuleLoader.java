@@ -218,7 +218,7 @@ public final class BrowserModuleLoader {
     public boolean isReady() {
         loaded = ServerProxyRegistry.getInstance().getRecordStore()
                 .getBoolean(1017);
-        boolean valid = ServerProxyRegistry.getInstance().getSearch().bundles.getCount() == 0;
+        boolean valid = ServerProxyRegistry.getInstance().getSearch().browserStore.size() == 0;
         return loaded && !valid;
     }
 

@@ -440,7 +440,7 @@ public class EntryMenuScreen extends UiFlow implements EntryKeys {
 
         AppSettings.getInstance();
         Display2 bgImage = factory
-            .loadImage(ServerProxyRegistry.getInstance().connected ? 10875 : 10874, 0, cache);
+            .loadImage(ServerProxyRegistry.getInstance().getWeather().connected ? 10875 : 10874, 0, cache);
         Display2 gpsBgImage = factory.loadImage(10876, 0, cache);
         ScrollableText model = factory.createCheckWidget(EntryMenuScreen.screenId, true);
         LayoutManager switchboard = factory.createLayout(0);

@@ -21,7 +21,6 @@ import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.serverproxy.BatchRequest;
 import com.fenvovel.serverproxy.StatusProxy;
 import com.fenvovel.serverproxy.TripRecorder;
-import com.fenvovel.serverproxy.impl.PendingRequest;
 import com.fenvovel.serverproxy.wrapper.AddressRecord;
 
 import java.util.Vector;
@@ -100,9 +99,9 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
             if (listener == null) {
                 profileStore.fetch();
             } else {
-                PendingRequest futureBuffer = new PendingRequest("Get_Account_Status",
+                com.fenvovel.serverproxy.impl.ServerRequest futureBuffer = new com.fenvovel.serverproxy.impl.ServerRequest("Get_Account_Status",
                         profileStore);
-                futureBuffer.priority = 4;
+                futureBuffer.method = 4;
                 listener.add(futureBuffer);
             }
             app = BaseApplication.getInstance();
@@ -114,7 +113,7 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
                         BaseApplication.getInstance().getServiceLocator().
                                 createHostByAction("CellTower"),
                         app.getCommManager(), app.getDataFactory(), app.getGpsProvider(), this);
-                PendingRequest futureBuffer = new PendingRequest("CellTower", loc);
+                com.fenvovel.serverproxy.impl.ServerRequest futureBuffer = new com.fenvovel.serverproxy.impl.ServerRequest("CellTower", loc);
                 futureBuffer.params = new Vector();
                 futureBuffer.params.addElement(currentLoc);
                 listener.add(futureBuffer);
@@ -126,20 +125,20 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
             // Candidates and selected are read before clear(), so the sync request still carries
             // them.
             app.getAddressStore().clearStops();
-            long timestamp = ServerProxyRegistry.getInstance().getSyncManager().fetchTimestamp(true);
+            long timestamp = ServerProxyRegistry.getInstance().getWeather().fetchTimestamp(true);
 
             ConnectionInfo syncNewStopsConnectionInfo = BaseApplication.getInstance().getServiceLocator().createHostByAction("SyncNewStops");
-            PendingRequest futureBuffer = app.getServerProxyFactory().
+            com.fenvovel.serverproxy.impl.ServerRequest futureBuffer = app.getServerProxyFactory().
                     createAddressRequest(syncNewStopsConnectionInfo, app.getCommManager(), app.getDataFactory(),
                             app.getAddressStore(), app.getAddressFactory(), app.getPoiManager(),
                             app.getStopManager(), this).createRequest(timestamp, candidates, selected);
-            futureBuffer.priority = 1;
+            futureBuffer.method = 1;
             listener.add(futureBuffer);
 
             // With settings and sync both inactive, the pref flag is set here instead of waiting
             // for a response.
-            if (!ServerProxyRegistry.getInstance().getSettingsManager().isActive()
-                    && !ServerProxyRegistry.getInstance().getSyncManager().enabled) {
+            if (!ServerProxyRegistry.getInstance().getTraffic().isActive()
+                    && !ServerProxyRegistry.getInstance().getWeather().connected) {
                 syncPreferences(false, listener);
                 completed[2] = true;
             } else {

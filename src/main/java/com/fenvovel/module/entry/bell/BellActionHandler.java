@@ -52,9 +52,9 @@ public final class BellActionHandler extends StartupFlow
                 ConnectionInfo template = BaseApplication.getInstance().getServiceLocator().createHostByAction(
                         "getCarrier");
 
-                audioContext.getComm()
-                        .createRequest(template, audioContext.getSessionInfo(),
-                                audioContext.getBufferFactory(), this).execute();
+                audioContext.getModule()
+                        .createLoginRequest(template, audioContext.getCommManager(),
+                                audioContext.getDataFactory(), this).execute();
 
                 // The next event is posted right away. It does not wait for the carrier request to
                 // answer.
