@@ -381,7 +381,7 @@ public final class RouteManager2 extends RouteManager
 
 	private final boolean isPlanningBlocked()
 	{
-		return routeEngine.getHandset().isBlocked();
+		return routeEngine.getHandset().isActive();
 	}
 	
 	/**
@@ -813,7 +813,7 @@ if (routeController.isEnabled() == false)
 		// blocked.
 		if(gps != null && gps.length > 0)
 		{
-			((LiteDataLoader)com.fenvovel.app.BaseApplication.getInstance().getDataLoader()).clampIndex(gps[0].getHeading(), gps[0].getCourse());
+			((LiteDataLoader)com.fenvovel.app.BaseApplication.getInstance().getZoomLevels()).clampIndex(gps[0].getHeading(), gps[0].getCourse());
 		}
 		
 		if(isPlanningBlocked() == false)

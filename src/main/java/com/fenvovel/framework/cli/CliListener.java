@@ -23,4 +23,27 @@ public interface CliListener {
 	 * Gets only the GPS fix, without the tower and site values onLocationUpdate carries.
 	 */
 	public void onLocation(GpsData gps);
+
+	// The names below are the ones the map's location tracker uses for the methods above.
+
+	/**
+	 * Reports a state code (onError).
+	 */
+	public default void setState(int state) {
+		onError(state);
+	}
+
+	/**
+	 * Takes a fix (onLocation).
+	 */
+	public default void setFix(GpsData gps) {
+		onLocation(gps);
+	}
+
+	/**
+	 * Takes a fix with its tower and site values (onLocationUpdate).
+	 */
+	public default void setFix(GpsData gps, int tower, byte site) {
+		onLocationUpdate(gps, tower, site);
+	}
 }

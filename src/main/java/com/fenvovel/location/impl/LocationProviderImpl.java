@@ -480,7 +480,7 @@ final public class LocationProviderImpl implements Schedulable, LocationProvider
 		ConnectionInfo connection = listener.comm.getServiceLocator().createHostByAction("LocationSearch");
 
 		// create and send the request
-		listener.module.createLocationRequest(connection, listener.comm, listener.dataFactory, listener.gpsFactory, listener).send();
+		listener.module.createGpsRequest(connection, listener.comm, listener.dataFactory, listener.gpsFactory, listener).requestLocationSearch();
 
 		// return that server request was not rejected
 		return true;

@@ -50,8 +50,7 @@ public class GpsConnectAction
         {
             String u = ServerProxyRegistry.getInstance().getTraffic().getStringSetting(
                     10);
-            LookupStore lookupStore = BaseApplication.getInstance().getLookupProvider()
-                    .lookup(BaseApplication.getInstance().getDefaultLookupKey());
+            LookupStore lookupStore = BaseApplication.getInstance().getServerProxy();
             // An empty setting leaves the lookup store unchanged.
             if (u.length() != 0)
             {

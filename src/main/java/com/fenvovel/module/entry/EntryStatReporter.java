@@ -155,7 +155,7 @@ final class EntryStatReporter implements Runnable {
                 carrier));
             // Listeners are attached only when their stat ids are in the active set.
             if (container.hasStat(402) || container.hasStat(403)) {
-                BaseApplication.getInstance().getHandset().addListener(new HandsetStatListener());
+                BaseApplication.getInstance().getHandset().addValueCallback(new HandsetStatListener());
             }
             if (container.hasStat(400) || container.hasStat(401)) {
                 BaseApplication.getInstance().getGps().addListener(new GpsStatListener());

@@ -497,7 +497,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         // afterwards. Inserting at 0 places the marker ahead of the label decoration in the
         // overlay layer.
         if (this.locationMarker == null) {
-            (this.locationMarker = new com.fenvovel.map.decoration.GpsLocationDecoration(this.mapController)).setLocation(com.fenvovel.location.impl.LocationService.getLastLocation());
+            (this.locationMarker = new com.fenvovel.map.decoration.GpsLocationDecoration(this.mapController)).setLocation(BaseApplication.getInstance().getGpsProvider().getLastFix());
             BaseApplication.getInstance().getLocationManager().addListener(this.locationMarker);
             this.locationController.listener = this.locationMarker;
         }
@@ -813,7 +813,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                     if (activeItem != null) {
                         if (activeItem instanceof com.fenvovel.map.decoration.ZoomControlDecoration) {
                             final com.fenvovel.map.decoration.ZoomControlDecoration control = (com.fenvovel.map.decoration.ZoomControlDecoration)activeItem;
-                            control.handleLocateTap(x - this.mapController.getConfig().getOffsetX(), y - this.mapController.getConfig().getOffsetY());
+                            control.handleLocateTap(x - this.mapController.getConfig().getWidth(), y - this.mapController.getConfig().getHeight());
                             if (control.dragging2) {
                                 this.showSelectedOverlay(13);
                             }
