@@ -489,6 +489,13 @@ public abstract class BaseApplication implements AudioHost {
         return getGpsService();
     }
 
+    /**
+     * The GPS service (EntryStatReporter starts it and attaches its stat listener).
+     */
+    public GpsService getGps() {
+        return getGpsService();
+    }
+
     public GpsSession getGpsStatus() {
         return getGpsSession();
     }

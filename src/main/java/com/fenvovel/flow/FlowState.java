@@ -5,6 +5,12 @@ import java.util.Vector;
 public abstract class FlowState extends FlowStateBase {
 	public Vector listeners = new Vector();
 
+	/**
+	 * Set by a caller that wants the module kept when its submodules are torn down
+	 * (BrowserModule cancels itself on teardown only while this is false).
+	 */
+	public boolean keepAlive;
+
 	FlowNode owner;
 
 	public final void scheduleState(int code) {

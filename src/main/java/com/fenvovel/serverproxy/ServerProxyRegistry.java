@@ -4,6 +4,7 @@ import com.fenvovel.app.BaseApplication;
 import com.fenvovel.app.DataStoreRegistry;
 import com.fenvovel.app.ItemCache;
 import com.fenvovel.framework.audio.AudioCache;
+import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.serverproxy.wrapper.AddressRecord;
 import com.fenvovel.serverproxy.wrapper.AppSettings;
 import com.fenvovel.serverproxy.wrapper.BrowserNodeStore;
@@ -260,11 +261,19 @@ public final class ServerProxyRegistry
     public final BrowserNodeStore getNodeStore(){
         return getSearch();
     }
+    // The browser node store; BrowserModuleLoader moves the stored responses of record 1019 into it.
+    public final BrowserNodeStore getDataStore(){
+        return getSearch();
+    }
     public final ServerDataSync getDataSync(){
         return getNavigation();
     }
     // The cache that getAudio hands out; after an offline start the sync store is copied into it.
     public final AudioCache getUserData(){
         return getAudio();
+    }
+    // The app's resource store (AudioHost.getResourceCache); the browser flushes it when it releases its resources.
+    public final ResourceStore getResourceCache(){
+        return BaseApplication.getInstance().getResourceCache();
     }
 }

@@ -59,4 +59,14 @@ public interface PhoneStateHandler {
     void clear();
     
     boolean isActive();
+
+    /**
+     * True when the device has a phone radio at all (the radio checks test this before isBusy).
+     */
+    boolean isPresent();
+
+    /**
+     * The network operator's name (the stats fall back to it when the server gives no carrier).
+     */
+    String getCarrierName();
 }

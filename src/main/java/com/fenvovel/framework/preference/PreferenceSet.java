@@ -174,4 +174,11 @@ public class PreferenceSet {
 		}
 		return 0;
 	}
+
+	/**
+	 * True once values are loaded (from section 10001 or setValues).
+	 */
+	public boolean isConfigured() {
+		return values!=null && values.length>0;
+	}
 }

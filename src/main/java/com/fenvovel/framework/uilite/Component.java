@@ -325,7 +325,7 @@ public interface Component
 
 	boolean dispatchEvent(InputEvent event);
 
-	Component getContainer();
+	Container getContainer();
 
 	/**
 	 * Paint this component with the given graphics.
@@ -671,5 +671,22 @@ public interface Component
 
 	default boolean isSelectable() {
 		return isFocusable();
+	}
+
+	/**
+	 * The alignment bits (1 centre horizontally, 2 centre vertically, 4 left, 8 right, 0x10 top,
+	 * 0x20 bottom) that ContainerPage reads as getColor; AndroidComponent keeps them with
+	 * setIndex (TextItem sets 20, top left).
+	 */
+	default void setFlags(int flags) {
+		setIndex(flags);
+	}
+
+	/**
+	 * A panel's type is the id createPanel(type) gives it (TrafficMapPage tells its type-1000
+	 * summary panels apart by it).
+	 */
+	default int getType() {
+		return getId();
 	}
 }

@@ -106,4 +106,14 @@ public interface Model extends ListView2
 	  default void repaint() {
 		  reset();
 	  }
+	  /**
+	   * The focused row of the main pane (getPadding is a container's focused child index;
+	   * moveChild focuses a child).
+	   */
+	  default int getIndex() {
+		  return getCurrent().getPadding();
+	  }
+	  default void setFocus(int index) {
+		  getCurrent().moveChild(index);
+	  }
 }

@@ -23,4 +23,12 @@ public interface TextComponent extends Component
 	default void setLength(int length) {
 		setTextSize(length);
 	}
+
+	/**
+	 * The text's alignment bits (Component.setFlags), e.g. 6 centred vertically at the left,
+	 * 10 at the right.
+	 */
+	default void setLayout(int flags) {
+		setFlags(flags);
+	}
 }

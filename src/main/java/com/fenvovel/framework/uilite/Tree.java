@@ -63,4 +63,11 @@ public interface Tree extends Component
 	default void setSelectionListener(com.fenvovel.framework.ui.EventFilter listener) {
 		setPainter(listener);
 	}
+	/**
+	 * The list views report their selected row as getNodeCount (the focused index that
+	 * isNodeSelected moves).
+	 */
+	default int getSelectedIndex() {
+		return getNodeCount();
+	}
 }

@@ -407,6 +407,30 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
         return false;
     }
 
+    /**
+     * False on a device without a phone radio (Wi-Fi only tablets).
+     */
+    @Override
+    public final boolean isPresent()
+    {
+        if (telephonyManager == null)
+        {
+            telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        }
+        return telephonyManager != null && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+    }
+
+    @Override
+    public final String getCarrierName()
+    {
+        if (telephonyManager == null)
+        {
+            telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        }
+        String name = telephonyManager != null ? telephonyManager.getNetworkOperatorName() : null;
+        return name != null ? name : "";
+    }
+
     @Override
     public final int getPriority()
     {

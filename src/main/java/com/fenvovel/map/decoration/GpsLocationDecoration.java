@@ -2,6 +2,8 @@ package com.fenvovel.map.decoration;
 
 import com.fenvovel.app.AppContext;
 import com.fenvovel.app.BaseApplication;
+import com.fenvovel.framework.gps.GpsData;
+import com.fenvovel.framework.gps.GpsListener;
 import com.fenvovel.framework.thread.Schedulable;
 import com.fenvovel.framework.ui.ComponentRegistry;
 import com.fenvovel.framework.ui.Display2;
@@ -26,7 +28,7 @@ import com.fenvovel.ui.uilite.ScreenHolder;
  * bearing it shows an accuracy circle and a fixed icon. A bubble shows the reverse-geocoded stop
  * once requested.
  */
-public final class GpsLocationDecoration extends BubbleDecoration implements Schedulable, ReverseGeocodeListener {
+public final class GpsLocationDecoration extends BubbleDecoration implements Schedulable, ReverseGeocodeListener, GpsListener {
     private boolean following;
     private long currentTime;
     private Stop currentStop;
@@ -178,6 +180,24 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
         if (following) {
             map.setCenter(x, y);
         }
+    }
+
+    /**
+     * Places the marker on a GPS fix as MapLocationTracker.applyLocation does for a type-1 fix:
+     * position from getHeading/getCourse, bearing from getSpeed only when altitude exceeds
+     * longitude, fix count as rotation offset, no stale age. A null fix is ignored.
+     */
+    public final void setLocation(final GpsData fix) {
+        if (fix == null) {
+            return;
+        }
+        final int bearing = (fix.getAltitude() > fix.getLongitude()) ? fix.getSpeed() : MapLocationTracker.noBearing;
+        updatePosition(fix.getHeading(), fix.getCourse(), bearing, fix.getFixCount(), true, -1L);
+    }
+
+    @Override
+    public final void onFix(final GpsData fix) {
+        setLocation(fix);
     }
 
     public final void updatePositionWithDefaultHeading(final int x, final int y, final int rotationOffset,

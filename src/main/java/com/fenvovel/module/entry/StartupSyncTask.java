@@ -13,7 +13,6 @@ import com.fenvovel.framework.thread.ThreadManager;
 import com.fenvovel.location.LocationFix;
 import com.fenvovel.log.DsrLogger;
 import com.fenvovel.module.AppSettings;
-import com.fenvovel.module.browser.BrowserModule;
 import com.fenvovel.serverproxy.LocationProxy;
 import com.fenvovel.serverproxy.ProfileDataProxy;
 import com.fenvovel.serverproxy.ProfileStore;
@@ -81,7 +80,7 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
         String carrier = profileC.getValue((byte) 0, (byte) 0);
         String esn = profileC.getValue((byte) 0, (byte) 1);
         AppSettings.getInstance();
-        if (carrier.length() != 0 && esn.length() != 0 && BrowserModule.getInstance().isEnabled()) {
+        if (carrier.length() != 0 && esn.length() != 0 && DisplayNameFormatter.isEnabled()) {
             if (DisplayNameFormatter.isFeatureEnabled()) {
                 ServerProxyRegistry.getInstance().getRecordStore().put(1040, true);
             }

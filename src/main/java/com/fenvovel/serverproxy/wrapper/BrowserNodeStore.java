@@ -159,6 +159,21 @@ public final class BrowserNodeStore {
     cache = null;
   }
 
+  /**
+   * Stores each node of group in the browser store under its handle's hash (string 0), as StartupFlow
+   * stores the nodes it receives, and flushes the store.
+   */
+  public final void storeResponses(DataBuffer group) {
+    for (int i = 0; i < group.size(); i++) {
+      DataBuffer node = group.slice(i);
+      String handle = node.readString(0);
+      if (handle != null) {
+        browserStore.put(Integer.valueOf(handle.hashCode()), node.rawBytes());
+      }
+    }
+    browserStore.flush();
+  }
+
   public final void reset() {
     nextId = 0;
     retryCount = 0;

@@ -17,4 +17,13 @@ public interface ItemContainer extends Tree, TextField {
 	default void addRow(TreeNode item) {
 		addItem(item);
 	}
+
+	/**
+	 * The selection is the inner list's (isNodeSelected moves it; the index is kept even before
+	 * the rows are added). (No setFocusIndex here: SearchableList, a Container too, would inherit
+	 * two defaults; callers on an ItemContainer use setSelectedIndex.)
+	 */
+	default void setSelectedIndex(int index) {
+		getInnerItem().isNodeSelected(index);
+	}
 }

@@ -565,7 +565,7 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public final Component getContainer() {
+	public final Container getContainer() {
 		return this.parentContainer;
 	}
 

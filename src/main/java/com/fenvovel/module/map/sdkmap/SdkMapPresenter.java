@@ -287,7 +287,7 @@ public final class SdkMapPresenter extends ServerFlow implements
         poi.loadFromData(super.getLocationData(audioContext));
         poi.setIndex(getMapX());
         poi.setOrder(getMapY());
-        a.setPoiAddress(poi);
+        a.setStop(poi);
         return a;
     }
 
@@ -607,11 +607,7 @@ public final class SdkMapPresenter extends ServerFlow implements
                         .getServiceLocator().createHostByAction("Traffic_Summary");
                 final ResourceStore resource = audioContext
                         .getResourceManager();
-                audioContext.getModule().createTrafficRequest(traffic,
-                        comm, audioContext.getCurrentUser(),
-                        audioContext.getStopManager(),
-                        audioContext.getDeviceInfo(),
-                        resource, this).request(index);
+                audioContext.request(traffic, this).request(index);
             } else {
                 if (routeResult != null) {
                     scheduleState(116018);
@@ -622,11 +618,7 @@ public final class SdkMapPresenter extends ServerFlow implements
             final ConnectionInfo traffic = comm
                     .getServiceLocator().createHostByAction("Traffic_Summary");
             final ResourceStore resource = audioContext.getResourceCacheBase();
-            audioContext.getModule().createTrafficRequest(traffic,
-                    comm, audioContext.getCurrentUser(),
-                    audioContext.getStopManager(),
-                    audioContext.getDeviceInfo(),
-                    resource, this).request(getInt(KEY_ROUTE_REQUEST_ID, -1));
+            audioContext.request(traffic, this).request(getInt(KEY_ROUTE_REQUEST_ID, -1));
         } else if (requestId == 13
                 || requestId == 5) {
             String msg = null;
@@ -653,7 +645,7 @@ public final class SdkMapPresenter extends ServerFlow implements
                 final Stop sst = stops.getStop();
                 final Address start = audioContext.getAddressFactory()
                         .createAddress();
-                start.setPoiAddress(sst);
+                start.setStop(sst);
                 sendAddress(start);
             } else {
                 final Address currentStop = buildCurrentAddress();

@@ -22,6 +22,7 @@ import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Focusable;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.Panel;
+import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.TextComponent;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.map.decoration.LocationDecoration;
@@ -268,7 +269,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			map.detachComponent(mapLayer);
 		}
 
-		mapControl.setItems((Vector) null);
+		mapControl.setMarkers((Vector) null);
 		mapControl.showPins(null, -1, -1, -1, 0);
 
 		map.resetRoute();
@@ -724,11 +725,11 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 			contentPage.getContentPanel().setCommand(padding, 2);
 
-			Panel widgetPanel = contentPage.getContentPanel();
+			Container widgetPanel = contentPage.getContentPanel();
 
 			UiFactory factory = (UiFactory) uiContainer;
 
-			Panel containerPanel = factory
+			Container containerPanel = factory
 					.createPanel(0);
 			containerPanel.setPadding(0, 0, 5, 5);
 			containerPanel.setLayout(factory
@@ -736,7 +737,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			containerPanel
 					.setBackgroundPainter(new ImageLnf(
 							(Toolkit) uiContainer));
-			Display2 buffers = uiContainer.createImage(650, 0,
+			Display2 buffers = uiContainer.loadImage(650, 0,
 					uiContainer.getResources());
 			containerPanel.setBackgrounds(buffers, buffers);
 			widgetPanel
@@ -876,7 +877,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 							.getMapControl();
 					// Passing null as a Vector selects the Vector overload of setItems. This
 					// clears the pins before a route is requested.
-					mapPanel.setItems((Vector) null);
+					mapPanel.setMarkers((Vector) null);
 					mapPanel.showPins(null, -1, -1, -1, 0);
 					// Zeroing the stored hash means the next overlay update sees the connection
 					// list as changed, unless that list hashes to 0.
@@ -898,7 +899,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		Command[] items = null;
 
 		// Returns null when there are no menu items or the current frame is not 16001.
-		if (sysItems == null || context.currentFrame != 16001) {
+		if (sysItems == null || context.currentState != 16001) {
 			return items;
 		}
 
@@ -1085,7 +1086,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				String distance = resource.getString(23001);
 				String distanceUnit = resource.getString(23002);
 
-				result.append(UiWidgetFactory.formatDistance(stepDistance, distance, distanceUnit));
+				result.append(UiWidgetFactory.formatDuration(stepDistance, distance, distanceUnit));
 				result.append(" "
 						+ resource.getString(23007));
 
@@ -1095,7 +1096,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				// Times of an hour or more, 0 to 59 minutes and negative times each get a
 				// different text.
 				if (minutes >= 60) {
-					String timeToEndString = UiWidgetFactory.formatDistance(minutes * 1000, resource.getString(23001), resource.getString(23002));
+					String timeToEndString = UiWidgetFactory.formatDuration(minutes * 1000, resource.getString(23001), resource.getString(23002));
 					timeString = resource.getString(23005) + " " + timeToEndString + " "
 							+ resource.getString(23006);
 
@@ -1134,7 +1135,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		}
 
 		if (caption != null && caption.length > 0) {
-			Panel container = contentPage
+			Container container = contentPage
 					.getContentPanel();
 			Component item = container.getChild(index);
 
@@ -1148,10 +1149,10 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			} else {
 				boolean hasImage = mode == 3;
 				UiFactory uiFactory = (UiFactory) uiContainer;
-				Panel mainPanel = uiFactory
+				Container mainPanel = uiFactory
 						.createPanel(1000);
 
-				Display2 bnd = uiFactory.createImage(
+				Display2 bnd = uiFactory.loadImage(
 						10901, 0, uiFactory.getResources());
 
 				ValueEditor button;
@@ -1180,7 +1181,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 					button.setBoldFont(uiFactory.getFont(4));
 					button.setPlainFont(uiFactory
 							.getFont(5));
-					Panel imagePanel = uiFactory.createPanel(0);	
+					Container imagePanel = uiFactory.createPanel(0);	
 
 					imagePanel.setLayout(uiFactory
 							.createLayout(9)); 
@@ -1326,9 +1327,9 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 					map.setCenter(centerX, centerY);
 
-					Display2 buffers = uiContainer.createImage(261, 0,
+					Display2 buffers = uiContainer.loadImage(261, 0,
 							uiContainer.getResources());
-					Display2 bufferf = uiContainer.createImage(260, 0, uiContainer.getResources());
+					Display2 bufferf = uiContainer.loadImage(260, 0, uiContainer.getResources());
 
 					// The tile coordinates stay 0 when an edge is missing. The route must hold at
 					// least one segment, because segment 0 and the last segment are read without a
@@ -1435,7 +1436,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			if (!isRouteMode()) {
 				mapPanel3.refreshPins();
 				AppContext.getInstance().getMapControl()
-						.setItems((Vector) null);
+						.setMarkers((Vector) null);
 			}
 
 			if (context.getIntOrMinusOne(KEY_ROUTE_MODE) == 1) {
@@ -1565,7 +1566,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			items = new Command[10];
 			int index = 0;
 			
-			if (!context.contains(
+			if (!context.isSet(
 				KEY_HIDE_NAV_OPTION)) {
 
 				items[index++] = createWidgetFor(15123,

@@ -79,7 +79,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     Component titem = currentItem();
                     if (titem != null && titem instanceof Tree) {
                         Tree tree = (Tree) titem;
-                        Component item = tree.getItem(tree.getSelectedIndex());
+                        com.fenvovel.framework.uilite.TreeNode item = tree.getItem(tree.getSelectedIndex());
                         int cmd = item.getId();
                         // The id of the selected row becomes the flow's result.
                         context.put(resultToken, cmd);
@@ -543,7 +543,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         case 25:
                         case 26: {
                             ProgressBarView progress = (ProgressBarView) factory.createTextField(pentry.getLabel() + ":", "", 80, 0, "", pentry.getType());
-                            progress.setLabelWidth(d1);
+                            progress.setMax(d1);
 
                             progress.setFieldWidth(scroll.getWidth() - d1 - 15);
                             progress.setRenderer(renderer);

@@ -48,6 +48,11 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
 
     private DragTracker gestureHandler = new DragTracker();
 
+    /** One-finger scrolling and two-finger pinch zoom; both on until switched off. */
+    private final Gesture panGesture = new Gesture();
+
+    private final Gesture zoomGesture = new Gesture();
+
     private int contentWidth = Integer.MAX_VALUE;
 
     private int contentHeight = Integer.MAX_VALUE;
@@ -434,7 +439,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
             if (this.decorationLayer.getDecoration() != null) {
                 this.decorationLayer.setOrigin(firstX, firstY);
             } else {
-                if (isEnabled()) {
+                if (isEnabled() && this.panGesture.isEnabled()) {
                     // Scrolling sets the offset to its value at pointer down minus the pointer
                     // travel. Start 100 with the pointer moving from 50 to 80 gives 70.
                     this.setPivot(scrollStartX - (firstX - lastPointerX), scrollStartY - (firstY - lastPointerY));
@@ -464,7 +469,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
             this.secondPointerDown = true;
         }
         // initialize pinch zooming
-        if (this.firstPointerDown && this.secondPointerDown) {
+        if (this.firstPointerDown && this.secondPointerDown && this.zoomGesture.isEnabled()) {
             this.twoPointerActive = true;
             this.gestureHandler.reset();
             this.gestureHandler.start(this.firstPointerX, this.firstPointerY, this.secondPointerX, this.secondPointerY);
@@ -1390,5 +1395,26 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
             this.animateTo(slider, ANIMATION_FRAMES, ANIMATION_DURATION, false);
             slidePending = true;
         }
+    }
+
+    /** Switch for one kind of touch gesture: while off, onPointerMove/onPointerDown skip it. */
+    public static final class Gesture {
+        private boolean enabled = true;
+
+        public final void setEnabled(final boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        public final boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    public final Gesture getPanGesture() {
+        return panGesture;
+    }
+
+    public final Gesture getZoomGesture() {
+        return zoomGesture;
     }
 }

@@ -46,7 +46,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         Container panel = this.uiContainer.createContainer(1001);
         panel.setLayout(this.uiContainer.createBoxLayout(2));
         panel.setLookAndFeel(new ImageLnf((Toolkit) this.uiContainer));
-        Display2 menu = this.uiContainer.createImage(650, 0, this.uiContainer.getResources());
+        Display2 menu = this.uiContainer.loadImage(650, 0, this.uiContainer.getResources());
         panel.setBackground(menu, menu);
         ResourceStore store = ResourceManager.getInstance().getStore(1);
         panel.setAnchor(1);
@@ -238,7 +238,6 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
      * Updates the existing decoration icons in place instead of rebuilding the layer; does nothing
      * while panel is null, as in state 3.
      */
-    @Override
     protected final void onAfterRefresh() {
         if (this.panel != null && this.panel != null && this.panel.getComponentCount() > 0) {
             // The first child of panel is the content container built in findMapDecorationLayer.
@@ -260,18 +259,18 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
                         // These image ids must match the ones chosen in findMapDecorationLayer, or
                         // a refresh changes the look.
                         if (autoreroute) {
-                            disImg = factory.createImage(10712, 0, store);
+                            disImg = factory.loadImage(10712, 0, store);
                         } else {
-                            disImg = factory.createImage(10692, 0, store);
+                            disImg = factory.loadImage(10692, 0, store);
                         }
-                        seldisImg = factory.createImage(10704, 0, store);
+                        seldisImg = factory.loadImage(10704, 0, store);
                     } else if (item.getId() == 15125) {
                         if (cameraAlerts) {
-                            disImg = factory.createImage(10713, 0, store);
+                            disImg = factory.loadImage(10713, 0, store);
                         } else {
-                            disImg = factory.createImage(10693, 0, store);
+                            disImg = factory.loadImage(10693, 0, store);
                         }
-                        seldisImg = factory.createImage(10705, 0, store);
+                        seldisImg = factory.loadImage(10705, 0, store);
                     } else {
                         seldisImg = null;
                         disImg = null;
@@ -364,7 +363,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
                 Container layer = this.uiContainer.createContainer(0);
                 layer.setLayout(this.uiContainer.createBoxLayout(2));
                 layer.setLookAndFeel(new ImageLnf((Toolkit) this.uiContainer));
-                Display2 image = this.uiContainer.createImage(5, 0, this.uiContainer.getResources());
+                Display2 image = this.uiContainer.loadImage(5, 0, this.uiContainer.getResources());
                 layer.setBackground(image, image);
                 ResourceStore store = ResourceManager.getInstance().getStore(1);
                 Container list = this.uiContainer.createContainer(0);
