@@ -689,4 +689,12 @@ public interface Component
 	default int getType() {
 		return getId();
 	}
+
+	/**
+	 * The focused and normal image ids, as setImages (RouteConfirmPage reads the normal one back
+	 * as BoundedItem.getFontSize(false) and loads it with createDisplay).
+	 */
+	default void setStyles(int focusedId, int normalId) {
+		setImages(focusedId, normalId);
+	}
 }

@@ -35,4 +35,13 @@ public interface Focusable extends Container {
 	default void addComponent(Component child) {
 		setBorderStyle(child);
 	}
+	/**
+	 * The selection is the focused child: getPadding is its index, moveChild focuses one.
+	 */
+	default int getSelection() {
+		return getPadding();
+	}
+	default void select(int index) {
+		moveChild(index);
+	}
 }

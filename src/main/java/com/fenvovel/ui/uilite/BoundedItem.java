@@ -42,4 +42,11 @@ public interface BoundedItem extends Component {
    default void setRowCount(int layout) {
       setPosition(layout);
    }
+
+   /**
+    * The image id set by setStyles/setImages (focused or normal).
+    */
+   default int getFontSize(boolean focused) {
+      return getImageId(focused);
+   }
 }

@@ -20,4 +20,12 @@ public interface ExtendedItem extends TreeNode, Component {
 	default void setIconImages(Display2 image, Display2 selectedImage) {
 		setImages2(image, selectedImage);
 	}
+
+   /**
+    * The item's image (the ids setPosition gives it), whose height AndroidEditFavPage sizes the
+    * detail tree by.
+    */
+   default Display2 getPreferredDisplay(boolean focused) {
+      return getImage(focused);
+   }
 }
