@@ -728,6 +728,10 @@ public abstract class BaseApplication implements AudioHost {
      * The location provider (GPS, then cell towers), with its cache in store 45
      * ("cell_location_cache").
      */
+    public LocationProvider getLocationProvider() {
+        return getLocationClient();
+    }
+
     public LocationProvider getLocationClient() {
         if (locationClient == null) {
             synchronized (sLock) {

@@ -276,7 +276,7 @@ public class FeatureLabelRenderer extends IconCache
             // passed array.
             if (((BaseFeature) gf).coords != null) {
                 drawer
-                        .drawShortLines(g, size, selected,
+                        .drawLines(g, size, selected,
                                 ((BaseFeature) gf).coords, gf
                                         .getStartIndex(), gf.getOrder(), gf
                                         .getLevel(), gf.getEndIndex());

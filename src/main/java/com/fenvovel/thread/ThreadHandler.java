@@ -167,6 +167,14 @@ public final class ThreadHandler implements ThreadManager {
     }
 
     /**
+     * indicates if the worker threads are started (clearJobs) and not stopped since (start3).
+     */
+    @Override
+    public final boolean isActive() {
+        return started;
+    }
+
+    /**
      * adds a job at the beginning of the queue and wakes up an idle worker if there is one.
      */
     @Override

@@ -671,4 +671,19 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
       return getAudioRouter();
    }
 
+   /** Map styles by number (the moving map asks style 3 for the detailed view, 1 otherwise). */
+   public interface StyleProvider
+   {
+      int getStyle( int style );
+   }
+
+   /**
+    * The style values stored in the preference set: the map layer alpha is the preference value
+    * at the style's index, as MapTrackingScreen's layer reads it (getValue(styleId)).
+    */
+   public default StyleProvider getStyleProvider()
+   {
+      return style -> getPreferenceSet().getValue( (short) style );
+   }
+
 }

@@ -10,6 +10,9 @@ public interface ThreadManager {
 
     boolean isPaused();
 
+    /** whether the workers are started (between clearJobs and start3). */
+    boolean isActive();
+
     int removeJob(Task worker);
 
     int addJobFirst(Task worker);

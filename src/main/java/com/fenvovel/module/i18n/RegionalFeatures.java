@@ -135,7 +135,7 @@ public final class RegionalFeatures {
      * flag false. Needs a non-null store.
      */
     private void refreshFlags() {
-        LookupStore lookups = BaseApplication.getInstance().getServerProxies().getLookupStore(BaseApplication.getInstance().getCurrentKey());
+        LookupStore lookups = BaseApplication.getInstance().getServerProxy();
         String lang = lookups.getValue((byte) 1, (byte) 6);
         String carrier = lookups.getValue((byte) 0, (byte) 5);
         String mobile = lookups.getValue((byte) 0, (byte) 4);
@@ -192,7 +192,7 @@ public final class RegionalFeatures {
     public final boolean isFeatureEnabled(String feature, int region) {
         if (store == null)
             return true;
-        LookupStore lookups = BaseApplication.getInstance().getServerProxies().getLookupStore(BaseApplication.getInstance().getCurrentKey());
+        LookupStore lookups = BaseApplication.getInstance().getServerProxy();
         String lang = lookups.getValue((byte) 1, (byte) 6);
         String carrier = lookups.getValue((byte) 0, (byte) 4);
         String mobile = "NA";

@@ -429,7 +429,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             SelectableItem sl = uiFactory.createSelectionList(0,
                     audioSession.getResourceCacheBase().getString(7251) + "...", this);
 
-            sl.addChild(uiFactory.createSpacer(0));
+            sl.getFocusable().add(uiFactory.createSpacer(0));
 
             int option = this.context.getIntOrMinusOne(sentinelB);
 

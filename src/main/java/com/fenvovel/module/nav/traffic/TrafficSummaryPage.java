@@ -173,7 +173,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         row1.setSpacing( 10 );
         BoundedItem to = uifactory.createTextItem( 20108, restore.getString( 21 ) );
         to.setValueColor( 10849, 10848 );
-        Display2 w = uifactory.createImage( to.getPreviewImage( false ), 0, uifactory.getResources(  ) );
+        Display2 w = uifactory.createDisplay( to.getImageId( false ), 0, uifactory.getResources(  ) );
         to.setHeight( w.getHeight(  ) );
         to.setWidth( w.getWidth(  ) );
         to.setAnchor( 3 );
@@ -495,7 +495,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         if ((info.getCount() >= 0) && (info.getLength() > 0)) 
             container.add( uifactory.createTrafficWidget( 0, info ) );
         Component sp = uifactory.createSimpleWidget( -1 );
-        sp.setMinHeight( 20 );
+        sp.setHeight( 20 );
         container.add( sp );
         // When incidents exist, one row is built per non-null incident. The old-data message is
         // shown only when there are no incidents and the count is negative.
@@ -533,7 +533,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
                     Container sta = uifactory.createContainerWithStyle( description, new StyleSpec( Integer.MAX_VALUE, 2147483646, 16777215, -1, -1, -1, -1, (byte) 1, (byte) 1, (byte) 1, (byte) 1, false ), uifactory );
                     Container iconCell = uifactory.createContainerWithStyle( warnicon, new StyleSpec( warnIcon.getWidth(  ) + 5, incidentHeight, 16777215, -1, -1, -1, -1, (byte) 1, (byte) 1, (byte) 1, (byte) 1, false ), uifactory );
                     Component ti = uifactory.createSimpleWidget( -1 );
-                    ti.setMinWidth( 15 );
+                    ti.setWidth( 15 );
                     Container spacer = uifactory.createContainerWithStyle( ti, new StyleSpec( 15, incidentHeight, 16777215, 16777215, 16777215, 16777215, 16777215, (byte) 1, (byte) 1, (byte) 1, (byte) 1, false ), uifactory );
                     TableSource outerTableF = uifactory.createTableSource( false, uifactory );
                     // Cell order is a 15 pixel spacer, then the icon (its width plus 5), then the
@@ -880,7 +880,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
                         newthings[count++] = createToggleDialog(20113, 14, !hasHandset);
                         item.setCommands(newthings, 0);
                     }
-                    routeListView.addItem(item);
+                    routeListView.addChild(item);
                 }
             }
             // This has to run after the loop, because addWarningRow reads the segment count of the

@@ -98,7 +98,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 			// sets contactFlagKey, so refreshView moves focus on.
 			panel = uiFactory.createLabelledWidget(31105, resources
 					.getString(7), 4, 1);
-			tf.setAccessory(panel, 1);
+			tf.setCommand(panel, 1);
 		}
 
 		Component comp = uiFactory.createSimpleWidget(0);

@@ -312,7 +312,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         scrollableText.getHeader().addChild(itemAllMyStuff);
         ItemContainer listContainer = uiBuilder.createNamedWidget(504, null, title, "", -1);
         listContainer.setStyle(uiBuilder.createRenderer(8));
-        listContainer.setFocusIndex(0);
+        listContainer.setSelectedIndex(0);
         listContainer.setLnf(((LnfFactory) uiBuilder.getLnfFactory()).createItemLnf(uiContainer));
         listContainer.setColumns(3);
         listContainer.setSelectionListener(this);
@@ -741,7 +741,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         String receivedTitle = getString(1059);
         ItemContainer listContainer = ui.createNamedWidget(listId, null, moreTitle, "", -1);
         listContainer.setStyle(ui.createRenderer(8));
-        listContainer.setFocusIndex(0);
+        listContainer.setSelectedIndex(0);
         listContainer.setSelectionListener(this);
         listContainer.setLnf(((LnfFactory) ui.getLnfFactory()).createItemLnf(ui));
         AddressStore addressStore = audioSession.getAddressStore();

@@ -409,7 +409,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             // Add order matters: summary layer, then map, then decoration layer last, which stop()
             // relies on.
             this.contentPage.getContainer().add(map);
-            UiComponent header = createSoftKey(2, "", 2, 2);
+            UiComponent header = this.uiContainer.createSoftKey(2, "", 2, 2);
             this.contentPage.getContainer().setCommand(header, 2);
             resetIndices();
             // State 3 has no decoration layer, so panel is cleared and onAfterRefresh does

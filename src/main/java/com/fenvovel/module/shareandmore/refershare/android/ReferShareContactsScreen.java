@@ -63,7 +63,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 			((Container) expTree).add(exp);
 			UiComponent closeBtn = ui.createLabeledButton(31105, cache.getString(7),
 							4, 1);
-			exp.setTrailing(closeBtn, 1);
+			exp.setCommand(closeBtn, 1);
 		}
 
 		Component spaceWidget = ui.createSimpleWidget(0);
