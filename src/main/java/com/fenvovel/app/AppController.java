@@ -51,6 +51,11 @@ public abstract class AppController {
 
     public boolean busy = false;
 
+    /** True while the app pauses or cleans up (busy). */
+    public final boolean isBusy() {
+        return busy;
+    }
+
     public volatile boolean active = false;
 
     public boolean dirty = false;

@@ -846,6 +846,11 @@ public abstract class BaseApplication implements AudioHost {
         return getMapModel();
     }
 
+    /** The flow events waiting for the flows' worker. */
+    public com.fenvovel.flow.EventQueue getEventQueue() {
+        return new com.fenvovel.flow.EventQueue();
+    }
+
     /** The queues of the worker threads. */
     public CommandQueue getCommandQueue() {
         if (commandQueue == null) {
@@ -950,6 +955,26 @@ public abstract class BaseApplication implements AudioHost {
     }
 
     // ---- the names other areas' callers use for the members above ----
+
+    /** The phone: dial(number) calls it (PhoneStateHandler.setTag). */
+    public PhoneStateHandler getPhoneService() {
+        return getHandset();
+    }
+
+    /** Drops the GPS provider's cached service, so the next getGpsService builds one for the source now chosen. */
+    public void clearGpsProvider() {
+        getGpsProvider().service = null;
+    }
+
+    /** The app's run state: isBusy while it pauses or cleans up. */
+    public AppController getStatus() {
+        return AppController.getInstance();
+    }
+
+    /** The server proxies (the profile stores: createProfileRequest). */
+    public ServerProxyFactory getStoreManager() {
+        return getServerProxyFactory();
+    }
 
     /** Whether server replies are still wanted (a request's isActive): setEnabled as an ask. */
     public boolean isReady(boolean enable) {

@@ -76,6 +76,11 @@ public abstract class ResourceManager implements Connection {
      * Lazily creates the store for a module index, double-checked under BaseApplication.sLock so
      * concurrent callers build it once. An index outside 0..4 returns null.
      */
+    /** The resource store of that file (getResource). */
+    public final ResourceStore getStore(int file) {
+        return getResource(file);
+    }
+
     public final ResourceStore getResource(int file) {
         if (file < 0 || file >= resources.length) {
             return null;

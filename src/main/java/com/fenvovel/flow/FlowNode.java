@@ -329,7 +329,7 @@ public abstract class FlowNode implements CommandHandler, SelectionListener {
 	protected abstract void onTransition(int currentState, int nextState);
 	protected abstract BaseFlow createHandler();
 	// Worker thread for doing non UI operations
-	private static BlockingObjectQueue eventQueue;
+	static BlockingObjectQueue eventQueue;
 	private static EventDispatcher worker;
 	static TaskPoster listener;
 	/**

@@ -61,9 +61,9 @@ public final class DsrLogger implements ServerListener, TraceLogger {
         for (int i = 0; i < pending.size(); ++i) {
         }
         final BaseApplication app = BaseApplication.getInstance();
-        app.getRequestFactory().createRequest(
-            BaseApplication.getRequestTypes().get("Logging_This_is_a_fake_type_only_for_DSR_log"), app.getUserInfo(),
-            app.getClientInfo(), this).send(pending);
+        app.getServerProxyFactory().createFavoriteRequest(
+            BaseApplication.getServiceLocator().createHostByAction("Logging_This_is_a_fake_type_only_for_DSR_log"), app.getCommManager(),
+            app.getDataFactory(), this).sendLog(pending);
         // The buffer is emptied right after send is called. The request callbacks here do nothing,
         // so a failed send is not retried.
         pending.removeAllElements();

@@ -1,7 +1,7 @@
 package com.fenvovel.map60;
 
 import com.fenvovel.app.android.fido.FenvoVel;
-import com.fenvovel.framework.account.Account;
+import com.fenvovel.framework.account.AccountFeature;
 import com.fenvovel.framework.data.BitOps;
 import com.fenvovel.framework.data.HandlePool;
 import com.fenvovel.framework.map.MapItem;
@@ -317,7 +317,7 @@ public class FeatureLabelRenderer extends IconCache
 
         } else if (code >= 11 && code <= 17 || code == 25) {
             int radius;
-            if (gf.isZoomScaled()) {
+            if (gf.isDirty()) {
                 radius = colorScheme.widthForZoom(zoom);
             } else {
                 radius = colorScheme.codeOffset(gf.getKind(), zoom);
@@ -571,7 +571,7 @@ public class FeatureLabelRenderer extends IconCache
                 if (!hi) {
                     TrafficIncident ti = ((TrafficIncident) f);
                     int c[] = ti.getPosition();
-                    long io = FenvoVel.OrientationChangeCallback.makeIO(c[0], c[1]);
+                    long io = FenvoVel.OrientationChangeCallback.packLongs(c[0], c[1]);
                     io = FenvoVel.OrientationChangeCallback.addLongs(io, ti.getTimestamp());
                     int ii = ti.getIndex();
                     ii = (ii >= trafficIconIds.length) ? 0 : ii;
@@ -627,7 +627,7 @@ public class FeatureLabelRenderer extends IconCache
             case 21: {
                 if (!hi) {
                     final int left = 15;
-                    Account ma = (Account) f;
+                    AccountFeature ma = (AccountFeature) f;
 
                     int currentScale = ma.getUnits();
                     // The long cast keeps the product from overflowing before the shift. Units 0
@@ -682,7 +682,7 @@ public class FeatureLabelRenderer extends IconCache
                         // When the map is not loaded, the bar is raised by the height of icon 308
                         // and stays at the left margin. Otherwise the bar and its text are
                         // centred.
-                        if (!MapConfig.isLoaded) {
+                        if (!MapConfig.useCache) {
                             Display2 mapBar = this.loadIcon(308);
                             top = mapBar != null ? top - mapBar.getHeight() : top;
                             left0 = left;

@@ -423,7 +423,7 @@ final class FeatureLayer {
                 int count = tile.priority;
                 for (int i = 0; i < count; ++i) {
                     short newIndex = indices[i];
-                    mapView.mapView.isMarkedAround(newIndex, 0, 100);
+                    mapView.mapView.computeIndex(newIndex, 0, 100);
                 }
                 if (labeled) {
                     this.pending.addElement(tile);
@@ -462,10 +462,7 @@ final class FeatureLayer {
                     }
                 }
 
-                tile.setMinX(minx);
-                tile.setMinY(miny);
-                tile.setMaxX(maxx);
-                tile.setMaxY(maxy);
+                tile.grid = GeoMath.rectCorners(minx, miny, maxx, maxy);
             }
         }
         for (int i = this.pending.size() - 1; i >= 0; --i) {

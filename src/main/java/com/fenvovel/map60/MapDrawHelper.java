@@ -8,8 +8,8 @@ import com.fenvovel.framework.map.MapModel;
 import com.fenvovel.framework.map.MapRenderer;
 import com.fenvovel.framework.map.ObjectList;
 import com.fenvovel.framework.map.MapItem;
-import com.fenvovel.framework.map.TileSet;
-import com.fenvovel.framework.ui.Viewport;
+import com.fenvovel.framework.map.LongIndex;
+import com.fenvovel.framework.map.MapGrid;
 
 /**
  * Draw additional data on map
@@ -29,17 +29,17 @@ final class MapDrawHelper {
 
     /** Fetches the view's drawer */
     public final void refresh() {
-		mapView.getDrawer();
+		mapView.getTrafficLayer();
 	}
 
     /** Full layer redraw within view */
-    public final void renderLayers(TileSet tiles, Viewport viewPort, MapRenderer renderer, MapModel model, Vector features, Connection handler) 
+    public final void renderLayers(LongIndex tiles, MapGrid viewPort, MapRenderer renderer, MapModel model, Vector features, Connection handler) 
     {
 			MapViewWrapper wrapper = new MapViewWrapper(viewPort, false);	
 			if (tiles != null && tiles.getCount() > 0) 
 			{ 
 				MapItem[] items = mapView.getMarkerSet().loadItems(tiles);
-				mapView.getDrawer().drawItems(items, wrapper, renderer, model,
+				mapView.getTrafficLayer().clipFeatures(items, wrapper, renderer, model,
 								(RouteLabelPlacer) handler);
 				// Labels are laid out only when there are no extra features, or the model is
 				// animated or pressed.
@@ -52,13 +52,13 @@ final class MapDrawHelper {
 			// Runs even when there are no tiles.
 			if (features.size() > 0) 
 			{
-				mapView.getDrawer().drawFeatures(features, wrapper,
+				mapView.getTrafficLayer().buildRouteRibbons(features, wrapper,
 						model, (RouteLabelPlacer) handler);
 			}
 
 	}
     /** Redraw data within current view */
-    public final void renderFeatures(TileSet tiles, Viewport viewPort, MapRenderer renderer, MapModel model, Vector features, Vector routes, RouteLabelPlacer placer) 
+    public final void renderFeatures(LongIndex tiles, MapGrid viewPort, MapRenderer renderer, MapModel model, Vector features, Vector routes, RouteLabelPlacer placer) 
     {
 		
 		Vector overlays = new Vector();
@@ -66,7 +66,7 @@ final class MapDrawHelper {
 		// nothing.
 		if (features.size() > 0) 
 		{
-			mapView.getDrawer().renderRoutes(routes, viewPort, renderer, overlays, model, placer);
+			mapView.getTrafficLayer().buildRoutePolylines(routes, viewPort, renderer, overlays, model, placer);
 		}
 
 		ObjectList style = model.getStyle();
@@ -74,7 +74,7 @@ final class MapDrawHelper {
 		if (tiles != null && tiles.getCount() > 0) 
 		{
 			MapItem[] items = mapView.getMarkerSet().loadItems(tiles);
-			mapView.getDrawer().renderItems(items, viewPort, renderer, style, placer);
+			mapView.getTrafficLayer().processFeatures(items, viewPort, renderer, style, placer);
 		}
 
 		// With MapState, setOverlays adds each element to the style list. Clearing the vector

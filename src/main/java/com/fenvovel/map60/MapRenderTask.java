@@ -12,6 +12,7 @@ import com.fenvovel.framework.route.RouteInfo2;
 import com.fenvovel.framework.route.RouteResult;
 import com.fenvovel.framework.data.HandlePool;
 import com.fenvovel.framework.ui.Graphics;
+import com.fenvovel.framework.util.GeoMath;
 import java.util.Vector;
 
 /**
@@ -74,12 +75,12 @@ final class MapRenderTask extends RouteLayerBase
         Box4 segment = (Box4) sections.elementAt(i);
         int x1 = segment.x;
         int y1 = segment.y;
-        int cx1 = CompassLabel.projectX(x1);
-        int cy1 = CompassLabel.projectY(y1);
+        int cx1 = MapScaleUtil.levelIndexOf(x1);
+        int cy1 = MapScaleUtil.toMapUnits(y1);
         int x2 = segment.width;
         int y2 = segment.height;
-        int cx2 = CompassLabel.projectX(x2);
-        int cy2 = CompassLabel.projectY(y2);
+        int cx2 = MapScaleUtil.levelIndexOf(x2);
+        int cy2 = MapScaleUtil.toMapUnits(y2);
         // The thirds of the projected deltas, swapped and one negated, give a perpendicular offset
         // of a third of the segment. From (0,0) to (30,0): dx=10, dy=0, so the points are (30,0),
         // (0,10), (0,-10), (30,0).
@@ -89,7 +90,7 @@ final class MapRenderTask extends RouteLayerBase
         // allocates no handles.
         if (dx != 0 || dy != 0)
         {
-          short[] handles = dataStore.allocateMany(segment.getId(), 4);
+          short[] handles = dataStore.allocateMany(segment.getType(), 4);
           // The tip is stored first and again fourth, so the points run tip, one base corner, the
           // other base corner, back to tip.
           dataStore.setSlot(cx2, cy2, handles[0]);
@@ -133,7 +134,7 @@ final class MapRenderTask extends RouteLayerBase
       // Does routeSegment intersect the screen?
       boolean change = true;
       // If the projection is null, change stays true and the segment counts as visible.
-      int[][] bbox = RouteLayerBase.projectBounds(MapScaleUtil.levelIndexOf(routeSegment.getMaxX()),
+      int[][] bbox = GeoMath.rectCorners(MapScaleUtil.levelIndexOf(routeSegment.getMaxX()),
                                             MapScaleUtil.toMapUnits(routeSegment.getMinY()),
                                             MapScaleUtil.levelIndexOf(routeSegment.getMinX()),
                                             MapScaleUtil.toMapUnits(routeSegment.getMaxY()));
@@ -184,10 +185,10 @@ final class MapRenderTask extends RouteLayerBase
           RouteEdge seg = routeSegment.getSegment(j);
           if (seg != null && seg.getSegmentLength() != 0)
           {
-            int left = CompassLabel.projectX(seg.getMinX());
-            int right = CompassLabel.projectX(seg.getMaxX());
-            int bottom = CompassLabel.projectY(seg.getMinY());
-            int top = CompassLabel.projectY(seg.getMaxY());
+            int left = MapScaleUtil.levelIndexOf(seg.getMinX());
+            int right = MapScaleUtil.levelIndexOf(seg.getMaxX());
+            int bottom = MapScaleUtil.toMapUnits(seg.getMinY());
+            int top = MapScaleUtil.toMapUnits(seg.getMaxY());
             // Corner points of the edge's box; not used further.
             int[][] polyVerts =
                 {
@@ -267,8 +268,8 @@ final class MapRenderTask extends RouteLayerBase
     final FeatureLabelRenderer featureLabelRenderer = ( (MapViewController) renderer.getController()).
         getCommHandler();
     // Set the color and draw the marker.
-    g.setColor(CompassLabel.getColor());
-    featureLabelRenderer.drawMarker(g, CompassLabel.getColor(), renderer.getCursorX(), renderer.getCursorY());
+    g.setColor(mapProvider.getMaxStep());
+    featureLabelRenderer.drawMarker(g, mapProvider.getMaxStep(), renderer.getView().getWidth(), renderer.getView().getHeight());
     final ObjectList list = mapContext.provider;
     // First pass: highlighted drawing.
     for (int i = 0; !isStopped() && i < list.size(); i++)
@@ -276,7 +277,7 @@ final class MapRenderTask extends RouteLayerBase
       Feature feat = getFeatureAt(i);
       // This test matches the one in the second pass and the removal loop. If they differ,
       // features would be removed without being drawn.
-      if (feat.isLocked() || feat.isEditable() || feat.getLayer() == 1)
+      if (feat.isLocked() || feat.isEditable() || feat.getPixelSize() == 1)
       {
         featureLabelRenderer.drawFeatureHighlighted(g, feat, zoomLevel, isActive());
       }
@@ -285,7 +286,7 @@ final class MapRenderTask extends RouteLayerBase
     for (int i = 0; !isStopped() && i < list.size(); i++)
     {
       Feature feat = getFeatureAt(i);
-      if (feat.isLocked() || feat.isEditable() || feat.getLayer() == 1)
+      if (feat.isLocked() || feat.isEditable() || feat.getPixelSize() == 1)
       {
         featureLabelRenderer.drawFeature(g, feat, zoomLevel, isActive());
       }
@@ -297,7 +298,7 @@ final class MapRenderTask extends RouteLayerBase
       {
         // Walking backwards means removing an entry does not shift any entry still to be visited.
         Feature feat = getFeatureAt(i);
-        if (feat.isLocked() || feat.isEditable() || feat.getLayer() == 1)
+        if (feat.isLocked() || feat.isEditable() || feat.getPixelSize() == 1)
         {
           if (!feat.isLocked())
           {
@@ -368,7 +369,7 @@ final class MapRenderTask extends RouteLayerBase
           final boolean active = isActive();
           final int curZoomBand = mapContext.getZoom();
           frameId = mapContext.getMode();
-          currentLevel = CompassLabel.levelFor(curZoomBand);
+          currentLevel = mapProvider.offsetFor(curZoomBand);
           // Label offsets for this level.
           pixelOffsets = LabelSizeTable.adjustSizes(mapContext, currentLevel);
           final int curCenterX = mapContext.getDetail();
@@ -387,7 +388,7 @@ final class MapRenderTask extends RouteLayerBase
           mapView.setGrid(mapContext.detail2, active ? pixelOffsets : null);
           final MapRenderer mapRenderer = renderer.getRenderer();
           final int level = currentLevel;
-          renderer.prepareRender();
+          renderer.getCodec();
           mapRenderer.render(mapView, level, active, false);
           mapContext.speed = renderer.getRenderer().getState();
           final LongIndex tiles = renderer.getRenderer().getCurrentTile();
@@ -412,7 +413,7 @@ final class MapRenderTask extends RouteLayerBase
           if (isActive())
           {
             // Tiles are passed only once the map state is finished.
-            getRenderer().placeLabels(!mapContext.finished ? null : tiles,
+            getDrawHelper().renderFeatures(!mapContext.finished ? null : tiles,
                            mapView, renderer.getRenderer(), mapContext,
                            routeLines, routeEdges, helper);
             System.currentTimeMillis();
@@ -468,7 +469,7 @@ final class MapRenderTask extends RouteLayerBase
           }
           else
           {
-            getRenderer().placeRouteLabels(!mapContext.finished ? null : tiles,
+            getDrawHelper().renderLayers(!mapContext.finished ? null : tiles,
                            mapView, renderer.getRenderer(), mapContext, routeLines, helper);
             if (cancelPendingFeatures())
             {
@@ -515,10 +516,10 @@ final class MapRenderTask extends RouteLayerBase
                          mapContext.extent);
           }
           // A point counts as unset only when both of its coordinates are 0.
-          int fromX = mapContext.getFromX();
-          int fromY = mapContext.getFromY();
-          int toX = mapContext.getToX();
-          int toY = mapContext.getToY();
+          int fromX = mapContext.getOriginX();
+          int fromY = mapContext.getTileHeight();
+          int toX = mapContext.getTileWidth();
+          int toY = mapContext.getScale();
           // Computed outside the if below because the skipped branch also uses the end point.
           int endX = MapScaleUtil.levelIndexOf(toX);
           int endY = MapScaleUtil.toMapUnits(toY);
@@ -550,9 +551,9 @@ final class MapRenderTask extends RouteLayerBase
             createMarkerAt(1, toX, toY, 0, 0);
           }
           updateFeatureLabels(mapContext);
-          if (renderer.mapView2.getCurrent() != null)
+          if (renderer.mapView2.getGpsStatus() != null)
           {
-            renderer.mapView2.getCurrent();
+            renderer.mapView2.getGpsStatus();
           }
           // Features are drawn before show() hands the state to the view.
           drawFeatures(currentLevel);
@@ -561,19 +562,19 @@ final class MapRenderTask extends RouteLayerBase
             break render;
           }
           System.currentTimeMillis();
-          renderer.show(mapContext);
-          renderer.getController().update(mapContext, false);
+          renderer.applyState(mapContext);
+          renderer.getController().setMapWithRedraw(mapContext, false);
           if (cancelPendingFeatures())
           {
             break render;
           }
           if (mapContext.finished)
           {
-            renderer.notifyFinished();
+            renderer.prefetch();
           }
           if (mapContext.route != null && mapContext.finished)
           {
-            renderer.getRouteView().showRoute(
+            renderer.getRouteController().updateRoute(
                 mapContext.route, mapContext.iconId, mapContext.marginTop,
                 mapContext.marginLeft);
           }

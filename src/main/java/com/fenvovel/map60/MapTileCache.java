@@ -539,7 +539,7 @@ public class MapTileCache
     {
       pendingUpdateCount = 0;
       lastFlushTime = System.currentTimeMillis();
-      appContext.requestRepaint();
+      appContext.refresh();
     }
   }
 
@@ -570,14 +570,14 @@ public class MapTileCache
     // Label tiles trigger a redraw only in batches of at least 8, at most once a second
     if (stored && !appContext.isPainting() && (!labelTile || (pendingUpdateCount >= 8 && System.currentTimeMillis() - lastFlushTime > 1000L)))
     {
-      appContext.redraw();
+      appContext.refresh();
       // When showLabels is off, the label counter is not reset here; the one-argument enqueue
       // resets it.
       if (MapConfig.showLabels && labelTile)
       {
         pendingUpdateCount = 0;
         lastFlushTime = System.currentTimeMillis();
-        appContext.display.getRefreshTimer().schedule(100L);
+        appContext.scheduleRefresh(100L);
       }
     }
   }
@@ -657,7 +657,7 @@ public class MapTileCache
           TileData tile = tileDecoder.createTile(buffer);
           storeTile(tile, false, type);
         }
-        appContext.requestRepaint();
+        appContext.refresh();
       }
     }
     else
@@ -684,7 +684,7 @@ public class MapTileCache
           trafficAlert = !stored.isValid() | previous;
         }
       }
-      appContext.requestRepaint();
+      appContext.refresh();
     }
   }
 
@@ -693,7 +693,7 @@ public class MapTileCache
   {
     if (request.getResponseBytes() != null)
     {
-      appContext.requestRepaint();
+      appContext.refresh();
     }
   }
 
@@ -752,6 +752,15 @@ public class MapTileCache
     tileObjectCache.clear();
     routeTileCache.clear();
     tileCache.clear();
+  }
+
+  /** Drops the traffic records only (MapViewBase.clearTraffic). */
+  public final void clearTraffic()
+  {
+    if (trafficObjectCache != null)
+    {
+      trafficObjectCache.clear();
+    }
   }
 
   protected final void flushRouteAndAll()

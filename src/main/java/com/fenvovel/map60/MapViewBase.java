@@ -13,6 +13,7 @@ import com.fenvovel.framework.map.Holder;
 import com.fenvovel.framework.map.ItemSource;
 import com.fenvovel.framework.map.LongIndex;
 import com.fenvovel.framework.map.MapController;
+import com.fenvovel.framework.map.MapEventStore;
 import com.fenvovel.framework.map.MapFactory;
 import com.fenvovel.framework.map.MapGrid;
 import com.fenvovel.framework.map.MapModel;
@@ -25,6 +26,7 @@ import com.fenvovel.framework.map.TileLoader;
 import com.fenvovel.framework.map.ToggleState;
 import com.fenvovel.framework.map.ZoomLevels;
 import com.fenvovel.framework.map.features.FeatureRenderer;
+import com.fenvovel.framework.map.features.RoadFeature;
 import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.framework.thread.Task;
 import com.fenvovel.framework.thread.ThreadManager;
@@ -154,6 +156,14 @@ public class MapViewBase implements GpsListener, MapController {
 
 	public static boolean paused = false;
 
+	private MapEventStore events;
+
+	private boolean panning;
+
+	private boolean cameraAlerts = true;
+
+	private static final java.util.Timer refreshTimer = new java.util.Timer(true);
+
 	private static long lastTouchTime = 0L;
 
 	public MapViewBase(ServiceLocator locator, ThreadManager mainThreads,
@@ -181,6 +191,7 @@ public class MapViewBase implements GpsListener, MapController {
 			this.trafficManager = locator.getTraffic().createCache(
 					this.dataSet, handles, zoomParam, rs);
 		}
+		this.events = new MapEventStore(locator.getTraffic(), rs);
 		locator.getLocation().register(this);
 	}
 
@@ -886,5 +897,98 @@ public class MapViewBase implements GpsListener, MapController {
 			item.selectedColor = 16777215;
 		}
 		return this.titleItem;
+	}
+
+	/**
+	 * The timed events (cameras, speed traps) that the render task puts on the map; null while
+	 * camera alerts are off.
+	 */
+	public final MapEventStore getEvents() {
+		return this.cameraAlerts ? this.events : null;
+	}
+
+	@Override
+	public final void setCameraAlertsEnabled(boolean enabled) {
+		this.cameraAlerts = enabled;
+	}
+
+	@Override
+	public final void clearTraffic() {
+		if (layerManager != null) {
+			layerManager.clearTraffic();
+		}
+		refresh();
+	}
+
+	@Override
+	public final MapEventStore getLocation() {
+		return this.events;
+	}
+
+	/** The mode of the last requested load, or -1 before any. */
+	public final int getFrameIndex() {
+		MapModel request = this.pendingRequest;
+		return request == null ? -1 : request.getMode();
+	}
+
+	/** While the user pans, the map does not follow the position. */
+	public final void setPanning(boolean panning) {
+		this.panning = panning;
+	}
+
+	public final boolean isTracking() {
+		return !this.panning;
+	}
+
+	/** True while render jobs are queued or running. */
+	public final boolean isPainting() {
+		return !this.threadA.isPaused();
+	}
+
+	/** Replays the last load after the given delay. */
+	public final void scheduleRefresh(long delay) {
+		refreshTimer.schedule(new java.util.TimerTask() {
+			@Override
+			public void run() {
+				refresh();
+			}
+		}, delay);
+	}
+
+	public final boolean isOnlineMode() {
+		return this.mapView2 != null && this.mapView2.isOnline();
+	}
+
+	/** The last requested load shows search results (its layers hold the result features). */
+	public final boolean isSearching() {
+		MapModel request = this.pendingRequest;
+		return request != null && request.getLayers() != null
+				&& !request.getLayers().isEmpty();
+	}
+
+	/** The last requested load shows a route. */
+	public final boolean isRouting() {
+		MapModel request = this.pendingRequest;
+		return request != null && request.getRouteHint() != null;
+	}
+
+	/**
+	 * The result feature at the point that the last load marks (getMinZoom, getMaxZoom: the
+	 * type-4 marker), or null.
+	 */
+	public final RoadFeature getCallout() {
+		MapModel request = this.pendingRequest;
+		Vector layers = request == null ? null : request.getLayers();
+		if (layers != null) {
+			for (int i = 0; i < layers.size(); i++) {
+				RoadFeature feature = (RoadFeature) layers.elementAt(i);
+				int[] point = feature.getGeometry();
+				if (point != null && point[0] == request.getMinZoom()
+						&& point[1] == request.getMaxZoom()) {
+					return feature;
+				}
+			}
+		}
+		return null;
 	}
 }

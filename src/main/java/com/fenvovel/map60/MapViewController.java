@@ -187,7 +187,7 @@ public final class MapViewController implements MapView {
             for (int i = 0; i < v.size(); i++) {
                 Feature f = (Feature) v.elementAt(i);
                 if (!f.isLocked()) {
-                    f.accepts(handlePool);
+                    f.setSource(handlePool);
                 }
             }
             v.removeAllElements();
@@ -611,27 +611,27 @@ public final class MapViewController implements MapView {
                             dragY = touchDownY;
                             gestureActive = false;
                             if (currentMap != null) {
-                                boolean s = hitTestWidget(viewHost.getStartIcon().overlay, touchDownX, touchDownY);
-                                boolean d = hitTestWidget(viewHost.getDestIcon().overlay, touchDownX, touchDownY);
-                                boolean v = currentMap.isLoaded() && hitTestWidget(viewHost.getViaIcon().overlay, touchDownX,
+                                boolean s = hitTestWidget(viewHost.getIconA().base, touchDownX, touchDownY);
+                                boolean d = hitTestWidget(viewHost.getIconB().base, touchDownX, touchDownY);
+                                boolean v = currentMap.isLoaded() && hitTestWidget(viewHost.getInfoItem().base, touchDownX,
                                         touchDownY);
-                                boolean c = currentMap.isLoaded() && hitTestWidget(viewHost.getCursorIcon().overlay, touchDownX,
+                                boolean c = currentMap.isLoaded() && hitTestWidget(viewHost.getTitleItem().base, touchDownX,
                                         touchDownY);
                                 boolean r = currentMap.getToggles().isActive() && hitTestWidget(
-                                        viewHost.getFeatureForIndex(currentMap.getToggles().getIndex()).overlay, touchDownX,
+                                        viewHost.getCompassLabel(currentMap.getToggles().isEnabled()).base, touchDownX,
                                         touchDownY);
                                 if (s || d || v || c || r) {
                                     gestureActive = true;
                                     if (s) {
-                                        touchedFeature = viewHost.getStartIcon();
+                                        touchedFeature = viewHost.getIconA();
                                     } else if (d) {
-                                        touchedFeature = viewHost.getDestIcon();
+                                        touchedFeature = viewHost.getIconB();
                                     } else if (v) {
-                                        touchedFeature = viewHost.getViaIcon();
+                                        touchedFeature = viewHost.getInfoItem();
                                     } else if (c) {
-                                        touchedFeature = viewHost.getCursorIcon();
+                                        touchedFeature = viewHost.getTitleItem();
                                     } else if (r) {
-                                        touchedFeature = viewHost.getFeatureForIndex(currentMap.getToggles().getIndex());
+                                        touchedFeature = viewHost.getCompassLabel(currentMap.getToggles().isEnabled());
                                     }
                                     touchedFeature.setVisible(true);
                                     // Clearing touchPressed makes the drag steps of this touch
@@ -660,24 +660,24 @@ public final class MapViewController implements MapView {
                             }
                             // Releasing over the start icon zooms in, over the destination zooms
                             // out, and over the toggled feature opens the menu.
-                            if (hitTestWidget(viewHost.getStartIcon().overlay, dragX, dragY)) {
+                            if (hitTestWidget(viewHost.getIconA().base, dragX, dragY)) {
                                 gestureActive = true;
                                 adjustZoom(true);
                                 consumed = true;
-                            } else if (hitTestWidget(viewHost.getDestIcon().overlay, dragX, dragY)) {
+                            } else if (hitTestWidget(viewHost.getIconB().base, dragX, dragY)) {
                                 gestureActive = true;
                                 adjustZoom(false);
                                 consumed = true;
-                            } else if (hitTestWidget(viewHost.getFeatureForIndex(currentMap.getToggles().getIndex()).overlay, dragX,
+                            } else if (hitTestWidget(viewHost.getCompassLabel(currentMap.getToggles().isEnabled()).base, dragX,
                                     dragY)) {
                                 gestureActive = true;
                                 showMenu();
                                 consumed = true;
                             } else {
-                                boolean inVia = currentMap.isLoaded() && hitTestWidget(viewHost.getViaIcon().overlay, dragX,
+                                boolean inVia = currentMap.isLoaded() && hitTestWidget(viewHost.getInfoItem().base, dragX,
                                         dragY);
                                 boolean inCursor =
-                                        currentMap.isLoaded() && hitTestWidget(viewHost.getCursorIcon().overlay, dragX,
+                                        currentMap.isLoaded() && hitTestWidget(viewHost.getTitleItem().base, dragX,
                                                 dragY);
                                 if (!inVia && !inCursor) {
                                     if (currentMap != null) {
@@ -755,9 +755,9 @@ public final class MapViewController implements MapView {
                                     EventFilter handler = comp.getEventFilter();
                                     InputEvent newEvt = ((Toolkit) themeManager).createEvent(2, 0, -2, comp);
                                     if (inVia) {
-                                        selectedFeature = viewHost.getViaIcon();
+                                        selectedFeature = viewHost.getInfoItem();
                                     } else {
-                                        selectedFeature = viewHost.getCursorIcon();
+                                        selectedFeature = viewHost.getTitleItem();
                                     }
                                     consumed = handler.accept(newEvt);
                                 }
@@ -790,7 +790,7 @@ public final class MapViewController implements MapView {
                                 mapLongitude = 0;
                             }
                             if (mapLatitude != 0 || mapLongitude != 0) {
-                                BaseApplication.getInstance().getServiceTimer().scheduleTask(2000, true);
+                                BaseApplication.getInstance().getTaskScheduler().setTimeout(2000, true);
                                 // The offsets are assigned before start(), so the scroll thread
                                 // sees them through the happens-before edge of Thread.start.
                                 pendingOffsetX = mapLatitude;
@@ -827,9 +827,9 @@ public final class MapViewController implements MapView {
                     stepX = isNavigationKey(evt.getCount()) ? ((stepX != 0 || stepY != 0)
                             ? (evt.getEventType() == 2 ? stepX : MapConfig.maxLabels * stepX)
                             : (evt.getCount() == themeManager.getWidth() ? -mapScaler.zoomForScale(
-                                    (long) (MapConfig.maxLabels * mapProjection.transform.getScaleValue())) : (evt
+                                    (long) (MapConfig.maxLabels * mapProjection.transform.getRotation())) : (evt
                                     .getCount() == themeManager.getHeight() ? mapScaler.zoomForScale(
-                                    (long) (MapConfig.maxLabels * mapProjection.transform.getScaleValue())) : 0))) : 0;
+                                    (long) (MapConfig.maxLabels * mapProjection.transform.getRotation())) : 0))) : 0;
                     // step for the vertical axis
                     stepY = evt.getModifiers();
                     int facY = evt.getFlags();
@@ -1011,7 +1011,7 @@ public final class MapViewController implements MapView {
     private void showMenu() {
         synchronized (lock) {
             if (currentMap != null) {
-                int eventcode = currentMap.getToggles().getIndex() ? 17101 : 17102;
+                int eventcode = currentMap.getToggles().isEnabled() ? 17101 : 17102;
                 Model dispData = ((Component) displayComponent).getModel();
                 EventFilter handler = dispData.getEventFilter();
                 if (handler != null) {

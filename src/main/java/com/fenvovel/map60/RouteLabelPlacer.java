@@ -54,11 +54,11 @@ public final class RouteLabelPlacer implements Connection {
     private OccupancyMask collisionGrid;
 
     public RouteLabelPlacer(MapModel mapState, MapViewBase view) {
-        viewport = view.getViewport();
+        viewport = view.getMapLoader();
         screenWidth = viewport.getWidth();
         screenHeight = viewport.getHeight();
         labelGap = mapState.getMarginBottom();
-        mapData = view.getHandles();
+        mapData = view.getMapData();
         uiState = view.uiState;
 
         // Must run before the names and vectors below are set, since reset() nulls them and clears
@@ -271,7 +271,7 @@ public final class RouteLabelPlacer implements Connection {
             int tailY = points[points.length - 2 + 1];
             // Ends within this distance in map units count as joined, e.g. zoom level 3 gives 8 +
             // 8 = 16.
-            int tolerance = (1 << grid.getZoomLevel()) + 8;
+            int tolerance = (1 << grid.getFlags()) + 8;
 
             boolean joined = true;
             // Repeats passes until one joins nothing, because each join moves the head or tail and
@@ -351,7 +351,7 @@ public final class RouteLabelPlacer implements Connection {
                                                String name) {
         MapLabelItem label = new MapLabelItem();
         label.iconType = 31;
-        label.label = name;
+        label.caption = name;
         label.setPosition(x1, y1);
         label.invalidateArea();
         return label;
@@ -581,7 +581,7 @@ public final class RouteLabelPlacer implements Connection {
                             // only place when the segment is closer to
                             // horizontal than to vertical
                             LayerType label = new LayerType();
-                            label.label = name;
+                            label.caption = name;
 
                             // create handle
                             short[] c = {
@@ -592,7 +592,7 @@ public final class RouteLabelPlacer implements Connection {
                             mapData.setSlot(xPos, yPos, c[0]);
 
                             // assign coords
-                            label.setCoords(c);
+                            label.setCoordinates(c);
                             insertByRank(result, label);
 
                             // mark the occupancy with the text dimensions,

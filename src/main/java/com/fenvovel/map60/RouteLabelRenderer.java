@@ -1,22 +1,20 @@
 package com.fenvovel.map60;
 
 import com.fenvovel.framework.comm.Connection;
-import com.fenvovel.framework.data.DataProvider;
-import com.fenvovel.framework.data.DataStore;
-import com.fenvovel.framework.map.ServiceLocator;
-import com.fenvovel.framework.map.PoiMarker;
-import com.fenvovel.framework.map.PolylineFeature;
-import com.fenvovel.map60.LabelFeature;
-import com.fenvovel.framework.map.features.PointFeature;
-import com.fenvovel.framework.map.features.ShieldFeature;
+import com.fenvovel.framework.data.BitOps;
+import com.fenvovel.framework.data.HandlePool;
+import com.fenvovel.framework.map.MapItem;
+import com.fenvovel.framework.map.ZoomLevels;
+import com.fenvovel.framework.map.features.Feature;
+import com.fenvovel.framework.map.features.RoadFeature;
+import com.fenvovel.framework.ui.ComponentFactory;
 import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.ui.Graphics;
 import com.fenvovel.framework.ui.Display2;
-import com.fenvovel.framework.ui.Viewport;
-import com.fenvovel.framework.uilite.UiContext;
+import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.ui.uilite.ElementFactory;
 
-public final class RouteLabelRenderer extends BaseMapRenderer
+public final class RouteLabelRenderer extends FeatureLabelRenderer
     implements Connection
 {
 
@@ -37,11 +35,11 @@ public final class RouteLabelRenderer extends BaseMapRenderer
         }
     };
 
-    public RouteLabelRenderer(DataStore dataStore, DataProvider dataProvider,
-     ServiceLocator mapContext, Viewport screenContext)
+    public RouteLabelRenderer(BitOps dataStore, HandlePool dataProvider,
+     ZoomLevels mapContext, ComponentFactory screenContext)
     {
         super(dataStore, dataProvider, mapContext, screenContext);
-        drawer = new DefaultPolylineDrawer(dataStore, dataProvider);
+        drawer = new LinePainter(dataStore, dataProvider);
         lineOffset = 4;
     }
 
@@ -49,29 +47,29 @@ public final class RouteLabelRenderer extends BaseMapRenderer
      * Draws a callout above a point, with the label as its title and an icon row below. The action
      * text differs for type 0 and every other type.
      */
-    private void drawSignLabel(PointFeature feature, Graphics g)
+    private void drawSignLabel(RoadFeature feature, Graphics g)
     {
         if (feature == null)
         {
             return;
         }
-        int x = feature.getScreenPosition()[0];
-        int y = feature.getScreenPosition()[1];
+        int x = feature.getIndices()[0];
+        int y = feature.getIndices()[1];
         String actionText;
-        if (feature.getType() == 0)
+        if (feature.getCategory() == 0)
         {
-            actionText = strings.get(0x3f9);
+            actionText = CancelableMapTask.getString(0x3f9);
         } else
         {
-            actionText = strings.get(0x3fa);
+            actionText = CancelableMapTask.getString(0x3fa);
         }
-        String prefix = strings.get(0x3fb) + ' ';
-        int tipY = y - getImage(243).getHeight() / 2;
-        Display2 actionIcon = getImage(10862);
+        String prefix = CancelableMapTask.getString(0x3fb) + ' ';
+        int tipY = y - loadIcon(243).getHeight() / 2;
+        Display2 actionIcon = loadIcon(10862);
         int iconHeight = actionIcon.getHeight();
         int iconWidth = actionIcon.getWidth();
-        TextRenderer titleFont = fontSource.getFont(2);
-        TextRenderer actionFont = fontSource.getFont(1);
+        TextRenderer titleFont = uiContext.getFont(2);
+        TextRenderer actionFont = uiContext.getFont(1);
         int boxWidth = titleFont.stringWidth(feature.getLabel()) + 2 * 2;
         int actionWidth = iconWidth + 3 + actionFont.stringWidth(actionText) + 2 * 2;
         if (boxWidth < actionWidth)
@@ -136,7 +134,7 @@ public final class RouteLabelRenderer extends BaseMapRenderer
         g.setColor(-1);
         // The pointer's base sits 1 px inside the box bottom, so its white fill covers the outline
         // there. Only the two slanted sides get an outline.
-        g.fillTriangle(x, tipY, x + 6, top + boxHeight - 6, x + 16, top + boxHeight - 6);
+        g.drawRoundRect(x, tipY, x + 6, top + boxHeight - 6, x + 16, top + boxHeight - 6);
         g.setColor(-14671840);
         g.drawLine(x, tipY, x + 16, top + boxHeight - 6);
         g.drawLine(x, tipY, x + 6, top + boxHeight - 6);
@@ -160,19 +158,19 @@ public final class RouteLabelRenderer extends BaseMapRenderer
      * base renderer.
      */
     @Override
-    public final void drawCallout(PointFeature feature, Graphics g)
+    public final void drawCallout(RoadFeature feature, Graphics g)
     {
         if (feature == null)
         {
             return;
         }
-        byte type = feature.getType();
+        byte type = feature.getCategory();
         if (type == 0 || type == 2 || type == 4 || type == 5)
         {
-            type = feature.getType();
-            int x = feature.getScreenPosition()[0];
-            int y = feature.getScreenPosition()[1];
-            PoiMarker marker = (PoiMarker)feature;
+            type = feature.getCategory();
+            int x = feature.getIndices()[0];
+            int y = feature.getIndices()[1];
+            RoadFeature marker = feature;
             PayloadInfo payloadinfo = (PayloadInfo)null;
             String name = payloadinfo.name;
             String label = payloadinfo.label;
@@ -186,16 +184,16 @@ public final class RouteLabelRenderer extends BaseMapRenderer
             {
                 label = " (" + label + ")";
             }
-            String actionText = strings.get(0x3fa);
-            int tipY = (y - getImage(0x13a).getHeight()) + 0;
-            Display2 actionIcon = getImage(10862);
+            String actionText = CancelableMapTask.getString(0x3fa);
+            int tipY = (y - loadIcon(0x13a).getHeight()) + 0;
+            Display2 actionIcon = loadIcon(10862);
             int iconHeight = actionIcon.getHeight();
             int iconWidth = actionIcon.getWidth();
-            Display2 countIcon = getImage(0x13b);
+            Display2 countIcon = loadIcon(0x13b);
             int countIconHeight = countIcon.getHeight();
             int countIconWidth = countIcon.getWidth();
-            TextRenderer titleFont = fontSource.getFont(5);
-            TextRenderer textFont = fontSource.getFont(4);
+            TextRenderer titleFont = uiContext.getFont(5);
+            TextRenderer textFont = uiContext.getFont(4);
             int titleWidth = titleFont.stringWidth(name) + 2 * 2;
             int labelWidth = textFont.stringWidth(label);
             titleWidth += labelWidth;
@@ -241,9 +239,9 @@ public final class RouteLabelRenderer extends BaseMapRenderer
             }
             int iconRowHeight = Math.max(iconHeight, countIconHeight);
             int titleHeight = titleFont.getHeight();
-            Display2 emptyStar = getImage(0x131);
-            Display2 halfStar = getImage(0x133);
-            Display2 fullStar = getImage(0x132);
+            Display2 emptyStar = loadIcon(0x131);
+            Display2 halfStar = loadIcon(0x133);
+            Display2 fullStar = loadIcon(0x132);
             // The star row adds its image height plus a 2 px gap.
             int ratingHeight = hasRating ? emptyStar.getHeight() + 2 : 0;
             int rowHeight = iconRowHeight <= titleFont.getHeight() ? titleFont.getHeight() : iconRowHeight;
@@ -258,7 +256,7 @@ public final class RouteLabelRenderer extends BaseMapRenderer
             g.setColor(0x202020);
             g.drawRoundRect(left - 13, top - 5, boxWidth + 20, boxHeight, 20, 20);
             g.setColor(0xffffff);
-            g.fillTriangle(x, tipY, x + 6, top + boxHeight - 6, x + 20, top + boxHeight - 6);
+            g.drawRoundRect(x, tipY, x + 6, top + boxHeight - 6, x + 20, top + boxHeight - 6);
             g.setColor(0x202020);
             g.drawLine(x, tipY, x + 20, top + boxHeight - 6);
             g.drawLine(x, tipY, x + 6, top + boxHeight - 6);
@@ -304,7 +302,7 @@ public final class RouteLabelRenderer extends BaseMapRenderer
             {
                 g.drawImage(countIcon, rowLeft + actionWidth, (rowHeight - countIconHeight >> 1) + rowTop, getBaseSize());
                 g.setColor(0xffffff);
-                g.drawString("" + feature.getNumber(), rowLeft + actionWidth + (countIconWidth / 2), rowTop + textOffset, getLabelOffset());
+                g.drawString("" + feature.getIdentifier(), rowLeft + actionWidth + (countIconWidth / 2), rowTop + textOffset, getLabelOffset());
                 g.setColor(0);
                 g.drawString("to drive there", rowLeft + actionWidth + (countIconWidth + 3), rowTop + textOffset, getBaseSize());
                 return;
@@ -324,7 +322,7 @@ public final class RouteLabelRenderer extends BaseMapRenderer
         }
         if (type == 3)
         {
-            PoiMarker marker = (PoiMarker)feature;
+            RoadFeature marker = feature;
             ConnectionInfo conninfo = (ConnectionInfo)null;
             if (conninfo != null)
             {
@@ -334,10 +332,10 @@ public final class RouteLabelRenderer extends BaseMapRenderer
                 boolean hasFirst = firstLine != null && firstLine.length() > 0;
                 boolean hasSecond = secondLine != null && secondLine.length() > 0;
                 boolean hasThird = thirdLine != null && thirdLine.length() > 0;
-                TextRenderer firstFont = fontSource.getFont(8);
-                TextRenderer lineFont = fontSource.getFont(7);
-                int tipX = feature.getScreenPosition()[0];
-                int tipY = feature.getScreenPosition()[1] - getImage(0x1ae).getHeight();
+                TextRenderer firstFont = uiContext.getFont(8);
+                TextRenderer lineFont = uiContext.getFont(7);
+                int tipX = feature.getIndices()[0];
+                int tipY = feature.getIndices()[1] - loadIcon(0x1ae).getHeight();
                 int textHeight = (hasFirst ? firstFont.getHeight() : 0) + (hasSecond ? lineFont.getHeight() : 0) + (hasThird ? lineFont.getHeight() : 0);
                 int textWidth = Math.max(hasFirst ? firstFont.stringWidth(firstLine) : 0,
                         Math.max(hasSecond ? lineFont.stringWidth(secondLine) : 0, hasThird ? lineFont.stringWidth(thirdLine) : 0));
@@ -350,7 +348,7 @@ public final class RouteLabelRenderer extends BaseMapRenderer
                 g.setColor(0x202020);
                 g.drawRoundRect(left - 13, top - 3, textWidth + 26, textHeight + 9, 20, 20);
                 g.setColor(0xffffff);
-                g.fillTriangle(tipX, tipY, tipX + 6, tipY - 8 - 10, tipX + 20, tipY - 8 - 10);
+                g.drawRoundRect(tipX, tipY, tipX + 6, tipY - 8 - 10, tipX + 20, tipY - 8 - 10);
                 g.drawLine(tipX + 6, tipY - 8 - 10, tipX + 20, tipY - 8 - 10);
                 g.drawLine(tipX + 6, tipY - 8 - 11, tipX + 20, tipY - 8 - 11);
                 g.setColor(0x202020);
@@ -392,25 +390,25 @@ public final class RouteLabelRenderer extends BaseMapRenderer
      * label's first point and the text inside. Nothing is drawn when there is no text.
      */
     @Override
-    protected final void drawRouteMarker(Graphics g, LabelFeature label)
+    protected final void drawLabelBox(Graphics g, Feature label)
     {
-        if (label.getText() == null)
+        if (label.getName() == null)
         {
             return;
         }
         // Only the first point index anchors the marker, so the array must hold at least one
         // entry.
-        short pointIndices[] = label.getPointIndices();
+        short pointIndices[] = label.getCoordinates();
         short point = pointIndices[0];
-        int x = handles.getSlot(point, (byte)0);
-        int y = handles.getSlot(point, (byte)1);
-        TextRenderer font = ElementFactory.create((UiContext)fontSource, 109);
-        String text = label.getText();
+        int x = dataStore.getSlot(point, (byte)0);
+        int y = dataStore.getSlot(point, (byte)1);
+        TextRenderer font = ElementFactory.create((Toolkit)uiContext, 109);
+        String text = label.getName();
         int textWidth = font.stringWidth(text);
-        Display2 leftImage = loadImage(10727);
-        Display2 middleImage = loadImage(10728);
-        Display2 pointerImage = loadImage(10729);
-        Display2 rightImage = loadImage(10730);
+        Display2 leftImage = loadIcon(10727);
+        Display2 middleImage = loadIcon(10728);
+        Display2 pointerImage = loadIcon(10729);
+        Display2 rightImage = loadIcon(10730);
         int leftWidth = leftImage.getWidth();
         rightImage.getWidth();
         int middleWidth = middleImage.getWidth();
@@ -451,7 +449,7 @@ public final class RouteLabelRenderer extends BaseMapRenderer
         g.translate(left, top);
         g.setColor(-16777216);
         g.setFont(font);
-        String labelText = label.getText();
+        String labelText = label.getName();
         int textX = (width - textWidth) / 2;
         int topInset = -1;
         int bottomInset = -1;
@@ -483,11 +481,11 @@ public final class RouteLabelRenderer extends BaseMapRenderer
     }
 
     @Override
-    protected final void drawShield(Graphics g, ShieldFeature shield, int x, int y)
+    protected final void drawShield(Graphics g, MapLabelItem shield, int x, int y)
     {
         // Lower-casing makes the prefix test case-insensitive. Names without a usa, usb or usc
         // prefix draw nothing.
-        String name = shield.getName().toLowerCase();
+        String name = shield.getLabel().toLowerCase();
         int kind;
         if (name.startsWith("usa"))
         {
@@ -515,14 +513,14 @@ public final class RouteLabelRenderer extends BaseMapRenderer
                 // Icons are ordered by digit count, then by kind, so indices run from 0 to 8.
                 // "usb-12" yields number "12" and index (2 - 1) * 3 + 1 = 4.
                 int iconIndex = (number.length() - 1) * 3 + kind;
-                Display2 icon = getImage(shieldIconIds[iconIndex]);
+                Display2 icon = loadIcon(shieldIconIds[iconIndex]);
                 if (icon != null && icon.getNativeImage() != null)
                 {
                     int width = icon.getWidth();
                     int height = icon.getHeight();
                     // Kind 0 gets white text and the other kinds black (ARGB -1 and 0xFF000000).
                     int color = kind == 0 ? -1 : -16777216;
-                    g.setFont(ElementFactory.create((UiContext)fontSource, 110));
+                    g.setFont(ElementFactory.create((Toolkit)uiContext, 110));
                     int left = x - (width >> 1);
                     int top = y - icon.getHeight();
                     g.translate(left, top);
@@ -546,7 +544,7 @@ public final class RouteLabelRenderer extends BaseMapRenderer
                         textX = 2 + width / 2;
                         textY = 12 + height / 2;
                     }
-                    g.drawString(number, textX, textY, getCenterOffset());
+                    g.drawString(number, textX, textY, getStrokeWidth());
                     g.translate(-left, -top);
                 }
             }
@@ -558,23 +556,23 @@ public final class RouteLabelRenderer extends BaseMapRenderer
     }
 
     @Override
-    protected final boolean drawFeatureWithState(Graphics g, LabelFeature label, boolean outline, int zoomLevel)
+    protected final boolean drawHighlight(Graphics g, Feature label, boolean outline, int zoomLevel)
     {
-        return super.drawFeatureWithState(g, label, outline, zoomLevel);
+        return super.drawHighlight(g, label, outline, zoomLevel);
     }
 
     /**
      * Draws by road type, and types outside the handled values draw nothing. Always returns true.
      */
     @Override
-    protected final boolean drawPolyline(Graphics g, PolylineFeature line, boolean outline, int zoomLevel)
+    protected final boolean drawPolyline(Graphics g, MapItem line, boolean outline, int zoomLevel)
     {
-        boolean intPoints = line.hasIntPoints();
-        int count = intPoints ? line.getPointCount() : line.getShortPoints().length;
-        int points[] = line.getIntPoints();
-        byte roadType = line.getRoadType();
+        boolean intPoints = line.isLoadedState();
+        int count = intPoints ? line.getSize() : line.getCoordinates().length;
+        int points[] = line.getOffsets();
+        byte roadType = line.getKind();
         // A single colour serves every branch and depends only on the line, the zoom and the pass.
-        g.setColor(getLineColor(line, zoomLevel, outline));
+        g.setColor(getFeatureColor(line, zoomLevel, outline));
         // Road types 1 to 8 are drawn only in the outline pass, as thin lines clipped to the
         // drawer's area.
         if (roadType > 0 && roadType <= 8)
@@ -586,19 +584,19 @@ public final class RouteLabelRenderer extends BaseMapRenderer
                     drawer.drawLines(g, count, false, points, 0, 0, drawer.width - 1, drawer.height - 1);
                 } else
                 {
-                    drawer.drawShortLines(g, count, false, line.getShortPoints(), 0, 0, drawer.width - 1, drawer.height - 1);
+                    drawer.drawShortLines(g, count, false, line.getCoordinates(), 0, 0, drawer.width - 1, drawer.height - 1);
                 }
             }
         } else
         if (roadType >= 11 && roadType <= 17 || roadType == 25)
         {
             int lineWidth;
-            if (line.usesDefaultWidth())
+            if (line.isDirty())
             {
-                lineWidth = zoom.getDefaultWidth(zoomLevel);
+                lineWidth = colorScheme.widthForZoom(zoomLevel);
             } else
             {
-                lineWidth = zoom.getWidth(line.getRoadType(), zoomLevel);
+                lineWidth = colorScheme.codeOffset(line.getKind(), zoomLevel);
             }
             // The fill pass widens thin roads by one, so 0 becomes 1 and 1 becomes 2.
             if (!outline && lineWidth < 2)
@@ -613,10 +611,10 @@ public final class RouteLabelRenderer extends BaseMapRenderer
                 {
                     if (intPoints)
                     {
-                        drawer.drawCheckedPoints(g, line.getIntPoints(), lineWidth + 2, count);
+                        drawer.drawCheckedPoints(g, line.getOffsets(), lineWidth + 2, count);
                     } else
                     {
-                        drawer.drawRoute(g, line.getShortPoints(), lineWidth + 2);
+                        drawer.drawRoute(g, line.getCoordinates(), lineWidth + 2);
                     }
                 }
             } else
@@ -624,10 +622,10 @@ public final class RouteLabelRenderer extends BaseMapRenderer
             {
                 if (intPoints)
                 {
-                    drawer.drawCheckedPoints(g, line.getIntPoints(), lineWidth, count);
+                    drawer.drawCheckedPoints(g, line.getOffsets(), lineWidth, count);
                 } else
                 {
-                    drawer.drawRoute(g, line.getShortPoints(), lineWidth);
+                    drawer.drawRoute(g, line.getCoordinates(), lineWidth);
                 }
             }
         } else
@@ -641,7 +639,7 @@ public final class RouteLabelRenderer extends BaseMapRenderer
         } else
         if (roadType == 24 && outline)
         {
-            PolylineDrawer.drawIntPath(g, points, count);
+            LinePainter.drawIntPath(g, points, count);
         }
         return true;
     }

@@ -55,7 +55,7 @@ public abstract class RouteLayerBase extends CancelableMapTask {
         } else {
             int sy = MapScaleUtil.toMapUnits(y);
             marker = MapSymbol.create(type, MapScaleUtil.levelIndexOf(x), sy, scale, this.dataManager);
-            marker.setOffset(0);
+            marker.setOrder(0);
             marker.load(this.mapView, this.mapContext.isEnabledState());
             // Markers whose zoom is Integer.MAX_VALUE are not added to the map state; they only
             // get their type parameters applied.
@@ -97,7 +97,7 @@ public abstract class RouteLayerBase extends CancelableMapTask {
                 mapGrid.computeIndexFlag(temp, 0, this.mapContext.isEnabledState());
                 indices[0] = source.getSlot(temp, (byte) 0);
                 indices[1] = source.getSlot(temp, (byte) 1);
-                feature.setIndices(indices);
+                feature.setPoints(indices);
                 model.addFeature(feature);
                 // Only categories 0 and 4 are counted; the total is stored with setWidth.
                 if (category != 0 && category != 4) continue;

@@ -3,21 +3,16 @@ package com.fenvovel.framework.account;
 import com.fenvovel.framework.actemplate.TemplateCatalog;
 import com.fenvovel.framework.data.ByteMap;
 import com.fenvovel.framework.data.DataFactory;
-import com.fenvovel.framework.map.features.Feature;
 import com.fenvovel.framework.module.ConfigStore;
 
 /**
- * Account data and status; createTemplate takes the same three arguments as the TemplateCatalog
- * constructor.
+ * The application's account, as AppContext hands it out (ActTemplateFactory): it builds the
+ * address-capture templates and gives its data bytes (MapTileCache). createTemplate takes the same
+ * three arguments as the TemplateCatalog constructor. The map feature that was declared under this
+ * name stands in AccountFeature.
  */
-public interface Account extends Feature {
-	int getId();
-	boolean isActive();
-	int getType();
+public interface Account {
 	TemplateCatalog createTemplate(ByteMap byteMap, ConfigStore configStore, DataFactory dataFactory);
-	int getCount();
-	int getRevision();
 	byte[] getData();
-	int getStatus();	
 	void reset();
 }

@@ -69,4 +69,9 @@ public interface PhoneStateHandler {
      * The network operator's name (the stats fall back to it when the server gives no carrier).
      */
     String getCarrierName();
+
+    /** Calls the number (setTag dials it). */
+    default void dial(String number) {
+        setTag(number);
+    }
 }

@@ -58,6 +58,23 @@ public interface MapController {
 
     void flush();
 
+    /** The map's timed events (LiteDataLoader hands the records of types 152 to 154 to it). */
+    MapEventStore getLocation();
+
+    /** Drops the traffic records the map holds (the traffic session has ended) and redraws. */
+    void clearTraffic();
+
+    /** With alerts off, the cameras and speed traps of the timed events stay off the map. */
+    void setCameraAlertsEnabled(boolean enabled);
+
+    /**
+     * The renderer holds the height of the sign band at the top of the map (its state, 28 px while
+     * unset), which the render task passes on as the map's top margin.
+     */
+    default MapRenderer getSignOverlay() {
+        return getRenderer();
+    }
+
     /** The app's name for reset: the last requested load is replayed, which redraws the map. */
     default void refresh() {
         reset();

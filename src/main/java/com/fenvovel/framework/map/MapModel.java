@@ -179,6 +179,14 @@ public interface MapModel {
 
     boolean isPressed();
 
+    /**
+     * The user is browsing the map rather than following the position: the flag that setVisible
+     * sets and isPressed reads (the render task then names no current road).
+     */
+    default boolean isInteracting() {
+        return isPressed();
+    }
+
     boolean isSelectedState();
 
     int getHeight();

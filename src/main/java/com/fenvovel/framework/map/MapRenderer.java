@@ -3,6 +3,11 @@ package com.fenvovel.framework.map;
 public interface MapRenderer {
     void setLayer(int layer);
 
+    /** The sign band's height: the value setLayer stores and getState returns (MapController.getSignOverlay). */
+    default void setIconHeight(int height) {
+        setLayer(height);
+    }
+
     int computeIndex(int key, int nLen, int nDelta, int nStart, int nEnd, int nOffset);
 
     /**

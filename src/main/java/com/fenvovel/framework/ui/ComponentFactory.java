@@ -45,6 +45,14 @@ public interface ComponentFactory {
 	/**
 	 * The screens ask for fonts as getFont; it is createRenderer.
 	 */
+	/**
+	 * The code of the first map-gesture command (key -10's code); the next ones follow it by one
+	 * (-11, -12), as the map controller counts them.
+	 */
+	default int getCommandBase() {
+		return getFlags();
+	}
+
 	default TextRenderer getFont(int fontId) {
 		return createRenderer(fontId);
 	}

@@ -86,6 +86,13 @@ public class InputEvent implements Event {
 		return character;
 	}
 
+    /**
+     * The name the map page uses for setType: it turns an event into a type-1 command event.
+     */
+    public void setState(int type) {
+        setType(type);
+    }
+
     public void setModifiers(int modifiers) {
         this.modifiers = modifiers;
     }

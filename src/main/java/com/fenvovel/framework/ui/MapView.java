@@ -60,4 +60,33 @@ public interface MapView {
 
 	public void stop();
 
+	/**
+	 * The map's viewport, which holds the shown map (getPosition) and repaints it (refresh).
+	 */
+	public default Viewport getMapComponent() {
+		return getViewport();
+	}
+
+	/**
+	 * The moving map's zoom commands: the implementation zooms in on onResume and out on onPause.
+	 */
+	public default void zoomIn() {
+		onResume();
+	}
+
+	public default void zoomOut() {
+		onPause();
+	}
+
+	/**
+	 * Whether the map shows the cell (network) location rather than a GPS fix. The view keeps it in
+	 * its setEnabled/isShown flag, which nothing else sets or reads.
+	 */
+	public default void setCellMode(boolean cellMode) {
+		setEnabled(cellMode);
+	}
+
+	public default boolean isCellMode() {
+		return isShown();
+	}
 }

@@ -34,4 +34,11 @@ public interface TextRenderer {
 	default int measure(String str) {
 		return stringWidth(str);
 	}
+
+	/**
+	 * The height of the given number of lines.
+	 */
+	default int heightFor(int lines) {
+		return lines * getHeight();
+	}
 }

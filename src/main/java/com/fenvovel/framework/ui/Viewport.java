@@ -29,4 +29,15 @@ public interface Viewport {
 	 * Has package access only, unlike the other members.
 	 */
 	boolean matches(Graphics g, String s);
+
+	/**
+	 * The names the moving map uses: the shown map, and a repaint.
+	 */
+	default MapModel getPosition() {
+		return getMap();
+	}
+
+	default void refresh() {
+		invalidateAll();
+	}
 }

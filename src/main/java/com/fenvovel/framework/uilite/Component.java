@@ -697,4 +697,25 @@ public interface Component
 	default void setStyles(int focusedId, int normalId) {
 		setImages(focusedId, normalId);
 	}
+
+	/**
+	 * The state setIndex keeps (the alignment bits of setFlags; 3 when new).
+	 */
+	default int getState() {
+		return getIndex();
+	}
+
+	/**
+	 * The id the item reports when chosen (a settings row that leads to command 29524).
+	 */
+	default void setCommandId(int id) {
+		setId(id);
+	}
+
+	/**
+	 * A strut's width: the preferred width, as the screens size their spacers.
+	 */
+	default void setMinimumWidth(int width) {
+		setPreferredWidth(width);
+	}
 }

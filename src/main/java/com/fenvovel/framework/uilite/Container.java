@@ -107,4 +107,41 @@ public interface Container extends Component {
 	default void setTitle(Component title) {
 		setBorderStyle(title);
 	}
+
+	/**
+	 * Puts the given container in the place of the child at index.
+	 */
+	default void replace(int index, Container child) {
+		removeChild(index);
+		insertChild(index, (Component) child);
+	}
+
+	/**
+	 * The look that paints the background image set by setBackgrounds.
+	 */
+	default void setBackgroundPainter(com.fenvovel.framework.uilite.lnf.LookAndFeel painter) {
+		setLookAndFeel(painter);
+	}
+
+	/**
+	 * The space between the children.
+	 */
+	default void setGap(int gap) {
+		setSpacing(gap);
+	}
+
+	/**
+	 * The alignment bits of setFlags (1 centres the content horizontally).
+	 */
+	default void setOrientation(int flags) {
+		setFlags(flags);
+	}
+
+	/**
+	 * 0 puts the content at the top, 1 centres it vertically, other values put it at the bottom
+	 * (the setFlags bits 0x10, 2 and 0x20).
+	 */
+	default void setVerticalAlignment(int align) {
+		setFlags(align == 0 ? 0x10 : align == 1 ? 2 : 0x20);
+	}
 }

@@ -31,4 +31,11 @@ public interface TextComponent extends Component
 	default void setLayout(int flags) {
 		setFlags(flags);
 	}
+
+	/**
+	 * As BoundedItem's setRowCount names its setLayout: the text's layout bits.
+	 */
+	default void setRowCount(int flags) {
+		setLayout(flags);
+	}
 }

@@ -100,6 +100,13 @@ public interface Toolkit extends ComponentFactory {
 		return createLayoutManager(type);
 	}
 
+	/**
+	 * A line layout: 1 lays the children out in a row, 2 in a page (the types of createLayoutManager).
+	 */
+	default LayoutManager createBoxLayout(int axis) {
+		return createLayoutManager(axis);
+	}
+
 	default Command createCommand(int id, String label, int type, int position) {
 		return (Command) createComponent(id, label, type, position);
 	}

@@ -22,6 +22,7 @@ import com.fenvovel.module.nav.NavigationFlow;
 import com.fenvovel.module.nav.NavigationKeys;
 import com.fenvovel.module.shareandmore.BeginReadyFlow;
 import com.fenvovel.module.shareandmore.diagnostic.DiagnosticScreenFlow;
+import com.fenvovel.serverproxy.wrapper.TypedRecordStore;
 
 import java.util.Vector;
 
@@ -45,6 +46,14 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
     public NativeContactFlow nativeContactModule;  
 
     private DiagnosticScreenFlow diagnosticModule;
+
+    // The browser's record caches that BrowserScriptApi shuts down on CLEAR_CURRENT_RESOURCE when
+    // present. Nothing in this tree attaches one yet, so they stay null and that call skips them.
+    public TypedRecordStore pageCache;
+
+    public TypedRecordStore resourceCache;
+
+    public TypedRecordStore imageCache;
    
     // rows: {from state, event, to state, action}
     private final int[][] transitionTable = 
@@ -122,11 +131,11 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
             }
         case -2147474644:
             {
-                // A fresh start resets the state manager before the navigation module is created,
-                // so the new module starts from reset state.
+                // A fresh start resets the navigation factory before the navigation module is
+                // created, so the new module gets a fresh engine.
                 boolean freshStart = flowState.getBoolean(FlowConstants.freshStartKey, false);
                 if (freshStart) {
-                    BaseApplication.getInstance().getStateManager().reset();
+                    BaseApplication.getInstance().getNavigator().reset();
                 }
                 // The navigation module is always replaced here. The contact cases instead reuse
                 // an existing contact module.

@@ -1401,9 +1401,10 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 	}
 	
 	private static void releaseResources() {
-		// The library state is set to 1 and then to 0 for the same id, leaving 0.
-		ResourceManager.getInstance().setLibraryState(ResourceManager.getInstance().libraryId, 1);
-		ResourceManager.getInstance().setLibraryState(ResourceManager.getInstance().libraryId, 0);
+		// The resource memory mode is set to 1 (low memory: the cached tree data is let go) and
+		// then back to 0, leaving 0.
+		ResourceManager.getInstance().setMode(1);
+		ResourceManager.getInstance().setMode(0);
 		ServerProxyRegistry.getInstance().getResourceCache().clear();
       	try {
       		// Each cache is shut down only when present. An exception from one shutdown skips the

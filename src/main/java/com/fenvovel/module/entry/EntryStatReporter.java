@@ -77,7 +77,7 @@ final class EntryStatReporter implements Runnable {
             // hidden.
             if (container.hasStat(721) && !StopPlugin.getInstance().isHidden()) {
                 Stat entryPointStat = container.getStatList().getStat(721);
-                ProfileDataProxy prefs = BaseApplication.getInstance().getPreferences().create(
+                ProfileDataProxy prefs = BaseApplication.getInstance().getServerProxyFactory().createProfileRequest(
                     BaseApplication.getInstance().getHandsetLocator());
                 String address = StopPlugin.getInstance().getAddress();
                 // A null address is stored as "7", the value the mapping below treats the same as

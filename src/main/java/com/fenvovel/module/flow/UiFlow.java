@@ -95,7 +95,7 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 		Command helpFrame = w.createCommand(3, getString(6), 2,
 				2);
 
-		page.getContent().insertChild(helpFrame, helpFrame.getY());
+		page.getContent().setItemAt(helpFrame, helpFrame.getY());
 		return page;
 
 	}

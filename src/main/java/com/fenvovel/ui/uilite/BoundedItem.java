@@ -44,6 +44,28 @@ public interface BoundedItem extends Component {
    }
 
    /**
+    * The largest size the item may take: its preferred size (MAX_VALUE - 1 lets it fill the row).
+    */
+   /**
+    * The button's pressed (focused) or plain image, and both set at once: setBounds/getPreviewImage.
+    */
+   default Display2 createPressedLnf(boolean focused) {
+      return getPreviewImage(focused);
+   }
+
+   default void setLnfs(Display2 focused, Display2 normal) {
+      setBounds(focused, normal);
+   }
+
+   default void setMaxWidth(int width) {
+      setPreferredWidth(width);
+   }
+
+   default void setMaxHeight(int height) {
+      setPreferredHeight(height);
+   }
+
+   /**
     * The image id set by setStyles/setImages (focused or normal).
     */
    default int getFontSize(boolean focused) {

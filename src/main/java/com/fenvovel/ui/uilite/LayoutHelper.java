@@ -48,6 +48,14 @@ public interface LayoutHelper {
 		return getLayoutMode();
 	}
 
+	/**
+	 * What a page takes off the view's height besides its own rows (the settings tips page does as
+	 * the route summary does with getStatusBarHeight).
+	 */
+	default int getBottomMargin() {
+		return getStatusBarHeight();
+	}
+
 	/** The margin kept between the screen's edge and an image placed at it (DimensionValues.margin). */
 	default int getMargin() {
 		return DimensionValues.margin;

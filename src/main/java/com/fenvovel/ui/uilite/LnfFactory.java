@@ -111,6 +111,14 @@ public class LnfFactory implements ThemeProvider {
 		return new TextLnf(ref);
 	}
 
+	/**
+	 * Sets up the factory's font styles for the screen's size class, so that its getStyle lookups
+	 * give the sizes of this screen.
+	 */
+	public final void installStyles(UiFactory factory) {
+		factory.initFontTable();
+	}
+
 	public final LookAndFeel createSpacedLnf(int size, Toolkit ref) {
 		return new TextIconLnf(size, ref);
 	}

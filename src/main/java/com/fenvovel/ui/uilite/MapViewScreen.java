@@ -112,4 +112,46 @@ public interface MapViewScreen extends Component {
 	default void setLayer(int layer) {
 		setHeight(layer);
 	}
+
+	/**
+	 * The names the map pages use for the callout selection: MapDecorationView selects the previous
+	 * callout in showPrevious and the next in zoomOut; isMapVisible/isMapReady tell whether there is
+	 * a previous/next one (the pages' prev/next buttons 15128/15129 follow them).
+	 */
+	default void selectPrevious() {
+		showPrevious();
+	}
+
+	default void selectNext() {
+		zoomOut();
+	}
+
+	default boolean canZoomIn() {
+		return isMapVisible();
+	}
+
+	default boolean canZoomOut() {
+		return isMapReady();
+	}
+
+	/**
+	 * Shows the step counter (step of total), which panTo sets up.
+	 */
+	default void showStep(int step, int total) {
+		panTo(step, total);
+	}
+
+	/**
+	 * The location marker, which follows the position (setActive; setFollowing is its auto-centre).
+	 */
+	default GpsLocationDecoration getMapCanvas() {
+		return getDecorationLayer();
+	}
+
+	/**
+	 * Repaints the map after the pins changed.
+	 */
+	default void refreshPins() {
+		refresh();
+	}
 }

@@ -16,4 +16,16 @@ public interface NamedItem extends TextComponent {
    default void setLabelFont(TextRenderer font) {
       setFont(font);
    }
+
+   /**
+    * The number of lines of the text (one more than its line breaks).
+    */
+   default int getLineCount() {
+      String text = getLabel();
+      int count = 1;
+      for (int i = text == null ? -1 : text.indexOf('\n'); i != -1; i = text.indexOf('\n', i + 1)) {
+         count++;
+      }
+      return count;
+   }
 }

@@ -8,7 +8,7 @@ import com.fenvovel.framework.uilite.Focusable;
  * A dialog of named buttons with one selected; ButtonDialog is the implementation that
  * UiFactory.createMenuWidget returns.
  */
-public interface SelectableItem {
+public interface SelectableItem extends Component {
 
 	int getSelectedIndex();
 
@@ -34,6 +34,13 @@ public interface SelectableItem {
 
 	default void setIndex2(int index) {
 		setSelectedIndex(index);
+	}
+
+	/**
+	 * The row's icon, the same when focused and not.
+	 */
+	default void setImage(com.fenvovel.framework.ui.Display2 image) {
+		setImages(image, image);
 	}
 
 	default void setTitle(String name) {

@@ -9,4 +9,11 @@ import com.fenvovel.framework.uilite.Container;
 public interface TableSource extends Container {
 
 	void setRows(Container[] rows);
+
+	/**
+	 * A one-row table's cells, as setRows takes them.
+	 */
+	default void setCells(Container[] cells) {
+		setRows(cells);
+	}
 }

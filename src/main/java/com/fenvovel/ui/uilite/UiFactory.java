@@ -600,4 +600,9 @@ public interface UiFactory extends Toolkit {
 	default boolean isLandscape() {
 		return getWidth4() > getHeight4();
 	}
+
+	/**
+	 * Builds the table of font styles and their text sizes (UiFactory2's).
+	 */
+	void initFontTable();
 }

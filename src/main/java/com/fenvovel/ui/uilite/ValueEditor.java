@@ -27,6 +27,16 @@ public interface ValueEditor extends Component {
 	void setTextStyle(TextRenderer style);
 
 	void setEditable(boolean editable);
+	/**
+	 * One line only, or the text wraps over as many lines as it needs.
+	 */
+	void setSingleLine(boolean single);
+	default void setWrapText(boolean wrap) {
+		setSingleLine(!wrap);
+	}
+	default void setWrapping(boolean wrap) {
+		setSingleLine(!wrap);
+	}
 
 	void release();
 

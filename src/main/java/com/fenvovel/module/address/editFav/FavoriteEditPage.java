@@ -93,7 +93,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		ItemContainer tree = factory.createItemContainer(501, null,
 				resources.getString(9033) + " ", "", -1);
 		tree.setRenderer(renderer);
-		tree.setCommand(480);
+		tree.setHeight(480);
 		tree.setColumns(3);
 		tree.setCursor(0);
 		tree.setEventFilter(this);
@@ -148,7 +148,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		// the tree gets 100.
 		int limitHeight = (tree.getCount() + 1) * image_unchecked.getHeight();
 		limitHeight = limitHeight < limit ? limitHeight : limit;
-		tree.setLimit(limitHeight);
+		tree.setHeight(limitHeight);
 
 		NamedItem footer = factory.createHeaderWidget(0, "");
 		footer.setPadding2(30);
@@ -156,7 +156,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		center.setBorderStyle(footer);
 		footer = factory.createHeaderWidget(1, resources.getString(39));
 		footer.setAlignment(3);
-		footer.setKeys(10849, 10848);
+		footer.setImages(10849, 10848);
 		center.setBorderStyle(footer);
 		UiComponent button = factory.createButton(1,
 				resources.getString(39), 4, 0);
@@ -316,7 +316,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 									* ((UiFactory) uiContainer).createIcon(3, 0,
 											uiContainer.getToolkit())
 											.getHeight();
-							if (treeList.getLimit() != height) {
+							if (treeList.getHeight() != height) {
 								LayoutHelper sholder = ScreenHolder
 										.getScreen();
 								int barHeight = sholder.getStatusBarHeight();
@@ -328,7 +328,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 										- barHeight - arrawHeight;
 								limitWidth = height >= limitWidth ? limitWidth
 										: height;
-								treeList.setLimit(limitWidth);
+								treeList.setHeight(limitWidth);
 								result = (Container) createView().getCurrent()
 										.getChild(1);
 								result.getLayoutManager().layoutChildren(
@@ -389,7 +389,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		page.setBorderStyle(footer);
 		footer = factory.createHeaderWidget(1, resources.getString(8));
 		footer.setAlignment(3);
-		footer.setKeys(10849, 10848);
+		footer.setImages(10849, 10848);
 		footer.setRenderer(factory.createRenderer(7));
 		page.setBorderStyle(footer);
 		UiComponent button = factory.createButton(1,
@@ -646,7 +646,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		item.setItems(new UiComponent[] { submit }, submit.getY());
 		item.setPosition(3, 4);
 		tree.addNode(item);
-		tree.setCommand(480);
+		tree.setHeight(480);
 		tree.setEventFilter(this);
 
 		Container sub = null;
@@ -675,7 +675,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		repair.setBorder(renderer2);
 		repair.setFontStyle(3);
 		repair.setEventFilter(this);
-		repair.setCommand(480);
+		repair.setHeight(480);
 		sub.setBorderStyle(repair);
 
 		// footer
@@ -688,7 +688,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		// Footer id 5101 matches the action that saves the typed name in acceptsAction.
 		footer = factory.createHeaderWidget(5101, resources.getString(8));
 		footer.setAlignment(3);
-		footer.setKeys(10849, 10848);
+		footer.setImages(10849, 10848);
 		sub.setBorderStyle(footer);
 
 		sub.setEventFilter(this);

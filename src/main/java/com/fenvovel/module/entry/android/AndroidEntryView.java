@@ -45,7 +45,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 	protected Slider selectedItem = null;
 
 	/** Attribute keys (matched by identity): the header image and banner text ids of the status screen. */
-	static final Object headerImageKey = new Object();
+	protected static final Object headerImageKey = new Object();
 	static final Object bannerTextKey = new Object();
 	/** Attribute keys: the ids that command -2147472642 patches in place (-1 leaves that part as is). */
 	static final Object headerImageIdKey = new Object();

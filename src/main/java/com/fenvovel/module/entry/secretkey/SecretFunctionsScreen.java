@@ -217,7 +217,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
                                 .getInstance().getMap().getString(
                                         1035) : AppSettings
                                 .getInstance().label, -1);
-        inputDevice.setLayout(factory.createPlaceholder(7));
+        inputDevice.setStyle(factory.createRenderer(7));
         inputDevice.setMaxLength(Integer.MAX_VALUE);
         inputDevice.setCursor(0);
         inputDevice.setEventFilter(this);
@@ -784,9 +784,9 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
 
             BoundedItem button = factory.createTitledWidget(36106,
                     store.getString(8));
-            button.setStyle(factory.createPlaceholder(4));
+            button.setStyle(factory.createRenderer(4));
             button.setAlignment(17);
-            button.setSoftKeys(10890, 10889);
+            button.setImages(10890, 10889);
             screenItem.getBody().addChild(button);
 
             UiComponent backButton = factory.createButtonWidget(3,
@@ -907,9 +907,9 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
 
             BoundedItem button = factory.createTitledWidget(36106,
                     store.getString(8));
-            button.setStyle(factory.createPlaceholder(4));
+            button.setStyle(factory.createRenderer(4));
             button.setAlignment(20);
-            button.setSoftKeys(10890, 10889);
+            button.setImages(10890, 10889);
             screenItem.getBody().addChild(button);
 
             UiComponent backButton = factory.createButtonWidget(3,

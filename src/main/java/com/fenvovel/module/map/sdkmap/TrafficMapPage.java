@@ -8,7 +8,7 @@ import com.fenvovel.framework.address.Address;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.nav.NavigationController;
-import com.fenvovel.framework.res.Resources;
+import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.framework.route.RouteEdge;
 import com.fenvovel.framework.route.RouteResult;
 import com.fenvovel.framework.route.RouteSegment;
@@ -25,10 +25,10 @@ import com.fenvovel.framework.uilite.Panel;
 import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.TextComponent;
 import com.fenvovel.framework.uilite.Toolkit;
-import com.fenvovel.map.decoration.LocationDecoration;
+import com.fenvovel.map.decoration.GpsLocationDecoration;
 import com.fenvovel.map.decoration.PinDecoration;
 import com.fenvovel.map.decoration.PoiCalloutDecoration;
-import com.fenvovel.sdk.impl.map.decoration.RouteDecoration;
+import com.fenvovel.map.decoration.RouteStopLabelDecoration;
 import com.fenvovel.map60.ConnectionInfo;
 import com.fenvovel.module.browser.localservice.map.MapItem;
 import com.fenvovel.module.flow.UiFlow;
@@ -37,9 +37,9 @@ import com.fenvovel.module.nav.routesummary.RouteProgress;
 import com.fenvovel.sdk.api.map.MapComponent;
 import com.fenvovel.sdk.api.map.MapController;
 import com.fenvovel.sdk.api.map.MapEngine;
-import com.fenvovel.sdk.framework.map.ScreenTranslator;
-import com.fenvovel.sdk.framework.map.decoration.IncidentDecoration;
-import com.fenvovel.sdk.framework.map.decoration.MapDecoration;
+import com.fenvovel.sdk.framework.map.Viewport;
+import com.fenvovel.sdk.framework.map.decoration.TextDecoration;
+import com.fenvovel.sdk.framework.map.decoration.ConfigurableDecoration;
 import com.fenvovel.sdk.framework.route.RouteCursor;
 import com.fenvovel.sdk.impl.map.TileMath;
 import com.fenvovel.ui.uilite.BoundedItem;
@@ -94,7 +94,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		} else if ("Traffic".equalsIgnoreCase(ids) && mode != 2) {
 			int textId = 4022;
 			// The label follows the current state of the traffic layer.
-			if (AppContext.getInstance().getMapControl().getMapView().getTrafficLayer().isEnabled()) {
+			if (AppContext.getInstance().getMapControl().getMapView().getSettings().isReady()) {
 				textId = 4025;
 			}
 			if (xhtml) {
@@ -220,7 +220,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 	}
 
 	/**
-	 * Returns the first MapController holding at least one MapDecoration. Controllers without
+	 * Returns the first MapController holding at least one ConfigurableDecoration. Controllers without
 	 * decorations are never returned.
 	 */
 	private static MapController findMapDecorationLayer() {
@@ -236,7 +236,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 				MapController mapComponent = (MapController) mapComponentElement;
 				for (int j = 0; j < mapComponent.getCount(); j++) {
-					if (mapComponent.getDecorationAt(j) instanceof MapDecoration) {
+					if (mapComponent.getDecorationAt(j) instanceof ConfigurableDecoration) {
 						return mapComponent;
 					}
 				}
@@ -245,7 +245,8 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		return null;
 	}
 
-	private boolean isRouteMode() {
+	/** Modes 2 and 7 show a result list (the search results map): a callout selects its list index. */
+	protected final boolean isRouteMode() {
 		int mode = context.getIntOrMinusOne(KEY_ROUTE_MODE);
 
 		return mode == 2
@@ -264,7 +265,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 		// The layer is detached and emptied before it is removed from the map.
 		if (mapLayer != null) {
-			mapLayer.detach();
+			mapLayer.hide();
 			mapLayer.clear();
 			map.detachComponent(mapLayer);
 		}
@@ -276,7 +277,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		map.resetOverlays();
 		mapControl.clearOverlays();
 		mapControl.resetView();
-		map.repaint();
+		map.invalidate();
 
 	}
 
@@ -328,7 +329,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 			Vector ids = new Vector(3);
 			Vector labels = new Vector(3);
-			Resources rc = audioSession.getStringResources();
+			ResourceStore rc = audioSession.getStringResources();
 
 			// Drive-to is omitted after a tap on the location marker, which sets
 			// KEY_HIDE_DRIVE_TO.
@@ -375,7 +376,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		break;
 
 		case -2147467615: {
-			Resources rc = audioSession.getStringResources();
+			ResourceStore rc = audioSession.getStringResources();
 			String titleRes = rc.getString(8136);
 			MenuItemBox menu = ((UiFactory) uiContainer)
 					.createMenuBox(0, titleRes, this);
@@ -443,7 +444,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 				// This only turns the traffic layer on. It is never turned off here.
 				if (context.isSet(KEY_SHOW_TRAFFIC))
-					mapPanel1.getMapView().getTrafficLayer()
+					mapPanel1.getMapView().getSettings()
 							.setEnabled(true);
 				updateMapOverlays();
 			}
@@ -510,15 +511,15 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 							result = 15131;
 						}
-					} else if (event.getSource() instanceof LocationDecoration) {
+					} else if (event.getSource() instanceof GpsLocationDecoration) {
 
-						LocationDecoration decoration = (LocationDecoration) event
+						GpsLocationDecoration decoration = (GpsLocationDecoration) event
 								.getSource();
 
-						if (decoration.getStop() != null) {
-							context.put(KEY_POINT_STOP, decoration.getStop());
+						if (decoration.getCurrentStop() != null) {
+							context.put(KEY_POINT_STOP, decoration.getCurrentStop());
 
-							String poiJson = stopToJson(decoration.getStop());
+							String poiJson = stopToJson(decoration.getCurrentStop());
 
 							// set pointStop and poiJson
 							if (poiJson != null && poiJson.trim().length() > 0) {
@@ -564,10 +565,12 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 							context.put(KEY_POINT_STOP, stop);
 							result = 15131;
 						}
-					} else if (event.getSource() instanceof IncidentDecoration) {
-						IncidentDecoration decoration = (IncidentDecoration) event
+					} else if (event.getSource() instanceof TextDecoration) {
+						// A feature label: its alignment is the feature (incident) type, x and y
+						// its latitude and longitude.
+						TextDecoration decoration = (TextDecoration) event
 								.getSource();
-						int incidentType = decoration.getIncidentType();
+						int incidentType = decoration.getAlignment();
 
 						// Incident types 7 and 8 produce no action.
 						if (incidentType != 7
@@ -577,10 +580,10 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 									.getTrafficService()
 									.createIncident(uiContainer.getResources());
 							incident.setType(decoration
-									.getIncidentType());
-							incident.setDescription(decoration.getDescription());
-							incident.setLatitude(decoration.getLatitude());
-							incident.setLongitude(decoration.getLongitude());
+									.getAlignment());
+							incident.setDescription(decoration.getSubtext());
+							incident.setLatitude(decoration.getX());
+							incident.setLongitude(decoration.getY());
 
 							context.put(KEY_TRAFFIC_INCIDENT, incident);
 							result = 15132;
@@ -713,7 +716,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 		if (context.isSet(KEY_SHOW_TRAFFIC)) {
 
-			mapPanel1.getMapView().getTrafficLayer().setEnabled(true);
+			mapPanel1.getMapView().getSettings().setEnabled(true);
 		}
 
 		if (contentPage == null || resetDisplay) {
@@ -762,7 +765,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 					if (menuItems != null) {
 						UiFactory factory = (UiFactory) uiContainer;
-						Resources rc = audioSession.getImageResources();
+						ResourceStore rc = audioSession.getImageResources();
 
 						for (int i = 0; i < menuItems.size(); i++) {
 							Command am = (Command) menuItems
@@ -776,26 +779,26 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 							// buildListItems puts into KEY_OVERFLOW_ITEMS. Other ids get buttons
 							// with null icons.
 							if (buttonId == 15112) {
-								buffers = factory.createImage(
+								buffers = factory.loadImage(
 										11500, 0, rc);
-								bufferf = factory.createImage(
+								bufferf = factory.loadImage(
 										11501, 0, rc);
 							} else if (buttonId == 15101) {
-								buffers = factory.createImage(
+								buffers = factory.loadImage(
 										11502, 0, rc);
-								bufferf = factory.createImage(
+								bufferf = factory.loadImage(
 										11503, 0, rc);
 							} else if (buttonId == 15125) {
-								buffers = factory.createImage(
+								buffers = factory.loadImage(
 										11504, 0, rc);
-								bufferf = factory.createImage(
+								bufferf = factory.loadImage(
 										11505, 0, rc);
 							} else if (buttonId > 15200
 									&& "SearchNearBy".equalsIgnoreCase(am
 											.getName())) {
-								buffers = factory.createImage(
+								buffers = factory.loadImage(
 										11506, 0, rc);
-								bufferf = factory.createImage(
+								bufferf = factory.loadImage(
 										11507, 0, rc);
 							}
 
@@ -824,15 +827,16 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		MapEngine map = mapPanel1.getMapView();
 
 		// The context must be an SdkMapPresenter, or these casts throw. Registration repeats on
-		// every build.
-		if (map.getTrafficLayer() != null) {
-			map.getTrafficLayer().getEventSource().getDispatcher()
-					.register((SdkMapPresenter) context, 0);
+		// every build. The traffic layer (getSettings, which the Traffic command toggles) reports
+		// its loads on channel 0, the road tile layer (getOptions) on channel 1.
+		if (map.getSettings() != null) {
+			map.getSettings().getMapData().getSource()
+					.notifyEvent((SdkMapPresenter) context, 0);
 		}
 
-		if (map.getRoadLayer() != null) {
-			map.getRoadLayer().getEventSource().getDispatcher()
-					.register((SdkMapPresenter) context, 1);
+		if (map.getOptions() != null) {
+			map.getOptions().getMapData().getSource()
+					.notifyEvent((SdkMapPresenter) context, 1);
 		}
 
 		this.updateMapOverlays();
@@ -1077,12 +1081,13 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				int totalDistance = PromptCursor
 						.getRemainingDistance(route, controller);
 
-				String distanceString = getDistanceFormatter().format((long) totalDistance);
+				// formatLong is the string resource's distance formatter.
+				String distanceString = getResources().formatLong((long) totalDistance);
 				result.append("<bold>");
 				result.append(distanceString);
 				result.append(", ");
 
-				Resources resource = audioSession.getStringResources();
+				ResourceStore resource = audioSession.getStringResources();
 				String distance = resource.getString(23001);
 				String distanceUnit = resource.getString(23002);
 
@@ -1123,7 +1128,8 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			String label1 = BaseApplication.getInstance().getResources().getString(2122);
 			String label2 = BaseApplication.getInstance().getResources().getString(2121);
 			String label3 = BaseApplication.getInstance().getResources().getString(2120);
-			String time1 = audioSession.getTimeFormatter().formatClock(time);
+			// formatDistance is the string resource's 12-hour clock formatter.
+			String time1 = audioSession.getTimeFormatter().formatDistance(time);
 			String time2 = audioSession.getTimeFormatter().formatDuration(
 					(long) context.getIntOrMinusOne(KEY_FOLLOWER_DURATION));
 			int range = context.getIntOrMinusOne(KEY_FOLLOWER_RANGE);
@@ -1291,9 +1297,9 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				Stop origin = (Stop) context
 						.get(KEY_ORIGIN);
 
-				MapDecoration decoration = new RouteDecoration(
+				ConfigurableDecoration decoration = new RouteStopLabelDecoration(
 						map, rvm, destination, origin);
-				decoration.setZOrder(0);
+				decoration.setLevel(0);
 
 				mapLayer.addDecoration(decoration);
 
@@ -1377,13 +1383,13 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 					int centerLon = TileMath.pixelToDegrees(centerX);
 					int centerLat = TileMath.latitudeToMercator(centerY);
 
-					ScreenTranslator translater = AppContext
+					Viewport translater = AppContext
 							.getMapSdk()
-							.createTranslator();
-					translater.setCenterLatitude(centerLat);
-					translater.setCenterLongitude(centerLon);
-					translater.setScreenWidth(screenWidth);
-					translater.setScreenHeight(mapHeight);
+							.getViewport();
+					translater.setOriginY(centerLat);
+					translater.setOriginX(centerLon);
+					translater.setWidth(screenWidth);
+					translater.setHeight(mapHeight);
 					translater.setZoom(zoomLevel);
 
 					// The start pin must sit at least 10 px from the left, one pin width from the

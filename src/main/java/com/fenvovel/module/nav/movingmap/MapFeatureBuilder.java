@@ -61,8 +61,8 @@ public final class MapFeatureBuilder
                      -1, image, featureTypes[i]);
                     feature.setPosition(iconIdsA[i], iconIdsB[i]);
                     feature.setScale(i);
-                    // The marker receives the route position current at creation time.
-                    feature.paint(audioState.getRouteProgress().getPosition());
+                    // The marker gets the map's viewport, as MovingMapLayers hands its layers.
+                    feature.paint(audioState.getMapModel().getView().getViewport());
                     // With traffic turned off regionally, the 17105 marker gets icon 10913 and is
                     // disabled.
                     if (RegionalFeatures.getInstance().trafficOff

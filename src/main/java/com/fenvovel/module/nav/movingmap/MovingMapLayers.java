@@ -103,9 +103,9 @@ public final class MovingMapLayers
                     sign.limit = val2;
                     sign.textWidth = car1;
                     sign.textHeight = car2;
-                    // Resource index 0 shows the primary limit and any other index the secondary
+                    // Unit index (getCount) 0 shows the primary limit and any other index the secondary
                     // limit. The icon varies with whether speed exceeds speedLimit.
-                    if (sign.resources.getIndex() == 0)
+                    if (sign.resources.getCount() == 0)
                     {
                         int icoId = (val1 > val2) ? 10657 :
                             10656;

@@ -261,12 +261,12 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			}
 		}
 		putBoolean(com.fenvovel.module.nav.NavigationKeys.dialogShownKey, true);
-		// The start state, menu lock and UI resets run only once per model, even when navigation
+		// The start state, browser history trim (only the top page stays) and UI resets run only once per model, even when navigation
 		// restarts.
 		if (!navStartHandled) {
 			navStartHandled = true;
 			scheduleState(100002);
-			setMenuEnabled(false);
+			clearBrowserStack(false);
 			com.fenvovel.module.addressbook.SearchSuggestions.getInstance().resetAll();
 			SuggestManager.getInstance().setListener(null);
 			com.fenvovel.browsercore.framework.BrowserCore.getInstance().reset();
@@ -948,9 +948,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							mapEventData.laneInfo = navInfo.getLaneInfo();
 							mapEventData.turnText = turnText;
 							mapEventData.trafficStatus = null;
-							mapEventData.infoText = res.formatDistance(navInfo.getRemainingDistance());
+							mapEventData.infoText = res.formatLong(navInfo.getRemainingDistance());
 							mapEventData.speedLimit = navInfo.getSpeedLimit();
-							mapEventData.distanceText = res.formatDistance(navInfo.getRemainingDistance());
+							mapEventData.distanceText = res.formatLong(navInfo.getRemainingDistance());
 							mapEventData.arrivalTimeText = arrivalTimeText;
 							setDeviated(true);
 							if (!isRerouteState() && !isDeviationState()) {
@@ -1784,7 +1784,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						scheduleState(118031);
 					}
 				}
-				setMenuEnabled(false);
+				clearBrowserStack(false);
 				SuggestManager.getInstance().setListener(null);
 				com.fenvovel.browsercore.framework.BrowserCore.getInstance().reset();
 				break;
@@ -2032,13 +2032,13 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			if (handleNavPosition(navInfo, signBaseIndex, text, nextSign)) {
 				if (isRerouteState() || isDeviationState() || isArrivingState() || isSet(resumePendingKey)) {
 					if (reportCounter == 0) {
-						arrivalTimeText = stringLookup.formatTime(navInfo.getRemainingTime() + System.currentTimeMillis());
+						arrivalTimeText = stringLookup.formatDistance(navInfo.getRemainingTime() + System.currentTimeMillis());
 					}
 					// the distance is shown for 5 updates, then the arrival time
 					String infoText;
 					boolean refreshDsp;
 					if (reportCounter < 5) {
-						infoText = stringLookup.formatDistance(navInfo.getRemainingDistance());
+						infoText = stringLookup.formatLong(navInfo.getRemainingDistance());
 						refreshDsp = true;
 					} else {
 						infoText = arrivalTimeText;
@@ -2078,7 +2078,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					mapEventData.trafficStatus = trafficEvent;
 					mapEventData.infoText = infoText;
 					mapEventData.speedLimit = navInfo.getSpeedLimit();
-					mapEventData.distanceText = stringLookup.formatDistance(navInfo.getRemainingDistance());
+					mapEventData.distanceText = stringLookup.formatLong(navInfo.getRemainingDistance());
 					mapEventData.arrivalTimeText = arrivalTimeText;
 					if (navInfo.getRouteProgress() != null) {
 						if (navInfo.getRouteProgress().getFix() != null) {
@@ -2237,7 +2237,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				}
 				if (!com.fenvovel.app.NotificationCenter.getInstance().isSuppressed()) {
 					if (navInfo.getSpeedLimit() >= 0) {
-						String prompt = stringLookup.formatDistance((long) navInfo.getTurnDistance());
+						String prompt = stringLookup.formatLong((long) navInfo.getTurnDistance());
 						int speedLimit = navInfo.getSpeedLimit();
 						String message = prompt + " " + MovingMapUtil.getTextForIndex(audioContext, speedLimit) + " "
 								+ navInfo.getNextCity();
@@ -2467,7 +2467,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			com.fenvovel.app.ThreadRegistry.getThread(8).addJob(task);
 		}
 		com.fenvovel.app.NotificationCenter.getInstance().release();
-		audioContext.getMapScreen().setMapListener((com.fenvovel.framework.ui.MapListener) null);
+		audioContext.getMapScreen().addOverlay((com.fenvovel.framework.map.ui.MapOverlayView) null);
 		released = true;
 	}
 

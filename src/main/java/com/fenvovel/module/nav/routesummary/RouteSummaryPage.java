@@ -170,7 +170,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         Stop dest = (Stop) context.get(destinationKey);
         RouteProgress data = ((RouteSummaryPresenter) context).getRouteProgress();
         int total = data.getStepCount();
-        String eta = getResources().formatDistance((long) data.getTurnDistance());
+        String eta = getResources().formatLong((long) data.getTurnDistance());
         String title = getString(2000) + " " + eta;
         int messageAID = -1;
         int messageID = data.getTurnType();
@@ -759,7 +759,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                 // following step, so its distance text is cleared below.
                 time = timer.getStepDistance(i + 1);
             }
-            String timeText = getResources().formatDistance((long) time);
+            String timeText = getResources().formatLong((long) time);
             int legType = timer.getStepType(i);
             String turnText;
             if (i == timer.getStepCount() - 1) {
@@ -818,8 +818,8 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             Display2 widget = widgetFactory.getImage(picID[0], picID[1], widgetFactory.getDensity());
             // For the last row, i + 1 equals the step count.
             RouteSegmentItem item = routeModel.createRouteItem(i, timeText, turnText, widget, widgetFactory, timer.isCurrent(i + 1));
-            item.setListener(this);
-            getRouteList().addItem(item);
+            item.setEventFilter(this);
+            getRouteList().addChild(item);
         }
     }
 
@@ -856,7 +856,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         // value.
         if (result.getSegmentCount() > 0) {
             RouteInfo2 segment = result.getSegment(0);
-            str = getResources().formatDistance((long) segment.getTotalLength());
+            str = getResources().formatLong((long) segment.getTotalLength());
         }
         NamedItem length = widgetFactory.createRichText(0, getString(2017) + " <bold>" + str + "</bold>");
         length.setPadding(8, 0, 0, 0);
@@ -925,7 +925,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     protected UiComponent[] buildBottomButtons() {
         int state = ((RouteSummaryPresenter) context).getIntOrMinusOne(routeStyleKey);
         // Both toggles are created with the inverse of noCall as their state.
-        boolean noCall = audioSession.getAccount().isValid() && audioSession.getTelephony().isSupported() && !audioSession.getTelephony().isBusy();
+        boolean noCall = audioSession.getAccount().isValid() && audioSession.getTelephony().isPresent() && !audioSession.getTelephony().isBusy();
         Command[] commands = new Command[20];
         int index = 0;
         if (!((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING)) {

@@ -396,7 +396,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
             UiFactory uifactory = (UiFactory) this.uiContainer;
             ResourceStore restore = this.audioSession.getResourceCacheBase(  );
             int scrollerH = ScreenHolder.getScreen().getHeight();
-            int orgModelH = this.getView().getHeight();
+            int orgModelH = currentScreen.getHeight();
             // Offset that scrolls the list so the screen bottom sits 70 pixels above the view
             // bottom. For example, a view height of 1200 on an 800 pixel screen gives 1200 - 800 -
             // 70 = 330.
@@ -790,7 +790,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
             NavigationController nav = this.audioSession.getNavigationController();
             // The two toggles are created disabled unless navigation is running with a connected
             // handset that is not offline.
-            boolean hasHandset = (nav.isRunning() && this.audioSession.getHandset().isConnected() && !this.audioSession.getHandset().isOffline()) ? true : false;
+            boolean hasHandset = (nav.isRunning() && this.audioSession.getHandset().isConnected() && !this.audioSession.getHandset().isBusy()) ? true : false;
             int highlightIndex = -1;
             // The highlighted row is the current step's segment, or the next one while paused. It
             // stays -1 when not navigating, so no row matches.
@@ -810,9 +810,9 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
                 {
                     String heading = trafficSegment.getId();
                     int incs = trafficSegment.getIncidents() != null ? trafficSegment.getIncidents().length : 0;
-                    String segment = altore.formatDistance((long) trafficSegment.getStartIndex());
+                    String segment = altore.formatLong((long) trafficSegment.getStartIndex());
                     boolean hasOldData = trafficSegment.getCount() < 0;
-                    String delay = altore.formatDelay(trafficSegment.getCount(), false);
+                    String delay = altore.getTextOrFallback(trafficSegment.getCount(), false);
                     int barColor = 0xFFFFFF;
                     // A negative count marks old data. In that case the colour comes from the most
                     // urgent incident priority instead of the count, and 99 (no incidents) falls

@@ -20,7 +20,7 @@ import com.fenvovel.ui.uilite.ExtendedItem;
 import com.fenvovel.ui.uilite.ListItemManager;
 import com.fenvovel.ui.uilite.LnfFactory;
 import com.fenvovel.ui.uilite.ScrollableText;
-import com.fenvovel.ui.uilite.TextWidget;
+import com.fenvovel.ui.uilite.ProgressBarView;
 import com.fenvovel.ui.uilite.BoundedItem;
 import com.fenvovel.ui.uilite.UiFactory;
 
@@ -304,21 +304,21 @@ BusinessHourScope {
         Container row = uiFactory.createRow(0);
         row.add(uiFactory.createDivider(1));
         ListItemManager qp = uiFactory.createFullTextWidget("",dayValue,  -1, 131072, 0, "", false, -1, 5);
-        ((TextWidget)qp).setStep(22);
+        ((ProgressBarView) qp).setStep(22);
         qp.setSource( dayList);
         row.add(qp);
         qp.setRenderer(dayStyle);
         qp.setEventFilter(this);
         qp = uiFactory.createFullTextWidget("",startTime, -1, 131072,  0, "", false, -1, 5);
-        ((TextWidget)qp).setStep(22);
+        ((ProgressBarView) qp).setStep(22);
         qp.setSource( timeList);
         row.add(qp);
         qp.setRenderer(dayStyle);
         qp.setEventFilter(this);
         // Only the end widget has a label, drawn with timeStyle.
         qp = uiFactory.createFullTextWidget(rc.getString(22012),endTime,  -1, 131072, 0, "", false, -1,5);
-        qp.setLabelRenderer(timeStyle);
-        ((TextWidget)qp).setStep(22);
+        ((ProgressBarView) qp).setFont2(timeStyle);
+        ((ProgressBarView) qp).setStep(22);
         qp.setSource( timeList);
         row.add(qp);
         qp.setRenderer(dayStyle);

@@ -78,15 +78,14 @@ public final class StatusDiagnosticSource
         }
         break;
       case 5:
-        if (BaseApplication.getInstance().isLocationPermitted())
+        if (BaseApplication.getInstance().isSpecialHandset())
           result = res.getString(16013);
         else {
           result = res.getString(16012);
         }
         break;
       case 1:
-        String phoneNumber = BaseApplication.getInstance().getAccountStore()
-            .getAccount(BaseApplication.getInstance().getCurrentAccountId()).getPhoneNumber((byte)0, (byte)0);
+        String phoneNumber = BaseApplication.getInstance().getServerProxy().getValue((byte)0, (byte)0);
         phoneNumber = UiWidgetFactory.formatPhoneNumber(phoneNumber);
         result = phoneNumber;
         break;

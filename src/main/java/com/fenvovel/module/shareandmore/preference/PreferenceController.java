@@ -114,10 +114,10 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			SessionBackup.getInstance().address = localeValue;
 			SessionBackup.getInstance().pendingSend = true;
 			SessionBackup backup = SessionBackup.getInstance();
-			ServerProxyRegistry.getInstance().getFavorites().syncStamp = "";
-			backup.routeData = ServerProxyRegistry.getInstance().getFavorites().export();
-			ServerProxyRegistry.getInstance().getRecents().syncStamp = "";
-			backup.guidanceData = ServerProxyRegistry.getInstance().getRecents().export();
+			ServerProxyRegistry.getInstance().getRoute().locale = "";
+			backup.routeData = ServerProxyRegistry.getInstance().getRoute().getSavedRecord();
+			ServerProxyRegistry.getInstance().getLocation().name = "";
+			backup.guidanceData = ServerProxyRegistry.getInstance().getLocation().loadRecord();
 			// The early returns skip the final 128017; only a finished run or a caught exception
 			// reaches it.
 			if (controller.activeDialog == null || controller.activeDialog.isStopped()) {
@@ -127,8 +127,8 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			// The profile token is read before the user store is overwritten and cleared. In mode
 			// 0 it is kept under map key 1025; other modes read it back from that key.
 			String token = manager.sessionId == 0 ? UserAccountCache.getToken() : "";
-			ServerProxyRegistry.getInstance().getUserStore().copyFrom(ServerProxyRegistry.getInstance().getProfile());
-			ServerProxyRegistry.getInstance().restored = true;
+			ServerProxyRegistry.getInstance().getNavigation().copyFrom(ServerProxyRegistry.getInstance().getAudio());
+			ServerProxyRegistry.getInstance().offline = true;
 			manager.backupData();
 			// Each check resets manager.cancelled so the next run starts clear. A break leaves
 			// only this block, so the dialog check and restoreAll still follow.
@@ -165,10 +165,10 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 						ServerProxyRegistry.getInstance().getUserStore().setFirstName("");
 						ServerProxyRegistry.getInstance().getUserStore().setLastName("");
 						ServerProxyRegistry.getInstance().getUserStore().setEmail("");
-						ServerProxyRegistry.getInstance().getFavorites().syncStamp = "";
-						manager.routeData = ServerProxyRegistry.getInstance().getFavorites().export();
-						ServerProxyRegistry.getInstance().getRecents().syncStamp = "";
-						manager.guidanceData = ServerProxyRegistry.getInstance().getRecents().export();
+						ServerProxyRegistry.getInstance().getRoute().locale = "";
+						manager.routeData = ServerProxyRegistry.getInstance().getRoute().getSavedRecord();
+						ServerProxyRegistry.getInstance().getLocation().name = "";
+						manager.guidanceData = ServerProxyRegistry.getInstance().getLocation().loadRecord();
 					}
 				}
 			}
@@ -205,7 +205,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 					proxy.getTraffic().setItemValue(ids[i], intValue.intValue());
 					switch (ids[i]) {
 					case 1:
-						BaseApplication.getInstance().getResourceManager().loadBytes(intValue.intValue()); 
+						BaseApplication.getInstance().getStringResource().setStyle(intValue.intValue()); 
 						break;
 					case 4:
 						LookupStore store = BaseApplication.getInstance().getServerProxy();
@@ -243,7 +243,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 						}
 						break;
 					case 13:
-						BaseApplication.getInstance().getRouteSettings().setUnits(intValue.intValue());
+						BaseApplication.getInstance().getPowerManager().setMode(intValue.intValue());
 						break;
 					case 18:
 						// Tracing is enabled only for value 0.
@@ -410,7 +410,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 				ServerProxyRegistry.getInstance().getMap().flush();
 				BaseApplication.getInstance().getGpsService().reset();
 				BaseApplication.getInstance().clearGpsProvider();
-				queued = BaseApplication.getInstance().getGpsConnector().connect(callback);
+				queued = BaseApplication.getInstance().getBtGpsModule().connect(callback);
 			}
 			// When flag S is unset or connect does not queue the callback, the callback runs here
 			// at once.

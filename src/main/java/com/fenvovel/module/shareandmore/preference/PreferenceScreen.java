@@ -382,7 +382,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         int i;
 
         ScrollableText scroll = factory.createScreen(0, true);
-        scroll.setMode(1);
+        scroll.setMaxLines(1);
         String caption = resources.getString(7000);
         PreferenceOption categoryEntry[] = null;
 
@@ -545,11 +545,11 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             ProgressBarView progress = (ProgressBarView) factory.createTextField(pentry.getLabel() + ":", "", 80, 0, "", pentry.getType());
                             progress.setMax(d1);
 
-                            progress.setFieldWidth(scroll.getWidth() - d1 - 15);
+                            progress.setProgress(scroll.getWidth() - d1 - 15);
                             progress.setRenderer(renderer);
                             if (tree instanceof Container) {
                                 ((Container) tree).add(progress);
-                                progress.setStyle(pentry.getStyle());
+                                progress.setInputText(pentry.getLabel());
                             }
                             break;
                         }
@@ -729,10 +729,10 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             }
         }
         Container tipContainer = factory.createContainer(1);
-        int lmargin = ScreenHolder.getScreen().getBottomMargin();
+        int lmargin = ScreenHolder.getScreen().getStatusBarHeight();
         int spacerHeight = factory.createDisplay(5, 0, factory.getResources()).getHeight();
         int blankHeight = factory.createDisplay(10872, 0, factory.getResources()).getHeight();
-        // The list height leaves room for the bottom margin, the spacer and the tip. For example,
+        // The list height leaves room for the status bar, the spacer and the tip. For example,
         // 480 − 40 − 10 − 30 gives 400.
         int actualH = createView().getHeight() - lmargin - spacerHeight - blankHeight;
         localcon.setPreferredHeight(actualH);
@@ -1367,7 +1367,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         UiFactory factory = (UiFactory) uiContainer;
         ResourceStore resources = audioSession.getResourceCacheBase();
         ScrollableText list = factory.createScreen(0, true);
-        list.setMode(1);
+        list.setMaxLines(1);
 
         DualIconItem titleBar = (DualIconItem) factory.createTitle(0, resources.getString(73));
         list.getHeader().add(titleBar);

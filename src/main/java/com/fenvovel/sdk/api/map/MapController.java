@@ -29,4 +29,9 @@ public interface MapController extends MapComponent {
     default void removeDecoration(int index) {
         removeDecorationAt(index);
     }
+
+    /** Hides the layer (setEnabled(false)) before it is emptied and detached from the map. */
+    default void hide() {
+        setEnabled(false);
+    }
 }

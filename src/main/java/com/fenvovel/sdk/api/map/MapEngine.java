@@ -43,7 +43,7 @@ public interface MapEngine {
     void animateTo(MapCallback desc, int duration, long screenCapture, boolean snapshot);
     void setCamera(CanvasPainter shareState);
     void setOverlay(MapHandler handler);
-    void setMode(UiPoster poster);
+    void setStyle(UiPoster poster);
     void setEnabledState(boolean enabled);
     boolean isActive();
     int getZoom();
@@ -97,4 +97,16 @@ public interface MapEngine {
     DataFactory getData();
     Viewport getRenderer();
     void close();
+
+    // The names the route summary uses for the members above.
+
+    /** The deepest zoom level (getCenterX holds the maximum depth). */
+    default int getMaxZoom() {
+        return getCenterX();
+    }
+
+    /** The viewport of the last paint: its width and height are the view's. */
+    default Viewport getViewSize() {
+        return getRenderer();
+    }
 }

@@ -1,6 +1,6 @@
 package com.fenvovel.sdk.framework.map;
 
-import com.fenvovel.framework.account.Account;
+import com.fenvovel.framework.account.AccountFeature;
 import com.fenvovel.sdk.api.map.MapComponent;
 import com.fenvovel.sdk.api.map.MapEngine;
 import com.fenvovel.sdk.framework.map.decoration.DecorationFactory;
@@ -15,7 +15,7 @@ public abstract class MapFactory {
 
     public abstract TileLoader createTileLoader(MapEngine engine, int maxTileLevel);
 
-    public abstract MapEngine createMap(Renderable root, Account account, DecorationFactory itemsFactory,
+    public abstract MapEngine createMap(Renderable root, AccountFeature account, DecorationFactory itemsFactory,
             Object mapData);
 
     /**
@@ -23,6 +23,16 @@ public abstract class MapFactory {
      */
     public Viewport createViewport() {
     	return new Viewport();
+    }
+
+    /** The name the route summary uses for createViewport. */
+    public final Viewport getViewport() {
+        return createViewport();
+    }
+
+    /** The name the route summary uses for createMapView. */
+    public final MapComponent createLayer(int viewId, MapEngine map) {
+        return createMapView(viewId, map);
     }
     
     /**

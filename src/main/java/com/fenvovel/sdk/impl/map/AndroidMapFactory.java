@@ -3,7 +3,7 @@ package com.fenvovel.sdk.impl.map;
 import android.graphics.Canvas;
 
 import com.fenvovel.data.android.TxNodeFactory;
-import com.fenvovel.framework.account.Account;
+import com.fenvovel.framework.account.AccountFeature;
 import com.fenvovel.framework.data.DataFactory;
 import com.fenvovel.framework.thread.ThreadFactory;
 import com.fenvovel.sdk.api.map.MapComponent;
@@ -39,13 +39,13 @@ public class AndroidMapFactory extends MapFactory {
      * lets subclasses pass their own dependencies; this factory is handed to the view as its map
      * factory.
      */
-    protected final MapEngine createMap(Renderable r, Account account, DataFactory factory,
+    protected final MapEngine createMap(Renderable r, AccountFeature account, DataFactory factory,
             ThreadFactory thread, ImageFactory i, DecorationFactory d, Object data) {
         return new TileMapView(r, account, factory, thread, i, d, this, data);
     }
 
     @Override
-    public MapEngine createMap(Renderable r, Account account, DecorationFactory d, Object data) {
+    public MapEngine createMap(Renderable r, AccountFeature account, DecorationFactory d, Object data) {
         // data, thread and image factories come from process-wide singletons.
         return createMap(r, null, TxNodeFactory.getInstance(), ThreadManager.getInstance(), ImageFactoryHolder
                 .getFactory(), d, data);

@@ -1,6 +1,6 @@
 package com.fenvovel.sdk.impl.map;
 
-import com.fenvovel.framework.account.Account;
+import com.fenvovel.framework.account.AccountFeature;
 import com.fenvovel.framework.data.DataFactory;
 import com.fenvovel.framework.data.DatabaseProvider;
 import com.fenvovel.framework.serverproxy.LookupStore;
@@ -202,7 +202,7 @@ public abstract class BaseMapView implements MapEngine
   protected Renderable mapView;
   private MapHandler listener;
   private TraceLogger trace;
-  protected Account account;
+  protected AccountFeature account;
   
   /**
    * The server proxy, set through {@link #setProperty(int, Object)}.
@@ -210,7 +210,7 @@ public abstract class BaseMapView implements MapEngine
   public LookupStore serverProxy;
   
   protected BaseMapView(Renderable mapView, 
-      Account account, 
+      AccountFeature account, 
       DataFactory dataFactory, 
       ThreadFactory threadFactory, 
       ImageFactory imageFactory, 
@@ -729,7 +729,7 @@ public abstract class BaseMapView implements MapEngine
      * @param poster the {@link UiPoster} to use for this map
      */
     @Override
-    public final void setMode(UiPoster poster)
+    public final void setStyle(UiPoster poster)
     {
       style = poster;
     }

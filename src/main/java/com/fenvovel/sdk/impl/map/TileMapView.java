@@ -1,7 +1,7 @@
 package com.fenvovel.sdk.impl.map;
 
 import com.fenvovel.cache.intcache.LongArrayList;
-import com.fenvovel.framework.account.Account;
+import com.fenvovel.framework.account.AccountFeature;
 import com.fenvovel.framework.data.DataFactory;
 import com.fenvovel.framework.thread.ThreadFactory;
 import com.fenvovel.framework.ui.ComponentRegistry;
@@ -102,7 +102,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
 
     private FeatureLayer overlayLayer;
 
-    protected TileMapView(Renderable parent, Account account, DataFactory dataFactory, ThreadFactory threadFactory,
+    protected TileMapView(Renderable parent, AccountFeature account, DataFactory dataFactory, ThreadFactory threadFactory,
             ImageFactory imageFactory, DecorationFactory decorationFactory, MapFactory mapFactory, Object config) {
         super(parent, account, dataFactory, threadFactory, imageFactory, decorationFactory, mapFactory, config);
         if (threadFactory != null) {

@@ -124,6 +124,14 @@ public final class TextItem extends AndroidComponent implements ValueEditor {
         return subItems;
     }
 
+    /**
+     * Keeps the text to one line, or lets it wrap (the default). AddressDetailPage passes false;
+     * setWrapText/setWrapping(wrap) are this with !wrap.
+     */
+    public final void setSingleLine(boolean single) {
+        view.setSingleLine(single);
+    }
+
     @Override
     public final void setEditable(boolean flag) {
         dirty = true;

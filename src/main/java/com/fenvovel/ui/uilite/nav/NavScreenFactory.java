@@ -11,7 +11,7 @@ import com.fenvovel.ui.uilite.MapViewScreen;
 /**
  * Builds the route, navigation, turn and guide screens from shared resources.
  */
-public interface NavScreenFactory {
+public interface NavScreenFactory extends NavControlFactory {
     public Container createRouteScreen(int PM_roadTypeBitmask, int  PM_pathModeBitmask, 
             Stop  PM_origin, Stop  PM_destination, String  PM_calculatedRouteTitle, 
             Toolkit  PM_Toolkit, ResourceStore  PM_resourceStore, MapViewScreen  PM_MapViewScreen);
@@ -29,4 +29,11 @@ public interface NavScreenFactory {
      * The guide screen is returned as a dialog rather than a navigation screen.
      */
     NavDialog createGuideScreen(int PM_resourceID, MapViewScreen PM_MapViewScreen, Toolkit PM_Toolkit);
+
+    /**
+     * The route summary's map container: the guide screen built around the map view.
+     */
+    default NavControl createNavControl(int id, MapViewScreen mapView, Toolkit toolkit) {
+        return createGuideScreen(id, mapView, toolkit);
+    }
 }

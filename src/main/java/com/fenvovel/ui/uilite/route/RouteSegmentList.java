@@ -20,4 +20,12 @@ public interface RouteSegmentList extends Container {
     default Component getItem(int index) {
         return getSegment(index);
     }
+
+    /**
+     * The focused row's index. RouteListView computes it in getSegmentCount (its doc: "index of the
+     * focused segment"); the callers that test getItemCount()/getSegmentCount() >= 2 want the row count.
+     */
+    default int getSelectedIndex() {
+        return getSegmentCount();
+    }
 }

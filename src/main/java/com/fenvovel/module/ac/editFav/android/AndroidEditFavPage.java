@@ -197,7 +197,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         String favval = getString(7246) + ":  ";
         TextField favField = uiFactory.createTextWidget(favval, "", 50, 0, 503, "", false);        
         favField.setTextStyle(uiFactory.getStyle(8));
-        favField.setInputMode(0);
+        favField.setFontStyle(0);
         
         // Populate field with existing text
         favField.setText(fav);
@@ -330,7 +330,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         
         TextField editfavName = uiFactory.createInputField(editfav, favname, 64, 0, getString(9017), 509);
         editfavName.setTextStyle(style_act);
-        editfavName.setInputMode(3);
+        editfavName.setFontStyle(3);
         editfavName.setEventFilter(this);
         editfavName.setSuggestionMode(0);
         topcontainer.add(editfavName);

@@ -1,6 +1,7 @@
 package com.fenvovel.module.entry.android.tmo;
 
 import com.fenvovel.app.ScreenRegistry;
+import com.fenvovel.app.android.AndroidDataManager;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.framework.ui.Display2;
@@ -19,6 +20,7 @@ import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.ui.uilite.EditableItem;
 import com.fenvovel.ui.uilite.ExtendedItem;
 import com.fenvovel.ui.uilite.NamedItem;
+import com.fenvovel.ui.uilite.BaseActivity;
 import com.fenvovel.ui.uilite.ByteValueItem;
 import com.fenvovel.ui.uilite.LnfFactory;
 import com.fenvovel.ui.uilite.ScrollableText;
@@ -53,13 +55,13 @@ public final class TmoEntryView extends AndroidEntryView
     ResourceStore store = audioSession.getResourceManager();
     // Account screen: a title, then a content container holding a hidden label and a hidden hash
     // widget.
-    ScrollableText label = factory.createCheckWidget(viewId, true);
+    ScrollableText label = factory.createCheckWidget(screenId, true);
     label.setMaxLines(95);
     Container body = label.getBody();
-    title = factory.createStringWidget(0, factory
-        .createTextWidget(getHelpKey(titleKey), 0, store));
-    body.add(title);
-    body.setBounds(0, 0);
+    header = factory.createImageHolder(0, factory
+        .createImageWidget(context.getIntOrMinusOne(headerImageKey), 0, store));
+    body.add(header);
+    body.setLocation(0, 0);
     body.setSize(-1, -1);
     
     Container content = factory.createContainer(0);
@@ -81,11 +83,11 @@ public final class TmoEntryView extends AndroidEntryView
     selectedItem = null;
     LnfFactory lnfFactory = (LnfFactory) factory.getLnfFactory();
     Hashtable hashmap = new Hashtable();
-    hashmap.put(Component.PROP_SCREEN, ScreenRegistry.routeScreen);
-    selectedItem = factory.createHashWidget(0, hashmap);
-    selectedItem.getChild(800);
+    hashmap.put(Component.LOCK_A, ScreenRegistry.routeScreen);
+    selectedItem = factory.createSlider(0, hashmap);
+    selectedItem.setStep(800);
     // The new widget is published under contentKey before any pending index is applied to it.
-    put(contentKey, selectedItem);
+    context.put(KEY_PROGRESS, selectedItem);
     // An index saved before the screen existed is applied once, then reset to -1 so a rebuild does
     // not apply it again.
     if (pendingIndex != -1)
@@ -106,8 +108,14 @@ public final class TmoEntryView extends AndroidEntryView
     content.setAlignment(3);
     content.add(selectedItem);
     
-    ScreenHelper.getInstance().setFocusIndex(0);
+    ScreenHelper.getInstance().setOrientation(0);
     return label;
+  }
+  
+  /** The screen on show (the options screen while its commands arrive), as AndroidEntryView reads it. */
+  private Model getModel()
+  {
+    return (Model) ((BaseActivity) AndroidDataManager.getInstance().context).getScreen();
   }
   
   @Override
@@ -181,7 +189,7 @@ public final class TmoEntryView extends AndroidEntryView
     ByteValueItem byteItem = factory.createByteItem(10104,
         store.getString(2212),
         (byte) 0);
-    byteItem.setValue(factory.createTextItem(10104,
+    byteItem.setCommand(factory.createCommand(10104,
         store.getString(2213), 4, 1), 1);
     controlPanel.add(byteItem);
     // The bottom padding is half the height of font 4.

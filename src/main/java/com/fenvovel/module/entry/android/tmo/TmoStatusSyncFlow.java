@@ -180,7 +180,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
       // With search disabled, flag 3 is marked done, since no search response will arrive.
       if (ServerProxyRegistry.getInstance().getSearch().enabled)
       {
-        syncSearchSettings(route);
+        startSync(route);
       }
       else
       {

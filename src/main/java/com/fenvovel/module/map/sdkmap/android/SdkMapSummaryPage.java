@@ -56,7 +56,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         content.setGap(8);
         content.setAnchor(3);
         MapEngine engine = AppContext.getInstance().getMapControl().getMapEngine();
-        boolean autoreroute = engine.getTrafficLayer().isEnabled();
+        boolean autoreroute = engine.getSettings().isReady();
         boolean cameraAlerts = engine.getStyle().isEnabledAt(7);
         // True when the current result is not first on its page, e.g. pageSize 5 and index 7 gives
         // 7 % 5 = 2.
@@ -92,7 +92,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         // Each row is a command id, a string id (-1 for no label), then two image ids.
         int[][] obj;
         boolean onlyAllTrip = false;
-        if (isSearchResultsMap()) {
+        if (isRouteMode()) {
             int iconID;
             int nextIcon;
             if (atLeftEdge) {
@@ -123,7 +123,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             content.setPreferredWidth(2147483646);
         }
         Container threeDStyleList;
-        if (isSearchResultsMap()) {
+        if (isRouteMode()) {
             threeDStyleList = this.uiContainer.createContainer(15133);
             threeDStyleList.setAnchor(10);
             threeDStyleList.setLayout(this.uiContainer.createBoxLayout(1));
@@ -207,7 +207,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         } else {
             if (consumeResetItems() && this.contentPage.getContainer() != null) {
                 this.contentPage.getContainer().setCommands(buildListItems(false), 0);
-                this.contentPage.getContainer().setCommand(getOptionsCommand(), 1);
+                this.contentPage.getContainer().setCommands(buildLinkItems(), 1);
             }
             // Swaps the decoration layer only when the last child still has id 1001, so its icons
             // follow the current engine state.
@@ -225,7 +225,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             if (!reload) {
                 MapViewScreen map = AppContext.getInstance().getMapControl();
                 if (context.isSet(trafficKey)) {
-                    map.getMapEngine().getTrafficLayer().setEnabled(true);
+                    map.getMapEngine().getSettings().setEnabled(true);
                 }
                 updateMapOverlays();
             }
@@ -243,7 +243,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             // The first child of panel is the content container built in findMapDecorationLayer.
             Container panel0 = (Container) this.panel.getComponent(0);
             MapEngine engine = AppContext.getInstance().getMapControl().getMapEngine();
-            boolean autoreroute = engine.getTrafficLayer().isEnabled();
+            boolean autoreroute = engine.getSettings().isReady();
             boolean cameraAlerts = engine.getStyle().isEnabledAt(7);
             boolean atFirstStep = AppContext.getInstance().getMapControl().canZoomIn();
             boolean existIncindent = AppContext.getInstance().getMapControl().canZoomOut();
@@ -324,11 +324,11 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
                 // button states.
                 context.putBoolean(redrawKey, true);
                 // Auto-centre is switched off so the zoomed view is not re-centred.
-                AppContext.getInstance().getMapControl().getMapCanvas().setAutoCenter(false);
+                AppContext.getInstance().getMapControl().getMapCanvas().setFollowing(false);
             } else if (cmd == 15129) {
                 AppContext.getInstance().getMapControl().zoomOut();
                 context.putBoolean(redrawKey, true);
-                AppContext.getInstance().getMapControl().getMapCanvas().setAutoCenter(false);
+                AppContext.getInstance().getMapControl().getMapCanvas().setFollowing(false);
             }
         }
         return true;
@@ -346,7 +346,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             map.getMapCanvas().setActive(true);
         }
         if (context.isSet(trafficKey)) {
-            engine.getTrafficLayer().setEnabled(true);
+            engine.getSettings().setEnabled(true);
         }
         int state = context.getIntOrMinusOne(stateKey);
         // Summary mode and state 3 always turn off features 7 and 8.
@@ -359,7 +359,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             this.contentPage = ((UiFactory) this.uiContainer).createPage(0, true);
             // The summary list appears only in summary mode, never on a search-results map or in
             // state 3.
-            if (context.isSet(summaryKey) && !isSearchResultsMap() && state != 3) {
+            if (context.isSet(summaryKey) && !isRouteMode() && state != 3) {
                 Container layer = this.uiContainer.createContainer(0);
                 layer.setLayout(this.uiContainer.createBoxLayout(2));
                 layer.setLookAndFeel(new ImageLnf((Toolkit) this.uiContainer));
@@ -418,11 +418,11 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
                 this.panel = findMapDecorationLayer();
                 this.contentPage.getContainer().add((Component) this.panel);
                 this.contentPage.getContainer().setCommands(buildListItems(false), 0);
-                this.panel.setCommand(getOptionsCommand(), 1);
+                this.panel.setCommands(buildLinkItems(), 1);
             } else {
                 this.panel = null;
             }
-            if (isSearchResultsMap()) {
+            if (isRouteMode()) {
                 ((ScrollableText) this.contentPage).setFlags(64);
             }
             redrawRequest = true;
@@ -430,16 +430,16 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         // Commands are set after a redraw or fresh build, except in state 4.
         if (!(!redrawRequest || this.contentPage.getContainer() == null || state == 4)) {
             this.contentPage.getContainer().setCommands(buildListItems(false), 0);
-            this.contentPage.getContainer().setCommand(getOptionsCommand(), 1);
+            this.contentPage.getContainer().setCommands(buildLinkItems(), 1);
         }
         map.setVisible(true);
-        if (engine.getTrafficLayer() != null) {
-            // The context must be an SdkMapPresenter; traffic events use channel 0 and overlay
-            // events channel 1.
-            engine.getTrafficLayer().getProvider().getDispatcher().setListener((SdkMapPresenter) this.context, 0);
+        if (engine.getSettings() != null) {
+            // The context must be an SdkMapPresenter; the traffic layer's (getSettings) events use
+            // channel 0 and the road tile layer's (getOptions) channel 1.
+            engine.getSettings().getMapData().getSource().notifyEvent((SdkMapPresenter) this.context, 0);
         }
-        if (engine.getOverlayLayer() != null) {
-            engine.getOverlayLayer().getProvider().getDispatcher().setListener((SdkMapPresenter) this.context, 1);
+        if (engine.getOptions() != null) {
+            engine.getOptions().getMapData().getSource().notifyEvent((SdkMapPresenter) this.context, 1);
         }
         updateMapOverlays();
         updateRouteSummary();
@@ -452,7 +452,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             if (context.isSet(summaryKey)) {
                 return "$//$mapsummary";
             }
-            if (isSearchResultsMap()) {
+            if (isRouteMode()) {
                 return "$//$searchresultsmap";
             }
             return "$//$2dmapsnorth";

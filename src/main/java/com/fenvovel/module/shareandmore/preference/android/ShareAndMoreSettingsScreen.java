@@ -245,10 +245,10 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                         }
                         case 27: {
                             String label = option.getDescription();
-                            // Shows the current location as text; the row can be neither edited
-                            // nor focused.
-                            String coordinates = BaseApplication.getInstance().getHandsetHelper().resolve(BaseApplication.getInstance().getCurrentLocation()).format((byte) 0, (byte) 0);
-                            ProgressBarView listItem = (ProgressBarView) factory.createTextField(label + ":", coordinates, 80, 0, "", 0);
+                            // Shows the profile's display text (value 0, 0, as the carrier page's
+                            // row 27); the row can be neither edited nor focused.
+                            String profileText = BaseApplication.getInstance().getServerProxy().getValue((byte) 0, (byte) 0);
+                            ProgressBarView listItem = (ProgressBarView) factory.createTextField(label + ":", profileText, 80, 0, "", 0);
                             listItem.setMax(maxLabelSize);
                             listItem.setRenderer(labelRenderer);
                             listItem.setEnabled2(false);
@@ -333,10 +333,10 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
         // Footer row (spacer and link) between two empty cells
         Component part1 = factory.createSimpleWidget(-1);
         part1.setHeight(0);
-        part1.setFocusDirections(15);
+        part1.setWidth(15);
         Component part2 = factory.createSimpleWidget(-1);
         part2.setHeight(0);
-        part2.setFocusDirections(15);
+        part2.setWidth(15);
         Container container = (Container) listBox;
         container.setBorderStyle(part1);
         Container footer = factory.createContainer(0);

@@ -143,7 +143,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 		add.setY(icon.getHeight() + plus.getWidth() + 10);
 		// ">> 1" halves the difference. For negative values it rounds toward negative infinity,
 		// unlike "/ 2" on the icon lines.
-		add.setX((enabled.getHeight() - add.getBounds().getHeight()) >> 1);
+		add.setX((enabled.getHeight() - add.getFont().getHeight()) >> 1);
 		add.setHeightHint(20);
 		add.setWidth(enabled.getHeight());
 		add.setHeight(ui.getContentHeight() - icon.getSpacing());
@@ -165,7 +165,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 		NamedItem cancel = ui.createHeaderWidget(0, cache.getString(7201));
 		cancel.setRenderer(sexRenderer);
 		cancel.setY(icon.getHeight() + minus.getWidth() + 10);
-		cancel.setX((enabled.getHeight() - cancel.getBounds().getHeight()) >> 1);
+		cancel.setX((enabled.getHeight() - cancel.getFont().getHeight()) >> 1);
 		cancel.setHeightHint(20);
 		cancel.setWidth(enabled.getHeight());
 		cancel.setHeight(ui.getContentHeight() - icon.getSpacing());
@@ -233,9 +233,9 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 				((Component) label).setRenderer(sexRenderer);
 				renderer.add(label);
 			}
-			// Node height is depth times the preview image height, e.g. depth 4 and an image
-			// height of 30 give 120.
-			renderer.setNodeHeight(renderer.getDepth() * renderer.getRootStyle().getPreviewImage(false).getHeight());
+			// The list's height is its row count (getDepth) times the row image height, e.g. 4 rows
+			// and an image height of 30 give 120.
+			renderer.setHeight(renderer.getDepth() * renderer.getRootStyle().getMinWidth(false).getHeight());
 			((Container) expTree).add(renderer);
 			
 			Component spaceWidget = ui.createSimpleWidget(0);

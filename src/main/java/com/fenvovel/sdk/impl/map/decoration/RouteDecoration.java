@@ -113,14 +113,14 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
     private int[][] polyline = new int[10][];
 
     /**
-     * -2 means nothing was ever selected; setAnchor and setBounds store only -1 or higher.
+     * -2 means nothing was ever selected; selectStep and focusStep store only -1 or higher.
      */
     private int selectedIndex = -2;
 
     private TileKeyCalculator lineTester = new TileKeyCalculator();
 
     /**
-     * Set through setScale and passed to drawPolyline.
+     * The route line's colour: set through setColor and passed to drawPolyline.
      */
     private int lineStyle = defaultLineStyle;
 
@@ -426,8 +426,9 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
     public void draw( final CanvasPainter canvas, final Viewport viewport) {
         int startTime = (int)System.currentTimeMillis();
         PathRenderer pr = canvas.asRenderer();
-        mapView.getMapListener().update();
-        mapView.getMapListener().refresh();
+        // The screen's width and height are read and dropped, as the other decorations read them.
+        mapView.getMapListener().getIndex2();
+        mapView.getMapListener().getSortKey();
         final boolean wasAA = canvas.isAntiAlias();
         canvas.setAntiAlias(true);
         RouteCursor route = this.route;
@@ -780,8 +781,8 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
                 int currentZoom = viewport.getZoom();
                 // Indexed by viewport.getZoom(), so the table covers zooms 0 to 17.
                 int polylineWidth = lineWidthByLevel[currentZoom];
-                mapView.getMapListener().update();
-                mapView.getMapListener().refresh();
+                mapView.getMapListener().getIndex2();
+                mapView.getMapListener().getSortKey();
                 int[] flatMap = new int[newSize << 1];
                 for (i = 0; i < newSize; i++) {
                     int[] point = newMap[i];
@@ -790,7 +791,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
                 }
                 canvas.setStrokeCap(2);
                 canvas.setStrokeJoin(3);
-                mapView.prepareDrawing();
+                mapView.getRenderer();
                 pr.drawPolyline(flatMap, polylineWidth, lineStyle);
             }
             currentTime = (int)System.currentTimeMillis();
@@ -1144,12 +1145,12 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
     }
 
     @Override
-    public final void setScale( int scale) {
-        lineStyle = scale;
+    public final void setColor( int color) {
+        lineStyle = color;
     }
 
     @Override
-    public final void setAnchor( int anchorX, int anchorY) {
+    public final void selectStep( int anchorX, int anchorY) {
         // -1 is accepted and means no selection; values past the last segment are ignored.
         if (anchorX < -1 || anchorX >= route.getRouteCount())
             return;
@@ -1169,10 +1170,10 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
     }
 
     @Override
-    public final void setBounds(int startIndex, int endIndex) {
+    public final void focusStep(int startIndex, int endIndex) {
         if (startIndex < -1 || startIndex >= route.getRouteCount())
             return;
-        // Reselecting the current segment only recenters, as setAnchor does.
+        // Reselecting the current segment only recenters, as selectStep does.
         if (selectedIndex == startIndex) {
             if (startIndex < route.getRouteCount() - 1) {
                 RouteLinkView l = route.getLinkAt(startIndex + 1).getLink(0);

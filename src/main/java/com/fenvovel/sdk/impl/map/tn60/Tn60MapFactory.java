@@ -1,7 +1,7 @@
 package com.fenvovel.sdk.impl.map.tn60;
 
 import com.fenvovel.data.android.FileTxNodeFactory;
-import com.fenvovel.framework.account.Account;
+import com.fenvovel.framework.account.AccountFeature;
 import com.fenvovel.sdk.api.map.MapEngine;
 import com.fenvovel.sdk.framework.map.Renderable;
 import com.fenvovel.sdk.framework.map.TileLoader;
@@ -18,7 +18,7 @@ public final class Tn60MapFactory
    }
 
    @Override
-   public final MapEngine createMap(Renderable renderable, Account account,
+   public final MapEngine createMap(Renderable renderable, AccountFeature account,
             DecorationFactory decorationFactory,Object context)
    {
       return createMap(renderable, null, FileTxNodeFactory.getInstance(),

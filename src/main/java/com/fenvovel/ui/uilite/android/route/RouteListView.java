@@ -72,7 +72,7 @@ public final class RouteListView extends ComponentContainer implements RouteSegm
 
     /**
      * After this, itemList and headerItem are null: getSegment returns null, getSegmentCount
-     * returns -1, and addChild must not be called.
+     * returns 0, getSelectedIndex returns -1, and addChild must not be called.
      */
     @Override
     public final void revalidate() {
@@ -99,12 +99,17 @@ public final class RouteListView extends ComponentContainer implements RouteSegm
         }
     }
 
+    @Override
+    public final int getSegmentCount() {
+        return itemList == null ? 0 : itemList.getChildCount2();
+    }
+
     /**
      * index of the focused segment in the route
      * @return int the index, 0 when no segment matches, -1 without a segment list
      */
     @Override
-    public final int getSegmentCount() {
+    public final int getSelectedIndex() {
         if (null != itemList) {
             for (int i = 0; i < itemList.getChildCount2(); i++) {
                 if (itemList.getChild(i) instanceof RouteListItem

@@ -202,11 +202,11 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                         ProgressBarView progressbarview = (ProgressBarView)uifactory.createTextField(preferenceentry
                                 .getLabel() + ":", "", 80, 0, "", preferenceentry.getType());
                         progressbarview.setMax(k2);
-                        progressbarview.setLabelRenderer(renderer);
+                        progressbarview.setFont2(renderer);
                         if (tree instanceof Container) {
                             ((Container)tree).addChild(progressbarview);
-                            progressbarview.setValue(preferenceentry.getPriority());
-                            progressbarview.setCaretPosition(0);
+                            progressbarview.setInputText(preferenceentry.getLabel());
+                            progressbarview.setFontSize(0);
                         }
                         String s7 = audioSession.getResourceCacheBase().getString(2224);
                         if(context.get(textWToken) == null) {
@@ -226,8 +226,8 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                     case 26: // '\032'
                         textField = new TextField("", "", 80, 0, "", preferenceentry.getType(), -1, AndroidDataManager.getInstance().context,
                                 uifactory);
-                        textField.setValue(preferenceentry.getPriority());
-                        textField.setCaretPosition(0);
+                        textField.setInputText(preferenceentry.getLabel());
+                        textField.setFontSize(0);
                         if (choiceField instanceof TextFieldContainer) {
                             TextFieldContainer gh = (TextFieldContainer)choiceField;
                             gh.setTextField((TextField) textField);
@@ -241,11 +241,11 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                         choiceField = (ProgressBarView)uifactory.createTextField(preferenceentry
                             .getLabel() + ":", "", 80, 0, "", preferenceentry.getType());
                         choiceField.setMax(k2);
-                        choiceField.setLabelRenderer(renderer);
+                        choiceField.setFont2(renderer);
                         if(tree instanceof Container) {
                             ((Container)tree).addChild(choiceField);
-                            choiceField.setValue(preferenceentry.getPriority());
-                            choiceField.setCaretPosition(0);
+                            choiceField.setInputText(preferenceentry.getLabel());
+                            choiceField.setFontSize(0);
                         }
                         break;
                     // Read-only row showing the profile's display text. It is created with id 0
@@ -256,10 +256,10 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                         progressbarview = (ProgressBarView)uifactory.createTextField(preferenceentry.getLabel()
                             + ":", unitName, 80, 0, "", 0);
                         progressbarview.setMax(k2);
-                        progressbarview.setLabelRenderer(renderer);
-                        progressbarview.setEditable(false);
+                        progressbarview.setFont2(renderer);
+                        progressbarview.setEnabled2(false);
                         progressbarview.setFocusable(false);
-                        progressbarview.setCaretPosition(0);
+                        progressbarview.setFontSize(0);
                         if(tree instanceof Container)
                             ((Container)tree).addChild(progressbarview);
                         break;

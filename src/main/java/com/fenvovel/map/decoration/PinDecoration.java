@@ -16,9 +16,10 @@ import com.fenvovel.ui.uilite.ScreenHolder;
 
 /**
  * Bubble at the map centre showing a reverse-geocoded stop, with animated dots while the lookup
- * runs. It is ticked every 500 ms.
+ * runs. It is ticked every 500 ms. While the lookup runs the pin is locked: a tap neither expands it
+ * nor opens its label.
  */
-public final class StopInfoBubble extends ToggleDecoration implements Schedulable, ReverseGeocodeListener {
+public final class PinDecoration extends ToggleDecoration implements Schedulable, ReverseGeocodeListener {
     private Painter painter;
     private int dotCount;
     private long expireTime;
@@ -48,7 +49,7 @@ public final class StopInfoBubble extends ToggleDecoration implements Schedulabl
         displayDuration = 500;
     }
 
-    protected StopInfoBubble() {
+    protected PinDecoration() {
         super(0, 0, 0, null, 0, 0);
     }
 
@@ -206,7 +207,7 @@ public final class StopInfoBubble extends ToggleDecoration implements Schedulabl
 
     @Override
     public final boolean hitTest(final int x, final int y) {
-        return contains(left, top, right, bottom, x, y) || containsPoint(x, y);
+        return contains(left, top, right, bottom, x, y) || isOnLabel(x, y);
     }
 
     @Override
@@ -240,7 +241,7 @@ public final class StopInfoBubble extends ToggleDecoration implements Schedulabl
     /**
      * The bubble area counts only while selected and while there is text or a loading line.
      */
-    public final boolean containsPoint(final int x, final int y) {
+    public final boolean isOnLabel(final int x, final int y) {
         return (titleText != null || subtitleText != null || loading) && bounds != null && isSelected()
             && contains(bounds.left, bounds.top, bounds.right, bounds.bottom, x, y);
     }
@@ -250,7 +251,7 @@ public final class StopInfoBubble extends ToggleDecoration implements Schedulabl
         return ComponentRegistry.getInstance().getComponent(imageIndex);
     }
 
-    public final void showLoading() {
+    public final void expand() {
         // Loading starts only if no result text is shown yet. Leaving idle lets the next result
         // through.
         final boolean showArrow = titleText != null || subtitleText != null;
@@ -264,7 +265,7 @@ public final class StopInfoBubble extends ToggleDecoration implements Schedulabl
         return stop;
     }
 
-    public final boolean isLoading() {
+    public final boolean isLocked() {
         return loading;
     }
 
