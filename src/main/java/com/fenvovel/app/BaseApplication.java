@@ -179,6 +179,12 @@ public abstract class BaseApplication implements AudioHost {
 
     protected abstract void onStartupComplete();
 
+    /** The splash has ended (startup step 5): the platform's start-up-complete hook. */
+    @Override
+    public void dismissSplash() {
+        onStartupComplete();
+    }
+
     public abstract Stat createDeviceStat(StatContainer parent, LookupStore map, String eventId);
 
     public abstract InputStream openResourceStream(String pathName);
@@ -956,6 +962,19 @@ public abstract class BaseApplication implements AudioHost {
 
     // ---- the names other areas' callers use for the members above ----
 
+    /**
+     * Setting 28 (which side key, -100 or -99, starts the search) changed (ServerPreferences). The
+     * key handlers read it when such a key arrives (UiFlow.consumeEvent, BrowserKeyHandler), and
+     * Android sends neither key nor lets the app register one, so there is nothing to renew here.
+     */
+    public void onPreferencesChanged() {
+    }
+
+    /** The popup of the screen on show (isShowing, dismiss). */
+    public PopupManager getPopupManager() {
+        return new PopupManager();
+    }
+
     /** The phone: dial(number) calls it (PhoneStateHandler.setTag). */
     public PhoneStateHandler getPhoneService() {
         return getHandset();
@@ -978,6 +997,11 @@ public abstract class BaseApplication implements AudioHost {
 
     /** Whether server replies are still wanted (a request's isActive): setEnabled as an ask. */
     public boolean isReady(boolean enable) {
+        return setEnabled(enable);
+    }
+
+    /** The same ask for the browser (BrowserCore.isActive through BrowserController.isLoading). */
+    public boolean isBusy(boolean enable) {
         return setEnabled(enable);
     }
 

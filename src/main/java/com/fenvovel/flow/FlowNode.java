@@ -343,6 +343,6 @@ public abstract class FlowNode implements CommandHandler, SelectionListener {
 		worker = new EventDispatcher(eventQueue);
 		worker.start();
 	}
-	private static boolean busy = false;
+	static boolean busy = false;
 	static boolean cancelling = false;
 }

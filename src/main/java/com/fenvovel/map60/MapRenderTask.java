@@ -398,7 +398,9 @@ final class MapRenderTask extends RouteLayerBase
           }
           final Vector routeLines = new Vector();
           final Vector routeEdges = new Vector();
-          collectRouteFeatures(mapContext.route, renderer.getRenderer(), routeLines,
+          // A hidden route layer collects no route lines.
+          collectRouteFeatures(renderer.getController().isRouteVisible() ? mapContext.route : null,
+                               renderer.getRenderer(), routeLines,
                                routeEdges);
           updateRouteBounds(routeLines);
           final int mapWidth = mapView.getWidth();

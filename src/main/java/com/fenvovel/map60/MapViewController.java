@@ -120,6 +120,10 @@ public final class MapViewController implements MapView {
     private boolean redrawRequested;
     private boolean scrollPending;
     /**
+     * Read by the render task: while false, the route of the map is not collected for drawing.
+     */
+    private boolean routeVisible = true;
+    /**
      * Set just before a ScrollTask is started with this controller.
      */
     int pendingOffsetX;
@@ -1571,6 +1575,25 @@ public final class MapViewController implements MapView {
         if (currentMap != null) {
             currentMap.setEnabled(false);
         }
+    }
+
+    /**
+     * The markers of the shown map, which attachCanvas draws over it. Without a map, an empty list.
+     */
+    @Override
+    public final Vector getBreadcrumbLayer() {
+        synchronized (lock) {
+            return currentMap != null ? currentMap.getMarkers() : new Vector();
+        }
+    }
+
+    @Override
+    public final void setRouteVisible(boolean visible) {
+        routeVisible = visible;
+    }
+
+    public final boolean isRouteVisible() {
+        return routeVisible;
     }
 
     public final FeatureLabelRenderer getCommHandler() {

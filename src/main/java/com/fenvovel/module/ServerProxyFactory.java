@@ -200,5 +200,11 @@ public interface ServerProxyFactory {
 	KeyValueListener createWidgetRequest(ConnectionInfo connectionInfo,
 			CommManager commManager, DataFactory dataFactory,
 			ServerListener serverListener);
-	
+
+	/** The name the map's address lookup uses for createStopListRequest. */
+	default StopsProxy createStopsProxy(ConnectionInfo connectionInfo,
+			CommManager commManager, DataFactory dataFactory,
+			StopsManager stopsManager, ServerListener listener) {
+		return createStopListRequest(connectionInfo, commManager, dataFactory, stopsManager, listener);
+	}
 }

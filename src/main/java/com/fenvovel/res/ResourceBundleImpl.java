@@ -6,6 +6,7 @@ import com.fenvovel.framework.data.DataFactory;
 import com.fenvovel.framework.data.ObjectStore;
 import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.framework.ui.ComponentFactory;
+import com.fenvovel.ui.uilite.LiteTheme;
 
 import java.io.InputStream;
 
@@ -15,7 +16,7 @@ import java.io.InputStream;
  * property store holds the version the stores were filled with.
  */
 public class ResourceBundleImpl
-         implements ResourceStore {
+         implements ResourceStore, LiteTheme {
   private static byte[] PNG_HEADER = { (byte)0x89, (byte)0x50, 0x4e,
                                        0x47, 0x0d, 0x0a, 0x1a, 0x0a, 0x00,
                                        0x00 };
@@ -36,6 +37,12 @@ public class ResourceBundleImpl
   protected ComponentFactory imageFactory;
 
   public ResourceBundleImpl() {
+  }
+
+  /** The bundle's name (the screens' theme is known by it). */
+  @Override
+  public String getName() {
+    return name;
   }
 
   protected ResourceBundleImpl(

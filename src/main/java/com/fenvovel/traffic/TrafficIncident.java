@@ -182,6 +182,16 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	}
 
 	@Override
+	public final void setLatitude(int x) {
+		mapX = x;
+	}
+
+	@Override
+	public final void setLongitude(int y) {
+		mapY = y;
+	}
+
+	@Override
 	public int hashCode() {
 		return uniqueKey.hashCode();
 	}

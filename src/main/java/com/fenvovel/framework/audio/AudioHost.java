@@ -686,4 +686,71 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
       return style -> getPreferenceSet().getValue( (short) style );
    }
 
+   /** What the moving map asks of the platform: the simple product, the map data set, waking the device. */
+   public interface Platform
+   {
+      boolean isSimpleMode();
+
+      String getMapVersion();
+
+      void keepAlive();
+   }
+
+   /**
+    * The lite product (profile platform "TMO_lite", the lite start of StartupFlow) navigates in
+    * simple mode; the map version is the data set the build carries (appConfig MD_MAP_DATASET);
+    * keepAlive wakes the screen with the idle watchdog's wake lock, after the moving map has
+    * stopped the watchdog's own wake-ups (setSuspended(true)).
+    */
+   public default Platform getPlatform()
+   {
+      final IdleWatchdog watchdog = getIdleWatchdog();
+      return new Platform()
+      {
+         public boolean isSimpleMode()
+         {
+            return com.fenvovel.app.BaseApplication.isLiteBuild();
+         }
+
+         public String getMapVersion()
+         {
+            return com.fenvovel.module.AppSettings.getInstance().userKey;
+         }
+
+         public void keepAlive()
+         {
+            watchdog.onSuspendChange( true );
+         }
+      };
+   }
+
+   /**
+    * The resource store, fetched and not kept by the page and flow constructors (OocPage,
+    * TrafficAlertFlow, the route summary's RouteProgress), as OocLocationHandler,
+    * RouteSummaryPresenter and AndroidRouteSummaryPage call getResourceCacheBase() for effect.
+    */
+   public default ResourceStore prepare()
+   {
+      return getResourceCacheBase();
+   }
+
+   public default ResourceStore initialize()
+   {
+      return getResourceCacheBase();
+   }
+
+   public default ResourceStore update()
+   {
+      return getResourceCacheBase();
+   }
+
+   /**
+    * The splash has ended (startup step 5): the start counts as complete, the flag that
+    * AndroidPlatform.onStartupComplete sets and StartupTask's voice-pack reload checks.
+    */
+   public default void dismissSplash()
+   {
+      com.fenvovel.app.BaseApplication.getInstance().initialized = true;
+   }
+
 }

@@ -91,4 +91,10 @@ public interface GpsService extends CommListener {
 
     /** The name other callers use for setNavListener. */
     default void setTracker(final RouteProgress tracker) { setNavListener(tracker); }
+
+    /**
+     * Starts the fixes again when the app comes back (FenvoVel.onRestart -> AndroidAppController
+     * .onShutdown), undoing the stop that onActivate's StopGpsRunnable makes when it goes to the back.
+     */
+    default void update() { start(); }
 }

@@ -53,4 +53,11 @@ public interface NavigationController
         RouteProgress progress = getTracker();
         return progress != null && progress.getTurnCount() - progress.getLength() <= 0;
     }
+
+    /**
+     * Whether the app, and with it the navigation, is in the foreground: AppController.isActive() is
+     * false from FenvoVel.onStop (activate) until onRestart (shutdown). ServerFlow refuses its server
+     * actions while a navigation runs in the back.
+     */
+    default boolean isInForeground() { return com.fenvovel.app.AppController.getInstance().isActive(); }
 }

@@ -122,12 +122,22 @@ public interface RouteController {
 	/** Cancels the route requests still pending. */
 	public default void cancelPendingRequest() { stopNavigation(); }
 
-	public default void setEnabled(boolean enabled) {
-		if (enabled) {
-			resume();
-		} else {
+	/**
+	 * AndroidAppController passes true when the app goes to the back (FenvoVel.onStop -> onActivate):
+	 * the routes are saved and the cache freed (pause); false when it comes back (onRestart ->
+	 * onShutdown): a route refresh is asked if one is due (resume).
+	 */
+	public default void setEnabled(boolean background) {
+		if (background) {
 			pause();
+		} else {
+			resume();
 		}
+	}
+
+	/** Switches the route tree's tracking, which nothing else sets (setRoutes and calculateRoutes are ignored while off). */
+	public default void setActive(boolean active) {
+		getPathTreeManager().enabled = active;
 	}
 
 	public default void applyRoute(int routeId, boolean byTime, ModuleNotifier notifier) {

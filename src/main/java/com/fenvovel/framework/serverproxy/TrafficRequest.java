@@ -15,6 +15,14 @@ public interface TrafficRequest extends ServerRequest {
             String selected[]);
 
     /**
+     * Asks the traffic summary of a route from its start (segment 0, point 0), as TrafficAlertFlow
+     * does without navigation; TrafficWorker passes route id, segment and step the same way.
+     */
+    public default int request(int routeId) {
+        return fetchTraffic(routeId, 0, 0, null);
+    }
+
+    /**
      * Returns the traffic events.
      */
     public TrafficSegment[] getTrafficEvents();

@@ -55,4 +55,6 @@ public interface Stop {
     public default void setLabel(String label) { setName(label); }
     public default void setState(String state) { setCode(state); }
     public default void setZip(String zip) { setDescription(zip); }
+    /** Kind 6 marks the stop as the current GPS location (BrowserFlow, DsrManager and RouteConfirmPage use it so). */
+    public default void setCurrentLocation(boolean current) { if (current) setKind((byte) 6); }
 }

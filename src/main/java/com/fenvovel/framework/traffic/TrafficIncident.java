@@ -73,4 +73,15 @@ public interface TrafficIncident extends RoadFeature {
 
 	/** The record's weight (long 3). */
 	public default int getSeverity() { return getHeading(); }
+
+	/** The incident type (setEndIndex keeps it as the label index that getType reads). */
+	public default void setType(int type) { setEndIndex(type); }
+
+	/** The title that getDescription returns. */
+	public default void setDescription(String text) { setLabel(text); }
+
+	/** The map position (getLength/getWidth read it back). */
+	public void setLatitude(int x);
+
+	public void setLongitude(int y);
 }

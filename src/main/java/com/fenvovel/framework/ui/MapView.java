@@ -5,6 +5,8 @@ import com.fenvovel.framework.map.MapModel;
 import com.fenvovel.framework.map.features.RoadFeature;
 import com.fenvovel.framework.map.ui.MapOverlayView;
 
+import java.util.Vector;
+
 /**
  * Map display with lifecycle, overlays and input handling.
  */
@@ -59,6 +61,17 @@ public interface MapView {
 	public void start();
 
 	public void stop();
+
+	/**
+	 * The marks laid over the shown map (the markers of its model, which the moving map sets);
+	 * clear() drops them until the next map is shown.
+	 */
+	public Vector getBreadcrumbLayer();
+
+	/**
+	 * Whether the route of the shown map is drawn.
+	 */
+	public void setRouteVisible(boolean visible);
 
 	/**
 	 * The map's viewport, which holds the shown map (getPosition) and repaints it (refresh).

@@ -706,16 +706,18 @@ public interface Component
 	}
 
 	/**
-	 * The id the item reports when chosen (a settings row that leads to command 29524).
-	 */
-	default void setCommandId(int id) {
-		setId(id);
-	}
-
-	/**
 	 * A strut's width: the preferred width, as the screens size their spacers.
 	 */
 	default void setMinimumWidth(int width) {
 		setPreferredWidth(width);
+	}
+
+	/**
+	 * The command a list row stands for is its id: PreferenceScreen's 28001 takes the selected
+	 * row's getId() as the result, and the traffic row, whose select command (setMenu) sends 29524,
+	 * is given that id.
+	 */
+	default void setCommandId(int id) {
+		setId(id);
 	}
 }

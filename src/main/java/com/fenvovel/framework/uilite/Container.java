@@ -109,6 +109,14 @@ public interface Container extends Component {
 	}
 
 	/**
+	 * Lets go of the views of the given child (and of its children), so that they can be shown in
+	 * another parent, as detach() does for a container's own children.
+	 */
+	default void detach(Component child) {
+		child.detach();
+	}
+
+	/**
 	 * Puts the given container in the place of the child at index.
 	 */
 	default void replace(int index, Container child) {
@@ -143,5 +151,14 @@ public interface Container extends Component {
 	 */
 	default void setVerticalAlignment(int align) {
 		setFlags(align == 0 ? 0x10 : align == 1 ? 2 : 0x20);
+	}
+
+	/**
+	 * Scrolls by focus: moveChild focuses the child at index, and the view that holds the container
+	 * brings it into sight (the Android containers keep no scroll offset of their own, so x and y
+	 * within the child are not used). (0, 0, 0) goes back to the top.
+	 */
+	default void scrollTo(int x, int y, int index) {
+		moveChild(index);
 	}
 }

@@ -106,7 +106,7 @@ public class AndroidMapPrefetchService extends Service {
         // Setup runs only while no instance is recorded. The instance is set as the last step, so
         // an exception partway through leaves it null and the next onCreate repeats the setup.
         if (instance == null) {
-            AndroidDataManager.getInstance().service = this;
+            AndroidDataManager.getInstance().context = this;
             AppConfigLoader.loadAppConfig();
 
             if (AndroidDataManager.getInstance().database == null) {

@@ -27,6 +27,9 @@ public final class BrowserModuleLoader {
 
     public static String bundleNodeName = "preference_bundle.client.node";
     public static String liteNodeName = "preference_lite.client.node";
+    /** The bundled module nodes of the preset spots and of the bar menu (named like the others). */
+    public static String SERVER_PRESET_SPOTS_NODE = "preset_spots.client.node";
+    public static String SERVER_BAR_MENU_NODE = "bar_menu.client.node";
 
     private BrowserDataLoader browserTask;
     private ProgressListener browserView;
@@ -84,6 +87,23 @@ public final class BrowserModuleLoader {
                 .getBuffer();
         if (b != null) {
             temp.add("map_color.client.node");
+            temp.add("");
+            temp.add(b);
+        }
+        return temp;
+    }
+
+    /**
+     * The bundled default of the resource icon node the server sends as
+     * "res_core_ri_image.client.node" (StartupFlow.onDataLoaded), in the same shape.
+     */
+    public static DataBuffer loadDefaultResourceIcons() {
+        byte[] b = DisplayNameFormatter.readResource(
+                "/global/all/modules/" + "res_core_ri_image.client.node");
+        DataBuffer temp = (b == null) ? null : BaseApplication.getInstance().getDataFactory()
+                .getBuffer();
+        if (b != null) {
+            temp.add("res_core_ri_image.client.node");
             temp.add("");
             temp.add(b);
         }

@@ -34,8 +34,12 @@ public final class EntryManager {
       ModuleFactory.getInstance().createEntry(null).requestDefault(arg);
    }
 
+   /**
+    * The start without arguments (code 200001), as the app's first start (ActionTask 1) runs it;
+    * start(arg) is the restart with arguments (ActionTask 5).
+    */
    public static void stop() {
-      ModuleFactory.getInstance().createEntry(null).suspend();
+      ModuleFactory.getInstance().createEntry(null).requestStart();
    }
 
    public static void showPrimary() {

@@ -431,7 +431,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
             if (!this.isSuppressed()) {
                 this.interrupt();
-                ServerProxyRegistry.getInstance().getServiceCache().refresh();
+                CommManager.getInstance().loadServiceLocators();
                 this.resetSession(false);
 
                 // launchTime is set only by the lite start. If data arrives 10000 ms or more after
@@ -970,11 +970,12 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         Display2 aboutStr = screen.createWidgetA(10861, 0, prov);
         Display2 exitStr = screen.createWidgetA(10859, 0, prov);
 
-        this.put(KEY_MENU_TITLE, findStr);
-        this.put(KEY_MENU_FIRST, discoverStr);
-        this.put(KEY_MENU_SECOND, setupStr);
-        this.put(KEY_MENU_THIRD, aboutStr);
-        this.put(KEY_MENU_FOURTH, exitStr);
+        // The main screen's text and images, under the keys buildMainScreen reads them by.
+        this.put(KEY_MAIN_TEXT, findStr);
+        this.put(KEY_BACKGROUND, discoverStr);
+        this.put(KEY_TELE_ATLAS_LOGO, setupStr);
+        this.put(KEY_PROVIDER_LOGO, aboutStr);
+        this.put(KEY_CORNER_LOGO, exitStr);
         this.scheduleState(111001);
     }
 

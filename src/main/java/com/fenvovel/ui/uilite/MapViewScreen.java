@@ -4,7 +4,12 @@ import com.fenvovel.framework.stops.Stop;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.map.decoration.GpsLocationDecoration;
 import com.fenvovel.map.decoration.ScrollingTextDecoration;
+import com.fenvovel.map.decoration.TopRightButtonDecoration;
+import com.fenvovel.sdk.api.map.MapComponent;
+import com.fenvovel.sdk.api.map.MapController;
 import com.fenvovel.sdk.api.map.MapEngine;
+import com.fenvovel.sdk.framework.map.decoration.ConfigurableDecoration;
+import com.fenvovel.sdk.framework.map.decoration.Decoration;
 
 import java.util.Vector;
 
@@ -114,6 +119,14 @@ public interface MapViewScreen extends Component {
 	}
 
 	/**
+	 * The map page's name for setLayer: MAX_VALUE puts the map above the page's other children, as
+	 * NavContainerView2 does with setLayer(MAX_VALUE).
+	 */
+	default void setLayerMask(int layer) {
+		setLayer(layer);
+	}
+
+	/**
 	 * The names the map pages use for the callout selection: MapDecorationView selects the previous
 	 * callout in showPrevious and the next in zoomOut; isMapVisible/isMapReady tell whether there is
 	 * a previous/next one (the pages' prev/next buttons 15128/15129 follow them).
@@ -153,5 +166,70 @@ public interface MapViewScreen extends Component {
 	 */
 	default void refreshPins() {
 		refresh();
+	}
+
+	/**
+	 * Repaints the map after its overlays were cleared (RouteSummaryPage.clearRouteDecorations, the
+	 * same sequence, ends with repaint).
+	 */
+	default void resetView() {
+		repaint();
+	}
+
+	/**
+	 * Before the map page rebuilds its overlays: the map's requests are started (once; updateView
+	 * does nothing while they run), so the overlays are drawn over a loading map.
+	 */
+	default void beginUpdate() {
+		updateView();
+	}
+
+	/**
+	 * The route decoration that a route page put on the map (the first ConfigurableDecoration in
+	 * a decoration layer, as the pages find their route layer), or null.
+	 */
+	default Decoration getRouteDecoration() {
+		return findDecoration(getMapView(), ConfigurableDecoration.class);
+	}
+
+	/**
+	 * The button at the map's top right (the audio indicator, whose setVisible(false) shows its
+	 * alternate image), or null while the map has none.
+	 */
+	default TopRightButtonDecoration getAudioIndicator() {
+		return (TopRightButtonDecoration) findDecoration(getMapView(), TopRightButtonDecoration.class);
+	}
+
+	/**
+	 * The pinch (scale) gesture: with it off, the map ignores a second pointer. It goes with
+	 * setInteractive, which MovingMapUtil.applyMapOverlayState turns back on.
+	 */
+	default void setScaleVisible(boolean visible) {
+		setInteractive(visible);
+	}
+
+	/**
+	 * The first decoration of the given type in the map's decoration layers, then in its top
+	 * layer (getConfig), or null.
+	 */
+	static Decoration findDecoration(MapEngine map, Class type) {
+		for (int i = 0; i < map.getState(); i++) {
+			MapComponent layer = map.getComponent(i);
+			if (layer instanceof MapController) {
+				MapController decorations = (MapController) layer;
+				for (int j = 0; j < decorations.getCount(); j++) {
+					if (type.isInstance(decorations.getDecorationAt(j))) {
+						return decorations.getDecorationAt(j);
+					}
+				}
+			}
+		}
+		MapController top = map.getConfig();
+		for (int j = 0; top != null && j < top.getCount(); j++) {
+			if (type.isInstance(top.getDecorationAt(j))) {
+				return top.getDecorationAt(j);
+			}
+		}
+		return null;
 	}
 }

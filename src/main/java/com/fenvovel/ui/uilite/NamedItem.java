@@ -18,6 +18,13 @@ public interface NamedItem extends TextComponent {
    }
 
    /**
+    * The height the item asks for, as its preferred height (an explicit setHeight wins).
+    */
+   default void setHeightHint(int height) {
+      setPreferredHeight(height);
+   }
+
+   /**
     * The number of lines of the text (one more than its line breaks).
     */
    default int getLineCount() {

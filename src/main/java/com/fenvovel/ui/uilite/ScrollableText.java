@@ -86,6 +86,14 @@ public interface ScrollableText extends Model {
 		setMaxLines(menuType);
 	}
 
+	/**
+	 * Turns on the given soft key bits (0x40: the key that goes back to the main menu), as
+	 * addGenericMenu does.
+	 */
+	default void setFlags(int flags) {
+		setLineCount(flags);
+	}
+
 	/** The inner (top) pane, which holds the page's title item. */
 	default Container getInner() {
 		return getRoot();

@@ -52,4 +52,11 @@ public interface SelectableTextItem extends Component {
 	default int getSelectedOption() {
 		return getCount();
 	}
+
+   /**
+    * Goes back to the default option, the first one (whose text ItemListMenu keeps as defaultText).
+    */
+   default void revert() {
+      setLength(0);
+   }
 }

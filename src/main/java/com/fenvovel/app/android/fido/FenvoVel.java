@@ -470,6 +470,9 @@ public class FenvoVel extends AppBase {
             AppContext.setInstance(ServiceProvider.getInstance());
             BaseApplication.setInstance(AndroidPlatform.getInstance());
             ShortcutManager.setInstance(AndroidShortcutHandler.getInstance());
+            // The action URLs the start's requests look up (Startup, SyncResource, ...), as the map
+            // prefetch service loads them after the same set-up.
+            CommManager.getInstance().loadServiceLocators();
 
             // Check to flush data
             boolean bInitData = false;

@@ -94,7 +94,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				resources.getString(9033) + " ", "", -1);
 		tree.setRenderer(renderer);
 		tree.setHeight(480);
-		tree.setColumns(3);
+		tree.setFontStyle(3);
 		tree.setCursor(0);
 		tree.setEventFilter(this);
 

@@ -150,7 +150,7 @@ public final class SdkMapPresenter extends ServerFlow implements
         if ((unMapsCheckPending)
                 && "UN_MAPS".equalsIgnoreCase(BaseApplication.getInstance()
                         .getStoreManager()
-                        .getStore(BaseApplication.getInstance().getCurrentUser())
+                        .createProfileRequest(BaseApplication.getInstance().getCurrentUser())
                         .getString((byte) 1, (byte) 6))) {
             // A negative stored count is treated as 0. The prompt fires while the count is 0 or 1,
             // so the count goes 0 to 1 to 2 and then stops. The count is saved at once so it

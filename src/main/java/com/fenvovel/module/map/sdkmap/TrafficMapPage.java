@@ -1584,8 +1584,8 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			items[index++] = createToggleDialog(15124,
 					13, hasRealGpsSignal == false);
 			
-			if (RegionalFeatures.getInstance().isEnabled(
-					RegionalFeatures.FEATURE_TRAFFIC, 0) && !RegionalFeatures.getInstance().restricted) {
+			if (RegionalFeatures.getInstance().isFeatureEnabled(
+					RegionalFeatures.trafficKey, 0) && !RegionalFeatures.getInstance().trafficOff) {
 				items[index++] = createToggleDialog(15115,
 						15, hasRealGpsSignal == false);
 				items[index++] = createMenuItem("Traffic", false);

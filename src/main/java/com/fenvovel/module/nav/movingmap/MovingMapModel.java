@@ -712,8 +712,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				put(routeChoiceIndexKey, new Integer(0));
 				put(routeChoicesKey, getRouteManager().getAlternativeRoutes());
 				put(routeChoiceEtaKey, getRouteManager().getRouteCosts());
-				put(routeChoiceTrafficKey, getRouteManager().getRouteChoiceTraffic());
-				put(routeChoiceSummaryKey, getRouteManager().getRouteChoiceSummaries());
+				put(routeChoiceTrafficKey, getRouteManager().getRouteLengths());
+				put(routeChoiceSummaryKey, getRouteManager().getRouteIds());
 				scheduleState(118042);
 				break;
 			default:
@@ -882,8 +882,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				default: {
 					int distToEvent = navEngine.getTracker().computeDistance(alertInfo.getLinkId(), 200000);
 					com.fenvovel.framework.audio.AudioBuffer[] audioList = audioContext.getNavAudioRules()
-							.getTrafficPrompts(distToEvent, alertInfo.getType(), alertInfo.getSeverity(),
-									alertInfo.getDelay(), alertInfo.getRoadName());
+							.buildIncidentAudio(distToEvent, alertInfo.getType(), alertInfo.getLocation(),
+									alertInfo.getRoute(), alertInfo.getSeverity());
 					audioContext.getAudioPlayer().queue(audioList);
 					if (isDeviationState()) {
 						audioContext.getAudioPlayer().play(57);
@@ -1991,7 +1991,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			}
 			com.fenvovel.framework.ui.Display2 nextSign = null;
 			if (navInfo.getSignId() != -1 && isRerouteState()) {
-				int[] signSize = ((UiFactory) audioContext.getUiFactory()).getSignSize(navInfo.getSignId(), 2);
+				int[] signSize = ((UiFactory) audioContext.getUiFactory()).getTurnIconIds(navInfo.getSignId(), 2);
 				nextSign = audioContext.getUiFactory().getImage(signSize[0], signSize[1],
 						audioContext.getUiFactory().getDefaultDisplay());
 			}

@@ -394,7 +394,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                             if (segment.getIncidents()[index] != null) {
                                 TrafficIncident incident = segment.getIncidents()[index];
                                 int length = segment.getLength();
-                                AudioBuffer[] clips = audioContext.getAudioComposer().composeIncident(length, incident.getIncidentType(), incident.getSeverity(), incident.getStreetName(), incident.getDelay());
+                                AudioBuffer[] clips = audioContext.getAudioComposer().buildIncidentAudio(length, incident.getIncidentType(), incident.getLocation(), incident.getRoute(), incident.getSeverity());
                                 audioContext.getAudioPlayer().queue(clips);
                                 putBoolean(KEY_AUDIO_PLAYING, true);
                             }

@@ -388,7 +388,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
     }
 
     protected void addWarningRow( Container pc ) {
-        // Needs at least two route segments. With fewer, no offset is set and no warning row is
+        // Needs at least two route segments. With fewer, no list height is set and no warning row is
         // added.
         if (this.routeListView.getSegmentCount() >= 2)
         {
@@ -397,11 +397,11 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
             ResourceStore restore = this.audioSession.getResourceCacheBase(  );
             int scrollerH = ScreenHolder.getScreen().getHeight();
             int orgModelH = currentScreen.getHeight();
-            // Offset that scrolls the list so the screen bottom sits 70 pixels above the view
-            // bottom. For example, a view height of 1200 on an 800 pixel screen gives 1200 - 800 -
-            // 70 = 330.
+            // The list is limited to the view height minus the screen height minus 70 pixels (as
+            // RouteSummaryPage limits its route list). For example, a view height of 1200 on an 800
+            // pixel screen gives 1200 - 800 - 70 = 330.
             int offtop = orgModelH - scrollerH - bottom_overhang;
-            this.routeListView.setOffset(offtop);
+            this.routeListView.setPreferredHeight(offtop);
             Container row = uifactory.createContainer(1);
             TextComponent label = uifactory.createText(-1, restore.getString(5074));
             label.setValueColor(10872, 10872);

@@ -162,9 +162,9 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 					} else {
 						ServerProxyRegistry.getInstance().getUserStore().clearFavorites();
 						ServerProxyRegistry.getInstance().getUserStore().clearRecents();
-						ServerProxyRegistry.getInstance().getUserStore().setFirstName("");
-						ServerProxyRegistry.getInstance().getUserStore().setLastName("");
-						ServerProxyRegistry.getInstance().getUserStore().setEmail("");
+						ServerProxyRegistry.getInstance().getTraffic().setItemText(25, "");
+						ServerProxyRegistry.getInstance().getTraffic().setItemText(26, "");
+						ServerProxyRegistry.getInstance().getTraffic().setItemText(24, "");
 						ServerProxyRegistry.getInstance().getRoute().locale = "";
 						manager.routeData = ServerProxyRegistry.getInstance().getRoute().getSavedRecord();
 						ServerProxyRegistry.getInstance().getLocation().name = "";

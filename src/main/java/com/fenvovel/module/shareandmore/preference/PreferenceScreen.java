@@ -355,7 +355,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 case 24:
                 case 25:
                 case 26: {
-                    int w1 = renderer.stringWidth(pentry.getLabel());
+                    int w1 = renderer.stringWidth(pentry.getDescription());
                     if (w1 > max) max = w1;
                     break;
                 }
@@ -496,7 +496,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                 languageValue = "Sara";
                             }
                             titem = (NamedItem) factory.createHeaderWidget(pentry.getType(), languageValue.toString());
-                            titem.setName(pentry.getLabel() + ": ");
+                            titem.setName(pentry.getDescription() + ": ");
                             titem.setMargins(8, 10, 2, 2);
                             titem.setSkin(3, 4);
                             titem.setAlign(10);
@@ -528,7 +528,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
                             if (sb.length() == 0) sb.append(resources.getString(10102));
                             titem = (NamedItem) factory.createHeaderWidget(pentry.getType(), sb.toString());
-                            titem.setName(pentry.getLabel() + ": ");
+                            titem.setName(pentry.getDescription() + ": ");
                             titem.setMargins(8, 10, 2, 2);
                             titem.setSkin(3, 4);
                             titem.setAlign(10);
@@ -542,7 +542,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         case 24:
                         case 25:
                         case 26: {
-                            ProgressBarView progress = (ProgressBarView) factory.createTextField(pentry.getLabel() + ":", "", 80, 0, "", pentry.getType());
+                            ProgressBarView progress = (ProgressBarView) factory.createTextField(pentry.getDescription() + ":", "", 80, 0, "", pentry.getType());
                             progress.setMax(d1);
 
                             progress.setProgress(scroll.getWidth() - d1 - 15);
@@ -563,7 +563,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                 break;
                             }
 
-                            SelectableTextItem selector = factory.createBoxWidget(pentry.getType(), pentry.getLabel() + ": ");
+                            SelectableTextItem selector = factory.createBoxWidget(pentry.getType(), pentry.getDescription() + ": ");
                             ((NamedItem) selector).setLabelFont(renderer);
 
                             selector.setMargins(8, 10, 2, 2);
@@ -821,8 +821,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             // These dialog branches apply only while entry 4 has a non-zero value.
             if ((!isPrimaryOptionUnset()) && (paramInputEvent.getKeyCode() == -2)) {
                 if ((component != null) && (component.getId() == 3) && ((component instanceof SelectableTextItem))) {
-                    // The selector is remembered so the 27110 branch can revert it when the dialog
-                    // closes.
+                    // The selector is remembered so the 27110 branch can open its menu once the
+                    // dialog is confirmed.
                     this.activeItem = ((SelectableTextItem) component);
                     MenuItemBox menu = factory.createPopupWidget(-1, resources.getString(7009), this);
                     UiComponent confirm = this.uiContainer.createCommand(27110, resources.getString(7), 4, 1);
@@ -833,12 +833,12 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 }
 
 
-                // Closing by 27110 reverts the pending selector change and clears activeItem, so a
-                // later close cannot revert it again.
+                // Confirming by 27110 opens the held-back selector's menu (clear, the menu key's
+                // action in ItemListMenu) and clears activeItem, so a later close cannot open it again.
                 if ((component != null) && (27110 == component.getId())) {
                     model.removeView(model.getView());
                     if (activeItem != null) {
-                        activeItem.revert();
+                        activeItem.clear();
                         activeItem = null;
                     }
                     return true;

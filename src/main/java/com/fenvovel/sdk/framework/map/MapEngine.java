@@ -2,7 +2,7 @@ package com.fenvovel.sdk.framework.map;
 
 import com.fenvovel.framework.data.DataBuffer;
 
-public abstract class MapEngine {
+public abstract class MapEngine implements MapHandler {
 	protected boolean running;
     /**
      * A static field shared across the process; it stays null until some code assigns it.

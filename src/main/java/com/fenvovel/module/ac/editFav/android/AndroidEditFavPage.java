@@ -332,7 +332,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         editfavName.setTextStyle(style_act);
         editfavName.setFontStyle(3);
         editfavName.setEventFilter(this);
-        editfavName.setSuggestionMode(0);
+        editfavName.setCursor(0);
         topcontainer.add(editfavName);
         NamedItem gap = uiFactory.createHeaderWidget(0, "");
         gap.setHeight(30);

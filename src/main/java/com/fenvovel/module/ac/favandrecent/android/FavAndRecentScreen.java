@@ -314,7 +314,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         listContainer.setStyle(uiBuilder.createRenderer(8));
         listContainer.setSelectedIndex(0);
         listContainer.setLnf(((LnfFactory) uiBuilder.getLnfFactory()).createItemLnf(uiContainer));
-        listContainer.setColumns(3);
+        listContainer.setFontStyle(3);
         listContainer.setSelectionListener(this);
         AddressStore addressStore = audioSession.getAddressStore();
         Vector vector = addressStore.getItems();

@@ -117,19 +117,19 @@ public final class SessionBackup {
 				if (s.length() != 0)
 					st.putValue((byte) 0, (byte) 4, s); //Cache it
 
-				self.getSession().open();
+				self.getSession().sync();
 				ResourceManager.getInstance().locale = s;
 				restoreData();
 				self.getTraffic().reset();
 				self.getTraffic().putSetting(9, id);
 				self.getTraffic().put(9, s);
 				self.getTraffic().flush();
-				self.getRoute().restore(routeData);
-				self.getLocation().restore(guidanceData);
+				self.getRoute().load(routeData);
+				self.getLocation().saveRecord(guidanceData);
 				self.getSearch().clearHistory();
-				self.getSearch().refresh();
+				self.getSearch().flushAll();
 				
-				self.getMap().request(1019);
+				self.getMap().remove(1019);
 				self.getMap().commit();
 
 				pendingSend = false;

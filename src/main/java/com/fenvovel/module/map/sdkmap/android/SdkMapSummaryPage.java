@@ -316,17 +316,18 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
 
     @Override
     protected final boolean acceptsAction(int id, int cmd) {
-        // Only state 16001 handles the two zoom commands; every id and command returns true.
+        // Only state 16001 handles the previous/next commands (as TrafficMapPage does); every id and
+        // command returns true.
         if (id == 16001) {
             if (cmd == 15128) {
-                AppContext.getInstance().getMapControl().zoomIn();
+                AppContext.getInstance().getMapControl().selectPrevious();
                 // The redraw flag makes the next stop() call onAfterRefresh, which updates the
                 // button states.
                 context.putBoolean(redrawKey, true);
-                // Auto-centre is switched off so the zoomed view is not re-centred.
+                // Following is switched off so the selected item's view is not re-centred.
                 AppContext.getInstance().getMapControl().getMapCanvas().setFollowing(false);
             } else if (cmd == 15129) {
-                AppContext.getInstance().getMapControl().zoomOut();
+                AppContext.getInstance().getMapControl().selectNext();
                 context.putBoolean(redrawKey, true);
                 AppContext.getInstance().getMapControl().getMapCanvas().setFollowing(false);
             }

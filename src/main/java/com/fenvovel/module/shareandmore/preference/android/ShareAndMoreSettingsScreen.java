@@ -207,7 +207,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                             if (listBox instanceof Container) {
                                 Container listGroup = (Container) listBox;
                                 listGroup.setBorderStyle(item);
-                                item.setLabelText(option.getLabel());
+                                item.setInputText(option.getLabel());
                                 item.setFontSize(0);
                             }
                             break;
@@ -222,7 +222,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                             if (listBox instanceof Container) {
                                 Container listGroup = (Container) listBox;
                                 listGroup.setBorderStyle(choiceField);
-                                choiceField.setLabelText(option.getLabel());
+                                choiceField.setInputText(option.getLabel());
                                 choiceField.setFontSize(0);
                             }
                             break;
@@ -230,7 +230,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                         case 26: {
                             // textField is assigned only here; onValuesSaved reads it.
                             textField = new TextField("", "", 80, 0, "", option.getType(), -1, AndroidDataManager.getInstance().context, factory);
-                            textField.setLabelText(option.getLabel());
+                            textField.setInputText(option.getLabel());
                             textField.setFontSize(0);
                             // Attach the text field to the preceding field
                             if (choiceField instanceof TextFieldContainer) {
@@ -245,7 +245,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                         }
                         case 27: {
                             String label = option.getDescription();
-                            // Shows the profile's display text (value 0, 0, as the carrier page's
+                            // Shows the phone number (PTN, profile value 0, 0, as the carrier page's
                             // row 27); the row can be neither edited nor focused.
                             String profileText = BaseApplication.getInstance().getServerProxy().getValue((byte) 0, (byte) 0);
                             ProgressBarView listItem = (ProgressBarView) factory.createTextField(label + ":", profileText, 80, 0, "", 0);

@@ -139,7 +139,9 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
             this.optionalComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_ERROR, mapConfig.getResource());
         }
         AppContext.getInstance();
-        (this.mapController = (com.fenvovel.sdk.impl.map.TileMapView)AppContext.getMapSdk().createMap((com.fenvovel.sdk.framework.map.Renderable)this.host, null, com.fenvovel.map.decoration.DecorationProvider.getFactory(), AndroidDataManager.getInstance())).setSettings(new com.fenvovel.sdk.framework.map.MapSettings());
+        // The map's listener is the prefetch engine (MapEngine.instance, the tile store on the
+        // device): tileComm gets it below, and its loops read stored tiles through it.
+        (this.mapController = (com.fenvovel.sdk.impl.map.TileMapView)AppContext.getMapSdk().createMap((com.fenvovel.sdk.framework.map.Renderable)this.host, null, com.fenvovel.map.decoration.DecorationProvider.getFactory(), AndroidDataManager.getInstance())).setOverlay(this.mapController.getTileStore());
         this.mapController.setStyle(com.fenvovel.sdk.framework.map.MapStyle.DEFAULT);
         final com.fenvovel.sdk.impl.map.TileMapView controllerImpl = (com.fenvovel.sdk.impl.map.TileMapView)this.mapController;
         AppContext.getInstance();
@@ -246,8 +248,12 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         AppContext.getInstance();
         this.overlayLayer = (com.fenvovel.sdk.api.map.MapController)AppContext.getMapSdk().createMapView(4, this.mapController);
         this.mapController.attachComponent(this.overlayLayer);
-        final com.fenvovel.framework.ui.TextRenderer labelFont = this.overlayFactory.createRenderer(UiConstants.MAP_LABEL_FONT);
-        this.overlayLayer.addDecoration(new com.fenvovel.map.decoration.MapLabelDecoration(this.mapController, labelFont, com.fenvovel.serverproxy.wrapper.ImageServiceWrapper.getDefault(), this.overlayFactory));
+        // The layer's first decoration is the map data's copyright (MovingMapUtil keeps it when it
+        // clears the layers): the provider's logo and name, chosen as the entry screen chooses
+        // them. It draws with the toolkit's label font (MAP_LABEL_FONT is its fallback).
+        final String provider = com.fenvovel.serverproxy.wrapper.UserAccountCache.getUserName();
+        final com.fenvovel.framework.ui.Display2 providerLogo = this.overlayFactory.loadImage("Navteq".equalsIgnoreCase(provider) ? com.fenvovel.ui.uilite.KeyCodes.NAVTEQ_LOGO : com.fenvovel.ui.uilite.KeyCodes.OTHER_LOGO, 0, this.overlayFactory.getResources());
+        this.overlayLayer.addDecoration(new com.fenvovel.map.decoration.CopyrightDecoration(this.mapController, providerLogo, provider, this.overlayFactory));
         this.infoOverlay = new com.fenvovel.map.decoration.ScrollingTextDecoration(this.mapController, this.overlayFactory);
         // Inserting at the current count places the info overlay after the label decoration.
         this.overlayLayer.insertDecoration(this.infoOverlay, this.overlayLayer.getCount());

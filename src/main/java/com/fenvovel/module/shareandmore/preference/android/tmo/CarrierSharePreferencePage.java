@@ -120,7 +120,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                             buffer.append(resourcestore.getString(10102));
                         DualIconItem dualiconitem5 = (DualIconItem)uifactory.createHeaderWidget(preferenceentry.getType(), buffer
                                 .toString());
-                        dualiconitem5.setName((new StringBuilder()).append(preferenceentry.getLabel()).append(": ").toString());
+                        dualiconitem5.setName((new StringBuilder()).append(preferenceentry.getDescription()).append(": ").toString());
                         dualiconitem5.setBounds(8, 10, 2, 2);
                         dualiconitem5.setColors(0xffffffff, 0xff000000);
                         dualiconitem5.setPosition(3, 4);
@@ -178,7 +178,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                             s3 = "Sara";
                         DualIconItem dualiconitem6 = (DualIconItem)uifactory.createHeaderWidget(preferenceentry
                                 .getType(), s3.toString());
-                        dualiconitem6.setName(preferenceentry.getLabel() + ": ");
+                        dualiconitem6.setName(preferenceentry.getDescription() + ": ");
                         dualiconitem6.setBounds(8, 10, 2, 2);
                         dualiconitem6.setPosition(3, 4);
                         dualiconitem6.setIndex(10);
@@ -200,7 +200,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                     // "true".
                     case 24: // '\030'
                         ProgressBarView progressbarview = (ProgressBarView)uifactory.createTextField(preferenceentry
-                                .getLabel() + ":", "", 80, 0, "", preferenceentry.getType());
+                                .getDescription() + ":", "", 80, 0, "", preferenceentry.getType());
                         progressbarview.setMax(k2);
                         progressbarview.setFont2(renderer);
                         if (tree instanceof Container) {
@@ -239,7 +239,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                         break;
                     case 25: // '\031'
                         choiceField = (ProgressBarView)uifactory.createTextField(preferenceentry
-                            .getLabel() + ":", "", 80, 0, "", preferenceentry.getType());
+                            .getDescription() + ":", "", 80, 0, "", preferenceentry.getType());
                         choiceField.setMax(k2);
                         choiceField.setFont2(renderer);
                         if(tree instanceof Container) {
@@ -253,7 +253,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                     case 27: // '\033'
                         String unitName = BaseApplication.getInstance().getServerProxy()
                             .getValue((byte)0, (byte)0);
-                        progressbarview = (ProgressBarView)uifactory.createTextField(preferenceentry.getLabel()
+                        progressbarview = (ProgressBarView)uifactory.createTextField(preferenceentry.getDescription()
                             + ":", unitName, 80, 0, "", 0);
                         progressbarview.setMax(k2);
                         progressbarview.setFont2(renderer);
@@ -275,7 +275,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                                 preferenceentry.getNames().length == 1)
                                 continue;
                         SelectableTextItem selectabletextitem7 = uifactory.createBoxWidget(preferenceentry
-                                .getType(), (new StringBuilder()).append(preferenceentry.getLabel()).append(": ")
+                                .getType(), (new StringBuilder()).append(preferenceentry.getDescription()).append(": ")
                                 .toString());
                         ((DualIconItem)selectabletextitem7).setRightIcon(renderer);
                         selectabletextitem7.setHeight(0x7fffffff);
