@@ -130,6 +130,21 @@ public abstract class AppContext {
 		return instance;
 	}
 
+	/** Makes the tile listeners of the map data sources (createTileListener). */
+	public final AppContext getTileListenerFactory() {
+		return this;
+	}
+
+	/**
+	 * The tile cache that a map data source hands the tiles of the given type to, as the map view
+	 * sets up its sources: the map tiles (1260) go to the persistent "map_store", the other types
+	 * stay in memory.
+	 */
+	public final com.fenvovel.sdk.framework.map.MapModel createTileListener(com.fenvovel.sdk.api.map.MapEngine engine, int type) {
+		return new com.fenvovel.sdk.impl.map.TileDataCache((com.fenvovel.sdk.impl.map.BaseMapView) engine, 3,
+				type == 1260 ? "map_store" : null, type != 1260);
+	}
+
 	public static void setInstance(AppContext instance) {
 		AppContext.instance = instance;
 	}

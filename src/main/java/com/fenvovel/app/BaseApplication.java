@@ -177,13 +177,8 @@ public abstract class BaseApplication implements AudioHost {
 
     // ----- supplied by the platform -----
 
-    protected abstract void onStartupComplete();
-
     /** The splash has ended (startup step 5): the platform's start-up-complete hook. */
-    @Override
-    public void dismissSplash() {
-        onStartupComplete();
-    }
+    public abstract void onStartupComplete();
 
     public abstract Stat createDeviceStat(StatContainer parent, LookupStore map, String eventId);
 
@@ -975,6 +970,39 @@ public abstract class BaseApplication implements AudioHost {
         return new PopupManager();
     }
 
+    /**
+     * The engine's map (the one the guidance draws on): the guidance engine marks it active when a
+     * navigation runs (setActive(true)) and inactive when it ends; the navigation flow marks it
+     * active again when the moving map comes back after the route summary, and at the end of a
+     * navigation replays its last load (reset), which redraws it without the route.
+     */
+    public MapController getNavigationEngine() {
+        return getNavigationModel();
+    }
+
+    /**
+     * The guidance engine, whose monitor matches the GPS fixes against the route while a
+     * navigation runs; stop() ends the monitor and the off-route loop.
+     */
+    public NavigationController getRouteMonitor() {
+        return getNavigationController();
+    }
+
+    /** The screens kept on the screen stack; clear() empties it. */
+    public ItemList getDisplayManager() {
+        return getItemList();
+    }
+
+    /** The traffic factory (a traffic incident for the map's incident pages: createDefaultRoute). */
+    public TrafficFactory getTrafficService() {
+        return getTraffic();
+    }
+
+    /** Speaks a text aloud (the device's text-to-speech engine, created on first use). */
+    public com.fenvovel.app.android.TextSpeaker getTts() {
+        return com.fenvovel.app.android.TextSpeaker.getInstance();
+    }
+
     /** The phone: dial(number) calls it (PhoneStateHandler.setTag). */
     public PhoneStateHandler getPhoneService() {
         return getHandset();
@@ -988,6 +1016,14 @@ public abstract class BaseApplication implements AudioHost {
     /** The app's run state: isBusy while it pauses or cleans up. */
     public AppController getStatus() {
         return AppController.getInstance();
+    }
+
+    /**
+     * The stored account record whose isEnabled (account types 10, 13, 14) makes the module flows
+     * offer the upgrade (ModuleFlow's update check); BrowserFlow hands its node to the browser as "UPGRADE".
+     */
+    public com.fenvovel.serverproxy.wrapper.AccountInfo getUpdatePreference() {
+        return com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getAddress();
     }
 
     /** The server proxies (the profile stores: createProfileRequest). */

@@ -77,6 +77,18 @@ public abstract class CommManager implements Connection {
 		map.clear();
 	}
 	
+	/**
+	 * Holds the network warm-up requests (while a navigation's route requests use the line);
+	 * resume lets them run again.
+	 */
+	public final void pause() {
+		com.fenvovel.comm.NetworkWarmer.getInstance().pause();
+	}
+
+	public final void resume() {
+		com.fenvovel.comm.NetworkWarmer.getInstance().resume();
+	}
+	
 	public static void checkLogin() {
 		
 		if (!BaseApplication.getInstance().setEnabled(false)) {

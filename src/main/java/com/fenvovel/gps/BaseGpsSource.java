@@ -43,6 +43,8 @@ public abstract class BaseGpsSource implements GpsService, Schedulable {
     protected Account account;
     protected TraceLogger tracer;
     protected CapabilityQuery handsetInfo;
+    /** The app's GPS sources (the chosen provider), handed over by the start after start(). */
+    protected GpsSources sources;
 
     public BaseGpsSource(byte type, ThreadManager worker, BitOps dataStore, TaskScheduler scheduler,
                          PhoneStateHandler phoneState, CapabilityQuery handsetInfo, TraceLogger tracer, Account account) {
@@ -243,6 +245,11 @@ public abstract class BaseGpsSource implements GpsService, Schedulable {
     @Override
     public final byte getFlags() {
         return this.sourceType;
+    }
+
+    @Override
+    public final void setSource(GpsSources sources) {
+        this.sources = sources;
     }
 
     @Override

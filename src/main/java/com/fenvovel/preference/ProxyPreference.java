@@ -17,6 +17,11 @@ public final class ProxyPreference
   }
 
   @Override
+  public final boolean isLocked() {
+    return useProxy;
+  }
+
+  @Override
   public final int getValue(short index) {
     // Values come from the traffic server proxy, not from this set.
     if(useProxy) {

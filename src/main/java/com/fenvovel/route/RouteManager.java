@@ -188,6 +188,13 @@ public class RouteManager
     @Override
     public void addListener(final Event event) {
     }
+
+    /** The moving map's listener: the answers of the route refreshes (updateRoute) go to it. */
+    protected ModuleNotifier listener;
+
+    public void addListener(final ModuleNotifier listener) {
+        this.listener = listener;
+    }
     
     // Returns the first edge at or after index that is not loaded yet.
     protected static int skipLoaded(final RouteResult route, int index) {
@@ -338,6 +345,11 @@ public class RouteManager
         return this.proxy.getRoute();
     }
     
+    @Override
+    public final int getCacheCapacity() {
+        return this.dataStore.capacity();
+    }
+
     @Override
     public void resetRoute() {
         // This clears the cache that checkRoute looks up, then cancels the proxy request.

@@ -521,7 +521,7 @@ if (routeController.isEnabled() == false)
     {
     	if (needsRouteRefresh())
     	{
-            serverProxy.hasRoute(longitude, latitude, course, null);
+            serverProxy.hasRoute(longitude, latitude, course, listener);
     	}
     }
     

@@ -165,6 +165,10 @@ public final class ServerProxyRegistry
         }
         return favorites;
     }
+    /** The user's account records (store 23): getSize is -1 on the first run. */
+    public final UserAccountCache getUserFile(){
+        return getFavorites();
+    }
     public final StopStore getPoi(){
         if(poi == null){
             poi = new StopStore(DataStoreRegistry.getStore(24));
@@ -226,6 +230,23 @@ public final class ServerProxyRegistry
         return syncStatus;
     }
 
+    /**
+     * The voice search (DSR) settings of the server config: ready when its "DSR" setting is "1", the
+     * setting that UiWidgetFactory.isVoiceReady requires. StartupSyncTask then sends SyncResource
+     * in its batch (its "DSR" flag), else marks that flag done at once.
+     */
+    public static final class DsrSettings {
+        public final boolean ready;
+
+        DsrSettings(boolean ready) {
+            this.ready = ready;
+        }
+    }
+
+    public final DsrSettings getDsrSettings(){
+        return new DsrSettings("1".equals(getRoute().getSetting("DSR")));
+    }
+
     // The names below are the ones the callers use for the getters above.
     // The account profile (ProfileDataProxy) is saved through the session store.
     public final MandatoryNodeSaver getAccount(){
@@ -264,6 +285,10 @@ public final class ServerProxyRegistry
     // The browser node store; BrowserModuleLoader moves the stored responses of record 1019 into it.
     public final BrowserNodeStore getDataStore(){
         return getSearch();
+    }
+    // The user store the account restore resets (PreferenceController; it copies into it first).
+    public final ServerDataSync getUserStore(){
+        return getNavigation();
     }
     public final ServerDataSync getDataSync(){
         return getNavigation();

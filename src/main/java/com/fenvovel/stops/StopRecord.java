@@ -456,6 +456,11 @@ public final class StopRecord implements Stop {
     }
 
     @Override
+    public final long getId() {
+        return numericId;
+    }
+
+    @Override
     public final String getPlaceId() {
         return numericId == 0 ? null : Long.toString(numericId);
     }

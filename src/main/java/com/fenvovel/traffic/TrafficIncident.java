@@ -95,6 +95,18 @@ public class TrafficIncident extends AbstractTrafficItem implements
 		return typeIndex;
 	}
 
+	/**
+	 * Whole days since startTime (the server's start time of the incident, slot 2, read as
+	 * seconds since 1970); 0 when no start time came.
+	 */
+	@Override
+	public final int getAgeInDays() {
+		if (startTime <= 0)
+			return 0;
+		long seconds = System.currentTimeMillis() / 1000L - startTime;
+		return seconds <= 0 ? 0 : (int) (seconds / 86400L);
+	}
+
 	@Override
 	public final long getTimestamp() {
 		return 0L;

@@ -16,6 +16,7 @@ import com.fenvovel.app.android.fido.NotifyingService;
 import com.fenvovel.app.android.fido.FenvoVel;
 import com.fenvovel.comm.android.NetworkMonitor;
 import com.fenvovel.comm.NetworkWarmer;
+import com.fenvovel.flow.BaseFlow;
 import com.fenvovel.flow.FlowNode;
 import com.fenvovel.flow.TaskPoster;
 import com.fenvovel.flow.ViewCacheFlow;
@@ -215,6 +216,7 @@ public final class AndroidAppController extends AppController implements TaskPos
 	    BaseApplication.getInstance().primaryId = ScreenHelper.getInstance().getScreenWidth();
 	    BaseApplication.getInstance().secondaryId = ScreenHelper.getInstance().getScreenHeight();
 	    FlowNode.initialize(this);
+	    BaseFlow.uiManager = BaseApplication.getInstance().getItemList();
 	    final String device = AppSettings.getInstance().label;
 	    // The network monitor is registered only for these device labels.
 	    if ("HTC_Evo".equalsIgnoreCase(device) || "Samsung_Victory".equalsIgnoreCase(device)

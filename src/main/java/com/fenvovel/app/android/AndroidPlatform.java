@@ -100,7 +100,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    protected final void onStartupComplete() {
+    public final void onStartupComplete() {
         BaseApplication app = BaseApplication.getInstance();
         app.initialized = true;
     }

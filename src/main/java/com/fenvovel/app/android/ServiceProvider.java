@@ -196,6 +196,11 @@ public final class ServiceProvider extends AppContext {
         return AndroidCommFactory.getInstance();
     }
 
+    /** Forgets the chosen source, so that the next getGpsSource reads setting 1001 again. */
+    public static void resetGpsSource() {
+        gpsProvider = null;
+    }
+
     @Override
     public final GpsProvider getGpsSource() {
         // Once set, the cached provider is returned with no further checks, so the stored setting

@@ -1259,7 +1259,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 										continue;
 									}
 								}
-								catch (IOException e)
+								catch (Exception e)
 								{
 									continue;
 								}
@@ -1308,7 +1308,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 										continue;
 									}
 								}
-								catch (IOException e)
+								catch (Exception e)
 								{
 									continue;
 								}

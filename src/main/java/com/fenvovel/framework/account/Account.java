@@ -15,4 +15,17 @@ public interface Account {
 	TemplateCatalog createTemplate(ByteMap byteMap, ConfigStore configStore, DataFactory dataFactory);
 	byte[] getData();
 	void reset();
+
+	/**
+	 * Whether the user's account is verified (the verification record of the server's Startup
+	 * reply, type 110, kept by the user account cache).
+	 */
+	default boolean isValid() {
+		return com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getFavorites().verified;
+	}
+
+	/** The user's account as the Startup reply gave it (profile record type 112 and the rest). */
+	default com.fenvovel.serverproxy.wrapper.UserAccountCache getProfile() {
+		return com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getFavorites();
+	}
 }

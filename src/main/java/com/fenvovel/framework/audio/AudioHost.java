@@ -744,13 +744,37 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
       return getResourceCacheBase();
    }
 
+   /** The progress popup that a server flow opens while its request runs (state 100102). */
+   public interface ProgressIndicator
+   {
+      void hide();
+   }
+
    /**
-    * The splash has ended (startup step 5): the start counts as complete, the flag that
-    * AndroidPlatform.onStartupComplete sets and StartupTask's voice-pack reload checks.
+    * The progress popup is the popup of the screen on show: hiding it dismisses that popup, as a
+    * flow does when its request is cancelled or done (TrafficAlertFlow actions 2 and 6).
+    */
+   public default ProgressIndicator getProgressIndicator()
+   {
+      return () -> com.fenvovel.app.BaseApplication.getInstance().getPopupManager().dismiss();
+   }
+
+   /**
+    * The splash has ended (startup step 5): the start counts as complete (the platform's
+    * onStartupComplete sets the flag that StartupTask's voice-pack reload checks).
     */
    public default void dismissSplash()
    {
-      com.fenvovel.app.BaseApplication.getInstance().initialized = true;
+      com.fenvovel.app.BaseApplication.getInstance().onStartupComplete();
+   }
+
+   /**
+    * Whether the account has run out: the stored account type (getUpdatePreference, store 31) is
+    * one of those that must upgrade (10, 13, 14).
+    */
+   public default boolean isExpired()
+   {
+      return com.fenvovel.app.BaseApplication.getInstance().getUpdatePreference().isRestricted();
    }
 
 }

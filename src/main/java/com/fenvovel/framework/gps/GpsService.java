@@ -71,6 +71,9 @@ public interface GpsService extends CommListener {
      */
     void start();
 
+    /** Hands the app's GPS sources (the chosen provider) to this service. */
+    void setSource(final com.fenvovel.gps.GpsSources sources);
+
     /** Adds a fix listener (the name other callers use for setCallback). */
     default void register(final GpsListener listener) { setCallback(listener); }
 

@@ -70,6 +70,15 @@ public interface PhoneStateHandler {
      */
     String getCarrierName();
 
+    /**
+     * The GPS mode the location preference stores (map setting 1001: 10 the phone's own GPS, 0 the
+     * default, 8/6/5 the test sources; -1 without a store). The Bluetooth GPS check reads it.
+     */
+    int getMode();
+
+    /** After a GPS mode change: forgets the GPS source chosen from the old mode. */
+    void reset();
+
     /** Calls the number (setTag dials it). */
     default void dial(String number) {
         setTag(number);

@@ -72,4 +72,16 @@ public interface NavInfo extends Event
 
     /** Time left on the current step, from the progress. */
     default long getRemainingTime() { return getRouteProgress() == null ? 0L : getRouteProgress().getTimeRemaining(); }
+
+    /**
+     * The sign shown for the next turn: the icon of its turn type (the one getTurnType names for
+     * the turn text), -1 when there is none.
+     */
+    default int getSignId() { return getTurnType() < 0 ? -1 : getTurnType(); }
+
+    /**
+     * Lane guidance for the next turn. The nav engine reports none (route records carry no lane
+     * data; LANE_ASSIST is only a server setting), so there is none to show.
+     */
+    default Object getLaneInfo() { return null; }
 }

@@ -97,6 +97,35 @@ public interface RouteProgress {
     /** True once the position is off the route. */
     default boolean isDeviated() { return !isOnRoute(); }
 
+    /** The destination of the route: its stop's name and address, and the distance left to it. */
+    interface DestinationInfo {
+        String getName();
+
+        int getDistance();
+
+        String getAddress();
+    }
+
+    /**
+     * The destination the route controller was asked for (its end stop), with the distance that
+     * remains on this route; null while no destination is set.
+     */
+    default DestinationInfo getDestinationInfo() {
+        final com.fenvovel.framework.stops.Stop end =
+                com.fenvovel.app.BaseApplication.getInstance().getRouteController().getDestStop();
+        if (end == null) {
+            return null;
+        }
+        final int distance = getDistanceRemaining();
+        return new DestinationInfo() {
+            public String getName() { return end.getName(); }
+
+            public int getDistance() { return distance; }
+
+            public String getAddress() { return end.getAddress(); }
+        };
+    }
+
     /** The distance covered at the given speed in the given time (ms). */
     default int computeRange(int speed, int time) { return (int) ((long) speed * time / 1000L); }
 }

@@ -181,4 +181,12 @@ public class PreferenceSet {
 	public boolean isConfigured() {
 		return values!=null && values.length>0;
 	}
+
+	/**
+	 * True while the values are not this set's own (a proxy set reading them from the server);
+	 * a plain set reads only its own values.
+	 */
+	public boolean isLocked() {
+		return false;
+	}
 }

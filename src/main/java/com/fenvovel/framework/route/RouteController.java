@@ -112,6 +112,12 @@ public interface RouteController {
 	public int[] getRouteLengths();
 	
 	public void stopNavigation();
+
+	/** Size of the route's edge cache (the store that checkRoute looks up); the map sizes its decoded-tile store with it. */
+	public int getCacheCapacity();
+
+	/** The stop the current route goes to, null while none was asked for. */
+	public Stop getDestStop();
 	
 
 	// The names other callers use for the members above.

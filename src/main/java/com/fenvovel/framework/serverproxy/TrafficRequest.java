@@ -16,7 +16,8 @@ public interface TrafficRequest extends ServerRequest {
 
     /**
      * Asks the traffic summary of a route from its start (segment 0, point 0), as TrafficAlertFlow
-     * does without navigation; TrafficWorker passes route id, segment and step the same way.
+     * does without navigation; TrafficWorker passes route id, segment and step the same way. The
+     * moving map (TrafficSummaryProxy) passes its summary type (1, or 2 with a message) there.
      */
     public default int request(int routeId) {
         return fetchTraffic(routeId, 0, 0, null);

@@ -43,6 +43,8 @@ public interface Stop {
     public int getLatitude();
     public int getLongitude();
     public void setId(long id);
+    /** The numeric id set by setId (0 when none was). */
+    public long getId();
 
     // The names other callers use for the members above.
     public default void writeTo(DataBuffer data) { loadFromData(data); }

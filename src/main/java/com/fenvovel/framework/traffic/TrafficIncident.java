@@ -48,6 +48,9 @@ public interface TrafficIncident extends RoadFeature {
 	public int getPriority();
 	/** Sets the size in pixels that the incident's icon is drawn at. */
 	public void setIconSize(int size);
+
+	/** Whole days since the incident started, 0 when its start time is unknown. */
+	public int getAgeInDays();
 	
 
 	// The names other callers use for the members above.

@@ -24,6 +24,9 @@ import com.fenvovel.framework.handset.LifecycleCallback;
 import com.fenvovel.framework.handset.PhoneStateHandler;
 import com.fenvovel.framework.handset.ValueCallback;
 import com.fenvovel.framework.uilite.android.UiThreadDispatcher;
+import com.fenvovel.app.android.ServiceProvider;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
+import com.fenvovel.serverproxy.wrapper.TypedRecordStore;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -429,6 +432,19 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
         }
         String name = telephonyManager != null ? telephonyManager.getNetworkOperatorName() : null;
         return name != null ? name : "";
+    }
+
+    @Override
+    public final int getMode()
+    {
+        TypedRecordStore map = ServerProxyRegistry.getInstance().getMap();
+        return map != null ? map.getSetting(1001) : -1;
+    }
+
+    @Override
+    public final void reset()
+    {
+        ServiceProvider.resetGpsSource();
     }
 
     @Override

@@ -712,12 +712,12 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             String firstname, lastname;
             // When names are not shown, empty strings keep later entries at fixed positions.
             if (DisplayNameFormatter.isEnabled()) {	
-                firstname = ServerProxyRegistry.getInstance().getFavorites().firstName;
+                firstname = ServerProxyRegistry.getInstance().getTraffic().getItemText(25);
                 if (null == firstname) {
                     firstname = "";
                 }
 
-                lastname  = ServerProxyRegistry.getInstance().getFavorites().lastName;
+                lastname  = ServerProxyRegistry.getInstance().getTraffic().getItemText(26);
                 if (null == lastname) {
                     lastname = "";
                 }
@@ -1245,7 +1245,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 			Enumeration enuKeys = jsonParam.keys();
 			while (enuKeys.hasMoreElements()) {
 				key = (String)enuKeys.nextElement();
-				stat.setValue(Long.parseLong(key), jsonParam.getString(key));
+				stat.setValue(Long.parseLong(key), jsonParam.optString(key));
 			}
 			container.logEvent(stat);
 		}
@@ -1267,7 +1267,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 				Enumeration enuKeys = jsonParam.keys();
 				while (enuKeys.hasMoreElements()) {
 					key = (String)enuKeys.nextElement();
-					stat.setValue(Long.parseLong(key), jsonParam.getString(key));
+					stat.setValue(Long.parseLong(key), jsonParam.optString(key));
 				}
 				container.endEvent(stat);
 			}
@@ -1351,7 +1351,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 					key = (String)enuKeys.nextElement();
 					keyId = Long.parseLong(key);
 					if (overwrite || stat.getValue(keyId) == null) {
-						stat.setValue(keyId, jsonParam.getString(key));
+						stat.setValue(keyId, jsonParam.optString(key));
 					}
 				}
 			}

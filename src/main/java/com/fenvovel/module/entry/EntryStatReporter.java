@@ -168,9 +168,10 @@ final class EntryStatReporter implements Runnable {
                 container.addStat(stat);
             }
             if (container.hasStat(722)) {
+                // The battery level at entry, with the start position (the sync adds the later ones).
                 Stat stat = container.getStatList().getStat(722);
                 stat.setValue(10105L, ""
-                                + startupFlow.activity.getHandset().getVersion());
+                                + startupFlow.activity.getHandset().getDuration());
                 StartupFlow2.addLocationStats(stat);
                 container.addStat(stat);
             }

@@ -154,13 +154,13 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
             // flushes from running.
             try {
                 StatContainer sc = StatHolder.instance;
-                // Stat 722 gets the last settings value and, when a fix with a position exists,
+                // Stat 722 gets the battery level at this sync and, when a fix with a position exists,
                 // its latitude and longitude; stat 741 is re-inserted unchanged.
                 if (sc.hasStat(722)) {
                     Stat statItem = sc.getStat(722);
                     if (statItem != null) {
                         statItem.setValue(10106L,
-                                "" + app.getSettings().getLastValue());
+                                "" + app.getHandset().getDuration());
                         LocationFix fix = BaseApplication.getInstance().getLocationClient().getLocation();
                         if (fix != null && fix.getPosition() != null) {
                             statItem.setValue(10103L,

@@ -91,6 +91,14 @@ public abstract class BaseFlow extends FlowState implements FlagCallback {
 		return eId;
 	}
 	
+	/**
+	 * A new buffer from the session's data factory for a location's stop to be written into: Stop.loadFromData
+	 * serializes the stop into the buffer it is given, as StopDataUtils.getStopData does.
+	 */
+	protected DataBuffer getLocationData(AudioHost session) {
+		return session.getDataFactory().getBuffer();
+	}
+
 	protected void saveAddress(Address address) {
 		SearchSuggestions.getInstance();
 		SearchSuggestions.saveAddress(address);

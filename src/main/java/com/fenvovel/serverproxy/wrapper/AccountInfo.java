@@ -139,4 +139,12 @@ public class AccountInfo implements ServerDescriptor {
     return isRestricted();
   }
 
+  /**
+   * The account's level for a paid service such as traffic: the stored account type, -1 while
+   * none is stored or while it is one of the types that must upgrade (10, 13, 14).
+   */
+  public final int getLevel() {
+    return isRestricted() ? -1 : getPriority();
+  }
+
 }

@@ -5,6 +5,8 @@ import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.data.ByteMap;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.serverproxy.LookupStore;
+import com.fenvovel.framework.stat.StatGroup;
+import com.fenvovel.framework.stat.StatHolder;
 import com.fenvovel.module.i18n.RegionalFeatures;
 import com.fenvovel.serverproxy.ServerProxyFactory;
 
@@ -20,6 +22,8 @@ public final class LocalizedStrings implements RouteProxy {
     public Hashtable strings;
     public ByteMap store;
     public String locale;
+    /** The route usage delta stat (722) kept between reports, so each report carries the change. */
+    public StatGroup entries;
 
     public LocalizedStrings(  ByteMap byteStore ) {
         strings = new Hashtable();
@@ -160,5 +164,17 @@ public final class LocalizedStrings implements RouteProxy {
 
     public final int getConfigValue( String s ) {
         return lookupInt( s );
+    }
+
+    /**
+     * The stat group the start report fills with the current stats (StatManager.provideStats):
+     * the route usage delta stat 722 of the stat set, made once and kept, so each fill stores the
+     * change since the previous one.
+     */
+    public final StatGroup getEntries() {
+        if ( entries == null ) {
+            entries = (StatGroup) StatHolder.instance.getStatList().getStat( 722 );
+        }
+        return entries;
     }
 }

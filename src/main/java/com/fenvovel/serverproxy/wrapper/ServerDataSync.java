@@ -1,6 +1,8 @@
 package com.fenvovel.serverproxy.wrapper;
 
+import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.audio.AudioCache;
+import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.data.ByteMap;
 import com.fenvovel.framework.data.ObjectStore;
 
@@ -97,5 +99,31 @@ public final class ServerDataSync extends AudioCache {
 
     public final void reset() {
         clearFields();
+    }
+
+    // The names the account restore (PreferenceController) uses on the user store.
+    public final void resetState() {
+        resetSync();
+    }
+
+    public final void clearData() {
+        clearFields();
+    }
+
+    public final void commit() {
+        flush();
+    }
+
+    public final void clearRecents() {
+        clearSecondaryEntries();
+    }
+
+    /** Empties the primary list (300003) as clearSecondaryEntries does the secondary one. */
+    public final void clearFavorites() {
+        if ( primaryEntries != null )
+            primaryEntries.removeAllElements();
+        DataBuffer buff = BaseApplication.getInstance().getDataFactory().getBuffer();
+        buff.writeLong( 100L );
+        serverStore.put( new Integer( 300003 ), buff.rawBytes() );
     }
 }

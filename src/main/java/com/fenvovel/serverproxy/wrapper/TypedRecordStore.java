@@ -170,4 +170,24 @@ public final class TypedRecordStore {
     public final void commit() {
         flush();
     }
+
+    /**
+     * Marks the map's background rendering as held under the given key (a flag record of this
+     * store), until releaseRenderBackgroundToken.
+     */
+    public final void setRenderBackgroundToken( int key ) {
+        putBoolean( key, true );
+    }
+
+    /** Releases the key set by setRenderBackgroundToken; save writes the store at once. */
+    public final void releaseRenderBackgroundToken( int key, boolean save ) {
+        putBoolean( key, false );
+        if ( save )
+            flush();
+    }
+
+    /** Writes the pending records of the store (ByteMap.sync). */
+    public final void refresh() {
+        store.sync();
+    }
 }

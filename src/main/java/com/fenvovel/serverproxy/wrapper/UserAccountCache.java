@@ -24,6 +24,15 @@ public final class UserAccountCache {
     public String appVersion;
     public int level;
     public DataBuffer profile;
+    // Read by the browser's startup info (BrowserScriptApi) and the received-addresses badge
+    // (FavAndRecentScreen); nothing in the app stores them yet, so they keep their defaults.
+    public boolean flagged;
+    public int primaryCount;
+    public int secondaryCount;
+    public String ftuSetting;
+    public String productCode;
+    public int unreadCount;
+    public int pendingCount;
     private String nickName;
     private String address;
     private static String userName;
@@ -194,6 +203,59 @@ public final class UserAccountCache {
 
     public final void save() {
         flush();
+    }
+
+    /**
+     * The account's traffic service: the stored account-type record (store 31, the one
+     * getUpdatePreference reads), whose getLevel is below 0 when the account has no such service.
+     */
+    public final AccountInfo getTrafficService() {
+        return com.fenvovel.serverproxy.ServerProxyRegistry.getInstance().getAddress();
+    }
+
+    /**
+     * Number of account records stored, -1 while none is (the first run, before the startup
+     * server's answer has been stored).
+     */
+    public final int getSize() {
+        int size = store.size();
+        return size == 0 ? -1 : size;
+    }
+
+    /** First number of the server's app version (appVersion, e.g. "4.1.2" gives 4), -1 without one. */
+    public final int getMajorVersion() {
+        return versionPart( 0 );
+    }
+
+    /** Second number of the server's app version (appVersion, e.g. "4.1.2" gives 1), -1 without one. */
+    public final int getMinorVersion() {
+        return versionPart( 1 );
+    }
+
+    private int versionPart( int index ) {
+        if ( appVersion == null )
+            return -1;
+        String rest = appVersion.trim();
+        for ( int i = 0; i < index; i++ ) {
+            int dot = rest.indexOf( '.' );
+            if ( dot < 0 )
+                return -1;
+            rest = rest.substring( dot + 1 );
+        }
+        int dot = rest.indexOf( '.' );
+        try {
+            return Integer.parseInt( dot < 0 ? rest : rest.substring( 0, dot ) );
+        } catch ( NumberFormatException e ) {
+            return -1;
+        }
+    }
+
+    /**
+     * Sets the unread count of received addresses, clamped at zero like the points (the received
+     * list passes Integer.MIN_VALUE when it is shown: all are read).
+     */
+    public final void setState( int unread ) {
+        unreadCount = unread < 0 ? 0 : unread;
     }
 
 }

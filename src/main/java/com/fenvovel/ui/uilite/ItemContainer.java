@@ -26,4 +26,11 @@ public interface ItemContainer extends Tree, TextField {
 	default void setSelectedIndex(int index) {
 		getInnerItem().isNodeSelected(index);
 	}
+
+	/**
+	 * The rows in view follow the list's height, which the caller sets next (setHeight), so the
+	 * count has nothing to change in the lists that implement this.
+	 */
+	default void setVisibleCount(int rows) {
+	}
 }

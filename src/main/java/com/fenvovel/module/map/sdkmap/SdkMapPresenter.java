@@ -717,6 +717,20 @@ public final class SdkMapPresenter extends ServerFlow implements
         return this.routeSummary;
     }
 
+    /**
+     * Puts the presenter's own running state back to a new presenter's: a pending stops lookup is
+     * cancelled (as action 10 does) and the prefetch message may show again.
+     */
+    private void resetState() {
+        if (searchTask != null) {
+            searchTask.cancel();
+            searchTask = null;
+        }
+        remove(KEY_SEARCH_STATUS);
+        prefetchPaused = false;
+        lastPrefetchTime = -1;
+    }
+
     @Override
     public final void onEntered() {
         final MapEngine mapEngine = AppContext.getInstance().getMapControl()

@@ -578,7 +578,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 							TrafficIncident incident = BaseApplication.getInstance()
 									.getTrafficService()
-									.createIncident(uiContainer.getResources());
+									.createDefaultRoute(uiContainer.getResources());
 							incident.setType(decoration
 									.getAlignment());
 							incident.setDescription(decoration.getSubtext());

@@ -1296,7 +1296,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		try {
 			isRequestRoute = false;
 			this.audioContext.getLocationManager().reset();
-			com.fenvovel.module.i18n.LocaleManager.getInstance();
+			com.fenvovel.module.i18n.RegionTable.getInstance();
 			com.fenvovel.framework.audio.AudioHost app = this.audioContext;
 			this.audioContext.getRequestManager().cancelAll();
 			stopNavEngine();
@@ -1305,7 +1305,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			}
 			this.audioContext.getLocationManager().setNavListener((com.fenvovel.framework.nav.RouteProgress) null);
 			getRouteManager().stopNavigation();
-			com.fenvovel.module.i18n.LocaleManager.getInstance();
+			com.fenvovel.module.i18n.RegionTable.getInstance();
 			com.fenvovel.framework.audio.AudioHost appAgain = this.audioContext;
 			getRouteManager().resetRoute();
 			trafficService = null;
@@ -1560,7 +1560,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				break;
 			}
 			case 4: {
-				com.fenvovel.module.i18n.LocaleManager.getInstance();
+				com.fenvovel.module.i18n.RegionTable.getInstance();
 				com.fenvovel.framework.audio.AudioHost app = this.audioContext;
 				break;
 			}
@@ -1985,7 +1985,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			int signBaseIndex = navInfo.getTurnType();
 			String text;
 			if (signBaseIndex >= 0) {
-				text = stringLookup.getTurnText(signBaseIndex);
+				text = MovingMapUtil.getTextForIndex(audioContext, signBaseIndex);
 			} else {
 				text = "";
 			}

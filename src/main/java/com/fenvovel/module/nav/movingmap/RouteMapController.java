@@ -226,7 +226,7 @@ final class RouteMapController implements MovingMapKeys {
 		//reset map
 		mapControl.recenter();
 		if (mapEngine.getOptions() != null) {
-			mapEngine.getOptions().getSettings().getPrefetcher().start(PrefetchManager.getInstance(), 1);
+			mapEngine.getOptions().getMapData().getSource().notifyEvent(PrefetchManager.getInstance(), 1);
 		}
 
 		// The fix is dereferenced here, so this path needs a location fix. The starting bounds are
@@ -346,7 +346,7 @@ final class RouteMapController implements MovingMapKeys {
 			MapEngine mapEngine = mapControl.getMapView();
 			//try prefetching map immediately
 			if (mapEngine.getOptions() != null) {
-				mapEngine.getOptions().getSettings().getPrefetcher().start(PrefetchManager.getInstance(), 1);
+				mapEngine.getOptions().getMapData().getSource().notifyEvent(PrefetchManager.getInstance(), 1);
 			}
 
 			this.addLocationDecoration();

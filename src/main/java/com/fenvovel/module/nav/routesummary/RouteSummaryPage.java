@@ -22,7 +22,7 @@ import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.TextComponent;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.map.decoration.RouteStopLabelDecoration;
-import com.fenvovel.module.Modules;
+import com.fenvovel.module.ModuleFactory;
 import com.fenvovel.module.flow.FlowConstants;
 import com.fenvovel.module.flow.UiFlow;
 import com.fenvovel.module.i18n.RegionalFeatures;
@@ -537,7 +537,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                         if (error == -13) {
                             BaseApplication.getInstance();
                             if (!BaseApplication.isUnMapsUser()) {
-                                Modules.getInstance();
+                                ModuleFactory.getInstance();
                                 if (!((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING)) {
                                     return 19120;
                                 }
@@ -559,7 +559,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                         } else if (error == -13) {
                             BaseApplication.getInstance();
                             if (!BaseApplication.isUnMapsUser()) {
-                                Modules.getInstance();
+                                ModuleFactory.getInstance();
                                 if (!((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING)) {
                                     return 19120;
                                 }
@@ -722,7 +722,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         if (routeList.getItemCount() >= 2) {
             int screenH = ScreenHolder.getInstance().getStatusBarHeight();
             int height = currentScreen.getHeight() - screenH - 65;
-            Modules.getInstance();
+            ModuleFactory.getInstance();
             Container abort = widgetFactory.createContainer(1);
             TextComponent aborter = widgetFactory.createRichText(-1, res.getString(5074));
             aborter.setIcons(10872, 10872);

@@ -23,9 +23,9 @@ import com.fenvovel.framework.traffic.TrafficIncident;
 import com.fenvovel.framework.traffic.TrafficSegment;
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.ComponentRegistry;
-import com.fenvovel.module.DeviceConfig;
+import com.fenvovel.module.AppSettings;
 import com.fenvovel.module.flow.ServerFlow;
-import com.fenvovel.module.i18n.Localization;
+import com.fenvovel.module.i18n.RegionTable;
 import com.fenvovel.module.nav.NavigationListener;
 import com.fenvovel.module.nav.routesummary.RouteSummaryKeys;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
@@ -136,11 +136,11 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
     }
 
     private int[] getPrimarySize() {
-        return parseSize(DeviceConfig.getInstance().primaryScreenSize);
+        return parseSize(AppSettings.getInstance().source);
     }
 
     private int[] getSecondarySize() {
-        return parseSize(DeviceConfig.getInstance().secondaryScreenSize);
+        return parseSize(AppSettings.getInstance().route);
     }
 
     public final void onStatusChanged(byte oldStatus, byte newStatus) {
@@ -327,7 +327,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                 if (restored) {
                     putInt(KEY_ROUTE_STYLE, 1);
                     int preference = ServerProxyRegistry.getInstance().getTraffic().getItemValue(15);
-                    Localization.getInstance();
+                    RegionTable.getInstance();
                     putInt(KEY_ROUTE_PREFERENCE, preference);
                     putBoolean(KEY_ROUTE_CHANGED, false);
                     put(KEY_ORIGIN, origin);

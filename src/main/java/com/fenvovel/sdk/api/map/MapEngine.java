@@ -109,4 +109,32 @@ public interface MapEngine {
     default Viewport getViewSize() {
         return getRenderer();
     }
+
+    /**
+     * Removes the shown decorations (route lines, stop and location markers, buttons) from the top
+     * decoration layer; hidden ones stay, as RouteMapController.refresh clears them.
+     */
+    default void clearMarkers() {
+        MapDisplay top = getConfig();
+        for (int i = top.getCount() - 1; i >= 0; i--) {
+            if (top.getDecorationAt(i).isActive()) {
+                top.removeDecorationAt(i);
+            }
+        }
+    }
+
+    /** Drops the highlighted (selected) decoration of the top layer, as a tap on empty map does. */
+    default void clearHighlights() {
+        getConfig().setDecoration(null);
+    }
+
+    /** The traffic map's name for clearMarkers. */
+    default void resetRoute() {
+        clearMarkers();
+    }
+
+    /** The traffic map's name for clearHighlights. */
+    default void resetOverlays() {
+        clearHighlights();
+    }
 }

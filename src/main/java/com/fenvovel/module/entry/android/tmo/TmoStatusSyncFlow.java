@@ -177,8 +177,8 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
         syncPreferences(false, route);
         completed[2] = true;
       }
-      // With search disabled, flag 3 is marked done, since no search response will arrive.
-      if (ServerProxyRegistry.getInstance().getSearch().enabled)
+      // With DSR not ready, flag 3 is marked done, since no sync response will arrive.
+      if (ServerProxyRegistry.getInstance().getDsrSettings().ready)
       {
         startSync(route);
       }
@@ -186,7 +186,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
       {
         completed[3] = true;
       }
-      // Stat 722 gets the handset state and, if a fix exists, its latitude and longitude. Any
+      // Stat 722 gets the battery level and, if a fix exists, its latitude and longitude. Any
       // Throwable here is swallowed so the remaining steps still run.
       try
       {
@@ -197,7 +197,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
           if (diagnosticStat != null)
           {
             diagnosticStat.setValue(10106L,
-                app.getHandset().getState() + "");
+                app.getHandset().getDuration() + "");
             LocationFix location = BaseApplication.getInstance()
                 .getLocationClient().getLocation();
             boolean locationSet = (location != null && location.getPosition() != null);

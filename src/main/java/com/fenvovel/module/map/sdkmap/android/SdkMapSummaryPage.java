@@ -398,7 +398,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
                     item.setImageIds(focusImgID, backImgID);
                     // The 15115 row is disabled when traffic is off regionally, or while
                     // navigating to a destination whose id is negative.
-                    if (15115 == items[j][0] && (RegionalFeatures.getInstance().trafficOff || (this.audioSession.getNavigationController().isNavigating() && this.audioSession.getNavigation().getRoute().getDestination().getId() < 0))) {
+                    if (15115 == items[j][0] && (RegionalFeatures.getInstance().trafficOff || (this.audioSession.getNavigationController().isNavigating() && this.audioSession.getNavigation().getDestStop().getId() < 0))) {
                         item.setFocusable(false);
                         item.setEnabled(false);
                     }
