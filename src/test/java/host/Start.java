@@ -129,11 +129,35 @@ public class Start {
         System.out.println("  [" + file + "]");
     }
 
+    /**
+     * The text a view shows: a TextView's text, else the label or text of the app's component that a
+     * ComponentView draws through its look-and-feel, else the content description.
+     */
+    private static CharSequence textOf(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText();
+        }
+        if (v instanceof com.fenvovel.framework.uilite.android.ComponentView) {
+            Object c = ((com.fenvovel.framework.uilite.android.ComponentView) v).getComponent();
+            for (String name : c == null ? new String[0] : new String[] {"getLabel", "getText"}) {
+                try {
+                    Object r = c.getClass().getMethod(name).invoke(c);
+                    if (r instanceof String && ((String) r).length() > 0) {
+                        return (String) r;
+                    }
+                } catch (ReflectiveOperationException e) {
+                    // the component has no such getter
+                }
+            }
+        }
+        return v.getContentDescription();
+    }
+
     private static void collect(View v, List<String> texts) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        CharSequence t = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        CharSequence t = textOf(v);
         if (t != null && t.length() > 0) {
             texts.add(t.toString());
         }
@@ -148,7 +172,7 @@ public class Start {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        CharSequence t = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        CharSequence t = textOf(v);
         if (t != null && t.toString().trim().equalsIgnoreCase(text)) {
             return v;
         }

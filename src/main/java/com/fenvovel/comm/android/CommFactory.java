@@ -34,6 +34,7 @@ public class CommFactory implements com.fenvovel.framework.comm.CommFactory {
 	public final CommManager createManager(final ThreadManager requestManager, final ThreadManager paymentManager, final DataFactory df, final CommListener listener, final CommContext context) {
 		// The static instance is passed as is. After shutdown() it is null.
 		final CommManager session = new CommManager(requestManager, paymentManager, df, listener, context, instance);
+		session.flushRegistry = NetworkMonitor.getInstance();
 		return session;
 	}
 	

@@ -31,6 +31,8 @@ public class CommManager implements Schedulable {
     public ServiceLocator serviceLocator;
     public TraceLogger trace;
     public TaskScheduler executor;
+    /** Registry that the running requests join as flush targets (the network monitor on Android). */
+    public FlushRegistry flushRegistry;
     
     /**
      * This method will construct a new CommManager object.
@@ -172,7 +174,7 @@ public class CommManager implements Schedulable {
         }
         RequestJob request = new RequestJob(moduleId, this, bytes, handler, info, 
         		timeout, module, this.listener, this.trace, 
-                System.currentTimeMillis(), max, type, source, null, transfer, conn, this.dataFactory, null);
+                System.currentTimeMillis(), max, type, source, null, transfer, conn, this.dataFactory, this.flushRegistry);
         // Streaming jobs go to the secondary queue when the primary holds more jobs, e.g. primary
         // 3 and secondary 1; a tie stays on the primary.
         if(source != null) {

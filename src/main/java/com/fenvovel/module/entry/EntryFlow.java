@@ -50,7 +50,7 @@ public class EntryFlow extends ModuleFlow implements EntryKeys {
       case -2147472644:
          BrowserModule browser = ModuleFactory.getInstance().getBrowser();
          AttributeMap output = new AttributeMap();
-         ItemList itemList = ((UiFactory)BaseApplication.getInstance().getServiceLocator()).getItemList();
+         ItemList itemList = ((UiFactory)BaseApplication.getInstance().getUiFactory()).getItemList();
          // Values are removed from the context as they are copied, so they do not carry over to
          // the next entry.
          output.put(KEY_INPUT_TEXT, this.flowState.remove(KEY_INPUT_TEXT));

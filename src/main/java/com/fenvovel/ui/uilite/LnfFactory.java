@@ -108,7 +108,7 @@ public class LnfFactory implements ThemeProvider {
 
 	@Override
 	public final LookAndFeel getEditorLook(Toolkit ref) {
-		return new TextLnf(ref);
+		return new ScrollingTextLnf(ref);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class LnfFactory implements ThemeProvider {
 	}
 
 	public final LookAndFeel createCenteredLnf(Toolkit ref) {
-		return new TextLnf(ref);
+		return new TextIconLnf(-1, ref);
 	}
 
 	public final LookAndFeel createFieldLnf(Toolkit ref) {
@@ -148,7 +148,7 @@ public class LnfFactory implements ThemeProvider {
 	}
 
 	public final LookAndFeel createScrollLnf(Toolkit ref) {
-		return new ScrollingTextLnf(ref);
+		return new TextListLnf(ref);
 	}
 
 	public final LookAndFeel createProgressLook(Toolkit ref) {
@@ -164,7 +164,7 @@ public class LnfFactory implements ThemeProvider {
 	}
 
 	public final LookAndFeel createLnf(Toolkit ref) {
-		return new TextListLnf(ref);
+		return new ScrollingTextLnf(ref);
 	}
 
 	public final LookAndFeel createTreeLnf(Toolkit ref) {

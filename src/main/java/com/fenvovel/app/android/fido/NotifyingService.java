@@ -57,11 +57,11 @@ public class NotifyingService extends Service {
     }
 
     public final void showTitleAndText(String title, String text) {
-        showNotification(2130837505, title, text);
+        showNotification(R.drawable.notification_icon, title, text);
     }
 
     public final void showDefaultNotification() {
-        showNotification(2130837505, defaultTitle, defaultText);
+        showNotification(R.drawable.notification_icon, defaultTitle, defaultText);
     }
 
     @Override

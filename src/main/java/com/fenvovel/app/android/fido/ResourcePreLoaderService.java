@@ -37,6 +37,7 @@ import com.fenvovel.module.browser.ui.android.BrowserUiFactory;
 import com.fenvovel.module.i18n.RegionalFeatures;
 import com.fenvovel.browsercore.framework.BrowserCore;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
+import com.fenvovel.ui.uilite.UiWidgetFactory;
 
 public class ResourcePreLoaderService extends Service implements Runnable {
 	private final IBinder binder = new ResourcePreLoaderBinder(this);
@@ -50,6 +51,8 @@ public class ResourcePreLoaderService extends Service implements Runnable {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// the loader opens the database and reads the assets through this context
+		AndroidDataManager.getInstance().context = this;
 	    
 		//register ExitReceiver for the exit action
 		exitReceiver = new ExitReceiver(this);
@@ -133,6 +136,7 @@ public class ResourcePreLoaderService extends Service implements Runnable {
 					}
 					
 					AudioHost host = BaseApplication.getInstance();		 	
+					UiWidgetFactory.getInstance().setDependencies(host, AppContext.getInstance().getScreen());
 					BrowserCore.setInstance(AndroidBrowserFramework.getInstance());
 			        BrowserCore browser = BrowserCore.getInstance();		        
 	                		

@@ -262,6 +262,6 @@ public final class AndroidBrowserController extends BrowserFlow implements
 		core.setDirty(true);
 		String title = BaseApplication.getInstance().getServiceLocator()
 				.getActionUrl("BrowserEntry");
-		core.onTitle(title);
+		core.showMessage(title);
 	}
 }

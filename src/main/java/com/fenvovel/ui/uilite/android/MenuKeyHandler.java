@@ -20,13 +20,13 @@ import com.fenvovel.framework.ui.InputEvent;
 public final class MenuKeyHandler extends
         com.fenvovel.framework.uilite.android.InputController {
     /**
-     * Set by the first repeated key-down and cleared by onKeyLongPress. While it is set, further
+     * Set by the first repeated key-down and cleared by onKeyUp. While it is set, further
      * repeats are consumed without dispatching, so a held key sends one repeat event.
      */
     private boolean keyRepeating = false;
 
     /**
-     * Menu type that the next onCreateMenu builds. A long press on center or enter sets it to 1,
+     * Menu type that the next onCreateMenu builds. Releasing center or enter with several menu items sets it to 1,
      * and onCreateMenu resets it to 0 after building a menu or when no view is found.
      */
     private int pendingMenuType = 0;
@@ -495,7 +495,7 @@ public final class MenuKeyHandler extends
             int mappedCode = resourceProvider.getKeyMap().mapKey(
                     androidCode);
             // The first repeat sends a type 7 event and sets keyRepeating. Later repeats return
-            // true without dispatching until onKeyLongPress clears the flag.
+            // true without dispatching until onKeyUp clears the flag.
             if (msg.getRepeatCount() > 0) {
                 if (keyRepeating) {
                     return true;
@@ -544,10 +544,10 @@ public final class MenuKeyHandler extends
     }
 
     @Override
-    final public boolean onKeyLongPress(
+    final public boolean onKeyUp(
             com.fenvovel.framework.uilite.Component comp, int keyCode,
             KeyEvent msg) {
-        // A long press on search is consumed. The menu key and a null component are left to the
+        // The search key is consumed. The menu key and a null component are left to the
         // platform.
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             return true;
@@ -641,9 +641,9 @@ public final class MenuKeyHandler extends
     }
 
     @Override
-    public final boolean onKeyUp(com.fenvovel.framework.uilite.Component comp,
+    public final boolean onKeyLongPress(com.fenvovel.framework.uilite.Component comp,
             int keyCode, KeyEvent msg) {
-        // Key-up events are never handled here.
+        // Repeats are handled by onKeyDown; the long-press call itself dispatches nothing.
         return false;
     }
 

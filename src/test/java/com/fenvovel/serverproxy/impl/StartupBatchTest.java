@@ -1,0 +1,121 @@
+package com.fenvovel.serverproxy.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.app.DataStoreRegistry;
+import com.fenvovel.framework.serverproxy.ServerListener;
+import com.fenvovel.framework.servicelocator.ServiceLocator;
+import com.fenvovel.module.ServerProxyFactory;
+import com.fenvovel.serverproxy.BatchRequest;
+import com.fenvovel.serverproxy.ProfileStore;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
+import com.fenvovel.serverproxy.StartupProxy;
+import com.fenvovel.serverproxy.TripProxy;
+import com.fenvovel.serverproxy.wrapper.UserAccountCache;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J05: the start's batched Startup, SyncResource and SyncPreference requests and their answers stored. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupBatchTest
+{
+    @Test
+    public void startBatchStoresTheAccountTheSettingsAndTheServersPreferences() throws Exception
+    {
+	AppOnStandIn.setUp(RuntimeEnvironment.getApplication());
+	BaseApplication app = BaseApplication.getInstance();
+	ServiceLocator sl = BaseApplication.getServiceLocator();
+	ServerProxyFactory module = app.getModule();
+	Answers answers = new Answers();
+
+	// A name changed in an earlier session (StartupFlow.syncPreferences(false, null)) is kept by the server.
+	ProfileStore changed = module.createLoginRequest(sl.createHostByAction("SyncPreference"), app.getCommManager(), app.getDataFactory(), answers);
+	Hashtable names = new Hashtable();
+	names.put("FIRSTNAME", "Ann");
+	changed.syncPreference((byte) 1, names);
+	answers.await(1);
+
+	// The start's batch, as StartupFlow.startupStep(2) and syncPreferences(true, batch) fill it.
+	BatchRequest batch = module.createBatchRequest(sl.createHostByAction("Startup"), app.getCommManager(), app.getDataFactory(), answers);
+	StartupProxy startup = module.createSyncRequest(sl.createHostByAction("Startup"), app.getCommManager(), app.getDataFactory(), answers);
+	ServerRequest login = new ServerRequest("Startup", startup);
+	login.method = 1;
+	login.params = new Vector();
+	login.params.addElement(new Long(0));
+	batch.add(login);
+	TripProxy sync = module.createSessionRequest(sl.createHostByAction("SyncResource"), app.getCommManager(), app.getDataFactory(), answers);
+	sync.prepare();
+	batch.add(new ServerRequest("SyncResource", sync));
+	ProfileStore preferences = module.createLoginRequest(sl.createHostByAction("SyncPreference"), app.getCommManager(), app.getDataFactory(), answers);
+	ServerRequest initial = new ServerRequest("SyncPreference", preferences);
+	initial.method = 1;
+	initial.params = new Vector();
+	initial.params.addElement(new Byte((byte) 0));
+	initial.params.addElement(new Hashtable());
+	batch.add(initial);
+	batch.send();
+	// Startup and SyncResource go to the resource server, SyncPreference to the common server: two posts.
+	answers.await(3);
+
+	UserAccountCache account = ServerProxyRegistry.getInstance().getFavorites();
+	assertTrue(account.accountId != null && account.accountId.length() > 0);
+	assertNotNull(DataStoreRegistry.getStore(23).get(new Integer(600001)));
+	assertEquals("1", ServerProxyRegistry.getInstance().getRoute().getSetting("TRAFFIC"));
+	assertNotNull(DataStoreRegistry.getStore(21).get(new Integer(400001)));
+	assertEquals("Ann", preferences.getPreferences().get("FIRSTNAME"));
+    }
+
+    /** Counts the answers as StartupFlow gets them: onResponse per post; a failure counts 100. */
+    static final class Answers implements ServerListener
+    {
+	private int count;
+
+	synchronized void await(int n) throws InterruptedException
+	{
+	    long end = System.currentTimeMillis() + 20000;
+	    while (count < n && System.currentTimeMillis() < end)
+	    {
+		wait(100);
+	    }
+	    assertEquals(n, count);
+	}
+
+	public boolean isActive()
+	{
+	    return true;
+	}
+
+	public void onStatus(com.fenvovel.framework.serverproxy.ServerRequest request, byte state, byte data)
+	{
+	}
+
+	public synchronized void onResponse(com.fenvovel.framework.serverproxy.ServerRequest request, int action)
+	{
+	    count++;
+	    notifyAll();
+	}
+
+	/** A failed post (AbstractProxy.dequeue). */
+	public synchronized void onProgress(com.fenvovel.framework.serverproxy.ServerRequest request, int sent, int total)
+	{
+	    count += 100;
+	    notifyAll();
+	}
+
+	/** An answer with an error status. */
+	public synchronized void onError(com.fenvovel.framework.serverproxy.ServerRequest request, int errorCode)
+	{
+	    count += 100;
+	    notifyAll();
+	}
+    }
+}
