@@ -88,6 +88,11 @@ public abstract class CommManager implements Connection {
 	public final void resume() {
 		com.fenvovel.comm.NetworkWarmer.getInstance().resume();
 	}
+
+	/** Restarts the communication when a screen is left by back navigation (UiFlow): the warm-up runs again. */
+	public final void start() {
+		resume();
+	}
 	
 	public static void checkLogin() {
 		

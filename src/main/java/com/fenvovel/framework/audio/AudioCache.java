@@ -293,12 +293,14 @@ public class AudioCache
    }
 
    /**
-    * Always writes to mapCache whatever the index, so ids of 65535 and below are not read back by
-    * getAudioData.
+    * Same 65535 split as getAudioData, so a fetched clip is read back.
     */
    public void storeAudio( int index, byte[] b )
    {
-      putLargeEntry( index, b );
+      if( index > 65535 )
+         putLargeEntry( index, b );
+      else
+         addData( index, b );
       
    }
 

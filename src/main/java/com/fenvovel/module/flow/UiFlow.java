@@ -341,7 +341,7 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 	protected final void afterListeners(boolean onBack) {
 		// CommManager is restarted only when the screen is left by back navigation.
 		if (onBack == true)
-			CommManager.getInstance().getPrimaryComm().start();
+			CommManager.getInstance().start();
 	}
 
 	protected final Command createTextDialog(int captionId, int hintKey, char type) {

@@ -57,11 +57,11 @@ public class NotifyingService extends Service {
     }
 
     public final void showTitleAndText(String title, String text) {
-        showNotification(R.drawable.notification_icon, title, text);
+        showNotification(2130837505, title, text);
     }
 
     public final void showDefaultNotification() {
-        showNotification(R.drawable.notification_icon, defaultTitle, defaultText);
+        showNotification(2130837505, defaultTitle, defaultText);
     }
 
     @Override

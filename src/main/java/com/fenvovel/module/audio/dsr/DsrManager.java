@@ -214,8 +214,9 @@ public final class DsrManager
     public final synchronized void prefetch(String sessionId, long maxAudioDuration, long maxSilence) {
         if (!started) {
             BaseApplication.getInstance().getHandset().addLifecycleListener((LifecycleCallback) this);
-            if (BaseApplication.getInstance().getHandset().isConnected()
-                    && !BaseApplication.getInstance().getHandset().isBusy()) {
+            // Offline (no data connection, or airplane mode): no session, the caller hears of it.
+            if (!BaseApplication.getInstance().getHandset().isConnected()
+                    || BaseApplication.getInstance().getHandset().isBusy()) {
                 if (listener != null && !awaitingStart) {
                     listener.onResult(sessionId, (byte) -2, createConnectionError());
                     listener = null;
