@@ -86,7 +86,7 @@ final class Pages {
    * strings [name, text, image]. An element's label carries a type-900 record naming the element.
    */
   private static TxNode label(String name, String text, int row, String element) {
-    TxNode l = Wire.longs(1, 0, row * 64, 60, 480, element == null ? 0 : 1, 0, 0, 0xff000000L, 0, 0, 480, 0xffffffffL);
+    TxNode l = Wire.longs(1, 0, row * 64, 480, 60, element == null ? 0 : 1, 0, 0, 0xff000000L, 0, 0, 480, 0xffffffffL);
     l.writeString(name);
     l.writeString(text);
     l.writeString("");

@@ -70,17 +70,17 @@ public final class AbsoluteContainer extends ComponentLayout implements
 							}
 							View secondaryView = androidChild
 									.getViewWrapper().getSecondaryView();
-							// getIndex and getId supply width and height, with Integer.MAX_VALUE
+							// getHeight and getWidth supply width and height, with Integer.MAX_VALUE
 							// and MAX_VALUE-1 both meaning WRAP_CONTENT. Orientation and mode
 							// supply x and y.
 							AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-									(androidChild.getIndex() != 2147483647 && androidChild
-											.getIndex() != 2147483646) ? androidChild
-											.getIndex()
+									(androidChild.getHeight() != 2147483647 && androidChild
+											.getHeight() != 2147483646) ? androidChild
+											.getHeight()
 											: AbsoluteLayout.LayoutParams.WRAP_CONTENT,
-									(androidChild.getId() != 2147483647 && androidChild
-											.getId() != 2147483646) ? androidChild
-											.getId()
+									(androidChild.getWidth() != 2147483647 && androidChild
+											.getWidth() != 2147483646) ? androidChild
+											.getWidth()
 											: AbsoluteLayout.LayoutParams.WRAP_CONTENT,
 									child.getOrientation(),
 									child.getMode());
@@ -103,13 +103,13 @@ public final class AbsoluteContainer extends ComponentLayout implements
 							View secondaryView = androidChild.getViewWrapper()
 									.getSecondaryView();
 							AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-									(androidChild.getIndex() != 2147483647 && androidChild
-											.getIndex() != 2147483646) ? androidChild
-											.getIndex()
+									(androidChild.getHeight() != 2147483647 && androidChild
+											.getHeight() != 2147483646) ? androidChild
+											.getHeight()
 											: AbsoluteLayout.LayoutParams.WRAP_CONTENT,
-									(androidChild.getId() != 2147483647 && androidChild
-											.getId() != 2147483646) ? androidChild
-											.getId()
+									(androidChild.getWidth() != 2147483647 && androidChild
+											.getWidth() != 2147483646) ? androidChild
+											.getWidth()
 											: AbsoluteLayout.LayoutParams.WRAP_CONTENT,
 									child.getOrientation(), child.getMode());
 							secondaryView.setLayoutParams(params);

@@ -37,29 +37,29 @@ public class ContainerPage extends ComponentLayout implements LayoutManager {
 	protected void onChildAttached(Component a_Component,View a_view, Container a_container,boolean first, boolean last) {
 		int width = ViewGroup.LayoutParams.MATCH_PARENT;
 		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		// getIndex carries the width. Integer.MAX_VALUE gives MATCH_PARENT, MAX_VALUE - 1 gives
+		// getHeight carries the width. Integer.MAX_VALUE gives MATCH_PARENT, MAX_VALUE - 1 gives
 		// WRAP_CONTENT, and any positive value is a pixel width. Zero or a negative value keeps
 		// MATCH_PARENT.
-		if(a_Component.getIndex() == Integer.MAX_VALUE){
+		if(a_Component.getHeight() == Integer.MAX_VALUE){
 			width = ViewGroup.LayoutParams.MATCH_PARENT;
 			
-		}else if(a_Component.getIndex() == Integer.MAX_VALUE - 1){
+		}else if(a_Component.getHeight() == Integer.MAX_VALUE - 1){
 			width = ViewGroup.LayoutParams.WRAP_CONTENT;
-		}else if(a_Component.getIndex() > 0){
-			width = a_Component.getIndex();
+		}else if(a_Component.getHeight() > 0){
+			width = a_Component.getHeight();
 		}
 		
 		int weight = 0;
-		// getId carries the height. Integer.MAX_VALUE wraps content but gets weight 1 so the child
+		// getWidth carries the height. Integer.MAX_VALUE wraps content but gets weight 1 so the child
 		// takes the leftover space. MAX_VALUE - 1 wraps, a positive value is a pixel height, and
 		// anything else wraps.
-		if(a_Component.getId() == Integer.MAX_VALUE){
+		if(a_Component.getWidth() == Integer.MAX_VALUE){
 			height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			weight = 1;
-		}else if(a_Component.getId() == Integer.MAX_VALUE - 1){
+		}else if(a_Component.getWidth() == Integer.MAX_VALUE - 1){
 			height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		}else if(a_Component.getId() > 0){
-			height = a_Component.getId();
+		}else if(a_Component.getWidth() > 0){
+			height = a_Component.getWidth();
 		}
 		LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(width, height,weight);
 		// Only the first child takes its top margin from getX; the others use getAlignment. Only

@@ -71,11 +71,11 @@ public class ContentPanel extends ComponentContainer implements Container {
 	
 	@Override
 	protected final ViewGroup.LayoutParams createLayoutParams() {
-		// Width comes from getIndex and height from getId. A value is used only from 1 to
+		// Width comes from getHeight and height from getWidth. A value is used only from 1 to
 		// Integer.MAX_VALUE - 2. Zero, negatives and the top two values fall back to WRAP_CONTENT,
 		// so a width of 0 wraps and 120 is kept.
-		final int width = getIndex();
-		final int height = getId();
+		final int width = getHeight();
+		final int height = getWidth();
 		int layoutWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
 		if (0 < width && width < Integer.MAX_VALUE - 1) {
 			layoutWidth = width;

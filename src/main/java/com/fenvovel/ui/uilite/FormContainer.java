@@ -72,27 +72,27 @@ public final class FormContainer extends ComponentLayout implements LayoutManage
 		int orientation = ViewGroup.LayoutParams.FILL_PARENT;
 		int childMode = ViewGroup.LayoutParams.WRAP_CONTENT;
 		int weight = 0;
-		if(child.getIndex() == Integer.MAX_VALUE) {
+		if(child.getHeight() == Integer.MAX_VALUE) {
 			orientation = ViewGroup.LayoutParams.MATCH_PARENT;
 		}
-		else if(child.getIndex() == Integer.MAX_VALUE - 1) {
+		else if(child.getHeight() == Integer.MAX_VALUE - 1) {
 			orientation = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
-		else if(child.getIndex() > 0) {
-			orientation = child.getIndex();
+		else if(child.getHeight() > 0) {
+			orientation = child.getHeight();
 		}
 		
-		if(child.getId() == Integer.MAX_VALUE) {
+		if(child.getWidth() == Integer.MAX_VALUE) {
 			childMode = ViewGroup.LayoutParams.WRAP_CONTENT;
 			// Weight 1 gives this child a share of the linear panel's leftover space.
 			weight = 1;
 		}
-		else if(child.getId() == Integer.MAX_VALUE - 1) {
+		else if(child.getWidth() == Integer.MAX_VALUE - 1) {
 			childMode = ViewGroup.LayoutParams.WRAP_CONTENT;
 			weight = 0;
 		}
-		else if(child.getId() > 0) {
-			childMode = child.getId();
+		else if(child.getWidth() > 0) {
+			childMode = child.getWidth();
 			weight = 0;
 		}
 

@@ -28,14 +28,14 @@ public final class HorizontalScrollPanel extends ContainerPage {
 		int width;
 		// Width: MAX_VALUE and MAX_VALUE-1 wrap the content, a positive value is pixels, and zero
 		// or less fills the parent.
-		if (childComponent.getIndex() == 2147483647) {
+		if (childComponent.getHeight() == 2147483647) {
 			width = LinearLayout.LayoutParams.WRAP_CONTENT;
 		} else {
-			if (childComponent.getIndex() == 2147483646) {
+			if (childComponent.getHeight() == 2147483646) {
 				width = LinearLayout.LayoutParams.WRAP_CONTENT;
 			} else {
-				if (childComponent.getIndex() > 0) {
-					width = childComponent.getIndex();
+				if (childComponent.getHeight() > 0) {
+					width = childComponent.getHeight();
 				} else {
 					width = LinearLayout.LayoutParams.FILL_PARENT;
 				}
@@ -45,14 +45,14 @@ public final class HorizontalScrollPanel extends ContainerPage {
 		int heigth;
 		// Height: MAX_VALUE fills the parent, MAX_VALUE-1 wraps, a positive value is pixels, and
 		// zero or less wraps.
-		if (childComponent.getId() == 2147483647) {
+		if (childComponent.getWidth() == 2147483647) {
 			heigth = LinearLayout.LayoutParams.FILL_PARENT;
 		} else {
-			if (childComponent.getId() == 2147483646) {
+			if (childComponent.getWidth() == 2147483646) {
 				heigth = LinearLayout.LayoutParams.WRAP_CONTENT;
 			} else {
-				if (childComponent.getId() > 0) {
-					heigth = childComponent.getId();
+				if (childComponent.getWidth() > 0) {
+					heigth = childComponent.getWidth();
 				} else {
 					heigth = LinearLayout.LayoutParams.WRAP_CONTENT;
 				}
@@ -60,7 +60,7 @@ public final class HorizontalScrollPanel extends ContainerPage {
 		}
 
 		LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(
-				width, heigth, childComponent.getIndex() == 2147483647 ? 1 : 0);
+				width, heigth, childComponent.getHeight() == 2147483647 ? 1 : 0);
 
 		// The left margin comes from getWidth2 when b is set, otherwise from getAlignment. The
 		// right margin comes from getHeight2 only when b1 is set. The top margin is getX and the

@@ -103,7 +103,7 @@ public class LnfFactory implements ThemeProvider {
 
 	@Override
 	public final LookAndFeel getToolbarLook(Toolkit ref) {
-		return new SimpleListLnf(ref);
+		return new ListItemLnf(ref);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class LnfFactory implements ThemeProvider {
 	}
 
 	public final LookAndFeel createListLnf(Toolkit ref) {
-		return new ListItemLnf(ref);
+		return new TextLnf(ref);
 	}
 
 	public final LookAndFeel createLnf(Toolkit ref) {

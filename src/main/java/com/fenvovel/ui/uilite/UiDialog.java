@@ -118,13 +118,13 @@ public class UiDialog extends com.fenvovel.framework.uilite.android.ComponentCon
 		if (dialog != null)
 		{
 		    // Translate the component's size markers into window layout parameters
-		    int width = getIndex() == 2147483646 ? ViewGroup.LayoutParams.WRAP_CONTENT
-                : getIndex() == Integer.MAX_VALUE ? ViewGroup.LayoutParams.FILL_PARENT
-                        : getIndex() > 0 ? getIndex() : ViewGroup.LayoutParams.FILL_PARENT;
+		    int width = getHeight() == 2147483646 ? ViewGroup.LayoutParams.WRAP_CONTENT
+                : getHeight() == Integer.MAX_VALUE ? ViewGroup.LayoutParams.FILL_PARENT
+                        : getHeight() > 0 ? getHeight() : ViewGroup.LayoutParams.FILL_PARENT;
 			// Unlike the width, a height with no positive marker defaults to wrap content.
-			int height = getId() == 2147483646 ? ViewGroup.LayoutParams.WRAP_CONTENT 
-				: getId() == Integer.MAX_VALUE ? ViewGroup.LayoutParams.FILL_PARENT
-				: getId() > 0 ? getId() : ViewGroup.LayoutParams.WRAP_CONTENT;
+			int height = getWidth() == 2147483646 ? ViewGroup.LayoutParams.WRAP_CONTENT 
+				: getWidth() == Integer.MAX_VALUE ? ViewGroup.LayoutParams.FILL_PARENT
+				: getWidth() > 0 ? getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
 			dialog.getWindow().setLayout(width, height); 
 		}
 	}

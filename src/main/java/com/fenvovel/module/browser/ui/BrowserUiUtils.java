@@ -111,7 +111,7 @@ public final class BrowserUiUtils {
         Object o = null;
 
         if (propertyName.equalsIgnoreCase(Widget.KEY_ID)){
-            o = new Long(component.getWidth());
+            o = new Long(component.getId());
         } else if (propertyName.equalsIgnoreCase(Widget.KEY_X)){
             o = new Long(component.getY());
         } else if (propertyName.equalsIgnoreCase(Widget.KEY_Y)){
@@ -156,7 +156,7 @@ public final class BrowserUiUtils {
         // with a Long falls through and returns false.
         if (value instanceof Long){
             if (propertyName.equalsIgnoreCase(Widget.KEY_ID)){
-                component.setWidth((int) ((Long)value).longValue());
+                component.setId((int) ((Long)value).longValue());
                 return true;
             } else if (propertyName.equalsIgnoreCase(Widget.KEY_X)){
                 component.setY((int) ((Long)value).longValue());

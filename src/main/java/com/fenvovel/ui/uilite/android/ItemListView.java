@@ -139,9 +139,9 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
 
             if(component.isOpaque()) {
                 int left = component.getOrientation();
-                int right = left + component.getIndex();
+                int right = left + component.getHeight();
                 int top = component.getMode();
-                int bottom = top + component.getId();
+                int bottom = top + component.getWidth();
 
                 if (x >= left && x <= right && y >= top && y <= bottom) {
                     tappedCommand = (String) commands.get(component);
@@ -244,10 +244,10 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
                 int y = label.getMode();
                 // The width is trimmed by padding and capped so the label ends the same padding
                 // short of the screen edge.
-                int w = label.getIndex() - getHeight2() /* axillary padding*/;
+                int w = label.getHeight() - getHeight2() /* axillary padding*/;
                 int maxWidth = ScreenHelper.getInstance().getScreenWidth() - x - getHeight2();
                 w = (w > maxWidth) ? maxWidth : w;
-                int h = label.getId();
+                int h = label.getWidth();
                 int alignment = label.getColor();
                 int type = label.getLength();
                 String text = label.getLabel();

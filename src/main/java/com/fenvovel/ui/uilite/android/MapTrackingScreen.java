@@ -136,8 +136,8 @@ public final class MapTrackingScreen extends ComponentContainer
 	public final void refresh() {
 		trackingPending = false;
 		
-		int x = getIndex();
-		int y = getId();
+		int x = getHeight();
+		int y = getWidth();
 		// MAX_VALUE and MAX_VALUE-1 count as unset and are replaced by the session's screen height
 		// and width.
 		if (x == Integer.MAX_VALUE || x == Integer.MAX_VALUE - 1) {

@@ -41,8 +41,8 @@ public final class AbsoluteContainer extends AbsoluteLayout implements LayoutCom
 		this.left = -1;
 		this.width = content.getOrientation();
 		this.height = content.getMode();
-		int x = content.getIndex();
-		int y = content.getId();
+		int x = content.getHeight();
+		int y = content.getWidth();
 		// Integer.MAX_VALUE puts the left edge at the screen width.
 		if (x == Integer.MAX_VALUE) {
 			this.left = ScreenHelper.getInstance().getScreenWidth();

@@ -79,10 +79,10 @@ public class BaseComponentView extends View implements ComponentView {
 				} else {
 					result = specSize;
 				}
-			} else if (this.component.getIndex() == Integer.MAX_VALUE || this.component.getIndex() == 2147483646 || this.component.getIndex() <= 0) {
-				if (this.component.getIndex() == Integer.MAX_VALUE) {
+			} else if (this.component.getHeight() == Integer.MAX_VALUE || this.component.getHeight() == 2147483646 || this.component.getHeight() <= 0) {
+				if (this.component.getHeight() == Integer.MAX_VALUE) {
 					result = specSize;
-				} else if (this.component.getIndex() == 2147483646 && this.component.getBorder() != null && (this.component instanceof TextComponent) && ((TextComponent) this.component).getLabel() != null) {
+				} else if (this.component.getHeight() == 2147483646 && this.component.getBorder() != null && (this.component instanceof TextComponent) && ((TextComponent) this.component).getLabel() != null) {
 					// Text width plus both paddings, e.g. a label of 80 with getWidth2 6 and
 					// getHeight2 6 gives 92.
 					result = (this.component.getBorder().stringWidth(((TextComponent) this.component).getLabel()) + this.component.getWidth2()) + this.component.getHeight2();
@@ -91,7 +91,7 @@ public class BaseComponentView extends View implements ComponentView {
 				}
 			} else {
 				// A positive index other than the two markers is a fixed width.
-				result = this.component.getIndex();
+				result = this.component.getHeight();
 			}
 		}
 		// Integer.MIN_VALUE is MeasureSpec.AT_MOST; any result, fixed widths included, is capped
@@ -118,7 +118,7 @@ public class BaseComponentView extends View implements ComponentView {
 				} else {
 					result = specSize;
 				}
-			} else if (this.component.getId() == Integer.MAX_VALUE || this.component.getId() == 2147483646 || this.component.getId() <= 0) {
+			} else if (this.component.getWidth() == Integer.MAX_VALUE || this.component.getWidth() == 2147483646 || this.component.getWidth() <= 0) {
 				if (this.component.getBorder() != null) {
 					// getX plus getY, or half the font height when that is not positive, plus the
 					// font height, floored at 20. E.g. font height 16 and zero padding give 8 + 16
@@ -135,7 +135,7 @@ public class BaseComponentView extends View implements ComponentView {
 					result = 20;
 				}
 			} else {
-				result = this.component.getId();
+				result = this.component.getWidth();
 			}
 			// The AT_MOST cap runs after the floor, so a small offered size can still bring the
 			// height below 20.

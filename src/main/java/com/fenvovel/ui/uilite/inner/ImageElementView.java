@@ -91,8 +91,8 @@ public final class ImageElementView extends ImageView implements ComponentView {
 	 */
 	@Override
 	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// The element must be an AndroidComponent. A style for LOCK_A wins over getIndex, and a
-		// resolved bag has to map LOCK_A to an Integer. Example: AT_MOST 300 with getIndex 480
+		// The element must be an AndroidComponent. A style for LOCK_A wins over getHeight, and a
+		// resolved bag has to map LOCK_A to an Integer. Example: AT_MOST 300 with getHeight 480
 		// measures 300.
 		int width = 0;
 		int mode = MeasureSpec.getMode(widthMeasureSpec);
@@ -111,8 +111,8 @@ public final class ImageElementView extends ImageView implements ComponentView {
 				else{
 					width = currentWidth;
 				}
-			}else if(element.getIndex() != Integer.MAX_VALUE && element.getIndex() != 0x7FFFFFFE && element.getIndex() > 0){//use user defined width
-				width = element.getIndex();
+			}else if(element.getHeight() != Integer.MAX_VALUE && element.getHeight() != 0x7FFFFFFE && element.getHeight() > 0){//use user defined width
+				width = element.getHeight();
 			}
 			else{
 				// default width: use fill width
@@ -138,7 +138,7 @@ public final class ImageElementView extends ImageView implements ComponentView {
 			height = currentHeight;
 		} else{
 			// Unlike width, height never falls back to the spec size outside EXACTLY. With no
-			// style and no usable getId it stays 0.
+			// style and no usable getWidth it stays 0.
 			IntKey style = ((AndroidComponent)element).getStyle(Component.LOCK_B);
 
 			if (style != null){
@@ -149,8 +149,8 @@ public final class ImageElementView extends ImageView implements ComponentView {
 				else{
 					height = currentHeight;
 				}
-			}else if(element.getId() != Integer.MAX_VALUE && element.getId() != 0x7FFFFFFE && element.getId() > 0){//use user defined height
-				height = element.getId();
+			}else if(element.getWidth() != Integer.MAX_VALUE && element.getWidth() != 0x7FFFFFFE && element.getWidth() > 0){//use user defined height
+				height = element.getWidth();
 			}
 			// auto height is not supported: height stays 0
 		}

@@ -43,8 +43,8 @@ public class LinearContainer extends LinearLayout implements LayoutComponent {
 	public final void setContent(Container content) {
 		this.component = content;
 		this.renderer = this.component.getLookAndFeel();
-		int x = content.getIndex();
-		int y = content.getId();
+		int x = content.getHeight();
+		int y = content.getWidth();
 		if (x == Integer.MAX_VALUE) {
 			this.layoutWidth = -1;
 		} else if (x == 2147483646) {

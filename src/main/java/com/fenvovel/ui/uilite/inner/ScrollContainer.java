@@ -34,8 +34,8 @@ public final class ScrollContainer extends ScrollView implements LayoutComponent
 	public final void setContent(Container content) {
 		this.component = content;
 		this.renderer = this.component.getLookAndFeel();
-		int x = content.getIndex();
-		int y = content.getId();
+		int x = content.getHeight();
+		int y = content.getWidth();
 		if (x == Integer.MAX_VALUE) {
 			this.width = -1;
 		} else if (x == 2147483646) {

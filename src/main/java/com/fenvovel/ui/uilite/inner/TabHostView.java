@@ -70,7 +70,7 @@ public final class TabHostView extends TabHost implements LayoutComponent{
 
 		renderer = this.element.getLookAndFeel();
 
-		// These are the defaults when getIndex or getId gives no usable size. Before setContent
+		// These are the defaults when getHeight or getWidth gives no usable size. Before setContent
 		// runs, both fields are 0.
 		width = LayoutParams.FILL_PARENT;
 		height = LayoutParams.WRAP_CONTENT;
@@ -78,9 +78,9 @@ public final class TabHostView extends TabHost implements LayoutComponent{
 		// set preferred size
 		int index, id;
 
-		index = wrapper.getIndex();
+		index = wrapper.getHeight();
 
-		id = wrapper.getId();
+		id = wrapper.getWidth();
 
 		// MAX_VALUE takes the full screen size, while 0x7FFFFFFE and values of 0 or less keep the
 		// default.

@@ -141,15 +141,15 @@ public class TextFieldView extends EditText implements View.OnClickListener, Com
 				if (bag != null){
 					width = (Integer)bag.get(Component.LOCK_A);
 				}
-			}else if(element.getIndex() != Integer.MAX_VALUE && element.getIndex() != 0x7FFFFFFE && element.getIndex() > 0){//use user defined width
-				width = element.getIndex();
+			}else if(element.getHeight() != Integer.MAX_VALUE && element.getHeight() != 0x7FFFFFFE && element.getHeight() > 0){//use user defined width
+				width = element.getHeight();
 			}
 			else{
 				// default width: use fill width
-				if (element.getIndex() == Integer.MAX_VALUE){
+				if (element.getHeight() == Integer.MAX_VALUE){
 					width = currentWidth;
 				}
-				else if (element.getIndex() == 0x7FFFFFFE){
+				else if (element.getHeight() == 0x7FFFFFFE){
 					// auto 
 					if(this.element.getBorder() != null && this.element instanceof TextComponent && ((TextComponent)this.element).getLabel() != null){
 						width = this.element.getBorder().stringWidth(((TextComponent)this.element).getLabel()) + element.getWidth2() + element.getHeight2();
@@ -176,8 +176,8 @@ public class TextFieldView extends EditText implements View.OnClickListener, Com
 				if (bag != null){
 					height = (Integer)bag.get(Component.LOCK_B);
 				}
-			}else if(element.getId() != Integer.MAX_VALUE && element.getId() != 0x7FFFFFFE && element.getId() > 0){//use user defined height
-				height = element.getId();
+			}else if(element.getWidth() != Integer.MAX_VALUE && element.getWidth() != 0x7FFFFFFE && element.getWidth() > 0){//use user defined height
+				height = element.getWidth();
 			}
 
 			else {

@@ -46,13 +46,13 @@ public final class SizedLookAndFeel extends BaseLookAndFeel implements LookAndFe
     @Override
     public final void onUpdate(final Component component) {
         ImageHolder imageHolder = (ImageHolder) component;
-        // Only an index below 2147483646 (Integer.MAX_VALUE - 1) lets the scroll offset replace
+        // Only a width (getHeight) below 2147483646 (Integer.MAX_VALUE - 1) lets the scroll offset replace
         // the height.
-        if (component.getIndex() < 2147483646) {
+        if (component.getHeight() < 2147483646) {
             component.setHeight(imageHolder.getScrollOffset());
         }
-        // The same bound applies to the id before zoom is copied into x.
-        if (component.getId() < 2147483646) {
+        // The same bound applies to the height (getWidth) before zoom is copied into x.
+        if (component.getWidth() < 2147483646) {
             component.setX(imageHolder.getZoom());
         }
     }

@@ -58,10 +58,10 @@ public final class AbsoluteComponentLayout extends AbsoluteLayout implements Lay
         contentHeight = c.getMode();
 
 
-        int orientation = c.getIndex();
+        int orientation = c.getHeight();
 
 
-        int mode = c.getId();
+        int mode = c.getWidth();
 
 
         // Integer.MAX_VALUE puts x at the screen width. 2147483646, zero and negatives keep the

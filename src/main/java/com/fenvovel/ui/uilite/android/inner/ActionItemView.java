@@ -77,11 +77,11 @@ public final class ActionItemView extends BackgroundView implements
 					result = (Integer) bag.get(Component.LOCK_B);
 				}
 			} else {
-				boolean valid = component.getId() != Integer.MAX_VALUE
-				&& component.getId() != 2147483646
-				&& component.getId() > 0;
+				boolean valid = component.getWidth() != Integer.MAX_VALUE
+				&& component.getWidth() != 2147483646
+				&& component.getWidth() > 0;
 				if (valid) {
-					result = component.getId();
+					result = component.getWidth();
 				} else {
 					// This path requires the model to be a TextMenuItem, else ClassCastException.
 					TextMenuItem item = (TextMenuItem) model;

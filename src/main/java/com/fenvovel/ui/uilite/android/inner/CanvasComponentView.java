@@ -66,12 +66,12 @@ final public class CanvasComponentView extends View implements ComponentView {
          PropertyBag properties = lockA.handler.getProperties(lockA);
          width = (properties != null) ? ((Integer) properties
                .get(Component.LOCK_A)).intValue() : 0;
-      } else if (component.getIndex() != Integer.MAX_VALUE) {
+      } else if (component.getHeight() != Integer.MAX_VALUE) {
          // 2147483646 falls back to the scroll offset, or to the first image's width when that is
          // zero or less. The component must then be a SuggestPanel with at least one image.
-         if (component.getIndex() != 2147483646) {
+         if (component.getHeight() != 2147483646) {
             // Any other index, including zero or negative, is used unchanged.
-            width = component.getIndex();
+            width = component.getHeight();
          } else if (component.getScrollOffset() <= 0) {
             width = ((SuggestPanel) component).getItems()[0].getWidth();
          } else {
@@ -93,9 +93,9 @@ final public class CanvasComponentView extends View implements ComponentView {
          } else {
             height = 0;
          }
-      } else if (component.getId() != Integer.MAX_VALUE) {
-         if (component.getId() != 2147483646) {
-            height = component.getId();
+      } else if (component.getWidth() != Integer.MAX_VALUE) {
+         if (component.getWidth() != 2147483646) {
+            height = component.getWidth();
          } else if (component.getHeight() <= 0) {
             // As for width, this fallback needs a SuggestPanel with at least one image.
             height = ((SuggestPanel) component).getItems()[0].getHeight();

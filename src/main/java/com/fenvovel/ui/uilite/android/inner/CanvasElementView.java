@@ -101,7 +101,7 @@ public final class CanvasElementView extends View implements
 		int size = MeasureSpec.getSize(widthMeasureSpec);
 
 		// Width comes from the style when one is set. A style that resolves to null leaves width
-		// 0. Otherwise a positive getIndex other than MAX_VALUE and MAX_VALUE-1 is used, else the
+		// 0. Otherwise a positive getHeight other than MAX_VALUE and MAX_VALUE-1 is used, else the
 		// image width, or 0 with no image.
 		IntKey styleKey = ((AndroidComponent) element)
 				.getStyle(Component.LOCK_A);
@@ -113,11 +113,11 @@ public final class CanvasElementView extends View implements
 						.get(Component.LOCK_A);
 			}
 		} else {
-			boolean valid = element.getIndex() != Integer.MAX_VALUE
-					&& element.getIndex() != 2147483646
-					&& element.getIndex() > 0;
+			boolean valid = element.getHeight() != Integer.MAX_VALUE
+					&& element.getHeight() != 2147483646
+					&& element.getHeight() > 0;
 			if (valid) {
-				measuredWidth = element.getIndex();
+				measuredWidth = element.getHeight();
 			} else {
 				Display2 image = element.getImage();
 				measuredWidth = image == null ? 0 : image.getWidth();
@@ -127,7 +127,7 @@ public final class CanvasElementView extends View implements
 		mode = MeasureSpec.getMode(heightMeasureSpec);
 		size = MeasureSpec.getSize(heightMeasureSpec);
 
-		// Height follows the same rule as width, using getId instead of getIndex.
+		// Height follows the same rule as width, using getWidth instead of getHeight.
 		styleKey = ((AndroidComponent) element)
 				.getStyle(Component.LOCK_B);
 		if (styleKey != null) {
@@ -138,11 +138,11 @@ public final class CanvasElementView extends View implements
 						.get(Component.LOCK_B);
 			}
 		} else {
-			boolean valid = element.getId() != Integer.MAX_VALUE
-					&& element.getId() != 2147483646
-					&& element.getId() > 0;
+			boolean valid = element.getWidth() != Integer.MAX_VALUE
+					&& element.getWidth() != 2147483646
+					&& element.getWidth() > 0;
 			if (valid) {
-				measuredHeight = element.getId();
+				measuredHeight = element.getWidth();
 			} else {
 				Display2 image = element.getImage();
 				measuredHeight = image == null ? 0 : image.getHeight();

@@ -216,14 +216,14 @@ public final class ExpandableTextView extends TextView implements View.OnClickLi
             int widthSize = MeasureSpec.getSize(widthMeasureSpec);
             int prefWidth;
 
-            // Integer.MAX_VALUE, Integer.MAX_VALUE - 1 and values of 0 or less from getIndex() all
+            // Integer.MAX_VALUE, Integer.MAX_VALUE - 1 and values of 0 or less from getHeight() all
             // mean no preferred width (0).
-            if (element.getIndex() == Integer.MAX_VALUE
-                || element.getIndex() == 2147483646
-                || element.getIndex() <= 0) {
+            if (element.getHeight() == Integer.MAX_VALUE
+                || element.getHeight() == 2147483646
+                || element.getHeight() <= 0) {
                 prefWidth = 0;
             } else {
-                prefWidth = element.getIndex();
+                prefWidth = element.getHeight();
             }
 
             if (widthMode == MeasureSpec.EXACTLY) {
@@ -241,12 +241,12 @@ public final class ExpandableTextView extends TextView implements View.OnClickLi
             int heightSize = MeasureSpec.getSize(heightMeasureSpec);
             int prefHeight;
 
-            if (element.getId() == Integer.MAX_VALUE || element.getId() == 2147483646
-                || element.getId() <= 0) {
+            if (element.getWidth() == Integer.MAX_VALUE || element.getWidth() == 2147483646
+                || element.getWidth() <= 0) {
                 prefHeight = 0;
             } else {
                 prefHeight =
-                    element.getId() - element.getX() - element.getY();
+                    element.getWidth() - element.getX() - element.getY();
             }
 
             if (heightMode == MeasureSpec.EXACTLY) {

@@ -160,15 +160,15 @@ final public class FocusableActionView extends View implements
             if (properties != null) {
                width = (Integer) properties.get(Component.LOCK_A);
             }
-         } else if (model.getIndex() != Integer.MAX_VALUE) {
-            if (model.getIndex() != 2147483646) {
-               if (model.getIndex() > 0) {
-                  width = model.getIndex();
+         } else if (model.getHeight() != Integer.MAX_VALUE) {
+            if (model.getHeight() != 2147483646) {
+               if (model.getHeight() > 0) {
+                  width = model.getHeight();
                }
             }
          }
 
-         // Example: AT_MOST 50 with an index of 120 gives 50, while UNSPECIFIED passes 120
+         // Example: AT_MOST 50 with a width of 120 gives 50, while UNSPECIFIED passes 120
          // through. Width stays 0 when neither a style nor a positive index is set.
          if (widthSpecMode == MeasureSpec.AT_MOST) {
             if (width > widthSpec) {
@@ -187,10 +187,10 @@ final public class FocusableActionView extends View implements
                // A style key without properties leaves height at 0.
                height = (Integer) properties.get(Component.LOCK_B);
             }
-         } else if (model.getId() != Integer.MAX_VALUE) {
-            if (model.getId() != 2147483646) {
-               if (model.getId() > 0) {
-                  height = model.getId();
+         } else if (model.getWidth() != Integer.MAX_VALUE) {
+            if (model.getWidth() != 2147483646) {
+               if (model.getWidth() > 0) {
+                  height = model.getWidth();
                }
             }
          }

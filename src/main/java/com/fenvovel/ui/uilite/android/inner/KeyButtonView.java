@@ -136,8 +136,8 @@ final public class KeyButtonView extends View implements View.OnClickListener,
    protected final void onMeasure(int widthMeasureSpec,
          int heightMeasureSpec) {
       // Only values from 1 to 2147483645 become the measured size.
-      int index = component.getIndex();
-      int id = component.getId();
+      int index = component.getHeight();
+      int id = component.getWidth();
 
       // set the dimensions
       setMeasuredDimension((index > 0 && index < 2147483646) ? index : -1,

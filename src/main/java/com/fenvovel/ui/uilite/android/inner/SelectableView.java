@@ -71,7 +71,7 @@ public final class SelectableView extends View implements ComponentView {
         if (widthMode == MeasureSpec.EXACTLY) {
             w = widthSize;
         } else {
-            // Width comes from the resolved LOCK_A property when the key exists. getIndex() is
+            // Width comes from the resolved LOCK_A property when the key exists. getHeight() is
             // used only when no key is found, so a key whose bag is null leaves the width at 0.
             IntKey intkey = element.getStyle(Component.LOCK_A);
             if (intkey != null) {
@@ -83,9 +83,9 @@ public final class SelectableView extends View implements ComponentView {
                         ((Integer) pb.get(Component.LOCK_A))
                             .intValue();
                 }
-            } else if (element.getIndex() != Integer.MAX_VALUE
-                && element.getIndex() != 2147483646 && element.getIndex() > 0) {
-                w = element.getIndex();
+            } else if (element.getHeight() != Integer.MAX_VALUE
+                && element.getHeight() != 2147483646 && element.getHeight() > 0) {
+                w = element.getHeight();
             }
         }
 
@@ -113,9 +113,9 @@ public final class SelectableView extends View implements ComponentView {
                         ((Integer) pb.get(Component.LOCK_B))
                             .intValue();
                 }
-            } else if (element.getId() != Integer.MAX_VALUE
-                && element.getId() != 2147483646 && element.getId() > 0) {
-                h = element.getId();
+            } else if (element.getWidth() != Integer.MAX_VALUE
+                && element.getWidth() != 2147483646 && element.getWidth() > 0) {
+                h = element.getWidth();
             }
 
             // The cap applies only outside EXACTLY, where the height already equals heightSize.

@@ -7,7 +7,7 @@ import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.android.ComponentView;
 
 /**
- * Empty view sized from the component's getIndex() and getId().
+ * Empty view sized from the component's getHeight() and getWidth().
  */
 public final class SpacerView extends View implements ComponentView {
     private Component element;
@@ -39,8 +39,8 @@ public final class SpacerView extends View implements ComponentView {
 
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int ew = element.getIndex();
-        int eh = element.getId();
+        int ew = element.getHeight();
+        int eh = element.getWidth();
 
         // Values outside 1 to Integer.MAX_VALUE - 2 give 2 pixels. Integer.MAX_VALUE is replaced
         // just below.

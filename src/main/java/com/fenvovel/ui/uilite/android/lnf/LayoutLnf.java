@@ -33,12 +33,12 @@ public final class LayoutLnf extends BaseLookAndFeel implements LookAndFeel {
         UiFactory localUiFactory = (UiFactory) factory;
         Focusable localFocusable = (Focusable) localComponent;
         localFocusable.setLookAndFeel(this.factory.getLookAndFeel(2));
-        localFocusable.setPadding2(localFocusable.getIndex() + 8);
+        localFocusable.setPadding2(localFocusable.getHeight() + 8);
         localFocusable.setX(DimensionValues.rowHeight + 70);
-        localFocusable.setMargin(localFocusable.getId());
+        localFocusable.setMargin(localFocusable.getWidth());
         // Centers along the axis. For example, 480 and 80 give 200.
-        localFocusable.setY((localUiFactory.getHeight4() - localFocusable.getIndex()) / 2);
-        localFocusable.setAlignment(localUiFactory.getWidth4() - localFocusable.getId());
+        localFocusable.setY((localUiFactory.getHeight4() - localFocusable.getHeight()) / 2);
+        localFocusable.setAlignment(localUiFactory.getWidth4() - localFocusable.getWidth());
         localFocusable.getLayoutManager().layoutChildren(localFocusable);
     }
 }

@@ -48,9 +48,9 @@ public final class SpinnerLnf extends BaseLookAndFeel
         if (startTime == 0)
             startTime = System.currentTimeMillis();
 
-        // The ring is centred at half of getIndex and half of getId.
-        int cx = spinner.getIndex() / 2;
-        int cy = spinner.getId() / 2;
+        // The ring is centred at half of getHeight and half of getWidth.
+        int cx = spinner.getHeight() / 2;
+        int cy = spinner.getWidth() / 2;
 
         g.setColor(colorFor(0));
         g.drawPoint(cx, cy - dotSize, 3);

@@ -159,11 +159,11 @@ public final class TextLnf extends BaseLookAndFeel
         // y position of the underline
 
         int x = 0;
-        // A getId from 1 to Integer.MAX_VALUE - 2 is taken as a custom margin. Zero and the two
+        // A getWidth from 1 to Integer.MAX_VALUE - 2 is taken as a custom margin. Zero and the two
         // top values fall back to the font descent plus 3.
-        if (component.getId() > 0 && component.getId() < Integer.MAX_VALUE - 1)
+        if (component.getWidth() > 0 && component.getWidth() < Integer.MAX_VALUE - 1)
             // custom margin
-            x = component.getId() - 3;
+            x = component.getWidth() - 3;
         else
             x = g.getTextRenderer().getDescent() + 3;
 
@@ -209,19 +209,19 @@ public final class TextLnf extends BaseLookAndFeel
         TextViewImpl item = (TextViewImpl) target;
         int maxSubWitdth = item.getSelectedIndex();
 
-        // Applies only when getIndex is 0, which sets the height to getWidth2 + getHeight2 +
+        // Applies only when getHeight is 0, which sets the height to getWidth2 + getHeight2 +
         // getSelectedIndex.
-        if ((item.getIndex() == 0)
-                && ((item.getIndex() != Integer.MAX_VALUE)
-                && (item.getIndex() != Integer.MAX_VALUE - 1)))
+        if ((item.getHeight() == 0)
+                && ((item.getHeight() != Integer.MAX_VALUE)
+                && (item.getHeight() != Integer.MAX_VALUE - 1)))
         {
             item.setHeight(item.getWidth2() + item.getHeight2() + maxSubWitdth);
         }
 
-        // Only a getId of 0 is replaced, with getX + getY + the descent of getBorder.
-        if ((item.getId() == 0)
-                && ((item.getId() != Integer.MAX_VALUE)
-                && (item.getId() != Integer.MAX_VALUE - 1)))
+        // Only a getWidth of 0 is replaced, with getX + getY + the descent of getBorder.
+        if ((item.getWidth() == 0)
+                && ((item.getWidth() != Integer.MAX_VALUE)
+                && (item.getWidth() != Integer.MAX_VALUE - 1)))
         {
             // the padding
             item.setX(

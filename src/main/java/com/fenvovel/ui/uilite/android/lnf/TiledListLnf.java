@@ -201,11 +201,11 @@ public class TiledListLnf extends BaseLookAndFeel implements
 
         // MAX_VALUE - 1 is turned into MAX_VALUE so the checks below treat both as the same
         // marker.
-        if (item.getIndex() == Integer.MAX_VALUE - 1)
+        if (item.getHeight() == Integer.MAX_VALUE - 1)
         {
             item.setHeight(Integer.MAX_VALUE);
         }
-        if (item.getId() == Integer.MAX_VALUE - 1)
+        if (item.getWidth() == Integer.MAX_VALUE - 1)
         {
             item.setX(Integer.MAX_VALUE);
         }
@@ -222,7 +222,7 @@ public class TiledListLnf extends BaseLookAndFeel implements
             }
 
             // set item margin
-            if (item.getId() == Integer.MAX_VALUE)
+            if (item.getWidth() == Integer.MAX_VALUE)
             {
                 // no height given: fit the children, but at least the minimum height
                 if (item.getZoom() <= 0)
@@ -241,12 +241,12 @@ public class TiledListLnf extends BaseLookAndFeel implements
             else
             {
                 // use the given margin
-                item.setMargin(item.getId());
+                item.setMargin(item.getWidth());
             }
 
-            // A getIndex of MAX_VALUE takes the header width, or -2 without a header. Any other
+            // A getHeight of MAX_VALUE takes the header width, or -2 without a header. Any other
             // value is used as the padding itself.
-            if (item.getIndex() == Integer.MAX_VALUE)
+            if (item.getHeight() == Integer.MAX_VALUE)
             {
                 if (headerImage != null)
                     item.setPadding2(headerImage.getWidth());
@@ -255,7 +255,7 @@ public class TiledListLnf extends BaseLookAndFeel implements
             }
             else
             {
-                item.setPadding2(item.getIndex());
+                item.setPadding2(item.getHeight());
             }
             int screenX = item.getScrollOffset();
             int screenY = item.getZoom();

@@ -123,8 +123,8 @@ public final class NavInfoPanel extends NavBaseView {
                     }
                 }
 
-                // Centered across getIndex(); e.g. getIndex() 480 and width 200 give startX 140.
-                int startX = (getIndex() - width) / 2;
+                // Centered across getHeight(); e.g. getHeight() 480 and width 200 give startX 140.
+                int startX = (getHeight() - width) / 2;
 
                 // fourthRect is set only in setX, so a banner cannot be drawn before setX has run.
                 int startY = fourthRect.height() - middleImage.getHeight() - 5;
@@ -178,7 +178,7 @@ public final class NavInfoPanel extends NavBaseView {
                 messageY = 50;
             }
 
-            int cornerIconTop = getId() - primaryIcon2.getHeight() - messageY;
+            int cornerIconTop = getWidth() - primaryIcon2.getHeight() - messageY;
 
             g.drawImage(primaryIcon2, messageX, cornerIconTop, 20);
 
@@ -191,7 +191,7 @@ public final class NavInfoPanel extends NavBaseView {
 
                 int cornerIconLeft = messageX + primaryIcon2.getWidth() + 15;
 
-                int cornerIconBottom = getId() - tr1.getDescent() - messageY + 3;
+                int cornerIconBottom = getWidth() - tr1.getDescent() - messageY + 3;
 
                 String text1 = messageText;
 
@@ -214,7 +214,7 @@ public final class NavInfoPanel extends NavBaseView {
                 if (text2 != null) {
                     g.drawText(tr2);
 
-                    int text2BottomHeight = getId() - tr2.getDescent() - messageY;
+                    int text2BottomHeight = getWidth() - tr2.getDescent() - messageY;
 
                     // The second part starts 5 px left of where the first part ends.
                     g.drawString(text2, cornerIconLeft + tr1.stringWidth(text1) - 5,
@@ -238,9 +238,9 @@ public final class NavInfoPanel extends NavBaseView {
                 cornerIconRight = 100;
                 cornerIconBottom = 145;
             }
-            int cornerIconLeft = getIndex() - secondaryIcon2.getWidth() - cornerIconRight;
+            int cornerIconLeft = getHeight() - secondaryIcon2.getWidth() - cornerIconRight;
 
-            int cornerIconTop = getId() - secondaryIcon2.getHeight() - cornerIconBottom;
+            int cornerIconTop = getWidth() - secondaryIcon2.getHeight() - cornerIconBottom;
 
             g.drawImage(secondaryIcon2, cornerIconLeft, cornerIconTop, 20);
 
@@ -318,7 +318,7 @@ public final class NavInfoPanel extends NavBaseView {
 
                         // startX also serves as the bottom margin: the image sits 2 px from the
                         // left and from the bottom.
-                        int startY = getId() - speedBackground.getHeight() - startX;
+                        int startY = getWidth() - speedBackground.getHeight() - startX;
 
                         g.drawImage(speedBackground, startX, startY, 20);
 
@@ -353,7 +353,7 @@ public final class NavInfoPanel extends NavBaseView {
 
             g.drawText(ElementFactory.create(resourceLoader, 117));
 
-            int startX = getIndex() - 5;
+            int startX = getHeight() - 5;
 
             int startY = 5;
 
@@ -483,7 +483,7 @@ public final class NavInfoPanel extends NavBaseView {
         fourthRect.top = baseRect.top;
         // This cast requires resourceLoader to be a UiFactory.
         fourthRect.right = ((UiFactory) resourceLoader).getHeight4();
-        fourthRect.bottom = getId();
+        fourthRect.bottom = getWidth();
 
         new Size(-1, -1);
 

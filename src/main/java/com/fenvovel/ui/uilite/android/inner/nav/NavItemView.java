@@ -150,10 +150,10 @@ public class NavItemView extends View implements View.OnClickListener, View.OnFo
                     // A max width of Integer.MAX_VALUE, 0x7ffffffe, zero or a negative value
                     // counts as unset and falls back to the spec size. Example: a max width of 120
                     // under AT_MOST 100 measures as 100.
-                    if (navItem.getIndex() != Integer.MAX_VALUE && navItem.getIndex() != 0x7ffffffe
-                            && navItem.getIndex() > 0) {
-                        w = navItem.getIndex();
-                    } else if (navItem.getIndex() == Integer.MAX_VALUE) {
+                    if (navItem.getHeight() != Integer.MAX_VALUE && navItem.getHeight() != 0x7ffffffe
+                            && navItem.getHeight() > 0) {
+                        w = navItem.getHeight();
+                    } else if (navItem.getHeight() == Integer.MAX_VALUE) {
                         w = widthSize;
                     } else
                         w = widthSize;
@@ -183,9 +183,9 @@ public class NavItemView extends View implements View.OnClickListener, View.OnFo
                         h = heightSize;
                 } else {
                     // Unlike width, an unset max height gives 0 instead of the spec size.
-                    if (navItem.getId() != Integer.MAX_VALUE && navItem.getId() != 0x7ffffffe
-                            && navItem.getId() > 0) {
-                        h = navItem.getId();
+                    if (navItem.getWidth() != Integer.MAX_VALUE && navItem.getWidth() != 0x7ffffffe
+                            && navItem.getWidth() > 0) {
+                        h = navItem.getWidth();
                     } else
                         h = 0;
 
