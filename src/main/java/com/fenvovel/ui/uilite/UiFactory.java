@@ -462,14 +462,6 @@ public interface UiFactory extends Toolkit {
 	}
 
 	// images: id, type and the store they are read from
-	default Display2 loadImage(int id, int type, ResourceStore store) {
-		return createDisplay(id, type, store);
-	}
-
-	default Display2 createIcon(int id, int type, ResourceStore store) {
-		return createDisplay(id, type, store);
-	}
-
 	default Display2 createDisplayArea(int id, int type, ResourceStore store) {
 		return createDisplay(id, type, store);
 	}
