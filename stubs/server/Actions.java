@@ -15,7 +15,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 final class Actions {
   /** The routes handed out, by id, so that traffic asked for a route id is along that route. */
   private final Map<Integer, int[]> routes = new ConcurrentHashMap<Integer, int[]>();
-  private final AtomicInteger nextRoute = new AtomicInteger(1);
+  /** Route ids start at 1001, clear of the small numbers (indexes, flags) the requests also carry. */
+  private final AtomicInteger nextRoute = new AtomicInteger(1001);
+  /** The saved places that each user synced up (SyncNewStops), by user and place. */
+  private final Map<String, Map<String, TxNode>> saved = new ConcurrentHashMap<String, Map<String, TxNode>>();
+  /** The version of each user's saved places: the time (ms) of the last SyncNewStops. */
+  private final Map<String, Long> versions = new ConcurrentHashMap<String, Long>();
+  /** The ids given to saved places that arrive without one. */
+  private final java.util.concurrent.atomic.AtomicLong nextPlace = new java.util.concurrent.atomic.AtomicLong(1);
   /** The preferences that devices sent (SyncPreference), by key. */
   private final Map<String, String> prefs = new java.util.TreeMap<String, String>();
   /** The host:port that the request came to. */
@@ -30,6 +37,7 @@ final class Actions {
     this.host = host == null || host.length() == 0 ? "127.0.0.1:8800" : host;
     TxNode out = Wire.node();
     int[] gps = lastFix(root);
+    TxNode user = profile(root);
     boolean any = false;
     for (int i = 0; i < root.remaining(); i++) {
       TxNode params = Wire.child(root, i);
@@ -40,7 +48,7 @@ final class Actions {
       if (action == null || "profile".equals(action) || "gps".equals(action) || Wire.num(params, 0, -1) == 51) {
         continue;
       }
-      TxNode reply = answer(action, params, gps);
+      TxNode reply = answer(action, params, gps, user);
       if (reply != null) {
         out.append2(reply);
         any = true;
@@ -63,7 +71,29 @@ final class Actions {
     return null;
   }
 
-  private TxNode answer(String action, TxNode p, int[] gps) {
+  /**
+   * The user a request is from: the profile's record 86 (ProfileDataProxy; BrowserScriptApi keeps
+   * the PTN in string 0, the PIN in 1, the user id in 2), or null.
+   */
+  private static TxNode profile(TxNode root) {
+    for (int i = 0; i < root.remaining(); i++) {
+      TxNode n = Wire.child(root, i);
+      if (n != null && "profile".equals(Wire.str(n, 0)) && n.remaining() > 0) {
+        TxNode who = Wire.child(n, 0);
+        if (who != null && Wire.num(who, 0, -1) == 86) {
+          return who;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The key of a user's kept data: the PTN and user id. */
+  private static String key(TxNode user) {
+    return user == null ? "" : Wire.str(user, 0) + "/" + Wire.str(user, 2);
+  }
+
+  private TxNode answer(String action, TxNode p, int[] gps, TxNode user) {
     if ("Startup".equals(action)) {
       return startup(p);
     }
@@ -100,11 +130,11 @@ final class Actions {
     if ("Get_Account_Status".equals(action)) {
       // A licence/purchase check stays in force: the stand-in never reports a paid account
       // (PreferenceProxy reads strings 2, 3 as number and carrier, longs 2, 3 as licence and
-      // activation: no licence, not activated).
+      // activation: the user's PTN, no carrier, no licence, not activated).
       TxNode r = Wire.reply(action, 0, "unpaid");
       r.writeLong(0);
       r.writeLong(0);
-      r.writeString("");
+      r.writeString(user == null ? "" : Wire.str(user, 0));
       r.writeString("");
       return r;
     }
@@ -123,6 +153,21 @@ final class Actions {
       }
       return r;
     }
+    if ("Commute_Alert_Details".equals(action)) {
+      return commute(p, gps);
+    }
+    if ("Get_Extra_Edge".equals(action)) {
+      return extraEdges(p);
+    }
+    if ("Get_SPT".equals(action)) {
+      return spt(p);
+    }
+    if ("Decimated_Route".equals(action) && routes.containsKey(parse(Wire.str(p, 1), -1))) {
+      // NavigationProxy.requestRouteById: the decimated form of a route handed out here
+      TxNode r = Wire.reply(action, 0, "");
+      r.writeBytes(decimated(routes.get(parse(Wire.str(p, 1), -1))));
+      return r;
+    }
     if (isRoute(action)) {
       return route(action, p, gps);
     }
@@ -133,19 +178,111 @@ final class Actions {
         sb.append(' ').append(p.readString(i));
       }
       keep(sb.toString());
-      return Wire.reply(action, 0, "received");
+      // an incident report (TrafficIncidentProxy: strings [incident id, count]) is acknowledged by its id
+      return Wire.reply(action, 0, "Traffic_Incident_Report".equals(action) ? "incident " + Wire.str(p, 1) + " received" : "received");
     }
-    // SyncPreference, FetchAllStops, SyncNewStops and any other action: accepted,
-    // nothing to change on the device.
+    if ("SyncNewStops".equals(action)) {
+      return syncStops(p, key(user));
+    }
+    if ("FetchAllStops".equals(action)) {
+      return fetchStops(key(user));
+    }
+    // Any other action: accepted, nothing to change on the device.
     return Wire.reply(action, 0, "");
   }
 
   /**
+   * SyncNewStops (StopProxy.buildSyncRequest): sections 112 (favorites: lists 108 new, 106 changed,
+   * 107 deleted), 164 (place lists: 165 added, 166 changed, 167 deleted) and 111 (recents: 110 new,
+   * 116 changed, 109 deleted) of records (Address.save, tag 199: [199, type, status, id, ..];
+   * AddressKey.save, tag 195: [195, kind, id, flag]), as the app marks them (status 1 new, 3
+   * changed, 2 deleted: FavAndRecentFlow2, FavoriteEditor). The user's places are kept under their
+   * ids, a new one getting its server id. The reply settles them on the device (StopProxy
+   * parseResponse -> AddressStore.replaceAllWith / replaceAll): a section [111, version] with the
+   * favorites kept (list 110) and deleted (109), the recents kept (108) and deleted (107), the
+   * list entries kept (165) and deleted (166).
+   */
+  private TxNode syncStops(TxNode p, String user) {
+    Map<String, TxNode> kept = kept(user);
+    TxNode section = Wire.node();
+    TxNode[] lists = {Wire.longs(110), Wire.longs(109), Wire.longs(108), Wire.longs(107), Wire.longs(165), Wire.longs(166)};
+    synchronized (kept) {
+      for (int i = 0; i < p.remaining(); i++) {
+        TxNode sent = Wire.child(p, i);
+        boolean favorites = sent != null && Wire.num(sent, 0, -1) == 112;
+        for (int j = 0; sent != null && j < sent.remaining(); j++) {
+          TxNode list = Wire.child(sent, j);
+          long kind = list == null ? -1 : Wire.num(list, 0, -1);
+          boolean deleted = kind == 107 || kind == 109 || kind == 167;
+          for (int k = 0; list != null && k < list.remaining(); k++) {
+            TxNode record = Wire.child(list, k);
+            long tag = record == null ? -1 : Wire.num(record, 0, -1);
+            if (tag != 199 && tag != 195) {
+              continue;
+            }
+            // the id: long 3 of an address, long 2 of a list entry; a new one (id <= 0) gets one here
+            int at = tag == 199 ? 3 : 2;
+            if (record.readLong(at) <= 0) {
+              record.writeLongAt(nextPlace.getAndIncrement(), at);
+            }
+            String key = tag + "/" + record.readLong(at);
+            if (deleted) {
+              kept.remove(key);
+            }
+            else {
+              record.writeLongAt(0, tag == 199 ? 2 : 3);
+              kept.put(key, record);
+            }
+            lists[(tag == 195 ? 4 : favorites ? 0 : 2) + (deleted ? 1 : 0)].append2(record);
+          }
+        }
+      }
+      versions.put(user, Math.max(version(user) + 1, System.currentTimeMillis()));
+      section.writeLong(111);
+      section.writeLong(version(user));
+    }
+    for (TxNode list : lists) {
+      if (list.remaining() > 0) {
+        section.append2(list);
+      }
+    }
+    TxNode r = Wire.reply("SyncNewStops", 0, "");
+    r.append2(section);
+    return r;
+  }
+
+  /** FetchAllStops (StopProxy.applyStopChanges): the user's kept places in one section 52 [52, version]. */
+  private TxNode fetchStops(String user) {
+    Map<String, TxNode> kept = kept(user);
+    TxNode r = Wire.reply("FetchAllStops", 0, "");
+    synchronized (kept) {
+      TxNode section = Wire.longs(52, version(user));
+      for (TxNode record : kept.values()) {
+        section.append2(record);
+      }
+      r.append2(section);
+    }
+    return r;
+  }
+
+  private long version(String user) {
+    Long v = versions.get(user);
+    return v == null ? 0 : v;
+  }
+
+  private Map<String, TxNode> kept(String user) {
+    saved.putIfAbsent(user, new java.util.LinkedHashMap<String, TxNode>());
+    return saved.get(user);
+  }
+
+  /**
    * SyncPreference: the preferences ("KEY=value" strings of section 301, PreferenceProxy) that the
-   * device sends are kept, and the reply's section 301 holds all that are kept.
+   * device sends are printed and kept, and the reply's section 301 holds all that are kept.
    */
   private TxNode preferences(TxNode p) {
-    collect(p, 0);
+    StringBuilder got = new StringBuilder("SyncPreference:");
+    collect(p, 0, got);
+    keep(got.toString());
     TxNode r = Wire.reply("SyncPreference", 0, "");
     TxNode section = Wire.longs(301);
     synchronized (prefs) {
@@ -157,7 +294,7 @@ final class Actions {
     return r;
   }
 
-  private void collect(TxNode n, int depth) {
+  private void collect(TxNode n, int depth, StringBuilder got) {
     if (n == null || depth > 3) {
       return;
     }
@@ -166,6 +303,7 @@ final class Actions {
         String kv = n.readString(i);
         int eq = kv == null ? -1 : kv.indexOf('=');
         if (eq > 0) {
+          got.append(' ').append(kv);
           synchronized (prefs) {
             prefs.put(kv.substring(0, eq), kv.substring(eq + 1));
           }
@@ -173,7 +311,7 @@ final class Actions {
       }
     }
     for (int i = 0; i < n.remaining(); i++) {
-      collect(Wire.child(n, i), depth + 1);
+      collect(Wire.child(n, i), depth + 1, got);
     }
   }
 
@@ -206,8 +344,8 @@ final class Actions {
   }
 
   private static boolean isRoute(String a) {
-    return a.endsWith("_Route") || a.endsWith("Deviation") || a.endsWith("_Reroute") || "Get_Extra_Edge".equals(a)
-        || "Get_SPT".equals(a) || "Commute_Alert_Details".equals(a) || "Decimated_MultiRoute".equals(a);
+    return a.endsWith("_Route") || a.endsWith("Deviation") || a.endsWith("_Reroute")
+        || "Decimated_MultiRoute".equals(a);
   }
 
   private static int parse(String s, int dflt) {
@@ -254,7 +392,53 @@ final class Actions {
       settings.writeString(k + "=1");
     }
     r.append2(settings);
+    TxNode bundle = Wire.longs(100);
+    TxNode tree = Wire.node();
+    tree.writeString("preference.client.node");
+    tree.writeString("");
+    tree.writeBytes(preferenceTree(locale).rawBytes());
+    bundle.append2(tree);
+    r.append2(bundle);
     return r;
+  }
+
+  /**
+   * The preferences page's tree (SyncResourceServerProxy slice 100 -> StartupFlow.onDataLoaded ->
+   * ResourceManager.applyServerTree; read by ServerPreferences): category 1 "Settings" with items
+   * [id, 0, current value], strings [name, current text], child 0 the values (long k, string k).
+   * Distance units start in miles for en_US, else in kilometres; the e-mail is the one synced
+   * (SyncPreference EMAIL).
+   */
+  private TxNode preferenceTree(String locale) {
+    TxNode settings = Wire.longs(1);
+    settings.writeString("Settings");
+    boolean miles = locale == null || locale.length() == 0 || "en_US".equals(locale);
+    // the value is LocaleFormatter's unit index (PreferenceController -> StringResource.setStyle): 0 metric, 1 miles
+    settings.append2(item(1, miles ? 1 : 0, "Distance units", miles ? "Miles" : "Kilometers", "Kilometers", "Miles"));
+    settings.append2(item(12, 0, "GPS type", "Built-in GPS", "Built-in GPS", "Bluetooth GPS"));
+    String email;
+    synchronized (prefs) {
+      email = prefs.containsKey("EMAIL") ? prefs.get("EMAIL") : "";
+    }
+    settings.append2(item(24, 0, "E-mail", email));
+    TxNode root = Wire.node();
+    root.append2(settings);
+    return root;
+  }
+
+  private static TxNode item(int id, int current, String name, String text, String... values) {
+    TxNode item = Wire.longs(id, 0, current);
+    item.writeString(name);
+    item.writeString(text);
+    if (values.length > 0) {
+      TxNode list = Wire.node();
+      for (int k = 0; k < values.length; k++) {
+        list.writeLong(k);
+        list.writeString(values[k]);
+      }
+      item.append2(list);
+    }
+    return item;
   }
 
   /** {variable, path, actions...} of each server group, as CommManager.setServerMapping groups them. */
@@ -380,7 +564,7 @@ final class Actions {
   }
 
   /** The origin and destination of a route request: stops in the params, the GPS fix, or the words. */
-  private static int[][] ends(TxNode p, int[] gps) {
+  private int[][] ends(TxNode p, int[] gps) {
     List<int[]> stops = new ArrayList<int[]>();
     for (int i = 0; i < p.remaining(); i++) {
       TxNode c = Wire.child(p, i);
@@ -389,12 +573,24 @@ final class Actions {
       }
     }
     int[] here = gps != null ? gps : new int[] {Geo.DEFAULT_LAT, Geo.DEFAULT_LON};
+    int[] last = routes.get(nextRoute.get() - 1);
+    if ("Reverse_Route".equals(Wire.str(p, 0)) && last != null) {
+      // NavigationProxy.requestRoute sends nothing more: the way back along the last route handed out
+      return new int[][] {{last[last.length - 2], last[last.length - 1]}, {last[0], last[1]}};
+    }
     if (stops.size() >= 2) {
       // Static_Route writes the destination before the origin.
       return new int[][] {stops.get(1), stops.get(0)};
     }
     if (stops.size() == 1) {
       return new int[][] {here, stops.get(0)};
+    }
+    // A reroute or deviation check without a stop: from here to the end of the route it names.
+    for (int i = 1; i < p.limit(); i++) {
+      int[] pts = routes.get(parse(p.readString(i), -1));
+      if (pts != null) {
+        return new int[][] {here, {pts[pts.length - 2], pts[pts.length - 1]}};
+      }
     }
     return new int[][] {here, Geo.place(Wire.str(p, 0), here[0], here[1])};
   }
@@ -405,7 +601,10 @@ final class Actions {
    * 18).
    */
   private TxNode route(String action, TxNode p, int[] gps) {
-    int[][] e = ends(p, gps);
+    return route(action, ends(p, gps));
+  }
+
+  private TxNode route(String action, int[][] e) {
     int total = Geo.distance(e[0][0], e[0][1], e[1][0], e[1][1]);
     int steps = Math.max(2, Math.min(8, total / 2000 + 1));
     int id = nextRoute.getAndIncrement();
@@ -416,67 +615,83 @@ final class Actions {
     }
     routes.put(id, pts);
     TxNode r = Wire.reply(action, 0, "");
-    TxNode list = Wire.longs(15, id);
-    TxNode one = Wire.longs(2, 0, System.currentTimeMillis(), id, steps, 0);
-    byte[] edges = new byte[steps * 48];
-    int off = 0;
-    TxNode names = Wire.node();
-    byte[] nameIds = new byte[steps * 4];
-    for (int i = 0; i < steps; i++) {
-      int la = pts[2 * i], lo = pts[2 * i + 1], lb = pts[2 * i + 2], ob = pts[2 * i + 3];
-      int len = Geo.distance(la, lo, lb, ob);
-      String street = Geo.address(la, lo)[0].replaceFirst("^\\d+ ", "");
-      TxNode seg = Wire.longs(3, len, i == steps - 1 ? 2 : 1, 2, 0, i, 0, i == 0 ? 1 : 0, 0);
-      seg.writeString((i == steps - 1 ? "Arrive after " : "Head " + Geo.heading(Geo.bearing(la, lo, lb, ob)) + " for ")
-          + len + " m on " + street);
-      byte[] link = new byte[4];
-      Wire.putInt(link, 0, i);
-      seg.writeBytes(link);
-      one.append2(seg);
-      names.writeString(street);
-      Wire.putInt(nameIds, i * 4, i);
-      // packed edge (NavigationProxy.decodeRouteRecord): all widths 4 bytes, two points
-      edges[off++] = (byte) 0xff;
-      Wire.putInt(edges, off, i); off += 4;
-      Wire.putInt(edges, off, 0); off += 4;
-      Wire.putInt(edges, off, 0); off += 4;
-      edges[off++] = (byte) (Math.min(255, len / 100) - 128);
-      Wire.putInt(edges, off, i); off += 4;
-      Wire.putInt(edges, off, i + 1); off += 4;
-      edges[off++] = 2;
-      Wire.putInt(edges, off, 1); off += 4;
-      int dx = (lb - la) << 2 | 3, dy = (ob - lo) << 2 | 3;
-      byte[] tail = new byte[8 + 6];
-      Wire.putInt(tail, 0, la);
-      Wire.putInt(tail, 4, lo);
-      tail[8] = (byte) dx; tail[9] = (byte) (dx >> 8); tail[10] = (byte) (dx >> 16);
-      tail[11] = (byte) dy; tail[12] = (byte) (dy >> 8); tail[13] = (byte) (dy >> 16);
-      edges = grow(edges, off + tail.length);
-      System.arraycopy(tail, 0, edges, off, tail.length);
-      off += tail.length;
-    }
-    if ("Decimated_Route".equals(action) || "Commute_Alert_Details".equals(action)) {
-      r.writeBytes(decimated(pts));
-    }
-    else if ("Decimated_MultiRoute".equals(action)) {
+    if ("Decimated_MultiRoute".equals(action)) {
       // one choice: [tag, route id, seconds at 50 km/h, metres, flag] and its decimated points
       TxNode choice = Wire.longs(2, id, total * 18 / 250, total, 0);
       choice.writeBytes(decimated(pts));
       r.append2(choice);
       return r;
     }
+    if ("Decimated_Route".equals(action) || "Commute_Alert_Details".equals(action)) {
+      r.writeBytes(decimated(pts));
+    }
+    TxNode list = Wire.longs(15, id);
+    // [2, id, timestamp, id, steps, source]: the route's id is long 1 (RouteResult.getCount / getRouteId, the id
+    // that reroutes and traffic requests send back)
+    TxNode one = Wire.longs(2, id, System.currentTimeMillis(), id, steps, 0);
+    for (int i = 0; i < steps; i++) {
+      int la = pts[2 * i], lo = pts[2 * i + 1], lb = pts[2 * i + 2], ob = pts[2 * i + 3];
+      int len = Geo.distance(la, lo, lb, ob);
+      TxNode seg = Wire.longs(3, len, i == steps - 1 ? 2 : 1, 2, 0, i, 0, i == 0 ? 1 : 0, 0);
+      seg.writeString((i == steps - 1 ? "Arrive after " : "Head " + Geo.heading(Geo.bearing(la, lo, lb, ob)) + " for ")
+          + len + " m on " + street(la, lo));
+      byte[] link = new byte[4];
+      Wire.putInt(link, 0, i);
+      seg.writeBytes(link);
+      one.append2(seg);
+    }
     list.append2(one);
     r.append2(list);
+    r.append2(edges(id, pts, 0, steps));
+    return r;
+  }
+
+  /** The street name of a point (its computed address without the number). */
+  private static String street(int lat, int lon) {
+    return Geo.address(lat, lon)[0].replaceFirst("^\\d+ ", "");
+  }
+
+  /**
+   * Item 18 [18, route id] of steps first to last - 1: child 0 the packed edges
+   * (NavigationProxy.decodeRouteRecord, all widths 4 bytes, two points each), child 1 the street
+   * names with their LE ids as binary.
+   */
+  private static TxNode edges(int id, int[] pts, int first, int last) {
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    TxNode names = Wire.node();
+    java.io.ByteArrayOutputStream nameIds = new java.io.ByteArrayOutputStream();
+    for (int i = first; i < last; i++) {
+      int la = pts[2 * i], lo = pts[2 * i + 1], lb = pts[2 * i + 2], ob = pts[2 * i + 3];
+      int len = Geo.distance(la, lo, lb, ob);
+      byte[] edge = new byte[1 + 12 + 1 + 8 + 1 + 4 + 8 + 6];
+      int off = 0;
+      edge[off++] = (byte) 0xff;
+      Wire.putInt(edge, off, i); off += 4;
+      Wire.putInt(edge, off, 0); off += 4;
+      Wire.putInt(edge, off, 0); off += 4;
+      edge[off++] = (byte) (Math.min(255, len / 100) - 128);
+      Wire.putInt(edge, off, i); off += 4;
+      Wire.putInt(edge, off, i + 1); off += 4;
+      edge[off++] = 2;
+      Wire.putInt(edge, off, 1); off += 4;
+      Wire.putInt(edge, off, la); off += 4;
+      Wire.putInt(edge, off, lo); off += 4;
+      int dx = (lb - la) << 2 | 3, dy = (ob - lo) << 2 | 3;
+      edge[off++] = (byte) dx; edge[off++] = (byte) (dx >> 8); edge[off++] = (byte) (dx >> 16);
+      edge[off++] = (byte) dy; edge[off++] = (byte) (dy >> 8); edge[off++] = (byte) (dy >> 16);
+      out.write(edge, 0, off);
+      names.writeString(street(la, lo));
+      byte[] nid = new byte[4];
+      Wire.putInt(nid, 0, i);
+      nameIds.write(nid, 0, 4);
+    }
     TxNode data = Wire.longs(18, id);
     TxNode edgeNode = Wire.node();
-    byte[] packed = new byte[off];
-    System.arraycopy(edges, 0, packed, 0, off);
-    edgeNode.writeBytes(packed);
+    edgeNode.writeBytes(out.toByteArray());
     data.append2(edgeNode);
-    names.writeBytes(nameIds);
+    names.writeBytes(nameIds.toByteArray());
     data.append2(names);
-    r.append2(data);
-    return r;
+    return data;
   }
 
   /**
@@ -513,39 +728,172 @@ final class Actions {
     return out.toByteArray();
   }
 
-  private static byte[] grow(byte[] b, int need) {
-    if (b.length >= need) {
-      return b;
+  /**
+   * Traffic on a route's steps from the step asked on. No traffic feed is here: each step's
+   * congestion level (0 free to 3 stopped) is computed from the route id and the step, and its
+   * delay in seconds is its length times its level at 50 km/h (72 ms a metre). Each congested step
+   * is a segment (TrafficServiceFactory.createSegment, tag 55: [55, type, flow, 0, length (m),
+   * level, 0, metres from the route's start, 0], strings [text, street]; TrafficSummaryPage colours
+   * the bar by flow / (length / 4): 0 red .. 3 green, so the flow is length * (7 - 2 level) / 8); a
+   * stopped step also carries an incident (TrafficIncident, tag 54: [54, step, start time (s),
+   * level, 0, lon, lat, category, link], strings [title, description, key]).
+   * @param totals out: the incidents and the delay in seconds
+   */
+  private static List<TxNode> congestion(int id, int[] pts, int from, int[] totals) {
+    List<TxNode> segments = new ArrayList<TxNode>();
+    int start = 0;
+    for (int i = 0; pts != null && 2 * i + 3 < pts.length; i++) {
+      int la = pts[2 * i], lo = pts[2 * i + 1];
+      int len = Geo.distance(la, lo, pts[2 * i + 2], pts[2 * i + 3]);
+      int level = Math.abs(id * 7 + i * 3) % 4;
+      start += len;
+      if (level == 0 || i < from) {
+        continue;
+      }
+      String street = street(la, lo);
+      totals[1] += len * level * 72 / 1000;
+      TxNode seg = Wire.longs(55, 1, (long) len * (7 - 2 * level) / 8, 0, len, level, 0, start - len, 0);
+      seg.writeString((level == 1 ? "Slow traffic" : level == 2 ? "Heavy traffic" : "Stopped traffic") + " on " + street);
+      seg.writeString(street);
+      if (level == 3) {
+        totals[0]++;
+        TxNode incident = Wire.longs(54, i, System.currentTimeMillis() / 1000 - 1200, level, 0, lo, la, 1, i);
+        incident.writeString("Accident");
+        incident.writeString("Accident on " + street + ", " + len + " m blocked");
+        incident.writeString(id + "-" + i);
+        seg.append2(incident);
+      }
+      segments.add(seg);
     }
-    byte[] n = new byte[need * 2];
-    System.arraycopy(b, 0, n, 0, b.length);
-    return n;
+    return segments;
+  }
+
+  /** Milliseconds since the traffic was last computed: it is computed anew every five minutes. */
+  private static long age() {
+    return System.currentTimeMillis() % 300000;
   }
 
   /**
-   * Traffic along the route asked (by its id) or around the point asked: the number of alerts is
-   * the number of the route's steps over 5 km, the range its length.
+   * Traffic along the route asked by its id (string 1; string 2 the step to start from):
+   * Traffic_Summary answers TrafficServerProxy (slice 0: [incidents, delay, 0, age] and the
+   * segments) and CommuteAlertProxy.requestTraffic (a section 231, see commute);
+   * Traffic_Alerts_Moving_Map answers [delay, 1] with the incidents ahead (tag 54).
    */
   private TxNode traffic(String action, TxNode p) {
-    int[] pts = null;
-    for (int i = 1; i < p.limit() && pts == null; i++) {
-      pts = routes.get(parse(p.readString(i), -1));
-    }
-    int range = 0, alerts = 0;
-    if (pts != null) {
-      for (int i = 0; i + 3 < pts.length; i += 2) {
-        int d = Geo.distance(pts[i], pts[i + 1], pts[i + 2], pts[i + 3]);
-        range += d;
-        alerts += d > 5000 ? 1 : 0;
-      }
-    }
+    int id = parse(Wire.str(p, 1), -1), from = parse(Wire.str(p, 2), 0);
+    int[] totals = new int[2];
+    List<TxNode> segments = congestion(id, routes.get(id), from, totals);
     TxNode r = Wire.reply(action, 0, "");
     if ("Traffic_Summary".equals(action)) {
-      r.append2(Wire.longs(alerts, range, 0, System.currentTimeMillis()));
+      TxNode summary = Wire.longs(totals[0], totals[1], 0, age());
+      for (TxNode seg : segments) {
+        summary.append2(seg);
+      }
+      r.append2(summary);
+      r.append2(updates(segments, totals));
     }
     else {
-      r.append2(Wire.longs(range, 1));
+      TxNode ahead = Wire.longs(totals[1], 1);
+      for (TxNode seg : segments) {
+        for (int i = 0; i < seg.remaining(); i++) {
+          ahead.append2(seg.slice(i));
+        }
+      }
+      r.append2(ahead);
     }
+    return r;
+  }
+
+  /** Section 231 (CommuteAlertProxy): child [segments, interval (s), age (ms), delay (s)] with the segments. */
+  private static TxNode updates(List<TxNode> segments, int[] totals) {
+    TxNode update = Wire.longs(segments.size(), 300, age(), totals[1]);
+    for (TxNode seg : segments) {
+      update.append2(seg);
+    }
+    TxNode section = Wire.longs(231);
+    section.append2(update);
+    return section;
+  }
+
+  /**
+   * Commute_Alert_Details: the commute named by string 1 (CommuteAlertProxy: the alert id;
+   * NavigationProxy.requestRouteAt: a time) runs between two places computed from it. The answer
+   * is its route (the decimated route in the binary for NavigationProxy, items 15 and 18), its
+   * traffic (section 231) and its ends (section 232: [232] with the two stops).
+   */
+  private TxNode commute(TxNode p, int[] gps) {
+    String name = Wire.str(p, 1);
+    int[] centre = gps != null ? gps : new int[] {Geo.DEFAULT_LAT, Geo.DEFAULT_LON};
+    int[] home = Geo.place("home " + name, centre[0], centre[1]), work = Geo.place("work " + name, centre[0], centre[1]);
+    TxNode r = route("Commute_Alert_Details", new int[][] {home, work});
+    int id = (int) Wire.child(r, 0).readLong(1);
+    int[] totals = new int[2];
+    r.append2(updates(congestion(id, routes.get(id), 0, totals), totals));
+    TxNode ends = Wire.longs(232);
+    ends.append2(stop(home[0], home[1], "Home"));
+    ends.append2(stop(work[0], work[1], "Work"));
+    r.append2(ends);
+    return r;
+  }
+
+  /**
+   * Get_SPT (RouteManager2.requestRouteForIndex: [route id, distance, heading]) for a route handed
+   * out here: strings [action, route id, metres, seconds at 50 km/h, geometry length] and the
+   * geometry, gzipped (RouteParser reads it through the data factory's GzipReader; the length is
+   * the unpacked one), as SptRequester and RouteParser read it: the steps' street names, each ending in ';',
+   * then '*' and one node a step, "length^2^0^name index^0^0^" and its points "x@y#" (the first
+   * absolute, the next relative to it), ending in ';'. Status 2 for a route not known here.
+   */
+  private TxNode spt(TxNode p) {
+    int id = parse(Wire.str(p, 1), -1);
+    int[] pts = routes.get(id);
+    if (pts == null) {
+      return Wire.reply("Get_SPT", 2, "no such route");
+    }
+    StringBuilder names = new StringBuilder(), nodes = new StringBuilder("*");
+    int total = 0;
+    for (int i = 0; 2 * i + 3 < pts.length; i++) {
+      int la = pts[2 * i], lo = pts[2 * i + 1], lb = pts[2 * i + 2], ob = pts[2 * i + 3];
+      int len = Geo.distance(la, lo, lb, ob);
+      total += len;
+      names.append(street(la, lo)).append(';');
+      nodes.append(len).append("^2^0^").append(i).append("^0^0^").append(la).append('@').append(lo).append('#')
+          .append(lb - la).append('@').append(ob - lo).append("#;");
+    }
+    byte[] geometry;
+    java.io.ByteArrayOutputStream packed = new java.io.ByteArrayOutputStream();
+    try {
+      geometry = (names.toString() + nodes).getBytes("UTF-8");
+      java.util.zip.GZIPOutputStream gz = new java.util.zip.GZIPOutputStream(packed);
+      gz.write(geometry);
+      gz.close();
+    }
+    catch (java.io.IOException e) {
+      throw new IllegalStateException(e);
+    }
+    TxNode r = Wire.reply("Get_SPT", 0, String.valueOf(id));
+    r.writeString(String.valueOf(total));
+    r.writeString(String.valueOf(total * 18 / 250));
+    r.writeString(String.valueOf(geometry.length));
+    r.writeBytes(packed.toByteArray());
+    return r;
+  }
+
+  /**
+   * Get_Extra_Edge (RouteManager: [route id, first step, end step]): the edges (item 18) of those
+   * steps of a route handed out here; status 2 for a route not known here.
+   */
+  private TxNode extraEdges(TxNode p) {
+    int id = parse(Wire.str(p, 1), -1);
+    int[] pts = routes.get(id);
+    if (pts == null) {
+      return Wire.reply("Get_Extra_Edge", 2, "no such route");
+    }
+    int steps = pts.length / 2 - 1;
+    int first = Math.max(0, Math.min(steps, parse(Wire.str(p, 2), 0)));
+    int last = Math.max(first, Math.min(steps, parse(Wire.str(p, 3), steps)));
+    TxNode r = Wire.reply("Get_Extra_Edge", 0, "");
+    r.append2(edges(id, pts, first, last));
     return r;
   }
 }

@@ -17,7 +17,7 @@ import com.fenvovel.sdk.impl.data.TxNode;
  * on the centre key as the element's id, BrowserCore event 3). The widgets also make the page's
  * FrameNode.validate() false, which event 3 needs before it starts the element's session.
  * When the steps finish the browser posts the step's result back to the element's URL
- * (BrowserCore.processNavigation) under the step's result key ("result" and the action id); that post is answered with the menu headed by the result of 9002, 9004 or 10006.
+ * (BrowserCore.processNavigation) under the step's result key ("result" and the action id); that post is answered with the menu headed by the result of 9002, 9004, 10006 or 10010 (the strings it holds).
  */
 final class Pages {
   private Pages() {
@@ -36,6 +36,10 @@ final class Pages {
       {"Favorites", "10010", "EditFavorites"},
       {"Sync Places", "10010", "SyncAddress"},
       {"Resync", "10010", "SyncResource"},
+      {"My Favorites", "9011", ""},
+      {"Received Addresses", "9011", ""},
+      {"From Contacts", "10010", "SelectAddressFromContact"},
+      {"Refer a Friend", "10010", "SelectContact"},
   };
 
   /**
@@ -62,6 +66,16 @@ final class Pages {
       if (result != null) {
         lines = result(result, key.equals("result10006"), at);
       }
+    }
+    if ("ThirdPartAction".equals(title(url))) {
+      lines = thirdPart(request);
+    }
+    TxNode other = entry(request, "result10010", 0);
+    if (other != null) {
+      // a redirect's reply (BrowserFlow 10010: contacts, refer/share, ...): what it holds
+      StringBuilder text = new StringBuilder();
+      collect(other, text, 0);
+      lines = new String[] {"result: " + text};
     }
     TxNode elements = Wire.longs(88);
     TxNode widgets = Wire.longs(98);
@@ -116,6 +130,58 @@ final class Pages {
       }
     }
     return null;
+  }
+
+  /**
+   * What the plug-in page (ThirdPartAction, BrowserFlow.buildTripContext) got: the named values
+   * "currentAction", "thirdPart" (stop records, each shown by its non-empty strings, then an
+   * optional search text) and "backAction", one line each.
+   */
+  private static String[] thirdPart(TxNode request) {
+    java.util.List<String> lines = new java.util.ArrayList<String>();
+    for (String key : new String[] {"currentAction", "thirdPart", "backAction"}) {
+      TxNode entry = entry(request, key, 0);
+      if (entry == null) {
+        continue;
+      }
+      StringBuilder text = new StringBuilder();
+      collect(entry, text, 0);
+      lines.add(key + ": " + text);
+    }
+    return lines.toArray(new String[lines.size()]);
+  }
+
+  /** The node under n (depth first) whose string 0 is the key, or null. */
+  private static TxNode entry(TxNode n, String key, int depth) {
+    if (n == null || depth > 8) {
+      return null;
+    }
+    if (n.limit() > 0 && key.equals(n.readString(0))) {
+      return n;
+    }
+    for (int i = 0; i < n.remaining(); i++) {
+      TxNode e = entry(Wire.child(n, i), key, depth + 1);
+      if (e != null) {
+        return e;
+      }
+    }
+    return null;
+  }
+
+  /** The non-empty strings under a named value (the name itself left out), joined by ", ". */
+  private static void collect(TxNode n, StringBuilder text, int depth) {
+    for (int i = depth == 0 ? 1 : 0; i < n.limit(); i++) {
+      String v = n.readString(i);
+      if (v != null && v.length() > 0) {
+        text.append(text.length() > 0 ? ", " : "").append(v);
+      }
+    }
+    for (int i = 0; i < n.remaining() && depth < 8; i++) {
+      TxNode c = Wire.child(n, i);
+      if (c != null) {
+        collect(c, text, depth + 1);
+      }
+    }
   }
 
   /**
@@ -222,6 +288,19 @@ final class Pages {
       ask.writeString("{\"ServiceType\":\"ShowMap\",\"MapType\":1,\"ScreenFeatures\":[{\"Lat\":" + at[0] + ",\"Lon\":" + at[1]
           + ",\"Text\":{\"FirstLine\":\"" + a[0] + "\",\"SecondLine\":\"" + a[1] + ", " + a[2] + " " + a[3] + "\"}}]}");
       return new Object[] {"map", ask};
+    }
+    if (action == 9011) {
+      // BrowserFlow 9011: string 0 of the value names the list ("" = the favorites)
+      TxNode list = Wire.node();
+      list.writeString("Received Addresses".equals(title) ? title : "");
+      return new Object[] {"list", list};
+    }
+    if ("SelectContact".equals(redirect)) {
+      // BrowserFlow SelectContact: strings [name, phone] that the page's form starts from
+      TxNode contact = Wire.node();
+      contact.writeString(title);
+      contact.writeString("");
+      return new Object[] {"contact", contact};
     }
     if ("EditFavorites".equals(redirect)) {
       TxNode favorite = Wire.node();

@@ -205,12 +205,71 @@ public final class StandIn {
       }
       long kind = t.readLong(0), id = t.readLong(1), size = Wire.num(t, 2, 256);
       TxNode tile = Wire.longs(kind, id, size);
-      tile.writeBytes(tileData((int) kind, id));
+      // kind 201 (the sdk map's raster tiles: TileLayer.render makes a picture of the bytes) is a
+      // PNG; the others carry the vector data
+      tile.writeBytes(kind == 201 ? png(id, size >= 32 && size <= 512 ? (int) size : 128) : tileData((int) kind, id));
       map.append2(tile);
     }
     TxNode out = Wire.node();
     out.append2(map);
     return out;
+  }
+
+  /**
+   * A raster tile: a light background with a street across and a street down the tile, placed by
+   * the tile's id, as an 8-bit RGB PNG.
+   */
+  static byte[] png(long id, int px) {
+    int across = (int) (Math.abs(id) % (px - 8)) + 4, down = (int) (Math.abs(id / 7) % (px - 8)) + 4;
+    byte[] raw = new byte[px * (1 + px * 3)];
+    for (int y = 0, o = 0; y < px; y++) {
+      raw[o++] = 0;
+      for (int x = 0; x < px; x++) {
+        boolean street = Math.abs(y - across) <= 2 || Math.abs(x - down) <= 2;
+        raw[o++] = (byte) (street ? 0xff : 0xee);
+        raw[o++] = (byte) (street ? 0xff : 0xeb);
+        raw[o++] = (byte) (street ? 0xff : 0xe0);
+      }
+    }
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10}, 0, 8);
+    byte[] head = new byte[13];
+    putBigInt(head, 0, px);
+    putBigInt(head, 4, px);
+    head[8] = 8;
+    head[9] = 2;
+    chunk(out, "IHDR", head);
+    java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+    deflater.setInput(raw);
+    deflater.finish();
+    ByteArrayOutputStream packed = new ByteArrayOutputStream();
+    byte[] buf = new byte[8192];
+    while (!deflater.finished()) {
+      packed.write(buf, 0, deflater.deflate(buf));
+    }
+    chunk(out, "IDAT", packed.toByteArray());
+    chunk(out, "IEND", new byte[0]);
+    return out.toByteArray();
+  }
+
+  private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+    byte[] b = new byte[12 + data.length];
+    putBigInt(b, 0, data.length);
+    for (int i = 0; i < 4; i++) {
+      b[4 + i] = (byte) type.charAt(i);
+    }
+    System.arraycopy(data, 0, b, 8, data.length);
+    java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+    crc.update(b, 4, 4 + data.length);
+    putBigInt(b, 8 + data.length, (int) crc.getValue());
+    out.write(b, 0, b.length);
+  }
+
+  private static void putBigInt(byte[] b, int off, int v) {
+    b[off] = (byte) (v >> 24);
+    b[off + 1] = (byte) (v >> 16);
+    b[off + 2] = (byte) (v >> 8);
+    b[off + 3] = (byte) v;
   }
 
   private static byte[] tileData(int kind, long id) {

@@ -318,7 +318,8 @@ public final class DefaultRoute implements RouteResult {
 
     @Override
     public final int getDistance() {
-        return this.cost;
+        // The route's length: what setCost gave, else (-1, nothing calls setCost) its parts' lengths.
+        return this.cost == -1 ? this.getStartIndex() : this.cost;
     }
 
     @Override

@@ -460,8 +460,8 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
             final int delay = ((com.fenvovel.framework.serverproxy.TrafficRequest) response).getTrafficLevel();
             responseFlag = ((com.fenvovel.framework.serverproxy.TrafficRequest) response).isComplete();
             final Vector items = ((com.fenvovel.framework.serverproxy.TrafficRequest) response).getAlerts();
-            // The delay is applied at the distance already driven: total 10000 with 4000 remaining
-            // gives 6000.
+            // The delay is spread over what is left: the route's length less the way driven
+            // (getDistanceRemaining), e.g. total 10000 with 4000 driven gives 6000.
             if (controller.getNavState() != null && controller.getNavState().getRoute() != null) {
                 final int tripDistance = controller.getNavState().getRoute().getStartIndex() - controller.getNavState().getDistanceRemaining(); 
                 controller.getNavState().getRoute().setBounds(delay, tripDistance);

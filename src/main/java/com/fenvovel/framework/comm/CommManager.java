@@ -176,7 +176,7 @@ public class CommManager implements Schedulable {
         		timeout, module, this.listener, this.trace, 
                 System.currentTimeMillis(), max, type, source, null, transfer, conn, this.dataFactory, this.flushRegistry);
         // Streaming jobs go to the secondary queue when the primary holds more jobs, e.g. primary
-        // 3 and secondary 1; a tie stays on the primary.
+        // 3 and secondary 1; a tie stays on the primary. A waitable job goes to the front of its queue.
         if(source != null) {
         	// With waiting false the job is built and returned but put on no queue.
         	if(waiting) {
@@ -184,14 +184,14 @@ public class CommManager implements Schedulable {
 	        	if(this.secondaryQueue != null && this.primaryQueue.getJobCount() > this.secondaryQueue.getJobCount()) {
 	        		toMain = false;
 	        		if(waitable) {
-	        			this.secondaryQueue.removeJob(request);
+	        			this.secondaryQueue.addJobFirst(request);
 	        		} else {
 	        			this.secondaryQueue.addJob(request);
 	        		}
 	        	}
 	        	if(toMain == true) {
 	            	if(waitable) {
-	            		this.primaryQueue.removeJob(request);
+	            		this.primaryQueue.addJobFirst(request);
 	            	} else {
 	            		this.primaryQueue.addJob(request);
 	            	}
@@ -207,13 +207,13 @@ public class CommManager implements Schedulable {
 	        	}
 	        	if(toMain == true) {
 	            	if(waitable) {
-	            		this.primaryQueue.removeJob(request);
+	            		this.primaryQueue.addJobFirst(request);
 	            	} else {
 	            		this.primaryQueue.addJob(request);
 	            	}
 	        	} else {
 	        		if(waitable) {
-	        			this.secondaryQueue.removeJob(request);
+	        			this.secondaryQueue.addJobFirst(request);
 	        		} else {
 	        			this.secondaryQueue.addJob(request);
 	        		}

@@ -45,6 +45,7 @@ public interface RouteProgress {
 
     int getTimeRemaining();
 
+    /** The distance driven from the route's start to this position. */
     int getDistanceRemaining();
 
     int getTurnCount();
@@ -116,7 +117,9 @@ public interface RouteProgress {
         if (end == null) {
             return null;
         }
-        final int distance = getDistanceRemaining();
+        // getDistanceRemaining is the way driven from the route's start (TrafficWorker and
+        // TrafficAlertFlow take it from the route's length, too); what remains is the rest.
+        final int distance = getRoute().getDistance() - getDistanceRemaining();
         return new DestinationInfo() {
             public String getName() { return end.getName(); }
 

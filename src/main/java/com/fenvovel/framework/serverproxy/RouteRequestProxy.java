@@ -197,7 +197,8 @@ public interface RouteRequestProxy extends ServerRequest {
     public RouteResult getBestRoute();
 
     /**
-     * Returns the number of alternative routes.
+     * Returns the kind of result the last response gave (NavigationProxy's status2: 1 route, 2 static
+     * route, 4 route choices, 17 alternatives, 13 pending, ...), which RouteManager hands its listeners.
      * 
      * @return int
      */

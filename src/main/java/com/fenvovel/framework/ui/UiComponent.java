@@ -13,7 +13,7 @@ public interface UiComponent {
     public void setVisible(boolean visible);
 
     /**
-     * A command's id, label and type (as createComponent sets them).
+     * A command's id and label (as createComponent sets them).
      */
     default int getCommandId() {
         return getWidth();
@@ -23,7 +23,11 @@ public interface UiComponent {
         return getTitle();
     }
 
+    /**
+     * The command group that addCommand files a command under: its position (getY), as
+     * EntryMenuScreen and RouteConfirmPage pass it; groups run 0 (options menu) to 4.
+     */
     default int getType() {
-        return getX();
+        return getY();
     }
 }

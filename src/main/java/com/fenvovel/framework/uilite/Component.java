@@ -560,20 +560,22 @@ public interface Component
 		return getAlignment();
 	}
 
+	/** The preferred width is the field setHeight writes and getHeight reads (the names are crossed). */
 	default void setPreferredWidth(int width) {
-		setWidth(width);
+		setHeight(width);
 	}
 
+	/** The preferred height is the field setWidth writes and getWidth reads. */
 	default void setPreferredHeight(int height) {
-		setHeight(height);
+		setWidth(height);
 	}
 
 	default void setItemWidth(int width) {
-		setWidth(width);
+		setHeight(width);
 	}
 
 	default void setItemHeight(int height) {
-		setHeight(height);
+		setWidth(height);
 	}
 
 	default void setPreferredSize(int width, int height) {

@@ -37,8 +37,9 @@ public interface Tree extends Component
 		return getNodeCount();
 	}
 
+	/** The number of rows (getDepth in every list: SelectableListView, PagedList, ListWidget). */
 	default int getItemCount() {
-		return getNodeCount();
+		return getDepth();
 	}
 
 	default TreeNode getItem(int index) {

@@ -591,13 +591,14 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.gps.GpsData gps;
                     gps = lf.getPosition();
                     b = results;
+                    // GpsData's getters for these fields, as GpsFix2.setListener copies them.
                     b.writeLong(gps.getTimestamp());
-                    b.writeLong((long) gps.getLatitude());
-                    b.writeLong((long) gps.getLongitude());
-                    b.writeLong((long) gps.getSpeed());
                     b.writeLong((long) gps.getHeading());
+                    b.writeLong((long) gps.getCourse());
+                    b.writeLong((long) gps.getAltitude());
+                    b.writeLong((long) gps.getSpeed());
                     b.writeLong(0L);
-                    b.writeLong((long) gps.getAccuracy());
+                    b.writeLong((long) gps.getFixCount());
                 }
                 returnValue = 0;
                 break;

@@ -202,8 +202,9 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
             {
                 AttributeMap params = new AttributeMap();
                 params.put(BeginReadyFlow.contactViewDataKey, flowState.get(BeginReadyFlow.contactViewDataKey));
+                params.put(FavAndRecentKeys.addressItem, flowState.get(BeginReadyFlow.contactViewDataKey));
                 params.put(FavAndRecentKeys.lastStateKey, flowState.get(FavAndRecentKeys.lastStateKey));
-                params.putInt(AcStates.entranceKey, 0);
+                params.putInt(AcStates.stateOwner, 0);
                 params.put(dataInKey, flowState.get(dataInKey));
                 if(contactModule == null) {
                     contactModule = ModuleFactory.getInstance().createAc(null);
@@ -267,8 +268,9 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
             {
                 AttributeMap params = new AttributeMap();
                 params.put(BeginReadyFlow.contactViewDataKey, flowState.get(BeginReadyFlow.contactViewDataKey));
+                params.put(FavAndRecentKeys.addressItem, flowState.get(BeginReadyFlow.contactViewDataKey));
                 params.put(FavAndRecentKeys.lastStateKey, flowState.get(FavAndRecentKeys.lastStateKey));
-                params.putInt(AcStates.entranceKey, 0);
+                params.putInt(AcStates.stateOwner, 0);
                 params.put(dataInKey, flowState.get(dataInKey));
                 if(contactModule == null) {
                     contactModule = ModuleFactory.getInstance().createAc(null);

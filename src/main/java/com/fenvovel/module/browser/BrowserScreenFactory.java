@@ -63,7 +63,8 @@ public final class BrowserScreenFactory extends UiFlow {
         }
             break;
         case -2147474636: {
-            String text = context.getString(BrowserConstants.exceptionTextKey);
+            // The question is the title BrowserFlow's doAction 10002 stores ("Confirm?" by default).
+            String text = context.getString(BrowserConstants.titleKey);
             // Item ids {1, 3} pair by index with label ids {32, 33}. In the transition table,
             // events 1 and 3 from this state lead to actions 4 and 5.
             retval = UiWidgetFactory.getInstance().createMenuItems(text,

@@ -92,8 +92,9 @@ public class EntryFlow extends ModuleFlow implements EntryKeys {
          } catch (Exception e) {
          }
 
+         // The browser's pending pages are cleared (the chain getWindow().<core>().clearPendingPages()
+         // gets the core, it does not leave the browser: BrowserCore.exitToHome would end the app).
          try {
-            BrowserCore.getInstance().exitToHome();
             BrowserCore.getInstance().clearPendingPages();
          } catch (Exception e) {
          }

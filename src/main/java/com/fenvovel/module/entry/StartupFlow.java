@@ -754,9 +754,10 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                 this.workerThread.start();
             }
 
-            // The trip's data is captured in the event before clearData(). The worker thread is
+            // The trip's data and its sync state (1 once the response is handled: onDataLoaded's
+            // completion work) are captured in the event before clearData(). The worker thread is
             // recreated if it has died.
-            PendingEvent event = new PendingEvent(this, trip.getResourceData(), trip.getPreferenceData(), trip.getResultCode());
+            PendingEvent event = new PendingEvent(this, trip.getResourceData(), trip.getPreferenceData(), trip.getSyncState());
             trip.clearData();
             EventQueueThread thread = this.workerThread;
             if (thread.queue == null) {
@@ -880,6 +881,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     void initDiagnostics() {
         FenvoVel.exitRequested = DisplayNameFormatter.isEnabled();
 
+        StopPlugin.getInstance().resolveStops();
         this.put(KEY_PLUGIN_STOPS, StopPlugin.getInstance().getStops());
         this.put(KEY_PLUGIN_DESTINATION, StopPlugin.getInstance().getDestinationStop());
         this.put(KEY_PLUGIN_NAME, StopPlugin.getInstance().getName());

@@ -101,10 +101,13 @@ public interface FlowConstants
 	Object audioPromptKey = new Object();
 	Object dataInKey = new Object();
 	Object destination = new Object();
-	Object destinationKey = new Object();
-	Object destinationStopKey = new Object();
+	/** The destination stop under the names the browser (endStopKey), the navigation flow
+	 * (destinationStopKey), the moving map (destinationKey), route confirm and the route summary
+	 * (sentinelK) hand it on with: one key. */
+	Object destinationKey = sentinelK;
+	Object destinationStopKey = destinationKey;
 	Object endAddressKey = new Object();
-	Object endStopKey = new Object();
+	Object endStopKey = destinationKey;
 	Object flowIdKey = new Object();
 	Object freshStartKey = new Object();
 	Object hasEndPointKey = new Object();
@@ -116,7 +119,7 @@ public interface FlowConstants
 	Object origin = new Object();
 	Object originKey = new Object();
 	Object parentStateKey = new Object();
-	Object pluginActionKey = new Object();
+	Object pluginActionKey = KEY_PLUGIN_NAME;
 	Object resultDataKey = new Object();
 	Object retStopDwellKey = new Object();
 	Object routeByServerIdKey = new Object();
@@ -129,7 +132,8 @@ public interface FlowConstants
 	Object selectedTitleKey = new Object();
 	Object serviceCallback = new Object();
 	Object startStopDwellKey = new Object();
-	Object startStopKey = new Object();
+	/** The origin stop: the browser's start stop is what the navigation flows read as sentinelL. */
+	Object startStopKey = sentinelL;
 	Object stopsKey = new Object();
 	Object succeededKey = new Object();
 	Object summaryDataKey = new Object();

@@ -13,8 +13,9 @@ public abstract class ServerFlow extends BaseFlow implements
 	
 	@Override
 	public boolean isActive() {
-		// The flow counts as active only while the session is recording.
-		return audioContext.isRecording();
+		// The server's answers are wanted while this flow's state is active (scheduleState drops
+		// codes otherwise).
+		return active;
 	}
 
 	protected abstract void handleAction(int code);

@@ -91,8 +91,9 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 	}
 	
 	/**
-	 * Status 1 goes to add, 3 to remove and 2 to update; any other status is dropped. Walking
-	 * backwards leaves each output vector in reverse order of entries.
+	 * Status 1 (new) goes to add, 3 (changed, FavoriteEditor) to remove and 2 (deleted,
+	 * FavAndRecentFlow2) to update; any other status is dropped. Walking backwards leaves each
+	 * output vector in reverse order of entries.
 	 */
 	private static void splitByType(Vector entries, Vector add, Vector remove, Vector update) {
 		for(int i = entries.size() - 1; i >= 0; i--) {

@@ -210,6 +210,11 @@ public final class ScreenStack extends Stack implements ItemList {
 			}
 			if (screen instanceof UiScreen) {
 				final Model reporter = (Model) screen;
+				// A screen its flow does not cache is shown without being registered (pushed), so
+				// its panes are attached here.
+				if (!contains(screen)) {
+					((UiScreen) screen).attachPanes();
+				}
 				final KeyHandlingPanel panel = ((UiScreen) screen)
 						.getPanelView();
 				Model previous = null;

@@ -14,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28: saved places synced with the server (FetchAllStops at start, SyncNewStops from the favorites page). */
+/**
+ * J28: saved places synced with the server (FetchAllStops at start, SyncNewStops from the favorites page), and
+ * fetched back on a new install.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StopsSyncTest
 {
@@ -52,8 +55,22 @@ public class StopsSyncTest
 		store.findEntries("Received Addresses", false));
 	answers.await(2);
 
-	// The stand-in sends back no stops: the favorite is still the one the list shows.
 	assertEquals(1, store.getEntries().size());
 	assertEquals("Office", ((Address) store.getEntries().elementAt(0)).getName());
+
+	// J28/J05 on a new install for the same user (no saved places on the device): FetchAllStops
+	// (StartupFlow.startupStep(1)) brings back the favorite synced above, with its place.
+	store.getEntries().removeAllElements();
+	TripRecorder again = app.getModule().createAddressRequest(BaseApplication.getServiceLocator().createHostByAction("FetchAllStops"),
+		app.getCommManager(), app.getDataFactory(), store, app.getAddressKit(), app.getPoiManager(), app.getStopManager(), answers);
+	again.fetchAllStops();
+	answers.await(3);
+	assertEquals(1, store.getEntries().size());
+	Address back = (Address) store.getEntries().elementAt(0);
+	assertEquals("Office", back.getName());
+	assertEquals(0, back.getStatus());
+	assertEquals(stop.getCity(), back.getStop().getCity());
+	assertEquals(stop.getLatitude(), back.getStop().getLatitude());
+	assertEquals(stop.getLongitude(), back.getStop().getLongitude());
     }
 }

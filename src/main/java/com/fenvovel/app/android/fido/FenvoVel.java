@@ -568,6 +568,10 @@ public class FenvoVel extends AppBase {
                     AppContext.getInstance().getScreen());
             ScreenHolder.setScreen(FontSizeProvider.getInstance());
             StopPlugin.setInstance(PluginDataManager.getInstance());
+            // The Android GPS reader gets its context here, once the GPS service exists (nothing
+            // else hands it one, and without it no fix reaches the app).
+            BaseApplication.getInstance().getGpsService();
+            ((com.fenvovel.gps.android.AndroidGpsProvider) com.fenvovel.gps.android.AndroidGpsProvider.getInstance()).attachContext(this, true);
 
             // When paused, the label is the device name; a "generic" device with no device id gets
             // its screen size appended, e.g. "generic480X800".

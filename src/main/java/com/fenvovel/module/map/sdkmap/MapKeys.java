@@ -36,9 +36,11 @@ public interface MapKeys extends MapFlowConstants {
 	/** Keys the map flow, its presenter and its pages share through their attribute maps. */
 	Object ACTION = new Object();
 	Object KEY_ACTION_NAME = new Object();
-	Object KEY_ADDRESS = new Object();
+	/** The address handed to the next flow (AddressDetailHandler, NavigationFlow read it as selectedAddressKey). */
+	Object KEY_ADDRESS = selectedAddressKey;
 	Object KEY_BUBBLE_TEXT = new Object();
-	Object KEY_CONNECTIONS = new Object();
+	/** The address map's features (the browser map service's addressFeatures, MapType 1). */
+	Object KEY_CONNECTIONS = addressFeatures;
 	Object KEY_DEFAULT_ADDRESS = new Object();
 	Object KEY_DESTINATION = new Object();
 	Object KEY_DISPLAY_MODE = new Object();
@@ -110,7 +112,8 @@ public interface MapKeys extends MapFlowConstants {
 	Object reloadKey = new Object();
 	Object sdkFlagKey = new Object();
 	Object sdkOverlayKey = new Object();
-	Object sdkTargetKey = new Object();
+	/** The map type MapFlow hands on (1 address, 2/7 results, 4 navigation): the pages' route mode. */
+	Object sdkTargetKey = KEY_ROUTE_MODE;
 	Object searchKey = new Object();
 	Object selectedIndexKey = new Object();
 	Object selectedPoiAdsIndexKey = new Object();

@@ -403,8 +403,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			if (contentPage != null) {
 				for (int i = 0; i < contentPage.getContentPanel().getChildCount(); i++) {
 					if (contentPage.getContentPanel().getChild(i) instanceof MapViewScreen) {
-						contentPage.getContentPanel().getOwner()
-								.detach(contentPage.getContentPanel());
+						contentPage.getContentPanel().detach();
 						break;
 					}
 				}

@@ -55,7 +55,8 @@ public interface MovingMapKeys extends MapFlowConstants, NavigationKeys {
     public static final Object rerouteBeforeSearchKey = new Object();
     public static final Object resumePendingKey = new Object();
     public static final Object roamingOverrideKey = new Object();
-    public static final Object routeAddressKey = new Object();
+    /** The destination address, as MovingMapController hands it on (addressKey). */
+    public static final Object routeAddressKey = addressKey;
     public static final Object routeIndexKey = new Object();
     public static final Object routeResponseKey = new Object();
     public static final Object routeValidKey = new Object();

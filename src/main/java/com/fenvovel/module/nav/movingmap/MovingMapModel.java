@@ -147,7 +147,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		alertModeHelper = com.fenvovel.module.nav.AlertModeHelper.sInstance;
 		boolean useSimpleMode = context.getPlatform().isSimpleMode();
 		putBoolean(simpleModeKey, useSimpleMode);
-		((MapViewBase) context.getMapView()).setPanning(false);
+		((MapViewBase) context.getMapController()).setPanning(false);
 	}
 
 	private void backToHome() {
@@ -182,7 +182,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		this.navEngine.prepare();
 		setDeviated(false);
 		panningMode = false;
-		((MapViewBase) audioContext.getMapView()).setPanning(false);
+		((MapViewBase) audioContext.getMapController()).setPanning(false);
 		if (mapEventData != null) {
 			mapEventData.panning = false;
 		}
@@ -290,7 +290,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		if (panningMode) {
 			userZoomed = false;
 			panningMode = false;
-			((MapViewBase) audioContext.getMapView()).setPanning(false);
+			((MapViewBase) audioContext.getMapController()).setPanning(false);
 			audioContext.getMapView().getBreadcrumbLayer().clear();
 			refreshMapView();
 		} else if (navStartHandled && (navEngine != null ? !navEngine.isPaused() : true)) {
@@ -1231,7 +1231,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	private void resetMapView() {
 		userZoomed = false;
 		panningMode = false;
-		((MapViewBase) audioContext.getMapView()).setPanning(false);
+		((MapViewBase) audioContext.getMapController()).setPanning(false);
 		updateNavMode();
 		updateZoomLevel(mapLevel);
 		refreshMapView();
@@ -2481,7 +2481,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				return;
 			}
 		}
-		((MapViewBase) audioContext.getMapView()).setPanning(true);
+		((MapViewBase) audioContext.getMapController()).setPanning(true);
 		panningMode = true;
 	}
 

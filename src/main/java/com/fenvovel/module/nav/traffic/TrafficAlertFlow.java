@@ -573,8 +573,8 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
         if ((requestType == 1 || requestType == 2) && navigationFlow != null) {
             RouteProgress currentState = navigationFlow.getRoute();
             if (currentState != null && currentState.getRoute() != null) {
-                // Distance already driven: a total of 12000 with 4500 remaining gives 7500, so
-                // traffic is applied only past that point.
+                // The route's length less the way driven (getDistanceRemaining): what is left, e.g.
+                // 12000 with 4500 driven gives 7500; findSegment spreads the delay over it.
                 int traveled = currentState.getRoute().getDistance() - currentState.getDistanceRemaining();
                 currentState.getRoute().setBounds(trafficProxy.getTrafficData(), traveled);
             }

@@ -291,7 +291,7 @@ BusinessHourScope {
     }
     
     /**
-     * Builds one row: a divider, then day, start and end widgets. All three render with dayStyle
+     * Builds one row: day, start and end widgets. All three render with dayStyle
      * and report to this page, and both times share timeList.
      */
     private Container buildHoursRow(BusinessHourList dayList, BusinessHourList timeList, String dayValue, String startTime, String endTime) {
@@ -302,7 +302,9 @@ BusinessHourScope {
         TextRenderer timeStyle = ElementFactory.create(uiFactory, 135);
         
         Container row = uiFactory.createRow(0);
-        row.add(uiFactory.createDivider(1));
+        // Laid out side by side (layout 1); its only children are the three widgets, which
+        // acceptEvent reads back by index.
+        row.setLayoutManager(uiFactory.createLayoutManager(1));
         ListItemManager qp = uiFactory.createFullTextWidget("",dayValue,  -1, 131072, 0, "", false, -1, 5);
         ((ProgressBarView) qp).setStep(22);
         qp.setSource( dayList);

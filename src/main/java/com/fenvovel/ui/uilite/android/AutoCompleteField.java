@@ -640,8 +640,9 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	    }
 	    editor.setTextSize(commandHandler.getAscent());
 	    editor.setSingleLine(true);
-	    if (text != null && text.trim().length() > 0) {
-	      editor.setText(text);
+	    // The initial text given when the field is made, as TextField.createEditor shows it.
+	    if (initialText != null && initialText.trim().length() > 0) {
+	      editor.setText(initialText);
 	      // Preset text is fully selected, so typing replaces it.
 	      editor.selectAll();
 	    }

@@ -208,8 +208,9 @@ public final class ButtonDialog extends ListDialog implements
     @Override
     public final boolean handleEvent(InputEvent event) {
         if (event.getType() == 52) {
-            // Event type 52 dismisses the dialog and is consumed.
-            dismissDialog();
+            // Event type 52 (a timer tick, on the scheduler thread) dismisses the dialog on the UI
+            // thread, as UiScreen removes popups, and is consumed.
+            dismissAndWait();
             return true;
         }
         if ((event.getType() == 8 || event.getType() == 2)

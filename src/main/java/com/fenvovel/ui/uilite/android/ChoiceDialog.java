@@ -334,17 +334,16 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 
 	@Override
 	public final boolean handleEvent(InputEvent event) {
-		// Type 52 drives the timeout. It is ignored while the dialog is closed and closes it at
-		// once when no timeout is set. Otherwise the first event stamps openedAt, and a later one
-		// past the delay removes the dialog. It then forwards a type-3 event carrying this
-		// dialog's command id.
+		// Type 52 drives the timeout. It is ignored while the dialog is closed and when no timeout
+		// is set (the dialog waits for the user's choice). Otherwise the first event stamps
+		// openedAt, and a later one past the delay removes the dialog. It then forwards a type-3
+		// event carrying this dialog's command id.
 		if (event.getType() == 52) {
             if (!isFocusTrapped()) {
                 return true;
             }
             
     		if (timeoutMillis <= 0) {
-    	    	dismissDialog();
         		return true;
     		} else {
     			if (openedAt <= 0) {

@@ -103,9 +103,13 @@ public class SelectableListView extends ContentPanel implements ItemIndexer {
         return focusedIndex;
     }
 
+    /**
+     * The picked row: the index of the focused child (the row ActionItemView marks while its click
+     * is dispatched, else the Android focus), as SuggestionList.getPressedIndex reads it.
+     */
     @Override
     public final int getNodeCount() {
-        return getFocusedIndex();
+        return children.indexOf(getFocused());
     }
 
     @Override

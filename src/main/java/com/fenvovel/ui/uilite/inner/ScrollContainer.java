@@ -69,14 +69,14 @@ public final class ScrollContainer extends ScrollView implements LayoutComponent
 
 	@Override
 	protected final void dispatchDraw(Canvas canvas) {
-		super.dispatchDraw(canvas);
-		// Unlike the other containers, the look-and-feel paints after the children, so it lands on
-		// top of them.
+		// As in the other containers, the look-and-feel (a background) paints first, the children
+		// on top of it.
 		if (this.renderer != null) {
 			Graphics g = this.host.createGraphics(getWidth(), getHeight());
 			g.setTarget(canvas);
 			this.renderer.onShow(g, this.component);
 		}
+		super.dispatchDraw(canvas);
 	}
 
 	@Override
@@ -106,9 +106,9 @@ public final class ScrollContainer extends ScrollView implements LayoutComponent
 			newHeightSpec = MeasureSpec.getMode(heightMeasureSpec);
 			int mySize = MeasureSpec.getSize(heightMeasureSpec);
 			int myMaxHeight = mySize;
-			// Mode 0 is UNSPECIFIED: take the child's height. Otherwise a child shorter than the
-			// offered height is re-measured EXACTLY to fill it.
-			if (newHeightSpec == 0) {
+			// Mode 0 is UNSPECIFIED, and AT_MOST (Integer.MIN_VALUE) with room to spare: take the
+			// child's height. Otherwise (EXACTLY) a shorter child is re-measured EXACTLY to fill it.
+			if (newHeightSpec == 0 || (newHeightSpec == Integer.MIN_VALUE && mySize > child.getMeasuredHeight())) {
 				myMaxHeight = child.getMeasuredHeight();
 			} else if (mySize > child.getMeasuredHeight()) {
 				child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(mySize, 1073741824));

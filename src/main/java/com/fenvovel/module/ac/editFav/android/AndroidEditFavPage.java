@@ -220,7 +220,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         UiComponent command = uiFactory.createCommand(1, getString(39), 4, 0);
         // The soft key uses the same command id as the on-screen continue button, so both continue
         // the same way.
-        cvsUI.setCommands(new UiComponent[] { command }, command.getCommandId());
+        cvsUI.setCommands(new UiComponent[] { command }, command.getType());
         cvsUI.setPadding2(1);
         return scrollable;
     }
@@ -267,7 +267,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         UiComponent cmd;
         String editstring = res.getString(1);
         cmd = uiFactory.createCommand(505, editstring, 4, 1);
-        addr.setCommands(new UiComponent[] { cmd }, cmd.getCommandId()); 
+        addr.setCommands(new UiComponent[] { cmd }, cmd.getType()); 
         addr.setPosition(1, 2);
         details.add(addr);
         
@@ -302,7 +302,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         ExtendedItem incltitle = (ExtendedItem)uiFactory.createDetailItem(506, includetitle, null, null);
         incltitle.setFont(style_addr);        
         cmd = uiFactory.createCommand(506, res.getString(1), 4, 1);
-        incltitle.setCommands(new UiComponent[] { cmd }, cmd.getCommandId()); 
+        incltitle.setCommands(new UiComponent[] { cmd }, cmd.getType()); 
         incltitle.setPosition(3, 4);
         details.add(incltitle);
         
@@ -354,7 +354,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
                 
         // The soft key repeats the save button's command 5101.
         cmd = uiFactory.createCommand(5101, res.getString(8), 4, 0);
-        topcontainer.setCommands(new UiComponent[] { cmd }, cmd.getCommandId());
+        topcontainer.setCommands(new UiComponent[] { cmd }, cmd.getType());
         return scrollable;
     }
     

@@ -201,7 +201,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                         }
                         case 24:
                         {
-                            ProgressBarView item = (ProgressBarView) factory.createTextField(option.getDescription() + ":", "", 80, 0, "", option.getType());
+                            ProgressBarView item = (ProgressBarView) factory.createTextWidget(option.getDescription() + ":", "", 80, 0, "", option.getType());
                             item.setMax(maxLabelSize);
                             item.setRenderer(labelRenderer);
                             if (listBox instanceof Container) {
@@ -216,7 +216,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                             // Kept in a field so that a later type-26 entry can attach its text
                             // field to it, which means type 25 must come before type 26 in the
                             // keys.
-                            choiceField = (ProgressBarView) factory.createTextField(option.getDescription() + ":", "", 80, 0, "", option.getType());
+                            choiceField = (ProgressBarView) factory.createTextWidget(option.getDescription() + ":", "", 80, 0, "", option.getType());
                             choiceField.setMax(maxLabelSize);
                             choiceField.setRenderer(labelRenderer);
                             if (listBox instanceof Container) {
@@ -248,7 +248,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                             // Shows the phone number (PTN, profile value 0, 0, as the carrier page's
                             // row 27); the row can be neither edited nor focused.
                             String profileText = BaseApplication.getInstance().getServerProxy().getValue((byte) 0, (byte) 0);
-                            ProgressBarView listItem = (ProgressBarView) factory.createTextField(label + ":", profileText, 80, 0, "", 0);
+                            ProgressBarView listItem = (ProgressBarView) factory.createTextWidget(label + ":", profileText, 80, 0, "", 0);
                             listItem.setMax(maxLabelSize);
                             listItem.setRenderer(labelRenderer);
                             listItem.setEnabled2(false);

@@ -62,9 +62,10 @@ final public class FocusableActionView extends View implements
       // focus changes to current item
       dispatchSelection(model);
 
-      // A plain click is reported as a DPAD_CENTER long press. The item counts as focused only for
-      // the length of this call.
-      InputController.getInstance().onKeyLongPress(c, event.getKeyCode(),
+      // A plain click is reported as the DPAD_CENTER release, as the other click views do (the
+      // toolkit's onKeyUp sends the centre key's select). The item counts as focused only for the
+      // length of this call.
+      InputController.getInstance().onKeyUp(c, event.getKeyCode(),
             event);
 
       // focus lose on current item

@@ -171,7 +171,8 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         if (tileComm != null) {
             final com.fenvovel.sdk.framework.map.TileLoader tileStore = mapSdk.createTileLoader(controllerImpl, 1260);
             // optionalSource is null here when rotation is 6.
-            final TileLoader rasterLoader = new TileLoader(controllerImpl, tileSource, optionalSource, false);
+            // The base provider works out the view's missing tiles (a TileLoader only sends the keys queued into it).
+            final com.fenvovel.sdk.impl.map.TileProvider rasterLoader = new com.fenvovel.sdk.impl.map.TileProvider(controllerImpl, tileSource, optionalSource, false);
             final com.fenvovel.sdk.impl.map.tn60.DataResolver decoder = new com.fenvovel.sdk.impl.map.tn60.DataResolver(controllerImpl, tileSource);
             final TileDataCache tileDataCache = new TileDataCache(controllerImpl, 3, "map_store", false);
             tileSource.setSource(tileComm);
@@ -183,7 +184,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         }
         if (dataComm != null) {
             final com.fenvovel.sdk.framework.map.TileLoader tileStore2 = mapSdk.createTileLoader(controllerImpl, 1261);
-            final TileLoader rasterLoader2 = new TileLoader(controllerImpl, dataSource, optionalSource, true);
+            final com.fenvovel.sdk.impl.map.TileProvider rasterLoader2 = new com.fenvovel.sdk.impl.map.TileProvider(controllerImpl, dataSource, optionalSource, true);
             final com.fenvovel.sdk.impl.map.tn60.DataResolver decoder2 = new com.fenvovel.sdk.impl.map.tn60.DataResolver(controllerImpl, dataSource);
             final TileDataCache tileDataCache2 = new TileDataCache(controllerImpl, 3, null, true);
             dataSource.setSource(dataComm);

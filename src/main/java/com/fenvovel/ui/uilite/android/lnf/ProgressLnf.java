@@ -151,9 +151,8 @@ public final class ProgressLnf extends BaseLookAndFeel implements
     @Override
     public final void onUpdate(Component component)
     {
-        // Each update replaces this look and feel with the toolkit's look and feel 4.
-        component.setLookAndFeel(parent
-                .getLookAndFeel(4));
+        // The font (font 4) and text colours that onShow draws the percentage with.
+        component.setFont(parent.createFont(4));
         component.setLocationAt(0xff000000,
                 0xff000000);
     }

@@ -194,7 +194,7 @@ public class TiledListLnf extends BaseLookAndFeel implements
     @Override
     public final void onHide(Component target)
     {
-        Focusable item = (Focusable) target;
+        Container item = (Container) target;
 
         // The look and feel is swapped before any layout takes place.
         item.setLookAndFeel(parent.createLookAndFeel(2));
@@ -301,7 +301,7 @@ public class TiledListLnf extends BaseLookAndFeel implements
     public final void onUpdate(Component component)
     {
         // Without a header image the padding is left unchanged.
-        Focusable list = (Focusable) component;
+        Component list = component;
         // Adjust border
         if (headerImage != null)
             list.setPadding2(headerImage.getWidth());

@@ -1,0 +1,106 @@
+package com.fenvovel.module.ac.nativecontact.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.fenvovel.module.addressbook.PlacesUi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * J29 from the main menu: "From Contacts" (redirect SelectAddressFromContact) opens the phone's contact picker
+ * (ACTION_PICK, request 2 = addresses); the user picks a contact with one postal address, and the page gets the
+ * contact with that address as a stop (the stand-in's answer page shows what it got).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactAddressPickTest
+{
+    /** The phone's contacts: one contact (id 7, "Ann Lee") with one home address. */
+    public static class Contacts extends ContentProvider
+    {
+	@Override
+	public boolean onCreate()
+	{
+	    return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+	{
+	    MatrixCursor c = new MatrixCursor(projection);
+	    if (uri.toString().startsWith(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI.toString()))
+	    {
+		c.addRow(new Object[] {"12 Oak Ave\nSpringfield", ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME});
+	    }
+	    else
+	    {
+		c.addRow(new Object[] {"7", "Ann Lee"});
+	    }
+	    return c;
+	}
+
+	@Override
+	public String getType(Uri uri)
+	{
+	    return null;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values)
+	{
+	    return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] args)
+	{
+	    return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] args)
+	{
+	    return 0;
+	}
+    }
+
+    @Test
+    public void pickedAddressGoesBackToThePage() throws Exception
+    {
+	PlacesUi ui = PlacesUi.atMainMenu();
+	Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+	ui.tap("From Contacts");
+
+	ShadowActivity.IntentForResult pick = null;
+	long end = System.currentTimeMillis() + 30000;
+	while ((pick = shadowOf(ui.activity).getNextStartedActivityForResult()) == null && System.currentTimeMillis() < end)
+	{
+	    PlacesUi.idle();
+	}
+	assertNotNull("no contact picker started", pick);
+	assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+	assertEquals(2, pick.requestCode);
+	shadowOf(ui.activity).receiveResult(pick.intent, Activity.RESULT_OK,
+		new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+
+	// the page's answer, posted back to the stand-in, which shows what it got
+	String got = ui.awaitStartingWith("result: ", 30000);
+	assertNotNull("the page got no answer: " + ui.texts(), got);
+	assertTrue(got, got.contains("Ann Lee") && got.contains("12 Oak Ave Springfield"));
+    }
+}

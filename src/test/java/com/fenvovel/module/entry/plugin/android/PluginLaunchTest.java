@@ -1,0 +1,48 @@
+package com.fenvovel.module.entry.plugin.android;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.fenvovel.browsercore.api.ui.Page;
+import com.fenvovel.browsercore.framework.BrowserCore;
+import com.fenvovel.module.addressbook.PlacesUi;
+
+import java.util.HashMap;
+import java.util.Stack;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J31: another app launches the app to drive to an address (plugin intent with extra com.fenvovel.plugin.data:
+ * one_box_address, selected_menu_item); after the terms the app opens the plugin page (BrowserPluginEntry,
+ * jsp=ThirdPartAction) instead of the main menu, asking it with the address, the action and the way back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginLaunchTest
+{
+    @Test
+    public void driveToOpensThePluginPage() throws Exception
+    {
+	HashMap<String, Object> data = new HashMap<String, Object>();
+	Vector<String> addresses = new Vector<String>();
+	addresses.addElement("1 Main St, Springfield");
+	data.put("one_box_address", addresses);
+	data.put("selected_menu_item", "DriveTo");
+	PlacesUi ui = PlacesUi.accepted(new Intent("com.fenvovel.intent.action.DRIVE_TO")
+		.addCategory("com.fenvovel.intent.category.PLUGIN_LAUNCH").putExtra("com.fenvovel.plugin.data", data));
+
+	String page = null;
+	long end = System.currentTimeMillis() + 30000;
+	while ((page == null || ui.await("Drive To", 0) == null) && System.currentTimeMillis() < end)
+	{
+	    PlacesUi.idle();
+	    Stack history = BrowserCore.getInstance().getWindow() == null ? null : BrowserCore.getInstance().getWindow().getHistoryStack();
+	    page = history == null || history.isEmpty() ? null : ((Page) history.peek()).getPageName();
+	}
+	assertTrue("page opened: " + page, page != null && page.contains("jsp=ThirdPartAction"));
+    }
+}

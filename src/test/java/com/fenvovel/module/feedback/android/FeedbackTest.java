@@ -1,0 +1,40 @@
+package com.fenvovel.module.feedback.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.fenvovel.module.browser.BrowserFlow;
+import com.fenvovel.module.shareandmore.preference.SettingsUi;
+import com.fenvovel.sdk.impl.data.TxNode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J42 from the main menu's browser: a page's System.doAction(10009) sends the common feedback code (6), which
+ * opens the text feedback page (FeedbackAndroidFlow, FeedbackAndroidScreen 13001); the text typed and submitted
+ * goes to the servers' stand-in as a "Feedback" request (FeedbackProxy) and the user is thanked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest
+{
+    @Test
+    public void typedFeedbackIsSentAndThanked() throws Exception
+    {
+	StringBuffer seen = SettingsUi.captureOutput();
+	SettingsUi ui = SettingsUi.atMainMenu();
+	BrowserFlow.getInstance().handleAction(null, 10009, new TxNode(), new TxNode(), null);
+	assertNotNull("feedback page not shown: " + ui.texts(), ui.await("Submit", 10000));
+	EditText field = SettingsUi.first(ui.activity.getWindow().getDecorView(), EditText.class);
+	assertNotNull("no feedback field: " + ui.texts(), field);
+	field.setText("The route missed the new bridge");
+	ui.tap("Submit");
+	assertNotNull("no thanks: " + ui.texts(), ui.await("Thank you for your feedback.", 10000));
+	String line = SettingsUi.awaitLine(seen, "[stand-in] Feedback:", 30000);
+	assertNotNull("no feedback reached the stand-in", line);
+	assertTrue(line, line.contains("The route missed the new bridge"));
+    }
+}

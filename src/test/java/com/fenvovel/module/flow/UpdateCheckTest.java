@@ -1,0 +1,41 @@
+package com.fenvovel.module.flow;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.fenvovel.module.browser.BrowserFlow;
+import com.fenvovel.module.shareandmore.preference.SettingsUi;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
+import com.fenvovel.serverproxy.wrapper.AccountInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J41's update check (common code 11, ModuleFlow -2147483618) as the main menu's browser runs it when it resumes:
+ * the upgrade is offered only to an account whose stored type must upgrade (10, 13, 14); the account the servers'
+ * stand-in leaves (no paid or trial type) is offered nothing, and the licence check is not passed by either.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest
+{
+    @Test
+    public void upgradeIsOfferedOnlyToAnAccountThatMustUpgrade() throws Exception
+    {
+	SettingsUi ui = SettingsUi.atMainMenu();
+	BrowserFlow.getInstance().resumeFlow();
+	assertNull("upgrade offered to " + ServerProxyRegistry.getInstance().getAddress().getPriority() + ": " + ui.texts(),
+		ui.await("Upgrade your service now?", 3000));
+
+	// the account type Get_Account_Status stores for a trial that has ended
+	AccountInfo account = ServerProxyRegistry.getInstance().getAddress();
+	account.setPriority(10);
+	account.save();
+	BrowserFlow.getInstance().resumeFlow();
+	assertNotNull("no upgrade offer: " + ui.texts(), ui.await("Upgrade your service now?", 10000));
+	ui.tap("No");
+	assertNotNull("not back on the menu: " + ui.texts(), ui.await("Drive To", 10000));
+	assertNull(ui.await("Upgrade your service now?", 500));
+    }
+}
