@@ -84,7 +84,8 @@ final class Pages {
     }
     for (int i = 0; i < MENU.length; i++) {
       int action = Integer.parseInt(MENU[i][1]);
-      elements.append2(element(MENU[i][0], action, MENU[i][2], base + url, input(MENU[i][0], action, MENU[i][2], at)));
+      // the entry posts back here: without the request's ";?flag=1", which the app's ConnectionInfo.toUrl appends
+      elements.append2(element(MENU[i][0], action, MENU[i][2], base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), input(MENU[i][0], action, MENU[i][2], at)));
       widgets.append2(label("entry" + i, MENU[i][0], lines.length + i, MENU[i][0]));
     }
     page.append2(elements);
@@ -332,8 +333,12 @@ final class Pages {
       return "Main Menu";
     }
     String t = url.substring(j + 4);
-    int amp = t.indexOf('&');
-    return amp < 0 ? t : t.substring(0, amp);
+    // the app's URLs end in ";?flag=1" (ConnectionInfo.toUrl): the jsp name stops at '&' or ';'
+    for (char c : new char[] {'&', ';'}) {
+      int cut = t.indexOf(c);
+      t = cut < 0 ? t : t.substring(0, cut);
+    }
+    return t;
   }
 
   private static TxNode element(String title, int action, String redirect, String url, Object[] input) {

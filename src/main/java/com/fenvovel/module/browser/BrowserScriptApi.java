@@ -891,12 +891,13 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 // constant 0, and accuracy. The casts truncate toward zero. Without a fix the
                 // buffer is empty.
                 dbResult.writeLong(gpsInfoInterface.getTimestamp());
-                dbResult.writeLong((long) gpsInfoInterface.getLatitude());
-                dbResult.writeLong((long) gpsInfoInterface.getLongitude());
-                dbResult.writeLong((long) gpsInfoInterface.getSpeed());
+                // GpsData's getters for these fields, as GpsFix2.setListener copies them.
                 dbResult.writeLong((long) gpsInfoInterface.getHeading());
+                dbResult.writeLong((long) gpsInfoInterface.getCourse());
+                dbResult.writeLong((long) gpsInfoInterface.getAltitude());
+                dbResult.writeLong((long) gpsInfoInterface.getSpeed());
                 dbResult.writeLong(0L);
-                dbResult.writeLong((long) gpsInfoInterface.getAccuracy());
+                dbResult.writeLong((long) gpsInfoInterface.getFixCount());
                 
             }
             retVal = dbResult;

@@ -124,7 +124,9 @@ public interface FlowConstants
 	Object retStopDwellKey = new Object();
 	Object routeByServerIdKey = new Object();
 	Object routeKey = new Object();
-	Object routeProgressKey = new Object();
+	/** The route progress: the moving map (navInfoKey), the navigation flow (tripDataKey) and the route summary
+	 * (sentinelP) hand it to the browser, which reads routeProgressKey: one key. */
+	Object routeProgressKey = sentinelP;
 	Object routeTagKey = new Object();
 	Object routeTypeKey = new Object();
 	Object searchAlongKey = new Object();

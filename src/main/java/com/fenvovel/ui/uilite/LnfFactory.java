@@ -1,6 +1,7 @@
 package com.fenvovel.ui.uilite;
 
 import com.fenvovel.framework.res.ResourceStore;
+import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.thread.TaskScheduler;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.lnf.LookAndFeel;
@@ -68,7 +69,10 @@ public class LnfFactory implements ThemeProvider {
 
 	@Override
 	public final MetricsProvider getMenuLook(Toolkit ref) {
-		return new HighlightLnf(null, null, 0, 0, 0, 0, 0, 0, ref.getDefaultFont(), ref.getDefaultFont());
+		// rows take the menu's item image (14, as TiledListLnf's menu panel): lists size their rows by it
+		// (ReferShareContactsScreen.buildContactList), which threw NPE on the null images given before
+		Display2 item = ref.createDisplay(14, 0, ref.getResources());
+		return new HighlightLnf(item, item, 0, 0, 0, 0, 0, 0, ref.getDefaultFont(), ref.getDefaultFont());
 	}
 
 	@Override
@@ -192,8 +196,9 @@ public class LnfFactory implements ThemeProvider {
 		return new LayoutLnf(ref);
 	}
 
+	/** The row widget's look: a TextFieldItem (a TextComponent, not the Focusable LayoutLnf needs). */
 	public final LookAndFeel createPanelLnf(Toolkit ref) {
-		return new LayoutLnf(ref);
+		return new ScrollingTextLnf(ref);
 	}
 
 	public final MetricsProvider createColorScheme(Toolkit ref) {

@@ -316,6 +316,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                     at.putInt(PoiKeys.resultKey, 7);
                     at.put(poiResultKey, flowState.get(poiResultKey));
                     at.put(destinationKey, flowState.get(destinationKey));
+                    at.put(navInfoKey, flowState.get(navInfoKey));
                     at.put(navFlowKey3, flowState);
                     parent.requestTransition(217044, at);
                 }

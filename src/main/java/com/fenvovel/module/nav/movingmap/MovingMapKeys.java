@@ -47,7 +47,8 @@ public interface MovingMapKeys extends MapFlowConstants, NavigationKeys {
     public static final Object mapEventDataKey = new Object();
     public static final Object uiFlowKey = new Object();
     public static final Object navModeKey = new Object();
-    public static final Object navInfoKey = new Object();
+    /** The route progress, handed up to the navigation flow as its tripDataKey: one key. */
+    public static final Object navInfoKey = tripDataKey;
     public static final Object simpleModeKey = new Object();
     public static final Object deviatedKey = new Object();
     public static final Object feedbackPopupKey = new Object();

@@ -2195,11 +2195,11 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							// piece already kept. Only the third and later kept samples become
 							// markers.
 							for (int i = 0; i < 5; i++) {
-								int latitude1 = navInfoSampler.getPosition().getLatitude();
-								int longitude1 = navInfoSampler.getPosition().getLongitude();
+								int latitude1 = navInfoSampler.getPosition().getHeading();
+								int longitude1 = navInfoSampler.getPosition().getCourse();
 								navInfoSampler.setDistance(navInfoSampler.getDistance() + 15);
-								int latitude2 = navInfoSampler.getPosition().getLatitude();
-								int longitude2 = navInfoSampler.getPosition().getLongitude();
+								int latitude2 = navInfoSampler.getPosition().getHeading();
+								int longitude2 = navInfoSampler.getPosition().getCourse();
 								boolean append = true;
 								for (int j = 0; j < path.size(); j++) {
 									int[] piece = (int[]) path.elementAt(j);

@@ -106,7 +106,7 @@ final class RouteMapController implements MovingMapKeys {
 			// and added to the decoration list again on each call.
 			this.locationMarker.setVisibleOnMap(false);
 
-			locationMarker.updatePositionWithDefaultHeading(fix.getPosition().getLatitude(), fix.getPosition().getLongitude(), fix.getPosition().getAccuracy(), fix.getType() != 0, fix.getPosition().getHeading());
+			locationMarker.updatePositionWithDefaultHeading(fix.getPosition().getHeading(), fix.getPosition().getCourse(), fix.getPosition().getFixCount(), fix.getType() != 0, fix.getPosition().getHeading());
 
 			mapEngine.getConfig().addDecoration(this.locationMarker);
 		}
@@ -231,10 +231,10 @@ final class RouteMapController implements MovingMapKeys {
 
 		// The fix is dereferenced here, so this path needs a location fix. The starting bounds are
 		// its position widened by its accuracy on each side.
-		int maxX = fix.getPosition().getLatitude() + fix.getPosition().getAccuracy();
-		int maxY = fix.getPosition().getLongitude() + fix.getPosition().getAccuracy();
-		int minX = fix.getPosition().getLatitude() - fix.getPosition().getAccuracy();
-		int minY = fix.getPosition().getLongitude() - fix.getPosition().getAccuracy();
+		int maxX = fix.getPosition().getHeading() + fix.getPosition().getFixCount();
+		int maxY = fix.getPosition().getCourse() + fix.getPosition().getFixCount();
+		int minX = fix.getPosition().getHeading() - fix.getPosition().getFixCount();
+		int minY = fix.getPosition().getCourse() - fix.getPosition().getFixCount();
 		// The selected index is stored boxed and must be present, or unboxing throws.
 		int selectedRouteIndex = ((Integer) this.store.get(navFlowKey11));
 		String[] descriptions = new String[routes.length];
@@ -353,15 +353,15 @@ final class RouteMapController implements MovingMapKeys {
 			LocationFix fix = (LocationFix) this.store.get(NavigationKeys.reservedKey);
 
 			if (fix != null) {
-				int latitude = fix.getPosition().getLatitude();
-				int longitude = fix.getPosition().getLongitude();
+				int latitude = fix.getPosition().getHeading();
+				int longitude = fix.getPosition().getCourse();
 				Stop stop = getStops();
 
 				// The bounds cover both the stop and the fix position widened by its accuracy.
-				int minX = Math.min(stop.getOrder(), latitude - fix.getPosition().getAccuracy());
-				int minY = Math.min(stop.getStatus(), longitude - fix.getPosition().getAccuracy());
-				int maxX = Math.max(stop.getOrder(), latitude + fix.getPosition().getAccuracy());
-				int maxY = Math.max(stop.getStatus(), fix.getPosition().getAccuracy() + longitude);
+				int minX = Math.min(stop.getOrder(), latitude - fix.getPosition().getFixCount());
+				int minY = Math.min(stop.getStatus(), longitude - fix.getPosition().getFixCount());
+				int maxX = Math.max(stop.getOrder(), latitude + fix.getPosition().getFixCount());
+				int maxY = Math.max(stop.getStatus(), fix.getPosition().getFixCount() + longitude);
 				this.fitRouteInView(minX, minY, maxX, maxY);
 			} else {
 				// Without a fix the map centers on the stop at the default zoom.
@@ -393,7 +393,7 @@ final class RouteMapController implements MovingMapKeys {
 				} else {
 					// The product is taken in long before scaling; an accuracy of 100 gives 100 *
 					// 29919 / 8192 = 365.
-					int accuracy = (int) (currentFix.getPosition().getAccuracy() * 29919L) / 8192;
+					int accuracy = (int) (currentFix.getPosition().getFixCount() * 29919L) / 8192;
 					String previewText = strings.getString(24046) + " " + BaseApplication.getInstance().getUnitFormatter().formatLong((long) accuracy);
 					if (this.store.get(navFlowKey12) == null) {
 						decor.setText(previewText, strings.getString(5002));

@@ -103,7 +103,7 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
         if (navigationFlow == null) {
             range = 0;
         } else {
-            int speed = navigationFlow.getRoute().getPosition().getSpeed();
+            int speed = navigationFlow.getRoute().getPosition().getAltitude();
             range = navState.computeRange(speed, 10000);
         }
         int index = 0;

@@ -47,8 +47,10 @@ public interface TrafficKeys extends NavigationKeys
     public static final Object KEY_ROUTE_PREFERENCE = new Object();
     public static final Object KEY_ROUTE_CHANGED = new Object();
     public static final Object KEY_ROUTE_ID = new Object();
-    public static final Object KEY_DESTINATION = new Object();
-    public static final Object KEY_FROM_ROUTE_PLANNING = new Object();
+    /** The destination as the route summary and the traffic flow hand it on (destinationKey): one key. */
+    public static final Object KEY_DESTINATION = destinationKey;
+    /** Opened from route planning (the route summary hands its summary mode on as standaloneKey): one key. */
+    public static final Object KEY_FROM_ROUTE_PLANNING = standaloneKey;
     /** Text of the message popup that state 100102 opens (UiFlow reads it as KEY_MESSAGE). */
     public static final Object KEY_ERROR_MESSAGE = KEY_MESSAGE;
     public static final Object KEY_AUDIO_PLAYING = new Object();

@@ -12,8 +12,9 @@ public interface ReferShareKeys extends FlowConstants
 	 */
 	Object selectedContactsKey = createSelectedContactsKey();
 
-	/** The contacts picked to share with; handed back to the browser. */
-	Object contactListKey = new Object();
+	/** The contacts picked to share with; handed back to the browser. The phone book's pick (NativeContactFlow)
+	 * comes back under the browser's key, so the flow keeps them under that one name. */
+	Object contactListKey = com.fenvovel.module.browser.BrowserConstants.contactListKey;
 	
 	static Object createSelectedContactsKey()
 	{

@@ -204,9 +204,9 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
             if (locationSet)
             {
               diagnosticStat.setValue(10103L,
-                  location.getPosition().getLatitude() + "");
+                  location.getPosition().getHeading() + "");
               diagnosticStat.setValue(10104L,
-                  location.getPosition().getLongitude() + "");
+                  location.getPosition().getCourse() + "");
             }
             holder.insertStat(diagnosticStat);
           }

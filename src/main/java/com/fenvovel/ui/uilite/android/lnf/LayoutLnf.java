@@ -32,7 +32,7 @@ public final class LayoutLnf extends BaseLookAndFeel implements LookAndFeel {
     public final void onHide(Component localComponent) {
         UiFactory localUiFactory = (UiFactory) factory;
         Focusable localFocusable = (Focusable) localComponent;
-        localFocusable.setLookAndFeel(this.factory.getLookAndFeel(2));
+        localFocusable.setFont(this.factory.createRenderer(2));
         localFocusable.setPadding2(localFocusable.getHeight() + 8);
         localFocusable.setX(DimensionValues.rowHeight + 70);
         localFocusable.setMargin(localFocusable.getWidth());

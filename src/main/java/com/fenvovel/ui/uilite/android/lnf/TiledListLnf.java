@@ -196,8 +196,8 @@ public class TiledListLnf extends BaseLookAndFeel implements
     {
         Container item = (Container) target;
 
-        // The look and feel is swapped before any layout takes place.
-        item.setLookAndFeel(parent.createLookAndFeel(2));
+        // The list's font (font 2) is set before any layout takes place.
+        item.setFont(parent.createRenderer(2));
 
         // MAX_VALUE - 1 is turned into MAX_VALUE so the checks below treat both as the same
         // marker.

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J24 from the main menu: "My Favorites" (the page's doAction 9011 with "") opens the address book's My Favorites
  * (FavAndRecentFlow 207001, FavAndRecentScreen page 7002), which lists the saved favorite.
- * The texts are read from the page's components: the list's Android views don't lay out yet (look-and-feel casts).
+ * The texts are read from the attached Android views (the list's rows as drawn).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyFavoritesTest
@@ -44,12 +44,12 @@ public class MyFavoritesTest
 
 	ui.tap("My Favorites");
 
-	List<String> shown = PlacesUi.screenTexts();
+	List<String> shown = ui.texts();
 	long end = System.currentTimeMillis() + 30000;
 	while (!shown.contains("Home") && System.currentTimeMillis() < end)
 	{
 	    PlacesUi.idle();
-	    shown = PlacesUi.screenTexts();
+	    shown = ui.texts();
 	}
 	assertTrue("My Favorites shows " + shown, shown.contains("Home"));
     }

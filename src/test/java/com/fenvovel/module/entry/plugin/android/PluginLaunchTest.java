@@ -9,6 +9,7 @@ import com.fenvovel.browsercore.framework.BrowserCore;
 import com.fenvovel.module.addressbook.PlacesUi;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -19,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J31: another app launches the app to drive to an address (plugin intent with extra com.fenvovel.plugin.data:
  * one_box_address, selected_menu_item); after the terms the app opens the plugin page (BrowserPluginEntry,
- * jsp=ThirdPartAction) instead of the main menu, asking it with the address, the action and the way back.
+ * jsp=ThirdPartAction) instead of the main menu, asking it with the address, the action and the way back (the
+ * stand-in's plug-in page shows what it got).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginLaunchTest
@@ -44,5 +46,14 @@ public class PluginLaunchTest
 	    page = history == null || history.isEmpty() ? null : ((Page) history.peek()).getPageName();
 	}
 	assertTrue("page opened: " + page, page != null && page.contains("jsp=ThirdPartAction"));
+	// what the page got, as the stand-in's plug-in page shows it
+	List<String> shown = ui.texts();
+	assertTrue(shown.toString(), shown.contains("currentAction: DriveTo") && shown.contains("backAction: main_screen"));
+	boolean address = false;
+	for (String line : shown)
+	{
+	    address |= line.startsWith("thirdPart: ") && line.contains("1 MAIN ST, SPRINGFIELD");
+	}
+	assertTrue(shown.toString(), address);
     }
 }

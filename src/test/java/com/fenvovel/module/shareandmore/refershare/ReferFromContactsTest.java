@@ -1,0 +1,131 @@
+package com.fenvovel.module.shareandmore.refershare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.fenvovel.module.addressbook.PlacesUi;
+import com.fenvovel.ui.uilite.android.inner.FocusableActionView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * J33 from the main menu: "Refer a Friend" (redirect SelectContact) opens the refer/share screen (ReferShareFlow 32002); the user
+ * taps the add row, picks a contact from the phone book (ACTION_PICK, request 1 = phones), sees it listed and
+ * submits; the page gets the contact list back (200020) with the number cut to its last ten digits (the stand-in
+ * shows what the page got).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReferFromContactsTest
+{
+    /** The phone's contacts: contact 7, "Ann Lee", with one mobile number. */
+    public static class Contacts extends ContentProvider
+    {
+	@Override
+	public boolean onCreate()
+	{
+	    return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+	{
+	    MatrixCursor c = new MatrixCursor(projection);
+	    if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString()))
+	    {
+		c.addRow(new Object[] {"+14085551234", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
+	    }
+	    else
+	    {
+		c.addRow(new Object[] {"7", "Ann Lee"});
+	    }
+	    return c;
+	}
+
+	@Override
+	public String getType(Uri uri)
+	{
+	    return null;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values)
+	{
+	    return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] args)
+	{
+	    return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] args)
+	{
+	    return 0;
+	}
+    }
+
+    @Test
+    public void pickedContactGoesBackToThePage() throws Exception
+    {
+	PlacesUi ui = PlacesUi.atMainMenu();
+	Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+	ui.tap("Refer a Friend");
+
+	FocusableActionView add = ui.await(FocusableActionView.class, 30000);
+	assertNotNull("no refer/share screen", add);
+	add.performClick();
+	ShadowActivity.IntentForResult pick = null;
+	long end = System.currentTimeMillis() + 30000;
+	while ((pick = shadowOf(ui.activity).getNextStartedActivityForResult()) == null && System.currentTimeMillis() < end)
+	{
+	    PlacesUi.idle();
+	}
+	assertNotNull("no contact picker started", pick);
+	assertEquals(1, pick.requestCode);
+	shadowOf(ui.activity).receiveResult(pick.intent, Activity.RESULT_OK,
+		new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+
+	end = System.currentTimeMillis() + 30000;
+	while (!listed(PlacesUi.screenTexts()) && System.currentTimeMillis() < end)
+	{
+	    PlacesUi.idle();
+	}
+	assertTrue("contact not listed: " + PlacesUi.screenTexts(), listed(PlacesUi.screenTexts()));
+	ui.tapComponent(1);
+
+	// the page's answer (200020), posted back to the stand-in, which shows what it got: the contact, its number cut
+	// to the last ten digits
+	String got = ui.awaitStartingWith("result: ", 30000);
+	assertNotNull("the page got no answer: " + ui.texts(), got);
+	assertTrue(got, got.contains("Ann Lee") && got.contains("4085551234") && !got.contains("+1408"));
+    }
+
+    private static boolean listed(java.util.List<String> texts)
+    {
+	for (String t : texts)
+	{
+	    if (t.contains("Ann Lee"))
+	    {
+		return true;
+	    }
+	}
+	return false;
+    }
+}
