@@ -1,5 +1,9 @@
 package com.fenvovel.gps.android;
 
+import static com.fenvovel.module.nav.MenuDriver.await;
+import static com.fenvovel.module.nav.MenuDriver.idle;
+import static com.fenvovel.module.nav.MenuDriver.tap;
+import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,16 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.fenvovel.app.android.fido.FenvoVel;
-import com.fenvovel.framework.uilite.android.ComponentView;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +45,9 @@ public class LastFixFromLocationManagerTest
 	Activity activity = Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
 	tap(await(activity, "Accept"));
 	assertNotNull("main menu not shown: " + texts(activity), await(activity, "Last Fix"));
-	await(activity, null, 3000);
+	for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; idle(50))
+	{
+	}
 
 	Location fix = new Location(LocationManager.GPS_PROVIDER);
 	fix.setLatitude(37.78);
@@ -56,7 +55,9 @@ public class LastFixFromLocationManagerTest
 	fix.setAccuracy(5);
 	fix.setTime(System.currentTimeMillis());
 	shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-	await(activity, null, 1000);
+	for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; idle(50))
+	{
+	}
 	// The screen is drawn, as Android draws it before the user taps (the labels' looks set up their select command
 	// when they are shown).
 	View screen = activity.getWindow().getDecorView();
@@ -64,7 +65,7 @@ public class LastFixFromLocationManagerTest
 	tap(await(activity, "Last Fix"));
 	// The page's line "(lat, lon), accuracy ..." holds the fix the app sent.
 	double[] shown = null;
-	for (long end = System.currentTimeMillis() + 30000; shown == null && System.currentTimeMillis() < end; await(activity, null, 100))
+	for (long end = System.currentTimeMillis() + 30000; shown == null && System.currentTimeMillis() < end; idle(100))
 	{
 	    for (String t : texts(activity))
 	    {
@@ -78,99 +79,5 @@ public class LastFixFromLocationManagerTest
 	assertNotNull("the page shows no fix: " + texts(activity), shown);
 	assertEquals(37.78, shown[0], 0.0001);
 	assertEquals(-122.42, shown[1], 0.0001);
-    }
-
-    private static void tap(View v)
-    {
-	while (!v.isClickable() && v.getParent() instanceof View)
-	{
-	    v = (View) v.getParent();
-	}
-	v.performClick();
-    }
-
-    /** Runs the app's threads and the main looper until a view shows the text (null at the deadline). */
-    private static View await(Activity activity, String text) throws InterruptedException
-    {
-	return await(activity, text, 30000);
-    }
-
-    /** As above with a deadline; with no text it runs them for the whole time. */
-    private static View await(Activity activity, String text, long millis) throws InterruptedException
-    {
-	long end = System.currentTimeMillis() + millis;
-	View found = null;
-	while ((text == null || (found = find(activity.getWindow().getDecorView(), text)) == null) && System.currentTimeMillis() < end)
-	{
-	    Thread.sleep(50);
-	    shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-	}
-	return found;
-    }
-
-    /** A view's text as host.Start reads it: its component's label or text. */
-    private static String textOf(View v)
-    {
-	if (v instanceof ComponentView && ((ComponentView) v).getComponent() != null)
-	{
-	    Object c = ((ComponentView) v).getComponent();
-	    for (String name : new String[] {"getLabel", "getText"})
-	    {
-		try
-		{
-		    Object r = c.getClass().getMethod(name).invoke(c);
-		    if (r instanceof String && ((String) r).length() > 0)
-		    {
-			return ((String) r).trim();
-		    }
-		}
-		catch (ReflectiveOperationException e)
-		{
-		    // the component has no such getter
-		}
-	    }
-	}
-	return null;
-    }
-
-    private static View find(View v, String text)
-    {
-	List<View> all = new ArrayList<View>();
-	views(v, all);
-	for (View each : all)
-	{
-	    if (text.equalsIgnoreCase(textOf(each)))
-	    {
-		return each;
-	    }
-	}
-	return null;
-    }
-
-    private static List<String> texts(Activity activity)
-    {
-	List<View> all = new ArrayList<View>();
-	views(activity.getWindow().getDecorView(), all);
-	List<String> texts = new ArrayList<String>();
-	for (View each : all)
-	{
-	    if (textOf(each) != null)
-	    {
-		texts.add(textOf(each));
-	    }
-	}
-	return texts;
-    }
-
-    private static void views(View v, List<View> all)
-    {
-	if (v.getVisibility() == View.VISIBLE)
-	{
-	    all.add(v);
-	    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-	    {
-		views(((ViewGroup) v).getChildAt(i), all);
-	    }
-	}
     }
 }

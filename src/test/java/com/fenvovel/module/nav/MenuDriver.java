@@ -85,7 +85,12 @@ public final class MenuDriver
     /** Runs the app's threads and the main looper until a shown text starts with the given one (null at the deadline). */
     public static View await(Activity activity, String text) throws InterruptedException
     {
-	long end = System.currentTimeMillis() + 30000;
+	return await(activity, text, 30000);
+    }
+
+    public static View await(Activity activity, String text, long millis) throws InterruptedException
+    {
+	long end = System.currentTimeMillis() + millis;
 	View found;
 	while ((found = find(activity.getWindow().getDecorView(), text)) == null && System.currentTimeMillis() < end)
 	{
