@@ -34,6 +34,15 @@ final class Actions {
 
   /** The reply root for a proxy request root; null when the body holds no action. */
   TxNode answer(TxNode root, String host) {
+    return answer(root, host, null);
+  }
+
+  /**
+   * The reply root for a proxy request root, from the subscriber the carrier's gateway names in the
+   * request's headers (x-up-subno, else msisdn: HttpPostComm sets them), or null; null when the body
+   * holds no action.
+   */
+  TxNode answer(TxNode root, String host, String subscriber) {
     this.host = host == null || host.length() == 0 ? "127.0.0.1:8800" : host;
     TxNode out = Wire.node();
     int[] gps = lastFix(root);
@@ -48,7 +57,7 @@ final class Actions {
       if (action == null || "profile".equals(action) || "gps".equals(action) || Wire.num(params, 0, -1) == 51) {
         continue;
       }
-      TxNode reply = answer(action, params, gps, user);
+      TxNode reply = "getCarrier".equals(action) ? carrier(subscriber, user) : answer(action, params, gps, user);
       if (reply != null) {
         out.append2(reply);
         any = true;
@@ -86,6 +95,26 @@ final class Actions {
       }
     }
     return null;
+  }
+
+  /**
+   * getCarrier ({dim.http}, PreferenceProxy.requestCarrier, sent by BellActionHandler's action 19):
+   * slice 0 string 0 (PreferenceProxy.parseResponse -> carrierName) is the name of the profile that
+   * the carrier gives the subscriber, which BellActionHandler keeps as the profile's user name
+   * (record 82 string 0). The subscriber is the one the request's headers name (x-up-subno, from the
+   * Bell subscriber id; else msisdn), else the PTN of the request's profile (record 86 string 0); its
+   * profile is named by that id. With none of them there is no profile: the name is empty (the Bell
+   * flow then offers its retry menu, state -2147472626).
+   */
+  private static TxNode carrier(String subscriber, TxNode user) {
+    String who = subscriber != null && subscriber.trim().length() > 0 ? subscriber.trim() : user == null ? null : Wire.str(user, 0);
+    who = who == null ? "" : who.trim();
+    keep("getCarrier: subscriber \"" + who + "\"" + (who.length() == 0 ? ", no profile" : ""));
+    TxNode r = Wire.reply("getCarrier", 0, who.length() == 0 ? "no profile" : "");
+    TxNode name = Wire.node();
+    name.writeString(who);
+    r.append2(name);
+    return r;
   }
 
   /** The key of a user's kept data: the PTN and user id. */
@@ -455,11 +484,14 @@ final class Actions {
       {"login.http", "/login_startup_service", "Get_Account_Status"},
       {"poi.http", "/poi_service"},
       {"dsr.http", "/dsr"},
+      // no action row: the app's own mapping names it ({dim.http}?nodeType=...: getCarrier)
+      {"dim.http", "/dim"},
   };
 
   /**
    * SyncServiceLocator: item 102 (ServiceLocator.loadServiceLocatorInfo) that locates each action
-   * at the host and port the request came to.
+   * at the host and port the request came to, and defines the variables there ({poi.http},
+   * {dsr.http}, and {dim.http} that no ServerConfig row has: getCarrier).
    */
   private TxNode locator() {
     TxNode r = Wire.reply("SyncServiceLocator", 0, "");

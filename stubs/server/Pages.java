@@ -10,7 +10,8 @@ import com.fenvovel.sdk.impl.data.TxNode;
  * which reaches the job through BrowserFlow.handleAction, as the pages' System.doAction calls do.
  * The input is a history entry of the element (PageBuilder.buildScriptData: string 0 the key, child
  * 0 the value), computed from the position that the request sends. The element's label (string 2,
- * a page-script function run when the steps finish) stays empty: these pages have no script.
+ * a page-script function run when the steps finish) stays empty: the menu has no script (the pages
+ * that run scripts are ScriptPages', reached from the menu's page entries).
  * The user selects an element through the page's type-98 record: one label (type 1,
  * LabelElementHandler) per element whose type-900 record names the element; the element's mode 1
  * makes it the label's select command (BrowserUiUtils.addMenuCommands slot 1, which TextLnf fires
@@ -43,6 +44,16 @@ final class Pages {
   };
 
   /**
+   * {title, jsp name} of the main menu's entries that open a page of the POI server
+   * ({poi.http}/goToJsp.do?pageRegion=NA&jsp=NAME, served by ScriptPages): no step, the browser
+   * goes to the page.
+   */
+  private static final String[][] PAGES = {
+      {"Voice Command", "SayCommand"},
+      {"Upgrade", "Upgrade"},
+  };
+
+  /**
    * The page for the URL asked: the entry menu, or a page that names the path and query asked.
    * base is the scheme, host and port the request came to (the entries' URLs must be absolute for
    * ServiceLocator.createHostByURL); request is the request's node, or null.
@@ -56,6 +67,12 @@ final class Pages {
     page.writeString(title(url));
     page.writeString(url);
     page.writeString("");
+    if (ScriptPages.serves(title(url))) {
+      ScriptPages.fill(page, title(url), base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), request);
+      records.append2(page);
+      root.append2(records);
+      return root;
+    }
     int[] at = position(request, 0);
     if (at == null) {
       at = new int[] {Geo.DEFAULT_LAT, Geo.DEFAULT_LON};
@@ -88,6 +105,18 @@ final class Pages {
       elements.append2(element(MENU[i][0], action, MENU[i][2], base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), input(MENU[i][0], action, MENU[i][2], at)));
       widgets.append2(label("entry" + i, MENU[i][0], lines.length + i, MENU[i][0]));
     }
+    for (int i = 0; i < PAGES.length; i++) {
+      TxNode e = Wire.longs(888);
+      for (int k = 0; k < 4; k++) {
+        e.writeString(k == 2 ? "" : PAGES[i][0]);
+      }
+      TxNode head = Wire.longs(0, 1);
+      head.writeString(base + "/poi_service/goToJsp.do?pageRegion=NA&jsp=" + PAGES[i][1]);
+      head.writeString(PAGES[i][0]);
+      e.append2(head);
+      elements.append2(e);
+      widgets.append2(label("page" + i, PAGES[i][0], lines.length + MENU.length + i, PAGES[i][0]));
+    }
     page.append2(elements);
     page.append2(widgets);
     records.append2(page);
@@ -100,7 +129,7 @@ final class Pages {
    * enabled (5), soft key role (6), style (7), font colour (8), -, -, length (11), focus colour (12)],
    * strings [name, text, image]. An element's label carries a type-900 record naming the element.
    */
-  private static TxNode label(String name, String text, int row, String element) {
+  static TxNode label(String name, String text, int row, String element) {
     TxNode l = Wire.longs(1, 0, row * 64, 480, 60, element == null ? 0 : 1, 0, 0, 0xff000000L, 0, 0, 480, 0xffffffffL);
     l.writeString(name);
     l.writeString(text);

@@ -16,13 +16,14 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * A plain stand-in for the app's servers (app.android.ServerConfig: routing and map, resource,
- * common, speech (DSR), login and startup, POI, log), which can't be had here. It is not a rebuilt
- * server: it listens on loopback only and answers each request in the app's own wire format (the
- * TxNode stream) with answers computed from the request. A licence or purchase check is never
- * passed: an account status is always unpaid.
+ * common, speech (DSR), login and startup, POI, log; and the carrier's profile lookup, DIM, that no
+ * row names), which can't be had here. It is not a rebuilt server: it listens on loopback only and
+ * answers each request in the app's own wire format (the TxNode stream) with answers computed from
+ * the request. A licence or purchase check is never passed: an account status is always unpaid.
  *
- * HTTP contexts on the port: one per server path of ServerConfig's rows, /policy (the NavService
- * policy that the config answer names); UDP on the same port takes the NavService's GPS fixes (the
+ * HTTP contexts on the port: one per server path of ServerConfig's rows, /dim (the {dim.http}
+ * variable that the locator answer defines: getCarrier), /policy (the NavService policy that the
+ * config answer names); UDP on the same port takes the NavService's GPS fixes (the
  * LDL address that the config answer names); TCP on the port + 1 takes speech ({dsr} socket).
  *
  * Start: stubs/server/run.sh [port]   (default 8800; -Dstandin.port=N works too)
@@ -59,6 +60,8 @@ public final class StandIn {
     server.createContext("/resource-cserver/app-server", proxies);
     server.createContext("/common-cserver/app-server", proxies);
     server.createContext("/login_startup_service/app-server", proxies);
+    // {dim.http} (the locator's answer): getCarrier posts to /dim?nodeType=tn6xTxNode;ConnectionUID=...
+    server.createContext("/dim", proxies);
     HttpHandler pages = new HttpHandler() {
       @Override
       public void handle(HttpExchange x) throws IOException {
@@ -167,7 +170,9 @@ public final class StandIn {
     }
     TxNode out = tiles(root);
     if (out == null) {
-      out = actions.answer(root, x.getRequestHeaders().getFirst("Host"));
+      String subscriber = x.getRequestHeaders().getFirst("x-up-subno");
+      out = actions.answer(root, x.getRequestHeaders().getFirst("Host"),
+          subscriber != null ? subscriber : x.getRequestHeaders().getFirst("msisdn"));
     }
     if (out == null) {
       send(x, 400, new byte[0]);

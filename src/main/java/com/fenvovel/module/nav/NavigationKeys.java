@@ -21,7 +21,8 @@ public interface NavigationKeys extends FlowConstants {
 	Object stopRequestKey    = new Object();
 	Object suspendedKey      = new Object();
 	Object navigatingKey     = new Object();
-	Object reservedKey       = new Object();
+	/** The location fix MovingMapModel stores as locationKey, which RouteMapController reads: one key. */
+	Object reservedKey       = locationKey;
 	Object tripEndedKey      = new Object();
 	Object arrivalKey        = new Object();
 

@@ -188,8 +188,9 @@ public class LnfFactory implements ThemeProvider {
 		return new TiledListLnf(ref);
 	}
 
+	/** The connecting screen's slider (AndroidEntryView): a percentage bar, as createProgressStyle. */
 	public final LookAndFeel createIconLnf(Toolkit ref) {
-		return new DoubleIconLnf(ref);
+		return new ProgressLnf2(ref);
 	}
 
 	public final LookAndFeel createBorderLnf(Toolkit ref) {

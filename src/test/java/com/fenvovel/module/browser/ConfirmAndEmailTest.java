@@ -1,15 +1,20 @@
 package com.fenvovel.module.browser;
 
+import static com.fenvovel.module.nav.MenuDriver.await;
+import static com.fenvovel.module.nav.MenuDriver.idle;
+import static com.fenvovel.module.nav.MenuDriver.tap;
+import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.fenvovel.browsercore.api.BrowserSession;
 import com.fenvovel.framework.data.DataBuffer;
-import com.fenvovel.module.shareandmore.preference.SettingsUi;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.sdk.impl.data.TxNode;
 
 import org.junit.Test;
@@ -45,7 +50,7 @@ public class ConfirmAndEmailTest
     @Test
     public void confirmDialogAnswersThePageAndSupportMailOpensTheChooser() throws Exception
     {
-	SettingsUi ui = SettingsUi.atMainMenu();
+	Activity activity = MenuDriver.toMainMenu();
 
 	// J44: the question, Yes -> the page gets 0 (No would give 4).
 	TxNode params = new TxNode();
@@ -54,15 +59,15 @@ public class ConfirmAndEmailTest
 	params.append2(title);
 	Page page = new Page();
 	assertEquals(3, BrowserFlow.getInstance().handleAction(page, 10002, params, new TxNode(), null));
-	assertNotNull("no question: " + ui.texts(), ui.await("Delete this place?", 10000));
+	assertNotNull("no question: " + texts(activity), await(activity, "Delete this place?", 10000));
 	// J37: CheckBlueTooth (getBtGpsModule().connect) answers 0 at once and leaves the question's session waiting.
 	Page bluetooth = new Page();
 	assertEquals(0, BrowserFlow.getInstance().handleAction(bluetooth, 10010, new TxNode(), new TxNode(), "CheckBlueTooth"));
-	ui.tap("Yes");
+	tap(activity, "Yes");
 	long end = System.currentTimeMillis() + 10000;
 	while (page.answer == null && System.currentTimeMillis() < end)
 	{
-	    SettingsUi.idle();
+	    idle(50);
 	}
 	assertEquals(Integer.valueOf(0), page.answer);
 	assertEquals(null, bluetooth.answer);
@@ -76,11 +81,11 @@ public class ConfirmAndEmailTest
 	mail.append2(to);
 	mail.append2(subject);
 	assertEquals(3, BrowserFlow.getInstance().handleAction(new Page(), 10007, mail, new TxNode(), null));
-	Intent chooser = shadowOf(ui.activity).getNextStartedActivity();
+	Intent chooser = shadowOf(activity).getNextStartedActivity();
 	for (end = System.currentTimeMillis() + 5000; chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction())
 		&& System.currentTimeMillis() < end; )
 	{
-	    chooser = shadowOf(ui.activity).getNextStartedActivity();
+	    chooser = shadowOf(activity).getNextStartedActivity();
 	}
 	assertNotNull("no chooser started", chooser);
 	assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -1,10 +1,15 @@
 package com.fenvovel.module.flow;
 
+import static com.fenvovel.module.nav.MenuDriver.await;
+import static com.fenvovel.module.nav.MenuDriver.tap;
+import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+
 import com.fenvovel.module.browser.BrowserFlow;
-import com.fenvovel.module.shareandmore.preference.SettingsUi;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.serverproxy.wrapper.AccountInfo;
 
@@ -23,19 +28,19 @@ public class UpdateCheckTest
     @Test
     public void upgradeIsOfferedOnlyToAnAccountThatMustUpgrade() throws Exception
     {
-	SettingsUi ui = SettingsUi.atMainMenu();
+	Activity activity = MenuDriver.toMainMenu();
 	BrowserFlow.getInstance().resumeFlow();
-	assertNull("upgrade offered to " + ServerProxyRegistry.getInstance().getAddress().getPriority() + ": " + ui.texts(),
-		ui.await("Upgrade your service now?", 3000));
+	assertNull("upgrade offered to " + ServerProxyRegistry.getInstance().getAddress().getPriority() + ": " + texts(activity),
+		await(activity, "Upgrade your service now?", 3000));
 
 	// the account type Get_Account_Status stores for a trial that has ended
 	AccountInfo account = ServerProxyRegistry.getInstance().getAddress();
 	account.setPriority(10);
 	account.save();
 	BrowserFlow.getInstance().resumeFlow();
-	assertNotNull("no upgrade offer: " + ui.texts(), ui.await("Upgrade your service now?", 10000));
-	ui.tap("No");
-	assertNotNull("not back on the menu: " + ui.texts(), ui.await("Drive To", 10000));
-	assertNull(ui.await("Upgrade your service now?", 500));
+	assertNotNull("no upgrade offer: " + texts(activity), await(activity, "Upgrade your service now?", 10000));
+	tap(activity, "No");
+	assertNotNull("not back on the menu: " + texts(activity), await(activity, "Drive To", 10000));
+	assertNull(await(activity, "Upgrade your service now?", 500));
     }
 }

@@ -3,6 +3,7 @@ package com.fenvovel.module.nav;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,12 +19,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandIn;
 
 /**
  * Drives the app from its launcher to the servers' main menu (as FenvoVelStartTest does) for the
- * navigation jobs' tests; texts are read as host.Start reads them.
+ * tests that go through the UI; texts are read as host.Start reads them.
  */
 public final class MenuDriver
 {
@@ -34,16 +36,32 @@ public final class MenuDriver
     /** Starts the stand-in and the app, accepts the terms and returns at the main menu ("Drive To" shown). */
     public static Activity toMainMenu() throws Exception
     {
-	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
-	Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-		.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
-	Activity activity = Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
-	tap(await(activity, "Accept"));
+	Activity activity = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	tap(activity, "Accept");
 	if (await(activity, "Drive To") == null)
 	{
 	    throw new AssertionError("main menu not shown: " + texts(activity));
 	}
 	return activity;
+    }
+
+    /** Starts a fresh stand-in and the app with the launch intent (its class set here); returns at the splash. */
+    public static Activity start(Intent launch) throws Exception
+    {
+	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
+	launch.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
+	return Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
+    }
+
+    /** Taps the view showing the text, awaited as await does; fails when it is not shown. */
+    public static void tap(Activity activity, String text) throws InterruptedException
+    {
+	View v = await(activity, text);
+	if (v == null)
+	{
+	    throw new AssertionError("not shown: " + text + " in " + texts(activity));
+	}
+	tap(v);
     }
 
     public static void tap(View v)
@@ -64,14 +82,14 @@ public final class MenuDriver
 	long end = System.currentTimeMillis() + 30000;
 	while (System.currentTimeMillis() < end)
 	{
-	    View v = find(activity.getWindow().getDecorView(), entry);
+	    View v = find(activity, entry);
 	    if (v != null)
 	    {
 		tap(v);
 	    }
 	    for (long until = System.currentTimeMillis() + 3000; System.currentTimeMillis() < until; )
 	    {
-		View found = find(activity.getWindow().getDecorView(), expected);
+		View found = find(activity, expected);
 		if (found != null)
 		{
 		    return found;
@@ -82,7 +100,10 @@ public final class MenuDriver
 	return null;
     }
 
-    /** Runs the app's threads and the main looper until a shown text starts with the given one (null at the deadline). */
+    /**
+     * Runs the app's threads and the main looper until a text shown on the screen, or else in a dialog over it,
+     * starts with the given one (null at the deadline).
+     */
     public static View await(Activity activity, String text) throws InterruptedException
     {
 	return await(activity, text, 30000);
@@ -92,7 +113,7 @@ public final class MenuDriver
     {
 	long end = System.currentTimeMillis() + millis;
 	View found;
-	while ((found = find(activity.getWindow().getDecorView(), text)) == null && System.currentTimeMillis() < end)
+	while ((found = find(activity, text)) == null && System.currentTimeMillis() < end)
 	{
 	    idle(50);
 	}
@@ -106,32 +127,49 @@ public final class MenuDriver
     }
 
     /** The text a view shows: a TextView's, else its component's label or text. */
-    private static CharSequence textOf(View v)
+    public static CharSequence textOf(View v)
     {
-	if (v instanceof TextView)
+	// a TextView whose look-and-feel draws the component's text keeps its own text empty
+	if (v instanceof TextView && (((TextView) v).getText().length() > 0 || !(v instanceof ComponentView)))
 	{
 	    return ((TextView) v).getText();
 	}
-	if (v instanceof ComponentView && ((ComponentView) v).getComponent() != null)
+	CharSequence t = v instanceof ComponentView ? textOfComponent(((ComponentView) v).getComponent()) : null;
+	return t != null ? t : v.getContentDescription();
+    }
+
+    /** A uilite component's label or text, as host.Start reads it; null when it has none. */
+    public static String textOfComponent(Object c)
+    {
+	for (String name : new String[] {"getLabel", "getText"})
 	{
-	    Object c = ((ComponentView) v).getComponent();
-	    for (String name : new String[] {"getLabel", "getText"})
+	    try
 	    {
-		try
+		Object r = c == null ? null : c.getClass().getMethod(name).invoke(c);
+		if (r instanceof String && ((String) r).length() > 0)
 		{
-		    Object r = c.getClass().getMethod(name).invoke(c);
-		    if (r instanceof String && ((String) r).length() > 0)
-		    {
-			return (String) r;
-		    }
-		}
-		catch (ReflectiveOperationException e)
-		{
-		    // the component has no such getter
+		    return (String) r;
 		}
 	    }
+	    catch (ReflectiveOperationException e)
+	    {
+		// the component has no such getter
+	    }
 	}
-	return v.getContentDescription();
+	return null;
+    }
+
+    /** The window of the dialog shown last, while it shows; else null. */
+    private static View dialog()
+    {
+	Dialog d = ShadowDialog.getLatestDialog();
+	return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
+    }
+
+    private static View find(Activity activity, String text)
+    {
+	View found = find(activity.getWindow().getDecorView(), text);
+	return found != null || dialog() == null ? found : find(dialog(), text);
     }
 
     private static View find(View v, String text)
@@ -156,10 +194,15 @@ public final class MenuDriver
 	return null;
     }
 
+    /** The texts the screen shows, in view order, then those of a dialog shown over it. */
     public static List<String> texts(Activity activity)
     {
 	List<String> texts = new ArrayList<String>();
 	collect(activity.getWindow().getDecorView(), texts);
+	if (dialog() != null)
+	{
+	    collect(dialog(), texts);
+	}
 	return texts;
     }
 

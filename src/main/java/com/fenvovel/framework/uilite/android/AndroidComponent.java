@@ -379,8 +379,10 @@ public abstract class AndroidComponent implements Component {
 
 	@Override
 	public void setSize(int width, int height) {
-		setPadding2(width);
-		setMargin(height);
+		// The layout sizes (getHeight carries the width, getWidth the height, as the layouts read
+		// them): -1 fills or wraps. Not the explicit draw size, which the looks would clip to -1.
+		setHeight(width);
+		setWidth(height);
 	}
 
 	@Override

@@ -1,8 +1,10 @@
 package com.fenvovel.module.nav.movingmap;
 
+import com.fenvovel.app.AppContext;
 import com.fenvovel.framework.audio.AudioHost;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.ui.UiComponent;
+import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.Focusable;
 import com.fenvovel.framework.uilite.Model;
@@ -18,7 +20,8 @@ import com.fenvovel.ui.uilite.nav.NavScreenFactory;
  * (context) is the MovingMapModel. Each state gets a page (createModel) whose content pane a
  * subclass fills (populate) and whose items are the state's menu (createMenuItems); handleCommand
  * then adapts the page to the state. By default every page shows the navigation map screen of its
- * state (showScreen).
+ * state (showScreen). The route choices (18060) show the map with the routes, their selector and
+ * the "go" button drawn on it by a RouteMapController.
  */
 public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMapListener
 {
@@ -40,6 +43,8 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
     /** Builds the navigation map screens. */
     private NavScreenFactory screens;
 
+    private RouteMapController routeMap;
+
     public MovingMapAlertScreen(AudioHost host, Toolkit tk, NavScreenFactory screens)
     {
         super(host, tk);
@@ -59,6 +64,12 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
             page.getCurrent().setItem(createWidget(command, "", 2, 2), 1);
         }
         handleCommand(page, state);
+        if (state == 18060)
+        {
+            // the route choices are drawn on the map (showRouteChoices), so the page shows it
+            page.getCurrent().add((Component) AppContext.getInstance().getMapControl());
+        }
+        showRouteChoices(state, page);
         return page;
     }
 
@@ -66,7 +77,21 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
     @Override
     protected Model refreshView(int state, Model current)
     {
+        showRouteChoices(state, current);
         return current;
+    }
+
+    /** Draws the route choices of state 18060 (the routes, their selector and the "go" button) on the map. */
+    private void showRouteChoices(int state, Model page)
+    {
+        if (state == 18060)
+        {
+            if (routeMap == null)
+            {
+                routeMap = new RouteMapController(this, context, audioHost, uiFactory);
+            }
+            routeMap.refresh(page);
+        }
     }
 
     /** The popups of the flagged states are the base UiFlow's. */

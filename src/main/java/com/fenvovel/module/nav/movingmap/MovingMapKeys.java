@@ -61,11 +61,12 @@ public interface MovingMapKeys extends MapFlowConstants, NavigationKeys {
     public static final Object routeIndexKey = new Object();
     public static final Object routeResponseKey = new Object();
     public static final Object routeValidKey = new Object();
-    public static final Object routeChoicesKey = new Object();
-    public static final Object routeChoicesShownKey = new Object();
-    public static final Object routeChoiceIndexKey = new Object();
-    public static final Object routeChoiceEtaKey = new Object();
-    public static final Object routeChoiceTrafficKey = new Object();
-    public static final Object routeChoiceSummaryKey = new Object();
+    /** The route choices as RouteMapController draws them (its navFlowKey10..15): one key each. */
+    public static final Object routeChoicesKey = navFlowKey12;
+    public static final Object routeChoicesShownKey = navFlowKey10;
+    public static final Object routeChoiceIndexKey = navFlowKey11;
+    public static final Object routeChoiceEtaKey = navFlowKey14;
+    public static final Object routeChoiceTrafficKey = navFlowKey15;
+    public static final Object routeChoiceSummaryKey = navFlowKey13;
     public static final Object useGpsKey = new Object();
 }

@@ -338,7 +338,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	private boolean isInRoaming() {
-		String cellCountryCode = audioContext.getModuleManager().getString((byte) 0, (byte) 5);
+		// The profile's (0, 5), the region SearchSuggestions also reads ("" while unknown).
+		String cellCountryCode = audioContext.getServerProxy().getValue((byte) 0, (byte) 5);
 		com.fenvovel.module.i18n.LocaleInfo.getInstance();
 		return !cellCountryCode.equalsIgnoreCase(com.fenvovel.module.i18n.LocaleInfo.homeCountry);
 	}

@@ -26,11 +26,19 @@ public final class DecorationOverlay extends DecorationList implements MapDispla
     }
 
     /**
-     * overridden only to make the lookup final; the behaviour is the superclass's.
+     * The decoration under the point that takes a press: the overlay draws every active decoration
+     * (setView), and its screen-placed controls (buttons, selectors) are active but not map-placed
+     * (visible), so the lookup goes by the active flag; the last added wins.
      */
     @Override
     public final Decoration findDecoration(int x, int y) {
-        return super.findDecoration(x, y);
+        for (int i = getCount() - 1; i >= 0; i--) {
+            Decoration deco = getDecorationAt(i);
+            if (deco.isActive() && deco.contains(x, y)) {
+                return deco;
+            }
+        }
+        return null;
     }
 
     @Override

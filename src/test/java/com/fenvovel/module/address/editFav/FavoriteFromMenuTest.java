@@ -1,10 +1,16 @@
 package com.fenvovel.module.address.editFav;
 
+import static com.fenvovel.module.nav.MenuDriver.idle;
+import static com.fenvovel.module.nav.MenuDriver.tap;
+import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
 
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.address.Address;
 import com.fenvovel.module.addressbook.PlacesUi;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.ui.uilite.inner.TextFieldView;
 
 import java.util.Vector;
@@ -24,18 +30,18 @@ public class FavoriteFromMenuTest
     @Test
     public void savedUnderTheTypedName() throws Exception
     {
-	PlacesUi ui = PlacesUi.atMainMenu();
-	ui.tap("Favorites");
-	TextFieldView name = ui.await(TextFieldView.class, 30000);
-	assertNotNull("no name field on the editor: " + ui.texts(), name);
+	Activity activity = MenuDriver.toMainMenu();
+	tap(activity, "Favorites");
+	TextFieldView name = PlacesUi.await(activity, TextFieldView.class, 30000);
+	assertNotNull("no name field on the editor: " + texts(activity), name);
 	name.setText("Gym");
-	ui.tapComponent(5101);
+	PlacesUi.tapComponent(activity, 5101);
 
 	Address saved = null;
 	long end = System.currentTimeMillis() + 30000;
 	while (saved == null && System.currentTimeMillis() < end)
 	{
-	    PlacesUi.idle();
+	    idle(50);
 	    Vector entries = BaseApplication.getInstance().getAddressStore().getEntries();
 	    for (int i = 0; i < entries.size(); i++)
 	    {
@@ -46,6 +52,6 @@ public class FavoriteFromMenuTest
 		}
 	    }
 	}
-	assertNotNull("no favorite \"Gym\" stored; screen: " + ui.texts(), saved);
+	assertNotNull("no favorite \"Gym\" stored; screen: " + texts(activity), saved);
     }
 }

@@ -1,9 +1,14 @@
 package com.fenvovel.module.entry.secretkey;
 
+import static com.fenvovel.module.nav.MenuDriver.await;
+import static com.fenvovel.module.nav.MenuDriver.tap;
+import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.fenvovel.app.AppContext;
@@ -12,6 +17,7 @@ import com.fenvovel.app.CommManager;
 import com.fenvovel.app.DataStoreRegistry;
 import com.fenvovel.app.android.ServiceProvider;
 import com.fenvovel.gps.SimulatedGpsEngine;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.module.shareandmore.preference.SettingsUi;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 
@@ -32,37 +38,37 @@ public class SecretFunctionsTest
     @Test
     public void cornerTapsOpenTheSecretMenuWhoseScreensSetGpsSourceUrlsAndServerGroup() throws Exception
     {
-	SettingsUi ui = SettingsUi.start();
+	Activity activity = MenuDriver.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 	// Server group 1 becomes a test row that names the stand-in (as group 0 does, under another path).
 	String[] row = CommManager.serverTable[0].clone();
 	row[0] = "Test group";
 	row[2] = row[2] + "?group=1";
 	CommManager.serverTable[1] = row;
-	SecretIdentityTest.openSecretMenu(ui);
+	SecretIdentityTest.openSecretMenu(activity);
 
 	// J58: "Simulated GPS" (row 2) stores 8 under key 1001; the GPS source read at the next start is the simulator.
-	ui.tap("Gps List");
-	ui.tap("Simulated GPS");
-	ui.await("Host List", 10000);
+	tap(activity, "Gps List");
+	tap(activity, "Simulated GPS");
+	await(activity, "Host List", 10000);
 	assertEquals(8, ServerProxyRegistry.getInstance().getMap().getInt(1001));
 	ServiceProvider.resetGpsSource();
 	assertTrue(AppContext.getInstance().getGpsSource() instanceof SimulatedGpsEngine);
 
 	// J57: Host List: the SyncResource field edited and submitted goes to the locator and to store 25.
-	ui.tap("Host List");
+	tap(activity, "Host List");
 	String edited = CommManager.serverTable[0][2] + "?edited=1";
-	EditText field = ui.fieldAfter("SyncResource:");
-	assertNotNull("no SyncResource field: " + ui.texts(), field);
+	EditText field = SettingsUi.fieldAfter(activity, "SyncResource:");
+	assertNotNull("no SyncResource field: " + texts(activity), field);
 	field.setText(edited);
-	ui.tap("Submit");
-	ui.await("Url Group List", 10000);
+	tap(activity, "Submit");
+	await(activity, "Url Group List", 10000);
 	assertEquals(edited, BaseApplication.getInstance().getServiceLocator().getActionUrl("SyncResource"));
 	assertEquals(edited, new String(DataStoreRegistry.getStore(25).get(new Integer(7))));
 
 	// J57: Url Group List: group 1 (the test row) is stored under 1008 and mapped; the edited URLs are dropped.
-	ui.tap("Url Group List");
-	ui.tap("Test group");
-	ui.await("Host List", 10000);
+	tap(activity, "Url Group List");
+	tap(activity, "Test group");
+	await(activity, "Host List", 10000);
 	assertEquals(1, ServerProxyRegistry.getInstance().getMap().getInt(1008));
 	assertEquals(row[2], BaseApplication.getInstance().getServiceLocator().getActionUrl("SyncResource"));
 	assertEquals(0, DataStoreRegistry.getStore(25).size());

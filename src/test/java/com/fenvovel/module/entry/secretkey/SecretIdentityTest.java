@@ -1,13 +1,19 @@
 package com.fenvovel.module.entry.secretkey;
 
+import static com.fenvovel.module.nav.MenuDriver.await;
+import static com.fenvovel.module.nav.MenuDriver.tap;
+import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.module.shareandmore.preference.SettingsUi;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 
@@ -26,41 +32,41 @@ public class SecretIdentityTest
     @Test
     public void secretScreensStoreNetworkTypeCarrierIdViewerIpAndLocationType() throws Exception
     {
-	SettingsUi ui = SettingsUi.start();
-	openSecretMenu(ui);
+	Activity activity = MenuDriver.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	openSecretMenu(activity);
 
-	ui.tap("Network Type List");
-	ui.tap("1");
-	ui.await("Carrier List", 10000);
+	tap(activity, "Network Type List");
+	tap(activity, "1");
+	await(activity, "Carrier List", 10000);
 	assertEquals(1, ServerProxyRegistry.getInstance().getMap().getInt(1022));
 
-	ui.tap("Carrier List");
-	ui.tap("023X");
-	ui.await("Set MViewer Ip", 10000);
+	tap(activity, "Carrier List");
+	tap(activity, "023X");
+	await(activity, "Set MViewer Ip", 10000);
 	String subId = ServerProxyRegistry.getInstance().getMap().getString(101042);
 	assertNotNull(subId);
 	assertEquals(subId, System.getProperty("com.fenvovel.app.android.bell.subid"));
 
-	ui.tap("change location");
-	EditText type = ui.fieldAfter("Type:");
+	tap(activity, "change location");
+	EditText type = SettingsUi.fieldAfter(activity, "Type:");
 	type.requestFocus();
 	type.setText("2");
-	ui.tap("Save");
-	assertNotNull("no location confirmation: " + ui.texts(), ui.await("CHANGE_DONE: Disable CellID", 10000));
+	tap(activity, "Save");
+	assertNotNull("no location confirmation: " + texts(activity), await(activity, "CHANGE_DONE: Disable CellID", 10000));
 	assertEquals(2, ServerProxyRegistry.getInstance().getMap().getInt(1031));
-	for (int i = 0; i < 3 && ui.await("Set MViewer Ip", 100) == null; i++)
+	for (int i = 0; i < 3 && await(activity, "Set MViewer Ip", 100) == null; i++)
 	{
-	    ui.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	    ui.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	    ui.await("Set MViewer Ip", 3000);
+	    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	    await(activity, "Set MViewer Ip", 3000);
 	}
 
-	ui.tap("Set MViewer Ip");
-	EditText ip = ui.fieldAfter("Host IP:");
+	tap(activity, "Set MViewer Ip");
+	EditText ip = SettingsUi.fieldAfter(activity, "Host IP:");
 	ip.requestFocus();
 	ip.setText("10.1.2.3");
-	ui.tap("Save");
-	assertNotNull("no MViewer confirmation: " + ui.texts(), ui.await("Set MViewer Ip to: 10.1.2.3", 10000));
+	tap(activity, "Save");
+	assertNotNull("no MViewer confirmation: " + texts(activity), await(activity, "Set MViewer Ip to: 10.1.2.3", 10000));
 	assertEquals("10.1.2.3", ServerProxyRegistry.getInstance().getMap().getString(1041));
     }
 
@@ -68,14 +74,14 @@ public class SecretIdentityTest
      * The hidden gesture on the splash: touches in the top-right 80x80 corner, each a tap event to
      * EntryMenuScreen.checkTripleTap (down, up, down raise 10101 within 2 s).
      */
-    static void openSecretMenu(SettingsUi ui) throws InterruptedException
+    static void openSecretMenu(Activity activity) throws InterruptedException
     {
 	for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN})
 	{
 	    long t = SystemClock.uptimeMillis();
-	    ui.activity.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 315, 5, 0));
+	    activity.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 315, 5, 0));
 	}
-	ui.activity.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 315, 5, 0));
-	assertNotNull("secret menu not shown: " + ui.texts(), ui.await("Gps List", 10000));
+	activity.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 315, 5, 0));
+	assertNotNull("secret menu not shown: " + texts(activity), await(activity, "Gps List", 10000));
     }
 }

@@ -1,11 +1,16 @@
 package com.fenvovel.module.feedback.android;
 
+import static com.fenvovel.module.nav.MenuDriver.await;
+import static com.fenvovel.module.nav.MenuDriver.tap;
+import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.fenvovel.module.browser.BrowserFlow;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.module.shareandmore.preference.SettingsUi;
 import com.fenvovel.sdk.impl.data.TxNode;
 
@@ -25,14 +30,14 @@ public class FeedbackTest
     public void typedFeedbackIsSentAndThanked() throws Exception
     {
 	StringBuffer seen = SettingsUi.captureOutput();
-	SettingsUi ui = SettingsUi.atMainMenu();
+	Activity activity = MenuDriver.toMainMenu();
 	BrowserFlow.getInstance().handleAction(null, 10009, new TxNode(), new TxNode(), null);
-	assertNotNull("feedback page not shown: " + ui.texts(), ui.await("Submit", 10000));
-	EditText field = SettingsUi.first(ui.activity.getWindow().getDecorView(), EditText.class);
-	assertNotNull("no feedback field: " + ui.texts(), field);
+	assertNotNull("feedback page not shown: " + texts(activity), await(activity, "Submit", 10000));
+	EditText field = SettingsUi.first(activity.getWindow().getDecorView(), EditText.class);
+	assertNotNull("no feedback field: " + texts(activity), field);
 	field.setText("The route missed the new bridge");
-	ui.tap("Submit");
-	assertNotNull("no thanks: " + ui.texts(), ui.await("Thank you for your feedback.", 10000));
+	tap(activity, "Submit");
+	assertNotNull("no thanks: " + texts(activity), await(activity, "Thank you for your feedback.", 10000));
 	String line = SettingsUi.awaitLine(seen, "[stand-in] Feedback:", 30000);
 	assertNotNull("no feedback reached the stand-in", line);
 	assertTrue(line, line.contains("The route missed the new bridge"));

@@ -1,12 +1,18 @@
 package com.fenvovel.module.poi.businesshour;
 
+import static com.fenvovel.module.nav.MenuDriver.await;
+import static com.fenvovel.module.nav.MenuDriver.idle;
+import static com.fenvovel.module.nav.MenuDriver.tap;
+import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
 
 import com.fenvovel.browsercore.api.BrowserSession;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.module.browser.BrowserFlow;
-import com.fenvovel.module.shareandmore.preference.SettingsUi;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.sdk.impl.data.TxNode;
 
 import org.junit.Test;
@@ -42,7 +48,7 @@ public class BusinessHourTest
     @Test
     public void hoursShownFromThePageGoBackToItOnSave() throws Exception
     {
-	SettingsUi ui = SettingsUi.atMainMenu();
+	Activity activity = MenuDriver.toMainMenu();
 	TxNode row = new TxNode();
 	row.writeString("Sat");
 	row.writeString("9:00 am");
@@ -53,12 +59,12 @@ public class BusinessHourTest
 	params.append2(hours);
 	Page page = new Page();
 	assertEquals(3, BrowserFlow.getInstance().handleAction(page, 10010, params, new TxNode(), "BusinessHour"));
-	assertNotNull("the page's hours not shown: " + ui.texts(), ui.await("9:00 am", 10000));
-	ui.tap("Save");
+	assertNotNull("the page's hours not shown: " + texts(activity), await(activity, "9:00 am", 10000));
+	tap(activity, "Save");
 	long end = System.currentTimeMillis() + 10000;
 	while (page.answer == null && System.currentTimeMillis() < end)
 	{
-	    SettingsUi.idle();
+	    idle(50);
 	}
 	assertEquals(Integer.valueOf(0), page.answer);
 	DataBuffer first = page.data.slice(0);

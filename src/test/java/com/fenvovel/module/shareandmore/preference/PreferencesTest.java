@@ -1,12 +1,18 @@
 package com.fenvovel.module.shareandmore.preference;
 
+import static com.fenvovel.module.nav.MenuDriver.await;
+import static com.fenvovel.module.nav.MenuDriver.idle;
+import static com.fenvovel.module.nav.MenuDriver.tap;
+import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.fenvovel.app.DataStoreRegistry;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 
 import org.junit.Test;
@@ -25,21 +31,21 @@ public class PreferencesTest
     public void emailChangedInPreferencesIsSavedAndSynced() throws Exception
     {
 	StringBuffer seen = SettingsUi.captureOutput();
-	SettingsUi ui = SettingsUi.atMainMenu();
-	ui.tap("Preferences");
-	assertNotNull("no e-mail row: " + ui.texts(), ui.await("E-mail:", 10000));
-	assertTrue(ui.texts().toString(), ui.texts().contains("Kilometres") && ui.texts().contains("Built-in GPS"));
-	EditText field = ui.fieldAfter("E-mail:");
-	assertNotNull("no e-mail field: " + ui.texts(), field);
+	Activity activity = MenuDriver.toMainMenu();
+	tap(activity, "Preferences");
+	assertNotNull("no e-mail row: " + texts(activity), await(activity, "E-mail:", 10000));
+	assertTrue(texts(activity).toString(), texts(activity).contains("Kilometres") && texts(activity).contains("Built-in GPS"));
+	EditText field = SettingsUi.fieldAfter(activity, "E-mail:");
+	assertNotNull("no e-mail field: " + texts(activity), field);
 	// the user taps into the field, then types
 	field.requestFocus();
-	SettingsUi.idle();
+	idle(50);
 	field.setText("ann@example.com");
-	ui.tap("Save");
+	tap(activity, "Save");
 	long end = System.currentTimeMillis() + 10000;
 	while (!saved("ann@example.com", 119000006) && System.currentTimeMillis() < end)
 	{
-	    SettingsUi.idle();
+	    idle(50);
 	}
 	assertTrue("e-mail not saved in the preference tree", saved("ann@example.com", 119000006));
 	assertEquals("ann@example.com", ServerProxyRegistry.getInstance().getTraffic().getItemText(24));

@@ -1,5 +1,10 @@
 package com.fenvovel.module.shareandmore.refershare;
 
+import static com.fenvovel.module.nav.MenuDriver.await;
+import static com.fenvovel.module.nav.MenuDriver.idle;
+import static com.fenvovel.module.nav.MenuDriver.tap;
+import static com.fenvovel.module.nav.MenuDriver.textOf;
+import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +18,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 
 import com.fenvovel.module.addressbook.PlacesUi;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.ui.uilite.android.inner.FocusableActionView;
 
 import org.junit.Test;
@@ -84,36 +91,37 @@ public class ReferFromContactsTest
     @Test
     public void pickedContactGoesBackToThePage() throws Exception
     {
-	PlacesUi ui = PlacesUi.atMainMenu();
+	Activity activity = MenuDriver.toMainMenu();
 	Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-	ui.tap("Refer a Friend");
+	tap(activity, "Refer a Friend");
 
-	FocusableActionView add = ui.await(FocusableActionView.class, 30000);
+	FocusableActionView add = PlacesUi.await(activity, FocusableActionView.class, 30000);
 	assertNotNull("no refer/share screen", add);
 	add.performClick();
 	ShadowActivity.IntentForResult pick = null;
 	long end = System.currentTimeMillis() + 30000;
-	while ((pick = shadowOf(ui.activity).getNextStartedActivityForResult()) == null && System.currentTimeMillis() < end)
+	while ((pick = shadowOf(activity).getNextStartedActivityForResult()) == null && System.currentTimeMillis() < end)
 	{
-	    PlacesUi.idle();
+	    idle(50);
 	}
 	assertNotNull("no contact picker started", pick);
 	assertEquals(1, pick.requestCode);
-	shadowOf(ui.activity).receiveResult(pick.intent, Activity.RESULT_OK,
+	shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
 		new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 
 	end = System.currentTimeMillis() + 30000;
 	while (!listed(PlacesUi.screenTexts()) && System.currentTimeMillis() < end)
 	{
-	    PlacesUi.idle();
+	    idle(50);
 	}
 	assertTrue("contact not listed: " + PlacesUi.screenTexts(), listed(PlacesUi.screenTexts()));
-	ui.tapComponent(1);
+	PlacesUi.tapComponent(activity, 1);
 
 	// the page's answer (200020), posted back to the stand-in, which shows what it got: the contact, its number cut
 	// to the last ten digits
-	String got = ui.awaitStartingWith("result: ", 30000);
-	assertNotNull("the page got no answer: " + ui.texts(), got);
+	View result = await(activity, "result: ", 30000);
+	assertNotNull("the page got no answer: " + texts(activity), result);
+	String got = textOf(result).toString();
 	assertTrue(got, got.contains("Ann Lee") && got.contains("4085551234") && !got.contains("+1408"));
     }
 

@@ -1,11 +1,16 @@
 package com.fenvovel.module.ac.favandrecent.android;
 
+import static com.fenvovel.module.nav.MenuDriver.idle;
+import static com.fenvovel.module.nav.MenuDriver.tap;
+import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.address.Address;
 import com.fenvovel.framework.stops.Stop;
-import com.fenvovel.module.addressbook.PlacesUi;
+import com.fenvovel.module.nav.MenuDriver;
 
 import java.util.List;
 import java.util.Vector;
@@ -25,7 +30,7 @@ public class MyFavoritesTest
     @Test
     public void savedFavoriteIsListed() throws Exception
     {
-	PlacesUi ui = PlacesUi.atMainMenu();
+	Activity activity = MenuDriver.toMainMenu();
 	BaseApplication app = BaseApplication.getInstance();
 	Address home = app.getAddressKit().getAddress();
 	Stop stop = app.getStopManager().createStop();
@@ -42,14 +47,14 @@ public class MyFavoritesTest
 	app.getAddressStore().addAddress(home);
 	app.getAddressStore().sync();
 
-	ui.tap("My Favorites");
+	tap(activity, "My Favorites");
 
-	List<String> shown = ui.texts();
+	List<String> shown = texts(activity);
 	long end = System.currentTimeMillis() + 30000;
 	while (!shown.contains("Home") && System.currentTimeMillis() < end)
 	{
-	    PlacesUi.idle();
-	    shown = ui.texts();
+	    idle(50);
+	    shown = texts(activity);
 	}
 	assertTrue("My Favorites shows " + shown, shown.contains("Home"));
     }

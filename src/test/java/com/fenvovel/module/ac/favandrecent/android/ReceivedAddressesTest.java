@@ -1,11 +1,16 @@
 package com.fenvovel.module.ac.favandrecent.android;
 
+import static com.fenvovel.module.nav.MenuDriver.idle;
+import static com.fenvovel.module.nav.MenuDriver.tap;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.address.Address;
 import com.fenvovel.framework.stops.Stop;
 import com.fenvovel.module.addressbook.PlacesUi;
+import com.fenvovel.module.nav.MenuDriver;
 
 import java.util.List;
 import java.util.Vector;
@@ -26,7 +31,7 @@ public class ReceivedAddressesTest
     @Test
     public void receivedAddressIsListedAfterTheSync() throws Exception
     {
-	PlacesUi ui = PlacesUi.atMainMenu();
+	Activity activity = MenuDriver.toMainMenu();
 	BaseApplication app = BaseApplication.getInstance();
 	Address sent = app.getAddressKit().getAddress();
 	Stop stop = app.getStopManager().createStop();
@@ -43,13 +48,13 @@ public class ReceivedAddressesTest
 	app.getAddressStore().addAddress(sent);
 	app.getAddressStore().sync();
 
-	ui.tap("Received Addresses");
+	tap(activity, "Received Addresses");
 
 	List<String> shown = PlacesUi.screenTexts();
 	long end = System.currentTimeMillis() + 30000;
 	while (!(shown.contains("Received Addresses") && shown.contains("From Bob")) && System.currentTimeMillis() < end)
 	{
-	    PlacesUi.idle();
+	    idle(50);
 	    shown = PlacesUi.screenTexts();
 	}
 	assertTrue("the page shows " + shown, shown.contains("Received Addresses") && shown.contains("From Bob"));

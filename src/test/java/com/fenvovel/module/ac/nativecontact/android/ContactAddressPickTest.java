@@ -1,5 +1,10 @@
 package com.fenvovel.module.ac.nativecontact.android;
 
+import static com.fenvovel.module.nav.MenuDriver.await;
+import static com.fenvovel.module.nav.MenuDriver.idle;
+import static com.fenvovel.module.nav.MenuDriver.tap;
+import static com.fenvovel.module.nav.MenuDriver.textOf;
+import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +18,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 
-import com.fenvovel.module.addressbook.PlacesUi;
+import com.fenvovel.module.nav.MenuDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,25 +88,26 @@ public class ContactAddressPickTest
     @Test
     public void pickedAddressGoesBackToThePage() throws Exception
     {
-	PlacesUi ui = PlacesUi.atMainMenu();
+	Activity activity = MenuDriver.toMainMenu();
 	Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-	ui.tap("From Contacts");
+	tap(activity, "From Contacts");
 
 	ShadowActivity.IntentForResult pick = null;
 	long end = System.currentTimeMillis() + 30000;
-	while ((pick = shadowOf(ui.activity).getNextStartedActivityForResult()) == null && System.currentTimeMillis() < end)
+	while ((pick = shadowOf(activity).getNextStartedActivityForResult()) == null && System.currentTimeMillis() < end)
 	{
-	    PlacesUi.idle();
+	    idle(50);
 	}
 	assertNotNull("no contact picker started", pick);
 	assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 	assertEquals(2, pick.requestCode);
-	shadowOf(ui.activity).receiveResult(pick.intent, Activity.RESULT_OK,
+	shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
 		new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 
 	// the page's answer, posted back to the stand-in, which shows what it got
-	String got = ui.awaitStartingWith("result: ", 30000);
-	assertNotNull("the page got no answer: " + ui.texts(), got);
+	View result = await(activity, "result: ", 30000);
+	assertNotNull("the page got no answer: " + texts(activity), result);
+	String got = textOf(result).toString();
 	assertTrue(got, got.contains("Ann Lee") && got.contains("12 Oak Ave Springfield"));
     }
 }

@@ -1,0 +1,55 @@
+package com.fenvovel.module.browser;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.fenvovel.module.nav.MenuDriver;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J41: from the main menu the user opens the upgrade offer and selects Buy; the page's script asks
+ * the carrier's subscriber id (Purchase.getSubID), the browser's next request carries it to the
+ * server, and the answer names that subscriber and finds no payment (the billing stand-in answers
+ * unpaid).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradePageTest
+{
+    private static final String SUBID = "com.fenvovel.app.android.bell.subid";
+
+    @Test
+    public void buyingSendsTheSubscriberIdAndIsNotPaid() throws Exception
+    {
+	Activity activity = MenuDriver.toMainMenu();
+	// the subscriber id as the carrier's subscriber service gave it (AndroidPlatform.getOptionalSetting keeps it here)
+	System.setProperty(SUBID, "sub-4711.carrier.example");
+	try
+	{
+	    View buy = MenuDriver.tapUntil(activity, "Upgrade", "Buy");
+	    assertNotNull("offer not shown: " + MenuDriver.texts(activity), buy);
+	    // a tap made before the page is ready is dropped: tapped again while the offer stays
+	    View answer = null;
+	    for (int i = 0; i < 3 && answer == null; i++)
+	    {
+		MenuDriver.tap(buy);
+		answer = MenuDriver.await(activity, "Subscriber: ", 10000);
+	    }
+	    List<String> texts = MenuDriver.texts(activity);
+	    assertNotNull("no answer shown: " + texts, answer);
+	    assertTrue(texts.toString(), texts.contains("Subscriber: sub-4711.carrier.example"));
+	    assertTrue(texts.toString(), texts.contains("Not paid: no payment was made for this subscriber"));
+	}
+	finally
+	{
+	    System.clearProperty(SUBID);
+	}
+    }
+}

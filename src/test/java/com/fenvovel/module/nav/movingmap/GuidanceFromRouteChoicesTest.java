@@ -1,0 +1,113 @@
+package com.fenvovel.module.nav.movingmap;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fenvovel.app.AppContext;
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.framework.nav.NavigationController;
+import com.fenvovel.map.decoration.ActionButton;
+import com.fenvovel.module.nav.MenuDriver;
+import com.fenvovel.sdk.api.map.MapEngine;
+import com.fenvovel.ui.uilite.android.MapDecorationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+/**
+ * J13 from the main menu: with a GPS fix, "Drive To" opens the moving map's route choices (18060), which
+ * show the map with the routes and the "go" button; touching "go" on the map asks for the chosen route and
+ * starts guidance (the moving map, 18017, with the engine running on the route in use).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuidanceFromRouteChoicesTest
+{
+    @Test
+    public void goOnTheRouteChoicesStartsGuidance() throws Exception
+    {
+	Activity activity = MenuDriver.toMainMenu();
+	fix();
+	MenuDriver.tap(MenuDriver.await(activity, "Drive To"));
+	NavigationController engine = BaseApplication.getInstance().getNavigationController();
+	assertFalse("guidance before go", engine.isRunning());
+
+	tapGo();
+	assertTrue("guidance not started by go", awaitGuidance());
+	assertNotNull("no route in use", engine.getTracker().getRoute());
+	assertSame(BaseApplication.getInstance().getRouteController().getActiveRoute(), engine.getTracker().getRoute());
+    }
+
+    /** A GPS fix in San Francisco from the handset's location service. */
+    public static void fix()
+    {
+	ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+	gps.setLocationEnabled(true);
+	gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	Location fix = new Location(LocationManager.GPS_PROVIDER);
+	fix.setLatitude(37.78);
+	fix.setLongitude(-122.42);
+	fix.setAccuracy(5);
+	fix.setTime(System.currentTimeMillis());
+	gps.simulateLocation(fix);
+    }
+
+    /** Waits for the route choices' "go" button on the shown map and touches the map there. */
+    public static void tapGo() throws InterruptedException
+    {
+	MapDecorationView map = (MapDecorationView) AppContext.getInstance().getMapControl();
+	View view = (View) map.getViewWrapper();
+	ActionButton go = null;
+	for (long end = System.currentTimeMillis() + 30000; (go == null || !view.isShown()) && System.currentTimeMillis() < end; )
+	{
+	    MenuDriver.idle(50);
+	    go = goButton(map.getMapView());
+	}
+	assertNotNull("no go button on the route choices", go);
+	assertTrue("route choices' map not shown", view.isShown());
+	int x = go.getOffsetX() + go.getImageWidth() / 2;
+	int y = go.getOffsetY() + go.getImageHeight() / 2;
+	long t = SystemClock.uptimeMillis();
+	view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+	view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Runs the app until the engine guides along a route (false at the deadline). */
+    public static boolean awaitGuidance() throws InterruptedException
+    {
+	NavigationController engine = BaseApplication.getInstance().getNavigationController();
+	for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; MenuDriver.idle(50))
+	{
+	    if (engine.isRunning() && engine.getTracker() != null && engine.getTracker().getRoute() != null)
+	    {
+		return true;
+	    }
+	}
+	return false;
+    }
+
+    private static ActionButton goButton(MapEngine map)
+    {
+	for (int i = 0; i < map.getConfig().getCount(); i++)
+	{
+	    if (map.getConfig().getDecorationAt(i) instanceof ActionButton)
+	    {
+		return (ActionButton) map.getConfig().getDecorationAt(i);
+	    }
+	}
+	return null;
+    }
+}

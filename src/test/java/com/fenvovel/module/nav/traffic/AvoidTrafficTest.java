@@ -1,0 +1,114 @@
+package com.fenvovel.module.nav.traffic;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.browsercore.api.BrowserSession;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.framework.route.RouteController;
+import com.fenvovel.framework.route.RouteResult;
+import com.fenvovel.framework.uilite.android.ComponentView;
+import com.fenvovel.module.browser.BrowserFlow;
+import com.fenvovel.module.nav.MenuDriver;
+import com.fenvovel.sdk.impl.data.TxNode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J16 from the route summary (reached as in RouteSummaryTest): its traffic page (19119 -> 21002), "avoid"
+ * (20106: TrafficAlertFlow asks the server for a route around the traffic and offers it, 21009), then
+ * accepting it (20108): the new route is the one in use and the summary shows it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AvoidTrafficTest
+{
+    @Test
+    public void acceptedRouteAroundTrafficIsTheOneUsed() throws Exception
+    {
+	Activity activity = MenuDriver.toMainMenu();
+	BrowserSession page = new BrowserSession(BaseApplication.getInstance().getDataFactory())
+	{
+	    @Override
+	    public void onInput(int priority, DataBuffer data)
+	    {
+	    }
+	};
+	TxNode destination = new TxNode();
+	destination.writeLong(1);
+	destination.append2(stop(3787000, -12227000, "Ferry Building"));
+	destination.append2(stop(3778000, -12242000, "Civic Center"));
+	TxNode params = new TxNode();
+	params.append2(destination);
+	BrowserFlow.getInstance().handleAction(page, 9001, params, new TxNode(), "");
+	RouteController routing = BaseApplication.getInstance().getRouteController();
+	View traffic = await(activity, 19119);
+	assertNotNull("no traffic button on the summary", traffic);
+	RouteResult planned = routing.getActiveRoute();
+	MenuDriver.tap(traffic);
+	View avoid = await(activity, 20106);
+	assertNotNull("no avoid button on the traffic summary", avoid);
+	MenuDriver.tap(avoid);
+	View accept = await(activity, 20108);
+	assertNotNull("no new route offered", accept);
+	MenuDriver.tap(accept);
+
+	for (long end = System.currentTimeMillis() + 30000; routing.getActiveRoute() == planned && System.currentTimeMillis() < end; )
+	{
+	    MenuDriver.idle(50);
+	}
+	assertNotSame("the new route is not the one in use", planned, routing.getActiveRoute());
+	assertNotEquals("route id", planned.getId(), routing.getActiveRoute().getId());
+	assertNotNull("not back at the route summary", await(activity, 19119));
+    }
+
+    /** Runs the app until the component with the given command id is shown (null at the deadline). */
+    private static View await(Activity activity, int id) throws InterruptedException
+    {
+	View v = null;
+	for (long end = System.currentTimeMillis() + 30000; v == null && System.currentTimeMillis() < end; MenuDriver.idle(50))
+	{
+	    v = command(activity.getWindow().getDecorView(), id);
+	}
+	return v;
+    }
+
+    /** The view of the component with the given command id. */
+    private static View command(View v, int id)
+    {
+	if (v instanceof ComponentView && ((ComponentView) v).getComponent() != null && ((ComponentView) v).getComponent().getId() == id)
+	{
+	    return v;
+	}
+	for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+	{
+	    View found = command(((ViewGroup) v).getChildAt(i), id);
+	    if (found != null)
+	    {
+		return found;
+	    }
+	}
+	return null;
+    }
+
+    private static TxNode stop(int lat, int lon, String name)
+    {
+	TxNode stop = new TxNode();
+	for (long v : new long[] {28, lat, lon, 0, 0, 1, 0, 0})
+	{
+	    stop.writeLong(v);
+	}
+	for (String s : new String[] {name, name, "San Francisco", "", "", "CA", "94103"})
+	{
+	    stop.writeString(s);
+	}
+	return stop;
+    }
+}
