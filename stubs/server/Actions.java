@@ -434,7 +434,8 @@ final class Actions {
   /**
    * The preferences page's tree (SyncResourceServerProxy slice 100 -> StartupFlow.onDataLoaded ->
    * ResourceManager.applyServerTree; read by ServerPreferences): category 1 "Settings" with items
-   * [id, 0, current value], strings [name, current text], child 0 the values (long k, string k).
+   * [id, 0, current value], strings [name, current text], child 0 the values (long k, string k); item 4 is the
+   * service plan (PreferenceController action 14 opens the store for a plan not the user's).
    * Distance units start in miles for en_US, else in kilometres; the e-mail is the one synced
    * (SyncPreference EMAIL).
    */
@@ -450,6 +451,8 @@ final class Actions {
       email = prefs.containsKey("EMAIL") ? prefs.get("EMAIL") : "";
     }
     settings.append2(item(24, 0, "E-mail", email));
+    // the service plan (item 4, maps builds): "name|@..." is the user's plan, the others ask to upgrade (store page)
+    settings.append2(item(4, 0, "Service plan", "", "Basic|@0|0|", "Premium|0|0|"));
     TxNode root = Wire.node();
     root.append2(settings);
     return root;

@@ -88,8 +88,11 @@ final class Pages {
       lines = thirdPart(request);
     }
     TxNode other = entry(request, "result10010", 0);
+    if (other == null) {
+      other = entry(request, "result9011", 0);
+    }
     if (other != null) {
-      // a redirect's reply (BrowserFlow 10010: contacts, refer/share, ...): what it holds
+      // a redirect's reply (BrowserFlow 10010: contacts, refer/share, ...) or an address handed back (9011): what it holds
       StringBuilder text = new StringBuilder();
       collect(other, text, 0);
       lines = new String[] {"result: " + text};

@@ -323,9 +323,12 @@ public final class ServerPreferences {
         return options;
     }
 
+    /**
+     * Drops the cached entries and options; the tree stays, as the preference screens are built
+     * from it right after (PreferenceController actions 1 and 17).
+     */
     public final void clear() {
         items.clear();
-        root = null;
         options = null;
     }
 

@@ -44,12 +44,12 @@ public class AndroidEntryView extends EntryMenuScreen {
 
 	protected Slider selectedItem = null;
 
-	/** Attribute keys (matched by identity): the header image and banner text ids of the status screen. */
-	protected static final Object headerImageKey = new Object();
-	static final Object bannerTextKey = new Object();
+	/** Attribute keys: the header image and banner text ids of the status screen, as StartupFlow and the sync tasks put them. */
+	protected static final Object headerImageKey = KEY_STARTUP_TEXT;
+	static final Object bannerTextKey = KEY_STARTUP_TIP;
 	/** Attribute keys: the ids that command -2147472642 patches in place (-1 leaves that part as is). */
-	static final Object headerImageIdKey = new Object();
-	static final Object bannerTextIdKey = new Object();
+	static final Object headerImageIdKey = KEY_STARTUP_TEXT;
+	static final Object bannerTextIdKey = KEY_STARTUP_TIP;
 
 	public AndroidEntryView(AudioHost audioHost, Toolkit toolkit) {
 		super(audioHost, toolkit);
