@@ -4,11 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvovel.app.BaseApplication;
-import com.fenvovel.flow.AttributeMap;
 import com.fenvovel.framework.address.Address;
 import com.fenvovel.framework.stops.Stop;
-import com.fenvovel.module.ac.favandrecent.FavAndRecentKeys;
-import com.fenvovel.module.browser.BrowserModule;
 
 import java.util.Vector;
 
@@ -19,10 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J10's hand-back, from the main menu: "My Favorites" (the page's doAction 9011 with "") opens the address book
  * (BrowserModule -2147474640 -> AddressBookFlow 202001 -> FavAndRecentFlow 207001, page 7002 listing the favorite).
- * The list's pick ("Drive To", FavAndRecentFlow -2147476636) hands the address book the chosen address (200014),
- * which sends it back to the page (-2147481623 -> 200004 -> BrowserFlow.onCode(2): the title and the stop); the
- * stand-in's answer page shows what the page got. A tap on the row doesn't select it yet (the row's select reaches
- * the flow with the list, not the row), so the test hands the address book what the pick sends.
+ * A tap on the row "Home" is the list's pick (the row's command 6109, "Drive To", FavAndRecentFlow -2147476636), which
+ * hands the address book the chosen address (200014); it sends it back to the page (-2147481623 -> 200004 ->
+ * BrowserFlow.onCode(2): the title and the stop); the stand-in's answer page shows what the page got.
  * ("Enter Address", 10005, ends on the address book's main screen, which this tree lacks.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +47,7 @@ public class AddressBackToPageTest
 	ui.tap("My Favorites");
 	assertNotNull("My Favorites shows " + ui.texts(), ui.await("Home", 30000));
 
-	AttributeMap picked = new AttributeMap();
-	picked.put(FavAndRecentKeys.SEL_ADDRESS, home);
-	picked.put(FavAndRecentKeys.ENTER_SOURCE, "Drive To");
-	BrowserModule.getInstance().contactModule.pushRequest(200014, picked);
+	ui.tap("Home");
 
 	String got = ui.awaitStartingWith("result: ", 30000);
 	assertNotNull("the page got no answer: " + ui.texts(), got);

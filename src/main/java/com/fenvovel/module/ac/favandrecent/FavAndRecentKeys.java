@@ -42,8 +42,11 @@ public interface FavAndRecentKeys extends FlowConstants
     Object STATE_SUB_FLOW = new Object();
     Object VIEWRESVIEWS_BACK = new Object();
 
-    /** The address picked from the list, and an address handed back to the list (200004). */
-    Object currentAddress = addressItem;
+    /**
+     * The address picked from the list (the state loads it here; the flow's picks read it as
+     * selectAddressKey), and an address handed back to the list (200004).
+     */
+    Object currentAddress = selectedAddressKey;
     Object destinationAddress = selectedAddressKey;
 
     /** The traffic settings 0 and 15 as they were when the address was picked. */

@@ -12,6 +12,7 @@ import com.fenvovel.framework.uilite.Focusable;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.TextComponent;
 import com.fenvovel.framework.uilite.Toolkit;
+import com.fenvovel.framework.uilite.Tree;
 import com.fenvovel.framework.uilite.TreeNode;
 import com.fenvovel.module.flow.UiFlow;
 import com.fenvovel.ui.uilite.ItemContainer;
@@ -140,15 +141,18 @@ public abstract class FavoriteRecentList extends UiFlow implements FavAndRecentK
 
     /**
      * Selecting a row keeps it as the selection (the flow state binds each row to its address) and
-     * remembers its position for the next build; the row's own command then goes to the flow.
+     * remembers its position for the next build; the row's own command then goes to the flow. The
+     * select comes with the list (SearchableList), whose focused node is the tapped row.
      */
     @Override
     public int checkEvent(int state, InputEvent event) {
-        if (event.getType() == 2 && event.getCount() == -2 && event.getExtra() instanceof Component) {
-            Component row = (Component) event.getExtra();
-            if (context.get(row) != null) {
+        if (event.getType() == 2 && event.getCount() == -2 && event.getExtra() instanceof Tree) {
+            Tree list = (Tree) event.getExtra();
+            Component row = (Component) list.getNode(list.getNodeCount());
+            if (context.get(row) instanceof Address) {
                 context.put(selectedItem, row);
                 focusIndex = row.getId() - itemIdBase;
+                return row.getItems(1)[0].getWidth();
             }
         }
         return super.checkEvent(state, event);
