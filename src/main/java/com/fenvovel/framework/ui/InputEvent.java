@@ -46,10 +46,11 @@ public class InputEvent implements Event {
 	}
 
 	/**
-	 * A key event carries the key code in code.
+	 * A key event (type 2) carries the app's key (select -2, back -7) in count and the device's key
+	 * code in code; other events carry theirs in code.
 	 */
 	public int getKeyCode() {
-		return this.code;
+		return this.type == 2 ? this.count : this.code;
 	}
 
 	/**

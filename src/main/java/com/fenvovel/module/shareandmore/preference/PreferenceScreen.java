@@ -233,7 +233,6 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             j = 128009;
             return j;
         }
-        // A key event's mapped key (select -2, back -7) is its count, as isErrorState reads it.
         if (paramInputEvent.getType() == 2) {
             switch (i) {
                 case 28001:
@@ -252,12 +251,12 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     // The value is saved before the navigation command is returned, so the edit is
                     // committed before leaving the screen.
                     if ((currentItem() != null) && (currentItem().getId() == 15) &&
-                            (paramInputEvent.getCount() == -2)) {
+                            (paramInputEvent.getKeyCode() == -2)) {
                         savePreferences();
                         return 27108;
                     }
                     if ((currentItem() != null) && (currentItem().getId() == 4) &&
-                            (paramInputEvent.getCount() == -2)) {
+                            (paramInputEvent.getKeyCode() == -2)) {
                         savePreferences();
                         return 27102;
                     }
@@ -265,13 +264,13 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 }
                 case 28006:
                 {
-                    if (paramInputEvent.getCount() == -7) {
+                    if (paramInputEvent.getKeyCode() == -7) {
                         return 2;
                     }
                     // A space character or command 27106 only plays the voice sample and consumes
                     // the event with -1.
                     if (paramInputEvent.getChar() != ' ' && paramInputEvent.getCode() != 27106) {
-                        if (paramInputEvent.getCount() == -2 && currentItem() != null && currentItem() instanceof ExtendedItem) {
+                        if (paramInputEvent.getKeyCode() == -2 && currentItem() != null && currentItem() instanceof ExtendedItem) {
                             PreferenceEntry pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
                             ServerProxyRegistry.getInstance().getTraffic();
                             // Labels of entry 4 must contain a '|'. The name is the text before
