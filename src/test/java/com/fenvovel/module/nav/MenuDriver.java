@@ -10,7 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvovel.app.BaseApplication;
 import com.fenvovel.app.android.fido.FenvoVel;
+import com.fenvovel.browsercore.api.BrowserSession;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.module.browser.BrowserFlow;
+import com.fenvovel.sdk.impl.data.TxNode;
 import com.fenvovel.framework.uilite.android.ComponentView;
 
 import java.util.ArrayList;
@@ -217,5 +222,41 @@ public final class MenuDriver
 	{
 	    collect(((ViewGroup) v).getChildAt(i), texts);
 	}
+    }
+
+    /**
+     * A page's Drive To with a start stop (doAction 9001, buffer 0 = destination and start stop), as the
+     * route summary tests start.
+     */
+    public static void driveToFromStart()
+    {
+	BrowserSession page = new BrowserSession(BaseApplication.getInstance().getDataFactory())
+	{
+	    @Override
+	    public void onInput(int priority, DataBuffer data)
+	    {
+	    }
+	};
+	TxNode destination = new TxNode();
+	destination.writeLong(1);
+	destination.append2(stop(3787000, -12227000, "Ferry Building"));
+	destination.append2(stop(3778000, -12242000, "Civic Center"));
+	TxNode params = new TxNode();
+	params.append2(destination);
+	BrowserFlow.getInstance().handleAction(page, 9001, params, new TxNode(), "");
+    }
+
+    private static TxNode stop(int lat, int lon, String name)
+    {
+	TxNode stop = new TxNode();
+	for (long v : new long[] {28, lat, lon, 0, 0, 1, 0, 0})
+	{
+	    stop.writeLong(v);
+	}
+	for (String s : new String[] {name, name, "San Francisco", "", "", "CA", "94103"})
+	{
+	    stop.writeString(s);
+	}
+	return stop;
     }
 }

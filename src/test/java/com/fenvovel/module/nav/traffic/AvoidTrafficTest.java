@@ -9,14 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenvovel.app.BaseApplication;
-import com.fenvovel.browsercore.api.BrowserSession;
-import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.route.RouteController;
 import com.fenvovel.framework.route.RouteResult;
 import com.fenvovel.framework.uilite.android.ComponentView;
-import com.fenvovel.module.browser.BrowserFlow;
 import com.fenvovel.module.nav.MenuDriver;
-import com.fenvovel.sdk.impl.data.TxNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,20 +30,7 @@ public class AvoidTrafficTest
     public void acceptedRouteAroundTrafficIsTheOneUsed() throws Exception
     {
 	Activity activity = MenuDriver.toMainMenu();
-	BrowserSession page = new BrowserSession(BaseApplication.getInstance().getDataFactory())
-	{
-	    @Override
-	    public void onInput(int priority, DataBuffer data)
-	    {
-	    }
-	};
-	TxNode destination = new TxNode();
-	destination.writeLong(1);
-	destination.append2(stop(3787000, -12227000, "Ferry Building"));
-	destination.append2(stop(3778000, -12242000, "Civic Center"));
-	TxNode params = new TxNode();
-	params.append2(destination);
-	BrowserFlow.getInstance().handleAction(page, 9001, params, new TxNode(), "");
+	MenuDriver.driveToFromStart();
 	RouteController routing = BaseApplication.getInstance().getRouteController();
 	View traffic = await(activity, 19119);
 	assertNotNull("no traffic button on the summary", traffic);
@@ -96,19 +79,5 @@ public class AvoidTrafficTest
 	    }
 	}
 	return null;
-    }
-
-    private static TxNode stop(int lat, int lon, String name)
-    {
-	TxNode stop = new TxNode();
-	for (long v : new long[] {28, lat, lon, 0, 0, 1, 0, 0})
-	{
-	    stop.writeLong(v);
-	}
-	for (String s : new String[] {name, name, "San Francisco", "", "", "CA", "94103"})
-	{
-	    stop.writeString(s);
-	}
-	return stop;
     }
 }

@@ -6,13 +6,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvovel.app.BaseApplication;
-import com.fenvovel.browsercore.api.BrowserSession;
-import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.uilite.android.ComponentView;
-import com.fenvovel.module.browser.BrowserFlow;
 import com.fenvovel.module.nav.MenuDriver;
-import com.fenvovel.sdk.impl.data.TxNode;
 import com.fenvovel.ui.uilite.android.route.RouteNameItem;
 import com.fenvovel.ui.uilite.android.route.RouteStepItem;
 
@@ -31,20 +26,7 @@ public class TrafficFromSummaryTest
     public void trafficButtonListsTheRoutesTrafficSegments() throws Exception
     {
 	Activity activity = MenuDriver.toMainMenu();
-	BrowserSession page = new BrowserSession(BaseApplication.getInstance().getDataFactory())
-	{
-	    @Override
-	    public void onInput(int priority, DataBuffer data)
-	    {
-	    }
-	};
-	TxNode destination = new TxNode();
-	destination.writeLong(1);
-	destination.append2(stop(3787000, -12227000, "Ferry Building"));
-	destination.append2(stop(3778000, -12242000, "Civic Center"));
-	TxNode params = new TxNode();
-	params.append2(destination);
-	BrowserFlow.getInstance().handleAction(page, 9001, params, new TxNode(), "");
+	MenuDriver.driveToFromStart();
 
 	long end = System.currentTimeMillis() + 30000;
 	while (steps(activity.getWindow().getDecorView()) < 2 && System.currentTimeMillis() < end)
@@ -95,19 +77,5 @@ public class TrafficFromSummaryTest
 	    }
 	}
 	return null;
-    }
-
-    private static TxNode stop(int lat, int lon, String name)
-    {
-	TxNode stop = new TxNode();
-	for (long v : new long[] {28, lat, lon, 0, 0, 1, 0, 0})
-	{
-	    stop.writeLong(v);
-	}
-	for (String s : new String[] {name, name, "San Francisco", "", "", "CA", "94103"})
-	{
-	    stop.writeString(s);
-	}
-	return stop;
     }
 }
