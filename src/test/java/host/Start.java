@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,7 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The host's part of a start, as Android would do it: the launcher activity that the manifest names is built
  * and taken through create, start and resume; then typed actions are read from standard input, one a line:
- * {@code tap TEXT}, {@code type TEXT}, {@code back}, {@code menu}, {@code wait [SECONDS]}, {@code quit}.
+ * {@code tap TEXT}, {@code type TEXT}, {@code back}, {@code menu}, {@code key NAME} (a KEYCODE_ name such as
+ * SPACE), {@code fix LAT LON} (a GPS fix), {@code wait [SECONDS]}, {@code quit}.
  * After the start and after each action it prints the texts that the screen shows and saves a PNG of the
  * window to target/screen-N.png.
  */
@@ -61,6 +64,8 @@ public class Start {
         for (String line; (line = in.readLine()) != null; ) {
             String[] cmd = line.trim().split("\\s+", 2);
             String arg = cmd.length > 1 ? cmd[1] : "";
+            // as Android does: the activity's focus is the window's focused view
+            shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
             if (cmd[0].equals("quit")) {
                 break;
             } else if (cmd[0].equals("tap")) {
@@ -80,12 +85,21 @@ public class Start {
                 } else {
                     System.out.println("no focused field");
                 }
-            } else if (cmd[0].equals("back") || cmd[0].equals("menu")) {
-                int code = cmd[0].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU;
+            } else if (cmd[0].equals("back") || cmd[0].equals("menu") || cmd[0].equals("key")) {
+                int code = cmd[0].equals("key") ? KeyEvent.class.getField("KEYCODE_" + arg.toUpperCase()).getInt(null)
+                        : cmd[0].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU;
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            } else if (cmd[0].equals("fix")) {
+                String[] at = arg.split("[\\s,]+");
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(at[0]));
+                fix.setLongitude(Double.parseDouble(at[1]));
+                fix.setAccuracy(10);
+                fix.setTime(System.currentTimeMillis());
+                shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             } else if (!cmd[0].equals("wait")) {
-                System.out.println("actions: tap TEXT, type TEXT, back, menu, wait [SECONDS], quit");
+                System.out.println("actions: tap TEXT, type TEXT, back, menu, key NAME, fix LAT LON, wait [SECONDS], quit");
                 continue;
             }
             settle(cmd[0].equals("wait") && !arg.isEmpty() ? Double.parseDouble(arg) : 0.5);

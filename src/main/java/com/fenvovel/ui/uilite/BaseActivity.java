@@ -192,7 +192,7 @@ public abstract class BaseActivity extends Activity {
 				current = currentScreen.getCurrent();
 			}
 		}
-		boolean handled = KeyEventHandler.getInstance().onKeyUp(current,
+		boolean handled = KeyEventHandler.getInstance().onKeyLongPress(current,
 				keyCode, event);
 		if (!handled) {
 			handled = super.onKeyMultiple(keyCode, count, event);
@@ -213,9 +213,9 @@ public abstract class BaseActivity extends Activity {
 		}
 		final InputController ih = KeyEventHandler
 				.getInstance();
-		// handleKeyUp runs only when the long-press check returns false. With no handler instance,
-		// the event goes straight to super.
-		if (ih != null && (ih.onKeyLongPress(current, keyCode, event)
+		// handleKeyUp runs only when the handler's key-up dispatch returns false. With no handler
+		// instance, the event goes straight to super.
+		if (ih != null && (ih.onKeyUp(current, keyCode, event)
 				|| handleKeyUp(keyCode))) {
 			return true;
 		} else {
