@@ -41,6 +41,16 @@ final class Pages {
       {"Received Addresses", "9011", ""},
       {"From Contacts", "10010", "SelectAddressFromContact"},
       {"Refer a Friend", "10010", "SelectContact"},
+      {"Recent Places", "9012", ""},
+      {"Email Support", "10007", ""},
+      {"Confirm", "10002", ""},
+      {"Help", "10011", ""},
+      {"Feedback", "10009", ""},
+      {"Business Hours", "10010", "BusinessHour"},
+      {"Play Audio", "10010", "PlayAudio"},
+      {"Audio Path", "10010", "SwitchAudioPath"},
+      {"Diagnostics", "10010", "ShowDiagnostic"},
+      {"No Coverage", "10010", "DriveToOffCoverageCheck"},
   };
 
   /**
