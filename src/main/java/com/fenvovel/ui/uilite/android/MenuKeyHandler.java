@@ -198,12 +198,13 @@ public final class MenuKeyHandler extends
             }
         }
 
-        // Type 52 events skip the model handler and go straight to the model's queue.
+        // Type 52 events skip the model handler and go straight to the model's queue. The model's
+        // handler is its listener, which the queue hands events to as well, so an event reaches it once.
         if (iev.getType() != 52 && model.getListener() != null) {
             consumed = model.getListener().accept(iev);
         }
 
-        if (!consumed) {
+        if (!consumed && iev.getType() == 52) {
             consumed = model.addEvent(iev);
         }
         return consumed;
