@@ -60,8 +60,12 @@ public class EntryMenuScreen extends UiFlow implements EntryKeys {
         return button;
     }
 
-    // Three taps within two seconds, on the space key or in the top-right corner, raise event 10101
+    // Three taps within two seconds, on the space key or in the top-right corner, raise event 10101;
+    // a touch counts as a tap when it goes down, and a gesture that took longer starts again
     private int checkTripleTap(InputEvent event) {
+        if (tapCount > 0 && System.currentTimeMillis() - firstTapTime > 2000) {
+            tapCount = 0;
+        }
         if (event.getType() == 2 && event.getCharacter() == ' ') {
             tapCount++;
             if (tapCount == 1) {
@@ -72,7 +76,7 @@ public class EntryMenuScreen extends UiFlow implements EntryKeys {
                 firstTapTime = 0;
                 return 10101;
             }
-        } else if ((event.getType() == 11) &&
+        } else if ((event.getType() == 11) && (event.getAction() == 1) &&
             (event.getX() >= (ScreenHolder.getScreen().getWidth() - cornerSize)) &&
             (event.getY() < cornerSize)) {
             tapCount++;

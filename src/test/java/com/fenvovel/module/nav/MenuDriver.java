@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,6 +77,14 @@ public final class MenuDriver
 	    v = (View) v.getParent();
 	}
 	v.performClick();
+    }
+
+    /** Presses a key (down, then up) as the host does, the activity's focus in step with the window's. */
+    public static void press(Activity activity, int keyCode)
+    {
+	shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+	activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+	activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     /**

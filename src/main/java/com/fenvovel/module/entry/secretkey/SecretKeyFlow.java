@@ -1,7 +1,9 @@
 package com.fenvovel.module.entry.secretkey;
 
+import com.fenvovel.app.ActionTask;
 import com.fenvovel.app.AppContext;
 import com.fenvovel.app.BaseApplication;
+import com.fenvovel.app.ThreadRegistry;
 import com.fenvovel.flow.BaseFlow;
 import com.fenvovel.flow.FlowNode;
 import com.fenvovel.flow.FlowState;
@@ -50,5 +52,11 @@ public class SecretKeyFlow extends ModuleFlow {
 
     @Override
     protected final void afterAction(int srcState, int state) {
+        // Leaving the menu returns to the start: a start-up that the gesture on the splash broke off
+        // (StartupFlow action 7) starts again as the app's first start runs it, with the settings made here.
+        if (state == 5 && BaseApplication.getInstance().startupInterrupted) {
+            BaseApplication.getInstance().setEnabled(true);
+            ThreadRegistry.getThread(8).addJob(new ActionTask(1));
+        }
     }
 }

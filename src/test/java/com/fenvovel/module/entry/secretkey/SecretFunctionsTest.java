@@ -1,14 +1,18 @@
 package com.fenvovel.module.entry.secretkey;
 
 import static com.fenvovel.module.nav.MenuDriver.await;
+import static com.fenvovel.module.nav.MenuDriver.idle;
+import static com.fenvovel.module.nav.MenuDriver.press;
 import static com.fenvovel.module.nav.MenuDriver.tap;
 import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.fenvovel.app.AppContext;
@@ -26,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J56-J58 through the app's own start: the hidden gesture on the splash (touches in the top-right 80x80 corner
+ * J56-J58 through the app's own start: the hidden gesture on the splash (three taps in the top-right 80x80 corner
  * within 2 s) opens the secret-functions menu (SecretKeyFlow, 37001); there the GPS source (37004, key 1001,
  * ServiceProvider.getGpsSource), a service URL (Host List 37003 -> CommManager.setServerUrl, store 25) and the URL
  * group (37002, key 1008 -> CommManager.setServerMapping) are changed. Only what is stored and mapped is checked:
@@ -72,5 +76,21 @@ public class SecretFunctionsTest
 	assertEquals(1, ServerProxyRegistry.getInstance().getMap().getInt(1008));
 	assertEquals(row[2], BaseApplication.getInstance().getServiceLocator().getActionUrl("SyncResource"));
 	assertEquals(0, DataStoreRegistry.getStore(25).size());
+
+	// Back leaves the menu: the start-up that the gesture on the splash broke off goes on to the terms.
+	press(activity, KeyEvent.KEYCODE_BACK);
+	assertNotNull("start-up not gone on: " + texts(activity), await(activity, "Accept", 30000));
+
+	// J56 on the terms screen: one corner tap counts once and lapses after 2 s; then three space presses
+	// (not two) open the menu, and Back returns to the terms.
+	SecretIdentityTest.tapCorner(activity);
+	idle(2100);
+	press(activity, KeyEvent.KEYCODE_SPACE);
+	press(activity, KeyEvent.KEYCODE_SPACE);
+	assertNull("menu opened before the third tap", await(activity, "Gps List", 300));
+	press(activity, KeyEvent.KEYCODE_SPACE);
+	assertNotNull("secret menu not shown: " + texts(activity), await(activity, "Gps List", 10000));
+	press(activity, KeyEvent.KEYCODE_BACK);
+	assertNotNull("terms not shown again: " + texts(activity), await(activity, "Accept", 10000));
     }
 }

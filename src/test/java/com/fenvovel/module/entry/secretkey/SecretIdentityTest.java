@@ -56,8 +56,7 @@ public class SecretIdentityTest
 	assertEquals(2, ServerProxyRegistry.getInstance().getMap().getInt(1031));
 	for (int i = 0; i < 3 && await(activity, "Set MViewer Ip", 100) == null; i++)
 	{
-	    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	    MenuDriver.press(activity, KeyEvent.KEYCODE_BACK);
 	    await(activity, "Set MViewer Ip", 3000);
 	}
 
@@ -70,18 +69,23 @@ public class SecretIdentityTest
 	assertEquals("10.1.2.3", ServerProxyRegistry.getInstance().getMap().getString(1041));
     }
 
-    /**
-     * The hidden gesture on the splash: touches in the top-right 80x80 corner, each a tap event to
-     * EntryMenuScreen.checkTripleTap (down, up, down raise 10101 within 2 s).
-     */
+    /** The hidden gesture on the splash: three taps in the top-right 80x80 corner within 2 s. */
     static void openSecretMenu(Activity activity) throws InterruptedException
     {
-	for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN})
+	for (int i = 0; i < 3; i++)
+	{
+	    tapCorner(activity);
+	}
+	assertNotNull("secret menu not shown: " + texts(activity), await(activity, "Gps List", 10000));
+    }
+
+    /** One tap (down, then up) in the top-right corner, each touch an event to EntryMenuScreen.checkTripleTap. */
+    static void tapCorner(Activity activity)
+    {
+	for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
 	{
 	    long t = SystemClock.uptimeMillis();
 	    activity.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 315, 5, 0));
 	}
-	activity.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 315, 5, 0));
-	assertNotNull("secret menu not shown: " + texts(activity), await(activity, "Gps List", 10000));
     }
 }
