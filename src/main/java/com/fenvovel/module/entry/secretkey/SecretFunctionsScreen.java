@@ -545,11 +545,15 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
         } else if (screenId == 37008 && actionId == 36106) {
             if (inputField != null) {
 
-                // The text must be a decimal integer, or parseInt throws NumberFormatException.
                 // Screen 37008 lists 0 to 7 as the meaningful values. The number goes into
-                // context, not into the map.
-                int inputedItem = Integer.parseInt(inputField.getInputText());
-                context.putInt(locationKey, inputedItem);
+                // context, not into the map; a text that is no decimal integer leaves no number
+                // there (-1), which screen 37009 answers as a wrong type like any out of range.
+                try {
+                    int inputedItem = Integer.parseInt(inputField.getInputText());
+                    context.putInt(locationKey, inputedItem);
+                } catch (NumberFormatException e) {
+                    context.remove(locationKey);
+                }
             }
         } else if (screenId == 37012 && actionId == 36106) {
             if (inputField != null) {

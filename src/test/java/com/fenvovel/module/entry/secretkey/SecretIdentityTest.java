@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J60, J62, J59 on the secret-functions menu (opened as in SecretFunctionsTest): the network type (37007, key
  * 1022) and the carrier subscriber id (37011, key 101042 and the HTTP header's system property) are picked, the
- * MViewer IP is stored (37012 -> 37013, key 1041), and the location sources to disable (37008 -> 37009, key 1031).
+ * MViewer IP is stored (37012 -> 37013, key 1041), and the location sources to disable (37008 -> 37009, key 1031;
+ * a text that is no number is answered as a wrong type).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecretIdentityTest
@@ -48,7 +49,16 @@ public class SecretIdentityTest
 	assertEquals(subId, System.getProperty("com.fenvovel.app.android.bell.subid"));
 
 	tap(activity, "change location");
+	// a text that is no number is answered as a type out of range is; Back returns to the field
 	EditText type = SettingsUi.fieldAfter(activity, "Type:");
+	type.requestFocus();
+	type.setText("abc");
+	tap(activity, "Save");
+	assertNotNull("no wrong-type answer: " + texts(activity), await(activity, "CHANGE_DONE: The type your input is wrong.", 10000));
+	assertEquals(-1, ServerProxyRegistry.getInstance().getMap().getInt(1031));
+	MenuDriver.press(activity, KeyEvent.KEYCODE_BACK);
+	await(activity, "Type:", 10000);
+	type = SettingsUi.fieldAfter(activity, "Type:");
 	type.requestFocus();
 	type.setText("2");
 	tap(activity, "Save");
