@@ -139,8 +139,9 @@ public class LnfFactory implements ThemeProvider {
 		return new TextIconLnf(-1, ref);
 	}
 
+	/** A field with its list of picks (SearchableList, as the secret screens' device name): its list's look. */
 	public final LookAndFeel createFieldLnf(Toolkit ref) {
-		return new TextLnf(ref);
+		return new SimpleListLnf(ref);
 	}
 
 	public final LookAndFeel createTabbedLnf(Toolkit ref) {

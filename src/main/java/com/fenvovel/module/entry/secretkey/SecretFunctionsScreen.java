@@ -411,8 +411,8 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
                     int count = ((Tree) ev.getExtra()).getNodeCount();
                     // Row k > 0 stores devices[k - 1], matching the one-row offset set up in
                     // createDeviceNameScreen. The name goes to key 1035 and also to
-                    // AppSettings.label.
-                    if (count != 0) {
+                    // AppSettings.label. Row 0, or no row (-1, the field itself), stores the typed name.
+                    if (count > 0) {
                         String[] devices = ((String[]) this.context
                                 .get(deviceNamesKey));
                         ServerProxyRegistry.getInstance().getMap().putString(

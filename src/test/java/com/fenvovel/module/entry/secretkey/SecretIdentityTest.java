@@ -5,14 +5,17 @@ import static com.fenvovel.module.nav.MenuDriver.tap;
 import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
+import com.fenvovel.module.AppSettings;
 import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.module.shareandmore.preference.SettingsUi;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
@@ -23,9 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J60, J62, J59 on the secret-functions menu (opened as in SecretFunctionsTest): the network type (37007, key
- * 1022) and the carrier subscriber id (37011, key 101042 and the HTTP header's system property) are picked, the
- * MViewer IP is stored (37012 -> 37013, key 1041), and the location sources to disable (37008 -> 37009, key 1031;
- * a text that is no number is answered as a wrong type).
+ * 1022) and the carrier subscriber id (37011, key 101042 and the HTTP header's system property) are picked, a
+ * device name is typed (37010, key 1035), the MViewer IP is stored (37012 -> 37013, key 1041), and the location
+ * sources to disable (37008 -> 37009, key 1031; a text that is no number is answered as a wrong type).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecretIdentityTest
@@ -47,6 +50,16 @@ public class SecretIdentityTest
 	String subId = ServerProxyRegistry.getInstance().getMap().getString(101042);
 	assertNotNull(subId);
 	assertEquals(subId, System.getProperty("com.fenvovel.app.android.bell.subid"));
+
+	// J60: change device shows its field; the name typed there is stored when the field is tapped (no row picked)
+	tap(activity, "change device");
+	View name = await(activity, AppSettings.getInstance().label, 10000);
+	assertTrue("no device field: " + texts(activity), name instanceof EditText);
+	((EditText) name).setText("Pixel");
+	MenuDriver.tap(name);
+	await(activity, "Set MViewer Ip", 10000);
+	assertEquals("Pixel", ServerProxyRegistry.getInstance().getMap().getString(1035));
+	assertEquals("Pixel", AppSettings.getInstance().label);
 
 	tap(activity, "change location");
 	// a text that is no number is answered as a type out of range is; Back returns to the field
