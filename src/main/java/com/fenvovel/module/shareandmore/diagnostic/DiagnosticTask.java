@@ -210,8 +210,9 @@ public final class DiagnosticTask
                             {
                                 power = 0;
                             }
-                            // Heading and course are scaled by 100000; a raw 9000000 prints as
-                            // 90.0.
+                            // The fix's latitude and longitude (getHeading and getCourse, as GpsFix2
+                            // stores them) in 1/100000 degrees, under labels 16003 and 16004: a raw
+                            // 4550000 prints as 45.5.
                             sb.append("  " + strHeading + ": ").append(gpsData.getHeading() / 100000.0)
                                     .append('\n');
                             sb.append("  " + strCourse + ": ").append(gpsData.getCourse() / 100000.0).append(

@@ -1,6 +1,9 @@
 package com.fenvovel.module.shareandmore.diagnostic;
 
-import static org.junit.Assert.assertEquals;
+import static com.fenvovel.module.nav.MenuDriver.await;
+import static com.fenvovel.module.nav.MenuDriver.idle;
+import static com.fenvovel.module.nav.MenuDriver.texts;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,180 +13,73 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.os.BatteryManager;
 
 import com.fenvovel.app.BaseApplication;
-import com.fenvovel.app.android.fido.FenvoVel;
-import com.fenvovel.framework.uilite.android.ComponentView;
-import com.fenvovel.module.browser.BrowserFlow;
-import com.fenvovel.sdk.impl.data.TxNode;
+import com.fenvovel.module.nav.MenuDriver;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import server.StandIn;
-
 /**
- * J63 from the main menu's browser: a page's System.doAction(10010, ..., "ShowDiagnostic") opens the
- * diagnostics page (DiagnosticScreenFlow, DiagnosticTask), which lists the diagnostics once GPS fixes come in.
+ * J63 from the main menu: the Diagnostics entry (the page's System.doAction(10010, ..., "ShowDiagnostic"))
+ * opens the diagnostics page (DiagnosticScreenFlow, DiagnosticTask), which lists the diagnostics once GPS
+ * fixes come in: its title, and each value under its label, the phone number as the login stores it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticPageTest
 {
-    static Activity activity;
-
     @Test
-    public void showDiagnosticListsTheDiagnostics() throws Exception
+    public void diagnosticsEntryShowsTheTitleAndEachValueUnderItsLabel() throws Exception
     {
-	openDiagnostics();
+	Activity activity = openDiagnostics();
 	List<String> shown = texts(activity);
-	for (String title : new String[] {"Phone Number", "Service Plan Code", "GPS Status", "Network Status", "Battery Level"})
+	assertTrue("no title: " + shown, shown.contains("Diagnostics"));
+	assertFalse("main menu still shown: " + shown, shown.contains("Drive To"));
+	for (String line : new String[] {"<bold>Phone Number</bold>: (416) 555-0123", "<bold>GPS Status</bold>: 100%",
+		"<bold>Location Permission</bold>: Allowed", "<bold>Data Service</bold>: Not Connected",
+		"<bold>Battery Level</bold>: 57%"})
 	{
-	    assertTrue(title + " not listed: " + shown, shown.toString().contains("<bold>" + title + "</bold>: "));
+	    assertTrue(line + " not shown: " + shown, shown.contains(line));
 	}
-	// the GPS line tells of the fixes that came in
-	assertTrue(shown.toString(), shown.contains("<bold>GPS Status</bold>: 100%"));
+	// the GPS detail: the fix's latitude and longitude under their own labels
+	assertNotNull("no GPS detail: " + shown, await(activity, "Latitude: 37.5\n  Longitude: -122.25\n", 1000));
     }
 
     /**
-     * Main menu, then the page's doAction(10010, ..., "ShowDiagnostic"); GPS fixes come in until the
-     * diagnostics page (38001) is up.
+     * Main menu (the login's phone number stored, a battery level given), then its Diagnostics entry; GPS
+     * fixes come in until the diagnostics page (38001) is up.
      */
-    static void openDiagnostics() throws Exception
+    static Activity openDiagnostics() throws Exception
     {
 	ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 	gps.setLocationEnabled(true);
 	gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
-	Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-		.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
-	activity = Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
-	click(await("Accept"));
-	await("Show Map");
-	// as the page's System.doAction(10010, [], "ShowDiagnostic") reaches the browser flow
-	assertEquals(3, BrowserFlow.getInstance().handleAction(null, 10010, new TxNode(), new TxNode(), "ShowDiagnostic"));
-	DiagnosticTask task = DiagnosticTask.getInstance(BaseApplication.getInstance());
+	Activity activity = MenuDriver.toMainMenu();
+	// as the login page's script stores the phone number (Login.storePTN: the profile's field 0 0)
+	BaseApplication.getInstance().getServerProxy().putValue((byte) 0, (byte) 0, "4165550123");
+	RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+		.putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
+	MenuDriver.tap(activity, "Diagnostics");
 	long end = System.currentTimeMillis() + 30000;
-	for (int i = 0; (task.currentState != 38001 || task.get(DiagnosticKeys.keyOne) == null) && System.currentTimeMillis() < end; i++)
+	for (int i = 0; await(activity, "<bold>GPS Status</bold>: 100%", 50) == null && System.currentTimeMillis() < end; i++)
 	{
 	    if (i % 4 == 0)
 	    {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(37.37);
-		fix.setLongitude(-122.03);
+		fix.setLatitude(37.5);
+		fix.setLongitude(-122.25);
 		fix.setAccuracy(5);
 		fix.setTime(System.currentTimeMillis());
 		gps.simulateLocation(fix);
 	    }
-	    idle();
+	    idle(50);
 	}
-	for (int i = 0; i < 20; i++) idle();
-    }
-
-    static void idle() throws InterruptedException
-    {
-	Thread.sleep(50);
-	shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-    }
-
-    static View await(String text) throws InterruptedException
-    {
-	long end = System.currentTimeMillis() + 30000;
-	View found;
-	while ((found = find(activity.getWindow().getDecorView(), text)) == null && System.currentTimeMillis() < end)
-	{
-	    idle();
-	}
-	assertNotNull("not shown: " + text + " " + texts(activity), found);
-	return found;
-    }
-
-    private static void click(View v)
-    {
-	while (!v.isClickable() && v.getParent() instanceof View)
-	{
-	    v = (View) v.getParent();
-	}
-	v.performClick();
-    }
-
-    /** The text a view shows, read as host.Start reads it (a component's label or text). */
-    private static String textOf(View v)
-    {
-	if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0)
-	{
-	    return ((android.widget.TextView) v).getText().toString();
-	}
-	if (v instanceof ComponentView && ((ComponentView) v).getComponent() != null)
-	{
-	    Object c = ((ComponentView) v).getComponent();
-	    for (String name : new String[] {"getLabel", "getText"})
-	    {
-		try
-		{
-		    Object r = c.getClass().getMethod(name).invoke(c);
-		    if (r instanceof String && ((String) r).length() > 0)
-		    {
-			return (String) r;
-		    }
-		}
-		catch (ReflectiveOperationException e)
-		{
-		    // the component has no such getter
-		}
-	    }
-	}
-	return null;
-    }
-
-    private static View find(View v, String text)
-    {
-	if (v.getVisibility() != View.VISIBLE)
-	{
-	    return null;
-	}
-	if (text.equals(textOf(v)))
-	{
-	    return v;
-	}
-	for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-	{
-	    View found = find(((ViewGroup) v).getChildAt(i), text);
-	    if (found != null)
-	    {
-		return found;
-	    }
-	}
-	return null;
-    }
-
-    private static List<String> texts(Activity activity)
-    {
-	List<String> texts = new ArrayList<String>();
-	collect(activity.getWindow().getDecorView(), texts);
-	return texts;
-    }
-
-    private static void collect(View v, List<String> texts)
-    {
-	String t = v.getVisibility() == View.VISIBLE ? textOf(v) : null;
-	if (t != null)
-	{
-	    texts.add(t);
-	}
-	for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-	{
-	    collect(((ViewGroup) v).getChildAt(i), texts);
-	}
+	return activity;
     }
 }

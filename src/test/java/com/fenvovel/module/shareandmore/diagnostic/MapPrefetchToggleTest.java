@@ -3,10 +3,11 @@ package com.fenvovel.module.shareandmore.diagnostic;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.KeyEvent;
 
 import com.fenvovel.app.BaseApplication;
-import com.fenvovel.framework.ui.InputEvent;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 
 import org.junit.Test;
@@ -15,42 +16,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J64: 20 space taps within 5 s on the diagnostics page (DiagnosticScreen.checkEvent -> 37102 ->
- * DiagnosticTask action 4) flip the map prefetch setting 1037 and start the prefetch service (J47).
+ * J64: 20 space presses within 5 s on the diagnostics page (DiagnosticScreen.checkEvent -> 37102 ->
+ * DiagnosticTask action 4) flip the map prefetch setting 1037 and start the prefetch service (J47); 19 don't.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapPrefetchToggleTest
 {
     @Test
-    public void twentySpaceTapsTurnMapPrefetchOn() throws Exception
+    public void twentySpacePressesTurnMapPrefetchOn() throws Exception
     {
-	DiagnosticPageTest.openDiagnostics();
+	Activity activity = DiagnosticPageTest.openDiagnostics();
 	// no setting of its own yet, and the start's settings leave MAP_PREFETCH off: prefetch is off, unbound
 	assertEquals(null, ServerProxyRegistry.getInstance().getMap().getString(1037));
 	int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
-	// the page's screen flow gets the space presses as the toolkit hands them on (type 2, the character)
-	DiagnosticTask task = DiagnosticTask.getInstance(BaseApplication.getInstance());
-	DiagnosticScreen page = null;
-	for (Object listener : task.listeners)
+	for (int i = 0; i < 19; i++)
 	{
-	    page = listener instanceof DiagnosticScreen ? (DiagnosticScreen) listener : page;
+	    MenuDriver.press(activity, KeyEvent.KEYCODE_SPACE);
 	}
-	for (int i = 0; i < 20; i++)
-	{
-	    InputEvent space = new InputEvent(2, KeyEvent.KEYCODE_SPACE, 0, null);
-	    space.setCharacter(' ');
-	    page.accept(space);
-	}
+	MenuDriver.idle(300);
+	assertEquals("toggled before the 20th press", null, ServerProxyRegistry.getInstance().getMap().getString(1037));
+	MenuDriver.press(activity, KeyEvent.KEYCODE_SPACE);
 	long end = System.currentTimeMillis() + 10000;
 	while (ServerProxyRegistry.getInstance().getMap().getString(1037) == null && System.currentTimeMillis() < end)
 	{
-	    DiagnosticPageTest.idle();
+	    MenuDriver.idle(50);
 	}
 	assertEquals("1", ServerProxyRegistry.getInstance().getMap().getString(1037));
 	// the flow went on to the "Map Prefetch enabled" popup's state (DiagnosticScreenFlow {38001, 37102, -2147445643, 4})
-	assertEquals(-2147445643, task.currentState);
+	assertEquals(-2147445643, DiagnosticTask.getInstance(BaseApplication.getInstance()).currentState);
 	// onRestart binds the map prefetch service (J47)
 	assertEquals(bound + 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
-
 }
