@@ -75,7 +75,8 @@ final class Pages {
     TxNode page = Wire.longs(0, 0, 0, 0, 0, 2, 0, 0, 0, 0);
     page.writeString(name);
     page.writeString(title(url));
-    page.writeString(url);
+    // string 2 is a message that the browser shows over the page (PageBuilder.createView -> location): none
+    page.writeString("");
     page.writeString("");
     if (ScriptPages.serves(title(url))) {
       ScriptPages.fill(page, title(url), base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), request);

@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -30,14 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part of a start, as Android would do it: the launcher activity that the manifest names is built
  * and taken through create, start and resume; then typed actions are read from standard input, one a line:
- * {@code tap TEXT}, {@code type TEXT}, {@code back}, {@code menu}, {@code key NAME} (a KEYCODE_ name such as
- * SPACE), {@code fix LAT LON} (a GPS fix), {@code wait [SECONDS]}, {@code quit}.
- * After the start and after each action it prints the texts that the screen shows and saves a PNG of the
- * window to target/screen-N.png.
+ * {@code tap TEXT}, {@code touch X Y} (a point of the PNG, as a field without text is reached), {@code type TEXT},
+ * {@code back}, {@code menu}, {@code key NAME} (a KEYCODE_ name such as SPACE), {@code fix LAT LON} (a GPS fix),
+ * {@code wait [SECONDS]}, {@code quit}. Taps, keys and typing go to the window on top (a dialog's, else the
+ * activity's). After the start and after each action it prints the texts that the screen shows (a dialog's after
+ * "[dialog]") and saves a PNG of the windows to target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,18 +72,28 @@ public class Start {
             shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
             if (cmd[0].equals("quit")) {
                 break;
-            } else if (cmd[0].equals("tap")) {
-                View v = find(root(), arg);
+            } else if (cmd[0].equals("tap") || cmd[0].equals("touch")) {
+                View v = cmd[0].equals("tap") ? find(top(), arg) : at(top(), arg.split("[\\s,]+"));
                 if (v == null) {
                     System.out.println("no shown text: " + arg);
                     continue;
                 }
-                while (!v.isClickable() && v.getParent() instanceof View) {
+                while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
                     v = (View) v.getParent();
                 }
-                v.performClick();
+                // as a touch does: a view focusable in touch mode takes the focus first, else it is clicked;
+                // a list's row is clicked through its list
+                if (v.isFocusableInTouchMode() && !v.isFocused() && v.requestFocus()) {
+                    shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+                } else if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int row = list.getPositionForView(v);
+                    list.performItemClick(v, row, list.getItemIdAtPosition(row));
+                } else {
+                    v.performClick();
+                }
             } else if (cmd[0].equals("type")) {
-                View focus = activity.getCurrentFocus();
+                View focus = top().findFocus();
                 if (focus instanceof TextView) {
                     ((TextView) focus).append(arg);
                 } else {
@@ -88,8 +102,15 @@ public class Start {
             } else if (cmd[0].equals("back") || cmd[0].equals("menu") || cmd[0].equals("key")) {
                 int code = cmd[0].equals("key") ? KeyEvent.class.getField("KEYCODE_" + arg.toUpperCase()).getInt(null)
                         : cmd[0].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU;
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                // the key goes to the window on top: a dialog shown over the activity, else the activity
+                Dialog d = dialog();
+                if (d != null) {
+                    d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                } else {
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                }
             } else if (cmd[0].equals("fix")) {
                 String[] at = arg.split("[\\s,]+");
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -99,7 +120,7 @@ public class Start {
                 fix.setTime(System.currentTimeMillis());
                 shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             } else if (!cmd[0].equals("wait")) {
-                System.out.println("actions: tap TEXT, type TEXT, back, menu, key NAME, fix LAT LON, wait [SECONDS], quit");
+                System.out.println("actions: tap TEXT, touch X Y, type TEXT, back, menu, key NAME, fix LAT LON, wait [SECONDS], quit");
                 continue;
             }
             settle(cmd[0].equals("wait") && !arg.isEmpty() ? Double.parseDouble(arg) : 0.5);
@@ -125,17 +146,57 @@ public class Start {
         return activity.getWindow().getDecorView();
     }
 
+    /** The dialog shown last (a context menu, a question), while it shows; else null. */
+    private static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The window on top: a dialog's, else the activity's. */
+    private View top() {
+        return dialog() != null ? dialog().getWindow().getDecorView() : root();
+    }
+
+    /** The deepest shown view at the window's point X Y (as the PNG shows it), or null. */
+    private static View at(View v, String[] xy) {
+        int[] p = new int[2];
+        v.getLocationInWindow(p);
+        int x = Integer.parseInt(xy[0]) - p[0], y = Integer.parseInt(xy[1]) - p[1];
+        if (v.getVisibility() != View.VISIBLE || x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight()) {
+            return null;
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = at(((ViewGroup) v).getChildAt(i), xy);
+            if (found != null) {
+                return found;
+            }
+        }
+        return v;
+    }
+
     private void show(String after) throws Exception {
         View root = root();
         List<String> texts = new ArrayList<>();
         collect(root, texts);
+        if (dialog() != null) {
+            texts.add("[dialog]");
+            collect(top(), texts);
+        }
         System.out.println("== screen " + shot + " after: " + after + " (" + activity.getClass().getSimpleName() + ")");
         for (String t : texts) {
             System.out.println("  " + t);
         }
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog() != null) {
+            // the dialog's window over the activity's, where the window manager placed it
+            int[] at = new int[2];
+            top().getLocationOnScreen(at);
+            canvas.translate(at[0], at[1]);
+            top().draw(canvas);
+        }
         String file = "target/screen-" + shot++ + ".png";
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -148,7 +209,9 @@ public class Start {
      * ComponentView draws through its look-and-feel, else the content description.
      */
     private static CharSequence textOf(View v) {
-        if (v instanceof TextView) {
+        // a TextView whose look-and-feel draws the component's text keeps its own text empty
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0
+                || !(v instanceof com.fenvovel.framework.uilite.android.ComponentView))) {
             return ((TextView) v).getText();
         }
         if (v instanceof com.fenvovel.framework.uilite.android.ComponentView) {
