@@ -22,13 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J39 from the main menu: "Preferences" (StartPreference -> ShareAndMoreScreen, PreferenceFlow) lists the
  * settings of the app's preference tree (a Fido build's own, assets global/en_CA/modules); the e-mail typed and
- * saved is kept in the tree (store 28) and synced (SyncPreference through ProfileStore) to the servers' stand-in.
+ * saved is checked, kept in the tree (store 28) and synced (SyncPreference through ProfileStore) to the servers' stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest
 {
     @Test
-    public void emailChangedInPreferencesIsSavedAndSynced() throws Exception
+    public void emailChangedInPreferencesIsCheckedSavedAndSynced() throws Exception
     {
 	StringBuffer seen = SettingsUi.captureOutput();
 	Activity activity = MenuDriver.toMainMenu();
@@ -37,7 +37,17 @@ public class PreferencesTest
 	assertTrue(texts(activity).toString(), texts(activity).contains("Kilometres") && texts(activity).contains("Built-in GPS"));
 	EditText field = SettingsUi.fieldAfter(activity, "E-mail:");
 	assertNotNull("no e-mail field: " + texts(activity), field);
-	// the user taps into the field, then types
+	// the user taps into the field, then types; a bad e-mail is refused with its message (PreferenceController
+	// action 4: message 717, the dialog's button string 7) and the form is built again
+	field.requestFocus();
+	idle(50);
+	field.setText("ann@");
+	tap(activity, "Save");
+	assertNotNull("no message: " + texts(activity), await(activity, "Enter a valid e-mail address.", 10000));
+	tap(activity, "OK");
+	assertNotNull("not back on the settings: " + texts(activity), await(activity, "E-mail:", 10000));
+	assertEquals("", ServerProxyRegistry.getInstance().getTraffic().getItemText(24));
+	field = SettingsUi.fieldAfter(activity, "E-mail:");
 	field.requestFocus();
 	idle(50);
 	field.setText("ann@example.com");
