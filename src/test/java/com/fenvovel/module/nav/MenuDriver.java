@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.fenvovel.app.BaseApplication;
@@ -69,11 +70,19 @@ public final class MenuDriver
 	tap(v);
     }
 
+    /** Clicks the view, else its first clickable parent; a list's row (a menu's choice) is clicked through its list. */
     public static void tap(View v)
     {
-	while (!v.isClickable() && v.getParent() instanceof View)
+	while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView))
 	{
 	    v = (View) v.getParent();
+	}
+	if (v.getParent() instanceof AdapterView)
+	{
+	    AdapterView<?> list = (AdapterView<?>) v.getParent();
+	    int row = list.getPositionForView(v);
+	    list.performItemClick(v, row, list.getItemIdAtPosition(row));
+	    return;
 	}
 	v.performClick();
     }
