@@ -312,7 +312,8 @@ final class Pages {
    * The input that the job reads from its step's parameters (BrowserFlow.handleAction), as {key,
    * value}, or null for a job that reads none. 9001: [1] (an end point) with the stop as child 0;
    * 9002 and 9004: the location request's JSON; 9003: a ShowMap request (MapRequest) with the
-   * position as its feature; EditFavorites: ["stop", mode] with the stop as child 0.
+   * position as its feature; EditFavorites: ["stop", mode] with the stop as child 0; PlayAudio: a prompt of
+   * server clips.
    */
   private static Object[] input(String title, int action, String redirect, int[] at) {
     int[] p = Geo.place(title, at[0], at[1]);
@@ -338,6 +339,14 @@ final class Pages {
       TxNode list = Wire.node();
       list.writeString("Received Addresses".equals(title) ? title : "");
       return new Object[] {"list", list};
+    }
+    if ("PlayAudio".equals(redirect)) {
+      // BrowserFlow PlayAudio: a prompt (root 104) of clips [33, id] that the app lacks (fetched by GetMissingAudio)
+      TxNode prompt = Wire.longs(104);
+      for (long id : new long[] {7301, 7302}) {
+        prompt.append2(Wire.longs(33, id));
+      }
+      return new Object[] {"prompt", prompt};
     }
     if ("SelectContact".equals(redirect)) {
       // BrowserFlow SelectContact: strings [name, phone] that the page's form starts from

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,21 +34,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part of a start, as Android would do it: the launcher activity that the manifest names is built
  * and taken through create, start and resume; then typed actions are read from standard input, one a line:
- * {@code tap TEXT}, {@code touch X Y} (a point of the PNG, as a field without text is reached), {@code type TEXT},
+ * {@code tap TEXT}, {@code touch X Y} (a finger down and up at a point of the PNG), {@code type TEXT},
  * {@code back}, {@code menu}, {@code key NAME} (a KEYCODE_ name such as SPACE), {@code fix LAT LON} (a GPS fix),
  * {@code wait [SECONDS]}, {@code quit}. Taps, keys and typing go to the window on top (a dialog's, else the
  * activity's). After the start and after each action it prints the texts that the screen shows (a dialog's after
- * "[dialog]") and saves a PNG of the windows to target/screen-N.png.
+ * "[dialog]", and what the speaker played) and saves a PNG of the windows to target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private Activity activity;
     private int shot;
+    /** The players whose sound was heard since the last screen. */
+    private final java.util.Set<Object> heard = java.util.Collections.synchronizedSet(
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>()));
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Start.class);
@@ -60,6 +65,12 @@ public class Start {
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // the device's speaker: what the app hands to a MediaPlayer plays for a second, and is heard
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(1000, 0);
+            clip.scheduleEventAtOffset(1, (player, shadow) -> heard.add(player));
+            return clip;
+        });
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         activity = Robolectric.buildActivity(main, launch).setup().get();
@@ -72,8 +83,16 @@ public class Start {
             shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
             if (cmd[0].equals("quit")) {
                 break;
-            } else if (cmd[0].equals("tap") || cmd[0].equals("touch")) {
-                View v = cmd[0].equals("tap") ? find(top(), arg) : at(top(), arg.split("[\\s,]+"));
+            } else if (cmd[0].equals("touch")) {
+                // a finger down and up at the window's point X Y, as the screen reports it
+                String[] at = arg.split("[\\s,]+");
+                float x = Float.parseFloat(at[0]), y = Float.parseFloat(at[1]);
+                long t = android.os.SystemClock.uptimeMillis();
+                top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                top().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+            } else if (cmd[0].equals("tap")) {
+                View v = find(top(), arg);
                 if (v == null) {
                     System.out.println("no shown text: " + arg);
                     continue;
@@ -157,27 +176,14 @@ public class Start {
         return dialog() != null ? dialog().getWindow().getDecorView() : root();
     }
 
-    /** The deepest shown view at the window's point X Y (as the PNG shows it), or null. */
-    private static View at(View v, String[] xy) {
-        int[] p = new int[2];
-        v.getLocationInWindow(p);
-        int x = Integer.parseInt(xy[0]) - p[0], y = Integer.parseInt(xy[1]) - p[1];
-        if (v.getVisibility() != View.VISIBLE || x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight()) {
-            return null;
-        }
-        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
-            View found = at(((ViewGroup) v).getChildAt(i), xy);
-            if (found != null) {
-                return found;
-            }
-        }
-        return v;
-    }
-
     private void show(String after) throws Exception {
         View root = root();
         List<String> texts = new ArrayList<>();
         collect(root, texts);
+        if (!heard.isEmpty()) {
+            texts.add("[sound: " + heard.size() + " played]");
+            heard.clear();
+        }
         if (dialog() != null) {
             texts.add("[dialog]");
             collect(top(), texts);

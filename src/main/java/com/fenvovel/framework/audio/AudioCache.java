@@ -293,6 +293,16 @@ public class AudioCache
    }
 
    /**
+    * A clip kept with putLargeEntry (given with a prompt or prefetched), else one fetched or
+    * stored by id (getAudioData); null when neither holds it.
+    */
+   public byte[] loadEntry( int index )
+   {
+      byte[] data = (byte[]) mapCache.get( new Integer( index ) );
+      return data != null ? data : getAudioData( index );
+   }
+
+   /**
     * Same 65535 split as getAudioData, so a fetched clip is read back.
     */
    public void storeAudio( int index, byte[] b )

@@ -37,6 +37,10 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	private boolean missingFlag;
 	private boolean skipping;
 	private boolean connected;
+	/**
+	 * Set while clips of the batch are with the player, whose end event (2) resumes from pending.
+	 */
+	private boolean playing;
 	private DataFactory dataFactory = BaseApplication.getInstance().getDataFactory();
 	private AudioSource audioDecoder = BaseApplication.getInstance().getAudioSource();
 
@@ -94,7 +98,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			if (bytes != null)
 				ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, bytes);
 			else
-				bytes = ServerProxyRegistry.getInstance().getAudio().getAudioData(id);
+				bytes = ServerProxyRegistry.getInstance().getAudio().loadEntry(id);
 			// queueIndex advances only for entries actually played, so the next call retries from
 			// the first missing one.
 			if (bytes != null) {
@@ -111,6 +115,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 		if (audioBuffers.length > 0) {
 			AudioPlayer player = BaseApplication.getInstance().getAudioPlayer();
 			player.setLooping(true);
+			playing = true;
 			player.queueWithListener(audioBuffers, this);
 		} else if (listener != null)
 			listener.onAudioEvent((byte) 2, null);
@@ -124,9 +129,10 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	@Override
 	public final void onAudioEvent(byte evt, Object obj) {
 		if (evt == 2) {
-			// Event 2 resumes from pending only after a sync reply and with a listener; otherwise
-			// the event is passed on.
-			if (connected && listener != null) {
+			playing = false;
+			// Event 2 resumes from pending after a sync reply, with a listener or without (the
+			// PlayAudio redirect sets none); otherwise the event is passed on.
+			if (connected) {
 				queue = pending;
 				playPending();
 			} else {
@@ -141,7 +147,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 
 	public final synchronized void playStaticAudio(int id) {
 		reset();
-		byte[] bytes = ServerProxyRegistry.getInstance().getAudio().getAudioData(id);
+		byte[] bytes = ServerProxyRegistry.getInstance().getAudio().loadEntry(id);
 		if (bytes != null) {
 			AudioBuffer[] audioBuffers = new AudioBuffer[1];
 			audioBuffers[0] = audioDecoder.createBufferFromBytes(bytes);
@@ -188,7 +194,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 					int id = (int) bufferObj2.readLong(1);
 					if (bufferObj2.toBytes() != null)
 						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, bufferObj2.toBytes());
-					else if (ServerProxyRegistry.getInstance().getAudio().getAudioData(id) == null)
+					else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(id) == null)
 						missingIds.addElement(new Integer(id));
 				} else if (bufferObj2.readLong(0) == 105L)
 					applyRule(bufferObj2);
@@ -251,11 +257,14 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 
 	/**
 	 * Only onResponse sets connected; errors leave it false, so the end event is then passed on
-	 * instead of resuming.
+	 * instead of resuming. When no clip of the batch is with the player (the prompt began with a
+	 * fetched one), no end event will come: the fetched clips are played now.
 	 */
 	@Override
 	public final void onResponse(ServerRequest request, int responseCode) {
 		connected = true;
+		if (!playing)
+			onAudioEvent((byte) 2, null);
 	}
 
 	@Override
@@ -273,7 +282,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			AudioBuffer[] audioBuffers = new AudioBuffer[count];
 			for (int iindex = 0; iindex < count; iindex++) {
 				int vid = (int) ids.readLong(iindex);
-				byte[] bytes = ServerProxyRegistry.getInstance().getAudio().getAudioData(vid);
+				byte[] bytes = ServerProxyRegistry.getInstance().getAudio().loadEntry(vid);
 				if (bytes == null) {
 					try {
 						Thread.sleep(2000);
@@ -333,7 +342,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 					int vid = (int) bufferObj2.readLong(1);
 					if (bufferObj2.toBytes() != null)
 						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, bufferObj2.toBytes());
-					else if (ServerProxyRegistry.getInstance().getAudio().getAudioData(vid) == null)
+					else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(vid) == null)
 						this.missingIds.addElement(new Integer(vid));
 				} else if (bufferObj2.readLong(0) == 105L)
 					this.applyRule(bufferObj2);
@@ -383,7 +392,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			AudioCache cache = ServerProxyRegistry.getInstance().getAudio();
 			if (bufferObj.toBytes() != null)
 				cache.putLargeEntry(vid, bufferObj.toBytes());
-			else if (cache.getAudioData(vid) == null)
+			else if (cache.loadEntry(vid) == null)
 				this.missingFlag = true;
 		}
 	}
@@ -439,7 +448,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				int vid = (int) bufferObj2.readLong(1);
 				if (bufferObj2.toBytes() != null)
 					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, bufferObj2.toBytes());
-				else if (ServerProxyRegistry.getInstance().getAudio().getAudioData(vid) == null) {
+				else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(vid) == null) {
 					// Set before the queue check, so the missing node itself goes to pending only.
 					this.missingFlag=true;
 					this.missingIds.addElement(new Integer(vid));
