@@ -16,6 +16,9 @@ public class AudioRouter {
     public int minVolume;
     
     public int maxVolume;
+
+    /** The mode that DrivingStateDetector keeps here: 1 while the phone state handler is active, else 0. */
+    public int mode;
     
     public Context context;
     
@@ -106,7 +109,7 @@ public class AudioRouter {
     }
     
     /**
-     * Sets the audio route: 1 Bluetooth A2DP, 3 speaker, anything else
+     * Sets the audio route: 1 Bluetooth A2DP (the speaker off), 3 speaker (A2DP off), anything else
      * turns the speaker off.
      */
     public void setRoute(int value) {
@@ -117,8 +120,10 @@ public class AudioRouter {
             this.route = value;
 
             if (value == 1) {
+                this.audioManager.setSpeakerphoneOn(false);
                 this.audioManager.setBluetoothA2dpOn(true);
             } else if (value == 3) {
+                this.audioManager.setBluetoothA2dpOn(false);
                 this.audioManager.setSpeakerphoneOn(true);
             } else {
                 // Any other value, 4 included, only turns the speaker off; Bluetooth A2DP is not
@@ -130,6 +135,13 @@ public class AudioRouter {
         }
     }
     
+    /**
+     * Keeps a mode of its own; the output route is not changed.
+     */
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
     /**
      * Returns whether Bluetooth A2DP output is on.
      */

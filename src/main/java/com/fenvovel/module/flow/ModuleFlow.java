@@ -92,12 +92,13 @@ abstract public class ModuleFlow extends FlowNode {
 			ModuleFactory.getInstance().createPreference(this).requestTransition(200001, aMap);
 			break;
 		case -2147483624:// reroute
-			// If the mode is not 1, an unconfirmed setting moves to mode 3 with code 100108, and a
-			// confirmed one moves to mode 1 with code 2. Mode 1 returns to mode 3 with code 2.
+			// A route other than 1 (Bluetooth) and 3 (speaker) moves to the speaker with code 100108
+			// (its confirmation); the speaker moves back to route 1 with code 2, which leaves the
+			// speaker for Bluetooth where it is connected. Route 1 moves to the speaker with code 2.
 			BaseApplication app = BaseApplication.getInstance();
 			
 			if (app.getAudioRouter().getRoute() != 1) {
-			    if (!app.getAudioRouter().isBluetoothOn()) {
+			    if (app.getAudioRouter().getRoute() != 3) {
                     app.getAudioRouter().setRoute(3);
                     scheduleCode(100108);
 			    } else {

@@ -29,7 +29,7 @@ public final class DrivingStateDetector
 	private void setAudioEnabled(final boolean enabled) {
 
 		int mode = enabled ? 1 : 0;
-		this.audioManager.getAudioRouter().setRoute(mode);
+		this.audioManager.getAudioRouter().setMode(mode);
 	}
 
 	/**
