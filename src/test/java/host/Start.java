@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Start {
     private Activity activity;
     private int shot;
+    /** The options menu that the menu key opened, until an item is chosen or another action comes. */
+    private android.view.Menu options;
     /** The players whose sound was heard since the last screen. */
     private final java.util.Set<Object> heard = java.util.Collections.synchronizedSet(
             java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>()));
@@ -91,6 +93,8 @@ public class Start {
                 top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
                 top().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
                 shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+            } else if (cmd[0].equals("tap") && item(arg) != null) {
+                activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item(arg));
             } else if (cmd[0].equals("tap")) {
                 View v = find(top(), arg);
                 if (v == null) {
@@ -129,6 +133,15 @@ public class Start {
                 } else {
                     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    if (code == KeyEvent.KEYCODE_MENU) {
+                        // as the window's options panel does: the activity creates and prepares the menu
+                        options = new com.android.internal.view.menu.MenuBuilder(activity);
+                        activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, options);
+                        activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, options);
+                        settle(0.5);
+                        show(line.trim());
+                        continue;
+                    }
                 }
             } else if (cmd[0].equals("fix")) {
                 String[] at = arg.split("[\\s,]+");
@@ -142,6 +155,7 @@ public class Start {
                 System.out.println("actions: tap TEXT, touch X Y, type TEXT, back, menu, key NAME, fix LAT LON, wait [SECONDS], quit");
                 continue;
             }
+            options = null;
             settle(cmd[0].equals("wait") && !arg.isEmpty() ? Double.parseDouble(arg) : 0.5);
             show(line.trim());
         }
@@ -159,6 +173,16 @@ public class Start {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, next).setup().get();
         }
+    }
+
+    /** The shown item of the open options menu with the title, or null. */
+    private android.view.MenuItem item(String title) {
+        for (int i = 0; options != null && i < options.size(); i++) {
+            if (options.getItem(i).isVisible() && title.equalsIgnoreCase(String.valueOf(options.getItem(i).getTitle()))) {
+                return options.getItem(i);
+            }
+        }
+        return null;
     }
 
     private View root() {
@@ -183,6 +207,9 @@ public class Start {
         if (!heard.isEmpty()) {
             texts.add("[sound: " + heard.size() + " played]");
             heard.clear();
+        }
+        for (int i = 0; options != null && i < options.size(); i++) {
+            texts.add((i == 0 ? "[menu] " : "       ") + options.getItem(i).getTitle() + (options.getItem(i).isVisible() ? "" : " (hidden)"));
         }
         if (dialog() != null) {
             texts.add("[dialog]");

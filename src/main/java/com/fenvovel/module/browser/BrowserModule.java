@@ -17,6 +17,7 @@ import com.fenvovel.module.ac.nativecontact.NativeContactFlow;
 import com.fenvovel.module.entry.EntryManager;
 import com.fenvovel.module.flow.FlowConstants;
 import com.fenvovel.module.flow.ModuleFlow;
+import com.fenvovel.module.shareandmore.preference.PreferenceController;
 import com.fenvovel.module.map.MapFlow;
 import com.fenvovel.module.nav.NavigationFlow;
 import com.fenvovel.module.nav.NavigationKeys;
@@ -357,6 +358,12 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
                 // Both actions build the same params and differ only in this flag, which is true
                 // for -2147474603 alone.
                 params.putBoolean(FlowConstants.succeededKey, action == -2147474603);
+                // With no navigation to stop first, the upgrade goes on to the store page, as the
+                // preferences' service plan opens it.
+                if (navigationModule == null) {
+                    BaseApplication.getInstance().getHandset().openUrl(PreferenceController.STORE_URL);
+                    break;
+                }
                 navigationModule.pushRequest(217020, params);
                 break;
             }

@@ -115,8 +115,8 @@ public final class MenuDriver
     }
 
     /**
-     * Runs the app's threads and the main looper until a text shown on the screen, or else in a dialog over it,
-     * starts with the given one (null at the deadline).
+     * Runs the app's threads and the main looper until a text shown in a dialog over the screen, or else on the
+     * screen, starts with the given one (null at the deadline).
      */
     public static View await(Activity activity, String text) throws InterruptedException
     {
@@ -180,10 +180,11 @@ public final class MenuDriver
 	return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
     }
 
+    /** The view in a dialog shown over the screen (the window on top), else on the screen. */
     private static View find(Activity activity, String text)
     {
-	View found = find(activity.getWindow().getDecorView(), text);
-	return found != null || dialog() == null ? found : find(dialog(), text);
+	View found = dialog() == null ? null : find(dialog(), text);
+	return found != null ? found : find(activity.getWindow().getDecorView(), text);
     }
 
     private static View find(View v, String text)

@@ -37,6 +37,9 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 	 */
 	private String storeUrl ="";
 
+	/** The store page of the built-in URL (the upgrade offers open it). */
+	public static final String STORE_URL = "https://store.example/wapstore/dbuy.do?ls=gt&sptn=%BBkH%C1%B3%1B%E8%D4%B9%7B%813%C8%03b%26";
+
 	/**
 	 * Cancel and complete schedule the same event, 128018, which moves -2147455626 to -2147455620
 	 * and runs case 20.
@@ -464,7 +467,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		case 14: {
 			PhoneStateHandler sdk = audioContext.getHandset();
 			if (storeUrl == "" || storeUrl.equals("")) {
-				storeUrl = "https://store.example/wapstore/dbuy.do?ls=gt&sptn=%BBkH%C1%B3%1B%E8%D4%B9%7B%813%C8%03b%26";
+				storeUrl = STORE_URL;
 			}
 			sdk.openUrl(storeUrl);
 			return;
