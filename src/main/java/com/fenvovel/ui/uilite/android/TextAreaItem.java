@@ -16,7 +16,7 @@ import com.fenvovel.ui.uilite.android.inner.InnerTextArea;
  * 
  * 
  */
-public final class TextAreaItem extends AndroidComponent implements LabelledEditor {
+public final class TextAreaItem extends AndroidComponent implements LabelledEditor, AndroidTextField {
 
 	private String hint;
 
@@ -82,6 +82,14 @@ public final class TextAreaItem extends AndroidComponent implements LabelledEdit
 			return textArea.getText() != null ? textArea.getText().toString() : null;
 		else
 			return null;
+	}
+
+	/**
+	 * The typed text, as the screens read it from the source of event 20 (AndroidTextField).
+	 */
+	@Override
+	public String getText() {
+		return getValue();
 	}
 
 	/**

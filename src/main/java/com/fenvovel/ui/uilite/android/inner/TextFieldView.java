@@ -89,9 +89,13 @@ final public class TextFieldView extends BaseComponentView
 
    /**
     * Click event is invoked when user press center point of D-PAD,
-    * simulate as click on unified input event.
+    * simulate as click on unified input event; a disabled (not focusable) button sends nothing,
+    * as ClickableInputView.onClick.
     */
    public final void onClick(View view) {
+      if (!isFocusable()) {
+         return;
+      }
       KeyEvent event = new KeyEvent(KeyEvent.ACTION_UP,
             KeyEvent.KEYCODE_DPAD_CENTER);
       Component c = (view instanceof ComponentView) ? ((ComponentView) view)
