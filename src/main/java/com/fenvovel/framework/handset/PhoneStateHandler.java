@@ -26,6 +26,9 @@ public interface PhoneStateHandler {
     void openUrl(String url);
 
     void sendMessage(String recipient, String subject, String mailBody);
+
+    /** A mail to the recipients with an attachment of the given type (none when null). */
+    void sendMessage(String[] recipients, String subject, String mailBody, byte[] attachment, String type);
     
     Vector getHistory();
     

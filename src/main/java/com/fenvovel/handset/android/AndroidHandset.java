@@ -237,6 +237,43 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
         context.startActivity(Intent.createChooser(intent,"Choose Email Client"));
     }
 
+    /**
+     * As sendMessage to one recipient; the attachment is written to a file of the app's that the
+     * mail app reads (EXTRA_STREAM).
+     */
+    @Override
+    public final void sendMessage(final String[] recipients, final String subject, String mailBody, byte[] attachment, String type)
+    {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_EMAIL, recipients);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, mailBody);
+        intent.setType("text/plain");
+        if (attachment != null)
+        {
+            try
+            {
+                java.io.File file = new java.io.File(context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir(), "feedback.audio");
+                java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+                try
+                {
+                    out.write(attachment);
+                }
+                finally
+                {
+                    out.close();
+                }
+                intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file));
+                intent.setType(type);
+            }
+            catch (java.io.IOException e)
+            {
+                // the mail goes without the recording
+            }
+        }
+        context.startActivity(Intent.createChooser(intent,"Choose Email Client"));
+    }
+
 
     /**
      * Returns the live listener vector, so any change the caller makes affects the registered

@@ -124,7 +124,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 			return;
 		
 		case 5:{
-			get(attachmentKey);
+			byte[] recording = (byte[]) get(attachmentKey);
 			String type = audioContext.getRecorder().getMimeType();
 			
 			String userName = ServerProxyRegistry.getInstance().getTraffic().getItemText(25)+" "+ServerProxyRegistry.getInstance().getTraffic().getItemText(26);
@@ -133,7 +133,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 			
 			String toMailAddress = audioContext.getResourceCacheBase().getString(7325);
 			String title = audioContext.getResourceCacheBase().getString(7326);
-			audioContext.getStringResource().formatTemplate(title, new String[]{avatarPhone, userName});
+			title = audioContext.getStringResource().formatTemplate(title, new String[]{avatarPhone, userName});
 			String appVersion = "Acme6.0";
 			
 			String phoneModel = "BlackBerry";
@@ -189,10 +189,15 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 			}
 			
 			audioContext.getUserInfo();
+			// The mail goes to the handset's mail app; the recording goes with it when it is in a
+			// type that mail can carry.
+			byte[] attachment = null;
 			if("audio/x-wav".equalsIgnoreCase(type) ||"audio/mpeg".equalsIgnoreCase(type)||
 					"audio/midi".equalsIgnoreCase(type)||"audio/amr".equalsIgnoreCase(type))
 			{
+				attachment = recording;
 			}
+			audioContext.getHandset().sendMessage(addresses, title, notes, attachment, type);
 			scheduleState(113003);
 			return;
 		}

@@ -6,6 +6,7 @@ import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.framework.ui.ComponentRegistry;
 import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.InputEvent;
+import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.ComponentGroup;
@@ -78,6 +79,9 @@ public final class FeedbackAndroidScreen extends FeedbackScreen {
 			// disabled until some text is entered
 			submitButton.setEnabled(false);
 			submitButton.setColors(0xff666666, 0xff666666);
+			// the page's menu offers the voice feedback (FeedbackFlow: 13001 on 12102 starts the recording)
+			UiComponent voice = w.createButton(12102, res.getString(24033), 8, 0);
+			readyStatePage.addCommand(voice, voice.getType());
 			return page;
 		} else if (fid == -2147470643) {
 			UiFactory w = (UiFactory)uiContainer;

@@ -1,0 +1,92 @@
+package com.fenvovel.module.feedback.android;
+
+import static com.fenvovel.module.nav.MenuDriver.await;
+import static com.fenvovel.module.nav.MenuDriver.texts;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.module.audio.dsr.DsrManager;
+import com.fenvovel.module.browser.BrowserFlow;
+import com.fenvovel.module.nav.MenuDriver;
+import com.fenvovel.sdk.impl.data.TxNode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+/**
+ * J42, voice: the feedback page's menu offers "Record voice feedback" (FeedbackFlow 13001 on 12102); what is said
+ * is recorded (DsrManager's silent session, whose results are given here as DsrManager gives them) and the
+ * feedback mail that FeedbackSubmitFlow's action 5 builds goes to the handset's mail app (ACTION_SEND to the
+ * support address, its subject from the user's phone and name).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceFeedbackTest
+{
+    @Test
+    public void voiceFeedbackFromThePageMenuIsRecordedAndMailed() throws Exception
+    {
+	// The microphone: a little noise, then a 1.2 s voiced tone, then quiet.
+	ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource()
+	{
+	    private int n;
+
+	    @Override
+	    public int readInShortArray(short[] buffer, int offset, int size, boolean blocking)
+	    {
+		for (int i = 0; i < size; i++, n++)
+		{
+		    boolean voiced = n >= 3200 && n < 12800;
+		    buffer[offset + i] = (short) (voiced ? 8000 * Math.sin(2 * Math.PI * 300 * n / 8000) : (n * 7919 % 61) - 30);
+		}
+		return size;
+	    }
+	});
+	Activity activity = MenuDriver.toMainMenu();
+	BrowserFlow.getInstance().handleAction(null, 10009, new TxNode(), new TxNode(), null);
+	assertNotNull("feedback page not shown: " + texts(activity), await(activity, "Submit", 10000));
+	MenuDriver.idle(500);
+	// the menu key opens the page's options menu, as the window's options panel builds it
+	Menu options = new MenuBuilder(activity);
+	activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, options);
+	activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, options);
+	MenuItem voice = null;
+	for (int i = 0; i < options.size(); i++)
+	{
+	    voice = "Record voice feedback".equals(String.valueOf(options.getItem(i).getTitle())) ? options.getItem(i) : voice;
+	}
+	assertNotNull("no voice feedback in the menu", voice);
+	activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, voice);
+	// the recording's session reports speech, then the recorded audio, as DsrManager reports them
+	MenuDriver.idle(3000);
+	DsrManager.getInstance().notifyListener(DsrManager.silentToken, (byte) 0, null, false);
+	MenuDriver.idle(500);
+	DataBuffer recorded = BaseApplication.getInstance().getDataFactory().getBuffer();
+	recorded.writeBytes(new byte[] {1, 2, 3, 4});
+	DsrManager.getInstance().notifyListener(DsrManager.silentToken, (byte) 1, recorded, false);
+
+	Intent chooser = null;
+	for (long end = System.currentTimeMillis() + 40000; chooser == null && System.currentTimeMillis() < end; MenuDriver.idle(50))
+	{
+	    Intent next = shadowOf(activity).getNextStartedActivity();
+	    chooser = next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;
+	}
+	assertNotNull("no feedback mail: " + texts(activity), chooser);
+	Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	assertEquals(Intent.ACTION_SEND, mail.getAction());
+	assertArrayEquals(new String[] {"support@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+	assertEquals(true, mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Voice feedback from "));
+    }
+}
