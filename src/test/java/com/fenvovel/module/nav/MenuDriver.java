@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.fenvovel.app.BaseApplication;
@@ -70,11 +71,19 @@ public final class MenuDriver
 	tap(v);
     }
 
+    /** Clicks the view, else its first clickable parent; a list's row (a menu's choice) is clicked through its list. */
     public static void tap(View v)
     {
-	while (!v.isClickable() && v.getParent() instanceof View)
+	while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView))
 	{
 	    v = (View) v.getParent();
+	}
+	if (v.getParent() instanceof AdapterView)
+	{
+	    AdapterView<?> list = (AdapterView<?>) v.getParent();
+	    int row = list.getPositionForView(v);
+	    list.performItemClick(v, row, list.getItemIdAtPosition(row));
+	    return;
 	}
 	v.performClick();
     }
@@ -115,8 +124,8 @@ public final class MenuDriver
     }
 
     /**
-     * Runs the app's threads and the main looper until a text shown on the screen, or else in a dialog over it,
-     * starts with the given one (null at the deadline).
+     * Runs the app's threads and the main looper until a text shown in a dialog over the screen, or else on the
+     * screen, starts with the given one (null at the deadline).
      */
     public static View await(Activity activity, String text) throws InterruptedException
     {
@@ -180,10 +189,11 @@ public final class MenuDriver
 	return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
     }
 
+    /** The view in a dialog shown over the screen (the window on top), else on the screen. */
     private static View find(Activity activity, String text)
     {
-	View found = find(activity.getWindow().getDecorView(), text);
-	return found != null || dialog() == null ? found : find(dialog(), text);
+	View found = dialog() == null ? null : find(dialog(), text);
+	return found != null ? found : find(activity.getWindow().getDecorView(), text);
     }
 
     private static View find(View v, String text)
