@@ -83,6 +83,11 @@ final class Pages {
       root.append2(records);
       return root;
     }
+    if ("Main Menu".equals(title(url)) && ScriptPages.login(page, base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), request)) {
+      records.append2(page);
+      root.append2(records);
+      return root;
+    }
     int[] at = position(request, 0);
     if (at == null) {
       at = new int[] {Geo.DEFAULT_LAT, Geo.DEFAULT_LON};

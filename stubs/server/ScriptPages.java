@@ -5,7 +5,8 @@ import com.fenvovel.sdk.impl.data.TxNode;
 /**
  * The stand-in's pages that run page scripts (written with PageScript), served under {poi.http}
  * at goToJsp.do?pageRegion=NA&jsp=NAME, the URL the app itself opens for the voice command
- * (BrowserSayCommandEntry) and that the main menu's page entries open.
+ * (BrowserSayCommandEntry) and that the main menu's page entries open; and the login page, the
+ * entry page's answer while the requests carry no login (login()).
  *
  * SayCommand (J34): selecting "Speak" runs the element's label function speak(), which starts a
  * recording (DSR.start, module/browser/BrowserScriptApi -> module/audio/dsr/DsrManager); the
@@ -68,6 +69,91 @@ final class ScriptPages {
     page.append2(script.record());
   }
 
+  /**
+   * The entry page ({login.http}/touch/startup.do) for a request that carries no login: the
+   * browser's requests carry the profile's PTN and PIN in their record 86 (RequestHandler), empty
+   * until a login page stores them. Fills the login page and returns true then; else false.
+   *
+   * The user types a phone number and a PIN and selects "Log in", whose label function login()
+   * stores them (Login.storePTN, UserInfo.store "PIN": the profile's slots (0, 0) and (0, 1) that
+   * StartupFlow.hasCredentials reads), sets the account info (UserInfo.setAccountInfo: string 0
+   * the number, long 0 the account type, long 1 the activation) from the element's "account"
+   * entry (a page variable: ParameterSet.getParam), which is an unpaid account's (type 0, not
+   * activated, as Get_Account_Status answers), and runs the "Sync" element (System.doAction):
+   * its step is the page redirect SyncResource (BrowserFlow 10010 -> EntryFlow 211001), the
+   * start-up sync (FetchAllStops and SyncPreference, then Startup and SyncResource). When the sync
+   * is done the browser posts the step's result to this page's URL, and the request, now logged
+   * in, gets the main menu.
+   */
+  static boolean login(TxNode page, String url, TxNode request) {
+    TxNode who = header(request, 86, 0);
+    if (who == null || who.limit() < 2 || Wire.str(who, 0).length() > 0 && Wire.str(who, 1).length() > 0) {
+      return false;
+    }
+    TxNode elements = Wire.longs(88);
+    TxNode widgets = Wire.longs(98);
+    widgets.append2(Pages.label("prompt", "Enter your phone number and PIN", 0, null));
+    widgets.append2(input("ptn", "Phone number", 1, 64));
+    widgets.append2(input("pin", "PIN", 2, 1));
+    widgets.append2(Pages.label("status", "", 3, null));
+    TxNode login = element("Log in", "login", url, 1);
+    TxNode account = Wire.node();
+    account.writeString("account");
+    account.append2(Wire.longs(0, 0));
+    Wire.child(login, 0).append2(account);
+    elements.append2(login);
+    widgets.append2(Pages.label("entry0", "Log in", 4, "Log in"));
+    TxNode sync = Wire.longs(888);
+    for (int k = 0; k < 4; k++) {
+      sync.writeString(k == 0 ? "Sync" : "");
+    }
+    TxNode head = Wire.longs(0, 0);
+    head.writeString(url);
+    head.writeString("Sync");
+    sync.append2(head);
+    TxNode steps = Wire.node();
+    TxNode step = Wire.longs(10010, 0);
+    step.writeString("sync");
+    TxNode redirect = Wire.longs(1002);
+    redirect.writeString("SyncResource");
+    step.append2(redirect);
+    steps.append2(step);
+    sync.append2(steps);
+    elements.append2(sync);
+    page.append2(elements);
+    page.append2(widgets);
+    page.append2(new PageScript().function("login", new String[0],
+        "ptn = String.trim(Page.getControlProperty(\"ptn\", \"text\"));"
+        + " pin = String.trim(Page.getControlProperty(\"pin\", \"text\"));"
+        + " if (String.getLength(ptn) == 0 || String.getLength(pin) == 0) {"
+        + "   Page.setControlProperty(\"status\", \"text\", \"Both a phone number and a PIN are needed\");"
+        + " } else {"
+        + "   Login.storePTN(ptn);"
+        + "   UserInfo.store(\"PIN\", pin);"
+        + "   account = ParameterSet.getParam(\"account\");"
+        + "   TxNode.addMsg(account, ptn);"
+        + "   UserInfo.setAccountInfo(account);"
+        + "   Page.setControlProperty(\"status\", \"text\", \"Logging in...\");"
+        + "   System.doAction(\"Sync\");"
+        + " }").record());
+    return true;
+  }
+
+  /**
+   * A text field (BrowserViewFactory type 2011, InputElementHandler): longs [type, then the bounds
+   * as Pages.label gives them, -, role (6), input style (7: 64 a phone number, 1 digits), length
+   * (8), flags (9: 2 takes the input style, else the field is read-only), kind (10, 0: a plain text
+   * field)], strings [name, text, -, hint].
+   */
+  private static TxNode input(String name, String hint, int row, int style) {
+    TxNode f = Wire.longs(2011, 0, row * 64, 480, 60, 1, 0, style, 20, 2, 0, 0, 0, 0, 0);
+    f.writeString(name);
+    f.writeString("");
+    f.writeString("");
+    f.writeString(hint);
+    return f;
+  }
+
   private static void upgrade(TxNode page, String url, TxNode request) {
     TxNode elements = Wire.longs(88);
     TxNode widgets = Wire.longs(98);
@@ -82,7 +168,7 @@ final class ScriptPages {
       page.append2(new PageScript().function("buy", new String[0], "Purchase.getSubID();").record());
       return;
     }
-    TxNode header = header(request, 0);
+    TxNode header = header(request, 82, 0);
     String subscriber = header == null || header.limit() <= 8 ? "" : header.readString(8);
     widgets.append2(Pages.label("subscriber", "Subscriber: " + (subscriber == null || subscriber.length() == 0 ? "unknown" : subscriber), 0, null));
     widgets.append2(Pages.label("payment", "Not paid: no payment was made for this subscriber", 1, null));
@@ -91,20 +177,25 @@ final class ScriptPages {
   }
 
   /**
-   * The browser request's record 82 (module/browser/android/RequestHandler appends its records
-   * 82, 83, 86, 87 and 88 in a row to one node), or null.
+   * The browser request's record with the tag, 82 or one after it (module/browser/android/
+   * RequestHandler appends its records 82, 83, 86, 87 and 88 in a row to one node), or null.
    */
-  private static TxNode header(TxNode n, int depth) {
+  private static TxNode header(TxNode n, int tag, int depth) {
     if (n == null || depth > 8) {
       return null;
     }
     for (int i = 0; i + 1 < n.remaining(); i++) {
       if (Wire.num(Wire.child(n, i), 0, -1) == 82 && Wire.num(Wire.child(n, i + 1), 0, -1) == 83) {
-        return Wire.child(n, i);
+        for (int k = i; k < n.remaining(); k++) {
+          if (Wire.num(Wire.child(n, k), 0, -1) == tag) {
+            return Wire.child(n, k);
+          }
+        }
+        return null;
       }
     }
     for (int i = 0; i < n.remaining(); i++) {
-      TxNode h = header(Wire.child(n, i), depth + 1);
+      TxNode h = header(Wire.child(n, i), tag, depth + 1);
       if (h != null) {
         return h;
       }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -73,6 +74,10 @@ public class Start {
                 if (v == null) {
                     System.out.println("no shown text: " + arg);
                     continue;
+                }
+                // as a touch does: a text field gets the focus
+                if (v instanceof EditText && v.isFocusableInTouchMode()) {
+                    v.requestFocus();
                 }
                 while (!v.isClickable() && v.getParent() instanceof View) {
                     v = (View) v.getParent();
@@ -144,12 +149,14 @@ public class Start {
     }
 
     /**
-     * The text a view shows: a TextView's text, else the label or text of the app's component that a
-     * ComponentView draws through its look-and-feel, else the content description.
+     * The text a view shows: a TextView's text (its hint while it is empty), else the label or text of the app's
+     * component that a ComponentView draws through its look-and-feel, else the content description.
      */
     private static CharSequence textOf(View v) {
         if (v instanceof TextView) {
-            return ((TextView) v).getText();
+            // an empty field shows its hint
+            TextView t = (TextView) v;
+            return t.getText().length() == 0 && t.getHint() != null ? t.getHint() : t.getText();
         }
         if (v instanceof com.fenvovel.framework.uilite.android.ComponentView) {
             Object c = ((com.fenvovel.framework.uilite.android.ComponentView) v).getComponent();

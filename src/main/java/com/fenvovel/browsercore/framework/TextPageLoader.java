@@ -533,7 +533,9 @@ public class TextPageLoader implements Callback {
 		Page p = (Page) browser.stateManager.getHistoryStack().peek();
 
 		if (p.getPageName().equalsIgnoreCase(pageName)) {
-			BrowserSession cargo = (BrowserSession) browser.stateManager.getSettings().page.subPages
+			// System.doAction names the element by its title: the page keeps its sessions by title in
+			// namedElements (subPages holds them by their numeric id)
+			BrowserSession cargo = (BrowserSession) browser.stateManager.getSettings().page.namedElements
 					.get(scriptContext.getValue());
 			// Nothing happens when no session is stored under the script value.
 			if (cargo != null) {

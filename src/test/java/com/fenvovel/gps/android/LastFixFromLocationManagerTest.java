@@ -4,6 +4,8 @@ import static com.fenvovel.module.nav.MenuDriver.await;
 import static com.fenvovel.module.nav.MenuDriver.idle;
 import static com.fenvovel.module.nav.MenuDriver.tap;
 import static com.fenvovel.module.nav.MenuDriver.texts;
+
+import com.fenvovel.module.nav.MenuDriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +46,8 @@ public class LastFixFromLocationManagerTest
 	Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, FenvoVel.class);
 	Activity activity = Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
 	tap(await(activity, "Accept"));
-	assertNotNull("main menu not shown: " + texts(activity), await(activity, "Last Fix"));
+	MenuDriver.logIn(activity);
+	assertNotNull("main menu not shown: " + texts(activity), await(activity, "Last Fix", 60000));
 	for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; idle(50))
 	{
 	}

@@ -3,6 +3,8 @@ package com.fenvovel.module.entry;
 import static com.fenvovel.module.nav.MenuDriver.await;
 import static com.fenvovel.module.nav.MenuDriver.tap;
 import static com.fenvovel.module.nav.MenuDriver.texts;
+
+import com.fenvovel.module.nav.MenuDriver;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +53,7 @@ public class GpsOffPromptTest
 	View accept = await(activity, "Accept");
 	assertNotNull("terms not shown after continue: " + texts(activity), accept);
 	tap(accept);
-	assertNotNull("main menu not shown: " + texts(activity), await(activity, "Drive To"));
+	MenuDriver.logIn(activity);
+	assertNotNull("main menu not shown: " + texts(activity), await(activity, "Drive To", 60000));
     }
 }

@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.fenvovel.app.BaseApplication;
 import com.fenvovel.app.android.fido.FenvoVel;
+import com.fenvovel.module.nav.MenuDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +25,8 @@ import server.StandIn;
  * -2147474629 -> EntryManager.showPrimary -> EntryFlow 211001) shows the connecting screen -2147472642 (J05's
  * "Connecting" with its progress slider), re-syncs (step 1 FetchAllStops + SyncPreference, step 2 Startup +
  * SyncResource), and onDataLoaded's FlagUpdateTask posts 111004: EntryFlow -2147472643 clears the browser's
- * pending pages and tells it 201103, which brings the main menu back. The user is logged in: the PTN and PIN a
- * login page stores (BrowserScriptApi USER_INFO_STORE) are stored first, as the sync's step 1 needs them.
+ * pending pages and tells it 201103, which brings the main menu back. The user logs in first on the stand-in's
+ * login page, which stores the PTN and PIN (BrowserScriptApi USER_INFO_STORE) that the sync's step 1 needs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResyncFromMenuTest
@@ -39,10 +39,9 @@ public class ResyncFromMenuTest
 		.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
 	Activity activity = Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
 	tap(await(activity, "Accept"));
-	View resync = await(activity, "Resync");
+	MenuDriver.logIn(activity);
+	View resync = await(activity, "Resync", 60000);
 	assertNotNull("main menu not shown: " + texts(activity), resync);
-	BaseApplication.getInstance().getServerProxy().putValue((byte) 0, (byte) 0, "4155550100");
-	BaseApplication.getInstance().getServerProxy().putValue((byte) 0, (byte) 1, "1234");
 	tap(resync);
 	assertNotNull("connecting screen not shown: " + texts(activity), await(activity, "Connecting"));
 	assertNotNull("main menu not back after the re-sync: " + texts(activity), await(activity, "Drive To", 60000));

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.fenvovel.app.android.fido.FenvoVel;
 import com.fenvovel.framework.uilite.android.ComponentView;
 import com.fenvovel.map.decoration.PoiCalloutDecoration;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.sdk.api.map.MapController;
 import com.fenvovel.sdk.api.map.MapEngine;
 import com.fenvovel.sdk.framework.map.decoration.Decoration;
@@ -44,6 +45,8 @@ public class ShowMapFromMenuTest
 		.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
 	Activity activity = Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
 	click(await(activity, "Accept"));
+	MenuDriver.logIn(activity);
+	MenuDriver.await(activity, "Show Map", 60000);
 	click(await(activity, "Show Map"));
 
 	MapView map = null;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvovel.app.BaseApplication;
@@ -38,16 +39,36 @@ public final class MenuDriver
     {
     }
 
-    /** Starts the stand-in and the app, accepts the terms and returns at the main menu ("Drive To" shown). */
+    /**
+     * Starts the stand-in and the app, accepts the terms, logs in and returns at the main menu ("Drive To"
+     * shown) once the start-up sync is done.
+     */
     public static Activity toMainMenu() throws Exception
     {
 	Activity activity = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 	tap(activity, "Accept");
-	if (await(activity, "Drive To") == null)
+	logIn(activity);
+	if (await(activity, "Drive To", 60000) == null)
 	{
 	    throw new AssertionError("main menu not shown: " + texts(activity));
 	}
 	return activity;
+    }
+
+    /** On the stand-in's login page: types a phone number and a PIN into their fields and taps Log in. */
+    public static void logIn(Activity activity) throws InterruptedException
+    {
+	for (String[] field : new String[][] {{"Phone number", "4155550100"}, {"PIN", "1234"}})
+	{
+	    View v = await(activity, field[0]);
+	    if (!(v instanceof TextView))
+	    {
+		throw new AssertionError("no " + field[0] + " field: " + texts(activity));
+	    }
+	    tap(v);
+	    ((TextView) v).append(field[1]);
+	}
+	tap(activity, "Log in");
     }
 
     /** Starts a fresh stand-in and the app with the launch intent (its class set here); returns at the splash. */
@@ -71,6 +92,11 @@ public final class MenuDriver
 
     public static void tap(View v)
     {
+	// as a touch does: a text field gets the focus
+	if (v instanceof EditText && v.isFocusableInTouchMode())
+	{
+	    v.requestFocus();
+	}
 	while (!v.isClickable() && v.getParent() instanceof View)
 	{
 	    v = (View) v.getParent();
@@ -131,9 +157,14 @@ public final class MenuDriver
 	shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
     }
 
-    /** The text a view shows: a TextView's, else its component's label or text. */
+    /** The text a view shows: a TextView's (its hint while it is empty), else its component's label or text. */
     public static CharSequence textOf(View v)
     {
+	// an empty field shows its hint
+	if (v instanceof TextView && ((TextView) v).getText().length() == 0 && ((TextView) v).getHint() != null)
+	{
+	    return ((TextView) v).getHint();
+	}
 	// a TextView whose look-and-feel draws the component's text keeps its own text empty
 	if (v instanceof TextView && (((TextView) v).getText().length() > 0 || !(v instanceof ComponentView)))
 	{

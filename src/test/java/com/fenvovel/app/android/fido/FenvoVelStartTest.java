@@ -3,12 +3,20 @@ package com.fenvovel.app.android.fido;
 import static com.fenvovel.module.nav.MenuDriver.await;
 import static com.fenvovel.module.nav.MenuDriver.tap;
 import static com.fenvovel.module.nav.MenuDriver.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.module.entry.StartupFlow;
+import com.fenvovel.module.nav.MenuDriver;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
+import com.fenvovel.serverproxy.wrapper.AccountInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +28,9 @@ import server.StandIn;
 
 /**
  * J01/J03 through the app's own start: the launcher activity is built as Android builds it, the terms
- * screen (J03) comes up after the splash (J01), Accept is tapped, and the app goes on to the server-driven
- * main menu (J08), whose entries only the servers' stand-in's entry page (login_startup_service/touch/startup.do)
- * holds.
+ * screen (J03) comes up after the splash (J01), Accept is tapped, the user logs in on the entry page and the
+ * app goes on, through the start-up sync, to the server-driven main menu (J08), whose entries only the servers'
+ * stand-in's entry page (login_startup_service/touch/startup.do) holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FenvoVelStartTest
@@ -40,6 +48,18 @@ public class FenvoVelStartTest
 	assertTrue(texts(activity).contains("Terms of use"));
 	tap(accept);
 
-	assertNotNull("main menu (J08) not shown after Accept: " + texts(activity), await(activity, "Drive To"));
+	// the stand-in's entry page asks for a login: the page's script stores the number and PIN, sets the account
+	// info of an unpaid account and starts the start-up sync, after which the entry page is the main menu
+	MenuDriver.logIn(activity);
+	assertNotNull("main menu (J08) not shown after the login: " + texts(activity), await(activity, "Drive To", 60000));
+	assertTrue(StartupFlow.hasCredentials());
+	assertEquals("4155550100", BaseApplication.getInstance().getServerProxy().getValue((byte) 0, (byte) 0));
+	// the route settings arrived with the sync's SyncResource
+	assertEquals("1", ServerProxyRegistry.getInstance().getRoute().getValue("MAP_PREFETCH"));
+	AccountInfo account = ServerProxyRegistry.getInstance().getAddress();
+	assertEquals("4155550100", account.getName());
+	assertEquals(0, account.getPriority());
+	// an unpaid account: the licence check stays closed
+	assertFalse(account.isReady());
     }
 }

@@ -16,6 +16,7 @@ import com.fenvovel.framework.ui.EventFilter;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.module.map.ShowMapFromMenuTest;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.ui.uilite.android.inner.MapView;
 
 import java.util.ArrayList;
@@ -46,6 +47,8 @@ public class AddressDetailFromMapTest
 		.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
 	Activity activity = Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
 	ShowMapFromMenuTest.click(ShowMapFromMenuTest.await(activity, "Accept"));
+	MenuDriver.logIn(activity);
+	MenuDriver.await(activity, "Show Map", 60000);
 	ShowMapFromMenuTest.click(ShowMapFromMenuTest.await(activity, "Show Map"));
 	MapView map = null;
 	long end = System.currentTimeMillis() + 30000;

@@ -14,6 +14,7 @@ import com.fenvovel.framework.ui.EventFilter;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.module.map.ShowMapFromMenuTest;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.ui.uilite.android.inner.MapView;
 
@@ -40,6 +41,8 @@ public class CallFromMapTest
 		.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
 	Activity activity = Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
 	ShowMapFromMenuTest.click(ShowMapFromMenuTest.await(activity, "Accept"));
+	MenuDriver.logIn(activity);
+	MenuDriver.await(activity, "Show Map", 60000);
 	// the synced settings record (locale, then "KEY=value"), loaded as SessionBackup loads the SyncResource
 	// settings: nothing on the start path or "Resync" loads them here yet
 	DataBuffer settings = BaseApplication.getInstance().getDataFactory().getBuffer();

@@ -18,6 +18,7 @@ import com.fenvovel.app.BaseApplication;
 import com.fenvovel.app.android.fido.FenvoVel;
 import com.fenvovel.framework.uilite.android.ComponentView;
 import com.fenvovel.module.browser.BrowserFlow;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.sdk.impl.data.TxNode;
 
 import java.util.ArrayList;
@@ -69,7 +70,8 @@ public class DiagnosticPageTest
 		.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
 	activity = Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
 	click(await("Accept"));
-	await("Show Map");
+	MenuDriver.logIn(activity);
+	MenuDriver.await(activity, "Show Map", 60000);
 	// as the page's System.doAction(10010, [], "ShowDiagnostic") reaches the browser flow
 	assertEquals(3, BrowserFlow.getInstance().handleAction(null, 10010, new TxNode(), new TxNode(), "ShowDiagnostic"));
 	DiagnosticTask task = DiagnosticTask.getInstance(BaseApplication.getInstance());

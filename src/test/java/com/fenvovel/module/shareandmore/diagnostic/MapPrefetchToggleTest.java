@@ -16,17 +16,19 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J64: 20 space taps within 5 s on the diagnostics page (DiagnosticScreen.checkEvent -> 37102 ->
- * DiagnosticTask action 4) flip the map prefetch setting 1037 and start the prefetch service (J47).
+ * DiagnosticTask action 4) flip the map prefetch setting 1037: the start-up sync's MAP_PREFETCH has it on (the
+ * app bound the prefetch service, J47), so the taps turn it off and the service is unbound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapPrefetchToggleTest
 {
     @Test
-    public void twentySpaceTapsTurnMapPrefetchOn() throws Exception
+    public void twentySpaceTapsTurnTheSyncedMapPrefetchOff() throws Exception
     {
 	DiagnosticPageTest.openDiagnostics();
-	// no setting of its own yet, and the start's settings leave MAP_PREFETCH off: prefetch is off, unbound
+	// no setting of its own yet, and the start's settings have MAP_PREFETCH on: prefetch is on, bound
 	assertEquals(null, ServerProxyRegistry.getInstance().getMap().getString(1037));
+	assertEquals("1", ServerProxyRegistry.getInstance().getRoute().lookup("MAP_PREFETCH"));
 	int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
 	// the page's screen flow gets the space presses as the toolkit hands them on (type 2, the character)
 	DiagnosticTask task = DiagnosticTask.getInstance(BaseApplication.getInstance());
@@ -46,11 +48,11 @@ public class MapPrefetchToggleTest
 	{
 	    DiagnosticPageTest.idle();
 	}
-	assertEquals("1", ServerProxyRegistry.getInstance().getMap().getString(1037));
-	// the flow went on to the "Map Prefetch enabled" popup's state (DiagnosticScreenFlow {38001, 37102, -2147445643, 4})
+	assertEquals("0", ServerProxyRegistry.getInstance().getMap().getString(1037));
+	// the flow went on to the popup's state (DiagnosticScreenFlow {38001, 37102, -2147445643, 4})
 	assertEquals(-2147445643, task.currentState);
-	// onRestart binds the map prefetch service (J47)
-	assertEquals(bound + 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+	// onSave unbinds the map prefetch service (J47)
+	assertEquals(bound - 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
 }

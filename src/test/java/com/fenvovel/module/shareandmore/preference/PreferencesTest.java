@@ -32,6 +32,8 @@ public class PreferencesTest
     {
 	StringBuffer seen = SettingsUi.captureOutput();
 	Activity activity = MenuDriver.toMainMenu();
+	// the start-up sync's own SyncPreference is not the one looked for
+	seen.setLength(0);
 	tap(activity, "Preferences");
 	assertNotNull("no e-mail row: " + texts(activity), await(activity, "E-mail:", 10000));
 	assertTrue(texts(activity).toString(), texts(activity).contains("Kilometres") && texts(activity).contains("Built-in GPS"));
