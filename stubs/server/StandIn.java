@@ -23,7 +23,7 @@ import java.util.zip.GZIPOutputStream;
  *
  * HTTP contexts on the port: one per server path of ServerConfig's rows, /dim (the {dim.http}
  * variable that the locator answer defines: getCarrier), /policy (the NavService policy that the
- * config answer names); UDP on the same port takes the NavService's GPS fixes (the
+ * config answer names), / (the network warm-up probe that the servers setting points at); UDP on the same port takes the NavService's GPS fixes (the
  * LDL address that the config answer names); TCP on the port + 1 takes speech ({dsr} socket).
  *
  * Start: stubs/server/run.sh [port]   (default 8800; -Dstandin.port=N works too)
@@ -98,6 +98,19 @@ public final class StandIn {
           e.printStackTrace();
           send(x, 500, new byte[0]);
         }
+      }
+    });
+    // the network warm-up probe (comm/ConnectivityProbe: OPTIONS, else the route's method) at the
+    // root; any other path that no context takes stays unanswered (404)
+    server.createContext("/", new HttpHandler() {
+      @Override
+      public void handle(HttpExchange x) throws IOException {
+        body(x);
+        boolean root = "/".equals(x.getRequestURI().getPath());
+        if (root) {
+          System.out.println("[stand-in] probe: " + x.getRequestMethod() + " /");
+        }
+        send(x, root ? 200 : 404, new byte[0]);
       }
     });
     server.createContext("/policy", new HttpHandler() {

@@ -21,6 +21,12 @@ final class ConnectivityProbe implements Task {
   ConnectivityProbe() {
     this.cancelled = false;
     this.running = false;
+    // The servers setting (as ServerConfig reads it) points the default probe at the servers on
+    // this machine; a route setting NETWORK_WARM_REQUEST_URL still replaces it.
+    String servers = System.getProperty("com.fenvovel.app.android.servers");
+    if (servers != null && servers.length() > 0) {
+      this.probeUrl = "http://" + servers + "/";
+    }
   }
 
   /*
