@@ -1104,7 +1104,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
     }
 
     public final void setSuspended(boolean flag){
-    	suspended = false;
+    	suspended = flag;
     }
 
     @Override

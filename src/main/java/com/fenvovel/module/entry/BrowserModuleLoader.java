@@ -215,7 +215,8 @@ public final class BrowserModuleLoader {
      * browser task goes to thread 4 only when the version differs from record 1013.
      */
     public void start(boolean fontsLoaded) {
-        ModuleFactory.getInstance().getBrowser().getDefaultDelegate().isSuspended();
+        // the browser flow is up (a commute alert waits for it; a restart clears it)
+        ModuleFactory.getInstance().getBrowser().getDefaultDelegate().setSuspended(true);
         browserTask.setProgressListener(browserView);
         browserTask.loadMessageFiles();
         if (!fontsLoaded) {

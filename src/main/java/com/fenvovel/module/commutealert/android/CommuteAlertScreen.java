@@ -107,6 +107,13 @@ public final class CommuteAlertScreen extends CommuteAlertPage {
       Display2 metrics = uiFactory.createSizedWidget(titleItem.getPreferredHeight(false), 0, uiFactory.getResources());
       titleItem.setX(metrics.getHeight());
       titleItem.setHeight(metrics.getWidth());
+      // Snooze (35102, the flow's snooze: the alert comes again after the snooze time), with the hint
+      BoundedItem snoozeItem = uiFactory.createTitledWidget(35102, hint);
+      snoozeItem.setLookAndFeel(lnfFactory.createSpacedLnf(-1, uiFactory));
+      snoozeItem.setIndex(3);
+      snoozeItem.setPosition(10890, 10889);
+      snoozeItem.setX(metrics.getHeight());
+      snoozeItem.setHeight(metrics.getWidth());
       BoundedItem valueItem = uiFactory.createTitledWidget(2, resourceStore.getString(61));
       valueItem.setLookAndFeel(lnfFactory.createSpacedLnf(-1, uiFactory));
       valueItem.setIndex(3);
@@ -117,6 +124,7 @@ public final class CommuteAlertScreen extends CommuteAlertPage {
       itemRow.setIndex(1);
       itemRow.setSpacing(10);
       itemRow.setBorderStyle(titleItem);
+      itemRow.setBorderStyle(snoozeItem);
       itemRow.setBorderStyle(valueItem);
       column.setIndex(1);
       column.setBorderStyle((Component)itemRow);

@@ -1,13 +1,17 @@
 package com.fenvovel.app.android.fido;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -15,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.fenvovel.framework.handset.SnoozeScheduler;
+import com.fenvovel.module.nav.MenuDriver;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -56,6 +61,42 @@ public class CommuteAlertTriggerTest
 	HashMap data = (HashMap) open.getSerializableExtra("com.fenvovel.plugin.data");
 	assertEquals("TRUE", data.get("is_commute_alert"));
 	assertEquals(alert, data.get("sms_message"));
+    }
+
+    /**
+     * J45 with the app running: the alert's intent goes to the running FenvoVel (its launch mode keeps one
+     * instance, so Android hands it on by onNewIntent), which shows the alert at once with its texts, Details and
+     * Snooze; Snooze sets the alarm that brings the alert back.
+     */
+    @Test
+    public void alertShowsOverTheRunningAppAndSnoozeSetsItsAlarm() throws Exception
+    {
+	Activity activity = MenuDriver.toMainMenu();
+	Application app = RuntimeEnvironment.getApplication();
+	String alert = "MsgType=CA;CAId=12;CAName=Home;CANumInc=2;CADelay=15;CASnooze=10;CAMaxSev=2";
+	app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+		.putExtra("pdus", new Object[] {deliverPdu("Traffic on your way: " + alert)}));
+	shadowOf(Looper.getMainLooper()).idle();
+	Intent open = shadowOf(app).getNextStartedActivity();
+	ActivityInfo running = app.getPackageManager().resolveActivity(open, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+	assertEquals(FenvoVel.class.getName(), running.name);
+	assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, running.launchMode);
+	((FenvoVel) activity).onNewIntent(open);
+	long shown = System.currentTimeMillis();
+	assertNotNull("no alert: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Commute Alert", 15000));
+	assertTrue("the alert waited " + (System.currentTimeMillis() - shown) + " ms", System.currentTimeMillis() - shown < 10000);
+	List<String> texts = MenuDriver.texts(activity);
+	assertTrue(texts.toString(), texts.contains("Details") && texts.contains("Snooze (10 minutes)") && !texts.toString().contains("null"));
+
+	MenuDriver.tap(activity, "Snooze");
+	AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+	ShadowAlarmManager.ScheduledAlarm alarm = null;
+	for (long end = System.currentTimeMillis() + 10000; (alarm = shadowOf(alarms).peekNextScheduledAlarm()) == null
+		&& System.currentTimeMillis() < end; MenuDriver.idle(50))
+	{
+	}
+	assertNotNull("Snooze set no alarm", alarm);
+	assertEquals(alert, shadowOf(alarm.operation).getSavedIntent().getStringExtra("com.fenvovel.key.snooze"));
     }
 
     @Test
