@@ -26,6 +26,8 @@ public final class Controller extends Thread {
 	private Timer timer = new Timer(true);
 	private CServer cServer;
 	private String serverUrl;
+	/** The URL the c-server client was made for. */
+	private String cServerUrl;
 	private boolean allowedOffline;
 	private boolean stopped = false;
 	/** Sample interval in s that the navigator asked for, 0 for the policy's own. */
@@ -92,9 +94,15 @@ public final class Controller extends Thread {
 		}
 	}
 
-	/** Makes the c-server client for the current server URL, if there is one. */
+	/**
+	 * Makes the c-server client for the current server URL, if there is one; the client in place
+	 * stays while the URL is the same (the app may hand the same URL on more than once).
+	 */
 	final void configureCServer() {
-		cServer = serverUrl == null || serverUrl.length() == 0 ? null : new CServer(serverUrl, app);
+		if (cServer == null || serverUrl == null || !serverUrl.equals(cServerUrl)) {
+			cServerUrl = serverUrl;
+			cServer = serverUrl == null || serverUrl.length() == 0 ? null : new CServer(serverUrl, app);
+		}
 	}
 
 	/**
@@ -169,13 +177,16 @@ public final class Controller extends Thread {
 
 	/** Fetches the configuration, then the policies it names. */
 	private boolean fetchPolicies() {
-		if (cServer == null || !cServer.fetchConfig()) {
+		// one c-server throughout: a server URL event may put a new one (not yet configured) in place
+		CServer server = cServer;
+		if (server == null || !server.fetchConfig()) {
 			return false;
 		}
-		Http http = app.getConnections().createHttp(cServer.policyUrl, app.getLogger());
+		Http http = app.getConnections().createHttp(server.policyUrl, app.getLogger());
 		byte[] data = http.fetch();
 		Policies fetched = data == null ? null : Policies.parse(new String(data));
-		if (fetched == null) {
+		// kept only for the c-server still in place (a new one fetches its own)
+		if (fetched == null || server != cServer) {
 			return false;
 		}
 		policies = fetched;

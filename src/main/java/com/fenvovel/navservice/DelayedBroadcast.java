@@ -21,11 +21,11 @@ final class DelayedBroadcast implements Runnable {
 	    this.intent = intent;
 	}
 
-    /** Wait for 3 seconds, broadcast the intent. */
+    /** Wait for 3 seconds, broadcast the intent with those sent before and since (kept by the api). */
 	@Override
 	public final void run() {
 		try {Thread.sleep(3000);} catch (Exception e) {};
 		if (Config.debug) NavServiceApi.logMessage("Delayed broadcasting intent="+intent);
-		api.context.sendBroadcast(intent);
+		api.handOn();
 	}
 }

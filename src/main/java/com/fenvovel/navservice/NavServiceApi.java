@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import com.fenvovel.navservice.common.Config;
 
+import java.util.Vector;
+
 /**
  * This is a client API that packages parameters into an intent
  * and delivers it via the broadcast mechanism.
@@ -14,6 +16,12 @@ import com.fenvovel.navservice.common.Config;
 public class NavServiceApi extends AbstractApi {
     /** Android context, e.g. the calling activity. */
     Context context;
+
+    /**
+     * The intents sent until the first start's delayed broadcast goes (before it, the service has
+     * no receiver to get them), in their order; null once that broadcast handed them on.
+     */
+    private static Vector pending = new Vector();
 
     static {
         // component name of the NavService; it is built but not kept
@@ -33,7 +41,8 @@ public class NavServiceApi extends AbstractApi {
     /**
      * Create a new intent from the supplied parameters, and broadcast it. If the
      * '''startService''' flag is set to ''true'', the NavService is started first.
-     * The first such intent is broadcast with a delay, later ones at once.
+     * The first such intent is broadcast with a delay, after those sent before it, later ones at
+     * once.
      * @param op the operation code identifying the type of intent being broadcast.
      * @param arg the integer argument associated with this operation.
      * @param param the string parameter associated with this operation.
@@ -62,15 +71,35 @@ public class NavServiceApi extends AbstractApi {
             // start broadcasting
             if (!running) {
                 running = true;
+                broadcast(intent);
                 new Thread(new DelayedBroadcast(this, intent)).start();
             }
-            else context.sendBroadcast(intent);
+            else broadcast(intent);
         }
         else {
             // broadcast the intent instantly
-            context.sendBroadcast(intent);
+            broadcast(intent);
         }
 
         if (Config.debug) logMessage("Broadcasting intent op=" + op + " interval=" + arg + " param=" + param);
+    }
+
+    /** Broadcasts the intent now, or keeps it for the first start's delayed broadcast. */
+    private void broadcast(Intent intent) {
+        synchronized (NavServiceApi.class) {
+            if (pending != null) {
+                pending.addElement(intent);
+                return;
+            }
+        }
+        context.sendBroadcast(intent);
+    }
+
+    /** Broadcasts the intents kept so far, in their order; later ones go at once. */
+    void handOn() {
+        synchronized (NavServiceApi.class) {
+            for (int i = 0; i < pending.size(); i++) context.sendBroadcast((Intent) pending.elementAt(i));
+            pending = null;
+        }
     }
 }

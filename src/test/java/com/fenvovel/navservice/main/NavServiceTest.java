@@ -1,17 +1,20 @@
 package com.fenvovel.navservice.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
+import android.os.SystemClock;
 
-import com.fenvovel.navservice.NavServiceApi;
-import com.sun.net.httpserver.HttpServer;
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.module.nav.MenuDriver;
+import com.fenvovel.module.shareandmore.preference.SettingsUi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,42 +22,51 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.StandIn;
-
+/**
+ * J46 from the start: accepting the terms (StartupFlow action 11) hands the NavService the SyncResource URL
+ * (setLocator, before the service runs) and starts it; the URL reaches the service once its receiver exists,
+ * it fetches its config there and the policy the config names, and the GPS fixes it records go out by UDP.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NavServiceTest
 {
     @Test
-    public void syncRequestPointsTheServiceAtTheServerAndStartsGpsRecordingOnTheCharger() throws Exception
+    public void theUrlSetAtTheStartReachesTheServiceWhichSendsItsFixes() throws Exception
     {
-	HttpServer servers = StandIn.start(0);
-	try
+	StringBuffer seen = SettingsUi.captureOutput();
+	Application app = RuntimeEnvironment.getApplication();
+	LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+	shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	Activity activity = MenuDriver.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	MenuDriver.tap(activity, "Accept");
+	Intent started = null;
+	for (long end = System.currentTimeMillis() + 10000; started == null && System.currentTimeMillis() < end; MenuDriver.idle(50))
 	{
-	    Application app = RuntimeEnvironment.getApplication();
-	    String url = "http://127.0.0.1:" + servers.getAddress().getPort() + "/resource-cserver/app-server";
-	    new NavServiceApi(app).requestSync(url);
-	    Intent started = shadowOf(app).getNextStartedService();
-	    assertEquals("com.fenvovel.navservice.main.NavService", started.getAction());
-
-	    NavService service = Robolectric.buildService(NavService.class, started).create().startCommand(0, 1).get();
-	    // On the charger the service records GPS fixes (off it, cell fixes only).
-	    app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 1));
-	    LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-	    // The api broadcasts its first intent a moment after starting the service.
-	    long end = System.currentTimeMillis() + 20000;
-	    while (shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty() && System.currentTimeMillis() < end)
-	    {
-		Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idle();
-	    }
-	    assertEquals(url, service.getStorage().getValue("C_SERVER_URL"));
-	    // The policy fetched from the server starts the GPS recorder, which asks for fixes.
-	    assertFalse(shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-	    service.onDestroy();
+	    Intent next = shadowOf(app).getNextStartedService();
+	    started = next != null && "com.fenvovel.navservice.main.NavService".equals(next.getAction()) ? next : null;
 	}
-	finally
+	assertNotNull("the NavService was not started", started);
+	// as Android starts it
+	NavService service = Robolectric.buildService(NavService.class, started).create().startCommand(0, 1).get();
+	// the api broadcasts a moment after starting the service: the URL, then the navigator on (GPS recording)
+	for (long end = System.currentTimeMillis() + 20000; service.getStorage().getValue("C_SERVER_URL") == null
+		&& System.currentTimeMillis() < end; MenuDriver.idle(100))
 	{
-	    servers.stop(0);
 	}
+	String url = BaseApplication.getServiceLocator().createHostByAction("SyncResource").toUrl();
+	assertEquals(url, service.getStorage().getValue("C_SERVER_URL"));
+	// the config and the policy fetched from the stand-in start the GPS recorder, whose fixes go out by UDP
+	for (int i = 0; i < 30 && seen.indexOf("[stand-in] fix packet") < 0; i++)
+	{
+	    Location fix = new Location(LocationManager.GPS_PROVIDER);
+	    fix.setLatitude(37.78 + i * 0.0001);
+	    fix.setLongitude(-122.42);
+	    fix.setAccuracy(5);
+	    fix.setTime(System.currentTimeMillis());
+	    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+	    shadowOf(gps).simulateLocation(fix);
+	    MenuDriver.idle(1000);
+	}
+	assertNotNull("no fix packet reached the stand-in", SettingsUi.awaitLine(seen, "[stand-in] fix packet", 1000));
     }
 }
