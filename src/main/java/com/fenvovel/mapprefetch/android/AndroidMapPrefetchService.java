@@ -183,6 +183,10 @@ public class AndroidMapPrefetchService extends Service {
 
                 // create prefetch planner
                 MapEngine mapEngine = AppContext.getInstance().getMapControl().getMapEngine();
+
+                // the tile loader that encodes the tile batches (PrefetchCommProvider), as MapView
+                // gives the map's own tile source
+                commManager.setViewport(AppContext.getMapSdk().createTileLoader(mapEngine, 1260));
                 // The second argument is 2 to the power of the engine scale, so a scale of 3 gives
                 // 8. The scale must stay below 31 for the result to be a positive int.
                 prefetcher = new PrefetchPlanner(4, 1 << mapEngine.getScale(),
