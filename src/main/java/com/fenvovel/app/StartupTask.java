@@ -166,7 +166,8 @@ public abstract class StartupTask implements Task {
         
 		if (cancelled) return;
 		
-		// Reached only when no check found the task stopped.
-		AppController.getInstance().onDestroy();
+		// Reached only when no check found the task stopped: the controller's create (the ongoing
+		// notification's service) ends the start-up.
+		AppController.getInstance().onCreate();
 	}
 }

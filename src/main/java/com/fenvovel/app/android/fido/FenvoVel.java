@@ -386,6 +386,12 @@ public class FenvoVel extends AppBase {
     }
 
     @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        AppController.getInstance().onLowMemory();
+    }
+
+    @Override
     public void onNewIntent(Intent intent) {
         String action = intent.getAction();
         // The exit action kills the process at once, so no finish or onDestroy follows.

@@ -2,14 +2,20 @@ package com.fenvovel.app.android.fido;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
+import com.fenvovel.app.AppController;
+import com.fenvovel.module.nav.MenuDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +46,48 @@ public class NotifyingServiceTest
 	Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
 	assertEquals(FenvoVel.class.getName(), tap.getComponent().getClassName());
 	assertTrue(shadowOf(shown.contentIntent).isActivityIntent());
+    }
+
+    /**
+     * J48 from the start: the start-up's end (StartupTask) has the controller start the service, which stays
+     * while the app runs; low memory reaches the controller, which posts the default notification again; a tap
+     * on it goes to the running activity (one instance: Android hands the intent on by onNewIntent).
+     */
+    @Test
+    public void theStartPostsTheNotificationWhichLeadsBackToTheRunningApp() throws Exception
+    {
+	Activity activity = MenuDriver.toMainMenu();
+	Application app = RuntimeEnvironment.getApplication();
+	Intent started = null;
+	for (Intent next; started == null && (next = shadowOf(app).getNextStartedService()) != null; )
+	{
+	    started = next.getComponent() != null && NotifyingService.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+	}
+	assertNotNull("the start did not start the notification's service", started);
+	assertNull("the notification's service was stopped", shadowOf(app).getNextStoppedService());
+	// as Android starts it
+	Robolectric.buildService(NotifyingService.class, started).create().startCommand(0, 1);
+	NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	// the service posts its default notification from its own thread
+	long end = System.currentTimeMillis() + 10000;
+	while ((shadowOf(manager).getNotification(1234) == null
+		|| !String.valueOf(shadowOf(shadowOf(manager).getNotification(1234)).getContentTitle()).startsWith("Back to"))
+		&& System.currentTimeMillis() < end)
+	{
+	    Thread.sleep(20);
+	}
+	Thread.sleep(200);
+	AppController.getInstance().handleEvent("Driving", "Turn left ahead");
+	assertEquals("Driving", String.valueOf(shadowOf(shadowOf(manager).getNotification(1234)).getContentTitle()));
+	activity.onLowMemory();
+	Notification shown = shadowOf(manager).getNotification(1234);
+	assertTrue(String.valueOf(shadowOf(shown).getContentTitle()), String.valueOf(shadowOf(shown).getContentTitle()).startsWith("Back to FenvoVel"));
+
+	Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+	ActivityInfo target = app.getPackageManager().getActivityInfo(tap.getComponent(), 0);
+	assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, target.launchMode);
+	((FenvoVel) activity).onNewIntent(tap);
+	assertNotNull("not back at the app: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Drive To", 5000));
     }
 
     @Test
