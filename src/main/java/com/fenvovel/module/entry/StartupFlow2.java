@@ -238,6 +238,8 @@ public final class StartupFlow2 implements Task, ProgressListener {
                                 carrier, flowHost);
                         StatContainer sc = StatManager.getInstance();
                         if (StatHolder.instance == null) StatHolder.instance = sc;
+                        // the stat ids, the start's stats and the upload worker
+                        new Thread(new EntryStatReporter(this), "---Entry Stat Thread---").start();
                     }
                     System.currentTimeMillis();
                 } catch (Exception e) {
