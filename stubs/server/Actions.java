@@ -117,6 +117,23 @@ final class Actions {
     return r;
   }
 
+  /**
+   * The position of the cell that a LocationSearch or CellTower request names: its record 253
+   * (LocationSearchProxy, AndroidPlatform.saveRecord: strings 6 to 10 the MCC, the MNC, the LAC
+   * (CDMA: system id) and the cell id's low and high parts (CDMA: base station and network id)), a
+   * point computed from those within about 20 km of the default centre; the centre without a cell.
+   */
+  private static int[] cell(TxNode p) {
+    for (int i = 0; i < p.remaining(); i++) {
+      TxNode r = Wire.child(p, i);
+      if (r != null && Wire.num(r, 0, -1) == 253 && r.limit() > 10 && parse(Wire.str(r, 6), -1) >= 0) {
+        return Geo.place("cell " + Wire.str(r, 6) + "/" + Wire.str(r, 7) + "/" + Wire.str(r, 8) + "/" + Wire.str(r, 10) + "/" + Wire.str(r, 9),
+            Geo.DEFAULT_LAT, Geo.DEFAULT_LON);
+      }
+    }
+    return new int[] {Geo.DEFAULT_LAT, Geo.DEFAULT_LON};
+  }
+
   /** The key of a user's kept data: the PTN and user id. */
   private static String key(TxNode user) {
     return user == null ? "" : Wire.str(user, 0) + "/" + Wire.str(user, 2);
@@ -139,7 +156,7 @@ final class Actions {
       return r;
     }
     if ("LocationSearch".equals(action) || "CellTower".equals(action)) {
-      int[] at = gps != null ? gps : new int[] {Geo.DEFAULT_LAT, Geo.DEFAULT_LON};
+      int[] at = gps != null ? gps : cell(p);
       TxNode r = Wire.reply(action, 0, "");
       r.append2(Wire.longs(at[0], at[1], 2000L * 8192 / 7358, System.currentTimeMillis() / 10));
       return r;
