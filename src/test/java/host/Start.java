@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private Activity activity;
+    private ActivityController<? extends Activity> controller;
     private int shot;
     /** The options menu that the menu key opened, until an item is chosen or another action comes. */
     private android.view.Menu options;
@@ -75,7 +79,8 @@ public class Start {
         });
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = Robolectric.buildActivity(main, launch).setup().get();
+        controller = Robolectric.buildActivity(main, launch).setup();
+        activity = controller.get();
         show("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -171,7 +176,14 @@ public class Start {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(cls, next).setup().get();
+            // as Android does: a running activity whose launch mode is not standard gets the intent
+            if (cls == activity.getClass()
+                    && activity.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                controller.newIntent(next);
+            } else {
+                controller = Robolectric.buildActivity(cls, next).setup();
+                activity = controller.get();
+            }
         }
     }
 
@@ -238,14 +250,20 @@ public class Start {
     }
 
     /**
-     * The text a view shows: a TextView's text, else the label or text of the app's component that a
-     * ComponentView draws through its look-and-feel, else the content description.
+     * The text a view shows: a TextView's text (its hint while it is empty), else the label or text of the app's
+     * component that a ComponentView draws through its look-and-feel, else the content description.
      */
     private static CharSequence textOf(View v) {
-        // a TextView whose look-and-feel draws the component's text keeps its own text empty
-        if (v instanceof TextView && (((TextView) v).getText().length() > 0
-                || !(v instanceof com.fenvovel.framework.uilite.android.ComponentView))) {
-            return ((TextView) v).getText();
+        if (v instanceof TextView) {
+            // an empty field shows its hint; a TextView whose look-and-feel draws the component's text keeps
+            // its own text empty
+            TextView t = (TextView) v;
+            if (t.getText().length() == 0 && t.getHint() != null) {
+                return t.getHint();
+            }
+            if (t.getText().length() > 0 || !(v instanceof com.fenvovel.framework.uilite.android.ComponentView)) {
+                return t.getText();
+            }
         }
         if (v instanceof com.fenvovel.framework.uilite.android.ComponentView) {
             Object c = ((com.fenvovel.framework.uilite.android.ComponentView) v).getComponent();
