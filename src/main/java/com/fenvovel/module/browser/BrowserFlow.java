@@ -1409,7 +1409,9 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 break;
             case 12:
                 Vector namedData;
-                namedData = getVector(com.fenvovel.module.browser.BrowserConstants.contactListKey);
+                // The pick's keys are taken as they are read, so a later "Back" reply (which hands on
+                // none) carries nothing of an earlier pick.
+                namedData = removeVector(com.fenvovel.module.browser.BrowserConstants.contactListKey);
                 audioContext.getStopManager().getCurrentStop();
 
                 com.fenvovel.framework.data.DataBuffer contactBuff;
@@ -1418,7 +1420,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 label = (String) get(com.fenvovel.module.browser.BrowserConstants.labelKey);
 
                 if (get(com.fenvovel.module.browser.BrowserConstants.stopKey) != null) {
-                    ((com.fenvovel.framework.stops.Stop) get(com.fenvovel.module.browser.BrowserConstants.stopKey)).loadFromData(contactBuff);
+                    ((com.fenvovel.framework.stops.Stop) remove(com.fenvovel.module.browser.BrowserConstants.stopKey)).loadFromData(contactBuff);
                 }
 
                 com.fenvovel.framework.data.DataBuffer optBuff;

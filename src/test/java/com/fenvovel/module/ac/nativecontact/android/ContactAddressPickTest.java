@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * J29 from the main menu: "From Contacts" (redirect SelectAddressFromContact) opens the phone's contact picker
  * (ACTION_PICK, request 2 = addresses); the user picks a contact with one postal address, and the page gets the
- * contact with that address as a stop (the stand-in's answer page shows what it got).
+ * contact with that address as a stop (the stand-in's answer page shows what it got); a picker closed with no pick
+ * afterwards answers "Back" alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactAddressPickTest
@@ -109,5 +110,18 @@ public class ContactAddressPickTest
 	assertNotNull("the page got no answer: " + texts(activity), result);
 	String got = textOf(result).toString();
 	assertTrue(got, got.contains("Ann Lee") && got.contains("12 Oak Ave Springfield"));
+
+	// picked again and closed with no pick: the page gets "Back" alone, not the earlier pick
+	tap(activity, "From Contacts");
+	end = System.currentTimeMillis() + 30000;
+	while ((pick = shadowOf(activity).getNextStartedActivityForResult()) == null && System.currentTimeMillis() < end)
+	{
+	    idle(50);
+	}
+	assertNotNull("no contact picker started again", pick);
+	shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+	result = await(activity, "result: Back", 30000);
+	assertNotNull("the page got no Back: " + texts(activity), result);
+	assertEquals("result: Back", textOf(result).toString());
     }
 }
