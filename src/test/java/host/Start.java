@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
  * and taken through create, start and resume; then typed actions are read from standard input, one a line:
  * {@code tap TEXT}, {@code type TEXT}, {@code back}, {@code menu}, {@code key NAME} (a KEYCODE_ name such as
  * SPACE), {@code fix LAT LON} (a GPS fix), {@code wait [SECONDS]}, {@code quit}.
- * After the start and after each action it prints the texts that the screen shows and saves a PNG of the
+ * After the start and after each action it prints the texts that the screen shows (and those of a dialog over it) and saves a PNG of the
  * window to target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,8 @@ public class Start {
             if (cmd[0].equals("quit")) {
                 break;
             } else if (cmd[0].equals("tap")) {
-                View v = find(root(), arg);
+                View v = dialog() != null ? find(dialog().getWindow().getDecorView(), arg) : null;
+                v = v != null ? v : find(root(), arg);
                 if (v == null) {
                     System.out.println("no shown text: " + arg);
                     continue;
@@ -88,8 +89,10 @@ public class Start {
             } else if (cmd[0].equals("back") || cmd[0].equals("menu") || cmd[0].equals("key")) {
                 int code = cmd[0].equals("key") ? KeyEvent.class.getField("KEYCODE_" + arg.toUpperCase()).getInt(null)
                         : cmd[0].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU;
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                // as Android does: a dialog shown over the activity has the keys
+                android.view.Window.Callback to = dialog() != null ? dialog() : activity;
+                to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             } else if (cmd[0].equals("fix")) {
                 String[] at = arg.split("[\\s,]+");
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -125,6 +128,12 @@ public class Start {
         return activity.getWindow().getDecorView();
     }
 
+    /** The dialog shown last over the activity, while it shows; else null. */
+    private static android.app.Dialog dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
     private void show(String after) throws Exception {
         View root = root();
         List<String> texts = new ArrayList<>();
@@ -132,6 +141,11 @@ public class Start {
         System.out.println("== screen " + shot + " after: " + after + " (" + activity.getClass().getSimpleName() + ")");
         for (String t : texts) {
             System.out.println("  " + t);
+        }
+        if (dialog() != null) {
+            texts.clear();
+            collect(dialog().getWindow().getDecorView(), texts);
+            System.out.println("  dialog: " + texts);
         }
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -148,7 +162,8 @@ public class Start {
      * ComponentView draws through its look-and-feel, else the content description.
      */
     private static CharSequence textOf(View v) {
-        if (v instanceof TextView) {
+        // a TextView whose look-and-feel draws the component's text keeps its own text empty
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0 || !(v instanceof com.fenvovel.framework.uilite.android.ComponentView))) {
             return ((TextView) v).getText();
         }
         if (v instanceof com.fenvovel.framework.uilite.android.ComponentView) {

@@ -32,14 +32,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * J33 from the main menu: "Refer a Friend" (redirect SelectContact) opens the refer/share screen (ReferShareFlow 32002); the user
- * taps the add row, picks a contact from the phone book (ACTION_PICK, request 1 = phones), sees it listed and
- * submits; the page gets the contact list back (200020) with the number cut to its last ten digits (the stand-in
- * shows what the page got).
+ * taps the add row, picks a contact from the phone book (ACTION_PICK, request 1 = phones) and one of its numbers, sees
+ * it listed (the rows, the person and the submit button shown with their texts) and submits; the page gets the
+ * contact list back (200020) with the number cut to its last ten digits (the stand-in shows what the page got).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReferFromContactsTest
 {
-    /** The phone's contacts: contact 7, "Ann Lee", with one mobile number. */
+    /** The phone's contacts: contact 7, "Ann Lee", with a mobile and a home number. */
     public static class Contacts extends ContentProvider
     {
 	@Override
@@ -55,6 +55,7 @@ public class ReferFromContactsTest
 	    if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString()))
 	    {
 		c.addRow(new Object[] {"+14085551234", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
+		c.addRow(new Object[] {"206-555-0100", ContactsContract.CommonDataKinds.Phone.TYPE_HOME});
 	    }
 	    else
 	    {
@@ -108,6 +109,10 @@ public class ReferFromContactsTest
 	assertEquals(1, pick.requestCode);
 	shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
 		new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+	// the number list: its title, each number with its type; the mobile one is tapped
+	assertNotNull("no list title: " + texts(activity), await(activity, "Select a number"));
+	assertNotNull("no home number: " + texts(activity), await(activity, "Home: (206) 555-0100"));
+	tap(activity, "Mobile: ");
 
 	end = System.currentTimeMillis() + 30000;
 	while (!listed(PlacesUi.screenTexts()) && System.currentTimeMillis() < end)
@@ -115,6 +120,15 @@ public class ReferFromContactsTest
 	    idle(50);
 	}
 	assertTrue("contact not listed: " + PlacesUi.screenTexts(), listed(PlacesUi.screenTexts()));
+	// the rows, the person and the submit button are shown with their texts, within the window
+	for (String text : new String[] {"Add from contacts", "Enter phone numbers", "<bold>Ann Lee", "Send"})
+	{
+	    View v = await(activity, text);
+	    assertNotNull(text + " not shown: " + texts(activity), v);
+	    int[] at = new int[2];
+	    v.getLocationInWindow(at);
+	    assertTrue(text + " below the window at " + at[1], at[1] + v.getHeight() <= activity.getWindow().getDecorView().getHeight());
+	}
 	PlacesUi.tapComponent(activity, 1);
 
 	// the page's answer (200020), posted back to the stand-in, which shows what it got: the contact, its number cut

@@ -37,7 +37,10 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ContactAddressPickTest
 {
-    /** The phone's contacts: one contact (id 7, "Ann Lee") with one home address. */
+    /**
+     * The phone's contacts: 7 "Ann Lee" with one home address, 8 "Bob Stone" with a home and a work address, 9 "Cy
+     * Park" with none.
+     */
     public static class Contacts extends ContentProvider
     {
 	@Override
@@ -52,11 +55,20 @@ public class ContactAddressPickTest
 	    MatrixCursor c = new MatrixCursor(projection);
 	    if (uri.toString().startsWith(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI.toString()))
 	    {
-		c.addRow(new Object[] {"12 Oak Ave\nSpringfield", ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME});
+		if (selection.endsWith(" 7"))
+		{
+		    c.addRow(new Object[] {"12 Oak Ave\nSpringfield", ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME});
+		}
+		else if (selection.endsWith(" 8"))
+		{
+		    c.addRow(new Object[] {"3 Elm St\nOakland", ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME});
+		    c.addRow(new Object[] {"1 Market St\nSan Francisco", ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK});
+		}
 	    }
 	    else
 	    {
-		c.addRow(new Object[] {"7", "Ann Lee"});
+		String id = uri.getLastPathSegment();
+		c.addRow(new Object[] {id, id.equals("7") ? "Ann Lee" : id.equals("8") ? "Bob Stone" : "Cy Park"});
 	    }
 	    return c;
 	}
@@ -91,15 +103,7 @@ public class ContactAddressPickTest
     {
 	Activity activity = MenuDriver.toMainMenu();
 	Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-	tap(activity, "From Contacts");
-
-	ShadowActivity.IntentForResult pick = null;
-	long end = System.currentTimeMillis() + 30000;
-	while ((pick = shadowOf(activity).getNextStartedActivityForResult()) == null && System.currentTimeMillis() < end)
-	{
-	    idle(50);
-	}
-	assertNotNull("no contact picker started", pick);
+	ShadowActivity.IntentForResult pick = picker(activity);
 	assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 	assertEquals(2, pick.requestCode);
 	shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -111,17 +115,44 @@ public class ContactAddressPickTest
 	String got = textOf(result).toString();
 	assertTrue(got, got.contains("Ann Lee") && got.contains("12 Oak Ave Springfield"));
 
+	// a contact with two addresses: the address list (its title, each address with its type); the one tapped goes back
+	pick = picker(activity);
+	shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+		new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
+	assertNotNull("no list title: " + texts(activity), await(activity, "Select an address"));
+	assertNotNull("no home row: " + texts(activity), await(activity, "Home: 3 Elm St Oakland"));
+	tap(activity, "Work: 1 Market St San Francisco");
+	result = await(activity, "result: Bob Stone", 30000);
+	assertNotNull("the page got no answer: " + texts(activity), result);
+	got = textOf(result).toString();
+	assertTrue(got, got.contains("1 Market St San Francisco") && !got.contains("Elm"));
+
+	// a contact with no address: the message says so
+	pick = picker(activity);
+	shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+		new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "9")));
+	assertNotNull("no message: " + texts(activity), await(activity, "This contact has no address."));
+	tap(activity, "OK");
+
 	// picked again and closed with no pick: the page gets "Back" alone, not the earlier pick
-	tap(activity, "From Contacts");
-	end = System.currentTimeMillis() + 30000;
-	while ((pick = shadowOf(activity).getNextStartedActivityForResult()) == null && System.currentTimeMillis() < end)
-	{
-	    idle(50);
-	}
-	assertNotNull("no contact picker started again", pick);
+	pick = picker(activity);
 	shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
 	result = await(activity, "result: Back", 30000);
 	assertNotNull("the page got no Back: " + texts(activity), result);
 	assertEquals("result: Back", textOf(result).toString());
+    }
+
+    /** Taps "From Contacts" and returns the contact picker that it starts. */
+    private static ShadowActivity.IntentForResult picker(Activity activity) throws InterruptedException
+    {
+	tap(activity, "From Contacts");
+	ShadowActivity.IntentForResult pick = null;
+	long end = System.currentTimeMillis() + 30000;
+	while ((pick = shadowOf(activity).getNextStartedActivityForResult()) == null && System.currentTimeMillis() < end)
+	{
+	    idle(50);
+	}
+	assertNotNull("no contact picker started", pick);
+	return pick;
     }
 }
