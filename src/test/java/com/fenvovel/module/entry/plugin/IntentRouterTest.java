@@ -132,6 +132,37 @@ public class IntentRouterTest
 	assertEquals(1, addresses.size());
     }
 
+    @Test
+    public void geoLinkOpensTheChooserForItsPlace()
+    {
+	Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:37.7955,-122.3937?q=Ferry+Building")).addCategory(Intent.CATEGORY_BROWSABLE);
+	PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+	assertEquals(PluginHandlerActivity.class.getName(), pm.resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+
+	Activity chooser = Robolectric.buildActivity(PluginHandlerActivity.class, view).setup().get();
+	ViewGroup content = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+	String prompt = ((android.widget.TextView) content.getChildAt(0)).getText().toString();
+	assertTrue(prompt, prompt.endsWith("\"Ferry Building\""));
+	SecurityManager before = System.getSecurityManager();
+	System.setSecurityManager(new NoExit());
+	try
+	{
+	    content.getChildAt(2).performClick(); // Drive To, preselected
+	    fail("the plugin launch goes on past its exit");
+	}
+	catch (SecurityException exit)
+	{
+	    assertEquals("exit 0", exit.getMessage());
+	}
+	finally
+	{
+	    System.setSecurityManager(before);
+	}
+	Intent relaunch = shadowOf(chooser).getNextStartedActivity();
+	assertEquals("com.fenvovel.intent.action.DRIVE_TO", relaunch.getAction());
+	assertEquals("Ferry Building", ((Vector) data(relaunch).get("one_box_address")).elementAt(0));
+    }
+
     /** Opens the link as another app would and returns the intent the router relaunches the app with. */
     private static Intent route(String link)
     {
