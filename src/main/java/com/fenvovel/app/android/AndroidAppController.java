@@ -30,10 +30,12 @@ import com.fenvovel.module.AppSettings;
 import com.fenvovel.module.browser.BrowserFlow;
 import com.fenvovel.module.audio.dsr.DsrManager;
 import com.fenvovel.module.entry.plugin.StopPlugin;
+import com.fenvovel.module.entry.plugin.android.PluginDataManager;
 import com.fenvovel.sdk.framework.map.MapEngine;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.ui.uilite.ThemeColors;
 
+import java.util.HashMap;
 import java.util.Vector;
 
 /**
@@ -68,15 +70,18 @@ public final class AndroidAppController extends AppController implements TaskPos
     }
 
     /**
-     * Sets attached to true. When StopPlugin has an identity this ends in System.exit and never
-     * returns; otherwise the task is only moved to the back.
+     * Sets attached to true. When StopPlugin has an identity, or the app runs for another app's
+     * invocation (a maitai entry, whose caller is answered here, the invoked job done), this ends in
+     * System.exit and never returns; otherwise the task is only moved to the back.
      */
     private void cleanUp(final boolean exiting)
     {
 	attached = true;
 	MusicPauser.getInstance();
 	boolean exit = StopPlugin.getInstance().hasIdentity();
-	if (!exit)
+	HashMap entry = PluginDataManager.getInstance().data;
+	boolean maitai = entry != null && "true".equals(entry.get("maitai"));
+	if (!exit && !maitai)
 	{
 	    ((Activity) AndroidDataManager.getInstance().context).moveTaskToBack(false);
 	}
@@ -113,7 +118,7 @@ public final class AndroidAppController extends AppController implements TaskPos
 	{
 	    AppController.getInstance().handler.interrupt();
 	}
-	if (exit)
+	if (exit || maitai)
 	{
 	    // Audio is shut down and given two seconds only when FenvoVel.exitRequested is false.
 	    if (!FenvoVel.exitRequested)
@@ -129,6 +134,10 @@ public final class AndroidAppController extends AppController implements TaskPos
 	    }
 	    onSave();
 	    BaseApplication.getInstance().getNavServiceApi().cancel();
+	    if (maitai)
+	    {
+		AppContext.getInstance().getMaitaiClient().getController().sendResponse();
+	    }
 	    ((Activity) AndroidDataManager.getInstance().context).finish();
 	    System.exit(0);
 	}

@@ -50,12 +50,15 @@ public final class MenuDriver
 	return activity;
     }
 
-    /** Starts a fresh stand-in and the app with the launch intent (its class set here); returns at the splash. */
+    /** Starts a fresh stand-in and the app with the launch intent (FenvoVel unless it names its activity); returns at the splash. */
     public static Activity start(Intent launch) throws Exception
     {
 	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
-	launch.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
-	return Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
+	if (launch.getComponent() == null)
+	{
+	    launch.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
+	}
+	return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
     }
 
     /** Taps the view showing the text, awaited as await does; fails when it is not shown. */
