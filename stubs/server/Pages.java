@@ -311,7 +311,8 @@ final class Pages {
    * The input that the job reads from its step's parameters (BrowserFlow.handleAction), as {key,
    * value}, or null for a job that reads none. 9001: [1] (an end point) with the stop as child 0;
    * 9002 and 9004: the location request's JSON; 9003: a ShowMap request (MapRequest) with the
-   * position as its feature; EditFavorites: ["stop", mode] with the stop as child 0.
+   * position as its feature; EditFavorites: ["stop", mode] with the stop as child 0; BusinessHour: the hours
+   * rows as children.
    */
   private static Object[] input(String title, int action, String redirect, int[] at) {
     int[] p = Geo.place(title, at[0], at[1]);
@@ -344,6 +345,18 @@ final class Pages {
       contact.writeString(title);
       contact.writeString("");
       return new Object[] {"contact", contact};
+    }
+    if ("BusinessHour".equals(redirect)) {
+      // BrowserFlow BusinessHour: the hours the editor starts from, one row a child: strings [day, start, end]
+      TxNode hours = Wire.node();
+      for (String[] r : new String[][] {{"Mon-Fri", "9:00 am", "5:00 pm"}, {"Sat", "10:00 am", "2:00 pm"}}) {
+        TxNode row = Wire.node();
+        for (String v : r) {
+          row.writeString(v);
+        }
+        hours.append2(row);
+      }
+      return new Object[] {"hours", hours};
     }
     if ("EditFavorites".equals(redirect)) {
       TxNode favorite = Wire.node();

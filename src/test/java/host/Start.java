@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
  * and taken through create, start and resume; then typed actions are read from standard input, one a line:
  * {@code tap TEXT}, {@code type TEXT}, {@code back}, {@code menu}, {@code key NAME} (a KEYCODE_ name such as
  * SPACE), {@code fix LAT LON} (a GPS fix), {@code wait [SECONDS]}, {@code quit}.
- * After the start and after each action it prints the texts that the screen shows (and those of a dialog over it) and saves a PNG of the
+ * After the start and after each action it prints the texts that the screen shows (and those of a dialog or popup over it) and saves a PNG of the
  * window to target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,8 @@ public class Start {
             if (cmd[0].equals("quit")) {
                 break;
             } else if (cmd[0].equals("tap")) {
-                View v = dialog() != null ? find(dialog().getWindow().getDecorView(), arg) : null;
+                View v = popup() != null ? find(popup(), arg) : null;
+                v = v != null || dialog() == null ? v : find(dialog().getWindow().getDecorView(), arg);
                 v = v != null ? v : find(root(), arg);
                 if (v == null) {
                     System.out.println("no shown text: " + arg);
@@ -116,6 +117,11 @@ public class Start {
         do {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            // as Android does: the activity's window has the focus again once no dialog shows over it
+            View decor = activity.getWindow().getDecorView();
+            if (dialog() == null && !decor.hasWindowFocus() && decor.getViewRootImpl() != null) {
+                ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(decor.getViewRootImpl())).callWindowFocusChanged(true);
+            }
         } while (System.currentTimeMillis() < end);
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
@@ -126,6 +132,12 @@ public class Start {
 
     private View root() {
         return activity.getWindow().getDecorView();
+    }
+
+    /** The content of the popup window shown last (a field's drop-down list), while it shows; else null. */
+    private static View popup() {
+        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p.getContentView() : null;
     }
 
     /** The dialog shown last over the activity, while it shows; else null. */
@@ -146,6 +158,11 @@ public class Start {
             texts.clear();
             collect(dialog().getWindow().getDecorView(), texts);
             System.out.println("  dialog: " + texts);
+        }
+        if (popup() != null) {
+            texts.clear();
+            collect(popup(), texts);
+            System.out.println("  popup: " + texts);
         }
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

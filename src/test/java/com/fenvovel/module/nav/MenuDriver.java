@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenvovel.app.BaseApplication;
@@ -24,7 +25,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import server.StandIn;
 
@@ -174,9 +177,31 @@ public final class MenuDriver
 	return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
     }
 
+    /** The content of the popup window shown last (a field's drop-down list), while it shows; else null. */
+    private static View popup()
+    {
+	PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	return p != null && p.isShowing() ? p.getContentView() : null;
+    }
+
+    /**
+     * As Android does: the activity's window has the focus again once no dialog shows over it (Robolectric leaves
+     * it without).
+     */
+    private static void refocus(Activity activity)
+    {
+	View decor = activity.getWindow().getDecorView();
+	if (dialog() == null && !decor.hasWindowFocus() && decor.getViewRootImpl() != null)
+	{
+	    ((ShadowViewRootImpl) Shadow.extract(decor.getViewRootImpl())).callWindowFocusChanged(true);
+	}
+    }
+
     private static View find(Activity activity, String text)
     {
-	View found = find(activity.getWindow().getDecorView(), text);
+	refocus(activity);
+	View found = popup() == null ? null : find(popup(), text);
+	found = found != null ? found : find(activity.getWindow().getDecorView(), text);
 	return found != null || dialog() == null ? found : find(dialog(), text);
     }
 
@@ -202,7 +227,7 @@ public final class MenuDriver
 	return null;
     }
 
-    /** The texts the screen shows, in view order, then those of a dialog shown over it. */
+    /** The texts the screen shows, in view order, then those of a dialog and a popup shown over it. */
     public static List<String> texts(Activity activity)
     {
 	List<String> texts = new ArrayList<String>();
@@ -210,6 +235,10 @@ public final class MenuDriver
 	if (dialog() != null)
 	{
 	    collect(dialog(), texts);
+	}
+	if (popup() != null)
+	{
+	    collect(popup(), texts);
 	}
 	return texts;
     }

@@ -97,6 +97,19 @@ BusinessHourScope {
             }
             break;
         }
+        // A select on the add row (the centre key, or a tap) is its command, as the favourites rows
+        // send theirs: the row reports to this page, and the select goes on as type 1 with the
+        // row's first command (32101).
+        case 2:
+            if (event.getCount() == -2 && event.getExtra() instanceof ExtendedItem) {
+                UiComponent[] commands = ((Component) event.getExtra()).getItems(1);
+                if (commands != null && commands.length > 0) {
+                    event.setType(1);
+                    event.setCode(commands[0].getWidth());
+                    return acceptEvent(event);
+                }
+            }
+            break;
         // Type 29 is consumed without any action.
         case 29: return true;
         case 20: {
@@ -256,6 +269,7 @@ BusinessHourScope {
             UiComponent addButton = uiFactory.createLabel(32101, rc.getString(1), 4, 1);
             ((Component) addItem).setLabel(addButton, addButton.getY());
             ((Component) addItem).setPosition(3, 4);
+            ((Component) addItem).setEventFilter(this);
             addList.add(addItem);
 
             Component bc = uiFactory.createSimpleWidget(0);

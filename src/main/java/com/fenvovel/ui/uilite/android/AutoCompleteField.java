@@ -144,8 +144,9 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
       /* anchor the popup to the currently focused input view */
       if(popupWindow != null) {
         // The popup is anchored only when the focused view is an InnerEditBox. Otherwise it stays
-        // hidden, and any exception is swallowed.
-        View currentView = ((Activity) context).getCurrentFocus();
+        // hidden, and any exception is swallowed. A read-only field, whose editor is disabled and
+        // so never focused, anchors it to its own editor.
+        View currentView = isEditable() ? ((Activity) context).getCurrentFocus() : getViewWrapper().getPrimaryView();
         if(currentView instanceof InnerEditBox) {
           popupWindow.showAsDropDown(currentView);
         }

@@ -14,7 +14,7 @@ import com.fenvovel.ui.uilite.inner.TextFieldView;
 
 /**
  * Text field view that ignores clicks close to a touch, forwards attach and detach to the field's
- * listener, and keeps its minimum height at least the font height plus 2.
+ * binding, and keeps its minimum height at least the font height plus 2.
  */
 public class InnerTextField extends TextFieldView {
     private Display2 textMetrics = null;
@@ -58,9 +58,9 @@ public class InnerTextField extends TextFieldView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The attach listener is optional.
-        if (element != null && element.getAttachListener() != null) {
-            element.getAttachListener().onAttached();
+        // The field's binding (an AutoCompleteField binds itself) is told of the attach; it is optional.
+        if (element != null && element.getBinding() != null) {
+            element.getBinding().onUpdate();
         }
     }
 
@@ -77,10 +77,10 @@ public class InnerTextField extends TextFieldView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Errors from the detach listener are logged and swallowed, so detaching always completes.
+        // Errors from the binding are logged and swallowed, so detaching always completes.
         try {
-            if (element.getAttachListener() != null) {
-                element.getAttachListener().onDetached();
+            if (element.getBinding() != null) {
+                element.getBinding().onRefresh();
             }
         } catch (Throwable e) {
             e.printStackTrace();
