@@ -408,7 +408,7 @@ final class Actions {
     return r;
   }
 
-  /** SyncResource: the settings (item 108, "KEY=value" strings) for the locale asked. */
+  /** SyncResource: the settings (item 108, "KEY=value" strings, among them the help pages' URL) for the locale asked. */
   private TxNode syncResource(TxNode p) {
     String locale = Wire.str(p, 1);
     TxNode r = Wire.reply("SyncResource", 0, "");
@@ -420,6 +420,8 @@ final class Actions {
     for (String k : on) {
       settings.writeString(k + "=1");
     }
+    // the help screens' pages (UiFlow.createHelpScreen: <this>/<locale>/<page>.html)
+    settings.writeString("BROWSER_HELP_URL=http://" + host + "/help");
     r.append2(settings);
     TxNode bundle = Wire.longs(100);
     TxNode tree = Wire.node();

@@ -44,6 +44,7 @@ final class Pages {
       {"Recent Places", "9012", ""},
       {"Email Support", "10007", ""},
       {"Confirm", "10002", ""},
+      {"Confirm Leave", "10002", ""},
       {"Help", "10011", ""},
       {"Feedback", "10009", ""},
       {"Business Hours", "10010", "BusinessHour"},
@@ -76,7 +77,8 @@ final class Pages {
     page.writeString(name);
     page.writeString(title(url));
     page.writeString(url);
-    page.writeString("");
+    // no string 3, the page's help message (PageBuilder: Page.resourceName): help screens take 10011's label or the
+    // site index
     if (ScriptPages.serves(title(url))) {
       ScriptPages.fill(page, title(url), base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), request);
       records.append2(page);
@@ -312,7 +314,7 @@ final class Pages {
    * value}, or null for a job that reads none. 9001: [1] (an end point) with the stop as child 0;
    * 9002 and 9004: the location request's JSON; 9003: a ShowMap request (MapRequest) with the
    * position as its feature; EditFavorites: ["stop", mode] with the stop as child 0; BusinessHour: the hours
-   * rows as children.
+   * rows as children; 10002: the question.
    */
   private static Object[] input(String title, int action, String redirect, int[] at) {
     int[] p = Geo.place(title, at[0], at[1]);
@@ -338,6 +340,12 @@ final class Pages {
       TxNode list = Wire.node();
       list.writeString("Received Addresses".equals(title) ? title : "");
       return new Object[] {"list", list};
+    }
+    if (action == 10002) {
+      // BrowserFlow 10002: string 0 of the value is the question
+      TxNode question = Wire.node();
+      question.writeString("Confirm".equals(title) ? "Save the changes?" : "Leave this page?");
+      return new Object[] {"question", question};
     }
     if ("SelectContact".equals(redirect)) {
       // BrowserFlow SelectContact: strings [name, phone] that the page's form starts from

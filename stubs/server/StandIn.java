@@ -23,7 +23,7 @@ import java.util.zip.GZIPOutputStream;
  *
  * HTTP contexts on the port: one per server path of ServerConfig's rows, /dim (the {dim.http}
  * variable that the locator answer defines: getCarrier), /policy (the NavService policy that the
- * config answer names); UDP on the same port takes the NavService's GPS fixes (the
+ * config answer names), /help (the help screens' pages, BROWSER_HELP_URL of the SyncResource answer); UDP on the same port takes the NavService's GPS fixes (the
  * LDL address that the config answer names); TCP on the port + 1 takes speech ({dsr} socket).
  *
  * Start: stubs/server/run.sh [port]   (default 8800; -Dstandin.port=N works too)
@@ -98,6 +98,20 @@ public final class StandIn {
           e.printStackTrace();
           send(x, 500, new byte[0]);
         }
+      }
+    });
+    // the help screens' pages (the SyncResource setting BROWSER_HELP_URL names /help): help/<locale>/<page>.html
+    server.createContext("/help", new HttpHandler() {
+      @Override
+      public void handle(HttpExchange x) throws IOException {
+        String path = x.getRequestURI().getPath();
+        String page = path.substring(path.lastIndexOf('/') + 1).replace(".html", "");
+        x.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        byte[] html = ("<html><head><title>Help: " + page + "</title></head><body><h1>Help: " + page
+            + "</h1><p>Pick an entry of the menu to start it; Back returns to the page before.</p></body></html>").getBytes("UTF-8");
+        x.sendResponseHeaders(200, html.length);
+        x.getResponseBody().write(html);
+        x.getResponseBody().close();
       }
     });
     server.createContext("/policy", new HttpHandler() {

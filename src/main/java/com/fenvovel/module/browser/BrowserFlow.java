@@ -900,7 +900,9 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         }
                     }
                 }
-                put(com.fenvovel.module.browser.BrowserConstants.placeholderKey, buildLabelResult);
+                // The label is the help screen's key, where getHelpKey reads it (as onScreenChanged
+                // stores a screen's text).
+                put(com.fenvovel.browsercore.api.SyncLock.lock, buildLabelResult);
                 // The parent state is set before action 5 is sent, so the target screen can read
                 // it.
                 putInt(com.fenvovel.module.flow.FlowConstants.parentStateKey, 9);
@@ -1240,6 +1242,9 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 }
                 break;
             case 5:
+                // The confirm's No: the browser shows again, so state 9001 takes the popup off
+                // (BrowserScreenFactory), as after code 8.
+                putBoolean(com.fenvovel.module.browser.BrowserConstants.visibilityKey, true);
                 if (responder != null) {
                     respond(4, null);
                 }

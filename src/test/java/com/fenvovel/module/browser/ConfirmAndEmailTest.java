@@ -7,13 +7,19 @@ import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.app.ResourceManager;
 import com.fenvovel.browsercore.api.BrowserSession;
 import com.fenvovel.framework.data.DataBuffer;
+import com.fenvovel.module.addressbook.PlacesUi;
 import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.sdk.impl.data.TxNode;
 
@@ -24,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J44, J37 and J38 from the main menu's browser, as a page's System.doAction calls BrowserFlow.handleAction:
  * 10002 asks the user a question in a Yes/No dialog and answers the page with the choice (a CheckBlueTooth call
- * meanwhile leaves that page's session waiting); 10007 opens the e-mail chooser (AndroidHandset.sendMessage,
+ * meanwhile leaves that page's session waiting), each question its own, No closing the dialog; 10011 opens the help
+ * screen on the page its label names; 10007 opens the e-mail chooser (AndroidHandset.sendMessage,
  * ACTION_SEND) for support with the page's address and subject.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +58,11 @@ public class ConfirmAndEmailTest
     public void confirmDialogAnswersThePageAndSupportMailOpensTheChooser() throws Exception
     {
 	Activity activity = MenuDriver.toMainMenu();
+	// the help pages' URL (J44 below) is a SyncResource setting, which a re-sync of a logged-in user brings
+	BaseApplication.getInstance().getServerProxy().putValue((byte) 0, (byte) 0, "4155550100");
+	BaseApplication.getInstance().getServerProxy().putValue((byte) 0, (byte) 1, "1234");
+	assertNotNull("connecting screen not shown: " + texts(activity), MenuDriver.tapUntil(activity, "Resync", "Connecting"));
+	assertNotNull("main menu not back after the re-sync: " + texts(activity), await(activity, "Drive To", 60000));
 
 	// J44: the question, Yes -> the page gets 0 (No would give 4).
 	TxNode params = new TxNode();
@@ -71,6 +83,33 @@ public class ConfirmAndEmailTest
 	}
 	assertEquals(Integer.valueOf(0), page.answer);
 	assertEquals(null, bluetooth.answer);
+
+	// J44: a second question shows itself, not the first; No closes the dialog and answers the page with 4.
+	params = new TxNode();
+	title = new TxNode();
+	title.writeString("Leave this page?");
+	params.append2(title);
+	page = new Page();
+	assertEquals(3, BrowserFlow.getInstance().handleAction(page, 10002, params, new TxNode(), null));
+	assertNotNull("no second question: " + texts(activity), await(activity, "Leave this page?", 10000));
+	tap(activity, "No");
+	for (end = System.currentTimeMillis() + 10000; (page.answer == null || await(activity, "Leave this page?", 0) != null)
+		&& System.currentTimeMillis() < end; )
+	{
+	    idle(50);
+	}
+	assertEquals(Integer.valueOf(4), page.answer);
+	assertNull("the dialog stays: " + texts(activity), await(activity, "Leave this page?", 0));
+
+	// J44: 10011's label names the help page that the help screen shows (BROWSER_HELP_URL/<locale>/<page>.html).
+	TxNode label = new TxNode();
+	label.writeString("$//$places");
+	assertEquals(3, BrowserFlow.getInstance().handleAction(new Page(), 10011, label, new TxNode(), null));
+	assertNotNull("no help screen: " + texts(activity), await(activity, "Help", 10000));
+	WebView help = PlacesUi.await(activity, WebView.class, 10000);
+	assertNotNull("no help page", help);
+	String url = shadowOf(help).getLastLoadedUrl();
+	assertTrue(url, url != null && url.startsWith("http://127.0.0.1:") && url.endsWith("/help/" + ResourceManager.getInstance().locale + "/places.html"));
 
 	// J38: the chooser for an ACTION_SEND mail to the page's address, with its subject.
 	TxNode mail = new TxNode();

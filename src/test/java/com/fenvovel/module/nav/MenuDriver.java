@@ -112,8 +112,8 @@ public final class MenuDriver
     }
 
     /**
-     * Runs the app's threads and the main looper until a text shown on the screen, or else in a dialog over it,
-     * starts with the given one (null at the deadline).
+     * Runs the app's threads and the main looper until a text shown in a popup or dialog over the screen, or else on
+     * the screen, starts with the given one (null at the deadline).
      */
     public static View await(Activity activity, String text) throws InterruptedException
     {
@@ -200,9 +200,10 @@ public final class MenuDriver
     private static View find(Activity activity, String text)
     {
 	refocus(activity);
+	// what shows over the activity comes first: a popup, then a dialog
 	View found = popup() == null ? null : find(popup(), text);
-	found = found != null ? found : find(activity.getWindow().getDecorView(), text);
-	return found != null || dialog() == null ? found : find(dialog(), text);
+	found = found != null || dialog() == null ? found : find(dialog(), text);
+	return found != null ? found : find(activity.getWindow().getDecorView(), text);
     }
 
     private static View find(View v, String text)
