@@ -36,8 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
  * and taken through create, start and resume; then typed actions are read from standard input, one a line:
  * {@code tap TEXT}, {@code type TEXT}, {@code back}, {@code menu}, {@code key NAME} (a KEYCODE_ name such as
  * SPACE), {@code fix LAT LON} (a GPS fix), {@code wait [SECONDS]}, {@code quit}.
- * After the start and after each action it prints the texts that the screen shows (and those of a dialog or popup over it) and saves a PNG of the
- * window to target/screen-N.png.
+ * After the start and after each action it prints the texts that the screen shows (and those of a dialog or popup
+ * over it) and saves a PNG of the window to target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

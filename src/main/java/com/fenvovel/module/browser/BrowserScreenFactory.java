@@ -152,12 +152,12 @@ public final class BrowserScreenFactory extends UiFlow {
      */
     @Override
     public final boolean isFlagged(int eventId) {
-        // Clears the current screen for the help event. Help keys starting with "$//$" are never
-        // flagged.
         // The confirm popup is built anew each time, with the question of its own doAction 10002.
         if (eventId == -2147474636) {
             currentScreen = null;
         }
+        // Clears the current screen for the help event. Help keys starting with "$//$" are never
+        // flagged.
         if (eventId == -2147474610) {
             currentScreen = null;
             String childKey = getHelpKey(context.currentState);

@@ -53,7 +53,10 @@ public final class MenuDriver
 	return activity;
     }
 
-    /** Starts a fresh stand-in and the app with the launch intent (FenvoVel unless it names its activity); returns at the splash. */
+    /**
+     * Starts a fresh stand-in and the app with the launch intent (FenvoVel unless it names its activity); returns at
+     * the splash.
+     */
     public static Activity start(Intent launch) throws Exception
     {
 	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
