@@ -44,9 +44,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * and taken through create, start and resume; then typed actions are read from standard input, one a line:
  * {@code tap TEXT}, {@code touch X Y} (a finger down and up at a point of the PNG), {@code type TEXT},
  * {@code back}, {@code menu}, {@code key NAME} (a KEYCODE_ name such as SPACE), {@code fix LAT LON} (a GPS fix),
- * {@code wait [SECONDS]}, {@code quit}. Taps, keys and typing go to the window on top (a dialog's, else the
- * activity's). After the start and after each action it prints the texts that the screen shows (a dialog's after
- * "[dialog]", and what the speaker played) and saves a PNG of the windows to target/screen-N.png.
+ * {@code wait [SECONDS]}, {@code quit}. Taps, keys and typing go to the window on top (a popup's or dialog's, else
+ * the activity's). After the start and after each action it prints the texts that the screen shows (a dialog's
+ * and a popup's after theirs, and what the speaker played) and saves a PNG of the windows to target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,7 +101,9 @@ public class Start {
             } else if (cmd[0].equals("tap") && item(arg) != null) {
                 activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item(arg));
             } else if (cmd[0].equals("tap")) {
-                View v = find(top(), arg);
+                View v = popup() != null ? find(popup(), arg) : null;
+                v = v != null || dialog() == null ? v : find(top(), arg);
+                v = v != null ? v : find(root(), arg);
                 if (v == null) {
                     System.out.println("no shown text: " + arg);
                     continue;
@@ -172,6 +174,11 @@ public class Start {
         do {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            // as Android does: the activity's window has the focus again once no dialog shows over it
+            View decor = activity.getWindow().getDecorView();
+            if (dialog() == null && !decor.hasWindowFocus() && decor.getViewRootImpl() != null) {
+                ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(decor.getViewRootImpl())).callWindowFocusChanged(true);
+            }
         } while (System.currentTimeMillis() < end);
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
@@ -212,6 +219,12 @@ public class Start {
         return dialog() != null ? dialog().getWindow().getDecorView() : root();
     }
 
+    /** The content of the popup window shown last (a field's drop-down list), while it shows; else null. */
+    private static View popup() {
+        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p.getContentView() : null;
+    }
+
     private void show(String after) throws Exception {
         View root = root();
         List<String> texts = new ArrayList<>();
@@ -226,6 +239,10 @@ public class Start {
         if (dialog() != null) {
             texts.add("[dialog]");
             collect(top(), texts);
+        }
+        if (popup() != null) {
+            texts.add("[popup]");
+            collect(popup(), texts);
         }
         System.out.println("== screen " + shot + " after: " + after + " (" + activity.getClass().getSimpleName() + ")");
         for (String t : texts) {

@@ -900,7 +900,9 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         }
                     }
                 }
-                put(com.fenvovel.module.browser.BrowserConstants.placeholderKey, buildLabelResult);
+                // The label is the help screen's key, where getHelpKey reads it (as onScreenChanged
+                // stores a screen's text).
+                put(com.fenvovel.browsercore.api.SyncLock.lock, buildLabelResult);
                 // The parent state is set before action 5 is sent, so the target screen can read
                 // it.
                 putInt(com.fenvovel.module.flow.FlowConstants.parentStateKey, 9);
@@ -1240,6 +1242,9 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 }
                 break;
             case 5:
+                // The confirm's No: the browser shows again, so state 9001 takes the popup off
+                // (BrowserScreenFactory), as after code 8.
+                putBoolean(com.fenvovel.module.browser.BrowserConstants.visibilityKey, true);
                 if (responder != null) {
                     respond(4, null);
                 }
@@ -1409,7 +1414,9 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 break;
             case 12:
                 Vector namedData;
-                namedData = getVector(com.fenvovel.module.browser.BrowserConstants.contactListKey);
+                // The pick's keys are taken as they are read, so a later "Back" reply (which hands on
+                // none) carries nothing of an earlier pick.
+                namedData = removeVector(com.fenvovel.module.browser.BrowserConstants.contactListKey);
                 audioContext.getStopManager().getCurrentStop();
 
                 com.fenvovel.framework.data.DataBuffer contactBuff;
@@ -1418,7 +1425,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 label = (String) get(com.fenvovel.module.browser.BrowserConstants.labelKey);
 
                 if (get(com.fenvovel.module.browser.BrowserConstants.stopKey) != null) {
-                    ((com.fenvovel.framework.stops.Stop) get(com.fenvovel.module.browser.BrowserConstants.stopKey)).loadFromData(contactBuff);
+                    ((com.fenvovel.framework.stops.Stop) remove(com.fenvovel.module.browser.BrowserConstants.stopKey)).loadFromData(contactBuff);
                 }
 
                 com.fenvovel.framework.data.DataBuffer optBuff;

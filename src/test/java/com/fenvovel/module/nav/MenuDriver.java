@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenvovel.app.BaseApplication;
@@ -27,7 +28,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import server.StandIn;
 
@@ -73,12 +76,18 @@ public final class MenuDriver
 	tap(activity, "Log in");
     }
 
-    /** Starts a fresh stand-in and the app with the launch intent (its class set here); returns at the splash. */
+    /**
+     * Starts a fresh stand-in and the app with the launch intent (FenvoVel unless it names its activity); returns at
+     * the splash.
+     */
     public static Activity start(Intent launch) throws Exception
     {
 	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
-	launch.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
-	return Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
+	if (launch.getComponent() == null)
+	{
+	    launch.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
+	}
+	return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
     }
 
     /** Taps the view showing the text, awaited as await does; fails when it is not shown. */
@@ -150,8 +159,8 @@ public final class MenuDriver
     }
 
     /**
-     * Runs the app's threads and the main looper until a text shown in a dialog over the screen, or else on the
-     * screen, starts with the given one (null at the deadline).
+     * Runs the app's threads and the main looper until a text shown in a popup or dialog over the screen, or else on
+     * the screen, starts with the given one (null at the deadline).
      */
     public static View await(Activity activity, String text) throws InterruptedException
     {
@@ -220,10 +229,32 @@ public final class MenuDriver
 	return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
     }
 
-    /** The view in a dialog shown over the screen (the window on top), else on the screen. */
+    /** The content of the popup window shown last (a field's drop-down list), while it shows; else null. */
+    private static View popup()
+    {
+	PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	return p != null && p.isShowing() ? p.getContentView() : null;
+    }
+
+    /**
+     * As Android does: the activity's window has the focus again once no dialog shows over it (Robolectric leaves
+     * it without).
+     */
+    private static void refocus(Activity activity)
+    {
+	View decor = activity.getWindow().getDecorView();
+	if (dialog() == null && !decor.hasWindowFocus() && decor.getViewRootImpl() != null)
+	{
+	    ((ShadowViewRootImpl) Shadow.extract(decor.getViewRootImpl())).callWindowFocusChanged(true);
+	}
+    }
+
     private static View find(Activity activity, String text)
     {
-	View found = dialog() == null ? null : find(dialog(), text);
+	refocus(activity);
+	// what shows over the activity comes first: a popup, then a dialog
+	View found = popup() == null ? null : find(popup(), text);
+	found = found != null || dialog() == null ? found : find(dialog(), text);
 	return found != null ? found : find(activity.getWindow().getDecorView(), text);
     }
 
@@ -249,7 +280,7 @@ public final class MenuDriver
 	return null;
     }
 
-    /** The texts the screen shows, in view order, then those of a dialog shown over it. */
+    /** The texts the screen shows, in view order, then those of a dialog and a popup shown over it. */
     public static List<String> texts(Activity activity)
     {
 	List<String> texts = new ArrayList<String>();
@@ -257,6 +288,10 @@ public final class MenuDriver
 	if (dialog() != null)
 	{
 	    collect(dialog(), texts);
+	}
+	if (popup() != null)
+	{
+	    collect(popup(), texts);
 	}
 	return texts;
     }
