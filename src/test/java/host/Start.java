@@ -36,8 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
  * and taken through create, start and resume; then typed actions are read from standard input, one a line:
  * {@code tap TEXT}, {@code type TEXT}, {@code back}, {@code menu}, {@code key NAME} (a KEYCODE_ name such as
  * SPACE), {@code fix LAT LON} (a GPS fix), {@code wait [SECONDS]}, {@code quit}.
- * After the start and after each action it prints the texts that the screen shows and saves a PNG of the
- * window to target/screen-N.png.
+ * After the start and after each action it prints the texts that the screen shows (then those of a dialog shown
+ * over it) and saves a PNG of the window, the dialog drawn over it, to target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,15 +127,25 @@ public class Start {
 
     private void show(String after) throws Exception {
         View root = root();
+        // a dialog shown over the window (a wait box, a prompt): its texts follow, it is drawn over the window
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View over = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
         List<String> texts = new ArrayList<>();
         collect(root, texts);
+        if (over != null) {
+            collect(over, texts);
+        }
         System.out.println("== screen " + shot + " after: " + after + " (" + activity.getClass().getSimpleName() + ")");
         for (String t : texts) {
             System.out.println("  " + t);
         }
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (over != null) {
+            over.draw(canvas);
+        }
         String file = "target/screen-" + shot++ + ".png";
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -8,11 +8,11 @@ import com.fenvovel.framework.uilite.lnf.LookAndFeel;
 import com.fenvovel.framework.uilite.lnf.MetricsProvider;
 import com.fenvovel.framework.uilite.lnf.StyleApplier;
 import com.fenvovel.framework.uilite.lnf.ThemeProvider;
+import com.fenvovel.ui.uilite.android.lnf.AnimatedImageLnf;
 import com.fenvovel.ui.uilite.android.lnf.BackgroundIconLnf;
 import com.fenvovel.ui.uilite.android.lnf.BitmapLnf;
 import com.fenvovel.ui.uilite.android.lnf.DoubleIconLnf;
 import com.fenvovel.ui.uilite.android.lnf.HighlightLnf;
-import com.fenvovel.ui.uilite.android.lnf.HighlightTextLnf;
 import com.fenvovel.ui.uilite.android.lnf.LayoutLnf;
 import com.fenvovel.ui.uilite.android.lnf.ListItemLnf;
 import com.fenvovel.ui.uilite.android.lnf.PagedListLnf;
@@ -147,8 +147,9 @@ public class LnfFactory implements ThemeProvider {
 		return new TextLnf(ref);
 	}
 
+	/** The wait box's animation (SuggestPanel, an ItemArrayProvider of frames): one frame a repaint. */
 	public final LookAndFeel createDefaultLnf(Toolkit ref) {
-		return new HighlightTextLnf(ref);
+		return new AnimatedImageLnf(ref);
 	}
 
 	public final LookAndFeel createScrollLnf(Toolkit ref) {
