@@ -35,7 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The host's part of a start, as Android would do it: the launcher activity that the manifest names is built
  * and taken through create, start and resume; then typed actions are read from standard input, one a line:
  * {@code tap TEXT}, {@code type TEXT}, {@code back}, {@code menu}, {@code key NAME} (a KEYCODE_ name such as
- * SPACE), {@code fix LAT LON} (a GPS fix), {@code wait [SECONDS]}, {@code quit}.
+ * SPACE), {@code home} (the activity paused and stopped), {@code return} (restarted and resumed),
+ * {@code fix LAT LON} (a GPS fix), {@code wait [SECONDS]}, {@code quit}.
  * After the start and after each action it prints the texts that the screen shows (then those of a dialog shown
  * over it) and saves a PNG of the window, the dialog drawn over it, to target/screen-N.png.
  */
@@ -43,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private Activity activity;
+    private org.robolectric.android.controller.ActivityController<? extends Activity> shown;
     private int shot;
 
     public static void main(String[] args) {
@@ -58,7 +60,7 @@ public class Start {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = Robolectric.buildActivity(main, launch).setup().get();
+        activity = (shown = Robolectric.buildActivity(main, launch).setup()).get();
         show("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -90,6 +92,12 @@ public class Start {
                         : cmd[0].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU;
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            } else if (cmd[0].equals("home")) {
+                // as Android does when the user presses Home: the activity is paused and stopped
+                shown.pause().stop();
+            } else if (cmd[0].equals("return")) {
+                // and when the user goes back to it: restarted, started and resumed
+                shown.restart().resume();
             } else if (cmd[0].equals("fix")) {
                 String[] at = arg.split("[\\s,]+");
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -99,7 +107,7 @@ public class Start {
                 fix.setTime(System.currentTimeMillis());
                 shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             } else if (!cmd[0].equals("wait")) {
-                System.out.println("actions: tap TEXT, type TEXT, back, menu, key NAME, fix LAT LON, wait [SECONDS], quit");
+                System.out.println("actions: tap TEXT, type TEXT, back, menu, key NAME, home, return, fix LAT LON, wait [SECONDS], quit");
                 continue;
             }
             settle(cmd[0].equals("wait") && !arg.isEmpty() ? Double.parseDouble(arg) : 0.5);
@@ -117,7 +125,7 @@ public class Start {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(cls, next).setup().get();
+            activity = (shown = Robolectric.buildActivity(cls, next).setup()).get();
         }
     }
 

@@ -274,10 +274,11 @@ public final class AndroidAppController extends AppController implements TaskPos
     @Override
     protected final void onShutdown()
     {
-	// The executor can be null here.
+	// The executor can be null here. It is the one shared scheduler, kept for good: on the return it ends its
+	// wait and runs its tasks at once (a stop would end it for good).
 	if (BaseApplication.getInstance().getExecutor() != null)
 	{
-	    BaseApplication.getInstance().getExecutor().stop();
+	    BaseApplication.getInstance().getExecutor().cancelWait();
 	}
 	BaseApplication.getInstance().getDevice();
 	AppContext.getInstance().getMapControl().refresh();

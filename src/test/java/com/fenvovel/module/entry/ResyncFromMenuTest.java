@@ -1,6 +1,7 @@
 package com.fenvovel.module.entry;
 
 import static com.fenvovel.module.nav.MenuDriver.await;
+import static com.fenvovel.module.nav.MenuDriver.idle;
 import static com.fenvovel.module.nav.MenuDriver.tap;
 import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StandIn;
 
@@ -26,7 +28,9 @@ import server.StandIn;
  * "Connecting" with its progress slider), re-syncs (step 1 FetchAllStops + SyncPreference, step 2 Startup +
  * SyncResource), and onDataLoaded's FlagUpdateTask posts 111004: EntryFlow -2147472643 clears the browser's
  * pending pages and tells it 201103, which brings the main menu back. The user is logged in: the PTN and PIN a
- * login page stores (BrowserScriptApi USER_INFO_STORE) are stored first, as the sync's step 1 needs them.
+ * login page stores (BrowserScriptApi USER_INFO_STORE) are stored first, as the sync's step 1 needs them. After
+ * Home and back (AndroidAppController.onShutdown on the return) the shared scheduler still runs the sync's
+ * FlagUpdateTask: Resync again brings the menu back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResyncFromMenuTest
@@ -37,7 +41,8 @@ public class ResyncFromMenuTest
 	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
 	Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 		.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
-	Activity activity = Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
+	ActivityController<FenvoVel> shown = Robolectric.buildActivity(FenvoVel.class, launch).setup();
+	Activity activity = shown.get();
 	tap(await(activity, "Accept"));
 	View resync = await(activity, "Resync");
 	assertNotNull("main menu not shown: " + texts(activity), resync);
@@ -46,5 +51,13 @@ public class ResyncFromMenuTest
 	tap(resync);
 	assertNotNull("connecting screen not shown: " + texts(activity), await(activity, "Connecting"));
 	assertNotNull("main menu not back after the re-sync: " + texts(activity), await(activity, "Drive To", 60000));
+
+	// Home and back (FenvoVel.onStop, onRestart: AppController.activate, shutdown), then Resync again
+	shown.pause().stop();
+	idle(500);
+	shown.restart().resume();
+	tap(activity, "Resync");
+	assertNotNull("connecting screen not shown after the return: " + texts(activity), await(activity, "Connecting"));
+	assertNotNull("main menu not back after Home, return and re-sync: " + texts(activity), await(activity, "Drive To", 60000));
     }
 }
