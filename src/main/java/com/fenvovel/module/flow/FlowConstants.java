@@ -112,7 +112,8 @@ public interface FlowConstants
 	Object freshStartKey = new Object();
 	Object hasEndPointKey = new Object();
 	Object items = new Object();
-	Object keySkipInit = new Object();
+	/** The entry's restart after the background (ActionTask puts KEY_REINITIALIZE): one key. */
+	Object keySkipInit = KEY_REINITIALIZE;
 	Object locationKey = new Object();
 	Object mixedRouteKey = new Object();
 	Object noRouteKey = new Object();
@@ -141,7 +142,7 @@ public interface FlowConstants
 	Object summaryDataKey = new Object();
 	Object tripContextKey = new Object();
 	Object voiceCommandKey = new Object();
-	Object KEY_MIXED_B = new Object();
+	Object KEY_MIXED_B = KEY_REINITIALIZE;
 	Object KEY_PAGE_TITLE = new Object();
 	Object KEY_CACHED_POPUP = new Object();
 

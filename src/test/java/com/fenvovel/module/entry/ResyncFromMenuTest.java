@@ -3,6 +3,7 @@ package com.fenvovel.module.entry;
 import static com.fenvovel.module.nav.MenuDriver.await;
 import static com.fenvovel.module.nav.MenuDriver.idle;
 import static com.fenvovel.module.nav.MenuDriver.tap;
+import static com.fenvovel.module.nav.MenuDriver.tapUntil;
 import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertNotNull;
 
@@ -12,6 +13,8 @@ import android.view.View;
 
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.app.android.fido.FenvoVel;
+import com.fenvovel.browsercore.framework.BrowserCore;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +33,8 @@ import server.StandIn;
  * pending pages and tells it 201103, which brings the main menu back. The user is logged in: the PTN and PIN a
  * login page stores (BrowserScriptApi USER_INFO_STORE) are stored first, as the sync's step 1 needs them. After
  * Home and back (AndroidAppController.onShutdown on the return) the shared scheduler still runs the sync's
- * FlagUpdateTask: Resync again brings the menu back.
+ * FlagUpdateTask: Resync again brings the menu back. The same after the app's own pause (the browser's exit to
+ * home) and the return, which restarts the entry flow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResyncFromMenuTest
@@ -56,8 +60,25 @@ public class ResyncFromMenuTest
 	shown.pause().stop();
 	idle(500);
 	shown.restart().resume();
-	tap(activity, "Resync");
-	assertNotNull("connecting screen not shown after the return: " + texts(activity), await(activity, "Connecting"));
+	assertNotNull("connecting screen not shown after the return: " + texts(activity), tapUntil(activity, "Resync", "Connecting"));
 	assertNotNull("main menu not back after Home, return and re-sync: " + texts(activity), await(activity, "Drive To", 60000));
+
+	// the app's own pause: the browser's exit to home (System.exit's SuspendTask) once setting 1033 is 1 sends the
+	// app to the background (AndroidAppController.onPauseState); back in it, the entry flow restarts
+	// (ActionTask 5, KEY_REINITIALIZE) and the menu is back
+	ServerProxyRegistry.getInstance().getMap().setSetting(1033, 1);
+	BrowserCore.getInstance().exitToHome();
+	idle(3000);
+	shown.pause().stop();
+	idle(500);
+	shown.restart().resume();
+	// the restarted entry flow's first seconds (its splash while it starts), as the user waits them
+	for (int i = 0; i < 12; i++)
+	{
+	    idle(250);
+	}
+	assertNotNull("main menu not back after the app's own pause: " + texts(activity), await(activity, "Drive To", 60000));
+	assertNotNull("connecting screen not shown after the app's own pause: " + texts(activity), tapUntil(activity, "Resync", "Connecting"));
+	assertNotNull("main menu not back after the app's own pause and re-sync: " + texts(activity), await(activity, "Drive To", 60000));
     }
 }
