@@ -452,8 +452,8 @@ public class RouteManager
             }
             this.tasks.removeAllElements();
         }
-        // Pending communication is cancelled only after the tasks are released.
-        this.routeEngine.getComm().reset();
+        // The route's pending communication (its proxy's requests) is cancelled only after the tasks are released;
+        // the other requests on the shared queue (an exit's account sync) go on.
         this.proxy.getResultCode();
     }
     

@@ -18,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J53: the account sync at exit (StartupSyncTask.interrupt as AndroidAppController.cleanUp calls it): Get_Account_Status,
- * CellTower, SyncNewStops, SyncPreference and MISReporting in one batch, and the answers kept on the device.
+ * CellTower, SyncNewStops, SyncPreference and MISReporting in one batch, and the answers kept on the device; the
+ * exit's stop of navigation (ShutdownTask) right after it leaves the sync's requests queued.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExitSyncTest
@@ -57,6 +58,9 @@ public class ExitSyncTest
 	    StatHolder.instance = StatManager.getInstance();
 	}
 	task.interrupt();
+	// the exit's ShutdownTask.execute then stops navigation, while the sync's requests are still queued
+	app.getRouteController();
+	app.shutdownNav();
 	long end = System.currentTimeMillis() + 20000;
 	while (!task.isInterrupted() && System.currentTimeMillis() < end)
 	{
