@@ -72,6 +72,9 @@ public class Start {
                 break;
             } else if (cmd[0].equals("tap")) {
                 View v = find(root(), arg);
+                if (v == null && over() != null) {
+                    v = find(over(), arg);
+                }
                 if (v == null) {
                     System.out.println("no shown text: " + arg);
                     continue;
@@ -133,11 +136,16 @@ public class Start {
         return activity.getWindow().getDecorView();
     }
 
+    /** The window of a dialog shown over the activity's, else null. */
+    private static View over() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
     private void show(String after) throws Exception {
         View root = root();
         // a dialog shown over the window (a wait box, a prompt): its texts follow, it is drawn over the window
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View over = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        View over = over();
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         if (over != null) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +19,17 @@ import com.fenvovel.module.browser.BrowserFlow;
 import com.fenvovel.sdk.impl.data.TxNode;
 import com.fenvovel.framework.uilite.android.ComponentView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +65,58 @@ public final class MenuDriver
 	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
 	launch.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
 	return Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
+    }
+
+    /**
+     * Starts a fresh stand-in and a carrier's build of the app: a copy of the resource package whose
+     * assets/appConfig.dat names the carrier (CARRIER_NAME), whose assets the launcher activity reads; returns at
+     * the splash.
+     */
+    public static Activity startCarrier(String carrier) throws Exception
+    {
+	Properties config = new Properties();
+	config.load(MenuDriver.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+	File copy = File.createTempFile(carrier, ".ap_");
+	copy.deleteOnExit();
+	try (ZipInputStream in = new ZipInputStream(new FileInputStream(config.getProperty("android_resource_apk")));
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy)))
+	{
+	    byte[] b = new byte[8192];
+	    for (ZipEntry e; (e = in.getNextEntry()) != null; )
+	    {
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		for (int n; (n = in.read(b)) > 0; )
+		{
+		    data.write(b, 0, n);
+		}
+		byte[] bytes = data.toByteArray();
+		if (e.getName().equals("assets/appConfig.dat"))
+		{
+		    bytes = new String(bytes, "UTF-8").replaceAll("(?m)^CARRIER_NAME\\t.*$", "CARRIER_NAME\t" + carrier).getBytes("UTF-8");
+		}
+		out.putNextEntry(new ZipEntry(e.getName()));
+		out.write(bytes);
+		out.closeEntry();
+	    }
+	}
+	CarrierBuild.assets = AssetManager.class.getDeclaredConstructor().newInstance();
+	AssetManager.class.getMethod("addAssetPath", String.class).invoke(CarrierBuild.assets, copy.getPath());
+	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
+	Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+		.setClass(RuntimeEnvironment.getApplication(), CarrierBuild.class);
+	return Robolectric.buildActivity(CarrierBuild.class, launch).setup().get();
+    }
+
+    /** The launcher activity of a carrier's build: its assets are the carrier's copy's. */
+    public static class CarrierBuild extends FenvoVel
+    {
+	static AssetManager assets;
+
+	@Override
+	public AssetManager getAssets()
+	{
+	    return assets;
+	}
     }
 
     /** Taps the view showing the text, awaited as await does; fails when it is not shown. */
