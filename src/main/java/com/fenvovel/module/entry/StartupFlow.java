@@ -878,7 +878,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         return syncFlags == 3;
     }
 
-    void initDiagnostics() {
+    protected void initDiagnostics() {
         FenvoVel.exitRequested = DisplayNameFormatter.isEnabled();
 
         StopPlugin.getInstance().resolveStops();

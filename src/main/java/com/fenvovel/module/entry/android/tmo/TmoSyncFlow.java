@@ -212,7 +212,7 @@ public class TmoSyncFlow extends StartupFlow
    * handler. It then picks the next state from GPS and user type, and loads the diagnostic tool
    * list.
    */
-  final void initDiagnostics()
+  protected final void initDiagnostics()
   {
     if (DisplayNameFormatter.isUnMapsUser())
     {
