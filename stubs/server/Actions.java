@@ -124,10 +124,10 @@ final class Actions {
 
   private TxNode answer(String action, TxNode p, int[] gps, TxNode user) {
     if ("Startup".equals(action)) {
-      return startup(p);
+      return startup(p, user);
     }
     if ("SyncResource".equals(action)) {
-      return syncResource(p);
+      return syncResource(p, user);
     }
     if ("SyncServiceLocator".equals(action)) {
       return locator();
@@ -388,12 +388,14 @@ final class Actions {
 
   /**
    * Startup (log in): the account (item 109, UserAccountCache.loadBasicInfo), its points (111) and
-   * its user name (115), for the account id that the request sends, or one made from its device id.
+   * its user name (115), for the account id that the request sends, or one made from the user the
+   * request's profile names (its user id, else its PTN), else from its device id.
    */
-  private TxNode startup(TxNode p) {
+  private TxNode startup(TxNode p, TxNode profile) {
     String device = Wire.str(p, 3), user = Wire.str(p, 5);
+    String who = first(profile == null ? null : Wire.str(profile, 2), profile == null ? null : Wire.str(profile, 0), device);
     String account = user != null && user.length() > 0 ? user
-        : "u" + Long.toString(Math.abs((long) (device == null ? "" : device).hashCode()), 36);
+        : "u" + Long.toString(Math.abs((long) who.hashCode()), 36);
     TxNode r = Wire.reply("Startup", 0, "");
     TxNode basic = Wire.longs(109);
     String[] fields = {account, "", account, account, "", "", "", ""};
@@ -408,9 +410,12 @@ final class Actions {
     return r;
   }
 
-  /** SyncResource: the settings (item 108, "KEY=value" strings) for the locale asked. */
-  private TxNode syncResource(TxNode p) {
-    String locale = Wire.str(p, 1);
+  /**
+   * SyncResource: the settings (item 108, "KEY=value" strings) for the locale asked (the route's, which a
+   * first start sends empty), else the profile's (record 86 string 4, the device's locale).
+   */
+  private TxNode syncResource(TxNode p, TxNode profile) {
+    String locale = first(Wire.str(p, 1), profile == null ? null : Wire.str(profile, 4));
     TxNode r = Wire.reply("SyncResource", 0, "");
     TxNode settings = Wire.node();
     settings.writeLong(108);
@@ -429,6 +434,16 @@ final class Actions {
     bundle.append2(tree);
     r.append2(bundle);
     return r;
+  }
+
+  /** The first of the strings that is not empty, else "". */
+  private static String first(String... s) {
+    for (String v : s) {
+      if (v != null && v.trim().length() > 0) {
+        return v.trim();
+      }
+    }
+    return "";
   }
 
   /**

@@ -1,6 +1,7 @@
 package com.fenvovel.serverproxy.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J05: the start's batched Startup, SyncResource and SyncPreference requests and their answers stored. */
+/**
+ * J05: the start's batched Startup, SyncResource and SyncPreference requests and their answers stored: the logged-in
+ * user's account, the settings of the device's locale; another user's start gets that user's account.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartupBatchTest
 {
@@ -43,6 +47,11 @@ public class StartupBatchTest
 	names.put("FIRSTNAME", "Ann");
 	changed.syncPreference((byte) 1, names);
 	answers.await(1);
+
+	// A user logged in (the login page's PTN) on an en_CA device (FenvoVel.onStart keeps the locale in the profile).
+	String ptn = app.getServerProxy().getValue((byte) 0, (byte) 0), locale = app.getServerProxy().getValue((byte) 0, (byte) 4);
+	app.getServerProxy().putValue((byte) 0, (byte) 0, "4165550123");
+	app.getServerProxy().putValue((byte) 0, (byte) 4, "en_CA");
 
 	// The start's batch, as StartupFlow.startupStep(2) and syncPreferences(true, batch) fill it.
 	BatchRequest batch = module.createBatchRequest(sl.createHostByAction("Startup"), app.getCommManager(), app.getDataFactory(), answers);
@@ -72,6 +81,18 @@ public class StartupBatchTest
 	assertEquals("1", ServerProxyRegistry.getInstance().getRoute().getSetting("TRAFFIC"));
 	assertNotNull(DataStoreRegistry.getStore(21).get(new Integer(400001)));
 	assertEquals("Ann", preferences.getPreferences().get("FIRSTNAME"));
+	assertEquals("en_CA", ServerProxyRegistry.getInstance().getRoute().locale);
+	String first = account.accountId;
+
+	// another user's start gets the other user's account
+	app.getServerProxy().putValue((byte) 0, (byte) 0, "4165550177");
+	BatchRequest again = module.createBatchRequest(sl.createHostByAction("Startup"), app.getCommManager(), app.getDataFactory(), answers);
+	again.add(login);
+	again.send();
+	answers.await(4);
+	assertNotEquals(first, account.accountId);
+	app.getServerProxy().putValue((byte) 0, (byte) 0, ptn);
+	app.getServerProxy().putValue((byte) 0, (byte) 4, locale);
     }
 
     /** Counts the answers as StartupFlow gets them: onResponse per post; a failure counts 100. */
