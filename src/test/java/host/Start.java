@@ -43,10 +43,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * The host's part of a start, as Android would do it: the launcher activity that the manifest names is built
  * and taken through create, start and resume; then typed actions are read from standard input, one a line:
  * {@code tap TEXT}, {@code touch X Y} (a finger down and up at a point of the PNG), {@code type TEXT},
- * {@code back}, {@code menu}, {@code key NAME} (a KEYCODE_ name such as SPACE), {@code fix LAT LON} (a GPS fix),
- * {@code wait [SECONDS]}, {@code quit}. Taps, keys and typing go to the window on top (a popup's or dialog's, else
- * the activity's). After the start and after each action it prints the texts that the screen shows (a dialog's
- * and a popup's after theirs, and what the speaker played) and saves a PNG of the windows to target/screen-N.png.
+ * {@code back}, {@code menu}, {@code key NAME} (a KEYCODE_ name such as SPACE), {@code home} (the activity paused
+ * and stopped), {@code return} (restarted and resumed), {@code fix LAT LON} (a GPS fix), {@code wait [SECONDS]},
+ * {@code quit}. Taps, keys and typing go to the window on top (a popup's or dialog's, else the activity's). After
+ * the start and after each action it prints the texts that the screen shows (a dialog's and a popup's after
+ * theirs, and what the speaker played) and saves a PNG of the windows to target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,6 +151,12 @@ public class Start {
                         continue;
                     }
                 }
+            } else if (cmd[0].equals("home")) {
+                // as Android does when the user presses Home: the activity is paused and stopped
+                controller.pause().stop();
+            } else if (cmd[0].equals("return")) {
+                // and when the user goes back to it: restarted, started and resumed
+                controller.restart().resume();
             } else if (cmd[0].equals("fix")) {
                 String[] at = arg.split("[\\s,]+");
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -159,7 +166,7 @@ public class Start {
                 fix.setTime(System.currentTimeMillis());
                 shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             } else if (!cmd[0].equals("wait")) {
-                System.out.println("actions: tap TEXT, touch X Y, type TEXT, back, menu, key NAME, fix LAT LON, wait [SECONDS], quit");
+                System.out.println("actions: tap TEXT, touch X Y, type TEXT, back, menu, key NAME, home, return, fix LAT LON, wait [SECONDS], quit");
                 continue;
             }
             options = null;

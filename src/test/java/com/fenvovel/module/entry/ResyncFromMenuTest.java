@@ -1,7 +1,9 @@
 package com.fenvovel.module.entry;
 
 import static com.fenvovel.module.nav.MenuDriver.await;
+import static com.fenvovel.module.nav.MenuDriver.idle;
 import static com.fenvovel.module.nav.MenuDriver.tap;
+import static com.fenvovel.module.nav.MenuDriver.tapUntil;
 import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertNotNull;
 
@@ -11,12 +13,15 @@ import android.view.View;
 
 import com.fenvovel.app.android.fido.FenvoVel;
 import com.fenvovel.module.nav.MenuDriver;
+import com.fenvovel.browsercore.framework.BrowserCore;
+import com.fenvovel.serverproxy.ServerProxyRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StandIn;
 
@@ -26,7 +31,10 @@ import server.StandIn;
  * "Connecting" with its progress slider), re-syncs (step 1 FetchAllStops + SyncPreference, step 2 Startup +
  * SyncResource), and onDataLoaded's FlagUpdateTask posts 111004: EntryFlow -2147472643 clears the browser's
  * pending pages and tells it 201103, which brings the main menu back. The user logs in first on the stand-in's
- * login page, which stores the PTN and PIN (BrowserScriptApi USER_INFO_STORE) that the sync's step 1 needs.
+ * login page, which stores the PTN and PIN (BrowserScriptApi USER_INFO_STORE) that the sync's step 1 needs. After
+ * Home and back (AndroidAppController.onShutdown on the return) the shared scheduler still runs the sync's
+ * FlagUpdateTask: Resync again brings the menu back. The same after the app's own pause (the browser's exit to
+ * home) and the return, which restarts the entry flow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResyncFromMenuTest
@@ -37,7 +45,8 @@ public class ResyncFromMenuTest
 	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
 	Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 		.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
-	Activity activity = Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
+	ActivityController<FenvoVel> shown = Robolectric.buildActivity(FenvoVel.class, launch).setup();
+	Activity activity = shown.get();
 	tap(await(activity, "Accept"));
 	MenuDriver.logIn(activity);
 	View resync = await(activity, "Resync", 60000);
@@ -45,5 +54,30 @@ public class ResyncFromMenuTest
 	tap(resync);
 	assertNotNull("connecting screen not shown: " + texts(activity), await(activity, "Connecting"));
 	assertNotNull("main menu not back after the re-sync: " + texts(activity), await(activity, "Drive To", 60000));
+
+	// Home and back (FenvoVel.onStop, onRestart: AppController.activate, shutdown), then Resync again
+	shown.pause().stop();
+	idle(500);
+	shown.restart().resume();
+	assertNotNull("connecting screen not shown after the return: " + texts(activity), tapUntil(activity, "Resync", "Connecting"));
+	assertNotNull("main menu not back after Home, return and re-sync: " + texts(activity), await(activity, "Drive To", 60000));
+
+	// the app's own pause: the browser's exit to home (System.exit's SuspendTask) once setting 1033 is 1 sends the
+	// app to the background (AndroidAppController.onPauseState); back in it, the entry flow restarts
+	// (ActionTask 5, KEY_REINITIALIZE) and the menu is back
+	ServerProxyRegistry.getInstance().getMap().setSetting(1033, 1);
+	BrowserCore.getInstance().exitToHome();
+	idle(3000);
+	shown.pause().stop();
+	idle(500);
+	shown.restart().resume();
+	// the restarted entry flow's first seconds (its splash while it starts), as the user waits them
+	for (int i = 0; i < 12; i++)
+	{
+	    idle(250);
+	}
+	assertNotNull("main menu not back after the app's own pause: " + texts(activity), await(activity, "Drive To", 60000));
+	assertNotNull("connecting screen not shown after the app's own pause: " + texts(activity), tapUntil(activity, "Resync", "Connecting"));
+	assertNotNull("main menu not back after the app's own pause and re-sync: " + texts(activity), await(activity, "Drive To", 60000));
     }
 }
