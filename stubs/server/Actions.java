@@ -651,8 +651,10 @@ final class Actions {
     routes.put(id, pts);
     TxNode r = Wire.reply(action, 0, "");
     if ("Decimated_MultiRoute".equals(action)) {
-      // one choice: [tag, route id, seconds at 50 km/h, metres, flag] and its decimated points
-      TxNode choice = Wire.longs(2, id, total * 18 / 250, total, 0);
+      // one choice: [tag, route id, length, seconds, delay (s)] as NavigationProxy reads it (RouteMapController
+      // shows field 2 as the length and fields 3 + 4 as the time) and its decimated points
+      int[] cost = cost(pts);
+      TxNode choice = Wire.longs(2, id, cost[0], cost[1], 0);
       choice.writeBytes(decimated(pts));
       r.append2(choice);
       return r;
@@ -667,7 +669,8 @@ final class Actions {
     for (int i = 0; i < steps; i++) {
       int la = pts[2 * i], lo = pts[2 * i + 1], lb = pts[2 * i + 2], ob = pts[2 * i + 3];
       int len = Geo.distance(la, lo, lb, ob);
-      TxNode seg = Wire.longs(3, len, i == steps - 1 ? 2 : 1, 2, 0, i, 0, i == 0 ? 1 : 0, 0);
+      // [3, length, end type, road class, speed, name id, alt name id, start type, route type]
+      TxNode seg = Wire.longs(3, Geo.units(len), i == steps - 1 ? 2 : 1, 2, Geo.SPEED, i, 0, i == 0 ? 1 : 0, 0);
       seg.writeString((i == steps - 1 ? "Arrive after " : "Head " + Geo.heading(Geo.bearing(la, lo, lb, ob)) + " for ")
           + len + " m on " + street(la, lo));
       byte[] link = new byte[4];
@@ -679,6 +682,17 @@ final class Actions {
     r.append2(list);
     r.append2(edges(id, pts, 0, steps));
     return r;
+  }
+
+  /** {length, seconds} of a route's points: its steps' lengths (app units) and times, as DefaultRoute sums them. */
+  private static int[] cost(int[] pts) {
+    int[] cost = new int[2];
+    for (int i = 0; 2 * i + 3 < pts.length; i++) {
+      int len = Geo.units(Geo.distance(pts[2 * i], pts[2 * i + 1], pts[2 * i + 2], pts[2 * i + 3]));
+      cost[0] += len;
+      cost[1] += len * 10 / Geo.SPEED;
+    }
+    return cost;
   }
 
   /** The street name of a point (its computed address without the number). */
@@ -767,8 +781,8 @@ final class Actions {
    * Traffic on a route's steps from the step asked on. No traffic feed is here: each step's
    * congestion level (0 free to 3 stopped) is computed from the route id and the step, and its
    * delay in seconds is its length times its level at 50 km/h (72 ms a metre). Each congested step
-   * is a segment (TrafficServiceFactory.createSegment, tag 55: [55, type, flow, 0, length (m),
-   * level, 0, metres from the route's start, 0], strings [text, street]; TrafficSummaryPage colours
+   * is a segment (TrafficServiceFactory.createSegment, tag 55: [55, type, flow, 0, length, level, 0,
+   * length from the route's start, 0], lengths in app units, strings [text, street]; TrafficSummaryPage colours
    * the bar by flow / (length / 4): 0 red .. 3 green, so the flow is length * (7 - 2 level) / 8); a
    * stopped step also carries an incident (TrafficIncident, tag 54: [54, step, start time (s),
    * level, 0, lon, lat, category, link], strings [title, description, key]).
@@ -787,7 +801,8 @@ final class Actions {
       }
       String street = street(la, lo);
       totals[1] += len * level * 72 / 1000;
-      TxNode seg = Wire.longs(55, 1, (long) len * (7 - 2 * level) / 8, 0, len, level, 0, start - len, 0);
+      TxNode seg = Wire.longs(55, 1, (long) Geo.units(len) * (7 - 2 * level) / 8, 0, Geo.units(len), level, 0,
+          Geo.units(start - len), 0);
       seg.writeString((level == 1 ? "Slow traffic" : level == 2 ? "Heavy traffic" : "Stopped traffic") + " on " + street);
       seg.writeString(street);
       if (level == 3) {
@@ -873,10 +888,10 @@ final class Actions {
 
   /**
    * Get_SPT (RouteManager2.requestRouteForIndex: [route id, distance, heading]) for a route handed
-   * out here: strings [action, route id, metres, seconds at 50 km/h, geometry length] and the
+   * out here: strings [action, route id, length, seconds at 50 km/h, geometry length] and the
    * geometry, gzipped (RouteParser reads it through the data factory's GzipReader; the length is
    * the unpacked one), as SptRequester and RouteParser read it: the steps' street names, each ending in ';',
-   * then '*' and one node a step, "length^2^0^name index^0^0^" and its points "x@y#" (the first
+   * then '*' and one node a step, "length^2^0^name index^speed^0^" and its points "x@y#" (the first
    * absolute, the next relative to it), ending in ';'. Status 2 for a route not known here.
    */
   private TxNode spt(TxNode p) {
@@ -886,13 +901,11 @@ final class Actions {
       return Wire.reply("Get_SPT", 2, "no such route");
     }
     StringBuilder names = new StringBuilder(), nodes = new StringBuilder("*");
-    int total = 0;
     for (int i = 0; 2 * i + 3 < pts.length; i++) {
       int la = pts[2 * i], lo = pts[2 * i + 1], lb = pts[2 * i + 2], ob = pts[2 * i + 3];
-      int len = Geo.distance(la, lo, lb, ob);
-      total += len;
+      int len = Geo.units(Geo.distance(la, lo, lb, ob));
       names.append(street(la, lo)).append(';');
-      nodes.append(len).append("^2^0^").append(i).append("^0^0^").append(la).append('@').append(lo).append('#')
+      nodes.append(len).append("^2^0^").append(i).append('^').append(Geo.SPEED).append("^0^").append(la).append('@').append(lo).append('#')
           .append(lb - la).append('@').append(ob - lo).append("#;");
     }
     byte[] geometry;
@@ -907,8 +920,9 @@ final class Actions {
       throw new IllegalStateException(e);
     }
     TxNode r = Wire.reply("Get_SPT", 0, String.valueOf(id));
-    r.writeString(String.valueOf(total));
-    r.writeString(String.valueOf(total * 18 / 250));
+    int[] cost = cost(pts);
+    r.writeString(String.valueOf(cost[0]));
+    r.writeString(String.valueOf(cost[1]));
     r.writeString(String.valueOf(geometry.length));
     r.writeBytes(packed.toByteArray());
     return r;

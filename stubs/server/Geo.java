@@ -48,6 +48,20 @@ final class Geo {
     return (int) Math.round(2 * R * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
   }
 
+  /**
+   * A length in the app's unit, 1e-5 degree (LocaleFormatter shows a value v as v * 9119 / 8192 m),
+   * as routes and traffic carry it.
+   */
+  static int units(int metres) {
+    return (int) Math.round(metres * 8192.0 / 9119);
+  }
+
+  /**
+   * The speed that every step is driven at, 50 km/h, in tenths of an app unit a second (DefaultRoute.
+   * findSegment: a step of length l takes l * 10 / speed seconds).
+   */
+  static final int SPEED = 125;
+
   /** Initial bearing in degrees, 0 = north. */
   static int bearing(int lat1, int lon1, int lat2, int lon2) {
     double p1 = Math.toRadians(lat1 / 1e5), p2 = Math.toRadians(lat2 / 1e5), dl = Math.toRadians((lon2 - lon1) / 1e5);

@@ -44,8 +44,9 @@ public final class DefaultRoute implements RouteResult {
 
     /**
      * Estimates the rest of the route from segment idx, edge offset and section foot, less trail.
-     * Each segment adds length * 10 / speed, using foo as the speed when byTime is set, so a speed
-     * of 0 throws ArithmeticException.
+     * Each segment adds length * 10 / speed (its scale, the step's speed that the server sends; its
+     * getSpeed is the length from its start to the route's end), using foo as the speed when byTime
+     * is set, so a speed of 0 throws ArithmeticException.
      */
     @Override
     public final int findSegment(int idx, int offset, int foot, int trail, boolean byTime, int foo) {
@@ -75,14 +76,14 @@ public final class DefaultRoute implements RouteResult {
 
             total -= trail;
             tick = total;
-            int time = total * 10 / (byTime ? foo : link.getSpeed()) + 0;
+            int time = total * 10 / (byTime ? foo : link.getScale()) + 0;
 
             int index;
             for (index = idx + 1; index < this.getSegmentCount(); ++index) {
                 link = this.getSegment(index);
                 if (link != null) {
                     tick += link.getTotalLength();
-                    time += link.getTotalLength() * 10 / (byTime ? foo : link.getSpeed());
+                    time += link.getTotalLength() * 10 / (byTime ? foo : link.getScale());
                 }
             }
 
