@@ -490,9 +490,4 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	public final void setHeading(int value) {
 		this.heading = value;
 	}
-
-	/** Replaces the sorted feature list that getMarkers returns; null empties it. */
-	public final void setMarkers(Vector markers) {
-		this.features = markers != null ? markers : new Vector<Object>();
-	}
 }

@@ -276,8 +276,6 @@ public interface MapModel {
 
     void setCityName(String name);
 
-    void setMarkers(Vector markers);
-
     int getMapLevel();
 
     void setMapLevel(int level);

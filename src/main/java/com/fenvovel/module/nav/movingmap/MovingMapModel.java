@@ -1671,7 +1671,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					toggled.setEdgeIndex(current.getEdgeIndex());
 					toggled.setShapeIndex(current.getShapeIndex());
 					toggled.setCityName(current.getCityName());
-					toggled.setMarkers(current.getMarkers());
+					toggled.setLayers(current.getOverlays());
 					toggled.setMapLevel(current.getMapLevel());
 					toggled.setDestination(current.getDestinationLatitude(), current.getDestinationLongitude());
 					toggled.setArrivalView(current.isArrivalView());
@@ -2222,7 +2222,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 								}
 								navInfoSampler.setDistance(navInfoSampler.getDistance() + 45);
 							}
-							mapPosition.setMarkers(markers);
+							// the pieces ahead are the map's sections, which it draws as arrows (not its features)
+							mapPosition.setLayers(markers);
 						}
 						setMapPosition(mapPosition);
 					}
