@@ -14,14 +14,15 @@ import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.ui.uilite.ScreenHolder;
 import com.fenvovel.ui.uilite.UiFactory;
 import com.fenvovel.ui.uilite.nav.NavScreenFactory;
+import com.fenvovel.ui.uilite.nav.NavigationScreen;
 
 /**
  * Screen handler of the moving map, created by MovingMapController.createHandler; its flow state
  * (context) is the MovingMapModel. Each state gets a page (createModel) whose content pane a
  * subclass fills (populate) and whose items are the state's menu (createMenuItems); handleCommand
- * then adapts the page to the state. By default every page shows the navigation map screen of its
- * state (showScreen). The route choices (18060) show the map with the routes, their selector and
- * the "go" button drawn on it by a RouteMapController.
+ * then adapts the page to the state (an alert's content over the map, showScreen). The guidance
+ * states (18008, 18017) show their navigation map screen. The route choices (18060) show the map
+ * with the routes, their selector and the "go" button drawn on it by a RouteMapController.
  */
 public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMapListener
 {
@@ -62,6 +63,10 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
         if (command != -1)
         {
             page.getCurrent().setItem(createWidget(command, "", 2, 2), 1);
+        }
+        if (state == 18008 || state == 18017)
+        {
+            page.getCurrent().add(createNavScreen(state));
         }
         handleCommand(page, state);
         if (state == 18060)
@@ -132,7 +137,6 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
 
     protected void handleCommand(Model page, int state)
     {
-        showScreen(state, page);
     }
 
     protected UiComponent[] createMenuItems(boolean compact)
@@ -176,14 +180,20 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
         return !Boolean.FALSE.equals(value);
     }
 
+    /** The navigation map screen of a map state, as wide as the screen. */
+    private NavigationScreen createNavScreen(int mapState)
+    {
+        return screens.createNavScreen(mapState, ScreenHolder.getScreen().getWidth(),
+                audioHost.getMapView(), uiFactory, getResources(), audioHost.getResourceCacheBase());
+    }
+
     /**
      * Puts the navigation map screen of a map state (e.g. 18008 or 18017, by map mode) into the
      * page, with this handler's content over it.
      */
     protected final void showScreen(int mapState, Model page)
     {
-        page.getCurrent().add(screens.createNavScreen(mapState, ScreenHolder.getScreen().getWidth(),
-                audioHost.getMapView(), uiFactory, getResources(), audioHost.getResourceCacheBase()));
+        page.getCurrent().add(createNavScreen(mapState));
         Focusable content = buildContent();
         if (content != null)
         {
