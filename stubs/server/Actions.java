@@ -408,7 +408,7 @@ final class Actions {
     return r;
   }
 
-  /** SyncResource: the settings (item 108, "KEY=value" strings) for the locale asked. */
+  /** SyncResource: the settings (item 108, "KEY=value" strings) for the locale asked, and the audio rules. */
   private TxNode syncResource(TxNode p) {
     String locale = Wire.str(p, 1);
     TxNode r = Wire.reply("SyncResource", 0, "");
@@ -428,6 +428,7 @@ final class Actions {
     tree.writeBytes(preferenceTree(locale).rawBytes());
     bundle.append2(tree);
     r.append2(bundle);
+    r.append2(AudioRules.item());
     return r;
   }
 
