@@ -350,7 +350,8 @@ public final class NavEngine implements NavigationController {
 	}
 
 	/**
-	 * Only GPS modes 10, 3 and 2 qualify. The fix also needs altitude above ten times longitude or
+	 * Only GPS modes (the source types of the GPS services) 10, 3, 2 and 0 (the Android reader,
+	 * whose fixes carry speed and bearing) qualify. The fix also needs altitude above ten times longitude or
 	 * above 100. For example, longitude 5 needs altitude above 50, and altitude 101 always passes.
 	 */
 	protected final boolean isGoodFix(GpsData gps) {
@@ -358,7 +359,7 @@ public final class NavEngine implements NavigationController {
 
 		byte gpsMode = gpsStatus.getFlags();
 		boolean mayProvideGroundTrack = (gpsMode == 10) || (gpsMode == 3)
-				|| (gpsMode == 2);
+				|| (gpsMode == 2) || (gpsMode == 0);
 
 		return (mayProvideGroundTrack)
 				&& ((gpsAccuracy > (gps.getLongitude() * 10)) || (gpsAccuracy > 100));
