@@ -618,6 +618,13 @@ final class Actions {
       // Static_Route writes the destination before the origin.
       return new int[][] {stops.get(1), stops.get(0)};
     }
+    String action = Wire.str(p, 0);
+    int[] trip = stops.size() == 1 ? tripTo(stops.get(0)) : null;
+    if (trip != null && (action.startsWith("Traffic_Static_") || "Traffic_Selected_Reroute".equals(action))) {
+      // A planned trip's reroute, and the route chosen from what was offered, run from the start of
+      // the trip to that stop (the last route handed out to it), not from here.
+      return new int[][] {trip, stops.get(0)};
+    }
     if (stops.size() == 1) {
       return new int[][] {here, stops.get(0)};
     }
@@ -629,6 +636,17 @@ final class Actions {
       }
     }
     return new int[][] {here, Geo.place(Wire.str(p, 0), here[0], here[1])};
+  }
+
+  /** The start of the last route handed out that ends at the stop, or null. */
+  private int[] tripTo(int[] stop) {
+    for (int id = nextRoute.get() - 1; id >= 1001; id--) {
+      int[] pts = routes.get(id);
+      if (pts != null && pts[pts.length - 2] == stop[0] && pts[pts.length - 1] == stop[1]) {
+        return new int[] {pts[0], pts[1]};
+      }
+    }
+    return null;
   }
 
   /**

@@ -16,8 +16,11 @@ public interface RouteSummaryKeys extends NavigationKeys {
     Object stepsInitializedKey      = new Object();
     Object routeChangedKey          = new Object();
     Object routeSelectedKey         = new Object();
-    /** Set by the traffic alert when no better route was found; the traffic flow hands it on under its own name. */
-    Object KEY_NO_BETTER_ROUTE      = new Object();
+    /**
+     * Set by the traffic alert when a route came back for the summary (TrafficAlertFlow status 1 or 2);
+     * the traffic flow hands it on under its own name and the summary rebuilds its steps on it.
+     */
+    Object KEY_NO_BETTER_ROUTE      = routeRebuiltKey;
     Object routeSummaryFlagKey      = KEY_NO_BETTER_ROUTE;
     /** The presenter's confirmation text and variant flag (stored under their short names) and selected step. */
     Object confirmMessageKey        = sentinelSmallY;
