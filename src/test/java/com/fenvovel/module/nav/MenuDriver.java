@@ -230,6 +230,17 @@ public final class MenuDriver
      */
     public static void driveToFromStart()
     {
+	driveTo(stop(3787000, -12227000, "Ferry Building"), stop(3778000, -12242000, "Civic Center"));
+    }
+
+    /** A page's Drive To to a stop (doAction 9001, buffer 0 = the destination), as the guidance test starts. */
+    public static void driveTo(int lat, int lon, String name)
+    {
+	driveTo(stop(lat, lon, name));
+    }
+
+    private static void driveTo(TxNode... stops)
+    {
 	BrowserSession page = new BrowserSession(BaseApplication.getInstance().getDataFactory())
 	{
 	    @Override
@@ -239,8 +250,10 @@ public final class MenuDriver
 	};
 	TxNode destination = new TxNode();
 	destination.writeLong(1);
-	destination.append2(stop(3787000, -12227000, "Ferry Building"));
-	destination.append2(stop(3778000, -12242000, "Civic Center"));
+	for (TxNode stop : stops)
+	{
+	    destination.append2(stop);
+	}
 	TxNode params = new TxNode();
 	params.append2(destination);
 	BrowserFlow.getInstance().handleAction(page, 9001, params, new TxNode(), "");

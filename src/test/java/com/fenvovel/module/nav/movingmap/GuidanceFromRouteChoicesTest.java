@@ -1,5 +1,6 @@
 package com.fenvovel.module.nav.movingmap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -17,6 +18,8 @@ import android.view.View;
 import com.fenvovel.app.AppContext;
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.nav.NavigationController;
+import com.fenvovel.framework.route.RouteController;
+import com.fenvovel.framework.route.RouteResult;
 import com.fenvovel.map.decoration.ActionButton;
 import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.sdk.api.map.MapEngine;
@@ -31,7 +34,9 @@ import org.robolectric.shadows.ShadowLocationManager;
 /**
  * J13 from the main menu: with a GPS fix, "Drive To" opens the moving map's route choices (18060), which
  * show the map with the routes and the "go" button; touching "go" on the map asks for the chosen route and
- * starts guidance (the moving map, 18017, with the engine running on the route in use).
+ * starts guidance (the moving map, 18017, with the engine running on the route in use). The choice's length
+ * and time (as its label shows them) are those of the route guided along: its length is its shape's, in the
+ * app's unit, and its time comes from its steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceFromRouteChoicesTest
@@ -46,9 +51,23 @@ public class GuidanceFromRouteChoicesTest
 	assertFalse("guidance before go", engine.isRunning());
 
 	tapGo();
+	RouteController routing = BaseApplication.getInstance().getRouteController();
+	// what the choice's label shows (RouteMapController): the length, and the time with its delay
+	int length = routing.getRouteIds()[0];
+	int seconds = routing.getRouteCosts()[0] + routing.getRouteLengths()[0];
 	assertTrue("guidance not started by go", awaitGuidance());
-	assertNotNull("no route in use", engine.getTracker().getRoute());
-	assertSame(BaseApplication.getInstance().getRouteController().getActiveRoute(), engine.getTracker().getRoute());
+	RouteResult route = engine.getTracker().getRoute();
+	assertNotNull("no route in use", route);
+	assertSame(routing.getActiveRoute(), route);
+	assertEquals("the route's length", length, route.getDistance());
+	int shape = 0;
+	for (int i = 0; i < route.getSegmentCount(); i++)
+	{
+	    shape += route.getSegment(i).getTotalCost();
+	}
+	assertEquals("the route's length against its shape", shape, length, shape / 50);
+	assertEquals("the route's time", seconds * 1000, route.countNodes(false, 10));
+	assertTrue("the route's time " + seconds, seconds > 60);
     }
 
     /** A GPS fix in San Francisco from the handset's location service. */
