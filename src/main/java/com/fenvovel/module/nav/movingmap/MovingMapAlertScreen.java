@@ -180,11 +180,13 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
         return !Boolean.FALSE.equals(value);
     }
 
-    /** The navigation map screen of a map state, as wide as the screen. */
+    /** The navigation map screen of a map state, as wide as the screen and filling the page's height. */
     private NavigationScreen createNavScreen(int mapState)
     {
-        return screens.createNavScreen(mapState, ScreenHolder.getScreen().getWidth(),
+        NavigationScreen screen = screens.createNavScreen(mapState, ScreenHolder.getScreen().getWidth(),
                 audioHost.getMapView(), uiFactory, getResources(), audioHost.getResourceCacheBase());
+        screen.setPreferredHeight(Integer.MAX_VALUE);
+        return screen;
     }
 
     /**
