@@ -34,13 +34,15 @@ public class NavigationProxyTest
 	RouteResult route = proxy.getRoute();
 	assertNotNull(route);
 	assertEquals(1, proxy.getRoutes().length);
-	// About 17 km, in steps (the turn list that the route summary shows) of a few km each.
+	// About 17 km, in steps (the turn list that the route summary shows) of a few km each; lengths are in
+	// the app's unit, 1e-5 degree (LocaleFormatter shows v as v * 9119 / 8192 m).
 	assertTrue(route.getSegmentCount() >= 2);
-	int metres = 0;
+	int length = 0;
 	for (int i = 0; i < route.getSegmentCount(); i++)
 	{
-	    metres += route.getSegment(i).getTotalLength();
+	    length += route.getSegment(i).getTotalLength();
 	}
+	int metres = length * 9119 / 8192;
 	assertTrue("length " + metres, metres > 15000 && metres < 19000);
     }
 
