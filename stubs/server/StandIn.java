@@ -183,7 +183,8 @@ public final class StandIn {
 
   /**
    * Map tiles (TileProxy.fetchByIds, map60/StandardMapCodec.encodeTiles): a "Map" node whose
-   * children ask [kind, tile id, size]. Each tile answered carries [kind, id, size] and its data
+   * children ask [kind, tile id, size] (the sdk map's tn60/TileParser.encodeTile: [kind, key, level,
+   * size]). Each tile answered carries what was asked and its data
    * (map60/MapCodec): the kind, the tile token (its id), 256 pixels, no padding, the kind, two line
    * items and no labels, then the origin and shift of the points and the two lines: a street across
    * and a street down the middle of the tile, named from the tile's id.
@@ -208,11 +209,15 @@ public final class StandIn {
       if (t == null || t.position() < 2) {
         continue;
       }
-      long kind = t.readLong(0), id = t.readLong(1), size = Wire.num(t, 2, 256);
-      TxNode tile = Wire.longs(kind, id, size);
-      // kind 201 (the sdk map's raster tiles: TileLayer.render makes a picture of the bytes) is a
-      // PNG; the others carry the vector data
-      tile.writeBytes(kind == 201 ? png(id, size >= 32 && size <= 512 ? (int) size : 128) : tileData((int) kind, id));
+      long kind = t.readLong(0), id = t.readLong(1), size = Wire.num(t, t.position() > 3 ? 3 : 2, 256);
+      // the sdk map asks [kind, key, level, size] and reads its tiles as such (tn60/TileParser.loadTile);
+      // the moving map asks and reads [kind, id, size]
+      boolean sdk = t.position() > 3;
+      TxNode tile = sdk ? Wire.longs(kind, id, t.readLong(2), size) : Wire.longs(kind, id, size);
+      // the sdk map's raster kinds (all but its vector kinds 1243, 1251, 1261 and packed 1245: TileLayer.render
+      // makes a picture of the bytes) and kind 201 are PNGs; the others carry the vector data
+      boolean raster = kind == 201 || sdk && kind != 1243 && kind != 1251 && kind != 1261 && kind != 1245;
+      tile.writeBytes(raster ? png(id, size >= 32 && size <= 512 ? (int) size : 128) : tileData((int) kind, id));
       map.append2(tile);
     }
     TxNode out = Wire.node();

@@ -132,7 +132,6 @@ public interface FlowConstants
 	Object searchAlongKey = new Object();
 	Object selectedAddressKey = new Object();
 	Object selectedTitleKey = new Object();
-	Object serviceCallback = new Object();
 	Object startStopDwellKey = new Object();
 	/** The origin stop: the browser's start stop is what the navigation flows read as sentinelL. */
 	Object startStopKey = sentinelL;

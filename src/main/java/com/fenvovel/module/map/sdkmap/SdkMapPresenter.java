@@ -432,11 +432,11 @@ public final class SdkMapPresenter extends ServerFlow implements
                 searchTask.cancel();
             }
             break;
-        // Layer settings are stored first. KEY_NAV_STATUS then picks the next event: 2, 4 and 5
+        // Layer settings are stored first. The map mode then picks the next event: 2, 4 and 5
         // have their own events, and anything else posts 116010.
         case 12: {
             syncLayerSettings();
-            final int navStatus = getIntOrMinusOne(KEY_NAV_STATUS);
+            final int navStatus = getIntOrMinusOne(KEY_MAP_MODE);
             if (navStatus == 2) {
                 scheduleState(115001);
             } else if (navStatus == 4) {

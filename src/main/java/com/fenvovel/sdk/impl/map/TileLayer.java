@@ -117,11 +117,12 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
             tileCount = 0;		
             MapModel model = dataSource.getTileListener();
             long tileKey = tileKeys.get(0);
-            int n = TileMath.extractY(tileKey);
-            int m = TileMath.extractX(tileKey);
+            // the key's X is its row and its Y its column (screen x), as the other layers read them
+            int n = TileMath.extractX(tileKey);
+            int m = TileMath.extractY(tileKey);
             int y0 = TileMath.shiftLeftByLevel(n, levelOfDetail);
-            int x0 = viewport.toScreenX(TileMath.shiftLeftByLevel(m, levelOfDetail));
-            int y1 = viewport.toScreenY(y0);
+            int x0 = viewport.toMapX(TileMath.shiftLeftByLevel(m, levelOfDetail));
+            int y1 = viewport.toMapY(y0);
             IntLruCache cache = this.cache;  // cache mapTiles
             for(int i=0; i< tileKeys.size(); i++) {
                 BitmapImage img = null;
@@ -204,8 +205,8 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
                 if(tileCount>=tileRects.length) growArrays();
                 tileRects[tileCount][5] = offsetHCut;
                 tileRects[tileCount][6] = offsetVCut;
-                int tileCol = TileMath.extractY(tileKey);
-                int y = (TileMath.extractX(tileKey) - m) * BaseMapView.getTileSize();
+                int tileCol = TileMath.extractX(tileKey);
+                int y = (TileMath.extractY(tileKey) - m) * BaseMapView.getTileSize();
                 int x = (tileCol - n) * BaseMapView.getTileSize();
                 int top = y+x0;
                 int left = x+y1;

@@ -92,7 +92,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
 
     private Object pendingRequest;
 
-    private boolean directPaint;
+    private boolean directPaint = true;
 
     private boolean redrawRequested;
 
@@ -1012,11 +1012,11 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     }
 
     /**
-     * Called by PanAnimation: while a pan runs the layers are painted straight onto the painter,
-     * and the tile cache path resumes once the pan has finished.
+     * Called by PanAnimation: while a pan runs the view is drawn from the tile cache path, and the
+     * layers are painted straight onto the painter again once the pan has finished.
      */
     final void setPanFinished(final boolean finished) {
-        this.directPaint = !finished;
+        this.directPaint = finished;
     }
 
     public final void setRouteSource(final MapDataSource routeSource) {

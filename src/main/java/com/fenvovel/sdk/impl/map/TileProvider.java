@@ -95,8 +95,10 @@ public class TileProvider implements CommBuffer {
 			// keep the mzMapZoomLevel
 			int zoomLevel = renderer.getZoomLevel();
 
-			// reset the buffer
-			renderer.getObjectCache().clear();
+			// reset the buffer (the layer has none before its first tile is looked up)
+			if (renderer.getObjectCache() != null) {
+				renderer.getObjectCache().clear();
+			}
 			// the viewport is created once and reused; its fields are overwritten on every call.
 			if (renderParams == null) {
 				renderParams = renderer.getMapParams().createViewport();

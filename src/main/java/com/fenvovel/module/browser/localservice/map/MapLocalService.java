@@ -90,7 +90,7 @@ public final class MapLocalService extends LocalServiceHandler {
             attributeMap.putInt(MapFlowConstants.mapType, mapType);
             attributeMap.putInt(MapFlowConstants.mapMode, 5);
             // Registers this service so the flow's outcome reaches onResult.
-            attributeMap.put(FlowConstants.serviceCallback, this);
+            attributeMap.put(FlowConstants.KEY_RESULT_LISTENER, this);
             if (mapRequest.zoom != -1) {
                 attributeMap.putInt(MapFlowConstants.zoom, mapRequest.zoom);
             }
