@@ -308,6 +308,14 @@ final class Pages {
   }
 
   /**
+   * The map's menu entries that a ShowMap request offers (MapRequest "ActionsForAddress", type 1: an item
+   * of the map page, TrafficMapPage.createMenuItem).
+   */
+  private static final String MAP_ACTIONS = "{\"Type\":1,\"ID\":\"RecordLocation\"},{\"Type\":1,\"ID\":\"Traffic\"},"
+      + "{\"Type\":1,\"ID\":\"CurrentLocation\"},{\"Type\":1,\"ID\":\"Zoom\"},{\"Type\":1,\"ID\":\"AddTrafficCamera\"},"
+      + "{\"Type\":1,\"ID\":\"ReportPoliceSpeedTrap\"}";
+
+  /**
    * The input that the job reads from its step's parameters (BrowserFlow.handleAction), as {key,
    * value}, or null for a job that reads none. 9001: [1] (an end point) with the stop as child 0;
    * 9002 and 9004: the location request's JSON; 9003: a ShowMap request (MapRequest) with the
@@ -329,7 +337,8 @@ final class Pages {
       String[] a = Geo.address(at[0], at[1]);
       TxNode ask = Wire.node();
       ask.writeString("{\"ServiceType\":\"ShowMap\",\"MapType\":1,\"ScreenFeatures\":[{\"Lat\":" + at[0] + ",\"Lon\":" + at[1]
-          + ",\"Text\":{\"FirstLine\":\"" + a[0] + "\",\"SecondLine\":\"" + a[1] + ", " + a[2] + " " + a[3] + "\"}}]}");
+          + ",\"Text\":{\"FirstLine\":\"" + a[0] + "\",\"SecondLine\":\"" + a[1] + ", " + a[2] + " " + a[3] + "\"}}]"
+          + ",\"ActionsForAddress\":[" + MAP_ACTIONS + "]}");
       return new Object[] {"map", ask};
     }
     if (action == 9011) {

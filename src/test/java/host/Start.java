@@ -11,8 +11,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 
 /**
  * The host's part of a start, as Android would do it: the launcher activity that the manifest names is built
@@ -37,13 +41,16 @@ import org.robolectric.annotation.GraphicsMode;
  * {@code tap TEXT}, {@code type TEXT}, {@code back}, {@code menu}, {@code key NAME} (a KEYCODE_ name such as
  * SPACE), {@code fix LAT LON} (a GPS fix), {@code wait [SECONDS]}, {@code quit}.
  * After the start and after each action it prints the texts that the screen shows and saves a PNG of the
- * window to target/screen-N.png.
+ * window to target/screen-N.png. The menu key opens the activity's options menu as Android's window does
+ * (its items are printed as "[menu] TITLE" and tapped by their titles); any other action but wait closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private Activity activity;
     private int shot;
+    /** The options menu while it is open, else null. */
+    private Menu menu;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Start.class);
@@ -66,8 +73,20 @@ public class Start {
             String arg = cmd.length > 1 ? cmd[1] : "";
             // as Android does: the activity's focus is the window's focused view
             shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+            boolean open = menu != null && !cmd[0].equals("wait");
+            MenuItem item = open && cmd[0].equals("tap") ? item(arg) : null;
+            if (open) {
+                // the panel closes on any action; an item tapped in it is selected first
+                if (item != null) {
+                    activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                }
+                activity.onPanelClosed(Window.FEATURE_OPTIONS_PANEL, menu);
+                menu = null;
+            }
             if (cmd[0].equals("quit")) {
                 break;
+            } else if (item != null || open && cmd[0].equals("back")) {
+                // the menu's item was selected above, or back closed the menu
             } else if (cmd[0].equals("tap")) {
                 View v = find(root(), arg);
                 if (v == null) {
@@ -88,8 +107,24 @@ public class Start {
             } else if (cmd[0].equals("back") || cmd[0].equals("menu") || cmd[0].equals("key")) {
                 int code = cmd[0].equals("key") ? KeyEvent.class.getField("KEYCODE_" + arg.toUpperCase()).getInt(null)
                         : cmd[0].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU;
+                if (KeyEvent.isConfirmKey(code) || code >= KeyEvent.KEYCODE_DPAD_UP && code <= KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    if (activity.getWindow().getCurrentFocus() == null && root().restoreDefaultFocus()) {
+                        // as Android's window does: a D-pad key with nothing focused leaves touch mode and
+                        // focuses the window's default view, and is used up by that
+                        settle(0.5);
+                        show(line.trim());
+                        continue;
+                    }
+                }
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                if (code == KeyEvent.KEYCODE_MENU) {
+                    menu = new RoboMenu(activity);
+                    activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+                    if (!activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu) || menu.size() == 0) {
+                        menu = null;
+                    }
+                }
             } else if (cmd[0].equals("fix")) {
                 String[] at = arg.split("[\\s,]+");
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -121,6 +156,16 @@ public class Start {
         }
     }
 
+    /** The open menu's visible item with the title, or null. */
+    private MenuItem item(String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && title.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()).trim())) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
     private View root() {
         return activity.getWindow().getDecorView();
     }
@@ -132,6 +177,11 @@ public class Start {
         System.out.println("== screen " + shot + " after: " + after + " (" + activity.getClass().getSimpleName() + ")");
         for (String t : texts) {
             System.out.println("  " + t);
+        }
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                System.out.println("  [menu] " + menu.getItem(i).getTitle());
+            }
         }
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.fenvovel.app.BaseApplication;
@@ -24,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandIn;
@@ -162,6 +165,46 @@ public final class MenuDriver
 	    }
 	}
 	return null;
+    }
+
+    /** The titles of the activity's options menu (as the menu key opens it), its visible items in order. */
+    public static List<String> menuItems(Activity activity)
+    {
+	Menu menu = optionsMenu(activity);
+	List<String> titles = new ArrayList<String>();
+	for (int i = 0; i < menu.size(); i++)
+	{
+	    if (menu.getItem(i).isVisible())
+	    {
+		titles.add(String.valueOf(menu.getItem(i).getTitle()));
+	    }
+	}
+	return titles;
+    }
+
+    /** Opens the activity's options menu and selects its item with the title; fails when it is not offered. */
+    public static void selectMenuItem(Activity activity, String title)
+    {
+	Menu menu = optionsMenu(activity);
+	for (int i = 0; i < menu.size(); i++)
+	{
+	    if (menu.getItem(i).isVisible() && title.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle())))
+	    {
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+		activity.onPanelClosed(Window.FEATURE_OPTIONS_PANEL, menu);
+		return;
+	    }
+	}
+	throw new AssertionError("not in the menu: " + title + " in " + menuItems(activity));
+    }
+
+    /** The options menu as Android's window builds it when the menu key opens it. */
+    private static Menu optionsMenu(Activity activity)
+    {
+	Menu menu = new RoboMenu(activity);
+	activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+	activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+	return menu;
     }
 
     /** The window of the dialog shown last, while it shows; else null. */

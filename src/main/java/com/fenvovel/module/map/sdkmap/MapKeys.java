@@ -34,7 +34,8 @@ public interface MapKeys extends MapFlowConstants {
 	Object optionKey = new Object();
 
 	/** Keys the map flow, its presenter and its pages share through their attribute maps. */
-	Object ACTION = new Object();
+	/** The map's outcome ("Back", "FeatureSelected", ...) that the browser's map service answers the page with. */
+	Object ACTION = callbackId;
 	Object KEY_ACTION_NAME = new Object();
 	/** The address handed to the next flow (AddressDetailHandler, NavigationFlow read it as selectedAddressKey). */
 	Object KEY_ADDRESS = selectedAddressKey;
@@ -68,9 +69,9 @@ public interface MapKeys extends MapFlowConstants {
 	Object KEY_MAP_STATE_UPDATED = new Object();
 	Object KEY_MAP_X = new Object();
 	Object KEY_MAP_Y = new Object();
-	Object KEY_MENU_ITEMS = new Object();
+	/** The map's menu entries (the browser map service's "ActionsForAddress"). */
+	Object KEY_MENU_ITEMS = actions;
 	Object KEY_NAV_DATA = new Object();
-	Object KEY_NAV_STATUS = new Object();
 	Object KEY_OVERFLOW_ITEMS = new Object();
 	Object KEY_PAGE_INDEX = new Object();
 	Object KEY_POINT_STOP = new Object();

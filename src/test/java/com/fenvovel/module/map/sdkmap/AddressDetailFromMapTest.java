@@ -5,17 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.fenvovel.app.android.fido.FenvoVel;
 import com.fenvovel.flow.BaseFlow;
 import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.module.map.addressdetail.AddressDetailPage;
-import com.fenvovel.framework.ui.EventFilter;
-import com.fenvovel.framework.ui.InputEvent;
-import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.module.map.ShowMapFromMenuTest;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.ui.uilite.android.inner.MapView;
 
 import java.util.ArrayList;
@@ -24,29 +20,22 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.StandIn;
 
 /**
- * J21: from the map (main menu "Show Map"), the map's "RecordLocation" command (15104) looks the place up
- * (SdkMapPresenter action 5, stops lookup) and opens its address detail (SdkMapFlow -> AddressDetailFlow 23001)
- * with Drive To, Share and Save.
+ * J21: from the map (main menu "Show Map"), the map's menu offers the page's entries ("ActionsForAddress");
+ * its "Record Location" (TrafficMapPage 15104) looks the place up (SdkMapPresenter action 5, stops lookup) and
+ * opens its address detail (SdkMapFlow -> AddressDetailFlow 23001), whose menu offers Drive To, Search Nearby
+ * and Save to Favorites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressDetailFromMapTest
 {
     @Test
-    public void recordLocationOpensAddressDetail() throws Exception
+    public void recordLocationFromTheMapsMenuOpensAddressDetail() throws Exception
     {
-	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
-	Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-		.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
-	Activity activity = Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
-	ShowMapFromMenuTest.click(ShowMapFromMenuTest.await(activity, "Accept"));
-	ShowMapFromMenuTest.click(ShowMapFromMenuTest.await(activity, "Show Map"));
+	Activity activity = MenuDriver.toMainMenu();
+	MenuDriver.tap(activity, "Show Map");
 	MapView map = null;
 	long end = System.currentTimeMillis() + 30000;
 	while ((map = ShowMapFromMenuTest.mapShown(activity.getWindow().getDecorView())) == null && System.currentTimeMillis() < end)
@@ -54,10 +43,8 @@ public class AddressDetailFromMapTest
 	    ShowMapFromMenuTest.idle();
 	}
 	assertNotNull("no map after Show Map", map);
-	// the map page's flow, as the page's commands reach it
-	EventFilter page = ((Component) map.getComponent()).getModel().getEventFilter();
-	// the map's "RecordLocation" item (TrafficMapPage 15104): stops lookup, then AddressDetailFlow 23001
-	page.accept(new InputEvent(1, 15104, 0, null));
+	assertEquals(Arrays.asList("Record Location", "Zoom", "Add Traffic Camera", "Report Speed Trap"), MenuDriver.menuItems(activity));
+	MenuDriver.selectMenuItem(activity, "Record Location");
 	Model detail = null;
 	end = System.currentTimeMillis() + 30000;
 	while (!((detail = (Model) BaseFlow.uiManager.current()) != null && detail.getListener() instanceof AddressDetailPage)
@@ -71,7 +58,8 @@ public class AddressDetailFromMapTest
 	{
 	    options.add(item.getCommandId());
 	}
-	// Drive To, Share (SHARE_ADDRESS not "0" and the stop has a city) and Save
+	// Drive To, Search Nearby (SHARE_ADDRESS not "0" and the stop has a city) and Save
 	assertEquals(Arrays.asList(22101, 22102, 22103), options);
+	assertEquals(Arrays.asList("Drive To", "Search Nearby", "Save to Favorites"), MenuDriver.menuItems(activity));
     }
 }
