@@ -420,6 +420,8 @@ final class Actions {
     for (String k : on) {
       settings.writeString(k + "=1");
     }
+    // the number that the map's call item dials (SdkMapPresenter action 40)
+    settings.writeString("CALL_PHONE_NUMBER_FREEMAP=18005550123");
     r.append2(settings);
     TxNode bundle = Wire.longs(100);
     TxNode tree = Wire.node();

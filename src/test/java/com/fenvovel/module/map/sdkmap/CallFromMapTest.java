@@ -8,26 +8,24 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.fenvovel.app.BaseApplication;
-import com.fenvovel.app.android.fido.FenvoVel;
-import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.ui.EventFilter;
 import com.fenvovel.framework.ui.InputEvent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.module.map.ShowMapFromMenuTest;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.ui.uilite.android.inner.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.StandIn;
-
 /**
- * J22: the synced route property CALL_PHONE_NUMBER_FREEMAP is dialled from the map's new-maps
- * prompt (SdkMapFlow {16001, 116028, -2147467615}: its item 15135 runs SdkMapPresenter action 40).
+ * J22: the route property CALL_PHONE_NUMBER_FREEMAP that the re-sync (SyncResource) brings is dialled
+ * from the map's new-maps prompt (SdkMapFlow {16001, 116028, -2147467615}: its item 15135 runs
+ * SdkMapPresenter action 40); the prompt itself is scheduled only for "UN_MAPS" accounts, so it is
+ * posted here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallFromMapTest
@@ -35,18 +33,17 @@ public class CallFromMapTest
     @Test
     public void promptItemDialsTheSyncedNumber() throws Exception
     {
-	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
-	Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-		.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
-	Activity activity = Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
-	ShowMapFromMenuTest.click(ShowMapFromMenuTest.await(activity, "Accept"));
-	// the synced settings record (locale, then "KEY=value"), loaded as SessionBackup loads the SyncResource
-	// settings: nothing on the start path or "Resync" loads them here yet
-	DataBuffer settings = BaseApplication.getInstance().getDataFactory().getBuffer();
-	settings.writeString("en_US");
-	settings.writeString("CALL_PHONE_NUMBER_FREEMAP=18005550123");
-	ServerProxyRegistry.getInstance().getRoute().load(settings);
-	ShowMapFromMenuTest.click(ShowMapFromMenuTest.await(activity, "Show Map"));
+	Activity activity = MenuDriver.toMainMenu();
+	// logged in (a login page's PTN and PIN), as the re-sync needs; its SyncResource brings the settings
+	BaseApplication.getInstance().getServerProxy().putValue((byte) 0, (byte) 0, "4155550100");
+	BaseApplication.getInstance().getServerProxy().putValue((byte) 0, (byte) 1, "1234");
+	MenuDriver.tap(activity, "Resync");
+	for (long end = System.currentTimeMillis() + 30000; ServerProxyRegistry.getInstance().getRoute().getProperty("CALL_PHONE_NUMBER_FREEMAP") == null
+		&& System.currentTimeMillis() < end; )
+	{
+	    MenuDriver.idle(50);
+	}
+	MenuDriver.tap(activity, "Show Map");
 	MapView map = null;
 	long end = System.currentTimeMillis() + 30000;
 	while ((map = ShowMapFromMenuTest.mapShown(activity.getWindow().getDecorView())) == null && System.currentTimeMillis() < end)
