@@ -30,6 +30,7 @@ import com.fenvovel.module.nav.routesummary.RouteProgress;
 import com.fenvovel.sdk.api.map.MapEngine;
 import com.fenvovel.sdk.framework.comm.SegmentListener;
 import com.fenvovel.sdk.framework.map.decoration.ConfigurableDecoration;
+import com.fenvovel.serverproxy.ServerProxyFactory;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.serverproxy.StopsProxy;
 import com.fenvovel.serverproxy.TrafficProxy;
@@ -502,6 +503,17 @@ public final class SdkMapPresenter extends ServerFlow implements
                 scheduleState(116007);
             }
             break;
+        case 22:
+        case 24: {
+            // The map's "AddTrafficCamera" (22) and "ReportPoliceSpeedTrap" (24) items report an
+            // incident of type 7 or 8, the layers that show cameras and speed traps, at the current
+            // fix. Its errors are dropped (onError).
+            final CommManager comm = audioContext.getCommManager();
+            ServerProxyFactory.createSession(comm.getServiceLocator().createHostByAction("Traffic_Incident_Report"), comm,
+                    audioContext.getDataFactory(), audioContext.getGpsProvider(), audioContext.getGpsService(), this)
+                    .reportTrafficIncident(action == 22 ? 7 : 8);
+            break;
+        }
         case 34: {
             putBoolean(KEY_LAYERS_CHANGED, true);
             putBoolean(KEY_MAP_DIRTY, true);
