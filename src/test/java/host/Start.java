@@ -40,8 +40,8 @@ import org.robolectric.fakes.RoboMenu;
  * and taken through create, start and resume; then typed actions are read from standard input, one a line:
  * {@code tap TEXT}, {@code type TEXT}, {@code back}, {@code menu}, {@code key NAME} (a KEYCODE_ name such as
  * SPACE), {@code fix LAT LON} (a GPS fix), {@code wait [SECONDS]}, {@code quit}.
- * After the start and after each action it prints the texts that the screen shows and saves a PNG of the
- * window to target/screen-N.png. The menu key opens the activity's options menu as Android's window does
+ * After the start and after each action it prints the texts that the screen shows (then those of a dialog
+ * shown over it, where taps look first) and saves a PNG of the window to target/screen-N.png. The menu key opens the activity's options menu as Android's window does
  * (its items are printed as "[menu] TITLE" and tapped by their titles); any other action but wait closes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,15 +88,23 @@ public class Start {
             } else if (item != null || open && cmd[0].equals("back")) {
                 // the menu's item was selected above, or back closed the menu
             } else if (cmd[0].equals("tap")) {
-                View v = find(root(), arg);
+                View v = dialog() != null ? find(dialog(), arg) : null;
+                v = v != null ? v : find(root(), arg);
                 if (v == null) {
                     System.out.println("no shown text: " + arg);
                     continue;
                 }
-                while (!v.isClickable() && v.getParent() instanceof View) {
-                    v = (View) v.getParent();
+                if (v.isFocusableInTouchMode()) {
+                    // a text field is touched at its end, as a finger does: the touch focuses it and puts the cursor there
+                    long now = android.os.SystemClock.uptimeMillis();
+                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, v.getWidth() - 1, v.getHeight() / 2, 0));
+                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, v.getWidth() - 1, v.getHeight() / 2, 0));
+                } else {
+                    while (!v.isClickable() && v.getParent() instanceof View) {
+                        v = (View) v.getParent();
+                    }
+                    v.performClick();
                 }
-                v.performClick();
             } else if (cmd[0].equals("type")) {
                 View focus = activity.getCurrentFocus();
                 if (focus instanceof TextView) {
@@ -166,6 +174,12 @@ public class Start {
         return null;
     }
 
+    /** The window of the dialog shown last (a popup of the app's), while it shows; else null. */
+    private static View dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
+    }
+
     private View root() {
         return activity.getWindow().getDecorView();
     }
@@ -174,6 +188,9 @@ public class Start {
         View root = root();
         List<String> texts = new ArrayList<>();
         collect(root, texts);
+        if (dialog() != null) {
+            collect(dialog(), texts);
+        }
         System.out.println("== screen " + shot + " after: " + after + " (" + activity.getClass().getSimpleName() + ")");
         for (String t : texts) {
             System.out.println("  " + t);
@@ -198,7 +215,8 @@ public class Start {
      * ComponentView draws through its look-and-feel, else the content description.
      */
     private static CharSequence textOf(View v) {
-        if (v instanceof TextView) {
+        // a TextView whose look-and-feel draws the component's text keeps its own text empty
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0 || !(v instanceof com.fenvovel.framework.uilite.android.ComponentView))) {
             return ((TextView) v).getText();
         }
         if (v instanceof com.fenvovel.framework.uilite.android.ComponentView) {
