@@ -262,6 +262,7 @@ public final class AddressBookFlow extends ModuleFlow implements AcStates {
             data_editFav.put(EditFavoriteListener.editMode, flowState
                     .remove(EditFavoriteListener.editMode));
             data_editFav.put(sentinelR, flowState.get(sentinelR));
+            data_editFav.putBoolean(EditFavoriteListener.KEY_CREATED, flowState.removeBoolean(EditFavoriteListener.KEY_CREATED));
             editFavFlow.requestTransition(200001, data_editFav);
             this.editFavFlow = editFavFlow;
             activeFlow = editFavFlow;

@@ -206,6 +206,7 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
                 params.put(FavAndRecentKeys.lastStateKey, flowState.get(FavAndRecentKeys.lastStateKey));
                 params.putInt(AcStates.stateOwner, 0);
                 params.put(dataInKey, flowState.get(dataInKey));
+                params.putBoolean(BeginReadyFlow.readyKey, flowState.removeBoolean(BeginReadyFlow.readyKey));
                 if(contactModule == null) {
                     contactModule = ModuleFactory.getInstance().createAc(null);
                 }

@@ -62,9 +62,10 @@ public class EditFavoriteFlow extends ModuleFlow implements EditFavoriteListener
                     parameter.putBoolean(FavAndRecentKeys.refreshFlag, true);
                 }
 
-                // The address is forwarded on every exit through this state, whether or not a
-                // favorite was created.
+                // The address and whether a page started the edit (the parent then returns to the
+                // page) are forwarded on every exit through this state.
                 parameter.put(KEY_ADDRESS, flowState.get(KEY_ADDRESS));
+                parameter.putBoolean(KEY_CREATED, created);
                 parent.pushRequest(200009, parameter);
             }
             break;

@@ -34,7 +34,7 @@ public interface EditFavoriteListener extends FlowConstants
     /** The address handed in by the browser; sent back to the parent when the edit ends. */
     Object KEY_ADDRESS = BeginReadyFlow.contactViewDataKey;
 
-    /** Set when the edit ended by choosing an address. */
+    /** Set when a page handed in the address (a favorite created from it), or the edit ended by choosing an address. */
     Object KEY_CREATED = BeginReadyFlow.stateSelected;
 
     /** The message sent back to the parent. */

@@ -21,8 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J26 from the main menu: "Favorites" (redirect EditFavorites, a stop to add) opens the favorite editor
- * (AndroidEditFavPage, view 6002) with the name field; the user types a name and taps Save (5101), and
- * FavoriteEditor stores the place as a favorite stop under that name.
+ * (AndroidEditFavPage, view 6002) with the name field; an empty name is refused with its message; the user
+ * types a name and taps Save (5101), FavoriteEditor stores the place as a favorite stop under that name, and
+ * the editor, started by the page, returns to the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteFromMenuTest
@@ -34,6 +35,14 @@ public class FavoriteFromMenuTest
 	tap(activity, "Favorites");
 	TextFieldView name = PlacesUi.await(activity, TextFieldView.class, 30000);
 	assertNotNull("no name field on the editor: " + texts(activity), name);
+	name.setText("");
+	PlacesUi.tapComponent(activity, 5101);
+	assertNotNull("no message for an empty name: " + texts(activity), MenuDriver.await(activity, "Please enter a name"));
+	while (MenuDriver.await(activity, "Please enter a name", 50) != null)
+	{
+	    idle(50);
+	}
+	name = PlacesUi.await(activity, TextFieldView.class, 30000);
 	name.setText("Gym");
 	PlacesUi.tapComponent(activity, 5101);
 
@@ -53,5 +62,6 @@ public class FavoriteFromMenuTest
 	    }
 	}
 	assertNotNull("no favorite \"Gym\" stored; screen: " + texts(activity), saved);
+	assertNotNull("the editor did not return to the page: " + texts(activity), MenuDriver.await(activity, "Show Map"));
     }
 }
