@@ -141,6 +141,8 @@ public abstract class BaseActivity extends Activity {
 	public void onCreateContextMenu(final ContextMenu menu, final View v,
 			final ContextMenu.ContextMenuInfo menuInfo) {
 		KeyEventHandler.getInstance();
+		// the long-pressed view's menu, built as the options menu is built for the focused view
+		KeyEventHandler.getInstance().onCreateMenu(menu, v, currentScreen);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.fenvovel.app.BaseApplication;
@@ -69,11 +70,24 @@ public final class MenuDriver
 	{
 	    throw new AssertionError("not shown: " + text + " in " + texts(activity));
 	}
+	// as Android does (and the start): the activity's focus is the window's focused view
+	shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
 	tap(v);
     }
 
     public static void tap(View v)
     {
+	for (View row = v; row.getParent() instanceof View; row = (View) row.getParent())
+	{
+	    if (row.getParent() instanceof AdapterView)
+	    {
+		// a row of a list (a menu's item): a touch on it clicks the list's item
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return;
+	    }
+	}
 	while (!v.isClickable() && v.getParent() instanceof View)
 	{
 	    v = (View) v.getParent();

@@ -196,17 +196,17 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
 
                 // pick the list that holds addresses of this type
                 Vector entries;
-                // Types 0 and 1 live in recents, types 2 and 3 in favorites; any other type skips
-                // the search but still saves.
+                // Types 0 and 1 live in favorites, types 2 and 3 in recents (AddressBook.addAddress);
+                // any other type skips the search but still saves.
                 switch (target.getType())
                 {
                     case 0:
                     case 1:
-                        entries = audioContext.getAddressStore().getItems();
+                        entries = audioContext.getAddressStore().getEntries();
                         break;
                     case 2:
                     case 3:
-                        entries = audioContext.getAddressStore().getEntries();
+                        entries = audioContext.getAddressStore().getItems();
                         break;
                     default:
                         entries = null;

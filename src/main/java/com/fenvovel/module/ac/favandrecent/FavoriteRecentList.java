@@ -134,9 +134,28 @@ public abstract class FavoriteRecentList extends UiFlow implements FavAndRecentK
             return UiWidgetFactory.createTitledMenu(context.getString(messageText), this).getMenuModel();
         case -2147476614:
             return UiWidgetFactory.createTitledMenu(context.getString(KEY_MESSAGE), this).getMenuModel();
+        case -2147476638:
+        case -2147476639: {
+            // the delete of a favorite (7002) or a recent place (7004) asks first: 6106 deletes it
+            Address address = (Address) context.get(currentAddress);
+            return UiWidgetFactory.createMenuWithOptions(address == null ? "" : address.getName(), new int[] {6106},
+                    new String[] {getString(24051)}, 3, this).getMenuModel();
+        }
         default:
             return null;
         }
+    }
+
+    /**
+     * A row's command picked from its menu (ItemListView.onMenuItemClick names the row) makes the row
+     * the selection first, as a select does; the command then goes on to the flow.
+     */
+    @Override
+    public boolean acceptEvent(InputEvent event) {
+        if (event.getType() == 1 && event.getExtra() != null && context.get(event.getExtra()) instanceof Address) {
+            context.put(selectedItem, event.getExtra());
+        }
+        return false;
     }
 
     /**

@@ -426,8 +426,10 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
     @Override
     public boolean onMenuItemClick(MenuItem item, View v) {
         Model m = getModel();
-        // Forwards the menu id as an event of type 1, then takes focus off the view.
+        // Forwards the menu id as an event of type 1 that names this row, then takes focus off the
+        // view.
         InputEvent e = resourceLoader.createEvent(1, item.getItemId(), 0, m);
+        e.setExtra(this);
         m.getListener().accept(e);
         v.setFocusableInTouchMode(false);
         v.clearFocus();

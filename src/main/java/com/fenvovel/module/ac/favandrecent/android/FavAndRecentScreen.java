@@ -55,7 +55,8 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         boolean allMatch;
         UiFactory ui = (UiFactory) uiContainer;
         ui.createRenderer(7);
-        container.setLayoutMode(1);
+        // the buttons lie in a row (layout 1), apart by a spacer of its own width
+        container.setLayout(ui.createBoxLayout(1));
         String title;
         // The first button's title depends on the ready flag and then on whether the region is
         // SprintPCS or Boost, ignoring case.
@@ -89,7 +90,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         }
         // When every address is hidden and autoFlag is set, only the icon and the first button are
         // added, and that button's value is not reset. Otherwise the first button is followed by a
-        // full-width spacer and a second button chosen by autoFlag.
+        // spacer and a second button chosen by autoFlag.
         if (allMatch && autoFlag) {
             container.addChild(ui.createIcon(6));
             BoundedItem button = createButton(6101, title, 11361, 11360);
@@ -104,7 +105,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             container.addChild(button1);
             if (!autoFlag) {
                 Component spacer = ui.createSpacer(0);
-                spacer.setWidth(Integer.MAX_VALUE);
+                spacer.setPreferredWidth(Integer.MAX_VALUE - 1);
                 container.addChild(spacer);
                 BoundedItem button2 = createButton(6107, getString(9031), 11363, 11362);
                 button2.setFont(renderer);
@@ -112,7 +113,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                 button2.setValue(0);
             } else {
                 Component spacer = ui.createSpacer(0);
-                spacer.setWidth(Integer.MAX_VALUE);
+                spacer.setPreferredWidth(Integer.MAX_VALUE - 1);
                 container.addChild(spacer);
                 BoundedItem button3 = createButton(6128, getString(24038), -1, -1);
                 button3.setPosition(0);
@@ -845,7 +846,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             scrollableText.getBody().addChild((Component) container);
             holder = uiBuilder.createContainer(0);
             holder.addChild(uiBuilder.createIcon(9));
-            holder.setLayoutMode(1);
+            holder.setLayout(ui.createBoxLayout(1));
             container.addChild((Component) holder);
 
             textSigleItem = getString(24051);
@@ -861,7 +862,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             button.setPosition(0);
             holder.addChild(button);
             Component spacer = ui.createSpacer(0);
-            spacer.setWidth(Integer.MAX_VALUE);
+            spacer.setPreferredWidth(Integer.MAX_VALUE - 1);
             holder.addChild(spacer);
             textSigleItem = getString(24052);
             BoundedItem closeButton = ((UiFactory) uiContainer).createTitledWidget(6119, textSigleItem);

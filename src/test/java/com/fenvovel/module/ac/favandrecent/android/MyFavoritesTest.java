@@ -3,9 +3,12 @@ package com.fenvovel.module.ac.favandrecent.android;
 import static com.fenvovel.module.nav.MenuDriver.idle;
 import static com.fenvovel.module.nav.MenuDriver.tap;
 import static com.fenvovel.module.nav.MenuDriver.texts;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.address.Address;
@@ -21,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J24 from the main menu: "My Favorites" (the page's doAction 9011 with "") opens the address book's My Favorites
- * (FavAndRecentFlow 207001, FavAndRecentScreen page 7002), which lists the saved favorite.
+ * (FavAndRecentFlow 207001, FavAndRecentScreen page 7002), which lists the saved favorite above its Sync and New
+ * Favorite buttons; a long press on the row offers its commands (the row's context menu), and Delete (6105) asks
+ * first (-2147476638), then deletes it (6106, action 11).
  * The texts are read from the attached Android views (the list's rows as drawn).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +62,29 @@ public class MyFavoritesTest
 	    shown = texts(activity);
 	}
 	assertTrue("My Favorites shows " + shown, shown.contains("Home"));
+
+	View row = MenuDriver.await(activity, "Home");
+	View sync = MenuDriver.await(activity, "Sync");
+	View add = MenuDriver.await(activity, "New Favorite");
+	int[] at = new int[2];
+	int[] other = new int[2];
+	sync.getLocationInWindow(at);
+	add.getLocationInWindow(other);
+	assertTrue("Sync and New Favorite overlap", at[0] + sync.getWidth() <= other[0] || other[0] + add.getWidth() <= at[0]);
+	assertTrue("the rows take no room", row.getHeight() > 0);
+
+	// a long press on the row offers its commands; Delete asks first, then the favorite is gone
+	row.performLongClick();
+	for (String command : new String[] {"Drive To", "Map", "Delete", "Share", "Edit"})
+	{
+	    assertNotNull("the row's menu lacks " + command + ": " + texts(activity), MenuDriver.await(activity, command, 5000));
+	}
+	tap(activity, "Delete");
+	tap(activity, "Delete");
+	for (long until = System.currentTimeMillis() + 30000; texts(activity).contains("Home") && System.currentTimeMillis() < until; )
+	{
+	    idle(50);
+	}
+	assertFalse("Home is still listed: " + texts(activity), texts(activity).contains("Home"));
     }
 }
