@@ -124,8 +124,15 @@ public class Start {
                         continue;
                     }
                 }
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                        : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+                View focused = activity.getWindow().getCurrentFocus();
+                if (!handled && direction != 0 && focused != null && focused.focusSearch(direction) != null) {
+                    // as Android's window does: a D-pad key that no view takes moves the focus that way
+                    focused.focusSearch(direction).requestFocus(direction);
+                }
                 if (code == KeyEvent.KEYCODE_MENU) {
                     menu = new RoboMenu(activity);
                     activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
