@@ -19,6 +19,8 @@ final class Actions {
   private final AtomicInteger nextRoute = new AtomicInteger(1001);
   /** The saved places that each user synced up (SyncNewStops), by user and place. */
   private final Map<String, Map<String, TxNode>> saved = new ConcurrentHashMap<String, Map<String, TxNode>>();
+  /** The list of the reply that each kept place goes back in (0 favorites, 2 recents, 4 list entries), by user and place. */
+  private final Map<String, Map<String, Integer>> placeLists = new ConcurrentHashMap<String, Map<String, Integer>>();
   /** The version of each user's saved places: the time (ms) of the last SyncNewStops. */
   private final Map<String, Long> versions = new ConcurrentHashMap<String, Long>();
   /** The ids given to saved places that arrive without one. */
@@ -229,15 +231,20 @@ final class Actions {
    * ids, a new one getting its server id. The reply settles them on the device (StopProxy
    * parseResponse -> AddressStore.replaceAllWith / replaceAll): a section [111, version] with the
    * favorites kept (list 110) and deleted (109), the recents kept (108) and deleted (107), the
-   * list entries kept (165) and deleted (166).
+   * list entries kept (165) and deleted (166). A device whose version (long 1 of its sections) is
+   * older than the user's also gets the user's places that it did not send (a new install, another
+   * device, an address sent to the user).
    */
   private TxNode syncStops(TxNode p, String user) {
     Map<String, TxNode> kept = kept(user);
     TxNode section = Wire.node();
     TxNode[] lists = {Wire.longs(110), Wire.longs(109), Wire.longs(108), Wire.longs(107), Wire.longs(165), Wire.longs(166)};
+    java.util.Set<String> carried = new java.util.HashSet<String>();
     synchronized (kept) {
+      long device = Long.MAX_VALUE;
       for (int i = 0; i < p.remaining(); i++) {
         TxNode sent = Wire.child(p, i);
+        device = sent != null && sent.position() > 1 ? Math.min(device, sent.readLong(1)) : device;
         boolean favorites = sent != null && Wire.num(sent, 0, -1) == 112;
         for (int j = 0; sent != null && j < sent.remaining(); j++) {
           TxNode list = Wire.child(sent, j);
@@ -255,15 +262,23 @@ final class Actions {
               record.writeLongAt(nextPlace.getAndIncrement(), at);
             }
             String key = tag + "/" + record.readLong(at);
+            carried.add(key);
             if (deleted) {
               kept.remove(key);
             }
             else {
               record.writeLongAt(0, tag == 199 ? 2 : 3);
               kept.put(key, record);
+              where(user).put(key, tag == 195 ? 4 : favorites ? 0 : 2);
             }
             lists[(tag == 195 ? 4 : favorites ? 0 : 2) + (deleted ? 1 : 0)].append2(record);
           }
+        }
+      }
+      for (Map.Entry<String, TxNode> place : kept.entrySet()) {
+        if (device < version(user) && !carried.contains(place.getKey())) {
+          Integer list = where(user).get(place.getKey());
+          lists[list == null ? 0 : list].append2(place.getValue());
         }
       }
       versions.put(user, Math.max(version(user) + 1, System.currentTimeMillis()));
@@ -278,6 +293,68 @@ final class Actions {
     TxNode r = Wire.reply("SyncNewStops", 0, "");
     r.append2(section);
     return r;
+  }
+
+  /**
+   * An address that the app's share hands to a page (BrowserFlow.onCode(2) with the title "Share
+   * Address" and the stop, which the page's post carries back under the step's result key) is sent
+   * to the user that the post's profile (record 86) names: kept as that user's place in "Received
+   * Addresses" (an address record [199, type 1, status, id, 1 list] of name, sender, "", the list,
+   * with the stop), which the user's next SyncNewStops brings to the device.
+   */
+  void share(TxNode post) {
+    TxNode stop = tagged(post, 28, 0);
+    TxNode who = tagged(post, 86, 0);
+    if (stop == null || who == null || !mentions(post, "Share Address", 0)) {
+      return;
+    }
+    String user = key(who);
+    Map<String, TxNode> kept = kept(user);
+    synchronized (kept) {
+      long id = nextPlace.getAndIncrement();
+      TxNode record = Wire.longs(199, 1, 0, id, 1);
+      record.writeString(Wire.str(stop, 0));
+      record.writeString(Wire.str(who, 0));
+      record.writeString("");
+      record.writeString("Received Addresses");
+      record.append2(stop);
+      kept.put("199/" + id, record);
+      where(user).put("199/" + id, 0);
+      versions.put(user, Math.max(version(user) + 1, System.currentTimeMillis()));
+    }
+    keep("address sent to " + user + ": " + Wire.str(stop, 0));
+  }
+
+  /** The first node under n (depth first, n included) whose long 0 is the tag, or null. */
+  private static TxNode tagged(TxNode n, long tag, int depth) {
+    if (n == null || depth > 8) {
+      return null;
+    }
+    if (Wire.num(n, 0, -1) == tag) {
+      return n;
+    }
+    for (int i = 0; i < n.remaining(); i++) {
+      TxNode found = tagged(Wire.child(n, i), tag, depth + 1);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** Whether a string under n (depth first) is the text. */
+  private static boolean mentions(TxNode n, String text, int depth) {
+    for (int i = 0; n != null && depth <= 8 && i < n.limit(); i++) {
+      if (text.equals(n.readString(i))) {
+        return true;
+      }
+    }
+    for (int i = 0; n != null && depth <= 8 && i < n.remaining(); i++) {
+      if (mentions(Wire.child(n, i), text, depth + 1)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /** FetchAllStops (StopProxy.applyStopChanges): the user's kept places in one section 52 [52, version]. */
@@ -302,6 +379,11 @@ final class Actions {
   private Map<String, TxNode> kept(String user) {
     saved.putIfAbsent(user, new java.util.LinkedHashMap<String, TxNode>());
     return saved.get(user);
+  }
+
+  private Map<String, Integer> where(String user) {
+    placeLists.putIfAbsent(user, new ConcurrentHashMap<String, Integer>());
+    return placeLists.get(user);
   }
 
   /**

@@ -340,6 +340,9 @@ public final class StandIn {
     if (host.indexOf(':') < 0 && port != 80) {
       host = host + ":" + port;
     }
+    if (request != null) {
+      actions.share(request);
+    }
     ByteArrayOutputStream packed = new ByteArrayOutputStream();
     GZIPOutputStream gz = new GZIPOutputStream(packed);
     gz.write(Pages.page(url, "http://" + host, request).rawBytes());

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J28: saved places synced with the server (FetchAllStops at start, SyncNewStops from the favorites page), and
- * fetched back on a new install.
+ * fetched or synced back on a new install.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StopsSyncTest
@@ -72,5 +72,15 @@ public class StopsSyncTest
 	assertEquals(stop.getCity(), back.getStop().getCity());
 	assertEquals(stop.getLatitude(), back.getStop().getLatitude());
 	assertEquals(stop.getLongitude(), back.getStop().getLongitude());
+
+	// J28 on a new install whose first sync is the favorites page's (version -1, nothing saved): the
+	// SyncNewStops answer brings the user's places that the device lacks.
+	store.getEntries().removeAllElements();
+	TripRecorder fresh = app.getModule().createAddressRequest(BaseApplication.getServiceLocator().createHostByAction("SyncNewStops"),
+		app.getCommManager(), app.getDataFactory(), store, app.getAddressKit(), app.getPoiManager(), app.getStopManager(), answers);
+	fresh.syncNewStops(-1, store.getEntries(), store.getItems(), store.findEntries("Received Addresses", false));
+	answers.await(4);
+	assertEquals(1, store.getEntries().size());
+	assertEquals("Office", ((Address) store.getEntries().elementAt(0)).getName());
     }
 }

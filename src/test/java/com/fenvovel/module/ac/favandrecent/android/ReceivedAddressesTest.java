@@ -2,6 +2,7 @@ package com.fenvovel.module.ac.favandrecent.android;
 
 import static com.fenvovel.module.nav.MenuDriver.idle;
 import static com.fenvovel.module.nav.MenuDriver.tap;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,43 +21,47 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J27 from the main menu: "Received Addresses" (doAction 9011 with that name) makes the address book sync the saved
- * places with the server (SyncNewStops, answered by the stand-in) and then shows the Received Addresses page
- * (7003) with the address someone sent, not the recent places it falls back to when the sync fails. Texts are
- * read from the page's components (the list's Android views don't lay out yet).
+ * J27 from the main menu: a favorite shared from My Favorites (its row's Share, FavAndRecentFlow -2147476634: "Share
+ * Address" handed to the page) is sent to the user by the page's server (the stand-in keeps it); "Received Addresses"
+ * (doAction 9011 with that name) makes the address book sync the saved places (SyncNewStops) and then shows the
+ * Received Addresses page (7003) with the address that came. Texts are read from the page's components.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedAddressesTest
 {
     @Test
-    public void receivedAddressIsListedAfterTheSync() throws Exception
+    public void sharedAddressIsReceivedWithTheSync() throws Exception
     {
 	Activity activity = MenuDriver.toMainMenu();
 	BaseApplication app = BaseApplication.getInstance();
-	Address sent = app.getAddressKit().getAddress();
+	Address home = app.getAddressKit().getAddress();
 	Stop stop = app.getStopManager().createStop();
-	stop.setName("From Bob");
+	stop.setName("Cabin");
 	stop.setAddress("5 Queen St");
 	stop.setCity("Toronto");
-	sent.setStop(stop);
-	sent.setType(1);
-	sent.setName("From Bob");
-	sent.setStatus(1);
+	home.setStop(stop);
+	home.setType(1);
+	home.setName("Cabin");
+	home.setStatus(1);
 	Vector groups = new Vector();
-	groups.addElement("Received Addresses");
-	sent.setItems(groups);
-	app.getAddressStore().addAddress(sent);
+	groups.addElement("My Favorites");
+	home.setItems(groups);
+	app.getAddressStore().addAddress(home);
 	app.getAddressStore().sync();
 
-	tap(activity, "Received Addresses");
+	tap(activity, "My Favorites");
+	MenuDriver.await(activity, "Cabin").performLongClick();
+	tap(activity, "Share");
+	assertNotNull("the share did not reach the page: " + MenuDriver.texts(activity), MenuDriver.await(activity, "result: Share Address"));
 
+	tap(activity, "Received Addresses");
 	List<String> shown = PlacesUi.screenTexts();
 	long end = System.currentTimeMillis() + 30000;
-	while (!(shown.contains("Received Addresses") && shown.contains("From Bob")) && System.currentTimeMillis() < end)
+	while (!(shown.contains("Received Addresses") && shown.contains("Cabin")) && System.currentTimeMillis() < end)
 	{
 	    idle(50);
 	    shown = PlacesUi.screenTexts();
 	}
-	assertTrue("the page shows " + shown, shown.contains("Received Addresses") && shown.contains("From Bob"));
+	assertTrue("the page shows " + shown, shown.contains("Received Addresses") && shown.contains("Cabin"));
     }
 }
