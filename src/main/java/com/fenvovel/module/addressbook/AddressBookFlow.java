@@ -79,7 +79,7 @@ public final class AddressBookFlow extends ModuleFlow implements AcStates {
      */
     @Override
     protected final BaseFlow createHandler() {
-        return new AcDefaultFlow(BaseApplication.getInstance(), AppContext.getInstance().getScreen());
+        return new AddressBookScreen(BaseApplication.getInstance(), AppContext.getInstance().getScreen());
     }
 
     @Override

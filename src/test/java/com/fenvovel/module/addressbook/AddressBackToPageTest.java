@@ -3,6 +3,10 @@ package com.fenvovel.module.addressbook;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.address.Address;
 import com.fenvovel.framework.stops.Stop;
@@ -12,14 +16,15 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J10's hand-back, from the main menu: "My Favorites" (the page's doAction 9011 with "") opens the address book
- * (BrowserModule -2147474640 -> AddressBookFlow 202001 -> FavAndRecentFlow 207001, page 7002 listing the favorite).
- * A tap on the row "Home" is the list's pick (the row's command 6109, "Drive To", FavAndRecentFlow -2147476636), which
- * hands the address book the chosen address (200014); it sends it back to the page (-2147481623 -> 200004 ->
- * BrowserFlow.onCode(2): the title and the stop); the stand-in's answer page shows what the page got.
- * ("Enter Address", 10005, ends on the address book's main screen, which this tree lacks.)
+ * J10 from the main menu: "Enter Address" (10005 -> BrowserModule -2147474645 -> AddressBookFlow 200005) shows the
+ * address book's main screen (AddressBookScreen, state -2147481644) over the page. A typed address searched there goes
+ * back to the page as the title (200014 -> -2147481623 -> 200004 -> BrowserFlow.onCode(2)); its My Favorites (202001
+ * -> FavAndRecentFlow 207001, page 7002 listing the favorite) lets the user pick the row "Home" (its command 6109,
+ * "Drive To", FavAndRecentFlow -2147476636), which hands the chosen address back to the page the same way (the title
+ * and the stop). The stand-in's answer page shows what the page got.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBackToPageTest
@@ -44,13 +49,40 @@ public class AddressBackToPageTest
 	app.getAddressStore().addAddress(home);
 	app.getAddressStore().sync();
 
+	ui.tap("Enter Address");
+	assertNotNull("no main screen: " + ui.texts(), ui.await("Search", 30000));
+	EditText field = editText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	assertNotNull("no address to type on the main screen: " + ui.texts(), field);
+	field.setText("1 Main St, Springfield");
+	ui.tap("Search");
+	String typed = ui.awaitStartingWith("result: ", 30000);
+	assertTrue("the page got " + typed, typed != null && typed.contains("1 Main St, Springfield"));
+
+	ui.tap("Enter Address");
 	ui.tap("My Favorites");
 	assertNotNull("My Favorites shows " + ui.texts(), ui.await("Home", 30000));
 
 	ui.tap("Home");
 
-	String got = ui.awaitStartingWith("result: ", 30000);
+	String got = ui.awaitStartingWith("result: Drive To", 30000);
 	assertNotNull("the page got no answer: " + ui.texts(), got);
 	assertTrue(got, got.contains("Drive To") && got.contains("12 King St") && got.contains("Toronto"));
+    }
+
+    private static EditText editText(View v)
+    {
+	if (v instanceof EditText)
+	{
+	    return (EditText) v;
+	}
+	for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+	{
+	    EditText found = editText(((ViewGroup) v).getChildAt(i));
+	    if (found != null)
+	    {
+		return found;
+	    }
+	}
+	return null;
     }
 }

@@ -228,10 +228,11 @@ public final class MenuDriver
 	return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
     }
 
+    /** The view showing the text in a dialog shown over the screen (where a tap lands first), else on the screen. */
     private static View find(Activity activity, String text)
     {
-	View found = find(activity.getWindow().getDecorView(), text);
-	return found != null || dialog() == null ? found : find(dialog(), text);
+	View found = dialog() == null ? null : find(dialog(), text);
+	return found != null ? found : find(activity.getWindow().getDecorView(), text);
     }
 
     private static View find(View v, String text)
