@@ -106,7 +106,8 @@ public class Start {
                     v.performClick();
                 }
             } else if (cmd[0].equals("type")) {
-                View focus = activity.getCurrentFocus();
+                // the focused field of a dialog shown over the screen, else of the screen
+                View focus = dialog() != null && dialog().findFocus() != null ? dialog().findFocus() : activity.getCurrentFocus();
                 if (focus instanceof TextView) {
                     ((TextView) focus).append(arg);
                 } else {
