@@ -95,12 +95,14 @@ public class ShowMapFromMenuTest
 	MapEngine engine = map.getMapController();
 	int x = map.getWidth() / 2, y = map.getHeight() / 2;
 
-	// a D-pad key on the focused map drags it
+	// a D-pad key on the focused map drags it (once the callout's own move to the centre is over)
+	MenuDriver.idle(1000);
 	int[] before = engine.getPointAt(x, y);
 	map.requestFocus();
 	activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 	activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
 	idle();
+	assertTrue("the panned map draws no tiles", awaitTiles(map));
 	assertNotEquals("the map did not pan", before[1], engine.getPointAt(x, y)[1]);
 
 	// a double tap on the ground zooms in a level, and the tiles of that level are drawn

@@ -215,6 +215,7 @@ public final class MenuDriver
     /** The options menu as Android's window builds it when the menu key opens it. */
     private static Menu optionsMenu(Activity activity)
     {
+	shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
 	Menu menu = new RoboMenu(activity);
 	activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 	activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
