@@ -138,9 +138,20 @@ public class Start {
                 if (d != null) {
                     d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                     d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                } else if ((KeyEvent.isConfirmKey(code) || code >= KeyEvent.KEYCODE_DPAD_UP && code <= KeyEvent.KEYCODE_DPAD_RIGHT)
+                        && activity.getWindow().getCurrentFocus() == null && root().restoreDefaultFocus()) {
+                    // as Android's window does: a D-pad key with nothing focused leaves touch mode and focuses the
+                    // window's default view, and is used up by that
                 } else {
-                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                            : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+                    View focused = activity.getWindow().getCurrentFocus();
+                    if (!handled && direction != 0 && focused != null && focused.focusSearch(direction) != null) {
+                        // as Android's window does: a D-pad key that no view takes moves the focus that way
+                        focused.focusSearch(direction).requestFocus(direction);
+                    }
                     if (code == KeyEvent.KEYCODE_MENU) {
                         // as the window's options panel does: the activity creates and prepares the menu
                         options = new com.android.internal.view.menu.MenuBuilder(activity);

@@ -30,6 +30,7 @@ import com.fenvovel.module.nav.routesummary.RouteProgress;
 import com.fenvovel.sdk.api.map.MapEngine;
 import com.fenvovel.sdk.framework.comm.SegmentListener;
 import com.fenvovel.sdk.framework.map.decoration.ConfigurableDecoration;
+import com.fenvovel.serverproxy.ServerProxyFactory;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.serverproxy.StopsProxy;
 import com.fenvovel.serverproxy.TrafficProxy;
@@ -432,11 +433,11 @@ public final class SdkMapPresenter extends ServerFlow implements
                 searchTask.cancel();
             }
             break;
-        // Layer settings are stored first. KEY_NAV_STATUS then picks the next event: 2, 4 and 5
+        // Layer settings are stored first. The map mode then picks the next event: 2, 4 and 5
         // have their own events, and anything else posts 116010.
         case 12: {
             syncLayerSettings();
-            final int navStatus = getIntOrMinusOne(KEY_NAV_STATUS);
+            final int navStatus = getIntOrMinusOne(KEY_MAP_MODE);
             if (navStatus == 2) {
                 scheduleState(115001);
             } else if (navStatus == 4) {
@@ -502,6 +503,17 @@ public final class SdkMapPresenter extends ServerFlow implements
                 scheduleState(116007);
             }
             break;
+        case 22:
+        case 24: {
+            // The map's "AddTrafficCamera" (22) and "ReportPoliceSpeedTrap" (24) items report an
+            // incident of type 7 or 8, the layers that show cameras and speed traps, at the current
+            // fix. Its errors are dropped (onError).
+            final CommManager comm = audioContext.getCommManager();
+            ServerProxyFactory.createSession(comm.getServiceLocator().createHostByAction("Traffic_Incident_Report"), comm,
+                    audioContext.getDataFactory(), audioContext.getGpsProvider(), audioContext.getGpsService(), this)
+                    .reportTrafficIncident(action == 22 ? 7 : 8);
+            break;
+        }
         case 34: {
             putBoolean(KEY_LAYERS_CHANGED, true);
             putBoolean(KEY_MAP_DIRTY, true);

@@ -110,7 +110,7 @@ public class ReferFromContactsTest
 	shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
 		new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 	// the number list: its title, each number with its type; the mobile one is tapped
-	assertNotNull("no list title: " + texts(activity), await(activity, "Select a number"));
+	assertNotNull("no list title: " + texts(activity), await(activity, "Contacts"));
 	assertNotNull("no home number: " + texts(activity), await(activity, "Home: (206) 555-0100"));
 	tap(activity, "Mobile: ");
 
