@@ -43,7 +43,8 @@ public class AddressDetailFromMapTest
 	    ShowMapFromMenuTest.idle();
 	}
 	assertNotNull("no map after Show Map", map);
-	assertEquals(Arrays.asList("Record Location", "Zoom", "Add Traffic Camera", "Report Speed Trap"), MenuDriver.menuItems(activity));
+	// the page's actions, then the common menu's entries
+	assertEquals(Arrays.asList("Record Location", "Zoom", "Add Traffic Camera", "Report Speed Trap"), MenuDriver.menuItems(activity).subList(0, 4));
 	MenuDriver.selectMenuItem(activity, "Record Location");
 	Model detail = null;
 	end = System.currentTimeMillis() + 30000;
