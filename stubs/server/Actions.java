@@ -86,7 +86,7 @@ final class Actions {
    * The user a request is from: the profile's record 86 (ProfileDataProxy; BrowserScriptApi keeps
    * the PTN in string 0, the PIN in 1, the user id in 2), or null.
    */
-  private static TxNode profile(TxNode root) {
+  static TxNode profile(TxNode root) {
     for (int i = 0; i < root.remaining(); i++) {
       TxNode n = Wire.child(root, i);
       if (n != null && "profile".equals(Wire.str(n, 0)) && n.remaining() > 0) {

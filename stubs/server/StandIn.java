@@ -23,7 +23,8 @@ import java.util.zip.GZIPOutputStream;
  *
  * HTTP contexts on the port: one per server path of ServerConfig's rows, /dim (the {dim.http}
  * variable that the locator answer defines: getCarrier), /policy (the NavService policy that the
- * config answer names), / (the network warm-up probe that the servers setting points at), /help (the help
+ * config answer names), /subid (the carrier's subscriber service), / (the network warm-up probe that the
+ * servers setting points at), /help (the help
  * screens' pages, BROWSER_HELP_URL of the SyncResource answer); UDP on the same port takes the NavService's GPS fixes (the
  * LDL address that the config answer names); TCP on the port + 1 takes speech ({dsr} socket).
  *
@@ -31,6 +32,8 @@ import java.util.zip.GZIPOutputStream;
  */
 public final class StandIn {
   private final Actions actions = new Actions();
+  /** The subscriber (PTN) of each client address, from its requests' profiles. */
+  private final java.util.Map<String, String> subscribers = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
   public static void main(String[] args) throws IOException {
     int port = Integer.getInteger("standin.port", 8800);
@@ -63,6 +66,14 @@ public final class StandIn {
     server.createContext("/login_startup_service/app-server", proxies);
     // {dim.http} (the locator's answer): getCarrier posts to /dim?nodeType=tn6xTxNode;ConnectionUID=...
     server.createContext("/dim", proxies);
+    // the carrier's subscriber service (AndroidPlatform.getOptionalSetting: GET /subid;appId=...)
+    server.createContext("/subid", new HttpHandler() {
+      @Override
+      public void handle(HttpExchange x) throws IOException {
+        body(x);
+        s.subscriber(x);
+      }
+    });
     HttpHandler pages = new HttpHandler() {
       @Override
       public void handle(HttpExchange x) throws IOException {
@@ -187,6 +198,26 @@ public final class StandIn {
     out.close();
   }
 
+  /**
+   * The subscriber service: as a carrier knows the subscriber of a connection, the subscriber is the
+   * PTN that the last request from the same address carried in its profile (record 86 string 0),
+   * answered as subscriber/subId2 (module/entry/bell/SubscriberXmlHandler); none known: 404.
+   */
+  private void subscriber(HttpExchange x) throws IOException {
+    String who = subscribers.get(x.getRemoteAddress().getAddress().getHostAddress());
+    System.out.println("[stand-in] subscriber id: " + (who == null ? "none known" : who));
+    if (who == null) {
+      send(x, 404, new byte[0]);
+      return;
+    }
+    x.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+    byte[] xml = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><subscriber><subId2>" + who
+        + "</subId2></subscriber>").getBytes("UTF-8");
+    x.sendResponseHeaders(200, xml.length);
+    x.getResponseBody().write(xml);
+    x.getResponseBody().close();
+  }
+
   /** Server proxies and map tiles: a node in, a node out. */
   private void proxies(HttpExchange x) throws IOException {
     byte[] body = body(x);
@@ -195,6 +226,11 @@ public final class StandIn {
       byte[] config = NavServiceConfig.answer(body, x.getRequestHeaders().getFirst("Host"));
       send(x, config == null ? 400 : 200, config == null ? new byte[0] : config);
       return;
+    }
+    TxNode user = Actions.profile(root);
+    String ptn = user == null ? null : Wire.str(user, 0);
+    if (ptn != null && ptn.trim().length() > 0) {
+      subscribers.put(x.getRemoteAddress().getAddress().getHostAddress(), ptn.trim());
     }
     TxNode out = tiles(root);
     if (out == null) {

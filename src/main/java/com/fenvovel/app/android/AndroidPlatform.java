@@ -248,8 +248,14 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
             try {
                 try {
                     BaseApplication.getInstance().getHandset().refresh();
-                    URL url = new URL(SUBSCRIBER_ID_URL);
-                    SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+                    // The servers setting (as ServerConfig reads it) points the subscriber service at the servers on this machine.
+                    String servers = System.getProperty("com.fenvovel.app.android.servers");
+                    URL url = new URL(servers != null && servers.length() > 0
+                            ? "http://" + servers + SUBSCRIBER_ID_URL.substring(SUBSCRIBER_ID_URL.indexOf("/subid")) : SUBSCRIBER_ID_URL);
+                    // namespace-aware: SubscriberXmlHandler matches the elements by their local names
+                    SAXParserFactory factory = SAXParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
+                    SAXParser parser = factory.newSAXParser();
                     XMLReader reader = parser.getXMLReader();
                     try {
                         reader.setFeature("http://xml.org/sax/features/external-general-entities", false);

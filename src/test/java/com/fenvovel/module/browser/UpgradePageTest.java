@@ -16,9 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J41: from the main menu the user opens the upgrade offer and selects Buy; the page's script asks
- * the carrier's subscriber id (Purchase.getSubID), the browser's next request carries it to the
- * server, and the answer names that subscriber and finds no payment (the billing stand-in answers
- * unpaid).
+ * the carrier's subscriber id (Purchase.getSubID, from the carrier's subscriber service), the browser's
+ * next request carries it to the server, and the answer names that subscriber and finds no payment (the
+ * billing stand-in answers unpaid).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradePageTest
@@ -28,9 +28,10 @@ public class UpgradePageTest
     @Test
     public void buyingSendsTheSubscriberIdAndIsNotPaid() throws Exception
     {
+	// none kept yet: AndroidPlatform.getOptionalSetting asks the carrier's subscriber service (the stand-in,
+	// under the servers setting), which knows the subscriber by the PTN logged in with
+	System.clearProperty(SUBID);
 	Activity activity = MenuDriver.toMainMenu();
-	// the subscriber id as the carrier's subscriber service gave it (AndroidPlatform.getOptionalSetting keeps it here)
-	System.setProperty(SUBID, "sub-4711.carrier.example");
 	try
 	{
 	    View buy = MenuDriver.tapUntil(activity, "Upgrade", "Buy");
@@ -44,7 +45,7 @@ public class UpgradePageTest
 	    }
 	    List<String> texts = MenuDriver.texts(activity);
 	    assertNotNull("no answer shown: " + texts, answer);
-	    assertTrue(texts.toString(), texts.contains("Subscriber: sub-4711.carrier.example"));
+	    assertTrue(texts.toString(), texts.contains("Subscriber: 4155550100"));
 	    assertTrue(texts.toString(), texts.contains("Not paid: no payment was made for this subscriber"));
 	}
 	finally
