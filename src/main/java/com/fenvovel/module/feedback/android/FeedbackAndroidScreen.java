@@ -44,6 +44,13 @@ public final class FeedbackAndroidScreen extends FeedbackScreen {
 	}
 
 	@Override
+	public final boolean isFlagged(int i) {
+		// The voice states are shown as the page that createView builds (and cachedScreen holds),
+		// not as the base class's popup.
+		return -2147470643 != i && -2147470635 != i && -2147470646 != i ? super.isFlagged(i) : false;
+	}
+
+	@Override
 	public final Model createView(int fid) {
 		// Text feedback page: a message field above a send button that is sized to its caption and
 		// starts disabled and grey.

@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.Window;
 
-import com.android.internal.view.menu.MenuBuilder;
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.module.audio.dsr.DsrManager;
@@ -27,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * J42, voice: the feedback page's menu offers "Record voice feedback" (FeedbackFlow 13001 on 12102); what is said
+ * J42, voice: the feedback page's menu offers "Record voice feedback" (FeedbackFlow 13001 on 12102), whose page
+ * shows its title and Done; what is said
  * is recorded (DsrManager's silent session, whose results are given here as DsrManager gives them) and the
  * feedback mail that FeedbackSubmitFlow's action 5 builds goes to the handset's mail app (ACTION_SEND to the
  * support address, its subject from the user's phone and name).
@@ -58,17 +55,11 @@ public class VoiceFeedbackTest
 	BrowserFlow.getInstance().handleAction(null, 10009, new TxNode(), new TxNode(), null);
 	assertNotNull("feedback page not shown: " + texts(activity), await(activity, "Submit", 10000));
 	MenuDriver.idle(500);
-	// the menu key opens the page's options menu, as the window's options panel builds it
-	Menu options = new MenuBuilder(activity);
-	activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, options);
-	activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, options);
-	MenuItem voice = null;
-	for (int i = 0; i < options.size(); i++)
-	{
-	    voice = "Record voice feedback".equals(String.valueOf(options.getItem(i).getTitle())) ? options.getItem(i) : voice;
-	}
-	assertNotNull("no voice feedback in the menu", voice);
-	activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, voice);
+	// the menu key opens the page's options menu
+	MenuDriver.selectMenuItem(activity, "Record voice feedback");
+	// the recording page: its title and its Done button
+	assertNotNull("voice page not shown: " + texts(activity), await(activity, "Done", 10000));
+	assertEquals(true, texts(activity).contains("Record voice feedback"));
 	// the recording's session reports speech, then the recorded audio, as DsrManager reports them
 	MenuDriver.idle(3000);
 	DsrManager.getInstance().notifyListener(DsrManager.silentToken, (byte) 0, null, false);
