@@ -448,7 +448,12 @@ final class Actions {
    * length come from the id, in place of the recorded prompt.
    */
   static byte[] tone(int id) {
-    int rate = 8000, samples = rate * (200 + Math.abs(id) % 5 * 100) / 1000;
+    return tone(id, 200 + Math.abs(id) % 5 * 100);
+  }
+
+  /** A tone clip for an audio id (its pitch from the id), ms milliseconds long. */
+  static byte[] tone(int id, int ms) {
+    int rate = 8000, samples = rate * ms / 1000;
     double hz = 300 + Math.abs(id) % 16 * 50;
     byte[] wav = new byte[44 + samples * 2];
     byte[] riff = {'R', 'I', 'F', 'F', 0, 0, 0, 0, 'W', 'A', 'V', 'E', 'f', 'm', 't', ' ', 16, 0, 0, 0, 1, 0, 1, 0};
@@ -512,7 +517,7 @@ final class Actions {
   /**
    * SyncResource: the settings (item 108, "KEY=value" strings, among them the help pages' URL) for the locale
    * asked (the route's, which a first start sends empty), else the profile's (record 86 string 4, the device's
-   * locale), and the audio rules.
+   * locale), the audio rules and the clips that they speak.
    */
   private TxNode syncResource(TxNode p, TxNode profile) {
     String locale = first(Wire.str(p, 1), profile == null ? null : Wire.str(profile, 4));
@@ -538,6 +543,11 @@ final class Actions {
     bundle.append2(tree);
     r.append2(bundle);
     r.append2(AudioRules.item());
+    // the clips of the prompts, unless the device has them (long 2: the update time, its clips' version)
+    TxNode clips = AudioRules.clips(Wire.num(p, 2, 0));
+    if (clips != null) {
+      r.append2(clips);
+    }
     return r;
   }
 

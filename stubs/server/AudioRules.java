@@ -16,6 +16,8 @@ import com.fenvovel.sdk.impl.data.TxNode;
 final class AudioRules {
   /** The prompt id of the number 0. */
   static final int NUMBERS = 10000;
+  /** The version of the clips that clips() gives (the audio set's name, which SyncResource sends back). */
+  static final long CLIPS = 1;
 
   private AudioRules() {
   }
@@ -39,6 +41,39 @@ final class AudioRules {
     item.append2(rule(18, Wire.longs(34, 0, 0), Wire.longs(35, 0)));
     // 19 speed trap: nodes [distance (rule 1)]
     item.append2(rule(19, Wire.longs(35, 0)));
+    return item;
+  }
+
+  /**
+   * The clips of the prompts that these rules speak, for a device whose clips (the version that its
+   * SyncResource request sends as its update time) are not CLIPS, else null: an item [0, 1] named by the
+   * version (SyncResourceServerProxy type 0, a whole new set: AudioCache keeps it in the clip store, store 2,
+   * that the player reads ids below 65536 from) of entries [0, prompt id, 0] whose bytes are the clip, a short
+   * tone (Actions.tone) in place of the recorded word: the turn types and directions (0-46), the destination
+   * turns (123-125), the distance units (405-411) and the numbers that DistancePromptRule gives (0-200, then
+   * tens to 4990).
+   */
+  static TxNode clips(long have) {
+    if (have == CLIPS) {
+      return null;
+    }
+    TxNode item = Wire.longs(0, 1);
+    item.writeString(String.valueOf(CLIPS));
+    java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
+    for (int id = 0; id <= 46; id++) {
+      ids.add(id);
+    }
+    for (int id : new int[] {123, 124, 125, 405, 406, 407, 408, 409, 410, 411}) {
+      ids.add(id);
+    }
+    for (int n = 0; n <= 4990; n += n < 200 ? 1 : 10) {
+      ids.add(NUMBERS + n);
+    }
+    for (int id : ids) {
+      TxNode clip = Wire.longs(0, id, 0);
+      clip.writeBytes(Actions.tone(id, 10));
+      item.append2(clip);
+    }
     return item;
   }
 

@@ -34,23 +34,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * J13 along a route: a page's Drive To to a stop 3 km away, "go" on the route choices, then GPS fixes along the
  * route the routing server gave (at 15 m/s), 400 m beside it for 800 m, and along the new route to its end.
- * The moving map shows its navigation screen, each turn gets a spoken prompt (the audio rules came with the
- * start-up SyncResource), leaving the route gets a new one from where the car is, and the end is reached.
+ * The moving map shows its navigation screen, each turn gets a spoken prompt (the audio rules and their clips
+ * came with the start-up SyncResource) that the speaker plays, leaving the route gets a new one from where the
+ * car is, and the end is reached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceAlongTheRouteTest
 {
     private final List<AudioBuffer[]> prompts = new Vector<>();
     private final List<Integer> outcomes = new Vector<>();
+    /** The media players that played (the speaker), each once. */
+    private final List<Object> heard = new Vector<>();
     private long time = System.currentTimeMillis();
 
     @Test
     public void guidanceSpeaksEachTurnReroutesAndArrives() throws Exception
     {
+	// the speaker: a clip handed to a MediaPlayer plays for a second and is heard
+	ShadowMediaPlayer.setMediaInfoProvider(source -> {
+	    ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(1000, 0);
+	    clip.scheduleEventAtOffset(1, (player, shadow) -> {
+		if (!heard.contains(player))
+		{
+		    heard.add(player);
+		}
+	    });
+	    return clip;
+	});
 	ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 	gps.setLocationEnabled(true);
 	gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -118,6 +133,8 @@ public class GuidanceAlongTheRouteTest
 	{
 	    assertTrue("a turn without a prompt", prompt != null && prompt.length > 0);
 	}
+	// the prompts' clips (the audio set that the start-up sync brought) reach the speaker
+	assertTrue("turn prompts heard: " + heard.size() + " of " + prompts.size(), heard.size() >= prompts.size());
     }
 
     /**
