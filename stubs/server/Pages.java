@@ -72,10 +72,12 @@ final class Pages {
     TxNode root = Wire.node();
     TxNode records = Wire.node();
     String name = url.indexOf('?') >= 0 ? url.substring(url.lastIndexOf('/', url.indexOf('?')) + 1) : url.substring(url.lastIndexOf('/') + 1);
-    TxNode page = Wire.longs(0, 0, 0, 0, 0, 2, 0, 0, 0, 0);
+    // long 6 bit 0: a page that Back stops at (Page.modal, BrowserCore.navigateBack)
+    TxNode page = Wire.longs(0, 0, 0, 0, 0, 2, 1, 0, 0, 0);
     page.writeString(name);
     page.writeString(title(url));
-    page.writeString(url);
+    // string 2: a note that the browser shows in a dialog over the page as it opens (BrowserController.showDialog); none
+    page.writeString("");
     page.writeString("");
     if (ScriptPages.serves(title(url))) {
       ScriptPages.fill(page, title(url), base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), request);

@@ -1536,21 +1536,6 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 	}
 
 	/**
-	 * Shows (true) or hides (false) the page on top of the view's stack.
-	 */
-	final void setVisible(boolean visible)
-	{
-		if (visible)
-		{
-			stateManager.showDialog((Page) stateManager.getHistoryStack().peek(), true);
-		}
-		else
-		{
-			stateManager.reload();
-		}
-	}
-
-	/**
 	 * Runs after an async (2009) record was applied to the page script: when it served an ad, the
 	 * page changed and is shown again.
 	 */

@@ -19,12 +19,12 @@ public class HideTask implements Callback {
     @Override
     public final void execute() {
         BrowserSession session = owner.stateManager.getSettings().session;
-        // Hides only while the session is absent or unfinished, and only if the top page still
-        // matches tabId (case ignored).
+        // The back key: goes back (running the page's onBack) only while the session is absent or
+        // unfinished, and only if the top page still matches tabId (case ignored).
         if( session == null || !session.isFinished() ){
             Page page = (Page)owner.stateManager.getHistoryStack().peek();
             if( page.getPageName().equalsIgnoreCase(tabId) ){
-                owner.setVisible(false);
+                owner.navigateBack(false);
             }
         }
     }

@@ -18,9 +18,10 @@ public class ShowTask implements Callback {
     @Override
     public final void execute() {
         Page page = (Page)owner.stateManager.getHistoryStack().peek();
-        // Does nothing unless the top page still matches tabId, compared without regard to case.
+        // The page script's back(): goes back without onBack, unless the top page no longer matches
+        // tabId (compared without regard to case).
         if( page.getPageName().equalsIgnoreCase(tabId) ){
-            owner.setVisible(true);
+            owner.navigateBack(true);
         }
     }
 }
