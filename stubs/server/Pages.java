@@ -61,6 +61,7 @@ final class Pages {
   private static final String[][] PAGES = {
       {"Voice Command", "SayCommand"},
       {"Upgrade", "Upgrade"},
+      {"Search", "Search"},
   };
 
   /**

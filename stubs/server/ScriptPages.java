@@ -18,6 +18,10 @@ import com.fenvovel.sdk.impl.data.TxNode;
  * (Purchase.getSubID, kept in the profile's slot (3, 1) that the browser's requests carry in their
  * record 82, string 8) before the browser posts to the page's buy step; the answer names the
  * subscriber the request carried and, as a billing stand-in does, finds no payment.
+ *
+ * Search (J09): a search box (no script); what is typed in it asks the stand-in for suggestions
+ * (AutoSuggestList, SearchBox -> SuggestManager), which the box lists under it.
+ * Though not a script page, it is served here with the other pages of {poi.http}.
  */
 final class ScriptPages {
   private ScriptPages() {
@@ -25,7 +29,7 @@ final class ScriptPages {
 
   /** Whether the page asked (its jsp name) is one of these. */
   static boolean serves(String jsp) {
-    return "SayCommand".equals(jsp) || "Upgrade".equals(jsp);
+    return "SayCommand".equals(jsp) || "Upgrade".equals(jsp) || "Search".equals(jsp);
   }
 
   /**
@@ -35,6 +39,22 @@ final class ScriptPages {
   static void fill(TxNode page, String jsp, String url, TxNode request) {
     if ("Upgrade".equals(jsp)) {
       upgrade(page, url, request);
+      return;
+    }
+    if ("Search".equals(jsp)) {
+      TxNode widgets = Wire.longs(98);
+      widgets.append2(Pages.label("prompt", "Search places and businesses", 0, null));
+      // an input element (BrowserViewFactory type 2011, InputElementHandler): longs [type, x, y,
+      // height, width (as Pages.label's), -, role, input style, length (8), flags (9: 2 editable),
+      // kind 3 (10: the search box, UiFactory.createFullTextWidgetB)], strings [name, text, -, hint]
+      TxNode box = Wire.longs(2011, 0, 64, 480, 60, 0, 0, 0, 40, 2, 3, 0, 0, 0, 0);
+      box.writeString("searchBox");
+      box.writeString("");
+      box.writeString("");
+      box.writeString("Place or business");
+      widgets.append2(box);
+      page.append2(Wire.longs(88));
+      page.append2(widgets);
       return;
     }
     TxNode elements = Wire.longs(88);

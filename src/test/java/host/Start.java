@@ -58,7 +58,7 @@ public class Start {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = Robolectric.buildActivity(main, launch).setup().get();
+        activity = Robolectric.buildActivity(main, launch).setup().windowFocusChanged(true).get();
         show("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -73,6 +73,10 @@ public class Start {
                 if (v == null) {
                     System.out.println("no shown text: " + arg);
                     continue;
+                }
+                // as a touch does: a view focusable in touch mode (an edit box) takes the focus
+                if (v.isFocusableInTouchMode()) {
+                    v.requestFocus();
                 }
                 while (!v.isClickable() && v.getParent() instanceof View) {
                     v = (View) v.getParent();
@@ -117,7 +121,7 @@ public class Start {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(cls, next).setup().get();
+            activity = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true).get();
         }
     }
 
@@ -129,6 +133,11 @@ public class Start {
         View root = root();
         List<String> texts = new ArrayList<>();
         collect(root, texts);
+        // a drop-down shown over the screen (a PopupWindow, such as a search box's suggestions)
+        android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            collect(popup.getContentView(), texts);
+        }
         System.out.println("== screen " + shot + " after: " + after + " (" + activity.getClass().getSimpleName() + ")");
         for (String t : texts) {
             System.out.println("  " + t);
@@ -144,12 +153,14 @@ public class Start {
     }
 
     /**
-     * The text a view shows: a TextView's text, else the label or text of the app's component that a
+     * The text a view shows: a TextView's text (its hint while empty), else the label or text of the app's component that a
      * ComponentView draws through its look-and-feel, else the content description.
      */
     private static CharSequence textOf(View v) {
         if (v instanceof TextView) {
-            return ((TextView) v).getText();
+            // an empty edit box shows its hint
+            TextView tv = (TextView) v;
+            return tv.getText().length() == 0 && tv.getHint() != null ? tv.getHint() : tv.getText();
         }
         if (v instanceof com.fenvovel.framework.uilite.android.ComponentView) {
             Object c = ((com.fenvovel.framework.uilite.android.ComponentView) v).getComponent();

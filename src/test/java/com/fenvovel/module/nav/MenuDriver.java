@@ -55,7 +55,7 @@ public final class MenuDriver
     {
 	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
 	launch.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
-	return Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
+	return Robolectric.buildActivity(FenvoVel.class, launch).setup().windowFocusChanged(true).get();
     }
 
     /** Taps the view showing the text, awaited as await does; fails when it is not shown. */

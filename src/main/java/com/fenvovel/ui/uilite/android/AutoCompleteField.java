@@ -101,11 +101,6 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
   protected Container container;
 
   int visibleRows = 4;
-
-  /**
-   * When set, the select key with the popup hidden opens the full list for blank or read-only text.
-   */
-  protected boolean menuKeyEnabled = true;
 	
   public AutoCompleteField(String label, String name, int type, int capsMode, int flags, String tn,
       int rows, boolean multiple, int maxLen, Context context, Toolkit toolkit) {
@@ -528,9 +523,10 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	        } // additional consumption for up and down
 	      } else {
 
-	        // With the popup hidden, this key opens the full list when the text is blank or the
-	        // field is not editable. Otherwise it reports the current text.
-	        if (menuKeyEnabled && event.getCount() == -2) {
+	        // With the popup hidden, this key opens the full list of a field that shows its drop-down
+	        // arrow (dirty, set while the source has entries), as a touch does, when the text is blank
+	        // or the field is not editable. Otherwise it reports the current text.
+	        if (dirty && event.getCount() == -2) {
 	          if (getText() == null || getText().trim().length() == 0 || !isEditable()) {
 
 	            resetSelection();

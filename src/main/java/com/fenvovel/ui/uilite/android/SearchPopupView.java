@@ -255,7 +255,7 @@ public final class SearchPopupView extends ComponentContainer implements
     }
 
     @Override
-    public final void setVisible(boolean visible) {
+    public final void setOpaque(boolean visible) {
         // 0 is View.VISIBLE and 8 is View.GONE. The parent is then laid out again so the space is
         // updated.
         this.visible = visible;

@@ -60,25 +60,6 @@ public class TextField extends com.fenvovel.ui.uilite.TextField implements Progr
 		return stateListener;
 	}
 
-	/**
-	 * Told when the editor view is attached to and detached from its window.
-	 */
-	public interface AttachListener {
-		void onAttached();
-
-		void onDetached();
-	}
-
-	private AttachListener attachListener;
-
-	public AttachListener getAttachListener() {
-		return attachListener;
-	}
-
-	public void setAttachListener(AttachListener l) {
-		attachListener = l;
-	}
-
 	@Override
 	public String getText() {
 		return getInputText();

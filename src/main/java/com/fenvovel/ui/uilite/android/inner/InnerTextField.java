@@ -58,9 +58,9 @@ public class InnerTextField extends TextFieldView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The attach listener is optional.
-        if (element != null && element.getAttachListener() != null) {
-            element.getAttachListener().onAttached();
+        // The field's binding (Refreshable: onUpdate on attach, onRefresh on detach) is optional.
+        if (element != null && element.getBinding() != null) {
+            element.getBinding().onUpdate();
         }
     }
 
@@ -79,8 +79,8 @@ public class InnerTextField extends TextFieldView {
 
         // Errors from the detach listener are logged and swallowed, so detaching always completes.
         try {
-            if (element.getAttachListener() != null) {
-                element.getAttachListener().onDetached();
+            if (element.getBinding() != null) {
+                element.getBinding().onRefresh();
             }
         } catch (Throwable e) {
             e.printStackTrace();
