@@ -64,6 +64,9 @@ final class Pages {
       {"Search", "Search"},
   };
 
+  /** The places that the page offers when it is asked to select an address. */
+  private static final String[] PICKS = {"City Hall", "Central Station", "Harbor Plaza"};
+
   /**
    * The page for the URL asked: the entry menu, or a page that names the path and query asked.
    * base is the scheme, host and port the request came to (the entries' URLs must be absolute for
@@ -115,11 +118,18 @@ final class Pages {
     for (int i = 0; i < lines.length; i++) {
       widgets.append2(label("result" + i, lines[i], i, null));
     }
+    // route confirm's From or To (BrowserFlow.onCode(15) asks the page to select the address): places
+    // around the position to pick from, each handed back to route confirm by the redirect RestoreOrignOrDest
+    String[] picks = other != null && lines[0].matches("result: Select (Origin|Destination) Address") ? PICKS : new String[0];
+    for (int i = 0; i < picks.length; i++) {
+      elements.append2(element(picks[i], 10010, "RestoreOrignOrDest", base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), new Object[] {"place", picked(picks[i], at)}));
+      widgets.append2(label("pick" + i, picks[i], lines.length + i, picks[i]));
+    }
     for (int i = 0; i < MENU.length; i++) {
       int action = Integer.parseInt(MENU[i][1]);
       // the entry posts back here: without the request's ";?flag=1", which the app's ConnectionInfo.toUrl appends
       elements.append2(element(MENU[i][0], action, MENU[i][2], base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), input(MENU[i][0], action, MENU[i][2], at)));
-      widgets.append2(label("entry" + i, MENU[i][0], lines.length + i, MENU[i][0]));
+      widgets.append2(label("entry" + i, MENU[i][0], lines.length + picks.length + i, MENU[i][0]));
     }
     for (int i = 0; i < PAGES.length; i++) {
       TxNode e = Wire.longs(888);
@@ -131,7 +141,7 @@ final class Pages {
       head.writeString(PAGES[i][0]);
       e.append2(head);
       elements.append2(e);
-      widgets.append2(label("page" + i, PAGES[i][0], lines.length + MENU.length + i, PAGES[i][0]));
+      widgets.append2(label("page" + i, PAGES[i][0], lines.length + picks.length + MENU.length + i, PAGES[i][0]));
     }
     page.append2(elements);
     page.append2(widgets);
@@ -356,6 +366,22 @@ final class Pages {
       return new Object[] {"favorite", favorite};
     }
     return null;
+  }
+
+  /**
+   * A picked place as RestoreOrignOrDest reads it: string 0 the place's name (a tag starting "current"
+   * would mean the current location), child 0 an address record (Address(DataBuffer): longs [199, type 1
+   * (a stop), status 1, time, no items], strings [name], child 0 the stop) at the place.
+   */
+  private static TxNode picked(String name, int[] at) {
+    int[] p = Geo.place(name, at[0], at[1]);
+    TxNode address = Wire.longs(199, 1, 1, 0, 0);
+    address.writeString(name);
+    address.append2(stop(p[0], p[1]));
+    TxNode pick = Wire.node();
+    pick.writeString(name);
+    pick.append2(address);
+    return pick;
   }
 
   /** A stop record (stops/StopRecord.fromData, BrowserFlow.toStop) at the point, named by its address. */

@@ -157,10 +157,14 @@ public class Start {
      * ComponentView draws through its look-and-feel, else the content description.
      */
     private static CharSequence textOf(View v) {
-        if (v instanceof TextView) {
-            // an empty edit box shows its hint
-            TextView tv = (TextView) v;
-            return tv.getText().length() == 0 && tv.getHint() != null ? tv.getHint() : tv.getText();
+        // a TextView whose look-and-feel draws the component's text keeps its own text empty
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0
+                || !(v instanceof com.fenvovel.framework.uilite.android.ComponentView))) {
+            return ((TextView) v).getText();
+        }
+        // an empty edit box shows its hint
+        if (v instanceof TextView && ((TextView) v).getHint() != null) {
+            return ((TextView) v).getHint();
         }
         if (v instanceof com.fenvovel.framework.uilite.android.ComponentView) {
             Object c = ((com.fenvovel.framework.uilite.android.ComponentView) v).getComponent();
@@ -198,7 +202,8 @@ public class Start {
             return null;
         }
         CharSequence t = textOf(v);
-        if (t != null && t.toString().trim().equalsIgnoreCase(text)) {
+        // the whole text or its first line
+        if (t != null && (t.toString().trim().equalsIgnoreCase(text) || t.toString().split("\n")[0].trim().equalsIgnoreCase(text))) {
             return v;
         }
         if (v instanceof ViewGroup) {

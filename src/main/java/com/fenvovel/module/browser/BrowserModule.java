@@ -70,7 +70,7 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
         {-2147474636, 3, 9001, 5}, {1, 209100, 9001, 7}, {1, 209101, 9001, 8}, {1, 200012, 9001, 10},
         {-2147483632, 2, 9001, 8}, {-2147483632, 3, 9001, 8}, {1, 109023, -2147474620, -1},
         {1, 109027, -2147474619, -1}, {-2147474620, 200020, 9001, 12}, {1, 109038, -2147474605, -1},
-        {1, 109028, -2147474621, -1}, {1, 109030, -2147474616, -1}, {1, 201023, 9001, 15},
+        {1, 109028, -2147474621, -1}, {1, 109030, -2147474616, -1}, {1, 201023, 9001, 15}, {1, 217001, 9001, 15},
         {-2147474619, 200020, 9001, 12}, {1, 200104, 9021, 11}, {1, 200105, -2147474618, 13},
         {1, 109029, -2147474617, -1}, {1, 200003, 2, 14}, {1, 201029, 1, 14}, {1, 109031, -2147474615, -1},
         {-2147474615, 201021, 9001, 16}, {1, 201027, 9001, 1}, {1, 201028, 9002, 1}, {1, 201031, 9003, 20},
@@ -300,12 +300,13 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
                     navigationModule = ModuleFactory.getInstance().createNav(null);
                 }
                 AttributeMap params = new AttributeMap();
-                Object destination = flowState.get(FlowConstants.destinationKey);
-                // The destination is copied only when present, so the receiver sees no key rather
-                // than a null value.
+                // The address picked (RestoreOrignOrDest) is copied only when present, so the
+                // receiver sees no key rather than a null value; with it goes the end it is for.
+                Object destination = flowState.get(FlowConstants.selectedAddressKey);
                 if (destination != null) {
-                    params.put(FlowConstants.destinationKey, destination);
+                    params.put(FlowConstants.selectedAddressKey, destination);
                 }
+                params.put(FlowConstants.addressModeKey, flowState.get(FlowConstants.addressModeKey));
                 params.putBoolean(browserOnTopKey, true);
                 params.put(routeKey, flowState.get(FlowConstants.routeKey));
                 params.put(routeTypeKey, flowState.get(FlowConstants.routeTypeKey));

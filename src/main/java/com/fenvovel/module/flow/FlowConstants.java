@@ -97,7 +97,9 @@ public interface FlowConstants
 	Object KEY_STATUS_CODE = new Object();
 	Object KEY_STATUS_DETAIL = new Object();
 	Object KEY_USER_INITIATED = new Object();
-	Object addressModeKey = new Object();
+	/** Which end of the route an address is picked for (1 the origin, 2 the destination): route confirm
+	 * sets it as sentinelW, the browser (onCode 15) and navigation (addressRoleKey) read it: one key. */
+	Object addressModeKey = sentinelW;
 	Object audioPromptKey = new Object();
 	Object dataInKey = new Object();
 	Object destination = new Object();

@@ -40,7 +40,7 @@ public interface NavigationKeys extends FlowConstants {
 	Object destinationAddressKey = sentinelQ;
 	Object stopKey               = destinationStopKey;
 	Object TRIP_STATE_KEY        = tripStateKey;
-	Object addressRoleKey        = new Object();
+	Object addressRoleKey        = addressModeKey;
 	Object alternateExitKey      = new Object();
 	Object secondaryExitKey      = new Object();
 	Object suppressExitKey       = new Object();

@@ -18,6 +18,8 @@ import com.fenvovel.module.browser.BrowserFlow;
 import com.fenvovel.sdk.impl.data.TxNode;
 import com.fenvovel.framework.uilite.android.ComponentView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -50,10 +52,14 @@ public final class MenuDriver
 	return activity;
     }
 
+    /** The stand-in that start began last (a test stops it to see the app fail). */
+    public static HttpServer standIn;
+
     /** Starts a fresh stand-in and the app with the launch intent (its class set here); returns at the splash. */
     public static Activity start(Intent launch) throws Exception
     {
-	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
+	standIn = StandIn.start(0);
+	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + standIn.getAddress().getPort());
 	launch.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
 	return Robolectric.buildActivity(FenvoVel.class, launch).setup().windowFocusChanged(true).get();
     }

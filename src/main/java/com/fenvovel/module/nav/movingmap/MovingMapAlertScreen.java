@@ -13,6 +13,7 @@ import com.fenvovel.module.map.AbstractMapUiFlow;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.ui.uilite.ScreenHolder;
 import com.fenvovel.ui.uilite.UiFactory;
+import com.fenvovel.ui.uilite.UiWidgetFactory;
 import com.fenvovel.ui.uilite.nav.NavScreenFactory;
 
 /**
@@ -94,10 +95,19 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
         }
     }
 
-    /** The popups of the flagged states are the base UiFlow's. */
+    /**
+     * The popups of the flagged states are the base UiFlow's; a route that could not be had (the
+     * server's error, 118007, or no route, 118005) shows MovingMapModel's message (string 42 when it
+     * stored none).
+     */
     @Override
     protected Focusable findCachedView(int state)
     {
+        if (state == -2147465636 || state == -2147465639)
+        {
+            String message = context.removeString(MovingMapKeys.messageKey);
+            return UiWidgetFactory.getInstance().createTitledItem(message != null ? message : getString(42), 3, 7, null).getMenuModel();
+        }
         return null;
     }
 

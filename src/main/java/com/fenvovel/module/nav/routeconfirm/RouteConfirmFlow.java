@@ -93,6 +93,11 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                   this.setPending(220002, this.flowState);
                }
             }
+            else if (this.flowState.get(sentinelK) == null)
+            {
+               // No destination to route to: its address is asked for, as To (-2147464644) does.
+               afterAction(id, -2147464644);
+            }
             else
             {
                // removeBoolean also clears the flag. When it was set, no pending state is chosen

@@ -13,7 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J12 from the main menu: "Route Confirm" (the page's StartRouteConfirm redirect) opens route confirm
- * (RouteConfirmFlow, screen 19002) with its From row (the current location) and To row.
+ * (RouteConfirmFlow, screen 19002) with its From row (the current location) and To row. To asks the page for
+ * the destination's address (217001 -> BrowserFlow.onCode(15)); the place picked there comes back to route
+ * confirm (RestoreOrignOrDest -> NavigationFlow 200004), and Go routes from the origin picked the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteConfirmTest
@@ -26,5 +28,20 @@ public class RouteConfirmTest
 	assertNotNull("no To row: " + MenuDriver.texts(activity), MenuDriver.await(activity, "<bold>To:</bold>"));
 	// with no origin given, the route starts at the current location
 	assertTrue(MenuDriver.texts(activity).toString(), MenuDriver.texts(activity).get(0).endsWith("Current location"));
+
+	assertNotNull("no address asked: " + MenuDriver.texts(activity), MenuDriver.tapUntil(activity, "<bold>To:</bold>", "result: Select Destination Address"));
+	assertNotNull("no pick back: " + MenuDriver.texts(activity), MenuDriver.tapUntil(activity, "Harbor Plaza", "<bold>From:</bold>"));
+	assertTrue(MenuDriver.texts(activity).toString(), !MenuDriver.texts(activity).get(1).endsWith("Current location"));
+	assertNotNull("no origin asked: " + MenuDriver.texts(activity), MenuDriver.tapUntil(activity, "<bold>From:</bold>", "result: Select Origin Address"));
+	assertNotNull("no pick back: " + MenuDriver.texts(activity), MenuDriver.tapUntil(activity, "City Hall", "<bold>From:</bold>"));
+	assertTrue(MenuDriver.texts(activity).toString(), !MenuDriver.texts(activity).get(0).endsWith("Current location"));
+
+	// Go: the route summary of the route between the two
+	MenuDriver.tap(activity, "Go");
+	for (long end = System.currentTimeMillis() + 30000; !MenuDriver.texts(activity).toString().contains(" total") && System.currentTimeMillis() < end; )
+	{
+	    MenuDriver.idle(100);
+	}
+	assertTrue("no route: " + MenuDriver.texts(activity), MenuDriver.texts(activity).toString().contains(" total"));
     }
 }
