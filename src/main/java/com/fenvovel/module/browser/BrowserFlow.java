@@ -1359,7 +1359,8 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         // put route info first
                         segId = progress.getCurrentSegment().getId();
                         legId = progress.getLegIndex();
-                        offset = progress.getOffset();
+                        // the offset into the current shape (getOffset is the shape point's longitude)
+                        offset = progress.getPointOffset();
                         coordinateIndex = progress.getCoordinateIndex();
                         // A negative segment id falls back to the first route's segment, with leg,
                         // offset and coordinate index set to 0. The total distance is still taken
@@ -1388,13 +1389,16 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.stops.Stop startPoint;
                     startPoint = com.fenvovel.stops.StopFactory.getInstance().createStop(null);
                     // With no progress, the stored start stop is used and may be null. Otherwise a
-                    // new stop carries the progress latitude in index and the longitude in order.
+                    // new stop carries the car's place on the route (the matched fix, whose
+                    // latitude GpsFix2 gives as getHeading and longitude as getCourse; the
+                    // shape point's is where the current shape starts, behind the car) in index
+                    // and order.
                     if (bInvalid) {
                         startPoint = (com.fenvovel.framework.stops.Stop) get(com.fenvovel.module.flow.FlowConstants.startStopKey);
                     }
                     else {
-                        startPoint.setIndex(progress.getLatitude());
-                        startPoint.setOrder(progress.getLongitude());
+                        startPoint.setIndex(progress.getPosition().getHeading());
+                        startPoint.setOrder(progress.getPosition().getCourse());
                     }
                     com.fenvovel.framework.data.DataBuffer stopBuffer;
                     stopBuffer = StopDataUtils.getStopData(startPoint);

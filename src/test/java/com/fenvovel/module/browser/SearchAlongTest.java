@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,6 +17,7 @@ import com.fenvovel.app.BaseApplication;
 import com.fenvovel.browsercore.api.BrowserSession;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.nav.RouteProgress;
+import com.fenvovel.framework.route.RouteEdge;
 import com.fenvovel.framework.uilite.android.ComponentView;
 import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.module.nav.movingmap.GuidanceFromRouteChoicesTest;
@@ -20,12 +26,13 @@ import com.fenvovel.sdk.impl.data.TxNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J17: a page's Drive To (doAction 9001) to a stop, "go" on the route choices (guidance starts, as in
  * GuidanceFromRouteChoicesTest), then the moving map's search item (17104): the page gets "Search Along"
- * with the trip's place on the route (segment, leg, offset, coordinate index, distance) and its position as
- * the search's start, not the no-route form.
+ * with the trip's place on the route (segment, leg, offset into the shape, coordinate index, distance) and the
+ * car's position on it as the search's start, not the no-route form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAlongTest
@@ -63,6 +70,15 @@ public class SearchAlongTest
 	GuidanceFromRouteChoicesTest.tapGo();
 	assertTrue("guidance not started", GuidanceFromRouteChoicesTest.awaitGuidance());
 
+	// the car drives on: a fix half way along the route's first shape, where the engine places the car
+	RouteProgress trip = BaseApplication.getInstance().getNavigationController().getTracker();
+	RouteEdge shape = trip.getSegment();
+	fix((shape.getX(0) + shape.getX(1)) / 2, (shape.getY(0) + shape.getY(1)) / 2);
+	for (long end = System.currentTimeMillis() + 30000; trip.getPosition().getHeading() == 0 && System.currentTimeMillis() < end; )
+	{
+	    MenuDriver.idle(50);
+	}
+
 	reply = null;
 	View search = null;
 	for (long end = System.currentTimeMillis() + 30000; search == null && System.currentTimeMillis() < end; MenuDriver.idle(50))
@@ -77,16 +93,27 @@ public class SearchAlongTest
 	}
 	assertNotNull("no reply to the page", reply);
 	assertEquals("Search Along", reply.readString(0));
-	RouteProgress trip = BaseApplication.getInstance().getNavigationController().getTracker();
 	DataBuffer place = reply.slice(0);
 	assertEquals("segment", "" + trip.getCurrentSegment().getId(), place.readString(0));
 	assertEquals("leg", "" + trip.getLegIndex(), place.readString(1));
-	assertEquals("offset", "" + trip.getOffset(), place.readString(2));
+	assertEquals("offset", "" + trip.getPointOffset(), place.readString(2));
 	assertEquals("coordinate index", "" + trip.getCoordinateIndex(), place.readString(3));
 	assertEquals("distance", "" + trip.getTotalDistance(), place.readString(4));
 	DataBuffer start = reply.slice(1);
-	assertTrue("start of the search is not the trip's place", trip.getLatitude() != 0
-		&& start.readLong(1) == trip.getLatitude() && start.readLong(2) == trip.getLongitude());
+	// the car's place on the route (the matched fix: GpsFix2 keeps its latitude as getHeading, its longitude as getCourse)
+	assertTrue("start of the search is not the car's place", trip.getPosition().getHeading() != 0
+		&& start.readLong(1) == trip.getPosition().getHeading() && start.readLong(2) == trip.getPosition().getCourse());
+    }
+
+    /** A GPS fix at the point (degrees * 100000). */
+    private static void fix(int lat, int lon)
+    {
+	Location fix = new Location(LocationManager.GPS_PROVIDER);
+	fix.setLatitude(lat / 1e5);
+	fix.setLongitude(lon / 1e5);
+	fix.setAccuracy(5);
+	fix.setTime(System.currentTimeMillis());
+	shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** The view of the component with the given command id. */
