@@ -324,7 +324,8 @@ final class Pages {
    * The input that the job reads from its step's parameters (BrowserFlow.handleAction), as {key,
    * value}, or null for a job that reads none. 9001: [1] (an end point) with the stop as child 0;
    * 9002 and 9004: the location request's JSON; 9003: a ShowMap request (MapRequest) with the
-   * position as its feature; EditFavorites: ["stop", mode] with the stop as child 0.
+   * position as its feature; EditFavorites: ["stop", mode] with the stop as child 0;
+   * DriveToOffCoverageCheck: the ask's JSON (IgnoreRadioOff).
    */
   private static Object[] input(String title, int action, String redirect, int[] at) {
     int[] p = Geo.place(title, at[0], at[1]);
@@ -357,6 +358,12 @@ final class Pages {
       contact.writeString(title);
       contact.writeString("");
       return new Object[] {"contact", contact};
+    }
+    if ("DriveToOffCoverageCheck".equals(redirect)) {
+      // RadioOffRouteHandler: the JSON of the ask; the user drives without coverage whatever the radio's state
+      TxNode ask = Wire.node();
+      ask.writeString("{\"IgnoreRadioOff\":true}");
+      return new Object[] {"coverage", ask};
     }
     if ("EditFavorites".equals(redirect)) {
       TxNode favorite = Wire.node();

@@ -331,6 +331,8 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 					dialogShown = BaseApplication.getInstance().getPopupManager().isShowing();
 				}
 
+				// the trip's routes are kept (RouteCache), for a trip without coverage
+				BaseApplication.getInstance().getRouteController().pause();
 				BaseApplication.getInstance().getNavigationEngine().reset();
 				BaseApplication.getInstance().getPopupManager().dismiss();
 				BaseApplication.getInstance().getRouteMonitor().stop();

@@ -73,10 +73,11 @@ public class SearchAlongTest
 	// the car drives on: a fix half way along the route's first shape, where the engine places the car
 	RouteProgress trip = BaseApplication.getInstance().getNavigationController().getTracker();
 	RouteEdge shape = trip.getSegment();
-	fix((shape.getX(0) + shape.getX(1)) / 2, (shape.getY(0) + shape.getY(1)) / 2);
 	for (long end = System.currentTimeMillis() + 30000; trip.getPosition().getHeading() == 0 && System.currentTimeMillis() < end; )
 	{
-	    MenuDriver.idle(50);
+	    // a fix a second, as a GPS gives them
+	    fix((shape.getX(0) + shape.getX(1)) / 2, (shape.getY(0) + shape.getY(1)) / 2);
+	    MenuDriver.idle(1000);
 	}
 
 	reply = null;

@@ -1,0 +1,66 @@
+package com.fenvovel.module.browser.localservice.ooc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.framework.stops.Stop;
+import com.fenvovel.module.browser.BrowserModule;
+import com.fenvovel.module.nav.MenuDriver;
+import com.fenvovel.module.nav.movingmap.GuidanceFromRouteChoicesTest;
+
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J19: a trip driven (the menu's Drive To, "go" on the route choices) and ended (the moving map's exit, 217020)
+ * is kept (RouteController.pause -> RouteCache); then, with the radio off, the menu's "No Coverage"
+ * (DriveToOffCoverageCheck) offers the kept trip's stop instead of the error NoRoutes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoredTripTest
+{
+    @Test
+    public void anEndedTripIsOfferedWithTheRadioOff() throws Exception
+    {
+	Activity activity = MenuDriver.toMainMenu();
+	GuidanceFromRouteChoicesTest.fix();
+	// the menu's Drive To (the page's doAction 9001 to a place near the position)
+	MenuDriver.tap(activity, "Drive To");
+	GuidanceFromRouteChoicesTest.tapGo();
+	assertTrue("guidance not started", GuidanceFromRouteChoicesTest.awaitGuidance());
+	// the trip ends: the moving map's exit
+	BrowserModule.getInstance().navigationModule.pushRequest(217020, null);
+	assertNotNull("menu not back: " + MenuDriver.texts(activity), MenuDriver.await(activity, "No Coverage"));
+
+	Vector kept = BaseApplication.getInstance().getRouteController().getRouteList(1);
+	assertTrue("the trip is not kept", kept != null && kept.size() == 1);
+	// the kept stop's city (Stop.getAddress)
+	String place = ((Stop) kept.elementAt(0)).getAddress();
+
+	// the radio off: no network, no mobile data
+	shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDataState(TelephonyManager.DATA_DISCONNECTED);
+	assertTrue(BaseApplication.getInstance().getRadio().isActive());
+	// and no GPS fix of late (with one, only kept routes near it would be offered)
+	shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+	MenuDriver.idle(4000);
+	MenuDriver.tap(activity, "No Coverage");
+	for (long end = System.currentTimeMillis() + 30000; !MenuDriver.texts(activity).toString().contains(place) && System.currentTimeMillis() < end; )
+	{
+	    MenuDriver.idle(100);
+	}
+	assertTrue("no stored trip offered: " + MenuDriver.texts(activity), MenuDriver.texts(activity).toString().contains(place));
+    }
+}
