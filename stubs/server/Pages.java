@@ -62,7 +62,11 @@ final class Pages {
   private static final String[][] PAGES = {
       {"Voice Command", "SayCommand"},
       {"Upgrade", "Upgrade"},
+      {"Search", "Search"},
   };
+
+  /** The places that the page offers when it is asked to select an address. */
+  private static final String[] PICKS = {"City Hall", "Central Station", "Harbor Plaza"};
 
   /**
    * The page for the URL asked: the entry menu, or a page that names the path and query asked.
@@ -73,7 +77,8 @@ final class Pages {
     TxNode root = Wire.node();
     TxNode records = Wire.node();
     String name = url.indexOf('?') >= 0 ? url.substring(url.lastIndexOf('/', url.indexOf('?')) + 1) : url.substring(url.lastIndexOf('/') + 1);
-    TxNode page = Wire.longs(0, 0, 0, 0, 0, 2, 0, 0, 0, 0);
+    // long 6 bit 0: a page that Back stops at (Page.modal, BrowserCore.navigateBack)
+    TxNode page = Wire.longs(0, 0, 0, 0, 0, 2, 1, 0, 0, 0);
     page.writeString(name);
     page.writeString(title(url));
     // string 2 is a message that the browser shows over the page (PageBuilder.createView -> location): none
@@ -123,11 +128,18 @@ final class Pages {
     for (int i = 0; i < lines.length; i++) {
       widgets.append2(label("result" + i, lines[i], i, null));
     }
+    // route confirm's From or To (BrowserFlow.onCode(15) asks the page to select the address): places
+    // around the position to pick from, each handed back to route confirm by the redirect RestoreOrignOrDest
+    String[] picks = other != null && lines[0].matches("result: Select (Origin|Destination) Address") ? PICKS : new String[0];
+    for (int i = 0; i < picks.length; i++) {
+      elements.append2(element(picks[i], 10010, "RestoreOrignOrDest", base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), new Object[] {"place", picked(picks[i], at)}));
+      widgets.append2(label("pick" + i, picks[i], lines.length + i, picks[i]));
+    }
     for (int i = 0; i < MENU.length; i++) {
       int action = Integer.parseInt(MENU[i][1]);
       // the entry posts back here: without the request's ";?flag=1", which the app's ConnectionInfo.toUrl appends
       elements.append2(element(MENU[i][0], action, MENU[i][2], base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), input(MENU[i][0], action, MENU[i][2], at)));
-      widgets.append2(label("entry" + i, MENU[i][0], lines.length + i, MENU[i][0]));
+      widgets.append2(label("entry" + i, MENU[i][0], lines.length + picks.length + i, MENU[i][0]));
     }
     for (int i = 0; i < PAGES.length; i++) {
       TxNode e = Wire.longs(888);
@@ -139,7 +151,7 @@ final class Pages {
       head.writeString(PAGES[i][0]);
       e.append2(head);
       elements.append2(e);
-      widgets.append2(label("page" + i, PAGES[i][0], lines.length + MENU.length + i, PAGES[i][0]));
+      widgets.append2(label("page" + i, PAGES[i][0], lines.length + picks.length + MENU.length + i, PAGES[i][0]));
     }
     page.append2(elements);
     page.append2(widgets);
@@ -331,7 +343,8 @@ final class Pages {
    * value}, or null for a job that reads none. 9001: [1] (an end point) with the stop as child 0;
    * 9002 and 9004: the location request's JSON; 9003: a ShowMap request (MapRequest) with the
    * position as its feature; EditFavorites: ["stop", mode] with the stop as child 0; PlayAudio: a prompt of
-   * server clips; BusinessHour: the hours rows as children; 10002: the question.
+   * server clips; BusinessHour: the hours rows as children; 10002: the question; DriveToOffCoverageCheck: the
+   * ask's JSON (IgnoreRadioOff).
    */
   private static Object[] input(String title, int action, String redirect, int[] at) {
     int[] p = Geo.place(title, at[0], at[1]);
@@ -392,6 +405,12 @@ final class Pages {
       }
       return new Object[] {"hours", hours};
     }
+    if ("DriveToOffCoverageCheck".equals(redirect)) {
+      // RadioOffRouteHandler: the JSON of the ask; the user drives without coverage whatever the radio's state
+      TxNode ask = Wire.node();
+      ask.writeString("{\"IgnoreRadioOff\":true}");
+      return new Object[] {"coverage", ask};
+    }
     if ("EditFavorites".equals(redirect)) {
       TxNode favorite = Wire.node();
       favorite.writeString("stop");
@@ -400,6 +419,22 @@ final class Pages {
       return new Object[] {"favorite", favorite};
     }
     return null;
+  }
+
+  /**
+   * A picked place as RestoreOrignOrDest reads it: string 0 the place's name (a tag starting "current"
+   * would mean the current location), child 0 an address record (Address(DataBuffer): longs [199, type 1
+   * (a stop), status 1, time, no items], strings [name], child 0 the stop) at the place.
+   */
+  private static TxNode picked(String name, int[] at) {
+    int[] p = Geo.place(name, at[0], at[1]);
+    TxNode address = Wire.longs(199, 1, 1, 0, 0);
+    address.writeString(name);
+    address.append2(stop(p[0], p[1]));
+    TxNode pick = Wire.node();
+    pick.writeString(name);
+    pick.append2(address);
+    return pick;
   }
 
   /** A stop record (stops/StopRecord.fromData, BrowserFlow.toStop) at the point, named by its address. */

@@ -80,7 +80,7 @@ public class Start {
         });
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        controller = Robolectric.buildActivity(main, launch).setup();
+        controller = Robolectric.buildActivity(main, launch).setup().windowFocusChanged(true);
         activity = controller.get();
         show("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -206,7 +206,7 @@ public class Start {
                     && activity.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
                 controller.newIntent(next);
             } else {
-                controller = Robolectric.buildActivity(cls, next).setup();
+                controller = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true);
                 activity = controller.get();
             }
         }
@@ -336,7 +336,8 @@ public class Start {
             return null;
         }
         CharSequence t = textOf(v);
-        if (t != null && t.toString().trim().equalsIgnoreCase(text)) {
+        // the whole text or its first line
+        if (t != null && (t.toString().trim().equalsIgnoreCase(text) || t.toString().split("\n")[0].trim().equalsIgnoreCase(text))) {
             return v;
         }
         if (v instanceof ViewGroup) {
