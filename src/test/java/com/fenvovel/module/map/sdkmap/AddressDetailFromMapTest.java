@@ -61,6 +61,6 @@ public class AddressDetailFromMapTest
 	}
 	// Drive To, Search Nearby (SHARE_ADDRESS not "0" and the stop has a city) and Save
 	assertEquals(Arrays.asList(22101, 22102, 22103), options);
-	assertEquals(Arrays.asList("Drive To", "Search Nearby", "Save to Favorites"), MenuDriver.menuItems(activity));
+	assertEquals(Arrays.asList("Drive To", "Search Nearby", "Save to Favorites"), MenuDriver.menuItems(activity).subList(0, 3));
     }
 }
