@@ -141,11 +141,44 @@ final class Pages {
       elements.append2(e);
       widgets.append2(label("page" + i, PAGES[i][0], lines.length + MENU.length + i, PAGES[i][0]));
     }
+    TxNode favorite = favorite(request, at);
+    if (favorite != null) {
+      // as it loads, the page runs the editor (EditFavorites) for the favourite the list handed back
+      elements.append2(element("Edit Favorite", 10010, "EditFavorites", base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), new Object[] {"favorite", favorite}));
+    }
     page.append2(elements);
     page.append2(widgets);
+    if (favorite != null) {
+      page.append2(new PageScript().function("onLoad", new String[0], "System.doAction(\"Edit Favorite\");").record());
+    }
     records.append2(page);
     root.append2(records);
     return root;
+  }
+
+  /**
+   * The EditFavorites input for what the favourites list hands back to the page (FavAndRecentFlow, BrowserFlow
+   * onCode 2, under 9011's or 10005's result): "Edit Favorites" with the favourite (Address.save) is opened in
+   * "edit" mode, "Create New Favorite" as a stop to add at the position; null for anything else.
+   */
+  private static TxNode favorite(TxNode request, int[] at) {
+    for (String key : new String[] {"result9011", "result10005"}) {
+      TxNode handed = named(request, key, 0);
+      if (handed == null || handed.limit() == 0) {
+        continue;
+      }
+      if ("Edit Favorites".equals(handed.readString(0)) && handed.remaining() > 0) {
+        TxNode favorite = Wire.node();
+        favorite.writeString("edit");
+        favorite.writeString("");
+        favorite.append2(Wire.child(handed, 0));
+        return favorite;
+      }
+      if ("Create New Favorite".equals(handed.readString(0))) {
+        return (TxNode) input("Favorites", 10010, "EditFavorites", at)[1];
+      }
+    }
+    return null;
   }
 
   /**

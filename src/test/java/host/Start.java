@@ -123,6 +123,14 @@ public class Start {
                 } else {
                     v.performClick();
                 }
+            } else if (cmd[0].equals("hold")) {
+                // a finger held on the view showing the text: a long press (a list row's context menu)
+                View v = find(top(), arg);
+                if (v == null) {
+                    System.out.println("no shown text: " + arg);
+                    continue;
+                }
+                v.performLongClick();
             } else if (cmd[0].equals("type")) {
                 View focus = top().findFocus();
                 if (focus instanceof TextView) {
@@ -177,7 +185,7 @@ public class Start {
                 fix.setTime(System.currentTimeMillis());
                 shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             } else if (!cmd[0].equals("wait")) {
-                System.out.println("actions: tap TEXT, touch X Y, type TEXT, back, menu, key NAME, home, return, fix LAT LON, wait [SECONDS], quit");
+                System.out.println("actions: tap TEXT, touch X Y, hold TEXT, type TEXT, back, menu, key NAME, home, return, fix LAT LON, wait [SECONDS], quit");
                 continue;
             }
             options = null;
