@@ -101,8 +101,7 @@ public class ShowMapFromMenuTest
 	MenuDriver.idle(1000);
 	int[] before = engine.getPointAt(x, y);
 	map.requestFocus();
-	activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-	activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+	MenuDriver.press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
 	idle();
 	assertTrue("the panned map draws no tiles", awaitTiles(map));
 	assertNotEquals("the map did not pan", before[1], engine.getPointAt(x, y)[1]);
@@ -131,9 +130,9 @@ public class ShowMapFromMenuTest
 	assertTrue("the traffic button is laid out off the screen: " + traffic.getWidth() + "x" + traffic.getHeight(),
 		traffic.getWidth() < activity.getWindow().getDecorView().getWidth() && traffic.getHeight() < map.getHeight());
 
-	// Back returns to the page that showed the map
-	activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	// Back returns to the page that showed the map (the keys go as the host sends them: the activity's focus is the
+	// window's, not the login field that the activity last reported)
+	MenuDriver.press(activity, KeyEvent.KEYCODE_BACK);
 	assertNotNull("Back did not return to the page: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Show Map"));
     }
 
