@@ -30,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
  * (FavAndRecentFlow 207001, FavAndRecentScreen page 7002), which lists the saved favorite above its Sync and New
  * Favorite buttons; a long press on the row offers its commands (the row's context menu); Edit hands the favorite
  * to the page ("Edit Favorites"), whose answer opens the editor with it (EditFavorites "edit"), and the name saved
- * there is listed; Delete (6105) asks first (-2147476638), then deletes it (6106, action 11).
+ * there is listed; Delete (6105) asks first (-2147476638), then deletes it (6106, action 11); New Favorite opens
+ * the editor the same way.
  * The texts are read from the attached Android views (the list's rows as drawn).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +107,9 @@ public class MyFavoritesTest
 	    idle(50);
 	}
 	assertFalse("Cottage is still listed: " + texts(activity), texts(activity).contains("Cottage"));
+
+	// New Favorite hands "Create New Favorite" to the page, whose answer opens the editor with a place to add
+	tap(activity, "New Favorite");
+	assertNotNull("no editor after New Favorite: " + texts(activity), MenuDriver.await(activity, "Save"));
     }
 }
