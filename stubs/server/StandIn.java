@@ -134,10 +134,20 @@ public final class StandIn {
         send(x, 200, NavServiceConfig.policy(x.getRequestURI().getQuery()));
       }
     });
-    server.start();
     int bound = server.getAddress().getPort();
-    NavServiceConfig.listenFixes(bound);
-    listenSpeech(bound + 1);
+    try {
+      NavServiceConfig.listenFixes(bound);
+      listenSpeech(bound + 1);
+    }
+    catch (java.net.BindException e) {
+      // a free port (0) whose UDP twin or next port another program holds: take another free port
+      server.stop(0);
+      if (port != 0) {
+        throw e;
+      }
+      return start(0);
+    }
+    server.start();
     return server;
   }
 
