@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.fenvovel.app.BaseApplication;
+import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.framework.address.Address;
 import com.fenvovel.framework.stops.Stop;
 
@@ -50,8 +51,13 @@ public class AddressBackToPageTest
 	app.getAddressStore().sync();
 
 	ui.tap("Enter Address");
-	assertNotNull("no main screen: " + ui.texts(), ui.await("Search", 30000));
-	EditText field = editText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	// the main screen shows over the page (whose menu has a Search entry too)
+	EditText field = null;
+	for (long end = System.currentTimeMillis() + 30000; field == null && System.currentTimeMillis() < end; MenuDriver.idle(50))
+	{
+	    android.app.Dialog d = ShadowDialog.getLatestDialog();
+	    field = d != null && d.isShowing() ? editText(d.getWindow().getDecorView()) : null;
+	}
 	assertNotNull("no address to type on the main screen: " + ui.texts(), field);
 	field.setText("1 Main St, Springfield");
 	ui.tap("Search");
