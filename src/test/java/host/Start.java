@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * The host's part of a start, as Android would do it: the launcher activity that the manifest names is built
  * and taken through create, start and resume; then typed actions are read from standard input, one a line:
  * {@code tap TEXT}, {@code touch X Y} (a finger down and up at a point of the PNG), {@code type TEXT},
- * {@code back}, {@code menu}, {@code key NAME} (a KEYCODE_ name such as SPACE), {@code home} (the activity paused
- * and stopped), {@code return} (restarted and resumed), {@code fix LAT LON} (a GPS fix), {@code wait [SECONDS]},
+ * {@code back}, {@code menu}, {@code key NAME [COUNT]} (a KEYCODE_ name such as SPACE, pressed COUNT times),
+ * {@code home} (the activity paused and stopped), {@code return} (restarted and resumed), {@code fix LAT LON} (a GPS fix), {@code wait [SECONDS]},
  * {@code quit}. Taps, keys and typing go to the window on top (a popup's or dialog's, else the activity's). After
  * the start and after each action it prints the texts that the screen shows (a dialog's and a popup's after
  * theirs, and what the speaker played) and saves a PNG of the windows to target/screen-N.png.
@@ -139,10 +139,18 @@ public class Start {
                     System.out.println("no focused field");
                 }
             } else if (cmd[0].equals("back") || cmd[0].equals("menu") || cmd[0].equals("key")) {
-                int code = cmd[0].equals("key") ? KeyEvent.class.getField("KEYCODE_" + arg.toUpperCase()).getInt(null)
+                String[] key = arg.split("\\s+");
+                int code = cmd[0].equals("key") ? KeyEvent.class.getField("KEYCODE_" + key[0].toUpperCase()).getInt(null)
                         : cmd[0].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU;
                 // the key goes to the window on top: a dialog shown over the activity, else the activity
                 Dialog d = dialog();
+                for (int n = 1; cmd[0].equals("key") && key.length > 1 && n < Integer.parseInt(key[1]); n++) {
+                    // key NAME COUNT: the presses before the last, one every 100 ms
+                    android.view.Window.Callback to = d != null ? d : activity;
+                    to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    settle(0.1);
+                }
                 if (d != null) {
                     d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                     d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -185,7 +193,7 @@ public class Start {
                 fix.setTime(System.currentTimeMillis());
                 shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             } else if (!cmd[0].equals("wait")) {
-                System.out.println("actions: tap TEXT, touch X Y, hold TEXT, type TEXT, back, menu, key NAME, home, return, fix LAT LON, wait [SECONDS], quit");
+                System.out.println("actions: tap TEXT, touch X Y, hold TEXT, type TEXT, back, menu, key NAME [COUNT], home, return, fix LAT LON, wait [SECONDS], quit");
                 continue;
             }
             options = null;
