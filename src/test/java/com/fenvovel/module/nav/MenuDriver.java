@@ -25,6 +25,8 @@ import com.fenvovel.module.browser.BrowserFlow;
 import com.fenvovel.sdk.impl.data.TxNode;
 import com.fenvovel.framework.uilite.android.ComponentView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -88,18 +90,23 @@ public final class MenuDriver
 	tap(activity, "Log in");
     }
 
+    /** The stand-in that start began last (a test stops it to see the app fail). */
+    public static HttpServer standIn;
+
     /**
      * Starts a fresh stand-in and the app with the launch intent (FenvoVel unless it names its activity); returns at
      * the splash.
      */
     public static Activity start(Intent launch) throws Exception
     {
-	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
+	standIn = StandIn.start(0);
+	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + standIn.getAddress().getPort());
 	if (launch.getComponent() == null)
 	{
 	    launch.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
 	}
-	return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+	return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup()
+		.windowFocusChanged(true).get();
     }
 
     /**
