@@ -211,11 +211,12 @@ public final class StandIn {
 
   /**
    * Map tiles (TileProxy.fetchByIds, map60/StandardMapCodec.encodeTiles): a "Map" node whose
-   * children ask [kind, tile id, size] (the sdk map's tn60/TileParser.encodeTile: [kind, key, level,
+   * children ask [kind, tile id, level] (the sdk map's tn60/TileParser.encodeTile: [kind, key, level,
    * size]). Each tile answered carries what was asked and its data
    * (map60/MapCodec): the kind, the tile token (its id), 256 pixels, no padding, the kind, two line
-   * items and no labels, then the origin and shift of the points and the two lines: a street across
-   * and a street down the middle of the tile, named from the tile's id.
+   * items and no labels, then the origin (the tile's south-west corner) and shift of the points and
+   * the two lines (road kind 17): a street across and a street down the middle of the tile, named
+   * from the tile's id.
    */
   private static TxNode tiles(TxNode root) {
     TxNode ask = null;
@@ -245,7 +246,7 @@ public final class StandIn {
       // the sdk map's raster kinds (all but its vector kinds 1243, 1251, 1261 and packed 1245: TileLayer.render
       // makes a picture of the bytes) and kind 201 are PNGs; the others carry the vector data
       boolean raster = kind == 201 || sdk && kind != 1243 && kind != 1251 && kind != 1261 && kind != 1245;
-      tile.writeBytes(raster ? png(id, size >= 32 && size <= 512 ? (int) size : 128) : tileData((int) kind, id));
+      tile.writeBytes(raster ? png(id, size >= 32 && size <= 512 ? (int) size : 128) : tileData((int) kind, id, (int) Wire.num(t, 2, 0)));
       map.append2(tile);
     }
     TxNode out = Wire.node();
@@ -310,7 +311,14 @@ public final class StandIn {
     b[off + 3] = (byte) v;
   }
 
-  private static byte[] tileData(int kind, long id) {
+  private static byte[] tileData(int kind, long id, int level) {
+    // where the tile lies, in 1e-5 degrees: its id holds its column (longitude, upper bits) and row
+    // (latitude, low 24 bits) at its level, 2^(6 + level) map units each; the map has 2^25 units round
+    // the world, its latitude the Mercator northing counted from the top (map60/MapScaleUtil)
+    int unit = 1 << (6 + Math.max(0, Math.min(level, 19)));
+    int south = northing(((id & 0xffffffL) + 1) * unit), north = northing((id & 0xffffffL) * unit);
+    int west = (int) (((id >> 24) * unit - (1L << 24)) * 36000000L / (1L << 25));
+    int width = (int) (unit * 36000000L / (1L << 25)), height = north - south;
     byte[] data = new byte[256];
     int off = 0;
     data[off++] = (byte) kind;
@@ -320,15 +328,15 @@ public final class StandIn {
     off += Wire.putVar(data, off, 1);
     off += Wire.putVar(data, off, 2);
     off += Wire.putVar(data, off, 0);
-    Wire.putInt(data, off, 0);
+    Wire.putInt(data, off, south);
     off += 4;
-    Wire.putInt(data, off, 0);
+    Wire.putInt(data, off, west);
     off += 4;
     data[off++] = 0;
     int lat = (int) (id % 100000), lon = (int) ((id / 100000) % 100000);
-    int[][] lines = {{0, 128, 255, 0}, {128, 0, 0, 255}};
+    int[][] lines = {{0, width / 2, height, 0}, {height / 2, 0, 0, width}};
     for (int n = 0; n < lines.length; n++) {
-      data[off++] = 1;
+      data[off++] = 17;
       if (kind != 7) {
         byte[] name;
         try {
@@ -350,6 +358,11 @@ public final class StandIn {
     byte[] exact = new byte[off];
     System.arraycopy(data, 0, exact, 0, off);
     return exact;
+  }
+
+  /** The latitude (1e-5 degrees) of a map unit row counted from the top of the Mercator map. */
+  private static int northing(long units) {
+    return (int) Math.round(Math.toDegrees(Math.atan(Math.sinh(((1L << 24) - units) * 2 * Math.PI / (1L << 25)))) * 1e5);
   }
 
   /**

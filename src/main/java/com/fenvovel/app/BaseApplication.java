@@ -772,7 +772,7 @@ public abstract class BaseApplication implements AudioHost {
 
     /**
      * The map view (the map factory keeps one), loading its tiles from the Map server on threads 11
-     * and 6.
+     * and 6 and drawing their features with the label renderer that its controller is handed.
      */
     public MapController getMapModel() {
         if (mapModel == null) {
@@ -780,7 +780,9 @@ public abstract class BaseApplication implements AudioHost {
                 if (mapModel == null) {
                     mapModel = getMapFactory().createController(this, ThreadRegistry.getThread(11),
                             ThreadRegistry.getThread(6), getServiceLocator().createHostByAction("Map"),
-                            BufferHolder.getBuffer(), getScreenWidth(), getScreenHeight(), null, getZoomLevels());
+                            BufferHolder.getBuffer(), getScreenWidth(), getScreenHeight(),
+                            new com.fenvovel.map60.RouteLabelRenderer(getDataStore(), BufferHolder.getBuffer(), getZoomLevels(), getScreen()),
+                            getZoomLevels());
                 }
             }
         }

@@ -374,8 +374,8 @@ final class MapRenderTask extends RouteLayerBase
           pixelOffsets = LabelSizeTable.adjustSizes(mapContext, currentLevel);
           final int curCenterX = mapContext.getDetail();
           final int curCenterY = mapContext.getLodLevel();
-          mapView.setLevel(renderer.getGridLevel());
-          mapView.setBand(renderer.getGridBand());
+          mapView.setLevel(renderer.getController().getWidth());
+          mapView.setBand(renderer.getController().getHeight());
           // Must come after the controller band is set, because it overrides it.
           if (mapContext.hidden)
           {

@@ -229,7 +229,7 @@ public abstract class MapState implements MapModel {
     @Override
     public abstract ToggleState getToggles();
 
-    private int latitude, longitude, centerLatitude, centerLongitude;
+    private int latitude, longitude;
     private int screenOffsetX, screenOffsetY, focusX, focusY;
     private boolean northUp, arrivalView;
     private int segmentIndex, edgeIndex, shapeIndex, mapLevel;
@@ -243,10 +243,11 @@ public abstract class MapState implements MapModel {
     public final void setLatitude(int latitude) { this.latitude = latitude; }
     public final int getLongitude() { return longitude; }
     public final void setLongitude(int longitude) { this.longitude = longitude; }
-    public final int getCenterLatitude() { return centerLatitude; }
-    public final void setCenterLatitude(int latitude) { this.centerLatitude = latitude; }
-    public final int getCenterLongitude() { return centerLongitude; }
-    public final void setCenterLongitude(int longitude) { this.centerLongitude = longitude; }
+    // the map's centre is what the map view reads: detail is its latitude, lodLevel its longitude
+    public final int getCenterLatitude() { return detail; }
+    public final void setCenterLatitude(int latitude) { this.detail = latitude; }
+    public final int getCenterLongitude() { return lodLevel; }
+    public final void setCenterLongitude(int longitude) { this.lodLevel = longitude; }
     public final int getScreenOffsetX() { return screenOffsetX; }
     public final void setScreenOffsetX(int offset) { this.screenOffsetX = offset; }
     public final int getScreenOffsetY() { return screenOffsetY; }

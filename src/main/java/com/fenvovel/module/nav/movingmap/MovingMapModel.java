@@ -730,10 +730,10 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	private void fillMapPosition(com.fenvovel.framework.map.MapModel mapPosition,
 			com.fenvovel.framework.nav.RouteProgress route, com.fenvovel.framework.gps.GpsData gpsData,
 			boolean noHeading) {
-		mapPosition.setLatitude(gpsData.getLatitude());
-		mapPosition.setLongitude(gpsData.getLongitude());
-		mapPosition.setCenterLatitude(gpsData.getLatitude());
-		mapPosition.setCenterLongitude(gpsData.getLongitude());
+		mapPosition.setLatitude(gpsData.getHeading());
+		mapPosition.setLongitude(gpsData.getCourse());
+		mapPosition.setCenterLatitude(gpsData.getHeading());
+		mapPosition.setCenterLongitude(gpsData.getCourse());
 		int mapLevelLocal = this.mapLevel;
 		mapPosition.setZoom(audioContext.getMapZoomHolder().stepFor(mapLevelLocal));
 		mapPosition.setHeading(noHeading ? 0 : gpsData.getHeading());
@@ -994,8 +994,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						navMapPosition = buildMapPosition(navInfo, 10, false);
 						updateZoomLevel(mapLevel);
 						navMapPosition.setNorthUp(true);
-						navMapPosition.setCenterLatitude(gpsBasedSamples[0].getLatitude());
-						navMapPosition.setCenterLongitude(gpsBasedSamples[0].getLongitude());
+						navMapPosition.setCenterLatitude(gpsBasedSamples[0].getHeading());
+						navMapPosition.setCenterLongitude(gpsBasedSamples[0].getCourse());
 						refreshMapView();
 					}
 					if (navInfo == null

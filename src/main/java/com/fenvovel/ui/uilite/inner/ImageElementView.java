@@ -72,7 +72,7 @@ public final class ImageElementView extends ImageView implements ComponentView {
 	// drawing lands on this view.
 	Graphics g = factory.createGraphics(0, 0);
 		g.setTarget(canvas);
-		element.paint(g);
+		element.setListener(g);
 	}
 
 	/**

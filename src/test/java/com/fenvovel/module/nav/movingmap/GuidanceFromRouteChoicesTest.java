@@ -9,26 +9,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvovel.app.AppContext;
 import com.fenvovel.app.BaseApplication;
+import com.fenvovel.framework.map.MapModel;
 import com.fenvovel.framework.nav.NavigationController;
 import com.fenvovel.framework.route.RouteController;
 import com.fenvovel.framework.route.RouteResult;
+import com.fenvovel.framework.uilite.android.ComponentView;
 import com.fenvovel.map.decoration.ActionButton;
 import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.sdk.api.map.MapEngine;
+import com.fenvovel.ui.uilite.TooltipItem;
 import com.fenvovel.ui.uilite.android.MapDecorationView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
@@ -36,9 +46,11 @@ import org.robolectric.shadows.ShadowLocationManager;
  * show the map with the routes and the "go" button; touching "go" on the map asks for the chosen route and
  * starts guidance (the moving map, 18017, with the engine running on the route in use). The choice's length
  * and time (as its label shows them) are those of the route guided along: its length is its shape's, in the
- * app's unit, and its time comes from its steps.
+ * app's unit, and its time comes from its steps. The moving map draws the map around the car: the streets of
+ * the tiles there and the route.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuidanceFromRouteChoicesTest
 {
     @Test
@@ -68,6 +80,59 @@ public class GuidanceFromRouteChoicesTest
 	assertEquals("the route's length against its shape", shape, length, shape / 50);
 	assertEquals("the route's time", seconds * 1000, route.countNodes(false, 10));
 	assertTrue("the route's time " + seconds, seconds > 60);
+	assertTrue("the moving map draws no streets around the car", awaitMapAroundCar(activity.getWindow().getDecorView()));
+    }
+
+    /**
+     * Draws the moving map (the view of its viewport, centred on the car at the fix) until more than a tenth of it
+     * differs from its ground, its commonest colour: the tiles' streets (false at the deadline).
+     */
+    private static boolean awaitMapAroundCar(View root) throws InterruptedException
+    {
+	for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; MenuDriver.idle(100))
+	{
+	    View map = viewport(root);
+	    MapModel shown = map == null ? null : ((TooltipItem) ((ComponentView) map).getComponent()).getMap();
+	    if (shown == null || map.getWidth() == 0 || map.getHeight() == 0
+		    || Math.abs(shown.getCenterLatitude() - 3778000) > 100 || Math.abs(shown.getCenterLongitude() + 12242000) > 100)
+	    {
+		continue;
+	    }
+	    Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+	    map.draw(new Canvas(bitmap));
+	    Map<Integer, Integer> colours = new HashMap<>();
+	    int ground = 0;
+	    for (int y = 0; y < bitmap.getHeight(); y++)
+	    {
+		for (int x = 0; x < bitmap.getWidth(); x++)
+		{
+		    ground = Math.max(ground, colours.merge(bitmap.getPixel(x, y), 1, Integer::sum));
+		}
+	    }
+	    if (bitmap.getWidth() * bitmap.getHeight() - ground > bitmap.getWidth() * bitmap.getHeight() / 10)
+	    {
+		return true;
+	    }
+	}
+	return false;
+    }
+
+    /** The shown view of the map's viewport (a TooltipItem). */
+    private static View viewport(View v)
+    {
+	if (v instanceof ComponentView && ((ComponentView) v).getComponent() instanceof TooltipItem && v.isShown())
+	{
+	    return v;
+	}
+	for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+	{
+	    View found = viewport(((ViewGroup) v).getChildAt(i));
+	    if (found != null)
+	    {
+		return found;
+	    }
+	}
+	return null;
     }
 
     /** A GPS fix in San Francisco from the handset's location service. */
