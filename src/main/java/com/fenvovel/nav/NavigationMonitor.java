@@ -457,13 +457,13 @@ final public class NavigationMonitor {
 
     /**
      * Returns 2 for a null fix, 1 when x is near a link and 6 otherwise. Tiles are loaded around
-     * the position stored by setRoute, not around x.
+     * x, as the other checks load them around the fix they check.
      */
     protected final byte checkPosition(GpsData x) {
         if (x == null) {
             return 2;
         } else {
-            TileData[] maps = guidanceSink.loadMapTiles(position.getHeading(), position.getCourse());
+            TileData[] maps = guidanceSink.loadMapTiles(x.getHeading(), x.getCourse());
             boolean onStreets = isNearLink(x, maps, false);
             if (onStreets) {
                 return 1;
