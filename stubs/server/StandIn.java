@@ -275,6 +275,7 @@ public final class StandIn {
     if (ask == null) {
       return null;
     }
+    System.out.println("[stand-in] map tiles: " + ask.remaining() + " asked");
     TxNode map = Wire.node();
     map.writeLong(0);
     map.writeLong(0);

@@ -55,6 +55,9 @@ public class Start {
     private Activity activity;
     private ActivityController<? extends Activity> controller;
     private int shot;
+    /** The services created so far, by class name, and the last start id given. */
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int startId;
     /** The options menu that the menu key opened, until an item is chosen or another action comes. */
     private android.view.Menu options;
     /** The players whose sound was heard since the last screen. */
@@ -78,6 +81,20 @@ public class Start {
             clip.scheduleEventAtOffset(1, (player, shadow) -> heard.add(player));
             return clip;
         });
+        // a device with its SD card mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // as Android does for a bind with BIND_AUTO_CREATE: the service that the manifest names is created when the
+        // bind is answered, and its onBind's binder answers it
+        for (android.content.pm.ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_SERVICES).services) {
+            Intent bind = new Intent().setClassName(app, s.name);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), new android.os.Binder() {
+                @Override
+                public android.os.IInterface queryLocalInterface(String descriptor) {
+                    return service(bind).get().onBind(bind).queryLocalInterface(descriptor);
+                }
+            });
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         controller = Robolectric.buildActivity(main, launch).setup().windowFocusChanged(true);
@@ -191,6 +208,9 @@ public class Start {
                 fix.setLongitude(Double.parseDouble(at[1]));
                 fix.setAccuracy(10);
                 fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+                // a device whose GPS gives fixes has its GPS provider on
+                shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
                 shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             } else if (!cmd[0].equals("wait")) {
                 System.out.println("actions: tap TEXT, touch X Y, hold TEXT, type TEXT, back, menu, key NAME [COUNT], home, return, fix LAT LON, wait [SECONDS], quit");
@@ -213,6 +233,10 @@ public class Start {
             if (dialog() == null && !decor.hasWindowFocus() && decor.getViewRootImpl() != null) {
                 ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(decor.getViewRootImpl())).callWindowFocusChanged(true);
             }
+            // as Android does: a service that the app starts is created once and gets each intent
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                service(started).withIntent(started).startCommand(0, ++startId);
+            }
         } while (System.currentTimeMillis() < end);
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
@@ -226,6 +250,21 @@ public class Start {
                 activity = controller.get();
             }
         }
+    }
+
+    /** The service that the intent names (its class, else the one whose filter takes it), created on first use. */
+    private org.robolectric.android.controller.ServiceController<? extends android.app.Service> service(Intent intent) {
+        Context app = RuntimeEnvironment.getApplication();
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        if (!services.containsKey(name)) {
+            try {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return services.get(name);
     }
 
     /** The shown item of the open options menu with the title, or null. */

@@ -113,7 +113,7 @@ public final class PrefetchPlanner
        TileKeyCalculator tmpCalc = neighborSearch;
        Viewport vp = mapRenderer;
 
-       mapView.getObjectCache().clear();
+       mapView.invalidate();
        tmpCalc.computeTileKeys(vp, zoom);
 
        //get as a list of keys so we can manipulate them
@@ -206,7 +206,7 @@ public final class PrefetchPlanner
        TileKeyCalculator tmpCalc = neighborSearch;
        Viewport vp = mapRenderer;
 
-       mapView.getObjectCache().clear();
+       mapView.invalidate();
        tmpCalc.computeTileKeys(vp, zoom);
 
        //get as a list of keys so we can manipulate them

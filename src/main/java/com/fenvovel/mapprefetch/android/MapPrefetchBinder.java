@@ -86,7 +86,7 @@ final class MapPrefetchBinder
                     planner.mapRenderer.setZoom(3);
                     TileKeyCalculator tileData = planner.neighborSearch;
                     Viewport viewport = planner.mapRenderer;
-                    planner.mapView.getObjectCache().clear();
+                    planner.mapView.invalidate();
                     tileData.computeTileKeys(viewport, 3);
                     tileData.writeVisibleKeys(keys);
                     if (keys.size() > 0) {
