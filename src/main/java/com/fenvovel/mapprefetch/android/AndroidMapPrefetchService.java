@@ -136,6 +136,8 @@ public class AndroidMapPrefetchService extends Service {
             }
             CommManager.setInstance(ServerConfig.getInstance());
             ShortcutManager.setInstance(AndroidShortcutHandler.getInstance());
+            // the app controller whose busy state the tile batches wait on (BaseApplication.getStatus)
+            com.fenvovel.app.android.AndroidAppController.getInstance();
             ScreenHolder.setScreen(FontSizeProvider.getInstance3());
             // This goes through CommManager.getInstance, so it has to come after setInstance
             // above.

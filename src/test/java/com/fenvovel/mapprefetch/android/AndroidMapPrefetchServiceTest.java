@@ -1,6 +1,7 @@
 package com.fenvovel.mapprefetch.android;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.fenvovel.framework.uilite.android.UiThreadDispatcher;
+import com.fenvovel.module.nav.MenuDriver;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -21,13 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+
 import server.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidMapPrefetchServiceTest
 {
     @Test
-    public void mountingTheSdCardTurnsTheTileCacheOn() throws Exception
+    public void mountingTheSdCardTurnsTheTileCacheOnAndAViewportsTilesAreFetchedAndCached() throws Exception
     {
 	HttpServer servers = StandIn.start(0);
 	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + servers.getAddress().getPort());
@@ -46,11 +50,44 @@ public class AndroidMapPrefetchServiceTest
 	    app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
 	    shadowOf(Looper.getMainLooper()).idle();
 	    assertTrue(service.tileManager.isEnabled());
+
+	    // J47: a position handed to the bound service (AndroidMapPrefetcher.setViewport, in 1e-5 degrees) plans the blocks around it, whose tiles are fetched from the stand-in and written to
+	    // the tile cache on the SD card
+	    File cache = new File("/sdcard/mapapp/mapdata");
+	    if (cache.exists())
+	    {
+		service.tileManager.clearCache();
+	    }
+	    IMapPrefetch prefetch = (IMapPrefetch) service.onBind(null).queryLocalInterface("com.fenvovel.mapprefetch.android.IMapPrefetch");
+	    // as PrefetchManager.onLocationResult does: the cache is ready, then the fix's position
+	    assertTrue(prefetch.isRunning());
+	    prefetch.updateViewport(-12242000, 3778000);
+	    File tile = null;
+	    for (long end = System.currentTimeMillis() + 30000; tile == null && System.currentTimeMillis() < end; MenuDriver.idle(100))
+	    {
+		tile = find(cache);
+	    }
+	    assertNotNull("no tile was cached", tile);
 	}
 	finally
 	{
 	    System.clearProperty("com.fenvovel.app.android.servers");
 	    servers.stop(0);
 	}
+    }
+
+    /** A tile file (name_bin) under the directory, or null. */
+    private static File find(File dir)
+    {
+	File[] files = dir.listFiles();
+	for (int i = 0; files != null && i < files.length; i++)
+	{
+	    File f = files[i].isDirectory() ? find(files[i]) : files[i].getName().endsWith("_bin") ? files[i] : null;
+	    if (f != null)
+	    {
+		return f;
+	    }
+	}
+	return null;
     }
 }
