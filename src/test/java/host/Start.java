@@ -58,6 +58,8 @@ public class Start {
     /** The services created so far, by class name, and the last start id given. */
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private int startId;
+    /** The services that run in the app's process. */
+    private final java.util.Set<String> ownServices = new java.util.HashSet<>();
     /** The options menu that the menu key opened, until an item is chosen or another action comes. */
     private android.view.Menu options;
     /** The players whose sound was heard since the last screen. */
@@ -84,9 +86,15 @@ public class Start {
         // a device with its SD card mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // as Android does for a bind with BIND_AUTO_CREATE: the service that the manifest names is created when the
-        // bind is answered, and its onBind's binder answers it
+        // bind is answered, and its onBind's binder answers it. A service that the manifest puts in a process of its
+        // own is left out: its start sets up the app's singletons anew, which here would be the app's own.
         for (android.content.pm.ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_SERVICES).services) {
+            if (!app.getPackageName().equals(s.processName)) {
+                System.out.println("[host] not run (process " + s.processName + "): " + s.name);
+                continue;
+            }
+            ownServices.add(s.name);
             Intent bind = new Intent().setClassName(app, s.name);
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), new android.os.Binder() {
                 @Override
@@ -235,7 +243,9 @@ public class Start {
             }
             // as Android does: a service that the app starts is created once and gets each intent
             for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                service(started).withIntent(started).startCommand(0, ++startId);
+                if (service(started) != null) {
+                    service(started).withIntent(started).startCommand(0, ++startId);
+                }
             }
         } while (System.currentTimeMillis() < end);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -252,11 +262,14 @@ public class Start {
         }
     }
 
-    /** The service that the intent names (its class, else the one whose filter takes it), created on first use. */
+    /** The service that the intent names (its class, else the one whose filter takes it), created on first use; null for one of another process. */
     private org.robolectric.android.controller.ServiceController<? extends android.app.Service> service(Intent intent) {
         Context app = RuntimeEnvironment.getApplication();
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        if (!ownServices.contains(name)) {
+            return null;
+        }
         if (!services.containsKey(name)) {
             try {
                 services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create());
