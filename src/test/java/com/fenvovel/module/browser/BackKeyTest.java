@@ -9,9 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 
+import com.fenvovel.app.android.fido.ExitTriggerTest.NoExit;
 import com.fenvovel.module.nav.MenuDriver;
-
-import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,24 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BackKeyTest
 {
-    /** Refuses to end the process and keeps the status that the app asked to exit with. */
-    static class NoExit extends SecurityManager
-    {
-	volatile Integer status;
-
-	@Override
-	public void checkPermission(Permission perm)
-	{
-	}
-
-	@Override
-	public void checkExit(int code)
-	{
-	    status = code;
-	    throw new SecurityException("exit " + code);
-	}
-    }
-
     @Test
     public void backGoesThroughThePagesAndOutFromTheMenu() throws Exception
     {

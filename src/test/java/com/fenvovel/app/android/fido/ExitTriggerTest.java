@@ -22,10 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ExitTriggerTest
 {
-    /** Refuses to end the process and keeps the status that the app asked to exit with. */
-    static class NoExit extends SecurityManager
+    /** Refuses to end the process and keeps the status that the app asked to exit with (the tests that end it share it). */
+    public static class NoExit extends SecurityManager
     {
-	volatile Integer status;
+	public volatile Integer status;
 
 	@Override
 	public void checkPermission(Permission perm)

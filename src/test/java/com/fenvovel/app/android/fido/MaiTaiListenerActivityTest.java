@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.fenvovel.app.android.AppBase;
+import com.fenvovel.app.android.fido.ExitTriggerTest.NoExit;
 import com.fenvovel.browsercore.framework.BrowserCore;
 import com.fenvovel.module.entry.plugin.StopPlugin;
 import com.fenvovel.module.nav.MenuDriver;
@@ -24,7 +25,6 @@ import com.fenvovel.module.entry.plugin.android.PluginData;
 import com.fenvovel.module.entry.plugin.android.PluginDataManager;
 import com.fenvovel.sdk.maitai.InvocationManager;
 
-import java.security.Permission;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -40,21 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MaiTaiListenerActivityTest
 {
-    /** The reply ends the process; this stops that so the test can read the reply. */
-    static class NoExit extends SecurityManager
-    {
-	@Override
-	public void checkPermission(Permission perm)
-	{
-	}
-
-	@Override
-	public void checkExit(int code)
-	{
-	    throw new SecurityException("exit " + code);
-	}
-    }
-
     private SecurityManager before;
 
     @Before

@@ -18,9 +18,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
+import com.fenvovel.app.android.fido.ExitTriggerTest.NoExit;
 import com.fenvovel.app.android.fido.PluginHandlerActivity;
 
-import java.security.Permission;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -73,21 +73,6 @@ public class IntentRouterTest
 	public int update(Uri uri, ContentValues values, String where, String[] args)
 	{
 	    return 0;
-	}
-    }
-
-    /** launchPlugin ends the process; this stops that so the test can look at what it launched. */
-    static class NoExit extends SecurityManager
-    {
-	@Override
-	public void checkPermission(Permission perm)
-	{
-	}
-
-	@Override
-	public void checkExit(int status)
-	{
-	    throw new SecurityException("exit " + status);
 	}
     }
 
