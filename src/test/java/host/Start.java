@@ -85,13 +85,19 @@ public class Start {
         });
         // a device with its SD card mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        if (System.getProperty("host.service") != null) {
+            serve(System.getProperty("host.service"), Integer.getInteger("host.port"));
+            return;
+        }
         // as Android does for a bind with BIND_AUTO_CREATE: the service that the manifest names is created when the
         // bind is answered, and its onBind's binder answers it. A service that the manifest puts in a process of its
-        // own is left out: its start sets up the app's singletons anew, which here would be the app's own.
+        // own runs there (a JVM of its own, started at the bind; its start sets up that process's singletons) and
+        // the bind's binder carries each call to it; one that is only started there is not run.
         for (android.content.pm.ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_SERVICES).services) {
             if (!app.getPackageName().equals(s.processName)) {
-                System.out.println("[host] not run (process " + s.processName + "): " + s.name);
+                Intent bind = new Intent().setClassName(app, s.name);
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), new Remote(s.name, s.processName));
                 continue;
             }
             ownServices.add(s.name);
@@ -278,6 +284,102 @@ public class Start {
             }
         }
         return services.get(name);
+    }
+
+    /** A bound service's binder in a process of its own: that process is started at the bind, and each call goes to it and its answer comes back. */
+    private static class Remote extends android.os.Binder {
+        private final String service;
+        private final String process;
+        private java.net.Socket socket;
+
+        Remote(String service, String process) {
+            this.service = service;
+            this.process = process;
+        }
+
+        @Override
+        public android.os.IInterface queryLocalInterface(String descriptor) {
+            try {
+                connect();
+            } catch (java.io.IOException e) {
+                System.out.println("[host] process " + process + " did not start: " + e);
+            }
+            return null;
+        }
+
+        private synchronized void connect() throws java.io.IOException {
+            if (socket != null) {
+                return;
+            }
+            try (java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+                List<String> command = new ArrayList<>();
+                command.add(System.getProperty("java.home") + "/bin/java");
+                command.addAll(java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments());
+                command.addAll(java.util.Arrays.asList("-Dhost.service=" + service, "-Dhost.port=" + server.getLocalPort(),
+                        "-cp", System.getProperty("java.class.path"), Start.class.getName()));
+                java.io.File log = new java.io.File("target/process-" + process.substring(process.lastIndexOf(':') + 1) + ".log");
+                new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+                System.out.println("[host] process " + process + " started for " + service + " (its output: " + log + ")");
+                server.setSoTimeout(120000);
+                socket = server.accept();
+            }
+        }
+
+        @Override
+        protected synchronized boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
+            try {
+                connect();
+                java.io.DataOutputStream out = new java.io.DataOutputStream(socket.getOutputStream());
+                byte[] sent = data.marshall();
+                out.writeInt(code);
+                out.writeInt(flags);
+                out.writeInt(sent.length);
+                out.write(sent);
+                out.flush();
+                java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+                byte[] answer = new byte[in.readInt()];
+                in.readFully(answer);
+                reply.unmarshall(answer, 0, answer.length);
+                return true;
+            } catch (java.io.IOException e) {
+                throw new android.os.DeadObjectException(e.toString());
+            }
+        }
+    }
+
+    /** The start of a service's own process: the service is created and bound, and answers each call that comes from the app's process until that process ends. */
+    private void serve(String name, int port) throws Exception {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        android.os.IBinder binder = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create().get().onBind(intent);
+        java.net.Socket socket = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), port);
+        // as Android does: the calls are answered on a binder thread, and the main thread runs what is posted to it
+        new Thread(() -> {
+            try {
+                java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+                java.io.DataOutputStream out = new java.io.DataOutputStream(socket.getOutputStream());
+                while (true) {
+                    int code = in.readInt();
+                    int flags = in.readInt();
+                    byte[] sent = new byte[in.readInt()];
+                    in.readFully(sent);
+                    android.os.Parcel data = android.os.Parcel.obtain();
+                    android.os.Parcel reply = android.os.Parcel.obtain();
+                    data.unmarshall(sent, 0, sent.length);
+                    binder.transact(code, data, reply, flags);
+                    byte[] answer = reply.marshall();
+                    out.writeInt(answer.length);
+                    out.write(answer);
+                    out.flush();
+                }
+            } catch (Exception e) {
+                System.out.println("[host] the app's process is gone: " + e);
+            }
+            Runtime.getRuntime().halt(0);
+        }, "binder").start();
+        while (true) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
     }
 
     /** The shown item of the open options menu with the title, or null. */

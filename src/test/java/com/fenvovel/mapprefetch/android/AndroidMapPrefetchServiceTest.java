@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,8 +37,8 @@ public class AndroidMapPrefetchServiceTest
 	try
 	{
 	    Application app = RuntimeEnvironment.getApplication();
-	    // The app binds the service while its activity runs (the map posts to the activity's UI thread).
-	    UiThreadDispatcher.getInstance().setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+	    // The service runs in a process of its own, where no activity is (its map posts to the main thread).
+	    UiThreadDispatcher.getInstance().setActivity(null);
 	    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 	    // AndroidAppController.onRestart binds the service with this intent.
 	    AndroidMapPrefetchService service = Robolectric.buildService(AndroidMapPrefetchService.class,

@@ -32,10 +32,15 @@ public final class UiThreadDispatcher {
 	}
 
 	/**
-	 * setActivity must have been called first. The callback runs inside UiTask, which drops its
+	 * Runs on the activity's UI thread, or in a process without an activity (the map prefetch
+	 * service's own) on its main thread. The callback runs inside UiTask, which drops its
 	 * exceptions.
 	 */
 	public final void postAction(Callback action) {
+		if (activity == null) {
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(new UiTask(this, action));
+			return;
+		}
 		activity.runOnUiThread(new UiTask(this, action));
 	}
 	
