@@ -135,11 +135,12 @@ final class Pages {
       elements.append2(element(picks[i], 10010, "RestoreOrignOrDest", base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), new Object[] {"place", picked(picks[i], at)}));
       widgets.append2(label("pick" + i, picks[i], lines.length + i, picks[i]));
     }
+    int rows = lines.length + picks.length + along(url, base + path(url), request, elements, widgets, lines.length + picks.length);
     for (int i = 0; i < MENU.length; i++) {
       int action = Integer.parseInt(MENU[i][1]);
       // the entry posts back here: without the request's ";?flag=1", which the app's ConnectionInfo.toUrl appends
       elements.append2(element(MENU[i][0], action, MENU[i][2], base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), input(MENU[i][0], action, MENU[i][2], at)));
-      widgets.append2(label("entry" + i, MENU[i][0], lines.length + picks.length + i, MENU[i][0]));
+      widgets.append2(label("entry" + i, MENU[i][0], rows + i, MENU[i][0]));
     }
     for (int i = 0; i < PAGES.length; i++) {
       TxNode e = Wire.longs(888);
@@ -151,7 +152,7 @@ final class Pages {
       head.writeString(PAGES[i][0]);
       e.append2(head);
       elements.append2(e);
-      widgets.append2(label("page" + i, PAGES[i][0], lines.length + picks.length + MENU.length + i, PAGES[i][0]));
+      widgets.append2(label("page" + i, PAGES[i][0], rows + MENU.length + i, PAGES[i][0]));
     }
     TxNode favorite = favorite(request, at);
     if (favorite != null) {
@@ -166,6 +167,52 @@ final class Pages {
     records.append2(page);
     root.append2(records);
     return root;
+  }
+
+  /** The places that a search along the trip finds ahead of the car (J17). */
+  private static final String[] ALONG = {"Fuel Stop", "Coffee Shop", "Rest Area"};
+
+  /**
+   * J17: the trip's search along (BrowserFlow.onCode(11) posts "Search Along", the place on the route, the car's
+   * place and the trip's end under 9001's result): the places ahead of the car toward the trip's end, each picked as
+   * a stop by a Drive To labelled "Search Along" whose page keeps the trip's end ("resume" in its URL); once the trip
+   * to the stop is over (9001's next result posted there), the page offers to go on to that end. Adds the entries
+   * from the row given and returns how many.
+   */
+  private static int along(String url, String here, TxNode request, TxNode elements, TxNode widgets, int row) {
+    TxNode result = named(request, "result9001", 0);
+    boolean search = result != null && result.limit() > 0 && "Search Along".equals(result.readString(0)) && result.remaining() >= 3;
+    java.util.regex.Matcher resume = java.util.regex.Pattern.compile("[?&]resume=(-?\\d+),(-?\\d+)").matcher(url);
+    int[] end = resume.find() ? new int[] {Integer.parseInt(resume.group(1)), Integer.parseInt(resume.group(2))} : null;
+    if (search) {
+      TxNode car = Wire.child(result, 1);
+      end = end != null ? end : new int[] {(int) Wire.child(result, 2).readLong(1), (int) Wire.child(result, 2).readLong(2)};
+      System.out.println("[stand-in] search along from " + car.readLong(1) + "," + car.readLong(2) + " to " + end[0] + "," + end[1]);
+      for (int i = 0; i < ALONG.length; i++) {
+        long lat = car.readLong(1) + (end[0] - car.readLong(1)) * (i + 1) / (ALONG.length + 1);
+        long lon = car.readLong(2) + (end[1] - car.readLong(2)) * (i + 1) / (ALONG.length + 1);
+        TxNode destination = Wire.longs(1);
+        destination.writeString("Search Along");
+        destination.append2(stop((int) lat, (int) lon));
+        elements.append2(element(ALONG[i], 9001, "", here + (here.indexOf('?') < 0 ? "?" : "&") + "resume=" + end[0] + "," + end[1], new Object[] {"destination", destination}));
+        widgets.append2(label("along" + i, ALONG[i], row + i, ALONG[i]));
+      }
+      return ALONG.length;
+    }
+    if (end == null || result == null) {
+      return 0;
+    }
+    TxNode destination = Wire.longs(1);
+    destination.append2(stop(end[0], end[1]));
+    String title = "Continue to " + Geo.address(end[0], end[1])[0];
+    elements.append2(element(title, 9001, "", here, new Object[] {"destination", destination}));
+    widgets.append2(label("resume", title, row, title));
+    return 1;
+  }
+
+  /** The URL's path (and query) without the app's ";?flag=1" and the page's "resume". */
+  private static String path(String url) {
+    return (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))).replaceAll("[?&]resume=[^&;]*", "");
   }
 
   /**
