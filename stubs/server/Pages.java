@@ -130,16 +130,18 @@ final class Pages {
     }
     // route confirm's From or To (BrowserFlow.onCode(15) asks the page to select the address): places
     // around the position to pick from, each handed back to route confirm by the redirect RestoreOrignOrDest
+    // where the page's entries post back: the page's URL without the trip's end that a search along keeps
+    String here = base + path(url);
     String[] picks = other != null && lines[0].matches("result: Select (Origin|Destination) Address") ? PICKS : new String[0];
     for (int i = 0; i < picks.length; i++) {
-      elements.append2(element(picks[i], 10010, "RestoreOrignOrDest", base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), new Object[] {"place", picked(picks[i], at)}));
+      elements.append2(element(picks[i], 10010, "RestoreOrignOrDest", here, new Object[] {"place", picked(picks[i], at)}));
       widgets.append2(label("pick" + i, picks[i], lines.length + i, picks[i]));
     }
-    int rows = lines.length + picks.length + along(url, base + path(url), request, elements, widgets, lines.length + picks.length);
+    int rows = lines.length + picks.length + along(url, here, request, elements, widgets, lines.length + picks.length);
     for (int i = 0; i < MENU.length; i++) {
       int action = Integer.parseInt(MENU[i][1]);
       // the entry posts back here: without the request's ";?flag=1", which the app's ConnectionInfo.toUrl appends
-      elements.append2(element(MENU[i][0], action, MENU[i][2], base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), input(MENU[i][0], action, MENU[i][2], at)));
+      elements.append2(element(MENU[i][0], action, MENU[i][2], here, input(MENU[i][0], action, MENU[i][2], at)));
       widgets.append2(label("entry" + i, MENU[i][0], rows + i, MENU[i][0]));
     }
     for (int i = 0; i < PAGES.length; i++) {
@@ -157,7 +159,7 @@ final class Pages {
     TxNode favorite = favorite(request, at);
     if (favorite != null) {
       // as it loads, the page runs the editor (EditFavorites) for the favourite the list handed back
-      elements.append2(element("Edit Favorite", 10010, "EditFavorites", base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), new Object[] {"favorite", favorite}));
+      elements.append2(element("Edit Favorite", 10010, "EditFavorites", here, new Object[] {"favorite", favorite}));
     }
     page.append2(elements);
     page.append2(widgets);

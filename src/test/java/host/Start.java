@@ -95,14 +95,12 @@ public class Start {
         // the bind's binder carries each call to it; one that is only started there is not run.
         for (android.content.pm.ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_SERVICES).services) {
-            if (!app.getPackageName().equals(s.processName)) {
-                Intent bind = new Intent().setClassName(app, s.name);
-                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), new Remote(s.name, s.processName));
-                continue;
+            boolean own = app.getPackageName().equals(s.processName);
+            if (own) {
+                ownServices.add(s.name);
             }
-            ownServices.add(s.name);
             Intent bind = new Intent().setClassName(app, s.name);
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), new android.os.Binder() {
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), !own ? new Remote(s.name, s.processName) : new android.os.Binder() {
                 @Override
                 public android.os.IInterface queryLocalInterface(String descriptor) {
                     return service(bind).get().onBind(bind).queryLocalInterface(descriptor);
