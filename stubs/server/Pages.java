@@ -117,8 +117,11 @@ final class Pages {
     if (other == null) {
       other = entry(request, "result10005", 0);
     }
+    if (other == null) {
+      other = entry(request, "result9012", 0);
+    }
     if (other != null) {
-      // a redirect's reply (BrowserFlow 10010: contacts, refer/share, ...) or an address handed back (9011, 10005): what it holds
+      // a redirect's reply (BrowserFlow 10010: contacts, refer/share, ...) or an address handed back (9011, 10005, 9012): what it holds
       StringBuilder text = new StringBuilder();
       collect(other, text, 0);
       lines = new String[] {"result: " + text};
