@@ -17,8 +17,7 @@ import com.fenvovel.module.flow.ModuleFlow;
 public final class AddressDetailFlow extends ModuleFlow implements AddressDetailKeys {
 
 	/**
-	 * Rows with a negative third entry route to afterAction; three of those four codes are handled
-	 * there, and the fourth falls to the default branch and does nothing.
+	 * Rows with a negative third entry route to afterAction, which handles each of those four codes.
 	 */
 	private static final int[][] transitionTable = new int[][] {
 		{ 5, 223002, 23001, 1 },
@@ -45,11 +44,11 @@ public final class AddressDetailFlow extends ModuleFlow implements AddressDetail
 
 		switch(action)
 		{ 
-		// Hands the selected address to the ac module with sharing turned on. The owner and
+		// Hands the selected address to the ac module's favourite editor (Save to Favorites). The owner and
 		// last-state values are fixed constants for the receiving flow.
 		case -2147460645:
 			attrs = new AttributeMap();
-			attrs.put(selectedAddressKey, flowState.get(selectedAddressKey));
+			attrs.put(FavAndRecentKeys.addressItem, flowState.get(selectedAddressKey));
 			attrs.putInt(AcStates.stateOwner, 0);
 			attrs.putBoolean(shareFlagKey, true);
 			attrs.putInt(FavAndRecentKeys.lastStateKey, 4);
@@ -70,6 +69,13 @@ public final class AddressDetailFlow extends ModuleFlow implements AddressDetail
 			} else {
 				cancel();
 			}
+			break;
+		case -2147460643:
+			// Shares the address: hands it to the page as "Share Address", as the favourites' Share does.
+			attrs = new AttributeMap();
+			attrs.put(selectedAddressKey, flowState.get(selectedAddressKey));
+			attrs.put(selectedTitleKey, "Share Address");
+			ModuleFactory.getInstance().getBrowser().pushRequest(200004, attrs);
 			break;
 		case -2147460646:
 			// Defers the transition with no attributes instead of switching immediately.

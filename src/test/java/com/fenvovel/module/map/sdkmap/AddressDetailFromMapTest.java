@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.fenvovel.app.BaseApplication;
 import com.fenvovel.flow.BaseFlow;
+import com.fenvovel.framework.address.Address;
 import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.Model;
+import com.fenvovel.module.addressbook.PlacesUi;
 import com.fenvovel.module.map.addressdetail.AddressDetailPage;
 import com.fenvovel.module.map.ShowMapFromMenuTest;
 import com.fenvovel.module.nav.MenuDriver;
@@ -25,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J21: from the map (main menu "Show Map"), the map's menu offers the page's entries ("ActionsForAddress");
  * its "Record Location" (TrafficMapPage 15104) looks the place up (SdkMapPresenter action 5, stops lookup) and
- * opens its address detail (SdkMapFlow -> AddressDetailFlow 23001), whose menu offers Drive To, Search Nearby
- * and Save to Favorites.
+ * opens its address detail (SdkMapFlow -> AddressDetailFlow 23001), whose menu offers Drive To, Share Address
+ * and Save to Favorites; Save to Favorites opens the favourite editor with the place and saves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressDetailFromMapTest
@@ -59,8 +62,19 @@ public class AddressDetailFromMapTest
 	{
 	    options.add(item.getCommandId());
 	}
-	// Drive To, Search Nearby (SHARE_ADDRESS not "0" and the stop has a city) and Save
+	// Drive To, Share Address (SHARE_ADDRESS not "0" and the stop has a city) and Save
 	assertEquals(Arrays.asList(22101, 22102, 22103), options);
-	assertEquals(Arrays.asList("Drive To", "Search Nearby", "Save to Favorites"), MenuDriver.menuItems(activity).subList(0, 3));
+	assertEquals(Arrays.asList("Drive To", "Share Address", "Save to Favorites"), MenuDriver.menuItems(activity).subList(0, 3));
+
+	// Save to Favorites opens the favourite editor with the place (AddressBookFlow 202010 -> 102007), and saves it
+	String street = MenuDriver.texts(activity).get(1);
+	MenuDriver.selectMenuItem(activity, "Save to Favorites");
+	assertNotNull("no editor: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Save"));
+	assertTrue("the editor shows " + MenuDriver.texts(activity), MenuDriver.texts(activity).stream().anyMatch(t -> t.startsWith("<bold>Address</bold>") && t.endsWith(street)));
+	PlacesUi.tapComponent(activity, 5101);
+	assertNotNull("not saved: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Favorite saved."));
+	Address saved = (Address) BaseApplication.getInstance().getAddressStore().getEntries().elementAt(0);
+	assertEquals(street, saved.getName());
+	assertEquals(street, saved.getStop().getLabel());
     }
 }
