@@ -99,7 +99,8 @@ public interface EditFavoriteListener extends FlowConstants
 
     Object currentAddressKey = KEY_ADDRESS_ITEM;
 
-    Object newFavoriteKey = FLAG_SHOW_NAME;
+    /** The pages' title flag: the editor sets it for an existing favorite (mode 3), titled 1062, else 9040. */
+    Object newFavoriteKey = FLAG_SHOW_DELETE;
 
     Object itemsKey = selectedNamesKey;
 

@@ -721,13 +721,13 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 	}
 
 	/**
-	 * This falls back to the plain label when no address is stored, and that label is "" in that
-	 * case.
+	 * The label of the address's place; this falls back to the plain label (its name) when no place
+	 * is stored, and that label is "" without an address.
 	 */
 	protected final String getAddressText() {
 		Address address = (Address) context.get(currentAddressKey);
-		return address == null ? getAddressLabel() : DisplayNameFormatter
-				.format(address);
+		String place = address == null ? null : DisplayNameFormatter.formatLabel(address);
+		return place == null ? getAddressLabel() : place;
 	}
 
 	protected final String getAddressLabel() {

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.fenvovel.app.BaseApplication;
+import com.fenvovel.audio.rule.DisplayNameFormatter;
 import com.fenvovel.framework.address.Address;
 import com.fenvovel.framework.stops.Stop;
 import com.fenvovel.module.addressbook.PlacesUi;
@@ -29,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
  * J24 from the main menu: "My Favorites" (the page's doAction 9011 with "") opens the address book's My Favorites
  * (FavAndRecentFlow 207001, FavAndRecentScreen page 7002), which lists the saved favorite above its Sync and New
  * Favorite buttons; a long press on the row offers its commands (the row's context menu); Edit hands the favorite
- * to the page ("Edit Favorites"), whose answer opens the editor with it (EditFavorites "edit"), and the name saved
+ * to the page ("Edit Favorites"), whose answer opens the editor with it (EditFavorites "edit", titled Edit Favorite, its
+ * address row the place), and the name saved
  * there is listed; Delete (6105) asks first (-2147476638), then deletes it (6106, action 11); New Favorite opens
  * the editor the same way.
  * The texts are read from the attached Android views (the list's rows as drawn).
@@ -90,6 +92,9 @@ public class MyFavoritesTest
 	TextFieldView name = PlacesUi.await(activity, TextFieldView.class, 30000);
 	assertNotNull("no editor: " + texts(activity), name);
 	assertEquals("editor shows " + texts(activity), "Home", name.getText().toString());
+	// titled as an existing favourite, its address row the place, not the name
+	assertTrue("editor shows " + texts(activity), texts(activity).contains("Edit Favorite"));
+	assertTrue("editor shows " + texts(activity), texts(activity).contains("<bold>Address</bold> \n" + DisplayNameFormatter.formatLabel(home)));
 	name.setText("Cottage");
 	PlacesUi.tapComponent(activity, 5101);
 	assertNotNull("the editor did not return to the page: " + texts(activity), MenuDriver.await(activity, "My Favorites"));
