@@ -488,9 +488,13 @@ public abstract class TileCache
         }
         else
         {
-            // A hit in the block store skips the expiry check.
+            // A hit in the block store skips the expiry check. A block put while the disk cache is
+            // off, or whose entry was evicted, has no entry to stamp.
             blockCache.add(Long.valueOf(toTileKey(key)));
-            entry.lastAccess = System.currentTimeMillis();
+            if (entry != null)
+            {
+                entry.lastAccess = System.currentTimeMillis();
+            }
             data = extractBytes(key, tempBlock);
         }
 

@@ -120,6 +120,25 @@ public class ShowMapFromMenuTest
 	assertEquals("no zoom on a double tap", level - 1, engine.getZoomLevel());
 	assertTrue("the zoomed map draws no tiles", awaitTiles(map));
 
+	// ten pans and zooms in a row, the last view drawn whole (the map's tile loops read the same caches: one that
+	// threw ended, and the tiles that it fetched were never drawn again)
+	int[] keys = {KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN};
+	for (int i = 0; i < 10; i++)
+	{
+	    map.requestFocus();
+	    for (int k = 0; i % 4 == 3 && k < 2; k++)
+	    {
+		touch(map, MotionEvent.ACTION_DOWN, x, y);
+		touch(map, MotionEvent.ACTION_UP, x, y);
+	    }
+	    if (i % 4 < 3)
+	    {
+		MenuDriver.press(activity, keys[i % 4]);
+	    }
+	    MenuDriver.idle(300);
+	}
+	assertTrue("the map draws no tiles after ten moves", awaitTiles(map));
+
 	// the traffic button rebuilds the page around the map
 	View traffic = commandView(activity.getWindow().getDecorView(), 15101);
 	assertNotNull("no traffic button", traffic);

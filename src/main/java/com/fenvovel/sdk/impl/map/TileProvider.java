@@ -61,7 +61,7 @@ public class TileProvider implements CommBuffer {
 
 	/**
 	 * collects the missing tiles for the given position and encodes them into
-	 * a request.
+	 * a request. The map's loops call it at once and share its caches, so one runs it at a time.
 	 * 
 	 * @param position
 	 *            the request position; its remainder by the current level
@@ -70,7 +70,7 @@ public class TileProvider implements CommBuffer {
 	 *         request
 	 */
 	@Override
-	public byte[] readBlock(int position) {
+	public synchronized byte[] readBlock(int position) {
 		// null means there is nothing to send for this call.
 		byte[] ret = null;
 		System.currentTimeMillis();
