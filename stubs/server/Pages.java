@@ -468,6 +468,12 @@ final class Pages {
       question.writeString("Confirm".equals(title) ? "Save the changes?" : "Leave this page?");
       return new Object[] {"question", question};
     }
+    if (action == 10011) {
+      // BrowserFlow 10011: string 0 of the value is the help label, the help page's key ($//$ and its name)
+      TxNode label = Wire.node();
+      label.writeString("$//$mainmenu");
+      return new Object[] {"label", label};
+    }
     if ("SelectContact".equals(redirect)) {
       // BrowserFlow SelectContact: strings [name, phone] that the page's form starts from
       TxNode contact = Wire.node();

@@ -457,6 +457,10 @@ public class Start {
      * component that a ComponentView draws through its look-and-feel, else the content description.
      */
     private static CharSequence textOf(View v) {
+        if (v instanceof android.webkit.WebView) {
+            // a web view draws nothing here: the page that it loaded
+            return shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+        }
         if (v instanceof TextView) {
             // an empty field shows its hint; a TextView whose look-and-feel draws the component's text keeps
             // its own text empty

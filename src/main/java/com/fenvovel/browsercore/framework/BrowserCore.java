@@ -1676,8 +1676,14 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			case 7:
 			{
 				String id3 = stateManager.getSettings().page != null ? stateManager.getSettings().page.resourceName : null;
+				// The help label goes as a page step passes it, the value's child; a page that names
+				// no help has none, and Back on its message only closes the message.
+				if (id3 == null)
+					break;
 				DataBuffer data = dataFactory.getBuffer();
-				data.writeString(id3);
+				DataBuffer label = dataFactory.getBuffer();
+				label.writeString(id3);
+				data.append2(label);
 				sessionHandler.handleAction(null, 10011, data, null, null);
 				break;
 

@@ -885,12 +885,12 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 // non-numeric id or any lookup failure gives null. A plain label is used as is. No
                 // strings also gives null, and the key is stored even when null.
                 String buildLabelResult = null;
-                if (params != null && params.limit() > 0) {
-                    buildLabelResult = params.readString(0);
+                if (params != null && params.remaining() > 0 && params.slice(0).limit() > 0) {
+                    buildLabelResult = params.slice(0).readString(0);
                     if (buildLabelResult.startsWith(resourcePrefix)) {
                         buildLabelResult = null;
                         try {
-                            String resourceIdString = params.readString(0).substring(2);
+                            String resourceIdString = params.slice(0).readString(0).substring(2);
                             Integer resourceIdInteger = Integer.valueOf(resourceIdString);
                             buildLabelResult = audioContext.getResourceCacheBase().getString(resourceIdInteger
                                     .intValue());

@@ -101,9 +101,11 @@ public class ConfirmAndEmailTest
 	assertEquals(Integer.valueOf(4), page.answer);
 	assertNull("the dialog stays: " + texts(activity), await(activity, "Leave this page?", 0));
 
-	// J44: 10011's label names the help page that the help screen shows (BROWSER_HELP_URL/<locale>/<page>.html).
+	// J44: 10011's label, the value's child as a page step passes it, names the help page that the help screen
+	// shows (BROWSER_HELP_URL/<locale>/<page>.html).
 	TxNode label = new TxNode();
-	label.writeString("$//$places");
+	label.append2(new TxNode());
+	label.slice(0).writeString("$//$places");
 	assertEquals(3, BrowserFlow.getInstance().handleAction(new Page(), 10011, label, new TxNode(), null));
 	assertNotNull("no help screen: " + texts(activity), await(activity, "Help", 10000));
 	WebView help = PlacesUi.await(activity, WebView.class, 10000);
