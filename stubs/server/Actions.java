@@ -575,7 +575,12 @@ final class Actions {
     boolean miles = locale == null || locale.length() == 0 || "en_US".equals(locale);
     // the value is LocaleFormatter's unit index (PreferenceController -> StringResource.setStyle): 0 metric, 1 miles
     settings.append2(item(1, miles ? 1 : 0, "Distance units", miles ? "Miles" : "Kilometers", "Kilometers", "Miles"));
-    settings.append2(item(12, 0, "GPS type", "Built-in GPS", "Built-in GPS", "Bluetooth GPS"));
+    // the GPS type: the build's GPS is the phone's own alone (value 1: PreferenceController stores map setting 1001 = 0,
+    // the built-in source of ServiceProvider.getGpsSource)
+    TxNode gps = item(12, 1, "GPS type", "Built-in GPS");
+    gps.append2(Wire.longs(1));
+    Wire.child(gps, 0).writeString("Built-in GPS");
+    settings.append2(gps);
     // the language (type 9: "name|locale"; PreferenceScreen.savePreferences starts the backup and restore when it changes)
     settings.append2(item(9, "fr_CA".equals(locale) ? 1 : 0, "Language", "", "English|en_CA", "Fran\u00e7ais|fr_CA"));
     // prompts during a phone call: 0 pauses them (AndroidPlatform -> AudioPlayerBase autoResume)
