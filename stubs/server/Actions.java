@@ -29,6 +29,8 @@ final class Actions {
   private final Map<String, String> prefs = new java.util.TreeMap<String, String>();
   /** The host:port that the request came to. */
   private volatile String host;
+  /** The product that the request's profile names (ProfileDataProxy: section 1, string 6), or "". */
+  private volatile String product;
   /** Logs, feedback, stats and reports received: printed on the stand-in's output. */
   private static void keep(String line) {
     System.out.println("[stand-in] " + line);
@@ -49,6 +51,13 @@ final class Actions {
     TxNode out = Wire.node();
     int[] gps = lastFix(root);
     TxNode user = profile(root);
+    product = "";
+    for (int i = 0; i < root.remaining(); i++) {
+      TxNode n = Wire.child(root, i);
+      if (n != null && "profile".equals(Wire.str(n, 0)) && n.remaining() > 1) {
+        product = first(Wire.str(Wire.child(n, 1), 6));
+      }
+    }
     boolean any = false;
     for (int i = 0; i < root.remaining(); i++) {
       TxNode params = Wire.child(root, i);
@@ -224,6 +233,10 @@ final class Actions {
       StringBuilder sb = new StringBuilder(action).append(':');
       for (int i = 1; i < p.limit(); i++) {
         sb.append(' ').append(p.readString(i));
+      }
+      for (int i = 0; "MISReporting".equals(action) && i < p.remaining(); i++) {
+        // the stats, each by its type (PageCache.encodeStat: key 10001, string 0)
+        sb.append(i == 0 ? " stats:" : "").append(' ').append(Wire.str(Wire.child(p, i), 0));
       }
       keep(sb.toString());
       // an incident report (TrafficIncidentProxy: strings [incident id, count]) is acknowledged by its id
@@ -532,6 +545,9 @@ final class Actions {
     }
     // the help screens' pages (UiFlow.createHelpScreen: <this>/<locale>/<page>.html)
     settings.writeString("BROWSER_HELP_URL=http://" + host + "/help");
+    // the usage statistics that the reports carry (SyncResourceServerProxy, EntryStatReporter: MISReporting_ and the
+    // product that the profile names): the start, its entry point, GPS and browser stats
+    settings.writeString("MISReporting_" + product + "=720;721;722;731;740;741");
     // the number that the map's call item dials (SdkMapPresenter action 40)
     settings.writeString("CALL_PHONE_NUMBER_FREEMAP=18005550123");
     r.append2(settings);

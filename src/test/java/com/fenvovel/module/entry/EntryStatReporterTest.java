@@ -26,6 +26,8 @@ public class EntryStatReporterTest
 	StringBuffer seen = SettingsUi.captureOutput();
 	MenuDriver.toMainMenu();
 	assertTrue("no stat ids set", StatHolder.instance.hasStat(740));
+	// the stats that the servers' list (SyncResource's MISReporting_ setting) names, the route's (731) among them
+	assertTrue("the servers' stat list not applied", StatHolder.instance.hasStat(731));
 	for (long end = System.currentTimeMillis() + 10000; StatHolder.instance.getSize() == 0 && System.currentTimeMillis() < end; MenuDriver.idle(50))
 	{
 	}
