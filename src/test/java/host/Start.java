@@ -55,6 +55,8 @@ public class Start {
     private Activity activity;
     private ActivityController<? extends Activity> controller;
     private int shot;
+    /** The activity is stopped (Home, or the app moved its task to the back): the home screen shows. */
+    private boolean background;
     /** The services created so far, by class name, and the last start id given. */
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private int startId;
@@ -210,9 +212,11 @@ public class Start {
             } else if (cmd[0].equals("home")) {
                 // as Android does when the user presses Home: the activity is paused and stopped
                 controller.pause().stop();
+                background = true;
             } else if (cmd[0].equals("return")) {
                 // and when the user goes back to it: restarted, started and resumed
                 controller.restart().resume();
+                background = false;
             } else if (cmd[0].equals("fix")) {
                 String[] at = arg.split("[\\s,]+");
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -230,6 +234,13 @@ public class Start {
             }
             options = null;
             settle(cmd[0].equals("wait") && !arg.isEmpty() ? Double.parseDouble(arg) : 0.5);
+            if (shadowOf(activity).isTaskMovedToBack()) {
+                // as Android does when the app moves its task to the back (as its exit does): the activity is paused and
+                // stopped, and the home screen shows
+                org.robolectric.util.ReflectionHelpers.setField(shadowOf(activity), "isTaskMovedToBack", false);
+                controller.pause().stop();
+                background = true;
+            }
             show(line.trim());
         }
     }
@@ -430,7 +441,7 @@ public class Start {
             texts.add("[popup]");
             collect(popup(), texts);
         }
-        System.out.println("== screen " + shot + " after: " + after + " (" + activity.getClass().getSimpleName() + ")");
+        System.out.println("== screen " + shot + " after: " + after + " (" + activity.getClass().getSimpleName() + (background ? ", in the background" : "") + ")");
         for (String t : texts) {
             System.out.println("  " + t);
         }
