@@ -87,6 +87,9 @@ public class Start {
         });
         // a device with its SD card mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // and its mobile data on (the speech and voice recording sessions ask the telephony's data state)
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setDataState(android.telephony.TelephonyManager.DATA_CONNECTED);
         if (System.getProperty("host.service") != null) {
             serve(System.getProperty("host.service"), Integer.getInteger("host.port"));
             return;

@@ -295,7 +295,9 @@ public final class DsrManager
                 if (silentToken.equals(sessionId)) {
                     recorder.setPaused(true);
                     recorder.setEndTime(System.currentTimeMillis());
-                    state = 1;
+                    // recorded as speech from the start: the listener hears of it (result 0), as
+                    // the endpointer's start event tells it
+                    onSpeechDetected();
                 }
 
                 recorder.setStartTime(maxSilence);

@@ -8,11 +8,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
-import com.fenvovel.app.BaseApplication;
-import com.fenvovel.framework.data.DataBuffer;
-import com.fenvovel.module.audio.dsr.DsrManager;
 import com.fenvovel.module.browser.BrowserFlow;
 import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.sdk.impl.data.TxNode;
@@ -20,13 +19,13 @@ import com.fenvovel.sdk.impl.data.TxNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * J42, voice: the feedback page's menu offers "Record voice feedback" (FeedbackFlow 13001 on 12102), whose page
  * shows its title and Done; what is said
- * is recorded (DsrManager's silent session, whose results are given here as DsrManager gives them) and the
- * feedback mail that FeedbackSubmitFlow's action 5 builds goes to the handset's mail app (ACTION_SEND to the
+ * is recorded (DsrManager's silent session) until Done, and the feedback mail that FeedbackSubmitFlow's action 5 builds goes to the handset's mail app (ACTION_SEND to the
  * support address, its subject from the user's phone and name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +50,9 @@ public class VoiceFeedbackTest
 		return size;
 	    }
 	});
+	// the phone's mobile data is on (the recording's session asks it)
+	shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+		.setDataState(TelephonyManager.DATA_CONNECTED);
 	Activity activity = MenuDriver.toMainMenu();
 	BrowserFlow.getInstance().handleAction(null, 10009, new TxNode(), new TxNode(), null);
 	assertNotNull("feedback page not shown: " + texts(activity), await(activity, "Submit", 10000));
@@ -60,13 +62,9 @@ public class VoiceFeedbackTest
 	// the recording page: its title and its Done button
 	assertNotNull("voice page not shown: " + texts(activity), await(activity, "Done", 10000));
 	assertEquals(true, texts(activity).contains("Record voice feedback"));
-	// the recording's session reports speech, then the recorded audio, as DsrManager reports them
+	// what is said is recorded until Done ends the recording
 	MenuDriver.idle(3000);
-	DsrManager.getInstance().notifyListener(DsrManager.silentToken, (byte) 0, null, false);
-	MenuDriver.idle(500);
-	DataBuffer recorded = BaseApplication.getInstance().getDataFactory().getBuffer();
-	recorded.writeBytes(new byte[] {1, 2, 3, 4});
-	DsrManager.getInstance().notifyListener(DsrManager.silentToken, (byte) 1, recorded, false);
+	MenuDriver.tap(activity, "Done");
 
 	Intent chooser = null;
 	for (long end = System.currentTimeMillis() + 40000; chooser == null && System.currentTimeMillis() < end; MenuDriver.idle(50))
