@@ -87,6 +87,8 @@ public class Start {
         });
         // a device with its SD card mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // a card of 16 GB, 12 GB of it free (StatFs counts 4 KB blocks)
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 3906250, 2929688, 2929688);
         // and its mobile data on (the speech and voice recording sessions ask the telephony's data state)
         shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setDataState(android.telephony.TelephonyManager.DATA_CONNECTED);
