@@ -29,6 +29,8 @@ final class Actions {
   private final Map<String, String> prefs = new java.util.TreeMap<String, String>();
   /** The host:port that the request came to. */
   private volatile String host;
+  /** The product that the request's profile names (ProfileDataProxy: section 1, string 6), or "". */
+  private volatile String product;
   /** Logs, feedback, stats and reports received: printed on the stand-in's output. */
   private static void keep(String line) {
     System.out.println("[stand-in] " + line);
@@ -49,6 +51,13 @@ final class Actions {
     TxNode out = Wire.node();
     int[] gps = lastFix(root);
     TxNode user = profile(root);
+    product = "";
+    for (int i = 0; i < root.remaining(); i++) {
+      TxNode n = Wire.child(root, i);
+      if (n != null && "profile".equals(Wire.str(n, 0)) && n.remaining() > 1) {
+        product = first(Wire.str(Wire.child(n, 1), 6));
+      }
+    }
     boolean any = false;
     for (int i = 0; i < root.remaining(); i++) {
       TxNode params = Wire.child(root, i);
@@ -224,6 +233,10 @@ final class Actions {
       StringBuilder sb = new StringBuilder(action).append(':');
       for (int i = 1; i < p.limit(); i++) {
         sb.append(' ').append(p.readString(i));
+      }
+      for (int i = 0; "MISReporting".equals(action) && i < p.remaining(); i++) {
+        // the stats, each by its type (PageCache.encodeStat: key 10001, string 0)
+        sb.append(i == 0 ? " stats:" : "").append(' ').append(Wire.str(Wire.child(p, i), 0));
       }
       keep(sb.toString());
       // an incident report (TrafficIncidentProxy: strings [incident id, count]) is acknowledged by its id
@@ -532,6 +545,9 @@ final class Actions {
     }
     // the help screens' pages (UiFlow.createHelpScreen: <this>/<locale>/<page>.html)
     settings.writeString("BROWSER_HELP_URL=http://" + host + "/help");
+    // the usage statistics that the reports carry (SyncResourceServerProxy, EntryStatReporter: MISReporting_ and the
+    // product that the profile names): the start, its entry point, GPS and browser stats
+    settings.writeString("MISReporting_" + product + "=720;721;722;731;740;741");
     // the number that the map's call item dials (SdkMapPresenter action 40)
     settings.writeString("CALL_PHONE_NUMBER_FREEMAP=18005550123");
     r.append2(settings);
@@ -575,7 +591,12 @@ final class Actions {
     boolean miles = locale == null || locale.length() == 0 || "en_US".equals(locale);
     // the value is LocaleFormatter's unit index (PreferenceController -> StringResource.setStyle): 0 metric, 1 miles
     settings.append2(item(1, miles ? 1 : 0, "Distance units", miles ? "Miles" : "Kilometers", "Kilometers", "Miles"));
-    settings.append2(item(12, 0, "GPS type", "Built-in GPS", "Built-in GPS", "Bluetooth GPS"));
+    // the GPS type: the build's GPS is the phone's own alone (value 1: PreferenceController stores map setting 1001 = 0,
+    // the built-in source of ServiceProvider.getGpsSource)
+    TxNode gps = item(12, 1, "GPS type", "Built-in GPS");
+    gps.append2(Wire.longs(1));
+    Wire.child(gps, 0).writeString("Built-in GPS");
+    settings.append2(gps);
     // the language (type 9: "name|locale"; PreferenceScreen.savePreferences starts the backup and restore when it changes)
     settings.append2(item(9, "fr_CA".equals(locale) ? 1 : 0, "Language", "", "English|en_CA", "Fran\u00e7ais|fr_CA"));
     // prompts during a phone call: 0 pauses them (AndroidPlatform -> AudioPlayerBase autoResume)

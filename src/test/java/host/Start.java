@@ -55,6 +55,8 @@ public class Start {
     private Activity activity;
     private ActivityController<? extends Activity> controller;
     private int shot;
+    /** The activity is stopped (Home, or the app moved its task to the back): the home screen shows. */
+    private boolean background;
     /** The services created so far, by class name, and the last start id given. */
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private int startId;
@@ -85,6 +87,11 @@ public class Start {
         });
         // a device with its SD card mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // a card of 16 GB, 12 GB of it free (StatFs counts 4 KB blocks)
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 3906250, 2929688, 2929688);
+        // and its mobile data on (the speech and voice recording sessions ask the telephony's data state)
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setDataState(android.telephony.TelephonyManager.DATA_CONNECTED);
         if (System.getProperty("host.service") != null) {
             serve(System.getProperty("host.service"), Integer.getInteger("host.port"));
             return;
@@ -210,9 +217,11 @@ public class Start {
             } else if (cmd[0].equals("home")) {
                 // as Android does when the user presses Home: the activity is paused and stopped
                 controller.pause().stop();
+                background = true;
             } else if (cmd[0].equals("return")) {
                 // and when the user goes back to it: restarted, started and resumed
                 controller.restart().resume();
+                background = false;
             } else if (cmd[0].equals("fix")) {
                 String[] at = arg.split("[\\s,]+");
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -230,6 +239,13 @@ public class Start {
             }
             options = null;
             settle(cmd[0].equals("wait") && !arg.isEmpty() ? Double.parseDouble(arg) : 0.5);
+            if (shadowOf(activity).isTaskMovedToBack()) {
+                // as Android does when the app moves its task to the back (as its exit does): the activity is paused and
+                // stopped, and the home screen shows
+                org.robolectric.util.ReflectionHelpers.setField(shadowOf(activity), "isTaskMovedToBack", false);
+                controller.pause().stop();
+                background = true;
+            }
             show(line.trim());
         }
     }
@@ -430,7 +446,7 @@ public class Start {
             texts.add("[popup]");
             collect(popup(), texts);
         }
-        System.out.println("== screen " + shot + " after: " + after + " (" + activity.getClass().getSimpleName() + ")");
+        System.out.println("== screen " + shot + " after: " + after + " (" + activity.getClass().getSimpleName() + (background ? ", in the background" : "") + ")");
         for (String t : texts) {
             System.out.println("  " + t);
         }
@@ -457,6 +473,10 @@ public class Start {
      * component that a ComponentView draws through its look-and-feel, else the content description.
      */
     private static CharSequence textOf(View v) {
+        if (v instanceof android.webkit.WebView) {
+            // a web view draws nothing here: the page that it loaded
+            return shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+        }
         if (v instanceof TextView) {
             // an empty field shows its hint; a TextView whose look-and-feel draws the component's text keeps
             // its own text empty
