@@ -504,14 +504,13 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 			{
 				TrafficRequest traffic = (TrafficRequest) sr;
 				delay = traffic.getDelaySeconds();
+				// The total (in ms) includes the delay (in s) that the text says it includes.
+				distance+=delay*1000;
 			}
 			else if( sr instanceof TrafficProxy )
 			{
 				TrafficProxy t = (TrafficProxy) sr;
 				delay = (int) t.getDuration();
-				
-				// The delay is added to the total only for TrafficProxy; a TrafficRequest delay is
-				// shown but not added.
 				distance+=delay;
 			}
 			//calculate duration
