@@ -59,11 +59,14 @@ public interface TrafficKeys extends NavigationKeys
     public static final Object KEY_SEGMENT_AHEAD = new Object();
     public static final Object KEY_SUGGESTED = new Object();
     public static final Object KEY_SHOW_SEGMENT_COMMAND = new Object();
-    public static final Object KEY_TIME_OFFSET = new Object();
+    /** The offered route's gain, as the flow stores it from the reroute reply (KEY_ZOOM_LEVEL): one key. */
+    public static final Object KEY_TIME_OFFSET = KEY_ZOOM_LEVEL;
     public static final Object KEY_TIME_OFFSET_READY = new Object();
-    public static final Object KEY_HEIGHT_OFFSET = new Object();
+    /** The bars' height that the flow takes off the map's (KEY_MAP_OFFSET): one key. */
+    public static final Object KEY_HEIGHT_OFFSET = KEY_MAP_OFFSET;
     public static final Object KEY_POPUP = new Object();
     public static final Object KEY_IS_PHONE = new Object();
     public static final Object KEY_SENTINEL = new Object();
-    public static final Object ITEMS_KEY = new Object();
+    /** The offered route's preview images from the reroute reply (KEY_TRAFFIC_IMAGES): one key. */
+    public static final Object ITEMS_KEY = KEY_TRAFFIC_IMAGES;
 }
