@@ -10,6 +10,7 @@ import com.fenvovel.framework.uilite.Focusable;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.module.map.AbstractMapUiFlow;
+import com.fenvovel.module.nav.MapEventData;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.ui.uilite.ScreenHolder;
 import com.fenvovel.ui.uilite.UiFactory;
@@ -47,6 +48,9 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
 
     private RouteMapController routeMap;
 
+    /** The navigation map screen shown last: each update's guidance goes to its panel. */
+    private NavigationScreen navScreen;
+
     public MovingMapAlertScreen(AudioHost host, Toolkit tk, NavScreenFactory screens)
     {
         super(host, tk);
@@ -79,12 +83,30 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
         return page;
     }
 
-    /** A cached page is shown again as it is. */
+    /** A cached page is shown again as it is, with the latest guidance. */
     @Override
     protected Model refreshView(int state, Model current)
     {
         showRouteChoices(state, current);
+        showGuidance();
         return current;
+    }
+
+    /**
+     * Hands the latest update's guidance (MovingMapModel's mapEventDataKey) to the navigation map
+     * screen: the street that the next turn leads onto, the distance to the turn, its sign and the
+     * remaining distance or arrival time.
+     */
+    private void showGuidance()
+    {
+        MapEventData data = (MapEventData) context.get(MovingMapKeys.mapEventDataKey);
+        if (navScreen != null && data != null)
+        {
+            navScreen.startNavigation(data.nextStreet, data.currentStreet, data.turnText, data.turnDistance,
+                    data.infoText, data.arrivalTimeText, 0, 0, 0, data.speedLimit, data.currentSpeed, 0, null, null,
+                    data.sign, data.turnType, false, false, false, data.trafficStatus,
+                    data.destinationName, data.title, false);
+        }
     }
 
     /** Draws the route choices of state 18060 (the routes, their selector and the "go" button) on the map. */
@@ -196,6 +218,7 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
         NavigationScreen screen = screens.createNavScreen(mapState, ScreenHolder.getScreen().getWidth(),
                 audioHost.getMapView(), uiFactory, getResources(), audioHost.getResourceCacheBase());
         screen.setPreferredHeight(Integer.MAX_VALUE);
+        navScreen = screen;
         return screen;
     }
 
