@@ -125,7 +125,8 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
     /**
      * The popups of the flagged states are the base UiFlow's; a route that could not be had (the
      * server's error, 118007, or no route, 118005) shows MovingMapModel's message (string 42 when it
-     * stored none).
+     * stored none), and the end of guidance (the engine's arrival, 118019) string 12010 until OK or
+     * Back.
      */
     @Override
     protected Focusable findCachedView(int state)
@@ -134,6 +135,10 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
         {
             String message = context.removeString(MovingMapKeys.messageKey);
             return UiWidgetFactory.getInstance().createTitledItem(message != null ? message : getString(42), 3, 7, null).getMenuModel();
+        }
+        if (state == -2147465626)
+        {
+            return UiWidgetFactory.getInstance().createTitledItem(getString(12010), 3, 7, null).getMenuModel();
         }
         return null;
     }
