@@ -564,7 +564,8 @@ final class Actions {
   /**
    * The preferences page's tree (SyncResourceServerProxy slice 100 -> StartupFlow.onDataLoaded ->
    * ResourceManager.applyServerTree; read by ServerPreferences): category 1 "Settings" with items
-   * [id, 0, current value], strings [name, current text], child 0 the values (long k, string k); item 4 is the
+   * [id, 0, current value], strings [name, current text], child 0 the values (long k, string k); item 2 is the
+   * moving map's view, item 4 the
    * service plan (PreferenceController action 14 opens the store for a plan not the user's), 9 the language
    * and 18 whether prompts pause during a call. Distance units start in miles for en_US, else in kilometres;
    * the e-mail is the one synced (SyncPreference EMAIL).
@@ -576,6 +577,9 @@ final class Actions {
     // the value is LocaleFormatter's unit index (PreferenceController -> StringResource.setStyle): 0 metric, 1 miles
     settings.append2(item(1, miles ? 1 : 0, "Distance units", miles ? "Miles" : "Kilometers", "Kilometers", "Miles"));
     settings.append2(item(12, 0, "GPS type", "Built-in GPS", "Built-in GPS", "Bluetooth GPS"));
+    // the moving map's view (the route summary's view menu sets it; leaving the summary goes back to the map in
+    // it: 0 as it was, 1 overview, 2 detail; 3 switches to overview near a turn while off the route)
+    settings.append2(item(2, 2, "Map view", "Detail", "Standard", "Overview", "Detail", "Automatic"));
     // the language (type 9: "name|locale"; PreferenceScreen.savePreferences starts the backup and restore when it changes)
     settings.append2(item(9, "fr_CA".equals(locale) ? 1 : 0, "Language", "", "English|en_CA", "Fran\u00e7ais|fr_CA"));
     // prompts during a phone call: 0 pauses them (AndroidPlatform -> AudioPlayerBase autoResume)
