@@ -504,15 +504,14 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 			{
 				TrafficRequest traffic = (TrafficRequest) sr;
 				delay = traffic.getDelaySeconds();
-				// The total (in ms) includes the delay (in s) that the text says it includes.
-				distance+=delay*1000;
 			}
 			else if( sr instanceof TrafficProxy )
 			{
 				TrafficProxy t = (TrafficProxy) sr;
 				delay = (int) t.getDuration();
-				distance+=delay;
 			}
+			// The total (in ms) includes the delay (in s) that the text says it includes.
+			distance+=delay*1000;
 			//calculate duration
 			
 			final ResourceStore resource = audioSession.getResourceCacheBase();
