@@ -509,11 +509,9 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 			{
 				TrafficProxy t = (TrafficProxy) sr;
 				delay = (int) t.getDuration();
-				
-				// The delay is added to the total only for TrafficProxy; a TrafficRequest delay is
-				// shown but not added.
-				distance+=delay;
 			}
+			// The total (in ms) includes the delay (in s) that the text says it includes.
+			distance+=delay*1000;
 			//calculate duration
 			
 			final ResourceStore resource = audioSession.getResourceCacheBase();
