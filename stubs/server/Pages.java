@@ -138,6 +138,7 @@ final class Pages {
       widgets.append2(label("pick" + i, picks[i], lines.length + i, picks[i]));
     }
     int rows = lines.length + picks.length + along(url, here, request, elements, widgets, lines.length + picks.length);
+    rows += eta(here, request, elements, widgets, rows);
     for (int i = 0; i < MENU.length; i++) {
       int action = Integer.parseInt(MENU[i][1]);
       // the entry posts back here: without the request's ";?flag=1", which the app's ConnectionInfo.toUrl appends
@@ -210,6 +211,25 @@ final class Pages {
     elements.append2(element(title, 9001, "", here, new Object[] {"destination", destination}));
     widgets.append2(label("resume", title, row, title));
     return 1;
+  }
+
+  /**
+   * J18: Send ETA (BrowserFlow.onCode(13) posts "SendETA", the user's name with whether the ETA is to be sent, and the
+   * trip's end under 9001's result): the page tells whose ETA to which end it sends, and its entry back to guidance runs
+   * the redirect BackFromSendETA. Adds the entries from the row given and returns how many.
+   */
+  private static int eta(String here, TxNode request, TxNode elements, TxNode widgets, int row) {
+    TxNode result = named(request, "result9001", 0);
+    if (result == null || result.limit() == 0 || !"SendETA".equals(result.readString(0)) || result.remaining() < 2) {
+      return 0;
+    }
+    TxNode end = Wire.child(result, 1);
+    String text = "ETA of " + Wire.child(result, 0).readString(0) + " to " + Geo.address((int) end.readLong(1), (int) end.readLong(2))[0];
+    System.out.println("[stand-in] send ETA: " + text);
+    widgets.append2(label("eta", text, row, null));
+    elements.append2(element("Back to Guidance", 10010, "BackFromSendETA", here, null));
+    widgets.append2(label("etaBack", "Back to Guidance", row + 1, "Back to Guidance"));
+    return 2;
   }
 
   /** The URL's path (and query) without the app's ";?flag=1" and the page's "resume". */

@@ -55,7 +55,9 @@ public abstract class AbstractMapUiFlow extends UiFlow implements MapFlowConstan
 
     /**
      * Each call asks the subclass for a new container and a new component array. The container is
-     * set as the border before the items are placed from index 0, and the title goes into slot 2.
+     * set as the border; the items, the page's menu, are placed from index 0 of the page (the menu
+     * key reads the focused component and its parents up to the page), and the title goes into
+     * slot 2.
      */
     public Model buildPage(int widget)
     {
@@ -63,7 +65,7 @@ public abstract class AbstractMapUiFlow extends UiFlow implements MapFlowConstan
         page.setListener(this);
         Container container = createContainer();
         page.getCurrent().setBorderStyle((Component) container);
-        container.setItems(createComponents(), 0);
+        page.getCurrent().setItems(createComponents(), 0);
         UiComponent title = createWidget(3, "", 2, 2);
         page.getCurrent().setItem(title, 2);
         return page;

@@ -49,6 +49,7 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 			{1, 217002, -2147466638, -1},
 			{1, 217003, -2147466646, 2},
 			{1, 217044, -2147466637, -1},
+			{1, 217059, -2147466632, -1},
 			{1, 217045, -2147466636, -1},
 			{1, 217055, -2147466634, -1},
 			{1, 217056, -2147466633, -1},
@@ -489,13 +490,17 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 				routeConfirmFlow.pushRequest(200001,attributes);
 				break;
 			}
-			case -2147466637: {
+			// The browser's search along (200104) or its Send ETA (200105), with the trip's stops; the
+			// browser is over guidance, so its Back returns here.
+			case -2147466637:
+			case -2147466632: {
 				AttributeMap attributes = new AttributeMap();
+				attributes.putBoolean(BrowserConstants.suspendedKey, true);
 				attributes.put(tripDataKey,flowState.get(tripDataKey));
 				attributes.put(originStopKey,flowState.get(originStopKey));
 				attributes.put(destinationStopKey,flowState.get(destinationStopKey));
 				attributes.put(MovingMapKeys.mapDataKey,flowState.get(MovingMapKeys.mapDataKey));
-				browserFlow.pushRequest(200104,attributes);
+				browserFlow.pushRequest(action == -2147466637 ? 200104 : 200105,attributes);
 				break;
 			}
 			// A live summary takes the event in place of the moving map.

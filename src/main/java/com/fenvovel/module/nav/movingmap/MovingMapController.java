@@ -148,6 +148,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
             {-2147465593, 3, 2, 44},
             {1, 17104, -2147465609, 29},
             {1, 217044, -2147465609, 29},
+            {1, 17150, -2147465588, -1},
             {1, 217051, -2147465612, 8},
             {1, 217052, 18008, -1},
             {1, 217053, 18017, 27},
@@ -325,6 +326,10 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                 break;
             }
 
+
+            case -2147465588:
+                parent.requestTransition(217059, null);
+                break;
 
             case -2147465608: {
                 if (this.currentFlow != null) {

@@ -160,6 +160,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
             {
                items[(curItemIndex++)] = createLabel(17108, getString(24034));
             }
+            items[(curItemIndex++)] = createLabel(17150, getString(5080));
             if (!compact)
             {
                int cameras = ServerProxyRegistry.getInstance().getRoute().lookupInt("TRAFFIC_CAMERA");
