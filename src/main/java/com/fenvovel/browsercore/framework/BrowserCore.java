@@ -539,7 +539,10 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				return;
 			}
 		}
-		if (stateManager.getHistoryStack().size() == 1)
+		// The only page, or a page over guidance (navigation's search along or Send ETA), whatever
+		// pages lie below it: the browser is left (BrowserFlow.onState(0)).
+		if (stateManager.getHistoryStack().size() == 1 || callback instanceof com.fenvovel.flow.AttributeMap
+				&& ((com.fenvovel.flow.AttributeMap) callback).isSet(com.fenvovel.module.browser.BrowserConstants.suspendedKey))
 		{
 			exitToHome();
 			return;

@@ -253,9 +253,10 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
 
         // CheckBlueTooth leaves the pending session alone, so an earlier request still gets its
         // reply. Every other action replaces responder, and an earlier unanswered session is then
-        // never answered here.
+        // never answered here; the page's own action ends its being over guidance.
         if (!"CheckBlueTooth".equalsIgnoreCase(redirect)) {
             responder = browserSession;
+            removeKey(com.fenvovel.module.browser.BrowserConstants.suspendedKey);
         }
 
         int returnValue = 0;
@@ -1011,12 +1012,13 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
     @Override
     public final void onState(int code) {
         switch (code) {
-            // When suspended, only 109040 is sent. Otherwise audio stops, the flow returns home
-            // only when the screen after the first stack item is the entry menu, and the app then
-            // suspends quietly.
+            // When suspended over guidance (navigation's search along or Send ETA), only 109029 is
+            // sent, once: back to guidance, as BackFromSendETA. Otherwise audio stops, the flow
+            // returns home only when the screen after the first stack item is the entry menu, and
+            // the app then suspends quietly.
             case 0:
-                if (getBoolean(com.fenvovel.module.browser.BrowserConstants.suspendedKey, false)) {
-                    scheduleState(109040);
+                if (removeBoolean(com.fenvovel.module.browser.BrowserConstants.suspendedKey)) {
+                    scheduleState(109029);
                 }
                 else{
                     stopAudio();

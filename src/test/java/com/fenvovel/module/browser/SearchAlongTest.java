@@ -29,10 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J17: a page's Drive To (doAction 9001) to a stop, "go" on the route choices (guidance starts, as in
+ * J17, J18: a page's Drive To (doAction 9001) to a stop, "go" on the route choices (guidance starts, as in
  * GuidanceFromRouteChoicesTest), then the moving map's search item (17104): the page gets "Search Along"
  * with the trip's place on the route (segment, leg, offset into the shape, coordinate index, distance) and the
- * car's position on it as the search's start, not the no-route form.
+ * car's position on it as the search's start, not the no-route form; Back on the page returns to guidance. The
+ * moving map's menu's Send ETA gives the page the trip's end, and Back returns to guidance again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAlongTest
@@ -104,6 +105,43 @@ public class SearchAlongTest
 	// the car's place on the route (the matched fix: GpsFix2 keeps its latitude as getHeading, its longitude as getCourse)
 	assertTrue("start of the search is not the car's place", trip.getPosition().getHeading() != 0
 		&& start.readLong(1) == trip.getPosition().getHeading() && start.readLong(2) == trip.getPosition().getCourse());
+	back(activity);
+
+	// J18: the page waits again (a step pending); the moving map's menu sends the ETA to the trip's end
+	reply = null;
+	BrowserFlow.getInstance().handleAction(page, 0, null, null, "");
+	MenuDriver.selectMenuItem(activity, "Send ETA");
+	for (long end = System.currentTimeMillis() + 30000; reply == null && System.currentTimeMillis() < end; )
+	{
+	    MenuDriver.idle(50);
+	}
+	assertNotNull("no Send ETA to the page", reply);
+	assertEquals("SendETA", reply.readString(0));
+	assertTrue("not the trip's end", reply.slice(1).readLong(1) == 3787000 && reply.slice(1).readLong(2) == -12227000);
+	back(activity);
+    }
+
+    /**
+     * J17, J18: the page answers what it got with a page of its own (the stand-in's menu, over the pages in the
+     * browser's history); Back on it returns to guidance.
+     */
+    private static void back(Activity activity) throws Exception
+    {
+	// a page of another name than those below it (the stand-in names a page by its URL's last part)
+	String url = BaseApplication.getServiceLocator().getActionUrl("BrowserEntry");
+	com.fenvovel.browsercore.framework.BrowserCore.getInstance().navigate(url + (url.indexOf('?') < 0 ? "?" : "&") + "answer=" + System.nanoTime(), null, false);
+	View search = null;
+	for (long end = System.currentTimeMillis() + 30000; (MenuDriver.texts(activity).indexOf("Drive To") < 0 || (search = command(activity.getWindow().getDecorView(), 17104)) != null
+		&& search.isShown()) && System.currentTimeMillis() < end; MenuDriver.idle(50))
+	{
+	}
+	assertTrue("the page is not over guidance", MenuDriver.texts(activity).indexOf("Drive To") >= 0 && (search == null || !search.isShown()));
+	MenuDriver.press(activity, android.view.KeyEvent.KEYCODE_BACK);
+	for (long end = System.currentTimeMillis() + 30000; ((search = command(activity.getWindow().getDecorView(), 17104)) == null
+		|| !search.isShown()) && System.currentTimeMillis() < end; MenuDriver.idle(50))
+	{
+	}
+	assertTrue("Back did not return to guidance", search != null && search.isShown());
     }
 
     /** A GPS fix at the point (degrees * 100000). */
