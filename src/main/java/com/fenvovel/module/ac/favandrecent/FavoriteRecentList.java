@@ -84,12 +84,18 @@ public abstract class FavoriteRecentList extends UiFlow implements FavAndRecentK
 
     /**
      * A label placed at x, y in a row with the given anchor and size. The ascent and colour are
-     * those of the text style the caller uses.
+     * those of the text style the caller uses. The row (ItemListView.paintNode) draws it in the box
+     * that setY (x), setAlignment (y), setHeight (width) and setX (height) give, aligned by its
+     * index and in its normal colour (setColors' second).
      */
     protected final TextComponent createLabel(String text, int x, int y, int anchor, int ascent, int width, int height, int color) {
         TextComponent label = uiBuilder.createTextComponent(text, anchor);
-        label.setBounds(x, y, width, height);
-        label.setAlignment(anchor);
+        label.setY(x);
+        label.setAlignment(y);
+        label.setHeight(width);
+        label.setX(height);
+        label.setIndex(anchor);
+        label.setColors(-1, color);
         return label;
     }
 
@@ -97,7 +103,7 @@ public abstract class FavoriteRecentList extends UiFlow implements FavAndRecentK
      * A label in the given renderer that runs from x to the end of the row.
      */
     protected final TextComponent createLabelWithStyle(String text, int x, int y, TextRenderer renderer, int color) {
-        TextComponent label = createLabel(text, x, y, 16, renderer.getAscent(), getMaxDimension() - x, renderer.getHeight(), color);
+        TextComponent label = createLabel(text, x, y, 16, renderer.getAscent(), getMaxDimension() - x, renderer.getDescent(), color);
         label.setFont(renderer);
         return label;
     }
