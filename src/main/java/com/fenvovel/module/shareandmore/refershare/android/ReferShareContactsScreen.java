@@ -132,6 +132,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 		ImageHolder icon = ui.createImageHolder(0, plus);
 		icon.setX(enabled.getHeight());
 		icon.setY(plus.getWidth() + 5);
+		icon.setHeight(plus.getWidth() + 5);
 		icon.setPadding2(5);
 		// The offset is half the leftover height between the button image and the plus image, e.g.
 		// 40 and 24 give 8.
@@ -159,6 +160,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 		icon.setPadding2(5);
 		icon.setX(enabled.getHeight());
 		icon.setY(minus.getWidth() + 5);
+		icon.setHeight(minus.getWidth() + 5);
 		icon.setAlignment((enabled.getHeight() - minus.getHeight()) / 2);
 		cancelButton.addRow(icon);
 		
