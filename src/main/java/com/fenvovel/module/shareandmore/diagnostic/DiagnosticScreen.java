@@ -111,6 +111,7 @@ implements DiagnosticKeys
                         break;
                     }
 
+                    boolean updated = false;
                     for (int i = 0; i < rootControls.getChildCount(); i++)
                     {
                         Component child = rootControls.getChild(i);
@@ -131,6 +132,7 @@ implements DiagnosticKeys
                             if (value != null)
                             {
                                 DiagnosticItem item = (DiagnosticItem) value;
+                                updated = true;
                                 sub.setText(formatItemTitle(item));
                                 // Detail lines first get the title text, which the detail then
                                 // replaces.
@@ -141,11 +143,17 @@ implements DiagnosticKeys
                             }
                         }
                     }
+                    // A page built before the task stored its items has no rows for them: it is
+                    // built anew with them.
+                    if (!updated)
+                    {
+                        return createView(id);
+                    }
                 }
                 break;
             }
         }
-        // Always returns null; the existing page is updated in place.
+        // Otherwise returns null; the existing page is updated in place.
         return null;
     }
 
@@ -165,6 +173,13 @@ implements DiagnosticKeys
                 {
                     case ' ' :
                     {
+                        // Once the window has passed, the count is cleared, and the tap that
+                        // crossed it is the first of a new window.
+                        if (System.currentTimeMillis() - firstTapTime > 5000)
+                        {
+                            refreshCount = 0;
+                            firstTapTime = 0;
+                        }
                         refreshCount++;
                         if (refreshCount == 1)
                         {
@@ -177,13 +192,6 @@ implements DiagnosticKeys
                             refreshCount = 0;
                             firstTapTime = 0;
                             return 37102;
-                        }
-                        // Once the window has passed, the count is cleared, so the tap that
-                        // crossed it is not counted toward a new window.
-                        if (System.currentTimeMillis() - firstTapTime > 5000)
-                        {
-                            refreshCount = 0;
-                            firstTapTime = 0;
                         }
                     }
                 }

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J64: 20 space taps within 5 s on the diagnostics page (DiagnosticScreen.checkEvent -> 37102 ->
- * DiagnosticTask action 4) flip the map prefetch setting 1037: the start-up sync's MAP_PREFETCH has it on (the
+ * J64: 20 space taps within 5 s on the diagnostics page, after a tap whose window has lapsed
+ * (DiagnosticScreen.checkEvent -> 37102 -> DiagnosticTask action 4) flip the map prefetch setting 1037: the start-up sync's MAP_PREFETCH has it on (the
  * app bound the prefetch service, J47), so the taps turn it off and the service is unbound.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +31,9 @@ public class MapPrefetchToggleTest
 	assertEquals(null, ServerProxyRegistry.getInstance().getMap().getString(1037));
 	assertEquals("1", ServerProxyRegistry.getInstance().getRoute().lookup("MAP_PREFETCH"));
 	int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+	// a press whose window has lapsed: the next burst counts from its own first press
+	MenuDriver.press(activity, KeyEvent.KEYCODE_SPACE);
+	MenuDriver.idle(5100);
 	for (int i = 0; i < 19; i++)
 	{
 	    MenuDriver.press(activity, KeyEvent.KEYCODE_SPACE);
