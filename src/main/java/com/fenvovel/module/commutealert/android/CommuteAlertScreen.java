@@ -58,6 +58,8 @@ public final class CommuteAlertScreen extends CommuteAlertPage {
       detailRow.setBorderStyle(uiFactory.createSpacer(1));
       detailRow.setIndex(3);
       detailRow.setSpacing(10);
+      // the count, the icon and the delay lie in one line (layout 1), as their widths and the row's height are set
+      detailRow.setLayout(uiFactory.createBoxLayout(1));
       String boldSuffix = " " + "<bold>" + resourceStore.getString(11004) + "</bold>";
       ValueEditor countEditor = uiFactory.createStringWidget(0, boldSuffix + " " + increment);
       // The width is measured on the same text without the bold tags, then 30 is added; a string
@@ -102,8 +104,9 @@ public final class CommuteAlertScreen extends CommuteAlertPage {
       titleItem.setLookAndFeel(lnfFactory.createSpacedLnf(-1, uiFactory));
       titleItem.setIndex(3);
       titleItem.setPosition(10890, 10889);
-      // Both titled items take their size from one measurement of the title item, so they match;
-      // the value item sits 10 further along.
+      // The titled items take their height from one measurement of the title item, and Details and
+      // the value item its image and width (Snooze, with no image, is as wide as its hint); the
+      // value item sits 10 further along.
       Display2 metrics = uiFactory.createSizedWidget(titleItem.getPreferredHeight(false), 0, uiFactory.getResources());
       titleItem.setX(metrics.getHeight());
       titleItem.setHeight(metrics.getWidth());
@@ -111,9 +114,7 @@ public final class CommuteAlertScreen extends CommuteAlertPage {
       BoundedItem snoozeItem = uiFactory.createTitledWidget(35102, hint);
       snoozeItem.setLookAndFeel(lnfFactory.createSpacedLnf(-1, uiFactory));
       snoozeItem.setIndex(3);
-      snoozeItem.setPosition(10890, 10889);
       snoozeItem.setX(metrics.getHeight());
-      snoozeItem.setHeight(metrics.getWidth());
       BoundedItem valueItem = uiFactory.createTitledWidget(2, resourceStore.getString(61));
       valueItem.setLookAndFeel(lnfFactory.createSpacedLnf(-1, uiFactory));
       valueItem.setIndex(3);
