@@ -85,7 +85,8 @@ public class ScrollingTextLnf extends BaseLookAndFeel
    }
 
    /**
-    * Picks the icon by the same rule as drawIcon, so the margin matches the icon that is drawn.
+    * Picks the icon by the same rule as drawIcon, so the row is as tall (setX, the height that the
+    * view is measured with) as the icon that is drawn.
     */
    @Override
    public void onHide(Component c)
@@ -100,7 +101,7 @@ public class ScrollingTextLnf extends BaseLookAndFeel
          icon = c.getImage(false);
 
       if (icon != null && icon.getCanvas() != null)
-         c.setMargin(icon.getHeight());
+         c.setX(icon.getHeight());
    }
 
    /**
