@@ -13,6 +13,7 @@ import com.fenvovel.framework.uilite.Focusable;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.Tree;
+import com.fenvovel.framework.uilite.android.ScreenHelper;
 import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.module.flow.UiFlow;
 import com.fenvovel.ui.uilite.ElementFactory;
@@ -317,17 +318,21 @@ BusinessHourScope {
         
         Container row = uiFactory.createRow(0);
         // Laid out side by side (layout 1); its only children are the three widgets, which
-        // acceptEvent reads back by index.
+        // acceptEvent reads back by index. Each takes a third of the screen's width (setHeight),
+        // as a field fills the width that it is given.
         row.setLayoutManager(uiFactory.createLayoutManager(1));
+        int third = ScreenHelper.getInstance().getScreenWidth() / 3;
         ListItemManager qp = uiFactory.createFullTextWidget("",dayValue,  -1, 131072, 0, "", false, -1, 5);
         ((ProgressBarView) qp).setStep(22);
         qp.setSource( dayList);
+        qp.setHeight(third);
         row.add(qp);
         qp.setRenderer(dayStyle);
         qp.setEventFilter(this);
         qp = uiFactory.createFullTextWidget("",startTime, -1, 131072,  0, "", false, -1, 5);
         ((ProgressBarView) qp).setStep(22);
         qp.setSource( timeList);
+        qp.setHeight(third);
         row.add(qp);
         qp.setRenderer(dayStyle);
         qp.setEventFilter(this);
@@ -336,6 +341,7 @@ BusinessHourScope {
         ((ProgressBarView) qp).setFont2(timeStyle);
         ((ProgressBarView) qp).setStep(22);
         qp.setSource( timeList);
+        qp.setHeight(third);
         row.add(qp);
         qp.setRenderer(dayStyle);
         qp.setEventFilter(this);
