@@ -221,15 +221,18 @@ public final class RouteManager2 extends RouteManager
     			DataBuffer primaryCopy = dataFactory.getBuffer();
     			primaryCopy.copyFrom(thisPrimary);
     			java.util.Vector buffers = new java.util.Vector();
-    			proxy.setRouteData(primaryCopy, buffers);
+    			// the route's data (tag 15) and then its edges under one root, as the proxy reads a response
+    			DataBuffer root = dataFactory.getBuffer();
+    			root.append2(primaryCopy);
     			
     			for(int i = 0; i < thisRouteSegments.size(); i++)
     			{
     				DataBuffer segment = (DataBuffer)thisRouteSegments.elementAt(i);
     				DataBuffer segmentCopy = dataFactory.getBuffer();
     				segmentCopy.copyFrom(segment);
-    				proxy.setRouteData(segmentCopy, buffers);
+    				root.append2(segmentCopy);
     			}
+    			proxy.setRouteData(root, buffers);
             	RouteResult[] results = proxy.getRoutes();
     			if (results != null)
     			{
@@ -475,15 +478,18 @@ if (routeController.isEnabled() == false)
     			Vector buffers = new Vector();
     			DataBuffer primaryCopy = dataFactory.getBuffer();
     			primaryCopy.copyFrom(thisPrimary);
-    			proxy.setRouteData(primaryCopy, buffers);
+    			// the route's data (tag 15) and then its edges under one root, as the proxy reads a response
+    			DataBuffer root = dataFactory.getBuffer();
+    			root.append2(primaryCopy);
     			
     			for(int i = 0; i < thisRouteSegments.size(); i++)
     			{
     				DataBuffer segment = (DataBuffer)thisRouteSegments.elementAt(i);
     				DataBuffer segmentCopy = dataFactory.getBuffer();
     				segmentCopy.copyFrom(segment);
-    				proxy.setRouteData(segmentCopy, buffers);
+    				root.append2(segmentCopy);
     			}
+    			proxy.setRouteData(root, buffers);
             	RouteResult[] results = proxy.getRoutes();
     			if (results != null)
     			{

@@ -26,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * J19: a trip driven (the menu's Drive To, "go" on the route choices) and ended (the moving map's exit, 217020)
  * is kept (RouteController.pause -> RouteCache); then, with the radio off, the menu's "No Coverage"
- * (DriveToOffCoverageCheck) offers the kept trip's stop instead of the error NoRoutes.
+ * (DriveToOffCoverageCheck) offers the kept trip's stop instead of the error NoRoutes, and the kept route is found
+ * near a fix on it (RouteManager2.getRouteSegments).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredTripTest
@@ -62,5 +63,10 @@ public class StoredTripTest
 	    MenuDriver.idle(100);
 	}
 	assertTrue("no stored trip offered: " + MenuDriver.texts(activity), MenuDriver.texts(activity).toString().contains(place));
+
+	// with a fix where the trip starts (the car on it), the page's search for kept routes near the car
+	// (RadioOffRouteHandler; the pick's check, OocLocationHandler) finds the kept trip, not NoCloseRoutes
+	Vector near = BaseApplication.getInstance().getRouteController().getRouteSegments(0, 3778000, -12242000, 20000);
+	assertTrue("the kept trip is not found where the car is on it", near != null && near.size() == 1);
     }
 }
