@@ -26,15 +26,15 @@ public class RouteConfirmTest
 	Activity activity = MenuDriver.toMainMenu();
 	assertNotNull("no From row: " + MenuDriver.texts(activity), MenuDriver.tapUntil(activity, "Route Confirm", "<bold>From:</bold>"));
 	assertNotNull("no To row: " + MenuDriver.texts(activity), MenuDriver.await(activity, "<bold>To:</bold>"));
-	// with no origin given, the route starts at the current location
-	assertTrue(MenuDriver.texts(activity).toString(), MenuDriver.texts(activity).get(0).endsWith("Current location"));
+	// with no origin given, the route starts at the current location (the rows follow the title)
+	assertTrue(MenuDriver.texts(activity).toString(), MenuDriver.texts(activity).get(1).endsWith("Current location"));
 
 	assertNotNull("no address asked: " + MenuDriver.texts(activity), MenuDriver.tapUntil(activity, "<bold>To:</bold>", "result: Select Destination Address"));
 	assertNotNull("no pick back: " + MenuDriver.texts(activity), MenuDriver.tapUntil(activity, "Harbor Plaza", "<bold>From:</bold>"));
-	assertTrue(MenuDriver.texts(activity).toString(), !MenuDriver.texts(activity).get(1).endsWith("Current location"));
+	assertTrue(MenuDriver.texts(activity).toString(), !MenuDriver.texts(activity).get(2).endsWith("Current location"));
 	assertNotNull("no origin asked: " + MenuDriver.texts(activity), MenuDriver.tapUntil(activity, "<bold>From:</bold>", "result: Select Origin Address"));
 	assertNotNull("no pick back: " + MenuDriver.texts(activity), MenuDriver.tapUntil(activity, "City Hall", "<bold>From:</bold>"));
-	assertTrue(MenuDriver.texts(activity).toString(), !MenuDriver.texts(activity).get(0).endsWith("Current location"));
+	assertTrue(MenuDriver.texts(activity).toString(), !MenuDriver.texts(activity).get(1).endsWith("Current location"));
 
 	// Go: the route summary of the route between the two
 	MenuDriver.tap(activity, "Go");
