@@ -34,7 +34,12 @@ public class TrafficFromSummaryTest
 	    MenuDriver.idle(50);
 	}
 	assertTrue("turn list rows: " + steps(activity.getWindow().getDecorView()), steps(activity.getWindow().getDecorView()) >= 2);
-	MenuDriver.tap(command(activity.getWindow().getDecorView(), 19119));
+	// the summary's buttons are laid out by their images (a missing one measures 16,777,215 px)
+	View traffic = command(activity.getWindow().getDecorView(), 19119);
+	int[] at = new int[2];
+	traffic.getLocationInWindow(at);
+	assertTrue("traffic button off the screen at x " + at[0], at[0] + traffic.getWidth() <= activity.getWindow().getDecorView().getWidth());
+	MenuDriver.tap(traffic);
 	end = System.currentTimeMillis() + 30000;
 	while (count(activity.getWindow().getDecorView(), RouteNameItem.class) < 2 && System.currentTimeMillis() < end)
 	{
