@@ -312,26 +312,47 @@ final class Actions {
     return r;
   }
 
+  /** The addresses handed to a page to share, by id, until the sharer names who gets them: {stop, sharer's profile}. */
+  private final Map<Long, TxNode[]> sharing = new ConcurrentHashMap<Long, TxNode[]>();
+
   /**
-   * An address that the app's share hands to a page (BrowserFlow.onCode(2) with the title "Share
-   * Address" and the stop, which the page's post carries back under the step's result key) is sent
-   * to the user that the post's profile (record 86) names: kept as that user's place in "Received
-   * Addresses" (an address record [199, type 1, status, id, 1 list] of name, sender, "", the list,
-   * with the stop), which the user's next SyncNewStops brings to the device.
+   * An address that the app's share hands to a page (BrowserFlow.onCode(2) with the title "Share Address" and the
+   * stop, which the page's post carries back under the step's result key) is kept, and its id returned: the page's
+   * answer asks whom to send it to (Pages: its "Send To" entry opens the refer/share screen, redirect SelectContact,
+   * with "share=ID" in its URL). The post of the numbers typed there (the contact list, under result10010, to that
+   * URL) sends the address to each number's user: kept as that user's place in "Received Addresses" (an address
+   * record [199, type 1, status, id, 1 list] of name, sender, "", the list, with the stop), which the user's next
+   * SyncNewStops brings to the device. A user is keyed by the number and the user id, which the stand-in's login
+   * leaves empty. Returns the id of an address kept to share, else -1.
    */
-  void share(TxNode post) {
+  long share(TxNode post, String url) {
+    java.util.regex.Matcher to = java.util.regex.Pattern.compile("[?&]share=(\\d+)").matcher(url);
+    TxNode[] shared = to.find() && Pages.entry(post, "result10010", 0) != null ? sharing.remove(Long.parseLong(to.group(1))) : null;
+    if (shared != null) {
+      List<String> numbers = new ArrayList<String>();
+      digits(Pages.entry(post, "result10010", 0), numbers, 0);
+      for (String number : numbers) {
+        receive(number + "/", shared[0], Wire.str(shared[1], 0));
+      }
+      return -1;
+    }
     TxNode stop = tagged(post, 28, 0);
     TxNode who = tagged(post, 86, 0);
     if (stop == null || who == null || !mentions(post, "Share Address", 0)) {
-      return;
+      return -1;
     }
-    String user = key(who);
+    long id = nextPlace.getAndIncrement();
+    sharing.put(id, new TxNode[] {stop, who});
+    return id;
+  }
+
+  private void receive(String user, TxNode stop, String sender) {
     Map<String, TxNode> kept = kept(user);
     synchronized (kept) {
       long id = nextPlace.getAndIncrement();
       TxNode record = Wire.longs(199, 1, 0, id, 1);
       record.writeString(Wire.str(stop, 0));
-      record.writeString(Wire.str(who, 0));
+      record.writeString(sender);
       record.writeString("");
       record.writeString("Received Addresses");
       record.append2(stop);
@@ -340,6 +361,20 @@ final class Actions {
       versions.put(user, Math.max(version(user) + 1, System.currentTimeMillis()));
     }
     keep("address sent to " + user + ": " + Wire.str(stop, 0));
+  }
+
+  /** The phone numbers (the last ten digits of a string of 10 digits or more) under n. */
+  private static void digits(TxNode n, List<String> numbers, int depth) {
+    for (int i = 0; n != null && depth <= 8 && i < n.limit(); i++) {
+      String v = n.readString(i);
+      String number = v != null && v.matches("[-+0-9 ().]+") ? v.replaceAll("[^0-9]", "") : "";
+      if (number.length() >= 10 && !numbers.contains(number.substring(number.length() - 10))) {
+        numbers.add(number.substring(number.length() - 10));
+      }
+    }
+    for (int i = 0; n != null && depth <= 8 && i < n.remaining(); i++) {
+      digits(Wire.child(n, i), numbers, depth + 1);
+    }
   }
 
   /** The first node under n (depth first, n included) whose long 0 is the tag, or null. */

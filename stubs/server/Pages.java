@@ -71,9 +71,10 @@ final class Pages {
   /**
    * The page for the URL asked: the entry menu, or a page that names the path and query asked.
    * base is the scheme, host and port the request came to (the entries' URLs must be absolute for
-   * ServiceLocator.createHostByURL); request is the request's node, or null.
+   * ServiceLocator.createHostByURL); request is the request's node, or null; share is the id of an address that
+   * the request handed to share (Actions.share), else -1: the page asks whom to send it to.
    */
-  static TxNode page(String url, String base, TxNode request) {
+  static TxNode page(String url, String base, TxNode request, long share) {
     TxNode root = Wire.node();
     TxNode records = Wire.node();
     String name = url.indexOf('?') >= 0 ? url.substring(url.lastIndexOf('/', url.indexOf('?')) + 1) : url.substring(url.lastIndexOf('/') + 1);
@@ -140,7 +141,13 @@ final class Pages {
       elements.append2(element(picks[i], 10010, "RestoreOrignOrDest", here, new Object[] {"place", picked(picks[i], at)}));
       widgets.append2(label("pick" + i, picks[i], lines.length + i, picks[i]));
     }
-    int rows = lines.length + picks.length + along(url, here, request, elements, widgets, lines.length + picks.length);
+    if (share >= 0) {
+      // the numbers typed on the refer/share screen go back to the page's URL with the address's id
+      elements.append2(element("Send To", 10010, "SelectContact", here + (here.indexOf('?') < 0 ? "?" : "&") + "share=" + share, input("Send To", 10010, "SelectContact", at)));
+      widgets.append2(label("share", "Send To", lines.length + picks.length, "Send To"));
+    }
+    int shown = lines.length + picks.length + (share >= 0 ? 1 : 0);
+    int rows = shown + along(url, here, request, elements, widgets, shown);
     for (int i = 0; i < MENU.length; i++) {
       int action = Integer.parseInt(MENU[i][1]);
       // the entry posts back here: without the request's ";?flag=1", which the app's ConnectionInfo.toUrl appends
@@ -215,9 +222,9 @@ final class Pages {
     return 1;
   }
 
-  /** The URL's path (and query) without the app's ";?flag=1" and the page's "resume". */
+  /** The URL's path (and query) without the app's ";?flag=1" and the page's "resume" and "share". */
   private static String path(String url) {
-    return (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))).replaceAll("[?&]resume=[^&;]*", "");
+    return (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))).replaceAll("[?&](resume|share)=[^&;]*", "");
   }
 
   /**
@@ -303,7 +310,7 @@ final class Pages {
   }
 
   /** The node under n (depth first) whose string 0 is the key, or null. */
-  private static TxNode entry(TxNode n, String key, int depth) {
+  static TxNode entry(TxNode n, String key, int depth) {
     if (n == null || depth > 8) {
       return null;
     }

@@ -428,12 +428,10 @@ public final class StandIn {
     if (host.indexOf(':') < 0 && port != 80) {
       host = host + ":" + port;
     }
-    if (request != null) {
-      actions.share(request);
-    }
+    long share = request == null ? -1 : actions.share(request, url);
     ByteArrayOutputStream packed = new ByteArrayOutputStream();
     GZIPOutputStream gz = new GZIPOutputStream(packed);
-    gz.write(Pages.page(url, "http://" + host, request).rawBytes());
+    gz.write(Pages.page(url, "http://" + host, request, share).rawBytes());
     gz.close();
     send(x, 200, packed.toByteArray());
   }

@@ -12,6 +12,7 @@ import com.fenvovel.framework.address.Address;
 import com.fenvovel.framework.stops.Stop;
 import com.fenvovel.module.addressbook.PlacesUi;
 import com.fenvovel.module.nav.MenuDriver;
+import com.fenvovel.ui.uilite.inner.TextFieldView;
 
 import java.util.List;
 import java.util.Vector;
@@ -22,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J27 from the main menu: a favorite shared from My Favorites (its row's Share, FavAndRecentFlow -2147476634: "Share
- * Address" handed to the page) is sent to the user by the page's server (the stand-in keeps it); "Received Addresses"
+ * Address" handed to the page) is sent by the page's server to the number that the user gives on the refer/share
+ * screen (the page's "Send To", redirect SelectContact); the user of that number gets it: "Received Addresses"
  * (doAction 9011 with that name) makes the address book sync the saved places (SyncNewStops) and then shows the
  * Received Addresses page (7003) with the address that came. Texts are read from the page's components.
  */
@@ -53,7 +55,17 @@ public class ReceivedAddressesTest
 	MenuDriver.await(activity, "Cabin").performLongClick();
 	tap(activity, "Share");
 	assertNotNull("the share did not reach the page: " + MenuDriver.texts(activity), MenuDriver.await(activity, "result: Share Address"));
+	// the page asks whom to send it to: the number typed on the refer/share screen goes back to it
+	tap(activity, "Send To");
+	tap(activity, "Enter phone numbers");
+	PlacesUi.await(activity, TextFieldView.class, 30000).setText("4155550199");
+	tap(activity, "Send");
+	assertNotNull("the number is not listed: " + MenuDriver.texts(activity), MenuDriver.await(activity, "<bold> (415) 555-0199</bold>"));
+	PlacesUi.tapComponent(activity, 1);
+	assertNotNull("the page got no number: " + MenuDriver.texts(activity), MenuDriver.await(activity, "result: 4155550199"));
 
+	// the user of that number (the profile's PTN) gets it with the sync
+	app.getServerProxy().putValue((byte) 0, (byte) 0, "4155550199");
 	tap(activity, "Received Addresses");
 	List<String> shown = PlacesUi.screenTexts();
 	long end = System.currentTimeMillis() + 30000;
