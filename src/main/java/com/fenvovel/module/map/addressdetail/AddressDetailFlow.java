@@ -9,6 +9,7 @@ import com.fenvovel.flow.BaseFlow;
 import com.fenvovel.flow.TransitionTable;
 import com.fenvovel.framework.address.Address;
 import com.fenvovel.module.ModuleFactory;
+import com.fenvovel.module.address.editFav.EditFavoriteListener;
 import com.fenvovel.module.addressbook.AcStates;
 import com.fenvovel.module.addressbook.SearchSuggestions;
 import com.fenvovel.module.ac.favandrecent.FavAndRecentKeys;
@@ -45,12 +46,13 @@ public final class AddressDetailFlow extends ModuleFlow implements AddressDetail
 		switch(action)
 		{ 
 		// Hands the selected address to the ac module's favourite editor (Save to Favorites). The owner and
-		// last-state values are fixed constants for the receiving flow.
+		// last-state values are fixed constants for the receiving flow; the editor's created flag has the
+		// address book return here (200004) when the edit ends.
 		case -2147460645:
 			attrs = new AttributeMap();
 			attrs.put(FavAndRecentKeys.addressItem, flowState.get(selectedAddressKey));
 			attrs.putInt(AcStates.stateOwner, 0);
-			attrs.putBoolean(shareFlagKey, true);
+			attrs.putBoolean(EditFavoriteListener.KEY_CREATED, true);
 			attrs.putInt(FavAndRecentKeys.lastStateKey, 4);
 			ModuleFactory.getInstance();
 			ModuleFactory.createAc(this).requestTransition(202010,attrs);

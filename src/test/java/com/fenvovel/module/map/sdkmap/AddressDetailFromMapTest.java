@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
  * J21: from the map (main menu "Show Map"), the map's menu offers the page's entries ("ActionsForAddress");
  * its "Record Location" (TrafficMapPage 15104) looks the place up (SdkMapPresenter action 5, stops lookup) and
  * opens its address detail (SdkMapFlow -> AddressDetailFlow 23001), whose menu offers Drive To, Share Address
- * and Save to Favorites; Save to Favorites opens the favourite editor with the place and saves it.
+ * and Save to Favorites; Save to Favorites opens the favourite editor with the place, saves it and returns to the card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressDetailFromMapTest
@@ -76,5 +76,7 @@ public class AddressDetailFromMapTest
 	Address saved = (Address) BaseApplication.getInstance().getAddressStore().getEntries().elementAt(0);
 	assertEquals(street, saved.getName());
 	assertEquals(street, saved.getStop().getLabel());
+	// and the editor leaves, back to the card (AddressBookFlow 200004 -> AddressDetailFlow)
+	assertNotNull("the editor stays: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Record Location"));
     }
 }
