@@ -576,6 +576,15 @@ final class Actions {
     tree.writeString("");
     tree.writeBytes(preferenceTree(locale).rawBytes());
     bundle.append2(tree);
+    if ("USCC".equalsIgnoreCase(StandIn.carrier)) {
+      // the settings of the product type "UN_MAPS" (UsccHandler: stored as 119000009, the preference tree that
+      // the pages' MandatoryNode.setProductType applies for it): the same preferences
+      TxNode lite = Wire.node();
+      lite.writeString("preference_lite.client.node");
+      lite.writeString("");
+      lite.writeBytes(preferenceTree(locale).rawBytes());
+      bundle.append2(lite);
+    }
     r.append2(bundle);
     r.append2(AudioRules.item());
     // the clips of the prompts, unless the device has them (long 2: the update time, its clips' version)

@@ -173,8 +173,11 @@ final class Pages {
     }
     page.append2(elements);
     page.append2(widgets);
-    if (favorite != null) {
-      page.append2(new PageScript().function("onLoad", new String[0], "System.doAction(\"Edit Favorite\");").record());
+    // as it loads, a USCC account's page sets its product type (the carrier's "UN_MAPS": the map offers its call)
+    String onLoad = ("USCC".equalsIgnoreCase(StandIn.carrier) ? "MandatoryNode.setProductType(\"UN_MAPS\");" : "")
+        + (favorite != null ? " System.doAction(\"Edit Favorite\");" : "");
+    if (onLoad.length() > 0) {
+      page.append2(new PageScript().function("onLoad", new String[0], onLoad.trim()).record());
     }
     records.append2(page);
     root.append2(records);

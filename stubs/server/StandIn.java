@@ -28,9 +28,14 @@ import java.util.zip.GZIPOutputStream;
  * screens' pages, BROWSER_HELP_URL of the SyncResource answer); UDP on the same port takes the NavService's GPS fixes (the
  * LDL address that the config answer names); TCP on the port + 1 takes speech ({dsr} socket).
  *
- * Start: stubs/server/run.sh [port]   (default 8800; -Dstandin.port=N works too)
+ * Start: stubs/server/run.sh [port [carrier]]   (default 8800; -Dstandin.port=N works too)
  */
 public final class StandIn {
+  /**
+   * The carrier whose servers these stand for, as a carrier's server knows its own (the app's requests don't
+   * name it): the carrier name of the build's appConfig.dat (CARRIER_NAME), "" for the default build.
+   */
+  public static volatile String carrier = "";
   private final Actions actions = new Actions();
   /** The subscriber (PTN) of each client address, from its requests' profiles. */
   private final java.util.Map<String, String> subscribers = new java.util.concurrent.ConcurrentHashMap<String, String>();
@@ -39,6 +44,9 @@ public final class StandIn {
     int port = Integer.getInteger("standin.port", 8800);
     if (args.length > 0) {
       port = Integer.parseInt(args[0]);
+    }
+    if (args.length > 1) {
+      carrier = args[1];
     }
     HttpServer server = start(port);
     System.out.println("stand-in servers on http://127.0.0.1:" + server.getAddress().getPort());

@@ -60,6 +60,8 @@ public class Start {
     private int startId;
     /** The services that run in the app's process. */
     private final java.util.Set<String> ownServices = new java.util.HashSet<>();
+    /** The intent of an activity outside the app that the app started, until a screen tells it. */
+    private Intent outside;
     /** The options menu that the menu key opened, until an item is chosen or another action comes. */
     private android.view.Menu options;
     /** The players whose sound was heard since the last screen. */
@@ -109,6 +111,11 @@ public class Start {
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        // a carrier's build (-Dcarrier=NAME): the launcher activity reads a copy of the resource package that names it
+        if (!System.getProperty("carrier", "").isEmpty()) {
+            main = com.fenvovel.module.nav.MenuDriver.carrierBuild(System.getProperty("carrier"));
+            launch.setClass(app, main);
+        }
         controller = Robolectric.buildActivity(main, launch).setup().windowFocusChanged(true);
         activity = controller.get();
         show("start");
@@ -263,6 +270,9 @@ public class Start {
                 controller = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true);
                 activity = controller.get();
             }
+        } else if (next != null) {
+            // an activity outside the app (the dialer's call): told with the next screen
+            outside = next;
         }
     }
 
@@ -418,6 +428,10 @@ public class Start {
         if (!heard.isEmpty()) {
             texts.add("[sound: " + heard.size() + " played]");
             heard.clear();
+        }
+        if (outside != null) {
+            texts.add("[started: " + outside.getAction() + " " + outside.getDataString() + "]");
+            outside = null;
         }
         for (int i = 0; options != null && i < options.size(); i++) {
             texts.add((i == 0 ? "[menu] " : "       ") + options.getItem(i).getTitle() + (options.getItem(i).isVisible() ? "" : " (hidden)"));

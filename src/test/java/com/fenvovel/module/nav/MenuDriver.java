@@ -110,11 +110,21 @@ public final class MenuDriver
     }
 
     /**
-     * Starts a fresh stand-in and a carrier's build of the app: a copy of the resource package whose
+     * Starts a fresh stand-in, the carrier's, and the carrier's build of the app: a copy of the resource package whose
      * assets/appConfig.dat names the carrier (CARRIER_NAME), whose assets the launcher activity reads; returns at
      * the splash.
      */
     public static Activity startCarrier(String carrier) throws Exception
+    {
+	Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+		.setClass(RuntimeEnvironment.getApplication(), carrierBuild(carrier));
+	StandIn.carrier = carrier;
+	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
+	return Robolectric.buildActivity(CarrierBuild.class, launch).setup().get();
+    }
+
+    /** The launcher activity of the carrier's build: it reads the assets of a copy of the resource package that names the carrier. */
+    public static Class<CarrierBuild> carrierBuild(String carrier) throws Exception
     {
 	Properties config = new Properties();
 	config.load(MenuDriver.class.getResourceAsStream("/com/android/tools/test_config.properties"));
@@ -143,10 +153,7 @@ public final class MenuDriver
 	}
 	CarrierBuild.assets = AssetManager.class.getDeclaredConstructor().newInstance();
 	AssetManager.class.getMethod("addAssetPath", String.class).invoke(CarrierBuild.assets, copy.getPath());
-	System.setProperty("com.fenvovel.app.android.servers", "127.0.0.1:" + StandIn.start(0).getAddress().getPort());
-	Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-		.setClass(RuntimeEnvironment.getApplication(), CarrierBuild.class);
-	return Robolectric.buildActivity(CarrierBuild.class, launch).setup().get();
+	return CarrierBuild.class;
     }
 
     /** The launcher activity of a carrier's build: its assets are the carrier's copy's. */

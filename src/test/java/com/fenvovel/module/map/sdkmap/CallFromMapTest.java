@@ -2,6 +2,7 @@ package com.fenvovel.module.map.sdkmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J22: the route property CALL_PHONE_NUMBER_FREEMAP that the re-sync (SyncResource) brings is dialled
  * from the map's new-maps prompt (SdkMapFlow {16001, 116028, -2147467615}: its item 15135 runs
- * SdkMapPresenter action 40); the prompt itself is scheduled only for "UN_MAPS" accounts, so it is
- * posted here.
+ * SdkMapPresenter action 40); the map shows the prompt for a "UN_MAPS" account: in a USCC build the
+ * stand-in's page sets that product type (MandatoryNode.setProductType, which applies the product's settings
+ * that SyncResource brought).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallFromMapTest
@@ -34,7 +37,10 @@ public class CallFromMapTest
     public void promptItemDialsTheSyncedNumber() throws Exception
     {
 	// logged in on the stand-in's login page: the start-up sync's SyncResource brings the settings
-	Activity activity = MenuDriver.toMainMenu();
+	Activity activity = MenuDriver.startCarrier("USCC");
+	MenuDriver.tap(activity, "Accept");
+	MenuDriver.logIn(activity);
+	assertNotNull("main menu not shown: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Drive To", 60000));
 	for (long end = System.currentTimeMillis() + 30000; ServerProxyRegistry.getInstance().getRoute().getProperty("CALL_PHONE_NUMBER_FREEMAP") == null
 		&& System.currentTimeMillis() < end; )
 	{
@@ -48,10 +54,14 @@ public class CallFromMapTest
 	    ShowMapFromMenuTest.idle();
 	}
 	assertNotNull("no map after Show Map", map);
-	// the map page's flow, as the page's commands reach it
+	// the prompt shows over the map; its item, as the page's commands reach the map page's flow
+	end = System.currentTimeMillis() + 30000;
+	while ((ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) && System.currentTimeMillis() < end)
+	{
+	    ShowMapFromMenuTest.idle();
+	}
+	assertTrue("no prompt on the map", ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	EventFilter page = ((Component) map.getComponent()).getModel().getEventFilter();
-	page.accept(new InputEvent(1, 116028, 0, null));
-	ShowMapFromMenuTest.idle();
 	page.accept(new InputEvent(1, 15135, 0, null));
 	Intent call = null;
 	end = System.currentTimeMillis() + 10000;
