@@ -510,8 +510,12 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 				TrafficProxy t = (TrafficProxy) sr;
 				delay = (int) t.getDuration();
 			}
-			// The total (in ms) includes the delay (in s) that the text says it includes.
-			distance+=delay*1000;
+			// The total (in ms) includes the delay (in s) that the text says it includes: a driven
+			// trip's route holds it (TrafficAlertFlow sets it as the route's bounds), a planned
+			// trip's gets it here.
+			if(!navController.isRunning()){
+				distance+=delay*1000;
+			}
 			//calculate duration
 			
 			final ResourceStore resource = audioSession.getResourceCacheBase();
