@@ -51,7 +51,46 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = Start.TurningActivity.class)
 public class Start {
+    /** The start that runs (its activity gets the device's turns). */
+    private static Start running;
+
+    /**
+     * As a device does when the activity asks for an orientation: its display turns at once (to landscape for
+     * a landscape request, else to portrait, as the user holds it), and the activity, which handles the change
+     * itself (the manifest's configChanges), gets the new configuration.
+     */
+    @org.robolectric.annotation.Implements(Activity.class)
+    public static class TurningActivity extends org.robolectric.shadows.ShadowActivity {
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void setRequestedOrientation(int requested) {
+            super.setRequestedOrientation(requested);
+            boolean land = requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+            // on the main thread (a caller on another, as the app's start-up thread, waits for the turn)
+            java.util.concurrent.FutureTask<Void> turn = new java.util.concurrent.FutureTask<>(() -> {
+                android.view.Display display = ((android.view.WindowManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+                if (land != display.getWidth() > display.getHeight()) {
+                    RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+                    running.controller.configurationChange();
+                }
+            }, null);
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                turn.run();
+            } else {
+                new android.os.Handler(Looper.getMainLooper()).post(turn);
+                try {
+                    turn.get();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
     private Activity activity;
     private ActivityController<? extends Activity> controller;
     private int shot;
@@ -76,6 +115,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        running = this;
         Context app = RuntimeEnvironment.getApplication();
         // the device's speaker: what the app hands to a MediaPlayer plays for a second, and is heard
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
