@@ -17,6 +17,8 @@ final class Actions {
   private final Map<Integer, int[]> routes = new ConcurrentHashMap<Integer, int[]>();
   /** Route ids start at 1001, clear of the small numbers (indexes, flags) the requests also carry. */
   private final AtomicInteger nextRoute = new AtomicInteger(1001);
+  /** The id of the route that the last traffic reroute offered, until the user takes it (Traffic_Selected_Reroute). */
+  private volatile int offered = -1;
   /** The saved places that each user synced up (SyncNewStops), by user and place. */
   private final Map<String, Map<String, TxNode>> saved = new ConcurrentHashMap<String, Map<String, TxNode>>();
   /** The list of the reply that each kept place goes back in (0 favorites, 2 recents, 4 list entries), by user and place. */
@@ -215,6 +217,9 @@ final class Actions {
       TxNode r = Wire.reply(action, 0, "");
       r.writeBytes(decimated(routes.get(parse(Wire.str(p, 1), -1))));
       return r;
+    }
+    if (action.endsWith("Min_Delay_Reroute") || action.endsWith("Avoid_Selected_Seg_Reroute")) {
+      return offer(action, p, gps);
     }
     if (isRoute(action)) {
       return route(action, p, gps);
@@ -765,6 +770,11 @@ final class Actions {
     if (stops.size() == 1) {
       return new int[][] {here, stops.get(0)};
     }
+    int[] taken = routes.get(offered);
+    if ("Traffic_Selected_Reroute".equals(action) && taken != null) {
+      // the route that was offered, which the user took (the request names none)
+      return new int[][] {{taken[0], taken[1]}, {taken[taken.length - 2], taken[taken.length - 1]}};
+    }
     // A reroute or deviation check without a stop: from here to the end of the route it names.
     for (int i = 1; i < p.limit(); i++) {
       int[] pts = routes.get(parse(p.readString(i), -1));
@@ -838,6 +848,96 @@ final class Actions {
     r.append2(list);
     r.append2(edges(id, pts, 0, steps));
     return r;
+  }
+
+  /**
+   * A traffic reroute's offer (Traffic_Min_Delay_Reroute, Traffic_Avoid_Selected_Seg_Reroute and their
+   * Traffic_Static_ forms, whose children NavigationProxy hands to TrafficAlertFlow): a new route to the trip's
+   * end, kept until the user takes it, and for each map size asked (strings 8, 9: width and height; the
+   * TYPE_SCREEN_NODE child's pair: the other orientation's) [2, id, length, seconds, gain (s): the new route's
+   * time with its traffic less the old one's from the step asked, negative when it arrives earlier] with a
+   * PNG of the old route (grey) and the new one (blue) at that size.
+   */
+  private TxNode offer(String action, TxNode p, int[] gps) {
+    int old = -1, from = 0;
+    for (int i = 1; i < p.limit() && old < 0; i++) {
+      if (routes.containsKey(parse(p.readString(i), -1))) {
+        old = parse(p.readString(i), -1);
+        from = Math.max(0, parse(Wire.str(p, i + 1), 0));
+      }
+    }
+    int[][] e = ends(p, gps);
+    for (int r = nextRoute.get() - 1; old < 0 && r >= 1001; r--) {
+      // a planned trip's reroute names no route: the trip's is the last one handed out to its end
+      int[] q = routes.get(r);
+      old = q != null && q[q.length - 2] == e[1][0] && q[q.length - 1] == e[1][1] ? r : -1;
+    }
+    route(action, e);
+    int id = nextRoute.get() - 1;
+    int[] pts = routes.get(id);
+    int[] was = old < 0 ? pts : routes.get(old);
+    int[] left = java.util.Arrays.copyOfRange(was, Math.min(2 * from, was.length - 2), was.length);
+    int[] oldTotals = new int[2], newTotals = new int[2];
+    congestion(old, was, from, oldTotals);
+    congestion(id, pts, 0, newTotals);
+    int[] cost = cost(pts);
+    int gain = cost[1] + newTotals[1] - cost(left)[1] - oldTotals[1];
+    offered = id;
+    List<int[]> sizes = new ArrayList<int[]>();
+    sizes.add(new int[] {parse(Wire.str(p, 8), 0), parse(Wire.str(p, 9), 0)});
+    for (int i = 0; i < p.remaining(); i++) {
+      TxNode c = Wire.child(p, i);
+      if (c != null && "TYPE_SCREEN_NODE".equals(Wire.str(c, 0)) && c.remaining() > 0) {
+        sizes.add(new int[] {parse(Wire.str(Wire.child(c, 0), 0), 0), parse(Wire.str(Wire.child(c, 0), 1), 0)});
+      }
+    }
+    TxNode r = Wire.reply(action, 0, "");
+    for (int[] size : sizes) {
+      if (size[0] > 0 && size[1] > 0) {
+        TxNode choice = Wire.longs(2, id, cost[0], cost[1], gain);
+        choice.writeBytes(preview(size[0], size[1], left, pts));
+        r.append2(choice);
+      }
+    }
+    return r;
+  }
+
+  /** A PNG, w by h, of the old route's points (grey) and the new route's (blue), fitted in with a margin. */
+  private static byte[] preview(int w, int h, int[] old, int[] now) {
+    int[] all = new int[old.length + now.length];
+    System.arraycopy(old, 0, all, 0, old.length);
+    System.arraycopy(now, 0, all, old.length, now.length);
+    int minLat = Integer.MAX_VALUE, maxLat = Integer.MIN_VALUE, minLon = Integer.MAX_VALUE, maxLon = Integer.MIN_VALUE;
+    for (int i = 0; i + 1 < all.length; i += 2) {
+      minLat = Math.min(minLat, all[i]);
+      maxLat = Math.max(maxLat, all[i]);
+      minLon = Math.min(minLon, all[i + 1]);
+      maxLon = Math.max(maxLon, all[i + 1]);
+    }
+    double scale = Math.min((w - 40) / Math.max(1.0, maxLon - minLon), (h - 40) / Math.max(1.0, maxLat - minLat));
+    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    java.awt.Graphics2D g = image.createGraphics();
+    g.setColor(new java.awt.Color(0xEEEBE2));
+    g.fillRect(0, 0, w, h);
+    g.setStroke(new java.awt.BasicStroke(6, java.awt.BasicStroke.CAP_ROUND, java.awt.BasicStroke.JOIN_ROUND));
+    int[][] lines = {old, now};
+    java.awt.Color[] colours = {new java.awt.Color(0x9E9E9E), new java.awt.Color(0x3D6AF2)};
+    for (int k = 0; k < 2; k++) {
+      g.setColor(colours[k]);
+      for (int i = 0; i + 3 < lines[k].length; i += 2) {
+        g.drawLine((int) (w / 2 + (lines[k][i + 1] - (minLon + maxLon) / 2) * scale), (int) (h / 2 - (lines[k][i] - (minLat + maxLat) / 2) * scale),
+            (int) (w / 2 + (lines[k][i + 3] - (minLon + maxLon) / 2) * scale), (int) (h / 2 - (lines[k][i + 2] - (minLat + maxLat) / 2) * scale));
+      }
+    }
+    g.dispose();
+    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+    try {
+      javax.imageio.ImageIO.write(image, "png", png);
+    }
+    catch (java.io.IOException ex) {
+      throw new IllegalStateException(ex);
+    }
+    return png.toByteArray();
   }
 
   /** {length, seconds} of a route's points: its steps' lengths (app units) and times, as DefaultRoute sums them. */
