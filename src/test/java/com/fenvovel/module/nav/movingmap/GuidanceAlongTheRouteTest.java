@@ -1,5 +1,6 @@
 package com.fenvovel.module.nav.movingmap;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -100,7 +102,14 @@ public class GuidanceAlongTheRouteTest
 	{
 	    path.add(toward(a, b, m, 400));
 	}
-	drive(gps, path);
+	drive(gps, path, 0, 5);
+	String[] early = guidance(activity);
+	drive(gps, path, 5, 9);
+	String[] later = guidance(activity);
+	assertTrue("no street on the guidance panel", later[0] != null && later[0].length() > 0);
+	assertTrue("no distance on the guidance panel", later[1] != null);
+	assertNotEquals("the panel's distance does not change as the car drives", early[1], later[1]);
+	drive(gps, path, 9, path.size());
 	for (long end = System.currentTimeMillis() + 30000; engine.getTracker().getRoute() == route && System.currentTimeMillis() < end; )
 	{
 	    MenuDriver.idle(100);
@@ -128,6 +137,11 @@ public class GuidanceAlongTheRouteTest
 	    MenuDriver.idle(100);
 	}
 	assertTrue("the end is not reached: " + outcomes, outcomes.contains(2));
+	for (long end = System.currentTimeMillis() + 10000; ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end; )
+	{
+	    MenuDriver.idle(100);
+	}
+	assertTrue("no arrival screen", ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	assertTrue("turn prompts: " + prompts.size(), prompts.size() >= rerouted.getSegmentCount());
 	for (AudioBuffer[] prompt : prompts)
 	{
@@ -165,6 +179,20 @@ public class GuidanceAlongTheRouteTest
 		map.onEvent(event);
 	    }
 	});
+    }
+
+    /** What the guidance panel shows: the street and the distance to the turn. */
+    private static String[] guidance(Activity activity) throws Exception
+    {
+	RoadInfoView panel = (RoadInfoView) ((ComponentView) panel(activity.getWindow().getDecorView())).getComponent();
+	String[] shown = new String[2];
+	for (int i = 0; i < 2; i++)
+	{
+	    java.lang.reflect.Field field = RoadInfoView.class.getDeclaredField(i == 0 ? "nameText" : "routeText");
+	    field.setAccessible(true);
+	    shown[i] = (String) field.get(panel);
+	}
+	return shown;
     }
 
     /** The guidance panel's view, when it is shown with a size. */
@@ -235,7 +263,13 @@ public class GuidanceAlongTheRouteTest
      */
     private void drive(ShadowLocationManager gps, List<int[]> path) throws Exception
     {
-	for (int i = 0; i < path.size(); i++)
+	drive(gps, path, 0, path.size());
+    }
+
+    /** The fixes of the path's points from to to (exclusive). */
+    private void drive(ShadowLocationManager gps, List<int[]> path, int from, int to) throws Exception
+    {
+	for (int i = from; i < to; i++)
 	{
 	    int[] p = path.get(Math.max(0, i - 1)), q = path.get(i);
 	    Location fix = new Location(LocationManager.GPS_PROVIDER);
