@@ -14,6 +14,8 @@ import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.route.RouteController;
 import com.fenvovel.framework.route.RouteInfo2;
 import com.fenvovel.framework.route.RouteResult;
+import com.fenvovel.framework.ui.Display2;
+import com.fenvovel.framework.uilite.ImageHolder;
 import com.fenvovel.framework.uilite.android.ComponentView;
 import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.ui.uilite.android.route.RouteStepItem;
@@ -51,6 +53,7 @@ public class AvoidTrafficTest
 	MenuDriver.tap(avoid);
 	View accept = await(activity, 20108);
 	assertNotNull("no new route offered", accept);
+	assertTrue("the offer shows no picture of the new route", preview(activity.getWindow().getDecorView()));
 	MenuDriver.tap(accept);
 
 	for (long end = System.currentTimeMillis() + 30000; routing.getActiveRoute() == planned && System.currentTimeMillis() < end; )
@@ -83,6 +86,27 @@ public class AvoidTrafficTest
 	    rows(((ViewGroup) v).getChildAt(i), rows);
 	}
 	return rows;
+    }
+
+    /** Whether a picture of a map's size (the offer's preview of the new route, from the server's reply) is shown. */
+    private static boolean preview(View v)
+    {
+	if (v instanceof ComponentView && ((ComponentView) v).getComponent() instanceof ImageHolder && v.isShown())
+	{
+	    Display2 image = ((ImageHolder) ((ComponentView) v).getComponent()).getImage();
+	    if (image != null && image.getWidth() >= 200 && image.getHeight() >= 200)
+	    {
+		return true;
+	    }
+	}
+	for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+	{
+	    if (preview(((ViewGroup) v).getChildAt(i)))
+	    {
+		return true;
+	    }
+	}
+	return false;
     }
 
     /** Runs the app until the component with the given command id is shown (null at the deadline). */
