@@ -42,6 +42,11 @@ public class TrafficFromSummaryTest
 	}
 	assertTrue("traffic rows: " + count(activity.getWindow().getDecorView(), RouteNameItem.class),
 		count(activity.getWindow().getDecorView(), RouteNameItem.class) >= 2);
+	// the planned trip's total includes the delay that it says it includes ("N minutes total (includes D minutes ...")
+	String summary = text(activity.getWindow().getDecorView(), "total");
+	java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+) minutes total.*includes (\\d+) minutes", java.util.regex.Pattern.DOTALL).matcher(String.valueOf(summary));
+	assertTrue("no total with a delay: " + summary, m.find());
+	assertTrue("the total leaves out its delay: " + summary, Integer.parseInt(m.group(1)) > Integer.parseInt(m.group(2)));
     }
 
     /** The turn list's rows shown (route step items drawn by component views). */
@@ -59,6 +64,36 @@ public class TrafficFromSummaryTest
 	    n += count(((ViewGroup) v).getChildAt(i), kind);
 	}
 	return n;
+    }
+
+    /** The first component text (its getText) that holds the words, or null. */
+    private static String text(View v, String words) throws Exception
+    {
+	if (v instanceof ComponentView && ((ComponentView) v).getComponent() != null)
+	{
+	    Object c = ((ComponentView) v).getComponent();
+	    try
+	    {
+		Object t = c.getClass().getMethod("getText").invoke(c);
+		if (t instanceof String && ((String) t).contains(words))
+		{
+		    return (String) t;
+		}
+	    }
+	    catch (NoSuchMethodException e)
+	    {
+		// a component without text
+	    }
+	}
+	for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+	{
+	    String found = text(((ViewGroup) v).getChildAt(i), words);
+	    if (found != null)
+	    {
+		return found;
+	    }
+	}
+	return null;
     }
 
     /** The view of the component with the given command id (the summary's buttons carry their command as id). */
