@@ -81,6 +81,45 @@ public class GuidanceFromRouteChoicesTest
 	assertEquals("the route's time", seconds * 1000, route.countNodes(false, 10));
 	assertTrue("the route's time " + seconds, seconds > 60);
 	assertTrue("the moving map draws no streets around the car", awaitMapAroundCar(activity.getWindow().getDecorView()));
+
+	// the route summary that guidance opens (the moving map's 17107) goes back to the moving map on Back
+	assertTrue("no summary button on the moving map", await(activity, 17107, true));
+	MenuDriver.tap(command(activity.getWindow().getDecorView(), 17107));
+	assertTrue("the route summary does not open", await(activity, 17107, false));
+	MenuDriver.press(activity, android.view.KeyEvent.KEYCODE_BACK);
+	assertTrue("Back on the route summary does not go back to the moving map", await(activity, 17107, true));
+    }
+
+    /** Runs the app until the component with the command id is shown (or gone); false at the deadline. */
+    private static boolean await(Activity activity, int id, boolean shown) throws InterruptedException
+    {
+	for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; MenuDriver.idle(50))
+	{
+	    if ((command(activity.getWindow().getDecorView(), id) != null) == shown)
+	    {
+		return true;
+	    }
+	}
+	return false;
+    }
+
+    /** The shown view of the component with the given command id, or null. */
+    private static View command(View v, int id)
+    {
+	if (v instanceof ComponentView && ((ComponentView) v).getComponent() != null && ((ComponentView) v).getComponent().getId() == id
+		&& v.isShown())
+	{
+	    return v;
+	}
+	for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+	{
+	    View found = command(((ViewGroup) v).getChildAt(i), id);
+	    if (found != null)
+	    {
+		return found;
+	    }
+	}
+	return null;
     }
 
     /**
