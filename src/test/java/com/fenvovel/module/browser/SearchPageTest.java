@@ -1,5 +1,7 @@
 package com.fenvovel.module.browser;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +53,31 @@ public class SearchPageTest
 	    }
 	}
 	assertTrue("suggestions shown: " + shown, shown.contains("HARBOR PLAZA") && shown.contains("HARBOR STATION"));
+
+	// a pick takes the row's text and closes the list, which its text change does not open again
+	MenuDriver.idle(1500);
+	PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+	row(popup.getContentView(), "HARBOR PLAZA").performClick();
+	MenuDriver.idle(3000);
+	assertEquals("HARBOR PLAZA", ((TextView) box).getText().toString());
+	assertFalse("the list stays open", shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    private static View row(View v, String text)
+    {
+	if (text.equals(String.valueOf(MenuDriver.textOf(v))))
+	{
+	    return v;
+	}
+	for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+	{
+	    View found = row(((ViewGroup) v).getChildAt(i), text);
+	    if (found != null)
+	    {
+		return found;
+	    }
+	}
+	return null;
     }
 
     private static View box(View v)

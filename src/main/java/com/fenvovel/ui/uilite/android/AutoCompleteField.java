@@ -464,10 +464,10 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	            emptyTextFlag = false;
 	          currentText = getText();
 
-	          // take the highlighted suggestion
+	          // take the highlighted suggestion, its text change bringing no new suggestions
 	          if (suggestions != null && list.getFocusedIndex() >= 0) {
 	            currentText = ((TextComponent) list.getFocused()).getLabel();
-	            setInputText(currentText);
+	            addItem(currentText, false);
 	          }
 	          dismissPopup();
 
