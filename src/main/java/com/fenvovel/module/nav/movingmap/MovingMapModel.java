@@ -1520,8 +1520,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				if (cellLocation != null) {
 					put(com.fenvovel.module.nav.NavigationKeys.locationKey, cellLocation);
 					if (cellLocation.getSource() == 0) {
-						// Simple mode goes straight to state 118040 and skips 118041.
-						if (simpleMode) {
+						// Simple mode, and a kept trip (lastTripKey: its route comes back as the answer, no
+						// choices), go straight to state 118040 and skip 118041.
+						if (simpleMode || isSet(com.fenvovel.module.nav.NavigationKeys.lastTripKey)) {
 							isRequestRoute = true;
 							requestGpsBasedRouteChoices();
 							scheduleState(118040);

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
  * J19: a trip driven (the menu's Drive To, "go" on the route choices) and ended (the moving map's exit, 217020)
  * is kept (RouteController.pause -> RouteCache); then, with the radio off, the menu's "No Coverage"
  * (DriveToOffCoverageCheck) offers the kept trip's stop instead of the error NoRoutes, and the kept route is found
- * near a fix on it (RouteManager2.getRouteSegments).
+ * near a fix on it (RouteManager2.getRouteSegments); picking it there starts guidance on it (MovingMapModel, lastTripKey).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredTripTest
@@ -68,5 +68,11 @@ public class StoredTripTest
 	// (RadioOffRouteHandler; the pick's check, OocLocationHandler) finds the kept trip, not NoCloseRoutes
 	Vector near = BaseApplication.getInstance().getRouteController().getRouteSegments(0, 3778000, -12242000, 20000);
 	assertTrue("the kept trip is not found where the car is on it", near != null && near.size() == 1);
+
+	// picking the kept trip with the car on it starts guidance on the kept route
+	GuidanceFromRouteChoicesTest.fix();
+	MenuDriver.tap(activity, ((Stop) kept.elementAt(0)).getHouseNumber() + " " + ((Stop) kept.elementAt(0)).getStreet());
+	assertTrue("guidance not started on the kept trip: " + MenuDriver.texts(activity), GuidanceFromRouteChoicesTest.awaitGuidance());
+	assertTrue("no kept route's steps", BaseApplication.getInstance().getNavigationController().getTracker().getRoute().getSegmentCount() > 0);
     }
 }
