@@ -44,7 +44,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * and taken through create, start and resume; then typed actions are read from standard input, one a line:
  * {@code tap TEXT}, {@code touch X Y} (a finger down and up at a point of the PNG), {@code type TEXT},
  * {@code back}, {@code menu}, {@code key NAME [COUNT]} (a KEYCODE_ name such as SPACE, pressed COUNT times),
- * {@code home} (the activity paused and stopped), {@code return} (restarted and resumed), {@code fix LAT LON} (a GPS fix), {@code wait [SECONDS]},
+ * {@code home} (the activity paused and stopped), {@code return} (restarted and resumed), {@code fix LAT LON} (a GPS fix),
+ * {@code radio off|on} (no network and mobile data, or the mobile network), {@code wait [SECONDS]},
  * {@code quit}. Taps, keys and typing go to the window on top (a popup's or dialog's, else the activity's). After
  * the start and after each action it prints the texts that the screen shows (a dialog's and a popup's after
  * theirs, and what the speaker played) and saves a PNG of the windows to target/screen-N.png.
@@ -224,8 +225,14 @@ public class Start {
                 // a device whose GPS gives fixes has its GPS provider on
                 shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
                 shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            } else if (cmd[0].equals("radio")) {
+                // radio off: no active network and no mobile data, as the app reads them; radio on: the mobile network
+                android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                shadowOf(cm).setActiveNetworkInfo(arg.equals("off") ? null : cm.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE));
+                shadowOf((android.telephony.TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDataState(
+                        arg.equals("off") ? android.telephony.TelephonyManager.DATA_DISCONNECTED : android.telephony.TelephonyManager.DATA_CONNECTED);
             } else if (!cmd[0].equals("wait")) {
-                System.out.println("actions: tap TEXT, touch X Y, hold TEXT, type TEXT, back, menu, key NAME [COUNT], home, return, fix LAT LON, wait [SECONDS], quit");
+                System.out.println("actions: tap TEXT, touch X Y, hold TEXT, type TEXT, back, menu, key NAME [COUNT], home, return, fix LAT LON, radio off|on, wait [SECONDS], quit");
                 continue;
             }
             options = null;
