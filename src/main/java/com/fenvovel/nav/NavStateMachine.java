@@ -194,8 +194,6 @@ public final class NavStateMachine {
   private boolean guide(GpsData fix) {
     int lat = progress.getIndex();
     int lon = progress.getOffset();
-    int toPoint = geometry.mix3(fix.getHeading() - lat, fix.getCourse() - lon,
-        geometry.nextPow2(lat));
     int bearing = geometry.mix4(fix.getHeading(), fix.getCourse(), lat, lon);
     int turn = geometry.mix4(lat, lon, progress.getDuration(), progress.getSpeed()) + 744 - bearing;
     int maneuver = (turn % 360) / 45;
@@ -217,7 +215,7 @@ public final class NavStateMachine {
           progress.getStepCount(), progress.getAngle(), progress.getHeading(), allowUturn, 10);
     }
     owner.reportNavigation(fix, segHeading, maxSpeed, step.getName(), step.getLabel(), maneuver,
-        relHeading, toPoint, toTurn, routeTag, progress, gpsBearing);
+        relHeading, toTurn, toTurn, routeTag, progress, gpsBearing);
 
     RouteResult route = progress.getRoute();
     if (step != lastStep && (!strictRouting || lastStep != null || route.isComplete()

@@ -109,6 +109,8 @@ public class GuidanceAlongTheRouteTest
 	assertTrue("no street on the guidance panel", later[0] != null && later[0].length() > 0);
 	assertTrue("no distance on the guidance panel", later[1] != null);
 	assertNotEquals("the panel's distance does not change as the car drives", early[1], later[1]);
+	assertTrue("the distance to the turn does not fall as the car drives toward it: " + early[1] + ", then " + later[1],
+		metres(later[1]) < metres(early[1]));
 	drive(gps, path, 9, path.size());
 	for (long end = System.currentTimeMillis() + 30000; engine.getTracker().getRoute() == route && System.currentTimeMillis() < end; )
 	{
@@ -246,6 +248,13 @@ public class GuidanceAlongTheRouteTest
     {
 	double k = Math.cos(Math.toRadians(a[0] / 1e5));
 	return Math.hypot((b[0] - a[0]) * 1.1132, (b[1] - a[1]) * 1.1132 * k);
+    }
+
+    /** The metres of a distance that the panel shows ("1.6 km", "300 m"). */
+    private static double metres(String shown)
+    {
+	String[] number = shown.trim().split(" ");
+	return Double.parseDouble(number[0].replace(",", "")) * (number[1].startsWith("km") ? 1000 : 1);
     }
 
     /** Metres from p to the line through a and b. */
