@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * theirs, and what the speaker played) and saves a PNG of the windows to target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = Start.RemoteBinds.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private Activity activity;
@@ -107,7 +108,11 @@ public class Start {
                 ownServices.add(s.name);
             }
             Intent bind = new Intent().setClassName(app, s.name);
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), !own ? new Remote(s.name, s.processName) : new android.os.Binder() {
+            if (!own) {
+                REMOTES.put(s.name, new Remote(s.name, s.processName));
+                continue;
+            }
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), new android.os.Binder() {
                 @Override
                 public android.os.IInterface queryLocalInterface(String descriptor) {
                     return service(bind).get().onBind(bind).queryLocalInterface(descriptor);
@@ -298,6 +303,35 @@ public class Start {
             }
         }
         return services.get(name);
+    }
+
+    /** The binders of the services that run in a process of their own, by class name. */
+    private static final java.util.Map<String, Remote> REMOTES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * As Android answers a bind to a service of a process of its own: that process starts, and once it has
+     * connected onServiceConnected is posted to the main thread, which never waits for the start.
+     */
+    @org.robolectric.annotation.Implements(className = org.robolectric.shadows.ShadowContextImpl.CLASS_NAME)
+    public static class RemoteBinds extends org.robolectric.shadows.ShadowContextImpl {
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected boolean bindService(Intent intent, android.content.ServiceConnection connection, int flags) {
+            Remote remote = intent.getComponent() == null ? null : REMOTES.get(intent.getComponent().getClassName());
+            if (remote == null) {
+                return super.bindService(intent, connection, flags);
+            }
+            android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+            new Thread(() -> {
+                try {
+                    remote.connect();
+                    main.post(() -> connection.onServiceConnected(intent.getComponent(), remote));
+                } catch (java.io.IOException e) {
+                    System.out.println("[host] process " + remote.process + " did not start: " + e);
+                }
+            }, "bind " + remote.process).start();
+            return true;
+        }
     }
 
     /** A bound service's binder in a process of its own: that process is started at the bind, and each call goes to it and its answer comes back. */
