@@ -515,6 +515,14 @@ public class Start {
             canvas.translate(at[0], at[1]);
             top().draw(canvas);
         }
+        if (popup() != null) {
+            // the popup's window over the others, where it was placed
+            int[] at = new int[2];
+            popup().getLocationOnScreen(at);
+            canvas = new Canvas(bitmap);
+            canvas.translate(at[0], at[1]);
+            popup().draw(canvas);
+        }
         String file = "target/screen-" + shot++ + ".png";
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
