@@ -146,7 +146,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         row1.setLookAndFeel( new ImageLnf( ( (Toolkit) this.uiContainer ) ) );
         Display2 bg = this.uiContainer.getImage( 5, 0, this.uiContainer.getResources(  ) );
         row1.setImages( bg, bg );
-        row1.setHeight( bg.getHeight(  ) );
+        row1.setPreferredHeight( bg.getHeight(  ) );
         row1.add( lbl );
         cb.getContent(  ).add( (Component) row1 );
         Display2 image = null;
@@ -158,7 +158,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         }
         if (image != null) {
             ImageHolder ph = uifactory.createImageWidget( 0, image );
-            ph.setHeight( image.getHeight(  ) );
+            ph.setPreferredHeight( image.getHeight(  ) );
             cb.getContent(  ).add( ph );
         }
         row1 = uifactory.createContainer( 0 );
@@ -168,20 +168,21 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         bg = this.uiContainer.getImage( 650, 0, this.uiContainer.getResources(  ) );
         row1.setImages( bg, bg );
         row1.setAnchor( 3 );
-        row1.setWidth( Integer.MAX_VALUE );
-        row1.setHeight( bg.getHeight(  ) );
+        row1.setLayout( this.uiContainer.createLayout( 1 ) );
+        row1.setPreferredWidth( Integer.MAX_VALUE );
+        row1.setPreferredHeight( bg.getHeight(  ) );
         row1.setSpacing( 10 );
         BoundedItem to = uifactory.createTextItem( 20108, restore.getString( 21 ) );
-        to.setValueColor( 10849, 10848 );
+        to.setIconIds( 10849, 10848 );
         Display2 w = uifactory.createDisplay( to.getImageId( false ), 0, uifactory.getResources(  ) );
-        to.setHeight( w.getHeight(  ) );
-        to.setWidth( w.getWidth(  ) );
+        to.setPreferredHeight( w.getHeight(  ) );
+        to.setPreferredWidth( w.getWidth(  ) );
         to.setAnchor( 3 );
         row1.add( to );
         BoundedItem from = uifactory.createTextItem( 2, restore.getString( 2 ) );
-        from.setValueColor( 10849, 10848 );
-        from.setHeight( w.getHeight(  ) );
-        from.setWidth( w.getWidth(  ) );
+        from.setIconIds( 10849, 10848 );
+        from.setPreferredHeight( w.getHeight(  ) );
+        from.setPreferredWidth( w.getWidth(  ) );
         from.setAnchor( 3 );
         row1.add( from );
         cb.getContent(  ).addCommands( new UiComponent[]
