@@ -268,7 +268,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         int width = leftDivider.getWidth();
         // The label is centred vertically: a row of 60 with a renderer height of 20 gives y = 20.
         TextComponent label = createLabelWithStyle(title, width, (height - renderer.getHeight()) / 2, renderer, -16777216);
-        label.setWidth(Integer.MAX_VALUE);
+        label.setHeight(Integer.MAX_VALUE);
         frame.addChild(label);
         if (leftDivider != null) {
             ImageHolder imageHolder = uiBuilder.createImageHolder(0, leftDivider);
@@ -409,7 +409,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             int detailY = xxxRender.getHeight() + ycoord + gap;
             TextComponent label2 = this.createLabelWithStyle(getString(1061) + " " + address.getDetail() + " " + address.getExtra(), textX, detailY, slotRender, -1);
             label2.setColors(-135145, -16753921);
-            label2.setHeight(slotRender.getHeight() + gap);
+            label2.setX(slotRender.getHeight() + gap);
             listFrame.addChild(label2);
         } else if (isPoi) {
             int gap = (height - titleRender.getHeight() - xxxRender.getHeight()) / 3;
