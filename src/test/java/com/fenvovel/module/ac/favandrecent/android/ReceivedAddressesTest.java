@@ -69,11 +69,11 @@ public class ReceivedAddressesTest
 	tap(activity, "Received Addresses");
 	List<String> shown = PlacesUi.screenTexts();
 	long end = System.currentTimeMillis() + 30000;
-	while (!(shown.contains("Received Addresses") && shown.contains("Cabin")) && System.currentTimeMillis() < end)
+	while (!(shown.contains("Received Addresses") && shown.contains("Cabin From 4155550100 ")) && System.currentTimeMillis() < end)
 	{
 	    idle(50);
 	    shown = PlacesUi.screenTexts();
 	}
-	assertTrue("the page shows " + shown, shown.contains("Received Addresses") && shown.contains("Cabin"));
+	assertTrue("the page shows " + shown, shown.contains("Received Addresses") && shown.contains("Cabin From 4155550100 "));
     }
 }
