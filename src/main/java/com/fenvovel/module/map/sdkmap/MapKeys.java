@@ -111,7 +111,8 @@ public interface MapKeys extends MapFlowConstants {
 	Object pageIndexKey = new Object();
 	Object redrawKey = new Object();
 	Object reloadKey = new Object();
-	Object sdkFlagKey = new Object();
+	/** The navigation map that MapFlow opens from the moving map (target 4): its pages run in route mode. */
+	Object sdkFlagKey = KEY_IS_ROUTE_MODE;
 	Object sdkOverlayKey = new Object();
 	/** The map type MapFlow hands on (1 address, 2/7 results, 4 navigation): the pages' route mode. */
 	Object sdkTargetKey = KEY_ROUTE_MODE;
