@@ -405,9 +405,6 @@ public interface Component
 		setLocationAt(focused, normal);
 	}
 
-	default void setValueColor(int focused, int normal) {
-		setLocationAt(focused, normal);
-	}
 
 	default int getTextColor(boolean focused) {
 		return getPreferredWidth(focused);
@@ -426,6 +423,10 @@ public interface Component
 	}
 
 	default void setIcons(int focusedId, int normalId) {
+		setPosition(focusedId, normalId);
+	}
+
+	default void setValueColor(int focusedId, int normalId) {
 		setPosition(focusedId, normalId);
 	}
 

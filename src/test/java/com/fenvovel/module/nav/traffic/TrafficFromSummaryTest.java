@@ -47,6 +47,8 @@ public class TrafficFromSummaryTest
 	}
 	assertTrue("traffic rows: " + count(activity.getWindow().getDecorView(), RouteNameItem.class),
 		count(activity.getWindow().getDecorView(), RouteNameItem.class) >= 2);
+	// the legend's Map button draws its label in the button text colour, its image id 11410 as its look
+	assertTrue("legend label colour", ((ComponentView) command(activity.getWindow().getDecorView(), 20113)).getComponent().getTextColor(true) == com.fenvovel.ui.uilite.ThemeColors.buttonTextColor);
 	// the planned trip's total includes the delay that it says it includes ("N minutes total (includes D minutes ...")
 	String summary = text(activity.getWindow().getDecorView(), "total");
 	java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+) minutes total.*includes (\\d+) minutes", java.util.regex.Pattern.DOTALL).matcher(String.valueOf(summary));
