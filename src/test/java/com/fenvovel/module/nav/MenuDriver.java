@@ -153,6 +153,12 @@ public final class MenuDriver
 	}
 	CarrierBuild.assets = AssetManager.class.getDeclaredConstructor().newInstance();
 	AssetManager.class.getMethod("addAssetPath", String.class).invoke(CarrierBuild.assets, copy.getPath());
+	// declared as the manifest declares the launcher activity (its configChanges: it takes the display's turns itself)
+	android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+	android.content.pm.ActivityInfo info = new android.content.pm.ActivityInfo(
+		pm.getActivityInfo(new android.content.ComponentName(RuntimeEnvironment.getApplication(), FenvoVel.class), 0));
+	info.name = CarrierBuild.class.getName();
+	shadowOf(pm).addOrUpdateActivity(info);
 	return CarrierBuild.class;
     }
 
