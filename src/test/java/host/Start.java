@@ -51,9 +51,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * theirs, and what the speaker played) and saves a PNG of the windows to target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = Start.RemoteBinds.class)
+@org.robolectric.annotation.Config(shadows = {Start.RemoteBinds.class, Start.TurningActivity.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = Start.TurningActivity.class)
 public class Start {
     /** The start that runs (its activity gets the device's turns). */
     private static Start running;
