@@ -379,8 +379,11 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
 
     @Override
     public final void onPreStart() {
-        AndroidDataManager.getInstance().closeDatabase();
-        AndroidDataManager.getInstance().openDatabase();
+        // BlobTable holds this lock for each use of the handle, so none sees it closed.
+        synchronized (AndroidDataManager.getInstance()) {
+            AndroidDataManager.getInstance().closeDatabase();
+            AndroidDataManager.getInstance().openDatabase();
+        }
     }
 
     @Override

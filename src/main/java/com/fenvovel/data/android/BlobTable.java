@@ -43,101 +43,116 @@ public final class BlobTable
 		}
 	}
 
-	public final synchronized void createTable()
+	public final void createTable()
 	{
-		waitForDatabase();
-		try
+		synchronized( dataSource )
 		{
-			// id is the primary key, so INSERT OR REPLACE in putAll overwrites an existing blob.
-			dataSource.getDatabase().execSQL( "CREATE TABLE IF NOT EXISTS " + tableName + " (id INT PRIMARY KEY, data byte[])" );
-		}
-		catch( Exception ignore )
-		{
+			waitForDatabase();
+			try
+			{
+				// id is the primary key, so INSERT OR REPLACE in putAll overwrites an existing blob.
+				dataSource.getDatabase().execSQL( "CREATE TABLE IF NOT EXISTS " + tableName + " (id INT PRIMARY KEY, data byte[])" );
+			}
+			catch( Exception ignore )
+			{
+			}
 		}
 	}
 
-	public final synchronized boolean putAll( final Hashtable blobs )
+	public final boolean putAll( final Hashtable blobs )
 	{
-		waitForDatabase();
-		// An empty map succeeds without touching the database.
-		if( blobs.isEmpty() )
+		synchronized( dataSource )
 		{
+			waitForDatabase();
+			// An empty map succeeds without touching the database.
+			if( blobs.isEmpty() )
+			{
+				return true;
+			}
+
+			SQLiteStatement stmt = null;
+			try
+			{
+				stmt = dataSource.getDatabase().compileStatement( "INSERT OR REPLACE INTO " + tableName + " VALUES(?, ?)" );
+				// Keys must be Integer and values byte[]. One statement is rebound for each row. If a
+				// row fails, the rows already inserted stay and false is returned.
+				for( final Iterator iter = blobs.entrySet().iterator(); iter.hasNext(); )
+				{
+					final Map.Entry entry = (Map.Entry) iter.next();
+					stmt.bindLong( 1, ( (Integer) entry.getKey() ).intValue() );
+					stmt.bindBlob( 2, (byte[]) entry.getValue() );
+					stmt.executeInsert();
+				}
+			}
+			catch( Exception ignore )
+			{
+				return false;
+			}
+			finally
+			{
+				if( stmt != null )
+				{
+					stmt.close();
+				}
+			}
 			return true;
 		}
-
-		SQLiteStatement stmt = null;
-		try
-		{
-			stmt = dataSource.getDatabase().compileStatement( "INSERT OR REPLACE INTO " + tableName + " VALUES(?, ?)" );
-			// Keys must be Integer and values byte[]. One statement is rebound for each row. If a
-			// row fails, the rows already inserted stay and false is returned.
-			for( final Iterator iter = blobs.entrySet().iterator(); iter.hasNext(); )
-			{
-				final Map.Entry entry = (Map.Entry) iter.next();
-				stmt.bindLong( 1, ( (Integer) entry.getKey() ).intValue() );
-				stmt.bindBlob( 2, (byte[]) entry.getValue() );
-				stmt.executeInsert();
-			}
-		}
-		catch( Exception ignore )
-		{
-			return false;
-		}
-		finally
-		{
-			if( stmt != null )
-			{
-				stmt.close();
-			}
-		}
-		return true;
 	}
 
-	public final synchronized byte[] getBlob( int blobId )
+	public final byte[] getBlob( int blobId )
 	{
-		waitForDatabase();
+		synchronized( dataSource )
+		{
+			waitForDatabase();
 
-		Cursor cursor = null;
-		try
-		{
-			cursor = dataSource.getDatabase().query( tableName, new String[] { "data" }, "id = ?", new String[] { "" + blobId }, null, null, null );
-			// A missing row or a null cursor gives null.
-			return cursor == null || !cursor.moveToFirst() ? null : cursor.getBlob( 0 );
-		}
-		catch( Exception ignore )
-		{
-			return null;
-		}
-		finally
-		{
-			if( cursor != null )
+			Cursor cursor = null;
+			try
 			{
-				cursor.close();
+				cursor = dataSource.getDatabase().query( tableName, new String[] { "data" }, "id = ?", new String[] { "" + blobId }, null, null, null );
+				// A missing row or a null cursor gives null.
+				return cursor == null || !cursor.moveToFirst() ? null : cursor.getBlob( 0 );
+			}
+			catch( Exception ignore )
+			{
+				return null;
+			}
+			finally
+			{
+				if( cursor != null )
+				{
+					cursor.close();
+				}
 			}
 		}
 	}
 
-	public final synchronized void clearTable()
+	public final void clearTable()
 	{
-		waitForDatabase();
-		try
+		synchronized( dataSource )
 		{
-			dataSource.getDatabase().delete( tableName, null, null );
-		}
-		catch( Exception ignore )
-		{
+			waitForDatabase();
+			try
+			{
+				dataSource.getDatabase().delete( tableName, null, null );
+			}
+			catch( Exception ignore )
+			{
+			}
 		}
 	}
 
-	public final synchronized void deleteBlob( int blobId )
+	public final void deleteBlob( int blobId )
 	{
-		waitForDatabase();
-		try
+		synchronized( dataSource )
 		{
-			dataSource.getDatabase().delete( tableName, "id = ?", new String[] { "" + blobId } );
-		}
-		catch( Exception ignore )
-		{
+			waitForDatabase();
+			try
+			{
+				dataSource.getDatabase().delete( tableName, "id = ?", new String[] { "" + blobId } );
+			}
+			catch( Exception ignore )
+			{
+			}
 		}
 	}
 }
