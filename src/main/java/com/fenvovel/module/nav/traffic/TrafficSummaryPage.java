@@ -659,7 +659,8 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
                           { 20114, 5077 }
          };
         int allWidths[][] = {{defTitleBorderColor, 24036}, { 20113, 5075 }, { 20112, 5076 }, { 20114, 5077 }};
-        c.setWidth( Integer.MAX_VALUE );
+        c.setLayout( this.uiContainer.createLayout( 1 ) );
+        c.setPreferredWidth( Integer.MAX_VALUE );
         // Builds the three legend buttons, commands 20113, 20112 and 20114. The loop index picks
         // each one's value colour.
         for (int i = 0; i < widths.length; i++) 

@@ -49,6 +49,11 @@ public class TrafficFromSummaryTest
 		count(activity.getWindow().getDecorView(), RouteNameItem.class) >= 2);
 	// the legend's Map button draws its label in the button text colour, its image id 11410 as its look
 	assertTrue("legend label colour", ((ComponentView) command(activity.getWindow().getDecorView(), 20113)).getComponent().getTextColor(true) == com.fenvovel.ui.uilite.ThemeColors.buttonTextColor);
+	// the legend's three buttons lie side by side in one row, the last whole on the screen
+	int[] map = new int[2], last = new int[2];
+	command(activity.getWindow().getDecorView(), 20113).getLocationInWindow(map);
+	command(activity.getWindow().getDecorView(), 20114).getLocationInWindow(last);
+	assertTrue("legend not in a row: " + map[1] + " " + last[1], map[1] == last[1] && last[0] + command(activity.getWindow().getDecorView(), 20114).getWidth() <= activity.getWindow().getDecorView().getWidth());
 	// the planned trip's total includes the delay that it says it includes ("N minutes total (includes D minutes ...")
 	String summary = text(activity.getWindow().getDecorView(), "total");
 	java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+) minutes total.*includes (\\d+) minutes", java.util.regex.Pattern.DOTALL).matcher(String.valueOf(summary));
