@@ -85,7 +85,7 @@ public class SearchAlongTest
 	View search = null;
 	for (long end = System.currentTimeMillis() + 30000; search == null && System.currentTimeMillis() < end; MenuDriver.idle(50))
 	{
-	    search = command(activity.getWindow().getDecorView(), 17104);
+	    search = MenuDriver.command(activity.getWindow().getDecorView(), 17104, false);
 	}
 	assertNotNull("no search item on the moving map", search);
 	MenuDriver.tap(search);
@@ -131,13 +131,13 @@ public class SearchAlongTest
 	String url = BaseApplication.getServiceLocator().getActionUrl("BrowserEntry");
 	com.fenvovel.browsercore.framework.BrowserCore.getInstance().navigate(url + (url.indexOf('?') < 0 ? "?" : "&") + "answer=" + System.nanoTime(), null, false);
 	View search = null;
-	for (long end = System.currentTimeMillis() + 30000; (MenuDriver.texts(activity).indexOf("Drive To") < 0 || (search = command(activity.getWindow().getDecorView(), 17104)) != null
+	for (long end = System.currentTimeMillis() + 30000; (MenuDriver.texts(activity).indexOf("Drive To") < 0 || (search = MenuDriver.command(activity.getWindow().getDecorView(), 17104, false)) != null
 		&& search.isShown()) && System.currentTimeMillis() < end; MenuDriver.idle(50))
 	{
 	}
 	assertTrue("the page is not over guidance", MenuDriver.texts(activity).indexOf("Drive To") >= 0 && (search == null || !search.isShown()));
 	MenuDriver.press(activity, android.view.KeyEvent.KEYCODE_BACK);
-	for (long end = System.currentTimeMillis() + 30000; ((search = command(activity.getWindow().getDecorView(), 17104)) == null
+	for (long end = System.currentTimeMillis() + 30000; ((search = MenuDriver.command(activity.getWindow().getDecorView(), 17104, false)) == null
 		|| !search.isShown()) && System.currentTimeMillis() < end; MenuDriver.idle(50))
 	{
 	}
@@ -155,21 +155,4 @@ public class SearchAlongTest
 	shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    /** The view of the component with the given command id. */
-    private static View command(View v, int id)
-    {
-	if (v instanceof ComponentView && ((ComponentView) v).getComponent() != null && ((ComponentView) v).getComponent().getId() == id)
-	{
-	    return v;
-	}
-	for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-	{
-	    View found = command(((ViewGroup) v).getChildAt(i), id);
-	    if (found != null)
-	    {
-		return found;
-	    }
-	}
-	return null;
-    }
 }

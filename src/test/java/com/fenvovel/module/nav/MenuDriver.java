@@ -385,6 +385,25 @@ public final class MenuDriver
 	return found != null ? found : find(activity.getWindow().getDecorView(), text);
     }
 
+    /** The view of the component with the given command id (a shown one only, if asked), or null. */
+    public static View command(View v, int id, boolean shown)
+    {
+	if (v instanceof ComponentView && ((ComponentView) v).getComponent() != null && ((ComponentView) v).getComponent().getId() == id
+		&& (!shown || v.isShown()))
+	{
+	    return v;
+	}
+	for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+	{
+	    View found = command(((ViewGroup) v).getChildAt(i), id, shown);
+	    if (found != null)
+	    {
+		return found;
+	    }
+	}
+	return null;
+    }
+
     private static View find(View v, String text)
     {
 	if (v.getVisibility() != View.VISIBLE)

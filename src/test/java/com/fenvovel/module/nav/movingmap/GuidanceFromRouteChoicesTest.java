@@ -84,7 +84,7 @@ public class GuidanceFromRouteChoicesTest
 
 	// the route summary that guidance opens (the moving map's 17107) goes back to the moving map on Back
 	assertTrue("no summary button on the moving map", await(activity, 17107, true));
-	MenuDriver.tap(command(activity.getWindow().getDecorView(), 17107));
+	MenuDriver.tap(MenuDriver.command(activity.getWindow().getDecorView(), 17107, true));
 	assertTrue("the route summary does not open", await(activity, 17107, false));
 	MenuDriver.press(activity, android.view.KeyEvent.KEYCODE_BACK);
 	assertTrue("Back on the route summary does not go back to the moving map", await(activity, 17107, true));
@@ -95,7 +95,7 @@ public class GuidanceFromRouteChoicesTest
     {
 	for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; MenuDriver.idle(50))
 	{
-	    if ((command(activity.getWindow().getDecorView(), id) != null) == shown)
+	    if ((MenuDriver.command(activity.getWindow().getDecorView(), id, true) != null) == shown)
 	    {
 		return true;
 	    }
@@ -103,24 +103,6 @@ public class GuidanceFromRouteChoicesTest
 	return false;
     }
 
-    /** The shown view of the component with the given command id, or null. */
-    private static View command(View v, int id)
-    {
-	if (v instanceof ComponentView && ((ComponentView) v).getComponent() != null && ((ComponentView) v).getComponent().getId() == id
-		&& v.isShown())
-	{
-	    return v;
-	}
-	for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-	{
-	    View found = command(((ViewGroup) v).getChildAt(i), id);
-	    if (found != null)
-	    {
-		return found;
-	    }
-	}
-	return null;
-    }
 
     /**
      * Draws the moving map (the view of its viewport, centred on the car at the fix) until more than a tenth of it

@@ -115,26 +115,9 @@ public class AvoidTrafficTest
 	View v = null;
 	for (long end = System.currentTimeMillis() + 30000; v == null && System.currentTimeMillis() < end; MenuDriver.idle(50))
 	{
-	    v = command(activity.getWindow().getDecorView(), id);
+	    v = MenuDriver.command(activity.getWindow().getDecorView(), id, false);
 	}
 	return v;
     }
 
-    /** The view of the component with the given command id. */
-    private static View command(View v, int id)
-    {
-	if (v instanceof ComponentView && ((ComponentView) v).getComponent() != null && ((ComponentView) v).getComponent().getId() == id)
-	{
-	    return v;
-	}
-	for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-	{
-	    View found = command(((ViewGroup) v).getChildAt(i), id);
-	    if (found != null)
-	    {
-		return found;
-	    }
-	}
-	return null;
-    }
 }

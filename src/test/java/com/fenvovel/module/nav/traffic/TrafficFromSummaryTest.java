@@ -35,7 +35,7 @@ public class TrafficFromSummaryTest
 	}
 	assertTrue("turn list rows: " + steps(activity.getWindow().getDecorView()), steps(activity.getWindow().getDecorView()) >= 2);
 	// the summary's buttons are laid out by their images (a missing one measures 16,777,215 px)
-	View traffic = command(activity.getWindow().getDecorView(), 19119);
+	View traffic = MenuDriver.command(activity.getWindow().getDecorView(), 19119, false);
 	int[] at = new int[2];
 	traffic.getLocationInWindow(at);
 	assertTrue("traffic button off the screen at x " + at[0], at[0] + traffic.getWidth() <= activity.getWindow().getDecorView().getWidth());
@@ -48,12 +48,12 @@ public class TrafficFromSummaryTest
 	assertTrue("traffic rows: " + count(activity.getWindow().getDecorView(), RouteNameItem.class),
 		count(activity.getWindow().getDecorView(), RouteNameItem.class) >= 2);
 	// the legend's Map button draws its label in the button text colour, its image id 11410 as its look
-	assertTrue("legend label colour", ((ComponentView) command(activity.getWindow().getDecorView(), 20113)).getComponent().getTextColor(true) == com.fenvovel.ui.uilite.ThemeColors.buttonTextColor);
+	assertTrue("legend label colour", ((ComponentView) MenuDriver.command(activity.getWindow().getDecorView(), 20113, false)).getComponent().getTextColor(true) == com.fenvovel.ui.uilite.ThemeColors.buttonTextColor);
 	// the legend's three buttons lie side by side in one row, the last whole on the screen
 	int[] map = new int[2], last = new int[2];
-	command(activity.getWindow().getDecorView(), 20113).getLocationInWindow(map);
-	command(activity.getWindow().getDecorView(), 20114).getLocationInWindow(last);
-	assertTrue("legend not in a row: " + map[1] + " " + last[1], map[1] == last[1] && last[0] + command(activity.getWindow().getDecorView(), 20114).getWidth() <= activity.getWindow().getDecorView().getWidth());
+	MenuDriver.command(activity.getWindow().getDecorView(), 20113, false).getLocationInWindow(map);
+	MenuDriver.command(activity.getWindow().getDecorView(), 20114, false).getLocationInWindow(last);
+	assertTrue("legend not in a row: " + map[1] + " " + last[1], map[1] == last[1] && last[0] + MenuDriver.command(activity.getWindow().getDecorView(), 20114, false).getWidth() <= activity.getWindow().getDecorView().getWidth());
 	// the planned trip's total includes the delay that it says it includes ("N minutes total (includes D minutes ...")
 	String summary = text(activity.getWindow().getDecorView(), "total");
 	java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+) minutes total.*includes (\\d+) minutes", java.util.regex.Pattern.DOTALL).matcher(String.valueOf(summary));
@@ -108,21 +108,4 @@ public class TrafficFromSummaryTest
 	return null;
     }
 
-    /** The view of the component with the given command id (the summary's buttons carry their command as id). */
-    private static View command(View v, int id)
-    {
-	if (v instanceof ComponentView && ((ComponentView) v).getComponent() != null && ((ComponentView) v).getComponent().getId() == id)
-	{
-	    return v;
-	}
-	for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-	{
-	    View found = command(((ViewGroup) v).getChildAt(i), id);
-	    if (found != null)
-	    {
-		return found;
-	    }
-	}
-	return null;
-    }
 }
