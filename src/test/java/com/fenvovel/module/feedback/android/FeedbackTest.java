@@ -10,17 +10,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.fenvovel.module.browser.BrowserFlow;
 import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.module.shareandmore.preference.SettingsUi;
-import com.fenvovel.sdk.impl.data.TxNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J42 from the main menu's browser: a page's System.doAction(10009) sends the common feedback code (6), which
+ * J42: the options menu's Feedback (soft key 987654321) sends the common feedback code (6) from a native page, the
+ * map (UiFlow), and from the server's pages only for the account types of AccountInfo.isRestricted
+ * (BrowserFlow.tryBackNavigation), which the stand-in's unpaid account is not. It
  * opens the text feedback page (FeedbackAndroidFlow, FeedbackAndroidScreen 13001); the text typed and submitted
  * goes to the servers' stand-in as a "Feedback" request (FeedbackProxy) and the user is thanked; Submit sends nothing while
  * the feedback is empty.
@@ -33,7 +33,14 @@ public class FeedbackTest
     {
 	StringBuffer seen = SettingsUi.captureOutput();
 	Activity activity = MenuDriver.toMainMenu();
-	BrowserFlow.getInstance().handleAction(null, 10009, new TxNode(), new TxNode(), null);
+	MenuDriver.selectMenuItem(activity, "Feedback");
+	assertNull("feedback opened on a page for an unpaid account", await(activity, "Submit", 3000));
+	tap(activity, "Show Map");
+	for (long end = System.currentTimeMillis() + 30000; !MenuDriver.menuItems(activity).contains("Record Location")
+		&& System.currentTimeMillis() < end; MenuDriver.idle(200))
+	{
+	}
+	MenuDriver.selectMenuItem(activity, "Feedback");
 	assertNotNull("feedback page not shown: " + texts(activity), await(activity, "Submit", 10000));
 	// Submit stays disabled while the feedback is empty: nothing is sent
 	tap(activity, "Submit");

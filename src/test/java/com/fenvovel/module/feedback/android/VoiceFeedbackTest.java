@@ -20,13 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * J42, voice: the feedback page's menu offers "Record voice feedback" (FeedbackFlow 13001 on 12102), whose page
  * shows its title and Done; what is said
  * is recorded (DsrManager's silent session) until Done, and the feedback mail that FeedbackSubmitFlow's action 5 builds goes to the handset's mail app (ACTION_SEND to the
- * support address, its subject from the user's phone and name).
+ * support address, its subject from the user's phone and name). That mail is the voice feedback's only hand-off:
+ * the silent session sends no speech request, and the Feedback request (FeedbackProxy) carries no recording.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceFeedbackTest
@@ -34,22 +34,6 @@ public class VoiceFeedbackTest
     @Test
     public void voiceFeedbackFromThePageMenuIsRecordedAndMailed() throws Exception
     {
-	// The microphone: a little noise, then a 1.2 s voiced tone, then quiet.
-	ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource()
-	{
-	    private int n;
-
-	    @Override
-	    public int readInShortArray(short[] buffer, int offset, int size, boolean blocking)
-	    {
-		for (int i = 0; i < size; i++, n++)
-		{
-		    boolean voiced = n >= 3200 && n < 12800;
-		    buffer[offset + i] = (short) (voiced ? 8000 * Math.sin(2 * Math.PI * 300 * n / 8000) : (n * 7919 % 61) - 30);
-		}
-		return size;
-	    }
-	});
 	// the phone's mobile data is on (the recording's session asks it)
 	shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
 		.setDataState(TelephonyManager.DATA_CONNECTED);
