@@ -338,8 +338,8 @@ public class Start {
                 activity = controller.get();
             }
         } else if (next != null) {
-            // an activity outside the app (the dialer's call): told with the next screen
-            outside = next;
+            // an activity outside the app (the dialer's call, a chooser's intent such as a mail): told with the next screen
+            outside = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
         }
     }
 
@@ -526,7 +526,8 @@ public class Start {
             heard.clear();
         }
         if (outside != null) {
-            texts.add("[started: " + outside.getAction() + " " + outside.getDataString() + "]");
+            texts.add("[started: " + outside.getAction() + " " + (outside.hasExtra(Intent.EXTRA_EMAIL)
+                    ? "mailto:" + String.join(",", outside.getStringArrayExtra(Intent.EXTRA_EMAIL)) + " " + outside.getType() : outside.getDataString()) + "]");
             outside = null;
         }
         for (int i = 0; options != null && i < options.size(); i++) {
