@@ -4,9 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvovel.app.AppController;
+import com.fenvovel.app.BaseApplication;
+import com.fenvovel.app.DataStoreRegistry;
+import com.fenvovel.browsercore.framework.PageCache;
 import com.fenvovel.framework.stat.StatHolder;
 import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.module.shareandmore.preference.SettingsUi;
+import com.fenvovel.serverproxy.wrapper.LocalizedStrings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,11 @@ public class EntryStatReporterTest
 	assertTrue("no stat ids set", StatHolder.instance.hasStat(740));
 	// the stats that the servers' list (SyncResource's MISReporting_ setting) names, the route's (731) among them
 	assertTrue("the servers' stat list not applied", StatHolder.instance.hasStat(731));
+	// the stats recorded at entry (721, 741) follow the list from the next start, whose EntryStatReporter reads it where
+	// the sync stored it (ServerProxyRegistry.getRoute: LocalizedStrings restores the settings from store 21)
+	String product = BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6);
+	assertNotNull("the servers' stat list not kept for the next start",
+		PageCache.parseIntList(new LocalizedStrings(DataStoreRegistry.getStore(21)).lookup("MISReporting_" + product)));
 	for (long end = System.currentTimeMillis() + 10000; StatHolder.instance.getSize() == 0 && System.currentTimeMillis() < end; MenuDriver.idle(50))
 	{
 	}
