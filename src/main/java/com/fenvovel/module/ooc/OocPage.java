@@ -176,6 +176,7 @@ public final class OocPage extends UiFlow implements OocKeys {
                 UiComponent item = uiFactory.createLabel(3, msg, 3, 2);
 
                 mainList.setItem(item);
+                mainList.setNamedItem(msg, item);
                 layout = mainList.getItemList();
                 break;
             }

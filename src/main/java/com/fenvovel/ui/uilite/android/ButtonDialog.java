@@ -110,11 +110,15 @@ public final class ButtonDialog extends ListDialog implements
                     factory.createDisplay(imageId++, 0, factory.getResources()) };
 
             buttons = uiFactory.createIconsWidget(id, images);
-            // The button row takes the first image's size.
-            buttons.setHeight(images[0].getHeight());
-            buttons.setWidth(images[0].getWidth());
+            // The button row takes the first image's size (setHeight sets the width, setWidth the
+            // height, as in ChoiceDialog's row of these images).
+            buttons.setHeight(images[0].getWidth());
+            buttons.setWidth(images[0].getHeight());
             buttons.setIndex(1);
             add(buttons);
+            for (int i = 0; i < items.size(); i++) {
+                add((Component) items.elementAt(i));
+            }
 
             spacer = uiFactory.createSimpleWidget(0);
             spacer.setWidth(getWidth());
@@ -208,9 +212,11 @@ public final class ButtonDialog extends ListDialog implements
     @Override
     public final boolean handleEvent(InputEvent event) {
         if (event.getType() == 52) {
-            // Event type 52 (a timer tick, on the scheduler thread) dismisses the dialog on the UI
-            // thread, as UiScreen removes popups, and is consumed.
-            dismissAndWait();
+            // Event type 52 (a timer tick, on the scheduler thread) repaints the button row's
+            // frames and is consumed; the dialog stays until its flow removes it or Cancel.
+            if (buttons != null) {
+                buttons.invalidateAll();
+            }
             return true;
         }
         if ((event.getType() == 8 || event.getType() == 2)

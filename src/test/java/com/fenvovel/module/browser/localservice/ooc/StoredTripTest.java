@@ -27,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
  * J19: a trip driven (the menu's Drive To, "go" on the route choices) and ended (the moving map's exit, 217020)
  * is kept (RouteController.pause -> RouteCache); then, with the radio off, the menu's "No Coverage"
  * (DriveToOffCoverageCheck) offers the kept trip's stop instead of the error NoRoutes, and the kept route is found
- * near a fix on it (RouteManager2.getRouteSegments); picking it there starts guidance on it (MovingMapModel, lastTripKey).
+ * near a fix on it (RouteManager2.getRouteSegments); picked with no fix, its wait box stays until Cancel; picking it there
+ * starts guidance on it (MovingMapModel, lastTripKey).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredTripTest
@@ -37,6 +38,7 @@ public class StoredTripTest
     {
 	Activity activity = MenuDriver.toMainMenu();
 	GuidanceFromRouteChoicesTest.fix();
+	long fixed = System.currentTimeMillis();
 	// the menu's Drive To (the page's doAction 9001 to a place near the position)
 	MenuDriver.tap(activity, "Drive To");
 	GuidanceFromRouteChoicesTest.tapGo();
@@ -69,9 +71,26 @@ public class StoredTripTest
 	Vector near = BaseApplication.getInstance().getRouteController().getRouteSegments(0, 3778000, -12242000, 20000);
 	assertTrue("the kept trip is not found where the car is on it", near != null && near.size() == 1);
 
-	// picking the kept trip with the car on it starts guidance on the kept route
-	GuidanceFromRouteChoicesTest.fix();
-	MenuDriver.tap(activity, ((Stop) kept.elementAt(0)).getHouseNumber() + " " + ((Stop) kept.elementAt(0)).getStreet());
+	// picked when the last fix is older than a GPS request takes (30 s), the wait box (20) stays while the request
+	// runs (the scheduler's ticks closed it), and its Cancel button cancels the request and closes it
+	shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	MenuDriver.idle(Math.max(0, fixed + 31000 - System.currentTimeMillis()));
+	String row = ((Stop) kept.elementAt(0)).getHouseNumber() + " " + ((Stop) kept.elementAt(0)).getStreet();
+	MenuDriver.tap(activity, row);
+	MenuDriver.idle(3000);
+	assertNotNull("the wait box went: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Getting your location", 100));
+	MenuDriver.tap(activity, "Cancel");
+	MenuDriver.idle(500);
+	assertTrue("the wait box stays: " + MenuDriver.texts(activity), !MenuDriver.texts(activity).contains("Getting your location"));
+
+	// picking the kept trip with the car on it starts guidance on the kept route (the GPS's fixes each second: after a
+	// gap its noise filter, GpsTrackFilter2, takes a run of them)
+	for (int i = 0; i < 6; i++)
+	{
+	    GuidanceFromRouteChoicesTest.fix();
+	    MenuDriver.idle(1000);
+	}
+	MenuDriver.tap(activity, row);
 	assertTrue("guidance not started on the kept trip: " + MenuDriver.texts(activity), GuidanceFromRouteChoicesTest.awaitGuidance());
 	assertTrue("no kept route's steps", BaseApplication.getInstance().getNavigationController().getTracker().getRoute().getSegmentCount() > 0);
     }
