@@ -48,6 +48,9 @@ public final class MapTrackingScreen extends ComponentContainer
 		followEnabled = false;
 		panel.setVisible(false);
 		((Component)overlayItem).setEnabled2(false);
+		// The viewport fills the card's map area in height, as NavMapContainer's does (its view
+		// measures no height of its own).
+		((Component)overlayItem).setX(Integer.MAX_VALUE);
 		nightMode = true;
 		styleId = 0;
 		zoomLevel = 0;

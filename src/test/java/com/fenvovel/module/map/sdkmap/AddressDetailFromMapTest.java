@@ -5,17 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.flow.BaseFlow;
 import com.fenvovel.framework.address.Address;
 import com.fenvovel.framework.ui.UiComponent;
+import com.fenvovel.framework.ui.Viewport;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.module.addressbook.PlacesUi;
 import com.fenvovel.module.map.addressdetail.AddressDetailPage;
 import com.fenvovel.module.map.ShowMapFromMenuTest;
 import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.ui.uilite.android.inner.MapView;
+import com.fenvovel.ui.uilite.inner.ImageElementView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
  * J21: from the map (main menu "Show Map"), the map's menu offers the page's entries ("ActionsForAddress");
  * its "Record Location" (TrafficMapPage 15104) looks the place up (SdkMapPresenter action 5, stops lookup) and
  * opens its address detail (SdkMapFlow -> AddressDetailFlow 23001), whose menu offers Drive To, Share Address
- * and Save to Favorites; Save to Favorites opens the favourite editor with the place, saves it and returns to the card.
+ * and Save to Favorites, and whose map of the place (MapTrackingScreen) is drawn centred on it; Save to Favorites
+ * opens the favourite editor with the place, saves it and returns to the card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressDetailFromMapTest
@@ -66,6 +71,15 @@ public class AddressDetailFromMapTest
 	assertEquals(Arrays.asList(22101, 22102, 22103), options);
 	assertEquals(Arrays.asList("Drive To", "Share Address", "Save to Favorites"), MenuDriver.menuItems(activity).subList(0, 3));
 
+	// the card's map of the place under its address (MapTrackingScreen's viewport) is drawn, centred on the place
+	Viewport card = null;
+	end = System.currentTimeMillis() + 30000;
+	while ((card = cardMap(activity.getWindow().getDecorView())) == null && System.currentTimeMillis() < end)
+	{
+	    ShowMapFromMenuTest.idle();
+	}
+	assertNotNull("the card's map is not drawn", card);
+
 	// Save to Favorites opens the favourite editor with the place (AddressBookFlow 202010 -> 102007), and saves it
 	String street = MenuDriver.texts(activity).get(1);
 	MenuDriver.selectMenuItem(activity, "Save to Favorites");
@@ -76,7 +90,28 @@ public class AddressDetailFromMapTest
 	Address saved = (Address) BaseApplication.getInstance().getAddressStore().getEntries().elementAt(0);
 	assertEquals(street, saved.getName());
 	assertEquals(street, saved.getStop().getLabel());
+	assertEquals(saved.getStop().getOrder(), card.getMap().getDetail());
+	assertEquals(saved.getStop().getStatus(), card.getMap().getLodLevel());
 	// and the editor leaves, back to the card (AddressBookFlow 200004 -> AddressDetailFlow)
 	assertNotNull("the editor stays: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Record Location"));
+    }
+
+    /** The viewport of a shown map view that has drawn a map (a map60 map's view), else null. */
+    private static Viewport cardMap(View v)
+    {
+	if (v instanceof ImageElementView && ((ImageElementView) v).getComponent() instanceof Viewport && v.isShown() && v.getHeight() > 0
+		&& ((Viewport) ((ImageElementView) v).getComponent()).getMap() != null)
+	{
+	    return (Viewport) ((ImageElementView) v).getComponent();
+	}
+	for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+	{
+	    Viewport found = cardMap(((ViewGroup) v).getChildAt(i));
+	    if (found != null)
+	    {
+		return found;
+	    }
+	}
+	return null;
     }
 }
