@@ -2,20 +2,16 @@ package com.fenvovel.module.map.sdkmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.fenvovel.app.BaseApplication;
-import com.fenvovel.framework.ui.EventFilter;
-import com.fenvovel.framework.ui.InputEvent;
-import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.module.map.ShowMapFromMenuTest;
 import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
-import com.fenvovel.ui.uilite.android.inner.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,24 +43,19 @@ public class CallFromMapTest
 	    MenuDriver.idle(50);
 	}
 	MenuDriver.tap(activity, "Show Map");
-	MapView map = null;
-	long end = System.currentTimeMillis() + 30000;
-	while ((map = ShowMapFromMenuTest.mapShown(activity.getWindow().getDecorView())) == null && System.currentTimeMillis() < end)
+	// the prompt shows over the map (on a loaded machine it can come before the map's screen, which
+	// FlowState's SHOW then no longer shows: the flow is already in the prompt's state); the user taps its item
+	MenuDriver.await(activity, "Call for directions?");
+	View item = null;
+	for (long end = System.currentTimeMillis() + 10000; item == null && System.currentTimeMillis() < end; )
 	{
 	    ShowMapFromMenuTest.idle();
+	    item = ShadowDialog.getLatestDialog() == null ? null : MenuDriver.command(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 15135, true);
 	}
-	assertNotNull("no map after Show Map", map);
-	// the prompt shows over the map; its item, as the page's commands reach the map page's flow
-	end = System.currentTimeMillis() + 30000;
-	while ((ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) && System.currentTimeMillis() < end)
-	{
-	    ShowMapFromMenuTest.idle();
-	}
-	assertTrue("no prompt on the map", ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-	EventFilter page = ((Component) map.getComponent()).getModel().getEventFilter();
-	page.accept(new InputEvent(1, 15135, 0, null));
+	assertNotNull("no prompt on the map: " + MenuDriver.texts(activity), item);
+	MenuDriver.tap(item);
 	Intent call = null;
-	end = System.currentTimeMillis() + 10000;
+	long end = System.currentTimeMillis() + 10000;
 	while ((call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && !Intent.ACTION_CALL.equals(call.getAction())
 		|| call == null && System.currentTimeMillis() < end)
 	{
