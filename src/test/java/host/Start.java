@@ -168,7 +168,9 @@ public class Start {
             main = com.fenvovel.module.nav.MenuDriver.carrierBuild(System.getProperty("carrier"));
             launch.setClass(app, main);
         }
-        controller = Robolectric.buildActivity(main, launch).setup().windowFocusChanged(true);
+        // the controller is the running one before setup, as the activity may ask for an orientation while it starts
+        controller = Robolectric.buildActivity(main, launch);
+        controller.setup().windowFocusChanged(true);
         activity = controller.get();
         show("start");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -334,7 +336,8 @@ public class Start {
                     && activity.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
                 controller.newIntent(next);
             } else {
-                controller = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true);
+                controller = Robolectric.buildActivity(cls, next);
+                controller.setup().windowFocusChanged(true);
                 activity = controller.get();
             }
         } else if (next != null) {
