@@ -37,7 +37,7 @@ public class DiagnosticPageTest
     @Test
     public void diagnosticsEntryShowsTheTitleAndEachValueUnderItsLabel() throws Exception
     {
-	Activity activity = openDiagnostics();
+	Activity activity = openDiagnostics(true);
 	List<String> shown = texts(activity);
 	assertTrue("no title: " + shown, shown.contains("Diagnostics"));
 	assertFalse("main menu still shown: " + shown, shown.contains("Drive To"));
@@ -51,11 +51,17 @@ public class DiagnosticPageTest
 	assertNotNull("no GPS detail: " + shown, await(activity, "Latitude: 37.5\n  Longitude: -122.25\n", 1000));
     }
 
+    static Activity openDiagnostics() throws Exception
+    {
+	return openDiagnostics(false);
+    }
+
     /**
      * Main menu (the login's phone number stored, a battery level given), then its Diagnostics entry; GPS
-     * fixes come in until the diagnostics page (38001) is up.
+     * fixes come in until the diagnostics page (38001) is up. First without a fix (noFixFirst): once the GPS
+     * request's 16 s have passed, the entry's box (-2147445644) says so (7336); its OK, then Back to the menu.
      */
-    static Activity openDiagnostics() throws Exception
+    private static Activity openDiagnostics(boolean noFixFirst) throws Exception
     {
 	ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 	gps.setLocationEnabled(true);
@@ -65,6 +71,14 @@ public class DiagnosticPageTest
 	BaseApplication.getInstance().getServerProxy().putValue((byte) 0, (byte) 0, "4165550123");
 	RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 		.putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
+	if (noFixFirst)
+	{
+	    MenuDriver.tap(activity, "Diagnostics");
+	    assertNotNull("the box says nothing: " + texts(activity), await(activity, "No GPS fix was found.", 60000));
+	    MenuDriver.tap(activity, "OK");
+	    MenuDriver.press(activity, android.view.KeyEvent.KEYCODE_BACK);
+	    assertNotNull("no main menu: " + texts(activity), await(activity, "Drive To"));
+	}
 	MenuDriver.tap(activity, "Diagnostics");
 	long end = System.currentTimeMillis() + 30000;
 	for (int i = 0; await(activity, "<bold>GPS Status</bold>: 100%", 50) == null && System.currentTimeMillis() < end; i++)
