@@ -129,6 +129,9 @@ public class ReferFromContactsTest
 	    v.getLocationInWindow(at);
 	    assertTrue(text + " below the window at " + at[1], at[1] + v.getHeight() <= activity.getWindow().getDecorView().getHeight());
 	}
+	// the list is as tall as its rows (setPreferredHeight), not as wide: the person's row lies across the screen
+	View person = await(activity, "<bold>Ann Lee");
+	assertTrue("the person's row is " + person.getWidth() + " px wide", person.getWidth() > activity.getWindow().getDecorView().getWidth() / 2);
 	PlacesUi.tapComponent(activity, 1);
 
 	// the page's answer (200020), posted back to the stand-in, which shows what it got: the contact, its number cut

@@ -237,7 +237,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 			}
 			// The list's height is its row count (getDepth) times the row image height, e.g. 4 rows
 			// and an image height of 30 give 120.
-			renderer.setHeight(renderer.getDepth() * renderer.getRootStyle().getMinWidth(false).getHeight());
+			renderer.setPreferredHeight(renderer.getDepth() * renderer.getRootStyle().getMinWidth(false).getHeight());
 			((Container) expTree).add(renderer);
 			
 			Component spaceWidget = ui.createSimpleWidget(0);
