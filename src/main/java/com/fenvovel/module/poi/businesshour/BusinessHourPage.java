@@ -126,8 +126,8 @@ BusinessHourScope {
                     {
                         return false;
                     }
-                    ((ListItemManager) row.getChild(1)).setText(rc.getString(22011));
-                    ((ListItemManager) row.getChild(2)).setText(rc.getString(22011));
+                    ((ListItemManager) row.getChild(1)).addItem(rc.getString(22011), false);
+                    ((ListItemManager) row.getChild(2)).addItem(rc.getString(22011), false);
                 }
             }
 

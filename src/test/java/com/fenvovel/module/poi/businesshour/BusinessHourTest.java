@@ -6,7 +6,9 @@ import static com.fenvovel.module.nav.MenuDriver.tap;
 import static com.fenvovel.module.nav.MenuDriver.textOf;
 import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -38,9 +40,14 @@ public class BusinessHourTest
 
 	tap(activity, "10:00 am");
 	MenuDriver.tap(activity, "11:30 am");
+	// Closed picked in the first row's end list closes the list, and the row's start and end both read Closed
+	tap(activity, "5:00 pm");
+	tap(activity, "Closed");
+	idle(1500);
+	assertFalse("a list opened again: " + texts(activity), shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
 	tap(activity, "Save");
 	View result = await(activity, "result: ", 30000);
 	assertNotNull("the page got no answer: " + texts(activity), result);
-	assertEquals("result: Mon-Fri, 9:00 am, 5:00 pm, Sat, 11:30 am, 2:00 pm, Mon-Fri, Closed, 5:00 pm", textOf(result).toString());
+	assertEquals("result: Mon-Fri, Closed, Closed, Sat, 11:30 am, 2:00 pm, Mon-Fri, Closed, 5:00 pm", textOf(result).toString());
     }
 }
