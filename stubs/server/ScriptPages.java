@@ -47,8 +47,12 @@ final class ScriptPages {
       widgets.append2(Pages.label("prompt", "Search places and businesses", 0, null));
       // an input element (BrowserViewFactory type 2011, InputElementHandler): longs [type, x, y,
       // height, width (as Pages.label's), -, role, input style, length (8), flags (9: 2 editable),
-      // kind 3 (10: the search box, UiFactory.createFullTextWidgetB)], strings [name, text, -, hint]
-      TxNode box = Wire.longs(2011, 0, 64, 480, 60, 0, 0, 0, 40, 2, 3, 0, 0, 0, 0);
+      // kind 3 (10: the search box, UiFactory.createFullTextWidgetB)], strings [name, text, -, hint]; as wide as the
+      // screen that the request names (RequestHandler's record 87, string 3: the screen held upright, "width-height")
+      TxNode screen = header(request, 87, 0);
+      String upright = screen == null ? null : screen.readString(3);
+      int width = upright != null && upright.matches("\\d+[-_]\\d+") ? Integer.parseInt(upright.split("[-_]")[0]) : 480;
+      TxNode box = Wire.longs(2011, 0, 64, width, 60, 0, 0, 0, 40, 2, 3, 0, 0, 0, 0);
       box.writeString("searchBox");
       box.writeString("");
       box.writeString("");

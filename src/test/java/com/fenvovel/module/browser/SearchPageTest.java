@@ -53,6 +53,8 @@ public class SearchPageTest
 	    }
 	}
 	assertTrue("suggestions shown: " + shown, shown.contains("HARBOR PLAZA") && shown.contains("HARBOR STATION"));
+	// the box (in its SearchPopupView) is laid out as wide as the screen that the page request names
+	assertEquals(activity.getWindow().getDecorView().getWidth(), ((View) box.getParent()).getWidth());
 
 	// a pick takes the row's text and closes the list, which its text change does not open again
 	MenuDriver.idle(1500);
