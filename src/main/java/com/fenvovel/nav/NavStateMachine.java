@@ -209,13 +209,16 @@ public final class NavStateMachine {
     RouteInfo2 step = progress.getCurrentStep();
     // left in the current step: from the start of the current shape, less the offset into it
     int toTurn = progress.getTurnCount() - progress.getLength();
+    // left to the route's end: the steps after this one (a step's speed holds the length from its
+    // start to the route's end), then the rest of this one
+    int toEnd = step.getSpeed() - step.getTotalLength() + toTurn;
     int maxSpeed = 0;
-    if (toTurn > 0) {
+    if (toEnd > 0) {
       maxSpeed = progress.getRoute().findSegment(progress.getSegmentIndex(),
           progress.getStepCount(), progress.getAngle(), progress.getHeading(), allowUturn, 10);
     }
     owner.reportNavigation(fix, segHeading, maxSpeed, step.getName(), step.getLabel(), maneuver,
-        relHeading, toTurn, toTurn, routeTag, progress, gpsBearing);
+        relHeading, toTurn, toEnd, routeTag, progress, gpsBearing);
 
     RouteResult route = progress.getRoute();
     if (step != lastStep && (!strictRouting || lastStep != null || route.isComplete()

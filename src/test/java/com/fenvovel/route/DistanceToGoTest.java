@@ -73,6 +73,7 @@ public class DistanceToGoTest
 	((com.fenvovel.gps.android.AndroidGpsProvider) com.fenvovel.gps.android.AndroidGpsProvider.getInstance()).attachContext(context, true);
 	app.getGpsService().start();
 	final List<Integer> toGo = new Vector<>();
+	final List<long[]> left = new Vector<>();
 	NavigationController engine = app.getNavigationController();
 	engine.registerListener(new ModuleCallback()
 	{
@@ -88,6 +89,7 @@ public class DistanceToGoTest
 		if (progress != null && progress.getDestinationInfo() != null)
 		{
 		    toGo.add(progress.getDestinationInfo().getDistance());
+		    left.add(new long[] {((NavInfo) event).getRemainingDistance(), ((NavInfo) event).getRemainingTime()});
 		}
 	    }
 	});
@@ -139,6 +141,14 @@ public class DistanceToGoTest
 	int last = toGo.get(toGo.size() - 1);
 	assertTrue("to go at the start " + first + ", route " + route.getStartIndex(), first > route.getStartIndex() / 2);
 	assertTrue("to go " + toGo, last < first && last >= 0);
+	// what the panel shows (J13): the distance left to the end, and the time left at the route's pace
+	long length = route.getDistance(), whole = route.countNodes(false, 10);
+	for (int i = 0; i < left.size(); i++)
+	{
+	    long[] l = left.get(i);
+	    assertTrue("remaining " + l[0] + " with " + toGo.get(i) + " to go", Math.abs(l[0] - toGo.get(i)) < length / 20);
+	    assertTrue("time left " + l[1] + " for " + l[0] + " of " + length, Math.abs(l[1] - whole * l[0] / length) < whole / 20);
+	}
     }
 
     private static Stop stop(BaseApplication app, int lat, int lon)

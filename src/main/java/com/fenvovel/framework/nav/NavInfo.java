@@ -70,8 +70,8 @@ public interface NavInfo extends Event
 
     default boolean isDeviated() { return getStatus() != null && getStatus().isDeviated(); }
 
-    /** Time left on the current step, from the progress. */
-    default long getRemainingTime() { return getRouteProgress() == null ? 0L : getRouteProgress().getTimeRemaining(); }
+    /** Time left to the route's end (ms): the engine's findSegment estimate that setSpeed stores. */
+    default long getRemainingTime() { return getSpeedLimit(); }
 
     /**
      * The sign shown for the next turn: the icon of its turn type (the one getTurnType names for

@@ -104,7 +104,7 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
         {
             navScreen.startNavigation(data.nextStreet, data.currentStreet, data.turnText, data.turnDistance,
                     data.infoText, data.arrivalTimeText, 0, 0, 0, data.speedLimit, data.currentSpeed, 0, null, null,
-                    data.sign, data.turnType, false, false, false, data.trafficStatus,
+                    data.sign, data.turnType, !data.showDistance, false, false, data.trafficStatus,
                     data.destinationName, data.title, false);
         }
     }

@@ -1337,6 +1337,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		trafficStatus = null;
 		getNavSessionHolder().trafficStatus = trafficStatus;
 		arrivalTimeText = "";
+		reportCounter = 0;
 		getMapModel().clearTraffic();
 		routeRequestPending = false;
 		com.fenvovel.module.nav.DrivingStateDetector.getInstance().stop();
