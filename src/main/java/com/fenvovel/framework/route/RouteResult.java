@@ -97,6 +97,6 @@ public interface RouteResult {
 		return first == null ? -1 : first.getId();
 	}
 
-	/** The time left to the destination: the route's duration. */
-	public default int getTimeToArrival() { return getDuration(); }
+	/** The traffic delay (s) that the route's time includes (findSegment's extra time, getWidth). */
+	public default int getTimeToArrival() { return getWidth(); }
 }

@@ -30,7 +30,7 @@ public final class ThemeColors {
 	public static int ITEM_NORMAL = 0xff000000;
 	public static int ITEM_FOCUSED = 0xffffffff;
 	/**
-	 * Plain text, as textColor.
+	 * Plain text on the light panels (image 10901), black as the route summary's (pressedColor).
 	 */
-	public static int TEXT = 0xffffffff;
+	public static int TEXT = 0xff000000;
 }

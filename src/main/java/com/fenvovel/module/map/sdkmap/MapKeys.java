@@ -43,7 +43,8 @@ public interface MapKeys extends MapFlowConstants {
 	/** The address map's features (the browser map service's addressFeatures, MapType 1). */
 	Object KEY_CONNECTIONS = addressFeatures;
 	Object KEY_DEFAULT_ADDRESS = new Object();
-	Object KEY_DESTINATION = new Object();
+	/** The trip's destination stop, handed to the map as the flows' destinationKey: one key. */
+	Object KEY_DESTINATION = destinationKey;
 	Object KEY_DISPLAY_MODE = new Object();
 	Object KEY_DRIVE_TO_REQUESTED = new Object();
 	Object KEY_FLOW_STATUS = new Object();
@@ -87,7 +88,8 @@ public interface MapKeys extends MapFlowConstants {
 	Object KEY_ROUTE_OPTIONS = new Object();
 	Object KEY_ROUTE_PROXY = new Object();
 	Object KEY_ROUTE_REQUEST_ID = new Object();
-	Object KEY_ROUTE_RESULT = new Object();
+	/** The route that the presenter puts and the page draws (KEY_ROUTE): one key. */
+	Object KEY_ROUTE_RESULT = KEY_ROUTE;
 	Object KEY_SEARCH_STATUS = new Object();
 	Object KEY_SELECTED_ADDRESS = new Object();
 	Object KEY_SELECTED_INDEX = poiSelectedIndex;

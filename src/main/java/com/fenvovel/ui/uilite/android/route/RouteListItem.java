@@ -51,6 +51,9 @@ public class RouteListItem extends NavBaseView implements RouteItem {
         widths = new int[this.headerTexts.length];
         alignments = new int[this.headerTexts.length];
         updateLayout();
+        // its height (setWidth sets it in these components): a line of its texts (getDescent gives the
+        // font's line spacing) with a margin, as the header has no row image to measure by
+        setWidth(resourceLoader.createRenderer(5).getDescent() * 3 / 2);
     }
 
     /**
