@@ -124,7 +124,8 @@ public final class PrefetchPlanner
            // Only the first key written is used, and the list is then cleared.
            long t = tmpList.get(0);
            tmpList.clear();
-           //for each of the nearest neighbor blocks, queue it if its tile is not cached
+           //for each of the nearest neighbor blocks, queue it if its tile is not cached (a
+           // neighbour off the world's edge has a negative key: no tile, and no block of its own)
            int _zoom = TileDataCache.extractZoom(t);
            // x is read from the low 24 bits, matching TileCache.splitKey.
            int _x = (int)( t & 0x00ffFFFF);
@@ -137,7 +138,7 @@ public final class PrefetchPlanner
                      ((long)(_zoom) << 48)
                      | ((long)(_y + (neighborOffsets[idx][1] * blockSize) ) << 24)
                      | ((long)(_x + (neighborOffsets[idx][0] * blockSize) ) << 0);
-           if (!tileCache.hasTile(k))
+           if (k >= 0 && !tileCache.hasTile(k))
            {
                // The parameter order is zoom, x, y. Offset index 0 is x and index 1 is y.
                dropBlock(_zoom, (_x + (neighborOffsets[idx][0] * blockSize)), (_y + (neighborOffsets[idx][1] * blockSize)) );

@@ -12,7 +12,9 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.fenvovel.framework.uilite.android.UiThreadDispatcher;
+import com.fenvovel.mapprefetch.PrefetchPlanner;
 import com.fenvovel.module.nav.MenuDriver;
+import com.fenvovel.sdk.impl.map.TileMath;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -57,6 +59,17 @@ public class AndroidMapPrefetchServiceTest
 	    {
 		service.tileManager.clearCache();
 	    }
+	    // J47: the plan at the map's coarsest level (its whole world is one block) queues that block once, and no
+	    // neighbour off the world's edge (a negative id)
+	    PrefetchPlanner planner = service.prefetcher;
+	    planner.prefetchNeighbors(TileMath.mercatorToLatitude(3778000), TileMath.degreesToPixel(-12242000), planner.mapView.getCenterX());
+	    java.util.Set<Long> queued = new java.util.HashSet<>();
+	    for (int i = 0; i < planner.tileList.size(); i++)
+	    {
+		assertTrue("off the world: " + planner.tileList.get(i), planner.tileList.get(i) >= 0);
+		assertTrue("queued twice: " + planner.tileList.get(i), queued.add(planner.tileList.get(i)));
+	    }
+	    planner.tileList.clear();
 	    IMapPrefetch prefetch = (IMapPrefetch) service.onBind(null).queryLocalInterface("com.fenvovel.mapprefetch.android.IMapPrefetch");
 	    // as PrefetchManager.onLocationResult does: the cache is ready, then the fix's position
 	    assertTrue(prefetch.isRunning());
