@@ -174,7 +174,8 @@ public final class PrefetchPlanner
             // Within the loop, _x mod blockSize steps y and _x / blockSize steps x.
             evictionKey |= (long)((y / blockSize ) * blockSize + (_x % blockSize)) << 24;
             evictionKey |= (long)((x / blockSize) * blockSize + (_x / blockSize));
-            tileList.add(evictionKey);
+            if (!tileCache.hasTile(evictionKey))
+                tileList.add(evictionKey);
         }
     }
 

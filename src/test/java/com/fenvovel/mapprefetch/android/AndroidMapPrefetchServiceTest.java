@@ -80,6 +80,10 @@ public class AndroidMapPrefetchServiceTest
 		tile = find(cache);
 	    }
 	    assertNotNull("no tile was cached", tile);
+	    // a stored block is not asked again: its file is named by its block key (zoom, row and column in blocks of 4)
+	    long block = Long.parseLong(tile.getName().replace("_bin", ""));
+	    planner.dropBlock((int) (block >> 48), (int) (block & 0xffffff) * 4, (int) (block >> 24 & 0xffffff) * 4);
+	    assertFalse("a stored block asked again", planner.tileList.contains(block >> 48 << 48 | (block >> 24 & 0xffffff) * 4 << 24 | (block & 0xffffff) * 4));
 	}
 	finally
 	{
