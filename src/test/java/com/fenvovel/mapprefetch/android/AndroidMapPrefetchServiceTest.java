@@ -46,6 +46,17 @@ public class AndroidMapPrefetchServiceTest
 	    AndroidMapPrefetchService service = Robolectric.buildService(AndroidMapPrefetchService.class,
 		    new Intent(app, AndroidMapPrefetchService.class)).create().get();
 	    assertFalse(service.tileManager.isEnabled());
+	    // J47: the plan at the map's coarsest level (its whole world is one block) queues that block once, and no
+	    // neighbour off the world's edge (a negative id); planned while the cache is off, so no batch is taken meanwhile
+	    PrefetchPlanner planner = service.prefetcher;
+	    planner.prefetchNeighbors(TileMath.mercatorToLatitude(3778000), TileMath.degreesToPixel(-12242000), planner.mapView.getCenterX());
+	    java.util.Set<Long> queued = new java.util.HashSet<>();
+	    for (int i = 0; i < planner.tileList.size(); i++)
+	    {
+		assertTrue("off the world: " + planner.tileList.get(i), planner.tileList.get(i) >= 0);
+		assertTrue("queued twice: " + planner.tileList.get(i), queued.add(planner.tileList.get(i)));
+	    }
+	    planner.tileList.clear();
 
 	    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	    app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
@@ -59,17 +70,6 @@ public class AndroidMapPrefetchServiceTest
 	    {
 		service.tileManager.clearCache();
 	    }
-	    // J47: the plan at the map's coarsest level (its whole world is one block) queues that block once, and no
-	    // neighbour off the world's edge (a negative id)
-	    PrefetchPlanner planner = service.prefetcher;
-	    planner.prefetchNeighbors(TileMath.mercatorToLatitude(3778000), TileMath.degreesToPixel(-12242000), planner.mapView.getCenterX());
-	    java.util.Set<Long> queued = new java.util.HashSet<>();
-	    for (int i = 0; i < planner.tileList.size(); i++)
-	    {
-		assertTrue("off the world: " + planner.tileList.get(i), planner.tileList.get(i) >= 0);
-		assertTrue("queued twice: " + planner.tileList.get(i), queued.add(planner.tileList.get(i)));
-	    }
-	    planner.tileList.clear();
 	    IMapPrefetch prefetch = (IMapPrefetch) service.onBind(null).queryLocalInterface("com.fenvovel.mapprefetch.android.IMapPrefetch");
 	    // as PrefetchManager.onLocationResult does: the cache is ready, then the fix's position
 	    assertTrue(prefetch.isRunning());
