@@ -12,7 +12,9 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.fenvovel.framework.uilite.android.UiThreadDispatcher;
+import com.fenvovel.mapprefetch.PrefetchPlanner;
 import com.fenvovel.module.nav.MenuDriver;
+import com.fenvovel.sdk.impl.map.TileMath;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -44,6 +46,17 @@ public class AndroidMapPrefetchServiceTest
 	    AndroidMapPrefetchService service = Robolectric.buildService(AndroidMapPrefetchService.class,
 		    new Intent(app, AndroidMapPrefetchService.class)).create().get();
 	    assertFalse(service.tileManager.isEnabled());
+	    // J47: the plan at the map's coarsest level (its whole world is one block) queues that block once, and no
+	    // neighbour off the world's edge (a negative id); planned while the cache is off, so no batch is taken meanwhile
+	    PrefetchPlanner planner = service.prefetcher;
+	    planner.prefetchNeighbors(TileMath.mercatorToLatitude(3778000), TileMath.degreesToPixel(-12242000), planner.mapView.getCenterX());
+	    java.util.Set<Long> queued = new java.util.HashSet<>();
+	    for (int i = 0; i < planner.tileList.size(); i++)
+	    {
+		assertTrue("off the world: " + planner.tileList.get(i), planner.tileList.get(i) >= 0);
+		assertTrue("queued twice: " + planner.tileList.get(i), queued.add(planner.tileList.get(i)));
+	    }
+	    planner.tileList.clear();
 
 	    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	    app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
@@ -67,6 +80,10 @@ public class AndroidMapPrefetchServiceTest
 		tile = find(cache);
 	    }
 	    assertNotNull("no tile was cached", tile);
+	    // a stored block is not asked again: its file is named by its block key (zoom, row and column in blocks of 4)
+	    long block = Long.parseLong(tile.getName().replace("_bin", ""));
+	    planner.dropBlock((int) (block >> 48), (int) (block & 0xffffff) * 4, (int) (block >> 24 & 0xffffff) * 4);
+	    assertFalse("a stored block asked again", planner.tileList.contains(block >> 48 << 48 | (block >> 24 & 0xffffff) * 4 << 24 | (block & 0xffffff) * 4));
 	}
 	finally
 	{
