@@ -112,6 +112,10 @@ final class Pages {
       lines = thirdPart(request);
     }
     TxNode other = entry(request, "result10010", 0);
+    if (other != null && reply(request) != null && named(request, "result9001", 0) == null) {
+      // navigation's search along or Send ETA answered through a redirect's step (route confirm's pick)
+      other = null;
+    }
     if (other == null) {
       other = entry(request, "result9011", 0);
     }
@@ -196,7 +200,7 @@ final class Pages {
    * from the row given and returns how many.
    */
   private static int along(String url, String here, TxNode request, TxNode elements, TxNode widgets, int row) {
-    TxNode result = named(request, "result9001", 0);
+    TxNode result = reply(request);
     boolean search = result != null && result.limit() > 0 && "Search Along".equals(result.readString(0)) && result.remaining() >= 3;
     java.util.regex.Matcher resume = java.util.regex.Pattern.compile("[?&]resume=(-?\\d+),(-?\\d+)").matcher(url);
     int[] end = resume.find() ? new int[] {Integer.parseInt(resume.group(1)), Integer.parseInt(resume.group(2))} : null;
@@ -232,7 +236,7 @@ final class Pages {
    * the redirect BackFromSendETA. Adds the entries from the row given and returns how many.
    */
   private static int eta(String here, TxNode request, TxNode elements, TxNode widgets, int row) {
-    TxNode result = named(request, "result9001", 0);
+    TxNode result = reply(request);
     if (result == null || result.limit() == 0 || !"SendETA".equals(result.readString(0)) || result.remaining() < 2) {
       return 0;
     }
@@ -243,6 +247,16 @@ final class Pages {
     elements.append2(element("Back to Guidance", 10010, "BackFromSendETA", here, null));
     widgets.append2(label("etaBack", "Back to Guidance", row + 1, "Back to Guidance"));
     return 2;
+  }
+
+  /**
+   * What navigation posted to the page (search along, Send ETA, the trip's end): under the Drive To's step (9001), or under
+   * a redirect's step (10010) when the trip was started from one (route confirm's pick) and carries "Search Along" or "SendETA".
+   */
+  private static TxNode reply(TxNode request) {
+    TxNode result = named(request, "result9001", 0);
+    TxNode other = named(request, "result10010", 0);
+    return result != null || other == null || other.limit() == 0 || !other.readString(0).matches("Search Along|SendETA") ? result : other;
   }
 
   /** The URL's path (and query) without the app's ";?flag=1" and the page's "resume" and "share". */

@@ -53,6 +53,10 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
      */
     private int lastCommand;
 
+    /**
+     * The session that navigation's last event (search along, Send ETA) answered: with none pending
+     * (Back on the page over guidance leaves none), respondToTrip posts to its page again.
+     */
     private com.fenvovel.browsercore.api.BrowserSession pendingResponder;
 
     protected boolean suspended = false;
@@ -198,6 +202,22 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
     }
 
     /**
+     * Navigation's events answer the pending session; with none pending, the session that got the
+     * last one answers again, with this value in place of its answer, as it did (BrowserSession.onInput).
+     */
+    private synchronized void respondToTrip(com.fenvovel.framework.data.DataBuffer value) {
+        if (responder != null) {
+            pendingResponder = responder;
+            respond(0, value);
+        }
+        else if (pendingResponder != null && pendingResponder.url != null && pendingResponder.getResults() != null) {
+            ((com.fenvovel.browsercore.framework.NamedData) pendingResponder.getResults().lastElement()).value = value;
+            com.fenvovel.browsercore.framework.BrowserCore.getInstance().getWindow().getSettings().session = pendingResponder;
+            com.fenvovel.browsercore.framework.BrowserCore.getInstance().onData(0, value);
+        }
+    }
+
+    /**
      * Records only when stat 741 exists and is non-null. The value stored is the current time in
      * milliseconds under the prefixed key.
      */
@@ -256,6 +276,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
         // never answered here; the page's own action ends its being over guidance.
         if (!"CheckBlueTooth".equalsIgnoreCase(redirect)) {
             responder = browserSession;
+            pendingResponder = null;
             removeKey(com.fenvovel.module.browser.BrowserConstants.suspendedKey);
         }
 
@@ -1269,7 +1290,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 }
                 break;
             case 10:
-                if (responder != null) {
+                if (responder != null || pendingResponder != null) {
                     com.fenvovel.framework.data.DataBuffer buffer;
                     buffer = audioContext.getDataFactory().getBuffer();
                     Object isExit;
@@ -1306,7 +1327,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     // afterwards.
                     com.fenvovel.browsercore.framework.BrowserCore.getInstance().putTransientData("LAST_TRIP_NODE", buffer);
 
-                    respond(0, buffer);
+                    respondToTrip(buffer);
                 }
                 else {
                     // With no session pending, the browser opens the stored entry URL, falling
@@ -1327,7 +1348,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 }
                 break;
             case 11:
-                if (responder != null) {
+                if (responder != null || pendingResponder != null) {
                     com.fenvovel.framework.data.DataBuffer buffer;
                     buffer = audioContext.getDataFactory().getBuffer();
 
@@ -1415,7 +1436,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     stopBuffer = StopDataUtils.getStopData(endPoint);
                     buffer.append2(stopBuffer);
 
-                    respond(0, buffer);
+                    respondToTrip(buffer);
                 }
                 break;
             case 12:
@@ -1474,9 +1495,9 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 sendETABody.addBoolean(isSet(com.fenvovel.module.nav.NavigationKeys.sendEtaKey));
 
                 sendETAData.append2(StopDataUtils.getStopData(stops));
-                // Sent without checking responder, because respond() ignores the call when no
-                // session is pending.
-                respond(0, sendETAData);
+                // Sent without checking responder, because respondToTrip ignores the call when no
+                // session is pending and none got navigation's last event.
+                respondToTrip(sendETAData);
                 break;
             case 14:
                 com.fenvovel.browsercore.framework.BrowserCore core;

@@ -498,7 +498,8 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 				attributes.putBoolean(BrowserConstants.suspendedKey, true);
 				attributes.put(tripDataKey,flowState.get(tripDataKey));
 				attributes.put(originStopKey,flowState.get(originStopKey));
-				attributes.put(destinationStopKey,flowState.get(destinationStopKey));
+				// the trip's end: a destination picked in route confirm came as an address (lastStops)
+				attributes.put(destinationStopKey,flowState.get(destinationStopKey) != null ? flowState.get(destinationStopKey) : lastStops);
 				attributes.put(MovingMapKeys.mapDataKey,flowState.get(MovingMapKeys.mapDataKey));
 				browserFlow.pushRequest(action == -2147466637 ? 200104 : 200105,attributes);
 				break;

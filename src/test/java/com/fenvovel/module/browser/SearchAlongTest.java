@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.browsercore.api.BrowserSession;
+import com.fenvovel.browsercore.framework.NamedData;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.nav.RouteProgress;
 import com.fenvovel.framework.route.RouteEdge;
@@ -32,8 +33,9 @@ import org.robolectric.RuntimeEnvironment;
  * J17, J18: a page's Drive To (doAction 9001) to a stop, "go" on the route choices (guidance starts, as in
  * GuidanceFromRouteChoicesTest), then the moving map's search item (17104): the page gets "Search Along"
  * with the trip's place on the route (segment, leg, offset into the shape, coordinate index, distance) and the
- * car's position on it as the search's start, not the no-route form; Back on the page returns to guidance. The
- * moving map's menu's Send ETA gives the page the trip's end, and Back returns to guidance again.
+ * car's position on it as the search's start, not the no-route form; Back on the page returns to guidance. A second
+ * search along, the moving map's menu's Send ETA (twice, each with the trip's end) and the trip's end still reach the
+ * page though Back left no step pending, and Back returns to guidance each time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAlongTest
@@ -50,9 +52,16 @@ public class SearchAlongTest
 	    @Override
 	    public void onInput(int priority, DataBuffer data)
 	    {
+		// as a page's step keeps its answer (BrowserSession.onInput), which its page posts
 		reply = data;
+		NamedData answer = new NamedData();
+		answer.key = "result9001";
+		answer.value = data;
+		results = new java.util.Vector();
+		results.addElement(answer);
 	    }
 	};
+	page.setUrl(BaseApplication.getServiceLocator().getActionUrl("BrowserEntry"));
 	TxNode stop = new TxNode();
 	for (long v : new long[] {28, 3787000, -12227000, 0, 0, 1, 0, 0})
 	{
@@ -107,18 +116,21 @@ public class SearchAlongTest
 		&& start.readLong(1) == trip.getPosition().getHeading() && start.readLong(2) == trip.getPosition().getCourse());
 	back(activity);
 
-	// J18: the page waits again (a step pending); the moving map's menu sends the ETA to the trip's end
-	reply = null;
-	BrowserFlow.getInstance().handleAction(page, 0, null, null, "");
-	MenuDriver.selectMenuItem(activity, "Send ETA");
-	for (long end = System.currentTimeMillis() + 30000; reply == null && System.currentTimeMillis() < end; )
+	// after Back no step is pending: the session answered last takes a second search along and Send ETA (twice) to the
+	// page, Send ETA with the trip's end, and the trip's end after them
+	MenuDriver.tap(MenuDriver.command(activity.getWindow().getDecorView(), 17104, false));
+	back(activity, "Fuel Stop");
+	for (int i = 0; i < 2; i++)
 	{
-	    MenuDriver.idle(50);
+	    MenuDriver.selectMenuItem(activity, "Send ETA");
+	    back(activity, "ETA of");
+	    DataBuffer eta = ((NamedData) page.getResults().lastElement()).value;
+	    assertEquals("SendETA", eta.readString(0));
+	    assertTrue("not the trip's end", eta.slice(1).readLong(1) == 3787000 && eta.slice(1).readLong(2) == -12227000);
 	}
-	assertNotNull("no Send ETA to the page", reply);
-	assertEquals("SendETA", reply.readString(0));
-	assertTrue("not the trip's end", reply.slice(1).readLong(1) == 3787000 && reply.slice(1).readLong(2) == -12227000);
-	back(activity);
+	BrowserModule.getInstance().navigationModule.pushRequest(217020, null);
+	assertNotNull("the trip's end not on the page: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Drive To"));
+	assertTrue(!"SendETA".equals(((NamedData) page.getResults().lastElement()).value.readString(0)));
     }
 
     /**
@@ -130,12 +142,18 @@ public class SearchAlongTest
 	// a page of another name than those below it (the stand-in names a page by its URL's last part)
 	String url = BaseApplication.getServiceLocator().getActionUrl("BrowserEntry");
 	com.fenvovel.browsercore.framework.BrowserCore.getInstance().navigate(url + (url.indexOf('?') < 0 ? "?" : "&") + "answer=" + System.nanoTime(), null, false);
+	back(activity, "Drive To");
+    }
+
+    /** The page shows the text over guidance; Back on it returns to guidance. */
+    private static void back(Activity activity, String text) throws Exception
+    {
 	View search = null;
-	for (long end = System.currentTimeMillis() + 30000; (MenuDriver.texts(activity).indexOf("Drive To") < 0 || (search = MenuDriver.command(activity.getWindow().getDecorView(), 17104, false)) != null
+	for (long end = System.currentTimeMillis() + 30000; (!MenuDriver.texts(activity).toString().contains(text) || (search = MenuDriver.command(activity.getWindow().getDecorView(), 17104, false)) != null
 		&& search.isShown()) && System.currentTimeMillis() < end; MenuDriver.idle(50))
 	{
 	}
-	assertTrue("the page is not over guidance", MenuDriver.texts(activity).indexOf("Drive To") >= 0 && (search == null || !search.isShown()));
+	assertTrue("the page is not over guidance: " + MenuDriver.texts(activity), MenuDriver.texts(activity).toString().contains(text) && (search == null || !search.isShown()));
 	MenuDriver.press(activity, android.view.KeyEvent.KEYCODE_BACK);
 	for (long end = System.currentTimeMillis() + 30000; ((search = MenuDriver.command(activity.getWindow().getDecorView(), 17104, false)) == null
 		|| !search.isShown()) && System.currentTimeMillis() < end; MenuDriver.idle(50))
