@@ -94,11 +94,11 @@ public final class OocFlow extends ModuleFlow implements OocKeys {
 
             break;
         }
-	  // Suspends this flow before pushing browser request 201028 with no arguments.
+	  // The trip is over: suspends this flow and hands "Back" to the page that started it (the
+	  // listener read as the trip started), as the list's Back does.
 	  case -2147449637:
             suspend();
-            ModuleFactory mf = ModuleFactory.getInstance();
-            mf.getBrowser().pushRequest(201028, null);
+            localService.onResult(null);
             
             break;
     

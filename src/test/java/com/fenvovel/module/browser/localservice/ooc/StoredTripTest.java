@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
  * is kept (RouteController.pause -> RouteCache); then, with the radio off, the menu's "No Coverage"
  * (DriveToOffCoverageCheck) offers the kept trip's stop instead of the error NoRoutes, and the kept route is found
  * near a fix on it (RouteManager2.getRouteSegments); picked with no fix, its wait box stays until Cancel; picking it there
- * starts guidance on it (MovingMapModel, lastTripKey).
+ * starts guidance on it (MovingMapModel, lastTripKey), and Back on it returns to the page (OocFlow's result "Back").
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredTripTest
@@ -93,5 +93,8 @@ public class StoredTripTest
 	MenuDriver.tap(activity, row);
 	assertTrue("guidance not started on the kept trip: " + MenuDriver.texts(activity), GuidanceFromRouteChoicesTest.awaitGuidance());
 	assertTrue("no kept route's steps", BaseApplication.getInstance().getNavigationController().getTracker().getRoute().getSegmentCount() > 0);
+	// Back on it ends the trip back at the page that offered it, with its "Back" (before: the browser ended, a dark screen)
+	MenuDriver.press(activity, android.view.KeyEvent.KEYCODE_BACK);
+	assertNotNull("not back at the page: " + MenuDriver.texts(activity), MenuDriver.await(activity, "result: {\"CallbackID\":\"Back\"}"));
     }
 }
