@@ -41,8 +41,8 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
 
     protected com.fenvovel.browsercore.api.BrowserView browserView;
     /**
-     * The session still waiting for a reply. respond() clears it after one delivery, so each
-     * session gets at most one answer.
+     * The session still waiting for a reply. respond() clears it after one delivery; only
+     * respondToTrip answers a session again (the one that navigation's last event answered).
      */
     protected com.fenvovel.browsercore.api.BrowserSession responder;
     public EventFilter primaryPanel;
@@ -210,7 +210,8 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             pendingResponder = responder;
             respond(0, value);
         }
-        else if (pendingResponder != null && pendingResponder.url != null && pendingResponder.getResults() != null) {
+        else if (pendingResponder != null && pendingResponder.url != null && pendingResponder.getResults() != null
+                && !pendingResponder.getResults().isEmpty()) {
             ((com.fenvovel.browsercore.framework.NamedData) pendingResponder.getResults().lastElement()).value = value;
             com.fenvovel.browsercore.framework.BrowserCore.getInstance().getWindow().getSettings().session = pendingResponder;
             com.fenvovel.browsercore.framework.BrowserCore.getInstance().onData(0, value);
