@@ -41,8 +41,10 @@ public class EntryStatReporterTest
 	{
 	}
 	assertTrue("no stat queued", StatHolder.instance.getSize() > 0);
-	// as the exit does
+	// as the exit does: its report carries 722, which the exit fills and inserts before the report is built
 	AppController.getInstance().handler.interrupt();
-	assertNotNull("no MISReporting reached the stand-in", SettingsUi.awaitLine(seen, "[stand-in] MISReporting:", 20000));
+	String report = SettingsUi.awaitLine(seen, "[stand-in] MISReporting:", 20000);
+	assertNotNull("no MISReporting reached the stand-in", report);
+	assertTrue(report, report.contains(" 722"));
     }
 }
