@@ -61,7 +61,9 @@ public final class BusinessHourFlow extends ModuleFlow implements BusinessHourSc
       protected final void afterAction(int prev, int next) {
 	        switch (next) {
 	        // Copies the saved rows into the pending request 201021; BrowserConstants.businessHourKey holds what
-	        // BusinessHourPage stored on event type 1 and may be null.
+	        // BusinessHourPage stored on event type 1 and may be null. Back's pop to 5 answers the page the same
+	        // way, with the rows that the page handed in while none were saved.
+	        case 5:
 	        case -2147450647: {
 	            DataBuffer result = (DataBuffer) flowState.get(BrowserConstants.businessHourKey);
 	            AttributeMap attr = new AttributeMap();

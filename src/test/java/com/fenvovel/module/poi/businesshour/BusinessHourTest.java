@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.fenvovel.module.nav.MenuDriver;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
  * J43 from the main menu: "Business Hours" (a page's doAction(10010, [hours], "BusinessHour")) opens the
  * business-hours editor (BusinessHourFlow 33000) with the page's rows; the add row adds a row, a tapped time opens
  * the list of times and the one picked replaces it; Save sends the rows back to the page (BrowserFlow.onCode(16);
- * the stand-in shows what the page got).
+ * the stand-in shows what the page got); Back answers the page with the rows that it handed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessHourTest
@@ -34,6 +35,11 @@ public class BusinessHourTest
 	Activity activity = MenuDriver.toMainMenu();
 	tap(activity, "Business Hours");
 	assertNotNull("the page's hours not shown: " + texts(activity), await(activity, "10:00 am", 10000));
+	// Back (the pop to state 5) leaves the editor for the page, which gets its own rows back
+	MenuDriver.press(activity, KeyEvent.KEYCODE_BACK);
+	assertNotNull("Back left no answer: " + texts(activity), await(activity, "result: Mon-Fri, 9:00 am, 5:00 pm, Sat, 10:00 am, 2:00 pm"));
+	tap(activity, "Business Hours");
+	assertNotNull("the editor not shown again: " + texts(activity), await(activity, "10:00 am", 10000));
 
 	tap(activity, "Add hours");
 	assertNotNull("no row added: " + texts(activity), await(activity, "Closed", 10000));
