@@ -145,6 +145,12 @@ final class Pages {
       elements.append2(element(picks[i], 10010, "RestoreOrignOrDest", here, new Object[] {"place", picked(picks[i], at)}));
       widgets.append2(label("pick" + i, picks[i], lines.length + i, picks[i]));
     }
+    if (picks.length > 0) {
+      // Back on the picker (its onBack, below) goes back to route confirm with no place (RestoreOrignOrDest's empty tag)
+      TxNode none = Wire.node();
+      none.writeString("");
+      elements.append2(element("Back", 10010, "RestoreOrignOrDest", here, new Object[] {"place", none}));
+    }
     if (share >= 0) {
       // the numbers typed on the refer/share screen go back to the page's URL with the address's id
       elements.append2(element("Send To", 10010, "SelectContact", here + (here.indexOf('?') < 0 ? "?" : "&") + "share=" + share, input("Send To", 10010, "SelectContact", at)));
@@ -181,8 +187,16 @@ final class Pages {
     // as it loads, a USCC account's page sets its product type (the carrier's "UN_MAPS": the map offers its call)
     String onLoad = ("USCC".equalsIgnoreCase(StandIn.carrier) ? "MandatoryNode.setProductType(\"UN_MAPS\");" : "")
         + (favorite != null ? " System.doAction(\"Edit Favorite\");" : "");
+    PageScript script = new PageScript();
     if (onLoad.length() > 0) {
-      page.append2(new PageScript().function("onLoad", new String[0], onLoad.trim()).record());
+      script.function("onLoad", new String[0], onLoad.trim());
+    }
+    if (picks.length > 0) {
+      // the picker's Back runs its Back entry and keeps the page for it (FAIL claims the key: BrowserCore.navigateBack)
+      script.function("onBack", new String[0], "System.doAction(\"Back\"); return FAIL;");
+    }
+    if (onLoad.length() > 0 || picks.length > 0) {
+      page.append2(script.record());
     }
     records.append2(page);
     root.append2(records);

@@ -11,8 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12's failures: Go with no destination asks the page for it (as To does), and a route that the servers
- * can't give (the stand-in stopped) is said so.
+ * J12's failures: Go with no destination asks the page for it (as To does), whose Back returns to route confirm
+ * (the user changed his mind), and a route that the servers can't give (the stand-in stopped) is said so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteConfirmGoTest
@@ -22,6 +22,9 @@ public class RouteConfirmGoTest
     {
 	Activity activity = MenuDriver.toMainMenu();
 	assertNotNull(MenuDriver.texts(activity).toString(), MenuDriver.tapUntil(activity, "Route Confirm", "Go"));
+	assertNotNull("no destination asked: " + MenuDriver.texts(activity), MenuDriver.tapUntil(activity, "Go", "result: Select Destination Address"));
+	MenuDriver.press(activity, android.view.KeyEvent.KEYCODE_BACK);
+	assertNotNull("no route confirm after Back: " + MenuDriver.texts(activity), MenuDriver.await(activity, "<bold>To:</bold>"));
 	assertNotNull("no destination asked: " + MenuDriver.texts(activity), MenuDriver.tapUntil(activity, "Go", "result: Select Destination Address"));
 	assertNotNull("no pick back: " + MenuDriver.texts(activity), MenuDriver.tapUntil(activity, "Harbor Plaza", "Go"));
 
