@@ -152,7 +152,7 @@ final class Pages {
     }
     int shown = lines.length + picks.length + (share >= 0 ? 1 : 0);
     int rows = shown + along(url, here, request, elements, widgets, shown);
-    rows += eta(here, request, elements, widgets, rows);
+    rows += eta(url, here, request, elements, widgets, rows);
     for (int i = 0; i < MENU.length; i++) {
       int action = Integer.parseInt(MENU[i][1]);
       // the entry posts back here: without the request's ";?flag=1", which the app's ConnectionInfo.toUrl appends
@@ -196,8 +196,8 @@ final class Pages {
    * J17: the trip's search along (BrowserFlow.onCode(11) posts "Search Along", the place on the route, the car's
    * place and the trip's end under 9001's result): the places ahead of the car toward the trip's end, each picked as
    * a stop by a Drive To labelled "Search Along" whose page keeps the trip's end ("resume" in its URL); once the trip
-   * to the stop is over (9001's next result posted there), the page offers to go on to that end. Adds the entries
-   * from the row given and returns how many.
+   * to the stop is over (9001's next result posted there, or 10010's from Send ETA's Back to Guidance, which keeps
+   * that end too), the page offers to go on to that end. Adds the entries from the row given and returns how many.
    */
   private static int along(String url, String here, TxNode request, TxNode elements, TxNode widgets, int row) {
     TxNode result = reply(request);
@@ -219,7 +219,7 @@ final class Pages {
       }
       return ALONG.length;
     }
-    if (end == null || result == null) {
+    if (end == null || result == null && named(request, "result10010", 0) == null) {
       return 0;
     }
     TxNode destination = Wire.longs(1);
@@ -233,9 +233,10 @@ final class Pages {
   /**
    * J18: Send ETA (BrowserFlow.onCode(13) posts "SendETA", the user's name with whether the ETA is to be sent, and the
    * trip's end under 9001's result): the page tells whose ETA to which end it sends, and its entry back to guidance runs
-   * the redirect BackFromSendETA. Adds the entries from the row given and returns how many.
+   * the redirect BackFromSendETA, posting back with the trip's end that a search along keeps ("resume" in the URL), so
+   * that the stop's trip still offers it. Adds the entries from the row given and returns how many.
    */
-  private static int eta(String here, TxNode request, TxNode elements, TxNode widgets, int row) {
+  private static int eta(String url, String here, TxNode request, TxNode elements, TxNode widgets, int row) {
     TxNode result = reply(request);
     if (result == null || result.limit() == 0 || !"SendETA".equals(result.readString(0)) || result.remaining() < 2) {
       return 0;
@@ -244,7 +245,8 @@ final class Pages {
     String text = "ETA of " + Wire.child(result, 0).readString(0) + " to " + Geo.address((int) end.readLong(1), (int) end.readLong(2))[0];
     System.out.println("[stand-in] send ETA: " + text);
     widgets.append2(label("eta", text, row, null));
-    elements.append2(element("Back to Guidance", 10010, "BackFromSendETA", here, null));
+    java.util.regex.Matcher resume = java.util.regex.Pattern.compile("[?&](resume=[^&;]*)").matcher(url);
+    elements.append2(element("Back to Guidance", 10010, "BackFromSendETA", resume.find() ? here + (here.indexOf('?') < 0 ? "?" : "&") + resume.group(1) : here, null));
     widgets.append2(label("etaBack", "Back to Guidance", row + 1, "Back to Guidance"));
     return 2;
   }

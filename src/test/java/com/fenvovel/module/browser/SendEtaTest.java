@@ -39,5 +39,22 @@ public class SendEtaTest
 
 	MenuDriver.selectMenuItem(activity, "Send ETA");
 	assertNotNull("no ETA to " + to + ": " + MenuDriver.texts(activity), MenuDriver.await(activity, "ETA of Unknown User to " + to));
+
+	// J17 too: in a leg to a stop that the search along's page picks, Send ETA (a while after that guidance shows, as a
+	// user sends it) and its Back to Guidance keep the trip's end, which the page offers once the stop's trip is left
+	assertNotNull(MenuDriver.tapUntil(activity, "Back to Guidance", "Summary"));
+	assertNotNull(MenuDriver.texts(activity).toString(), MenuDriver.tapUntil(activity, "Search", "Fuel Stop"));
+	MenuDriver.tap(activity, "Fuel Stop");
+	GuidanceFromRouteChoicesTest.tapGo();
+	MenuDriver.await(activity, "Summary");
+	MenuDriver.idle(3000);
+	MenuDriver.selectMenuItem(activity, "Send ETA");
+	MenuDriver.tap(activity, "Back to Guidance");
+	assertNotNull(MenuDriver.await(activity, "Summary"));
+	for (long end = System.currentTimeMillis() + 30000; MenuDriver.await(activity, "Drive To", 3000) == null && System.currentTimeMillis() < end; )
+	{
+	    MenuDriver.press(activity, android.view.KeyEvent.KEYCODE_BACK);
+	}
+	assertNotNull("no Continue to the trip's end: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Continue to"));
     }
 }
