@@ -1373,8 +1373,9 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		}
 		else
 		{
-			stateManager.openPage(null, message, null, null, 10, null, null);
+			// The page first, so that the message shows on it when another screen is on top
 			showPrevious(true);
+			stateManager.openPage(null, message, null, null, 10, null, null);
 		}
 	}
 

@@ -228,8 +228,10 @@ public final class BrowserController implements BrowserView, EventFilter {
             try {
                 if (screenStack != null) {
                     // The last stack entry is the page being shown; currentScreen() is the next
-                    // entry.
-                    Model newScreen = (Model) screenStack.getLast();
+                    // entry. Navigation's start (clearBrowserStack) takes the page off the stack:
+                    // then the page itself is shown.
+                    Model page = ((FrameNode) pendingEvent).getContentFrame();
+                    Model newScreen = (Model) (screenStack.remove(page) ? screenStack.getLast() : page);
                     Model oldScreen = currentScreen();
 
                     // apply settings

@@ -28,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
  * is kept (RouteController.pause -> RouteCache); then, with the radio off, the menu's "No Coverage"
  * (DriveToOffCoverageCheck) offers the kept trip's stop instead of the error NoRoutes, and the kept route is found
  * near a fix on it (RouteManager2.getRouteSegments); picked with no fix, its wait box stays until Cancel; picking it there
- * starts guidance on it (MovingMapModel, lastTripKey), and Back on it returns to the page (OocFlow's result "Back").
+ * starts guidance on it (MovingMapModel, lastTripKey), and Back on it returns to the page (OocFlow's result "Back");
+ * with the server out of reach, that page request's failure shows on the page (BrowserCore.onTitle).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredTripTest
@@ -96,5 +97,23 @@ public class StoredTripTest
 	// Back on it ends the trip back at the page that offered it, with its "Back" (before: the browser ended, a dark screen)
 	MenuDriver.press(activity, android.view.KeyEvent.KEYCODE_BACK);
 	assertNotNull("not back at the page: " + MenuDriver.texts(activity), MenuDriver.await(activity, "result: {\"CallbackID\":\"Back\"}"));
+
+	// picked again, and the server out of reach too (the stand-in stopped while its guidance runs): Back shows the page
+	// request's failure on the page (before: the route choices' map, and no Back answered), and Back on it leaves the page
+	MenuDriver.tap(activity, "No Coverage");
+	for (int i = 0; i < 6; i++)
+	{
+	    GuidanceFromRouteChoicesTest.fix();
+	    MenuDriver.idle(1000);
+	}
+	MenuDriver.tap(activity, row);
+	assertTrue("guidance not started on the kept trip again: " + MenuDriver.texts(activity), GuidanceFromRouteChoicesTest.awaitGuidance());
+	MenuDriver.standIn.stop(0);
+	MenuDriver.press(activity, android.view.KeyEvent.KEYCODE_BACK);
+	assertNotNull("no message: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Cannot connect to server"));
+	MenuDriver.press(activity, android.view.KeyEvent.KEYCODE_BACK);
+	MenuDriver.idle(500);
+	assertTrue("the message stays: " + MenuDriver.texts(activity), MenuDriver.await(activity, "No Coverage") != null
+		&& !MenuDriver.texts(activity).toString().contains("Cannot connect to server"));
     }
 }
