@@ -231,7 +231,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                     // entry. Navigation's start (clearBrowserStack) takes the page off the stack:
                     // then the page itself is shown.
                     Model page = ((FrameNode) pendingEvent).getContentFrame();
-                    Model newScreen = (Model) (screenStack.remove(page) ? screenStack.getLast() : page);
+                    Model newScreen = (Model) (screenStack.isShown(page) ? screenStack.getLast() : page);
                     Model oldScreen = currentScreen();
 
                     // apply settings
