@@ -9,6 +9,8 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.stops.Stop;
@@ -99,7 +101,7 @@ public class StoredTripTest
 	assertNotNull("not back at the page: " + MenuDriver.texts(activity), MenuDriver.await(activity, "result: {\"CallbackID\":\"Back\"}"));
 
 	// picked again, and the server out of reach too (the stand-in stopped while its guidance runs): Back shows the page
-	// request's failure on the page (before: the route choices' map, and no Back answered), and Back on it leaves the page
+	// request's failure on the page (before: the route choices' map, and no Back answered), and Back on it closes it on the page
 	MenuDriver.tap(activity, "No Coverage");
 	for (int i = 0; i < 6; i++)
 	{
@@ -110,10 +112,19 @@ public class StoredTripTest
 	assertTrue("guidance not started on the kept trip again: " + MenuDriver.texts(activity), GuidanceFromRouteChoicesTest.awaitGuidance());
 	MenuDriver.standIn.stop(0);
 	MenuDriver.press(activity, android.view.KeyEvent.KEYCODE_BACK);
-	assertNotNull("no message: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Cannot connect to server"));
-	MenuDriver.press(activity, android.view.KeyEvent.KEYCODE_BACK);
-	MenuDriver.idle(500);
+	View message = MenuDriver.await(activity, "Cannot connect to server");
+	assertNotNull("no message: " + MenuDriver.texts(activity), message);
+	// Back on the message goes to its window, the one on top, as Android sends it (the activity's is the menu page's
+	// Back, the app's exit); the message closes before its own 10 s are up, and the menu page shows, the app on the screen
+	message.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	message.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	for (long end = System.currentTimeMillis() + 5000; MenuDriver.texts(activity).toString().contains("Cannot connect to server")
+		&& System.currentTimeMillis() < end; )
+	{
+	    MenuDriver.idle(50);
+	}
 	assertTrue("the message stays: " + MenuDriver.texts(activity), MenuDriver.await(activity, "No Coverage") != null
 		&& !MenuDriver.texts(activity).toString().contains("Cannot connect to server"));
+	assertTrue("the app left the screen", !shadowOf(activity).isTaskMovedToBack());
     }
 }
