@@ -82,7 +82,9 @@ public final class HandlerWorker implements Runnable {
                 }
 
                 // markIdle and wait both happen while wakeLock is held, and enqueue must take
-                // wakeLock to notify, so a wake-up cannot slip in between them and be lost.
+                // wakeLock to notify, so a wake-up cannot slip in between them and be lost. A job
+                // queued after takeTask found none but before markIdle had no idle worker to wake,
+                // so the queue is looked at again before the wait.
                 if (currentTask == null) {
                     // block for up to 10 minutes before trying to get a task again
                     synchronized (wakeLock) {
@@ -90,7 +92,11 @@ public final class HandlerWorker implements Runnable {
                         handler.markIdle(this);
                         long timeout = System.currentTimeMillis() + 10 * 60 * 1000;
                         try {
-                            wakeLock.wait(10 * 60 * 1000);
+                            if (handler.getJobCount() == 0) {
+                                wakeLock.wait(10 * 60 * 1000);
+                            } else {
+                                handler.markBusy(this);
+                            }
                         } catch (Throwable t) {
                             // An interrupted wait leaves the worker off the idle list.
                             handler.markBusy(this);
