@@ -3,9 +3,9 @@ package com.fenvovel.module.browser.ui;
 import com.fenvovel.browsercore.api.ui.Callback;
 
 /**
- * Calls removeCallback off the caller's thread, which queues the callback on the UI dispatcher.
+ * Calls removeCallback from the main looper's queue, which runs the callback on the UI thread.
  */
-final class AsyncShowThread extends Thread {
+final class AsyncShowThread implements Runnable {
 
     private BrowserViewFactory factory;
     private Callback callback;

@@ -1,6 +1,8 @@
 package com.fenvovel.module.browser.ui;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.browsercore.api.UiProvider;
@@ -285,10 +287,12 @@ public class BrowserViewFactory extends UiContext {
 
     @Override
     public final void addCallback(Callback callback) {
-        // From Ice Cream Sandwich on, a new thread hands the callback to removeCallback, which
-        // posts it to the UI dispatcher. Older releases post it through the toolkit directly.
+        // From Ice Cream Sandwich on, the main looper's queue hands the callback to removeCallback,
+        // which runs it on the UI thread after what runs now, in the order the callbacks were
+        // added (a page's ON_LOAD action before its PostSwapTask). Older releases post it through
+        // the toolkit directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            new AsyncShowThread(this, callback).start();
+            new Handler(Looper.getMainLooper()).post(new AsyncShowThread(this, callback));
         } else {
             uiProvider.postCallback(new ShowCallbackAdapter(this, callback));
         }
