@@ -245,6 +245,8 @@ public final class ScreenStack extends Stack implements ItemList {
 					}
 				} else {
 					panel.postInvalidate();
+					// no SwitchScreenCallback to wait for
+					transitionDone = true;
 				}
 				// allow async call to happen
 				synchronized (lock) {
