@@ -209,9 +209,19 @@ public final class MenuDriver
 	v.performClick();
     }
 
-    /** Presses a key (down, then up) as the host does, the activity's focus in step with the window's. */
+    /**
+     * Presses a key (down, then up) as the host does: to the window on top, a dialog's while one shows, else the
+     * activity's, its focus in step with the window's.
+     */
     public static void press(Activity activity, int keyCode)
     {
+	View top = dialog();
+	if (top != null)
+	{
+	    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+	    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	    return;
+	}
 	shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
 	activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 	activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));

@@ -114,10 +114,9 @@ public class StoredTripTest
 	MenuDriver.press(activity, android.view.KeyEvent.KEYCODE_BACK);
 	View message = MenuDriver.await(activity, "Cannot connect to server");
 	assertNotNull("no message: " + MenuDriver.texts(activity), message);
-	// Back on the message goes to its window, the one on top, as Android sends it (the activity's is the menu page's
-	// Back, the app's exit); the message closes before its own 10 s are up, and the menu page shows, the app on the screen
-	message.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	message.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	// Back on the message goes to its window, the one on top (the activity's is the menu page's Back, the app's exit);
+	// the message closes before its own 10 s are up, and the menu page shows, the app on the screen
+	MenuDriver.press(activity, KeyEvent.KEYCODE_BACK);
 	for (long end = System.currentTimeMillis() + 5000; MenuDriver.texts(activity).toString().contains("Cannot connect to server")
 		&& System.currentTimeMillis() < end; )
 	{
