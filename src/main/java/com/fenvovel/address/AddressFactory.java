@@ -16,9 +16,9 @@ import com.fenvovel.framework.stops.StopsManager;
 public class AddressFactory
   implements com.fenvovel.framework.address.AddressFactory
 {
-  protected static AddressFactory instance;
+  protected static volatile AddressFactory instance;
   protected static Object lock = new Object();
-  protected static AddressStore cachedResult = null;
+  protected static volatile AddressStore cachedResult = null;
   
   protected AddressFactory() {}
   
@@ -69,9 +69,10 @@ public class AddressFactory
       {
         if (cachedResult == null)
         {
-          cachedResult = new AddressBook(paramByteMap, paramDataFactory, paramPoiSource, paramStopsManager);
+          AddressStore localAddressStore = new AddressBook(paramByteMap, paramDataFactory, paramPoiSource, paramStopsManager);
           // clear is called only when the store is created, never on a cached one.
-          cachedResult.clear();
+          localAddressStore.clear();
+          cachedResult = localAddressStore;
         }
       }
     }
