@@ -6,7 +6,7 @@ import com.fenvovel.framework.admetrics.AdMetricsSink;
  * Lazily created shared AdMetricsSink for the ad metrics.
  */
 public final class AdMetricsSinkImpl implements AdMetricsSink {
-    private static AdMetricsSink instance = null;
+    private static volatile AdMetricsSink instance = null;
 
     private static Object lock = new Object();
 
@@ -14,14 +14,17 @@ public final class AdMetricsSinkImpl implements AdMetricsSink {
     }
 
     public static AdMetricsSink getInstance() {
-        if (instance == null) {
+        AdMetricsSink result = instance;
+        if (result == null) {
             synchronized (lock) {
-                if (instance == null) {
-                    instance = new AdMetricsSinkImpl();
+                result = instance;
+                if (result == null) {
+                    result = new AdMetricsSinkImpl();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     /**
@@ -29,6 +32,8 @@ public final class AdMetricsSinkImpl implements AdMetricsSink {
      */
     @Override
     public final void flush() {
-        instance = null;
+        synchronized (lock) {
+            instance = null;
+        }
     }
 }
