@@ -69,7 +69,7 @@ public abstract class AppContext {
 	/**
 	 * Static, so all AppContext instances share one map control.
 	 */
-	private static MapViewScreen mapControl;
+	private static volatile MapViewScreen mapControl;
 		
 	/**
 	 * Stays null until setInstance is called. Every instance method used through getInstance
@@ -114,6 +114,9 @@ public abstract class AppContext {
 	private MapViewScreen createMapControl() {
 		if (mapControl == null) {
 	        synchronized (lock) {
+		        if (mapControl != null) {
+		        	return mapControl;
+		        }
 		        int mapType = 8;
 		        if (ServerProxyRegistry.getInstance().getRoute().getInt("GET_MAP_TILE_FROM_IMAGESERVER_DIRECTLY") == 0) {
 		        	mapType = 6;
