@@ -76,7 +76,7 @@ public abstract class BaseApplication implements AudioHost {
 
     protected static BaseApplication sInstance;
 
-    private static ServiceLocator serviceLocator;
+    private static volatile ServiceLocator serviceLocator;
 
     /**
      * Set once the start-up task has run through; the loaders stop early while it is false.
@@ -99,28 +99,28 @@ public abstract class BaseApplication implements AudioHost {
     protected AudioRecorder recorder;
     protected AudioPlayer audioController;
 
-    private CapabilityQuery device;
-    private TemplateCatalog templates;
-    private TraceTarget traceLog;
-    private TraceLogger trace;
-    private ZoomLevels zoomLevels;
-    private NavigationTuner tuner;
-    private AddressStore addressStore;
-    private PreferenceSet preferenceSet;
-    private CliListener commandLine;
-    private RuleFactory ruleFactory;
-    private TurnAudioBuilder turnAudioBuilder;
-    private AudioRouter audioRouter;
-    private StringResource strings;
-    private StringResource secondaryStrings;
-    private AdjustableLevel level;
-    private ConfigStore configStore;
-    private IdleWatchdog idleWatchdog;
-    private SnoozeScheduler snoozeScheduler;
-    private LocationProvider locationClient;
-    private RouteController routeController;
-    private GpsSession gpsSession;
-    private MapController mapModel;
+    private volatile CapabilityQuery device;
+    private volatile TemplateCatalog templates;
+    private volatile TraceTarget traceLog;
+    private volatile TraceLogger trace;
+    private volatile ZoomLevels zoomLevels;
+    private volatile NavigationTuner tuner;
+    private volatile AddressStore addressStore;
+    private volatile PreferenceSet preferenceSet;
+    private volatile CliListener commandLine;
+    private volatile RuleFactory ruleFactory;
+    private volatile TurnAudioBuilder turnAudioBuilder;
+    private volatile AudioRouter audioRouter;
+    private volatile StringResource strings;
+    private volatile StringResource secondaryStrings;
+    private volatile AdjustableLevel level;
+    private volatile ConfigStore configStore;
+    private volatile IdleWatchdog idleWatchdog;
+    private volatile SnoozeScheduler snoozeScheduler;
+    private volatile LocationProvider locationClient;
+    private volatile RouteController routeController;
+    private volatile GpsSession gpsSession;
+    private volatile MapController mapModel;
 
     public static BaseApplication getInstance() {
         return sInstance;
@@ -713,16 +713,18 @@ public abstract class BaseApplication implements AudioHost {
      * GPS session factory.
      */
     public GpsSession getGpsSession() {
-        if (gpsSession == null) {
+        GpsSession session = gpsSession;
+        if (session == null) {
             synchronized (sLock) {
                 if (gpsSession == null) {
                     gpsSession = AppContext.getGps().createSession(getCommManager(),
                             getServiceLocator().createHostByAction("CellTower"), getDataFactory(), getGpsService(),
                             getTaskScheduler());
                 }
+                session = gpsSession;
             }
         }
-        return gpsSession;
+        return session;
     }
 
     /**
@@ -734,15 +736,17 @@ public abstract class BaseApplication implements AudioHost {
     }
 
     public LocationProvider getLocationClient() {
-        if (locationClient == null) {
+        LocationProvider client = locationClient;
+        if (client == null) {
             synchronized (sLock) {
                 if (locationClient == null) {
                     locationClient = AppContext.getLocation().createProvider(getGpsService(), getGpsProvider(), getDataFactory(),
                             DataStoreRegistry.getStore(45), getCommManager(), getModule(), getTaskScheduler());
                 }
+                client = locationClient;
             }
         }
-        return locationClient;
+        return client;
     }
 
     /**
@@ -750,7 +754,8 @@ public abstract class BaseApplication implements AudioHost {
      * store 18 "route_data_index"), on thread 5.
      */
     public RouteController getRouteController() {
-        if (routeController == null) {
+        RouteController controller = routeController;
+        if (controller == null) {
             synchronized (sLock) {
                 if (routeController == null) {
                     routeController = AppContext.getRoute().createController(this,
@@ -758,9 +763,10 @@ public abstract class BaseApplication implements AudioHost {
                             ThreadRegistry.getThread(5), getAdjustableLevel(), getBitOps(), getTuner(),
                             DataStoreRegistry.getStore(18), DataStoreRegistry.getStore(19), getDataFactory(), getStopManager());
                 }
+                controller = routeController;
             }
         }
-        return routeController;
+        return controller;
     }
 
     /**
@@ -775,7 +781,8 @@ public abstract class BaseApplication implements AudioHost {
      * and 6 and drawing their features with the label renderer that its controller is handed.
      */
     public MapController getMapModel() {
-        if (mapModel == null) {
+        MapController model = mapModel;
+        if (model == null) {
             synchronized (sLock) {
                 if (mapModel == null) {
                     mapModel = getMapFactory().createController(this, ThreadRegistry.getThread(11),
@@ -784,9 +791,10 @@ public abstract class BaseApplication implements AudioHost {
                             new com.fenvovel.map60.RouteLabelRenderer(getDataStore(), BufferHolder.getBuffer(), getZoomLevels(), getScreen()),
                             getZoomLevels());
                 }
+                model = mapModel;
             }
         }
-        return mapModel;
+        return model;
     }
 
     /**
@@ -856,10 +864,12 @@ public abstract class BaseApplication implements AudioHost {
 
     /** The queues of the worker threads. */
     public CommandQueue getCommandQueue() {
-        if (commandQueue == null) {
-            commandQueue = new CommandQueue();
+        synchronized (sLock) {
+            if (commandQueue == null) {
+                commandQueue = new CommandQueue();
+            }
+            return commandQueue;
         }
-        return commandQueue;
     }
 
     /** The app whose pause ends it (as the exit trigger does). */
