@@ -7,7 +7,7 @@ import com.fenvovel.framework.data.HandlePool;
  * 
  */
 public class BufferHolder {
-	private static HandlePool buffer = null;
+	private static volatile HandlePool buffer = null;
 	
 	/**
 	 * Created once, under BaseApplication.sLock, with a size of 1024. The AppContext instance must
