@@ -17,10 +17,11 @@ public final class CachedTrace implements TraceTarget {
 	private static final Object CLEAR_TYPE = new Integer(-2);
 
 	public CachedTrace(boolean active) {
+		this.enabled = active;
 	}
 
 	/**
-	 * enabled starts false, and only clears and drops the cache when enabled is true and a cache
+	 * enabled starts as the constructor's active argument, and only clears and drops the cache when enabled is true and a cache
 	 * is set.
 	 */
 	public final void release() {
