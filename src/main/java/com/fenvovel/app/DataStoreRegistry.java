@@ -113,7 +113,7 @@ public final class DataStoreRegistry {
 							ShortcutManager.getInstance();
 						} else {
 							ShortcutManager.getInstance();
-							if (prefix.equals(ShortcutManager.appName)) {
+							if (prefix != null && prefix.equals(ShortcutManager.appName)) {
 								ShortcutManager.getInstance();
 							}
 
@@ -179,6 +179,9 @@ public final class DataStoreRegistry {
 	 * Flushes only stores already opened and skips null slots.
 	 */
 	public static void flushAll() {
+		if (stores == null) {
+			return;
+		}
 		for (int i = 0; i < stores.length; i++) {
 			if (stores[i] != null) {
 				synchronized (BaseApplication.sLock) {
@@ -197,6 +200,9 @@ public final class DataStoreRegistry {
 	public static void initAll() {
 
 		AppController.getInstance().ready = false;
+		if (stores == null) {
+			stores = new ByteMap[storeLimits.length];
+		}
 
 		for (int i = 0; i < stores.length; i++) {
 			if (stores[i] == null) {
