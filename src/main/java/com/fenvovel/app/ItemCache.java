@@ -9,7 +9,7 @@ import com.fenvovel.framework.data.ObjectStore;
  */
 public abstract class ItemCache {
 	protected static ItemCache instance;
-	private ObjectStore[] items;
+	private volatile ObjectStore[] items;
 	private static final boolean purgableFlags[] = { true, true, true, true, true, true,
 		true, true, true, true };
 	
@@ -27,8 +27,12 @@ public abstract class ItemCache {
 	 * and the null check is repeated inside the lock.
 	 */
 	public final ObjectStore getItem(int index) {
-		if (items == null)
-			items = new ObjectStore[getIds().length];
+		if (items == null) {
+			synchronized(BaseApplication.sLock) {
+				if (items == null)
+					items = new ObjectStore[getIds().length];
+			}
+		}
 		
 		if (items[index] == null) {
 			synchronized(BaseApplication.sLock) {
