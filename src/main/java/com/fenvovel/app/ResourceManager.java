@@ -49,11 +49,13 @@ public abstract class ResourceManager implements Connection {
      * builds a fresh store with the current locale.
      */
     public static void clearResources() {
-        for (int i = 0; i < resources.length; i++) {
-            if (resources[i] != null) {
-                resources[i].close();
+        synchronized (BaseApplication.sLock) {
+            for (int i = 0; i < resources.length; i++) {
+                if (resources[i] != null) {
+                    resources[i].close();
+                }
+                resources[i] = null;
             }
-            resources[i] = null;
         }
     }
 
@@ -85,7 +87,8 @@ public abstract class ResourceManager implements Connection {
         if (file < 0 || file >= resources.length) {
             return null;
         }
-        if (resources[file] == null) {
+        ResourceStore store = resources[file];
+        if (store == null) {
             synchronized (BaseApplication.sLock) {
                 if (resources[file] == null) {
                     ByteMap res1 = null;
@@ -112,9 +115,10 @@ public abstract class ResourceManager implements Connection {
                     // the new locale.
                     resources[file] = AppContext.getInstance().getResources().open(moduleNames[file], res1, res2, ItemCache.getInstance().getItem(1), locale, AppContext.getInstance().getDataStore(), instance);
                 }
+                store = resources[file];
             }
         }
-        return resources[file];
+        return store;
     }
 
     /**
