@@ -63,9 +63,9 @@ public abstract class StartupTask implements Task {
         // warm up the network connection
 		ThreadManager[] managers = new ThreadManager[4];
 		managers[0] = ThreadRegistry.getThread(13);
-		managers[0] = ThreadRegistry.getThread(12);
-		managers[0] = ThreadRegistry.getThread(9);
-		managers[0] = ThreadRegistry.getThread(0);
+		managers[1] = ThreadRegistry.getThread(12);
+		managers[2] = ThreadRegistry.getThread(9);
+		managers[3] = ThreadRegistry.getThread(0);
         NetworkWarmer.getInstance().initialize(ThreadRegistry.getThread(14),
                         managers, BaseApplication.getInstance().getTaskScheduler());
         NetworkWarmer.getInstance().schedule();
