@@ -22,6 +22,7 @@ public final class ThreadRegistry {
 	 * cleared before it is returned.
 	 */
 	public static ThreadManager getThread(int type) {
+		synchronized (BaseApplication.sLock) {
 		if (threads == null) {
 			threads = new ThreadManager[threadPriorities.length];
 		}
@@ -40,6 +41,7 @@ public final class ThreadRegistry {
 			}
 		}
 		return threads[type];
+		}
 	}
 
 	/**
@@ -60,7 +62,7 @@ public final class ThreadRegistry {
 
 	public static void pauseAll() {
 		synchronized (BaseApplication.sLock) {
-			for (int i = 0; i < threads.length; i++) {
+			for (int i = 0; threads != null && i < threads.length; i++) {
 				if (threads[i] != null) {
 					threads[i].stopAll();
 				}
@@ -73,7 +75,7 @@ public final class ThreadRegistry {
 	 */
 	public static void pauseNonCserver() {
 		synchronized (BaseApplication.sLock) {
-			for (int i = 0; i < threads.length; i++) {
+			for (int i = 0; threads != null && i < threads.length; i++) {
 
 				if (2 != i && threads[i] != null) {
 					threads[i].stopAll();
