@@ -46,7 +46,11 @@ public class BeepEndTask implements Task {
                     player.setOnCompletionListener(owner);
                     player.setOnErrorListener(owner);
                     AssetFileDescriptor afd = AndroidDataManager.getInstance().context.getAssets().openFd("audio/beep_end.wav");
-                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    try {
+                        player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    } finally {
+                        afd.close();
+                    }
                     player.prepare();
                     player.start();
                     owner.lock.wait(1000);
