@@ -113,7 +113,7 @@ public class ModuleFactory extends com.fenvovel.module.ModuleFactory {
 
 	@Override
 	public EntryFlow createEntry(FlowNode dst) {
-		return new AndroidEntryModule(null);
+		return new AndroidEntryModule(dst);
 	}
 
 	@Override
@@ -123,6 +123,6 @@ public class ModuleFactory extends com.fenvovel.module.ModuleFactory {
 
 	@Override
 	public final CommuteAlertFlow createCommuteAlert(final FlowNode node) {
-		return new AndroidCommuteAlertFlow(null);	
+		return new AndroidCommuteAlertFlow(node);	
 	}
 }//end class
