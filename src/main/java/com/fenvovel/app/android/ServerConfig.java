@@ -625,7 +625,7 @@ public final class ServerConfig extends CommManager {
   }
 
   @Override
-  public final com.fenvovel.framework.comm.CommManager getTertiaryComm() {
+  public final synchronized com.fenvovel.framework.comm.CommManager getTertiaryComm() {
     if (this.tertiaryComm == null) {
       this.tertiaryComm = createComm(ThreadRegistry.getThread(12),
                                      null);
