@@ -60,7 +60,7 @@ import com.fenvovel.ui.uilite.route.RouteFactory;
  * instances.
  */
 public final class ServiceProvider extends AppContext {
-    public static Toolkit uiFramework;
+    public static volatile Toolkit uiFramework;
 
     private static GpsProvider gpsProvider;
 
@@ -94,17 +94,18 @@ public final class ServiceProvider extends AppContext {
                     TaskScheduler scheduler = getThreadPool().createScheduler(viewThread);
                     scheduler.useFastInterval(100);
                     final ThreadManager portal = ThreadRegistry.getThread(10);
-                    uiFramework = new UiComponentFactory(scheduler, new UiHelperProvider(this),
+                    final Toolkit toolkit = new UiComponentFactory(scheduler, new UiHelperProvider(this),
                             AndroidPlatform.getInstance().getTraceLogger(), AndroidPlatform.getInstance().getTraceLog(),
                             ItemCache.getInstance().getItem(4), ItemCache.getInstance().getItem(2),
                             ItemCache.getInstance().getItem(3), AndroidPlatform.getInstance().getBitOps(),
                             AndroidDataManager.getInstance().context, portal);
                     final ResourceStore resourceStore = ResourceManager.getInstance().getResource(0);
-                    resourceStore.attachScreen(uiFramework);
+                    resourceStore.attachScreen(toolkit);
                     // The look-and-feel needs the store, the toolkit and the scheduler, so it is
                     // set only after all three exist.
-                    uiFramework.setLnfFactory(new LnfFactory(resourceStore, uiFramework, scheduler));
-                    uiFramework.setTitleLabel(new TitleLabel(uiFramework));
+                    toolkit.setLnfFactory(new LnfFactory(resourceStore, toolkit, scheduler));
+                    toolkit.setTitleLabel(new TitleLabel(toolkit));
+                    uiFramework = toolkit;
                 }
             }
         }
