@@ -83,7 +83,7 @@ public final class BoostResourceManager extends ResourceManager
            storeBytes(buff, 119000009);       	   
         }
          
-         if("SN_lite".equalsIgnoreCase(bundle))
+         if("TN_lite".equalsIgnoreCase(bundle))
             applyServerTree(buff);
       }
       else
