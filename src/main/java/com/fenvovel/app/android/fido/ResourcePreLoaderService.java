@@ -103,9 +103,7 @@ public class ResourcePreLoaderService extends Service implements Runnable {
 					// application.
 					if ("SprintPCS".equalsIgnoreCase(AppSettings.getInstance().region)) {
 						ResourceManager.setInstance(SprintPreferenceModule.getInstance());
-					}
-
-					if ("Boost".equalsIgnoreCase(AppSettings.getInstance().region)) {
+					} else if ("Boost".equalsIgnoreCase(AppSettings.getInstance().region)) {
 						ResourceManager.setInstance(BoostResourceManager.getInstance());
 					} else if ("T-Mobile".equalsIgnoreCase(AppSettings.getInstance().region)) {
 						ResourceManager.setInstance(TmoPreferenceModule.getInstance());
@@ -183,7 +181,14 @@ public class ResourcePreLoaderService extends Service implements Runnable {
 					Thread.sleep(5000);
 				}
 			} catch (Throwable t) {
-			
+				// release the loader marker so the next pass runs the initialization again
+				if (AndroidDataManager.getInstance().preloader == this) {
+					AndroidDataManager.getInstance().preloader = null;
+				}
+				try {
+					Thread.sleep(5000);
+				} catch (InterruptedException e) {
+				}
 			}
 		}
 	}
