@@ -5,6 +5,7 @@ import com.fenvovel.framework.audio.AudioCache;
 import com.fenvovel.framework.data.BitOps;
 import com.fenvovel.framework.data.ByteMap;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -33,8 +34,18 @@ public abstract class BaseAudioSource {
     else if (buffer.getData() == null) {
       if (buffer.getSource() != null) {
         final InputStream is = getClass().getResourceAsStream(buffer.getSource());
-        result = new byte[is.available()];
-        is.read(result);
+        try {
+          ByteArrayOutputStream bos = new ByteArrayOutputStream();
+          byte[] buf = new byte[1024];
+          int n;
+          while ((n = is.read(buf)) != -1) {
+            bos.write(buf, 0, n);
+          }
+          result = bos.toByteArray();
+        }
+        finally {
+          is.close();
+        }
       }
       else {
         // The sample rate field doubles as the lookup key. The value -1 means there is no stored
