@@ -75,7 +75,8 @@ public class AndroidAudioRecorder implements Task {
         // Holds half as many shorts as the byte size.
         final short[] buffer = new short[bufferSize / 2];
         
-        record.startRecording();
+        try {
+          record.startRecording();
         
         while (recording && !stopRequested && System.currentTimeMillis() - startTime < maxDuration) {
           // read returns a count of shorts, not bytes. A negative error count skips the write
@@ -94,7 +95,14 @@ public class AndroidAudioRecorder implements Task {
         
         // The stream is closed before the recorder is stopped.
         dos.close();
-        record.stop();
+        }
+        finally {
+          try {
+            record.stop();
+          }
+          catch (IllegalStateException e) {}
+          record.release();
+        }
       }
 
 // ====== Android Recorder ===================================== //
