@@ -163,6 +163,15 @@ public class AndroidMediaRecorder implements Task {
       // The tail-reading handle is closed before the file is read again.
       if (randomAccessFile != null) {
         try {
+          final byte[] tail = new byte[256];
+          int lenRead;
+          while ((lenRead = randomAccessFile.read(tail)) > 0) {
+            outputHandler.getOutputStream().write(tail, 0, lenRead);
+          }
+        }
+        catch (Throwable t) {
+        }
+        try {
           randomAccessFile.close();
         }
         catch (Throwable t) {
@@ -199,8 +208,8 @@ public class AndroidMediaRecorder implements Task {
         }
       }
       try {
-        // The file is only marked for deletion at VM exit, not removed now.
-        f.deleteOnExit();
+        // The file is removed once its bytes have been copied or read.
+        f.delete();
       }
       catch (Exception e) {
       }
@@ -228,7 +237,6 @@ public class AndroidMediaRecorder implements Task {
   public final void run(final int threadPriority) {
     if (handsetSettings != null && handsetSettings.queryCapability(4) == 997) return;
     recording = true;
-    stopRequested = false;
     started = false;
     try {
       // The name always ends in .amr, whatever the chosen format.
