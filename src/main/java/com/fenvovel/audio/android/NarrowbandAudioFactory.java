@@ -20,7 +20,7 @@ public final class NarrowbandAudioFactory extends AudioSource
 
 	private static AudioSource singleton;
 
-	private static AudioPlayer engine;
+	private static volatile AudioPlayer engine;
 
 	private Context context;
 
