@@ -21,20 +21,23 @@ public class BrowserKeyHandler {
      * OK, and null for any other code, an empty reply or an exception.
      */
     public static String resolveUrl(String url) {
+	HttpURLConnection con = null;
+	InputStream in = null;
 	try {
 	    // The argument is URL-encoded as UTF-8 so it travels as a single query parameter.
 	    String test = "http://api.lookup.example/api/services/url/lookupUrl?url=" + URLEncoder.encode(url, "UTF-8");
 	    URL serviceurl = new URL(test);
-	    HttpURLConnection con = (HttpURLConnection) serviceurl.openConnection();
+	    con = (HttpURLConnection) serviceurl.openConnection();
 
 	    con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 	    con.setRequestProperty("responseDataFormat", "JSON");
 
 	    con.setRequestMethod("GET");
 	    con.setDoInput(true);
-	    // This bounds only connecting, at 20000 ms; no read timeout is set here.
+	    // This bounds connecting and each read, at 20000 ms.
 	    con.setConnectTimeout(20000);
-	    InputStream in = con.getInputStream();
+	    con.setReadTimeout(20000);
+	    in = con.getInputStream();
 	    char c = 0;
 	    StringBuffer data = new StringBuffer();
 	    // Each byte read becomes one char; no charset decoding is applied.
@@ -67,6 +70,16 @@ public class BrowserKeyHandler {
 	    return null;
 	} catch (Exception e) {
 	    return null;
+	} finally {
+	    if (in != null) {
+		try {
+		    in.close();
+		} catch (Exception e) {
+		}
+	    }
+	    if (con != null) {
+		con.disconnect();
+	    }
 	}
     }
 
