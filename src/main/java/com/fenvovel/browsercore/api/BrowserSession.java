@@ -77,7 +77,7 @@ public class BrowserSession {
 	} else if (4 == priority) {
 	    listener.onData(4, data);
 	    return;
-	} else if (priority == 0 && steps.size() > index) {
+	} else if (priority == 0 && steps != null && steps.size() > index) {
 	    CachePolicy step = (CachePolicy) steps.elementAt(index);
 	    if (step != null) {
 		int flag = step.priority;
