@@ -120,7 +120,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			for (int i = 0; i < params.size(); i++)
 			{
 				NamedData nvp = (NamedData) params.elementAt(i);
-				if (nvp != null)
+				if (nvp != null && nvp.value != null)
 				{
 					data.put(nvp.key, nvp.value);
 				}
@@ -340,7 +340,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			Page created = viewFactory.createView(item);
 			// Keeps the fragment of the requested URL. If currentUrl is "list#2" and the built
 			// page is "list", the page is renamed "list#2".
-			if (matchesPage(currentUrl, created.getPageName()))
+			if (created != null && matchesPage(currentUrl, created.getPageName()))
 			{
 				created.setPageName(currentUrl);
 			}
