@@ -19,7 +19,7 @@ import org.json.me.JSONObject;
  */
 public final class DataCacheImpl implements DataCache {
 	/**
-	 * Created lazily by getInstance and never reset, not even by release.
+	 * Created lazily by getInstance, and created again by it after release.
 	 */
 	private static DataCache instance;
 
@@ -99,10 +99,10 @@ public final class DataCacheImpl implements DataCache {
 			final ByteMap secondaryData, ByteMap tertiaryData,
 			final ByteMap performanceData, final DataFactory config,
 			final UiContext uiHost) {
-		// Locks on the interface class; later calls return the first instance and ignore all their
-		// arguments.
+		// Locks on the interface class; later calls return the current instance and ignore all
+		// their arguments, until release has emptied it.
 		synchronized (DataCache.class) {
-			if (instance == null) {
+			if (instance == null || ((DataCacheImpl) instance).requestMap == null) {
 				instance = new DataCacheImpl(primaryData, secondaryData,
 						tertiaryData, config, uiHost);
 			}
@@ -318,6 +318,7 @@ public final class DataCacheImpl implements DataCache {
 				}
 				requestWithCallback(primaryGroup, KEY_9022, key, cargs, entry,
 						json);
+				return true;
 			} catch (final CacheException ex) {
 
 			}
@@ -339,6 +340,7 @@ public final class DataCacheImpl implements DataCache {
 				}
 				requestWithCallback(primaryGroup, KEY_9023, key, cargs, entry,
 						json);
+				return true;
 			} catch (final CacheException ex) {
 
 			}
@@ -356,6 +358,7 @@ public final class DataCacheImpl implements DataCache {
 				}
 				requestWithCallback(primaryGroup, KEY_9024, key, cargs, entry,
 						json);
+				return true;
 			} catch (final CacheException ex) {
 
 			}
@@ -363,8 +366,8 @@ public final class DataCacheImpl implements DataCache {
 		default:
 			break;
 		}
-		// Returns true even when the retry also failed.
-		return true;
+		// Returns false when the retry also failed.
+		return false;
 	}
 
 	/**
@@ -486,7 +489,7 @@ public final class DataCacheImpl implements DataCache {
 	 * Release all caches.
 	 */
 	public final void release() {
-		// The singleton survives release with null fields, and getInstance keeps returning it. Of
+		// The released singleton keeps null fields, and getInstance then creates a new one. Of
 		// the readers, only getDefaultData checks for null.
 		if (requestMap != null) {
 			requestMap.clear();
