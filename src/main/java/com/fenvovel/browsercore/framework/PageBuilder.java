@@ -319,6 +319,9 @@ final class PageBuilder implements ViewFactory {
                         DataBuffer slice2 = slice.slice(i2);
                         if (slice2 != null) {
                             BrowserSession buildPageElement = buildPageElement(slice2, createPage);
+                            if (buildPageElement == null) {
+                                continue;
+                            }
                             if (createPage.namedElements == null) {
                                 createPage.namedElements = new Hashtable<>();
                             }
