@@ -233,6 +233,10 @@ public class PageCache {
             }
         }
 
+        if (slotBits == null) {
+            rebuildSlots();
+        }
+
         //init the hash table and the LRU list for the page map
         pageMap = new Hashtable();
         lruOrder = new Vector(maxMemory);
@@ -396,10 +400,30 @@ public class PageCache {
                     slotBits[i] = array.getInt(i);
                 }
             } catch (UnsupportedEncodingException ex) {
+                slotBits = null;
             } catch (JSONException ex) {
+                slotBits = null;
             }
         } else {
             slotBits = new int[16];
+        }
+    }
+
+    private void rebuildSlots() {
+        slotBits = new int[16];
+        Enumeration e = groups.elements();
+        while (e.hasMoreElements()) {
+            JSONObject dataGroup = (JSONObject) e.nextElement();
+            Enumeration keys = dataGroup.keys();
+            while (keys.hasMoreElements()) {
+                JSONObject sc = dataGroup.optJSONObject((String) keys.nextElement());
+                if (sc != null) {
+                    int id = sc.optInt("id", 0) - 1;
+                    if (id >= 0 && id < slotBits.length * 32) {
+                        slotBits[id >> 5] |= 1 << (id & 31);
+                    }
+                }
+            }
         }
     }
 
@@ -459,13 +483,14 @@ public class PageCache {
     public final ScriptHandle getPage(Integer group, String key) {
         DataBuffer buffer;
         ScriptHandle result = null;
+        String memKey = group + ":" + key;
 
         // get the item from the list
-        if (pageMap.containsKey(key)) {
+        if (pageMap.containsKey(memKey)) {
             //rebuild the LRU
-            result = (ScriptHandle) pageMap.get(key);
-            lruOrder.removeElement(key);
-            lruOrder.addElement(key);
+            result = (ScriptHandle) pageMap.get(memKey);
+            lruOrder.removeElement(memKey);
+            lruOrder.addElement(memKey);
         } else {
             JSONObject dataGroup = (JSONObject) groups.get(group);
 
@@ -518,8 +543,8 @@ public class PageCache {
                             }
 
                         }
-                        pageMap.put(key, result);
-                        lruOrder.addElement(key);
+                        pageMap.put(memKey, result);
+                        lruOrder.addElement(memKey);
                     }
                 }
 
@@ -562,7 +587,7 @@ public class PageCache {
         // clear the item from the fast cache if it's there
         String name = key;
         // The in-memory copy is dropped first, so a later getPage reloads the newly written bytes.
-        evict(name);
+        evict(group + ":" + name);
 
         // look up the entry in the group
         JSONObject sc;
@@ -602,14 +627,14 @@ public class PageCache {
         // now write the buffer to record storage
         boolean save = false;
         // Words equal to -1 have all 32 bits set and are skipped. The first clear bit in the first
-        // word that has one becomes the new slot. If every slot is taken, nothing is stored and no
+        // word that has one, other than the id used by indexKey, becomes the new slot. If every slot is taken, nothing is stored and no
         // exception is thrown.
         for (int i = 0; i < slotBits.length; i++) {
             if (slotBits[i] != -1) {
                 int v = slotBits[i];
                 for (int j = 0; j < 32; j++) {
                     int value = 1 << j;
-                    if ((value & v) == 0) {
+                    if ((value & v) == 0 && (i << 5) + j + 1 != indexKey.intValue()) {
                         // the slot was empty, reserve and save the value
                         Integer store_id2 = (i << 5) + j + 1;
                         try {
@@ -735,8 +760,7 @@ public class PageCache {
     public final void clearGroup(Integer group) {
         JSONObject dataGroup;
 
-        // Memory is cleared for every group, not only this one, because pageMap is keyed by name
-        // alone.
+        // Memory is cleared for every group, not only this one.
         pageMap.clear();
         lruOrder.removeAllElements();
 
@@ -766,7 +790,7 @@ public class PageCache {
         String name;
 
         name = key;
-        evict(name);
+        evict(group + ":" + name);
 
         dataGroup = (JSONObject) groups.get(group);
         // A missing key releases no slot and adds no pending write, but saveIfNeeded still runs.
