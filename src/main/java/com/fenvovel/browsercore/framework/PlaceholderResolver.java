@@ -67,9 +67,11 @@ public class PlaceholderResolver {
 
             str = str.substring(index + 2); // skip past the $(;
             index = str.indexOf(')');
-            if (index >= 0) {
-                key = str.substring(0, index);
+            if (index < 0) {
+                buff.append("$(");
+                break;
             }
+            key = str.substring(0, index);
 
             String translated = null;
             try {
