@@ -180,7 +180,7 @@ public class TextPageLoader implements Callback {
 					String sub4 = "";
 					boolean found = false;
 					if (i + 3 < length) {
-						sub4 = text.substring(i + 3);
+						sub4 = text.substring(i, i + 4);
 						if ("&lt;".equals(sub4)) {
 							ch = '<';
 							found = true;
@@ -189,14 +189,14 @@ public class TextPageLoader implements Callback {
 							found = true;
 						}
 						if (found)
-							i += 2;
+							i += 3;
 					}
 				}
 
 				{
 					String sub5 = "";
 					boolean found = false;
-					if (i + 6 < length) {
+					if (i + 6 <= length) {
 						sub5 = text.substring(i, i + 6);
 						if ("&nbsp;".equals(sub5)) {
 							ch = ' ';
@@ -212,7 +212,7 @@ public class TextPageLoader implements Callback {
 				{
 					String sub5 = "";
 					boolean found = false;
-					if (i + 8 < length) {
+					if (i + 8 <= length) {
 						sub5 = text.substring(i, i + 8);
 						if ("&middot;".equals(sub5)) {
 							ch = '\u00B7';
@@ -227,7 +227,7 @@ public class TextPageLoader implements Callback {
 			}
 
 			// we need to keep track of bold and italic modes.
-			if (ch == '<') {
+			if (ch == '<' && text.charAt(i) == '<') {
 				// look for the ending tag:
 				close = false;
 				String tag = "";
@@ -438,9 +438,10 @@ public class TextPageLoader implements Callback {
 
 		// When the limit stops the loop early, the rest of the text becomes one final row of type
 		// 59. It is prefixed with tags for the current row's tokens that are not closed.
-		if (maxLines > 0 && i < length - 1) {
+		if (maxLines > 0 && i < length) {
 
 			String sub = text.substring(i);
+			close = false;
 
 			// ends with ellipsis
 			if (!currentRow.tokens.isEmpty()) {
