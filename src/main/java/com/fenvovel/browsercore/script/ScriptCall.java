@@ -14,7 +14,7 @@ public class ScriptCall {
 
     public ScriptCall(int i, Object obj) {
         this.opcode = i;
-        this.value = null;
+        this.value = obj;
     }
 
     /**
@@ -32,7 +32,7 @@ public class ScriptCall {
     }
 
     public void setOpcode(int i) {
-        this.opcode = 1;
+        this.opcode = i;
     }
 
     public void setValue(Object obj) {
