@@ -23,8 +23,8 @@ import java.util.Vector;
  * runs with background runs.
  */
 public final class FScriptEngine extends ScriptBase implements ScriptHost{
-	static boolean executing = false;
-	private static boolean busy = false; 
+	static volatile boolean executing = false;
+	private static volatile boolean busy = false; 
 	private ScriptFunction handler;
 	private Page uiScreen;	
 	private DataCache pageRegistry;
@@ -55,7 +55,7 @@ public final class FScriptEngine extends ScriptBase implements ScriptHost{
      * Context is stored in fields first, so callbacks such as getUi and getVariables see this
      * call's page. Returns null when the function is absent.
      */
-    final Object runFunction(final ScriptData script, final String functionName, final Hashtable variables, 
+    final synchronized Object runFunction(final ScriptData script, final String functionName, final Hashtable variables, 
     		final Page screen, final BrowserView context, final DataCache pageRegistry, Vector args) {
     	long start = System.currentTimeMillis();
         this.variables = variables;
@@ -163,9 +163,10 @@ public final class FScriptEngine extends ScriptBase implements ScriptHost{
 		}catch (Exception ex) {
 			if(ex instanceof ScriptException)
 				throw (ScriptException)ex;
-			// JSONException is rethrown unchecked. Other exceptions are dropped, leaving ret null.
+			// JSONException is rethrown unchecked. Other exceptions are reported as ScriptException.
 			if(ex instanceof JSONException)
 				throw rethrowUnchecked(ex);
+			throw new ScriptException(ex.toString());
 		}
 
         if (ret == null) {
