@@ -517,7 +517,7 @@ public class FScriptFunctions
                     url = (String) obj1;
                 }
                 String title = null;
-                if(args.size()==7)
+                if(args.size()>=7)
                 {
                     obj2=args.elementAt(6);
                     if(obj2 != ScriptHost.NULL_VALUE)
@@ -1343,7 +1343,7 @@ public class FScriptFunctions
             {
 
                 Page page = scriptHost.getUi();
-                Object arg = getArgument(args, 0);
+                Object arg = args.elementAt(0);
                 if (arg == ScriptHost.NULL_VALUE)
                 {
                     page.resourceName = null;
