@@ -50,12 +50,12 @@ final class ScriptReader {
     }
     
     /**
-     * Steps back one token. If the word four bytes back is 9100, 9500 or 9600, it is taken as a
+     * Steps back one token. If the word four bytes back is 9100, 9500, 9600 or 9000, it is taken as a
      * token with an index, so position moves back 4. Needs position of at least 4.
      */
     public final void rewind() {
         char c2 = readShort(position-4);
-        if (c2 == 9100 || c2 == 9500 || c2 == 9600) {
+        if (c2 == 9100 || c2 == 9500 || c2 == 9600 || c2 == 9000) {
             position -= 2;
         }
         position -= 2;
