@@ -53,7 +53,7 @@ public abstract class AbstractBinaryReceiver extends AbstractComm {
             handler.enqueue(config, true);
             Thread.yield();
             reportProgress((byte) 4,
-                           (pos * 100) / dataLen);
+                           (int) (((long) pos * 100) / dataLen));
           }
         }
         reportProgress((byte) 4, 100);
