@@ -26,7 +26,7 @@ public abstract class AbstractComm implements Connection {
     /**
      * The flag of whether the operation is cancelled.
      */
-    protected boolean cancelled;
+    protected volatile boolean cancelled;
     
     /**
      * The destination gateway connection information, including host/port/path/etc.
