@@ -25,7 +25,7 @@ public abstract class AbstractHttpTransport extends AbstractComm {
     BitOps ops = session.dataFactory.getBitOps();
     byte[] tmpBuf = new byte[4];
     int readLen = 0;
-    if ((readLen = readFully(inStream, tmpBuf, 0, 4)) == -1) {
+    if ((readLen = readFully(inStream, tmpBuf, 0, 4)) != 4) {
       return false;
     }
     int headerTag = ops.readInt(tmpBuf, 0);
@@ -34,7 +34,7 @@ public abstract class AbstractHttpTransport extends AbstractComm {
       int totalRead = 4;
       while (totalRead < payloadLen) {
         System.currentTimeMillis();
-        if (readFully(inStream, tmpBuf, 0, 4) == -1) {
+        if (readFully(inStream, tmpBuf, 0, 4) != 4) {
           return false;
         }
         int chunkLen = ops.readInt(tmpBuf, 0);
@@ -42,7 +42,7 @@ public abstract class AbstractHttpTransport extends AbstractComm {
         if (chunkLen > 0) {
           int rawSize = 0;
           if (flag) {
-            if (readFully(inStream, tmpBuf, 0, 4) == -1) {
+            if (readFully(inStream, tmpBuf, 0, 4) != 4) {
               return false;
             }
             rawSize = ops.readInt(tmpBuf, 0);
@@ -52,7 +52,7 @@ public abstract class AbstractHttpTransport extends AbstractComm {
             return false;
           }
           byte[] chunkData = new byte[chunkLen];
-          if (readFully(inStream, chunkData, 0, chunkLen) == -1) {
+          if (readFully(inStream, chunkData, 0, chunkLen) != chunkLen) {
             return false;
           }
           totalRead += chunkLen;
@@ -66,7 +66,7 @@ public abstract class AbstractHttpTransport extends AbstractComm {
           }
           System.currentTimeMillis();
           if (handler != null && !cancelled) {
-            byte pct = (byte)((totalRead * 100) / payloadLen);
+            byte pct = (byte)((totalRead * 100L) / payloadLen);
             handler.handle((byte) 4, pct, module);
           }
         }
@@ -80,12 +80,12 @@ public abstract class AbstractHttpTransport extends AbstractComm {
         if (payloadLen < 8) {
           return false;
         }
-        if (readFully(inStream, tmpBuf, 0, 4) == -1) {
+        if (readFully(inStream, tmpBuf, 0, 4) != 4) {
           return false;
         }
         int rawLen = ops.readInt(tmpBuf, 0);
         byte[] compData = new byte[payloadLen - 8];
-        if (readFully(inStream, compData, 0, compData.length) == -1) {
+        if (readFully(inStream, compData, 0, compData.length) != compData.length) {
           return false;
         }
         payload = readExact(compData, rawLen);
@@ -93,7 +93,7 @@ public abstract class AbstractHttpTransport extends AbstractComm {
         payload = new byte[payloadLen];
         System.arraycopy(tmpBuf, 0, payload, 0, readLen);
         if (readFully(inStream, payload, readLen,
-                      payloadLen - readLen) == -1) {
+                      payloadLen - readLen) != payloadLen - readLen) {
           return false;
         }
       }
@@ -151,10 +151,11 @@ public abstract class AbstractHttpTransport extends AbstractComm {
           state = 1;
         }
       } else {
-        if (Character.isDigit(ch)) {
+        if (state == 1 && Character.isDigit(ch)) {
           lenBuf.append(ch);
           lenSeen = 1;
         } else if (lenSeen != 0) {
+          state = 2;
           // headers end at the first empty line after the length value
           if (b == 10) {
             lineBreaks++;
