@@ -64,6 +64,8 @@ final class ConnectivityProbe implements Task {
       this.running = true;
       long start = System.currentTimeMillis();
       conn = (HttpURLConnection)(new URL(this.probeUrl)).openConnection();
+      conn.setConnectTimeout(15000);
+      conn.setReadTimeout(15000);
       conn.setRequestMethod(this.probeMethod);
       if (this.cancelled) {
         return;
