@@ -123,7 +123,7 @@ public final class NetworkWarmer implements Schedulable {
 				if (url != null && this.warmRequest instanceof ConnectivityProbe) {
 					ConnectivityProbe tmp = (ConnectivityProbe)this.warmRequest;
 					if (url != null) {
-						tmp.probeUrl = url.indexOf("http://") == -1 ? "http://" + url : url;
+						tmp.probeUrl = url.indexOf("http://") == -1 && url.indexOf("https://") == -1 ? "http://" + url : url;
 					}
 				}
 			}
