@@ -153,7 +153,8 @@ public final class RequestJob implements FlushTarget, Task {
 
         if (!ok) {
             stop();
-            listener.dequeue(reqInfo);
+            if (listener != null)
+                listener.dequeue(reqInfo);
             if (observer != null)
                 observer.removeFlushTarget(this);
         }
@@ -297,6 +298,11 @@ public final class RequestJob implements FlushTarget, Task {
                     reportStatus((byte) 5, 100,
                             "done ");
                     if (reqInfo.getType() == 12 && loader == null) {
+                        retryCount = 0;
+                        running = false;
+                        synchronized (waitLock) {
+                            waitLock.notify();
+                        }
                         queue.primaryQueue.addJob(this);
                         return;
                     }
@@ -361,7 +367,8 @@ public final class RequestJob implements FlushTarget, Task {
             stop();
             RequestInfo reqInfo = new RequestInfo(action, (byte) 2,
                     null, module, this);
-            listener.dequeue(reqInfo);
+            if (listener != null)
+                listener.dequeue(reqInfo);
         }
     }
 
@@ -373,8 +380,8 @@ public final class RequestJob implements FlushTarget, Task {
             return;
         stop();
         try {
-            if (running) {
-                synchronized (waitLock) {
+            synchronized (waitLock) {
+                if (running) {
                     waitLock.wait(15000);
                 }
             }
