@@ -119,6 +119,8 @@ public final class SocketComm extends AbstractHttpTransport {
 		super.setup(buf, conn, rq, trace, rqq, session, module, time, callback, codecFactory);
 		// The first exchange after setup never takes the keep-alive retry path.
 		this.retryEnabled = false;
+		// each new request may again fail over to the alternate port once
+		retried = false;
 		// Gateways are compared by URL. A change forces the old socket closed. close() acts here
 		// because retryEnabled was just cleared.
 		if (previous != null && conn != null && !previous.toUrl().equals(conn.toUrl())) {
