@@ -9,7 +9,7 @@ import com.fenvovel.framework.data.Sorter;
 
 public abstract class CacheFactory implements DataFactory
 {
-    private static BitOps instance;
+    private static volatile BitOps instance;
     
     protected static Object lock = new Object();
 
