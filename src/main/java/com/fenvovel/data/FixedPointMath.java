@@ -156,8 +156,8 @@ public final class FixedPointMath implements BitOps
     @Override
     public final int mix3 ( int x, int y, int z )
     {
-        // The cast binds before >> 13, so y * z is cut to 32 bits before scaling.
-        int ret = mix ( x, (int) ( (long) y * z ) >> 13 );
+        // The long product y * z is scaled by >> 13 before the cast to int.
+        int ret = mix ( x, (int) ( ( (long) y * z ) >> 13 ) );
         return ( ( ret == 0 ) ? 1 : ret );
     }
 
@@ -188,7 +188,7 @@ public final class FixedPointMath implements BitOps
         // the result is cross * s / (v[2] * 8192).
         long z = (long) v[2] << 13;
         z = z << 13;
-        return ( (int) ( ( ( (long) v[0] * u[1] - v[1] * u[0] ) << 13 ) * s / z ) );
+        return ( (int) ( ( ( (long) v[0] * u[1] - (long) v[1] * u[0] ) << 13 ) * s / z ) );
     }
 
     /**
