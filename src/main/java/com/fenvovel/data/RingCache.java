@@ -67,9 +67,9 @@ public final class RingCache implements ObjectStore
                 working = slots[position];
                 if ( working != null )
                 {
-                    working = map.remove( working );
                     if ( !infinite )
                         throw sneakyThrow( new Exception( "ICache is full" ) );
+                    working = map.remove( working );
                 }
                 slots[position] = key;
                 map.put( key, val );
@@ -96,7 +96,7 @@ public final class RingCache implements ObjectStore
                     {
                         // Shrinking to at most position keeps the length keys just before
                         // position. E.g. 8 slots, position 6, length 4: old slots 2..5 are kept,
-                        // the rest leave map, and position becomes 3.
+                        // the rest leave map, and position becomes 0.
                         if ( position >= length )
                         {
                             System.arraycopy
@@ -120,7 +120,7 @@ public final class RingCache implements ObjectStore
                                 }
                                 i++;
                             }
-                            position = r - 1;
+                            position = 0;
                         }
                         else
                         {
@@ -148,6 +148,15 @@ public final class RingCache implements ObjectStore
                                     }
                                     i++;
                                 }
+                                position = 0;
+                            }
+                            else if ( slots[position] != null && slots.length < length )
+                            {
+                                System.arraycopy
+                                        ( slots, position, n, 0, slots.length - position );
+                                System.arraycopy
+                                        ( slots, 0, n, slots.length - position, position );
+                                position = slots.length;
                             }
                             else
                                 System.arraycopy
