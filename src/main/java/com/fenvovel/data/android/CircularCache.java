@@ -91,16 +91,16 @@ implements ObjectStore
 				Object overwrittingData = slots[ cursor ];
 				if( overwrittingData != null )
 				{
-					// This is what backing.remove returns, which in the shown ByteMap classes is
-					// the removed Integer key.
-					oldData = backing.remove( hashKey( overwrittingData ) );
-					// The evicted entry is already gone from the backing map when this throws, and
-					// the new key is not stored.
+					// Nothing is evicted from the backing map when this throws, and the new key is
+					// not stored.
 					if( !allowOverflow )
 					{
 						// Checked exception thrown without being declared
 						throw rethrowUnchecked( new Exception( "ICache is full" ) );
 					}
+					// This is what backing.remove returns, which in the shown ByteMap classes is
+					// the removed Integer key.
+					oldData = backing.remove( hashKey( overwrittingData ) );
 				}
 				slots[ cursor ] = key;
 				backing.put( hashKey( key ), converter.serialize( data ) );
@@ -152,17 +152,27 @@ implements ObjectStore
 			Object[] newSlots = new Object[ capacity ];
 			if( slots != null )
 			{
-				// Keeps at most the new capacity of slots just before cursor. For example, cursor
-				// 5 and new size 3 keep slots 2..4 and set cursor to 3; the keys in slots 0..1 are
-				// removed from the backing map.
-				int startIndex = Math.max( 0, cursor - capacity );
-				int count = Math.min( cursor - startIndex, capacity );
-				System.arraycopy( slots, startIndex, newSlots, 0, count );
-				cursor = count;
+				// Keeps at most the new capacity of the newest keys, oldest first. For example, five
+				// filled slots and new size 3 keep the three newest and set cursor to 0; the two
+				// older keys are removed from the backing map.
+				Object[] ordered = new Object[ slots.length ];
+				int filled = 0;
+				for( int i = 0; i < slots.length; ++i )
+				{
+					Object key = slots[ ( cursor + i ) % slots.length ];
+					if( key != null )
+					{
+						ordered[ filled++ ] = key;
+					}
+				}
+				int startIndex = Math.max( 0, filled - capacity );
+				int count = Math.min( filled - startIndex, capacity );
+				System.arraycopy( ordered, startIndex, newSlots, 0, count );
+				cursor = count < capacity ? count : 0;
 				if( startIndex > 0 )
 				{
 					Object[] discarded = new Object[ startIndex ];
-					System.arraycopy( slots, 0, discarded, 0, discarded.length );
+					System.arraycopy( ordered, 0, discarded, 0, discarded.length );
 					for( int i = 0; i < discarded.length; i++ )
 					{
 						if( discarded[ i ] != null )
@@ -234,7 +244,8 @@ implements ObjectStore
 		{
 		// Moves the key to the newest position. Missing keys stay absent, and if the re-put
 		// throws, the key stays removed.
-		Object data = remove( key );
+		Object data = containsKey( key ) ? get( key ) : null;
+		remove( key );
 		if( data != null )
 		{
 			try
