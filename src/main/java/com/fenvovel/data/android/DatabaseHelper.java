@@ -43,6 +43,10 @@ public abstract class DatabaseHelper
 
 	public final void openDatabase()
 	{
+		if( database != null && database.isOpen() )
+		{
+			return;
+		}
 		if( database == null || !database.isOpen() )
 		{
 			try
