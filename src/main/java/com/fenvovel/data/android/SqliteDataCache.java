@@ -98,10 +98,12 @@ implements ByteMap
 	@Override
 	public final synchronized void clear()
 	{
-		// Non-persistent caches and the capability case return without clearing anything, not even
-		// the in-memory keys.
+		// Non-persistent caches clear only the in-memory keys and pending values; the capability
+		// case returns without clearing anything, not even the in-memory keys.
 		if( !persistent )
 		{
+			pending.clear();
+			keys.removeAllElements();
 			return;
 		}
 		// Persistence is skipped when the handset reports capability 7 as 997
