@@ -73,6 +73,8 @@ public final class Base64InputStream extends InputStream {
   	if (length == 0) {
   		return 0;
   	}
+    int result;
+    do {
     // Once the decoder is done, no more input is read and only buffered output is drained.
     if (!this.algorithm.isDone()) {
 	    byte[] mybuf = null;
@@ -104,8 +106,17 @@ public final class Base64InputStream extends InputStream {
 	      this.algorithm.decodeSmall(mybuf, 0, rc);
 	    }
     }
-    int result = this.algorithm.drain(b, offset, length);
+      result = this.algorithm.drain(b, offset, length);
+    } while (result == 0);
     return result;
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public void close() throws IOException {
+    this.in.close();
   }
 
   /**
