@@ -6,7 +6,7 @@ import com.fenvovel.framework.admetrics.AdMetricsSink;
  * Lazily created shared AdMetricsSink for the feature metrics.
  */
 public final class FeatureMetrics implements AdMetricsSink {
-    private static AdMetricsSink instance = null;
+    private static volatile AdMetricsSink instance = null;
 
     private static Object lock = new Object();
 
@@ -14,14 +14,17 @@ public final class FeatureMetrics implements AdMetricsSink {
     }
 
     public static AdMetricsSink getInstance() {
-        if (instance == null) {
+        AdMetricsSink result = instance;
+        if (result == null) {
             synchronized (lock) {
-                if (instance == null) {
-                    instance = new FeatureMetrics();
+                result = instance;
+                if (result == null) {
+                    result = new FeatureMetrics();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     /**
