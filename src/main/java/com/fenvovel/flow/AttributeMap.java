@@ -41,7 +41,7 @@ public class AttributeMap {
                 key = keys.nextElement();
                 // Entries of other overwrite equal keys here; keys present only in this map are
                 // kept.
-                values.put(key, other.get(key));
+                values.put(key, other.values.get(key));
             }
         }
     }
