@@ -103,6 +103,8 @@ public abstract class FlowNode implements CommandHandler, SelectionListener {
 			}
 			return ret;
 		} catch (Throwable ex) {
+			ex.printStackTrace();
+			cancelling = false;
 			return false;
 		}
 	}
@@ -165,6 +167,8 @@ public abstract class FlowNode implements CommandHandler, SelectionListener {
 				}
 			}
 		} catch (Throwable ex) {
+			ex.printStackTrace();
+			busy = false;
 		}
 		return false;
 	}
