@@ -144,10 +144,8 @@ public abstract class ViewCacheFlow extends BaseFlow {
 				showView(loadView);
 			} else {
 				// Reset if not a new load
-				if (true != reset) {
-					loadView.reset();
-					reset = false;
-				}
+				loadView.reset();
+				reset = false;
 			}
 			onViewShown(loadView, code);
 		}
