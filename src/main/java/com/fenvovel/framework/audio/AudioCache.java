@@ -10,6 +10,7 @@ import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.map60.LiteDataLoader;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -98,8 +99,21 @@ public class AudioCache
          if( ab.getSource() != null )
          {
             InputStream is = BaseApplication.getInstance().openResourceStream( ab.getSource() );
-            data = new byte[is.available()];
-            is.read( data );
+            try
+            {
+               ByteArrayOutputStream bos = new ByteArrayOutputStream();
+               byte[] buf = new byte[1024];
+               int n;
+               while( ( n = is.read( buf ) ) != -1 )
+               {
+                  bos.write( buf, 0, n );
+               }
+               data = bos.toByteArray();
+            }
+            finally
+            {
+               is.close();
+            }
          }
          else
          {
