@@ -82,7 +82,7 @@ public class CommManager implements Schedulable {
      * @return            the executed task
      */
     public Task sendRequest(int moduleId, byte[] bytes, RequestHandler handler, ConnectionInfo info, long timeout, boolean waitable, ModuleNotifier module, byte type) {
-        return this.sendRequest(moduleId, bytes, handler, info, 30000, false, null, 2, (byte)0);
+        return this.sendRequest(moduleId, bytes, handler, info, timeout, waitable, module, 2, type);
     }
     
     /**
@@ -100,7 +100,7 @@ public class CommManager implements Schedulable {
      * @return            the executed task
      */
     public Task sendRequest(int moduleId, ByteSource source, RequestHandler handler, ConnectionInfo info, long timeout, boolean waitable, ModuleNotifier module, byte type) {
-    	return this.sendRequest(moduleId, null, source, handler, info, 60000, waitable, module, 2, type, null, null, true);
+    	return this.sendRequest(moduleId, null, source, handler, info, timeout, waitable, module, 2, type, null, null, true);
     }
     
     /**
@@ -142,7 +142,7 @@ public class CommManager implements Schedulable {
      * @return            the executed task
      */
     public Task sendRequest(int moduleId, byte[] bytes, RequestHandler handler, ConnectionInfo info, long timeout, boolean waitable, ModuleNotifier module, StreamTransfer transfer, Connection conn, boolean waiting, byte type) {
-    	return this.sendRequest(moduleId, bytes, null, handler, info, timeout, false, null, 2, type, transfer, null, true);
+    	return this.sendRequest(moduleId, bytes, null, handler, info, timeout, waitable, module, 2, type, transfer, conn, waiting);
     }
     
     /**
@@ -316,6 +316,7 @@ public class CommManager implements Schedulable {
 						request.onTimeout();
 						this.pending.removeElement(request);
 						j--;
+						i--;
 					} catch(Throwable e) {
 					}
 				}
