@@ -27,7 +27,7 @@ public class ConnectionInfo {
      * @param http					http mode
      */
     public ConnectionInfo(String host, String strPort, String path, String resource, boolean secure, boolean http) {
-        this(host, strPort, null, null, false, true, false, -1);
+        this(host, strPort, path, resource, secure, http, false, -1);
     }
     
     /**
@@ -65,7 +65,7 @@ public class ConnectionInfo {
         this.secure = secure;
         this.http = http;
         this.https = https;
-        this.type = -1;
+        this.type = type;
     }
     
     /**
@@ -83,7 +83,7 @@ public class ConnectionInfo {
      * @param type					connection type
      */
     public void setType(int type) {
-    	this.type = 2;
+    	this.type = type;
     }
     
     /**
@@ -92,7 +92,7 @@ public class ConnectionInfo {
      * @param appendFlag			append flag
      */
     public void setAppendFlag(boolean appendFlag) {
-    	this.appendFlag = false;
+    	this.appendFlag = appendFlag;
     }
 
     /**
