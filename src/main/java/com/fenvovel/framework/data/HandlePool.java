@@ -181,7 +181,7 @@ public class HandlePool {
                 flags[idx] = -1;
                 // The free stack doubles when full, e.g. length 50 becomes 100.
                 if (++freeTop >= freeList.length) {
-                    final int[] grown = new int[freeList.length << 1];
+                    final int[] grown = new int[Math.max(1, freeList.length << 1)];
                     System.arraycopy(freeList, 0, grown, 0, freeList.length);
                     freeList = grown;
                 }
