@@ -21,7 +21,7 @@ public abstract class GpsProvider {
     /**
      * Cached service
      **/
-    public GpsService service;
+    public volatile GpsService service;
 
     /**
      * Create the platform-specific GPS service.
