@@ -172,7 +172,9 @@ public class TurnAudioBuilder {
                     break;
                 }
                 case 20: {
-                    turn = nextTurn;
+                    if (nextTurn != null) {
+                        turn = nextTurn;
+                    }
                     isTightTurn = false;
                 }
             }
