@@ -71,7 +71,7 @@ public class PreferenceSet {
 
 	public PreferenceSet(DataFactory session,ConfigStore module,ByteMap module2,ByteMap dataMap){
 		this.module=module;
-		this.dataMap=null;
+		this.dataMap=dataMap;
 		
 		this.session=session;
 		store=session.getBitOps();
