@@ -71,8 +71,10 @@ public class PathTreeManager {
 	}
 	
 	public void clear(){
-		currentRoutes=null;
-		candidateRoutes=null;
+		synchronized(lock){
+			currentRoutes=null;
+			candidateRoutes=null;
+		}
 	}
 	public RouteResult[] currentRoutes;
 	public RouteResult[] candidateRoutes;
