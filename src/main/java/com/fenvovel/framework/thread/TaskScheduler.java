@@ -166,7 +166,9 @@ public class TaskScheduler implements Task {
         if (timeout >= 0) {
             try {
                 synchronized (lock) {
-                    lock.wait(timeout);
+                    if (timeout > 0) {
+                        lock.wait(timeout);
+                    }
                 }
             } catch (Throwable t) {
             } finally {
