@@ -19,7 +19,7 @@ public class ImageComposer {
 	public Toolkit factory;
 
 	public Display2 composeWidth(Display2 top, Display2 middle, Display2 bottom, int width) {
-		return composeWidth(top, null, bottom, width, 0);
+		return composeWidth(top, middle, bottom, width, 0);
 	}
 
 	/**
