@@ -200,8 +200,8 @@ public abstract class AndroidComponent implements Component {
 
 	@Override
 	public final void setSize(int ow, int oh, int oq) {
-		currentIndexes[0] = ow;
-		lastIndexes[0] = oh;
+		currentIndexes[oq] = ow;
+		lastIndexes[oq] = oh;
 		InputEvent evt = resourceLoader.createEvent(17, 2, 0, getModel());
 		evt.setExtra(this);
 
