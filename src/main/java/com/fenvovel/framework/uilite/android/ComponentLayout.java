@@ -115,10 +115,10 @@ public abstract class ComponentLayout implements LayoutManager {
 	 */
 	public boolean addViewTo(ViewGroup wrapper, View view) {
 		// Android does not accept a view that already has a parent, so the view is first detached
-		// from its current parent.
+		// from any other parent.
 		ViewParent parent = view.getParent();
 
-		if (parent instanceof ViewGroup) {
+		if (parent instanceof ViewGroup && parent != wrapper) {
 			ViewGroup group = (ViewGroup) parent;
 			group.removeView(view);
 		}
