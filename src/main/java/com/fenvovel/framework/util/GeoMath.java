@@ -73,7 +73,7 @@ public final class GeoMath {
      * A zero result becomes 1, so this never returns 0.
      */
     public static int hypotScaled(int start, final int length, final int indicator) {
-        final int displacement = approximateHypot(start, (int) ((long) length * indicator) >> 13);
+        final int displacement = approximateHypot(start, (int) (((long) length * indicator) >> 13));
         return (displacement == 0) ? 1 : displacement;
     }
 
@@ -151,7 +151,10 @@ public final class GeoMath {
     {
         try {
             Thread.sleep(100L);
-        } catch(Throwable throwable) { }
+        } catch(Throwable throwable) {
+            if(throwable instanceof InterruptedException)
+                Thread.currentThread().interrupt();
+        }
     }
 
     public static boolean segmentsIntersect(final int ax0, final int ay0, final int ax1, final int ay1, final int bx0, final int by0, final int bx1, final int by1)
