@@ -306,7 +306,7 @@ public abstract class BaseGpsSource implements GpsService, Schedulable {
 
     @Override
     public final void resume() {
-        this.listeners.removeAllElements();
+        this.scheduler.addTask(this);
     }
 
     @Override
