@@ -12,10 +12,10 @@ import com.fenvovel.framework.thread.TaskScheduler;
  * Process-wide factory holding at most one GpsOffsetCorrector at a time.
  */
 public final class GpsManagerProvider implements GpsSessionFactory {
-    private static GpsSessionFactory instance = null;
+    private static volatile GpsSessionFactory instance = null;
     private static Object classLock = new Object();
 
-    private GpsSession gpsManager;
+    private volatile GpsSession gpsManager;
     private Object instanceLock = new Object();
 
     /**
