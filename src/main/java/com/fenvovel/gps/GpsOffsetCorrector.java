@@ -88,7 +88,9 @@ public final class GpsOffsetCorrector implements GpsSession {
                 sendCorrectionRequest(first.getHeading(), first.getCourse(), first.getTimestamp());
                 synchronized (lock) {
                     try {
-                        lock.wait(30000L);
+                        if (offsetLatitude == Integer.MIN_VALUE && offsetLongitude == Integer.MIN_VALUE) {
+                            lock.wait(30000L);
+                        }
                     } catch (Exception ex) {
                     }
                     // No answer from the server: fall back to the default offset
@@ -97,6 +99,12 @@ public final class GpsOffsetCorrector implements GpsSession {
                         offsetLongitude = 455;
                     }
                 }
+            }
+        }
+
+        synchronized (lock) {
+            if (Integer.MIN_VALUE == offsetLatitude && Integer.MIN_VALUE == offsetLongitude) {
+                return;
             }
         }
 
