@@ -82,6 +82,15 @@ public final class GpsPollingTask implements Task {
                     }
                 }
             } catch (Throwable ex) {
+                ex.printStackTrace();
+                synchronized (lock) {
+                    try {
+                        if (!stopRequested) {
+                            lock.wait(intervalMs);
+                        }
+                    } catch (Throwable waitEx) {
+                    }
+                }
             }
         }
 
