@@ -20,7 +20,7 @@ public final class AndroidGpsProvider extends GpsProvider
 {
 
     /** Singleton instance. */
-    private static GpsProvider instance;
+    private static volatile GpsProvider instance;
 	
 	/** Synchronization lock for the singleton instance. */
     private static Object lock = new Object();
