@@ -17,7 +17,7 @@ import com.fenvovel.framework.trace.TraceLogger;
 public final class EmulatorGpsProvider extends GpsProvider
 {
 	/** Singleton instance. */
-    private static GpsProvider instance;
+    private static volatile GpsProvider instance;
     
 	/** Synchronization lock for the singleton instance. */
     private static Object lock = new Object();
@@ -35,17 +35,20 @@ public final class EmulatorGpsProvider extends GpsProvider
 	 */
 	public static GpsProvider getInstance()
 	{
-		if (instance == null)
+		GpsProvider result = instance;
+		if (result == null)
 		{
 			synchronized (lock)
 			{
-				if (instance == null)
+				result = instance;
+				if (result == null)
 				{
-					instance = new EmulatorGpsProvider();
+					result = new EmulatorGpsProvider();
+					instance = result;
 				}
 			}
 		}
-		return instance;
+		return result;
 	}
 	
 	@Override
