@@ -42,12 +42,13 @@ public final class GpsLogReplayer extends BaseGpsSource {
     }
 
     private void loadReplayFile() {
+        BufferedReader reader = null;
         try {
             File rootDir = Environment.getExternalStorageDirectory();
             File logFile = new File(rootDir, "RoutePilot/logs/gps_replayer.txt");
             // Any read or parse failure ends loading without setting loaded, so nothing replays
             // even if earlier lines were parsed.
-            BufferedReader reader = new BufferedReader(new FileReader(logFile));
+            reader = new BufferedReader(new FileReader(logFile));
 
             String line;
             while((line = reader.readLine()) != null) {
@@ -78,6 +79,13 @@ public final class GpsLogReplayer extends BaseGpsSource {
             this.loaded = this.replayPoints.size() > 0;
             reader.close();
         } catch (Exception e) {
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
     }
