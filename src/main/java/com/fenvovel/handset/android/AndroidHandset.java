@@ -133,6 +133,8 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
         return phoneNumber;
     }
 
+    private ToneGenerator toneGen = null;
+
     /**
      * Plays one prompt tone on the alarm stream; a value of 0 or less uses 200.
      */
@@ -140,7 +142,11 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
     public final void setVolume(int i)
     {
         int j = i > 0 ? i : 200;
-        ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, j);
+        if (toneGen != null)
+        {
+            toneGen.release();
+        }
+        toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, j);
         toneGen.startTone(ToneGenerator.TONE_PROP_PROMPT);
     }
 
@@ -536,7 +542,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
     /**
      * -1 means no reading has arrived yet; getDuration waits for this to change.
      */
-    int batteryLevel = -1;
+    volatile int batteryLevel = -1;
 
     /**
      * First holds the network type and second the last dBm reading; a null or non-GSM cell
