@@ -46,7 +46,7 @@ public final class AndroidHandsetFactory implements HandsetFactory
     public final IdleWatchdog createWatchdog(ServiceProvider serviceProvider, int mode)
     {
         // createController must run first, otherwise context is still null here.
-        return new WakeLockHandset(serviceProvider, 1, context);
+        return new WakeLockHandset(serviceProvider, mode, context);
     }
 
     @Override
