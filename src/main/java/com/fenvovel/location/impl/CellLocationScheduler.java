@@ -145,7 +145,7 @@ public final class CellLocationScheduler implements Schedulable {
                 return;
             }
             if (fix.getType() == 1) {
-                if (fix.getPosition() != null && fix.getPosition().getTimestamp() + liveTime > System.currentTimeMillis()) {
+                if (fix.getPosition() != null && fix.getPosition().getTimestamp() * 10L + liveTime > System.currentTimeMillis()) {
                     return;
                 }
             }
