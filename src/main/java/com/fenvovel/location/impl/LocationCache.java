@@ -255,9 +255,9 @@ final public class LocationCache {
 				result = result.fromData(fix, this.gpsFactory);
 
 				// make sure that the address contains fix data
-				if (address == null || result == null || result.position == null || result.position.getDuration() <= (System.currentTimeMillis() - maxAgeMillis)) {
-					// Records without an address or position, or whose getDuration() is not after
-					// now minus one day, are skipped.
+				if (address == null || result == null || result.position == null || System.currentTimeMillis() > ((result.position.getTimestamp() * 10L) + maxAgeMillis)) {
+					// Records without an address or position, or whose timestamp is older than
+					// one day, are skipped.
 					continue;
 				}
 
