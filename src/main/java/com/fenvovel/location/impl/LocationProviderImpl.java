@@ -287,7 +287,7 @@ final public class LocationProviderImpl implements Schedulable, LocationProvider
 		}
 
 		// fall back to the last fix
-		if (best == null && this.lastFix != null) {
+		if (best == null && this.lastFix != null && this.lastFix.position != null) {
 
 			// check that the last fix meets the requirements
 			timestamp = (this.lastFix.position.getTimestamp() * 10L);
