@@ -83,7 +83,7 @@ public final class ActionButton extends ToggleDecoration
 
     @Override
     public final void setSize(int x, int y) {
-        if (hitTest(x, y)) {
+        if (!hitTest(x, y)) {
             deactivateIfMissed(x, y);
         }
     }
