@@ -24,7 +24,7 @@ public final class AlphaFadeListener implements MapCallback {
    */
   public AlphaFadeListener(TileMapView mapView, BubbleDecoration decoration, boolean fadeOut) {
     this.decoration = decoration;
-    this.fadeOut = false;
+    this.fadeOut = fadeOut;
     this.alpha = 0;
   }
 
