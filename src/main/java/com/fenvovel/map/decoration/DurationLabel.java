@@ -23,8 +23,8 @@ public final class DurationLabel extends AnchoredImageDecoration
     private int seconds;
     private TextRenderer numberFont;
     private TextRenderer unitFont;
-    private String valueNumber;
-    private String valueUnit;
+    private String valueNumber = "";
+    private String valueUnit = "";
     private String text;
 
 
@@ -95,9 +95,9 @@ public final class DurationLabel extends AnchoredImageDecoration
         } else {
             // For example, 5430 s gives 1 hr and (1830 + 30) / 60 = 31 m. Minutes never show below
             // 1. Three spaces separate the four pieces.
-            String hValueS = "" + (seconds/3600);
+            String hValueS = "" + ((seconds + 30) / 3600);
             String mValueS;
-            mValueS = "" + Math.max(1, (seconds-(seconds/3600)*3600 + 30) / 60);
+            mValueS = "" + Math.max(1, ((seconds + 30) % 3600) / 60);
             len = numberFont.stringWidth(hValueS)+ unitFont.stringWidth(hourUnit)
                     + numberFont.stringWidth(mValueS) + unitFont.stringWidth(minuteUnit)+numberFont.charWidth(' ')*3;
             x = (width - len) / 2;
@@ -139,7 +139,7 @@ public final class DurationLabel extends AnchoredImageDecoration
 
     @Override
     public final int getWidth() {
-        return getImageHeight();
+        return getImageWidth();
     }
 
     @Override
