@@ -387,7 +387,7 @@ public final class PoiCalloutDecoration extends BubbleDecoration {
     Display2 left = ComponentRegistry.getInstance().getComponent(KeyCodes.leftBorder);
     Display2 right = ComponentRegistry.getInstance().getComponent(KeyCodes.rightBorder);
     // Caps the width at the screen width less the border image allowance.
-    threshold = threshold - (left.getWidth() + right.getHeight());
+    threshold = threshold - (left.getWidth() + right.getWidth());
     if (width > threshold) {
       width = threshold;
     }
