@@ -130,6 +130,11 @@ public final class RouteSelectorDecoration extends AbstractDecoration
                     // no event.
                     if (i != selectedIndex) {
                         selectedIndex = i;
+                        for (int n = 0; n < items.length; n++) {
+                            if (items[n] != null) {
+                                items[n].setSelected(n == i);
+                            }
+                        }
 
                         if (selectionListener != null && selectionEvent != null) {
                             // The event count carries the newly selected index.
