@@ -144,9 +144,9 @@ public final class RouteStopLabelDecoration extends RouteDecoration implements S
    * @param lon the lon value to print.
    */
   private void formatCoordinates(int lat, int lon) {
-    // A point is inserted five digits from the right: 3774512 becomes "37.74512". Strings of five
-    // characters or fewer, counting any minus sign, get no point.
-    String latString = "" + lat, lonString = "" + lon;
+    // A point is inserted five digits from the right: 3774512 becomes "37.74512". Values below
+    // one degree are first padded with leading zeros, so 12345 becomes "0.12345".
+    String latString = padDigits(lat), lonString = padDigits(lon);
 
     /* Insert a decimal point five digits from the right. */
     if (latString.length() > 5) {
@@ -160,6 +160,15 @@ public final class RouteStopLabelDecoration extends RouteDecoration implements S
     firstLine = "Lat " + latString + "   ";
     secondLine = "Lon " + lonString;
 
+  }
+
+  /** Returns the value as a string with at least six digits, keeping any minus sign. */
+  private static String padDigits(int value) {
+    String digits = "" + Math.abs((long) value);
+    while (digits.length() < 6) {
+      digits = "0" + digits;
+    }
+    return (value < 0 ? "-" : "") + digits;
   }
 
   /**
