@@ -83,12 +83,14 @@ abstract class CancelableMapTask implements Task {
    */
   protected final void waitFor(int millis) {
     // A task already stopped skips the wait entirely.
-    if (millis > 0 && !this.cancelled) {
+    if (millis > 0) {
       synchronized (this.lock) {
         try {
           // By Java's rules, wait may also return early without notify; callers check isStopped
           // afterwards.
-          this.lock.wait(millis);
+          if (!this.cancelled) {
+            this.lock.wait(millis);
+          }
         } catch (InterruptedException ie) {
         }
       }
