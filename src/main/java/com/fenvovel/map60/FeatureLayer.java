@@ -442,7 +442,7 @@ final class FeatureLayer {
                 int miny = Integer.MAX_VALUE;
                 int maxy = Integer.MIN_VALUE;
                 // project relative to the first point and store the result back into the pool
-                for (int i = 0; i < 2 * count; ++i) {
+                for (int i = 0; i < count; ++i) {
                     int px = this.dataSource.getSlot(indices[i], (byte) 0);
                     int py = this.dataSource.getSlot(indices[i], (byte) 1);
                     int mx = this.projection.scaleFor(px - x0, 100) + x0p;
