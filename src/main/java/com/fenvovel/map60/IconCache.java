@@ -22,10 +22,16 @@ public class IconCache {
 	}
 
 	public final Display2 getIconVariant(int id, int orient) {
-		// String keys like "681.3" never clash with loadIcon's Integer keys. This method only
-		// reads; it never creates.
+		// String keys like "681.3" never clash with loadIcon's Integer keys. A missing
+		// variant is created and cached.
 		String key = Integer.toString(id) + "." + orient;
 		Display2 icon = (Display2) cache.get(key);
+		if (icon == null) {
+			icon = uiContext.createDisplay(id, orient, resources);
+			if (icon != null) {
+				cache.put(key, icon);
+			}
+		}
 		return icon == null ? null : icon;
 	}
 
