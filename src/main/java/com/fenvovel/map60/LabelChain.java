@@ -512,7 +512,7 @@ final class LabelChain {
         
         for (int i = 0; i < labels.size() && !aa; i++) {
             MapLabelItem c = labelAt(i);
-            if (c.isInViewport(left, top, right, bottom)) {
+            if (!c.isInViewport(left, top, right, bottom)) {
                 labels.removeElementAt(i);
                 i--;
                 continue;
@@ -549,7 +549,7 @@ final class LabelChain {
             for (int j = 0; j < aj.size() && !aa; j++) {
                 MapLabelItem l = (MapLabelItem) aj.
                                   elementAt(j);
-                if (l.isInViewport(left, top, right, bottom)) {
+                if (!l.isInViewport(left, top, right, bottom)) {
                     aj.removeElementAt(j);
                     j--;
                     continue;
@@ -916,7 +916,7 @@ final class LabelChain {
                          k;
             _ak = _ak - _ak_1;
             if (_ak > 180)
-                _ak = -_ak;
+                _ak = _ak - 360;
             // Adding 900 (two full turns plus 180) turns the heading around and keeps the sum
             // non-negative before the modulo.
             li.iconSize = (_ak_1 + 900 + h * _ak / k) % 360;
