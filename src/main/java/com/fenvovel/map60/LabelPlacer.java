@@ -167,12 +167,12 @@ public final class LabelPlacer {
     }
     
     /**
-     * Grows the array by 200 at most once per call, and old entries are not copied; every used
-     * entry is recomputed below.
+     * Grows the array at most once per call, by 200 or to fit the path, and old entries are not
+     * copied; every used entry is recomputed below.
      */
     private void computeSegments(Vector path) {
     	if(path.size() > this.segmentAngles.length) {
-            this.segmentAngles = new int[this.segmentAngles.length + 200];
+            this.segmentAngles = new int[Math.max(this.segmentAngles.length + 200, path.size())];
         }
 
         int i;
@@ -210,7 +210,7 @@ public final class LabelPlacer {
                         bestStart = runStart;
                     }
 
-                    runStart = i + 1;
+                    runStart = i;
                     runLength = 0;
                     bent = true;
                 }
