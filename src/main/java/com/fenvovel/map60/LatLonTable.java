@@ -1,6 +1,8 @@
 package com.fenvovel.map60;
 
 import com.fenvovel.framework.util.GeoMath;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -9,8 +11,8 @@ import java.io.InputStream;
  */
 public class LatLonTable {
 
-	private static int[] valueTable;
-	private static int[] keyTable;
+	private static volatile int[] valueTable;
+	private static volatile int[] keyTable;
 	private static Object lock = new Object();
 
 	/**
@@ -90,6 +92,16 @@ public class LatLonTable {
 		}
 	}
 
+	private static byte[] readAll(final InputStream in) throws IOException {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		final byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
 	public static void clearTables() {
 		synchronized (lock) {
 			valueTable = null;
@@ -133,16 +145,14 @@ public class LatLonTable {
 				    InputStream latStream = LatLonTable.class.getResourceAsStream("/lats.dat");
 				    byte[] tab1 = null;
 				    if(latStream != null){
-				      tab1 = new byte[latStream.available()];
-				      latStream.read(tab1);
+				      tab1 = readAll(latStream);
 				      latStream.close();
 				    }
 				    
 					InputStream globalStream = LatLonTable.class.getResourceAsStream("/globals.dat");
 					byte[] tab2 = null;
 					if(globalStream != null){
-					  tab2 = new byte[globalStream.available()];
-					  globalStream.read(tab2);
+					  tab2 = readAll(globalStream);
 					  globalStream.close();
 					}
 					
@@ -150,14 +160,17 @@ public class LatLonTable {
 					rt.freeMemory();
 					// Table length comes from lats.dat at four bytes per entry. globals.dat must
 					// hold at least as many bytes.
-					valueTable = new int[tab1.length / 4];
-					keyTable = new int[tab1.length / 4];
-					for (int idx = 0, cursor = 0; idx < valueTable.length; idx++, cursor += 4) {
-						valueTable[idx] = GeoMath.readInt(tab1, cursor);
-						keyTable[idx] = GeoMath.readInt(tab2, cursor);
+					final int[] values = new int[tab1.length / 4];
+					final int[] keys = new int[tab1.length / 4];
+					for (int idx = 0, cursor = 0; idx < values.length; idx++, cursor += 4) {
+						values[idx] = GeoMath.readInt(tab1, cursor);
+						keys[idx] = GeoMath.readInt(tab2, cursor);
 					}
+					keyTable = keys;
+					valueTable = values;
 					rt.freeMemory();
 				} catch (Exception e) {
+					throw new RuntimeException("Failed to load lat/lon tables", e);
 				}
 			}
 		}
