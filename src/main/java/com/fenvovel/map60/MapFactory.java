@@ -22,13 +22,13 @@ import com.fenvovel.framework.thread.ThreadManager;
 public class MapFactory implements com.fenvovel.framework.map.MapFactory {
 
    /** Shared codec */
-   protected static TileCodec renderer = null;
+   protected static volatile TileCodec renderer = null;
     /** Lock for lazy creation */
    protected static Object lock = new Object();
    /** Shared factory */
    protected static com.fenvovel.framework.map.MapFactory sharedFactory = null;
     /** Map view */
-   protected static MapController mapController = null;
+   protected static volatile MapController mapController = null;
  
 	/** Construct empty factory */
    protected MapFactory() {
@@ -84,9 +84,10 @@ public class MapFactory implements com.fenvovel.framework.map.MapFactory {
 			{
 				synchronized (lock) {
 					if (mapController == null) {
-						mapController = new MapViewBase(context, primaryQueue, secondaryQueue, sender, handles, displayWidth, displayHeight, this, zoomLevels);
+						MapViewBase view = new MapViewBase(context, primaryQueue, secondaryQueue, sender, handles, displayWidth, displayHeight, this, zoomLevels);
 						// The controller is built on the new view and not kept here.
-						new MapViewController((MapViewBase) mapController, context, (FeatureLabelRenderer) labelData);
+						new MapViewController(view, context, (FeatureLabelRenderer) labelData);
+						mapController = view;
 					}
 				}
 			}
