@@ -50,6 +50,7 @@ public class MapGeometry implements ZoomLevels {
         this.prefs = prefs;
         if (store != null) {
             DataBuffer buf = store.getSectionById(152);
+            this.applyConfig(buf, true);
             buf = store.getSectionById(153);
             this.applyConfig(buf, true);
             buf = store.getSectionById(154);
@@ -473,7 +474,7 @@ public class MapGeometry implements ZoomLevels {
         short k = 0;
         int step = 1;
         // walk forward to the end, then back to the start
-        for (int i = 0; step == 1 && i <= n - 1 || step == -1 && i > 0; i += step) {
+        for (int i = 0; n > 1 && (step == 1 && i <= n - 1 || step == -1 && i > 0); i += step) {
             if (i == n - 1) {
                 step = -1;
             }
