@@ -455,7 +455,7 @@ public class MapTileCache
       int skipped = 0;
       // For type 1, the counter grows with each added entry, so at most 15 traffic entries are
       // collected.
-      for (int index = 0; index < tileList.getCount() && vector.size() <= maxTiles && skipped < 15; ++index)
+      for (int index = 0; index < tileList.getCount() && vector.size() < maxTiles && skipped < 15; ++index)
       {
         Long key = tileList.getBoxedAt(index);
         if (!shouldLoadTile(type, key))
