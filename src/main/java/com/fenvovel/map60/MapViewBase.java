@@ -678,7 +678,7 @@ public class MapViewBase implements GpsListener, MapController {
 	 */
 	public MapTileCache getTileCache() {
 		if (layerManager == null) {
-			synchronized (this.lock) {
+			synchronized (MapViewBase.class) {
 				if (layerManager == null) {
 					layerManager = new MapTileCache(this, this.mapView2,
 							this.commChannel, this.mapData,
