@@ -763,7 +763,7 @@ public final class MapViewController implements MapView {
                                     } else {
                                         selectedFeature = viewHost.getTitleItem();
                                     }
-                                    consumed = handler.accept(newEvt);
+                                    consumed = handler != null && handler.accept(newEvt);
                                 }
                             }
                         } else if (evt.getEventType() == 8) {
@@ -1393,7 +1393,7 @@ public final class MapViewController implements MapView {
                 if (mapBuffer != null) {
                     target.drawImage(mapBuffer, 0, 0, 20);
                 }
-                if (currentMap != null && currentMap.getMarkers().size() > 0) {
+                if (currentMap != null && currentMap.getMarkers() != null && currentMap.getMarkers().size() > 0) {
                     Vector overlays = currentMap.getMarkers();
                     MapGrid mapProjection = viewHost.getMapLoader();
                     int[] offsets = new int[2];
