@@ -223,7 +223,7 @@ final class MapViewState implements MapGrid {
         if (perspective) {
             long dx = this.projection.zoomForScale((long) mapX * this.transform.rotationSin) - this.transform.xOffset;
             long dy = this.transform.yOffset - mapY;
-            long dz = 0;
+            long dz = height;
             long camX = this.transform.viewMatrix[0][0] * dx + this.transform.viewMatrix[1][0] * dy + this.transform.viewMatrix[2][0] * dz;
             long camY = this.transform.viewMatrix[0][1] * dx + this.transform.viewMatrix[1][1] * dy + this.transform.viewMatrix[2][1] * dz;
             long camZ = this.transform.viewMatrix[0][2] * dx + this.transform.viewMatrix[1][2] * dy + this.transform.viewMatrix[2][2] * dz - (this.transform.scaleFactor << 13);
