@@ -48,7 +48,7 @@ public final class OccupancyMask {
             if ( h != height || w != width ) {
            
                 // only re-sized when necessary
-                if (h*w > height*width) {
+                if (mask == null || (w >> 1) * (h >> 1) > mask.length) {
                     // The array is replaced only when the area grows, so after shrinking,
                     // mask.length can exceed the cells in use. Example: 100x80 needs 50*40 = 2000
                     // cells.
@@ -90,9 +90,9 @@ public final class OccupancyMask {
             x1 = x1 >> 1;
             y1 = y1 >> 1;
            
-            int offsetLine = (width * y) >> 1;
-            // Rows run from y up to but not including y1, while columns include x1.
-            for (int j=y; j<y1; j++) {          
+            int offsetLine = y * (width >> 1);
+            // Rows run from y up to but not including y1 (row y is always scanned), while columns include x1.
+            for (int j=y; j<y1 || j==y; j++) {          
                 for(int i = offsetLine+x; i<=offsetLine+x1 && i<mask.length; i++) {
                     if(mask[i])
                         return true;                   
@@ -116,7 +116,7 @@ public final class OccupancyMask {
                 y  = y >> 1;
                 y1 = y1 >> 1;
                
-                int offsetLine = (width * y) >> 1;
+                int offsetLine = y * (width >> 1);
                 int offsetLine2 = offsetLine + (width >> 1);
                 int length = x1 - x + 1;
                
