@@ -294,6 +294,8 @@ public final class RouteArrowBuilder {
       pool.setSlot(tipX, tipY, coords[0]);
       pool.setSlot(tipX, tipY, coords[3]);
       if (grid2.computeIndexFlag(coords[0], 0, output.isEnabledState()) == -1) {
+        pool.releaseAll(coords, (byte)14);
+        pool.releaseAll(feature.getCoordinates(), (byte)14);
         return;
       }
       if (grid2.computeIndexFlag(coords[3], 0, output.isEnabledState()) == -1) {
@@ -560,6 +562,8 @@ public final class RouteArrowBuilder {
       pool.setSlot(tipX, tipY, coords[0]);
       pool.setSlot(tipX, tipY, coords[3]);
       if (grid2.computeIndexFlag(coords[0], 0, output.isEnabledState()) == -1) {
+        pool.releaseAll(coords, (byte)14);
+        pool.releaseAll(edgePoints.getCoordinates(), (byte)14);
         return;
       }
       if (grid2.computeIndexFlag(coords[3], 0, output.isEnabledState()) == -1) {
