@@ -281,6 +281,9 @@ public final class RouteLabelPlacer implements Connection {
                 for (int i = connected.size() - 1; i >= 0; i--) {
                     TileFeatureData other = (TileFeatureData) connected.elementAt(i);
                     int[] otherPoints = other.points2;
+                    if (otherPoints == null) {
+                        continue;
+                    }
                     int startX = otherPoints[0];
                     int startY = otherPoints[1];
                     int endX = otherPoints[otherPoints.length - 2];
@@ -551,8 +554,8 @@ public final class RouteLabelPlacer implements Connection {
                                     && t0X - t1X > textWidth) {
                                 // place on middle
                                 xPos = (t1X + t0X) >> 1;
-                            } else if (t1X > screenWidth
-                                    && screenWidth - t0X > textWidth) {
+                            } else if (t0X > screenWidth
+                                    && screenWidth - t1X > textWidth) {
                                 xPos = (screenWidth + t1X) >> 1;
                             } else {
                                 // place just on the border
@@ -781,6 +784,8 @@ public final class RouteLabelPlacer implements Connection {
             // routes may be removed below.
             for (int i = routes.size()-1; i >= 0 && navigating; i--) {
                 RouteEdge r = (RouteEdge)routes.elementAt(i);
+                endX = Integer.MIN_VALUE;
+                endY = Integer.MIN_VALUE;
                 boolean intersects = false; // whether the route segment
                                                        // currently being tested
                                                        // is on screen
