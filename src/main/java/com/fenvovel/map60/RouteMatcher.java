@@ -119,6 +119,7 @@ final class RouteMatcher {
                             || startX == otherEndX && startY == otherEndY && endX == otherStartX 
                             && endY == otherStartY) {
                         segments.removeElementAt(j);
+                        --j;
                     }
                 }
             }
