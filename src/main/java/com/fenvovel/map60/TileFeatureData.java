@@ -32,7 +32,7 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 	/** Item label */
     protected String name;
     /** Cached point offsets */
-    private int[] cachedPoints;
+    private volatile int[] cachedPoints;
 
     /** Create empty feature */
     protected TileFeatureData() {
@@ -87,17 +87,18 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 		if (this.cachedPoints == null)
 			synchronized (this.lock4) {
 				if (this.cachedPoints == null) {
+					int[] result;
 					if (zoomLevels.isLabeled(this.kind)) {
 						// Drops the last pair: 10 ints (5 pairs) give 8 ints. Fewer than 2 ints
 						// gives a negative size and the allocation throws.
-						this.cachedPoints = new int[((this.points2.length >> 1) - 1 << 1 )];
+						result = new int[((this.points2.length >> 1) - 1 << 1 )];
 						int index = 0;
 
 						int pairCount = (this.points2.length >> 1) - 1;
 
 						for (int pair = 0; pair < pairCount; index += 2) {
-							this.cachedPoints[index] = this.points2[index];
-							this.cachedPoints[index + 1] = this.points2[index + 1];
+							result[index] = this.points2[index];
+							result[index + 1] = this.points2[index + 1];
 							pair++;
 						}
 					} else {
@@ -105,16 +106,17 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 						// resolution.
 						int resolution = this.kind == 15 ? zoomLevels.codeOffset((byte) 11, 0) >> 1 : zoomLevels
 								.codeOffset(this.kind > 15 ? (byte) 0 : this.kind, 0);
-						this.cachedPoints = zoomLevels.scaleInts(this.points2, resolution, context);
+						result = zoomLevels.scaleInts(this.points2, resolution, context);
 					}
 
-					if (this.extra == null && this.cachedPoints != null) {
+					if (this.extra == null && result != null) {
 						// Six spare slots past the points, e.g. 8 points give 14.
-						this.extra = new int[this.cachedPoints.length + 6];
+						this.extra = new int[result.length + 6];
 					}
 					
 					// Treats the array as x,y pairs, so the grid covers length/2 points.
-					this.grid = GeoMath.boundsCorners(this.cachedPoints, this.cachedPoints.length >> 1);
+					this.grid = GeoMath.boundsCorners(result, result.length >> 1);
+					this.cachedPoints = result;
 				}
 			}
 
@@ -129,29 +131,30 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 			{
 				if (this.points == null) 
 				{
+					short[] result;
 					if (zoomLevels.isLabeled(this.kind)) 
 					{
 						int count = ((Object[])null).length - 1;
-						this.points = pool.allocateInto((byte) 9, new short[count], 0, count);
-						pool.copyRange(null, 0, this.points, 0, count);
+						result = pool.allocateInto((byte) 9, new short[count], 0, count);
+						pool.copyRange(null, 0, result, 0, count);
 					} 
 					else 
 					{
 						// Same resolution rule as loadPoints.
 						int resolution = this.kind == 15 ? zoomLevels.codeOffset((byte) 11, 0) / 2 : zoomLevels
 								.codeOffset(this.kind > 15 ? (byte) 0 : this.kind, 0);
-						this.points = zoomLevels.scaleShorts(null, resolution, pool, context,
+						result = zoomLevels.scaleShorts(null, resolution, pool, context,
 								(byte) 8);
 					}
 
-					if (this.indices == null && this.points != null) 
+					if (this.indices == null && result != null) 
 					{
 						// Three spare slots past the point count. An array already set through
 						// setPoints is kept.
 						this.indices = pool
-								.allocateInto((byte) 29, new short[this.points.length + 3], 0, this.points.length + 3);
+								.allocateInto((byte) 29, new short[result.length + 3], 0, result.length + 3);
 					}
-					short[] indices = this.points;
+					short[] indices = result;
 					// Starting at opposite extremes lets the first point set all four bounds. With
 					// no points the bounds stay inverted (min above max).
 					int maxX = Integer.MIN_VALUE ;
@@ -185,6 +188,7 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 					}
 					this.grid = GeoMath.rectCorners(minX, minY,
 							maxX, maxY);
+					this.points = result;
 				}
 			}
 
