@@ -27,6 +27,7 @@ public final class TrafficMapView extends MapViewBase implements MapController {
 			MapFactory factory, ZoomLevels zoomLevels, DataFactory dataFactory) {
 		super(locator, mainThreads, auxThreads, connection, handles, tileWidth,
 				tileHeight, factory, zoomLevels);
+		this.dataRef = dataFactory;
 	}
 
 	/**
