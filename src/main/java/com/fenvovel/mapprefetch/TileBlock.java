@@ -99,8 +99,9 @@ public final class TileBlock
         // For side 4, x=83 and y=37 give slot 3*4 + 1 = 13.
         int idx = (int) ((x % side) * side) + (int)(y % side);
 
+        dataSize -= tiles[idx] == null ? 0 : tiles[idx].length;
         tiles[idx] = tileData;
-        // Putting a tile into a filled slot adds the new length without removing the old one.
+        // Putting a tile into a filled slot replaces the old length with the new one.
         dataSize += tileData.length;
     }
 
