@@ -110,22 +110,21 @@ public class AndroidMapPrefetchService extends Service {
             AppConfigLoader.loadAppConfig();
 
             if (AndroidDataManager.getInstance().database == null) {
-                // A failure to open the database is ignored, and setup continues even if the
-                // database is still null.
+                // A failure to open the database stops the setup and is passed on to the caller.
                 try {
                     AndroidDataManager.getInstance().openDatabase();
                 } catch (Exception ex) {
+                    throw new RuntimeException(ex);
                 }
             }
             ItemCache.setInstance(TimingConfig.getInstance());
             BaseApplication.setInstance(AndroidPlatform.getInstance());
             AppContext.setInstance(ServiceProvider.getInstance());
-            if ("SprintPCS".equalsIgnoreCase(AppSettings.getInstance().region)) {
-                ResourceManager.setInstance(SprintPreferenceModule.getInstance());
-            }
             // Regions are compared without regard to case. Any region not named in this chain gets
             // AndroidSettings.
-            if ("Boost".equalsIgnoreCase(AppSettings.getInstance().region)) {
+            if ("SprintPCS".equalsIgnoreCase(AppSettings.getInstance().region)) {
+                ResourceManager.setInstance(SprintPreferenceModule.getInstance());
+            } else if ("Boost".equalsIgnoreCase(AppSettings.getInstance().region)) {
                 ResourceManager.setInstance(BoostResourceManager.getInstance());
             } else if ("T-Mobile".equalsIgnoreCase(AppSettings.getInstance().region)) {
                 ResourceManager.setInstance(TmoPreferenceModule.getInstance());
