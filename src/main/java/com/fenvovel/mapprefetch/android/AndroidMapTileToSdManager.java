@@ -272,6 +272,8 @@ public class AndroidMapTileToSdManager extends TileCache {
     @Override
     public final void clearCache() {
         this.minBytes = 0;
+        this.highZoomEntries.clear();
+        this.lowZoomEntries.clear();
         deleteRecursive(new File(this.cachePath));
     }
 
@@ -370,8 +372,10 @@ public class AndroidMapTileToSdManager extends TileCache {
                     // Only bytes beyond tileSize*tileSize*4 are taken off: with tileSize 4 that is
                     // 64, so a 200-byte file subtracts 136.
                     long delta = len - (tileSize * tileSize << 2);
-                    if (delta > 0)
+                    if (delta > 0) {
                         e.addBytes(-delta);
+                        this.minBytes -= delta;
+                    }
                 }
             }
         } catch (Exception ex) {
@@ -493,7 +497,7 @@ public class AndroidMapTileToSdManager extends TileCache {
                 RandomAccessFile raf = null;
                 try {
                     raf = new RandomAccessFile(blockFile, "r");
-                    block.tiles[row] = new byte[block.tileSizes[row]];
+                    block.tiles[row] = new byte[block.tileSizes[row] - (row > 0 ? block.tileSizes[row - 1] : 0)];
                     // A tile starts after the header of 4 bytes per slot plus the previous tile's
                     // end offset.
                     int offset = block.tileSizes.length << 2;
