@@ -25,7 +25,7 @@ final class MapPrefetchBinder
     }
 
     @Override
-    public final void startPrefetch() {
+    public final synchronized void startPrefetch() {
         // The old timer is cancelled before the new one starts, so only the newest thread can
         // resume the communicator. If keepAlive has never set idleDeadline, it stays 0 and the
         // resume happens at once.
@@ -158,10 +158,12 @@ final class MapPrefetchBinder
     public final void keepAlive() {
         // Pauses the communicator and moves idleDeadline 5 s ahead. The timer is cancelled, so
         // resuming needs a later startPrefetch, which waits out the rest of those 5 s.
-        if (timer != null) {
-            timer.cancel();
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = null;
         }
-        timer = null;
         idleDeadline = (System.currentTimeMillis() + 5000L);
         if (service.mapCommunicator != null) {
             service.mapCommunicator.disconnect();
