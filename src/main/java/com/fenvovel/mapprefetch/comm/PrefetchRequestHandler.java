@@ -41,8 +41,8 @@ public final class PrefetchRequestHandler extends com.fenvovel.sdk.impl.map.Tile
             com.fenvovel.mapprefetch.TileCache p = ((PrefetchMapData)dataSource).getPrefetcher();
             if (indexes.slice(i) != null)
             {
-               p.handleData(201, indexes.rawBytes());
-               state.evictTile(indexes.readLong(1));
+               p.handleData(201, indexes.slice(i).rawBytes());
+               state.evictTile(indexes.slice(i).readLong(1));
             }
          }
       }
