@@ -7,7 +7,7 @@ import com.fenvovel.framework.admetrics.AdMetricsSink;
  */
 public final class AdMetricsHolder implements AdMetricsSink {
     /** Static instance of the object */
-    private static AdMetricsSink instance = null;
+    private static volatile AdMetricsSink instance = null;
     /**
      * Creation is serialized on this lock so that two first callers cannot both build an instance.
      */
@@ -26,17 +26,19 @@ public final class AdMetricsHolder implements AdMetricsSink {
      */
     public static AdMetricsSink getInstance() {
 
-        if (instance == null) {
+        AdMetricsSink result = instance;
+        if (result == null) {
             synchronized (lock) {
             	// Checked again inside the lock because another thread may have created the
             	// instance while this one waited.
             	if (instance == null) {
             		instance = new AdMetricsHolder();
             	}
+            	result = instance;
             }
         }
 
-        return instance;
+        return result;
     }
 
     /**
@@ -45,6 +47,8 @@ public final class AdMetricsHolder implements AdMetricsSink {
     @Override
     public final void flush() {
         // Drops the shared instance; the next getInstance call builds a new one.
-        instance = null;
+        synchronized (lock) {
+            instance = null;
+        }
     }
 }
