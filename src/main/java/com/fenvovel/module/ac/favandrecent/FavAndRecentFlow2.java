@@ -458,7 +458,7 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
 
 
             case 28:
-                Vector receivedAddrNew = audioContext.getAddressStore().getEntries();
+                Vector receivedAddrNew = audioContext.getAddressStore().getItems();
 
                 // Walks backwards so removeElementAt never shifts an entry not yet visited;
                 // removing index 3 of 5 leaves indices 0 to 2 in place.
