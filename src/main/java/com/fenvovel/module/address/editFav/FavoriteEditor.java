@@ -271,6 +271,7 @@ public final class FavoriteEditor extends ServerFlow implements EditFavoriteList
                     scheduleState(106002);
                     return;
                 }
+                text = text.trim();
                 nameList = getVector(KEY_NAME_LIST);
                 // an existing category name is only accepted for the category being renamed
                 AddressKey target = (AddressKey) get(KEY_ADDRESS_KEY);
