@@ -30,7 +30,7 @@ import java.util.Vector;
  * finished.
  */
 public final class SearchSuggestions implements Task {
-    private static SearchSuggestions instance;
+    private static volatile SearchSuggestions instance;
     private static String cachedRegion;
     /**
      * Guards creation of the instance and the replacement of recentStops and candidates together
@@ -423,13 +423,14 @@ public final class SearchSuggestions implements Task {
 
                     if (label != null && label.length() > 0
                             && DisplayNameFormatter.matches(address, label)
-                            && !result.contains(label.toUpperCase())) {
+                            && !result.contains(label.toUpperCase())
+                            && !alphaSortedAddresses.contains(label.toUpperCase())) {
                         // These go into alphaSortedAddresses rather than result, so the limit
-                        // checks do not count them. After the final addAll, result may hold more
-                        // than limit entries.
+                        // checks count both lists and merge them before an early return.
                         insertSorted(alphaSortedAddresses,label.toUpperCase());
 
-                        if (result.size() >= limit) {
+                        if (result.size() + alphaSortedAddresses.size() >= limit) {
+                            result.addAll(alphaSortedAddresses);
                             return result;
                         }
                     }
@@ -445,10 +446,12 @@ public final class SearchSuggestions implements Task {
             for (int i = 0; ((null != brandList) && (i < brandList.limit())); i++) {
                 String brand = brandList.readString(i).toUpperCase();
                 if (DisplayNameFormatter.matches(address, brand)
-                        && !result.contains(brand)) {
+                        && !result.contains(brand)
+                        && !alphaSortedAddresses.contains(brand)) {
                     insertSorted(alphaSortedAddresses,brand);
 
-                    if (result.size() >= limit) {
+                    if (result.size() + alphaSortedAddresses.size() >= limit) {
+                        result.addAll(alphaSortedAddresses);
                         return result;
                     }
                 }
@@ -678,10 +681,10 @@ public final class SearchSuggestions implements Task {
                     if (sameStop(needUpdate.getPoi().getStop(), entry
                             .getStop())) {
                         // update old data to mark as deleted
-                        if (needUpdate.getStatus() == 1) {
+                        if (entry.getStatus() == 1) {
                             recentSearched.removeElementAt(i);
                         } else {
-                            needUpdate.setStatus(2);
+                            entry.setStatus(2);
                         }
                         break;
                     }
@@ -752,10 +755,10 @@ public final class SearchSuggestions implements Task {
                     if (sameStop(needUpdate.getPoi().getStop(), entry
                             .getStop())) {
                         // update old data to mark as deleted
-                        if (needUpdate.getStatus() == 1) {
+                        if (entry.getStatus() == 1) {
                             recentSaved.removeElementAt(i);
                         } else {
-                            needUpdate.setStatus(2);
+                            entry.setStatus(2);
                         }
 
                         break;
@@ -991,8 +994,7 @@ public final class SearchSuggestions implements Task {
 
     /**
      * Consumes pendingResult once; the finally block clears it even after a failure. With nothing
-     * pending, or after an exception, refreshing stays true, and refresh() then queues no further
-     * job.
+     * pending, refreshing stays true, and refresh() then queues no further job.
      */
     @Override
     public final void run(int allottedTime) {
@@ -1038,7 +1040,9 @@ public final class SearchSuggestions implements Task {
 
                 // The candidate array and ready are published together under the lock.
                 synchronized (lock) {
-                    lastRegion = "";
+                    lastRegion = framework.getServerProxy().getValue(
+                            (byte) 3, (byte) 8);
+                    distancesSorted = false;
                     candidates = new StopEntry[recentStopsVec
                             .size()];
                     for (int i = 0; i < recentStopsVec.size(); i++) {
@@ -1061,6 +1065,7 @@ public final class SearchSuggestions implements Task {
             refreshing = false;
         } catch (Exception ex) {
             // the load is dropped
+            refreshing = false;
         } finally {
             pendingResult = null;
         }
