@@ -43,11 +43,16 @@ public final class AudioResourceLoader {
         try {
             InputStream is = BaseApplication.getInstance().openResourceStream(resPath);
             if (is != null) {
-                int size = is.available();
-                if (size != 0) {
-                    byte[] bytes = new byte[size];
-                    is.read(bytes);
+                int size;
+                byte[] bytes;
+                try {
+                    size = is.available();
+                    bytes = new byte[size];
+                    readFully(is, bytes);
+                } finally {
                     is.close();
+                }
+                if (size != 0) {
                     Vector paths = new Vector();
                     int offset = 0;
 
@@ -91,11 +96,16 @@ public final class AudioResourceLoader {
 
                                     InputStream entryStream = BaseApplication.getInstance().openResourceStream(path);
                                     if (entryStream != null) {
-                                        int entrySize = entryStream.available();
-                                        if (entrySize != 0) {
-                                            byte[] data = new byte[entrySize];
-                                            entryStream.read(data);
+                                        int entrySize;
+                                        byte[] data;
+                                        try {
+                                            entrySize = entryStream.available();
+                                            data = new byte[entrySize];
+                                            readFully(entryStream, data);
+                                        } finally {
                                             entryStream.close();
+                                        }
+                                        if (entrySize != 0) {
                                             ServerProxyRegistry.getInstance().getAudio().putUserEntry(id, data);
                                         }
                                     }
@@ -109,5 +119,16 @@ public final class AudioResourceLoader {
         } catch (Exception ignored) {
         }
 
+    }
+
+    private static void readFully(InputStream in, byte[] buf) throws IOException {
+        int off = 0;
+        while (off < buf.length) {
+            int n = in.read(buf, off, buf.length - off);
+            if (n < 0) {
+                throw new IOException("Unexpected end of stream");
+            }
+            off += n;
+        }
     }
 }
