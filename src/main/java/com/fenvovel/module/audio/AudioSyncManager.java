@@ -111,13 +111,14 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 		AudioBuffer[] audioBuffers = new AudioBuffer[buffers.size()];
 		for (int i = 0; i < buffers.size(); i++)
 			audioBuffers[i] = (AudioBuffer) buffers.elementAt(i);
-		// With nothing playable, event 2 goes to the listener at once so it is not left waiting.
+		// With nothing playable and nothing being fetched, event 2 goes to the listener at once so
+		// it is not left waiting.
 		if (audioBuffers.length > 0) {
 			AudioPlayer player = BaseApplication.getInstance().getAudioPlayer();
 			player.setLooping(true);
 			playing = true;
 			player.queueWithListener(audioBuffers, this);
-		} else if (listener != null)
+		} else if (listener != null && (missingIds == null || missingIds.size() == 0))
 			listener.onAudioEvent((byte) 2, null);
 	}
 
@@ -133,8 +134,12 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			// Event 2 resumes from pending after a sync reply, with a listener or without (the
 			// PlayAudio redirect sets none); otherwise the event is passed on.
 			if (connected) {
-				queue = pending;
-				playPending();
+				synchronized (this) {
+					if (connected) {
+						queue = pending;
+						playPending();
+					}
+				}
 			} else {
 				// Local copy so setListener or clear running between the check and the call cannot
 				// lead to a call on null.
@@ -303,6 +308,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 
 	@Override
 	public final void onError(ServerRequest request, int i) {
+		if (!playing && queueIndex == 0)
+			onAudioEvent((byte) 2, null);
 	}
 
 	public final void clear() {
@@ -392,8 +399,10 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			AudioCache cache = ServerProxyRegistry.getInstance().getAudio();
 			if (bufferObj.toBytes() != null)
 				cache.putLargeEntry(vid, bufferObj.toBytes());
-			else if (cache.loadEntry(vid) == null)
+			else if (cache.loadEntry(vid) == null) {
 				this.missingFlag = true;
+				this.missingIds.addElement(new Integer(vid));
+			}
 		}
 	}
 
