@@ -314,8 +314,10 @@ public final class DsrManager
     public final synchronized void start(
             String sessionId, long maxAudioDuration, long maxSilence, boolean asrBased) {
         prefetch(sessionId, maxAudioDuration, maxSilence);
-        BaseApplication.getInstance().getRecorder()
-                .startRecording(maxAudioDuration + maxSilence + 5000L, this, recorder);
+        if (started) {
+            BaseApplication.getInstance().getRecorder()
+                    .startRecording(maxAudioDuration + maxSilence + 5000L, this, recorder);
+        }
         started = false;
     }
 
