@@ -185,9 +185,14 @@ public final class DsrRecordingStream extends ByteArrayOutputStream
         } else {
             try {
                 byte[] lenBuf = new byte[4];
-                readFully(inputStream, lenBuf, 0, 4);
+                if (readFully(inputStream, lenBuf, 0, 4) < 4) {
+                    throw new IOException("Incomplete response length");
+                }
                 int dataLen = FrameEncoder.readBigEndianInt(lenBuf, 0);
                 byte[] resultData = readPayload(inputStream, dataLen);
+                if (resultData.length < dataLen) {
+                    throw new IOException("Incomplete response payload");
+                }
                 DataBuffer buffer = BaseApplication.getInstance().getDataFactory().wrap(resultData, 0);
                 DsrResultListener listener = DsrManager.getInstance().listener;
                 // The listener is cleared before the callback, so a result is delivered at most
@@ -294,9 +299,11 @@ public final class DsrRecordingStream extends ByteArrayOutputStream
 
                 // Bytes past flushedCount were never queued: the tail under 32 bytes, and anything
                 // written after close.
-                int remaining = this.count - flushedCount;
-                if (remaining > 0) {
-                    encoder.writeData(this.buf, flushedCount, remaining);
+                synchronized (this) {
+                    int remaining = this.count - flushedCount;
+                    if (remaining > 0) {
+                        encoder.writeData(this.buf, flushedCount, remaining);
+                    }
                 }
                 // Pads the open frame so the metadata starts on a frame boundary.
                 encoder.finish();
