@@ -51,6 +51,8 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
     private int frameCount;
     private byte[] lastFrame;
     private boolean endpointed;
+    private final short[] samples = new short[160];
+    private final Vector frameBuffer = new Vector();
 
     /**
      * Marks the stream finished so later bytes are ignored. Exceptions from the listener are
@@ -585,7 +587,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                     }
                     if (resetCheck == 0 && segment.startIndex != 0) {
                         for (int k = 0; k < 160; k++) {
-                            ((int[]) null)[k] = 8;
+                            this.samples[k] = 8;
                         }
                     }
                     else {
@@ -1358,7 +1360,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                         FrameProcessorBase.postFilter(codec.excitationState, mode, synthesized, 0, coefficients, 0);
                         FrameProcessorBase.postProcess(codec.correlationState, synthesized, 0);
                         for (int i = 0; i < 160; i++) {
-                            ((int[]) null)[i + 0] = (short) (synthesized[i] & 0xfff8);
+                            this.samples[i + 0] = (short) (synthesized[i] & 0xfff8);
                         }
                     }
                     // After a normal frame the whole parameter set of the mode (17 to 57 values)
@@ -1440,8 +1442,8 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                     this.currentFrame = this.lastFrame;
                     this.currentEnergy = 0.0;
                     for (int i = 0; i < 160; i++) {
-                        this.currentEnergy += (double)(((short[]) null)[i] * ((short[]) null)[i]);
-                        ((int[]) null)[i] = 0;
+                        this.currentEnergy += (double)(this.samples[i] * this.samples[i]);
+                        this.samples[i] = 0;
                     }
                     // Converts mean power to RMS, then to 20 * log10 of the truncated RMS. An RMS
                     // below 2 truncates to 1 and gives 0, and such frames are skipped by
@@ -1498,10 +1500,10 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                                 if (this.pendingFrames != 0) {
                                     this.pendingFrames = 0;
                                 }
-                                if (((Vector)null).size() == 25) {
-                                    ((Vector)null).removeElementAt(0);
+                                if (this.frameBuffer.size() == 25) {
+                                    this.frameBuffer.removeElementAt(0);
                                 }
-                                ((Vector)null).addElement(this.currentFrame);
+                                this.frameBuffer.addElement(this.currentFrame);
                             }
                             if (this.silenceStartTime == 0L) {
                                 this.silenceStartTime = System.currentTimeMillis();
