@@ -139,8 +139,8 @@ public final class FrameEncoder {
 
         int blockOffset = offset;
         int target = 0;
-        if (length + target > data.length) {
-            length = data.length;
+        if (length + offset > data.length) {
+            length = data.length - offset;
         }
 
         int totalLength = length;
