@@ -48,7 +48,9 @@ public final class FixedPointLog10 {
         // 标准化tmp，使其落在[2^29, 2^30)区间
         tmp >>= shift + 1;
         // 整数部分对应的对数值
-        float result = log10Table[shift];
+        float result = shift < log10Table.length
+                ? log10Table[shift]
+                : log10Table[shift - 1] + log10Table[0];
 
         // 逐步乘以(1 + 2^-(i+1))逼近2^30，并减去对应的对数值
         long next = 0L;
