@@ -126,10 +126,10 @@ public final class SpeechDetector {
             long frameAvgEnergy = totalEnergy / (long) audioFrame.length;
             
             // 计算相对能量得分
-            this.lastScore = (int) (50L * frameAvgEnergy / avgEnergy);
+            this.lastScore = avgEnergy == 0L ? 0 : (int) (50L * frameAvgEnergy / avgEnergy);
             
             // 判断是否为语音（当前帧能量不小于历史平均能量）
-            result = frameAvgEnergy >= avgEnergy;
+            result = avgEnergy != 0L && frameAvgEnergy >= avgEnergy;
         }
 
         // True when the frame average is at least the history average; lastScore is then at least
