@@ -78,7 +78,7 @@ final class AudioFrameThread extends Thread {
 								if (detector.silentFrames > 0) {
 									detector.silentFrames++;
 								}
-								if (detector.totalFrames == 0) {
+								if (detector.totalFrames == 1) {
 									detector.previousSample = samples[0];
 								}
 								int previous = detector.previousSample;
