@@ -71,10 +71,12 @@ final class ChunkWriterThread extends Thread {
                 if (currentChunk != null) {
                     try {
                         // The count rises before the write, so a write that throws still counts
-                        // toward maxFrames. The IOException is ignored.
+                        // toward maxFrames. An IOException is reported and stops further writing.
                         ++this.writtenCount;
                         this.owner.speexStream.write(currentChunk);
                     } catch (IOException e) {
+                        e.printStackTrace();
+                        break;
                     }
                 }
 
