@@ -38,6 +38,7 @@ public final class EndpointPcmStream extends OutputStream implements RecordOutpu
 		frameSink.mode = 3;
 		this.sink = new SpeexOutputStream(frameSink);
 		this.detector = new SpeechDetector();
+		this.silenceTimeoutMillis = timeoutMillis;
 	}
 
 	private void pushFrame(byte[] chunk) {
