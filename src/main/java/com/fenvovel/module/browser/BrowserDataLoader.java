@@ -262,8 +262,13 @@ public final class BrowserDataLoader implements Task{
         InputStream in = null;
         try {
             in = BaseApplication.getInstance().openResourceStream(fn);
-            byte[] buf = new byte[in.available()];
-            in.read(buf);
+            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            int n;
+            while ((n = in.read(chunk)) != -1) {
+                bout.write(chunk, 0, n);
+            }
+            byte[] buf = bout.toByteArray();
 
             // Lines end at LF; trim drops a trailing CR, and the last line is still read when
             // there is no final LF.
