@@ -342,7 +342,9 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
             }
             break;
         case -2147474608:
-            navigationModule.pushRequest(217056, null);
+            if (navigationModule != null) {
+                navigationModule.pushRequest(217056, null);
+            }
             break;
         case -2147474605:
             {
