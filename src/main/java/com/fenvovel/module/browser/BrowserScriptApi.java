@@ -1316,13 +1316,13 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
     }
 	
 	/**
-	 * Sleeps at most once, for 200 ms, and only while lastState is 0. An interrupt ends the sleep
-	 * early and is ignored.
+	 * Sleeps in 200 ms steps while lastState is 0, for up to 8 s in total. An interrupt ends a
+	 * sleep early and is ignored.
 	 */
 	private static Object pauseBriefly() {
 		long MAX = 8 * 1000;
 		long startTime = System.currentTimeMillis();
-		if (BrowserModuleLoader.lastState == 0 && (System.currentTimeMillis() - startTime) < MAX) {
+		while (BrowserModuleLoader.lastState == 0 && (System.currentTimeMillis() - startTime) < MAX) {
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
