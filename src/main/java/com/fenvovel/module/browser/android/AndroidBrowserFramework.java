@@ -40,9 +40,9 @@ public class AndroidBrowserFramework extends BrowserCore
       if (android.hasFocus() && android instanceof ViewGroup)
       {
          comp = android;
-         // Descends through focused children. The loop ends on a leaf view, or on null when a
-         // group has no focused child.
-         while (comp instanceof ViewGroup)
+         // Descends through focused children. The loop ends on a leaf view, or on a group that
+         // has no focused child.
+         while (comp instanceof ViewGroup && ((ViewGroup) comp).getFocusedChild() != null)
          {
             comp = ((ViewGroup) comp).getFocusedChild();
          }
