@@ -143,6 +143,10 @@ final class HttpResponseReader implements StreamTransfer {
 					}
 				}
 			}
+		} catch (IOException e) {
+			throw e;
+		} catch (NumberFormatException e) {
+			throw new IOException(e.getMessage(), e);
 		} catch (Exception e) {
 			
 		}
