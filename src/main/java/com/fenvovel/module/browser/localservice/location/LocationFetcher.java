@@ -29,7 +29,7 @@ public final class LocationFetcher extends ServiceBase {
 		int lat = mapInitialLocation[0];
 		int lon = mapInitialLocation[1];
 		try {
-			JSONObject json = new JSONObject(requestJson);
+			JSONObject json = requestJson != null ? new JSONObject(requestJson) : new JSONObject();
 			json.optInt("LocationType", 1);
 			int validTimeGps = json.optInt("GpsLocationValidTime", gpsValidTime);
 			int validTimeNetwork = json.optInt("NetworkLocationValidTime", networkValidTime);
