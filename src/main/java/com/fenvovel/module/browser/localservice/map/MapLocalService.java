@@ -111,12 +111,11 @@ public final class MapLocalService extends LocalServiceHandler {
             this.stack.addElement(mapFlow);
             this.lastMapType = mapRequest.mapType;
             final int size2;
-            // Caps the stack at two entries by removing everything above index 1. For example, at
-            // size 3 the element at index 2 is removed, which is the flow just pushed, though that
-            // flow still gets the transition below.
+            // Caps the stack at two entries by removing the oldest entries. For example, at
+            // size 3 the element at index 0 is removed, so the flow just pushed stays on top.
             if ((size2 = this.stack.size()) > 2) {
                 for (int i = size2 - 2 - 1; i >= 0; --i) {
-                    this.stack.removeElementAt(i + 2);
+                    this.stack.removeElementAt(i);
                 }
             }
             // Type 3 uses transition 215003 with the stops and alert id; every other type uses
@@ -174,10 +173,12 @@ public final class MapLocalService extends LocalServiceHandler {
                 mapStatus.put("SelectedPoiAdsIndex", attributeMap.getInt(MapKeys.selectedPoiAdsIndexKey, -1));
                 response.put("MapStatus", mapStatus);
                 final DataBuffer dataBuffer = this.audioService.getDataFactory().getBuffer();
-                // Back pops the top flow before replying. Any exception in this method is
+                // Back pops the top flow, if any, before replying. Any exception in this method is
                 // swallowed and leaves the session unanswered.
                 if (callbackId.equalsIgnoreCase("Back")) {
-                    this.stack.removeElementAt(this.stack.size() - 1);
+                    if (this.stack.size() > 0) {
+                        this.stack.removeElementAt(this.stack.size() - 1);
+                    }
                 }
                 else if (callbackId.equalsIgnoreCase("Error")) {
                     final String errorMessage;
