@@ -149,7 +149,7 @@ final class MapRequest extends MenuData {
 							// With no ad selected, each slot inserted at or before the selected
 							// feature shifts the index by one so it still names the same feature,
 							// for example 9 becomes 11.
-							if (i3 <= selectedIndex && selectedPoiAdsIndex == -1) {
+							if (i3 <= selectedIndex && (selectedPoiAdsIndex < 0 || selectedPoiAdsIndex >= poiAdsList.size())) {
 								selectedIndex++;
 							}
 							int i4 = i3 / 10;
