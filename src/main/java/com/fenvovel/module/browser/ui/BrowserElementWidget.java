@@ -71,7 +71,8 @@ public final class BrowserElementWidget extends BaseBrowserView {
                }
             }
          } else if (key.equalsIgnoreCase(imageClickKey) && value instanceof Display2) {
-            ((Component) this.key).setImages((Display2) value, ((Component) this.key).getImage(false));
+            this.clickImage = (Display2) value;
+            ((Component) this.key).setImages(this.clickImage, ((Component) this.key).getImage(false));
          } else {
             // A name without "$" is looked up now. If it is not found, it is registered as a
             // variable and resolved later.
@@ -89,7 +90,8 @@ public final class BrowserElementWidget extends BaseBrowserView {
             }
 
             if (key.equalsIgnoreCase(imageUnclickKey) && value instanceof Display2) {
-               ((Component) this.key).setImages(((Component) this.key).getImage(true), (Display2) value);
+               this.unclickImage = (Display2) value;
+               ((Component) this.key).setImages(((Component) this.key).getImage(true), this.unclickImage);
             } else {
                if (key.equalsIgnoreCase(imageUnclickKey) && value instanceof String && !((String) value).startsWith("$")) {
                   Display2 image = (Display2) this.context.getValue((String) value);
