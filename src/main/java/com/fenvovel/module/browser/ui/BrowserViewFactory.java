@@ -260,7 +260,7 @@ public class BrowserViewFactory extends UiContext {
             // Keys starting with "local:" name a resource by number. If that part does not parse,
             // null is returned at once, skipping the base lookup.
             if (key.startsWith("local:")) {
-                String nodeStr = key.substring(8);
+                String nodeStr = key.substring(6);
                 int node = 0;
                 try {
                     node = Integer.parseInt(nodeStr);
