@@ -120,7 +120,7 @@ public final class ContainerNode extends ComponentList
 
   @Override
   public final boolean hasComponent(Widget child){
-    if (child == null && !(key instanceof Container)){
+    if (child == null || !(key instanceof Container)){
       return false;
     }
     if (children == null) children=new Vector();
