@@ -151,7 +151,7 @@ public abstract class ModuleFactory
    }
    
    public EntryFlow createEntry(FlowNode flowNode) {
-      return (new EntryFlow(null));
+      return (new EntryFlow(flowNode));
    }
    
    public RouteConfirmFlow createRouteConfirm(FlowNode flowNode)
@@ -169,7 +169,7 @@ public abstract class ModuleFactory
    
    public CommuteAlertFlow createCommuteAlert(FlowNode flowNode)
    {
-     return new CommuteAlertFlow(null);
+     return new CommuteAlertFlow(flowNode);
    }
    
 }
