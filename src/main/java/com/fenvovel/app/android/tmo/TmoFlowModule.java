@@ -45,8 +45,7 @@ public final class TmoFlowModule extends ModuleFactory
 	@Override
 	public final EntryFlow createEntry( FlowNode parent )
 	{
-		// The entry flow is built with a null parent, and the given parent is not passed on.
-		return new TmoEntryFlow( null );
+		return new TmoEntryFlow( parent );
 	}
 	
 	
