@@ -21,7 +21,7 @@ public final class BellModule extends ModuleFactory
    @Override
    public final com.fenvovel.module.entry.EntryFlow createEntry(FlowNode parent)
    {
-      return new com.fenvovel.module.entry.bell.BellModule(null);
+      return new com.fenvovel.module.entry.bell.BellModule(parent);
    }   
    
 }
