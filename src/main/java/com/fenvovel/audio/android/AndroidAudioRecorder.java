@@ -137,7 +137,6 @@ public class AndroidAudioRecorder implements Task {
     // When capability 4 answers 997, the task returns without recording or notifying the listener.
     if (handsetSettings != null && handsetSettings.queryCapability(4) == 997) return;
     recording = true;
-    stopRequested = false;
     if (stopRequested) {
       recording = false;
     }
