@@ -65,6 +65,20 @@ public class SearchPageTest
 	assertFalse("the list stays open", shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
     }
 
+    /** A menu or list row whose marked-up text has the less-than and greater-than entities shows those characters (TextPageLoader.wrapText). */
+    @Test
+    public void markedUpTextShowsEntitiesAsCharacters()
+    {
+	java.util.Vector rows = com.fenvovel.browsercore.framework.TextPageLoader.wrapText("A &lt; <bold>B</bold> &gt; C", -1,
+		new com.fenvovel.ui.uilite.TypefaceMetrics(null), null);
+	StringBuilder shown = new StringBuilder();
+	for (Object token : ((com.fenvovel.ui.uilite.text.RichText) rows.elementAt(0)).tokens)
+	{
+	    shown.append(((com.fenvovel.ui.uilite.text.TextToken) token).text);
+	}
+	assertEquals("A < B > C", shown.toString());
+    }
+
     private static View row(View v, String text)
     {
 	if (text.equals(String.valueOf(MenuDriver.textOf(v))))
