@@ -107,7 +107,7 @@ public abstract class AbstractBinaryReceiver extends AbstractComm {
       return false;
     }
     byte[] frameBuffer = new byte[(int)frameLength];
-    if (readFully(inStream, frameBuffer, 0, (int)frameLength) == -1) {
+    if (readFully(inStream, frameBuffer, 0, (int)frameLength) != frameLength) {
       return false;
     }
     return processPayload(frameBuffer);
