@@ -118,7 +118,7 @@ public final class CommLoop extends AbstractWaitableTask implements BufferSink {
         byte[] msgBuffer = new byte[4];
         while (true) {
             int bytesRead = readFully(input, msgBuffer, 0, 4, false);
-            if (bytesRead == -1) {
+            if (bytesRead != 4) {
                 return false;
             }
 
@@ -128,7 +128,7 @@ public final class CommLoop extends AbstractWaitableTask implements BufferSink {
             }
 
             bytesRead = readFully(input, msgBuffer, 0, 4, false);
-            if (bytesRead == -1) {
+            if (bytesRead != 4) {
                 return false;
             }
 
@@ -141,7 +141,7 @@ public final class CommLoop extends AbstractWaitableTask implements BufferSink {
             TxNodeParser nodeParser = new TxNodeParser();
             nodeParser.reset(0);
             int readBytesCount = readBody(input, msgBodyLen, nodeParser);
-            if (readBytesCount == -1) {
+            if (readBytesCount < msgBodyLen) {
                 return false;
             }
         }
@@ -167,7 +167,7 @@ public final class CommLoop extends AbstractWaitableTask implements BufferSink {
         nodeParser.reset(0);
         nodeParser.parse(msgBuffer, this, null, 0);
         int readBytesCount = readBody(input, capacity - bytesRead, nodeParser);
-        return readBytesCount != -1;
+        return readBytesCount >= capacity - bytesRead;
     }
 
     /** Sends pending requests and reads the responses until stopped, backing off on failures. */
