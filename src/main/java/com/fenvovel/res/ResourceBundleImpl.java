@@ -8,6 +8,8 @@ import com.fenvovel.framework.res.ResourceStore;
 import com.fenvovel.framework.ui.ComponentFactory;
 import com.fenvovel.ui.uilite.LiteTheme;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -263,12 +265,9 @@ public class ResourceBundleImpl
       String _tempStr = bundlePath + "/" + bundleName;
       InputStream is = openResource(_tempStr);
       if(is != null) {
-        // The whole file is read in one call into a buffer of the size available() reports.
-        int len = is.available();
-        if(len != 0) {
-          byte[] data = new byte[len];
-          is.read(data);
-          is.close();
+        // The whole file is read, however many reads that takes.
+        byte[] data = readAll(is);
+        if(data.length != 0) {
 
           // Lines end at '\n', and trim removes a '\r' before it. An exception stops parsing of
           // the remaining lines but keeps those already stored.
@@ -466,6 +465,20 @@ public class ResourceBundleImpl
     }
   }
 
+  private static byte[] readAll(InputStream is) throws IOException {
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    byte[] buf = new byte[1024];
+    int n;
+    try {
+      while((n = is.read(buf)) != -1)
+        bos.write(buf, 0, n);
+    }
+    finally {
+      is.close();
+    }
+    return bos.toByteArray();
+  }
+
   protected final byte[] readResource(String path) {
     try {
       // A null or empty path, a missing resource and any read error all give null.
@@ -475,11 +488,7 @@ public class ResourceBundleImpl
       if(is == null) {
         return null;
       }
-      int length = is.available();
-      byte[] retVal = new byte[length];
-      is.read(retVal);
-      is.close();
-      return retVal;
+      return readAll(is);
     }
     catch(Throwable t) {
       return null;
