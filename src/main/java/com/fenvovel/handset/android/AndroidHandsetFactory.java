@@ -14,7 +14,7 @@ import com.fenvovel.framework.handset.SnoozeScheduler;
 
 public final class AndroidHandsetFactory implements HandsetFactory
 {
-    private static HandsetFactory instance;
+    private static volatile HandsetFactory instance;
     private static Object instanceLock = new Object();
 
     private Context context;
