@@ -78,7 +78,7 @@ public final class ActionButton extends ToggleDecoration
 
     @Override
     public final int getWidth() {
-        return getImageHeight();
+        return getImageWidth();
     }
 
     @Override
