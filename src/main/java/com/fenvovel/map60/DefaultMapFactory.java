@@ -64,8 +64,9 @@ public class DefaultMapFactory extends MapFactory implements com.fenvovel.framew
 					if (mapController == null) {
 							// Same shared view slot: the first factory to create a view decides
 							// its class. The traffic view gets null as its last argument.
-							mapController = new TrafficMapView(context, primaryQueue, secondaryQueue, sender, handles, displayWidth, displayHeight, this, zoomLevels, null);
-							new MapViewController((MapViewBase) mapController, context, (FeatureLabelRenderer) labelData);
+							MapViewBase view = new TrafficMapView(context, primaryQueue, secondaryQueue, sender, handles, displayWidth, displayHeight, this, zoomLevels, null);
+							new MapViewController(view, context, (FeatureLabelRenderer) labelData);
+							mapController = view;
 					}
 				}
 			}
