@@ -70,7 +70,7 @@ public final class TrafficMapView extends MapViewBase implements MapController {
 	 */
 	private MapTileCache getOrCreateTileCache() {
 		if (layerManager == null) {
-			synchronized (this.lock) {
+			synchronized (MapViewBase.class) {
 				if (layerManager == null) {
 					layerManager = new DefaultMapTileCache(this,
 							this.mapView2, this.commChannel, this.mapData,
