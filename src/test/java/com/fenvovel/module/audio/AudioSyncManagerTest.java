@@ -67,6 +67,17 @@ public class AudioSyncManagerTest
 	AudioSyncManager.getInstance().applyFull(prompt(factory, new int[] {7303}, null));
 	awaitHeard(heard, 3);
 	assertNull("fetched again", cache.getAudioData(7303));
+
+	// a clip of a group (108) that the cache lacks is fetched and played as well
+	DataBuffer group = factory.getBuffer();
+	group.writeLong(108);
+	group.append2(prompt(factory, new int[] {7304}, null).slice(0));
+	DataBuffer grouped = factory.getBuffer();
+	grouped.writeLong(104);
+	grouped.append2(group);
+	AudioSyncManager.getInstance().applyFull(grouped);
+	awaitHeard(heard, 4);
+	assertNotNull("clip 7304", cache.getAudioData(7304));
     }
 
     /** A prompt as Handset.playAudio hands it on: root 104 with clip nodes [33, id], with the clip's bytes or none. */
