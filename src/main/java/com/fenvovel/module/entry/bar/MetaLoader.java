@@ -4,6 +4,7 @@ import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -72,8 +73,13 @@ public final class MetaLoader
 			if (in == null) 
 				return metaList;
 				
-			byte[] data = new byte[in.available()];
-			in.read(data);
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
+			byte[] chunk = new byte[1024];
+			int read;
+			while ((read = in.read(chunk)) != -1) {
+				bout.write(chunk, 0, read);
+			}
+			byte[] data = bout.toByteArray();
 
 			Vector buffer = new Vector();
 			int start = 0;
