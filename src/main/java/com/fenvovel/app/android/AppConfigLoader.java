@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import com.fenvovel.module.AppSettings;
 import com.fenvovel.ui.uilite.android.FontSizeProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -29,10 +30,14 @@ public final class AppConfigLoader {
         InputStream in = null;
         try {
             in = AndroidDataManager.getInstance().context.getAssets().open(path);
-            // The buffer is sized from available() and filled by a single read. Only what this
-            // buffer holds is parsed.
-            final byte[] buffer = new byte[in.available()];
-            in.read(buffer);
+            // The stream is read to its end, so the whole file is parsed.
+            final ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            final byte[] chunk = new byte[1024];
+            int n;
+            while ((n = in.read(chunk)) != -1) {
+                bout.write(chunk, 0, n);
+            }
+            final byte[] buffer = bout.toByteArray();
 
             int last = 0;
             for (int i = 0; i < buffer.length; i++) {
