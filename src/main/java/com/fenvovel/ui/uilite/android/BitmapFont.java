@@ -9,6 +9,7 @@ import com.fenvovel.framework.ui.Graphics;
 import com.fenvovel.framework.ui.TextRenderer;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
@@ -271,10 +272,14 @@ public final class BitmapFont implements TextRenderer {
             String path = "global/all/core-ri/" + size + ".dat";
 
             InputStream is = context.getAssets().open(path);
-            byte[] data = new byte[is.available()];
-            is.read(data);
+            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            int n;
+            while ((n = is.read(chunk)) != -1) {
+                bout.write(chunk, 0, n);
+            }
 
-            return data;
+            return bout.toByteArray();
         } catch (Throwable t) {
             t.printStackTrace();
             return null;
