@@ -37,7 +37,7 @@ public final class MapPointItem extends ComponentList {
   
   @Override
   public final boolean hasComponent(Widget w) {
-    if(w == null && !(key instanceof Container)){
+    if(w == null || !(key instanceof Container)){
       return false;
     }
     // The vector is created on first add; w is appended before the border call, so an exception
