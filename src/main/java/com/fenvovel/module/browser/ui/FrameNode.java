@@ -203,7 +203,7 @@ public class FrameNode extends Page
 
     @Override
     public final boolean hasComponent(Widget child) {
-        if (child== null && !(key instanceof Container)){
+        if (child== null || !(key instanceof Container)){
             return false;
         }
         addComponent(child);
