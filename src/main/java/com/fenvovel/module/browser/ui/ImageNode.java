@@ -115,7 +115,7 @@ public final class ImageNode extends ComponentList
 
   @Override
   public final boolean hasComponent(Widget child){
-    if (child== null && !(key instanceof Container)){
+    if (child== null || !(key instanceof Container)){
       return false;
     }
     if (children4==null) children4=new Vector();
