@@ -104,7 +104,7 @@ public final class ListNode extends ComponentList
 
   @Override
   public final boolean hasComponent(Widget child){
-    if (child == null && !(key instanceof Container)){
+    if (child == null || !(key instanceof Container)){
       return false;
     }
     if (children5==null) children5=new Vector();
