@@ -37,7 +37,7 @@ public final class LocationLocalService extends LocalServiceHandler implements L
 	
 	@Override
 	protected final int handleResponse(String requestJson, Vector parameters) throws JSONException {
-		JSONObject json = new JSONObject(requestJson);
+		JSONObject json = requestJson != null ? new JSONObject(requestJson) : new JSONObject();
 		locationType = json.optInt("LocationType", 1);
 		int validTimeGps = json.optInt("GpsLocationValidTime", gpsValidTime);
 		int validTimeNetwork = json.optInt("NetworkLocationValidTime", networkValidTime);
