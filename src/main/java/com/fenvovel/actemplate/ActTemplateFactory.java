@@ -14,22 +14,25 @@ import com.fenvovel.framework.module.ConfigStore;
 public final class ActTemplateFactory
   implements Account
 {
-  private static ActTemplateFactory instance;
+  private static volatile ActTemplateFactory instance;
   private static Object lock = new Object();
   
   private ActTemplateFactory() {}
   
   public static ActTemplateFactory getInstance()
   {
-    if (instance == null) {
+    ActTemplateFactory localActTemplateFactory = instance;
+    if (localActTemplateFactory == null) {
       synchronized (lock)
       {
-        if (instance == null) {
-          instance = new ActTemplateFactory();
+        localActTemplateFactory = instance;
+        if (localActTemplateFactory == null) {
+          localActTemplateFactory = new ActTemplateFactory();
+          instance = localActTemplateFactory;
         }
       }
     }
-    return instance;
+    return localActTemplateFactory;
   }
   
   public static TemplateItem parseTemplate(DataBuffer paramDataBuffer)
