@@ -29,16 +29,19 @@ public final class ExtendedAddressFactory
   @Override
   public final AddressStore createAddressStore(ByteMap paramByteMap, DataFactory paramDataFactory, PoiSource paramPoiSource, StopsManager paramStopsManager)
   {
-    if (cachedResult == null) {
+    AddressStore localAddressStore = cachedResult;
+    if (localAddressStore == null) {
       synchronized (lock)
       {
-        if (cachedResult == null)
+        localAddressStore = cachedResult;
+        if (localAddressStore == null)
         {
-          cachedResult = new AddressDeduplicator(paramByteMap, paramDataFactory, paramPoiSource, paramStopsManager);
-          cachedResult.clear();
+          localAddressStore = new AddressDeduplicator(paramByteMap, paramDataFactory, paramPoiSource, paramStopsManager);
+          localAddressStore.clear();
+          cachedResult = localAddressStore;
         }
       }
     }
-    return cachedResult;
+    return localAddressStore;
   }
 }
