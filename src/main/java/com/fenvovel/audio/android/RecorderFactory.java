@@ -10,7 +10,7 @@ public class RecorderFactory implements RecordCallback
 {
 	private static Object lock = new Object();
 
-	protected AudioRecorder recorder;
+	protected volatile AudioRecorder recorder;
 
 	protected RecorderFactory()
 	{
@@ -22,18 +22,21 @@ public class RecorderFactory implements RecordCallback
 	{
 		// The recorder is built once and reused. Later arguments are ignored until onRecordDone()
 		// clears it, so the next call builds a new one.
-		if (recorder == null)
+		AudioRecorder result = recorder;
+		if (result == null)
 		{
 			synchronized (lock)
 			{
-				if (recorder == null)
+				result = recorder;
+				if (result == null)
 				{
-					recorder = new PcmRecorder(ctx, threads, param);
+					result = new PcmRecorder(ctx, threads, param);
+					recorder = result;
 				}
 			}
 		}
 
-		return recorder;
+		return result;
 	}
 
 
