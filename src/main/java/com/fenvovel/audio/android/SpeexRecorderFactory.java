@@ -14,7 +14,7 @@ public final class SpeexRecorderFactory extends RecorderFactory
 	 */
 	private static Object lock2 = new Object();
 
-	private static RecordCallback instance;
+	private static volatile RecordCallback instance;
 
 	/**
 	 * This method is to make this class as a singleton
@@ -43,18 +43,21 @@ public final class SpeexRecorderFactory extends RecorderFactory
 	{
 		// Once created, the recorder is reused and later arguments are ignored until
 		// onRecordDone() clears the inherited field.
-		if (recorder == null)
+		AudioRecorder result = recorder;
+		if (result == null)
 		{
 			synchronized (lock2)
 			{
-				if (recorder == null)
+				result = recorder;
+				if (result == null)
 				{
-					recorder = new SpeexRecorder(ctx, threads, param);
+					result = new SpeexRecorder(ctx, threads, param);
+					recorder = result;
 				}
 			}
 		}
 
-		return recorder;
+		return result;
 	}
 
 	
