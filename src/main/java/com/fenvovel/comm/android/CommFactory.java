@@ -15,7 +15,7 @@ import com.fenvovel.framework.thread.ThreadManager;
 public class CommFactory implements com.fenvovel.framework.comm.CommFactory {
 	
 	// static member fields
-	protected static com.fenvovel.framework.comm.CommFactory instance;
+	protected static volatile com.fenvovel.framework.comm.CommFactory instance;
 	protected static Object lock = new Object();
 	// last opened connection
 	private Connection connection;
