@@ -14,13 +14,16 @@ public final class AndroidCommFactory extends CommFactory {
 	 * Obtain the shared factory, creating it on first use and again after shutdown().
 	 */
 	public static com.fenvovel.framework.comm.CommFactory getInstance() {
-		if (instance == null) {
+		com.fenvovel.framework.comm.CommFactory result = instance;
+		if (result == null) {
 			synchronized (lock) {
-				if (instance == null) {
-					instance = new AndroidCommFactory();
+				result = instance;
+				if (result == null) {
+					result = new AndroidCommFactory();
+					instance = result;
 				}
 			}
 		}
-		return instance;
+		return result;
 	}
 }
