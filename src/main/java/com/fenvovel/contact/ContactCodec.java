@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public final class ContactCodec implements com.fenvovel.framework.contact.ContactProvider
 {
-    private static ContactCodec instance;
+    private static volatile ContactCodec instance;
     
     private static Object lock = new Object();
 
@@ -17,13 +17,15 @@ public final class ContactCodec implements com.fenvovel.framework.contact.Contac
      */
     public static ContactCodec getInstance()
     {
-        if ( instance == null )
+        ContactCodec result = instance;
+        if ( result == null )
             synchronized ( lock )
             {
-                if ( instance == null )
-                    ContactCodec.instance = new ContactCodec();
+                result = instance;
+                if ( result == null )
+                    ContactCodec.instance = result = new ContactCodec();
             }
-        return instance;
+        return result;
     }
 
     private ContactCodec()
