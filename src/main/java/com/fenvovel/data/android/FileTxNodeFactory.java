@@ -22,7 +22,7 @@ public final class FileTxNodeFactory
 extends CacheFactory
 implements DataFactory
 {
-	private static DataFactory	instance;
+	private static volatile DataFactory	instance;
 
 	private FileTxNodeFactory()
 	{
@@ -53,17 +53,20 @@ implements DataFactory
 	 */
 	public final static DataFactory getInstance()
 	{
-		if( instance == null )
+		DataFactory result = instance;
+		if( result == null )
 		{
 			synchronized( lock )
 			{
-				if( instance == null )
+				result = instance;
+				if( result == null )
 				{
-					instance = new FileTxNodeFactory();
+					result = new FileTxNodeFactory();
+					instance = result;
 				}
 			}
 		}
-		return instance;
+		return result;
 	}
 
 	@Override
