@@ -22,7 +22,7 @@ public final class SqliteTxNodeFactory
 extends CacheFactory
 implements DataFactory
 {
-	private static DataFactory	instance;
+	private static volatile DataFactory	instance;
 
 	private SqliteTxNodeFactory()
 	{
@@ -34,17 +34,20 @@ implements DataFactory
 	 */
 	public final static DataFactory getInstance()
 	{
-		if( instance == null )
+		DataFactory result = instance;
+		if( result == null )
 		{
 			synchronized( lock )
 			{
-				if( instance == null )
+				result = instance;
+				if( result == null )
 				{
-					instance = new SqliteTxNodeFactory();
+					result = new SqliteTxNodeFactory();
+					instance = result;
 				}
 			}
 		}
-		return instance;
+		return result;
 	}
 
 	@Override
