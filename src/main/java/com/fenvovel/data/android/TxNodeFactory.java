@@ -20,7 +20,7 @@ public final class TxNodeFactory
 extends CacheFactory
 implements DataFactory
 {
-	private static DataFactory	instance;
+	private static volatile DataFactory	instance;
 
 	private TxNodeFactory()
 	{
@@ -52,17 +52,20 @@ implements DataFactory
 	 */
 	public final static DataFactory getInstance()
 	{
-		if( instance == null )
+		DataFactory result = instance;
+		if( result == null )
 		{
 			synchronized( lock )
 			{
-				if( instance == null )
+				result = instance;
+				if( result == null )
 				{
-					instance = new TxNodeFactory();
+					result = new TxNodeFactory();
+					instance = result;
 				}
 			}
 		}
-		return instance;
+		return result;
 	}
 
 	@Override
