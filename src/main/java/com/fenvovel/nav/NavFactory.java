@@ -21,7 +21,7 @@ import com.fenvovel.framework.thread.ThreadManager;
  * static fields until reset().
  */
 public final class NavFactory implements NavigationFactory {
-	private static NavigationFactory instance;
+	private static volatile NavigationFactory instance;
 
 	private static NavigationTuner navContext;
 
@@ -51,14 +51,17 @@ public final class NavFactory implements NavigationFactory {
 	 * Lazily creates the single factory under lock.
 	 */
 	public static NavigationFactory getInstance() {
-		if (instance == null) {
+		NavigationFactory result = instance;
+		if (result == null) {
 			synchronized (lock) {
-				if (instance == null) {
-					instance = new NavFactory();
+				result = instance;
+				if (result == null) {
+					result = new NavFactory();
+					instance = result;
 				}
 			}
 		}
-		return instance;
+		return result;
 	}
 
 	@Override
