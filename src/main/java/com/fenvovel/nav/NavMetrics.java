@@ -8,7 +8,7 @@ package com.fenvovel.nav;
 public final class NavMetrics implements com.fenvovel.framework.admetrics.AdMetricsSink {
   private static Object lock = new Object();
 
-  private static com.fenvovel.framework.admetrics.AdMetricsSink instance = null;
+  private static volatile com.fenvovel.framework.admetrics.AdMetricsSink instance = null;
 
   private NavMetrics() {
   }
@@ -22,14 +22,17 @@ public final class NavMetrics implements com.fenvovel.framework.admetrics.AdMetr
   public static com.fenvovel.framework.admetrics.AdMetricsSink getInstance() {
     // Lazily creates one shared instance; the second check under the lock stops two threads from
     // each creating one.
-    if (instance == null) {
+    com.fenvovel.framework.admetrics.AdMetricsSink result = instance;
+    if (result == null) {
       synchronized (lock) {
-        if (instance == null) {
-          instance = new NavMetrics();
+        result = instance;
+        if (result == null) {
+          result = new NavMetrics();
+          instance = result;
         }
       }
     }
-    return instance;
+    return result;
   }
 
   /**
