@@ -10,7 +10,7 @@ import com.fenvovel.framework.stops.StopsManager;
  **/
 public final class PoiFactory implements PoiSource {
 
-	private static PoiFactory instance;
+	private static volatile PoiFactory instance;
 
 	private static Object lock = new Object();
 
@@ -21,14 +21,17 @@ public final class PoiFactory implements PoiSource {
 	 * Every caller shares one factory until reset clears it.
 	 */
 	public static PoiFactory getInstance() {
-		if (instance == null) {
+		PoiFactory result = instance;
+		if (result == null) {
 			synchronized (lock) {
-				if (instance == null) {
-					instance = new PoiFactory();
+				result = instance;
+				if (result == null) {
+					result = new PoiFactory();
+					instance = result;
 				}
 			}
 		}
-		return instance;
+		return result;
 	}
 
 	@Override
