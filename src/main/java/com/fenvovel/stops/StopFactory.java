@@ -9,7 +9,7 @@ import com.fenvovel.framework.stops.StopsManager;
  **/
 public final class StopFactory implements StopsManager {
 
-	private static StopFactory instance;
+	private static volatile StopFactory instance;
 
 	private static Object lock = new Object();
 
@@ -20,14 +20,17 @@ public final class StopFactory implements StopsManager {
 	 * Every caller shares one factory until reset clears it.
 	 */
 	public static StopFactory getInstance() {
-		if (instance == null) {
+		StopFactory result = instance;
+		if (result == null) {
 			synchronized (lock) {
-				if (instance == null) {
-					instance = new StopFactory();
+				result = instance;
+				if (result == null) {
+					result = new StopFactory();
+					instance = result;
 				}
 			}
 		}
-		return instance;
+		return result;
 	}
 
 	@Override
