@@ -12,18 +12,21 @@ import com.fenvovel.framework.preference.PreferenceSource;
  */
 public final class DefaultPreferenceFactory
          implements PreferenceSource {
-  private static DefaultPreferenceFactory instance = null;
+  private static volatile DefaultPreferenceFactory instance = null;
   private static Object lock = new Object();
   
   public static DefaultPreferenceFactory getInstance() {
-    if(instance == null) {
+    DefaultPreferenceFactory result = instance;
+    if(result == null) {
       synchronized(lock) {
-        if(instance == null) {
-          instance = new DefaultPreferenceFactory();
+        result = instance;
+        if(result == null) {
+          result = new DefaultPreferenceFactory();
+          instance = result;
         }
       }
     }
-    return instance;
+    return result;
   }
 
   private DefaultPreferenceFactory() {
