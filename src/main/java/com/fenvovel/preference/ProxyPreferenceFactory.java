@@ -12,18 +12,21 @@ import com.fenvovel.framework.preference.PreferenceSource;
  */
 public final class ProxyPreferenceFactory
          implements PreferenceSource {
-  private static ProxyPreferenceFactory instance = null;
+  private static volatile ProxyPreferenceFactory instance = null;
   private static Object lock = new Object();
   
   public static ProxyPreferenceFactory getInstance() {
-    if(instance == null) {
+    ProxyPreferenceFactory result = instance;
+    if(result == null) {
       synchronized(lock) {
-        if(instance == null) {
-          instance = new ProxyPreferenceFactory();
+        result = instance;
+        if(result == null) {
+          result = new ProxyPreferenceFactory();
+          instance = result;
         }
       }
     }
-    return instance;
+    return result;
   }
 
   private ProxyPreferenceFactory() {
