@@ -13,18 +13,21 @@ import com.fenvovel.framework.res.StringResource;
  */
 public class ResourceFactoryImpl
          implements ResourceFactory {
-  protected static ResourceFactory instance = null;
+  protected static volatile ResourceFactory instance = null;
   protected static Object lock = new Object();
 
   public static ResourceFactory getInstance() {
-    if(instance == null) {
+    ResourceFactory result = instance;
+    if(result == null) {
       synchronized(lock) {
-        if(instance == null) {
-          instance = new ResourceFactoryImpl();
+        result = instance;
+        if(result == null) {
+          result = new ResourceFactoryImpl();
+          instance = result;
         }
       }
     }
-    return instance;
+    return result;
   }
 
   @Override
