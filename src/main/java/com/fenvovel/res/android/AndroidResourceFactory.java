@@ -18,15 +18,18 @@ public class AndroidResourceFactory extends ResourceFactoryImpl
 	 */
 	public static ResourceFactory getInstance () 
 	{
-		if (instance == null) {
+		ResourceFactory result = instance ;
+		if (result == null) {
 			synchronized (lock) {
-				if (instance == null) {
-					instance = new AndroidResourceFactory () ;
+				result = instance ;
+				if (result == null) {
+					result = new AndroidResourceFactory () ;
+					instance = result ;
 				}
 			}
 		}
 		
-		return instance ;
+		return result ;
 	}
     
 	@Override
