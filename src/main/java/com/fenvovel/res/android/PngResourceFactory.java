@@ -15,15 +15,18 @@ public final class PngResourceFactory extends AndroidResourceFactory
 	 */
 	public static ResourceFactory getInstance () 
 	{
-		if (instance == null) {
+		ResourceFactory result = instance ;
+		if (result == null) {
 			synchronized (lock) {
-				if (instance == null) {
-					instance = new PngResourceFactory () ;
+				result = instance ;
+				if (result == null) {
+					result = new PngResourceFactory () ;
+					instance = result ;
 				}
 			}
 		}
 		
-		return instance ;
+		return result ;
 	}
     
 	@Override
