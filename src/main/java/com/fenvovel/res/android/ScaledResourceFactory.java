@@ -11,15 +11,18 @@ public final class ScaledResourceFactory extends AndroidResourceFactory
 {
 	public static ResourceFactory getInstance () 
 	{
-		if (instance == null) {
+		ResourceFactory result = instance ;
+		if (result == null) {
 			synchronized (lock) {
-				if (instance == null) {
-					instance = new ScaledResourceFactory () ;
+				result = instance ;
+				if (result == null) {
+					result = new ScaledResourceFactory () ;
+					instance = result ;
 				}
 			}
 		}
 		
-		return instance ;
+		return result ;
 	}
 	
 	@Override
