@@ -25,7 +25,7 @@ public class DefaultRouteFactory implements RouteFactory
 	 * Shared with subclasses. dispose() clears it, so the next getInstance() call builds a new
 	 * factory.
 	 */
-	protected static RouteFactory instance;
+	protected static volatile RouteFactory instance;
 	
     protected static Object lock = new Object();
 
