@@ -24,17 +24,20 @@ public final class SingletonRouteFactory extends DefaultRouteFactory
 	 */
 	public static RouteFactory getInstance()
 	{
-		if(instance == null)
+		RouteFactory result = instance;
+		if(result == null)
 		{
 			synchronized (lock)
 			{
-				if(instance == null)
+				result = instance;
+				if(result == null)
 				{
-					instance = new SingletonRouteFactory();
+					result = new SingletonRouteFactory();
+					instance = result;
 				}
 			}
 		}
-		return instance;		
+		return result;		
 	}
 	
 	//	Returns a RouteManager2
