@@ -8,9 +8,9 @@ import com.fenvovel.framework.thread.ThreadFactory;
 **/
 public final class ThreadManager implements ThreadFactory {
     
-    private static ThreadFactory instance;
+    private static volatile ThreadFactory instance;
 
-	private static TaskScheduler pool;
+	private static volatile TaskScheduler pool;
 
 	private static Object lock = new Object();
 
@@ -19,28 +19,34 @@ public final class ThreadManager implements ThreadFactory {
 	}
 	
 	public static ThreadFactory getInstance() {
-		if (instance==null) {
+		ThreadFactory result = instance;
+		if (result==null) {
 			synchronized (lock) {
-				if (instance==null) {
-					instance = new ThreadManager();
+				result = instance;
+				if (result==null) {
+					result = new ThreadManager();
+					instance = result;
 				}
 			}
 		}
-		return instance;
+		return result;
 	}
 	
 	@Override
 	public final TaskScheduler createScheduler(com.fenvovel.framework.thread.ThreadManager manager) {
 		// Only the first scheduler is kept; later calls return it even when given a different
 		// manager.
-		if (pool==null) {
+		TaskScheduler result = pool;
+		if (result==null) {
 			synchronized (lock) {
-				if (pool==null) {
-					pool = new TaskScheduler(manager);
+				result = pool;
+				if (result==null) {
+					result = new TaskScheduler(manager);
+					pool = result;
 				}
 			}
 		}
-    	return pool;
+    	return result;
     }
 	
     @Override
