@@ -8,7 +8,7 @@ import com.fenvovel.framework.trace.TraceTarget;
 **/
 public final class TraceFactory implements com.fenvovel.framework.trace.TraceFactory {
     
-    private static com.fenvovel.framework.trace.TraceFactory instance;
+    private static volatile com.fenvovel.framework.trace.TraceFactory instance;
 
 	private static Object lock = new Object();
 	
@@ -17,14 +17,17 @@ public final class TraceFactory implements com.fenvovel.framework.trace.TraceFac
 	}
 	
 	public static com.fenvovel.framework.trace.TraceFactory getInstance() {
-		if (instance==null) {
+		com.fenvovel.framework.trace.TraceFactory result = instance;
+		if (result==null) {
 			synchronized (lock) {
-				if (instance==null) {
-					instance = new TraceFactory();
+				result = instance;
+				if (result==null) {
+					result = new TraceFactory();
+					instance = result;
 				}
 			}
 		}
-		return instance;
+		return result;
 	}
 	
 
