@@ -13,9 +13,9 @@ import com.fenvovel.ui.uilite.DimensionValues;
  * cache per factory. It also hands each worker new status and result events.
  */
 public final class TrafficServiceFactory implements TrafficFactory {
-	 private TrafficCache cachedService;
+	 private volatile TrafficCache cachedService;
 	private static Object lock = new Object();
-	private static TrafficFactory instance;
+	private static volatile TrafficFactory instance;
     
     private TrafficServiceFactory() {
         
@@ -26,14 +26,17 @@ public final class TrafficServiceFactory implements TrafficFactory {
      * constructing it.
      */
     public static TrafficFactory getInstance() {
-        if (instance == null) {
+        TrafficFactory result = instance;
+        if (result == null) {
             synchronized(lock){
-                if (instance == null) {
-                    instance = new TrafficServiceFactory();
+                result = instance;
+                if (result == null) {
+                    result = new TrafficServiceFactory();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
 	@Override
