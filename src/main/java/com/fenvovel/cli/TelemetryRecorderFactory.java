@@ -11,7 +11,7 @@ import com.fenvovel.framework.data.DataFactory;
  */
 public final class TelemetryRecorderFactory implements CliFactory {
 
-  private static CliFactory instance;
+  private static volatile CliFactory instance;
   private static CliListener recorder;
   private static Object lock = new Object();
 
