@@ -16,7 +16,7 @@ import java.util.Vector;
 public final class NetworkMonitor implements FlushRegistry {
 	
 	// singleton instance
-	private static NetworkMonitor instance;
+	private static volatile NetworkMonitor instance;
 	private static Object lock = new Object();
 	
 	private ConnectivityReceiver receiver;
