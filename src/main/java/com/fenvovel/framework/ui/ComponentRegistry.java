@@ -9,7 +9,7 @@ public final class ComponentRegistry {
 	private static Object lock = new Object();
 
 	// instance
-	private static ComponentRegistry instance;
+	private static volatile ComponentRegistry instance;
 
 	// instance provider
 	private Lookup provider;
