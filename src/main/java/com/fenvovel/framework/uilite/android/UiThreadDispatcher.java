@@ -6,7 +6,7 @@ import com.fenvovel.framework.ui.android.Callback;
 
 public final class UiThreadDispatcher {
 	private Activity activity;
-	private static UiThreadDispatcher instance;
+	private static volatile UiThreadDispatcher instance;
 	private static Object lock = new Object();
 
 	private UiThreadDispatcher() {
