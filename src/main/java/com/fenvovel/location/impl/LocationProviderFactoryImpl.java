@@ -23,7 +23,7 @@ final public class LocationProviderFactoryImpl implements LocationProviderFactor
 	/**
 	 * Instance of the location provider.
 	 */
-	private LocationProviderImpl provider;
+	private volatile LocationProviderImpl provider;
 
 	/**
 	 * Synchronization lock.
