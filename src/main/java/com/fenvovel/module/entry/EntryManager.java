@@ -4,7 +4,7 @@ import com.fenvovel.flow.AttributeMap;
 import com.fenvovel.module.ModuleFactory;
 
 public final class EntryManager {
-   private static EntryManager instance;
+   private static volatile EntryManager instance;
    private static Object lock = new Object();
 
    private EntryManager() {
