@@ -18,7 +18,7 @@ import java.util.Hashtable;
 public final class RegionalFeatures {
     ///////////////////////////////////////////////////////////////////////////
     ///////////////////////////////////////////////////////////////////////////
-    private static RegionalFeatures instance;
+    private static volatile RegionalFeatures instance;
 
     public static String trafficKey = "traffic";
 
