@@ -6,7 +6,7 @@ public final class DiagnosticConfig
 {
     private DiagnosticConfigParser config = new DiagnosticConfigParser(this);
 
-    private static DiagnosticConfig instance;
+    private static volatile DiagnosticConfig instance;
 
     private static Object           lock = new Object();
 
