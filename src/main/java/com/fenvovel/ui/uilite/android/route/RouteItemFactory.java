@@ -15,7 +15,7 @@ public final class RouteItemFactory implements RouteFactory {
     /**
      * Created lazily by getInstance and shared afterwards.
      */
-    private static RouteFactory instance = null;
+    private static volatile RouteFactory instance = null;
     /**
      * Guards creation of the only instance.
      */
