@@ -20,7 +20,7 @@ import java.util.Hashtable;
  * result to that Activity's caller and then ends the process.
  */
 public final class AndroidMaitaiController implements MaitaiController{
-    private static AndroidMaitaiController instance;
+    private static volatile AndroidMaitaiController instance;
     public static AndroidMaitaiController getInstance(){
         if(instance == null){
             // lock is assigned in the static initializer, so it already exists by the time any
