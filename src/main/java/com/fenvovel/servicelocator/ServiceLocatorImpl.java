@@ -7,7 +7,7 @@ import com.fenvovel.framework.servicelocator.ServiceLocatorFactory;
 public final class ServiceLocatorImpl implements ServiceLocatorFactory {
     private static ServiceLocatorImpl instance = new ServiceLocatorImpl();
 
-    private ServiceLocator locator;
+    private volatile ServiceLocator locator;
 
     private Object lock = new Object();
 
