@@ -61,8 +61,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 public final class AndroidPlatform extends BaseApplication implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
-    private AndroidBtGpsHandler btGps;
-    private ImageComposer uiLite;
+    private volatile AndroidBtGpsHandler btGps;
+    private volatile ImageComposer uiLite;
     Object lock = new Object();
 
     static {
@@ -320,8 +320,9 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
         if (uiLite == null) {
             synchronized (sLock) {
                 if (uiLite == null) {
-                    uiLite = new ImageComposer();
-                    uiLite.setup(ItemCache.getInstance().getItem(2), AppContext.getInstance().getDataStore().getBitOps(), AppContext.getInstance().getScreen());
+                    ImageComposer composer = new ImageComposer();
+                    composer.setup(ItemCache.getInstance().getItem(2), AppContext.getInstance().getDataStore().getBitOps(), AppContext.getInstance().getScreen());
+                    uiLite = composer;
                 }
             }
         }
