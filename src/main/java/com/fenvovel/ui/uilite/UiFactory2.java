@@ -56,7 +56,7 @@ public abstract class UiFactory2
 {
   protected TextRenderer defaultFont;
   private Vector fontTable;
-  private Graphics offscreenCanvas;
+  private volatile Graphics offscreenCanvas;
   private Scaler resourceBundle;
   private ThemeProvider lnfDefinition;
   private UiHelperProvider configProvider;
@@ -355,8 +355,9 @@ public abstract class UiFactory2
       {
         if (this.offscreenCanvas == null)
         {
-          this.offscreenCanvas = new CanvasGraphics(this.dataCache, this, paramInt1, paramInt2);
-          this.offscreenCanvas.drawText(getDefaultFont());
+          Graphics localGraphics = new CanvasGraphics(this.dataCache, this, paramInt1, paramInt2);
+          localGraphics.drawText(getDefaultFont());
+          this.offscreenCanvas = localGraphics;
         }
       }
     }
