@@ -26,7 +26,7 @@ public class MapFactory implements com.fenvovel.framework.map.MapFactory {
     /** Lock for lazy creation */
    protected static Object lock = new Object();
    /** Shared factory */
-   protected static com.fenvovel.framework.map.MapFactory sharedFactory = null;
+   protected static volatile com.fenvovel.framework.map.MapFactory sharedFactory = null;
     /** Map view */
    protected static volatile MapController mapController = null;
  
