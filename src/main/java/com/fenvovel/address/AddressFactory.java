@@ -64,19 +64,21 @@ public class AddressFactory
   {
     // One store is shared by all factories, so the arguments of later calls are ignored until
     // reset clears the cache.
-    if (cachedResult == null) {
+    AddressStore localAddressStore = cachedResult;
+    if (localAddressStore == null) {
       synchronized (lock)
       {
-        if (cachedResult == null)
+        localAddressStore = cachedResult;
+        if (localAddressStore == null)
         {
-          AddressStore localAddressStore = new AddressBook(paramByteMap, paramDataFactory, paramPoiSource, paramStopsManager);
+          localAddressStore = new AddressBook(paramByteMap, paramDataFactory, paramPoiSource, paramStopsManager);
           // clear is called only when the store is created, never on a cached one.
           localAddressStore.clear();
           cachedResult = localAddressStore;
         }
       }
     }
-    return cachedResult;
+    return localAddressStore;
   }
   
   @Override
