@@ -22,14 +22,17 @@ public final class GpsManagerProvider implements GpsSessionFactory {
      * Double-checked lazy creation; the lock is taken only while no instance exists.
      */
     public static GpsSessionFactory getInstance() {
-        if (instance == null) {
+        GpsSessionFactory result = instance;
+        if (result == null) {
             synchronized (classLock) {
-                if (instance == null) {
-                    instance = new GpsManagerProvider();
+                result = instance;
+                if (result == null) {
+                    result = new GpsManagerProvider();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     @Override
@@ -38,14 +41,17 @@ public final class GpsManagerProvider implements GpsSessionFactory {
                                           TaskScheduler threadManager) {
         // Only the first call's arguments build the session; later calls return it and ignore
         // their arguments.
-        if (gpsManager == null) {
+        GpsSession result = gpsManager;
+        if (result == null) {
             synchronized (instanceLock) {
-                if (gpsManager == null) {
-                    gpsManager = new GpsOffsetCorrector(commService, connectionInfo, dataStore, gpsListener, threadManager);
+                result = gpsManager;
+                if (result == null) {
+                    result = new GpsOffsetCorrector(commService, connectionInfo, dataStore, gpsListener, threadManager);
+                    gpsManager = result;
                 }
             }
         }
-        return gpsManager;
+        return result;
     }
 
     @Override
