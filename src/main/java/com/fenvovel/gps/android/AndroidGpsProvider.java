@@ -33,17 +33,20 @@ public final class AndroidGpsProvider extends GpsProvider
 	 */
 	public static GpsProvider getInstance()
 	{
-		if (instance == null)
+		GpsProvider result = instance;
+		if (result == null)
 		{
 			synchronized (lock)
 			{
-				if (instance == null)
+				result = instance;
+				if (result == null)
 				{
-					instance = new AndroidGpsProvider();
+					result = new AndroidGpsProvider();
+					instance = result;
 				}
 			}
 		}
-		return instance;
+		return result;
 	}
 	
 	@Override
