@@ -18,7 +18,7 @@ public final class NarrowbandAudioFactory extends AudioSource
 {
 	private static Object lock = new Object();
 
-	private static AudioSource singleton;
+	private static volatile AudioSource singleton;
 
 	private static volatile AudioPlayer engine;
 
@@ -36,17 +36,20 @@ public final class NarrowbandAudioFactory extends AudioSource
 	 */
 	public static AudioSource getInstance()
 	{
-		if (singleton == null)
+		AudioSource result = singleton;
+		if (result == null)
 		{
 			synchronized (lock)
 			{
-				if (singleton == null)
+				result = singleton;
+				if (result == null)
 				{
-					singleton = new NarrowbandAudioFactory();
+					result = new NarrowbandAudioFactory();
+					singleton = result;
 				}
 			}
 		}
-		return singleton;
+		return result;
 	}
 
 	@Override
@@ -56,20 +59,23 @@ public final class NarrowbandAudioFactory extends AudioSource
 		// The engine is static, so the first open() fixes the player for every later call. Later
 		// arguments are ignored until close(). Call setContext() before the first open(), because
 		// the context is captured here.
-		if (engine == null)
+		AudioPlayer result = engine;
+		if (result == null)
 		{
 			synchronized (lock)
 			{
-				if (engine == null)
+				result = engine;
+				if (result == null)
 				{
-					engine = new com.fenvovel.audio.android.AudioPlayer(context,
+					result = new com.fenvovel.audio.android.AudioPlayer(context,
 							param, threads, dataFactory, new ConcatAudioSource(
 									bitOps, null, cache), started);
+					engine = result;
 				}
 			}
 		}
 
-		return engine;
+		return result;
 	}
 
 	public void setContext(Context ctx)
