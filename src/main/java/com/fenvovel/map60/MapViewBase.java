@@ -56,21 +56,21 @@ public class MapViewBase implements GpsListener, MapController {
 
 	private MapModel pendingRequest;
 
-	private TileLoader markerSet;
+	private volatile TileLoader markerSet;
 
-	private MapDrawHelper routeLayer;
+	private volatile MapDrawHelper routeLayer;
 
-	private FeatureLayer trafficLayer;
+	private volatile FeatureLayer trafficLayer;
 
 	private boolean suspended;
 
-	private MapViewState mapLoader;
+	private volatile MapViewState mapLoader;
 
-	private MapGrid tileLoader;
+	private volatile MapGrid tileLoader;
 
-	private MapRenderer primaryCache = null;
+	private volatile MapRenderer primaryCache = null;
 
-	private MapRenderer secondaryCache = null;
+	private volatile MapRenderer secondaryCache = null;
 
 	private MapView uiManager;
 
@@ -126,7 +126,7 @@ public class MapViewBase implements GpsListener, MapController {
 	 * This is shared by all instances. A tick() on any one clears it, and whichever getter creates
 	 * it first fixes its concrete type for everyone.
 	 */
-	protected static MapTileCache layerManager;
+	protected static volatile MapTileCache layerManager;
 
 	/**
 	 * Every constructor overwrites this, so the most recently built instance sets the zoom levels
@@ -140,11 +140,11 @@ public class MapViewBase implements GpsListener, MapController {
 
 	protected int tileHeight;
 
-	protected TileCodec mapView;
+	protected volatile TileCodec mapView;
 
 	private TrafficCache trafficManager;
 
-	protected MapRouteController mapUpdater;
+	protected volatile MapRouteController mapUpdater;
 
 	protected Holder cursorLayer;
 
@@ -196,30 +196,36 @@ public class MapViewBase implements GpsListener, MapController {
 	}
 
 	private MapGrid getTileLoader() {
-		if (this.tileLoader == null) {
+		MapGrid result = this.tileLoader;
+		if (result == null) {
 			synchronized (this.lock) {
-				if (this.tileLoader == null) {
-					this.tileLoader = new MapViewState(this.mapData,
+				result = this.tileLoader;
+				if (result == null) {
+					result = new MapViewState(this.mapData,
 							mapDataSource, this.dataSet);
 					// Level and band are set only when the loader is first created.
-					this.tileLoader.setLevel(this.tileWidth);
-					this.tileLoader.setBand(this.tileHeight);
+					result.setLevel(this.tileWidth);
+					result.setBand(this.tileHeight);
+					this.tileLoader = result;
 				}
 			}
 		}
-		return this.tileLoader;
+		return result;
 	}
 
 	private MapRenderer getSecondaryCache() {
-		if (this.secondaryCache == null) {
+		MapRenderer result = this.secondaryCache;
+		if (result == null) {
 			synchronized (this.lock) {
-				if (this.secondaryCache == null) {
-					this.secondaryCache = this.featureFactory.createRenderer(
+				result = this.secondaryCache;
+				if (result == null) {
+					result = this.featureFactory.createRenderer(
 							mapDataSource, this.mapData);
+					this.secondaryCache = result;
 				}
 			}
 		}
-		return this.secondaryCache;
+		return result;
 	}
 
 	/**
@@ -553,59 +559,71 @@ public class MapViewBase implements GpsListener, MapController {
 	 */
 	@Override
 	public TileCodec getCodec() {
-		if (this.mapView == null) {
+		TileCodec result = this.mapView;
+		if (result == null) {
 			synchronized (this.lock) {
-				if (this.mapView == null) {
-					this.mapView = ((com.fenvovel.map60.MapFactory) this.featureFactory)
+				result = this.mapView;
+				if (result == null) {
+					result = ((com.fenvovel.map60.MapFactory) this.featureFactory)
 							.createCodec(this.mapData, this.cursorLayer,
 									this.cursorLayerAlt,
 									this.cursorLayerNext, this.dataSet,
 									mapDataSource, this.mapView2);
+					this.mapView = result;
 				}
 			}
 		}
-		return this.mapView;
+		return result;
 	}
 
 	protected final MapDrawHelper getRouteLayer() {
-		if (this.routeLayer == null) {
+		MapDrawHelper result = this.routeLayer;
+		if (result == null) {
 			synchronized (this.lock) {
-				if (this.routeLayer == null) {
-					this.routeLayer = new MapDrawHelper(this, this.mapView2);
+				result = this.routeLayer;
+				if (result == null) {
+					result = new MapDrawHelper(this, this.mapView2);
+					this.routeLayer = result;
 				}
 			}
 		}
-		return this.routeLayer;
+		return result;
 	}
 
 	protected final FeatureLayer getTrafficLayer() {
-		if (this.trafficLayer == null) {
+		FeatureLayer result = this.trafficLayer;
+		if (result == null) {
 			synchronized (this.lock) {
-				if (this.trafficLayer == null) {
-					this.trafficLayer = new FeatureLayer(mapDataSource,
+				result = this.trafficLayer;
+				if (result == null) {
+					result = new FeatureLayer(mapDataSource,
 							this.mapData, this.dataSet, (byte) 16);
+					this.trafficLayer = result;
 				}
 			}
 		}
-		return this.trafficLayer;
+		return result;
 	}
 
 	protected MapRouteController getRouteController() {
-		if (this.mapUpdater == null) {
+		MapRouteController result = this.mapUpdater;
+		if (result == null) {
 			synchronized (this.lock) {
-				if (this.mapUpdater == null) {
+				result = this.mapUpdater;
+				if (result == null) {
 					ObjectStore store = getTileCache()
 							.getRouteTileCache();
-					this.mapUpdater = new MapRouteController(this,
+					result = new MapRouteController(this,
 							this.mapView2, this.threadB,
 							this.mapData, store,
 							this.cursorLayerLast, this.commChannel,
 							store.capacity(), this.tileWidth,
 							this.tileHeight, 2000L, this.featureFactory);
+					this.mapUpdater = result;
 				}
 			}
 		}
-		return this.mapUpdater;
+		return result;
 	}
 
 	@Override
@@ -618,15 +636,18 @@ public class MapViewBase implements GpsListener, MapController {
 	}
 
 	public final MapGrid getMapLoader() {
-		if (this.mapLoader == null) {
+		MapViewState result = this.mapLoader;
+		if (result == null) {
 			synchronized (this.lock) {
-				if (this.mapLoader == null) {
-					this.mapLoader = new MapViewState(this.mapData,
+				result = this.mapLoader;
+				if (result == null) {
+					result = new MapViewState(this.mapData,
 							mapDataSource, this.dataSet);
+					this.mapLoader = result;
 				}
 			}
 		}
-		return this.mapLoader;
+		return result;
 	}
 
 	@Override
@@ -661,15 +682,18 @@ public class MapViewBase implements GpsListener, MapController {
 	}
 
 	public final TileLoader getMarkerSet() {
-		if (this.markerSet == null) {
+		TileLoader result = this.markerSet;
+		if (result == null) {
 			synchronized (this.lock) {
-				if (this.markerSet == null) {
-					this.markerSet = new TileLoader(this.mapData,
+				result = this.markerSet;
+				if (result == null) {
+					result = new TileLoader(this.mapData,
 							this.cursorLayer, this);
+					this.markerSet = result;
 				}
 			}
 		}
-		return this.markerSet;
+		return result;
 	}
 
 	/**
@@ -677,30 +701,33 @@ public class MapViewBase implements GpsListener, MapController {
 	 * applied once, at creation.
 	 */
 	public MapTileCache getTileCache() {
-		if (layerManager == null) {
+		MapTileCache result = layerManager;
+		if (result == null) {
 			synchronized (MapViewBase.class) {
-				if (layerManager == null) {
-					layerManager = new MapTileCache(this, this.mapView2,
+				result = layerManager;
+				if (result == null) {
+					result = new MapTileCache(this, this.mapView2,
 							this.commChannel, this.mapData,
 							this.cursorLayerAlt, this.cursorLayerNext, null);
 					if ((this.mapView2 != null)
 							&& (this.mapView2.getRouting() != null)) {
-						layerManager.setCacheCapacity(this.mapView2
+						result.setCacheCapacity(this.mapView2
 								.getRouting().getCacheCapacity());
 					}
 					if (this.mapView2 != null) {
-						layerManager.setHandset(this.mapView2.getVolumeLevel());
-						layerManager.setOfflineAccount(this.mapView2
+						result.setHandset(this.mapView2.getVolumeLevel());
+						result.setOfflineAccount(this.mapView2
 								.getAccount());
-						layerManager.setOnlineAccount(this.mapView2
+						result.setOnlineAccount(this.mapView2
 								.getGuestAccount());
-						layerManager.setFallbackAccount(this.mapView2
+						result.setFallbackAccount(this.mapView2
 								.getAccountStore());
 					}
+					layerManager = result;
 				}
 			}
 		}
-		return layerManager;
+		return result;
 	}
 
 	public final void setSceneReady(boolean sceneReady) {
@@ -709,15 +736,18 @@ public class MapViewBase implements GpsListener, MapController {
 
 	@Override
 	public final MapRenderer getRenderer() {
-		if (this.primaryCache == null) {
+		MapRenderer result = this.primaryCache;
+		if (result == null) {
 			synchronized (this.lock) {
-				if (this.primaryCache == null) {
-					this.primaryCache = this.featureFactory.createRenderer(
+				result = this.primaryCache;
+				if (result == null) {
+					result = this.featureFactory.createRenderer(
 							mapDataSource, this.mapData);
+					this.primaryCache = result;
 				}
 			}
 		}
-		return this.primaryCache;
+		return result;
 	}
 
 	public final LongIndex getDefaultTiles() {
