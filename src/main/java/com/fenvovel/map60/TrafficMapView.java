@@ -17,7 +17,7 @@ import com.fenvovel.framework.thread.ThreadManager;
  */
 public final class TrafficMapView extends MapViewBase implements MapController {
 
-	private MapOverlay routeLayerCache = null;
+	private volatile MapOverlay routeLayerCache = null;
 
 	private DataFactory dataRef = null;
 
@@ -69,32 +69,35 @@ public final class TrafficMapView extends MapViewBase implements MapController {
 	 * is reused as it is.
 	 */
 	private MapTileCache getOrCreateTileCache() {
-		if (layerManager == null) {
+		MapTileCache result = layerManager;
+		if (result == null) {
 			synchronized (MapViewBase.class) {
-				if (layerManager == null) {
-					layerManager = new DefaultMapTileCache(this,
+				result = layerManager;
+				if (result == null) {
+					result = new DefaultMapTileCache(this,
 							this.mapView2, this.commChannel, this.mapData,
 							this.cursorLayerLast, this.cursorLayerAlt,
 							this.cursorLayerNext, this.dataRef);
 					if ((this.mapView2 != null)
 							&& (this.mapView2.getRouting() != null)) {
-						layerManager
+						result
 								.setCacheCapacity(this.mapView2.getRouting()
 										.getCacheCapacity());
 					}
 					if (this.mapView2 != null) {
-						layerManager.setHandset(this.mapView2.getVolumeLevel());
-						layerManager.setOfflineAccount(this.mapView2
+						result.setHandset(this.mapView2.getVolumeLevel());
+						result.setOfflineAccount(this.mapView2
 								.getAccount());
-						layerManager.setOnlineAccount(this.mapView2
+						result.setOnlineAccount(this.mapView2
 								.getGuestAccount());
-						layerManager.setFallbackAccount(this.mapView2
+						result.setFallbackAccount(this.mapView2
 								.getAccountStore());
 					}
+					layerManager = result;
 				}
 			}
 		}
-		return layerManager;
+		return result;
 	}
 
 	/**
@@ -127,17 +130,20 @@ public final class TrafficMapView extends MapViewBase implements MapController {
 	 */
 	@Override
 	public final TileCodec getCodec() {
-		if (this.mapView == null) {
+		TileCodec result = this.mapView;
+		if (result == null) {
 			synchronized (this.lock) {
-				if (this.mapView == null) {
-					this.mapView = new StandardMapCodec(
+				result = this.mapView;
+				if (result == null) {
+					result = new StandardMapCodec(
 							this.mapData, this.cursorLayer,
 							this.cursorLayerAlt, this.cursorLayerNext,
 							this.dataSet, mapDataSource, this.mapView2);
+					this.mapView = result;
 				}
 			}
 		}
-		return this.mapView;
+		return result;
 	}
 
 	/**
@@ -145,21 +151,24 @@ public final class TrafficMapView extends MapViewBase implements MapController {
 	 */
 	@Override
 	protected final MapRouteController getRouteController() {
-		if (this.mapUpdater == null) {
+		MapRouteController result = this.mapUpdater;
+		if (result == null) {
 			synchronized (this.lock) {
-				if (this.mapUpdater == null) {
+				result = this.mapUpdater;
+				if (result == null) {
 					ObjectStore store = getTileCache()
 							.getRouteTileCache();
-					this.mapUpdater = new RouteUpdateTask(
+					result = new RouteUpdateTask(
 							this, this.mapView2, this.threadB,
 							this.mapData, store, this.cursorLayerLast,
 							this.commChannel, store.capacity(),
 							this.tileWidth, this.tileHeight, 2000L,
 							this.featureFactory);
+					this.mapUpdater = result;
 				}
 			}
 		}
-		return this.mapUpdater;
+		return result;
 	}
 
 	@Override
