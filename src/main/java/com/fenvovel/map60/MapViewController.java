@@ -49,7 +49,7 @@ public final class MapViewController implements MapView {
     private ResourceStore resources;
     private BitOps tileLoader;
     private Viewport displayComponent;
-    private MapViewState mapProjection;
+    private volatile MapViewState mapProjection;
     /**
      * Monitors are reentrant, so nested blocks do not deadlock, for example setMapWithRedraw ->
      * start -> clearFeatures.
