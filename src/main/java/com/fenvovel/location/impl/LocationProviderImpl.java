@@ -37,7 +37,7 @@ final public class LocationProviderImpl implements Schedulable, LocationProvider
 	/**
 	 * Last good fix known.
 	 */
-	private CachedFix lastGoodFix;
+	private volatile CachedFix lastGoodFix;
 
 	/**
 	 * Position tracker source.
