@@ -27,21 +27,26 @@ public abstract class ItemCache {
 	 * and the null check is repeated inside the lock.
 	 */
 	public final ObjectStore getItem(int index) {
-		if (items == null) {
+		ObjectStore[] localItems = items;
+		if (localItems == null) {
 			synchronized(BaseApplication.sLock) {
-				if (items == null)
-					items = new ObjectStore[getIds().length];
+				localItems = items;
+				if (localItems == null)
+					items = localItems = new ObjectStore[getIds().length];
 			}
 		}
 		
-		if (items[index] == null) {
+		ObjectStore item = localItems[index];
+		if (item == null) {
 			synchronized(BaseApplication.sLock) {
-				if (items[index] == null) {
-					items[index] = AppContext.getInstance().getDataStore().createStore(getIds()[index], purgableFlags[index]);
+				item = localItems[index];
+				if (item == null) {
+					item = AppContext.getInstance().getDataStore().createStore(getIds()[index], purgableFlags[index]);
+					localItems[index] = item;
 				}
 			}
 		}
-		return items[index];
+		return item;
 	}
 	
 	protected abstract int[] getIds();
