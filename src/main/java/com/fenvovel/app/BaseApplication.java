@@ -94,9 +94,9 @@ public abstract class BaseApplication implements AudioHost {
     public int primaryId;
     public int secondaryId;
 
-    protected PhoneStateHandler handsetProvider;
-    protected NavServiceApi navService;
-    protected AudioRecorder recorder;
+    protected volatile PhoneStateHandler handsetProvider;
+    protected volatile NavServiceApi navService;
+    protected volatile AudioRecorder recorder;
     protected AudioPlayer audioController;
 
     private volatile CapabilityQuery device;
