@@ -351,9 +351,10 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
                     RecordCallback factory = AppContext.getInstance().getRecorder();
                     if (factory instanceof RecorderFactory) {
                         RecorderFactory factory2 = (RecorderFactory) factory;
-                        recorder = factory2.createRecorder(AndroidDataManager.getInstance().context, ThreadRegistry.getThread(4), this);
-                        recorder.setMode(1);
-                        recorder.setTimeout(0);
+                        AudioRecorder localRecorder = factory2.createRecorder(AndroidDataManager.getInstance().context, ThreadRegistry.getThread(4), this);
+                        localRecorder.setMode(1);
+                        localRecorder.setTimeout(0);
+                        recorder = localRecorder;
                     }
                 }
             }
