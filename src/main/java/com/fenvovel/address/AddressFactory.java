@@ -16,9 +16,9 @@ import com.fenvovel.framework.stops.StopsManager;
 public class AddressFactory
   implements com.fenvovel.framework.address.AddressFactory
 {
-  protected static AddressFactory instance;
+  protected static volatile AddressFactory instance;
   protected static Object lock = new Object();
-  protected static AddressStore cachedResult = null;
+  protected static volatile AddressStore cachedResult = null;
   
   protected AddressFactory() {}
   
@@ -64,18 +64,21 @@ public class AddressFactory
   {
     // One store is shared by all factories, so the arguments of later calls are ignored until
     // reset clears the cache.
-    if (cachedResult == null) {
+    AddressStore localAddressStore = cachedResult;
+    if (localAddressStore == null) {
       synchronized (lock)
       {
-        if (cachedResult == null)
+        localAddressStore = cachedResult;
+        if (localAddressStore == null)
         {
-          cachedResult = new AddressBook(paramByteMap, paramDataFactory, paramPoiSource, paramStopsManager);
+          localAddressStore = new AddressBook(paramByteMap, paramDataFactory, paramPoiSource, paramStopsManager);
           // clear is called only when the store is created, never on a cached one.
-          cachedResult.clear();
+          localAddressStore.clear();
+          cachedResult = localAddressStore;
         }
       }
     }
-    return cachedResult;
+    return localAddressStore;
   }
   
   @Override

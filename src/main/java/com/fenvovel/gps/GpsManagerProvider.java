@@ -12,24 +12,27 @@ import com.fenvovel.framework.thread.TaskScheduler;
  * Process-wide factory holding at most one GpsOffsetCorrector at a time.
  */
 public final class GpsManagerProvider implements GpsSessionFactory {
-    private static GpsSessionFactory instance = null;
+    private static volatile GpsSessionFactory instance = null;
     private static Object classLock = new Object();
 
-    private GpsSession gpsManager;
+    private volatile GpsSession gpsManager;
     private Object instanceLock = new Object();
 
     /**
      * Double-checked lazy creation; the lock is taken only while no instance exists.
      */
     public static GpsSessionFactory getInstance() {
-        if (instance == null) {
+        GpsSessionFactory result = instance;
+        if (result == null) {
             synchronized (classLock) {
-                if (instance == null) {
-                    instance = new GpsManagerProvider();
+                result = instance;
+                if (result == null) {
+                    result = new GpsManagerProvider();
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     @Override
@@ -38,14 +41,17 @@ public final class GpsManagerProvider implements GpsSessionFactory {
                                           TaskScheduler threadManager) {
         // Only the first call's arguments build the session; later calls return it and ignore
         // their arguments.
-        if (gpsManager == null) {
+        GpsSession result = gpsManager;
+        if (result == null) {
             synchronized (instanceLock) {
-                if (gpsManager == null) {
-                    gpsManager = new GpsOffsetCorrector(commService, connectionInfo, dataStore, gpsListener, threadManager);
+                result = gpsManager;
+                if (result == null) {
+                    result = new GpsOffsetCorrector(commService, connectionInfo, dataStore, gpsListener, threadManager);
+                    gpsManager = result;
                 }
             }
         }
-        return gpsManager;
+        return result;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.fenvovel.framework.handset.SnoozeScheduler;
 
 public final class AndroidHandsetFactory implements HandsetFactory
 {
-    private static HandsetFactory instance;
+    private static volatile HandsetFactory instance;
     private static Object instanceLock = new Object();
 
     private Context context;
@@ -46,7 +46,7 @@ public final class AndroidHandsetFactory implements HandsetFactory
     public final IdleWatchdog createWatchdog(ServiceProvider serviceProvider, int mode)
     {
         // createController must run first, otherwise context is still null here.
-        return new WakeLockHandset(serviceProvider, 1, context);
+        return new WakeLockHandset(serviceProvider, mode, context);
     }
 
     @Override

@@ -78,12 +78,12 @@ public final class ActionButton extends ToggleDecoration
 
     @Override
     public final int getWidth() {
-        return getImageHeight();
+        return getImageWidth();
     }
 
     @Override
     public final void setSize(int x, int y) {
-        if (hitTest(x, y)) {
+        if (!hitTest(x, y)) {
             deactivateIfMissed(x, y);
         }
     }
