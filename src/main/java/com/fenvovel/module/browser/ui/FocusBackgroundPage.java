@@ -153,9 +153,12 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
         {
             String childName = key.substring(0, mark);
             String property = key.substring(mark + 1);
-            Widget child = (Widget) childViewsByName.get(childName);
-            child.setProperty(property, obj);
-            container.invalidateAll();
+            Widget child = childViewsByName == null ? null : (Widget) childViewsByName.get(childName);
+            if (child != null)
+            {
+                child.setProperty(property, obj);
+                container.invalidateAll();
+            }
         }
 
         // Checks the focus variable first and tries the blur variable only if that did not match.
