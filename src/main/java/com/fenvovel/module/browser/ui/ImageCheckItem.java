@@ -198,6 +198,9 @@ public final class ImageCheckItem extends BaseBrowserView {
         item = (ExtendedItem) fct.createTextIconWidget(0, text, focusIcon,blurIcon);
         break;
     }
+    if (item == null) {
+      return false;
+    }
     // Position is set only when an image of the pair is missing: pos 2 gives (1,2), pos 3 gives
     // (29,30), anything else (3,4).
     if(focusImage==null || blurImage==null){
