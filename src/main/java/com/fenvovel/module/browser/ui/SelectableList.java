@@ -26,7 +26,7 @@ public final class SelectableList extends ComponentList{
   
   @Override
   public final boolean hasComponent(Widget w) {
-    if(w == null && !(key instanceof Tree)){
+    if(w == null || !(key instanceof Tree)){
       return false;
     }
     // w is added to children even if attaching its node to the tree fails below, since that
