@@ -1061,7 +1061,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                 }
             }
 
-            ServerProxyRegistry.getInstance().getProfile().setInt(4, Integer.parseInt(value));
+            ServerProxyRegistry.getInstance().getProfile().setInt(4, Integer.parseInt(value.trim()));
             ServerProxyRegistry.getInstance().getProfile().save();
         }
     }
