@@ -249,7 +249,9 @@ public final class StartupFlow2 implements Task, ProgressListener {
                 flowHost.initDiagnostics();
             }
             //Start the GPS on its own thread
-            new Thread(new StartGpsRunnable(this), "---Start GPS Thread---").start();
+            if (!stopped) {
+                new Thread(new StartGpsRunnable(this), "---Start GPS Thread---").start();
+            }
         }
     }
 
