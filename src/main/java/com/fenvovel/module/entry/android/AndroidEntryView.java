@@ -439,9 +439,10 @@ public class AndroidEntryView extends EntryMenuScreen {
 		if (FontSizeProvider.getInstance()
 				.getScreenSizeClass() == 10) {
 			brand.setBounds(8, 8, 10, 0);
-		}
+		} else {
 		
-		brand.setBounds(15, 15, 20, 0);
+			brand.setBounds(15, 15, 20, 0);
+		}
 
 		brand.setByteValue((byte) 3);
 		container.addChild(brand);
