@@ -168,9 +168,9 @@ public class TmoSyncFlow extends StartupFlow
                 .put(26, (String) tmp2);
           }
         }
-        // When no account info was entered, the server email is stored even if it is null.
+        // The server email is stored only if the server sent it.
         if ((isEnterAccountInfo && email.length() == 0 && tmp3 != null)
-            || !isEnterAccountInfo)
+            || (!isEnterAccountInfo && tmp3 != null))
         {
           userInfo[2] = (String) tmp3;
           ServerProxyRegistry.getInstance().getTraffic()
