@@ -20,15 +20,15 @@ public final class SubscriberXmlHandler extends DefaultHandler
     }
 
     /**
-     * Each text chunk inside subId2 replaces subId, so a split text node leaves only its last
-     * chunk.
+     * Each text chunk inside subId2 is appended to subId, so a split text node is kept whole.
      */
     @Override
     public void characters(char[] ch, int start, int length)
     {
         if (inSubId)
         {
-            subscriber.subId = new String(ch, start, length);
+            subscriber.subId = (subscriber.subId == null ? "" : subscriber.subId)
+                    + new String(ch, start, length);
         }
         if (inLanguage)
         {
@@ -88,6 +88,7 @@ public final class SubscriberXmlHandler extends DefaultHandler
         }
         else if (localName.equals("subId2"))
         {
+            subscriber.subId = null;
             inSubId = true;
         }
         else if (localName.equals("eamLanguage"))
