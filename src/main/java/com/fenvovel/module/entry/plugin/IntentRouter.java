@@ -176,9 +176,11 @@ public final class IntentRouter {
 			address ="";
 			if (cursor!=null)
 			{
-				cursor.moveToFirst();
-				int addrIndex = cursor.getColumnIndex("data");
-				address = cursor.getString(addrIndex);
+				if (cursor.moveToFirst()) {
+					int addrIndex = cursor.getColumnIndex("data");
+					address = cursor.getString(addrIndex);
+				}
+				cursor.close();
 			}
 		} else { /* SDK5/6 */
 			Vector addrList = queryAddressRows(activity, activity.getIntent().getData());
@@ -216,7 +218,7 @@ public final class IntentRouter {
 				addressList.add(address);
 				launchPlugin("DriveTo","com.fenvovel.intent.action.DRIVE_TO");
 				return;
-			} else if("maps.google.com/maps".equals(parser.getParam(params, "action")) && frameStr != null && "browserDirections".equals(frameStr)){
+			} else if("maps.google.com/maps".equals(parser.getParam(params, "action")) && frameStr != null && "browserDirections".equals(frameStr) && parser.getParam(params, "daddr") != null){
 				String toaddr = normalizeLocation(parser.getParam(params, "daddr"));
 				
 				// Normalizing twice is stable for integers: "3750000,-12225000" becomes "3750000 ,
