@@ -33,7 +33,7 @@ public final class EntryPluginController {
 			if (invocation.getParam("addr1") != null)
 				addresses.addElement(invocation.getParam("addr1"));
 			addresses.addElement(invocation.getParam("addr2"));
-			item = addresses.size() > 1 ? "getDirections" : "DriveTo";
+			item = invocation.getParam("addr2") == null ? null : addresses.size() > 1 ? "getDirections" : "DriveTo";
 		} else if (invocation.getParam("addr") != null) {
 			addresses.addElement(invocation.getParam("addr"));
 			item = "navTo".equalsIgnoreCase(action) ? "DriveTo" : "map".equalsIgnoreCase(action) ? "MAP"
