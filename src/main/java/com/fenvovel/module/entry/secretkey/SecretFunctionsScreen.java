@@ -154,9 +154,9 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
         }
 
         int networkType = ServerProxyRegistry.getInstance().getMap().getInt(1022);
-        // Only a positive stored type preselects a row: 1 -> row 1, 2 -> row 3. Zero or negative
-        // leaves the tree as built.
-        if (networkType > 0) {
+        // Only a non-negative stored type preselects a row: 0 -> row 2, 1 -> row 1, 2 -> row 3. A
+        // negative value leaves the tree as built.
+        if (networkType >= 0) {
             
             int index = 0;
 
@@ -201,7 +201,9 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
         screenItem.getTitleItem().addChild(titleItem);
         screenItem.setListener(this);
 
-        factory.createButtonWidget(3, store.getString(6), 2, 2);
+        UiComponent componentItem = factory.createButtonWidget(3,
+                store.getString(6), 2, 2);
+        screenItem.getBody().setItem(componentItem, componentItem.getY());
 
         String[] items = (String[]) context.get(deviceNamesKey);
         
