@@ -170,7 +170,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 				{
 					ccName = ccName+" "+lastName;
 				}else{
-					ccName = ccName+lastName;
+					ccName = lastName;
 				}
 			}
 			
