@@ -23,7 +23,7 @@ public abstract class BaseFlow extends FlowState implements FlagCallback {
 	}
 
 	protected static void sendServerSetting(int field, int value) {
-		ServerProxyRegistry.getInstance().getTraffic().putSetting(2, value);
+		ServerProxyRegistry.getInstance().getTraffic().putSetting(field, value);
 		ServerProxyRegistry.getInstance().getTraffic().commit();
 	}
 	
