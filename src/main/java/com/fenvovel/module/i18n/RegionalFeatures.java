@@ -141,9 +141,9 @@ public final class RegionalFeatures {
         String mobile = lookups.getValue((byte) 0, (byte) 4);
         trafficOff = !isEnabledFor(lang, carrier, mobile, trafficKey);
         dynamicNavOff = !isEnabledFor(lang, carrier, mobile, dynamicNavKey);
-        isEnabledFor(lang, carrier, mobile, fullAudioKey);
+        fullAudioOff = !isEnabledFor(lang, carrier, mobile, fullAudioKey);
         trafficCameraOff = !isEnabledFor(lang, carrier, mobile, trafficCameraKey);
-        isEnabledFor(lang, carrier, mobile, speedTrapKey);
+        speedTrapOff = !isEnabledFor(lang, carrier, mobile, speedTrapKey);
         speedLimitOff = !isEnabledFor(lang, carrier, mobile, speedLimitKey);
         laneAssistOff = !isEnabledFor(lang, carrier, mobile, laneAssistKey);
     }
