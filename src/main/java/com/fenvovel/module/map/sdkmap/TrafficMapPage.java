@@ -167,10 +167,10 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				json.put("typeStop", db.getInt(0));
 				json.put("lat", db.getInt(1));
 				json.put("lon", db.getInt(2));
-				json.put("type", db.getInt(0));
-				json.put("stopStatus", db.getInt(0));
-				json.put("isGeocoded", db.getInt(0));
-				json.put("hashCode", db.getInt(0));
+				json.put("type", db.getInt(3));
+				json.put("stopStatus", db.getInt(4));
+				json.put("isGeocoded", db.getInt(5));
+				json.put("hashCode", db.getInt(6));
 
 				json.put("poiOrStop", "stop");
 				json.put("label", db.getString(0));
@@ -792,7 +792,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 										11504, 0, rc);
 								bufferf = factory.loadImage(
 										11505, 0, rc);
-							} else if (buttonId > 15200
+							} else if (buttonId >= 15200
 									&& "SearchNearBy".equalsIgnoreCase(am
 											.getName())) {
 								buffers = factory.loadImage(
@@ -1395,8 +1395,8 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 					// right, 5 px above the bottom and half a pin height plus 5 px below the top.
 					// Only when it fits is the end pin tested against the same margins. Either way
 					// the zoom grows by at most one step.
-					int[] source = new int[] { translater.toScreenX(srcLat),
-							translater.toScreenY(srcLon) };
+					int[] source = new int[] { translater.toScreenX(srcLon),
+							translater.toScreenY(srcLat) };
 					// zoom out once if start or end is out of screen
 					if (source[0] >= 10
 							&& source[0] <= screenWidth
@@ -1404,8 +1404,8 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 							&& source[1] <= mapHeight - 5
 							&& source[1] >= buffers.getHeight()
 									/ 2 + 5) {
-						int[] dest = new int[] { translater.toScreenX(destLat),
-								translater.toScreenY(destLon) };
+						int[] dest = new int[] { translater.toScreenX(destLon),
+								translater.toScreenY(destLat) };
 						if (dest[0] < 10
 								|| dest[0] > screenWidth
 										- bufferf.getWidth()
