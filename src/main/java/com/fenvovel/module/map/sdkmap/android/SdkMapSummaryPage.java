@@ -203,6 +203,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
         // A pending reload rebuilds the whole page; otherwise only commands, decorations and map
         // view are refreshed.
         if (consumeResetDisplay()) {
+            this.contentPage = null;
             buildPage();
         } else {
             if (consumeResetItems() && this.contentPage.getContainer() != null) {
