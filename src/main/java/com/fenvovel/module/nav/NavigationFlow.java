@@ -135,6 +135,9 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 		attributes.put(originAddressKey,flowState.get(originAddressKey));
 		attributes.put(pendingRouteKey,flowState.get(pendingRouteKey));
 		attributes.put(pendingAlertKey,flowState.get(pendingAlertKey));
+		if(routeConfirmFlow != null) {
+			routeConfirmFlow.suspend();
+		}
 		routeConfirmFlow = ModuleFactory.getInstance().createRouteConfirm(this);	
 		routeConfirmFlow.requestDefault(attributes);
 	}
@@ -287,6 +290,10 @@ public final class NavigationFlow extends ModuleFlow implements NavigationKeys {
 				attributes.putBoolean(lastTripKey,flowState.isSet(lastTripKey));
 				attributes.put(routeActiveKey,flowState.get(routeActiveKey));
 				attributes.put(BrowserConstants.resultKey,flowState.get(BrowserConstants.resultKey));
+				if(routeSummaryFlow != null) {
+					routeSummaryFlow.suspend();
+					routeSummaryFlow = null;
+				}
 				movingMapFlow = ModuleFactory.getInstance().createMovingMap(this);
 				movingMapFlow.requestDefault(attributes);
 				break;
