@@ -80,6 +80,7 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
             page.getCurrent().add((Component) AppContext.getInstance().getMapControl());
         }
         showRouteChoices(state, page);
+        showGuidance();
         return page;
     }
 
