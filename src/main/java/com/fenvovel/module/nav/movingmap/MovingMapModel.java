@@ -399,7 +399,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				routePoints[i].setListener(cellLocation.getFix());
 				routePoints[i].setAccuracy(Math.min(routePoints[i].getAccuracy(), maxCellAccuracy));
 			}
-			usingCellLocation = false;
+			usingCellLocation = true;
 			getMapPanel().setCellMode(true);
 			getNavSessionHolder().getState().cellMode = true;
 		}
@@ -511,12 +511,12 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							: storedDistance;
 			// Both the stored value and the added route length are scaled by 9119/8192, so 8192
 			// becomes 9119.
-			statRecord.setValue(11012L, "" + totalDistance * 9119 / 8192);
+			statRecord.setValue(11012L, "" + totalDistance * 9119L / 8192L);
 			if (routeAddress != null && routeAddress.getPoi() != null && latLon != null) {
 				com.fenvovel.framework.stops.Stop dest = routeAddress.getPoi().getStop();
-				int dist = com.fenvovel.framework.util.GeoMath.hypotScaled(latLon[0] - dest.getLatitude(),
+				int dist = (int) (com.fenvovel.framework.util.GeoMath.hypotScaled(latLon[0] - dest.getLatitude(),
 						latLon[1] - dest.getLongitude(),
-						com.fenvovel.framework.util.GeoMath.sineScaled(dest.getLatitude())) * 9119 / 8192;
+						com.fenvovel.framework.util.GeoMath.sineScaled(dest.getLatitude())) * 9119L / 8192L);
 				// Only destinations within 1609 are recorded, in the first bucket at or above the
 				// distance.
 				if (dist <= 1609) {
@@ -1393,6 +1393,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		} else {
 			lastRecord = null;
 		}
+		if (lastRecord == null) {
+			return;
+		}
 		routeType = lastRecord.startCode;
 		putInt(routeTypeKey, routeType);
 		routeOptionType = lastRecord.endCode;
@@ -1913,7 +1916,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			// that segment, a single clip with id 85 replaces the rule-built prompts.
 			if (event.getRoute().getSegment(nextIndex).getType() == 4) {
 				nextIndex += 2;
-				if (nextIndex <= event.getRoute().getSegmentCount()) {
+				if (nextIndex < event.getRoute().getSegmentCount()) {
 					com.fenvovel.framework.route.RouteInfo2 segment = event.getRoute().getSegment(nextIndex);
 					if (event.getDistance() < segment.getTotalLength()) {
 						targetNextSide = true;
