@@ -229,12 +229,12 @@ final class RouteMapController implements MovingMapKeys {
 			mapEngine.getOptions().getMapData().getSource().notifyEvent(PrefetchManager.getInstance(), 1);
 		}
 
-		// The fix is dereferenced here, so this path needs a location fix. The starting bounds are
-		// its position widened by its accuracy on each side.
-		int maxX = fix.getPosition().getHeading() + fix.getPosition().getFixCount();
-		int maxY = fix.getPosition().getCourse() + fix.getPosition().getFixCount();
-		int minX = fix.getPosition().getHeading() - fix.getPosition().getFixCount();
-		int minY = fix.getPosition().getCourse() - fix.getPosition().getFixCount();
+		// With a location fix, the starting bounds are its position widened by its accuracy on
+		// each side; without one, the bounds come from the routes alone.
+		int maxX = fix != null ? fix.getPosition().getHeading() + fix.getPosition().getFixCount() : Integer.MIN_VALUE;
+		int maxY = fix != null ? fix.getPosition().getCourse() + fix.getPosition().getFixCount() : Integer.MIN_VALUE;
+		int minX = fix != null ? fix.getPosition().getHeading() - fix.getPosition().getFixCount() : Integer.MAX_VALUE;
+		int minY = fix != null ? fix.getPosition().getCourse() - fix.getPosition().getFixCount() : Integer.MAX_VALUE;
 		// The selected index is stored boxed and must be present, or unboxing throws.
 		int selectedRouteIndex = ((Integer) this.store.get(navFlowKey11));
 		String[] descriptions = new String[routes.length];
