@@ -204,6 +204,7 @@ final class RoutePlanningGpsChecker implements Schedulable,  NavigationKeys {
 
                         // notify timeout
                         this.listener.stopCellTracking();
+                        this.audioState.getTaskScheduler().removeTask(this);
                         return;
                     }
                 }
