@@ -51,7 +51,7 @@ public final class TrafficLabelDecoration extends BaseMapLayer {
 		this.uiContext = uiContext;
 		this.resources = resources;
 		this.icon = icon;
-		this.messageId = 17124;
+		this.messageId = messageId;
 		layerId = 901;
 	}
 
