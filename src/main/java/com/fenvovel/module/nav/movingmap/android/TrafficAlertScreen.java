@@ -358,13 +358,13 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
 
       totalHeight += incidentTypeItem.measure(false);
 
-      // With a selected search the name text goes above the rows, and totalHeight is replaced by
-      // the name text's size instead of being added to it.
+      // With a selected search the name text goes above the rows, and the name text's size is
+      // added to totalHeight.
       if (isSelectedSearch)
       {
          contentContainer.addChild(trafficName);
          contentContainer.addChild((Component) container);
-         totalHeight = trafficName.measure(false);
+         totalHeight += trafficName.measure(false);
       }
       else
       {
