@@ -24,6 +24,7 @@ import com.fenvovel.module.AppSettings;
 import com.fenvovel.module.flow.FlowConstants;
 import com.fenvovel.module.flow.UiFlow;
 import com.fenvovel.module.i18n.RegionalFeatures;
+import com.fenvovel.res.LocaleFormatter;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 import com.fenvovel.ui.uilite.BoundedItem;
 import com.fenvovel.ui.uilite.EditableItem;
@@ -75,15 +76,11 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
             // nothing else to show: print both values with five decimal places
             if (message.length() == 0) {
-                String order = Integer.toString(stop.getOrder());
                 // Example: an order of 4012345 gives "4012345".substring(0, 2) + "." + "12345",
                 // i.e. "40.12345". The last five digits always become the fraction, and a leading
                 // minus sign stays in the whole part.
-                String orderReal = order.substring(0, order.length() - 5) + "."
-                        + order.substring(order.length() - 5);
-                String status = Integer.toString(stop.getStatus());
-                String statusReal = status.substring(0, status.length() - 5) + "."
-                        + status.substring(status.length() - 5);
+                String orderReal = LocaleFormatter.formatFixed5(stop.getOrder());
+                String statusReal = LocaleFormatter.formatFixed5(stop.getStatus());
                 message = r.getString(2025) + " " + orderReal + "," + r.getString(2026) + " "
                         + statusReal;
             }
@@ -91,6 +88,18 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         }
 
         return message;
+    }
+
+    private static int restrictionValue(PreferenceEntry entry, int node)
+    {
+        int[] values = entry.getValues();
+        for (int i = 0; i < values.length; i++) {
+            if (BaseApplication.isUnMapsUser() && values[i] == 4)
+                continue;
+            if (node-- == 0)
+                return values[i];
+        }
+        return 0;
     }
 
     private Model buildPreferencePage()
@@ -117,6 +126,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         PreferenceEntry old = ServerProxyRegistry.getInstance().getTraffic().getItem(0);
         int oldBits = this.context.getIntOrMinusOne(sentinelG);
         int defaultIndex = 0;
+        int row = 0;
         if (old != null && old instanceof PreferenceEntry) {
             PreferenceEntry entry = (PreferenceEntry) old;
             labels = entry.getNames();
@@ -133,8 +143,9 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
                     ((Component) entryi).setStyles(3, 4);
                     nodes.add(entryi);
                     if (oldBits == values[i]) {
-                        defaultIndex = i;
+                        defaultIndex = row;
                     }
+                    row++;
                 }
             }
         }
@@ -460,6 +471,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             int oldBits = this.context.getIntOrMinusOne(sentinelG);
             PreferenceEntry entry = ServerProxyRegistry.getInstance().getTraffic().getItem(0);
             int defaultIndex = 0;
+            int row = 0;
             for (int i = 0; i < entry.getNames().length; i++) {
 
                 // As on the preference page, value 99 entries are left out of the list.
@@ -468,8 +480,9 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
                     TreeNode entryi = uiFactory.createListItem(entry.getValues()[i], label2, null, null);
                     TN.add(entryi);
                     if (oldBits == entry.getValues()[i]) {
-                        defaultIndex = i;
+                        defaultIndex = row;
                     }
+                    row++;
                 }
             }
 
@@ -588,9 +601,9 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
                 // in range when the tree holds more nodes than the preference entry.
                 limit = limit > entry.getValues().length ? entry.getValues().length : limit;
                 for (int i = 0; i < limit; i++) {
-                    // Node i contributes value i from the preference entry. The checked values are
+                    // Node i contributes the value of the entry it was built from. The checked values are
                     // OR-ed together, so two boxes with values 2 and 4 give 6.
-                    restrictions |= ((EditableItem) tree.getNode(i)).isChecked() ? entry.getValues()[i]
+                    restrictions |= ((EditableItem) tree.getNode(i)).isChecked() ? restrictionValue(entry, i)
                             : 0;
                 }
             }
@@ -612,7 +625,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
                     for (int i = 0; i < limit; i++) {
                         current = tree.getChild(i);
                         restrictions |= (current instanceof EditableItem && ((EditableItem) current)
-                                .isChecked()) ? entry.getValues()[i] : 0;
+                                .isChecked()) ? restrictionValue(entry, i) : 0;
                     }
                 }
             }
