@@ -914,7 +914,9 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
             }
             commands[index] = createWidgetFor(19114, 8118);
         }
-        index++;
+        if (commands[index] != null) {
+            index++;
+        }
         commands[index] = createWidgetFor(19133, 4039);
         int count = index + 1;
         Command[] result = new Command[count];
