@@ -453,6 +453,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                 routeId = activeRoute().getCount();
                 final boolean bool = isSet(sentinelI);
                 routeProgress = new RouteProgress(routeController(), 0, audioContext);
+                routeIndex = 0;
                 if (bool) {
                     if (getServerInt((short) 3) == 3) {
                         audioContext.getTaskScheduler().addTask(this);
