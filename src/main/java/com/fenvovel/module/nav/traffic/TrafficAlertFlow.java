@@ -262,6 +262,11 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                             routeManager.requestReroute(navigationFlow.getRoute(), width, height, rotatedWidth, rotatedHeight, segmentIds, this);
                             break;
                         } catch (Exception e) {
+                            if (navigationFlow != null) {
+                                navigationFlow.onNavigationStart();
+                            }
+                            put(KEY_ERROR_MESSAGE, audioContext.getResourceCacheBase().getString(40));
+                            scheduleState(121009);
                             break;
                         }
                     }
@@ -309,6 +314,11 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                             routeManager.requestRerouteFull(navigationFlow.getRoute(), width, height, rotatedWidth, rotatedHeight, null, this);
                             break;
                         } catch (Exception e) {
+                            if (navigationFlow != null) {
+                                navigationFlow.onNavigationStart();
+                            }
+                            put(KEY_ERROR_MESSAGE, audioContext.getResourceCacheBase().getString(40));
+                            scheduleState(121009);
                             break;
                         }
                     }
@@ -437,7 +447,9 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                         // Sum of the lengths of the segments before the selection; with lengths
                         // 400 and 250 and index 2 it is 650.
                         for (int index = 0; index < selected; index++) {
-                            distanceToSegment += segments[index].getLength();
+                            if (segments[index] != null) {
+                                distanceToSegment += segments[index].getLength();
+                            }
                         }
                         boolean ahead;
                         // From route planning, the first segment is never treated as ahead.
@@ -564,8 +576,9 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
         if (trafficProxy.getTrafficSegments() == null || trafficProxy.getTrafficSegments().length == 0) {
             put(KEY_ERROR_MESSAGE, resources.getString(1054));
             scheduleState(100102);
+            return;
         }
-        // Assigned and published even when the empty-result error was just fired.
+        // Assigned and published only for a non-empty result.
         segments = trafficProxy.getTrafficSegments();
         put(KEY_TRAFFIC_RESPONSE, trafficProxy);
         scheduleState(121001);
