@@ -110,7 +110,10 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         // "widthXheight". Two images of the same size share one key, and the later one wins. With
         // no items, the table from an earlier build is kept.
         if ((vec != null) && (vec.size(  ) > 0)) {
-            if ((this.iconsByKey != null) && (this.iconsByKey.size(  ) > 0)) this.iconsByKey.clear(  );
+            if ((this.iconsByKey != null) && (this.iconsByKey.size(  ) > 0)) {
+                for (Enumeration e = this.iconsByKey.elements(  ); e.hasMoreElements(  );) ((Display2) e.nextElement(  )).dispose(  );
+                this.iconsByKey.clear(  );
+            }
             for (int i = 0; i < vec.size(  ); i += 1 )
             {
                 Display2 d = uifactory.decodeDisplay( (byte[]) vec.elementAt( i ) );
@@ -846,7 +849,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
                             // The bar colour comes from the delay count measured in quarters of
                             // the segment length. For example, length 100 gives step 25, so count
                             // 60 gives index 2 and count 200 is capped at the last index, 3.
-                            int step = (trafficSegment.getLength()) >> 2;
+                            int step = Math.max(1, (trafficSegment.getLength()) >> 2);
                             colorIndex = Math.min(severityColors.length - 1, trafficSegment.getCount() / step);
                             barColor = severityColors[colorIndex];
                         }
