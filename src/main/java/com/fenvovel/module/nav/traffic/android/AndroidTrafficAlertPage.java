@@ -127,7 +127,8 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		// change when the row is pressed.
 		final Display2 unpressedBackground = m.loadImage( 10901, 0, m.getImageContext() );
 
-		// This text may come from cachedSummary rather than from sr; see buildSummaryText.
+		// The cached text is cleared so that this row is built from sr; see buildSummaryText.
+		cachedSummary = null;
 		final String summary = buildSummaryText( sr, isLoading );
 
 		final ValueEditor line9 = m.createStringWidget( 0, summary );
@@ -633,9 +634,9 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		// A non-empty summary is shown in bold with a colon, with the description on the next
 		// line. Otherwise only the description is shown.
 		if (summary != null && summary.length() > 0)
-			text = "<bold>" + summary + ":</bold>\n" + verbose;
+			text = "<bold>" + summary + ":</bold>\n" + (verbose != null ? verbose : "");
 		else
-			text = verbose;
+			text = verbose != null ? verbose : "";
 
 		final ValueEditor c2 = m.createStringWidget(0, text);
 		c2.setFont( m.getFont( 7 ) );
