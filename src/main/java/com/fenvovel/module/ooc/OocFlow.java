@@ -21,7 +21,7 @@ public final class OocFlow extends ModuleFlow implements OocKeys {
 	private ResultListener localService;
 
     public OocFlow(FlowNode node) {
-        super(null);
+        super(node);
     }
 
     @Override
