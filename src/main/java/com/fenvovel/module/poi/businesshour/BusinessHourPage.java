@@ -201,8 +201,8 @@ BusinessHourScope {
             timeItems.addElement("10:30 am");
             timeItems.addElement("11:00 am");
             timeItems.addElement("11:30 am");
-            timeItems.addElement("12:00 am");
-            timeItems.addElement("12:30 am");
+            timeItems.addElement("12:00 pm");
+            timeItems.addElement("12:30 pm");
             timeItems.addElement("1:00 pm");
             timeItems.addElement("1:30 pm");
             timeItems.addElement("2:00 pm");
