@@ -88,7 +88,12 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 	 * Created by case 23 and cleared by case 24. restoreSettings checks it between stages and
 	 * returns once it is null or cancelled, scheduling no event.
 	 */
-	BackupTask activeDialog;
+	volatile BackupTask activeDialog;
+
+	private static boolean isDialogStopped(PreferenceController controller) {
+		BackupTask dialog = controller.activeDialog;
+		return dialog == null || dialog.isStopped();
+	}
 
 	/**
 	 * Restores the backed-up account data; any failure still ends the flow with the completion event.
@@ -123,7 +128,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			backup.guidanceData = ServerProxyRegistry.getInstance().getLocation().loadRecord();
 			// The early returns skip the final 128017; only a finished run or a caught exception
 			// reaches it.
-			if (controller.activeDialog == null || controller.activeDialog.isStopped()) {
+			if (isDialogStopped(controller)) {
 				return;
 			}
 			SessionBackup manager = SessionBackup.getInstance();
@@ -175,12 +180,12 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 					}
 				}
 			}
-			if (controller.activeDialog == null || controller.activeDialog.isStopped()) {
+			if (isDialogStopped(controller)) {
 				return;
 			}
 			SessionBackup.getInstance();
 			SessionBackup.resetState(true, false);
-			if (controller.activeDialog == null || controller.activeDialog.isStopped()) {
+			if (isDialogStopped(controller)) {
 				return;
 			}
 		} catch (Exception e) {
