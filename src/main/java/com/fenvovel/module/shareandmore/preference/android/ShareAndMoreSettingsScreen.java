@@ -142,7 +142,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                                     }
                                 }
                                 if (hdr.equals("")) {
-                                    hdr = "Sara";
+                                    hdr = "";
                                 }
                                 StringBuffer text = new StringBuffer();
                                 text.append(hdr);
