@@ -146,17 +146,17 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                             break;
                         }
 
-                        // Labels may carry extra "|"-separated parts; the third part is shown in parentheses
+                        // Labels may carry extra "|"-separated parts; the third of them (the fourth field) is shown in parentheses
                         if(s3.indexOf('|') > 0) {
                             String s4 = null;
                             int k6 = s3.indexOf("|");
                             if(k6 > 0) {
                                 s4 = s3.substring(k6 + 1);
                                 k6 = s4.indexOf('|');
-                                if(j2 > 0) {
+                                if(k6 > 0) {
                                     s4 = s4.substring(k6 + 1);
                                     k6 = s4.indexOf("|");
-                                    if(j2 > 0) {
+                                    if(k6 > 0) {
                                         s4 = s4.substring(k6 + 1);
                                     } else {
                                         s4 = null;
@@ -175,7 +175,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                                 s3 = (new StringBuilder()).append(s3).append(" (").append(s4).append(")").toString();
                         }
                         if(s3.equals(""))
-                            s3 = "Sara";
+                            s3 = "";
                         DualIconItem dualiconitem6 = (DualIconItem)uifactory.createHeaderWidget(preferenceentry
                                 .getType(), s3.toString());
                         dualiconitem6.setName(preferenceentry.getDescription() + ": ");
