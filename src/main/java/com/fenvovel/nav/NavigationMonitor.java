@@ -325,9 +325,9 @@ final public class NavigationMonitor {
                                     // The cross product of the endpoints, squared and divided by
                                     // the squared segment length, is the squared distance from the
                                     // fix to the line. Coincident endpoints are accepted.
-                                    int distSq = p1x * p2y - p2x * p1y;
-                                    int denomSq = (p1x - p2x) * (p1x - p2x) + (p1y - p2y) * (p1y - p2y);
-                                    if (denomSq == 0 || distSq * distSq / denomSq <= searchRadius * searchRadius) {
+                                    long distSq = (long) p1x * p2y - (long) p2x * p1y;
+                                    long denomSq = (long) (p1x - p2x) * (p1x - p2x) + (long) (p1y - p2y) * (p1y - p2y);
+                                    if (denomSq == 0 || distSq * distSq / denomSq <= (long) searchRadius * searchRadius) {
                                         // In strict mode, or when altitude is below longitude,
                                         // distance alone is enough. Otherwise the fix's direction
                                         // must lie within headingScale of the link bearing, or
@@ -337,8 +337,13 @@ final public class NavigationMonitor {
                                             break;
                                         }
                                         int linkBearing = geoCalc.mix4(anchor1Lat, anchor1Lon, anchor2Lat, anchor2Lon);
-                                        if (Math.abs(fix.getSpeed() - linkBearing) < routePlanner.headingScale ||
-                                                180 - Math.abs(fix.getSpeed() - linkBearing) < routePlanner.headingScale) {
+                                        // The difference is folded into 0..180, so 355 against 5 is 10.
+                                        int headingDiff = Math.abs(fix.getSpeed() - linkBearing) % 360;
+                                        if (headingDiff > 180) {
+                                            headingDiff = 360 - headingDiff;
+                                        }
+                                        if (headingDiff < routePlanner.headingScale ||
+                                                180 - headingDiff < routePlanner.headingScale) {
                                             foundLink = true;
                                             break;
                                         }
