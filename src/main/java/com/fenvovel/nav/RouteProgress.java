@@ -258,7 +258,7 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
   @Override
   public final boolean isWithinRange(int mainIndex, int rightIndex, int leftIndex) {
     // Indices and offset are overwritten before any check, so they change even when false is
-    // returned. The last part also returns false.
+    // returned. An index past the last part returns false.
     routeIndex = mainIndex;
     segmentIndex = rightIndex;
     shapeIndex = leftIndex;
@@ -268,7 +268,7 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
       return false;
     }
 
-    if (mainIndex >= route.getSegmentCount() - 1) {
+    if (mainIndex >= route.getSegmentCount()) {
       return false;
     }
 
