@@ -99,6 +99,26 @@ public class RichJSONObject {
 		return keys.elements();
 	}
 
+	private static void quote(StringBuffer sb, String s) {
+		sb.append('"');
+		for (int p = 0; p < s.length(); p++) {
+			char c = s.charAt(p);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				String hex = Integer.toHexString(c);
+				sb.append("\\u");
+				for (int z = hex.length(); z < 4; z++) {
+					sb.append('0');
+				}
+				sb.append(hex);
+			} else {
+				sb.append(c);
+			}
+		}
+		sb.append('"');
+	}
+
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer("{");
@@ -107,10 +127,11 @@ public class RichJSONObject {
 			if (n > 0) {
 				sb.append(',');
 			}
-			sb.append('"').append(key).append("\":");
+			quote(sb, key);
+			sb.append(':');
 			Object o = values.get(key);
 			if (o instanceof String) {
-				sb.append('"').append(o).append('"');
+				quote(sb, (String) o);
 			} else {
 				sb.append(o);
 			}
