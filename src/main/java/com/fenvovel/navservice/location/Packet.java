@@ -154,6 +154,8 @@ public class Packet extends RichJSONObject {
 				schema.write(dos, this);
 				return baos.toByteArray();
 			} catch (Exception e) {
+				System.out.println("Packet write failed: " + e);
+				e.printStackTrace();
 			}
 		}
 		return EMPTY_BYTES;
