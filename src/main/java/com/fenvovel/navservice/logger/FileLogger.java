@@ -2,6 +2,7 @@ package com.fenvovel.navservice.logger;
 
 import android.content.Context;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
@@ -24,7 +25,7 @@ public class FileLogger extends Logger {
 	public FileLogger(Context context) {
 		OutputStream os = nullStream;
 		try {
-			os = context.openFileOutput(logPath, Context.MODE_WORLD_WRITEABLE);
+			os = new FileOutputStream(logPath);
 		} catch (Exception e) {}
 		printStream = new PrintStream(os);
 	}
