@@ -46,7 +46,7 @@ public class AppData extends RichJSONObject implements Descriptors$App {
 				} 
 			}
 		}
-		put("ptn", prefix + ((temp == null)? null : temp.toString()));
+		put("ptn", prefix + ((temp == null)? "" : temp.toString()));
 		put("userId", computeUserId(((temp == null)? null : temp.toString())));// populate ptn value into user id param.
 	}
 	
