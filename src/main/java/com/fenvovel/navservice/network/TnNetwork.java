@@ -31,7 +31,7 @@ public abstract class TnNetwork extends OutputStream implements Runnable {
 			if (second >= 0) {
 				String[] arr = new String[3];
 				arr[0] = url.substring(0, first);
-				arr[1] = url.substring(first + 1, second);
+				arr[1] = url.substring(first == 0 ? 0 : first + 1, second);
 				arr[2] = url.substring(second + 1);
 
 				return arr;
@@ -110,9 +110,9 @@ public abstract class TnNetwork extends OutputStream implements Runnable {
 	/**
 	 * Starts the worker loop to accept buffer data and send it via send().
 	 */
-	public final void start() {
+	public final synchronized void start() {
+		running = true;
 		if (worker == null || !worker.isAlive()) {
-			running = true;
 			worker = new Thread(this);
 			worker.start();
 		}
@@ -150,6 +150,14 @@ public abstract class TnNetwork extends OutputStream implements Runnable {
 		}
 		if (logger != null) {
 			logger.log("TnNetwork handler exiting....");
+		}
+		synchronized (this) {
+			if (running) {
+				worker = new Thread(this);
+				worker.start();
+			} else {
+				worker = null;
+			}
 		}
 	}
 
