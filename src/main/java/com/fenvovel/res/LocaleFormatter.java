@@ -184,12 +184,8 @@ public final class LocaleFormatter
     // Order and status are printed as fixed point with five decimals, e.g. 3774512 becomes
     // "37.74512" and -12241234 becomes "-122.41234".
     if(_stop.getOrder() != 0 && _stop.getStatus() != 0 && sb.length() == 0) {
-      String str = Integer.toString(_stop.getOrder());
-      String lat = str.substring(0, str.length() - 5) + '.'
-               + str.substring(str.length() - 5);
-      str = Integer.toString(_stop.getStatus());
-      String lng = str.substring(0, str.length() - 5) + '.'
-               + str.substring(str.length() - 5);
+      String lat = formatFixed5(_stop.getOrder());
+      String lng = formatFixed5(_stop.getStatus());
       sb.append(latitudeLabel);
       sb.append(' ');
       sb.append(lat);
@@ -199,6 +195,16 @@ public final class LocaleFormatter
       sb.append(lng);
     }
     return sb.toString();
+  }
+
+  public static String formatFixed5(int value) {
+    String sign = value < 0 ? "-" : "";
+    String str = Long.toString(Math.abs((long)value));
+    while(str.length() < 6) {
+      str = "0" + str;
+    }
+    return sign + str.substring(0, str.length() - 5) + '.'
+             + str.substring(str.length() - 5);
   }
 
   @Override
