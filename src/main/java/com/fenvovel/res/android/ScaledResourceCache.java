@@ -95,8 +95,8 @@ public final class ScaledResourceCache extends LocaleResources
        			 DeviceScreen.getInstance().getScreenSizeType() <= 11 && 
        			 hacKForT_Mobile_MyTnButtons;
             
-            // Cached values are returned without the isStale check.
-            if (imageCache.containsKey(key) && !bypassCache)
+            // Cached values are returned unless isStale finds them recycled.
+            if (imageCache.containsKey(key) && !bypassCache && !isStale(imageCache.get(key)))
             	answer = imageCache.get(key);
 
             else
