@@ -166,7 +166,7 @@ public final class DefaultRoute implements RouteResult {
 
     @Override
     public final void setFinished(boolean completed) {
-        this.finished = true;
+        this.finished = completed;
     }
 
     @Override
@@ -181,7 +181,7 @@ public final class DefaultRoute implements RouteResult {
 
     @Override
     public final void setValid(boolean valid) {
-        this.valid = true;
+        this.valid = valid;
     }
 
     @Override
