@@ -113,7 +113,7 @@ public final class FixedRoute implements com.fenvovel.framework.route.RouteResul
 
     @Override
     public final void setFinished(boolean completed) {
-        this.finished = true;
+        this.finished = completed;
     }
 
     @Override
