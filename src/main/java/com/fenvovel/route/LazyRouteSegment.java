@@ -41,7 +41,7 @@ public final class LazyRouteSegment implements RouteData {
     @Override
     public final void setLength(int length) { state = length; }
     @Override
-    public final void setSegments(Vector subRoutes) { subParts = null; }
+    public final void setSegments(Vector subRoutes) { subParts = subRoutes; }
     @Override
     public final void setGeometry(byte[] data) { this.data = data; }
     @Override
