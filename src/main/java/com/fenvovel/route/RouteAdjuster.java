@@ -102,7 +102,7 @@ final class RouteAdjuster {
         }
 
         // Label nodes are added only after every junction replacement is done.
-        for (int i = 0; i < labelIndices.size(); i++) {
+        for (int i = labelIndices.size() - 1; i >= 0; i--) {
             int idx = ((Integer) labelIndices.elementAt(i)).intValue();
             insertLabelNode(infos, loader, idx, bits);
         }
