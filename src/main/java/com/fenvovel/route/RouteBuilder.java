@@ -51,7 +51,7 @@ public final class RouteBuilder {
     * for null or empty input, or when no route can be formed.
     */
    private RouteResult buildRoute(Vector segments, PathTreeManager pathTree, BitOps bitOps, NavigationTuner tuner) {
-      for(int i = 0; i < segments.size(); ++i) {
+      for(int i = 0; segments != null && i < segments.size(); ++i) {
          RouteInfo seg = (RouteInfo)segments.elementAt(i);
          String segInfo = "" + i + " >>> " + seg.getName() + " , " + seg.getFlags() + " , " + seg.getCategory();
          int[] coords = seg.getCoords();
@@ -838,7 +838,7 @@ public final class RouteBuilder {
                                        && match.getName() != null
                                        && segment.getName().equals(match.getName())
                                        && testLen - currentLen < 45
-                                       && currentLen - testLen > -45) {
+                                       && currentLen - testLen < 45) {
                                        longest = segment;
                                     }
                                  }
@@ -869,11 +869,14 @@ public final class RouteBuilder {
                         // pointing it at the found segment's index makes the chain continue into
                         // it. Category 0 lets groupSegments merge the match with a same-named
                         // successor. Both fields are restored right after the call.
-                        match.setTotalLength(index);
-                        match.setCategory((byte)0);
-                        result = this.rebuildRoute(match, pathTree, bitOps, tuner);
-                        match.setCategory(origCat);
-                        match.setTotalLength(origLen);
+                        try {
+                           match.setTotalLength(index);
+                           match.setCategory((byte)0);
+                           result = this.rebuildRoute(match, pathTree, bitOps, tuner);
+                        } finally {
+                           match.setCategory(origCat);
+                           match.setTotalLength(origLen);
+                        }
                         if (result != null) {
                            return result;
                         }
