@@ -290,6 +290,7 @@ final class RouteCache {
             secondaryStore.clear();
             forwardRoutes.reset();
             backwardRoutes.reset();
+            routes = null;
             loaded = false;
         }
     }
