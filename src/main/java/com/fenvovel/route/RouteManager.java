@@ -312,6 +312,9 @@ public class RouteManager
     @Override
     public boolean checkRouteOption(final ModuleNotifier listener, final boolean force, final int index) {
         final RouteResult activeRoute = this.getActiveRoute();
+        if (activeRoute == null) {
+            return false;
+        }
         final int routeId = activeRoute.getCount();
         // Scanning starts one edge before index, clamped to 0 by skipLoaded, so an unloaded
         // previous edge is included.
@@ -328,8 +331,8 @@ public class RouteManager
         }
         this.lastRefreshTime = systemTime;
         // The request runs from the first unloaded edge to the end found by findSegmentEnd, which
-        // starts its scan one edge later.
-        final int end = findSegmentEnd(activeRoute, skipLoaded + 1);
+        // starts its scan at that same edge.
+        final int end = findSegmentEnd(activeRoute, skipLoaded);
         this.proxy.hasRoute(routeId, skipLoaded, end, listener);
         return true;
     }
@@ -362,13 +365,13 @@ public class RouteManager
     
     @Override
     public final void requestRouteSimple(final Stop endStop, final int destIndex, final int destSide, final boolean requesting, final ModuleNotifier listener) {
-        // startStop is cleared, so getOrigin returns null, and requesting becomes true whatever
+        // startStop is cleared, so getOrigin returns null, and requesting takes the value of
         // the argument.
         this.startStop = null;
         this.endStop = endStop;
         this.destIndex = destIndex;
         this.destSide = destSide;
-        this.requesting = true;
+        this.requesting = requesting;
         this.createListener(listener, 33).request();
     }
     
