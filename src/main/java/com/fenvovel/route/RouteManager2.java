@@ -199,12 +199,11 @@ public final class RouteManager2 extends RouteManager
     					path.loader = routeController;
     					
     					int[] shape = path.shape;
-    					// A non-null gps array must hold at least one element, as gps[0] is read
-    					// without a length check.
-    					if(shape != null && gps != null &&  gps[0] != null)
+    					// A null or empty gps array, or a null first fix, leaves the segment as it is.
+    					if(shape != null && gps != null && gps.length > 0 && gps[0] != null)
     					{
-    						if((shape[0] < gps[0].getHeading() + 500) || (shape[1] < gps[0].getCourse() + 500)
-    								|| (shape[2] > gps[0].getHeading() - 500) || (shape[3] > gps[0].getCourse() - 500))
+    						if((shape[0] < gps[0].getHeading() + 500) && (shape[1] < gps[0].getCourse() + 500)
+    								&& (shape[2] > gps[0].getHeading() - 500) && (shape[3] > gps[0].getCourse() - 500))
     						{
     							path.setNearby(true);
     						}
