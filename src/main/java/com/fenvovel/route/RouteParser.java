@@ -39,7 +39,7 @@ public final class RouteParser {
                         booMark = true;
                         if (offset != cursor) {
                             innerStart = cursor - offset;
-                            addString(ignoredData, offset, innerStart, vectorSub);
+                            addString(ignoredData, offset, cursor, vectorSub);
                         }
 
                         offset = cursor + 1;
