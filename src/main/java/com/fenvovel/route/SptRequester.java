@@ -115,7 +115,7 @@ final class SptRequester {
 			if (j > edgeNum) {
 				// if we are at a piece passed, add the final segment cost
 				sum += segment.getTotalCost();
-			} else if ((j < edgeNum) && ((j + segment.getLinkIdCount()) > edgeNum)) {
+			} else if ((j <= edgeNum) && ((j + segment.getLinkIdCount()) > edgeNum)) {
 				// for pieces we are on
 				for (k = 0; k < segment.getLinkIdCount(); k++) {
 					RouteEdge nextEdge = segment.getSegment(k);
