@@ -125,10 +125,10 @@ public class CanvasPainter implements PathRenderer {
 				Bitmap bitmap = (Bitmap) image.getBitmap();
 				paint.setStyle(Paint.Style.STROKE);
 				if (Math.abs(sx - 1f) < 0.001 && Math.abs(sy - 1f) < 0.001) {
-					canvas.drawBitmap(bitmap, 0, 0, paint);
+					canvas.drawBitmap(bitmap, x, y, paint);
 				} else {
-					// Scales about the bitmap's own center: 100x60 at sx 2, sy 0.5 fills (-50, 15)
-					// to (150, 45).
+					// Scales about the bitmap's own center: 100x60 at sx 2, sy 0.5 fills (x - 50,
+					// y + 15) to (x + 150, y + 45).
 					int w = bitmap.getWidth();
 					int h = bitmap.getHeight();
 					int dw = (int) (w * sx);
@@ -137,8 +137,8 @@ public class CanvasPainter implements PathRenderer {
 					int y2 = h / 2;
 					int srcLeft = x2 - w / 2;
 					int srcTop = y2 - h / 2;
-					int dstLeft = x2 - dw / 2;
-					int dstTop = y2 - dh / 2;
+					int dstLeft = x + x2 - dw / 2;
+					int dstTop = y + y2 - dh / 2;
 					Rect srcBounds = new Rect(srcLeft, srcTop, srcLeft + w, srcTop + h);
 					Rect dstBounds = new Rect(dstLeft, dstTop, dstLeft + dw, dstTop + dh);
 					canvas.drawBitmap(bitmap, srcBounds, dstBounds, paint);
@@ -269,6 +269,7 @@ public class CanvasPainter implements PathRenderer {
 
 			Paint.Style oldStyle = paint.getStyle();
 			int oldColor = paint.getColor();
+			float oldStrokeWidth = paint.getStrokeWidth();
 			paint.setStyle(fill ? Paint.Style.FILL : Paint.Style.STROKE);
 			if (!fill) {
 				paint.setStrokeWidth(lineWidth);
@@ -283,6 +284,7 @@ public class CanvasPainter implements PathRenderer {
 			paint.setColor(oldColor);
 			paint.setStyle(oldStyle);
 			paint.setPathEffect(oldPE);
+			paint.setStrokeWidth(oldStrokeWidth);
 		}
 	}
 
