@@ -582,21 +582,24 @@ public final class PageStore implements ObjectCache
 
     /**
      * Writes back dirty cached pages, drops them from memory and clears the saved directory. The
-     * current page is neither written nor dropped. The lock is held only inside each unloadPage.
+     * current page is neither written nor dropped. The lock is held for the whole operation.
      */
     @Override
     public final void flush()
     {
-        final Enumeration keys = this.pages.elements();
-        while (keys.hasMoreElements())
+        synchronized (this.lock)
         {
-            final Integer ncKey = (Integer) keys.nextElement();
-            final DataPage pg = (DataPage) this.pages.get(ncKey);
-            this.unloadPage(pg);
+            final Enumeration keys = this.pages.elements();
+            while (keys.hasMoreElements())
+            {
+                final Integer ncKey = (Integer) keys.nextElement();
+                final DataPage pg = (DataPage) this.pages.get(ncKey);
+                this.unloadPage(pg);
+            }
+            this.pages.clear();
+            final ByteMap store = this.openStore("binPageIndexStore");
+            store.clear();
         }
-        this.pages.clear();
-        final ByteMap store = this.openStore("binPageIndexStore");
-        store.clear();
     }
 
     @Override
