@@ -104,7 +104,10 @@ public final class TileCache implements ObjectCache {
     public final void clear() {
         // The snapshot is taken now on the caller's thread. FlushTask only writes it.
         this.savePending = true;
-        this.pendingBytes = snapshot();
+        byte[] bytes = snapshot();
+        synchronized (this) {
+            this.pendingBytes = bytes;
+        }
         this.dataSource.getThreadManager().addJob(new FlushTask(this));
     }
 
@@ -113,7 +116,9 @@ public final class TileCache implements ObjectCache {
         try {
             this.cache.put(key, tile);
             // Only a successful put marks the cache changed. A failed put is ignored.
-            this.changed = true;
+            synchronized (this) {
+                this.changed = true;
+            }
         } catch (Throwable th) {
         }
     }
@@ -178,22 +183,30 @@ public final class TileCache implements ObjectCache {
      * what was saved.
      */
     protected final void persist() {
-        if (this.changed) {
+        boolean wasChanged;
+        byte[] bytes;
+        synchronized (this) {
+            wasChanged = this.changed;
+            bytes = this.pendingBytes;
+            if (wasChanged) {
+                this.pendingBytes = null;
+                this.changed = false;
+            }
+        }
+        if (wasChanged) {
             try {
                 if (this.index > 0) {
                     DatabaseProvider db = this.dataSource.getData2();
                     ByteMap filecache = this.dataSource.getData().createSession(null, db, this.key, true, false, 1, true, null);
                     filecache.clear();
-                    if (this.pendingBytes != null) {
-                        filecache.put(new Integer(0), this.pendingBytes);
+                    if (bytes != null) {
+                        filecache.put(new Integer(0), bytes);
                         filecache.flush();
                     }
                 }
             } catch (Throwable th) {
                 th.printStackTrace();
             }
-            this.pendingBytes = null;
-            this.changed = false;
         }
     }
 }
