@@ -218,7 +218,7 @@ public final class TxNode implements DataBuffer {
       BitOps bitops = CacheFactory.sharedInstance();
       int cur[] = {0};
       if( format == 55 ){
-        node.valueCount = (short)bytes[cur[0]++];
+        node.valueCount = (short)(bytes[cur[0]++] & 0xFF);
       }else if( format == 551 ){
         node.valueCount = (short)bitops.readLongs(bytes, cur);
       }
@@ -447,7 +447,11 @@ public final class TxNode implements DataBuffer {
   		this.slice(len);
   		if( this.children != null ){
         if( len < 0 || len >= this.childCount )return;
-        for(int n=len; n<this.childCount-1;n++)this.children[n]=this.children[n+1];
+        for(int n=len; n<this.childCount-1;n++){
+          this.children[n]=this.children[n+1];
+          if( this.childBytes != null && n+1 < this.childBytes.length )this.childBytes[n]=this.childBytes[n+1];
+        }
+        if( this.childBytes != null && this.childCount-1 < this.childBytes.length )this.childBytes[this.childCount-1]=null;
         this.childCount--;
       }
   	}
