@@ -82,7 +82,7 @@ public final class TxNodeParser {
             }
             TxNode node = top.node;
             // Invalid counts and sizes throw IllegalStateException, which the matching catch
-            // absorbs. parse then returns without marking the failing field done.
+            // passes on to the caller without marking the failing field done.
             try {
                 if (step < 2) {
                     if (this.format == 55) {
@@ -91,7 +91,7 @@ public final class TxNodeParser {
                         if (pos[0] + 1 > this.bufferLength) {
                             return;
                         }
-                        node.valueCount = (short) this.buffer[pos[0]];
+                        node.valueCount = (short) (this.buffer[pos[0]] & 0xFF);
                         pos[0] = pos[0] + 1;
                     } else if (this.format == 551) {
                         if (pos[0] + this.dataBuilder.crc(this.buffer, pos[0]) > this.bufferLength) {
@@ -241,11 +241,17 @@ public final class TxNodeParser {
                     // its childIndex is advanced here.
                     this.stack.pop();
                     ParseState outerState = (ParseState) this.stack.peek();
+                    TxNode outerNode = outerState.node;
+                    if (outerNode.children == null) {
+                        outerNode.children = new TxNode[outerNode.childBytes.length];
+                    }
+                    outerNode.children[outerState.childIndex] = node;
                     outerState.childIndex++;
                     outerState.position = pos[0];
                     parse(null, sink, node, depth);
                 }
             } catch (Exception e) {
+                throw e;
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);
