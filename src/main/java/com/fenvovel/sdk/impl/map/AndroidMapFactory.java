@@ -47,7 +47,7 @@ public class AndroidMapFactory extends MapFactory {
     @Override
     public MapEngine createMap(Renderable r, AccountFeature account, DecorationFactory d, Object data) {
         // data, thread and image factories come from process-wide singletons.
-        return createMap(r, null, TxNodeFactory.getInstance(), ThreadManager.getInstance(), ImageFactoryHolder
+        return createMap(r, account, TxNodeFactory.getInstance(), ThreadManager.getInstance(), ImageFactoryHolder
                 .getFactory(), d, data);
     }
 
