@@ -702,14 +702,14 @@ public abstract class BaseMapView implements MapEngine
     }
 
     /**
-     * Inserts the component at index 2; the position argument is not used.
+     * Inserts the component at the given position.
      */
     @Override
     public final void attachComponentAt(MapComponent item, int position)
     {
       synchronized (lock)
       {
-        items.insertElementAt(item, 2);
+        items.insertElementAt(item, position);
         onDragBegin();
       }
     }
