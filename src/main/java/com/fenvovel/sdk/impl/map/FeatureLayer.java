@@ -185,8 +185,8 @@ public final class FeatureLayer extends DecorationLayer implements MapOverlayLis
 	public final boolean isEnabledAt(int intActionId) {
 		// action 7 stays disabled above the zoom limit
         if (intActionId == 7 && this.mapEngine.getZoom() > zoomLimit) {
-			// Querying action 7 above the zoom limit stores false as a side effect.
-			visibility.put(new Integer(intActionId), new Boolean(false));
+			// Querying action 7 above the zoom limit reports false without storing it.
+			return false;
         }
         
 		Object o = visibility.get(new Integer(intActionId));
