@@ -87,8 +87,9 @@ public class ImageLayer extends DecorationLayer implements MapOverlay {
         	if (tileLayer.isDirty()) {
         		IntLruCache cache = ensureImageCache();
         		BitmapImage rasterImage = null;
-        		if (cache.containsKey(levelKey)) {
-        			rasterImage = (BitmapImage)cache.get(levelKey);
+        		Object cached = cache.containsKey(levelKey) ? cache.get(levelKey) : null;
+        		if (cached instanceof BitmapImage) {
+        			rasterImage = (BitmapImage)cached;
         		} else {
         			ImageFactory imageFactory = this.mapEngine.getImage();
             		byte[] bytes = tileLayer.getData();
@@ -135,8 +136,9 @@ public class ImageLayer extends DecorationLayer implements MapOverlay {
 				// key.
 				IntLruCache cache = ensureImageCache();
         		DecoratedTile ly = null;
-        		if (cache.containsKey(levelKey)) {
-        			ly = (DecoratedTile)cache.get(levelKey);
+        		Object cached = cache.containsKey(levelKey) ? cache.get(levelKey) : null;
+        		if (cached instanceof DecoratedTile) {
+        			ly = (DecoratedTile)cached;
         		} else {
         			if (viewport != null) {
         				// An overlay is built only when the data source supplies a viewport.
