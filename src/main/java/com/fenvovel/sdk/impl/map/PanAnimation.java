@@ -56,8 +56,8 @@ public final class PanAnimation implements MapCallback {
               float s = (v + (v - (float)(t)*v/(float)(s2)))/2*t;
               path = (int)(s1*v) + (int)s;
           }
-          int left = (int)((float)(((long)this.endX - this.startX) * path) / this.distance + this.startX);
-          int top = (int)((float)(((long)this.endY - this.startY) * path) / this.distance + this.startY);
+          int left = this.distance == 0 ? this.startX : (int)((float)(((long)this.endX - this.startX) * path) / this.distance + this.startX);
+          int top = this.distance == 0 ? this.startY : (int)((float)(((long)this.endY - this.startY) * path) / this.distance + this.startY);
           this.map.setCenter(left, top);
        } else {
           this.map.setPanFinished(true);
