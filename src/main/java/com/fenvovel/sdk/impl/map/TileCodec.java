@@ -34,7 +34,7 @@ public final class TileCodec implements TileLoader{
         int n = (short)readValue(data,offset,2);
         offset += 2;
         for(int i=0; i<n; i++){
-            offset += data[offset];
+            offset += toUnsigned(data[offset]);
             offset += 1;
         }
         return offset;
@@ -261,7 +261,7 @@ public final class TileCodec implements TileLoader{
 	            Vector names = new Vector(namesLen);
 	            startPos += 2;
 	            for(int i=0; i<namesLen; i++){
-	                int len = data[startPos];
+	                int len = toUnsigned(data[startPos]);
 	                startPos++;
 	                String nameTmp = new String(data,startPos,len);
 	                startPos += len;
