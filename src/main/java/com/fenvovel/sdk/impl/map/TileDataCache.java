@@ -222,7 +222,10 @@ public final class TileDataCache implements DataCodec, MapModel {
 
 	@Override
 	public final boolean hasTile(long key) {
-		MapTile tile = (MapTile) ensureStore(true).get(key);
+		Object data = ensureStore(true).get(key);
+		// A DataTag entry counts as present, as getTile returns a placeholder tile for it.
+		if (data instanceof DataTag) return true;
+		MapTile tile = (MapTile) data;
 		// Stricter than getTile: the tile needs more than 10 s (10 * 1000 ms) of validity left. A
 		// tile close to expiry counts as absent, so TileLoader requests it again.
 		return tile != null
