@@ -104,6 +104,7 @@ public final class TileLoader extends TileProvider {
 			if (dataSource.getTileListener().hasTile(pt.tileKey) 
 					|| pt.attempts > 1) {
 				currentLevel().removeElement(pt);
+				i--;
 			} else	if (requested.size() < capacity)
 				requested.addElement(pt);
 		}
