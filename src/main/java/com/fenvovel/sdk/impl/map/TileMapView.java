@@ -732,11 +732,13 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                         } catch (OutOfMemoryError e2) {
                         }
                     }
-                    this.offscreenGraphics = g.wrapBitmap(this.offscreenBuffer);
+                    this.offscreenGraphics = this.offscreenBuffer != null ? g.wrapBitmap(this.offscreenBuffer) : null;
                 }
 
-                int viewportWidth = this.offscreenBuffer.getWidth();
-                int viewportHeight = this.offscreenBuffer.getHeight();
+                int viewportWidth =
+                        this.offscreenBuffer != null ? this.offscreenBuffer.getWidth() : perceivedRequiredWidth;
+                int viewportHeight =
+                        this.offscreenBuffer != null ? this.offscreenBuffer.getHeight() : perceivedRequiredHeight;
 
                 // reallocate if necessary
                 if (perceivedRequiredWidth != viewportWidth || perceivedRequiredHeight != viewportHeight) {
@@ -761,7 +763,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                         } catch (OutOfMemoryError e2) {
                         }
                     }
-                    this.offscreenGraphics = g.wrapBitmap(this.offscreenBuffer);
+                    this.offscreenGraphics = this.offscreenBuffer != null ? g.wrapBitmap(this.offscreenBuffer) : null;
                 }
             }
         }
@@ -854,7 +856,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                         }
                     }
 
-                    if (this.offscreenGraphics != null || (backBuffer != null && this.offscreenGraphics != null)) {
+                    if (backBuffer != null && this.offscreenGraphics != null) {
                         CanvasPainter gg = this.offscreenGraphics.wrapBitmap(backBuffer);
                         int originX = view.toScreenX(0);
                         int originY = view.toScreenY(0);
@@ -1237,7 +1239,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         // the view.
         float tileScale = (float) horzScale / vertScale;
 
-        if (tileScale < 0.01F) {
+        if (vertScale == 0 || tileScale < 0.01F) {
             this.setLocked(true);
         } else {
             int dz = 0;
