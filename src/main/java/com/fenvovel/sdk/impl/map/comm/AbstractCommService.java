@@ -75,6 +75,7 @@ public abstract class AbstractCommService implements com.fenvovel.sdk.framework.
     @Override
     public final int resolveStatus(CommBuffer src,  CommIndexProvider indexProvider) {
         // Loops are built once under lock, one per thread, and stay until connect() drops them.
+        CommLoop[] loops;
         synchronized (lock) {
             if (workers==null) {
                 workers = new CommLoop[threadCount];
@@ -87,11 +88,12 @@ public abstract class AbstractCommService implements com.fenvovel.sdk.framework.
                     executor.addJob(workers[i]);
                 }
             }
+            loops = workers;
         }
         // Every call wakes all loops, not only the call that created them. A threadCount of 0
         // creates and wakes none.
         for (int i=0; i<threadCount; i++) {
-            workers[i].wakeUp();
+            loops[i].wakeUp();
         }
         return 0;
     }
