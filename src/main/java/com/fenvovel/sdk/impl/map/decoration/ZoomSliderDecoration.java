@@ -154,8 +154,8 @@ public class ZoomSliderDecoration
    protected final void setColors(int minusColor, int plusColor,
             int thumbColor)
    {
-      this.minusColor = 0x3F404040;
-      this.thumbColor = 0x80101010;
+      this.minusColor = minusColor;
+      this.thumbColor = thumbColor;
       this.borderColor = 0x80101010;
    }
 
