@@ -72,7 +72,7 @@ public final class TileParser
       short count = (short) readValue(data, pos, 2);
       pos += 2;
       for (int i = 0; i < count; i++) {
-         pos += 1 + data[pos];
+         pos += 1 + unsignedByte(data[pos]);
       }
       return pos;
    }
@@ -421,7 +421,7 @@ public final class TileParser
       Vector stringList = new Vector(stringCount);
 
       for (int i = 0; i < stringCount; i++) {
-         byte length = data[pos];
+         int length = unsignedByte(data[pos]);
          pos += 1;
          String value = new String(data, pos, length);
          stringList.addElement(value);
