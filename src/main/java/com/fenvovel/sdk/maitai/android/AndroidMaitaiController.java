@@ -86,7 +86,7 @@ public final class AndroidMaitaiController implements MaitaiController{
             url = BrowserKeyHandler.resolveUrl(url);
         if(url == null || url.trim().length() == 0){
             Bundle bundle = activity.getIntent().getExtras();
-            url = bundle.getString("REQUEST_URI");
+            url = bundle != null ? bundle.getString("REQUEST_URI") : null;
         }
         if(url == null){
             AppContext appcontext = AppContext.getInstance();
