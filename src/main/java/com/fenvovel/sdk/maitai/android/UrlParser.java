@@ -42,9 +42,11 @@ public final class UrlParser implements InvocationParser{
             s1 = s;
         }
         int i = s1.indexOf("://");
+        int sep = 3;
         // Without "://", the first ':' is used. Without any colon the result is an empty Vector.
         if(i == -1){
             i = s1.indexOf(":");
+            sep = 1;
         }
         if(i != -1){
             Vector vector1 = vector;
@@ -58,7 +60,7 @@ public final class UrlParser implements InvocationParser{
                 j = i;
                 s3 = "";
             } else{
-                s3 = s1.substring(i + 3, j);
+                s3 = s1.substring(i + sep, j);
             }
             Vector vector2 = vector;
             String as1[] = new String[2];
