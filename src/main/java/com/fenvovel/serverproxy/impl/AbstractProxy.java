@@ -227,7 +227,7 @@ public abstract class AbstractProxy implements RequestHandler,
 	}
 	
 	protected final Task sendRequestWithFlags(int requestType, byte[] requestData, RequestHandler listener, boolean mark, String action, ModuleNotifier module, int priority, byte cacheType) {
-		return sendRequest(2, requestData, listener, false, action, null, 2, (byte) 0, 1000 * 60);
+		return sendRequest(requestType, requestData, listener, mark, action, module, priority, cacheType, 1000 * 60);
 	}
 
 	protected final Task sendRequestToServer(String action,
