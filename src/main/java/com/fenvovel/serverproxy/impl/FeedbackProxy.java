@@ -86,6 +86,6 @@ public final class FeedbackProxy extends AbstractProxy implements ServerRequestP
 	@Override
 	public final void sendFeedback(int type, String feedback, String email,
 			long tourId, GpsData[] gpsData, int tailLen) {
-		sendFeedback(0, feedback, email, tourId, null, gpsData, tailLen);
+		sendFeedback(type, feedback, email, tourId, null, gpsData, tailLen);
 	}
 }
