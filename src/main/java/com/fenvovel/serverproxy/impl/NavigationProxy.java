@@ -564,7 +564,8 @@ public final class NavigationProxy extends AbstractProxy
                         int index = (int) segment.readLong(1);
                         RouteInfo2[] list = route.getSegments();
                         // A segment index outside the route's segment array is ignored.
-                        if (list != null && index >= 0 && index < list.length)
+                        if (list != null && index >= 0 && index < list.length
+                                && list[index] != null)
                         {
                             list[index].setMapData(segment);
                         }
@@ -805,7 +806,7 @@ public final class NavigationProxy extends AbstractProxy
         String[] params = null;
         DataBuffer request = buildRequest("Reverse_Route", params, null, null);
         return sendRequest(19, request,
-                "Reverse_Route", null);
+                "Reverse_Route", notifier);
     }
 
     @Override
@@ -1097,16 +1098,17 @@ public final class NavigationProxy extends AbstractProxy
                 // Replaces every stored route. selectedIndex ends on the last route whose id
                 // equals field 1, or 0 if none matches.
                 routes = new RouteResult[node.remaining()];
+                selectedIndex = 0;
 
                 String s = "navigaiton proxy :: got multiple routes :: size :: " + routes.length;
                 for (int q = 0; q < node.remaining(); q++)
                 {
                     DataBuffer routeNode = node.slice(q);
-                    selectedIndex = 0;
                     routes[q] = parseRoute(routeNode);
-                    String msg = "route id  " + q + " is " + routes[q].getCount();
+                    String msg = "route id  " + q + " is "
+                            + (routes[q] != null ? "" + routes[q].getCount() : "null");
 
-                    if (routes[q].getCount() == routeId)
+                    if (routes[q] != null && routes[q].getCount() == routeId)
                     {
 
                         selectedIndex = q;
@@ -1423,7 +1425,10 @@ public final class NavigationProxy extends AbstractProxy
             for (int q = 0; routes != null && q < routes.length; q++)
             {
                 RouteResult route = routes[q];
-                route.loadTables(edges, names, otn, intCodec);
+                if (route != null)
+                {
+                    route.loadTables(edges, names, otn, intCodec);
+                }
 
             }
         }
