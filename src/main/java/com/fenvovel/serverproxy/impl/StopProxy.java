@@ -228,6 +228,14 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 		String operation = out.readString(0);
 		if ("SyncNewStops".equals(operation)) {
 			if (this.status == 0) {
+				pois.removeAllElements();
+				poiChanges.removeAllElements();
+				poiDeletes.removeAllElements();
+				stopsChanged.removeAllElements();
+				stopsNew.removeAllElements();
+				stopsUpdated.removeAllElements();
+				stopsDeleted.removeAllElements();
+				stopsRemoved.removeAllElements();
  				if (out.remaining() > 0) {
 	     			for (int i = 0; i < out.remaining(); i++) {
 		     			DataBuffer curResp = out.slice(i);
