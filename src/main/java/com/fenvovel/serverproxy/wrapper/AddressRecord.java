@@ -29,6 +29,8 @@ public final class AddressRecord {
   public final AddressRecord clone() {
     // Strings are shared, not copied, which is harmless because String is immutable.
     AddressRecord o = new AddressRecord();
+    o.title = title;
+    o.subtitle = subtitle;
     o.phone = phone;
     o.url = url;
     o.country = country;
