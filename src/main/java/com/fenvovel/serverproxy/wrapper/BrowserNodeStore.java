@@ -78,7 +78,7 @@ public final class BrowserNodeStore {
         // picks which group is returned.
         boolean isBrowserNode = handle.indexOf(".browser.node") != -1;
 
-        if ((getBrowserNodes && isBrowserNode) || (!getBrowserNodes && !isBrowserNode)) {
+        if (getAll || (getBrowserNodes && isBrowserNode) || (!getBrowserNodes && !isBrowserNode)) {
           result.append2(n);
         }
       }
