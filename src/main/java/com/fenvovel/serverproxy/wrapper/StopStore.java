@@ -34,7 +34,7 @@ public final class StopStore {
         do {
           Stop stop = the.getStopManager().createStop(null);
           // byte String - description
-          int temp = record[pos];
+          int temp = record[pos] & 0xFF;
           pos++;
           try {
             stop.setDescription(new String(record, pos, temp, "UTF-8"));
@@ -43,7 +43,7 @@ public final class StopStore {
           pos += temp;
 
           // byte String - phone
-          temp = record[pos];
+          temp = record[pos] & 0xFF;
           pos++;
           try {
             stop.setPhone(new String(record, pos, temp, "UTF-8"));
@@ -52,7 +52,7 @@ public final class StopStore {
           pos += temp;
 
           // byte String - code
-          temp = record[pos];
+          temp = record[pos] & 0xFF;
           pos++;
           try {
             stop.setCode(new String(record, pos, temp, "UTF-8"));
@@ -68,7 +68,7 @@ public final class StopStore {
           pos += 4;
 
           // byte String - address
-          temp = record[pos];
+          temp = record[pos] & 0xFF;
           pos++;
           try {
             stop.setAddress(new String(record, pos, temp, "UTF-8"));
