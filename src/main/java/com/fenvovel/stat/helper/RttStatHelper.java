@@ -139,7 +139,7 @@ public final class RttStatHelper extends StatHelper {
 					storage = this.updateEntries;
 				} else {
 					// wrong data
-					return;
+					continue;
 				}
 				RttEntry[] statKeys = (RttEntry[])storage.get(statId);
 				if (statKeys == null) {
@@ -278,13 +278,13 @@ public final class RttStatHelper extends StatHelper {
 						boolean numericValue = true;
 						for (int cnt = 0; cnt < value.length(); cnt++) {
 							char ch = value.charAt(cnt);
-							if (numericValue) {
-								numericValue = Character.isDigit(ch);
-							}
 							// The id ends at the first '&' or ';', or at the end of the resource.
 							if (ch == '&' || ch == ';') {
 								value = value.substring(0, cnt);
 								break;
+							}
+							if (numericValue) {
+								numericValue = Character.isDigit(ch);
 							}
 						}
 						if (numericValue) {
