@@ -251,7 +251,7 @@ public final class StopRecord implements Stop {
         }
         // The address lines are compared first; when they differ, only the intersection forms
         // below can still match.
-        if (!sameText(displayName, stop.getCity())) {
+        if (!sameText(getCity(), stop.getCity())) {
             // an intersection may also match with its two streets in either order
             if ((atStreet != null) && (atStreet.length() > 0) && (onStreet != null) && (onStreet.length() > 0)) {
                 // An intersection matches with its streets in either order and returns true
