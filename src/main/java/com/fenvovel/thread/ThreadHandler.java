@@ -98,7 +98,7 @@ public final class ThreadHandler implements ThreadManager {
         synchronized (queueLock) {
             if (first) {
                 // Inserting at index 0 puts the job first in queue order, but in stack order
-                // takeTask takes the last job and drops this one.
+                // takeTask takes the last job first and this one last.
                 taskQueue.insertElementAt(task, 0);
             } else {
                 taskQueue.addElement(task);
@@ -113,6 +113,7 @@ public final class ThreadHandler implements ThreadManager {
         synchronized (idleLock) {
             if (idleWorkers.size() > 0) {
                 worker = (HandlerWorker) idleWorkers.elementAt(0);
+                idleWorkers.removeElementAt(0);
             }
         }
         // wake it up and mark it as not idle.
@@ -266,17 +267,17 @@ public final class ThreadHandler implements ThreadManager {
 
     /**
      * removes the next job from this queue, or returns null if there is none.
-     * in stack order the last job is taken and all others are dropped.
+     * in stack order the last job is taken and the others stay queued.
      */
     public final Task takeTask() {
         Task task = null;
         synchronized (queueLock) {
             if (taskQueue.size() > 0) {
             	if (lifo) {
-	                // In stack order only the newest job runs; every other queued job is
-	                // discarded.
+	                // In stack order the newest job runs first; the other queued jobs
+	                // stay queued.
 	                task = (Task) taskQueue.lastElement();
-                    taskQueue.removeAllElements();
+                    taskQueue.removeElementAt(taskQueue.size() - 1);
             	} else {
 	                task = (Task) taskQueue.firstElement();
                     taskQueue.removeElementAt(0);
