@@ -149,7 +149,7 @@ public class TrafficIncident extends AbstractTrafficItem implements
 		setPoints(values);
 		pool.release(handle, key);
 		return values[0] >= 0 && values[1] >= 0
-				&& values[0] <= grid.getWidth() && values[1] < grid.getHeight();
+				&& values[0] < grid.getWidth() && values[1] < grid.getHeight();
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class TrafficIncident extends AbstractTrafficItem implements
 
 	@Override
 	public int hashCode() {
-		return uniqueKey.hashCode();
+		return uniqueKey == null ? 0 : uniqueKey.hashCode();
 	}
 
 	@Override
