@@ -96,7 +96,7 @@ final class TrafficResponse implements TrafficRecord {
    /** @see TrafficRecord#isValid() */
    @Override
    public final boolean isValid() {
-      return isEmpty(this.segments) && isEmpty(this.entities);
+      return !isEmpty(this.segments) || !isEmpty(this.entities);
    }
 
    /** @see TrafficRecord#getRecordTime() */
