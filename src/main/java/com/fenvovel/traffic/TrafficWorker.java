@@ -89,7 +89,6 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                     // The old entry is nearer, so only the old index advances.
                     if (newDistance > oldDistance) {
                         if (!oldEntry.stale) {
-                            oldItem.setStartIndex(newItem.getPriority());
                             result.addElement(oldItems.elementAt(i));
                         }
                         i++;
@@ -467,6 +466,9 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                 controller.getNavState().getRoute().setBounds(delay, tripDistance);
             }
             final RouteProgress state = controller.getNavState();
+            if (state == null) {
+                return;
+            }
             if (pending == null) {
                 pending = new Vector();
             }
@@ -583,11 +585,14 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
 						selected.item.getLinkId(), getRangeFor(selected.item
 								.getIndex())) <= 0) {
                     excludedKeys = new String[candidateCount];
-                    for (int i = 0; i < candidateCount; i++) {
-                        final TrafficEntry itemToRevome = (TrafficEntry) pending.firstElement();
+                    int removed = 0;
+                    for (int i = 0; i < pending.size() && removed < candidateCount; ) {
+                        final TrafficEntry itemToRevome = (TrafficEntry) pending.elementAt(i);
                         if (itemToRevome.item.getIndex() != 7 && itemToRevome.item.getIndex() != 8) {
-                            excludedKeys[i] = itemToRevome.item.getUniqueKey();
-                            pending.removeElement(itemToRevome);
+                            excludedKeys[removed++] = itemToRevome.item.getUniqueKey();
+                            pending.removeElementAt(i);
+                        } else {
+                            i++;
                         }
                     }
                     updateSelection(state);
