@@ -37,6 +37,9 @@ public final class Rect2 {
 
 	@Override
 	public final boolean equals(final Object obj) {
+		if (!(obj instanceof Rect2)) {
+			return false;
+		}
 		final Rect2 other = (Rect2) obj;
 		return obj != null ? other.left == left && other.top == top
 				&& other.right == right && other.bottom == bottom : false;
