@@ -20,6 +20,7 @@ public final class BitmapImage implements Display2 {
 	private Bitmap bitmap;
 	private CanvasGraphics graphics;
 	private String imageName;
+	private boolean dropped;
 
     protected BitmapImage(
             int width,
@@ -53,9 +54,11 @@ public final class BitmapImage implements Display2 {
 
 	@Override
 	public final Object getCanvas() {
-         // A recycled bitmap is reloaded lazily. The source may return a Bitmap or another
-         // Display2.
-         if ( bitmap != null && bitmap.isRecycled() && source!= null ) {
+         // A recycled bitmap, or one dropped by refresh, is reloaded lazily. The source may return
+         // a Bitmap or another Display2; one that never had a bitmap does not reload, so a failed
+         // decode cannot recurse.
+         if ( (bitmap == null ? dropped : bitmap.isRecycled()) && source!= null ) {
+    		 graphics = null;
     		 Object obj = source.load();
     		 if ( obj instanceof Bitmap)
     			 bitmap = (Bitmap)obj;
@@ -85,7 +88,7 @@ public final class BitmapImage implements Display2 {
 	public final Graphics getGraphics() {
         if ( bitmap == null)
         	return null;
-        // The graphics object is created once and bound to the bitmap held at that moment.
+        // The graphics object is created once per loaded bitmap and bound to it.
         if ( graphics == null) {
         	graphics =  new CanvasGraphics(dataContext, host);
         	Canvas canvas = new Canvas(bitmap);
@@ -97,10 +100,11 @@ public final class BitmapImage implements Display2 {
 	@Override
 	public final void refresh() {
 		if ( bitmap !=null) {
-			// Recycles and drops the bitmap. getCanvas then returns null, and isActive returns
-			// true.
+			// Recycles and drops the bitmap. getCanvas then reloads it from an attached source,
+			// else returns null, and isActive returns true.
 			bitmap.recycle();
 			bitmap = null;
+			dropped = true;
 		}		
 	}
 
