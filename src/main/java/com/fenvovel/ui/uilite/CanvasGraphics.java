@@ -352,7 +352,7 @@ public final class CanvasGraphics implements Graphics {
    @Override
    public final void drawRgb(int[] rgbData, int offset, int x, int y,int width, int height, boolean processA){
 	   // Rows are read with a stride of width, and the alpha channel is honoured.
-	   canvas.drawBitmap(rgbData, 0, width, x, y, width, height, true, obtainPaint(false,false));
+	   canvas.drawBitmap(rgbData, offset, width, x, y, width, height, true, obtainPaint(false,false));
    }
    
    @Override
