@@ -95,7 +95,7 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
         
         // A tile taller than the space between the top and bottom edges is drawn once, tiled
         // vertically, so that the source is cropped to fit.
-        if (centerTile.getHeight() > height - topEdge.getHeight() - bottomEdge.getHeight())
+        if (centerTile.getHeight() > height - topLeftCorner.getHeight() - bottomEdge.getHeight())
         {
             drawTiled(graphics, centerTile, dest, true);
             return;
@@ -180,10 +180,11 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
             if (height > 0)
             {
                 drect.top = dest.top + step * dstpos;
-                // The leftover span gets the whole source, so the last piece is compressed rather
-                // than cropped. Example: dest 100 high, step 30: full copies at 0-30, 30-60,
-                // 60-90, then all 30 source rows go into 90-100.
+                // The leftover span gets only as many source rows as it holds, so the last piece
+                // is cropped rather than compressed. Example: dest 100 high, step 30: full copies
+                // at 0-30, 30-60, 60-90, then the first 10 source rows go into 90-100.
                 drect.bottom = dest.top + step * (dstpos + 1) - (step - height);
+                srect.bottom = srect.top + height;
                 Bitmap dst = (Bitmap) tiled.getCanvas();
                 ((Canvas) graphics.getSurface()).drawBitmap(dst, srect, drect, null);
             }
@@ -216,6 +217,7 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
             {
                 drect.left = dest.left + step * dstpos;
                 drect.right = dest.left + step * (dstpos + 1) - (step - height);
+                srect.right = srect.left + height;
                 Bitmap dst = (Bitmap) tiled.getCanvas();
                 ((Canvas) graphics.getSurface()).drawBitmap(dst, srect, drect, null);
             }
