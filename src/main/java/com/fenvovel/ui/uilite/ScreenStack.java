@@ -241,7 +241,7 @@ public final class ScreenStack extends Stack implements ItemList {
 								new SwitchScreenCallback(this, panelToStop,
 										reporter, panel));
 					} catch (Throwable t) {
-						applyScreen(reporter, panel, true);
+						applyScreen(reporter, panel, false);
 					}
 				} else {
 					panel.postInvalidate();
