@@ -127,8 +127,8 @@ public final class TabHostLayout extends ComponentLayout implements LayoutManage
 								ViewGroup.LayoutParams.WRAP_CONTENT, child.getOrientation(), 
 								child.getMode());
 							view.setLayoutParams(lps);
+							// Not a tab: a TabItem is a Container, handled above, so no tab entry here.
 							this.addViewTo(this.tabPanel.getTabContentView(), view);
-							this.addTabEntry((TabHost) this.tabPanel, (TabItem) child);
 						}
 					}
 				}
