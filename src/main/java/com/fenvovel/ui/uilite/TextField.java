@@ -92,7 +92,7 @@ public class TextField extends AndroidComponent implements
 
 	@Override
 	public final void setImages(Display2 arg0, Display2 arg1) {
-		this.editor.applyBackground(arg0, arg0);
+		this.editor.applyBackground(arg0, arg1);
 		this.editor.setPadding(5, 0, 5, 0);
 		// Posted, so the cursor is shown once the dispatcher runs the callback.
 		UiThreadDispatcher.getInstance().postAction(
