@@ -175,6 +175,7 @@ public class TextWidget
   public void setText(String paramString)
   {
     text = paramString;
+    extent = 0;
   }
   
   @Override
