@@ -27,7 +27,8 @@ public final class TypefaceMetrics implements TextRenderer {
 
    @Override
    public final int getHeight() {
-      return paint.getTypeface().getStyle();
+      Typeface typeface = paint.getTypeface();
+      return typeface == null ? Typeface.DEFAULT.getStyle() : typeface.getStyle();
    }
 
    @Override
@@ -45,8 +46,8 @@ public final class TypefaceMetrics implements TextRenderer {
    
    @Override
    public final int charsWidth(final char[] ibit,final int bitWidth,final int bytesPerArc) { 
-      // Measures the first bytesPerArc chars starting at index 0.
-      return (int) paint.measureText(ibit, 0, bytesPerArc);
+      // Measures bytesPerArc chars starting at index bitWidth.
+      return (int) paint.measureText(ibit, bitWidth, bytesPerArc);
    }
    
    @Override
