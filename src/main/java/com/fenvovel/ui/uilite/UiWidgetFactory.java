@@ -138,7 +138,7 @@ public final class UiWidgetFactory {
       if(minutes <= 0) {
          minutePart = "";
       } else {
-         minutePart = " " + minutes + " " + minuteUnit + "s";
+         minutePart = " " + minutes + " " + minuteUnit + (minutes == 1 ? "" : "s");
       }
 
       return "" + hours + " " + hourLabel + minutePart;
@@ -415,6 +415,7 @@ public final class UiWidgetFactory {
          String[] names = entry.getNames();
          int[] values = entry.getValues();
          boolean[] flags = decodeFlags(entry);
+         int shown = 0;
 
          for(int i = 0; i < names.length; ++i) {
             AppSettings.getInstance();
@@ -426,11 +427,12 @@ public final class UiWidgetFactory {
                ((Component)toggle).setPosition(3, 4);
                ((Component)toggle).setBorderStyle(renderer);
                tree.addNode(toggle);
+               ++shown;
             }
          }
 
          Display2 rowImage = factory.createDisplay(3, 0, resources);
-         int count = names.length;
+         int count = shown;
          tree.setHeight(rowImage.getHeight() * count);
       }
 
