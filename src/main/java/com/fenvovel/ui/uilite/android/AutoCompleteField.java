@@ -209,7 +209,9 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	          suggestions = new Vector();
 	        }
 	        list.items = suggestions;
-	        updateSuggestions();
+	        if (suggestions != null && !suggestions.isEmpty()) {
+	          updateSuggestions();
+	        }
 	    }
 	  }
 	  
@@ -417,7 +419,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	        // if text is longer than the avaliable width, then scroll the text
 	        int labelAvailWidth = list.getScrollOffset() - list.getWidth2() - list.getX();
 	        String text;
-	        if (suggestions == null || list.getFocusedIndex() >= suggestions.size()) {
+	        if (suggestions == null || list.getFocusedIndex() < 0 || list.getFocusedIndex() >= suggestions.size()) {
 	          return false;
 	        }
 	        text = (String) (suggestions.elementAt(list.getFocusedIndex()));
