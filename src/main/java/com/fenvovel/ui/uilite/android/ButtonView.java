@@ -83,7 +83,7 @@ public final class ButtonView extends AndroidComponent implements BoundedItem {
 
         // Clearing touchDown stops isEnabled from reporting true through a touch still in
         // progress.
-        if(!flag) {
+        if(!flag && this.innerView != null) {
             this.innerView.touchDown = false;
         }
     }
@@ -124,7 +124,7 @@ public final class ButtonView extends AndroidComponent implements BoundedItem {
     @Override
     public final boolean isEnabled() {
         // Never true when not focusable. Otherwise, enabled or held down by a touch.
-        return focusable ? (super.isEnabled() || innerView.touchDown) : false;
+        return focusable ? (super.isEnabled() || (innerView != null && innerView.touchDown)) : false;
     }
 
     @Override
