@@ -20,8 +20,8 @@ public final class ContainerItem extends AndroidComponent {
 
     public ContainerItem(int id, Context context,
             com.fenvovel.framework.uilite.Toolkit factory) {
-        // the given id is not passed on; the item is created with id 0
-        this(0, null, context, factory);
+        // the given id is passed on; the item is created with no properties
+        this(id, null, context, factory);
     }
 
     public ContainerItem(int id, Hashtable properties, Context context,
