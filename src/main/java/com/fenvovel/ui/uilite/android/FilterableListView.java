@@ -175,11 +175,8 @@ public final class FilterableListView extends ComponentContainer implements Text
     // Null input is treated as an empty string.
     String value = text != null ? text : "";
     textField.setInputText(value);
-    // Filtering runs only when the field ends up holding text different from the value that was
-    // set.
-    if(!value.equals(textField.getInputText())) {
-      filterItems();
-    }
+    // Filtering runs after every programmatic change of the text.
+    filterItems();
   }
 
   @Override
@@ -212,7 +209,8 @@ public final class FilterableListView extends ComponentContainer implements Text
     // If the string hasn't changed, do nothing.
     if(filter.equalsIgnoreCase(lastFilterText)) return;
 
-    if(lastFilterText.length() > 0) {
+    if(lastFilterText.length() > 0
+       && (filter.startsWith(lastFilterText) || lastFilterText.startsWith(filter))) {
       // If the previous filter is a prefix of the new one, hide items that don't match.
       if(filter.startsWith(lastFilterText)) {
         for(int i = 0; i < currentList.getChildCount2(); i++) {
@@ -235,8 +233,8 @@ public final class FilterableListView extends ComponentContainer implements Text
       lastFilterText = filter;
       currentList.invalidateAll();
     } else {
-      // An empty previous filter means the view is coming from the unfiltered list, so the
-      // filtered list is filled from the data source.
+      // An empty previous filter, or one unrelated to the new filter, means the filtered list is
+      // filled from the data source.
       currentList.validateTree();
       // Rebuild the filtered list from the data source.
       lastFilterText = filter;
@@ -258,8 +256,7 @@ public final class FilterableListView extends ComponentContainer implements Text
         bindItem(rs, item);
         if(matchesFilter(item, filter)) {
           addItemWithChildren(item, rs);
-        }
-        if(rs.remaining() > 0) {
+        } else if(rs.remaining() > 0) {
           addMatchingChildren(rs, filter);
         }
       }
@@ -357,8 +354,7 @@ public final class FilterableListView extends ComponentContainer implements Text
       bindItem(s, item);
       if(matchesFilter(item, lastFilterText)) {
         addItemWithChildren(item, s);
-      }
-      if(s.remaining() > 0) {
+      } else if(s.remaining() > 0) {
         addMatchingChildren(s, lastFilterText);
       }
     }
@@ -366,7 +362,7 @@ public final class FilterableListView extends ComponentContainer implements Text
 
   private void addItemWithChildren(Item item, DataBuffer rs) {
     currentList.addNode((TreeNode) item);
-    if(rs.remaining() > 1) {
+    if(rs.remaining() > 0) {
       addChildren(rs, item);
     }
   }
