@@ -59,7 +59,8 @@ public final class FormTableView extends
         super.setListener(parent);
         if (cells != null) {
             for (int i = 0; i < cells.length; i++) {
-                cells[i].setListener(parent);
+                if (cells[i] != null)
+                    cells[i].setListener(parent);
             }
         }
     }
@@ -140,8 +141,9 @@ public final class FormTableView extends
             // Every cell is revalidated before all references are dropped. A later getViewWrapper
             // call builds a new table.
             for (int i = 0; i < cells.length; i++) {
-                ((com.fenvovel.framework.uilite.android.ComponentContainer) cells[i])
-                        .revalidate();
+                if (cells[i] != null)
+                    ((com.fenvovel.framework.uilite.android.ComponentContainer) cells[i])
+                            .revalidate();
             }
             cells = null;
         }
@@ -156,7 +158,8 @@ public final class FormTableView extends
         if (cells != null) {
             // Every cell receives the same parent coordinates as the row.
             for (int i = 0; i < cells.length; i++) {
-                cells[i].setLocationAt(parentX, parentY);
+                if (cells[i] != null)
+                    cells[i].setLocationAt(parentX, parentY);
             }
         }
     }
