@@ -241,7 +241,7 @@ public final class GroupedItemsView extends ComponentLayout implements LayoutMan
 
                     rows[i] = new FormRowView(c,
                             new StyleSpec(width,
-                                    display.getHeight(),
+                                    rightDisplay.getHeight(),
                                     0xffffff,
                                     c.getPreferredWidth(true),
                                     c.getPreferredWidth(true),
