@@ -107,7 +107,7 @@ public final class ItemList extends ComponentContainer implements SliderImpl {
 
 	@Override
 	public void setDepth2(int itemIndex) {
-		if (itemIndex < items.size() && selectedIndex != itemIndex) {
+		if (itemIndex >= 0 && itemIndex < items.size() && selectedIndex != itemIndex) {
 			selectedIndex = itemIndex;
 			InputEvent ie = resourceLoader.createEvent(58, -1, -1, null);
 			ie.setExtra(this);
