@@ -242,6 +242,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
                 }
 
                 int y = label.getMode();
+                int lineX = x;
                 // The width is trimmed by padding and capped so the label ends the same padding
                 // short of the screen edge.
                 int w = label.getHeight() - getHeight2() /* axillary padding*/;
@@ -316,7 +317,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
                             // multiple lines
                             y = label.getMode();
                             for (int i = 0; i < lines.size(); i++) {
-                                x = label.getOrientation();
+                                x = lineX;
                                 RichText body = (RichText) lines.elementAt(i);
                                 if ((alignment & 1) != 0) {
                                     x = x + (w - body.measureWidth(defaultRenderer, boldRenderer)) / 2;
