@@ -203,6 +203,8 @@ public final class MapDecorationView extends AndroidComponent implements Rendera
             } else if (request instanceof ConnectionInfo) {
                 String[] lines = buildLabelLines((ConnectionInfo) request);
                 sponsor = new PoiCalloutDecoration(layer.getMapController(), lines[0], lines[1], "", -1, false, null, 0, 0, false);
+            } else {
+                sponsor = new PoiCalloutDecoration(layer.getMapController(), "", "", "", -1, false, null, 0, 0, false);
             }
             sponsor.setPosition((item).getLat(), (item).getLon());
             // x and y keep the anchor's position. If both are zero, the zoom step leaves the
@@ -234,6 +236,8 @@ public final class MapDecorationView extends AndroidComponent implements Rendera
                     } else if (request instanceof ConnectionInfo) {
                         String[] lines = buildLabelLines((ConnectionInfo) request);
                         sponsor = new PoiCalloutDecoration(layer.getMapController(), lines[0], lines[1], "", -1, false, null, i, 0, false);
+                    } else {
+                        sponsor = new PoiCalloutDecoration(layer.getMapController(), "", "", "", -1, false, null, i, 0, false);
                     }
                     // An item at 0,0 counts as having no position and gets no callout. It still
                     // takes part in the label numbering above.
@@ -261,13 +265,13 @@ public final class MapDecorationView extends AndroidComponent implements Rendera
         int width = getIndex2();
         int height = getSortKey();
         if (maxDeltaY != Integer.MIN_VALUE) {
-            // Each level halves the spread. With width 500 the limit is (500-20)/2 = 240, so a
+            // Each level halves the spread. With height 500 the limit is (500-20)/2 = 240, so a
             // maxDeltaY of 1000 needs level 3 (1000>>2 = 250, >>3 = 125). The loop also stops once
             // level reaches getCenterX().
             int level = 0;
             int limit = layer.getMapController().getCenterX();
             // zoom out until the spread of the items fits into the view
-            while ((width > 0 && maxDeltaY >> level >= (width - 20) / 2 || height > 0 && maxDeltaX >> level >= (height - 20) / 2) && ++level < limit) {
+            while ((height > 0 && maxDeltaY >> level >= (height - 20) / 2 || width > 0 && maxDeltaX >> level >= (width - 20) / 2) && ++level < limit) {
             }
             layer.getMapController().setFlag(level, false);
             if (x != 0 || y != 0) {
