@@ -162,8 +162,9 @@ public final class MenuKeyHandler extends
             com.fenvovel.framework.uilite.Component comp,
             InputEvent iev) {
         boolean consumed = false;
-        com.fenvovel.framework.uilite.Model model = comp.getModel();
-        if (model == null) {
+        com.fenvovel.framework.uilite.Model model = (comp == null) ? null
+                : comp.getModel();
+        if (model == null && comp != null) {
             return false;
         }
         // The soft keyboard is hidden for these events unless the event came from a TextField.
@@ -553,6 +554,7 @@ public final class MenuKeyHandler extends
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MENU || comp == null) {
+            keyRepeating = false;
             return false;
         }
 
@@ -561,6 +563,7 @@ public final class MenuKeyHandler extends
                 androidCode);
         // Keys mapped to -7 get no long-press handling.
         if (mappedCode == -7) {
+            keyRepeating = false;
             return false;
         }
 
