@@ -17,7 +17,7 @@ public final class ResultCache {
         // Any failure while storing is swallowed, so put never throws.
         try {
             Long key = makeKey(tagId, linkGlobalId);
-            CacheEntry entry = new CacheEntry(speedLimit, 0);
+            CacheEntry entry = new CacheEntry(speedLimit, flags);
             cache.put(key, entry);
         } catch (Throwable t) {
         }
