@@ -315,9 +315,9 @@ public final class SearchInputField extends ComponentContainer implements
   @Override
   public final void layout() {
     // request focus on the view now if the input can take it, else mark it as pending
-    if(getViewWrapper() != null && getViewWrapper().getPrimaryView() != null && autoComplete.getViewWrapper().getPrimaryView().isFocusable()
-        && getViewWrapper().getPrimaryView().getRootView() != null) {
-      getViewWrapper().getPrimaryView().requestFocus();
+    if(autoComplete.getViewWrapper() != null && autoComplete.getViewWrapper().getPrimaryView() != null && autoComplete.getViewWrapper().getPrimaryView().isFocusable()
+        && autoComplete.getViewWrapper().getPrimaryView().getRootView() != null) {
+      autoComplete.getViewWrapper().getPrimaryView().requestFocus();
     } else {
       pendingFocus = true;
     }
