@@ -832,9 +832,9 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                     }
                 }
 
-                // Email follows its own rule. Before KEY_STARTED it is always taken from the
-                // server. After that, only when the local email is empty and the server sent one.
-                if (!started || started && email.length() == 0 && newEmail != null) {
+                // Email follows its own rule. Before KEY_STARTED it is taken from the server
+                // whenever the server sent one. After that, only when the local email is empty.
+                if (newEmail != null && (!started || email.length() == 0)) {
                     this.userInfo[2] = (String)newEmail;
                     ServerProxyRegistry.getInstance().getProfile().setString(24, (String)newEmail);
                 }
