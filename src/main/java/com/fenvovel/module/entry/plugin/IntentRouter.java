@@ -268,7 +268,7 @@ public final class IntentRouter {
 						launchPlugin("MAP","com.fenvovel.intent.action.VIEW_MAP");
 						return;
 					}
-				}else if(cateStr.equals("directions") )
+				}else if(cateStr.equals("directions") && parser.getParam(params, "addr2") != null)
 				{
 					String fromaddr = parser.getParam(params, "addr1");
 					String toaddr = null;
