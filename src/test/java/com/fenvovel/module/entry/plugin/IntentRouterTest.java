@@ -148,6 +148,16 @@ public class IntentRouterTest
 	assertEquals("Ferry Building", ((Vector) data(relaunch).get("one_box_address")).elementAt(0));
     }
 
+    @Test
+    public void browserDirectionsLinkWithoutDestinationOpensTheChooserForItsQuery()
+    {
+	Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=browserDirections&q=1+Main+St")).addCategory(Intent.CATEGORY_BROWSABLE);
+	Activity chooser = Robolectric.buildActivity(PluginHandlerActivity.class, view).setup().get();
+	ViewGroup content = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+	String prompt = ((android.widget.TextView) content.getChildAt(0)).getText().toString();
+	assertTrue(prompt, prompt.endsWith("\"1 Main St\""));
+    }
+
     /** Opens the link as another app would and returns the intent the router relaunches the app with. */
     private static Intent route(String link)
     {
