@@ -180,8 +180,7 @@ public abstract class UiFlow extends ViewCacheFlow implements FlowConstants {
 		MenuItemBox tm = UiWidgetFactory.getInstance().createTitledItem(keyName, 1, 7,
 				this);
 		tm.setLabel(backName);
-		getString(5070);
-		tm.addChild(null);
+		tm.addChild((Component) ((UiFactory) uiContainer).createCheckItem(0, getString(5070), false));
 		// The popup is kept in state under KEY_CACHED_POPUP, where sendSelectionEvent reads it.
 		context.put(KEY_CACHED_POPUP, tm);
 		return tm.getMenuModel();
