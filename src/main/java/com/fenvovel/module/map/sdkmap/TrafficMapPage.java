@@ -422,6 +422,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		if (this.consumeResetDisplay()) {
 			// buildPage consumes the items flag itself. The else branch only runs without a
 			// display reset.
+			contentPage = null;
 			this.buildPage();
 		} else {
 			if (consumeResetItems() && contentPage.getContentPanel() != null) {
