@@ -226,10 +226,10 @@ public class ResourceBundleImpl
 
   @Override
   public final void load(String useLocale) {
+    boolean needReload = useLocale != null && !useLocale.equals(this.locale);
     this.locale = useLocale;
-    boolean needReload = false;
-    // Reload when the stamp is missing or differs from version; otherwise the stores are kept as
-    // they are.
+    // Reload when the locale changes or the stamp is missing or differs from version; otherwise
+    // the stores are kept as they are.
     if(propertyStore != null && propertyStore.containsKey(new Integer(-1000))) {
       byte[] value = propertyStore.get(new Integer(-1000));
       if(value == null || !new String(value).equals("" + version)) {
