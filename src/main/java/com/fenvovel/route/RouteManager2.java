@@ -912,7 +912,7 @@ if (routeController.isEnabled() == false)
 	        }
 	        lastRefreshTime = curTime;
 	        
-		    int target = findSegmentEnd(ref, segOffset+1);
+		    int target = findSegmentEnd(ref, segOffset);
 			if (desiredIndex > 0 && desiredIndex > target)
 			{
 				target = desiredIndex;
