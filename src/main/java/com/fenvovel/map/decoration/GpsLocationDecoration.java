@@ -110,14 +110,8 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
         currentStop = stop;
         if (stop.getCity() == null) {
             // no address: show the raw coordinates with five decimal places
-            String lat = "" + stop.getLatitude();
-            String lon = "" + stop.getLongitude();
-            if (lat.length() > 5) {
-                lat = lat.substring(0, lat.length() - 5) + "." + lat.substring(lat.length() - 5);
-            }
-            if (lon.length() > 5) {
-                lon = lon.substring(0, lon.length() - 5) + "." + lon.substring(lon.length() - 5);
-            }
+            String lat = com.fenvovel.res.LocaleFormatter.formatFixed5(stop.getLatitude());
+            String lon = com.fenvovel.res.LocaleFormatter.formatFixed5(stop.getLongitude());
             titleText = "Lat " + lat + "   ";
             subtitleText = "Lon " + lon;
         } else {
