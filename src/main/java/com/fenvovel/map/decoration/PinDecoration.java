@@ -81,16 +81,9 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
                 stop = value;
                 if (value.getCity() == null) {
                     // no address: show the raw coordinates with five decimal places
-                    String lat = "" + value.getLatitude();
-                    String lon = "" + value.getLongitude();
-                    if (lat.length() > 5) {
-                        // Puts a point five characters from the end, e.g. "3774512" becomes
-                        // "37.74512". Strings of five characters or fewer stay as they are.
-                        lat = lat.substring(0, lat.length() - 5) + "." + lat.substring(lat.length() - 5);
-                    }
-                    if (lon.length() > 5) {
-                        lon = lon.substring(0, lon.length() - 5) + "." + lon.substring(lon.length() - 5);
-                    }
+                    // Puts a point before the last five digits, e.g. 3774512 becomes "37.74512".
+                    String lat = com.fenvovel.res.LocaleFormatter.formatFixed5(value.getLatitude());
+                    String lon = com.fenvovel.res.LocaleFormatter.formatFixed5(value.getLongitude());
                     titleText = "Lat " + lat + "   ";
                     subtitleText = "Lon " + lon;
                 } else {
