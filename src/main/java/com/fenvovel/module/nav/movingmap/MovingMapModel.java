@@ -236,14 +236,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					}
 				} else {
 					// This puts a dot before the last five digits, so 3739512 becomes "37.39512"
-					// and -12207712 becomes "-122.07712". The digit string needs at least five
-					// characters, or substring throws.
-					String latitudeDigits = Integer.toString(destinationStop.getLatitude());
-					String latitudeText = latitudeDigits.substring(0, latitudeDigits.length() - 5) + "."
-							+ latitudeDigits.substring(latitudeDigits.length() - 5);
-					String longitudeDigits = Integer.toString(destinationStop.getLongitude());
-					String longitudeText = longitudeDigits.substring(0, longitudeDigits.length() - 5) + "."
-							+ longitudeDigits.substring(longitudeDigits.length() - 5);
+					// and -12207712 becomes "-122.07712".
+					String latitudeText = com.fenvovel.res.LocaleFormatter.formatFixed5(destinationStop.getLatitude());
+					String longitudeText = com.fenvovel.res.LocaleFormatter.formatFixed5(destinationStop.getLongitude());
 					com.fenvovel.framework.res.ResourceStore strings = audioContext.getResourceCacheBase();
 					destinationName = strings.getString(2025) + " " + latitudeText + "," + strings.getString(2026)
 							+ " " + longitudeText;
