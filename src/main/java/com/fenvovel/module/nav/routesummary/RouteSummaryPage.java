@@ -790,10 +790,8 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                     // longi holds the latitude text and slati the longitude text, matching the lat
                     // and lon labels written before each. For example, 3741234 becomes "37.41234",
                     // and -12241234 becomes "-122.41234".
-                    String longi = Integer.toString(dest.getLatitude());
-                    longi = longi.substring(0, longi.length() - 5) + "." + longi.substring(longi.length() - 5);
-                    String slati = Integer.toString(dest.getLongitude());
-                    slati = slati.substring(0, slati.length() - 5) + "." + slati.substring(slati.length() - 5);
+                    String longi = com.fenvovel.res.LocaleFormatter.formatFixed5(dest.getLatitude());
+                    String slati = com.fenvovel.res.LocaleFormatter.formatFixed5(dest.getLongitude());
                     buffer.append(lat);
                     buffer.append(' ');
                     buffer.append(longi);
