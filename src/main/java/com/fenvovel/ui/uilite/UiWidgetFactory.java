@@ -178,12 +178,9 @@ public final class UiWidgetFactory {
 
          // Fall back to the coordinates, shown with five decimal places
          if(label.length() == 0 || label.trim().equalsIgnoreCase(",")) {
-            // For example, order 3739512 gives "37.39512". Each value needs at least five digits
-            // or substring throws.
-            String latDigits = Integer.toString(stop.getOrder());
-            String lat = latDigits.substring(0, latDigits.length() - 5) + "." + latDigits.substring(latDigits.length() - 5);
-            String lonDigits = Integer.toString(stop.getStatus());
-            String lon = lonDigits.substring(0, lonDigits.length() - 5) + "." + lonDigits.substring(lonDigits.length() - 5);
+            // For example, order 3739512 gives "37.39512" and 123 gives "0.00123".
+            String lat = com.fenvovel.res.LocaleFormatter.formatFixed5(stop.getOrder());
+            String lon = com.fenvovel.res.LocaleFormatter.formatFixed5(stop.getStatus());
             String latLabel = resources.getString(2025);
             if(latLabel == null || latLabel.length() == 0) {
                latLabel = "Lat";
