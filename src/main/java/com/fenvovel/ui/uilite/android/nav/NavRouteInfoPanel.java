@@ -76,16 +76,12 @@ public final class NavRouteInfoPanel extends NavBaseView {
                 && dest.getCode() != null && dest.getCode().length() > 0) {
             _dest += dest.getCode();
         }
-        // Coordinates are used only when city, address and code are all empty. Each value needs at
-        // least five characters, e.g. 3741234 becomes "37.41234" and -1223456 becomes "-12.23456".
+        // Coordinates are used only when city, address and code are all empty, e.g. 3741234
+        // becomes "37.41234" and -1223456 becomes "-12.23456".
         if (_dest.length() == 0) {
             // coordinates are stored with five implied decimal places
-            String lat = Integer.toString(dest.getOrder());
-            lat = lat.substring(0, lat.length() - 5) + "."
-                    + lat.substring(lat.length() - 5);
-            String lng = Integer.toString(dest.getStatus());
-            lng = lng.substring(0, lng.length() - 5) + "."
-                    + lng.substring(lng.length() - 5);
+            String lat = com.fenvovel.res.LocaleFormatter.formatFixed5(dest.getOrder());
+            String lng = com.fenvovel.res.LocaleFormatter.formatFixed5(dest.getStatus());
 
             _dest = this.resources.getString(2025) + " "
                     + lat + ","
