@@ -21,7 +21,7 @@ public final class Tn60MapFactory
    public final MapEngine createMap(Renderable renderable, AccountFeature account,
             DecorationFactory decorationFactory,Object context)
    {
-      return createMap(renderable, null, FileTxNodeFactory.getInstance(),
+      return createMap(renderable, account, FileTxNodeFactory.getInstance(),
                ThreadManager.getInstance(), ImageFactoryHolder.getFactory(),
                decorationFactory,context);
    }
