@@ -44,4 +44,20 @@ public class TxNodeTest
 	assertEquals("Home", child.readString(0));
 	assertArrayEquals(new byte[] {1, 2, 3}, read.toBytes());
     }
+
+    @Test
+    public void aNodeWithTwoHundredValuesKeepsThemAllOnTheWire()
+    {
+	// Format 55 stores the value count in one byte, so 200 values must read back as 200.
+	TxNode node = new TxNode();
+	for (int i = 0; i < 200; i++) {
+	    node.writeLong(i + 1);
+	}
+
+	TxNode read = TxNode.parse(node.rawBytes(), 4, 55, null);
+
+	assertEquals(200, read.position());
+	assertEquals(1, read.readLong(0));
+	assertEquals(200, read.readLong(199));
+    }
 }
