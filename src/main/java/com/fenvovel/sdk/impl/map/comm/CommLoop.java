@@ -134,6 +134,15 @@ public final class CommLoop extends AbstractWaitableTask implements BufferSink {
 
             int msgType = GeoMath.readInt(msgBuffer, 0);
             if (msgType != 983276845 && msgType != 983276846) {
+                byte[] skipBuffer = new byte[bufferSize];
+                int remaining = messageLen - 4;
+                while (remaining > 0) {
+                    int skipped = readFully(input, skipBuffer, 0, Math.min(remaining, bufferSize), false);
+                    if (skipped <= 0) {
+                        return false;
+                    }
+                    remaining -= skipped;
+                }
                 continue;
             }
 
