@@ -98,7 +98,7 @@ final class TrafficMessageCodec implements TrafficCache {
         index += 2;
         int i = 0;
         while (i < count) {
-            index += value[index] + 1;
+            index += toUnsigned(value[index]) + 1;
             i++;
         }
         return index;
@@ -151,7 +151,7 @@ final class TrafficMessageCodec implements TrafficCache {
             position += 2;
             Vector strings = new Vector(nameCount);
             for (int i = 0; i < nameCount; i++) {
-                int length = bytes[position++];
+                int length = toUnsigned(bytes[position++]);
                 strings.addElement(new String(bytes, position, length));
                 position += length;
             }
