@@ -104,6 +104,17 @@ public class MaiTaiListenerActivityTest
     }
 
     @Test
+    public void requestUriWithSingleColonKeepsItsAction()
+    {
+	Robolectric.buildActivity(MaiTaiListenerActivity.class,
+		invocation().putExtra("REQUEST_URI", "fenvovel:navTo?addr=Work")).setup();
+
+	HashMap entry = PluginDataManager.getInstance().data;
+	assertEquals("navTo", InvocationManager.getInstance().getAction());
+	assertEquals("DriveTo", entry.get("selected_menu_item"));
+    }
+
+    @Test
     public void invocationWithoutUriIsAnsweredWithTheDefaultStatus()
     {
 	ActivityController<MaiTaiListenerActivity> started = Robolectric.buildActivity(MaiTaiListenerActivity.class,
