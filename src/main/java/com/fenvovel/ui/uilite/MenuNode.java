@@ -183,6 +183,7 @@ public class MenuNode extends BaseWidget implements Item {
 	@Override
 	public final void setText(String a_text) {
 		text = a_text;
+		extent = 0;
 	}
 
 	@Override
