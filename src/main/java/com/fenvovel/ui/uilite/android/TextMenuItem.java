@@ -295,6 +295,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
         }
 
         super.text = text;
+        extent = 0;
 
         if (valid) {
             innerView.refresh();
