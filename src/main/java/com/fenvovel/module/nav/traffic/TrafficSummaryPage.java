@@ -297,6 +297,8 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         dist.setHeight( border.getHeight(  ) );
         // Width is the measured title plus 20 pixels of slack.
         dist.setWidth( border.measure( title ) + 20 );
+        // The cached text is cleared so that this row is built from info; see buildSummaryText.
+        this.summaryText = "";
         NamedItem wv = uifactory.createTitle( 0, buildSummaryText( info, suggested ) );
         wv.setAnchor( 36 );
         wv.setColor( 16777215, 16777215 );
@@ -580,8 +582,8 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
 
     /**
      * The text is built once and kept in summaryText; while it is non-empty, later calls return it
-     * unchanged whatever info and suggested are, so it has to be reset to empty before a new
-     * response can show new figures.
+     * unchanged whatever info and suggested are; buildSummaryRow resets it to empty so that a new
+     * response shows new figures.
      */
     protected String buildSummaryText( ServerRequest info, boolean suggested ) {
         if( this.summaryText != null && this.summaryText.length() != 0)
