@@ -459,7 +459,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             int[] values = pentry.getValues();
                             String languageValue = "";
                             // The label of the current value is looked up. It stays "" when no
-                            // option matches, and "Sara" is then shown.
+                            // option matches.
                             for (int k = 0; k < values.length; k++) {
                                 if (values[k] == pentry.getPriority()) {
                                     languageValue = pentry.getNames()[k];
@@ -491,9 +491,6 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                 // fields are non-empty.
                                 languageValue = languageValue.substring(0, languageValue.indexOf("|"));
                                 if (alias != null && alias.length() > 0) languageValue = languageValue + " (" + alias + ")";
-                            }
-                            if (languageValue.equals("")) {
-                                languageValue = "Sara";
                             }
                             titem = (NamedItem) factory.createHeaderWidget(pentry.getType(), languageValue.toString());
                             titem.setName(pentry.getDescription() + ": ");
