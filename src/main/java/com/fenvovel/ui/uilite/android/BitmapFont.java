@@ -278,6 +278,7 @@ public final class BitmapFont implements TextRenderer {
             while ((n = is.read(chunk)) != -1) {
                 bout.write(chunk, 0, n);
             }
+            is.close();
 
             return bout.toByteArray();
         } catch (Throwable t) {
@@ -313,8 +314,8 @@ public final class BitmapFont implements TextRenderer {
     public final int charsWidth(char[] ch, int off, int len) {
         int width = 0;
 
-        for (int i = 0; i < len && i < ch.length; i++) {
-            width += charWidth(ch[i]);
+        for (int i = 0; i < len && off + i < ch.length; i++) {
+            width += charWidth(ch[off + i]);
         }
 
         return width;
@@ -397,7 +398,7 @@ public final class BitmapFont implements TextRenderer {
         int color = (0xFF << 24) | (g.getClipX());
         // Only the high nibble of each colour channel enters the key, so colours that differ below
         // it reuse one bitmap. The glyph index keeps 8 bits and the font id keeps 4.
-        int key = ((fontId % 16) << 28) + ((gid << 20) & 0xFF00000) + ((sid >> 1 << 16) & 0xF0000) + ((rot << 12) & 0xF000)
+        int key = ((fontId % 16) << 28) + ((gid << 20) & 0xFF00000) + ((sid << 16) & 0xF0000) + ((rot << 12) & 0xF000)
                 + ((((color >> 16) & 0xFF) >> 4) << 8 & 0xF00) + ((((color >> 8) & 0xFF) >> 4) << 4 & 0xF0) + (((color & 0xFF) >> 4) & 0xF);
 
         Integer k = new Integer(key);
@@ -444,7 +445,7 @@ public final class BitmapFont implements TextRenderer {
 
                 int p = ty * w + tx;
 
-                if (p >= 0 && p < pixels.length) {
+                if (tx >= 0 && tx < w && ty >= 0 && ty < h) {
                     int opacity = 0xFF;
                     if (hasAlpha) {
                         int alpha = glyphData[i + 2];
@@ -457,7 +458,7 @@ public final class BitmapFont implements TextRenderer {
                         pixels[p] = color;
                     }
                     else {
-                        pixels[p] = opacity << 24;
+                        pixels[p] = (opacity << 24) | (color & 0x00FFFFFF);
                     }
 
                     // Untouched neighbours get semi-transparent white. Outline pixels never cover
