@@ -236,14 +236,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					}
 				} else {
 					// This puts a dot before the last five digits, so 3739512 becomes "37.39512"
-					// and -12207712 becomes "-122.07712". The digit string needs at least five
-					// characters, or substring throws.
-					String latitudeDigits = Integer.toString(destinationStop.getLatitude());
-					String latitudeText = latitudeDigits.substring(0, latitudeDigits.length() - 5) + "."
-							+ latitudeDigits.substring(latitudeDigits.length() - 5);
-					String longitudeDigits = Integer.toString(destinationStop.getLongitude());
-					String longitudeText = longitudeDigits.substring(0, longitudeDigits.length() - 5) + "."
-							+ longitudeDigits.substring(longitudeDigits.length() - 5);
+					// and -12207712 becomes "-122.07712".
+					String latitudeText = com.fenvovel.res.LocaleFormatter.formatFixed5(destinationStop.getLatitude());
+					String longitudeText = com.fenvovel.res.LocaleFormatter.formatFixed5(destinationStop.getLongitude());
 					com.fenvovel.framework.res.ResourceStore strings = audioContext.getResourceCacheBase();
 					destinationName = strings.getString(2025) + " " + latitudeText + "," + strings.getString(2026)
 							+ " " + longitudeText;
@@ -399,7 +394,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				routePoints[i].setListener(cellLocation.getFix());
 				routePoints[i].setAccuracy(Math.min(routePoints[i].getAccuracy(), maxCellAccuracy));
 			}
-			usingCellLocation = false;
+			usingCellLocation = true;
 			getMapPanel().setCellMode(true);
 			getNavSessionHolder().getState().cellMode = true;
 		}
@@ -511,12 +506,12 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							: storedDistance;
 			// Both the stored value and the added route length are scaled by 9119/8192, so 8192
 			// becomes 9119.
-			statRecord.setValue(11012L, "" + totalDistance * 9119 / 8192);
+			statRecord.setValue(11012L, "" + totalDistance * 9119L / 8192L);
 			if (routeAddress != null && routeAddress.getPoi() != null && latLon != null) {
 				com.fenvovel.framework.stops.Stop dest = routeAddress.getPoi().getStop();
-				int dist = com.fenvovel.framework.util.GeoMath.hypotScaled(latLon[0] - dest.getLatitude(),
+				int dist = (int) (com.fenvovel.framework.util.GeoMath.hypotScaled(latLon[0] - dest.getLatitude(),
 						latLon[1] - dest.getLongitude(),
-						com.fenvovel.framework.util.GeoMath.sineScaled(dest.getLatitude())) * 9119 / 8192;
+						com.fenvovel.framework.util.GeoMath.sineScaled(dest.getLatitude())) * 9119L / 8192L);
 				// Only destinations within 1609 are recorded, in the first bucket at or above the
 				// distance.
 				if (dist <= 1609) {
@@ -1393,6 +1388,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		} else {
 			lastRecord = null;
 		}
+		if (lastRecord == null) {
+			return;
+		}
 		routeType = lastRecord.startCode;
 		putInt(routeTypeKey, routeType);
 		routeOptionType = lastRecord.endCode;
@@ -1913,7 +1911,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			// that segment, a single clip with id 85 replaces the rule-built prompts.
 			if (event.getRoute().getSegment(nextIndex).getType() == 4) {
 				nextIndex += 2;
-				if (nextIndex <= event.getRoute().getSegmentCount()) {
+				if (nextIndex < event.getRoute().getSegmentCount()) {
 					com.fenvovel.framework.route.RouteInfo2 segment = event.getRoute().getSegment(nextIndex);
 					if (event.getDistance() < segment.getTotalLength()) {
 						targetNextSide = true;
