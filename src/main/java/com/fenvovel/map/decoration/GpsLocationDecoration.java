@@ -14,6 +14,7 @@ import com.fenvovel.framework.stops.Stop;
 import com.fenvovel.location.ReverseGeocodeListener;
 import com.fenvovel.location.ReverseGeocodeService;
 import com.fenvovel.module.map.sdkmap.MapLocationTracker;
+import com.fenvovel.res.LocaleFormatter;
 import com.fenvovel.sdk.api.map.MapEngine;
 import com.fenvovel.sdk.framework.map.CanvasPainter;
 import com.fenvovel.sdk.framework.map.Viewport;
@@ -110,8 +111,8 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
         currentStop = stop;
         if (stop.getCity() == null) {
             // no address: show the raw coordinates with five decimal places
-            String lat = com.fenvovel.res.LocaleFormatter.formatFixed5(stop.getLatitude());
-            String lon = com.fenvovel.res.LocaleFormatter.formatFixed5(stop.getLongitude());
+            String lat = LocaleFormatter.formatFixed5(stop.getLatitude());
+            String lon = LocaleFormatter.formatFixed5(stop.getLongitude());
             titleText = "Lat " + lat + "   ";
             subtitleText = "Lon " + lon;
         } else {

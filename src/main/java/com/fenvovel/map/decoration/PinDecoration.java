@@ -6,6 +6,7 @@ import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.uilite.Painter;
 import com.fenvovel.location.ReverseGeocodeListener;
+import com.fenvovel.res.LocaleFormatter;
 import com.fenvovel.sdk.framework.map.CanvasPainter;
 import com.fenvovel.sdk.framework.map.Viewport;
 import com.fenvovel.framework.thread.Schedulable;
@@ -82,8 +83,8 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
                 if (value.getCity() == null) {
                     // no address: show the raw coordinates with five decimal places
                     // Puts a point before the last five digits, e.g. 3774512 becomes "37.74512".
-                    String lat = com.fenvovel.res.LocaleFormatter.formatFixed5(value.getLatitude());
-                    String lon = com.fenvovel.res.LocaleFormatter.formatFixed5(value.getLongitude());
+                    String lat = LocaleFormatter.formatFixed5(value.getLatitude());
+                    String lon = LocaleFormatter.formatFixed5(value.getLongitude());
                     titleText = "Lat " + lat + "   ";
                     subtitleText = "Lon " + lon;
                 } else {

@@ -19,6 +19,7 @@ import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.Tree;
 import com.fenvovel.module.AppSettings;
 import com.fenvovel.module.browser.BrowserFlow;
+import com.fenvovel.res.LocaleFormatter;
 import com.fenvovel.serverproxy.ServerProxyRegistry;
 
 /**
@@ -179,8 +180,8 @@ public final class UiWidgetFactory {
          // Fall back to the coordinates, shown with five decimal places
          if(label.length() == 0 || label.trim().equalsIgnoreCase(",")) {
             // For example, order 3739512 gives "37.39512" and 123 gives "0.00123".
-            String lat = com.fenvovel.res.LocaleFormatter.formatFixed5(stop.getOrder());
-            String lon = com.fenvovel.res.LocaleFormatter.formatFixed5(stop.getStatus());
+            String lat = LocaleFormatter.formatFixed5(stop.getOrder());
+            String lon = LocaleFormatter.formatFixed5(stop.getStatus());
             String latLabel = resources.getString(2025);
             if(latLabel == null || latLabel.length() == 0) {
                latLabel = "Lat";

@@ -27,6 +27,7 @@ import com.fenvovel.module.flow.FlowConstants;
 import com.fenvovel.module.flow.UiFlow;
 import com.fenvovel.module.i18n.RegionalFeatures;
 import com.fenvovel.module.nav.movingmap.MovingMapKeys;
+import com.fenvovel.res.LocaleFormatter;
 import com.fenvovel.sdk.api.map.MapComponent;
 import com.fenvovel.sdk.api.map.MapController;
 import com.fenvovel.sdk.api.map.MapEngine;
@@ -790,8 +791,8 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                     // longi holds the latitude text and slati the longitude text, matching the lat
                     // and lon labels written before each. For example, 3741234 becomes "37.41234",
                     // and -12241234 becomes "-122.41234".
-                    String longi = com.fenvovel.res.LocaleFormatter.formatFixed5(dest.getLatitude());
-                    String slati = com.fenvovel.res.LocaleFormatter.formatFixed5(dest.getLongitude());
+                    String longi = LocaleFormatter.formatFixed5(dest.getLatitude());
+                    String slati = LocaleFormatter.formatFixed5(dest.getLongitude());
                     buffer.append(lat);
                     buffer.append(' ');
                     buffer.append(longi);

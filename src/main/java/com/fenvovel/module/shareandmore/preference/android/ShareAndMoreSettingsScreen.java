@@ -141,9 +141,6 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                                         hdr += " (" + text_to_show + ")";
                                     }
                                 }
-                                if (hdr.equals("")) {
-                                    hdr = "";
-                                }
                                 StringBuffer text = new StringBuffer();
                                 text.append(hdr);
                                 String label = option.getDescription();

@@ -12,6 +12,7 @@ import com.fenvovel.framework.ui.TextRenderer;
 import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.android.ScreenHelper;
+import com.fenvovel.res.LocaleFormatter;
 import com.fenvovel.ui.uilite.KeyCodes;
 import com.fenvovel.ui.uilite.ThemeColors;
 
@@ -80,8 +81,8 @@ public final class NavRouteInfoPanel extends NavBaseView {
         // becomes "37.41234" and -1223456 becomes "-12.23456".
         if (_dest.length() == 0) {
             // coordinates are stored with five implied decimal places
-            String lat = com.fenvovel.res.LocaleFormatter.formatFixed5(dest.getOrder());
-            String lng = com.fenvovel.res.LocaleFormatter.formatFixed5(dest.getStatus());
+            String lat = LocaleFormatter.formatFixed5(dest.getOrder());
+            String lng = LocaleFormatter.formatFixed5(dest.getStatus());
 
             _dest = this.resources.getString(2025) + " "
                     + lat + ","

@@ -174,8 +174,6 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                             if(s4 != null && s4.length() > 0)
                                 s3 = (new StringBuilder()).append(s3).append(" (").append(s4).append(")").toString();
                         }
-                        if(s3.equals(""))
-                            s3 = "";
                         DualIconItem dualiconitem6 = (DualIconItem)uifactory.createHeaderWidget(preferenceentry
                                 .getType(), s3.toString());
                         dualiconitem6.setName(preferenceentry.getDescription() + ": ");
