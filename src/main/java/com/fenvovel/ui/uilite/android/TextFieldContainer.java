@@ -108,6 +108,7 @@ public final class TextFieldContainer extends ComponentContainer implements Chil
 	 */
 	public void setTextField(TextField textField) {
 		this.textItem = textField;
+		this.textItem.setChildListener(this);
 		validateTree();
 		buildLabel();
 	}
