@@ -181,7 +181,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
             paintIcon(g, isLandscape);
         }
 
-        int offsetX = icon.getWidth();
+        int offsetX = (icon != null ? icon.getWidth() : getScrollOffset());
         int offsetY = getItemHeight(isLandscape);
 
         int width = getWidth2();
@@ -323,8 +323,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
         Display2 image = resourceLoader.createDisplay(getPreferredHeight(isLandscape), 0, resourceLoader.getResources());
 
         if (image == null) {
-            super.getImage(isLandscape);
-            image = null;
+            image = super.getImage(isLandscape);
         }
 
         return image;
@@ -447,7 +446,8 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
      * contains mark up.
      */
     protected void parseTextLines() {
-        // Null or empty text becomes a single space, and lines is left unchanged.
+        // Null or empty text becomes a single space, and lines is kept only for text with markup.
+        lines = null;
         if (text == null || text.length() == 0) {
             text = " ";
         } else if (hasMarkup(text)) {

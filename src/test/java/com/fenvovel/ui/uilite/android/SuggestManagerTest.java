@@ -1,8 +1,10 @@
 package com.fenvovel.ui.uilite.android;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.serverproxy.impl.AppOnStandIn;
 import com.fenvovel.ui.uilite.DataLoadListener;
@@ -52,5 +54,17 @@ public class SuggestManagerTest
 	{
 	    assertTrue(answer[0].slice(i).readString(0).startsWith("Harbor"));
 	}
+    }
+
+    /** A suggestion row (TextMenuItem) given marked-up text and then plain text keeps none of the old lines to paint. */
+    @Test
+    public void rowDropsItsMarkedUpLinesForPlainText() throws Exception
+    {
+	AppOnStandIn.setUp(RuntimeEnvironment.getApplication());
+	TextMenuItem row = new TextMenuItem(0, "Harbor <bold>Plaza</bold>", RuntimeEnvironment.getApplication(),
+		BaseApplication.getInstance().getUiFactory(), null, null);
+	assertNotNull(row.lines);
+	row.setText("Harbor Station");
+	assertNull(row.lines);
     }
 }
