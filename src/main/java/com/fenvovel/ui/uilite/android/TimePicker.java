@@ -41,10 +41,12 @@ public final class TimePicker extends AndroidComponent implements CounterEditor 
 
   @Override
   public final void setCaption(String ampm) {
-    // An hour is added for a caption ending in "pm" in any case, so 3 becomes 15. Otherwise hour
-    // 12 becomes 0 for midnight.
+    // Twelve hours are added for a caption ending in "pm" unless the hour is 12 or more, so 3
+    // becomes 15 and 12 stays 12. Otherwise hour 12 becomes 0 for midnight.
     if(ampm.toLowerCase().endsWith("pm")) {
-      picker.setCurrentHour(picker.getCurrentHour() + 12);
+      if(picker.getCurrentHour() < 12) {
+        picker.setCurrentHour(picker.getCurrentHour() + 12);
+      }
     } else if(picker.getCurrentHour() == 12) {
       picker.setCurrentHour(0);
     }
