@@ -702,22 +702,26 @@ public final class UiComponentFactory
 		if("Rogers".equalsIgnoreCase(AppSettings.getInstance().region) || 
 				"Fido".equalsIgnoreCase(AppSettings.getInstance().region) ||
 				"BellMob".equalsIgnoreCase(AppSettings.getInstance().region)) {
-			// The font id is swapped only while createRenderer runs. createFontForStyle reads
-			// ElementFactory.defaultStyle and caches the result under the id, so the first caller
-			// decides the size for everyone after. If id 4 is already cached, this swap has no
-			// effect. If it is not, the size-8 font (8 + 16 = 24) stays cached under id 4 for all
-			// later callers.
+			// The font id is swapped only while createRenderer runs. The element cache is
+			// detached meanwhile, so the smaller font (8 + 16 = 24 for id 4) is built fresh for
+			// this field and never cached under the shared id.
 			if(FontSizeProvider.getInstance().getScreenSizeClass() == 14) {
 				int defSizeIndex = ElementFactory.defaultStyle;
+				ObjectStore store = this.elementCache;
+				this.elementCache = null;
 				ElementFactory.defaultStyle = 8;
 				field.setFont(createRenderer(4));
 				ElementFactory.defaultStyle = defSizeIndex;
+				this.elementCache = store;
 			}
 			else if(FontSizeProvider.getInstance().getScreenSizeClass() == 13) {
 				int defSizeIndex = ElementFactory.defaultStyle;
+				ObjectStore store = this.elementCache;
+				this.elementCache = null;
 				ElementFactory.defaultStyle = 6;
 				field.setFont(createRenderer(3));
 				ElementFactory.defaultStyle = defSizeIndex;
+				this.elementCache = store;
 			}
 			else if(FontSizeProvider.getInstance().getScreenSizeClass() == 12) {
 				field.setFont(createRenderer(3));
