@@ -54,6 +54,7 @@ public final class BrowserPage extends AndroidComponent implements Component
         if (webView != null)
         {
             webView.removeAllViews();
+            webView.destroy();
             webView = null;
         }
     }
