@@ -96,11 +96,11 @@ final public class CanvasComponentView extends View implements ComponentView {
       } else if (component.getWidth() != Integer.MAX_VALUE) {
          if (component.getWidth() != 2147483646) {
             height = component.getWidth();
-         } else if (component.getHeight() <= 0) {
+         } else if (component.getZoom() <= 0) {
             // As for width, this fallback needs a SuggestPanel with at least one image.
             height = ((SuggestPanel) component).getItems()[0].getHeight();
          } else {
-            height = component.getHeight();
+            height = component.getZoom();
          }
       } else {
          height = 0;
