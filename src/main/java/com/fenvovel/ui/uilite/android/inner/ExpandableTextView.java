@@ -180,9 +180,7 @@ public final class ExpandableTextView extends TextView implements View.OnClickLi
                 int pW = cachedWidth;
                 int pH = cachedHeight;
                 Vector items =
-                    layoutText(rawText, getWidth() - element.getWidth2()
-                        - element.getHeight2(), getHeight() - element.getX()
-                        - element.getY(), textItem.getBorder(),
+                    layoutText(rawText, getWidth(), getHeight(), textItem.getBorder(),
                         textItem.getTextStyle(), false);
                 textItem.setSubItems(items);
                 // relayout only when the text no longer fits the current size
