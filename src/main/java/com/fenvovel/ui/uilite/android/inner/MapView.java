@@ -516,7 +516,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         this.tileComm.connect();
         this.dataComm.connect();
         if (this.optionalComm != null) {
-            this.optionalComm.disconnect();
+            this.optionalComm.connect();
         }
         this.mapController.resumeMap();
     }
