@@ -46,7 +46,7 @@ public class NavItemView extends View implements View.OnClickListener, View.OnFo
     protected boolean clickEnabled = true;
 
     public final void disableClick(boolean disabled) {
-        this.clickEnabled = false;
+        this.clickEnabled = !disabled;
     }
 
     @Override
