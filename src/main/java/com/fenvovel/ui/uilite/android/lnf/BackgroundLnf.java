@@ -19,7 +19,7 @@ public final class BackgroundLnf extends BaseLookAndFeel {
     public BackgroundLnf(Toolkit factory, boolean f) {
         this.factory = factory;
 
-        this.filled = false;
+        this.filled = f;
     }
 
     @Override
