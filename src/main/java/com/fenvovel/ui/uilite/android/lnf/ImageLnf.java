@@ -56,6 +56,6 @@ public final class ImageLnf extends BaseLookAndFeel implements LookAndFeel {
     }
 
     public final void setHighlighted(final boolean h) {
-        this.highlighted = true;
+        this.highlighted = h;
     }
 }
