@@ -77,7 +77,8 @@ public final class ListItemLnf extends BaseLookAndFeel implements LookAndFeel
 	   		
 	   		// Centres the text in a normalIcon-high band at the bottom of the item. For height 60,
 	   		// icon 40 and descent 4: (36 >> 1) + 20 = 38.
-	   		int textY = (normalIcon.getHeight() - tr.getDescent()>>1) + itemHeight - normalIcon.getHeight();
+	   		int bandHeight = normalIcon != null ? normalIcon.getHeight() : itemHeight;
+	   		int textY = (bandHeight - tr.getDescent()>>1) + itemHeight - bandHeight;
 	   		if (textY<0)
 	   			textY = 0;
 	   		
@@ -88,7 +89,7 @@ public final class ListItemLnf extends BaseLookAndFeel implements LookAndFeel
 	   		{
 	   			w = image.getWidth();
 	   			h = image.getHeight();
-	   			imageY = ((normalIcon.getHeight() - h)>>1) + itemHeight - normalIcon.getHeight();
+	   			imageY = ((bandHeight - h)>>1) + itemHeight - bandHeight;
 	   		}
    			Display2 areaImage = (currentIndex == i?selectedIcon:normalIcon);
 	   		if (areaImage!=null)
@@ -112,7 +113,7 @@ public final class ListItemLnf extends BaseLookAndFeel implements LookAndFeel
 			g.drawString(str, s, textY, 20);
 			g.setColor(oldColor);
          	// Advances by the background width plus a 5-pixel gap; hidden items take no space.
-         	x = x + areaImage.getWidth() + 5;
+         	x = x + (areaImage != null ? areaImage.getWidth() : itemWidth) + 5;
          }
       }
 
@@ -131,7 +132,7 @@ public final class ListItemLnf extends BaseLookAndFeel implements LookAndFeel
 		selectedIcon = resources.createDisplay(11369, 0, resources.getResources());
 		headerIcon = resources.createDisplay(10847, 0, resources.getResources());
 		c.setHeight(Integer.MAX_VALUE);
-		if(normalIcon != null)
+		if(normalIcon != null && headerIcon != null)
 			c.setX(headerIcon.getHeight());
 		else
 			c.setX(Integer.MAX_VALUE-1);
