@@ -61,9 +61,10 @@ public final class PagedListLnf extends BaseLookAndFeel implements LookAndFeel
             {
                index--;
                Widget item = slider.getMenuItem(index);
-               if (!item.isVisible())
+               while (item != null && !item.isVisible())
                {
                   index--;
+                  item = slider.getMenuItem(index);
                }
                // Stepping below the first item wraps to the last.
                if (index < 0)
