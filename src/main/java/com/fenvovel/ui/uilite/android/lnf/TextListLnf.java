@@ -122,8 +122,8 @@ public final class TextListLnf extends BaseLookAndFeel implements
                     {
                         String str = val.substring(start);
                         int nextIndex = str.indexOf(' ');
-                        // A text with no space yields no words, so the row draws nothing and only
-                        // x is reset.
+                        // A text with no space yields no words, so the row is drawn unjustified
+                        // below and x is reset.
                         if (nextIndex == -1 && start == 0)
                             break;
                         else if (nextIndex == -1)
@@ -183,6 +183,8 @@ public final class TextListLnf extends BaseLookAndFeel implements
                     }
                     else
                     {
+                        t.drawText(g, x, y, this_.getBorder(), this_
+                                .getTextStyle(), -1, parent);
                         x = 0;
                     }
                 }
