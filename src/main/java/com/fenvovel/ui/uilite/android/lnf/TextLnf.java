@@ -168,13 +168,13 @@ public final class TextLnf extends BaseLookAndFeel
             x = g.getTextRenderer().getDescent() + 3;
 
         // A byte value of 1 draws a dashed line. s advances by 2 and is doubled, so segment starts
-        // are 4 pixels apart, and this continues while s is below getScrollOffset minus 2.
+        // are 4 pixels apart, and this continues while twice s is below getScrollOffset minus 2.
         if (item.getByteValue() == 1)
         {
             int halfTextLength = 2;
             int maxPoints = item.getScrollOffset() - halfTextLength;
 
-            for (int s = 0, e = 1; s < maxPoints; s += halfTextLength, e += halfTextLength)
+            for (int s = 0, e = 1; (s << 1) < maxPoints; s += halfTextLength, e += halfTextLength)
             {
                 g.drawRect(startXPoint + (s << 1), x, startXPoint + (e << 1), x);
             }
@@ -183,7 +183,7 @@ public final class TextLnf extends BaseLookAndFeel
         {
             // Otherwise the underline spans the label width measured with getBorder. It follows
             // the label's bit rules, and the centred and bit-8 cases are shifted left by 3.
-            int labelElipsisWidth = item.getBorder().stringWidth(label);
+            int labelElipsisWidth = label == null ? 0 : item.getBorder().stringWidth(label);
             if ((item.getColor() & 1) != 0)
             {
                 startXPoint = component.getWidth2()
