@@ -144,11 +144,12 @@ public class TiledListLnf extends BaseLookAndFeel implements
         int height = measureChildren((Container) component)
                 + component.getX() + component.getY();
 
-        // Requires a nonzero itemHeight and a loaded header image. Height 200, header 20, footer
-        // 20 and item 48 give 3 items with 16 pixels left over.
-        itemCount = (height - headerHeight - footerHeight) / itemHeight;
-        int x = (ScreenHelper.getInstance().getScreenWidth() - headerImage
-                .getWidth()) >> 1;
+        // A zero itemHeight gives no items, and no header image gives x 0. Height 200, header 20,
+        // footer 20 and item 48 give 3 items with 16 pixels left over.
+        itemCount = itemHeight != 0
+                ? (height - headerHeight - footerHeight) / itemHeight : 0;
+        int x = headerImage != null ? (ScreenHelper.getInstance().getScreenWidth() - headerImage
+                .getWidth()) >> 1 : 0;
         // Centres the frame vertically in the screen minus layoutMode, then moves it below
         // bounds.top.
         int y = (ScreenHelper.getInstance().getScreenHeight()
@@ -260,8 +261,9 @@ public class TiledListLnf extends BaseLookAndFeel implements
             int screenX = item.getScrollOffset();
             int screenY = item.getZoom();
 
-            // Needs the same nonzero itemHeight as applyStyle.
-            itemCount = (screenY - headerHeight - footerHeight) / itemHeight;
+            // As in applyStyle, a zero itemHeight gives no items.
+            itemCount = itemHeight != 0
+                    ? (screenY - headerHeight - footerHeight) / itemHeight : 0;
 
             // Offsets are zero or negative: width 240 gives -240 for bit 8 and -120 for bit 1, and
             // height works the same way for bits 0x20 and 2. When no bit matches, setY or
