@@ -7,7 +7,7 @@ import com.fenvovel.framework.uilite.Toolkit;
 
 public final class EmptyNavView extends NavBaseView {
     public EmptyNavView(int id, Context context, Toolkit tool) {
-        super(0, context, tool);
+        super(id, context, tool);
     }
 
     /**
