@@ -66,7 +66,7 @@ public final class NavInfoPanel extends NavBaseView {
     private Display2 pressedIcon;
 
     public NavInfoPanel(int id, StringResource resources, Context context, Toolkit tool) {
-        super(0, context, tool);
+        super(id, context, tool);
         this.resources = resources;
     }
 
@@ -443,7 +443,6 @@ public final class NavInfoPanel extends NavBaseView {
                 }
                 break;
             }
-            eventHandled = super.handleEvent(event);
         }
 
         return eventHandled;
