@@ -242,13 +242,15 @@ public final class NavPagerBar extends NavBaseView {
             // for one-row, combine primary and secondary text
             String text = "";
             // In model 0 only primaryText is drawn here. Otherwise it is joined with
-            // secondaryText, e.g. "A" and "B" give "A, B", and an empty secondaryText leaves the
-            // string empty.
+            // secondaryText, e.g. "A" and "B" give "A, B", and an empty secondaryText gives
+            // primaryText alone.
             int model = FontSizeProvider.getInstance().getNavPanelModel();
             if (model == 0) {
                 text = primaryText;
             } else if (secondaryText != null && secondaryText.length() > 0) {
                 text = primaryText + ", " + secondaryText;
+            } else {
+                text = primaryText;
             }
 
             // Centering uses the full text width and clamps to 0 before ellipsizing, so overlong
