@@ -165,7 +165,7 @@ public final class NavRouteInfoPanel extends NavBaseView {
             // all fit inside the icon width.
             if (paint.stringWidth(firstLine) + paint.stringWidth("AAAA")
                     + nameWidth + ITEM_GAP < leftIcon.getWidth()) {
-                g.drawString(name, leftIcon.getWidth() - nameWidth
+                g.drawString(name, leftiTop + leftIcon.getWidth() - nameWidth
                         - ITEM_GAP, lefttop + leftIcon.getHeight() / 2,
                         6);
             }
