@@ -75,11 +75,11 @@ public final class TripSummaryView extends NavBaseView {
         }
         g.drawText(renderer);
         g.setColor(0xffffffff);
-        // The ellipsized string replaces the stored text, so later width checks and setData
-        // comparisons see the shortened value.
-        text = TextPageLoader.ellipsize(text, width,
+        // The stored text keeps its full value. At rest it is drawn ellipsized to the width; while
+        // scrolled the full text is drawn, so scrolling reveals the rest.
+        String shownText = scrollOffset > 0 ? text : TextPageLoader.ellipsize(text, width,
                 getBorder(), false);
-        g.drawString(text, x - scrollOffset, y, 20);
+        g.drawString(shownText, x - scrollOffset, y, 20);
         
         renderer = ElementFactory.create(resourceLoader, 119);
         
