@@ -198,13 +198,8 @@ public final class ImageElementView extends ImageView implements ComponentView {
 			else if(event.getAction() == MotionEvent.ACTION_MOVE){
 				int x, y;
 
-				// With batched samples the oldest one becomes the reference. Otherwise the point
-				// stored at the last press or release is used, because moves never store the
-				// current point.
-				if (event.getHistorySize() > 0) {
-					toucheX = (int) event.getHistoricalX(0);
-					toucheY = (int) event.getHistoricalY(0);
-				}
+				// The reference is the point stored at the last press, release or move, so each
+				// move reports only the movement since the previous event.
 				x = (int)event.getX();
 				y = (int)event.getY();
 				InputEvent input = factory.createEvent(11, 2, 0, null);
@@ -212,6 +207,8 @@ public final class ImageElementView extends ImageView implements ComponentView {
 				// gives 10.
 				input.setModifiers(toucheX - x);
 				input.setFlags(toucheY - y);
+				toucheX = x;
+				toucheY = y;
 
 				input.setPayload(m);
 
@@ -226,7 +223,7 @@ public final class ImageElementView extends ImageView implements ComponentView {
 
 				input.setModifiers((int)event.getX());
 				input.setFlags((int)event.getY());
-				// Stored so a following outside event, or a later move with no history, refers to
+				// Stored so a following outside event, or a later move, refers to
 				// the release point.
 				toucheX = (int)event.getX();
 				toucheY = (int)event.getY();

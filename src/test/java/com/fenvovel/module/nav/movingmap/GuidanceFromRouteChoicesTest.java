@@ -24,14 +24,22 @@ import com.fenvovel.framework.map.MapModel;
 import com.fenvovel.framework.nav.NavigationController;
 import com.fenvovel.framework.route.RouteController;
 import com.fenvovel.framework.route.RouteResult;
+import com.fenvovel.framework.ui.InputEvent;
+import com.fenvovel.framework.uilite.Component;
+import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.android.ComponentView;
 import com.fenvovel.map.decoration.ActionButton;
 import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.sdk.api.map.MapEngine;
 import com.fenvovel.ui.uilite.TooltipItem;
 import com.fenvovel.ui.uilite.android.MapDecorationView;
+import com.fenvovel.ui.uilite.inner.ImageElementView;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -202,6 +210,34 @@ public class GuidanceFromRouteChoicesTest
 	    }
 	}
 	return false;
+    }
+
+    /** A finger dragged 10 px left, then 10 px more, moves the map's viewport by 10 px at each move. */
+    @Test
+    public void eachDragMoveReportsItsOwnStep()
+    {
+	List<Integer> steps = new ArrayList<>();
+	Toolkit events = (Toolkit) Proxy.newProxyInstance(Toolkit.class.getClassLoader(), new Class<?>[] {Toolkit.class},
+		(proxy, method, args) -> new InputEvent((Integer) args[0], (Integer) args[1], (Integer) args[2], null));
+	Component viewport = (Component) Proxy.newProxyInstance(Component.class.getClassLoader(), new Class<?>[] {Component.class},
+		(proxy, method, args) -> {
+		    if (method.getName().equals("handleEvent"))
+		    {
+			InputEvent e = (InputEvent) args[0];
+			if (e.getCode() == 2)
+			{
+			    steps.add(e.getModifiers());
+			}
+			return true;
+		    }
+		    return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
+		});
+	ImageElementView view = new ImageElementView(RuntimeEnvironment.getApplication(), viewport, events);
+	long t = SystemClock.uptimeMillis();
+	view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+	view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 90, 100, 0));
+	view.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 80, 100, 0));
+	assertEquals("the steps reported for the moves", Arrays.asList(10, 10), steps);
     }
 
     private static ActionButton goButton(MapEngine map)
