@@ -33,13 +33,13 @@ public final class StateDrawable extends StateListDrawable {
 			targetIndex = normalIndex;
 		}
 
-		// When selectDrawable reports no change, the superclass handles the state.
+		// When selectDrawable reports no change, the current drawable stays selected.
 		if(selectDrawable(targetIndex))
 		{
 			return true;
 		}
 
-		return super.onStateChange(states);
+		return false;
 	}
 
 }

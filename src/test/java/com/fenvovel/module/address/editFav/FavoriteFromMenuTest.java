@@ -4,13 +4,17 @@ import static com.fenvovel.module.nav.MenuDriver.idle;
 import static com.fenvovel.module.nav.MenuDriver.tap;
 import static com.fenvovel.module.nav.MenuDriver.texts;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.util.StateSet;
 
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.framework.address.Address;
 import com.fenvovel.module.addressbook.PlacesUi;
 import com.fenvovel.module.nav.MenuDriver;
+import com.fenvovel.ui.uilite.inner.StateDrawable;
 import com.fenvovel.ui.uilite.inner.TextFieldView;
 
 import java.util.Vector;
@@ -63,5 +67,21 @@ public class FavoriteFromMenuTest
 	}
 	assertNotNull("no favorite \"Gym\" stored; screen: " + texts(activity), saved);
 	assertNotNull("the editor did not return to the page: " + texts(activity), MenuDriver.await(activity, "Show Map"));
+    }
+
+    /**
+     * The name field's background (normal, focused, pressed, each added for any state, as TextFieldView adds
+     * them) keeps showing the focused one when the focused field gets another state.
+     */
+    @Test
+    public void focusedFieldKeepsItsFocusedBackground()
+    {
+	StateDrawable background = new StateDrawable();
+	background.addState(StateSet.WILD_CARD, new ColorDrawable(0xffffffff));
+	background.addState(StateSet.WILD_CARD, new ColorDrawable(0xff0000ff));
+	background.addState(StateSet.WILD_CARD, new ColorDrawable(0xff00ff00));
+	background.setState(new int[] {android.R.attr.state_focused});
+	background.setState(new int[] {android.R.attr.state_focused, android.R.attr.state_activated});
+	assertSame("the focused field shows its normal background", background.getStateDrawable(1), background.getCurrent());
     }
 }
