@@ -88,6 +88,7 @@ public final class OneBoxResultsView extends TextMenuItem implements
 
     @Override
     protected final void parseTextLines() {
+        lines = null;
         if (text != null && text.length() != 0) {
             if (hasMarkup(text)) {
                 // Markup text is wrapped with width -1. Both paths trim from the end to keep at
@@ -111,7 +112,7 @@ public final class OneBoxResultsView extends TextMenuItem implements
                         lines.removeElementAt(i);
             }
         } else {
-            // Null or empty text becomes a single space, and lines are not rebuilt on this call.
+            // Null or empty text becomes a single space, with no lines.
             text = " ";
         }
     }
