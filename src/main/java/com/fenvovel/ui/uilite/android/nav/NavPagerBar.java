@@ -47,7 +47,7 @@ public final class NavPagerBar extends NavBaseView {
     private TextRenderer    tertiaryFont;
 
     public NavPagerBar(int id, Context context, Toolkit toolkit) {
-        super(0, context, toolkit);
+        super(id, context, toolkit);
         prevPressed = false;
         nextPressed = false;
         primaryFont = ElementFactory.create(resourceLoader, 126);
