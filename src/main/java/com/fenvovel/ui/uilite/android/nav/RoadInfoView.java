@@ -72,7 +72,7 @@ public final class RoadInfoView extends NavBaseView {
     private Display2 background;
 
     public RoadInfoView(int id, int navType, StringResource resources,Context context, Toolkit resourceLoader, ResourceStore store) {
-        super(0, context, resourceLoader);
+        super(id, context, resourceLoader);
         this.resources = resources;
         strings = store;
         this.navType = navType;
