@@ -35,7 +35,7 @@ public final class TripSummaryView extends NavBaseView {
     private String arrival;
 
     public TripSummaryView(int id, StringResource resource,Context context, Toolkit toolkit) {
-        super(0, context, toolkit);
+        super(id, context, toolkit);
         setStyle(toolkit.getStyle(13));
     }
 
