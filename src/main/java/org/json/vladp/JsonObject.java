@@ -84,7 +84,7 @@ public class JsonObject
   /**
    * Puts quotes around a string and escapes the characters that JSON text can't hold as they are.
    */
-  static String quote(String string)
+  public static String quote(String string)
   {
     StringBuffer sb = new StringBuffer(string.length() + 2);
     sb.append('"');

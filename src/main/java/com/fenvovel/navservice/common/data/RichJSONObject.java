@@ -2,6 +2,7 @@ package com.fenvovel.navservice.common.data;
 
 import org.json.vladp.JsonArray;
 import org.json.vladp.JsonException;
+import org.json.vladp.JsonObject;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -99,26 +100,6 @@ public class RichJSONObject {
 		return keys.elements();
 	}
 
-	private static void quote(StringBuffer sb, String s) {
-		sb.append('"');
-		for (int p = 0; p < s.length(); p++) {
-			char c = s.charAt(p);
-			if (c == '"' || c == '\\') {
-				sb.append('\\').append(c);
-			} else if (c < 0x20) {
-				String hex = Integer.toHexString(c);
-				sb.append("\\u");
-				for (int z = hex.length(); z < 4; z++) {
-					sb.append('0');
-				}
-				sb.append(hex);
-			} else {
-				sb.append(c);
-			}
-		}
-		sb.append('"');
-	}
-
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer("{");
@@ -127,11 +108,10 @@ public class RichJSONObject {
 			if (n > 0) {
 				sb.append(',');
 			}
-			quote(sb, key);
-			sb.append(':');
+			sb.append(JsonObject.quote(key)).append(':');
 			Object o = values.get(key);
 			if (o instanceof String) {
-				quote(sb, (String) o);
+				sb.append(JsonObject.quote((String) o));
 			} else {
 				sb.append(o);
 			}
