@@ -12,7 +12,7 @@ public final class SpeexRecorderFactory extends RecorderFactory
 	 * This lock is separate from the parent's private lock, so the two factories do not block each
 	 * other.
 	 */
-	private static Object lock2 = new Object();
+	private static Object lock = new Object();
 
 	private static volatile RecordCallback instance;
 
@@ -25,7 +25,7 @@ public final class SpeexRecorderFactory extends RecorderFactory
 	{
 		if (instance == null)
 		{
-			synchronized (lock2)
+			synchronized (lock)
 			{
 				if (instance == null)
 				{
@@ -46,7 +46,7 @@ public final class SpeexRecorderFactory extends RecorderFactory
 		AudioRecorder result = recorder;
 		if (result == null)
 		{
-			synchronized (lock2)
+			synchronized (lock)
 			{
 				result = recorder;
 				if (result == null)
