@@ -313,7 +313,7 @@ final class PageBuilder implements ViewFactory {
             if (slice != null) {
                 int readLong = (int) slice.readLong(0);
                 // Type-88 children hold page elements, indexed both by title and by state id.
-                // Elements with a non-empty summary also add their view to children2.
+                // Elements with a non-empty summary also add their view to summaryViews.
                 if (readLong == 88) {
                     for (int i2 = 0; i2 < slice.remaining(); i2++) {
                         DataBuffer slice2 = slice.slice(i2);
@@ -331,10 +331,10 @@ final class PageBuilder implements ViewFactory {
                             }
                             createPage.subPages.put(new Integer(buildPageElement.getState()), buildPageElement);
                             if (!(buildPageElement.summary == null || buildPageElement.summary.equals(""))) {
-                                if (createPage.children2 == null) {
-                                    createPage.children2 = new Vector<>();
+                                if (createPage.summaryViews == null) {
+                                    createPage.summaryViews = new Vector<>();
                                 }
-                                createPage.children2.addElement(buildPageElement.view);
+                                createPage.summaryViews.addElement(buildPageElement.view);
                             }
                         }
                     }

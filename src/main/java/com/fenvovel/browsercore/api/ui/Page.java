@@ -25,7 +25,7 @@ public abstract class Page extends Widget implements UiProvider, ComponentHost {
     public boolean loaded;
     public Hashtable namedElements;
     public Hashtable subPages;
-    public Vector children2;
+    public Vector summaryViews;
 
     protected String pageName;
 
@@ -227,9 +227,9 @@ public abstract class Page extends Widget implements UiProvider, ComponentHost {
         if (namedElements != null)
             namedElements.clear();
         namedElements = null;
-        if (this.children2 != null)
-            this.children2.removeAllElements();
-        this.children2 = null;
+        if (this.summaryViews != null)
+            this.summaryViews.removeAllElements();
+        this.summaryViews = null;
         if (script != null)
             script.clear();
         script = null;
