@@ -21,11 +21,11 @@ import java.util.Vector;
 public final class ImageNode extends ComponentList
 {
   private static String ICON_IMAGE_KEY="iconImage";
-  private Vector children4;
+  private Vector childWidgets;
 
   @Override
   public final Widget getComponent(int index){
-    return(Widget)(children4 == null?null:(Widget)children4.elementAt(index));
+    return(Widget)(childWidgets == null?null:(Widget)childWidgets.elementAt(index));
   }
 
   /**
@@ -118,8 +118,8 @@ public final class ImageNode extends ComponentList
     if (child== null || !(key instanceof Container)){
       return false;
     }
-    if (children4==null) children4=new Vector();
-    children4.addElement(child);
+    if (childWidgets==null) childWidgets=new Vector();
+    childWidgets.addElement(child);
     ((Container)key).addChild((Component)child.getKey());
     return true;
   }
@@ -130,17 +130,17 @@ public final class ImageNode extends ComponentList
   @Override
   public final void reset(){
     super.reset();
-    if (children4!=null){
+    if (childWidgets!=null){
       for (int i=0; i<getComponentCount(); i++){
         getComponent(i).reset();
       }
-      children4.removeAllElements();
+      childWidgets.removeAllElements();
     }
-    children4=null;
+    childWidgets=null;
   }
 
   @Override
   public final int getComponentCount(){
-    return(children4 == null?0:children4.size());
+    return(childWidgets == null?0:childWidgets.size());
   }
 }

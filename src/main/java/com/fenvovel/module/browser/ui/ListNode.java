@@ -21,11 +21,11 @@ public final class ListNode extends ComponentList
 {
   private static String FOCUSED_INDEX_KEY="focusedIndex";
   private String defaultFocusKey="defaultFocus";
-  private Vector children5;
+  private Vector childWidgets;
 
   @Override
   public final Widget getComponent(int index){
-    return(Widget)(children5 == null?null:(Widget)children5.elementAt(index));
+    return(Widget)(childWidgets == null?null:(Widget)childWidgets.elementAt(index));
   }
 
   @Override
@@ -107,8 +107,8 @@ public final class ListNode extends ComponentList
     if (child == null || !(key instanceof Container)){
       return false;
     }
-    if (children5==null) children5=new Vector();
-    children5.addElement(child);
+    if (childWidgets==null) childWidgets=new Vector();
+    childWidgets.addElement(child);
     ((Menu2)key).addMenuItem((com.fenvovel.framework.uilite.Widget)child.getKey());
     return true;
   }
@@ -128,17 +128,17 @@ public final class ListNode extends ComponentList
   @Override
   public final void reset(){
     super.reset();
-    if (children5!= null){
+    if (childWidgets!= null){
       for (int i=0; i<getComponentCount(); i++){
         getComponent(i).reset();
       }
-      children5.removeAllElements();
+      childWidgets.removeAllElements();
     }
-    children5=null;
+    childWidgets=null;
   }
 
   @Override
   public final int getComponentCount(){
-    return(children5 == null?0:children5.size());
+    return(childWidgets == null?0:childWidgets.size());
   }
 }

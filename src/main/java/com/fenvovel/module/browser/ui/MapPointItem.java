@@ -21,7 +21,7 @@ public final class MapPointItem extends ComponentList {
   private static String LAT_KEY = "lat";
   private static String LON_KEY = "lon";
   private AudioHost audio;
-  private Vector children3;
+  private Vector childWidgets;
   
   /**
    * The audio host is handed to createAudioWidget on every createFromData.
@@ -32,7 +32,7 @@ public final class MapPointItem extends ComponentList {
   
   @Override
   public final Widget getComponent(int index) {
-    return children3==null?null:(Widget)children3.elementAt(index);
+    return childWidgets==null?null:(Widget)childWidgets.elementAt(index);
   }
   
   @Override
@@ -42,10 +42,10 @@ public final class MapPointItem extends ComponentList {
     }
     // The vector is created on first add; w is appended before the border call, so an exception
     // there leaves w recorded.
-    if(children3 == null){
-      children3 = new Vector();
+    if(childWidgets == null){
+      childWidgets = new Vector();
     }
-    children3.addElement(w);
+    childWidgets.addElement(w);
     ((Container)key).setBorderStyle((Component)w.getKey());
     return true;
   }
@@ -93,13 +93,13 @@ public final class MapPointItem extends ComponentList {
   public final void reset() {
     // Children are reset before removal; nulling the vector makes getComponentCount return 0.
     super.reset();
-    if(children3 != null){
+    if(childWidgets != null){
       for(int i = 0; i < getComponentCount(); i++){
         getComponent(i).reset();
       }
-      children3.removeAllElements();
+      childWidgets.removeAllElements();
     }
-    children3 = null;
+    childWidgets = null;
   }
 
   @Override
@@ -109,7 +109,7 @@ public final class MapPointItem extends ComponentList {
 
   @Override
   public final int getComponentCount() {
-    return children3==null?0:children3.size();
+    return childWidgets==null?0:childWidgets.size();
   }
 
 }
