@@ -681,7 +681,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		return PlaceholderResolver.getInstance().resolveKey(key);
 	}
 
-	private static boolean isEmpty2(String value)
+	private static boolean isEmpty(String value)
 	{
 		return (value == null || value.length() == 0);
 	}
@@ -1147,14 +1147,14 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		// showing progress.
 		if (pendingReload)
 		{
-			if (!isEmpty2(pendingTarget))
+			if (!isEmpty(pendingTarget))
 			{
 				stateManager.goTo(pendingTarget, pendingFlag, pendingTitle);
 			}
 		}
 		else
 		{
-			if (stateManager.getSettings().session != null && !isEmpty2(stateManager.getSettings().session.detail))
+			if (stateManager.getSettings().session != null && !isEmpty(stateManager.getSettings().session.detail))
 			{
 				stateManager.handleKey(percent, stateManager.getSettings().session.detail);
 			}
@@ -1867,7 +1867,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				if (data != null && data.limit() > 0)
 				{
 					String key = data.readString(0);
-					if (!isEmpty2(key))
+					if (!isEmpty(key))
 					{
 						errorMessage = key;
 					}
