@@ -55,7 +55,7 @@ public interface DataCache {
      * @param data the value
      * @return the previous value
      */
-    public abstract Object put2(String key, Object data);
+    public abstract Object putRaw(String key, Object data);
 
     /**
      * put the default cache data.

@@ -172,7 +172,7 @@ public final class DataCacheImpl implements DataCache {
 	 *            the value
 	 * @return the previous value
 	 */
-	public final Object put2(String key, Object data) {
+	public final Object putRaw(String key, Object data) {
 		return ((Hashtable) null).put(key, data);
 	}
 

@@ -248,7 +248,7 @@ public class FScriptFunctions
 
         if (key != null && key.length() > 0 && val != null)
         {
-            cache.put2(key, val);
+            cache.putRaw(key, val);
             ret = TRUE_VALUE;
         }
         return ret;
