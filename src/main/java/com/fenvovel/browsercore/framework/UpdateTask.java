@@ -49,7 +49,7 @@ public class UpdateTask implements Callback {
         }
     }
 
-    public static void drawBitmap2(Display2 canvas, Rect pad, Rect clip, Graphics rgb) {
+    public static void drawBitmap(Display2 canvas, Rect pad, Rect clip, Graphics rgb) {
         // A null source rect draws the whole bitmap, scaled into clip.
         Bitmap bm = (Bitmap)canvas.getCanvas();
         Canvas graphics = (Canvas)rgb.getSurface();

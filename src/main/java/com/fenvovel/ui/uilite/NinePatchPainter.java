@@ -63,7 +63,7 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
     
     /**
      * Set by setColors when colors[0] is 1. When true, the edges and the center are each drawn
-     * with one drawBitmap2 call instead of being tiled.
+     * with one drawBitmap call instead of being tiled.
      */
     private boolean useBrowserDraw = false;
     
@@ -89,7 +89,7 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
 
         if (useBrowserDraw)
         {
-            com.fenvovel.browsercore.framework.UpdateTask.drawBitmap2(centerTile, null, dest, graphics);
+            com.fenvovel.browsercore.framework.UpdateTask.drawBitmap(centerTile, null, dest, graphics);
             return;
         }
         
@@ -276,7 +276,7 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
 
         if (useBrowserDraw)
         {
-            com.fenvovel.browsercore.framework.UpdateTask.drawBitmap2(center, null, dest2, graphics);
+            com.fenvovel.browsercore.framework.UpdateTask.drawBitmap(center, null, dest2, graphics);
         }
         else
         {
@@ -351,7 +351,7 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
             
             if (useBrowserDraw)
             {
-                com.fenvovel.browsercore.framework.UpdateTask.drawBitmap2(leftEdge, null, rect, graphics);
+                com.fenvovel.browsercore.framework.UpdateTask.drawBitmap(leftEdge, null, rect, graphics);
             }
             else
             {
@@ -366,7 +366,7 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
             
             if (useBrowserDraw)
             {
-                com.fenvovel.browsercore.framework.UpdateTask.drawBitmap2(topEdge, null, rect, graphics);
+                com.fenvovel.browsercore.framework.UpdateTask.drawBitmap(topEdge, null, rect, graphics);
             }
             else
             {
@@ -380,7 +380,7 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
             
             if (useBrowserDraw)
             {
-                com.fenvovel.browsercore.framework.UpdateTask.drawBitmap2(rightEdge, null, rect, graphics);
+                com.fenvovel.browsercore.framework.UpdateTask.drawBitmap(rightEdge, null, rect, graphics);
             }
             else
             {
@@ -394,7 +394,7 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
             
             if (useBrowserDraw)
             {
-                com.fenvovel.browsercore.framework.UpdateTask.drawBitmap2(bottomEdge, null, rect, graphics);
+                com.fenvovel.browsercore.framework.UpdateTask.drawBitmap(bottomEdge, null, rect, graphics);
             }
             else
             {
@@ -455,7 +455,7 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
         Rect rect = new Rect(0, 0, width, height);
         if (useBrowserDraw)
         {
-            com.fenvovel.browsercore.framework.UpdateTask.drawBitmap2(image, null, rect, graphics);
+            com.fenvovel.browsercore.framework.UpdateTask.drawBitmap(image, null, rect, graphics);
         }
         else
         {
