@@ -58,7 +58,7 @@ public class BrowserKeyHandler {
 		    if (status != null) {
 			String code = status.getString("code");
 			if ("OK".equalsIgnoreCase(code)) {
-			    return (String) json.getString("url");
+			    return json.getString("url");
 			} else {
 			    return null;
 			}

@@ -610,7 +610,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                         .getSelectedIndex2()));
                     }
                     // get focus items
-                    Component owner = ((Item) item).getOwner();
+                    Component owner = item.getOwner();
                     // getItems(0) is tried before getItems(1) here, the reverse of the click path.
                     root = owner
                             .getItems(0);

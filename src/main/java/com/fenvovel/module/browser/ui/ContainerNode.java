@@ -23,7 +23,7 @@ public final class ContainerNode extends ComponentList
 
   @Override
   public final Widget getComponent(int index){
-    return(Widget)(children == null?null:(Widget)children.elementAt(index));
+    return(children == null?null:(Widget)children.elementAt(index));
   }
 
   @Override

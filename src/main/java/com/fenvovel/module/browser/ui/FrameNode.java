@@ -42,7 +42,7 @@ public class FrameNode extends Page
 
     @Override
     public final Widget getComponent(int index){
-        return(Widget)(components==null?null:(Widget)components.elementAt(index));
+        return(components==null?null:(Widget)components.elementAt(index));
     }
 
     @Override
@@ -112,7 +112,7 @@ public class FrameNode extends Page
                         {
                             for (int j = 0; j < items.length; j++)
                             {
-                                UiComponent item1 = (UiComponent)items[j];
+                                UiComponent item1 = items[j];
                                 ((Component)key).getParent ().setItemAt (item1, item1.getY ());
                             }
                         }
@@ -144,7 +144,7 @@ public class FrameNode extends Page
                         {
                             for (int j = 0; j < items.length; j++)
                             {
-                                UiComponent item1 = (UiComponent)items[j];
+                                UiComponent item1 = items[j];
                                 ((Component)key).getParent ().setItemAt (item1, item1.getY ());
                             }
                         }
@@ -301,14 +301,14 @@ public class FrameNode extends Page
     public final Model getContentFrame(){
         if (contentFrame !=null && contentFrame.getCurrent ()!=null && contentFrame.getCurrent ().getChildCount2() == 0)
         {
-            Container container = (Container)contentFrame.getCurrent ();
+            Container container = contentFrame.getCurrent ();
             
             UiComponent[] items = ((Component)key).getItems (0);
             if(items != null && items.length != 0)
             {
                 for (int i = 0; i < items.length; i++)
                 {
-                    UiComponent item = (UiComponent)items[i];
+                    UiComponent item = items[i];
                     container.setItemAt (item, item.getY ());
                 }
             }

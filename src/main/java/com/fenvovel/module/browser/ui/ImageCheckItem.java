@@ -195,7 +195,7 @@ public final class ImageCheckItem extends BaseBrowserView {
         item = null;
         break;
       default:
-        item = (ExtendedItem) fct.createTextIconWidget(0, text, focusIcon,blurIcon);
+        item = fct.createTextIconWidget(0, text, focusIcon,blurIcon);
         break;
     }
     if (item == null) {
@@ -213,7 +213,7 @@ public final class ImageCheckItem extends BaseBrowserView {
       }
     }
     if(focusIcon != null && blurIcon != null){
-      ((ExtendedItem)item).setIconImages(focusIcon,blurIcon);
+      item.setIconImages(focusIcon,blurIcon);
     }
     ((Component)item).setImages(focusImage,blurImage);
     ((Component)item).setOpaque(checked);

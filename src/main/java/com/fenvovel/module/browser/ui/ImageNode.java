@@ -25,7 +25,7 @@ public final class ImageNode extends ComponentList
 
   @Override
   public final Widget getComponent(int index){
-    return(Widget)(childWidgets == null?null:(Widget)childWidgets.elementAt(index));
+    return(childWidgets == null?null:(Widget)childWidgets.elementAt(index));
   }
 
   /**

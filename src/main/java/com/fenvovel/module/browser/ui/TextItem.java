@@ -110,7 +110,7 @@ public final class TextItem extends BaseBrowserView {
     }
     
     // bounds are packed as four 16-bit values: x, y, w, h
-    long rectValue = (long) data.readLong(12);
+    long rectValue = data.readLong(12);
     // Unsigned shift and 16-bit masks keep each part in 0..65535, e.g. 0x0004000300020001 gives x
     // 1, y 2, w 3, h 4.
     int x = (int)(rectValue & 0xFFFF);

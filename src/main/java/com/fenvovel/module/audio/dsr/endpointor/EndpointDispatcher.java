@@ -19,7 +19,7 @@ public class EndpointDispatcher {
         // 创建语音开始监听器
         SpeechStartListener speechStartListener = new SpeechStartListener(this);
         // 获取工具包并分发事件
-        Toolkit toolkit = (Toolkit) BaseApplication.getInstance().getScreen();
+        Toolkit toolkit = BaseApplication.getInstance().getScreen();
         // The application's screen must be a Toolkit or this cast throws. The listener is handed
         // to the toolkit with post rather than called on this thread.
         toolkit.post(speechStartListener);
@@ -34,7 +34,7 @@ public class EndpointDispatcher {
         // 创建语音超时监听器（端点事件）
         SpeechTimeoutListener speechTimeoutListener = new SpeechTimeoutListener(this, timeCode);
         // 获取工具包并分发事件
-        Toolkit toolkit = (Toolkit) BaseApplication.getInstance().getScreen();
+        Toolkit toolkit = BaseApplication.getInstance().getScreen();
         // The time code travels with the listener, so the receiver gets the endpoint time the
         // caller supplied.
         toolkit.post(speechTimeoutListener);
