@@ -203,11 +203,11 @@ final class Pages {
     return root;
   }
 
-  /** The places that a search along the trip finds ahead of the car (J17). */
+  /** The places that a search along the trip finds ahead of the car. */
   private static final String[] ALONG = {"Fuel Stop", "Coffee Shop", "Rest Area"};
 
   /**
-   * J17: the trip's search along (BrowserFlow.onCode(11) posts "Search Along", the place on the route, the car's
+   * The trip's search along (BrowserFlow.onCode(11) posts "Search Along", the place on the route, the car's
    * place and the trip's end under 9001's result): the places ahead of the car toward the trip's end, each picked as
    * a stop by a Drive To labelled "Search Along" whose page keeps the trip's end ("resume" in its URL); once the trip
    * to the stop is over (9001's next result posted there, or 10010's from Send ETA's Back to Guidance, which keeps
@@ -245,7 +245,7 @@ final class Pages {
   }
 
   /**
-   * J18: Send ETA (BrowserFlow.onCode(13) posts "SendETA", the user's name with whether the ETA is to be sent, and the
+   * Send ETA (BrowserFlow.onCode(13) posts "SendETA", the user's name with whether the ETA is to be sent, and the
    * trip's end under 9001's result): the page tells whose ETA to which end it sends, and its entry back to guidance runs
    * the redirect BackFromSendETA, posting back with the trip's end that a search along keeps ("resume" in the URL), so
    * that the stop's trip still offers it. Adds the entries from the row given and returns how many.

@@ -8,19 +8,19 @@ import com.fenvovel.sdk.impl.data.TxNode;
  * (BrowserSayCommandEntry) and that the main menu's page entries open; and the login page, the
  * entry page's answer while the requests carry no login (login()).
  *
- * SayCommand (J34): selecting "Speak" runs the element's label function speak(), which starts a
+ * SayCommand: selecting "Speak" runs the element's label function speak(), which starts a
  * recording (DSR.start, module/browser/BrowserScriptApi -> module/audio/dsr/DsrManager); the
  * recording goes to this stand-in's speech part (Speech) and its answer comes back to the page's
  * callback onSpoken(status, result) (BrowserScriptApi.onResult, BrowserCore.scheduleUpdate),
  * which shows the words recognised and the place found for them in the page's labels. The element
  * has no steps and a delay, so the browser runs the function and stays on the page.
  *
- * Upgrade (J41): an offer whose "Buy" element runs buy(), which asks the carrier's subscriber id
+ * Upgrade: an offer whose "Buy" element runs buy(), which asks the carrier's subscriber id
  * (Purchase.getSubID, kept in the profile's slot (3, 1) that the browser's requests carry in their
  * record 82, string 8) before the browser posts to the page's buy step; the answer names the
  * subscriber the request carried and, as a billing stand-in does, finds no payment.
  *
- * Search (J09): a search box (no script); what is typed in it asks the stand-in for suggestions
+ * Search: a search box (no script); what is typed in it asks the stand-in for suggestions
  * (AutoSuggestList, SearchBox -> SuggestManager), which the box lists under it.
  * Though not a script page, it is served here with the other pages of {poi.http}.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * J35: a spoken prompt as the PlayAudio redirect hands it on (no listener); the clips that the audio cache lacks
+ * A spoken prompt as the PlayAudio redirect hands it on (no listener); the clips that the audio cache lacks
  * are fetched from the resource server and played; a clip given with a prompt is played from the cache the next
  * time it is asked for.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J08/J07: Back on a sub-page (Upgrade) goes back to the main menu, with no dialog left over the pages
+ * Back on a sub-page (Upgrade) goes back to the main menu, with no dialog left over the pages
  * (the pages carry no note), and Back on the main menu leaves the browser to home, which ends the app.
  */
 @RunWith(RobolectricTestRunner.class)

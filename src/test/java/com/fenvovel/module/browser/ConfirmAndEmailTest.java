@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J44, J37 and J38 from the main menu's browser, as a page's System.doAction calls BrowserFlow.handleAction:
+ * From the main menu's browser, as a page's System.doAction calls BrowserFlow.handleAction:
  * 10002 asks the user a question in a Yes/No dialog and answers the page with the choice (a CheckBlueTooth call
  * meanwhile leaves that page's session waiting), each question its own, No closing the dialog; 10011 opens the help
  * screen on the page its label names; 10007 opens the e-mail chooser (AndroidHandset.sendMessage,
@@ -58,13 +58,13 @@ public class ConfirmAndEmailTest
     public void confirmDialogAnswersThePageAndSupportMailOpensTheChooser() throws Exception
     {
 	Activity activity = MenuDriver.toMainMenu();
-	// the help pages' URL (J44 below) is a SyncResource setting, which a re-sync of a logged-in user brings
+	// the help pages' URL (for 10011 below) is a SyncResource setting, which a re-sync of a logged-in user brings
 	BaseApplication.getInstance().getServerProxy().putValue((byte) 0, (byte) 0, "4155550100");
 	BaseApplication.getInstance().getServerProxy().putValue((byte) 0, (byte) 1, "1234");
 	assertNotNull("connecting screen not shown: " + texts(activity), MenuDriver.tapUntil(activity, "Resync", "Connecting"));
 	assertNotNull("main menu not back after the re-sync: " + texts(activity), await(activity, "Drive To", 60000));
 
-	// J44: the question, Yes -> the page gets 0 (No would give 4).
+	// the question, Yes -> the page gets 0 (No would give 4).
 	TxNode params = new TxNode();
 	TxNode title = new TxNode();
 	title.writeString("Delete this place?");
@@ -72,7 +72,7 @@ public class ConfirmAndEmailTest
 	Page page = new Page();
 	assertEquals(3, BrowserFlow.getInstance().handleAction(page, 10002, params, new TxNode(), null));
 	assertNotNull("no question: " + texts(activity), await(activity, "Delete this place?", 10000));
-	// J37: CheckBlueTooth (getBtGpsModule().connect) answers 0 at once and leaves the question's session waiting.
+	// CheckBlueTooth (getBtGpsModule().connect) answers 0 at once and leaves the question's session waiting.
 	Page bluetooth = new Page();
 	assertEquals(0, BrowserFlow.getInstance().handleAction(bluetooth, 10010, new TxNode(), new TxNode(), "CheckBlueTooth"));
 	tap(activity, "Yes");
@@ -84,7 +84,7 @@ public class ConfirmAndEmailTest
 	assertEquals(Integer.valueOf(0), page.answer);
 	assertEquals(null, bluetooth.answer);
 
-	// J44: a second question shows itself, not the first; No closes the dialog and answers the page with 4.
+	// a second question shows itself, not the first; No closes the dialog and answers the page with 4.
 	params = new TxNode();
 	title = new TxNode();
 	title.writeString("Leave this page?");
@@ -101,7 +101,7 @@ public class ConfirmAndEmailTest
 	assertEquals(Integer.valueOf(4), page.answer);
 	assertNull("the dialog stays: " + texts(activity), await(activity, "Leave this page?", 0));
 
-	// J44: 10011's label, the value's child as a page step passes it, names the help page that the help screen
+	// 10011's label, the value's child as a page step passes it, names the help page that the help screen
 	// shows (BROWSER_HELP_URL/<locale>/<page>.html).
 	TxNode label = new TxNode();
 	label.append2(new TxNode());
@@ -113,7 +113,7 @@ public class ConfirmAndEmailTest
 	String url = shadowOf(help).getLastLoadedUrl();
 	assertTrue(url, url != null && url.startsWith("http://127.0.0.1:") && url.endsWith("/help/" + ResourceManager.getInstance().locale + "/places.html"));
 
-	// J38: the chooser for an ACTION_SEND mail to the page's address, with its subject.
+	// the chooser for an ACTION_SEND mail to the page's address, with its subject.
 	TxNode mail = new TxNode();
 	TxNode to = new TxNode();
 	to.writeString("help@example.com");

@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * J34: from the main menu the user opens the voice command page (SayCommand) and selects Speak; the
+ * From the main menu the user opens the voice command page (SayCommand) and selects Speak; the
  * page's script starts a recording (DSR.start through BrowserScriptApi and DsrManager), the speech
  * server's answer comes back to the page's callback, and the page shows the words recognised and
  * the place found for them.

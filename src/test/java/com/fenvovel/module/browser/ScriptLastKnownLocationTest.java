@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * J08: a page's script asks Gps.getLastKnownLocation (through ScriptBridge, the script functions
+ * A page's script asks Gps.getLastKnownLocation (through ScriptBridge, the script functions
  * AndroidBrowserController gives the browser) after the app started from the launcher and Android's
  * LocationManager reported a fix: the answer's longs 1 and 2 are that fix's latitude and longitude (1e-5 deg).
  */

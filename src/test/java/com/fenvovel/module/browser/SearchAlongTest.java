@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J17, J18: a page's Drive To (doAction 9001) to a stop, "go" on the route choices (guidance starts, as in
+ * A page's Drive To (doAction 9001) to a stop, "go" on the route choices (guidance starts, as in
  * GuidanceFromRouteChoicesTest), then the moving map's search item (17104): the page gets "Search Along"
  * with the trip's place on the route (segment, leg, offset into the shape, coordinate index, distance) and the
  * car's position on it as the search's start, not the no-route form; Back on the page returns to guidance. A second
@@ -134,7 +134,7 @@ public class SearchAlongTest
     }
 
     /**
-     * J17, J18: the page answers what it got with a page of its own (the stand-in's menu, over the pages in the
+     * The page answers what it got with a page of its own (the stand-in's menu, over the pages in the
      * browser's history); Back on it returns to guidance.
      */
     private static void back(Activity activity) throws Exception

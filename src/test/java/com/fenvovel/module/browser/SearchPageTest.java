@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J09: on a search page the user types into the search box (a page's input element of the search kind:
+ * On a search page the user types into the search box (a page's input element of the search kind:
  * SearchBox) and the places that the servers suggest for the words typed (AutoSuggestList) drop down
  * under it.
  */

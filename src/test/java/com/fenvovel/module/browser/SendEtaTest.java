@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J18 for a trip planned in route confirm (Go asks the page for the destination, a place is picked, Go, "go" on the
+ * For a trip planned in route confirm (Go asks the page for the destination, a place is picked, Go, "go" on the
  * route choices): the moving map's menu's Send ETA gives the page "SendETA" with the user's name and the trip's end,
  * the place that route confirm shows as To, and the page shows whose ETA goes to it.
  */
@@ -40,7 +40,7 @@ public class SendEtaTest
 	MenuDriver.selectMenuItem(activity, "Send ETA");
 	assertNotNull("no ETA to " + to + ": " + MenuDriver.texts(activity), MenuDriver.await(activity, "ETA of Unknown User to " + to));
 
-	// J17 too: in a leg to a stop that the search along's page picks, Send ETA (a while after that guidance shows, as a
+	// also in a leg to a stop that the search along's page picks, Send ETA (a while after that guidance shows, as a
 	// user sends it) and its Back to Guidance keep the trip's end, which the page offers once the stop's trip is left
 	assertNotNull(MenuDriver.tapUntil(activity, "Back to Guidance", "Summary"));
 	assertNotNull(MenuDriver.texts(activity).toString(), MenuDriver.tapUntil(activity, "Search", "Fuel Stop"));

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J41: from the main menu the user opens the upgrade offer and selects Buy; the page's script asks
+ * From the main menu the user opens the upgrade offer and selects Buy; the page's script asks
  * the carrier's subscriber id (Purchase.getSubID, from the carrier's subscriber service), the browser's
  * next request carries it to the server, and the answer names that subscriber and finds no payment (the
  * billing stand-in answers unpaid).

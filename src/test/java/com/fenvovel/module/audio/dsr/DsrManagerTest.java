@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * J34: a spoken command recorded from the microphone, encoded with Speex and sent to the speech
+ * A spoken command recorded from the microphone, encoded with Speex and sent to the speech
  * server; its answer handed to the page's callback.
  */
 @RunWith(RobolectricTestRunner.class)

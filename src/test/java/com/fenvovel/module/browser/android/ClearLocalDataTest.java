@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J61 from the pages: the script call Uitility.clearLocalRelatedData empties the page and text caches. */
+/** From the pages: the script call Uitility.clearLocalRelatedData empties the page and text caches. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearLocalDataTest
 {

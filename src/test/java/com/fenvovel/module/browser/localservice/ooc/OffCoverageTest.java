@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J19 from the page's doAction (redirect DriveToOffCoverageCheck; the stand-in's menu has no such entry):
+ * From the page's doAction (redirect DriveToOffCoverageCheck; the stand-in's menu has no such entry):
  * with the radio on, no GPS fix and no stored trip stops, the page gets the error JSON "NoRoutes" at once
  * and no out-of-coverage flow starts.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J19: a trip driven (the menu's Drive To, "go" on the route choices) and ended (the moving map's exit, 217020)
+ * A trip driven (the menu's Drive To, "go" on the route choices) and ended (the moving map's exit, 217020)
  * is kept (RouteController.pause -> RouteCache); then, with the radio off, the menu's "No Coverage"
  * (DriveToOffCoverageCheck) offers the kept trip's stop instead of the error NoRoutes, and the kept route is found
  * near a fix on it (RouteManager2.getRouteSegments); picked with no fix, its wait box stays until Cancel; picking it there
