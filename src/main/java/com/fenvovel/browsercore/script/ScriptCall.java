@@ -12,31 +12,31 @@ public class ScriptCall {
     public ScriptCall() {
     }
 
-    public ScriptCall(int i, Object obj) {
-        this.opcode = i;
-        this.value = obj;
+    public ScriptCall(int opcode, Object value) {
+        this.opcode = opcode;
+        this.value = value;
     }
 
     /**
      * createView uses this form with opcode 8 and the page component name.
      */
-    public ScriptCall(int i, String str, Object obj, boolean z) {
-        this.opcode = i;
-        this.name = str;
-        this.value = obj;
-        this.flag = z;
+    public ScriptCall(int opcode, String name, Object value, boolean flag) {
+        this.opcode = opcode;
+        this.name = name;
+        this.value = value;
+        this.flag = flag;
     }
 
     public int getOpcode() {
         return this.opcode;
     }
 
-    public void setOpcode(int i) {
-        this.opcode = i;
+    public void setOpcode(int opcode) {
+        this.opcode = opcode;
     }
 
-    public void setValue(Object obj) {
-        this.value = obj;
+    public void setValue(Object value) {
+        this.value = value;
     }
 
     public Object getValue() {
