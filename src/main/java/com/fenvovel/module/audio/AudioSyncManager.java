@@ -173,7 +173,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	public final synchronized void applyBatch(int fromIndex, int toIndex, DataBuffer frontBuffer, DataBuffer bufferObj, DataBuffer tailBuffer) {
 		reset();
 		missingIds = new Vector();
-		DataBuffer bufferObj2 = null;
+		DataBuffer node = null;
 		// A root whose slot 0 is not 104 is ignored after playback was already stopped, and the
 		// listener hears nothing.
 		if ((int) bufferObj.readLong(0) == 104) {
@@ -188,29 +188,29 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 					skipping = false;
 				else
 					skipping = true;
-				bufferObj2 = bufferObj.slice(index);
-				if (bufferObj2.readLong(0) == 33L) {
+				node = bufferObj.slice(index);
+				if (node.readLong(0) == 33L) {
 					if (!skipping) {
 						if (!missingFlag)
-							queue.append2(bufferObj2);
-						pending.append2(bufferObj2);
+							queue.append2(node);
+						pending.append2(node);
 					}
 					// Bytes are cached and missing ids collected even for nodes outside the range.
-					int id = (int) bufferObj2.readLong(1);
-					if (bufferObj2.toBytes() != null)
-						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, bufferObj2.toBytes());
+					int id = (int) node.readLong(1);
+					if (node.toBytes() != null)
+						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, node.toBytes());
 					else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(id) == null)
 						missingIds.addElement(new Integer(id));
-				} else if (bufferObj2.readLong(0) == 105L)
-					applyRule(bufferObj2);
-				else if (bufferObj2.readLong(0) == 108L) {
+				} else if (node.readLong(0) == 105L)
+					applyRule(node);
+				else if (node.readLong(0) == 108L) {
 					int startSize = queue.remaining();
-					for (int index2 = 0; index2 < bufferObj2.remaining(); index2++) {
-						DataBuffer bufferObj3 = bufferObj2.slice(index2);
-						if (bufferObj3.readLong(0) == 33L)
-							cacheNode(bufferObj3);
-						else if (bufferObj3.readLong(0) == 105L)
-							applyRule(bufferObj3);
+					for (int index2 = 0; index2 < node.remaining(); index2++) {
+						DataBuffer child = node.slice(index2);
+						if (child.readLong(0) == 33L)
+							cacheNode(child);
+						else if (child.readLong(0) == 105L)
+							applyRule(child);
 					}
 					// A 108 group with any missing clip is cut from queue back to startSize, so
 					// the first pass never plays part of a group.
@@ -257,7 +257,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	}
 
 	@Override
-	public final void onStatus(ServerRequest request, byte b, byte b2) {
+	public final void onStatus(ServerRequest request, byte state, byte data) {
 	}
 
 	/**
@@ -273,7 +273,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	}
 
 	@Override
-	public final void onProgress(ServerRequest request, int i, int i2) {
+	public final void onProgress(ServerRequest request, int sent, int total) {
 	}
 
 	/**
@@ -285,8 +285,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 		int count = ids.position();
 		if (count > 0) {
 			AudioBuffer[] audioBuffers = new AudioBuffer[count];
-			for (int iindex = 0; iindex < count; iindex++) {
-				int vid = (int) ids.readLong(iindex);
+			for (int i = 0; i < count; i++) {
+				int vid = (int) ids.readLong(i);
 				byte[] bytes = ServerProxyRegistry.getInstance().getAudio().loadEntry(vid);
 				if (bytes == null) {
 					try {
@@ -297,7 +297,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 						listener.onAudioEvent((byte) 2, null);
 					return;
 				}
-				audioBuffers[iindex] = audioDecoder.createBufferFromBytes(bytes);
+				audioBuffers[i] = audioDecoder.createBufferFromBytes(bytes);
 			}
 			AudioPlayer player = BaseApplication.getInstance().getAudioPlayer();
 			player.setLooping(true);
@@ -307,7 +307,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	}
 
 	@Override
-	public final void onError(ServerRequest request, int i) {
+	public final void onError(ServerRequest request, int errorCode) {
 		if (!playing && queueIndex == 0)
 			onAudioEvent((byte) 2, null);
 	}
@@ -334,33 +334,33 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 		this.reset();
 		this.missingIds = new Vector();
 		this.skipping = false;
-		DataBuffer bufferObj2 = null;
+		DataBuffer node = null;
 		if ((int) bufferObj.readLong(0) == 104) {
 			this.queue = this.dataFactory.getBuffer();
 			this.pending = this.dataFactory.getBuffer();
 			this.queueIndex = 0;
 			this.missingFlag = false;
 			for (int index = 0; index < bufferObj.remaining(); index++) {
-				bufferObj2 = bufferObj.slice(index);
-				if (bufferObj2.readLong(0) == 33L) {
+				node = bufferObj.slice(index);
+				if (node.readLong(0) == 33L) {
 					if (!this.missingFlag)
-						this.queue.append2(bufferObj2);
-					this.pending.append2(bufferObj2);
-					int vid = (int) bufferObj2.readLong(1);
-					if (bufferObj2.toBytes() != null)
-						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, bufferObj2.toBytes());
+						this.queue.append2(node);
+					this.pending.append2(node);
+					int vid = (int) node.readLong(1);
+					if (node.toBytes() != null)
+						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, node.toBytes());
 					else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(vid) == null)
 						this.missingIds.addElement(new Integer(vid));
-				} else if (bufferObj2.readLong(0) == 105L)
-					this.applyRule(bufferObj2);
-				else if (bufferObj2.readLong(0) == 108L) {
+				} else if (node.readLong(0) == 105L)
+					this.applyRule(node);
+				else if (node.readLong(0) == 108L) {
 					int startSize = this.queue.remaining();
-					for (int index2 = 0; index2 < bufferObj2.remaining(); index2++) {
-						DataBuffer bufferObj3 = bufferObj2.slice(index2);
-						if (bufferObj3.readLong(0) == 33L)
-							this.cacheNode(bufferObj3);
-						else if (bufferObj3.readLong(0) == 105L)
-							this.applyRule(bufferObj3);
+					for (int index2 = 0; index2 < node.remaining(); index2++) {
+						DataBuffer child = node.slice(index2);
+						if (child.readLong(0) == 33L)
+							this.cacheNode(child);
+						else if (child.readLong(0) == 105L)
+							this.applyRule(child);
 					}
 					if (this.missingFlag) {
 						for (int index2 = this.queue.remaining() - 1; index2 >= startSize; index2--)
@@ -386,9 +386,9 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 		int vid = (int) bufferObj.readLong(1);
 		if (vid < 0) {
 			for (int index = 0; index < bufferObj.remaining(); index++) {
-				DataBuffer bufferObj2 = bufferObj.slice(index);
-				if (bufferObj2.readLong(0) == 33L)
-					this.cacheNode(bufferObj2);
+				DataBuffer node = bufferObj.slice(index);
+				if (node.readLong(0) == 33L)
+					this.cacheNode(node);
 			}
 		} else {
 			if (!this.skipping) {
@@ -450,13 +450,13 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	 */
 	private void processNodes(DataBuffer bufferObj) {
 		for (int index = 0; index < bufferObj.remaining(); index++) {
-			DataBuffer bufferObj2 = bufferObj.slice(index);
-			if (!(bufferObj2.readLong(0) == 33L && bufferObj2.readLong(1) != -1L))
-				this.processNodes(bufferObj2);
+			DataBuffer node = bufferObj.slice(index);
+			if (!(node.readLong(0) == 33L && node.readLong(1) != -1L))
+				this.processNodes(node);
 			else {
-				int vid = (int) bufferObj2.readLong(1);
-				if (bufferObj2.toBytes() != null)
-					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, bufferObj2.toBytes());
+				int vid = (int) node.readLong(1);
+				if (node.toBytes() != null)
+					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, node.toBytes());
 				else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(vid) == null) {
 					// Set before the queue check, so the missing node itself goes to pending only.
 					this.missingFlag=true;
@@ -464,8 +464,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				}
 				if (!this.skipping) {
 					if (!this.missingFlag)
-						this.queue.append2(bufferObj2);
-					this.pending.append2(bufferObj2);
+						this.queue.append2(node);
+					this.pending.append2(node);
 				}
 			}
 		}

@@ -75,7 +75,7 @@ public final class DsrRetryHandler implements RequestHandler {
     }
 
     @Override
-    public final void handle(byte b, byte b2, ModuleNotifier moduleNotifier) {
+    public final void handle(byte status, byte code, ModuleNotifier moduleNotifier) {
     }
 
     @Override
