@@ -60,12 +60,12 @@ final class PageBuilder implements ViewFactory {
                         result = true;
                         break;
                     }
-                    NamedData buildScriptData = buildScriptData(dataBuffer.slice(i2));
-                    if (buildScriptData == null) {
+                    NamedData scriptData = buildScriptData(dataBuffer.slice(i2));
+                    if (scriptData == null) {
                         result = false;
                         break;
                     }
-                    uiPage.addObserver(buildScriptData);
+                    uiPage.addObserver(scriptData);
                     i2++;
                 }
                 return result;
@@ -181,9 +181,9 @@ final class PageBuilder implements ViewFactory {
                 if (i2 >= child.remaining()) {
                     break;
                 }
-                NamedData buildScriptData = buildScriptData(child.slice(i2));
-                if (buildScriptData != null) {
-                    browserSession.addHistoryEntry(buildScriptData);
+                NamedData scriptData = buildScriptData(child.slice(i2));
+                if (scriptData != null) {
+                    browserSession.addHistoryEntry(scriptData);
                 }
                 i = i2 + 1;
             }
@@ -222,11 +222,11 @@ final class PageBuilder implements ViewFactory {
                     cachePolicy.priority = (int) slice.readLong(1);
                 }
                 for (int i5 = 0; i5 < slice.limit(); i5++) {
-                    String readString = slice.readString(i5);
+                    String item = slice.readString(i5);
                     if (cachePolicy.items == null) {
                         cachePolicy.items = new Vector<>();
                     }
-                    cachePolicy.items.addElement(readString);
+                    cachePolicy.items.addElement(item);
                 }
                 if (slice.remaining() > 0) {
                     // Nested type-1002 records set the prefix. If several are present, the last
@@ -234,9 +234,9 @@ final class PageBuilder implements ViewFactory {
                     for (int i6 = 0; i6 < slice.remaining(); i6++) {
                         DataBuffer slice2 = slice.slice(i6);
                         if (slice2 != null && 1002L == slice2.readLong(0)) {
-                            String readString2 = slice2.readString(0);
-                            if (readString2 != null) {
-                                cachePolicy.prefix = readString2;
+                            String prefix = slice2.readString(0);
+                            if (prefix != null) {
+                                cachePolicy.prefix = prefix;
                             }
                         }
                     }
@@ -264,23 +264,23 @@ final class PageBuilder implements ViewFactory {
      */
     private Widget buildWidget(DataBuffer dataBuffer, Page uiPage) {
         Vector components;
-        Widget createWidget = this.host.createWidget(dataBuffer, uiPage);
-        if (createWidget == null) {
+        Widget widget = this.host.createWidget(dataBuffer, uiPage);
+        if (widget == null) {
             return null;
         }
         // The id is set before recursing, so a parent takes its id before any of its children.
-        createWidget.setProperty(Widget.KEY_ID, new Long(uiPage.nextId()));
-        if ((createWidget instanceof ComponentHost) && (components = ((ComponentHost) createWidget).getComponents()) != null && components.size() > 0) {
+        widget.setProperty(Widget.KEY_ID, new Long(uiPage.nextId()));
+        if ((widget instanceof ComponentHost) && (components = ((ComponentHost) widget).getComponents()) != null && components.size() > 0) {
             for (int i = 0; i < components.size(); i++) {
-                Widget buildWidget = buildWidget((DataBuffer) components.elementAt(i), uiPage);
-                if (buildWidget != null) {
-                    ((ComponentHost) createWidget).hasComponent(buildWidget);
-                    uiPage.addComponent(buildWidget);
+                Widget child = buildWidget((DataBuffer) components.elementAt(i), uiPage);
+                if (child != null) {
+                    ((ComponentHost) widget).hasComponent(child);
+                    uiPage.addComponent(child);
                 }
             }
-            ((ComponentHost) createWidget).release();
+            ((ComponentHost) widget).release();
         }
-        return createWidget;
+        return widget;
     }
 
     @Override
@@ -288,68 +288,68 @@ final class PageBuilder implements ViewFactory {
         if (dataBuffer == null || dataBuffer.readLong(0) != 0) {
             return null;
         }
-        Page createPage = this.host.createPage(this.host);
-        createPage.setPageName(dataBuffer.readString(0));
+        Page page = this.host.createPage(this.host);
+        page.setPageName(dataBuffer.readString(0));
         dataBuffer.readLong(5);
-        createPage.location = dataBuffer.readString(2);
-        createPage.resourceName = dataBuffer.readString(3);
-        createPage.tooltip = dataBuffer.readString(1);
+        page.location = dataBuffer.readString(2);
+        page.resourceName = dataBuffer.readString(3);
+        page.tooltip = dataBuffer.readString(1);
         // Joins strings 5 and 7 with an underscore, for example "a" and "b" give "a_b".
-        createPage.dummyText = new StringBuilder().append(dataBuffer.readString(5)).append("_").append(dataBuffer.readString(7)).toString();
+        page.dummyText = new StringBuilder().append(dataBuffer.readString(5)).append("_").append(dataBuffer.readString(7)).toString();
         if ((((int) dataBuffer.readLong(6)) & 1) != 0) {
-            createPage.modal = true;
+            page.modal = true;
         }
-        createPage.pageIndex = (int) dataBuffer.readLong(9);
-        createPage.description = dataBuffer.readString(8);
-        String readString = dataBuffer.readString(9);
+        page.pageIndex = (int) dataBuffer.readLong(9);
+        page.description = dataBuffer.readString(8);
+        String script = dataBuffer.readString(9);
         // A non-empty string 9 registers a type-8 script call, carrying the component name, as a
         // page observer.
-        if (readString != null && readString.length() > 0) {
-            ScriptCall scriptCall = new ScriptCall(8, createPage.componentName, readString, true);
-            createPage.addObserver(scriptCall);
+        if (script != null && script.length() > 0) {
+            ScriptCall scriptCall = new ScriptCall(8, page.componentName, script, true);
+            page.addObserver(scriptCall);
         }
         for (int i = 0; i < dataBuffer.remaining(); i++) {
             DataBuffer slice = dataBuffer.slice(i);
             if (slice != null) {
-                int readLong = (int) slice.readLong(0);
+                int type = (int) slice.readLong(0);
                 // Type-88 children hold page elements, indexed both by title and by state id.
                 // Elements with a non-empty summary also add their view to summaryViews.
-                if (readLong == 88) {
+                if (type == 88) {
                     for (int i2 = 0; i2 < slice.remaining(); i2++) {
                         DataBuffer slice2 = slice.slice(i2);
                         if (slice2 != null) {
-                            BrowserSession buildPageElement = buildPageElement(slice2, createPage);
-                            if (buildPageElement == null) {
+                            BrowserSession element = buildPageElement(slice2, page);
+                            if (element == null) {
                                 continue;
                             }
-                            if (createPage.namedElements == null) {
-                                createPage.namedElements = new Hashtable<>();
+                            if (page.namedElements == null) {
+                                page.namedElements = new Hashtable<>();
                             }
-                            createPage.namedElements.put(buildPageElement.title, buildPageElement);
-                            if (createPage.subPages == null) {
-                                createPage.subPages = new Hashtable<>();
+                            page.namedElements.put(element.title, element);
+                            if (page.subPages == null) {
+                                page.subPages = new Hashtable<>();
                             }
-                            createPage.subPages.put(new Integer(buildPageElement.getState()), buildPageElement);
-                            if (!(buildPageElement.summary == null || buildPageElement.summary.equals(""))) {
-                                if (createPage.summaryViews == null) {
-                                    createPage.summaryViews = new Vector<>();
+                            page.subPages.put(new Integer(element.getState()), element);
+                            if (!(element.summary == null || element.summary.equals(""))) {
+                                if (page.summaryViews == null) {
+                                    page.summaryViews = new Vector<>();
                                 }
-                                createPage.summaryViews.addElement(buildPageElement.view);
+                                page.summaryViews.addElement(element.view);
                             }
                         }
                     }
                 }
                 // Type 102 replaces the host value store. It is cleared first, then each non-empty
                 // record is stored as bytes under its first string.
-                if (readLong == 102) {
+                if (type == 102) {
                     this.host.clearValues();
                     for (int i3 = 0; i3 < slice.remaining(); i3++) {
                         DataBuffer slice3 = slice.slice(i3);
                         if (slice3 != null && slice3.limit() > 0) {
-                            String readString2 = slice3.readString(0);
+                            String key = slice3.readString(0);
                             if (slice3.toBytes() != null) {
                                 byte[] bytes = slice3.toBytes();
-                                this.host.putBytes(readString2, bytes);
+                                this.host.putBytes(key, bytes);
                             }
                         }
                     }
@@ -358,15 +358,15 @@ final class PageBuilder implements ViewFactory {
         }
         // Initialization comes after elements and values are in place and before any operation
         // runs.
-        createPage.createFromData(null, this.host, createPage);
+        page.createFromData(null, this.host, page);
         // This is a second pass over the same children, and one failed operation drops the whole
         // page.
         for (int i4 = 0; i4 < dataBuffer.remaining(); i4++) {
             DataBuffer slice4 = dataBuffer.slice(i4);
-            if (slice4 != null && !applyOperation(slice4, createPage)) {
+            if (slice4 != null && !applyOperation(slice4, page)) {
                 return null;
             }
         }
-        return createPage;
+        return page;
     }
 }
