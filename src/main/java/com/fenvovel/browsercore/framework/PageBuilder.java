@@ -194,17 +194,14 @@ final class PageBuilder implements ViewFactory {
         browserSession.view.index = browserSession.getState();
         browserSession.view.spacing = browserSession.mode;
         if ((browserSession.mode & 1) != 0) {
-            MenuItem2 menuItem2 = browserSession.view;
-            menuItem2.flags |= 2;
+            browserSession.view.flags |= 2;
         }
         // -130 is ~0x81, so any mode bit other than 0x01 and 0x80 sets flag 1.
         if ((browserSession.mode & -130) != 0) {
-            MenuItem2 menuItem22 = browserSession.view;
-            menuItem22.flags |= 1;
+            browserSession.view.flags |= 1;
         }
         if ((browserSession.mode & 0x80) != 0) {
-            MenuItem2 menuItem23 = browserSession.view;
-            menuItem23.flags |= 4;
+            browserSession.view.flags |= 4;
         }
         // The second child lists cache policies. Without it, the session is returned as built so
         // far.
