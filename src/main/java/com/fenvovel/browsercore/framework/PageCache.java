@@ -674,14 +674,14 @@ public class PageCache {
         Vector v;
         Enumeration e;
         JSONObject dataGroup;
-        Object obj1;
+        Object group;
 
         e = groups.keys();
         while (e.hasMoreElements()) {
             v = new Vector();
-            obj1 = e.nextElement();
+            group = e.nextElement();
 
-            dataGroup = (JSONObject) groups.get(obj1);
+            dataGroup = (JSONObject) groups.get(group);
             Enumeration keys = dataGroup.keys();
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
@@ -698,7 +698,7 @@ public class PageCache {
             }
 
             if (v.size() > 0) {
-                removeAll((Integer) obj1, v);
+                removeAll((Integer) group, v);
             }
         }
     }

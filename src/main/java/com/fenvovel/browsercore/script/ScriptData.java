@@ -71,31 +71,31 @@ public class ScriptData {
             this.fragments = new Hashtable();
             int i2 = 0;
             while (i2 < dataBuffer.remaining()) {
-                ScriptNode2 scriptNode2 = new ScriptNode2();
+                ScriptNode2 fragment = new ScriptNode2();
                 DataBuffer slice = dataBuffer.slice(i2);
-                String readString = slice.readString(0);
+                String name = slice.readString(0);
                 int limit = slice.limit();
                 // String 0 is the fragment name, so parameters start at index 1. The vector exists
                 // whenever the slice holds any string.
-                if (scriptNode2.parameters == null && limit > 0) {
-                    scriptNode2.parameters = new Vector();
+                if (fragment.parameters == null && limit > 0) {
+                    fragment.parameters = new Vector();
                 }
                 for (int i3 = 1; i3 < limit; i3++) {
-                    scriptNode2.parameters.addElement(slice.readString(i3));
+                    fragment.parameters.addElement(slice.readString(i3));
                 }
                 // Stored offsets are doubled to get byte positions in the bytecode
-                scriptNode2.start = ((int) slice.readLong(0)) << 1;
-                scriptNode2.end = ((int) slice.readLong(1)) << 1;
+                fragment.start = ((int) slice.readLong(0)) << 1;
+                fragment.end = ((int) slice.readLong(1)) << 1;
                 // For example, stored offsets 3 and 7 give bytes 6 to 14, an 8-byte fragment.
                 // Ranges outside the bytecode are skipped.
-                if (this.bytecode == null || scriptNode2.start < 0 || scriptNode2.end < scriptNode2.start
-                        || scriptNode2.end > this.bytecode.length) {
+                if (this.bytecode == null || fragment.start < 0 || fragment.end < fragment.start
+                        || fragment.end > this.bytecode.length) {
                     i2++;
                     continue;
                 }
-                scriptNode2.code = new byte[(scriptNode2.end - scriptNode2.start)];
-                System.arraycopy(this.bytecode, scriptNode2.start, scriptNode2.code, 0, scriptNode2.code.length);
-                this.fragments.put(readString, scriptNode2);
+                fragment.code = new byte[(fragment.end - fragment.start)];
+                System.arraycopy(this.bytecode, fragment.start, fragment.code, 0, fragment.code.length);
+                this.fragments.put(name, fragment);
                 i2++;
             }
             // After loading, only the fragments keep code.

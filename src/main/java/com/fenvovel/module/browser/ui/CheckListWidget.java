@@ -72,12 +72,12 @@ final public class CheckListWidget extends BaseBrowserView {
         } else if ((property.indexOf(indexSeparator) > 0) &&
           (value instanceof String)) {
             int q = property.indexOf(indexSeparator);
-            String s1 = property.substring(0, q);
-            String s2 = property.substring(q + 1);
+            String indexText = property.substring(0, q);
+            String subProperty = property.substring(q + 1);
 
             // The prefix must be numeric, or NumberFormatException is thrown.
-            int treeItemIndex = Integer.parseInt(s1);
-            if (selectedKey.equalsIgnoreCase(s2)) {
+            int treeItemIndex = Integer.parseInt(indexText);
+            if (selectedKey.equalsIgnoreCase(subProperty)) {
                 com.fenvovel.framework.uilite.Tree tree =
                     (com.fenvovel.framework.uilite.Tree) this.key;
                 if (treeItemIndex < tree.getDepth()) {
@@ -86,14 +86,14 @@ final public class CheckListWidget extends BaseBrowserView {
                     // "true" (any case) selects; any other string deselects.
                     treeItem.setSelected(((String) value).equalsIgnoreCase("true"));
                 }
-            } else if (textKey.equalsIgnoreCase(s2)) {
+            } else if (textKey.equalsIgnoreCase(subProperty)) {
                 // The index must be below the node count here; unlike the selected and visible
                 // branches, it is passed to getNode as given.
                 EditableItem treeItem =
                     (EditableItem) ((com.fenvovel.framework.uilite.Tree) this.key)
                     .getNode(treeItemIndex);
                 treeItem.setText(localize((String)value));
-            } else if (Widget.KEY_VISIBLE.equalsIgnoreCase(s2)) {
+            } else if (Widget.KEY_VISIBLE.equalsIgnoreCase(subProperty)) {
                 com.fenvovel.framework.uilite.Tree tree =
                     (com.fenvovel.framework.uilite.Tree) this.key;
                 if (treeItemIndex < tree.getDepth()) {
