@@ -41,13 +41,13 @@ import java.util.Vector;
  */
 public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 {
-	public static int EVENT_CODE_A = 10002;
-	public static int EVENT_CODE_B = 10003;
-	public static int EVENT_CODE_C = 10004;
-	public static int EVENT_CODE_D = 11000;
+	public static int CODE_CANCEL = 10002;
+	public static int CODE_ACTIVATE = 10003;
+	public static int CODE_DEACTIVATE = 10004;
+	public static int MENU_ITEM_BASE = 11000;
 	public static int EVENT_CODE_E = 10005;
-	public static int EVENT_CODE_F = 10006;
-	public static int EVENT_CODE_G = 19999;
+	public static int CODE_HELP = 10006;
+	public static int CODE_IGNORE = 19999;
 
 	public static boolean enabled = true;
 

@@ -158,7 +158,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                 }
                 // Codes run MENU_ITEM_BASE, MENU_ITEM_BASE + 1, and so on. accept turns them back
                 // into an index by subtracting MENU_ITEM_BASE.
-                codes[i] = BrowserCore.EVENT_CODE_D + i;
+                codes[i] = BrowserCore.MENU_ITEM_BASE + i;
             }
             params.addElement(items);
             params.addElement(codes);
@@ -493,7 +493,7 @@ public final class BrowserController implements BrowserView, EventFilter {
             } else if (e.getType() == 3) {
                 if (component instanceof MenuItemBox) {
                     kpad = displayInfo.createEvent(1,
-                            BrowserCore.EVENT_CODE_B, 0, e.getHandler());
+                            BrowserCore.CODE_ACTIVATE, 0, e.getHandler());
                     kpad.setExtra(component);
                 } else {
                     kpad = e;
@@ -548,7 +548,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                             .getWidth(), 0, e.getHandler());
                                 } else {
                                     kpad = displayInfo.createEvent(1,
-                                            BrowserCore.EVENT_CODE_G, 0, e.getHandler());
+                                            BrowserCore.CODE_IGNORE, 0, e.getHandler());
                                 }
                             } else {
                                 kpad = e;
@@ -561,7 +561,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                     // A single unselected item only swallows the click as
                                     // CODE_IGNORE.
                                     kpad = displayInfo
-                                            .createEvent(1, BrowserCore.EVENT_CODE_G, 0, e
+                                            .createEvent(1, BrowserCore.CODE_IGNORE, 0, e
                                                     .getHandler());
                                 } else {
                                     kpad = e;
@@ -649,7 +649,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                             .getWidth(), 0, e.getHandler());
                                 } else {
                                     kpad = displayInfo.createEvent(1,
-                                            BrowserCore.EVENT_CODE_G, 0, e.getHandler());
+                                            BrowserCore.CODE_IGNORE, 0, e.getHandler());
                                 }
                             } else {
                                 kpad = e;
@@ -660,7 +660,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                             if (focus != null) {
                                 if (focus.length == 1) {
                                     kpad = displayInfo
-                                            .createEvent(1, BrowserCore.EVENT_CODE_G, 0, e
+                                            .createEvent(1, BrowserCore.CODE_IGNORE, 0, e
                                                     .getHandler());
                                 } else {
                                     kpad = e;
@@ -708,8 +708,8 @@ public final class BrowserController implements BrowserView, EventFilter {
                 // Accepts MENU_ITEM_BASE through MENU_ITEM_BASE + 10 inclusive, so only the first
                 // 11 entries of a list map back to an index. Other codes are matched by the
                 // branches below.
-                if (code >= BrowserCore.EVENT_CODE_D
-                        && code <= (BrowserCore.EVENT_CODE_D + 10)) {
+                if (code >= BrowserCore.MENU_ITEM_BASE
+                        && code <= (BrowserCore.MENU_ITEM_BASE + 10)) {
                     // returns index...
                     String callback = (String) currentDialog
                             .getProperty("callback");
@@ -717,7 +717,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                     // CALLBACK_PARAM_KEY + "$2".
                     Object value = currentDialog.getProperty(DialogItem.CALLBACK_PARAM_KEY
                                     + keySeparator
-                                    + (code - BrowserCore.EVENT_CODE_D));
+                                    + (code - BrowserCore.MENU_ITEM_BASE));
                     // The stored value must be an Integer. If nothing is stored under the key, the
                     // unboxing throws NullPointerException out of accept.
                     int param = ((Integer) value).intValue();
@@ -745,7 +745,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                 1, param,
                                 callback);
                     }
-                } else if (code == BrowserCore.EVENT_CODE_B) {
+                } else if (code == BrowserCore.CODE_ACTIVATE) {
                     String callback = (String) currentDialog
                             .getProperty("callback");
                     Object obj = currentDialog.getProperty("tipStatus");
@@ -767,7 +767,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                 1, state,
                                 callback);
                     }
-                } else if (code == BrowserCore.EVENT_CODE_C) {
+                } else if (code == BrowserCore.CODE_DEACTIVATE) {
                     String callback = (String) currentDialog
                             .getProperty("callback");
                     Object obj = currentDialog.getProperty("tipStatus");
@@ -788,7 +788,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                 1, state,
                                 callback);
                     }
-                } else if (code == BrowserCore.EVENT_CODE_A && activeView != null
+                } else if (code == BrowserCore.CODE_CANCEL && activeView != null
                         && kpad.getExtra() == activeView.getKey()) {
                     // Cancel is reported only for the active view's own key; otherwise the code is
                     // matched by the remaining branches.
@@ -797,9 +797,9 @@ public final class BrowserController implements BrowserView, EventFilter {
                 } else if (code == BrowserCore.EVENT_CODE_E) {
                     rt = responder.onEvent(
                             6, 0, null);
-                } else if (code == BrowserCore.EVENT_CODE_F) {
+                } else if (code == BrowserCore.CODE_HELP) {
                     rt = responder.onEvent(7, 0, null);
-                } else if (code == BrowserCore.EVENT_CODE_G) {
+                } else if (code == BrowserCore.CODE_IGNORE) {
                     // CODE_IGNORE is consumed here without reaching the responder.
                     rt = true;
                 } else { // send code

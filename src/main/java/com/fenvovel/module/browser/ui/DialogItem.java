@@ -181,8 +181,8 @@ public final class DialogItem extends BaseBrowserView {
         }
       }
     }
-    // This last item, with EVENT_CODE_F and empty text, is added even when params is null.
-    UiComponent item = factory.createComponent(BrowserCore.EVENT_CODE_F,"",7,1);
+    // This last item, with CODE_HELP and empty text, is added even when params is null.
+    UiComponent item = factory.createComponent(BrowserCore.CODE_HELP,"",7,1);
     dialog.setItem(item);
     key = dialog.getMenuModel();
     builder = dialog;

@@ -90,7 +90,7 @@ public final class ProgressNode extends BaseBrowserView
         progressBar = factory.createMenuWidget(0, value != null ? value : "", progressListener);
         progressBar.setName(label != null ? label : "");
         
-        UiComponent item = factory.createRangedWidget(BrowserCore.EVENT_CODE_A, "", 3, 1);
+        UiComponent item = factory.createRangedWidget(BrowserCore.CODE_CANCEL, "", 3, 1);
         progressBar.setItem (item);
         
         // view is the bar's item list, not the bar, so generic properties apply to the list.
