@@ -526,9 +526,9 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		if (!skipOnBack && stateManager.getSettings().page.loaded)
 		{
 			Object result = scriptEngine.runScript(stateManager.getSettings().page.script, ONBACK, new Hashtable(), stateManager.getSettings().page, stateManager, storage, null);
-			// The onBack script can claim the back key by returning SENTINEL_A. The page then
+			// The onBack script can claim the back key by returning FAIL. The page then
 			// stays and is only redrawn.
-			if (result != null && result == ScriptHost.SENTINEL_A)
+			if (result != null && result == ScriptHost.FAIL)
 			{
 				if (stateManager.getSettings().page.isPaused())
 				{
@@ -832,14 +832,14 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			Object result = scriptEngine.runScript(stateManager.getSettings().page.script, stateManager.getSettings().session.getLabel(), data,
 					stateManager.getSettings().page, stateManager, storage, null);
 
-			// SENTINEL_A from the label script redraws and stops. SENTINEL_E stops without
+			// FAIL from the label script redraws and stops. FAIL_WITHOUT_REFRESH stops without
 			// redrawing.
-			if (result != null && result.equals(ScriptHost.SENTINEL_A))
+			if (result != null && result.equals(ScriptHost.FAIL))
 			{
 				showPrevious(true);
 				return false;
 			}
-			else if (result != null && result.equals(ScriptHost.SENTINEL_E))
+			else if (result != null && result.equals(ScriptHost.FAIL_WITHOUT_REFRESH))
 			{
 				return false;
 			}

@@ -13,15 +13,15 @@ public interface ScriptHost {
     /**
      * Each marker is a distinct object, so only a reference comparison can match it.
      */
-    public static final Object SENTINEL_A = new Object();
-    public static final Object SENTINEL_B = new Object();
-    public static final Object SENTINEL_C = new Object();
-    public static final Object SENTINEL_D = new Object();
-    public static final Object SENTINEL_E = new Object();
+    public static final Object FAIL = new Object();
+    public static final Object SUCCESS = new Object();
+    public static final Object CONTINUE = new Object();
+    public static final Object NULL = new Object();
+    public static final Object FAIL_WITHOUT_REFRESH = new Object();
     /**
      * The script's NULL value (the one resolveExternal gives for "NULL").
      */
-    public static final Object NULL_VALUE = SENTINEL_D;
+    public static final Object NULL_VALUE = NULL;
     /**
      * Shared boxed constants.
      */

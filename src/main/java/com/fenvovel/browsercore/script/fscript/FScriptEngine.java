@@ -35,11 +35,11 @@ public final class FScriptEngine extends ScriptBase implements ScriptHost{
    static { 
         // resolveExternal answers these names with the engine's sentinel and boolean constants.
         // Any other name is rejected.
-        cache.put("FAIL", FScriptEngine.SENTINEL_A);
-        cache.put("FAILWITHOUTREFRESH", FScriptEngine.SENTINEL_E);
-        cache.put("CONTINUE", FScriptEngine.SENTINEL_C);
-        cache.put("SUCCESS", FScriptEngine.SENTINEL_B);
-        cache.put("NULL", FScriptEngine.SENTINEL_D);
+        cache.put("FAIL", FScriptEngine.FAIL);
+        cache.put("FAILWITHOUTREFRESH", FScriptEngine.FAIL_WITHOUT_REFRESH);
+        cache.put("CONTINUE", FScriptEngine.CONTINUE);
+        cache.put("SUCCESS", FScriptEngine.SUCCESS);
+        cache.put("NULL", FScriptEngine.NULL);
         cache.put("TRUE", FScriptEngine.ONE); 
         cache.put("FALSE", FScriptEngine.ZERO);
     }
@@ -86,22 +86,22 @@ public final class FScriptEngine extends ScriptBase implements ScriptHost{
         } catch (ScriptException ex) {
         	String msg ="Exception occured in function: "+functionName+", page: "+screen.getPageName() +
         						", message: "+ex.getMessage();               
-            // The handler's own failure returns SENTINEL_A directly instead of recursing into
+            // The handler's own failure returns FAIL directly instead of recursing into
             // itself.
             if (functionName.equalsIgnoreCase("onScriptException")){  //to avoid infinite loop               
-            	return FScriptEngine.SENTINEL_A;
+            	return FScriptEngine.FAIL;
             } else {   
             	args = new Vector();
             	args.addElement(msg);
 
             	ret = runFunction(script, "onScriptException", variables, screen, context, pageRegistry, args);
-            	// A null result means the script defines no onScriptException, so SENTINEL_A is
+            	// A null result means the script defines no onScriptException, so FAIL is
             	// used.
             	if (ret!=null) {
             		return ret;
             	}
             }           
-            return FScriptEngine.SENTINEL_A;
+            return FScriptEngine.FAIL;
         }
         interpreter.cleanup(script);//Clean up after execution is done
         return ret;
@@ -109,7 +109,7 @@ public final class FScriptEngine extends ScriptBase implements ScriptHost{
 
     /**
      * On the UI thread this runs now and returns the script result. On any other thread it queues
-     * a ScriptTask and returns SENTINEL_B at once, not the script result.
+     * a ScriptTask and returns SUCCESS at once, not the script result.
      */
     public final Object invoke(ScriptData script, String functionName, Hashtable variables, Page screen, BrowserView context, DataCache pageRegistry, Vector args) {
     	Object ret = null;
@@ -131,14 +131,14 @@ public final class FScriptEngine extends ScriptBase implements ScriptHost{
             	StateCallback stateCallback = framework.getUiConnector();
             	if(stateCallback!=null)
             		stateCallback.onState(1);
-            	ret = SENTINEL_A;
+            	ret = FAIL;
             }finally{
         		busy = false;
         	}
         } else {            
         	Callback cb = new ScriptTask(this, script, functionName, variables, screen, context, pageRegistry, args);
         	framework.getUiManager().addCallback(cb);
-            ret = SENTINEL_B;
+            ret = SUCCESS;
         }
     	return ret;
     }
@@ -223,7 +223,7 @@ public final class FScriptEngine extends ScriptBase implements ScriptHost{
         	StateCallback stateCallback = framework.getUiConnector();
         	if(stateCallback!=null)
         		stateCallback.onState(1);
-        	ret = SENTINEL_A;
+        	ret = FAIL;
         }finally{
     		// Both flags are cleared unconditionally, whichever branch set them.
     		busy = false;

@@ -52,8 +52,8 @@ final class ScriptTask implements Callback {
 			FScriptEngine.executing = true;		
 			result = owner.runFunction(script, functionName, params, uiScreen, 
 					apiContext, framework, args);
-			// A SENTINEL_A result makes the framework resume its current state.
-			if(result!=null && result.equals(ScriptHost.SENTINEL_A)){
+			// A FAIL result makes the framework resume its current state.
+			if(result!=null && result.equals(ScriptHost.FAIL)){
 				owner.framework.resumeCurrent();
 			}
 		}finally{
