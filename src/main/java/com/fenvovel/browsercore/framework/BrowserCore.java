@@ -1668,8 +1668,8 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				if (stateManager.getHistoryStack().isEmpty())
 					return false;
 				Page item = (Page) stateManager.getHistoryStack().peek();
-				String id3 = item.getPageName();
-				uiManager.addCallback(new HideTask(this, id3));
+				String pageName = item.getPageName();
+				uiManager.addCallback(new HideTask(this, pageName));
 				break;
 			}
 			case 6:
@@ -1679,14 +1679,14 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			}
 			case 7:
 			{
-				String id3 = stateManager.getSettings().page != null ? stateManager.getSettings().page.resourceName : null;
+				String helpPage = stateManager.getSettings().page != null ? stateManager.getSettings().page.resourceName : null;
 				// The help label goes as a page step passes it, the value's child; a page that names
 				// no help has none, and Back on its message only closes the message.
-				if (id3 == null)
+				if (helpPage == null)
 					break;
 				DataBuffer data = dataFactory.getBuffer();
 				DataBuffer label = dataFactory.getBuffer();
-				label.writeString(id3);
+				label.writeString(helpPage);
 				data.append2(label);
 				sessionHandler.handleAction(null, 10011, data, null, null);
 				break;
