@@ -40,10 +40,10 @@ public abstract class BaseBrowserView extends com.fenvovel.browsercore.api.ui.Wi
      * property and applies any stored value for name. A value for a bound variable is applied to
      * its property and stored. Plain values are kept for a later binding.
      */
-    protected final boolean resolveVariable(String property, String key, Object obj) {
-        if (obj instanceof String) {
+    protected final boolean resolveVariable(String property, String key, Object value) {
+        if (value instanceof String) {
 
-            String objStr = (String)obj;
+            String objStr = (String)value;
 
             if (key.equalsIgnoreCase(property)) {
                 if (objStr instanceof String && objStr.startsWith("$")) {

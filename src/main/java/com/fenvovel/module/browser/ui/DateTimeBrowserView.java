@@ -25,23 +25,23 @@ public final class DateTimeBrowserView extends BaseBrowserView {
     }
 
     @Override
-    public final void setProperty(String property, Object obj) {
+    public final void setProperty(String property, Object value) {
         // Keys match case-insensitively and only with String values; any other key or value type
         // falls through to the generic handler.
-        if (property.equalsIgnoreCase(TIMEZONE_KEY) && obj instanceof String) {
-            ((CounterEditor)key).setCaption((String) obj);
-        } else if (property.equalsIgnoreCase(LOCALE_KEY) && obj instanceof String) {
+        if (property.equalsIgnoreCase(TIMEZONE_KEY) && value instanceof String) {
+            ((CounterEditor)key).setCaption((String) value);
+        } else if (property.equalsIgnoreCase(LOCALE_KEY) && value instanceof String) {
             // the locale is ignored
-        } else if (property.equalsIgnoreCase(HOUR_KEY) && obj instanceof String) {
+        } else if (property.equalsIgnoreCase(HOUR_KEY) && value instanceof String) {
             // Integer.parseInt throws NumberFormatException on a non-numeric or empty value, and
             // nothing here catches it.
-            int count = Integer.parseInt((String) obj);
+            int count = Integer.parseInt((String) value);
             ((CounterEditor)key).setCount(count);
-        } else if (property.equalsIgnoreCase(MINUTE_KEY) && obj instanceof String) {
-            int count = Integer.parseInt((String) obj);
+        } else if (property.equalsIgnoreCase(MINUTE_KEY) && value instanceof String) {
+            int count = Integer.parseInt((String) value);
             ((CounterEditor)key).setLimit(count);
         } else {
-            BrowserUiUtils.setProperty((Component) key, property, obj);
+            BrowserUiUtils.setProperty((Component) key, property, value);
         }
     }
 

@@ -69,31 +69,31 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
     }
 
     @Override
-    public final void setProperty(String key, Object obj)
+    public final void setProperty(String key, Object value)
     {
         // A string value not starting with "$" names an image in the context; a "$" value is left
         // to the variable path below.
-        if ((key.equalsIgnoreCase(FOCUS_BG_KEY) || key.equalsIgnoreCase(BLUR_BG_KEY)) && obj instanceof String
-                && !((String) obj).startsWith("$"))
+        if ((key.equalsIgnoreCase(FOCUS_BG_KEY) || key.equalsIgnoreCase(BLUR_BG_KEY)) && value instanceof String
+                && !((String) value).startsWith("$"))
         {
             try
             {
                 if (key.equalsIgnoreCase(FOCUS_BG_KEY))
                 {
-                    focusImage = (Display2) context.getValue((String) obj);
+                    focusImage = (Display2) context.getValue((String) value);
                     if (focusImage == null)
                     {
                         // An unresolved name is bound, so the image can arrive later through
                         // resolveVariable.
-                        bindProperty(FOCUS_BG_KEY, (String) obj);
+                        bindProperty(FOCUS_BG_KEY, (String) value);
                     }
                 }
                 else if (key.equalsIgnoreCase(BLUR_BG_KEY))
                 {
-                    blurImage = (Display2) context.getValue((String) obj);
+                    blurImage = (Display2) context.getValue((String) value);
                     if (blurImage == null)
                     {
-                        bindProperty(BLUR_BG_KEY, (String) obj);
+                        bindProperty(BLUR_BG_KEY, (String) value);
                     }
                 }
                 ((Component) this.key).setImages(focusImage, blurImage);
@@ -103,17 +103,17 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
             {
             }
         }
-        else if ((key.equalsIgnoreCase(FOCUS_BG_KEY) || key.equalsIgnoreCase(BLUR_BG_KEY)) && obj instanceof Display2)
+        else if ((key.equalsIgnoreCase(FOCUS_BG_KEY) || key.equalsIgnoreCase(BLUR_BG_KEY)) && value instanceof Display2)
         {
             try
             {
                 if (key.equalsIgnoreCase(FOCUS_BG_KEY))
                 {
-                    focusImage = (Display2) obj;
+                    focusImage = (Display2) value;
                 }
                 else if (key.equalsIgnoreCase(BLUR_BG_KEY))
                 {
-                    blurImage = (Display2) obj;
+                    blurImage = (Display2) value;
                 }
                 ((Component) this.key).setImages(focusImage, blurImage);
                 refreshBackgrounds(focusImage, blurImage);
@@ -122,27 +122,27 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
             {
             }
         }
-        else if (key.equalsIgnoreCase(Widget.KEY_MENUREF_VALID) && obj instanceof String)
+        else if (key.equalsIgnoreCase(Widget.KEY_MENUREF_VALID) && value instanceof String)
         {
             // Value format is "index$flag", e.g. "2$1" enables menu item 2 and "2$0" disables it.
-            String str = (String) obj;
-            String s1 = str.substring(0, str.indexOf(SEPARATOR));
-            String s2 = str.substring(str.indexOf(SEPARATOR) + 1);
-            int i = Integer.parseInt(s1);
-            int i2 = Integer.parseInt(s2);
+            String str = (String) value;
+            String indexText = str.substring(0, str.indexOf(SEPARATOR));
+            String flagText = str.substring(str.indexOf(SEPARATOR) + 1);
+            int i = Integer.parseInt(indexText);
+            int flag = Integer.parseInt(flagText);
             // An index beyond the menu list is ignored.
             if (childList != null && childList.size() > i)
             {
                 MenuItem2 item = (MenuItem2) childList.elementAt(i);
                 if (item != null)
                 {
-                    item.enabled = (i2 != 0);
+                    item.enabled = (flag != 0);
                 }
             }
         }
         else
         {
-            BrowserUiUtils.setProperty((Component) this.key, key, obj);
+            BrowserUiUtils.setProperty((Component) this.key, key, value);
         }
 
         // a key of the form "childName$property" is forwarded to the named child
@@ -156,15 +156,15 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
             Widget child = childViewsByName == null ? null : (Widget) childViewsByName.get(childName);
             if (child != null)
             {
-                child.setProperty(property, obj);
+                child.setProperty(property, value);
                 container.invalidateAll();
             }
         }
 
         // Checks the focus variable first and tries the blur variable only if that did not match.
-        if (!resolveVariable(FOCUS_BG_KEY, key, obj))
+        if (!resolveVariable(FOCUS_BG_KEY, key, value))
         {
-            if (resolveVariable(BLUR_BG_KEY, key, obj))
+            if (resolveVariable(BLUR_BG_KEY, key, value))
             {
             }
         }

@@ -29,22 +29,22 @@ public final class ImagePage extends BaseBrowserView
 
 
     @Override
-    public final void setProperty(String key, Object obj)
+    public final void setProperty(String key, Object value)
     {
         // Every property is ignored until createFromData has built the component.
         if(this.key != null)
         {
-            if(key.equalsIgnoreCase(IMAGE_KEY) && obj instanceof Display2)
+            if(key.equalsIgnoreCase(IMAGE_KEY) && value instanceof Display2)
             {
                 try
                 {
-                    ((ImageHolder) this.key).setImage((Display2) obj);
+                    ((ImageHolder) this.key).setImage((Display2) value);
                 }
                 catch(Exception e){}
-            }else if((key.equalsIgnoreCase(IMAGE_KEY) && obj instanceof String && !((String)obj).startsWith("$"))
-                        || (key.equalsIgnoreCase(URL_KEY) && obj instanceof String && !((String)obj).startsWith("$")))
+            }else if((key.equalsIgnoreCase(IMAGE_KEY) && value instanceof String && !((String)value).startsWith("$"))
+                        || (key.equalsIgnoreCase(URL_KEY) && value instanceof String && !((String)value).startsWith("$")))
             {
-                Display2 image = (Display2)context.getValue((String)obj);
+                Display2 image = (Display2)context.getValue((String)value);
                 if(image != null)
                 {
                     try
@@ -56,17 +56,17 @@ public final class ImagePage extends BaseBrowserView
                 }
                 else
                 {
-                    bindProperty(IMAGE_KEY, (String)obj);
+                    bindProperty(IMAGE_KEY, (String)value);
                 }
                 // Returns early, so resolveVariable below is not reached for these keys.
                 return;
             }
-            else if (key.equalsIgnoreCase(IMAGE_STRING_FORM_DATA_KEY) && obj instanceof String)
+            else if (key.equalsIgnoreCase(IMAGE_STRING_FORM_DATA_KEY) && value instanceof String)
             {
                 //the imagedata is sent as base64 encoded string
                 // we convert that to byte array, decoded bytes are obtained through Base64InputStream
                 //then final converted to Display2
-                String imgfromData = (String) obj;
+                String imgfromData = (String) value;
                 ByteArrayInputStream bais;
 				try {
 					// UTF-8 is always supported by Java, so the catch is not expected to run.
@@ -118,11 +118,11 @@ public final class ImagePage extends BaseBrowserView
             }
             else
             {
-                BrowserUiUtils.setProperty((Component) this.key, key, obj);
+                BrowserUiUtils.setProperty((Component) this.key, key, value);
             }
-            if(!resolveVariable(IMAGE_KEY, key, obj))
+            if(!resolveVariable(IMAGE_KEY, key, value))
             {
-                if(resolveVariable(URL_KEY, key, obj))
+                if(resolveVariable(URL_KEY, key, value))
                 {
                 }
             }

@@ -23,8 +23,8 @@ public class MenuBrowserView extends BaseBrowserView {
     }
 
     @Override
-    public final void setProperty(String key, Object obj) {
-        BrowserUiUtils.setProperty((Component) super.key, key, obj);
+    public final void setProperty(String key, Object value) {
+        BrowserUiUtils.setProperty((Component) super.key, key, value);
     }
 
     /**
