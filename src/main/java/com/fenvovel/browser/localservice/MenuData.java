@@ -14,9 +14,9 @@ public abstract class MenuData {
 	 * null or has no elements.
 	 */
 	public final void parse(String text) throws JSONException {
-		JSONObject obj = new JSONObject(text);
-		readFields(obj);
-		JSONArray all_items = obj.optJSONArray("MenuItems");
+		JSONObject json = new JSONObject(text);
+		readFields(json);
+		JSONArray all_items = json.optJSONArray("MenuItems");
 		if (null != all_items && all_items.length() > 0) {
 			Vector menu_items = new Vector();
 			for (int i = 0; i < all_items.length(); i++) {
@@ -29,5 +29,5 @@ public abstract class MenuData {
 		}
 	}
 
-	protected abstract void readFields(JSONObject obj) throws JSONException;
+	protected abstract void readFields(JSONObject json) throws JSONException;
 }

@@ -15,15 +15,15 @@ public final class MenuItem2 {
 	 * Type 0 fills itemId and text with placeholders expanded; type 1 fills only targetId; other
 	 * types fill neither.
 	 */
-	public final void load(JSONObject obj) throws JSONException {
-		type = obj.getInt("Type");
+	public final void load(JSONObject json) throws JSONException {
+		type = json.getInt("Type");
 		if (type == 0) {
-			itemId = obj.getString("ID");
-			text = PlaceholderResolver.getInstance().expandPlaceholders(obj.getString("Text"));
+			itemId = json.getString("ID");
+			text = PlaceholderResolver.getInstance().expandPlaceholders(json.getString("Text"));
 		} else if (type == 1) {
-			targetId = obj.getString("ID");
+			targetId = json.getString("ID");
 		}
-		obj.optString("ShortcutKey");
+		json.optString("ShortcutKey");
 	}
 
 }

@@ -514,11 +514,11 @@ public class AudioCache
       return new String( data );
    }
 
-   public void selectProfile( String flag )
+   public void selectProfile( String profile )
    {
-      if( flag != null )
+      if( profile != null )
       {
-         prefsStore.put( new Integer( 300104 ), flag.getBytes() );
+         prefsStore.put( new Integer( 300104 ), profile.getBytes() );
       }
       
    }

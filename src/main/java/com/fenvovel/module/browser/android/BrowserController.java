@@ -184,26 +184,26 @@ public final class BrowserController implements BrowserView, EventFilter {
 
         // the param for each callback
         if (actions != null) {
-            Object temp;
-            int[] params2 = new int[actions.length()];
+            Object action;
+            int[] callbackParams = new int[actions.length()];
             // Integer, Long and Double are narrowed to int. A Long keeps its low 32 bits, and a
             // Double is truncated toward zero (2.9 gives 2, -2.9 gives -2). Any other type, or an
             // entry that throws, leaves 0.
-            for (int i = 0; i < params2.length; i++) {
+            for (int i = 0; i < callbackParams.length; i++) {
                 try {
-                    temp = actions.get(i);
-                    if (temp instanceof Integer) {
-                        params2[i] = ((Integer) temp).intValue();
-                    } else if (temp instanceof Long) {
-                        params2[i] = (int) ((Long) temp).longValue();
-                    } else if (temp instanceof Double) {
-                        params2[i] = (int) ((Double) temp).doubleValue();
+                    action = actions.get(i);
+                    if (action instanceof Integer) {
+                        callbackParams[i] = ((Integer) action).intValue();
+                    } else if (action instanceof Long) {
+                        callbackParams[i] = (int) ((Long) action).longValue();
+                    } else if (action instanceof Double) {
+                        callbackParams[i] = (int) ((Double) action).doubleValue();
                     }
                 } catch (org.json.me.JSONException e) {
                     // doing nothing
                 }
             }
-            currentDialog.setProperty(DialogItem.CALLBACK_PARAM_KEY, params2);
+            currentDialog.setProperty(DialogItem.CALLBACK_PARAM_KEY, callbackParams);
         }
 
         Model model = currentScreen();
@@ -748,10 +748,10 @@ public final class BrowserController implements BrowserView, EventFilter {
                 } else if (code == BrowserCore.CODE_ACTIVATE) {
                     String callback = (String) currentDialog
                             .getProperty("callback");
-                    Object obj = currentDialog.getProperty("tipStatus");
+                    Object tipStatus = currentDialog.getProperty("tipStatus");
                     int state = 2;
-                    if (obj != null) {
-                        int mask = (((Boolean) obj).booleanValue()) ? 2
+                    if (tipStatus != null) {
+                        int mask = (((Boolean) tipStatus).booleanValue()) ? 2
                                 : 0;
                         // Same packing for activate: base state 2 becomes 0x30002 (196610) when
                         // tipStatus is true and 0x10002 (65538) when it is false.
@@ -770,10 +770,10 @@ public final class BrowserController implements BrowserView, EventFilter {
                 } else if (code == BrowserCore.CODE_DEACTIVATE) {
                     String callback = (String) currentDialog
                             .getProperty("callback");
-                    Object obj = currentDialog.getProperty("tipStatus");
+                    Object tipStatus = currentDialog.getProperty("tipStatus");
                     int state = 3;
-                    if (obj != null) {
-                        int mask = (((Boolean) obj).booleanValue()) ? 2
+                    if (tipStatus != null) {
+                        int mask = (((Boolean) tipStatus).booleanValue()) ? 2
                                 : 0;
                         // Deactivate uses base state 3, giving 0x30003 or 0x10003.
                         state = (mask | 1) << 16 | state;
