@@ -48,8 +48,7 @@ public class BrowserSession {
 	this.params = params;
 	if (results != null)
 	    results.removeAllElements();
-	int rv = processSteps();
-	return rv;
+	return processSteps();
     }
 
     public void setState(int state) {

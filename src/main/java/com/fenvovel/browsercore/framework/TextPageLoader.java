@@ -79,8 +79,7 @@ public class TextPageLoader implements Callback {
 				}
 
 			}
-			String s = text.substring(startChar, endChar) + "...";
-			return s;
+			return text.substring(startChar, endChar) + "...";
 		}
 
 		return text;
