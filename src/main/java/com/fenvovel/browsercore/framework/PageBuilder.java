@@ -87,7 +87,7 @@ final class PageBuilder implements ViewFactory {
                     // are key/value pairs.
                     for (int i4 = 0; i4 < slice.remaining(); i4++) {
                         DataBuffer slice2 = slice.slice(i4);
-                        String readString = slice2.readString(0);
+                        String layoutKey = slice2.readString(0);
                         LayoutInfo layoutInfo = new LayoutInfo();
                         for (int i5 = 0; i5 < slice2.remaining(); i5++) {
                             DataBuffer slice3 = slice2.slice(i5);
@@ -113,7 +113,7 @@ final class PageBuilder implements ViewFactory {
                             state.layouts = new Hashtable<>();
                         }
                         // A later layout with the same key replaces the earlier one.
-                        state.layouts.put(readString, layoutInfo);
+                        state.layouts.put(layoutKey, layoutInfo);
                     }
                     if (uiPage.states == null) {
                         uiPage.states = new Vector<>();
@@ -167,13 +167,13 @@ final class PageBuilder implements ViewFactory {
             browserSession.setUrl(child.readString(0));
             browserSession.detail = child.readString(1);
             // Turn escaped "\n" sequences into real line breaks
-            int indexOf = browserSession.detail.indexOf("\\n");
+            int escape = browserSession.detail.indexOf("\\n");
             // For example, a\nb becomes "a", a line break, then "b". A trailing \n leaves the text
             // ending in a line break.
-            while (indexOf != -1) {
-                StringBuilder append = new StringBuilder().append(browserSession.detail.substring(0, indexOf)).append('\n');
-                browserSession.detail = append.append(browserSession.detail.length() > indexOf + 2 ? browserSession.detail.substring(indexOf + 2) : "").toString();
-                indexOf = browserSession.detail.indexOf("\\n");
+            while (escape != -1) {
+                StringBuilder text = new StringBuilder().append(browserSession.detail.substring(0, escape)).append('\n');
+                browserSession.detail = text.append(browserSession.detail.length() > escape + 2 ? browserSession.detail.substring(escape + 2) : "").toString();
+                escape = browserSession.detail.indexOf("\\n");
             }
             int i = 0;
             while (true) {

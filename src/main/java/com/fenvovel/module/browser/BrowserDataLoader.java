@@ -345,10 +345,10 @@ public final class BrowserDataLoader implements Task{
                         // Slot 0 holds the message tag and slot 1 the compression flag; only the
                         // home-screen and two folder tags are stored, and any other message is
                         // passed over.
-                        long flag = msg.readLong(0);
+                        long tag = msg.readLong(0);
                         long compressed = msg.readLong(1);
-                        if (flag == TAG_HOME_SCREEN || flag == TAG_FOLDER_ENTRY_BOOKMARK
-                                || flag == TAG_FOLDER_ENTRY_CATEGORY) {
+                        if (tag == TAG_HOME_SCREEN || tag == TAG_FOLDER_ENTRY_BOOKMARK
+                                || tag == TAG_FOLDER_ENTRY_CATEGORY) {
                             int r = msg.remaining();
                             boolean stoppedAfterStore = false;
                             for (int j = 0, cnt = 0; j < r; j++) {
@@ -373,7 +373,7 @@ public final class BrowserDataLoader implements Task{
                                     bv = dataParser.wrap(buffer, 0);
                                 }
                                 int type;
-                                switch ((int) flag) {
+                                switch ((int) tag) {
                                 case (int) BrowserDataLoader.TAG_FOLDER_ENTRY_CATEGORY:
                                     type = HOME_TYPE_CATEGORY;
                                     break;
