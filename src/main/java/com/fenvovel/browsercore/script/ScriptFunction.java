@@ -8,5 +8,5 @@ import java.util.Vector;
  * Callback registered on a ScriptHost and called with a name and an argument vector.
  */
 public interface ScriptFunction {
-    Object call(String str, Vector vector, ScriptHost scriptHost) throws ScriptException, org.json.me.JSONException;
+    Object call(String functionName, Vector args, ScriptHost scriptHost) throws ScriptException, org.json.me.JSONException;
 }

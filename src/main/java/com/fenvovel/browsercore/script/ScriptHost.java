@@ -33,21 +33,21 @@ public interface ScriptHost {
      */
     public static final Hashtable cache = new Hashtable();
 
-    Object invoke(ScriptData scriptData, String str, Hashtable hashtable, Page uiPage, BrowserView browserView, DataCache dataStub, Vector vector);
+    Object invoke(ScriptData scriptData, String functionName, Hashtable variables, Page uiPage, BrowserView browserView, DataCache dataStub, Vector args);
 
     Hashtable getVariables();
 
-    void setVariable(ScriptCall scriptCall, String str);
+    void setVariable(ScriptCall scriptCall, String value);
 
     void setCallback(ScriptFunction scriptFunction);
 
-    void applyRecord(DataBuffer dataBuffer, int i);
+    void applyRecord(DataBuffer dataBuffer, int localPageId);
 
     boolean canRun(ScriptData scriptData);
 
     BrowserCore getEngine();
 
-    Object runScript(ScriptData scriptData, String str, Hashtable hashtable, Page uiPage, BrowserView browserView, DataCache dataStub, Vector vector);
+    Object runScript(ScriptData scriptData, String functionName, Hashtable variables, Page uiPage, BrowserView browserView, DataCache dataStub, Vector args);
 
     Page getUi();
 
