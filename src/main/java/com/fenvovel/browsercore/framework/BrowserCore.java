@@ -41,13 +41,13 @@ import java.util.Vector;
  */
 public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 {
-	public static int EVENT_CODE_A = 10002;
-	public static int EVENT_CODE_B = 10003;
-	public static int EVENT_CODE_C = 10004;
-	public static int EVENT_CODE_D = 11000;
+	public static int CODE_CANCEL = 10002;
+	public static int CODE_ACTIVATE = 10003;
+	public static int CODE_DEACTIVATE = 10004;
+	public static int MENU_ITEM_BASE = 11000;
 	public static int EVENT_CODE_E = 10005;
-	public static int EVENT_CODE_F = 10006;
-	public static int EVENT_CODE_G = 19999;
+	public static int CODE_HELP = 10006;
+	public static int CODE_IGNORE = 19999;
 
 	public static boolean enabled = true;
 
@@ -526,9 +526,9 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		if (!skipOnBack && stateManager.getSettings().page.loaded)
 		{
 			Object result = scriptEngine.runScript(stateManager.getSettings().page.script, ONBACK, new Hashtable(), stateManager.getSettings().page, stateManager, storage, null);
-			// The onBack script can claim the back key by returning SENTINEL_A. The page then
+			// The onBack script can claim the back key by returning FAIL. The page then
 			// stays and is only redrawn.
-			if (result != null && result == ScriptHost.SENTINEL_A)
+			if (result != null && result == ScriptHost.FAIL)
 			{
 				if (stateManager.getSettings().page.isPaused())
 				{
@@ -681,7 +681,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		return PlaceholderResolver.getInstance().resolveKey(key);
 	}
 
-	private static boolean isEmpty2(String value)
+	private static boolean isEmpty(String value)
 	{
 		return (value == null || value.length() == 0);
 	}
@@ -832,14 +832,14 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			Object result = scriptEngine.runScript(stateManager.getSettings().page.script, stateManager.getSettings().session.getLabel(), data,
 					stateManager.getSettings().page, stateManager, storage, null);
 
-			// SENTINEL_A from the label script redraws and stops. SENTINEL_E stops without
+			// FAIL from the label script redraws and stops. FAIL_WITHOUT_REFRESH stops without
 			// redrawing.
-			if (result != null && result.equals(ScriptHost.SENTINEL_A))
+			if (result != null && result.equals(ScriptHost.FAIL))
 			{
 				showPrevious(true);
 				return false;
 			}
-			else if (result != null && result.equals(ScriptHost.SENTINEL_E))
+			else if (result != null && result.equals(ScriptHost.FAIL_WITHOUT_REFRESH))
 			{
 				return false;
 			}
@@ -1147,14 +1147,14 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		// showing progress.
 		if (pendingReload)
 		{
-			if (!isEmpty2(pendingTarget))
+			if (!isEmpty(pendingTarget))
 			{
 				stateManager.goTo(pendingTarget, pendingFlag, pendingTitle);
 			}
 		}
 		else
 		{
-			if (stateManager.getSettings().session != null && !isEmpty2(stateManager.getSettings().session.detail))
+			if (stateManager.getSettings().session != null && !isEmpty(stateManager.getSettings().session.detail))
 			{
 				stateManager.handleKey(percent, stateManager.getSettings().session.detail);
 			}
@@ -1668,8 +1668,8 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				if (stateManager.getHistoryStack().isEmpty())
 					return false;
 				Page item = (Page) stateManager.getHistoryStack().peek();
-				String id3 = item.getPageName();
-				uiManager.addCallback(new HideTask(this, id3));
+				String pageName = item.getPageName();
+				uiManager.addCallback(new HideTask(this, pageName));
 				break;
 			}
 			case 6:
@@ -1679,14 +1679,14 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			}
 			case 7:
 			{
-				String id3 = stateManager.getSettings().page != null ? stateManager.getSettings().page.resourceName : null;
+				String helpPage = stateManager.getSettings().page != null ? stateManager.getSettings().page.resourceName : null;
 				// The help label goes as a page step passes it, the value's child; a page that names
 				// no help has none, and Back on its message only closes the message.
-				if (id3 == null)
+				if (helpPage == null)
 					break;
 				DataBuffer data = dataFactory.getBuffer();
 				DataBuffer label = dataFactory.getBuffer();
-				label.writeString(id3);
+				label.writeString(helpPage);
 				data.append2(label);
 				sessionHandler.handleAction(null, 10011, data, null, null);
 				break;
@@ -1867,7 +1867,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				if (data != null && data.limit() > 0)
 				{
 					String key = data.readString(0);
-					if (!isEmpty2(key))
+					if (!isEmpty(key))
 					{
 						errorMessage = key;
 					}
