@@ -1,12 +1,12 @@
 package com.fenvovel.navservice.location;
 
 import com.fenvovel.navservice.common.data.Schema;
-import com.fenvovel.navservice.model.Descriptors$CellFix;
+import com.fenvovel.navservice.model.Descriptors;
 
 /**
  * A cell fix: the serving cell's ids and signal, and the device position known with it.
  */
-public final class CellFix extends Fix implements Descriptors$CellFix {
+public final class CellFix extends Fix implements Descriptors.CellFix {
 	public static final Schema SCHEMA = cellFixSchema;
 
 	private static final int BYTE_SIZE = 40;

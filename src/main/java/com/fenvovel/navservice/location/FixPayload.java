@@ -1,7 +1,7 @@
 package com.fenvovel.navservice.location;
 
 import com.fenvovel.navservice.common.data.RichJSONObject;
-import com.fenvovel.navservice.model.Descriptors$Fix;
+import com.fenvovel.navservice.model.Descriptors;
 
 /**
  * A FixPayload is a fix entry of a Packet: the fix under its source key,
@@ -9,7 +9,7 @@ import com.fenvovel.navservice.model.Descriptors$Fix;
  * <p>
  * 
  */
-final class FixPayload extends RichJSONObject implements Descriptors$Fix {
+final class FixPayload extends RichJSONObject implements Descriptors.Fix {
 
 	/**
 	 * Each entry repeats the body's device and app data, with the fix stored under its source

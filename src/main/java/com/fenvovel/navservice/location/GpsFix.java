@@ -1,13 +1,13 @@
 package com.fenvovel.navservice.location;
 
 import com.fenvovel.navservice.common.data.Schema;
-import com.fenvovel.navservice.model.Descriptors$GpsFix;
+import com.fenvovel.navservice.model.Descriptors;
 
 /**
  * A GPS fix: position, heading in degrees, speed in m/s, altitude in metres and accuracy in
  * metres, at the fix time.
  */
-public final class GpsFix extends Fix implements Descriptors$GpsFix {
+public final class GpsFix extends Fix implements Descriptors.GpsFix {
 	public static final Schema SCHEMA = gpsSchema;
 
 	/** Written size of a fix; 40 of them fill the 804 bytes of a packet. */

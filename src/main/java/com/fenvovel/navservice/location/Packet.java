@@ -4,7 +4,7 @@ import com.fenvovel.navservice.common.Config;
 import com.fenvovel.navservice.common.data.RichJSONObject;
 import com.fenvovel.navservice.common.data.Schema;
 import com.fenvovel.navservice.model.AppData;
-import com.fenvovel.navservice.model.Descriptors$Device;
+import com.fenvovel.navservice.model.Descriptors;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -39,7 +39,7 @@ public class Packet extends RichJSONObject {
 	 *            the Schema that defines grammar and marshalling of this
 	 *            packet.
 	 */
-	protected Packet(AppData ad, Descriptors$Device dd, Schema s) {
+	protected Packet(AppData ad, Descriptors.Device dd, Schema s) {
 		super();
 
 		if (ad == null) {

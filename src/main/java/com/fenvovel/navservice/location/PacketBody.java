@@ -3,8 +3,7 @@ package com.fenvovel.navservice.location;
 import com.fenvovel.navservice.common.Clock;
 import com.fenvovel.navservice.common.data.RichJSONObject;
 import com.fenvovel.navservice.model.AppData;
-import com.fenvovel.navservice.model.Descriptors$Device;
-import com.fenvovel.navservice.model.Descriptors$Packet;
+import com.fenvovel.navservice.model.Descriptors;
 
 import java.util.Vector;
 
@@ -14,7 +13,7 @@ import java.util.Vector;
  * fix time.
  * <p>
  */
-final class PacketBody extends RichJSONObject implements Descriptors$Packet {
+final class PacketBody extends RichJSONObject implements Descriptors.Packet {
 	/** Enclosed fixes... */
 	Vector fixes = new Vector();
 	/** Min/Max bounding box data / average. */
@@ -37,7 +36,7 @@ final class PacketBody extends RichJSONObject implements Descriptors$Packet {
 	 * @param dd
 	 *            the data of the device the app resides on.
 	 */
-	PacketBody(AppData ad, Descriptors$Device dd) {
+	PacketBody(AppData ad, Descriptors.Device dd) {
 		super();
 		a("app", ad);
 		a("device", dd);

@@ -3,7 +3,7 @@ package com.fenvovel.navservice.model;
 import com.fenvovel.navservice.PersistentStorage;
 import com.fenvovel.navservice.common.data.RichJSONObject;
 
-public class AppData extends RichJSONObject implements Descriptors$App {
+public class AppData extends RichJSONObject implements Descriptors.App {
 	
 	public App app;
 	

@@ -3,7 +3,7 @@ package com.fenvovel.navservice.model;
 import com.fenvovel.navservice.MobilePlatform;
 import com.fenvovel.navservice.common.data.RichJSONObject;
 
-public class DeviceData extends RichJSONObject implements Descriptors$Device {
+public class DeviceData extends RichJSONObject implements Descriptors.Device {
 	
 	public DeviceData(byte platformId, byte radioType) {		
 		putByte("platformId", (byte) 1);

@@ -1,4 +1,0 @@
-package com.fenvovel.navservice.model;
-
-public interface Descriptors$Device {
-}
