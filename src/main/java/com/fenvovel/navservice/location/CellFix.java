@@ -14,15 +14,15 @@ public final class CellFix extends Fix implements Descriptors.CellFix {
 	public CellFix(long time, int networkType, int mcc, int mnc, int cellId, int areaCode,
 			int signalStrength, double lat, double lon) {
 		super("cell");
-		a("time", time);
-		a("networkType", networkType);
-		a("homeMCC", mcc);
-		a("homeMNC", mnc);
-		a("MCC", mcc);
-		a("MNC", mnc);
-		a("cellId", cellId);
-		a("areaCode", areaCode);
-		a("signalStrength", signalStrength);
+		putValue("time", time);
+		putValue("networkType", networkType);
+		putValue("homeMCC", mcc);
+		putValue("homeMNC", mnc);
+		putValue("MCC", mcc);
+		putValue("MNC", mnc);
+		putValue("cellId", cellId);
+		putValue("areaCode", areaCode);
+		putValue("signalStrength", signalStrength);
 		setPosition(lat, lon);
 	}
 
@@ -34,6 +34,6 @@ public final class CellFix extends Fix implements Descriptors.CellFix {
 	/** A cell fix is valid when the serving cell is known. */
 	@Override
 	public final boolean isValid() {
-		return h("cellId") > 0;
+		return getInt("cellId") > 0;
 	}
 }

@@ -11,7 +11,7 @@ public abstract class Fix extends RichJSONObject {
 
 	protected Fix(String source) {
 		this.source = source;
-		a("source", source);
+		putValue("source", source);
 	}
 
 	/** @return the key the fix is stored under in a packet entry. */
@@ -20,19 +20,19 @@ public abstract class Fix extends RichJSONObject {
 	}
 
 	public final int getLatDm6() {
-		return h("lat_dm6");
+		return getInt("lat_dm6");
 	}
 
 	public final int getLonDm6() {
-		return h("lon_dm6");
+		return getInt("lon_dm6");
 	}
 
 	/** Stores the position in millionths and in hundred-thousandths of a degree. */
 	protected final void setPosition(double lat, double lon) {
-		a("lat_dm6", (int) Math.round(lat * 1e6));
-		a("lon_dm6", (int) Math.round(lon * 1e6));
-		a("lat_dm5", (int) Math.round(lat * 1e5));
-		a("lon_dm5", (int) Math.round(lon * 1e5));
+		putValue("lat_dm6", (int) Math.round(lat * 1e6));
+		putValue("lon_dm6", (int) Math.round(lon * 1e6));
+		putValue("lat_dm5", (int) Math.round(lat * 1e5));
+		putValue("lon_dm5", (int) Math.round(lon * 1e5));
 	}
 
 	/** @return how many bytes the fix takes in a written packet. */

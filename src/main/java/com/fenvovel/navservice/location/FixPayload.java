@@ -18,9 +18,9 @@ final class FixPayload extends RichJSONObject implements Descriptors.Fix {
 	FixPayload(Packet p, Fix fix) {
 		super();
 		String source = fix.getSource();
-		a(source, fix);
-		a("device", Packet.getBody(p).j("device"));
-		a("app", Packet.getBody(p).j("app"));
+		putValue(source, fix);
+		putValue("device", Packet.getBody(p).getObject("device"));
+		putValue("app", Packet.getBody(p).getObject("app"));
 	}
 
 }

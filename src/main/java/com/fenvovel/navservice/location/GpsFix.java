@@ -17,11 +17,11 @@ public final class GpsFix extends Fix implements Descriptors.GpsFix {
 			int accuracy) {
 		super("gps");
 		setPosition(lat, lon);
-		a("heading", heading);
-		a("speed", speed);
-		a("altitude", altitude);
-		a("accuracy", accuracy);
-		a("time", time);
+		putValue("heading", heading);
+		putValue("speed", speed);
+		putValue("altitude", altitude);
+		putValue("accuracy", accuracy);
+		putValue("time", time);
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public final class GpsFix extends Fix implements Descriptors.GpsFix {
 
 	@Override
 	public final boolean isValid() {
-		return k("time") > 0 && !(getLatDm6() == 0 && getLonDm6() == 0);
+		return getLong("time") > 0 && !(getLatDm6() == 0 && getLonDm6() == 0);
 	}
 
 	/** Fixes are equal when they hold the same time and position. */
@@ -41,12 +41,12 @@ public final class GpsFix extends Fix implements Descriptors.GpsFix {
 			return false;
 		}
 		GpsFix other = (GpsFix) o;
-		return k("time") == other.k("time") && getLatDm6() == other.getLatDm6()
+		return getLong("time") == other.getLong("time") && getLatDm6() == other.getLatDm6()
 				&& getLonDm6() == other.getLonDm6();
 	}
 
 	@Override
 	public final int hashCode() {
-		return (int) k("time") ^ getLatDm6() ^ getLonDm6();
+		return (int) getLong("time") ^ getLatDm6() ^ getLonDm6();
 	}
 }

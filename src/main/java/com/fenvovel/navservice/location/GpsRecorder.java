@@ -166,7 +166,7 @@ public class GpsRecorder extends Recorder implements GpsFixListener {
 		if (this.sittingDuck && this.inSittingDuck) {
 			// inSittingDuck is only set after a fix has been stored in lastFix, so lastFix is not
 			// null here.
-			if (Clock.now() - this.lastFix.k("time") <= policy
+			if (Clock.now() - this.lastFix.getLong("time") <= policy
 					.getIntervalDifference()) {
 				if (this.logger != null && this.logger.isEnabled()) {
 					this.log("Sitting duck time :)... skip fix...");
@@ -186,7 +186,7 @@ public class GpsRecorder extends Recorder implements GpsFixListener {
 			// A fix with the same time as the last stored fix is ignored, but the reader keeps
 			// running.
 			if ((this.lastFix != null)
-					&& (fix.k("time") == this.lastFix.k("time"))) {
+					&& (fix.getLong("time") == this.lastFix.getLong("time"))) {
 				if (this.logger != null && this.logger.isEnabled()) {
 					this
 							.log("Same timestamp as last fix. Should not be here !!!!!! worthRecording should be false...");
@@ -198,10 +198,10 @@ public class GpsRecorder extends Recorder implements GpsFixListener {
 			}
 			lastFix = fix;
 			if (policy.isWithinMaxStop(fix)) {
-				this.earliestFixTime = Math.min(fix.k("time"),
+				this.earliestFixTime = Math.min(fix.getLong("time"),
 						this.earliestFixTime);
 			} else {
-				this.earliestFixTime = fix.k("time");
+				this.earliestFixTime = fix.getLong("time");
 			}
 			// When the packet is full, it is sent and the fix goes into the fresh packet. If
 			// sending is impossible, recording ceases and the reader is told to stop.
@@ -226,7 +226,7 @@ public class GpsRecorder extends Recorder implements GpsFixListener {
 			if (policy.isAttachC()
 					&& ((sittingDuck
 							&& ((super.fixCount % 5 == 0) || ((lastCellFix != null) && (Clock
-									.now() - lastCellFix.k("time") > 30000))) || ((super.fixCount
+									.now() - lastCellFix.getLong("time") > 30000))) || ((super.fixCount
 							% policy.getSampleSize() == 0) && sittingDuck == false)))) {
 				CellFix cellFix = cellReader.getFix(true);
 				lastCellFix = cellFix;

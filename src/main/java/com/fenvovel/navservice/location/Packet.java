@@ -49,13 +49,13 @@ public class Packet extends RichJSONObject {
 			throw new NullPointerException("device data missing");
 		}
 
-		a("app", ad);
-		a("device", dd);
+		putValue("app", ad);
+		putValue("device", dd);
 
 		body = new PacketBody(ad, dd);
 
-		a("packet", body);
-		a("fix", new org.json.vladp.JsonArray());
+		putValue("packet", body);
+		putValue("fix", new org.json.vladp.JsonArray());
 
 		this.schema = s;
 	}
@@ -115,17 +115,17 @@ public class Packet extends RichJSONObject {
 			body.maxLatDm6 = Math.max(body.maxLatDm6, lat);
 			body.maxLonDm6 = Math.max(body.maxLonDm6, lon);
 			// Recentered on the box midpoint, e.g. min 100 and max 300 give 200.
-			body.a("lat_dm6", (body.maxLatDm6 + body.minLatDm6) / 2);
-			body.a("lon_dm6", (body.maxLonDm6 + body.minLonDm6) / 2);
+			body.putValue("lat_dm6", (body.maxLatDm6 + body.minLatDm6) / 2);
+			body.putValue("lon_dm6", (body.maxLonDm6 + body.minLonDm6) / 2);
 			// Keeps the earliest of the body time and the fix times.
-			body.a("time", Math.min(body.k("time"), fix.k("time")));
+			body.putValue("time", Math.min(body.getLong("time"), fix.getLong("time")));
 			body.fixes.addElement(fix);
 			added = true;
 		}
 
 		if (added) {
 			byteCount += fix.getByteSize();
-			i("fix").put(new FixPayload(this, fix));
+			getArray("fix").put(new FixPayload(this, fix));
 			return true;
 		}
 

@@ -38,14 +38,14 @@ final class PacketBody extends RichJSONObject implements Descriptors.Packet {
 	 */
 	PacketBody(AppData ad, Descriptors.Device dd) {
 		super();
-		a("app", ad);
-		a("device", dd);
+		putValue("app", ad);
+		putValue("device", dd);
 		// The center stays at MIN_VALUE until addFix stores a fix.
-		a("lat_dm6", Integer.MIN_VALUE);
-		a("lon_dm6", Integer.MIN_VALUE);
+		putValue("lat_dm6", Integer.MIN_VALUE);
+		putValue("lon_dm6", Integer.MIN_VALUE);
 		// Starts at construction time and is only lowered by addFix, so dt in computeDeltas is not
 		// negative.
-		a("time", Clock.now());
+		putValue("time", Clock.now());
 	}
 
 	/**
@@ -53,22 +53,22 @@ final class PacketBody extends RichJSONObject implements Descriptors.Packet {
 	 * as dLat, dLon and dt.
 	 */
 	public final void computeDeltas() {
-		int theLat = h("lat_dm6");
-		int theLon = h("lon_dm6");
-		long theTime = k("time");
+		int theLat = getInt("lat_dm6");
+		int theLon = getInt("lon_dm6");
+		long theTime = getLong("time");
 
 		for (int i = 0; i < fixes.size(); ++i) {
 			Fix fix = (Fix) fixes.elementAt(i);
 			// The short cast truncates offsets outside -32768..32767. For example, a fix at 1500
 			// with the center at 1000 gives dLat 500.
-			short dLat = (short) (fix.h("lat_dm6") - theLat);
-			fix.a("dLat", dLat);
-			short dLon = (short) (fix.h("lon_dm6") - theLon);
-			fix.a("dLon", dLon);
+			short dLat = (short) (fix.getInt("lat_dm6") - theLat);
+			fix.putValue("dLat", dLat);
+			short dLon = (short) (fix.getInt("lon_dm6") - theLon);
+			fix.putValue("dLon", dLon);
 			// The time offset is in the same unit as "time", e.g. 2500 after the earliest time
 			// gives dt 2500.
-			int dt = (int) (fix.k("time") - theTime);
-			fix.a("dt", dt);
+			int dt = (int) (fix.getLong("time") - theTime);
+			fix.putValue("dt", dt);
 		}
 	}
 }

@@ -89,7 +89,7 @@ public class Policy {
 
 	/** @return true when the fix shows the device standing still. */
 	public final boolean isWithinMaxStop(Fix fix) {
-		return fix.h("speed") <= stopSpeed;
+		return fix.getInt("speed") <= stopSpeed;
 	}
 
 	/**
@@ -97,6 +97,6 @@ public class Policy {
 	 * @return false once it has stood still longer than maxStop at the fix.
 	 */
 	public final boolean needsSample(Fix fix, long earliestFixTime) {
-		return fix.k("time") - earliestFixTime <= maxStop;
+		return fix.getLong("time") - earliestFixTime <= maxStop;
 	}
 }

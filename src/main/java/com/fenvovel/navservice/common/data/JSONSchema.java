@@ -102,7 +102,7 @@ public class JSONSchema implements Schema {
 					((Schema) item).write(out, payload);
 				} else {
 					Object[] pair = (Object[]) item;
-					RichJSONObject member = payload.j((String) pair[0]);
+					RichJSONObject member = payload.getObject((String) pair[0]);
 					String[] fields = (String[]) pair[1];
 					for (int f = 0; f < fields.length; f++) {
 						writeField(out, member, fields[f]);

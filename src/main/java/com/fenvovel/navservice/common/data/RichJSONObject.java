@@ -9,8 +9,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * A JSON object with typed accessors under the short names the navservice uses:
- * a puts a value, h reads an int, k a long, i an array and j an object.
+ * A JSON object with typed accessors: putValue puts a value, getInt reads an int,
+ * getLong a long, getArray an array and getObject a nested RichJSONObject.
  * Keys keep the order in which they were first put.
  */
 public class RichJSONObject {
@@ -21,7 +21,7 @@ public class RichJSONObject {
 	}
 
 	/** Puts a value under the key; null removes it. */
-	public final RichJSONObject a(String key, Object value) {
+	public final RichJSONObject putValue(String key, Object value) {
 		if (value == null) {
 			values.remove(key);
 			keys.removeElement(key);
@@ -34,20 +34,20 @@ public class RichJSONObject {
 		return this;
 	}
 
-	public final RichJSONObject a(String key, int value) {
-		return a(key, new Integer(value));
+	public final RichJSONObject putValue(String key, int value) {
+		return putValue(key, new Integer(value));
 	}
 
-	public final RichJSONObject a(String key, long value) {
-		return a(key, new Long(value));
+	public final RichJSONObject putValue(String key, long value) {
+		return putValue(key, new Long(value));
 	}
 
 	public final void put(String key, String value) {
-		a(key, value);
+		putValue(key, value);
 	}
 
 	public final void putByte(String key, byte value) {
-		a(key, new Byte(value));
+		putValue(key, new Byte(value));
 	}
 
 	/** Puts a value, failing on a missing key. */
@@ -55,7 +55,7 @@ public class RichJSONObject {
 		if (key == null) {
 			throw new JsonException("Null key.");
 		}
-		a(key, value);
+		putValue(key, value);
 	}
 
 	public final Object get(String key) {
@@ -73,25 +73,25 @@ public class RichJSONObject {
 	}
 
 	/** @return the value as an int, 0 if it is missing or not a number. */
-	public final int h(String key) {
+	public final int getInt(String key) {
 		Object o = values.get(key);
 		return o instanceof Number ? ((Number) o).intValue() : 0;
 	}
 
 	/** @return the value as a long, 0 if it is missing or not a number. */
-	public final long k(String key) {
+	public final long getLong(String key) {
 		Object o = values.get(key);
 		return o instanceof Number ? ((Number) o).longValue() : 0L;
 	}
 
 	/** @return the array under the key, or null. */
-	public final JsonArray i(String key) {
+	public final JsonArray getArray(String key) {
 		Object o = values.get(key);
 		return o instanceof JsonArray ? (JsonArray) o : null;
 	}
 
 	/** @return the object under the key, or null. */
-	public final RichJSONObject j(String key) {
+	public final RichJSONObject getObject(String key) {
 		Object o = values.get(key);
 		return o instanceof RichJSONObject ? (RichJSONObject) o : null;
 	}
