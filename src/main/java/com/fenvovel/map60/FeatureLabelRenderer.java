@@ -547,7 +547,7 @@ public class FeatureLabelRenderer extends IconCache
                 // Flashing needs both an enabled sensor and MapConfig.animate. Otherwise the flash
                 // value is 0.
                 byte trafficFlash = (ts.isEnabled() && MapConfig.animate) ? ts
-                        .getKind2() : 0;
+                        .getFlag() : 0;
 
                 g.setColor(ColorPalette.colorFor(ts.getLevelValue(), hi));
                 if (!hi) {

@@ -59,7 +59,7 @@ final class TrafficSegment extends AbstractTrafficItem implements TrafficSensor 
     }
     
     @Override
-    public final byte getKind2() {
+    public final byte getFlag() {
         return scale;
     }
 

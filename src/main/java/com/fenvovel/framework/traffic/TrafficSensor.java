@@ -7,12 +7,12 @@ import com.fenvovel.framework.map.features.Feature;
 public interface TrafficSensor extends SizeProvider, Feature {
 
   /**
-   * Redeclares Feature's setter; getKind2 is a separate getter, not its pair.
+   * Redeclares Feature's setter; getFlag is a separate getter, not its pair.
    */
   @Override
   public void setKind(byte kind);
 
-  public byte getKind2();
+  public byte getFlag();
 
   public void setLevel(short level);
 
