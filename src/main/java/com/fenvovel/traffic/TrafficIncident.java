@@ -117,7 +117,7 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	}
 
 	@Override
-	public final String getName3() {
+	public final String getIncidentName() {
 		return description;
 	}
 

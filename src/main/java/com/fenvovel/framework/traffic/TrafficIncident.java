@@ -16,7 +16,7 @@ public interface TrafficIncident extends RoadFeature {
 	public int getIndex();
 	public long getTimestamp();
 
-	public String getName3();
+	public String getIncidentName();
 
 	public void setName (String name);
 
@@ -32,7 +32,7 @@ public interface TrafficIncident extends RoadFeature {
 	public boolean accepts(ToggleState cstate);
 
 	/**
-	 * The name and the label are set separately; getName3 is the only name getter here.
+	 * The name and the label are set separately; getIncidentName is the only name getter here.
 	 */
 	public void setLabel (String s);
 
@@ -59,7 +59,7 @@ public interface TrafficIncident extends RoadFeature {
 
 	public default String getTitle() { return getDescription(); }
 
-	public default String getSummary() { return getName3(); }
+	public default String getSummary() { return getIncidentName(); }
 
 	/** The incident type, which picks its icon. */
 	public default int getType() { return getIndex(); }
