@@ -89,7 +89,7 @@ public final class RouteHolder {
                             RouteInfo2 link = route.getSegment(idx);
                             if (link != null && link.getLinkIdCount() != 0) {
                                 for (int idx2 = 0; idx2 < link.getLinkIdCount(); ++idx2) {
-                                    RouteEdge edge = (RouteEdge) link.getSegment(idx2);
+                                    RouteEdge edge = link.getSegment(idx2);
                                     if (edge != null) {
                                         edge.clearCoords(null);
                                         edge.setSegmentLength(0);
