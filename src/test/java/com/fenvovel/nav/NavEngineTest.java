@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** J13: GPS fixes along a route from the routing server move the guidance on along the route. */
+/** GPS fixes along a route from the routing server move the guidance on along the route. */
 @RunWith(RobolectricTestRunner.class)
 public class NavEngineTest
 {

@@ -34,7 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * J13: the distance to the destination that guidance shows (the moving map's destination distance, from
+ * The distance to the destination that guidance shows (the moving map's destination distance, from
  * RouteProgress.getDestinationInfo) starts at the route's length and falls as GPS fixes advance along a
  * route that the route controller got from the routing server.
  */
@@ -141,7 +141,7 @@ public class DistanceToGoTest
 	int last = toGo.get(toGo.size() - 1);
 	assertTrue("to go at the start " + first + ", route " + route.getStartIndex(), first > route.getStartIndex() / 2);
 	assertTrue("to go " + toGo, last < first && last >= 0);
-	// what the panel shows (J13): the distance left to the end, and the time left at the route's pace
+	// what the panel shows: the distance left to the end, and the time left at the route's pace
 	long length = route.getDistance(), whole = route.countNodes(false, 10);
 	for (int i = 0; i < left.size(); i++)
 	{

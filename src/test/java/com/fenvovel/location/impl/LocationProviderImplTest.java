@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J51: with no GPS fix, the position is asked of the resource server (LocationSearch, with the serving cell's
+ * With no GPS fix, the position is asked of the resource server (LocationSearch, with the serving cell's
  * MCC, MNC, LAC and cell id) and used; two cells give two positions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J65: the NavService's action intent with op -2222 crashes the service on purpose (NavServiceReceiver). */
+/** The NavService's action intent with op -2222 crashes the service on purpose (NavServiceReceiver). */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHookTest
 {

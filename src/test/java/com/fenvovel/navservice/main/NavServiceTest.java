@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J46 from the start: accepting the terms (StartupFlow action 11) hands the NavService the SyncResource URL
+ * From the start: accepting the terms (StartupFlow action 11) hands the NavService the SyncResource URL
  * (setLocator, before the service runs) and starts it; the URL reaches the service once its receiver exists,
  * it fetches its config there and the policy the config names, and the GPS fixes it records go out by UDP.
  */
