@@ -272,7 +272,7 @@ public abstract class BaseApplication implements AudioHost {
         return getAccount();
     }
 
-    public LevelFactory getHandset2() {
+    public LevelFactory getHandsetState() {
         return AppContext.getInstance().getHandsetState();
     }
 
@@ -631,7 +631,7 @@ public abstract class BaseApplication implements AudioHost {
         if (level == null) {
             synchronized (sLock) {
                 if (level == null) {
-                    level = getHandset2().createLevel(0);
+                    level = getHandsetState().createLevel(0);
                 }
             }
         }

@@ -43,7 +43,7 @@ public final class NavFactory implements NavigationFactory {
 					navContext.getDataStore(), navContext.getTuner(),
 					navContext.getMapRenderer(), navContext.getMapModel(),
 					navContext.getRouting(), poiSource, threadPool,
-					navContext.getHandset2(), maxRetryCount, minDistToFirstDiscreetUpdate);
+					navContext.getHandsetState(), maxRetryCount, minDistToFirstDiscreetUpdate);
 		return engine;
 	}
 

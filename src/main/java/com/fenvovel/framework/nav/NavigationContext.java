@@ -27,7 +27,7 @@ public interface NavigationContext
     
     NavigationFactory getNavigator();
     
-    LevelFactory getHandset2();
+    LevelFactory getHandsetState();
     
     MapController getMapModel();
     
