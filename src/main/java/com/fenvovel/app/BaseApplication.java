@@ -268,7 +268,7 @@ public abstract class BaseApplication implements AudioHost {
         return AppContext.getAccount();
     }
 
-    public Account getAccount2() {
+    public Account getCurrentAccount() {
         return getAccount();
     }
 

@@ -102,7 +102,7 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    public AddressStore getAddressStore();
 
    @Override
-   public Account getAccount2();
+   public Account getCurrentAccount();
 
    @Override
    public PhoneStateHandler getHandset();

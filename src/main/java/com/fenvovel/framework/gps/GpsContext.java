@@ -14,7 +14,7 @@ public interface GpsContext {
     /**
      * @return the current user account
      */
-    Account getAccount2();
+    Account getCurrentAccount();
 
     /**
      * @return the phone state handler

@@ -113,7 +113,7 @@ public abstract class GpsProvider {
                             gpsContext.getHandset(),
                             gpsContext.getDevice(),
                             gpsContext.getTrace(),
-                            gpsContext.getAccount2());
+                            gpsContext.getCurrentAccount());
                 }
             }
         }
