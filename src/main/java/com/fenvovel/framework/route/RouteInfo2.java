@@ -107,17 +107,17 @@ public class RouteInfo2 implements RouteSegment {
     /** Cached level. */
     public int cachedLevel = -1;
 
-    /** Cached parameter 2. */
-    public int cachedParam2 = -1;
+    /** Cached start segment. */
+    public int cachedStartSegment = -1;
 
-    /** Cached parameter 3. */
-    public int cachedParam3 = -1;
+    /** Cached end segment. */
+    public int cachedEndSegment = -1;
 
-    /** Cached parameter 4. */
-    public int cachedParam4 = -1;
+    /** Cached start index. */
+    public int cachedStartIndex = -1;
 
-    /** Cached parameter 5. */
-    public int cachedParam5 = -1;
+    /** Cached end index. */
+    public int cachedEndIndex = -1;
 
     /** Lock object. */
     public Object lock = new Object();
@@ -493,9 +493,9 @@ public class RouteInfo2 implements RouteSegment {
 
             else {
                 // check if the params match and return the cache if so
-                if (startSegment == cachedParam2 && endSegment == cachedParam3
-                        && startIndex == cachedParam4
-                        && endIndex == cachedParam5) {
+                if (startSegment == cachedStartSegment && endSegment == cachedEndSegment
+                        && startIndex == cachedStartIndex
+                        && endIndex == cachedEndIndex) {
                     c = cachedPath;
                 }
 
@@ -548,10 +548,10 @@ public class RouteInfo2 implements RouteSegment {
             final int maxDx, final int maxDy) {
         int[][] c = extractPoints(startSegment, endSegment, startIndex,
                 endIndex, maxDx, maxDy);
-        cachedParam2 = startSegment;
-        cachedParam3 = endSegment;
-        cachedParam4 = startIndex;
-        cachedParam5 = endIndex;
+        cachedStartSegment = startSegment;
+        cachedEndSegment = endSegment;
+        cachedStartIndex = startIndex;
+        cachedEndIndex = endIndex;
         // Points are stored only for levels above 5. The parameters are recorded on every call,
         // but with no stored path they cannot produce a hit.
         if (cachedLevel > 5) {
