@@ -64,7 +64,7 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 	/**
 	 * Guards started and the listener registration in start and stop.
 	 */
-	private Object lock3 = new Object();
+	private Object startLock = new Object();
 
 	private boolean supportNetworkProvider;
 
@@ -640,7 +640,7 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 			{
 				return;
 			}
-			synchronized (lock3)
+			synchronized (startLock)
 			{
 				started = true;
 				if (gpsListener == null)
@@ -684,7 +684,7 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 			}
 			// The base class stops before the Android updates are removed.
 			super.stop();
-			synchronized (lock3)
+			synchronized (startLock)
 			{
 				if (gpsListener != null)
 					locationManager.removeUpdates(gpsListener);

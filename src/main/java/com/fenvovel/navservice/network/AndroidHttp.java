@@ -12,19 +12,19 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class AndroidHttp extends Http{
-	private URL url2=null;
+	private URL parsedUrl=null;
 	public AndroidHttp(String url, Logger logger)
 	{
 		super(url, logger);
 		try {
-			url2 = new URL(url);
+			parsedUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
 	}
 	private HttpURLConnection openConnection()  throws IOException{
 		System.setProperty("http.keepAlive", "false");
-		return url2==null? null :(HttpURLConnection)url2.openConnection();
+		return parsedUrl==null? null :(HttpURLConnection)parsedUrl.openConnection();
 	}
 	@Override
 	public final byte[] fetch() {
