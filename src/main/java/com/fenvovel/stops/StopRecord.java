@@ -124,10 +124,10 @@ public final class StopRecord implements Stop {
 			stop.city = buffer.readString(2);	// city
 			stop.town = buffer.readString(3);	// town
 			// The numeric id stays 0 when this text is empty or does not parse as a long.
-			String long1 = buffer.readString(4);
-			if ((long1!=null) && (long1.length()>0)) {
+			String numericIdText = buffer.readString(4);
+			if ((numericIdText!=null) && (numericIdText.length()>0)) {
 				try{
-					stop.numericId = Long.parseLong(long1);
+					stop.numericId = Long.parseLong(numericIdText);
 				}catch (Throwable t) {}
 			}
 			

@@ -82,19 +82,19 @@ public final class OocPage extends UiFlow implements OocKeys {
             for(int i = 0; i < stops.size(); i++)
             {
                 Stop stop = ((Address)stops.elementAt(i)).getStop();
-                String st1 = stop.getCity();
+                String label = stop.getCity();
                 // A missing or empty city is left out: "Main St, 12" instead of "Town, Main St,
                 // 12".
-                if(st1 == null || st1.length()<=0)
+                if(label == null || label.length()<=0)
                 {
-                    st1 = stop.getAddress()+", "+stop.getCode();
+                    label = stop.getAddress()+", "+stop.getCode();
                 }else
                 {
-                    st1 = st1+", "+stop.getAddress()+", "+stop.getCode();
+                    label = label+", "+stop.getAddress()+", "+stop.getCode();
                 }
                 // Stop rows get ids 4 plus index; with at most two stops that is 4 and 5, and the
                 // hint is always 14.
-                item = (ExtendedItem)uiFactory.createLineItem(4+i, st1,null, null);
+                item = (ExtendedItem)uiFactory.createLineItem(4+i, label,null, null);
                  ((Component)item).setPosition(1, 2);
                 mainList.add(item);
             }
