@@ -70,8 +70,7 @@ public abstract class GpsProvider {
      * Field values are whatever GpsFix2's no-argument constructor sets.
      */
     public GpsData createDefaultFix() {
-        final GpsData o = new GpsFix2();
-        return o;
+        return new GpsFix2();
     }
 
     /**

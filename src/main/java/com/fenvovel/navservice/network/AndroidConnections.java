@@ -9,18 +9,14 @@ public class AndroidConnections implements Connections{
 	@Override
     public final Http createHttp(String url, Logger logger)
     {	
-        Http http = new AndroidHttp(url, logger);      
-        return http;
+        return new AndroidHttp(url, logger);
     }
 	@Override
     public final TnNetwork createUdp(String url, Logger logger)
     {	
-        TnNetwork http = null;
 		if (!url.startsWith("udp:")) {
 			url = "udp:" + url;
 		}
-		http = new AndroidUdp(url, logger);
-		
-        return http;
+		return new AndroidUdp(url, logger);
     }
 }
