@@ -84,18 +84,18 @@ public final class RouteParser {
     private static void addString(byte[] data, int start, int end, Vector vectorSub) {
         StringBuffer node = new StringBuffer(end - start);
 
-        int index1;
-        for (index1 = start; index1 < end; ++index1) {
-            node.append((char) data[index1]);
+        int index;
+        for (index = start; index < end; ++index) {
+            node.append((char) data[index]);
         }
 
         String item = node.toString();
         if (item == null) {
             item = null;
         } else {
-            index1 = item.indexOf(stringTerminator);
-            if (index1 != -1) {
-                item = item.substring(0, index1);
+            index = item.indexOf(stringTerminator);
+            if (index != -1) {
+                item = item.substring(0, index);
             }
         }
 

@@ -87,10 +87,10 @@ public class NavigationTuner {
             // the last result. Example with last 103, count 20, params[36] 95 and packLong giving
             // 1: the base is 50, the decay is 95*83/100+20 = 98, and 98 is kept.
             if(this.lastTimestamp != -1L && speed <= this.lastResult) {
-                long divisor2 = this.dataManager.packLong((int)elapsed, params[37], 100);
-                long decelFactor = (long)params[36] / (0L == divisor2 ? 1L : divisor2);
-                long result1 = decelFactor * (this.lastResult - speed) / 100L + (long)speed;
-                result = Math.max(result, result1);
+                long decelDivisor = this.dataManager.packLong((int)elapsed, params[37], 100);
+                long decelFactor = (long)params[36] / (0L == decelDivisor ? 1L : decelDivisor);
+                long decayedResult = decelFactor * (this.lastResult - speed) / 100L + (long)speed;
+                result = Math.max(result, decayedResult);
             }
 
             // State is saved only on this path, so the next call decays from this result.

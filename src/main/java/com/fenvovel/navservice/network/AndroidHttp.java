@@ -66,14 +66,14 @@ public class AndroidHttp extends Http{
 	 * Write the given bytes and read the response
 	 */
 	@Override
-	public final byte[] send(byte[] out2) {
+	public final byte[] send(byte[] payload) {
 
 		InputStream in = null;
 		HttpURLConnection conn = null;
 		OutputStream out = null;
 		byte[] bytes = null;
 
-		if (out2 != null && out2.length > 0) {
+		if (payload != null && payload.length > 0) {
 			try {
 				conn = openConnection();
 				if (conn != null) {		       
@@ -84,7 +84,7 @@ public class AndroidHttp extends Http{
 		            conn.setDoInput(true);		            
 		            conn.setDoOutput(true);	            
 		            out = conn.getOutputStream();
-		            writeBytes(out, out2);
+		            writeBytes(out, payload);
 		            // Starts the query
 		            int x=conn.getResponseCode();
 		            if(x==HttpURLConnection.HTTP_OK){
