@@ -223,7 +223,7 @@ public class GpsRecorder extends Recorder implements GpsFixListener {
 			 * duck mode - collect cell point when size of gps fix burst is
 			 * completed
 			 */
-			if (policy.isAttachC()
+			if (policy.isAttachCell()
 					&& ((sittingDuck
 							&& ((super.fixCount % 5 == 0) || ((lastCellFix != null) && (Clock
 									.now() - lastCellFix.getLong("time") > 30000))) || ((super.fixCount

@@ -19,18 +19,18 @@ public class Policy {
 	private int intervalDifference;
 	private int maxStop;
 	private int stopSpeed;
-	private boolean attachC;
+	private boolean attachCell;
 	private boolean quickSample;
 
 	public Policy(int reportInterval, int sampleInterval, int sampleSize, int intervalDifference,
-			int maxStop, int stopSpeed, boolean attachC, boolean quickSample) {
+			int maxStop, int stopSpeed, boolean attachCell, boolean quickSample) {
 		this.reportInterval = reportInterval;
 		this.sampleInterval = sampleInterval;
 		this.sampleSize = Math.max(1, sampleSize);
 		this.intervalDifference = intervalDifference;
 		this.maxStop = maxStop;
 		this.stopSpeed = stopSpeed;
-		this.attachC = attachC;
+		this.attachCell = attachCell;
 		this.quickSample = quickSample;
 	}
 
@@ -43,14 +43,14 @@ public class Policy {
 				json.optInt("intervalDifference", w.intervalDifference),
 				json.optInt("maxStop", w.maxStop),
 				json.optInt("stopSpeed", w.stopSpeed),
-				json.optBoolean("attachCell", w.attachC),
+				json.optBoolean("attachCell", w.attachCell),
 				json.optBoolean("quickSample", w.quickSample));
 	}
 
 	/** @return a copy of this policy sampling every interval seconds. */
 	public final Policy withSampleInterval(int interval) {
 		return new Policy(reportInterval, interval * 1000, sampleSize, intervalDifference,
-				maxStop, stopSpeed, attachC, quickSample);
+				maxStop, stopSpeed, attachCell, quickSample);
 	}
 
 	/** @return seconds between reports. */
@@ -73,8 +73,8 @@ public class Policy {
 		return intervalDifference;
 	}
 
-	public final boolean isAttachC() {
-		return attachC;
+	public final boolean isAttachCell() {
+		return attachCell;
 	}
 
 	/** @return true if the reader keeps running between bursts. */
