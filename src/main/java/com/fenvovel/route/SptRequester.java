@@ -147,7 +147,7 @@ final class SptRequester {
 	 * @param edgeNum
 	 *            last edges we are holding.
 	 */
-	private void requestSptFrom(RouteResult originRoute, int edgeNum, boolean flag) {
+	private void requestSptFrom(RouteResult originRoute, int edgeNum, boolean forward) {
 		// Sends at most one request per call. Edge costs are summed from startEdge until they
 		// exceed batchCost or the last edge of the route is reached; a null edge ends the call
 		// with nothing sent.
@@ -156,9 +156,9 @@ final class SptRequester {
 		int edgeCount = countEdges(originRoute);
 		// edge index within the current route, edgeNum stays in origin route indexing
 		int startEdge;
-		if ((routeCache.getCount(flag) > 0) && (edgeCount > 0)) {
+		if ((routeCache.getCount(forward) > 0) && (edgeCount > 0)) {
 			// For example, 300 edges * edgeNum 40 / 120 origin edges - 1 = 99.
-			startEdge = (edgeCount * edgeNum / routeCache.getCount(flag)) - 1;
+			startEdge = (edgeCount * edgeNum / routeCache.getCount(forward)) - 1;
 			if (startEdge < 0) {
 				startEdge = 0;
 			}
@@ -189,7 +189,7 @@ final class SptRequester {
 							boolean requestSent = false;
 							if (originRoute != null) {
 								edgeCount = countEdges(originRoute);
-								int totalOriginEdgeNumber = routeCache.getCount(flag);
+								int totalOriginEdgeNumber = routeCache.getCount(forward);
 								// Maps back to origin indexing, e.g. edgeIndex 150 * 120 / 300 +
 								// 120 / 300 = 60 + 0 = 60, capped at the origin total.
 								if ((totalOriginEdgeNumber > 0) && (edgeCount > 0)) {
@@ -243,7 +243,7 @@ final class SptRequester {
 										lastWayPoint = firstWayPoint + 2;
 									}
 								}
-								log("reqeust SPT :: isForwardRoute :: " + flag + " :: " + firstWayPoint + ","
+								log("reqeust SPT :: isForwardRoute :: " + forward + " :: " + firstWayPoint + ","
 										+ lastWayPoint);
 								log("request SPT :: totalOriginEdgeNumber = " + totalOriginEdgeNumber
 										+ " :: continuousSPTTransactionErrorCount = " + errorCount);
