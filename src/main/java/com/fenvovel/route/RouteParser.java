@@ -24,7 +24,7 @@ public final class RouteParser {
      * into the next read. booAn means the marker has been seen in the stream, booTS that it lies
      * in this buffer, and booFN that no more input follows.
      */
-    private static int splitRecords(byte[] ignoredData, int outerEndIndex, Vector vector, Vector vectorSub,
+    private static int splitRecords(byte[] data, int outerEndIndex, Vector nodes, Vector vectorSub,
                                     boolean booAn, boolean booTS, boolean booFN, int[] strArray) {
         int offset = 0;
         int innerStart;
@@ -35,19 +35,19 @@ public final class RouteParser {
 
                 for (int cursor = 0; cursor < outerEndIndex; ++cursor) {
                     // The marker switches the rest of this buffer from name strings to nodes.
-                    if (ignoredData[cursor] == sectionMarker) {
+                    if (data[cursor] == sectionMarker) {
                         booMark = true;
                         if (offset != cursor) {
                             innerStart = cursor - offset;
-                            addString(ignoredData, offset, cursor, vectorSub);
+                            addString(data, offset, cursor, vectorSub);
                         }
 
                         offset = cursor + 1;
-                    } else if (ignoredData[cursor] == recordSeparator) {
+                    } else if (data[cursor] == recordSeparator) {
                         if (!booMark) {
-                            addString(ignoredData, offset, cursor, vectorSub);
+                            addString(data, offset, cursor, vectorSub);
                         } else {
-                            vector.addElement(parseNode(ignoredData, offset, cursor - offset, vectorSub, strArray));
+                            nodes.addElement(parseNode(data, offset, cursor - offset, vectorSub, strArray));
                         }
 
                         offset = cursor + 1;
@@ -56,8 +56,8 @@ public final class RouteParser {
             } else {
                 // The marker was passed in an earlier buffer, so every record is a node.
                 for (int cursor = 0; cursor < outerEndIndex; ++cursor) {
-                    if (ignoredData[cursor] == recordSeparator) {
-                        vector.addElement(parseNode(ignoredData, offset, cursor - offset, vectorSub, strArray));
+                    if (data[cursor] == recordSeparator) {
+                        nodes.addElement(parseNode(data, offset, cursor - offset, vectorSub, strArray));
                         offset = cursor + 1;
                     }
                 }
@@ -66,8 +66,8 @@ public final class RouteParser {
             // No marker yet, so every record is a name string, indexed by its position in
             // vectorSub.
             for (int cursor = 0; cursor < outerEndIndex; ++cursor) {
-                if (ignoredData[cursor] == recordSeparator) {
-                    addString(ignoredData, offset, cursor, vectorSub);
+                if (data[cursor] == recordSeparator) {
+                    addString(data, offset, cursor, vectorSub);
                     offset = cursor + 1;
                 }
             }
@@ -75,7 +75,7 @@ public final class RouteParser {
 
         // On the last buffer, a trailing record without ';' is still parsed as a node.
         if (booFN && outerEndIndex - offset > 0) {
-            vector.addElement(parseNode(ignoredData, offset, outerEndIndex - offset, vectorSub, strArray));
+            nodes.addElement(parseNode(data, offset, outerEndIndex - offset, vectorSub, strArray));
         }
 
         return outerEndIndex - offset;
