@@ -45,11 +45,11 @@ public final class DefaultRoute implements RouteResult {
     /**
      * Estimates the rest of the route from segment idx, edge offset and section foot, less trail.
      * Each segment adds length * 10 / speed (its scale, the step's speed that the server sends; its
-     * getSpeed is the length from its start to the route's end), using foo as the speed when byTime
+     * getSpeed is the length from its start to the route's end), using the given speed when byTime
      * is set, so a speed of 0 throws ArithmeticException.
      */
     @Override
-    public final int findSegment(int idx, int offset, int foot, int trail, boolean byTime, int foo) {
+    public final int findSegment(int idx, int offset, int foot, int trail, boolean byTime, int speed) {
         RouteInfo2 link = this.getSegment(idx);
         if (link == null) {
             // A missing segment yields 60000, the same as the smallest nonzero result.
@@ -76,14 +76,14 @@ public final class DefaultRoute implements RouteResult {
 
             total -= trail;
             tick = total;
-            int time = total * 10 / (byTime ? foo : link.getScale()) + 0;
+            int time = total * 10 / (byTime ? speed : link.getScale()) + 0;
 
             int index;
             for (index = idx + 1; index < this.getSegmentCount(); ++index) {
                 link = this.getSegment(index);
                 if (link != null) {
                     tick += link.getTotalLength();
-                    time += link.getTotalLength() * 10 / (byTime ? foo : link.getScale());
+                    time += link.getTotalLength() * 10 / (byTime ? speed : link.getScale());
                 }
             }
 
@@ -103,9 +103,9 @@ public final class DefaultRoute implements RouteResult {
     }
 
     @Override
-    public final int countNodes(boolean byTime, int foo) {
+    public final int countNodes(boolean byTime, int speed) {
         // Estimate from the very start of the route.
-        return this.findSegment(0, 0, 0, 0, byTime, foo);
+        return this.findSegment(0, 0, 0, 0, byTime, speed);
     }
 
     @Override

@@ -628,9 +628,9 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                                 while (routeLoopIndex < tmpState.getRoute().getSegmentCount() && noThisIncidentInNav){
                                     final RouteInfo2 seg = tmpState.getRoute().getSegment(routeLoopIndex);
                                 	for (int i = 0; i < seg.getLinkIdCount() && noThisIncidentInNav; i++) {
-                                        final RouteEdge dummy = seg.getSegment(i);
-                                        if (dummy != null) {
-                                            if (dummy.size() == candidateEntry.item.getLinkId()) {
+                                        final RouteEdge edge = seg.getSegment(i);
+                                        if (edge != null) {
+                                            if (edge.size() == candidateEntry.item.getLinkId()) {
                                                 noThisIncidentInNav = false;
                                             }
                                         }
