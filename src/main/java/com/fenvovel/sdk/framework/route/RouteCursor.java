@@ -30,11 +30,11 @@ public class RouteCursor
      * MapEngine argument must be a BaseMapView or the cast throws. The viewport is a fresh one
      * from the map params.
      */
-    public int findIndexInBounds(final int atileRow, final int atileColumn, final MapEngine awidth, final int aheight, final int aspeed)
+    public int findIndexInBounds(final int atileRow, final int atileColumn, final MapEngine engine, final int width, final int height)
     {
         int index = 0;
 
-        final com.fenvovel.sdk.impl.map.BaseMapView mapView = (com.fenvovel.sdk.impl.map.BaseMapView) awidth;
+        final com.fenvovel.sdk.impl.map.BaseMapView mapView = (com.fenvovel.sdk.impl.map.BaseMapView) engine;
 
         final int[][] boundingBox = this.route.getBoundingBox();
         final int ax = boundingBox[0][0];
@@ -48,30 +48,30 @@ public class RouteCursor
         // atileColumn feeds the Y origin and atileRow the X origin.
         final int y = TileMath.degreesToPixel(atileColumn);
         final int x = TileMath.mercatorToLatitude(atileRow);
-        int aaheight = aheight;
-        int alevel = aspeed;
+        int viewWidth = width;
+        int viewHeight = height;
         // If either size is zero or negative, both are replaced by the map view's width and
         // height.
-        if ((aaheight <= 0) || (alevel <= 0))
+        if ((viewWidth <= 0) || (viewHeight <= 0))
         {
-            aaheight = mapView.getViewWidth();
-            alevel = mapView.getViewHeight();
+            viewWidth = mapView.getViewWidth();
+            viewHeight = mapView.getViewHeight();
         }
         final int width2 = Math.abs(row - n);
         final int height2 = Math.abs(column - xnew);
         final com.fenvovel.sdk.framework.map.Viewport viewport2 = mapView.getMapParams().createViewport();
         viewport2.setOriginX(y);
         viewport2.setOriginY(x);
-        viewport2.setWidth(aaheight);
-        viewport2.setHeight(alevel);
+        viewport2.setWidth(viewWidth);
+        viewport2.setHeight(viewHeight);
         final int xlayerCount = mapView.getState();
         for (; index < xlayerCount - 1; index++)
         {
             viewport2.setZoom(index);
             final int elx = 0;
             final int ely = 0;
-            final int err = elx + aaheight;
-            final int erl = ely + alevel;
+            final int err = elx + viewWidth;
+            final int erl = ely + viewHeight;
             final int west2 = viewport2.toScreenX(elx);
             final int row2 = viewport2.toScreenY(ely);
             final int column2 = viewport2.toScreenX(err);
