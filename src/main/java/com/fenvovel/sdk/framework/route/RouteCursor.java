@@ -127,8 +127,8 @@ public class RouteCursor
     }
 
     // The name other callers use for findIndexInBounds: the zoom that fits the route.
-    public int fitZoom(final int atileRow, final int atileColumn, final MapEngine v, final int aheight, final int aspeed)
+    public int fitZoom(final int atileRow, final int atileColumn, final MapEngine v, final int width, final int height)
     {
-        return this.findIndexInBounds(atileRow, atileColumn, v, aheight, aspeed);
+        return this.findIndexInBounds(atileRow, atileColumn, v, width, height);
     }
 }
