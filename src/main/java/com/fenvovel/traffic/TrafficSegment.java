@@ -36,8 +36,8 @@ final class TrafficSegment extends AbstractTrafficItem implements TrafficSensor 
     }
     
     @Override
-    public final void setFlag(byte amt) {
-        scale = amt;
+    public final void setFlag(byte flag) {
+        scale = flag;
     }
     
     @Override

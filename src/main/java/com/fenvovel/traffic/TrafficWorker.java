@@ -448,7 +448,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
     }
 
     @Override
-    public final void onStatus(com.fenvovel.framework.serverproxy.ServerRequest request, byte amt, byte anyStr) {
+    public final void onStatus(com.fenvovel.framework.serverproxy.ServerRequest request, byte state, byte data) {
     }
 
     @Override
@@ -529,7 +529,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
     
 
     @Override
-    public final void onProgress(com.fenvovel.framework.serverproxy.ServerRequest request, int amt, int anyStr) {
+    public final void onProgress(com.fenvovel.framework.serverproxy.ServerRequest request, int sent, int total) {
     }
 
     protected boolean isAcceptedResponse(com.fenvovel.framework.serverproxy.ServerRequest response) {
@@ -537,7 +537,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
     }
 
     @Override
-    public final void onError(com.fenvovel.framework.serverproxy.ServerRequest request, int accessPoint) {
+    public final void onError(com.fenvovel.framework.serverproxy.ServerRequest request, int errorCode) {
     }
 
     @Override
@@ -563,7 +563,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
      * within a pass is swallowed so the loop keeps running.
      */
     @Override
-    public final void run(int accessPoint) {
+    public final void run(int delay) {
         running = true;
         synchronized (lock) {
             if (!finished) {
