@@ -12,19 +12,19 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class AndroidHttp extends Http{
-	private URL url2=null;
+	private URL parsedUrl=null;
 	public AndroidHttp(String url, Logger logger)
 	{
 		super(url, logger);
 		try {
-			url2 = new URL(url);
+			parsedUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
 	}
 	private HttpURLConnection openConnection()  throws IOException{
 		System.setProperty("http.keepAlive", "false");
-		return url2==null? null :(HttpURLConnection)url2.openConnection();
+		return parsedUrl==null? null :(HttpURLConnection)parsedUrl.openConnection();
 	}
 	@Override
 	public final byte[] fetch() {
@@ -66,14 +66,14 @@ public class AndroidHttp extends Http{
 	 * Write the given bytes and read the response
 	 */
 	@Override
-	public final byte[] send(byte[] out2) {
+	public final byte[] send(byte[] payload) {
 
 		InputStream in = null;
 		HttpURLConnection conn = null;
 		OutputStream out = null;
 		byte[] bytes = null;
 
-		if (out2 != null && out2.length > 0) {
+		if (payload != null && payload.length > 0) {
 			try {
 				conn = openConnection();
 				if (conn != null) {		       
@@ -84,7 +84,7 @@ public class AndroidHttp extends Http{
 		            conn.setDoInput(true);		            
 		            conn.setDoOutput(true);	            
 		            out = conn.getOutputStream();
-		            writeBytes(out, out2);
+		            writeBytes(out, payload);
 		            // Starts the query
 		            int x=conn.getResponseCode();
 		            if(x==HttpURLConnection.HTTP_OK){
