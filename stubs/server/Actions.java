@@ -72,7 +72,7 @@ final class Actions {
       }
       TxNode reply = "getCarrier".equals(action) ? carrier(subscriber, user) : answer(action, params, gps, user);
       if (reply != null) {
-        out.append2(reply);
+        out.appendChild(reply);
         any = true;
       }
     }
@@ -126,7 +126,7 @@ final class Actions {
     TxNode r = Wire.reply("getCarrier", 0, who.length() == 0 ? "no profile" : "");
     TxNode name = Wire.node();
     name.writeString(who);
-    r.append2(name);
+    r.appendChild(name);
     return r;
   }
 
@@ -165,13 +165,13 @@ final class Actions {
     if ("Reverse_Geocoding".equals(action)) {
       int lat = parse(Wire.str(p, 1), Geo.DEFAULT_LAT), lon = parse(Wire.str(p, 2), Geo.DEFAULT_LON);
       TxNode r = Wire.reply(action, 0, "");
-      r.append2(stop(lat, lon, null));
+      r.appendChild(stop(lat, lon, null));
       return r;
     }
     if ("LocationSearch".equals(action) || "CellTower".equals(action)) {
       int[] at = gps != null ? gps : cell(p);
       TxNode r = Wire.reply(action, 0, "");
-      r.append2(Wire.longs(at[0], at[1], 2000L * 8192 / 7358, System.currentTimeMillis() / 10));
+      r.appendChild(Wire.longs(at[0], at[1], 2000L * 8192 / 7358, System.currentTimeMillis() / 10));
       return r;
     }
     if ("AutoSuggestList".equals(action)) {
@@ -207,7 +207,7 @@ final class Actions {
         if (ask != null && ask.position() > 1 && ask.readLong(0) == 0) {
           TxNode clip = Wire.longs(0, ask.readLong(1), 0);
           clip.writeBytes(tone((int) ask.readLong(1)));
-          r.append2(clip);
+          r.appendChild(clip);
         }
       }
       return r;
@@ -306,14 +306,14 @@ final class Actions {
               kept.put(key, record);
               where(user).put(key, tag == 195 ? 4 : favorites ? 0 : 2);
             }
-            lists[(tag == 195 ? 4 : favorites ? 0 : 2) + (deleted ? 1 : 0)].append2(record);
+            lists[(tag == 195 ? 4 : favorites ? 0 : 2) + (deleted ? 1 : 0)].appendChild(record);
           }
         }
       }
       for (Map.Entry<String, TxNode> place : kept.entrySet()) {
         if (device < version(user) && !carried.contains(place.getKey())) {
           Integer list = where(user).get(place.getKey());
-          lists[list == null ? 0 : list].append2(place.getValue());
+          lists[list == null ? 0 : list].appendChild(place.getValue());
         }
       }
       versions.put(user, Math.max(version(user) + 1, System.currentTimeMillis()));
@@ -322,11 +322,11 @@ final class Actions {
     }
     for (TxNode list : lists) {
       if (list.remaining() > 0) {
-        section.append2(list);
+        section.appendChild(list);
       }
     }
     TxNode r = Wire.reply("SyncNewStops", 0, "");
-    r.append2(section);
+    r.appendChild(section);
     return r;
   }
 
@@ -373,7 +373,7 @@ final class Actions {
       record.writeString(sender);
       record.writeString("");
       record.writeString("Received Addresses");
-      record.append2(stop);
+      record.appendChild(stop);
       kept.put("199/" + id, record);
       where(user).put("199/" + id, 0);
       versions.put(user, Math.max(version(user) + 1, System.currentTimeMillis()));
@@ -434,9 +434,9 @@ final class Actions {
     synchronized (kept) {
       TxNode section = Wire.longs(52, version(user));
       for (TxNode record : kept.values()) {
-        section.append2(record);
+        section.appendChild(record);
       }
-      r.append2(section);
+      r.appendChild(section);
     }
     return r;
   }
@@ -471,7 +471,7 @@ final class Actions {
         section.writeString(e.getKey() + "=" + e.getValue());
       }
     }
-    r.append2(section);
+    r.appendChild(section);
     return r;
   }
 
@@ -559,11 +559,11 @@ final class Actions {
     for (String f : fields) {
       basic.writeString(f);
     }
-    r.append2(basic);
-    r.append2(Wire.longs(111, 0));
+    r.appendChild(basic);
+    r.appendChild(Wire.longs(111, 0));
     TxNode name = Wire.longs(115);
     name.writeString(account);
-    r.append2(name);
+    r.appendChild(name);
     return r;
   }
 
@@ -590,13 +590,13 @@ final class Actions {
     settings.writeString("MISReporting_" + product + "=720;721;722;731;740;741");
     // the number that the map's call item dials (SdkMapPresenter action 40)
     settings.writeString("CALL_PHONE_NUMBER_FREEMAP=18005550123");
-    r.append2(settings);
+    r.appendChild(settings);
     TxNode bundle = Wire.longs(100);
     TxNode tree = Wire.node();
     tree.writeString("preference.client.node");
     tree.writeString("");
     tree.writeBytes(preferenceTree(locale).rawBytes());
-    bundle.append2(tree);
+    bundle.appendChild(tree);
     if ("USCC".equalsIgnoreCase(StandIn.carrier)) {
       // the settings of the product type "UN_MAPS" (UsccHandler: stored as 119000009, the preference tree that
       // the pages' MandatoryNode.setProductType applies for it): the same preferences
@@ -604,14 +604,14 @@ final class Actions {
       lite.writeString("preference_lite.client.node");
       lite.writeString("");
       lite.writeBytes(preferenceTree(locale).rawBytes());
-      bundle.append2(lite);
+      bundle.appendChild(lite);
     }
-    r.append2(bundle);
-    r.append2(AudioRules.item());
+    r.appendChild(bundle);
+    r.appendChild(AudioRules.item());
     // the clips of the prompts, unless the device has them (long 2: the update time, its clips' version)
     TxNode clips = AudioRules.clips(Wire.num(p, 2, 0));
     if (clips != null) {
-      r.append2(clips);
+      r.appendChild(clips);
     }
     return r;
   }
@@ -640,29 +640,29 @@ final class Actions {
     settings.writeString("Settings");
     boolean miles = locale == null || locale.length() == 0 || "en_US".equals(locale);
     // the value is LocaleFormatter's unit index (PreferenceController -> StringResource.setStyle): 0 metric, 1 miles
-    settings.append2(item(1, miles ? 1 : 0, "Distance units", miles ? "Miles" : "Kilometers", "Kilometers", "Miles"));
+    settings.appendChild(item(1, miles ? 1 : 0, "Distance units", miles ? "Miles" : "Kilometers", "Kilometers", "Miles"));
     // the GPS type: the build's GPS is the phone's own alone (value 1: PreferenceController stores map setting 1001 = 0,
     // the built-in source of ServiceProvider.getGpsSource)
     TxNode gps = item(12, 1, "GPS type", "Built-in GPS");
-    gps.append2(Wire.longs(1));
+    gps.appendChild(Wire.longs(1));
     Wire.child(gps, 0).writeString("Built-in GPS");
-    settings.append2(gps);
+    settings.appendChild(gps);
     // the moving map's view (the route summary's view menu sets it; leaving the summary goes back to the map in
     // it: 0 as it was, 1 overview, 2 detail; 3 switches to overview near a turn while off the route)
-    settings.append2(item(2, 2, "Map view", "Detail", "Standard", "Overview", "Detail", "Automatic"));
+    settings.appendChild(item(2, 2, "Map view", "Detail", "Standard", "Overview", "Detail", "Automatic"));
     // the language (type 9: "name|locale"; PreferenceScreen.savePreferences starts the backup and restore when it changes)
-    settings.append2(item(9, "fr_CA".equals(locale) ? 1 : 0, "Language", "", "English|en_CA", "Fran\u00e7ais|fr_CA"));
+    settings.appendChild(item(9, "fr_CA".equals(locale) ? 1 : 0, "Language", "", "English|en_CA", "Fran\u00e7ais|fr_CA"));
     // prompts during a phone call: 0 pauses them (AndroidPlatform -> AudioPlayerBase autoResume)
-    settings.append2(item(18, 0, "Calls", "", "Prompts paused during calls", "Prompts during calls"));
+    settings.appendChild(item(18, 0, "Calls", "", "Prompts paused during calls", "Prompts during calls"));
     String email;
     synchronized (prefs) {
       email = prefs.containsKey("EMAIL") ? prefs.get("EMAIL") : "";
     }
-    settings.append2(item(24, 0, "E-mail", email));
+    settings.appendChild(item(24, 0, "E-mail", email));
     // the service plan (item 4, maps builds): "name|@..." is the user's plan, the others ask to upgrade (store page)
-    settings.append2(item(4, 0, "Service plan", "", "Basic|@0|0|", "Premium|0|0|"));
+    settings.appendChild(item(4, 0, "Service plan", "", "Basic|@0|0|", "Premium|0|0|"));
     TxNode root = Wire.node();
-    root.append2(settings);
+    root.appendChild(settings);
     return root;
   }
 
@@ -676,7 +676,7 @@ final class Actions {
         list.writeLong(k);
         list.writeString(values[k]);
       }
-      item.append2(list);
+      item.appendChild(list);
     }
     return item;
   }
@@ -718,12 +718,12 @@ final class Actions {
         for (int i = 2; i < g.length; i++) {
           map.writeString(g[i]);
         }
-        section.append2(map);
+        section.appendChild(map);
       }
-      source.append2(section);
+      source.appendChild(section);
     }
-    item.append2(source);
-    r.append2(item);
+    item.appendChild(source);
+    r.appendChild(item);
     return r;
   }
 
@@ -759,7 +759,7 @@ final class Actions {
     String[] kinds = {"", " Plaza", " Park", " Station"};
     for (String k : kinds) {
       int[] at = Geo.place(w + k, lat, lon);
-      r.append2(stop(at[0], at[1], w + k));
+      r.appendChild(stop(at[0], at[1], w + k));
     }
     return r;
   }
@@ -789,7 +789,7 @@ final class Actions {
     c.writeString(String.valueOf(lon));
     c.writeString("30000");
     c.writeBytes(out.toByteArray());
-    r.append2(c);
+    r.appendChild(c);
     return r;
   }
 
@@ -887,7 +887,7 @@ final class Actions {
       int[] cost = cost(pts);
       TxNode choice = Wire.longs(2, id, cost[0], cost[1], 0);
       choice.writeBytes(decimated(pts));
-      r.append2(choice);
+      r.appendChild(choice);
       return r;
     }
     if ("Decimated_Route".equals(action) || "Commute_Alert_Details".equals(action)) {
@@ -907,11 +907,11 @@ final class Actions {
       byte[] link = new byte[4];
       Wire.putInt(link, 0, i);
       seg.writeBytes(link);
-      one.append2(seg);
+      one.appendChild(seg);
     }
-    list.append2(one);
-    r.append2(list);
-    r.append2(edges(id, pts, 0, steps));
+    list.appendChild(one);
+    r.appendChild(list);
+    r.appendChild(edges(id, pts, 0, steps));
     return r;
   }
 
@@ -961,7 +961,7 @@ final class Actions {
       if (size[0] > 0 && size[1] > 0) {
         TxNode choice = Wire.longs(2, id, cost[0], cost[1], gain);
         choice.writeBytes(preview(size[0], size[1], left, pts));
-        r.append2(choice);
+        r.appendChild(choice);
       }
     }
     return r;
@@ -1058,9 +1058,9 @@ final class Actions {
     TxNode data = Wire.longs(18, id);
     TxNode edgeNode = Wire.node();
     edgeNode.writeBytes(out.toByteArray());
-    data.append2(edgeNode);
+    data.appendChild(edgeNode);
     names.writeBytes(nameIds.toByteArray());
-    data.append2(names);
+    data.appendChild(names);
     return data;
   }
 
@@ -1132,7 +1132,7 @@ final class Actions {
         incident.writeString("Accident");
         incident.writeString("Accident on " + street + ", " + len + " m blocked");
         incident.writeString(id + "-" + i);
-        seg.append2(incident);
+        seg.appendChild(incident);
       }
       segments.add(seg);
     }
@@ -1158,19 +1158,19 @@ final class Actions {
     if ("Traffic_Summary".equals(action)) {
       TxNode summary = Wire.longs(totals[0], totals[1], 0, age());
       for (TxNode seg : segments) {
-        summary.append2(seg);
+        summary.appendChild(seg);
       }
-      r.append2(summary);
-      r.append2(updates(segments, totals));
+      r.appendChild(summary);
+      r.appendChild(updates(segments, totals));
     }
     else {
       TxNode ahead = Wire.longs(totals[1], 1);
       for (TxNode seg : segments) {
         for (int i = 0; i < seg.remaining(); i++) {
-          ahead.append2(seg.slice(i));
+          ahead.appendChild(seg.slice(i));
         }
       }
-      r.append2(ahead);
+      r.appendChild(ahead);
     }
     return r;
   }
@@ -1179,10 +1179,10 @@ final class Actions {
   private static TxNode updates(List<TxNode> segments, int[] totals) {
     TxNode update = Wire.longs(segments.size(), 300, age(), totals[1]);
     for (TxNode seg : segments) {
-      update.append2(seg);
+      update.appendChild(seg);
     }
     TxNode section = Wire.longs(231);
-    section.append2(update);
+    section.appendChild(update);
     return section;
   }
 
@@ -1199,11 +1199,11 @@ final class Actions {
     TxNode r = route("Commute_Alert_Details", new int[][] {home, work});
     int id = (int) Wire.child(r, 0).readLong(1);
     int[] totals = new int[2];
-    r.append2(updates(congestion(id, routes.get(id), 0, totals), totals));
+    r.appendChild(updates(congestion(id, routes.get(id), 0, totals), totals));
     TxNode ends = Wire.longs(232);
-    ends.append2(stop(home[0], home[1], "Home"));
-    ends.append2(stop(work[0], work[1], "Work"));
-    r.append2(ends);
+    ends.appendChild(stop(home[0], home[1], "Home"));
+    ends.appendChild(stop(work[0], work[1], "Work"));
+    r.appendChild(ends);
     return r;
   }
 
@@ -1263,7 +1263,7 @@ final class Actions {
     int first = Math.max(0, Math.min(steps, parse(Wire.str(p, 2), 0)));
     int last = Math.max(first, Math.min(steps, parse(Wire.str(p, 3), steps)));
     TxNode r = Wire.reply("Get_Extra_Edge", 0, "");
-    r.append2(edges(id, pts, first, last));
+    r.appendChild(edges(id, pts, first, last));
     return r;
   }
 }

@@ -26,21 +26,21 @@ final class AudioRules {
     TxNode item = Wire.longs(1, 1);
     item.writeString("rules");
     // 1 distance: ids [number, unit]
-    item.append2(rule(1, Wire.longs(34, 0, NUMBERS), Wire.longs(34, 1, 0)));
+    item.appendChild(rule(1, Wire.longs(34, 0, NUMBERS), Wire.longs(34, 1, 0)));
     // 3 turn: ids [turn type, exit number], nodes [street]
-    item.append2(rule(3, Wire.longs(34, 0, 0), Wire.longs(35, 0)));
+    item.appendChild(rule(3, Wire.longs(34, 0, 0), Wire.longs(35, 0)));
     // 4 turn ahead: nodes [distance (rule 1), turn (rule 3 or 18)]
-    item.append2(rule(4, Wire.longs(35, 0), Wire.longs(35, 1)));
+    item.appendChild(rule(4, Wire.longs(35, 0), Wire.longs(35, 1)));
     // 5 tight turns: nodes [this turn, the next]
-    item.append2(rule(5, Wire.longs(35, 0), Wire.longs(35, 1)));
+    item.appendChild(rule(5, Wire.longs(35, 0), Wire.longs(35, 1)));
     // 6 heading: ids [direction], nodes [street]
-    item.append2(rule(6, Wire.longs(34, 0, 0), Wire.longs(35, 0)));
+    item.appendChild(rule(6, Wire.longs(34, 0, 0), Wire.longs(35, 0)));
     // 15 incident: ids [incident type, lanes closed], nodes [distance (rule 1), street, cross street]
-    item.append2(rule(15, Wire.longs(35, 0), Wire.longs(34, 0, 0), Wire.longs(35, 1), Wire.longs(35, 2)));
+    item.appendChild(rule(15, Wire.longs(35, 0), Wire.longs(34, 0, 0), Wire.longs(35, 1), Wire.longs(35, 2)));
     // 18 destination: ids [turn type], nodes [destination name]
-    item.append2(rule(18, Wire.longs(34, 0, 0), Wire.longs(35, 0)));
+    item.appendChild(rule(18, Wire.longs(34, 0, 0), Wire.longs(35, 0)));
     // 19 speed trap: nodes [distance (rule 1)]
-    item.append2(rule(19, Wire.longs(35, 0)));
+    item.appendChild(rule(19, Wire.longs(35, 0)));
     return item;
   }
 
@@ -72,7 +72,7 @@ final class AudioRules {
     for (int id : ids) {
       TxNode clip = Wire.longs(0, id, 0);
       clip.writeBytes(Actions.tone(id, 10));
-      item.append2(clip);
+      item.appendChild(clip);
     }
     return item;
   }
@@ -80,10 +80,10 @@ final class AudioRules {
   private static TxNode rule(int id, TxNode... prompts) {
     TxNode c = Wire.node();
     for (TxNode p : prompts) {
-      c.append2(p);
+      c.appendChild(p);
     }
     TxNode rule = Wire.node();
-    rule.append2(c);
+    rule.appendChild(c);
     TxNode entry = Wire.longs(1, id, 0);
     entry.writeBytes(rule.rawBytes());
     return entry;

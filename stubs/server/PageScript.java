@@ -53,7 +53,7 @@ final class PageScript {
     }
     r.writeBytes(code.toByteArray());
     for (TxNode f : functions) {
-      r.append2(f);
+      r.appendChild(f);
     }
     return r;
   }

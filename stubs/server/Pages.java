@@ -88,13 +88,13 @@ final class Pages {
     // site index
     if (ScriptPages.serves(title(url))) {
       ScriptPages.fill(page, title(url), base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), request);
-      records.append2(page);
-      root.append2(records);
+      records.appendChild(page);
+      root.appendChild(records);
       return root;
     }
     if ("Main Menu".equals(title(url)) && ScriptPages.login(page, base + (url.indexOf(';') < 0 ? url : url.substring(0, url.indexOf(';'))), request)) {
-      records.append2(page);
-      root.append2(records);
+      records.appendChild(page);
+      root.appendChild(records);
       return root;
     }
     int[] at = position(request, 0);
@@ -134,7 +134,7 @@ final class Pages {
     TxNode elements = Wire.longs(88);
     TxNode widgets = Wire.longs(98);
     for (int i = 0; i < lines.length; i++) {
-      widgets.append2(label("result" + i, lines[i], i, null));
+      widgets.appendChild(label("result" + i, lines[i], i, null));
     }
     // route confirm's From or To (BrowserFlow.onCode(15) asks the page to select the address): places
     // around the position to pick from, each handed back to route confirm by the redirect RestoreOrignOrDest
@@ -142,19 +142,19 @@ final class Pages {
     String here = base + path(url);
     String[] picks = other != null && lines[0].matches("result: Select (Origin|Destination) Address") ? PICKS : new String[0];
     for (int i = 0; i < picks.length; i++) {
-      elements.append2(element(picks[i], 10010, "RestoreOrignOrDest", here, new Object[] {"place", picked(picks[i], at)}));
-      widgets.append2(label("pick" + i, picks[i], lines.length + i, picks[i]));
+      elements.appendChild(element(picks[i], 10010, "RestoreOrignOrDest", here, new Object[] {"place", picked(picks[i], at)}));
+      widgets.appendChild(label("pick" + i, picks[i], lines.length + i, picks[i]));
     }
     if (picks.length > 0) {
       // Back on the picker (its onBack, below) goes back to route confirm with no place (RestoreOrignOrDest's empty tag)
       TxNode none = Wire.node();
       none.writeString("");
-      elements.append2(element("Back", 10010, "RestoreOrignOrDest", here, new Object[] {"place", none}));
+      elements.appendChild(element("Back", 10010, "RestoreOrignOrDest", here, new Object[] {"place", none}));
     }
     if (share >= 0) {
       // the numbers typed on the refer/share screen go back to the page's URL with the address's id
-      elements.append2(element("Send To", 10010, "SelectContact", here + (here.indexOf('?') < 0 ? "?" : "&") + "share=" + share, input("Send To", 10010, "SelectContact", at)));
-      widgets.append2(label("share", "Send To", lines.length + picks.length, "Send To"));
+      elements.appendChild(element("Send To", 10010, "SelectContact", here + (here.indexOf('?') < 0 ? "?" : "&") + "share=" + share, input("Send To", 10010, "SelectContact", at)));
+      widgets.appendChild(label("share", "Send To", lines.length + picks.length, "Send To"));
     }
     int shown = lines.length + picks.length + (share >= 0 ? 1 : 0);
     int rows = shown + along(url, here, request, elements, widgets, shown);
@@ -162,8 +162,8 @@ final class Pages {
     for (int i = 0; i < MENU.length; i++) {
       int action = Integer.parseInt(MENU[i][1]);
       // the entry posts back here: without the request's ";?flag=1", which the app's ConnectionInfo.toUrl appends
-      elements.append2(element(MENU[i][0], action, MENU[i][2], here, input(MENU[i][0], action, MENU[i][2], at)));
-      widgets.append2(label("entry" + i, MENU[i][0], rows + i, MENU[i][0]));
+      elements.appendChild(element(MENU[i][0], action, MENU[i][2], here, input(MENU[i][0], action, MENU[i][2], at)));
+      widgets.appendChild(label("entry" + i, MENU[i][0], rows + i, MENU[i][0]));
     }
     for (int i = 0; i < PAGES.length; i++) {
       TxNode e = Wire.longs(888);
@@ -173,17 +173,17 @@ final class Pages {
       TxNode head = Wire.longs(0, 1);
       head.writeString(base + "/poi_service/goToJsp.do?pageRegion=NA&jsp=" + PAGES[i][1]);
       head.writeString(PAGES[i][0]);
-      e.append2(head);
-      elements.append2(e);
-      widgets.append2(label("page" + i, PAGES[i][0], rows + MENU.length + i, PAGES[i][0]));
+      e.appendChild(head);
+      elements.appendChild(e);
+      widgets.appendChild(label("page" + i, PAGES[i][0], rows + MENU.length + i, PAGES[i][0]));
     }
     TxNode favorite = favorite(request, at);
     if (favorite != null) {
       // as it loads, the page runs the editor (EditFavorites) for the favourite the list handed back
-      elements.append2(element("Edit Favorite", 10010, "EditFavorites", here, new Object[] {"favorite", favorite}));
+      elements.appendChild(element("Edit Favorite", 10010, "EditFavorites", here, new Object[] {"favorite", favorite}));
     }
-    page.append2(elements);
-    page.append2(widgets);
+    page.appendChild(elements);
+    page.appendChild(widgets);
     // as it loads, a USCC account's page sets its product type (the carrier's "UN_MAPS": the map offers its call)
     String onLoad = ("USCC".equalsIgnoreCase(StandIn.carrier) ? "MandatoryNode.setProductType(\"UN_MAPS\");" : "")
         + (favorite != null ? " System.doAction(\"Edit Favorite\");" : "");
@@ -196,10 +196,10 @@ final class Pages {
       script.function("onBack", new String[0], "System.doAction(\"Back\"); return FAIL;");
     }
     if (onLoad.length() > 0 || picks.length > 0) {
-      page.append2(script.record());
+      page.appendChild(script.record());
     }
-    records.append2(page);
-    root.append2(records);
+    records.appendChild(page);
+    root.appendChild(records);
     return root;
   }
 
@@ -227,9 +227,9 @@ final class Pages {
         long lon = car.readLong(2) + (end[1] - car.readLong(2)) * (i + 1) / (ALONG.length + 1);
         TxNode destination = Wire.longs(1);
         destination.writeString("Search Along");
-        destination.append2(stop((int) lat, (int) lon));
-        elements.append2(element(ALONG[i], 9001, "", here + (here.indexOf('?') < 0 ? "?" : "&") + "resume=" + end[0] + "," + end[1], new Object[] {"destination", destination}));
-        widgets.append2(label("along" + i, ALONG[i], row + i, ALONG[i]));
+        destination.appendChild(stop((int) lat, (int) lon));
+        elements.appendChild(element(ALONG[i], 9001, "", here + (here.indexOf('?') < 0 ? "?" : "&") + "resume=" + end[0] + "," + end[1], new Object[] {"destination", destination}));
+        widgets.appendChild(label("along" + i, ALONG[i], row + i, ALONG[i]));
       }
       return ALONG.length;
     }
@@ -237,10 +237,10 @@ final class Pages {
       return 0;
     }
     TxNode destination = Wire.longs(1);
-    destination.append2(stop(end[0], end[1]));
+    destination.appendChild(stop(end[0], end[1]));
     String title = "Continue to " + Geo.address(end[0], end[1])[0];
-    elements.append2(element(title, 9001, "", here, new Object[] {"destination", destination}));
-    widgets.append2(label("resume", title, row, title));
+    elements.appendChild(element(title, 9001, "", here, new Object[] {"destination", destination}));
+    widgets.appendChild(label("resume", title, row, title));
     return 1;
   }
 
@@ -258,10 +258,10 @@ final class Pages {
     TxNode end = Wire.child(result, 1);
     String text = "ETA of " + Wire.child(result, 0).readString(0) + " to " + Geo.address((int) end.readLong(1), (int) end.readLong(2))[0];
     System.out.println("[stand-in] send ETA: " + text);
-    widgets.append2(label("eta", text, row, null));
+    widgets.appendChild(label("eta", text, row, null));
     java.util.regex.Matcher resume = java.util.regex.Pattern.compile("[?&](resume=[^&;]*)").matcher(url);
-    elements.append2(element("Back to Guidance", 10010, "BackFromSendETA", resume.find() ? here + (here.indexOf('?') < 0 ? "?" : "&") + resume.group(1) : here, null));
-    widgets.append2(label("etaBack", "Back to Guidance", row + 1, "Back to Guidance"));
+    elements.appendChild(element("Back to Guidance", 10010, "BackFromSendETA", resume.find() ? here + (here.indexOf('?') < 0 ? "?" : "&") + resume.group(1) : here, null));
+    widgets.appendChild(label("etaBack", "Back to Guidance", row + 1, "Back to Guidance"));
     return 2;
   }
 
@@ -295,7 +295,7 @@ final class Pages {
         TxNode favorite = Wire.node();
         favorite.writeString("edit");
         favorite.writeString("");
-        favorite.append2(Wire.child(handed, 0));
+        favorite.appendChild(Wire.child(handed, 0));
         return favorite;
       }
       if ("Create New Favorite".equals(handed.readString(0))) {
@@ -318,7 +318,7 @@ final class Pages {
     if (element != null) {
       TxNode menu = Wire.longs(900);
       menu.writeString(element);
-      l.append2(menu);
+      l.appendChild(menu);
     }
     return l;
   }
@@ -495,7 +495,7 @@ final class Pages {
     int[] p = Geo.place(title, at[0], at[1]);
     if (action == 9001) {
       TxNode destination = Wire.longs(1);
-      destination.append2(stop(p[0], p[1]));
+      destination.appendChild(stop(p[0], p[1]));
       return new Object[] {"destination", destination};
     }
     if (action == 9002 || action == 9004) {
@@ -521,7 +521,7 @@ final class Pages {
       // BrowserFlow PlayAudio: a prompt (root 104) of clips [33, id] that the app lacks (fetched by GetMissingAudio)
       TxNode prompt = Wire.longs(104);
       for (long id : new long[] {7301, 7302}) {
-        prompt.append2(Wire.longs(33, id));
+        prompt.appendChild(Wire.longs(33, id));
       }
       return new Object[] {"prompt", prompt};
     }
@@ -552,7 +552,7 @@ final class Pages {
         for (String v : r) {
           row.writeString(v);
         }
-        hours.append2(row);
+        hours.appendChild(row);
       }
       return new Object[] {"hours", hours};
     }
@@ -566,7 +566,7 @@ final class Pages {
       TxNode favorite = Wire.node();
       favorite.writeString("stop");
       favorite.writeString("add");
-      favorite.append2(stop(p[0], p[1]));
+      favorite.appendChild(stop(p[0], p[1]));
       return new Object[] {"favorite", favorite};
     }
     return null;
@@ -581,10 +581,10 @@ final class Pages {
     int[] p = Geo.place(name, at[0], at[1]);
     TxNode address = Wire.longs(199, 1, 1, 0, 0);
     address.writeString(name);
-    address.append2(stop(p[0], p[1]));
+    address.appendChild(stop(p[0], p[1]));
     TxNode pick = Wire.node();
     pick.writeString(name);
-    pick.append2(address);
+    pick.appendChild(address);
     return pick;
   }
 
@@ -628,10 +628,10 @@ final class Pages {
     if (input != null) {
       TxNode entry = Wire.node();
       entry.writeString((String) input[0]);
-      entry.append2((TxNode) input[1]);
-      head.append2(entry);
+      entry.appendChild((TxNode) input[1]);
+      head.appendChild(entry);
     }
-    e.append2(head);
+    e.appendChild(head);
     TxNode steps = Wire.node();
     TxNode step = Wire.longs(action, 0);
     step.writeString("result" + action);
@@ -641,10 +641,10 @@ final class Pages {
     if (redirect.length() > 0) {
       TxNode prefix = Wire.longs(1002);
       prefix.writeString(redirect);
-      step.append2(prefix);
+      step.appendChild(prefix);
     }
-    steps.append2(step);
-    e.append2(steps);
+    steps.appendChild(step);
+    e.appendChild(steps);
     return e;
   }
 }

@@ -44,7 +44,7 @@ final class ScriptPages {
     }
     if ("Search".equals(jsp)) {
       TxNode widgets = Wire.longs(98);
-      widgets.append2(Pages.label("prompt", "Search places and businesses", 0, null));
+      widgets.appendChild(Pages.label("prompt", "Search places and businesses", 0, null));
       // an input element (BrowserViewFactory type 2011, InputElementHandler): longs [type, x, y,
       // height, width (as Pages.label's), -, role, input style, length (8), flags (9: 2 editable),
       // kind 3 (10: the search box, UiFactory.createFullTextWidgetB)], strings [name, text, -, hint]; as wide as the
@@ -57,18 +57,18 @@ final class ScriptPages {
       box.writeString("");
       box.writeString("");
       box.writeString("Place or business");
-      widgets.append2(box);
-      page.append2(Wire.longs(88));
-      page.append2(widgets);
+      widgets.appendChild(box);
+      page.appendChild(Wire.longs(88));
+      page.appendChild(widgets);
       return;
     }
     TxNode elements = Wire.longs(88);
     TxNode widgets = Wire.longs(98);
-    widgets.append2(Pages.label("prompt", "Say a place or a command", 0, null));
-    widgets.append2(Pages.label("heard", "Tap Speak, then speak", 1, null));
-    widgets.append2(Pages.label("place", "", 2, null));
-    elements.append2(element("Speak", "speak", url, 1));
-    widgets.append2(Pages.label("entry0", "Speak", 3, "Speak"));
+    widgets.appendChild(Pages.label("prompt", "Say a place or a command", 0, null));
+    widgets.appendChild(Pages.label("heard", "Tap Speak, then speak", 1, null));
+    widgets.appendChild(Pages.label("place", "", 2, null));
+    elements.appendChild(element("Speak", "speak", url, 1));
+    widgets.appendChild(Pages.label("entry0", "Speak", 3, "Speak"));
     PageScript script = new PageScript()
         .function("onLoad", new String[0], "DSR.registerCallback(\"1\", \"onSpoken\");")
         .function("speak", new String[0], "Page.setControlProperty(\"heard\", \"text\", \"Listening...\");"
@@ -88,9 +88,9 @@ final class ScriptPages {
             + "     Page.setControlProperty(\"heard\", \"text\", \"Not understood, tap Speak to try again\");"
             + "   }"
             + " }");
-    page.append2(elements);
-    page.append2(widgets);
-    page.append2(script.record());
+    page.appendChild(elements);
+    page.appendChild(widgets);
+    page.appendChild(script.record());
   }
 
   /**
@@ -116,17 +116,17 @@ final class ScriptPages {
     }
     TxNode elements = Wire.longs(88);
     TxNode widgets = Wire.longs(98);
-    widgets.append2(Pages.label("prompt", "Enter your phone number and PIN", 0, null));
-    widgets.append2(input("ptn", "Phone number", 1, 64));
-    widgets.append2(input("pin", "PIN", 2, 1));
-    widgets.append2(Pages.label("status", "", 3, null));
+    widgets.appendChild(Pages.label("prompt", "Enter your phone number and PIN", 0, null));
+    widgets.appendChild(input("ptn", "Phone number", 1, 64));
+    widgets.appendChild(input("pin", "PIN", 2, 1));
+    widgets.appendChild(Pages.label("status", "", 3, null));
     TxNode login = element("Log in", "login", url, 1);
     TxNode account = Wire.node();
     account.writeString("account");
-    account.append2(Wire.longs(0, 0));
-    Wire.child(login, 0).append2(account);
-    elements.append2(login);
-    widgets.append2(Pages.label("entry0", "Log in", 4, "Log in"));
+    account.appendChild(Wire.longs(0, 0));
+    Wire.child(login, 0).appendChild(account);
+    elements.appendChild(login);
+    widgets.appendChild(Pages.label("entry0", "Log in", 4, "Log in"));
     TxNode sync = Wire.longs(888);
     for (int k = 0; k < 4; k++) {
       sync.writeString(k == 0 ? "Sync" : "");
@@ -134,19 +134,19 @@ final class ScriptPages {
     TxNode head = Wire.longs(0, 0);
     head.writeString(url);
     head.writeString("Sync");
-    sync.append2(head);
+    sync.appendChild(head);
     TxNode steps = Wire.node();
     TxNode step = Wire.longs(10010, 0);
     step.writeString("sync");
     TxNode redirect = Wire.longs(1002);
     redirect.writeString("SyncResource");
-    step.append2(redirect);
-    steps.append2(step);
-    sync.append2(steps);
-    elements.append2(sync);
-    page.append2(elements);
-    page.append2(widgets);
-    page.append2(new PageScript().function("login", new String[0],
+    step.appendChild(redirect);
+    steps.appendChild(step);
+    sync.appendChild(steps);
+    elements.appendChild(sync);
+    page.appendChild(elements);
+    page.appendChild(widgets);
+    page.appendChild(new PageScript().function("login", new String[0],
         "ptn = String.trim(Page.getControlProperty(\"ptn\", \"text\"));"
         + " pin = String.trim(Page.getControlProperty(\"pin\", \"text\"));"
         + " if (String.getLength(ptn) == 0 || String.getLength(pin) == 0) {"
@@ -182,22 +182,22 @@ final class ScriptPages {
     TxNode elements = Wire.longs(88);
     TxNode widgets = Wire.longs(98);
     if (url.indexOf("&step=buy") < 0) {
-      widgets.append2(Pages.label("offer", "Upgrade: voice command and traffic", 0, null));
-      widgets.append2(Pages.label("term", "One year of service", 1, null));
+      widgets.appendChild(Pages.label("offer", "Upgrade: voice command and traffic", 0, null));
+      widgets.appendChild(Pages.label("term", "One year of service", 1, null));
       // delay 0: after buy() the browser goes to the buy step
-      elements.append2(element("Buy", "buy", url + "&step=buy", 0));
-      widgets.append2(Pages.label("entry0", "Buy", 2, "Buy"));
-      page.append2(elements);
-      page.append2(widgets);
-      page.append2(new PageScript().function("buy", new String[0], "Purchase.getSubID();").record());
+      elements.appendChild(element("Buy", "buy", url + "&step=buy", 0));
+      widgets.appendChild(Pages.label("entry0", "Buy", 2, "Buy"));
+      page.appendChild(elements);
+      page.appendChild(widgets);
+      page.appendChild(new PageScript().function("buy", new String[0], "Purchase.getSubID();").record());
       return;
     }
     TxNode header = header(request, 82, 0);
     String subscriber = header == null || header.limit() <= 8 ? "" : header.readString(8);
-    widgets.append2(Pages.label("subscriber", "Subscriber: " + (subscriber == null || subscriber.length() == 0 ? "unknown" : subscriber), 0, null));
-    widgets.append2(Pages.label("payment", "Not paid: no payment was made for this subscriber", 1, null));
-    page.append2(elements);
-    page.append2(widgets);
+    widgets.appendChild(Pages.label("subscriber", "Subscriber: " + (subscriber == null || subscriber.length() == 0 ? "unknown" : subscriber), 0, null));
+    widgets.appendChild(Pages.label("payment", "Not paid: no payment was made for this subscriber", 1, null));
+    page.appendChild(elements);
+    page.appendChild(widgets);
   }
 
   /**
@@ -241,7 +241,7 @@ final class ScriptPages {
     TxNode head = Wire.longs(delay, 1);
     head.writeString(url);
     head.writeString(title);
-    e.append2(head);
+    e.appendChild(head);
     return e;
   }
 }

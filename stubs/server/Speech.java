@@ -80,9 +80,9 @@ final class Speech {
       s.writeString("");
       s.writeString(a[2]);
       s.writeString(a[3]);
-      r.append2(s);
+      r.appendChild(s);
     }
-    root.append2(r);
+    root.appendChild(r);
     byte[] node = root.rawBytes();
     byte[] out = new byte[4 + node.length];
     out[0] = (byte) (node.length >> 24);

@@ -302,10 +302,10 @@ public final class StandIn {
       // makes a picture of the bytes) and kind 201 are PNGs; the others carry the vector data
       boolean raster = kind == 201 || sdk && kind != 1243 && kind != 1251 && kind != 1261 && kind != 1245;
       tile.writeBytes(raster ? png(id, size >= 32 && size <= 512 ? (int) size : 128) : tileData((int) kind, id, (int) Wire.num(t, 2, 0)));
-      map.append2(tile);
+      map.appendChild(tile);
     }
     TxNode out = Wire.node();
-    out.append2(map);
+    out.appendChild(map);
     return out;
   }
 

@@ -65,7 +65,7 @@ public class AddressBook implements AddressStore
     }
 
     /**
-     * Each address is saved into its own buffer and appended with append2. unpackAddresses reads
+     * Each address is saved into its own buffer and appended with appendChild. unpackAddresses reads
      * them back one slice per index, so the two must change together.
      */
     private DataBuffer packAddresses(Vector addresses)
@@ -76,7 +76,7 @@ public class AddressBook implements AddressStore
             Address a = (Address) addresses.elementAt(i);
             DataBuffer abuf = dataFactory.getBuffer();
             a.save(dataFactory, abuf);
-            buf.append2(abuf);
+            buf.appendChild(abuf);
         }
         return buf;
     }
@@ -853,7 +853,7 @@ public class AddressBook implements AddressStore
                 AddressKey addresskey = (AddressKey) list.elementAt(i);
                 DataBuffer abuf = dataFactory.getBuffer();
                 addresskey.save(abuf);
-                buf.append2(abuf);
+                buf.appendChild(abuf);
             }
             byte[] alist = buf.rawBytes();
             this.store.put(savedKey, alist);

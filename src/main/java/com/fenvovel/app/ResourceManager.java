@@ -191,11 +191,11 @@ public abstract class ResourceManager implements Connection {
                     // Message payloads get this marker string ahead of them. Page and image
                     // payloads are appended without one.
                     buf.writeString(".messages.bin.browser");
-                    buf.append2(oldBuf);
-                    instance.cachedData.append2(buf);
+                    buf.appendChild(oldBuf);
+                    instance.cachedData.appendChild(buf);
                 } else if (item == 3) {
                     DataBuffer oldBuf = AppContext.getInstance().getDataStore().wrap(bytes, 0);
-                    instance.cachedData.append2(oldBuf);
+                    instance.cachedData.appendChild(oldBuf);
                 }
             }
         } else if (item == 6) {

@@ -448,14 +448,14 @@ public class MapCodec implements TileCodec
       buffer_version = 199;
 
     final DataBuffer composite = factory.getBuffer();
-    output.append2(composite);
+    output.appendChild(composite);
 
     composite.writeLong(buffer_version); // list tag
 
     final DataBuffer fields = this.dataFactory.getModules().allocate((byte)4);
     final DataBuffer values = this.dataFactory.getModules().allocate((byte)1);
-    composite.append2(fields);
-    composite.append2(values);
+    composite.appendChild(fields);
+    composite.appendChild(values);
 
     for (int i = 0; i < tiles.size(); i++)
     {
@@ -484,7 +484,7 @@ public class MapCodec implements TileCodec
       }
       tile.writeLong(key[0]); // UID
       tile.writeLong(key[1]); // Size
-      composite.append2(tile); // Tile
+      composite.appendChild(tile); // Tile
     }
     return output.rawBytes();
   }

@@ -142,14 +142,14 @@ public final class StandardMapCodec extends MapCodec implements TileCodec
         unit.writeLong(id);
         unit.writeLong(header[0]); // UID
         unit.writeLong(header[1]); // Size
-        request.append2(unit);
+        request.appendChild(unit);
       }
     }
-    composite.append2(request);
+    composite.appendChild(request);
     final DataBuffer[] buffers = ServerProxyFactory.getInstance().buildRequest(factory).getBuffers();
 
     for (int i = 0; i < buffers.length; i++)
-      composite.append2(buffers[i]);
+      composite.appendChild(buffers[i]);
 
     return composite.rawBytes();
   }

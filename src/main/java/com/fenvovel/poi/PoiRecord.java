@@ -130,7 +130,7 @@ public final class PoiRecord implements Poi {
         if (stop != null) {
             DataBuffer temp = session.getBuffer();
             stop.loadFromData(temp);
-            buffer.append2(temp);
+            buffer.appendChild(temp);
         }
     }
 }

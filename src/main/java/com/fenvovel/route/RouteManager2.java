@@ -222,14 +222,14 @@ public final class RouteManager2 extends RouteManager
     			java.util.Vector buffers = new java.util.Vector();
     			// the route's data (tag 15) and then its edges under one root, as the proxy reads a response
     			DataBuffer root = dataFactory.getBuffer();
-    			root.append2(primaryCopy);
+    			root.appendChild(primaryCopy);
     			
     			for(int i = 0; i < thisRouteSegments.size(); i++)
     			{
     				DataBuffer segment = (DataBuffer)thisRouteSegments.elementAt(i);
     				DataBuffer segmentCopy = dataFactory.getBuffer();
     				segmentCopy.copyFrom(segment);
-    				root.append2(segmentCopy);
+    				root.appendChild(segmentCopy);
     			}
     			proxy.setRouteData(root, buffers);
             	RouteResult[] results = proxy.getRoutes();
@@ -479,14 +479,14 @@ if (routeController.isEnabled() == false)
     			primaryCopy.copyFrom(thisPrimary);
     			// the route's data (tag 15) and then its edges under one root, as the proxy reads a response
     			DataBuffer root = dataFactory.getBuffer();
-    			root.append2(primaryCopy);
+    			root.appendChild(primaryCopy);
     			
     			for(int i = 0; i < thisRouteSegments.size(); i++)
     			{
     				DataBuffer segment = (DataBuffer)thisRouteSegments.elementAt(i);
     				DataBuffer segmentCopy = dataFactory.getBuffer();
     				segmentCopy.copyFrom(segment);
-    				root.append2(segmentCopy);
+    				root.appendChild(segmentCopy);
     			}
     			proxy.setRouteData(root, buffers);
             	RouteResult[] results = proxy.getRoutes();

@@ -70,21 +70,21 @@ final class StopRouteEntry {
         // The stop buffer is appended even when stop is null, so the edge ids and extents stay at
         // slices 1 and 2.
         DataBuffer stopBuffer = source.getBuffer();
-        entry.append2(stopBuffer);
+        entry.appendChild(stopBuffer);
 
         if (stop != null) {
             stop.loadFromData(stopBuffer);
         }
 
         DataBuffer elementIndices = source.getBuffer();
-        entry.append2(elementIndices);
+        entry.appendChild(elementIndices);
 
         for (int i = 0; i < edgeIds.size(); i++) {
             elementIndices.writeLong(((Integer) edgeIds.elementAt(i)).intValue());
         }
 
         DataBuffer extents = source.getBuffer();
-        entry.append2(extents);
+        entry.appendChild(extents);
 
         for (int i = 0; i < segments.size(); i++) {
             RouteExtent extent = (RouteExtent) segments.elementAt(i);
@@ -102,7 +102,7 @@ final class StopRouteEntry {
                 }
             }
 
-            extents.append2(trackData);
+            extents.appendChild(trackData);
         }
 
         return entry;

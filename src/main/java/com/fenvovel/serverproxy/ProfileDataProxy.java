@@ -52,7 +52,7 @@ public final class ProfileDataProxy
                 databuffer.writeString("");
                 databuffer.writeString("");
                 databuffer.writeString("");
-                profileData.append2(databuffer);
+                profileData.appendChild(databuffer);
                 DataBuffer databuffer1 = dataFactory.getBuffer();
                 databuffer1.writeLong(82L);
                 databuffer1.writeString("");
@@ -63,7 +63,7 @@ public final class ProfileDataProxy
                 databuffer1.writeString("");
                 databuffer1.writeString("");
                 databuffer1.writeString("");
-                profileData.append2(databuffer1);
+                profileData.appendChild(databuffer1);
                 DataBuffer databuffer2 = dataFactory.getBuffer();
                 databuffer2.writeLong(83L);
                 databuffer2.writeString("");
@@ -72,12 +72,12 @@ public final class ProfileDataProxy
                 databuffer2.writeString("");
                 databuffer2.writeString("");
                 databuffer2.writeString("");
-                profileData.append2(databuffer2);
+                profileData.appendChild(databuffer2);
                 DataBuffer databuffer3 = dataFactory.getBuffer();
                 databuffer3.writeLong(90L);
                 databuffer3.writeString("");
                 databuffer3.writeString("");
-                profileData.append2(databuffer3);
+                profileData.appendChild(databuffer3);
             }
             loaded = true;
         }

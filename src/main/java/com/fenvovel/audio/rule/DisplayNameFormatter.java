@@ -55,7 +55,7 @@ public class DisplayNameFormatter
                long type = item.readLong( 0 );
                if( type == 33L )
                {
-                  out.append2( item );
+                  out.appendChild( item );
                }
                else if( type == 34L && ids != null && item.readLong( 1 ) < ids.length )
                {
@@ -63,12 +63,12 @@ public class DisplayNameFormatter
                   DataBuffer prompt = dataFactory.getBuffer();
                   prompt.writeLong( 33L );
                   prompt.writeLong( base + ids[(int) item.readLong( 1 )] );
-                  out.append2( prompt );
+                  out.appendChild( prompt );
                }
                else if( type == 35L && nodes != null && item.readLong( 1 ) < nodes.length
                         && nodes[(int) item.readLong( 1 )] != null )
                {
-                  out.append2( nodes[(int) item.readLong( 1 )] );
+                  out.appendChild( nodes[(int) item.readLong( 1 )] );
                }
             }
             break;

@@ -227,7 +227,7 @@ public class BrowserSession {
 			for (int j = 0; j < params.size() && !found; j++) {
 			    NamedData entry = (NamedData) params.elementAt(j);
 			    if (key != null && entry != null && key.equals(entry.key)) {
-				url.append2(entry.value);
+				url.appendChild(entry.value);
 				found = true;
 			    }
 			}
@@ -236,7 +236,7 @@ public class BrowserSession {
 			for (int j = 0; j < history.size() && !found; j++) {
 			    NamedData entry = (NamedData) history.elementAt(j);
 			    if (key != null && entry != null && key.equals(entry.key)) {
-				url.append2(entry.value);
+				url.appendChild(entry.value);
 				found = true;
 			    }
 			}
@@ -245,7 +245,7 @@ public class BrowserSession {
 			for (int j = 0; j < results.size() && !found; j++) {
 			    NamedData entry = (NamedData) results.elementAt(j);
 			    if (key != null && key.equals(entry.key)) {
-				url.append2(entry.value);
+				url.appendChild(entry.value);
 				found = true;
 			    }
 			}

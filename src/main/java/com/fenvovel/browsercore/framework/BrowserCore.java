@@ -268,12 +268,12 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		{
 			temp.writeLong(110L);
 		}
-		temp.append2(params);
+		temp.appendChild(params);
 		addRequestHeaders(temp);
 		DataBuffer outer = dataFactory.getBuffer();
 		DataBuffer dummy = dataFactory.getBuffer();
-		dummy.append2(outer);
-		outer.append2(temp);
+		dummy.appendChild(outer);
+		outer.appendChild(temp);
 
 		return requestManager.store(outer, url);
 	}
@@ -603,7 +603,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			if (saved != null)
 			{
 				DataBuffer wrapper = dataFactory.getBuffer();
-				wrapper.append2(saved);
+				wrapper.appendChild(saved);
 				refreshPageData();
 				handleResult(true, wrapper);
 			}
@@ -624,13 +624,13 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		int y = stateManager.getHeight();
 		temp.writeLong(x);
 		temp.writeLong(y);
-		buffer.append2(temp);
+		buffer.appendChild(temp);
 
 		// version
 		temp = dataFactory.getBuffer();
 		temp.writeLong(600L);
 		temp.writeString("1.2");
-		buffer.append2(temp);
+		buffer.appendChild(temp);
 
 		// extra data
 		if (hasExtra)
@@ -638,13 +638,13 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			temp = dataFactory.getBuffer();
 			temp.writeLong(651L);
 			temp.writeString("true");
-			buffer.append2(temp);
+			buffer.appendChild(temp);
 		}
 
 		// sticky data
 		if (stickyData != null)
 		{
-			buffer.append2(stickyData);
+			buffer.appendChild(stickyData);
 		}
 	}
 
@@ -980,7 +980,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				if (saved != null && (((int) saved.readLong(5) & 0x80) != 0))
 				{
 					DataBuffer result = dataFactory.getBuffer();
-					result.append2(saved);
+					result.appendChild(saved);
 					handleResult(true, result);
 					return true;
 				}
@@ -1002,15 +1002,15 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			// the key. History entries with an empty key or a null value are left out.
 			params.writeLong(400L);
 			DataBuffer url = urlTag(requestManager.lookup(base));
-			params.append2(url);
+			params.appendChild(url);
 
 			for (int i = 0; i < stateManager.getSettings().namedData.size(); i++)
 			{
 				DataBuffer entry = dataFactory.getBuffer();
 				entry.writeString(((NamedData) stateManager.getSettings().namedData.elementAt(i)).key);
 				stateManager.getSettings().namedData.elementAt(i);
-				entry.append2(((NamedData) stateManager.getSettings().namedData.elementAt(i)).value);
-				params.append2(entry);
+				entry.appendChild(((NamedData) stateManager.getSettings().namedData.elementAt(i)).value);
+				params.appendChild(entry);
 			}
 
 			Vector scriptVariables = stateManager.getSettings().session.getResults();
@@ -1023,9 +1023,9 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 
 					if (((NamedData) scriptVariables.elementAt(i)).value != null)
 					{
-						mark.append2(((NamedData) scriptVariables.elementAt(i)).value);
+						mark.appendChild(((NamedData) scriptVariables.elementAt(i)).value);
 					}
-					params.append2(mark);
+					params.appendChild(mark);
 				}
 			}
 
@@ -1043,8 +1043,8 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 
 						if (((NamedData) historyVariables.elementAt(i)).value != null)
 						{
-							mark.append2(((NamedData) historyVariables.elementAt(i)).value);
-							params.append2(mark);
+							mark.appendChild(((NamedData) historyVariables.elementAt(i)).value);
+							params.appendChild(mark);
 						}
 					}
 				}
@@ -1401,8 +1401,8 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		request.writeLong(400L);
 		request.writeLong(mode);
 		DataBuffer tag = urlTag(requestManager.lookup(url));
-		request.append2(tag);
-		request.append2(params);
+		request.appendChild(tag);
+		request.appendChild(params);
 		requestManager.setListener(this);
 		sendRequest(request, url, true);
 	}
@@ -1486,7 +1486,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			if (saved != null)
 			{
 				DataBuffer wrapper = dataFactory.getBuffer();
-				wrapper.append2(saved);
+				wrapper.appendChild(saved);
 				if (names != null)
 				{
 					for (int i = 0; i < names.size(); i++)
@@ -1519,7 +1519,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		request.writeLong(400L);
 
 		DataBuffer url = urlTag(requestManager.lookup(base));
-		request.append2(url);
+		request.appendChild(url);
 		if (names != null)
 		{
 			for (int i = 0; i < names.size(); i++)
@@ -1529,9 +1529,9 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				{
 					DataBuffer connection = dataFactory.getBuffer();
 					connection.writeString(((NamedData) item).key);
-					connection.append2(((NamedData) item).value);
+					connection.appendChild(((NamedData) item).value);
 
-					request.append2(connection);
+					request.appendChild(connection);
 				}
 			}
 		}
@@ -1687,7 +1687,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				DataBuffer data = dataFactory.getBuffer();
 				DataBuffer label = dataFactory.getBuffer();
 				label.writeString(id3);
-				data.append2(label);
+				data.appendChild(label);
 				sessionHandler.handleAction(null, 10011, data, null, null);
 				break;
 
@@ -1961,7 +1961,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			}
 			else
 			{
-				base.append2(item);
+				base.appendChild(item);
 			}
 			storage.putData(base);
 			refreshStoredData();
@@ -2133,15 +2133,15 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 					if (stateManager.getSettings().page != null)
 					{
 						DataBuffer outer = dataFactory.getBuffer();
-						outer.append2(base);
+						outer.appendChild(base);
 
 						DataBuffer middle = dataFactory.getBuffer();
 						middle.writeLong(200L);
-						middle.append2(outer);
+						middle.appendChild(outer);
 
 						addRequestHeaders(middle);
 						DataBuffer packet = dataFactory.getBuffer();
-						packet.append2(middle);
+						packet.appendChild(middle);
 						requestManager.restore(packet, stateManager.getSettings().page.getPageName());
 					}
 				}
@@ -2292,7 +2292,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		if (saved != null)
 		{
 			DataBuffer wrapper = dataFactory.getBuffer();
-			wrapper.append2(saved);
+			wrapper.appendChild(saved);
 
 			refreshPageData();
 			handleResult(true, wrapper);

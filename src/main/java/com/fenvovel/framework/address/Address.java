@@ -164,7 +164,7 @@ public class Address
          {
             DataBuffer temp = dataFactory.getBuffer();
             poi.attach( dataFactory, temp );
-            result.append2( temp );
+            result.appendChild( temp );
          }
       }
       else
@@ -173,7 +173,7 @@ public class Address
          {
             DataBuffer temp = dataFactory.getBuffer();
             stop.loadFromData( temp );
-            result.append2( temp );
+            result.appendChild( temp );
          }
       }
    }

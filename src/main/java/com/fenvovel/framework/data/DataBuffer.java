@@ -13,7 +13,7 @@ public interface DataBuffer {
     /**
      * Appends the given object.
      */
-    DataBuffer append2(final Object obj);
+    DataBuffer appendChild(final Object obj);
 
     /**
      * Writes a long value.
@@ -112,10 +112,10 @@ public interface DataBuffer {
     }
 
     /**
-     * Appends a child buffer (append2).
+     * Appends a child buffer (appendChild).
      */
     default void append(final DataBuffer child) {
-        append2(child);
+        appendChild(child);
     }
 
     default int getInt(final int position) {

@@ -47,7 +47,7 @@ public class ScriptHandle {
 			for (int j = 0; j < args.length; j++)
 				b.writeString(args[j]);
 
-		b.append2(buf);
+		b.appendChild(buf);
 		return b;
 	}
 

@@ -53,7 +53,7 @@ final class CachedFix implements LocationFix {
 		// write the position information
 		DataBuffer position = dataFactory.getBuffer();
 		this.position.setTrack(position);
-		data.append2(position);
+		data.appendChild(position);
 
 		return data;
 	}

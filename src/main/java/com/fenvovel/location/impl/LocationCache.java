@@ -329,14 +329,14 @@ final public class LocationCache {
 				CachedFix value = (CachedFix) this.fixes.elementAt(i);
 
 				DataBuffer record = this.dataFactory.getBuffer();
-				data.append2(record);
+				data.appendChild(record);
 
 				DataBuffer keyData = this.dataFactory.getBuffer();
 				key.writeTo(keyData);
-				record.append2(keyData);
+				record.appendChild(keyData);
 
 				keyData = value.toData(this.dataFactory);
-				record.append2(keyData);
+				record.appendChild(keyData);
 			}
 		}
 

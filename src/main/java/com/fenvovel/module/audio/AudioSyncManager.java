@@ -77,8 +77,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				DataBuffer node = dataFactory.getBuffer();
 				node.writeLong(33L);
 				node.writeLong((long) id);
-				queue.append2(node);
-				pending.append2(node);
+				queue.appendChild(node);
+				pending.appendChild(node);
 			}
 		}
 	}
@@ -192,8 +192,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				if (bufferObj2.readLong(0) == 33L) {
 					if (!skipping) {
 						if (!missingFlag)
-							queue.append2(bufferObj2);
-						pending.append2(bufferObj2);
+							queue.appendChild(bufferObj2);
+						pending.appendChild(bufferObj2);
 					}
 					// Bytes are cached and missing ids collected even for nodes outside the range.
 					int id = (int) bufferObj2.readLong(1);
@@ -344,8 +344,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				bufferObj2 = bufferObj.slice(index);
 				if (bufferObj2.readLong(0) == 33L) {
 					if (!this.missingFlag)
-						this.queue.append2(bufferObj2);
-					this.pending.append2(bufferObj2);
+						this.queue.appendChild(bufferObj2);
+					this.pending.appendChild(bufferObj2);
 					int vid = (int) bufferObj2.readLong(1);
 					if (bufferObj2.toBytes() != null)
 						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, bufferObj2.toBytes());
@@ -393,8 +393,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 		} else {
 			if (!this.skipping) {
 				if (!this.missingFlag)
-					this.queue.append2(bufferObj);
-				this.pending.append2(bufferObj);
+					this.queue.appendChild(bufferObj);
+				this.pending.appendChild(bufferObj);
 			}
 			AudioCache cache = ServerProxyRegistry.getInstance().getAudio();
 			if (bufferObj.toBytes() != null)
@@ -464,8 +464,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				}
 				if (!this.skipping) {
 					if (!this.missingFlag)
-						this.queue.append2(bufferObj2);
-					this.pending.append2(bufferObj2);
+						this.queue.appendChild(bufferObj2);
+					this.pending.appendChild(bufferObj2);
 				}
 			}
 		}

@@ -238,7 +238,7 @@ public final class BrowserDataLoader implements Task{
                         BrowserCore.getInstance().updateStoredData(msg.slice(0));
                     }
                 } else {
-                    data.append2(msg);
+                    data.appendChild(msg);
                 }
             }
         }
@@ -433,7 +433,7 @@ public final class BrowserDataLoader implements Task{
                 byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + l1);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
-                    data.append2(node);
+                    data.appendChild(node);
                 }
             }
 
@@ -441,7 +441,7 @@ public final class BrowserDataLoader implements Task{
                 byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + l2);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
-                    data.append2(node);
+                    data.appendChild(node);
                 }
             }
 
@@ -449,7 +449,7 @@ public final class BrowserDataLoader implements Task{
                 byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + l3);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
-                    data.append2(node);
+                    data.appendChild(node);
                 }
             }
         }
@@ -616,15 +616,15 @@ public final class BrowserDataLoader implements Task{
 
         // Nodes that failed to load are left out of the startup data.
         if (defResourcesIcons != null)
-            data.append2(defResourcesIcons);
+            data.appendChild(defResourcesIcons);
         if (presetSpots != null)
-            data.append2(presetSpots);
+            data.appendChild(presetSpots);
         if (barMenu != null)
-            data.append2(barMenu);
+            data.appendChild(barMenu);
         if (mapColor != null)
-            data.append2(mapColor);
+            data.appendChild(mapColor);
         if (msgRules != null)
-            data.append2(msgRules);
+            data.appendChild(msgRules);
 
          StartupFlow.processBarBundles(data);
         // reload browser bundle data when the title changed

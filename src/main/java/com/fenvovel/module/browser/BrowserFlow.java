@@ -975,7 +975,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 com.fenvovel.framework.data.DataBuffer stopData;
                 stopData = audioContext.getDataFactory().getBuffer();
                 array[i].loadFromData(stopData);
-                context.append2(stopData);
+                context.appendChild(stopData);
                 boolean hasValidTrackingId = false;
                 if (curPos != null) {
                     if (curPos.getLatitude() != 0 || curPos.getLongitude() != 0) {
@@ -990,7 +990,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.data.DataBuffer currentLocBuffer;
                     currentLocBuffer = audioContext.getDataFactory().getBuffer();
                     curPos.loadFromData(currentLocBuffer);
-                    stopData.append2(currentLocBuffer);
+                    stopData.appendChild(currentLocBuffer);
                 }
             }
         }
@@ -1191,7 +1191,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.data.DataBuffer dataBuffer;
                     dataBuffer = audioContext.getDataFactory().getBuffer();
                     addr.save(audioContext.getDataFactory(), dataBuffer);
-                    inputData.append2(dataBuffer);
+                    inputData.appendChild(dataBuffer);
                     respond(0, inputData);
                     break;
                 }
@@ -1208,7 +1208,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         dataBuffer = audioContext.getDataFactory().getBuffer();
                         addr.getPoi().attach(audioContext.getDataFactory(),
                                 dataBuffer);
-                        inputData.append2(dataBuffer);
+                        inputData.appendChild(dataBuffer);
 
                         // The address label replaces string 1 of the first nested buffer, and only
                         // when that buffer has at least two strings.
@@ -1232,7 +1232,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                             stop.setName(addr.getName());
                         }
                         stop.loadFromData(dataBuffer);
-                        inputData.append2(dataBuffer);
+                        inputData.appendChild(dataBuffer);
                         respond(0, inputData);
                     }
                 }
@@ -1313,7 +1313,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                             buffer.writeString(bSearchAlong ? "static" : "dynamic");
                             Object obj = get(com.fenvovel.module.flow.FlowConstants.endStopKey);
                             if (obj != null && !bInNav) {
-                                buffer.append2(StopDataUtils.getStopData(obj));
+                                buffer.appendChild(StopDataUtils.getStopData(obj));
                             }
                         }
                         else {
@@ -1373,7 +1373,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         bInvalid);
 
                     bodyBuffer = audioContext.getDataFactory().getBuffer();
-                    buffer.append2(bodyBuffer);
+                    buffer.appendChild(bodyBuffer);
 
                     if (bInvalid) {
                         bodyBuffer
@@ -1431,11 +1431,11 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     }
                     com.fenvovel.framework.data.DataBuffer stopBuffer;
                     stopBuffer = StopDataUtils.getStopData(startPoint);
-                    buffer.append2(stopBuffer);
+                    buffer.appendChild(stopBuffer);
 
                     // endPoint
                     stopBuffer = StopDataUtils.getStopData(endPoint);
-                    buffer.append2(stopBuffer);
+                    buffer.appendChild(stopBuffer);
 
                     respondToTrip(buffer);
                 }
@@ -1467,8 +1467,8 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.contact.Contact c;
                     c = (com.fenvovel.framework.contact.Contact) namedData.elementAt(j);
                     c.writeTo(nameBuff);
-                    optBuff.append2(nameBuff);
-                    nameBuff.append2(contactBuff);
+                    optBuff.appendChild(nameBuff);
+                    nameBuff.appendChild(contactBuff);
                 }
                 if (responder != null) {
                     respond(0, optBuff);
@@ -1491,11 +1491,11 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 sendETAData.writeString("SendETA");
                 com.fenvovel.framework.data.DataBuffer sendETABody;
                 sendETABody = audioContext.getDataFactory().getBuffer();
-                sendETAData.append2(sendETABody);
+                sendETAData.appendChild(sendETABody);
                 sendETABody.writeString(name);
                 sendETABody.addBoolean(isSet(com.fenvovel.module.nav.NavigationKeys.sendEtaKey));
 
-                sendETAData.append2(StopDataUtils.getStopData(stops));
+                sendETAData.appendChild(StopDataUtils.getStopData(stops));
                 // Sent without checking responder, because respondToTrip ignores the call when no
                 // session is pending and none got navigation's last event.
                 respondToTrip(sendETAData);

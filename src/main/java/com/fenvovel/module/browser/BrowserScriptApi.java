@@ -824,7 +824,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 DataBuffer dbData = BaseApplication.getInstance().getDataFactory().getBuffer();
                 home.loadFromData(dbData);
 
-                dbResult.append2(dbData);
+                dbResult.appendChild(dbData);
 
             } else {
                 Stop office = ServerProxyRegistry.getInstance().getWeather().getOffice();
@@ -834,7 +834,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                     DataBuffer dbData = BaseApplication.getInstance().getDataFactory().getBuffer();
                     office.loadFromData(dbData);
 
-                    dbResult.append2(dbData);
+                    dbResult.appendChild(dbData);
                 }
 
             }
@@ -1392,7 +1392,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 					if(temp instanceof Stop) {
 						DataBuffer data = BaseApplication.getInstance().getDataFactory().getBuffer();
 						((Stop)temp).loadFromData(data);
-						dbResult.append2(data);
+						dbResult.appendChild(data);
 					}
 				}
 			}

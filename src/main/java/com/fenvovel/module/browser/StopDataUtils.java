@@ -55,17 +55,17 @@ public final class StopDataUtils {
             ((Address) address).save(BaseApplication.getInstance().getDataFactory(), addressData);
         }
 
-        data.append2(addressData);
+        data.appendChild(addressData);
         data.writeLong(System.currentTimeMillis());
-        data.append2(BaseApplication.getInstance().getDataFactory().getBuffer());
+        data.appendChild(BaseApplication.getInstance().getDataFactory().getBuffer());
         DataBuffer historyTypeData = BaseApplication.getInstance().getDataFactory()
                 .getBuffer();
         // Numbers are written as decimal strings, e.g. 42 becomes "42".
         historyTypeData.writeString("" + contactNumber);
-        data.append2(historyTypeData);
+        data.appendChild(historyTypeData);
         historyTypeData = BaseApplication.getInstance().getDataFactory().getBuffer();
         historyTypeData.writeString("" + historyType);
-        data.append2(historyTypeData);
+        data.appendChild(historyTypeData);
         return data;
     }
 

@@ -313,7 +313,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                             if (pool.size() == part - 1) {
                                 DataBuffer buffer = nodeStore.removeNodes(pool);
 
-                                buffer.append2(node);
+                                buffer.appendChild(node);
                                 processBarBundles(buffer);
 
                                 nodeStore.cache.remove(id);
@@ -325,7 +325,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                         } else {
                             DataBuffer buffer = BaseApplication.getInstance().getDataFactory().createBuffer();
 
-                            buffer.append2(node);
+                            buffer.appendChild(node);
                             processBarBundles(buffer);
                         }
 

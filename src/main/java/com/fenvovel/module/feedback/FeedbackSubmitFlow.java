@@ -71,18 +71,18 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 						for (int i = 0; i < gpsHistory.length; i++) {
 							buffer = audioContext.getDataFactory().getBuffer();
 							gpsHistory[i].setTrack(buffer);
-							routdata.append2(buffer);
+							routdata.appendChild(buffer);
 						}
 					}
 				}
-				stopData.append2(routdata);
+				stopData.appendChild(routdata);
 				Stop stop = (Stop)get(stopKey);
 				DataBuffer stopDetail = audioContext.getDataFactory().getBuffer();
 				if(stop != null)
 				{
 					stop.loadFromData(stopDetail);
 				}
-				stopData.append2(stopDetail);
+				stopData.appendChild(stopDetail);
 			}
 			// The last fix is cached and logged, and the same one-element array is sent as the
 			// position.

@@ -314,7 +314,7 @@ public abstract class AbstractProxy implements RequestHandler,
 		}
 
 		// Order: parameters first, then the profile buffers.
-		req.append2(requestParams);
+		req.appendChild(requestParams);
 
 		appendProfile(req);
 
@@ -324,7 +324,7 @@ public abstract class AbstractProxy implements RequestHandler,
 	protected final void appendProfile(DataBuffer bytes) {
 		DataBuffer[] data = ServerProxyFactory.getInstance().createProfileRequest(dataFactory).getEntries();
 		for (int i = 0; i < data.length; ++i) {
-			bytes.append2(data[i]);
+			bytes.appendChild(data[i]);
 		}
 	}
 
@@ -334,7 +334,7 @@ public abstract class AbstractProxy implements RequestHandler,
 		// Nothing is added for null or empty gpsData.
 		if (gpsData != null && gpsData.length > 0) {
 			DataBuffer gpsBytes = dataFactory.getBuffer();
-			req.append2(gpsBytes);
+			req.appendChild(gpsBytes);
 
 			// Tag 51 and "gps" mark this block. BatchProxy drops slices whose long 0 is 51.
 			gpsBytes.writeLong(51);
@@ -349,7 +349,7 @@ public abstract class AbstractProxy implements RequestHandler,
 			for (int i = 0; i < gpsData.length && i < tailLen; ++i) {
 				DataBuffer gpsBuffer = dataFactory.getBuffer();
 				gpsData[i].setTrack(gpsBuffer);
-				gpsBytes.append2(gpsBuffer);
+				gpsBytes.appendChild(gpsBuffer);
 			}
 		}
 	}

@@ -115,7 +115,7 @@ public final class BatchProxy extends AbstractProxy implements BatchRequest {
 									.readLong(0) == 51L)) {
 						continue;
 					}
-					req.append2(slice);
+					req.appendChild(slice);
 				}
 
 				// The connection of the last named child in the group wins, with commConfig as the

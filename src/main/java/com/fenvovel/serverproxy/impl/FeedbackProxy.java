@@ -51,7 +51,7 @@ public final class FeedbackProxy extends AbstractProxy implements ServerRequestP
 				target.writeString(new StringBuffer().append(tourId).toString());
 
 				if (extaBytes != null) {
-					target.append2(extaBytes);
+					target.appendChild(extaBytes);
 				}
 				// addGpsData itself ignores an empty array and caps the fixes at tailLen.
 				if (gpsData != null) {

@@ -36,7 +36,7 @@ public final class LocationSearchProxy extends AbstractProxy implements Location
 		param.writeTo(bytes);
 		// Each record is followed by the long 253 inside its own buffer.
 		bytes.writeLong(253L);
-		parent.append2(bytes);
+		parent.appendChild(bytes);
 	}
 
 	@Override

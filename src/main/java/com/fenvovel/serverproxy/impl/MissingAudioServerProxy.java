@@ -86,7 +86,7 @@ public final class MissingAudioServerProxy extends AbstractProxy implements Opti
                     DataBuffer audioData = dataFactory.getBuffer();
                     audioData.writeLong(0L);
                     audioData.writeLong((long) audioIds[i]); // audio id
-                    body.append2(audioData);
+                    body.appendChild(audioData);
                 }
             } else {
                 throw new IllegalArgumentException("request params is null or size is wrong.");

@@ -284,7 +284,7 @@ public final class NavigationProxy extends AbstractProxy
         {
             for (i = 0; i < donors.length; i++)
             {
-                block.append2(donors[i]);
+                block.appendChild(donors[i]);
             }
         }
 
@@ -295,10 +295,10 @@ public final class NavigationProxy extends AbstractProxy
             {
                 names.writeString(list[i]);
             }
-            block.append2(names);
+            block.appendChild(names);
         }
 
-        output.append2(block);
+        output.appendChild(block);
         if (trail != null)
         {
             addGpsData(dataFactory, output, trail, cnt);
@@ -325,10 +325,10 @@ public final class NavigationProxy extends AbstractProxy
 
         value.writeString(x);
         value.writeString(y);
-        node.append2(value);
+        node.appendChild(value);
         // This appends into the first nested block written by buildRequest, so it must run after
         // the request has been built.
-        request.slice(0).append2(node);
+        request.slice(0).appendChild(node);
     }
 
     /**

@@ -70,8 +70,8 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 				DataBuffer temp = dataFactory.getBuffer();
 				temp.writeLong(273L);
 				temp.writeLong(shouldSendTrip ? 0L : 1L);
-				temp.append2(firstStopIDs);
-				tripRecorderBuffer.append2(temp);
+				temp.appendChild(firstStopIDs);
+				tripRecorderBuffer.appendChild(temp);
 			}
 			
 			if (secondStop != null) {
@@ -80,15 +80,15 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 				DataBuffer temp = dataFactory.getBuffer();
 				temp.writeLong(274L);
 				temp.writeLong(shouldSendTrip ? 0L : 1L);
-				temp.append2(secondStopIDs);
-				tripRecorderBuffer.append2(temp);
+				temp.appendChild(secondStopIDs);
+				tripRecorderBuffer.appendChild(temp);
 			}
 			
-			buff.append2(tripRecorderBuffer);
+			buff.appendChild(tripRecorderBuffer);
 		}
 		
-		buff.append2(sub);
- 		out.append2(buff);
+		buff.appendChild(sub);
+ 		out.appendChild(buff);
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 			in.writeString(timeStamp);
 			
 			for (int i = 0; i < buffers.length; i++)
-				in.append2(buffers[i]);
+				in.appendChild(buffers[i]);
 		} else if ("Get_Account_Status".equals(request.name)) {
 			// do nothing
 		} else if ("SyncPreference".equals(request.name)) {

@@ -102,11 +102,11 @@ public final class StartupServerProxy extends AbstractProxy implements StartupPr
 				
 				DataBuffer optionData = ServerProxyRegistry.getInstance().getAudio().getExtraHeader();
 	            if (optionData != null) {
-	                body.append2(optionData);
+	                body.appendChild(optionData);
 	            }
 	            DataBuffer profileData = ServerProxyRegistry.getInstance().getAudio().getExtraFooter();
 	            if (profileData != null) {
-	                body.append2(profileData);
+	                body.appendChild(profileData);
 	            }
 			}
 			else {

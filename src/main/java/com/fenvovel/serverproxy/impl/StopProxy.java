@@ -81,12 +81,12 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 			return;
 		
 		DataBuffer buff = dataFactory.getBuffer();
-		out.append2(buff);
+		out.appendChild(buff);
 		buff.writeLong(type);
 		for (int i = 0; i < stops.size(); i++) {
 			DataBuffer sub = dataFactory.getBuffer();
 			((AddressKey)stops.elementAt(i)).save(sub);
-			buff.append2(sub);
+			buff.appendChild(sub);
 		}
 	}
 	
@@ -203,12 +203,12 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 			return;
 		
 		DataBuffer buffer = dataFactory.getBuffer();
-		out.append2(buffer);
+		out.appendChild(buffer);
 		buffer.writeLong(tid);
 		for (int i = 0; i < entries.size(); i++) {
 			DataBuffer sub = dataFactory.getBuffer();
 			((Address)entries.elementAt(i)).save(dataFactory, sub);
-			buffer.append2(sub);
+			buffer.appendChild(sub);
 		}
 	}
 	
@@ -447,9 +447,9 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 			DataBuffer poiChangeData = (DataBuffer) p2;
 			DataBuffer addressData = (DataBuffer) p3;
 			
-			in.append2(stopChanges);
-			in.append2(poiChangeData);
-			in.append2(addressData);
+			in.appendChild(stopChanges);
+			in.appendChild(poiChangeData);
+			in.appendChild(addressData);
 		} else if ("CacheCities".equals(request.name)) {
 			if (request.params == null || request.params.size() < 2)
 				throw new IllegalArgumentException("request params is null or size is wrong.");
@@ -461,7 +461,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 			int init2 = ((Integer)p2).intValue();
 			in.writeString(init1 + "");
 			in.writeString(init2 + "");
-			in.append2(dataFactory.getBuffer());
+			in.appendChild(dataFactory.getBuffer());
 		} else if ("FetchAllStops".equals(request.name)) {
 			//do nothing
 		}

@@ -191,7 +191,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	                                    	pendingData = dataFactory.getBuffer();
 	                                    }
 	                                }
-	                                pendingData.append2(setting);
+	                                pendingData.appendChild(setting);
 	                            }
 	                        }
 	
@@ -208,7 +208,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	                                    if (resultData == null) {
 	                                        resultData = dataFactory.getBuffer();
 	                                    }
-	                                    resultData.append2(setting);
+	                                    resultData.appendChild(setting);
 	                                } catch(Exception e) {
 	                                	
 	                                }
@@ -299,11 +299,11 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
             body.writeLong(revisionTimestamp);
             DataBuffer configuration = ServerProxyRegistry.getInstance().getAudio().getExtraHeader();
             if (configuration != null) {
-                body.append2(configuration);
+                body.appendChild(configuration);
             }
             DataBuffer userData = ServerProxyRegistry.getInstance().getAudio().getExtraFooter();
             if (userData != null) {
-                body.append2(userData);
+                body.appendChild(userData);
             }
         }
     }

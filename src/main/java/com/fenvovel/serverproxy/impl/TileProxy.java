@@ -71,10 +71,10 @@ public final class TileProxy extends AbstractProxy implements RouteListRequest {
 		DataBuffer out = dataFactory.getBuffer();
 		out.writeString("Map");
 		for (int i = 0; i < tileIdAndVersion.length; i++)
-			out.append2(tileIdAndVersion[i]);
+			out.appendChild(tileIdAndVersion[i]);
 		
 		DataBuffer uIdRegion = dataFactory.getBuffer();
-		uIdRegion.append2(out);
+		uIdRegion.appendChild(out);
 		// The request is assembled here because buildRequest throws for this class.
 		this.appendProfile(uIdRegion);
 		

@@ -76,7 +76,7 @@ public final class TrafficIncidentProxy extends AbstractProxy implements ZoomPro
 			buffer.writeString(gpsData.getHeading() + "");
 			buffer.writeString(gpsData.getCourse() + "");
 			
-			in.append2(buffer);
+			in.appendChild(buffer);
 		}
 	}
 }

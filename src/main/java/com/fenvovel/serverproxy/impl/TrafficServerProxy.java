@@ -60,7 +60,7 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
     data.writeLong(271L);
     data.writeLong(cam == 0 && cameraOption == 1 ? 1L : 0L);   // camera
     data.writeLong(speedTrap == 0 && speedTrapOption == 1 ? 1L : 0L);   // speed trap
-    requestHeader.append2(data);
+    requestHeader.appendChild(data);
 
     // When included, all gpsSamples entries are sent.
     if (includeGps) {

@@ -38,7 +38,7 @@ public final class BrowserNodeStore {
       Integer key = (Integer)iter.nextElement();
       byte[] rawData = historyStore.get(key);
       if (rawData != null) {
-        result.append2(context.wrap(rawData, 0));
+        result.appendChild(context.wrap(rawData, 0));
       }
     }
     return result;
@@ -57,7 +57,7 @@ public final class BrowserNodeStore {
       byte[] nodeData = (byte[])browserStore.get(Integer.valueOf(key));
       if (nodeData != null) {
         DataBuffer n = context.wrap(nodeData, 0);
-        result.append2(n);
+        result.appendChild(n);
       }
       browserStore.remove(Integer.valueOf(key));
     }
@@ -79,7 +79,7 @@ public final class BrowserNodeStore {
         boolean isBrowserNode = handle.indexOf(".browser.node") != -1;
 
         if (getAll || (getBrowserNodes && isBrowserNode) || (!getBrowserNodes && !isBrowserNode)) {
-          result.append2(n);
+          result.appendChild(n);
         }
       }
     }
@@ -93,7 +93,7 @@ public final class BrowserNodeStore {
       Integer key = (Integer)iter.nextElement();
       byte[] rawData = (byte[])favoriteStore.get(key);
       if (rawData != null) {
-        result.append2(context.wrap(rawData, 0));
+        result.appendChild(context.wrap(rawData, 0));
       }
     }
     return result;

@@ -69,7 +69,7 @@ public class PromptDuringCallTest
 	clip.writeLong(33);
 	clip.writeLong(7301);
 	clip.writeBytes(new byte[] {'R', 'I', 'F', 'F', 36, 0, 0, 0, 'W', 'A', 'V', 'E'});
-	prompt.append2(clip);
+	prompt.appendChild(clip);
 	AudioSyncManager.getInstance().applyFull(prompt);
     }
 

@@ -71,10 +71,10 @@ public class AudioSyncManagerTest
 	// a clip of a group (108) that the cache lacks is fetched and played as well
 	DataBuffer group = factory.getBuffer();
 	group.writeLong(108);
-	group.append2(prompt(factory, new int[] {7304}, null).slice(0));
+	group.appendChild(prompt(factory, new int[] {7304}, null).slice(0));
 	DataBuffer grouped = factory.getBuffer();
 	grouped.writeLong(104);
-	grouped.append2(group);
+	grouped.appendChild(group);
 	AudioSyncManager.getInstance().applyFull(grouped);
 	awaitHeard(heard, 4);
 	assertNotNull("clip 7304", cache.getAudioData(7304));
@@ -94,7 +94,7 @@ public class AudioSyncManagerTest
 	    {
 		clip.writeBytes(bytes);
 	    }
-	    prompt.append2(clip);
+	    prompt.appendChild(clip);
 	}
 	return prompt;
     }

@@ -68,7 +68,7 @@ public class ConfirmAndEmailTest
 	TxNode params = new TxNode();
 	TxNode title = new TxNode();
 	title.writeString("Delete this place?");
-	params.append2(title);
+	params.appendChild(title);
 	Page page = new Page();
 	assertEquals(3, BrowserFlow.getInstance().handleAction(page, 10002, params, new TxNode(), null));
 	assertNotNull("no question: " + texts(activity), await(activity, "Delete this place?", 10000));
@@ -88,7 +88,7 @@ public class ConfirmAndEmailTest
 	params = new TxNode();
 	title = new TxNode();
 	title.writeString("Leave this page?");
-	params.append2(title);
+	params.appendChild(title);
 	page = new Page();
 	assertEquals(3, BrowserFlow.getInstance().handleAction(page, 10002, params, new TxNode(), null));
 	assertNotNull("no second question: " + texts(activity), await(activity, "Leave this page?", 10000));
@@ -104,7 +104,7 @@ public class ConfirmAndEmailTest
 	// J44: 10011's label, the value's child as a page step passes it, names the help page that the help screen
 	// shows (BROWSER_HELP_URL/<locale>/<page>.html).
 	TxNode label = new TxNode();
-	label.append2(new TxNode());
+	label.appendChild(new TxNode());
 	label.slice(0).writeString("$//$places");
 	assertEquals(3, BrowserFlow.getInstance().handleAction(new Page(), 10011, label, new TxNode(), null));
 	assertNotNull("no help screen: " + texts(activity), await(activity, "Help", 10000));
@@ -119,8 +119,8 @@ public class ConfirmAndEmailTest
 	to.writeString("help@example.com");
 	TxNode subject = new TxNode();
 	subject.writeString("Route question");
-	mail.append2(to);
-	mail.append2(subject);
+	mail.appendChild(to);
+	mail.appendChild(subject);
 	assertEquals(3, BrowserFlow.getInstance().handleAction(new Page(), 10007, mail, new TxNode(), null));
 	Intent chooser = shadowOf(activity).getNextStartedActivity();
 	for (end = System.currentTimeMillis() + 5000; chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction())

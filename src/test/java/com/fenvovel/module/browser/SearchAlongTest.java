@@ -73,9 +73,9 @@ public class SearchAlongTest
 	}
 	TxNode destination = new TxNode();
 	destination.writeLong(1);
-	destination.append2(stop);
+	destination.appendChild(stop);
 	TxNode params = new TxNode();
-	params.append2(destination);
+	params.appendChild(destination);
 	BrowserFlow.getInstance().handleAction(page, 9001, params, new TxNode(), "");
 	GuidanceFromRouteChoicesTest.tapGo();
 	assertTrue("guidance not started", GuidanceFromRouteChoicesTest.awaitGuidance());

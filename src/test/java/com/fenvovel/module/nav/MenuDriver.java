@@ -493,10 +493,10 @@ public final class MenuDriver
 	destination.writeLong(1);
 	for (TxNode stop : stops)
 	{
-	    destination.append2(stop);
+	    destination.appendChild(stop);
 	}
 	TxNode params = new TxNode();
-	params.append2(destination);
+	params.appendChild(destination);
 	BrowserFlow.getInstance().handleAction(page, 9001, params, new TxNode(), "");
     }
 

@@ -28,7 +28,7 @@ public final class FScriptEvaluator {
                 if (count == 1) {
                     return (DataBuffer) result;
                 }
-                out.append2(result);
+                out.appendChild(result);
             } else if (result instanceof String) {
                 out.writeString((String) result);
             } else if (result instanceof Long) {

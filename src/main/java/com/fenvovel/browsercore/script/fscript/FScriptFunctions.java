@@ -1124,7 +1124,7 @@ public class FScriptFunctions
                 DataBuffer p1 = (DataBuffer) getArgument(args, 0);
                 DataBuffer p2 = (DataBuffer) getArgument(args, 1);
 
-                p1.append2(p2);
+                p1.appendChild(p2);
                 ret = TRUE_VALUE;
             }
             else if (functionName.equals(TX_NODE_VALUE_AT))

@@ -186,7 +186,7 @@ public final class RequestHandler implements BrowserController,
 		// Records are appended in array order, 82 first and 88 last.
 		for (int i = 0; i < buffers.length; i++)
 		{
-			payload.append2(buffers[i]);
+			payload.appendChild(buffers[i]);
 		}
 	}
 
@@ -372,7 +372,7 @@ public final class RequestHandler implements BrowserController,
 				{
 					pendingResult = (dataFactory).getBuffer();
 				}
-				pendingResult.append2(b1);
+				pendingResult.appendChild(b1);
 			}
 		}
 	}
@@ -432,7 +432,7 @@ public final class RequestHandler implements BrowserController,
 
 		fillPayload(data);
 
-		b2 = (dataFactory).getBuffer().append2(data);
+		b2 = (dataFactory).getBuffer().appendChild(data);
 
 		idle = true;
 
@@ -537,7 +537,7 @@ public final class RequestHandler implements BrowserController,
 
 		fillPayload(data);
 
-		DataBuffer b2 = (dataFactory).getBuffer().append2(data);
+		DataBuffer b2 = (dataFactory).getBuffer().appendChild(data);
 
 		idle = false;
 

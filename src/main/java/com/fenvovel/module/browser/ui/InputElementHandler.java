@@ -270,7 +270,7 @@ public final class InputElementHandler extends BaseBrowserView {
 				if(SearchSuggestions.getInstance().containsLabel(deptVal)){
 					DataBuffer dept = context.dataSet.getBuffer();
 					SearchSuggestions.getInstance().findStop(deptVal).loadFromData(dept);
-					data.append2(dept);
+					data.appendChild(dept);
 				}
 			}
 			data.writeString(((ListItemManager) key).getInputText().trim());

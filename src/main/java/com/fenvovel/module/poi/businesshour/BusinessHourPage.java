@@ -74,7 +74,7 @@ BusinessHourScope {
                     DataBuffer line = (DataBuffer)audioSession.getDataFactory().getBuffer();
                     // The line is appended before it is filled, so it is written through the
                     // shared reference.
-                    db.append2(line);
+                    db.appendChild(line);
                     for(int j=0;j<lineContainer.getChildCount2();j++) {
                         // Every row child is cast to ListItemManager; createView reads the texts
                         // back as day, start and end by index 0, 1 and 2.

@@ -57,7 +57,7 @@ final class PageIndexEntry
             dbEntry.writeLong(key);
             dbEntry.writeLong(map[0]);
             dbEntry.writeLong(map[1]);
-            buffer.append2(dbEntry);
+            buffer.appendChild(dbEntry);
         }
         return buffer;
     }

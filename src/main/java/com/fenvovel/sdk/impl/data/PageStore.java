@@ -388,7 +388,7 @@ public final class PageStore implements ObjectCache
             this.pageIndex.addAll(this.scratchPages);
             for (int i = 0; i < this.scratchPages.size(); ++i)
             {
-                buffer.append2(((PageIndexEntry) this.scratchPages.elementAt(i)).toHandle(this.factory));
+                buffer.appendChild(((PageIndexEntry) this.scratchPages.elementAt(i)).toHandle(this.factory));
             }
             byte[] data = buffer.rawBytes();
             if (data.length < this.pageBytes)

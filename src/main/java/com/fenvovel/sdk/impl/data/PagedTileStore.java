@@ -237,7 +237,7 @@ public final class PagedTileStore implements ObjectCache {
         for (int i = 0; i < values.size(); i++) {
             PageIndexEntry2 entry = (PageIndexEntry2) values.elementAt(i);
             DataBuffer entrySlice = this.dataFactory.getBuffer();
-            indexData.append2(entrySlice);
+            indexData.appendChild(entrySlice);
             entrySlice.writeLong(entry.pageKey);
             entrySlice.writeLong(entry.timestamp);
             entrySlice.writeString(entry.storeName);

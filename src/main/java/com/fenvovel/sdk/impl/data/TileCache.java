@@ -80,7 +80,7 @@ public final class TileCache implements ObjectCache {
                         rec.writeLong(k);
                         rec.writeLong(obj.getTimestamp());
                         rec.writeBytes(obj.getData());
-                        buffer.append2(rec);
+                        buffer.appendChild(rec);
                     }
                 } else {
                     // Any value that is not a MapTile abandons the whole snapshot. A null snapshot

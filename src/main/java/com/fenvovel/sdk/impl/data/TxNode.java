@@ -277,7 +277,7 @@ public final class TxNode implements DataBuffer {
   }
 
   @Override
-  public final DataBuffer append2(Object o)
+  public final DataBuffer appendChild(Object o)
   {
   	synchronized(lock){
   		if(this.childCount > 0 ){
@@ -350,7 +350,7 @@ public final class TxNode implements DataBuffer {
   	synchronized(lock){
   		this.slice(pos);
   		for(int n=this.childCount; n<pos+1;n++){
-  			this.append2(null);
+  			this.appendChild(null);
   		}
       this.children[pos] = ( TxNode) o;
   	}

@@ -23,7 +23,7 @@ public class TxNodeTest
 	TxNode stop = new TxNode();
 	stop.writeLong(28);
 	stop.writeString("Home");
-	request.append2(stop);
+	request.appendChild(stop);
 	request.writeBytes(new byte[] {1, 2, 3});
 
 	byte[] wire = request.rawBytes();

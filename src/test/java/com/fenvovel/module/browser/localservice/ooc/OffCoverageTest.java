@@ -32,7 +32,7 @@ public class OffCoverageTest
 	TxNode params = new TxNode();
 	TxNode ask = new TxNode();
 	ask.writeString("{\"IgnoreRadioOff\":false}");
-	params.append2(ask);
+	params.appendChild(ask);
 	TxNode results = new TxNode();
 	int code = BrowserFlow.getInstance().handleAction(page, 10010, params, results, "DriveToOffCoverageCheck");
 
