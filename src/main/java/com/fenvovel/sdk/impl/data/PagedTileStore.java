@@ -62,7 +62,7 @@ public final class PagedTileStore implements ObjectCache {
             String storeName;
             if (min != null) {
                 // Reuse the store of the oldest indexed page
-                PageIndexEntry2 entry = (PageIndexEntry2) this.pageIndex.get(min);
+                PagedTileIndexEntry entry = (PagedTileIndexEntry) this.pageIndex.get(min);
                 // The old page's store is taken over. It leaves loadedPages without a flush and is
                 // cleared below.
                 this.loadedPages.remove(min);
@@ -78,7 +78,7 @@ public final class PagedTileStore implements ObjectCache {
             // Removes whatever the reused store held before.
             page.dataFile.clear();
             page.dirty = true;
-            PageIndexEntry2 entry2 = new PageIndexEntry2(this);
+            PagedTileIndexEntry entry2 = new PagedTileIndexEntry(this);
             entry2.storeName = storeName;
             entry2.pageKey = pk.longValue();
             entry2.timestamp = System.currentTimeMillis();
@@ -106,7 +106,7 @@ public final class PagedTileStore implements ObjectCache {
             return pageHolder;
         }
         try {
-            PageIndexEntry2 entry = (PageIndexEntry2) this.pageIndex.get(pk);
+            PagedTileIndexEntry entry = (PagedTileIndexEntry) this.pageIndex.get(pk);
             if (entry != null) {
                 if (load) {
                     pageHolder = loadPage(entry.storeName, pk);
@@ -235,7 +235,7 @@ public final class PagedTileStore implements ObjectCache {
         indexData.writeLong((long) this.tilesPerSide);
         Vector values = this.pageIndex.keys();
         for (int i = 0; i < values.size(); i++) {
-            PageIndexEntry2 entry = (PageIndexEntry2) values.elementAt(i);
+            PagedTileIndexEntry entry = (PagedTileIndexEntry) values.elementAt(i);
             DataBuffer entrySlice = this.dataFactory.getBuffer();
             indexData.appendChild(entrySlice);
             entrySlice.writeLong(entry.pageKey);
@@ -289,7 +289,7 @@ public final class PagedTileStore implements ObjectCache {
                         // If store names repeat, the first record wins.
                         if (!t.containsKey(storeName)) {
                             t.put(storeName, storeName);
-                            PageIndexEntry2 entry = new PageIndexEntry2(this);
+                            PagedTileIndexEntry entry = new PagedTileIndexEntry(this);
                             entry.storeName = storeName;
                             entry.pageKey = pageKey;
                             entry.timestamp = timestamp;
@@ -325,7 +325,7 @@ public final class PagedTileStore implements ObjectCache {
         int i = 0;
         while (i < keys.size()) {
             Long pk = (Long) keys.elementAt(i);
-            PageIndexEntry2 entry = (PageIndexEntry2) this.pageIndex.get(pk);
+            PagedTileIndexEntry entry = (PagedTileIndexEntry) this.pageIndex.get(pk);
             if (entry != null) {
                 loadPage(entry.storeName, pk);
                 dirty = true;

@@ -3,11 +3,11 @@ package com.fenvovel.sdk.impl.data;
 /**
  * Index record linking a page key to its store and time.
  */
-final class PageIndexEntry2 {
+final class PagedTileIndexEntry {
     public long pageKey;
     public String storeName;
     public long timestamp;
 
-    PageIndexEntry2(PagedTileStore pagedTileStore) {
+    PagedTileIndexEntry(PagedTileStore pagedTileStore) {
     }
 }
