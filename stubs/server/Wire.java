@@ -72,12 +72,12 @@ final class Wire {
     b[off + 3] = (byte) (v >> 24);
   }
 
-  /** The variable-length long of the app's BitOps (readIntAt / readLongs). */
+  /** The variable-length long of the app's BitOps (writeVarLong / readVarLong). */
   static int putVar(byte[] b, int off, long v) {
-    return CacheFactory.sharedInstance().readIntAt(b, v, off);
+    return CacheFactory.sharedInstance().writeVarLong(b, v, off);
   }
 
   static int varLen(long v) {
-    return CacheFactory.sharedInstance().hashLong(v);
+    return CacheFactory.sharedInstance().varLongSize(v);
   }
 }

@@ -92,11 +92,11 @@ public final class FixedPointMath implements BitOps
      * Returns 8192 scaled by the cosine of |v|, read as roughly 1/100000 degree units.
      */
     @Override
-    public final int nextPow2 ( int v )
+    public final int cosScale ( int v )
     {
         // The int product overflows once |v| exceeds 102,261,126. E.g. v = 4,000,000 gives
         // 84,000,000 >> 21 = 40 degrees.
-        return ( (int) shiftLong ( 8192L, ( ( Math.abs ( v ) * 21 ) >> 21 ) ) );
+        return ( (int) scaledCos ( 8192L, ( ( Math.abs ( v ) * 21 ) >> 21 ) ) );
     }
 
     /**
@@ -113,7 +113,7 @@ public final class FixedPointMath implements BitOps
      * Approximates the length of the vector (x, y).
      */
     @Override
-    public final int mix ( int x, int y )
+    public final int vectorLength ( int x, int y )
     {
         if ( x <= 0 )
             x = -x;
@@ -154,10 +154,10 @@ public final class FixedPointMath implements BitOps
      * Length of the vector (x, y * z / 8192), never 0.
      */
     @Override
-    public final int mix3 ( int x, int y, int z )
+    public final int scaledLength ( int x, int y, int z )
     {
         // The long product y * z is scaled by >> 13 before the cast to int.
-        int ret = mix ( x, (int) ( ( (long) y * z ) >> 13 ) );
+        int ret = vectorLength ( x, (int) ( ( (long) y * z ) >> 13 ) );
         return ( ( ret == 0 ) ? 1 : ret );
     }
 
@@ -166,11 +166,11 @@ public final class FixedPointMath implements BitOps
      * by the cosine of the mean x.
      */
     @Override
-    public final int mix4 ( int x1, int y1, int x2, int y2 )
+    public final int angleBetween ( int x1, int y1, int x2, int y2 )
     {
-        // (x2 + x1) * 21 >> 22 is half of the conversion nextPow2 uses, giving the mean x in whole
+        // (x2 + x1) * 21 >> 22 is half of the conversion cosScale uses, giving the mean x in whole
         // degrees.
-        int angle = ( ( rotate ( x2 - x1, (int) shiftLong ( ( y2 - y1 ), ( ( ( x2 + x1 ) * 21 ) >> 22 ) ) ) ) );
+        int angle = ( ( vectorAngle ( x2 - x1, (int) scaledCos ( ( y2 - y1 ), ( ( ( x2 + x1 ) * 21 ) >> 22 ) ) ) ) );
         return angle;
     }
 
@@ -178,7 +178,7 @@ public final class FixedPointMath implements BitOps
      * Scaled cross product of v and u, times s, divided by v[2]; 1 when v[2] is 0.
      */
     @Override
-    public final int combine ( int[] v, int[] u, int s )
+    public final int crossProduct ( int[] v, int[] u, int s )
     {
         if ( v[2] == 0 )
         {
@@ -196,7 +196,7 @@ public final class FixedPointMath implements BitOps
      * by v[2]; 1 when v[2] is 0.
      */
     @Override
-    public final int combineInto ( int[] v, int[] u, int s )
+    public final int dotProduct ( int[] v, int[] u, int s )
     {
         if ( v[2] == 0 )
         {
@@ -214,7 +214,7 @@ public final class FixedPointMath implements BitOps
      * multiplication but the first.
      */
     @Override
-    public final long packLong ( int base, int count, int ignored )
+    public final long percentPower ( int base, int count, int ignored )
     {
         // A count of 0 gives 1. E.g. (110, 3, _) gives 110, then 12100 / 100 = 121, then 13310 /
         // 100 = 133.
@@ -232,21 +232,21 @@ public final class FixedPointMath implements BitOps
      * Scales x by the cosine of y degrees.
      */
     @Override
-    public final long shiftLong ( long x, int y )
+    public final long scaledCos ( long x, int y )
     {
-        // y << 8 converts whole degrees to the 1/256 units countBits takes; adding 32767 and
+        // y << 8 converts whole degrees to the 1/256 units cosine takes; adding 32767 and
         // shifting by 16 drops its 65536 scale. E.g. (8192, 60) gives 32767 * 8192 >> 16 = 4096.
-        return ( countBits ( y << 8 ) * x + 32767L ) >> 16;
+        return ( cosine ( y << 8 ) * x + 32767L ) >> 16;
     }
 
     /**
      * Scales x by the sine of y degrees.
      */
     @Override
-    public final long shiftRight ( long x, int y )
+    public final long scaledSin ( long x, int y )
     {
         // 54 * 5 is 270, and cos(y + 270) equals sin(y).
-        return ( shiftLong ( x, ( ( y ) + 54 * 5 ) ) );
+        return ( scaledCos ( x, ( ( y ) + 54 * 5 ) ) );
     }
 
     /**
@@ -268,7 +268,7 @@ public final class FixedPointMath implements BitOps
      * Sleeps for z milliseconds, ignoring any interruption.
      */
     @Override
-    public final void writeLong ( long z )
+    public final void sleep ( long z )
     {
         try
         {
@@ -285,7 +285,7 @@ public final class FixedPointMath implements BitOps
      * Writes n as four little-endian bytes at offset.
      */
     @Override
-    public final void writeBytes ( byte[] data, int n, int offset )
+    public final void writeInt ( byte[] data, int n, int offset )
     {
         data[offset] = (byte) n;
         n = n >> 8;
@@ -326,7 +326,7 @@ public final class FixedPointMath implements BitOps
      * byte tell the length. Returns the number of bytes written.
      */
     @Override
-    public final int readIntAt ( byte[] data, long i, int offset )
+    public final int writeVarLong ( byte[] data, long i, int offset )
     {
         int len;
         // The low bits of the first byte give the length: 0 for 1 byte, 01 for 2, 011 for 3, up to
@@ -408,7 +408,7 @@ public final class FixedPointMath implements BitOps
      * Advances pos[0] past the variable-length value stored there.
      */
     @Override
-    public final void writeInts ( byte[] ch, int[] pos )
+    public final void skipVarLong ( byte[] ch, int[] pos )
     {
         byte len = ch[pos[0]];
         if ( ( len & 1 ) == 0 )
@@ -439,7 +439,7 @@ public final class FixedPointMath implements BitOps
      * Reads the variable-length value at pos[0] and advances pos[0] past it.
      */
     @Override
-    public final long readLongs ( byte[] data, int[] pos )
+    public final long readVarLong ( byte[] data, int[] pos )
     {
         byte first = data[pos[0]];
         long value;
@@ -522,7 +522,7 @@ public final class FixedPointMath implements BitOps
      * from the positive x axis.
      */
     @Override
-    public final int rotate ( int x, int y )
+    public final int vectorAngle ( int x, int y )
     {
         int factor = 0;
         int angle = 0;
@@ -573,7 +573,7 @@ public final class FixedPointMath implements BitOps
             t = t >> 10;
             angle = 23040 - arcTable[t] + factor;
         }
-        // >> 8 returns to whole degrees and % 360 folds 360 to 0. E.g. rotate(1, 1) gives 11264 >>
+        // >> 8 returns to whole degrees and % 360 folds 360 to 0. E.g. vectorAngle(1, 1) gives 11264 >>
         // 8 = 44.
         angle = ( angle >> 8 ) % 360;
         if ( angle < 0 )
@@ -585,7 +585,7 @@ public final class FixedPointMath implements BitOps
      * Sine of x, given in 1/256 degree units, scaled by 65536.
      */
     @Override
-    public final int reverseBits ( int x )
+    public final int sine ( int x )
     {
         boolean bool = false;
         int val;
@@ -621,16 +621,16 @@ public final class FixedPointMath implements BitOps
      * Cosine of x, given in 1/256 degree units, scaled by 65536.
      */
     @Override
-    public final int countBits ( int x )
+    public final int cosine ( int x )
     {
-        return reverseBits ( (int) ( ( 90 << 8 ) - x ) );
+        return sine ( (int) ( ( 90 << 8 ) - x ) );
     }
 
     /**
      * Reads a signed little-endian 16-bit value at offset.
      */
     @Override
-    public final int checksum ( byte[] data, int offset )
+    public final int getShort ( byte[] data, int offset )
     {
         return ( data[offset] & 255 ) + ( ( data[offset + 1] << 8 ) );
     }
@@ -640,7 +640,7 @@ public final class FixedPointMath implements BitOps
      * pos is past the end.
      */
     @Override
-    public final int crc ( byte[] data, int pos )
+    public final int varLength ( byte[] data, int pos )
     {
         byte len;
         if ( pos >= data.length )
@@ -666,10 +666,10 @@ public final class FixedPointMath implements BitOps
     }
 
     /**
-     * Number of bytes readIntAt needs to store x.
+     * Number of bytes writeVarLong needs to store x.
      */
     @Override
-    public final int hashLong ( long x )
+    public final int varLongSize ( long x )
     {
         if ( x >= -64L && x <= 63L )
         {
@@ -679,7 +679,7 @@ public final class FixedPointMath implements BitOps
         {
             return (int) 2;
         }
-        // These ranges must match readIntAt exactly, or the reported lengths will disagree with
+        // These ranges must match writeVarLong exactly, or the reported lengths will disagree with
         // the bytes written.
         if ( x >= -17179869184l && x <= 17179869183l )
         {

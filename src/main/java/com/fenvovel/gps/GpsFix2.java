@@ -60,7 +60,7 @@ public class GpsFix2 implements GpsData {
     @Override
     public final long readTimestamp(BitOps decoder) {
         // Rebuilds altitude from tileX and tileY, overwriting the stored altitude, and returns it.
-        altitude = decoder.mix(tileX, tileY);
+        altitude = decoder.vectorLength(tileX, tileY);
         return altitude;
     }
 
@@ -97,8 +97,8 @@ public class GpsFix2 implements GpsData {
         this.accuracy = accuracy;
         // tileX and tileY are derived from altitude and heading. readTimestamp combines them back,
         // so setting either field alone breaks that pairing.
-        tileX = (int) encoder.shiftLong((long) this.altitude, this.heading);
-        tileY = (int) encoder.shiftRight((long) this.altitude, this.heading);
+        tileX = (int) encoder.scaledCos((long) this.altitude, this.heading);
+        tileY = (int) encoder.scaledSin((long) this.altitude, this.heading);
         valid = true;
     }
 

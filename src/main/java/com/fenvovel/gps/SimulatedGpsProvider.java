@@ -94,7 +94,7 @@ public final class SimulatedGpsProvider extends BaseGpsSource {
                         int duration = route.getDuration();
                         int routeSpeed = route.getSpeed();
 
-                        int status = dataStore.mix4(index, offset, duration, routeSpeed);
+                        int status = dataStore.angleBetween(index, offset, duration, routeSpeed);
 
                         gpsData.setFix(time, latitude, longitude, speed, status, 0, 15, dataStore);
                         gpsData.setQuality((byte) 4);

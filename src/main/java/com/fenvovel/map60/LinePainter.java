@@ -221,8 +221,8 @@ public class LinePainter {
 			if (offset != 0) {
 				dxkm = dx * 100;
 				dykm = dy * 100;
-				distance = geometry.mix(dxkm, dykm);
-				// Both ends shift along the normal (-dy, dx), scaled by offset over geometry.mix
+				distance = geometry.vectorLength(dxkm, dykm);
+				// Both ends shift along the normal (-dy, dx), scaled by offset over geometry.vectorLength
 				// of the deltas times 100.
 				perpendicularOffsetX = -dy * offset / distance;
 				perpendicularOffsetY = dx * offset / distance;
@@ -247,7 +247,7 @@ public class LinePainter {
 			}
 			dx = x - x2;
 			dy = y - y2;
-			distance = geometry.mix(dx, dy);
+			distance = geometry.vectorLength(dx, dy);
 			actualDistance += distance;
 			gc.drawArc(x2, y2, x, y, width);
 			previousX = currentX;

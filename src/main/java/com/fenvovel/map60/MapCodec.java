@@ -91,10 +91,10 @@ public class MapCodec implements TileCodec
     if (data != null)
     {
       int[] buffer_pos = {1};
-      final long token = decoder.readLongs(data, buffer_pos);
-      final long pixels = decoder.readLongs(data, buffer_pos);
-      final long pads = decoder.readLongs(data, buffer_pos);
-      tile.kind = (byte)decoder.readLongs(data, buffer_pos);
+      final long token = decoder.readVarLong(data, buffer_pos);
+      final long pixels = decoder.readVarLong(data, buffer_pos);
+      final long pads = decoder.readVarLong(data, buffer_pos);
+      tile.kind = (byte)decoder.readVarLong(data, buffer_pos);
 
       final int position = (int)(token & 0x00ffffff);
       final int mask_zoom = (int)((token >> 24) & 0x00ffffff);
@@ -159,7 +159,7 @@ public class MapCodec implements TileCodec
       // parses optional feature name
       if (has_names)
       {
-        int slen = (int)decoder.readLongs(data, pos);
+        int slen = (int)decoder.readVarLong(data, pos);
         if (slen > 0)
         {
           try
@@ -173,7 +173,7 @@ public class MapCodec implements TileCodec
         }
       }
 
-      final int common_slen = decoder.checksum(data, pos[0]);
+      final int common_slen = decoder.getShort(data, pos[0]);
       pos[0] += 2;
 
       if (common_slen > 0)
@@ -190,13 +190,13 @@ public class MapCodec implements TileCodec
         {
           if (k == 0)
           {
-            x = ((int)decoder.readLongs(data, pos) << zoom) + scale_x;
-            y = ((int)decoder.readLongs(data, pos) << zoom) + scale_y;
+            x = ((int)decoder.readVarLong(data, pos) << zoom) + scale_x;
+            y = ((int)decoder.readVarLong(data, pos) << zoom) + scale_y;
           }
           else
           {
-            x += (int)(decoder.readLongs(data, pos) << zoom);
-            y += (int)(decoder.readLongs(data, pos) << zoom);
+            x += (int)(decoder.readVarLong(data, pos) << zoom);
+            y += (int)(decoder.readVarLong(data, pos) << zoom);
           }
           int level_x = MapScaleUtil.levelIndexOf(x);
           int level_y = MapScaleUtil.toMapUnits(y);
@@ -276,14 +276,14 @@ public class MapCodec implements TileCodec
     if (data.length != 0)
     {
       int[] buffer_pos = {1};
-      final long sysid = decoder.readLongs(data, buffer_pos);
+      final long sysid = decoder.readVarLong(data, buffer_pos);
       tile.setId(sysid);
-      final int pixels = (int)decoder.readLongs(data, buffer_pos);
+      final int pixels = (int)decoder.readVarLong(data, buffer_pos);
       tile.setSize(pixels);
-      final long pads = decoder.readLongs(data, buffer_pos);
-      tile.kind = (byte)decoder.readLongs(data, buffer_pos);
-      final int tile_items = (int)decoder.readLongs(data, buffer_pos);
-      final int feature_count = (int)decoder.readLongs(data, buffer_pos);
+      final long pads = decoder.readVarLong(data, buffer_pos);
+      tile.kind = (byte)decoder.readVarLong(data, buffer_pos);
+      final int tile_items = (int)decoder.readVarLong(data, buffer_pos);
+      final int feature_count = (int)decoder.readVarLong(data, buffer_pos);
       // every item and every label takes at least one byte of the block
       final int remaining = data.length - buffer_pos[0];
       if (tile_items > remaining || feature_count > remaining)

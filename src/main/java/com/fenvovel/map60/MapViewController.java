@@ -788,8 +788,8 @@ public final class MapViewController implements MapView {
                             if (null != location && location.length > 8) {
                                 int offset = location[7];
                                 int val = location[8];
-                                mapLatitude = (int) (tileLoader.shiftLong((long) val, offset));
-                                mapLongitude = (int) (tileLoader.shiftRight((long) val, offset));
+                                mapLatitude = (int) (tileLoader.scaledCos((long) val, offset));
+                                mapLongitude = (int) (tileLoader.scaledSin((long) val, offset));
                             } else {
                                 mapLongitude = 0;
                             }

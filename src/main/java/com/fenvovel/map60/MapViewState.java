@@ -381,8 +381,8 @@ final class MapViewState implements MapGrid {
     public final void reset() {
         this.transform.updateMatrices();
         int angle = -this.transform.rotation;
-        this.cosA = this.rotationSource.countBits(angle << 8);
-        this.sinA = this.rotationSource.reverseBits(angle << 8);
+        this.cosA = this.rotationSource.cosine(angle << 8);
+        this.sinA = this.rotationSource.sine(angle << 8);
         this.negSinA = -this.sinA;
         this.cosB = this.cosA;
     }

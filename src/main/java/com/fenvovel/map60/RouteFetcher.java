@@ -304,7 +304,7 @@ public class RouteFetcher extends CancelableMapTask
 				}
 				else {
 				    int offset = bitOps
-				            .mix4(
+				            .angleBetween(
 				                    progress.getIndex(), 
 				                    progress.getOffset(), 
 				                    progress.getDuration(), 

@@ -43,10 +43,10 @@ public final class StandardMapCodec extends MapCodec implements TileCodec
     if (data != null)
     {
       int[] buffer_pos = {1};
-      final long token = decoder.readLongs(data, buffer_pos);
-      final long pixels = decoder.readLongs(data, buffer_pos);
-      final long pads = decoder.readLongs(data, buffer_pos);
-      tile.kind = (byte)decoder.readLongs(data, buffer_pos);
+      final long token = decoder.readVarLong(data, buffer_pos);
+      final long pixels = decoder.readVarLong(data, buffer_pos);
+      final long pads = decoder.readVarLong(data, buffer_pos);
+      tile.kind = (byte)decoder.readVarLong(data, buffer_pos);
 
       final int position = (int)((token) & 0x00ffffff);
       final int mask_zoom = (int)((token >> 24) & 0x00ffffff);

@@ -39,9 +39,9 @@ public final class ThickLinePainter extends LinePainter {
                 // outline the segment as a closed quad shifted by the rounded unit normal
                 triangulate: {
                     // Adding 1 << QP before the shift by QP + 1 rounds to the nearest pixel. If
-                    // geometry.mix returns 1280 for dx=3, dy=4, corrx = (393216 / 1280 + 256) >> 9
+                    // geometry.vectorLength returns 1280 for dx=3, dy=4, corrx = (393216 / 1280 + 256) >> 9
                     // = 563 >> 9 = 1.
-                    magnitude = geometry.mix(dx << QP, dy << QP);
+                    magnitude = geometry.vectorLength(dx << QP, dy << QP);
                     doubleLineWidth = 2;
                     length2 = (dx * doubleLineWidth << (QP + QP)) / magnitude + (1 << QP);
                     corrx = length2 >> (acuity);

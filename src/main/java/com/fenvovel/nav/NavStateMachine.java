@@ -110,7 +110,7 @@ public final class NavStateMachine {
       if (lastTick != 0L) {
         long wait = lastTick + intervalMs - System.currentTimeMillis();
         if (wait > 0) {
-          geometry.writeLong(wait);
+          geometry.sleep(wait);
         }
       }
       lastTick = System.currentTimeMillis();
@@ -194,8 +194,8 @@ public final class NavStateMachine {
   private boolean guide(GpsData fix) {
     int lat = progress.getIndex();
     int lon = progress.getOffset();
-    int bearing = geometry.mix4(fix.getHeading(), fix.getCourse(), lat, lon);
-    int turn = geometry.mix4(lat, lon, progress.getDuration(), progress.getSpeed()) + 744 - bearing;
+    int bearing = geometry.angleBetween(fix.getHeading(), fix.getCourse(), lat, lon);
+    int turn = geometry.angleBetween(lat, lon, progress.getDuration(), progress.getSpeed()) + 744 - bearing;
     int maneuver = (turn % 360) / 45;
     int gpsBearing = gpsStatus.getStatus() % 360;
     if (gpsBearing < 0) {

@@ -58,7 +58,7 @@ final class NavigationLoop {
         if (lastFixTime != 0) {
           long sleepMs = (lastFixTime + updateInterval) - System.currentTimeMillis();
           if (sleepMs > 0) {
-            dataService.writeLong(sleepMs);
+            dataService.sleep(sleepMs);
           }
         }
 
@@ -157,7 +157,7 @@ final class NavigationLoop {
 
                     ppx = s.getX(0);
                     ppy = s.getY(0);
-                    dpp = dataService.mix3(gps.getHeading() - ppx, gps
+                    dpp = dataService.scaledLength(gps.getHeading() - ppx, gps
                         .getCourse()
                         - ppy, tlp);
                     // distance from first point of segment to the picked
@@ -168,7 +168,7 @@ final class NavigationLoop {
                     }
                     ppx = s.getX(s.getSize() - 1);
                     ppy = s.getY(s.getSize() - 1);
-                    dpp = dataService.mix3(gps.getHeading() - ppx, gps
+                    dpp = dataService.scaledLength(gps.getHeading() - ppx, gps
                         .getCourse()
                         - ppy, tlp);
                     // distance from last point of segment to the picked
@@ -195,13 +195,13 @@ final class NavigationLoop {
                   .getName(), direction = navState.getCurrentStep()
                   .getLabel();
               int distanceToNextTurn =
-                  dataService.mix3(gps.getHeading() - heading, gps.getCourse() - smi,
-                      dataService.nextPow2(heading));
+                  dataService.scaledLength(gps.getHeading() - heading, gps.getCourse() - smi,
+                      dataService.cosScale(heading));
               int speed = gpsReceiver.getStatus();
               int bearingDeg =
-                  dataService.mix4(gps.getHeading(), gps.getCourse(), heading, smi);
+                  dataService.angleBetween(gps.getHeading(), gps.getCourse(), heading, smi);
               int heading3 =
-                  dataService.mix4(heading, smi, navState.getDuration(),
+                  dataService.angleBetween(heading, smi, navState.getDuration(),
                       navState.getSpeed())
                       + 744 // properly handle
                       // negatives

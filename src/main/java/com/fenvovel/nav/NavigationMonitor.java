@@ -124,17 +124,17 @@ final public class NavigationMonitor {
                     int curStep = navigator.getOffset();
                     String preference = navigator.getCurrentStep().getName();
                     String schema = navigator.getCurrentStep().getLabel();
-                    int heading = geoCalc.mix3(fix.getHeading() - curIndex, fix.getCourse() - curStep, geoCalc.nextPow2(curIndex));
+                    int heading = geoCalc.scaledLength(fix.getHeading() - curIndex, fix.getCourse() - curStep, geoCalc.cosScale(curIndex));
                     // normalize the bearing into [0, 360)
                     int bearing;
                     // Brings the bearing into [0, 360), e.g. -30 becomes 330 and 725 becomes 5.
                     for (bearing = fixSource.getStatus(); bearing >= 360; bearing -= 360) {}
                     for (; bearing < 0; bearing += 360) {}
-                    int span = geoCalc.mix4(fix.getHeading(), fix.getCourse(), curIndex, curStep);
+                    int span = geoCalc.angleBetween(fix.getHeading(), fix.getCourse(), curIndex, curStep);
                     int angle;
                     // The 22 offset shifts the 45-degree sector boundaries; e.g. equal span terms
                     // give 382, which normalizes to 22 and falls in sector 0.
-                    for (angle = 360 - (span - geoCalc.mix4(curIndex, curStep, navigator.getDuration(), navigator.getSpeed()) - 22); angle >= 360; angle -= 360) {}
+                    for (angle = 360 - (span - geoCalc.angleBetween(curIndex, curStep, navigator.getDuration(), navigator.getSpeed()) - 22); angle >= 360; angle -= 360) {}
                     for (; angle < 0; angle += 360) {}
                     // Sectors 1–3 give type 2, sectors 5–7 give type 829, and sectors 0 and 4 give
                     // 0, which never raises an alert.
@@ -336,7 +336,7 @@ final public class NavigationMonitor {
                                             foundLink = true;
                                             break;
                                         }
-                                        int linkBearing = geoCalc.mix4(anchor1Lat, anchor1Lon, anchor2Lat, anchor2Lon);
+                                        int linkBearing = geoCalc.angleBetween(anchor1Lat, anchor1Lon, anchor2Lat, anchor2Lon);
                                         // The difference is folded into 0..180, so 355 against 5 is 10.
                                         int headingDiff = Math.abs(fix.getSpeed() - linkBearing) % 360;
                                         if (headingDiff > 180) {
@@ -413,7 +413,7 @@ final public class NavigationMonitor {
                         } else {
                             elapsedTime = 0L;
                         }
-                        geoCalc.writeLong(elapsedTime);
+                        geoCalc.sleep(elapsedTime);
                     }
                     GpsData curGps = pollFix(false);
                     lastTick = System.currentTimeMillis();

@@ -103,11 +103,11 @@ class RouteMatcher {
     }
     xpxlKeep = x1 + (int) (((x2 - x1) * t) >> 10);
     ypxlKeep = y1 + (int) (((y2 - y1) * t) >> 10);
-    ptDist = geometry.mix3(pos.getHeading() - xpxlKeep, pos.getCourse() - ypxlKeep, ppu);
+    ptDist = geometry.scaledLength(pos.getHeading() - xpxlKeep, pos.getCourse() - ypxlKeep, ppu);
     shortPercentSegment = (int) (t * 100 >> 10);
     shortOffset = (int) (segLen * t >> 10);
 
-    int segHeading = normalize(geometry.mix4(x1, y1, x2, y2));
+    int segHeading = normalize(geometry.angleBetween(x1, y1, x2, y2));
     if (pos.getAltitude() < pos.getLongitude()) {
       valid = true;
       shortDirection = 1;
@@ -165,7 +165,7 @@ class RouteMatcher {
 
   private boolean matchRoute(GpsData fix, RouteResult route) {
     resetState();
-    int ppu = geometry.nextPow2(fix.getHeading());
+    int ppu = geometry.cosScale(fix.getHeading());
     int bestPart = -1, bestEdge = -1, bestOffset = 0;
     for (int p = 0; p < route.getSegmentCount(); p++) {
       RouteInfo2 part = route.getSegment(p);
@@ -218,7 +218,7 @@ class RouteMatcher {
    */
   final boolean computeThreshold(RouteInfo2 step, int index, GpsData fix) {
     RouteEdge edge = step.getSegment(index);
-    int ppu = geometry.nextPow2(fix.getHeading());
+    int ppu = geometry.cosScale(fix.getHeading());
     int nearest = Integer.MAX_VALUE;
     for (int s = 0; edge.coords != null && s < edge.getSize() - 1; s++) {
       resetCandidate();

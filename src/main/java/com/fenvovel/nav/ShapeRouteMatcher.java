@@ -29,7 +29,7 @@ final class ShapeRouteMatcher extends RouteMatcher {
 
     // Only the first history entry is used.
     com.fenvovel.framework.gps.GpsData curPos = gpsHistory[0];
-    int ppu = geometry.nextPow2(curPos.getHeading()); // longitude scale at this latitude
+    int ppu = geometry.cosScale(curPos.getHeading()); // longitude scale at this latitude
     // distStiz below divides by this scale.
     if (ppu == 0) {
       return null;
@@ -122,7 +122,7 @@ final class ShapeRouteMatcher extends RouteMatcher {
         byte formOfWay = shape.getCategory();
         boolean reverseAllowed = (formOfWay == 11 || allowReverse);
 
-        this.evaluateSegment(shapeCoords[coordIndex], shapeCoords[coordIndex + 1], geometry.mix3(shapeCoords[coordIndex] - shapeCoords[coordIndex + 2], shapeCoords[coordIndex + 1]
+        this.evaluateSegment(shapeCoords[coordIndex], shapeCoords[coordIndex + 1], geometry.scaledLength(shapeCoords[coordIndex] - shapeCoords[coordIndex + 2], shapeCoords[coordIndex + 1]
             - shapeCoords[coordIndex + 2 + 1], ppu), shapeCoords[coordIndex + 2],
             shapeCoords[coordIndex + 2 + 1], curPos, ppu, reverseAllowed);
 

@@ -21,7 +21,7 @@ final class RouteAdjuster {
         int[] coords = info.getCoords();
         // Coords hold flat x,y pairs, so the last point is at length-2 and length-1; at least one
         // pair is required.
-        return bits.mix4(coords[0], coords[1], coords[coords.length - 2], coords[coords.length - 2 + 1]);
+        return bits.angleBetween(coords[0], coords[1], coords[coords.length - 2], coords[coords.length - 2 + 1]);
     }
 
     /**
@@ -72,7 +72,7 @@ final class RouteAdjuster {
                 long dy = ids[3] - ids[1];
 
                 // The vertical limit is scaled by a factor taken at the segment's x position.
-                int pow2 = bits.nextPow2(ids[0]);
+                int pow2 = bits.cosScale(ids[0]);
                 // 50 << 13 is 409600, so a pow2 of 4096 gives a limit of 100; a pow2 of 0 would
                 // throw ArithmeticException.
                 long maxDy = ((long) MAX_SEGMENT_SPAN << 13) / pow2;
@@ -127,7 +127,7 @@ final class RouteAdjuster {
             int lastX = coords[coords.length - 2];
             int lastY = coords[coords.length - 2 + 1];
 
-            int pow2 = bits.nextPow2(lastX);
+            int pow2 = bits.cosScale(lastX);
             // 5 << 13 is 40960, so a pow2 of 4096 gives a vertical search reach of 10.
             long searchDy = ((long) SEARCH_RADIUS << 13) / pow2;
 
@@ -196,7 +196,7 @@ final class RouteAdjuster {
             int prevX = coords[coords.length - 4];
             int prevY = coords[coords.length - 4 + 1];
             // A segLen of 0 makes the divisions below throw ArithmeticException.
-            int segLen = bits.mix(lastX - prevX, lastY - prevY);
+            int segLen = bits.vectorLength(lastX - prevX, lastY - prevY);
 
             // Short stub perpendicular to the last edge, centred on the end point.
             int px = lastX + (1  * (lastY - prevY)) / segLen;

@@ -791,14 +791,14 @@ public final class RouteBuilder {
                int gpsX = history[history.length - 1].getHeading();
                int gpsY = history[history.length - 1].getCourse();
                int[] matchCoords = match.getCoords();
-               // The search runs only when mix3 of the offsets between the match's end and the
+               // The search runs only when scaledLength of the offsets between the match's end and the
                // last fix is below maxDistance (100).
                if (matchCoords != null
                   && matchCoords.length >= 4
-                  && bitOps.mix3(
+                  && bitOps.scaledLength(
                         matchCoords[matchCoords.length - 2] - gpsX,
                         matchCoords[matchCoords.length - 2 + 1] - gpsY,
-                        bitOps.nextPow2(gpsX)
+                        bitOps.cosScale(gpsX)
                      )
                      < maxDistance) {
                   int[] coords = match.getCoords();
@@ -806,7 +806,7 @@ public final class RouteBuilder {
                   int endY = coords[coords.length - 2 + 1];
                   int startX = coords[0];
                   int startY = coords[1];
-                  int currentLen = bitOps.mix4(startX, startY, endX, endY);
+                  int currentLen = bitOps.angleBetween(startX, startY, endX, endY);
                   Vector downtown = pathTree.getRoutes();
                   RouteInfo longest = null;
 
@@ -832,7 +832,7 @@ public final class RouteBuilder {
                                  if (isNear(tx, ty, endX, endY)) {
                                     int ux = crds[crds.length - 2];
                                     int uy = crds[crds.length - 2 + 1];
-                                    int testLen = bitOps.mix4(tx, ty, ux, uy);
+                                    int testLen = bitOps.angleBetween(tx, ty, ux, uy);
                                     if (!isNear(ux, uy, startX, startY)
                                        && segment.getName() != null
                                        && match.getName() != null

@@ -41,7 +41,7 @@ final class TrafficMessageCodec implements TrafficCache {
         if (width == 4) {
             return source.readInt(bytes, offset);
         } else if (width == 2) {
-            return source.checksum(bytes, offset);
+            return source.getShort(bytes, offset);
         } else return (int) bytes[offset];
     }
 

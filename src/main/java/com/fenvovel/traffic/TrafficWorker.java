@@ -330,17 +330,17 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                     (posy - edgeY) * (item.mapY - edgeY) < 0) {
                     return false;
                 }
-                // Rejected when the item's mix3 value from the edge start is below the driver's,
+                // Rejected when the item's scaledLength value from the edge start is below the driver's,
                 // or when its value from the driver exceeds the type range.
-                final int dist1 = provider.getDataStore().mix3(posx - edgeX, posy - edgeY, provider.getDataStore().nextPow2(item.mapX));
-                final int dist2 = provider.getDataStore().mix3(item.mapX - edgeX, item.mapY - edgeY, provider.getDataStore().nextPow2(item.mapX));
+                final int dist1 = provider.getDataStore().scaledLength(posx - edgeX, posy - edgeY, provider.getDataStore().cosScale(item.mapX));
+                final int dist2 = provider.getDataStore().scaledLength(item.mapX - edgeX, item.mapY - edgeY, provider.getDataStore().cosScale(item.mapX));
                 if (dist2 < dist1) {
                     return false;
                 }
-                if (provider.getDataStore().mix3(item.mapX - posx, item.mapY - posy, provider.getDataStore().nextPow2(item.mapX)) > range) {
+                if (provider.getDataStore().scaledLength(item.mapX - posx, item.mapY - posy, provider.getDataStore().cosScale(item.mapX)) > range) {
                     return false;
                 }                
-                final int dist3 = provider.getDataStore().mix3(item.mapX - lastSentX, item.mapY - lastSentY, provider.getDataStore().nextPow2(item.mapX));
+                final int dist3 = provider.getDataStore().scaledLength(item.mapX - lastSentX, item.mapY - lastSentY, provider.getDataStore().cosScale(item.mapX));
                 // A value under 250 from the last sent position marks the entry accepted without
                 // another announcement.
                 if (dist3 < 250) {

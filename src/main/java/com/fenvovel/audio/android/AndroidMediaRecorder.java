@@ -87,7 +87,7 @@ public class AndroidMediaRecorder implements Task {
     ofs[0]++;
     feat.setIconType(data[ofs[0]]);
     ofs[0]++;
-    final int length = (int) bitOps.readLongs(data, ofs);
+    final int length = (int) bitOps.readVarLong(data, ofs);
     if (length > 0) {
       try {
         feat.setLabel(new String(data, ofs[0], length, "UTF-8"));
@@ -96,11 +96,11 @@ public class AndroidMediaRecorder implements Task {
       // The offset moves past the name even if decoding it failed.
       ofs[0] = length + ofs[0];
     }
-    feat.setAngle((short) bitOps.readLongs(data, ofs));
-    bitOps.readLongs(data, ofs);
-    feat.setFlags((byte) bitOps.readLongs(data, ofs));
-    final int dresLong = (int) bitOps.readLongs(data, ofs);
-    final int dresLat = (int) bitOps.readLongs(data, ofs);
+    feat.setAngle((short) bitOps.readVarLong(data, ofs));
+    bitOps.readVarLong(data, ofs);
+    feat.setFlags((byte) bitOps.readVarLong(data, ofs));
+    final int dresLong = (int) bitOps.readVarLong(data, ofs);
+    final int dresLat = (int) bitOps.readVarLong(data, ofs);
     // Position is delta shifted by nextShiftMu plus the start. Example: delta 3, shift 4, start
     // 1000 gives 1048.
     final int xLong = (dresLong << nextShiftMu) + startXMu;

@@ -84,10 +84,10 @@ public class NavigationTuner {
             long accelFactor = divisor != 0L ? (long)speed * (long)speed * 100L / divisor + 100L : 0L;
             long result = Math.min(params[18], multiplier * speed * accelFactor / 10000L);
             // Decay applies only after a first fix and only when the clamped count did not exceed
-            // the last result. Example with last 103, count 20, params[36] 95 and packLong giving
+            // the last result. Example with last 103, count 20, params[36] 95 and percentPower giving
             // 1: the base is 50, the decay is 95*83/100+20 = 98, and 98 is kept.
             if(this.lastTimestamp != -1L && speed <= this.lastResult) {
-                long divisor2 = this.dataManager.packLong((int)elapsed, params[37], 100);
+                long divisor2 = this.dataManager.percentPower((int)elapsed, params[37], 100);
                 long decelFactor = (long)params[36] / (0L == divisor2 ? 1L : divisor2);
                 long result1 = decelFactor * (this.lastResult - speed) / 100L + (long)speed;
                 result = Math.max(result, result1);
@@ -177,14 +177,14 @@ public class NavigationTuner {
                                 this.penaltyMatrix = new int[8][record.toBytes().length >> 4];
 
                                 for(j = 0; j < record.toBytes().length >> 4; ++j) {
-                                    this.penaltyMatrix[0][j] = this.dataManager.checksum(record.toBytes(), j << 4);
-                                    this.penaltyMatrix[1][j] = this.dataManager.checksum(record.toBytes(), (j << 4) + 2);
-                                    this.penaltyMatrix[2][j] = this.dataManager.checksum(record.toBytes(), (j << 4) + 4);
-                                    this.penaltyMatrix[3][j] = this.dataManager.checksum(record.toBytes(), (j << 4) + 6);
-                                    this.penaltyMatrix[4][j] = this.dataManager.checksum(record.toBytes(), (j << 4) + 8);
-                                    this.penaltyMatrix[5][j] = this.dataManager.checksum(record.toBytes(), (j << 4) + 10);
-                                    this.penaltyMatrix[6][j] = this.dataManager.checksum(record.toBytes(), (j << 4) + 12);
-                                    this.penaltyMatrix[7][j] = this.dataManager.checksum(record.toBytes(), (j << 4) + 14);
+                                    this.penaltyMatrix[0][j] = this.dataManager.getShort(record.toBytes(), j << 4);
+                                    this.penaltyMatrix[1][j] = this.dataManager.getShort(record.toBytes(), (j << 4) + 2);
+                                    this.penaltyMatrix[2][j] = this.dataManager.getShort(record.toBytes(), (j << 4) + 4);
+                                    this.penaltyMatrix[3][j] = this.dataManager.getShort(record.toBytes(), (j << 4) + 6);
+                                    this.penaltyMatrix[4][j] = this.dataManager.getShort(record.toBytes(), (j << 4) + 8);
+                                    this.penaltyMatrix[5][j] = this.dataManager.getShort(record.toBytes(), (j << 4) + 10);
+                                    this.penaltyMatrix[6][j] = this.dataManager.getShort(record.toBytes(), (j << 4) + 12);
+                                    this.penaltyMatrix[7][j] = this.dataManager.getShort(record.toBytes(), (j << 4) + 14);
                                 }
                             }
                         } else if(recordType == 53) {

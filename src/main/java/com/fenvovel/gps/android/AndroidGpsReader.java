@@ -230,9 +230,9 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 					fs.setHeading(predLon);
 					fs.velocityX += (errLat * reader.latCoeffB[index]) >> 13;
 					fs.velocityY += (reader.latCoeffC[index] * errLon) >> 13;
-					fs.setAccuracy(reader.dataStore.mix(fs.velocityX, fs.velocityY));
+					fs.setAccuracy(reader.dataStore.vectorLength(fs.velocityX, fs.velocityY));
 					if (fs.getAltitude() > 40)
-						fs.setAltitude(reader.dataStore.rotate(fs.velocityX, fs.velocityY));
+						fs.setAltitude(reader.dataStore.vectorAngle(fs.velocityX, fs.velocityY));
 				}
 			}
 

@@ -226,7 +226,7 @@ public final class NavigationProxy extends AbstractProxy
         }
         else if (bytes == 2)
         {
-            value = intCodec.checksum(buffer, offset);
+            value = intCodec.getShort(buffer, offset);
         }
         else if (bytes == 3)
         {

@@ -18,7 +18,7 @@ public final class TxNode implements DataBuffer {
   int format = 55;
 
   private void ensureCapacity(BitOps bitops, long x ){
-    if( data==null || data.length < dataSize + bitops.hashLong(x)){
+    if( data==null || data.length < dataSize + bitops.varLongSize(x)){
       byte[] newbuff = new byte[dataSize+20];
       if( data != null )System.arraycopy(data,0,newbuff,0,dataSize);
       data = newbuff;
@@ -71,25 +71,25 @@ public final class TxNode implements DataBuffer {
 
     // the value array
     if( format == 55 ){
-      len += dataSize + 1 + bitops.hashLong(dataSize);
+      len += dataSize + 1 + bitops.varLongSize(dataSize);
     }else if( format == 551 ){
-      len += dataSize + bitops.hashLong(valueCount) + bitops.hashLong(dataSize);
+      len += dataSize + bitops.varLongSize(valueCount) + bitops.varLongSize(dataSize);
     }
 
     // the message array
     int mlen=0;
     for(int i=0; i<messageCount;i++){
       if( this.messages[i] != null ){
-        mlen+=this.messages[i].length + bitops.hashLong( messages[i].length );
+        mlen+=this.messages[i].length + bitops.varLongSize( messages[i].length );
       }else{
         if( format == 55 ){
-          mlen+=bitops.hashLong( 0 ) + 0;
+          mlen+=bitops.varLongSize( 0 ) + 0;
         }else if( format == 551 ){
-          mlen+=bitops.hashLong( -1 ) + 0;
+          mlen+=bitops.varLongSize( -1 ) + 0;
         }
       }
     }
-    mlen = bitops.hashLong( messageCount ) + mlen;
+    mlen = bitops.varLongSize( messageCount ) + mlen;
     len +=mlen;
 
     // the child array
@@ -110,16 +110,16 @@ public final class TxNode implements DataBuffer {
       }
 
       if( this.childBytes[i] != null ){
-        clen+=this.childBytes[i].length + bitops.hashLong( this.childBytes[i].length );
+        clen+=this.childBytes[i].length + bitops.varLongSize( this.childBytes[i].length );
       }else{
-        clen+=bitops.hashLong( 0 ) + 0;
+        clen+=bitops.varLongSize( 0 ) + 0;
       }
     }
-    clen = bitops.hashLong( this.childCount ) + clen;
+    clen = bitops.varLongSize( this.childCount ) + clen;
     len += clen;
 
     // binary attached
-    len += bitops.hashLong( this.binary != null ? this.binary.length : 0  ) + ( this.binary != null ? this.binary.length : 0 );
+    len += bitops.varLongSize( this.binary != null ? this.binary.length : 0  ) + ( this.binary != null ? this.binary.length : 0 );
 
     // result
     int retLen = tag==983276848 || tag==983276849 ? (4+len) : len;
@@ -128,7 +128,7 @@ public final class TxNode implements DataBuffer {
     // write tag
     int offset=0;
     if( tag==983276848 || tag==983276849 ){
-      bitops.writeBytes(result,tag, offset );
+      bitops.writeInt(result,tag, offset );
       offset+=4;
     }
 
@@ -137,46 +137,46 @@ public final class TxNode implements DataBuffer {
 	    result[offset] = (byte)valueCount;
       offset++;
     }else if( format == 551 ){
-      offset += bitops.readIntAt(result, valueCount, offset  );
+      offset += bitops.writeVarLong(result, valueCount, offset  );
     }
 
     // dataSize and data
-    offset += bitops.readIntAt(result, dataSize, offset );
+    offset += bitops.writeVarLong(result, dataSize, offset );
     if( valueCount > 0 ){
       System.arraycopy(data,0,result,offset,dataSize);
       offset+=dataSize;
     }
 
     // messageCount messages
-    offset += bitops.readIntAt(result, messageCount, offset );
+    offset += bitops.writeVarLong(result, messageCount, offset );
     for(int m=0; m<messageCount; m++){
       if( messages[m] != null ){
-        offset += bitops.readIntAt(result, messages[m].length, offset );
+        offset += bitops.writeVarLong(result, messages[m].length, offset );
         System.arraycopy(messages[m],0,result,offset, messages[m].length);
         offset+=messages[m].length;
       }else{
         if( format == 55 ){
-          offset += bitops.readIntAt(result, 0 , offset );
+          offset += bitops.writeVarLong(result, 0 , offset );
         }else if( format == 551 ){
-          offset += bitops.readIntAt(result, -1 , offset );
+          offset += bitops.writeVarLong(result, -1 , offset );
         }
       }
     }
 
     // childCount children
-    offset += bitops.readIntAt(result, childCount, offset );
+    offset += bitops.writeVarLong(result, childCount, offset );
     for(int c=0; c<childCount; c++){
       if( childBytes[c] != null ){
-        offset += bitops.readIntAt(result, childBytes[c].length, offset );
+        offset += bitops.writeVarLong(result, childBytes[c].length, offset );
         System.arraycopy(childBytes[c],0, result, offset, childBytes[c].length);
         offset+=childBytes[c].length;
       }else{
-        offset += bitops.readIntAt(result, 0 , offset );
+        offset += bitops.writeVarLong(result, 0 , offset );
       }
     }
 
     //binary bytes
-		offset += bitops.readIntAt(result, (long)(this.binary != null ? this.binary.length : 0), offset );
+		offset += bitops.writeVarLong(result, (long)(this.binary != null ? this.binary.length : 0), offset );
     if(  this.binary != null )
 	    System.arraycopy(binary, 0, result, offset,  this.binary.length );
 
@@ -220,20 +220,20 @@ public final class TxNode implements DataBuffer {
       if( format == 55 ){
         node.valueCount = (short)(bytes[cur[0]++] & 0xFF);
       }else if( format == 551 ){
-        node.valueCount = (short)bitops.readLongs(bytes, cur);
+        node.valueCount = (short)bitops.readVarLong(bytes, cur);
       }
 
-      node.dataSize = (short)bitops.readLongs(bytes, cur);
+      node.dataSize = (short)bitops.readVarLong(bytes, cur);
       if( node.valueCount > 0 ){
         node.data = new byte[node.dataSize];
         System.arraycopy(bytes, cur[0], node.data, 0, node.dataSize);
       }
       cur[0] += node.dataSize;
 
-      node.messageCount = (short)bitops.readLongs(bytes, cur);
+      node.messageCount = (short)bitops.readVarLong(bytes, cur);
       node.messages = new byte[node.messageCount][];
       for(int m=0; m<node.messageCount; m++){
-        int len = (int)bitops.readLongs(bytes, cur);
+        int len = (int)bitops.readVarLong(bytes, cur);
         if( len != -1 ){
           node.messages[m] = new byte[len];
           System.arraycopy(bytes, cur[0], node.messages[m], 0, len);
@@ -241,10 +241,10 @@ public final class TxNode implements DataBuffer {
         }
       }
 
-      node.childCount = (short)bitops.readLongs(bytes, cur);
+      node.childCount = (short)bitops.readVarLong(bytes, cur);
       node.childBytes = new byte[node.childCount][];
       for(int c=0; c<node.childCount; c++){
-        int len = (int)bitops.readLongs(bytes, cur);
+        int len = (int)bitops.readVarLong(bytes, cur);
         if( len > 0 ){
           node.childBytes[c] = new byte[len];
           System.arraycopy(bytes, cur[0], node.childBytes[c], 0, len);
@@ -252,7 +252,7 @@ public final class TxNode implements DataBuffer {
         }
       }
 
-      int binLen = (int)bitops.readLongs(bytes, cur);
+      int binLen = (int)bitops.readVarLong(bytes, cur);
       if( binLen > 0 ){
         node.binary = new byte[binLen];
         System.arraycopy(bytes, cur[0], node.binary, 0, binLen);
@@ -269,10 +269,10 @@ public final class TxNode implements DataBuffer {
     BitOps bitops = CacheFactory.sharedInstance();
     int cur[] = {0};
     for(int n=0; n<index; n++){
-      bitops.writeInts(data,cur);
+      bitops.skipVarLong(data,cur);
     }
 
-    long value = bitops.readLongs( data, cur );
+    long value = bitops.readVarLong( data, cur );
     return value;
   }
 
@@ -311,7 +311,7 @@ public final class TxNode implements DataBuffer {
   		valueCount ++;
 	    BitOps bitops = CacheFactory.sharedInstance();
 	    ensureCapacity(bitops, x );
-	    dataSize += bitops.readIntAt(data,x,dataSize);
+	    dataSize += bitops.writeVarLong(data,x,dataSize);
   	}
   }
 
@@ -326,12 +326,12 @@ public final class TxNode implements DataBuffer {
 	  	BitOps bitops = CacheFactory.sharedInstance();
 
 	    int curr[]={0};
-	    for(int n=0; n<pos; n++)bitops.writeInts(data,curr);
+	    for(int n=0; n<pos; n++)bitops.skipVarLong(data,curr);
 	    int start = curr[0];
-	    bitops.writeInts(data,curr);
+	    bitops.skipVarLong(data,curr);
 	    int end = curr[0];
 	    ensureCapacity(bitops, x );
-	    int hash = bitops.hashLong(x);
+	    int hash = bitops.varLongSize(x);
 	    if( hash != (end-start) ){
 	    	// resize the internal [data]
 	    	short offset = (short)(hash-(end-start));
@@ -340,7 +340,7 @@ public final class TxNode implements DataBuffer {
 	    	dataSize+=offset;
 	    }
 
-	    bitops.readIntAt(data,x, start );
+	    bitops.writeVarLong(data,x, start );
   	}
   }
 

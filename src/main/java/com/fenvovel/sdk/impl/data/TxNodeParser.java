@@ -50,7 +50,7 @@ public final class TxNodeParser {
                 this.bufferLength += data.length;
             }
             int step = top.step;
-            // readLongs advances pos[0] itself, which is why the position is a one-element array.
+            // readVarLong advances pos[0] itself, which is why the position is a one-element array.
             int[] pos = {top.position};
             if (this.format == -1) {
                 // Each guard returns until the next field is fully buffered. top.position is saved
@@ -94,19 +94,19 @@ public final class TxNodeParser {
                         node.valueCount = (short) (this.buffer[pos[0]] & 0xFF);
                         pos[0] = pos[0] + 1;
                     } else if (this.format == 551) {
-                        if (pos[0] + this.dataBuilder.crc(this.buffer, pos[0]) > this.bufferLength) {
+                        if (pos[0] + this.dataBuilder.varLength(this.buffer, pos[0]) > this.bufferLength) {
                             return;
                         }
-                        node.valueCount = (short) this.dataBuilder.readLongs(this.buffer, pos);
+                        node.valueCount = (short) this.dataBuilder.readVarLong(this.buffer, pos);
                     }
                     top.step++;
                     top.position = pos[0];
                 }
                 if (step < 3) {
-                    if (pos[0] + this.dataBuilder.crc(this.buffer, pos[0]) > this.bufferLength) {
+                    if (pos[0] + this.dataBuilder.varLength(this.buffer, pos[0]) > this.bufferLength) {
                         return;
                     }
-                    node.dataSize = (short) this.dataBuilder.readLongs(this.buffer, pos);
+                    node.dataSize = (short) this.dataBuilder.readVarLong(this.buffer, pos);
                     top.step++;
                     top.position = pos[0];
                 }
@@ -127,10 +127,10 @@ public final class TxNodeParser {
                     top.position = pos[0];
                 }
                 if (step < 5) {
-                    if (pos[0] + this.dataBuilder.crc(this.buffer, pos[0]) > this.bufferLength) {
+                    if (pos[0] + this.dataBuilder.varLength(this.buffer, pos[0]) > this.bufferLength) {
                         return;
                     }
-                    node.messageCount = (short) this.dataBuilder.readLongs(this.buffer, pos);
+                    node.messageCount = (short) this.dataBuilder.readVarLong(this.buffer, pos);
                     if (node.messageCount < 0) {
                         throw new IllegalStateException("invalid TxNode message count");
                     }
@@ -141,10 +141,10 @@ public final class TxNodeParser {
                 if (step < 6) {
                     // Resumes at arrayIndex, so messages already copied are not read twice.
                     for (int i = top.arrayIndex; i < node.messageCount; i++) {
-                        if (pos[0] + this.dataBuilder.crc(this.buffer, pos[0]) > this.bufferLength) {
+                        if (pos[0] + this.dataBuilder.varLength(this.buffer, pos[0]) > this.bufferLength) {
                             return;
                         }
-                        int messageSize = (int) this.dataBuilder.readLongs(this.buffer, pos);
+                        int messageSize = (int) this.dataBuilder.readVarLong(this.buffer, pos);
                         // A size of -1 marks an absent message, and its slot stays null.
                         if (messageSize != -1) {
                             if (messageSize < 0) {
@@ -166,10 +166,10 @@ public final class TxNodeParser {
                     top.position = pos[0];
                 }
                 if (step < 7) {
-                    if (pos[0] + this.dataBuilder.crc(this.buffer, pos[0]) > this.bufferLength) {
+                    if (pos[0] + this.dataBuilder.varLength(this.buffer, pos[0]) > this.bufferLength) {
                         return;
                     }
-                    node.childCount = (short) this.dataBuilder.readLongs(this.buffer, pos);
+                    node.childCount = (short) this.dataBuilder.readVarLong(this.buffer, pos);
                     if (node.childCount < 0) {
                         throw new IllegalStateException("invalid TxNode child count");
                     }
@@ -179,10 +179,10 @@ public final class TxNodeParser {
                 }
                 if (step < 8) {
                     for (int i2 = top.childIndex; i2 < node.childCount; i2++) {
-                        if (pos[0] + this.dataBuilder.crc(this.buffer, pos[0]) > this.bufferLength) {
+                        if (pos[0] + this.dataBuilder.varLength(this.buffer, pos[0]) > this.bufferLength) {
                             return;
                         }
-                        int childByteCount = (int) this.dataBuilder.readLongs(this.buffer, pos);
+                        int childByteCount = (int) this.dataBuilder.readVarLong(this.buffer, pos);
                         // Children with no bytes are skipped. children is created only for the
                         // first non-empty child, so it may stay null.
                         if (childByteCount > 0) {
@@ -214,10 +214,10 @@ public final class TxNodeParser {
                     top.position = pos[0];
                 }
                 if (step < 9) {
-                    if (pos[0] + this.dataBuilder.crc(this.buffer, pos[0]) > this.bufferLength) {
+                    if (pos[0] + this.dataBuilder.varLength(this.buffer, pos[0]) > this.bufferLength) {
                         return;
                     }
-                    int binarySize = (int) this.dataBuilder.readLongs(this.buffer, pos);
+                    int binarySize = (int) this.dataBuilder.readVarLong(this.buffer, pos);
                     if (binarySize > 0) {
                         if (binarySize > this.bufferLength - pos[0]) {
                             return;

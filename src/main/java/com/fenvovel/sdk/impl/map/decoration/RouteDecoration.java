@@ -718,7 +718,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
                 newMap[newSize][0] = polyline[0][0];
                 newMap[newSize][1] = polyline[0][1];
                 newSize++;
-                int ziee = (int)boundSet.shiftLong(8192L, 0);
+                int ziee = (int)boundSet.scaledCos(8192L, 0);
                 // Squared so it can be compared with the squared edge length stdx1 without a
                 // square root.
                 long maxEdgeLen = 5 * minedgelen;
