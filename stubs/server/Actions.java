@@ -63,7 +63,7 @@ final class Actions {
     boolean any = false;
     for (int i = 0; i < root.remaining(); i++) {
       TxNode params = Wire.child(root, i);
-      if (params == null || params.limit() == 0) {
+      if (params == null || params.getStringCount() == 0) {
         continue;
       }
       String action = params.readString(0);
@@ -85,7 +85,7 @@ final class Actions {
       TxNode n = Wire.child(root, i);
       if (n != null && Wire.num(n, 0, -1) == 51 && n.remaining() > 0) {
         TxNode fix = Wire.child(n, 0);
-        if (fix != null && fix.position() > 2) {
+        if (fix != null && fix.longCount() > 2) {
           return new int[] {(int) fix.readLong(1), (int) fix.readLong(2)};
         }
       }
@@ -139,7 +139,7 @@ final class Actions {
   private static int[] cell(TxNode p) {
     for (int i = 0; i < p.remaining(); i++) {
       TxNode r = Wire.child(p, i);
-      if (r != null && Wire.num(r, 0, -1) == 253 && r.limit() > 10 && parse(Wire.str(r, 6), -1) >= 0) {
+      if (r != null && Wire.num(r, 0, -1) == 253 && r.getStringCount() > 10 && parse(Wire.str(r, 6), -1) >= 0) {
         return Geo.place("cell " + Wire.str(r, 6) + "/" + Wire.str(r, 7) + "/" + Wire.str(r, 8) + "/" + Wire.str(r, 10) + "/" + Wire.str(r, 9),
             Geo.DEFAULT_LAT, Geo.DEFAULT_LON);
       }
@@ -204,7 +204,7 @@ final class Actions {
       TxNode r = Wire.reply(action, 0, "");
       for (int i = 0; i < p.remaining(); i++) {
         TxNode ask = Wire.child(p, i);
-        if (ask != null && ask.position() > 1 && ask.readLong(0) == 0) {
+        if (ask != null && ask.longCount() > 1 && ask.readLong(0) == 0) {
           TxNode clip = Wire.longs(0, ask.readLong(1), 0);
           clip.writeBytes(tone((int) ask.readLong(1)));
           r.appendChild(clip);
@@ -236,7 +236,7 @@ final class Actions {
     if ("Feedback".equals(action) || "MISReporting".equals(action) || "Traffic_Incident_Report".equals(action)
         || "Logging_This_is_a_fake_type_only_for_DSR_log".equals(action)) {
       StringBuilder sb = new StringBuilder(action).append(':');
-      for (int i = 1; i < p.limit(); i++) {
+      for (int i = 1; i < p.getStringCount(); i++) {
         sb.append(' ').append(p.readString(i));
       }
       for (int i = 0; "MISReporting".equals(action) && i < p.remaining(); i++) {
@@ -279,7 +279,7 @@ final class Actions {
       long device = Long.MAX_VALUE;
       for (int i = 0; i < p.remaining(); i++) {
         TxNode sent = Wire.child(p, i);
-        device = sent != null && sent.position() > 1 ? Math.min(device, sent.readLong(1)) : device;
+        device = sent != null && sent.longCount() > 1 ? Math.min(device, sent.readLong(1)) : device;
         boolean favorites = sent != null && Wire.num(sent, 0, -1) == 112;
         for (int j = 0; sent != null && j < sent.remaining(); j++) {
           TxNode list = Wire.child(sent, j);
@@ -383,7 +383,7 @@ final class Actions {
 
   /** The phone numbers (the last ten digits of a string of 10 digits or more) under n. */
   private static void digits(TxNode n, List<String> numbers, int depth) {
-    for (int i = 0; n != null && depth <= 8 && i < n.limit(); i++) {
+    for (int i = 0; n != null && depth <= 8 && i < n.getStringCount(); i++) {
       String v = n.readString(i);
       String number = v != null && v.matches("[-+0-9 ().]+") ? v.replaceAll("[^0-9]", "") : "";
       if (number.length() >= 10 && !numbers.contains(number.substring(number.length() - 10))) {
@@ -414,7 +414,7 @@ final class Actions {
 
   /** Whether a string under n (depth first) is the text. */
   private static boolean mentions(TxNode n, String text, int depth) {
-    for (int i = 0; n != null && depth <= 8 && i < n.limit(); i++) {
+    for (int i = 0; n != null && depth <= 8 && i < n.getStringCount(); i++) {
       if (text.equals(n.readString(i))) {
         return true;
       }
@@ -480,7 +480,7 @@ final class Actions {
       return;
     }
     if (Wire.num(n, 0, -1) == 301) {
-      for (int i = 0; i < n.limit(); i++) {
+      for (int i = 0; i < n.getStringCount(); i++) {
         String kv = n.readString(i);
         int eq = kv == null ? -1 : kv.indexOf('=');
         if (eq > 0) {
@@ -595,7 +595,7 @@ final class Actions {
     TxNode tree = Wire.node();
     tree.writeString("preference.client.node");
     tree.writeString("");
-    tree.writeBytes(preferenceTree(locale).rawBytes());
+    tree.writeBytes(preferenceTree(locale).toByteArray());
     bundle.appendChild(tree);
     if ("USCC".equalsIgnoreCase(StandIn.carrier)) {
       // the settings of the product type "UN_MAPS" (UsccHandler: stored as 119000009, the preference tree that
@@ -603,7 +603,7 @@ final class Actions {
       TxNode lite = Wire.node();
       lite.writeString("preference_lite.client.node");
       lite.writeString("");
-      lite.writeBytes(preferenceTree(locale).rawBytes());
+      lite.writeBytes(preferenceTree(locale).toByteArray());
       bundle.appendChild(lite);
     }
     r.appendChild(bundle);
@@ -841,7 +841,7 @@ final class Actions {
       return new int[][] {{taken[0], taken[1]}, {taken[taken.length - 2], taken[taken.length - 1]}};
     }
     // A reroute or deviation check without a stop: from here to the end of the route it names.
-    for (int i = 1; i < p.limit(); i++) {
+    for (int i = 1; i < p.getStringCount(); i++) {
       int[] pts = routes.get(parse(p.readString(i), -1));
       if (pts != null) {
         return new int[][] {here, {pts[pts.length - 2], pts[pts.length - 1]}};
@@ -925,7 +925,7 @@ final class Actions {
    */
   private TxNode offer(String action, TxNode p, int[] gps) {
     int old = -1, from = 0;
-    for (int i = 1; i < p.limit() && old < 0; i++) {
+    for (int i = 1; i < p.getStringCount() && old < 0; i++) {
       if (routes.containsKey(parse(p.readString(i), -1))) {
         old = parse(p.readString(i), -1);
         from = Math.max(0, parse(Wire.str(p, i + 1), 0));

@@ -85,7 +85,7 @@ final class AudioRules {
     TxNode rule = Wire.node();
     rule.appendChild(c);
     TxNode entry = Wire.longs(1, id, 0);
-    entry.writeBytes(rule.rawBytes());
+    entry.writeBytes(rule.toByteArray());
     return entry;
   }
 }

@@ -215,7 +215,7 @@ final class Pages {
    */
   private static int along(String url, String here, TxNode request, TxNode elements, TxNode widgets, int row) {
     TxNode result = reply(request);
-    boolean search = result != null && result.limit() > 0 && "Search Along".equals(result.readString(0)) && result.remaining() >= 3;
+    boolean search = result != null && result.getStringCount() > 0 && "Search Along".equals(result.readString(0)) && result.remaining() >= 3;
     java.util.regex.Matcher resume = java.util.regex.Pattern.compile("[?&]resume=(-?\\d+),(-?\\d+)").matcher(url);
     int[] end = resume.find() ? new int[] {Integer.parseInt(resume.group(1)), Integer.parseInt(resume.group(2))} : null;
     if (search) {
@@ -252,7 +252,7 @@ final class Pages {
    */
   private static int eta(String url, String here, TxNode request, TxNode elements, TxNode widgets, int row) {
     TxNode result = reply(request);
-    if (result == null || result.limit() == 0 || !"SendETA".equals(result.readString(0)) || result.remaining() < 2) {
+    if (result == null || result.getStringCount() == 0 || !"SendETA".equals(result.readString(0)) || result.remaining() < 2) {
       return 0;
     }
     TxNode end = Wire.child(result, 1);
@@ -272,7 +272,7 @@ final class Pages {
   private static TxNode reply(TxNode request) {
     TxNode result = named(request, "result9001", 0);
     TxNode other = named(request, "result10010", 0);
-    return result != null || other == null || other.limit() == 0 || !other.readString(0).matches("Search Along|SendETA") ? result : other;
+    return result != null || other == null || other.getStringCount() == 0 || !other.readString(0).matches("Search Along|SendETA") ? result : other;
   }
 
   /** The URL's path (and query) without the app's ";?flag=1" and the page's "resume" and "share". */
@@ -288,7 +288,7 @@ final class Pages {
   private static TxNode favorite(TxNode request, int[] at) {
     for (String key : new String[] {"result9011", "result10005"}) {
       TxNode handed = named(request, key, 0);
-      if (handed == null || handed.limit() == 0) {
+      if (handed == null || handed.getStringCount() == 0) {
         continue;
       }
       if ("Edit Favorites".equals(handed.readString(0)) && handed.remaining() > 0) {
@@ -331,7 +331,7 @@ final class Pages {
     if (n == null || depth > 8) {
       return null;
     }
-    if (n.limit() > 0 && key.equals(n.readString(0)) && n.remaining() > 0) {
+    if (n.getStringCount() > 0 && key.equals(n.readString(0)) && n.remaining() > 0) {
       return Wire.child(n, 0);
     }
     for (int i = 0; i < n.remaining(); i++) {
@@ -367,7 +367,7 @@ final class Pages {
     if (n == null || depth > 8) {
       return null;
     }
-    if (n.limit() > 0 && key.equals(n.readString(0))) {
+    if (n.getStringCount() > 0 && key.equals(n.readString(0))) {
       return n;
     }
     for (int i = 0; i < n.remaining(); i++) {
@@ -381,7 +381,7 @@ final class Pages {
 
   /** The non-empty strings under a named value (the name itself left out), joined by ", ". */
   private static void collect(TxNode n, StringBuilder text, int depth) {
-    for (int i = depth == 0 ? 1 : 0; i < n.limit(); i++) {
+    for (int i = depth == 0 ? 1 : 0; i < n.getStringCount(); i++) {
       String v = n.readString(i);
       if (v != null && v.length() > 0) {
         text.append(text.length() > 0 ? ", " : "").append(v);
@@ -402,7 +402,7 @@ final class Pages {
    * menu's entries use) to that place.
    */
   private static String[] result(TxNode r, boolean fix, int[] at) {
-    String json = r.limit() > 0 ? r.readString(0) : null;
+    String json = r.getStringCount() > 0 ? r.readString(0) : null;
     if (!fix) {
       if (json == null || json.indexOf("\"Success\"") < 0 || number(json, "\"Lat\":") == null || number(json, "\"Lon\":") == null) {
         return new String[] {"Location: no fix yet"};
@@ -411,11 +411,11 @@ final class Pages {
       at[1] = number(json, "\"Lon\":").intValue();
       return place("You are at", at);
     }
-    if (json == null && r.position() >= 3) {
+    if (json == null && r.longCount() >= 3) {
       at[0] = (int) r.readLong(1);
       at[1] = (int) r.readLong(2);
       String[] p = place("Last fix", at);
-      if (r.position() >= 7) {
+      if (r.longCount() >= 7) {
         p[p.length - 1] += ", accuracy " + r.readLong(6) + " m, speed " + r.readLong(3) + ", heading " + r.readLong(4);
       }
       return p;
@@ -459,7 +459,7 @@ final class Pages {
     long tag = Wire.num(n, 0, -1);
     if (tag == 51 && n.remaining() > 0) {
       TxNode fix = Wire.child(n, 0);
-      if (fix != null && fix.position() > 2) {
+      if (fix != null && fix.longCount() > 2) {
         return new int[] {(int) fix.readLong(1), (int) fix.readLong(2)};
       }
     }
@@ -469,7 +469,7 @@ final class Pages {
         return p;
       }
     }
-    if (tag == 28 && n.position() > 2 && (n.readLong(1) != 0 || n.readLong(2) != 0)) {
+    if (tag == 28 && n.longCount() > 2 && (n.readLong(1) != 0 || n.readLong(2) != 0)) {
       return new int[] {(int) n.readLong(1), (int) n.readLong(2)};
     }
     return null;

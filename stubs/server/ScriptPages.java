@@ -111,7 +111,7 @@ final class ScriptPages {
    */
   static boolean login(TxNode page, String url, TxNode request) {
     TxNode who = header(request, 86, 0);
-    if (who == null || who.limit() < 2 || Wire.str(who, 0).length() > 0 && Wire.str(who, 1).length() > 0) {
+    if (who == null || who.getStringCount() < 2 || Wire.str(who, 0).length() > 0 && Wire.str(who, 1).length() > 0) {
       return false;
     }
     TxNode elements = Wire.longs(88);
@@ -193,7 +193,7 @@ final class ScriptPages {
       return;
     }
     TxNode header = header(request, 82, 0);
-    String subscriber = header == null || header.limit() <= 8 ? "" : header.readString(8);
+    String subscriber = header == null || header.getStringCount() <= 8 ? "" : header.readString(8);
     widgets.appendChild(Pages.label("subscriber", "Subscriber: " + (subscriber == null || subscriber.length() == 0 ? "unknown" : subscriber), 0, null));
     widgets.appendChild(Pages.label("payment", "Not paid: no payment was made for this subscriber", 1, null));
     page.appendChild(elements);

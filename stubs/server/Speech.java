@@ -83,7 +83,7 @@ final class Speech {
       r.appendChild(s);
     }
     root.appendChild(r);
-    byte[] node = root.rawBytes();
+    byte[] node = root.toByteArray();
     byte[] out = new byte[4 + node.length];
     out[0] = (byte) (node.length >> 24);
     out[1] = (byte) (node.length >> 16);
@@ -107,7 +107,7 @@ final class Speech {
     System.arraycopy(meta, 38, node, 0, len);
     try {
       TxNode stop = Wire.read(node);
-      if (stop != null && stop.position() > 2 && stop.readLong(0) == 28 && (stop.readLong(1) != 0 || stop.readLong(2) != 0)) {
+      if (stop != null && stop.longCount() > 2 && stop.readLong(0) == 28 && (stop.readLong(1) != 0 || stop.readLong(2) != 0)) {
         return new int[] {(int) stop.readLong(1), (int) stop.readLong(2)};
       }
     }

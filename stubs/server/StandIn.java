@@ -260,7 +260,7 @@ public final class StandIn {
       send(x, 400, new byte[0]);
       return;
     }
-    send(x, 200, out.rawBytes());
+    send(x, 200, out.toByteArray());
   }
 
   /**
@@ -276,7 +276,7 @@ public final class StandIn {
     TxNode ask = null;
     for (int i = 0; i < root.remaining() && ask == null; i++) {
       TxNode c = Wire.child(root, i);
-      if (c != null && c.limit() > 0 && "Map".equals(c.readString(0))) {
+      if (c != null && c.getStringCount() > 0 && "Map".equals(c.readString(0))) {
         ask = c;
       }
     }
@@ -290,13 +290,13 @@ public final class StandIn {
     map.writeString("Map");
     for (int i = 0; i < ask.remaining(); i++) {
       TxNode t = Wire.child(ask, i);
-      if (t == null || t.position() < 2) {
+      if (t == null || t.longCount() < 2) {
         continue;
       }
-      long kind = t.readLong(0), id = t.readLong(1), size = Wire.num(t, t.position() > 3 ? 3 : 2, 256);
+      long kind = t.readLong(0), id = t.readLong(1), size = Wire.num(t, t.longCount() > 3 ? 3 : 2, 256);
       // the sdk map asks [kind, key, level, size] and reads its tiles as such (tn60/TileParser.loadTile);
       // the moving map asks and reads [kind, id, size]
-      boolean sdk = t.position() > 3;
+      boolean sdk = t.longCount() > 3;
       TxNode tile = sdk ? Wire.longs(kind, id, t.readLong(2), size) : Wire.longs(kind, id, size);
       // the sdk map's raster kinds (all but its vector kinds 1243, 1251, 1261 and packed 1245: TileLayer.render
       // makes a picture of the bytes) and kind 201 are PNGs; the others carry the vector data
@@ -439,7 +439,7 @@ public final class StandIn {
     long share = request == null ? -1 : actions.share(request, url);
     ByteArrayOutputStream packed = new ByteArrayOutputStream();
     GZIPOutputStream gz = new GZIPOutputStream(packed);
-    gz.write(Pages.page(url, "http://" + host, request, share).rawBytes());
+    gz.write(Pages.page(url, "http://" + host, request, share).toByteArray());
     gz.close();
     send(x, 200, packed.toByteArray());
   }
@@ -455,7 +455,7 @@ public final class StandIn {
     TxNode root = Wire.read(b);
     if (root != null) {
       TxNode out = actions.answer(root, x.getRequestHeaders().getFirst("Host"));
-      send(x, 200, out == null ? new byte[0] : out.rawBytes());
+      send(x, 200, out == null ? new byte[0] : out.toByteArray());
       return;
     }
     System.out.println("[stand-in] log: " + new String(b, "UTF-8").trim());

@@ -5,7 +5,7 @@ import com.fenvovel.sdk.impl.data.TxNode;
 
 /**
  * The app's binary node format on the wire: a 4-byte little-endian header (983276848 for format 55,
- * 983276849 for 551) and the node that TxNode.rawBytes writes. The app's own TxNode reads and writes it.
+ * 983276849 for 551) and the node that TxNode.toByteArray writes. The app's own TxNode reads and writes it.
  */
 final class Wire {
   private Wire() {
@@ -53,15 +53,15 @@ final class Wire {
   }
 
   static int strings(TxNode n) {
-    return n.limit();
+    return n.getStringCount();
   }
 
   static String str(TxNode n, int i) {
-    return i < n.limit() ? n.readString(i) : null;
+    return i < n.getStringCount() ? n.readString(i) : null;
   }
 
   static long num(TxNode n, int i, long dflt) {
-    return i < n.position() ? n.readLong(i) : dflt;
+    return i < n.longCount() ? n.readLong(i) : dflt;
   }
 
   /** A little-endian int, the byte order of the app's BitOps.readInt. */

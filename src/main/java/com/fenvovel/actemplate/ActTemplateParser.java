@@ -52,7 +52,7 @@ public final class ActTemplateParser
       // Holds raw values keyed by tag and is read only by the "fim" mapping. A repeated tag
       // overwrites the earlier value.
       Hashtable localHashtable = new Hashtable();
-      for (int i = 0; i < paramDataBuffer.limit(); i++)
+      for (int i = 0; i < paramDataBuffer.getStringCount(); i++)
       {
         // A tag not listed below advances by one slot only, so the string after an unknown tag is
         // itself read as a tag.
@@ -308,7 +308,7 @@ public final class ActTemplateParser
           // This tag ends parsing and returns at once. extraValues stays null when nothing follows
           // it.
           i++;
-          for (; i < paramDataBuffer.limit(); i++) {
+          for (; i < paramDataBuffer.getStringCount(); i++) {
             items.addElement(paramDataBuffer.readString(i));
           }
           if (!items.isEmpty()) {

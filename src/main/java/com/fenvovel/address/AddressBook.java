@@ -261,7 +261,7 @@ public class AddressBook implements AddressStore
                 // The POI time stamp serves as its id; a match in visitedPoiIds marks the POI
                 // selected.
                 long poiId = p.getTimestamp();
-                for (int i = 0; i < visitedPoiIds.position(); i++)
+                for (int i = 0; i < visitedPoiIds.longCount(); i++)
                 {
                     if (poiId == visitedPoiIds.readLong(i))
                     {
@@ -830,14 +830,14 @@ public class AddressBook implements AddressStore
         if (favoriteAddresses != null)
         {
             DataBuffer buf = packAddresses(favoriteAddresses);
-            byte[] list = buf.rawBytes();
+            byte[] list = buf.toByteArray();
             this.store.put(favoritesKey, list);
         }
 
         if (recentAddresses != null)
         {
             DataBuffer buf = packAddresses(recentAddresses);
-            byte[] list = buf.rawBytes();
+            byte[] list = buf.toByteArray();
             this.store.put(recentKey, list);
         }
 
@@ -855,13 +855,13 @@ public class AddressBook implements AddressStore
                 addresskey.save(abuf);
                 buf.appendChild(abuf);
             }
-            byte[] alist = buf.rawBytes();
+            byte[] alist = buf.toByteArray();
             this.store.put(savedKey, alist);
         }
 
         if (visitedPoiIds != null)
         {
-            byte[] arr = visitedPoiIds.rawBytes();
+            byte[] arr = visitedPoiIds.toByteArray();
             this.store.put(visitedPoiKey, arr);
         }
 
@@ -870,7 +870,7 @@ public class AddressBook implements AddressStore
         {
             DataBuffer buf = dataFactory.getBuffer();
             lastAddress.save(dataFactory, buf);
-            byte[] regaddr = buf.rawBytes();
+            byte[] regaddr = buf.toByteArray();
             this.store.put(lastAddressKey, regaddr);
         }
         else if (lastAddress == null && this.store.get(lastAddressKey) != null)
@@ -880,7 +880,7 @@ public class AddressBook implements AddressStore
         {
             DataBuffer buf = dataFactory.getBuffer();
             pendingAddress.save(dataFactory, buf);
-            byte[] regaddr = buf.rawBytes();
+            byte[] regaddr = buf.toByteArray();
             this.store.put(pendingAddressKey, regaddr);
         }
         else if (this.store.get(pendingAddressKey) != null)

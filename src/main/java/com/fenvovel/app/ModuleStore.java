@@ -41,7 +41,7 @@ public final class ModuleStore implements ConfigStore {
 
     @Override
     public void putSection(int id, DataBuffer data) {
-        byte[] bytes = data == null ? null : data.rawBytes();
+        byte[] bytes = data == null ? null : data.toByteArray();
         if (bytes == null) {
             store.remove(new Integer(id));
         } else {

@@ -164,7 +164,7 @@ public abstract class ResourceManager implements Connection {
      */
     public void onModuleData(ConfigStore config, DataBuffer data) {
         int item = -1;
-        if (data.limit() > 0) {
+        if (data.getStringCount() > 0) {
             String name = data.readString(0);
             // The second string is read and discarded.
             data.readString(1);
@@ -183,7 +183,7 @@ public abstract class ResourceManager implements Connection {
             if (instance.cachedData == null) {
                 instance.cachedData = AppContext.getInstance().getDataStore().getBuffer();
             }
-            byte[] bytes = data.toBytes();
+            byte[] bytes = data.getBinary();
             if (bytes != null) {
                 if (item == 5) {
                     DataBuffer oldBuf = AppContext.getInstance().getDataStore().wrap(bytes, 0);
@@ -199,12 +199,12 @@ public abstract class ResourceManager implements Connection {
                 }
             }
         } else if (item == 6) {
-            byte[] bytes = data.toBytes();
+            byte[] bytes = data.getBinary();
             if (bytes != null) {
                 applyServerTree(bytes);
             }
         } else if (item == 7) {
-            byte[] bytes = data.toBytes();
+            byte[] bytes = data.getBinary();
             if (bytes != null) {
                 DataBuffer ac = BaseApplication.getInstance().getDataFactory().wrap(bytes, 0);
                 localizeTree(ac);
@@ -243,18 +243,18 @@ public abstract class ResourceManager implements Connection {
                 }
                 // Stored only after localizing and merging, and flushed before traffic is told to
                 // refresh.
-                store.put(new Integer(119000007), ac.rawBytes());
+                store.put(new Integer(119000007), ac.toByteArray());
                 store.flush();
                 ServerProxyRegistry.getInstance().getTraffic().refresh();
             }
         } else if (item == 8) {
-            byte[] bytes = data.toBytes();
+            byte[] bytes = data.getBinary();
             if (bytes != null) {
                 DataBuffer ac = BaseApplication.getInstance().getDataFactory().wrap(bytes, 0);
                 ServerProxyRegistry.getInstance().getAudio().update(ac);
             }
         } else if (item == 13) {
-            byte[] bytes = data.toBytes();
+            byte[] bytes = data.getBinary();
             if (bytes != null) {
                 DataBuffer messageRules = BaseApplication.getInstance().getDataFactory().wrap(bytes, 0);
                 BaseApplication.getInstance().getConfigStore().putSection(46, messageRules);
@@ -264,11 +264,11 @@ public abstract class ResourceManager implements Connection {
         // Text payloads (9, 11) go into the resource store string by string. The bytes are taken
         // out of data and the field cleared before parsing.
         if ((item == 11) || (item == 9)) {
-            if (data.toBytes() != null) {
-                byte[] bytes = data.toBytes();
+            if (data.getBinary() != null) {
+                byte[] bytes = data.getBinary();
                 data.writeBytes(null);
                 DataBuffer buf = AppContext.getInstance().getDataStore().wrap(bytes, 0);
-                for (int i = 0; i < buf.position(); i++) {
+                for (int i = 0; i < buf.longCount(); i++) {
                     long e = buf.readLong(i);
                     String v = buf.readString(i);
                     // A string that fails to resolve or store is skipped and the loop goes on.
@@ -279,14 +279,14 @@ public abstract class ResourceManager implements Connection {
                 }
             }
         } else if ((item == 12) || (item == 10)) {
-            if (data.toBytes() != null) {
-                byte[] bytes = data.toBytes();
+            if (data.getBinary() != null) {
+                byte[] bytes = data.getBinary();
                 data.writeBytes(null);
                 DataBuffer buf = AppContext.getInstance().getDataStore().wrap(bytes, 0);
                 for (int i = 0; i < buf.remaining(); i++) {
                     DataBuffer packet = buf.slice(i);
                     long ref = packet.readLong(0);
-	            byte[] data2 = packet.toBytes();
+	            byte[] data2 = packet.getBinary();
 	            packet.writeBytes(null);
                     if (data2 != null) {
                         res.putBytes(( int)ref, data2);
@@ -353,7 +353,7 @@ public abstract class ResourceManager implements Connection {
         // Cleared even when the merge was skipped, so the next call merges if the map check
         // passes.
         ServerProxyRegistry.getInstance().getTraffic().setOffline(false);
-        store.put(new Integer(119000006), ac.rawBytes());
+        store.put(new Integer(119000006), ac.toByteArray());
         store.flush();
         ServerProxyRegistry.getInstance().getTraffic().refresh();
     }
@@ -372,21 +372,21 @@ public abstract class ResourceManager implements Connection {
         ResourceStore res = getResource(0);
         for (int i = 0; i < buf.remaining(); i++) {
             DataBuffer b1 = buf.slice(i);
-            if (b1.limit() > 0) {
+            if (b1.getStringCount() > 0) {
                 String title = b1.readString(0);
                 String lt = res.resolve(title);
                 b1.writeStringAt(lt, 0);
             }
             for (int j = 0; j < b1.remaining(); j++) {
                 DataBuffer b2 = b1.slice(j);
-                if (b2.limit() > 0) {
+                if (b2.getStringCount() > 0) {
                     String title = b2.readString(0);
                     String lt = res.resolve(title);
                     b2.writeStringAt(lt, 0);
                 }
                 for (int k = 0; k < b2.remaining(); k++) {
                     DataBuffer b3 = b2.slice(k);
-                    for (int m = 0; m < b3.limit(); m++) {
+                    for (int m = 0; m < b3.getStringCount(); m++) {
                         String s = b3.readString(m);
                         String lt = res.resolve(s);
                         b3.writeStringAt(lt, m);

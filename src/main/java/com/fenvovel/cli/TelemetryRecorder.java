@@ -34,10 +34,10 @@ public final class TelemetryRecorder implements CliListener {
 
   private void flushRecords() {
     if (this.startRecord != null) {
-      this.recordSink.put(startKey, this.startRecord.rawBytes());
+      this.recordSink.put(startKey, this.startRecord.toByteArray());
     }
     if (this.moveRecord != null) {
-      this.recordSink.put(moveKey, this.moveRecord.rawBytes());
+      this.recordSink.put(moveKey, this.moveRecord.toByteArray());
     }
     this.recordSink.flush();
   }

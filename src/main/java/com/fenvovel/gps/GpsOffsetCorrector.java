@@ -55,7 +55,7 @@ public final class GpsOffsetCorrector implements GpsSession {
         buffer.writeLong((long) latitude);
         buffer.writeLong((long) longitude);
         buffer.writeLong(timestamp);
-        byte[] payload = buffer.rawBytes();
+        byte[] payload = buffer.toByteArray();
         if (commService != null && commListener != null) {
             commService.sendRequest(0, payload, this, commListener, 30000L, false, null, (byte) 0);
         }
@@ -134,7 +134,7 @@ public final class GpsOffsetCorrector implements GpsSession {
     public final void enqueue(RequestInfo requestInfo, boolean flag) {
         DataBuffer buffer = dataStore.wrap(requestInfo.getPayload(), 0);
         // A reply needs at least two values: the latitude and longitude offsets, narrowed to int.
-        if (buffer == null || buffer.position() < 2) {
+        if (buffer == null || buffer.longCount() < 2) {
             return;
         }
         try {

@@ -82,7 +82,7 @@ public class MapCodec implements TileCodec
     final int kind_id = (int)src.readLong(0);
     final long sysid = src.readLong(1);
     final int size = (int)src.readLong(2);
-    byte[] data = src.toBytes();
+    byte[] data = src.getBinary();
 
     if (kind_id == 1250)
       return new StubFeatureCollection(sysid, size, data);
@@ -392,17 +392,17 @@ public class MapCodec implements TileCodec
 
     final DataBuffer src = factory.wrap(data, 0);
 
-    if ((src.position() > 0) && (src.remaining() == 0) && ((((int)src.readLong(0)) == kindBasic) || (((int)src.readLong(0)) == kindSpecial) || (((int)src.readLong(0)) == kindExtended)))
+    if ((src.longCount() > 0) && (src.remaining() == 0) && ((((int)src.readLong(0)) == kindBasic) || (((int)src.readLong(0)) == kindSpecial) || (((int)src.readLong(0)) == kindExtended)))
     {
       result.addElement(createTile(src));
     }
-    else if ((src.position() > 0) && (src.remaining() == 0) && (((int)src.readLong(0)) == 1250))
+    else if ((src.longCount() > 0) && (src.remaining() == 0) && (((int)src.readLong(0)) == 1250))
     {
       result.addElement(createTile(src));
     }
     else
     {
-      if ((src.position() > 1) && (((int)src.readLong(1)) == 199))
+      if ((src.longCount() > 1) && (((int)src.readLong(1)) == 199))
       {
         for (int i = 0; i < src.remaining(); i++)
           result.addElement(createTile(src.slice(i)));
@@ -414,7 +414,7 @@ public class MapCodec implements TileCodec
           final DataBuffer src2 = src.slice(i);
           if (src2.remaining() == 0)
           {
-            if ((src2.position() > 0) && (src2.remaining() == 0) && ((((int)src2.readLong(0)) == kindBasic) || (((int)src2.readLong(0)) == kindSpecial) || (((int)src2.readLong(0)) == kindExtended)))
+            if ((src2.longCount() > 0) && (src2.remaining() == 0) && ((((int)src2.readLong(0)) == kindBasic) || (((int)src2.readLong(0)) == kindSpecial) || (((int)src2.readLong(0)) == kindExtended)))
             {
               result.addElement(createTile(src2));
             }
@@ -486,7 +486,7 @@ public class MapCodec implements TileCodec
       tile.writeLong(key[1]); // Size
       composite.appendChild(tile); // Tile
     }
-    return output.rawBytes();
+    return output.toByteArray();
   }
 
 }

@@ -34,7 +34,7 @@ public final class StandardMapCodec extends MapCodec implements TileCodec
     final int kind_id = (int)src.readLong(0);
     final long sysid = src.readLong(1);
     final int size = (int)src.readLong(2);
-    byte[] data = src.toBytes();
+    byte[] data = src.getBinary();
 
     if (kind_id == 1250)
       return new StubFeatureCollection(sysid, size, data);
@@ -85,7 +85,7 @@ public final class StandardMapCodec extends MapCodec implements TileCodec
     Vector result = new Vector();
 
     final DataBuffer src = factory.wrap(data, 0).slice(0);
-    if (src.limit() > 0)
+    if (src.getStringCount() > 0)
     {
       final String names = src.readString(0);
       final int version = (int)src.readLong(1);
@@ -151,6 +151,6 @@ public final class StandardMapCodec extends MapCodec implements TileCodec
     for (int i = 0; i < buffers.length; i++)
       composite.appendChild(buffers[i]);
 
-    return composite.rawBytes();
+    return composite.toByteArray();
   }
 }

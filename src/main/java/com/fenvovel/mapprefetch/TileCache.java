@@ -410,7 +410,7 @@ public abstract class TileCache
                 }
             }
             // data is overwritten here, so the last per-tile array is never returned.
-            data = b.rawBytes();
+            data = b.toByteArray();
         }
         return data;
     }

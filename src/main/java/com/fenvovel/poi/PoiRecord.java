@@ -37,19 +37,19 @@ public final class PoiRecord implements Poi {
         if (buffer != null) {
             poi.timestamp = buffer.readLong(0);
             poi.vendorId = buffer.readLong(1);
-            poi.enabled = buffer.position() <= 2 || buffer.readLong(2) == 1;
-            poi.visible = buffer.position() <= 3 || buffer.readLong(3) == 1;
-            if (buffer.limit() > 0 && buffer.readString(0) != null) {
+            poi.enabled = buffer.longCount() <= 2 || buffer.readLong(2) == 1;
+            poi.visible = buffer.longCount() <= 3 || buffer.readLong(3) == 1;
+            if (buffer.getStringCount() > 0 && buffer.readString(0) != null) {
                 poi.kind = buffer.readString(0);
             }
-            poi.selected = buffer.limit() > 1 && "hasRated".equals(buffer.readString(1));
-            if (buffer.limit() > 2 && buffer.readString(2) != null) {
+            poi.selected = buffer.getStringCount() > 1 && "hasRated".equals(buffer.readString(1));
+            if (buffer.getStringCount() > 2 && buffer.readString(2) != null) {
                 poi.name = buffer.readString(2);
             }
-            if (buffer.limit() > 3 && buffer.readString(3) != null) {
+            if (buffer.getStringCount() > 3 && buffer.readString(3) != null) {
                 poi.address = buffer.readString(3);
             }
-            for (int i = 4; i + 1 < buffer.limit(); i += 2) {
+            for (int i = 4; i + 1 < buffer.getStringCount(); i += 2) {
                 poi.attributes.put(buffer.readString(i), buffer.readString(i + 1));
             }
             if (buffer.remaining() > 0 && stops != null) {

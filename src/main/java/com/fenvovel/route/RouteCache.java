@@ -67,7 +67,7 @@ final class RouteCache {
             // overwriting one.
             int slot = nextTransactionId();
             secondaryStore.put(new Integer(slot),
-                               destination.write(codec).rawBytes());
+                               destination.write(codec).toByteArray());
         } else {
             removeRoutes(isForward);
         }
@@ -261,7 +261,7 @@ final class RouteCache {
             StopRouteEntry destination = selectRouteList(isPrimary);
             int requestId = nextRequestId();
             Integer reqSeq = new Integer(requestId);
-            primaryStore.put(reqSeq, entry.rawBytes());
+            primaryStore.put(reqSeq, entry.toByteArray());
             destination.requestId = requestId;
         }
     }
@@ -276,7 +276,7 @@ final class RouteCache {
             StopRouteEntry destination = selectRouteList(isPrimary);
             int requestId = nextRequestId();
             Integer reqSeq = new Integer(requestId);
-            primaryStore.put(reqSeq, entry.rawBytes());
+            primaryStore.put(reqSeq, entry.toByteArray());
             destination.edgeIds.addElement(reqSeq);
         }
     }

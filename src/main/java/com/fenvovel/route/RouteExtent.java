@@ -17,13 +17,13 @@ final class RouteExtent {
      */
     final void load(com.fenvovel.framework.data.DataBuffer data) {
         if (data != null) {
-            if (data.position() >= 4) {
+            if (data.longCount() >= 4) {
                 this.minX = (int) data.readLong(0);
                 this.minY = (int) data.readLong(1);
                 this.maxX = (int) data.readLong(2);
                 this.maxY = (int) data.readLong(3);
             }
-            if (data.position() >= 8) {
+            if (data.longCount() >= 8) {
                 this.extent = new int[4];
                 for (int i = 0; i < 4; i++) {
                     this.extent[i] = (int) data.readLong(4 + i);

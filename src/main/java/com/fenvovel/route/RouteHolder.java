@@ -44,7 +44,7 @@ public final class RouteHolder {
         // read only when the record has more than 4 values.
         if (data != null) {
             state.dirty = true;
-            if (data.position() > 4) {
+            if (data.longCount() > 4) {
                 state.version = (int) data.readLong(4);
             }
         }

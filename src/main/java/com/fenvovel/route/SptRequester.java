@@ -369,15 +369,15 @@ final class SptRequester {
 		// The error count is cleared on any call, even one whose reply fails to parse. Field 1 is
 		// parsed only as a check: a parse failure throws and is swallowed below.
 		errorCount = 0;
-		if ((null != sptEntry) && (sptEntry.limit() > 3) && (null != sptEntry.toBytes())) {
+		if ((null != sptEntry) && (sptEntry.getStringCount() > 3) && (null != sptEntry.getBinary())) {
 			try {
 				Integer.parseInt(sptEntry.readString(1));
 				int distance = Integer.parseInt(sptEntry.readString(2));
 				int time = Integer.parseInt(sptEntry.readString(3));
 				int geometryLength = Integer.parseInt(sptEntry.readString(4));
-				if ((null != sptEntry.toBytes()) && (0 <= geometryLength)) {
+				if ((null != sptEntry.getBinary()) && (0 <= geometryLength)) {
 					RouteData result = routeManager.getPathTreeManager().decodeRoute(sptEntry
-							.toBytes(), geometryLength);
+							.getBinary(), geometryLength);
 
 					/*
 					 * If the buffer of bytes can be used to reconstruct a Route
@@ -386,12 +386,12 @@ final class SptRequester {
 					if (null != result) {
 						result.setLength(distance);
 						result.setStatus(time);
-						result.setGeometry(sptEntry.toBytes());
+						result.setGeometry(sptEntry.getBinary());
 						result.setSize(geometryLength);
 						log("got SPT :: isForwardRoute :: " + (!isBackward) + " :: " + distance
 								+ "," + time + ","
-								+ ((null == sptEntry.toBytes()) ? "null" : ""
-										+ sptEntry.toBytes().length));
+								+ ((null == sptEntry.getBinary()) ? "null" : ""
+										+ sptEntry.getBinary().length));
 						boolean sptReceivedBeforeNav = false;
 						if (isBackward) {
 							routeCache.addSptEntry(result, false);

@@ -43,7 +43,7 @@ final class StopRouteEntry {
 
         DataBuffer elementIndices = source.slice(1);
 
-        for (int i = 0; i < elementIndices.position(); i++) {
+        for (int i = 0; i < elementIndices.longCount(); i++) {
             entry.edgeIds.addElement(new Integer((int) elementIndices.readLong(i)));
         }
 

@@ -84,7 +84,7 @@ public final class StatManager implements StatContainer {
         if (buffer != null) {
             for (int i = 0; i < StatHelper.helperIds.length; i++) {
                 Vector list = new Vector();
-                for (int j = 0; j < buffer.limit(); j++) {
+                for (int j = 0; j < buffer.getStringCount(); j++) {
                     String line = buffer.readString(j);
                     if (line.startsWith(StatHelper.helperKeys[i])) {
                         int index = line.indexOf("=");
@@ -197,7 +197,7 @@ public final class StatManager implements StatContainer {
             // persist into the store, flushing on every fourth write
             if (stat.getPriority() == 1) {
                 byte[] raw_bytes = PageCache.encodeStat(stat, codec, true)
-                        .rawBytes();
+                        .toByteArray();
 
                 synchronized (store) {
                     // The key is the hash of the name, so names with equal hashes overwrite each
@@ -489,7 +489,7 @@ public final class StatManager implements StatContainer {
                     if ((snapshot[i].getPriority() == 2)) {
                         // write the stat back to the store
                         byte[] raw_bytes = PageCache.encodeStat(
-                                snapshot[i], codec, true).rawBytes();
+                                snapshot[i], codec, true).toByteArray();
                         store.put(new Integer(snapshot[i].getName()
                                 .hashCode()), raw_bytes);
 

@@ -40,9 +40,9 @@ public final class IncidentSyncer extends TrafficIncident {
 			DataBuffer element = buffer.slice(i);
 			int id = (int) element.readLong(SLOT_ID);
 			if (element.readLong(SLOT_TYPE) == TYPE_WAVEFILE) {
-				if (element.toBytes() != null) {
+				if (element.getBinary() != null) {
 					ServerProxyRegistry.getInstance().getAudio()
-							.storeResponse(id, element.toBytes());
+							.storeResponse(id, element.getBinary());
 				} else {
 					SyncScheduler scheduler = SyncScheduler.getInstance();
 					if (scheduler.service == null) {

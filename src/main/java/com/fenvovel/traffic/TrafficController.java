@@ -43,7 +43,7 @@ public class TrafficController implements TrafficSession{
                 final String s = id.readString(0);
                 dataStore.putString((byte) 2, (byte) 4, s);
                 DataBuffer si = id.slice(0);
-                int limit = si.position();
+                int limit = si.longCount();
                 thresholds = new int[limit];
                 for (int i = 0; i < limit; i++) {
                     thresholds[i] = (int) si.readLong(i);

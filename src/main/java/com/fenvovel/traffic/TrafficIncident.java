@@ -51,7 +51,7 @@ public class TrafficIncident extends AbstractTrafficItem implements
 		linkId = (int) buffer.readLong(8);
 		title = buffer.readString(0);
 		description = buffer.readString(1);
-		uniqueKey = buffer.limit() >= 3 ? buffer.readString(2) : ""
+		uniqueKey = buffer.getStringCount() >= 3 ? buffer.readString(2) : ""
 				+ buffer.readLong(4);
 		if (buffer.remaining() > 0)
 			primaryData = buffer.slice(0);

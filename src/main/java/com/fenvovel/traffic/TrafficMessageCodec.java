@@ -126,7 +126,7 @@ final class TrafficMessageCodec implements TrafficCache {
         int version = (int) buffer.readLong(0);
         long messageId = buffer.readLong(1);
         int status = (int) buffer.readLong(2);
-        return new TrafficResponse(version, messageId, status, buffer.toBytes());
+        return new TrafficResponse(version, messageId, status, buffer.getBinary());
     }
 
     /**

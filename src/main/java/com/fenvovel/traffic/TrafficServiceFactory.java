@@ -103,9 +103,9 @@ public final class TrafficServiceFactory implements TrafficFactory {
                 item.count = (int) id.readLong(7);
                 id.readLong(8);
                 item.text = id.readString(0);
-                // String 0 is the text and strings 1 to limit()-1 are names, so limit 3 gives two
+                // String 0 is the text and strings 1 to getStringCount()-1 are names, so a count of 3 gives two
                 // names. With no names, the names field stays unset.
-                final int nameCount = id.limit() - 1;
+                final int nameCount = id.getStringCount() - 1;
                 if (nameCount > 0) {
                     item.names = new String[nameCount];
                     for (int i = 0; i < nameCount; i++) {

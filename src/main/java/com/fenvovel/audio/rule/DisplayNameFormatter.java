@@ -59,7 +59,7 @@ public class DisplayNameFormatter
                }
                else if( type == 34L && ids != null && item.readLong( 1 ) < ids.length )
                {
-                  long base = item.position() > 2 ? item.readLong( 2 ) : 0L;
+                  long base = item.longCount() > 2 ? item.readLong( 2 ) : 0L;
                   DataBuffer prompt = dataFactory.getBuffer();
                   prompt.writeLong( 33L );
                   prompt.writeLong( base + ids[(int) item.readLong( 1 )] );
@@ -79,7 +79,7 @@ public class DisplayNameFormatter
 
    private static boolean matchesIds( DataBuffer rule, int[] ids )
    {
-      for( int i = 0; i < rule.position(); i++ )
+      for( int i = 0; i < rule.longCount(); i++ )
       {
          if( ids == null || i >= ids.length || rule.readLong( i ) != ids[i] )
          {

@@ -38,9 +38,9 @@ public abstract class PromptRule implements RuleResolver
 	private static int countPrompts(DataBuffer data, int n)
 	{
 		int size = n;
-		if ((data.position() > 0) && (data.readLong(0) == 33))
+		if ((data.longCount() > 0) && (data.readLong(0) == 33))
 		{
-			if ((data.readLong(1) != -1) || (data.toBytes() != null))
+			if ((data.readLong(1) != -1) || (data.getBinary() != null))
 			{
 				size++;
 			}
@@ -57,7 +57,7 @@ public abstract class PromptRule implements RuleResolver
 	private AudioBuffer[] collectPrompts(DataBuffer buffer,
 			AudioBuffer[] bufs, PromptCursor cursor)
 	{
-		if ((buffer.position() > 0) && (buffer.readLong(0) == 33))
+		if ((buffer.longCount() > 0) && (buffer.readLong(0) == 33))
 		{
 			if (buffer.readLong(1) != -1)
 			{
@@ -66,9 +66,9 @@ public abstract class PromptRule implements RuleResolver
 				bufs[cursor.index] = audioFactory.createBufferFromInt((int)buffer.readLong(1));
 				cursor.index++;
 			}
-			else if (buffer.toBytes() != null)
+			else if (buffer.getBinary() != null)
 			{
-				bufs[cursor.index] = audioFactory.createBufferFromBytes(buffer.toBytes());
+				bufs[cursor.index] = audioFactory.createBufferFromBytes(buffer.getBinary());
 				cursor.index++;
 			}
 		}

@@ -20,7 +20,7 @@ public abstract class LocalServiceHandler extends ServiceBase implements ResultL
 		String text = null;
 		int rv = 2;
 		try {
-			if ((in != null && in.remaining() > 0 && in.slice(0).limit() > 0)) {
+			if ((in != null && in.remaining() > 0 && in.slice(0).getStringCount() > 0)) {
 				text = in.slice(0).readString(0);
 			}
 			int next = handleResponse(text, null);

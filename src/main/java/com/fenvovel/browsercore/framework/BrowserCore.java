@@ -155,7 +155,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				for (int i = 0; i < count; i++)
 				{
 					DataBuffer item = wrapper.slice(i);
-					if (item.position() <= 0)
+					if (item.longCount() <= 0)
 					{
 						continue;
 					}
@@ -183,7 +183,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 								if (container != null)
 								{
 									String token = container.readString(0);
-									if (container.toBytes() != null && token != null)
+									if (container.getBinary() != null && token != null)
 									{
 										String key = uiManager.getOriginalKey(token);
 										if (key != null && key.length() > 0)
@@ -334,7 +334,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 					ScriptData texts = new ScriptData();
 					texts.addAll(cell);
 					DataBuffer processed = evaluator.evaluate(texts, scriptEngine);
-					item.copyFrom(processed, i);
+					item.setChild(processed, i);
 				}
 			}
 			Page created = viewFactory.createView(item);
@@ -1255,7 +1255,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 								byte[] bytes;
 								try
 								{
-									byte[] packed = item.toBytes();
+									byte[] packed = item.getBinary();
 									bytes = CompressedPayloadReader.decompress(dataFactory, packed);
 									if (bytes == null)
 									{
@@ -1304,7 +1304,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 								byte[] bytes;
 								try
 								{
-									byte[] packed = item.toBytes();
+									byte[] packed = item.getBinary();
 									bytes = CompressedPayloadReader.decompress(dataFactory, packed);
 									if (bytes == null)
 									{
@@ -1318,7 +1318,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 								item = dataFactory.wrap(bytes, 0);
 							}
 							String key = item.readString(0);
-							if (key != null && key.trim().length() != 0 && item.toBytes() != null)
+							if (key != null && key.trim().length() != 0 && item.getBinary() != null)
 							{
 								storage.putItem(key, item);
 							}
@@ -1864,7 +1864,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				errorMessage = getMessage(BrowserStrings.actionFailedText);
 				// The default error text is replaced by the first string of data when that string
 				// is not empty.
-				if (data != null && data.limit() > 0)
+				if (data != null && data.getStringCount() > 0)
 				{
 					String key = data.readString(0);
 					if (!isEmpty2(key))
@@ -1957,7 +1957,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			}
 			if (pos != -1)
 			{
-				base.copyFrom(item, pos);
+				base.setChild(item, pos);
 			}
 			else
 			{
@@ -2128,7 +2128,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 					base.writeString(uiManager.localizeKey(token));
 				}
 				uiManager.getUnresolvedKeys().removeAllElements();
-				if (base.limit() > 0)
+				if (base.getStringCount() > 0)
 				{
 					if (stateManager.getSettings().page != null)
 					{

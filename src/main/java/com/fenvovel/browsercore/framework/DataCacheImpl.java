@@ -128,7 +128,7 @@ public final class DataCacheImpl implements DataCache {
 				eval = new FScriptEvaluator(config);
 				udata = new ScriptData();
 				udata.addAll(item);
-				data.copyFrom(eval.evaluate(udata, BrowserCore.getInstance()
+				data.setChild(eval.evaluate(udata, BrowserCore.getInstance()
 						.getScriptEngine()), i);
 			}
 		}
@@ -419,7 +419,7 @@ public final class DataCacheImpl implements DataCache {
 	 */
 	public final boolean putItem(String key, DataBuffer data) {
 		// Rejects a null key, null data, and data whose byte form is null.
-		if (key == null || data == null || data.toBytes() == null) {
+		if (key == null || data == null || data.getBinary() == null) {
 			return false;
 		}
 		try {

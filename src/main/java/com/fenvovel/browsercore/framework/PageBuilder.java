@@ -100,8 +100,8 @@ final class PageBuilder implements ViewFactory {
                             layoutInfo.items.addElement(keyValue);
                         }
                         // Longs 1 to 4 hold left, top, width and height, so the bounds are read
-                        // only when position() exceeds 4.
-                        if (slice2.position() > 4) {
+                        // only when longCount() exceeds 4.
+                        if (slice2.longCount() > 4) {
                             layoutInfo.left = slice2.readLong(1);
                             layoutInfo.top = slice2.readLong(2);
                             layoutInfo.width = slice2.readLong(3);
@@ -135,7 +135,7 @@ final class PageBuilder implements ViewFactory {
             default:
                 return true;
         }
-        this.dataSource.wrap(dataBuffer.toBytes(), 0);
+        this.dataSource.wrap(dataBuffer.getBinary(), 0);
         return true;
     }
 
@@ -156,7 +156,7 @@ final class PageBuilder implements ViewFactory {
         browserSession.title = dataBuffer.readString(0);
         browserSession.subtitle = dataBuffer.readString(1);
         browserSession.setLabel(dataBuffer.readString(2));
-        if (dataBuffer.limit() > 3) {
+        if (dataBuffer.getStringCount() > 3) {
             browserSession.summary = dataBuffer.readString(3);
         }
         // The first child holds delay, mode, URL, detail text and history entries.
@@ -218,10 +218,10 @@ final class PageBuilder implements ViewFactory {
                 CachePolicy cachePolicy = new CachePolicy();
                 cachePolicy.maxEntries = (int) slice.readLong(0);
                 // Priority is read only when the record holds a second long.
-                if (slice.position() > 1) {
+                if (slice.longCount() > 1) {
                     cachePolicy.priority = (int) slice.readLong(1);
                 }
-                for (int i5 = 0; i5 < slice.limit(); i5++) {
+                for (int i5 = 0; i5 < slice.getStringCount(); i5++) {
                     String readString = slice.readString(i5);
                     if (cachePolicy.items == null) {
                         cachePolicy.items = new Vector<>();
@@ -254,7 +254,7 @@ final class PageBuilder implements ViewFactory {
     private NamedData buildScriptData(DataBuffer dataBuffer) {
         NamedData namedData = new NamedData();
         namedData.key = dataBuffer.readString(0);
-        namedData.value = this.dataSource.wrap(dataBuffer.slice(0).rawBytes(), 0);
+        namedData.value = this.dataSource.wrap(dataBuffer.slice(0).toByteArray(), 0);
         return namedData;
     }
 
@@ -345,10 +345,10 @@ final class PageBuilder implements ViewFactory {
                     this.host.clearValues();
                     for (int i3 = 0; i3 < slice.remaining(); i3++) {
                         DataBuffer slice3 = slice.slice(i3);
-                        if (slice3 != null && slice3.limit() > 0) {
+                        if (slice3 != null && slice3.getStringCount() > 0) {
                             String readString2 = slice3.readString(0);
-                            if (slice3.toBytes() != null) {
-                                byte[] bytes = slice3.toBytes();
+                            if (slice3.getBinary() != null) {
+                                byte[] bytes = slice3.getBinary();
                                 this.host.putBytes(readString2, bytes);
                             }
                         }

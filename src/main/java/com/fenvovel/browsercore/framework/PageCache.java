@@ -137,8 +137,8 @@ public class PageCache {
 
         // The whole buffer must be consumed (position equals limit), with at least 3 tokens.
         // Otherwise null is returned and nothing is read.
-        size = buffer.position();
-        limit = buffer.limit();
+        size = buffer.longCount();
+        limit = buffer.getStringCount();
 
         // want at least 3 tokens
         if (size != limit || size < 3) {
@@ -610,7 +610,7 @@ public class PageCache {
 
                 // write the record to storage
                 DataBuffer buffer = data.write();
-                byte[] byteArray = buffer.rawBytes();
+                byte[] byteArray = buffer.toByteArray();
                 store.put(store_id, byteArray);
                 saveIfNeeded();
                 return;
@@ -656,7 +656,7 @@ public class PageCache {
                         // add it to the database
                         entryCount += 1;
                         DataBuffer buffer = data.write();
-                        byte[] byteArray = buffer.rawBytes();
+                        byte[] byteArray = buffer.toByteArray();
                         // store the byte array
                         store.put(store_id2, byteArray);
                         save = true;

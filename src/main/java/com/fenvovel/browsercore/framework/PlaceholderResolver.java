@@ -116,7 +116,7 @@ public class PlaceholderResolver {
             // each element holds a JSON bundle
             DataBuffer buffer = resource.slice(i);
             if (buffer != null) {
-                byte[] chars = buffer.toBytes();
+                byte[] chars = buffer.getBinary();
                 if (chars != null) {
                     try {
                         String jsonBundle = new String(chars, "UTF-8");

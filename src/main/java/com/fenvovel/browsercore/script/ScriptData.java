@@ -44,7 +44,7 @@ public class ScriptData {
         if (dataBuffer != null) {
             // String 0 is read but not stored, so entries start at index 1.
             dataBuffer.readString(0);
-            for (int i = 1; i < dataBuffer.limit(); i++) {
+            for (int i = 1; i < dataBuffer.getStringCount(); i++) {
                 addEntry(dataBuffer.readString(i));
             }
         }
@@ -63,9 +63,9 @@ public class ScriptData {
      */
     public void load(DataBuffer dataBuffer) {
         if (dataBuffer != null) {
-            this.bytecode = dataBuffer.toBytes();
+            this.bytecode = dataBuffer.getBinary();
             this.names = new Vector();
-            for (int i = 0; i < dataBuffer.limit(); i++) {
+            for (int i = 0; i < dataBuffer.getStringCount(); i++) {
                 this.names.addElement(dataBuffer.readString(i));
             }
             this.fragments = new Hashtable();
@@ -74,7 +74,7 @@ public class ScriptData {
                 ScriptNode2 scriptNode2 = new ScriptNode2();
                 DataBuffer slice = dataBuffer.slice(i2);
                 String readString = slice.readString(0);
-                int limit = slice.limit();
+                int limit = slice.getStringCount();
                 // String 0 is the fragment name, so parameters start at index 1. The vector exists
                 // whenever the slice holds any string.
                 if (scriptNode2.parameters == null && limit > 0) {

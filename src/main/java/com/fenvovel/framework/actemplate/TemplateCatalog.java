@@ -69,8 +69,8 @@ public class TemplateCatalog {
 						for (int i = 0; i < buffer.remaining(); i++) {
 							DataBuffer dataBuffer = buffer.slice(i);
 							if (dataBuffer != null
-									&& (dataBuffer.limit() != 0 || dataBuffer.remaining() != 0
-											|| dataBuffer.limit() != 0 || dataBuffer.toBytes() != null)) {
+									&& (dataBuffer.getStringCount() != 0 || dataBuffer.remaining() != 0
+											|| dataBuffer.getStringCount() != 0 || dataBuffer.getBinary() != null)) {
 								items.addElement(ActTemplateFactory.getInstance().parseTemplate(dataBuffer));
 							}
 						}

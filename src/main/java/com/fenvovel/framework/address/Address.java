@@ -41,7 +41,7 @@ public class Address
          name = buff.readString( 0 );
 
          // Detail and extra keep their empty defaults unless the limit is above 1.
-         if( buff.limit() > 1 )
+         if( buff.getStringCount() > 1 )
          {
             detail = buff.readString( 1 );
             extra = buff.readString( 2 );
@@ -52,13 +52,13 @@ public class Address
          items = new Vector( index );
 
          // Items are read only when the buffer's limit is at least 4.
-         for( int i = 0; i < index && buff.limit() >= 4; ++i )
+         for( int i = 0; i < index && buff.getStringCount() >= 4; ++i )
          {
             items.insertElementAt( buff.readString( i + 3 ), i );
          }
 
          // The note is optional and is read only when a string follows the last item.
-         if( buff.limit() > index + 3 )
+         if( buff.getStringCount() > index + 3 )
          {
             note = buff.readString( index + 3 );
          }

@@ -241,12 +241,12 @@ public class AudioCache
       Vector primaryEntries = new Vector();
       Vector secondaryEntries = new Vector();
 
-      for( int i = 0; i < custom1.limit(); i++ )
+      for( int i = 0; i < custom1.getStringCount(); i++ )
       {
          primaryEntries.addElement( custom1.readString( i ) );
       }
 
-      for( int i = 0; i < lvl2.limit(); i++ )
+      for( int i = 0; i < lvl2.getStringCount(); i++ )
       {
          secondaryEntries.addElement( lvl2.readString( i ) );
       }
@@ -283,8 +283,8 @@ public class AudioCache
          buff2.writeString( (String) secondaryEntries.elementAt( i ) );
       }
 
-      serverStore.put( new Integer( 300003 ), buff.rawBytes() );
-      serverStore.put( new Integer( 300004 ), buff2.rawBytes() );
+      serverStore.put( new Integer( 300003 ), buff.toByteArray() );
+      serverStore.put( new Integer( 300004 ), buff2.toByteArray() );
    }
 
    /**
@@ -348,7 +348,7 @@ public class AudioCache
    {
       if( version != null )
       {
-         serverStore.put( new Integer( 300003 ), version.rawBytes() );
+         serverStore.put( new Integer( 300003 ), version.toByteArray() );
       }
       
    }
@@ -421,7 +421,7 @@ public class AudioCache
    {
       if( list != null )
       {
-         serverStore.put( new Integer( 300004 ), list.rawBytes() );
+         serverStore.put( new Integer( 300004 ), list.toByteArray() );
       }
       
    }
@@ -496,7 +496,7 @@ public class AudioCache
    {
       if( data != null )
       {
-         prefsStore.put( new Integer( 300100 ), data.rawBytes() );
+         prefsStore.put( new Integer( 300100 ), data.toByteArray() );
       }
       
    }
@@ -531,7 +531,7 @@ public class AudioCache
       if( data != null )
       {
          syncResourceOfMessages( data );
-         prefsStore.put( new Integer( 300102 ), data.rawBytes() );
+         prefsStore.put( new Integer( 300102 ), data.toByteArray() );
       }
       
    }
@@ -561,7 +561,7 @@ public class AudioCache
          settings = BaseApplication.getInstance().getResourceCacheBase();
       }
 
-      if( custom.limit() > 0 )
+      if( custom.getStringCount() > 0 )
       {
          String resId = custom.readString( 0 );
          if( resId != null )
@@ -661,7 +661,7 @@ public class AudioCache
          if( data != null )
          {
             DataBuffer temp = BaseApplication.getInstance().getDataFactory().wrap( data, 0 );
-            for( int i = 0; i < temp.limit(); i++ )
+            for( int i = 0; i < temp.getStringCount(); i++ )
             {
                primaryEntries.addElement( temp.readString( i ) );
             }
@@ -675,7 +675,7 @@ public class AudioCache
          if( data != null )
          {
             DataBuffer temp = BaseApplication.getInstance().getDataFactory().wrap( data, 0 );
-            for( int i = 0; i < temp.limit(); i++ )
+            for( int i = 0; i < temp.getStringCount(); i++ )
             {
                secondaryEntries.addElement( temp.readString( i ) );
             }
@@ -757,7 +757,7 @@ public class AudioCache
 
       DataBuffer buff = BaseApplication.getInstance().getDataFactory().getBuffer();
       buff.writeLong( 101L );
-      serverStore.put( new Integer( 300004 ), buff.rawBytes() );
+      serverStore.put( new Integer( 300004 ), buff.toByteArray() );
    }
 
    /**
@@ -798,14 +798,14 @@ public class AudioCache
          buff2.writeString( (String) secondaryEntries.elementAt( i ) );
       }
 
-      if( buff.limit() > 0 )
+      if( buff.getStringCount() > 0 )
       {
-         serverStore.put( new Integer( 300003 ), buff.rawBytes() );
+         serverStore.put( new Integer( 300003 ), buff.toByteArray() );
       }
 
-      if( buff2.limit() > 0 )
+      if( buff2.getStringCount() > 0 )
       {
-         serverStore.put( new Integer( 300004 ), buff2.rawBytes() );
+         serverStore.put( new Integer( 300004 ), buff2.toByteArray() );
       }
    }
 
@@ -841,7 +841,7 @@ public class AudioCache
    {
       if( cachedHeader != null )
       {
-         prefsStore.put( new Integer( 300005 ), cachedHeader.rawBytes() );
+         prefsStore.put( new Integer( 300005 ), cachedHeader.toByteArray() );
          LiteDataLoader.dispatchTimedEvents( cachedHeader );
       }
    }

@@ -26,9 +26,9 @@ public interface DataBuffer {
     void writeLongAt(final long value, final int pos);
 
     /**
-     * Copies data from another buffer.
+     * Sets the child at the given index, adding null children up to it.
      */
-    void copyFrom(final DataBuffer dataBuffer, final int value);
+    void setChild(final DataBuffer dataBuffer, final int value);
 
     /**
      * Makes this buffer a copy of the whole given buffer: values, strings, children and binary.
@@ -51,14 +51,14 @@ public interface DataBuffer {
     void writeBytes(final byte[] src);
 
     /**
-     * @return true if more data is available
+     * @return true if the buffer holds no longs, strings, children or binary
      */
-    boolean hasMore();
+    boolean isEmpty();
 
     /**
-     * @return the current position
+     * @return the number of longs
      */
-    int position();
+    int longCount();
 
     /**
      * Reads a string.
@@ -66,14 +66,14 @@ public interface DataBuffer {
     String readString(final int position);
 
     /**
-     * @return the current limit
+     * @return the number of strings
      */
-    int limit();
+    int getStringCount();
 
     /**
-     * Sets the buffer's limit.
+     * Removes the child at the given index.
      */
-    void setLimit(final int value);
+    void removeChild(final int value);
 
     /**
      * Returns a sub-buffer of the given size.
@@ -81,9 +81,9 @@ public interface DataBuffer {
     DataBuffer slice(final int size);
 
     /**
-     * @return the buffer content as bytes
+     * @return the binary payload (writeBytes)
      */
-    byte[] toBytes();
+    byte[] getBinary();
 
     /**
      * @return the number of remaining bytes
@@ -91,9 +91,9 @@ public interface DataBuffer {
     int remaining();
 
     /**
-     * @return the underlying bytes
+     * @return the whole buffer serialized, its format code first
      */
-    byte[] rawBytes();
+    byte[] toByteArray();
 
     // The names below are the ones the callers use for the methods above.
 
@@ -124,20 +124,6 @@ public interface DataBuffer {
 
     default String getString(final int position) {
         return readString(position);
-    }
-
-    /**
-     * @return the number of strings (limit)
-     */
-    default int getStringCount() {
-        return limit();
-    }
-
-    /**
-     * @return the number of longs (position)
-     */
-    default int longCount() {
-        return position();
     }
 
     /**

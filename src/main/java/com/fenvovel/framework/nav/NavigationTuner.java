@@ -155,36 +155,36 @@ public class NavigationTuner {
                         int recordType;
                         int j;
                         if((recordType = (int)record.readLong(0)) == 26) {
-                            // The length is record.position() minus one, which skips the type
+                            // The length is record.longCount() minus one, which skips the type
                             // field.
-                            this.speedTable = new int[record.position() - 1];
+                            this.speedTable = new int[record.longCount() - 1];
 
-                            for(j = 0; j < record.position() - 1; ++j) {
+                            for(j = 0; j < record.longCount() - 1; ++j) {
                                 this.speedTable[j] = (int)record.readLong(j + 1);
                             }
                         } else if(recordType == 16) {
-                            int len = record.position() - 1;
+                            int len = record.longCount() - 1;
                             byte[] data = new byte[len];
 
                             for (int i = 0; i < len; i++) {
                                 data[i] = (byte) ((int) record.readLong(i + 1));
                             }
                         } else if(recordType == 20) {
-                            if(record.toBytes() != null && record.toBytes().length > 0) {
+                            if(record.getBinary() != null && record.getBinary().length > 0) {
                                 // Each 16-byte block becomes one column of eight values read at
                                 // even offsets 0 to 14. For example, 48 bytes give an 8 x 3
                                 // matrix. Bytes past the last full block are not read.
-                                this.penaltyMatrix = new int[8][record.toBytes().length >> 4];
+                                this.penaltyMatrix = new int[8][record.getBinary().length >> 4];
 
-                                for(j = 0; j < record.toBytes().length >> 4; ++j) {
-                                    this.penaltyMatrix[0][j] = this.dataManager.getShort(record.toBytes(), j << 4);
-                                    this.penaltyMatrix[1][j] = this.dataManager.getShort(record.toBytes(), (j << 4) + 2);
-                                    this.penaltyMatrix[2][j] = this.dataManager.getShort(record.toBytes(), (j << 4) + 4);
-                                    this.penaltyMatrix[3][j] = this.dataManager.getShort(record.toBytes(), (j << 4) + 6);
-                                    this.penaltyMatrix[4][j] = this.dataManager.getShort(record.toBytes(), (j << 4) + 8);
-                                    this.penaltyMatrix[5][j] = this.dataManager.getShort(record.toBytes(), (j << 4) + 10);
-                                    this.penaltyMatrix[6][j] = this.dataManager.getShort(record.toBytes(), (j << 4) + 12);
-                                    this.penaltyMatrix[7][j] = this.dataManager.getShort(record.toBytes(), (j << 4) + 14);
+                                for(j = 0; j < record.getBinary().length >> 4; ++j) {
+                                    this.penaltyMatrix[0][j] = this.dataManager.getShort(record.getBinary(), j << 4);
+                                    this.penaltyMatrix[1][j] = this.dataManager.getShort(record.getBinary(), (j << 4) + 2);
+                                    this.penaltyMatrix[2][j] = this.dataManager.getShort(record.getBinary(), (j << 4) + 4);
+                                    this.penaltyMatrix[3][j] = this.dataManager.getShort(record.getBinary(), (j << 4) + 6);
+                                    this.penaltyMatrix[4][j] = this.dataManager.getShort(record.getBinary(), (j << 4) + 8);
+                                    this.penaltyMatrix[5][j] = this.dataManager.getShort(record.getBinary(), (j << 4) + 10);
+                                    this.penaltyMatrix[6][j] = this.dataManager.getShort(record.getBinary(), (j << 4) + 12);
+                                    this.penaltyMatrix[7][j] = this.dataManager.getShort(record.getBinary(), (j << 4) + 14);
                                 }
                             }
                         } else if(recordType == 53) {
@@ -198,9 +198,9 @@ public class NavigationTuner {
                 }
             }
 
-            // params[42] and params[43] are set only when the source's position() is at least 21.
+            // params[42] and params[43] are set only when the source's longCount() is at least 21.
             // Otherwise they stay 0.
-            if(dataSource.position() >= 21) {
+            if(dataSource.longCount() >= 21) {
                 this.defaultParams[42] = (int) dataSource.readLong(19);
                 this.defaultParams[43] = (int) dataSource.readLong(20);
             }

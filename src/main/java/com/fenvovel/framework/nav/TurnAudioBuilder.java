@@ -198,7 +198,7 @@ public class TurnAudioBuilder {
                 int i = 0;
                 while (i < streetName.remaining()) {
                     DataBuffer pos = streetName.slice(i);
-                    if (pos.position() >= 3) {
+                    if (pos.longCount() >= 3) {
                         int id = (int) pos.readLong(1);
                         // Ids below 65536 are not checked. Any part of 3 or more fields whose id
                         // is 65536 or above must resolve through the audio proxy, or the whole
@@ -220,7 +220,7 @@ public class TurnAudioBuilder {
                 int i = 0;
                 while (i < afterNextStreetName.remaining()) {
                     DataBuffer pos = afterNextStreetName.slice(i);
-                    if (pos.position() >= 3) {
+                    if (pos.longCount() >= 3) {
                         int id = (int) pos.readLong(1);
                         if (id >= 65536 && ServerProxyRegistry.getInstance().getAudio().lookup(id) == null) {
                             hasAfterNextName = false;

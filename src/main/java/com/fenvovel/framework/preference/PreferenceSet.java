@@ -20,13 +20,13 @@ public class PreferenceSet {
 	public ByteMap dataMap = null;
 	
 	/**
-	 * Builds one option per record from index 1 to position()-1, so record 0 is skipped. Returns
+	 * Builds one option per record from index 1 to longCount()-1, so record 0 is skipped. Returns
 	 * null when the buffer is null or holds nothing past index 0.
 	 */
 	public static PreferenceOption[] parseOptions(DataBuffer db) {
-		if (db==null || db.position()<=1) return null;
-		PreferenceOption[] res=new PreferenceOption[db.position()-1];
-		for (int t=1;t<db.position();t++){
+		if (db==null || db.longCount()<=1) return null;
+		PreferenceOption[] res=new PreferenceOption[db.longCount()-1];
+		for (int t=1;t<db.longCount();t++){
 			res[t-1]=new PreferenceOption();
 			res[t-1].setValue((int)db.readLong(t));
 			String opt=db.readString(t);
@@ -78,8 +78,8 @@ public class PreferenceSet {
 		// Initial values are decoded from section 10001 with the session's BitOps. They stay null
 		// when the section or its bytes are missing.
 		DataBuffer buf=module.getSectionById(10001);
-		if (buf!=null && buf.toBytes()!=null){
-			values=store.readInts(buf.toBytes());
+		if (buf!=null && buf.getBinary()!=null){
+			values=store.readInts(buf.getBinary());
 		}
 	}
 		
@@ -123,9 +123,9 @@ public class PreferenceSet {
 			DataBuffer buf=buffer.slice(t);
 			if (buf==null) continue;
 			entries[t-1]=registry.createEntry();
-			// Field 0 carries the description and type. Fields 1 to limit()-1 carry value/name
+			// Field 0 carries the description and type. Fields 1 to getStringCount()-1 carry value/name
 			// pairs.
-			int valCnt=buf.limit()-1;
+			int valCnt=buf.getStringCount()-1;
 			int[] values=new int[valCnt];
 			String[] names=new String[valCnt];
 			entries[t-1].setDescription(buf.readString(0));
@@ -142,13 +142,13 @@ public class PreferenceSet {
 					if (buf.remaining()>0){
 						for (int k=0;k<buf.remaining();k++){
 							DataBuffer opt=buf.slice(k);							
-							if (opt.position()==3){
+							if (opt.longCount()==3){
 								int priy=(int)opt.readLong(0);
 								int confi=(int)opt.readLong(1);								
 								int key=(int)opt.readLong(2);
 								if (values[t2]==key){
 									names[t2]+="|"+priy+"|"+confi;
-									if (opt.limit()>=2){
+									if (opt.getStringCount()>=2){
 										String name=opt.readString(1);
 										names[t2]+="|"+name;
 									}

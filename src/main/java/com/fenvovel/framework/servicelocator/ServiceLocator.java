@@ -74,7 +74,7 @@ public class ServiceLocator
                             String baseMapUrl = baseUrl + map.readString(0);
     
                             // Starts at 1 because string 0 is the URL suffix, not an action.
-                            for( int actionIndex = 1; actionIndex < map.limit(); actionIndex++ )
+                            for( int actionIndex = 1; actionIndex < map.getStringCount(); actionIndex++ )
                             {
                                 String action = map.readString( actionIndex );
                                 addActionMapping( action, baseMapUrl );

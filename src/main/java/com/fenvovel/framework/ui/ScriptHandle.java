@@ -72,9 +72,9 @@ public class ScriptHandle {
 		// args stays null unless there are more than two fields; for example, 5 fields give args
 		// of length 3 from fields 2 to 4.
 		args = null;
-		if (data.limit() > 2) {
-			args = new String[data.limit() - 2];
-			for (int j = 2; j < data.limit(); j++)
+		if (data.getStringCount() > 2) {
+			args = new String[data.getStringCount() - 2];
+			for (int j = 2; j < data.getStringCount(); j++)
 				args[j - 2] = data.readString(j);
 		}
 		this.buf = data.slice(0);
@@ -84,7 +84,7 @@ public class ScriptHandle {
 	 * Returns null without decoding when the buffer yields no bytes.
 	 */
 	public java.lang.Object load() {
-		byte[] data = buf.toBytes();
+		byte[] data = buf.getBinary();
 
 		if (data != null) {
 			instance = DataCacheImpl.getUiHost(browser).parseValue(data,

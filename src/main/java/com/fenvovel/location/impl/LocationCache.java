@@ -340,7 +340,7 @@ final public class LocationCache {
 			}
 		}
 
-		this.store.put(this.cacheKey, data.rawBytes());
+		this.store.put(this.cacheKey, data.toByteArray());
 		this.store.flush();
 	}
 

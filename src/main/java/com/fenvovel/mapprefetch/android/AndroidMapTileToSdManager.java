@@ -468,7 +468,7 @@ public class AndroidMapTileToSdManager extends TileCache {
                 fis.read(data);
                 DataBuffer db = dataManager.wrap(data, 0);
                 // The expiry is read only when the first tile's buffer is past position 4.
-                if (db.position() > 4)
+                if (db.longCount() > 4)
                     block.expiry = db.readLong(4);
             } catch (Exception e) {
                 return false;

@@ -41,7 +41,7 @@ public final class PrefetchRequestHandler extends com.fenvovel.sdk.impl.map.Tile
             com.fenvovel.mapprefetch.TileCache p = ((PrefetchMapData)dataSource).getPrefetcher();
             if (indexes.slice(i) != null)
             {
-               p.handleData(201, indexes.slice(i).rawBytes());
+               p.handleData(201, indexes.slice(i).toByteArray());
                state.evictTile(indexes.slice(i).readLong(1));
             }
          }
@@ -51,7 +51,7 @@ public final class PrefetchRequestHandler extends com.fenvovel.sdk.impl.map.Tile
          // With no remaining indexes the whole buffer is still given to the cache and the planner,
          // exactly once.
          com.fenvovel.mapprefetch.TileCache p = ((PrefetchMapData)dataSource).getPrefetcher();
-         p.handleData(201, indexes.rawBytes());
+         p.handleData(201, indexes.toByteArray());
          state.evictTile(indexes.readLong(1));
       }     
          

@@ -368,7 +368,7 @@ public final class SearchSuggestions implements Task {
 
         DataBuffer rs = BrowserCore.getInstance()
                 .getData("RESENT_SEARCH_STRING");
-        for ( int i = 0; ((null != rs) && (i < rs.limit())); i++) {
+        for ( int i = 0; ((null != rs) && (i < rs.getStringCount())); i++) {
             String label = rs.readString(i);
             // Only the part before the first "(" is upper-cased, so "pizza (san jose)" becomes
             // "PIZZA (san jose)". A "(" at index 0 leaves the label as it is.
@@ -443,7 +443,7 @@ public final class SearchSuggestions implements Task {
             // Brands are offered only for a non-empty address; address must not be null.
             DataBuffer brandList = BrowserCore.getInstance().getData(
                     "HOT_BRAND_NODE");
-            for (int i = 0; ((null != brandList) && (i < brandList.limit())); i++) {
+            for (int i = 0; ((null != brandList) && (i < brandList.getStringCount())); i++) {
                 String brand = brandList.readString(i).toUpperCase();
                 if (DisplayNameFormatter.matches(address, brand)
                         && !result.contains(brand)

@@ -66,12 +66,12 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	}
 
 	/**
-	 * Reads position() longs as ids and wraps each in a 33 node with no bytes, so playback must
+	 * Reads longCount() longs as ids and wraps each in a 33 node with no bytes, so playback must
 	 * find it in the cache; added to both lists regardless of missingFlag.
 	 */
 	private void addItems(DataBuffer bufferObj) {
 		if (bufferObj != null) {
-			int count = bufferObj.position();
+			int count = bufferObj.longCount();
 			for (int i = 0; i < count; i++) {
 				int id = (int) bufferObj.readLong(i);
 				DataBuffer node = dataFactory.getBuffer();
@@ -94,7 +94,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			DataBuffer item = queue.slice(i);
 			int id = (int) item.readLong(1);
 			item.readLong(2);
-			byte[] bytes = item.toBytes();
+			byte[] bytes = item.getBinary();
 			if (bytes != null)
 				ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, bytes);
 			else
@@ -197,8 +197,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 					}
 					// Bytes are cached and missing ids collected even for nodes outside the range.
 					int id = (int) bufferObj2.readLong(1);
-					if (bufferObj2.toBytes() != null)
-						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, bufferObj2.toBytes());
+					if (bufferObj2.getBinary() != null)
+						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, bufferObj2.getBinary());
 					else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(id) == null)
 						missingIds.addElement(new Integer(id));
 				} else if (bufferObj2.readLong(0) == 105L)
@@ -216,7 +216,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 					// the first pass never plays part of a group.
 					if (missingFlag) {
 						for (int index2 = queue.remaining() - 1; index2 >= startSize; index2--)
-							queue.setLimit(index2);
+							queue.removeChild(index2);
 					}
 				}
 			}
@@ -247,8 +247,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 		if (node != null) {
 			if ((int) node.readLong(0) == 33) {
 				int id = (int) node.readLong(1);
-				if (node.toBytes() != null)
-					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, node.toBytes());
+				if (node.getBinary() != null)
+					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, node.getBinary());
 			}
 			int count = node.remaining();
 			for (int i = 0; i < count; i++)
@@ -282,7 +282,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	 */
 	public final synchronized void playIds(DataBuffer ids) {
 		reset();
-		int count = ids.position();
+		int count = ids.longCount();
 		if (count > 0) {
 			AudioBuffer[] audioBuffers = new AudioBuffer[count];
 			for (int iindex = 0; iindex < count; iindex++) {
@@ -347,8 +347,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 						this.queue.appendChild(bufferObj2);
 					this.pending.appendChild(bufferObj2);
 					int vid = (int) bufferObj2.readLong(1);
-					if (bufferObj2.toBytes() != null)
-						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, bufferObj2.toBytes());
+					if (bufferObj2.getBinary() != null)
+						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, bufferObj2.getBinary());
 					else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(vid) == null)
 						this.missingIds.addElement(new Integer(vid));
 				} else if (bufferObj2.readLong(0) == 105L)
@@ -364,7 +364,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 					}
 					if (this.missingFlag) {
 						for (int index2 = this.queue.remaining() - 1; index2 >= startSize; index2--)
-							this.queue.setLimit(index2);
+							this.queue.removeChild(index2);
 					}
 				}
 			}
@@ -397,8 +397,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				this.pending.appendChild(bufferObj);
 			}
 			AudioCache cache = ServerProxyRegistry.getInstance().getAudio();
-			if (bufferObj.toBytes() != null)
-				cache.putLargeEntry(vid, bufferObj.toBytes());
+			if (bufferObj.getBinary() != null)
+				cache.putLargeEntry(vid, bufferObj.getBinary());
 			else if (cache.loadEntry(vid) == null) {
 				this.missingFlag = true;
 				this.missingIds.addElement(new Integer(vid));
@@ -419,7 +419,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				DataBuffer dr = buff.slice(j);
 				if (dr.readLong(0) == 106L) {
 					// Slot 0 holds the tag, so display ids start at slot 1.
-					for (int i = 1; i < dr.position(); i++) {
+					for (int i = 1; i < dr.longCount(); i++) {
 						int displayId = (int) dr.readLong(i);
 						v1.addElement(new Integer(displayId));
 					}
@@ -455,8 +455,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				this.processNodes(bufferObj2);
 			else {
 				int vid = (int) bufferObj2.readLong(1);
-				if (bufferObj2.toBytes() != null)
-					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, bufferObj2.toBytes());
+				if (bufferObj2.getBinary() != null)
+					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, bufferObj2.getBinary());
 				else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(vid) == null) {
 					// Set before the queue check, so the missing node itself goes to pending only.
 					this.missingFlag=true;

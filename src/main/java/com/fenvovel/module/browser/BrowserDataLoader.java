@@ -332,7 +332,7 @@ public final class BrowserDataLoader implements Task{
                 if (messages.slice(i) != null)
                     total += messages.slice(i).remaining();
             }
-            // Messages are handled from last to first, and setLimit(i) is applied after every
+            // Messages are handled from last to first, and removeChild(i) is applied after every
             // index, including ones that were passed over.
             for (int i = messages.remaining() - 1; i >= 0; i--) {
                 DataBuffer msg = messages.slice(i);
@@ -368,7 +368,7 @@ public final class BrowserDataLoader implements Task{
                                 // A flag of 1 means every slice is decoded first and then wrapped
                                 // again before it is stored.
                                 if (compressed == 1) {
-                                    buffer = decodeBytes(bv.toBytes());
+                                    buffer = decodeBytes(bv.getBinary());
 
                                     bv = dataParser.wrap(buffer, 0);
                                 }
@@ -408,7 +408,7 @@ public final class BrowserDataLoader implements Task{
                         }
                     }
                 }
-                messages.setLimit(i);
+                messages.removeChild(i);
             }
         }
         if (progressListener != null)

@@ -586,7 +586,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     }
 
                     d = params.slice(1);
-                    if ((d != null) && (d.position() > 0)) {
+                    if ((d != null) && (d.longCount() > 0)) {
                         sessionId = (int) d.readLong(0);
                     }
 
@@ -631,14 +631,14 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 dataBuff = params.slice(0);
                 String feedback_email = "support@mail.example";
                 // The defaults apply when a buffer is missing or has no strings.
-                if ((dataBuff != null) && (dataBuff.limit() > 0)) {
+                if ((dataBuff != null) && (dataBuff.getStringCount() > 0)) {
                     feedback_email = dataBuff.readString(0);
                 }
 
                 com.fenvovel.framework.data.DataBuffer dataBuff1;
                 dataBuff1 = params.slice(1);
                 String feedback_subject = "subject";
-                if ((dataBuff1 != null) && (dataBuff1.limit() > 0)) {
+                if ((dataBuff1 != null) && (dataBuff1.getStringCount() > 0)) {
                     feedback_subject = dataBuff1.readString(0);
                 }
 
@@ -908,7 +908,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 // non-numeric id or any lookup failure gives null. A plain label is used as is. No
                 // strings also gives null, and the key is stored even when null.
                 String buildLabelResult = null;
-                if (params != null && params.remaining() > 0 && params.slice(0).limit() > 0) {
+                if (params != null && params.remaining() > 0 && params.slice(0).getStringCount() > 0) {
                     buildLabelResult = params.slice(0).readString(0);
                     if (buildLabelResult.startsWith(resourcePrefix)) {
                         buildLabelResult = null;
@@ -1214,7 +1214,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         // when that buffer has at least two strings.
                         if ((addr.getName() != null) && (addr.getName().length() > 0)) {
                             // the address label replaces the second string of the stop data
-                            if ((dataBuffer.slice(0) != null) && (dataBuffer.slice(0).limit() > 1)) {
+                            if ((dataBuffer.slice(0) != null) && (dataBuffer.slice(0).getStringCount() > 1)) {
                                 dataBuffer.slice(0).writeStringAt(addr.getName(), 1);
                             }
                         }
@@ -1320,7 +1320,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                             buffer.writeString("Back");
                         }
                     }
-                    if (buffer.limit() == 0) {
+                    if (buffer.getStringCount() == 0) {
                         buffer.writeString("Back");
                     }
 

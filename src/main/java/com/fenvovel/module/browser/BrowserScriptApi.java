@@ -231,7 +231,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 // A buffer with no strings but with nested buffers is taken as a pair: buffer 0
                 // holds the full entries and buffer 1 the displayed ones. This form expects index
                 // 1 to exist as well.
-                if ((input.limit() == 0) && (input.remaining() != 0)) {
+                if ((input.getStringCount() == 0) && (input.remaining() != 0)) {
                     DataBuffer dbTotal = input.slice(0);
                     DataBuffer dbDisp  = input.slice(1);
                     sugProvider = new SuggestionProvider(this, dbTotal, dbDisp);

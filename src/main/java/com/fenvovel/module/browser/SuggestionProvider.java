@@ -130,7 +130,7 @@ final class SuggestionProvider implements VectorSource {
         }
         allSuggestions = new Vector();
         if (fallbackData != null) {
-            for (int i = 0; i < fallbackData.limit(); i++) {
+            for (int i = 0; i < fallbackData.getStringCount(); i++) {
                 String value = fallbackData.readString(i);
                 if (!allSuggestions.contains(value.toUpperCase())) {
                     allSuggestions.addElement(value.toUpperCase());
@@ -175,7 +175,7 @@ final class SuggestionProvider implements VectorSource {
                 }
 
                 if (sourceData != null) {
-                    for (int i = 0; i < sourceData.limit(); i++) {
+                    for (int i = 0; i < sourceData.getStringCount(); i++) {
                         String name = sourceData.readString(i);
                         if (name.toLowerCase().startsWith(value.toLowerCase())) {
                             insertSorted(matches, name);
@@ -184,7 +184,7 @@ final class SuggestionProvider implements VectorSource {
                 }
 
                 if (extraData != null) {
-                    for (int i = 0; i < extraData.limit(); i++) {
+                    for (int i = 0; i < extraData.getStringCount(); i++) {
                         String name = extraData.readString(i);
                         // Names already present in uppercase are skipped. Entries from sourceData
                         // are not checked for duplicates.
@@ -197,7 +197,7 @@ final class SuggestionProvider implements VectorSource {
                 }
 
                 if (fallbackData != null) {
-                    for (int i = 0; i < fallbackData.limit(); i++) {
+                    for (int i = 0; i < fallbackData.getStringCount(); i++) {
                         String name = fallbackData.readString(i);
                         if (!matches.contains(name.toUpperCase())
                                 && name.toLowerCase().startsWith(

@@ -269,18 +269,18 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                     // While a backup send is pending, nodes are only stored raw, keyed by
                     // identifier hash, and none is processed.
                     if (SessionBackup.getInstance().pendingSend) {
-                        nodeStore.browserStore.put(Integer.valueOf(identifier.hashCode()), node.rawBytes());
+                        nodeStore.browserStore.put(Integer.valueOf(identifier.hashCode()), node.toByteArray());
                     } else if (identifier.startsWith("Common.image.bin.browser.node")) {
                         // The number after the last underscore is how many history nodes to
                         // expect: "..._4" means 4. Assembly happens once historyStore holds that
                         // many.
                         nodeStore.nextId = Integer.parseInt(identifier.substring(identifier.lastIndexOf("_") + 1));
-                        nodeStore.historyStore.put(Integer.valueOf(identifier.hashCode()), node.rawBytes());
+                        nodeStore.historyStore.put(Integer.valueOf(identifier.hashCode()), node.toByteArray());
                     } else if (identifier.startsWith("res_core_ri_image.client.node")) {
                         // Same scheme as history: the trailing number is the expected count of
                         // favorite nodes.
                         nodeStore.retryCount = Integer.parseInt(identifier.substring(identifier.lastIndexOf("_") + 1));
-                        nodeStore.favoriteStore.put(Integer.valueOf(identifier.hashCode()), node.rawBytes());
+                        nodeStore.favoriteStore.put(Integer.valueOf(identifier.hashCode()), node.toByteArray());
                     } else {
                         String suffix = identifier.substring(identifier.lastIndexOf(".") + 1);
 
@@ -320,7 +320,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                             } else {
                                 pool.add(identifier);
                                 nodeStore.cache.put(id, pool);
-                                nodeStore.browserStore.put(Integer.valueOf(identifier.hashCode()), node.rawBytes());
+                                nodeStore.browserStore.put(Integer.valueOf(identifier.hashCode()), node.toByteArray());
                             }
                         } else {
                             DataBuffer buffer = BaseApplication.getInstance().getDataFactory().createBuffer();
@@ -1115,7 +1115,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                 String bundle = "";
 
                 // An empty node or an empty first string is skipped.
-                if (node.limit() > 0) {
+                if (node.getStringCount() > 0) {
                     bundle = node.readString(0);
                 }
 
@@ -1199,7 +1199,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
                 // Only part 1 supplies the label, taken from its second string.
                 if (version.major == 1) {
-                    if (node.limit() > 1) {
+                    if (node.getStringCount() > 1) {
                         payload.subtype = node.readString(1);
                     }
                 }

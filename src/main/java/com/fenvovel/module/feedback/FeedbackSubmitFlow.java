@@ -273,7 +273,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 			} else if (result == 1) {
 				if(o instanceof DataBuffer)
 				{
-					byte[] voiceWavFile = ((DataBuffer) o).rawBytes();
+					byte[] voiceWavFile = ((DataBuffer) o).toByteArray();
 					put(attachmentKey, voiceWavFile);
 				}
 				scheduleState(113002);

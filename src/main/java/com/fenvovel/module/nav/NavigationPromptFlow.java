@@ -56,8 +56,8 @@ public final class NavigationPromptFlow extends BaseFlow
 				DataBuffer prompt = (DataBuffer)this.remove(FlowConstants.audioPromptKey);
 				// Plays only a fully read buffer. At position 0 the whole slice plays directly.
 				// Otherwise the first two longs and a route-style intro go in one batch.
-				if(prompt != null && !prompt.hasMore()) {
-					if(prompt.position() == 0) {
+				if(prompt != null && !prompt.isEmpty()) {
+					if(prompt.longCount() == 0) {
 						AudioSyncManager.getInstance().playIds(prompt.slice(0));
 						break;
 					}

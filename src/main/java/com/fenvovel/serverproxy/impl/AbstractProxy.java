@@ -132,10 +132,10 @@ public abstract class AbstractProxy implements RequestHandler,
 					// Tag 0 carries the action name as string 0 and an optional message as string
 					// 1.
 					if (tag == 0) {
-						if (response.limit() > 0) {
+						if (response.getStringCount() > 0) {
 							actionName = response
 									.readString(0);
-							if (response.limit() > 1) {
+							if (response.getStringCount() > 1) {
 								message = response
 										.readString(1);
 							}

@@ -109,9 +109,9 @@ public final class BatchProxy extends AbstractProxy implements BatchRequest {
 					// appended for the whole group afterwards.
 					DataBuffer slice = child.slice(k);
 					// exclude profile
-					if ((slice.limit() > 0 && "profile"
+					if ((slice.getStringCount() > 0 && "profile"
 							.equals(slice.readString(0)))
-							|| (slice.position() > 0 && slice
+							|| (slice.longCount() > 0 && slice
 									.readLong(0) == 51L)) {
 						continue;
 					}
@@ -129,7 +129,7 @@ public final class BatchProxy extends AbstractProxy implements BatchRequest {
 			}
 
 			appendProfile(req);
-			data = req.rawBytes();
+			data = req.toByteArray();
 			actionName = "batch";
 			message = null;
 

@@ -48,7 +48,7 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 			for (int i = 0; i < data.remaining(); ++i) {
 				DataBuffer slice = data.slice(i);
 				// Empty slices are skipped before the type is read.
-				if (slice.position() <= 0) {
+				if (slice.longCount() <= 0) {
 					continue;
 				}
 				
@@ -63,13 +63,13 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 					interval = 0;
 					// Fields 1 to 3 are optional. interval and updateTime fall back to 0, while
 					// duration keeps its earlier value.
-					if (updates.position() > 1) {
+					if (updates.longCount() > 1) {
 						interval = (int) updates.readLong(1);
 					}
-					if (updates.position() > 2) {
+					if (updates.longCount() > 2) {
 						updateTime = updates.readLong(2);
 					}
-					if (updates.position() > 3) {
+					if (updates.longCount() > 3) {
 						duration =  updates.readLong(3);
 					}
 
@@ -168,7 +168,7 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 		sr.params = new Vector();
 		sr.params.addElement(values);
 		// Request type 1, the type the alert screen checks on an error.
-		sendRequest(1, createRequestData(sr).rawBytes(), this, false,
+		sendRequest(1, createRequestData(sr).toByteArray(), this, false,
 				"Traffic_Summary");
 	}
 
@@ -210,7 +210,7 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 		sr.params.addElement(new Long(idValue));
 		// Operation 2 with request type 1. requestCommuteSummary uses operation 6 with type 2.
 		sr.params.addElement(new Integer(2));
-		byte[] data = createRequestData(sr).rawBytes();
+		byte[] data = createRequestData(sr).toByteArray();
 
 		sendRequest(1, data, this, false,
 				"Commute_Alert_Details");
@@ -224,7 +224,7 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 		sr.params.addElement(new Long(idValue));
 		sr.params.addElement(new Integer(6));
 
-		byte[] data = createRequestData(sr).rawBytes();
+		byte[] data = createRequestData(sr).toByteArray();
 		sendRequest(2, data, this, false,
 				"Commute_Alert_Details");
 	}

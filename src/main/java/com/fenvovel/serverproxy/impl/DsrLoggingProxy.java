@@ -64,7 +64,7 @@ public final class DsrLoggingProxy extends AbstractProxy implements ResultListPr
 		// The whole Vector goes in as a single param, and buildRequest unpacks it.
 		sr.params.addElement(dsrLog);
 
-		byte[] data = createRequestData(sr).rawBytes();
+		byte[] data = createRequestData(sr).toByteArray();
 
 		sendRequest(1, data, this, false,
 				"Logging_This_is_a_fake_type_only_for_DSR_log");

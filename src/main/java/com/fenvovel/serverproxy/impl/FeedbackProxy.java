@@ -77,7 +77,7 @@ public final class FeedbackProxy extends AbstractProxy implements ServerRequestP
 		sr.params.addElement(extraBytes);
 		sr.params.addElement(gpsData);
 		sr.params.addElement(new Integer(tailLen));
-		byte[] data = createRequestData(sr).rawBytes();
+		byte[] data = createRequestData(sr).toByteArray();
 
 		sendRequest(1, data, this, false,
 				"Feedback");

@@ -107,7 +107,7 @@ public final class LocationSearchProxy extends AbstractProxy implements Location
 					.writeLong(tNumLoc);
 		}
 
-		byte[] data = req.rawBytes();
+		byte[] data = req.toByteArray();
 		lastSearch = stops.clone();
 		sendRequestWithFlags(2,
 				data, this, false, "LocationSearch", null,

@@ -26,7 +26,7 @@ public final class MissingAudioServerProxy extends AbstractProxy implements Opti
 
     @Override
     protected final int parseResponse(DataBuffer responseData, int code) {
-        if (responseData.limit() > 0) {
+        if (responseData.getStringCount() > 0) {
             String action = responseData.readString(0);
             if ("GetMissingAudio".equals(action)) {
 
@@ -47,7 +47,7 @@ public final class MissingAudioServerProxy extends AbstractProxy implements Opti
                             }
                         }
 
-                        byte[] audioData = item.toBytes();
+                        byte[] audioData = item.getBinary();
                         ServerProxyRegistry.getInstance().getAudio().storeAudio(audioId, audioData);
                     }
                 }
@@ -101,7 +101,7 @@ public final class MissingAudioServerProxy extends AbstractProxy implements Opti
         request.params = new Vector();
         request.params.addElement(audioIds);
 
-        sendRequest(1, createRequestData(request).rawBytes(), this, false,
+        sendRequest(1, createRequestData(request).toByteArray(), this, false,
                 request.name);
     }
 

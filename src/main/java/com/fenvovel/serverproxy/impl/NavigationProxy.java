@@ -122,7 +122,7 @@ public final class NavigationProxy extends AbstractProxy
         pendingRequest.request = buffer;
         pendingRequest.name = messageId;
         pendingRequest.module = notifier;
-        sendRequestWithModule(requestType, buffer.rawBytes(),
+        sendRequestWithModule(requestType, buffer.toByteArray(),
                 this, notify, messageId, notifier, 90000);
         return 0;
     }
@@ -459,13 +459,13 @@ public final class NavigationProxy extends AbstractProxy
                 segment.setStartType((byte) node.readLong(7));
                 // Route type is optional and is read only when the node holds more than 8 numeric
                 // fields.
-                if (node.position() > 8)
+                if (node.longCount() > 8)
                 {
                     segment.setRouteType((byte) node
                             .readLong(8));
                 }
 
-                if (node.limit() > 0)
+                if (node.getStringCount() > 0)
                 {
                     segment.setInfoText(node.readString(0));
                 }
@@ -481,9 +481,9 @@ public final class NavigationProxy extends AbstractProxy
                         // Only pairs present in both the numeric and the string fields are read
                         // (the smaller of the two counts). A string that is not a decimal integer
                         // throws NumberFormatException.
-                        int n = entries.position() > entries.limit()
-                                ? entries.limit()
-                                : entries.position();
+                        int n = entries.longCount() > entries.getStringCount()
+                                ? entries.getStringCount()
+                                : entries.longCount();
                         int[] weights = new int[n];
                         int[] lengths = new int[n];
 
@@ -497,16 +497,16 @@ public final class NavigationProxy extends AbstractProxy
                         segment.setWeights(lengths);
                     }
                 }
-                byte[] raw = node.toBytes();
+                byte[] raw = node.getBinary();
                 if (raw != null && raw.length > 0)
                 {
                     // Link ids are whole 4-byte ints. Trailing bytes that do not fill an int are
                     // dropped, so 10 bytes give 2 ids.
-                    int n = node.toBytes().length >> 2;
+                    int n = node.getBinary().length >> 2;
                     int[] ids = new int[n];
                     for (int q = 0; q < n; q++)
                     {
-                        ids[q] = intCodec.readInt(node.toBytes(), q << 2);
+                        ids[q] = intCodec.readInt(node.getBinary(), q << 2);
                     }
                     segment.setLinkIds(ids);
                 }
@@ -581,13 +581,13 @@ public final class NavigationProxy extends AbstractProxy
                             // is 65536 or higher and not already cached.
                             if (ref == 33)
                             {
-                                if (child.toBytes() != null)
+                                if (child.getBinary() != null)
                                 {
                                     ServerProxyRegistry
                                             .getInstance()
                                             .getAudio()
                                             .putData(id,
-                                                    child.toBytes());
+                                                    child.getBinary());
                                 }
                                 else if (id >= 65536
                                         && ServerProxyRegistry
@@ -629,7 +629,7 @@ public final class NavigationProxy extends AbstractProxy
     protected final int parseResponse(DataBuffer response, int requestType)
     {
         this.requestType = requestType;
-        int length = response.limit();
+        int length = response.getStringCount();
         if (length > 0)
         {
             String tag = response.readString(0);
@@ -664,7 +664,7 @@ public final class NavigationProxy extends AbstractProxy
                     // of the response.
                     status2 = 4;
                     pendingResponses.removeAllElements();
-                    for (length = 1; length < response.limit(); length++)
+                    for (length = 1; length < response.getStringCount(); length++)
                     {
                         pendingResponses.addElement(response.readString(length));
                     }
@@ -691,7 +691,7 @@ public final class NavigationProxy extends AbstractProxy
                         status2 = 12;
 
                         decimatedRoute = routeFactory.parseRoute(response
-                                .toBytes(),
+                                .getBinary(),
                                 intCodec);
                     }
                     else
@@ -737,7 +737,7 @@ public final class NavigationProxy extends AbstractProxy
             {
                 // Parsed whatever the status is.
                 decimatedRoute = routeFactory.parseRoute(response
-                        .toBytes(), intCodec);
+                        .getBinary(), intCodec);
                 status2 = 12;
             }
             else if ("Traffic_Min_Delay_Reroute".equals(tag)
@@ -777,9 +777,9 @@ public final class NavigationProxy extends AbstractProxy
                             DataBuffer node = response.slice(q);
                             alternativeRoutes[q] = routeFactory.parseRoute(
                                     node
-                                            .toBytes(),
+                                            .getBinary(),
                                     intCodec);
-                            if (node.position() > 4)
+                            if (node.longCount() > 4)
                             {
                                 alternativeRoutes[q]
                                         .setIndex((int) node.readLong(1));
@@ -1160,13 +1160,13 @@ public final class NavigationProxy extends AbstractProxy
                         child.readLong(2);
                         if (ref == 33)
                         {
-                            if (child.toBytes() != null)
+                            if (child.getBinary() != null)
                             {
                                 ServerProxyRegistry
                                         .getInstance()
                                         .getAudio()
                                         .putData(id,
-                                                child.toBytes());
+                                                child.getBinary());
                             }
                             else if (id >= 65536
                                     && ServerProxyRegistry
@@ -1378,7 +1378,7 @@ public final class NavigationProxy extends AbstractProxy
         {
             DataBuffer node = flow.slice(0);
 
-            byte[] bytes = node.toBytes();
+            byte[] bytes = node.getBinary();
             if (bytes == null)
             {
                 return;
@@ -1406,7 +1406,7 @@ public final class NavigationProxy extends AbstractProxy
             {
                 // We have the names node
                 DataBuffer namesNode = flow.slice(1);
-                bytes = namesNode.toBytes();
+                bytes = namesNode.getBinary();
                 if (bytes != null)
                 {
                     // Each 4-byte id is paired with the string at the same index.

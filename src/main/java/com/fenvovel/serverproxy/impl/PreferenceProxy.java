@@ -106,7 +106,7 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 	     					// Strings without "=" are skipped. The split is at the first "=", so
 	     					// "a=b=c" gives key "a" and value "b=c". preferences stays null until
 	     					// one pair is read.
-	     					for (int k = 0; k < curResp.limit(); k++) {
+	     					for (int k = 0; k < curResp.getStringCount(); k++) {
 		     					String info = curResp.readString(k);
 		     					int index = info.indexOf("=");
 		     					
@@ -193,7 +193,7 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 		request.params.addElement(new Byte(syncMode));
 		request.params.addElement(update);
 		
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		// Mode 0 is sent with request id 1; any other mode with id 2.
 		sendRequest(syncMode == 0 ? 1 
 				: 2, raw, this, false, "SyncPreference");
@@ -241,7 +241,7 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 		request.params.addElement(data);
 		request.params.addElement(timeStamp);
 		
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(3, raw, this, false, "MISReporting");
 	}
 	
@@ -253,7 +253,7 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 	@Override
 	public final void requestAccountStatus() {
 		ServerRequest request = new ServerRequest("Get_Account_Status", this);
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(4, raw, this, false, "Get_Account_Status");
 	}
 	
@@ -263,7 +263,7 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 		request.params = new Vector();
 		request.params.addElement("getCarrier");
 		
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(5, raw, this, false, "getCarrier");
 	}
 	

@@ -24,7 +24,7 @@ final class ProfileRequest {
             DataBuffer buffer = request.slice(i);
             String action = buffer.readString(0);
             if ("profile".equals(action)) {
-                request.setLimit(i);
+                request.removeChild(i);
                 break;
             }
         }

@@ -34,7 +34,7 @@ final class ProxyCallbackListener implements ServerListener {
         }
         else if (proxy.pendingRequest != null){
             proxy.pendingRequest.sendRequest();
-            proxy.sendRequestWithModule(proxy.pendingRequest.type, proxy.pendingRequest.request.rawBytes(), proxy,
+            proxy.sendRequestWithModule(proxy.pendingRequest.type, proxy.pendingRequest.request.toByteArray(), proxy,
             								false, proxy.pendingRequest.name,
             								proxy.pendingRequest.module, 90000);
             // Cleared so that the same pending request is sent only once.

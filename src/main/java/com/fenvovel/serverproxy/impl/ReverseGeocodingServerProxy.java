@@ -61,7 +61,7 @@ public final class ReverseGeocodingServerProxy extends AbstractProxy implements 
         request.params.addElement(new Integer(latitude));
         request.params.addElement(new Integer(longitude));
 
-        sendRequest(1, createRequestData(request).rawBytes(), this, false,
+        sendRequest(1, createRequestData(request).toByteArray(), this, false,
                 request.name);
     }
 

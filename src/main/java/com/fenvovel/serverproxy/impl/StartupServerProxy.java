@@ -34,7 +34,7 @@ public final class StartupServerProxy extends AbstractProxy implements StartupPr
 				int size = responseData.remaining();
 				for (int i = 0; i < size; i++) {
 					DataBuffer item = responseData.slice(i);
-					if(item.position() > 0){
+					if(item.longCount() > 0){
 						int dataType = (int) item.readLong(0);
 						
 						if (dataType == 109) {
@@ -73,7 +73,7 @@ public final class StartupServerProxy extends AbstractProxy implements StartupPr
 		request.params = new Vector();
 		request.params.addElement(new Long(timestamp));
 
-		sendRequest(1, createRequestData(request).rawBytes(), this, false,
+		sendRequest(1, createRequestData(request).toByteArray(), this, false,
 				request.name);
 	}
 	

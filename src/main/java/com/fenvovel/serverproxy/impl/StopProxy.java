@@ -166,10 +166,10 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 							break;
 					}
 					
-					// Version is read from index 1 only when position() is at least 2; otherwise 0
+					// Version is read from index 1 only when longCount() is at least 2; otherwise 0
 					// is stored.
 					long version = 0;
-					if (curResp.position() >= 2)
+					if (curResp.longCount() >= 2)
 						version = curResp.readLong(1);
 					
 					// Only types 52 and 27 move a version. 52 updates A with flag true, 27 updates
@@ -218,7 +218,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 	@Override
 	public final int syncNewStops(long syncVersionA, Vector stops, Vector addresses, Vector pois) {
 		ServerRequest request = buildSyncRequest(syncVersionA, stops, addresses);
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(1, raw, this, false, "SyncNewStops");
 		return 0;
 	}
@@ -341,8 +341,8 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 					
 					// All three keys are written before one commit, so they are committed by a
 					// single call.
-					store.store.put(new Integer(200002), buffer.rawBytes());
-					store.store.put(new Integer(200001), resp.toBytes());
+					store.store.put(new Integer(200002), buffer.toByteArray());
+					store.store.put(new Integer(200001), resp.getBinary());
 					store.store.put(new Integer(200003), new byte[]{1});
 					store.store.flush();
 				}
@@ -428,7 +428,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 		request.params.addElement(new Integer(init1));
 		request.params.addElement(new Integer(init2));
 		
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(2, raw, this, false, "CacheCities");
 	}
 	
@@ -476,7 +476,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 	public final void fetchAllStops() {
 		// The reply goes to applyStopChanges through parseResponse.
 		ServerRequest request = new ServerRequest("FetchAllStops", this);
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(3, raw, this, false, "FetchAllStops");
 	}
 }

@@ -53,14 +53,14 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
     			return status;
     		}
     	
-        if (buffer.limit() > 0) {
+        if (buffer.getStringCount() > 0) {
             if ("SyncResource".equals(action = buffer.readString(0))) {
             	if (buffer.remaining() > 0) {
             		int size = buffer.remaining();
 	                for (int i = 0; i < size; i++) {
 	                    DataBuffer item = buffer.slice(i);
 	                    // Slices with position 0 carry nothing and are skipped.
-	                    if (item.position() > 0) {
+	                    if (item.longCount() > 0) {
 	                        int dataType = (int) item.readLong(0);
 	                        // 160 only raises a flag. The resend happens after every slice of this
 	                        // response has been applied.
@@ -109,12 +109,12 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	                                // Only entries whose own type equals the item type are
 	                                // applied. A 1 in slot 2 marks an id-only entry. Otherwise
 	                                // only non-empty bytes are added or updated.
-	                                if (entry.position() > 1) {
+	                                if (entry.longCount() > 1) {
 	                                    int type = (int) entry.readLong(0);
 	                                    int audioId = (int) entry.readLong(1);
 	                                    boolean completeAudio = (entry.readLong(2) == 1L);
 	
-	                                    byte[] audioData = entry.toBytes();
+	                                    byte[] audioData = entry.getBinary();
 	
 	                                    if (type == dataType) {
 	                                        if (completeAudio) {
@@ -148,7 +148,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	                        else if (dataType == 31) {
 	                            // Both the limit and the remaining count must be positive before
 	                            // slice 0 and string 0 are read.
-	                            if (item.limit() > 0 && item.remaining() > 0) {
+	                            if (item.getStringCount() > 0 && item.remaining() > 0) {
 	                                String userKey = item.readString(0);
 	
 	                                DataBuffer data = item.slice(0);
@@ -158,7 +158,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	                        }
 
 	                        else if (dataType == 305) {
-	                            if (item.limit() > 0 && item.remaining() > 0) {
+	                            if (item.getStringCount() > 0 && item.remaining() > 0) {
 	                                String entryId = item.readString(0);
 	
 	                                ServerProxyRegistry.getInstance().getAudio().resetGroup(entryId);
@@ -177,7 +177,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	                                String name = setting.readString(0);
 	                                String value = setting.readString(1);
 	                                ServerProxyRegistry.getInstance().getAudio().storeSetting(name, value, dataType == 600);
-	                                if (setting.position() > 0) {
+	                                if (setting.longCount() > 0) {
 	                                    setting.writeLongAt(0L, dataType);
 	                                } else {
 	                                    setting.writeLong((long) dataType);
@@ -220,11 +220,11 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	                            // only when the limit is at least 2. The first child slice selects
 	                            // the profile.
 	                            ProfileDataProxy profileProxy = ServerProxyFactory.getInstance().createProfileRequest(dataFactory);
-	                            if (item.limit() > 0) {
+	                            if (item.getStringCount() > 0) {
 	                                String routeId = item.readString(0);
 	                                profileProxy.putValue((byte) 2, (byte) 0, routeId);
 	
-	                                if (item.limit() >= 2) {
+	                                if (item.getStringCount() >= 2) {
 	                                    String timestamp = item.readString(1);
 	                                    profileProxy.putValue((byte) 2, (byte) 1, timestamp);
 	                                }
@@ -232,7 +232,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	
 	                            if (item.remaining() > 0) {
 	                                DataBuffer last = item.slice(0);
-	                                if (last != null && last.limit() > 0) {
+	                                if (last != null && last.getStringCount() > 0) {
 	                                    String lastId = last.readString(0);
 	                                    ServerProxyRegistry.getInstance().getAudio().selectProfile(lastId);
 	                                }
@@ -250,7 +250,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
             			syncState = 0;
 			        	ServerProxyRegistry.getInstance().getAudio().resetSync();
 			        	ServerRequest req = new ServerRequest(action, this);
-			        	this.sendRequestWithTimeout(1, createRequestData(req).rawBytes(), this, false, action, 300000);
+			        	this.sendRequestWithTimeout(1, createRequestData(req).toByteArray(), this, false, action, 300000);
 			        }
             	}
             	else{
@@ -314,7 +314,7 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	        this.syncState = 0;
 	        this.sequence = 0;
 	        ServerRequest req = new ServerRequest("SyncResource", this);
-	        this.sendRequestWithTimeout(1, createRequestData(req).rawBytes(), this, false, req.name, 120000);
+	        this.sendRequestWithTimeout(1, createRequestData(req).toByteArray(), this, false, req.name, 120000);
     	}
     }
 

@@ -55,7 +55,7 @@ public final class SyncServiceLocatorServerProxy extends AbstractProxy implement
     public final void sendRequest() {
         ServerRequest request = new ServerRequest("SyncServiceLocator", this);
         // 60000 ms timeout for this request.
-        this.sendRequestWithTimeout(1, createRequestData(request).rawBytes(), 
+        this.sendRequestWithTimeout(1, createRequestData(request).toByteArray(), 
         											this, false, request.name, 60000);
     }
     

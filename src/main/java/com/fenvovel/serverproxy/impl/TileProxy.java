@@ -78,7 +78,7 @@ public final class TileProxy extends AbstractProxy implements RouteListRequest {
 		// The request is assembled here because buildRequest throws for this class.
 		this.appendProfile(uIdRegion);
 		
-		byte[] raw = uIdRegion.rawBytes();
+		byte[] raw = uIdRegion.toByteArray();
 		sendRequest(0, raw, this, false, "Map");
 		
 		return 0;

@@ -31,7 +31,7 @@ public final class TrafficIncidentProxy extends AbstractProxy implements ZoomPro
 	@Override
 	protected final int parseResponse(DataBuffer out, int status) {
 		// message is updated only when the reply holds more than one value.
-		if (out.limit() > 1)
+		if (out.getStringCount() > 1)
 			this.message = out.readString(1);
 		return this.status;
 	}
@@ -46,7 +46,7 @@ public final class TrafficIncidentProxy extends AbstractProxy implements ZoomPro
 		request.params.addElement(new Integer(1));
 		request.params.addElement(gpsPositions[0]);
 			
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(1, raw, this, false, "Traffic_Incident_Report");
 	}
 

@@ -78,14 +78,14 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
     request.params.addElement(params);
     // false leaves GPS samples out of the summary request.
     request.params.addElement(new Boolean(false));
-    sendRequest(1, createRequestData(request).rawBytes(), this, true, "Traffic_Summary");
+    sendRequest(1, createRequestData(request).toByteArray(), this, true, "Traffic_Summary");
     return 0;
   }
 
   @Override
   protected final int parseResponse(DataBuffer nodes2, int responseCode) {
     // An empty response leaves every field as it was and returns the current status.
-    if (nodes2.limit() > 0) {
+    if (nodes2.getStringCount() > 0) {
       String pageId = nodes2.readString(0);
       status = (int)nodes2.readLong(1);
       if (status == 0) {
@@ -95,7 +95,7 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
           range = (int)responseBody.readLong(0);
           // The second field is read only when present, so a short reply keeps the previous
           // enabled value.
-          if (responseBody.position() > 1) {
+          if (responseBody.longCount() > 1) {
             enabled = (int)responseBody.readLong(1) == 1;
           }
           // Alerts are replaced, not merged.
@@ -111,17 +111,17 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
           alertCount = 0;
           range = 0;
           DataBuffer responseBody = nodes2.slice(0);
-          if (responseBody.position() > 0) {
+          if (responseBody.longCount() > 0) {
             alertCount = (int)responseBody.readLong(0);
           }
-          if (responseBody.position() > 1) {
+          if (responseBody.longCount() > 1) {
             range = (int)responseBody.readLong(1);
           }
-          if (responseBody.position() > 2) {
+          if (responseBody.longCount() > 2) {
             // Field 2 is read and discarded.
             responseBody.readLong(2);
           }
-          if (responseBody.position() > 3) {
+          if (responseBody.longCount() > 3) {
             timestamp = responseBody.readLong(3);
           }
           size = responseBody.remaining();
@@ -131,7 +131,7 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
           // Slots whose type is not 55 stay null in trafficItems. Type 54 replaces alerts instead.
           for (int i = 0; i < trafficItems.length; i++) {
             DataBuffer segment = responseBody.slice(i);
-            itemType = segment.position() > 0 ? (int)segment.readLong(0) : 0;
+            itemType = segment.longCount() > 0 ? (int)segment.readLong(0) : 0;
             if (itemType == 55) {
               trafficItems[i] = (TrafficSegment)trafficFactory.createSegment(segment, dataFactory, resourceLoader);
               // minSeverity ends as the lowest incident priority over all type-55 segments.
@@ -241,7 +241,7 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
     request.params.addElement(params);
     // true makes this request carry the GPS samples.
     request.params.addElement(new Boolean(true));
-    sendRequest(2, createRequestData(request).rawBytes(), this, false, "Traffic_Alerts_Moving_Map");
+    sendRequest(2, createRequestData(request).toByteArray(), this, false, "Traffic_Alerts_Moving_Map");
     return 0;
   }
 

@@ -168,7 +168,7 @@ public final class BrowserNodeStore {
       DataBuffer node = group.slice(i);
       String handle = node.readString(0);
       if (handle != null) {
-        browserStore.put(Integer.valueOf(handle.hashCode()), node.rawBytes());
+        browserStore.put(Integer.valueOf(handle.hashCode()), node.toByteArray());
       }
     }
     browserStore.flush();

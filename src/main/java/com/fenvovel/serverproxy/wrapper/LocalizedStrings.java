@@ -100,11 +100,11 @@ public final class LocalizedStrings implements RouteProxy {
      * only the locale is neither stored nor pushed to RegionalFeatures.
      */
     public final void load( DataBuffer buf ) {
-        if ( buf == null || buf.limit() <= 0 )
+        if ( buf == null || buf.getStringCount() <= 0 )
             return;
         locale = buf.readString( 0 );
-        if ( buf.limit() > 1 ) {
-            for ( int i = 1; i < buf.limit(); i++ ) {
+        if ( buf.getStringCount() > 1 ) {
+            for ( int i = 1; i < buf.getStringCount(); i++ ) {
                 String value = buf.readString( i );
                 int pos = value.indexOf( '=' );
                 if ( pos > 0 ) {
@@ -115,7 +115,7 @@ public final class LocalizedStrings implements RouteProxy {
             }
 
             if ( store != null ) {
-                store.put( new Integer( 400001 ), buf.rawBytes() );
+                store.put( new Integer( 400001 ), buf.toByteArray() );
                 store.flush();
             }
             RegionalFeatures.getInstance().replaceEntries( strings );

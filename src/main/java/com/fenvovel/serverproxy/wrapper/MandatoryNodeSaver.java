@@ -17,7 +17,7 @@ public final class MandatoryNodeSaver {
   public final void saveMandatoryNode() {
     // Only element 0 is saved, under key 100001. When it is absent the store is still flushed.
     if (ServerProxyFactory.getInstance().createProfileRequest(context).getEntries() != null && ServerProxyFactory.getInstance().createProfileRequest(context).getEntries()[0] != null) {
-      byte[] newMandatoryNode = ServerProxyFactory.getInstance().createProfileRequest(context).getEntries()[0].rawBytes();
+      byte[] newMandatoryNode = ServerProxyFactory.getInstance().createProfileRequest(context).getEntries()[0].toByteArray();
       // Throws before put, so the stored node is left unchanged.
       if (newMandatoryNode == null) {
         throw new IllegalArgumentException("the mandatoryNode is null.");

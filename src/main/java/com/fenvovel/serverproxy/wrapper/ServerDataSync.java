@@ -124,6 +124,6 @@ public final class ServerDataSync extends AudioCache {
             primaryEntries.removeAllElements();
         DataBuffer buff = BaseApplication.getInstance().getDataFactory().getBuffer();
         buff.writeLong( 100L );
-        serverStore.put( new Integer( 300003 ), buff.rawBytes() );
+        serverStore.put( new Integer( 300003 ), buff.toByteArray() );
     }
 }

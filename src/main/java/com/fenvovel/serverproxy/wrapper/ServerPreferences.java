@@ -89,7 +89,7 @@ public final class ServerPreferences {
                 setting.setLabel( itemText );
                 DataBuffer valuesBuf = itemBuf.slice( 0 );
                 if ( valuesBuf != null ) {
-                    int numValues = valuesBuf.position();
+                    int numValues = valuesBuf.longCount();
                     int[] values = new int[ numValues ];
                     String[] names = new String[ numValues ];
                     for ( int val = 0; val < numValues; val++ ) {
@@ -418,7 +418,7 @@ public final class ServerPreferences {
         AppSettings.getInstance();
         // The tree is stored before item 28 is checked, so any change notification comes after the
         // new tree is in the store.
-        this.store.put( new Integer( 119000006 ), buf.rawBytes() );
+        this.store.put( new Integer( 119000006 ), buf.toByteArray() );
         int currentValue = getItemValue( 28 );
         setLastId( currentValue );
         if ( this.enabled )

@@ -84,7 +84,7 @@ public final class StopsWrapper {
                     .getBuffer();
             stop.loadFromData(buffer);
 
-            store.put(new Integer(700002), buffer.rawBytes());
+            store.put(new Integer(700002), buffer.toByteArray());
         }
     }
 
@@ -115,7 +115,7 @@ public final class StopsWrapper {
         times.writeLong(start_time);
         times.writeLong(end_time);
 
-        store.put(new Integer(700001), times.rawBytes());
+        store.put(new Integer(700001), times.toByteArray());
         // Unlike the other setters, setTime flushes straight away.
         commit();
     }
@@ -145,7 +145,7 @@ public final class StopsWrapper {
                     .getBuffer();
             stop.loadFromData(buffer);
 
-            store.put(new Integer(700003), buffer.rawBytes());
+            store.put(new Integer(700003), buffer.toByteArray());
         }
     }
 

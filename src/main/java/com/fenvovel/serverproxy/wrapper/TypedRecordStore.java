@@ -36,7 +36,7 @@ public final class TypedRecordStore {
     public final void putRecord( int key, DataBuffer value ) {
         // A null record is ignored and the existing value is kept.
         if(value!=null)
-        store.put( new Integer( key ), value.rawBytes() );
+        store.put( new Integer( key ), value.toByteArray() );
     }
 
     public final void putString( int key, String value ) {

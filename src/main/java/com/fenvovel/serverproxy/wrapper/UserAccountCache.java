@@ -52,7 +52,7 @@ public final class UserAccountCache {
                 // Points come from long slot 1, matching addPoints, which writes a leading 111 and
                 // then the points.
                 points = (int) rec.readLong( 1 );
-                store.put( new Integer( 600002 ), rec.rawBytes() );
+                store.put( new Integer( 600002 ), rec.toByteArray() );
             }
         }
         data = store.get( new Integer( 600003 ) );
@@ -143,7 +143,7 @@ public final class UserAccountCache {
         DataBuffer acPoints = BaseApplication.getInstance().getDataFactory().getBuffer();
         acPoints.writeLong( 111L );
         acPoints.writeLong( points );
-        store.put( new Integer( 600002 ), acPoints.rawBytes() );
+        store.put( new Integer( 600002 ), acPoints.toByteArray() );
     }
 
     public final void loadBasicInfo( DataBuffer rec ) {
@@ -158,7 +158,7 @@ public final class UserAccountCache {
         address = rec.readString( 5 );
         contactInfo = rec.readString( 6 );
         email = rec.readString( 7 );
-        store.put( new Integer( 600001 ), rec.rawBytes() );
+        store.put( new Integer( 600001 ), rec.toByteArray() );
     }
 
     public final String getAddress() {
@@ -173,13 +173,13 @@ public final class UserAccountCache {
             return;
         // Verified when long slot 1 is positive.
         verified = rec.readLong( 1 ) > 0L;
-        store.put( new Integer( 600003 ), rec.rawBytes() );
+        store.put( new Integer( 600003 ), rec.toByteArray() );
     }
 
     public final void loadProfile( DataBuffer rec ) {
         if ( rec != null ) {
             profile = rec;
-            store.put( new Integer( 600004 ), rec.rawBytes() );
+            store.put( new Integer( 600004 ), rec.toByteArray() );
         }
     }
 
@@ -187,7 +187,7 @@ public final class UserAccountCache {
         if ( rec == null )
             return;
         avatarUrl = rec.readString( 0 );
-        store.put( new Integer( 600006 ), rec.rawBytes() );
+        store.put( new Integer( 600006 ), rec.toByteArray() );
     }
 
     public final void flush() {
@@ -198,7 +198,7 @@ public final class UserAccountCache {
         if ( rec == null )
             return;
         setUserName( rec.readString( 0 ) );
-        store.put( new Integer( 600008 ), rec.rawBytes() );
+        store.put( new Integer( 600008 ), rec.toByteArray() );
     }
 
     public final void save() {

@@ -45,12 +45,12 @@ public final class BoostResourceManager extends ResourceManager
          BaseApplication.getInstance().getDataFactory());
       String bundle = lookupStore.getValue((byte) 1, (byte) 6);
       
-      if (data.limit() > 0)
+      if (data.getStringCount() > 0)
    			module = indexOfModule(data.readString(0));
    		
       if(module == 6)
       {
-        byte[] buff = data.toBytes();
+        byte[] buff = data.getBinary();
     	  
         if(buff != null)
         {
@@ -64,7 +64,7 @@ public final class BoostResourceManager extends ResourceManager
       }
       else if(module == 14)
       {
-         byte[] buff = data.toBytes();       
+         byte[] buff = data.getBinary();       
          
          if(buff != null)
         {
@@ -76,7 +76,7 @@ public final class BoostResourceManager extends ResourceManager
       }
       else if(module == 15)
       {
-         byte[] buff = data.toBytes();       
+         byte[] buff = data.getBinary();       
          
          if(buff != null)
         {
@@ -118,7 +118,7 @@ public final class BoostResourceManager extends ResourceManager
             for (int i = 0; i < defaultPrefBufferDataBuffer.remaining(); i++)
             {
                DataBuffer groupDataBuffer = defaultPrefBufferDataBuffer.slice(i);
-               if(groupDataBuffer != null && groupDataBuffer.position() > 0)
+               if(groupDataBuffer != null && groupDataBuffer.longCount() > 0)
                {
                   if(groupDataBuffer.readLong(0) == MAPTYPE_PREF_GROUP_ID )
                      continue;
@@ -154,7 +154,7 @@ public final class BoostResourceManager extends ResourceManager
       
       ServerProxyRegistry.getInstance().getTraffic().setSyncing(false);
       
-      store.put(new Integer(119000006), buff.rawBytes());
+      store.put(new Integer(119000006), buff.toByteArray());
       store.flush();
       ServerProxyRegistry.getInstance().getTraffic().finishSync();
    }

@@ -46,12 +46,12 @@ public class AndroidFidoResourceManager extends ResourceManager
          BaseApplication.getInstance().getDataFactory());
 
       String bundle = lookupStore.getValue((byte) 1, (byte) 6);
-      if (data.limit() > 0)
+      if (data.getStringCount() > 0)
    			module = indexOfModule(data.readString(0));
    		
    		if(module == 6)
    		{
-   		  byte[] buff = data.toBytes();
+   		  byte[] buff = data.getBinary();
    		  if(buff != null)
         {
            storeBytes(buff, 119000010);
@@ -63,7 +63,7 @@ public class AndroidFidoResourceManager extends ResourceManager
       }
       else if(module == 14)
       {
-         byte[] buff = data.toBytes();       
+         byte[] buff = data.getBinary();       
          if(buff != null)
         {
            storeBytes(buff, 119000008);
@@ -73,7 +73,7 @@ public class AndroidFidoResourceManager extends ResourceManager
       }
       else if(module == 15)
       {
-         byte[] buff = data.toBytes();       
+         byte[] buff = data.getBinary();       
          
          if(buff != null)
         {
@@ -115,7 +115,7 @@ public class AndroidFidoResourceManager extends ResourceManager
             for (int i = 0; i < defaultPrefBufferDataBuffer.remaining(); i++)
             {
                DataBuffer groupDataBuffer = defaultPrefBufferDataBuffer.slice(i);
-               if(groupDataBuffer != null && groupDataBuffer.position() > 0)
+               if(groupDataBuffer != null && groupDataBuffer.longCount() > 0)
                {
                   if(groupDataBuffer.readLong(0) == MAPTYPE_PREF_GROUP_ID )
                      continue;
@@ -151,7 +151,7 @@ public class AndroidFidoResourceManager extends ResourceManager
       
       ServerProxyRegistry.getInstance().getTraffic().setSyncing(false);
       
-      store.put(new Integer(119000006), buff.rawBytes());
+      store.put(new Integer(119000006), buff.toByteArray());
       store.flush();
       ServerProxyRegistry.getInstance().getTraffic().finishSync();
    }

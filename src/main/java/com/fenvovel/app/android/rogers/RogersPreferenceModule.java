@@ -70,7 +70,7 @@ public final class RogersPreferenceModule extends ResourceManager
 		int index = -1;
 		// An empty buffer leaves the index at -1. No branch matches -1, so the data goes to the
 		// base handler.
-		if ( data.limit() > 0 )
+		if ( data.getStringCount() > 0 )
 		{
 			 index = indexOfModule( data.readString( 0 ) );
 		}
@@ -78,7 +78,7 @@ public final class RogersPreferenceModule extends ResourceManager
 		// handset platform string is applied to the live tree.
 		if ( index == 6 )
 		{
-			rawBytes = data.toBytes();
+			rawBytes = data.getBinary();
 			if( rawBytes != null )
 			{
 				storeBytes( rawBytes, 119000010 );
@@ -91,7 +91,7 @@ public final class RogersPreferenceModule extends ResourceManager
 		}
 		else if( index == 14  )
 		{
-			rawBytes = data.toBytes();
+			rawBytes = data.getBinary();
 			if( rawBytes != null )
 			{
 				storeBytes( rawBytes, 119000008 );
@@ -104,7 +104,7 @@ public final class RogersPreferenceModule extends ResourceManager
 		}
 		else if( index == 15  )
 		{
-			rawBytes = data.toBytes();
+			rawBytes = data.getBinary();
 			if( rawBytes != null )
 			{
 				storeBytes( rawBytes, 119000009 );
@@ -202,7 +202,7 @@ public final class RogersPreferenceModule extends ResourceManager
 		// The new tree is written only after the merge, because put replaces the stored tree that
 		// the merge reads from.
 		ServerProxyRegistry.getInstance().getTraffic().setOffline( false );
-		map.put( new Integer( 119000006 ), dataTree.rawBytes() );
+		map.put( new Integer( 119000006 ), dataTree.toByteArray() );
 		map.flush();
 			
 		ServerProxyRegistry.getInstance().getTraffic().commit();

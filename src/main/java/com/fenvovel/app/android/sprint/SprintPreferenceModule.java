@@ -69,13 +69,13 @@ public final class SprintPreferenceModule extends ResourceManager
 
 		int index = -1;
 		// An empty buffer leaves the index at -1, which falls through to the base handler.
-		if ( data.limit() > 0 )
+		if ( data.getStringCount() > 0 )
 		{
 			 index = indexOfModule( data.readString( 0 ) );
 		}
 		if ( index == 6 )
 		{
-			rawBytes = data.toBytes();
+			rawBytes = data.getBinary();
 			if( rawBytes != null )
 			{
 				storeBytes( rawBytes, 119000010 );
@@ -89,7 +89,7 @@ public final class SprintPreferenceModule extends ResourceManager
 		}
 		else if( index == 14  )
 		{
-			rawBytes = data.toBytes();
+			rawBytes = data.getBinary();
 			if( rawBytes != null )
 			{
 				storeBytes( rawBytes, 119000008 );
@@ -102,7 +102,7 @@ public final class SprintPreferenceModule extends ResourceManager
 		}
 		else if( index == 15  )
 		{
-			rawBytes = data.toBytes();
+			rawBytes = data.getBinary();
 			if( rawBytes != null )
 			{
 				storeBytes( rawBytes, 119000009 );
@@ -199,7 +199,7 @@ public final class SprintPreferenceModule extends ResourceManager
 		// The new tree is written only after the merge, because put replaces the stored tree that
 		// the merge reads from.
 		ServerProxyRegistry.getInstance().getTraffic().setOffline( false );
-		map.put( new Integer( 119000006 ), dataTree.rawBytes() );
+		map.put( new Integer( 119000006 ), dataTree.toByteArray() );
 		map.flush();
 			
 		ServerProxyRegistry.getInstance().getTraffic().commit();

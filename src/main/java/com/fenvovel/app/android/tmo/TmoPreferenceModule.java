@@ -62,13 +62,13 @@ public final class TmoPreferenceModule extends ResourceManager
 
 		int index = -1;
 		// An empty buffer leaves the index at -1, which falls through to the base handler.
-		if ( data.limit() > 0 )
+		if ( data.getStringCount() > 0 )
 		{
 			 index = indexOfModule( data.readString( 0 ) );
 		}
 		if ( index == 6 )
 		{
-			rawBytes = data.toBytes();
+			rawBytes = data.getBinary();
 			if( rawBytes != null )
 			{
 				storeBytes( rawBytes, 119000010 );
@@ -82,7 +82,7 @@ public final class TmoPreferenceModule extends ResourceManager
 		}
 		else if( index == 14  )
 		{
-			rawBytes = data.toBytes();
+			rawBytes = data.getBinary();
 			if( rawBytes != null )
 			{
 				storeBytes( rawBytes, 119000009 );
@@ -217,7 +217,7 @@ public final class TmoPreferenceModule extends ResourceManager
 		// The new tree is stored only after the merge, because put replaces the tree that the
 		// merge read from.
 		ServerProxyRegistry.getInstance().getTraffic().setOffline( false );
-		map.put( new Integer( 119000006 ), dataTree.rawBytes() );
+		map.put( new Integer( 119000006 ), dataTree.toByteArray() );
 		map.flush();
 			
 		ServerProxyRegistry.getInstance().getTraffic().commit();

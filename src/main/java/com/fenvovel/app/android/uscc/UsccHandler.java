@@ -37,9 +37,9 @@ public final class UsccHandler extends ResourceManager {
     final String locale = BaseApplication.getInstance().getServerProxyFactory()
       .createProfileRequest(BaseApplication.getInstance().getDataFactory()).getValue((byte) 1, (byte) 6);
     // An empty buffer gets id -1, so it always goes to the base handler.
-    final int id = data.limit() > 0 ? indexOfModule(data.readString(0)) : -1;
+    final int id = data.getStringCount() > 0 ? indexOfModule(data.readString(0)) : -1;
     if (id == 6) {
-      final byte[] uscc = data.toBytes();
+      final byte[] uscc = data.getBinary();
       if (uscc != null) {
         // The blob is stored whatever the locale. It is applied only when the locale matches,
         // compared ignoring case.
@@ -49,7 +49,7 @@ public final class UsccHandler extends ResourceManager {
         applyServerTree(uscc);
       }
     } else if (id == 14) {
-      final byte[] uscc = data.toBytes();
+      final byte[] uscc = data.getBinary();
       if (uscc != null) {
         storeBytes(uscc, 119000009);
       }
@@ -78,7 +78,7 @@ public final class UsccHandler extends ResourceManager {
           final DataBuffer rd = traf.slice(i);
           // Groups whose first long is 8000 are left out on both sides, so they never carry values
           // over.
-          if (rd != null && rd.position() > 0 && rd.readLong(0) == 8000L) {
+          if (rd != null && rd.longCount() > 0 && rd.readLong(0) == 8000L) {
             continue;
           }
           for (int j = 0; j < rd.remaining(); j++) {
@@ -108,7 +108,7 @@ public final class UsccHandler extends ResourceManager {
     // The offline flag is cleared and the new tree is written and flushed before the traffic sync
     // is started.
     ServerProxyRegistry.getInstance().getTraffic().setOffline(false);
-    store.put(new Integer(119000006), src.rawBytes());
+    store.put(new Integer(119000006), src.toByteArray());
     store.flush();
     ServerProxyRegistry.getInstance().getTraffic().sync();
   }

@@ -53,7 +53,7 @@ public abstract class Widget {
             ret = null;
         else {
             ret = new Vector();
-            int i = items.limit();
+            int i = items.getStringCount();
             for (int j = 0; j < i; j++) {
                 String param = items.readString(j);
                 MenuItem2 item = ui.createView(param);

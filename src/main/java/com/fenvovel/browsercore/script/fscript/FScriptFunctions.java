@@ -1168,13 +1168,13 @@ public class FScriptFunctions
 
                 // The three size functions report position, limit and remaining of the buffer, in
                 // that order.
-                ret = new Long(p1.position());
+                ret = new Long(p1.longCount());
             }
             else if (functionName.equals(TX_NODE_GET_STRING_SIZE))
             {
                 DataBuffer p1 = (DataBuffer) getArgument(args, 0);
 
-                ret = new Long(p1.limit());
+                ret = new Long(p1.getStringCount());
             }
             else if (functionName.equals(TX_NODE_GET_CHILD_SIZE))
             {

@@ -324,9 +324,9 @@ public final class DsrRecordingStream extends ByteArrayOutputStream
                         .createProfileRequest(BaseApplication.getInstance().getDataFactory()).getItems()[0];
                 DataBuffer handsetInfo = BaseApplication.getInstance().getDataFactory().getBuffer();
 
-                byte[] statusBytes = statusData.rawBytes();
-                byte[] profileBytes = profile.rawBytes();
-                byte[] handsetBytes = handsetInfo.rawBytes();
+                byte[] statusBytes = statusData.toByteArray();
+                byte[] profileBytes = profile.toByteArray();
+                byte[] handsetBytes = handsetInfo.toByteArray();
 
                 // Layout is 32 zero bytes, the mode byte, the type byte, then three fields each
                 // with a 4-byte big-endian length. Status 10, profile 20 and handset 0 give

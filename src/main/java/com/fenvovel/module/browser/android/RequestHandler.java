@@ -319,7 +319,7 @@ public final class RequestHandler implements BrowserController,
 							long field = m.readLong(2);
 							if (id == 500L
 									&& field == 65L
-									&& m.limit() > 0)
+									&& m.getStringCount() > 0)
 							{
 								message = m.readString(1);
 							}
@@ -442,7 +442,7 @@ public final class RequestHandler implements BrowserController,
 			{
 				cancelPending();
 				state = PHASE_LOADING;
-				payload = b2.rawBytes();
+				payload = b2.toByteArray();
 				conn = connection;
 
 				// Tunnel the request as a raw HTTP POST through the carrier gateway
@@ -549,7 +549,7 @@ public final class RequestHandler implements BrowserController,
 				cancelPending();
 				state = PHASE_LOADING;
 				task = connectionFactory.sendRequest(REQUEST_ID_SECONDARY, b2
-						.rawBytes(), this, connection, 20 * 1000, false, null,
+						.toByteArray(), this, connection, 20 * 1000, false, null,
 						transport, null, true, (byte) 0);
 				pendingThreads.addElement(task);
 			}

@@ -261,7 +261,7 @@ public final class BrowserUiUtils {
                 // Each entry is split at its first '=', so "onChange=a=b" gives key "onChange" and
                 // value "a=b", and "k=" gives value "". Entries with no '=' or with '=' at
                 // position 0 are skipped. A repeated key keeps its last value.
-                for(int j = 0; j < group.limit(); j++) {
+                for(int j = 0; j < group.getStringCount(); j++) {
                     String tmpStr = group.readString(j);
                     if((tmpStr != null) && (tmpStr.length() > 0) &&
                        (tmpStr.indexOf("=") > 0)) {

@@ -41,7 +41,7 @@ final public class CheckListWidget extends BaseBrowserView {
     @Override
     public void setProperty(String property, Object value) {        
         // The DataBuffer holds item ids. All nodes are first deselected, then each node whose id
-        // matches one of the first position() longs is selected. Unknown ids are ignored. This
+        // matches one of the first longCount() longs is selected. Unknown ids are ignored. This
         // relies on itemIds having been filled by createFromData.
         if (property.equalsIgnoreCase(selectIndexKey)) {
             if (value == null || !(value instanceof DataBuffer)) {
@@ -58,7 +58,7 @@ final public class CheckListWidget extends BaseBrowserView {
                 treeItem.setSelected(false);
             }
 
-            for (int j = 0; j < localDataBuffer.position(); j++) {
+            for (int j = 0; j < localDataBuffer.longCount(); j++) {
                 for (int k = 0; k < this.itemIds.size(); k++) {
                     if (((Integer) this.itemIds.elementAt(k)).intValue() == 
                             localDataBuffer.readLong(j)) {
@@ -220,7 +220,7 @@ final public class CheckListWidget extends BaseBrowserView {
                     switch ((int) groupId) {
                     // labels, preselected indices and item ids
                     case 111:
-                          for (j = 0; j < dataGroup.limit(); ++j) {
+                          for (j = 0; j < dataGroup.getStringCount(); ++j) {
                             String aString = localize(dataGroup.readString(j));
                             ((LnfFactory)uiFactory.getLnfFactory()).createColorScheme(uiFactory);
                             treeItem = uiFactory.createToggleWidget(0, aString,
@@ -238,7 +238,7 @@ final public class CheckListWidget extends BaseBrowserView {
                         }
 
                         // These indices refer to nodes added so far and must be in range.
-                        for (j = 1; j < dataGroup.position(); ++j) {
+                        for (j = 1; j < dataGroup.longCount(); ++j) {
                             int selectItemIndex = (int) dataGroup.readLong(j);
                             EditableItem treeItem1 =
                                 (EditableItem) tree.getNode(selectItemIndex);
@@ -246,7 +246,7 @@ final public class CheckListWidget extends BaseBrowserView {
                         }
 
                         DataBuffer idBuf = dataGroup.slice(0);
-                        for (int k = 0; k < idBuf.position(); ++k) {
+                        for (int k = 0; k < idBuf.longCount(); ++k) {
                             if (this.itemIds == null) {
                                 this.itemIds = new Vector();
                             }

@@ -176,7 +176,7 @@ public final class DropDownWidget extends BaseBrowserView
                     // option labels
                     if (groupID == 99) {
                         // Several 99 groups are concatenated in order.
-                        for (int j = 0; j < group.limit(); j++) {
+                        for (int j = 0; j < group.getStringCount(); j++) {
                             String option = group.readString(j);
                             options.addElement(option);
                         }

@@ -34,7 +34,7 @@ public final class MetaLoader
 			// An old entry is dropped when it starts with a new entry's prefix up to and including
 			// ".node". So new "a.node.x" removes old "a.node.y". New entries without ".node"
 			// remove nothing.
-			for (int n = 0; n < oldMetaList.limit(); n++) {
+			for (int n = 0; n < oldMetaList.getStringCount(); n++) {
 				String m1 = oldMetaList.readString(n);
 				boolean toDelete = false;
 

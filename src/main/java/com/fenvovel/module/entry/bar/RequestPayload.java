@@ -34,7 +34,7 @@ public final class RequestPayload
 			// skipped in both, so 3-byte and 5-byte parts become one 8-byte block.
 			int total = 0;
 			for (int i = 0; i < parts.length; i++) {
-				byte[] data = parts[i].toBytes();
+				byte[] data = parts[i].getBinary();
 				if (data == null || data.length <= 0)
 					continue;
 				total += data.length;
@@ -46,7 +46,7 @@ public final class RequestPayload
 				int pos = 0;
 			
 				for (int i = 0; i < parts.length; i++) {
-					byte[] data = parts[i].toBytes();
+					byte[] data = parts[i].getBinary();
 					if (data == null || data.length <= 0)
 						continue;
 					System.arraycopy(data, 0, buffer, pos, data.length);

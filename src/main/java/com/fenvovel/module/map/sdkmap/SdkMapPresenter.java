@@ -758,7 +758,7 @@ public final class SdkMapPresenter extends ServerFlow implements
         ds.writeLong(zoom);
         ds.writeLong(rotation);
         dataStore.store
-                .put(new Integer(2000), ds.rawBytes());
+                .put(new Integer(2000), ds.toByteArray());
         if (dataStore.store != null) {
             dataStore.store.save();
         }

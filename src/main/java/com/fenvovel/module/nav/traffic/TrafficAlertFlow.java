@@ -496,10 +496,10 @@ public final class TrafficAlertFlow extends ServerFlow implements ModuleCallback
                     DataBuffer element = (DataBuffer) data.elementAt(index);
                     // The zoom level comes from the last element that has more than four values;
                     // it stays 0 if none has.
-                    if (element.position() > 4) {
+                    if (element.longCount() > 4) {
                         zoomLevel = (int) element.readLong(4);
                     }
-                    byte[] imageData = element.toBytes();
+                    byte[] imageData = element.getBinary();
                     if (imageData != null) {
                         images.add(imageData);
                     }

@@ -578,7 +578,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 						// Slices at position 3 carry a time window, appended as
 						// "|start|end|remaining", with "|@" in place of the first "|" for the
 						// current one; for example, "Name|@0|60|5".
-						if (part.position() == 3) {
+						if (part.longCount() == 3) {
 							int startTime = (int) part.readLong(0);
 							int endTime = (int) part.readLong(0x01);
 							part.readLong(0x02);

@@ -390,7 +390,7 @@ public final class PageStore implements ObjectCache
             {
                 buffer.appendChild(((PageIndexEntry) this.scratchPages.elementAt(i)).toHandle(this.factory));
             }
-            byte[] data = buffer.rawBytes();
+            byte[] data = buffer.toByteArray();
             if (data.length < this.pageBytes)
             {
                 final byte[] newData = new byte[this.pageBytes];

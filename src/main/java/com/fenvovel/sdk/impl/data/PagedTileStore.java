@@ -242,7 +242,7 @@ public final class PagedTileStore implements ObjectCache {
             entrySlice.writeLong(entry.timestamp);
             entrySlice.writeString(entry.storeName);
         }
-        index.put(new Integer(0), indexData.rawBytes());
+        index.put(new Integer(0), indexData.toByteArray());
         index.flush();
         Enumeration enumeration = this.loadedPages.elements();
         while (enumeration.hasMoreElements()) {

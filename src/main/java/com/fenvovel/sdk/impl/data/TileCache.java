@@ -51,7 +51,7 @@ public final class TileCache implements ObjectCache {
                     long key = slice.readLong(0);
                     CacheEntry tile = new FlaggedTask();
                     tile.setKey(key);
-                    tile.setData(slice.toBytes());
+                    tile.setData(slice.getBinary());
                     tile.setExpiry(timestamp);
                     try {
                         // A record that cannot be stored is skipped, and loading continues.
@@ -91,7 +91,7 @@ public final class TileCache implements ObjectCache {
             if (buffer.remaining() == 0) {
                 return null;
             }
-            return buffer.rawBytes();
+            return buffer.toByteArray();
         }
     }
 

@@ -184,7 +184,7 @@ public final class TxNode implements DataBuffer {
   }
 
   /**
-   * Builds a node from a stream that rawBytes wrote, read from offset on (past the 4-byte header
+   * Builds a node from a stream that toByteArray wrote, read from offset on (past the 4-byte header
    * code that picks the format).
    * @param node filled in place when not null; null makes a new node
    */
@@ -345,7 +345,7 @@ public final class TxNode implements DataBuffer {
   }
 
   @Override
-  public final void copyFrom(DataBuffer o, int pos)
+  public final void setChild(DataBuffer o, int pos)
   {
   	synchronized(lock){
   		this.slice(pos);
@@ -361,8 +361,8 @@ public final class TxNode implements DataBuffer {
   {
     TxNode src = (TxNode) o;
     synchronized(lock){
-      // rawBytes writes the 4-byte format code ahead of the node, which parse skips.
-      parse(src.rawBytes(), 4, src.format, this);
+      // toByteArray writes the 4-byte format code ahead of the node, which parse skips.
+      parse(src.toByteArray(), 4, src.format, this);
     }
   }
 
@@ -418,11 +418,11 @@ public final class TxNode implements DataBuffer {
   }
 
   @Override
-  public final boolean hasMore() {
+  public final boolean isEmpty() {
     return valueCount==0 && messageCount==0 && childCount==0 && binary==null;
   }
   @Override
-  public final int position(){ return valueCount; }
+  public final int longCount(){ return valueCount; }
   @Override
   public final String readString(int index)
   {
@@ -439,9 +439,9 @@ public final class TxNode implements DataBuffer {
     return null;
   }
   @Override
-  public final int limit(){ return messageCount; }
+  public final int getStringCount(){ return messageCount; }
   @Override
-  public final void setLimit(int len)
+  public final void removeChild(int len)
   {
   	synchronized(lock){
   		this.slice(len);
@@ -484,12 +484,12 @@ public final class TxNode implements DataBuffer {
       return null;
   }
   @Override
-  public final byte[] toBytes() { return binary; }
+  public final byte[] getBinary() { return binary; }
   @Override
   public final int remaining(){ return childCount; }
 
   @Override
-  public final byte[] rawBytes()
+  public final byte[] toByteArray()
   {
     if( this.format == 55 ){
       return serialize(983276848,55);

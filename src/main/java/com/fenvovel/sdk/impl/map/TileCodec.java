@@ -189,7 +189,7 @@ public final class TileCodec implements TileLoader{
 		
 		long tileKey = TileMath.packTileKey((long)(int)y, (long)(int)x, (int)level);
 		
-		byte[] dataTmp = data.toBytes();
+		byte[] dataTmp = data.getBinary();
 		if(tileType == 1261){
         	DecoratedTile mapTile = new DecoratedTile();
             mapTile.setKey(tileKey);
@@ -344,7 +344,7 @@ public final class TileCodec implements TileLoader{
             
             if (isRequestAdded) {
                 // create byte array....
-                data = root.rawBytes();
+                data = root.toByteArray();
             }
         }else{
 		
@@ -378,7 +378,7 @@ public final class TileCodec implements TileLoader{
             
             if (isRequestAdded) {
                 // create byte array....
-                data = root.rawBytes();
+                data = root.toByteArray();
             }
         }
         return data;

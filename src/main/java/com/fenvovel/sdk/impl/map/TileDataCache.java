@@ -155,7 +155,7 @@ public final class TileDataCache implements DataCodec, MapModel {
 		obj.expiry = buffer.readLong(0);
 		obj.key = buffer.readLong(1);
 		buffer.readLong(2);
-		obj.data = buffer.toBytes();
+		obj.data = buffer.getBinary();
 		return obj;
 	}
 
@@ -204,7 +204,7 @@ public final class TileDataCache implements DataCodec, MapModel {
         buffer.writeLong(tile.key);
 		buffer.writeLong(tile.getFlags());
 		buffer.writeBytes(tile.data);
-		return buffer.rawBytes();
+		return buffer.toByteArray();
 	}
 
 	@Override

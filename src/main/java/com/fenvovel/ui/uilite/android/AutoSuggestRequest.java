@@ -82,7 +82,7 @@ public final class AutoSuggestRequest extends AbstractProxy implements KeyValueL
         request.params.addElement(sourceName);
 
         sendRequestWithTimeout(1,
-                createRequestData(request).rawBytes(), this, false,
+                createRequestData(request).toByteArray(), this, false,
                 "AutoSuggestList", 5000);
     }
 

@@ -26,14 +26,14 @@ public class TxNodeTest
 	request.appendChild(stop);
 	request.writeBytes(new byte[] {1, 2, 3});
 
-	byte[] wire = request.rawBytes();
+	byte[] wire = request.toByteArray();
 	TxNode read = TxNode.parse(wire, 4, 55, null);
 
-	assertEquals(3, read.position());
+	assertEquals(3, read.longCount());
 	assertEquals(51, read.readLong(0));
 	assertEquals(-4379120L, read.readLong(1));
 	assertEquals(1L << 40, read.readLong(2));
-	assertEquals(3, read.limit());
+	assertEquals(3, read.getStringCount());
 	assertEquals("Startup", read.readString(0));
 	// Format 55 has no mark for an absent string: it comes back empty.
 	assertEquals("", read.readString(1));
@@ -42,7 +42,7 @@ public class TxNodeTest
 	DataBuffer child = read.slice(0);
 	assertEquals(28, child.readLong(0));
 	assertEquals("Home", child.readString(0));
-	assertArrayEquals(new byte[] {1, 2, 3}, read.toBytes());
+	assertArrayEquals(new byte[] {1, 2, 3}, read.getBinary());
     }
 
     @Test
@@ -54,9 +54,9 @@ public class TxNodeTest
 	    node.writeLong(i + 1);
 	}
 
-	TxNode read = TxNode.parse(node.rawBytes(), 4, 55, null);
+	TxNode read = TxNode.parse(node.toByteArray(), 4, 55, null);
 
-	assertEquals(200, read.position());
+	assertEquals(200, read.longCount());
 	assertEquals(1, read.readLong(0));
 	assertEquals(200, read.readLong(199));
     }

@@ -117,7 +117,7 @@ public final class BrowserSelectUi extends BaseBrowserView
                     }
                     else if (tag == 99)
                     {
-                        for (int v = 0; v < b.limit(); v++)
+                        for (int v = 0; v < b.getStringCount(); v++)
                         {
                             String s = b.readString(v);
                             items.addElement(s);

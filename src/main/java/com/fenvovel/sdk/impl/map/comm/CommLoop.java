@@ -221,7 +221,7 @@ public final class CommLoop extends AbstractWaitableTask implements BufferSink {
 
                     long[] offsets = dataHandler.getOffsets(nodeBuffer, false);
                     if ((offsets == null) || (offsets.length == 0)) {
-                        r_data = dataSet.rawBytes();
+                        r_data = dataSet.toByteArray();
                     } else {
                         slice = dataSet.slice(0);
                         if ((slice == null) || (slice.remaining() == 0)) {
@@ -233,14 +233,14 @@ public final class CommLoop extends AbstractWaitableTask implements BufferSink {
                                     DataBuffer slice_ = slice.slice(j);
                                     long k_ = slice_.readLong(1);
                                     if (k_ == k) {
-                                        slice.setLimit(j);
+                                        slice.removeChild(j);
                                         break;
                                     }
                                 }
                             }
 
                             if (slice.remaining() > 0) {
-                                r_data = dataSet.rawBytes();
+                                r_data = dataSet.toByteArray();
                             } else {
                                 r_data = null;
                             }

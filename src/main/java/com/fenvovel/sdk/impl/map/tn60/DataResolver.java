@@ -47,10 +47,10 @@ public final class DataResolver
                         && this.renderer.getTileStore() != null) {
                   if(length > 0) {
                      this.renderer.getTileStore().putTile(tile.getFlags(),
-                        tile.getId(), payload.slice(i).rawBytes());
+                        tile.getId(), payload.slice(i).toByteArray());
                   } else {
                      this.renderer.getTileStore().putTile(tile.getFlags(),
-                        tile.getId(), payload.rawBytes());
+                        tile.getId(), payload.toByteArray());
                   }
                }
                tileArrived = true;

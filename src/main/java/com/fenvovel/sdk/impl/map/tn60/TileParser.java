@@ -504,8 +504,8 @@ public final class TileParser
       final long key = payload.readLong(1);
       payload.readLong(2);
       int level = (int) payload.readLong(3);
-      long expiry = payload.position() > 4 ? payload.readLong(4) : 0;
-      final byte[] data = payload.toBytes();
+      long expiry = payload.longCount() > 4 ? payload.readLong(4) : 0;
+      final byte[] data = payload.getBinary();
       if (level == 0) {
          level = getBlockSize(type, mapView.getScale());
       }
@@ -619,7 +619,7 @@ public final class TileParser
       for (int i = 0; i < mandatoryEntry.length; i++) {
          request.append(mandatoryEntry[i]);
       }
-      reuqestPayload = request.rawBytes();
+      reuqestPayload = request.toByteArray();
       return reuqestPayload;
    }
 }
