@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24/J25: a favorite and a recent place kept in the stops store, read back after the store is opened again. */
+/** A favorite and a recent place kept in the stops store, read back after the store is opened again. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesAndRecentsTest
 {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25's rule: a place picked again replaces its earlier recent entry (AddressBook.removeDuplicates), newest first. */
+/** The recents' rule: a place picked again replaces its earlier recent entry (AddressBook.removeDuplicates), newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentPlacesRuleTest
 {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J54 from the start: the start-up warms the data link up (NetworkWarmer, ConnectivityProbe); with the servers
+ * The start-up warms the data link up (NetworkWarmer, ConnectivityProbe); with the servers
  * setting the probe goes to the servers on this machine (the stand-in), not to the address the code names.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J52: the usage statistics uploaded (MISReporting) and, once the server has them, dropped on the device. */
+/** The usage statistics uploaded (MISReporting) and, once the server has them, dropped on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class MisReportingTest
 {

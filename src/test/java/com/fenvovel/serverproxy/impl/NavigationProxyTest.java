@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: a route between two stops asked of the routing server and the route answered parsed. */
+/** A route between two stops asked of the routing server and the route answered parsed. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationProxyTest
 {

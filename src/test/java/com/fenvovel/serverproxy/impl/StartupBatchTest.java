@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J05: the start's batched Startup, SyncResource and SyncPreference requests and their answers stored: the logged-in
+ * The start's batched Startup, SyncResource and SyncPreference requests and their answers stored: the logged-in
  * user's account, the settings of the device's locale; another user's start gets that user's account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J28: saved places synced with the server (FetchAllStops at start, SyncNewStops from the favorites page), and
+ * Saved places synced with the server (FetchAllStops at start, SyncNewStops from the favorites page), and
  * fetched or synced back on a new install.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class StopsSyncTest
 	assertEquals(1, store.getEntries().size());
 	assertEquals("Office", ((Address) store.getEntries().elementAt(0)).getName());
 
-	// J28/J05 on a new install for the same user (no saved places on the device): FetchAllStops
+	// On a new install for the same user (no saved places on the device): FetchAllStops
 	// (StartupFlow.startupStep(1)) brings back the favorite synced above, with its place.
 	store.getEntries().removeAllElements();
 	TripRecorder again = app.getModule().createAddressRequest(BaseApplication.getServiceLocator().createHostByAction("FetchAllStops"),
@@ -73,7 +73,7 @@ public class StopsSyncTest
 	assertEquals(stop.getLatitude(), back.getStop().getLatitude());
 	assertEquals(stop.getLongitude(), back.getStop().getLongitude());
 
-	// J28 on a new install whose first sync is the favorites page's (version -1, nothing saved): the
+	// On a new install whose first sync is the favorites page's (version -1, nothing saved): the
 	// SyncNewStops answer brings the user's places that the device lacks.
 	store.getEntries().removeAllElements();
 	TripRecorder fresh = app.getModule().createAddressRequest(BaseApplication.getServiceLocator().createHostByAction("SyncNewStops"),

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J23: the map's menu items "Add Traffic Camera" and "Report Speed Trap" (SdkMapFlow actions 22 and 24)
+ * The map's menu items "Add Traffic Camera" and "Report Speed Trap" (SdkMapFlow actions 22 and 24)
  * report a traffic incident of type 7 and 8 (Traffic_Incident_Report with the fix's heading and course),
  * which the stand-in takes (and logs).
  */

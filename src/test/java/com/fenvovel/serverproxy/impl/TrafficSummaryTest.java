@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J15: the traffic on a route asked (Traffic_Summary) as TrafficAlertFlow asks it (state 1, the flow's TrafficProxy) and as
+ * The traffic on a route asked (Traffic_Summary) as TrafficAlertFlow asks it (state 1, the flow's TrafficProxy) and as
  * the moving map's summary asks it (TrafficRequest.request(routeId)), and the segments, incidents and delay they keep.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,7 @@ public class TrafficSummaryTest
 	AppOnStandIn.setUp(RuntimeEnvironment.getApplication());
 	BaseApplication app = BaseApplication.getInstance();
 	StartupBatchTest.Answers answers = new StartupBatchTest.Answers();
-	// A route as RouteManager asks it (J12); its id is what TrafficAlertFlow sends.
+	// A route as RouteManager asks it; its id is what TrafficAlertFlow sends.
 	RouteRequestProxy routing = app.createRequest(BaseApplication.getServiceLocator().createHostByAction("Dynamic_Route"), answers);
 	routing.requestRouteToStop(stop(app, "From", 3778000, -12242000), stop(app, "To", 3787000, -12227000), 0, 0, null);
 	answers.await(1);
