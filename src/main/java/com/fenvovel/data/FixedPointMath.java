@@ -623,7 +623,7 @@ public final class FixedPointMath implements BitOps
     @Override
     public final int cosine ( int x )
     {
-        return sine ( (int) ( ( 90 << 8 ) - x ) );
+        return sine ( ( 90 << 8 ) - x );
     }
 
     /**
@@ -644,7 +644,7 @@ public final class FixedPointMath implements BitOps
     {
         byte len;
         if ( pos >= data.length )
-            return ( (int) 1073741823 );
+            return 1073741823;
         len = data[pos];
         if ( ( len & 1 ) == 0 )
             return 1;
@@ -673,11 +673,11 @@ public final class FixedPointMath implements BitOps
     {
         if ( x >= -64L && x <= 63L )
         {
-            return (int) 1;
+            return 1;
         }
         if ( ( x >= -8192L ) && ( x <= 8191L ) )
         {
-            return (int) 2;
+            return 2;
         }
         // These ranges must match writeVarLong exactly, or the reported lengths will disagree with
         // the bytes written.
@@ -685,7 +685,7 @@ public final class FixedPointMath implements BitOps
         {
             if ( x >= -1048576L && x <= 1048575L )
             {
-                return (int) 3;
+                return 3;
             }
             if ( x >= -134217728 && x <= 134217727 ) // 28bit
             {

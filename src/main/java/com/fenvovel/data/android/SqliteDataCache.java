@@ -51,14 +51,14 @@ implements ByteMap
 		// null.
 		try
 		{
-			this.context = ( ( DatabaseProvider ) database ).getContext();
-			this.dbName = ( ( DatabaseProvider ) database ).getDatabaseName();
+			this.context = database.getContext();
+			this.dbName = database.getDatabaseName();
 			this.handset = handset;
 			this.cacheName = cacheName;
 			this.trace = trace;
 			this.persistent = persistent;
 
-			blobTable = new BlobTable( this.cacheName, ( DatabaseProvider ) database );
+			blobTable = new BlobTable( this.cacheName, database );
 
 			pending = new Hashtable();
 			keys = new Vector();

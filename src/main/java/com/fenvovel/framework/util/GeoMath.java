@@ -104,7 +104,7 @@ public final class GeoMath {
      */
     public static int readInt(final byte[] source, final int offset)
     {
-        return (int)((source[offset] & 255) + ((source[offset + 1] & 255) << 8) + ((source[offset + 2] & 255) << 16) + (source[offset + 3] << 24));
+        return ((source[offset] & 255) + ((source[offset + 1] & 255) << 8) + ((source[offset + 2] & 255) << 16) + (source[offset + 3] << 24));
     }
 
     /**
@@ -244,7 +244,7 @@ public final class GeoMath {
      */
     public static int readShort(final byte[] garbage, final int offset)
     {
-        return (int)((garbage[offset] & 255) + (garbage[offset + 1] << 8));
+        return ((garbage[offset] & 255) + (garbage[offset + 1] << 8));
     }
 
     /**

@@ -133,7 +133,7 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
             DataBuffer segment = responseBody.slice(i);
             itemType = segment.longCount() > 0 ? (int)segment.readLong(0) : 0;
             if (itemType == 55) {
-              trafficItems[i] = (TrafficSegment)trafficFactory.createSegment(segment, dataFactory, resourceLoader);
+              trafficItems[i] = trafficFactory.createSegment(segment, dataFactory, resourceLoader);
               // minSeverity ends as the lowest incident priority over all type-55 segments.
               // Example: priorities 3 and 7 in one segment and 5 in another give 3. Null incidents
               // are ignored.

@@ -54,7 +54,7 @@ public final class BrowserNodeStore {
     for (Enumeration iter = handles.elements(); iter.hasMoreElements();) {
       String s = (String)iter.nextElement();
       int key =s.hashCode();
-      byte[] nodeData = (byte[])browserStore.get(Integer.valueOf(key));
+      byte[] nodeData = browserStore.get(Integer.valueOf(key));
       if (nodeData != null) {
         DataBuffer n = context.wrap(nodeData, 0);
         result.appendChild(n);
@@ -70,7 +70,7 @@ public final class BrowserNodeStore {
 
     for (Enumeration iter = browserStore.keys(); iter.hasMoreElements();) {
       Integer key = (Integer)iter.nextElement();
-      byte[] nodeData = (byte[])browserStore.get(key);
+      byte[] nodeData = browserStore.get(key);
       if (nodeData != null) {
         DataBuffer n = context.wrap(nodeData, 0);
         String handle = n.readString(0);
@@ -91,7 +91,7 @@ public final class BrowserNodeStore {
     DataBuffer result = context.getBuffer();
     for (Enumeration iter = favoriteStore.keys(); iter.hasMoreElements();) {
       Integer key = (Integer)iter.nextElement();
-      byte[] rawData = (byte[])favoriteStore.get(key);
+      byte[] rawData = favoriteStore.get(key);
       if (rawData != null) {
         result.appendChild(context.wrap(rawData, 0));
       }

@@ -19,7 +19,7 @@ public final class StopStore {
    * Returns null when record 200001 is absent and an empty vector when it is empty.
    */
   public final Vector loadStops() {
-    byte[] record = (byte[])store.get(new Integer(200001));
+    byte[] record = store.get(new Integer(200001));
     if (record == null) {
       return null;
     }
@@ -95,10 +95,10 @@ public final class StopStore {
    * distance is below the limit. With no record it returns true.
    */
   public final boolean isNearby(int latitude, int longitude) {
-    byte[] record = (byte[])store.get(new Integer(200002));
+    byte[] record = store.get(new Integer(200002));
     if (record != null) {
       AudioHost the = BaseApplication.getInstance();
-      DataBuffer buf = (DataBuffer)the.getDataFactory().wrap(record, 0);
+      DataBuffer buf = the.getDataFactory().wrap(record, 0);
       int lt = (int)buf.readLong(0);
       int ln = (int)buf.readLong(1);
       int limit = (int)buf.readLong(2);
