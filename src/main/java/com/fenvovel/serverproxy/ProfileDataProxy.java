@@ -28,14 +28,14 @@ public final class ProfileDataProxy
         // ServerProxyFactory.resetProfile drops this instance so that a new one reloads.
         if(!loaded && BaseApplication.getInstance().getCurrentUser() != null){
             BaseApplication.getInstance().getCurrentUser();
-            byte abyte0[] = null;
+            byte stored[] = null;
             if(ServerProxyRegistry.getInstance().getSession() != null){
-                abyte0 = ServerProxyRegistry.getInstance().getSession().store.get(new Integer(0x186a1));
+                stored = ServerProxyRegistry.getInstance().getSession().store.get(new Integer(0x186a1));
             }
             // Stored bytes are wrapped from offset 0. The default below is built only when nothing
             // is stored.
-            if(abyte0 != null){
-                profileData = dataFactory.wrap(abyte0, 0);
+            if(stored != null){
+                profileData = dataFactory.wrap(stored, 0);
             } else{
                 // Default layout: a "profile" header followed by four sections. Each section
                 // starts with a long tag and then holds string fields: eight, eight, six (the
@@ -83,42 +83,42 @@ public final class ProfileDataProxy
         }
     }
     @Override
-    public final String getValue(byte byte0, byte byte1){
-        String s;
+    public final String getValue(byte section, byte field){
+        String value;
         loadProfile();
         // Returns "" rather than null when no profile is loaded or the section is missing.
         if(profileData == null){
-            s = "";
+            value = "";
         } else{
-            DataBuffer databuffer = profileData.slice(byte0);
-            if(databuffer != null){
-                s = databuffer.readString(byte1);
+            DataBuffer sectionData = profileData.slice(section);
+            if(sectionData != null){
+                value = sectionData.readString(field);
             } else{
-                s = "";
+                value = "";
             }
         }
-        return s;
+        return value;
     }
     @Override
-    public final void putValue(byte byte0, byte byte1, String s){
+    public final void putValue(byte section, byte field, String value){
         loadProfile();
-        // The write is ignored when no profile is loaded or byte0 is not below remaining().
-        if(profileData != null && byte0 < profileData.remaining()){
-            DataBuffer databuffer = profileData.slice(byte0);
-            databuffer.writeStringAt(s, byte1);
+        // The write is ignored when no profile is loaded or section is not below remaining().
+        if(profileData != null && section < profileData.remaining()){
+            DataBuffer sectionData = profileData.slice(section);
+            sectionData.writeStringAt(value, field);
         }
     }
     @Override
     public final DataBuffer[] getEntries(){
         // Always a one-element array. The element is null if the profile never loaded.
-        DataBuffer adatabuffer[] = new DataBuffer[1];
-        adatabuffer[0] = profileData;
-        return adatabuffer;
+        DataBuffer entries[] = new DataBuffer[1];
+        entries[0] = profileData;
+        return entries;
     }
 
     // The names below are the ones the callers use for getValue and getEntries.
-    public final String getString(byte byte0, byte byte1){
-        return getValue(byte0, byte1);
+    public final String getString(byte section, byte field){
+        return getValue(section, field);
     }
     public final DataBuffer[] getItems(){
         return getEntries();

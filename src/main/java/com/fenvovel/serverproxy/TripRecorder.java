@@ -11,15 +11,15 @@ import java.util.Vector;
 public interface TripRecorder
     extends ServerRequest
 {
-    public abstract com.fenvovel.serverproxy.impl.ServerRequest buildSyncRequest(long l, Vector vector, Vector vector1);
+    public abstract com.fenvovel.serverproxy.impl.ServerRequest buildSyncRequest(long syncVersionA, Vector stops, Vector addresses);
     public abstract long getTimestamp();
     public abstract long getSyncVersionB();
     public abstract void fetchAllStops();
     public abstract void cacheCities(int i, int j);
-    public abstract int syncNewStops(long l, Vector vector, Vector vector1, Vector vector2);
+    public abstract int syncNewStops(long syncVersionA, Vector stops, Vector addresses, Vector pois);
 
-    public default com.fenvovel.serverproxy.impl.ServerRequest createRequest(long l, Vector vector, Vector vector1)
+    public default com.fenvovel.serverproxy.impl.ServerRequest createRequest(long syncVersionA, Vector stops, Vector addresses)
     {
-        return buildSyncRequest(l, vector, vector1);
+        return buildSyncRequest(syncVersionA, stops, addresses);
     }
 }

@@ -1214,9 +1214,9 @@ public final class NavigationProxy extends AbstractProxy
     }
 
     @Override
-    public final void requestRouteRefresh(RouteProgress progress, int i2, int i3, int i4,
-            int i5, String[] fetched,
-            GpsData[] gpsRecords, int i6, ModuleNotifier notifier)
+    public final void requestRouteRefresh(RouteProgress progress, int fromNode, int toNode, int routeType,
+            int pathType, String[] fetched,
+            GpsData[] gpsRecords, int lastPositionLimit, ModuleNotifier notifier)
     {
         pendingResponses.removeAllElements();
         String[] params = new String[9];
@@ -1239,27 +1239,27 @@ public final class NavigationProxy extends AbstractProxy
             params[5] = Integer.toString(progress.getAngle());
             params[6] = "0";
         }
-        params[7] = Integer.toString(i2);
-        params[8] = Integer.toString(i3);
+        params[7] = Integer.toString(fromNode);
+        params[8] = Integer.toString(toNode);
 
         DataBuffer request = buildRequest(
                 "Traffic_Avoid_Selected_Seg_Reroute", params, fetched, null,
-                gpsRecords, i6);
-        addScreenNode(request, i4, i5);
+                gpsRecords, lastPositionLimit);
+        addScreenNode(request, routeType, pathType);
         sendRequest(10,
                 request,
                 "Traffic_Avoid_Selected_Seg_Reroute", notifier);
     }
 
     @Override
-    public final void requestRouteShort(RouteProgress progress, int i2, int i3, String[] fetched,
-            GpsData[] gpsRecords, int i4, ModuleNotifier notifier)
+    public final void requestRouteShort(RouteProgress progress, int fromNode, int toNode, String[] fetched,
+            GpsData[] gpsRecords, int lastPositionLimit, ModuleNotifier notifier)
     {
-        requestRouteFinish(progress, gpsRecords, i4, null, notifier);
+        requestRouteFinish(progress, gpsRecords, lastPositionLimit, null, notifier);
     }
 
     @Override
-    public final void requestRouteFinish(RouteProgress progress, GpsData[] gpsRecords, int i2,
+    public final void requestRouteFinish(RouteProgress progress, GpsData[] gpsRecords, int lastPositionLimit,
             Stop donorStop, ModuleNotifier notifier)
     {
         // Only 7 values. Unlike the other progress-based reroutes, no extra numbers follow.
@@ -1293,7 +1293,7 @@ public final class NavigationProxy extends AbstractProxy
         DataBuffer request = buildRequest(
                 "Traffic_Avoid_Incidents_Reroute", params, null,
                 donor == null ? null : new DataBuffer[] { donor },
-                gpsRecords, i2);
+                gpsRecords, lastPositionLimit);
         sendRequest(9,
                 request,
                 "Traffic_Avoid_Incidents_Reroute", notifier);
@@ -1439,9 +1439,9 @@ public final class NavigationProxy extends AbstractProxy
     }
 
     @Override
-    public final void reportRoute(RouteProgress progress, int i2, int i3, int i4,
-            int i5, String[] fetched,
-            GpsData[] gpsRecords, int i6, ModuleNotifier notifier)
+    public final void reportRoute(RouteProgress progress, int count, int id, int start,
+            int end, String[] fetched,
+            GpsData[] gpsRecords, int lastPositionLimit, ModuleNotifier notifier)
     {
         String[] params = new String[9];
         params[0] = Integer.toString(gpsProvider.getStatus());
@@ -1462,12 +1462,12 @@ public final class NavigationProxy extends AbstractProxy
             params[5] = Integer.toString(progress.getAngle());
             params[6] = "0";
         }
-        params[7] = Integer.toString(i2);
-        params[8] = Integer.toString(i3);
+        params[7] = Integer.toString(count);
+        params[8] = Integer.toString(id);
 
         DataBuffer request = buildRequest("Traffic_Min_Delay_Reroute",
-                params, fetched, null, gpsRecords, i6);
-        addScreenNode(request, i4, i5);
+                params, fetched, null, gpsRecords, lastPositionLimit);
+        addScreenNode(request, start, end);
         sendRequest(11, request,
                 "Traffic_Min_Delay_Reroute", notifier);
     }

@@ -183,24 +183,24 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
 
   @Override
   protected final void buildRequest(DataBuffer nodes2, DataBuffer requestHeader, ServerRequest request) {
-    Object obj;
-    Object obj0;
+    Object nodes;
+    Object includeGps;
     if ("Traffic_Alerts_Moving_Map".equals(request.name)) {
       if (request.params == null || request.params.size() <= 0) {
         throw new IllegalArgumentException("request params is null or size is wrong.");
       }
-      obj = request.params.elementAt(0);
-      obj0 = request.params.elementAt(1);
+      nodes = request.params.elementAt(0);
+      includeGps = request.params.elementAt(1);
       // Element 1 must be a Boolean and element 0 a String array or null. Otherwise the cast
       // throws.
-      addRequestParams(nodes2, requestHeader, (String[])obj, ((Boolean)obj0).booleanValue());
+      addRequestParams(nodes2, requestHeader, (String[])nodes, ((Boolean)includeGps).booleanValue());
     } else if ("Traffic_Summary".equals(request.name)) {
       if (request.params == null || request.params.size() <= 0) {
         throw new IllegalArgumentException("request params is null or size is wrong.");
       }
-      obj = request.params.elementAt(0);
-      obj0 = request.params.elementAt(1);
-      addRequestParams(nodes2, requestHeader, (String[])obj, ((Boolean)obj0).booleanValue());
+      nodes = request.params.elementAt(0);
+      includeGps = request.params.elementAt(1);
+      addRequestParams(nodes2, requestHeader, (String[])nodes, ((Boolean)includeGps).booleanValue());
     }
   }
 
