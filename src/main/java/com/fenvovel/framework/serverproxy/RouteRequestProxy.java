@@ -197,12 +197,12 @@ public interface RouteRequestProxy extends ServerRequest {
     public RouteResult getBestRoute();
 
     /**
-     * Returns the kind of result the last response gave (NavigationProxy's status2: 1 route, 2 static
+     * Returns the kind of result the last response gave (NavigationProxy's resultKind: 1 route, 2 static
      * route, 4 route choices, 17 alternatives, 13 pending, ...), which RouteManager hands its listeners.
      * 
      * @return int
      */
-    public int getAltCount();
+    public int getResultKind();
 
     /**
      * Method cancel.

@@ -53,10 +53,10 @@ public final class NavigationProxy extends AbstractProxy
     private RouteResult decimatedRoute;
     private int selectedIndex;
     /**
-     * Progress code set by the request methods and by parseResponse, and returned by getAltCount.
+     * Progress code set by the request methods and by parseResponse, and returned by getResultKind.
      * cancel does not reset it, so it keeps its last value until the next request or response.
      */
-    private int status2;
+    private int resultKind;
     private int currentStop;
     private GpsService gpsProvider;
     private BitOps intCodec;
@@ -622,7 +622,7 @@ public final class NavigationProxy extends AbstractProxy
 
     /**
      * Records the request type for setRouteData's callback check. It reads the tag and status from
-     * fields 0 and 1 and updates status2 and the stored routes for that tag. An empty response
+     * fields 0 and 1 and updates resultKind and the stored routes for that tag. An empty response
      * leaves everything unchanged and returns the previous status.
      */
     @Override
@@ -636,7 +636,7 @@ public final class NavigationProxy extends AbstractProxy
             status = (int) response.readLong(1);
             if (status == 90)
             {
-                status2 = 11;
+                resultKind = 11;
             }
 
             String msg;
@@ -662,7 +662,7 @@ public final class NavigationProxy extends AbstractProxy
                 {
                     // With status 72, the pending list becomes the strings from field 1 to the end
                     // of the response.
-                    status2 = 4;
+                    resultKind = 4;
                     pendingResponses.removeAllElements();
                     for (length = 1; length < response.getStringCount(); length++)
                     {
@@ -671,24 +671,24 @@ public final class NavigationProxy extends AbstractProxy
                 }
                 else if (status == 0)
                 {
-                    // Chunked replies leave status2 alone here. setRouteData sets it for them
+                    // Chunked replies leave resultKind alone here. setRouteData sets it for them
                     // while the tag-18 chunks are delivered.
                     if (!"Chunked_Dynamic_Route".equals(tag)
                             && !"Chunk_Selection_Route".equals(tag)
                             && !"Chunk_CheckSelected_Deviation".equals(tag))
                     {
-                        status2 = 1;
+                        resultKind = 1;
                     }
 
                     if ("Static_Route".equals(tag))
                     {
-                        status2 = 2;
+                        resultKind = 2;
                         setRouteData(response, pendingResponses);
 
                     }
                     else if ("Commute_Alert_Details".equals(tag))
                     {
-                        status2 = 12;
+                        resultKind = 12;
 
                         decimatedRoute = routeFactory.parseRoute(response
                                 .getBinary(),
@@ -714,13 +714,13 @@ public final class NavigationProxy extends AbstractProxy
             {
                 if (status == 0)
                 {
-                    status2 = 8;
+                    resultKind = 8;
                     handleRouteUpdates(response);
 
                 }
                 else if (status == 2)
                 {
-                    status2 = 6;
+                    resultKind = 6;
                 }
 
             }
@@ -738,7 +738,7 @@ public final class NavigationProxy extends AbstractProxy
                 // Parsed whatever the status is.
                 decimatedRoute = routeFactory.parseRoute(response
                         .getBinary(), intCodec);
-                status2 = 12;
+                resultKind = 12;
             }
             else if ("Traffic_Min_Delay_Reroute".equals(tag)
                     || "Traffic_Avoid_Selected_Seg_Reroute".equals(tag)
@@ -747,7 +747,7 @@ public final class NavigationProxy extends AbstractProxy
             {
                 if (status == 0)
                 {
-                    status2 = 10;
+                    resultKind = 10;
                     // The children are appended without clearing the list first.
                     int n = response.remaining();
                     for (int i = 0; i < n; i++)
@@ -761,7 +761,7 @@ public final class NavigationProxy extends AbstractProxy
             {
                 if (status == 0)
                 {
-                    status2 = 17;
+                    resultKind = 17;
                     if (response.remaining() > 0)
                     {
                         // The arrays are sized by the number of children. Time, length and flag
@@ -898,8 +898,8 @@ public final class NavigationProxy extends AbstractProxy
             int gpsRefIndex, boolean autoReroute,
             boolean resync, ModuleNotifier notifier)
     {
-        // Marked before sending, so status2 reads 13 until the response arrives.
-        status2 = 13;
+        // Marked before sending, so resultKind reads 13 until the response arrives.
+        resultKind = 13;
         String[] params = new String[3];
         params[0] = Integer.toString(routeRef);
         if (autoReroute)
@@ -1123,8 +1123,8 @@ public final class NavigationProxy extends AbstractProxy
                 pendingList.addElement(node);
 
                 // For the chunked requests (20, 24, 25) each tag-18 chunk is handed to the
-                // listener at once, with status2 at 14, and then dropped. If the listener throws,
-                // the exception is swallowed, status2 stays 14 and the chunk stays in the list.
+                // listener at once, with resultKind at 14, and then dropped. If the listener throws,
+                // the exception is swallowed, resultKind stays 14 and the chunk stays in the list.
                 if (listener != null
                         && (requestType == 20
                         || requestType == 24
@@ -1132,10 +1132,10 @@ public final class NavigationProxy extends AbstractProxy
                 {
                     try
                     {
-                        status2 = 14;
+                        resultKind = 14;
                         listener.onResponse(this, requestType);
                         pendingList.removeAllElements();
-                        status2 = 3;
+                        resultKind = 3;
                     }
                     catch (Exception ignored)
                     {
@@ -1302,7 +1302,7 @@ public final class NavigationProxy extends AbstractProxy
     @Override
     public final void requestStop(Stop donor, ModuleNotifier notifier)
     {
-        status2 = 13;
+        resultKind = 13;
         String[] params = new String[1];
         params[0] = Integer.toString(gpsProvider.getStatus());
 
@@ -1512,15 +1512,15 @@ public final class NavigationProxy extends AbstractProxy
     }
 
     @Override
-    public final int getAltCount()
+    public final int getResultKind()
     {
-        return status2;
+        return resultKind;
     }
 
     @Override
     public final void cancel()
     {
-        // Clears the parsed results and the pending list. selectedIndex, status2 and currentStop
+        // Clears the parsed results and the pending list. selectedIndex, resultKind and currentStop
         // are kept.
         super.cancel();
         cancelCurrentJob(this);
