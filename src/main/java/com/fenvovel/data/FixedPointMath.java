@@ -498,7 +498,7 @@ public final class FixedPointMath implements BitOps
      * Corners of the rectangle spanned by (x1, y1) and (x2, y2).
      */
     @Override
-    public final int[][] matrix ( int x1, int y1, int x2, int y2 )
+    public final int[][] rectCorners ( int x1, int y1, int x2, int y2 )
     {
         checkRange ( x1, "Bad minX: " );
         checkRange ( x2, "Bad maxX: " );

@@ -49,7 +49,7 @@ public interface BitOps {
 
     int getShort(byte[] data, final int off);
 
-    int[][] matrix(int s1, int s2, int s3, int s4);
+    int[][] rectCorners(int x1, int y1, int x2, int y2);
 
     int readInt(byte[] data, final int off);
 
