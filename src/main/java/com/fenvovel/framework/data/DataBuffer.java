@@ -1,7 +1,7 @@
 package com.fenvovel.framework.data;
 
 /**
- * Interface for a byte buffer with typed read/write operations.
+ * A record node: longs, strings, child nodes and a binary payload, as TxNode holds them.
  */
 public interface DataBuffer {
 
@@ -76,9 +76,9 @@ public interface DataBuffer {
     void removeChild(final int value);
 
     /**
-     * Returns a sub-buffer of the given size.
+     * Returns the child at the given index, or null.
      */
-    DataBuffer slice(final int size);
+    DataBuffer slice(final int index);
 
     /**
      * @return the binary payload (writeBytes)
@@ -86,7 +86,7 @@ public interface DataBuffer {
     byte[] getBinary();
 
     /**
-     * @return the number of remaining bytes
+     * @return the number of children
      */
     int remaining();
 
