@@ -139,8 +139,7 @@ public final class FixedPointMath implements BitOps
         divremainder <<= 6;
         int multiprog = ( ( ( multiplyShift ( ( 65536 - divremainder ), reciprocalTable[divitem] ) +
                              multiplyShift ( divremainder, reciprocalTable[divitem + 1] ) ) >> 14 ) );
-        int ret = multiplyShift ( x, multiprog );
-        return ret;
+        return multiplyShift ( x, multiprog );
     }
 
     private final static int multiplyShift ( int x, int y )
@@ -170,8 +169,7 @@ public final class FixedPointMath implements BitOps
     {
         // (x2 + x1) * 21 >> 22 is half of the conversion cosScale uses, giving the mean x in whole
         // degrees.
-        int angle = ( ( vectorAngle ( x2 - x1, (int) scaledCos ( ( y2 - y1 ), ( ( ( x2 + x1 ) * 21 ) >> 22 ) ) ) ) );
-        return angle;
+        return ( ( vectorAngle ( x2 - x1, (int) scaledCos ( ( y2 - y1 ), ( ( ( x2 + x1 ) * 21 ) >> 22 ) ) ) ) );
     }
 
     /**

@@ -43,8 +43,7 @@ public class CommFactory implements com.fenvovel.framework.comm.CommFactory {
 	 */
 	@Override
 	public final ConnectionInfo createConnectionInfo(final String host, final String port) {
-	    final ConnectionInfo request = new ConnectionInfo(host, port, null, null, false, true);
-		return request;
+		return new ConnectionInfo(host, port, null, null, false, true);
 	}
 	
 	/**
@@ -53,8 +52,7 @@ public class CommFactory implements com.fenvovel.framework.comm.CommFactory {
 	@Override
     public final ConnectionInfo createConnectionInfo(final String host, final String port, final String path, final String query, final boolean forcePost, final boolean isRedirct ,boolean isRequestGAM) {
         // forcePost is always replaced by false.
-        final ConnectionInfo request = new ConnectionInfo(host, port, path, query, false, isRedirct,isRequestGAM);
-        return request;
+        return new ConnectionInfo(host, port, path, query, false, isRedirct,isRequestGAM);
     }
 
 	

@@ -272,8 +272,7 @@ public final class GeoMath {
         // neighbouring entries.
         int resultLogLow = (result & 0x3ff) << 6;
         int resultLogScaled = multiplyShift16(FIXED_POINT_ONE - resultLogLow, LOG_TABLE[resultLogHigh]) + multiplyShift16(resultLogLow, LOG_TABLE[resultLogHigh + 1]);
-        int resultHypot = multiplyShift16(a, resultLogScaled >> (FIXED_POINT_SHIFT - 2));
-        return resultHypot;
+        return multiplyShift16(a, resultLogScaled >> (FIXED_POINT_SHIFT - 2));
     }
 
     /**

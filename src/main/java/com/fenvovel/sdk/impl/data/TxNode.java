@@ -272,8 +272,7 @@ public final class TxNode implements DataBuffer {
       bitops.skipVarLong(data,cur);
     }
 
-    long value = bitops.readVarLong( data, cur );
-    return value;
+    return bitops.readVarLong( data, cur );
   }
 
   @Override
