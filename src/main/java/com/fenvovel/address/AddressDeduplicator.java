@@ -15,25 +15,25 @@ import java.util.Vector;
 public final class AddressDeduplicator
   extends AddressBook
 {
-  protected AddressDeduplicator(ByteMap paramByteMap, DataFactory paramDataFactory, PoiSource paramPoiSource, StopsManager paramStopsManager)
+  protected AddressDeduplicator(ByteMap store, DataFactory dataFactory, PoiSource poiProvider, StopsManager stopProvider)
   {
-    super(paramByteMap, paramDataFactory, paramPoiSource, paramStopsManager);
+    super(store, dataFactory, poiProvider, stopProvider);
   }
   
   @Override
-  protected final void removeDuplicates(Vector paramVector, Address paramAddress)
+  protected final void removeDuplicates(Vector addresses, Address newAddress)
   {
     // Compares by the address's own stop, falling back to its POI's stop.
-    Stop localStop1 = paramAddress.getStop();
-    if ((localStop1 == null) && (paramAddress.getPoi().getStop() != null)) {
-      localStop1 = paramAddress.getPoi().getStop();
+    Stop newStop = newAddress.getStop();
+    if ((newStop == null) && (newAddress.getPoi().getStop() != null)) {
+      newStop = newAddress.getPoi().getStop();
     }
     int i = 0;
-    while (i < paramVector.size())
+    while (i < addresses.size())
     {
-      Address localAddress = (Address)paramVector.elementAt(i);
+      Address entry = (Address)addresses.elementAt(i);
       // Entries with status 2 are skipped and never matched.
-      if (localAddress.getStatus() == 2)
+      if (entry.getStatus() == 2)
       {
         i++;
       }
@@ -41,44 +41,44 @@ public final class AddressDeduplicator
       {
         // Any unskipped entry of the same type, when that type is 0 or 1, ends the scan before
         // names are compared, even if the names differ.
-        if ((localAddress.getType() == paramAddress.getType()) && ((localAddress.getType() == 0) || (localAddress.getType() == 1))) {
+        if ((entry.getType() == newAddress.getType()) && ((entry.getType() == 0) || (entry.getType() == 1))) {
           return;
         }
         // Names are compared ignoring case.
-        if ((localAddress.getName() != null) && (localAddress.getName().equalsIgnoreCase(paramAddress.getName())))
+        if ((entry.getName() != null) && (entry.getName().equalsIgnoreCase(newAddress.getName())))
         {
-          Stop stop = localAddress.getStop();
-          if ((stop == null) && (localAddress.getPoi().getStop() != null)) {
-            stop = localAddress.getPoi().getStop();
+          Stop stop = entry.getStop();
+          if ((stop == null) && (entry.getPoi().getStop() != null)) {
+            stop = entry.getPoi().getStop();
           }
-          if ((stop != null) && (stop.isSameAs(localStop1)))
+          if ((stop != null) && (stop.isSameAs(newStop)))
           {
-            if (localAddress.getType() != paramAddress.getType())
+            if (entry.getType() != newAddress.getType())
             {
               // Copies the entry's own stop, which may be null even when the POI's stop was used
               // for the match.
-              paramAddress.setStop(localAddress.getStop());
-              paramAddress.setPoiAddress(localAddress.getPoi());
-              paramAddress.setType(localAddress.getType());
+              newAddress.setStop(entry.getStop());
+              newAddress.setPoiAddress(entry.getPoi());
+              newAddress.setType(entry.getType());
             }
-            if (localAddress.getType() == 2)
+            if (entry.getType() == 2)
             {
-              if (localAddress.getStatus() == 1) {
+              if (entry.getStatus() == 1) {
                 // Removing at i needs no index adjustment because the method returns right after.
-                paramVector.removeElementAt(i);
+                addresses.removeElementAt(i);
               } else {
-                localAddress.setStatus(2);
+                entry.setStatus(2);
               }
               return;
             }
-            if (localAddress.getType() == 3)
+            if (entry.getType() == 3)
             {
-              if (localAddress.getStatus() == 1)
+              if (entry.getStatus() == 1)
               {
-                paramVector.removeElementAt(i);
+                addresses.removeElementAt(i);
                 return;
               }
-              localAddress.setStatus(2);
+              entry.setStatus(2);
             }
             // A matched entry of any other type leaves both entries unchanged.
             return;

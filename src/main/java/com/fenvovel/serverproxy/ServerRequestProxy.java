@@ -11,6 +11,6 @@ import com.fenvovel.framework.serverproxy.ServerRequest;
 public interface ServerRequestProxy
     extends ServerRequest
 {
-    public abstract void sendFeedback(int i, String s, String s1, long l, DataBuffer databuffer, GpsData agpsdata[], int j);
-    public abstract void sendFeedback(int i, String s, String s1, long l, GpsData agpsdata[], int j);
+    public abstract void sendFeedback(int type, String feedback, String email, long tourId, DataBuffer extraBytes, GpsData gpsData[], int tailLen);
+    public abstract void sendFeedback(int type, String feedback, String email, long tourId, GpsData gpsData[], int tailLen);
 }

@@ -25,11 +25,11 @@ public final class ServerDataSync extends AudioCache {
     public void copyData( AudioCache from, AudioCache to ) {
         // User and session stores are paired by index. Whenever a source store is non-null, the
         // matching target store must be non-null too.
-        ByteMap stores1[] = new ByteMap[] { from.userStore, from.sessionStore };
-        ByteMap stores2[] = new ByteMap[] { to.userStore, to.sessionStore };
-        for ( int i = 0; i < stores1.length; i++ )
-            if ( stores1[ i ] != null ) {
-                for ( Enumeration e = stores1[ i ].keys(); e.hasMoreElements(); ) {
+        ByteMap fromStores[] = new ByteMap[] { from.userStore, from.sessionStore };
+        ByteMap toStores[] = new ByteMap[] { to.userStore, to.sessionStore };
+        for ( int i = 0; i < fromStores.length; i++ )
+            if ( fromStores[ i ] != null ) {
+                for ( Enumeration e = fromStores[ i ].keys(); e.hasMoreElements(); ) {
                     // A pending release stops the copy and resets the flag. Records already copied
                     // stay in place.
                     if ( this.released ) {
@@ -37,9 +37,9 @@ public final class ServerDataSync extends AudioCache {
                         return;
                     }
                     Integer key = (Integer) e.nextElement();
-                    byte[] data = stores1[ i ].get( key );
+                    byte[] data = fromStores[ i ].get( key );
                     if ( data != null )
-                        stores2[ i ].put( key, data );
+                        toStores[ i ].put( key, data );
                 }
 
             }

@@ -78,11 +78,11 @@ public final class PagedTileStore implements ObjectCache {
             // Removes whatever the reused store held before.
             page.dataFile.clear();
             page.dirty = true;
-            PagedTileIndexEntry entry2 = new PagedTileIndexEntry(this);
-            entry2.storeName = storeName;
-            entry2.pageKey = pk.longValue();
-            entry2.timestamp = System.currentTimeMillis();
-            this.pageIndex.put(pk, entry2);
+            PagedTileIndexEntry newEntry = new PagedTileIndexEntry(this);
+            newEntry.storeName = storeName;
+            newEntry.pageKey = pk.longValue();
+            newEntry.timestamp = System.currentTimeMillis();
+            this.pageIndex.put(pk, newEntry);
         } catch (Throwable th) {
         }
         // Null if creating the page failed. put() then stores nothing.
@@ -116,15 +116,15 @@ public final class PagedTileStore implements ObjectCache {
                     synchronized (this.lock) {
                         this.dirtyPages.put(pk, pk);
                     }
-                    PageHolder pageHolder2 = new PageHolder();
+                    PageHolder placeholder = new PageHolder();
                     try {
                         // The placeholder has no dataFile, so get() returns it as is instead of
                         // tile bytes.
-                        pageHolder2.loaded = true;
+                        placeholder.loaded = true;
                         this.engine.reload();
-                        pageHolder = pageHolder2;
+                        pageHolder = placeholder;
                     } catch (Throwable th2) {
-                        pageHolder = pageHolder2;
+                        pageHolder = placeholder;
                     }
                 }
             }
