@@ -21,29 +21,29 @@ public final class ActTemplateFactory
   
   public static ActTemplateFactory getInstance()
   {
-    ActTemplateFactory localActTemplateFactory = instance;
-    if (localActTemplateFactory == null) {
+    ActTemplateFactory factory = instance;
+    if (factory == null) {
       synchronized (lock)
       {
-        localActTemplateFactory = instance;
-        if (localActTemplateFactory == null) {
-          localActTemplateFactory = new ActTemplateFactory();
-          instance = localActTemplateFactory;
+        factory = instance;
+        if (factory == null) {
+          factory = new ActTemplateFactory();
+          instance = factory;
         }
       }
     }
-    return localActTemplateFactory;
+    return factory;
   }
   
-  public static TemplateItem parseTemplate(DataBuffer paramDataBuffer)
+  public static TemplateItem parseTemplate(DataBuffer data)
   {
-    return ActTemplateParser.parse(paramDataBuffer);
+    return ActTemplateParser.parse(data);
   }
   
   @Override
-  public final TemplateCatalog createTemplate(ByteMap paramByteMap, ConfigStore paramConfigStore, DataFactory paramDataFactory)
+  public final TemplateCatalog createTemplate(ByteMap store, ConfigStore config, DataFactory dataFactory)
   {
-    return new TemplateCatalog(paramByteMap, paramConfigStore, paramDataFactory);
+    return new TemplateCatalog(store, config, dataFactory);
   }
   
   /**

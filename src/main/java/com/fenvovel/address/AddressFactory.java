@@ -38,53 +38,53 @@ public class AddressFactory
   /**
    * Builds a key that carries only the label; its key is always 0.
    */
-  public static AddressKey createAddress(String paramString)
+  public static AddressKey createAddress(String label)
   {
-    AddressKey localAddressKey = new AddressKey();
-    localAddressKey.setKind((byte)1);
-    localAddressKey.setFlag((byte)0);
-    localAddressKey.setLabel(paramString);
-    localAddressKey.setKey(0L);
-    return localAddressKey;
+    AddressKey item = new AddressKey();
+    item.setKind((byte)1);
+    item.setFlag((byte)0);
+    item.setLabel(label);
+    item.setKey(0L);
+    return item;
   }
   
-  public static void setInstance(AddressFactory paramAddressFactory)
+  public static void setInstance(AddressFactory factory)
   {
-    instance = paramAddressFactory;
-  }
-  
-  @Override
-  public final Address createAddress(DataBuffer paramDataBuffer, PoiSource paramPoiSource, StopsManager paramStopsManager)
-  {
-    return new Address(paramDataBuffer, paramPoiSource, paramStopsManager);
+    instance = factory;
   }
   
   @Override
-  public AddressStore createAddressStore(ByteMap paramByteMap, DataFactory paramDataFactory, PoiSource paramPoiSource, StopsManager paramStopsManager)
+  public final Address createAddress(DataBuffer data, PoiSource poiProvider, StopsManager stopProvider)
+  {
+    return new Address(data, poiProvider, stopProvider);
+  }
+  
+  @Override
+  public AddressStore createAddressStore(ByteMap store, DataFactory dataFactory, PoiSource poiProvider, StopsManager stopProvider)
   {
     // One store is shared by all factories, so the arguments of later calls are ignored until
     // reset clears the cache.
-    AddressStore localAddressStore = cachedResult;
-    if (localAddressStore == null) {
+    AddressStore addressStore = cachedResult;
+    if (addressStore == null) {
       synchronized (lock)
       {
-        localAddressStore = cachedResult;
-        if (localAddressStore == null)
+        addressStore = cachedResult;
+        if (addressStore == null)
         {
-          localAddressStore = new AddressBook(paramByteMap, paramDataFactory, paramPoiSource, paramStopsManager);
+          addressStore = new AddressBook(store, dataFactory, poiProvider, stopProvider);
           // clear is called only when the store is created, never on a cached one.
-          localAddressStore.clear();
-          cachedResult = localAddressStore;
+          addressStore.clear();
+          cachedResult = addressStore;
         }
       }
     }
-    return localAddressStore;
+    return addressStore;
   }
   
   @Override
-  public final AddressKey createAddressItem(DataBuffer paramDataBuffer)
+  public final AddressKey createAddressItem(DataBuffer data)
   {
-    return new AddressKey(paramDataBuffer);
+    return new AddressKey(data);
   }
   
   @Override

@@ -27,21 +27,21 @@ public final class ExtendedAddressFactory
   }
   
   @Override
-  public final AddressStore createAddressStore(ByteMap paramByteMap, DataFactory paramDataFactory, PoiSource paramPoiSource, StopsManager paramStopsManager)
+  public final AddressStore createAddressStore(ByteMap store, DataFactory dataFactory, PoiSource poiProvider, StopsManager stopProvider)
   {
-    AddressStore localAddressStore = cachedResult;
-    if (localAddressStore == null) {
+    AddressStore addressStore = cachedResult;
+    if (addressStore == null) {
       synchronized (lock)
       {
-        localAddressStore = cachedResult;
-        if (localAddressStore == null)
+        addressStore = cachedResult;
+        if (addressStore == null)
         {
-          localAddressStore = new AddressDeduplicator(paramByteMap, paramDataFactory, paramPoiSource, paramStopsManager);
-          localAddressStore.clear();
-          cachedResult = localAddressStore;
+          addressStore = new AddressDeduplicator(store, dataFactory, poiProvider, stopProvider);
+          addressStore.clear();
+          cachedResult = addressStore;
         }
       }
     }
-    return localAddressStore;
+    return addressStore;
   }
 }
