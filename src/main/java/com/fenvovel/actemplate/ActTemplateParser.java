@@ -44,61 +44,61 @@ public final class ActTemplateParser
    * Returns null only for a null buffer. An empty buffer, or one with no known tags, yields an
    * item with empty name and title and null items.
    */
-  public static TemplateItem parse(DataBuffer paramDataBuffer)
+  public static TemplateItem parse(DataBuffer buffer)
   {
-    if (paramDataBuffer != null)
+    if (buffer != null)
     {
-      ActTemplateParser localParser = new ActTemplateParser();
+      ActTemplateParser template = new ActTemplateParser();
       // Holds raw values keyed by tag and is read only by the "fim" mapping. A repeated tag
       // overwrites the earlier value.
-      Hashtable localHashtable = new Hashtable();
-      for (int i = 0; i < paramDataBuffer.getStringCount(); i++)
+      Hashtable rawValues = new Hashtable();
+      for (int i = 0; i < buffer.getStringCount(); i++)
       {
         // A tag not listed below advances by one slot only, so the string after an unknown tag is
         // itself read as a tag.
-        String tag = paramDataBuffer.readString(i);
+        String tag = buffer.readString(i);
         if (tag.equals(TAG_VALUE))
         {
           // Consumes the value slot; the loop's own increment then moves on to the next tag.
           i++;
-          localParser.primaryValue = paramDataBuffer.readString(i);
-          localHashtable.put(TAG_VALUE, paramDataBuffer.readString(i));
+          template.primaryValue = buffer.readString(i);
+          rawValues.put(TAG_VALUE, buffer.readString(i));
         }
         else if (tag.equals(TAG_LABEL))
         {
           i++;
-          localParser.secondaryValue = paramDataBuffer.readString(i);
-          localHashtable.put(TAG_LABEL, paramDataBuffer.readString(i));
+          template.secondaryValue = buffer.readString(i);
+          rawValues.put(TAG_LABEL, buffer.readString(i));
         }
         else if (tag.equals(TAG_LIST_A))
         {
           i++;
-          paramDataBuffer.readString(i);
-          localHashtable.put(TAG_LIST_A, paramDataBuffer.readString(i));
+          buffer.readString(i);
+          rawValues.put(TAG_LIST_A, buffer.readString(i));
         }
         else if (tag.equals(TAG_SIZE))
         {
           i++;
           // A non-numeric value throws NumberFormatException out of parse, so nothing is returned
           // for the whole buffer.
-          Integer.parseInt(paramDataBuffer.readString(i));
+          Integer.parseInt(buffer.readString(i));
         }
         else if (tag.equals(TAG_LIST_B))
         {
           i++;
-          paramDataBuffer.readString(i);
-          localHashtable.put(TAG_LIST_B, paramDataBuffer.readString(i));
+          buffer.readString(i);
+          rawValues.put(TAG_LIST_B, buffer.readString(i));
         }
         else if (tag.equals(TAG_CI_LIST))
         {
           i++;
-          paramDataBuffer.readString(i);
-          localHashtable.put(TAG_CI_LIST, paramDataBuffer.readString(i));
+          buffer.readString(i);
+          rawValues.put(TAG_CI_LIST, buffer.readString(i));
         }
         else if (tag.equals(TAG_CC_LIST))
         {
           i++;
-          String value = paramDataBuffer.readString(i);
+          String value = buffer.readString(i);
           Vector parts = new Vector();
           // Splits on '#', keeping empty inner pieces but dropping a trailing empty one: "a##b#"
           // gives "a", "", "b".
@@ -115,24 +115,24 @@ public final class ActTemplateParser
         else if (tag.equals(TAG_STL))
         {
           i++;
-          paramDataBuffer.readString(i);
-          localHashtable.put(TAG_STL, paramDataBuffer.readString(i));
+          buffer.readString(i);
+          rawValues.put(TAG_STL, buffer.readString(i));
         }
         else if (tag.equals(TAG_MIN_SIZE))
         {
           i++;
-          Integer.parseInt(paramDataBuffer.readString(i));
+          Integer.parseInt(buffer.readString(i));
         }
         else if (tag.equals(TAG_MAX_SIZE))
         {
           i++;
-          Integer.parseInt(paramDataBuffer.readString(i));
+          Integer.parseInt(buffer.readString(i));
         }
         else if (tag.equals(TAG_AS_LIST))
         {
           i++;
           Vector parts = new Vector();
-          String value = paramDataBuffer.readString(i);
+          String value = buffer.readString(i);
           while (value.indexOf('#') != -1)
           {
             String part = value.substring(0, value.indexOf('#'));
@@ -146,34 +146,34 @@ public final class ActTemplateParser
         else if (tag.equals(TAG_ZI))
         {
           i++;
-          paramDataBuffer.readString(i);
-          localHashtable.put(TAG_ZI, paramDataBuffer.readString(i));
+          buffer.readString(i);
+          rawValues.put(TAG_ZI, buffer.readString(i));
         }
         else if (tag.equals(TAG_ZMIN))
         {
           i++;
-          Integer.parseInt(paramDataBuffer.readString(i));
+          Integer.parseInt(buffer.readString(i));
         }
         else if (tag.equals(TAG_ZMAX))
         {
           i++;
-          Integer.parseInt(paramDataBuffer.readString(i));
+          Integer.parseInt(buffer.readString(i));
         }
         else if (tag.equals(TAG_ZID))
         {
           i++;
-          Integer.parseInt(paramDataBuffer.readString(i));
+          Integer.parseInt(buffer.readString(i));
         }
         else if (tag.equals(TAG_CT))
         {
           i++;
-          paramDataBuffer.readString(i);
-          localHashtable.put(TAG_CT, paramDataBuffer.readString(i));
+          buffer.readString(i);
+          rawValues.put(TAG_CT, buffer.readString(i));
         }
         else if (tag.equals(TAG_HEC))
         {
           i++;
-          String value = paramDataBuffer.readString(i);
+          String value = buffer.readString(i);
           // lines are separated by a literal backslash followed by 'n'
           if (((value == null) || (value.length() <= 0) || (value.indexOf("\\n") != -1)) && (value.indexOf("\\n") != -1))
           {
@@ -198,19 +198,19 @@ public final class ActTemplateParser
         else if (tag.equals(TAG_S1))
         {
           i++;
-          paramDataBuffer.readString(i);
-          localHashtable.put(TAG_S1, paramDataBuffer.readString(i));
+          buffer.readString(i);
+          rawValues.put(TAG_S1, buffer.readString(i));
         }
         else if (tag.equals(TAG_S2))
         {
           i++;
-          paramDataBuffer.readString(i);
-          localHashtable.put(TAG_S2, paramDataBuffer.readString(i));
+          buffer.readString(i);
+          rawValues.put(TAG_S2, buffer.readString(i));
         }
         else if (tag.equals(TAG_FIM))
         {
           i++;
-          String value = paramDataBuffer.readString(i);
+          String value = buffer.readString(i);
           // entries are '#'-separated, each of the form "keys:keys" with ','-separated keys
           Vector entries = new Vector();
           // With a '#', each piece before a '#' is trimmed and text after the last '#' is not
@@ -255,17 +255,17 @@ public final class ActTemplateParser
                 for (int k = 0; k < keys.size(); k++)
                 {
                   String key = (String)keys.elementAt(k);
-                  if (localHashtable.containsKey(key)) {
-                    values[k] = ((String)localHashtable.get(key));
+                  if (rawValues.containsKey(key)) {
+                    values[k] = ((String)rawValues.get(key));
                   } else {
                     values[k] = "";
                   }
                 }
                 mapping[0] = values;
               }
-              else if (localHashtable.containsKey(sourceKeys))
+              else if (rawValues.containsKey(sourceKeys))
               {
-                mapping[0] = new String[] { (String)localHashtable.get(sourceKeys) };
+                mapping[0] = new String[] { (String)rawValues.get(sourceKeys) };
               }
               // Same rules as the source keys, filling mapping[1].
               if (targetKeys.indexOf(',') != -1)
@@ -283,23 +283,23 @@ public final class ActTemplateParser
                 for (int k = 0; k < keys.size(); k++)
                 {
                   String key = (String)keys.elementAt(k);
-                  if (localHashtable.containsKey(key)) {
-                    values[k] = ((String)localHashtable.get(key));
+                  if (rawValues.containsKey(key)) {
+                    values[k] = ((String)rawValues.get(key));
                   } else {
                     values[k] = "";
                   }
                 }
                 mapping[1] = values;
               }
-              else if (localHashtable.containsKey(targetKeys))
+              else if (rawValues.containsKey(targetKeys))
               {
-                mapping[1] = new String[] { (String)localHashtable.get(targetKeys) };
+                mapping[1] = new String[] { (String)rawValues.get(targetKeys) };
               }
               mappings.addElement(mapping);
             }
           }
           // Later mappings only see tags that come after this one in the buffer.
-          localHashtable.clear();
+          rawValues.clear();
         }
         else if (tag.equals(TAG_CTA))
         {
@@ -308,16 +308,16 @@ public final class ActTemplateParser
           // This tag ends parsing and returns at once. extraValues stays null when nothing follows
           // it.
           i++;
-          for (; i < paramDataBuffer.getStringCount(); i++) {
-            items.addElement(paramDataBuffer.readString(i));
+          for (; i < buffer.getStringCount(); i++) {
+            items.addElement(buffer.readString(i));
           }
           if (!items.isEmpty()) {
-            localParser.extraValues = items;
+            template.extraValues = items;
           }
-          return localParser;
+          return template;
         }
       }
-      return localParser;
+      return template;
     }
     return null;
   }
