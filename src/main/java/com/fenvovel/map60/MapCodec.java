@@ -82,7 +82,7 @@ public class MapCodec implements TileCodec
     final int kind_id = (int)src.readLong(0);
     final long sysid = src.readLong(1);
     final int size = (int)src.readLong(2);
-    byte[] data = src.toBytes();
+    byte[] data = src.getBinary();
 
     if (kind_id == 1250)
       return new StubFeatureCollection(sysid, size, data);
@@ -91,10 +91,10 @@ public class MapCodec implements TileCodec
     if (data != null)
     {
       int[] buffer_pos = {1};
-      final long token = decoder.readLongs(data, buffer_pos);
-      final long pixels = decoder.readLongs(data, buffer_pos);
-      final long pads = decoder.readLongs(data, buffer_pos);
-      tile.kind = (byte)decoder.readLongs(data, buffer_pos);
+      final long token = decoder.readVarLong(data, buffer_pos);
+      final long pixels = decoder.readVarLong(data, buffer_pos);
+      final long pads = decoder.readVarLong(data, buffer_pos);
+      tile.kind = (byte)decoder.readVarLong(data, buffer_pos);
 
       final int position = (int)(token & 0x00ffffff);
       final int mask_zoom = (int)((token >> 24) & 0x00ffffff);
@@ -159,7 +159,7 @@ public class MapCodec implements TileCodec
       // parses optional feature name
       if (has_names)
       {
-        int slen = (int)decoder.readLongs(data, pos);
+        int slen = (int)decoder.readVarLong(data, pos);
         if (slen > 0)
         {
           try
@@ -173,7 +173,7 @@ public class MapCodec implements TileCodec
         }
       }
 
-      final int common_slen = decoder.checksum(data, pos[0]);
+      final int common_slen = decoder.getShort(data, pos[0]);
       pos[0] += 2;
 
       if (common_slen > 0)
@@ -190,13 +190,13 @@ public class MapCodec implements TileCodec
         {
           if (k == 0)
           {
-            x = ((int)decoder.readLongs(data, pos) << zoom) + scale_x;
-            y = ((int)decoder.readLongs(data, pos) << zoom) + scale_y;
+            x = ((int)decoder.readVarLong(data, pos) << zoom) + scale_x;
+            y = ((int)decoder.readVarLong(data, pos) << zoom) + scale_y;
           }
           else
           {
-            x += (int)(decoder.readLongs(data, pos) << zoom);
-            y += (int)(decoder.readLongs(data, pos) << zoom);
+            x += (int)(decoder.readVarLong(data, pos) << zoom);
+            y += (int)(decoder.readVarLong(data, pos) << zoom);
           }
           int level_x = MapScaleUtil.levelIndexOf(x);
           int level_y = MapScaleUtil.toMapUnits(y);
@@ -276,14 +276,14 @@ public class MapCodec implements TileCodec
     if (data.length != 0)
     {
       int[] buffer_pos = {1};
-      final long sysid = decoder.readLongs(data, buffer_pos);
+      final long sysid = decoder.readVarLong(data, buffer_pos);
       tile.setId(sysid);
-      final int pixels = (int)decoder.readLongs(data, buffer_pos);
+      final int pixels = (int)decoder.readVarLong(data, buffer_pos);
       tile.setSize(pixels);
-      final long pads = decoder.readLongs(data, buffer_pos);
-      tile.kind = (byte)decoder.readLongs(data, buffer_pos);
-      final int tile_items = (int)decoder.readLongs(data, buffer_pos);
-      final int feature_count = (int)decoder.readLongs(data, buffer_pos);
+      final long pads = decoder.readVarLong(data, buffer_pos);
+      tile.kind = (byte)decoder.readVarLong(data, buffer_pos);
+      final int tile_items = (int)decoder.readVarLong(data, buffer_pos);
+      final int feature_count = (int)decoder.readVarLong(data, buffer_pos);
       // every item and every label takes at least one byte of the block
       final int remaining = data.length - buffer_pos[0];
       if (tile_items > remaining || feature_count > remaining)
@@ -392,17 +392,17 @@ public class MapCodec implements TileCodec
 
     final DataBuffer src = factory.wrap(data, 0);
 
-    if ((src.position() > 0) && (src.remaining() == 0) && ((((int)src.readLong(0)) == kindBasic) || (((int)src.readLong(0)) == kindSpecial) || (((int)src.readLong(0)) == kindExtended)))
+    if ((src.longCount() > 0) && (src.remaining() == 0) && ((((int)src.readLong(0)) == kindBasic) || (((int)src.readLong(0)) == kindSpecial) || (((int)src.readLong(0)) == kindExtended)))
     {
       result.addElement(createTile(src));
     }
-    else if ((src.position() > 0) && (src.remaining() == 0) && (((int)src.readLong(0)) == 1250))
+    else if ((src.longCount() > 0) && (src.remaining() == 0) && (((int)src.readLong(0)) == 1250))
     {
       result.addElement(createTile(src));
     }
     else
     {
-      if ((src.position() > 1) && (((int)src.readLong(1)) == 199))
+      if ((src.longCount() > 1) && (((int)src.readLong(1)) == 199))
       {
         for (int i = 0; i < src.remaining(); i++)
           result.addElement(createTile(src.slice(i)));
@@ -414,7 +414,7 @@ public class MapCodec implements TileCodec
           final DataBuffer src2 = src.slice(i);
           if (src2.remaining() == 0)
           {
-            if ((src2.position() > 0) && (src2.remaining() == 0) && ((((int)src2.readLong(0)) == kindBasic) || (((int)src2.readLong(0)) == kindSpecial) || (((int)src2.readLong(0)) == kindExtended)))
+            if ((src2.longCount() > 0) && (src2.remaining() == 0) && ((((int)src2.readLong(0)) == kindBasic) || (((int)src2.readLong(0)) == kindSpecial) || (((int)src2.readLong(0)) == kindExtended)))
             {
               result.addElement(createTile(src2));
             }
@@ -448,14 +448,14 @@ public class MapCodec implements TileCodec
       buffer_version = 199;
 
     final DataBuffer composite = factory.getBuffer();
-    output.append2(composite);
+    output.appendChild(composite);
 
     composite.writeLong(buffer_version); // list tag
 
     final DataBuffer fields = this.dataFactory.getModules().allocate((byte)4);
     final DataBuffer values = this.dataFactory.getModules().allocate((byte)1);
-    composite.append2(fields);
-    composite.append2(values);
+    composite.appendChild(fields);
+    composite.appendChild(values);
 
     for (int i = 0; i < tiles.size(); i++)
     {
@@ -484,9 +484,9 @@ public class MapCodec implements TileCodec
       }
       tile.writeLong(key[0]); // UID
       tile.writeLong(key[1]); // Size
-      composite.append2(tile); // Tile
+      composite.appendChild(tile); // Tile
     }
-    return output.rawBytes();
+    return output.toByteArray();
   }
 
 }

@@ -66,19 +66,19 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	}
 
 	/**
-	 * Reads position() longs as ids and wraps each in a 33 node with no bytes, so playback must
+	 * Reads longCount() longs as ids and wraps each in a 33 node with no bytes, so playback must
 	 * find it in the cache; added to both lists regardless of missingFlag.
 	 */
 	private void addItems(DataBuffer bufferObj) {
 		if (bufferObj != null) {
-			int count = bufferObj.position();
+			int count = bufferObj.longCount();
 			for (int i = 0; i < count; i++) {
 				int id = (int) bufferObj.readLong(i);
 				DataBuffer node = dataFactory.getBuffer();
 				node.writeLong(33L);
 				node.writeLong((long) id);
-				queue.append2(node);
-				pending.append2(node);
+				queue.appendChild(node);
+				pending.appendChild(node);
 			}
 		}
 	}
@@ -94,7 +94,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			DataBuffer item = queue.slice(i);
 			int id = (int) item.readLong(1);
 			item.readLong(2);
-			byte[] bytes = item.toBytes();
+			byte[] bytes = item.getBinary();
 			if (bytes != null)
 				ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, bytes);
 			else
@@ -192,13 +192,13 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				if (node.readLong(0) == 33L) {
 					if (!skipping) {
 						if (!missingFlag)
-							queue.append2(node);
-						pending.append2(node);
+							queue.appendChild(node);
+						pending.appendChild(node);
 					}
 					// Bytes are cached and missing ids collected even for nodes outside the range.
 					int id = (int) node.readLong(1);
-					if (node.toBytes() != null)
-						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, node.toBytes());
+					if (node.getBinary() != null)
+						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, node.getBinary());
 					else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(id) == null)
 						missingIds.addElement(new Integer(id));
 				} else if (node.readLong(0) == 105L)
@@ -216,7 +216,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 					// the first pass never plays part of a group.
 					if (missingFlag) {
 						for (int index2 = queue.remaining() - 1; index2 >= startSize; index2--)
-							queue.setLimit(index2);
+							queue.removeChild(index2);
 					}
 				}
 			}
@@ -247,8 +247,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 		if (node != null) {
 			if ((int) node.readLong(0) == 33) {
 				int id = (int) node.readLong(1);
-				if (node.toBytes() != null)
-					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, node.toBytes());
+				if (node.getBinary() != null)
+					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, node.getBinary());
 			}
 			int count = node.remaining();
 			for (int i = 0; i < count; i++)
@@ -282,7 +282,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	 */
 	public final synchronized void playIds(DataBuffer ids) {
 		reset();
-		int count = ids.position();
+		int count = ids.longCount();
 		if (count > 0) {
 			AudioBuffer[] audioBuffers = new AudioBuffer[count];
 			for (int i = 0; i < count; i++) {
@@ -344,11 +344,11 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				node = bufferObj.slice(index);
 				if (node.readLong(0) == 33L) {
 					if (!this.missingFlag)
-						this.queue.append2(node);
-					this.pending.append2(node);
+						this.queue.appendChild(node);
+					this.pending.appendChild(node);
 					int vid = (int) node.readLong(1);
-					if (node.toBytes() != null)
-						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, node.toBytes());
+					if (node.getBinary() != null)
+						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, node.getBinary());
 					else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(vid) == null)
 						this.missingIds.addElement(new Integer(vid));
 				} else if (node.readLong(0) == 105L)
@@ -364,7 +364,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 					}
 					if (this.missingFlag) {
 						for (int index2 = this.queue.remaining() - 1; index2 >= startSize; index2--)
-							this.queue.setLimit(index2);
+							this.queue.removeChild(index2);
 					}
 				}
 			}
@@ -393,12 +393,12 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 		} else {
 			if (!this.skipping) {
 				if (!this.missingFlag)
-					this.queue.append2(bufferObj);
-				this.pending.append2(bufferObj);
+					this.queue.appendChild(bufferObj);
+				this.pending.appendChild(bufferObj);
 			}
 			AudioCache cache = ServerProxyRegistry.getInstance().getAudio();
-			if (bufferObj.toBytes() != null)
-				cache.putLargeEntry(vid, bufferObj.toBytes());
+			if (bufferObj.getBinary() != null)
+				cache.putLargeEntry(vid, bufferObj.getBinary());
 			else if (cache.loadEntry(vid) == null) {
 				this.missingFlag = true;
 				this.missingIds.addElement(new Integer(vid));
@@ -419,7 +419,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				DataBuffer dr = buff.slice(j);
 				if (dr.readLong(0) == 106L) {
 					// Slot 0 holds the tag, so display ids start at slot 1.
-					for (int i = 1; i < dr.position(); i++) {
+					for (int i = 1; i < dr.longCount(); i++) {
 						int displayId = (int) dr.readLong(i);
 						v1.addElement(new Integer(displayId));
 					}
@@ -455,8 +455,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				this.processNodes(node);
 			else {
 				int vid = (int) node.readLong(1);
-				if (node.toBytes() != null)
-					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, node.toBytes());
+				if (node.getBinary() != null)
+					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, node.getBinary());
 				else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(vid) == null) {
 					// Set before the queue check, so the missing node itself goes to pending only.
 					this.missingFlag=true;
@@ -464,8 +464,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				}
 				if (!this.skipping) {
 					if (!this.missingFlag)
-						this.queue.append2(node);
-					this.pending.append2(node);
+						this.queue.appendChild(node);
+					this.pending.appendChild(node);
 				}
 			}
 		}

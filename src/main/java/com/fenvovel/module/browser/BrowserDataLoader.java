@@ -238,7 +238,7 @@ public final class BrowserDataLoader implements Task{
                         BrowserCore.getInstance().updateStoredData(msg.slice(0));
                     }
                 } else {
-                    data.append2(msg);
+                    data.appendChild(msg);
                 }
             }
         }
@@ -332,7 +332,7 @@ public final class BrowserDataLoader implements Task{
                 if (messages.slice(i) != null)
                     total += messages.slice(i).remaining();
             }
-            // Messages are handled from last to first, and setLimit(i) is applied after every
+            // Messages are handled from last to first, and removeChild(i) is applied after every
             // index, including ones that were passed over.
             for (int i = messages.remaining() - 1; i >= 0; i--) {
                 DataBuffer msg = messages.slice(i);
@@ -368,7 +368,7 @@ public final class BrowserDataLoader implements Task{
                                 // A flag of 1 means every slice is decoded first and then wrapped
                                 // again before it is stored.
                                 if (compressed == 1) {
-                                    buffer = decodeBytes(bv.toBytes());
+                                    buffer = decodeBytes(bv.getBinary());
 
                                     bv = dataParser.wrap(buffer, 0);
                                 }
@@ -408,7 +408,7 @@ public final class BrowserDataLoader implements Task{
                         }
                     }
                 }
-                messages.setLimit(i);
+                messages.removeChild(i);
             }
         }
         if (progressListener != null)
@@ -433,7 +433,7 @@ public final class BrowserDataLoader implements Task{
                 byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + l1);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
-                    data.append2(node);
+                    data.appendChild(node);
                 }
             }
 
@@ -441,7 +441,7 @@ public final class BrowserDataLoader implements Task{
                 byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + l2);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
-                    data.append2(node);
+                    data.appendChild(node);
                 }
             }
 
@@ -449,7 +449,7 @@ public final class BrowserDataLoader implements Task{
                 byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + l3);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
-                    data.append2(node);
+                    data.appendChild(node);
                 }
             }
         }
@@ -616,15 +616,15 @@ public final class BrowserDataLoader implements Task{
 
         // Nodes that failed to load are left out of the startup data.
         if (defResourcesIcons != null)
-            data.append2(defResourcesIcons);
+            data.appendChild(defResourcesIcons);
         if (presetSpots != null)
-            data.append2(presetSpots);
+            data.appendChild(presetSpots);
         if (barMenu != null)
-            data.append2(barMenu);
+            data.appendChild(barMenu);
         if (mapColor != null)
-            data.append2(mapColor);
+            data.appendChild(mapColor);
         if (msgRules != null)
-            data.append2(msgRules);
+            data.appendChild(msgRules);
 
          StartupFlow.processBarBundles(data);
         // reload browser bundle data when the title changed

@@ -81,12 +81,12 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 			return;
 		
 		DataBuffer buff = dataFactory.getBuffer();
-		out.append2(buff);
+		out.appendChild(buff);
 		buff.writeLong(type);
 		for (int i = 0; i < stops.size(); i++) {
 			DataBuffer sub = dataFactory.getBuffer();
 			((AddressKey)stops.elementAt(i)).save(sub);
-			buff.append2(sub);
+			buff.appendChild(sub);
 		}
 	}
 	
@@ -166,10 +166,10 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 							break;
 					}
 					
-					// Version is read from index 1 only when position() is at least 2; otherwise 0
+					// Version is read from index 1 only when longCount() is at least 2; otherwise 0
 					// is stored.
 					long version = 0;
-					if (curResp.position() >= 2)
+					if (curResp.longCount() >= 2)
 						version = curResp.readLong(1);
 					
 					// Only types 52 and 27 move a version. 52 updates A with flag true, 27 updates
@@ -203,12 +203,12 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 			return;
 		
 		DataBuffer buffer = dataFactory.getBuffer();
-		out.append2(buffer);
+		out.appendChild(buffer);
 		buffer.writeLong(tid);
 		for (int i = 0; i < entries.size(); i++) {
 			DataBuffer sub = dataFactory.getBuffer();
 			((Address)entries.elementAt(i)).save(dataFactory, sub);
-			buffer.append2(sub);
+			buffer.appendChild(sub);
 		}
 	}
 	
@@ -218,7 +218,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 	@Override
 	public final int syncNewStops(long syncVersionA, Vector stops, Vector addresses, Vector pois) {
 		ServerRequest request = buildSyncRequest(syncVersionA, stops, addresses);
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(1, raw, this, false, "SyncNewStops");
 		return 0;
 	}
@@ -341,8 +341,8 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 					
 					// All three keys are written before one commit, so they are committed by a
 					// single call.
-					store.store.put(new Integer(200002), buffer.rawBytes());
-					store.store.put(new Integer(200001), resp.toBytes());
+					store.store.put(new Integer(200002), buffer.toByteArray());
+					store.store.put(new Integer(200001), resp.getBinary());
 					store.store.put(new Integer(200003), new byte[]{1});
 					store.store.flush();
 				}
@@ -428,7 +428,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 		request.params.addElement(new Integer(init1));
 		request.params.addElement(new Integer(init2));
 		
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(2, raw, this, false, "CacheCities");
 	}
 	
@@ -447,9 +447,9 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 			DataBuffer poiChangeData = (DataBuffer) p2;
 			DataBuffer addressData = (DataBuffer) p3;
 			
-			in.append2(stopChanges);
-			in.append2(poiChangeData);
-			in.append2(addressData);
+			in.appendChild(stopChanges);
+			in.appendChild(poiChangeData);
+			in.appendChild(addressData);
 		} else if ("CacheCities".equals(request.name)) {
 			if (request.params == null || request.params.size() < 2)
 				throw new IllegalArgumentException("request params is null or size is wrong.");
@@ -461,7 +461,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 			int init2 = ((Integer)p2).intValue();
 			in.writeString(init1 + "");
 			in.writeString(init2 + "");
-			in.append2(dataFactory.getBuffer());
+			in.appendChild(dataFactory.getBuffer());
 		} else if ("FetchAllStops".equals(request.name)) {
 			//do nothing
 		}
@@ -476,7 +476,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 	public final void fetchAllStops() {
 		// The reply goes to applyStopChanges through parseResponse.
 		ServerRequest request = new ServerRequest("FetchAllStops", this);
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(3, raw, this, false, "FetchAllStops");
 	}
 }

@@ -38,7 +38,7 @@ public final class BrowserNodeStore {
       Integer key = (Integer)iter.nextElement();
       byte[] rawData = historyStore.get(key);
       if (rawData != null) {
-        result.append2(context.wrap(rawData, 0));
+        result.appendChild(context.wrap(rawData, 0));
       }
     }
     return result;
@@ -54,10 +54,10 @@ public final class BrowserNodeStore {
     for (Enumeration iter = handles.elements(); iter.hasMoreElements();) {
       String s = (String)iter.nextElement();
       int key =s.hashCode();
-      byte[] nodeData = (byte[])browserStore.get(Integer.valueOf(key));
+      byte[] nodeData = browserStore.get(Integer.valueOf(key));
       if (nodeData != null) {
         DataBuffer n = context.wrap(nodeData, 0);
-        result.append2(n);
+        result.appendChild(n);
       }
       browserStore.remove(Integer.valueOf(key));
     }
@@ -70,7 +70,7 @@ public final class BrowserNodeStore {
 
     for (Enumeration iter = browserStore.keys(); iter.hasMoreElements();) {
       Integer key = (Integer)iter.nextElement();
-      byte[] nodeData = (byte[])browserStore.get(key);
+      byte[] nodeData = browserStore.get(key);
       if (nodeData != null) {
         DataBuffer n = context.wrap(nodeData, 0);
         String handle = n.readString(0);
@@ -79,7 +79,7 @@ public final class BrowserNodeStore {
         boolean isBrowserNode = handle.indexOf(".browser.node") != -1;
 
         if (getAll || (getBrowserNodes && isBrowserNode) || (!getBrowserNodes && !isBrowserNode)) {
-          result.append2(n);
+          result.appendChild(n);
         }
       }
     }
@@ -91,9 +91,9 @@ public final class BrowserNodeStore {
     DataBuffer result = context.getBuffer();
     for (Enumeration iter = favoriteStore.keys(); iter.hasMoreElements();) {
       Integer key = (Integer)iter.nextElement();
-      byte[] rawData = (byte[])favoriteStore.get(key);
+      byte[] rawData = favoriteStore.get(key);
       if (rawData != null) {
-        result.append2(context.wrap(rawData, 0));
+        result.appendChild(context.wrap(rawData, 0));
       }
     }
     return result;
@@ -168,7 +168,7 @@ public final class BrowserNodeStore {
       DataBuffer node = group.slice(i);
       String handle = node.readString(0);
       if (handle != null) {
-        browserStore.put(Integer.valueOf(handle.hashCode()), node.rawBytes());
+        browserStore.put(Integer.valueOf(handle.hashCode()), node.toByteArray());
       }
     }
     browserStore.flush();

@@ -186,7 +186,7 @@ public final class RequestHandler implements BrowserController,
 		// Records are appended in array order, 82 first and 88 last.
 		for (int i = 0; i < buffers.length; i++)
 		{
-			payload.append2(buffers[i]);
+			payload.appendChild(buffers[i]);
 		}
 	}
 
@@ -319,7 +319,7 @@ public final class RequestHandler implements BrowserController,
 							long field = m.readLong(2);
 							if (id == 500L
 									&& field == 65L
-									&& m.limit() > 0)
+									&& m.getStringCount() > 0)
 							{
 								message = m.readString(1);
 							}
@@ -372,7 +372,7 @@ public final class RequestHandler implements BrowserController,
 				{
 					pendingResult = (dataFactory).getBuffer();
 				}
-				pendingResult.append2(b1);
+				pendingResult.appendChild(b1);
 			}
 		}
 	}
@@ -432,7 +432,7 @@ public final class RequestHandler implements BrowserController,
 
 		fillPayload(data);
 
-		b2 = (dataFactory).getBuffer().append2(data);
+		b2 = (dataFactory).getBuffer().appendChild(data);
 
 		idle = true;
 
@@ -442,7 +442,7 @@ public final class RequestHandler implements BrowserController,
 			{
 				cancelPending();
 				state = PHASE_LOADING;
-				payload = b2.rawBytes();
+				payload = b2.toByteArray();
 				conn = connection;
 
 				// Tunnel the request as a raw HTTP POST through the carrier gateway
@@ -537,7 +537,7 @@ public final class RequestHandler implements BrowserController,
 
 		fillPayload(data);
 
-		DataBuffer b2 = (dataFactory).getBuffer().append2(data);
+		DataBuffer b2 = (dataFactory).getBuffer().appendChild(data);
 
 		idle = false;
 
@@ -549,7 +549,7 @@ public final class RequestHandler implements BrowserController,
 				cancelPending();
 				state = PHASE_LOADING;
 				task = connectionFactory.sendRequest(REQUEST_ID_SECONDARY, b2
-						.rawBytes(), this, connection, 20 * 1000, false, null,
+						.toByteArray(), this, connection, 20 * 1000, false, null,
 						transport, null, true, (byte) 0);
 				pendingThreads.addElement(task);
 			}

@@ -62,7 +62,7 @@ public final class PagedTileStore implements ObjectCache {
             String storeName;
             if (min != null) {
                 // Reuse the store of the oldest indexed page
-                PageIndexEntry2 entry = (PageIndexEntry2) this.pageIndex.get(min);
+                PagedTileIndexEntry entry = (PagedTileIndexEntry) this.pageIndex.get(min);
                 // The old page's store is taken over. It leaves loadedPages without a flush and is
                 // cleared below.
                 this.loadedPages.remove(min);
@@ -78,11 +78,11 @@ public final class PagedTileStore implements ObjectCache {
             // Removes whatever the reused store held before.
             page.dataFile.clear();
             page.dirty = true;
-            PageIndexEntry2 entry2 = new PageIndexEntry2(this);
-            entry2.storeName = storeName;
-            entry2.pageKey = pk.longValue();
-            entry2.timestamp = System.currentTimeMillis();
-            this.pageIndex.put(pk, entry2);
+            PagedTileIndexEntry newEntry = new PagedTileIndexEntry(this);
+            newEntry.storeName = storeName;
+            newEntry.pageKey = pk.longValue();
+            newEntry.timestamp = System.currentTimeMillis();
+            this.pageIndex.put(pk, newEntry);
         } catch (Throwable th) {
         }
         // Null if creating the page failed. put() then stores nothing.
@@ -106,7 +106,7 @@ public final class PagedTileStore implements ObjectCache {
             return pageHolder;
         }
         try {
-            PageIndexEntry2 entry = (PageIndexEntry2) this.pageIndex.get(pk);
+            PagedTileIndexEntry entry = (PagedTileIndexEntry) this.pageIndex.get(pk);
             if (entry != null) {
                 if (load) {
                     pageHolder = loadPage(entry.storeName, pk);
@@ -116,15 +116,15 @@ public final class PagedTileStore implements ObjectCache {
                     synchronized (this.lock) {
                         this.dirtyPages.put(pk, pk);
                     }
-                    PageHolder pageHolder2 = new PageHolder();
+                    PageHolder placeholder = new PageHolder();
                     try {
                         // The placeholder has no dataFile, so get() returns it as is instead of
                         // tile bytes.
-                        pageHolder2.loaded = true;
+                        placeholder.loaded = true;
                         this.engine.reload();
-                        pageHolder = pageHolder2;
+                        pageHolder = placeholder;
                     } catch (Throwable th2) {
-                        pageHolder = pageHolder2;
+                        pageHolder = placeholder;
                     }
                 }
             }
@@ -235,14 +235,14 @@ public final class PagedTileStore implements ObjectCache {
         indexData.writeLong((long) this.tilesPerSide);
         Vector values = this.pageIndex.keys();
         for (int i = 0; i < values.size(); i++) {
-            PageIndexEntry2 entry = (PageIndexEntry2) values.elementAt(i);
+            PagedTileIndexEntry entry = (PagedTileIndexEntry) values.elementAt(i);
             DataBuffer entrySlice = this.dataFactory.getBuffer();
-            indexData.append2(entrySlice);
+            indexData.appendChild(entrySlice);
             entrySlice.writeLong(entry.pageKey);
             entrySlice.writeLong(entry.timestamp);
             entrySlice.writeString(entry.storeName);
         }
-        index.put(new Integer(0), indexData.rawBytes());
+        index.put(new Integer(0), indexData.toByteArray());
         index.flush();
         Enumeration enumeration = this.loadedPages.elements();
         while (enumeration.hasMoreElements()) {
@@ -289,7 +289,7 @@ public final class PagedTileStore implements ObjectCache {
                         // If store names repeat, the first record wins.
                         if (!t.containsKey(storeName)) {
                             t.put(storeName, storeName);
-                            PageIndexEntry2 entry = new PageIndexEntry2(this);
+                            PagedTileIndexEntry entry = new PagedTileIndexEntry(this);
                             entry.storeName = storeName;
                             entry.pageKey = pageKey;
                             entry.timestamp = timestamp;
@@ -325,7 +325,7 @@ public final class PagedTileStore implements ObjectCache {
         int i = 0;
         while (i < keys.size()) {
             Long pk = (Long) keys.elementAt(i);
-            PageIndexEntry2 entry = (PageIndexEntry2) this.pageIndex.get(pk);
+            PagedTileIndexEntry entry = (PagedTileIndexEntry) this.pageIndex.get(pk);
             if (entry != null) {
                 loadPage(entry.storeName, pk);
                 dirty = true;

@@ -51,7 +51,7 @@ public final class TileCache implements ObjectCache {
                     long key = slice.readLong(0);
                     CacheEntry tile = new FlaggedTask();
                     tile.setKey(key);
-                    tile.setData(slice.toBytes());
+                    tile.setData(slice.getBinary());
                     tile.setExpiry(timestamp);
                     try {
                         // A record that cannot be stored is skipped, and loading continues.
@@ -80,7 +80,7 @@ public final class TileCache implements ObjectCache {
                         rec.writeLong(k);
                         rec.writeLong(obj.getTimestamp());
                         rec.writeBytes(obj.getData());
-                        buffer.append2(rec);
+                        buffer.appendChild(rec);
                     }
                 } else {
                     // Any value that is not a MapTile abandons the whole snapshot. A null snapshot
@@ -91,7 +91,7 @@ public final class TileCache implements ObjectCache {
             if (buffer.remaining() == 0) {
                 return null;
             }
-            return buffer.rawBytes();
+            return buffer.toByteArray();
         }
     }
 
