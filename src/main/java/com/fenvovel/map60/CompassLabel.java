@@ -30,7 +30,7 @@ final class CompassLabel extends LabelFeature {
     @Override
     public final void render(Graphics graphics, int x, int y) {
         // Nothing is drawn, not even the base, while label2 is empty or the base is hidden.
-        if (this.label2.length() != 0 && this.base.isVisible2()) {
+        if (this.label2.length() != 0 && this.base.isShowing()) {
             super.render(graphics, x, y);
             int startX = this.base.computeX(x);
             int startY = this.base.computeY(y);

@@ -71,7 +71,7 @@ public final class CopyrightLabel extends MapOverlay {
     }
 
     @Override
-    public final boolean isVisible2() {
+    public final boolean isShowing() {
         // Always returns false and also clears visible.
         return this.visible = false;
     }

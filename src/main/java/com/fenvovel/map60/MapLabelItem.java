@@ -166,7 +166,7 @@ import com.fenvovel.framework.util.GeoMath;
 
   public final String getSourceName()
   {
-    return (sourceLabel == null) ? null : sourceLabel.getName2();
+    return (sourceLabel == null) ? null : sourceLabel.getItemName();
   }
 
   final boolean isAreaOccupied()

@@ -32,7 +32,7 @@ public class MapOverlay extends LayerStyle implements FeatureRenderer {
 
 	@Override
 	public void render(Graphics gc, int mapWidth, int mapHeight) {
-		if (isVisible2()) {
+		if (isShowing()) {
 			gc.drawImage(image, computeX(mapWidth), computeY(mapHeight), alignment);
 		}
 	}
@@ -136,11 +136,11 @@ public class MapOverlay extends LayerStyle implements FeatureRenderer {
 
 	@Override
 	public final boolean isVisible() {
-		// Always false; render checks isVisible2 instead.
+		// Always false; render checks isShowing instead.
 		return false;
 	}
 
-	public boolean isVisible2() {
+	public boolean isShowing() {
 		refreshImage();
 		return visible;
 	}

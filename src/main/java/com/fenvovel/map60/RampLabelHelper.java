@@ -32,11 +32,11 @@ public final class RampLabelHelper {
 
    public static void addCandidate(MapItem curLabel) {
       // The length test avoids lowercasing names that cannot match.
-      if (!active || curLabel.getName2() == null ||
-         curLabel.getName2().equals(null) ||
+      if (!active || curLabel.getItemName() == null ||
+         curLabel.getItemName().equals(null) ||
          // Labels named "ramp" (any case) are skipped.
-         curLabel.getName2().length() == rampKeyword.length() &&
-                               curLabel.getName2()
+         curLabel.getItemName().length() == rampKeyword.length() &&
+                               curLabel.getItemName()
                                .toLowerCase().equals(rampKeyword)) {
          return;
       }

@@ -224,7 +224,7 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 	}
     /** Item label */
     @Override
-	public final String getName2() 
+	public final String getItemName() 
 	{
 		return this.name;
 	}

@@ -33,7 +33,7 @@ public interface MapItem extends SizeProvider, Feature {
 
     boolean isDirty();
 
-    String getName2();
+    String getItemName();
     
     void setPoints(short[] points);
     

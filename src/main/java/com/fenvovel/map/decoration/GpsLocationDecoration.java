@@ -136,7 +136,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
      * Cancels a lookup in flight and sets cancelled so a late result is dropped. Clearing started
      * hides the bubble until requestLocation.
      */
-    private void reset3() {
+    private void cancelLookup() {
         if (locator != null && locating) {
             locator.cancel();
         }
@@ -159,7 +159,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
         // point.
         if (getX() != x || getY() != y) {
             currentStop = null;
-            reset3();
+            cancelLookup();
         }
         setPosition(x, y);
         if (isActive()) {
@@ -422,7 +422,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
     public final void setSelected(final boolean selected) {
         super.setSelected(selected);
         if (!selected) {
-            reset3();
+            cancelLookup();
         }
     }
 
@@ -466,7 +466,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
 
     /**
      * Anchors the map on the position. The first call starts a lookup or shows the cached stop.
-     * Later calls do nothing until reset3 clears started.
+     * Later calls do nothing until cancelLookup clears started.
      */
     public final void requestLocation() {
         final int xStart = getX();
@@ -530,7 +530,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
 
     public final void cancelIfLocating() {
         if (locating) {
-            reset3();
+            cancelLookup();
             map.reset();
         }
     }

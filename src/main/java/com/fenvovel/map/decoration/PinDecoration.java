@@ -57,7 +57,7 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
     /**
      * Back to idle with no text and no stop, so draw shows no bubble.
      */
-    private void reset2() {
+    private void resetToIdle() {
         idle = true;
         loading = false;
         dotCount = 1;
@@ -190,7 +190,7 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
     public final void setSelected(final boolean selected) {
         super.setSelected(selected);
         if (!selected) {
-            reset2();
+            resetToIdle();
         }
     }
 
@@ -210,7 +210,7 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
         // Expiry clears only a bubble that is not loading. A loading bubble is cleared by
         // dismissTime instead.
         if (expireTime > 0 && System.currentTimeMillis() > expireTime && !loading) {
-            reset2();
+            resetToIdle();
             expireTime = 0;
             map.reset();
         }
@@ -226,7 +226,7 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
             map.reset();
         }
         if (dismissTime > 0 && System.currentTimeMillis() > dismissTime && loading) {
-            reset2();
+            resetToIdle();
             dismissTime = 0;
             map.reset();
         }
