@@ -774,9 +774,9 @@ public class MapViewBase implements GpsListener, MapController {
 		}
 		if (this.uiManager.isLoading()) {
 			int lower = ((MapViewController) this.uiManager).mapListener
-					.getOverlayId();
+					.getMinZoomLevel();
 			int upper = ((MapViewController) this.uiManager).mapListener
-					.getAlignment2();
+					.getMaxZoomLevel();
 			int offset = mapDataSource.offsetFor(state.getMarginLeft());
 			// Both variants are removed first, so each pair ends with exactly one label in the
 			// state.

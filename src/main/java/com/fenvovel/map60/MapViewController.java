@@ -968,15 +968,15 @@ public final class MapViewController implements MapView {
         if (!skipIt) {
             synchronized (lock) {
                 if (currentMap != null) {
-                    // Zooming in lowers zoomLevel by one, clamped between getOverlayId and
-                    // getAlignment2. For example, level 3 with bounds 1..5 goes to 2. At 1, it
+                    // Zooming in lowers zoomLevel by one, clamped between getMinZoomLevel and
+                    // getMaxZoomLevel. For example, level 3 with bounds 1..5 goes to 2. At 1, it
                     // stays 1 and nothing is pushed.
-                    int newZoom = Math.min(Math.max(zoomLevel + (zoomIn ? -1 : 1), mapListener.getOverlayId()),
-                            mapListener.getAlignment2());
+                    int newZoom = Math.min(Math.max(zoomLevel + (zoomIn ? -1 : 1), mapListener.getMinZoomLevel()),
+                            mapListener.getMaxZoomLevel());
                     if (zoomLevel != newZoom) {
                         zoomLevel = newZoom;
                         if (mapListener != null) {
-                            mapListener.setAlignment2(zoomLevel);
+                            mapListener.setZoomLevel(zoomLevel);
                         }
                         if (currentMap != null) {
                             currentMap.setAlpha(mapScaler.stepFor(zoomLevel));
@@ -1466,7 +1466,7 @@ public final class MapViewController implements MapView {
             // The host listener is told once per event after a pan or recenter step set dragging.
             if (dragging) {
                 dragging = false;
-                mapListener.refresh2();
+                mapListener.onMapDragged();
             }
         }
 

@@ -8,21 +8,21 @@ import com.fenvovel.framework.map.ui.MapOverlayView;
  */
 final class OverlayPlaceholder implements MapOverlayView {
 	@Override
-	public final int getOverlayId() {
+	public final int getMinZoomLevel() {
 		return 0;
 	}
 	/**
 	 * Last row index of the zoom level table, e.g. 3 for a table of 4 rows.
 	 */
 	@Override
-	public final int getAlignment2() {
+	public final int getMaxZoomLevel() {
 		return ZoomLevels.LEVEL_TABLE.length-1;
 	}
 	/**
 	 * The setters do nothing, so the range never moves.
 	 */
 	@Override
-	public final void setAlignment2(int i) {}
+	public final void setZoomLevel(int i) {}
 	@Override
-	public final void refresh2() {}
+	public final void onMapDragged() {}
 }

@@ -1,15 +1,15 @@
 package com.fenvovel.framework.map.ui;
 
 /**
- * Overlay with an id and an alignment that can be read and set.
+ * Gives a map view its lowest and highest zoom level, and hears each zoom change and each drag.
  */
 public interface MapOverlayView
 {
-    int getOverlayId();
+    int getMinZoomLevel();
     
-    void refresh2();
+    void onMapDragged();
     
-    int getAlignment2();
+    int getMaxZoomLevel();
     
-    void setAlignment2(final int alignment);
+    void setZoomLevel(final int level);
 }

@@ -1463,7 +1463,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final int getOverlayId() {
+	public final int getMinZoomLevel() {
 		// Heading-up maps use headingUpMode and north-up maps use northUpMode. Without a position,
 		// detail mode counts as heading-up.
 		return navMapPosition != null ? (navMapPosition.isHeadingUp() ? headingUpMode : northUpMode)
@@ -2338,8 +2338,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final int getAlignment2() {
-		// This matches getOverlayId: heading-up or detail gives the near level, otherwise the far
+	public final int getMaxZoomLevel() {
+		// This matches getMinZoomLevel: heading-up or detail gives the near level, otherwise the far
 		// level.
 		return navMapPosition != null ? (navMapPosition.isHeadingUp() ? nearZoomLevel : farZoomLevel)
 				: (isDetailMode() ? nearZoomLevel : farZoomLevel);
@@ -2428,7 +2428,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final void setAlignment2(int level) {
+	public final void setZoomLevel(int level) {
 		// A user zoom is remembered per mode, and updateNavMode reuses it when switching back.
 		if (level != this.mapLevel) {
 			userZoomed = true;
@@ -2474,7 +2474,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final void refresh2() {
+	public final void onMapDragged() {
 		if (getMapPanel() != null && getMapPanel().getMapComponent() != null) {
 			com.fenvovel.framework.map.MapModel mapPosition = getMapPanel().getMapComponent().getPosition();
 			// Panning is refused while the shown position has no route. With no panel or component

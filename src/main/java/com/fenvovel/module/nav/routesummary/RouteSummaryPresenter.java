@@ -44,7 +44,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
      */
     private int routeIndex;
     /**
-     * This is returned by getAlignment2. Nothing in this class changes it.
+     * This is returned by getMaxZoomLevel. Nothing in this class changes it.
      */
     private int priority = 4;
 
@@ -102,7 +102,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
     }
 
     @Override
-    public final int getOverlayId() {
+    public final int getMinZoomLevel() {
         return 0;
     }
 
@@ -502,7 +502,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
 
     /** {@inheritDoc} */
     @Override
-    public final int getAlignment2() {return priority;}
+    public final int getMaxZoomLevel() {return priority;}
 
     /** {@inheritDoc} */
     @Override
@@ -543,13 +543,13 @@ public final class RouteSummaryPresenter extends ServerFlow implements
 
     /** {@inheritDoc} */
     @Override
-    public final void setAlignment2(final int alignment) {
+    public final void setZoomLevel(final int alignment) {
         audioContext.getMapModel();
     }
 
     /** {@inheritDoc} */
     @Override
-    public final void refresh2(){
+    public final void onMapDragged(){
 
     }
 

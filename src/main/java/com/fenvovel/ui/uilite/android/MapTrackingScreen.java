@@ -99,7 +99,7 @@ public final class MapTrackingScreen extends ComponentContainer
 	
 	/* MapOverlayView */
 	@Override
-	public final int getOverlayId() {
+	public final int getMinZoomLevel() {
 		return zoomLevel;
 	}
 	
@@ -109,17 +109,17 @@ public final class MapTrackingScreen extends ComponentContainer
 	}
 	
 	@Override
-	public final int getAlignment2() {
+	public final int getMaxZoomLevel() {
 		return tiltLevel;
 	}
 	
 	@Override
-	public final void setAlignment2(int i) {
+	public final void setZoomLevel(int i) {
 		navigationSession.getMapController();
 	}
 	
 	@Override
-	public final void refresh2() {
+	public final void onMapDragged() {
 	}
 	
 	@Override
