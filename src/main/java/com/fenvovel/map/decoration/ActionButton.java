@@ -36,8 +36,8 @@ public final class ActionButton extends ToggleDecoration
 
     // Centers the button horizontally near the bottom of the screen.
     private void layout(){
-        this.offsetX = (map.getMapListener().getIndex2() - getCurrentImage().getWidth()) / 2;
-        this.offsetY = map.getMapListener().getSortKey() - getCurrentImage().getHeight() - DimensionValues.margin;
+        this.offsetX = (map.getMapListener().getViewWidth() - getCurrentImage().getWidth()) / 2;
+        this.offsetY = map.getMapListener().getViewHeight() - getCurrentImage().getHeight() - DimensionValues.margin;
         this.setOffset(offsetX, offsetY);
     }
 
@@ -50,7 +50,7 @@ public final class ActionButton extends ToggleDecoration
     public final void draw(CanvasPainter x, Viewport y) {
         // offsetY no longer matching the bottom position means the screen height changed, so the
         // button is laid out again.
-        if (offsetY != map.getMapListener().getSortKey() - getCurrentImage().getHeight() - DimensionValues.margin) {
+        if (offsetY != map.getMapListener().getViewHeight() - getCurrentImage().getHeight() - DimensionValues.margin) {
             layout();
         }
         super.draw(x, y);

@@ -507,8 +507,8 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
         boolean active = map.getHeight() < 8 && !showBearing;
         final int offsetX = getOffsetX();
         final int offsetY = getOffsetY();
-        final int width = map.getMapListener().getIndex2();
-        final int height = map.getMapListener().getSortKey();
+        final int width = map.getMapListener().getViewWidth();
+        final int height = map.getMapListener().getViewHeight();
         // The margin is computed once: half the icon width plus 32, e.g. a 40 px icon gives 52.
         if (edgeMargin <= 0) {
             edgeMargin = ComponentRegistry.getInstance().getComponent(KeyCodes.keyDpad).getWidth() / 2;

@@ -105,7 +105,7 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
     @Override
     public final void draw(final CanvasPainter graphics, final Viewport viewport) {
         // The bubble is always anchored to the middle of the map view.
-        setOffset(map.getMapListener().getIndex2() / 2, map.getMapListener().getSortKey() / 2);
+        setOffset(map.getMapListener().getViewWidth() / 2, map.getMapListener().getViewHeight() / 2);
         super.draw(graphics, viewport);
         if (titleText != null || subtitleText != null || loading) {
             final boolean showArrow = titleText != null || subtitleText != null;

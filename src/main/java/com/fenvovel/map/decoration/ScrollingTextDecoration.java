@@ -50,8 +50,8 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         // Bar height is computed once from the longer screen side divided by 15, for example 800 /
         // 15 = 53. The longer side is the same in both orientations.
         if (maxWidth <= 0) {
-            int maxHori = map.getMapListener().getSortKey();
-            int maxVert = map.getMapListener().getIndex2();
+            int maxHori = map.getMapListener().getViewHeight();
+            int maxVert = map.getMapListener().getViewWidth();
             maxWidth = (maxVert > maxHori ?
                         maxVert : maxHori) / 15;
         }
@@ -63,7 +63,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         Display2 icon = ComponentRegistry.getInstance().getComponent(
                 KeyCodes.TEXT_BAR_BACKGROUND);
         if (icon != null && icon.getCanvas() != null) {
-            textBackground.paint(new MapUiAdapter(x), icon, 0, 0,map.getMapListener().getIndex2(),maxWidth);
+            textBackground.paint(new MapUiAdapter(x), icon, 0, 0,map.getMapListener().getViewWidth(),maxWidth);
         }
 
         String newString = text;
@@ -82,7 +82,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         int length = old.stringWidth(text + " . . .");
         // This local shadows the field and holds the screen width. textY below uses the field,
         // which is the bar height.
-        int maxWidth = map.getMapListener().getIndex2();
+        int maxWidth = map.getMapListener().getViewWidth();
         if (maxWidth < length) {
             // Drop leading characters so the text fits the screen.
             int delta = (length - maxWidth) / old.stringWidth("W");

@@ -136,8 +136,8 @@ public final class ZoomControlDecoration
 
         // Shrink the gaps when the buttons do not fit the screen height.
         if (2*y1 + 3*offsetY3+ 3*this.zoomInButton.getImageHeight() + 2*y2
-                > map.getMapListener().getSortKey()) {
-            y1 = y2 = (map.getMapListener().getSortKey() - 3 * this.zoomInButton.getImageHeight()) / 4;
+                > map.getMapListener().getViewHeight()) {
+            y1 = y2 = (map.getMapListener().getViewHeight() - 3 * this.zoomInButton.getImageHeight()) / 4;
         }
         int zoom = map.getZoomLevel();
         // Clamped every frame so button availability follows zoom changes made elsewhere.

@@ -5,7 +5,7 @@ package com.fenvovel.sdk.framework.map;
  */
 public interface Renderable {
     void invalidateAll();
-    int getIndex2();
-    int getSortKey();
+    int getViewWidth();
+    int getViewHeight();
     boolean isEnabled();
 }

@@ -417,7 +417,7 @@ public abstract class BaseMapView implements MapEngine
    * @return <code>int</code> 
    */
   public final int getViewWidth() {
-    return mapView.getIndex2();
+    return mapView.getViewWidth();
   }
 
   /**
@@ -425,7 +425,7 @@ public abstract class BaseMapView implements MapEngine
    * @return <code>int</code> 
    */
   public final int getViewHeight() {
-    return mapView.getSortKey();
+    return mapView.getViewHeight();
   }
 
   /**

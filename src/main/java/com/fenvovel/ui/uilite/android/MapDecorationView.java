@@ -262,8 +262,8 @@ public final class MapDecorationView extends AndroidComponent implements Rendera
         }
         this.decorations = decorations;
         // These fall back to screen size while the layer has no width or height yet.
-        int width = getIndex2();
-        int height = getSortKey();
+        int width = getViewWidth();
+        int height = getViewHeight();
         if (maxDeltaY != Integer.MIN_VALUE) {
             // Each level halves the spread. With height 500 the limit is (500-20)/2 = 240, so a
             // maxDeltaY of 1000 needs level 3 (1000>>2 = 250, >>3 = 125). The loop also stops once
@@ -290,7 +290,7 @@ public final class MapDecorationView extends AndroidComponent implements Rendera
     }
 
     @Override
-    public final int getSortKey() {
+    public final int getViewHeight() {
         // Uses the layer height, or the screen height minus 60 before the layer has a height.
         return layer != null && layer.getHeight() != 0 ? layer.getHeight() : ScreenHelper.getInstance().getScreenHeight() - 60;
     }
@@ -356,7 +356,7 @@ public final class MapDecorationView extends AndroidComponent implements Rendera
     }
 
     @Override
-    public final int getIndex2() {
+    public final int getViewWidth() {
         return layer != null && layer.getWidth() != 0 ? layer.getWidth() : ScreenHelper.getInstance().getScreenWidth();
     }
 

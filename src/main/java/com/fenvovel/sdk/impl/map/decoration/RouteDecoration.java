@@ -427,8 +427,8 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
         int startTime = (int)System.currentTimeMillis();
         PathRenderer pr = canvas.asRenderer();
         // The screen's width and height are read and dropped, as the other decorations read them.
-        mapView.getMapListener().getIndex2();
-        mapView.getMapListener().getSortKey();
+        mapView.getMapListener().getViewWidth();
+        mapView.getMapListener().getViewHeight();
         final boolean wasAA = canvas.isAntiAlias();
         canvas.setAntiAlias(true);
         RouteCursor route = this.route;
@@ -781,8 +781,8 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
                 int currentZoom = viewport.getZoom();
                 // Indexed by viewport.getZoom(), so the table covers zooms 0 to 17.
                 int polylineWidth = lineWidthByLevel[currentZoom];
-                mapView.getMapListener().getIndex2();
-                mapView.getMapListener().getSortKey();
+                mapView.getMapListener().getViewWidth();
+                mapView.getMapListener().getViewHeight();
                 int[] flatMap = new int[newSize << 1];
                 for (i = 0; i < newSize; i++) {
                     int[] point = newMap[i];

@@ -69,7 +69,7 @@ public class ZoomSliderDecoration
       int min = this.map.getWidth();
       int max = this.map.getCenterX();
       if (!this.ready || (max + 1 - min) != this.positions.length) {
-         this.size = this.map.getMapListener().getIndex2() - (this.thickness << 1)
+         this.size = this.map.getMapListener().getViewWidth() - (this.thickness << 1)
                   - (this.buttonSize << 1);
          this.positions = new int[max + 1 - min];
          for (int i = min; i <= max; ++i) {
