@@ -90,7 +90,7 @@ public final class PageStore implements ObjectCache
     {
         synchronized (this.lock)
         {
-            final DatabaseProvider provider = this.mapView.getData2();
+            final DatabaseProvider provider = this.mapView.getDatabaseProvider();
             return this.factory.createSession(null, provider, name, true, false, 1, true, null);
         }
     }

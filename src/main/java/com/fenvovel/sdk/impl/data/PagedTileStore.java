@@ -140,7 +140,7 @@ public final class PagedTileStore implements ObjectCache {
     private PageHolder loadPage(String storeName, Long pk) {
         PageHolder result = (PageHolder) this.loadedPages.get(pk);
         if (result == null) {
-            DatabaseProvider db = this.engine.getData2();
+            DatabaseProvider db = this.engine.getDatabaseProvider();
             ByteMap file = this.dataFactory.createSession(null, db, storeName, true, false, this.pageSpan, true, null);
             file.compact();
             try {
@@ -191,7 +191,7 @@ public final class PagedTileStore implements ObjectCache {
     }
 
     private ByteMap openIndex(boolean clearOnInit) {
-        DatabaseProvider db = this.engine.getData2();
+        DatabaseProvider db = this.engine.getDatabaseProvider();
         // The whole index is one record under key 0 of pageIndexStore.
         ByteMap index = this.dataFactory.createSession(null, db, "pageIndexStore", true, false, 1, true, null);
         if (!clearOnInit) {

@@ -139,7 +139,7 @@ public final class TileCache implements ObjectCache {
         try {
             // An index of zero or less keeps the cache in memory only.
             if (this.index > 0) {
-                DatabaseProvider db = this.dataSource.getData2();
+                DatabaseProvider db = this.dataSource.getDatabaseProvider();
                 ByteMap filecache = this.dataSource.getData().createSession(null, db, this.key, true, false, 1, true, null);
                 filecache.compact();
                 byte[] blob = filecache.get(new Integer(0));
@@ -196,7 +196,7 @@ public final class TileCache implements ObjectCache {
         if (wasChanged) {
             try {
                 if (this.index > 0) {
-                    DatabaseProvider db = this.dataSource.getData2();
+                    DatabaseProvider db = this.dataSource.getDatabaseProvider();
                     ByteMap filecache = this.dataSource.getData().createSession(null, db, this.key, true, false, 1, true, null);
                     filecache.clear();
                     if (bytes != null) {

@@ -307,7 +307,7 @@ public abstract class BaseMapView implements MapEngine
    * Returns the poster used to hand work to the UI thread.
    * @return <code>UiPoster</code>
    */
-  public final UiPoster getStyle2()
+  public final UiPoster getUiPoster()
   {
     return style;
   }
@@ -465,7 +465,7 @@ public abstract class BaseMapView implements MapEngine
    * Returns the database currently associated with this map.
    * @return <code>DatabaseProvider</code>
    */
-  public final DatabaseProvider getData2()
+  public final DatabaseProvider getDatabaseProvider()
   {
     return data;
   }

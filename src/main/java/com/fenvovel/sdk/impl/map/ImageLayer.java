@@ -205,8 +205,8 @@ public class ImageLayer extends DecorationLayer implements MapOverlay {
 			cache.clear();
 			// With a job queue, recycling is deferred to an ImageRecycler job. Otherwise it runs
 			// here and skips non-bitmap entries such as vector overlays.
-			if (mapEngine.getStyle2() != null)
-				mapEngine.getStyle2().post(new ImageRecycler(images));
+			if (mapEngine.getUiPoster() != null)
+				mapEngine.getUiPoster().post(new ImageRecycler(images));
 			else {
 				for (int i = 0; i < images.size(); i++) {
 					Object o = images.elementAt(i);

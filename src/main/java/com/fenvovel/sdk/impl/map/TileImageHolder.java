@@ -23,11 +23,11 @@ public final class TileImageHolder {
     if (image != null && !image.isRecycled()) {
       // With a poster set, recycling is handed to the UI thread; without one the image is recycled
       // on the calling thread.
-      if (owner.getStyle2() != null) {
+      if (owner.getUiPoster() != null) {
         // Recycle the image on the UI thread
         Vector objects = new Vector();
         objects.addElement(image);
-        owner.getStyle2().post(new ImageRecycler(objects));
+        owner.getUiPoster().post(new ImageRecycler(objects));
       } else {
         // Recycle the image right away
         image.recycle();

@@ -240,8 +240,8 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
 		synchronized(cache) {
 			Vector oImgs = cache.values();
 			cache.clear();
-			if(mapEngine.getStyle2()!=null) {
-				mapEngine.getStyle2().post(new ImageRecycler(oImgs));
+			if(mapEngine.getUiPoster()!=null) {
+				mapEngine.getUiPoster().post(new ImageRecycler(oImgs));
 			}else {
 				for(int m=0; m<oImgs.size(); m++) {
 					Object o = oImgs.elementAt(m);
@@ -276,7 +276,7 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
 	public final void release() {
 		if(tiles!=null){
 			// 1. recycle the tile images to pool
-			if(mapEngine.getStyle2()!=null) {
+			if(mapEngine.getUiPoster()!=null) {
 				Vector oImgs = new Vector();
 				for(int i=0; i<tiles.length; i++) {
 					if(tiles[i]!=null){
@@ -284,7 +284,7 @@ public final class TileLayer extends DecorationLayer implements com.fenvovel.sdk
                     	tiles[i] = null;
                     }
 				}
-				mapEngine.getStyle2().post(new ImageRecycler(oImgs));
+				mapEngine.getUiPoster().post(new ImageRecycler(oImgs));
 			}else {
 				for(int m=0; m<tiles.length; m++) {
                     if(tiles[m]!=null){

@@ -1362,10 +1362,10 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
             // The buffer is recycled on the job queue when there is one, otherwise immediately.
             // The fields are cleared in both cases so no paint uses a recycled bitmap.
             if (this.offscreenBuffer != null) {
-                if (this.getStyle2() != null) {
+                if (this.getUiPoster() != null) {
                     final Vector list = new Vector();
                     list.addElement(this.offscreenBuffer);
-                    this.getStyle2().post(new ImageRecycler(list));
+                    this.getUiPoster().post(new ImageRecycler(list));
                 } else {
                     this.offscreenBuffer.recycle();
                 }
