@@ -17,7 +17,7 @@ public final class BoundaryRegion extends TileSet {
         super(n);
         if (x.length < 3) throw new
         IllegalArgumentException("need at least a triangle for boundaries");
-        x = (long[]) x.clone();
+        x = x.clone();
         FenvoVel.OrientationChangeCallback.divideEach(x, sx);
         tt = FenvoVel.OrientationChangeCallback.divideLong(tt, sx);
         long[] rt = GeoMath.boundingBox(x, x.length);

@@ -373,7 +373,7 @@ final class LabelChain {
                     break;
                 lines.removeElement(c);
                 group.addElement(c);
-                c = (LabelChain) c.next;
+                c = c.next;
             }
             // lines was shrunk by the removals, so the scan restarts.
             i = -1;

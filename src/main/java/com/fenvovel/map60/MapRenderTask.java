@@ -265,7 +265,7 @@ final class MapRenderTask extends RouteLayerBase
     {
       return;
     }
-    final FeatureLabelRenderer featureLabelRenderer = ( (MapViewController) renderer.getController()).
+    final FeatureLabelRenderer featureLabelRenderer = renderer.getController().
         getCommHandler();
     // Set the color and draw the marker.
     g.setColor(mapProvider.getMaxStep());

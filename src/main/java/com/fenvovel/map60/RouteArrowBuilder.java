@@ -233,8 +233,8 @@ public final class RouteArrowBuilder {
       
       BaseFeature feature = new BaseFeature();
       feature.setEnabled(false);
-      feature.setKind((byte)(byte)1);
-      feature.setStyle((byte)(byte)14);
+      feature.setKind((byte)1);
+      feature.setStyle((byte)14);
       int gridSpacing = proj.widthForZoom(zoom);
       
       // Drops points within 3 units of their predecessor on both axes. Walking backwards keeps the
@@ -279,8 +279,8 @@ public final class RouteArrowBuilder {
       int[] lastLinePoint = (int[])inputLine.elementAt(inputLine.size() - 2);
       Feature tail = new BaseFeature();
       tail.setEnabled(false);
-      tail.setKind((byte)(byte)1);
-      tail.setStyle((byte)(byte)14);
+      tail.setKind((byte)1);
+      tail.setStyle((byte)14);
       coords = pool.allocateMany((byte)14, 4);
       int arrowLenPx = output.isEnabledState() ? 80 : 60;
       int distance = GeoMath.approximateHypot(grid3[0] - lastLinePoint[0], grid3[1] - lastLinePoint[1]);
@@ -506,8 +506,8 @@ public final class RouteArrowBuilder {
       if (iPath2.size() <= 1) return;
       Feature edgePoints = new BaseFeature();
       edgePoints.setEnabled(false);
-      edgePoints.setKind((byte)(byte)1);
-      edgePoints.setStyle((byte)(byte)14);
+      edgePoints.setKind((byte)1);
+      edgePoints.setStyle((byte)14);
       // Width used for scaling and for the head; two thirds of it for end type 4.
       int headX = proj.widthForZoom(zoom);
       if (segment1.getEndType() == 4) {
@@ -551,8 +551,8 @@ public final class RouteArrowBuilder {
       int[] previousPoint = (int[])iPath2.elementAt(iPath2.size() - 2);
       Feature head = new BaseFeature();
       head.setEnabled(false);
-      head.setKind((byte)(byte)1);
-      head.setStyle((byte)(byte)14);
+      head.setKind((byte)1);
+      head.setStyle((byte)14);
       coords = pool.allocateMany((byte)14, 4);
       int arrowLenPx = segment1.getEndType() == 4 ? 40 : output.isEnabledState() ? 80 : 60;
       int adjacent = GeoMath.approximateHypot(iPath4[0] - previousPoint[0], iPath4[1] - previousPoint[1]);

@@ -29,7 +29,7 @@ public final class ActionButton extends ToggleDecoration
 
     public ActionButton(MapEngine c1){
         super(2, KeyCodes.ACTION_BUTTON, 20, c1, 0, 0);
-        font = ElementFactory.create((Toolkit) UiManager.getInstance().getUiFactory(),111);
+        font = ElementFactory.create(UiManager.getInstance().getUiFactory(),111);
         this.layout();
         this.loadImages();
     }

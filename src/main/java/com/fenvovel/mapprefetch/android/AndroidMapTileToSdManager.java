@@ -438,7 +438,7 @@ public class AndroidMapTileToSdManager extends TileCache {
             }
         }
         // 2.5% of total external storage: a 16,000,000,000-byte card allows 400,000,000 bytes.
-        maxBytes = ((long) ((!allowFetch ? 0 : (long) new StatFs(Environment.getExternalStorageDirectory().getPath()).getBlockCount() * (long) new StatFs(Environment.getExternalStorageDirectory().getPath()).getBlockSize())) * (long) 25) / 1000; // 2.5%
+        maxBytes = (((!allowFetch ? 0 : (long) new StatFs(Environment.getExternalStorageDirectory().getPath()).getBlockCount() * (long) new StatFs(Environment.getExternalStorageDirectory().getPath()).getBlockSize())) * (long) 25) / 1000; // 2.5%
         bytesToday = 0L;
         dayStart = System.currentTimeMillis();
         dirty = true;

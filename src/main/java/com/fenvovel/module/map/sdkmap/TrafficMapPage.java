@@ -739,7 +739,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 					.createLayout(9));
 			containerPanel
 					.setBackgroundPainter(new ImageLnf(
-							(Toolkit) uiContainer));
+							uiContainer));
 			Display2 buffers = uiContainer.loadImage(650, 0,
 					uiContainer.getResources());
 			containerPanel.setBackgrounds(buffers, buffers);
@@ -1177,7 +1177,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 					mainPanel
 							.setBackgroundPainter(new ImageLnf(
-									(Toolkit) uiContainer));
+									uiContainer));
 					mainPanel.setBackgrounds(bnd, bnd);
 					button = uiFactory.createTextArea(0, caption[0]);
 					button.setPadding(8, 8, 4, 4);

@@ -103,7 +103,7 @@ public class Viewport {
      * Copies all eight fields, so the target ends identical to this viewport.
      */
     public void copyTo(Viewport target) {
-        Viewport t = (Viewport) target;
+        Viewport t = target;
         t.width = width;
         t.height = height;
         t.zoom = zoom;

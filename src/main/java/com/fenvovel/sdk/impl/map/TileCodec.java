@@ -48,7 +48,7 @@ public final class TileCodec implements TileLoader{
      * @return
      */
     private static int readValue(byte[] data,int offset,int size){
-    	return (size==4)? GeoMath.readInt(data,offset):(size==2)?(int)GeoMath.readShort(data,offset)
+    	return (size==4)? GeoMath.readInt(data,offset):(size==2)?GeoMath.readShort(data,offset)
                 :(int)data[offset];
     }
 

@@ -996,7 +996,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
 
     @Override
     public final int getZoom() {
-        return (int) (TileMath.latitudeToMercator(this.centerPixelX()));
+        return TileMath.latitudeToMercator(this.centerPixelX());
     }
 
     @Override
@@ -1027,7 +1027,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
 
     @Override
     public final int getRotation() {
-        return (int) (TileMath.pixelToDegrees(centerPixelY()));
+        return TileMath.pixelToDegrees(centerPixelY());
     }
 
     @Override

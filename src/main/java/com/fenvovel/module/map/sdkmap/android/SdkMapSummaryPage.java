@@ -45,7 +45,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
     private Container findMapDecorationLayer() {
         Container panel = this.uiContainer.createContainer(1001);
         panel.setLayout(this.uiContainer.createBoxLayout(2));
-        panel.setLookAndFeel(new ImageLnf((Toolkit) this.uiContainer));
+        panel.setLookAndFeel(new ImageLnf(this.uiContainer));
         Display2 menu = this.uiContainer.loadImage(650, 0, this.uiContainer.getResources());
         panel.setBackground(menu, menu);
         ResourceStore store = ResourceManager.getInstance().getStore(1);
@@ -364,7 +364,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             if (context.isSet(summaryKey) && !isRouteMode() && state != 3) {
                 Container layer = this.uiContainer.createContainer(0);
                 layer.setLayout(this.uiContainer.createBoxLayout(2));
-                layer.setLookAndFeel(new ImageLnf((Toolkit) this.uiContainer));
+                layer.setLookAndFeel(new ImageLnf(this.uiContainer));
                 Display2 image = this.uiContainer.loadImage(5, 0, this.uiContainer.getResources());
                 layer.setBackground(image, image);
                 ResourceStore store = ResourceManager.getInstance().getStore(1);

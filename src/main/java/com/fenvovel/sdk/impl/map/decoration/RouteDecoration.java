@@ -440,7 +440,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
             // The first route node is converted, moved by 2 in map space and converted back.
             // minedgelen and minlonlen therefore hold the raw-coordinate reach of 2 map units at
             // the route start. They feed computeBounds and the long-edge limit below.
-            RouteLinkView link = ((RouteLinkList)route.getLinkAt(0)).getLink(0);
+            RouteLinkView link = route.getLinkAt(0).getLink(0);
             int frID = link.getNodeCountAt(0);
             int toID = link.getLinkWidthAt(0);
             int fromLon = TileMath.mercatorToLatitude(frID);
@@ -491,7 +491,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
                 if (mapView.isFollowing())
                     break draw;
                 RouteLinkList linklist = null;
-                linklist = (RouteLinkList)route.getLinkAt(j);
+                linklist = route.getLinkAt(j);
                 if (linklist == null) {
                     ifintersect[j] = false;
                     continue;
@@ -537,7 +537,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
             }
             int firstl = 0;
             if (firstt < route.getRouteCount()) {
-                RouteLinkList list = (RouteLinkList)route.getLinkAt(firstt);
+                RouteLinkList list = route.getLinkAt(firstt);
                 firstl = list.getLinkCount();
                 for (int j = 0; j < list.getLinkCount(); j++) {
                     if (mapView.isFollowing())
@@ -551,7 +551,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
             }
             int lastl = -1;
             if (lastt >= 0) {
-                RouteLinkList list = (RouteLinkList)route.getLinkAt(lastt);
+                RouteLinkList list = route.getLinkAt(lastt);
                 for (int j = list.getLinkCount() - 1; j >= 0; j--) {
                     if (mapView.isFollowing())
                         break draw;
@@ -576,7 +576,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
                 for (int t = firstt; t < route.getRouteCount(); t++) {
                     if (mapView.isFollowing())
                         break draw;
-                    RouteLinkList list = (RouteLinkList)route.getLinkAt(t);
+                    RouteLinkList list = route.getLinkAt(t);
                     for (int r = (t == firstt) ? firstl : 0; r < list.getLinkCount(); r++) {
                         RouteLinkView l = list.getLink(r);
                         if (l == null)
@@ -623,7 +623,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
                 for (int t = lastt; t >= 0; t--) {
                     if (mapView.isFollowing())
                         break draw;
-                    RouteLinkList list = (RouteLinkList)route.getLinkAt(t);
+                    RouteLinkList list = route.getLinkAt(t);
                     for (int r = (t == lastt) ? lastl : list.getLinkCount() - 1; r >= 0; r--) {
                         RouteLinkView l = list.getLink(r);
                         if (l == null)
@@ -668,7 +668,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
             for (int t = firstt; t <= lastt; t++) {
                 if (mapView.isFollowing())
                     break draw;
-                RouteLinkList list = (RouteLinkList)route.getLinkAt(t);
+                RouteLinkList list = route.getLinkAt(t);
                 if (list == null)
                     continue;
                 int startLinkIndex = 0;
@@ -1129,7 +1129,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
         // Passes the route start, then each segment's last node, to queueTile in route order.
         if (route != null) {
             for (int i = 0; i < route.getRouteCount(); i++) {
-                RouteLinkList data = (RouteLinkList)route.getLinkAt(i);
+                RouteLinkList data = route.getLinkAt(i);
                 if (i == 0) {
                     RouteLinkView l = data.getLink(0);
                     mapView.queueTile(l.getNodeCountAt(0), l.getLinkWidthAt(0), 0);
@@ -1217,7 +1217,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
                 RouteLinkList newLinkList[] = new RouteLinkList[last - first + 1];
                 int totalDistance = 0;
                 for (int t = first; t <= last; t++) {
-                    newLinkList[t - first] = (RouteLinkList)route.getLinkAt(t);
+                    newLinkList[t - first] = route.getLinkAt(t);
                     totalDistance += newLinkList[t - first].getTotalLength();
                 }
                 if (mapView.getHeight() != endIndex)
