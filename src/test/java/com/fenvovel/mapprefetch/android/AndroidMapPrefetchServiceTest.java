@@ -46,7 +46,7 @@ public class AndroidMapPrefetchServiceTest
 	    AndroidMapPrefetchService service = Robolectric.buildService(AndroidMapPrefetchService.class,
 		    new Intent(app, AndroidMapPrefetchService.class)).create().get();
 	    assertFalse(service.tileManager.isEnabled());
-	    // J47: the plan at the map's coarsest level (its whole world is one block) queues that block once, and no
+	    // The plan at the map's coarsest level (its whole world is one block) queues that block once, and no
 	    // neighbour off the world's edge (a negative id); planned while the cache is off, so no batch is taken meanwhile
 	    PrefetchPlanner planner = service.prefetcher;
 	    planner.prefetchNeighbors(TileMath.mercatorToLatitude(3778000), TileMath.degreesToPixel(-12242000), planner.mapView.getCenterX());
@@ -63,7 +63,7 @@ public class AndroidMapPrefetchServiceTest
 	    shadowOf(Looper.getMainLooper()).idle();
 	    assertTrue(service.tileManager.isEnabled());
 
-	    // J47: a position handed to the bound service (AndroidMapPrefetcher.setViewport, in 1e-5 degrees) plans the blocks around it, whose tiles are fetched from the stand-in and written to
+	    // A position handed to the bound service (AndroidMapPrefetcher.setViewport, in 1e-5 degrees) plans the blocks around it, whose tiles are fetched from the stand-in and written to
 	    // the tile cache on the SD card
 	    File cache = new File("/sdcard/mapapp/mapdata");
 	    if (cache.exists())

@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import server.StandIn;
 
 /**
- * J20 from the main menu: "Show Map" (doAction 9003, the stand-in's ShowMap JSON with one feature) goes
+ * From the main menu: "Show Map" (doAction 9003, the stand-in's ShowMap JSON with one feature) goes
  * through MapLocalService, MapFlow and SdkMapFlow to the map page, whose map view is laid out on the screen
  * and shows the page's feature as the selected callout; the map draws the stand-in's raster tiles, pans
  * with the D-pad, zooms on a double tap, toggles traffic from its button and goes Back to the page.

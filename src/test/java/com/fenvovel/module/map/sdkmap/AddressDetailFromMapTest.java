@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J21: from the map (main menu "Show Map"), the map's menu offers the page's entries ("ActionsForAddress");
+ * From the map (main menu "Show Map"), the map's menu offers the page's entries ("ActionsForAddress");
  * its "Record Location" (TrafficMapPage 15104) looks the place up (SdkMapPresenter action 5, stops lookup) and
  * opens its address detail (SdkMapFlow -> AddressDetailFlow 23001), whose menu offers Drive To, Share Address
  * and Save to Favorites, and whose map of the place (MapTrackingScreen) is drawn centred on it; Save to Favorites

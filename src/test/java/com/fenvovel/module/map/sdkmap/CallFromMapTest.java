@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J22: the route property CALL_PHONE_NUMBER_FREEMAP that the re-sync (SyncResource) brings is dialled
+ * The route property CALL_PHONE_NUMBER_FREEMAP that the re-sync (SyncResource) brings is dialled
  * from the map's new-maps prompt (SdkMapFlow {16001, 116028, -2147467615}: its item 15135 runs
  * SdkMapPresenter action 40); the map shows the prompt for a "UN_MAPS" account: in a USCC build the
  * stand-in's page sets that product type (MandatoryNode.setProductType, which applies the product's settings
