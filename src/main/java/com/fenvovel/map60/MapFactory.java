@@ -41,7 +41,7 @@ public class MapFactory implements com.fenvovel.framework.map.MapFactory {
 
 	@Override
 	public final Feature createFeature(int p, int q, int r, int s) {
-		return new Box4(p, q, r, s);
+		return new BoxFeature(p, q, r, s);
 	}
 
     @Override

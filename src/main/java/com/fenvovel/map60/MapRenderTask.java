@@ -72,7 +72,7 @@ final class MapRenderTask extends RouteLayerBase
       HandlePool dataStore = renderer.mapData;
       for (int i = 0; i < sections.size(); i++)
       {
-        Box4 segment = (Box4) sections.elementAt(i);
+        BoxFeature segment = (BoxFeature) sections.elementAt(i);
         int x1 = segment.x;
         int y1 = segment.y;
         int cx1 = MapScaleUtil.levelIndexOf(x1);
@@ -101,9 +101,9 @@ final class MapRenderTask extends RouteLayerBase
           {
             mapView.computeIndexFlag(handles[k], 0, true);
           }
-          // The section in sections is left unchanged; the arrow is added as a new Box4 with the
+          // The section in sections is left unchanged; the arrow is added as a new BoxFeature with the
           // same bounds.
-          Box4 node = new Box4(segment.x, segment.y, segment.width,
+          BoxFeature node = new BoxFeature(segment.x, segment.y, segment.width,
                                segment.height);
           node.setCoordinates(handles);
           mapContext.addFeature(node);

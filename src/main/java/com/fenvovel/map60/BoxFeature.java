@@ -1,6 +1,6 @@
 package com.fenvovel.map60;
 
-public final class Box4 extends BaseFeature {
+public final class BoxFeature extends BaseFeature {
 	public int x;
 	public int y;
 	public int width;
@@ -9,7 +9,7 @@ public final class Box4 extends BaseFeature {
     /**
      * Stores the values as given; negative or zero sizes are not rejected.
      */
-    public Box4(int x, int y, int w, int h) {
+    public BoxFeature(int x, int y, int w, int h) {
        this.x = x;
        this.y = y;
        this.width = w;
