@@ -3,7 +3,7 @@ package com.fenvovel.mapprefetch.comm;
 /**
  * CommIndexProvider implementation that passes received tile data to the prefetcher
  */
-public final class PrefetchRequestHandler extends com.fenvovel.sdk.impl.map.TileLoader2 implements com.fenvovel.sdk.framework.comm.CommIndexProvider
+public final class PrefetchRequestHandler extends com.fenvovel.sdk.impl.map.TileReplyHandler implements com.fenvovel.sdk.framework.comm.CommIndexProvider
 {
    
    /** Prefetch planner told about received tiles. */

@@ -6,12 +6,12 @@ import com.fenvovel.sdk.framework.map.MapModel;
 import com.fenvovel.sdk.framework.map.MapTile;
 import com.fenvovel.sdk.framework.map.data.MapDataSource;
 import com.fenvovel.sdk.impl.map.BaseMapView;
-import com.fenvovel.sdk.impl.map.TileLoader2;
+import com.fenvovel.sdk.impl.map.TileReplyHandler;
 
 import java.util.Vector;
 
 public final class DataResolver
-   extends TileLoader2 implements CommIndexProvider
+   extends TileReplyHandler implements CommIndexProvider
 {
 
    public DataResolver(BaseMapView renderer, MapDataSource source)
