@@ -1,12 +1,12 @@
 package com.fenvovel.map60;
 
-import com.fenvovel.framework.map.TileData2;
+import com.fenvovel.framework.map.RawTileData;
 
 /**
  * Holds an id, a size and a byte array. getTimestamp returns the id, and the size is kept apart
  * from the data's length.
  */
-class DataRecord implements TileData2 {
+class DataRecord implements RawTileData {
 
 	private long id;
 	private int size;

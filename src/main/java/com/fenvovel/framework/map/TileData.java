@@ -5,7 +5,7 @@ import com.fenvovel.framework.map.features.FeatureVisual;
 /**
  * A map tile containing rendered map items.
  */
-public interface TileData extends Sizable, TileData2 {
+public interface TileData extends Sizable, RawTileData {
     /**
      * TileLoader.loadItems treats a null getItems result as a tile with no items.
      */

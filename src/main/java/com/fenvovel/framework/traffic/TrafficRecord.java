@@ -1,8 +1,8 @@
 package com.fenvovel.framework.traffic;
 
-import com.fenvovel.framework.map.TileData2;
+import com.fenvovel.framework.map.RawTileData;
 
-public interface TrafficRecord extends TileData2 {
+public interface TrafficRecord extends RawTileData {
 
   public long getMessageId();
   public int getStatus();
@@ -21,7 +21,7 @@ public interface TrafficRecord extends TileData2 {
   public int getVersion();
 
   /**
-   * Redeclared from TileData2 for records.
+   * Redeclared from RawTileData for records.
    */
   @Override
   public byte[] getData();

@@ -3,7 +3,7 @@ package com.fenvovel.framework.map;
 /**
  * Raw tile bytes together with their size and a timestamp.
  */
-public interface TileData2 {
+public interface RawTileData {
 
     byte[] getData();
 
