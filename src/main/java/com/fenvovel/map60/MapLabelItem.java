@@ -24,7 +24,7 @@ import com.fenvovel.framework.util.GeoMath;
   protected int screenX;
   protected int screenY;
   protected int iconSize;
-  private byte flags2;
+  private byte flags;
   protected MapLabelItem previousItem;
   protected MapLabelItem nextItem;
   protected MapItem sourceLabel;
@@ -88,7 +88,7 @@ import com.fenvovel.framework.util.GeoMath;
   @Override
   public final void setFlags(byte flags)
   {
-    flags2 = flags;
+    this.flags = flags;
   }
 
   @Override
@@ -161,7 +161,7 @@ import com.fenvovel.framework.util.GeoMath;
   @Override
   public final byte getFlags()
   {
-    return flags2;
+    return flags;
   }
 
   public final String getSourceName()

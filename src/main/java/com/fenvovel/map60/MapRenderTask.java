@@ -385,7 +385,7 @@ final class MapRenderTask extends RouteLayerBase
           mapView.setOffset(frameId);
           mapView.setDepth(curZoomBand);
           // Label offsets are passed to the grid only in active mode.
-          mapView.setGrid(mapContext.detail2, active ? pixelOffsets : null);
+          mapView.setGrid(mapContext.weight, active ? pixelOffsets : null);
           final MapRenderer mapRenderer = renderer.getRenderer();
           final int level = currentLevel;
           renderer.getCodec();
@@ -447,7 +447,7 @@ final class MapRenderTask extends RouteLayerBase
               Vector roadNames = null;
               // Route labels, or the collected ramp labels otherwise.
               if (routeLines.size() > 0 && !mapContext.isAnimated() &&
-                  mapContext.detail2 != 10)
+                  mapContext.weight != 10)
               {
                 roadNames = helper.nextLabels(
                     mapView);
@@ -553,9 +553,9 @@ final class MapRenderTask extends RouteLayerBase
             createMarkerAt(1, toX, toY, 0, 0);
           }
           updateFeatureLabels(mapContext);
-          if (renderer.mapView2.getGpsStatus() != null)
+          if (renderer.serviceLocator.getGpsStatus() != null)
           {
-            renderer.mapView2.getGpsStatus();
+            renderer.serviceLocator.getGpsStatus();
           }
           // Features are drawn before show() hands the state to the view.
           drawFeatures(currentLevel);

@@ -23,7 +23,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
     private long timestamp;
     Vector sections;
     private int[][] matrix = null;
-    private int zoom2;
+    private int zoom;
     private boolean loading;
     private boolean autoScroll = true;
     private boolean edited = false;
@@ -52,7 +52,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	int depth, index, version;
 	boolean skipped, finished = true, hidden = false, active = false;
 	private MapModel parent;
-	int detail2 = 10;
+	int weight = 10;
 
 	public MapState() {
 		// Default mode is 7.
@@ -88,9 +88,9 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	}
 	@Override
 	public final boolean isAnimated() {
-		// True when set explicitly, or when weight (detail2, set by setWeight) is still the
+		// True when set explicitly, or when weight (set by setWeight) is still the
 		// default 10 and mode is 0.
-		return this.animated || this.detail2 == 10 && this.mode == 0;
+		return this.animated || this.weight == 10 && this.mode == 0;
 	}
 	
 	@Override
@@ -208,7 +208,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 		result.active = this.active;
 		result.speed= this.speed;
 		result.setZoom(this.getZoom());
-		result.zoom2 = this.zoom2;
+		result.zoom = this.zoom;
 		result.loading = this.loading;
 		result.timestamp=this.timestamp;
 		result.bounds=this.bounds;
@@ -220,7 +220,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 		result.version = this.version;
 		result.queue = this.queue;
 		result.events = this.events;
-		result.detail2= this.detail2;
+		result.weight= this.weight;
 		Vector markers = this.features;
 
 		// Re-adding through accept gives the copy its own vector holding the same feature objects
@@ -385,7 +385,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	}
 	@Override
 	public final void setWeight(int value) {
-		this.detail2 = value;
+		this.weight = value;
 	}
 	@Override
 	public final void setBorder(int value) {
@@ -426,7 +426,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	}
 	@Override
 	public final int getCapacity() {
-		return this.detail2;
+		return this.weight;
 	}
 	@Override
 	public final void setCapacity(int value) {

@@ -108,7 +108,7 @@ public class MapViewBase implements GpsListener, MapController {
 
 	private FeatureStyle alternateStyle = null;
 
-	protected ServiceLocator mapView2;
+	protected ServiceLocator serviceLocator;
 
 	protected BitOps dataSet;
 
@@ -170,7 +170,7 @@ public class MapViewBase implements GpsListener, MapController {
 			ThreadManager auxThreads, ConnectionInfo connection,
 			HandlePool handles, int tileWidthParam, int tileHeightParam,
 			MapFactory factory, ZoomLevels zoomParam) {
-		this.mapView2 = locator;
+		this.serviceLocator = locator;
 		this.dataSet = locator.getDataStore();
 		this.commChannel = connection;
 		this.threadA = mainThreads;
@@ -429,7 +429,7 @@ public class MapViewBase implements GpsListener, MapController {
 	}
 
 	public final int getCount() {
-		return this.mapView2.getLocation().getCount();
+		return this.serviceLocator.getLocation().getCount();
 	}
 
 	public final HandlePool getMapData() {
@@ -441,7 +441,7 @@ public class MapViewBase implements GpsListener, MapController {
 	 */
 	private Task createRenderTask(MapModel model, int priority) {
 		return new MapRenderTask(model, this,
-				this.mapView2.getGpsStatus(), 0);
+				this.serviceLocator.getGpsStatus(), 0);
 	}
 
 	@Override
@@ -568,7 +568,7 @@ public class MapViewBase implements GpsListener, MapController {
 							.createCodec(this.mapData, this.cursorLayer,
 									this.cursorLayerAlt,
 									this.cursorLayerNext, this.dataSet,
-									mapDataSource, this.mapView2);
+									mapDataSource, this.serviceLocator);
 					this.mapView = result;
 				}
 			}
@@ -582,7 +582,7 @@ public class MapViewBase implements GpsListener, MapController {
 			synchronized (this.lock) {
 				result = this.routeLayer;
 				if (result == null) {
-					result = new MapDrawHelper(this, this.mapView2);
+					result = new MapDrawHelper(this, this.serviceLocator);
 					this.routeLayer = result;
 				}
 			}
@@ -614,7 +614,7 @@ public class MapViewBase implements GpsListener, MapController {
 					ObjectStore store = getTileCache()
 							.getRouteTileCache();
 					result = new MapRouteController(this,
-							this.mapView2, this.threadB,
+							this.serviceLocator, this.threadB,
 							this.mapData, store,
 							this.cursorLayerLast, this.commChannel,
 							store.capacity(), this.tileWidth,
@@ -706,21 +706,21 @@ public class MapViewBase implements GpsListener, MapController {
 			synchronized (MapViewBase.class) {
 				result = layerManager;
 				if (result == null) {
-					result = new MapTileCache(this, this.mapView2,
+					result = new MapTileCache(this, this.serviceLocator,
 							this.commChannel, this.mapData,
 							this.cursorLayerAlt, this.cursorLayerNext, null);
-					if ((this.mapView2 != null)
-							&& (this.mapView2.getRouting() != null)) {
-						result.setCacheCapacity(this.mapView2
+					if ((this.serviceLocator != null)
+							&& (this.serviceLocator.getRouting() != null)) {
+						result.setCacheCapacity(this.serviceLocator
 								.getRouting().getCacheCapacity());
 					}
-					if (this.mapView2 != null) {
-						result.setHandset(this.mapView2.getVolumeLevel());
-						result.setOfflineAccount(this.mapView2
+					if (this.serviceLocator != null) {
+						result.setHandset(this.serviceLocator.getVolumeLevel());
+						result.setOfflineAccount(this.serviceLocator
 								.getAccount());
-						result.setOnlineAccount(this.mapView2
+						result.setOnlineAccount(this.serviceLocator
 								.getGuestAccount());
-						result.setFallbackAccount(this.mapView2
+						result.setFallbackAccount(this.serviceLocator
 								.getAccountStore());
 					}
 					layerManager = result;
@@ -986,7 +986,7 @@ public class MapViewBase implements GpsListener, MapController {
 	}
 
 	public final boolean isOnlineMode() {
-		return this.mapView2 != null && this.mapView2.isOnline();
+		return this.serviceLocator != null && this.serviceLocator.isOnline();
 	}
 
 	/** The last requested load shows search results (its layers hold the result features). */

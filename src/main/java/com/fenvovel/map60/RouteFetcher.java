@@ -41,7 +41,7 @@ public class RouteFetcher extends CancelableMapTask
     protected TileCodec mapLoader;
     private Holder pool;
     private ConnectionInfo commChannel;
-    private ServiceLocator mapContext2;
+    private ServiceLocator serviceLocator;
     private MapFactory featureFactory;
     private int maxPending;
     private int searchRadius;
@@ -71,7 +71,7 @@ public class RouteFetcher extends CancelableMapTask
         this.mapLoader = tileCodec;
         this.pool = keyPool;
         this.commChannel = connection;
-        this.mapContext2 = serviceLocator;
+        this.serviceLocator = serviceLocator;
         this.featureFactory = factory;
         // Multiplication runs before division, so maxItems 100 gives 80 and maxItems 7 gives 28/5
         // = 5.
@@ -148,7 +148,7 @@ public class RouteFetcher extends CancelableMapTask
                 lengths[i] = point[1];
             }
             
-            mapContext2.createServerRequest(
+            serviceLocator.createServerRequest(
             		this.commChannel, this, 
             		this)
                     .fetchByIds(ids, lengths);
@@ -217,7 +217,7 @@ public class RouteFetcher extends CancelableMapTask
 	public void onProgress(ServerRequest request, int code, int status) {
         // Any status other than 12, or the locator reporting offline, wakes the run loop. A status
         // 12 progress while online leaves it waiting.
-        if(status != 12 || !this.mapContext2.isOnline()) {
+        if(status != 12 || !this.serviceLocator.isOnline()) {
             synchronized(this.lock) {
             	this.lock.notify();
             }
@@ -250,10 +250,10 @@ public class RouteFetcher extends CancelableMapTask
 		this.rendering = true;
 		
 		this.waitFor(this.requestId);
-		BitOps bitOps = this.mapContext2.getDataStore();
-		RouteProgress progress = this.mapContext2.getNavigator()
-		        .createProgress(this.mapContext2.getGpsProvider());
-		TraceLogger trace = this.mapContext2.getTrace();
+		BitOps bitOps = this.serviceLocator.getDataStore();
+		RouteProgress progress = this.serviceLocator.getNavigator()
+		        .createProgress(this.serviceLocator.getGpsProvider());
+		TraceLogger trace = this.serviceLocator.getTrace();
 		
 		progress.setRoute(this.routeResult);
 		if(!progress

@@ -75,22 +75,22 @@ public final class TrafficMapView extends MapViewBase implements MapController {
 				result = layerManager;
 				if (result == null) {
 					result = new DefaultMapTileCache(this,
-							this.mapView2, this.commChannel, this.mapData,
+							this.serviceLocator, this.commChannel, this.mapData,
 							this.cursorLayerLast, this.cursorLayerAlt,
 							this.cursorLayerNext, this.dataRef);
-					if ((this.mapView2 != null)
-							&& (this.mapView2.getRouting() != null)) {
+					if ((this.serviceLocator != null)
+							&& (this.serviceLocator.getRouting() != null)) {
 						result
-								.setCacheCapacity(this.mapView2.getRouting()
+								.setCacheCapacity(this.serviceLocator.getRouting()
 										.getCacheCapacity());
 					}
-					if (this.mapView2 != null) {
-						result.setHandset(this.mapView2.getVolumeLevel());
-						result.setOfflineAccount(this.mapView2
+					if (this.serviceLocator != null) {
+						result.setHandset(this.serviceLocator.getVolumeLevel());
+						result.setOfflineAccount(this.serviceLocator
 								.getAccount());
-						result.setOnlineAccount(this.mapView2
+						result.setOnlineAccount(this.serviceLocator
 								.getGuestAccount());
-						result.setFallbackAccount(this.mapView2
+						result.setFallbackAccount(this.serviceLocator
 								.getAccountStore());
 					}
 					layerManager = result;
@@ -138,7 +138,7 @@ public final class TrafficMapView extends MapViewBase implements MapController {
 					result = new StandardMapCodec(
 							this.mapData, this.cursorLayer,
 							this.cursorLayerAlt, this.cursorLayerNext,
-							this.dataSet, mapDataSource, this.mapView2);
+							this.dataSet, mapDataSource, this.serviceLocator);
 					this.mapView = result;
 				}
 			}
@@ -159,7 +159,7 @@ public final class TrafficMapView extends MapViewBase implements MapController {
 					ObjectStore store = getTileCache()
 							.getRouteTileCache();
 					result = new RouteUpdateTask(
-							this, this.mapView2, this.threadB,
+							this, this.serviceLocator, this.threadB,
 							this.mapData, store, this.cursorLayerLast,
 							this.commChannel, store.capacity(),
 							this.tileWidth, this.tileHeight, 2000L,

@@ -21,8 +21,8 @@ public final class ActionButton extends ToggleDecoration
         implements PositionedDecoration {
     private TextRenderer font;
     private String text;
-    private static int marginX2 = 10;
-    private static int marginY2 = 10;
+    private static int marginX = 10;
+    private static int marginY = 10;
     private EventFilter listener;
     private InputEvent listenerEvent;
 

@@ -22,7 +22,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
 
     private int maxWidth = 0;
     private String text;
-    private boolean active3 = false;
+    private boolean shown = false;
     private int dotCount = 0;
     private boolean scrolling = false;
     private Painter textBackground;
@@ -43,7 +43,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
     @Override
     public final void draw(CanvasPainter x, Viewport y) {
 
-        if (this.active3 == false || this.text == null
+        if (this.shown == false || this.text == null
                 ||this.text.trim().length()<=0) {
             return;
         }
@@ -114,7 +114,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         if(text == null || text.trim().length()<=0){
             return;
         }
-        active3 = true;
+        shown = true;
         // Compared by reference: an equal but distinct string still triggers a refresh.
         if (this.text != text || scrolling != isService) {
             this.text = text;
@@ -130,7 +130,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         this.text = "";
         this.scrolling = false;
         this.dotCount = 0;
-        this.active3 = false;
+        this.shown = false;
         map.invalidate();
     }
     // Interface implementations.

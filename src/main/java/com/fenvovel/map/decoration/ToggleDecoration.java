@@ -7,28 +7,28 @@ import com.fenvovel.sdk.api.map.MapEngine;
  * image clears it.
  */
 public class ToggleDecoration extends AnchoredImageDecoration {
-    private boolean active2;
+    private boolean activated;
 
     public ToggleDecoration(final int image, final int anchor, final int index, final MapEngine map,
         final int inlineXOffset, final int inlineYOffset) {
         super(image, anchor, index, map, inlineXOffset, inlineYOffset);
-        active2 = false;
+        activated = false;
         enabled = true;
     }
 
     public final void deactivateIfMissed(final int x, final int y) {
         // A tap inside leaves the state unchanged.
         if (!hitTest(x, y)) {
-            active2 = false;
+            activated = false;
         }
     }
 
     public final void activate() {
-        active2 = true;
+        activated = true;
     }
 
     public final void deactivate() {
-        active2 = false;
+        activated = false;
     }
 
     /** Option 0 is the pressed state (a tap on the image), option 1 the released one. */
@@ -37,11 +37,11 @@ public class ToggleDecoration extends AnchoredImageDecoration {
     }
 
     public final void setActiveOption(final int option) {
-        active2 = option == 0;
+        activated = option == 0;
     }
 
     @Override
     public final boolean isPressed() {
-        return active2;
+        return activated;
     }
 }
