@@ -87,7 +87,7 @@ public final class PoiCalloutDecoration extends BubbleDecoration {
   private boolean dirty;
 
   /** The pixel shift given at construction. */
-  public int offsetY2;
+  public int pinShift;
 
   /**
    * Create a new POI callout around the specified POI.
@@ -123,7 +123,7 @@ public final class PoiCalloutDecoration extends BubbleDecoration {
     this.compact = paren;
     this.selected2 = false;
     this.dirty = false;
-    this.offsetY2 = shift;
+    this.pinShift = shift;
   }
 
   /**

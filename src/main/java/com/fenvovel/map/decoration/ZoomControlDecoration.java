@@ -268,14 +268,14 @@ public final class ZoomControlDecoration
     }
 
     public GpsLocationDecoration listener;
-    public boolean dragging2;
+    public boolean locateTapped;
 
     // Moves the map back to the stored target when the locate button is tapped.
     public final void handleLocateTap(int x, int y) {
         if (  locateButton.visible2
                 &&this.locateButton.hitTest(x, y)) {
             // Set true only when the tap hits an available locate button. Any other tap resets it.
-            dragging2 = true;
+            locateTapped = true;
             if(locateButton!=null && locateButton.visible2){
                 map.setAnchor(targetLat, targetLon, targetZoom);
                 // Tracking is switched off so the map stays at the target position.
@@ -284,7 +284,7 @@ public final class ZoomControlDecoration
             }
         }
         else {
-            dragging2 = false;
+            locateTapped = false;
         }
     }
 }

@@ -297,7 +297,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
             int latitude = 0;
             if (this.mapController instanceof com.fenvovel.sdk.impl.map.TileMapView) {
                 final com.fenvovel.sdk.impl.map.TileMapView controllerImpl = (com.fenvovel.sdk.impl.map.TileMapView)this.mapController;
-                final int popupHeight = anchored.offsetY2;
+                final int popupHeight = anchored.pinShift;
                 // Shift the target up so the popup above the decoration stays visible
                 final int[] position = { TileMath.mercatorToLatitude(decoration.getX()), TileMath.degreesToPixel(decoration.getY()) };
                 // The popup height is in screen pixels and is scaled by 2^zoom to reach TileMath
@@ -821,7 +821,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                         if (activeItem instanceof com.fenvovel.map.decoration.ZoomControlDecoration) {
                             final com.fenvovel.map.decoration.ZoomControlDecoration control = (com.fenvovel.map.decoration.ZoomControlDecoration)activeItem;
                             control.handleLocateTap(x - this.mapController.getConfig().getWidth(), y - this.mapController.getConfig().getHeight());
-                            if (control.dragging2) {
+                            if (control.locateTapped) {
                                 this.showSelectedOverlay(13);
                             }
                         }
