@@ -107,17 +107,17 @@ public final class MapFlow extends ModuleFlow implements MapFlowConstants
                 // Forces target 4 in both the flow state and the new map. mFlow stays local, so
                 // sdkMap is not updated here.
                 flowState.putInt(mapSentinelA2, 4);
-                AttributeMap navAttNew3 = new AttributeMap();
-                navAttNew3.putBoolean(MapKeys.sdkFlagKey, true);
-                navAttNew3.putInt(MapKeys.sdkTargetKey, 4);
-                navAttNew3.putInt(mapSentinelA2, 4);
-				navAttNew3.putInt(mapSentinelB2, 4);
-                navAttNew3.put(sentinelG, flowState.get(sentinelG));
-                navAttNew3.putInt(sentinelH, flowState.getIntOrMinusOne(sentinelH));
-				navAttNew3.put(sentinelK,flowState.get(sentinelK));
-                navAttNew3.put(sentinelL,  flowState.get(sentinelL));
-                navAttNew3.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
-                navAttNew3.put(sentinelMixedD, flowState.get(sentinelMixedD));
+                AttributeMap navAttNew = new AttributeMap();
+                navAttNew.putBoolean(MapKeys.sdkFlagKey, true);
+                navAttNew.putInt(MapKeys.sdkTargetKey, 4);
+                navAttNew.putInt(mapSentinelA2, 4);
+				navAttNew.putInt(mapSentinelB2, 4);
+                navAttNew.put(sentinelG, flowState.get(sentinelG));
+                navAttNew.putInt(sentinelH, flowState.getIntOrMinusOne(sentinelH));
+				navAttNew.put(sentinelK,flowState.get(sentinelK));
+                navAttNew.put(sentinelL,  flowState.get(sentinelL));
+                navAttNew.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
+                navAttNew.put(sentinelMixedD, flowState.get(sentinelMixedD));
                 SdkMapFlow      mFlow = ModuleFactory.getInstance().createSdkMap(this);
                 AttributeMap navFlowAtt = (AttributeMap) flowState.get(MovingMapKeys.navFlowKey3);
                 // sentinelI tells the new flow whether a nav flow map came with it: false when one
@@ -125,12 +125,12 @@ public final class MapFlow extends ModuleFlow implements MapFlowConstants
                 if(navFlowAtt != null )
                 {
                 	navFlowAtt.put(MovingMapKeys.navFlowKey2, mFlow);
-                	navAttNew3.put(MovingMapKeys.navFlowKey3, navFlowAtt);
-                	navAttNew3.putBoolean(sentinelI, false);
+                	navAttNew.put(MovingMapKeys.navFlowKey3, navFlowAtt);
+                	navAttNew.putBoolean(sentinelI, false);
                 }
                 else
-                	navAttNew3.putBoolean(sentinelI, true);
-                mFlow.requestTransition(200001, navAttNew3);
+                	navAttNew.putBoolean(sentinelI, true);
+                mFlow.requestTransition(200001, navAttNew);
                 break;
             }
 

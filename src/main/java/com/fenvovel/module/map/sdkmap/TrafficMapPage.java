@@ -129,9 +129,9 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			item = createWidgetFor(15118, 69);
 		} else if ("ShowTrafficCamera".equalsIgnoreCase(ids)) {
 			if (!xhtml) {
-				MapViewScreen mapPanel2 = AppContext.getInstance()
+				MapViewScreen mapPanel = AppContext.getInstance()
 						.getMapControl();
-				item = createWidgetFor(15125, mapPanel2
+				item = createWidgetFor(15125, mapPanel
 								.getMapView().getStyle().isEnabledAt(7) ? 77 : 75);
 			}
 		} else if ("ShowPoliceSpeedTrap".equalsIgnoreCase(ids)) {
@@ -139,9 +139,9 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			context.putBoolean(KEY_SPEED_TRAP_REQUESTED,
 					true);
 			if (!xhtml) {
-				MapViewScreen mapPanel2 = AppContext.getInstance()
+				MapViewScreen mapPanel = AppContext.getInstance()
 						.getMapControl();
-				item = createWidgetFor(15126, mapPanel2
+				item = createWidgetFor(15126, mapPanel
 								.getMapView().getStyle().isEnabledAt(8) ? 78 : 76);
 			}
 		}
@@ -439,12 +439,12 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			}
 
 			if (!hideList) {
-				MapViewScreen mapPanel1 = AppContext.getInstance()
+				MapViewScreen mapPanel = AppContext.getInstance()
 						.getMapControl();
 
 				// This only turns the traffic layer on. It is never turned off here.
 				if (context.isSet(KEY_SHOW_TRAFFIC))
-					mapPanel1.getMapView().getSettings()
+					mapPanel.getMapView().getSettings()
 							.setEnabled(true);
 				updateMapOverlays();
 			}
@@ -709,20 +709,20 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 		boolean resetDisplay = consumeResetDisplay();
 		boolean resetItems = consumeResetItems();
 
-		MapViewScreen mapPanel1 = AppContext.getInstance()
+		MapViewScreen mapPanel = AppContext.getInstance()
 				.getMapControl();
 		// A mask with every bit but the sign bit set.
-		mapPanel1.setLayerMask(Integer.MAX_VALUE);
+		mapPanel.setLayerMask(Integer.MAX_VALUE);
 
 		if (context.isSet(KEY_SHOW_TRAFFIC)) {
 
-			mapPanel1.getMapView().getSettings().setEnabled(true);
+			mapPanel.getMapView().getSettings().setEnabled(true);
 		}
 
 		if (contentPage == null || resetDisplay) {
 			contentPage = ((UiFactory) uiContainer).createPage(0,
 					true);
-			contentPage.getContentPanel().add(mapPanel1);
+			contentPage.getContentPanel().add(mapPanel);
 
 			Command padding = createWidget(2, "", 2, 2);
 
@@ -822,9 +822,9 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			}
 		}
 
-		mapPanel1.setInteractive(true);
+		mapPanel.setInteractive(true);
 
-		MapEngine map = mapPanel1.getMapView();
+		MapEngine map = mapPanel.getMapView();
 
 		// The context must be an SdkMapPresenter, or these casts throw. Registration repeats on
 		// every build. The traffic layer (getSettings, which the Traffic command toggles) reports
