@@ -387,16 +387,16 @@ public final class RouteArrowBuilder {
       if (!hasIntersection) {
         return;
       }
-      Vector iPath2 = new Vector();
-      Vector iPath3 = new Vector();
+      Vector arrowPath = new Vector();
+      Vector approachPath = new Vector();
       
       // Approach path: the current segment's last edge, walked back from its end.
-      int advance = smoothRoute(origin, iPath3, maxRouteLength, pool, 0, false, 0);
+      int advance = smoothRoute(origin, approachPath, maxRouteLength, pool, 0, false, 0);
       if (advance == -1) {
         return;
       }
       // Exit path: the following edges walked forward, 70 long after end type 4, otherwise 40.
-      int remaining = smoothRoute(origin, iPath2, segment1.getEndType() == 4 ? maxRouteLength : maxShortLength, pool, 0, true, 1);
+      int remaining = smoothRoute(origin, arrowPath, segment1.getEndType() == 4 ? maxRouteLength : maxShortLength, pool, 0, true, 1);
       if (remaining == -1) {
         return;
       }
@@ -405,17 +405,17 @@ public final class RouteArrowBuilder {
       if (segment1.getEndType() == 4) {
         // Only for end type 4. Each approach step of at least 5 on an axis is tested against every
         // non-degenerate exit step; tileKey at most 225 selects the offset form.
-        for (left = 1; (!needsQuad) && (left < iPath3.size()); left++) {
-          int[] segment3 = (int[])iPath3.elementAt(left - 1);
-          int[] edge3 = (int[])iPath3.elementAt(left);
+        for (left = 1; (!needsQuad) && (left < approachPath.size()); left++) {
+          int[] segment3 = (int[])approachPath.elementAt(left - 1);
+          int[] edge3 = (int[])approachPath.elementAt(left);
           if ((Math.abs(edge3[0] - segment3[0]) >= 5) || (Math.abs(edge3[1] - segment3[1]) >= 5)) {
             // + binds tighter than >>, so this is the midpoint (a+b)>>1.
             int midX = segment3[0] + edge3[0] >> 1;
             int midY = segment3[1] + edge3[1] >> 1;
             int middle = 1;
-            for (; (!needsQuad) && (middle < iPath2.size()); middle++) {
-              int[] point1 = (int[])iPath2.elementAt(middle - 1);
-              int[] point2 = (int[])iPath2.elementAt(middle);
+            for (; (!needsQuad) && (middle < arrowPath.size()); middle++) {
+              int[] point1 = (int[])arrowPath.elementAt(middle - 1);
+              int[] point2 = (int[])arrowPath.elementAt(middle);
               
               if (MapGeometry.pointsEqual(point1, point2)) {
                 continue;
@@ -433,12 +433,12 @@ public final class RouteArrowBuilder {
         radius = radius * proj.widthForZoom(zoom) / 2;
         radius /= 2;
         
-        iPath2 = new Vector();
+        arrowPath = new Vector();
         // The approach path is offset in both directions of travel, which puts the two offsets on
         // opposite sides.
-        for (left = iPath3.size() - 1; left > 0; left--) {
-          int[] edge3 = (int[])iPath3.elementAt(left);
-          int[] segment3 = (int[])iPath3.elementAt(left - 1);
+        for (left = approachPath.size() - 1; left > 0; left--) {
+          int[] edge3 = (int[])approachPath.elementAt(left);
+          int[] segment3 = (int[])approachPath.elementAt(left - 1);
           
           // Equal points are skipped because computeOffsetPoints divides by their distance.
           if (MapGeometry.pointsEqual(edge3, segment3)) {
@@ -448,16 +448,16 @@ public final class RouteArrowBuilder {
           int[] m = new int[2];
           
           computeOffsetPoints(edge3, segment3, gridSpacing, m, radius);
-          if (left == iPath3.size() - 1) {
-            iPath2.addElement(gridSpacing);
+          if (left == approachPath.size() - 1) {
+            arrowPath.addElement(gridSpacing);
           }
-          iPath2.addElement(m);
+          arrowPath.addElement(m);
         }
         
         Vector destination = new Vector();
-        for (left = 0; left < iPath3.size() - 1; left++) {
-          int[] edge3 = (int[])iPath3.elementAt(left);
-          int[] segment3 = (int[])iPath3.elementAt(left + 1);
+        for (left = 0; left < approachPath.size() - 1; left++) {
+          int[] edge3 = (int[])approachPath.elementAt(left);
+          int[] segment3 = (int[])approachPath.elementAt(left + 1);
           
           if (MapGeometry.pointsEqual(edge3, segment3)) {
             continue;
@@ -472,7 +472,7 @@ public final class RouteArrowBuilder {
           destination.addElement(m);
         }
         
-        int[] edge2 = (int[])iPath2.elementAt(iPath2.size() - 1);
+        int[] edge2 = (int[])arrowPath.elementAt(arrowPath.size() - 1);
         int[] edge4 = (int[])destination.elementAt(0);
         int midX = edge2[0] + edge4[0] >> 1;
         int midY = edge2[1] + edge4[1] >> 1;
@@ -487,23 +487,23 @@ public final class RouteArrowBuilder {
         int rightX = midX + ((edge4[0] + apexX >> 1) - midX) * 20 / 17;
         int rightY = ((edge4[1] + apexY >> 1) - midY) * 20 / 17 + midY;
         
-        MapGeometry.addPoint(iPath2, leftX, leftY);
-        MapGeometry.addPoint(iPath2, apexX, apexY);
-        MapGeometry.addPoint(iPath2, rightX, rightY);
+        MapGeometry.addPoint(arrowPath, leftX, leftY);
+        MapGeometry.addPoint(arrowPath, apexX, apexY);
+        MapGeometry.addPoint(arrowPath, rightX, rightY);
         
         for (left = 0; left < destination.size(); left++)
-          iPath2.addElement((int[])destination.elementAt(left));
+          arrowPath.addElement((int[])destination.elementAt(left));
       }
       else
       {
         // Inserting at 0 one by one puts the approach path, reversed, in front of the exit path,
         // so the line ends along the exit path.
-        for (left = 0; left < iPath3.size(); left++) {
-          iPath2.insertElementAt(iPath3.elementAt(left), 0);
+        for (left = 0; left < approachPath.size(); left++) {
+          arrowPath.insertElementAt(approachPath.elementAt(left), 0);
         }
       }
       
-      if (iPath2.size() <= 1) return;
+      if (arrowPath.size() <= 1) return;
       Feature edgePoints = new BaseFeature();
       edgePoints.setEnabled(false);
       edgePoints.setKind((byte)1);
@@ -514,18 +514,18 @@ public final class RouteArrowBuilder {
         headX <<= 1;
         headX /= 3;
       }
-      for (int i = iPath2.size() - 1; i > 0; i--) {
-        int[] current = (int[])iPath2.elementAt(i);
-        int[] previous = (int[])iPath2.elementAt(i - 1);
+      for (int i = arrowPath.size() - 1; i > 0; i--) {
+        int[] current = (int[])arrowPath.elementAt(i);
+        int[] previous = (int[])arrowPath.elementAt(i - 1);
         if ((Math.abs(current[0] - previous[0]) < 3) && (Math.abs(current[1] - previous[1]) < 3)) {
-          iPath2.removeElementAt(i);
+          arrowPath.removeElementAt(i);
         }
       }
       
-      if (iPath2.size() < 2) {
+      if (arrowPath.size() < 2) {
         return;
       }
-      int[] iPath4 = flattenPoints(iPath2);
+      int[] iPath4 = flattenPoints(arrowPath);
       iPath4 = proj.scaleInts(iPath4, headX, null);
       if (iPath4 == null) {
         return;
@@ -547,8 +547,8 @@ public final class RouteArrowBuilder {
       }
       edgePoints.setCoordinates(coords);
       updateBounds(pool, edgePoints);
-      iPath4 = (int[])iPath2.elementAt(iPath2.size() - 1);
-      int[] previousPoint = (int[])iPath2.elementAt(iPath2.size() - 2);
+      iPath4 = (int[])arrowPath.elementAt(arrowPath.size() - 1);
+      int[] previousPoint = (int[])arrowPath.elementAt(arrowPath.size() - 2);
       Feature head = new BaseFeature();
       head.setEnabled(false);
       head.setKind((byte)1);
@@ -627,7 +627,7 @@ public final class RouteArrowBuilder {
    * Writes p1 and p2 shifted by distance along the perpendicular (dy, -dx). The long products keep
    * dy*distance from overflowing. Equal p1 and p2 divide by zero.
    */
-  private static void computeOffsetPoints(int[] p1, int[] p2, int[] iPath2, int[] mMapPoint, int distance)
+  private static void computeOffsetPoints(int[] p1, int[] p2, int[] shifted1, int[] shifted2, int distance)
   {
     int dx = p2[0] - p1[0];
     int dy = p2[1] - p1[1];
@@ -635,8 +635,8 @@ public final class RouteArrowBuilder {
     int x = (int)((long)dy * distance / hypotenuse);
     int y = -(int)((long)dx * distance / hypotenuse);
 
-    iPath2[0] = (p1[0] + x); iPath2[1] = (p1[1] + y);
-    mMapPoint[0] = (x + p2[0]); mMapPoint[1] = (y + p2[1]);
+    shifted1[0] = (p1[0] + x); shifted1[1] = (p1[1] + y);
+    shifted2[0] = (x + p2[0]); shifted2[1] = (y + p2[1]);
   }
 
   /**

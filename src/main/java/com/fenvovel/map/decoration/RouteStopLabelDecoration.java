@@ -266,9 +266,9 @@ public final class RouteStopLabelDecoration extends RouteDecoration implements S
 
     if (!this.routeDrawingDisabled) {
       /* Select the starting lat/lon on the route path. */
-      RouteLinkView tmpRLV1 = route.getLinkAt(0).getLinkAt(0);
-      startLon = tmpRLV1.getNodeCountAt(0);
-      startLat = tmpRLV1.getLinkWidthAt(0);
+      RouteLinkView link = route.getLinkAt(0).getLinkAt(0);
+      startLon = link.getNodeCountAt(0);
+      startLat = link.getLinkWidthAt(0);
       int mercatorLat = TileMath.mercatorToLatitude(startLon);
       startScreenX = viewport.toMapX(TileMath.degreesToPixel(startLat));
       startScreenY = viewport.toMapY(mercatorLat);
@@ -280,10 +280,10 @@ public final class RouteStopLabelDecoration extends RouteDecoration implements S
       int routeCount = route.getRouteCount();
       // The end is the last node of the last link of the last route entry; it is skipped when that
       // link is null.
-      tmpRLV1 = route.getLinkAt(routeCount - 1).getLinkAt(route.getLinkAt(routeCount - 1).getLinkCount() - 1);
-      if (null != tmpRLV1) {
-        endLon = tmpRLV1.getNodeCountAt(tmpRLV1.getNodeCount() - 1);
-        endLat = tmpRLV1.getLinkWidthAt(tmpRLV1.getNodeCount() - 1);
+      link = route.getLinkAt(routeCount - 1).getLinkAt(route.getLinkAt(routeCount - 1).getLinkCount() - 1);
+      if (null != link) {
+        endLon = link.getNodeCountAt(link.getNodeCount() - 1);
+        endLat = link.getLinkWidthAt(link.getNodeCount() - 1);
         mercatorLat = TileMath.mercatorToLatitude(endLon);
         endScreenX = viewport.toMapX(TileMath.degreesToPixel(endLat));
         endScreenY = viewport.toMapY(mercatorLat);
