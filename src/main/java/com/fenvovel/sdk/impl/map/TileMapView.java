@@ -476,8 +476,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         }
         // cancel any pending flings
         if (this.pendingAnimation != null) {
-            MapCallback obj = this.pendingAnimation;
-            this.eventHandler.cancelFor(obj);
+            this.eventHandler.cancelFor(this.pendingAnimation);
         }
         // record the offsets at gesture start
         this.scrollStartX = getCenterY();
@@ -1056,21 +1055,21 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
 
     private void refreshDataSources(int type) {
         if (this.tileLayer.dataSource != null) {
-            MapDataSource obj = this.tileLayer.dataSource;
+            MapDataSource source = this.tileLayer.dataSource;
             // An existing loader's limit is kept. Without a loader, each layer gets its own
             // default.
-            int tileType = obj.getViewport() == null ? 1260 : obj.getViewport().getLimit();
-            obj.setViewport(mapFactory.createTileLoader(this, tileType));
+            int tileType = source.getViewport() == null ? 1260 : source.getViewport().getLimit();
+            source.setViewport(mapFactory.createTileLoader(this, tileType));
         }
         if (this.routeLayer.dataSource != null) {
-            MapDataSource obj = this.routeLayer.dataSource;
-            int vecType = obj.getViewport() == null ? 1261 : obj.getViewport().getLimit();
-            obj.setViewport(mapFactory.createTileLoader(this, vecType));
+            MapDataSource source = this.routeLayer.dataSource;
+            int vecType = source.getViewport() == null ? 1261 : source.getViewport().getLimit();
+            source.setViewport(mapFactory.createTileLoader(this, vecType));
         }
         if (this.overlayLayer.dataSource != null) {
-            MapDataSource obj = this.overlayLayer.dataSource;
-            int overlayType = obj.getViewport() == null ? 1243 : obj.getViewport().getLimit();
-            obj.setViewport(mapFactory.createTileLoader(this, overlayType));
+            MapDataSource source = this.overlayLayer.dataSource;
+            int overlayType = source.getViewport() == null ? 1243 : source.getViewport().getLimit();
+            source.setViewport(mapFactory.createTileLoader(this, overlayType));
         }
     }
 
