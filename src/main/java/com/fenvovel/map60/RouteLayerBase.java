@@ -158,11 +158,9 @@ public abstract class RouteLayerBase extends CancelableMapTask {
     }
 
     protected final Graphics getUiContainer() {
-        Graphics container;
         Display2 d = this.renderer.getDisplay();
         // Null when the renderer has no display.
-        container = d == null ? null : d.getGraphics();
-        return container;
+        return d == null ? null : d.getGraphics();
     }
 
     protected final boolean isIdle() {

@@ -39,8 +39,7 @@ public class CanvasPainter implements PathRenderer {
 	 */
 	public CanvasPainter wrapBitmap(BitmapImage image) {
 		Canvas can = new Canvas((Bitmap) image.getBitmap());
-		CanvasPainter renderer = new CanvasPainter(can, paint);
-		return renderer;
+		return new CanvasPainter(can, paint);
 	}
 
 	public void restore() {

@@ -475,16 +475,14 @@ public final class TileParser
 
    private boolean isVectorType()
    {
-      boolean isNavData = (type == 1243
+      return (type == 1243
                || type == 1251 
                || type == 1261);
-      return isNavData;
    }
 
    private boolean isCompressedType()
    {
-      boolean isNavData = (type == 1245);
-      return isNavData;
+      return (type == 1245);
    }
 
    @Override
