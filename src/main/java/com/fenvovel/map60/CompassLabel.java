@@ -11,26 +11,26 @@ final class CompassLabel extends LabelFeature {
      * Eight compass points in clockwise order from N.
      */
     String[] compassLabels = new String[]{"N", "NE", "E", "SE", "S", "SW", "W", "NW"};
-    String label2 = "";
+    String text = "";
     String lastText = "?";
-    private TextRenderer font2;
+    private TextRenderer textFont;
     boolean large;
 
     CompassLabel(FeatureLabelRenderer place, ComponentFactory factory, int type, boolean toplines) {
         // toplines picks the second set of ids and also marks the label as large.
         super(place, toplines ? 10625 : 10624, toplines ? 10623 : 607, 24);
         if (MapConfig.useCache) {
-            this.font2 = ElementFactory.create((Toolkit) factory, 117);
+            this.textFont = ElementFactory.create((Toolkit) factory, 117);
         } else {
-            this.font2 = factory.createRenderer(8);
+            this.textFont = factory.createRenderer(8);
         }
         this.large = toplines;
     }
 
     @Override
     public final void render(Graphics graphics, int x, int y) {
-        // Nothing is drawn, not even the base, while label2 is empty or the base is hidden.
-        if (this.label2.length() != 0 && this.base.isShowing()) {
+        // Nothing is drawn, not even the base, while text is empty or the base is hidden.
+        if (this.text.length() != 0 && this.base.isShowing()) {
             super.render(graphics, x, y);
             int startX = this.base.computeX(x);
             int startY = this.base.computeY(y);
@@ -38,11 +38,11 @@ final class CompassLabel extends LabelFeature {
             TextRenderer previousText = graphics.getTextRenderer();
             // The finally block puts back the previous text renderer even when drawing throws.
             try {
-                graphics.drawText(this.font2);
+                graphics.drawText(this.textFont);
                 graphics.setColor(-16777216);
-                int drawWidth = this.font2.stringWidth(this.label2);
+                int drawWidth = this.textFont.stringWidth(this.text);
                 // The width of "SW" is the reference that decides whether centering applies.
-                int labelWidth = this.font2.stringWidth("SW");
+                int labelWidth = this.textFont.stringWidth("SW");
                 int imageHeight = this.base.refreshImage().getHeight();
                 if (MapConfig.useCache) {
                     // E.g. an image 100 wide leaves 55; with drawWidth 21 the text moves (21 - 55)
@@ -57,9 +57,9 @@ final class CompassLabel extends LabelFeature {
                     startX += (drawWidth - 34) / 2;
                 }
                 // E.g. image height 30 and descent 4 place the text 13 below startY.
-                int textY = startY + (imageHeight - this.font2.getDescent()) / 2;
-                graphics.drawString(this.label2, startX - 1, textY, this.base.getAlignment());
-                this.lastText = this.label2;
+                int textY = startY + (imageHeight - this.textFont.getDescent()) / 2;
+                graphics.drawString(this.text, startX - 1, textY, this.base.getAlignment());
+                this.lastText = this.text;
             } finally {
                 graphics.setColor(previousColor);
                 graphics.drawText(previousText);

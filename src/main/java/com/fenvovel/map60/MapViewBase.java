@@ -833,8 +833,8 @@ public class MapViewBase implements GpsListener, MapController {
 		int count = getCount();
 		// compassLabels needs at least 8 entries. Count 0 to 22 gives index 0, because 765 / 90 =
 		// 8 and 8 % 8 = 0. Count 23 to 67 gives index 1.
-		compass2.label2 = compass2.compassLabels[((count << 1) + 765) / 90 % 8];
-		if (!compass2.lastText.equals(compass2.label2)) {
+		compass2.text = compass2.compassLabels[((count << 1) + 765) / 90 % 8];
+		if (!compass2.lastText.equals(compass2.text)) {
 		}
 		return this.compassLabel;
 	}
