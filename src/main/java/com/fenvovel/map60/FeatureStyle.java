@@ -4,15 +4,15 @@ import com.fenvovel.framework.map.features.RoadFeature;
 
 /**
  * Holds the state for the road feature interface. visible backs isSelected, size backs getRank
- * (default 30), and points3 backs getIndices.
+ * (default 30), and indices backs getIndices.
  */
 public class FeatureStyle extends BaseFeature implements RoadFeature {
 
    
 
     boolean visible = false;
-    byte      kind2;
-    int[]   points3;
+    byte      category;
+    int[]   indices;
     private int size = 30;
     public FeatureStyle(){
         
@@ -30,11 +30,11 @@ public class FeatureStyle extends BaseFeature implements RoadFeature {
     
     @Override
     public final void setPoints(int[] points) {
-        this.points3 = points;        
+        this.indices = points;        
     }
     @Override
     public final int[] getIndices() {
-        return points3;
+        return indices;
     }
 
 
@@ -70,7 +70,7 @@ public class FeatureStyle extends BaseFeature implements RoadFeature {
     
     @Override
     public final byte getCategory() {
-        return kind2;
+        return category;
     }
     
     @Override

@@ -31,7 +31,7 @@ public class LabelFeature extends FeatureStyle implements FeatureRenderer {
         if(selectedImageId != -1){
             this.selectedImage = im.loadIcon(selectedImageId);
         }
-        this.points3 = new int[]{0,0};
+        this.indices = new int[]{0,0};
     }
     
     /**

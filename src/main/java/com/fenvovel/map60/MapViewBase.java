@@ -885,7 +885,7 @@ public class MapViewBase implements GpsListener, MapController {
 	final FeatureStyle getDefaultStyle() {
 		if (this.defaultStyle == null) {
 			this.defaultStyle = new FeatureStyle();
-			this.defaultStyle.kind2 = 10;
+			this.defaultStyle.category = 10;
 		}
 		return this.defaultStyle;
 	}
@@ -910,7 +910,7 @@ public class MapViewBase implements GpsListener, MapController {
 			this.infoItem = new RouteLayer(getUiManager(), centerKey,
 					homeKey, 20);
 			this.infoItem.setPosition(10, 140);
-			this.infoItem.kind2 = 8;
+			this.infoItem.category = 8;
 		}
 		return this.infoItem;
 	}
@@ -919,7 +919,7 @@ public class MapViewBase implements GpsListener, MapController {
 		if (this.titleItem == null) {
 			this.titleItem = createLabel(KeyCodes.keyPage,
 					KeyCodes.keyInfo, 24).setPosition(10, 5);
-			this.titleItem.kind2 = 9;
+			this.titleItem.category = 9;
 			this.titleItem.label = "      ";
 			this.titleItem.font = this.uiState.createRenderer(7);
 			LabelFeature item = this.titleItem;
