@@ -9,7 +9,7 @@ import com.fenvovel.framework.map.FeatureBase;
 class BaseFeature extends FeatureBase {
 
     /** Whether it is editable */
-    private boolean enabled3;
+    private boolean editable;
 
     /** Map text */
     protected String caption;
@@ -55,7 +55,7 @@ class BaseFeature extends FeatureBase {
 	
 	@Override
 	public void setEnabled(boolean value) {
-		this.enabled3 = value;
+		this.editable = value;
 	}
 
 	/** Sort key is the feature kind */
@@ -85,6 +85,6 @@ class BaseFeature extends FeatureBase {
 	@Override
 	public boolean isEditable() 
 	{
-		return this.enabled3;
+		return this.editable;
 	}
 }

@@ -211,12 +211,12 @@ final class FeatureLayer {
                     if (coords == null || scaled == null) {
                         continue;
                     }
-                    int count = ps.count2;
+                    int count = ps.coordCount;
                     // At level 0, only the bounding-box diagonal is clipped. A single-point box
                     // (zero diagonal) counts as a miss.
                     if (mapView.getLevel() == 0) {
                         if (ps.edges == null) {
-                            ps.edges = GeoMath.boundsCorners(ps.points2, ps.count2);
+                            ps.edges = GeoMath.boundsCorners(ps.points2, ps.coordCount);
                         }
                         int x1 = ps.edges[0][0];
                         int y1 = ps.edges[0][1];

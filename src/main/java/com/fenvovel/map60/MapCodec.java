@@ -207,7 +207,7 @@ public class MapCodec implements TileCodec
         if (points.length > 2)
         {
           tile.points2 = points;
-          tile.count2 = common_slen;
+          tile.coordCount = common_slen;
           tile.colors = new int[common_slen << 1];
           if (tile.name != null)
           {

@@ -75,7 +75,7 @@ final class RouteMatcher {
                 
                 feature.points2 = points;
                 // The point count comes from the segment, not from the array length.
-                feature.count2 = segment.getCoordCount();
+                feature.coordCount = segment.getCoordCount();
                 feature.colors = new int[coords.length];
                 ++index;
             }

@@ -25,9 +25,9 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 	int[] extra;
 	int priority=0;
 	/** Loading mutex */
-    private Object lock4 = new Object();
+    private Object dataLock = new Object();
 	boolean loaded = false;
-	int count2 = 0;
+	int coordCount = 0;
 	protected int minLevel;
 	/** Item label */
     protected String name;
@@ -51,7 +51,7 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 		// Checked once without the lock to skip locking when already released, then again inside
 		// it so two callers cannot release the same array twice.
 		if (this.indices != null)
-			synchronized (this.lock4) {
+			synchronized (this.dataLock) {
 				if (this.indices != null) {
 					// Released with handle type 29, the type loadIndices allocates them with.
 					pool.releaseAll(this.indices, (byte) 29);
@@ -59,7 +59,7 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 				}
 			}
 		if (this.points != null)
-			synchronized (this.lock4) {
+			synchronized (this.dataLock) {
 				if (this.points != null) {
 					// Kinds 1 to 8 release as handle type 9. Every other kind, including 0 and
 					// negative kinds, releases as type 8.
@@ -85,7 +85,7 @@ final class TileFeatureData extends BaseFeature implements MapItem {
     public final int[] loadPoints(ZoomLevels zoomLevels, BitOps context, int zoom) {
 		// Computed once; later calls return the cached array whatever zoom is passed.
 		if (this.cachedPoints == null)
-			synchronized (this.lock4) {
+			synchronized (this.dataLock) {
 				if (this.cachedPoints == null) {
 					int[] result;
 					if (zoomLevels.isLabeled(this.kind)) {
@@ -127,7 +127,7 @@ final class TileFeatureData extends BaseFeature implements MapItem {
     public final short[] loadIndices(HandlePool pool, ZoomLevels zoomLevels, BitOps context, int zoom) {
 		// Same once-only pattern as loadPoints, under the same lock.
 		if (this.points == null)
-			synchronized (this.lock4) 
+			synchronized (this.dataLock) 
 			{
 				if (this.points == null) 
 				{
@@ -199,7 +199,7 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 	public final void setPoints(short[] points) 
 	{
 		// Taken under the loading lock so the swap cannot land inside a load or release.
-		synchronized (this.lock4) { this.indices = points; }
+		synchronized (this.dataLock) { this.indices = points; }
 	}
     @Override
 	public final void setLevel(int level) 
@@ -266,7 +266,7 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 	@Override
 	public final int getSize() 
 	{
-		return this.count2;
+		return this.coordCount;
 	}
 	@Override
 	public final int size() 
