@@ -18,7 +18,7 @@ implements PositionedDecoration {
   private int pressState;
 
   /** Whether the button is drawn. */
-  private boolean enabled2 = true;
+  private boolean shown = true;
 
   /**
    * Create a new top right button decoration.
@@ -41,7 +41,7 @@ implements PositionedDecoration {
   @Override
   public final void draw(CanvasPainter canvas, Viewport viewport) {
     // A disabled button is not drawn and its offset is not updated.
-    if (enabled2) {
+    if (shown) {
       // The current image is fetched first, so the reach area uses its real size. On a 320 px
       // screen a 40 px image is placed at x = 270, 10 px from the top.
       setOffset(ScreenHelper.getInstance().getScreenWidth()

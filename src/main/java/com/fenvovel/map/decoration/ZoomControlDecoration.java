@@ -22,7 +22,7 @@ public final class ZoomControlDecoration
     private int targetLat = -1;
     private int targetLon = -1;
     private int targetZoom = -1;
-    private int offsetY3 = 0;
+    private int extraShift = 0;
 
     public ZoomControlDecoration(MapEngine c1) {
         super(c1);
@@ -101,7 +101,7 @@ public final class ZoomControlDecoration
     }
 
     public final void clearOffset(int areaItemCount) {
-        offsetY3 = 0;
+        extraShift = 0;
     }
 
     public final void setTarget(int targetLat, int targetLon, int targetZoom) {
@@ -127,7 +127,7 @@ public final class ZoomControlDecoration
             y1 = 20;
         }
         // A nonzero extra shift switches to tight 3 px gaps.
-        if (offsetY3 != 0){
+        if (extraShift != 0){
             y2 = 3;y1 = 3;
         }
         else{
@@ -135,7 +135,7 @@ public final class ZoomControlDecoration
         }
 
         // Shrink the gaps when the buttons do not fit the screen height.
-        if (2*y1 + 3*offsetY3+ 3*this.zoomInButton.getImageHeight() + 2*y2
+        if (2*y1 + 3*extraShift+ 3*this.zoomInButton.getImageHeight() + 2*y2
                 > map.getMapListener().getViewHeight()) {
             y1 = y2 = (map.getMapListener().getViewHeight() - 3 * this.zoomInButton.getImageHeight()) / 4;
         }
@@ -143,12 +143,12 @@ public final class ZoomControlDecoration
         // Clamped every frame so button availability follows zoom changes made elsewhere.
         zoom = this.clampZoom(zoom);
         //plus button
-        this.zoomInButton.setOffset(10, offsetY3 + y1);
+        this.zoomInButton.setOffset(10, extraShift + y1);
         this.zoomInButton.draw(x, y);
 
         //draw minus button
         int top = y1 + y2;
-        this.zoomOutButton.setOffset(10, zoomInButton.getImageHeight() + top + offsetY3);
+        this.zoomOutButton.setOffset(10, zoomInButton.getImageHeight() + top + extraShift);
         this.zoomOutButton.draw(x, y);
 
         // The locate button shows only while the map is away from the target.
@@ -176,7 +176,7 @@ public final class ZoomControlDecoration
         if (flag) {
             //draw locate button
             this.locateButton.setOffset(10,
-                                        y2+top+(zoomInButton.getImageHeight()+zoomOutButton.getImageHeight())+offsetY3);
+                                        y2+top+(zoomInButton.getImageHeight()+zoomOutButton.getImageHeight())+extraShift);
             this.locateButton.draw(x, y);
         }
 
