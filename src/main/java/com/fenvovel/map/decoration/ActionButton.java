@@ -27,8 +27,8 @@ public final class ActionButton extends ToggleDecoration
     private InputEvent listenerEvent;
 
 
-    public ActionButton(MapEngine c1){
-        super(2, KeyCodes.ACTION_BUTTON, 20, c1, 0, 0);
+    public ActionButton(MapEngine engine){
+        super(2, KeyCodes.ACTION_BUTTON, 20, engine, 0, 0);
         font = ElementFactory.create(UiManager.getInstance().getUiFactory(),111);
         this.layout();
         this.loadImages();
@@ -47,19 +47,19 @@ public final class ActionButton extends ToggleDecoration
     }
 
     @Override
-    public final void draw(CanvasPainter x, Viewport y) {
+    public final void draw(CanvasPainter canvas, Viewport viewport) {
         // offsetY no longer matching the bottom position means the screen height changed, so the
         // button is laid out again.
         if (offsetY != map.getMapListener().getViewHeight() - getCurrentImage().getHeight() - DimensionValues.margin) {
             layout();
         }
-        super.draw(x, y);
-        x.translate(this.getOffsetX(), this.getOffsetY());
-        x.setTextStyle(this.font, this.font.getImage());
-        x.setColor(-1);
+        super.draw(canvas, viewport);
+        canvas.translate(this.getOffsetX(), this.getOffsetY());
+        canvas.setTextStyle(this.font, this.font.getImage());
+        canvas.setColor(-1);
         // Text is centred horizontally within the image, at half the image height.
-        x.drawText(this.text, (getImageWidth()-this.font.stringWidth(this.text))/2, getCurrentImage().getHeight()/2, 6);
-        x.translate(-getOffsetX(), -getOffsetY());
+        canvas.drawText(this.text, (getImageWidth()-this.font.stringWidth(this.text))/2, getCurrentImage().getHeight()/2, 6);
+        canvas.translate(-getOffsetX(), -getOffsetY());
         System.currentTimeMillis();
     }
 

@@ -28,8 +28,8 @@ public final class DurationLabel extends AnchoredImageDecoration
     private String text;
 
 
-    public DurationLabel(int i, int ink, int m2, MapEngine c1, int x1, int x2) {
-        super(2, ink, 20, c1, 0, 0);
+    public DurationLabel(int i, int ink, int m2, MapEngine engine, int x1, int x2) {
+        super(2, ink, 20, engine, 0, 0);
         // Loads the images first, because the image sizes used for layout come from them.
         this.loadImages();
         this.numberFont = UiManager.getInstance().getUiFactory().getFont(8);

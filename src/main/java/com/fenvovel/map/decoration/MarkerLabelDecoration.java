@@ -28,8 +28,8 @@ public final class MarkerLabelDecoration extends BubbleDecoration
     private int iconHeight;
     private int iconType, value;
 
-    public MarkerLabelDecoration(MapEngine c1, int i, int value, String src, String label) {
-        super(c1);
+    public MarkerLabelDecoration(MapEngine engine, int i, int value, String src, String label) {
+        super(engine);
         this.font = UiManager.getInstance().getUiFactory().getFont(1);
         this.iconType = i;
         this.value = value;
@@ -66,25 +66,25 @@ public final class MarkerLabelDecoration extends BubbleDecoration
     }
 
     @Override
-    protected final void drawBubble(CanvasPainter x) {
+    protected final void drawBubble(CanvasPainter canvas) {
 
         if (bounds != null) {
 
-            painter.paint(new MapUiAdapter(x), bounds.left, bounds.top, bounds.right, bounds.bottom);
+            painter.paint(new MapUiAdapter(canvas), bounds.left, bounds.top, bounds.right, bounds.bottom);
             // Arrow is centred under the bubble and starts 3 px above its bottom edge.
-            x.drawImage(ComponentRegistry.getInstance().getComponent(KeyCodes.BUBBLE_ARROW),
+            canvas.drawImage(ComponentRegistry.getInstance().getComponent(KeyCodes.BUBBLE_ARROW),
                         bounds.left + bounds.width()/2, bounds.bottom - 3, 17);
 
-            x.setTextStyle(font, font.getImage());
-            x.setColor(0xFF000000);
+            canvas.setTextStyle(font, font.getImage());
+            canvas.setColor(0xFF000000);
             if (labelPadding() > 0) {
-                x.drawText(">", bounds.right - labelPadding(),
+                canvas.drawText(">", bounds.right - labelPadding(),
                            bounds.top + ((bounds.height() - font.getDescent())>> 1), 20);
             }
 
             // The label is fitted to the bubble width minus the marker and 6 px, then centred in
             // the space left of the marker.
-            x.drawText(ScreenHolder.getScreen().fitText(label, bounds.width() - labelPadding() - 6,
+            canvas.drawText(ScreenHolder.getScreen().fitText(label, bounds.width() - labelPadding() - 6,
                                                   font, false),
                        bounds.left + ((bounds.right - bounds.left - labelPadding()) / 2),
                        bounds.top + ((bounds.bottom - bounds.top) / 2),
@@ -163,9 +163,9 @@ public final class MarkerLabelDecoration extends BubbleDecoration
     }
 
     @Override
-    protected final void drawBody(CanvasPainter x) {
+    protected final void drawBody(CanvasPainter canvas) {
 
-        x.drawImage(ComponentRegistry.getInstance().getComponent(
+        canvas.drawImage(ComponentRegistry.getInstance().getComponent(
                         iconResource(this.iconType)), this.getOffsetX(), this.getOffsetY(),
                     3);
     }

@@ -32,9 +32,9 @@ public final class RouteSelectorDecoration extends AbstractDecoration
      * y and z need at least x.length entries. A null x leaves items null, so nothing is drawn or
      * hit. i marks the label that starts selected.
      */
-    public RouteSelectorDecoration(MapEngine c1, RouteResult[] x, int i,
+    public RouteSelectorDecoration(MapEngine engine, RouteResult[] x, int i,
                                    String[] y, int[] z) {
-        super(c1);
+        super(engine);
         routes = x;
         selectedIndex = i;
 
@@ -51,7 +51,7 @@ public final class RouteSelectorDecoration extends AbstractDecoration
                 if(n1==0 && x.length==1){
                     i1 = KeyCodes.ROUTE_BUTTON_SINGLE;
                 }
-                items[n1] = new DurationLabel(2, i1, 20, c1, 0, 0);
+                items[n1] = new DurationLabel(2, i1, 20, engine, 0, 0);
                 items[n1].setText(y[n1]);
                 items[n1].setSeconds(z[n1]);
             }
@@ -100,7 +100,7 @@ public final class RouteSelectorDecoration extends AbstractDecoration
     }
 
     @Override
-    public final void draw(CanvasPainter x, Viewport y) {
+    public final void draw(CanvasPainter canvas, Viewport viewport) {
         if (routes == null) {
             return;
         }
@@ -116,7 +116,7 @@ public final class RouteSelectorDecoration extends AbstractDecoration
             }
 
             for (int n = 0; n < routes.length; n++) {
-                items[n].draw(x, y);
+                items[n].draw(canvas, viewport);
             }
         }
     }

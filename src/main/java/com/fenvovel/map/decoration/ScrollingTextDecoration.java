@@ -29,8 +29,8 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
     private TextRenderer font;
 
 
-    public ScrollingTextDecoration(MapEngine c1, Toolkit x) {
-        super(c1);
+    public ScrollingTextDecoration(MapEngine engine, Toolkit toolkit) {
+        super(engine);
         // Starts hidden and disabled.
         enabled = this.visible = false;
 
@@ -41,7 +41,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
     }
 
     @Override
-    public final void draw(CanvasPainter x, Viewport y) {
+    public final void draw(CanvasPainter canvas, Viewport viewport) {
 
         if (this.shown == false || this.text == null
                 ||this.text.trim().length()<=0) {
@@ -63,7 +63,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         Display2 icon = ComponentRegistry.getInstance().getComponent(
                 KeyCodes.TEXT_BAR_BACKGROUND);
         if (icon != null && icon.getCanvas() != null) {
-            textBackground.paint(new MapUiAdapter(x), icon, 0, 0,map.getMapListener().getViewWidth(),maxWidth);
+            textBackground.paint(new MapUiAdapter(canvas), icon, 0, 0,map.getMapListener().getViewWidth(),maxWidth);
         }
 
         String newString = text;
@@ -72,12 +72,12 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         }
 
         // Draw text
-        TextRenderer e1 = x.getTextStyle();
+        TextRenderer e1 = canvas.getTextStyle();
         TextRenderer old = font;
-        int oldColor = x.getColor();
+        int oldColor = canvas.getColor();
 
-        x.setTextStyle(old, old.getImage());
-        x.setColor(0xFF000000);
+        canvas.setTextStyle(old, old.getImage());
+        canvas.setColor(0xFF000000);
 
         int length = old.stringWidth(text + " . . .");
         // This local shadows the field and holds the screen width. textY below uses the field,
@@ -102,9 +102,9 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
 
         int textX = (maxWidth - length) / 2;
 
-        x.drawText(newString, textX, textY, 6);
-        x.setTextStyle(e1, e1.getImage());
-        x.setColor(oldColor);
+        canvas.drawText(newString, textX, textY, 6);
+        canvas.setTextStyle(e1, e1.getImage());
+        canvas.setColor(oldColor);
     }
 
     public final void setText(String text, boolean isService) {

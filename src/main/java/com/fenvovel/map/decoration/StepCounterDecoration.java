@@ -27,8 +27,8 @@ public final class StepCounterDecoration extends AbstractDecoration {
     private int lastX =0;
 
 
-    public StepCounterDecoration(MapEngine c1, int currentStep, int totalSteps){
-        super(c1);
+    public StepCounterDecoration(MapEngine engine, int currentStep, int totalSteps){
+        super(engine);
         this.currentStep = currentStep;
         this.totalSteps = totalSteps;
         font = UiManager.getInstance().getUiFactory().getFont(1);
@@ -46,9 +46,9 @@ public final class StepCounterDecoration extends AbstractDecoration {
 
 
     @Override
-    public final void draw(CanvasPainter x, Viewport y) {
+    public final void draw(CanvasPainter canvas, Viewport viewport) {
         updateSize();
-        x.drawImage(background, this.getOffsetX(), this.getOffsetY(), 20);
+        canvas.drawImage(background, this.getOffsetX(), this.getOffsetY(), 20);
         String format = AppEnvironment.getInstance().getStringTable().getString(1025);
         String counter = null;
         counter = AppEnvironment.getInstance().getFormatter().format(format, new String[]{(currentStep+1) + "",totalSteps+""});
@@ -56,15 +56,15 @@ public final class StepCounterDecoration extends AbstractDecoration {
         // Centred in both directions inside the background.
         int counterY = getOffsetY() + ((bgHeight- font.getDescent())>>1);
         int counterX = getOffsetX() + ((bgWidth - font.stringWidth(counter))>>1);
-        TextRenderer e1 = x.getTextStyle();
+        TextRenderer e1 = canvas.getTextStyle();
 
-        int oldColor = x.getColor();
+        int oldColor = canvas.getColor();
 
-        x.setColor(0xFFFFFFFF);
-        x.setTextStyle(font,font.getImage());
-        x.drawText(counter, counterX, counterY, 20);
-        x.setColor(oldColor);
-        x.setTextStyle(e1, e1.getImage());
+        canvas.setColor(0xFFFFFFFF);
+        canvas.setTextStyle(font,font.getImage());
+        canvas.drawText(counter, counterX, counterY, 20);
+        canvas.setColor(oldColor);
+        canvas.setTextStyle(e1, e1.getImage());
     }
 
     // Centers the counter horizontally just above the given bottom edge.

@@ -24,15 +24,15 @@ public final class ZoomControlDecoration
     private int targetZoom = -1;
     private int extraShift = 0;
 
-    public ZoomControlDecoration(MapEngine c1) {
-        super(c1);
+    public ZoomControlDecoration(MapEngine engine) {
+        super(engine);
         this.zoomInButton = new ToggleDecoration(1000,
-                KeyCodes.ZOOM_IN_BUTTON, 20, c1, 0, 0);
+                KeyCodes.ZOOM_IN_BUTTON, 20, engine, 0, 0);
         this.zoomOutButton = new ToggleDecoration(1001,
-                KeyCodes.ZOOM_OUT_BUTTON, 20, c1, 0, 0);
+                KeyCodes.ZOOM_OUT_BUTTON, 20, engine, 0, 0);
         // Locate stays hidden until setTarget supplies a lat, lon and zoom that are all not -1.
         this.locateButton = new ToggleDecoration(1001,
-                KeyCodes.LOCATE_BUTTON, 20, c1, 0, 0);
+                KeyCodes.LOCATE_BUTTON, 20, engine, 0, 0);
         locateButton.setVisible(false);
         this.setColors(0x3F404040, 0x80101010,
                        0x80101010);
@@ -116,10 +116,10 @@ public final class ZoomControlDecoration
     }
 
     @Override
-    public final void draw(CanvasPainter x, Viewport y) {
+    public final void draw(CanvasPainter canvas, Viewport viewport) {
 
         int offsetX = this.getOffsetX();int offsetY = this.getOffsetY();
-        x.translate(offsetX, offsetY);
+        canvas.translate(offsetX, offsetY);
 
         int y1 = 10;
         int y2;
@@ -144,12 +144,12 @@ public final class ZoomControlDecoration
         zoom = this.clampZoom(zoom);
         //plus button
         this.zoomInButton.setOffset(10, extraShift + y1);
-        this.zoomInButton.draw(x, y);
+        this.zoomInButton.draw(canvas, viewport);
 
         //draw minus button
         int top = y1 + y2;
         this.zoomOutButton.setOffset(10, zoomInButton.getImageHeight() + top + extraShift);
-        this.zoomOutButton.draw(x, y);
+        this.zoomOutButton.draw(canvas, viewport);
 
         // The locate button shows only while the map is away from the target.
         boolean flag = false;
@@ -177,10 +177,10 @@ public final class ZoomControlDecoration
             //draw locate button
             this.locateButton.setOffset(10,
                                         y2+top+(zoomInButton.getImageHeight()+zoomOutButton.getImageHeight())+extraShift);
-            this.locateButton.draw(x, y);
+            this.locateButton.draw(canvas, viewport);
         }
 
-        x.translate(-offsetX, -offsetY);
+        canvas.translate(-offsetX, -offsetY);
     }
 
     @Override
