@@ -41,9 +41,9 @@ public final class ActionButton extends ToggleDecoration
         this.setOffset(offsetX, offsetY);
     }
 
-    public final void setListener(EventFilter x, InputEvent y1){
-        listener = x;
-        listenerEvent = y1;
+    public final void setListener(EventFilter filter, InputEvent event){
+        listener = filter;
+        listenerEvent = event;
     }
 
     @Override

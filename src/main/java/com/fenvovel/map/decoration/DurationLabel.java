@@ -36,14 +36,14 @@ public final class DurationLabel extends AnchoredImageDecoration
         this.unitFont = UiManager.getInstance().getUiFactory().getFont(1);
     }
 
-    private void drawNumber(CanvasPainter d1,String num, int dx, int dy) {
-        d1.setTextStyle(this.numberFont, this.numberFont.getImage());
-        d1.drawText(num, dx, dy, 6);
+    private void drawNumber(CanvasPainter canvas,String num, int dx, int dy) {
+        canvas.setTextStyle(this.numberFont, this.numberFont.getImage());
+        canvas.drawText(num, dx, dy, 6);
     }
 
-    private void drawUnit(CanvasPainter d1,String unit, int dx, int dy) {
-        d1.setTextStyle(this.unitFont, this.unitFont.getImage());
-        d1.drawText(unit, dx, dy, 6);
+    private void drawUnit(CanvasPainter canvas,String unit, int dx, int dy) {
+        canvas.setTextStyle(this.unitFont, this.unitFont.getImage());
+        canvas.drawText(unit, dx, dy, 6);
     }
 
     public final void setSeconds(int value) {
@@ -51,19 +51,19 @@ public final class DurationLabel extends AnchoredImageDecoration
     }
 
     @Override
-    public final void draw(CanvasPainter d1, Viewport r1) {
+    public final void draw(CanvasPainter canvas, Viewport viewport) {
         // Draw base icon.
-        super.draw(d1, r1);
-        TextRenderer old = d1.getTextStyle(); // Saves the old font renderer.
-        int oldColor = d1.getColor(); // Saves old color.
+        super.draw(canvas, viewport);
+        TextRenderer old = canvas.getTextStyle(); // Saves the old font renderer.
+        int oldColor = canvas.getColor(); // Saves old color.
         Display2 icon = this.getCurrentImage();
         // Move everything according to the current offset.
-        d1.translate(this.getOffsetX(),this.getOffsetY());
+        canvas.translate(this.getOffsetX(),this.getOffsetY());
         // Draw the text on the new offset.
         final int width = icon.getWidth();
         final int height = icon.getHeight();
         // Selected labels draw in -1 (all bits set), others in opaque black.
-        d1.setColor(this.selected ? -1 : 0xFF000000);
+        canvas.setColor(this.selected ? -1 : 0xFF000000);
         // The number, one space and the unit are measured together so the line is centred.
         int len = numberFont.stringWidth(valueNumber)+ numberFont.charWidth(' ')+unitFont.stringWidth(valueUnit);
         int x = (width - len) / 2;
@@ -72,10 +72,10 @@ public final class DurationLabel extends AnchoredImageDecoration
         String valueS;
         String unitS;
         valueS = valueNumber;
-        drawNumber(d1, valueS, x, y);
+        drawNumber(canvas, valueS, x, y);
         x += numberFont.charWidth(' ')+numberFont.stringWidth(valueS);
         unitS = valueUnit;
-        drawUnit(d1, unitS, x, y);
+        drawUnit(canvas, unitS, x, y);
 
         // Below an hour the value rounds to the nearest minute and shows at least 1. For example,
         // 89 s gives (89 + 30) / 60 = 1 and 90 s gives 2.
@@ -89,9 +89,9 @@ public final class DurationLabel extends AnchoredImageDecoration
             len = numberFont.stringWidth(valueS)+ numberFont.charWidth(' ')+unitFont.stringWidth(unitS);
             x = (width - len) / 2;
             y = (height * 7) / 10;
-            drawNumber(d1, valueS, x, y);
+            drawNumber(canvas, valueS, x, y);
             x += numberFont.charWidth(' ')+numberFont.stringWidth(valueS);
-            drawUnit(d1, unitS, x, y);
+            drawUnit(canvas, unitS, x, y);
         } else {
             // For example, 5430 s gives 1 hr and (1830 + 30) / 60 = 31 m. Minutes never show below
             // 1. Three spaces separate the four pieces.
@@ -102,19 +102,19 @@ public final class DurationLabel extends AnchoredImageDecoration
                     + numberFont.stringWidth(mValueS) + unitFont.stringWidth(minuteUnit)+numberFont.charWidth(' ')*3;
             x = (width - len) / 2;
             y = (height * 7) / 10;
-            drawNumber(d1, hValueS, x, y);
+            drawNumber(canvas, hValueS, x, y);
             x += numberFont.charWidth(' ')+numberFont.stringWidth(hValueS);
-            drawUnit(d1, hourUnit, x, y);
+            drawUnit(canvas, hourUnit, x, y);
             x += numberFont.charWidth(' ')+unitFont.stringWidth(hourUnit);
-            drawNumber(d1, mValueS, x, y);
+            drawNumber(canvas, mValueS, x, y);
             x += numberFont.charWidth(' ')+numberFont.stringWidth(mValueS);
-            drawUnit(d1, minuteUnit, x, y);
+            drawUnit(canvas, minuteUnit, x, y);
         }
         // Reset the offset and font renderer.
-        d1.translate(-this.getOffsetX(),
+        canvas.translate(-this.getOffsetX(),
                 -this.getOffsetY());
-        d1.setTextStyle(old, old.getImage());
-        d1.setColor(oldColor);
+        canvas.setTextStyle(old, old.getImage());
+        canvas.setColor(oldColor);
     }
 
     /**

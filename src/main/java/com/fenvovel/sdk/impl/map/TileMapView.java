@@ -629,7 +629,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
      *
      * @param viewport2 the viewport to render with
      */
-    private void drawOverlays(CanvasPainter g, Viewport viewport2, Vector overlays) {
+    private void drawOverlays(CanvasPainter g, Viewport viewport, Vector overlays) {
         try {
             // render layers
             for (int i = 0; i < getState(); i++) {
@@ -642,14 +642,14 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                 if (layer.isReady()) {
                     if (layer instanceof MapOverlay) {
                         if (isLayerVisible()) { // if active
-                            ((MapOverlay) layer).drawOverlay(g, viewport2, overlays);
+                            ((MapOverlay) layer).drawOverlay(g, viewport, overlays);
                         }
                     } else if (layer instanceof MapOverlayListener) {
                         if (isLayerVisible()) { // if active
-                            ((MapOverlayListener) layer).setView(g, viewport2, false);
+                            ((MapOverlayListener) layer).setView(g, viewport, false);
                         }
                     } else if (layer instanceof MapController) {
-                        ((MapController) layer).setView(g, viewport2, false);
+                        ((MapController) layer).setView(g, viewport, false);
                     } else if (layer instanceof MapLayer) {
                         this.tileLayer.paintTiles(g, true);
                     }
@@ -664,10 +664,10 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                 if (layer.isReady()) {
                     if (layer instanceof MapOverlayListener) {
                         if (isLayerVisible()) { // if active
-                            ((MapOverlayListener) layer).setView(g, viewport2, true);
+                            ((MapOverlayListener) layer).setView(g, viewport, true);
                         }
                     } else if (layer instanceof MapController) {
-                        ((MapController) layer).setView(g, viewport2, true);
+                        ((MapController) layer).setView(g, viewport, true);
                     }
                 }
             }
