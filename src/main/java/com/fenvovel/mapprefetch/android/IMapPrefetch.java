@@ -230,7 +230,7 @@ public interface IMapPrefetch extends android.os.IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    boolean bool1 = false;
+                    boolean result = false;
                     data.writeInterfaceToken("com.fenvovel.mapprefetch.android.IMapPrefetch");
                     data.writeLong(tileKey);
 
@@ -240,9 +240,9 @@ public interface IMapPrefetch extends android.os.IInterface {
                     // The stub writes 1 or 0, but any nonzero value is read as true.
                     int i = reply.readInt();
                     if (i != 0) {
-                        bool1 = true;
+                        result = true;
                     }
-                    return bool1;
+                    return result;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -261,8 +261,7 @@ public interface IMapPrefetch extends android.os.IInterface {
                     this.mRemote.transact(1, data, reply, 0);
                     reply.readException();
                     // This can be null, because the service returns null when it has no tile manager.
-                    byte[] result = reply.createByteArray();
-                    return result;
+                    return reply.createByteArray();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -281,8 +280,7 @@ public interface IMapPrefetch extends android.os.IInterface {
 
                     this.mRemote.transact(2, data, reply, 0);
                     reply.readException();
-                    byte[] result = reply.createByteArray();
-                    return result;
+                    return reply.createByteArray();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -308,7 +306,7 @@ public interface IMapPrefetch extends android.os.IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    boolean bool1 = false;
+                    boolean result = false;
                     data.writeInterfaceToken("com.fenvovel.mapprefetch.android.IMapPrefetch");
 
                     this.mRemote.transact(7, data, reply, 0);
@@ -316,9 +314,9 @@ public interface IMapPrefetch extends android.os.IInterface {
 
                     int i = reply.readInt();
                     if (i != 0) {
-                        bool1 = true;
+                        result = true;
                     }
-                    return bool1;
+                    return result;
                 } finally {
                     reply.recycle();
                     data.recycle();
