@@ -90,7 +90,7 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             }
         }
         // Each row is a command id, a string id (-1 for no label), then two image ids.
-        int[][] obj;
+        int[][] rows;
         boolean onlyAllTrip = false;
         if (isRouteMode()) {
             int iconID;
@@ -107,15 +107,15 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             }
             // Only this branch adds 15128 and 15129, which go into threeDStyleList instead of
             // content.
-            obj = new int[][]{{15112, -1, 10703, 10691}, {15101, -1, 10704, autorerouteTextId}, {15128, -1, 10706, iconID},
+            rows = new int[][]{{15112, -1, 10703, 10691}, {15101, -1, 10704, autorerouteTextId}, {15128, -1, 10706, iconID},
                     {15129, -1, 10707, nextIcon}};
         } else if (context.isSet(summaryKey)) {
             onlyAllTrip = true;
-            obj = new int[][]{{15130, 5078, KeyCodes.SUMMARY_FOCUSED_ICON, KeyCodes.SUMMARY_ICON}, {15101, -1, 10704, autorerouteTextId}};
+            rows = new int[][]{{15130, 5078, KeyCodes.SUMMARY_FOCUSED_ICON, KeyCodes.SUMMARY_ICON}, {15101, -1, 10704, autorerouteTextId}};
         } else if (searchFolder == null) {
-            obj = new int[][]{{15112, -1, 10703, 10691}, {15101, -1, 10704, autorerouteTextId}, {15125, -1, 10705, cameraAlertsTextId}};
+            rows = new int[][]{{15112, -1, 10703, 10691}, {15101, -1, 10704, autorerouteTextId}, {15125, -1, 10705, cameraAlertsTextId}};
         } else {
-            obj = new int[][]{{15112, -1, 10703, 10691}, {15101, -1, 10704, autorerouteTextId}, {15125, -1, 10705, cameraAlertsTextId},
+            rows = new int[][]{{15112, -1, 10703, 10691}, {15101, -1, 10704, autorerouteTextId}, {15125, -1, 10705, cameraAlertsTextId},
                     {searchFolder[0], searchFolder[1], searchFolder[2], searchFolder[3]}};
         }
         // The summary layout sizes each item itself instead of stretching the content container.
@@ -131,13 +131,13 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
             threeDStyleList = null;
         }
         int index = 0;
-        while (index < obj.length) {
+        while (index < rows.length) {
             // A regional flag drops the camera or traffic row and turns off the matching engine
             // features, every time the layer is built.
-            if (RegionalFeatures.getInstance().trafficCameraOff && obj[index][0] == 15125) {
+            if (RegionalFeatures.getInstance().trafficCameraOff && rows[index][0] == 15125) {
                 engine.getStyle().onVisibilityChanged(7, false);
                 engine.getStyle().onVisibilityChanged(8, false);
-            } else if (RegionalFeatures.getInstance().trafficOff && obj[index][0] == 15101) {
+            } else if (RegionalFeatures.getInstance().trafficOff && rows[index][0] == 15101) {
                 engine.getStyle().onVisibilityChanged(1, false);
                 engine.getStyle().onVisibilityChanged(2, false);
                 engine.getStyle().onVisibilityChanged(3, false);
@@ -145,44 +145,44 @@ public final class SdkMapSummaryPage extends TrafficMapPage {
                 engine.getStyle().onVisibilityChanged(5, false);
                 engine.getStyle().onVisibilityChanged(6, false);
             } else {
-                BoundedItem item3;
+                BoundedItem item;
                 if (onlyAllTrip) {
                     // The first summary row uses different background images from the rest.
-                    item3 = UiWidgetFactory.getInstance().createTextItem(obj[index][0], obj[index][1] >= 0 ? store.getString(obj[index][1]) : "", obj[index][2], obj[index][3], index == 0 ? 11355 : 11357, index == 0 ? 11354 : 11356);
-                    if (obj[index][1] == 5078) {
-                        item3.setTextAlignment(4);
-                        item3.setFont(this.uiContainer.getFont(1));
+                    item = UiWidgetFactory.getInstance().createTextItem(rows[index][0], rows[index][1] >= 0 ? store.getString(rows[index][1]) : "", rows[index][2], rows[index][3], index == 0 ? 11355 : 11357, index == 0 ? 11354 : 11356);
+                    if (rows[index][1] == 5078) {
+                        item.setTextAlignment(4);
+                        item.setFont(this.uiContainer.getFont(1));
                     }
-                    item3.setPreferredWidth(2147483646);
-                    item3.setPreferredHeight(2147483646);
-                } else if (obj[index][0] == 15128 || obj[index][0] == 15129) {
-                    item3 = UiWidgetFactory.getInstance().createTextItem(obj[index][0], obj[index][1] >= 0 ? store.getString(obj[index][1]) : "", -1, -1, obj[index][2], obj[index][3]);
+                    item.setPreferredWidth(2147483646);
+                    item.setPreferredHeight(2147483646);
+                } else if (rows[index][0] == 15128 || rows[index][0] == 15129) {
+                    item = UiWidgetFactory.getInstance().createTextItem(rows[index][0], rows[index][1] >= 0 ? store.getString(rows[index][1]) : "", -1, -1, rows[index][2], rows[index][3]);
                     // threeDStyleList is created only for the search-results map, the only case
                     // that builds these two rows.
-                    threeDStyleList.add(item3);
+                    threeDStyleList.add(item);
                 } else {
-                    item3 = createMenuEntry(obj[index][0], obj[index][1] >= 0 ? store.getString(obj[index][1]) : "", obj[index][2], obj[index][3]);
+                    item = createMenuEntry(rows[index][0], rows[index][1] >= 0 ? store.getString(rows[index][1]) : "", rows[index][2], rows[index][3]);
                 }
-                item3.addCommand(this.uiContainer.createCommand(obj[index][0], "", 4, 1), 1);
+                item.addCommand(this.uiContainer.createCommand(rows[index][0], "", 4, 1), 1);
                 // The 15130 item is wrapped in a full-width container rather than added directly.
-                if (obj[index][0] == 15130) {
+                if (rows[index][0] == 15130) {
                     Container item_container = this.uiContainer.createContainer(0);
                     item_container.setPreferredWidth(Integer.MAX_VALUE);
-                    item_container.add(item3);
+                    item_container.add(item);
                     content.add((Component) item_container);
-                } else if (obj[index][0] != 15128 && obj[index][0] != 15129) {
-                    content.add(item3);
+                } else if (rows[index][0] != 15128 && rows[index][0] != 15129) {
+                    content.add(item);
                 }
                 // Traffic and camera items are kept in the context so their state can be changed
                 // later; the nav buttons are disabled with no item on either side.
-                if (item3.getId() == 15101) {
-                    context.put(trafficButtonKey, item3);
-                } else if (item3.getId() == 15125) {
-                    context.put(cameraKey, item3);
-                } else if (item3.getId() == 15128 && !atLeftEdge) {
-                    item3.setEnabled(false);
-                } else if (item3.getId() == 15129 && !hasNext) {
-                    item3.setEnabled(false);
+                if (item.getId() == 15101) {
+                    context.put(trafficButtonKey, item);
+                } else if (item.getId() == 15125) {
+                    context.put(cameraKey, item);
+                } else if (item.getId() == 15128 && !atLeftEdge) {
+                    item.setEnabled(false);
+                } else if (item.getId() == 15129 && !hasNext) {
+                    item.setEnabled(false);
                 }
             }
             index++;
