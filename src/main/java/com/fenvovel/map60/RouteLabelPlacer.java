@@ -480,13 +480,13 @@ public final class RouteLabelPlacer implements Connection {
                 // for each segment, clip it; if a valid clip is found,
                 // compute start and end positions
                 for (int j0 = 0; j0 < points.size() - 1; j0++) {
-                    int[] _t0 = (int[]) points.elementAt(j0);
-                    int[] _t1 = (int[]) points.elementAt(j0 + 1);
+                    int[] t0 = (int[]) points.elementAt(j0);
+                    int[] t1 = (int[]) points.elementAt(j0 + 1);
 
-                    int t0X = _t0[0];
-                    int t0Y = _t0[1];
-                    int t1X = _t1[0];
-                    int t1Y = _t1[1];
+                    int t0X = t0[0];
+                    int t0Y = t0[1];
+                    int t1X = t1[0];
+                    int t1Y = t1[1];
 
                     // handle the various cases
                     int xPos = (t0X + t1X) >> 1;
@@ -711,12 +711,12 @@ public final class RouteLabelPlacer implements Connection {
                             connected.removeElement(tile);
                             Vector points = joinSegmentPoints(grid, tile, connected, mapData);
                             for (int i2 = 0; i2 < points.size()-1; i2++) {
-                                int[] _t0 = (int[]) points.elementAt(i2);
-                                int[] _t1 = (int[]) points.elementAt(i2+1);
+                                int[] t0 = (int[]) points.elementAt(i2);
+                                int[] t1 = (int[]) points.elementAt(i2+1);
 
                                 // place the label at the middle of the segment
-                                final int midX = (_t0[0] + _t1[0]) >> 1;
-                                final int midY = (_t0[1] + _t1[1]) >> 1;
+                                final int midX = (t0[0] + t1[0]) >> 1;
+                                final int midY = (t0[1] + t1[1]) >> 1;
 
                                 if (midX > 10 && midX < screenWidth - 10 &&
                                     midY > 10 && midY < screenHeight - 25 &&
