@@ -207,16 +207,16 @@ public final class RouteArrowBuilder {
    * Only zooms 0 to 3 produce an arrow. Every early return leaves output without a new feature
    * group.
    */
-  public static void buildArrow(MapModel output, Vector input, int zoom, MapViewBase grid, RouteLabelPlacer container) {
-    MapGrid grid2 = grid.getMapLoader();
-    HandlePool pool = grid.getMapData();
-    ZoomLevels proj = grid.getZoomLevels();
+  public static void buildArrow(MapModel output, Vector input, int zoom, MapViewBase mapView, RouteLabelPlacer container) {
+    MapGrid grid = mapView.getMapLoader();
+    HandlePool pool = mapView.getMapData();
+    ZoomLevels proj = mapView.getZoomLevels();
     RouteResult route = output.getRouteHint();
     if (output.isPressed())
     {
-      grid2 = grid.getMapLoader();
-      pool = grid.getMapData();
-      proj = grid.getZoomLevels();
+      grid = mapView.getMapLoader();
+      pool = mapView.getMapData();
+      proj = mapView.getZoomLevels();
       if ((zoom > 3) || (output.getRouteHint() == null)) {
         return;
       }
@@ -250,32 +250,32 @@ public final class RouteArrowBuilder {
       if (inputLine.size() < 2) {
         return;
       }
-      int[] grid3 = flattenPoints(inputLine);
-      grid3 = proj.scaleInts(grid3, gridSpacing, null);
-      if (grid3 == null) {
+      int[] linePoints = flattenPoints(inputLine);
+      linePoints = proj.scaleInts(linePoints, gridSpacing, null);
+      if (linePoints == null) {
         return;
       }
-      int i = grid3.length >> 1;
+      int i = linePoints.length >> 1;
       // One extra slot, coords[i], holds a copy of the first point. Any point rejected by
       // computeIndexFlag releases every slot and abandons the arrow.
       short[] coords = pool.allocateMany((byte)14, i + 1);
       for (int i2 = 0; i2 < i; i2++) {
         if (i2 == 0) {
-          pool.setSlot(grid3[0], grid3[1], coords[i]);
+          pool.setSlot(linePoints[0], linePoints[1], coords[i]);
         }
-        pool.setSlot(grid3[i2 << 1], grid3[(i2 << 1) + 1], coords[i2]);
-        if (grid2.computeIndexFlag(coords[i2], 0, output.isEnabledState()) == -1) {
+        pool.setSlot(linePoints[i2 << 1], linePoints[(i2 << 1) + 1], coords[i2]);
+        if (grid.computeIndexFlag(coords[i2], 0, output.isEnabledState()) == -1) {
           pool.releaseAll(coords, (byte)14);
           return;
         }
-        if ((i2 == 0) && (grid2.computeIndexFlag(coords[i], 0, output.isEnabledState()) == -1)) {
+        if ((i2 == 0) && (grid.computeIndexFlag(coords[i], 0, output.isEnabledState()) == -1)) {
           pool.releaseAll(coords, (byte)14);
           return;
         }
       }
       feature.setCoordinates(coords);
       updateBounds(pool, feature);
-      grid3 = (int[])inputLine.elementAt(inputLine.size() - 1);
+      linePoints = (int[])inputLine.elementAt(inputLine.size() - 1);
       int[] lastLinePoint = (int[])inputLine.elementAt(inputLine.size() - 2);
       Feature tail = new BaseFeature();
       tail.setEnabled(false);
@@ -283,26 +283,26 @@ public final class RouteArrowBuilder {
       tail.setStyle((byte)14);
       coords = pool.allocateMany((byte)14, 4);
       int arrowLenPx = output.isEnabledState() ? 80 : 60;
-      int distance = GeoMath.approximateHypot(grid3[0] - lastLinePoint[0], grid3[1] - lastLinePoint[1]);
+      int distance = GeoMath.approximateHypot(linePoints[0] - lastLinePoint[0], linePoints[1] - lastLinePoint[1]);
       // The tip extends the last step by gridSpacing*arrowLenPx/17 along its direction, e.g.
       // gridSpacing 17 and arrowLenPx 60 give 60. The filter above keeps the last two points at
       // least 3 apart on one axis.
-      int tipX = grid3[0] + (grid3[0] - lastLinePoint[0]) * gridSpacing * arrowLenPx / (distance * 17);
-      int tipY = grid3[1] + (grid3[1] - lastLinePoint[1]) * gridSpacing * arrowLenPx / (distance * 17);
+      int tipX = linePoints[0] + (linePoints[0] - lastLinePoint[0]) * gridSpacing * arrowLenPx / (distance * 17);
+      int tipY = linePoints[1] + (linePoints[1] - lastLinePoint[1]) * gridSpacing * arrowLenPx / (distance * 17);
       boolean valid = true;
       // The tip is stored first and last so the head outline closes on itself.
       pool.setSlot(tipX, tipY, coords[0]);
       pool.setSlot(tipX, tipY, coords[3]);
-      if (grid2.computeIndexFlag(coords[0], 0, output.isEnabledState()) == -1) {
+      if (grid.computeIndexFlag(coords[0], 0, output.isEnabledState()) == -1) {
         pool.releaseAll(coords, (byte)14);
         pool.releaseAll(feature.getCoordinates(), (byte)14);
         return;
       }
-      if (grid2.computeIndexFlag(coords[3], 0, output.isEnabledState()) == -1) {
+      if (grid.computeIndexFlag(coords[3], 0, output.isEnabledState()) == -1) {
         valid = false;
       }
-      int dx = tipX - grid3[0];
-      int dy = tipY - grid3[1];
+      int dx = tipX - linePoints[0];
+      int dy = tipY - linePoints[1];
       
       // Base corners sit perpendicular to the tip offset at 17/20 of its length, e.g. offset (100,
       // 0) puts them at (x, y+85) and (x, y-85).
@@ -311,12 +311,12 @@ public final class RouteArrowBuilder {
       dy *= 17;
       dy /= 20;
       
-      pool.setSlot(grid3[0] - dy, grid3[1] + dx, coords[1]);
-      if (grid2.computeIndexFlag(coords[1], 0, output.isEnabledState()) == -1) {
+      pool.setSlot(linePoints[0] - dy, linePoints[1] + dx, coords[1]);
+      if (grid.computeIndexFlag(coords[1], 0, output.isEnabledState()) == -1) {
         valid = false;
       }
-      pool.setSlot(grid3[0] + dy, grid3[1] - dx, coords[2]);
-      if (grid2.computeIndexFlag(coords[2], 0, output.isEnabledState()) == -1) {
+      pool.setSlot(linePoints[0] + dy, linePoints[1] - dx, coords[2]);
+      if (grid.computeIndexFlag(coords[2], 0, output.isEnabledState()) == -1) {
         valid = false;
       }
       
@@ -536,11 +536,11 @@ public final class RouteArrowBuilder {
         if (i1 == 0)
           pool.setSlot(iPath4[0], iPath4[1], coords[i]);
         pool.setSlot(iPath4[i1 << 1], iPath4[(i1 << 1) + 1], coords[i1]);
-        if (grid2.computeIndexFlag(coords[i1], 0, output.isEnabledState()) == -1) {
+        if (grid.computeIndexFlag(coords[i1], 0, output.isEnabledState()) == -1) {
           pool.releaseAll(coords, (byte)14);
           return;
         }
-        if ((i1 == 0) && (grid2.computeIndexFlag(coords[i], 0, output.isEnabledState()) == -1)) {
+        if ((i1 == 0) && (grid.computeIndexFlag(coords[i], 0, output.isEnabledState()) == -1)) {
           pool.releaseAll(coords, (byte)14);
           return;
         }
@@ -561,12 +561,12 @@ public final class RouteArrowBuilder {
       boolean valid = true;
       pool.setSlot(tipX, tipY, coords[0]);
       pool.setSlot(tipX, tipY, coords[3]);
-      if (grid2.computeIndexFlag(coords[0], 0, output.isEnabledState()) == -1) {
+      if (grid.computeIndexFlag(coords[0], 0, output.isEnabledState()) == -1) {
         pool.releaseAll(coords, (byte)14);
         pool.releaseAll(edgePoints.getCoordinates(), (byte)14);
         return;
       }
-      if (grid2.computeIndexFlag(coords[3], 0, output.isEnabledState()) == -1) {
+      if (grid.computeIndexFlag(coords[3], 0, output.isEnabledState()) == -1) {
         valid = false;
       }
       int dx = tipX - iPath4[0];
@@ -578,11 +578,11 @@ public final class RouteArrowBuilder {
       dy /= 20;
       
       pool.setSlot(iPath4[0] - dy, iPath4[1] + dx, coords[1]);
-      if (grid2.computeIndexFlag(coords[1], 0, output.isEnabledState()) == -1) {
+      if (grid.computeIndexFlag(coords[1], 0, output.isEnabledState()) == -1) {
         valid = false;
       }
       pool.setSlot(iPath4[0] + dy, iPath4[1] - dx, coords[2]);
-      if (grid2.computeIndexFlag(coords[2], 0, output.isEnabledState()) == -1) {
+      if (grid.computeIndexFlag(coords[2], 0, output.isEnabledState()) == -1) {
         valid = false;
       }
       
