@@ -55,7 +55,7 @@ public abstract class AnchoredImageDecoration extends AbstractDecoration {
    * Whether the normal or pressed image is shown; when false the alternate image
    * is shown.
    */
-  boolean visible2 = true;
+  boolean available = true;
 
   /** The alternate image, loaded from the image index plus two. */
   private Display2 altImage;
@@ -117,13 +117,13 @@ public abstract class AnchoredImageDecoration extends AbstractDecoration {
   /**
    * Choose between the normal/pressed images and the alternate image.
    * 
-   * @param visible2 true to show the normal or pressed image.
+   * @param available true to show the normal or pressed image.
    */
-  public final void setVisible(boolean visible2) {
-    this.visible2 = visible2;
+  public final void setVisible(boolean available) {
+    this.available = available;
     // The alternate image is fetched the first time it is requested and then reused on later
     // calls.
-    if (!visible2 && altImage == null) {
+    if (!available && altImage == null) {
       int index = imageIndex + 2;
       altImage = ComponentRegistry.getInstance().getComponent(index);
     }
@@ -188,9 +188,9 @@ public abstract class AnchoredImageDecoration extends AbstractDecoration {
    */
   protected Display2 getCurrentImage() {
     loadImages();
-    // The pressed image replaces the normal one only while visible2 is true; otherwise the
+    // The pressed image replaces the normal one only while available is true; otherwise the
     // alternate image is used.
-    return visible2 ? isPressed() ? pressedImage : normalImage : altImage;
+    return available ? isPressed() ? pressedImage : normalImage : altImage;
   }
 
   /**

@@ -153,7 +153,7 @@ public final class ZoomControlDecoration
 
         // The locate button shows only while the map is away from the target.
         boolean flag = false;
-        if(locateButton.visible2){
+        if(locateButton.available){
             // At the target zoom, the map counts as away beyond 800000 units above zoom 12, or
             // beyond 2 units at zoom 12 and below.
             if (map.getZoomLevel() != targetZoom) {
@@ -192,7 +192,7 @@ public final class ZoomControlDecoration
     public final boolean hitTest(int x, int y) {
 
         return this.isPlusButton(x, y) || this.isMinusButton(x, y)
-               || (locateButton.visible2 && this.locateButton.hitTest(x, y));
+               || (locateButton.available && this.locateButton.hitTest(x, y));
     }
 
     @Override
@@ -230,7 +230,7 @@ public final class ZoomControlDecoration
             this.zoomOutButton.activate();
             map.invalidate();
         }
-        else if ( locateButton.visible2 &&
+        else if ( locateButton.available &&
                   this.locateButton.hitTest(x, y)) {
             this.locateButton.activate();
             map.invalidate();
@@ -241,7 +241,7 @@ public final class ZoomControlDecoration
     public final void setSize(int x, int y) {
         this.zoomInButton.deactivateIfMissed(x, y);
         this.zoomOutButton.deactivateIfMissed(x, y);
-        if(locateButton.visible2)
+        if(locateButton.available)
             this.locateButton.deactivateIfMissed(x, y);
     }
 
@@ -260,7 +260,7 @@ public final class ZoomControlDecoration
             this.zoomByTap(x, y);
             this.releaseButtons(x, y);
         }
-        else if (locateButton.visible2 && locateButton.hitTest(x, y)) {
+        else if (locateButton.available && locateButton.hitTest(x, y)) {
             // Here the locate button is only cleared; the map moves in handleLocateTap.
             this.locateButton.deactivate();
             map.invalidate();
@@ -272,11 +272,11 @@ public final class ZoomControlDecoration
 
     // Moves the map back to the stored target when the locate button is tapped.
     public final void handleLocateTap(int x, int y) {
-        if (  locateButton.visible2
+        if (  locateButton.available
                 &&this.locateButton.hitTest(x, y)) {
             // Set true only when the tap hits an available locate button. Any other tap resets it.
             locateTapped = true;
-            if(locateButton!=null && locateButton.visible2){
+            if(locateButton!=null && locateButton.available){
                 map.setAnchor(targetLat, targetLon, targetZoom);
                 // Tracking is switched off so the map stays at the target position.
                 if(listener != null)
