@@ -517,18 +517,18 @@ public final class SdkMapPresenter extends ServerFlow implements
         case 34: {
             putBoolean(KEY_LAYERS_CHANGED, true);
             putBoolean(KEY_MAP_DIRTY, true);
-            final MapEngine mapEngine4 = AppContext.getInstance()
+            final MapEngine mapEngine = AppContext.getInstance()
                     .getMapControl().getMapView();
             // Toggles the camera layer. Layer 8 follows it unless traffic has a separate layer.
-            final boolean cameraLayer = !mapEngine4.getStyle()
+            final boolean cameraLayer = !mapEngine.getStyle()
                     .isEnabledAt(7);
-            mapEngine4.getStyle().onVisibilityChanged(7,
+            mapEngine.getStyle().onVisibilityChanged(7,
                     cameraLayer);
             if (!isSet(KEY_SEPARATE_TRAFFIC_LAYER)) {
-                mapEngine4.getStyle().onVisibilityChanged(8,
+                mapEngine.getStyle().onVisibilityChanged(8,
                         cameraLayer);
             }
-            mapEngine4.reset();
+            mapEngine.reset();
             syncLayerSettings();
             break;
         }

@@ -1191,26 +1191,26 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 
 					imagePanel.setLayout(uiFactory
 							.createLayout(9)); 
-					TextComponent text2 = uiFactory.createText(0, caption[1]);
-					text2.setLayout(6);
-					text2.setFont(uiFactory.getFont(5)); 
+					TextComponent text = uiFactory.createText(0, caption[1]);
+					text.setLayout(6);
+					text.setFont(uiFactory.getFont(5)); 
 
-					text2.setPreferredWidth(2147483646);
-					text2.setPreferredHeight(uiFactory.getFont(5)
+					text.setPreferredWidth(2147483646);
+					text.setPreferredHeight(uiFactory.getFont(5)
 							.getHeight());
-					imagePanel.add(text2);
+					imagePanel.add(text);
 					Component glue = uiFactory.createSpacer(0);
 					glue.setPreferredWidth(Integer.MAX_VALUE);
 
 					imagePanel.add(glue);
-					text2 = uiFactory.createText(0, caption[2]);
-					text2.setLayout(10);
-					text2.setFont(uiFactory.getFont(5)); 
+					text = uiFactory.createText(0, caption[2]);
+					text.setLayout(10);
+					text.setFont(uiFactory.getFont(5)); 
 
-					text2.setPreferredWidth(2147483646);
-					text2.setPreferredHeight(uiFactory.getFont(5)
+					text.setPreferredWidth(2147483646);
+					text.setPreferredHeight(uiFactory.getFont(5)
 							.getHeight());
-					imagePanel.add(text2);
+					imagePanel.add(text);
 					mainPanel.add(button);
 					mainPanel.add((Component) imagePanel);
 				}
