@@ -405,8 +405,8 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
     /**
      * Shifts the segment from-to sideways by offset.
      */
-    private static void computeOffsetPoints( final int[] from, final int to[], int[] offseat1,
-            int[] offset2, int offset) {
+    private static void computeOffsetPoints( final int[] from, final int to[], int[] shiftedFrom,
+            int[] shiftedTo, int offset) {
         // from and to must differ because ll is the divisor; both callers skip equal points first.
         // Example: from (0,0) to (0,10) with offset 5 shifts both ends by (5,0).
         final int coll = to[0] - from[0];
@@ -416,10 +416,10 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
         int sdx = 0;
         cdx = (int)((long)sll * offset / ll);
         sdx = -(int)((long)coll * offset / ll);
-        offseat1[0] = from[0] + cdx;
-        offseat1[1] = from[1] + sdx;
-        offset2[0] = to[0] + cdx;
-        offset2[1] = to[1] + sdx;
+        shiftedFrom[0] = from[0] + cdx;
+        shiftedFrom[1] = from[1] + sdx;
+        shiftedTo[0] = to[0] + cdx;
+        shiftedTo[1] = to[1] + sdx;
     }
 
     @Override
