@@ -575,13 +575,12 @@ public final class TileParser
    @Override
    public final byte[] encodeTile(long[] keys, DataFactory factory, int limit)
    {
-      byte[] reuqestPayload;
       int type = this.type;
-      DataBuffer lookuList = mapView.getData().createBuffer();
+      DataBuffer lookupList = mapView.getData().createBuffer();
       int count = 0;
       boolean hasMsg = false;
 
-      lookuList.writeString("Map");
+      lookupList.writeString("Map");
       for (int i = 0; i < keys.length; i++) {
          if (count >= limit) {
             break;
@@ -596,7 +595,7 @@ public final class TileParser
          mapRequest.writeLong(key);
          mapRequest.writeLong(TileMath.extractLevel(key));
          mapRequest.writeLong(size);
-         lookuList.append(mapRequest);
+         lookupList.append(mapRequest);
          hasMsg = true;
       }
 
@@ -608,7 +607,7 @@ public final class TileParser
        * Encode the mandatory lookup header.
        */
       DataBuffer request = this.mapView.getData().createBuffer();
-      request.append(lookuList);
+      request.append(lookupList);
       LookupStore nodes = mapView.serverProxy;
       if (nodes == null) {
          throw new NullPointerException("mandatoryNode is null");
@@ -617,7 +616,6 @@ public final class TileParser
       for (int i = 0; i < mandatoryEntry.length; i++) {
          request.append(mandatoryEntry[i]);
       }
-      reuqestPayload = request.rawBytes();
-      return reuqestPayload;
+      return request.rawBytes();
    }
 }
