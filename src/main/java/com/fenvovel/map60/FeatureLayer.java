@@ -206,7 +206,7 @@ final class FeatureLayer {
                     continue;
                 }
                 if (ps.loaded) {
-                    final int[] coords = ps.points2;
+                    final int[] coords = ps.rawPoints;
                     final int[] scaled = ps.colors;
                     if (coords == null || scaled == null) {
                         continue;
@@ -216,7 +216,7 @@ final class FeatureLayer {
                     // (zero diagonal) counts as a miss.
                     if (mapView.getLevel() == 0) {
                         if (ps.edges == null) {
-                            ps.edges = GeoMath.boundsCorners(ps.points2, ps.coordCount);
+                            ps.edges = GeoMath.boundsCorners(ps.rawPoints, ps.coordCount);
                         }
                         int x1 = ps.edges[0][0];
                         int y1 = ps.edges[0][1];
@@ -374,7 +374,7 @@ final class FeatureLayer {
         for (int n = 0; n < ft.length; ++n) {
             TileFeatureData tile = (TileFeatureData) ft[n];
             // Tiles without points are skipped before any kind test.
-            if (tile == null || tile.points2 == null || tile.points2.length == 0) {
+            if (tile == null || tile.rawPoints == null || tile.rawPoints.length == 0) {
                 continue;
             }
             if (tile == null) {

@@ -206,7 +206,7 @@ public class MapCodec implements TileCodec
         }
         if (points.length > 2)
         {
-          tile.points2 = points;
+          tile.rawPoints = points;
           tile.coordCount = common_slen;
           tile.colors = new int[common_slen << 1];
           if (tile.name != null)

@@ -134,7 +134,7 @@ public final class RouteLabelPlacer implements Connection {
             // 3. if there is none, return null
             for (int j = 0; j < connected.size(); j++) {
                 tmp = (TileFeatureData) connected.elementAt(j);
-                points = tmp.points2;
+                points = tmp.rawPoints;
                 // check if intersection is likely
                 if (!(tmp.loaded ? (points == null || points.length <= 2 || routes
                         .size() == 0)
@@ -232,7 +232,7 @@ public final class RouteLabelPlacer implements Connection {
             HandlePool store) {
         Vector result = new Vector();
 
-        int[] points = segment.points2;
+        int[] points = segment.rawPoints;
         if (points != null) {
             short pnt = store.allocate((byte) 19);
             for (int j = 0; j < points.length; j += 2) {
@@ -263,7 +263,7 @@ public final class RouteLabelPlacer implements Connection {
             Vector connected, HandlePool store) {
         Vector result = toScreenPoints(grid, segment, store);
 
-        int[] points = segment.points2;
+        int[] points = segment.rawPoints;
         if (points != null) {
             int headX = points[0];
             int headY = points[1];
@@ -280,7 +280,7 @@ public final class RouteLabelPlacer implements Connection {
                 joined = false;
                 for (int i = connected.size() - 1; i >= 0; i--) {
                     TileFeatureData other = (TileFeatureData) connected.elementAt(i);
-                    int[] otherPoints = other.points2;
+                    int[] otherPoints = other.rawPoints;
                     if (otherPoints == null) {
                         continue;
                     }

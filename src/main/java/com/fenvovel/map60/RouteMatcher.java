@@ -73,7 +73,7 @@ final class RouteMatcher {
                     points[i + 1] = MapScaleUtil.levelIndexOf(coords[i + 1]);
                 }
                 
-                feature.points2 = points;
+                feature.rawPoints = points;
                 // The point count comes from the segment, not from the array length.
                 feature.coordCount = segment.getCoordCount();
                 feature.colors = new int[coords.length];

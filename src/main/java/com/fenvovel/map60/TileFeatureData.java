@@ -19,7 +19,7 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 	/** Grid built from the loaded points */
 	int[][] grid;
 	int[][] edges;
-	int[] points2;
+	int[] rawPoints;
 	int[] colors;
 	/** Buffer sized from the loaded points */
 	int[] extra;
@@ -91,14 +91,14 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 					if (zoomLevels.isLabeled(this.kind)) {
 						// Drops the last pair: 10 ints (5 pairs) give 8 ints. Fewer than 2 ints
 						// gives a negative size and the allocation throws.
-						result = new int[((this.points2.length >> 1) - 1 << 1 )];
+						result = new int[((this.rawPoints.length >> 1) - 1 << 1 )];
 						int index = 0;
 
-						int pairCount = (this.points2.length >> 1) - 1;
+						int pairCount = (this.rawPoints.length >> 1) - 1;
 
 						for (int pair = 0; pair < pairCount; index += 2) {
-							result[index] = this.points2[index];
-							result[index + 1] = this.points2[index + 1];
+							result[index] = this.rawPoints[index];
+							result[index + 1] = this.rawPoints[index + 1];
 							pair++;
 						}
 					} else {
@@ -106,7 +106,7 @@ final class TileFeatureData extends BaseFeature implements MapItem {
 						// resolution.
 						int resolution = this.kind == 15 ? zoomLevels.codeOffset((byte) 11, 0) >> 1 : zoomLevels
 								.codeOffset(this.kind > 15 ? (byte) 0 : this.kind, 0);
-						result = zoomLevels.scaleInts(this.points2, resolution, context);
+						result = zoomLevels.scaleInts(this.rawPoints, resolution, context);
 					}
 
 					if (this.extra == null && result != null) {
@@ -245,7 +245,7 @@ final class TileFeatureData extends BaseFeature implements MapItem {
     @Override
 	public final int[] getIndices() 
     {
-		return this.points2;
+		return this.rawPoints;
 	}
 
 	@Override
