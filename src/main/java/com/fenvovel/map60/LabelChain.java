@@ -622,9 +622,9 @@ final class LabelChain {
 
         Vector chains = null;
 
-        Vector chains1 = null;
-        Vector chains2 = null;
-        Vector chains3 = null;
+        Vector chainGroups = null;
+        Vector collectedChains = null;
+        Vector movedChains = null;
         for (int j = 0; j < buckets.length; j++) {
             if (buckets[j] == null)
                 continue;
@@ -665,20 +665,20 @@ final class LabelChain {
                         l.category = 0;
                         l.setPosition(x1 + y, y1 + x);
                     }
-                    if (chains3 == null)
-                        chains3 = new Vector();
-                    chains3.addElement(g);
+                    if (movedChains == null)
+                        movedChains = new Vector();
+                    movedChains.addElement(g);
                 }
             } else if (layer >= 2 && layer <=
                        6) {
                 // Chains of layers 2 to 6 without an anchor are dropped here by collectChain.
-                if (chains2 == null)
-                    chains2 = new Vector();
+                if (collectedChains == null)
+                    collectedChains = new Vector();
                 for (int j1 = 0; j1 < chains.size();
                                 j1++) {
                     LabelChain g = (LabelChain) chains.
                                    elementAt(j1);
-                    g.collectChain(chains2);
+                    g.collectChain(collectedChains);
                 }
             } else if (layer >= 11 &&
                         layer <= 14) {
@@ -734,10 +734,10 @@ final class LabelChain {
                                           l.anchorY + y1d);
                         }
                     }
-                    if (chains1 == null) {
-                        chains1 = new Vector();
+                    if (chainGroups == null) {
+                        chainGroups = new Vector();
                     }
-                    chains1.addElement(groups);
+                    chainGroups.addElement(groups);
                 }
             } else {
                 for (int number = 0;
@@ -806,23 +806,23 @@ final class LabelChain {
             for (int j = 21; j < layerbuckets.length; j++) {
                 drawBucket(lm, layerbuckets, j, mapwrapper);
             }
-            if (chains3 != null) {
-                for (int i = 0; i < chains3.size(); i++) {
-                    LabelChain g = (LabelChain) chains3.elementAt(
+            if (movedChains != null) {
+                for (int i = 0; i < movedChains.size(); i++) {
+                    LabelChain g = (LabelChain) movedChains.elementAt(
                             i);
                     g.placeLabels(lm, mapwrapper);
                 }
             }
-            if (chains2 != null) {
-                for (int i = 0; i < chains2.size(); i++) {
-                    LabelChain f = (LabelChain) chains2.elementAt(i);
+            if (collectedChains != null) {
+                for (int i = 0; i < collectedChains.size(); i++) {
+                    LabelChain f = (LabelChain) collectedChains.elementAt(i);
                     f.placeLabels(lm, mapwrapper);
                 }
             }
-            if (chains1 != null) {
-                for (int i = 0; i < chains1.size(); i++) {
+            if (chainGroups != null) {
+                for (int i = 0; i < chainGroups.size(); i++) {
                     LabelChain.placeChains(lm,
-                            (Vector) chains1.elementAt(i), mapwrapper);
+                            (Vector) chainGroups.elementAt(i), mapwrapper);
                 }
             }
         }
