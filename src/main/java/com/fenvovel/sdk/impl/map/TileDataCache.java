@@ -149,14 +149,14 @@ public final class TileDataCache implements DataCodec, MapModel {
 	public final Object decode(byte[] data) {
 		if (data == null) return null;
 		DataBuffer buffer = codec.wrap(data, 0);
-		FlaggedTask obj = new FlaggedTask();
+		FlaggedTask tile = new FlaggedTask();
 		// The read order mirrors encode: expiry, key, then the zoom level, which is skipped, then
 		// the remaining bytes.
-		obj.expiry = buffer.readLong(0);
-		obj.key = buffer.readLong(1);
+		tile.expiry = buffer.readLong(0);
+		tile.key = buffer.readLong(1);
 		buffer.readLong(2);
-		obj.data = buffer.toBytes();
-		return obj;
+		tile.data = buffer.toBytes();
+		return tile;
 	}
 
 	@Override
