@@ -72,7 +72,7 @@ final class MapRenderTask extends RouteLayerBase
       HandlePool dataStore = renderer.mapData;
       for (int i = 0; i < sections.size(); i++)
       {
-        Box4 segment = (Box4) sections.elementAt(i);
+        BoxFeature segment = (BoxFeature) sections.elementAt(i);
         int x1 = segment.x;
         int y1 = segment.y;
         int cx1 = MapScaleUtil.levelIndexOf(x1);
@@ -101,9 +101,9 @@ final class MapRenderTask extends RouteLayerBase
           {
             mapView.computeIndexFlag(handles[k], 0, true);
           }
-          // The section in sections is left unchanged; the arrow is added as a new Box4 with the
+          // The section in sections is left unchanged; the arrow is added as a new BoxFeature with the
           // same bounds.
-          Box4 node = new Box4(segment.x, segment.y, segment.width,
+          BoxFeature node = new BoxFeature(segment.x, segment.y, segment.width,
                                segment.height);
           node.setCoordinates(handles);
           mapContext.addFeature(node);
@@ -265,7 +265,7 @@ final class MapRenderTask extends RouteLayerBase
     {
       return;
     }
-    final FeatureLabelRenderer featureLabelRenderer = ( (MapViewController) renderer.getController()).
+    final FeatureLabelRenderer featureLabelRenderer = renderer.getController().
         getCommHandler();
     // Set the color and draw the marker.
     g.setColor(mapProvider.getMaxStep());
@@ -385,7 +385,7 @@ final class MapRenderTask extends RouteLayerBase
           mapView.setOffset(frameId);
           mapView.setDepth(curZoomBand);
           // Label offsets are passed to the grid only in active mode.
-          mapView.setGrid(mapContext.detail2, active ? pixelOffsets : null);
+          mapView.setGrid(mapContext.weight, active ? pixelOffsets : null);
           final MapRenderer mapRenderer = renderer.getRenderer();
           final int level = currentLevel;
           renderer.getCodec();
@@ -447,7 +447,7 @@ final class MapRenderTask extends RouteLayerBase
               Vector roadNames = null;
               // Route labels, or the collected ramp labels otherwise.
               if (routeLines.size() > 0 && !mapContext.isAnimated() &&
-                  mapContext.detail2 != 10)
+                  mapContext.weight != 10)
               {
                 roadNames = helper.nextLabels(
                     mapView);
@@ -553,9 +553,9 @@ final class MapRenderTask extends RouteLayerBase
             createMarkerAt(1, toX, toY, 0, 0);
           }
           updateFeatureLabels(mapContext);
-          if (renderer.mapView2.getGpsStatus() != null)
+          if (renderer.serviceLocator.getGpsStatus() != null)
           {
-            renderer.mapView2.getGpsStatus();
+            renderer.serviceLocator.getGpsStatus();
           }
           // Features are drawn before show() hands the state to the view.
           drawFeatures(currentLevel);

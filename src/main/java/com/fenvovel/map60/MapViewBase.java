@@ -108,7 +108,7 @@ public class MapViewBase implements GpsListener, MapController {
 
 	private FeatureStyle alternateStyle = null;
 
-	protected ServiceLocator mapView2;
+	protected ServiceLocator serviceLocator;
 
 	protected BitOps dataSet;
 
@@ -170,7 +170,7 @@ public class MapViewBase implements GpsListener, MapController {
 			ThreadManager auxThreads, ConnectionInfo connection,
 			HandlePool handles, int tileWidthParam, int tileHeightParam,
 			MapFactory factory, ZoomLevels zoomParam) {
-		this.mapView2 = locator;
+		this.serviceLocator = locator;
 		this.dataSet = locator.getDataStore();
 		this.commChannel = connection;
 		this.threadA = mainThreads;
@@ -429,7 +429,7 @@ public class MapViewBase implements GpsListener, MapController {
 	}
 
 	public final int getCount() {
-		return this.mapView2.getLocation().getCount();
+		return this.serviceLocator.getLocation().getCount();
 	}
 
 	public final HandlePool getMapData() {
@@ -441,7 +441,7 @@ public class MapViewBase implements GpsListener, MapController {
 	 */
 	private Task createRenderTask(MapModel model, int priority) {
 		return new MapRenderTask(model, this,
-				this.mapView2.getGpsStatus(), 0);
+				this.serviceLocator.getGpsStatus(), 0);
 	}
 
 	@Override
@@ -568,7 +568,7 @@ public class MapViewBase implements GpsListener, MapController {
 							.createCodec(this.mapData, this.cursorLayer,
 									this.cursorLayerAlt,
 									this.cursorLayerNext, this.dataSet,
-									mapDataSource, this.mapView2);
+									mapDataSource, this.serviceLocator);
 					this.mapView = result;
 				}
 			}
@@ -582,7 +582,7 @@ public class MapViewBase implements GpsListener, MapController {
 			synchronized (this.lock) {
 				result = this.routeLayer;
 				if (result == null) {
-					result = new MapDrawHelper(this, this.mapView2);
+					result = new MapDrawHelper(this, this.serviceLocator);
 					this.routeLayer = result;
 				}
 			}
@@ -614,7 +614,7 @@ public class MapViewBase implements GpsListener, MapController {
 					ObjectStore store = getTileCache()
 							.getRouteTileCache();
 					result = new MapRouteController(this,
-							this.mapView2, this.threadB,
+							this.serviceLocator, this.threadB,
 							this.mapData, store,
 							this.cursorLayerLast, this.commChannel,
 							store.capacity(), this.tileWidth,
@@ -706,21 +706,21 @@ public class MapViewBase implements GpsListener, MapController {
 			synchronized (MapViewBase.class) {
 				result = layerManager;
 				if (result == null) {
-					result = new MapTileCache(this, this.mapView2,
+					result = new MapTileCache(this, this.serviceLocator,
 							this.commChannel, this.mapData,
 							this.cursorLayerAlt, this.cursorLayerNext, null);
-					if ((this.mapView2 != null)
-							&& (this.mapView2.getRouting() != null)) {
-						result.setCacheCapacity(this.mapView2
+					if ((this.serviceLocator != null)
+							&& (this.serviceLocator.getRouting() != null)) {
+						result.setCacheCapacity(this.serviceLocator
 								.getRouting().getCacheCapacity());
 					}
-					if (this.mapView2 != null) {
-						result.setHandset(this.mapView2.getVolumeLevel());
-						result.setOfflineAccount(this.mapView2
+					if (this.serviceLocator != null) {
+						result.setHandset(this.serviceLocator.getVolumeLevel());
+						result.setOfflineAccount(this.serviceLocator
 								.getAccount());
-						result.setOnlineAccount(this.mapView2
+						result.setOnlineAccount(this.serviceLocator
 								.getGuestAccount());
-						result.setFallbackAccount(this.mapView2
+						result.setFallbackAccount(this.serviceLocator
 								.getAccountStore());
 					}
 					layerManager = result;
@@ -774,9 +774,9 @@ public class MapViewBase implements GpsListener, MapController {
 		}
 		if (this.uiManager.isLoading()) {
 			int lower = ((MapViewController) this.uiManager).mapListener
-					.getOverlayId();
+					.getMinZoomLevel();
 			int upper = ((MapViewController) this.uiManager).mapListener
-					.getAlignment2();
+					.getMaxZoomLevel();
 			int offset = mapDataSource.offsetFor(state.getMarginLeft());
 			// Both variants are removed first, so each pair ends with exactly one label in the
 			// state.
@@ -833,8 +833,8 @@ public class MapViewBase implements GpsListener, MapController {
 		int count = getCount();
 		// compassLabels needs at least 8 entries. Count 0 to 22 gives index 0, because 765 / 90 =
 		// 8 and 8 % 8 = 0. Count 23 to 67 gives index 1.
-		compass2.label2 = compass2.compassLabels[((count << 1) + 765) / 90 % 8];
-		if (!compass2.lastText.equals(compass2.label2)) {
+		compass2.text = compass2.compassLabels[((count << 1) + 765) / 90 % 8];
+		if (!compass2.lastText.equals(compass2.text)) {
 		}
 		return this.compassLabel;
 	}
@@ -885,7 +885,7 @@ public class MapViewBase implements GpsListener, MapController {
 	final FeatureStyle getDefaultStyle() {
 		if (this.defaultStyle == null) {
 			this.defaultStyle = new FeatureStyle();
-			this.defaultStyle.kind2 = 10;
+			this.defaultStyle.category = 10;
 		}
 		return this.defaultStyle;
 	}
@@ -910,7 +910,7 @@ public class MapViewBase implements GpsListener, MapController {
 			this.infoItem = new RouteLayer(getUiManager(), centerKey,
 					homeKey, 20);
 			this.infoItem.setPosition(10, 140);
-			this.infoItem.kind2 = 8;
+			this.infoItem.category = 8;
 		}
 		return this.infoItem;
 	}
@@ -919,7 +919,7 @@ public class MapViewBase implements GpsListener, MapController {
 		if (this.titleItem == null) {
 			this.titleItem = createLabel(KeyCodes.keyPage,
 					KeyCodes.keyInfo, 24).setPosition(10, 5);
-			this.titleItem.kind2 = 9;
+			this.titleItem.category = 9;
 			this.titleItem.label = "      ";
 			this.titleItem.font = this.uiState.createRenderer(7);
 			LabelFeature item = this.titleItem;
@@ -986,7 +986,7 @@ public class MapViewBase implements GpsListener, MapController {
 	}
 
 	public final boolean isOnlineMode() {
-		return this.mapView2 != null && this.mapView2.isOnline();
+		return this.serviceLocator != null && this.serviceLocator.isOnline();
 	}
 
 	/** The last requested load shows search results (its layers hold the result features). */

@@ -21,45 +21,45 @@ public final class ActionButton extends ToggleDecoration
         implements PositionedDecoration {
     private TextRenderer font;
     private String text;
-    private static int marginX2 = 10;
-    private static int marginY2 = 10;
+    private static int marginX = 10;
+    private static int marginY = 10;
     private EventFilter listener;
     private InputEvent listenerEvent;
 
 
-    public ActionButton(MapEngine c1){
-        super(2, KeyCodes.ACTION_BUTTON, 20, c1, 0, 0);
-        font = ElementFactory.create((Toolkit) UiManager.getInstance().getUiFactory(),111);
+    public ActionButton(MapEngine engine){
+        super(2, KeyCodes.ACTION_BUTTON, 20, engine, 0, 0);
+        font = ElementFactory.create(UiManager.getInstance().getUiFactory(),111);
         this.layout();
         this.loadImages();
     }
 
     // Centers the button horizontally near the bottom of the screen.
     private void layout(){
-        this.offsetX = (map.getMapListener().getIndex2() - getCurrentImage().getWidth()) / 2;
-        this.offsetY = map.getMapListener().getSortKey() - getCurrentImage().getHeight() - DimensionValues.margin;
+        this.offsetX = (map.getMapListener().getViewWidth() - getCurrentImage().getWidth()) / 2;
+        this.offsetY = map.getMapListener().getViewHeight() - getCurrentImage().getHeight() - DimensionValues.margin;
         this.setOffset(offsetX, offsetY);
     }
 
-    public final void setListener(EventFilter x, InputEvent y1){
-        listener = x;
-        listenerEvent = y1;
+    public final void setListener(EventFilter filter, InputEvent event){
+        listener = filter;
+        listenerEvent = event;
     }
 
     @Override
-    public final void draw(CanvasPainter x, Viewport y) {
+    public final void draw(CanvasPainter canvas, Viewport viewport) {
         // offsetY no longer matching the bottom position means the screen height changed, so the
         // button is laid out again.
-        if (offsetY != map.getMapListener().getSortKey() - getCurrentImage().getHeight() - DimensionValues.margin) {
+        if (offsetY != map.getMapListener().getViewHeight() - getCurrentImage().getHeight() - DimensionValues.margin) {
             layout();
         }
-        super.draw(x, y);
-        x.translate(this.getOffsetX(), this.getOffsetY());
-        x.setTextStyle(this.font, this.font.getImage());
-        x.setColor(-1);
+        super.draw(canvas, viewport);
+        canvas.translate(this.getOffsetX(), this.getOffsetY());
+        canvas.setTextStyle(this.font, this.font.getImage());
+        canvas.setColor(-1);
         // Text is centred horizontally within the image, at half the image height.
-        x.drawText(this.text, (getImageWidth()-this.font.stringWidth(this.text))/2, getCurrentImage().getHeight()/2, 6);
-        x.translate(-getOffsetX(), -getOffsetY());
+        canvas.drawText(this.text, (getImageWidth()-this.font.stringWidth(this.text))/2, getCurrentImage().getHeight()/2, 6);
+        canvas.translate(-getOffsetX(), -getOffsetY());
         System.currentTimeMillis();
     }
 

@@ -32,9 +32,9 @@ public final class RouteSelectorDecoration extends AbstractDecoration
      * y and z need at least x.length entries. A null x leaves items null, so nothing is drawn or
      * hit. i marks the label that starts selected.
      */
-    public RouteSelectorDecoration(MapEngine c1, RouteResult[] x, int i,
+    public RouteSelectorDecoration(MapEngine engine, RouteResult[] x, int i,
                                    String[] y, int[] z) {
-        super(c1);
+        super(engine);
         routes = x;
         selectedIndex = i;
 
@@ -51,7 +51,7 @@ public final class RouteSelectorDecoration extends AbstractDecoration
                 if(n1==0 && x.length==1){
                     i1 = KeyCodes.ROUTE_BUTTON_SINGLE;
                 }
-                items[n1] = new DurationLabel(2, i1, 20, c1, 0, 0);
+                items[n1] = new DurationLabel(2, i1, 20, engine, 0, 0);
                 items[n1].setText(y[n1]);
                 items[n1].setSeconds(z[n1]);
             }
@@ -65,11 +65,11 @@ public final class RouteSelectorDecoration extends AbstractDecoration
 
             // Equal gaps across the width. For example, width 480 with three 100 px images gives
             // (480 - 300) / 4 = 45.
-            int margin = (map.getMapListener().getIndex2() - items[0].getImageWidth()
+            int margin = (map.getMapListener().getViewWidth() - items[0].getImageWidth()
                     * items.length) / (items.length + 1);
             // Vertical gaps reserve one extra image height. For example, height 800 with three 100
             // px images gives (800 - 400) / 4 = 100.
-            int margin2 = (map.getMapListener().getSortKey() - items[0].getImageHeight()
+            int margin2 = (map.getMapListener().getViewHeight() - items[0].getImageHeight()
                     * (items.length + 1)) / (items.length + 1);
 
             offsetX = margin;
@@ -81,7 +81,7 @@ public final class RouteSelectorDecoration extends AbstractDecoration
             }
 
             // Stored so that draw can notice a width change and lay out again.
-            this.lastScreenSize = map.getMapListener().getIndex2();
+            this.lastScreenSize = map.getMapListener().getViewWidth();
 
             for (int n = 0; n < items.length; n++) {
                 items[n].setOffset(offsetX, offsetY);
@@ -100,7 +100,7 @@ public final class RouteSelectorDecoration extends AbstractDecoration
     }
 
     @Override
-    public final void draw(CanvasPainter x, Viewport y) {
+    public final void draw(CanvasPainter canvas, Viewport viewport) {
         if (routes == null) {
             return;
         }
@@ -108,15 +108,15 @@ public final class RouteSelectorDecoration extends AbstractDecoration
         if (routes != null) {
             // Layout is redone only when orientation or screen width differs from the last layout.
             if (this.orientation != ScreenHelper.getInstance().isLandscape()
-                    ||this.lastScreenSize != map.getMapListener().getIndex2()) {
+                    ||this.lastScreenSize != map.getMapListener().getViewWidth()) {
                 this.orientation = ScreenHelper.getInstance().isLandscape();
-                this.lastScreenSize = map.getMapListener().getIndex2();
+                this.lastScreenSize = map.getMapListener().getViewWidth();
 
                 layoutItems();
             }
 
             for (int n = 0; n < routes.length; n++) {
-                items[n].draw(x, y);
+                items[n].draw(canvas, viewport);
             }
         }
     }

@@ -22,17 +22,17 @@ public final class ZoomControlDecoration
     private int targetLat = -1;
     private int targetLon = -1;
     private int targetZoom = -1;
-    private int offsetY3 = 0;
+    private int extraShift = 0;
 
-    public ZoomControlDecoration(MapEngine c1) {
-        super(c1);
+    public ZoomControlDecoration(MapEngine engine) {
+        super(engine);
         this.zoomInButton = new ToggleDecoration(1000,
-                KeyCodes.ZOOM_IN_BUTTON, 20, c1, 0, 0);
+                KeyCodes.ZOOM_IN_BUTTON, 20, engine, 0, 0);
         this.zoomOutButton = new ToggleDecoration(1001,
-                KeyCodes.ZOOM_OUT_BUTTON, 20, c1, 0, 0);
+                KeyCodes.ZOOM_OUT_BUTTON, 20, engine, 0, 0);
         // Locate stays hidden until setTarget supplies a lat, lon and zoom that are all not -1.
         this.locateButton = new ToggleDecoration(1001,
-                KeyCodes.LOCATE_BUTTON, 20, c1, 0, 0);
+                KeyCodes.LOCATE_BUTTON, 20, engine, 0, 0);
         locateButton.setVisible(false);
         this.setColors(0x3F404040, 0x80101010,
                        0x80101010);
@@ -101,7 +101,7 @@ public final class ZoomControlDecoration
     }
 
     public final void clearOffset(int areaItemCount) {
-        offsetY3 = 0;
+        extraShift = 0;
     }
 
     public final void setTarget(int targetLat, int targetLon, int targetZoom) {
@@ -116,10 +116,10 @@ public final class ZoomControlDecoration
     }
 
     @Override
-    public final void draw(CanvasPainter x, Viewport y) {
+    public final void draw(CanvasPainter canvas, Viewport viewport) {
 
         int offsetX = this.getOffsetX();int offsetY = this.getOffsetY();
-        x.translate(offsetX, offsetY);
+        canvas.translate(offsetX, offsetY);
 
         int y1 = 10;
         int y2;
@@ -127,7 +127,7 @@ public final class ZoomControlDecoration
             y1 = 20;
         }
         // A nonzero extra shift switches to tight 3 px gaps.
-        if (offsetY3 != 0){
+        if (extraShift != 0){
             y2 = 3;y1 = 3;
         }
         else{
@@ -135,25 +135,25 @@ public final class ZoomControlDecoration
         }
 
         // Shrink the gaps when the buttons do not fit the screen height.
-        if (2*y1 + 3*offsetY3+ 3*this.zoomInButton.getImageHeight() + 2*y2
-                > map.getMapListener().getSortKey()) {
-            y1 = y2 = (map.getMapListener().getSortKey() - 3 * this.zoomInButton.getImageHeight()) / 4;
+        if (2*y1 + 3*extraShift+ 3*this.zoomInButton.getImageHeight() + 2*y2
+                > map.getMapListener().getViewHeight()) {
+            y1 = y2 = (map.getMapListener().getViewHeight() - 3 * this.zoomInButton.getImageHeight()) / 4;
         }
         int zoom = map.getZoomLevel();
         // Clamped every frame so button availability follows zoom changes made elsewhere.
         zoom = this.clampZoom(zoom);
         //plus button
-        this.zoomInButton.setOffset(10, offsetY3 + y1);
-        this.zoomInButton.draw(x, y);
+        this.zoomInButton.setOffset(10, extraShift + y1);
+        this.zoomInButton.draw(canvas, viewport);
 
         //draw minus button
         int top = y1 + y2;
-        this.zoomOutButton.setOffset(10, zoomInButton.getImageHeight() + top + offsetY3);
-        this.zoomOutButton.draw(x, y);
+        this.zoomOutButton.setOffset(10, zoomInButton.getImageHeight() + top + extraShift);
+        this.zoomOutButton.draw(canvas, viewport);
 
         // The locate button shows only while the map is away from the target.
         boolean flag = false;
-        if(locateButton.visible2){
+        if(locateButton.available){
             // At the target zoom, the map counts as away beyond 800000 units above zoom 12, or
             // beyond 2 units at zoom 12 and below.
             if (map.getZoomLevel() != targetZoom) {
@@ -176,11 +176,11 @@ public final class ZoomControlDecoration
         if (flag) {
             //draw locate button
             this.locateButton.setOffset(10,
-                                        y2+top+(zoomInButton.getImageHeight()+zoomOutButton.getImageHeight())+offsetY3);
-            this.locateButton.draw(x, y);
+                                        y2+top+(zoomInButton.getImageHeight()+zoomOutButton.getImageHeight())+extraShift);
+            this.locateButton.draw(canvas, viewport);
         }
 
-        x.translate(-offsetX, -offsetY);
+        canvas.translate(-offsetX, -offsetY);
     }
 
     @Override
@@ -192,7 +192,7 @@ public final class ZoomControlDecoration
     public final boolean hitTest(int x, int y) {
 
         return this.isPlusButton(x, y) || this.isMinusButton(x, y)
-               || (locateButton.visible2 && this.locateButton.hitTest(x, y));
+               || (locateButton.available && this.locateButton.hitTest(x, y));
     }
 
     @Override
@@ -230,7 +230,7 @@ public final class ZoomControlDecoration
             this.zoomOutButton.activate();
             map.invalidate();
         }
-        else if ( locateButton.visible2 &&
+        else if ( locateButton.available &&
                   this.locateButton.hitTest(x, y)) {
             this.locateButton.activate();
             map.invalidate();
@@ -241,7 +241,7 @@ public final class ZoomControlDecoration
     public final void setSize(int x, int y) {
         this.zoomInButton.deactivateIfMissed(x, y);
         this.zoomOutButton.deactivateIfMissed(x, y);
-        if(locateButton.visible2)
+        if(locateButton.available)
             this.locateButton.deactivateIfMissed(x, y);
     }
 
@@ -260,7 +260,7 @@ public final class ZoomControlDecoration
             this.zoomByTap(x, y);
             this.releaseButtons(x, y);
         }
-        else if (locateButton.visible2 && locateButton.hitTest(x, y)) {
+        else if (locateButton.available && locateButton.hitTest(x, y)) {
             // Here the locate button is only cleared; the map moves in handleLocateTap.
             this.locateButton.deactivate();
             map.invalidate();
@@ -268,15 +268,15 @@ public final class ZoomControlDecoration
     }
 
     public GpsLocationDecoration listener;
-    public boolean dragging2;
+    public boolean locateTapped;
 
     // Moves the map back to the stored target when the locate button is tapped.
     public final void handleLocateTap(int x, int y) {
-        if (  locateButton.visible2
+        if (  locateButton.available
                 &&this.locateButton.hitTest(x, y)) {
             // Set true only when the tap hits an available locate button. Any other tap resets it.
-            dragging2 = true;
-            if(locateButton!=null && locateButton.visible2){
+            locateTapped = true;
+            if(locateButton!=null && locateButton.available){
                 map.setAnchor(targetLat, targetLon, targetZoom);
                 // Tracking is switched off so the map stays at the target position.
                 if(listener != null)
@@ -284,7 +284,7 @@ public final class ZoomControlDecoration
             }
         }
         else {
-            dragging2 = false;
+            locateTapped = false;
         }
     }
 }

@@ -307,7 +307,7 @@ public abstract class BaseMapView implements MapEngine
    * Returns the poster used to hand work to the UI thread.
    * @return <code>UiPoster</code>
    */
-  public final UiPoster getStyle2()
+  public final UiPoster getUiPoster()
   {
     return style;
   }
@@ -417,7 +417,7 @@ public abstract class BaseMapView implements MapEngine
    * @return <code>int</code> 
    */
   public final int getViewWidth() {
-    return mapView.getIndex2();
+    return mapView.getViewWidth();
   }
 
   /**
@@ -425,7 +425,7 @@ public abstract class BaseMapView implements MapEngine
    * @return <code>int</code> 
    */
   public final int getViewHeight() {
-    return mapView.getSortKey();
+    return mapView.getViewHeight();
   }
 
   /**
@@ -465,7 +465,7 @@ public abstract class BaseMapView implements MapEngine
    * Returns the database currently associated with this map.
    * @return <code>DatabaseProvider</code>
    */
-  public final DatabaseProvider getData2()
+  public final DatabaseProvider getDatabaseProvider()
   {
     return data;
   }
