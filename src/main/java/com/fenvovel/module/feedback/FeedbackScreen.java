@@ -89,7 +89,7 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 					fact.createIcon(10840, 0, fact.getImageResources()) };
 			com.fenvovel.framework.res.ResourceStore res = audioSession.getResourceCacheBase();
 			String title = res.getString(7367);
-			NamedItem titleLabel = (NamedItem) fact.createHeaderWidget(0, title);
+			NamedItem titleLabel = fact.createHeaderWidget(0, title);
 			titleLabel.setFont(fact.createFont(8));
 			titleLabel.setHeight(titleLabel.getFont().getHeight() + 5);
 			mainContainer.addChild(titleLabel);
@@ -112,11 +112,11 @@ public class FeedbackScreen extends UiFlow implements FeedbackListener {
 			mainContainer.addChild((Component) statusContainer);
 			TextRenderer font = ElementFactory.getFont(fact, 137);
 			Display2 arrowImage = fact.createIcon(10838, 0, fact.getImageResources());
-			ImageHolder arrowIcon = (ImageHolder) fact.createImageWidget(10838, arrowImage);
-			NamedItem leftLabel = (NamedItem) fact.createHeaderWidget(0, res.getString(7360));
+			ImageHolder arrowIcon = fact.createImageWidget(10838, arrowImage);
+			NamedItem leftLabel = fact.createHeaderWidget(0, res.getString(7360));
 			leftLabel.setEnabled(false);
 			leftLabel.setFont(font);
-			NamedItem rightLabel = (NamedItem) fact.createHeaderWidget(0, res.getString(7366));
+			NamedItem rightLabel = fact.createHeaderWidget(0, res.getString(7366));
 			rightLabel.setEnabled(false);
 			rightLabel.setFont(font);
 			int leftWidth = 0;

@@ -201,9 +201,9 @@ public class FavAndRecentFlow extends ModuleFlow implements FavAndRecentKeys {
 				// stop, when both a poi and a stop exist.
 				SearchSuggestions.getInstance().saveAddress(addrItem2);
 				if(addrItem2.getPoi()!=null && addrItem2.getPoi().getStop()!=null){
-					String name = ((Address)addrItem2).getName();
+					String name = addrItem2.getName();
 					if(name!=null && name.length()!=0){
-						addrItem2.getPoi().getStop().setName(((Address)addrItem2).getName());
+						addrItem2.getPoi().getStop().setName(addrItem2.getName());
 					}
 				}
 			}
@@ -254,9 +254,9 @@ public class FavAndRecentFlow extends ModuleFlow implements FavAndRecentKeys {
 				addrItem = (Address)addr1;
 				SearchSuggestions.getInstance().saveAddress(addrItem);
 				if(addrItem.getPoi()!=null && addrItem.getPoi().getStop()!=null){
-					String name = ((Address)addrItem).getName();
+					String name = addrItem.getName();
 					if(name!=null && name.length()!=0){
-						addrItem.getPoi().getStop().setName(((Address)addrItem).getName());
+						addrItem.getPoi().getStop().setName(addrItem.getName());
 					}
 				}
 			}

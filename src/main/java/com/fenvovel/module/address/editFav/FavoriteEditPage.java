@@ -57,12 +57,12 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		final Focusable view;
 		switch (viewId) {
 		case -2147477643:
-			String title = ((String) context.getString(titleKey));
+			String title = context.getString(titleKey);
 			view = UiWidgetFactory.getInstance()
 					.createTitledMenu(title, this).getMenuModel();
 			break;
 		case -2147477641:
-			String option = (String) context.getString(menuKey);
+			String option = context.getString(menuKey);
 			MenuItemBox it = UiWidgetFactory.getInstance()
 					.createMenuWithOptions(option, null, new String[] {}, 3,
 							this);
@@ -101,7 +101,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		tree.setMetrics(metrics);
 		center.setBorderStyle(tree);
 
-		ExtendedItem select = (ExtendedItem) factory.createExtendedItem(502,
+		ExtendedItem select = factory.createExtendedItem(502,
 				resources.getString(7169), null, null);
 		Display2 unchecked = factory.createIcon(339, 0, factory.getToolkit());
 		Display2 checked = factory.createIcon(339, 0, factory.getToolkit());
@@ -412,11 +412,11 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				if (result == null)
 					return false;
 				for (int i = 0; i < result.getChildCount2(); i++) {
-					Component content = (Component) result.getChild(i);
+					Component content = result.getChild(i);
 					if (content != null && content.getFlags() == 507) {
 						Container cc = (Container) content;
 						for (int j = 0; j < cc.getChildCount2(); j++) {
-							content = (Component) cc.getChild(j);
+							content = cc.getChild(j);
 							if (content != null && content.getFlags() == 509) {
 								String actualText = ((TextField) content)
 										.getInputText();
@@ -444,7 +444,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				if (result == null)
 					return false;
 				for (int i = 0; i < result.getChildCount2(); i++) {
-					Component content = (Component) result.getChild(i);
+					Component content = result.getChild(i);
 					if (content != null && content.getFlags() == 507) {
 						Container cc = (Container) content;
 						// Child 1 is read after moveChild(3), so that index must hold the text
@@ -465,11 +465,11 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 			context.removeKey(nameKey);
 			context.removeKey(inputKey);
 			if (actionId == 1) {
-				Container result = (Container) createView().getCurrent();
+				Container result = createView().getCurrent();
 				TextField txt = null;
 				Component comp = null;
 				for (int i = 0; i < result.getChildCount2(); i++) {
-					comp = (Component) result.getChild(i);
+					comp = result.getChild(i);
 					if (comp != null && comp.getFlags() == 503) {
 						txt = (TextField) comp;
 						break;
@@ -493,7 +493,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				// The tree is either child 1 itself or the first child of child 1 with flag 501.
 				if (!(result instanceof Tree)) {
 					for (int i = 0; i < result.getChildCount2(); i++) {
-						Component content = (Component) result.getChild(i);
+						Component content = result.getChild(i);
 						if (content != null && content.getFlags() == 501) {
 							tree = (Tree) content;
 							break;
@@ -529,7 +529,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				Vector effective = context.getVector(excludedNamesKey);
 				Tree tree = null;
 				for (int i = 0; i < result.getChildCount2(); i++) {
-					Component content = (Component) result.getChild(i);
+					Component content = result.getChild(i);
 					if (content != null && content.getFlags() == 501) {
 						tree = (Tree) content;
 						break;
@@ -594,7 +594,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				+ addressField;
 		tree.setMetrics(metrics);
 		ExtendedItem item;
-		item = (ExtendedItem) factory.createExtendedItem(505, addressText,
+		item = factory.createExtendedItem(505, addressText,
 				null, null);
 		item.setBorderStyle(renderer);
 		UiComponent submit = factory.createButton(505,
@@ -638,7 +638,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 			addressText = resources.getString(1082);
 		}
 
-		item = (ExtendedItem) factory.createExtendedItem(506, "<bold>"
+		item = factory.createExtendedItem(506, "<bold>"
 				+ resources.getString(6028) + "</bold> " + addressText, null,
 				null);
 		item.setBorderStyle(renderer);

@@ -1,6 +1,5 @@
 package com.fenvovel.module.nav.movingmap;
 
-import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.map60.MapViewBase;
 import com.fenvovel.map60.TrafficMapView;
 import com.fenvovel.ui.uilite.android.SuggestManager;
@@ -1946,7 +1945,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						// inside a block synchronized on itself cannot run until wait() releases
 						// the monitor. The event thread waits at most 2 seconds.
 						synchronized (displayNotification) {
-							((Toolkit) com.fenvovel.app.BaseApplication.getInstance().getToolkit())
+							com.fenvovel.app.BaseApplication.getInstance().getToolkit()
 									.runOnUiThread(displayNotification);
 							try {
 								displayNotification.wait(2 * 1000);

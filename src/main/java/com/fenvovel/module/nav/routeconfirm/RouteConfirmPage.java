@@ -128,7 +128,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         int defaultIndex = 0;
         int row = 0;
         if (old != null && old instanceof PreferenceEntry) {
-            PreferenceEntry entry = (PreferenceEntry) old;
+            PreferenceEntry entry = old;
             labels = entry.getNames();
             values = entry.getValues();
             // Only the shorter of the two arrays is walked, so unequal names and values never
@@ -138,7 +138,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
                 // Entries with value 99 get no list item.
                 if (values[i] != 99) {
                     label2 = labels[i];
-                    ExtendedItem entryi = (ExtendedItem) uiFac.createListItem(values[i], label2, null, null);
+                    ExtendedItem entryi = uiFac.createListItem(values[i], label2, null, null);
                     entryi.setBorderStyle(tr);
                     ((Component) entryi).setStyles(3, 4);
                     nodes.add(entryi);
@@ -613,7 +613,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
                 restrictions = 0;
             }
             else {
-                Container tree = (Container) current.getContainer();
+                Container tree = current.getContainer();
                 if (!(tree instanceof Tree)) {
                     restrictions = 0;
                 }

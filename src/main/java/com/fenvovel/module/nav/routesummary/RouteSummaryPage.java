@@ -578,7 +578,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     protected final Container buildRouteHeader(boolean turnOff) {
         Container content = uiContainer.createContainer(0);
         content.setLayout(uiContainer.createLayout(2));
-        content.setLnf(new ImageLnf((Toolkit) uiContainer));
+        content.setLnf(new ImageLnf(uiContainer));
         Display2 size = uiContainer.getImage(5, 0, uiContainer.getDensity());
         content.setBackground(size, size);
         ResourceStore res = ResourceManager.getInstance().getResource(1);

@@ -146,7 +146,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         lbl.setTextColor( -1, -1 );
         Container row1 = this.uiContainer.createContainer( 0 );
         row1.setAnchor( 3 );
-        row1.setLookAndFeel( new ImageLnf( ( (Toolkit) this.uiContainer ) ) );
+        row1.setLookAndFeel( new ImageLnf( this.uiContainer ) );
         Display2 bg = this.uiContainer.getImage( 5, 0, this.uiContainer.getResources(  ) );
         row1.setImages( bg, bg );
         row1.setPreferredHeight( bg.getHeight(  ) );
@@ -167,7 +167,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         row1 = uifactory.createContainer( 0 );
         row1.setBorder( uifactory.getBorder( 9 ) );
         cb.getContent().add( (Component) row1 );
-        row1.setLookAndFeel( new ImageLnf( ( (Toolkit) this.uiContainer ) ) );
+        row1.setLookAndFeel( new ImageLnf( this.uiContainer ) );
         bg = this.uiContainer.getImage( 650, 0, this.uiContainer.getResources(  ) );
         row1.setImages( bg, bg );
         row1.setAnchor( 3 );
@@ -563,7 +563,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         if ((!onSeg) && hasLessComingCommand) {
             Container row1 = this.uiContainer.createContainer( 0 );
             row1.setBorder( this.uiContainer.getBorder( 2 ) );
-            row1.setLookAndFeel( new ImageLnf( ( (Toolkit) this.uiContainer ) ) );
+            row1.setLookAndFeel( new ImageLnf( this.uiContainer ) );
             Display2 bg = this.uiContainer.getImage( 650, 0, this.uiContainer.getResources(  ) );
             row1.setImages( bg, bg );
             row1.setAnchor( 3 );
@@ -649,7 +649,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
     {
         Container row1 = this.uiContainer.createContainer( 0 );
         row1.setBorder( this.uiContainer.getBorder( 2 ) );
-        row1.setLookAndFeel( new ImageLnf( ( (Toolkit) this.uiContainer ) ) );
+        row1.setLookAndFeel( new ImageLnf( this.uiContainer ) );
         Display2 bg = this.uiContainer.getImage( 5, 0, this.uiContainer.getResources(  ) );
         row1.setImages( bg, bg );
         ResourceStore restore = ResourceManager.getInstance( ).getResource( 1 );

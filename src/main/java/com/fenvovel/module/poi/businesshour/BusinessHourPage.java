@@ -68,10 +68,10 @@ BusinessHourScope {
             if(eventType==1) {
                 // Event type 1 saves the form: one buffer line per row, each row's widget texts in
                 // child order.
-                DataBuffer db = (DataBuffer)audioSession.getDataFactory().getBuffer();
+                DataBuffer db = audioSession.getDataFactory().getBuffer();
                 for(int i=0;i<editorContainer.getChildCount2();i++) {
                     Container lineContainer = (Container)editorContainer.getChild(i);
-                    DataBuffer line = (DataBuffer)audioSession.getDataFactory().getBuffer();
+                    DataBuffer line = audioSession.getDataFactory().getBuffer();
                     // The line is appended before it is filled, so it is written through the
                     // shared reference.
                     db.append2(line);
@@ -265,7 +265,7 @@ BusinessHourScope {
             Display2 position2 = uiFactory.createDisplay(339, 0, uiFactory.getDisplay());
             
             // Id 32101 matches the event type acceptEvent handles by adding a row.
-            ExtendedItem addItem = (ExtendedItem) uiFactory.createLineItem(32101, rc.getString(22001), position1,
+            ExtendedItem addItem = uiFactory.createLineItem(32101, rc.getString(22001), position1,
                                    position2);
             UiComponent addButton = uiFactory.createLabel(32101, rc.getString(1), 4, 1);
             ((Component) addItem).setLabel(addButton, addButton.getY());

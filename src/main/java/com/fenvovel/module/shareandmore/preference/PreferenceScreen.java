@@ -492,7 +492,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                 languageValue = languageValue.substring(0, languageValue.indexOf("|"));
                                 if (alias != null && alias.length() > 0) languageValue = languageValue + " (" + alias + ")";
                             }
-                            titem = (NamedItem) factory.createHeaderWidget(pentry.getType(), languageValue.toString());
+                            titem = factory.createHeaderWidget(pentry.getType(), languageValue.toString());
                             titem.setName(pentry.getDescription() + ": ");
                             titem.setMargins(8, 10, 2, 2);
                             titem.setSkin(3, 4);
@@ -524,7 +524,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             }
 
                             if (sb.length() == 0) sb.append(resources.getString(10102));
-                            titem = (NamedItem) factory.createHeaderWidget(pentry.getType(), sb.toString());
+                            titem = factory.createHeaderWidget(pentry.getType(), sb.toString());
                             titem.setName(pentry.getDescription() + ": ");
                             titem.setMargins(8, 10, 2, 2);
                             titem.setSkin(3, 4);
@@ -717,7 +717,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     ss = "<grey>" + ss + "</grey>";
                 }
 
-                ExtendedItem stitem = (ExtendedItem) factory.createListItem(items[i], ss, null, null);
+                ExtendedItem stitem = factory.createListItem(items[i], ss, null, null);
                 ((Component) stitem).setSkin(3, 4);
 
                 checkedStates.addElement(new Boolean(checked));
@@ -1393,7 +1393,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 {
                     continue;
                 }
-                ExtendedItem item = (ExtendedItem) factory.createListItem(entries[i].getValue(), entries[i].getName(), null, null);
+                ExtendedItem item = factory.createListItem(entries[i].getValue(), entries[i].getName(), null, null);
                 ((Component) item).setSkin(3, 4);
 
                 TextRenderer renderer = factory.getRenderer(8);

@@ -364,7 +364,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 		Display2 img = null;
 		TextRenderer plain = uiFactory.createTextRenderer(8);
 		tree = uiFactory.createTree(0, false, false);
-		ListFrame root = (ListFrame) uiFactory.createEmptyWidget(0);
+		ListFrame root = uiFactory.createEmptyWidget(0);
 		area = uiFactory.createDisplayArea(3, 0, uiFactory.getResources());
 		over = uiFactory.createDisplayArea(4, 0, uiFactory.getResources());
 		((Component) root).setImages(area, over);
@@ -388,7 +388,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 		root.addColumn(text);
 		tree.addNode(root);
 
-		root = (ListFrame) uiFactory.createEmptyWidget(0);
+		root = uiFactory.createEmptyWidget(0);
 		((Component) root).setImages(area, over);
 		img = uiFactory.createDisplayArea(11337,
 				0, uiFactory.getResources());

@@ -139,7 +139,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         
         // Image row on the canvas, with the image centered vertically
         Container cvsRow = uiContainer.createContainer(0);
-        cvsRow.setLookAndFeel(new ImageLnf((Toolkit) uiContainer));
+        cvsRow.setLookAndFeel(new ImageLnf(uiContainer));
         Display2 imageDisplay = uiContainer.createDisplay(650, 0, uiContainer.getResources());
         cvsRow.setBackground(imageDisplay, imageDisplay);
         // This reuses stringDisplay to measure the button image 11354 against the row background.
@@ -160,7 +160,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
          
         // From here the local uiFactory shadows the field, which is why the icon calls below reach
         // the field through this.
-        UiFactory uiFactory = (UiFactory)uif;
+        UiFactory uiFactory = uif;
         String addfavtext = getString(7170);
         BoundedItem addfavButton = buildButton(5104, addfavtext);
         addfavButton.setImages(11355, 11354);
@@ -261,7 +261,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         // A bold label, a line break, then the address text.
         String addrdetail = "<bold>" + favfname + "</bold> \n" + usraddress;
         details.setStyle(mp);
-        ExtendedItem addr = (ExtendedItem)
+        ExtendedItem addr =
                 uiFactory.createDetailItem(505, addrdetail, null, null);
         addr.setFont(style_addr);
         UiComponent cmd;
@@ -299,7 +299,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         }
         
         String includetitle = "<bold>" + res.getString(6028) + "</bold> " + selfavs;
-        ExtendedItem incltitle = (ExtendedItem)uiFactory.createDetailItem(506, includetitle, null, null);
+        ExtendedItem incltitle = uiFactory.createDetailItem(506, includetitle, null, null);
         incltitle.setFont(style_addr);        
         cmd = uiFactory.createCommand(506, res.getString(1), 4, 1);
         incltitle.setCommands(new UiComponent[] { cmd }, cmd.getType()); 

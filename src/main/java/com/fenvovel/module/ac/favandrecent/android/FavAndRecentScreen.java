@@ -246,7 +246,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
 
     private Container buildButtonRow() {
         Container container = uiBuilder.createContainer(0);
-        container.setLnf(new ImageLnf((Toolkit) uiContainer));
+        container.setLnf(new ImageLnf(uiContainer));
         Display2 image = uiBuilder.createDisplay(650, 0, uiBuilder.getResources());
         container.setImages(image, image);
         Display2 display = uiBuilder.createDisplay(11354, 0, uiBuilder.getResources());
@@ -562,7 +562,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                         // leave gaps and each id maps back to its entry.
                         header = buildCountHeader(itemIdBase + i, title);
                     } else {
-                        header = (ExtendedItem) ui.createListItem(itemIdBase + i, title, null, null);
+                        header = ui.createListItem(itemIdBase + i, title, null, null);
                         leftDivider = ui.createDisplay(335, 0, resources);
                         rightDivider = ui.createDisplay(335, 0, resources);
                         header.setImages2(leftDivider, rightDivider);

@@ -299,14 +299,14 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
          // line.
          String displayStr = "<bold>" + ac.getString(12012) + "</bold>" + "\n"
                + locStr;
-         ((TextComponent) trafficName).setEventFilter(this);
-         ((TextComponent) trafficName).setText(displayStr);
-         ((TextComponent) trafficName).setTextSize(8);
+         trafficName.setEventFilter(this);
+         trafficName.setText(displayStr);
+         trafficName.setTextSize(8);
          ((DualIconItem) trafficName).setLeftIcon(groundFont);
-         ((TextComponent) trafficName).setPosition(layoutKey, locKey);
-         ((TextComponent) trafficName).setBounds(12, 12, 3, 3);
-         ((TextComponent) trafficName).setRowCount(6);
-         ((TextComponent) trafficName).setDimensions(-1, -1);
+         trafficName.setPosition(layoutKey, locKey);
+         trafficName.setBounds(12, 12, 3, 3);
+         trafficName.setRowCount(6);
+         trafficName.setDimensions(-1, -1);
       }
 
       UiComponent routeIcon = this.uiFactory.createCommand(17134, ac.getString(12013), 4, 1);

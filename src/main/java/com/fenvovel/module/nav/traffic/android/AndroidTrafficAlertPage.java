@@ -196,7 +196,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 
 		final Container row = uiContainer.createContainer( 0 );
 		row.setLayout( uiContainer.createLayout( 2 ) );
-		row.setLookAndFeel( new ImageLnf( (Toolkit) uiContainer ) );
+		row.setLookAndFeel( new ImageLnf( uiContainer ) );
 		final Display2 unpressedBackground = uiContainer.getImage(650, 0, uiContainer.getImageContext());
 		row.setBackgroundImages(unpressedBackground, unpressedBackground);
 
@@ -434,7 +434,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		{
 			final Container warning = this.uiContainer.createContainer( 0 );
 			warning.setLayout( this.uiContainer.createLayout( 2 ) );
-			warning.setLookAndFeel( new ImageLnf( (Toolkit) this.uiContainer ) );
+			warning.setLookAndFeel( new ImageLnf( this.uiContainer ) );
 			Display2 darkGreyBkg = this.uiContainer.getImage( 650, 0, this.uiContainer.getImageContext() );
 			warning.setBackgroundImages( darkGreyBkg, darkGreyBkg );
 			

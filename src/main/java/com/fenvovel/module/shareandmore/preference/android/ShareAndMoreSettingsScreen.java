@@ -507,7 +507,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                     }
                     lbl = "<grey>" + lbl + "</grey>";
                 }
-                ExtendedItem listitem = (ExtendedItem) factory.createExtendedItem(values[index], lbl, null, null);
+                ExtendedItem listitem = factory.createExtendedItem(values[index], lbl, null, null);
                 ((Component) listitem).setPosition(3, 4);
                 _checkBoxStates.addElement(new Boolean(isNewFeature));
                 list.add(listitem);
