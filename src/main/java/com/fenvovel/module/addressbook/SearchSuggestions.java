@@ -485,7 +485,7 @@ public final class SearchSuggestions implements Task {
 
     /**
      * Entry i of the buffer supplies both the stop slice and its label. A null buffer leaves
-     * recentStops unchanged. Clearing sortedByDistance makes containsLabel2 sort the new array
+     * recentStops unchanged. Clearing sortedByDistance makes findMatchingLabels sort the new array
      * again.
      */
     public final void setStops(DataBuffer buffer) { // we'll keep these in
@@ -565,7 +565,7 @@ public final class SearchSuggestions implements Task {
      * Matches labels by prefix, ignoring case, or by the text after the first ':' in the label.
      * For example, "Home:123 Main" matches "123". A null label matches every entry.
      */
-    public final Vector containsLabel2(String label, int limit) {
+    public final Vector findMatchingLabels(String label, int limit) {
         Vector vResult = new Vector();
         if (recentStops != null) {
             if (!sortedByDistance && recentStops.length > 0) {

@@ -165,7 +165,7 @@ final class SuggestionProvider implements VectorSource {
                         .remaining());
             } else if (mode == BrowserScriptApi.FILTER_LAST_LINE) {
                 matches = searchService
-                        .containsLabel2(value, sourceData.remaining());
+                        .findMatchingLabels(value, sourceData.remaining());
             } else {
                 if (value != null && value.length() != 0) {
                     // The typed value goes in first, in its original case. Later sorted inserts
