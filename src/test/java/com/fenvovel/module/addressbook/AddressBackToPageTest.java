@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J10 from the main menu: "Enter Address" (10005 -> BrowserModule -2147474645 -> AddressBookFlow 200005) shows the
+ * From the main menu: "Enter Address" (10005 -> BrowserModule -2147474645 -> AddressBookFlow 200005) shows the
  * address book's main screen (AddressBookScreen, state -2147481644) over the page. A typed address searched there goes
  * back to the page as the title (200014 -> -2147481623 -> 200004 -> BrowserFlow.onCode(2)); its My Favorites (202001
  * -> FavAndRecentFlow 207001, page 7002 listing the favorite) lets the user pick the row "Home" (its command 6109,

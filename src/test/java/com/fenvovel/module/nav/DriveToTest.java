@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * J11 from the main menu: with a GPS fix, "Drive To" on the servers' page (System.doAction 9001 with the
+ * From the main menu: with a GPS fix, "Drive To" on the servers' page (System.doAction 9001 with the
  * page's stop) goes through BrowserModule and NavigationFlow to the moving map, which asks the routing
  * server (Decimated_MultiRoute) for routes to that stop and gets them.
  */

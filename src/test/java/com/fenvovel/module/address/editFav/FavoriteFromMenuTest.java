@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J26 from the main menu: "Favorites" (redirect EditFavorites, a stop to add) opens the favorite editor
+ * From the main menu: "Favorites" (redirect EditFavorites, a stop to add) opens the favorite editor
  * (AndroidEditFavPage, view 6002) with the name field; an empty name is refused with its message; the user
  * types a name and taps Save (5101), FavoriteEditor stores the place as a favorite stop under that name, and
  * the editor, started by the page, returns to the page.

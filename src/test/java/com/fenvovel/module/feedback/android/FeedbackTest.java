@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J42: the options menu's Feedback (soft key 987654321) sends the common feedback code (6) from a native page, the
+ * The options menu's Feedback (soft key 987654321) sends the common feedback code (6) from a native page, the
  * map (UiFlow), and from the server's pages only for the account types of AccountInfo.isRestricted
  * (BrowserFlow.tryBackNavigation), which the stand-in's unpaid account is not. It
  * opens the text feedback page (FeedbackAndroidFlow, FeedbackAndroidScreen 13001); the text typed and submitted

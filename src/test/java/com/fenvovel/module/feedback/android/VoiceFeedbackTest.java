@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J42, voice: the feedback page's menu offers "Record voice feedback" (FeedbackFlow 13001 on 12102), whose page
+ * Voice: the feedback page's menu offers "Record voice feedback" (FeedbackFlow 13001 on 12102), whose page
  * shows its title and Done; what is said
  * is recorded (DsrManager's silent session) until Done, and the feedback mail that FeedbackSubmitFlow's action 5 builds goes to the handset's mail app (ACTION_SEND to the
  * support address, its subject from the user's phone and name). That mail is the voice feedback's only hand-off:

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * J13 along a route: a page's Drive To to a stop 3 km away, "go" on the route choices, then GPS fixes along the
+ * Along a route: a page's Drive To to a stop 3 km away, "go" on the route choices, then GPS fixes along the
  * route the routing server gave (at 15 m/s), 400 m beside it for 800 m, and along the new route to its end.
  * The moving map shows its navigation screen, each turn gets a spoken prompt (the audio rules and their clips
  * came with the start-up SyncResource) that the speaker plays, leaving the route gets a new one from where the

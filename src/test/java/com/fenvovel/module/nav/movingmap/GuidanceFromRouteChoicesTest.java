@@ -50,7 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * J13 from the main menu: with a GPS fix, "Drive To" opens the moving map's route choices (18060), which
+ * From the main menu: with a GPS fix, "Drive To" opens the moving map's route choices (18060), which
  * show the map with the routes and the "go" button; touching "go" on the map asks for the chosen route and
  * starts guidance (the moving map, 18017, with the engine running on the route in use). The choice's length
  * and time (as its label shows them) are those of the route guided along: its length is its shape's, in the

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12's failures: Go with no destination asks the page for it (as To does), whose Back returns to route confirm
+ * Route confirm's failures: Go with no destination asks the page for it (as To does), whose Back returns to route confirm
  * (the user changed his mind), and a route that the servers can't give (the stand-in stopped) is said so.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12 from the main menu: "Route Confirm" (the page's StartRouteConfirm redirect) opens route confirm
+ * From the main menu: "Route Confirm" (the page's StartRouteConfirm redirect) opens route confirm
  * (RouteConfirmFlow, screen 19002) with its From row (the current location) and To row. To asks the page for
  * the destination's address (217001 -> BrowserFlow.onCode(15)); the place picked there comes back to route
  * confirm (RestoreOrignOrDest -> NavigationFlow 200004), and Go routes from the origin picked the same way.

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J14 from a page's Drive To with a start stop (doAction 9001, buffer 0 = destination and start stop): the
+ * From a page's Drive To with a start stop (doAction 9001, buffer 0 = destination and start stop): the
  * navigation flow takes the origin to the route summary (NavigationPromptFlow 117006 -> RouteSummaryFlow),
  * which lists the maneuvers (rows of the turn list) of the route the routing server gave.
  */

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J16 from the route summary (reached as in RouteSummaryTest): its traffic page (19119 -> 21002), "avoid"
+ * From the route summary (reached as in RouteSummaryTest): its traffic page (19119 -> 21002), "avoid"
  * (20106: TrafficAlertFlow asks the server for a route around the traffic and offers it, 21009), then
  * accepting it (20108): the new route runs from the trip's start, is the one in use and the summary shows
  * it (its turn list is built anew for it).

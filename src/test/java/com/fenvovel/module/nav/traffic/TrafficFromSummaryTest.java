@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J15 from the route summary (reached as in RouteSummaryTest): its traffic button (19119) opens the traffic
+ * From the route summary (reached as in RouteSummaryTest): its traffic button (19119) opens the traffic
  * flow, which asks the server for the route's traffic (Traffic_Summary) and lists its segments (screen 21002).
  */
 @RunWith(RobolectricTestRunner.class)

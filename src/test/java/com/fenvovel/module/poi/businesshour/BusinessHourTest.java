@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J43 from the main menu: "Business Hours" (a page's doAction(10010, [hours], "BusinessHour")) opens the
+ * From the main menu: "Business Hours" (a page's doAction(10010, [hours], "BusinessHour")) opens the
  * business-hours editor (BusinessHourFlow 33000) with the page's rows; the add row adds a row, a tapped time opens
  * the list of times and the one picked replaces it; Save sends the rows back to the page (BrowserFlow.onCode(16);
  * the stand-in shows what the page got); Back answers the page with the rows that it handed in.

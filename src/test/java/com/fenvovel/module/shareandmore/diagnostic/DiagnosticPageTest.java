@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * J63 from the main menu: the Diagnostics entry (the page's System.doAction(10010, ..., "ShowDiagnostic"))
+ * From the main menu: the Diagnostics entry (the page's System.doAction(10010, ..., "ShowDiagnostic"))
  * opens the diagnostics page (DiagnosticScreenFlow, DiagnosticTask), which lists the diagnostics once GPS
  * fixes come in: its title, and each value under its label, the phone number as the login stores it.
  */

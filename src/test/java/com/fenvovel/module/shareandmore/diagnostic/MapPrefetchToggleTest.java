@@ -16,9 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J64: 20 space taps within 5 s on the diagnostics page, after a tap whose window has lapsed
+ * 20 space taps within 5 s on the diagnostics page, after a tap whose window has lapsed
  * (DiagnosticScreen.checkEvent -> 37102 -> DiagnosticTask action 4) flip the map prefetch setting 1037: the start-up sync's MAP_PREFETCH has it on (the
- * app bound the prefetch service, J47), so the taps turn it off and the service is unbound.
+ * app bound the prefetch service), so the taps turn it off and the service is unbound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapPrefetchToggleTest
@@ -49,7 +49,7 @@ public class MapPrefetchToggleTest
 	assertEquals("0", ServerProxyRegistry.getInstance().getMap().getString(1037));
 	// the flow went on to the popup's state (DiagnosticScreenFlow {38001, 37102, -2147445643, 4})
 	assertEquals(-2147445643, DiagnosticTask.getInstance(BaseApplication.getInstance()).currentState);
-	// onSave unbinds the map prefetch service (J47)
+	// onSave unbinds the map prefetch service
 	assertEquals(bound - 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 }

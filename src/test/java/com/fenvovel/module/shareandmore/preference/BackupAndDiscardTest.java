@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J40 from the main menu's "Preferences": a new language (the tree's type-9 item) saved starts the backup and
+ * From the main menu's "Preferences": a new language (the tree's type-9 item) saved starts the backup and
  * restore (PreferenceController action 23, BackupTask), which keeps the user's data for the restore at the next
  * start (SessionBackup.pendingSend); and a change left unsaved is offered to be saved, or discarded.
  */

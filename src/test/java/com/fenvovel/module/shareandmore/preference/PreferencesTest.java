@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J39 from the main menu: "Preferences" (StartPreference -> ShareAndMoreScreen, PreferenceFlow) lists the
+ * From the main menu: "Preferences" (StartPreference -> ShareAndMoreScreen, PreferenceFlow) lists the
  * settings of the app's preference tree (a Fido build's own, assets global/en_CA/modules); the e-mail typed and
  * saved is checked, kept in the tree (store 28) and synced (SyncPreference through ProfileStore) to the servers' stand-in.
  */

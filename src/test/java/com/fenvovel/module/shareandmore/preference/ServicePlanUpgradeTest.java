@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J41 from the main menu: in a maps build (appConfig MD_IS_TN_BUILD, AppSettings.ready) "Preferences" lists the
+ * From the main menu: in a maps build (appConfig MD_IS_TN_BUILD, AppSettings.ready) "Preferences" lists the
  * categories of the preference tree; the "Settings" category shows the service plan (item 4); a plan that is not
  * the user's (no '@' in its name) asks to upgrade, and Yes (PreferenceController action 14) opens the store URL
  * with ACTION_VIEW (AndroidHandset.openUrl).

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J33 from the main menu: "Refer a Friend" (redirect SelectContact) opens the refer/share screen (ReferShareFlow 32002); the user
+ * From the main menu: "Refer a Friend" (redirect SelectContact) opens the refer/share screen (ReferShareFlow 32002); the user
  * taps the add row, picks a contact from the phone book (ACTION_PICK, request 1 = phones) and one of its numbers, sees
  * it listed (the rows, the person and the submit button shown with their texts) and submits; the page gets the
  * contact list back (200020) with the number cut to its last ten digits (the stand-in shows what the page got).

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J24 from the main menu: "My Favorites" (the page's doAction 9011 with "") opens the address book's My Favorites
+ * From the main menu: "My Favorites" (the page's doAction 9011 with "") opens the address book's My Favorites
  * (FavAndRecentFlow 207001, FavAndRecentScreen page 7002), which lists the saved favorite above its Sync and New
  * Favorite buttons; a long press on the row offers its commands (the row's context menu); Edit hands the favorite
  * to the page ("Edit Favorites"), whose answer opens the editor with it (EditFavorites "edit", titled Edit Favorite, its

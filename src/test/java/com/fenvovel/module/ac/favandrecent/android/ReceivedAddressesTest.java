@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J27 from the main menu: a favorite shared from My Favorites (its row's Share, FavAndRecentFlow -2147476634: "Share
+ * From the main menu: a favorite shared from My Favorites (its row's Share, FavAndRecentFlow -2147476634: "Share
  * Address" handed to the page) is sent by the page's server to the number that the user gives on the refer/share
  * screen (the page's "Send To", redirect SelectContact); the user of that number gets it: "Received Addresses"
  * (doAction 9011 with that name) makes the address book sync the saved places (SyncNewStops) and then shows the

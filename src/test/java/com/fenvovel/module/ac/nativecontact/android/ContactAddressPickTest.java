@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J29 from the main menu: "From Contacts" (redirect SelectAddressFromContact) opens the phone's contact picker
+ * From the main menu: "From Contacts" (redirect SelectAddressFromContact) opens the phone's contact picker
  * (ACTION_PICK, request 2 = addresses); the user picks a contact with one postal address, and the page gets the
  * contact with that address as a stop (the stand-in's answer page shows what it got); a picker closed with no pick
  * afterwards answers "Back" alone.
