@@ -309,26 +309,26 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             // option label 2 of entry 3, and row 102 follows option label 1 of entry 19. When the
             // labels are missing, "" is passed and updateCheckedItems changes nothing.
             if (i == 28003) {
-                Component localObject = currentItem();
+                Component item = currentItem();
                 PreferenceEntry pentry;
 
-                if (localObject.getId() == 3) {
+                if (item.getId() == 3) {
                     pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(3);
-                    updateCheckedItems(localObject, (pentry != null && pentry.getNames().length > 2) ? pentry.getNames()[2] : "", new int[]{4, 18});
+                    updateCheckedItems(item, (pentry != null && pentry.getNames().length > 2) ? pentry.getNames()[2] : "", new int[]{4, 18});
                 }
-                else if (localObject.getId() == 19) {
+                else if (item.getId() == 19) {
                     pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(19);
-                    updateCheckedItems(localObject, (pentry != null && pentry.getNames().length > 1) ? pentry.getNames()[1] : "", new int[]{102});
+                    updateCheckedItems(item, (pentry != null && pentry.getNames().length > 1) ? pentry.getNames()[1] : "", new int[]{102});
                 }
                 return 27107;
             }
         }
         else if (paramInputEvent.getType() == 29) {
             if (i == 28003) {
-                Object obj = paramInputEvent.getSource();
-                if ((obj != null) && ((obj instanceof Component)) && (((Component) obj).getId() == 15))
+                Object source = paramInputEvent.getSource();
+                if ((source != null) && ((source instanceof Component)) && (((Component) source).getId() == 15))
                     return 27101;
-                if ((obj != null) && ((obj instanceof Component)) && (((Component) obj).getId() == 4))
+                if ((source != null) && ((source instanceof Component)) && (((Component) source).getId() == 4))
                     return 27102;
             }
         }
@@ -355,8 +355,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 case 24:
                 case 25:
                 case 26: {
-                    int w1 = renderer.stringWidth(pentry.getDescription());
-                    if (w1 > max) max = w1;
+                    int width = renderer.stringWidth(pentry.getDescription());
+                    if (width > max) max = width;
                     break;
                 }
                 default:
@@ -430,8 +430,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             int iLen = items.length;
             TextRenderer renderer = factory.getRenderer(8);
             // Text inputs share one label width. The field takes the rest of the screen less 15.
-            // For example, with a width of 320 and d1 of 97, the field is 208.
-            int d1 = measureLabelWidth(renderer, items);
+            // For example, with a width of 320 and labelWidth of 97, the field is 208.
+            int labelWidth = measureLabelWidth(renderer, items);
             for (i = 0; i < iLen; i++) {
 
                 pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(items[i]);
@@ -540,9 +540,9 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         case 25:
                         case 26: {
                             ProgressBarView progress = (ProgressBarView) factory.createTextField(pentry.getDescription() + ":", "", 80, 0, "", pentry.getType());
-                            progress.setMax(d1);
+                            progress.setMax(labelWidth);
 
-                            progress.setProgress(scroll.getWidth() - d1 - 15);
+                            progress.setProgress(scroll.getWidth() - labelWidth - 15);
                             progress.setRenderer(renderer);
                             if (tree instanceof Container) {
                                 ((Container) tree).add(progress);
@@ -583,8 +583,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             if (names != null) {
                                 int current = pentry.getPriority();
                                 int selected = 0;
-                                for (int l4 = 0; l4 < names.length; l4++) {
-                                    String optionName = names[l4];
+                                for (int n = 0; n < names.length; n++) {
+                                    String optionName = names[n];
                                     // Only the text before '|' is shown. The selection defaults to
                                     // option 0 when the current value matches none. Option values
                                     // must be at least as many as the labels.
@@ -592,8 +592,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                         optionName = optionName.substring(0, optionName.indexOf('|'));
                                     }
                                     selector.addOption(optionName);
-                                    if (current == pentry.getValues()[l4]) {
-                                        selected = l4;
+                                    if (current == pentry.getValues()[n]) {
+                                        selected = n;
                                     }
                                 }
                                 selector.setSelectedOption(selected);
@@ -869,37 +869,37 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
     /**
      * Enables or disables sibling rows whose ids are listed. They are greyed and disabled when the
-     * item's selected text equals paramString ignoring case, and enabled with normal colors
+     * item's selected text equals the text ignoring case, and enabled with normal colors
      * otherwise. It does nothing unless the container is a Tree, and returns at once on a null
-     * component, an empty string or no ids. paramString must be non-null.
+     * component, an empty string or no ids. text must be non-null.
      */
-    private static void updateCheckedItems(Component paramComponent, String paramString, int[] paramArrayOfInt)
+    private static void updateCheckedItems(Component item, String text, int[] ids)
     {
-        if ((paramComponent == null) || (paramString.length() == 0) || (paramArrayOfInt.length == 0)) {
+        if ((item == null) || (text.length() == 0) || (ids.length == 0)) {
             return;
         }
 
 
-        if (((paramComponent instanceof SelectableTextItem))) {
-            boolean bool2 = ((SelectableTextItem) paramComponent).getSelectedText().equalsIgnoreCase(paramString);
+        if (((item instanceof SelectableTextItem))) {
+            boolean disable = ((SelectableTextItem) item).getSelectedText().equalsIgnoreCase(text);
 
-            Container localContainer1 = paramComponent.getParent();
-            if ((localContainer1 instanceof Tree)) {
-                int j = localContainer1.getChildCount();
-                int k = paramArrayOfInt.length;
+            Container parent = item.getParent();
+            if ((parent instanceof Tree)) {
+                int j = parent.getChildCount();
+                int k = ids.length;
                 for (int m = 0; m < j; m++) {
-                    Component localComponent = localContainer1.getChild(m);
+                    Component child = parent.getChild(m);
                     for (int n = 0; n < k; n++) {
-                        if (localComponent.getId() == paramArrayOfInt[n]) {
+                        if (child.getId() == ids[n]) {
 
-                            localComponent.setEnabled(!bool2);
-                            if (bool2) {
-                                localComponent.setColors(-2368549, -2368549);
+                            child.setEnabled(!disable);
+                            if (disable) {
+                                child.setColors(-2368549, -2368549);
                             }
                             else {
-                                localComponent.setColors(-1, -16777216);
+                                child.setColors(-1, -16777216);
                             }
-                            localComponent.repaint();
+                            child.repaint();
                         }
                     }
                 }
@@ -914,14 +914,14 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
      */
     private static boolean isPrimaryOptionUnset()
     {
-        boolean bool = false;
-        PreferenceEntry paramPrefEntry;
+        boolean unset = false;
+        PreferenceEntry entry;
 
-        if (((paramPrefEntry = ServerProxyRegistry.getInstance().getTraffic().getItem(4)) != null) &&
-                (paramPrefEntry.getPriority() == 0)) {
-            bool = true;
+        if (((entry = ServerProxyRegistry.getInstance().getTraffic().getItem(4)) != null) &&
+                (entry.getPriority() == 0)) {
+            unset = true;
         }
-        return bool;
+        return unset;
     }
 
 
@@ -1022,14 +1022,14 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     // Only row 20106 is handled without a preference entry. It is a checkbox kept
                     // as "true"/"false" in textWToken and flagged only on change.
                     if (itemId == 20106) {
-                        String flag;
+                        String checkedText;
                         if (((EditableItem) titem).isChecked()) {
-                            flag = "true";
+                            checkedText = "true";
                         } else {
-                            flag = "false";
+                            checkedText = "false";
                         }
-                        if (!flag.equals(context.getString(textWToken))) {
-                            context.put(textWToken, flag);
+                        if (!checkedText.equals(context.getString(textWToken))) {
+                            context.put(textWToken, checkedText);
                             context.putBoolean(flagJToken, true);
                         }
                     }
@@ -1118,10 +1118,10 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             if (preferenceEntry.getType() == 10 && newValue != preferenceEntry.getPriority()) {
                                 if (newValue >= 0 && newValue < preferenceEntry.getNames().length) {
                                     String label = preferenceEntry.getNames()[newValue];
-                                    int n9 = label.indexOf('|');
-                                    if (n9 >= 0) {
-                                        n9++;
-                                        preferenceEntry.setDescription(label.substring(n9));
+                                    int pos = label.indexOf('|');
+                                    if (pos >= 0) {
+                                        pos++;
+                                        preferenceEntry.setDescription(label.substring(pos));
                                         context.putBoolean(stateRToken, true);
                                     }
                                 }
@@ -1133,16 +1133,16 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                     // old value, the old code and the previous lookup store value
                                     // (0, 7) are all saved before (0, 7) is overwritten.
                                     String previous = preferenceEntry.getNames()[preferenceEntry.getPriority()];
-                                    int n9 = previous.indexOf('|');
-                                    if (n9 >= 0) {
-                                        n9++;
-                                        previous = previous.substring(n9);
+                                    int pos = previous.indexOf('|');
+                                    if (pos >= 0) {
+                                        pos++;
+                                        previous = previous.substring(pos);
                                     }
                                     String selected = preferenceEntry.getNames()[newValue];
-                                    int n10 = selected.indexOf('|');
-                                    if (n10 >= 0) {
-                                        n10++;
-                                        preferenceEntry.setDescription(selected.substring(n10));
+                                    int selectedPos = selected.indexOf('|');
+                                    if (selectedPos >= 0) {
+                                        selectedPos++;
+                                        preferenceEntry.setDescription(selected.substring(selectedPos));
                                         context.put(textTToken, preferenceEntry.getPriority());
                                         context.put(textUToken, previous);
                                         context.putBoolean(flagGToken, true);
