@@ -400,15 +400,15 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
     protected final int measureLabelWidth(TextRenderer textRenderer, int[] keys) {
         int maxLabelWidth = 0, tmpMaxLabelWidth = 0;
         for (int i = 0, l = keys.length; i < l; i++) {
-            PreferenceEntry obj = ServerProxyRegistry.getInstance().getTraffic().getItem(keys[i]);
-            if (obj == null) {
+            PreferenceEntry entry = ServerProxyRegistry.getInstance().getTraffic().getItem(keys[i]);
+            if (entry == null) {
                 continue;
             }
-            switch (obj.getType()) {
+            switch (entry.getType()) {
                 case 24:
                 case 25:
                 case 27: {
-                    tmpMaxLabelWidth = textRenderer.stringWidth(obj.getDescription());
+                    tmpMaxLabelWidth = textRenderer.stringWidth(entry.getDescription());
                     if (tmpMaxLabelWidth > maxLabelWidth) {
                         maxLabelWidth = tmpMaxLabelWidth;
                     }
@@ -460,10 +460,10 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
         listContainer.setBorderStyle((Component) space);
         Tree list = factory.createTree(0, false, true);
         space.setBorderStyle(list);
-        PreferenceEntry obj = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
-        if (obj != null) {
-            int[] values = obj.getValues();
-            String[] names = obj.getNames();
+        PreferenceEntry entry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
+        if (entry != null) {
+            int[] values = entry.getValues();
+            String[] names = entry.getNames();
             // Holds one flag per row actually added, so when entries are skipped its indexes
             // follow the rows, not the values.
             _checkBoxStates = new Vector<Boolean>(values.length);
