@@ -657,8 +657,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         Container cont = scroll.getContainer();
         Container localcon = factory.createContainer(0);
         cont.add((Component) localcon);
-        Tree localTree = factory.createTree(0, false, true);
-        localcon.add(localTree);
+        Tree optionTree = factory.createTree(0, false, true);
+        localcon.add(optionTree);
 
 
         pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
@@ -722,7 +722,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
                 checkedStates.addElement(new Boolean(checked));
 
-                localTree.add(stitem);
+                optionTree.add(stitem);
             }
         }
         Container tipContainer = factory.createContainer(1);
@@ -967,12 +967,12 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
      */
     private void applySelectedOption()
     {
-        PreferenceEntry paramPrefEntry;
+        PreferenceEntry entry;
         if ((currentItem() != null) && ((currentItem() instanceof ExtendedItem))) {
-            paramPrefEntry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
+            entry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
             ServerProxyRegistry.getInstance().getTraffic();
-            int j = ServerPreferences.indexOf(paramPrefEntry, currentItem().getId());
-            String str = paramPrefEntry.getNames()[j];
+            int j = ServerPreferences.indexOf(entry, currentItem().getId());
+            String str = entry.getNames()[j];
             if ((str != null) && (str.indexOf('|') > 0)) {
                 String voice = str.substring(str.indexOf('|') + 1);
                 if (voice.indexOf('|') > 0) {
@@ -1203,17 +1203,17 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
     {
         Component component = currentItem();
         if (component != null) {
-            Container localContainer = component.getParent();
-            if (localContainer == null) {
+            Container parent = component.getParent();
+            if (parent == null) {
                 return null;
             }
-            if ((localContainer instanceof Tree)) {
-                return (Tree) localContainer;
+            if ((parent instanceof Tree)) {
+                return (Tree) parent;
             }
-            for (int i = 0; i < localContainer.getChildCount(); i++) {
-                Component localComponent = localContainer.getChild(i);
-                if ((localComponent instanceof Tree)) {
-                    return (Tree) localComponent;
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                Component child = parent.getChild(i);
+                if ((child instanceof Tree)) {
+                    return (Tree) child;
                 }
             }
         }
@@ -1228,7 +1228,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
     @Override
     protected final Focusable findCachedView(int command)
     {
-        Focusable localFocusable;
+        Focusable dialog;
         ResourceStore resources = audioSession.getResourceCacheBase();
         UiFactory factory = (UiFactory) uiContainer;
         UiComponent uiComp = factory.createCommand(3, resources.getString(6), 2, 2);
@@ -1236,15 +1236,15 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         switch (command) {
 
             case -2147455639: {
-                localFocusable = factory.createWaitDialog(0, resources.getString(7230), this).build();
+                dialog = factory.createWaitDialog(0, resources.getString(7230), this).build();
                 break;
             }
 
             case -2147455638: {
                 String str = context.getString(stateIToken);
                 UiWidgetFactory.getInstance();
-                localFocusable = UiWidgetFactory.createDialog(str, this).build();
-                localFocusable.setEventFilter(this);
+                dialog = UiWidgetFactory.createDialog(str, this).build();
+                dialog.setEventFilter(this);
                 break;
             }
 
@@ -1254,8 +1254,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 MenuItemBox menu = factory.createPopupWidget(0, resources.getString(i), this);
                 menu.setItem(uiComp);
                 menu.addItem(str, uiComp);
-                localFocusable = menu.build();
-                localFocusable.setEventFilter(this);
+                dialog = menu.build();
+                dialog.setEventFilter(this);
                 break;
             }
 
@@ -1271,14 +1271,14 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 menu.addItem(yesText, yesCommand);
                 menu.addItem(noText, noCommand);
                 menu.setItem(cancelCommand);
-                localFocusable = menu.build();
+                dialog = menu.build();
                 break;
             }
 
             case -2147455634: {
                 MenuItemBox waitDialog = ((UiFactory) uiContainer).createWaitDialog(0, resources.getString(7230), this);
                 waitDialog.setItem(uiContainer.createCommand(2, resources.getString(33), 2, 1));
-                localFocusable = waitDialog.build();
+                dialog = waitDialog.build();
                 break;
             }
 
@@ -1291,7 +1291,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 UiComponent cancelCommand = uiContainer.createCommand(3, noText, 2, 1);
                 menu.addItem(yesText, yesCommand);
                 menu.setItem(cancelCommand);
-                localFocusable = menu.build();
+                dialog = menu.build();
                 break;
             }
 
@@ -1306,7 +1306,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 menu.addItem(firstOption.getLabel(), firstOption);
                 menu.addItem(secondOption.getLabel(), secondOption);
                 menu.addItem(thirdOption.getLabel(), thirdOption);
-                localFocusable = menu.build();
+                dialog = menu.build();
                 break;
             }
 
@@ -1323,29 +1323,29 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
                 menu.addItem(okCommand.getLabel(), okCommand);
                 menu.setItem(uiContainer.createCommand(3, "", 2, 1));
-                localFocusable = menu.build();
+                dialog = menu.build();
                 break;
             }
 
             case -2147455617: {
                 MenuItemBox waitDialog = ((UiFactory) uiContainer).createWaitDialog(0, resources.getString(7230), this);
                 waitDialog.setItem(uiContainer.createCommand(2, resources.getString(33), 2, 1));
-                localFocusable = waitDialog.build();
+                dialog = waitDialog.build();
                 break;
             }
 
             case -2147455616: {
-                localFocusable = ((UiFactory) BaseApplication.getInstance().getToolkit()).createWaitDialog(0, resources.getString(2) + "...", this).build();
+                dialog = ((UiFactory) BaseApplication.getInstance().getToolkit()).createWaitDialog(0, resources.getString(2) + "...", this).build();
                 break;
             }
 
             default:
             {
-                localFocusable = null;
+                dialog = null;
                 break;
             }
         }
-        return localFocusable;
+        return dialog;
 
     }
 
