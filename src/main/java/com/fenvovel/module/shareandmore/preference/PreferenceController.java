@@ -99,8 +99,8 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 	 * Restores the backed-up account data; any failure still ends the flow with the completion event.
 	 */
 	static void restoreSettings(PreferenceController controller) {
-		String accountName = controller.getString(textUToken);
-		int restoreMode = controller.getIntOrMinusOne(textTToken);
+		String accountName = controller.getString(previousCodeToken);
+		int restoreMode = controller.getIntOrMinusOne(previousValueToken);
 		String localeValue = controller.getString(textVToken);
 		try {
 			SessionBackup.getInstance().sessionId = restoreMode;
@@ -228,7 +228,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 						if (!intValue.toString().equals(pev)) {
 							// On a change, the previous full string is kept under textVToken,
 							// which restoreSettings passes on as the locale value.
-							putBoolean(flagKToken, true);
+							putBoolean(restoreBackupToken, true);
 							entry = proxy.getTraffic().getItem(ids[i]);
 
 							int va[] = entry.getValues();
@@ -284,14 +284,14 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 
 	public void clearPendingFlags() {
 		removeKey(settingsToken);
-		removeKey(flagJToken);
-		removeKey(flagKToken);
-		removeKey(actionLToken);
+		removeKey(changedToken);
+		removeKey(restoreBackupToken);
+		removeKey(maskToken);
 		removeKey(stateMToken);
 		removeKey(flagQToken);
-		removeKey(flagGToken);
-		removeKey(flagHToken);
-		removeKey(textWToken);
+		removeKey(clearSessionToken);
+		removeKey(resumeSessionToken);
+		removeKey(optInToken);
 	}
 
 	/**
@@ -338,7 +338,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 
 		case 4: {
 			if (isSet(flagQToken)) {
-				ServerProxyRegistry.getInstance().getTraffic().setItemValue(15, getIntOrMinusOne(actionLToken));
+				ServerProxyRegistry.getInstance().getTraffic().setItemValue(15, getIntOrMinusOne(maskToken));
 			}
 			// With none of ids 24 to 26 present, the step passes. When AppSettings is ready, all
 			// three are required, with messages 701, 702 and 717; otherwise only a non-empty
@@ -389,22 +389,22 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		case 5: {
 			int settingId = getIntOrMinusOne(PreferenceKeys.modeToken);
 			applyChangedSettings(settingId);
-			// Setting 1039 is updated only for mode 1 and only when textWToken differs from it.
-			if(settingId == 1 && get(PreferenceKeys.textWToken) != null
-					&& !ServerProxyRegistry.getInstance().getMap().getString(1039).equals(getString(PreferenceKeys.textWToken))){
-				ServerProxyRegistry.getInstance().getMap().putString(1039, getString(PreferenceKeys.textWToken));
+			// Setting 1039 is updated only for mode 1 and only when optInToken differs from it.
+			if(settingId == 1 && get(PreferenceKeys.optInToken) != null
+					&& !ServerProxyRegistry.getInstance().getMap().getString(1039).equals(getString(PreferenceKeys.optInToken))){
+				ServerProxyRegistry.getInstance().getMap().putString(1039, getString(PreferenceKeys.optInToken));
 			}
 			
 			String messageText = audioContext.getResourceCacheBase().getString(7010);
-			put(stateIToken, messageText);
+			put(dialogTextToken, messageText);
 
-			boolean flagG = isSet(PreferenceKeys.flagGToken);
-			boolean flagH = isSet(PreferenceKeys.flagHToken);
-			boolean flagK = isSet(flagKToken);
-			GpsConnectAction callback = new GpsConnectAction(this, flagG, flagH, flagK);
+			boolean clearSession = isSet(PreferenceKeys.clearSessionToken);
+			boolean resumeSession = isSet(PreferenceKeys.resumeSessionToken);
+			boolean restoreBackup = isSet(restoreBackupToken);
+			GpsConnectAction callback = new GpsConnectAction(this, clearSession, resumeSession, restoreBackup);
 			
 			boolean queued=false;
-			if (isSet(PreferenceKeys.flagSToken)) {
+			if (isSet(PreferenceKeys.gpsTypeChangedToken)) {
 				
 				// GPS type 1 stores 0 under map key 1001 and type 0 stores 10; other types leave
 				// the key unchanged.
@@ -420,8 +420,8 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 				BaseApplication.getInstance().clearGpsProvider();
 				queued = BaseApplication.getInstance().getBtGpsModule().connect(callback);
 			}
-			// When flag S is unset or connect does not queue the callback, the callback runs here
-			// at once.
+			// When gpsTypeChangedToken is unset or connect does not queue the callback, the callback
+			// runs here at once.
 			if (!queued) {
 				callback.execute();
 			}
@@ -446,7 +446,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		case 12:
 			// The single | evaluates all three isMarked calls. Any mark leads to state -2147455625
 			// via 128012.
-			if (isSet(flagJToken) | isSet(flagKToken) | isSet(flagQToken)) {
+			if (isSet(changedToken) | isSet(restoreBackupToken) | isSet(flagQToken)) {
 				scheduleState(128012);
 				return;
 			}
@@ -460,11 +460,11 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			}
 
 		case 13:
-			if (isSet(flagPToken)) {
+			if (isSet(optionAvailableToken)) {
 				scheduleState(128014);
 			} 
 			else {
-				getIntOrMinusOne(stateOToken);
+				getIntOrMinusOne(optionIndexToken);
 				scheduleState(128015);
 			}
 			return;

@@ -20,25 +20,25 @@ public interface PreferenceKeys extends BeginReadyFlow {
 
 	final Object settingsToken = new Object();
 
-	final Object flagGToken = new Object();
+	final Object clearSessionToken = new Object();
 
-	final Object flagHToken = new Object();
+	final Object resumeSessionToken = new Object();
 
-	final Object stateIToken = createStateIToken();
+	final Object dialogTextToken = createDialogTextToken();
 
 	/**
 	 * Allocates one unused object ahead of the token.
 	 */
-	static Object createStateIToken() {
+	static Object createDialogTextToken() {
 		new Object();
 		return new Object();
 	}
 
-	final Object flagJToken = new Object();
+	final Object changedToken = new Object();
 
-	final Object flagKToken = new Object();
+	final Object restoreBackupToken = new Object();
 
-	final Object actionLToken = new Object();
+	final Object maskToken = new Object();
 
 	final Object stateMToken = createStateMToken();
 
@@ -52,23 +52,23 @@ public interface PreferenceKeys extends BeginReadyFlow {
 
 	final Object messageToken = new Object();
 
-	final Object stateOToken = new Object();
+	final Object optionIndexToken = new Object();
 
-	final Object flagPToken = new Object();
+	final Object optionAvailableToken = new Object();
 
 	final Object flagQToken = new Object();
 
 	final Object stateRToken = new Object();
 
-	final Object flagSToken = new Object();
+	final Object gpsTypeChangedToken = new Object();
 
-	final Object textTToken = new Object();
+	final Object previousValueToken = new Object();
 
-	final Object textUToken = new Object();
+	final Object previousCodeToken = new Object();
 
 	final Object textVToken = new Object();
 
-	final Object textWToken = new Object();
+	final Object optInToken = new Object();
 
 	/** Handed with request 201032 when settings are left while a route is active. */
 	final Object sentinelMixedC = new Object();

@@ -68,8 +68,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             case -2147455636:
             {
                 if (action == 1) {
-                    context.putBoolean(flagJToken, true);
-                    context.put(actionLToken, 0);
+                    context.putBoolean(changedToken, true);
+                    context.put(maskToken, 0);
                 }
                 break;
             }
@@ -91,7 +91,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 }
                 else if( action == 27107 )
                 {
-                    context.put(flagJToken,true);
+                    context.put(changedToken,true);
                 }
                 return true;
             }
@@ -119,7 +119,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
                 }
                 else if (action == 27107) {
-                    context.putBoolean(flagJToken, true);
+                    context.putBoolean(changedToken, true);
                     // 27107 marks the screen changed and does not save.
                     return false;
 
@@ -182,12 +182,12 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         }
                     }
                     // The mask is written, and the screen marked changed, only when it differs
-                    // from the stored value. An unchanged selection therefore leaves flagJToken
-                    // untouched. savePreferences later reads actionLToken for entry 15.
+                    // from the stored value. An unchanged selection therefore leaves changedToken
+                    // untouched. savePreferences later reads maskToken for entry 15.
                     if (ServerProxyRegistry.getInstance().getTraffic().getItemValue(15) != mask) {
                         ServerProxyRegistry.getInstance().getTraffic().setItemValue(15, mask);
-                        context.put(actionLToken, mask);
-                        context.putBoolean(flagJToken, true);
+                        context.put(maskToken, mask);
+                        context.putBoolean(changedToken, true);
                     }
                 }
                 break;
@@ -197,10 +197,10 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     Component tcomp = currentItem();
                     if (tcomp != null && tcomp instanceof Tree) {
                         int idx = ((Tree) tcomp).getSelectedIndex();
-                        context.put(stateOToken, idx);
+                        context.put(optionIndexToken, idx);
                         // Relies on checkedStates being index-aligned with the rows of the options
                         // tree.
-                        context.put(flagPToken, checkedStates.elementAt(idx));
+                        context.put(optionAvailableToken, checkedStates.elementAt(idx));
                     }
                     break;
                 }
@@ -279,7 +279,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             String label = pentry.getNames()[index];
                             String name = label.substring(0, label.indexOf('|'));
                             boolean available = label.indexOf('@') > 0;
-                            context.putBoolean(flagJToken, true);
+                            context.putBoolean(changedToken, true);
                             // "Sara" is accepted even when not marked available. Any other
                             // unavailable option returns 27105, which stores the selected index
                             // and its checkedStates flag.
@@ -1020,7 +1020,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 PreferenceEntry preferenceEntry = ServerProxyRegistry.getInstance().getTraffic().getItem(itemId);
                 if (preferenceEntry == null) {
                     // Only row 20106 is handled without a preference entry. It is a checkbox kept
-                    // as "true"/"false" in textWToken and flagged only on change.
+                    // as "true"/"false" in optInToken and flagged only on change.
                     if (itemId == 20106) {
                         String checkedText;
                         if (((EditableItem) titem).isChecked()) {
@@ -1028,9 +1028,9 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         } else {
                             checkedText = "false";
                         }
-                        if (!checkedText.equals(context.getString(textWToken))) {
-                            context.put(textWToken, checkedText);
-                            context.putBoolean(flagJToken, true);
+                        if (!checkedText.equals(context.getString(optInToken))) {
+                            context.put(optInToken, checkedText);
+                            context.putBoolean(changedToken, true);
                         }
                     }
                     continue;
@@ -1044,7 +1044,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     }
                     case 15: {
                         // -1 means no mask was chosen, and the entry is left as it is.
-                        int mask = context.getIntOrMinusOne(actionLToken);
+                        int mask = context.getIntOrMinusOne(maskToken);
                         if (mask != -1) {
                             preferenceEntry.setPriority(mask);
                         }
@@ -1058,7 +1058,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         if (string != null) {
                             String string2 = ServerProxyRegistry.getInstance().getTraffic().getItemText(24);
                             if (string2 != null && !string2.equalsIgnoreCase(string)) {
-                                context.putBoolean(flagJToken, true);
+                                context.putBoolean(changedToken, true);
                             }
                             ServerProxyRegistry.getInstance().getTraffic().setItemText(itemId, string);
                         }
@@ -1073,14 +1073,14 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         if (ready) {
                             if (value != null && value.length() != 0) {
                                 if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(25).equalsIgnoreCase(value)) {
-                                    context.putBoolean(flagJToken, true);
+                                    context.putBoolean(changedToken, true);
                                 }
                                 ServerProxyRegistry.getInstance().getTraffic().setItemText(itemId, value);
                             }
                         }
                         else if (value != null) {
                             if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(25).equalsIgnoreCase(value)) {
-                                context.putBoolean(flagJToken, true);
+                                context.putBoolean(changedToken, true);
                             }
                             ServerProxyRegistry.getInstance().getTraffic().setItemText(itemId, value);
                         }
@@ -1095,7 +1095,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         if (ready) {
                             if (value != null && value.length() != 0) {
                                 if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(26).equalsIgnoreCase(value)) {
-                                    context.putBoolean(flagJToken, true);
+                                    context.putBoolean(changedToken, true);
                                 }
                                 ServerProxyRegistry.getInstance().getTraffic().setItemText(itemId, value);
                             }
@@ -1103,7 +1103,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         }
                         if (value != null) {
                             if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(26).equalsIgnoreCase(value)) {
-                                context.putBoolean(flagJToken, true);
+                                context.putBoolean(changedToken, true);
                             }
                             ServerProxyRegistry.getInstance().getTraffic().setItemText(itemId, value);
                         }
@@ -1143,9 +1143,9 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                     if (selectedPos >= 0) {
                                         selectedPos++;
                                         preferenceEntry.setDescription(selected.substring(selectedPos));
-                                        context.put(textTToken, preferenceEntry.getPriority());
-                                        context.put(textUToken, previous);
-                                        context.putBoolean(flagGToken, true);
+                                        context.put(previousValueToken, preferenceEntry.getPriority());
+                                        context.put(previousCodeToken, previous);
+                                        context.putBoolean(clearSessionToken, true);
                                         LookupStore lookupStore = BaseApplication.getInstance().getServerProxy();
                                         context.put(textVToken, lookupStore.getValue((byte) 0, (byte) 7));
                                         lookupStore.putValue((byte) 0, (byte) 7, "203");
@@ -1158,14 +1158,14 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                 }
                             }
                             else if (preferenceEntry.getType() == 28 && newValue != preferenceEntry.getPriority()) {
-                                // Only changes to 0 or 1 set flagHToken. These are the
+                                // Only changes to 0 or 1 set resumeSessionToken. These are the
                                 // two values for which dialog -2147455621 has a message.
                                 if (newValue == 0 || newValue == 1) {
-                                    context.putBoolean(flagHToken, true);
+                                    context.putBoolean(resumeSessionToken, true);
                                 }
                             }
                             else if (preferenceEntry.getType() == 12 && newValue != preferenceEntry.getPriority()) {
-                                context.putBoolean(flagSToken, true);
+                                context.putBoolean(gpsTypeChangedToken, true);
                             }
                             // The value is written only after the checks above, because they
                             // compare against the old getValue().
@@ -1241,7 +1241,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             }
 
             case -2147455638: {
-                String str = context.getString(stateIToken);
+                String str = context.getString(dialogTextToken);
                 UiWidgetFactory.getInstance();
                 dialog = UiWidgetFactory.createDialog(str, this).build();
                 dialog.setEventFilter(this);

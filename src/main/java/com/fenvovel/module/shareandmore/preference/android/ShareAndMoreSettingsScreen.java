@@ -431,7 +431,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                 // The comparison ignores case, so a change in case alone is stored without setting
                 // the notify flag.
                 if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(26).equalsIgnoreCase(userName)) {
-                    context.putBoolean(flagKToken, true);
+                    context.putBoolean(restoreBackupToken, true);
                 }
                 ServerProxyRegistry.getInstance().getTraffic().setItemText(26, userName);
             }
@@ -439,7 +439,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
         else {
             if (userName != null) {
                 if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(26).equalsIgnoreCase(userName)) {
-                    context.putBoolean(flagKToken, true);
+                    context.putBoolean(restoreBackupToken, true);
                 }
                 ServerProxyRegistry.getInstance().getTraffic().setItemText(26, userName);
             }

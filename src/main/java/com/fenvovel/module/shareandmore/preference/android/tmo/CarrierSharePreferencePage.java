@@ -193,7 +193,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                     case 5: // '\005'
                         break;
                     // Input row plus an opt-in toggle. The toggle's state comes from attributes
-                    // under textWToken. If that is absent, it is seeded from registry key 1039,
+                    // under optInToken. If that is absent, it is seeded from registry key 1039,
                     // which the sync task writes. The toggle is checked only for the exact string
                     // "true".
                     case 24: // '\030'
@@ -207,12 +207,12 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                             progressbarview.setFontSize(0);
                         }
                         String optInLabel = audioSession.getResourceCacheBase().getString(2224);
-                        if(context.get(textWToken) == null) {
+                        if(context.get(optInToken) == null) {
                             String storedOptIn = ServerProxyRegistry.getInstance().getMap().getString(1039);
-                            context.put(textWToken, storedOptIn);
+                            context.put(optInToken, storedOptIn);
                         }
                         ExtendedItem optInToggle = uifactory.createToggleWidget(20106, optInLabel, "true"
-                                .equals(context.getString(textWToken)));
+                                .equals(context.getString(optInToken)));
                         ((Component)optInToggle).setPosition(29, 30);
                         optInToggle.setBorderStyle(uifactory.createRenderer(1));
                         tree.addItem(optInToggle);

@@ -36,7 +36,7 @@ public final class CarrierSyncPreferenceTask extends PreferenceController {
                 .put("LASTNAME", nullToMarker((String)hashtable.get(new Integer(26))));
             table
                 .put("EMAIL", nullToLiteral((String)hashtable.get(new Integer(24))));
-            String s = getString(textWToken);
+            String s = getString(optInToken);
             table.put("ISOPTIN", s);
             // The opt-in value is stored under 1039 and saved before sending. The page reads this
             // key to seed its opt-in toggle.
