@@ -37,7 +37,7 @@ public class GpsConnectAction
         BaseApplication.getInstance().getHandsetInfo().reset();
 
         // The stored token flag overrides all three constructor flags.
-        if (preferences.isSet(PreferenceKeys.stateRToken))
+        if (preferences.isSet(PreferenceKeys.codeChangedToken))
         {
             preferences.scheduleState(128019);
         }

@@ -58,7 +58,7 @@ public interface PreferenceKeys extends BeginReadyFlow {
 
 	final Object flagQToken = new Object();
 
-	final Object stateRToken = new Object();
+	final Object codeChangedToken = new Object();
 
 	final Object gpsTypeChangedToken = new Object();
 

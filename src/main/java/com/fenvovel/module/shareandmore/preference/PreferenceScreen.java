@@ -1122,7 +1122,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                     if (pos >= 0) {
                                         pos++;
                                         preferenceEntry.setDescription(label.substring(pos));
-                                        context.putBoolean(stateRToken, true);
+                                        context.putBoolean(codeChangedToken, true);
                                     }
                                 }
                             }
