@@ -67,7 +67,7 @@ public class GpsConnectAction
         {
             // The name is read before the pending flags are cleared, and then copied into the
             // backup.
-            String name = preferences.getString(PreferenceKeys.textVToken);
+            String name = preferences.getString(PreferenceKeys.previousStoreValueToken);
             preferences.clearPendingFlags();
             ResourceManager.getInstance().updating = true;
             SessionBackup.getInstance();

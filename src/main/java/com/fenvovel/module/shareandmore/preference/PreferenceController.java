@@ -101,7 +101,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 	static void restoreSettings(PreferenceController controller) {
 		String accountName = controller.getString(previousCodeToken);
 		int restoreMode = controller.getIntOrMinusOne(previousValueToken);
-		String localeValue = controller.getString(textVToken);
+		String localeValue = controller.getString(previousStoreValueToken);
 		try {
 			SessionBackup.getInstance().sessionId = restoreMode;
 			SessionBackup.getInstance().name = accountName;
@@ -226,7 +226,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 							pev = pev.substring(0, offset);
 						}
 						if (!intValue.toString().equals(pev)) {
-							// On a change, the previous full string is kept under textVToken,
+							// On a change, the previous full string is kept under previousStoreValueToken,
 							// which restoreSettings passes on as the locale value.
 							putBoolean(restoreBackupToken, true);
 							entry = proxy.getTraffic().getItem(ids[i]);
@@ -246,7 +246,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 							if (offset > 0) {
 								received = received.substring(0, received.indexOf("|"));
 							}
-							put(PreferenceKeys.textVToken, store.getValue((byte) 0, (byte) 0x07));
+							put(PreferenceKeys.previousStoreValueToken, store.getValue((byte) 0, (byte) 0x07));
 							store.putValue((byte) 0, (byte) 0x07, intValue.toString() + "," + received);
 						}
 						break;

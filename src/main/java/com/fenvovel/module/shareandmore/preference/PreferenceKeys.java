@@ -66,7 +66,7 @@ public interface PreferenceKeys extends BeginReadyFlow {
 
 	final Object previousCodeToken = new Object();
 
-	final Object textVToken = new Object();
+	final Object previousStoreValueToken = new Object();
 
 	final Object optInToken = new Object();
 

@@ -1147,7 +1147,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                         context.put(previousCodeToken, previous);
                                         context.putBoolean(clearSessionToken, true);
                                         LookupStore lookupStore = BaseApplication.getInstance().getServerProxy();
-                                        context.put(textVToken, lookupStore.getValue((byte) 0, (byte) 7));
+                                        context.put(previousStoreValueToken, lookupStore.getValue((byte) 0, (byte) 7));
                                         lookupStore.putValue((byte) 0, (byte) 7, "203");
                                     }
                                 }
