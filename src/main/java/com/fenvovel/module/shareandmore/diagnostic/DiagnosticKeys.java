@@ -9,8 +9,8 @@ public interface DiagnosticKeys
      * Flow data keys shared by the task and the screen; Hashtable lookups compare them by Integer
      * value.
      */
-    Object keyOne = new Integer(1);
-    Object keyTwo = new Integer(2);
-    Object keyThree = new Integer(3);
-    Object keyFour = new Integer(4);
+    Object itemListKey = new Integer(1);
+    Object itemTableKey = new Integer(2);
+    Object satellitesKey = new Integer(3);
+    Object premiumKey = new Integer(4);
 }

@@ -49,11 +49,11 @@ implements DiagnosticKeys
         Focusable view = null;
         switch (id)
         {
-            // The message text depends on keyFour: resource 16002 when set, 4049 otherwise.
+            // The message text depends on premiumKey: resource 16002 when set, 4049 otherwise.
             case -2147445645 :
             {
                 boolean isPremiumUser;
-                isPremiumUser = context.isSet(keyFour);
+                isPremiumUser = context.isSet(premiumKey);
                 int dialogBodyTextRessouceId = 4049;
                 if (isPremiumUser)
                 {
@@ -104,7 +104,7 @@ implements DiagnosticKeys
                     Container rootControls =
                         (Container) ((Container) rootPanel.getCurrent().getChild(0)).getChild(0);
 
-                    Hashtable items = (Hashtable) context.get(keyTwo);
+                    Hashtable items = (Hashtable) context.get(itemTableKey);
                     // Leaves the page untouched when the task has not stored the code map yet.
                     if (items == null)
                     {
@@ -238,7 +238,7 @@ implements DiagnosticKeys
                 UiComponent checkItem = builder.createButton(37101, strContinue, 4, 0);
 
                 // Without stored items the page shows only the title and the continue button.
-                Vector items = (Vector) context.get(keyOne);
+                Vector items = (Vector) context.get(itemListKey);
                 if (items != null)
                 {
                     for (int i = 0; i < items.size(); i++)

@@ -15,8 +15,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Collects device and GPS diagnostics into flow data: keyOne holds the item list, keyTwo the same
- * items keyed by code.
+ * Collects device and GPS diagnostics into flow data: itemListKey holds the item list, itemTableKey
+ * the same items keyed by code.
  */
 public final class DiagnosticTask
     extends ServerFlow
@@ -108,8 +108,8 @@ public final class DiagnosticTask
 
                     /* drop the gps data while the gps is not working */
 
-                    boolean hasSatellites = isSet(keyThree);
-                    // keyThree is set by onSatelliteData when the power level is 0 and cleared
+                    boolean hasSatellites = isSet(satellitesKey);
+                    // satellitesKey is set by onSatelliteData when the power level is 0 and cleared
                     // when it is 36.
                     if (!hasSatellites)
                     {
@@ -225,12 +225,12 @@ public final class DiagnosticTask
                         powerStatusItem.detail = sb.toString();
                     }
 
-                    // keyOne feeds buildPage and keyTwo feeds the in-place refresh in buildModel.
-                    put(keyOne, items);
-                    put(keyTwo, toHashtable(items));
-                    // Event 138003 fires only when satellites are not flagged and keyFour is
+                    // itemListKey feeds buildPage and itemTableKey feeds the in-place refresh in buildModel.
+                    put(itemListKey, items);
+                    put(itemTableKey, toHashtable(items));
+                    // Event 138003 fires only when satellites are not flagged and premiumKey is
                     // clear.
-                    if (!isSet(keyThree) && !isSet(keyFour))
+                    if (!isSet(satellitesKey) && !isSet(premiumKey))
                     {
                         scheduleState(138003);
                     }
@@ -239,15 +239,15 @@ public final class DiagnosticTask
 
             case 2 :
             case 3 :
-                // Action 3 sets keyFour and action 2 clears it; the screen picks its message text
+                // Action 3 sets premiumKey and action 2 clears it; the screen picks its message text
                 // from this flag. Both then request fixes with this task as the listener.
                 if (id == 3)
                 {
-                    putBoolean(keyFour, true);
+                    putBoolean(premiumKey, true);
                 }
                 else
                 {
-                    putBoolean(keyFour, false);
+                    putBoolean(premiumKey, false);
                 }
                 GpsData[] gps = new GpsData[] { audioContext.getGpsProvider().createDefaultFix() };
                 audioContext.getGpsManager().request(
@@ -304,11 +304,11 @@ public final class DiagnosticTask
         // flag unchanged, but 138002 fires on every callback.
         if (powerLevel == 0)
         {
-            putBoolean(keyThree, true);
+            putBoolean(satellitesKey, true);
         }
         else if (powerLevel == 36)
         {
-            putBoolean(keyThree, false);
+            putBoolean(satellitesKey, false);
         }
 
         scheduleState(138002);
