@@ -226,9 +226,9 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
             case -2147465617: {
                 RouteConfirmFlow routeConfirmFlow = ModuleFactory.getInstance().createRouteConfirm(this);
 
-                // Each case that starts a child records that flow under navFlowKey2, overwriting
+                // Each case that starts a child records that flow under nextFlowKey, overwriting
                 // the previous entry.
-                flowState.put(navFlowKey2, routeConfirmFlow);
+                flowState.put(nextFlowKey, routeConfirmFlow);
                 routeConfirmFlow.requestTransition(219001, flowState);
                 break;
             }
@@ -244,13 +244,13 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                 at.put(locationKey, flowState.get(locationKey));
                 at.put(routeOptionKey, flowState.get(routeOptionKey));
                 at.put(tripStartKey, flowState.get(tripStartKey));
-                at.put(navFlowKey3, flowState);
+                at.put(flowChainKey, flowState);
 
                 // The cast throws ClassCastException unless createState returns a
                 // NavigationListener.
                 TrafficFlow trafficFlow = ModuleFactory.getInstance().createTraffic(this, (NavigationListener) flowState);
 
-                flowState.put(navFlowKey2, trafficFlow);
+                flowState.put(nextFlowKey, trafficFlow);
 
                 trafficFlow.requestTransition(217039, at);
                 // currentFlow is what the cancel case below acts on.
@@ -268,12 +268,12 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                 // Here routeOptionKey travels as a boolean flag, while the traffic case passes the
                 // stored object.
                 at.putBoolean(routeOptionKey, flowState.isSet(routeOptionKey));
-                at.put(navFlowKey3, flowState);
+                at.put(flowChainKey, flowState);
                 at.put(tripStartKey, flowState.get(tripStartKey));
 
                 RouteSummaryFlow routeSummaryFlow = ModuleFactory.getInstance().createRouteSummary(this, (NavigationListener) flowState);
 
-                flowState.put(navFlowKey2, routeSummaryFlow);
+                flowState.put(nextFlowKey, routeSummaryFlow);
                 routeSummaryFlow.requestTransition(217047, at);
                 this.currentFlow = routeSummaryFlow;
                 break;
@@ -285,7 +285,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                 ModuleFactory.getInstance();
                 MapFlow mapFlow = ModuleFactory.createMap(this);
 
-                flowState.put(navFlowKey2, mapFlow);
+                flowState.put(nextFlowKey, mapFlow);
 
                 AttributeMap at = new AttributeMap();
 
@@ -295,7 +295,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                 at.put(locationKey, flowState.get(locationKey));
                 at.putBoolean(routeFlagKey, flowState.isSet(routeFlagKey));
                 at.putBoolean(routeOptionKey, flowState.isSet(routeOptionKey));
-                at.put(navFlowKey3, flowState);
+                at.put(flowChainKey, flowState);
                 at.put(tripStartKey, flowState.get(tripStartKey));
                 mapFlow.requestTransition(215002, at);
                 break;
@@ -304,7 +304,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
             case -2147465609: {
                 // The browser is recorded even without a parent; only the request itself needs
                 // one.
-                flowState.put(navFlowKey2, ModuleFactory.getInstance().getBrowser());
+                flowState.put(nextFlowKey, ModuleFactory.getInstance().getBrowser());
 
                 if (parent != null) {
                     // Coming from 18017 makes this flow current again.
@@ -318,7 +318,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
                     at.put(poiResultKey, flowState.get(poiResultKey));
                     at.put(destinationKey, flowState.get(destinationKey));
                     at.put(navInfoKey, flowState.get(navInfoKey));
-                    at.put(navFlowKey3, flowState);
+                    at.put(flowChainKey, flowState);
                     parent.requestTransition(217044, at);
                 }
                 BaseApplication.getInstance().getLocationListener();
@@ -375,12 +375,12 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
             case -2147465592:
             case 5: {
                 AttributeMap at = new AttributeMap();
-                // True if navigation is running; otherwise it falls back to whether navFlowKey8 is
+                // True if navigation is running; otherwise it falls back to whether pausedKey is
                 // set. The result is sent as wasInNavKey.
                 boolean wasPaused = BaseApplication.getInstance().getNavigationController().isRunning();
 
                 if (!wasPaused) {
-                    wasPaused = flowState.isSet(navFlowKey8);
+                    wasPaused = flowState.isSet(pausedKey);
                 }
 
                 at.put(NavigationKeys.dialogShownKey, flowState.get(NavigationKeys.dialogShownKey));

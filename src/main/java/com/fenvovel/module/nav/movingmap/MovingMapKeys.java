@@ -5,8 +5,8 @@ import com.fenvovel.module.nav.NavigationKeys;
 
 /**
  * Identity keys for flow state. Each is a distinct Object, so a lookup matches only that exact
- * reference. MovingMapController stores child flows under navFlowKey2 and passes its own state
- * under navFlowKey3.
+ * reference. MovingMapController stores child flows under nextFlowKey and passes its own state
+ * under flowChainKey.
  */
 public interface MovingMapKeys extends MapFlowConstants, NavigationKeys {
     public static final Object routeSummaryKey = new Object();
@@ -21,7 +21,7 @@ public interface MovingMapKeys extends MapFlowConstants, NavigationKeys {
     public static final Object navFlowKey5 = new Object();
     public static final Object navFlowKey6 = new Object();
     public static final Object navFlowKey7 = new Object();
-    public static final Object navFlowKey8 = new Object();
+    public static final Object pausedKey = new Object();
     public static final Object navFlowKey9 = new Object();
     public static final Object navFlowKey10 = new Object();
     public static final Object navFlowKey11 = new Object();
@@ -61,7 +61,7 @@ public interface MovingMapKeys extends MapFlowConstants, NavigationKeys {
     public static final Object routeIndexKey = new Object();
     public static final Object routeResponseKey = new Object();
     public static final Object routeValidKey = new Object();
-    /** The route choices as RouteMapController draws them (its navFlowKey10..15): one key each. */
+    /** The route choices as RouteMapController draws them: one key each. */
     public static final Object routeChoicesKey = navFlowKey12;
     public static final Object routeChoicesShownKey = navFlowKey10;
     public static final Object routeChoiceIndexKey = navFlowKey11;

@@ -211,10 +211,10 @@ final class RouteMapController implements MovingMapKeys {
 	 */
 	private void showRoutes(Model model) {
 		LocationFix fix = (LocationFix) this.store.get(NavigationKeys.reservedKey);
-		RouteResult[] routes = (RouteResult[]) this.store.get(navFlowKey12);
-		int[] routeIdsInUse = (int[]) this.store.get(navFlowKey13);
-		int[] lengths = (int[]) this.store.get(navFlowKey14);
-		int[] times = (int[]) this.store.get(navFlowKey15);
+		RouteResult[] routes = (RouteResult[]) this.store.get(routeChoicesKey);
+		int[] routeIdsInUse = (int[]) this.store.get(routeChoiceSummaryKey);
+		int[] lengths = (int[]) this.store.get(routeChoiceEtaKey);
+		int[] times = (int[]) this.store.get(routeChoiceTrafficKey);
 		// One entry per route is read from lengths and times, so both arrays need at least
 		// routes.length entries.
 		int[] trafficCounts = new int[routes.length];
@@ -236,7 +236,7 @@ final class RouteMapController implements MovingMapKeys {
 		int minX = fix != null ? fix.getPosition().getHeading() - fix.getPosition().getFixCount() : Integer.MAX_VALUE;
 		int minY = fix != null ? fix.getPosition().getCourse() - fix.getPosition().getFixCount() : Integer.MAX_VALUE;
 		// The selected index is stored boxed and must be present, or unboxing throws.
-		int selectedRouteIndex = ((Integer) this.store.get(navFlowKey11));
+		int selectedRouteIndex = ((Integer) this.store.get(routeChoiceIndexKey));
 		String[] descriptions = new String[routes.length];
 
 		RouteStopLabelDecoration selectedDecoration = null;
@@ -308,7 +308,7 @@ final class RouteMapController implements MovingMapKeys {
 			InputEvent input = this.uiFactory.createEvent(1, 17152, 0, model);
 			button.setListener(this.listener, input);
 
-			if (!this.store.getBoolean(navFlowKey10, true)) {
+			if (!this.store.getBoolean(routeChoicesShownKey, true)) {
 				this.uiFactory.createEvent(1, 17154, 0, model);
 			}
 			mapEngine.getConfig().addDecoration((Decoration) button);
@@ -341,7 +341,7 @@ final class RouteMapController implements MovingMapKeys {
 		}
 
 		//if no routes to draw, do the map job only
-		if (this.store.get(navFlowKey12) == null) {
+		if (this.store.get(routeChoicesKey) == null) {
 			MapViewScreen mapControl = AppContext.getInstance().getMapControl();
 			MapEngine mapEngine = mapControl.getMapView();
 			//try prefetching map immediately
@@ -380,7 +380,7 @@ final class RouteMapController implements MovingMapKeys {
 			LoadingBubbleDecoration decor;
 
 			if (currentFix != null && currentFix.getType() == 0) {
-				if (this.store.get(navFlowKey12) == null) {
+				if (this.store.get(routeChoicesKey) == null) {
 					decor = new LoadingBubbleDecoration(bubbleEngine, this.uiFactory);
 					decor.setText(null, strings.getString(5002));
 					bubbleEngine.getConfig().addDecoration(decor);
@@ -395,7 +395,7 @@ final class RouteMapController implements MovingMapKeys {
 					// 29919 / 8192 = 365.
 					int accuracy = (int) (currentFix.getPosition().getFixCount() * 29919L) / 8192;
 					String previewText = strings.getString(24046) + " " + BaseApplication.getInstance().getUnitFormatter().formatLong((long) accuracy);
-					if (this.store.get(navFlowKey12) == null) {
+					if (this.store.get(routeChoicesKey) == null) {
 						decor.setText(previewText, strings.getString(5002));
 					} else {
 						decor.setText(previewText, strings.getString(4049));

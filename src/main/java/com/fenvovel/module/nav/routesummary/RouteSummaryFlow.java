@@ -189,12 +189,12 @@ private NavigationListener navigator;
                 data.put(sentinelL, flowState.get(sentinelL));
                 data.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 data.put(sentinelMixedD, flowState.get(sentinelMixedD));
-                // The new MapFlow is stored under navFlowKey2 of the navFlowKey3 map. sentinelI
+                // The new MapFlow is stored under nextFlowKey of the flowChainKey map. sentinelI
                 // goes out false when that map exists and true when it does not.
-                if (flowState.get(MovingMapKeys.navFlowKey3) != null) {
-                    AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.navFlowKey3);
-                    attrib.put(MovingMapKeys.navFlowKey2, mapFlow);
-                    data.put(MovingMapKeys.navFlowKey3, attrib);
+                if (flowState.get(MovingMapKeys.flowChainKey) != null) {
+                    AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.flowChainKey);
+                    attrib.put(MovingMapKeys.nextFlowKey, mapFlow);
+                    data.put(MovingMapKeys.flowChainKey, attrib);
                     data.putBoolean(sentinelI, false);
                 } else {
                     data.putBoolean(sentinelI, true);
@@ -219,12 +219,12 @@ private NavigationListener navigator;
                 data.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 data.put(sentinelMixedD, flowState.get(sentinelMixedD));
                 TrafficFlow trafficFlow = ModuleFactory.getInstance().createTraffic(this, navigator);
-                // Unlike the map case, sentinelI is copied through unchanged and only navFlowKey2
+                // Unlike the map case, sentinelI is copied through unchanged and only nextFlowKey
                 // is updated.
-                if (flowState.get(MovingMapKeys.navFlowKey3) != null) {
-                    AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.navFlowKey3);
-                    attrib.put(MovingMapKeys.navFlowKey2, trafficFlow);
-                    data.put(MovingMapKeys.navFlowKey3, attrib);
+                if (flowState.get(MovingMapKeys.flowChainKey) != null) {
+                    AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.flowChainKey);
+                    attrib.put(MovingMapKeys.nextFlowKey, trafficFlow);
+                    data.put(MovingMapKeys.flowChainKey, attrib);
                 }
 
                 trafficFlow.requestTransition(217039, data);
@@ -270,11 +270,11 @@ private NavigationListener navigator;
                 AttributeMap attr = new AttributeMap();
                 ModuleFactory moduleFactory = ModuleFactory.getInstance();
                 RouteConfirmFlow routeConfirmFlow = moduleFactory.createRouteConfirm(this);
-                // This case requires navFlowKey3 to hold an AttributeMap. A missing map throws
+                // This case requires flowChainKey to hold an AttributeMap. A missing map throws
                 // NullPointerException at the put.
-                AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.navFlowKey3);
-                attrib.put(MovingMapKeys.navFlowKey2, routeConfirmFlow);
-                attr.put(MovingMapKeys.navFlowKey3, attrib);
+                AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.flowChainKey);
+                attrib.put(MovingMapKeys.nextFlowKey, routeConfirmFlow);
+                attr.put(MovingMapKeys.flowChainKey, attrib);
                 attr.put(FlowConstants.sentinelI, flowState.get(FlowConstants.sentinelI));
                 routeConfirmFlow.requestTransition(219001, attr);
 
