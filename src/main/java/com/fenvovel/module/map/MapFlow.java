@@ -119,13 +119,13 @@ public final class MapFlow extends ModuleFlow implements MapFlowConstants
                 navAttNew3.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 navAttNew3.put(sentinelMixedD, flowState.get(sentinelMixedD));
                 SdkMapFlow      mFlow = ModuleFactory.getInstance().createSdkMap(this);
-                AttributeMap navFlowAtt = (AttributeMap) flowState.get(MovingMapKeys.navFlowKey3);
+                AttributeMap navFlowAtt = (AttributeMap) flowState.get(MovingMapKeys.flowChainKey);
                 // sentinelI tells the new flow whether a nav flow map came with it: false when one
                 // was passed on, true otherwise.
                 if(navFlowAtt != null )
                 {
-                	navFlowAtt.put(MovingMapKeys.navFlowKey2, mFlow);
-                	navAttNew3.put(MovingMapKeys.navFlowKey3, navFlowAtt);
+                	navFlowAtt.put(MovingMapKeys.nextFlowKey, mFlow);
+                	navAttNew3.put(MovingMapKeys.flowChainKey, navFlowAtt);
                 	navAttNew3.putBoolean(sentinelI, false);
                 }
                 else

@@ -139,13 +139,13 @@ public class SdkMapFlow extends ModuleFlow implements MapKeys {
             AttributeMap panelParams = new AttributeMap();
             TrafficFlow panelFlow = ModuleFactory.getInstance().createTraffic(
                     this, null);
-            // The shared map is changed in place, so navFlowKey2 now points to the new panel flow
+            // The shared map is changed in place, so nextFlowKey now points to the new panel flow
             // for every holder of that map. If the entry is absent, the panel gets no nav map.
             AttributeMap p3 = (AttributeMap) flowState
-                    .get(MovingMapKeys.navFlowKey3);
+                    .get(MovingMapKeys.flowChainKey);
             if (p3 != null) {
-                p3.put(MovingMapKeys.navFlowKey2, panelFlow);
-                panelParams.put(MovingMapKeys.navFlowKey3, p3);
+                p3.put(MovingMapKeys.nextFlowKey, panelFlow);
+                panelParams.put(MovingMapKeys.flowChainKey, p3);
             }
             // Traffic data is handed over once, while nav data stays here for later transitions.
             panelParams.put(KEY_TRAFFIC_DATA, flowState.remove(KEY_TRAFFIC_DATA));
@@ -169,14 +169,14 @@ public class SdkMapFlow extends ModuleFlow implements MapKeys {
             // The same entry is cast to NavigationListener here and to AttributeMap below, so a
             // stored object must be both or a ClassCastException follows.
             NavigationListener navFlow = (NavigationListener) flowState
-                    .get(MovingMapKeys.navFlowKey3);
+                    .get(MovingMapKeys.flowChainKey);
             TrafficFlow mapTrafficFlow = ModuleFactory.getInstance()
                     .createTraffic(this, navFlow);
-            if (flowState.get(MovingMapKeys.navFlowKey3) != null) {
+            if (flowState.get(MovingMapKeys.flowChainKey) != null) {
                 AttributeMap param3 = (AttributeMap) flowState
-                        .get(MovingMapKeys.navFlowKey3);
-                param3.put(MovingMapKeys.navFlowKey2, mapTrafficFlow);
-                args.put(MovingMapKeys.navFlowKey3, param3);
+                        .get(MovingMapKeys.flowChainKey);
+                param3.put(MovingMapKeys.nextFlowKey, mapTrafficFlow);
+                args.put(MovingMapKeys.flowChainKey, param3);
             }
             // The presenter sets this flag when a traffic response arrives. Only then is the route
             // proxy passed, and 217041 is requested instead of 217039.
@@ -201,14 +201,14 @@ public class SdkMapFlow extends ModuleFlow implements MapKeys {
                     flowState.isSet(KEY_IS_ROUTE_SELECTED));
             summaryParams.put(KEY_ROUTE_OPTIONS, flowState.get(KEY_ROUTE_OPTIONS));
             NavigationListener navFlow = (NavigationListener) flowState
-                    .get(MovingMapKeys.navFlowKey3);
+                    .get(MovingMapKeys.flowChainKey);
             RouteSummaryFlow mapRouteSummaryFlow = ModuleFactory.getInstance()
                     .createRouteSummary(this, navFlow);
-            if (flowState.get(MovingMapKeys.navFlowKey3) != null) {
+            if (flowState.get(MovingMapKeys.flowChainKey) != null) {
                 AttributeMap param3 = (AttributeMap) flowState
-                        .get(MovingMapKeys.navFlowKey3);
-                param3.put(MovingMapKeys.navFlowKey2, mapRouteSummaryFlow);
-                summaryParams.put(MovingMapKeys.navFlowKey3, param3);
+                        .get(MovingMapKeys.flowChainKey);
+                param3.put(MovingMapKeys.nextFlowKey, mapRouteSummaryFlow);
+                summaryParams.put(MovingMapKeys.flowChainKey, param3);
             }
             // The two events share the parameter setup and differ only in the transition
             // requested.
