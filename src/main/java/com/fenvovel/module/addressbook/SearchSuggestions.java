@@ -627,8 +627,7 @@ public final class SearchSuggestions implements Task {
         // Normalizing lets case and spacing variants of one label find the same entry. Entries are
         // added only by loadSuggestions and loadRecentSuggestions, and only resetAll clears them.
         String normalized = normalizeKey(address);
-        DataBuffer buf = (DataBuffer) cacheByKey.get(normalized);
-        return buf;
+        return (DataBuffer) cacheByKey.get(normalized);
     }
 
     /** Processes movie data returned from the server and updates the

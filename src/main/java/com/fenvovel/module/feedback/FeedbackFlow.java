@@ -58,8 +58,7 @@ public class FeedbackFlow extends ModuleFlow implements FeedbackListener{
 
 	@Override
 	protected BaseFlow createHandler() {
-		BaseFlow page = new FeedbackScreen(BaseApplication.getInstance(), AppContext.getInstance().getScreen());
-		return page;
+		return new FeedbackScreen(BaseApplication.getInstance(), AppContext.getInstance().getScreen());
 	}
 
 	/**
@@ -119,8 +118,7 @@ public class FeedbackFlow extends ModuleFlow implements FeedbackListener{
 	protected final FlowState createState() {
 		BaseApplication app = BaseApplication.getInstance();
 		// Every feedback request the submit state sends goes over the "Feedback" connection.
-		FlowState state = new FeedbackSubmitFlow(app,BaseApplication.getInstance().getServiceLocator().createHostByAction("Feedback"));
-		return state;
+		return new FeedbackSubmitFlow(app,BaseApplication.getInstance().getServiceLocator().createHostByAction("Feedback"));
 	}
 
 	@Override

@@ -206,8 +206,7 @@ public final class AndroidRouteSummaryPage extends RouteSummaryPage
             mib = widgetBuilder.createMenuItemBox(confirmMsg, 3, 7, this);
         }
         mib.setSelectedIndex(3);
-        Focusable res = mib.getMenuModel();
-        return res;
+        return mib.getMenuModel();
     }
 
     /**
