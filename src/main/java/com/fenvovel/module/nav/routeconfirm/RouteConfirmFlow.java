@@ -249,7 +249,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
    @Override
    protected final TransitionTable createSequence()
    {
-      return new TransitionTable(eventRuleTable, TransitionTable1);
+      return new TransitionTable(eventRuleTable, transitionTable);
    }
 
    /**
@@ -258,7 +258,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
     * 119xxx are the ones it schedules. For example, action 4 schedules 119005 and moves to
     * -2147464638; the geocode response schedules 119004, which runs action 5.
     */
-   private static final int[][] TransitionTable1 =
+   private static final int[][] transitionTable =
       {
             {
                   1, 200001, -2147464647, 1
