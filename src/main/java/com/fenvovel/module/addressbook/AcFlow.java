@@ -18,12 +18,12 @@ public final class AcFlow extends BaseFlow implements AcStates {
     protected final void onCode(int inputType) {
         switch (inputType){
             case 1:
-                // Initialises stateHold on first use and sets sentinelC from -1 to 0. The value is
-                // 1534 when sentinelC was 2, otherwise 1532.
+                // Initialises stateHold on first use and sets entranceKey from -1 to 0. The value is
+                // 1534 when entranceKey was 2, otherwise 1532.
                 if (getIntOrMinusOne(stateHold) == -1){
-                    int sentinelCase = getIntOrMinusOne(sentinelC);
+                    int sentinelCase = getIntOrMinusOne(entranceKey);
                     if(sentinelCase == -1){
-                        putInt(sentinelC,0);
+                        putInt(entranceKey,0);
                     }
                     int initID = ( sentinelCase==2 )?1534:1532;
 
@@ -41,9 +41,9 @@ public final class AcFlow extends BaseFlow implements AcStates {
                 break;
             case 3:
                 if (getIntOrMinusOne(stateHold) == -1){
-                    int sentinelCase = getIntOrMinusOne(sentinelC);
+                    int sentinelCase = getIntOrMinusOne(entranceKey);
                     if(sentinelCase == -1){
-                        putInt(sentinelC,0);
+                        putInt(entranceKey,0);
                     }
                     int initID = ( sentinelCase==2 )?1534:1532;
 
@@ -65,9 +65,9 @@ public final class AcFlow extends BaseFlow implements AcStates {
                }
                 break;
             case 6:
-                // Unlike types 1 and 3, this path leaves sentinelC at -1.
+                // Unlike types 1 and 3, this path leaves entranceKey at -1.
                 if (getIntOrMinusOne(stateHold) == -1){
-                    int initID = ( getIntOrMinusOne(sentinelC)==2 )?1534:1532;
+                    int initID = ( getIntOrMinusOne(entranceKey)==2 )?1534:1532;
                     putInt(stateHold, initID);
                 }
                scheduleState(102010);

@@ -14,6 +14,7 @@ import com.fenvovel.module.ac.favandrecent.FavAndRecentFlow;
 import com.fenvovel.module.ac.favandrecent.FavAndRecentKeys;
 import com.fenvovel.module.ac.nativecontact.NativeContactFlow;
 import com.fenvovel.module.flow.ModuleFlow;
+import com.fenvovel.module.shareandmore.BeginReadyFlow;
 
 /**
  * Address book module flow. It builds its handler, state and transition table, and afterAction
@@ -105,33 +106,33 @@ public final class AddressBookFlow extends ModuleFlow implements AcStates {
 
         switch (event) {
 
-        // Copies sentinelP and sentinelC with get, so they stay in flowState for later events.
+        // Copies dataInKey and entranceKey with get, so they stay in flowState for later events.
         case -2147481639: {
             NativeContactFlow contactFlow = ModuleFactory.getInstance().createNativeContact(this);
             AttributeMap data = new AttributeMap();
-            data.put(sentinelP, flowState.get(sentinelP));
-            data.put(sentinelC, flowState.get(sentinelC));
+            data.put(dataInKey, flowState.get(dataInKey));
+            data.put(entranceKey, flowState.get(entranceKey));
             contactFlow.requestTransition(204001, data);
             activeFlow = contactFlow;
             break;
         }
 
-        // remove consumes sentinelD and sentinelE, so a later event cannot send them again. With a
+        // remove consumes selectedAddressKey and selectedTitleKey, so a later event cannot send them again. With a
         // parent, the current child is suspended and the request is queued with setPending.
         // Without one, the request goes straight to the browser.
         case -2147481623: {
             if (parent != null) {
                 AttributeMap data = new AttributeMap();
-                data.put(sentinelD, flowState.remove(sentinelD));
-                data.put(sentinelE, flowState.remove(sentinelE));
+                data.put(selectedAddressKey, flowState.remove(selectedAddressKey));
+                data.put(selectedTitleKey, flowState.remove(selectedTitleKey));
                 if (activeFlow != null) {
                     activeFlow.suspend();
                 }
                 setPending(200004, data);
             } else {
                 AttributeMap data = new AttributeMap();
-                data.put(sentinelD, flowState.remove(sentinelD));
-                data.put(sentinelE, flowState.remove(sentinelE));
+                data.put(selectedAddressKey, flowState.remove(selectedAddressKey));
+                data.put(selectedTitleKey, flowState.remove(selectedTitleKey));
                 ModuleFactory.getInstance().getBrowser().pushRequest(200004, data);
             }
             break;
@@ -143,8 +144,8 @@ public final class AddressBookFlow extends ModuleFlow implements AcStates {
             // refresh event can find this flow again.
             FavAndRecentFlow favoritesFlow = ModuleFactory.getInstance().createFavAndRecent(this);
             AttributeMap data = new AttributeMap();
-            data.put(sentinelP, flowState.get(sentinelP));
-            data.put(sentinelC, flowState.get(sentinelC));
+            data.put(dataInKey, flowState.get(dataInKey));
+            data.put(entranceKey, flowState.get(entranceKey));
             data.putBoolean(FavAndRecentKeys.autoFlag,
                     flowState.isSet(FavAndRecentKeys.autoFlag));
 
@@ -159,8 +160,8 @@ public final class AddressBookFlow extends ModuleFlow implements AcStates {
             // event can target this flow.
             FavAndRecentFlow recentFlow = ModuleFactory.getInstance().createFavAndRecent(this);
             AttributeMap data = new AttributeMap();
-            data.put(sentinelP, flowState.get(sentinelP));
-            data.put(sentinelC, flowState.get(sentinelC));
+            data.put(dataInKey, flowState.get(dataInKey));
+            data.put(entranceKey, flowState.get(entranceKey));
             data.putBoolean(FavAndRecentKeys.autoFlag,
                     flowState.isSet(FavAndRecentKeys.autoFlag));
 
@@ -191,55 +192,55 @@ public final class AddressBookFlow extends ModuleFlow implements AcStates {
             break;
         }
         case -2147481618: {
-            // Without a parent, a pending sentinelE is sent with sentinelD cleared. Otherwise
-            // sentinelE is sent as null, and sentinelD is cleared only if one was stored.
+            // Without a parent, a pending selectedTitleKey is sent with selectedAddressKey cleared. Otherwise
+            // selectedTitleKey is sent as null, and selectedAddressKey is cleared only if one was stored.
             if (parent == null) {
-                if ((String) flowState.get(sentinelE) != null) {
+                if ((String) flowState.get(selectedTitleKey) != null) {
                     final AttributeMap data = new AttributeMap();
-                    data.put(sentinelD, null);
-                    data.put(sentinelE, flowState.remove(sentinelE));
+                    data.put(selectedAddressKey, null);
+                    data.put(selectedTitleKey, flowState.remove(selectedTitleKey));
                     ModuleFactory.getInstance().getBrowser().pushRequest(200004, data);
                 } else {
                     final AttributeMap data = new AttributeMap();
-                    if (flowState.remove(sentinelD) != null) {
-                        data.put(sentinelD, null);
+                    if (flowState.remove(selectedAddressKey) != null) {
+                        data.put(selectedAddressKey, null);
                     }
-                    data.put(sentinelE, null);
+                    data.put(selectedTitleKey, null);
                     ModuleFactory.getInstance().getBrowser().pushRequest(200004, data);
                 }
             } else {
-                // A sentinelC of 8 cancels the whole parent instead of queuing a request.
-                if (flowState.getIntOrMinusOne(sentinelC) == 8) {
+                // An entranceKey of 8 cancels the whole parent instead of queuing a request.
+                if (flowState.getIntOrMinusOne(entranceKey) == 8) {
                     parent.cancel();
                 } else {
                     final AttributeMap data = new AttributeMap();
-                    data.put(sentinelD, null);
+                    data.put(selectedAddressKey, null);
                     setPending(200004, data);
                 }
             }
             break;
         }
 
-        // Same hand-off as the edit-favorite start below, except the sentinelQ value travels under
-        // the sentinelD key. sentinelC and sentinelR are read with get and stay in flowState. The
+        // Same hand-off as the edit-favorite start below, except the contactViewDataKey value travels under
+        // the selectedAddressKey key. entranceKey and dataInKey are read with get and stay in flowState. The
         // other values are removed so the next edit starts without them.
         case -2147481611: {
             if (editFavFlow != null) {
                 activeFlow = editFavFlow;
             }
             AttributeMap data = new AttributeMap();
-            data.put(sentinelD, flowState.remove(sentinelQ));
+            data.put(selectedAddressKey, flowState.remove(BeginReadyFlow.contactViewDataKey));
             data.putInt(stateOwner, flowState.removeInt(stateOwner));
 
             final Object name = flowState.remove(FavAndRecentKeys.addressName);
             data.put(EditFavoriteListener.KEY_NAME, name);
             final Object phone = flowState.remove(FavAndRecentKeys.addressItem);
             data.put(EditFavoriteListener.KEY_ADDRESS_ITEM, phone);
-            data.put(sentinelC, flowState.get(sentinelC));
+            data.put(entranceKey, flowState.get(entranceKey));
             final Object street = flowState.remove(FavAndRecentKeys.lastStateKey);
             data.put(EditFavoriteListener.KEY_MODE, street);
             data.put(EditFavoriteListener.editMode, flowState.remove(EditFavoriteListener.editMode));
-            data.put(sentinelR, flowState.get(sentinelR));
+            data.put(dataInKey, flowState.get(dataInKey));
             activeFlow.pushRequest(200004, data);
             break;
         }
@@ -253,15 +254,15 @@ public final class AddressBookFlow extends ModuleFlow implements AcStates {
             // update to this flow.
             EditFavoriteFlow editFavFlow = ModuleFactory.getInstance().createEditFav(this);
             AttributeMap data_editFav = new AttributeMap();
-            data_editFav.put(sentinelQ, flowState.remove(sentinelQ));
+            data_editFav.put(BeginReadyFlow.contactViewDataKey, flowState.remove(BeginReadyFlow.contactViewDataKey));
             data_editFav.putInt(stateOwner, flowState.removeInt(stateOwner));
             data_editFav.put(EditFavoriteListener.KEY_NAME, flowState.remove(FavAndRecentKeys.addressName));
             data_editFav.put(EditFavoriteListener.KEY_ADDRESS_ITEM, flowState.remove(FavAndRecentKeys.addressItem));
-            data_editFav.put(sentinelC, flowState.get(sentinelC));
+            data_editFav.put(entranceKey, flowState.get(entranceKey));
             data_editFav.put(EditFavoriteListener.KEY_MODE, flowState.remove(FavAndRecentKeys.lastStateKey));
             data_editFav.put(EditFavoriteListener.editMode, flowState
                     .remove(EditFavoriteListener.editMode));
-            data_editFav.put(sentinelR, flowState.get(sentinelR));
+            data_editFav.put(dataInKey, flowState.get(dataInKey));
             data_editFav.putBoolean(EditFavoriteListener.KEY_CREATED, flowState.removeBoolean(EditFavoriteListener.KEY_CREATED));
             editFavFlow.requestTransition(200001, data_editFav);
             this.editFavFlow = editFavFlow;

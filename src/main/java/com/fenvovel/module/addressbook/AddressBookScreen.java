@@ -49,7 +49,7 @@ public final class AddressBookScreen extends AcDefaultFlow {
     protected boolean acceptsAction(int state, int command) {
         // the search hands the typed address back as the title
         if (command == 200014 && input != null) {
-            context.put(AcStates.sentinelE, input.getInputText());
+            context.put(AcStates.selectedTitleKey, input.getInputText());
         }
         return true;
     }
