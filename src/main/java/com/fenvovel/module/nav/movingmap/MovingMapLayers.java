@@ -87,7 +87,7 @@ public final class MovingMapLayers
 
            map.accept(sign);
 
-           int val1 = 0, val2 = 0, car1= 0, car2=0;
+           int speed = 0, speedLimit = 0, primaryLimit= 0, secondaryLimit=0;
 
            // With setting 104 equal to 1, or with guidance paused, the speed fields, icon and text
            // keep their previous values.
@@ -95,38 +95,38 @@ public final class MovingMapLayers
         	   
                 if(!routeState.guidancePaused)
                 {
-                   val1 = routeState.speed;
-                   val2 = routeState.speedLimit;
-                     car1 = routeState.primaryLimit;
-                   car2 = routeState.secondaryLimit;
-                    sign.value = val1;
-                    sign.limit = val2;
-                    sign.textWidth = car1;
-                    sign.textHeight = car2;
+                   speed = routeState.speed;
+                   speedLimit = routeState.speedLimit;
+                     primaryLimit = routeState.primaryLimit;
+                   secondaryLimit = routeState.secondaryLimit;
+                    sign.value = speed;
+                    sign.limit = speedLimit;
+                    sign.textWidth = primaryLimit;
+                    sign.textHeight = secondaryLimit;
                     // Unit index (getCount) 0 shows the primary limit and any other index the secondary
                     // limit. The icon varies with whether speed exceeds speedLimit.
                     if (sign.resources.getCount() == 0)
                     {
-                        int icoId = (val1 > val2) ? 10657 :
+                        int icoId = (speed > speedLimit) ? 10657 :
                             10656;
                             // The es_MX and fr_CA locales use a separate pair of icon ids.
                             if ( ResourceManager.getInstance().  locale.equals("es_MX")||
                                             ResourceManager.getInstance().  locale.equals("fr_CA")    )  {
-                                icoId = (val1 > val2) ?  657 :
+                                icoId = (speed > speedLimit) ?  657 :
 			                656;
                             } 
                         sign.icon = sign.uiContext.createSizedWidget (icoId, 0,sign.uiContext.getDefaultStyle ());
-                        sign.text = car1 + "";
+                        sign.text = primaryLimit + "";
                     }
                     else
                     {
-                          int icoId = (val1 > val2) ? 10659: 10658;
+                          int icoId = (speed > speedLimit) ? 10659: 10658;
                           if ( ResourceManager.getInstance().  locale.equals("es_MX")||
 	                                        ResourceManager.getInstance().  locale.equals("fr_CA")    )  {
-	                                icoId = (val1 > val2) ?  659 : 658;
+	                                icoId = (speed > speedLimit) ?  659 : 658;
 	                          } 
                         sign.icon = sign.uiContext.createSizedWidget (icoId, 0,sign.uiContext.getDefaultStyle ());
-                        sign.text = car2 + "";
+                        sign.text = secondaryLimit + "";
                     }
 
                  }
