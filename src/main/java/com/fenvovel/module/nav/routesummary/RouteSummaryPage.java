@@ -380,18 +380,18 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                     Stop stop = (Stop) object;
                     String name = stop.getName();
                     String location = stop.getLabel();
-                    String address1 = stop.getStreet();
-                    String address2 = stop.getCity();
+                    String street = stop.getStreet();
+                    String city = stop.getCity();
                     if (name != null && name.length() != 0) {
                         primaryLabel = name;
-                    } else if (location != null && location.length() != 0 && !location.equals(address1)) {
+                    } else if (location != null && location.length() != 0 && !location.equals(street)) {
                         primaryLabel = location;
                     }
-                    if (address1 != null && address1.length() != 0) {
-                        secondaryLabel = address1 + ",";
+                    if (street != null && street.length() != 0) {
+                        secondaryLabel = street + ",";
                     }
-                    if (address2 != null && address2.length() != 0) {
-                        secondaryLabel = secondaryLabel + " " + address2;
+                    if (city != null && city.length() != 0) {
+                        secondaryLabel = secondaryLabel + " " + city;
                     }
                 }
                 item.setTitle(primaryLabel);
