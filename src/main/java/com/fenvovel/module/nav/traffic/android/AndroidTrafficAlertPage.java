@@ -131,16 +131,16 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		cachedSummary = null;
 		final String summary = buildSummaryText( sr, isLoading );
 
-		final ValueEditor line9 = m.createStringWidget( 0, summary );
-		line9.setPadding(0, 0, 4, 4);
-		line9.setHighlightColors(ThemeColors.pressedColor,ThemeColors.pressedColor);
+		final ValueEditor summaryLine = m.createStringWidget( 0, summary );
+		summaryLine.setPadding(0, 0, 4, 4);
+		summaryLine.setHighlightColors(ThemeColors.pressedColor,ThemeColors.pressedColor);
 		
-		line9.setBackgroundImages( unpressedBackground, unpressedBackground );
-		line9.setTextAlignment( (byte) 1 );
-		line9.setFont( m.getFont( 7 ) );
-		line9.setFocusedFont( m.getFont( 8 ) );
+		summaryLine.setBackgroundImages( unpressedBackground, unpressedBackground );
+		summaryLine.setTextAlignment( (byte) 1 );
+		summaryLine.setFont( m.getFont( 7 ) );
+		summaryLine.setFocusedFont( m.getFont( 8 ) );
 
-		root.add( line9 );
+		root.add( summaryLine );
 
 		return root;
 	}
