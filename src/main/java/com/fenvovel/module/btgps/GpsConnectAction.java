@@ -37,7 +37,7 @@ public class GpsConnectAction
         BaseApplication.getInstance().getHandsetInfo().reset();
 
         // The stored token flag overrides all three constructor flags.
-        if (preferences.isSet(PreferenceKeys.stateRToken))
+        if (preferences.isSet(PreferenceKeys.codeChangedToken))
         {
             preferences.scheduleState(128019);
         }
@@ -67,7 +67,7 @@ public class GpsConnectAction
         {
             // The name is read before the pending flags are cleared, and then copied into the
             // backup.
-            String name = preferences.getString(PreferenceKeys.textVToken);
+            String name = preferences.getString(PreferenceKeys.previousStoreValueToken);
             preferences.clearPendingFlags();
             ResourceManager.getInstance().updating = true;
             SessionBackup.getInstance();

@@ -119,13 +119,13 @@ public final class MapFlow extends ModuleFlow implements MapFlowConstants
                 navAttNew.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 navAttNew.put(sentinelMixedD, flowState.get(sentinelMixedD));
                 SdkMapFlow      mFlow = ModuleFactory.getInstance().createSdkMap(this);
-                AttributeMap navFlowAtt = (AttributeMap) flowState.get(MovingMapKeys.navFlowKey3);
+                AttributeMap navFlowAtt = (AttributeMap) flowState.get(MovingMapKeys.flowChainKey);
                 // sentinelI tells the new flow whether a nav flow map came with it: false when one
                 // was passed on, true otherwise.
                 if(navFlowAtt != null )
                 {
-                	navFlowAtt.put(MovingMapKeys.navFlowKey2, mFlow);
-                	navAttNew.put(MovingMapKeys.navFlowKey3, navFlowAtt);
+                	navFlowAtt.put(MovingMapKeys.nextFlowKey, mFlow);
+                	navAttNew.put(MovingMapKeys.flowChainKey, navFlowAtt);
                 	navAttNew.putBoolean(sentinelI, false);
                 }
                 else
