@@ -15,7 +15,7 @@ public final class CommandQueue {
 	public void clear() {
 		synchronized (BaseApplication.sLock) {
 			for (int i = 0; i < 15; i++) {
-				ThreadRegistry.getThread(i).clearJobs();
+				ThreadRegistry.getThread(i).start();
 			}
 		}
 	}

@@ -36,7 +36,7 @@ public final class ThreadRegistry {
 									threadDaemon[type],
 									BaseApplication.getInstance().getTrace(),
 									(byte) type);
-					threads[type].clearJobs();
+					threads[type].start();
 				}
 			}
 		}

@@ -168,7 +168,7 @@ public final class ThreadHandler implements ThreadManager {
     }
 
     /**
-     * indicates if the worker threads are started (clearJobs) and not stopped since (start3).
+     * indicates if the worker threads are started (start) and not stopped since (start3).
      */
     @Override
     public final boolean isActive() {
@@ -207,7 +207,7 @@ public final class ThreadHandler implements ThreadManager {
      * creates and starts all worker threads contained by this handler, unless they are already started.
      */
     @Override
-    public final void clearJobs() {
+    public final void start() {
         synchronized (queueLock) {
             if (!started) {
                 // allow the workers to actually do something.

@@ -90,7 +90,7 @@ public final class ServiceProvider extends AppContext {
                     // init thread
                     final ThreadManager viewThread = ThreadRegistry.getThread(2);
                     // Pending jobs are cleared before the thread is handed to the scheduler.
-                    viewThread.clearJobs();
+                    viewThread.start();
                     TaskScheduler scheduler = getThreadPool().createScheduler(viewThread);
                     scheduler.useFastInterval(100);
                     final ThreadManager portal = ThreadRegistry.getThread(10);

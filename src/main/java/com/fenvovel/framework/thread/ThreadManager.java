@@ -10,14 +10,14 @@ public interface ThreadManager {
 
     boolean isPaused();
 
-    /** whether the workers are started (between clearJobs and start3). */
+    /** whether the workers are started (between start and start3). */
     boolean isActive();
 
     int removeJob(Task worker);
 
     int addJobFirst(Task worker);
 
-    void clearJobs();
+    void start();
 
     void start3();
 

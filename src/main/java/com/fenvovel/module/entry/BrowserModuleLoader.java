@@ -227,7 +227,7 @@ public final class BrowserModuleLoader {
             boolean browserUpdated = !AppSettings.getInstance().title
                     .equals(lastBrowserVersion);
             if (browserUpdated) {
-                ThreadRegistry.getThread(4).clearJobs();
+                ThreadRegistry.getThread(4).start();
                 ThreadRegistry.getThread(4).addJob(browserTask);
             }
         }

@@ -191,7 +191,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         messageAID = messageAID < 0 ? 8109 : messageAID;
         container.update(total, data.stepIndex, getString(messageAID), title, turnDetails);
         AppContext.getInstance().getMapControl().showStep(data.stepIndex, total);
-        ThreadRegistry.getThread(8).clearJobs();
+        ThreadRegistry.getThread(8).start();
         ThreadRegistry.getThread(8).addJob(this);
     }
 

@@ -234,7 +234,7 @@ public abstract class BaseMapView implements MapEngine
       // resumeMap skip the worker step.
       worker = threadFactory.createManager(1, false, null, (byte) 2);
       // Jobs are cleared before the task is added so the worker holds only this RenderThread.
-      worker.clearJobs();
+      worker.start();
       workerTask = new RenderThread(this);
       worker.addJob(workerTask);
     }
@@ -940,7 +940,7 @@ public abstract class BaseMapView implements MapEngine
       if (worker != null) {
         // Clearing first keeps the old task from running next to the new one; getWorkerTask
         // returns the new task afterwards.
-        worker.clearJobs();
+        worker.start();
         workerTask = new RenderThread(this);
         worker.addJob(workerTask);
       }

@@ -109,11 +109,11 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
             // Only the animation queue thread runs on this single-thread manager. Jobs are cleared
             // before it is added.
             workerThread = threadFactory.createManager(1, false, null, (byte) 1);
-            workerThread.clearJobs();
+            workerThread.start();
             eventHandler = new AnimationQueueThread(this);
             workerThread.addJob(eventHandler);
             threadManager = threadFactory.createManager(1, false, null, (byte) 1);
-            threadManager.clearJobs();
+            threadManager.start();
         }
         // viewportState holds the origin and scroll offsets. viewport receives a copy of it on
         // every paint.
@@ -1347,7 +1347,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     public final void resumeMap() {
         super.resumeMap();
         if (this.workerThread != null) {
-            this.workerThread.clearJobs();
+            this.workerThread.start();
             this.workerThread.stopAll();
             // A new queue thread replaces the old one, so animations queued before the pause are
             // dropped.

@@ -52,7 +52,7 @@ public abstract class AbstractCommService implements com.fenvovel.sdk.framework.
         // Values given to setValue are kept in this store and read back by getAttribute.
         cache = dataSource.createStore(10, false);
         executor = tfr.createManager(threadCount, false, null, (byte) 1);
-        executor.clearJobs();
+        executor.start();
     }
 
     /**
@@ -185,7 +185,7 @@ public abstract class AbstractCommService implements com.fenvovel.sdk.framework.
     public final void disconnect() {
         // The loops stay in workers, so the next resolveStatus only wakes them and does not add
         // them to the executor again.
-        executor.clearJobs();
+        executor.start();
     }
 
     protected abstract int available(Object x);
