@@ -45,14 +45,14 @@ public final class ThreadRegistry {
 	}
 
 	/**
-	 * Calls start3 on and drops each thread, then nulls the array. getThread rebuilds it on next
+	 * Calls stop on and drops each thread, then nulls the array. getThread rebuilds it on next
 	 * use.
 	 */
 	public static void stopAll() {
 		synchronized (BaseApplication.sLock) {
 			for (int i = 0; i < threads.length; i++) {
 				if (threads[i] != null) {
-					threads[i].start3();
+					threads[i].stop();
 					threads[i] = null;
 				}
 			}

@@ -168,7 +168,7 @@ public final class ThreadHandler implements ThreadManager {
     }
 
     /**
-     * indicates if the worker threads are started (start) and not stopped since (start3).
+     * indicates if the worker threads are started (start) and not stopped since (stop).
      */
     @Override
     public final boolean isActive() {
@@ -229,7 +229,7 @@ public final class ThreadHandler implements ThreadManager {
      * stops all worker threads of this handler.
      */
     @Override
-    public final void start3() {
+    public final void stop() {
         synchronized (queueLock) {
             if (started) {
                 for (int i = 0; i < workers.size(); i++) {

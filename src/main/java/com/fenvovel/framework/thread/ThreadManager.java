@@ -10,7 +10,7 @@ public interface ThreadManager {
 
     boolean isPaused();
 
-    /** whether the workers are started (between start and start3). */
+    /** whether the workers are started (between start and stop). */
     boolean isActive();
 
     int removeJob(Task worker);
@@ -19,7 +19,7 @@ public interface ThreadManager {
 
     void start();
 
-    void start3();
+    void stop();
 
     void stopAll();
 

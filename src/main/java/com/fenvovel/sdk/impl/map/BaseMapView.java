@@ -922,7 +922,7 @@ public abstract class BaseMapView implements MapEngine
     @Override
     public void pause() {
       if (worker != null) {
-        worker.start3();
+        worker.stop();
       }
       int size = getState();
       for (int i = 0; i < size; i++) {

@@ -1339,7 +1339,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     public final void pause() {
         super.pause();
         if (this.workerThread != null) {
-            this.workerThread.start3();
+            this.workerThread.stop();
         }
     }
 
