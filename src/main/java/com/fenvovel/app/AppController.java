@@ -88,7 +88,7 @@ public abstract class AppController {
      * Records the start time and clears busy before onStart. Exceptions from onStart are
      * swallowed.
      */
-    public final void start2(String args[]) {
+    public final void start(String args[]) {
         try {
             startTime = System.currentTimeMillis();
             busy = false;

@@ -616,7 +616,7 @@ public class FenvoVel extends AppBase {
                 handlePluginIntent(getIntent());
 
             // Started last, after every singleton above is in place.
-            AppController.getInstance().start2((String[]) null);
+            AppController.getInstance().start((String[]) null);
         }
     }
 
