@@ -378,7 +378,7 @@ public class ResourceBundleImpl
   }
 
   @Override
-  public final byte[] getBytes2(int id) {
+  public final byte[] getBytes(int id) {
     byte[] localBytes = loadImageBytes(id);
     // Bytes shorter than PNG_HEADER, or bytes read while no factory is attached, are returned
     // unchecked.

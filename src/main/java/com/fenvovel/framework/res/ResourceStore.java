@@ -8,7 +8,7 @@ import com.fenvovel.framework.ui.ComponentFactory;
 public interface ResourceStore {	
 	public String getString(int id);
 	public Object getValue(int type, int id);
-	public byte[] getBytes2(int id);
+	public byte[] getBytes(int id);
 	public String getPath();
 	public void load(String locale);
 	public void attachScreen(ComponentFactory c);

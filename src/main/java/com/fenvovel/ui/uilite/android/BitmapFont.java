@@ -48,7 +48,7 @@ public final class BitmapFont implements TextRenderer {
     private BitmapFont(int fontId, ObjectStore objectStore, ResourceStore resourceStore, Context context) {
         this.fontId = fontId;
         this.cache = objectStore;
-        byte[] fontData = resourceStore.getBytes2(fontId);
+        byte[] fontData = resourceStore.getBytes(fontId);
 
         // Fall back to the font data in the assets folder
         if (fontData == null) {
