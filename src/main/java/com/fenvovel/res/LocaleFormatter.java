@@ -301,7 +301,7 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final int getCount() {
+  public final int getUnitIndex() {
     return unitIndex;
   }
 

@@ -7,7 +7,7 @@ import com.fenvovel.framework.stops.Stop;
  */
 public interface StringResource {
 	static final int UNIT_FACTORS[] = new int[] { 12976, 8064 };
-	int getCount();
+	int getUnitIndex();
 	String getText(int textId);	
 	String getDefaultText();	
 	String getTextByKey(String key);

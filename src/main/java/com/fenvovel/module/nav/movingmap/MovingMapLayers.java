@@ -105,7 +105,7 @@ public final class MovingMapLayers
                     sign.textHeight = car2;
                     // Unit index (getCount) 0 shows the primary limit and any other index the secondary
                     // limit. The icon varies with whether speed exceeds speedLimit.
-                    if (sign.resources.getCount() == 0)
+                    if (sign.resources.getUnitIndex() == 0)
                     {
                         int icoId = (val1 > val2) ? 10657 :
                             10656;

@@ -293,7 +293,7 @@ public final class NavInfoPanel extends NavBaseView {
 
                     // When the resource count is 0, the alternate icon set is used and
                     // secondaryValue is shown in place of primaryValue.
-                    if (resources.getCount() == 0) {
+                    if (resources.getUnitIndex() == 0) {
                         if (currentSpeed > speedLimit) {
                             iconID = 10657;
                         } else {
