@@ -273,7 +273,7 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final void setStyle(int _unitIndex) {
+  public final void setUnitIndex(int _unitIndex) {
     unitIndex = _unitIndex;
   }
 

@@ -16,7 +16,7 @@ public interface StringResource {
 	String formatTemplate(String key, String params[]);
 	String formatStop(Stop s);
 	String formatStopShort(Stop s, boolean b);
-	void setStyle(int ui_mode);
+	void setUnitIndex(int unitIndex);
 	String formatDistance(long distance);
 	String getUnits();
 	String formatDuration(long duration);

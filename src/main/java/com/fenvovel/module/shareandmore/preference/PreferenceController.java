@@ -213,7 +213,7 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 					proxy.getTraffic().setItemValue(ids[i], intValue.intValue());
 					switch (ids[i]) {
 					case 1:
-						BaseApplication.getInstance().getStringResource().setStyle(intValue.intValue()); 
+						BaseApplication.getInstance().getStringResource().setUnitIndex(intValue.intValue()); 
 						break;
 					case 4:
 						LookupStore store = BaseApplication.getInstance().getServerProxy();
