@@ -75,7 +75,7 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final String getText(int angle) {
+  public final String getDirectionName(int angle) {
     if(angle == -1) {
       return "";
     }

@@ -8,7 +8,7 @@ import com.fenvovel.framework.stops.Stop;
 public interface StringResource {
 	static final int UNIT_FACTORS[] = new int[] { 12976, 8064 };
 	int getUnitIndex();
-	String getText(int textId);	
+	String getDirectionName(int angle);	
 	String getDefaultText();	
 	String getTextByKey(String key);
 	String getTextOrFallback(int id, boolean defaultToBlank);	
