@@ -69,7 +69,7 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final String getDefaultText() {
+  public final String getUnitName() {
     int unit = unitIndex;
     return unitNames[unit];
   }

@@ -9,7 +9,7 @@ public interface StringResource {
 	static final int UNIT_FACTORS[] = new int[] { 12976, 8064 };
 	int getUnitIndex();
 	String getDirectionName(int angle);	
-	String getDefaultText();	
+	String getUnitName();	
 	String getTextByKey(String key);
 	String getTextOrFallback(int id, boolean defaultToBlank);	
 	String getLocale();

@@ -426,7 +426,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
     {
         StringResource alt = this.audioSession.getStringResource(  );
         ResourceStore restore = this.audioSession.getResourceCacheBase(  );
-        String help = alt.getDefaultText(  );
+        String help = alt.getUnitName(  );
         return new String[]
         {
             (help.substring( 0, 1 ).toUpperCase(  ) + help.substring( 1 )), restore.getString( 5004 )

@@ -231,7 +231,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 	@Override
 	protected final String[] getTitleStrings()
 	{
-		String[] s = new String[] { this.audioSession.getStringResource().getDefaultText().toUpperCase(), this.audioSession.getResourceCacheBase().getString( 5004 ) };
+		String[] s = new String[] { this.audioSession.getStringResource().getUnitName().toUpperCase(), this.audioSession.getResourceCacheBase().getString( 5004 ) };
 		return s;
 	}
 
