@@ -208,7 +208,7 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final String getTextByKey(String phoneKey) {
+  public final String formatPhoneNumber(String phoneKey) {
     // Ten characters become 3-3-4 groups, e.g. "1234567890" gives "123-456-7890"; anything else is
     // returned as given.
     if(phoneKey != null && phoneKey.length() == 10) {

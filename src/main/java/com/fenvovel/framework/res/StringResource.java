@@ -10,7 +10,7 @@ public interface StringResource {
 	int getUnitIndex();
 	String getDirectionName(int angle);	
 	String getUnitName();	
-	String getTextByKey(String key);
+	String formatPhoneNumber(String phone);
 	String getTextOrFallback(int id, boolean defaultToBlank);	
 	String getLocale();
 	String formatTemplate(String key, String params[]);

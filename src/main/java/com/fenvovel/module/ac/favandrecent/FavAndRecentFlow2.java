@@ -442,7 +442,7 @@ public final class FavAndRecentFlow2 extends ServerFlow implements FavAndRecentK
 
                         // Nothing is spoken when the POI address is blank or the cache returns
                         // null or an empty string.
-                        String spellOutTTSString = audioContext.getStringResource().getTextByKey(poi.getAddress());
+                        String spellOutTTSString = audioContext.getStringResource().formatPhoneNumber(poi.getAddress());
                         if (spellOutTTSString != null && spellOutTTSString.length() > 0)
                         {
                             BaseApplication.getInstance().getTts().speak(spellOutTTSString);
