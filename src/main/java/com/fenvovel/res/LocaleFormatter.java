@@ -86,7 +86,7 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final String getTextOrFallback(int length, boolean isSign) {
+  public final String formatLength(int length, boolean isSign) {
     if(length < 0) {
       return isSign ? "Unknown" : "N/A";
     }

@@ -11,7 +11,7 @@ public interface StringResource {
 	String getDirectionName(int angle);	
 	String getUnitName();	
 	String formatPhoneNumber(String phone);
-	String getTextOrFallback(int id, boolean defaultToBlank);	
+	String formatLength(int length, boolean withUnit);	
 	String getLocale();
 	String formatTemplate(String key, String params[]);
 	String formatStop(Stop s);

@@ -819,7 +819,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
                     int incs = trafficSegment.getIncidents() != null ? trafficSegment.getIncidents().length : 0;
                     String segment = altore.formatLong((long) trafficSegment.getStartIndex());
                     boolean hasOldData = trafficSegment.getCount() < 0;
-                    String delay = altore.getTextOrFallback(trafficSegment.getCount(), false);
+                    String delay = altore.formatLength(trafficSegment.getCount(), false);
                     int barColor = 0xFFFFFF;
                     // A negative count marks old data. In that case the colour comes from the most
                     // urgent incident priority instead of the count, and 99 (no incidents) falls

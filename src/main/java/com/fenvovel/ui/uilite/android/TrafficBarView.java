@@ -50,7 +50,7 @@ public final class TrafficBarView extends NavBaseView implements ComponentGroup 
 
     // Status caption shown below the thumb.
     String countStr =
-        strings.getTextOrFallback(trafficInfo.getCount(), true);
+        strings.formatLength(trafficInfo.getCount(), true);
     String tmpStr = rs.getString(24037);
     String trafficStr = BaseApplication.getInstance().getStringResource().formatTemplate(tmpStr, new String[] {countStr});
     resourceLoader.createDisplay(250, 0, resourceLoader.getResources());
@@ -64,8 +64,8 @@ public final class TrafficBarView extends NavBaseView implements ComponentGroup 
     if(trafficInfo.getCount() >= 0 &&
        trafficInfo.getEndIndex() > 0) {
       delayImg = resourceLoader.createDisplay(250, 0, resourceLoader.getResources());
-      startRange = strings.getTextOrFallback(0, true);
-      endRange = strings.getTextOrFallback(trafficInfo.getEndIndex(), true);
+      startRange = strings.formatLength(0, true);
+      endRange = strings.formatLength(trafficInfo.getEndIndex(), true);
     } else {
       delayImg = resourceLoader.createDisplay(251, 0, resourceLoader.getResources());
       startRange = null;

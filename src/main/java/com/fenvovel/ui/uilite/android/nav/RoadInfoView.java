@@ -452,7 +452,7 @@ public final class RoadInfoView extends NavBaseView {
         } else {
             routeText = null;
         }
-        resources.getTextOrFallback(savedTextId, true);
+        resources.formatLength(savedTextId, true);
         extraText = earlierArrivalText;
         icon = image;
         leftAligned = alignLeft;
