@@ -242,7 +242,7 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final String getLocale() {
+  public final String getMonthName() {
     // Calendar.MONTH is zero-based, so January reads entry 600.
     return monthNames[Calendar.getInstance().get(Calendar.MONTH)];
   }

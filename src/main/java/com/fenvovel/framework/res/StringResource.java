@@ -12,7 +12,7 @@ public interface StringResource {
 	String getUnitName();	
 	String formatPhoneNumber(String phone);
 	String formatLength(int length, boolean withUnit);	
-	String getLocale();
+	String getMonthName();
 	String formatTemplate(String key, String params[]);
 	String formatStop(Stop s);
 	String formatStopShort(Stop s, boolean b);

@@ -60,7 +60,7 @@ public abstract class BaseFlow extends FlowState implements FlagCallback {
 	 * version gives 5. Any change, or no record, restarts the counter at 1.
 	 */
 	public final String buildTrackingId(AudioHost session) {
-		String faName = session.getStringResource().getLocale();
+		String faName = session.getStringResource().getMonthName();
 		String laName = session.getStringResource().getUnits();
 		String locale = faName;
 		DataBuffer r = session.getConfigStore().getSectionById(10010);
