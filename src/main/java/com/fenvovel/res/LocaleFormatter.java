@@ -278,7 +278,7 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final String getUnits() {
+  public final String getDayOfMonth() {
     int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
     // Day of month, padded to two digits.
     return day < 10 ? "0" + day : "" + day;

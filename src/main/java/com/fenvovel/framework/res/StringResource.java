@@ -18,7 +18,7 @@ public interface StringResource {
 	String formatStopShort(Stop s, boolean b);
 	void setUnitIndex(int unitIndex);
 	String formatDistance(long distance);
-	String getUnits();
+	String getDayOfMonth();
 	String formatDuration(long duration);
 	String formatLong(long v);
 }

@@ -61,7 +61,7 @@ public abstract class BaseFlow extends FlowState implements FlagCallback {
 	 */
 	public final String buildTrackingId(AudioHost session) {
 		String faName = session.getStringResource().getMonthName();
-		String laName = session.getStringResource().getUnits();
+		String laName = session.getStringResource().getDayOfMonth();
 		String locale = faName;
 		DataBuffer r = session.getConfigStore().getSectionById(10010);
 		long number;
