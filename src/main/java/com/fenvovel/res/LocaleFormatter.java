@@ -285,7 +285,7 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final String formatDistance(long counter) {
+  public final String formatTimeOfDay(long counter) {
     Calendar calendar = Calendar.getInstance();
     // counter is an epoch time in milliseconds, shown on a 12-hour clock, e.g. "12:05 am" for five
     // past midnight.

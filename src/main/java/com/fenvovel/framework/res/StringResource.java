@@ -17,7 +17,7 @@ public interface StringResource {
 	String formatStop(Stop s);
 	String formatStopShort(Stop s, boolean b);
 	void setUnitIndex(int unitIndex);
-	String formatDistance(long distance);
+	String formatTimeOfDay(long time);
 	String getDayOfMonth();
 	String formatDuration(long duration);
 	String formatLong(long v);

@@ -1129,7 +1129,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			String label2 = BaseApplication.getInstance().getResources().getString(2121);
 			String label3 = BaseApplication.getInstance().getResources().getString(2120);
 			// formatDistance is the string resource's 12-hour clock formatter.
-			String time1 = audioSession.getTimeFormatter().formatDistance(time);
+			String time1 = audioSession.getTimeFormatter().formatTimeOfDay(time);
 			String time2 = audioSession.getTimeFormatter().formatDuration(
 					(long) context.getIntOrMinusOne(KEY_FOLLOWER_DURATION));
 			int range = context.getIntOrMinusOne(KEY_FOLLOWER_RANGE);

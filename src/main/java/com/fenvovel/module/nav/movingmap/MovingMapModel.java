@@ -2033,7 +2033,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			if (handleNavPosition(navInfo, signBaseIndex, text, nextSign)) {
 				if (isRerouteState() || isDeviationState() || isArrivingState() || isSet(resumePendingKey)) {
 					if (reportCounter == 0) {
-						arrivalTimeText = stringLookup.formatDistance(navInfo.getRemainingTime() + System.currentTimeMillis());
+						arrivalTimeText = stringLookup.formatTimeOfDay(navInfo.getRemainingTime() + System.currentTimeMillis());
 					}
 					// the distance is shown for 5 updates, then the arrival time
 					String infoText;
