@@ -97,7 +97,7 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final String formatLong(long distance_cm) {
+  public final String formatDistance(long distance_cm) {
     StringBuffer sb = new StringBuffer();
     boolean isShort = false;
     int unit = unitIndex;

@@ -20,5 +20,5 @@ public interface StringResource {
 	String formatTimeOfDay(long time);
 	String getDayOfMonth();
 	String formatDuration(long duration);
-	String formatLong(long v);
+	String formatDistance(long distance);
 }

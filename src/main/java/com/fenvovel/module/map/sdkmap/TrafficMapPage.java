@@ -1081,8 +1081,8 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				int totalDistance = PromptCursor
 						.getRemainingDistance(route, controller);
 
-				// formatLong is the string resource's distance formatter.
-				String distanceString = getResources().formatLong((long) totalDistance);
+				// formatDistance is the string resource's distance formatter.
+				String distanceString = getResources().formatDistance((long) totalDistance);
 				result.append("<bold>");
 				result.append(distanceString);
 				result.append(", ");

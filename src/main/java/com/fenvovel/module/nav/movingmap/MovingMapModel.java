@@ -944,9 +944,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							mapEventData.laneInfo = navInfo.getLaneInfo();
 							mapEventData.turnText = turnText;
 							mapEventData.trafficStatus = null;
-							mapEventData.infoText = res.formatLong(navInfo.getRemainingDistance());
+							mapEventData.infoText = res.formatDistance(navInfo.getRemainingDistance());
 							mapEventData.speedLimit = navInfo.getSpeedLimit();
-							mapEventData.distanceText = res.formatLong(navInfo.getRemainingDistance());
+							mapEventData.distanceText = res.formatDistance(navInfo.getRemainingDistance());
 							mapEventData.arrivalTimeText = arrivalTimeText;
 							setDeviated(true);
 							if (!isRerouteState() && !isDeviationState()) {
@@ -2039,7 +2039,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					String infoText;
 					boolean refreshDsp;
 					if (reportCounter < 5) {
-						infoText = stringLookup.formatLong(navInfo.getRemainingDistance());
+						infoText = stringLookup.formatDistance(navInfo.getRemainingDistance());
 						refreshDsp = true;
 					} else {
 						infoText = arrivalTimeText;
@@ -2079,7 +2079,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					mapEventData.trafficStatus = trafficEvent;
 					mapEventData.infoText = infoText;
 					mapEventData.speedLimit = navInfo.getSpeedLimit();
-					mapEventData.distanceText = stringLookup.formatLong(navInfo.getRemainingDistance());
+					mapEventData.distanceText = stringLookup.formatDistance(navInfo.getRemainingDistance());
 					mapEventData.arrivalTimeText = arrivalTimeText;
 					if (navInfo.getRouteProgress() != null) {
 						if (navInfo.getRouteProgress().getFix() != null) {
@@ -2239,7 +2239,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				}
 				if (!com.fenvovel.app.NotificationCenter.getInstance().isSuppressed()) {
 					if (navInfo.getSpeedLimit() >= 0) {
-						String prompt = stringLookup.formatLong((long) navInfo.getTurnDistance());
+						String prompt = stringLookup.formatDistance((long) navInfo.getTurnDistance());
 						int speedLimit = navInfo.getSpeedLimit();
 						String message = prompt + " " + MovingMapUtil.getTextForIndex(audioContext, speedLimit) + " "
 								+ navInfo.getNextCity();

@@ -243,7 +243,7 @@ final class RouteMapController implements MovingMapKeys {
 		// At most four routes (indexes 0 to 3) are drawn, so both color arrays need four entries;
 		// later descriptions stay null.
 		for (int i = 0; i < routes.length && i <= 3; i++) {
-			descriptions[i] = this.resources.getStringResource().formatLong((long) routeIdsInUse[i]);
+			descriptions[i] = this.resources.getStringResource().formatDistance((long) routeIdsInUse[i]);
 			RouteCursor cursor = new RouteCursor(routes[i]);
 			getDecorationManager();
 			final RouteStopLabelDecoration decoration = new RouteStopLabelDecoration(mapEngine, cursor, null, null);
@@ -394,7 +394,7 @@ final class RouteMapController implements MovingMapKeys {
 					// The product is taken in long before scaling; an accuracy of 100 gives 100 *
 					// 29919 / 8192 = 365.
 					int accuracy = (int) (currentFix.getPosition().getFixCount() * 29919L) / 8192;
-					String previewText = strings.getString(24046) + " " + BaseApplication.getInstance().getUnitFormatter().formatLong((long) accuracy);
+					String previewText = strings.getString(24046) + " " + BaseApplication.getInstance().getUnitFormatter().formatDistance((long) accuracy);
 					if (this.store.get(navFlowKey12) == null) {
 						decor.setText(previewText, strings.getString(5002));
 					} else {

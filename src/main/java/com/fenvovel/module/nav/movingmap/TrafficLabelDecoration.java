@@ -75,7 +75,7 @@ public final class TrafficLabelDecoration extends BaseMapLayer {
 			if (count <= 0) {
 				count = 1;
 			}
-			trafficSummary = this.resources.formatLong((long) count);
+			trafficSummary = this.resources.formatDistance((long) count);
 		}
 
 		if (trafficSummary == null || trafficSummary.length() == 0) {

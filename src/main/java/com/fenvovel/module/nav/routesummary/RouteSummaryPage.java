@@ -171,7 +171,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         Stop dest = (Stop) context.get(destinationKey);
         RouteProgress data = ((RouteSummaryPresenter) context).getRouteProgress();
         int total = data.getStepCount();
-        String eta = getResources().formatLong((long) data.getTurnDistance());
+        String eta = getResources().formatDistance((long) data.getTurnDistance());
         String title = getString(2000) + " " + eta;
         int messageAID = -1;
         int messageID = data.getTurnType();
@@ -760,7 +760,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                 // following step, so its distance text is cleared below.
                 time = timer.getStepDistance(i + 1);
             }
-            String timeText = getResources().formatLong((long) time);
+            String timeText = getResources().formatDistance((long) time);
             int legType = timer.getStepType(i);
             String turnText;
             if (i == timer.getStepCount() - 1) {
@@ -855,7 +855,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         // value.
         if (result.getSegmentCount() > 0) {
             RouteInfo2 segment = result.getSegment(0);
-            str = getResources().formatLong((long) segment.getTotalLength());
+            str = getResources().formatDistance((long) segment.getTotalLength());
         }
         NamedItem length = widgetFactory.createRichText(0, getString(2017) + " <bold>" + str + "</bold>");
         length.setPadding(8, 0, 0, 0);

@@ -817,7 +817,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
                 {
                     String heading = trafficSegment.getId();
                     int incs = trafficSegment.getIncidents() != null ? trafficSegment.getIncidents().length : 0;
-                    String segment = altore.formatLong((long) trafficSegment.getStartIndex());
+                    String segment = altore.formatDistance((long) trafficSegment.getStartIndex());
                     boolean hasOldData = trafficSegment.getCount() < 0;
                     String delay = altore.formatLength(trafficSegment.getCount(), false);
                     int barColor = 0xFFFFFF;

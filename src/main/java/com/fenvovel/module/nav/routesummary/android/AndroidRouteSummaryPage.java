@@ -134,7 +134,7 @@ public final class AndroidRouteSummaryPage extends RouteSummaryPage
         int estTime = PromptCursor.getRouteDistance(route, progress.getSegmentIndex(), navOut);
         int estDistance = PromptCursor.getRemainingDistance(route, navOut);
 
-        String distinfo = getResources().formatLong((long) estDistance);
+        String distinfo = getResources().formatDistance((long) estDistance);
         ResourceStore res = audioSession.getResourceCacheBase();
 
         String totalInfo = "<bold>" +

@@ -165,7 +165,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 			sb.append("\n");
 		}
 		final int len = segment.getLength();
-		sb.append(getResources().formatLong((long) len));
+		sb.append(getResources().formatDistance((long) len));
 		
 		final ValueEditor e = m.createStringWidget(0, sb.toString());
 		e.setPadding(8, 8, 4, 4);
@@ -498,7 +498,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 			int remainD=PromptCursor.getRemainingDistance(routeResult,navController);
 			
 			//format distance
-			String remainDistance = getResources().formatLong((long) remainD );
+			String remainDistance = getResources().formatDistance((long) remainD );
 			
 			int delay = 0;
 			if( sr instanceof TrafficRequest )

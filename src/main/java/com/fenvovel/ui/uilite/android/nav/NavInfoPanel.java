@@ -399,7 +399,7 @@ public final class NavInfoPanel extends NavBaseView {
         this.label = label;
         primaryIcon2 = speedIcon;
         // Only the formatted distance is kept, not the raw number.
-        messageText = resources.formatLong(distance);
+        messageText = resources.formatDistance(distance);
         bannerText = banner;
         this.speedLimit = speedLimit;
 

@@ -448,7 +448,7 @@ public final class RoadInfoView extends NavBaseView {
         // A negative distance clears routeText, which also suppresses the background fill in
         // paint.
         if (distance >= 0) {
-            routeText = resources.formatLong((long) distance);
+            routeText = resources.formatDistance((long) distance);
         } else {
             routeText = null;
         }
