@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * J50: with the preference tree's item 18 at 0 (AndroidPlatform's player pauses during a call), a prompt is not
+ * With the preference tree's item 18 at 0 (AndroidPlatform's player pauses during a call), a prompt is not
  * heard while a call is off hook (CallStateListener -> the player's onShow), and a prompt is heard again once the
  * call has ended (onHide).
  */

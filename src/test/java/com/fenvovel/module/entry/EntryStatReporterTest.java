@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J52 from the start: where the start-up sets up the stats (StartupFlow2), EntryStatReporter runs: it sets the
+ * Usage statistics from the start: where the start-up sets up the stats (StartupFlow2), EntryStatReporter runs: it sets the
  * stat ids and queues the start's stats (and starts the upload worker); the account sync that the exit runs
  * (AndroidAppController.cleanUp: the start's StartupSyncTask) sends them to the servers (MISReporting).
  */

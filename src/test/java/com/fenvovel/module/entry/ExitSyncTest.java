@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J53: the account sync at exit (StartupSyncTask.interrupt as AndroidAppController.cleanUp calls it): Get_Account_Status,
+ * The account sync at exit (StartupSyncTask.interrupt as AndroidAppController.cleanUp calls it): Get_Account_Status,
  * CellTower, SyncNewStops, SyncPreference and MISReporting in one batch, and the answers kept on the device; the
  * exit's stop of navigation (ShutdownTask) right after it leaves the sync's requests queued.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.StandIn;
 
 /**
- * J04 through the app's own start: with the GPS provider off, StartupFlow.initDiagnostics posts 111010 and the
+ * The GPS-off prompt through the app's own start: with the GPS provider off, StartupFlow.initDiagnostics posts 111010 and the
  * user gets the GPS-off prompt 11017 ("Settings", "Continue without GPS"). "Continue without GPS" (10106,
  * action 14) goes on with the start: terms (first run), Accept, the servers' main menu. ("Settings", action 13,
  * starts the location settings and then shuts the app down with System.exit (ShutdownTask), which would end the
@@ -47,7 +47,7 @@ public class GpsOffPromptTest
 	Activity activity = Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
 
 	View go = await(activity, "Continue without GPS");
-	assertNotNull("GPS-off prompt (J04) not shown: " + texts(activity), go);
+	assertNotNull("GPS-off prompt not shown: " + texts(activity), go);
 	assertTrue(texts(activity).toString(), texts(activity).containsAll(Arrays.asList("GPS is off", "Settings")));
 	tap(go);
 	View accept = await(activity, "Accept");

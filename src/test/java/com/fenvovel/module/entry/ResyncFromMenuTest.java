@@ -26,8 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import server.StandIn;
 
 /**
- * J06 from the main menu: "Resync" (redirect SyncResource -> BrowserModule 109037 -> -2147474606 -> 109020 ->
- * -2147474629 -> EntryManager.showPrimary -> EntryFlow 211001) shows the connecting screen -2147472642 (J05's
+ * Reconnecting from the main menu: "Resync" (redirect SyncResource -> BrowserModule 109037 -> -2147474606 -> 109020 ->
+ * -2147474629 -> EntryManager.showPrimary -> EntryFlow 211001) shows the connecting screen -2147472642 (the start-up's
  * "Connecting" with its progress slider), re-syncs (step 1 FetchAllStops + SyncPreference, step 2 Startup +
  * SyncResource), and onDataLoaded's FlagUpdateTask posts 111004: EntryFlow -2147472643 clears the browser's
  * pending pages and tells it 201103, which brings the main menu back. The user logs in first on the stand-in's

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J36 from the main menu's browser: a page's doAction(10010, "SwitchAudioPath") sends the common code 10;
+ * Audio path from the main menu's browser: a page's doAction(10010, "SwitchAudioPath") sends the common code 10;
  * ModuleFlow's reroute state switches the sound to the speaker (no Bluetooth output here) and confirms it, and
  * switches it back, both ways, while the driving state detector leaves the route alone.
  */

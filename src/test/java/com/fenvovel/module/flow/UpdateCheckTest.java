@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J41's update check (common code 11, ModuleFlow -2147483618) as the main menu's browser runs it when it resumes:
+ * The app's update check (common code 11, ModuleFlow -2147483618) as the main menu's browser runs it when it resumes:
  * the upgrade is offered only to an account whose stored type must upgrade (10, 13, 14); the account the servers'
  * stand-in leaves (no paid or trial type) is offered nothing, and the licence check is not passed by either; Yes
  * on the offer opens the store page.

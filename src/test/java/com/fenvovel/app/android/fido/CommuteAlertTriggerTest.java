@@ -64,7 +64,7 @@ public class CommuteAlertTriggerTest
     }
 
     /**
-     * J45 with the app running: the alert's intent goes to the running FenvoVel (its launch mode keeps one
+     * The commute alert with the app running: the alert's intent goes to the running FenvoVel (its launch mode keeps one
      * instance, so Android hands it on by onNewIntent), which shows the alert at once with its texts, Details and
      * Snooze; Snooze sets the alarm that brings the alert back.
      */

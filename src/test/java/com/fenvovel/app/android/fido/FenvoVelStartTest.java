@@ -31,9 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StandIn;
 
 /**
- * J01/J03 through the app's own start: the launcher activity is built as Android builds it, the start's wait
- * box draws, the terms screen (J03) comes up after the splash (J01), Accept is tapped, the user logs in on the
- * entry page and the app goes on, through the start-up sync, to the server-driven main menu (J08), whose entries
+ * Splash and terms through the app's own start: the launcher activity is built as Android builds it, the start's wait
+ * box draws, the terms screen comes up after the splash, Accept is tapped, the user logs in on the
+ * entry page and the app goes on, through the start-up sync, to the server-driven main menu, whose entries
  * only the servers' stand-in's entry page (login_startup_service/touch/startup.do) holds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class FenvoVelStartTest
 		.setClass(RuntimeEnvironment.getApplication(), FenvoVel.class);
 	Activity activity = Robolectric.buildActivity(FenvoVel.class, launch).setup().get();
 
-	// J01's wait box (-2147472630, a message box whose animation is a SuggestPanel) draws
+	// The splash's wait box (-2147472630, a message box whose animation is a SuggestPanel) draws
 	long end = System.currentTimeMillis() + 20000;
 	while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end)
 	{
@@ -57,14 +57,14 @@ public class FenvoVelStartTest
 	ShadowDialog.getLatestDialog().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
 
 	View accept = await(activity, "Accept");
-	assertNotNull("terms screen (J03) not shown: " + texts(activity), accept);
+	assertNotNull("terms screen not shown: " + texts(activity), accept);
 	assertTrue(texts(activity).contains("Terms of use"));
 	tap(accept);
 
 	// the stand-in's entry page asks for a login: the page's script stores the number and PIN, sets the account
 	// info of an unpaid account and starts the start-up sync, after which the entry page is the main menu
 	MenuDriver.logIn(activity);
-	assertNotNull("main menu (J08) not shown after the login: " + texts(activity), await(activity, "Drive To", 60000));
+	assertNotNull("main menu not shown after the login: " + texts(activity), await(activity, "Drive To", 60000));
 	assertTrue(StartupFlow.hasCredentials());
 	assertEquals("4155550100", BaseApplication.getInstance().getServerProxy().getValue((byte) 0, (byte) 0));
 	// the route settings arrived with the sync's SyncResource

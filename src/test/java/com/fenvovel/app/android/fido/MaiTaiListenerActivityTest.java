@@ -62,7 +62,7 @@ public class MaiTaiListenerActivityTest
     }
 
     /**
-     * J32: another app invokes a URI; after the terms the app opens the plugin page for its action and address (the
+     * Another app invokes a URI; after the terms the app opens the plugin page for its action and address (the
      * stand-in's plug-in page shows what it got), and when the user leaves it the caller gets the result.
      */
     @Test

@@ -49,7 +49,7 @@ public class NotifyingServiceTest
     }
 
     /**
-     * J48 from the start: the start-up's end (StartupTask) has the controller start the service, which stays
+     * The notification from the start: the start-up's end (StartupTask) has the controller start the service, which stays
      * while the app runs; low memory reaches the controller, which posts the default notification again; a tap
      * on it goes to the running activity (one instance: Android hands the intent on by onNewIntent).
      */

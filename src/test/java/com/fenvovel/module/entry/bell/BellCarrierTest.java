@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J55 Bell: the start's carrier lookup (BellModule row {1, 111015, -2147472627, 19}: BellActionHandler's
+ * Bell: the start's carrier lookup (BellModule row {1, 111015, -2147472627, 19}: BellActionHandler's
  * action 19) sends getCarrier to {dim.http}, the variable the SyncServiceLocator answer defines, with the
  * subscriber id as header x-up-subno; the profile name answered becomes the profile's user name. With no
  * subscriber the answer names no profile and the handler marks it for BellScreen's retry menu.

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J55 Bell from the start: a Bell build with no subscriber id finds no profile on its carrier lookup, and
+ * Bell from the start: a Bell build with no subscriber id finds no profile on its carrier lookup, and
  * BellScreen's retry menu (-2147472626) offers Retry and Exit.
  */
 @RunWith(RobolectricTestRunner.class)

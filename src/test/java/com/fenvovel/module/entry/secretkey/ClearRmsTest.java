@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J61: "Clear RMS" (screen 37005, action 2) wipes the local stores. */
+/** "Clear RMS" (screen 37005, action 2) wipes the local stores. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearRmsTest
 {

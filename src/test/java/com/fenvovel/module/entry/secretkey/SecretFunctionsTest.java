@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J56-J58 through the app's own start: the hidden gesture on the splash (three taps in the top-right 80x80 corner
+ * The secret menu through the app's own start: the hidden gesture on the splash (three taps in the top-right 80x80 corner
  * within 2 s) opens the secret-functions menu (SecretKeyFlow, 37001); there the GPS source (37004, key 1001,
  * ServiceProvider.getGpsSource), a service URL (Host List 37003 -> CommManager.setServerUrl, store 25) and the URL
  * group (37002, key 1008 -> CommManager.setServerMapping) are changed. Only what is stored and mapped is checked:
@@ -50,7 +50,7 @@ public class SecretFunctionsTest
 	CommManager.serverTable[1] = row;
 	SecretIdentityTest.openSecretMenu(activity);
 
-	// J58: "Simulated GPS" (row 2) stores 8 under key 1001; the GPS source read at the next start is the simulator.
+	// "Simulated GPS" (row 2) stores 8 under key 1001; the GPS source read at the next start is the simulator.
 	tap(activity, "Gps List");
 	tap(activity, "Simulated GPS");
 	await(activity, "Host List", 10000);
@@ -58,7 +58,7 @@ public class SecretFunctionsTest
 	ServiceProvider.resetGpsSource();
 	assertTrue(AppContext.getInstance().getGpsSource() instanceof SimulatedGpsEngine);
 
-	// J57: Host List: the SyncResource field edited and submitted goes to the locator and to store 25.
+	// Host List: the SyncResource field edited and submitted goes to the locator and to store 25.
 	tap(activity, "Host List");
 	String edited = CommManager.serverTable[0][2] + "?edited=1";
 	EditText field = SettingsUi.fieldAfter(activity, "SyncResource:");
@@ -69,7 +69,7 @@ public class SecretFunctionsTest
 	assertEquals(edited, BaseApplication.getInstance().getServiceLocator().getActionUrl("SyncResource"));
 	assertEquals(edited, new String(DataStoreRegistry.getStore(25).get(new Integer(7))));
 
-	// J57: Url Group List: group 1 (the test row) is stored under 1008 and mapped; the edited URLs are dropped.
+	// Url Group List: group 1 (the test row) is stored under 1008 and mapped; the edited URLs are dropped.
 	tap(activity, "Url Group List");
 	tap(activity, "Test group");
 	await(activity, "Host List", 10000);
@@ -81,7 +81,7 @@ public class SecretFunctionsTest
 	press(activity, KeyEvent.KEYCODE_BACK);
 	assertNotNull("start-up not gone on: " + texts(activity), await(activity, "Accept", 30000));
 
-	// J56 on the terms screen: one corner tap counts once and lapses after 2 s; then three space presses
+	// The hidden gesture on the terms screen: one corner tap counts once and lapses after 2 s; then three space presses
 	// (not two) open the menu, and Back returns to the terms.
 	SecretIdentityTest.tapCorner(activity);
 	idle(2100);

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J60, J62, J59 on the secret-functions menu (opened as in SecretFunctionsTest): the network type (37007, key
+ * Identity screens on the secret-functions menu (opened as in SecretFunctionsTest): the network type (37007, key
  * 1022) and the carrier subscriber id (37011, key 101042 and the HTTP header's system property) are picked, a
  * device name is typed (37010, key 1035), the MViewer IP is stored (37012 -> 37013, key 1041), and the location
  * sources to disable (37008 -> 37009, key 1031; a text that is no number is answered as a wrong type).
@@ -51,7 +51,7 @@ public class SecretIdentityTest
 	assertNotNull(subId);
 	assertEquals(subId, System.getProperty("com.fenvovel.app.android.bell.subid"));
 
-	// J60: change device shows its field; the name typed there is stored when the field is tapped (no row picked)
+	// Change device shows its field; the name typed there is stored when the field is tapped (no row picked)
 	tap(activity, "change device");
 	View name = await(activity, AppSettings.getInstance().label, 10000);
 	assertTrue("no device field: " + texts(activity), name instanceof EditText);

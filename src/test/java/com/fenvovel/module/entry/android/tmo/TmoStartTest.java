@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J55 T-Mobile: a T-Mobile build's start runs its own start-up step (TmoEntryFlow's TmoSyncFlow.initDiagnostics, which
+ * A T-Mobile build's start runs its own start-up step (TmoEntryFlow's TmoSyncFlow.initDiagnostics, which
  * StartupFlow2 calls on its flow host), whose exit-time sync is TmoStatusSyncFlow; its terms screen offers the
  * opt-in box with its label.
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J40: the preference store backed up before a restore wipes it, and put back when the restore is sent at start-up. */
+/** The preference store backed up before a restore wipes it, and put back when the restore is sent at start-up. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionBackupTest
 {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J31: another app launches the app to drive to an address (plugin intent with extra com.fenvovel.plugin.data:
+ * Another app launches the app to drive to an address (plugin intent with extra com.fenvovel.plugin.data:
  * one_box_address, selected_menu_item); after the terms the app opens the plugin page (BrowserPluginEntry,
  * jsp=ThirdPartAction) instead of the main menu, asking it with the address, the action and the way back (the
  * stand-in's plug-in page shows what it got).
