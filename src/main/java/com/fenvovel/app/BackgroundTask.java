@@ -1,7 +1,6 @@
 package com.fenvovel.app;
 
 import com.fenvovel.browsercore.framework.BrowserCore;
-import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.gps.GpsAnalyzerCore;
 import com.fenvovel.map60.LatLonTable;
 import com.fenvovel.map60.OccupancyMask;
@@ -207,7 +206,7 @@ public abstract class BackgroundTask implements Runnable {
 					}
 					try {
 						// release the basic resources
-						((Toolkit) BaseApplication.getInstance().getComponentFactory()).releaseResources();
+						BaseApplication.getInstance().getComponentFactory().releaseResources();
 					} catch (Throwable e) {
 					}
 					try {

@@ -795,7 +795,7 @@ public class EntryMenuScreen extends UiFlow implements EntryKeys {
 	protected final Container createListPanel() {
 	    UiFactory factory = (UiFactory) uiContainer;
 	   	Container panel = uiContainer.createContainer(0); 
-	   	panel.setLookAndFeel(new ImageLnf((Toolkit) uiContainer));
+	   	panel.setLookAndFeel(new ImageLnf(uiContainer));
 	   	
 		Display2 section = factory.loadImage(650, 0, factory.getImageResources());
         panel.setBackground(section, section);

@@ -112,7 +112,7 @@ public class FenvoVel extends AppBase {
             }
             PluginData pDatas = PluginDataManager.getInstance();
 
-            Object obj = pDatas.data == null ? null : (Object) pDatas.data.get("is_commute_alert");
+            Object obj = pDatas.data == null ? null : pDatas.data.get("is_commute_alert");
             // Only a String equal to "true", ignoring case, counts; a value of another type throws
             // and is swallowed.
             boolean isCommuteAlert = obj != null && "true".equalsIgnoreCase((String) obj);

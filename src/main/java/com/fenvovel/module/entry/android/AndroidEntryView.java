@@ -108,7 +108,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 
 			container.setHeight(Integer.MAX_VALUE);
 			container.setIndex(3);
-			container.setLookAndFeel(new ImageLnf((Toolkit) uiContainer));
+			container.setLookAndFeel(new ImageLnf(uiContainer));
 			container.setLocation(-1, -1);
 			container.addChild(header);
 			root.addChild((Component) container);
@@ -165,7 +165,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 		ScrollableText root = factory.createScreen(screenId, true);
 		Container pContainer = root.getContainer();
 
-		ImageLnf lnf = new ImageLnf((Toolkit) uiContainer);
+		ImageLnf lnf = new ImageLnf(uiContainer);
 		lnf.setHighlighted(true);
 		pContainer.setLookAndFeel(lnf);
 
@@ -178,7 +178,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 
 		pContainer.addChild(factory.createHashWidget(0, ht));
 
-		TextRenderer fR = ElementFactory.create((Toolkit) uiContainer, 142);
+		TextRenderer fR = ElementFactory.create(uiContainer, 142);
 
 		boolean rogersPoweredBy = ("Rogers")
 				.equalsIgnoreCase(AppSettings.getInstance().region);
@@ -223,7 +223,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 
 			Container logoContainer = factory
 					.createContainer(0);
-			logoContainer.setLookAndFeel(new ImageLnf((Toolkit) uiContainer));
+			logoContainer.setLookAndFeel(new ImageLnf(uiContainer));
 			Display2 logo;
 			if ("Navteq".equalsIgnoreCase(UserAccountCache
 					.getUserName())) {
@@ -451,14 +451,14 @@ public class AndroidEntryView extends EntryMenuScreen {
 
 		container.setX(Integer.MAX_VALUE);
 
-		container = ((Toolkit) uiContainer).createContainer(0);
-		container.setBorderStyle(((Toolkit) uiContainer).createBorderStyle(6));
+		container = uiContainer.createContainer(0);
+		container.setBorderStyle(uiContainer.createBorderStyle(6));
 
 		container.setIndex(1);
 
 		ByteValueItem ird = factory.createByteWidget(10104, resource.getString(2212), (byte) 0);
 
-		ird.setItemAt(((Toolkit) uiContainer).createCountedTextWidget(10104, resource
+		ird.setItemAt(uiContainer.createCountedTextWidget(10104, resource
 				.getString(2213), 4, 1), 1);
 
 		container.addChild( ird);
@@ -472,9 +472,9 @@ public class AndroidEntryView extends EntryMenuScreen {
 		pContainer.addChild((Component) container);
 
 		Container listPanel = createListPanel();
-		container = ((Toolkit) uiContainer).createContainer(0);
+		container = uiContainer.createContainer(0);
 		container.setBounds(0, 0, 8, 8);
-		container.setBorderStyle(((Toolkit) uiContainer).createBorderStyle(1));
+		container.setBorderStyle(uiContainer.createBorderStyle(1));
 
 		listPanel.addChild((Component) container);
 
