@@ -11,106 +11,104 @@ import java.util.Vector;
 public final class UrlParser implements InvocationParser{
     static UrlParser instance;
     @Override
-    public final String getParam(Vector vector, String s){
-        String s1 = null;
-        int l;
-        String[] as;
-        if(vector == null){
-            l = 0;
+    public final String getParam(Vector params, String key){
+        String value = null;
+        int count;
+        String[] pair;
+        if(params == null){
+            count = 0;
         } else{
-            l = vector.size();
+            count = params.size();
         }
-        for(int i = 0;i < l;i++){
-            as = (String[])vector.elementAt(i);
-            if(s != null && s.equals(as[0])){
-                s1 = as[1];
+        for(int i = 0;i < count;i++){
+            pair = (String[])params.elementAt(i);
+            if(key != null && key.equals(pair[0])){
+                value = pair[1];
                 break;
             }
         }
-        return s1;
+        return value;
     }
     // Splits a URI into scheme, action and key/value pairs of its query
     @Override
-    public final Vector parse(String s){
-        Vector vector = new Vector();
-        String s1;
+    public final Vector parse(String url){
+        Vector params = new Vector();
+        String decoded;
         try{
             // The whole string is decoded before splitting, so an encoded '&' or '=' inside a
             // value also splits it.
-            s1 = URLDecoder.decode(s, "UTF-8");
+            decoded = URLDecoder.decode(url, "UTF-8");
         } catch(Exception exception){
-            s1 = s;
+            decoded = url;
         }
-        int i = s1.indexOf("://");
+        int schemeEnd = decoded.indexOf("://");
         int sep = 3;
         // Without "://", the first ':' is used. Without any colon the result is an empty Vector.
-        if(i == -1){
-            i = s1.indexOf(":");
+        if(schemeEnd == -1){
+            schemeEnd = decoded.indexOf(":");
             sep = 1;
         }
-        if(i != -1){
-            Vector vector1 = vector;
-            String as[] = new String[2];
-            as[0] = "scheme";
-            as[1] = s1.substring(0, i);
-            vector1.addElement(as);
-            int j = s1.indexOf('?', i);
-            String s3;
-            if(j == -1){
-                j = i;
-                s3 = "";
+        if(schemeEnd != -1){
+            String schemePair[] = new String[2];
+            schemePair[0] = "scheme";
+            schemePair[1] = decoded.substring(0, schemeEnd);
+            params.addElement(schemePair);
+            int queryStart = decoded.indexOf('?', schemeEnd);
+            String action;
+            if(queryStart == -1){
+                queryStart = schemeEnd;
+                action = "";
             } else{
-                s3 = s1.substring(i + sep, j);
+                action = decoded.substring(schemeEnd + sep, queryStart);
             }
-            Vector vector2 = vector;
-            String as1[] = new String[2];
-            as1[0] = "action";
-            as1[1] = s3;
-            vector2.addElement(as1);
-            String s4 = s1.substring(j + 1);
-            int k = 0;
+            String actionPair[] = new String[2];
+            actionPair[0] = "action";
+            actionPair[1] = action;
+            params.addElement(actionPair);
+            String query = decoded.substring(queryStart + 1);
+            int next = 0;
             // Keys and values are trimmed. Segments without '=' are dropped, and repeated keys are
             // all kept in order. The loop stops while fewer than two characters remain, so a
             // one-character tail is ignored.
-            while(k != -1 && k < s4.length() - 1){
-                String s5;
-                int l = s4.indexOf('&', k);
-                if(l == -1){
-                    s5 = s4.substring(k);
-                    k = s4.length();
+            while(next != -1 && next < query.length() - 1){
+                String pair;
+                int amp = query.indexOf('&', next);
+                if(amp == -1){
+                    pair = query.substring(next);
+                    next = query.length();
                 } else{
-                    s5 = s4.substring(k, l);
-                    k = l + 1;
+                    pair = query.substring(next, amp);
+                    next = amp + 1;
                 }
-                int i1 = s5.indexOf('=');
-                if(i1 != -1){
-                    String s6 = s5.substring(0, i1).trim();
-                    String s7 = s5.substring(i1 + 1).trim();
-                    String as2[] = new String[2];
-                    as2[0] = s6;
-                    as2[1] = s7;
-                    vector.addElement(as2);
+                int eq = pair.indexOf('=');
+                if(eq != -1){
+                    String key = pair.substring(0, eq).trim();
+                    String value = pair.substring(eq + 1).trim();
+                    String keyValue[] = new String[2];
+                    keyValue[0] = key;
+                    keyValue[1] = value;
+                    params.addElement(keyValue);
                 }
             }
         }
-        return vector;
+        return params;
     }
     @Override
-    public final Vector getValues(Vector vector, String s){
-        int l;
-        Vector vector1 = new Vector();
-        String[] as;
-        if(vector == null){
-            l = 0;
+    public final Vector getValues(Vector params, String key){
+        int count;
+        Vector values = new Vector();
+        String[] pair;
+        if(params == null){
+            count = 0;
         } else{
-            l = vector.size();
+            count = params.size();
         }
-        for(int i = 0;i < l;i++){
-            as = (String[])vector.elementAt(i);
-            if(s != null && s.equals(as[0])){
-                vector1.addElement(as[1]);
+        for(int i = 0;i < count;i++){
+            pair = (String[])params.elementAt(i);
+            if(key != null && key.equals(pair[0])){
+                values.addElement(pair[1]);
             }
         }
-        return vector1;
+        return values;
     }
 }
