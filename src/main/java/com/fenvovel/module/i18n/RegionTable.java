@@ -13,23 +13,23 @@ public final class RegionTable
 
 	private static RegionTable instance;
 
-	private static String[] region1 =
+	private static String[] americas =
 	{
 		"US", "CA", "MX", "CO"
 	};
 
-	private static String[] region2 =
+	private static String[] europe =
 	{
 		"GB", "AT", "BE", "CH", "DE", "DK", "ES", "FI", "FR", "IE", "IT",
 		"LU", "NL", "NO", "PT", "SE"
 	};
 
-	private static String[] region3 =
+	private static String[] brazil =
 	{
 		"BR"
 	};
 
-	private static String[] region4 =
+	private static String[] china =
 	{
 		"CN"
 	};
