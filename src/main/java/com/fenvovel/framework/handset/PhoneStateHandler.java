@@ -6,7 +6,7 @@ import java.util.Vector;
  * Handler with control, lifecycle and value listeners and state queries.
  */
 public interface PhoneStateHandler {
-    void setVolume(int volume);
+    void playTone(int volume);
     
     void setTag(String tag);
     

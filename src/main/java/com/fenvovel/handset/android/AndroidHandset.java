@@ -139,7 +139,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * Plays one prompt tone on the alarm stream; a value of 0 or less uses 200.
      */
     @Override
-    public final void setVolume(int i)
+    public final void playTone(int i)
     {
         int j = i > 0 ? i : 200;
         if (toneGen != null)

@@ -99,7 +99,7 @@ public final class CommuteAlertState extends ServerFlow implements CommuteAlertK
             // alert data present and no request pending: show the alert
             if ((this.isSet(requestKey) == false) && alertData != null && alertData.length() != 0)
             {
-                this.audioContext.getUiNavigator().setVolume(100);
+                this.audioContext.getUiNavigator().playTone(100);
                 this.scheduleState(136002);
                 break;
             }
