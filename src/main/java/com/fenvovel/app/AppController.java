@@ -134,7 +134,7 @@ public abstract class AppController {
         try {
             if (paused) {
 				Vector<?> v = BaseApplication.getInstance()
-						.getHandset().getHistory();
+						.getHandset().getControlListeners();
 				for (int i = 0; i < v.size(); i++) {
 					Object o = v.elementAt(i);
 					if (o instanceof ControlListener) {
@@ -172,7 +172,7 @@ public abstract class AppController {
         try {
             if (!paused) {
 				Vector<?> v = BaseApplication.getInstance()
-						.getHandset().getHistory();
+						.getHandset().getControlListeners();
 				for (int i = 0; i < v.size(); i++) {
 					Object o = v.elementAt(i);
 					if (o instanceof ControlListener) {

@@ -30,7 +30,7 @@ public interface PhoneStateHandler {
     /** A mail to the recipients with an attachment of the given type (none when null). */
     void sendMessage(String[] recipients, String subject, String mailBody, byte[] attachment, String type);
     
-    Vector getHistory();
+    Vector getControlListeners();
     
     void setStatus(int nStatus);
     

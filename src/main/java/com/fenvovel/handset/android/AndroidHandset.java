@@ -286,7 +286,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * listeners.
      */
     @Override
-    public final Vector getHistory()
+    public final Vector getControlListeners()
     {
         return statusListeners;
     }
