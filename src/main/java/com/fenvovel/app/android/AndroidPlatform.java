@@ -391,7 +391,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     @Override
     public final void updateLoadingProgress() {
         try {
-            this.getHandset().setStatus(300);
+            this.getHandset().vibrate(300);
         } catch (Exception e) {
             // ignore.
         }

@@ -32,7 +32,7 @@ public interface PhoneStateHandler {
     
     Vector getControlListeners();
     
-    void setStatus(int nStatus);
+    void vibrate(int duration);
     
     int getDuration();
     

@@ -292,7 +292,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
     }
 
     @Override
-    public final void setStatus(int i)
+    public final void vibrate(int i)
     {
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(300);
