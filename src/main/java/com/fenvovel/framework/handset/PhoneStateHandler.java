@@ -34,7 +34,7 @@ public interface PhoneStateHandler {
     
     void vibrate(int duration);
     
-    int getDuration();
+    int getBatteryLevel();
     
     IntPair getBounds();
     

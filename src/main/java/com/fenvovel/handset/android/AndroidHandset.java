@@ -501,7 +501,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * the main thread, because the receiver's callback is delivered there.
      */
     @Override
-    public final int getDuration()
+    public final int getBatteryLevel()
     {
         try
         {

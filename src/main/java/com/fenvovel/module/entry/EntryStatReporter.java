@@ -171,7 +171,7 @@ final class EntryStatReporter implements Runnable {
                 // The battery level at entry, with the start position (the sync adds the later ones).
                 Stat stat = container.getStatList().getStat(722);
                 stat.setValue(10105L, ""
-                                + startupFlow.activity.getHandset().getDuration());
+                                + startupFlow.activity.getHandset().getBatteryLevel());
                 StartupFlow2.addLocationStats(stat);
                 container.addStat(stat);
             }

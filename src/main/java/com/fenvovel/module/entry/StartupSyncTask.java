@@ -160,7 +160,7 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
                     Stat statItem = sc.getStat(722);
                     if (statItem != null) {
                         statItem.setValue(10106L,
-                                "" + app.getHandset().getDuration());
+                                "" + app.getHandset().getBatteryLevel());
                         LocationFix fix = BaseApplication.getInstance().getLocationClient().getLocation();
                         if (fix != null && fix.getPosition() != null) {
                             statItem.setValue(10103L,

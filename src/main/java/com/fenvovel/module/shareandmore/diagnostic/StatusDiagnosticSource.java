@@ -90,7 +90,7 @@ public final class StatusDiagnosticSource
         result = phoneNumber;
         break;
       case 9:
-        result = String.valueOf(BaseApplication.getInstance().getHandset().getDuration() + "%");
+        result = String.valueOf(BaseApplication.getInstance().getHandset().getBatteryLevel() + "%");
         break;
       case 6:
         if (BaseApplication.getInstance().getHandset().isReady())

@@ -197,7 +197,7 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
           if (diagnosticStat != null)
           {
             diagnosticStat.setValue(10106L,
-                app.getHandset().getDuration() + "");
+                app.getHandset().getBatteryLevel() + "");
             LocationFix location = BaseApplication.getInstance()
                 .getLocationClient().getLocation();
             boolean locationSet = (location != null && location.getPosition() != null);
