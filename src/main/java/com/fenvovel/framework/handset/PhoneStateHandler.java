@@ -36,7 +36,7 @@ public interface PhoneStateHandler {
     
     int getBatteryLevel();
     
-    IntPair getBounds();
+    IntPair getNetworkTypeAndSignal();
     
     void release();
     

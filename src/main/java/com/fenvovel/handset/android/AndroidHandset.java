@@ -549,7 +549,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * location fails the instanceof test.
      */
     @Override
-    public IntPair getBounds()
+    public IntPair getNetworkTypeAndSignal()
     {
         IntPair values = new IntPair();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

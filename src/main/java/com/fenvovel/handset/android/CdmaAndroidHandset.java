@@ -23,7 +23,7 @@ public final class CdmaAndroidHandset extends AndroidHandset
      * As in AndroidHandset, first holds the network type and second the last dBm reading.
      */
     @Override
-    public final IntPair getBounds()
+    public final IntPair getNetworkTypeAndSignal()
     {
         IntPair values = new IntPair();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -338,7 +338,7 @@ public final class RttStatHelper extends StatHelper {
 	 */
 	private static void addDeviceInfo(Stat stat) {
 		// append current device information
-		IntPair deviceId = BaseApplication.getInstance().getHandset().getBounds();
+		IntPair deviceId = BaseApplication.getInstance().getHandset().getNetworkTypeAndSignal();
 		stat.setValue(10116L, "" + deviceId.getFirst());
 		stat.setValue(10115L, "" + deviceId.getSecond());
 	}
