@@ -649,7 +649,7 @@ public abstract class BaseApplication implements AudioHost {
      * Begins a network access (the handset suspends Wi-Fi and waits for mobile data).
      */
     public void onStart() {
-        getHandset().refresh();
+        getHandset().suspendWifi();
     }
 
     /**

@@ -247,7 +247,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
             
             try {
                 try {
-                    BaseApplication.getInstance().getHandset().refresh();
+                    BaseApplication.getInstance().getHandset().suspendWifi();
                     // The servers setting (as ServerConfig reads it) points the subscriber service at the servers on this machine.
                     String servers = System.getProperty("com.fenvovel.app.android.servers");
                     URL url = new URL(servers != null && servers.length() > 0

@@ -44,7 +44,7 @@ public interface PhoneStateHandler {
     
     int getPriority();
     
-    void refresh();
+    void suspendWifi();
 
 
     boolean isEnabled();

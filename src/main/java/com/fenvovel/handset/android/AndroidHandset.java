@@ -589,7 +589,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * for mobile data to become active.
      */
     @Override
-    public final void refresh()
+    public final void suspendWifi()
     {
         if (!wifiSuspended && context != null)
         {

@@ -31,7 +31,7 @@ public final class CommuteAlertState extends ServerFlow implements CommuteAlertK
         {
         case 1:
         {
-            audioContext.getHandsetInfo().refresh();
+            audioContext.getHandsetInfo().suspendWifi();
             alertData = getString(EntryKeys.KEY_COMMUTE_LABEL);
             
             // load everything from the commute label into our HashTable

@@ -448,7 +448,7 @@ public final class RequestHandler implements BrowserController,
 				// Tunnel the request as a raw HTTP POST through the carrier gateway
 				if (url != null && url.indexOf("gateWay=ATT") != -1)
 				{
-					BaseApplication.getInstance().getHandset().refresh();
+					BaseApplication.getInstance().getHandset().suspendWifi();
 					
 					StringBuffer header = new StringBuffer();
 					header.append("POST " + connection.toUrl()
