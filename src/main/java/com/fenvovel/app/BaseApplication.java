@@ -656,7 +656,7 @@ public abstract class BaseApplication implements AudioHost {
      * Ends a network access (the handset restores Wi-Fi).
      */
     public void onStop() {
-        getHandset().release();
+        getHandset().resumeWifi();
     }
 
     /**

@@ -284,7 +284,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
                         }
                     }
 
-                    BaseApplication.getInstance().getHandset().release();
+                    BaseApplication.getInstance().getHandset().resumeWifi();
                 }
             } catch (Throwable t) {
                 result = null;

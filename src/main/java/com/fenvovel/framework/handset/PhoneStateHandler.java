@@ -38,7 +38,7 @@ public interface PhoneStateHandler {
     
     IntPair getNetworkTypeAndSignal();
     
-    void release();
+    void resumeWifi();
     
     String getStateName();
     

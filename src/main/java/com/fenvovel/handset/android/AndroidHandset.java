@@ -632,7 +632,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * become active.
      */
     @Override
-    public final void release()
+    public final void resumeWifi()
     {
         if (wifiSuspended && context != null)
         {

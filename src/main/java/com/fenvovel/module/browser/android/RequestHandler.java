@@ -277,7 +277,7 @@ public final class RequestHandler implements BrowserController,
 	@Override
 	public final void enqueue(RequestInfo info)
 	{
-		BaseApplication.getInstance().getHandset().release();
+		BaseApplication.getInstance().getHandset().resumeWifi();
 		synchronized (lock)
 		{
 			if (state != PHASE_LOADING || listener == null
@@ -502,7 +502,7 @@ public final class RequestHandler implements BrowserController,
 	{
 		synchronized (lock)
 		{
-			BaseApplication.getInstance().getHandset().release();
+			BaseApplication.getInstance().getHandset().resumeWifi();
 			if (listener != null && info.getId() != REQUEST_ID_SECONDARY)
 			{
 				listener.onTitle(BrowserCore.getInstance()
