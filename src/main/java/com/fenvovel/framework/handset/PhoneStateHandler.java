@@ -40,7 +40,7 @@ public interface PhoneStateHandler {
     
     void resumeWifi();
     
-    String getStateName();
+    String getPhoneNumber();
     
     int getPriority();
     

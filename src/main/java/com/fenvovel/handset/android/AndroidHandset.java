@@ -114,7 +114,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * "5551234567". A null number is returned as null, and any exception gives an empty string.
      */
     @Override
-    public final String getStateName()
+    public final String getPhoneNumber()
     {
         String phoneNumber = "";
         try

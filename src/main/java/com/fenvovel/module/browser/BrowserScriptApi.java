@@ -524,7 +524,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             DataBuffer dbResult = BaseApplication.getInstance().getDataFactory().getBuffer();
             retVal = dbResult;
 
-            dbResult.writeString(BaseApplication.getInstance().getHandset().getStateName());
+            dbResult.writeString(BaseApplication.getInstance().getHandset().getPhoneNumber());
 
         } else if (functionName.equalsIgnoreCase(LOGIN_GET_EMAIL)) {
             DataBuffer dbResult = BaseApplication.getInstance().getDataFactory().getBuffer();

@@ -129,7 +129,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 			
 			String userName = ServerProxyRegistry.getInstance().getTraffic().getItemText(25)+" "+ServerProxyRegistry.getInstance().getTraffic().getItemText(26);
 			
-			String avatarPhone = audioContext.getUserInfo().getStateName();
+			String avatarPhone = audioContext.getUserInfo().getPhoneNumber();
 			
 			String toMailAddress = audioContext.getResourceCacheBase().getString(7325);
 			String title = audioContext.getResourceCacheBase().getString(7326);
