@@ -42,7 +42,7 @@ public interface PhoneStateHandler {
     
     String getPhoneNumber();
     
-    int getPriority();
+    int getSignalStrength();
     
     void suspendWifi();
 

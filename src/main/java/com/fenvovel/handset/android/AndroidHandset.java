@@ -491,7 +491,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
     }
 
     @Override
-    public final int getPriority()
+    public final int getSignalStrength()
     {
         return signalStrength;
     }

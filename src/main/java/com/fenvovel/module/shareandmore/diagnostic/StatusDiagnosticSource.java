@@ -26,7 +26,7 @@ public final class StatusDiagnosticSource
         {
           result = "0%";
         } else {
-          int rssi = BaseApplication.getInstance().getHandset().getPriority();
+          int rssi = BaseApplication.getInstance().getHandset().getSignalStrength();
 
           String s = "0";
           int bar = 0;
