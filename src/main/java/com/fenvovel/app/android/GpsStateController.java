@@ -99,10 +99,10 @@ public final class GpsStateController extends AppHolder implements EventFilter {
     public final byte getDefaultType() {
         byte result = -1;
         if (BaseApplication.getInstance().getHandset().isBusy()) {
-            if (!BaseApplication.getInstance().getHandset().isEnabled()) {
+            if (!BaseApplication.getInstance().getHandset().isWifiConnected()) {
                 result = 0;
             }
-        } else if (!BaseApplication.getInstance().getHandset().isEnabled()) {
+        } else if (!BaseApplication.getInstance().getHandset().isWifiConnected()) {
             if (BaseApplication.getInstance().getHandset().isActive()) {
                 result = 4;
             }

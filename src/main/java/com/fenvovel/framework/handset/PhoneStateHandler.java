@@ -47,7 +47,7 @@ public interface PhoneStateHandler {
     void suspendWifi();
 
 
-    boolean isEnabled();
+    boolean isWifiConnected();
 
     boolean isReady();
     

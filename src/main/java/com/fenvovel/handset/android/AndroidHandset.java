@@ -409,7 +409,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * True only when Wi-Fi is on and the supplicant state is COMPLETED.
      */
     @Override
-    public final boolean isEnabled()
+    public final boolean isWifiConnected()
     {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifi == null)

@@ -1096,7 +1096,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
     @Override
     public final int getCount() {
         int count = 1;
-        if (audioContext.getVoiceController().isEnabled() &&
+        if (audioContext.getVoiceController().isWifiConnected() &&
                 !audioContext.getVoiceController().isBusy()) {
             count = 0;
         }
