@@ -49,7 +49,7 @@ public interface PhoneStateHandler {
 
     boolean isWifiConnected();
 
-    boolean isReady();
+    boolean isRoaming();
     
     boolean isConnected();
     

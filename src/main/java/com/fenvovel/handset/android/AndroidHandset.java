@@ -399,7 +399,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * True only when the active network is roaming; no active network gives false.
      */
     @Override
-    public final boolean isReady()
+    public final boolean isRoaming()
     {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo().isRoaming() : false;

@@ -93,7 +93,7 @@ public final class StatusDiagnosticSource
         result = String.valueOf(BaseApplication.getInstance().getHandset().getBatteryLevel() + "%");
         break;
       case 6:
-        if (BaseApplication.getInstance().getHandset().isReady())
+        if (BaseApplication.getInstance().getHandset().isRoaming())
           result = res.getString(16011);
         else {
           result = res.getString(33);
