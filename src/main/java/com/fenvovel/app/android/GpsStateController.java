@@ -98,7 +98,7 @@ public final class GpsStateController extends AppHolder implements EventFilter {
     @Override
     public final byte getDefaultType() {
         byte result = -1;
-        if (BaseApplication.getInstance().getHandset().isBusy()) {
+        if (BaseApplication.getInstance().getHandset().isAirplaneModeOn()) {
             if (!BaseApplication.getInstance().getHandset().isWifiConnected()) {
                 result = 0;
             }

@@ -53,7 +53,7 @@ public interface PhoneStateHandler {
     
     boolean isConnected();
     
-    boolean isBusy();
+    boolean isAirplaneModeOn();
     
     void removeControlListener(ControlListener listener);
     

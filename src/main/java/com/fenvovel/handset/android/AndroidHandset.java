@@ -432,7 +432,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * A missing airplane-mode setting counts as off.
      */
     @Override
-    public final boolean isBusy()
+    public final boolean isAirplaneModeOn()
     {
         return (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1);
     }

@@ -1097,7 +1097,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
     public final int getCount() {
         int count = 1;
         if (audioContext.getVoiceController().isWifiConnected() &&
-                !audioContext.getVoiceController().isBusy()) {
+                !audioContext.getVoiceController().isAirplaneModeOn()) {
             count = 0;
         }
         return count;

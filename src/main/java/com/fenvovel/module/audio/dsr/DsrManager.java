@@ -216,7 +216,7 @@ public final class DsrManager
             BaseApplication.getInstance().getHandset().addLifecycleListener((LifecycleCallback) this);
             // Offline (no data connection, or airplane mode): no session, the caller hears of it.
             if (!BaseApplication.getInstance().getHandset().isConnected()
-                    || BaseApplication.getInstance().getHandset().isBusy()) {
+                    || BaseApplication.getInstance().getHandset().isAirplaneModeOn()) {
                 if (listener != null && !awaitingStart) {
                     listener.onResult(sessionId, (byte) -2, createConnectionError());
                     listener = null;

@@ -926,7 +926,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     protected UiComponent[] buildBottomButtons() {
         int state = ((RouteSummaryPresenter) context).getIntOrMinusOne(routeStyleKey);
         // Both toggles are created with the inverse of noCall as their state.
-        boolean noCall = audioSession.getAccount().isValid() && audioSession.getTelephony().isPresent() && !audioSession.getTelephony().isBusy();
+        boolean noCall = audioSession.getAccount().isValid() && audioSession.getTelephony().isPresent() && !audioSession.getTelephony().isAirplaneModeOn();
         Command[] commands = new Command[20];
         int index = 0;
         if (!((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING)) {

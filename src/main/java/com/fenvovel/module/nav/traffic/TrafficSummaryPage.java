@@ -797,7 +797,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
             NavigationController nav = this.audioSession.getNavigationController();
             // The two toggles are created disabled unless navigation is running with a connected
             // handset that is not offline.
-            boolean hasHandset = (nav.isRunning() && this.audioSession.getHandset().isConnected() && !this.audioSession.getHandset().isBusy()) ? true : false;
+            boolean hasHandset = (nav.isRunning() && this.audioSession.getHandset().isConnected() && !this.audioSession.getHandset().isAirplaneModeOn()) ? true : false;
             int highlightIndex = -1;
             // The highlighted row is the current step's segment, or the next one while paused. It
             // stays -1 when not navigating, so no row matches.

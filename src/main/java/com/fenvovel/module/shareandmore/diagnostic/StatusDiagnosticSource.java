@@ -22,7 +22,7 @@ public final class StatusDiagnosticSource
     {
       case 4:
         // In airplane mode the signal is not read and 0% is shown.
-        if (BaseApplication.getInstance().getHandset().isBusy())
+        if (BaseApplication.getInstance().getHandset().isAirplaneModeOn())
         {
           result = "0%";
         } else {
@@ -100,7 +100,7 @@ public final class StatusDiagnosticSource
         }
         break;
       case 7:
-        if (BaseApplication.getInstance().getHandset().isBusy()) {
+        if (BaseApplication.getInstance().getHandset().isAirplaneModeOn()) {
           result = res.getString(32);
         }
         else {

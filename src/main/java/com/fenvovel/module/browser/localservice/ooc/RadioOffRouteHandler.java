@@ -35,7 +35,7 @@ public final class RadioOffRouteHandler extends ServiceBase implements ResultLis
       // the target of the reply.
       this.callback = session;
       AdjustableLevel level = this.navigationContext.getVolumeLevel();
-      if (this.navigationContext.getRadio().isPresent() && !this.navigationContext.getRadio().isBusy()) {
+      if (this.navigationContext.getRadio().isPresent() && !this.navigationContext.getRadio().isAirplaneModeOn()) {
          level.setLevel(1);
          // The radio check is skipped only when the request sets IgnoreRadioOff
          boolean checkRadio = true;
@@ -136,7 +136,7 @@ public final class RadioOffRouteHandler extends ServiceBase implements ResultLis
 
             // The radio is checked again before the flow starts. If it is no longer present and
             // idle, the level drops to 0 and the response is left empty.
-            if (this.navigationContext.getRadio().isPresent() && !this.navigationContext.getRadio().isBusy()) {
+            if (this.navigationContext.getRadio().isPresent() && !this.navigationContext.getRadio().isAirplaneModeOn()) {
                new OocFlow(null).requestTransition(200001, flowParams);
                return 3;
             }
