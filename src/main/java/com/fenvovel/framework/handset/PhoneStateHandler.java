@@ -59,7 +59,7 @@ public interface PhoneStateHandler {
     
     void removeLifecycleListener(LifecycleCallback callback);
     
-    void clear();
+    void disableKeyguard();
     
     boolean isActive();
 

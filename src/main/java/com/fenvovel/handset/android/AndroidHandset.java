@@ -574,7 +574,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * keyguardLock must be set before KeyguardDisableThread and KeyguardExitListener use it.
      */
     @Override
-    public final void clear()
+    public final void disableKeyguard()
     {
         if (keyguardLock == null)
         {

@@ -61,12 +61,12 @@ public class CommuteAlertFlow extends ModuleFlow implements CommuteAlertKeys
             case 5:
             {
                 BaseApplication app = BaseApplication.getInstance();
-                app.getHandsetInfo().clear();
+                app.getHandsetInfo().disableKeyguard();
                 openScreen(null);
                 break;
             }
             case -2147447644:
-                BaseApplication.getInstance().getHandsetInfo().clear();
+                BaseApplication.getInstance().getHandsetInfo().disableKeyguard();
                 // The current flow state goes along with event 217041.
                 ModuleFactory.getInstance().createTraffic(this, null).requestTransition(
                         217041, flowState);
