@@ -383,7 +383,7 @@ public final class RouteManager2 extends RouteManager
 
 	private final boolean isPlanningBlocked()
 	{
-		return routeEngine.getHandset().isActive();
+		return routeEngine.getHandset().isOffline();
 	}
 	
 	/**

@@ -103,7 +103,7 @@ public final class GpsStateController extends AppHolder implements EventFilter {
                 result = 0;
             }
         } else if (!BaseApplication.getInstance().getHandset().isWifiConnected()) {
-            if (BaseApplication.getInstance().getHandset().isActive()) {
+            if (BaseApplication.getInstance().getHandset().isOffline()) {
                 result = 4;
             }
         }

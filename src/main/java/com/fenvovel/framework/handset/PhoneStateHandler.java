@@ -61,7 +61,7 @@ public interface PhoneStateHandler {
     
     void disableKeyguard();
     
-    boolean isActive();
+    boolean isOffline();
 
     /**
      * True when the device has a phone radio at all (the radio checks test this before isBusy).

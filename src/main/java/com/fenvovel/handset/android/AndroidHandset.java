@@ -352,7 +352,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * Returns true when no usable connection is found.
      */
     @Override
-    public final boolean isActive()
+    public final boolean isOffline()
     {
         boolean noConnection = true;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -27,7 +27,7 @@ final class HandsetProfileHolder extends ObservableLevel implements AdjustableLe
     {
         if (handset != null)
         {
-            return handset.isActive() ? 1 : 0;
+            return handset.isOffline() ? 1 : 0;
         }
         return super.getLevel();
     }

@@ -41,7 +41,7 @@ public final class DrivingStateDetector
 
 		long now = System.currentTimeMillis();
 		// Audio mode follows the handler on every tick, without debounce.
-		if(this.audioManager.getPhoneStateHandler().isActive()) {
+		if(this.audioManager.getPhoneStateHandler().isOffline()) {
 			this.setAudioEnabled(true);
 			if(!this.lastGpsState) {
 				this.stateChangeTime = now;
@@ -77,7 +77,7 @@ public final class DrivingStateDetector
 		audioHost.getPhoneStateHandler();
 		audioHost.getPhoneStateHandler();
 		// The initial state counts as settled, so no listener call fires for it.
-		this.lastGpsState = audioHost.getPhoneStateHandler().isActive();
+		this.lastGpsState = audioHost.getPhoneStateHandler().isOffline();
 		this.isDriving = this.lastGpsState;
 		this.setAudioEnabled(this.lastGpsState);
 		// Both timestamps start now, so the first debounce window begins at start.

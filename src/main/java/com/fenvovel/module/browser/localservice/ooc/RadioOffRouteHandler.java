@@ -56,7 +56,7 @@ public final class RadioOffRouteHandler extends ServiceBase implements ResultLis
 
          try {
             JSONObject result = new JSONObject();
-            if (checkRadio && this.navigationContext.getRadio().isActive()) {
+            if (checkRadio && this.navigationContext.getRadio().isOffline()) {
                result.put("CallbackID", (Object) "Error");
                result.put("Error", (Object) "RadioIsOff");
                response.writeString(result.toString());

@@ -58,7 +58,7 @@ public class StoredTripTest
 	// the radio off: no network, no mobile data
 	shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDataState(TelephonyManager.DATA_DISCONNECTED);
-	assertTrue(BaseApplication.getInstance().getRadio().isActive());
+	assertTrue(BaseApplication.getInstance().getRadio().isOffline());
 	// and no GPS fix of late (with one, only kept routes near it would be offered)
 	shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 	MenuDriver.idle(4000);
