@@ -77,7 +77,7 @@ public interface PhoneStateHandler {
      * The GPS mode the location preference stores (map setting 1001: 10 the phone's own GPS, 0 the
      * default, 8/6/5 the test sources; -1 without a store). The Bluetooth GPS check reads it.
      */
-    int getMode();
+    int getGpsMode();
 
     /** After a GPS mode change: forgets the GPS source chosen from the old mode. */
     void reset();

@@ -478,7 +478,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
     }
 
     @Override
-    public final int getMode()
+    public final int getGpsMode()
     {
         TypedRecordStore map = ServerProxyRegistry.getInstance().getMap();
         return map != null ? map.getSetting(1001) : -1;

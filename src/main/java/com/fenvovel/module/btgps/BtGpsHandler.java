@@ -87,7 +87,7 @@ public abstract class BtGpsHandler implements EventFilter
         // Returns true only when verbose is on and the handset mode is 10.
         if (AppSettings.getInstance().verbose)
         {
-            if (BaseApplication.getInstance().getHandsetInfo().getMode() == 10)
+            if (BaseApplication.getInstance().getHandsetInfo().getGpsMode() == 10)
             {
                 UiWidgetFactory.getInstance().createTitledItemById(3035, 1,
                         1, 7, this);
