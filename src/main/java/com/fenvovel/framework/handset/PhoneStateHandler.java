@@ -80,7 +80,7 @@ public interface PhoneStateHandler {
     int getGpsMode();
 
     /** After a GPS mode change: forgets the GPS source chosen from the old mode. */
-    void reset();
+    void resetGpsSource();
 
     /** Calls the number (setTag dials it). */
     default void dial(String number) {

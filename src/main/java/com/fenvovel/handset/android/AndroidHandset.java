@@ -485,7 +485,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
     }
 
     @Override
-    public final void reset()
+    public final void resetGpsSource()
     {
         ServiceProvider.resetGpsSource();
     }

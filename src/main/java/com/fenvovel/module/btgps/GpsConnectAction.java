@@ -34,7 +34,7 @@ public class GpsConnectAction
     public void execute()
     {
         // The handset info is reset on every path, before any branch.
-        BaseApplication.getInstance().getHandsetInfo().reset();
+        BaseApplication.getInstance().getHandsetInfo().resetGpsSource();
 
         // The stored token flag overrides all three constructor flags.
         if (preferences.isSet(PreferenceKeys.stateRToken))
