@@ -8,7 +8,7 @@ import java.util.Vector;
 public interface PhoneStateHandler {
     void playTone(int volume);
     
-    void setTag(String tag);
+    void dial(String number);
     
     /**
      * Control listeners receive start and stop and are removed with removeControlListener.
@@ -81,9 +81,4 @@ public interface PhoneStateHandler {
 
     /** After a GPS mode change: forgets the GPS source chosen from the old mode. */
     void resetGpsSource();
-
-    /** Calls the number (setTag dials it). */
-    default void dial(String number) {
-        setTag(number);
-    }
 }

@@ -328,7 +328,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * permission, is ignored.
      */
     @Override
-    public final void setTag(String s)
+    public final void dial(String s)
     {
         try
         {

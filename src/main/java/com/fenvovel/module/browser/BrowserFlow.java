@@ -466,7 +466,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     if ((dataBuffer != null) && (dataBuffer.readString(0) != null)) {
                         String text = dataBuffer.readString(0);
                         int len = text.length();
-                        audioContext.getVoiceController().setTag(text);
+                        audioContext.getVoiceController().dial(text);
                     }
                     if ((dataBuffer != null) && (dataBuffer.readString(1) != null)) {
                         String val = dataBuffer.readString(1);
