@@ -64,7 +64,7 @@ public interface PhoneStateHandler {
     boolean isOffline();
 
     /**
-     * True when the device has a phone radio at all (the radio checks test this before isBusy).
+     * True when the device has a phone radio at all (the radio checks test this before isAirplaneModeOn).
      */
     boolean isPresent();
 

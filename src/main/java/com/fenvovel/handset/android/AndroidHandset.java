@@ -33,7 +33,7 @@ import java.util.Vector;
 
 /**
  * Android PhoneStateHandler that is also its own ValueCallback: signal readings arrive through
- * onValue and are reported by getPriority and getBounds.
+ * onValue and are reported by getSignalStrength and getNetworkTypeAndSignal.
  */
 public class AndroidHandset implements PhoneStateHandler, ValueCallback
 {
@@ -540,7 +540,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
     }
 
     /**
-     * -1 means no reading has arrived yet; getDuration waits for this to change.
+     * -1 means no reading has arrived yet; getBatteryLevel waits for this to change.
      */
     volatile int batteryLevel = -1;
 
@@ -603,7 +603,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
                     if (info != null && info.getNetworkId() != -1)
                     {
                         wifi.setWifiEnabled(false);
-                        // Set before the wait, so release can undo it even if the wait is cut
+                        // Set before the wait, so resumeWifi can undo it even if the wait is cut
                         // short.
                         wifiSuspended = true;
                         for (int i = 0; i < 20; i++)
@@ -628,7 +628,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
     }
 
     /**
-     * Turns Wi-Fi back on only if refresh turned it off, then waits up to 10 seconds for Wi-Fi to
+     * Turns Wi-Fi back on only if suspendWifi turned it off, then waits up to 10 seconds for Wi-Fi to
      * become active.
      */
     @Override

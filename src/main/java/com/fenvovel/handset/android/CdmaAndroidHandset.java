@@ -9,7 +9,7 @@ import android.telephony.gsm.GsmCellLocation;
 import com.fenvovel.framework.handset.IntPair;
 
 /**
- * Used for API level 5 and up; only getBounds differs from AndroidHandset, adding CDMA cell
+ * Used for API level 5 and up; only getNetworkTypeAndSignal differs from AndroidHandset, adding CDMA cell
  * locations.
  */
 public final class CdmaAndroidHandset extends AndroidHandset

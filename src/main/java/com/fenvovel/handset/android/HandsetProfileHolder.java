@@ -5,7 +5,7 @@ import com.fenvovel.framework.handset.ObservableLevel;
 import com.fenvovel.framework.handset.PhoneStateHandler;
 
 /**
- * Single shared level. Once a handset is set, the level follows isActive, giving 1 when no
+ * Single shared level. Once a handset is set, the level follows isOffline, giving 1 when no
  * connection is found and 0 otherwise, instead of the stored level.
  */
 final class HandsetProfileHolder extends ObservableLevel implements AdjustableLevel

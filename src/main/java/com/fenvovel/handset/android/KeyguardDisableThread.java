@@ -13,7 +13,7 @@ final class KeyguardDisableThread extends Thread
     @Override
     public final void run()
     {
-        // AndroidHandset.clear assigns keyguardLock before starting this thread.
+        // AndroidHandset.disableKeyguard assigns keyguardLock before starting this thread.
         handset.keyguardLock.disableKeyguard();
     }
 }

@@ -14,7 +14,7 @@ final class KeyguardExitListener implements KeyguardManager.OnKeyguardExitResult
     @Override
     public final void onKeyguardExitResult(boolean b)
     {
-        // keyguardLock stays null until AndroidHandset.clear has run.
+        // keyguardLock stays null until AndroidHandset.disableKeyguard has run.
         handset.keyguardLock.reenableKeyguard();
     }
 }
