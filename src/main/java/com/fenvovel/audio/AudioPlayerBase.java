@@ -98,6 +98,6 @@ public abstract class AudioPlayerBase implements AudioPlayer, LifecycleCallback 
   }
   
   @Override
-  public final void onDestroy() {
+  public final void onRinging() {
   }
 }

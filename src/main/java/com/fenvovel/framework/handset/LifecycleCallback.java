@@ -8,7 +8,7 @@ public interface LifecycleCallback {
      * Registered with addLifecycleListener and removed with removeLifecycleListener on
      * PhoneStateHandler.
      */
-    void onDestroy();
+    void onRinging();
     
     void onShow();
     

@@ -39,7 +39,7 @@ final class CallStateListener extends PhoneStateListener
             case TelephonyManager.CALL_STATE_RINGING:
                  // RINGING is not guarded by inCall, so onDestroy fires on every ringing report.
                  if (observer != null) {
-                     observer.onDestroy();
+                     observer.onRinging();
                  }
              }
     }

@@ -56,6 +56,6 @@ public final class HandsetEventListener implements LifecycleCallback {
      * Implementation of the onDestroy interface
      */
     @Override
-    public final void onDestroy() {
+    public final void onRinging() {
     }
 }

@@ -369,7 +369,7 @@ public final class DsrManager
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onRinging() {
         stopSession();
     }
 

@@ -19,6 +19,6 @@ public final class AndroidEasyDialView extends EasyDialView {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onRinging() {
     }
 }
