@@ -85,7 +85,7 @@ public abstract class AudioPlayerBase implements AudioPlayer, LifecycleCallback 
   }
   
   @Override
-  public final void onShow() {
+  public final void onCallStarted() {
     applyPlayState();
     running = true;
   }

@@ -10,7 +10,7 @@ public interface LifecycleCallback {
      */
     void onRinging();
     
-    void onShow();
+    void onCallStarted();
     
     void onHide();
 }

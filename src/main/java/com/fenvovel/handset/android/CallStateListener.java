@@ -32,7 +32,7 @@ final class CallStateListener extends PhoneStateListener
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 if (observer != null && !inCall)
                 {
-                    observer.onShow();
+                    observer.onCallStarted();
                     inCall = true;
                 }
                 break;

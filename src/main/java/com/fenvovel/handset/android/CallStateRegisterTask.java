@@ -35,7 +35,7 @@ final class CallStateRegisterTask implements Callback
         {
             if (observer != null)
             {
-                observer.onShow();
+                observer.onCallStarted();
                 listener.inCall = true;
             }
         }

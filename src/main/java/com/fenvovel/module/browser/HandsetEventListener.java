@@ -32,7 +32,7 @@ public final class HandsetEventListener implements LifecycleCallback {
      * Implementation of the onShow interface
      */
     @Override
-    public final void onShow() {
+    public final void onCallStarted() {
     }
 
     /**

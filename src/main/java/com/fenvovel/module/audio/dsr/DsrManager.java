@@ -359,7 +359,7 @@ public final class DsrManager
     }
 
     @Override
-    public final void onShow() {
+    public final void onCallStarted() {
         stopSession();
     }
 

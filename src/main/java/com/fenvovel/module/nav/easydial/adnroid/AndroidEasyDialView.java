@@ -9,7 +9,7 @@ import com.fenvovel.module.nav.easydial.EasyDialView;
  */
 public final class AndroidEasyDialView extends EasyDialView {
     @Override
-    public final void onShow() {
+    public final void onCallStarted() {
         // A call went off-hook: the system in-call screen covers the app.
     }
 
