@@ -91,7 +91,7 @@ public abstract class AudioPlayerBase implements AudioPlayer, LifecycleCallback 
   }
   
   @Override
-  public final void onHide() {
+  public final void onCallEnded() {
     // Hiding clears paused, so until the next onShow only the enabled flag decides canPlay.
     paused = false;
     running = false;

@@ -12,5 +12,5 @@ public interface LifecycleCallback {
     
     void onCallStarted();
     
-    void onHide();
+    void onCallEnded();
 }

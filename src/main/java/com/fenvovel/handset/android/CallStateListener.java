@@ -25,7 +25,7 @@ final class CallStateListener extends PhoneStateListener
             case TelephonyManager.CALL_STATE_IDLE:
                 if (observer != null && inCall)
                 {
-                    observer.onHide();
+                    observer.onCallEnded();
                     inCall = false;
                 }
                 break;

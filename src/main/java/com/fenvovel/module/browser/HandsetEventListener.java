@@ -39,7 +39,7 @@ public final class HandsetEventListener implements LifecycleCallback {
      * Implementation of the onHide interface
      */
     @Override
-    public final void onHide() {
+    public final void onCallEnded() {
         // Acts only while the owner still has the session that registered this listener as its
         // responder. Otherwise the listener stays registered.
         if (owner.responder != null) {

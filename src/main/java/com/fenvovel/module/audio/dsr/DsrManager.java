@@ -364,7 +364,7 @@ public final class DsrManager
     }
 
     @Override
-    public final void onHide() {
+    public final void onCallEnded() {
         stopSession();
     }
 

@@ -14,7 +14,7 @@ public final class AndroidEasyDialView extends EasyDialView {
     }
 
     @Override
-    public final void onHide() {
+    public final void onCallEnded() {
         // The call ended: the moving map is shown again by the activity.
     }
 
