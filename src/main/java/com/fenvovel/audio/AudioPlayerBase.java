@@ -73,7 +73,7 @@ public abstract class AudioPlayerBase implements AudioPlayer, LifecycleCallback 
   @Override
   public final void setPaused(final boolean paused) {
     // The value is only recorded here. It takes effect at once while shown, otherwise at the next
-    // onShow.
+    // onCallStarted.
     autoResume = paused;
     if (running) {
       applyPlayState();
@@ -92,7 +92,7 @@ public abstract class AudioPlayerBase implements AudioPlayer, LifecycleCallback 
   
   @Override
   public final void onCallEnded() {
-    // Hiding clears paused, so until the next onShow only the enabled flag decides canPlay.
+    // Hiding clears paused, so until the next onCallStarted only the enabled flag decides canPlay.
     paused = false;
     running = false;
   }

@@ -1,7 +1,7 @@
 package com.fenvovel.framework.handset;
 
 /**
- * Listener for application lifecycle events.
+ * Listener for phone call events (ringing, off hook, ended).
  */
 public interface LifecycleCallback {
     /**

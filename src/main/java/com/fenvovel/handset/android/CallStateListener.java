@@ -16,7 +16,7 @@ final class CallStateListener extends PhoneStateListener
     }
 
     /**
-     * OFFHOOK gives onShow and IDLE gives onHide, each once per call through inCall.
+     * OFFHOOK gives onCallStarted and IDLE gives onCallEnded, each once per call through inCall.
      */
     @Override
     public final void onCallStateChanged(int state, String incomingNumber)
@@ -37,7 +37,7 @@ final class CallStateListener extends PhoneStateListener
                 }
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
-                 // RINGING is not guarded by inCall, so onDestroy fires on every ringing report.
+                 // RINGING is not guarded by inCall, so onRinging fires on every ringing report.
                  if (observer != null) {
                      observer.onRinging();
                  }

@@ -29,7 +29,7 @@ final class CallStateRegisterTask implements Callback
         {
             handset.telephonyManager = (TelephonyManager) handset.context.getSystemService(Context.TELEPHONY_SERVICE);
         }
-        // A call already in progress is reported at once, and inCall stops a second onShow when
+        // A call already in progress is reported at once, and inCall stops a second onCallStarted when
         // the listener gets its first OFFHOOK.
         if (handset.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK)
         {

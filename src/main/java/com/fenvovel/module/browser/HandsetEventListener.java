@@ -29,14 +29,14 @@ public final class HandsetEventListener implements LifecycleCallback {
     }
 
     /**
-     * Implementation of the onShow interface
+     * Implementation of the onCallStarted interface
      */
     @Override
     public final void onCallStarted() {
     }
 
     /**
-     * Implementation of the onHide interface
+     * Implementation of the onCallEnded interface
      */
     @Override
     public final void onCallEnded() {
@@ -53,7 +53,7 @@ public final class HandsetEventListener implements LifecycleCallback {
     }
 
     /**
-     * Implementation of the onDestroy interface
+     * Implementation of the onRinging interface
      */
     @Override
     public final void onRinging() {

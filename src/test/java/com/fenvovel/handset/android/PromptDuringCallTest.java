@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * With the preference tree's item 18 at 0 (AndroidPlatform's player pauses during a call), a prompt is not
- * heard while a call is off hook (CallStateListener -> the player's onShow), and a prompt is heard again once the
- * call has ended (onHide).
+ * heard while a call is off hook (CallStateListener -> the player's onCallStarted), and a prompt is heard again once the
+ * call has ended (onCallEnded).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromptDuringCallTest
