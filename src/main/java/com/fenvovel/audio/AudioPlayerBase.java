@@ -62,7 +62,7 @@ public abstract class AudioPlayerBase implements AudioPlayer, LifecycleCallback 
 
   @Override
   public final boolean isPlaying() {
-    return !thread.isPaused();
+    return !thread.isIdle();
   }
   
   @Override

@@ -388,7 +388,7 @@ public class MapViewBase implements GpsListener, MapController {
 		if (model.isAnimated()) {
 			this.threadA.stopAll();
 			this.threadA.addJob(task);
-		} else if ((this.threadA.isPaused()) || (force)) {
+		} else if ((this.threadA.isIdle()) || (force)) {
 			this.threadA.addJob(task);
 		}
 	}
@@ -972,7 +972,7 @@ public class MapViewBase implements GpsListener, MapController {
 
 	/** True while render jobs are queued or running. */
 	public final boolean isPainting() {
-		return !this.threadA.isPaused();
+		return !this.threadA.isIdle();
 	}
 
 	/** Replays the last load after the given delay. */

@@ -162,7 +162,7 @@ public final class ThreadHandler implements ThreadManager {
      * indicates if no jobs are queued and all workers are idle.
      */
     @Override
-    public final boolean isPaused() {
+    public final boolean isIdle() {
         // Queue and idle list are read without their locks, so the result can be stale.
         return (taskQueue.isEmpty() && (!idleWorkers.isEmpty()) && (idleWorkers.size() >= workerCount));
     }

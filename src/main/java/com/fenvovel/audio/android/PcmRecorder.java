@@ -128,7 +128,7 @@ public class PcmRecorder implements AudioRecorder
 	@Override
 	public final void startRecording(long maxTime, RecordListener listener, RecordOutput storage)
 	{
-		if (!thread.isPaused()) {
+		if (!thread.isIdle()) {
 			thread.stopAll();
 		}		
 		

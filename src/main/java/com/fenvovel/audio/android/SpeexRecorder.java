@@ -73,7 +73,7 @@ public class SpeexRecorder implements AudioRecorder
 	{
 		// When the thread is paused, its jobs are left in place. Otherwise every running job is
 		// stopped before the new recorder task is added.
-		if (!thread.isPaused())
+		if (!thread.isIdle())
 			thread.stopAll();
 
 		recorderTask = new AndroidAudioRecorder(audioConfig, listener, maxTime, storage);

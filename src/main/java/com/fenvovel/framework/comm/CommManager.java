@@ -201,7 +201,7 @@ public class CommManager implements Schedulable {
 	        if(waiting) {
 	        	boolean toMain = true;
 	        	// the secondary queue only takes the job while the primary queue is idle and not paused
-	        	if(this.secondaryQueue == null || this.primaryQueue.getJobCount() != 0 || this.primaryQueue.isPaused() == true) {
+	        	if(this.secondaryQueue == null || this.primaryQueue.getJobCount() != 0 || this.primaryQueue.isIdle() == true) {
 	        	} else {
 	        		toMain = false;
 	        	}

@@ -8,7 +8,7 @@ public interface ThreadManager {
 
     void setRunning(boolean run);
 
-    boolean isPaused();
+    boolean isIdle();
 
     /** whether the workers are started (between start and stop). */
     boolean isActive();
