@@ -8,7 +8,7 @@ public final class CommandQueue {
 
 	/** Stops or restarts the worker of the given thread type. */
 	public void setEnabled(int type, boolean enabled) {
-		ThreadRegistry.getThread(type).setRunning(enabled);
+		ThreadRegistry.getThread(type).useQueueOrder(enabled);
 	}
 
 	/** Drops the commands that wait in the queues of the workers that stand. */

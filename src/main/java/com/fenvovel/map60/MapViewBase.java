@@ -174,7 +174,7 @@ public class MapViewBase implements GpsListener, MapController {
 		this.dataSet = locator.getDataStore();
 		this.commChannel = connection;
 		this.threadA = mainThreads;
-		this.threadA.setRunning(false);
+		this.threadA.useQueueOrder(false);
 		this.threadB = auxThreads;
 		this.uiState = locator.getScreen();
 		this.featureFactory = factory;

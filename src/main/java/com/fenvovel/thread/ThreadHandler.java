@@ -154,7 +154,7 @@ public final class ThreadHandler implements ThreadManager {
      * turns off the stack order of the queue; the argument is not used.
     **/
     @Override
-    public final void setRunning(boolean enabled) {
+    public final void useQueueOrder(boolean enabled) {
         lifo = false;
     }
     

@@ -6,7 +6,7 @@ package com.fenvovel.framework.thread;
 public interface ThreadManager {
     int addJob(Task worker);
 
-    void setRunning(boolean run);
+    void useQueueOrder(boolean run);
 
     boolean isIdle();
 
