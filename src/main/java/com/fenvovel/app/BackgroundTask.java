@@ -42,7 +42,7 @@ public abstract class BackgroundTask implements Runnable {
 			releaseServices();
 			BrowserFlow.getInstance().stop();
 			ThreadRegistry.pauseNonCserver();
-			BaseApplication.getInstance().getCommandQueue().setEnabled(0, false);
+			BaseApplication.getInstance().getCommandQueue().useQueueOrder(0, false);
 			cleanedUp = true;
 			
 			System.currentTimeMillis();
@@ -186,8 +186,8 @@ public abstract class BackgroundTask implements Runnable {
 					} catch (Throwable e) {
 					}
 					try {
-						//drop all commands
-						BaseApplication.getInstance().getCommandQueue().clear();
+						//start all workers
+						BaseApplication.getInstance().getCommandQueue().startAll();
 					} catch (Throwable e) {
 					}
 					try {
