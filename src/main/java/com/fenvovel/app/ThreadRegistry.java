@@ -3,28 +3,28 @@ package com.fenvovel.app;
 import com.fenvovel.framework.thread.ThreadManager;
 
 /**
- * Lazily creates one worker per type 0..14. The priority and daemon arrays share these indices and
+ * Lazily creates one manager per type 0..14. The worker-count and stack-order arrays share these indices and
  * must stay the same length.
  */
 public final class ThreadRegistry {
 
-	private static int[] threadPriorities = { //
+	private static int[] workerCounts = { //
 	1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
 
-	private static boolean[] threadDaemon = { //
+	private static boolean[] stackOrder = { //
 	false, false, false, false, false, false, false, false, false, false,
 			false, false, false, false, false };
 
-	private static ThreadManager[] threads = new ThreadManager[threadPriorities.length];
+	private static ThreadManager[] threads = new ThreadManager[workerCounts.length];
 
 	/**
-	 * Double-checked under sLock. The type is passed on as a byte, and a new thread's jobs are
-	 * cleared before it is returned.
+	 * Double-checked under sLock. The type is passed on as a byte, and a new thread's workers are
+	 * started before it is returned.
 	 */
 	public static ThreadManager getThread(int type) {
 		synchronized (BaseApplication.sLock) {
 		if (threads == null) {
-			threads = new ThreadManager[threadPriorities.length];
+			threads = new ThreadManager[workerCounts.length];
 		}
 		if (threads[type] == null) {
 			synchronized (BaseApplication.sLock) {
@@ -32,8 +32,8 @@ public final class ThreadRegistry {
 				if (threads[type] == null) {
 
 					threads[type] = AppContext.getInstance().getThreadPool()
-							.createManager(threadPriorities[type],
-									threadDaemon[type],
+							.createManager(workerCounts[type],
+									stackOrder[type],
 									BaseApplication.getInstance().getTrace(),
 									(byte) type);
 					threads[type].start();

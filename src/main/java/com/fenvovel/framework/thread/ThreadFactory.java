@@ -10,7 +10,7 @@ public interface ThreadFactory
     TaskScheduler createScheduler(ThreadManager manager);
 
     ThreadManager createManager(
-            int taskCount, boolean running, TraceLogger tf, byte threadPriority);
+            int workerCount, boolean lifo, TraceLogger tf, byte threadPriority);
 
     void reset();
 }
