@@ -74,7 +74,7 @@ public final class NetworkWarmer implements Schedulable {
 	protected final void adjustInterval(long elapsed) {
 		// clear the failed status
 		this.failed = false;
-		// setLastRun measures currentInterval from this mark, so the next probe starts no sooner
+		// onDue measures currentInterval from this mark, so the next probe starts no sooner
 		// than currentInterval after this one finished.
 		this.lastRunTime = System.currentTimeMillis();
 		// Three speed bands. Over 3000 ms resets to 500. Over 1500 ms takes 1000 off, but only
@@ -193,7 +193,7 @@ public final class NetworkWarmer implements Schedulable {
 	 * Periodic check: stop warming once the duration is exceeded, otherwise queue the next warm request.
 	 */
 	@Override
-	public final void setLastRun(long ts) {
+	public final void onDue(long ts) {
 		final long v = System.currentTimeMillis();
 		// exceed the duration of a warming-request
 		if (v - this.lastWarmTime > this.requestDuration) {
@@ -258,7 +258,7 @@ public final class NetworkWarmer implements Schedulable {
 	@Override
 	public final long getInterval() {
 		// Fixed at 500 ms, independent of currentInterval. The queue polls at this rate and
-		// setLastRun decides whether a probe is due.
+		// onDue decides whether a probe is due.
 		return this.baseInterval / 2;
 	}
 	

@@ -19,7 +19,7 @@ import java.util.Vector;
 
 /**
  * Source of fixes that keeps the latest fixes in a fixed ring buffer, fans each stored fix out to
- * listeners, and serves one pending request that setLastRun polls.
+ * listeners, and serves one pending request that onDue polls.
  */
 public abstract class BaseGpsSource implements GpsService, Schedulable {
     private byte sourceType;
@@ -139,7 +139,7 @@ public abstract class BaseGpsSource implements GpsService, Schedulable {
     @Override
     public Task request(int count, GpsData[] buffer, long timeout, SatelliteListener listener) {
         // Out-of-range counts leave any earlier request in place. The result is always null; data
-        // arrives later through listener.onSatelliteData from setLastRun.
+        // arrives later through listener.onSatelliteData from onDue.
         if (count > 0 && count <= buffer.length) {
             this.callback = listener;
             this.maxCount = count;
@@ -253,7 +253,7 @@ public abstract class BaseGpsSource implements GpsService, Schedulable {
     }
 
     @Override
-    public void setLastRun(long timestamp) {
+    public void onDue(long timestamp) {
         long curr = System.currentTimeMillis();
         // The callback is cleared before it is invoked, so the listener may place a new request
         // from inside the call.

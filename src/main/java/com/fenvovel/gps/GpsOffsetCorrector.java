@@ -161,7 +161,7 @@ public final class GpsOffsetCorrector implements GpsSession {
     }
 
     @Override
-    public final void setLastRun(long t) {
+    public final void onDue(long t) {
         // gpsListener fills the probe; a probe that is not active sends nothing.
         GpsData probe = new GpsFix2();
         gpsListener.countSatellites(1, new GpsData[]{probe});

@@ -170,7 +170,7 @@ public final class PrefetchManager implements CommListener, Schedulable,
     @Override
     public final void setNextCheck(long check)
     {
-        // setNextCheck supplies the value that getLastRun returns. setLastRun ignores its
+        // setNextCheck supplies the value that getLastRun returns. onDue ignores its
         // argument.
         lastTimestamp = check;
     }
@@ -178,7 +178,7 @@ public final class PrefetchManager implements CommListener, Schedulable,
     private long lastTimestamp;
 
     @Override
-    public final void setLastRun(long lastRun)
+    public final void onDue(long lastRun)
     {
         try
         {

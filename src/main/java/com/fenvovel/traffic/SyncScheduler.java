@@ -50,10 +50,10 @@ public final class SyncScheduler implements Schedulable {
 	 * @param timestamp
 	 *            -- a timestamp value
 	 * 
-	 * @see Schedulable#setLastRun
+	 * @see Schedulable#onDue
 	 */
 	@Override
-	public final void setLastRun(long timestamp) {
+	public final void onDue(long timestamp) {
 		// Unregister once the sync service is no longer available
 		if (service != null && !service.isAvailable())
 			BaseApplication.getInstance().getExecutor().removeTask(this);

@@ -60,7 +60,7 @@ public class CommManager implements Schedulable {
         	this.trace = this.provider.getTrace();
         	this.executor = this.provider.getExecutor();
         	if(this.executor != null) {
-        		// Registers with the scheduler so setLastRun can time out pending jobs; without a
+        		// Registers with the scheduler so onDue can time out pending jobs; without a
         		// provider or executor no timeouts fire from here.
         		this.executor.addTask(this);
         	}
@@ -228,7 +228,7 @@ public class CommManager implements Schedulable {
      * This method will reset the primary & secondary queue.
      */
     public void reset() {
-    	// Stops both queues and clears pending, so setLastRun no longer times out the dropped
+    	// Stops both queues and clears pending, so onDue no longer times out the dropped
     	// jobs.
     	this.primaryQueue.stopAll();
     	if(this.secondaryQueue != null) {
@@ -300,7 +300,7 @@ public class CommManager implements Schedulable {
 	 * Called by the scheduler; times out pending jobs whose deadline has passed.
 	 */
 	@Override
-	public void setLastRun(long lastRun) {
+	public void onDue(long lastRun) {
 		if(this.pending != null) {
 			long remain;
 			RequestJob request;

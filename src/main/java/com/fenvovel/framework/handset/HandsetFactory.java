@@ -7,7 +7,7 @@ import com.fenvovel.framework.data.ByteMap;
  */
 public interface HandsetFactory {
     /**
-     * Mode 0 enables the suspend notification in IdleWatchdog.setLastRun.
+     * Mode 0 enables the suspend notification in IdleWatchdog.onDue.
      */
     IdleWatchdog createWatchdog(ServiceProvider provider, int mode);
     

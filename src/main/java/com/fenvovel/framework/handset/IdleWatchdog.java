@@ -54,7 +54,7 @@ public class IdleWatchdog implements Schedulable {
     }
 
     /**
-     * Called with true from setLastRun when not suspended and in mode 0.
+     * Called with true from onDue when not suspended and in mode 0.
      * Empty by default; subclasses can override.
      */
     public void onSuspendChange(boolean isSuspended) {
@@ -83,7 +83,7 @@ public class IdleWatchdog implements Schedulable {
      * The timestamp is not stored; lastActivity changes only through setNextCheck.
      */
     @Override
-    public void setLastRun(long timestamp) {
+    public void onDue(long timestamp) {
         // If not suspended and in mode 0, signal suspension.
         if (!suspended && mode == 0) {
             // The suspended flag is not changed here, so the notification repeats on every run
@@ -93,7 +93,7 @@ public class IdleWatchdog implements Schedulable {
     }
 
     /**
-     * The argument becomes the new flag; true blocks the notification in setLastRun.
+     * The argument becomes the new flag; true blocks the notification in onDue.
      */
     public void setSuspended(boolean previous) {
         suspended = previous;

@@ -6,7 +6,7 @@ package com.fenvovel.framework.thread;
 public interface Schedulable {
     void setNextCheck(long time);
 
-    void setLastRun(long time);
+    void onDue(long time);
 
     long getLastRun();
 

@@ -105,7 +105,7 @@ public class TaskScheduler implements Task {
                     // A task is due only strictly after lastRun plus its interval: lastRun 1000
                     // with interval 500 is first due at 1001.
                     if (t > s.getLastRun() + s.getInterval()) {
-                        s.setLastRun(t);
+                        s.onDue(t);
                         s.setNextCheck(t);
                     }
 

@@ -578,13 +578,13 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 	}
 
 	@Override
-	public final void setLastRun(long lastRun)
+	public final void onDue(long lastRun)
 	{
 		// Multi-fix requests are left to the base class; only single-fix requests are answered
 		// here.
 		if(maxCount > 1)
 		{
-			super.setLastRun(lastRun);
+			super.onDue(lastRun);
 		}
 		else
 		{

@@ -137,7 +137,7 @@ public final class CellLocationScheduler implements Schedulable {
     }
 
     @Override
-    public final void setLastRun(final long time) {
+    public final void onDue(final long time) {
         final LocationFix fix = listener.getLocationWithin(15000, 15000);
         if (fix != null) {
             if (fix.getType() == 0) {

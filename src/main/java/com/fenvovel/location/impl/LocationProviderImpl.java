@@ -464,7 +464,7 @@ final public class LocationProviderImpl implements Schedulable, LocationProvider
 		long now = System.currentTimeMillis();
 
 		// notify the pending requests
-		setLastRun(now);
+		onDue(now);
 	}
 
 	/**
@@ -545,10 +545,10 @@ final public class LocationProviderImpl implements Schedulable, LocationProvider
 	}
 
 	/**
-	 * @see com.fenvovel.framework.thread.Schedulable#setLastRun(long)
+	 * @see com.fenvovel.framework.thread.Schedulable#onDue(long)
 	 */
 	@Override
-	final public void setLastRun(long lastRun) {
+	final public void onDue(long lastRun) {
 
 		// clean up the request list with all pending requests that are notified in this pass
 		Vector result = null;

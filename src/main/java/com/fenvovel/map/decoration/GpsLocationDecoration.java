@@ -491,7 +491,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
     }
 
     @Override
-    public final void setLastRun(final long time) {
+    public final void onDue(final long time) {
     }
 
     public final void setFollowing(final boolean value) {

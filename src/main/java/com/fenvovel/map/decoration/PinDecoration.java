@@ -94,7 +94,7 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
                         subtitleText = subtitleText + " " + value.getZip();
                     }
                 }
-                // A found stop stays one second longer than a failed lookup before setLastRun
+                // A found stop stays one second longer than a failed lookup before onDue
                 // clears it.
                 expireTime = System.currentTimeMillis() + showDelay + 1000;
                 map.reset();
@@ -205,7 +205,7 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
     }
 
     @Override
-    public final void setLastRun(final long time) {
+    public final void onDue(final long time) {
         currentTime = time;
         // Expiry clears only a bubble that is not loading. A loading bubble is cleared by
         // dismissTime instead.

@@ -29,7 +29,7 @@ import com.fenvovel.ui.uilite.UiFactory;
  */
 public final class RouteStopLabelDecoration extends RouteDecoration implements Schedulable, ReverseGeocodeListener {
 
-  /* Deactivation time checked in setLastRun; it stays zero. */
+  /* Deactivation time checked in onDue; it stays zero. */
   private long lastUpdateTime;
 
   /** The schedule interval in milliseconds. */
@@ -433,7 +433,7 @@ public final class RouteStopLabelDecoration extends RouteDecoration implements S
 
   /** {@inheritDoc} */
   @Override
-  public final void setLastRun(long timestamp) {
+  public final void onDue(long timestamp) {
     currentTime = timestamp;
 
     if (lastUpdateTime > 0 && System.currentTimeMillis() > lastUpdateTime) {

@@ -22,7 +22,7 @@ final class DelayedStartTask implements Schedulable {
    }
 
    @Override
-   public final void setLastRun(long lastRun) {
+   public final void onDue(long lastRun) {
       this.owner.audioContext.getExecutor().removeTask(this);
       this.owner.putInt(EntryKeys.KEY_STATUS_CODE, KeyCodes.TIMEOUT_STATUS);
       this.owner.putInt(EntryKeys.KEY_STATUS_MESSAGE, 2231);

@@ -18,7 +18,7 @@ final class FlagUpdateTask implements Schedulable {
    }
 
    @Override
-   public final void setLastRun(long lastRun) {
+   public final void onDue(long lastRun) {
       this.owner.audioContext.getExecutor().removeTask(this);
       this.owner.scheduleState(111004);
       if(this.owner.returningUser) {

@@ -104,7 +104,7 @@ public final class DrivingStateDetector
 	}
 
 	@Override
-	public final void setLastRun(final long time) {
+	public final void onDue(final long time) {
 
 		this.checkDrivingState();
 	}

@@ -99,7 +99,7 @@ public final class NavigationTimerFlow extends UiFlow
 	}
 
 	@Override
-	public final void setLastRun(final long time) {}
+	public final void onDue(final long time) {}
 
 	@Override
 	public final long getInterval() {

@@ -144,7 +144,7 @@ public final class ProgressView extends AndroidComponent implements
 		final boolean handled = super.handleEvent(e);
 		if (!handled) {
 			switch (e.getType()) {
-			// Ticks drive the bar here only when no scheduler is set; with a scheduler, setLastRun
+			// Ticks drive the bar here only when no scheduler is set; with a scheduler, onDue
 			// steps it instead.
 			case 52:
 				if (listener == null) {
@@ -169,7 +169,7 @@ public final class ProgressView extends AndroidComponent implements
 	}
 
 	@Override
-	public final void setLastRun(final long time) {
+	public final void onDue(final long time) {
 		step();
 	}
 

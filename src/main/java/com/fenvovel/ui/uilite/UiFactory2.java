@@ -49,7 +49,7 @@ import com.fenvovel.ui.uilite.inner.KeyHandlingPanel;
 
 /**
  * Builds the platform widgets for the toolkit and, as a task with a 500 ms interval, hands a
- * type-52 timer event to the reporter in setLastRun.
+ * type-52 timer event to the reporter in onDue.
  */
 public abstract class UiFactory2
   implements Schedulable, Toolkit
@@ -371,7 +371,7 @@ public abstract class UiFactory2
   }
   
   @Override
-  public final void setLastRun(long paramLong)
+  public final void onDue(long paramLong)
   {
     if (this.reporter != null)
     {

@@ -44,7 +44,7 @@ public class AudioPathTest
 
 	// the driving state detector's tick keeps its own mode, not the user's route
 	DrivingStateDetector.getInstance().start(BaseApplication.getInstance(), null);
-	DrivingStateDetector.getInstance().setLastRun(System.currentTimeMillis());
+	DrivingStateDetector.getInstance().onDue(System.currentTimeMillis());
 	assertEquals(3, BaseApplication.getInstance().getAudioRouter().getRoute());
 
 	// switched again: off the speaker, to Bluetooth (the shadow's A2DP output), and back to the speaker

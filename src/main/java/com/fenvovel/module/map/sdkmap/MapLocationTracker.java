@@ -48,7 +48,7 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 	
 	public static int noBearing = Integer.MIN_VALUE;
 	/**
-	 * Tick counts for setLastRun: 1500/250 = 6, 500/250 = 2, 3000/250 = 12. They must stay below
+	 * Tick counts for onDue: 1500/250 = 6, 500/250 = 2, 3000/250 = 12. They must stay below
 	 * stepMeters in source order, or static init would divide unset values.
 	 */
 	private static int wideSteps = wideRangeMeters / stepMeters;
@@ -440,7 +440,7 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 	}
 
 	@Override
-	public final void setLastRun(long elapsed) {
+	public final void onDue(long elapsed) {
 		MapViewScreen mapViewScreen = AppContext.getInstance().getMapControl();
 		GpsLocationDecoration locationDeco = mapViewScreen.getDecorationLayer();
 		if(locationDeco != null) {

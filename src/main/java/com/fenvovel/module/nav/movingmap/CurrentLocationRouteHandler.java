@@ -121,7 +121,7 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 	}
 
 	@Override
-	public final void setLastRun(long currentTime) {
+	public final void onDue(long currentTime) {
 		// Once the controller is released, the task unschedules itself and reads no fix in that
 		// run.
 		if ((this.routeController != null) && (this.routeController.released)) {

@@ -141,7 +141,7 @@ final class RoutePlanningGpsChecker implements Schedulable,  NavigationKeys {
     }
 
     @Override
-    public final void setLastRun(long now)
+    public final void onDue(long now)
     {
 
         // A released listener makes the checker unregister itself and do nothing else.

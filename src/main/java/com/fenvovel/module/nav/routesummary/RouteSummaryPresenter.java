@@ -40,7 +40,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
      */
     private int routeId = -1;
     /**
-     * This is the next segment setLastRun checks. Case 31 resets it to 0.
+     * This is the next segment onDue checks. Case 31 resets it to 0.
      */
     private int routeIndex;
     /**
@@ -523,7 +523,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
      * @param time executing time
      */
     @Override
-    public final void setLastRun(final long time) {
+    public final void onDue(final long time) {
         // This runs only while thread 0 is active and checks one segment per call. With 3 segments
         // it checks 0, 1, 2 and 3, then unschedules on the fifth call. A null route leaves it
         // scheduled.

@@ -69,7 +69,7 @@ public final class SuggestPanel extends AndroidComponent implements Schedulable,
      * Each scheduled run only triggers a repaint; suspended panels are left unpainted.
      */
     @Override
-    public final void setLastRun(long lastTime) {
+    public final void onDue(long lastTime) {
         if (!suspended)
             invalidateAll();
     }

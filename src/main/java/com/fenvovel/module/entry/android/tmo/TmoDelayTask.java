@@ -28,7 +28,7 @@ final class TmoDelayTask implements Schedulable
   }
   
   @Override
-  public final void setLastRun(long lastTime)
+  public final void onDue(long lastTime)
   {
     flow.audioContext.getExecutor().removeTask(this);
     int id = KeyCodes.SYNC_DONE_ID;

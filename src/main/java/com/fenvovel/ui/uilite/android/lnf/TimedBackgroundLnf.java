@@ -46,12 +46,12 @@ public final class TimedBackgroundLnf extends
     @Override
     public final void setNextCheck(long time)
     {
-        // The value set here is what getLastRun returns; setLastRun ignores its argument.
+        // The value set here is what getLastRun returns; onDue ignores its argument.
         this.time = time;
     }
 
     @Override
-    public final void setLastRun(long time)
+    public final void onDue(long time)
     {
     }
 
