@@ -169,7 +169,7 @@ public final class NetworkWarmer implements Schedulable {
 	 * Set the last run time.
 	 */
 	@Override
-	public final void setNextCheck(long ts) {
+	public final void setLastRun(long ts) {
 		this.lastActivity = ts;
 	}
 	

@@ -203,7 +203,7 @@ public abstract class BaseGpsSource implements GpsService, Schedulable {
     }
 
     @Override
-    public final void setNextCheck(long nextCheck) {
+    public final void setLastRun(long nextCheck) {
         this.timestamp = nextCheck;
     }
 

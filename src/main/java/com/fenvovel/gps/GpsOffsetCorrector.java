@@ -152,7 +152,7 @@ public final class GpsOffsetCorrector implements GpsSession {
     }
 
     @Override
-    public final void setNextCheck(long t) {
+    public final void setLastRun(long t) {
         this.lastTime = t;
     }
 

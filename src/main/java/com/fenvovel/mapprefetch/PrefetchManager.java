@@ -168,9 +168,9 @@ public final class PrefetchManager implements CommListener, Schedulable,
     }
 
     @Override
-    public final void setNextCheck(long check)
+    public final void setLastRun(long check)
     {
-        // setNextCheck supplies the value that getLastRun returns. onDue ignores its
+        // setLastRun supplies the value that getLastRun returns. onDue ignores its
         // argument.
         lastTimestamp = check;
     }

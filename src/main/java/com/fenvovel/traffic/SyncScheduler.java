@@ -40,7 +40,7 @@ public final class SyncScheduler implements Schedulable {
 	 *            -- a timestamp value
 	 */
 	@Override
-	public final void setNextCheck(long timestamp) {
+	public final void setLastRun(long timestamp) {
 		lastSyncTime = timestamp;
 	}
 

@@ -47,7 +47,7 @@ public class CommManager implements Schedulable {
     public CommManager(ThreadManager primaryQueue, ThreadManager secondaryQueue, DataFactory dataFactory, CommListener listener, CommContext provider, CommFactory factory) {
     	this.lock = new Object();
     	// -1 marks that the scheduler has set no check time yet; getLastRun reports it until
-    	// setNextCheck is called.
+    	// setLastRun is called.
     	this.timestamp = -1;
         this.primaryQueue = primaryQueue;
         this.secondaryQueue = secondaryQueue;
@@ -272,7 +272,7 @@ public class CommManager implements Schedulable {
 	}
 
 	@Override
-	public void setNextCheck(long nextCheck) {
+	public void setLastRun(long nextCheck) {
 		// Stored in timestamp, the same field getLastRun returns.
 		this.timestamp = nextCheck;
 	}

@@ -16,7 +16,7 @@ public class IdleWatchdog implements Schedulable {
     public long timeoutMillis = 15000L;
     // Device capability queries.
     public CapabilityQuery capabilities;
-    // Value stored by setNextCheck and returned by getLastRun.
+    // Value stored by setLastRun and returned by getLastRun.
     public long lastActivity = -1;
     // Indicates whether the watchdog is currently suspended.
     public boolean suspended;
@@ -68,19 +68,19 @@ public class IdleWatchdog implements Schedulable {
     }
 
     @Override
-    public void setNextCheck(long timestamp) {
+    public void setLastRun(long timestamp) {
         this.lastActivity = timestamp;
     }
 
     @Override
     public long getLastRun() {
-        // Returns -1 until setNextCheck is first called.
+        // Returns -1 until setLastRun is first called.
         return lastActivity;
 
     }
 
     /**
-     * The timestamp is not stored; lastActivity changes only through setNextCheck.
+     * The timestamp is not stored; lastActivity changes only through setLastRun.
      */
     @Override
     public void onDue(long timestamp) {

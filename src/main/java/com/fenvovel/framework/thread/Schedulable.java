@@ -4,7 +4,7 @@ package com.fenvovel.framework.thread;
  * Timing state that TaskScheduler reads and updates, in milliseconds.
  */
 public interface Schedulable {
-    void setNextCheck(long time);
+    void setLastRun(long time);
 
     void onDue(long time);
 

@@ -106,7 +106,7 @@ public class TaskScheduler implements Task {
                     // with interval 500 is first due at 1001.
                     if (t > s.getLastRun() + s.getInterval()) {
                         s.onDue(t);
-                        s.setNextCheck(t);
+                        s.setLastRun(t);
                     }
 
                     // The wait becomes the smallest task interval, capped by interval: tasks of

@@ -169,7 +169,7 @@ public final class CellLocationScheduler implements Schedulable {
     }
 
     @Override
-    public final void setNextCheck(final long time) {
+    public final void setLastRun(final long time) {
         nextTime = time;
     }
 }

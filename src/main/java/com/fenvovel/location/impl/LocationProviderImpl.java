@@ -55,7 +55,7 @@ final public class LocationProviderImpl implements Schedulable, LocationProvider
 	private CellLocationScheduler refresher;
 
 	/**
-	 * Value set through setNextCheck.
+	 * Value set through setLastRun.
 	 */
 	private long updateInterval;
 
@@ -519,10 +519,10 @@ final public class LocationProviderImpl implements Schedulable, LocationProvider
 	}
 
 	/**
-	 * @see com.fenvovel.framework.thread.Schedulable#setNextCheck(long)
+	 * @see com.fenvovel.framework.thread.Schedulable#setLastRun(long)
 	 */
 	@Override
-	final public void setNextCheck(long nextCheck) {
+	final public void setLastRun(long nextCheck) {
 		// The scheduler's value is returned as is by getLastRun().
 		this.updateInterval = nextCheck;
 	}

@@ -439,7 +439,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
     }
 
     @Override
-    public final void setNextCheck(final long time) {
+    public final void setLastRun(final long time) {
         currentTime = time;
     }
 

@@ -195,7 +195,7 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
     }
 
     @Override
-    public final void setNextCheck(final long time) {
+    public final void setLastRun(final long time) {
         currentTime = time;
     }
 

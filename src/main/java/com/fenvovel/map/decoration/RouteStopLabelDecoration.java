@@ -413,7 +413,7 @@ public final class RouteStopLabelDecoration extends RouteDecoration implements S
 
   /** {@inheritDoc} */
   @Override
-  public final void setNextCheck(long time2) {
+  public final void setLastRun(long time2) {
     this.currentTime = time2;
   }
 

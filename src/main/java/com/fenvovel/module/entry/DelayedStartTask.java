@@ -17,7 +17,7 @@ final class DelayedStartTask implements Schedulable {
    }
 
    @Override
-   public final void setNextCheck(long nextCheck) {
+   public final void setLastRun(long nextCheck) {
       this.timestamp = nextCheck;
    }
 

@@ -14,7 +14,7 @@ final class FlagUpdateTask implements Schedulable {
    }
 
    @Override
-   public final void setNextCheck(long nextCheck) {
+   public final void setLastRun(long nextCheck) {
    }
 
    @Override

@@ -92,7 +92,7 @@ public final class DrivingStateDetector
 	}
 
 	@Override
-	public final void setNextCheck(final long time) {
+	public final void setLastRun(final long time) {
 
 		this.lastTickMs = time;
 	}

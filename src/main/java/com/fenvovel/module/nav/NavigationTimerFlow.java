@@ -87,7 +87,7 @@ public final class NavigationTimerFlow extends UiFlow
 	}
 
 	@Override
-	public final void setNextCheck(final long time) {
+	public final void setLastRun(final long time) {
 
 		this.lastTickMs = time;
 	}

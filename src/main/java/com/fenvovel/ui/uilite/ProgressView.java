@@ -164,7 +164,7 @@ public final class ProgressView extends AndroidComponent implements
 	}
 
 	@Override
-	public final void setNextCheck(final long time) {
+	public final void setLastRun(final long time) {
 		startTime = time;
 	}
 

@@ -326,7 +326,7 @@ public abstract class UiFactory2
   }
   
   @Override
-  public final void setNextCheck(long paramLong)
+  public final void setLastRun(long paramLong)
   {
     this.timestamp = paramLong;
   }

@@ -431,7 +431,7 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 	}
 
 	@Override
-	public final void setNextCheck(long time) {
+	public final void setLastRun(long time) {
 		this.lastUpdateTime = time;
 	}
 

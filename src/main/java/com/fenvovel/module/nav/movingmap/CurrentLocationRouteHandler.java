@@ -110,7 +110,7 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 	}
 
 	@Override
-	public final void setNextCheck(long currentTime) {
+	public final void setLastRun(long currentTime) {
 		// This time is what getLastRun reports to the scheduler.
 		this.lastLocationTime = currentTime;
 	}

@@ -42,7 +42,7 @@ final class RoutePlanningGpsChecker implements Schedulable,  NavigationKeys {
     private static int locationMaxAgeMs = 300000;
 
     /**
-     * The value last passed to <code>setNextCheck</code>
+     * The value last passed to <code>setLastRun</code>
      */
     private long lastUpdateTime;
     /**
@@ -128,7 +128,7 @@ final class RoutePlanningGpsChecker implements Schedulable,  NavigationKeys {
     }
 
     @Override
-    public final void setNextCheck(long interval)
+    public final void setLastRun(long interval)
     {
         // The stored value is what getLastRun reports back to the executor.
         this.lastUpdateTime = interval;

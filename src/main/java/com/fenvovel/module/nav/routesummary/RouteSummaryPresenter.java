@@ -29,7 +29,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
     public static final Object NAVIGATING = KEY_USER_INITIATED;
 
     /**
-     * This stays -1 until setNextCheck stores a time. getLastRun returns it.
+     * This stays -1 until setLastRun stores a time. getLastRun returns it.
      */
     private long timestamp = -1L;
     private RouteProgress routeProgress;
@@ -506,7 +506,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
 
     /** {@inheritDoc} */
     @Override
-    public final void setNextCheck(final long time) {
+    public final void setLastRun(final long time) {
         timestamp = time;
     }
 

@@ -61,7 +61,7 @@ public final class SuggestPanel extends AndroidComponent implements Schedulable,
      * The stored time is what getLastRun reports back to the scheduler.
      */
     @Override
-    public final void setNextCheck(long lastPaint) {
+    public final void setLastRun(long lastPaint) {
         lastTime = lastPaint;
     }
 

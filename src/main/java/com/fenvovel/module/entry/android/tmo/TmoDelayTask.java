@@ -22,7 +22,7 @@ final class TmoDelayTask implements Schedulable
   }
   
   @Override
-  public final void setNextCheck(long nextCheck)
+  public final void setLastRun(long nextCheck)
   {
     time = nextCheck;
   }

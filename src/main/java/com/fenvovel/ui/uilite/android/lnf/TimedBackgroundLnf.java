@@ -44,7 +44,7 @@ public final class TimedBackgroundLnf extends
     }
 
     @Override
-    public final void setNextCheck(long time)
+    public final void setLastRun(long time)
     {
         // The value set here is what getLastRun returns; onDue ignores its argument.
         this.time = time;
