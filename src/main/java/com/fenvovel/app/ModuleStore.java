@@ -77,7 +77,7 @@ public final class ModuleStore implements ConfigStore {
      * the message rules).
      */
     @Override
-    public void clearAll() {
+    public void flush() {
         store.flush();
     }
 }

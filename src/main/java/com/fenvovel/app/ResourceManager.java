@@ -258,7 +258,7 @@ public abstract class ResourceManager implements Connection {
             if (bytes != null) {
                 DataBuffer messageRules = BaseApplication.getInstance().getDataFactory().wrap(bytes, 0);
                 BaseApplication.getInstance().getConfigStore().putSection(46, messageRules);
-                BaseApplication.getInstance().getConfigStore().clearAll();
+                BaseApplication.getInstance().getConfigStore().flush();
             }
         }
         // Text payloads (9, 11) go into the resource store string by string. The bytes are taken

@@ -25,5 +25,5 @@ public interface ConfigStore
     
     int[] getIndexes();
     
-    void clearAll();
+    void flush();
 }
