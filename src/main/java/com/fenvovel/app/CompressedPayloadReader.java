@@ -23,18 +23,18 @@ public class CompressedPayloadReader {
 	}
 
 	/**
-	 * Reads obj through the reader from r in 1000-byte chunks until -1 and returns all of them, or
+	 * Reads compressed through factory's reader in 1000-byte chunks until -1 and returns all of them, or
 	 * null on any failure. Each close is guarded on its own so one failing close does not skip the
 	 * others.
 	 */
-	public static byte[] decompress(DataFactory r, byte[] obj) {
+	public static byte[] decompress(DataFactory factory, byte[] compressed) {
 		ByteArrayInputStream bis = null;
 		ByteArrayOutputStream out   = null;
 		ByteSource   buf = null;
 
 		try {
-			bis = new ByteArrayInputStream(obj);
-			buf = r.openReader(bis);
+			bis = new ByteArrayInputStream(compressed);
+			buf = factory.openReader(bis);
 			out = new ByteArrayOutputStream();
 			byte[] bytes = new byte[1000];
 			while (true) {

@@ -53,27 +53,27 @@ public final class MusicPauser {
 		// Models are compared case-insensitively, and model must be non-null. Unknown models get
 		// the generic music service command.
 		if (model.equalsIgnoreCase("HTC_Desire") || model.equalsIgnoreCase("HTC_Vision")){
-			final Intent i2 = new Intent("com.htc.music.musicservicecommand");
-			i2.putExtra("command", "pause");
+			final Intent intent = new Intent("com.htc.music.musicservicecommand");
+			intent.putExtra("command", "pause");
 		 
-			activity.sendBroadcast(i2);
+			activity.sendBroadcast(intent);
 		} else if (model.equalsIgnoreCase("Houdini")) {			
 			// This action carries pause in its name, so no command extra is added.
-			final Intent i2 = new Intent("com.samsung.sec.android.MusicPlayer.musicservicecommand.pause");
-			activity.sendBroadcast(i2);
+			final Intent intent = new Intent("com.samsung.sec.android.MusicPlayer.musicservicecommand.pause");
+			activity.sendBroadcast(intent);
 		} else if (model.equalsIgnoreCase("Samsung_Q")) {
-			final Intent i2 = new Intent("com.android.music.musicservicecommand.pause");
+			final Intent intent = new Intent("com.android.music.musicservicecommand.pause");
 
-			activity.sendBroadcast(i2);
+			activity.sendBroadcast(intent);
 		} else if (model.equalsIgnoreCase("SGH-T939")) {
-			final Intent i2 = new Intent("com.samsung.sec.android.MusicPlayer.musicservicecommand.pause");
-			activity.sendBroadcast(i2);
+			final Intent intent = new Intent("com.samsung.sec.android.MusicPlayer.musicservicecommand.pause");
+			activity.sendBroadcast(intent);
 		} else if (model.equalsIgnoreCase("Samsung_Vega") || model.equalsIgnoreCase("Behold3")
 				|| model.equalsIgnoreCase("Samsung_Galaxy_S")) {
-			final Intent i2 = new Intent("com.sec.android.app.music.musicservicecommand.pause");
-			i2.putExtra("command", "pause");
+			final Intent intent = new Intent("com.sec.android.app.music.musicservicecommand.pause");
+			intent.putExtra("command", "pause");
 
-			activity.sendBroadcast(i2);
+			activity.sendBroadcast(intent);
 		} else {
 
 			final Intent intentMessageWidget = new Intent("com.android.music.musicservicecommand");

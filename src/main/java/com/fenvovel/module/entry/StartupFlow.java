@@ -1131,7 +1131,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                     String major = bundle.substring(ptr + ".node.part_".length());
                     String minor = "";
                     String revision = "";
-                    boolean flag = false;
+                    boolean seenUnderscore = false;
 
                     for (int j = 0; j < major.length(); j++) {
                         char c = major.charAt(j);
@@ -1140,11 +1140,11 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                         // first character and none was seen yet. Any other character, a second
                         // underscore or a leading one stops the scan, so "3_5.bin" gives index "3"
                         // and count "5".
-                        if ((c >= '0' && c <= '9' || c == '_') && (j != 0 && !flag || c != '_')) {
+                        if ((c >= '0' && c <= '9' || c == '_') && (j != 0 && !seenUnderscore || c != '_')) {
                             if (c == '_') {
-                                flag = true;
+                                seenUnderscore = true;
                             } else if (c >= '0' && c <= '9') {
-                                if (flag) {
+                                if (seenUnderscore) {
                                     revision = revision + c;
                                 } else {
                                     minor = minor + c;

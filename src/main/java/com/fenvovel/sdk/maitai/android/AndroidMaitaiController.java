@@ -50,11 +50,11 @@ public final class AndroidMaitaiController implements MaitaiController{
             activity = (Activity)obj;
     }
     @Override
-    public final void addResponse(String s, String s1)
+    public final void addResponse(String key, String value)
     {
         if(responseParams == null)
             responseParams = new Hashtable();
-        responseParams.put(s, s1);
+        responseParams.put(key, value);
     }
     @Override
     public final void sendResponse()
