@@ -13,7 +13,7 @@ public interface HandsetFactory {
     
     void reset();
     
-    PhoneStateHandler createController(Object element);
+    PhoneStateHandler createHandset(Object element);
     
     SnoozeScheduler createSnoozeScheduler(ByteMap data);
     

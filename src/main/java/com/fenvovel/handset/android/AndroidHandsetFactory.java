@@ -45,12 +45,12 @@ public final class AndroidHandsetFactory implements HandsetFactory
     @Override
     public final IdleWatchdog createWatchdog(ServiceProvider serviceProvider, int mode)
     {
-        // createController must run first, otherwise context is still null here.
+        // createHandset must run first, otherwise context is still null here.
         return new WakeLockHandset(serviceProvider, mode, context);
     }
 
     @Override
-    public final PhoneStateHandler createController(Object handsetHandle)
+    public final PhoneStateHandler createHandset(Object handsetHandle)
     {
         // Only the first handle is kept, because the single shared factory holds one context for
         // every object it creates.
