@@ -186,7 +186,7 @@ public abstract class BaseApplication implements AudioHost {
 
     public abstract String getDeviceId();
 
-    public abstract String getOptionalSetting();
+    public abstract String getSubscriberId();
 
     public abstract int getAppVersionCode();
 

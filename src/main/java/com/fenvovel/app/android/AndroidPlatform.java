@@ -238,7 +238,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     private static final String SUBSCRIBER_ID_URL = "http://subscriber-info.example:8180/subid;appId=YOUR_APP_ID";
 
     @Override
-    public final String getOptionalSetting() {
+    public final String getSubscriberId() {
         String result = null;
         if (System.getProperty(SUBSCRIBER_ID_KEY) != null) {
             result = System.getProperty(SUBSCRIBER_ID_KEY);

@@ -1177,7 +1177,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 			retVal = TRUE_VALUE;
 
 		} else if (functionName.equalsIgnoreCase(PURCHASE_GET_SUB_ID)) {
-			String subId = BaseApplication.getInstance().getOptionalSetting();
+			String subId = BaseApplication.getInstance().getSubscriberId();
 			if (null == subId || subId.trim().length() == 0) {
 				subId = "";
 			}

@@ -42,7 +42,7 @@ public final class BellActionHandler extends StartupFlow
                 // setting. An existing value is never overwritten.
                 if (System.getProperty("com.fenvovel.app.android.bell.subid") == null)
                 {
-                    String temp = BaseApplication.getInstance().getOptionalSetting();
+                    String temp = BaseApplication.getInstance().getSubscriberId();
                     if (temp != null && temp.length() != 0)
                     {
                         System.setProperty("com.fenvovel.app.android.bell.subid", temp);
