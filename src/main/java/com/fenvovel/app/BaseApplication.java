@@ -188,7 +188,7 @@ public abstract class BaseApplication implements AudioHost {
 
     public abstract String getSubscriberId();
 
-    public abstract int getAppVersionCode();
+    public abstract int getDensityDpi();
 
     public abstract String getProductName();
 

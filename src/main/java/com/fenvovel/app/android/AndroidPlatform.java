@@ -364,7 +364,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final int getAppVersionCode() {
+    public final int getDensityDpi() {
         return Integer.parseInt(Build.VERSION.SDK) >= 4 ? DisplayUtils.getDensityDpi() : 0;
     }
 
