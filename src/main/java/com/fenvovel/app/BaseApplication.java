@@ -192,7 +192,7 @@ public abstract class BaseApplication implements AudioHost {
 
     public abstract String getProductName();
 
-    public abstract String getCachedToken();
+    public abstract String getSimSerialNumber();
 
     public abstract void onPreStart();
 

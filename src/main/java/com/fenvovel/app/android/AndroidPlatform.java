@@ -374,7 +374,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final String getCachedToken() {
+    public final String getSimSerialNumber() {
         TelephonyManager tm = (TelephonyManager) AndroidDataManager.getInstance().context.getSystemService("phone");
     return tm.getSimSerialNumber();
     }
