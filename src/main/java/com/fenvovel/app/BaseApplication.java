@@ -194,7 +194,7 @@ public abstract class BaseApplication implements AudioHost {
 
     public abstract String getSimSerialNumber();
 
-    public abstract void onPreStart();
+    public abstract void reopenDatabase();
 
     public abstract void updateLoadingProgress();
 

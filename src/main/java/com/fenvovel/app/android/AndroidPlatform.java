@@ -380,7 +380,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final void onPreStart() {
+    public final void reopenDatabase() {
         // BlobTable holds this lock for each use of the handle, so none sees it closed.
         synchronized (AndroidDataManager.getInstance()) {
             AndroidDataManager.getInstance().closeDatabase();

@@ -88,7 +88,7 @@ public class EntryFlow extends ModuleFlow implements EntryKeys {
          // Each cleanup step has its own try, so one failure does not stop the rest; the
          // exceptions are ignored.
          try {
-            BaseApplication.getInstance().onPreStart();
+            BaseApplication.getInstance().reopenDatabase();
          } catch (Exception e) {
          }
 
