@@ -196,7 +196,7 @@ public abstract class BaseApplication implements AudioHost {
 
     public abstract void reopenDatabase();
 
-    public abstract void updateLoadingProgress();
+    public abstract void vibrate();
 
     public abstract void onPostStart();
 

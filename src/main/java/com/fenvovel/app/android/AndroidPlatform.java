@@ -389,7 +389,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final void updateLoadingProgress() {
+    public final void vibrate() {
         try {
             this.getHandset().vibrate(300);
         } catch (Exception e) {

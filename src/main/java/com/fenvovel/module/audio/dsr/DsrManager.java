@@ -141,7 +141,7 @@ public final class DsrManager
 
     @Override
     public final void onStart() {
-        BaseApplication.getInstance().updateLoadingProgress();
+        BaseApplication.getInstance().vibrate();
         if (audioCallback != null) {
             audioCallback.onAudioLoaded(0);
         }
