@@ -198,7 +198,7 @@ public abstract class BaseApplication implements AudioHost {
 
     public abstract void vibrate();
 
-    public abstract void onPostStart();
+    public abstract void playEndBeep();
 
     public abstract void waitForAudioStop();
 

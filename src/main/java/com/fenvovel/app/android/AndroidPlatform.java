@@ -398,7 +398,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final void onPostStart() {
+    public final void playEndBeep() {
         ThreadRegistry.getThread(6).addJob(new BeepEndTask(this));
     }
 

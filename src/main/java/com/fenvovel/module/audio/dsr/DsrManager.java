@@ -334,7 +334,7 @@ public final class DsrManager
      */
     @Override
     public final void onStop() {
-        BaseApplication.getInstance().onPostStart();
+        BaseApplication.getInstance().playEndBeep();
 
         // Closing the recording stream lets send finish after the queue drains.
         if (recorder instanceof DsrSpeechStream) {
