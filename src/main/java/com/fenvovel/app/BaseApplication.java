@@ -202,7 +202,7 @@ public abstract class BaseApplication implements AudioHost {
 
     public abstract void waitForAudioStop();
 
-    public abstract void onTokenRestored();
+    public abstract void applyLocale();
 
     public abstract boolean isSpecialHandset();
 

@@ -419,7 +419,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final void onTokenRestored() {
+    public final void applyLocale() {
         Locale locale = Locale.US;
         String[] segments = ResourceManager.getInstance().locale.split("_");
         if (segments != null) {

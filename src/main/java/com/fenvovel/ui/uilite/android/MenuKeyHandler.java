@@ -297,7 +297,7 @@ public final class MenuKeyHandler extends
                 || (rm.locale.equals("fr_CA") && !activity.getResources()
                         .getConfiguration().locale
                         .equals(java.util.Locale.CANADA_FRENCH))) {
-            com.fenvovel.app.BaseApplication.getInstance().onTokenRestored();
+            com.fenvovel.app.BaseApplication.getInstance().applyLocale();
         }
         com.fenvovel.framework.uilite.Component comp;
         if (v instanceof com.fenvovel.framework.uilite.android.ComponentView) {

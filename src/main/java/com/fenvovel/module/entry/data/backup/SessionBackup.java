@@ -65,7 +65,7 @@ public final class SessionBackup {
  	        }
 
          
-         BaseApplication.getInstance().onTokenRestored();
+         BaseApplication.getInstance().applyLocale();
         
         /*Release GUI resources*/
         if (svrStatus || !fullReset)
