@@ -204,7 +204,7 @@ public abstract class BaseApplication implements AudioHost {
 
     public abstract void applyLocale();
 
-    public abstract boolean isSpecialHandset();
+    public abstract boolean isGpsEnabled();
 
     // ----- services from the factories -----
 

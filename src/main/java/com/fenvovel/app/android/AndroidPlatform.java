@@ -441,7 +441,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final boolean isSpecialHandset() {
+    public final boolean isGpsEnabled() {
         return ((LocationManager) AndroidDataManager.getInstance().context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 

@@ -78,7 +78,7 @@ public final class StatusDiagnosticSource
         }
         break;
       case 5:
-        if (BaseApplication.getInstance().isSpecialHandset())
+        if (BaseApplication.getInstance().isGpsEnabled())
           result = res.getString(16013);
         else {
           result = res.getString(16012);
