@@ -74,7 +74,7 @@ public final class StandIn {
     server.createContext("/login_startup_service/app-server", proxies);
     // {dim.http} (the locator's answer): getCarrier posts to /dim?nodeType=tn6xTxNode;ConnectionUID=...
     server.createContext("/dim", proxies);
-    // the carrier's subscriber service (AndroidPlatform.getOptionalSetting: GET /subid;appId=...)
+    // the carrier's subscriber service (AndroidPlatform.getSubscriberId: GET /subid;appId=...)
     server.createContext("/subid", new HttpHandler() {
       @Override
       public void handle(HttpExchange x) throws IOException {

@@ -28,7 +28,7 @@ public class UpgradePageTest
     @Test
     public void buyingSendsTheSubscriberIdAndIsNotPaid() throws Exception
     {
-	// none kept yet: AndroidPlatform.getOptionalSetting asks the carrier's subscriber service (the stand-in,
+	// none kept yet: AndroidPlatform.getSubscriberId asks the carrier's subscriber service (the stand-in,
 	// under the servers setting), which knows the subscriber by the PTN logged in with
 	System.clearProperty(SUBID);
 	Activity activity = MenuDriver.toMainMenu();

@@ -286,7 +286,7 @@ public final class MenuKeyHandler extends
         com.fenvovel.app.ResourceManager rm = com.fenvovel.app.ResourceManager
                 .getInstance();
         // If the resource locale is one of these four and the device locale differs from it,
-        // onTokenRestored runs before the menu is built.
+        // applyLocale runs before the menu is built.
         if ((rm.locale.equals("en_US") && !activity.getResources()
                 .getConfiguration().locale.equals(java.util.Locale.US))
                 || (rm.locale.equals("es_MX") && !activity.getResources()
