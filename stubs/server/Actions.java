@@ -639,7 +639,7 @@ final class Actions {
     TxNode settings = Wire.longs(1);
     settings.writeString("Settings");
     boolean miles = locale == null || locale.length() == 0 || "en_US".equals(locale);
-    // the value is LocaleFormatter's unit index (PreferenceController -> StringResource.setStyle): 0 metric, 1 miles
+    // the value is LocaleFormatter's unit index (PreferenceController -> StringResource.setUnitIndex): 0 metric, 1 miles
     settings.append2(item(1, miles ? 1 : 0, "Distance units", miles ? "Miles" : "Kilometers", "Kilometers", "Miles"));
     // the GPS type: the build's GPS is the phone's own alone (value 1: PreferenceController stores map setting 1001 = 0,
     // the built-in source of ServiceProvider.getGpsSource)

@@ -1015,7 +1015,7 @@ public abstract class BaseApplication implements AudioHost {
         return com.fenvovel.app.android.TextSpeaker.getInstance();
     }
 
-    /** The phone: dial(number) calls it (PhoneStateHandler.setTag). */
+    /** The phone: dial(number) calls it. */
     public PhoneStateHandler getPhoneService() {
         return getHandset();
     }
