@@ -607,7 +607,7 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    }
 
    /**
-    * The user's phone: getStateName is the line's number.
+    * The user's phone: getPhoneNumber is the line's number.
     */
    public default PhoneStateHandler getUserInfo()
    {
