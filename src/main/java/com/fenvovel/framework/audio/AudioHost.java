@@ -365,7 +365,7 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    }
 
    /**
-    * The handset: it opens web pages (setName), calls numbers (setTag), sends mail and reports the
+    * The handset: it opens web pages (setName), calls numbers (dial), sends mail and reports the
     * radio's state.
     */
    public default PhoneStateHandler getVoiceController()
@@ -615,7 +615,7 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    }
 
    /**
-    * The handset that announces an alert: setVolume(v) plays the prompt tone at volume v.
+    * The handset that announces an alert: playTone(v) plays the prompt tone at volume v.
     */
    public default PhoneStateHandler getUiNavigator()
    {

@@ -103,7 +103,7 @@ public final class MovingMapLayers
                     sign.limit = val2;
                     sign.textWidth = car1;
                     sign.textHeight = car2;
-                    // Unit index (getCount) 0 shows the primary limit and any other index the secondary
+                    // Unit index (getUnitIndex) 0 shows the primary limit and any other index the secondary
                     // limit. The icon varies with whether speed exceeds speedLimit.
                     if (sign.resources.getUnitIndex() == 0)
                     {
