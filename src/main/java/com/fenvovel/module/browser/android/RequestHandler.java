@@ -272,7 +272,7 @@ public final class RequestHandler implements BrowserController,
 
 	/**
 	 * Completion callback. It is ignored unless a request is loading, a listener is set and the
-	 * payload is non-null. release (restoring Wi-Fi) runs even when the callback is ignored.
+	 * payload is non-null. resumeWifi runs even when the callback is ignored.
 	 */
 	@Override
 	public final void enqueue(RequestInfo info)
