@@ -31,7 +31,7 @@ public final class AdMetricsSinkCli implements AdMetricsSink {
      * Drops the shared instance; the next getInstance builds a new one.
      */
     @Override
-    public final void flush() {
+    public final void reset() {
         instance = null;
     }
 }

@@ -45,7 +45,7 @@ public final class AdMetricsHolder implements AdMetricsSink {
      * Resets the saved instance of the object.
      */
     @Override
-    public final void flush() {
+    public final void reset() {
         // Drops the shared instance; the next getInstance call builds a new one.
         synchronized (lock) {
             instance = null;

@@ -55,7 +55,7 @@ public final class NavMetrics implements com.fenvovel.framework.admetrics.AdMetr
    * drops the shared instance.
    */
   @Override
-  public final void flush() {
+  public final void reset() {
     // The next getInstance creates a fresh instance.
     instance = null;
   }

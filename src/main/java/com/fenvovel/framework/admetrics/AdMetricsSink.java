@@ -1,9 +1,9 @@
 package com.fenvovel.framework.admetrics;
 
 /**
- * Single-method sink. What flush writes is left to each implementer.
+ * Single-method sink: reset drops the implementer's shared instance.
  */
 public interface AdMetricsSink
 {
-   abstract void flush();
+   abstract void reset();
 }
