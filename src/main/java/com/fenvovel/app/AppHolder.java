@@ -24,7 +24,7 @@ public class AppHolder {
 	/**
 	 * Returns -1 unless a subclass overrides it.
 	 */
-	public byte getDefaultType() {
+	public byte getNetworkStatus() {
 	    return -1;
 	}
 }

@@ -57,7 +57,7 @@ public final class GpsStateController extends AppHolder implements EventFilter {
 
     @Override
     public final boolean isEnabled(boolean prompt) {
-        byte defaultOption = getDefaultType();
+        byte defaultOption = getNetworkStatus();
 
         if (defaultOption != -1 && defaultOption != 3) {
             if (prompt) {
@@ -96,7 +96,7 @@ public final class GpsStateController extends AppHolder implements EventFilter {
     }
 
     @Override
-    public final byte getDefaultType() {
+    public final byte getNetworkStatus() {
         byte result = -1;
         if (BaseApplication.getInstance().getHandset().isAirplaneModeOn()) {
             if (!BaseApplication.getInstance().getHandset().isWifiConnected()) {

@@ -221,7 +221,7 @@ public class EntryMenuScreen extends UiFlow implements EntryKeys {
                 break;
             }
             case -2147472632: {
-                byte status = AppHolder.getInstance().getDefaultType();
+                byte status = AppHolder.getInstance().getNetworkStatus();
                 // 24026 covers any status value other than 0 to 4.
                 int messageId = 24026;
                 if (status == 0) {

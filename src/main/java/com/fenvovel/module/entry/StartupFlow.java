@@ -157,7 +157,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             return;
 
         case 11:
-            if (AppHolder.getInstance().getDefaultType() == -1) {
+            if (AppHolder.getInstance().getNetworkStatus() == -1) {
                 // Record 1034 is saved before startup, so ensureStartup later goes straight to
                 // performStartup.
                 ServerProxyRegistry.getInstance().getRecordStore().putBoolean(1034, true);
