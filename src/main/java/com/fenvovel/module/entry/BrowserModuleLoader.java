@@ -239,8 +239,8 @@ public final class BrowserModuleLoader {
     public boolean isReady() {
         loaded = ServerProxyRegistry.getInstance().getRecordStore()
                 .getBoolean(1017);
-        boolean valid = ServerProxyRegistry.getInstance().getSearch().browserStore.size() == 0;
-        return loaded && !valid;
+        boolean empty = ServerProxyRegistry.getInstance().getSearch().browserStore.size() == 0;
+        return loaded && !empty;
     }
 
     public void stop() {
