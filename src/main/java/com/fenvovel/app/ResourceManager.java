@@ -305,7 +305,7 @@ public abstract class ResourceManager implements Connection {
         if (moduleId >= 0 && moduleId < resources.length) {
             this.locale = locale;
             ResourceStore res = getResource(moduleId);
-            if (res != null && (!res.getPath().equals(locale))) {
+            if (res != null && (!res.getLocale().equals(locale))) {
                 res.load(locale);
             }
         }

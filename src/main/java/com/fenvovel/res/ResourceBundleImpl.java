@@ -171,7 +171,7 @@ public class ResourceBundleImpl
   }
 
   @Override
-  public final String getPath() {
+  public final String getLocale() {
     return locale;
   }
 

@@ -9,7 +9,7 @@ public interface ResourceStore {
 	public String getString(int id);
 	public Object getValue(int type, int id);
 	public byte[] getBytes(int id);
-	public String getPath();
+	public String getLocale();
 	public void load(String locale);
 	public void attachScreen(ComponentFactory c);
 	public void putString(int id,String value);
