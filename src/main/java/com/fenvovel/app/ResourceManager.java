@@ -273,7 +273,7 @@ public abstract class ResourceManager implements Connection {
                     String v = buf.readString(i);
                     // A string that fails to resolve or store is skipped and the loop goes on.
                     try {
-                        res.putString(( int)e, res.resolve(v));
+                        res.putString(( int)e, res.unescape(v));
                     } catch (Throwable t) {
                     }
                 }
@@ -374,21 +374,21 @@ public abstract class ResourceManager implements Connection {
             DataBuffer b1 = buf.slice(i);
             if (b1.limit() > 0) {
                 String title = b1.readString(0);
-                String lt = res.resolve(title);
+                String lt = res.unescape(title);
                 b1.writeStringAt(lt, 0);
             }
             for (int j = 0; j < b1.remaining(); j++) {
                 DataBuffer b2 = b1.slice(j);
                 if (b2.limit() > 0) {
                     String title = b2.readString(0);
-                    String lt = res.resolve(title);
+                    String lt = res.unescape(title);
                     b2.writeStringAt(lt, 0);
                 }
                 for (int k = 0; k < b2.remaining(); k++) {
                     DataBuffer b3 = b2.slice(k);
                     for (int m = 0; m < b3.limit(); m++) {
                         String s = b3.readString(m);
-                        String lt = res.resolve(s);
+                        String lt = res.unescape(s);
                         b3.writeStringAt(lt, m);
                     }
                 }

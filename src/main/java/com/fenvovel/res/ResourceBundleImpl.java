@@ -122,7 +122,7 @@ public class ResourceBundleImpl
         locStore.put(new Integer(-intKey), data.getBytes());
       }
       else {
-        String string = resolve(value);
+        String string = unescape(value);
         Integer k = new Integer(intKey);
         locStore.put(k, string.getBytes());
         stringCache.put(k, string);
@@ -302,7 +302,7 @@ public class ResourceBundleImpl
 
   /* resolves backslash escapes: unicode, tab, carriage return, newline, form feed */
   @Override
-  public final String resolve(String s) {
+  public final String unescape(String s) {
     // Handles t, r, n, f and uXXXX escapes; a backslash before any other character yields that
     // character. A trailing backslash or fewer than four hex digits throws
     // StringIndexOutOfBoundsException.

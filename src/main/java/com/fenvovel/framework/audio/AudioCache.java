@@ -566,7 +566,7 @@ public class AudioCache
          String resId = custom.readString( 0 );
          if( resId != null )
          {
-            String value = settings.resolve( resId );
+            String value = settings.unescape( resId );
             custom.writeStringAt( value, 0 );
          }
       }

@@ -14,7 +14,7 @@ public interface ResourceStore {
 	public void attachScreen(ComponentFactory c);
 	public void putString(int id,String value);
 	public void putBytes(int id,byte[] data);	
-	public String resolve(String locale);	
+	public String unescape(String text);	
 	public void clear();
 	public void close();
 }

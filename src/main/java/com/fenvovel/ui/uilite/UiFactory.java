@@ -510,7 +510,7 @@ public interface UiFactory extends Toolkit {
 	}
 
 	default StringTable getStringTable() {
-		return text -> text == null ? null : getResources().resolve(text);
+		return text -> text == null ? null : getResources().unescape(text);
 	}
 
 	default StringTable getStringProvider() {
