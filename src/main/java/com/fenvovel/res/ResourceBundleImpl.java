@@ -372,7 +372,7 @@ public class ResourceBundleImpl
   }
 
   @Override
-  public final void clear() {
+  public final void flush() {
     binaryStore.flush();
     propertyStore.flush();
   }

@@ -15,6 +15,6 @@ public interface ResourceStore {
 	public void putString(int id,String value);
 	public void putBytes(int id,byte[] data);	
 	public String unescape(String text);	
-	public void clear();
+	public void flush();
 	public void close();
 }

@@ -1406,7 +1406,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 		// then back to 0, leaving 0.
 		ResourceManager.getInstance().setMode(1);
 		ResourceManager.getInstance().setMode(0);
-		ServerProxyRegistry.getInstance().getResourceCache().clear();
+		ServerProxyRegistry.getInstance().getResourceCache().flush();
       	try {
       		// Each cache is shut down only when present. An exception from one shutdown skips the
       		// remaining ones, and the call still returns normally.

@@ -28,8 +28,8 @@ final class CacheClearTask implements Runnable {
         DataStoreRegistry.getStore(34).reset(0);
         DataStoreRegistry.getStore(4).reset(0);
         DataStoreRegistry.getStore(35).reset(0);
-        ResourceManager.getInstance().getResource(0).clear();
-        ResourceManager.getInstance().getResource(1).clear();
+        ResourceManager.getInstance().getResource(0).flush();
+        ResourceManager.getInstance().getResource(1).flush();
 
 	}
 }

@@ -587,8 +587,8 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     }
 
     private void resetSession(boolean keepReminder) {
-        ResourceManager.getInstance().getResource(0).clear();
-        ResourceManager.getInstance().getResource(1).clear();
+        ResourceManager.getInstance().getResource(0).flush();
+        ResourceManager.getInstance().getResource(1).flush();
         BrowserCore.getInstance().onPause();
         ServerProxyRegistry.getInstance().getUserData().clear();
         ServerProxyRegistry.getInstance().getRecordStore().save();

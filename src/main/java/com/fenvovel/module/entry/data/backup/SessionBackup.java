@@ -70,8 +70,8 @@ public final class SessionBackup {
         /*Release GUI resources*/
         if (svrStatus || !fullReset)
         	return;
-        ResourceManager.getInstance().getResource(1).clear();
-        ResourceManager.getInstance().getResource(0).clear();
+        ResourceManager.getInstance().getResource(1).flush();
+        ResourceManager.getInstance().getResource(0).flush();
 
     }
 
