@@ -7,7 +7,7 @@ import com.fenvovel.framework.ui.ComponentFactory;
  */
 public interface ResourceStore {	
 	public String getString(int id);
-	public Object getValue(int type, int id);
+	public Object getValue(int id, int dpi);
 	public byte[] getBytes(int id);
 	public String getLocale();
 	public void load(String locale);
