@@ -220,7 +220,7 @@ public class ResourceBundleImpl
   }
 
   @Override
-  public final void attachScreen(ComponentFactory _imageFactory) {
+  public final void setImageFactory(ComponentFactory _imageFactory) {
     this.imageFactory = _imageFactory;
   }
 

@@ -100,7 +100,7 @@ public final class ServiceProvider extends AppContext {
                             ItemCache.getInstance().getItem(3), AndroidPlatform.getInstance().getBitOps(),
                             AndroidDataManager.getInstance().context, portal);
                     final ResourceStore resourceStore = ResourceManager.getInstance().getResource(0);
-                    resourceStore.attachScreen(toolkit);
+                    resourceStore.setImageFactory(toolkit);
                     // The look-and-feel needs the store, the toolkit and the scheduler, so it is
                     // set only after all three exist.
                     toolkit.setLnfFactory(new LnfFactory(resourceStore, toolkit, scheduler));

@@ -11,7 +11,7 @@ public interface ResourceStore {
 	public byte[] getBytes(int id);
 	public String getLocale();
 	public void load(String locale);
-	public void attachScreen(ComponentFactory c);
+	public void setImageFactory(ComponentFactory c);
 	public void putString(int id,String value);
 	public void putBytes(int id,byte[] data);	
 	public String unescape(String text);	
