@@ -12,7 +12,7 @@ import com.fenvovel.framework.gps.GpsData;
  */
 public final class TelemetryRecorder implements CliListener {
 
-  private GpsData gpsProvider;
+  private GpsData lastFix;
   private ByteMap recordSink;
   private DataFactory dataFactory;
 
@@ -56,10 +56,10 @@ public final class TelemetryRecorder implements CliListener {
       localBuf.writeLong(System.currentTimeMillis());
       localBuf.writeLong(0L);
       localBuf.writeLong(0L);
-      localBuf.writeLong((long)(this.gpsProvider != null ?
-                                this.gpsProvider.getHeading() : 0));
-      localBuf.writeLong((long)(this.gpsProvider != null ?
-                                this.gpsProvider.getCourse() : 0));
+      localBuf.writeLong((long)(this.lastFix != null ?
+                                this.lastFix.getHeading() : 0));
+      localBuf.writeLong((long)(this.lastFix != null ?
+                                this.lastFix.getCourse() : 0));
       synchronized (this) {
         this.startRecord.append(localBuf);
       }
@@ -69,7 +69,7 @@ public final class TelemetryRecorder implements CliListener {
 
   @Override
   public final void onLocation(GpsData latestCoords) {
-    this.gpsProvider = latestCoords;
+    this.lastFix = latestCoords;
   }
 
   @Override
