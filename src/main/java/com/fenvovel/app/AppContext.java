@@ -224,7 +224,7 @@ public abstract class AppContext {
 	 */
 	public abstract Toolkit getScreen();
 
-	public abstract HandsetFactory getHandset();
+	public abstract HandsetFactory getHandsetFactory();
 
 	public abstract RecordCallback getRecorder();
 	

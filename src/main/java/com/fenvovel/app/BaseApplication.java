@@ -323,7 +323,7 @@ public abstract class BaseApplication implements AudioHost {
         if (device == null) {
             synchronized (sLock) {
                 if (device == null) {
-                    device = AppContext.getInstance().getHandset().createCapabilities();
+                    device = AppContext.getInstance().getHandsetFactory().createCapabilities();
                 }
             }
         }
@@ -334,7 +334,7 @@ public abstract class BaseApplication implements AudioHost {
         if (audioRouter == null) {
             synchronized (sLock) {
                 if (audioRouter == null) {
-                    audioRouter = AppContext.getInstance().getHandset().createRouter(this);
+                    audioRouter = AppContext.getInstance().getHandsetFactory().createRouter(this);
                 }
             }
         }
@@ -680,7 +680,7 @@ public abstract class BaseApplication implements AudioHost {
         if (idleWatchdog == null) {
             synchronized (sLock) {
                 if (idleWatchdog == null) {
-                    idleWatchdog = AppContext.getInstance().getHandset().createWatchdog(this, 1);
+                    idleWatchdog = AppContext.getInstance().getHandsetFactory().createWatchdog(this, 1);
                 }
             }
         }
@@ -694,7 +694,7 @@ public abstract class BaseApplication implements AudioHost {
         if (snoozeScheduler == null) {
             synchronized (sLock) {
                 if (snoozeScheduler == null) {
-                    snoozeScheduler = AppContext.getInstance().getHandset().createSnoozeScheduler(DataStoreRegistry.getStore(37));
+                    snoozeScheduler = AppContext.getInstance().getHandsetFactory().createSnoozeScheduler(DataStoreRegistry.getStore(37));
                 }
             }
         }

@@ -81,7 +81,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
         if (handsetProvider == null) {
             synchronized (sLock) {
                 if (handsetProvider == null) {
-                    handsetProvider = AppContext.getInstance().getHandset().createHandset(AndroidDataManager.getInstance().context);
+                    handsetProvider = AppContext.getInstance().getHandsetFactory().createHandset(AndroidDataManager.getInstance().context);
                 }
             }
         }

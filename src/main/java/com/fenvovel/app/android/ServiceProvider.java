@@ -113,7 +113,7 @@ public final class ServiceProvider extends AppContext {
     }
 
     @Override
-    public final HandsetFactory getHandset() {
+    public final HandsetFactory getHandsetFactory() {
         return AndroidHandsetFactory.getInstance();
     }
 
