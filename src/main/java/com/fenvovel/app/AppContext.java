@@ -228,7 +228,7 @@ public abstract class AppContext {
 
 	public abstract RecordCallback getRecorder();
 	
-	public abstract LevelFactory getHandsetState();
+	public abstract LevelFactory getLevelFactory();
 
 	public abstract ServiceLocatorFactory getServiceLocator();
 	

@@ -273,7 +273,7 @@ public abstract class BaseApplication implements AudioHost {
     }
 
     public LevelFactory getHandset2() {
-        return AppContext.getInstance().getHandsetState();
+        return AppContext.getInstance().getLevelFactory();
     }
 
     public MapFactory getMapFactory() {

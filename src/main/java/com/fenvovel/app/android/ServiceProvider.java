@@ -123,7 +123,7 @@ public final class ServiceProvider extends AppContext {
     }
 
     @Override
-    public final LevelFactory getHandsetState() {
+    public final LevelFactory getLevelFactory() {
         // Registers the current handset on every call before returning the registry.
         HandsetRegistry.setHandset(BaseApplication.getInstance().getHandset());
         return HandsetRegistry.getInstance();
