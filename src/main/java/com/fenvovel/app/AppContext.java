@@ -278,7 +278,7 @@ public abstract class AppContext {
 		
 	}
 	
-	public abstract com.fenvovel.ui.uilite.route.RouteFactory getRouteView();
+	public abstract com.fenvovel.ui.uilite.route.RouteFactory getRouteFactory();
 
 	public abstract NavScreenFactory getNavView();
 }

@@ -276,7 +276,7 @@ public final class ServiceProvider extends AppContext {
     }
 
     @Override
-    public final RouteFactory getRouteView() {
+    public final RouteFactory getRouteFactory() {
         return RouteItemFactory.getInstance();
     }
 

@@ -99,7 +99,7 @@ public class TrafficFlow extends ModuleFlow implements TrafficKeys
     @Override
     protected BaseFlow createHandler()
     {
-        return new TrafficSummaryPage(BaseApplication.getInstance(), AppContext.getInstance().getScreen(), AppContext.getInstance().getRouteView());
+        return new TrafficSummaryPage(BaseApplication.getInstance(), AppContext.getInstance().getScreen(), AppContext.getInstance().getRouteFactory());
     }
 
     @Override

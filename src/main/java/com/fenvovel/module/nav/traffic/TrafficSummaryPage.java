@@ -783,7 +783,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
             UiFactory uifactory = (UiFactory) this.uiContainer;
             ResourceStore restore = this.audioSession.getResourceCacheBase();
             StringResource altore = this.audioSession.getStringResource();
-            RouteFactory routeFactory = AppContext.getInstance().getRouteView();
+            RouteFactory routeFactory = AppContext.getInstance().getRouteFactory();
 
             Container summary = buildSummaryRow(infoT, suggested);
             ScrollableText trafficParent = uifactory.createCheckWidget(0, true);

@@ -33,7 +33,7 @@ public final class AndroidTrafficPage extends TrafficFlow
 	{
 		// Each call builds a new alert page from the app-wide audio host, screen and route view,
 		// so the handler always uses the current instances.
-		return new AndroidTrafficAlertPage( BaseApplication.getInstance(), AppContext.getInstance().getScreen(), AppContext.getInstance().getRouteView() );
+		return new AndroidTrafficAlertPage( BaseApplication.getInstance(), AppContext.getInstance().getScreen(), AppContext.getInstance().getRouteFactory() );
 	}
 	
 }
