@@ -280,5 +280,5 @@ public abstract class AppContext {
 	
 	public abstract com.fenvovel.ui.uilite.route.RouteFactory getRouteFactory();
 
-	public abstract NavScreenFactory getNavView();
+	public abstract NavScreenFactory getNavScreenFactory();
 }

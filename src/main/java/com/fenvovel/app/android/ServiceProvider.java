@@ -281,7 +281,7 @@ public final class ServiceProvider extends AppContext {
     }
 
     @Override
-    public final NavScreenFactory getNavView() {
+    public final NavScreenFactory getNavScreenFactory() {
         return NavViewFactory.getInstance();
     }
 

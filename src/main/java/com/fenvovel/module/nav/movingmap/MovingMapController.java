@@ -180,7 +180,7 @@ public class MovingMapController extends ModuleFlow implements MovingMapKeys {
 
     @Override
     protected BaseFlow createHandler() {
-        return new MovingMapAlertScreen(BaseApplication.getInstance(), AppContext.getInstance().getScreen(), AppContext.getInstance().getNavView());
+        return new MovingMapAlertScreen(BaseApplication.getInstance(), AppContext.getInstance().getScreen(), AppContext.getInstance().getNavScreenFactory());
     }
 
     @Override

@@ -118,7 +118,7 @@ private NavigationListener navigator;
     /** {@inheritDoc} */
     @Override
     protected BaseFlow createHandler() {
-        return new RouteSummaryPage(BaseApplication.getInstance(), AppContext.getInstance().getScreen(), AppContext.getInstance().getNavView(), AppContext.getInstance().getRouteFactory());
+        return new RouteSummaryPage(BaseApplication.getInstance(), AppContext.getInstance().getScreen(), AppContext.getInstance().getNavScreenFactory(), AppContext.getInstance().getRouteFactory());
     }
 
     /** {@inheritDoc} */

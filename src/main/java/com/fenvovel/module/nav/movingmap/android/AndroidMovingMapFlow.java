@@ -22,7 +22,7 @@ public final class AndroidMovingMapFlow extends MovingMapController
    protected final BaseFlow createHandler()
    {
       this.alertScreen = new TrafficAlertScreen(BaseApplication.getInstance(), AppContext.getInstance().getScreen(),
-                                                AppContext.getInstance().getNavView());
+                                                AppContext.getInstance().getNavScreenFactory());
 
       return this.alertScreen;
    }

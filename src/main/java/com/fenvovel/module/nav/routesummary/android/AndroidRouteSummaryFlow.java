@@ -24,7 +24,7 @@ public final class AndroidRouteSummaryFlow extends RouteSummaryFlow
         // The page is built from the application-wide singletons, so it shares the same screen,
         // navigation view and route view as the rest of the app.
         return new AndroidRouteSummaryPage(BaseApplication.getInstance(), AppContext.getInstance().getScreen(),
-                AppContext.getInstance().getNavView(), AppContext.getInstance().getRouteFactory());
+                AppContext.getInstance().getNavScreenFactory(), AppContext.getInstance().getRouteFactory());
     }
 
     /**
