@@ -64,8 +64,7 @@ public abstract class ResourceManager implements Connection {
      */
     public static byte[] loadBytes(int storeId) {
         ByteMap store = DataStoreRegistry.getStore(28);
-        byte[] bytes = store.get(new Integer(storeId));
-        return bytes;
+        return store.get(new Integer(storeId));
     }
 
     public boolean updating = false;

@@ -69,8 +69,7 @@ public abstract class ModuleFactory
     */
    public static AddressBookFlow createAc(FlowNode prev)
    {
-      AddressBookFlow addressBookFlow = new AddressBookFlow(prev);
-      return addressBookFlow;
+      return new AddressBookFlow(prev);
    }
 
    public static MapFlow createMap(FlowNode prev)

@@ -130,8 +130,7 @@ public class EntryFlow extends ModuleFlow implements EntryKeys {
 
    @Override
    protected FlowState createState() {
-      FlowState state = new StartupFlow(BaseApplication.getInstance(), ThreadRegistry.getThread(8));
-      return state;
+      return new StartupFlow(BaseApplication.getInstance(), ThreadRegistry.getThread(8));
    }
 
    @Override
