@@ -89,16 +89,13 @@ public final class AndroidMaitaiController implements MaitaiController{
             url = bundle != null ? bundle.getString("REQUEST_URI") : null;
         }
         if(url == null){
-            AppContext appcontext = AppContext.getInstance();
             // The caller is answered before the exception is raised.
-            appcontext.getMaitaiClient().getController().sendResponse();
+            AppContext.getInstance().getMaitaiClient().getController().sendResponse();
             throw new MaitaiException("Invocation is null");
         }
-        InvocationManager manager = InvocationManager.getInstance();
-        manager.setInvocation(url);
-        InvocationManager manager1 = InvocationManager.getInstance();
+        InvocationManager.getInstance().setInvocation(url);
         // The action is read after setInvocation, so it comes from this URL.
-        String action = manager1.getAction();
+        String action = InvocationManager.getInstance().getAction();
         HashMap params = new HashMap();
         // These four actions, compared case-insensitively, mark the entry as needing login. Every
         // invocation gets maitai=true.
@@ -106,7 +103,6 @@ public final class AndroidMaitaiController implements MaitaiController{
             params.put("maitai_need_login", "true");
         }
         params.put("maitai", "true");
-        EntryPluginController entryController = EntryPluginController.getInstance();
-        entryController.handleEntry(params);
+        EntryPluginController.getInstance().handleEntry(params);
     }
 }
