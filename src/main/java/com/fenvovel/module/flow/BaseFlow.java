@@ -106,8 +106,7 @@ public abstract class BaseFlow extends FlowState implements FlagCallback {
 	
 	@Override
 	public void onChanged(boolean enabled) {
-		BrowserCore ee = BrowserCore.getInstance();
-		ee.putTransientData("TEMP_DISABLE_UPDATE", BaseApplication.getInstance().getDataFactory().getBuffer());
+		BrowserCore.getInstance().putTransientData("TEMP_DISABLE_UPDATE", BaseApplication.getInstance().getDataFactory().getBuffer());
 		if (enabled) {
 			scheduleState(100110);
 		} else {

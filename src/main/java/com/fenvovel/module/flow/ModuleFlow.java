@@ -127,8 +127,7 @@ abstract public class ModuleFlow extends FlowNode {
 				scheduleCode(100109);
 			} else {
 				if (BrowserFlow.peekInstance() != null) {
-					BrowserCore ee = BrowserCore.getInstance();
-					ee.putTransientData("TEMP_DISABLE_UPDATE", BaseApplication.getInstance().getRecordFactory().createRecord());
+					BrowserCore.getInstance().putTransientData("TEMP_DISABLE_UPDATE", BaseApplication.getInstance().getRecordFactory().createRecord());
 				}
 				scheduleCode(100110);
 			}

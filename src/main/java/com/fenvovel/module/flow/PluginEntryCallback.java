@@ -26,8 +26,7 @@ final class PluginEntryCallback implements Callback
     @Override
     public final void execute()
     {
-        ModuleFactory factory = ModuleFactory.getInstance();
-        FlowNode browser = factory.getBrowser();
+        FlowNode browser = ModuleFactory.getInstance().getBrowser();
         BrowserFlow doa = BrowserFlow
             .peekInstance();
         if (doa != null)
