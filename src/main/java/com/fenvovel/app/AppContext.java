@@ -224,11 +224,11 @@ public abstract class AppContext {
 	 */
 	public abstract Toolkit getScreen();
 
-	public abstract HandsetFactory getHandset();
+	public abstract HandsetFactory getHandsetFactory();
 
 	public abstract RecordCallback getRecorder();
 	
-	public abstract LevelFactory getHandsetState();
+	public abstract LevelFactory getLevelFactory();
 
 	public abstract ServiceLocatorFactory getServiceLocator();
 	
@@ -278,7 +278,7 @@ public abstract class AppContext {
 		
 	}
 	
-	public abstract com.fenvovel.ui.uilite.route.RouteFactory getRouteView();
+	public abstract com.fenvovel.ui.uilite.route.RouteFactory getRouteFactory();
 
-	public abstract NavScreenFactory getNavView();
+	public abstract NavScreenFactory getNavScreenFactory();
 }

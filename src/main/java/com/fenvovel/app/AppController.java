@@ -88,7 +88,7 @@ public abstract class AppController {
      * Records the start time and clears busy before onStart. Exceptions from onStart are
      * swallowed.
      */
-    public final void start2(String args[]) {
+    public final void start(String args[]) {
         try {
             startTime = System.currentTimeMillis();
             busy = false;
@@ -134,7 +134,7 @@ public abstract class AppController {
         try {
             if (paused) {
 				Vector<?> v = BaseApplication.getInstance()
-						.getHandset().getHistory();
+						.getHandset().getControlListeners();
 				for (int i = 0; i < v.size(); i++) {
 					Object o = v.elementAt(i);
 					if (o instanceof ControlListener) {
@@ -172,7 +172,7 @@ public abstract class AppController {
         try {
             if (!paused) {
 				Vector<?> v = BaseApplication.getInstance()
-						.getHandset().getHistory();
+						.getHandset().getControlListeners();
 				for (int i = 0; i < v.size(); i++) {
 					Object o = v.elementAt(i);
 					if (o instanceof ControlListener) {

@@ -1,7 +1,6 @@
 package com.fenvovel.app;
 
 import com.fenvovel.browsercore.framework.BrowserCore;
-import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.gps.GpsAnalyzerCore;
 import com.fenvovel.map60.LatLonTable;
 import com.fenvovel.map60.OccupancyMask;
@@ -43,7 +42,7 @@ public abstract class BackgroundTask implements Runnable {
 			releaseServices();
 			BrowserFlow.getInstance().stop();
 			ThreadRegistry.pauseNonCserver();
-			BaseApplication.getInstance().getCommandQueue().setEnabled(0, false);
+			BaseApplication.getInstance().getCommandQueue().useQueueOrder(0, false);
 			cleanedUp = true;
 			
 			System.currentTimeMillis();
@@ -187,8 +186,8 @@ public abstract class BackgroundTask implements Runnable {
 					} catch (Throwable e) {
 					}
 					try {
-						//drop all commands
-						BaseApplication.getInstance().getCommandQueue().clear();
+						//start all workers
+						BaseApplication.getInstance().getCommandQueue().startAll();
 					} catch (Throwable e) {
 					}
 					try {
@@ -207,7 +206,7 @@ public abstract class BackgroundTask implements Runnable {
 					}
 					try {
 						// release the basic resources
-						((Toolkit) BaseApplication.getInstance().getComponentFactory()).releaseResources();
+						BaseApplication.getInstance().getComponentFactory().releaseResources();
 					} catch (Throwable e) {
 					}
 					try {

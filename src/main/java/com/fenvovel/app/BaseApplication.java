@@ -186,25 +186,25 @@ public abstract class BaseApplication implements AudioHost {
 
     public abstract String getDeviceId();
 
-    public abstract String getOptionalSetting();
+    public abstract String getSubscriberId();
 
-    public abstract int getAppVersionCode();
+    public abstract int getDensityDpi();
 
     public abstract String getProductName();
 
-    public abstract String getCachedToken();
+    public abstract String getSimSerialNumber();
 
-    public abstract void onPreStart();
+    public abstract void reopenDatabase();
 
-    public abstract void updateLoadingProgress();
+    public abstract void vibrate();
 
-    public abstract void onPostStart();
+    public abstract void playEndBeep();
 
     public abstract void waitForAudioStop();
 
-    public abstract void onTokenRestored();
+    public abstract void applyLocale();
 
-    public abstract boolean isSpecialHandset();
+    public abstract boolean isGpsEnabled();
 
     // ----- services from the factories -----
 
@@ -273,7 +273,7 @@ public abstract class BaseApplication implements AudioHost {
     }
 
     public LevelFactory getHandsetState() {
-        return AppContext.getInstance().getHandsetState();
+        return AppContext.getInstance().getLevelFactory();
     }
 
     public MapFactory getMapFactory() {
@@ -323,7 +323,7 @@ public abstract class BaseApplication implements AudioHost {
         if (device == null) {
             synchronized (sLock) {
                 if (device == null) {
-                    device = AppContext.getInstance().getHandset().createCapabilities();
+                    device = AppContext.getInstance().getHandsetFactory().createCapabilities();
                 }
             }
         }
@@ -334,7 +334,7 @@ public abstract class BaseApplication implements AudioHost {
         if (audioRouter == null) {
             synchronized (sLock) {
                 if (audioRouter == null) {
-                    audioRouter = AppContext.getInstance().getHandset().createRouter(this);
+                    audioRouter = AppContext.getInstance().getHandsetFactory().createRouter(this);
                 }
             }
         }
@@ -649,14 +649,14 @@ public abstract class BaseApplication implements AudioHost {
      * Begins a network access (the handset suspends Wi-Fi and waits for mobile data).
      */
     public void onStart() {
-        getHandset().refresh();
+        getHandset().suspendWifi();
     }
 
     /**
      * Ends a network access (the handset restores Wi-Fi).
      */
     public void onStop() {
-        getHandset().release();
+        getHandset().resumeWifi();
     }
 
     /**
@@ -680,7 +680,7 @@ public abstract class BaseApplication implements AudioHost {
         if (idleWatchdog == null) {
             synchronized (sLock) {
                 if (idleWatchdog == null) {
-                    idleWatchdog = AppContext.getInstance().getHandset().createWatchdog(this, 1);
+                    idleWatchdog = AppContext.getInstance().getHandsetFactory().createWatchdog(this, 1);
                 }
             }
         }
@@ -694,7 +694,7 @@ public abstract class BaseApplication implements AudioHost {
         if (snoozeScheduler == null) {
             synchronized (sLock) {
                 if (snoozeScheduler == null) {
-                    snoozeScheduler = AppContext.getInstance().getHandset().createSnoozeScheduler(DataStoreRegistry.getStore(37));
+                    snoozeScheduler = AppContext.getInstance().getHandsetFactory().createSnoozeScheduler(DataStoreRegistry.getStore(37));
                 }
             }
         }
@@ -1015,7 +1015,7 @@ public abstract class BaseApplication implements AudioHost {
         return com.fenvovel.app.android.TextSpeaker.getInstance();
     }
 
-    /** The phone: dial(number) calls it (PhoneStateHandler.setTag). */
+    /** The phone: dial(number) calls it. */
     public PhoneStateHandler getPhoneService() {
         return getHandset();
     }

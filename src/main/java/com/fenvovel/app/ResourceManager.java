@@ -64,8 +64,7 @@ public abstract class ResourceManager implements Connection {
      */
     public static byte[] loadBytes(int storeId) {
         ByteMap store = DataStoreRegistry.getStore(28);
-        byte[] bytes = store.get(new Integer(storeId));
-        return bytes;
+        return store.get(new Integer(storeId));
     }
 
     public boolean updating = false;
@@ -258,7 +257,7 @@ public abstract class ResourceManager implements Connection {
             if (bytes != null) {
                 DataBuffer messageRules = BaseApplication.getInstance().getDataFactory().wrap(bytes, 0);
                 BaseApplication.getInstance().getConfigStore().putSection(46, messageRules);
-                BaseApplication.getInstance().getConfigStore().clearAll();
+                BaseApplication.getInstance().getConfigStore().flush();
             }
         }
         // Text payloads (9, 11) go into the resource store string by string. The bytes are taken
@@ -273,7 +272,7 @@ public abstract class ResourceManager implements Connection {
                     String v = buf.readString(i);
                     // A string that fails to resolve or store is skipped and the loop goes on.
                     try {
-                        res.putString(( int)e, res.resolve(v));
+                        res.putString(( int)e, res.unescape(v));
                     } catch (Throwable t) {
                     }
                 }
@@ -305,7 +304,7 @@ public abstract class ResourceManager implements Connection {
         if (moduleId >= 0 && moduleId < resources.length) {
             this.locale = locale;
             ResourceStore res = getResource(moduleId);
-            if (res != null && (!res.getPath().equals(locale))) {
+            if (res != null && (!res.getLocale().equals(locale))) {
                 res.load(locale);
             }
         }
@@ -374,21 +373,21 @@ public abstract class ResourceManager implements Connection {
             DataBuffer b1 = buf.slice(i);
             if (b1.getStringCount() > 0) {
                 String title = b1.readString(0);
-                String lt = res.resolve(title);
+                String lt = res.unescape(title);
                 b1.writeStringAt(lt, 0);
             }
             for (int j = 0; j < b1.remaining(); j++) {
                 DataBuffer b2 = b1.slice(j);
                 if (b2.getStringCount() > 0) {
                     String title = b2.readString(0);
-                    String lt = res.resolve(title);
+                    String lt = res.unescape(title);
                     b2.writeStringAt(lt, 0);
                 }
                 for (int k = 0; k < b2.remaining(); k++) {
                     DataBuffer b3 = b2.slice(k);
                     for (int m = 0; m < b3.getStringCount(); m++) {
                         String s = b3.readString(m);
-                        String lt = res.resolve(s);
+                        String lt = res.unescape(s);
                         b3.writeStringAt(lt, m);
                     }
                 }

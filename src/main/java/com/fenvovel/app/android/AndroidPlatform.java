@@ -81,7 +81,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
         if (handsetProvider == null) {
             synchronized (sLock) {
                 if (handsetProvider == null) {
-                    handsetProvider = AppContext.getInstance().getHandset().createController(AndroidDataManager.getInstance().context);
+                    handsetProvider = AppContext.getInstance().getHandsetFactory().createHandset(AndroidDataManager.getInstance().context);
                 }
             }
         }
@@ -238,7 +238,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     private static final String SUBSCRIBER_ID_URL = "http://subscriber-info.example:8180/subid;appId=YOUR_APP_ID";
 
     @Override
-    public final String getOptionalSetting() {
+    public final String getSubscriberId() {
         String result = null;
         if (System.getProperty(SUBSCRIBER_ID_KEY) != null) {
             result = System.getProperty(SUBSCRIBER_ID_KEY);
@@ -247,7 +247,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
             
             try {
                 try {
-                    BaseApplication.getInstance().getHandset().refresh();
+                    BaseApplication.getInstance().getHandset().suspendWifi();
                     // The servers setting (as ServerConfig reads it) points the subscriber service at the servers on this machine.
                     String servers = System.getProperty("com.fenvovel.app.android.servers");
                     URL url = new URL(servers != null && servers.length() > 0
@@ -284,7 +284,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
                         }
                     }
 
-                    BaseApplication.getInstance().getHandset().release();
+                    BaseApplication.getInstance().getHandset().resumeWifi();
                 }
             } catch (Throwable t) {
                 result = null;
@@ -364,7 +364,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final int getAppVersionCode() {
+    public final int getDensityDpi() {
         return Integer.parseInt(Build.VERSION.SDK) >= 4 ? DisplayUtils.getDensityDpi() : 0;
     }
 
@@ -374,13 +374,13 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final String getCachedToken() {
+    public final String getSimSerialNumber() {
         TelephonyManager tm = (TelephonyManager) AndroidDataManager.getInstance().context.getSystemService("phone");
     return tm.getSimSerialNumber();
     }
 
     @Override
-    public final void onPreStart() {
+    public final void reopenDatabase() {
         // BlobTable holds this lock for each use of the handle, so none sees it closed.
         synchronized (AndroidDataManager.getInstance()) {
             AndroidDataManager.getInstance().closeDatabase();
@@ -389,16 +389,16 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final void updateLoadingProgress() {
+    public final void vibrate() {
         try {
-            this.getHandset().setStatus(300);
+            this.getHandset().vibrate(300);
         } catch (Exception e) {
             // ignore.
         }
     }
 
     @Override
-    public final void onPostStart() {
+    public final void playEndBeep() {
         ThreadRegistry.getThread(6).addJob(new BeepEndTask(this));
     }
 
@@ -419,7 +419,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final void onTokenRestored() {
+    public final void applyLocale() {
         Locale locale = Locale.US;
         String[] segments = ResourceManager.getInstance().locale.split("_");
         if (segments != null) {
@@ -441,7 +441,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
     }
 
     @Override
-    public final boolean isSpecialHandset() {
+    public final boolean isGpsEnabled() {
         return ((LocationManager) AndroidDataManager.getInstance().context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 

@@ -47,7 +47,7 @@ public class CommManager implements Schedulable {
     public CommManager(ThreadManager primaryQueue, ThreadManager secondaryQueue, DataFactory dataFactory, CommListener listener, CommContext provider, CommFactory factory) {
     	this.lock = new Object();
     	// -1 marks that the scheduler has set no check time yet; getLastRun reports it until
-    	// setNextCheck is called.
+    	// setLastRun is called.
     	this.timestamp = -1;
         this.primaryQueue = primaryQueue;
         this.secondaryQueue = secondaryQueue;
@@ -60,7 +60,7 @@ public class CommManager implements Schedulable {
         	this.trace = this.provider.getTrace();
         	this.executor = this.provider.getExecutor();
         	if(this.executor != null) {
-        		// Registers with the scheduler so setLastRun can time out pending jobs; without a
+        		// Registers with the scheduler so onDue can time out pending jobs; without a
         		// provider or executor no timeouts fire from here.
         		this.executor.addTask(this);
         	}
@@ -201,7 +201,7 @@ public class CommManager implements Schedulable {
 	        if(waiting) {
 	        	boolean toMain = true;
 	        	// the secondary queue only takes the job while the primary queue is idle and not paused
-	        	if(this.secondaryQueue == null || this.primaryQueue.getJobCount() != 0 || this.primaryQueue.isPaused() == true) {
+	        	if(this.secondaryQueue == null || this.primaryQueue.getJobCount() != 0 || this.primaryQueue.isIdle() == true) {
 	        	} else {
 	        		toMain = false;
 	        	}
@@ -228,7 +228,7 @@ public class CommManager implements Schedulable {
      * This method will reset the primary & secondary queue.
      */
     public void reset() {
-    	// Stops both queues and clears pending, so setLastRun no longer times out the dropped
+    	// Stops both queues and clears pending, so onDue no longer times out the dropped
     	// jobs.
     	this.primaryQueue.stopAll();
     	if(this.secondaryQueue != null) {
@@ -272,7 +272,7 @@ public class CommManager implements Schedulable {
 	}
 
 	@Override
-	public void setNextCheck(long nextCheck) {
+	public void setLastRun(long nextCheck) {
 		// Stored in timestamp, the same field getLastRun returns.
 		this.timestamp = nextCheck;
 	}
@@ -300,7 +300,7 @@ public class CommManager implements Schedulable {
 	 * Called by the scheduler; times out pending jobs whose deadline has passed.
 	 */
 	@Override
-	public void setLastRun(long lastRun) {
+	public void onDue(long lastRun) {
 		if(this.pending != null) {
 			long remain;
 			RequestJob request;

@@ -7,13 +7,13 @@ import com.fenvovel.framework.data.ByteMap;
  */
 public interface HandsetFactory {
     /**
-     * Mode 0 enables the suspend notification in IdleWatchdog.setLastRun.
+     * Mode 0 enables the suspend notification in IdleWatchdog.onDue.
      */
     IdleWatchdog createWatchdog(ServiceProvider provider, int mode);
     
     void reset();
     
-    PhoneStateHandler createController(Object element);
+    PhoneStateHandler createHandset(Object element);
     
     SnoozeScheduler createSnoozeScheduler(ByteMap data);
     

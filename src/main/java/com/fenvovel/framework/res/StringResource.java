@@ -7,18 +7,18 @@ import com.fenvovel.framework.stops.Stop;
  */
 public interface StringResource {
 	static final int UNIT_FACTORS[] = new int[] { 12976, 8064 };
-	int getCount();
-	String getText(int textId);	
-	String getDefaultText();	
-	String getTextByKey(String key);
-	String getTextOrFallback(int id, boolean defaultToBlank);	
-	String getLocale();
+	int getUnitIndex();
+	String getDirectionName(int angle);	
+	String getUnitName();	
+	String formatPhoneNumber(String phone);
+	String formatLength(int length, boolean withUnit);	
+	String getMonthName();
 	String formatTemplate(String key, String params[]);
 	String formatStop(Stop s);
 	String formatStopShort(Stop s, boolean b);
-	void setStyle(int ui_mode);
-	String formatDistance(long distance);
-	String getUnits();
+	void setUnitIndex(int unitIndex);
+	String formatTimeOfDay(long time);
+	String getDayOfMonth();
 	String formatDuration(long duration);
-	String formatLong(long v);
+	String formatDistance(long distance);
 }

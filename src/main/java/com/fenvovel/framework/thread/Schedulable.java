@@ -4,9 +4,9 @@ package com.fenvovel.framework.thread;
  * Timing state that TaskScheduler reads and updates, in milliseconds.
  */
 public interface Schedulable {
-    void setNextCheck(long time);
-
     void setLastRun(long time);
+
+    void onDue(long time);
 
     long getLastRun();
 

@@ -6,20 +6,20 @@ package com.fenvovel.framework.thread;
 public interface ThreadManager {
     int addJob(Task worker);
 
-    void setRunning(boolean run);
+    void useQueueOrder(boolean run);
 
-    boolean isPaused();
+    boolean isIdle();
 
-    /** whether the workers are started (between clearJobs and start3). */
+    /** whether the workers are started (between start and stop). */
     boolean isActive();
 
     int removeJob(Task worker);
 
     int addJobFirst(Task worker);
 
-    void clearJobs();
+    void start();
 
-    void start3();
+    void stop();
 
     void stopAll();
 

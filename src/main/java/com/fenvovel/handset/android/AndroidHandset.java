@@ -33,7 +33,7 @@ import java.util.Vector;
 
 /**
  * Android PhoneStateHandler that is also its own ValueCallback: signal readings arrive through
- * onValue and are reported by getPriority and getBounds.
+ * onValue and are reported by getSignalStrength and getNetworkTypeAndSignal.
  */
 public class AndroidHandset implements PhoneStateHandler, ValueCallback
 {
@@ -114,7 +114,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * "5551234567". A null number is returned as null, and any exception gives an empty string.
      */
     @Override
-    public final String getStateName()
+    public final String getPhoneNumber()
     {
         String phoneNumber = "";
         try
@@ -139,7 +139,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * Plays one prompt tone on the alarm stream; a value of 0 or less uses 200.
      */
     @Override
-    public final void setVolume(int i)
+    public final void playTone(int i)
     {
         int j = i > 0 ? i : 200;
         if (toneGen != null)
@@ -286,13 +286,13 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * listeners.
      */
     @Override
-    public final Vector getHistory()
+    public final Vector getControlListeners()
     {
         return statusListeners;
     }
 
     @Override
-    public final void setStatus(int i)
+    public final void vibrate(int i)
     {
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(300);
@@ -328,7 +328,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * permission, is ignored.
      */
     @Override
-    public final void setTag(String s)
+    public final void dial(String s)
     {
         try
         {
@@ -352,7 +352,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * Returns true when no usable connection is found.
      */
     @Override
-    public final boolean isActive()
+    public final boolean isOffline()
     {
         boolean noConnection = true;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -399,7 +399,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * True only when the active network is roaming; no active network gives false.
      */
     @Override
-    public final boolean isReady()
+    public final boolean isRoaming()
     {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo().isRoaming() : false;
@@ -409,7 +409,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * True only when Wi-Fi is on and the supplicant state is COMPLETED.
      */
     @Override
-    public final boolean isEnabled()
+    public final boolean isWifiConnected()
     {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifi == null)
@@ -432,7 +432,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * A missing airplane-mode setting counts as off.
      */
     @Override
-    public final boolean isBusy()
+    public final boolean isAirplaneModeOn()
     {
         return (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1);
     }
@@ -478,20 +478,20 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
     }
 
     @Override
-    public final int getMode()
+    public final int getGpsMode()
     {
         TypedRecordStore map = ServerProxyRegistry.getInstance().getMap();
         return map != null ? map.getSetting(1001) : -1;
     }
 
     @Override
-    public final void reset()
+    public final void resetGpsSource()
     {
         ServiceProvider.resetGpsSource();
     }
 
     @Override
-    public final int getPriority()
+    public final int getSignalStrength()
     {
         return signalStrength;
     }
@@ -501,7 +501,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * the main thread, because the receiver's callback is delivered there.
      */
     @Override
-    public final int getDuration()
+    public final int getBatteryLevel()
     {
         try
         {
@@ -540,7 +540,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
     }
 
     /**
-     * -1 means no reading has arrived yet; getDuration waits for this to change.
+     * -1 means no reading has arrived yet; getBatteryLevel waits for this to change.
      */
     volatile int batteryLevel = -1;
 
@@ -549,7 +549,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * location fails the instanceof test.
      */
     @Override
-    public IntPair getBounds()
+    public IntPair getNetworkTypeAndSignal()
     {
         IntPair values = new IntPair();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -574,7 +574,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * keyguardLock must be set before KeyguardDisableThread and KeyguardExitListener use it.
      */
     @Override
-    public final void clear()
+    public final void disableKeyguard()
     {
         if (keyguardLock == null)
         {
@@ -589,7 +589,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
      * for mobile data to become active.
      */
     @Override
-    public final void refresh()
+    public final void suspendWifi()
     {
         if (!wifiSuspended && context != null)
         {
@@ -603,7 +603,7 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
                     if (info != null && info.getNetworkId() != -1)
                     {
                         wifi.setWifiEnabled(false);
-                        // Set before the wait, so release can undo it even if the wait is cut
+                        // Set before the wait, so resumeWifi can undo it even if the wait is cut
                         // short.
                         wifiSuspended = true;
                         for (int i = 0; i < 20; i++)
@@ -628,11 +628,11 @@ public class AndroidHandset implements PhoneStateHandler, ValueCallback
     }
 
     /**
-     * Turns Wi-Fi back on only if refresh turned it off, then waits up to 10 seconds for Wi-Fi to
+     * Turns Wi-Fi back on only if suspendWifi turned it off, then waits up to 10 seconds for Wi-Fi to
      * become active.
      */
     @Override
-    public final void release()
+    public final void resumeWifi()
     {
         if (wifiSuspended && context != null)
         {

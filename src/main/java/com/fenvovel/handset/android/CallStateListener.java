@@ -16,7 +16,7 @@ final class CallStateListener extends PhoneStateListener
     }
 
     /**
-     * OFFHOOK gives onShow and IDLE gives onHide, each once per call through inCall.
+     * OFFHOOK gives onCallStarted and IDLE gives onCallEnded, each once per call through inCall.
      */
     @Override
     public final void onCallStateChanged(int state, String incomingNumber)
@@ -25,21 +25,21 @@ final class CallStateListener extends PhoneStateListener
             case TelephonyManager.CALL_STATE_IDLE:
                 if (observer != null && inCall)
                 {
-                    observer.onHide();
+                    observer.onCallEnded();
                     inCall = false;
                 }
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 if (observer != null && !inCall)
                 {
-                    observer.onShow();
+                    observer.onCallStarted();
                     inCall = true;
                 }
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
-                 // RINGING is not guarded by inCall, so onDestroy fires on every ringing report.
+                 // RINGING is not guarded by inCall, so onRinging fires on every ringing report.
                  if (observer != null) {
-                     observer.onDestroy();
+                     observer.onRinging();
                  }
              }
     }

@@ -5,7 +5,7 @@ import com.fenvovel.framework.handset.ObservableLevel;
 import com.fenvovel.framework.handset.PhoneStateHandler;
 
 /**
- * Single shared level. Once a handset is set, the level follows isActive, giving 1 when no
+ * Single shared level. Once a handset is set, the level follows isOffline, giving 1 when no
  * connection is found and 0 otherwise, instead of the stored level.
  */
 final class HandsetProfileHolder extends ObservableLevel implements AdjustableLevel
@@ -27,7 +27,7 @@ final class HandsetProfileHolder extends ObservableLevel implements AdjustableLe
     {
         if (handset != null)
         {
-            return handset.isActive() ? 1 : 0;
+            return handset.isOffline() ? 1 : 0;
         }
         return super.getLevel();
     }

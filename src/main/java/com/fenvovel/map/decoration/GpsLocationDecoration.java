@@ -439,7 +439,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
     }
 
     @Override
-    public final void setNextCheck(final long time) {
+    public final void setLastRun(final long time) {
         currentTime = time;
     }
 
@@ -491,7 +491,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
     }
 
     @Override
-    public final void setLastRun(final long time) {
+    public final void onDue(final long time) {
     }
 
     public final void setFollowing(final boolean value) {

@@ -466,7 +466,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     if ((dataBuffer != null) && (dataBuffer.readString(0) != null)) {
                         String text = dataBuffer.readString(0);
                         int len = text.length();
-                        audioContext.getVoiceController().setTag(text);
+                        audioContext.getVoiceController().dial(text);
                     }
                     if ((dataBuffer != null) && (dataBuffer.readString(1) != null)) {
                         String val = dataBuffer.readString(1);
@@ -1096,8 +1096,8 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
     @Override
     public final int getCount() {
         int count = 1;
-        if (audioContext.getVoiceController().isEnabled() &&
-                !audioContext.getVoiceController().isBusy()) {
+        if (audioContext.getVoiceController().isWifiConnected() &&
+                !audioContext.getVoiceController().isAirplaneModeOn()) {
             count = 0;
         }
         return count;

@@ -524,7 +524,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             DataBuffer dbResult = BaseApplication.getInstance().getDataFactory().getBuffer();
             retVal = dbResult;
 
-            dbResult.writeString(BaseApplication.getInstance().getHandset().getStateName());
+            dbResult.writeString(BaseApplication.getInstance().getHandset().getPhoneNumber());
 
         } else if (functionName.equalsIgnoreCase(LOGIN_GET_EMAIL)) {
             DataBuffer dbResult = BaseApplication.getInstance().getDataFactory().getBuffer();
@@ -1177,7 +1177,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 			retVal = TRUE_VALUE;
 
 		} else if (functionName.equalsIgnoreCase(PURCHASE_GET_SUB_ID)) {
-			String subId = BaseApplication.getInstance().getOptionalSetting();
+			String subId = BaseApplication.getInstance().getSubscriberId();
 			if (null == subId || subId.trim().length() == 0) {
 				subId = "";
 			}
@@ -1406,7 +1406,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 		// then back to 0, leaving 0.
 		ResourceManager.getInstance().setMode(1);
 		ResourceManager.getInstance().setMode(0);
-		ServerProxyRegistry.getInstance().getResourceCache().clear();
+		ServerProxyRegistry.getInstance().getResourceCache().flush();
       	try {
       		// Each cache is shut down only when present. An exception from one shutdown skips the
       		// remaining ones, and the call still returns normally.

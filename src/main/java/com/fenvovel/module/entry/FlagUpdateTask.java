@@ -14,11 +14,11 @@ final class FlagUpdateTask implements Schedulable {
    }
 
    @Override
-   public final void setNextCheck(long nextCheck) {
+   public final void setLastRun(long nextCheck) {
    }
 
    @Override
-   public final void setLastRun(long lastRun) {
+   public final void onDue(long lastRun) {
       this.owner.audioContext.getExecutor().removeTask(this);
       this.owner.scheduleState(111004);
       if(this.owner.returningUser) {

@@ -60,8 +60,8 @@ public abstract class BaseFlow extends FlowState implements FlagCallback {
 	 * version gives 5. Any change, or no record, restarts the counter at 1.
 	 */
 	public final String buildTrackingId(AudioHost session) {
-		String faName = session.getStringResource().getLocale();
-		String laName = session.getStringResource().getUnits();
+		String faName = session.getStringResource().getMonthName();
+		String laName = session.getStringResource().getDayOfMonth();
 		String locale = faName;
 		DataBuffer r = session.getConfigStore().getSectionById(10010);
 		long number;
@@ -106,8 +106,7 @@ public abstract class BaseFlow extends FlowState implements FlagCallback {
 	
 	@Override
 	public void onChanged(boolean enabled) {
-		BrowserCore ee = BrowserCore.getInstance();
-		ee.putTransientData("TEMP_DISABLE_UPDATE", BaseApplication.getInstance().getDataFactory().getBuffer());
+		BrowserCore.getInstance().putTransientData("TEMP_DISABLE_UPDATE", BaseApplication.getInstance().getDataFactory().getBuffer());
 		if (enabled) {
 			scheduleState(100110);
 		} else {

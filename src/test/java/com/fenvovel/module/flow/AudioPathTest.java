@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J36 from the main menu's browser: a page's doAction(10010, "SwitchAudioPath") sends the common code 10;
+ * Audio path from the main menu's browser: a page's doAction(10010, "SwitchAudioPath") sends the common code 10;
  * ModuleFlow's reroute state switches the sound to the speaker (no Bluetooth output here) and confirms it, and
  * switches it back, both ways, while the driving state detector leaves the route alone.
  */
@@ -44,7 +44,7 @@ public class AudioPathTest
 
 	// the driving state detector's tick keeps its own mode, not the user's route
 	DrivingStateDetector.getInstance().start(BaseApplication.getInstance(), null);
-	DrivingStateDetector.getInstance().setLastRun(System.currentTimeMillis());
+	DrivingStateDetector.getInstance().onDue(System.currentTimeMillis());
 	assertEquals(3, BaseApplication.getInstance().getAudioRouter().getRoute());
 
 	// switched again: off the speaker, to Bluetooth (the shadow's A2DP output), and back to the speaker

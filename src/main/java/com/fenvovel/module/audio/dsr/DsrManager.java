@@ -141,7 +141,7 @@ public final class DsrManager
 
     @Override
     public final void onStart() {
-        BaseApplication.getInstance().updateLoadingProgress();
+        BaseApplication.getInstance().vibrate();
         if (audioCallback != null) {
             audioCallback.onAudioLoaded(0);
         }
@@ -216,7 +216,7 @@ public final class DsrManager
             BaseApplication.getInstance().getHandset().addLifecycleListener((LifecycleCallback) this);
             // Offline (no data connection, or airplane mode): no session, the caller hears of it.
             if (!BaseApplication.getInstance().getHandset().isConnected()
-                    || BaseApplication.getInstance().getHandset().isBusy()) {
+                    || BaseApplication.getInstance().getHandset().isAirplaneModeOn()) {
                 if (listener != null && !awaitingStart) {
                     listener.onResult(sessionId, (byte) -2, createConnectionError());
                     listener = null;
@@ -334,7 +334,7 @@ public final class DsrManager
      */
     @Override
     public final void onStop() {
-        BaseApplication.getInstance().onPostStart();
+        BaseApplication.getInstance().playEndBeep();
 
         // Closing the recording stream lets send finish after the queue drains.
         if (recorder instanceof DsrSpeechStream) {
@@ -359,17 +359,17 @@ public final class DsrManager
     }
 
     @Override
-    public final void onShow() {
+    public final void onCallStarted() {
         stopSession();
     }
 
     @Override
-    public final void onHide() {
+    public final void onCallEnded() {
         stopSession();
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onRinging() {
         stopSession();
     }
 

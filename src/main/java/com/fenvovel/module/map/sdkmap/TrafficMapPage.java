@@ -1081,8 +1081,8 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 				int totalDistance = PromptCursor
 						.getRemainingDistance(route, controller);
 
-				// formatLong is the string resource's distance formatter.
-				String distanceString = getResources().formatLong((long) totalDistance);
+				// formatDistance is the string resource's distance formatter.
+				String distanceString = getResources().formatDistance((long) totalDistance);
 				result.append("<bold>");
 				result.append(distanceString);
 				result.append(", ");
@@ -1129,7 +1129,7 @@ public class TrafficMapPage extends UiFlow implements MapKeys{
 			String label2 = BaseApplication.getInstance().getResources().getString(2121);
 			String label3 = BaseApplication.getInstance().getResources().getString(2120);
 			// formatDistance is the string resource's 12-hour clock formatter.
-			String time1 = audioSession.getTimeFormatter().formatDistance(time);
+			String time1 = audioSession.getTimeFormatter().formatTimeOfDay(time);
 			String time2 = audioSession.getTimeFormatter().formatDuration(
 					(long) context.getIntOrMinusOne(KEY_FOLLOWER_DURATION));
 			int range = context.getIntOrMinusOne(KEY_FOLLOWER_RANGE);

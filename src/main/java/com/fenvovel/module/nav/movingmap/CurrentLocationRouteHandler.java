@@ -110,7 +110,7 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 	}
 
 	@Override
-	public final void setNextCheck(long currentTime) {
+	public final void setLastRun(long currentTime) {
 		// This time is what getLastRun reports to the scheduler.
 		this.lastLocationTime = currentTime;
 	}
@@ -121,7 +121,7 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 	}
 
 	@Override
-	public final void setLastRun(long currentTime) {
+	public final void onDue(long currentTime) {
 		// Once the controller is released, the task unschedules itself and reads no fix in that
 		// run.
 		if ((this.routeController != null) && (this.routeController.released)) {

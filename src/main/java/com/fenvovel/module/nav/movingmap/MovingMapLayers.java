@@ -103,9 +103,9 @@ public final class MovingMapLayers
                     sign.limit = speedLimit;
                     sign.textWidth = primaryLimit;
                     sign.textHeight = secondaryLimit;
-                    // Unit index (getCount) 0 shows the primary limit and any other index the secondary
+                    // Unit index (getUnitIndex) 0 shows the primary limit and any other index the secondary
                     // limit. The icon varies with whether speed exceeds speedLimit.
-                    if (sign.resources.getCount() == 0)
+                    if (sign.resources.getUnitIndex() == 0)
                     {
                         int icoId = (speed > speedLimit) ? 10657 :
                             10656;

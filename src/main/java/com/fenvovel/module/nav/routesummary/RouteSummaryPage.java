@@ -171,7 +171,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         Stop dest = (Stop) context.get(destinationKey);
         RouteProgress data = ((RouteSummaryPresenter) context).getRouteProgress();
         int total = data.getStepCount();
-        String eta = getResources().formatLong((long) data.getTurnDistance());
+        String eta = getResources().formatDistance((long) data.getTurnDistance());
         String title = getString(2000) + " " + eta;
         int messageAID = -1;
         int messageID = data.getTurnType();
@@ -191,7 +191,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         messageAID = messageAID < 0 ? 8109 : messageAID;
         container.update(total, data.stepIndex, getString(messageAID), title, turnDetails);
         AppContext.getInstance().getMapControl().showStep(data.stepIndex, total);
-        ThreadRegistry.getThread(8).clearJobs();
+        ThreadRegistry.getThread(8).start();
         ThreadRegistry.getThread(8).addJob(this);
     }
 
@@ -760,7 +760,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                 // following step, so its distance text is cleared below.
                 time = timer.getStepDistance(i + 1);
             }
-            String timeText = getResources().formatLong((long) time);
+            String timeText = getResources().formatDistance((long) time);
             int legType = timer.getStepType(i);
             String turnText;
             if (i == timer.getStepCount() - 1) {
@@ -855,7 +855,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         // value.
         if (result.getSegmentCount() > 0) {
             RouteInfo2 segment = result.getSegment(0);
-            str = getResources().formatLong((long) segment.getTotalLength());
+            str = getResources().formatDistance((long) segment.getTotalLength());
         }
         NamedItem length = widgetFactory.createRichText(0, getString(2017) + " <bold>" + str + "</bold>");
         length.setPadding(8, 0, 0, 0);
@@ -926,7 +926,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     protected UiComponent[] buildBottomButtons() {
         int state = ((RouteSummaryPresenter) context).getIntOrMinusOne(routeStyleKey);
         // Both toggles are created with the inverse of noCall as their state.
-        boolean noCall = audioSession.getAccount().isValid() && audioSession.getTelephony().isPresent() && !audioSession.getTelephony().isBusy();
+        boolean noCall = audioSession.getAccount().isValid() && audioSession.getTelephony().isPresent() && !audioSession.getTelephony().isAirplaneModeOn();
         Command[] commands = new Command[20];
         int index = 0;
         if (!((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING)) {

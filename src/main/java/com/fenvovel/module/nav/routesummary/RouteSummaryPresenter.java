@@ -29,7 +29,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
     public static final Object NAVIGATING = KEY_USER_INITIATED;
 
     /**
-     * This stays -1 until setNextCheck stores a time. getLastRun returns it.
+     * This stays -1 until setLastRun stores a time. getLastRun returns it.
      */
     private long timestamp = -1L;
     private RouteProgress routeProgress;
@@ -40,7 +40,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
      */
     private int routeId = -1;
     /**
-     * This is the next segment setLastRun checks. Case 31 resets it to 0.
+     * This is the next segment onDue checks. Case 31 resets it to 0.
      */
     private int routeIndex;
     /**
@@ -506,7 +506,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
 
     /** {@inheritDoc} */
     @Override
-    public final void setNextCheck(final long time) {
+    public final void setLastRun(final long time) {
         timestamp = time;
     }
 
@@ -523,7 +523,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
      * @param time executing time
      */
     @Override
-    public final void setLastRun(final long time) {
+    public final void onDue(final long time) {
         // This runs only while thread 0 is active and checks one segment per call. With 3 segments
         // it checks 0, 1, 2 and 3, then unschedules on the fifth call. A null route leaves it
         // scheduled.

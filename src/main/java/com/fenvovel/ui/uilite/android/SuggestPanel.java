@@ -61,7 +61,7 @@ public final class SuggestPanel extends AndroidComponent implements Schedulable,
      * The stored time is what getLastRun reports back to the scheduler.
      */
     @Override
-    public final void setNextCheck(long lastPaint) {
+    public final void setLastRun(long lastPaint) {
         lastTime = lastPaint;
     }
 
@@ -69,7 +69,7 @@ public final class SuggestPanel extends AndroidComponent implements Schedulable,
      * Each scheduled run only triggers a repaint; suspended panels are left unpainted.
      */
     @Override
-    public final void setLastRun(long lastTime) {
+    public final void onDue(long lastTime) {
         if (!suspended)
             invalidateAll();
     }

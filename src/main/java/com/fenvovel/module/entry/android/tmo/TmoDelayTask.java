@@ -22,13 +22,13 @@ final class TmoDelayTask implements Schedulable
   }
   
   @Override
-  public final void setNextCheck(long nextCheck)
+  public final void setLastRun(long nextCheck)
   {
     time = nextCheck;
   }
   
   @Override
-  public final void setLastRun(long lastTime)
+  public final void onDue(long lastTime)
   {
     flow.audioContext.getExecutor().removeTask(this);
     int id = KeyCodes.SYNC_DONE_ID;

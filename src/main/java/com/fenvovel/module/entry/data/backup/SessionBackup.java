@@ -65,13 +65,13 @@ public final class SessionBackup {
  	        }
 
          
-         BaseApplication.getInstance().onTokenRestored();
+         BaseApplication.getInstance().applyLocale();
         
         /*Release GUI resources*/
         if (svrStatus || !fullReset)
         	return;
-        ResourceManager.getInstance().getResource(1).clear();
-        ResourceManager.getInstance().getResource(0).clear();
+        ResourceManager.getInstance().getResource(1).flush();
+        ResourceManager.getInstance().getResource(0).flush();
 
     }
 

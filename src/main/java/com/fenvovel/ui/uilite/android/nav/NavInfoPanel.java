@@ -293,7 +293,7 @@ public final class NavInfoPanel extends NavBaseView {
 
                     // When the resource count is 0, the alternate icon set is used and
                     // secondaryValue is shown in place of primaryValue.
-                    if (resources.getCount() == 0) {
+                    if (resources.getUnitIndex() == 0) {
                         if (currentSpeed > speedLimit) {
                             iconID = 10657;
                         } else {
@@ -399,7 +399,7 @@ public final class NavInfoPanel extends NavBaseView {
         this.label = label;
         primaryIcon2 = speedIcon;
         // Only the formatted distance is kept, not the raw number.
-        messageText = resources.formatLong(distance);
+        messageText = resources.formatDistance(distance);
         bannerText = banner;
         this.speedLimit = speedLimit;
 

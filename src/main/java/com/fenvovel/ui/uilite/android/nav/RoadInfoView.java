@@ -448,11 +448,11 @@ public final class RoadInfoView extends NavBaseView {
         // A negative distance clears routeText, which also suppresses the background fill in
         // paint.
         if (distance >= 0) {
-            routeText = resources.formatLong((long) distance);
+            routeText = resources.formatDistance((long) distance);
         } else {
             routeText = null;
         }
-        resources.getTextOrFallback(savedTextId, true);
+        resources.formatLength(savedTextId, true);
         extraText = earlierArrivalText;
         icon = image;
         leftAligned = alignLeft;
