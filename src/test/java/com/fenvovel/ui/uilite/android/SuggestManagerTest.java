@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J09: the search box's type-ahead (AutoSuggestList) asked of the servers and the places answered. */
+/** The search box's type-ahead (AutoSuggestList) asked of the servers and the places answered. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestManagerTest
 {
