@@ -89,8 +89,8 @@ public final class FormTableView extends
             StyleSpec spec = ((FormRowView) cells[i]).config;
             cells[i].setVisible(true);
             if (cells[i] instanceof com.fenvovel.framework.uilite.Container)
-                ((com.fenvovel.framework.uilite.android.ComponentLayout) ((com.fenvovel.framework.uilite.Container) cells[i])
-                        .getLayoutManager()).bindTo((com.fenvovel.framework.uilite.Container) cells[i]);
+                ((com.fenvovel.framework.uilite.android.ComponentLayout) cells[i]
+                        .getLayoutManager()).bindTo(cells[i]);
             View view = ((com.fenvovel.framework.uilite.android.AndroidComponent) cells[i])
                     .getViewWrapper().getPrimaryView();
             int w = LinearLayout.LayoutParams.FILL_PARENT;

@@ -10,7 +10,6 @@ import com.fenvovel.framework.uilite.android.AndroidComponent;
 import com.fenvovel.framework.uilite.android.ViewWrapper;
 import com.fenvovel.framework.uilite.impl.ContainerImpl;
 import com.fenvovel.framework.uilite.impl.SliderImpl;
-import com.fenvovel.framework.uilite.lnf.ThemeProvider;
 import com.fenvovel.ui.uilite.LnfFactory;
 import com.fenvovel.ui.uilite.android.inner.SelectableView;
 
@@ -44,7 +43,7 @@ public final class ListPanel extends AndroidComponent implements ContainerImpl {
 		setImages(image, image);
 
 		// Replaces the look and feel set above with the toolbar look from the theme provider.
-		setLookAndFeel(((ThemeProvider) toolkit.getLnfFactory()).getToolbarLook(toolkit));
+		setLookAndFeel(toolkit.getLnfFactory().getToolbarLook(toolkit));
 
 		nativeView = new SelectableView(context, this, toolkit);
 

@@ -55,7 +55,7 @@ public final class MenuKeyHandler extends
      * Loads the device key character map on every call.
      */
     private char matchKeyChar(int deviceId, int keyCode) {
-        return (char) KeyCharacterMap.load(deviceId).getMatch(keyCode,
+        return KeyCharacterMap.load(deviceId).getMatch(keyCode,
                 alphabet);
     }
 

@@ -78,7 +78,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         try {
             final int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
             if (sdkVersion >= 5) {
-                this.getPointerCountMethod = MotionEvent.class.getMethod("getPointerCount", (Class[])new Class[0]);
+                this.getPointerCountMethod = MotionEvent.class.getMethod("getPointerCount", new Class[0]);
                 this.getXMethod = MotionEvent.class.getMethod("getX", Integer.TYPE);
                 this.getYMethod = MotionEvent.class.getMethod("getY", Integer.TYPE);
                 this.actionMask = MotionEvent.class.getField("ACTION_MASK").getInt(null);
@@ -143,7 +143,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         // device): tileComm gets it below, and its loops read stored tiles through it.
         (this.mapController = (com.fenvovel.sdk.impl.map.TileMapView)AppContext.getMapSdk().createMap((com.fenvovel.sdk.framework.map.Renderable)this.host, null, com.fenvovel.map.decoration.DecorationProvider.getFactory(), AndroidDataManager.getInstance())).setOverlay(this.mapController.getTileStore());
         this.mapController.setStyle(com.fenvovel.sdk.framework.map.MapStyle.DEFAULT);
-        final com.fenvovel.sdk.impl.map.TileMapView controllerImpl = (com.fenvovel.sdk.impl.map.TileMapView)this.mapController;
+        final com.fenvovel.sdk.impl.map.TileMapView controllerImpl = this.mapController;
         AppContext.getInstance();
         final com.fenvovel.sdk.framework.map.MapFactory mapSdk = AppContext.getMapSdk();
         final com.fenvovel.sdk.impl.map.comm.AbstractCommService tileComm = this.tileComm;
@@ -296,7 +296,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
             this.showSelectedOverlay(12);
             int latitude = 0;
             if (this.mapController instanceof com.fenvovel.sdk.impl.map.TileMapView) {
-                final com.fenvovel.sdk.impl.map.TileMapView controllerImpl = (com.fenvovel.sdk.impl.map.TileMapView)this.mapController;
+                final com.fenvovel.sdk.impl.map.TileMapView controllerImpl = this.mapController;
                 final int popupHeight = anchored.offsetY2;
                 // Shift the target up so the popup above the decoration stays visible
                 final int[] position = { TileMath.mercatorToLatitude(decoration.getX()), TileMath.degreesToPixel(decoration.getY()) };
@@ -307,8 +307,8 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                 latitude = TileMath.latitudeToMercator(position[0]);
             }
             this.mapController.setCenter(latitude, decoration.getY());
-            final com.fenvovel.map.decoration.AlphaFadeListener animation = new com.fenvovel.map.decoration.AlphaFadeListener((com.fenvovel.sdk.impl.map.TileMapView)this.mapController, (com.fenvovel.map.decoration.BubbleDecoration)decoration, false);
-            ((com.fenvovel.sdk.impl.map.TileMapView)this.mapController).animateTo(animation, 10, 400L, false);
+            final com.fenvovel.map.decoration.AlphaFadeListener animation = new com.fenvovel.map.decoration.AlphaFadeListener(this.mapController, (com.fenvovel.map.decoration.BubbleDecoration)decoration, false);
+            this.mapController.animateTo(animation, 10, 400L, false);
         }
         else {
             this.mapController.getConfig().setDecoration(null);

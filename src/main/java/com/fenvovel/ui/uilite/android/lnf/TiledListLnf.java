@@ -88,7 +88,7 @@ public class TiledListLnf extends BaseLookAndFeel implements
         {
             if (model.getChild(index) instanceof Container)
             {
-                if (((Container) ((Container) model).getChild(index))
+                if (((Container) model.getChild(index))
                         .getLayoutManager() instanceof HorizontalScrollPanel)
                 {
                     Container cont = ((Container) model.getChild(index));

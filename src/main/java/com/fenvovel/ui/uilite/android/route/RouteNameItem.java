@@ -14,7 +14,6 @@ import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.TextComponent;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.ui.uilite.ScreenHolder;
-import com.fenvovel.ui.uilite.android.inner.nav.RouteNavItemView;
 import com.fenvovel.ui.uilite.route.RouteSegmentList;
 
 /**
@@ -218,9 +217,9 @@ public final class RouteNameItem extends RouteListItem {
                 imItem.setModifiers(px);
                 imItem.setFlags(py);
                 imItem.setExtra(this);
-                // A non-null parent must be a RouteNavItemView, or the cast throws.
+                // A null parent gives no list.
                 RouteSegmentList list = parentComponent == null ? null
-                        : ((RouteNavItemView) parentComponent).routeListener;
+                        : parentComponent.routeListener;
                 if (null != list && list instanceof RouteListView) {
                     ((RouteListView) list).setSelectedItem(this);
                 }
