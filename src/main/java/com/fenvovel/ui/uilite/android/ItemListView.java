@@ -446,7 +446,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
         return labels;
     }
 
-    public int getScrollOffset2() {
+    public int getRimIndex() {
         // 0 unless the container is a RimComponent.
         return (container instanceof RimComponent) ? ((RimComponent)container).getRimIndex() : 0;
     }

@@ -113,7 +113,7 @@ final public class FocusableActionView extends View implements
 
       // Drawn highlighted while focused or pressed.
       model.paintNode(g, false, hasFocus() || pressed, model
-            .getScrollOffset2());
+            .getRimIndex());
    }
 
    /**
