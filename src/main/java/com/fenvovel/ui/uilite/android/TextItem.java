@@ -102,7 +102,7 @@ public final class TextItem extends AndroidComponent implements ValueEditor {
         textStyle = style;
     }
 
-    public final byte getAlignment3() {
+    public final byte getTextAlignment() {
         return alignment;
     }
 

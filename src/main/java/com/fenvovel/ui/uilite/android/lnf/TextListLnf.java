@@ -81,18 +81,18 @@ public final class TextListLnf extends BaseLookAndFeel implements
             {
                 // Alignment 0 and 3 start at getWidth2, 1 centres within y2, and 2 aligns to the
                 // right inner edge.
-                if (this_.getAlignment3() == 0)
+                if (this_.getTextAlignment() == 0)
                 {
                     x = this_.getWidth2();
                 }
-                else if (this_.getAlignment3() == 1)
+                else if (this_.getTextAlignment() == 1)
                 {
                     x = this_.getWidth2()
                             + (y2 - t.measureWidth(this_.getBorder(),
                             this_.getTextStyle()))
                             / 2;
                 }
-                else if (this_.getAlignment3() == 2)
+                else if (this_.getTextAlignment() == 2)
                 {
                     x = this_.getScrollOffset()
                             - this_.getHeight2()
@@ -100,13 +100,13 @@ public final class TextListLnf extends BaseLookAndFeel implements
                             this_.getBorder(),
                             this_.getTextStyle());
                 }
-                else if (this_.getAlignment3() == 3)
+                else if (this_.getTextAlignment() == 3)
                 {
                     x = this_.getWidth2();
                 }
 
                 // The last row of a justified block falls through to a normal left-aligned draw.
-                if (this_.getAlignment3() == 3
+                if (this_.getTextAlignment() == 3
                     && i != (this_.getSubItems().size() - 1))
                 {
                     // justify Text
