@@ -106,7 +106,7 @@ public final class AppConfigLoader {
         String str;
         // Without DEVICE_TYPE the label falls back to the platform device name.
         if (props.get("DEVICE_TYPE") == null) {
-            FontSizeProvider.getInstance3();
+            FontSizeProvider.getInstance();
             str = Build.DEVICE;
         } else {
             str = props.get("DEVICE_TYPE").toString();

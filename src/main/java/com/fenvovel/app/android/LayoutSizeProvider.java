@@ -57,9 +57,9 @@ public final class LayoutSizeProvider extends ScreenRegistry {
             if (orientation == 0) {
                 // The int cast truncates. A padding of 50 gives 35 in orientation 0 and 32
                 // otherwise.
-                searchHeight = ((int) (FontSizeProvider.getInstance3().getPaddingTop() * 0.71));
+                searchHeight = ((int) (FontSizeProvider.getInstance().getPaddingTop() * 0.71));
             } else {
-                searchHeight = ((int) (FontSizeProvider.getInstance3().getPaddingBottom() * 0.65));
+                searchHeight = ((int) (FontSizeProvider.getInstance().getPaddingBottom() * 0.65));
             }
             screenSizeProperties.put(Component.LOCK_B, new Integer(searchHeight));
 
@@ -79,9 +79,9 @@ public final class LayoutSizeProvider extends ScreenRegistry {
 
             // The result is negative when the images are wider than the padding.
             if (orientation == 0) {
-                commonPadding = ((FontSizeProvider.getInstance3().getPaddingBottom() - imgWidth));
+                commonPadding = ((FontSizeProvider.getInstance().getPaddingBottom() - imgWidth));
             } else {
-                commonPadding = ((FontSizeProvider.getInstance3().getPaddingTop() - imgWidth));
+                commonPadding = ((FontSizeProvider.getInstance().getPaddingTop() - imgWidth));
             }
             screenSizeProperties.put(Component.LOCK_A, new Integer(commonPadding));
         } else if (routeScreen.equals(screen)) {
@@ -104,7 +104,7 @@ public final class LayoutSizeProvider extends ScreenRegistry {
                     .getSystemService(Context.WINDOW_SERVICE);
             // Size classes not listed fall back to a tenth of the display height, so 800 gives 80.
             if (cachedDisplayHeight == -1) {
-                switch (FontSizeProvider.getInstance3().getScreenSizeClass()) {
+                switch (FontSizeProvider.getInstance().getScreenSizeClass()) {
                     case 10:
                         cachedDisplayHeight = 30;
                         break;

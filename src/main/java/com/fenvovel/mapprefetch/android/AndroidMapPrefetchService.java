@@ -137,7 +137,7 @@ public class AndroidMapPrefetchService extends Service {
             ShortcutManager.setInstance(AndroidShortcutHandler.getInstance());
             // the app controller whose busy state the tile batches wait on (BaseApplication.getStatus)
             com.fenvovel.app.android.AndroidAppController.getInstance();
-            ScreenHolder.setScreen(FontSizeProvider.getInstance3());
+            ScreenHolder.setScreen(FontSizeProvider.getInstance());
             // This goes through CommManager.getInstance, so it has to come after setInstance
             // above.
             CommManager.getInstance().loadServiceLocators();

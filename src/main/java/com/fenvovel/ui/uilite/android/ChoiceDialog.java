@@ -137,7 +137,7 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 		    	
 				// The title is wrapped with a 10-wide spacer only on screen size class 10, when
 				// its width exceeds 1450.
-				if (FontSizeProvider.getInstance3().getScreenSizeClass() != 10
+				if (FontSizeProvider.getInstance().getScreenSizeClass() != 10
 				|| promptWidth <= 1450) {
 					add((Component)primaryRow);
 				} else {

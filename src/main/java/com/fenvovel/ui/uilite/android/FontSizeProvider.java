@@ -28,10 +28,6 @@ public final class FontSizeProvider extends DeviceScreen implements
         return instance2;
     }
 
-    public static FontSizeProvider getInstance3() {
-        return getInstance();
-    }
-
     @Override
     public final com.fenvovel.framework.ui.TextRenderer getLayoutColor(
             com.fenvovel.framework.uilite.Toolkit toolkit, int layoutId) {
@@ -159,7 +155,7 @@ public final class FontSizeProvider extends DeviceScreen implements
             break;
         case 143:
             // Class 10 screens, whose longer side is below 480, get the smaller size.
-            if (getInstance3().getScreenSizeClass() == 10) {
+            if (getInstance().getScreenSizeClass() == 10) {
                 size = 18;
             } else {
                 size = 22;
@@ -189,7 +185,7 @@ public final class FontSizeProvider extends DeviceScreen implements
             // Id 150 uses style 16 and id 151 uses style 1. Both are 14 on class 10 screens and 17
             // otherwise.
             style = (layoutId == 150) ? 16 : 1;
-            if (getInstance3().getScreenSizeClass() == 10) {
+            if (getInstance().getScreenSizeClass() == 10) {
                 size = 14;
             } else {
                 size = 17;

@@ -70,7 +70,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         AddressStore addressStore = audioSession.getAddressStore();
         Vector vector = addressStore.getItems();
         TextRenderer renderer;
-        if (FontSizeProvider.getInstance3().getScreenSizeClass() == 10) {
+        if (FontSizeProvider.getInstance().getScreenSizeClass() == 10) {
             renderer = ui.createRendererSized(152, 10);
         } else {
             renderer = ElementFactory.create(ui, 144);
@@ -852,7 +852,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             textSigleItem = getString(24051);
             BoundedItem button = ((UiFactory) uiContainer).createTitledWidget(6120, textSigleItem);
             TextRenderer renderer;
-            if (FontSizeProvider.getInstance3().getScreenSizeClass() == 10) {
+            if (FontSizeProvider.getInstance().getScreenSizeClass() == 10) {
                 renderer = ui.createRendererSized(152, 10);
             } else {
                 renderer = ElementFactory.create(ui, 144);

@@ -52,7 +52,7 @@ public class TiledListLnf extends BaseLookAndFeel implements
                 13, 0, parent.getResources());
         if (headerImage != null)
         {
-            if (FontSizeProvider.getInstance3().getScreenSizeClass() == 10)
+            if (FontSizeProvider.getInstance().getScreenSizeClass() == 10)
                 headerHeight = headerImage.getHeight() - 2;
             else
                 headerHeight = headerImage.getHeight();
@@ -62,7 +62,7 @@ public class TiledListLnf extends BaseLookAndFeel implements
                 14, 0, parent.getResources());
         if (itemImage != null)
         {
-            if (FontSizeProvider.getInstance3().getScreenSizeClass() == 10)
+            if (FontSizeProvider.getInstance().getScreenSizeClass() == 10)
                 itemHeight = itemImage.getHeight() - 2;
             else
                 itemHeight = itemImage.getHeight();
