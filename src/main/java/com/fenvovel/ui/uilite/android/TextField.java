@@ -33,13 +33,13 @@ public class TextField extends com.fenvovel.ui.uilite.TextField implements Progr
 
 	private String value;
 
-	private TextRenderer eventHandler2;
+	private TextRenderer defaultStyle;
 
 	public TextField(String value, String promptText, int constraints, int modifiers, String initialText, int index,
 			int width, Context context, Toolkit toolkit) {
 		super(index, promptText, constraints, modifiers, initialText, context, toolkit);
 		this.value = value;
-		this.eventHandler2 = toolkit.createRenderer(7);
+		this.defaultStyle = toolkit.createRenderer(7);
 		setFont(toolkit.createRenderer(7));
 		this.preferredWidth2 = width;
 		// Only modifiers with the 0x800000 bit are kept, so event count 100 in handleEvent can
@@ -116,7 +116,7 @@ public class TextField extends com.fenvovel.ui.uilite.TextField implements Progr
 
 	@Override
 	public void setFont2(TextRenderer c) {
-		eventHandler2 = c;
+		defaultStyle = c;
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class TextField extends com.fenvovel.ui.uilite.TextField implements Progr
 
 	@Override
 	public TextRenderer getDefaultStyle() {
-		return eventHandler2;
+		return defaultStyle;
 	}
 
 	@Override
