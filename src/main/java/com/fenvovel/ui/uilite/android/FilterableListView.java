@@ -249,7 +249,7 @@ public final class FilterableListView extends ComponentContainer implements Text
         SelectableItemView item = (SelectableItemView)resourceLoader.createItem(elmType, label, false,
                                                                                 this, this);
         item.attachTree(currentList);
-        item.listener3 = this;
+        item.filterSource = this;
         if(item instanceof SelectableIndex) {
           item.setSelectedIndex(selectMode);
         }
@@ -285,7 +285,7 @@ public final class FilterableListView extends ComponentContainer implements Text
       SelectableItemView item = (SelectableItemView)resourceLoader.createItem(elmType, label, false,
                                                                               this, this);
       item.attachTree(currentList);
-      item.listener3 = this;
+      item.filterSource = this;
       if(item instanceof SelectableIndex) {
         item.setSelectedIndex(selectMode);
       }
@@ -309,7 +309,7 @@ public final class FilterableListView extends ComponentContainer implements Text
       SelectableItemView item = (SelectableItemView)resourceLoader.createItem(elmType, label, false,
                                                                               this, this);
       item.attachTree(currentList);
-      item.listener3 = this;
+      item.filterSource = this;
       if(item instanceof SelectableIndex) {
         item.setSelectedIndex(selectionMode);
       }
@@ -347,7 +347,7 @@ public final class FilterableListView extends ComponentContainer implements Text
       SelectableItemView item = (SelectableItemView)resourceLoader.createItem(elmType, label, false,
                                                                               this, this);
       item.attachTree(currentList);
-      item.listener3 = this;
+      item.filterSource = this;
       if(item instanceof SelectableIndex) {
         item.setSelectedIndex(selectionMode);
       }

@@ -23,7 +23,7 @@ public final class SelectableItemView extends MenuNode implements SelectableInde
   /**
    * FilterableListView sets this to itself for every item it creates.
    */
-  public Labeled listener3;
+  public Labeled filterSource;
 
   public SelectableItemView(int resId,
                             Context context,

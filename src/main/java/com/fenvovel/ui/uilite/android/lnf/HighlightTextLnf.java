@@ -66,12 +66,12 @@ public final class HighlightTextLnf extends BaseLookAndFeel
       {
          String lastPart = null;
          SelectableItemView myItemView = (SelectableItemView) c;
-         if (myItemView.listener3 != null)
+         if (myItemView.filterSource != null)
          {
-            lastPart = myItemView.listener3.getLabel();
+            lastPart = myItemView.filterSource.getLabel();
          }
 
-         // A non-empty string from listener3 switches on highlighting. Null or empty falls back to
+         // A non-empty string from filterSource switches on highlighting. Null or empty falls back to
          // a plain ellipsized label.
          if (lastPart != null && lastPart.length() > 0)
          {
