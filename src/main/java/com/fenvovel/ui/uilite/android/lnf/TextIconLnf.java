@@ -68,21 +68,21 @@ public final class TextIconLnf extends BaseLookAndFeel {
         this.width = size;
     }
 
-    private void drawIcon(Graphics g, BoundedItem bi, int lockA, int lockB, boolean lockC) {
-        g.drawImage(bi.getPreviewImage(lockC), lockA, lockB, 20);
+    private void drawIcon(Graphics g, BoundedItem bi, int x, int y, boolean enabled) {
+        g.drawImage(bi.getPreviewImage(enabled), x, y, 20);
     }
 
     /**
      * The label is shifted left by scrollOffset so that onEvent can scroll it. Non-focusable items
      * are drawn in a fixed grey.
      */
-    private void drawLabel(Graphics g, BoundedItem bi, int x_coord, int y_coord, boolean lockC, String s) {
+    private void drawLabel(Graphics g, BoundedItem bi, int x_coord, int y_coord, boolean enabled, String s) {
         g.drawText(bi.getBorder());
 
         if (!bi.isFocusable2()) {
             g.setColor(0xff666666);
         } else {
-            g.setColor(bi.getPreferredWidth(lockC));
+            g.setColor(bi.getPreferredWidth(enabled));
         }
         g.drawString(s, x_coord - scrollOffset, y_coord, 20);
     }
@@ -107,7 +107,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
         // shortcut variable
         BoundedItem bi = (BoundedItem) c;
 
-        boolean flag = c.isEnabled();
+        boolean enabled = c.isEnabled();
         Display2 img1N;
         Display2 img1F;
         // An id of -1 means no image id, so the component's own image is used.
@@ -125,7 +125,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
         // If either state image is missing, the background is built from a cap, tiles and a cap.
         // The bar images come from onUpdate, which must have run first.
         if (img1N == null || img1N.getCanvas() == null || img1F == null || img1F.getCanvas() == null) {
-            if (flag) {
+            if (enabled) {
                 // Both bars are centered vertically using bodyImage's height.
                 int y = c.getZoom() - bodyImage.getHeight();
                 y >>= 1;
@@ -153,7 +153,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
                 g.drawImage(this.endImage, x, y, 20);
             }
         } else {
-            if (flag) {
+            if (enabled) {
                 g.drawImage(img1F, 0, 0, 20);
             } else {
                 g.drawImage(img1N, 0, 0, 20);
@@ -173,7 +173,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
 
                 // Enabled items keep the full text because it can scroll; other items are
                 // ellipsized to the width.
-                String text = (flag) ? bi.getText() : ScreenHelper.getInstance().ellipsize(bi.getText(), textWidth,
+                String text = (enabled) ? bi.getText() : ScreenHelper.getInstance().ellipsize(bi.getText(), textWidth,
                         c.getBorder(), false);
                 int x_coord = c.getScrollOffset() - c.getBorder().stringWidth(text);
                 x_coord >>= 1;
@@ -187,20 +187,20 @@ public final class TextIconLnf extends BaseLookAndFeel {
                 if (!c.isFocusable2()) {
                     g.setColor(0xff666666);
                 } else {
-                    g.setColor(bi.getPreferredWidth(flag));
+                    g.setColor(bi.getPreferredWidth(enabled));
                 }
 
                 g.drawString(text, x_coord - scrollOffset, y_coord, 20);
             }
         } else if (bi.getWidth5() == 5) {
-            Display2 icon = bi.getPreviewImage(flag);
+            Display2 icon = bi.getPreviewImage(enabled);
 
-            String text = (flag) ? bi.getText() : ScreenHelper.getInstance().ellipsize(bi.getText(),
+            String text = (enabled) ? bi.getText() : ScreenHelper.getInstance().ellipsize(bi.getText(),
                     c.getScrollOffset(), c.getBorder(), false);
             int x_coord = 0;
 
             if (icon != null) {
-                drawIcon(g, bi, 0, 0, flag);
+                drawIcon(g, bi, 0, 0, enabled);
                 x_coord = icon.getWidth() + 0;
             }
 
@@ -219,10 +219,10 @@ public final class TextIconLnf extends BaseLookAndFeel {
 
                 x_coord += space;
 
-                drawLabel(g, bi, x_coord, y_coord, flag, text);
+                drawLabel(g, bi, x_coord, y_coord, enabled, text);
             }
         } else {
-            Display2 icon = bi.getPreviewImage(flag);
+            Display2 icon = bi.getPreviewImage(enabled);
             String text;
             int fullwidth = 0;
             int fullheight = 0;
@@ -231,7 +231,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
                 fullheight = icon.getHeight();
             }
             if (bi.getText() != null && bi.getText().length() > 0) {
-                text = (flag) ? bi.getText() : ScreenHelper.getInstance().ellipsize(bi.getText(),
+                text = (enabled) ? bi.getText() : ScreenHelper.getInstance().ellipsize(bi.getText(),
                         c.getScrollOffset(), c.getBorder(), false);
                 fullwidth += c.getBorder().stringWidth(text);
                 fullheight += c.getBorder().getDescent();
@@ -266,12 +266,12 @@ public final class TextIconLnf extends BaseLookAndFeel {
                             start_x >>= 1;
                             if (start_x <= 0)
                                 start_x = 1;
-                            drawIcon(g, bi, start_x, start_y, flag);
+                            drawIcon(g, bi, start_x, start_y, enabled);
                             start_y = start_y + icon.getHeight();
                         }
                         if (layout[i] instanceof String) {
                             String t;
-                            if (flag)
+                            if (enabled)
                                 t = bi.getText();
                             else
                                 t = ScreenHelper.getInstance().ellipsize(bi.getText(), c.getScrollOffset(),
@@ -280,7 +280,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
                             start_x >>= 1;
                             if (start_x <= 0)
                                 start_x = 1;
-                            drawLabel(g, bi, start_x, start_y, flag, t);
+                            drawLabel(g, bi, start_x, start_y, enabled, t);
                             start_y = start_y + c.getBorder().getDescent();
                         }
                     }
@@ -299,12 +299,12 @@ public final class TextIconLnf extends BaseLookAndFeel {
                             start_y >>= 1;
                             if (start_y < 0)
                                 start_y = 0;
-                            drawIcon(g, bi, start_x, start_y, flag);
+                            drawIcon(g, bi, start_x, start_y, enabled);
                             start_x = start_x + 3 + icon.getWidth();
                         }
                         if (layout[i] instanceof String) {
                             String t;
-                            if (flag)
+                            if (enabled)
                                 t = bi.getText();
                             else
                                 t = ScreenHelper.getInstance().ellipsize(bi.getText(), c.getScrollOffset(),
@@ -313,7 +313,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
                             start_y >>= 1;
                             if (start_y <= 0)
                                 start_y = 1;
-                            drawLabel(g, bi, start_x, start_y, flag, t);
+                            drawLabel(g, bi, start_x, start_y, enabled, t);
                             start_x = start_x + 3 + c.getBorder().stringWidth(t);
                         }
                     }
