@@ -38,76 +38,76 @@ public final class TextListLnf extends BaseLookAndFeel implements
         TextRenderer font = g.getTextRenderer();
         int x = 0, y = 0, y2 = 0;
 
-        TextItem this_ = (TextItem) target;
+        TextItem item = (TextItem) target;
         // An image takes precedence. The plain fill is drawn only when there is no image and the
         // item is dirty.
-        Display2 image = this_.getImage(false);
+        Display2 image = item.getImage(false);
         if (image != null)
             g.drawImage(image, 0, 0, 20);
-        else if (this_.dirty)
+        else if (item.dirty)
         {
-            g.setColor(this_.measure(false));
-            g.fillTriangle(0, 0, this_.getScrollOffset(), this_.getZoom());
+            g.setColor(item.measure(false));
+            g.fillTriangle(0, 0, item.getScrollOffset(), item.getZoom());
         }
 
-        if (this_.getSubItems() == null || this_.getSubItems().isEmpty())
+        if (item.getSubItems() == null || item.getSubItems().isEmpty())
             return;
 
         g.setColor(target.getPreferredWidth(false));
 
-        y = this_.getX(); // initial offset
+        y = item.getX(); // initial offset
 
         // y2 is the inner width, the space available to align or justify a row.
-        y2 = this_.getScrollOffset() - this_.getWidth2() - this_.getHeight2();
+        y2 = item.getScrollOffset() - item.getWidth2() - item.getHeight2();
 
-        for (int i = 0, size = this_.getSubItems().size(); i < size; i++)
+        for (int i = 0, size = item.getSubItems().size(); i < size; i++)
         {
-            RichText t = (RichText) this_.getSubItems().elementAt(i);
+            RichText t = (RichText) item.getSubItems().elementAt(i);
             // A row containing a link uses the larger descent of the border and link renderers as
             // its height.
-            int runaroundY = this_.getBorder().getDescent();
+            int runaroundY = item.getBorder().getDescent();
             if (t.hasLink())
             {
                 runaroundY =
-                        this_.getTextStyle().getDescent() > this_
-                                .getBorder().getDescent() ? this_
-                                .getTextStyle().getDescent() : this_
+                        item.getTextStyle().getDescent() > item
+                                .getBorder().getDescent() ? item
+                                .getTextStyle().getDescent() : item
                                 .getBorder().getDescent();
             }
             // Rows outside the clip are not drawn, but y still advances below, so later rows keep
             // their positions.
-            if (g.intersects(x, y, this_.getScrollOffset(),
+            if (g.intersects(x, y, item.getScrollOffset(),
                     runaroundY))
             {
                 // Alignment 0 and 3 start at getWidth2, 1 centres within y2, and 2 aligns to the
                 // right inner edge.
-                if (this_.getTextAlignment() == 0)
+                if (item.getTextAlignment() == 0)
                 {
-                    x = this_.getWidth2();
+                    x = item.getWidth2();
                 }
-                else if (this_.getTextAlignment() == 1)
+                else if (item.getTextAlignment() == 1)
                 {
-                    x = this_.getWidth2()
-                            + (y2 - t.measureWidth(this_.getBorder(),
-                            this_.getTextStyle()))
+                    x = item.getWidth2()
+                            + (y2 - t.measureWidth(item.getBorder(),
+                            item.getTextStyle()))
                             / 2;
                 }
-                else if (this_.getTextAlignment() == 2)
+                else if (item.getTextAlignment() == 2)
                 {
-                    x = this_.getScrollOffset()
-                            - this_.getHeight2()
+                    x = item.getScrollOffset()
+                            - item.getHeight2()
                             - t.measureWidth(
-                            this_.getBorder(),
-                            this_.getTextStyle());
+                            item.getBorder(),
+                            item.getTextStyle());
                 }
-                else if (this_.getTextAlignment() == 3)
+                else if (item.getTextAlignment() == 3)
                 {
-                    x = this_.getWidth2();
+                    x = item.getWidth2();
                 }
 
                 // The last row of a justified block falls through to a normal left-aligned draw.
-                if (this_.getTextAlignment() == 3
-                    && i != (this_.getSubItems().size() - 1))
+                if (item.getTextAlignment() == 3
+                    && i != (item.getSubItems().size() - 1))
                 {
                     // justify Text
                     TextToken oldToken = (TextToken) t.tokens
@@ -129,11 +129,11 @@ public final class TextListLnf extends BaseLookAndFeel implements
                         else if (nextIndex == -1)
                         {
                             v.addElement(str);
-                            len += this_.getBorder().stringWidth(str);
+                            len += item.getBorder().stringWidth(str);
                             break;
                         }
                         str = str.substring(0, nextIndex);
-                        len += this_.getBorder().stringWidth(str);
+                        len += item.getBorder().stringWidth(str);
                         v.addElement(str);
                         start = start + nextIndex + 1;
                     }
@@ -157,7 +157,7 @@ public final class TextListLnf extends BaseLookAndFeel implements
                         for (int j = 0; j < v.size(); j++)
                         {
                             String word = (String) v.elementAt(j);
-                            int wordMeasure = this_.getBorder()
+                            int wordMeasure = item.getBorder()
                                     .stringWidth(word);
 
                             TextToken token = new TextToken(
@@ -165,8 +165,8 @@ public final class TextListLnf extends BaseLookAndFeel implements
                             RichText richText = new RichText();
 
                             richText.addToken(token);
-                            richText.drawText(g, x, y, this_.getBorder(),
-                                    this_.getTextStyle(),
+                            richText.drawText(g, x, y, item.getBorder(),
+                                    item.getTextStyle(),
                                     -1, parent);
 
                             if (j >= extraPixels)
@@ -183,20 +183,20 @@ public final class TextListLnf extends BaseLookAndFeel implements
                     }
                     else
                     {
-                        t.drawText(g, x, y, this_.getBorder(), this_
+                        t.drawText(g, x, y, item.getBorder(), item
                                 .getTextStyle(), -1, parent);
                         x = 0;
                     }
                 }
                 else
                 {
-                    t.drawText(g, x, y, this_.getBorder(), this_
+                    t.drawText(g, x, y, item.getBorder(), item
                             .getTextStyle(), -1, parent);
                 }
             }
             // Every row advances by getAlignment plus its descent value, whether or not it was
             // drawn.
-            y = y + this_.getAlignment() + runaroundY;
+            y = y + item.getAlignment() + runaroundY;
         }
         g.setColor(oldColor);
         g.drawText(font);

@@ -75,49 +75,49 @@ public final class TextLnf extends BaseLookAndFeel
         applyStyle(g, focused, target);
 
         g.setColor(target.getPreferredWidth(focused));
-        TextViewImpl this_ = (TextViewImpl) target;
+        TextViewImpl item = (TextViewImpl) target;
         if (target.getBorder() != null)
         {
             g.drawText(target.getBorder());
         }
-        String label = this_.getLabel();
+        String label = item.getLabel();
         if (label != null)
         {
-            if (this_.isFocusable2())
+            if (item.isFocusable2())
             {
-                g.setColor(this_.getPreferredWidth(focused));
+                g.setColor(item.getPreferredWidth(focused));
             }
             else
             {
                 g.setColor(textColor);
             }
 
-            int centerX = this_.getItemCount();
+            int centerX = item.getItemCount();
             // When selectable, bits 1 and 8 recompute x from the label's full width. With neither
             // bit set, x keeps the value chosen above.
-            if (this_.isSelectable())
+            if (item.isSelectable())
             {
-                if ((this_.getColor() & 1) != 0)
+                if ((item.getColor() & 1) != 0)
                 {
-                    x = this_.getWidth2()
+                    x = item.getWidth2()
                             + g.getTextRenderer().stringWidth(label) / 2;
                 }
-                else if ((this_.getColor() & 8) != 0)
+                else if ((item.getColor() & 8) != 0)
                 {
-                    x = this_.getWidth2() + g.getTextRenderer().stringWidth(label);
+                    x = item.getWidth2() + g.getTextRenderer().stringWidth(label);
                 }
             }
             int editX = x - centerX;
-            int editWidth = this_.getScrollOffset() - this_.getWidth2() - this_.getHeight2();
-            int editHeight = this_.getZoom() - this_.getX() - this_.getY();
+            int editWidth = item.getScrollOffset() - item.getWidth2() - item.getHeight2();
+            int editHeight = item.getZoom() - item.getX() - item.getY();
             // The clip is the padded inner box, so a label wider than editWidth or moved left by
             // editX cannot spill past the padding.
-            g.clipRect(this_.getWidth2(), this_.getX(), editWidth, editHeight);
+            g.clipRect(item.getWidth2(), item.getX(), editWidth, editHeight);
 
             // The label is shortened to editWidth before drawing, and the color bits are passed as
             // the anchor.
             g.drawString(ScreenHelper.getInstance().ellipsize(label, editWidth, g
-                    .getTextRenderer(), this_.isSelectable()), editX, y, this_.getColor());
+                    .getTextRenderer(), item.isSelectable()), editX, y, item.getColor());
 
             g.flush();
             // end position of the drawn label
