@@ -166,12 +166,12 @@ public final class ButtonDialog extends ListDialog implements
     }
 
     @Override
-    public final void setTooltip(String arg2) {
-        subtitle = arg2;
+    public final void setTooltip(String text) {
+        subtitle = text;
     }
 
     @Override
-    public final void setSelectedIndex(int arg2) {}
+    public final void setSelectedIndex(int index) {}
 
     @Override
     public final void setName(String newName) {

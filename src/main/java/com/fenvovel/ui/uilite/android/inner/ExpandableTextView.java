@@ -140,7 +140,7 @@ public final class ExpandableTextView extends TextView implements View.OnClickLi
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View v) {
         // Only truncated text (selectedIndex > 0) expands, and only once. Dropping the
         // look-and-feel switches drawing to the plain TextView path.
         if (!expanded && ((TextItem) element).selectedIndex > 0) {

@@ -21,7 +21,7 @@ public final class LayoutLnf extends BaseLookAndFeel implements LookAndFeel {
     }
 
     @Override
-    public final void applyStyle(Graphics localGraphics, boolean localBoolean, Component localComponent) {
+    public final void applyStyle(Graphics g, boolean active, Component c) {
     }
 
     /**
@@ -29,16 +29,16 @@ public final class LayoutLnf extends BaseLookAndFeel implements LookAndFeel {
      * setter runs before layout() so the layout manager sees the new values.
      */
     @Override
-    public final void onHide(Component localComponent) {
-        UiFactory localUiFactory = (UiFactory) factory;
-        Focusable localFocusable = (Focusable) localComponent;
-        localFocusable.setFont(this.factory.createRenderer(2));
-        localFocusable.setPadding2(localFocusable.getHeight() + 8);
-        localFocusable.setX(DimensionValues.rowHeight + 70);
-        localFocusable.setMargin(localFocusable.getWidth());
+    public final void onHide(Component c) {
+        UiFactory uiFactory = (UiFactory) factory;
+        Focusable focusable = (Focusable) c;
+        focusable.setFont(this.factory.createRenderer(2));
+        focusable.setPadding2(focusable.getHeight() + 8);
+        focusable.setX(DimensionValues.rowHeight + 70);
+        focusable.setMargin(focusable.getWidth());
         // Centers along the axis. For example, 480 and 80 give 200.
-        localFocusable.setY((localUiFactory.getHeight4() - localFocusable.getHeight()) / 2);
-        localFocusable.setAlignment(localUiFactory.getWidth4() - localFocusable.getWidth());
-        localFocusable.getLayoutManager().layoutChildren(localFocusable);
+        focusable.setY((uiFactory.getHeight4() - focusable.getHeight()) / 2);
+        focusable.setAlignment(uiFactory.getWidth4() - focusable.getWidth());
+        focusable.getLayoutManager().layoutChildren(focusable);
     }
 }

@@ -17,7 +17,7 @@ public final class SimpleListLnf extends TiledListLnf
     }
 
     @Override
-    public final void applyStyle(Graphics g, boolean bool,
+    public final void applyStyle(Graphics g, boolean active,
             Component component)
     {
 

@@ -133,7 +133,7 @@ public final class TextLnf extends BaseLookAndFeel
     };
 
     @Override
-    public final void applyStyle(com.fenvovel.framework.ui.Graphics g, boolean bool,
+    public final void applyStyle(com.fenvovel.framework.ui.Graphics g, boolean active,
             Component component)
     {
 
@@ -141,7 +141,7 @@ public final class TextLnf extends BaseLookAndFeel
         // throw ClassCastException.
         ByteValueItem item = (ByteValueItem) component;
         String label = ((TextViewImpl) item).getLabel();
-        int x2Position = item.measure(bool);
+        int x2Position = item.measure(active);
         int startXPoint = component.getHeight2();
         int yPoint = component.getX();
 
@@ -155,7 +155,7 @@ public final class TextLnf extends BaseLookAndFeel
                             item.getZoom());
         }
 
-        g.setColor(component.getPreferredWidth(bool));
+        g.setColor(component.getPreferredWidth(active));
         // y position of the underline
 
         int x = 0;

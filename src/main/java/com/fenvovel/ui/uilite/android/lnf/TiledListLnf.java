@@ -136,7 +136,7 @@ public class TiledListLnf extends BaseLookAndFeel implements
     }
 
     @Override
-    public void applyStyle(Graphics g, boolean bool,
+    public void applyStyle(Graphics g, boolean active,
             Component component)
     {
         drawBackground(g);

@@ -26,10 +26,10 @@ public final class TimedBackgroundLnf extends
     }
 
     @Override
-    public final void applyLook(Graphics g, boolean bool, Model model)
+    public final void applyLook(Graphics g, boolean active, Model model)
     {
         // The parent look is drawn first, so the fill below covers it.
-        super.applyLook(g, bool, model);
+        super.applyLook(g, active, model);
         // Store original clip color
         int oldColor = g.getClipX();
         TextRenderer font = g.getTextRenderer();
