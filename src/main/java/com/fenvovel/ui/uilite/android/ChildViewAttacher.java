@@ -73,7 +73,7 @@ public final class ChildViewAttacher extends ComponentLayout implements LayoutMa
 
 					// A nested container's layout manager must be a ComponentLayout, or this cast
 					// fails.
-					ComponentLayout localManager = (ComponentLayout) ((Container) c).getLayoutManager();
+					ComponentLayout layout = (ComponentLayout) ((Container) c).getLayoutManager();
 
 					if (c instanceof AndroidComponent) {
 						AndroidComponent ac = (AndroidComponent) c;
@@ -85,7 +85,7 @@ public final class ChildViewAttacher extends ComponentLayout implements LayoutMa
 					}
 					// Nested containers bind their own children recursively, after their view is
 					// added here.
-					if (localManager != null)
+					if (layout != null)
 						((ComponentLayout) ((Container) c).getLayoutManager()).bindTo((Container) c);
 				} else if (c instanceof AndroidComponent) {
 					AndroidComponent ac = (AndroidComponent) c;

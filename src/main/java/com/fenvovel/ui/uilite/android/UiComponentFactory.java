@@ -445,15 +445,15 @@ public final class UiComponentFactory
 	 * The id is not used, and the panel is always created with id -1.
 	 */
 	@Override
-	public final Viewport createViewport(int id, MapView obj) {
-		return new DefaultPanel(-1, this.context, this, obj);
+	public final Viewport createViewport(int id, MapView mapView) {
+		return new DefaultPanel(-1, this.context, this, mapView);
 	}
 	
 	@Override
 	public final Viewport createViewport(
-		int id, MapView obj, Component parent) 
+		int id, MapView mapView, Component parent) 
 	{
-		return new DefaultPanel(-1, this.context, this, obj, parent);
+		return new DefaultPanel(-1, this.context, this, mapView, parent);
 	}
 	
 	@Override
@@ -1189,10 +1189,10 @@ public final class UiComponentFactory
 			Vector keys = this.elementCache.keys();
 			
 			for(int i = 0; i < keys.size(); i++) {
-				Object obj = keys.elementAt(i);
+				Object key = keys.elementAt(i);
 				
-				if(obj instanceof BitmapFont) {
-					((BitmapFont)obj).release();
+				if(key instanceof BitmapFont) {
+					((BitmapFont)key).release();
 				}
 			}
 		
