@@ -1,5 +1,7 @@
 package com.fenvovel.ui.uilite.android;
 
+import android.view.View;
+
 import com.fenvovel.framework.ui.android.Callback;
 import com.fenvovel.framework.uilite.android.AndroidComponent;
 
@@ -11,12 +13,12 @@ final class HideViewTask implements Callback {
     }
     
     /**
-     * 4 is View.INVISIBLE, so the spinner keeps its layout space. The secondary view is
+     * View.INVISIBLE, not GONE, so the spinner keeps its layout space. The secondary view is
      * invalidated to repaint.
      */
     @Override
     public final void execute() {
-        ((AndroidComponent)owner.contentView).getViewWrapper().getPrimaryView().setVisibility(0x00000004);
+        ((AndroidComponent)owner.contentView).getViewWrapper().getPrimaryView().setVisibility(View.INVISIBLE);
         owner.getViewWrapper().getSecondaryView().invalidate();
     }
 }

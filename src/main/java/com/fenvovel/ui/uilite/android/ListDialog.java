@@ -89,9 +89,9 @@ public class ListDialog extends UiDialog implements Focusable {
         PropertyBag bag = null;
 
         // As in AndroidComponent, getHeight() holds the preferred width and getWidth() the height.
-        if (getHeight() == 2147483646) {
+        if (getHeight() == Integer.MAX_VALUE - 1) {
             width = WindowManager.LayoutParams.WRAP_CONTENT;
-        } else if (getHeight() == 0x7fffffff) {
+        } else if (getHeight() == Integer.MAX_VALUE) {
             width = WindowManager.LayoutParams.MATCH_PARENT;
         } else if (getStyle(com.fenvovel.framework.uilite.Component.LOCK_A) != null) {
             key = getStyle(com.fenvovel.framework.uilite.Component.LOCK_A);
@@ -116,9 +116,9 @@ public class ListDialog extends UiDialog implements Focusable {
             }
         }
 
-        if (getWidth() == 2147483646) {
+        if (getWidth() == Integer.MAX_VALUE - 1) {
             height = WindowManager.LayoutParams.WRAP_CONTENT;
-        } else if (getWidth() == 0x7fffffff) {
+        } else if (getWidth() == Integer.MAX_VALUE) {
             height = WindowManager.LayoutParams.MATCH_PARENT;
         } else if (getStyle(com.fenvovel.framework.uilite.Component.LOCK_B) != null) {
             key = getStyle(com.fenvovel.framework.uilite.Component.LOCK_B);

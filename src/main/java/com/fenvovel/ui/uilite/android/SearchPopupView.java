@@ -262,9 +262,9 @@ public final class SearchPopupView extends ComponentContainer implements
         if (layoutManager instanceof ComponentLayout) {
             View view = ((ComponentLayout) layoutManager).getWrapper().getSecondaryView();
             if (visible) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             } else {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
         if (parentContainer != null) {

@@ -205,7 +205,7 @@ public class TextField extends com.fenvovel.ui.uilite.TextField implements Progr
 			// Applies only on SDK 5 or higher; on lower versions this type changes nothing.
 			if (Integer.parseInt(Build.VERSION.SDK) >= 5) {
 				TextFieldView tf = editor;
-				tf.setInputType(524288);
+				tf.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 				if (savedRawType != -1) {
 					if ((savedRawType & 0x800000) == 0x800000) {
 						tf.setRawInputType(InputType.TYPE_CLASS_NUMBER);

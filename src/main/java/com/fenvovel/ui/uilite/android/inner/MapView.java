@@ -642,29 +642,29 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         final int[] centerPoint = this.getCenterPoint();
         int keyCode = keyEvent.getKeyCode();
         // Enter (66) is mapped to the same -2 as DPAD center, so both count as select.
-        if (keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             keyCode = -2;
         }
         // Codes 19 to 23 are Android's DPAD up, down, left, right and center keys, mapped to the
         // toolkit's negative codes.
         switch (code) {
-            case 19: {
+            case KeyEvent.KEYCODE_DPAD_UP: {
                 code = -3;
                 break;
             }
-            case 20: {
+            case KeyEvent.KEYCODE_DPAD_DOWN: {
                 code = -4;
                 break;
             }
-            case 21: {
+            case KeyEvent.KEYCODE_DPAD_LEFT: {
                 code = -5;
                 break;
             }
-            case 22: {
+            case KeyEvent.KEYCODE_DPAD_RIGHT: {
                 code = -6;
                 break;
             }
-            case 23: {
+            case KeyEvent.KEYCODE_DPAD_CENTER: {
                 code = -2;
                 break;
             }
@@ -717,8 +717,8 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
     public final boolean onKeyUp(final int code, final KeyEvent keyEvent) {
         boolean b = false;
         // Only DPAD center or Enter triggers a tap, at the view center, on key release.
-        if (code != 23) {
-            if (keyEvent.getKeyCode() != 66) {
+        if (code != KeyEvent.KEYCODE_DPAD_CENTER) {
+            if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
                 return b;
             }
         }
