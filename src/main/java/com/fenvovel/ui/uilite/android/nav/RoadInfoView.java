@@ -235,32 +235,32 @@ public final class RoadInfoView extends NavBaseView {
             g.setOrigin(infoRect.left, infoRect.top);
             g.clipRect(0, 0, infoRect.width(), infoRect.height());
 
-            String rn1;
-            String rn2;
+            String routeNumber;
+            String routeSuffix;
             int x = 0;
 
             // route number
             if (routeText != null) {
-                rn1 = routeText;
+                routeNumber = routeText;
 
                 // split off the part after the first space
-                int index2 = routeText.indexOf(' ');
-                if (index2 != -1) {
-                    rn1 = routeText.substring(0, index2);
-                    // rn2 keeps its leading space: "12 mi" splits into "12" and " mi". The suffix
+                int suffixIndex = routeText.indexOf(' ');
+                if (suffixIndex != -1) {
+                    routeNumber = routeText.substring(0, suffixIndex);
+                    // routeSuffix keeps its leading space: "12 mi" splits into "12" and " mi". The suffix
                     // is then drawn 1 px past the width of "12", in its own font.
-                    rn2 = routeText.substring(index2);
-                    x = routeFont.stringWidth(rn1);
+                    routeSuffix = routeText.substring(suffixIndex);
+                    x = routeFont.stringWidth(routeNumber);
                 } else {
-                    rn2 = null;
+                    routeSuffix = null;
                 }
 
                 g.drawText(routeFont);
                 g.setColor(0xffffffff);
                 routeFont.getDescent();
                 g.drawText(routeFont);
-                g.drawString(rn1, 0, infoRect.height() / 2, 6);
-                if (rn2 != null) {
+                g.drawString(routeNumber, 0, infoRect.height() / 2, 6);
+                if (routeSuffix != null) {
                     int color = g.getClipX();
                     g.setColor(0xffffffff);
                     g.drawText(routeSuffixFont);
@@ -268,7 +268,7 @@ public final class RoadInfoView extends NavBaseView {
                     // subtracting the suffix descent, and halving the sum.
                     int y = (infoRect.height() + routeFont.getBaseline()
                             - routeSuffixFont.getDescent()) / 2;
-                    g.drawString(rn2, x + 1, y, 6);
+                    g.drawString(routeSuffix, x + 1, y, 6);
                     g.setColor(color);
                 }
             }
@@ -281,35 +281,35 @@ public final class RoadInfoView extends NavBaseView {
             else
             	extraTanslation = strings.getString(12007) + " ";
             if (leftAligned ) { // left align
-                int x3 = 0;
+                int startX = 0;
 
                 if (extraText != null) {
-                    String ex1 = extraText;
+                    String extraValue = extraText;
                     int spaceIndex;
                     char spaceChar = ' ';
-                    String sp2 = null;
+                    String extraUnit = null;
 
                     // Splits extraText at the first space, e.g. "5 min" into "5" and " min", so
                     // the value and the unit can use different fonts.
                     if (extraText.indexOf(spaceChar) != -1) {
                         spaceIndex = extraText.indexOf(spaceChar);
-                        ex1 = extraText.substring(0, spaceIndex);
-                        sp2 = extraText.substring(spaceIndex);
+                        extraValue = extraText.substring(0, spaceIndex);
+                        extraUnit = extraText.substring(spaceIndex);
                     }
 
                     int extraTriaLen = extraFont.stringWidth(extraTanslation);
-                    int closeMilesLen = extraSuffixFont.stringWidth(ex1);
-                    int len1 = 0;
-                    if (sp2 != null) {
-                        len1 = extraUnitFont.stringWidth(sp2);
+                    int closeMilesLen = extraSuffixFont.stringWidth(extraValue);
+                    int unitLen = 0;
+                    if (extraUnit != null) {
+                        unitLen = extraUnitFont.stringWidth(extraUnit);
                     }
 
                     // Label, value and unit are laid out as one group ending 10 px before the
-                    // right edge. Example: width 200 with lengths 60, 30 and 20 gives x3 = 80.
-                    x3 = infoRect.width() - extraTriaLen
-                            - closeMilesLen - len1 - 10;
+                    // right edge. Example: width 200 with lengths 60, 30 and 20 gives startX = 80.
+                    startX = infoRect.width() - extraTriaLen
+                            - closeMilesLen - unitLen - 10;
 
-                    int x4 = x3;
+                    int drawX = startX;
                     int y = infoRect.height() / 2;
                     extraFont.getDescent();
                     int color = g.getClipX();
@@ -317,37 +317,37 @@ public final class RoadInfoView extends NavBaseView {
                     g.drawText(extraFont);
                     g.drawString(
                             extraTanslation,
-                            x4,
+                            drawX,
                             y,
                             6);
                     g.setColor(color);
 
                     // draw the extra arrival
                     g.drawText(extraSuffixFont);
-                    x4 += extraTriaLen;
+                    drawX += extraTriaLen;
 
                     extraSuffixFont.getDescent();
-                    g.drawString(ex1, x4, y, 6);
+                    g.drawString(extraValue, drawX, y, 6);
 
-                    if (sp2 != null) {
+                    if (extraUnit != null) {
                         color = g.getClipX();
                         g.setColor(0xffffffff);
 
-                        x4 += closeMilesLen;
+                        drawX += closeMilesLen;
                         g.drawText(extraUnitFont);
 
                         extraUnitFont.getDescent();
                         g
                                 .drawString(
-                                          sp2,
-                                          x4,
+                                          extraUnit,
+                                          drawX,
                                           y,
                                           6);
                         g.setColor(color);
                     }
                 }
             } else { // right aligned
-                int x3 = 0;
+                int startX = 0;
 
                 if (extraText != null) {
                     int tempLen = extraFont.stringWidth(extraTanslation);
@@ -355,41 +355,41 @@ public final class RoadInfoView extends NavBaseView {
 
                     // This layout measures the whole extraText in the suffix font and ends the
                     // group 5 px before the right edge.
-                    x3 = infoRect.width() - tempLen - closeMilesLen - 5;
+                    startX = infoRect.width() - tempLen - closeMilesLen - 5;
                     int y = infoRect.height() / 2;
                     extraFont.getDescent();
-                    int origX = x3;
+                    int origX = startX;
 
-                    String ex1 = extraText;
+                    String extraValue = extraText;
                     int index;
                     char c = ' ';
-                    String sp2 = null;
+                    String extraUnit = null;
                     if (extraText.indexOf(c) != -1) {
                         index = extraText.indexOf(c);
-                        ex1 = extraText.substring(0, index);
-                        sp2 = extraText.substring(index);
+                        extraValue = extraText.substring(0, index);
+                        extraUnit = extraText.substring(index);
                     }
 
                     g.drawText(extraFont);
                     int color = g.getClipX();
                     g.setColor(0xffffffff);
-                    g.drawString(extraTanslation,  x3 , y, 6);
+                    g.drawString(extraTanslation,  startX , y, 6);
                     g.setColor(color);
 
                     g.drawText(extraSuffixFont);
                     int origX2 = origX + extraFont.stringWidth(extraTanslation);
 
                     extraSuffixFont.getDescent();
-                    g.drawString(ex1, origX2, y, 6);
+                    g.drawString(extraValue, origX2, y, 6);
 
                     int yy = g.getClipX();
                     g.setColor(0xffffffff);
                     // Advances past the value using the current renderer, which the drawText call
                     // above set to extraSuffixFont.
-                    origX2 += g.getTextRenderer().stringWidth(ex1);
+                    origX2 += g.getTextRenderer().stringWidth(extraValue);
                     
                     g.drawText(extraFont);
-                    g.drawString(sp2, origX2, y, 6);
+                    g.drawString(extraUnit, origX2, y, 6);
                     g.setColor(yy);
 
                 }
