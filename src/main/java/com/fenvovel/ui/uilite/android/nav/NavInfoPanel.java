@@ -41,9 +41,9 @@ public final class NavInfoPanel extends NavBaseView {
 
     private int primaryValue;
 
-    private Display2 primaryIcon2;
+    private Display2 primaryIcon;
 
-    private Display2 secondaryIcon2;
+    private Display2 secondaryIcon;
 
     private String label;
 
@@ -165,7 +165,7 @@ public final class NavInfoPanel extends NavBaseView {
             }
         }
 
-        if ((primaryIcon2 != null) && (primaryIcon2.getCanvas() != null)) {
+        if ((primaryIcon != null) && (primaryIcon.getCanvas() != null)) {
             int messageX = 0;
 
             int messageY = 0;
@@ -178,9 +178,9 @@ public final class NavInfoPanel extends NavBaseView {
                 messageY = 50;
             }
 
-            int cornerIconTop = getWidth() - primaryIcon2.getHeight() - messageY;
+            int cornerIconTop = getWidth() - primaryIcon.getHeight() - messageY;
 
-            g.drawImage(primaryIcon2, messageX, cornerIconTop, 20);
+            g.drawImage(primaryIcon, messageX, cornerIconTop, 20);
 
             if ((messageText != null) && (messageText.length() > 0)) {
                 TextRenderer tr1 = ElementFactory.create(resourceLoader, 115);
@@ -189,7 +189,7 @@ public final class NavInfoPanel extends NavBaseView {
 
                 g.setColor(0xFF000000);
 
-                int cornerIconLeft = messageX + primaryIcon2.getWidth() + 15;
+                int cornerIconLeft = messageX + primaryIcon.getWidth() + 15;
 
                 int cornerIconBottom = getWidth() - tr1.getDescent() - messageY + 3;
 
@@ -226,7 +226,7 @@ public final class NavInfoPanel extends NavBaseView {
         String title = resourceLoader.getResources().getString(1032);
 
         g.drawText(ElementFactory.create(resourceLoader, 118));
-        if ((secondaryIcon2 != null) && (secondaryIcon2.getCanvas() != null)) {
+        if ((secondaryIcon != null) && (secondaryIcon.getCanvas() != null)) {
             int cornerIconRight = 0;
 
             int cornerIconBottom = 0;
@@ -238,15 +238,15 @@ public final class NavInfoPanel extends NavBaseView {
                 cornerIconRight = 100;
                 cornerIconBottom = 145;
             }
-            int cornerIconLeft = getHeight() - secondaryIcon2.getWidth() - cornerIconRight;
+            int cornerIconLeft = getHeight() - secondaryIcon.getWidth() - cornerIconRight;
 
-            int cornerIconTop = getWidth() - secondaryIcon2.getHeight() - cornerIconBottom;
+            int cornerIconTop = getWidth() - secondaryIcon.getHeight() - cornerIconBottom;
 
-            g.drawImage(secondaryIcon2, cornerIconLeft, cornerIconTop, 20);
+            g.drawImage(secondaryIcon, cornerIconLeft, cornerIconTop, 20);
 
             // Half the width difference between title and icon; it is negative when the icon is
             // wider, which moves the title right.
-            int centerX = (g.getTextRenderer().stringWidth(title) - secondaryIcon2.getWidth()) / 2;
+            int centerX = (g.getTextRenderer().stringWidth(title) - secondaryIcon.getWidth()) / 2;
 
             g.drawString(title, cornerIconLeft - centerX, cornerIconTop
                     - g.getTextRenderer().getDescent() - 5, 20);
@@ -390,14 +390,14 @@ public final class NavInfoPanel extends NavBaseView {
             int width, int currentSpeed, Display2 speedIcon, Display2 resIcon,
             boolean isSpeedLimitValid, boolean isSpeedValid, int speedLimit, int firstValue,
             int secondaryValue, int[] fgColor, int[] bgColor) {
-        secondaryIcon2 = resIcon;
+        secondaryIcon = resIcon;
         this.currentSpeed = currentSpeed;
         // Stored crosswise: the firstValue argument becomes secondaryValue, and the secondaryValue
         // argument becomes primaryValue.
         this.secondaryValue = firstValue;
         this.primaryValue = secondaryValue;
         this.label = label;
-        primaryIcon2 = speedIcon;
+        primaryIcon = speedIcon;
         // Only the formatted distance is kept, not the raw number.
         messageText = resources.formatLong(distance);
         bannerText = banner;
