@@ -102,9 +102,9 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 
   int visibleRows = 4;
 	
-  public AutoCompleteField(String label, String name, int type, int capsMode, int flags, String tn,
+  public AutoCompleteField(String label, String name, int type, int capsMode, int flags, String initialText,
       int rows, boolean multiple, int maxLen, Context context, Toolkit toolkit) {
-    super(label, name, type, capsMode, tn, rows, maxLen, context, toolkit);
+    super(label, name, type, capsMode, initialText, rows, maxLen, context, toolkit);
 		
     // The list is built with the field's row count and shares this field as its owner.
     list = new SuggestionList(rows, context, toolkit, this);
