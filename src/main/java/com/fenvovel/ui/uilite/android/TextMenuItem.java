@@ -369,9 +369,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
             icon = getIcon(isLandscape);
         }
 
-        int height = (icon != null && icon.getCanvas() != null ? icon.getHeight() : super.getItemHeight(isLandscape));
-
-        return height;
+        return (icon != null && icon.getCanvas() != null ? icon.getHeight() : super.getItemHeight(isLandscape));
     }
 
     /**
