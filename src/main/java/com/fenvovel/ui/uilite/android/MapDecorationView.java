@@ -40,11 +40,11 @@ public final class MapDecorationView extends AndroidComponent implements Rendera
     /**
      * The inner MapView takes the same id as this component, and getViewWrapper returns it.
      */
-    public MapDecorationView(int i, Context context, int i2, Toolkit screen) {
-        super(i, context, screen);
+    public MapDecorationView(int id, Context context, int tileSizeExponent, Toolkit screen) {
+        super(id, context, screen);
         setX(Integer.MAX_VALUE);
-        layer = new MapView(context, this, i2, screen);
-        layer.setId(i);
+        layer = new MapView(context, this, tileSizeExponent, screen);
+        layer.setId(id);
     }
 
     /**

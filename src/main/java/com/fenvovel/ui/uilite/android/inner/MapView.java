@@ -64,7 +64,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
     private Paint paint;
     private Toolkit overlayFactory;
 
-    public MapView(final Context context, final com.fenvovel.framework.uilite.Component host, final int rotation, final Toolkit overlayFactory) {
+    public MapView(final Context context, final com.fenvovel.framework.uilite.Component host, final int tileSizeExponent, final Toolkit overlayFactory) {
         super(context);
         this.decorations = new Vector();
         this.actionMask = 0;
@@ -130,9 +130,9 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         this.dataComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_CONNECTING, mapConfig.getPort());
         this.dataComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_CONNECTED, mapConfig.getPath());
         this.dataComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_ERROR, mapConfig.getResource());
-        // The third channel and its source exist only when rotation is not 6. Otherwise
+        // The third channel and its source exist only when tileSizeExponent is not 6. Otherwise
         // optionalComm and optionalSource stay null.
-        if (rotation != 6) {
+        if (tileSizeExponent != 6) {
             (this.optionalComm = new com.fenvovel.sdk.impl.map.comm.HttpCommChannel(2, 4)).setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_IDLE, mapConfig.getHost());
             this.optionalComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_CONNECTING, mapConfig.getPort());
             this.optionalComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_CONNECTED, mapConfig.getPath());
@@ -170,7 +170,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         }
         if (tileComm != null) {
             final com.fenvovel.sdk.framework.map.TileLoader tileStore = mapSdk.createTileLoader(controllerImpl, 1260);
-            // optionalSource is null here when rotation is 6.
+            // optionalSource is null here when tileSizeExponent is 6.
             // The base provider works out the view's missing tiles (a TileLoader only sends the keys queued into it).
             final com.fenvovel.sdk.impl.map.TileProvider rasterLoader = new com.fenvovel.sdk.impl.map.TileProvider(controllerImpl, tileSource, optionalSource, false);
             final com.fenvovel.sdk.impl.map.tn60.DataResolver decoder = new com.fenvovel.sdk.impl.map.tn60.DataResolver(controllerImpl, tileSource);
@@ -207,18 +207,18 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
             // The overlay source is registered together with the data source.
             controllerImpl.setOverlaySource(optionalSource, dataSource);
         }
-        this.mapController.setRotation(rotation);
+        this.mapController.setRotation(tileSizeExponent);
         this.mapController.setProperty(26, new Integer(4));
         this.mapController.setProperty(1, new Integer(maxTileCacheSize));
         this.mapController.setProperty(30, new Integer(size));
         // Property 33 is set only for rotations 7 and 8. For example, size 32 gives 160 or 800.
-        if (rotation == 7) {
+        if (tileSizeExponent == 7) {
             this.mapController.setProperty(33, new Integer(size * 5));
         }
-        else if (rotation == 8) {
+        else if (tileSizeExponent == 8) {
             this.mapController.setProperty(33, new Integer(size * 25));
         }
-        this.mapController.setProperty(3, new Integer(rotation));
+        this.mapController.setProperty(3, new Integer(tileSizeExponent));
         this.mapController.setProperty(4, new Integer(16));
         this.mapController.setProperty(7, new Boolean(true));
         // The value scales with screen density; for example, density 1.5 gives 1500.
@@ -227,16 +227,16 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         this.mapController.setEnabledState(false);
         final int screenWidth = com.fenvovel.framework.uilite.android.ScreenHelper.getInstance().getScreenWidth();
         final int screenHeight = com.fenvovel.framework.uilite.android.ScreenHelper.getInstance().getScreenHeight();
-        // The tile edge is 2^rotation pixels, and each axis count is rounded up by one tile. For
-        // example, rotation 7 gives 128-pixel tiles, so a 480x800 screen needs 480/128+1 = 4
+        // The tile edge is 2^tileSizeExponent pixels, and each axis count is rounded up by one tile. For
+        // example, tileSizeExponent 7 gives 128-pixel tiles, so a 480x800 screen needs 480/128+1 = 4
         // across and 800/128+1 = 7 down. That sets 28 for property 13 and twice that, 56, for
         // property 2.
-        final int tileSize = 1 << rotation;
+        final int tileSize = 1 << tileSizeExponent;
         final int tilesAcross = screenWidth / tileSize + 1;
         final int tilesDown = screenHeight / tileSize + 1;
         this.mapController.setProperty(2, new Integer(2 * tilesAcross * tilesDown));
         this.mapController.setProperty(13, new Integer(tilesAcross * tilesDown));
-        this.mapController.setProperty(6, (rotation == 6) ? UiConstants.MAP_STYLE_SMALL_TILES : ((rotation == 7) ? UiConstants.MAP_STYLE_MEDIUM_TILES : UiConstants.MAP_STYLE_LARGE_TILES));
+        this.mapController.setProperty(6, (tileSizeExponent == 6) ? UiConstants.MAP_STYLE_SMALL_TILES : ((tileSizeExponent == 7) ? UiConstants.MAP_STYLE_MEDIUM_TILES : UiConstants.MAP_STYLE_LARGE_TILES));
         this.mapController.getPanGesture().setEnabled(true);
         this.mapController.getZoomGesture().setEnabled(true);
         // These fields are static, so every MapControllerImpl uses 5 frames over 250 ms, not just
