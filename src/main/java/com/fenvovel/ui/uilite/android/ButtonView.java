@@ -67,9 +67,9 @@ public final class ButtonView extends AndroidComponent implements BoundedItem {
     }
 
     @Override
-    public final void setBounds(Display2 display2, Display2 display3) {
-        focusedIcon = display2;
-        unfocusedIcon = display3;
+    public final void setBounds(Display2 focused, Display2 unfocused) {
+        focusedIcon = focused;
+        unfocusedIcon = unfocused;
     }
 
     @Override

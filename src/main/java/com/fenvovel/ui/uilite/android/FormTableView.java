@@ -30,14 +30,14 @@ public final class FormTableView extends
     }
 
     public FormTableView(boolean fixedWidth,
-            com.fenvovel.framework.ui.Display2 component1,
-            com.fenvovel.framework.ui.Display2 component2,
+            com.fenvovel.framework.ui.Display2 firstPanel,
+            com.fenvovel.framework.ui.Display2 secondPanel,
             Context context,
             com.fenvovel.framework.uilite.Toolkit resourceProvider) {
         super(-4000, context, resourceProvider);
         this.fixedWidth = fixedWidth;
-        this.firstPanel = component1;
-        this.secondPanel = component2;
+        this.firstPanel = firstPanel;
+        this.secondPanel = secondPanel;
     }
 
     @Override

@@ -81,10 +81,10 @@ public final class RouteStepItem extends RouteListItem {
                     (getItemHeight() - indicator.getHeight()) / 2, 20);
         }
 
-        TextRenderer textRenderer2 = resourceLoader.createRenderer(5);
-        g.drawText(textRenderer2);
+        TextRenderer trailingRenderer = resourceLoader.createRenderer(5);
+        g.drawText(trailingRenderer);
         String text = ScreenHolder.getScreen().ellipsize(trailingText, widths[2] - 4,
-                textRenderer2, false);
+                trailingRenderer, false);
 
         drawDivider(g, widths[0] + widths[1], 0, widths[0] + widths[1], getItemHeight());
         g.drawString(text, widths[0] + widths[1] + widths[2] / 2, getItemHeight() / 2,
