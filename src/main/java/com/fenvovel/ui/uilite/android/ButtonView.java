@@ -73,17 +73,17 @@ public final class ButtonView extends AndroidComponent implements BoundedItem {
     }
 
     @Override
-    public final void setEnabled2(boolean flag) {
-        super.setEnabled2(flag);
+    public final void setEnabled2(boolean enabled) {
+        super.setEnabled2(enabled);
 
         // Keep the clickable state of the inner view in sync
         if(innerView != null && innerView.getSecondaryView() != null) {
-            innerView.getSecondaryView().setClickable(flag);
+            innerView.getSecondaryView().setClickable(enabled);
         }
 
         // Clearing touchDown stops isEnabled from reporting true through a touch still in
         // progress.
-        if(!flag && this.innerView != null) {
+        if(!enabled && this.innerView != null) {
             this.innerView.touchDown = false;
         }
     }

@@ -394,7 +394,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
      * Always disables the component, whatever the flag.
      */
     @Override
-    public final void setSelected(boolean flag) {
+    public final void setSelected(boolean selected) {
         super.setEnabled2(false);
     }
 

@@ -133,7 +133,7 @@ public final class TextItem extends AndroidComponent implements ValueEditor {
     }
 
     @Override
-    public final void setEditable(boolean flag) {
+    public final void setEditable(boolean editable) {
         dirty = true;
     }
 
@@ -154,7 +154,7 @@ public final class TextItem extends AndroidComponent implements ValueEditor {
     }
 
     @Override
-    public final void setVisible(boolean flag) {
+    public final void setVisible(boolean visible) {
         // A focus listener is installed only when the primary view has none, so repeated calls
         // never replace an existing listener.
         if (view != null && (view.getPrimaryView() != null)) {
@@ -166,11 +166,11 @@ public final class TextItem extends AndroidComponent implements ValueEditor {
 
         // Repaint is requested only when becoming visible, and only once a repaint manager is
         // attached.
-        if (flag && theme != null) {
+        if (visible && theme != null) {
             theme.onHide(this);
         }
         // Resetting the layout params of the secondary view is disabled.
-        if (((width == 0) || (height == 0)) || flag) {
+        if (((width == 0) || (height == 0)) || visible) {
             if (false && (view != null)) {
                 if (view.getSecondaryView() != null) {
                     view.getSecondaryView().setLayoutParams(
