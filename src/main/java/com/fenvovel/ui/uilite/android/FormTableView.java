@@ -30,14 +30,14 @@ public final class FormTableView extends
     }
 
     public FormTableView(boolean fixedWidth,
-            com.fenvovel.framework.ui.Display2 component1,
-            com.fenvovel.framework.ui.Display2 component2,
+            com.fenvovel.framework.ui.Display2 firstPanel,
+            com.fenvovel.framework.ui.Display2 secondPanel,
             Context context,
             com.fenvovel.framework.uilite.Toolkit resourceProvider) {
         super(-4000, context, resourceProvider);
         this.fixedWidth = fixedWidth;
-        this.firstPanel = component1;
-        this.secondPanel = component2;
+        this.firstPanel = firstPanel;
+        this.secondPanel = secondPanel;
     }
 
     @Override
@@ -89,8 +89,8 @@ public final class FormTableView extends
             StyleSpec spec = ((FormRowView) cells[i]).config;
             cells[i].setVisible(true);
             if (cells[i] instanceof com.fenvovel.framework.uilite.Container)
-                ((com.fenvovel.framework.uilite.android.ComponentLayout) ((com.fenvovel.framework.uilite.Container) cells[i])
-                        .getLayoutManager()).bindTo((com.fenvovel.framework.uilite.Container) cells[i]);
+                ((com.fenvovel.framework.uilite.android.ComponentLayout) cells[i]
+                        .getLayoutManager()).bindTo(cells[i]);
             View view = ((com.fenvovel.framework.uilite.android.AndroidComponent) cells[i])
                     .getViewWrapper().getPrimaryView();
             int w = LinearLayout.LayoutParams.FILL_PARENT;

@@ -394,7 +394,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
      * Always disables the component, whatever the flag.
      */
     @Override
-    public final void setSelected(boolean flag) {
+    public final void setSelected(boolean selected) {
         super.setEnabled2(false);
     }
 
@@ -446,7 +446,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
         return labels;
     }
 
-    public int getScrollOffset2() {
+    public int getRimIndex() {
         // 0 unless the container is a RimComponent.
         return (container instanceof RimComponent) ? ((RimComponent)container).getRimIndex() : 0;
     }
