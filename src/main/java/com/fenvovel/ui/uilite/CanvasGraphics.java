@@ -120,7 +120,7 @@ public final class CanvasGraphics implements Graphics {
 					float x1 = (float)xmin;
 					// y is taken as the top edge. Paint ascent is negative, so subtracting it
 					// moves down to the baseline: ymin 10 and ascent -12 give y1 22.
-					float y1 = (float)(ymin - p.ascent());
+					float y1 = ymin - p.ascent();
 					if ( rotation != 0) {
 						Matrix matrix = new Matrix();
 						// Rotates about the glyph's own draw point, so the glyph turns in place.
@@ -128,7 +128,7 @@ public final class CanvasGraphics implements Graphics {
 					    canvas.concat(matrix);
 					}					
 					
-					canvas.drawText(String.valueOf(ch), (float)x1, (float)y1, p);
+					canvas.drawText(String.valueOf(ch), x1, y1, p);
 					canvas.restore();
 	   } else
 	      textMetrics.drawChar(ch, x, y, rotation, this);
@@ -314,7 +314,7 @@ public final class CanvasGraphics implements Graphics {
 				   p.setColor(color);
 			    }
 		    // Same top-to-baseline shift as in drawGlyph.
-		    canvas.drawText(str, (float)x, (float)(y - p.ascent()), p);
+		    canvas.drawText(str, x, y - p.ascent(), p);
 		  }
    }
    @Override

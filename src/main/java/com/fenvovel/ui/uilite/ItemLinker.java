@@ -43,7 +43,7 @@ public final class ItemLinker {
 							
 							subNode.manager = this;
 							subNode.setVisible(true);
-							navigator.addNode((MenuNode) subNode);
+							navigator.addNode(subNode);
 							
 							if (subNode.pendingFocus) {
 								subNode.getViewWrapper().getPrimaryView()
@@ -68,7 +68,7 @@ public final class ItemLinker {
 					topNode.manager = this;
 					
 					topNode.setVisible(true);
-					navigator.addNode((MenuNode) topNode);
+					navigator.addNode(topNode);
 					linkChildren(topNode);
 				}
 			}

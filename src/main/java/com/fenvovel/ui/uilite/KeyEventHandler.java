@@ -257,7 +257,7 @@ public final class KeyEventHandler extends InputController {
 
 			if (uis != null) {
 				for (int i = 0; i < uis.length; i++) {
-					UiComponent ui = (UiComponent) uis[i];
+					UiComponent ui = uis[i];
 
 					if (ui != null) {
 						if (ui instanceof ComponentContainer) {

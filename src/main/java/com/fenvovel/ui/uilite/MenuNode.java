@@ -50,7 +50,7 @@ public class MenuNode extends BaseWidget implements Item {
 	 * reports added when opening or removed when closing, and toggles the open state.
 	 */
 	protected void notifySelected() {
-		Tree dynamicTree = manager == null ? null : (Tree) manager.navigator;
+		Tree dynamicTree = manager == null ? null : manager.navigator;
 		int pos = -1;
 		for (int i = 0; dynamicTree != null && i < dynamicTree.getDepth(); i++) {
 			if (dynamicTree.getNode(i) == this) {

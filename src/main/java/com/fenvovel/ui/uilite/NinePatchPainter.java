@@ -82,10 +82,10 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
     private void drawMiddleColumn(com.fenvovel.framework.ui.Graphics graphics, int width, int height)
     {
         Rect dest = new Rect();
-        dest.left = (int) topLeftCorner.getWidth();
-        dest.right = width - (int) topRightCorner.getWidth();
-        dest.top = (int) topLeftCorner.getHeight();
-        dest.bottom = height - (int) bottomEdge.getHeight();
+        dest.left = topLeftCorner.getWidth();
+        dest.right = width - topRightCorner.getWidth();
+        dest.top = topLeftCorner.getHeight();
+        dest.bottom = height - bottomEdge.getHeight();
 
         if (useBrowserDraw)
         {
@@ -101,21 +101,21 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
             return;
         }
 
-        dest.bottom = dest.top + (int) centerTile.getHeight();
+        dest.bottom = dest.top + centerTile.getHeight();
         drawTiled(graphics, centerTile, dest, false);
         // Example: height 100, top-left corner 10 high, bottom edge 10, tile 30. The rows are
         // 10-40, 40-70 and 70-90; the last row is clamped at 90.
         do
         {
-            dest.top += (int) centerTile.getHeight();
-            dest.bottom += (int) centerTile.getHeight();
-            if (dest.bottom > height - (int) bottomEdge.getHeight())
+            dest.top += centerTile.getHeight();
+            dest.bottom += centerTile.getHeight();
+            if (dest.bottom > height - bottomEdge.getHeight())
             {
-                dest.bottom = height - (int) bottomEdge.getHeight();
+                dest.bottom = height - bottomEdge.getHeight();
             }
             drawTiled(graphics, centerTile, dest, false);
         }
-        while (dest.bottom < height - (int) bottomEdge.getHeight());
+        while (dest.bottom < height - bottomEdge.getHeight());
 
     }
 
@@ -136,8 +136,8 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
         Rect srect = new Rect(0, 0, tiled.getWidth(), tiled.getHeight());
         srect.left = 0;
         srect.top = 0;
-        srect.right = (int) tiled.getWidth();
-        srect.bottom = (int) tiled.getHeight();
+        srect.right = tiled.getWidth();
+        srect.bottom = tiled.getHeight();
 
         // A tile larger than dest is cropped to dest's size, so it is never shrunk.
         if (tiled.getWidth() > (dest.right - dest.left))
@@ -256,21 +256,21 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
 
         Rect dest = new Rect();
         dest.top = sectionMiddleStartY;
-        dest.bottom = (int) left.getHeight() + dest.top;
+        dest.bottom = left.getHeight() + dest.top;
         // The row never extends into the bottom edge. The bottom row always stretches down to the
         // top of the bottom edge.
-        if ((dest.bottom > height - (int) bottomEdge.getHeight()) || (section == SECTION_BOTTOM))
+        if ((dest.bottom > height - bottomEdge.getHeight()) || (section == SECTION_BOTTOM))
         {
-            dest.bottom = height - (int) bottomEdge.getHeight();
+            dest.bottom = height - bottomEdge.getHeight();
         }
 
         dest.left = 0;
-        dest.right = (int) left.getWidth();
+        dest.right = left.getWidth();
         Bitmap dst = (Bitmap) left.getCanvas();
         ((Canvas) graphics.getSurface()).drawBitmap(dst, null, dest, null);
 
-        dest.left = (int) leftEdge.getWidth();
-        dest.right = width - (int) rightEdge.getWidth();
+        dest.left = leftEdge.getWidth();
+        dest.right = width - rightEdge.getWidth();
         Rect dest2 = new Rect(dest);
         dest2.top = dest.top;
 
@@ -283,7 +283,7 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
             drawTiled(graphics, center, dest2, false);
         }
         
-        dest.left = width - (int) rightEdge.getWidth();
+        dest.left = width - rightEdge.getWidth();
         dest.right = width;
         dst = (Bitmap) right.getCanvas();
 
@@ -314,29 +314,29 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
             // All nine frame images must be loaded before painting; a null one causes a
             // NullPointerException here or below. A later draw covers an earlier one, so the
             // optional rows end up on top.
-            Rect rect = new Rect(0, 0, (int) topLeftCorner.getWidth(), (int) topLeftCorner.getHeight());
+            Rect rect = new Rect(0, 0, topLeftCorner.getWidth(), topLeftCorner.getHeight());
             Bitmap dst = (Bitmap) topLeftCorner.getCanvas();
 
             ((Canvas) graphics.getSurface()).drawBitmap(dst, null, rect, null);
 
             // The top stays 0 from the previous rect.
-            rect.left = width - (int) topRightCorner.getWidth();
+            rect.left = width - topRightCorner.getWidth();
             rect.right = width;
-            rect.bottom = (int) topRightCorner.getHeight();
+            rect.bottom = topRightCorner.getHeight();
             dst = (Bitmap) topRightCorner.getCanvas();
 
             ((Canvas) graphics.getSurface()).drawBitmap(dst, null, rect, null);
 
             rect.left = 0;
-            rect.top = height - (int) bottomLeftCorner.getHeight();
-            rect.right = (int) bottomLeftCorner.getWidth();
+            rect.top = height - bottomLeftCorner.getHeight();
+            rect.right = bottomLeftCorner.getWidth();
             rect.bottom = height;
             dst = (Bitmap) bottomLeftCorner.getCanvas();
 
             ((Canvas) graphics.getSurface()).drawBitmap(dst, null, rect, null);
 
-            rect.left = width - (int) bottomRightCorner.getWidth();
-            rect.top = height - (int) bottomRightCorner.getHeight();
+            rect.left = width - bottomRightCorner.getWidth();
+            rect.top = height - bottomRightCorner.getHeight();
             rect.right = width;
             rect.bottom = height;
             dst = (Bitmap) bottomRightCorner.getCanvas();
@@ -345,9 +345,9 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
 
             // The left edge fills the span between the left corners and is tiled vertically.
             rect.left = 0;
-            rect.top = (int) topLeftCorner.getHeight();
-            rect.right = (int) topLeftCorner.getWidth();
-            rect.bottom = height - (int) bottomLeftCorner.getHeight();
+            rect.top = topLeftCorner.getHeight();
+            rect.right = topLeftCorner.getWidth();
+            rect.bottom = height - bottomLeftCorner.getHeight();
             
             if (useBrowserDraw)
             {
@@ -359,10 +359,10 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
             }
             
             // The top edge's height is taken from the top-left corner, not from the edge image.
-            rect.left = (int) topLeftCorner.getWidth();
+            rect.left = topLeftCorner.getWidth();
             rect.top = 0;
-            rect.right = width - (int) topRightCorner.getWidth();
-            rect.bottom = (int) topLeftCorner.getHeight();
+            rect.right = width - topRightCorner.getWidth();
+            rect.bottom = topLeftCorner.getHeight();
             
             if (useBrowserDraw)
             {
@@ -373,10 +373,10 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
                 drawTiled(graphics, topEdge, rect, false);
             }
 
-            rect.left = width - (int) topRightCorner.getWidth();
-            rect.top = (int) topRightCorner.getHeight();
+            rect.left = width - topRightCorner.getWidth();
+            rect.top = topRightCorner.getHeight();
             rect.right = width;
-            rect.bottom = height - (int) bottomRightCorner.getHeight();
+            rect.bottom = height - bottomRightCorner.getHeight();
             
             if (useBrowserDraw)
             {
@@ -387,9 +387,9 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
                 drawTiled(graphics, rightEdge, rect, true);
             }
             
-            rect.left = (int) bottomLeftCorner.getWidth();
-            rect.top = height - (int) bottomEdge.getHeight();
-            rect.right = width - (int) bottomRightCorner.getWidth();
+            rect.left = bottomLeftCorner.getWidth();
+            rect.top = height - bottomEdge.getHeight();
+            rect.right = width - bottomRightCorner.getWidth();
             rect.bottom = height;
             
             if (useBrowserDraw)
@@ -409,7 +409,7 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
                 && (topCenterSection != null) && (topCenterSection.getCanvas() != null)
                 && (topRightSection != null) && (topRightSection.getCanvas() != null))
             {
-                drawSection(graphics, width, height, SECTION_TOP, (int) topLeftCorner.getHeight());
+                drawSection(graphics, width, height, SECTION_TOP, topLeftCorner.getHeight());
             }
 
             if ((middleLeftSection != null) && (middleLeftSection.getCanvas() != null)
@@ -419,12 +419,12 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
                 // The middle row sits directly on the bottom edge. Example: height 200, row 50
                 // high, bottom edge 10 gives y 140. If the row does not fit, it is moved down to
                 // start below the top edge.
-                int y1roll = height - (int) middleLeftSection.getHeight()
-                             - (int) bottomEdge.getHeight();
+                int y1roll = height - middleLeftSection.getHeight()
+                             - bottomEdge.getHeight();
 
-                if (y1roll < (int) topEdge.getHeight())
+                if (y1roll < topEdge.getHeight())
                 {
-                    y1roll = (int) topEdge.getHeight();
+                    y1roll = topEdge.getHeight();
                 }
 
                 drawSection(graphics, width, height, SECTION_MIDDLE, y1roll);
@@ -436,7 +436,7 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
             {
                 // The bottom row starts below the top-left corner, so it covers the whole interior
                 // height.
-                drawSection(graphics, width, height, SECTION_BOTTOM, (int) topLeftCorner.getHeight());
+                drawSection(graphics, width, height, SECTION_BOTTOM, topLeftCorner.getHeight());
             }
 
             // Called with the negated offsets; pairs with the setOrigin call above.

@@ -16,6 +16,6 @@ public class UiHelperProvider
   {
     // ServiceProvider.uiFramework must be a Toolkit, or the cast throws ClassCastException; a new
     // panel is made per call.
-    return new KeyHandlingPanel(AndroidDataManager.getInstance().context, (Toolkit)ServiceProvider.uiFramework);
+    return new KeyHandlingPanel(AndroidDataManager.getInstance().context, ServiceProvider.uiFramework);
   }
 }
