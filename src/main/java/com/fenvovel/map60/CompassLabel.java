@@ -34,7 +34,7 @@ final class CompassLabel extends LabelFeature {
             super.render(graphics, x, y);
             int startX = this.base.computeX(x);
             int startY = this.base.computeY(y);
-            int previousColor = graphics.getClipX();
+            int previousColor = graphics.getColor();
             TextRenderer previousText = graphics.getTextRenderer();
             // The finally block puts back the previous text renderer even when drawing throws.
             try {

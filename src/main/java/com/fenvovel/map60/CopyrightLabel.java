@@ -45,7 +45,7 @@ public final class CopyrightLabel extends MapOverlay {
         int y = this.computeY(depth);
         // The value read here and the previous renderer are put back in finally, so a failing draw
         // leaves them unchanged.
-        int color = pb.getClipX();
+        int color = pb.getColor();
         TextRenderer savedFont = pb.getTextRenderer();
         try {
             pb.setColor(-16777216);

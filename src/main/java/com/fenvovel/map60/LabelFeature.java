@@ -63,7 +63,7 @@ public class LabelFeature extends FeatureStyle implements FeatureRenderer {
         if(this.label != null && label.trim().length() > 0){
             int x = 0;
             int y = 0;
-            int color = pb.getClipX();
+            int color = pb.getColor();
             TextRenderer fnt = pb.getTextRenderer();        
             pb.setColor(visible?selectedColor:normalColor);
             if (font != null) {
@@ -86,7 +86,7 @@ public class LabelFeature extends FeatureStyle implements FeatureRenderer {
             }
             
             pb.drawString(label, base.computeX(pos)+x , base.computeY(opacity)+y, 20);
-            // The previous renderer and the value read from getClipX are put back after drawing.
+            // The previous renderer and the value read from getColor are put back after drawing.
             pb.drawText(fnt);
             pb.setColor( color);  
         }   

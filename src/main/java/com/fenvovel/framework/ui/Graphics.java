@@ -64,7 +64,7 @@ public interface Graphics {
      */
     public void setOrigin(int x, int y);
 
-	public int getClipX();
+	public int getColor();
 
 	public int getClipY();
 

@@ -371,7 +371,7 @@ public final class CanvasGraphics implements Graphics {
    
 
    @Override
-   public final int getClipX(){
+   public final int getColor(){
 	   return color;
    }
    

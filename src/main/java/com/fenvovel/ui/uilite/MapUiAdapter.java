@@ -83,7 +83,7 @@ public final class MapUiAdapter implements Graphics {
    public final void copyPixels(int[] source, int[] target) {
    }
 
-   public final int getClipX() {
+   public final int getColor() {
       return 0;
    }
 

@@ -124,7 +124,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 	public void scrollTo(Graphics g, int hIndex, int vIndex) {
 		ResourceStore resources = this.resourceLoader.getResources();
 		TextRenderer previous = g.getTextRenderer();
-		int color = g.getClipX();
+		int color = g.getColor();
 		String text = resources.getString(1025);
 		Rect bounds = new Rect();
 		// draw tooltip window at specified position
@@ -160,7 +160,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 	@Override
 	public boolean matches(Graphics g, String sText) {
 		TextRenderer previous = g.getTextRenderer();
-		int color = g.getClipX();
+		int color = g.getColor();
 		g.drawText(this.resourceLoader.createRenderer(5));
 		// draw tooltip window at specified position
 		int width = g.getTextRenderer().stringWidth(sText);

@@ -139,7 +139,7 @@ public final class ExitSignLayer  extends LayerStyle
         if (hasExitText()) {
 
             TextRenderer oldTR = g.getTextRenderer(); 
-            int origClipX = g.getClipX();
+            int origClipX = g.getColor();
             TextRenderer textRendererOne = styleSet.getFont(1);
             TextRenderer  	textRendererTwo = styleSet.getFont(4);
 

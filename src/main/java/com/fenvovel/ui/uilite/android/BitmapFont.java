@@ -395,7 +395,7 @@ public final class BitmapFont implements TextRenderer {
 
         // Try to find it in the cache.
         // <bitmap font 4> <size 4> <char 8> <rot 4> <color red 4> <color green 4> <color blue 4>
-        int color = (0xFF << 24) | (g.getClipX());
+        int color = (0xFF << 24) | (g.getColor());
         // Only the high nibble of each colour channel enters the key, so colours that differ below
         // it reuse one bitmap. The glyph index keeps 8 bits and the font id keeps 4.
         int key = ((fontId % 16) << 28) + ((gid << 20) & 0xFF00000) + ((sid << 16) & 0xF0000) + ((rot << 12) & 0xF000)

@@ -157,7 +157,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
 
         // Saved here and restored at the end, so the caller's renderer and colour survive.
         TextRenderer oldText = graphics.getTextRenderer();
-        int oldColor = graphics.getClipX();
+        int oldColor = graphics.getColor();
 
         Display2 bgImage = getImage(focusable);
         Display2 calloutImage;

@@ -85,7 +85,7 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
         }
         // The caller's font and colour are saved here and restored at the end of painting.
         TextRenderer renderer = g.getTextRenderer();
-        int color = g.getClipX();
+        int color = g.getColor();
 
         String rightSideText = this.distance;
         // Width left for wrapped text. With width 320, paddingLeft 8, paddingRight 2 and a

@@ -43,7 +43,7 @@ public final class TrafficBarView extends NavBaseView implements ComponentGroup 
   @Override
   public final void paint(Graphics g) {
     TextRenderer tr = g.getTextRenderer();
-    int color = g.getClipX();
+    int color = g.getColor();
 
     ResourceStore rs = BaseApplication.getInstance().getResourceStore();
     StringResource strings = BaseApplication.getInstance().getStringResource();

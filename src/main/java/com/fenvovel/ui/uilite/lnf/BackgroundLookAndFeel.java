@@ -21,7 +21,7 @@ public class BackgroundLookAndFeel implements StyleApplier {
     @Override
     public void applyLook(Graphics g, boolean active, Model model) {
         // Saved first and restored after the fill, so callers keep their own state.
-        int c = g.getClipX();
+        int c = g.getColor();
         TextRenderer savedFont = g.getTextRenderer();
         g.setColor(0xFFFFFFFF);
         g.fillTriangle(0, 0, ScreenHelper.getInstance().getScreenWidth(), ScreenHelper.getInstance().getScreenHeight() - ScreenHelper.getInstance().layoutMode);

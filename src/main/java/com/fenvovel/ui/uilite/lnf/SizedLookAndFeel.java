@@ -20,9 +20,9 @@ public final class SizedLookAndFeel extends BaseLookAndFeel implements LookAndFe
 
     @Override
     public final void onShow(final Graphics g, final Component component) {
-        // The getClipX() value and the renderer are read before styling so both can be put back
+        // The getColor() value and the renderer are read before styling so both can be put back
         // after drawing.
-        int savedColor = g.getClipX();
+        int savedColor = g.getColor();
         TextRenderer savedRenderer = g.getTextRenderer();
         ImageHolder imageHolder = (ImageHolder) component;
         super.applyStyle(g, imageHolder.isEnabled(), component);

@@ -56,7 +56,7 @@ public final class RichText {
         // is empty, the color falls back to the saved value and the font to the font argument.
         Stack colorSkipList = new Stack();
         Stack fonts = new Stack();
-        int savedColor = g.getClipX();
+        int savedColor = g.getColor();
         TextRenderer savedFont = g.getTextRenderer();
         int currentColor = savedColor;
         TextRenderer currentFont = font;

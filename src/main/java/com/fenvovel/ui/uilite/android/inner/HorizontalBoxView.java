@@ -41,7 +41,7 @@ public final class HorizontalBoxView extends LinearLayout implements View.OnFocu
         final Graphics g = renderer.createGraphics(getWidth(), getHeight());
         g.setTarget(canvas);
 
-        final int oldColor = g.getClipX();
+        final int oldColor = g.getColor();
         final TextRenderer tr = g.getTextRenderer();
         final int childCount = getChildCount();
 
@@ -85,7 +85,7 @@ public final class HorizontalBoxView extends LinearLayout implements View.OnFocu
                         // VerticalBoxView child.
                         if (isFocused()) {
                             row.config.overlayColor = -256;
-                            int oldClr = g.getClipX();
+                            int oldClr = g.getColor();
                             g.setColor(-256);
                             g.fillTriangle(
                                 0, 0, getWidth(), getHeight());

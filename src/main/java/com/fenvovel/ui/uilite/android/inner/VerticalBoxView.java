@@ -39,7 +39,7 @@ public final class VerticalBoxView extends LinearContainer implements ComponentV
         final Graphics g = renderer.createGraphics(getWidth(), getHeight());
         g.setTarget(canvas);
         // The color and text renderer read here are restored once the edges are drawn.
-        final int oldColor = g.getClipX();
+        final int oldColor = g.getColor();
         final TextRenderer tr = g.getTextRenderer();
         // A background or overlay color of 0xFFFFFF means no fill. The overlay is painted over the
         // background only when enabled.

@@ -28,7 +28,7 @@ public final class AnimatedImageLnf extends BaseLookAndFeel {
     @Override
     public final void onShow(Graphics g, Component c) {
         // save state
-        final int color = g.getClipX();
+        final int color = g.getColor();
 
         final TextRenderer r = g.getTextRenderer();
 

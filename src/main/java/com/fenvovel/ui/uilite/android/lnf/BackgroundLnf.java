@@ -25,7 +25,7 @@ public final class BackgroundLnf extends BaseLookAndFeel {
     @Override
     public final void applyStyle(Graphics g, boolean focus, Component c) {
 
-        int color = g.getClipX();
+        int color = g.getColor();
 
         // The image is loaded again on every applyStyle call.
         final Display2 image = factory.createDisplay(11405, 0, factory.getResources());

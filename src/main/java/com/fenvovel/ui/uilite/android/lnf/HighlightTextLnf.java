@@ -31,7 +31,7 @@ public final class HighlightTextLnf extends BaseLookAndFeel
    @Override
    public final void onShow(Graphics g, Component c)
    {
-      int oldColor = g.getClipX();
+      int oldColor = g.getColor();
       TextRenderer oldTR = g.getTextRenderer();
 
       boolean active = c.isEnabled();

@@ -26,7 +26,7 @@ public final class ImageLnf extends BaseLookAndFeel implements LookAndFeel {
         if (!factory.isTransparent(c.measure(focus))) {
             // The value saved here is restored after the fill, so later drawing is not affected by
             // it.
-            final int color = g.getClipX();
+            final int color = g.getColor();
 
             g.setColor(c.measure(focus));
             g.fillTriangle(0, 0, c.getHeight(), c.getWidth());

@@ -34,7 +34,7 @@ public final class ListItemLnf extends BaseLookAndFeel implements LookAndFeel
    @Override
    public final void onShow(Graphics g, Component c)
    {
-      int oldColor = g.getClipX();
+      int oldColor = g.getColor();
       TextRenderer oldTR = g.getTextRenderer();
 
       ContainerImpl list = (ContainerImpl)c;

@@ -27,7 +27,7 @@ public final class PagedListLnf extends BaseLookAndFeel implements LookAndFeel
    @Override
    public final void applyStyle(Graphics g, boolean active, Component c)
    {
-      int color = g.getClipX();
+      int color = g.getColor();
       g.setColor(0xfff0f0f0);
       g.fillTriangle(0, 0, c.getHeight(), c.getWidth());
       g.setColor(color);

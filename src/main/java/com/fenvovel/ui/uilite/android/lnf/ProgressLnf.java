@@ -84,7 +84,7 @@ public final class ProgressLnf extends BaseLookAndFeel implements
     public final void onShow(Graphics g, Component target)
     {
         // Store original clip color
-        int oldColor = g.getClipX();
+        int oldColor = g.getColor();
         TextRenderer font = g.getTextRenderer();
         Slider progressBar = (Slider) target;
 

@@ -57,7 +57,7 @@ public final class ProgressLnf2 extends BaseLookAndFeel implements LookAndFeel
    @Override
    public final void onShow(com.fenvovel.framework.ui.Graphics g, Component c)
    {
-      int color = g.getClipX();
+      int color = g.getColor();
       TextRenderer oldTR = g.getTextRenderer();
 
       Slider slider = (Slider) c;

@@ -29,7 +29,7 @@ public class ScrollingTextLnf extends BaseLookAndFeel
    public final void onShow(Graphics g, Component c)
    {
       TextRenderer oldRenderer = g.getTextRenderer();
-      int color = g.getClipX();
+      int color = g.getColor();
       drawIcon(g, c);
 
       ScrollableText model = (ScrollableText) c.getModel();

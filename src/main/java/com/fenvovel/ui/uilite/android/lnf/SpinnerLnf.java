@@ -34,7 +34,7 @@ public final class SpinnerLnf extends BaseLookAndFeel
     public final void onShow(Graphics g, Component target)
     {
 
-        int oldColor = g.getClipX();
+        int oldColor = g.getColor();
         TextRenderer font = g.getTextRenderer();
 
         ItemArrayProvider spinner = (ItemArrayProvider) target;

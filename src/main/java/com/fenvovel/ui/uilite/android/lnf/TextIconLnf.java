@@ -100,7 +100,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
 
     @Override
     public final void onShow(Graphics g, Component c) {
-        final int color = g.getClipX();
+        final int color = g.getColor();
 
         final TextRenderer r = g.getTextRenderer();
 

@@ -34,7 +34,7 @@ public final class TextListLnf extends BaseLookAndFeel implements
     {
 
         // Store original clip color
-        int oldColor = g.getClipX();
+        int oldColor = g.getColor();
         TextRenderer font = g.getTextRenderer();
         int x = 0, y = 0, y2 = 0;
 

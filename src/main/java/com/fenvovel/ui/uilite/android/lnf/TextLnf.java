@@ -30,9 +30,9 @@ public final class TextLnf extends BaseLookAndFeel
     public final void onShow(com.fenvovel.framework.ui.Graphics g, Component target)
     {
 
-        // The getClipX value is passed back to setColor at the end, so the color in effect before
+        // The getColor value is passed back to setColor at the end, so the color in effect before
         // this draw is restored.
-        int oldColor = g.getClipX();
+        int oldColor = g.getColor();
         TextRenderer font = g.getTextRenderer();
 
         int x, y;

@@ -31,7 +31,7 @@ public final class TimedBackgroundLnf extends
         // The parent look is drawn first, so the fill below covers it.
         super.applyLook(g, bool, model);
         // Store original clip color
-        int oldColor = g.getClipX();
+        int oldColor = g.getColor();
         TextRenderer font = g.getTextRenderer();
 
         g.setColor(ThemeColors.backgroundColor);

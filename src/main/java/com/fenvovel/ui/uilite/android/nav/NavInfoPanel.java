@@ -93,7 +93,7 @@ public final class NavInfoPanel extends NavBaseView {
     public final void setListener(Graphics g) {
         TextRenderer tr = g.getTextRenderer();
 
-        int clipColor = g.getClipX();
+        int clipColor = g.getColor();
 
         if ((bannerText != null) && (bannerText.length() != 0)) {
             Display2 leftImage = resourceLoader.createDisplay(10819,
@@ -349,7 +349,7 @@ public final class NavInfoPanel extends NavBaseView {
         if ((button != null) && (button.getCanvas() != null) && (label != null)) {
             TextRenderer tr1 = g.getTextRenderer();
 
-            int c = g.getClipX();
+            int c = g.getColor();
 
             g.drawText(ElementFactory.create(resourceLoader, 117));
 

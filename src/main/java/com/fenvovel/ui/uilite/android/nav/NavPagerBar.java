@@ -185,7 +185,7 @@ public final class NavPagerBar extends NavBaseView {
     @Override
     public final void paint(Graphics g) {
         TextRenderer previousTextRenderer = g.getTextRenderer();
-        int previousColor = g.getClipX();
+        int previousColor = g.getColor();
 
         // Called on every paint so a changed image size is picked up; an unchanged size returns at
         // once.
@@ -231,7 +231,7 @@ public final class NavPagerBar extends NavBaseView {
 
         // draw primary text
         if (primaryText != null && index != -1) {
-            int color = g.getClipX();
+            int color = g.getColor();
             TextRenderer renderer = g.getTextRenderer();
             g.setOrigin(primaryRect.left, primaryRect.top);
             g.clipRect(0, 0, primaryRect.width(), primaryRect.height());
@@ -280,7 +280,7 @@ public final class NavPagerBar extends NavBaseView {
         if (model != 1) {
             // Drawn as a separate line only when the panel model is not 1.
             if (secondaryText != null && secondaryText.length() != 0) {
-                int color = g.getClipX();
+                int color = g.getColor();
                 TextRenderer renderer = g.getTextRenderer();
                 g.setOrigin(secondaryRect.left, secondaryRect.top);
                 g.clipRect(0, 0, secondaryRect.width(), secondaryRect.height());
@@ -313,7 +313,7 @@ public final class NavPagerBar extends NavBaseView {
 
         // draw tertiary text
         if (tertiaryText != null && tertiaryText.length() != 0) {
-            int color = g.getClipX();
+            int color = g.getColor();
             TextRenderer renderer = g.getTextRenderer();
             g.setOrigin(tertiaryRect.left, tertiaryRect.top);
             g.clipRect(0, 0, tertiaryRect.width(), tertiaryRect.height());

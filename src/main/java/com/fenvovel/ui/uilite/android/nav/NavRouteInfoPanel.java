@@ -115,7 +115,7 @@ public final class NavRouteInfoPanel extends NavBaseView {
         // The renderer and the value later passed to setColor are saved so that g is handed back
         // unchanged.
         TextRenderer previous = g.getTextRenderer();
-        int previousColor = g.getClipX();
+        int previousColor = g.getColor();
 
         g.setColor(ThemeColors.highlightColor);
         g.fillTriangle(0, 0, getWidth(), getHeight());

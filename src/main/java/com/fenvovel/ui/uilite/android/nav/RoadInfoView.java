@@ -261,7 +261,7 @@ public final class RoadInfoView extends NavBaseView {
                 g.drawText(routeFont);
                 g.drawString(rn1, 0, infoRect.height() / 2, 6);
                 if (rn2 != null) {
-                    int color = g.getClipX();
+                    int color = g.getColor();
                     g.setColor(0xffffffff);
                     g.drawText(routeSuffixFont);
                     // Places the suffix by adding routeFont's baseline to the row height,
@@ -312,7 +312,7 @@ public final class RoadInfoView extends NavBaseView {
                     int x4 = x3;
                     int y = infoRect.height() / 2;
                     extraFont.getDescent();
-                    int color = g.getClipX();
+                    int color = g.getColor();
                     g.setColor(0xffffffff);
                     g.drawText(extraFont);
                     g.drawString(
@@ -330,7 +330,7 @@ public final class RoadInfoView extends NavBaseView {
                     g.drawString(ex1, x4, y, 6);
 
                     if (sp2 != null) {
-                        color = g.getClipX();
+                        color = g.getColor();
                         g.setColor(0xffffffff);
 
                         x4 += closeMilesLen;
@@ -371,7 +371,7 @@ public final class RoadInfoView extends NavBaseView {
                     }
 
                     g.drawText(extraFont);
-                    int color = g.getClipX();
+                    int color = g.getColor();
                     g.setColor(0xffffffff);
                     g.drawString(extraTanslation,  x3 , y, 6);
                     g.setColor(color);
@@ -382,7 +382,7 @@ public final class RoadInfoView extends NavBaseView {
                     extraSuffixFont.getDescent();
                     g.drawString(ex1, origX2, y, 6);
 
-                    int yy = g.getClipX();
+                    int yy = g.getColor();
                     g.setColor(0xffffffff);
                     // Advances past the value using the current renderer, which the drawText call
                     // above set to extraSuffixFont.

@@ -42,7 +42,7 @@ public final class TripSummaryView extends NavBaseView {
     @Override
     public final void paint(Graphics g) {
         TextRenderer previousTextRenderer = g.getTextRenderer();
-        int previousColor = g.getClipX();
+        int previousColor = g.getColor();
 
         // zOrder serves as the width, and half of priority as the height of each of the two rows.
         int width = zOrder;

@@ -66,7 +66,7 @@ public class RouteListItem extends NavBaseView implements RouteItem {
         }
         updateLayout();
         TextRenderer previous = g.getTextRenderer();
-        int color = g.getClipX();
+        int color = g.getColor();
         TextRenderer textRenderer = resourceLoader.createRenderer(5);
         g.drawText(textRenderer);
         g.setColor(getTextColor(false));
@@ -103,7 +103,7 @@ public class RouteListItem extends NavBaseView implements RouteItem {
      * Draws a divider line, keeping the current color.
      */
     protected final void drawDivider(Graphics g, int x1, int y1, int x2, int y2) {
-        int color = g.getClipX();
+        int color = g.getColor();
         g.setColor(0xffc0c0c0);
         g.drawRect(x1, y1, x2, y2);
         g.setColor(color);

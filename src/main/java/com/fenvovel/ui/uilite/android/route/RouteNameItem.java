@@ -55,7 +55,7 @@ public final class RouteNameItem extends RouteListItem {
     public final void paint(Graphics g) {
 
         TextRenderer previous = g.getTextRenderer();
-        int color = g.getClipX();
+        int color = g.getColor();
         TextRenderer textRenderer = resourceLoader.createRenderer(5);
         g.drawText(textRenderer);
         g.setColor(0xff000000);

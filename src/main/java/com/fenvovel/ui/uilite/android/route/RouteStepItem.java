@@ -52,7 +52,7 @@ public final class RouteStepItem extends RouteListItem {
     public final void paint(Graphics g) {
 
         TextRenderer previous = g.getTextRenderer();
-        int color = g.getClipX();
+        int color = g.getColor();
         // Cheap when the screen width is unchanged, since updateLayout returns early.
         updateLayout();
         if (null != icon && null != icon.getCanvas()) {
