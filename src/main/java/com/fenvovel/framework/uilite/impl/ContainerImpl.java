@@ -4,8 +4,8 @@ import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Menu2;
 
 /**
- * Component whose getChildCount2 returns a Menu2, not a count.
+ * Component that belongs to a Menu2, which getMenu returns.
  */
 public interface ContainerImpl extends Component {
-	Menu2 getChildCount2();
+	Menu2 getMenu();
 }

@@ -70,7 +70,7 @@ public final class ListPanel extends AndroidComponent implements ContainerImpl {
 	}
 
 	@Override
-	public Menu2 getChildCount2() {
+	public Menu2 getMenu() {
 
 		return owner;
 	}

@@ -38,7 +38,7 @@ public final class ListItemLnf extends BaseLookAndFeel implements LookAndFeel
       TextRenderer oldTR = g.getTextRenderer();
 
       ContainerImpl list = (ContainerImpl)c;
-      Menu2 menu = list.getChildCount2();
+      Menu2 menu = list.getMenu();
 
       // lastIndex (from getSelectedIndex) is the number of items drawn and the width divisor.
       // currentIndex (from getItemCount) marks the highlighted item.
