@@ -110,7 +110,7 @@ public interface Component
 	 * Enbale or Disable component.
 	 * @param enable
 	 */
-	void setEnabled2(boolean enable);
+	void setViewEnabled(boolean enable);
 	
 	/**
 	 * If it can receive focus.

@@ -115,7 +115,7 @@ public class CommuteAlertPage extends UiFlow implements CommuteAlertKeys
         alertPage.setIndex(3);
         alertPage.setHeight(480);
         alertPage.setX(60);
-        alertPage.setEnabled2(false);
+        alertPage.setViewEnabled(false);
         alertPage.setTextSize(8);
         view.getCurrent().addView(alertPage);
 
@@ -128,7 +128,7 @@ public class CommuteAlertPage extends UiFlow implements CommuteAlertKeys
         alertPage.setIndex(10);
         alertPage.setHeight(160);
         alertPage.setX(60);
-        alertPage.setEnabled2(false);
+        alertPage.setViewEnabled(false);
         alertPage.setTag(uiFactory.createSeparator(1));
         
         view.getCurrent().addView(alertPage);
@@ -149,7 +149,7 @@ public class CommuteAlertPage extends UiFlow implements CommuteAlertKeys
         alertPage.setIndex(10);
         alertPage.setHeight(200);
         alertPage.setX(60);
-        alertPage.setEnabled2(false);
+        alertPage.setViewEnabled(false);
         alertPage.setTag(uiFactory.createSeparator(1));
         
         view.getCurrent().addView(alertPage);

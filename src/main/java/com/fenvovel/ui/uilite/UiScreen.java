@@ -308,7 +308,7 @@ public class UiScreen implements Model {
 			comp = (ComponentContainer) topPane;
 			// The top pane is disabled and sized to its content. It is added before the main pane,
 			// whose weight of 1 gives it the remaining space. Empty panes are not added.
-			comp.setEnabled2(false);
+			comp.setViewEnabled(false);
 			final View view = comp.getViewWrapper().getSecondaryView();
 			layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,

@@ -333,7 +333,7 @@ public final class UiWidgetFactory {
       BoundedItem item = ((UiFactory)this.uiFactory).createTitledWidget(id, title);
       item.setIndex(1);
       item.setPosition(left, top);
-      item.setEnabled2(true);
+      item.setViewEnabled(true);
       if(imageId >= 0 && focusedImageId >= 0) {
          Display2 image = this.uiFactory.createDisplay(imageId, 0, resources);
          Display2 focusedImage = this.uiFactory.createDisplay(focusedImageId, 0, resources);

@@ -357,8 +357,8 @@ public abstract class AndroidComponent implements Component {
 
 	@Override
 	public final void setFocusable2(boolean focusable) {
-		// isFocusable2 reads the flag that setEnabled2 sets.
-		setEnabled2(focusable);
+		// isFocusable2 reads the flag that setViewEnabled sets.
+		setViewEnabled(focusable);
 	}
 
 	@Override
@@ -808,7 +808,7 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public void setEnabled2(boolean focusable) {
+	public void setViewEnabled(boolean focusable) {
 		this.enabled = focusable;
 
 		if (getViewWrapper() != null && getViewWrapper().getSecondaryView() != null) {

@@ -311,11 +311,11 @@ public abstract class ComponentContainer extends AndroidComponent implements
 	 * @return void
 	 */
 	@Override
-	public final void setEnabled2(boolean newState) {
+	public final void setViewEnabled(boolean newState) {
 
 		// Only the children change. This container's own enabled flag stays as it was.
 		for (int i = 0; i < getChildCount2(); i++) {
-			getChild(i).setEnabled2(newState);
+			getChild(i).setViewEnabled(newState);
 		}
 		
 	}

@@ -216,7 +216,7 @@ public final class BrowserElementWidget extends BaseBrowserView {
          }
 
          textView.setImages(this.clickImage, this.unclickImage);
-         textView.setEnabled2(true);
+         textView.setViewEnabled(true);
          textView.setFont(BrowserUiUtils.createSoftKey(data, (Toolkit) context.getCurrent(), 6));
          BrowserUiUtils.applyBounds(data, this);
          if (data.remaining() > 0) {

@@ -73,7 +73,7 @@ public final class ContainerNode extends ComponentList
       // the container and makes it opaque without laying it out.
       int options=(int)data.readLong(5);
       if ((options&0x01) == 0x01){
-        container.setEnabled2(true);
+        container.setViewEnabled(true);
       }
       if ((options&0x02) == 0x02){
         container.layout();

@@ -203,7 +203,7 @@ public final class ImagePage extends BaseBrowserView
 
         ((Component) key).setIndex(i);
         ((Component) key).setOpaque(opaque);
-        ((Component) key).setEnabled2(enabled);
+        ((Component) key).setViewEnabled(enabled);
         return BrowserUiUtils.applyBounds(data, this);
     }
 

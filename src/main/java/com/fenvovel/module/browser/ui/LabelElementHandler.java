@@ -36,7 +36,7 @@ public final class LabelElementHandler extends BaseBrowserView {
 		if(propertyName.equalsIgnoreCase(KEY_FOCUSABLE) &&(val instanceof Long)){
 			// Focusable accepts only a Long. A value of 1 enables the label and any other value
 			// disables it.
-			item.setEnabled2(((Long)val).longValue()==1?true:false);
+			item.setViewEnabled(((Long)val).longValue()==1?true:false);
 		}
 		else if(propertyName.equalsIgnoreCase(Widget.KEY_MENUREF_VALID) && val instanceof String){
 			// value has the form index$enabled
@@ -185,7 +185,7 @@ public final class LabelElementHandler extends BaseBrowserView {
 		style = (int) data.readLong(5);
 		// The enabled state comes from bit 0 of field 5.
 		boolean b = (style & 0x1) != 0;
-		((Component) key).setEnabled2(b);
+		((Component) key).setViewEnabled(b);
 
 		String imageName = data.readString(2);// image
 		Display2 displayImage = (Display2) context.getValue(imageName);
@@ -217,7 +217,7 @@ public final class LabelElementHandler extends BaseBrowserView {
 			for (int i = 0; i < data.remaining(); i++) {
 				DataBuffer child = data.slice(i);
 				if ((int) child.readLong(0) == 900) {
-					((Component) key).setEnabled2(true);
+					((Component) key).setViewEnabled(true);
 					Vector items = buildMenuItems(provider, child);
 					populate(items, context);
 					childList = items;

@@ -23,7 +23,7 @@ public final class TextItem extends BaseBrowserView {
   public final void setProperty(String key1, Object value) {
     // Enabled only when the value is exactly 1.
     if (key1.equalsIgnoreCase(KEY_FOCUSABLE) && value instanceof Long) {
-      ((Component)key).setEnabled2(((Long)value).longValue() == 1L);
+      ((Component)key).setViewEnabled(((Long)value).longValue() == 1L);
     }
     else if (key1.equalsIgnoreCase(KEY_TEXT) && value instanceof String) {
       String s = (String) value;
@@ -99,7 +99,7 @@ public final class TextItem extends BaseBrowserView {
     long state = data.readLong(5);
     // Bit 0 of state makes the widget focusable, e.g. state 4 leaves it disabled.
     boolean focusable =((int)state & (1 << 0)) != 0;
-    ((Component)key).setEnabled2(focusable);
+    ((Component)key).setViewEnabled(focusable);
     TextRenderer sk = BrowserUiUtils
         .createSoftKey(data, context.getCurrent(), 6);
     if (sk != null) {
@@ -127,7 +127,7 @@ public final class TextItem extends BaseBrowserView {
         // A slice typed 900 enables the widget whatever the state bit said; only the first such
         // slice is used.
         if ((int) d.readLong(0) == 900) {
-          ((Component)key).setEnabled2(true);
+          ((Component)key).setViewEnabled(true);
           Vector cv = buildMenuItems(provider, d);
           populate(cv,context);
           break;

@@ -20,7 +20,7 @@ public final class ToggleNode extends BaseBrowserView
       // Focusable arrives as a Long, and only 1 enables the view. Visible arrives as a String, and
       // only "1" makes the view opaque.
       if (name.equalsIgnoreCase(KEY_FOCUSABLE) && (value instanceof Long)){
-        ((Component)key).setEnabled2(((Long)value).longValue() == 1L);
+        ((Component)key).setViewEnabled(((Long)value).longValue() == 1L);
       } else if (name.equalsIgnoreCase(KEY_VISIBLE) && (value instanceof String)){
         ((Component)key).setOpaque("1".equals(value));
       } else {

@@ -131,7 +131,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 		banner.setLocation(-1, -1);
 		banner.setEditable(true);
 		banner.setX(Integer.MAX_VALUE);
-		banner.setEnabled2(false);
+		banner.setViewEnabled(false);
 		root.addChild(banner);
 
 		// The filler widget is added only in the one-row layout.
@@ -202,7 +202,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 				subtitle.setColors(-10066330, -10066330);
 			else
 				subtitle.setColors(-1, -1);
-			subtitle.setEnabled2(false);
+			subtitle.setViewEnabled(false);
 
 			pContainer.addChild(subtitle);
 
@@ -361,7 +361,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 		header.setFont(factory.createFont(7));
 		header.setLocationAt(-16777216, -16777216);
 		header.setLocation(16777215, 16777215);
-		header.setEnabled2(false);
+		header.setViewEnabled(false);
 
 		selectedItem = null;
 
@@ -385,7 +385,7 @@ public class AndroidEntryView extends EntryMenuScreen {
 		LookAndFeel icon = lnfFactory
 				.createIconLnf(factory);
 		selectedItem.setLookAndFeel(icon);
-		selectedItem.setEnabled2(false);
+		selectedItem.setViewEnabled(false);
 
 		Container header1 = factory.createContainer(0);
 		header1.addChild(header);

@@ -73,8 +73,8 @@ public final class ButtonView extends AndroidComponent implements BoundedItem {
     }
 
     @Override
-    public final void setEnabled2(boolean flag) {
-        super.setEnabled2(flag);
+    public final void setViewEnabled(boolean flag) {
+        super.setViewEnabled(flag);
 
         // Keep the clickable state of the inner view in sync
         if(innerView != null && innerView.getSecondaryView() != null) {

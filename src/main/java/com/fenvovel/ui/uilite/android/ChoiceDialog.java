@@ -95,7 +95,7 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
             // - message - //
 			if (messageText != null && messageText.length() > 0) {
                 Component child = screen.createLabel(this.messageText, 0);
-                child.setEnabled2(false);
+                child.setViewEnabled(false);
 				child.setIndex(1);
 				child.setPadding2(getScrollOffset() - 4);
 				child.setHeight(child.getScrollOffset());

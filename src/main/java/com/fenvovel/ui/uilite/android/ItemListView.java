@@ -395,7 +395,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
      */
     @Override
     public final void setSelected(boolean flag) {
-        super.setEnabled2(false);
+        super.setViewEnabled(false);
     }
 
     @Override

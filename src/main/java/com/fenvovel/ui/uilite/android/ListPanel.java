@@ -34,7 +34,7 @@ public final class ListPanel extends AndroidComponent implements ContainerImpl {
 		// baseID and itemsByKey are not used; the id passed up is always 0.
 		super(0, null, context, toolkit);
 		owner = (SliderImpl) menu;
-		setEnabled2(true);
+		setViewEnabled(true);
 		setLookAndFeel(((LnfFactory) toolkit.getLnfFactory()).createDefaultLnf(toolkit));
 		Display2 image = toolkit.createDisplay(10847,
 				0,

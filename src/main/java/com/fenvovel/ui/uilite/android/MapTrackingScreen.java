@@ -47,7 +47,7 @@ public final class MapTrackingScreen extends ComponentContainer
 		
 		followEnabled = false;
 		panel.setVisible(false);
-		((Component)overlayItem).setEnabled2(false);
+		((Component)overlayItem).setViewEnabled(false);
 		// The viewport fills the card's map area in height, as NavMapContainer's does (its view
 		// measures no height of its own).
 		((Component)overlayItem).setX(Integer.MAX_VALUE);

@@ -214,7 +214,7 @@ public final class SoftKeyBar extends UiScreen implements ScrollableText {
 		if (topPane instanceof com.fenvovel.framework.uilite.android.ComponentContainer) {
 			if (topPane.getChildCount2() != 0) {
 				com.fenvovel.framework.uilite.android.ComponentContainer tbl = (com.fenvovel.framework.uilite.android.ComponentContainer) topPane;
-				tbl.setEnabled2(false);
+				tbl.setViewEnabled(false);
 				if (((ViewGroup) tbl.getViewWrapper()).getChildCount() > 0) {
 					return;
 				}

@@ -32,7 +32,7 @@ public final class SuggestPanel extends AndroidComponent implements Schedulable,
 
     public SuggestPanel(int id, TaskScheduler thread, Display2[] states, Context context, Toolkit toolkit) {
         super(id, context, toolkit);
-        setEnabled2(false);
+        setViewEnabled(false);
         this.thread = thread;
         this.states = states;
         innerView = new CanvasComponentView(context, this, toolkit);

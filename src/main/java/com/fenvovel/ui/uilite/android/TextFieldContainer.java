@@ -91,7 +91,7 @@ public final class TextFieldContainer extends ComponentContainer implements Chil
 			labelField.setHeight(getPreferredWidth());
 			labelField.setIndex(6);
 			labelField.setX(getImage(false).getHeight() - 10);
-			labelField.setEnabled2(false);
+			labelField.setViewEnabled(false);
 			setBorderStyle((Component) labelField);
 		}
 		Container c = resourceLoader.createContainer(0);

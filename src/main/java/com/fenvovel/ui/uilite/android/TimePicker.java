@@ -23,7 +23,7 @@ public final class TimePicker extends AndroidComponent implements CounterEditor 
   public TimePicker(int resId, Context context, Toolkit toolkit) {
     super(resId, context, toolkit);
     picker = new TimePickerView(context, this, toolkit);
-    setEnabled2(true);
+    setViewEnabled(true);
   }
 
   @Override

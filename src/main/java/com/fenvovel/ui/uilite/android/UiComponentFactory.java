@@ -988,7 +988,7 @@ public final class UiComponentFactory
 		res.setPosition(5, 5);
 		res.setFont(ElementFactory.create(this, 143));
 		res.setSize(-1, -1);
-		res.setEnabled2(false);
+		res.setViewEnabled(false);
 		res.setLookAndFeel(((LnfFactory)getLnfFactory()).createPanelLnf(this));
 
 		return res;

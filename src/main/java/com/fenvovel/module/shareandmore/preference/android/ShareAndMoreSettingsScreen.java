@@ -248,7 +248,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                             ProgressBarView listItem = (ProgressBarView) factory.createTextWidget(label + ":", profileText, 80, 0, "", 0);
                             listItem.setMax(maxLabelSize);
                             listItem.setRenderer(labelRenderer);
-                            listItem.setEnabled2(false);
+                            listItem.setViewEnabled(false);
                             listItem.setFocusable2(false);
                             listItem.setFontSize(0);
                             if (listBox instanceof Container) {

@@ -45,8 +45,8 @@ public final class NavMapContainer extends ComponentContainer implements Navigat
                 emptyView);
 
         ((Component) mapWidget).setX(0x7fffffff);
-        emptyView.setEnabled2(false);
-        mapPanel.setEnabled2(false);
+        emptyView.setViewEnabled(false);
+        mapPanel.setViewEnabled(false);
         setBorderStyle(mapPanel);
         setBorderStyle((Component) mapWidget);
         refresh();

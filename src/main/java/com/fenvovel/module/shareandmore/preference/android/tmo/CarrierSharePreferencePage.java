@@ -255,7 +255,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                             + ":", unitName, 80, 0, "", 0);
                         progressbarview.setMax(k2);
                         progressbarview.setFont2(renderer);
-                        progressbarview.setEnabled2(false);
+                        progressbarview.setViewEnabled(false);
                         progressbarview.setFocusable(false);
                         progressbarview.setFontSize(0);
                         if(tree instanceof Container)
