@@ -116,7 +116,7 @@ public interface Component
 	 * If it can receive focus.
 	 * @return true if it's focusable.
 	 */
-	boolean isFocusable2();
+	boolean isViewEnabled();
 	
 	/**
 	 * Set focusable.

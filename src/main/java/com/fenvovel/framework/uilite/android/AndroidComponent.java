@@ -357,7 +357,7 @@ public abstract class AndroidComponent implements Component {
 
 	@Override
 	public final void setFocusable2(boolean focusable) {
-		// isFocusable2 reads the flag that setViewEnabled sets.
+		// isViewEnabled reads the flag that setViewEnabled sets.
 		setViewEnabled(focusable);
 	}
 
@@ -705,7 +705,7 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public final boolean isFocusable2() {
+	public final boolean isViewEnabled() {
 		return enabled;
 	}
 

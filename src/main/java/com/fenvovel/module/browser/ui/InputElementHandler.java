@@ -249,7 +249,7 @@ public final class InputElementHandler extends BaseBrowserView {
 			}
 		}else if(propetyName.equalsIgnoreCase(editableKey)){
 			// Reported as Long 1 or 0, the same values setProperty accepts for editable.
-			ret = ((TextField)key).isFocusable2()?new Long(1):new Long(0);
+			ret = ((TextField)key).isViewEnabled()?new Long(1):new Long(0);
 		}else{
 			ret = super.getProperty(propetyName);
 		}

@@ -79,7 +79,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
     private void drawLabel(Graphics g, BoundedItem bi, int x_coord, int y_coord, boolean lockC, String s) {
         g.drawText(bi.getBorder());
 
-        if (!bi.isFocusable2()) {
+        if (!bi.isViewEnabled()) {
             g.setColor(0xff666666);
         } else {
             g.setColor(bi.getPreferredWidth(lockC));
@@ -184,7 +184,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
                 y_coord >>= 1;
                 g.drawText(bi.getBorder());
 
-                if (!c.isFocusable2()) {
+                if (!c.isViewEnabled()) {
                     g.setColor(0xff666666);
                 } else {
                     g.setColor(bi.getPreferredWidth(flag));

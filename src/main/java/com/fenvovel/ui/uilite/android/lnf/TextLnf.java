@@ -83,7 +83,7 @@ public final class TextLnf extends BaseLookAndFeel
         String label = this_.getLabel();
         if (label != null)
         {
-            if (this_.isFocusable2())
+            if (this_.isViewEnabled())
             {
                 g.setColor(this_.getPreferredWidth(focused));
             }
