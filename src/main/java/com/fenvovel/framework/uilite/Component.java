@@ -85,7 +85,7 @@ public interface Component
 	int getOrientation();
 	int getColor();
 	
-	public int indexOf2(int tem);
+	public int getCurrentItemIndex(int tem);
 	
 	
 	/**

@@ -346,7 +346,7 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public final int indexOf2(int itemType) {
+	public final int getCurrentItemIndex(int itemType) {
 		return getCurrentIndex(itemType);
 	}
 

@@ -259,7 +259,7 @@ public final class MenuKeyHandler extends
         // nulls.
         com.fenvovel.framework.ui.UiComponent[] items = comp
                 .getItems(menuType);
-        int focusIndex = comp.indexOf2(menuType);
+        int focusIndex = comp.getCurrentItemIndex(menuType);
         if (!isEmptyItems(items)) {
             return new Object[] { items, new Integer(focusIndex) };
         }
@@ -267,7 +267,7 @@ public final class MenuKeyHandler extends
                 .getParent();
         while (parent != null) {
             items = parent.getItems(menuType);
-            focusIndex = parent.indexOf2(menuType);
+            focusIndex = parent.getCurrentItemIndex(menuType);
             if (!isEmptyItems(items)) {
                 return new Object[] { items, new Integer(focusIndex) };
             }
