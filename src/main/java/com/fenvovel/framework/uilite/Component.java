@@ -354,7 +354,7 @@ public interface Component
 
 	boolean isFocusable();
 
-	boolean isOpaque2();
+	boolean isVisibleFlag();
 
 	void setId(int id);
 

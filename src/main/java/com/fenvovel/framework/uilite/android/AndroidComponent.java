@@ -738,7 +738,7 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public final boolean isOpaque2() {
+	public final boolean isVisibleFlag() {
 		return visible;
 	}
 
