@@ -138,7 +138,7 @@ public interface Component
 	void setOpaque(boolean opacity);
 	
 	
-	public void setPadding2(int padding);
+	public void setExplicitWidth(int padding);
 	
 	/**
 	 * Get alignment parameter.

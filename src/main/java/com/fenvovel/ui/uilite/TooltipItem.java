@@ -96,7 +96,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 	}
 
 	@Override
-	public final void setPadding2(int padding) {
+	public final void setExplicitWidth(int padding) {
 		if (this.width != padding) {
 			this.width = padding;
 		}

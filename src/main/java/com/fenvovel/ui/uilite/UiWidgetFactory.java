@@ -451,7 +451,7 @@ public final class UiWidgetFactory {
       container.addChild(button);
       container.setLayoutMode(1);
       Component divider = factory.createSimpleWidget(0);
-      divider.setPadding2(1);
+      divider.setExplicitWidth(1);
       divider.setHeight(1);
       divider.setMargin(80);
       divider.setX(80);

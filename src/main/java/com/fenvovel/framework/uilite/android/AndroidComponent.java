@@ -31,7 +31,7 @@ import java.util.Hashtable;
 public abstract class AndroidComponent implements Component {
 
 	/**
-	 * width and height are explicit sizes from setPadding2 and setMargin. Zero means unset:
+	 * width and height are explicit sizes from setExplicitWidth and setMargin. Zero means unset:
 	 * getScrollOffset and getZoom then fall back to the secondary view's size, and setVisible
 	 * applies createLayoutParams.
 	 */
@@ -818,7 +818,7 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public void setPadding2(int padding) {
+	public void setExplicitWidth(int padding) {
 		width = padding;
 	}
 

@@ -151,7 +151,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		tree.setHeight(limitHeight);
 
 		NamedItem footer = factory.createHeaderWidget(0, "");
-		footer.setPadding2(30);
+		footer.setExplicitWidth(30);
 		footer.setSelectable(false);
 		center.setBorderStyle(footer);
 		footer = factory.createHeaderWidget(1, resources.getString(39));
@@ -384,7 +384,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		page.setBorderStyle(custom);
 
 		NamedItem footer = factory.createHeaderWidget(0, "");
-		footer.setPadding2(30);
+		footer.setExplicitWidth(30);
 		footer.setSelectable(false);
 		page.setBorderStyle(footer);
 		footer = factory.createHeaderWidget(1, resources.getString(8));
@@ -682,7 +682,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 
 		NamedItem footer = factory.createHeaderWidget(0, "");
 
-		footer.setPadding2(30);
+		footer.setExplicitWidth(30);
 		footer.setSelectable(false);
 		sub.setBorderStyle(footer);
 		// Footer id 5101 matches the action that saves the typed name in acceptsAction.

@@ -242,7 +242,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
         entryPage.setAlignment(1);
         Component atril = uiFac.createSpacer(0);
-        atril.setPadding2(1);
+        atril.setExplicitWidth(1);
         atril.setWidth(1);
         atril.setMargin(80);
         atril.setHeight(80);

@@ -97,7 +97,7 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
                 Component child = screen.createLabel(this.messageText, 0);
                 child.setViewEnabled(false);
 				child.setIndex(1);
-				child.setPadding2(getScrollOffset() - 4);
+				child.setExplicitWidth(getScrollOffset() - 4);
 				child.setHeight(child.getScrollOffset());
 				child.setFont(ElementFactory.create((UiFactory)screen, 135));
 				

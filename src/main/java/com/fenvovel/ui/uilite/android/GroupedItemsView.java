@@ -152,7 +152,7 @@ public final class GroupedItemsView extends ComponentLayout implements LayoutMan
                         // Only the last left item has its height and padding changed. The right
                         // column below does not do this.
                         c.setHeight(Integer.MAX_VALUE);
-                        c.setPadding2(width);
+                        c.setExplicitWidth(width);
                     } else {
                         w += width;
                     }
@@ -181,7 +181,7 @@ public final class GroupedItemsView extends ComponentLayout implements LayoutMan
                     if (i == (leftChildren.size() - 1)) {
                         width = constrainedWidth - w;
                         c.setHeight(Integer.MAX_VALUE);
-                        c.setPadding2(width);
+                        c.setExplicitWidth(width);
                     } else {
                         w += width;
                     }

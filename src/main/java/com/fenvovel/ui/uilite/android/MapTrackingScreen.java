@@ -149,7 +149,7 @@ public final class MapTrackingScreen extends ComponentContainer
 		if (y == Integer.MAX_VALUE || y == Integer.MAX_VALUE - 1) {
 			y = navigationSession.getScreenWidth();
 		}
-		((Component)overlayItem).setPadding2(x);
+		((Component)overlayItem).setExplicitWidth(x);
 		((Component)overlayItem).setMargin(y);
 		panel.setViewport(overlayItem);
 	}

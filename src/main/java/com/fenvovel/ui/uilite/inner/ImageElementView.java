@@ -126,7 +126,7 @@ public final class ImageElementView extends ImageView implements ComponentView {
 			width = currentWidth;
 		}
 		// Width is handed to the element before height is measured.
-		element.setPadding2(width);
+		element.setExplicitWidth(width);
 
 		//width ok
 		//======================================================================

@@ -221,7 +221,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         // The soft key uses the same command id as the on-screen continue button, so both continue
         // the same way.
         cvsUI.setCommands(new UiComponent[] { command }, command.getType());
-        cvsUI.setPadding2(1);
+        cvsUI.setExplicitWidth(1);
         return scrollable;
     }
 	
@@ -345,7 +345,7 @@ public final class AndroidEditFavPage extends FavoriteEditPage{
         saveButton.setImages(10890, 10889);
         topcontainer.add(saveButton);
         topcontainer.setEventFilter(this);
-        topcontainer.setPadding2(3);
+        topcontainer.setExplicitWidth(3);
         
         Container contlayout = uiFactory.createPanel(1);
         contlayout.add(topcontainer);

@@ -133,7 +133,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 		icon.setX(enabled.getHeight());
 		icon.setY(plus.getWidth() + 5);
 		icon.setHeight(plus.getWidth() + 5);
-		icon.setPadding2(5);
+		icon.setExplicitWidth(5);
 		// The offset is half the leftover height between the button image and the plus image, e.g.
 		// 40 and 24 give 8.
 		icon.setAlignment((enabled.getHeight() - plus.getHeight()) / 2);
@@ -157,7 +157,7 @@ final public class ReferShareContactsScreen extends ReferShareScreen {
 		cancelButton.setImages(enabled, focus);
 		Display2 minus = ui.createImageWidget(11337, 0, ui.getDisplay());
 		icon = ui.createImageHolder(0, minus);
-		icon.setPadding2(5);
+		icon.setExplicitWidth(5);
 		icon.setX(enabled.getHeight());
 		icon.setY(minus.getWidth() + 5);
 		icon.setHeight(minus.getWidth() + 5);

@@ -101,7 +101,7 @@ public class ClickableInputView extends BaseComponentView implements View.OnClic
 		if (isSpecialElement(component)) {
 			// Padding is reset to the screen width on every draw, matching the width forced in
 			// onMeasure.
-			component.setPadding2(ScreenHelper.getInstance().getScreenWidth());
+			component.setExplicitWidth(ScreenHelper.getInstance().getScreenWidth());
 		}
 		
 			if (component.getLookAndFeel() != null) {

@@ -33,7 +33,7 @@ public final class LayoutLnf extends BaseLookAndFeel implements LookAndFeel {
         UiFactory localUiFactory = (UiFactory) factory;
         Focusable localFocusable = (Focusable) localComponent;
         localFocusable.setFont(this.factory.createRenderer(2));
-        localFocusable.setPadding2(localFocusable.getHeight() + 8);
+        localFocusable.setExplicitWidth(localFocusable.getHeight() + 8);
         localFocusable.setX(DimensionValues.rowHeight + 70);
         localFocusable.setMargin(localFocusable.getWidth());
         // Centers along the axis. For example, 480 and 80 give 200.

@@ -250,13 +250,13 @@ public class TiledListLnf extends BaseLookAndFeel implements
             if (item.getHeight() == Integer.MAX_VALUE)
             {
                 if (headerImage != null)
-                    item.setPadding2(headerImage.getWidth());
+                    item.setExplicitWidth(headerImage.getWidth());
                 else
-                    item.setPadding2(-2);
+                    item.setExplicitWidth(-2);
             }
             else
             {
-                item.setPadding2(item.getHeight());
+                item.setExplicitWidth(item.getHeight());
             }
             int screenX = item.getScrollOffset();
             int screenY = item.getZoom();
@@ -306,6 +306,6 @@ public class TiledListLnf extends BaseLookAndFeel implements
         Component list = component;
         // Adjust border
         if (headerImage != null)
-            list.setPadding2(headerImage.getWidth());
+            list.setExplicitWidth(headerImage.getWidth());
     }
 }
