@@ -69,7 +69,7 @@ public interface Component
 	 * Get component's width.
 	 *@return int
 	 */
-	int getWidth2();
+	int getPaddingLeft();
 		
 	/**
 	 * Get component's height.
@@ -382,7 +382,7 @@ public interface Component
 	 * the text colours and setLocation the background colours (focused, then normal; read back
 	 * through getPreferredWidth and measure), setPosition the image ids (focused, then normal;
 	 * read back through getPreferredHeight and loaded by getImage), setBounds the four paddings
-	 * (left, top, right, bottom; read back through getWidth2, getHeight2, getX and getY), the
+	 * (left, top, right, bottom; read back through getPaddingLeft, getHeight2, getX and getY), the
 	 * item groups the commands (setItem, setItemAt, getItems) and getBorder the font.
 	 */
 	default void setColors(int focused, int normal) {
@@ -470,9 +470,9 @@ public interface Component
 		setImages(focused, normal);
 	}
 
-	/** The paddings that setPadding/setBounds store (left in getWidth2, right in getX). */
+	/** The paddings that setPadding/setBounds store (left in getPaddingLeft, right in getX). */
 	default int getLeftPadding() {
-		return getWidth2();
+		return getPaddingLeft();
 	}
 
 	default int getRightPadding() {
@@ -485,7 +485,7 @@ public interface Component
 	}
 
 	default int getLeftMargin() {
-		return getWidth2();
+		return getPaddingLeft();
 	}
 
 	default int getTopMargin() {

@@ -64,10 +64,10 @@ public class ContainerPage extends ComponentLayout implements LayoutManager {
 		LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(width, height,weight);
 		// Only the first child takes its top margin from getX; the others use getAlignment. Only
 		// the last child gets a bottom margin, from getY. Left and right margins come from
-		// getWidth2 and getHeight2.
+		// getPaddingLeft and getHeight2.
 		int topE = first?a_container.getX():a_container.getAlignment();
 		int bottomE = last?a_container.getY():0;
-		lp.setMargins(a_container.getWidth2(), topE, a_container.getHeight2(), bottomE);
+		lp.setMargins(a_container.getPaddingLeft(), topE, a_container.getHeight2(), bottomE);
 		a_view.setLayoutParams(lp);
 	}
 

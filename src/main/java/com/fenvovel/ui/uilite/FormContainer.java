@@ -100,7 +100,7 @@ public final class FormContainer extends ComponentLayout implements LayoutManage
 		// the first child gets the container's top margin, the others its spacing; only the last child gets a bottom margin.
         int top = isFirst ? parent.getX() : parent.getAlignment();
         int bottom = (isLast ? parent.getY() : 0);
-        lps.setMargins(parent.getWidth2(), top, parent.getHeight2(), bottom);
+        lps.setMargins(parent.getPaddingLeft(), top, parent.getHeight2(), bottom);
 		view.setLayoutParams(lps);
 	}
 

@@ -62,10 +62,10 @@ public final class HorizontalScrollPanel extends ContainerPage {
 		LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(
 				width, heigth, childComponent.getHeight() == 2147483647 ? 1 : 0);
 
-		// The left margin comes from getWidth2 when b is set, otherwise from getAlignment. The
+		// The left margin comes from getPaddingLeft when b is set, otherwise from getAlignment. The
 		// right margin comes from getHeight2 only when b1 is set. The top margin is getX and the
 		// bottom margin is getY.
-		int marginLeft = b ? container.getWidth2() : container.getAlignment();
+		int marginLeft = b ? container.getPaddingLeft() : container.getAlignment();
 		int marginRight = b1 ? container.getHeight2() : 0;
 		linearParam.setMargins(marginLeft, container.getX(), marginRight,
 				container.getY());

@@ -128,7 +128,7 @@ public class TextWidget
         bool = true;
       } else if ((paramInputEvent.getType() == 52) && (scrollArmed)) {
         // Timer event: text wider than the visible area is scrolled back and forth
-        int visibleWidth = getScrollOffset() - getWidth2() - getHeight2();
+        int visibleWidth = getScrollOffset() - getPaddingLeft() - getHeight2();
         int textWidth = getSelectedIndex();
         if ((visibleWidth > 0) && (textWidth > visibleWidth)) {
           if (!scrollPending) {

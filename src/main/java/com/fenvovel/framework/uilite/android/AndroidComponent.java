@@ -238,7 +238,7 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public final int getWidth2() {
+	public final int getPaddingLeft() {
 		return paddingLeft;
 	}
 

@@ -417,7 +417,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	    if (event.getType() == 52) {
 	      if (popupWindow != null && popupWindow.isShowing()) {
 	        // if text is longer than the avaliable width, then scroll the text
-	        int labelAvailWidth = list.getScrollOffset() - list.getWidth2() - list.getX();
+	        int labelAvailWidth = list.getScrollOffset() - list.getPaddingLeft() - list.getX();
 	        String text;
 	        if (suggestions == null || list.getFocusedIndex() < 0 || list.getFocusedIndex() >= suggestions.size()) {
 	          return false;

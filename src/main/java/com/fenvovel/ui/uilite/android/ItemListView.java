@@ -256,7 +256,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
                 // type 8 wraps the text into several lines
                 if (androidComponent.getUserData() == null || stampChanged) {
                     Vector lines = TextPageLoader.wrapText(text,
-                            (type == 8) ? (w - getWidth2() - getHeight2()) : -1,
+                            (type == 8) ? (w - getPaddingLeft() - getHeight2()) : -1,
                             defaultRenderer, null);
                     androidComponent.setTag(lines);
                 }

@@ -184,7 +184,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
         int offsetX = (icon != null ? icon.getWidth() : getScrollOffset());
         int offsetY = getItemHeight(isLandscape);
 
-        int width = getWidth2();
+        int width = getPaddingLeft();
         // This is a line count, not pixels: the number of wrapped lines in multi-line mode, else
         // 1.
         int height = (lines != null && this.multiLine ? lines.size() : 1);

@@ -604,7 +604,7 @@ public final class UiComponentFactory
 		label.setBounds(4, 4, 1, 1);
 		label.setHeight(
 			label.getBorder().stringWidth(text)
-			+ label.getWidth2() + label.getHeight2());
+			+ label.getPaddingLeft() + label.getHeight2());
 		
 		return label;
 	}

@@ -83,9 +83,9 @@ public class BaseComponentView extends View implements ComponentView {
 				if (this.component.getHeight() == Integer.MAX_VALUE) {
 					result = specSize;
 				} else if (this.component.getHeight() == 2147483646 && this.component.getBorder() != null && (this.component instanceof TextComponent) && ((TextComponent) this.component).getLabel() != null) {
-					// Text width plus both paddings, e.g. a label of 80 with getWidth2 6 and
+					// Text width plus both paddings, e.g. a label of 80 with getPaddingLeft 6 and
 					// getHeight2 6 gives 92.
-					result = (this.component.getBorder().stringWidth(((TextComponent) this.component).getLabel()) + this.component.getWidth2()) + this.component.getHeight2();
+					result = (this.component.getBorder().stringWidth(((TextComponent) this.component).getLabel()) + this.component.getPaddingLeft()) + this.component.getHeight2();
 				} else {
 					result = specSize;
 				}

@@ -152,7 +152,7 @@ public class TextFieldView extends EditText implements View.OnClickListener, Com
 				else if (element.getHeight() == 0x7FFFFFFE){
 					// auto 
 					if(this.element.getBorder() != null && this.element instanceof TextComponent && ((TextComponent)this.element).getLabel() != null){
-						width = this.element.getBorder().stringWidth(((TextComponent)this.element).getLabel()) + element.getWidth2() + element.getHeight2();
+						width = this.element.getBorder().stringWidth(((TextComponent)this.element).getLabel()) + element.getPaddingLeft() + element.getHeight2();
 					}
 				}
 			}

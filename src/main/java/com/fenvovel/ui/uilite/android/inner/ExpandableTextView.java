@@ -71,7 +71,7 @@ public final class ExpandableTextView extends TextView implements View.OnClickLi
             height -= element.getX() + element.getY();
         }
         items =
-            TextPageLoader.wrapTextLimited(text, width - element.getWidth2()
+            TextPageLoader.wrapTextLimited(text, width - element.getPaddingLeft()
                 - element.getHeight2(), r1, r2, height);
         int cutLine = -1;
         if (items != null && !items.isEmpty()) {

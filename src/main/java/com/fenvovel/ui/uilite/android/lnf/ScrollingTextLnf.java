@@ -42,10 +42,10 @@ public class ScrollingTextLnf extends BaseLookAndFeel
       if (width > screenWidth)
          width = screenWidth;
 
-      // The text view is the capped width minus getWidth2() and getHeight2(). It begins at
-      // getWidth2().
-      viewWidth = width - text.getWidth2() - text.getHeight2();
-      startX = text.getWidth2();
+      // The text view is the capped width minus getPaddingLeft() and getHeight2(). It begins at
+      // getPaddingLeft().
+      viewWidth = width - text.getPaddingLeft() - text.getHeight2();
+      startX = text.getPaddingLeft();
 
       g.clipRect(startX, 0, viewWidth, text.getZoom());
       // This origin shift is undone after the label is drawn, so the arrows below use component

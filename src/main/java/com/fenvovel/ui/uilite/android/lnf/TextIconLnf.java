@@ -342,7 +342,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
 
             int s = c.getBorder().stringWidth(i.getText());
             // The visible text width is the component width minus both paddings.
-            int e2 = c.getScrollOffset() - c.getWidth2() - c.getHeight2();
+            int e2 = c.getScrollOffset() - c.getPaddingLeft() - c.getHeight2();
             if (s <= e2) // only scroll text wider than the component
                 return false;
 

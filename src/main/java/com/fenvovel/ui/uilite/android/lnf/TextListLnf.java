@@ -58,7 +58,7 @@ public final class TextListLnf extends BaseLookAndFeel implements
         y = this_.getX(); // initial offset
 
         // y2 is the inner width, the space available to align or justify a row.
-        y2 = this_.getScrollOffset() - this_.getWidth2() - this_.getHeight2();
+        y2 = this_.getScrollOffset() - this_.getPaddingLeft() - this_.getHeight2();
 
         for (int i = 0, size = this_.getSubItems().size(); i < size; i++)
         {
@@ -79,15 +79,15 @@ public final class TextListLnf extends BaseLookAndFeel implements
             if (g.intersects(x, y, this_.getScrollOffset(),
                     runaroundY))
             {
-                // Alignment 0 and 3 start at getWidth2, 1 centres within y2, and 2 aligns to the
+                // Alignment 0 and 3 start at getPaddingLeft, 1 centres within y2, and 2 aligns to the
                 // right inner edge.
                 if (this_.getAlignment3() == 0)
                 {
-                    x = this_.getWidth2();
+                    x = this_.getPaddingLeft();
                 }
                 else if (this_.getAlignment3() == 1)
                 {
-                    x = this_.getWidth2()
+                    x = this_.getPaddingLeft()
                             + (y2 - t.measureWidth(this_.getBorder(),
                             this_.getTextStyle()))
                             / 2;
@@ -102,7 +102,7 @@ public final class TextListLnf extends BaseLookAndFeel implements
                 }
                 else if (this_.getAlignment3() == 3)
                 {
-                    x = this_.getWidth2();
+                    x = this_.getPaddingLeft();
                 }
 
                 // The last row of a justified block falls through to a normal left-aligned draw.

@@ -39,20 +39,20 @@ public final class TextLnf extends BaseLookAndFeel
         boolean focused = target.isEnabled();
 
         // Horizontal placement comes from the color bits. Bit 8 puts x at getScrollOffset minus
-        // getHeight2. Bit 1 centres x in the inner width: getScrollOffset 100, getWidth2 10 and
-        // getHeight2 6 give 10 + 84 / 2 = 52. With neither bit, x is getWidth2.
+        // getHeight2. Bit 1 centres x in the inner width: getScrollOffset 100, getPaddingLeft 10 and
+        // getHeight2 6 give 10 + 84 / 2 = 52. With neither bit, x is getPaddingLeft.
         if ((target.getColor() & 8) != 0)
         {
             x = target.getScrollOffset() - target.getHeight2();
         }
         else if ((target.getColor() & 1) != 0)
         {
-            x = target.getWidth2()
-                    + ((target.getScrollOffset() - target.getWidth2() - target.getHeight2()) / 2);
+            x = target.getPaddingLeft()
+                    + ((target.getScrollOffset() - target.getPaddingLeft() - target.getHeight2()) / 2);
         }
         else
         {
-            x = target.getWidth2();
+            x = target.getPaddingLeft();
         }
 
         // Vertical placement: bit 0x10 takes getX, bit 0x20 takes getZoom minus getY, and
@@ -99,20 +99,20 @@ public final class TextLnf extends BaseLookAndFeel
             {
                 if ((this_.getColor() & 1) != 0)
                 {
-                    x = this_.getWidth2()
+                    x = this_.getPaddingLeft()
                             + g.getTextRenderer().stringWidth(label) / 2;
                 }
                 else if ((this_.getColor() & 8) != 0)
                 {
-                    x = this_.getWidth2() + g.getTextRenderer().stringWidth(label);
+                    x = this_.getPaddingLeft() + g.getTextRenderer().stringWidth(label);
                 }
             }
             int editX = x - centerX;
-            int editWidth = this_.getScrollOffset() - this_.getWidth2() - this_.getHeight2();
+            int editWidth = this_.getScrollOffset() - this_.getPaddingLeft() - this_.getHeight2();
             int editHeight = this_.getZoom() - this_.getX() - this_.getY();
             // The clip is the padded inner box, so a label wider than editWidth or moved left by
             // editX cannot spill past the padding.
-            g.clipRect(this_.getWidth2(), this_.getX(), editWidth, editHeight);
+            g.clipRect(this_.getPaddingLeft(), this_.getX(), editWidth, editHeight);
 
             // The label is shortened to editWidth before drawing, and the color bits are passed as
             // the anchor.
@@ -186,7 +186,7 @@ public final class TextLnf extends BaseLookAndFeel
             int labelElipsisWidth = label == null ? 0 : item.getBorder().stringWidth(label);
             if ((item.getColor() & 1) != 0)
             {
-                startXPoint = component.getWidth2()
+                startXPoint = component.getPaddingLeft()
                         + ((item.getScrollOffset() - labelElipsisWidth) / 2);
                 g.drawRect(startXPoint - 3, x, startXPoint + labelElipsisWidth - 3, x);
             }
@@ -197,7 +197,7 @@ public final class TextLnf extends BaseLookAndFeel
             }
             else
             {
-                startXPoint = component.getWidth2();
+                startXPoint = component.getPaddingLeft();
                 g.drawRect(startXPoint, x, startXPoint + labelElipsisWidth, x);
             }
         }
@@ -209,13 +209,13 @@ public final class TextLnf extends BaseLookAndFeel
         TextViewImpl item = (TextViewImpl) target;
         int maxSubWitdth = item.getSelectedIndex();
 
-        // Applies only when getHeight is 0, which sets the height to getWidth2 + getHeight2 +
+        // Applies only when getHeight is 0, which sets the height to getPaddingLeft + getHeight2 +
         // getSelectedIndex.
         if ((item.getHeight() == 0)
                 && ((item.getHeight() != Integer.MAX_VALUE)
                 && (item.getHeight() != Integer.MAX_VALUE - 1)))
         {
-            item.setHeight(item.getWidth2() + item.getHeight2() + maxSubWitdth);
+            item.setHeight(item.getPaddingLeft() + item.getHeight2() + maxSubWitdth);
         }
 
         // Only a getWidth of 0 is replaced, with getX + getY + the descent of getBorder.
