@@ -83,7 +83,7 @@ public interface UiFactory extends Toolkit {
 
 	int getWidth4();
 
-	int getHeight4();
+	int getScreenHeight();
 
 	Painter getScreenInfo();
 
@@ -578,7 +578,7 @@ public interface UiFactory extends Toolkit {
 	}
 
 	default int getCanvasHeight() {
-		return getHeight4();
+		return getScreenHeight();
 	}
 
 	default int getScreenWidth() {
@@ -586,11 +586,11 @@ public interface UiFactory extends Toolkit {
 	}
 
 	default int getContentHeight() {
-		return getHeight4();
+		return getScreenHeight();
 	}
 
 	default boolean isLandscape() {
-		return getWidth4() > getHeight4();
+		return getWidth4() > getScreenHeight();
 	}
 
 	/**

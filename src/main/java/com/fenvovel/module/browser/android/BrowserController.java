@@ -1018,7 +1018,7 @@ public final class BrowserController implements BrowserView, EventFilter {
 
     @Override
     public final int getWidth() {
-        return ((UiFactory) displayInfo).getHeight4();
+        return ((UiFactory) displayInfo).getScreenHeight();
     }
 
     @Override

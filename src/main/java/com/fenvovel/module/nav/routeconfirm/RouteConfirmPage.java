@@ -343,7 +343,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         ValueEditor tb = uiFactory.createTextBox(0, text);
         tb.setBorderStyle(ElementFactory.create(uiFactory, 135));
         tb.setFlags((byte) 0);
-        tb.setWidth(uiFactory.getHeight4() - 4);
+        tb.setWidth(uiFactory.getScreenHeight() - 4);
         tb.setAlignment(1);
         tb.setEditable(false);
         page.add(tb);
@@ -354,7 +354,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         tb = uiFactory.createTextBox(0, msg);
         tb.setBorderStyle(ElementFactory.create(uiFactory, 135));
         tb.setFlags((byte) 0);
-        tb.setWidth(uiFactory.getHeight4() - 4);
+        tb.setWidth(uiFactory.getScreenHeight() - 4);
         tb.setAlignment(4);
         tb.setEditable(false);
         page.add(tb);
@@ -804,7 +804,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             ValueEditor buttonTb = uiFactory.createTextBox(0, text);
             buttonTb.setBorderStyle(uiFactory.getRenderer(8));
             buttonTb.setFlags((byte) 1);
-            buttonTb.setWidth(uiFactory.getHeight4() - 4);
+            buttonTb.setWidth(uiFactory.getScreenHeight() - 4);
             buttonTb.setAlignment(1);
             buttonTb.setEditable(false);
 

@@ -384,7 +384,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 		// font height 16 give (40 - 16) >> 1 = 12.
 		text.setAlignment(area.getHeight() - text.getFont().getHeight() >> 1);
 		text.setX(area.getHeight());
-		text.setHeight(uiFactory.getHeight4() - holder.getIndex());
+		text.setHeight(uiFactory.getScreenHeight() - holder.getIndex());
 		root.addColumn(text);
 		tree.addNode(root);
 
@@ -403,7 +403,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 		text.setY(45);
 		text.setAlignment(area.getHeight() - text.getFont().getHeight() >> 1);
 		text.setX(area.getHeight());
-		text.setHeight(uiFactory.getHeight4() - holder.getIndex());
+		text.setHeight(uiFactory.getScreenHeight() - holder.getIndex());
 		root.addColumn(text);
 		tree.addNode(root);
 

@@ -669,7 +669,7 @@ public final class UiComponentFactory
 	}
 	
 	@Override
-	public final int getHeight4() {
+	public final int getScreenHeight() {
 		return ScreenHelper.getInstance().getScreenHeight();
 	}
 	

@@ -37,7 +37,7 @@ public final class LayoutLnf extends BaseLookAndFeel implements LookAndFeel {
         localFocusable.setX(DimensionValues.rowHeight + 70);
         localFocusable.setMargin(localFocusable.getWidth());
         // Centers along the axis. For example, 480 and 80 give 200.
-        localFocusable.setY((localUiFactory.getHeight4() - localFocusable.getHeight()) / 2);
+        localFocusable.setY((localUiFactory.getScreenHeight() - localFocusable.getHeight()) / 2);
         localFocusable.setAlignment(localUiFactory.getWidth4() - localFocusable.getWidth());
         localFocusable.getLayoutManager().layoutChildren(localFocusable);
     }

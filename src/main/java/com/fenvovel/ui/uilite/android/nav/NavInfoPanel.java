@@ -481,7 +481,7 @@ public final class NavInfoPanel extends NavBaseView {
         fourthRect.left = baseRect.right;
         fourthRect.top = baseRect.top;
         // This cast requires resourceLoader to be a UiFactory.
-        fourthRect.right = ((UiFactory) resourceLoader).getHeight4();
+        fourthRect.right = ((UiFactory) resourceLoader).getScreenHeight();
         fourthRect.bottom = getWidth();
 
         new Size(-1, -1);
