@@ -81,7 +81,7 @@ public interface UiFactory extends Toolkit {
 
 	TableSource createFlagWidget(boolean byRows, Toolkit owner);
 
-	int getWidth4();
+	int getDeviceScreenWidth();
 
 	int getScreenHeight();
 
@@ -574,7 +574,7 @@ public interface UiFactory extends Toolkit {
 
 	// screen size
 	default int getCanvasWidth() {
-		return getWidth4();
+		return getDeviceScreenWidth();
 	}
 
 	default int getCanvasHeight() {
@@ -582,7 +582,7 @@ public interface UiFactory extends Toolkit {
 	}
 
 	default int getScreenWidth() {
-		return getWidth4();
+		return getDeviceScreenWidth();
 	}
 
 	default int getContentHeight() {
@@ -590,7 +590,7 @@ public interface UiFactory extends Toolkit {
 	}
 
 	default boolean isLandscape() {
-		return getWidth4() > getScreenHeight();
+		return getDeviceScreenWidth() > getScreenHeight();
 	}
 
 	/**

@@ -142,7 +142,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		int barHeight = sholder.getStatusBarHeight();
 		Display2 arraw = factory.createIcon(5, 0, factory.getToolkit());
 		int arrawHeight = arraw.getHeight();
-		int limit = factory.getWidth4() - barHeight - arrawHeight;
+		int limit = factory.getDeviceScreenWidth() - barHeight - arrawHeight;
 		// Height is one extra row plus one row per tree entry, capped at the space left under the
 		// bar and arrow. For example, 5 entries with 20-pixel icons give 120; with a limit of 100
 		// the tree gets 100.

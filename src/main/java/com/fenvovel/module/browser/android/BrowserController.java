@@ -1023,7 +1023,7 @@ public final class BrowserController implements BrowserView, EventFilter {
 
     @Override
     public final int getHeight() {
-        return ((UiFactory) displayInfo).getWidth4();
+        return ((UiFactory) displayInfo).getDeviceScreenWidth();
     }
 
     /**

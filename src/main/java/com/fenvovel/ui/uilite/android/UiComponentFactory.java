@@ -664,7 +664,7 @@ public final class UiComponentFactory
 	}
 	
 	@Override
-	public final int getWidth4() {
+	public final int getDeviceScreenWidth() {
 		return ScreenHelper.getInstance().getScreenWidth();
 	}
 	

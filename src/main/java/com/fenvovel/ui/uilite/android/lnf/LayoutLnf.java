@@ -38,7 +38,7 @@ public final class LayoutLnf extends BaseLookAndFeel implements LookAndFeel {
         localFocusable.setMargin(localFocusable.getWidth());
         // Centers along the axis. For example, 480 and 80 give 200.
         localFocusable.setY((localUiFactory.getScreenHeight() - localFocusable.getHeight()) / 2);
-        localFocusable.setAlignment(localUiFactory.getWidth4() - localFocusable.getWidth());
+        localFocusable.setAlignment(localUiFactory.getDeviceScreenWidth() - localFocusable.getWidth());
         localFocusable.getLayoutManager().layoutChildren(localFocusable);
     }
 }
