@@ -10,7 +10,7 @@ public interface ListItemManager extends TextField {
 
    void reset();
 
-   int getSize3();
+   int getSelectedSuggestionIndex();
 
    void setMaxSize(int maxSize);
 

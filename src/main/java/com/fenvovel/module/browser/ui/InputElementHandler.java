@@ -244,7 +244,7 @@ public final class InputElementHandler extends BaseBrowserView {
 			}
 		} else if(propetyName.equalsIgnoreCase(selectedIndexKey)){
 			if(key instanceof ListItemManager){
-				int count = ((ListItemManager)key).getSize3();
+				int count = ((ListItemManager)key).getSelectedSuggestionIndex();
 				ret = new Long(count);
 			}
 		}else if(propetyName.equalsIgnoreCase(editableKey)){

@@ -77,7 +77,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
   private String currentText = "";
   
   /**
-   * Records whether the text was empty when a suggestion was last confirmed. getSize3
+   * Records whether the text was empty when a suggestion was last confirmed. getSelectedSuggestionIndex
    * reports focused index 0 only when this is set.
    */
   private boolean emptyTextFlag = true;
@@ -223,7 +223,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	   * return the index of the selected suggestion, or -1
 	   */
 	  @Override
-	  public final int getSize3() {
+	  public final int getSelectedSuggestionIndex() {
 	    // Returns -1 for an empty list. It also returns -1 for focused index 0 when the last
 	    // confirmed text was non-empty.
 	    if (list.items == null || list.items.size() == 0) {

@@ -112,8 +112,8 @@ public final class SearchInputField extends ComponentContainer implements
   }
 
   @Override
-  public final int getSize3() {
-    return autoComplete.getSize3();
+  public final int getSelectedSuggestionIndex() {
+    return autoComplete.getSelectedSuggestionIndex();
   }
 
   @Override

@@ -114,8 +114,8 @@ public final class SearchPopupView extends ComponentContainer implements
     }
 
     @Override
-    public final int getSize3() {
-        return owner.getSize3();
+    public final int getSelectedSuggestionIndex() {
+        return owner.getSelectedSuggestionIndex();
     }
 
     @Override
