@@ -22,7 +22,7 @@ public interface BoundedItem extends Component {
 
    void setValue(int value);
 
-   int getWidth5();
+   int getLayout();
 
    int getHeight5();
 
@@ -31,7 +31,7 @@ public interface BoundedItem extends Component {
    }
 
    /**
-    * The arrangement of icon and text that TextIconLnf draws (getWidth5): 0 text only, 1 and 2
+    * The arrangement of icon and text that TextIconLnf draws (getLayout): 0 text only, 1 and 2
     * stacked in rows, 3 and 4 side by side, 5 icon then text from the left; 1 and 3 put the icon
     * first.
     */

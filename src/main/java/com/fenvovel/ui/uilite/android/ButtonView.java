@@ -107,7 +107,7 @@ public final class ButtonView extends AndroidComponent implements BoundedItem {
     }
 
     @Override
-    public final int getWidth5() {
+    public final int getLayout() {
         return selectedIndex;
     }
 

@@ -13,7 +13,7 @@ import com.fenvovel.ui.uilite.BoundedItem;
 
 /**
  * Look and feel for a BoundedItem. It draws a background, from two supplied images or a stretched
- * three-part bar, then text and/or an icon arranged by getWidth5(). Text that does not fit scrolls
+ * three-part bar, then text and/or an icon arranged by getLayout(). Text that does not fit scrolls
  * on timer events.
  */
 public final class TextIconLnf extends BaseLookAndFeel {
@@ -163,7 +163,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
         // Layout codes: 0 is centered text only; 5 is an icon then text from the left; 1 and 2
         // stack the parts; 3 and 4 place them side by side. Codes 1 and 3 put the icon first. Any
         // other code draws no text or icon.
-        if (bi.getWidth5() == 0) {
+        if (bi.getLayout() == 0) {
             if (bi.getText() != null) {
                 int textWidth = c.getScrollOffset();
 
@@ -192,7 +192,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
 
                 g.drawString(text, x_coord - scrollOffset, y_coord, 20);
             }
-        } else if (bi.getWidth5() == 5) {
+        } else if (bi.getLayout() == 5) {
             Display2 icon = bi.getPreviewImage(flag);
 
             String text = (flag) ? bi.getText() : ScreenHelper.getInstance().ellipsize(bi.getText(),
@@ -239,7 +239,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
             // layout determination
             Object[] layout = new Object[2];
 
-            if (bi.getWidth5() == 3 || bi.getWidth5() == 1) {
+            if (bi.getLayout() == 3 || bi.getLayout() == 1) {
                 layout[0] = icon;
                 if (bi.getText() != null && bi.getText().length() > 0)
                     layout[1] = bi.getText();
@@ -250,7 +250,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
             }
 
             // start drawing
-            if (bi.getWidth5() == 1 || bi.getWidth5() == 2) {
+            if (bi.getLayout() == 1 || bi.getLayout() == 2) {
                 int start_y = c.getZoom() - fullheight;
                 start_y >>= 1;
                 if (start_y <= 0)
@@ -285,7 +285,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
                         }
                     }
                 }
-            } else if (bi.getWidth5() == 3 || bi.getWidth5() == 4) {
+            } else if (bi.getLayout() == 3 || bi.getLayout() == 4) {
                 // The total width includes one 3-pixel gap. Example: width 100, icon 20 and text
                 // 50 give start_x (100-70-3)/2 = 13.
                 int start_x = c.getScrollOffset() - fullwidth - 3;
