@@ -24,7 +24,7 @@ public interface BoundedItem extends Component {
 
    int getLayout();
 
-   int getHeight5();
+   int getIconTextGap();
 
    default void setCommandListener(EventFilter listener) {
       setPainter(listener);

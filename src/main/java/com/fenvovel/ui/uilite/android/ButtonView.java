@@ -112,7 +112,7 @@ public final class ButtonView extends AndroidComponent implements BoundedItem {
     }
 
     @Override
-    public final int getHeight5() {
+    public final int getIconTextGap() {
         return stateIndex;
     }
 

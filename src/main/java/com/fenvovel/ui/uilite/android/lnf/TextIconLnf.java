@@ -211,7 +211,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
                     y_coord = 1;
                 }
 
-                int space = bi.getHeight5();
+                int space = bi.getIconTextGap();
                 // A negative gap falls back to 5 pixels between the icon and the text.
                 if (space < 0) {
                     space = 5; // default to 5
