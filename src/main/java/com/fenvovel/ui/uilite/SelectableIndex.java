@@ -6,7 +6,7 @@ import com.fenvovel.framework.uilite.Item;
  * An Item whose selection index can be read and set.
  */
 public interface SelectableIndex extends Item {
-   int getSelectedIndex2();
+   int getSelectionMode();
 
    void setSelectedIndex(int index);
 }

@@ -607,7 +607,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                     if (item instanceof SelectableIndex) {
                         buffer.writeString(Integer
                                 .toString(((SelectableIndex) item)
-                                        .getSelectedIndex2()));
+                                        .getSelectionMode()));
                     }
                     // get focus items
                     Component owner = ((Item) item).getOwner();

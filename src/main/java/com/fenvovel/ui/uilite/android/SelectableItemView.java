@@ -58,7 +58,7 @@ public final class SelectableItemView extends MenuNode implements SelectableInde
   }
 
   @Override
-  public final int getSelectedIndex2() {
+  public final int getSelectionMode() {
     return selectionMode;
   }
 
