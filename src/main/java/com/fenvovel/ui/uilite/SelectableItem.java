@@ -32,7 +32,7 @@ public interface SelectableItem extends Component {
 		return getFocusable();
 	}
 
-	default void setIndex2(int index) {
+	default void selectIndex(int index) {
 		setSelectedIndex(index);
 	}
 

@@ -61,7 +61,7 @@ public final class ProgressNode extends BaseBrowserView
         } else if(name.equalsIgnoreCase(PERCENTAGE_KEY))
         {
             // The Long is narrowed to int by keeping its low 32 bits, so 4294967301 becomes 5.
-            progressBar.setIndex2 ((int)((Long)value).longValue ());
+            progressBar.selectIndex ((int)((Long)value).longValue ());
         } else if (name.equalsIgnoreCase(LISTENER_KEY))
         {
             progressBar.getItemList ().setFilter ((EventFilter)value);

@@ -448,7 +448,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             if (option < 0)
                 option = 0;
 
-            sl.setIndex2(option);
+            sl.selectIndex(option);
             sl.setItem(uiFactory.createCommand(3, "Exit Example Navigation", 7, 2));
 
             current = sl.getItemList();
