@@ -20,7 +20,7 @@ public interface SelectableTextItem extends Component {
 
    void appendItem(String text);
 
-	default void setText2(String text) {
+	default void appendItemText(String text) {
 		appendItem(text);
 	}
 

@@ -126,11 +126,11 @@ public final class BrowserSelectUi extends BaseBrowserView
                 }
             }
 
-            // Values go to setText2 in the order their slices were read.
+            // Values go to appendItemText in the order their slices were read.
             for (int i = 0; i < items.size(); i++)
             {
                 String s = (String) items.elementAt(i);
-                item.setText2(localize(s));
+                item.appendItemText(localize(s));
             }
             result = key != null;
         }
