@@ -6,5 +6,5 @@ import com.fenvovel.framework.uilite.Menu2;
  * Menu2 with a depth setter.
  */
 public interface SliderImpl extends Menu2{
-	void setDepth2(int depth);
+	void setSelectedIndex(int depth);
 }

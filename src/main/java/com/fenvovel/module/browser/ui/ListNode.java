@@ -33,7 +33,7 @@ public final class ListNode extends ComponentList
     if (name.equalsIgnoreCase(defaultFocusKey) && value instanceof String){
       // The value is parsed as a decimal int, and non-numeric text throws NumberFormatException.
       int defaultFocus=Integer.valueOf((String)value).intValue();
-      ((SliderImpl)key).setDepth2(defaultFocus);
+      ((SliderImpl)key).setSelectedIndex(defaultFocus);
     } else {
       BrowserUiUtils.setProperty((Component)key,name,value);
     }

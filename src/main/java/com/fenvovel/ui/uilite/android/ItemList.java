@@ -106,7 +106,7 @@ public final class ItemList extends ComponentContainer implements SliderImpl {
 	}
 
 	@Override
-	public void setDepth2(int itemIndex) {
+	public void setSelectedIndex(int itemIndex) {
 		if (itemIndex >= 0 && itemIndex < items.size() && selectedIndex != itemIndex) {
 			selectedIndex = itemIndex;
 			InputEvent ie = resourceLoader.createEvent(58, -1, -1, null);

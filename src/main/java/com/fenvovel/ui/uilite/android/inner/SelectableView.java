@@ -154,7 +154,7 @@ public final class SelectableView extends View implements ComponentView {
             for (int i = 0; i < count; i++) {
                 if (parent.getMenuItem(i).isOpaque()) {
                     if (sliderTap == index++) {
-                        parent.setDepth2(i);
+                        parent.setSelectedIndex(i);
                         break;
                     }
                 }

@@ -69,7 +69,7 @@ public final class PagedListLnf extends BaseLookAndFeel implements LookAndFeel
                // Stepping below the first item wraps to the last.
                if (index < 0)
                   index = slider.getItemCount() - 1;
-               slider.setDepth2(index);
+               slider.setSelectedIndex(index);
 
                lastUpTime = System.currentTimeMillis();
             }
@@ -88,7 +88,7 @@ public final class PagedListLnf extends BaseLookAndFeel implements LookAndFeel
                {
                   index = 0;
                }
-               slider.setDepth2(index);
+               slider.setSelectedIndex(index);
 
                lastUpTime = System.currentTimeMillis();
             }
@@ -112,7 +112,7 @@ public final class PagedListLnf extends BaseLookAndFeel implements LookAndFeel
                {
                   index = 0;
                }
-               slider.setDepth2(index);
+               slider.setSelectedIndex(index);
 
                lastDownTime = System.currentTimeMillis();
             }
@@ -120,7 +120,7 @@ public final class PagedListLnf extends BaseLookAndFeel implements LookAndFeel
             {
                // Wrapping from the last item does not set lastDownTime, so the next down press is
                // not throttled.
-               slider.setDepth2(0);
+               slider.setSelectedIndex(0);
             }
          }
       }
