@@ -17,7 +17,7 @@ public interface ProgressBarView extends TextField {
 	void setStep(int step);
 
 	/** The font of the input text. */
-	void setFont2(TextRenderer font);
+	void setInputFont(TextRenderer font);
 
 	/** The field's label; a plain field shows it as its hint. */
 	default void setLabelText(String text) {

@@ -338,7 +338,7 @@ BusinessHourScope {
         qp.setEventFilter(this);
         // Only the end widget has a label, drawn with timeStyle.
         qp = uiFactory.createFullTextWidget(rc.getString(22012),endTime,  -1, 131072, 0, "", false, -1,5);
-        ((ProgressBarView) qp).setFont2(timeStyle);
+        ((ProgressBarView) qp).setInputFont(timeStyle);
         ((ProgressBarView) qp).setStep(22);
         qp.setSource( timeList);
         qp.setHeight(third);

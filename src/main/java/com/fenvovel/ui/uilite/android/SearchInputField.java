@@ -217,9 +217,9 @@ public final class SearchInputField extends ComponentContainer implements
   }
 
   @Override
-  public final void setFont2(TextRenderer style) {
+  public final void setInputFont(TextRenderer style) {
     
-    autoComplete.setFont2(style);
+    autoComplete.setInputFont(style);
 
     // The label is created only by rebuilding the layout, and only when the label text is
     // non-empty.

@@ -221,8 +221,8 @@ public final class SearchPopupView extends ComponentContainer implements
     }
 
     @Override
-    public final void setFont2(TextRenderer style) {
-        owner.setFont2(style);
+    public final void setInputFont(TextRenderer style) {
+        owner.setInputFont(style);
         validateTree();
         setupView();
     }

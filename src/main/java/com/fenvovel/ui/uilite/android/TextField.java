@@ -115,7 +115,7 @@ public class TextField extends com.fenvovel.ui.uilite.TextField implements Progr
 	}
 
 	@Override
-	public void setFont2(TextRenderer c) {
+	public void setInputFont(TextRenderer c) {
 		eventHandler2 = c;
 	}
 

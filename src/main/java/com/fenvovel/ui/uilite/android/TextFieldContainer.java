@@ -199,8 +199,8 @@ public final class TextFieldContainer extends ComponentContainer implements Chil
 	}
 
 	@Override
-	public void setFont2(TextRenderer c) {
-		textItem.setFont2(c);
+	public void setInputFont(TextRenderer c) {
+		textItem.setInputFont(c);
 		if (labelField == null) {
 			validateTree();
 			buildLabel();

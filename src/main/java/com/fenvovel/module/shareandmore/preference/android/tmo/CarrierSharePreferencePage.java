@@ -200,7 +200,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                         ProgressBarView progressbarview = (ProgressBarView)uifactory.createTextField(preferenceentry
                                 .getDescription() + ":", "", 80, 0, "", preferenceentry.getType());
                         progressbarview.setMax(k2);
-                        progressbarview.setFont2(renderer);
+                        progressbarview.setInputFont(renderer);
                         if (tree instanceof Container) {
                             ((Container)tree).addChild(progressbarview);
                             progressbarview.setInputText(preferenceentry.getLabel());
@@ -239,7 +239,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                         choiceField = (ProgressBarView)uifactory.createTextField(preferenceentry
                             .getDescription() + ":", "", 80, 0, "", preferenceentry.getType());
                         choiceField.setMax(k2);
-                        choiceField.setFont2(renderer);
+                        choiceField.setInputFont(renderer);
                         if(tree instanceof Container) {
                             ((Container)tree).addChild(choiceField);
                             choiceField.setInputText(preferenceentry.getLabel());
@@ -254,7 +254,7 @@ public final class CarrierSharePreferencePage extends ShareAndMoreSettingsScreen
                         progressbarview = (ProgressBarView)uifactory.createTextField(preferenceentry.getDescription()
                             + ":", unitName, 80, 0, "", 0);
                         progressbarview.setMax(k2);
-                        progressbarview.setFont2(renderer);
+                        progressbarview.setInputFont(renderer);
                         progressbarview.setViewEnabled(false);
                         progressbarview.setFocusable(false);
                         progressbarview.setFontSize(0);
