@@ -31,7 +31,7 @@ public class ImageComposer {
 		int hashMiddle = middle == null ? 0 : middle.hashCode();
 		int hashBottom = bottom == null ? 0 : bottom.hashCode();
 		// The key holds the part hash codes, the size and the "w" tag; a null part adds 0, and the
-		// tag keeps it apart from composeHeight2 keys.
+		// tag keeps it apart from composeHorizontally keys.
 		String key = hashTop + "~" + hashMiddle + "~" + hashBottom + "~w~" + height;
 
 		Display2 i;
@@ -97,14 +97,14 @@ public class ImageComposer {
 
 	public Display2 composeHeight(Display2 leftImage, Display2 middle, Display2 rightImage, int width) {
 
-		return composeHeight2(leftImage, middle, rightImage, width);
+		return composeHorizontally(leftImage, middle, rightImage, width);
 	}
 
 	/**
 	 * Places leftImage at x 0, tiles center and places rightImage flush with the right edge; the
 	 * height comes from leftImage.
 	 */
-	public Display2 composeHeight2(Display2 leftImage, Display2 center, Display2 rightImage, int width) {
+	public Display2 composeHorizontally(Display2 leftImage, Display2 center, Display2 rightImage, int width) {
 		String key;
 		Bitmap b;
 		Display2 i;
@@ -150,7 +150,7 @@ public class ImageComposer {
 
 	/** The three images side by side, stretched to width by tiling the middle one. */
 	public Display2 stretch(Display2 left, Display2 middle, Display2 right, int width) {
-		return composeHeight2(left, middle, right, width);
+		return composeHorizontally(left, middle, right, width);
 	}
 
 	/** The three images stacked, height pixels tall; middle may be null. */
