@@ -32,7 +32,7 @@ public interface TreeNode
 
 	public UiComponent[] getItems(int index);
 	
-	void setImages2(Display2 image, Display2 selectedImage);
+	void setNodeImages(Display2 image, Display2 selectedImage);
 
 	void setSelected(boolean i);
 

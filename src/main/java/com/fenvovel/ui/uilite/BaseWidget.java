@@ -71,7 +71,7 @@ public class BaseWidget extends TextWidget implements TreeNode {
 	}
 
 	@Override
-	public void setImages2(Display2 disabledFg, Display2 disabledBg) {
+	public void setNodeImages(Display2 disabledFg, Display2 disabledBg) {
 		setImages(disabledFg, disabledBg);
 	}
 

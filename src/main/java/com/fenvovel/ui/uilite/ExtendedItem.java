@@ -18,7 +18,7 @@ public interface ExtendedItem extends TreeNode, Component {
    void setIcons(Display2 icon, Display2 focusedIcon);
 
 	default void setIconImages(Display2 image, Display2 selectedImage) {
-		setImages2(image, selectedImage);
+		setNodeImages(image, selectedImage);
 	}
 
    /**

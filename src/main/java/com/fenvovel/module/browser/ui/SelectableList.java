@@ -63,7 +63,7 @@ public final class SelectableList extends ComponentList{
       try {
         int index = Integer.parseInt(key2
             .substring(key2.indexOf(SEPARATOR) + 1));
-        ((Tree) key).getNode(index).setImages2((Display2) value,
+        ((Tree) key).getNode(index).setNodeImages((Display2) value,
             (Display2) value);
       }
       catch (Exception ex) {

@@ -419,7 +419,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
     }
 
     @Override
-    public void setImages2(Display2 leftImage, Display2 rightImage) {
+    public void setNodeImages(Display2 leftImage, Display2 rightImage) {
         this.leftImage = leftImage;
         this.rightImage = rightImage;
     }

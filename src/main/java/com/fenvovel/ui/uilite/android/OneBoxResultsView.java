@@ -62,7 +62,7 @@ public final class OneBoxResultsView extends TextMenuItem implements
     @Override
     public final void setChecked(boolean checked) {
         expanded = checked;
-        super.setImages2(
+        super.setNodeImages(
                 checked ? resourceLoader.createDisplay(37, 0,
                         resourceLoader.getResources()) : resourceLoader.createDisplay(
                         38, 0, resourceLoader.getResources()),

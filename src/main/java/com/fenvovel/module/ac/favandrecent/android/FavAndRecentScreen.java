@@ -565,7 +565,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                         header = (ExtendedItem) ui.createListItem(itemIdBase + i, title, null, null);
                         leftDivider = ui.createDisplay(335, 0, resources);
                         rightDivider = ui.createDisplay(335, 0, resources);
-                        header.setImages2(leftDivider, rightDivider);
+                        header.setNodeImages(leftDivider, rightDivider);
                         ((TextMenuItem) header).setBounds(0, 0, 0, 0);
                         ((ExtendedItem) header).setFont(titleRenderer);
                         ((Component) header).setPosition(1, 2);
@@ -676,7 +676,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                     // stored address.
                     if (isFavorite) {
                         // set right icon images
-                        header.setImages2(ui.createDisplay(333, 0, resources), ui.createDisplay(333, 0, resources));
+                        header.setNodeImages(ui.createDisplay(333, 0, resources), ui.createDisplay(333, 0, resources));
                         if (address.getStop() != null) {
                             address.getStop().setKind((byte) 1);
                         }
