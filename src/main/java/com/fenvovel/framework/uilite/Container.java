@@ -12,7 +12,7 @@ public interface Container extends Component {
 	Component getFocused();
 	void validateTree();
 
-	int getChildCount2();
+	int countChildren();
 	void clearChildren();
 
 	void insertChild(int index, Component child);
@@ -40,7 +40,7 @@ public interface Container extends Component {
 	}
 
 	default int getChildCount() {
-		return getChildCount2();
+		return countChildren();
 	}
 
 	Component getChild(int index);
@@ -65,7 +65,7 @@ public interface Container extends Component {
 	}
 
 	default int getComponentCount() {
-		return getChildCount2();
+		return countChildren();
 	}
 
 	default void addView(Component child) {

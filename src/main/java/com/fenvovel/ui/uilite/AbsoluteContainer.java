@@ -47,7 +47,7 @@ public final class AbsoluteContainer extends ComponentLayout implements
 			// Clears earlier views so that binding again does not add children twice.
 			clearViews(this.container);
 			this.container.setContent(container);
-			int childCount = container.getChildCount2();
+			int childCount = container.countChildren();
 			for (int i = 0; i < childCount; i++) {
 
 				Component child = container.getChild(i);

@@ -121,7 +121,7 @@ public class ContainerPage extends ComponentLayout implements LayoutManager {
 			}
 			content.setGravity(mode);
 
-			int count = a_key.getChildCount2();
+			int count = a_key.countChildren();
 			for (int i = 0; i < count; i++) {
 				boolean first = false, last = false;
 				if (i == 0) {

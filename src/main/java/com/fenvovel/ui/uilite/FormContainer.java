@@ -136,7 +136,7 @@ public final class FormContainer extends ComponentLayout implements LayoutManage
 			}
 			// First and last count every child, including skipped ones, so if an edge child is
 			// skipped no view gets that edge margin.
-			final int count = parent.getChildCount2();
+			final int count = parent.countChildren();
 			for (int i = 0; i < count; i++) {
 				boolean isFirst = i == 0;
 				boolean isLast = (i == count - 1);

@@ -60,7 +60,7 @@ public final class ItemLinker {
 	}
 
 	public final void linkAll() {
-		for (int i = 0; i < owner.getChildCount2(); i++) {
+		for (int i = 0; i < owner.countChildren(); i++) {
 			Component lc = owner.getChild(i);
 			if (lc instanceof MenuNode) {
 				MenuNode topNode = (MenuNode) lc;

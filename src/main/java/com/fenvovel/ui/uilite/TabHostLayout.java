@@ -86,7 +86,7 @@ public final class TabHostLayout extends ComponentLayout implements LayoutManage
 		if (parent != null) {
 			this.clearViews(this.tabPanel);
 			this.tabPanel.setContent(parent);
-			final int count = parent.getChildCount2();
+			final int count = parent.countChildren();
 			for (int i = 0; i < count; i++) {
 				Component child = parent.getChild(i);
 				if (child.isOpaque()) {

@@ -304,7 +304,7 @@ public class UiScreen implements Model {
 		ComponentContainer comp = null;
 		LinearLayout.LayoutParams layoutParams = null;
 		if (topPane instanceof ComponentContainer
-				&& topPane.getChildCount2() != 0) {
+				&& topPane.countChildren() != 0) {
 			comp = (ComponentContainer) topPane;
 			// The top pane is disabled and sized to its content. It is added before the main pane,
 			// whose weight of 1 gives it the remaining space. Empty panes are not added.
@@ -319,7 +319,7 @@ public class UiScreen implements Model {
 			}
 		}
 		if (mainPane instanceof ComponentContainer
-				&& mainPane.getChildCount2() != 0) {
+				&& mainPane.countChildren() != 0) {
 			comp = (ComponentContainer) mainPane;
 			final View view = comp.getViewWrapper().getSecondaryView();
 			layoutParams = new LinearLayout.LayoutParams(

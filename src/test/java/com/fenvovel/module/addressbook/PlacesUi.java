@@ -128,7 +128,7 @@ public final class PlacesUi
 	if (c instanceof com.fenvovel.framework.uilite.Container)
 	{
 	    com.fenvovel.framework.uilite.Container box = (com.fenvovel.framework.uilite.Container) c;
-	    for (int i = 0; i < box.getChildCount2(); i++)
+	    for (int i = 0; i < box.countChildren(); i++)
 	    {
 		collect(box.getChild(i), texts);
 	    }

@@ -34,7 +34,7 @@ public abstract class ComponentContainer extends AndroidComponent implements
 	@Override
 	public void detach() {
 		// Detach is passed down to every child in order.
-		for (int i = 0; i < getChildCount2(); i++) {
+		for (int i = 0; i < countChildren(); i++) {
 			getChild(i).detach();
 		}
 		
@@ -257,7 +257,7 @@ public abstract class ComponentContainer extends AndroidComponent implements
 			// manager and children are cleared afterwards in every case.
 			super.revalidate();
 
-			for (int i = 0; i < getChildCount2(); i++) {
+			for (int i = 0; i < countChildren(); i++) {
 				((AndroidComponent) getChild(i)).revalidate();
 			}
 
@@ -297,7 +297,7 @@ public abstract class ComponentContainer extends AndroidComponent implements
 	public final void setEnabled(boolean newState) {
 
 		// Children are updated before this container.
-		for (int i = 0; i < getChildCount2(); i++) {
+		for (int i = 0; i < countChildren(); i++) {
 			getChild(i).setEnabled(newState);
 		}
 
@@ -314,7 +314,7 @@ public abstract class ComponentContainer extends AndroidComponent implements
 	public final void setViewEnabled(boolean newState) {
 
 		// Only the children change. This container's own enabled flag stays as it was.
-		for (int i = 0; i < getChildCount2(); i++) {
+		for (int i = 0; i < countChildren(); i++) {
 			getChild(i).setViewEnabled(newState);
 		}
 		
@@ -326,7 +326,7 @@ public abstract class ComponentContainer extends AndroidComponent implements
 	 * @return child count
 	 */
 	@Override
-	public final int getChildCount2() {
+	public final int countChildren() {
 		return children == null ? 0 : children.size();
 	}
 
@@ -339,7 +339,7 @@ public abstract class ComponentContainer extends AndroidComponent implements
 	@Override
 	public void setOpaque(boolean newState) {
 		// Only the children change. This container's visible flag is not touched.
-		for (int i = 0; i < getChildCount2(); i++) {
+		for (int i = 0; i < countChildren(); i++) {
 			getChild(i).setOpaque(newState);
 		}
 		

@@ -312,7 +312,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 									.getInnerItem());
 							// This uses the same row formula as the list view, computed from the
 							// current child count. Layout is redone only when the limit changes.
-							int height = (result.getChildCount2() + 1)
+							int height = (result.countChildren() + 1)
 									* ((UiFactory) uiContainer).createIcon(3, 0,
 											uiContainer.getToolkit())
 											.getHeight();
@@ -411,11 +411,11 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 						.getChild(1);
 				if (result == null)
 					return false;
-				for (int i = 0; i < result.getChildCount2(); i++) {
+				for (int i = 0; i < result.countChildren(); i++) {
 					Component content = (Component) result.getChild(i);
 					if (content != null && content.getFlags() == 507) {
 						Container cc = (Container) content;
-						for (int j = 0; j < cc.getChildCount2(); j++) {
+						for (int j = 0; j < cc.countChildren(); j++) {
 							content = (Component) cc.getChild(j);
 							if (content != null && content.getFlags() == 509) {
 								String actualText = ((TextField) content)
@@ -443,7 +443,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				Container result = createView().getCurrent();
 				if (result == null)
 					return false;
-				for (int i = 0; i < result.getChildCount2(); i++) {
+				for (int i = 0; i < result.countChildren(); i++) {
 					Component content = (Component) result.getChild(i);
 					if (content != null && content.getFlags() == 507) {
 						Container cc = (Container) content;
@@ -468,7 +468,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				Container result = (Container) createView().getCurrent();
 				TextField txt = null;
 				Component comp = null;
-				for (int i = 0; i < result.getChildCount2(); i++) {
+				for (int i = 0; i < result.countChildren(); i++) {
 					comp = (Component) result.getChild(i);
 					if (comp != null && comp.getFlags() == 503) {
 						txt = (TextField) comp;
@@ -492,7 +492,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				Tree tree = null;
 				// The tree is either child 1 itself or the first child of child 1 with flag 501.
 				if (!(result instanceof Tree)) {
-					for (int i = 0; i < result.getChildCount2(); i++) {
+					for (int i = 0; i < result.countChildren(); i++) {
 						Component content = (Component) result.getChild(i);
 						if (content != null && content.getFlags() == 501) {
 							tree = (Tree) content;
@@ -528,7 +528,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				Vector doublechecks = context.getVector(selectedNamesKey);
 				Vector effective = context.getVector(excludedNamesKey);
 				Tree tree = null;
-				for (int i = 0; i < result.getChildCount2(); i++) {
+				for (int i = 0; i < result.countChildren(); i++) {
 					Component content = (Component) result.getChild(i);
 					if (content != null && content.getFlags() == 501) {
 						tree = (Tree) content;

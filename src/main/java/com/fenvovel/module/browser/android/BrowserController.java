@@ -1101,7 +1101,7 @@ public final class BrowserController implements BrowserView, EventFilter {
     }
 
     /**
-     * Menu2 children are walked up to getSelectedIndex(), other containers up to getChildCount2().
+     * Menu2 children are walked up to getSelectedIndex(), other containers up to countChildren().
      * An Item is handed to applyToWidgetTree, which sets its filter; the return keeps it from
      * being set a second time.
      */
@@ -1114,7 +1114,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                 }
             } else {
                 for (int i = 0; i < ((Container) component)
-                        .getChildCount2(); i++) {
+                        .countChildren(); i++) {
                     applyRecursively(((Container) component).getChild(i),
                             filter);
                 }

@@ -178,7 +178,7 @@ public class FrameNode extends Page
     public final boolean validate (){
         if (key==null) return true;
 
-        return ((Container)key).getChildCount2() == 0;
+        return ((Container)key).countChildren() == 0;
     }
     
     /**
@@ -299,7 +299,7 @@ public class FrameNode extends Page
      * add it once. Before that, the view's items are copied onto the container at each item's Y.
      */
     public final Model getContentFrame(){
-        if (contentFrame !=null && contentFrame.getCurrent ()!=null && contentFrame.getCurrent ().getChildCount2() == 0)
+        if (contentFrame !=null && contentFrame.getCurrent ()!=null && contentFrame.getCurrent ().countChildren() == 0)
         {
             Container container = (Container)contentFrame.getCurrent ();
             

@@ -534,7 +534,7 @@ public final class SecretFunctionsScreen extends UiFlow implements ScreenListene
         // afterwards; checkEvent 37002 stops it.
         if (screenId == 37003 && (actionId == 1 || actionId == 3)) {
 
-            int size = this.hostList.getChildCount2();
+            int size = this.hostList.countChildren();
 
             for (int i = 0; i < size; i++) {
 

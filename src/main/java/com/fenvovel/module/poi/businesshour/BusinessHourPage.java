@@ -69,13 +69,13 @@ BusinessHourScope {
                 // Event type 1 saves the form: one buffer line per row, each row's widget texts in
                 // child order.
                 DataBuffer db = (DataBuffer)audioSession.getDataFactory().getBuffer();
-                for(int i=0;i<editorContainer.getChildCount2();i++) {
+                for(int i=0;i<editorContainer.countChildren();i++) {
                     Container lineContainer = (Container)editorContainer.getChild(i);
                     DataBuffer line = (DataBuffer)audioSession.getDataFactory().getBuffer();
                     // The line is appended before it is filled, so it is written through the
                     // shared reference.
                     db.append2(line);
-                    for(int j=0;j<lineContainer.getChildCount2();j++) {
+                    for(int j=0;j<lineContainer.countChildren();j++) {
                         // Every row child is cast to ListItemManager; createView reads the texts
                         // back as day, start and end by index 0, 1 and 2.
                         line.writeString((((ListItemManager)lineContainer.getChild(j)).getText()));
@@ -90,7 +90,7 @@ BusinessHourScope {
                 editorContainer.add((Component) buildHoursRow(dayList, timeList, rc.getString(22002),rc.getString(22011),"5:00 pm"));
                 // At 20 rows the add list, child 1 of the current container, is removed, so no
                 // further rows can be added.
-                if(editorContainer.getChildCount2()>=20)
+                if(editorContainer.countChildren()>=20)
                 {
                     form.getCurrent().removeChild(1);
                 }

@@ -151,7 +151,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 					osIdx = contactModel.getCurrent().getPadding();
 					// Starting after the index getPadding returns, step to the next TextField or
 					// BoundedItem and focus it, passing over other children such as the spacer.
-					while (osIdx < contactModel.getCurrent().getChildCount2())
+					while (osIdx < contactModel.getCurrent().countChildren())
 					{
 						osIdx++;
 						item = contactModel.getCurrent().getChild(osIdx);

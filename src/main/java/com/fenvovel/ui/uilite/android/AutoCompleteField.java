@@ -334,7 +334,7 @@ public class AutoCompleteField extends TextField implements Refreshable, ListIte
 	      else
 	        list.setHeight(2147483646);
 	      
-	      if(list.getChildCount2() > 0) {
+	      if(list.countChildren() > 0) {
 	    	  list.getLayoutManager().layoutChildren(list);
 	      }
 	      updatePopupPosition();

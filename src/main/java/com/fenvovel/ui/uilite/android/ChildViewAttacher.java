@@ -60,9 +60,9 @@ public final class ChildViewAttacher extends ComponentLayout implements LayoutMa
 		}
 
 		container.refresh();
-		if (container.getChildCount2() > 0) {
+		if (container.countChildren() > 0) {
 
-			for (int i = 0; i < container.getChildCount2(); i++) {
+			for (int i = 0; i < container.countChildren(); i++) {
 				Component c = container.getChild(i);
 				// A child whose parent is not this container gets the container as its listener.
 				if (!container.equals(c.getParent())) {

@@ -79,7 +79,7 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 	@Override
 	public final void createDialog() {
 		// Builds children only on the first call; later calls reuse them.
-		if (this.getChildCount2()<=0) {
+		if (this.countChildren()<=0) {
 			// Title text color, which the no-options branch switches to -1.
 			int color = -16777216;
 	    	super.createDialog();
@@ -240,11 +240,11 @@ public final class ChoiceDialog extends ListDialog implements DialogInterface.On
 					/* options size equals min options size */
 					optionRow.setLayoutManager(screen.createLayoutManager(9));
 					optionRow.setIndex(1);
-					optionRow.removeChild(optionRow.getChildCount2()-1);
+					optionRow.removeChild(optionRow.countChildren()-1);
 				} else { // use column
 					optionRow.setLayoutManager(screen.createLayoutManager(6));
 					optionRow.setIndex(1);
-					optionRow.removeChild(optionRow.getChildCount2()-1);
+					optionRow.removeChild(optionRow.countChildren()-1);
 				}
 
 				add((Component)optionRow);

@@ -213,7 +213,7 @@ public final class FilterableListView extends ComponentContainer implements Text
        && (filter.startsWith(lastFilterText) || lastFilterText.startsWith(filter))) {
       // If the previous filter is a prefix of the new one, hide items that don't match.
       if(filter.startsWith(lastFilterText)) {
-        for(int i = 0; i < currentList.getChildCount2(); i++) {
+        for(int i = 0; i < currentList.countChildren(); i++) {
           Item child = (Item)currentList.getChild(i);
           if(!matchesFilter(child, filter)) {
             child.setVisible(false);
@@ -223,7 +223,7 @@ public final class FilterableListView extends ComponentContainer implements Text
         }
       } else if(lastFilterText.startsWith(filter)) {
         // Else, the new filter is a prefix of the previous. Show items that match.
-        for(int i = 0; i < currentList.getChildCount2(); i++) {
+        for(int i = 0; i < currentList.countChildren(); i++) {
           Item child = (Item)currentList.getChild(i);
           if(matchesFilter(child, filter)) {
             child.setVisible(true);
@@ -274,7 +274,7 @@ public final class FilterableListView extends ComponentContainer implements Text
     filteredList.getViewWrapper().getSecondaryView().setVisibility(View.GONE);
     unfilteredList.getViewWrapper().getSecondaryView().setVisibility(View.VISIBLE);
     // Add items to list.
-    if(currentList.getChildCount2() != 0) return;
+    if(currentList.countChildren() != 0) return;
     DataBuffer rs = dataSource;
     for(int i = 0; i < rs.remaining(); i++) {
       DataBuffer child = rs.slice(i);

@@ -70,7 +70,7 @@ public final class GroupedItemsView extends ComponentLayout implements LayoutMan
             content.setContent(expandedItems);
             expandedItems.refresh();
 
-            int count = expandedItems.getChildCount2();
+            int count = expandedItems.countChildren();
 
             Vector leftChildren = new Vector();
             Vector rightChildren = new Vector();
@@ -92,7 +92,7 @@ public final class GroupedItemsView extends ComponentLayout implements LayoutMan
                         if (mMenuItem instanceof Container) {
                             Container container = (Container) mMenuItem;
 
-                            for (int i = 0; i < container.getChildCount2(); i++) {
+                            for (int i = 0; i < container.countChildren(); i++) {
                                 Component item = container.getChild(i);
                                 item.setVisible(true);
                                 leftChildren.addElement(item);
@@ -105,7 +105,7 @@ public final class GroupedItemsView extends ComponentLayout implements LayoutMan
                         if (mMenuItem instanceof Container) {
                             Container container = (Container) mMenuItem;
 
-                            for (int i = 0; i < container.getChildCount2(); i++) {
+                            for (int i = 0; i < container.countChildren(); i++) {
                                 Component item = container.getChild(i);
                                 item.setVisible(true);
                                 rightChildren.addElement(item);

@@ -122,7 +122,7 @@ public final class ItemList extends ComponentContainer implements SliderImpl {
 		if (!items.isEmpty()) {
 			Widget item = getMenuItem(selectedIndex);
 			if (item.isOpaque()) {
-				if (getChildCount2() > 1 && getChild(1) instanceof Widget) {
+				if (countChildren() > 1 && getChild(1) instanceof Widget) {
 					removeChild(1);
 				}
 				setBorderStyle((Component) item);

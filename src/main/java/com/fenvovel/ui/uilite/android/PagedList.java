@@ -44,7 +44,7 @@ public final class PagedList extends ComponentContainer implements Tree {
 
     @Override
     public final int getNodeCount() {
-        return getChildCount2();
+        return countChildren();
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class PagedList extends ComponentContainer implements Tree {
 
     @Override
     public final int getDepth() {
-        return getChildCount2();
+        return countChildren();
     }
 
     @Override

@@ -223,7 +223,7 @@ public class SelectableListView extends ContentPanel implements ItemIndexer {
 
     @Override
     public int getDepth() {
-        return super.getChildCount2();
+        return super.countChildren();
     }
 
     @Override

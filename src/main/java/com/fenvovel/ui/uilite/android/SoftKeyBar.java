@@ -212,7 +212,7 @@ public final class SoftKeyBar extends UiScreen implements ScrollableText {
 	@Override
 	public void attachPanes() {
 		if (topPane instanceof com.fenvovel.framework.uilite.android.ComponentContainer) {
-			if (topPane.getChildCount2() != 0) {
+			if (topPane.countChildren() != 0) {
 				com.fenvovel.framework.uilite.android.ComponentContainer tbl = (com.fenvovel.framework.uilite.android.ComponentContainer) topPane;
 				tbl.setViewEnabled(false);
 				if (((ViewGroup) tbl.getViewWrapper()).getChildCount() > 0) {
@@ -221,7 +221,7 @@ public final class SoftKeyBar extends UiScreen implements ScrollableText {
 			}
 		}
 		if (mainPane instanceof com.fenvovel.framework.uilite.android.ComponentContainer
-				&& mainPane.getChildCount2() != 0
+				&& mainPane.countChildren() != 0
 				&& (((ViewGroup) ((com.fenvovel.framework.uilite.android.ComponentContainer) mainPane).getViewWrapper())
 						.getChildCount() > 0)) {
 

@@ -133,7 +133,7 @@ public final class TmoEntryView extends AndroidEntryView
       
       if (!(createdText1 instanceof Tree))
       {
-        for (int i = 0; i < createdText1.getChildCount2(); i++)
+        for (int i = 0; i < createdText1.countChildren(); i++)
         {
           Component item = createdText1.getChild(i);
           // The list was created with id 501 and is found by that value.

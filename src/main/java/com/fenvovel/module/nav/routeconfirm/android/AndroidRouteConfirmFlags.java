@@ -34,7 +34,7 @@ public final class AndroidRouteConfirmFlags extends RouteConfirmPage{
         if (tree != null && tree instanceof Tree) {
             // Only the first min(rows, values) rows are read. With 5 rows and 3 preference values,
             // rows 0 to 2 count and the rest are ignored.
-            final int n = tree.getChildCount2() > values.length ? values.length : tree.getChildCount2();
+            final int n = tree.countChildren() > values.length ? values.length : tree.countChildren();
             for (int i = 0; i < n; i++) {
                 final Component child = tree.getChild(i);
                 if (child instanceof EditableItem && ((EditableItem)child).isChecked()) {

@@ -84,7 +84,7 @@ public class TiledListLnf extends BaseLookAndFeel implements
     private int measureChildren(Container model)
     {
         int sum = 0;
-        for (int index = 0; index < model.getChildCount2(); index++)
+        for (int index = 0; index < model.countChildren(); index++)
         {
             if (model.getChild(index) instanceof Container)
             {

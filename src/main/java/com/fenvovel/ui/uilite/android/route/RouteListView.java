@@ -101,7 +101,7 @@ public final class RouteListView extends ComponentContainer implements RouteSegm
 
     @Override
     public final int getSegmentCount() {
-        return itemList == null ? 0 : itemList.getChildCount2();
+        return itemList == null ? 0 : itemList.countChildren();
     }
 
     /**
@@ -111,7 +111,7 @@ public final class RouteListView extends ComponentContainer implements RouteSegm
     @Override
     public final int getSelectedIndex() {
         if (null != itemList) {
-            for (int i = 0; i < itemList.getChildCount2(); i++) {
+            for (int i = 0; i < itemList.countChildren(); i++) {
                 if (itemList.getChild(i) instanceof RouteListItem
                         && ((RouteListItem) itemList.getChild(i)).equals(getFocused())) {
                     return i;
