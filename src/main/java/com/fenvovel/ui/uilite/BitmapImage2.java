@@ -25,13 +25,13 @@ public class BitmapImage2
   protected ResourceStore resources;
   private BitOps dataSource;
   
-  public BitmapImage2(int paramInt1, int paramInt2, Toolkit paramToolkit, ResourceStore paramResourceStore, BitOps paramBitOps)
+  public BitmapImage2(int resourceId, int flags, Toolkit factory, ResourceStore resources, BitOps dataSource)
   {
-    this.resourceId = paramInt1;
-    this.flags = paramInt2;
-    this.factory = paramToolkit;
-    this.resources = paramResourceStore;
-    this.dataSource = paramBitOps;
+    this.resourceId = resourceId;
+    this.flags = flags;
+    this.factory = factory;
+    this.resources = resources;
+    this.dataSource = dataSource;
   }
   
   @Override
@@ -42,16 +42,16 @@ public class BitmapImage2
   }
   
   @Override
-  public final void attach(ScriptHandle paramScriptHandle) {}
+  public final void attach(ScriptHandle handle) {}
   
   @Override
   public int getWidth()
   {
     if ((this.cachedWidth == -1) && (this.resourceId != -1))
     {
-      Bitmap localBitmap = (Bitmap)getCanvas();
-      if (localBitmap != null) {
-        this.cachedWidth = localBitmap.getWidth();
+      Bitmap bitmap = (Bitmap)getCanvas();
+      if (bitmap != null) {
+        this.cachedWidth = bitmap.getWidth();
       }
     }
     if (this.cachedWidth != -1) {
@@ -66,9 +66,9 @@ public class BitmapImage2
   {
     if ((this.cachedHeight == -1) && (this.resourceId != -1))
     {
-      Bitmap localBitmap = (Bitmap)getCanvas();
-      if (localBitmap != null) {
-        this.cachedHeight = localBitmap.getHeight();
+      Bitmap bitmap = (Bitmap)getCanvas();
+      if (bitmap != null) {
+        this.cachedHeight = bitmap.getHeight();
       }
     }
     if (this.cachedHeight != -1) {
@@ -82,12 +82,12 @@ public class BitmapImage2
   {
     // Returns null without a bitmap; otherwise the graphics draw straight into the stored bitmap's
     // pixels.
-    Bitmap localBitmap = (Bitmap)getCanvas();
-    if (localBitmap != null)
+    Bitmap bitmap = (Bitmap)getCanvas();
+    if (bitmap != null)
     {
-      Graphics localGraphics = new CanvasGraphics(this.dataSource, this.factory);
-      localGraphics.setTarget(new Canvas(localBitmap));
-      return localGraphics;
+      Graphics graphics = new CanvasGraphics(this.dataSource, this.factory);
+      graphics.setTarget(new Canvas(bitmap));
+      return graphics;
     }
     return null;
   }

@@ -26,19 +26,19 @@ public final class ImageWidget
    * The display's bitmap is shown right away when it already has image data; otherwise only the
    * source is kept.
    */
-  public ImageWidget(int paramInt, Display2 paramDisplay2, Context paramContext, Toolkit paramToolkit)
+  public ImageWidget(int id, Display2 image, Context context, Toolkit toolkit)
   {
-    super(paramInt, paramContext, paramToolkit);
+    super(id, context, toolkit);
     setIndex(20);
-    this.view = new ImageComponent(paramContext, this, paramToolkit);
-    this.view.setId(paramInt);
-    setLookAndFeel(paramToolkit.getLnfFactory().getTextLook(paramToolkit));
-    this.source = paramDisplay2;
-    if ((paramDisplay2 != null) && (paramDisplay2.getCanvas() != null))
+    this.view = new ImageComponent(context, this, toolkit);
+    this.view.setId(id);
+    setLookAndFeel(toolkit.getLnfFactory().getTextLook(toolkit));
+    this.source = image;
+    if ((image != null) && (image.getCanvas() != null))
     {
-      this.view.setImageBitmap((Bitmap)paramDisplay2.getCanvas());
-      setX(paramDisplay2.getHeight());
-      setHeight(paramDisplay2.getWidth());
+      this.view.setImageBitmap((Bitmap)image.getCanvas());
+      setX(image.getHeight());
+      setHeight(image.getWidth());
     }
   }
   
@@ -55,13 +55,13 @@ public final class ImageWidget
   }
   
   @Override
-  public final void setChildListener(Display2 paramDisplay2)
+  public final void setChildListener(Display2 image)
   {
     // The source is replaced at once, even by null, but the bitmap is set later on the UI thread,
     // and only when image data exists.
-    this.source = paramDisplay2;
-    if ((paramDisplay2 != null) && (paramDisplay2.getCanvas() != null)) {
-      UiThreadDispatcher.getInstance().postAction(new BitmapSetter(this, paramDisplay2));
+    this.source = image;
+    if ((image != null) && (image.getCanvas() != null)) {
+      UiThreadDispatcher.getInstance().postAction(new BitmapSetter(this, image));
     }
   }
   
@@ -76,23 +76,23 @@ public final class ImageWidget
   }
   
   @Override
-  public final void setHeight(int paramInt)
+  public final void setHeight(int size)
   {
     // Only a positive size other than the two largest int values caps the view; the superclass
     // stores the size either way.
-    if ((paramInt != Integer.MAX_VALUE) && (paramInt != 2147483646) && (paramInt > 0) && (this.view != null)) {
-      this.view.setMaxWidth(paramInt);
+    if ((size != Integer.MAX_VALUE) && (size != 2147483646) && (size > 0) && (this.view != null)) {
+      this.view.setMaxWidth(size);
     }
-    super.setHeight(paramInt);
+    super.setHeight(size);
   }
   
   @Override
-  public final void setX(int paramInt)
+  public final void setX(int size)
   {
-    if ((paramInt != Integer.MAX_VALUE) && (paramInt != 2147483646) && (paramInt > 0) && (this.view != null)) {
-      this.view.setMaxHeight(paramInt);
+    if ((size != Integer.MAX_VALUE) && (size != 2147483646) && (size > 0) && (this.view != null)) {
+      this.view.setMaxHeight(size);
     }
-    super.setX(paramInt);
+    super.setX(size);
   }
   
   @Override

@@ -29,10 +29,10 @@ public final class ListWidget
   private Vector items = new Vector();
   private AbsListView listView;
   
-  private ListWidget(int paramInt, boolean paramBoolean1, Hashtable paramHashtable, Context paramContext, Toolkit paramToolkit, boolean paramBoolean2)
+  private ListWidget(int widgetId, boolean selectable, Hashtable properties, Context appContext, Toolkit toolkit, boolean unused)
   {
-    super(paramInt, paramHashtable, paramContext, paramToolkit);
-    this.selectable = paramBoolean1;
+    super(widgetId, properties, appContext, toolkit);
+    this.selectable = selectable;
     this.listView = new ListComponent(context, this, resourceLoader);
     ((ListComponent)this.listView).setHeaderDividersEnabled(false);
     ((ListComponent)this.listView).setFooterDividersEnabled(false);
@@ -40,14 +40,14 @@ public final class ListWidget
     this.listView.setId(id);
   }
   
-  public ListWidget(int paramInt, boolean paramBoolean1, boolean paramBoolean2, Context paramContext, Toolkit paramToolkit)
+  public ListWidget(int id, boolean selectable, boolean unlimited, Context context, Toolkit toolkit)
   {
-    this(paramInt, paramBoolean1, paramBoolean2, null, paramContext, paramToolkit);
+    this(id, selectable, unlimited, null, context, toolkit);
   }
   
-  private ListWidget(int paramInt, boolean paramBoolean1, boolean paramBoolean2, Hashtable paramHashtable, Context paramContext, Toolkit paramToolkit)
+  private ListWidget(int id, boolean selectable, boolean unlimited, Hashtable properties, Context context, Toolkit toolkit)
   {
-    this(paramInt, paramBoolean1, null, paramContext, paramToolkit, true);
+    this(id, selectable, null, context, toolkit, true);
   }
   
   public final void clearItems()
@@ -79,25 +79,25 @@ public final class ListWidget
   }
   
   @Override
-  public final TreeNode getNode(int paramInt)
+  public final TreeNode getNode(int index)
   {
     // Needs rebuildAdapter to have run first, since the adapter is null until then; getDepth has
     // the same rule.
-    return (TreeNode)this.adapter.getItem(paramInt);
+    return (TreeNode)this.adapter.getItem(index);
   }
   
   @Override
-  public final void setStyle(MetricsProvider paramMetricsProvider)
+  public final void setStyle(MetricsProvider provider)
   {
-    this.style = paramMetricsProvider;
+    this.style = provider;
   }
   
   @Override
-  public final void addNode(TreeNode paramTreeNode)
+  public final void addNode(TreeNode node)
   {
     // The node is linked to this tree before it is stored.
-    paramTreeNode.attachTree(this);
-    this.items.add(paramTreeNode);
+    node.attachTree(this);
+    this.items.add(node);
   }
   
   @Override
@@ -130,10 +130,10 @@ public final class ListWidget
   }
   
   @Override
-  public final boolean isNodeSelected(int paramInt)
+  public final boolean isNodeSelected(int index)
   {
     // Moves the list selection and always reports true.
-    this.listView.setSelection(paramInt);
+    this.listView.setSelection(index);
     return true;
   }
 }

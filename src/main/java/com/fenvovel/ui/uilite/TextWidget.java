@@ -36,24 +36,24 @@ public class TextWidget
   protected boolean reversing;
   protected boolean scrollArmed;
   
-  public TextWidget(String paramString, int paramInt, Context paramContext, Toolkit paramToolkit)
+  public TextWidget(String label, int id, Context context, Toolkit toolkit)
   {
-    super(paramInt, paramContext, paramToolkit);
+    super(id, context, toolkit);
     if (commandHandler == null) {
-      commandHandler = paramToolkit.createFont(4);
+      commandHandler = toolkit.createFont(4);
     }
-    text = paramString;
+    text = label;
     createInnerView();
     setLocation(16777215, 16777215);
   }
   
-  public TextWidget(String paramString, int paramInt, Hashtable paramHashtable, Context paramContext, Toolkit paramToolkit)
+  public TextWidget(String label, int id, Hashtable properties, Context context, Toolkit toolkit)
   {
-    super(paramInt, paramHashtable, paramContext, paramToolkit);
+    super(id, properties, context, toolkit);
     if (commandHandler == null) {
-      commandHandler = paramToolkit.createFont(4);
+      commandHandler = toolkit.createFont(4);
     }
-    text = paramString;
+    text = label;
     createInnerView();
     setLocation(16777215, 16777215);
   }
@@ -71,13 +71,13 @@ public class TextWidget
     // the next call.
     if (extent == 0)
     {
-      TextRenderer localTextRenderer = getBorder();
+      TextRenderer renderer = getBorder();
       // Without a text renderer the width is reported as 0, so the label never scrolls.
-      if ((localTextRenderer == null) && (getLabel() != null)) {
+      if ((renderer == null) && (getLabel() != null)) {
         return 0;
       }
-      if ((localTextRenderer != null) && (getLabel() != null)) {
-        extent += localTextRenderer.stringWidth(getLabel());
+      if ((renderer != null) && (getLabel() != null)) {
+        extent += renderer.stringWidth(getLabel());
       }
     }
     return extent;
@@ -107,26 +107,26 @@ public class TextWidget
   }
   
   @Override
-  public void setImages(Display2 paramDisplay21, Display2 paramDisplay22)
+  public void setImages(Display2 primary, Display2 secondary)
   {
-    primaryIcon = paramDisplay21;
-    secondaryIcon = paramDisplay22;
-    if ((paramDisplay22 != null) && (paramDisplay21 != null)) {
+    primaryIcon = primary;
+    secondaryIcon = secondary;
+    if ((secondary != null) && (primary != null)) {
       setLocation(16777215, 16777215);
     }
   }
   
   @Override
-  public boolean handleEvent(InputEvent paramInputEvent)
+  public boolean handleEvent(InputEvent event)
   {
     boolean bool;
-    if (theme != null ? theme.onEvent(paramInputEvent, this) : false) {
+    if (theme != null ? theme.onEvent(event, this) : false) {
       bool = true;
     } else {
-      bool = super.handleEvent(paramInputEvent);
+      bool = super.handleEvent(event);
       if (bool) {
         bool = true;
-      } else if ((paramInputEvent.getType() == 52) && (scrollArmed)) {
+      } else if ((event.getType() == 52) && (scrollArmed)) {
         // Timer event: text wider than the visible area is scrolled back and forth
         int visibleWidth = getScrollOffset() - getPaddingLeft() - getHeight2();
         int textWidth = getSelectedIndex();
@@ -172,9 +172,9 @@ public class TextWidget
   }
   
   @Override
-  public void setText(String paramString)
+  public void setText(String newText)
   {
-    text = paramString;
+    text = newText;
     extent = 0;
   }
   
@@ -192,9 +192,9 @@ public class TextWidget
   }
   
   @Override
-  public final void setTextSize(int paramInt)
+  public final void setTextSize(int size)
   {
-    mode = paramInt;
+    mode = size;
   }
   
   @Override
@@ -204,12 +204,12 @@ public class TextWidget
   }
   
   @Override
-  public final void onFocusChanged(boolean paramBoolean)
+  public final void onFocusChanged(boolean focused)
   {
-    super.onFocusChanged(paramBoolean);
+    super.onFocusChanged(focused);
     // Gaining focus only arms scrolling; losing it resets every scroll field, so the next focus
     // starts at offset 0 with a fresh wait.
-    if (paramBoolean)
+    if (focused)
     {
       scrollOffset = 0;
       scrollArmed = true;
