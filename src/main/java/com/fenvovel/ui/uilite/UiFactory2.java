@@ -68,21 +68,21 @@ public abstract class UiFactory2
   private long timestamp = -1L;
   protected Context context;
   
-  public UiFactory2(TaskScheduler paramTaskScheduler, UiHelperProvider paramUiHelperProvider, TraceLogger paramTraceLogger, TraceTarget paramTraceTarget, ObjectStore paramObjectStore, BitOps paramBitOps, Context paramContext)
+  public UiFactory2(TaskScheduler scheduler, UiHelperProvider helperProvider, TraceLogger logger, TraceTarget traceTarget, ObjectStore store, BitOps bitOps, Context appContext)
   {
-    this.threadManager = paramTaskScheduler;
-    this.configProvider = paramUiHelperProvider;
-    paramTaskScheduler.addTask(this);
-    this.traceLogger = paramTraceTarget;
-    this.dataCache = paramBitOps;
-    this.context = paramContext;
-    ScreenHelper.getInstance().setContext(paramContext);
+    this.threadManager = scheduler;
+    this.configProvider = helperProvider;
+    scheduler.addTask(this);
+    this.traceLogger = traceTarget;
+    this.dataCache = bitOps;
+    this.context = appContext;
+    ScreenHelper.getInstance().setContext(appContext);
     initFontTable();
-    KeyEventHandler localKeyEventHandler = new KeyEventHandler();
+    KeyEventHandler keyHandler = new KeyEventHandler();
     // Key handling is attached only when the context is an Activity; other contexts get no key
     // handler.
-    if ((paramContext instanceof Activity)) {
-      localKeyEventHandler.attach(this, (Activity)paramContext);
+    if ((appContext instanceof Activity)) {
+      keyHandler.attach(this, (Activity)appContext);
     }
   }
   
@@ -91,12 +91,12 @@ public abstract class UiFactory2
    * 0 lands in column 3 and column 3 in column 0. Two int arrays of width times height pixels are
    * held at once.
    */
-  private static Bitmap mirrorBitmap(Bitmap paramBitmap)
+  private static Bitmap mirrorBitmap(Bitmap bitmap)
   {
-    int j = paramBitmap.getWidth();
-    int m = paramBitmap.getHeight();
+    int j = bitmap.getWidth();
+    int m = bitmap.getHeight();
     int[] arrayOfInt1 = new int[j * m];
-    paramBitmap.getPixels(arrayOfInt1, 0, j, 0, 0, j, m);
+    bitmap.getPixels(arrayOfInt1, 0, j, 0, 0, j, m);
     int[] arrayOfInt2 = new int[j * m];
     int i = 0;
     while (i < m)
@@ -110,9 +110,9 @@ public abstract class UiFactory2
       i += 1;
     }
     ScreenHelper.getInstance();
-    paramBitmap = ScreenHelper.createBitmap(j, m);
-    paramBitmap.setPixels(arrayOfInt2, 0, j, 0, 0, j, m);
-    return paramBitmap;
+    bitmap = ScreenHelper.createBitmap(j, m);
+    bitmap.setPixels(arrayOfInt2, 0, j, 0, 0, j, m);
+    return bitmap;
   }
   
   @Override
@@ -124,155 +124,155 @@ public abstract class UiFactory2
   }
   
   @Override
-  public final UiComponent createComponent(int paramInt1, String paramString, int paramInt2, int paramInt3)
+  public final UiComponent createComponent(int id, String label, int type, int position)
   {
-    return new ThemeEntry(paramInt1, paramString, paramInt2, paramInt3);
+    return new ThemeEntry(id, label, type, position);
   }
   
   @Override
-  public TextRenderer createFont(int paramInt)
+  public TextRenderer createFont(int style)
   {
-    return createFontForStyle(paramInt);
+    return createFontForStyle(style);
   }
   
   // Style bits: 1 bold, 2 italic, 4 underline
   @Override
-  public final TextRenderer createRendererSized(int paramInt1, int paramInt2)
+  public final TextRenderer createRendererSized(int style, int size)
   {
-    Typeface localTypeface = Typeface.DEFAULT;
+    Typeface typeface = Typeface.DEFAULT;
     // Bold with italic and italic alone switch to the serif family; bold alone keeps the default
     // family.
-    if (((paramInt1 & 0x1) != 0) && ((paramInt1 & 0x2) != 0)) {
-      localTypeface = Typeface.create(Typeface.SERIF, 3);
-    } else if ((paramInt1 & 0x1) != 0) {
-      localTypeface = Typeface.create(localTypeface, 1);
-    } else if ((paramInt1 & 0x2) != 0) {
-      localTypeface = Typeface.create(Typeface.SERIF, 2);
+    if (((style & 0x1) != 0) && ((style & 0x2) != 0)) {
+      typeface = Typeface.create(Typeface.SERIF, 3);
+    } else if ((style & 0x1) != 0) {
+      typeface = Typeface.create(typeface, 1);
+    } else if ((style & 0x2) != 0) {
+      typeface = Typeface.create(Typeface.SERIF, 2);
     }
-    TypefaceMetrics localTypefaceMetrics = new TypefaceMetrics(localTypeface);
-    localTypefaceMetrics.setTextSize(paramInt2);
-    if ((paramInt1 & 0x4) != 0) {
-      localTypefaceMetrics.paint.setUnderlineText(true);
+    TypefaceMetrics metrics = new TypefaceMetrics(typeface);
+    metrics.setTextSize(size);
+    if ((style & 0x4) != 0) {
+      metrics.paint.setUnderlineText(true);
     }
-    return localTypefaceMetrics;
+    return metrics;
   }
   
   @Override
-  public Display2 createDisplay(int paramInt1, int paramInt2, ResourceStore paramResourceStore)
+  public Display2 createDisplay(int resourceId, int flags, ResourceStore resources)
   {
-    return new BitmapImage2(paramInt1, paramInt2, this, paramResourceStore, this.dataCache);
+    return new BitmapImage2(resourceId, flags, this, resources, this.dataCache);
   }
   
   @Override
-  public final Display2 decodeDisplay(byte[] paramArrayOfByte)
+  public final Display2 decodeDisplay(byte[] data)
   {
     // Unnamed data is decoded with an empty name.
-    return decodeNamedDisplay(paramArrayOfByte, "");
+    return decodeNamedDisplay(data, "");
   }
   
   @Override
-  public final Display2 decodeNamedDisplay(byte[] paramArrayOfByte, String paramString)
+  public final Display2 decodeNamedDisplay(byte[] data, String name)
   {
-    return new BitmapImage(paramArrayOfByte, paramString, this.dataCache, this);
+    return new BitmapImage(data, name, this.dataCache, this);
   }
   
   @Override
-  public Viewport createViewport(int paramInt, MapView paramMapView)
+  public Viewport createViewport(int id, MapView map)
   {
-    return new TooltipItem(-1, this.context, this, paramMapView);
+    return new TooltipItem(-1, this.context, this, map);
   }
   
   @Override
-  public final InputEvent createEvent(int paramInt1, int paramInt2, int paramInt3, ListView2 paramListView2)
+  public final InputEvent createEvent(int type, int code, int count, ListView2 handler)
   {
-    return new InputEvent(paramInt1, paramInt2, paramInt3, paramListView2);
+    return new InputEvent(type, code, count, handler);
   }
   
   @Override
-  public ImageHolder createImageHolder(int paramInt, Display2 paramDisplay2)
+  public ImageHolder createImageHolder(int id, Display2 image)
   {
-    return new ImageWidget(paramInt, paramDisplay2, this.context, this);
+    return new ImageWidget(id, image, this.context, this);
   }
   
   @Override
-  public TextComponent createTextComponent(String paramString, int paramInt)
+  public TextComponent createTextComponent(String label, int id)
   {
-    TextComponent localTextComponent = new TextWidget(paramString, paramInt, this.context, this);
+    TextComponent component = new TextWidget(label, id, this.context, this);
     // The theme provider must be set before labels, tree nodes, models or sliders are created.
-    localTextComponent.setLookAndFeel(this.lnfDefinition.getLabelLook(this));
-    return localTextComponent;
+    component.setLookAndFeel(this.lnfDefinition.getLabelLook(this));
+    return component;
   }
   
   @Override
-  public Tree createTree(int paramInt, boolean paramBoolean1, boolean paramBoolean2)
+  public Tree createTree(int id, boolean selectable, boolean unlimited)
   {
-    return new ListWidget(paramInt, paramBoolean1, paramBoolean2, this.context, this);
+    return new ListWidget(id, selectable, unlimited, this.context, this);
   }
   
   @Override
-  public TreeNode createTreeNode(int paramInt, String paramString, Display2 paramDisplay21, Display2 paramDisplay22)
+  public TreeNode createTreeNode(int id, String label, Display2 image, Display2 selectedImage)
   {
-    BaseWidget localBaseWidget = new BaseWidget(paramInt, paramString, this.context, this);
-    ((Component)localBaseWidget).setLookAndFeel(this.lnfDefinition.getLabelLook(this));
-    return localBaseWidget;
+    BaseWidget widget = new BaseWidget(id, label, this.context, this);
+    ((Component)widget).setLookAndFeel(this.lnfDefinition.getLabelLook(this));
+    return widget;
   }
   
   @Override
-  public Model createModel(int paramInt, boolean paramBoolean)
+  public Model createModel(int id, boolean unlimited)
   {
-    return new UiScreen(paramInt, this.lnfDefinition.getGenericLook(this), this.context, this);
+    return new UiScreen(id, this.lnfDefinition.getGenericLook(this), this.context, this);
   }
   
   @Override
-  public TextField createTextField(String paramString1, String paramString2, int paramInt1, int paramInt2, String paramString3, int paramInt3)
+  public TextField createTextField(String id, String text, int width, int height, String hint, int levelOfDetails)
   {
-    return new com.fenvovel.ui.uilite.TextField(paramInt3, paramString2, paramInt1, paramInt2, paramString3, this.context, this);
+    return new com.fenvovel.ui.uilite.TextField(levelOfDetails, text, width, height, hint, this.context, this);
   }
   
   @Override
-  public Item createItem(int paramInt, String paramString, boolean paramBoolean, ItemListener paramItemListener, Component paramComponent)
+  public Item createItem(int id, String label, boolean flag, ItemListener listener, Component parent)
   {
-    return new MenuNode(paramInt, this.context, this, paramString, false, paramItemListener, paramComponent);
+    return new MenuNode(id, this.context, this, label, false, listener, parent);
   }
   
   @Override
-  public final Object decodeObject(byte[] paramArrayOfByte, int paramInt)
+  public final Object decodeObject(byte[] data, int transform)
   {
-    return decodeNamedObject(paramArrayOfByte, paramInt, "");
+    return decodeNamedObject(data, transform, "");
   }
   
   // Orientation: 1, 2, 3 rotate by 90, 180, 270 degrees; 4 mirrors horizontally
   @Override
-  public final Object decodeNamedObject(byte[] paramArrayOfByte, int paramInt, String paramString)
+  public final Object decodeNamedObject(byte[] data, int transform, String name)
   {
     ScreenHelper.getInstance();
-    Bitmap localBitmap = ScreenHelper.decodeBitmap(paramArrayOfByte, paramString);
-    if (localBitmap == null)
+    Bitmap bitmap = ScreenHelper.decodeBitmap(data, name);
+    if (bitmap == null)
     {
-      localBitmap = null;
+      bitmap = null;
     }
-    else if (paramInt != 0)
+    else if (transform != 0)
     {
       // Rotations of 90 and 270 degrees swap the result's width and height; filtering is on, so
       // rotated pixels are smoothed.
-      Matrix localMatrix = new Matrix();
+      Matrix matrix = new Matrix();
       Bitmap transformedBitmap;
-      switch (paramInt)
+      switch (transform)
       {
       case 1: 
-        localMatrix.postRotate(90.0F);
-        transformedBitmap = Bitmap.createBitmap(localBitmap, 0, 0, localBitmap.getWidth(), localBitmap.getHeight(), localMatrix, true);
+        matrix.postRotate(90.0F);
+        transformedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         break;
       case 2: 
-        localMatrix.postRotate(180.0F);
-        transformedBitmap = Bitmap.createBitmap(localBitmap, 0, 0, localBitmap.getWidth(), localBitmap.getHeight(), localMatrix, true);
+        matrix.postRotate(180.0F);
+        transformedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         break;
       case 3: 
-        localMatrix.postRotate(270.0F);
-        transformedBitmap = Bitmap.createBitmap(localBitmap, 0, 0, localBitmap.getWidth(), localBitmap.getHeight(), localMatrix, true);
+        matrix.postRotate(270.0F);
+        transformedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         break;
       case 4: 
-        transformedBitmap = mirrorBitmap(localBitmap);
+        transformedBitmap = mirrorBitmap(bitmap);
         break;
       // Codes 5, 6 and any unlisted code leave the decoded bitmap as it is.
       case 5: 
@@ -286,31 +286,31 @@ public abstract class UiFactory2
         break;
       }
       if (transformedBitmap != null) {
-        localBitmap = transformedBitmap;
+        bitmap = transformedBitmap;
       }
     }
-    return localBitmap;
+    return bitmap;
   }
   
   @Override
-  public void setCallback(Callback paramCallback) {}
+  public void setCallback(Callback callback) {}
   
   @Override
-  public final void setScaler(Scaler paramScaler)
+  public final void setScaler(Scaler scaler)
   {
-    this.resourceBundle = paramScaler;
+    this.resourceBundle = scaler;
   }
   
   @Override
-  public final void setLnfFactory(ThemeProvider paramThemeProvider)
+  public final void setLnfFactory(ThemeProvider provider)
   {
-    this.lnfDefinition = paramThemeProvider;
+    this.lnfDefinition = provider;
   }
   
   @Override
-  public final void setModel(Model paramModel)
+  public final void setModel(Model model)
   {
-    this.reporter = paramModel;
+    this.reporter = model;
   }
   
   @Override
@@ -320,22 +320,22 @@ public abstract class UiFactory2
   }
   
   @Override
-  public final Display2 createImage(int paramInt1, int paramInt2)
+  public final Display2 createImage(int width, int height)
   {
-    return new BitmapImage(paramInt1, paramInt2, this.dataCache, this);
+    return new BitmapImage(width, height, this.dataCache, this);
   }
   
   @Override
-  public final void setNextCheck(long paramLong)
+  public final void setNextCheck(long time)
   {
-    this.timestamp = paramLong;
+    this.timestamp = time;
   }
   
   @Override
-  public final boolean isTransparent(int paramInt)
+  public final boolean isTransparent(int color)
   {
     // Only the alpha byte counts: 0x00FFFFFF is transparent, 0x01000000 is not.
-    return (0xFF000000 & paramInt) == 0;
+    return (0xFF000000 & color) == 0;
   }
   
   @Override
@@ -345,7 +345,7 @@ public abstract class UiFactory2
   }
   
   @Override
-  public final Graphics createGraphics(int paramInt1, int paramInt2)
+  public final Graphics createGraphics(int width, int height)
   {
     // Created once with the size from the first call; later sizes are ignored and every caller
     // shares the same instance.
@@ -355,9 +355,9 @@ public abstract class UiFactory2
       {
         if (this.offscreenCanvas == null)
         {
-          Graphics localGraphics = new CanvasGraphics(this.dataCache, this, paramInt1, paramInt2);
-          localGraphics.drawText(getDefaultFont());
-          this.offscreenCanvas = localGraphics;
+          Graphics graphics = new CanvasGraphics(this.dataCache, this, width, height);
+          graphics.drawText(getDefaultFont());
+          this.offscreenCanvas = graphics;
         }
       }
     }
@@ -365,25 +365,25 @@ public abstract class UiFactory2
   }
   
   @Override
-  public Container createContainer(int paramInt)
+  public Container createContainer(int id)
   {
-    return new ContentPanel(paramInt, this.context, this);
+    return new ContentPanel(id, this.context, this);
   }
   
   @Override
-  public final void setLastRun(long paramLong)
+  public final void setLastRun(long time)
   {
     if (this.reporter != null)
     {
       // Type 52 is the timer event TextWidget scrolls on; nothing is sent until a reporter is set.
-      InputEvent localInputEvent = createEvent(52, 0, 0, null);
-      localInputEvent.setType(52);
-      localInputEvent.setCode(0);
-      localInputEvent.setCount(0);
-      localInputEvent.setHandler(null);
-      localInputEvent.setExtra(null);
-      localInputEvent.setPayload((Object)null);
-      this.reporter.removeEvent(localInputEvent);
+      InputEvent event = createEvent(52, 0, 0, null);
+      event.setType(52);
+      event.setCode(0);
+      event.setCount(0);
+      event.setHandler(null);
+      event.setExtra(null);
+      event.setPayload((Object)null);
+      this.reporter.removeEvent(event);
     }
   }
   
@@ -394,7 +394,7 @@ public abstract class UiFactory2
   }
   
   @Override
-  public Menu2 createMenu(int paramInt)
+  public Menu2 createMenu(int id)
   {
     return new TabContainer(0, null, this.context, this);
   }
@@ -406,50 +406,50 @@ public abstract class UiFactory2
   }
   
   @Override
-  public LayoutManager createLayoutManager(int paramInt)
+  public LayoutManager createLayoutManager(int type)
   {
-    ComponentLayout localComponentLayout;
-    switch (paramInt)
+    ComponentLayout layout;
+    switch (type)
     {
     // Any type not listed here returns null.
     case 0: 
-      localComponentLayout = new AbsoluteContainer(this.context, this);
+      layout = new AbsoluteContainer(this.context, this);
       break;
     case 1: 
-      localComponentLayout = new HorizontalScrollPanel(this.context, this);
+      layout = new HorizontalScrollPanel(this.context, this);
       break;
     case 2: 
-      localComponentLayout = new ContainerPage(this.context, this);
+      layout = new ContainerPage(this.context, this);
       break;
     case 4: 
-      localComponentLayout = new LinearContainer(this.context, this);
+      layout = new LinearContainer(this.context, this);
       break;
     case 6: 
-      ContainerPage localContainerPage = new ContainerPage(this.context, this);
-      localComponentLayout = localContainerPage;
+      ContainerPage page = new ContainerPage(this.context, this);
+      layout = page;
       // Gravity 1 centres the page content horizontally.
-      localContainerPage.content.setGravity(1);
+      page.content.setGravity(1);
       break;
     case 7: 
-      FormContainer localFormContainer = new FormContainer(this.context, this);
-      localComponentLayout = localFormContainer;
-      localFormContainer.setLayoutMode(FormContainer.ABSOLUTE_MODE);
+      FormContainer form = new FormContainer(this.context, this);
+      layout = form;
+      form.setLayoutMode(FormContainer.ABSOLUTE_MODE);
       break;
     case 8: 
-      localComponentLayout = new ContainerPage(this.context, this);
+      layout = new ContainerPage(this.context, this);
       break;
     case 9: 
     case 11: 
-      HorizontalScrollPanel localHorizontalScrollPanel = new HorizontalScrollPanel(this.context, this);
-      localComponentLayout = localHorizontalScrollPanel;
+      HorizontalScrollPanel panel = new HorizontalScrollPanel(this.context, this);
+      layout = panel;
       // Gravity 16 centres the panel content vertically.
-      localHorizontalScrollPanel.content.setGravity(16);
+      panel.content.setGravity(16);
       break;
     default: 
-      localComponentLayout = null;
+      layout = null;
       break;
     }
-    return localComponentLayout;
+    return layout;
   }
   
   @Override
@@ -459,9 +459,9 @@ public abstract class UiFactory2
   }
   
   @Override
-  public Container createPanel(int paramInt)
+  public Container createPanel(int id)
   {
-    return new ContentPanel(paramInt, this.context, this);
+    return new ContentPanel(id, this.context, this);
   }
   
   @Override
@@ -472,7 +472,7 @@ public abstract class UiFactory2
   }
   
   @Override
-  public Focusable createFocusable(int paramInt)
+  public Focusable createFocusable(int id)
   {
     return new UiDialog(0, this.context, this);
   }
@@ -484,11 +484,11 @@ public abstract class UiFactory2
   }
   
   @Override
-  public Slider createSlider(int paramInt)
+  public Slider createSlider(int id)
   {
-    Slider localSlider = new ProgressView(0, this.context, this);
-    localSlider.setLookAndFeel(this.lnfDefinition.getScrollLook(this));
-    return localSlider;
+    Slider slider = new ProgressView(0, this.context, this);
+    slider.setLookAndFeel(this.lnfDefinition.getScrollLook(this));
+    return slider;
   }
   
   @Override
@@ -498,7 +498,7 @@ public abstract class UiFactory2
   }
   
   @Override
-  public ComponentGroup createGroup(int paramInt)
+  public ComponentGroup createGroup(int id)
   {
     return null;
   }
@@ -517,45 +517,45 @@ public abstract class UiFactory2
    * Styles 2, 5, 8, 11 and 13 are bold, 14 is monospace and all others plain; the size comes from
    * the font table.
    */
-  public TextRenderer createFontForStyle(int paramInt)
+  public TextRenderer createFontForStyle(int style)
   {
-    Typeface localTypeface = Typeface.DEFAULT;
-    new TypefaceMetrics(localTypeface);
-    TypefaceMetrics localTypefaceMetrics;
-    switch (paramInt)
+    Typeface typeface = Typeface.DEFAULT;
+    new TypefaceMetrics(typeface);
+    TypefaceMetrics metrics;
+    switch (style)
     {
     case 1: 
-      localTypefaceMetrics = new TypefaceMetrics(Typeface.create(localTypeface, 0));
+      metrics = new TypefaceMetrics(Typeface.create(typeface, 0));
       break;
     case 2: 
-      localTypefaceMetrics = new TypefaceMetrics(Typeface.create(localTypeface, 1));
+      metrics = new TypefaceMetrics(Typeface.create(typeface, 1));
       break;
     case 4: 
-      localTypefaceMetrics = new TypefaceMetrics(Typeface.create(localTypeface, 0));
+      metrics = new TypefaceMetrics(Typeface.create(typeface, 0));
       break;
     case 5: 
-      localTypefaceMetrics = new TypefaceMetrics(Typeface.create(localTypeface, 1));
+      metrics = new TypefaceMetrics(Typeface.create(typeface, 1));
       break;
     case 7: 
-      localTypefaceMetrics = new TypefaceMetrics(Typeface.create(localTypeface, 0));
+      metrics = new TypefaceMetrics(Typeface.create(typeface, 0));
       break;
     case 8: 
-      localTypefaceMetrics = new TypefaceMetrics(Typeface.create(localTypeface, 1));
+      metrics = new TypefaceMetrics(Typeface.create(typeface, 1));
       break;
     case 11: 
-      localTypefaceMetrics = new TypefaceMetrics(Typeface.create(localTypeface, 1));
+      metrics = new TypefaceMetrics(Typeface.create(typeface, 1));
       break;
     case 12: 
-      localTypefaceMetrics = new TypefaceMetrics(Typeface.create(localTypeface, 0));
+      metrics = new TypefaceMetrics(Typeface.create(typeface, 0));
       break;
     case 13: 
-      localTypefaceMetrics = new TypefaceMetrics(Typeface.create(localTypeface, 1));
+      metrics = new TypefaceMetrics(Typeface.create(typeface, 1));
       break;
     case 14: 
-      localTypefaceMetrics = new TypefaceMetrics(Typeface.create(Typeface.MONOSPACE, 0));
+      metrics = new TypefaceMetrics(Typeface.create(Typeface.MONOSPACE, 0));
       break;
     default: 
-      localTypefaceMetrics = new TypefaceMetrics(Typeface.create(localTypeface, 0));
+      metrics = new TypefaceMetrics(Typeface.create(typeface, 0));
       break;
     }
     // Text size from the font table, 17 when the style is not listed
@@ -568,18 +568,18 @@ public abstract class UiFactory2
         size = 17;
         break;
       }
-      Offset localOffset = (Offset)this.fontTable.elementAt(i);
+      Offset offset = (Offset)this.fontTable.elementAt(i);
       // Example: style 7 gets size 18, while style 3 is not in the table and gets 17. The first
       // matching entry wins.
-      if (paramInt == localOffset.offsetX)
+      if (style == offset.offsetX)
       {
-        size = localOffset.offsetY;
+        size = offset.offsetY;
         break;
       }
       i++;
     }
-    localTypefaceMetrics.setTextSize(size);
-    return localTypefaceMetrics;
+    metrics.setTextSize(size);
+    return metrics;
   }
   
   @Override
