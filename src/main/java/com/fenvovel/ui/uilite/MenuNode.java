@@ -20,7 +20,7 @@ public class MenuNode extends BaseWidget implements Item {
 	private Vector children;
 	private boolean childless = true;
 	private boolean open;
-	protected ItemListener listener2;
+	protected ItemListener itemListener;
 	private Component owner;
 	protected ItemLinker manager;
 
@@ -29,7 +29,7 @@ public class MenuNode extends BaseWidget implements Item {
 			ItemListener a_listener, Component a_component) {
 		super(a_flags, a_text, a_Context, a_viewFactory);
 		open = a_marked;
-        listener2 = a_listener;
+        itemListener = a_listener;
         setFont(a_viewFactory.createRenderer(4));
         setLookAndFeel(((LnfFactory) a_viewFactory.getLnfFactory()).createItemLnf( a_viewFactory));	
 		owner = a_component;
@@ -63,12 +63,12 @@ public class MenuNode extends BaseWidget implements Item {
 			manager.selectedIndex = pos;
 		}
 		if (!open) {
-			if (listener2 != null) {
-				listener2.onItemAdded(this);
+			if (itemListener != null) {
+				itemListener.onItemAdded(this);
 			}
 		} else {
-			if (listener2 != null) {
-				listener2.onItemRemoved(this);
+			if (itemListener != null) {
+				itemListener.onItemRemoved(this);
 			}
 		}
 		setMarked(!open);
@@ -193,7 +193,7 @@ public class MenuNode extends BaseWidget implements Item {
 		manager = null;
 		parentNode = null;
 		children = null;
-		listener2 = null;
+		itemListener = null;
 	}
 
 	@Override

@@ -50,9 +50,9 @@ public final class SelectableItemView extends MenuNode implements SelectableInde
     if(!isMarked()) {
       // Listeners are called before the mark flips, so isMarked() still returns the old state
       // while they run.
-      if(listener2 != null) listener2.onItemAdded(this);
+      if(itemListener != null) itemListener.onItemAdded(this);
     } else {
-      if(listener2 != null) listener2.onItemRemoved(this);
+      if(itemListener != null) itemListener.onItemRemoved(this);
     }
     setMarked(!isMarked());
   }
