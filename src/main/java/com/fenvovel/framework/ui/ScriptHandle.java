@@ -59,11 +59,11 @@ public class ScriptHandle {
 		// clears it.
 		name = data.readString(0);
 
-		String data1 = data.readString(1);
+		String jsonText = data.readString(1);
 
-		if ((data1 != null) && (data1.length() != 0)) {
+		if ((jsonText != null) && (jsonText.length() != 0)) {
 			try {
-				this.json = new org.json.me.JSONObject(data1);
+				this.json = new org.json.me.JSONObject(jsonText);
 			} catch (org.json.me.JSONException ex) {
 				this.json = null;
 			}

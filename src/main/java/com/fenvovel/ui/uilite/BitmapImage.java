@@ -59,11 +59,11 @@ public final class BitmapImage implements Display2 {
          // decode cannot recurse.
          if ( (bitmap == null ? dropped : bitmap.isRecycled()) && source!= null ) {
     		 graphics = null;
-    		 Object obj = source.load();
-    		 if ( obj instanceof Bitmap)
-    			 bitmap = (Bitmap)obj;
-    		 else if (obj instanceof Display2)
-    			 bitmap = (Bitmap)((Display2)obj).getCanvas();
+    		 Object loaded = source.load();
+    		 if ( loaded instanceof Bitmap)
+    			 bitmap = (Bitmap)loaded;
+    		 else if (loaded instanceof Display2)
+    			 bitmap = (Bitmap)((Display2)loaded).getCanvas();
     	 }
     	 return bitmap;
 	}

@@ -202,10 +202,10 @@ public class MenuNode extends BaseWidget implements Item {
 	}
 	
 	protected boolean handleKeyEvent(InputEvent a_e) {
-		InputEvent e2 = resourceLoader.createEvent(9, this
+		InputEvent event = resourceLoader.createEvent(9, this
 				.getFlags(), 0, a_e.getHandler());
-		e2.setExtra(this);
-		return forwardEvent(e2);
+		event.setExtra(this);
+		return forwardEvent(event);
 	}
 	
 	@Override

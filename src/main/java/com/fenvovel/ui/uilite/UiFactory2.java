@@ -93,25 +93,25 @@ public abstract class UiFactory2
    */
   private static Bitmap mirrorBitmap(Bitmap bitmap)
   {
-    int j = bitmap.getWidth();
-    int m = bitmap.getHeight();
-    int[] arrayOfInt1 = new int[j * m];
-    bitmap.getPixels(arrayOfInt1, 0, j, 0, 0, j, m);
-    int[] arrayOfInt2 = new int[j * m];
-    int i = 0;
-    while (i < m)
+    int width = bitmap.getWidth();
+    int height = bitmap.getHeight();
+    int[] source = new int[width * height];
+    bitmap.getPixels(source, 0, width, 0, 0, width, height);
+    int[] mirrored = new int[width * height];
+    int row = 0;
+    while (row < height)
     {
-      int k = 0;
-      while (k < j)
+      int column = 0;
+      while (column < width)
       {
-        arrayOfInt2[(i * j + (j - k - 1))] = arrayOfInt1[(i * j + k)];
-        k += 1;
+        mirrored[(row * width + (width - column - 1))] = source[(row * width + column)];
+        column += 1;
       }
-      i += 1;
+      row += 1;
     }
     ScreenHelper.getInstance();
-    bitmap = ScreenHelper.createBitmap(j, m);
-    bitmap.setPixels(arrayOfInt2, 0, j, 0, 0, j, m);
+    bitmap = ScreenHelper.createBitmap(width, height);
+    bitmap.setPixels(mirrored, 0, width, 0, 0, width, height);
     return bitmap;
   }
   

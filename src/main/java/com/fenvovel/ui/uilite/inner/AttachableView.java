@@ -11,8 +11,8 @@ import com.fenvovel.framework.uilite.android.ComponentView;
 import com.fenvovel.ui.uilite.ProgressView;
 
 public final class AttachableView extends BaseComponentView implements ComponentView {
-	private ProgressView component3;
-	private Toolkit host2;
+	private ProgressView progressView;
+	private Toolkit toolkit;
 
 	/**
 	 * The component must be a ProgressView, or the cast fails. Unlike the other views, the context
@@ -20,13 +20,13 @@ public final class AttachableView extends BaseComponentView implements Component
 	 */
 	public AttachableView(Component component, Context context, Toolkit host) {
 		super(context, component, host);
-		this.component3 = (ProgressView) component;
-		this.host2 = host;
+		this.progressView = (ProgressView) component;
+		this.toolkit = host;
 	}
 
 	@Override
 	public final Component getComponent() {
-		return this.component3;
+		return this.progressView;
 	}
 
 	@Override
@@ -47,23 +47,23 @@ public final class AttachableView extends BaseComponentView implements Component
 	@Override
 	protected final void onAttachedToWindow() {
 		// The listener, if any, is told on every attach, not only the first.
-		if (this.component3.listener != null) {
-			this.component3.listener.addTask(this.component3);
+		if (this.progressView.listener != null) {
+			this.progressView.listener.addTask(this.progressView);
 		}
 	}
 
 	@Override
 	protected final void onDetachedFromWindow() {
 		// Every detach restarts the progress view.
-		this.component3.restart();
+		this.progressView.restart();
 	}
 
 	@Override
 	public final void onDraw(Canvas canvas) {
-		if (this.component3.getLookAndFeel() != null) {
-			Graphics g = this.host2.createGraphics(getWidth(), getHeight());
+		if (this.progressView.getLookAndFeel() != null) {
+			Graphics g = this.toolkit.createGraphics(getWidth(), getHeight());
 			g.setTarget(canvas);
-			this.component3.getLookAndFeel().onShow(g, this.component3);
+			this.progressView.getLookAndFeel().onShow(g, this.progressView);
 			return;
 		}
 		super.onDraw(canvas);

@@ -224,9 +224,9 @@ public final class RichText {
                 // An end marker removes every earlier kept token of its type, not only the latest
                 // one.
                 for (int j = visibleTokens.size() - 1; j >= 0; j--) {
-                    TextToken t2 = (TextToken) visibleTokens.elementAt(j);
-                    if (t2.type == t.type) {
-                        visibleTokens.removeElement(t2);
+                    TextToken earlier = (TextToken) visibleTokens.elementAt(j);
+                    if (earlier.type == t.type) {
+                        visibleTokens.removeElement(earlier);
                     }
                 }
                 continue;
