@@ -69,8 +69,8 @@ public class ImageComposer {
 				// For example, maxTop 10, bO 45 and mh 8 give (45-10)/8+1 = 5 slices at y 10 to
 				// 42, with the last one clipped at 45. mh must be nonzero.
 				int maxSlices = (bO - maxTop) / mh + 1;
-				for (int i2 = 0; i2 < maxSlices; i2++) {
-					c.drawBitmap((Bitmap) middle.getCanvas(), 0, i2 * mh + maxTop, p);
+				for (int slice = 0; slice < maxSlices; slice++) {
+					c.drawBitmap((Bitmap) middle.getCanvas(), 0, slice * mh + maxTop, p);
 				}
 				c.restore();
 			}
@@ -130,8 +130,8 @@ public class ImageComposer {
 			c.clipRect(0, 0, rO, height);
 			// slices tile the span between the left and right caps
 			int maxSlices = (rO - leftWidth) / centerWidth + 1;
-			for (int i2 = 0; i2 < maxSlices; i2++) {
-				c.drawBitmap((Bitmap) center.getCanvas(), i2 * centerWidth + leftWidth, 0, p);
+			for (int slice = 0; slice < maxSlices; slice++) {
+				c.drawBitmap((Bitmap) center.getCanvas(), slice * centerWidth + leftWidth, 0, p);
 			}
 			c.restore();
 			c.drawBitmap((Bitmap) rightImage.getCanvas(), rO, 0, p);

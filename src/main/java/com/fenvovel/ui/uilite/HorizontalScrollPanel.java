@@ -23,7 +23,7 @@ public final class HorizontalScrollPanel extends ContainerPage {
 
 	@Override
 	protected final void onChildAttached(Component childComponent, View child,
-			Container container, boolean b, boolean b1) {
+			Container container, boolean first, boolean last) {
 		// a stretched child wraps its content and takes the spare width by weight
 		int width;
 		// Width: MAX_VALUE and MAX_VALUE-1 wrap the content, a positive value is pixels, and zero
@@ -62,11 +62,11 @@ public final class HorizontalScrollPanel extends ContainerPage {
 		LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(
 				width, heigth, childComponent.getHeight() == 2147483647 ? 1 : 0);
 
-		// The left margin comes from getPaddingLeft when b is set, otherwise from getAlignment. The
-		// right margin comes from getHeight2 only when b1 is set. The top margin is getX and the
+		// The left margin comes from getPaddingLeft when first is set, otherwise from getAlignment. The
+		// right margin comes from getHeight2 only when last is set. The top margin is getX and the
 		// bottom margin is getY.
-		int marginLeft = b ? container.getPaddingLeft() : container.getAlignment();
-		int marginRight = b1 ? container.getHeight2() : 0;
+		int marginLeft = first ? container.getPaddingLeft() : container.getAlignment();
+		int marginRight = last ? container.getHeight2() : 0;
 		linearParam.setMargins(marginLeft, container.getX(), marginRight,
 				container.getY());
 

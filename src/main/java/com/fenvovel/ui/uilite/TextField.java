@@ -91,8 +91,8 @@ public class TextField extends AndroidComponent implements
 	}
 
 	@Override
-	public final void setImages(Display2 arg0, Display2 arg1) {
-		this.editor.applyBackground(arg0, arg1);
+	public final void setImages(Display2 focusedBackground, Display2 background) {
+		this.editor.applyBackground(focusedBackground, background);
 		this.editor.setPadding(5, 0, 5, 0);
 		// Posted, so the cursor is shown once the dispatcher runs the callback.
 		UiThreadDispatcher.getInstance().postAction(
@@ -205,7 +205,7 @@ public class TextField extends AndroidComponent implements
 	}
 
 	@Override
-	public void setCursor(int arg0) {
+	public void setCursor(int position) {
 	}
 
 	@Override

@@ -119,13 +119,13 @@ public class TextWidget
   @Override
   public boolean handleEvent(InputEvent event)
   {
-    boolean bool;
+    boolean handled;
     if (theme != null ? theme.onEvent(event, this) : false) {
-      bool = true;
+      handled = true;
     } else {
-      bool = super.handleEvent(event);
-      if (bool) {
-        bool = true;
+      handled = super.handleEvent(event);
+      if (handled) {
+        handled = true;
       } else if ((event.getType() == 52) && (scrollArmed)) {
         // Timer event: text wider than the visible area is scrolled back and forth
         int visibleWidth = getScrollOffset() - getPaddingLeft() - getHeight2();
@@ -165,10 +165,10 @@ public class TextWidget
           invalidateAll();
         }
         // Timer events are consumed even when nothing scrolls.
-        bool = true;
+        handled = true;
       }
     }
-    return bool;
+    return handled;
   }
   
   @Override
