@@ -74,11 +74,11 @@ public final class AbsoluteContainer extends ComponentLayout implements
 							// and MAX_VALUE-1 both meaning WRAP_CONTENT. Orientation and mode
 							// supply x and y.
 							AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-									(androidChild.getHeight() != 2147483647 && androidChild
+									(androidChild.getHeight() != Integer.MAX_VALUE && androidChild
 											.getHeight() != 2147483646) ? androidChild
 											.getHeight()
 											: AbsoluteLayout.LayoutParams.WRAP_CONTENT,
-									(androidChild.getWidth() != 2147483647 && androidChild
+									(androidChild.getWidth() != Integer.MAX_VALUE && androidChild
 											.getWidth() != 2147483646) ? androidChild
 											.getWidth()
 											: AbsoluteLayout.LayoutParams.WRAP_CONTENT,
@@ -103,11 +103,11 @@ public final class AbsoluteContainer extends ComponentLayout implements
 							View secondaryView = androidChild.getViewWrapper()
 									.getSecondaryView();
 							AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-									(androidChild.getHeight() != 2147483647 && androidChild
+									(androidChild.getHeight() != Integer.MAX_VALUE && androidChild
 											.getHeight() != 2147483646) ? androidChild
 											.getHeight()
 											: AbsoluteLayout.LayoutParams.WRAP_CONTENT,
-									(androidChild.getWidth() != 2147483647 && androidChild
+									(androidChild.getWidth() != Integer.MAX_VALUE && androidChild
 											.getWidth() != 2147483646) ? androidChild
 											.getWidth()
 											: AbsoluteLayout.LayoutParams.WRAP_CONTENT,

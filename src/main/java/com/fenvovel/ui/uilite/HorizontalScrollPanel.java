@@ -28,7 +28,7 @@ public final class HorizontalScrollPanel extends ContainerPage {
 		int width;
 		// Width: MAX_VALUE and MAX_VALUE-1 wrap the content, a positive value is pixels, and zero
 		// or less fills the parent.
-		if (childComponent.getHeight() == 2147483647) {
+		if (childComponent.getHeight() == Integer.MAX_VALUE) {
 			width = LinearLayout.LayoutParams.WRAP_CONTENT;
 		} else {
 			if (childComponent.getHeight() == 2147483646) {
@@ -45,7 +45,7 @@ public final class HorizontalScrollPanel extends ContainerPage {
 		int heigth;
 		// Height: MAX_VALUE fills the parent, MAX_VALUE-1 wraps, a positive value is pixels, and
 		// zero or less wraps.
-		if (childComponent.getWidth() == 2147483647) {
+		if (childComponent.getWidth() == Integer.MAX_VALUE) {
 			heigth = LinearLayout.LayoutParams.FILL_PARENT;
 		} else {
 			if (childComponent.getWidth() == 2147483646) {
@@ -60,7 +60,7 @@ public final class HorizontalScrollPanel extends ContainerPage {
 		}
 
 		LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(
-				width, heigth, childComponent.getHeight() == 2147483647 ? 1 : 0);
+				width, heigth, childComponent.getHeight() == Integer.MAX_VALUE ? 1 : 0);
 
 		// The left margin comes from getPaddingLeft when first is set, otherwise from getAlignment. The
 		// right margin comes from getHeight2 only when last is set. The top margin is getX and the
