@@ -40,7 +40,7 @@ public interface Component
 	
 	public void setItem(UiComponent item,int index);
 	
-	public void setItems(UiComponent[] tem,int index);
+	public void setItems(UiComponent[] items,int index);
 	
 	public UiComponent[] getItems(int index);
 	
@@ -85,7 +85,7 @@ public interface Component
 	int getOrientation();
 	int getColor();
 	
-	public int getCurrentItemIndex(int tem);
+	public int getCurrentItemIndex(int itemType);
 	
 	
 	/**

@@ -37,7 +37,7 @@ import java.util.Hashtable;
  */
 public interface UiFactory extends Toolkit {
 
-	Viewport createViewport(int id, MapView obj, Component parent);
+	Viewport createViewport(int id, MapView map, Component parent);
 
 	ComponentGroup createTrafficWidget(int markForShow, TrafficSegment segment);
 

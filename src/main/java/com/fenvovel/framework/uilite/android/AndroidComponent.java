@@ -199,9 +199,9 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public final void setSize(int ow, int oh, int oq) {
-		currentIndexes[oq] = ow;
-		lastIndexes[oq] = oh;
+	public final void setSize(int currentIndex, int lastIndex, int itemType) {
+		currentIndexes[itemType] = currentIndex;
+		lastIndexes[itemType] = lastIndex;
 		InputEvent evt = resourceLoader.createEvent(17, 2, 0, getModel());
 		evt.setExtra(this);
 
@@ -233,8 +233,8 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public final void setChildListener(ChildListener cradle) {
-		this.stateListener = cradle;
+	public final void setChildListener(ChildListener listener) {
+		this.stateListener = listener;
 	}
 
 	@Override
@@ -287,10 +287,10 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public void setBorderStyle(TextRenderer cradle) {
+	public void setBorderStyle(TextRenderer border) {
 		// A null border is ignored, so once set the border cannot be cleared through this method.
-		if (cradle != null) {
-			commandHandler = cradle;
+		if (border != null) {
+			commandHandler = border;
 		}
 	}
 

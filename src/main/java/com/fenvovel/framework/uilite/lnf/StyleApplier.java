@@ -8,6 +8,6 @@ public interface StyleApplier {
 	/**
 	 * Applies a look to a Model for the given focus state.
 	 */
-	void applyLook(Graphics g, boolean focused, Model obj);
+	void applyLook(Graphics g, boolean focused, Model model);
 
 }
