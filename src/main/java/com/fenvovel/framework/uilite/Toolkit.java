@@ -22,10 +22,7 @@ import com.fenvovel.framework.uilite.lnf.ThemeProvider;
 public interface Toolkit extends ComponentFactory {
 	public ImageHolder createImageHolder(int id, Display2 image);
 
-	/**
-	 * The parameter is named lnf but is typed as a Callback.
-	 */
-	void setCallback(Callback lnf);
+	void setCallback(Callback callback);
 
 	/**
 	 * Queues the callback as a job on the toolkit's thread.
@@ -34,17 +31,17 @@ public interface Toolkit extends ComponentFactory {
 
 	public TextComponent createTextComponent(String label, int type);
 
-	public Tree createTree(int model, boolean contained, boolean unlimited);
+	public Tree createTree(int id, boolean selectable, boolean unlimited);
 
 	public TreeNode createTreeNode(int mask, String label, Display2 icon, Display2 secondaryIcon);
 
 	public Model createModel(int type, boolean unlimited);
 
-	public InputEvent createEvent(int id, int keyFileloadKey, int modifiers, ListView2 currentTree);
+	public InputEvent createEvent(int type, int code, int count, ListView2 handler);
 
-	public TextField createTextField(String id, String text, int model, int imageHolder, String data, int hints);
+	public TextField createTextField(String id, String text, int width, int height, String hint, int levelOfDetails);
 
-	public Item createItem(int width, String text, boolean base, ItemListener handler, Component c);
+	public Item createItem(int id, String label, boolean flag, ItemListener listener, Component parent);
 
 	public ItemList getItemList();
 
@@ -65,11 +62,11 @@ public interface Toolkit extends ComponentFactory {
 
 	Scaler getScaler();
 
-	UiComponent createComponent(int id, String string, int i, int j);
+	UiComponent createComponent(int id, String label, int type, int position);
 
 	Viewport createViewport(int id, MapView map);
 
-	Focusable createFocusable(int p);
+	Focusable createFocusable(int id);
 
 	boolean isTransparent(int color);
 
