@@ -66,7 +66,7 @@ public interface Graphics {
 
 	public int getColor();
 
-	public int getClipY();
+	public int getOriginX();
 
 	public int getClipHeight();
 

@@ -437,7 +437,7 @@ public final class CanvasGraphics implements Graphics {
 	}
 	
 	@Override
-	public final int getClipY() {
+	public final int getOriginX() {
 		return originX;
 	}
 	

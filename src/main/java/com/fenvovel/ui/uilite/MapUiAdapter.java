@@ -121,7 +121,7 @@ public final class MapUiAdapter implements Graphics {
    public final void fillPolygon(int x1, int y1, int x2, int y2, int x3, int y3) {
    }
 
-   public final int getClipY() {
+   public final int getOriginX() {
       return 0;
    }
 

@@ -359,7 +359,7 @@ public final class NavInfoPanel extends NavBaseView {
 
             g.drawImage(button, startX, startY, 24);
 
-            int hitX = startX + g.getClipY() - button.getWidth();
+            int hitX = startX + g.getOriginX() - button.getWidth();
 
             // Rebuilt on every draw from the button size and g's clip offsets, so touches test
             // against where the button was last drawn.
