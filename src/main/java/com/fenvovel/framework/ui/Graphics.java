@@ -68,7 +68,7 @@ public interface Graphics {
 
 	public int getOriginX();
 
-	public int getClipHeight();
+	public int getOriginY();
 
 	/**
 	 * The clip origin is set separately from the drawing origin.

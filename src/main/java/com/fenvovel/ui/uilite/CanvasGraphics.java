@@ -449,7 +449,7 @@ public final class CanvasGraphics implements Graphics {
 	}
 	
 	@Override
-	public final int getClipHeight() {
+	public final int getOriginY() {
 		return originY;
 	}
 	

@@ -129,7 +129,7 @@ public final class MapUiAdapter implements Graphics {
       this.painter.clipRect(x, y, width, height);
    }
 
-   public final int getClipHeight() {
+   public final int getOriginY() {
       return 0;
    }
 

@@ -363,7 +363,7 @@ public final class NavInfoPanel extends NavBaseView {
 
             // Rebuilt on every draw from the button size and g's clip offsets, so touches test
             // against where the button was last drawn.
-            hitArea = new int[] { hitX, startY + g.getClipHeight(), button.getWidth(),
+            hitArea = new int[] { hitX, startY + g.getOriginY(), button.getWidth(),
                     button.getHeight() };
 
             if (g.getTextRenderer().stringWidth("SW") < 34) {
