@@ -104,8 +104,8 @@ public class LinePainter {
 		// between segments and calls, so the 6-on, 4-off pattern runs unbroken.
 		for (int i = 0; i < points.length - 2; i += 2) {
 			int x0 = points[i], y0 = points[i + 1], x1 = points[i + 2], y1 = points[i + 3];
-			g.setClipOrigin(x0, y0);
-			g.setClipOrigin(x1, y1);
+			g.plotPoint(x0, y0);
+			g.plotPoint(x1, y1);
 			int dx = x1 - x0, adx = (dx < 0 ? -dx : dx);
 			int dy = y1 - y0, ady = (dy < 0 ? -dy : dy);
 			int sx = (x1 > x0 ? +1 : -1);
@@ -126,7 +126,7 @@ public class LinePainter {
 			for (int k = 1; k <= dx2; k++) {
 				// Only pixels inside the area are plotted.
 				if (dashPhase < dashLength && x0 >= 0 && y0 >= 0 && x0 < width && y0 < height) {
-					g.setClipOrigin(x0, y0);
+					g.plotPoint(x0, y0);
 				}
 				dashPhase++;
 				if (dashPhase == maxDash) {

@@ -71,9 +71,9 @@ public interface Graphics {
 	public int getOriginY();
 
 	/**
-	 * The clip origin is set separately from the drawing origin.
+	 * Draws a point at x, y in the current colour.
 	 */
-	public void setClipOrigin(int x, int y);
+	public void plotPoint(int x, int y);
 
     /**
      * Pushes pending drawing to the surface.

@@ -376,7 +376,7 @@ public final class CanvasGraphics implements Graphics {
    }
    
 	@Override
-	public final void setClipOrigin(int x, int y) {
+	public final void plotPoint(int x, int y) {
 		canvas.drawPoint(x, y, obtainPaint(false,false));
 	}
 	

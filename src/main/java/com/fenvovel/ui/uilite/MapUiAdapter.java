@@ -87,7 +87,7 @@ public final class MapUiAdapter implements Graphics {
       return 0;
    }
 
-   public final void setClipOrigin(int x, int y) {
+   public final void plotPoint(int x, int y) {
    }
 
    /**
