@@ -67,7 +67,7 @@ public class LinePainter {
 		}
 		pointCount += count;
 		if (fill) {
-			gc.copyPixels(xs, ys);
+			gc.strokePath(xs, ys);
 		} else {
 			gc.copyRegion(xs, ys);
 		}
@@ -93,7 +93,7 @@ public class LinePainter {
 		}
 		// Polygons get both calls; open lines get only copyRegion.
 		if (isPolygon) {
-			g.copyPixels(xPoints, yPoints);
+			g.strokePath(xPoints, yPoints);
 		}
 		g.copyRegion(xPoints, yPoints);
 	}

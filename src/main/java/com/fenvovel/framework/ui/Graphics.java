@@ -42,7 +42,7 @@ public interface Graphics {
 	 */
 	public void drawRegion(Display2 image, int x_src, int y_src, int width, int heigth, int x_dest, int y_dest);      
 
-	public void copyPixels(int[] src, int[] dest);    
+	public void strokePath(int[] xPoints, int[] yPoints);    
 
 	public void copyRegion(int[] webImage, int[] canvasImage);
 

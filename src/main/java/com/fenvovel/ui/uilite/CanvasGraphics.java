@@ -356,7 +356,7 @@ public final class CanvasGraphics implements Graphics {
    }
    
    @Override
-   public final void copyPixels(int[] xPoints, int[] yPoints) {
+   public final void strokePath(int[] xPoints, int[] yPoints) {
 	   // Needs at least one point, and yPoints must be at least as long as xPoints. A single point
 	   // builds a path but draws nothing.
 	   path.reset();

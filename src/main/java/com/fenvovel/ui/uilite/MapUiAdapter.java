@@ -80,7 +80,7 @@ public final class MapUiAdapter implements Graphics {
    public final void drawRgb(int[] rgb, int offset, int scanLength, int x, int y, int width, boolean processAlpha) {
    }
 
-   public final void copyPixels(int[] source, int[] target) {
+   public final void strokePath(int[] source, int[] target) {
    }
 
    public final int getColor() {
