@@ -69,7 +69,7 @@ public class LinePainter {
 		if (fill) {
 			gc.strokePath(xs, ys);
 		} else {
-			gc.copyRegion(xs, ys);
+			gc.fillPath(xs, ys);
 		}
 	}
 
@@ -91,11 +91,11 @@ public class LinePainter {
 				return;
 			}
 		}
-		// Polygons get both calls; open lines get only copyRegion.
+		// Polygons get both calls; open lines get only fillPath.
 		if (isPolygon) {
 			g.strokePath(xPoints, yPoints);
 		}
-		g.copyRegion(xPoints, yPoints);
+		g.fillPath(xPoints, yPoints);
 	}
 
 	// Bresenham walk over each segment; dashPhase decides which pixels are plotted

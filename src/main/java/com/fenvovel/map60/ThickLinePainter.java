@@ -60,7 +60,7 @@ public final class ThickLinePainter extends LinePainter {
                     pointX[4] = pointX[0];
                     pointY[4] = pointY[0];
                 }
-                gc.copyRegion(pointX, pointY);
+                gc.fillPath(pointX, pointY);
             }
         } else {
             // Without fill, all points form one open path, with no per-point limit check.
@@ -71,7 +71,7 @@ public final class ThickLinePainter extends LinePainter {
                 xs[i] = coordinates[j];
                 ys[i] = coordinates[j + 1];
             }
-            gc.copyRegion(xs, ys);
+            gc.fillPath(xs, ys);
         }
     }
 }

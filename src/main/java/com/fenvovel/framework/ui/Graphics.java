@@ -44,7 +44,7 @@ public interface Graphics {
 
 	public void strokePath(int[] xPoints, int[] yPoints);    
 
-	public void copyRegion(int[] webImage, int[] canvasImage);
+	public void fillPath(int[] xPoints, int[] yPoints);
 
 	/**
 	 * clipRect takes width and height, the same as setClipRect.

@@ -400,7 +400,7 @@ public final class CanvasGraphics implements Graphics {
 	}
 	
 	@Override
-	public final void copyRegion(int[] xPoints, int[] yPoints) {
+	public final void fillPath(int[] xPoints, int[] yPoints) {
 		path.reset();
 		path.moveTo(xPoints[0], yPoints[0]);
 		if (xPoints.length > 1) {

@@ -104,7 +104,7 @@ public final class MapUiAdapter implements Graphics {
    public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
    }
 
-   public final void copyRegion(int[] source, int[] target) {
+   public final void fillPath(int[] source, int[] target) {
    }
 
    public final TextRenderer getTextRenderer() {
