@@ -34,7 +34,7 @@ public class LinePainter {
 	}
 
 	protected static void drawIntPath(Graphics gc, int[] coords, int argb) {
-		gc.drawPixels(coords, argb, 1);
+		gc.drawPolyline(coords, argb, 1);
 	}
 
 	private int decodeY(short encoded) {
@@ -190,7 +190,7 @@ public class LinePainter {
 		duplicatePoints += duplicates;
 		outOfBoundsPoints += outOfBounds;
 		callCount++;
-		g.drawPixels(pnts, count, color);
+		g.drawPolyline(pnts, count, color);
 	}
 
 	public final void drawRoute(Graphics gc, short[] coordinates, int width) {

@@ -35,7 +35,7 @@ public interface Graphics {
 
     public void drawRgb(int rgb[], int offset, int scanlength, int x, int y, int width, boolean processAlpha);
 
-    public void drawPixels(int buf[], int offset, int len);
+    public void drawPolyline(int points[], int count, int strokeWidth);
 
 	/**
 	 * Copies a source rectangle of the image to the destination point.

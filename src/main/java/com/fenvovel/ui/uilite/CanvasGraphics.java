@@ -318,7 +318,7 @@ public final class CanvasGraphics implements Graphics {
 		  }
    }
    @Override
-   public final void drawPixels(int[] xPoints, int npts, int type){
+   public final void drawPolyline(int[] xPoints, int npts, int type){
 	   paint.reset();
   	   path.reset();
   	   int lastX = 0, lastY = 0;

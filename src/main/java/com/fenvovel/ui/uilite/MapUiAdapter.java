@@ -74,7 +74,7 @@ public final class MapUiAdapter implements Graphics {
       this.painter.drawText(text, x, y, anchor);
    }
 
-   public final void drawPixels(int[] pixels, int x, int y) {
+   public final void drawPolyline(int[] pixels, int x, int y) {
    }
 
    public final void drawRgb(int[] rgb, int offset, int scanLength, int x, int y, int width, boolean processAlpha) {
