@@ -35,16 +35,16 @@ public interface Graphics {
 
     public void drawRgb(int rgb[], int offset, int scanlength, int x, int y, int width, boolean processAlpha);
 
-    public void drawPixels(int buf[], int offset, int len);
+    public void drawPolyline(int points[], int count, int strokeWidth);
 
 	/**
 	 * Copies a source rectangle of the image to the destination point.
 	 */
 	public void drawRegion(Display2 image, int x_src, int y_src, int width, int heigth, int x_dest, int y_dest);      
 
-	public void copyPixels(int[] src, int[] dest);    
+	public void strokePath(int[] xPoints, int[] yPoints);    
 
-	public void copyRegion(int[] webImage, int[] canvasImage);
+	public void fillPath(int[] xPoints, int[] yPoints);
 
 	/**
 	 * clipRect takes width and height, the same as setClipRect.
@@ -64,16 +64,16 @@ public interface Graphics {
      */
     public void setOrigin(int x, int y);
 
-	public int getClipX();
+	public int getColor();
 
-	public int getClipY();
+	public int getOriginX();
 
-	public int getClipHeight();
+	public int getOriginY();
 
 	/**
-	 * The clip origin is set separately from the drawing origin.
+	 * Draws a point at x, y in the current colour.
 	 */
-	public void setClipOrigin(int x, int y);
+	public void plotPoint(int x, int y);
 
     /**
      * Pushes pending drawing to the surface.

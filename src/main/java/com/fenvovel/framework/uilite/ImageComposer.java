@@ -31,7 +31,7 @@ public class ImageComposer {
 		int hashMiddle = middle == null ? 0 : middle.hashCode();
 		int hashBottom = bottom == null ? 0 : bottom.hashCode();
 		// The key holds the part hash codes, the size and the "w" tag; a null part adds 0, and the
-		// tag keeps it apart from composeHeight2 keys.
+		// tag keeps it apart from composeHorizontally keys.
 		String key = hashTop + "~" + hashMiddle + "~" + hashBottom + "~w~" + height;
 
 		Display2 i;
@@ -69,8 +69,8 @@ public class ImageComposer {
 				// For example, maxTop 10, bO 45 and mh 8 give (45-10)/8+1 = 5 slices at y 10 to
 				// 42, with the last one clipped at 45. mh must be nonzero.
 				int maxSlices = (bO - maxTop) / mh + 1;
-				for (int i2 = 0; i2 < maxSlices; i2++) {
-					c.drawBitmap((Bitmap) middle.getCanvas(), 0, i2 * mh + maxTop, p);
+				for (int slice = 0; slice < maxSlices; slice++) {
+					c.drawBitmap((Bitmap) middle.getCanvas(), 0, slice * mh + maxTop, p);
 				}
 				c.restore();
 			}
@@ -97,14 +97,14 @@ public class ImageComposer {
 
 	public Display2 composeHeight(Display2 leftImage, Display2 middle, Display2 rightImage, int width) {
 
-		return composeHeight2(leftImage, middle, rightImage, width);
+		return composeHorizontally(leftImage, middle, rightImage, width);
 	}
 
 	/**
 	 * Places leftImage at x 0, tiles center and places rightImage flush with the right edge; the
 	 * height comes from leftImage.
 	 */
-	public Display2 composeHeight2(Display2 leftImage, Display2 center, Display2 rightImage, int width) {
+	public Display2 composeHorizontally(Display2 leftImage, Display2 center, Display2 rightImage, int width) {
 		String key;
 		Bitmap b;
 		Display2 i;
@@ -130,8 +130,8 @@ public class ImageComposer {
 			c.clipRect(0, 0, rO, height);
 			// slices tile the span between the left and right caps
 			int maxSlices = (rO - leftWidth) / centerWidth + 1;
-			for (int i2 = 0; i2 < maxSlices; i2++) {
-				c.drawBitmap((Bitmap) center.getCanvas(), i2 * centerWidth + leftWidth, 0, p);
+			for (int slice = 0; slice < maxSlices; slice++) {
+				c.drawBitmap((Bitmap) center.getCanvas(), slice * centerWidth + leftWidth, 0, p);
 			}
 			c.restore();
 			c.drawBitmap((Bitmap) rightImage.getCanvas(), rO, 0, p);
@@ -150,7 +150,7 @@ public class ImageComposer {
 
 	/** The three images side by side, stretched to width by tiling the middle one. */
 	public Display2 stretch(Display2 left, Display2 middle, Display2 right, int width) {
-		return composeHeight2(left, middle, right, width);
+		return composeHorizontally(left, middle, right, width);
 	}
 
 	/** The three images stacked, height pixels tall; middle may be null. */

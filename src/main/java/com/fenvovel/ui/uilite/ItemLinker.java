@@ -43,7 +43,7 @@ public final class ItemLinker {
 							
 							subNode.manager = this;
 							subNode.setVisible(true);
-							navigator.addNode((MenuNode) subNode);
+							navigator.addNode(subNode);
 							
 							if (subNode.pendingFocus) {
 								subNode.getViewWrapper().getPrimaryView()
@@ -60,7 +60,7 @@ public final class ItemLinker {
 	}
 
 	public final void linkAll() {
-		for (int i = 0; i < owner.getChildCount2(); i++) {
+		for (int i = 0; i < owner.countChildren(); i++) {
 			Component lc = owner.getChild(i);
 			if (lc instanceof MenuNode) {
 				MenuNode topNode = (MenuNode) lc;
@@ -68,7 +68,7 @@ public final class ItemLinker {
 					topNode.manager = this;
 					
 					topNode.setVisible(true);
-					navigator.addNode((MenuNode) topNode);
+					navigator.addNode(topNode);
 					linkChildren(topNode);
 				}
 			}

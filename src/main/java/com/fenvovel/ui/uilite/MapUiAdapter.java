@@ -74,20 +74,20 @@ public final class MapUiAdapter implements Graphics {
       this.painter.drawText(text, x, y, anchor);
    }
 
-   public final void drawPixels(int[] pixels, int x, int y) {
+   public final void drawPolyline(int[] pixels, int x, int y) {
    }
 
    public final void drawRgb(int[] rgb, int offset, int scanLength, int x, int y, int width, boolean processAlpha) {
    }
 
-   public final void copyPixels(int[] source, int[] target) {
+   public final void strokePath(int[] source, int[] target) {
    }
 
-   public final int getClipX() {
+   public final int getColor() {
       return 0;
    }
 
-   public final void setClipOrigin(int x, int y) {
+   public final void plotPoint(int x, int y) {
    }
 
    /**
@@ -104,7 +104,7 @@ public final class MapUiAdapter implements Graphics {
    public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
    }
 
-   public final void copyRegion(int[] source, int[] target) {
+   public final void fillPath(int[] source, int[] target) {
    }
 
    public final TextRenderer getTextRenderer() {
@@ -121,7 +121,7 @@ public final class MapUiAdapter implements Graphics {
    public final void fillPolygon(int x1, int y1, int x2, int y2, int x3, int y3) {
    }
 
-   public final int getClipY() {
+   public final int getOriginX() {
       return 0;
    }
 
@@ -129,7 +129,7 @@ public final class MapUiAdapter implements Graphics {
       this.painter.clipRect(x, y, width, height);
    }
 
-   public final int getClipHeight() {
+   public final int getOriginY() {
       return 0;
    }
 

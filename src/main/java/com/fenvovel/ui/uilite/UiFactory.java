@@ -37,7 +37,7 @@ import java.util.Hashtable;
  */
 public interface UiFactory extends Toolkit {
 
-	Viewport createViewport(int id, MapView obj, Component parent);
+	Viewport createViewport(int id, MapView map, Component parent);
 
 	ComponentGroup createTrafficWidget(int markForShow, TrafficSegment segment);
 
@@ -81,9 +81,9 @@ public interface UiFactory extends Toolkit {
 
 	TableSource createFlagWidget(boolean byRows, Toolkit owner);
 
-	int getWidth4();
+	int getDeviceScreenWidth();
 
-	int getHeight4();
+	int getScreenHeight();
 
 	Painter getScreenInfo();
 
@@ -574,23 +574,23 @@ public interface UiFactory extends Toolkit {
 
 	// screen size
 	default int getCanvasWidth() {
-		return getWidth4();
+		return getDeviceScreenWidth();
 	}
 
 	default int getCanvasHeight() {
-		return getHeight4();
+		return getScreenHeight();
 	}
 
 	default int getScreenWidth() {
-		return getWidth4();
+		return getDeviceScreenWidth();
 	}
 
 	default int getContentHeight() {
-		return getHeight4();
+		return getScreenHeight();
 	}
 
 	default boolean isLandscape() {
-		return getWidth4() > getHeight4();
+		return getDeviceScreenWidth() > getScreenHeight();
 	}
 
 	/**

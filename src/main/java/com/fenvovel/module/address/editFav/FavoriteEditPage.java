@@ -142,7 +142,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		int barHeight = sholder.getStatusBarHeight();
 		Display2 arraw = factory.createIcon(5, 0, factory.getToolkit());
 		int arrawHeight = arraw.getHeight();
-		int limit = factory.getWidth4() - barHeight - arrawHeight;
+		int limit = factory.getDeviceScreenWidth() - barHeight - arrawHeight;
 		// Height is one extra row plus one row per tree entry, capped at the space left under the
 		// bar and arrow. For example, 5 entries with 20-pixel icons give 120; with a limit of 100
 		// the tree gets 100.
@@ -151,7 +151,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		tree.setHeight(limitHeight);
 
 		NamedItem footer = factory.createHeaderWidget(0, "");
-		footer.setPadding2(30);
+		footer.setExplicitWidth(30);
 		footer.setSelectable(false);
 		center.setBorderStyle(footer);
 		footer = factory.createHeaderWidget(1, resources.getString(39));
@@ -312,7 +312,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 									.getInnerItem());
 							// This uses the same row formula as the list view, computed from the
 							// current child count. Layout is redone only when the limit changes.
-							int height = (result.getChildCount2() + 1)
+							int height = (result.countChildren() + 1)
 									* ((UiFactory) uiContainer).createIcon(3, 0,
 											uiContainer.getToolkit())
 											.getHeight();
@@ -384,7 +384,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		page.setBorderStyle(custom);
 
 		NamedItem footer = factory.createHeaderWidget(0, "");
-		footer.setPadding2(30);
+		footer.setExplicitWidth(30);
 		footer.setSelectable(false);
 		page.setBorderStyle(footer);
 		footer = factory.createHeaderWidget(1, resources.getString(8));
@@ -411,11 +411,11 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 						.getChild(1);
 				if (result == null)
 					return false;
-				for (int i = 0; i < result.getChildCount2(); i++) {
+				for (int i = 0; i < result.countChildren(); i++) {
 					Component content = result.getChild(i);
 					if (content != null && content.getFlags() == 507) {
 						Container cc = (Container) content;
-						for (int j = 0; j < cc.getChildCount2(); j++) {
+						for (int j = 0; j < cc.countChildren(); j++) {
 							content = cc.getChild(j);
 							if (content != null && content.getFlags() == 509) {
 								String actualText = ((TextField) content)
@@ -443,7 +443,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				Container result = createView().getCurrent();
 				if (result == null)
 					return false;
-				for (int i = 0; i < result.getChildCount2(); i++) {
+				for (int i = 0; i < result.countChildren(); i++) {
 					Component content = result.getChild(i);
 					if (content != null && content.getFlags() == 507) {
 						Container cc = (Container) content;
@@ -468,7 +468,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				Container result = createView().getCurrent();
 				TextField txt = null;
 				Component comp = null;
-				for (int i = 0; i < result.getChildCount2(); i++) {
+				for (int i = 0; i < result.countChildren(); i++) {
 					comp = result.getChild(i);
 					if (comp != null && comp.getFlags() == 503) {
 						txt = (TextField) comp;
@@ -492,7 +492,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				Tree tree = null;
 				// The tree is either child 1 itself or the first child of child 1 with flag 501.
 				if (!(result instanceof Tree)) {
-					for (int i = 0; i < result.getChildCount2(); i++) {
+					for (int i = 0; i < result.countChildren(); i++) {
 						Component content = result.getChild(i);
 						if (content != null && content.getFlags() == 501) {
 							tree = (Tree) content;
@@ -528,7 +528,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				Vector doublechecks = context.getVector(selectedNamesKey);
 				Vector effective = context.getVector(excludedNamesKey);
 				Tree tree = null;
-				for (int i = 0; i < result.getChildCount2(); i++) {
+				for (int i = 0; i < result.countChildren(); i++) {
 					Component content = result.getChild(i);
 					if (content != null && content.getFlags() == 501) {
 						tree = (Tree) content;
@@ -682,7 +682,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 
 		NamedItem footer = factory.createHeaderWidget(0, "");
 
-		footer.setPadding2(30);
+		footer.setExplicitWidth(30);
 		footer.setSelectable(false);
 		sub.setBorderStyle(footer);
 		// Footer id 5101 matches the action that saves the typed name in acceptsAction.

@@ -607,7 +607,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                     if (item instanceof SelectableIndex) {
                         buffer.writeString(Integer
                                 .toString(((SelectableIndex) item)
-                                        .getSelectedIndex2()));
+                                        .getSelectionMode()));
                     }
                     // get focus items
                     Component owner = item.getOwner();
@@ -1018,12 +1018,12 @@ public final class BrowserController implements BrowserView, EventFilter {
 
     @Override
     public final int getWidth() {
-        return ((UiFactory) displayInfo).getHeight4();
+        return ((UiFactory) displayInfo).getScreenHeight();
     }
 
     @Override
     public final int getHeight() {
-        return ((UiFactory) displayInfo).getWidth4();
+        return ((UiFactory) displayInfo).getDeviceScreenWidth();
     }
 
     /**
@@ -1101,7 +1101,7 @@ public final class BrowserController implements BrowserView, EventFilter {
     }
 
     /**
-     * Menu2 children are walked up to getSelectedIndex(), other containers up to getChildCount2().
+     * Menu2 children are walked up to getSelectedIndex(), other containers up to countChildren().
      * An Item is handed to applyToWidgetTree, which sets its filter; the return keeps it from
      * being set a second time.
      */
@@ -1114,7 +1114,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                 }
             } else {
                 for (int i = 0; i < ((Container) component)
-                        .getChildCount2(); i++) {
+                        .countChildren(); i++) {
                     applyRecursively(((Container) component).getChild(i),
                             filter);
                 }

@@ -244,12 +244,12 @@ public final class InputElementHandler extends BaseBrowserView {
 			}
 		} else if(propetyName.equalsIgnoreCase(selectedIndexKey)){
 			if(key instanceof ListItemManager){
-				int count = ((ListItemManager)key).getSize3();
+				int count = ((ListItemManager)key).getSelectedSuggestionIndex();
 				ret = new Long(count);
 			}
 		}else if(propetyName.equalsIgnoreCase(editableKey)){
 			// Reported as Long 1 or 0, the same values setProperty accepts for editable.
-			ret = ((TextField)key).isFocusable2()?new Long(1):new Long(0);
+			ret = ((TextField)key).isViewEnabled()?new Long(1):new Long(0);
 		}else{
 			ret = super.getProperty(propetyName);
 		}

@@ -73,8 +73,8 @@ public final class ButtonView extends AndroidComponent implements BoundedItem {
     }
 
     @Override
-    public final void setEnabled2(boolean enabled) {
-        super.setEnabled2(enabled);
+    public final void setViewEnabled(boolean enabled) {
+        super.setViewEnabled(enabled);
 
         // Keep the clickable state of the inner view in sync
         if(innerView != null && innerView.getSecondaryView() != null) {
@@ -107,12 +107,12 @@ public final class ButtonView extends AndroidComponent implements BoundedItem {
     }
 
     @Override
-    public final int getWidth5() {
+    public final int getLayout() {
         return selectedIndex;
     }
 
     @Override
-    public final int getHeight5() {
+    public final int getIconTextGap() {
         return stateIndex;
     }
 

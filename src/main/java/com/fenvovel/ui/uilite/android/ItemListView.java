@@ -157,7 +157,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
 
         // Saved here and restored at the end, so the caller's renderer and colour survive.
         TextRenderer oldText = graphics.getTextRenderer();
-        int oldColor = graphics.getClipX();
+        int oldColor = graphics.getColor();
 
         Display2 bgImage = getImage(focusable);
         Display2 calloutImage;
@@ -256,7 +256,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
                 // type 8 wraps the text into several lines
                 if (androidComponent.getUserData() == null || stampChanged) {
                     Vector lines = TextPageLoader.wrapText(text,
-                            (type == 8) ? (w - getWidth2() - getHeight2()) : -1,
+                            (type == 8) ? (w - getPaddingLeft() - getHeight2()) : -1,
                             defaultRenderer, null);
                     androidComponent.setTag(lines);
                 }
@@ -395,7 +395,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
      */
     @Override
     public final void setSelected(boolean selected) {
-        super.setEnabled2(false);
+        super.setViewEnabled(false);
     }
 
     @Override
@@ -419,7 +419,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
     }
 
     @Override
-    public void setImages2(Display2 leftImage, Display2 rightImage) {
+    public void setNodeImages(Display2 leftImage, Display2 rightImage) {
         this.leftImage = leftImage;
         this.rightImage = rightImage;
     }

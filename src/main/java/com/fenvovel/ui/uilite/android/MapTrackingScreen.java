@@ -47,7 +47,7 @@ public final class MapTrackingScreen extends ComponentContainer
 		
 		followEnabled = false;
 		panel.setVisible(false);
-		((Component)overlayItem).setEnabled2(false);
+		((Component)overlayItem).setViewEnabled(false);
 		// The viewport fills the card's map area in height, as NavMapContainer's does (its view
 		// measures no height of its own).
 		((Component)overlayItem).setX(Integer.MAX_VALUE);
@@ -149,7 +149,7 @@ public final class MapTrackingScreen extends ComponentContainer
 		if (y == Integer.MAX_VALUE || y == Integer.MAX_VALUE - 1) {
 			y = navigationSession.getScreenWidth();
 		}
-		((Component)overlayItem).setPadding2(x);
+		((Component)overlayItem).setExplicitWidth(x);
 		((Component)overlayItem).setMargin(y);
 		panel.setViewport(overlayItem);
 	}

@@ -112,8 +112,8 @@ public final class SearchInputField extends ComponentContainer implements
   }
 
   @Override
-  public final int getSize3() {
-    return autoComplete.getSize3();
+  public final int getSelectedSuggestionIndex() {
+    return autoComplete.getSelectedSuggestionIndex();
   }
 
   @Override
@@ -217,9 +217,9 @@ public final class SearchInputField extends ComponentContainer implements
   }
 
   @Override
-  public final void setFont2(TextRenderer style) {
+  public final void setInputFont(TextRenderer style) {
     
-    autoComplete.setFont2(style);
+    autoComplete.setInputFont(style);
 
     // The label is created only by rebuilding the layout, and only when the label text is
     // non-empty.

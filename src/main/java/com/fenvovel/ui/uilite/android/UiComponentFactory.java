@@ -604,7 +604,7 @@ public final class UiComponentFactory
 		label.setBounds(4, 4, 1, 1);
 		label.setHeight(
 			label.getBorder().stringWidth(text)
-			+ label.getWidth2() + label.getHeight2());
+			+ label.getPaddingLeft() + label.getHeight2());
 		
 		return label;
 	}
@@ -664,12 +664,12 @@ public final class UiComponentFactory
 	}
 	
 	@Override
-	public final int getWidth4() {
+	public final int getDeviceScreenWidth() {
 		return ScreenHelper.getInstance().getScreenWidth();
 	}
 	
 	@Override
-	public final int getHeight4() {
+	public final int getScreenHeight() {
 		return ScreenHelper.getInstance().getScreenHeight();
 	}
 	
@@ -988,7 +988,7 @@ public final class UiComponentFactory
 		res.setPosition(5, 5);
 		res.setFont(ElementFactory.create(this, 143));
 		res.setSize(-1, -1);
-		res.setEnabled2(false);
+		res.setViewEnabled(false);
 		res.setLookAndFeel(((LnfFactory)getLnfFactory()).createPanelLnf(this));
 
 		return res;

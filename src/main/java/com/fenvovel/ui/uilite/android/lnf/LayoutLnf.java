@@ -33,12 +33,12 @@ public final class LayoutLnf extends BaseLookAndFeel implements LookAndFeel {
         UiFactory uiFactory = (UiFactory) factory;
         Focusable focusable = (Focusable) c;
         focusable.setFont(this.factory.createRenderer(2));
-        focusable.setPadding2(focusable.getHeight() + 8);
+        focusable.setExplicitWidth(focusable.getHeight() + 8);
         focusable.setX(DimensionValues.rowHeight + 70);
         focusable.setMargin(focusable.getWidth());
         // Centers along the axis. For example, 480 and 80 give 200.
-        focusable.setY((uiFactory.getHeight4() - focusable.getHeight()) / 2);
-        focusable.setAlignment(uiFactory.getWidth4() - focusable.getWidth());
+        focusable.setY((uiFactory.getScreenHeight() - focusable.getHeight()) / 2);
+        focusable.setAlignment(uiFactory.getDeviceScreenWidth() - focusable.getWidth());
         focusable.getLayoutManager().layoutChildren(focusable);
     }
 }

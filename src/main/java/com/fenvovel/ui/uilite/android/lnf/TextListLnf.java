@@ -34,7 +34,7 @@ public final class TextListLnf extends BaseLookAndFeel implements
     {
 
         // Store original clip color
-        int oldColor = g.getClipX();
+        int oldColor = g.getColor();
         TextRenderer font = g.getTextRenderer();
         int x = 0, y = 0, y2 = 0;
 
@@ -58,7 +58,7 @@ public final class TextListLnf extends BaseLookAndFeel implements
         y = item.getX(); // initial offset
 
         // y2 is the inner width, the space available to align or justify a row.
-        y2 = item.getScrollOffset() - item.getWidth2() - item.getHeight2();
+        y2 = item.getScrollOffset() - item.getPaddingLeft() - item.getHeight2();
 
         for (int i = 0, size = item.getSubItems().size(); i < size; i++)
         {
@@ -79,15 +79,15 @@ public final class TextListLnf extends BaseLookAndFeel implements
             if (g.intersects(x, y, item.getScrollOffset(),
                     runaroundY))
             {
-                // Alignment 0 and 3 start at getWidth2, 1 centres within y2, and 2 aligns to the
+                // Alignment 0 and 3 start at getPaddingLeft, 1 centres within y2, and 2 aligns to the
                 // right inner edge.
                 if (item.getTextAlignment() == 0)
                 {
-                    x = item.getWidth2();
+                    x = item.getPaddingLeft();
                 }
                 else if (item.getTextAlignment() == 1)
                 {
-                    x = item.getWidth2()
+                    x = item.getPaddingLeft()
                             + (y2 - t.measureWidth(item.getBorder(),
                             item.getTextStyle()))
                             / 2;
@@ -102,7 +102,7 @@ public final class TextListLnf extends BaseLookAndFeel implements
                 }
                 else if (item.getTextAlignment() == 3)
                 {
-                    x = item.getWidth2();
+                    x = item.getPaddingLeft();
                 }
 
                 // The last row of a justified block falls through to a normal left-aligned draw.

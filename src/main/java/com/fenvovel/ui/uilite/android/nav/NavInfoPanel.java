@@ -93,7 +93,7 @@ public final class NavInfoPanel extends NavBaseView {
     public final void setListener(Graphics g) {
         TextRenderer tr = g.getTextRenderer();
 
-        int clipColor = g.getClipX();
+        int clipColor = g.getColor();
 
         if ((bannerText != null) && (bannerText.length() != 0)) {
             Display2 leftImage = resourceLoader.createDisplay(10819,
@@ -349,7 +349,7 @@ public final class NavInfoPanel extends NavBaseView {
         if ((button != null) && (button.getCanvas() != null) && (label != null)) {
             TextRenderer tr1 = g.getTextRenderer();
 
-            int c = g.getClipX();
+            int c = g.getColor();
 
             g.drawText(ElementFactory.create(resourceLoader, 117));
 
@@ -359,11 +359,11 @@ public final class NavInfoPanel extends NavBaseView {
 
             g.drawImage(button, startX, startY, 24);
 
-            int hitX = startX + g.getClipY() - button.getWidth();
+            int hitX = startX + g.getOriginX() - button.getWidth();
 
             // Rebuilt on every draw from the button size and g's clip offsets, so touches test
             // against where the button was last drawn.
-            hitArea = new int[] { hitX, startY + g.getClipHeight(), button.getWidth(),
+            hitArea = new int[] { hitX, startY + g.getOriginY(), button.getWidth(),
                     button.getHeight() };
 
             if (g.getTextRenderer().stringWidth("SW") < 34) {
@@ -481,7 +481,7 @@ public final class NavInfoPanel extends NavBaseView {
         fourthRect.left = baseRect.right;
         fourthRect.top = baseRect.top;
         // This cast requires resourceLoader to be a UiFactory.
-        fourthRect.right = ((UiFactory) resourceLoader).getHeight4();
+        fourthRect.right = ((UiFactory) resourceLoader).getScreenHeight();
         fourthRect.bottom = getWidth();
 
         new Size(-1, -1);

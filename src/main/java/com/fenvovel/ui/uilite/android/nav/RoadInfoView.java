@@ -261,7 +261,7 @@ public final class RoadInfoView extends NavBaseView {
                 g.drawText(routeFont);
                 g.drawString(routeNumber, 0, infoRect.height() / 2, 6);
                 if (routeSuffix != null) {
-                    int color = g.getClipX();
+                    int color = g.getColor();
                     g.setColor(0xffffffff);
                     g.drawText(routeSuffixFont);
                     // Places the suffix by adding routeFont's baseline to the row height,
@@ -312,7 +312,7 @@ public final class RoadInfoView extends NavBaseView {
                     int drawX = startX;
                     int y = infoRect.height() / 2;
                     extraFont.getDescent();
-                    int color = g.getClipX();
+                    int color = g.getColor();
                     g.setColor(0xffffffff);
                     g.drawText(extraFont);
                     g.drawString(
@@ -330,7 +330,7 @@ public final class RoadInfoView extends NavBaseView {
                     g.drawString(extraValue, drawX, y, 6);
 
                     if (extraUnit != null) {
-                        color = g.getClipX();
+                        color = g.getColor();
                         g.setColor(0xffffffff);
 
                         drawX += closeMilesLen;
@@ -371,7 +371,7 @@ public final class RoadInfoView extends NavBaseView {
                     }
 
                     g.drawText(extraFont);
-                    int color = g.getClipX();
+                    int color = g.getColor();
                     g.setColor(0xffffffff);
                     g.drawString(extraTanslation,  startX , y, 6);
                     g.setColor(color);
@@ -382,7 +382,7 @@ public final class RoadInfoView extends NavBaseView {
                     extraSuffixFont.getDescent();
                     g.drawString(extraValue, origX2, y, 6);
 
-                    int yy = g.getClipX();
+                    int yy = g.getColor();
                     g.setColor(0xffffffff);
                     // Advances past the value using the current renderer, which the drawText call
                     // above set to extraSuffixFont.
