@@ -25,7 +25,7 @@ public interface FlowConstants
 	Object sentinelD = new Object();
 	Object sentinelE = new Object();
 	Object sentinelF = new Object();
-	Object sentinelG = new Object();
+	Object routeStyleChoiceKey = new Object();
 	Object sentinelH = new Object();
 	Object sentinelI = new Object();
 	Object sentinelJ = new Object();

@@ -112,7 +112,7 @@ public final class MapFlow extends ModuleFlow implements MapFlowConstants
                 navAttNew.putInt(MapKeys.sdkTargetKey, 4);
                 navAttNew.putInt(mapSentinelA2, 4);
 				navAttNew.putInt(mapSentinelB2, 4);
-                navAttNew.put(sentinelG, flowState.get(sentinelG));
+                navAttNew.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
                 navAttNew.putInt(sentinelH, flowState.getIntOrMinusOne(sentinelH));
 				navAttNew.put(sentinelK,flowState.get(sentinelK));
                 navAttNew.put(sentinelL,  flowState.get(sentinelL));

@@ -30,9 +30,9 @@ public interface NavigationKeys extends FlowConstants {
 	 * Keys that the navigation flows hand to each other. Where two names stand for one value
 	 * (the start and end codes that route confirm and the summary read under their short names,
 	 * the destination stop that the out-of-coverage flow sends as stopKey), they are one object.
-	 * The short names (sentinelG, H, J, L, M, Q, P, MixedD) are FlowConstants' keys.
+	 * The short names (routeStyleChoiceKey, H, J, L, M, Q, P, MixedD) are FlowConstants' keys.
 	 */
-	Object startCodeKey          = sentinelG;
+	Object startCodeKey          = routeStyleChoiceKey;
 	Object endCodeKey            = sentinelH;
 	Object routeFlagKey          = sentinelJ;
 	Object originStopKey         = sentinelL;

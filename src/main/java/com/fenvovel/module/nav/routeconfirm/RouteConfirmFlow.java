@@ -47,7 +47,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
             AttributeMap iMap = new AttributeMap();
 
             iMap.putInt(sentinelW, 1);
-            iMap.put(sentinelG, this.flowState.get(sentinelG));
+            iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
             iMap.put(sentinelH, this.flowState.get(sentinelH));
             iMap.put(sentinelL, this.flowState.get(sentinelL));
             iMap.put(sentinelK, this.flowState.get(sentinelK));
@@ -59,7 +59,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
             iMap = new AttributeMap();
             iMap.putInt(sentinelW, 2);
 
-            iMap.put(sentinelG, this.flowState.get(sentinelG));
+            iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
             iMap.put(sentinelH, this.flowState.get(sentinelH));
             iMap.put(sentinelL, this.flowState.get(sentinelL));
             iMap.put(sentinelK, this.flowState.get(sentinelK));
@@ -113,7 +113,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                   {
                      iMap = new AttributeMap();
 
-                     iMap.put(sentinelG, this.flowState.get(sentinelG));
+                     iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
                      iMap.put(sentinelH, this.flowState.get(sentinelH));
                      iMap.put(sentinelJ, this.flowState.get(sentinelJ));
                      iMap.put(sentinelL, this.flowState.get(sentinelL));
@@ -146,7 +146,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                   {
                      iMap = new AttributeMap();
 
-                     iMap.put(sentinelG, this.flowState.get(sentinelG));
+                     iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
                      iMap.put(sentinelH, this.flowState.get(sentinelH));
                      iMap.put(sentinelJ, this.flowState.get(sentinelJ));
                      iMap.put(sentinelK, this.flowState.get(sentinelK));
@@ -184,7 +184,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
          case -2147464635:
             iMap = new AttributeMap();
 
-            iMap.put(sentinelG, this.flowState.get(sentinelG));
+            iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
             iMap.put(sentinelH, this.flowState.get(sentinelH));
             iMap.put(sentinelJ, this.flowState.get(sentinelJ));
             iMap.put(sentinelK, this.flowState.get(sentinelK));
@@ -195,7 +195,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
          case -2147464632:
             iMap = new AttributeMap();
 
-            iMap.put(sentinelG, this.flowState.get(sentinelG));
+            iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
             iMap.put(sentinelH, this.flowState.get(sentinelH));
             iMap.put(sentinelJ, this.flowState.get(sentinelJ));
             iMap.put(sentinelL, this.flowState.get(sentinelL));

@@ -124,7 +124,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         entryPage.add(nodes);
 
         PreferenceEntry old = ServerProxyRegistry.getInstance().getTraffic().getItem(0);
-        int oldBits = this.context.getIntOrMinusOne(sentinelG);
+        int oldBits = this.context.getIntOrMinusOne(routeStyleChoiceKey);
         int defaultIndex = 0;
         int row = 0;
         if (old != null && old instanceof PreferenceEntry) {
@@ -468,7 +468,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             Tree TN = uiFactory.createTree(1001, false, true);
             TN.setWidth(((Focusable) tn).getWidth());
             TN.setCommandListener(this);
-            int oldBits = this.context.getIntOrMinusOne(sentinelG);
+            int oldBits = this.context.getIntOrMinusOne(routeStyleChoiceKey);
             PreferenceEntry entry = ServerProxyRegistry.getInstance().getTraffic().getItem(0);
             int defaultIndex = 0;
             int row = 0;
@@ -546,7 +546,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
             Stop to = (Stop) this.context.get(RouteConfirmFlowState.sentinelK);
 
-            int options = this.context.getIntOrMinusOne(RouteConfirmFlowState.sentinelG);
+            int options = this.context.getIntOrMinusOne(RouteConfirmFlowState.routeStyleChoiceKey);
             int restrictions = this.context.getIntOrMinusOne(RouteConfirmFlowState.sentinelH);
 
             // The tree must be child 0 of the page container and hold the from, to and options
@@ -714,11 +714,11 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
                         if (tree.getId() == 1001 && tree.getNodeCount() >= 0) {
 
                             // List item ids are the preference values themselves (see
-                            // createListItem below), so sentinelG receives a value, not a
+                            // createListItem below), so routeStyleChoiceKey receives a value, not a
                             // position.
                             int newbits = tree.getNode(tree.getNodeCount()).getId();
 
-                            this.context.put(sentinelG, newbits);
+                            this.context.put(routeStyleChoiceKey, newbits);
 
                             return 1;
                         }
@@ -854,7 +854,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             Stop toStop = (Stop) this.context
                     .get(RouteConfirmFlowState.sentinelK);
 
-            int selected = this.context.getIntOrMinusOne(RouteConfirmFlowState.sentinelG);
+            int selected = this.context.getIntOrMinusOne(RouteConfirmFlowState.routeStyleChoiceKey);
             int mask = this.context.getIntOrMinusOne(RouteConfirmFlowState.sentinelH);
             TextRenderer renderer = uiFactory.getRenderer(7);
 

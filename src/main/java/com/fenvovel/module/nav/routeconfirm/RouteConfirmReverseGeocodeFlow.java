@@ -28,9 +28,9 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
             // action 1.
             boolean isFromFavorite = removeBoolean(confirmedKey);
 
-            int img_id = getIntOrMinusOne(sentinelG);
+            int img_id = getIntOrMinusOne(routeStyleChoiceKey);
 
-            // Only an unconfirmed entry with sentinelG 99 mutes voice and goes to 119003;
+            // Only an unconfirmed entry with routeStyleChoiceKey 99 mutes voice and goes to 119003;
             // everything else unmutes and falls through to case 3.
             if ((!isFromFavorite) && (img_id == 99))
             {
@@ -50,7 +50,7 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
             // RouteConfirmFlow consumes this flag when the user proceeds, and it then chooses
             // 217043.
             putBoolean(beginKey, true);
-            if (getIntOrMinusOne(sentinelG) != 7)
+            if (getIntOrMinusOne(routeStyleChoiceKey) != 7)
             {
                scheduleState(119002);
             }

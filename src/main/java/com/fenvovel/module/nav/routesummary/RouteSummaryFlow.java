@@ -183,7 +183,7 @@ private NavigationListener navigator;
                 AttributeMap data = new AttributeMap();
                 ModuleFactory.getInstance();
                 MapFlow mapFlow = ModuleFactory.createMap(this);
-                data.put(sentinelG, flowState.get(sentinelG));
+                data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
                 data.putInt(sentinelH, flowState.getIntOrMinusOne(sentinelH));
                 data.put(sentinelK, flowState.get(sentinelK));
                 data.put(sentinelL, flowState.get(sentinelL));
@@ -211,7 +211,7 @@ private NavigationListener navigator;
             case -2147463628:
             {
                 AttributeMap data = new AttributeMap();
-                data.put(sentinelG, flowState.get(sentinelG));
+                data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
                 data.putInt(sentinelH, flowState.getIntOrMinusOne(sentinelH));
                 data.put(sentinelK, flowState.get(sentinelK));
                 data.put(sentinelI, flowState.get(sentinelI));
@@ -247,7 +247,7 @@ private NavigationListener navigator;
             case -2147463626:{
                 AttributeMap data = new AttributeMap();
                 data.put(sentinelK, flowState.get(sentinelK));
-                data.put(sentinelG, flowState.get(sentinelG));
+                data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
                 data.put(sentinelH, flowState.get(sentinelH));
                 data.put(sentinelJ, flowState.get(sentinelJ));
                 data.putBoolean(sentinelI, false);

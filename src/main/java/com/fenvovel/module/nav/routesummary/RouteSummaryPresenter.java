@@ -157,7 +157,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
             case 5: {
                 Stop startStop = (Stop) get(sentinelK);
                 Stop finishStop = (Stop) get(sentinelL);
-                int start = getIntOrMinusOne(sentinelG);
+                int start = getIntOrMinusOne(routeStyleChoiceKey);
                 int waypoints = getIntOrMinusOne(sentinelH);
 
                 // The overlay is added before the route is requested. The finish stop is passed
