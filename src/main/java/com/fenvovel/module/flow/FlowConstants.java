@@ -26,7 +26,7 @@ public interface FlowConstants
 	Object sentinelE = new Object();
 	Object sentinelF = new Object();
 	Object routeStyleChoiceKey = new Object();
-	Object sentinelH = new Object();
+	Object restrictionMaskKey = new Object();
 	Object sentinelI = new Object();
 	Object sentinelJ = new Object();
 	Object sentinelK = new Object();

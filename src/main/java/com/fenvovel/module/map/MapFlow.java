@@ -113,7 +113,7 @@ public final class MapFlow extends ModuleFlow implements MapFlowConstants
                 navAttNew.putInt(mapSentinelA2, 4);
 				navAttNew.putInt(mapSentinelB2, 4);
                 navAttNew.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
-                navAttNew.putInt(sentinelH, flowState.getIntOrMinusOne(sentinelH));
+                navAttNew.putInt(restrictionMaskKey, flowState.getIntOrMinusOne(restrictionMaskKey));
 				navAttNew.put(sentinelK,flowState.get(sentinelK));
                 navAttNew.put(sentinelL,  flowState.get(sentinelL));
                 navAttNew.putBoolean(sentinelJ, flowState.isSet(sentinelJ));

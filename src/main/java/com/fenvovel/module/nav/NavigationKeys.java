@@ -33,7 +33,7 @@ public interface NavigationKeys extends FlowConstants {
 	 * The short names (routeStyleChoiceKey, H, J, L, M, Q, P, MixedD) are FlowConstants' keys.
 	 */
 	Object startCodeKey          = routeStyleChoiceKey;
-	Object endCodeKey            = sentinelH;
+	Object endCodeKey            = restrictionMaskKey;
 	Object routeFlagKey          = sentinelJ;
 	Object originStopKey         = sentinelL;
 	Object originAddressKey      = sentinelM;

@@ -48,7 +48,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
 
             iMap.putInt(sentinelW, 1);
             iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
-            iMap.put(sentinelH, this.flowState.get(sentinelH));
+            iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
             iMap.put(sentinelL, this.flowState.get(sentinelL));
             iMap.put(sentinelK, this.flowState.get(sentinelK));
             iMap.putInt(AcStates.stateHold, 1534);
@@ -60,7 +60,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
             iMap.putInt(sentinelW, 2);
 
             iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
-            iMap.put(sentinelH, this.flowState.get(sentinelH));
+            iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
             iMap.put(sentinelL, this.flowState.get(sentinelL));
             iMap.put(sentinelK, this.flowState.get(sentinelK));
             iMap.putInt(AcStates.stateHold, 1532);
@@ -114,7 +114,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                      iMap = new AttributeMap();
 
                      iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
-                     iMap.put(sentinelH, this.flowState.get(sentinelH));
+                     iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
                      iMap.put(sentinelJ, this.flowState.get(sentinelJ));
                      iMap.put(sentinelL, this.flowState.get(sentinelL));
                      iMap.put(sentinelK, this.flowState.get(sentinelK));
@@ -147,7 +147,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                      iMap = new AttributeMap();
 
                      iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
-                     iMap.put(sentinelH, this.flowState.get(sentinelH));
+                     iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
                      iMap.put(sentinelJ, this.flowState.get(sentinelJ));
                      iMap.put(sentinelK, this.flowState.get(sentinelK));
                      iMap.put(sentinelQ, this.flowState.get(sentinelQ));
@@ -185,7 +185,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
             iMap = new AttributeMap();
 
             iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
-            iMap.put(sentinelH, this.flowState.get(sentinelH));
+            iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
             iMap.put(sentinelJ, this.flowState.get(sentinelJ));
             iMap.put(sentinelK, this.flowState.get(sentinelK));
             iMap.put(sentinelQ, this.flowState.get(sentinelQ));
@@ -196,7 +196,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
             iMap = new AttributeMap();
 
             iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
-            iMap.put(sentinelH, this.flowState.get(sentinelH));
+            iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
             iMap.put(sentinelJ, this.flowState.get(sentinelJ));
             iMap.put(sentinelL, this.flowState.get(sentinelL));
             iMap.put(sentinelK, this.flowState.get(sentinelK));

@@ -186,7 +186,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             // values is index-checked below.
             boolean[] flags = new boolean[old.getNames().length];
             if (old != null) {
-                int oldBits = this.context.getIntOrMinusOne(sentinelH);
+                int oldBits = this.context.getIntOrMinusOne(restrictionMaskKey);
                 // Bit i of the stored restriction mask sets check box i, and tmpi doubles on each
                 // pass. Example: a mask of 5 (binary 101) starts boxes 0 and 2 checked and box 1
                 // unchecked.
@@ -510,7 +510,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
             ((Focusable) tn).setContent((Component) panel);
 
-            this.context.getIntOrMinusOne(sentinelH);
+            this.context.getIntOrMinusOne(restrictionMaskKey);
             this.routeMenu = null;
             routeMenu.setWidth(((Focusable) tn).getWidth());
             routeMenu.setHeight(((Focusable) tn).getHeight());
@@ -547,7 +547,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             Stop to = (Stop) this.context.get(RouteConfirmFlowState.sentinelK);
 
             int options = this.context.getIntOrMinusOne(RouteConfirmFlowState.routeStyleChoiceKey);
-            int restrictions = this.context.getIntOrMinusOne(RouteConfirmFlowState.sentinelH);
+            int restrictions = this.context.getIntOrMinusOne(RouteConfirmFlowState.restrictionMaskKey);
 
             // The tree must be child 0 of the page container and hold the from, to and options
             // rows built by createView 19002, in that order.
@@ -574,7 +574,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
     /**
      * Rebuilds the restriction mask from the checked boxes of the avoid screen and stores it under
-     * sentinelH. When focus is on neither the button nor a check item inside a tree, 0 is stored
+     * restrictionMaskKey. When focus is on neither the button nor a check item inside a tree, 0 is stored
      * and any earlier mask is overwritten.
      */
     protected void stop()
@@ -633,7 +633,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
         // The mask is written even when it is 0. Unchecking every box clears the stored
         // restrictions.
-        this.context.put(sentinelH, restrictions);
+        this.context.put(restrictionMaskKey, restrictions);
     }
 
     @Override
@@ -855,7 +855,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
                     .get(RouteConfirmFlowState.sentinelK);
 
             int selected = this.context.getIntOrMinusOne(RouteConfirmFlowState.routeStyleChoiceKey);
-            int mask = this.context.getIntOrMinusOne(RouteConfirmFlowState.sentinelH);
+            int mask = this.context.getIntOrMinusOne(RouteConfirmFlowState.restrictionMaskKey);
             TextRenderer renderer = uiFactory.getRenderer(7);
 
             Tree tl = uiFactory.createTree(1001, false, true);

@@ -184,7 +184,7 @@ private NavigationListener navigator;
                 ModuleFactory.getInstance();
                 MapFlow mapFlow = ModuleFactory.createMap(this);
                 data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
-                data.putInt(sentinelH, flowState.getIntOrMinusOne(sentinelH));
+                data.putInt(restrictionMaskKey, flowState.getIntOrMinusOne(restrictionMaskKey));
                 data.put(sentinelK, flowState.get(sentinelK));
                 data.put(sentinelL, flowState.get(sentinelL));
                 data.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
@@ -212,7 +212,7 @@ private NavigationListener navigator;
             {
                 AttributeMap data = new AttributeMap();
                 data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
-                data.putInt(sentinelH, flowState.getIntOrMinusOne(sentinelH));
+                data.putInt(restrictionMaskKey, flowState.getIntOrMinusOne(restrictionMaskKey));
                 data.put(sentinelK, flowState.get(sentinelK));
                 data.put(sentinelI, flowState.get(sentinelI));
                 data.put(sentinelL, flowState.get(sentinelL));
@@ -248,7 +248,7 @@ private NavigationListener navigator;
                 AttributeMap data = new AttributeMap();
                 data.put(sentinelK, flowState.get(sentinelK));
                 data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
-                data.put(sentinelH, flowState.get(sentinelH));
+                data.put(restrictionMaskKey, flowState.get(restrictionMaskKey));
                 data.put(sentinelJ, flowState.get(sentinelJ));
                 data.putBoolean(sentinelI, false);
                 // The chain is suspended before the navigation flow is created, and that flow is

@@ -158,7 +158,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                 Stop startStop = (Stop) get(sentinelK);
                 Stop finishStop = (Stop) get(sentinelL);
                 int start = getIntOrMinusOne(routeStyleChoiceKey);
-                int waypoints = getIntOrMinusOne(sentinelH);
+                int waypoints = getIntOrMinusOne(restrictionMaskKey);
 
                 // The overlay is added before the route is requested. The finish stop is passed
                 // before the start stop.
