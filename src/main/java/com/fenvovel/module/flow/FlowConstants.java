@@ -27,7 +27,7 @@ public interface FlowConstants
 	Object sentinelF = new Object();
 	Object routeStyleChoiceKey = new Object();
 	Object restrictionMaskKey = new Object();
-	Object sentinelI = new Object();
+	Object routePlanningModeKey = new Object();
 	Object sentinelJ = new Object();
 	Object sentinelK = new Object();
 	Object sentinelL = new Object();

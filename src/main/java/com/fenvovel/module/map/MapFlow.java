@@ -76,10 +76,10 @@ public final class MapFlow extends ModuleFlow implements MapFlowConstants
                 break;
             }
 
-            // Skipped when sentinelI is set. The traffic status is stored under sentinelMixedD
+            // Skipped when routePlanningModeKey is set. The traffic status is stored under sentinelMixedD
             // before it is read back.
             case -2147468641:
-            	if(!flowState.isSet(sentinelI))
+            	if(!flowState.isSet(routePlanningModeKey))
             	{
             		flowState.putInt(sentinelMixedD,ServerProxyRegistry.getInstance().getTraffic().getStatus(2));
 
@@ -120,16 +120,16 @@ public final class MapFlow extends ModuleFlow implements MapFlowConstants
                 navAttNew.put(sentinelMixedD, flowState.get(sentinelMixedD));
                 SdkMapFlow      mFlow = ModuleFactory.getInstance().createSdkMap(this);
                 AttributeMap navFlowAtt = (AttributeMap) flowState.get(MovingMapKeys.flowChainKey);
-                // sentinelI tells the new flow whether a nav flow map came with it: false when one
+                // routePlanningModeKey tells the new flow whether a nav flow map came with it: false when one
                 // was passed on, true otherwise.
                 if(navFlowAtt != null )
                 {
                 	navFlowAtt.put(MovingMapKeys.nextFlowKey, mFlow);
                 	navAttNew.put(MovingMapKeys.flowChainKey, navFlowAtt);
-                	navAttNew.putBoolean(sentinelI, false);
+                	navAttNew.putBoolean(routePlanningModeKey, false);
                 }
                 else
-                	navAttNew.putBoolean(sentinelI, true);
+                	navAttNew.putBoolean(routePlanningModeKey, true);
                 mFlow.requestTransition(200001, navAttNew);
                 break;
             }

@@ -45,8 +45,8 @@ public interface NavigationKeys extends FlowConstants {
 	Object secondaryExitKey      = new Object();
 	Object suppressExitKey       = new Object();
 	Object lockStateKey          = new Object();
-	/** Route planning (the summary shown): the summary hands it on to traffic as sentinelI (standaloneKey): one key. */
-	Object summaryModeKey        = sentinelI;
+	/** Route planning (the summary shown): the summary hands it on to traffic as routePlanningModeKey (standaloneKey): one key. */
+	Object summaryModeKey        = routePlanningModeKey;
 	Object tripDataKey           = sentinelP;
 	/** Text of the message popup of state -2147483634 (UiFlow reads it as KEY_MESSAGE). */
 	Object errorMessageKey       = KEY_MESSAGE;

@@ -118,7 +118,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                      iMap.put(sentinelJ, this.flowState.get(sentinelJ));
                      iMap.put(sentinelL, this.flowState.get(sentinelL));
                      iMap.put(sentinelK, this.flowState.get(sentinelK));
-                     iMap.put(sentinelI, this.flowState.get(sentinelI));
+                     iMap.put(routePlanningModeKey, this.flowState.get(routePlanningModeKey));
 
                      iMap.putBoolean(NavigationKeys.initKey, true);
                      iMap.put(NavigationKeys.voiceMutedKey, this.flowState.get(NavigationKeys.voiceMutedKey));
@@ -151,7 +151,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                      iMap.put(sentinelJ, this.flowState.get(sentinelJ));
                      iMap.put(sentinelK, this.flowState.get(sentinelK));
                      iMap.put(sentinelQ, this.flowState.get(sentinelQ));
-                     iMap.put(sentinelI, this.flowState.get(sentinelI));
+                     iMap.put(routePlanningModeKey, this.flowState.get(routePlanningModeKey));
                      iMap.putBoolean(NavigationKeys.initKey, true);
                      iMap.put(NavigationKeys.voiceMutedKey, this.flowState.get(NavigationKeys.voiceMutedKey));
 

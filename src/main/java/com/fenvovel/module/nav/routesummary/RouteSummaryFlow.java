@@ -150,10 +150,10 @@ private NavigationListener navigator;
                 AttributeMap attr = new AttributeMap();
                 attr.putBoolean(NavigationKeys.dialogShownKey, true);
                 attr.put(sentinelK, flowState.get(sentinelK));
-                attr.put(sentinelI, flowState.get(sentinelI));
+                attr.put(routePlanningModeKey, flowState.get(routePlanningModeKey));
 
                 // The flow suspends before queueing 217020. The request carries only the dialog
-                // flag, sentinelK and sentinelI.
+                // flag, sentinelK and routePlanningModeKey.
                 suspend();
                 setPending(217020, attr);
                 break;
@@ -189,15 +189,15 @@ private NavigationListener navigator;
                 data.put(sentinelL, flowState.get(sentinelL));
                 data.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 data.put(sentinelMixedD, flowState.get(sentinelMixedD));
-                // The new MapFlow is stored under nextFlowKey of the flowChainKey map. sentinelI
+                // The new MapFlow is stored under nextFlowKey of the flowChainKey map. routePlanningModeKey
                 // goes out false when that map exists and true when it does not.
                 if (flowState.get(MovingMapKeys.flowChainKey) != null) {
                     AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.flowChainKey);
                     attrib.put(MovingMapKeys.nextFlowKey, mapFlow);
                     data.put(MovingMapKeys.flowChainKey, attrib);
-                    data.putBoolean(sentinelI, false);
+                    data.putBoolean(routePlanningModeKey, false);
                 } else {
-                    data.putBoolean(sentinelI, true);
+                    data.putBoolean(routePlanningModeKey, true);
                 }
 
                 mapFlow.requestTransition(215002, data);
@@ -214,12 +214,12 @@ private NavigationListener navigator;
                 data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
                 data.putInt(restrictionMaskKey, flowState.getIntOrMinusOne(restrictionMaskKey));
                 data.put(sentinelK, flowState.get(sentinelK));
-                data.put(sentinelI, flowState.get(sentinelI));
+                data.put(routePlanningModeKey, flowState.get(routePlanningModeKey));
                 data.put(sentinelL, flowState.get(sentinelL));
                 data.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 data.put(sentinelMixedD, flowState.get(sentinelMixedD));
                 TrafficFlow trafficFlow = ModuleFactory.getInstance().createTraffic(this, navigator);
-                // Unlike the map case, sentinelI is copied through unchanged and only nextFlowKey
+                // Unlike the map case, routePlanningModeKey is copied through unchanged and only nextFlowKey
                 // is updated.
                 if (flowState.get(MovingMapKeys.flowChainKey) != null) {
                     AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.flowChainKey);
@@ -250,7 +250,7 @@ private NavigationListener navigator;
                 data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
                 data.put(restrictionMaskKey, flowState.get(restrictionMaskKey));
                 data.put(sentinelJ, flowState.get(sentinelJ));
-                data.putBoolean(sentinelI, false);
+                data.putBoolean(routePlanningModeKey, false);
                 // The chain is suspended before the navigation flow is created, and that flow is
                 // given no parent.
                 suspendChain();
@@ -275,7 +275,7 @@ private NavigationListener navigator;
                 AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.flowChainKey);
                 attrib.put(MovingMapKeys.nextFlowKey, routeConfirmFlow);
                 attr.put(MovingMapKeys.flowChainKey, attrib);
-                attr.put(FlowConstants.sentinelI, flowState.get(FlowConstants.sentinelI));
+                attr.put(FlowConstants.routePlanningModeKey, flowState.get(FlowConstants.routePlanningModeKey));
                 routeConfirmFlow.requestTransition(219001, attr);
 
                 break;

@@ -186,9 +186,9 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                     stepIndex = 0;
                 }
 
-                // sentinelI is read before the progress is rebuilt. Periodic checks start only
+                // routePlanningModeKey is read before the progress is rebuilt. Periodic checks start only
                 // when it is set and server int 3 equals 3.
-                final boolean bool = isSet(sentinelI);
+                final boolean bool = isSet(routePlanningModeKey);
                 routeProgress = new RouteProgress(routeController(), stepIndex, audioContext);
 
                 if (!routeProgress.isAllVisible()) {
@@ -354,7 +354,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                 break;
 
             case 29:
-                if (isSet(sentinelI)) {
+                if (isSet(routePlanningModeKey)) {
                     scheduleState(120004);
                 }
                 break;
@@ -451,7 +451,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                 // Status 2 requires an active route. Its count becomes routeId, and the progress
                 // restarts at position 0.
                 routeId = activeRoute().getCount();
-                final boolean bool = isSet(sentinelI);
+                final boolean bool = isSet(routePlanningModeKey);
                 routeProgress = new RouteProgress(routeController(), 0, audioContext);
                 routeIndex = 0;
                 if (bool) {

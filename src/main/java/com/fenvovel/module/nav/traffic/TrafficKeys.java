@@ -25,7 +25,7 @@ public interface TrafficKeys extends NavigationKeys
     public static final Object routeDataKey = startCodeKey;
     public static final Object routeIndexKey = endCodeKey;
     public static final Object routeExtraKey = originStopKey;
-    public static final Object standaloneKey = sentinelI;
+    public static final Object standaloneKey = routePlanningModeKey;
     public static final Object searchDataKey = tripDataKey;
 
     /**

@@ -77,7 +77,7 @@ public class PreferenceFlow extends ModuleFlow implements PreferenceKeys {
 			
 		} else if (-2147455622 == action) {
 			boolean navigating = BaseApplication.getInstance().getNavState().isRunning();
-			boolean activeRoute = flowState.isSet(FlowConstants.sentinelI);
+			boolean activeRoute = flowState.isSet(FlowConstants.routePlanningModeKey);
 			// With navigation active or a route flagged, request 201032 is queued. Browser request
 			// 201027 is skipped only when the parent is an SdkMapFlow in that same case.
 			if (navigating || activeRoute ) {
