@@ -29,7 +29,7 @@ public interface FlowConstants
 	Object restrictionMaskKey = new Object();
 	Object routePlanningModeKey = new Object();
 	Object sentinelJ = new Object();
-	Object sentinelK = new Object();
+	Object toStopKey = new Object();
 	Object sentinelL = new Object();
 	Object sentinelM = new Object();
 	Object sentinelN = new Object();
@@ -105,8 +105,8 @@ public interface FlowConstants
 	Object destination = new Object();
 	/** The destination stop under the names the browser (endStopKey), the navigation flow
 	 * (destinationStopKey), the moving map (destinationKey), route confirm and the route summary
-	 * (sentinelK) hand it on with: one key. */
-	Object destinationKey = sentinelK;
+	 * (toStopKey) hand it on with: one key. */
+	Object destinationKey = toStopKey;
 	Object destinationStopKey = destinationKey;
 	Object endAddressKey = new Object();
 	Object endStopKey = destinationKey;

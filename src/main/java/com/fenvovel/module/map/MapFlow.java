@@ -114,7 +114,7 @@ public final class MapFlow extends ModuleFlow implements MapFlowConstants
 				navAttNew.putInt(mapSentinelB2, 4);
                 navAttNew.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
                 navAttNew.putInt(restrictionMaskKey, flowState.getIntOrMinusOne(restrictionMaskKey));
-				navAttNew.put(sentinelK,flowState.get(sentinelK));
+				navAttNew.put(toStopKey,flowState.get(toStopKey));
                 navAttNew.put(sentinelL,  flowState.get(sentinelL));
                 navAttNew.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 navAttNew.put(sentinelMixedD, flowState.get(sentinelMixedD));

@@ -31,7 +31,7 @@ public class MovingMapAlertScreen extends AbstractMapUiFlow implements MovingMap
     /** The map mode MovingMapModel stores when navigation starts (0 in roaming). */
     protected static final Object modeKey = MovingMapKeys.navModeKey;
 
-    /** The route flag handed to the moving map with the destination stop (FlowConstants.sentinelK). */
+    /** The route flag handed to the moving map with the destination stop (FlowConstants.toStopKey). */
     protected static final Object flagKey = MovingMapKeys.routeFlagKey;
 
     /** Set to false by MovingMapModel when a route request failed. */

@@ -50,7 +50,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
             iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
             iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
             iMap.put(sentinelL, this.flowState.get(sentinelL));
-            iMap.put(sentinelK, this.flowState.get(sentinelK));
+            iMap.put(toStopKey, this.flowState.get(toStopKey));
             iMap.putInt(AcStates.stateHold, 1534);
             this.parent.requestTransition(217001, iMap);
             break;
@@ -62,7 +62,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
             iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
             iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
             iMap.put(sentinelL, this.flowState.get(sentinelL));
-            iMap.put(sentinelK, this.flowState.get(sentinelK));
+            iMap.put(toStopKey, this.flowState.get(toStopKey));
             iMap.putInt(AcStates.stateHold, 1532);
             this.parent.requestTransition(217001, iMap);
             break;
@@ -93,7 +93,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                   this.setPending(220002, this.flowState);
                }
             }
-            else if (this.flowState.get(sentinelK) == null)
+            else if (this.flowState.get(toStopKey) == null)
             {
                // No destination to route to: its address is asked for, as To (-2147464644) does.
                afterAction(id, -2147464644);
@@ -117,7 +117,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                      iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
                      iMap.put(sentinelJ, this.flowState.get(sentinelJ));
                      iMap.put(sentinelL, this.flowState.get(sentinelL));
-                     iMap.put(sentinelK, this.flowState.get(sentinelK));
+                     iMap.put(toStopKey, this.flowState.get(toStopKey));
                      iMap.put(routePlanningModeKey, this.flowState.get(routePlanningModeKey));
 
                      iMap.putBoolean(NavigationKeys.initKey, true);
@@ -134,7 +134,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                      if (addrDest == null)
                      {
                         addrDest = BaseApplication.getInstance().getAddressFactory().createAddress();
-                        addrDest.setStop((Stop) this.flowState.get(sentinelK));
+                        addrDest.setStop((Stop) this.flowState.get(toStopKey));
                      }
                      SearchSuggestions.getInstance();
                      SearchSuggestions.saveAddress(address);
@@ -149,7 +149,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                      iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
                      iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
                      iMap.put(sentinelJ, this.flowState.get(sentinelJ));
-                     iMap.put(sentinelK, this.flowState.get(sentinelK));
+                     iMap.put(toStopKey, this.flowState.get(toStopKey));
                      iMap.put(sentinelQ, this.flowState.get(sentinelQ));
                      iMap.put(routePlanningModeKey, this.flowState.get(routePlanningModeKey));
                      iMap.putBoolean(NavigationKeys.initKey, true);
@@ -159,7 +159,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                      if (addrDest == null)
                      {
                         addrDest = BaseApplication.getInstance().getAddressFactory().createAddress();
-                        addrDest.setStop((Stop) this.flowState.get(sentinelK));
+                        addrDest.setStop((Stop) this.flowState.get(toStopKey));
                      }
                      SearchSuggestions.getInstance();
                      SearchSuggestions.saveAddress(addrDest);
@@ -187,7 +187,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
             iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
             iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
             iMap.put(sentinelJ, this.flowState.get(sentinelJ));
-            iMap.put(sentinelK, this.flowState.get(sentinelK));
+            iMap.put(toStopKey, this.flowState.get(toStopKey));
             iMap.put(sentinelQ, this.flowState.get(sentinelQ));
 
             this.setPending(217003, iMap);
@@ -199,7 +199,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
             iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
             iMap.put(sentinelJ, this.flowState.get(sentinelJ));
             iMap.put(sentinelL, this.flowState.get(sentinelL));
-            iMap.put(sentinelK, this.flowState.get(sentinelK));
+            iMap.put(toStopKey, this.flowState.get(toStopKey));
 
             this.setPending(217002, iMap);
             break;

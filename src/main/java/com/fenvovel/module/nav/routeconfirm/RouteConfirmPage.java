@@ -325,7 +325,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         Container page = sct.getContainer();
 
         String text = "";
-        Object stop = this.context.get(FlowConstants.sentinelK);
+        Object stop = this.context.get(FlowConstants.toStopKey);
         if (stop != null && stop instanceof Stop) {
             // The address carries its own trailing ", " only when present, and missing fields
             // become empty strings. The text is laid out as name, city, then address, code and
@@ -544,7 +544,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             Stop from = (Stop) this.context
                     .get(RouteConfirmFlowState.sentinelL);
 
-            Stop to = (Stop) this.context.get(RouteConfirmFlowState.sentinelK);
+            Stop to = (Stop) this.context.get(RouteConfirmFlowState.toStopKey);
 
             int options = this.context.getIntOrMinusOne(RouteConfirmFlowState.routeStyleChoiceKey);
             int restrictions = this.context.getIntOrMinusOne(RouteConfirmFlowState.restrictionMaskKey);
@@ -789,7 +789,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             NamedItem title = uiFactory.createTitle(0, r.getString(710));
             screen.getHeader().setTitle(title);
 
-            Object stop = this.context.get(FlowConstants.sentinelK);
+            Object stop = this.context.get(FlowConstants.toStopKey);
             String text = "";
             if (stop != null && stop instanceof Stop) {
                 Stop place = (Stop) stop;
@@ -852,7 +852,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             Stop fromStop = (Stop) this.context
                     .get(RouteConfirmFlowState.sentinelL);
             Stop toStop = (Stop) this.context
-                    .get(RouteConfirmFlowState.sentinelK);
+                    .get(RouteConfirmFlowState.toStopKey);
 
             int selected = this.context.getIntOrMinusOne(RouteConfirmFlowState.routeStyleChoiceKey);
             int mask = this.context.getIntOrMinusOne(RouteConfirmFlowState.restrictionMaskKey);

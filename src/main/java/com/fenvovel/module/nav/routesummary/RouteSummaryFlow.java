@@ -149,11 +149,11 @@ private NavigationListener navigator;
             {
                 AttributeMap attr = new AttributeMap();
                 attr.putBoolean(NavigationKeys.dialogShownKey, true);
-                attr.put(sentinelK, flowState.get(sentinelK));
+                attr.put(toStopKey, flowState.get(toStopKey));
                 attr.put(routePlanningModeKey, flowState.get(routePlanningModeKey));
 
                 // The flow suspends before queueing 217020. The request carries only the dialog
-                // flag, sentinelK and routePlanningModeKey.
+                // flag, toStopKey and routePlanningModeKey.
                 suspend();
                 setPending(217020, attr);
                 break;
@@ -185,7 +185,7 @@ private NavigationListener navigator;
                 MapFlow mapFlow = ModuleFactory.createMap(this);
                 data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
                 data.putInt(restrictionMaskKey, flowState.getIntOrMinusOne(restrictionMaskKey));
-                data.put(sentinelK, flowState.get(sentinelK));
+                data.put(toStopKey, flowState.get(toStopKey));
                 data.put(sentinelL, flowState.get(sentinelL));
                 data.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 data.put(sentinelMixedD, flowState.get(sentinelMixedD));
@@ -213,7 +213,7 @@ private NavigationListener navigator;
                 AttributeMap data = new AttributeMap();
                 data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
                 data.putInt(restrictionMaskKey, flowState.getIntOrMinusOne(restrictionMaskKey));
-                data.put(sentinelK, flowState.get(sentinelK));
+                data.put(toStopKey, flowState.get(toStopKey));
                 data.put(routePlanningModeKey, flowState.get(routePlanningModeKey));
                 data.put(sentinelL, flowState.get(sentinelL));
                 data.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
@@ -246,7 +246,7 @@ private NavigationListener navigator;
             }
             case -2147463626:{
                 AttributeMap data = new AttributeMap();
-                data.put(sentinelK, flowState.get(sentinelK));
+                data.put(toStopKey, flowState.get(toStopKey));
                 data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
                 data.put(restrictionMaskKey, flowState.get(restrictionMaskKey));
                 data.put(sentinelJ, flowState.get(sentinelJ));

@@ -155,7 +155,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
             }
 
             case 5: {
-                Stop startStop = (Stop) get(sentinelK);
+                Stop startStop = (Stop) get(toStopKey);
                 Stop finishStop = (Stop) get(sentinelL);
                 int start = getIntOrMinusOne(routeStyleChoiceKey);
                 int waypoints = getIntOrMinusOne(restrictionMaskKey);

@@ -265,7 +265,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
          {
             layoutKey = 11709;
          }
-         String locStr = DisplayNameFormatter.format((Stop) this.context.get(FlowConstants.sentinelK));
+         String locStr = DisplayNameFormatter.format((Stop) this.context.get(FlowConstants.toStopKey));
          // The width available for the name is the measured locKey layout width minus 24; a
          // 200-wide layout leaves 176.
          int fitWidth = this.uiFactory.getImage(locKey, 0, this.uiFactory.getResources()).getWidth()
