@@ -30,7 +30,7 @@ public interface FlowConstants
 	Object routePlanningModeKey = new Object();
 	Object sentinelJ = new Object();
 	Object toStopKey = new Object();
-	Object sentinelL = new Object();
+	Object fromStopKey = new Object();
 	Object sentinelM = new Object();
 	Object sentinelN = new Object();
 	Object sentinelO = new Object();
@@ -136,8 +136,8 @@ public interface FlowConstants
 	Object selectedAddressKey = new Object();
 	Object selectedTitleKey = new Object();
 	Object startStopDwellKey = new Object();
-	/** The origin stop: the browser's start stop is what the navigation flows read as sentinelL. */
-	Object startStopKey = sentinelL;
+	/** The origin stop: the browser's start stop is what the navigation flows read as fromStopKey. */
+	Object startStopKey = fromStopKey;
 	Object stopsKey = new Object();
 	Object succeededKey = new Object();
 	Object summaryDataKey = new Object();

@@ -115,7 +115,7 @@ public final class MapFlow extends ModuleFlow implements MapFlowConstants
                 navAttNew.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
                 navAttNew.putInt(restrictionMaskKey, flowState.getIntOrMinusOne(restrictionMaskKey));
 				navAttNew.put(toStopKey,flowState.get(toStopKey));
-                navAttNew.put(sentinelL,  flowState.get(sentinelL));
+                navAttNew.put(fromStopKey,  flowState.get(fromStopKey));
                 navAttNew.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 navAttNew.put(sentinelMixedD, flowState.get(sentinelMixedD));
                 SdkMapFlow      mFlow = ModuleFactory.getInstance().createSdkMap(this);

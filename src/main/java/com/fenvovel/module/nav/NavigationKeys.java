@@ -35,7 +35,7 @@ public interface NavigationKeys extends FlowConstants {
 	Object startCodeKey          = routeStyleChoiceKey;
 	Object endCodeKey            = restrictionMaskKey;
 	Object routeFlagKey          = sentinelJ;
-	Object originStopKey         = sentinelL;
+	Object originStopKey         = fromStopKey;
 	Object originAddressKey      = sentinelM;
 	Object destinationAddressKey = sentinelQ;
 	Object stopKey               = destinationStopKey;

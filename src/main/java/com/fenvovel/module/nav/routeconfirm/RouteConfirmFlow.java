@@ -49,7 +49,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
             iMap.putInt(sentinelW, 1);
             iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
             iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
-            iMap.put(sentinelL, this.flowState.get(sentinelL));
+            iMap.put(fromStopKey, this.flowState.get(fromStopKey));
             iMap.put(toStopKey, this.flowState.get(toStopKey));
             iMap.putInt(AcStates.stateHold, 1534);
             this.parent.requestTransition(217001, iMap);
@@ -61,7 +61,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
 
             iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
             iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
-            iMap.put(sentinelL, this.flowState.get(sentinelL));
+            iMap.put(fromStopKey, this.flowState.get(fromStopKey));
             iMap.put(toStopKey, this.flowState.get(toStopKey));
             iMap.putInt(AcStates.stateHold, 1532);
             this.parent.requestTransition(217001, iMap);
@@ -103,7 +103,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                // removeBoolean also clears the flag. When it was set, no pending state is chosen
                // in this branch.
                boolean is2Points = this.flowState.removeBoolean(sentinelAf);
-               Stop sentinelS = (Stop) this.flowState.get(sentinelL);
+               Stop sentinelS = (Stop) this.flowState.get(fromStopKey);
                if (!is2Points)
                {
                   // A present origin stop that is not kind 6 goes to 217002 with the origin
@@ -116,7 +116,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                      iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
                      iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
                      iMap.put(sentinelJ, this.flowState.get(sentinelJ));
-                     iMap.put(sentinelL, this.flowState.get(sentinelL));
+                     iMap.put(fromStopKey, this.flowState.get(fromStopKey));
                      iMap.put(toStopKey, this.flowState.get(toStopKey));
                      iMap.put(routePlanningModeKey, this.flowState.get(routePlanningModeKey));
 
@@ -128,7 +128,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                      if (address == null)
                      {
                         address = BaseApplication.getInstance().getAddressFactory().createAddress();
-                        address.setStop((Stop) this.flowState.get(sentinelL));
+                        address.setStop((Stop) this.flowState.get(fromStopKey));
                      }
                      Address addrDest = (Address) this.flowState.get(sentinelQ);
                      if (addrDest == null)
@@ -198,7 +198,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
             iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
             iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
             iMap.put(sentinelJ, this.flowState.get(sentinelJ));
-            iMap.put(sentinelL, this.flowState.get(sentinelL));
+            iMap.put(fromStopKey, this.flowState.get(fromStopKey));
             iMap.put(toStopKey, this.flowState.get(toStopKey));
 
             this.setPending(217002, iMap);

@@ -542,7 +542,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             ResourceStore r = ResourceManager.getInstance().getResource(1);
             String msg;
             Stop from = (Stop) this.context
-                    .get(RouteConfirmFlowState.sentinelL);
+                    .get(RouteConfirmFlowState.fromStopKey);
 
             Stop to = (Stop) this.context.get(RouteConfirmFlowState.toStopKey);
 
@@ -850,7 +850,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             page.setCommandListener(this);
 
             Stop fromStop = (Stop) this.context
-                    .get(RouteConfirmFlowState.sentinelL);
+                    .get(RouteConfirmFlowState.fromStopKey);
             Stop toStop = (Stop) this.context
                     .get(RouteConfirmFlowState.toStopKey);
 

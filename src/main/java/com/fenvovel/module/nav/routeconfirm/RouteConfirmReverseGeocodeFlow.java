@@ -66,7 +66,7 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
                int index = getIntOrMinusOne(NavigationKeys.pendingAlertKey);
                // The lookup starts only when there is no origin stop yet, at least one pending
                // point exists and the index is above 0.
-               if ((get(sentinelL) == null) && (points != null) && (points.length != 0) && (index > 0))
+               if ((get(fromStopKey) == null) && (points != null) && (points.length != 0) && (index > 0))
                {
                   ServerProxyFactory module = this.audioContext.getModule();
 
@@ -88,14 +88,14 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
             Object abSt = remove(sentinelAe);
             if ((abSt instanceof Stop))
             {
-               put(sentinelL, abSt);
+               put(fromStopKey, abSt);
             }
             break;
          case 6:
             scheduleState(119006);
             break;
          case 7:
-            if (get(sentinelL) == null)
+            if (get(fromStopKey) == null)
             {
                scheduleState(119009);
             }
@@ -111,7 +111,7 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
    public final void onResponse(ServerRequest r, int error)
    {
       // Only a StopsProxy response with a non-null stop advances the flow. The stop waits in
-      // sentinelAe until action 5 moves it to sentinelL.
+      // sentinelAe until action 5 moves it to fromStopKey.
       if ((r instanceof StopsProxy))
       {
          Stop stop = ((StopsProxy) r).getReverseGeocodingResult();

@@ -186,7 +186,7 @@ private NavigationListener navigator;
                 data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
                 data.putInt(restrictionMaskKey, flowState.getIntOrMinusOne(restrictionMaskKey));
                 data.put(toStopKey, flowState.get(toStopKey));
-                data.put(sentinelL, flowState.get(sentinelL));
+                data.put(fromStopKey, flowState.get(fromStopKey));
                 data.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 data.put(sentinelMixedD, flowState.get(sentinelMixedD));
                 // The new MapFlow is stored under nextFlowKey of the flowChainKey map. routePlanningModeKey
@@ -215,7 +215,7 @@ private NavigationListener navigator;
                 data.putInt(restrictionMaskKey, flowState.getIntOrMinusOne(restrictionMaskKey));
                 data.put(toStopKey, flowState.get(toStopKey));
                 data.put(routePlanningModeKey, flowState.get(routePlanningModeKey));
-                data.put(sentinelL, flowState.get(sentinelL));
+                data.put(fromStopKey, flowState.get(fromStopKey));
                 data.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 data.put(sentinelMixedD, flowState.get(sentinelMixedD));
                 TrafficFlow trafficFlow = ModuleFactory.getInstance().createTraffic(this, navigator);
@@ -238,7 +238,7 @@ private NavigationListener navigator;
                     AttributeMap data = new AttributeMap();
                     data.putInt(PoiKeys.resultKey, 7);
                     data.put(sentinelP, flowState.get(sentinelP));
-                    data.put(sentinelL, flowState.get(sentinelL));
+                    data.put(fromStopKey, flowState.get(fromStopKey));
                     flowState.putBoolean(stepStateChangedKey, true);
                     parent.requestTransition(217044, data);
                 }

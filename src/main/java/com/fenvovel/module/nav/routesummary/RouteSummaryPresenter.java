@@ -156,7 +156,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
 
             case 5: {
                 Stop startStop = (Stop) get(toStopKey);
-                Stop finishStop = (Stop) get(sentinelL);
+                Stop finishStop = (Stop) get(fromStopKey);
                 int start = getIntOrMinusOne(routeStyleChoiceKey);
                 int waypoints = getIntOrMinusOne(restrictionMaskKey);
 
