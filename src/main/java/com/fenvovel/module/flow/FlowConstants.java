@@ -31,7 +31,7 @@ public interface FlowConstants
 	Object sentinelJ = new Object();
 	Object toStopKey = new Object();
 	Object fromStopKey = new Object();
-	Object sentinelM = new Object();
+	Object fromAddressKey = new Object();
 	Object sentinelN = new Object();
 	Object sentinelO = new Object();
 	Object sentinelP = new Object();

@@ -36,7 +36,7 @@ public interface NavigationKeys extends FlowConstants {
 	Object endCodeKey            = restrictionMaskKey;
 	Object routeFlagKey          = sentinelJ;
 	Object originStopKey         = fromStopKey;
-	Object originAddressKey      = sentinelM;
+	Object originAddressKey      = fromAddressKey;
 	Object destinationAddressKey = sentinelQ;
 	Object stopKey               = destinationStopKey;
 	Object TRIP_STATE_KEY        = tripStateKey;

@@ -122,7 +122,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
 
                      iMap.putBoolean(NavigationKeys.initKey, true);
                      iMap.put(NavigationKeys.voiceMutedKey, this.flowState.get(NavigationKeys.voiceMutedKey));
-                     Address address = (Address) this.flowState.get(sentinelM);
+                     Address address = (Address) this.flowState.get(fromAddressKey);
                      // A missing address is built from the matching stop before it is saved to
                      // search suggestions.
                      if (address == null)
