@@ -35,7 +35,7 @@ public interface FlowConstants
 	Object sentinelN = new Object();
 	Object sentinelO = new Object();
 	Object sentinelP = new Object();
-	Object sentinelQ = new Object();
+	Object toAddressKey = new Object();
 	Object sentinelR = new Object();
 	Object sentinelS = new Object();
 	Object sentinelT = new Object();

@@ -37,7 +37,7 @@ public interface NavigationKeys extends FlowConstants {
 	Object routeFlagKey          = sentinelJ;
 	Object originStopKey         = fromStopKey;
 	Object originAddressKey      = fromAddressKey;
-	Object destinationAddressKey = sentinelQ;
+	Object destinationAddressKey = toAddressKey;
 	Object stopKey               = destinationStopKey;
 	Object TRIP_STATE_KEY        = tripStateKey;
 	Object addressRoleKey        = addressModeKey;

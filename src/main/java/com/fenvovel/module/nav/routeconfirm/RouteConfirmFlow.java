@@ -130,7 +130,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                         address = BaseApplication.getInstance().getAddressFactory().createAddress();
                         address.setStop((Stop) this.flowState.get(fromStopKey));
                      }
-                     Address addrDest = (Address) this.flowState.get(sentinelQ);
+                     Address addrDest = (Address) this.flowState.get(toAddressKey);
                      if (addrDest == null)
                      {
                         addrDest = BaseApplication.getInstance().getAddressFactory().createAddress();
@@ -150,12 +150,12 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                      iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
                      iMap.put(sentinelJ, this.flowState.get(sentinelJ));
                      iMap.put(toStopKey, this.flowState.get(toStopKey));
-                     iMap.put(sentinelQ, this.flowState.get(sentinelQ));
+                     iMap.put(toAddressKey, this.flowState.get(toAddressKey));
                      iMap.put(routePlanningModeKey, this.flowState.get(routePlanningModeKey));
                      iMap.putBoolean(NavigationKeys.initKey, true);
                      iMap.put(NavigationKeys.voiceMutedKey, this.flowState.get(NavigationKeys.voiceMutedKey));
 
-                     Address addrDest = (Address) this.flowState.get(sentinelQ);
+                     Address addrDest = (Address) this.flowState.get(toAddressKey);
                      if (addrDest == null)
                      {
                         addrDest = BaseApplication.getInstance().getAddressFactory().createAddress();
@@ -188,7 +188,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
             iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
             iMap.put(sentinelJ, this.flowState.get(sentinelJ));
             iMap.put(toStopKey, this.flowState.get(toStopKey));
-            iMap.put(sentinelQ, this.flowState.get(sentinelQ));
+            iMap.put(toAddressKey, this.flowState.get(toAddressKey));
 
             this.setPending(217003, iMap);
             break;
