@@ -34,7 +34,7 @@ public interface FlowConstants
 	Object fromAddressKey = new Object();
 	Object sentinelN = new Object();
 	Object sentinelO = new Object();
-	Object sentinelP = new Object();
+	Object progressKey = new Object();
 	Object toAddressKey = new Object();
 	Object sentinelR = new Object();
 	Object sentinelS = new Object();
@@ -128,8 +128,8 @@ public interface FlowConstants
 	Object routeByServerIdKey = new Object();
 	Object routeKey = new Object();
 	/** The route progress: the moving map (navInfoKey), the navigation flow (tripDataKey) and the route summary
-	 * (sentinelP) hand it to the browser, which reads routeProgressKey: one key. */
-	Object routeProgressKey = sentinelP;
+	 * (progressKey) hand it to the browser, which reads routeProgressKey: one key. */
+	Object routeProgressKey = progressKey;
 	Object routeTagKey = new Object();
 	Object routeTypeKey = new Object();
 	Object searchAlongKey = new Object();

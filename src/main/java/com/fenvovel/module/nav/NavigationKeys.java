@@ -47,7 +47,7 @@ public interface NavigationKeys extends FlowConstants {
 	Object lockStateKey          = new Object();
 	/** Route planning (the summary shown): the summary hands it on to traffic as routePlanningModeKey (standaloneKey): one key. */
 	Object summaryModeKey        = routePlanningModeKey;
-	Object tripDataKey           = sentinelP;
+	Object tripDataKey           = progressKey;
 	/** Text of the message popup of state -2147483634 (UiFlow reads it as KEY_MESSAGE). */
 	Object errorMessageKey       = KEY_MESSAGE;
 	Object sendEtaKey            = new Object();

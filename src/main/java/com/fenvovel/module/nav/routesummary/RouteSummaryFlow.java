@@ -237,7 +237,7 @@ private NavigationListener navigator;
                 if (parent != null) {
                     AttributeMap data = new AttributeMap();
                     data.putInt(PoiKeys.resultKey, 7);
-                    data.put(sentinelP, flowState.get(sentinelP));
+                    data.put(progressKey, flowState.get(progressKey));
                     data.put(fromStopKey, flowState.get(fromStopKey));
                     flowState.putBoolean(stepStateChangedKey, true);
                     parent.requestTransition(217044, data);

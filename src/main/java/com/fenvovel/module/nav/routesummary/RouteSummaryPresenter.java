@@ -275,7 +275,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                     com.fenvovel.framework.nav.RouteProgress currentStep = currentStep();
 
                     if (currentStep != null) {
-                        put(sentinelP, currentStep());
+                        put(progressKey, currentStep());
                     }
                 }
                 break;
