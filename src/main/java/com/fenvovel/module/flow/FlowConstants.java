@@ -40,7 +40,7 @@ public interface FlowConstants
 	Object sentinelS = new Object();
 	Object sentinelT = new Object();
 	Object sentinelU = new Object();
-	Object sentinelV = new Object();
+	Object routeFailedKey = new Object();
 	Object sentinelW = new Object();
 	Object sentinelX = new Object();
 	Object sentinelY = new Object();

@@ -24,7 +24,7 @@ public interface RouteSummaryKeys extends NavigationKeys {
     Object routeSummaryFlagKey      = KEY_NO_BETTER_ROUTE;
     /** The presenter's confirmation text and variant flag (stored under their short names) and selected step. */
     Object confirmMessageKey        = sentinelSmallY;
-    Object confirmVariantKey        = sentinelV;
+    Object confirmVariantKey        = routeFailedKey;
     Object selectedItemKey          = selectedStepIndexKey;
     Object routeStyleKey            = new Object();
     Object editRouteKey             = new Object();

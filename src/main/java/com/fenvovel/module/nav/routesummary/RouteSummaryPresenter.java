@@ -492,7 +492,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                 }
 
                 put(sentinelSmallY, text);
-                putBoolean(sentinelV, true);
+                putBoolean(routeFailedKey, true);
                 scheduleState(120006);
 
                 break;
