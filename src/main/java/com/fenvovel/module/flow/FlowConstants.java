@@ -41,7 +41,7 @@ public interface FlowConstants
 	Object sentinelT = new Object();
 	Object sentinelU = new Object();
 	Object routeFailedKey = new Object();
-	Object sentinelW = new Object();
+	Object pickedRouteEndKey = new Object();
 	Object sentinelX = new Object();
 	Object sentinelY = new Object();
 	Object sentinelZ = new Object();
@@ -98,8 +98,8 @@ public interface FlowConstants
 	Object KEY_STATUS_DETAIL = new Object();
 	Object KEY_USER_INITIATED = new Object();
 	/** Which end of the route an address is picked for (1 the origin, 2 the destination): route confirm
-	 * sets it as sentinelW, the browser (onCode 15) and navigation (addressRoleKey) read it: one key. */
-	Object addressModeKey = sentinelW;
+	 * sets it as pickedRouteEndKey, the browser (onCode 15) and navigation (addressRoleKey) read it: one key. */
+	Object addressModeKey = pickedRouteEndKey;
 	Object audioPromptKey = new Object();
 	Object dataInKey = new Object();
 	Object destination = new Object();

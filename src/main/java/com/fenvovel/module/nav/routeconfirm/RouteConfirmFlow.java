@@ -38,7 +38,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
    {
       switch (input)
       {
-         // These two cases differ only in the sentinelW value (1 or 2) and the stateHold value
+         // These two cases differ only in the pickedRouteEndKey value (1 or 2) and the stateHold value
          // (1534 or 1532). Both set confirmedKey first, and RouteConfirmReverseGeocodeFlow reads
          // and clears it on its next action 1.
          case -2147464645:
@@ -46,7 +46,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
 
             AttributeMap iMap = new AttributeMap();
 
-            iMap.putInt(sentinelW, 1);
+            iMap.putInt(pickedRouteEndKey, 1);
             iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
             iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
             iMap.put(fromStopKey, this.flowState.get(fromStopKey));
@@ -57,7 +57,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
          case -2147464644:
             this.flowState.putBoolean(confirmedKey, true);
             iMap = new AttributeMap();
-            iMap.putInt(sentinelW, 2);
+            iMap.putInt(pickedRouteEndKey, 2);
 
             iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
             iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
