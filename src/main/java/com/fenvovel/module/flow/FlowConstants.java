@@ -50,7 +50,7 @@ public interface FlowConstants
 	Object sentinelAb = new Object();
 	Object sentinelAc = new Object();
 	Object sentinelAd = new Object();
-	Object sentinelAe = new Object();
+	Object geocodedStopKey = new Object();
 	Object sentinelAf = new Object();
 	Object sentinelAg = new Object();
 	Object sentinelAh = new Object();

@@ -412,9 +412,9 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             String msgContent = loader.getString(5062);
             StringResource alt = audioSession.getStringResource();
 
-            // The destination is dereferenced without a null check, so sentinelAe must hold a Stop
+            // The destination is dereferenced without a null check, so geocodedStopKey must hold a Stop
             // when this view is built.
-            Stop destination = (Stop) this.context.get(sentinelAe);
+            Stop destination = (Stop) this.context.get(geocodedStopKey);
             // An empty or missing name falls back to the city in template 5062.
             if (destination.getName()==null ||destination.getName().length()==0)
                 msgContent = alt.formatTemplate(msgContent, new String[] { destination.getCity() });

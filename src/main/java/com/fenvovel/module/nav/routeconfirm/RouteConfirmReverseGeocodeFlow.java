@@ -85,7 +85,7 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
             }
             break;
          case 5:
-            Object abSt = remove(sentinelAe);
+            Object abSt = remove(geocodedStopKey);
             if ((abSt instanceof Stop))
             {
                put(fromStopKey, abSt);
@@ -111,13 +111,13 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
    public final void onResponse(ServerRequest r, int error)
    {
       // Only a StopsProxy response with a non-null stop advances the flow. The stop waits in
-      // sentinelAe until action 5 moves it to fromStopKey.
+      // geocodedStopKey until action 5 moves it to fromStopKey.
       if ((r instanceof StopsProxy))
       {
          Stop stop = ((StopsProxy) r).getReverseGeocodingResult();
          if (stop != null)
          {
-            put(sentinelAe, stop);
+            put(geocodedStopKey, stop);
             scheduleState(119004);
          }
       }
