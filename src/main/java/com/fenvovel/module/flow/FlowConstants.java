@@ -51,7 +51,7 @@ public interface FlowConstants
 	Object sentinelAc = new Object();
 	Object sentinelAd = new Object();
 	Object geocodedStopKey = new Object();
-	Object sentinelAf = new Object();
+	Object geocodingOriginKey = new Object();
 	Object sentinelAg = new Object();
 	Object sentinelAh = new Object();
 	Object sentinelAi = new Object();

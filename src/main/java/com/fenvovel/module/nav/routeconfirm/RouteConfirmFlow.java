@@ -102,7 +102,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
             {
                // removeBoolean also clears the flag. When it was set, no pending state is chosen
                // in this branch.
-               boolean is2Points = this.flowState.removeBoolean(sentinelAf);
+               boolean is2Points = this.flowState.removeBoolean(geocodingOriginKey);
                Stop sentinelS = (Stop) this.flowState.get(fromStopKey);
                if (!is2Points)
                {

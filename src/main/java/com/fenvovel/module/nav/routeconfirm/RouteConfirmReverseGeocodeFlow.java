@@ -79,7 +79,7 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
                   request.requestReverseGeocoding(points[0].getHeading(), points[0].getCourse());
                   // Tells RouteConfirmFlow that the origin is being geocoded; it removes the flag
                   // and sets no pending state.
-                  putBoolean(sentinelAf, true);
+                  putBoolean(geocodingOriginKey, true);
                   scheduleState(119005);
                }
             }
