@@ -28,9 +28,10 @@ public interface NavigationKeys extends FlowConstants {
 
 	/*
 	 * Keys that the navigation flows hand to each other. Where two names stand for one value
-	 * (the start and end codes that route confirm and the summary read under their short names,
+	 * (the start and end codes that route confirm and the summary read under FlowConstants' names,
 	 * the destination stop that the out-of-coverage flow sends as stopKey), they are one object.
-	 * The short names (routeStyleChoiceKey, H, J, L, M, Q, P, MixedD) are FlowConstants' keys.
+	 * Those names (routeStyleChoiceKey, restrictionMaskKey, sentinelJ, fromStopKey, fromAddressKey,
+	 * toAddressKey, progressKey, sentinelMixedD) are FlowConstants' keys.
 	 */
 	Object startCodeKey          = routeStyleChoiceKey;
 	Object endCodeKey            = restrictionMaskKey;
