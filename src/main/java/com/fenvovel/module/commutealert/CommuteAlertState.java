@@ -12,7 +12,7 @@ import com.fenvovel.serverproxy.TrafficProxy;
 import java.util.Hashtable;
 
 /**
- * Parses the alert text from sentinelAz2 into the context keys. It then schedules either the alert
+ * Parses the alert text from KEY_COMMUTE_LABEL into the context keys. It then schedules either the alert
  * screen (136002) or the skip path (136001).
  */
 public final class CommuteAlertState extends ServerFlow implements CommuteAlertKeys
