@@ -76,10 +76,10 @@ public final class MapFlow extends ModuleFlow implements MapFlowConstants
                 break;
             }
 
-            // Skipped when sentinelI is set. The traffic status is stored under sentinelMixedD
+            // Skipped when routePlanningModeKey is set. The traffic status is stored under sentinelMixedD
             // before it is read back.
             case -2147468641:
-            	if(!flowState.isSet(sentinelI))
+            	if(!flowState.isSet(routePlanningModeKey))
             	{
             		flowState.putInt(sentinelMixedD,ServerProxyRegistry.getInstance().getTraffic().getStatus(2));
 
@@ -112,24 +112,24 @@ public final class MapFlow extends ModuleFlow implements MapFlowConstants
                 navAttNew.putInt(MapKeys.sdkTargetKey, 4);
                 navAttNew.putInt(mapSentinelA2, 4);
 				navAttNew.putInt(mapSentinelB2, 4);
-                navAttNew.put(sentinelG, flowState.get(sentinelG));
-                navAttNew.putInt(sentinelH, flowState.getIntOrMinusOne(sentinelH));
-				navAttNew.put(sentinelK,flowState.get(sentinelK));
-                navAttNew.put(sentinelL,  flowState.get(sentinelL));
+                navAttNew.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
+                navAttNew.putInt(restrictionMaskKey, flowState.getIntOrMinusOne(restrictionMaskKey));
+				navAttNew.put(toStopKey,flowState.get(toStopKey));
+                navAttNew.put(fromStopKey,  flowState.get(fromStopKey));
                 navAttNew.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 navAttNew.put(sentinelMixedD, flowState.get(sentinelMixedD));
                 SdkMapFlow      mFlow = ModuleFactory.getInstance().createSdkMap(this);
                 AttributeMap navFlowAtt = (AttributeMap) flowState.get(MovingMapKeys.flowChainKey);
-                // sentinelI tells the new flow whether a nav flow map came with it: false when one
+                // routePlanningModeKey tells the new flow whether a nav flow map came with it: false when one
                 // was passed on, true otherwise.
                 if(navFlowAtt != null )
                 {
                 	navFlowAtt.put(MovingMapKeys.nextFlowKey, mFlow);
                 	navAttNew.put(MovingMapKeys.flowChainKey, navFlowAtt);
-                	navAttNew.putBoolean(sentinelI, false);
+                	navAttNew.putBoolean(routePlanningModeKey, false);
                 }
                 else
-                	navAttNew.putBoolean(sentinelI, true);
+                	navAttNew.putBoolean(routePlanningModeKey, true);
                 mFlow.requestTransition(200001, navAttNew);
                 break;
             }

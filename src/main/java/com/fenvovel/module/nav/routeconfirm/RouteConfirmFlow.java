@@ -38,7 +38,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
    {
       switch (input)
       {
-         // These two cases differ only in the sentinelW value (1 or 2) and the stateHold value
+         // These two cases differ only in the pickedRouteEndKey value (1 or 2) and the stateHold value
          // (1534 or 1532). Both set confirmedKey first, and RouteConfirmReverseGeocodeFlow reads
          // and clears it on its next action 1.
          case -2147464645:
@@ -46,23 +46,23 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
 
             AttributeMap iMap = new AttributeMap();
 
-            iMap.putInt(sentinelW, 1);
-            iMap.put(sentinelG, this.flowState.get(sentinelG));
-            iMap.put(sentinelH, this.flowState.get(sentinelH));
-            iMap.put(sentinelL, this.flowState.get(sentinelL));
-            iMap.put(sentinelK, this.flowState.get(sentinelK));
+            iMap.putInt(pickedRouteEndKey, 1);
+            iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
+            iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
+            iMap.put(fromStopKey, this.flowState.get(fromStopKey));
+            iMap.put(toStopKey, this.flowState.get(toStopKey));
             iMap.putInt(AcStates.stateHold, 1534);
             this.parent.requestTransition(217001, iMap);
             break;
          case -2147464644:
             this.flowState.putBoolean(confirmedKey, true);
             iMap = new AttributeMap();
-            iMap.putInt(sentinelW, 2);
+            iMap.putInt(pickedRouteEndKey, 2);
 
-            iMap.put(sentinelG, this.flowState.get(sentinelG));
-            iMap.put(sentinelH, this.flowState.get(sentinelH));
-            iMap.put(sentinelL, this.flowState.get(sentinelL));
-            iMap.put(sentinelK, this.flowState.get(sentinelK));
+            iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
+            iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
+            iMap.put(fromStopKey, this.flowState.get(fromStopKey));
+            iMap.put(toStopKey, this.flowState.get(toStopKey));
             iMap.putInt(AcStates.stateHold, 1532);
             this.parent.requestTransition(217001, iMap);
             break;
@@ -93,7 +93,7 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                   this.setPending(220002, this.flowState);
                }
             }
-            else if (this.flowState.get(sentinelK) == null)
+            else if (this.flowState.get(toStopKey) == null)
             {
                // No destination to route to: its address is asked for, as To (-2147464644) does.
                afterAction(id, -2147464644);
@@ -102,8 +102,8 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
             {
                // removeBoolean also clears the flag. When it was set, no pending state is chosen
                // in this branch.
-               boolean is2Points = this.flowState.removeBoolean(sentinelAf);
-               Stop sentinelS = (Stop) this.flowState.get(sentinelL);
+               boolean is2Points = this.flowState.removeBoolean(geocodingOriginKey);
+               Stop sentinelS = (Stop) this.flowState.get(fromStopKey);
                if (!is2Points)
                {
                   // A present origin stop that is not kind 6 goes to 217002 with the origin
@@ -113,28 +113,28 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                   {
                      iMap = new AttributeMap();
 
-                     iMap.put(sentinelG, this.flowState.get(sentinelG));
-                     iMap.put(sentinelH, this.flowState.get(sentinelH));
+                     iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
+                     iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
                      iMap.put(sentinelJ, this.flowState.get(sentinelJ));
-                     iMap.put(sentinelL, this.flowState.get(sentinelL));
-                     iMap.put(sentinelK, this.flowState.get(sentinelK));
-                     iMap.put(sentinelI, this.flowState.get(sentinelI));
+                     iMap.put(fromStopKey, this.flowState.get(fromStopKey));
+                     iMap.put(toStopKey, this.flowState.get(toStopKey));
+                     iMap.put(routePlanningModeKey, this.flowState.get(routePlanningModeKey));
 
                      iMap.putBoolean(NavigationKeys.initKey, true);
                      iMap.put(NavigationKeys.voiceMutedKey, this.flowState.get(NavigationKeys.voiceMutedKey));
-                     Address address = (Address) this.flowState.get(sentinelM);
+                     Address address = (Address) this.flowState.get(fromAddressKey);
                      // A missing address is built from the matching stop before it is saved to
                      // search suggestions.
                      if (address == null)
                      {
                         address = BaseApplication.getInstance().getAddressFactory().createAddress();
-                        address.setStop((Stop) this.flowState.get(sentinelL));
+                        address.setStop((Stop) this.flowState.get(fromStopKey));
                      }
-                     Address addrDest = (Address) this.flowState.get(sentinelQ);
+                     Address addrDest = (Address) this.flowState.get(toAddressKey);
                      if (addrDest == null)
                      {
                         addrDest = BaseApplication.getInstance().getAddressFactory().createAddress();
-                        addrDest.setStop((Stop) this.flowState.get(sentinelK));
+                        addrDest.setStop((Stop) this.flowState.get(toStopKey));
                      }
                      SearchSuggestions.getInstance();
                      SearchSuggestions.saveAddress(address);
@@ -146,20 +146,20 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
                   {
                      iMap = new AttributeMap();
 
-                     iMap.put(sentinelG, this.flowState.get(sentinelG));
-                     iMap.put(sentinelH, this.flowState.get(sentinelH));
+                     iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
+                     iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
                      iMap.put(sentinelJ, this.flowState.get(sentinelJ));
-                     iMap.put(sentinelK, this.flowState.get(sentinelK));
-                     iMap.put(sentinelQ, this.flowState.get(sentinelQ));
-                     iMap.put(sentinelI, this.flowState.get(sentinelI));
+                     iMap.put(toStopKey, this.flowState.get(toStopKey));
+                     iMap.put(toAddressKey, this.flowState.get(toAddressKey));
+                     iMap.put(routePlanningModeKey, this.flowState.get(routePlanningModeKey));
                      iMap.putBoolean(NavigationKeys.initKey, true);
                      iMap.put(NavigationKeys.voiceMutedKey, this.flowState.get(NavigationKeys.voiceMutedKey));
 
-                     Address addrDest = (Address) this.flowState.get(sentinelQ);
+                     Address addrDest = (Address) this.flowState.get(toAddressKey);
                      if (addrDest == null)
                      {
                         addrDest = BaseApplication.getInstance().getAddressFactory().createAddress();
-                        addrDest.setStop((Stop) this.flowState.get(sentinelK));
+                        addrDest.setStop((Stop) this.flowState.get(toStopKey));
                      }
                      SearchSuggestions.getInstance();
                      SearchSuggestions.saveAddress(addrDest);
@@ -184,22 +184,22 @@ public class RouteConfirmFlow extends ModuleFlow implements RouteConfirmFlowStat
          case -2147464635:
             iMap = new AttributeMap();
 
-            iMap.put(sentinelG, this.flowState.get(sentinelG));
-            iMap.put(sentinelH, this.flowState.get(sentinelH));
+            iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
+            iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
             iMap.put(sentinelJ, this.flowState.get(sentinelJ));
-            iMap.put(sentinelK, this.flowState.get(sentinelK));
-            iMap.put(sentinelQ, this.flowState.get(sentinelQ));
+            iMap.put(toStopKey, this.flowState.get(toStopKey));
+            iMap.put(toAddressKey, this.flowState.get(toAddressKey));
 
             this.setPending(217003, iMap);
             break;
          case -2147464632:
             iMap = new AttributeMap();
 
-            iMap.put(sentinelG, this.flowState.get(sentinelG));
-            iMap.put(sentinelH, this.flowState.get(sentinelH));
+            iMap.put(routeStyleChoiceKey, this.flowState.get(routeStyleChoiceKey));
+            iMap.put(restrictionMaskKey, this.flowState.get(restrictionMaskKey));
             iMap.put(sentinelJ, this.flowState.get(sentinelJ));
-            iMap.put(sentinelL, this.flowState.get(sentinelL));
-            iMap.put(sentinelK, this.flowState.get(sentinelK));
+            iMap.put(fromStopKey, this.flowState.get(fromStopKey));
+            iMap.put(toStopKey, this.flowState.get(toStopKey));
 
             this.setPending(217002, iMap);
             break;

@@ -149,11 +149,11 @@ private NavigationListener navigator;
             {
                 AttributeMap attr = new AttributeMap();
                 attr.putBoolean(NavigationKeys.dialogShownKey, true);
-                attr.put(sentinelK, flowState.get(sentinelK));
-                attr.put(sentinelI, flowState.get(sentinelI));
+                attr.put(toStopKey, flowState.get(toStopKey));
+                attr.put(routePlanningModeKey, flowState.get(routePlanningModeKey));
 
                 // The flow suspends before queueing 217020. The request carries only the dialog
-                // flag, sentinelK and sentinelI.
+                // flag, toStopKey and routePlanningModeKey.
                 suspend();
                 setPending(217020, attr);
                 break;
@@ -183,21 +183,21 @@ private NavigationListener navigator;
                 AttributeMap data = new AttributeMap();
                 ModuleFactory.getInstance();
                 MapFlow mapFlow = ModuleFactory.createMap(this);
-                data.put(sentinelG, flowState.get(sentinelG));
-                data.putInt(sentinelH, flowState.getIntOrMinusOne(sentinelH));
-                data.put(sentinelK, flowState.get(sentinelK));
-                data.put(sentinelL, flowState.get(sentinelL));
+                data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
+                data.putInt(restrictionMaskKey, flowState.getIntOrMinusOne(restrictionMaskKey));
+                data.put(toStopKey, flowState.get(toStopKey));
+                data.put(fromStopKey, flowState.get(fromStopKey));
                 data.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 data.put(sentinelMixedD, flowState.get(sentinelMixedD));
-                // The new MapFlow is stored under nextFlowKey of the flowChainKey map. sentinelI
+                // The new MapFlow is stored under nextFlowKey of the flowChainKey map. routePlanningModeKey
                 // goes out false when that map exists and true when it does not.
                 if (flowState.get(MovingMapKeys.flowChainKey) != null) {
                     AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.flowChainKey);
                     attrib.put(MovingMapKeys.nextFlowKey, mapFlow);
                     data.put(MovingMapKeys.flowChainKey, attrib);
-                    data.putBoolean(sentinelI, false);
+                    data.putBoolean(routePlanningModeKey, false);
                 } else {
-                    data.putBoolean(sentinelI, true);
+                    data.putBoolean(routePlanningModeKey, true);
                 }
 
                 mapFlow.requestTransition(215002, data);
@@ -211,15 +211,15 @@ private NavigationListener navigator;
             case -2147463628:
             {
                 AttributeMap data = new AttributeMap();
-                data.put(sentinelG, flowState.get(sentinelG));
-                data.putInt(sentinelH, flowState.getIntOrMinusOne(sentinelH));
-                data.put(sentinelK, flowState.get(sentinelK));
-                data.put(sentinelI, flowState.get(sentinelI));
-                data.put(sentinelL, flowState.get(sentinelL));
+                data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
+                data.putInt(restrictionMaskKey, flowState.getIntOrMinusOne(restrictionMaskKey));
+                data.put(toStopKey, flowState.get(toStopKey));
+                data.put(routePlanningModeKey, flowState.get(routePlanningModeKey));
+                data.put(fromStopKey, flowState.get(fromStopKey));
                 data.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 data.put(sentinelMixedD, flowState.get(sentinelMixedD));
                 TrafficFlow trafficFlow = ModuleFactory.getInstance().createTraffic(this, navigator);
-                // Unlike the map case, sentinelI is copied through unchanged and only nextFlowKey
+                // Unlike the map case, routePlanningModeKey is copied through unchanged and only nextFlowKey
                 // is updated.
                 if (flowState.get(MovingMapKeys.flowChainKey) != null) {
                     AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.flowChainKey);
@@ -237,8 +237,8 @@ private NavigationListener navigator;
                 if (parent != null) {
                     AttributeMap data = new AttributeMap();
                     data.putInt(PoiKeys.resultKey, 7);
-                    data.put(sentinelP, flowState.get(sentinelP));
-                    data.put(sentinelL, flowState.get(sentinelL));
+                    data.put(progressKey, flowState.get(progressKey));
+                    data.put(fromStopKey, flowState.get(fromStopKey));
                     flowState.putBoolean(stepStateChangedKey, true);
                     parent.requestTransition(217044, data);
                 }
@@ -246,11 +246,11 @@ private NavigationListener navigator;
             }
             case -2147463626:{
                 AttributeMap data = new AttributeMap();
-                data.put(sentinelK, flowState.get(sentinelK));
-                data.put(sentinelG, flowState.get(sentinelG));
-                data.put(sentinelH, flowState.get(sentinelH));
+                data.put(toStopKey, flowState.get(toStopKey));
+                data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
+                data.put(restrictionMaskKey, flowState.get(restrictionMaskKey));
                 data.put(sentinelJ, flowState.get(sentinelJ));
-                data.putBoolean(sentinelI, false);
+                data.putBoolean(routePlanningModeKey, false);
                 // The chain is suspended before the navigation flow is created, and that flow is
                 // given no parent.
                 suspendChain();
@@ -275,7 +275,7 @@ private NavigationListener navigator;
                 AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.flowChainKey);
                 attrib.put(MovingMapKeys.nextFlowKey, routeConfirmFlow);
                 attr.put(MovingMapKeys.flowChainKey, attrib);
-                attr.put(FlowConstants.sentinelI, flowState.get(FlowConstants.sentinelI));
+                attr.put(FlowConstants.routePlanningModeKey, flowState.get(FlowConstants.routePlanningModeKey));
                 routeConfirmFlow.requestTransition(219001, attr);
 
                 break;
