@@ -48,7 +48,7 @@ public interface MapEngine {
     boolean isActive();
     int getZoom();
     int getZoomLevel();
-    void setRotation(int rotation);
+    void setTileSizeExponent(int tileSizeExponent);
     void setPivot(int x, int y);
     void setAnchor(int x, int y, int z);
     void setLocked(boolean locked);

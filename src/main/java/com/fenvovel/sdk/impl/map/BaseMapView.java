@@ -745,18 +745,18 @@ public abstract class BaseMapView implements MapEngine
 
     /** 
      * Sets the zoom level and notifies {@link #onZoomChanged(int)} when it changes.
-     * @param scale the zoom level
+     * @param tileSizeExponent the zoom level, the exponent of the tile edge (1 << it pixels)
      */
     @Override
-    public final void setRotation(int scale)
+    public final void setTileSizeExponent(int tileSizeExponent)
     {
       // Setting the same zoom again recomputes nothing and does not call onZoomChanged.
-      if (this.zoom != scale)
+      if (this.zoom != tileSizeExponent)
       {
-        this.zoom = scale;
+        this.zoom = tileSizeExponent;
         tileSize = 1 << zoom;
         TileMath.setShift(zoom);
-        onZoomChanged(scale);
+        onZoomChanged(tileSizeExponent);
       }
     }
 

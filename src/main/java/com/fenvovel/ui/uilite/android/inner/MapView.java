@@ -207,7 +207,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
             // The overlay source is registered together with the data source.
             controllerImpl.setOverlaySource(optionalSource, dataSource);
         }
-        this.mapController.setRotation(tileSizeExponent);
+        this.mapController.setTileSizeExponent(tileSizeExponent);
         this.mapController.setProperty(26, new Integer(4));
         this.mapController.setProperty(1, new Integer(maxTileCacheSize));
         this.mapController.setProperty(30, new Integer(size));
