@@ -50,10 +50,10 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         // Bar height is computed once from the longer screen side divided by 15, for example 800 /
         // 15 = 53. The longer side is the same in both orientations.
         if (maxWidth <= 0) {
-            int maxHori = map.getMapListener().getViewHeight();
-            int maxVert = map.getMapListener().getViewWidth();
-            maxWidth = (maxVert > maxHori ?
-                        maxVert : maxHori) / 15;
+            int viewHeight = map.getMapListener().getViewHeight();
+            int viewWidth = map.getMapListener().getViewWidth();
+            maxWidth = (viewWidth > viewHeight ?
+                        viewWidth : viewHeight) / 15;
         }
 
         if (text == null || text.length() == 0) {
