@@ -519,7 +519,7 @@ final class MapRenderTask extends RouteLayerBase
           }
           // A point counts as unset only when both of its coordinates are 0.
           int fromX = mapContext.getOriginX();
-          int fromY = mapContext.getTileHeight();
+          int fromY = mapContext.getOriginY();
           int toX = mapContext.getTileWidth();
           int toY = mapContext.getScale();
           // Computed outside the if below because the skipped branch also uses the end point.

@@ -171,7 +171,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 		result.setDetail(this.getDetail());
 		result.setLodLevel(this.getLodLevel());
 		result.setOriginX(this.getOriginX());
-		result.setTileHeight(this.getTileHeight());
+		result.setOriginY(this.getOriginY());
 		result.setTileWidth(this.getTileWidth());
 		result.setScale(this.getScale());
 		result.heading=this.heading;

@@ -77,7 +77,7 @@ public interface MapModel {
     
     boolean isLocked();
 
-    int getTileHeight();
+    int getOriginY();
     
     String getTitle();
     
@@ -85,7 +85,7 @@ public interface MapModel {
 
     boolean isAnimated();
     
-    void setTileHeight(int bright);
+    void setOriginY(int nY);
 
     boolean isFlat();
     

@@ -131,13 +131,13 @@ public abstract class MapState implements MapModel {
     }
     
     @Override
-    public final int getTileHeight() {
+    public final int getOriginY() {
         return originY;
     }
     
     @Override
-    public final void setTileHeight(int nTileHeight) {
-        this.originY = nTileHeight;
+    public final void setOriginY(int originY) {
+        this.originY = originY;
     }
     
     public final int getScale() {
