@@ -429,7 +429,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 		return this.weight;
 	}
 	@Override
-	public final void setCapacity(int value) {
+	public final void setMinZoom(int value) {
 		this.startIndex = value;
 	}
 	@Override
@@ -438,7 +438,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	}
 
     @Override
-	public final void setSpeed(int value) {
+	public final void setMaxZoom(int value) {
 		this.endIndex = value;
 	}
 	@Override

@@ -133,7 +133,7 @@ public interface MapModel {
     
     int getAnchorY();
 
-    void setSpeed(int speed);
+    void setMaxZoom(int zoom);
     
     void setEnabled(boolean enabled);
     
@@ -159,7 +159,7 @@ public interface MapModel {
 
     void setEvents(Event[] events);
     
-    void setCapacity(int capacity);
+    void setMinZoom(int zoom);
     
     int getWeight();
     
