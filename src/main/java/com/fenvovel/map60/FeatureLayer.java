@@ -77,9 +77,9 @@ final class FeatureLayer {
                 mapView.mapPoint(arr[index]);
                 index++;
             }
-            // Route labels are added only when the model is not animating and its capacity is not
+            // Route labels are added only when the model is not animating and its weight is not
             // 10.
-            if (!features.isAnimated() && features.getCapacity() != 10)
+            if (!features.isAnimated() && features.getWeight() != 10)
                 routeSegmentLabelPlacer.addRoute(segment);
         }
         if (total > 0) {

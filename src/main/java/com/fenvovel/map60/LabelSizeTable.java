@@ -23,7 +23,7 @@ final class LabelSizeTable {
     }
 
     /**
-     * Adjusts row 3 of the table by the map's weight when a route hint is set
+     * Adjusts row 3 of the table by the map's width when a route hint is set
      * @param model map model
      * @param mode table mode; only 3 adjusts the table
      * @return size table
@@ -32,15 +32,15 @@ final class LabelSizeTable {
         // Writes go into the static copy and stay for later calls in any mode, until another mode
         // 3 call with a route hint overwrites them.
         if (mode == 3 && model.getRouteHint() != null) {
-            int weight = model.getWeight();
-            // Both bounds are exclusive: a weight of 400 takes the middle branch and a weight of
+            int width = model.getWidth();
+            // Both bounds are exclusive: a width of 400 takes the middle branch and a width of
             // 300 takes the lowest.
-            if (weight > 400) {
+            if (width > 400) {
                 sizes[3][0] = 300;
                 sizes[3][1] = 56;
                 sizes[3][2] = 20;
                 sizes[3][3] = 20;
-            } else if (weight > 300) {
+            } else if (width > 300) {
                 sizes[3][0] = 280;
                 sizes[3][1] = 57;
                 sizes[3][2] = 19;

@@ -404,7 +404,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 				: 0];
 	}
 	@Override
-	public final void setIndex(int value) {
+	public final void setWidth(int value) {
 		this.width = value;
 	}
 	@Override
@@ -425,7 +425,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 		return this.events;
 	}
 	@Override
-	public final int getCapacity() {
+	public final int getWeight() {
 		return this.weight;
 	}
 	@Override
@@ -446,7 +446,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 			return this.label;
 	}
 	@Override
-	public final void setWidth(int value) {
+	public final void setOffsetX(int value) {
 		this.offsetX = value;
 	}
 	@Override
@@ -463,7 +463,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	}
 
 	@Override
-	public final int getWeight() {
+	public final int getWidth() {
 		return this.width;
 	}
 

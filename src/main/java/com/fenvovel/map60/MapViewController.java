@@ -884,7 +884,7 @@ public final class MapViewController implements MapView {
                             // The new center is the screen center plus the step. When capacity is
                             // 10 or the map is not enabled, steps build up from lastPosX/Y
                             // instead.
-                            if (currentMap.getCapacity() != 10 && currentMap.isEnabledState()) {
+                            if (currentMap.getWeight() != 10 && currentMap.isEnabledState()) {
                                 pos[0] = stepX + (getWidth() >> 1);
                                 pos[1] = stepY + (getMapHeight() >> 1);
                             } else {
@@ -1074,12 +1074,12 @@ public final class MapViewController implements MapView {
             mapProjection.setDepth(targetMap.getAlpha());
             mapProjection.centerX = 0;
             mapProjection.centerY = 0;
-            mapProjection.setGrid(targetMap.getCapacity(),
+            mapProjection.setGrid(targetMap.getWeight(),
                     (targetMap.isEnabledState()) ? MapRenderTask.pixelOffsets : null);
             lastPosX = mapProjection.viewSize.width >> 1;
             // The vertical anchor sits at (20 - capacity)/20 of the view height. For example,
             // height 400 with capacity 5 gives 300. The same rule places the pan origin below.
-            lastPosY = mapProjection.viewSize.height * (20 - targetMap.getCapacity()) / 20;
+            lastPosY = mapProjection.viewSize.height * (20 - targetMap.getWeight()) / 20;
             // Once false, this stays false for this controller, because nothing here sets it back
             // to true.
             canAnimate = canAnimate & viewHost.isOnlineMode();
@@ -1194,7 +1194,7 @@ public final class MapViewController implements MapView {
                             if (currentMap.isEnabledState()) {
                                 int orgX = getWidth() / 2;
                                 int orgY =
-                                        getMapHeight() * (20 - currentMap.getCapacity()) / 20;
+                                        getMapHeight() * (20 - currentMap.getWeight()) / 20;
                                 int angle = currentMap.getMode();
                                 offsets[0] = offsets[0] - orgX;
                                 offsets[1] = offsets[1] - orgY;
@@ -1213,7 +1213,7 @@ public final class MapViewController implements MapView {
                                 // projected center of (150,280): panX = 160-150 = 10 and panY =
                                 // 300-280 = 20.
                                 panX = getWidth() / 2 - offsets[0];
-                                panY = getMapHeight() * (20 - currentMap.getCapacity()) / 20 - offsets[1];
+                                panY = getMapHeight() * (20 - currentMap.getWeight()) / 20 - offsets[1];
                             }
                             useRotation = true;
                         }

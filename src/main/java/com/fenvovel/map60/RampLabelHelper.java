@@ -44,11 +44,11 @@ public final class RampLabelHelper {
    }
 
    public static void start(MapModel mapState, int width, int height) {
-      // Stays inactive if the state is disabled, or if it is not animated, has capacity other than
+      // Stays inactive if the state is disabled, or if it is not animated, has weight other than
       // 10 and has a route hint.
       if (!mapState.isEnabledState() ||
           !mapState.isAnimated() &&
-                                mapState.getCapacity() !=
+                                mapState.getWeight() !=
                                 10 &&
                                 mapState.getRouteHint() != null) {
          active = false;

@@ -99,11 +99,11 @@ public abstract class RouteLayerBase extends CancelableMapTask {
                 indices[1] = source.getSlot(temp, (byte) 1);
                 feature.setPoints(indices);
                 model.addFeature(feature);
-                // Only categories 0 and 4 are counted; the total is stored with setWidth.
+                // Only categories 0 and 4 are counted; the total is stored with setOffsetX.
                 if (category != 0 && category != 4) continue;
                 ++count;
             }
-            model.setWidth(count);
+            model.setOffsetX(count);
             source.release(temp, (byte) 26);
         }
     }

@@ -143,11 +143,11 @@ public interface MapModel {
     
     byte getKind();
     
-    int getCapacity();
+    int getWeight();
     
     void setRank(int index);
     
-    void setIndex(int nIndex);
+    void setWidth(int width);
     
     int getType();
 
@@ -161,7 +161,7 @@ public interface MapModel {
     
     void setMinZoom(int zoom);
     
-    int getWeight();
+    int getWidth();
     
     String getName();
     
@@ -169,7 +169,7 @@ public interface MapModel {
 
     RouteResult getRouteHint();
 
-    void setWidth(int weight);
+    void setOffsetX(int offsetX);
     
 	/**
 	 * In MapState, both the visible and the enabled check read this object, so it must not be
