@@ -283,7 +283,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 		this.routeGuide = value;
 	}
 	@Override
-	public final void setTitle(String value) {
+	public final void setName(String value) {
 		this.label = value;
 	}
 	@Override
@@ -332,7 +332,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	}
 
 	@Override
-	public final void setName(String value) 
+	public final void setTitle(String value) 
 	{
 		this.note = value;
 	}

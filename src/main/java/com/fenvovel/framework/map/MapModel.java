@@ -35,7 +35,7 @@ public interface MapModel {
 
     int getMarginTop();
     
-    void setTitle(String nTitle);
+    void setName(String nName);
 
     int getMarginBottom();
     
@@ -71,7 +71,7 @@ public interface MapModel {
 
     boolean isSelected();
     
-    void setName(String nName);
+    void setTitle(String nTitle);
 
     void setTileWidth(int nSize);
     
