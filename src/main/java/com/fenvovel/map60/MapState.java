@@ -171,7 +171,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 		result.setDetail(this.getDetail());
 		result.setLodLevel(this.getLodLevel());
 		result.setOriginX(this.getOriginX());
-		result.setTileHeight(this.getTileHeight());
+		result.setOriginY(this.getOriginY());
 		result.setTileWidth(this.getTileWidth());
 		result.setScale(this.getScale());
 		result.heading=this.heading;
@@ -283,7 +283,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 		this.routeGuide = value;
 	}
 	@Override
-	public final void setTitle(String value) {
+	public final void setName(String value) {
 		this.label = value;
 	}
 	@Override
@@ -332,7 +332,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	}
 
 	@Override
-	public final void setName(String value) 
+	public final void setTitle(String value) 
 	{
 		this.note = value;
 	}
@@ -404,7 +404,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 				: 0];
 	}
 	@Override
-	public final void setIndex(int value) {
+	public final void setWidth(int value) {
 		this.width = value;
 	}
 	@Override
@@ -425,11 +425,11 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 		return this.events;
 	}
 	@Override
-	public final int getCapacity() {
+	public final int getWeight() {
 		return this.weight;
 	}
 	@Override
-	public final void setCapacity(int value) {
+	public final void setMinZoom(int value) {
 		this.startIndex = value;
 	}
 	@Override
@@ -438,7 +438,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	}
 
     @Override
-	public final void setSpeed(int value) {
+	public final void setMaxZoom(int value) {
 		this.endIndex = value;
 	}
 	@Override
@@ -446,7 +446,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 			return this.label;
 	}
 	@Override
-	public final void setWidth(int value) {
+	public final void setOffsetX(int value) {
 		this.offsetX = value;
 	}
 	@Override
@@ -463,7 +463,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	}
 
 	@Override
-	public final int getWeight() {
+	public final int getWidth() {
 		return this.width;
 	}
 
