@@ -199,7 +199,7 @@ public final class RingCache implements ObjectStore
     }
 
     @Override
-    public final Vector keys()
+    public final Vector elements()
     {
         Vector c = new Vector();
         addAll( c );
@@ -283,7 +283,7 @@ public final class RingCache implements ObjectStore
     }
 
     @Override
-    public final Enumeration elements()
+    public final Enumeration keys()
     {
         // Hashtable order, not ring order.
         return map.keys();

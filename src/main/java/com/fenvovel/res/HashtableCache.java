@@ -43,13 +43,13 @@ public final class HashtableCache
   }
 
   @Override
-  public final Enumeration elements() {
+  public final Enumeration keys() {
     // Enumerates the keys, not the values.
     return table.keys();
   }
 
   @Override
-  public final Vector keys() {
+  public final Vector elements() {
     // Returns a new Vector holding the values, filled through addAll.
     Vector v = new Vector(table.size());
     addAll(v);

@@ -260,7 +260,7 @@ implements ObjectStore
 	}
 
 	@Override
-	public final Enumeration elements()
+	public final Enumeration keys()
 	{
 		// Enumerates the hashed Integer keys, not the original keys.
 		return backing.keys();
@@ -281,7 +281,7 @@ implements ObjectStore
 	}
 
 	@Override
-	public final Vector keys()
+	public final Vector elements()
 	{
 		// Collects deserialized values, not keys, in oldest-to-newest order.
 		Vector killLits = new Vector();

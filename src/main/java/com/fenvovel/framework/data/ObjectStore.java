@@ -29,9 +29,9 @@ public interface ObjectStore {
     boolean containsKey(final Object key);
 
     /**
-     * @return an enumeration over the stored elements
+     * @return an enumeration over the stored keys
      */
-    Enumeration elements();
+    Enumeration keys();
 
     /**
      * Retrieves the value associated with the given key.
@@ -39,9 +39,9 @@ public interface ObjectStore {
     Object get(final Object key);
 
     /**
-     * @return all keys as a vector
+     * @return all values as a vector
      */
-    Vector keys();
+    Vector elements();
 
     /**
      * Adds all entries from the given vector into the store.
@@ -72,9 +72,9 @@ public interface ObjectStore {
     void resize(final int newCapacity);
 
     /**
-     * The stored values (keys(), which returns the values).
+     * The stored values, as elements() returns them.
      */
     default Vector getIds() {
-        return keys();
+        return elements();
     }
 }

@@ -59,7 +59,7 @@ final class DataPage implements DataTag
             synchronized (this.lock)
             {
                 int index = 0;
-                final Enumeration keys = this.index.entryMap.elements();
+                final Enumeration keys = this.index.entryMap.keys();
                 while (keys.hasMoreElements())
                 {
                     final Long key = (Long) keys.nextElement();
@@ -96,7 +96,7 @@ final class DataPage implements DataTag
         {
             synchronized (this.lock)
             {
-                final Enumeration keys = this.index.entryMap.elements();
+                final Enumeration keys = this.index.entryMap.keys();
                 while (keys.hasMoreElements())
                 {
                     final Long key = (Long) keys.nextElement();

@@ -48,7 +48,7 @@ final class PageIndexEntry
         buffer.writeLong(this.dirty ? 1 : 0);
         buffer.writeLong(this.pageSize);
         buffer.writeLong(this.timestamp);
-        final Enumeration keys = this.entryMap.elements();
+        final Enumeration keys = this.entryMap.keys();
         while (keys.hasMoreElements())
         {
             final Long key = (Long) keys.nextElement();

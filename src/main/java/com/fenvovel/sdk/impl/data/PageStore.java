@@ -350,7 +350,7 @@ public final class PageStore implements ObjectCache
             if (entry != null)
             {
                 this.pages.remove(pageId);
-                final Enumeration keys = entry.entryMap.elements();
+                final Enumeration keys = entry.entryMap.keys();
                 while (keys.hasMoreElements())
                 {
                     final Long mapKey = (Long) keys.nextElement();
@@ -399,7 +399,7 @@ public final class PageStore implements ObjectCache
             }
             store.put(new Integer(0), data);
             store.flush();
-            final Enumeration keys = this.pages.elements();
+            final Enumeration keys = this.pages.keys();
             while (keys.hasMoreElements())
             {
                 final Integer ncKey = (Integer) keys.nextElement();
@@ -589,7 +589,7 @@ public final class PageStore implements ObjectCache
     {
         synchronized (this.lock)
         {
-            final Enumeration keys = this.pages.elements();
+            final Enumeration keys = this.pages.keys();
             while (keys.hasMoreElements())
             {
                 final Integer ncKey = (Integer) keys.nextElement();

@@ -233,7 +233,7 @@ public final class PagedTileStore implements ObjectCache {
         ByteMap index = openIndex(true);
         DataBuffer indexData = this.dataFactory.getBuffer();
         indexData.writeLong((long) this.tilesPerSide);
-        Vector values = this.pageIndex.keys();
+        Vector values = this.pageIndex.elements();
         for (int i = 0; i < values.size(); i++) {
             PagedTileIndexEntry entry = (PagedTileIndexEntry) values.elementAt(i);
             DataBuffer entrySlice = this.dataFactory.getBuffer();
@@ -244,7 +244,7 @@ public final class PagedTileStore implements ObjectCache {
         }
         index.put(new Integer(0), indexData.toByteArray());
         index.flush();
-        Enumeration enumeration = this.loadedPages.elements();
+        Enumeration enumeration = this.loadedPages.keys();
         while (enumeration.hasMoreElements()) {
             Long pk = (Long) enumeration.nextElement();
             PageHolder page = (PageHolder) this.loadedPages.get(pk);
@@ -317,7 +317,7 @@ public final class PagedTileStore implements ObjectCache {
             if (this.dirtyPages.size() == 0) {
                 return;
             }
-            keys = this.dirtyPages.keys();
+            keys = this.dirtyPages.elements();
             this.dirtyPages.clear();
         }
         boolean dirty = false;

@@ -1186,7 +1186,7 @@ public final class UiComponentFactory
 		
 		if(this.elementCache != null) {
 			// Release all fonts
-			Vector keys = this.elementCache.keys();
+			Vector keys = this.elementCache.elements();
 			
 			for(int i = 0; i < keys.size(); i++) {
 				Object key = keys.elementAt(i);
