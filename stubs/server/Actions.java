@@ -54,14 +54,14 @@ final class Actions {
     int[] gps = lastFix(root);
     TxNode user = profile(root);
     product = "";
-    for (int i = 0; i < root.remaining(); i++) {
+    for (int i = 0; i < root.getChildCount(); i++) {
       TxNode n = Wire.child(root, i);
-      if (n != null && "profile".equals(Wire.str(n, 0)) && n.remaining() > 1) {
+      if (n != null && "profile".equals(Wire.str(n, 0)) && n.getChildCount() > 1) {
         product = first(Wire.str(Wire.child(n, 1), 6));
       }
     }
     boolean any = false;
-    for (int i = 0; i < root.remaining(); i++) {
+    for (int i = 0; i < root.getChildCount(); i++) {
       TxNode params = Wire.child(root, i);
       if (params == null || params.getStringCount() == 0) {
         continue;
@@ -81,9 +81,9 @@ final class Actions {
 
   /** The newest fix of a GPS trail node (tag 51) in the root, as {lat, lon}, or null. */
   private static int[] lastFix(TxNode root) {
-    for (int i = 0; i < root.remaining(); i++) {
+    for (int i = 0; i < root.getChildCount(); i++) {
       TxNode n = Wire.child(root, i);
-      if (n != null && Wire.num(n, 0, -1) == 51 && n.remaining() > 0) {
+      if (n != null && Wire.num(n, 0, -1) == 51 && n.getChildCount() > 0) {
         TxNode fix = Wire.child(n, 0);
         if (fix != null && fix.longCount() > 2) {
           return new int[] {(int) fix.readLong(1), (int) fix.readLong(2)};
@@ -98,9 +98,9 @@ final class Actions {
    * the PTN in string 0, the PIN in 1, the user id in 2), or null.
    */
   static TxNode profile(TxNode root) {
-    for (int i = 0; i < root.remaining(); i++) {
+    for (int i = 0; i < root.getChildCount(); i++) {
       TxNode n = Wire.child(root, i);
-      if (n != null && "profile".equals(Wire.str(n, 0)) && n.remaining() > 0) {
+      if (n != null && "profile".equals(Wire.str(n, 0)) && n.getChildCount() > 0) {
         TxNode who = Wire.child(n, 0);
         if (who != null && Wire.num(who, 0, -1) == 86) {
           return who;
@@ -137,7 +137,7 @@ final class Actions {
    * point computed from those within about 20 km of the default centre; the centre without a cell.
    */
   private static int[] cell(TxNode p) {
-    for (int i = 0; i < p.remaining(); i++) {
+    for (int i = 0; i < p.getChildCount(); i++) {
       TxNode r = Wire.child(p, i);
       if (r != null && Wire.num(r, 0, -1) == 253 && r.getStringCount() > 10 && parse(Wire.str(r, 6), -1) >= 0) {
         return Geo.place("cell " + Wire.str(r, 6) + "/" + Wire.str(r, 7) + "/" + Wire.str(r, 8) + "/" + Wire.str(r, 10) + "/" + Wire.str(r, 9),
@@ -202,7 +202,7 @@ final class Actions {
     }
     if ("GetMissingAudio".equals(action)) {
       TxNode r = Wire.reply(action, 0, "");
-      for (int i = 0; i < p.remaining(); i++) {
+      for (int i = 0; i < p.getChildCount(); i++) {
         TxNode ask = Wire.child(p, i);
         if (ask != null && ask.longCount() > 1 && ask.readLong(0) == 0) {
           TxNode clip = Wire.longs(0, ask.readLong(1), 0);
@@ -239,7 +239,7 @@ final class Actions {
       for (int i = 1; i < p.getStringCount(); i++) {
         sb.append(' ').append(p.readString(i));
       }
-      for (int i = 0; "MISReporting".equals(action) && i < p.remaining(); i++) {
+      for (int i = 0; "MISReporting".equals(action) && i < p.getChildCount(); i++) {
         // the stats, each by its type (PageCache.encodeStat: key 10001, string 0)
         sb.append(i == 0 ? " stats:" : "").append(' ').append(Wire.str(Wire.child(p, i), 0));
       }
@@ -277,15 +277,15 @@ final class Actions {
     java.util.Set<String> carried = new java.util.HashSet<String>();
     synchronized (kept) {
       long device = Long.MAX_VALUE;
-      for (int i = 0; i < p.remaining(); i++) {
+      for (int i = 0; i < p.getChildCount(); i++) {
         TxNode sent = Wire.child(p, i);
         device = sent != null && sent.longCount() > 1 ? Math.min(device, sent.readLong(1)) : device;
         boolean favorites = sent != null && Wire.num(sent, 0, -1) == 112;
-        for (int j = 0; sent != null && j < sent.remaining(); j++) {
+        for (int j = 0; sent != null && j < sent.getChildCount(); j++) {
           TxNode list = Wire.child(sent, j);
           long kind = list == null ? -1 : Wire.num(list, 0, -1);
           boolean deleted = kind == 107 || kind == 109 || kind == 167;
-          for (int k = 0; list != null && k < list.remaining(); k++) {
+          for (int k = 0; list != null && k < list.getChildCount(); k++) {
             TxNode record = Wire.child(list, k);
             long tag = record == null ? -1 : Wire.num(record, 0, -1);
             if (tag != 199 && tag != 195) {
@@ -321,7 +321,7 @@ final class Actions {
       section.writeLong(version(user));
     }
     for (TxNode list : lists) {
-      if (list.remaining() > 0) {
+      if (list.getChildCount() > 0) {
         section.appendChild(list);
       }
     }
@@ -390,7 +390,7 @@ final class Actions {
         numbers.add(number.substring(number.length() - 10));
       }
     }
-    for (int i = 0; n != null && depth <= 8 && i < n.remaining(); i++) {
+    for (int i = 0; n != null && depth <= 8 && i < n.getChildCount(); i++) {
       digits(Wire.child(n, i), numbers, depth + 1);
     }
   }
@@ -403,7 +403,7 @@ final class Actions {
     if (Wire.num(n, 0, -1) == tag) {
       return n;
     }
-    for (int i = 0; i < n.remaining(); i++) {
+    for (int i = 0; i < n.getChildCount(); i++) {
       TxNode found = tagged(Wire.child(n, i), tag, depth + 1);
       if (found != null) {
         return found;
@@ -419,7 +419,7 @@ final class Actions {
         return true;
       }
     }
-    for (int i = 0; n != null && depth <= 8 && i < n.remaining(); i++) {
+    for (int i = 0; n != null && depth <= 8 && i < n.getChildCount(); i++) {
       if (mentions(Wire.child(n, i), text, depth + 1)) {
         return true;
       }
@@ -491,7 +491,7 @@ final class Actions {
         }
       }
     }
-    for (int i = 0; i < n.remaining(); i++) {
+    for (int i = 0; i < n.getChildCount(); i++) {
       collect(Wire.child(n, i), depth + 1, got);
     }
   }
@@ -809,7 +809,7 @@ final class Actions {
   /** The origin and destination of a route request: stops in the params, the GPS fix, or the words. */
   private int[][] ends(TxNode p, int[] gps) {
     List<int[]> stops = new ArrayList<int[]>();
-    for (int i = 0; i < p.remaining(); i++) {
+    for (int i = 0; i < p.getChildCount(); i++) {
       TxNode c = Wire.child(p, i);
       if (c != null && Wire.num(c, 0, -1) == 28) {
         stops.add(new int[] {(int) c.readLong(1), (int) c.readLong(2)});
@@ -950,9 +950,9 @@ final class Actions {
     offered = id;
     List<int[]> sizes = new ArrayList<int[]>();
     sizes.add(new int[] {parse(Wire.str(p, 8), 0), parse(Wire.str(p, 9), 0)});
-    for (int i = 0; i < p.remaining(); i++) {
+    for (int i = 0; i < p.getChildCount(); i++) {
       TxNode c = Wire.child(p, i);
-      if (c != null && "TYPE_SCREEN_NODE".equals(Wire.str(c, 0)) && c.remaining() > 0) {
+      if (c != null && "TYPE_SCREEN_NODE".equals(Wire.str(c, 0)) && c.getChildCount() > 0) {
         sizes.add(new int[] {parse(Wire.str(Wire.child(c, 0), 0), 0), parse(Wire.str(Wire.child(c, 0), 1), 0)});
       }
     }
@@ -1166,8 +1166,8 @@ final class Actions {
     else {
       TxNode ahead = Wire.longs(totals[1], 1);
       for (TxNode seg : segments) {
-        for (int i = 0; i < seg.remaining(); i++) {
-          ahead.appendChild(seg.slice(i));
+        for (int i = 0; i < seg.getChildCount(); i++) {
+          ahead.appendChild(seg.getChild(i));
         }
       }
       r.appendChild(ahead);

@@ -215,7 +215,7 @@ final class Pages {
    */
   private static int along(String url, String here, TxNode request, TxNode elements, TxNode widgets, int row) {
     TxNode result = reply(request);
-    boolean search = result != null && result.getStringCount() > 0 && "Search Along".equals(result.readString(0)) && result.remaining() >= 3;
+    boolean search = result != null && result.getStringCount() > 0 && "Search Along".equals(result.readString(0)) && result.getChildCount() >= 3;
     java.util.regex.Matcher resume = java.util.regex.Pattern.compile("[?&]resume=(-?\\d+),(-?\\d+)").matcher(url);
     int[] end = resume.find() ? new int[] {Integer.parseInt(resume.group(1)), Integer.parseInt(resume.group(2))} : null;
     if (search) {
@@ -252,7 +252,7 @@ final class Pages {
    */
   private static int eta(String url, String here, TxNode request, TxNode elements, TxNode widgets, int row) {
     TxNode result = reply(request);
-    if (result == null || result.getStringCount() == 0 || !"SendETA".equals(result.readString(0)) || result.remaining() < 2) {
+    if (result == null || result.getStringCount() == 0 || !"SendETA".equals(result.readString(0)) || result.getChildCount() < 2) {
       return 0;
     }
     TxNode end = Wire.child(result, 1);
@@ -291,7 +291,7 @@ final class Pages {
       if (handed == null || handed.getStringCount() == 0) {
         continue;
       }
-      if ("Edit Favorites".equals(handed.readString(0)) && handed.remaining() > 0) {
+      if ("Edit Favorites".equals(handed.readString(0)) && handed.getChildCount() > 0) {
         TxNode favorite = Wire.node();
         favorite.writeString("edit");
         favorite.writeString("");
@@ -331,10 +331,10 @@ final class Pages {
     if (n == null || depth > 8) {
       return null;
     }
-    if (n.getStringCount() > 0 && key.equals(n.readString(0)) && n.remaining() > 0) {
+    if (n.getStringCount() > 0 && key.equals(n.readString(0)) && n.getChildCount() > 0) {
       return Wire.child(n, 0);
     }
-    for (int i = 0; i < n.remaining(); i++) {
+    for (int i = 0; i < n.getChildCount(); i++) {
       TxNode v = named(Wire.child(n, i), key, depth + 1);
       if (v != null) {
         return v;
@@ -370,7 +370,7 @@ final class Pages {
     if (n.getStringCount() > 0 && key.equals(n.readString(0))) {
       return n;
     }
-    for (int i = 0; i < n.remaining(); i++) {
+    for (int i = 0; i < n.getChildCount(); i++) {
       TxNode e = entry(Wire.child(n, i), key, depth + 1);
       if (e != null) {
         return e;
@@ -387,7 +387,7 @@ final class Pages {
         text.append(text.length() > 0 ? ", " : "").append(v);
       }
     }
-    for (int i = 0; i < n.remaining() && depth < 8; i++) {
+    for (int i = 0; i < n.getChildCount() && depth < 8; i++) {
       TxNode c = Wire.child(n, i);
       if (c != null) {
         collect(c, text, depth + 1);
@@ -457,13 +457,13 @@ final class Pages {
       return null;
     }
     long tag = Wire.num(n, 0, -1);
-    if (tag == 51 && n.remaining() > 0) {
+    if (tag == 51 && n.getChildCount() > 0) {
       TxNode fix = Wire.child(n, 0);
       if (fix != null && fix.longCount() > 2) {
         return new int[] {(int) fix.readLong(1), (int) fix.readLong(2)};
       }
     }
-    for (int i = 0; i < n.remaining(); i++) {
+    for (int i = 0; i < n.getChildCount(); i++) {
       int[] p = position(Wire.child(n, i), depth + 1);
       if (p != null) {
         return p;

@@ -208,9 +208,9 @@ final class ScriptPages {
     if (n == null || depth > 8) {
       return null;
     }
-    for (int i = 0; i + 1 < n.remaining(); i++) {
+    for (int i = 0; i + 1 < n.getChildCount(); i++) {
       if (Wire.num(Wire.child(n, i), 0, -1) == 82 && Wire.num(Wire.child(n, i + 1), 0, -1) == 83) {
-        for (int k = i; k < n.remaining(); k++) {
+        for (int k = i; k < n.getChildCount(); k++) {
           if (Wire.num(Wire.child(n, k), 0, -1) == tag) {
             return Wire.child(n, k);
           }
@@ -218,7 +218,7 @@ final class ScriptPages {
         return null;
       }
     }
-    for (int i = 0; i < n.remaining(); i++) {
+    for (int i = 0; i < n.getChildCount(); i++) {
       TxNode h = header(Wire.child(n, i), tag, depth + 1);
       if (h != null) {
         return h;

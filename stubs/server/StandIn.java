@@ -274,7 +274,7 @@ public final class StandIn {
    */
   private static TxNode tiles(TxNode root) {
     TxNode ask = null;
-    for (int i = 0; i < root.remaining() && ask == null; i++) {
+    for (int i = 0; i < root.getChildCount() && ask == null; i++) {
       TxNode c = Wire.child(root, i);
       if (c != null && c.getStringCount() > 0 && "Map".equals(c.readString(0))) {
         ask = c;
@@ -283,12 +283,12 @@ public final class StandIn {
     if (ask == null) {
       return null;
     }
-    System.out.println("[stand-in] map tiles: " + ask.remaining() + " asked");
+    System.out.println("[stand-in] map tiles: " + ask.getChildCount() + " asked");
     TxNode map = Wire.node();
     map.writeLong(0);
     map.writeLong(0);
     map.writeString("Map");
-    for (int i = 0; i < ask.remaining(); i++) {
+    for (int i = 0; i < ask.getChildCount(); i++) {
       TxNode t = Wire.child(ask, i);
       if (t == null || t.longCount() < 2) {
         continue;

@@ -31,7 +31,7 @@ final class Wire {
   }
 
   static TxNode child(TxNode parent, int i) {
-    return (TxNode) parent.slice(i);
+    return (TxNode) parent.getChild(i);
   }
 
   /** A reply slice: tag 0, the status, the action name and a message. */

@@ -84,9 +84,9 @@ public class AddressBook implements AddressStore
     private Vector unpackAddresses(DataBuffer buf, boolean loadSavedAddresses)
     {
         Vector v = new Vector();
-        for (int i = 0; i < buf.remaining(); i++)
+        for (int i = 0; i < buf.getChildCount(); i++)
         {
-            DataBuffer a = buf.slice(i);
+            DataBuffer a = buf.getChild(i);
             v.addElement(AddressFactory.getInstance()
                     .createAddress(a, poiProvider, stopProvider));
         }
@@ -757,9 +757,9 @@ public class AddressBook implements AddressStore
             byte[] alist = this.store.get(savedKey);
             DataBuffer buf = dataFactory.wrap(alist, 0);
             Vector savedAddresses = new Vector();
-            for (int i = 0; i < buf.remaining(); i++)
+            for (int i = 0; i < buf.getChildCount(); i++)
             {
-                DataBuffer a = buf.slice(i);
+                DataBuffer a = buf.getChild(i);
                 savedAddresses.addElement(AddressFactory.getInstance()
                         .createAddressItem(a));
             }

@@ -216,27 +216,27 @@ public abstract class ResourceManager implements Connection {
                 oldBytes = store.get(new Integer(119000007));
                 if (oldBytes != null) {
                     DataBuffer tree = BaseApplication.getInstance().getDataFactory().wrap(oldBytes, 0);
-                    for (int i = 0; i < tree.remaining(); i++) {
-                        DataBuffer group = tree.slice(i);
-                        for (int j = 0; j < group.remaining(); j++) {
+                    for (int i = 0; i < tree.getChildCount(); i++) {
+                        DataBuffer group = tree.getChild(i);
+                        for (int j = 0; j < group.getChildCount(); j++) {
                             // The long key is narrowed to int the same way on both the read and
                             // the lookup side, so keys compare equal.
-                            Integer key = new Integer(( int)group.slice(j).readLong(0));
+                            Integer key = new Integer(( int)group.getChild(j).readLong(0));
                             CompressedPayloadReader value = new CompressedPayloadReader(this);
-				value.version = group.slice(j).readLong(2);
-				value.text = group.slice(j).readString(1);
+				value.version = group.getChild(j).readLong(2);
+				value.text = group.getChild(j).readString(1);
                             table.put(key, value);
                         }
                     }
                 }
-                for (int i = 0; i < ac.remaining(); i++) {
-                    DataBuffer group = ac.slice(i);
-                    for (int j = 0; j < group.remaining(); j++) {
-                        int key = ( int)group.slice(j).readLong(0);
+                for (int i = 0; i < ac.getChildCount(); i++) {
+                    DataBuffer group = ac.getChild(i);
+                    for (int j = 0; j < group.getChildCount(); j++) {
+                        int key = ( int)group.getChild(j).readLong(0);
                         CompressedPayloadReader entry = (CompressedPayloadReader) table.get(new Integer(key));
                         if (entry != null) {
-                            group.slice(j).writeStringAt(entry.text, 1);
-                            group.slice(j).writeLongAt(entry.version, 2);
+                            group.getChild(j).writeStringAt(entry.text, 1);
+                            group.getChild(j).writeLongAt(entry.version, 2);
                         }
                     }
                 }
@@ -282,8 +282,8 @@ public abstract class ResourceManager implements Connection {
                 byte[] bytes = data.getBinary();
                 data.writeBytes(null);
                 DataBuffer buf = AppContext.getInstance().getDataStore().wrap(bytes, 0);
-                for (int i = 0; i < buf.remaining(); i++) {
-                    DataBuffer packet = buf.slice(i);
+                for (int i = 0; i < buf.getChildCount(); i++) {
+                    DataBuffer packet = buf.getChild(i);
                     long ref = packet.readLong(0);
 	            byte[] data2 = packet.getBinary();
 	            packet.writeBytes(null);
@@ -325,25 +325,25 @@ public abstract class ResourceManager implements Connection {
                 Hashtable table = new Hashtable();
                 if (oldBytes != null) {
                     DataBuffer tree = BaseApplication.getInstance().getDataFactory().wrap(oldBytes, 0);
-                    for (int i = 0; i < tree.remaining(); i++) {
-                        DataBuffer group = tree.slice(i);
-                        for (int j = 0; j < group.remaining(); j++) {
-                            Integer key = new Integer(( int)group.slice(j).readLong(0));
+                    for (int i = 0; i < tree.getChildCount(); i++) {
+                        DataBuffer group = tree.getChild(i);
+                        for (int j = 0; j < group.getChildCount(); j++) {
+                            Integer key = new Integer(( int)group.getChild(j).readLong(0));
                             DisplayUtils entry = new DisplayUtils(this);
-				entry.version = group.slice(j).readLong(2);
-				entry.text = group.slice(j).readString(1);
+				entry.version = group.getChild(j).readLong(2);
+				entry.text = group.getChild(j).readString(1);
                             table.put(key, entry);
                         }
                     }
                 }
-                for (int i = 0; i < ac.remaining(); i++) {
-                    DataBuffer group = ac.slice(i);
-                    for (int j = 0; j < group.remaining(); j++) {
-                        int key = ( int)group.slice(j).readLong(0);
+                for (int i = 0; i < ac.getChildCount(); i++) {
+                    DataBuffer group = ac.getChild(i);
+                    for (int j = 0; j < group.getChildCount(); j++) {
+                        int key = ( int)group.getChild(j).readLong(0);
                         DisplayUtils entry = (DisplayUtils) table.get(new Integer(key));
                         if (entry != null) {
-                            group.slice(j).writeStringAt(entry.text, 1);
-                            group.slice(j).writeLongAt(entry.version, 2);
+                            group.getChild(j).writeStringAt(entry.text, 1);
+                            group.getChild(j).writeLongAt(entry.version, 2);
                         }
                     }
                 }
@@ -369,22 +369,22 @@ public abstract class ResourceManager implements Connection {
         }
         // May build store 0 as a side effect.
         ResourceStore res = getResource(0);
-        for (int i = 0; i < buf.remaining(); i++) {
-            DataBuffer b1 = buf.slice(i);
+        for (int i = 0; i < buf.getChildCount(); i++) {
+            DataBuffer b1 = buf.getChild(i);
             if (b1.getStringCount() > 0) {
                 String title = b1.readString(0);
                 String lt = res.unescape(title);
                 b1.writeStringAt(lt, 0);
             }
-            for (int j = 0; j < b1.remaining(); j++) {
-                DataBuffer b2 = b1.slice(j);
+            for (int j = 0; j < b1.getChildCount(); j++) {
+                DataBuffer b2 = b1.getChild(j);
                 if (b2.getStringCount() > 0) {
                     String title = b2.readString(0);
                     String lt = res.unescape(title);
                     b2.writeStringAt(lt, 0);
                 }
-                for (int k = 0; k < b2.remaining(); k++) {
-                    DataBuffer b3 = b2.slice(k);
+                for (int k = 0; k < b2.getChildCount(); k++) {
+                    DataBuffer b3 = b2.getChild(k);
                     for (int m = 0; m < b3.getStringCount(); m++) {
                         String s = b3.readString(m);
                         String lt = res.unescape(s);

@@ -49,7 +49,7 @@ public final class TelemetryRecorder implements CliListener {
       this.startRecord.writeLong((long)startEventId);
     }
 
-    if (this.startRecord.remaining() < minSamples) {
+    if (this.startRecord.getChildCount() < minSamples) {
       DataBuffer localBuf = this.dataFactory.getBuffer();
       localBuf.writeLong((long)startEventId);
       localBuf.writeLong(1L);
@@ -81,7 +81,7 @@ public final class TelemetryRecorder implements CliListener {
         this.moveRecord.writeLong((long)moveEventId);
       }
 
-      if (this.moveRecord.remaining() < minSamples) {
+      if (this.moveRecord.getChildCount() < minSamples) {
         System.currentTimeMillis();
 
         DataBuffer localBuf = this.dataFactory.getBuffer();

@@ -29,8 +29,8 @@ public final class LiteDataLoader extends MapGeometry {
 	 */
 	public static void dispatchTimedEvents(DataBuffer buffer) {
 		if (buffer != null) {
-			for (int index = 0; index < buffer.remaining(); index++) {
-				DataBuffer record = buffer.slice(index);
+			for (int index = 0; index < buffer.getChildCount(); index++) {
+				DataBuffer record = buffer.getChild(index);
 				int type = (int) record.readLong(0);
 				if (type == 152 || type == 154 || type == 153) {
 					BaseApplication.getInstance().getMapModel().getLocation()

@@ -392,11 +392,11 @@ public class MapCodec implements TileCodec
 
     final DataBuffer src = factory.wrap(data, 0);
 
-    if ((src.longCount() > 0) && (src.remaining() == 0) && ((((int)src.readLong(0)) == kindBasic) || (((int)src.readLong(0)) == kindSpecial) || (((int)src.readLong(0)) == kindExtended)))
+    if ((src.longCount() > 0) && (src.getChildCount() == 0) && ((((int)src.readLong(0)) == kindBasic) || (((int)src.readLong(0)) == kindSpecial) || (((int)src.readLong(0)) == kindExtended)))
     {
       result.addElement(createTile(src));
     }
-    else if ((src.longCount() > 0) && (src.remaining() == 0) && (((int)src.readLong(0)) == 1250))
+    else if ((src.longCount() > 0) && (src.getChildCount() == 0) && (((int)src.readLong(0)) == 1250))
     {
       result.addElement(createTile(src));
     }
@@ -404,25 +404,25 @@ public class MapCodec implements TileCodec
     {
       if ((src.longCount() > 1) && (((int)src.readLong(1)) == 199))
       {
-        for (int i = 0; i < src.remaining(); i++)
-          result.addElement(createTile(src.slice(i)));
+        for (int i = 0; i < src.getChildCount(); i++)
+          result.addElement(createTile(src.getChild(i)));
       }
       else
       {
-        for (int i = 0; i < src.remaining(); i++)
+        for (int i = 0; i < src.getChildCount(); i++)
         {
-          final DataBuffer src2 = src.slice(i);
-          if (src2.remaining() == 0)
+          final DataBuffer src2 = src.getChild(i);
+          if (src2.getChildCount() == 0)
           {
-            if ((src2.longCount() > 0) && (src2.remaining() == 0) && ((((int)src2.readLong(0)) == kindBasic) || (((int)src2.readLong(0)) == kindSpecial) || (((int)src2.readLong(0)) == kindExtended)))
+            if ((src2.longCount() > 0) && (src2.getChildCount() == 0) && ((((int)src2.readLong(0)) == kindBasic) || (((int)src2.readLong(0)) == kindSpecial) || (((int)src2.readLong(0)) == kindExtended)))
             {
               result.addElement(createTile(src2));
             }
           }
           else if (((int)src2.readLong(1)) == 198)
           {
-            for (int x = 0; x < src2.remaining(); x++)
-              result.addElement(createTile(src2.slice(x)));
+            for (int x = 0; x < src2.getChildCount(); x++)
+              result.addElement(createTile(src2.getChild(x)));
           }
         }
       }

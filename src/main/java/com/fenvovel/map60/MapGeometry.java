@@ -87,8 +87,8 @@ public class MapGeometry implements ZoomLevels {
                 case 152:
                     long[] localTable = levelMapLocal[0];
                     long[] onlineTable = levelMapLocalOnline[0];
-                    for (i = 0; i < data.remaining(); ++i) {
-                        child = data.slice(i);
+                    for (i = 0; i < data.getChildCount(); ++i) {
+                        child = data.getChild(i);
                         entryKey = (int) child.readLong(0);
                         configValue = child.readLong(1);
                         // key % 100 picks the slot, and keys of 100 or more go to the alternate
@@ -120,8 +120,8 @@ public class MapGeometry implements ZoomLevels {
                 case 153:
                     long[] samples = collapseMap;
                     long[] bend = sortMap;
-                    for (i = 0; i < data.remaining(); ++i) {
-                        child = data.slice(i);
+                    for (i = 0; i < data.getChildCount(); ++i) {
+                        child = data.getChild(i);
                         entryKey = (int) child.readLong(0);
                         configValue = child.readLong(1);
                         index = findIndex(entryKey % 100, LEVEL_CODES);
@@ -141,8 +141,8 @@ public class MapGeometry implements ZoomLevels {
                     }
                     break;
                 case 154:
-                    for (i = 0; i < data.remaining(); ++i) {
-                        child = data.slice(i);
+                    for (i = 0; i < data.getChildCount(); ++i) {
+                        child = data.getChild(i);
                         entryKey = (int) child.readLong(0);
                         configValue = child.readLong(1);
                         // Keys 18/118 set the lon pair, 19/119 set the lat pair and 20/120 set the

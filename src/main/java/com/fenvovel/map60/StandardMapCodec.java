@@ -84,15 +84,15 @@ public final class StandardMapCodec extends MapCodec implements TileCodec
   {
     Vector result = new Vector();
 
-    final DataBuffer src = factory.wrap(data, 0).slice(0);
+    final DataBuffer src = factory.wrap(data, 0).getChild(0);
     if (src.getStringCount() > 0)
     {
       final String names = src.readString(0);
       final int version = (int)src.readLong(1);
       if (!"Map".equals(names) || (version != 0))
         return result;
-      for (int i = 0; i < src.remaining(); i++)
-        result.addElement(createTile(src.slice(i)));
+      for (int i = 0; i < src.getChildCount(); i++)
+        result.addElement(createTile(src.getChild(i)));
     }
     return result;
   }

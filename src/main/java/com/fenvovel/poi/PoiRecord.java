@@ -52,8 +52,8 @@ public final class PoiRecord implements Poi {
             for (int i = 4; i + 1 < buffer.getStringCount(); i += 2) {
                 poi.attributes.put(buffer.readString(i), buffer.readString(i + 1));
             }
-            if (buffer.remaining() > 0 && stops != null) {
-                poi.stop = stops.createStop(buffer.slice(0));
+            if (buffer.getChildCount() > 0 && stops != null) {
+                poi.stop = stops.createStop(buffer.getChild(0));
             }
         }
         // A POI without a name is known by its stop's name.

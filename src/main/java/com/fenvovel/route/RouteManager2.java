@@ -119,11 +119,11 @@ public final class RouteManager2 extends RouteManager
 						{
 		                    //	Set the destination from the packet when it carries one.
 		                    //
-		                    if(buffer.remaining() > 0)
+		                    if(buffer.getChildCount() > 0)
 		                    {
 		                    	// endStop is replaced only by a non-empty component; an empty one
 		                    	// keeps the current destination.
-		                    	endStop = stopsManager.createStop(buffer.slice(0));
+		                    	endStop = stopsManager.createStop(buffer.getChild(0));
 		                    }
 							break;
 						}
@@ -688,11 +688,11 @@ if (routeController.isEnabled() == false)
 	            				{
 	            					routeCache.setExtra(buffer, false);
 	            				}
-	            				else if (thisType == 266 && buffer.remaining() > 0)
+	            				else if (thisType == 266 && buffer.getChildCount() > 0)
 	            				{
 	            					// On this path tag 266 sets the origin of the false side; tag
 	            					// 267 is not handled here.
-	            					routeCache.getState(false).origin = stopsManager.createStop(buffer.slice(0));
+	            					routeCache.getState(false).origin = stopsManager.createStop(buffer.getChild(0));
 	            				}
 	            			}
 	            		}

@@ -32,7 +32,7 @@ final class StopRouteEntry {
         entry.startIndex = (int) source.readLong(1);
         entry.endIndex = (int) source.readLong(2);
 
-        entry.stop = readr.createStop(source.slice(0));
+        entry.stop = readr.createStop(source.getChild(0));
 
         if (entry.stop != null) {
             // RouteCache lookups match a stop by these two copied values rather than by the Stop
@@ -41,16 +41,16 @@ final class StopRouteEntry {
             entry.stopY = entry.stop.getStatus();
         }
 
-        DataBuffer elementIndices = source.slice(1);
+        DataBuffer elementIndices = source.getChild(1);
 
         for (int i = 0; i < elementIndices.longCount(); i++) {
             entry.edgeIds.addElement(new Integer((int) elementIndices.readLong(i)));
         }
 
-        DataBuffer extents = source.slice(2);
+        DataBuffer extents = source.getChild(2);
 
-        for (int i = 0; i < extents.remaining(); i++) {
-            DataBuffer trackData = extents.slice(i);
+        for (int i = 0; i < extents.getChildCount(); i++) {
+            DataBuffer trackData = extents.getChild(i);
             RouteExtent extent = new RouteExtent();
             extent.load(trackData);
             entry.segments.addElement(extent);

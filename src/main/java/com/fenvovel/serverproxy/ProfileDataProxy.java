@@ -90,7 +90,7 @@ public final class ProfileDataProxy
         if(profileData == null){
             value = "";
         } else{
-            DataBuffer sectionData = profileData.slice(section);
+            DataBuffer sectionData = profileData.getChild(section);
             if(sectionData != null){
                 value = sectionData.readString(field);
             } else{
@@ -102,9 +102,9 @@ public final class ProfileDataProxy
     @Override
     public final void putValue(byte section, byte field, String value){
         loadProfile();
-        // The write is ignored when no profile is loaded or section is not below remaining().
-        if(profileData != null && section < profileData.remaining()){
-            DataBuffer sectionData = profileData.slice(section);
+        // The write is ignored when no profile is loaded or section is not below getChildCount().
+        if(profileData != null && section < profileData.getChildCount()){
+            DataBuffer sectionData = profileData.getChild(section);
             sectionData.writeStringAt(value, field);
         }
     }

@@ -36,8 +36,8 @@ public final class IncidentSyncer extends TrafficIncident {
 		final short SLOT_ID = 1;
 		final long TYPE_WAVEFILE = 33L;
 
-		for (int i = 0; i < buffer.remaining(); i++) {
-			DataBuffer element = buffer.slice(i);
+		for (int i = 0; i < buffer.getChildCount(); i++) {
+			DataBuffer element = buffer.getChild(i);
 			int id = (int) element.readLong(SLOT_ID);
 			if (element.readLong(SLOT_TYPE) == TYPE_WAVEFILE) {
 				if (element.getBinary() != null) {

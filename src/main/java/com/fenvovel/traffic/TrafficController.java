@@ -42,7 +42,7 @@ public class TrafficController implements TrafficSession{
             if (id != null) {
                 final String s = id.readString(0);
                 dataStore.putString((byte) 2, (byte) 4, s);
-                DataBuffer si = id.slice(0);
+                DataBuffer si = id.getChild(0);
                 int limit = si.longCount();
                 thresholds = new int[limit];
                 for (int i = 0; i < limit; i++) {

@@ -53,10 +53,10 @@ public class TrafficIncident extends AbstractTrafficItem implements
 		description = buffer.readString(1);
 		uniqueKey = buffer.getStringCount() >= 3 ? buffer.readString(2) : ""
 				+ buffer.readLong(4);
-		if (buffer.remaining() > 0)
-			primaryData = buffer.slice(0);
-		if (buffer.remaining() > 1)
-			secondaryData = buffer.slice(1);
+		if (buffer.getChildCount() > 0)
+			primaryData = buffer.getChild(0);
+		if (buffer.getChildCount() > 1)
+			secondaryData = buffer.getChild(1);
 	}
 
 	protected TrafficIncident(ResourceStore resources) {

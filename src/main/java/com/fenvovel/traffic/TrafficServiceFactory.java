@@ -114,10 +114,10 @@ public final class TrafficServiceFactory implements TrafficFactory {
                 }
 
                 // One slot per remaining sub-buffer. Slices not tagged 54 leave null slots.
-                item.entities = new TrafficIncident[id.remaining()];
+                item.entities = new TrafficIncident[id.getChildCount()];
                 boolean hasRoutes = false;
                 for (int i = 0; i < item.entities.length; i++) {
-                    item.entities[i] = createRoute(id.slice(i), ct);
+                    item.entities[i] = createRoute(id.getChild(i), ct);
                     if (item.entities[i] != null) {
                         hasRoutes = true;
                     }

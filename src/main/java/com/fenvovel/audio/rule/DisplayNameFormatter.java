@@ -44,14 +44,14 @@ public class DisplayNameFormatter
    public DataBuffer buildNode( int[] ids, DataBuffer[] nodes )
    {
       DataBuffer out = dataFactory.getBuffer();
-      for( int i = 0; template != null && i < template.remaining(); i++ )
+      for( int i = 0; template != null && i < template.getChildCount(); i++ )
       {
-         DataBuffer rule = template.slice( i );
+         DataBuffer rule = template.getChild( i );
          if( matchesIds( rule, ids ) )
          {
-            for( int j = 0; j < rule.remaining(); j++ )
+            for( int j = 0; j < rule.getChildCount(); j++ )
             {
-               DataBuffer item = rule.slice( j );
+               DataBuffer item = rule.getChild( j );
                long type = item.readLong( 0 );
                if( type == 33L )
                {

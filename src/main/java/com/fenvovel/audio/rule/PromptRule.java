@@ -46,9 +46,9 @@ public abstract class PromptRule implements RuleResolver
 			}
 		}
 
-		for (int i = 0; i < data.remaining(); i++)
+		for (int i = 0; i < data.getChildCount(); i++)
 		{
-			size = countPrompts(data.slice(i), size);
+			size = countPrompts(data.getChild(i), size);
 		}
 
 		return size;
@@ -73,9 +73,9 @@ public abstract class PromptRule implements RuleResolver
 			}
 		}
 
-		for (int i = 0; i < buffer.remaining(); i++)
+		for (int i = 0; i < buffer.getChildCount(); i++)
 		{
-			collectPrompts(buffer.slice(i), bufs, cursor);
+			collectPrompts(buffer.getChild(i), bufs, cursor);
 		}
 
 		return bufs;

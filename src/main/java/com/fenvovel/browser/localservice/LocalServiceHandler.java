@@ -20,8 +20,8 @@ public abstract class LocalServiceHandler extends ServiceBase implements ResultL
 		String text = null;
 		int rv = 2;
 		try {
-			if ((in != null && in.remaining() > 0 && in.slice(0).getStringCount() > 0)) {
-				text = in.slice(0).readString(0);
+			if ((in != null && in.getChildCount() > 0 && in.getChild(0).getStringCount() > 0)) {
+				text = in.getChild(0).readString(0);
 			}
 			int next = handleResponse(text, null);
 			// A handler result of 2 maps to 0, any other result to 3; an exception leaves 2.

@@ -22,7 +22,7 @@ final class AdAwareLoadTask implements Callback {
         // busy is cleared in finally, so a failing load does not leave the browser marked busy.
         try {
             browser.busy = true;
-            browser.scriptEngine.applyRecord(resource.slice(0),
+            browser.scriptEngine.applyRecord(resource.getChild(0),
                     1);
 
             // The flush is queued, so it runs only after this task has also called loadAds.

@@ -151,10 +151,10 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				// While busy is set, onEvent does not dispatch events. The finally block clears
 				// busy again, including on the early return for kind 2000.
 				busy = true;
-				int count = wrapper.remaining();
+				int count = wrapper.getChildCount();
 				for (int i = 0; i < count; i++)
 				{
-					DataBuffer item = wrapper.slice(i);
+					DataBuffer item = wrapper.getChild(i);
 					if (item.longCount() <= 0)
 					{
 						continue;
@@ -176,10 +176,10 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 						{
 							// Resource entries are stored under the key that uiManager maps from
 							// the token. Entries with an empty mapped key or no bytes are dropped.
-							int listCount = item.remaining();
+							int listCount = item.getChildCount();
 							for (int k = 0; k < listCount; k++)
 							{
-								DataBuffer container = item.slice(k);
+								DataBuffer container = item.getChild(k);
 								if (container != null)
 								{
 									String token = container.readString(0);
@@ -226,9 +226,9 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 								// Every cell of the list is cached, but only the cell whose name
 								// equals the key in string 0 is built and pushed. The other cells
 								// just mark matching history pages as ready.
-								for (int z = 0; z < item.remaining(); z++)
+								for (int z = 0; z < item.getChildCount(); z++)
 								{
-									DataBuffer cell = item.slice(z);
+									DataBuffer cell = item.getChild(z);
 									processResponse(cell, false, cell.readString(0).equals(key));
 								}
 							}
@@ -322,9 +322,9 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		}
 		if (addToStack)
 		{
-			for (int i = 0; i < item.remaining(); i++)
+			for (int i = 0; i < item.getChildCount(); i++)
 			{
-				DataBuffer cell = item.slice(i);
+				DataBuffer cell = item.getChild(i);
 				// Cells of type 101 hold script expressions. They are evaluated before the view is
 				// built, and the result replaces cell i in place.
 				if (cell.readLong(0) == 101L)
@@ -1246,10 +1246,10 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 					long compressed = pages.readLong(1);
 					if (type == 1231L)
 					{
-						int count = pages.remaining();
+						int count = pages.getChildCount();
 						for (int i = 0; i < count; i++)
 						{
-							DataBuffer item = pages.slice(i);
+							DataBuffer item = pages.getChild(i);
 							if (compressed == 1L)
 							{
 								byte[] bytes;
@@ -1295,10 +1295,10 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 					long compressed = resources.readLong(1);
 					if (type == 1999L)
 					{
-						int count = resources.remaining();
+						int count = resources.getChildCount();
 						for (int i = 0; i < count; i++)
 						{
-							DataBuffer item = resources.slice(i);
+							DataBuffer item = resources.getChild(i);
 							if (compressed == 1L)
 							{
 								byte[] bytes;
@@ -1946,9 +1946,9 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			}
 			String key = item.readString(0);
 			int pos = -1;
-			for (int i = 0; i < base.remaining(); i++)
+			for (int i = 0; i < base.getChildCount(); i++)
 			{
-				String lastKey = base.slice(i).readString(0);
+				String lastKey = base.getChild(i).readString(0);
 				if (key.equals(lastKey))
 				{
 					pos = i;

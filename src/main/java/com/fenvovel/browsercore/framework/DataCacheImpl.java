@@ -119,8 +119,8 @@ public final class DataCacheImpl implements DataCache {
 		FScriptEvaluator eval;
 		ScriptData udata;
 		boolean executed = false;
-		for (int i = 0; i < data.remaining(); ++i) {
-			item = data.slice(i);
+		for (int i = 0; i < data.getChildCount(); ++i) {
+			item = data.getChild(i);
 			// Each slice whose leading long is 101 is replaced, at the same index, by its
 			// evaluated result.
 			if (item.readLong(0) == 101) {

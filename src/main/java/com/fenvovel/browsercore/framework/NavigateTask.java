@@ -18,6 +18,6 @@ final class NavigateTask implements Callback {
 
     @Override
     public final void execute() {
-        browser.handleResult(false, resource.slice(0));
+        browser.handleResult(false, resource.getChild(0));
     }
 }

@@ -44,8 +44,8 @@ final class PageBuilder implements ViewFactory {
             case 98:
                 // Each nested record becomes a root widget. Records the host turns into no widget
                 // are skipped.
-                for (int i = 0; i < dataBuffer.remaining(); i++) {
-                    Widget widget = buildWidget(dataBuffer.slice(i), uiPage);
+                for (int i = 0; i < dataBuffer.getChildCount(); i++) {
+                    Widget widget = buildWidget(dataBuffer.getChild(i), uiPage);
                     if (widget != null) {
                         uiPage.hasComponent(widget);
                     }
@@ -56,11 +56,11 @@ final class PageBuilder implements ViewFactory {
                 // Stops at the first entry that yields null. Entries added before it stay on the
                 // page.
                 while (true) {
-                    if (i2 >= dataBuffer.remaining()) {
+                    if (i2 >= dataBuffer.getChildCount()) {
                         result = true;
                         break;
                     }
-                    NamedData scriptData = buildScriptData(dataBuffer.slice(i2));
+                    NamedData scriptData = buildScriptData(dataBuffer.getChild(i2));
                     if (scriptData == null) {
                         result = false;
                         break;
@@ -75,8 +75,8 @@ final class PageBuilder implements ViewFactory {
                 uiPage.loaded = true;
                 return true;
             case 104:
-                for (int i3 = 0; i3 < dataBuffer.remaining(); i3++) {
-                    DataBuffer slice = dataBuffer.slice(i3);
+                for (int i3 = 0; i3 < dataBuffer.getChildCount(); i3++) {
+                    DataBuffer slice = dataBuffer.getChild(i3);
                     PageState state = new PageState();
                     // State header: string 0 is the value, and longs 1 and 2 are the row and
                     // column.
@@ -85,12 +85,12 @@ final class PageBuilder implements ViewFactory {
                     state.value = slice.readString(0);
                     // Each nested record is a layout keyed by its first string. Its own children
                     // are key/value pairs.
-                    for (int i4 = 0; i4 < slice.remaining(); i4++) {
-                        DataBuffer slice2 = slice.slice(i4);
+                    for (int i4 = 0; i4 < slice.getChildCount(); i4++) {
+                        DataBuffer slice2 = slice.getChild(i4);
                         String layoutKey = slice2.readString(0);
                         LayoutInfo layoutInfo = new LayoutInfo();
-                        for (int i5 = 0; i5 < slice2.remaining(); i5++) {
-                            DataBuffer slice3 = slice2.slice(i5);
+                        for (int i5 = 0; i5 < slice2.getChildCount(); i5++) {
+                            DataBuffer slice3 = slice2.getChild(i5);
                             KeyValue keyValue = new KeyValue();
                             keyValue.key = slice3.readString(0);
                             keyValue.value = slice3.readString(1);
@@ -160,7 +160,7 @@ final class PageBuilder implements ViewFactory {
             browserSession.summary = dataBuffer.readString(3);
         }
         // The first child holds delay, mode, URL, detail text and history entries.
-        DataBuffer child = dataBuffer.slice(0);
+        DataBuffer child = dataBuffer.getChild(0);
         if (child != null) {
             browserSession.setDelay((int) child.readLong(0));
             browserSession.mode = (int) child.readLong(1);
@@ -178,10 +178,10 @@ final class PageBuilder implements ViewFactory {
             int i = 0;
             while (true) {
                 int i2 = i;
-                if (i2 >= child.remaining()) {
+                if (i2 >= child.getChildCount()) {
                     break;
                 }
-                NamedData scriptData = buildScriptData(child.slice(i2));
+                NamedData scriptData = buildScriptData(child.getChild(i2));
                 if (scriptData != null) {
                     browserSession.addHistoryEntry(scriptData);
                 }
@@ -205,12 +205,12 @@ final class PageBuilder implements ViewFactory {
         }
         // The second child lists cache policies. Without it, the session is returned as built so
         // far.
-        DataBuffer child3 = dataBuffer.slice(1);
+        DataBuffer child3 = dataBuffer.getChild(1);
         if (child3 == null) {
             return browserSession;
         }
-        for (int i4 = 0; i4 < child3.remaining(); i4++) {
-            DataBuffer slice = child3.slice(i4);
+        for (int i4 = 0; i4 < child3.getChildCount(); i4++) {
+            DataBuffer slice = child3.getChild(i4);
             if (slice != null) {
                 CachePolicy cachePolicy = new CachePolicy();
                 cachePolicy.maxEntries = (int) slice.readLong(0);
@@ -225,11 +225,11 @@ final class PageBuilder implements ViewFactory {
                     }
                     cachePolicy.items.addElement(item);
                 }
-                if (slice.remaining() > 0) {
+                if (slice.getChildCount() > 0) {
                     // Nested type-1002 records set the prefix. If several are present, the last
                     // non-null string wins.
-                    for (int i6 = 0; i6 < slice.remaining(); i6++) {
-                        DataBuffer slice2 = slice.slice(i6);
+                    for (int i6 = 0; i6 < slice.getChildCount(); i6++) {
+                        DataBuffer slice2 = slice.getChild(i6);
                         if (slice2 != null && 1002L == slice2.readLong(0)) {
                             String prefix = slice2.readString(0);
                             if (prefix != null) {
@@ -251,7 +251,7 @@ final class PageBuilder implements ViewFactory {
     private NamedData buildScriptData(DataBuffer dataBuffer) {
         NamedData namedData = new NamedData();
         namedData.key = dataBuffer.readString(0);
-        namedData.value = this.dataSource.wrap(dataBuffer.slice(0).toByteArray(), 0);
+        namedData.value = this.dataSource.wrap(dataBuffer.getChild(0).toByteArray(), 0);
         return namedData;
     }
 
@@ -305,15 +305,15 @@ final class PageBuilder implements ViewFactory {
             ScriptCall scriptCall = new ScriptCall(8, page.componentName, script, true);
             page.addObserver(scriptCall);
         }
-        for (int i = 0; i < dataBuffer.remaining(); i++) {
-            DataBuffer slice = dataBuffer.slice(i);
+        for (int i = 0; i < dataBuffer.getChildCount(); i++) {
+            DataBuffer slice = dataBuffer.getChild(i);
             if (slice != null) {
                 int type = (int) slice.readLong(0);
                 // Type-88 children hold page elements, indexed both by title and by state id.
                 // Elements with a non-empty summary also add their view to summaryViews.
                 if (type == 88) {
-                    for (int i2 = 0; i2 < slice.remaining(); i2++) {
-                        DataBuffer slice2 = slice.slice(i2);
+                    for (int i2 = 0; i2 < slice.getChildCount(); i2++) {
+                        DataBuffer slice2 = slice.getChild(i2);
                         if (slice2 != null) {
                             BrowserSession element = buildPageElement(slice2, page);
                             if (element == null) {
@@ -340,8 +340,8 @@ final class PageBuilder implements ViewFactory {
                 // record is stored as bytes under its first string.
                 if (type == 102) {
                     this.host.clearValues();
-                    for (int i3 = 0; i3 < slice.remaining(); i3++) {
-                        DataBuffer slice3 = slice.slice(i3);
+                    for (int i3 = 0; i3 < slice.getChildCount(); i3++) {
+                        DataBuffer slice3 = slice.getChild(i3);
                         if (slice3 != null && slice3.getStringCount() > 0) {
                             String key = slice3.readString(0);
                             if (slice3.getBinary() != null) {
@@ -358,8 +358,8 @@ final class PageBuilder implements ViewFactory {
         page.createFromData(null, this.host, page);
         // This is a second pass over the same children, and one failed operation drops the whole
         // page.
-        for (int i4 = 0; i4 < dataBuffer.remaining(); i4++) {
-            DataBuffer slice4 = dataBuffer.slice(i4);
+        for (int i4 = 0; i4 < dataBuffer.getChildCount(); i4++) {
+            DataBuffer slice4 = dataBuffer.getChild(i4);
             if (slice4 != null && !applyOperation(slice4, page)) {
                 return null;
             }

@@ -112,9 +112,9 @@ public class PlaceholderResolver {
             strings = new org.json.me.JSONObject();
         }
 
-        for (int i = 0; i < resource.remaining(); i++) {
+        for (int i = 0; i < resource.getChildCount(); i++) {
             // each element holds a JSON bundle
-            DataBuffer buffer = resource.slice(i);
+            DataBuffer buffer = resource.getChild(i);
             if (buffer != null) {
                 byte[] chars = buffer.getBinary();
                 if (chars != null) {

@@ -70,9 +70,9 @@ public class ScriptData {
             }
             this.fragments = new Hashtable();
             int i2 = 0;
-            while (i2 < dataBuffer.remaining()) {
+            while (i2 < dataBuffer.getChildCount()) {
                 ScriptNode2 fragment = new ScriptNode2();
-                DataBuffer slice = dataBuffer.slice(i2);
+                DataBuffer slice = dataBuffer.getChild(i2);
                 String name = slice.readString(0);
                 int limit = slice.getStringCount();
                 // String 0 is the fragment name, so parameters start at index 1. The vector exists

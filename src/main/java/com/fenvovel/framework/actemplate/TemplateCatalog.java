@@ -66,10 +66,10 @@ public class TemplateCatalog {
 				if (data != null && data.length > 0) {
 					DataBuffer buffer = reader.wrap(data, 0);
 					if (buffer != null) {
-						for (int i = 0; i < buffer.remaining(); i++) {
-							DataBuffer dataBuffer = buffer.slice(i);
+						for (int i = 0; i < buffer.getChildCount(); i++) {
+							DataBuffer dataBuffer = buffer.getChild(i);
 							if (dataBuffer != null
-									&& (dataBuffer.getStringCount() != 0 || dataBuffer.remaining() != 0
+									&& (dataBuffer.getStringCount() != 0 || dataBuffer.getChildCount() != 0
 											|| dataBuffer.getStringCount() != 0 || dataBuffer.getBinary() != null)) {
 								items.addElement(ActTemplateFactory.getInstance().parseTemplate(dataBuffer));
 							}

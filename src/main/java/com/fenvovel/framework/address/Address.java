@@ -67,7 +67,7 @@ public class Address
          // or a Stop.
          if( type == 0 || type == 2 )
          {
-            poi = poiMgr.createPoi( buff.slice( 0 ), stopsMgr );
+            poi = poiMgr.createPoi( buff.getChild( 0 ), stopsMgr );
 
             if( name == null || name.trim().length() <= 0 )
             {
@@ -76,7 +76,7 @@ public class Address
          }
          else
          {
-            stop = stopsMgr.createStop( buff.slice( 0 ) );
+            stop = stopsMgr.createStop( buff.getChild( 0 ) );
 
             // A blank name falls back to the stop's name, then its city, then its address.
             if( name == null || name.trim().length() <= 0 )

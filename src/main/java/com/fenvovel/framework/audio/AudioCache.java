@@ -231,7 +231,7 @@ public class AudioCache
 
       DataBuffer lvl2 = getDefaultMetaList();
 
-      if( nnn == null || nnn.remaining() == 0 )
+      if( nnn == null || nnn.getChildCount() == 0 )
       {
          return;
       }
@@ -251,9 +251,9 @@ public class AudioCache
          secondaryEntries.addElement( lvl2.readString( i ) );
       }
 
-      for( int i = 0; i < nnn.remaining(); i++ )
+      for( int i = 0; i < nnn.getChildCount(); i++ )
       {
-         DataBuffer entry = nnn.slice( i );
+         DataBuffer entry = nnn.getChild( i );
          if( entry != null )
          {
             String data = entry.readString( 0 ) + "=" + entry.readString( 1 );
@@ -571,9 +571,9 @@ public class AudioCache
          }
       }
 
-      for( int i = 0; i < custom.remaining(); i++ )
+      for( int i = 0; i < custom.getChildCount(); i++ )
       {
-         DataBuffer temp = custom.slice( i );
+         DataBuffer temp = custom.getChild( i );
          if( temp != null )
          {
             syncResourceOfMessages( temp );

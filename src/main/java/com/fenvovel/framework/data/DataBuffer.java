@@ -78,7 +78,7 @@ public interface DataBuffer {
     /**
      * Returns the child at the given index, or null.
      */
-    DataBuffer slice(final int index);
+    DataBuffer getChild(final int index);
 
     /**
      * @return the binary payload (writeBytes)
@@ -88,7 +88,7 @@ public interface DataBuffer {
     /**
      * @return the number of children
      */
-    int remaining();
+    int getChildCount();
 
     /**
      * @return the whole buffer serialized, its format code first
@@ -127,10 +127,10 @@ public interface DataBuffer {
     }
 
     /**
-     * @return the number of children (remaining)
+     * @return the number of children (getChildCount)
      */
     default int size() {
-        return remaining();
+        return getChildCount();
     }
 
     /**

@@ -27,8 +27,8 @@ public final class MapEventStore {
         if (factory == null || record == null) {
             return;
         }
-        for (int i = 0; i < record.remaining(); i++) {
-            TrafficIncident incident = factory.createRoute(record.slice(i), resources);
+        for (int i = 0; i < record.getChildCount(); i++) {
+            TrafficIncident incident = factory.createRoute(record.getChild(i), resources);
             if (incident != null) {
                 synchronized (incidents) {
                     incidents.addElement(incident);

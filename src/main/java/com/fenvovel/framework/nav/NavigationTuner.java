@@ -119,8 +119,8 @@ public class NavigationTuner {
             }
 
             // Sub-record 0 supplies params[18..41]. Without any sub-record those entries stay 0.
-            if(dataSource.remaining() > 0) {
-                DataBuffer firstSection = dataSource.slice(0);
+            if(dataSource.getChildCount() > 0) {
+                DataBuffer firstSection = dataSource.getChild(0);
 
                 // Sub-fields 1 to 4 go to params[18..21], and sub-fields 5 to 10 are
                 // byte-truncated into params[22..27].
@@ -147,11 +147,11 @@ public class NavigationTuner {
                 this.defaultParams[39] = (int) firstSection.readLong(22);
                 this.defaultParams[40] = (int) firstSection.readLong(23);
                 this.defaultParams[41] = (int) firstSection.readLong(24);
-                if(dataSource.remaining() > 1) {
+                if(dataSource.getChildCount() > 1) {
                     // Later sub-records are typed by field 0. Type 26 replaces speedTable, type 20
                     // rebuilds penaltyMatrix and type 53 stores two strings in the config store.
-                    for(int index = 1; index < dataSource.remaining(); ++index) {
-                        DataBuffer record = dataSource.slice(index);
+                    for(int index = 1; index < dataSource.getChildCount(); ++index) {
+                        DataBuffer record = dataSource.getChild(index);
                         int recordType;
                         int j;
                         if((recordType = (int)record.readLong(0)) == 26) {

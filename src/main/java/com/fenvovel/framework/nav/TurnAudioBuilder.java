@@ -196,8 +196,8 @@ public class TurnAudioBuilder {
             // Drop a name if any of its parts refers to an audio id the proxy cannot resolve
             if (!isDest && streetName != null) {
                 int i = 0;
-                while (i < streetName.remaining()) {
-                    DataBuffer pos = streetName.slice(i);
+                while (i < streetName.getChildCount()) {
+                    DataBuffer pos = streetName.getChild(i);
                     if (pos.longCount() >= 3) {
                         int id = (int) pos.readLong(1);
                         // Ids below 65536 are not checked. Any part of 3 or more fields whose id
@@ -218,8 +218,8 @@ public class TurnAudioBuilder {
             // skip this check.
             if (afterNextStreetName != null) {
                 int i = 0;
-                while (i < afterNextStreetName.remaining()) {
-                    DataBuffer pos = afterNextStreetName.slice(i);
+                while (i < afterNextStreetName.getChildCount()) {
+                    DataBuffer pos = afterNextStreetName.getChild(i);
                     if (pos.longCount() >= 3) {
                         int id = (int) pos.readLong(1);
                         if (id >= 65536 && ServerProxyRegistry.getInstance().getAudio().lookup(id) == null) {

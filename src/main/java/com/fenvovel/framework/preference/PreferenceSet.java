@@ -113,14 +113,14 @@ public class PreferenceSet {
 	
 	public PreferenceEntry[] parseEntries(DataBuffer buffer) {
 		if (buffer==null) return null;
-		DataBuffer buf2=buffer.slice(0);
+		DataBuffer buf2=buffer.getChild(0);
 		PreferenceOption[] options=parseOptions(buf2);	
-		int count=buffer.remaining();
-		// Slice 0 holds the options. Slices 1 to remaining()-1 each describe one entry, stored at
+		int count=buffer.getChildCount();
+		// Slice 0 holds the options. Slices 1 to getChildCount()-1 each describe one entry, stored at
 		// index t-1. A null slice leaves a null slot.
 		PreferenceEntry[] entries=new PreferenceEntry[count-1];
 		for (int t=1;t<count;t++){
-			DataBuffer buf=buffer.slice(t);
+			DataBuffer buf=buffer.getChild(t);
 			if (buf==null) continue;
 			entries[t-1]=registry.createEntry();
 			// Field 0 carries the description and type. Fields 1 to getStringCount()-1 carry value/name
@@ -139,9 +139,9 @@ public class PreferenceSet {
 					// the value appends "|priy|confi" to that value's name, then "|" and the
 					// sub-buffer's second string. Only the first match counts. E.g. value 7,
 					// sub-buffer (2,5,7): "Fast" becomes "Fast|2|5|" plus that string.
-					if (buf.remaining()>0){
-						for (int k=0;k<buf.remaining();k++){
-							DataBuffer opt=buf.slice(k);							
+					if (buf.getChildCount()>0){
+						for (int k=0;k<buf.getChildCount();k++){
+							DataBuffer opt=buf.getChild(k);							
 							if (opt.longCount()==3){
 								int priy=(int)opt.readLong(0);
 								int confi=(int)opt.readLong(1);								

@@ -56,21 +56,21 @@ public class ServiceLocator
                 // name and its base URL. Each slice of a section is a map: its string 0 is
                 // appended to that base URL, and its other strings are the action names that get
                 // the result.
-                for( ; sourceIndex < slip.remaining(); sourceIndex++ )
+                for( ; sourceIndex < slip.getChildCount(); sourceIndex++ )
                 {
-                    DataBuffer subSlip = slip.slice( sourceIndex );
+                    DataBuffer subSlip = slip.getChild( sourceIndex );
 
-                    for( int sectionIndex = 0; sectionIndex < subSlip.remaining(); sectionIndex++)
+                    for( int sectionIndex = 0; sectionIndex < subSlip.getChildCount(); sectionIndex++)
                     {
-                        DataBuffer section = subSlip.slice( sectionIndex );
+                        DataBuffer section = subSlip.getChild( sectionIndex );
 
                         String baseName = section.readString( 0 );
                         String baseUrl = section.readString( 1 );
                         putVariable( baseName, baseUrl );
                         
-                        for( int mapIndex = 0; mapIndex < section.remaining(); mapIndex++ )
+                        for( int mapIndex = 0; mapIndex < section.getChildCount(); mapIndex++ )
                         {
-                            DataBuffer map = section.slice( mapIndex );
+                            DataBuffer map = section.getChild( mapIndex );
                             String baseMapUrl = baseUrl + map.readString(0);
     
                             // Starts at 1 because string 0 is the URL suffix, not an action.

@@ -77,7 +77,7 @@ public class ScriptHandle {
 			for (int j = 2; j < data.getStringCount(); j++)
 				args[j - 2] = data.readString(j);
 		}
-		this.buf = data.slice(0);
+		this.buf = data.getChild(0);
 	}
 
 	/**

@@ -72,9 +72,9 @@ final class CachedFix implements LocationFix {
 		this.sequence = (int) data.readLong(1);
 
 		// read the position if one is available
-		if (data.remaining() > 0) {
+		if (data.getChildCount() > 0) {
 
-			data = data.slice(0);
+			data = data.getChild(0);
 
 			// read the writable fields all at once from the fixed length buffer
 			long timestamp = data.readLong(0);

@@ -221,11 +221,11 @@ final public class LocationCache {
 		try {
 
 			// reconstruct the cache from the buffer
-			for (int i = 0; i < buffer.remaining(); i++) {
+			for (int i = 0; i < buffer.getChildCount(); i++) {
 
-				DataBuffer record = buffer.slice(i);
-				DataBuffer key = record.slice(0);
-				DataBuffer fix = record.slice(1);
+				DataBuffer record = buffer.getChild(i);
+				DataBuffer key = record.getChild(0);
+				DataBuffer fix = record.getChild(1);
 
 				// read the address key
 				AddressRecord address;
@@ -320,7 +320,7 @@ final public class LocationCache {
 		DataBuffer data = this.dataFactory.getBuffer();
 
 		// The whole cache is rewritten under one key; each record holds the key buffer then the
-		// fix buffer, matching slice(0) and slice(1) in load().
+		// fix buffer, matching getChild(0) and getChild(1) in load().
 		synchronized (this.lock) {
 			for (int i = 0; i < this.keys.size(); i++) {
 

@@ -32,17 +32,17 @@ public final class PrefetchRequestHandler extends com.fenvovel.sdk.impl.map.Tile
 
       // Count of indexes left in the buffer; at zero or below the else branch still hands the
       // buffer over once.
-      int numTiles = indexes.remaining();
+      int numTiles = indexes.getChildCount();
       if (numTiles > 0)
       {
          for (int i = 0; i < numTiles; i++)
          {
             // Throws ClassCastException if the data source is not a PrefetchMapData.
             com.fenvovel.mapprefetch.TileCache p = ((PrefetchMapData)dataSource).getPrefetcher();
-            if (indexes.slice(i) != null)
+            if (indexes.getChild(i) != null)
             {
-               p.handleData(201, indexes.slice(i).toByteArray());
-               state.evictTile(indexes.slice(i).readLong(1));
+               p.handleData(201, indexes.getChild(i).toByteArray());
+               state.evictTile(indexes.getChild(i).readLong(1));
             }
          }
       }

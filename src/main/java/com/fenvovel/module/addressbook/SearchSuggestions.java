@@ -494,9 +494,9 @@ public final class SearchSuggestions implements Task {
         if ( null != buffer ) {
             sortedByDistance = false;
 
-            Vector v = new Vector(buffer.remaining());
-            for (int i = 0; i < buffer.remaining(); i++) {
-                Stop s = framework.getStopManager().createStop(buffer.slice(i));
+            Vector v = new Vector(buffer.getChildCount());
+            for (int i = 0; i < buffer.getChildCount(); i++) {
+                Stop s = framework.getStopManager().createStop(buffer.getChild(i));
                 String l = buffer.readString(i);
 
                 StopEntry e = new StopEntry();
@@ -778,7 +778,7 @@ public final class SearchSuggestions implements Task {
             Address recentSearchNeedUpdate = framework.getAddressKit()
                     .getAddress();
             Stop stop = BaseApplication.getInstance()
-                    .getStopManager().createStop(data.slice(0));
+                    .getStopManager().createStop(data.getChild(0));
 
             recentSearchNeedUpdate.setStop(stop);
             String name = "";
@@ -1005,14 +1005,14 @@ public final class SearchSuggestions implements Task {
 
             if (result != null) {
                 Vector recentStopsVec = new Vector(result
-                        .remaining());
+                        .getChildCount());
                 Stop s;
                 String ls;
                 String formatted;
                 StopEntry e;
-                for (int i = 0; i < result.remaining(); i++) {
+                for (int i = 0; i < result.getChildCount(); i++) {
                     s = framework.getStopManager().createStop(
-                            result.slice(i));
+                            result.getChild(i));
                     ls = result.readString(i);
                     formatted = framework.getStringResource()
                             .formatStopShort(s, false);

@@ -90,8 +90,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			return;
 		
 		// Stops at the first clip that is neither embedded nor cached
-		for (int i = queueIndex; i < queue.remaining(); i++) {
-			DataBuffer item = queue.slice(i);
+		for (int i = queueIndex; i < queue.getChildCount(); i++) {
+			DataBuffer item = queue.getChild(i);
 			int id = (int) item.readLong(1);
 			item.readLong(2);
 			byte[] bytes = item.getBinary();
@@ -182,13 +182,13 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			queueIndex = 0;
 			missingFlag = false;
 			addItems(frontBuffer);
-			for (int index = 0; index < bufferObj.remaining(); index++) {
+			for (int index = 0; index < bufferObj.getChildCount(); index++) {
 				// Only nodes inside [fromIndex, toIndex] are queued for playback
 				if (index >= fromIndex && index <= toIndex)
 					skipping = false;
 				else
 					skipping = true;
-				node = bufferObj.slice(index);
+				node = bufferObj.getChild(index);
 				if (node.readLong(0) == 33L) {
 					if (!skipping) {
 						if (!missingFlag)
@@ -204,9 +204,9 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				} else if (node.readLong(0) == 105L)
 					applyRule(node);
 				else if (node.readLong(0) == 108L) {
-					int startSize = queue.remaining();
-					for (int index2 = 0; index2 < node.remaining(); index2++) {
-						DataBuffer child = node.slice(index2);
+					int startSize = queue.getChildCount();
+					for (int index2 = 0; index2 < node.getChildCount(); index2++) {
+						DataBuffer child = node.getChild(index2);
 						if (child.readLong(0) == 33L)
 							cacheNode(child);
 						else if (child.readLong(0) == 105L)
@@ -215,7 +215,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 					// A 108 group with any missing clip is cut from queue back to startSize, so
 					// the first pass never plays part of a group.
 					if (missingFlag) {
-						for (int index2 = queue.remaining() - 1; index2 >= startSize; index2--)
+						for (int index2 = queue.getChildCount() - 1; index2 >= startSize; index2--)
 							queue.removeChild(index2);
 					}
 				}
@@ -250,9 +250,9 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				if (node.getBinary() != null)
 					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, node.getBinary());
 			}
-			int count = node.remaining();
+			int count = node.getChildCount();
 			for (int i = 0; i < count; i++)
-				prefetch(node.slice(i));
+				prefetch(node.getChild(i));
 		}
 	}
 
@@ -340,8 +340,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			this.pending = this.dataFactory.getBuffer();
 			this.queueIndex = 0;
 			this.missingFlag = false;
-			for (int index = 0; index < bufferObj.remaining(); index++) {
-				node = bufferObj.slice(index);
+			for (int index = 0; index < bufferObj.getChildCount(); index++) {
+				node = bufferObj.getChild(index);
 				if (node.readLong(0) == 33L) {
 					if (!this.missingFlag)
 						this.queue.appendChild(node);
@@ -354,16 +354,16 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				} else if (node.readLong(0) == 105L)
 					this.applyRule(node);
 				else if (node.readLong(0) == 108L) {
-					int startSize = this.queue.remaining();
-					for (int index2 = 0; index2 < node.remaining(); index2++) {
-						DataBuffer child = node.slice(index2);
+					int startSize = this.queue.getChildCount();
+					for (int index2 = 0; index2 < node.getChildCount(); index2++) {
+						DataBuffer child = node.getChild(index2);
 						if (child.readLong(0) == 33L)
 							this.cacheNode(child);
 						else if (child.readLong(0) == 105L)
 							this.applyRule(child);
 					}
 					if (this.missingFlag) {
-						for (int index2 = this.queue.remaining() - 1; index2 >= startSize; index2--)
+						for (int index2 = this.queue.getChildCount() - 1; index2 >= startSize; index2--)
 							this.queue.removeChild(index2);
 					}
 				}
@@ -385,8 +385,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	private void cacheNode(DataBuffer bufferObj) {
 		int vid = (int) bufferObj.readLong(1);
 		if (vid < 0) {
-			for (int index = 0; index < bufferObj.remaining(); index++) {
-				DataBuffer node = bufferObj.slice(index);
+			for (int index = 0; index < bufferObj.getChildCount(); index++) {
+				DataBuffer node = bufferObj.getChild(index);
 				if (node.readLong(0) == 33L)
 					this.cacheNode(node);
 			}
@@ -415,8 +415,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 		if (rr != null) {
 			Vector v1 = new Vector();
 			Vector v2 = new Vector();
-			for (int j = 0; j < buff.remaining(); j++) {
-				DataBuffer dr = buff.slice(j);
+			for (int j = 0; j < buff.getChildCount(); j++) {
+				DataBuffer dr = buff.getChild(j);
 				if (dr.readLong(0) == 106L) {
 					// Slot 0 holds the tag, so display ids start at slot 1.
 					for (int i = 1; i < dr.longCount(); i++) {
@@ -425,8 +425,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 					}
 				} else if (dr.readLong(0) == 107L) {
 					// Each child slice of a 107 node becomes one format parameter, in order.
-					for (int l = 0; l < dr.remaining(); l++) {
-						v2.addElement(dr.slice(l));
+					for (int l = 0; l < dr.getChildCount(); l++) {
+						v2.addElement(dr.getChild(l));
 					}
 				}
 			}
@@ -449,8 +449,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	 * checked.
 	 */
 	private void processNodes(DataBuffer bufferObj) {
-		for (int index = 0; index < bufferObj.remaining(); index++) {
-			DataBuffer node = bufferObj.slice(index);
+		for (int index = 0; index < bufferObj.getChildCount(); index++) {
+			DataBuffer node = bufferObj.getChild(index);
 			if (!(node.readLong(0) == 33L && node.readLong(1) != -1L))
 				this.processNodes(node);
 			else {

@@ -231,11 +231,11 @@ public final class BrowserDataLoader implements Task{
         // Route messages whose first string is ".messages.bin.browser" go straight to the core as
         // stored data; all others join the bundle data for dispatch.
         if (route != null) {
-            for (int i = 0; i < route.remaining(); ++i) {
-                DataBuffer msg = route.slice(i);
+            for (int i = 0; i < route.getChildCount(); ++i) {
+                DataBuffer msg = route.getChild(i);
                 if (".messages.bin.browser".equals(msg.readString(0))) {
-                    if (msg.remaining() > 0) {
-                        BrowserCore.getInstance().updateStoredData(msg.slice(0));
+                    if (msg.getChildCount() > 0) {
+                        BrowserCore.getInstance().updateStoredData(msg.getChild(0));
                     }
                 } else {
                     data.appendChild(msg);
@@ -325,17 +325,17 @@ public final class BrowserDataLoader implements Task{
         // Progress is reset to 0 at the start and always set to 100 at the end, even after a stop.
         if (progressListener != null)
             progressListener.setProgress(0);
-        if (messages != null && messages.remaining() > 0) {
+        if (messages != null && messages.getChildCount() > 0) {
             // Sum of the slice counts of all messages, used as the denominator for progress.
             int total = 0;
-            for (int i = 0; i < messages.remaining(); i++) {
-                if (messages.slice(i) != null)
-                    total += messages.slice(i).remaining();
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                if (messages.getChild(i) != null)
+                    total += messages.getChild(i).getChildCount();
             }
             // Messages are handled from last to first, and removeChild(i) is applied after every
             // index, including ones that were passed over.
-            for (int i = messages.remaining() - 1; i >= 0; i--) {
-                DataBuffer msg = messages.slice(i);
+            for (int i = messages.getChildCount() - 1; i >= 0; i--) {
+                DataBuffer msg = messages.getChild(i);
 
                 _prog = 0;
 
@@ -349,10 +349,10 @@ public final class BrowserDataLoader implements Task{
                         long compressed = msg.readLong(1);
                         if (tag == TAG_HOME_SCREEN || tag == TAG_FOLDER_ENTRY_BOOKMARK
                                 || tag == TAG_FOLDER_ENTRY_CATEGORY) {
-                            int r = msg.remaining();
+                            int r = msg.getChildCount();
                             boolean stoppedAfterStore = false;
                             for (int j = 0, cnt = 0; j < r; j++) {
-                                DataBuffer bv = msg.slice(j);
+                                DataBuffer bv = msg.getChild(j);
                                 // A stop seen before a store still releases the decode buffers
                                 // below.
                                 if (_stop == true) {

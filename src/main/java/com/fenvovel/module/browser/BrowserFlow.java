@@ -290,7 +290,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             case 9001:
                 boolean hasEndPoint = false;
                 com.fenvovel.framework.data.DataBuffer destinationData;
-                destinationData = params.slice(0);
+                destinationData = params.getChild(0);
                 if (destinationData == null) { // we must have DestinationData
                     returnValue = 2;
                     break;
@@ -302,7 +302,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 boolean searchAlong = "Search Along".equals(destinationData.readString(0));
 
                 // first try Address type endpoint
-                if (destinationData.slice(0) == null) {
+                if (destinationData.getChild(0) == null) {
                     returnValue = 2;
                     break;
                 }
@@ -313,12 +313,12 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     removeKey(com.fenvovel.module.flow.FlowConstants.endStopKey);
                 }
 
-                com.fenvovel.framework.data.DataBuffer endPointData = destinationData.slice(0);
+                com.fenvovel.framework.data.DataBuffer endPointData = destinationData.getChild(0);
                 com.fenvovel.framework.address.Address endPointAddress = null;
                 com.fenvovel.framework.stops.Stop endPoint  = null;
                 // A buffer with nested buffers is parsed as an Address, and a flat one is parsed
                 // as a Stop.
-                if (endPointData.remaining() > 0) // this is an Address datatype
+                if (endPointData.getChildCount() > 0) // this is an Address datatype
                     endPointAddress = audioContext.getAddressFactory().createAddress(endPointData, audioContext.getPoiManager(), audioContext.getStopManager());
                 else // this is a Stop datatype
                     endPoint = toStop(endPointData);
@@ -327,20 +327,20 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 // and is not an empty stop.
                 removeKey(com.fenvovel.module.flow.FlowConstants.startStopKey);
 
-                if (destinationData.remaining() >= 2) {
-                    com.fenvovel.framework.stops.Stop s = toStop(destinationData.slice(1));
+                if (destinationData.getChildCount() >= 2) {
+                    com.fenvovel.framework.stops.Stop s = toStop(destinationData.getChild(1));
                     if (!StopDataUtils.isEmptyStop(s))
                         put(com.fenvovel.module.flow.FlowConstants.startStopKey, s);
                 }
 
-                if (destinationData.remaining() >= 4) {
+                if (destinationData.getChildCount() >= 4) {
                     // Both dwell values are read only when there are at least 4 buffers, and they
                     // are never removed, so with 3 buffers the earlier dwell values stay. A
                     // non-numeric or null string throws NumberFormatException out of handleAction
                     // after the end and start keys have already changed.
-                    int retStopDwell = Integer.parseInt(destinationData.slice(2).readString(0));
+                    int retStopDwell = Integer.parseInt(destinationData.getChild(2).readString(0));
                     putInt(com.fenvovel.module.flow.FlowConstants.retStopDwellKey, retStopDwell);
-                    int startStopDwell = Integer.parseInt(destinationData.slice(3).readString(0));
+                    int startStopDwell = Integer.parseInt(destinationData.getChild(3).readString(0));
                     putInt(com.fenvovel.module.flow.FlowConstants.startStopDwellKey, startStopDwell);
                 }
 
@@ -359,7 +359,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 com.fenvovel.framework.data.DataBuffer tripContext;
 
                 // Stored as given. If buffer 1 is absent, whatever getBuffer returns is stored.
-                tripContext = params.slice(1);
+                tripContext = params.getChild(1);
                 put(com.fenvovel.module.flow.FlowConstants.tripContextKey, tripContext);
 
                 scheduleState(109003);
@@ -397,13 +397,13 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 returnValue = 0;
                 break;
             case 9009:
-                if (params.remaining() == 0) {
+                if (params.getChildCount() == 0) {
                     returnValue = 4;
                 }
                 else {
                     com.fenvovel.framework.res.ResourceStore res;
                     com.fenvovel.framework.data.DataBuffer feedBackRef;
-                    feedBackRef = params.slice(0);
+                    feedBackRef = params.getChild(0);
                     if ((feedBackRef != null) && (feedBackRef.readString(0) != null)) {
                         res = audioContext.getResourceCacheBase();
                         // With trace off, a page with a fixed resource string is shown. With trace
@@ -435,7 +435,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             case 9011:
                 if (params != null) {
                     com.fenvovel.framework.data.DataBuffer d;
-                    d = params.slice(0);
+                    d = params.getChild(0);
                     if ((d != null) && (!d.readString(0).equals(""))) {
                         if ((d != null) &&
                                 (d.readString(0).equals("Received Addresses"))) {
@@ -457,12 +457,12 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             // Speaks string 0 if present. Only the exact, case-sensitive string "TRUE" in slot 1
             // stops audio and pauses the app, and this happens after the speak call.
             case 9013:
-                if (params.remaining() == 0) {
+                if (params.getChildCount() == 0) {
                     returnValue = 4;
                 }
                 else {
                     com.fenvovel.framework.data.DataBuffer dataBuffer;
-                    dataBuffer = params.slice(0);
+                    dataBuffer = params.getChild(0);
                     if ((dataBuffer != null) && (dataBuffer.readString(0) != null)) {
                         String text = dataBuffer.readString(0);
                         int len = text.length();
@@ -487,13 +487,13 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 returnValue = 2;
                 break;
             case 10002:
-                if (params.remaining() == 0) {
+                if (params.getChildCount() == 0) {
                     returnValue = 4;
                 }
                 else {
                     String titleText;
                     com.fenvovel.framework.data.DataBuffer dataBuffer;
-                    dataBuffer = params.slice(0);
+                    dataBuffer = params.getChild(0);
                     if ((dataBuffer == null) || (dataBuffer.readString(0) == null)) {
                         // Default title when buffer 0 or its first string is missing.
                         titleText = "Confirm?";
@@ -514,21 +514,21 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             case 10003:
                 if (params != null) {
                     int index;
-                    if (1 == params.remaining()) {
+                    if (1 == params.getChildCount()) {
                         com.fenvovel.framework.data.DataBuffer iterator;
-                        iterator = params.slice(0);
+                        iterator = params.getChild(0);
                         index = (int) iterator.readLong(0);
                         index++;
-                        if (iterator.remaining() > index) {
+                        if (iterator.getChildCount() > index) {
                             results.writeLong((long) index);
                             returnValue = 0;
                             break;
                         }
                     }
-                    else if (2 == params.remaining()) {
-                        index = (int) params.slice(0).readLong(0);
+                    else if (2 == params.getChildCount()) {
+                        index = (int) params.getChild(0).readLong(0);
                         index++;
-                        if (params.slice(1).remaining() > index) {
+                        if (params.getChild(1).getChildCount() > index) {
                             results.writeLong((long) index);
                             returnValue = 0;
                             break;
@@ -542,21 +542,21 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             case 10004:
                 if (params != null) {
                     int index;
-                    if (1 == params.remaining()) {
+                    if (1 == params.getChildCount()) {
                         com.fenvovel.framework.data.DataBuffer iterator;
-                        iterator = params.slice(0);
+                        iterator = params.getChild(0);
                         index = (int) iterator.readLong(0);
                         index--;
-                        if  ((iterator.remaining() > index) && (index >= 0)) {
+                        if  ((iterator.getChildCount() > index) && (index >= 0)) {
                             results.writeLong((long) index);
                             returnValue = 0;
                             break;
                         }
                     }
-                    else if (2 == params.remaining()) {
-                        index = (int) params.slice(0).readLong(0);
+                    else if (2 == params.getChildCount()) {
+                        index = (int) params.getChild(0).readLong(0);
                         index--;
-                        if  ((index >= 0) && (params.slice(1).remaining() > index)) {
+                        if  ((index >= 0) && (params.getChild(1).getChildCount() > index)) {
                             results.writeLong((long) index);
                             returnValue = 0;
                             break;
@@ -579,18 +579,18 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 int sessionId = -177;
                 String behavior = "";
 
-                if (params.remaining() != 0) {
-                    d = params.slice(0);
+                if (params.getChildCount() != 0) {
+                    d = params.getChild(0);
                     if ((d != null) && (d.readString(0) != null)) {
                         lastAction = d.readString(0);
                     }
 
-                    d = params.slice(1);
+                    d = params.getChild(1);
                     if ((d != null) && (d.longCount() > 0)) {
                         sessionId = (int) d.readLong(0);
                     }
 
-                    d = params.slice(2);
+                    d = params.getChild(2);
                     if ((d != null) && (d.readString(0) != null)) {
                         behavior = d.readString(0);
                     }
@@ -628,7 +628,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
             case 10007:
                 com.fenvovel.framework.data.DataBuffer dataBuff;
 
-                dataBuff = params.slice(0);
+                dataBuff = params.getChild(0);
                 String feedback_email = "support@mail.example";
                 // The defaults apply when a buffer is missing or has no strings.
                 if ((dataBuff != null) && (dataBuff.getStringCount() > 0)) {
@@ -636,7 +636,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 }
 
                 com.fenvovel.framework.data.DataBuffer dataBuff1;
-                dataBuff1 = params.slice(1);
+                dataBuff1 = params.getChild(1);
                 String feedback_subject = "subject";
                 if ((dataBuff1 != null) && (dataBuff1.getStringCount() > 0)) {
                     feedback_subject = dataBuff1.readString(0);
@@ -668,7 +668,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     // d is the variable declared under case 10005. Switch cases share one scope,
                     // so d is assigned here before use, and moving that declaration breaks this
                     // branch.
-                    d = params.slice(0);
+                    d = params.getChild(0);
                     if (d == null) {
                         returnValue = 2;
                         break;
@@ -717,16 +717,16 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     // Placeholders in the phone string are expanded before storing. The contact
                     // key is always removed and set again only when a nested buffer exists, so no
                     // contact from an earlier selection is kept.
-                    com.fenvovel.framework.data.DataBuffer contactData = params.slice(0);
+                    com.fenvovel.framework.data.DataBuffer contactData = params.getChild(0);
                     String name = contactData.readString(0);
                     String phoneRaw = contactData.readString(1);
                     String phone = PlaceholderResolver.getInstance().expandPlaceholders(phoneRaw);
                     put(com.fenvovel.module.browser.BrowserConstants.nameKey, name);
                     put(com.fenvovel.module.browser.BrowserConstants.phoneKey, phone);
                     removeKey(com.fenvovel.module.browser.BrowserConstants.contactKey);
-                    if (contactData.remaining() > 0) {
+                    if (contactData.getChildCount() > 0) {
                         put(com.fenvovel.module.browser.BrowserConstants.contactKey,
-                                contactData.slice(0));
+                                contactData.getChild(0));
                     }
 
                     scheduleState(109023);
@@ -763,13 +763,13 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.address.Address addr;
                     addr = audioContext.getAddressFactory().createAddress();
                     com.fenvovel.framework.data.DataBuffer addrData;
-                    addrData = params.slice(0);
+                    addrData = params.getChild(0);
                     if (addrData.readString(0).equalsIgnoreCase("poi")) {
                         addr.setPoiAddress(audioContext.getPoiManager().createPoi(addrData, audioContext.getStopManager()));
                         putInt(com.fenvovel.module.ac.favandrecent.FavAndRecentKeys.lastStateKey, 4);
                     }
                     else if (addrData.readString(0).equalsIgnoreCase("stop")) {
-                        com.fenvovel.framework.stops.Stop stop = audioContext.getStopManager().createStop(addrData.slice(0));
+                        com.fenvovel.framework.stops.Stop stop = audioContext.getStopManager().createStop(addrData.getChild(0));
                         // The comparison is against the exact spelling "unknow", ignoring case, so
                         // a stop named "Unknown" keeps its name.
                         if("unknow".equalsIgnoreCase(stop.getName())){
@@ -779,16 +779,16 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         putInt(com.fenvovel.module.ac.favandrecent.FavAndRecentKeys.lastStateKey, 4);
                     }
                     if ("edit".equalsIgnoreCase(addrData.readString(0))) {
-                        com.fenvovel.framework.data.DataBuffer addrFav = addrData.slice(0);
+                        com.fenvovel.framework.data.DataBuffer addrFav = addrData.getChild(0);
                         addr = audioContext.getAddressFactory().createAddress(addrFav,
                                 audioContext.getPoiManager(), audioContext.getStopManager());
                         putInt(com.fenvovel.module.ac.favandrecent.FavAndRecentKeys.lastStateKey, 3);
                     }
                     else if ("createFromRecentPlaces".equalsIgnoreCase(addrData.readString(0))) {
-                        if (addrData.slice(0).readLong(0) == 28L)
-                            addr.setStop(audioContext.getStopManager().createStop(addrData.slice(0)));
+                        if (addrData.getChild(0).readLong(0) == 28L)
+                            addr.setStop(audioContext.getStopManager().createStop(addrData.getChild(0)));
                         else
-                            addr.setPoiAddress(audioContext.getPoiManager().createPoi(addrData.slice(0), audioContext.getStopManager()));
+                            addr.setPoiAddress(audioContext.getPoiManager().createPoi(addrData.getChild(0), audioContext.getStopManager()));
                         putInt(com.fenvovel.module.ac.favandrecent.FavAndRecentKeys.lastStateKey, 4);
                     }
                     putBoolean(com.fenvovel.module.shareandmore.BeginReadyFlow.readyKey, true);
@@ -808,13 +808,13 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.address.Address addr;
                     addr = audioContext.getAddressFactory().createAddress();
                     com.fenvovel.framework.data.DataBuffer addrData;
-                    addrData = params.slice(0);
+                    addrData = params.getChild(0);
 
                     String tag = addrData.readString(0);
                     if (tag != null && tag.length() != 0) {
                         boolean bCurrentLocationUsed =
                                 tag.toLowerCase().startsWith("current");
-                        com.fenvovel.framework.data.DataBuffer addrFav = addrData.slice(0);
+                        com.fenvovel.framework.data.DataBuffer addrFav = addrData.getChild(0);
                         if (bCurrentLocationUsed) {
                             // current Location
                             com.fenvovel.framework.stops.Stop stop = audioContext.getStopManager().getCurrentStop();
@@ -848,7 +848,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     break;
                 }
                 else if("BusinessHour".equalsIgnoreCase(redirect)){
-                    com.fenvovel.framework.data.DataBuffer businessHour = params.slice(0);
+                    com.fenvovel.framework.data.DataBuffer businessHour = params.getChild(0);
                     put(com.fenvovel.module.browser.BrowserConstants.businessHourKey, businessHour);
                     
                     scheduleState(109031);
@@ -908,12 +908,12 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                 // non-numeric id or any lookup failure gives null. A plain label is used as is. No
                 // strings also gives null, and the key is stored even when null.
                 String buildLabelResult = null;
-                if (params != null && params.remaining() > 0 && params.slice(0).getStringCount() > 0) {
-                    buildLabelResult = params.slice(0).readString(0);
+                if (params != null && params.getChildCount() > 0 && params.getChild(0).getStringCount() > 0) {
+                    buildLabelResult = params.getChild(0).readString(0);
                     if (buildLabelResult.startsWith(resourcePrefix)) {
                         buildLabelResult = null;
                         try {
-                            String resourceIdString = params.slice(0).readString(0).substring(2);
+                            String resourceIdString = params.getChild(0).readString(0).substring(2);
                             Integer resourceIdInteger = Integer.valueOf(resourceIdString);
                             buildLabelResult = audioContext.getResourceCacheBase().getString(resourceIdInteger
                                     .intValue());
@@ -1214,8 +1214,8 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         // when that buffer has at least two strings.
                         if ((addr.getName() != null) && (addr.getName().length() > 0)) {
                             // the address label replaces the second string of the stop data
-                            if ((dataBuffer.slice(0) != null) && (dataBuffer.slice(0).getStringCount() > 1)) {
-                                dataBuffer.slice(0).writeStringAt(addr.getName(), 1);
+                            if ((dataBuffer.getChild(0) != null) && (dataBuffer.getChild(0).getStringCount() > 1)) {
+                                dataBuffer.getChild(0).writeStringAt(addr.getName(), 1);
                             }
                         }
                         respond(0, inputData);

@@ -231,8 +231,8 @@ public class BrowserModule extends ModuleFlow implements BrowserConstants {
                 if (stopData != null) {
                     // turn each serialized stop into a stop object
                     Vector stops = new Vector();
-                    for (int i = 0; i < stopData.remaining(); i++) {
-                        DataBuffer item = stopData.slice(i);
+                    for (int i = 0; i < stopData.getChildCount(); i++) {
+                        DataBuffer item = stopData.getChild(i);
                         stops.addElement(BaseApplication.getInstance().getStopFactory().createStop(item));
                     }
                     params.put(BrowserConstants.stopListKey, stops);

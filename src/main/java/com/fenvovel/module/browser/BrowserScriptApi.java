@@ -231,9 +231,9 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 // A buffer with no strings but with nested buffers is taken as a pair: buffer 0
                 // holds the full entries and buffer 1 the displayed ones. This form expects index
                 // 1 to exist as well.
-                if ((input.getStringCount() == 0) && (input.remaining() != 0)) {
-                    DataBuffer dbTotal = input.slice(0);
-                    DataBuffer dbDisp  = input.slice(1);
+                if ((input.getStringCount() == 0) && (input.getChildCount() != 0)) {
+                    DataBuffer dbTotal = input.getChild(0);
+                    DataBuffer dbDisp  = input.getChild(1);
                     sugProvider = new SuggestionProvider(this, dbTotal, dbDisp);
                 } else {
                     sugProvider = new SuggestionProvider(this, input);
@@ -844,7 +844,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 
             if (value0 instanceof DataBuffer) {
                 DataBuffer dbVal0 = (DataBuffer) value0;
-                Stop stop = BaseApplication.getInstance().getStopFactory().createStop(dbVal0.slice(0));
+                Stop stop = BaseApplication.getInstance().getStopFactory().createStop(dbVal0.getChild(0));
                 // Setting home clears office, and setting office clears home, so at most one is
                 // stored. Type 2 clears both but does not mark the data as changed. The stop is
                 // built from buffer 0 before the type is checked, so it is built even for a clear

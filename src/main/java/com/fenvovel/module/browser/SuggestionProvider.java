@@ -162,10 +162,10 @@ final class SuggestionProvider implements VectorSource {
             if (mode == BrowserScriptApi.FILTER_FIRST_LINE) {
                 // In service modes the count passed is what remains in sourceData.
                 matches = searchService.suggestNearby(value, sourceData
-                        .remaining());
+                        .getChildCount());
             } else if (mode == BrowserScriptApi.FILTER_LAST_LINE) {
                 matches = searchService
-                        .findMatchingLabels(value, sourceData.remaining());
+                        .findMatchingLabels(value, sourceData.getChildCount());
             } else {
                 if (value != null && value.length() != 0) {
                     // The typed value goes in first, in its original case. Later sorted inserts

@@ -140,7 +140,7 @@ public final class BrowserModuleLoader {
             if (b != null) group = BaseApplication.getInstance().getDataFactory().wrap(b, 0);
             if (group != null) {
                 for (int i = 0; i < group.size(); i++) {
-                    temp.append(group.slice(i));
+                    temp.append(group.getChild(i));
                 }
             }
 
@@ -157,7 +157,7 @@ public final class BrowserModuleLoader {
             for (int i = 0; i < group.size(); i++) {
                 // For each page node, the browser's stored data is deleted first. For example,
                 // "home.page.bin.browser.node" clears "home".
-                String module = group.slice(i).readString(0);
+                String module = group.getChild(i).readString(0);
                 if (module != null) {
                     int index = module.indexOf(".page.bin.browser.node");
                     if (index != -1) {

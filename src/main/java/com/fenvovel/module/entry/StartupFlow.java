@@ -262,8 +262,8 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             final BrowserNodeStore nodeStore = ServerProxyRegistry.getInstance().getNodeStore();
 
             if (tiles != null) {
-                for (int i = 0; i < tiles.remaining(); i++) {
-                    DataBuffer node = tiles.slice(i);
+                for (int i = 0; i < tiles.getChildCount(); i++) {
+                    DataBuffer node = tiles.getChild(i);
                     String identifier = node.readString(0);
 
                     // While a backup send is pending, nodes are only stored raw, keyed by
@@ -1108,9 +1108,9 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         if (buffer != null) {
             LookupTable table = new LookupTable();
 
-            for (int i = 0; i < buffer.remaining(); i++) {
+            for (int i = 0; i < buffer.getChildCount(); i++) {
                 boolean vaild = false;
-                DataBuffer node = buffer.slice(i);
+                DataBuffer node = buffer.getChild(i);
 
                 String bundle = "";
 
@@ -1170,7 +1170,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                     }
 
                     // All parts of a bundle arrive within the same buffer
-                    if (partIndex < 1 || partCount < 1 || partIndex > partCount || partCount > buffer.remaining()) {
+                    if (partIndex < 1 || partCount < 1 || partIndex > partCount || partCount > buffer.getChildCount()) {
                         continue;
                     }
 

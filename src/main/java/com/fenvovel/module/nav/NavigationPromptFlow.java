@@ -58,12 +58,12 @@ public final class NavigationPromptFlow extends BaseFlow
 				// Otherwise the first two longs and a route-style intro go in one batch.
 				if(prompt != null && !prompt.isEmpty()) {
 					if(prompt.longCount() == 0) {
-						AudioSyncManager.getInstance().playIds(prompt.slice(0));
+						AudioSyncManager.getInstance().playIds(prompt.getChild(0));
 						break;
 					}
 					int first = (int)prompt.readLong(0);
 					int second = (int)prompt.readLong(1);
-					DataBuffer content = prompt.slice(0);
+					DataBuffer content = prompt.getChild(0);
 					int styleAudioId;
 					// Route style picks the second intro id. Unlisted styles use 227.
 					switch(routeStyle) {

@@ -119,8 +119,8 @@ public abstract class AbstractProxy implements RequestHandler,
 		DataBuffer responses = dataFactory.wrap(ri.getPayload(), 0);
 		int requestId = ri.getId();
 
-		for (int i = 0; i < responses.remaining(); ++i) {
-			DataBuffer response = responses.slice(i);
+		for (int i = 0; i < responses.getChildCount(); ++i) {
+			DataBuffer response = responses.getChild(i);
 			// Exceptions are swallowed per slice, so one malformed response does not stop the
 			// remaining ones.
 			try {

@@ -104,10 +104,10 @@ public final class BatchProxy extends AbstractProxy implements BatchRequest {
 			for (int j = 0; j < children.size(); ++j) {
 				ServerRequest sr = (ServerRequest) children.elementAt(j);
 				DataBuffer child = sr.send();
-				for (int k = 0; k < child.remaining(); ++k) {
+				for (int k = 0; k < child.getChildCount(); ++k) {
 					// Profile and GPS (tag 51) slices of each child are skipped. One profile is
 					// appended for the whole group afterwards.
-					DataBuffer slice = child.slice(k);
+					DataBuffer slice = child.getChild(k);
 					// exclude profile
 					if ((slice.getStringCount() > 0 && "profile"
 							.equals(slice.readString(0)))

@@ -45,8 +45,8 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 	protected final int parseResponse(DataBuffer data, int requestId) {
 		// A status other than 0 leaves every field unchanged.
 		if (status == 0) {
-			for (int i = 0; i < data.remaining(); ++i) {
-				DataBuffer slice = data.slice(i);
+			for (int i = 0; i < data.getChildCount(); ++i) {
+				DataBuffer slice = data.getChild(i);
 				// Empty slices are skipped before the type is read.
 				if (slice.longCount() <= 0) {
 					continue;
@@ -58,7 +58,7 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 					minLevel = 99;
 					segmentCount = 0;
 
-					DataBuffer updates = slice.slice(0);
+					DataBuffer updates = slice.getChild(0);
 					updateTime =  0;
 					interval = 0;
 					// Fields 1 to 3 are optional. interval and updateTime fall back to 0, while
@@ -73,12 +73,12 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 						duration =  updates.readLong(3);
 					}
 
-					int len = updates.remaining();
+					int len = updates.getChildCount();
 					// One entry per segment slice; an entry is null when createSegment returns
 					// null.
 					trafficSegments = new TrafficSegment[len];
 					for (int j = 0; j < len; ++j) {
-						DataBuffer segData = updates.slice(j);
+						DataBuffer segData = updates.getChild(j);
 						TrafficSegment segment = trafficParser.createSegment(
 								segData, dataFactory, resources);
 						trafficSegments[j] = segment;
@@ -103,12 +103,12 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 					
 					// Runs after every traffic update, even one without segments.
 					SyncScheduler.getInstance().reregister();
-				} else if (type == 232 && slice.remaining() > 0) {
+				} else if (type == 232 && slice.getChildCount() > 0) {
 					// Type 232 holds the from stop in slice 0 and the to stop in slice 1.
 					fromStop = stopParser.createStop(slice
-							.slice(0));
+							.getChild(0));
 					toStop = stopParser.createStop(slice
-							.slice(1));
+							.getChild(1));
 				}
 			}
 		}

@@ -65,7 +65,7 @@ public final class LocationSearchProxy extends AbstractProxy implements Location
 				.readString(0))) {
 			// Only a status 0 response replaces location; otherwise the previous fix stays.
 			if (status == 0) {
-				DataBuffer search = data.slice(0);
+				DataBuffer search = data.getChild(0);
 				// createFix receives longs 3, 0 and 1 of slice 0, in that order.
 				int accuracy = (int) search.readLong(2);
 				// Scales by 7358/8192 with truncation, e.g. 1000 becomes 898. Values above about
@@ -102,8 +102,8 @@ public final class LocationSearchProxy extends AbstractProxy implements Location
 		int tNumLoc = ServerProxyRegistry.getInstance().getMap().getInt(
 				1031);
 		// Setting 1031 is written into the first slice only when it is positive.
-		if (tNumLoc > 0 && req.slice(0) != null) {
-			req.slice(0)
+		if (tNumLoc > 0 && req.getChild(0) != null) {
+			req.getChild(0)
 					.writeLong(tNumLoc);
 		}
 

@@ -30,9 +30,9 @@ public final class MissingAudioServerProxy extends AbstractProxy implements Opti
             String action = responseData.readString(0);
             if ("GetMissingAudio".equals(action)) {
 
-                int size = responseData.remaining();
+                int size = responseData.getChildCount();
                 for (int i = 0; i < size; i++) {
-                    DataBuffer item = responseData.slice(i);
+                    DataBuffer item = responseData.getChild(i);
                     // Only items whose first long is 0 carry audio. Slot 1 holds the id, and the
                     // stored bytes are taken from the whole item.
                     if (item.readLong(0) == 0L) {

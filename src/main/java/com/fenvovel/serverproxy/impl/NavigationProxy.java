@@ -328,7 +328,7 @@ public final class NavigationProxy extends AbstractProxy
         node.appendChild(value);
         // This appends into the first nested block written by buildRequest, so it must run after
         // the request has been built.
-        request.slice(0).appendChild(node);
+        request.getChild(0).appendChild(node);
     }
 
     /**
@@ -403,9 +403,9 @@ public final class NavigationProxy extends AbstractProxy
         // have been loaded into the routes.
         pendingResponses.removeAllElements();
 
-        for (int q = 0; q < root.remaining(); q++)
+        for (int q = 0; q < root.getChildCount(); q++)
         {
-            DataBuffer node = root.slice(q);
+            DataBuffer node = root.getChild(q);
             long tag = node.readLong(0);
             if (tag == 18L)
             {
@@ -435,11 +435,11 @@ public final class NavigationProxy extends AbstractProxy
         route.setDepth((int) buffer.readLong(4));
         int source = (int) buffer.readLong(5);
 
-        int segmentCount = buffer.remaining();
+        int segmentCount = buffer.getChildCount();
         RouteInfo2[] segments = new RouteInfo2[segmentCount];
         for (int i = 0; i < segmentCount; i++)
         {
-            DataBuffer node = buffer.slice(i);
+            DataBuffer node = buffer.getChild(i);
             RouteInfo2 segment = null;
             if (node != null
                     && (int) node.readLong(0) == 3)
@@ -470,14 +470,14 @@ public final class NavigationProxy extends AbstractProxy
                     segment.setInfoText(node.readString(0));
                 }
 
-                if (node.remaining() > 0)
+                if (node.getChildCount() > 0)
                 {
-                    DataBuffer extra = node.slice(0);
+                    DataBuffer extra = node.getChild(0);
                     if (extra != null
                             && extra.readLong(0) == 262L
-                            && extra.remaining() > 0)
+                            && extra.getChildCount() > 0)
                     {
-                        DataBuffer entries = extra.slice(0);
+                        DataBuffer entries = extra.getChild(0);
                         // Only pairs present in both the numeric and the string fields are read
                         // (the smaller of the two counts). A string that is not a decimal integer
                         // throws NumberFormatException.
@@ -536,9 +536,9 @@ public final class NavigationProxy extends AbstractProxy
             return;
         }
 
-        for (int i = 0; i < root.remaining(); i++)
+        for (int i = 0; i < root.getChildCount(); i++)
         {
-            DataBuffer node = root.slice(i);
+            DataBuffer node = root.getChild(i);
             if (node.readLong(0) == 19L)
             {
                 long tag = node.readLong(1);
@@ -558,9 +558,9 @@ public final class NavigationProxy extends AbstractProxy
 
                 if (route != null)
                 {
-                    for (int n = 0; n < node.remaining(); n++)
+                    for (int n = 0; n < node.getChildCount(); n++)
                     {
-                        DataBuffer segment = node.slice(n);
+                        DataBuffer segment = node.getChild(n);
                         int index = (int) segment.readLong(1);
                         RouteInfo2[] list = route.getSegments();
                         // A segment index outside the route's segment array is ignored.
@@ -570,9 +570,9 @@ public final class NavigationProxy extends AbstractProxy
                             list[index].setMapData(segment);
                         }
 
-                        for (int k = 0; k < segment.remaining(); k++)
+                        for (int k = 0; k < segment.getChildCount(); k++)
                         {
-                            DataBuffer child = segment.slice(k);
+                            DataBuffer child = segment.getChild(k);
                             int ref = (int) child.readLong(0);
                             int id = (int) child.readLong(1);
                             child.readLong(2);
@@ -749,10 +749,10 @@ public final class NavigationProxy extends AbstractProxy
                 {
                     resultKind = 10;
                     // The children are appended without clearing the list first.
-                    int n = response.remaining();
+                    int n = response.getChildCount();
                     for (int i = 0; i < n; i++)
                     {
-                        DataBuffer node = response.slice(i);
+                        DataBuffer node = response.getChild(i);
                         pendingResponses.addElement(node);
                     }
                 }
@@ -762,19 +762,19 @@ public final class NavigationProxy extends AbstractProxy
                 if (status == 0)
                 {
                     resultKind = 17;
-                    if (response.remaining() > 0)
+                    if (response.getChildCount() > 0)
                     {
                         // The arrays are sized by the number of children. Time, length and flag
                         // are filled only for children with more than 4 numeric fields, and the
                         // rest stay 0.
                         alternativeRoutes = new RouteResult[response
-                                .remaining()];
+                                .getChildCount()];
                         altTimes = new int[alternativeRoutes.length];
                         altLengths = new int[alternativeRoutes.length];
                         altFlags = new int[alternativeRoutes.length];
-                        for (int q = 0; q < response.remaining(); q++)
+                        for (int q = 0; q < response.getChildCount(); q++)
                         {
-                            DataBuffer node = response.slice(q);
+                            DataBuffer node = response.getChild(q);
                             alternativeRoutes[q] = routeFactory.parseRoute(
                                     node
                                             .getBinary(),
@@ -1087,9 +1087,9 @@ public final class NavigationProxy extends AbstractProxy
     @Override
     public final void setRouteData(DataBuffer root, Vector pendingList)
     {
-        for (int i = 0; i < root.remaining(); i++)
+        for (int i = 0; i < root.getChildCount(); i++)
         {
-            DataBuffer node = root.slice(i);
+            DataBuffer node = root.getChild(i);
             int tag = (int) node.readLong(0);
             if (tag == 15)
             {
@@ -1097,13 +1097,13 @@ public final class NavigationProxy extends AbstractProxy
                 int routeId = (int) node.readLong(1);
                 // Replaces every stored route. selectedIndex ends on the last route whose id
                 // equals field 1, or 0 if none matches.
-                routes = new RouteResult[node.remaining()];
+                routes = new RouteResult[node.getChildCount()];
                 selectedIndex = 0;
 
                 String s = "navigaiton proxy :: got multiple routes :: size :: " + routes.length;
-                for (int q = 0; q < node.remaining(); q++)
+                for (int q = 0; q < node.getChildCount(); q++)
                 {
-                    DataBuffer routeNode = node.slice(q);
+                    DataBuffer routeNode = node.getChild(q);
                     routes[q] = parseRoute(routeNode);
                     String msg = "route id  " + q + " is "
                             + (routes[q] != null ? "" + routes[q].getCount() : "null");
@@ -1150,11 +1150,11 @@ public final class NavigationProxy extends AbstractProxy
             }
             else if (tag == 264)
             {
-                if (node.remaining() > 0)
+                if (node.getChildCount() > 0)
                 {
-                    for (int q = 0; q < node.remaining(); q++)
+                    for (int q = 0; q < node.getChildCount(); q++)
                     {
-                        DataBuffer child = node.slice(q);
+                        DataBuffer child = node.getChild(q);
                         int ref = (int) child.readLong(0);
                         int id = (int) child.readLong(1);
                         child.readLong(2);
@@ -1194,9 +1194,9 @@ public final class NavigationProxy extends AbstractProxy
             }
             else if (tag == 261)
             {
-                for (int q = 0; q < node.remaining(); q++)
+                for (int q = 0; q < node.getChildCount(); q++)
                 {
-                    DataBuffer entry = node.slice(q);
+                    DataBuffer entry = node.getChild(q);
                     if (mapListener != null)
                     {
                         mapListener.load(entry, true, 0);
@@ -1369,14 +1369,14 @@ public final class NavigationProxy extends AbstractProxy
      */
     public final void parseRouteData(DataBuffer flow)
     {
-        if (flow == null || flow.remaining() == 0)
+        if (flow == null || flow.getChildCount() == 0)
         {
             return;
         }
 
         try
         {
-            DataBuffer node = flow.slice(0);
+            DataBuffer node = flow.getChild(0);
 
             byte[] bytes = node.getBinary();
             if (bytes == null)
@@ -1402,10 +1402,10 @@ public final class NavigationProxy extends AbstractProxy
             }
 
             Hashtable names = new Hashtable();
-            if (flow.remaining() > 1)
+            if (flow.getChildCount() > 1)
             {
                 // We have the names node
-                DataBuffer namesNode = flow.slice(1);
+                DataBuffer namesNode = flow.getChild(1);
                 bytes = namesNode.getBinary();
                 if (bytes != null)
                 {

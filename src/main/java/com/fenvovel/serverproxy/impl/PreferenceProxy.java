@@ -98,8 +98,8 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 				|| status == 1)) {
 			if (this.status == 0) {
  				DataBuffer curResp;
-     			for (int i = 0; i < out.remaining(); i++) {
-	     			curResp = out.slice(i);
+     			for (int i = 0; i < out.getChildCount(); i++) {
+	     			curResp = out.getChild(i);
 	     			int key = (int)curResp.readLong(0);
 	     			switch(key) {
 	     				case 301:
@@ -124,16 +124,16 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 	     					break;
 		     			// Stops from a preference reply also turn weather off.
 		     			case 273:
-							if (curResp.remaining() > 0) {
-								DataBuffer data = curResp.slice(0);
+							if (curResp.getChildCount() > 0) {
+								DataBuffer data = curResp.getChild(0);
 								Stop stop = BaseApplication.getInstance().getStopsManager().createStop(data);
 								ServerProxyRegistry.getInstance().getWeather().setOrigin(stop);
 								ServerProxyRegistry.getInstance().getWeather().setActive(false);
 							}
 							break;
 		     			case 274:
-							if (curResp.remaining() > 0) {
-								DataBuffer data = curResp.slice(0);
+							if (curResp.getChildCount() > 0) {
+								DataBuffer data = curResp.getChild(0);
 								Stop stop = BaseApplication.getInstance().getStopsManager().createStop(data);
 								ServerProxyRegistry.getInstance().getWeather().setDestination(stop);
 								ServerProxyRegistry.getInstance().getWeather().setActive(false);
@@ -168,7 +168,7 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 		} else if ("getCarrier".equals(operation)) {
 			// An empty or missing carrier keeps the previous carrierName.
 			if (this.status == 0) {
-				DataBuffer data = out.slice(0);
+				DataBuffer data = out.getChild(0);
  				if (data != null) {
  					String carrier = data.readString(0);
  					if (carrier != null && carrier.length() > 0)

@@ -19,9 +19,9 @@ final class ProfileRequest {
      * when there is none), then appends the current profile.
      */
     final void sendRequest() {
-        int size = request.remaining();
+        int size = request.getChildCount();
         for (int i = 0; i < size; i++) {
-            DataBuffer buffer = request.slice(i);
+            DataBuffer buffer = request.getChild(i);
             String action = buffer.readString(0);
             if ("profile".equals(action)) {
                 request.removeChild(i);

@@ -35,9 +35,9 @@ public final class ReverseGeocodingServerProxy extends AbstractProxy implements 
         // Needs the action name and status 0. Otherwise the result from an earlier call stays in
         // place, because nothing here clears it.
         if ("Reverse_Geocoding".equals(responseData.readString(0)) && status == 0) {
-            int size = responseData.remaining();
+            int size = responseData.getChildCount();
             for (int i = 0; i < size; i++) {
-                DataBuffer item = responseData.slice(i);
+                DataBuffer item = responseData.getChild(i);
                 // The first type-28 slice wins, and the break ignores any later ones.
                 int requestType = (int) item.readLong(0);
                 if (requestType == 28) {

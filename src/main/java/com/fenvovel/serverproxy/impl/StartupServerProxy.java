@@ -30,10 +30,10 @@ public final class StartupServerProxy extends AbstractProxy implements StartupPr
 		// Handles only "Startup" answers that have status 0 and more than one slice. Unknown types
 		// and slices with position 0 are ignored.
 		if ("Startup".equals(responseData.readString(0))) {
-			if (status == 0 && responseData.remaining() > 1) {
-				int size = responseData.remaining();
+			if (status == 0 && responseData.getChildCount() > 1) {
+				int size = responseData.getChildCount();
 				for (int i = 0; i < size; i++) {
-					DataBuffer item = responseData.slice(i);
+					DataBuffer item = responseData.getChild(i);
 					if(item.longCount() > 0){
 						int dataType = (int) item.readLong(0);
 						

@@ -65,11 +65,11 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 	 * Turns each slice of in into one Address. A null or empty buffer adds nothing.
 	 */
 	private void readStops(Vector stopsInfo, DataBuffer in) {
-		if (in == null || in.remaining() <= 0)
+		if (in == null || in.getChildCount() <= 0)
 			return;
 		
-		for (int i = 0; i < in.remaining(); i++)
-			stopsInfo.addElement(addressFactory.createAddress(in.slice(i), poiFactory, stopFactory));
+		for (int i = 0; i < in.getChildCount(); i++)
+			stopsInfo.addElement(addressFactory.createAddress(in.getChild(i), poiFactory, stopFactory));
 	}
 	
 	/**
@@ -114,23 +114,23 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 	 * one slice.
 	 */
 	private void applyStopChanges(DataBuffer out) {
-		if (out.remaining() > 0) {
-			for (int i = 0; i < out.remaining(); i++) {
-			DataBuffer curResp = out.slice(i);
+		if (out.getChildCount() > 0) {
+			for (int i = 0; i < out.getChildCount(); i++) {
+			DataBuffer curResp = out.getChild(i);
 				if (curResp != null) {
 					int type = (int)curResp.readLong(0);
 					
 					switch(type) {
 						case 273:
-							if (curResp.remaining() > 0) {
-								DataBuffer data = curResp.slice(0);
+							if (curResp.getChildCount() > 0) {
+								DataBuffer data = curResp.getChild(0);
 								Stop stop = stopFactory.createStop(data);
 								ServerProxyRegistry.getInstance().getWeather().setOrigin(stop);
 							}
 							break;
 						case 274:
-							if (curResp.remaining() > 0) {
-								DataBuffer data = curResp.slice(0);
+							if (curResp.getChildCount() > 0) {
+								DataBuffer data = curResp.getChild(0);
 								Stop stop = stopFactory.createStop(data);
 								ServerProxyRegistry.getInstance().getWeather().setDestination(stop);
 							}
@@ -138,8 +138,8 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 							
 						case 27:
 						case 52:
-							for (int j = 0; j < curResp.remaining(); j++) {
-								DataBuffer curData = curResp.slice(j);
+							for (int j = 0; j < curResp.getChildCount(); j++) {
+								DataBuffer curData = curResp.getChild(j);
 								Address address = null;
 								switch((int)curData.readLong(0)) {
 									case 199:
@@ -189,11 +189,11 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 	}
 	
 	private void readAddresses(Vector infos, DataBuffer in) {
-		if (in == null || in.remaining() <= 0)
+		if (in == null || in.getChildCount() <= 0)
 			return;
 		
-		for(int i = 0; i < in.remaining(); i++) {
-			AddressKey address = addressFactory.createAddressItem(in.slice(i));
+		for(int i = 0; i < in.getChildCount(); i++) {
+			AddressKey address = addressFactory.createAddressItem(in.getChild(i));
 			infos.addElement(address);
 		}
 	}
@@ -236,9 +236,9 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 				stopsUpdated.removeAllElements();
 				stopsDeleted.removeAllElements();
 				stopsRemoved.removeAllElements();
- 				if (out.remaining() > 0) {
-	     			for (int i = 0; i < out.remaining(); i++) {
-		     			DataBuffer curResp = out.slice(i);
+ 				if (out.getChildCount() > 0) {
+	     			for (int i = 0; i < out.getChildCount(); i++) {
+		     			DataBuffer curResp = out.getChild(i);
 		     			if (curResp != null) {
 		     				int type = (int)curResp.readLong(0);
 		     				switch(type) {
@@ -247,9 +247,9 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 			     				case 111:
 			     				case 164:
 			     				case 112:
-				     				for (int j = 0; j < curResp.remaining(); j++) {
-				     					DataBuffer entry = curResp.slice(j);
-				     					if (entry == null || entry.remaining() <= 0)
+				     				for (int j = 0; j < curResp.getChildCount(); j++) {
+				     					DataBuffer entry = curResp.getChild(j);
+				     					if (entry == null || entry.getChildCount() <= 0)
 				     						continue;
 				     					
 						     			switch((int)entry.readLong(0)) {
@@ -325,7 +325,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 		} else if ("CacheCities".equals(operation)) {
 			if (this.status == 0) {
 				StopStore store = ServerProxyRegistry.getInstance().getPoi();
-				DataBuffer resp = out.slice(0);
+				DataBuffer resp = out.getChild(0);
 				
 				if (resp != null) {
 					// Three decimal strings at indices 0 to 2. A non-numeric value throws

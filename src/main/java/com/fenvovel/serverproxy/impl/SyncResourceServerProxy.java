@@ -55,10 +55,10 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
     	
         if (buffer.getStringCount() > 0) {
             if ("SyncResource".equals(action = buffer.readString(0))) {
-            	if (buffer.remaining() > 0) {
-            		int size = buffer.remaining();
+            	if (buffer.getChildCount() > 0) {
+            		int size = buffer.getChildCount();
 	                for (int i = 0; i < size; i++) {
-	                    DataBuffer item = buffer.slice(i);
+	                    DataBuffer item = buffer.getChild(i);
 	                    // Slices with position 0 carry nothing and are skipped.
 	                    if (item.longCount() > 0) {
 	                        int dataType = (int) item.readLong(0);
@@ -103,9 +103,9 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	                                }
 	                            }
 	                            String groupName = item.readString(0);
-	                            int itemSize = item.remaining();
+	                            int itemSize = item.getChildCount();
 	                            for (int j = 0; j < itemSize; j++) {
-	                                DataBuffer entry = item.slice(j);
+	                                DataBuffer entry = item.getChild(j);
 	                                // Only entries whose own type equals the item type are
 	                                // applied. A 1 in slot 2 marks an id-only entry. Otherwise
 	                                // only non-empty bytes are added or updated.
@@ -148,17 +148,17 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	                        else if (dataType == 31) {
 	                            // Both the limit and the remaining count must be positive before
 	                            // slice 0 and string 0 are read.
-	                            if (item.getStringCount() > 0 && item.remaining() > 0) {
+	                            if (item.getStringCount() > 0 && item.getChildCount() > 0) {
 	                                String userKey = item.readString(0);
 	
-	                                DataBuffer data = item.slice(0);
+	                                DataBuffer data = item.getChild(0);
 	                                ServerProxyRegistry.getInstance().getAudio().selectGroup(userKey);
 	                                ServerProxyRegistry.getInstance().getAudio().applyGroup(data);
 	                            }
 	                        }
 
 	                        else if (dataType == 305) {
-	                            if (item.getStringCount() > 0 && item.remaining() > 0) {
+	                            if (item.getStringCount() > 0 && item.getChildCount() > 0) {
 	                                String entryId = item.readString(0);
 	
 	                                ServerProxyRegistry.getInstance().getAudio().resetGroup(entryId);
@@ -171,9 +171,9 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	                            // written into slot 0, overwriting if the slot exists and
 	                            // appending if it is empty. The setting is then collected in
 	                            // pendingData.
-	                            int size_ = item.remaining();
+	                            int size_ = item.getChildCount();
 	                            for (int j = 0; j < size_; j++) {
-	                                DataBuffer setting = item.slice(j);
+	                                DataBuffer setting = item.getChild(j);
 	                                String name = setting.readString(0);
 	                                String value = setting.readString(1);
 	                                ServerProxyRegistry.getInstance().getAudio().storeSetting(name, value, dataType == 600);
@@ -196,12 +196,12 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	                        }
 	
 	                        else if (dataType == 100 || dataType == 101) {
-	                            int size_ = item.remaining();
+	                            int size_ = item.getChildCount();
 	                            for (int j = 0; j < size_; j++) {
 	                                // A setting that throws is skipped so the rest still apply.
 	                                // resultData grows until clearData is called.
 	                                try {
-	                                    DataBuffer setting = item.slice(j);
+	                                    DataBuffer setting = item.getChild(j);
 	                                    String name = setting.readString(0);
 	                                    String value = setting.readString(1);
 	                                    ServerProxyRegistry.getInstance().getAudio().applySetting(name, value, dataType == 100);
@@ -230,8 +230,8 @@ public final class SyncResourceServerProxy extends AbstractProxy implements Trip
 	                                }
 	                            }
 	
-	                            if (item.remaining() > 0) {
-	                                DataBuffer last = item.slice(0);
+	                            if (item.getChildCount() > 0) {
+	                                DataBuffer last = item.getChild(0);
 	                                if (last != null && last.getStringCount() > 0) {
 	                                    String lastId = last.readString(0);
 	                                    ServerProxyRegistry.getInstance().getAudio().selectProfile(lastId);

@@ -26,9 +26,9 @@ public final class SyncServiceLocatorServerProxy extends AbstractProxy implement
     	// Only status code 1 is handled, and only when the thread factory offers a service locator.
     	if (statusCode == 1) {
 	        if(threadFactory != null && threadFactory.getServiceLocator() != null){
-	        	int size = buffer.remaining();
+	        	int size = buffer.getChildCount();
 	        	for (int i = 0; i < size; i++) {
-	        		DataBuffer item = buffer.slice(i);
+	        		DataBuffer item = buffer.getChild(i);
 	        		int requestType = (int) item.readLong(0);
 	        		// Each type-102 slice updates the sync result and the location. If a
 	        		// SyncResource connection is then known, its URL becomes the navigation

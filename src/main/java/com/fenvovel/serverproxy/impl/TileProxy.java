@@ -31,8 +31,8 @@ public final class TileProxy extends AbstractProxy implements RouteListRequest {
      		DataBuffer curResp = null;
      		if (out != null) {
          		if ("Map".equalsIgnoreCase(out.readString(0))) {
-	         		for (int i = 0; i < out.remaining(); i++) {
-		     			curResp = out.slice(i);
+	         		for (int i = 0; i < out.getChildCount(); i++) {
+		     			curResp = out.getChild(i);
 		     			ret.addElement(curResp);
 		     		}
          		}

@@ -91,7 +91,7 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
       if (status == 0) {
         int size;
         if ("Traffic_Alerts_Moving_Map".equals(pageId)) {
-          DataBuffer responseBody = nodes2.slice(0);
+          DataBuffer responseBody = nodes2.getChild(0);
           range = (int)responseBody.readLong(0);
           // The second field is read only when present, so a short reply keeps the previous
           // enabled value.
@@ -100,8 +100,8 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
           }
           // Alerts are replaced, not merged.
           alerts.removeAllElements();
-          for (int i = 0; i < responseBody.remaining(); i++) {
-            DataBuffer route = responseBody.slice(i);
+          for (int i = 0; i < responseBody.getChildCount(); i++) {
+            DataBuffer route = responseBody.getChild(i);
             alerts.addElement(trafficFactory.createRoute(route, resourceLoader));
           }
         } else if ("Traffic_Summary".equals(pageId)) {
@@ -110,7 +110,7 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
           minSeverity = 99;
           alertCount = 0;
           range = 0;
-          DataBuffer responseBody = nodes2.slice(0);
+          DataBuffer responseBody = nodes2.getChild(0);
           if (responseBody.longCount() > 0) {
             alertCount = (int)responseBody.readLong(0);
           }
@@ -124,13 +124,13 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
           if (responseBody.longCount() > 3) {
             timestamp = responseBody.readLong(3);
           }
-          size = responseBody.remaining();
+          size = responseBody.getChildCount();
           trafficItems = new TrafficSegment[size];
 
           int itemType = 0;
           // Slots whose type is not 55 stay null in trafficItems. Type 54 replaces alerts instead.
           for (int i = 0; i < trafficItems.length; i++) {
-            DataBuffer segment = responseBody.slice(i);
+            DataBuffer segment = responseBody.getChild(i);
             itemType = segment.longCount() > 0 ? (int)segment.readLong(0) : 0;
             if (itemType == 55) {
               trafficItems[i] = trafficFactory.createSegment(segment, dataFactory, resourceLoader);
@@ -150,8 +150,8 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
               minSeverity = Math.min(segSev, incSev);
             } else if (itemType == 54) {
               alerts.removeAllElements();
-              for (int j = 0; j < segment.remaining(); j++) {
-                DataBuffer route = segment.slice(j);
+              for (int j = 0; j < segment.getChildCount(); j++) {
+                DataBuffer route = segment.getChild(j);
                 alerts.addElement(trafficFactory.createRoute(route, resourceLoader));
               }
             }

@@ -165,7 +165,7 @@ public final class BrowserNodeStore {
    */
   public final void storeResponses(DataBuffer group) {
     for (int i = 0; i < group.size(); i++) {
-      DataBuffer node = group.slice(i);
+      DataBuffer node = group.getChild(i);
       String handle = node.readString(0);
       if (handle != null) {
         browserStore.put(Integer.valueOf(handle.hashCode()), node.toByteArray());

@@ -64,14 +64,14 @@ public final class ServerPreferences {
     private void loadItems() {
         if ( this.root == null )
             return;
-        int numGroups = this.root.remaining();
+        int numGroups = this.root.getChildCount();
         for ( int group = 0; group < numGroups; group++ ) {
-            DataBuffer groupBuf = this.root.slice( group );
+            DataBuffer groupBuf = this.root.getChild( group );
             if ( groupBuf == null )
                 continue;
-            int numItems = groupBuf.remaining();
+            int numItems = groupBuf.getChildCount();
             for ( int item = 0; item < numItems; item++ ) {
-                DataBuffer itemBuf = groupBuf.slice( item );
+                DataBuffer itemBuf = groupBuf.getChild( item );
                 String lang = itemBuf.readString( 0 );
                 PreferenceEntry setting = new PreferenceEntry();
                 setting.setDescription( lang );
@@ -87,7 +87,7 @@ public final class ServerPreferences {
                 if ( itemText == null || itemText.length() == 0 )
                     itemText = "";
                 setting.setLabel( itemText );
-                DataBuffer valuesBuf = itemBuf.slice( 0 );
+                DataBuffer valuesBuf = itemBuf.getChild( 0 );
                 if ( valuesBuf != null ) {
                     int numValues = valuesBuf.longCount();
                     int[] values = new int[ numValues ];
@@ -184,11 +184,11 @@ public final class ServerPreferences {
     public final int[] getChildIds( int nodeId ) {
         if ( this.root == null )
             return null;
-        int numChildren = this.root.remaining();
+        int numChildren = this.root.getChildCount();
         DataBuffer child = null;
         boolean found = false;
         for ( int j = 0; j < numChildren; j++ ) {
-            child = this.root.slice( j );
+            child = this.root.getChild( j );
             if ( child.readLong( 0 ) == nodeId ) {
                 found = true;
                 break;
@@ -196,10 +196,10 @@ public final class ServerPreferences {
         }
         if ( child == null || !found )
             return null;
-        numChildren = child.remaining();
+        numChildren = child.getChildCount();
         int[] results = new int[ numChildren ];
         for ( int i = 0; i < numChildren; i++ )
-            results[ i ] = (int) child.slice( i ).readLong( 0 );
+            results[ i ] = (int) child.getChild( i ).readLong( 0 );
         return results;
     }
 
@@ -309,10 +309,10 @@ public final class ServerPreferences {
         if ( options != null && options.length > 0 )
             return options;
         if ( this.root != null ) {
-            int count = this.root.remaining();
+            int count = this.root.getChildCount();
             this.options = new PreferenceOption[ count ];
             for ( int idx = 0; idx < count; idx++ ) {
-                DataBuffer subNode = this.root.slice( idx );
+                DataBuffer subNode = this.root.getChild( idx );
                 int subId = (int) subNode.readLong( 0 );
                 this.options[ idx ] = new PreferenceOption();
                 this.options[ idx ].setValue( subId );
@@ -344,11 +344,11 @@ public final class ServerPreferences {
                     // The label goes to string slot 1 and the value to long slot 2 of the first
                     // record whose long 0 equals the type. These are the slots loadItems reads. A
                     // loaded tree is required here.
-                    for ( int i = 0, count = this.root.remaining(); i < count; i++ ) {
-                        DataBuffer item = this.root.slice( i );
+                    for ( int i = 0, count = this.root.getChildCount(); i < count; i++ ) {
+                        DataBuffer item = this.root.getChild( i );
                         boolean done = false;
-                        for ( int j = 0, remaining = item.remaining(); j < remaining; j++ ) {
-                            DataBuffer record = item.slice( j );
+                        for ( int j = 0, remaining = item.getChildCount(); j < remaining; j++ ) {
+                            DataBuffer record = item.getChild( j );
                             if ( itemType == record.readLong( 0 ) ) {
                                 record.writeStringAt( text, 1 );
                                 done = true;
@@ -359,11 +359,11 @@ public final class ServerPreferences {
                             break;
                     }
                     int value = entry.getPriority();
-                    for ( int i = 0, count = this.root.remaining(); i < count; i++ ) {
-                        DataBuffer item = this.root.slice( i );
+                    for ( int i = 0, count = this.root.getChildCount(); i < count; i++ ) {
+                        DataBuffer item = this.root.getChild( i );
                         boolean done = false;
-                        for ( int j = 0, remaining = item.remaining(); j < remaining; j++ ) {
-                            DataBuffer record = item.slice( j );
+                        for ( int j = 0, remaining = item.getChildCount(); j < remaining; j++ ) {
+                            DataBuffer record = item.getChild( j );
                             if ( itemType == record.readLong( 0 ) ) {
                                 record.writeLongAt( value, 2 );
                                 done = true;
@@ -379,12 +379,12 @@ public final class ServerPreferences {
                         int[] values = entry.getValues();
                         String[] names = entry.getNames();
                         boolean done = false;
-                        for ( int i = 0, count = this.root.remaining(); i < count; i++ ) {
-                            DataBuffer item = this.root.slice( i );
-                            for ( int j = 0, remaining = item.remaining(); j < remaining; j++ ) {
-                                DataBuffer record = item.slice( j );
+                        for ( int i = 0, count = this.root.getChildCount(); i < count; i++ ) {
+                            DataBuffer item = this.root.getChild( i );
+                            for ( int j = 0, remaining = item.getChildCount(); j < remaining; j++ ) {
+                                DataBuffer record = item.getChild( j );
                                 if ( itemType == record.readLong( 0 ) ) {
-                                    DataBuffer valuesRec = record.slice( 0 );
+                                    DataBuffer valuesRec = record.getChild( 0 );
                                     for ( int k = 0; k < names.length && valuesRec != null; k++ )
                                         valuesRec.writeStringAt( names[ k ], k );
                                     done = true;
@@ -395,12 +395,12 @@ public final class ServerPreferences {
                                 break;
                         }
                         done = false;
-                        for ( int i = 0, count = this.root.remaining(); i < count; i++ ) {
-                            DataBuffer item = this.root.slice( i );
-                            for ( int j = 0, remaining = item.remaining(); j < remaining; j++ ) {
-                                DataBuffer record = item.slice( j );
+                        for ( int i = 0, count = this.root.getChildCount(); i < count; i++ ) {
+                            DataBuffer item = this.root.getChild( i );
+                            for ( int j = 0, remaining = item.getChildCount(); j < remaining; j++ ) {
+                                DataBuffer record = item.getChild( j );
                                 if ( itemType == record.readLong( 0 ) ) {
-                                    DataBuffer valuesRec = record.slice( 0 );
+                                    DataBuffer valuesRec = record.getChild( 0 );
                                     for ( int k = 0; k < values.length && valuesRec != null; k++ )
                                         valuesRec.writeLongAt( values[ k ], k );
                                     done = true;

@@ -31,7 +31,7 @@ public final class SimpleRecordCache {
     public final void saveRecord( DataBuffer buf ) {
         // A record with no strings or nothing remaining is ignored, keeping the previous name and
         // stored copy.
-        if ( buf == null || buf.getStringCount() <= 0 || buf.remaining() <= 0 )
+        if ( buf == null || buf.getStringCount() <= 0 || buf.getChildCount() <= 0 )
             return;
         name = buf.readString( 0 );
         if ( store != null ) {

@@ -71,7 +71,7 @@ public class AudioSyncManagerTest
 	// a clip of a group (108) that the cache lacks is fetched and played as well
 	DataBuffer group = factory.getBuffer();
 	group.writeLong(108);
-	group.appendChild(prompt(factory, new int[] {7304}, null).slice(0));
+	group.appendChild(prompt(factory, new int[] {7304}, null).getChild(0));
 	DataBuffer grouped = factory.getBuffer();
 	grouped.writeLong(104);
 	grouped.appendChild(group);

@@ -105,7 +105,7 @@ public class ConfirmAndEmailTest
 	// shows (BROWSER_HELP_URL/<locale>/<page>.html).
 	TxNode label = new TxNode();
 	label.appendChild(new TxNode());
-	label.slice(0).writeString("$//$places");
+	label.getChild(0).writeString("$//$places");
 	assertEquals(3, BrowserFlow.getInstance().handleAction(new Page(), 10011, label, new TxNode(), null));
 	assertNotNull("no help screen: " + texts(activity), await(activity, "Help", 10000));
 	WebView help = PlacesUi.await(activity, WebView.class, 10000);

@@ -104,13 +104,13 @@ public class SearchAlongTest
 	}
 	assertNotNull("no reply to the page", reply);
 	assertEquals("Search Along", reply.readString(0));
-	DataBuffer place = reply.slice(0);
+	DataBuffer place = reply.getChild(0);
 	assertEquals("segment", "" + trip.getCurrentSegment().getId(), place.readString(0));
 	assertEquals("leg", "" + trip.getLegIndex(), place.readString(1));
 	assertEquals("offset", "" + trip.getPointOffset(), place.readString(2));
 	assertEquals("coordinate index", "" + trip.getCoordinateIndex(), place.readString(3));
 	assertEquals("distance", "" + trip.getTotalDistance(), place.readString(4));
-	DataBuffer start = reply.slice(1);
+	DataBuffer start = reply.getChild(1);
 	// the car's place on the route (the matched fix: GpsFix2 keeps its latitude as getHeading, its longitude as getCourse)
 	assertTrue("start of the search is not the car's place", trip.getPosition().getHeading() != 0
 		&& start.readLong(1) == trip.getPosition().getHeading() && start.readLong(2) == trip.getPosition().getCourse());
@@ -126,7 +126,7 @@ public class SearchAlongTest
 	    back(activity, "ETA of");
 	    DataBuffer eta = ((NamedData) page.getResults().lastElement()).value;
 	    assertEquals("SendETA", eta.readString(0));
-	    assertTrue("not the trip's end", eta.slice(1).readLong(1) == 3787000 && eta.slice(1).readLong(2) == -12227000);
+	    assertTrue("not the trip's end", eta.getChild(1).readLong(1) == 3787000 && eta.getChild(1).readLong(2) == -12227000);
 	}
 	BrowserModule.getInstance().navigationModule.pushRequest(217020, null);
 	assertNotNull("the trip's end not on the page: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Drive To"));

@@ -112,37 +112,37 @@ public class AndroidFidoResourceManager extends ResourceManager
          {
             DataBuffer defaultPrefBufferDataBuffer = BaseApplication.getInstance().getDataFactory().parseBuffer(
                defaultPrefBuffer, 0);
-            for (int i = 0; i < defaultPrefBufferDataBuffer.remaining(); i++)
+            for (int i = 0; i < defaultPrefBufferDataBuffer.getChildCount(); i++)
             {
-               DataBuffer groupDataBuffer = defaultPrefBufferDataBuffer.slice(i);
+               DataBuffer groupDataBuffer = defaultPrefBufferDataBuffer.getChild(i);
                if(groupDataBuffer != null && groupDataBuffer.longCount() > 0)
                {
                   if(groupDataBuffer.readLong(0) == MAPTYPE_PREF_GROUP_ID )
                      continue;
                }
-               for (int j = 0; j < groupDataBuffer.remaining(); j++)
+               for (int j = 0; j < groupDataBuffer.getChildCount(); j++)
                {
-                  int category= (int) groupDataBuffer.slice(j).readLong(0);
+                  int category= (int) groupDataBuffer.getChild(j).readLong(0);
                   PreferenceValues values = new PreferenceValues(this);
-                  values.longValue = groupDataBuffer.slice(j).readLong(2);
-                  values.stringValue = groupDataBuffer.slice(j).readString(1); 
+                  values.longValue = groupDataBuffer.getChild(j).readLong(2);
+                  values.stringValue = groupDataBuffer.getChild(j).readString(1); 
                   preferencesMap.put(new Integer(category), values);
                }
             }
          }
-         for (int i = 0; i < buff.remaining(); i++)
+         for (int i = 0; i < buff.getChildCount(); i++)
          {
-            DataBuffer groupDataBuffer = buff.slice(i);
+            DataBuffer groupDataBuffer = buff.getChild(i);
             if(!(groupDataBuffer.readLong(0) == MAPTYPE_PREF_GROUP_ID) )
             {
-               for (int j = 0; j < groupDataBuffer.remaining(); j++)
+               for (int j = 0; j < groupDataBuffer.getChildCount(); j++)
                {
-                  int category = (int) groupDataBuffer.slice(j).readLong(0);
+                  int category = (int) groupDataBuffer.getChild(j).readLong(0);
                   PreferenceValues value = (PreferenceValues) preferencesMap.get(new Integer(category));
                   if (value != null)
                   {
-                     groupDataBuffer.slice(j).writeStringAt(value.stringValue, 1);
-                     groupDataBuffer.slice(j).writeLongAt(value.longValue, 2);
+                     groupDataBuffer.getChild(j).writeStringAt(value.stringValue, 1);
+                     groupDataBuffer.getChild(j).writeLongAt(value.longValue, 2);
                   }
                }
             }

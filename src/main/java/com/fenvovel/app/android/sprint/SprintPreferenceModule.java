@@ -151,37 +151,37 @@ public final class SprintPreferenceModule extends ResourceManager
 			if ( rawData != null )
 			{ 
 				data = BaseApplication.getInstance().getDataFactory().parse( rawData, 0 );	
-				for ( int i = 0; i < data.remaining(); i++ )
+				for ( int i = 0; i < data.getChildCount(); i++ )
 				{
-					sub_data = data.slice( i );
+					sub_data = data.getChild( i );
 					
 					//the bundle header info item: 8000
 					if (sub_data != null && sub_data.longCount() > 0 && sub_data.readLong(0) == 8000)
 						continue;
 	
-					for ( int j = 0; j < sub_data.remaining(); j++ )
+					for ( int j = 0; j < sub_data.getChildCount(); j++ )
 					{
 						// Keys are narrowed to int. A repeated key replaces the earlier entry.
-						int key = ( int )sub_data.slice( j ).readLong( 0 );
+						int key = ( int )sub_data.getChild( j ).readLong( 0 );
 						SprintEntry entry = new SprintEntry();
-						entry.value = sub_data.slice( j ).readLong( 2 );
-						entry.label = sub_data.slice( j ).readString( 1 );
+						entry.value = sub_data.getChild( j ).readLong( 2 );
+						entry.label = sub_data.getChild( j ).readString( 1 );
 
 						hashtable.put( new Integer( key ), entry );
 					}
 				}
 			}
 
-			for ( int i = 0; i < dataTree.remaining(); i++ )
+			for ( int i = 0; i < dataTree.getChildCount(); i++ )
 			{
-				sub_data = dataTree.slice( i );
+				sub_data = dataTree.getChild( i );
 				//the bundle header info item: 8000
 				if (sub_data.readLong(0) == 8000)
 					continue;
 				
-				for ( int j = 0; j < sub_data.remaining(); j++ )
+				for ( int j = 0; j < sub_data.getChildCount(); j++ )
 				{
-					int key = ( int )sub_data.slice( j ).readLong( 0 );
+					int key = ( int )sub_data.getChild( j ).readLong( 0 );
 
 					SprintEntry entry = ( SprintEntry )hashtable.get(new Integer(key));
 					if (entry == null)
@@ -189,8 +189,8 @@ public final class SprintPreferenceModule extends ResourceManager
 						continue;
 					}
 
-					sub_data.slice( j ).writeStringAt( entry.label, 1 );
-					sub_data.slice( j ).writeLongAt( entry.value, 2 );
+					sub_data.getChild( j ).writeStringAt( entry.label, 1 );
+					sub_data.getChild( j ).writeLongAt( entry.value, 2 );
 				}
 			}
 		}

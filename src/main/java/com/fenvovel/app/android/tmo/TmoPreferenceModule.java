@@ -130,18 +130,18 @@ public final class TmoPreferenceModule extends ResourceManager
 			if ( rawData != null )
 			{ 
 				data = BaseApplication.getInstance().getDataFactory().parse( rawData, 0 );	
-				for ( int i = 0; i < data.remaining(); i++ )
+				for ( int i = 0; i < data.getChildCount(); i++ )
 				{
-					sub_data = data.slice( i );
+					sub_data = data.getChild( i );
 					
 					//the bundle header info item: 8000
 					if (sub_data != null && sub_data.longCount() > 0 && sub_data.readLong(0) == 8000)
 						continue;
 	
-					for ( int j = 0; j < sub_data.remaining(); j++ )
+					for ( int j = 0; j < sub_data.getChildCount(); j++ )
 					{
 						// Keys are narrowed to int. A repeated key replaces the earlier entry.
-						int key = ( int )sub_data.slice( j ).readLong( 0 );
+						int key = ( int )sub_data.getChild( j ).readLong( 0 );
 						
 						boolean   shouldAdd = true;
 						
@@ -159,8 +159,8 @@ public final class TmoPreferenceModule extends ResourceManager
 						if(shouldAdd)
 						{
 							TmoEntry entry = new TmoEntry();
-							entry.value = sub_data.slice( j ).readLong( 2 );
-							entry.label = sub_data.slice( j ).readString( 1 );
+							entry.value = sub_data.getChild( j ).readLong( 2 );
+							entry.label = sub_data.getChild( j ).readString( 1 );
 
 							hashtable.put( new Integer( key ), entry );
 						}
@@ -168,16 +168,16 @@ public final class TmoPreferenceModule extends ResourceManager
 				}
 			}
 
-			for ( int i = 0; i < dataTree.remaining(); i++ )
+			for ( int i = 0; i < dataTree.getChildCount(); i++ )
 			{
-				sub_data = dataTree.slice( i );
+				sub_data = dataTree.getChild( i );
 				//the bundle header info item: 8000
 				if (sub_data.readLong(0) == 8000)
 					continue;
 				
-				for ( int j = 0; j < sub_data.remaining(); j++ )
+				for ( int j = 0; j < sub_data.getChildCount(); j++ )
 				{
-					int key = ( int )sub_data.slice( j ).readLong( 0 );
+					int key = ( int )sub_data.getChild( j ).readLong( 0 );
 
 					boolean   shouldAdd = true;
 					// The flags are read again for every item. A flag of 0 leaves that key at the
@@ -206,8 +206,8 @@ public final class TmoPreferenceModule extends ResourceManager
 							continue;
 						}
 
-						sub_data.slice( j ).writeStringAt( entry.label, 1 );
-						sub_data.slice( j ).writeLongAt( entry.value, 2 );
+						sub_data.getChild( j ).writeStringAt( entry.label, 1 );
+						sub_data.getChild( j ).writeLongAt( entry.value, 2 );
 					}
 				}
 			}

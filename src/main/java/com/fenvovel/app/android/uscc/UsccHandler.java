@@ -74,32 +74,32 @@ public final class UsccHandler extends ResourceManager {
       final Hashtable table = new Hashtable();
       if (bytes != null) {
         final DataBuffer traf = BaseApplication.getInstance().getDataFactory().wrap(bytes, 0);
-        for (int i = 0; i < traf.remaining(); i++) {
-          final DataBuffer rd = traf.slice(i);
+        for (int i = 0; i < traf.getChildCount(); i++) {
+          final DataBuffer rd = traf.getChild(i);
           // Groups whose first long is 8000 are left out on both sides, so they never carry values
           // over.
           if (rd != null && rd.longCount() > 0 && rd.readLong(0) == 8000L) {
             continue;
           }
-          for (int j = 0; j < rd.remaining(); j++) {
-            final int k = (int) rd.slice(j).readLong(0);
+          for (int j = 0; j < rd.getChildCount(); j++) {
+            final int k = (int) rd.getChild(j).readLong(0);
             final UsccEntry svc = new UsccEntry(this);
-            svc.offset = rd.slice(j).readLong(2);
-            svc.label = rd.slice(j).readString(1);
+            svc.offset = rd.getChild(j).readLong(2);
+            svc.label = rd.getChild(j).readString(1);
             // If a key appears twice, the later entry replaces the earlier one.
             table.put(new Integer(k), svc);
           }
         }
       }
-      for (int i = 0; i < src.remaining(); i++) {
-        final DataBuffer wr = src.slice(i);
+      for (int i = 0; i < src.getChildCount(); i++) {
+        final DataBuffer wr = src.getChild(i);
         if (wr.readLong(0) != 8000L) {
-          for (int j = 0; j < wr.remaining(); j++) {
-            final int k = (int) wr.slice(j).readLong(0);
+          for (int j = 0; j < wr.getChildCount(); j++) {
+            final int k = (int) wr.getChild(j).readLong(0);
             final UsccEntry svc = (UsccEntry) table.get(new Integer(k));
             if (svc != null) {
-              wr.slice(j).writeStringAt(svc.label, 1);
-              wr.slice(j).writeLongAt(svc.offset, 2);
+              wr.getChild(j).writeStringAt(svc.label, 1);
+              wr.getChild(j).writeLongAt(svc.offset, 2);
             }
           }
         }

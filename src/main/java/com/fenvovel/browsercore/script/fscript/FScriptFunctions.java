@@ -1151,22 +1151,22 @@ public class FScriptFunctions
             {
                 DataBuffer p1 = (DataBuffer) getArgument(args, 0);
                 Long p2 = (Long) getArgument(args, 1);
-                // The guard uses remaining, the same count getChildSize reports. An empty node
-                // gives NULL_VALUE rather than calling slice.
-                if (p1 == null || p1.remaining() <= 0)
+                // The guard uses getChildCount, the same count getChildSize reports. An empty node
+                // gives NULL_VALUE rather than calling getChild.
+                if (p1 == null || p1.getChildCount() <= 0)
                 {
                     ret = ScriptHost.NULL_VALUE;
                 }
                 else
                 {
-                    ret = p1.slice((int) p2.longValue());
+                    ret = p1.getChild((int) p2.longValue());
                 }
             }
             else if (functionName.equals(TX_NODE_GET_VALUE_SIZE))
             {
                 DataBuffer p1 = (DataBuffer) getArgument(args, 0);
 
-                // The three size functions report position, limit and remaining of the buffer, in
+                // The three size functions report longCount, getStringCount and getChildCount, in
                 // that order.
                 ret = new Long(p1.longCount());
             }
@@ -1179,7 +1179,7 @@ public class FScriptFunctions
             else if (functionName.equals(TX_NODE_GET_CHILD_SIZE))
             {
                 DataBuffer p1 = (DataBuffer) getArgument(args, 0);
-                ret = new Long(p1.remaining());
+                ret = new Long(p1.getChildCount());
             }
             // Time
             else if (functionName.equalsIgnoreCase(TIME_GET))
@@ -1513,7 +1513,7 @@ public class FScriptFunctions
                 DataBuffer res_group = (DataBuffer)getArgument(args, 0);
                 if(res_group != null)
                 {
-                    int size = res_group.remaining();
+                    int size = res_group.getChildCount();
                     // Only one or two children are accepted. An empty buffer or three or more
                     // children returns FALSE_VALUE without touching the engine.
                     if(size > 0 && size <= 2)
@@ -1524,24 +1524,24 @@ public class FScriptFunctions
                             // is the first argument to applyResponses, with 1999 the second, and a
                             // second child, if present, fills the other position. Any other
                             // leading value applies nothing but still returns TRUE_VALUE.
-                            if(res_group.slice(0).readLong(0) == 1231)
+                            if(res_group.getChild(0).readLong(0) == 1231)
                             {
-                                browserCore.loadCachedData(res_group.slice(0), null);
+                                browserCore.loadCachedData(res_group.getChild(0), null);
                             }
-                            else if(res_group.slice(0).readLong(0) == 1999)
+                            else if(res_group.getChild(0).readLong(0) == 1999)
                             {
-                                browserCore.loadCachedData((DataBuffer) null, res_group.slice(0));
+                                browserCore.loadCachedData((DataBuffer) null, res_group.getChild(0));
                             }
                         }
                         else if(size == 2)
                         {
-                            if(res_group.slice(0).readLong(0) == 1231)
+                            if(res_group.getChild(0).readLong(0) == 1231)
                             {
-                                browserCore.loadCachedData(res_group.slice(0), res_group.slice(1));
+                                browserCore.loadCachedData(res_group.getChild(0), res_group.getChild(1));
                             }
-                            else if(res_group.slice(0).readLong(0) == 1999)
+                            else if(res_group.getChild(0).readLong(0) == 1999)
                             {
-                                browserCore.loadCachedData(res_group.slice(1), res_group.slice(0));
+                                browserCore.loadCachedData(res_group.getChild(1), res_group.getChild(0));
                             }
                         }
                         ret = TRUE_VALUE;

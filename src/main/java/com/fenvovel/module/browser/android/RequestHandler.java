@@ -311,10 +311,10 @@ public final class RequestHandler implements BrowserController,
 					DataBuffer data = pendingResult;
 					if (data != null)
 					{
-						int size = data.remaining();
+						int size = data.getChildCount();
 						for (int i = 0; i < size; i++)
 						{
-							DataBuffer m = data.slice(i);
+							DataBuffer m = data.getChild(i);
 							long id = m.readLong(1);
 							long field = m.readLong(2);
 							if (id == 500L
@@ -533,7 +533,7 @@ public final class RequestHandler implements BrowserController,
 			return false;
 		}
 
-		data.slice(0);
+		data.getChild(0);
 
 		fillPayload(data);
 

@@ -219,10 +219,10 @@ public final class BrowserElementWidget extends BaseBrowserView {
          textView.setEnabled2(true);
          textView.setFont(BrowserUiUtils.createSoftKey(data, (Toolkit) context.getCurrent(), 6));
          BrowserUiUtils.applyBounds(data, this);
-         if (data.remaining() > 0) {
+         if (data.getChildCount() > 0) {
             // Only the first child tagged 900 becomes the menu. Any later ones are skipped.
-            for (int index = 0; index < data.remaining(); index++) {
-               DataBuffer child = data.slice(index);
+            for (int index = 0; index < data.getChildCount(); index++) {
+               DataBuffer child = data.getChild(index);
                if ((int) child.readLong(0) == 900) {
                   Vector items = buildMenuItems(provider, child);
                   this.populate(items, context);

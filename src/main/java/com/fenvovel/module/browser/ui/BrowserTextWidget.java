@@ -66,9 +66,9 @@ public final class BrowserTextWidget extends BaseBrowserView {
          // Children are built only after the bounds apply. If they do not, false is returned even
          // though the view is already set.
          if (BrowserUiUtils.applyBounds(data, this)) {
-            if (data.remaining() > 0) {
-               for (int index = 0; index < data.remaining(); index++) {
-                  DataBuffer child = data.slice(index);
+            if (data.getChildCount() > 0) {
+               for (int index = 0; index < data.getChildCount(); index++) {
+                  DataBuffer child = data.getChild(index);
                   if ((int) child.readLong(0) == 900) {
                      Vector items = buildMenuItems(provider, child);
                      this.populate(items, context);

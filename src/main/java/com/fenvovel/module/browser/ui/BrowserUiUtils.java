@@ -254,8 +254,8 @@ public final class BrowserUiUtils {
         }
 
         // search for the params content group
-        for(int i = 0; i < data.remaining(); i++) {
-            DataBuffer group = data.slice(i);
+        for(int i = 0; i < data.getChildCount(); i++) {
+            DataBuffer group = data.getChild(i);
             if((group != null) &&
                (group.readLong(0) == 1002L)) {
                 // Each entry is split at its first '=', so "onChange=a=b" gives key "onChange" and

@@ -186,8 +186,8 @@ public class BrowserViewFactory extends UiContext {
                 widget = null;
                 // Children are created recursively in order. An empty group yields null, and a
                 // null last child discards any earlier results.
-                for (int i = 0; i < dataBuffer.remaining(); i++) {
-                    DataBuffer slicedBuffer = dataBuffer.slice(i);
+                for (int i = 0; i < dataBuffer.getChildCount(); i++) {
+                    DataBuffer slicedBuffer = dataBuffer.getChild(i);
                     widget = createWidget(slicedBuffer, uiProvider);
                 }
                 break;

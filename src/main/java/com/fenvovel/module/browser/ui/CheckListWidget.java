@@ -206,12 +206,12 @@ final public class CheckListWidget extends BaseBrowserView {
 
             int j;
             ExtendedItem treeItem;
-            if (data.remaining() > 0) {
+            if (data.getChildCount() > 0) {
 
                 // In group 111, the strings are the labels and long 0 is the group id, so
                 // preselected node indices start at long 1. The nested slice 0 holds the item ids.
-                for (int i = 0; i < data.remaining(); ++i) {                    
-                    DataBuffer dataGroup = data.slice(i);
+                for (int i = 0; i < data.getChildCount(); ++i) {                    
+                    DataBuffer dataGroup = data.getChild(i);
                     if(dataGroup == null) {
                         continue;
                     }
@@ -245,7 +245,7 @@ final public class CheckListWidget extends BaseBrowserView {
                             treeItem1.setSelected(true);
                         }
 
-                        DataBuffer idBuf = dataGroup.slice(0);
+                        DataBuffer idBuf = dataGroup.getChild(0);
                         for (int k = 0; k < idBuf.longCount(); ++k) {
                             if (this.itemIds == null) {
                                 this.itemIds = new Vector();

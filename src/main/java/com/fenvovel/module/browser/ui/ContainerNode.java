@@ -86,21 +86,21 @@ public final class ContainerNode extends ComponentList
       container.setLocation(scrollBar,scrollBar);
       int depth=(int)data.readLong(7);
       container.setBounds(depth,depth,depth,depth);
-      if (data.remaining()>0){
+      if (data.getChildCount()>0){
         // Each slice's tag at index 0 selects how it is handled. Slices with other tags are
         // skipped.
-        for (int i=0; i<data.remaining(); i++){
-          DataBuffer step1=data.slice(i);
+        for (int i=0; i<data.getChildCount(); i++){
+          DataBuffer step1=data.getChild(i);
           if (step1 == null) continue;
           switch((int)step1.readLong(0)){
             case 177:
               // listener collection
-              for (int j=0; j<step1.remaining(); j++){
-                DataBuffer step2=step1.slice(j);
+              for (int j=0; j<step1.getChildCount(); j++){
+                DataBuffer step2=step1.getChild(j);
                 // Inside a 177 block, only entries tagged 1777 are added, and only through their
                 // first slice.
                 if (step2.readLong(0) == 1777L){
-                  DataBuffer step3=step2.slice(0);
+                  DataBuffer step3=step2.getChild(0);
                   this.addChild(step3);
                 }
               }

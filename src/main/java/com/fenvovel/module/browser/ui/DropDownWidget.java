@@ -160,9 +160,9 @@ public final class DropDownWidget extends BaseBrowserView
             options = new Vector();
             int groupID;
 
-            if (data.remaining() > 0) {
-                for (int i = 0; i < data.remaining(); i++) {
-                    DataBuffer group = data.slice(i);
+            if (data.getChildCount() > 0) {
+                for (int i = 0; i < data.getChildCount(); i++) {
+                    DataBuffer group = data.getChild(i);
 
                     groupID = (int) group.readLong(0);
                     // Group 900 builds menu options and ends the scan, so a group 99 after it is

@@ -238,9 +238,9 @@ public final class FocusBackgroundPage extends ComponentList implements ChildLis
         ((Component) container).setOpaque(opaque);
 
         key = container;
-        for (int i = 0; i < data.remaining(); i++)
+        for (int i = 0; i < data.getChildCount(); i++)
         {
-            DataBuffer data2 = data.slice(i);
+            DataBuffer data2 = data.getChild(i);
             if (data2 != null)
             {
                 switch ((int) (data2.readLong(0)))

@@ -227,9 +227,9 @@ public final class ImageCheckItem extends BaseBrowserView {
     }
     
     BrowserUiUtils.applyBounds(data,this);
-    if (data.remaining() > 0) {
-      for (int i = 0; i < data.remaining(); i++) {
-        DataBuffer d = data.slice(i);
+    if (data.getChildCount() > 0) {
+      for (int i = 0; i < data.getChildCount(); i++) {
+        DataBuffer d = data.getChild(i);
         // Only the first slice typed 900 is used; its children become childList for onActivate's
         // menu commands.
         if ((int) d.readLong(0) == 900) {

@@ -81,9 +81,9 @@ public final class ImageNode extends ComponentList
       int width=(int)data.readLong(12);
       ((IconProvider)image).setPreferredSize(width,height);
       image.setLayoutManager((LayoutManager)uiContext.getItemAt(0));
-      if (data.remaining()>0){
-        for (int i=0; i<data.remaining(); i++){
-          DataBuffer step2=data.slice(i);
+      if (data.getChildCount()>0){
+        for (int i=0; i<data.getChildCount(); i++){
+          DataBuffer step2=data.getChild(i);
           if (step2 == null) continue;
           switch((int)step2.readLong(0)){
             case 900:
@@ -93,8 +93,8 @@ public final class ImageNode extends ComponentList
               break;
             case 2012:
               // listener collection
-              for (int k=0; k<step2.remaining(); k++){
-                DataBuffer step3=step2.slice(k);
+              for (int k=0; k<step2.getChildCount(); k++){
+                DataBuffer step3=step2.getChild(k);
                 if (step3 == null) continue;
                 if ((int)step3.readLong(0) == 2013){
                   addChild(step3);

@@ -391,11 +391,11 @@ public final class InputElementHandler extends BaseBrowserView {
 
 		BrowserUiUtils.applyBounds(data, this);
 
-		if (data.remaining() > 0) {
-			// Only the first child slice of type 900 becomes the menu. data.remaining() is re-read
+		if (data.getChildCount() > 0) {
+			// Only the first child slice of type 900 becomes the menu. data.getChildCount() is re-read
 			// on every pass.
-			for (int i = 0; i < data.remaining(); i++) {
-				DataBuffer child = data.slice(i);
+			for (int i = 0; i < data.getChildCount(); i++) {
+				DataBuffer child = data.getChild(i);
 				if ((int) child.readLong(0) == 900) {
 					Vector items = buildMenuItems(provider, child);
 					populate(items, context);

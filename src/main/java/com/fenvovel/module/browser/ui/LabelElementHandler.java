@@ -213,9 +213,9 @@ public final class LabelElementHandler extends BaseBrowserView {
 		}
 		BrowserUiUtils.applyBounds(data, this);
 
-		if (data.remaining() > 0) {
-			for (int i = 0; i < data.remaining(); i++) {
-				DataBuffer child = data.slice(i);
+		if (data.getChildCount() > 0) {
+			for (int i = 0; i < data.getChildCount(); i++) {
+				DataBuffer child = data.getChild(i);
 				if ((int) child.readLong(0) == 900) {
 					((Component) key).setEnabled2(true);
 					Vector items = buildMenuItems(provider, child);

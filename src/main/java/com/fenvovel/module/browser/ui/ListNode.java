@@ -61,14 +61,14 @@ public final class ListNode extends ComponentList
       Menu2 menu=((UiFactory)uiContext.getCurrent()).createMenu(0);
       Vector children7;
       int i=0;
-      for (int j=i; j<data.remaining(); j++){
-        DataBuffer step1=data.slice(j);
+      for (int j=i; j<data.getChildCount(); j++){
+        DataBuffer step1=data.getChild(j);
         if (step1 == null) continue;
         switch((int)step1.readLong(0)){
           case 201:
             // listener collection
-            for (int k=0; k<step1.remaining(); k++){
-              DataBuffer step2=step1.slice(k);
+            for (int k=0; k<step1.getChildCount(); k++){
+              DataBuffer step2=step1.getChild(k);
               if (step2 == null) continue;
               // Inside a 201 block, only entries tagged 2011 are added as children.
               if ((int)step2.readLong(0) == 2011){

@@ -59,10 +59,10 @@ public class MenuBrowserView extends BaseBrowserView {
         widget.setX(Integer.MAX_VALUE);
         key = widget;
 
-        if (data.remaining() > 0) {
+        if (data.getChildCount() > 0) {
             // the first child of type 900 holds the menu entries
-            for (int i = 0; i < data.remaining(); i++) {
-                DataBuffer item = data.slice(i);
+            for (int i = 0; i < data.getChildCount(); i++) {
+                DataBuffer item = data.getChild(i);
                 // The break means later children of type 900 are never turned into menu items.
                 if ((int) item.readLong(0) == 900) {
                     populate(buildMenuItems(provider, item), parent);

@@ -84,9 +84,9 @@ public final class PoiNode extends BaseBrowserView
             key = poiView;
             Vector children;
             int j = 0;
-            for (int i = j; i< data.remaining(); i++)
+            for (int i = j; i< data.getChildCount(); i++)
             {
-                DataBuffer step1 = data.slice(i);
+                DataBuffer step1 = data.getChild(i);
                 if (step1 == null)
                 {
                     continue;

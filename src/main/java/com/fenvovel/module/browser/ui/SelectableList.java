@@ -135,9 +135,9 @@ public final class SelectableList extends ComponentList{
     key = tree;
 
     BrowserUiUtils.applyBounds(data,this);  
-    if (data.remaining() > 0) {
-      for (int i = 0; i < data.remaining(); i++) {
-        DataBuffer d = data.slice(i);
+    if (data.getChildCount() > 0) {
+      for (int i = 0; i < data.getChildCount(); i++) {
+        DataBuffer d = data.getChild(i);
         if (d == null) {
           continue;
         }
@@ -145,10 +145,10 @@ public final class SelectableList extends ComponentList{
         // sub-slice; type 900 holds child widget definitions.
         switch ((int)d.readLong(0)) {
           case 77:
-            for (int j = 0; j < d.remaining(); j++) {
-              DataBuffer dd = d.slice(j);
+            for (int j = 0; j < d.getChildCount(); j++) {
+              DataBuffer dd = d.getChild(j);
               if (dd.readLong(0) == 777L) {
-                addChild(dd.slice(0));
+                addChild(dd.getChild(0));
               }
             }
             break;

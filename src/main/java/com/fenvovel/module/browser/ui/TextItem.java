@@ -121,9 +121,9 @@ public final class TextItem extends BaseBrowserView {
     
     BrowserUiUtils.applyBounds(data,this);
     
-    if (data.remaining() > 0) {
-      for (int i = 0; i < data.remaining(); i++) {
-        DataBuffer d = data.slice(i);
+    if (data.getChildCount() > 0) {
+      for (int i = 0; i < data.getChildCount(); i++) {
+        DataBuffer d = data.getChild(i);
         // A slice typed 900 enables the widget whatever the state bit said; only the first such
         // slice is used.
         if ((int) d.readLong(0) == 900) {

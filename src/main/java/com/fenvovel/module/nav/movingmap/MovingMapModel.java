@@ -591,7 +591,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							com.fenvovel.framework.data.DataBuffer node = (com.fenvovel.framework.data.DataBuffer) element;
 							if ((int) node.readLong(0) == 267 && node.size() > 0) {
 								com.fenvovel.framework.stops.Stop stop = audioContext.getStopStore()
-										.createStop(node.slice(0));
+										.createStop(node.getChild(0));
 								put(destinationKey, stop);
 								break;
 							}

@@ -243,11 +243,11 @@ BusinessHourScope {
             
             
          // Create list entries
-            if(pbht!=null && pbht.remaining()!=0) {
+            if(pbht!=null && pbht.getChildCount()!=0) {
                 //restore editing state
-                for(int i=0;i<pbht.remaining();i++) {
+                for(int i=0;i<pbht.getChildCount();i++) {
                     // Each saved line is read back as three strings: day, start, end.
-                    DataBuffer hoursRow = pbht.slice(i);
+                    DataBuffer hoursRow = pbht.getChild(i);
                     String dayValue = hoursRow.readString(0);
                     String startTime = hoursRow.readString(1);
                     String endTime = hoursRow.readString(2);

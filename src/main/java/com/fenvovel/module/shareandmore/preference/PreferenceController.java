@@ -567,11 +567,11 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 					String[] oldnames = entry.getNames();
 					int[] oldvalues = entry.getValues();
 
-					int len = buffer.remaining();
+					int len = buffer.getChildCount();
 					int[] values = new int[len];
 					String[] names = new String[len];
 					for (int i = 0; i < len; i++) {
-						DataBuffer part = buffer.slice(i);
+						DataBuffer part = buffer.getChild(i);
 
 						values[i] = (int) part.readLong(0x02);
 						String item = part.readString(0);

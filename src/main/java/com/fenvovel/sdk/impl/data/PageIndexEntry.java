@@ -75,9 +75,9 @@ final class PageIndexEntry
             this.dirty = (buffer.readLong(2) == 1L);
             this.pageSize = (int) buffer.readLong(3);
             this.timestamp = buffer.readLong(4);
-            for (int index = 0; index < buffer.remaining(); ++index)
+            for (int index = 0; index < buffer.getChildCount(); ++index)
             {
-                final DataBuffer dbSlot = buffer.slice(index);
+                final DataBuffer dbSlot = buffer.getChild(index);
                 final Long curKey = new Long(dbSlot.readLong(0));
                 final int[] slot =
                 {

@@ -470,9 +470,9 @@ public final class PageStore implements ObjectCache
                 {
                     final DataBuffer data = this.factory.wrap(bData, 0);
                     indexId = (int) data.readLong(0);
-                    for (int i = 0; i < data.remaining(); ++i)
+                    for (int i = 0; i < data.getChildCount(); ++i)
                     {
-                        final DataBuffer indexData = data.slice(i);
+                        final DataBuffer indexData = data.getChild(i);
                         final PageIndexEntry entry = new PageIndexEntry(this.factory);
                         entry.restore(indexData);
                         // Ids at or above capacity are skipped. Any pageSize that differs from

@@ -281,8 +281,8 @@ public final class PagedTileStore implements ObjectCache {
                 // Page keys and slots depend on tilesPerSide, so an index written with another
                 // value is ignored entirely.
                 if (dim == this.tilesPerSide) {
-                    for (int i = 0; i < buf.remaining(); i++) {
-                        DataBuffer slice = buf.slice(i);
+                    for (int i = 0; i < buf.getChildCount(); i++) {
+                        DataBuffer slice = buf.getChild(i);
                         long pageKey = slice.readLong(0);
                         long timestamp = slice.readLong(1);
                         String storeName = slice.readString(0);

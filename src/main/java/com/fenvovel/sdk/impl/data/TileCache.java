@@ -43,8 +43,8 @@ public final class TileCache implements ObjectCache {
         if (!this.readOnly) {
             long now = System.currentTimeMillis();
             DataBuffer buf = this.dataSource.getData().wrap(data, 0);
-            for (int i = 0; i < buf.remaining(); i++) {
-                DataBuffer slice = buf.slice(i);
+            for (int i = 0; i < buf.getChildCount(); i++) {
+                DataBuffer slice = buf.getChild(i);
                 long timestamp = slice.readLong(1);
                 // Expired records are dropped. A record expiring at exactly now is kept.
                 if (now <= timestamp) {
@@ -88,7 +88,7 @@ public final class TileCache implements ObjectCache {
                     return null;
                 }
             }
-            if (buffer.remaining() == 0) {
+            if (buffer.getChildCount() == 0) {
                 return null;
             }
             return buffer.toByteArray();

@@ -52,7 +52,7 @@ public final class TxNode implements DataBuffer {
 			if( this.childCount > 0 ){
 				sb.append(tabStr+"------------ children -----------\n");
 				for(int c=0; c<this.childCount; c++){
-					TxNode child = (TxNode)this.slice(c);
+					TxNode child = (TxNode)this.getChild(c);
 					if( child != null ){
 						sb.append(child.dump(indentCount+1)+"\n");
 					}else{
@@ -281,7 +281,7 @@ public final class TxNode implements DataBuffer {
   	synchronized(lock){
   		if(this.childCount > 0 ){
 	      // make sure children[] is not null;
-	      slice( this.childCount-1);
+	      getChild( this.childCount-1);
 	    }
 
   		if(this.children==null)
@@ -347,7 +347,7 @@ public final class TxNode implements DataBuffer {
   public final void setChild(DataBuffer o, int pos)
   {
   	synchronized(lock){
-  		this.slice(pos);
+  		this.getChild(pos);
   		for(int n=this.childCount; n<pos+1;n++){
   			this.appendChild(null);
   		}
@@ -443,7 +443,7 @@ public final class TxNode implements DataBuffer {
   public final void removeChild(int len)
   {
   	synchronized(lock){
-  		this.slice(len);
+  		this.getChild(len);
   		if( this.children != null ){
         if( len < 0 || len >= this.childCount )return;
         for(int n=len; n<this.childCount-1;n++){
@@ -456,7 +456,7 @@ public final class TxNode implements DataBuffer {
   	}
   }
   @Override
-  public final DataBuffer slice(int index)
+  public final DataBuffer getChild(int index)
   {
     if( this.children != null && index < this.children.length && this.children[index] != null ){
       return this.children[index];
@@ -485,7 +485,7 @@ public final class TxNode implements DataBuffer {
   @Override
   public final byte[] getBinary() { return binary; }
   @Override
-  public final int remaining(){ return childCount; }
+  public final int getChildCount(){ return childCount; }
 
   @Override
   public final byte[] toByteArray()

@@ -240,8 +240,8 @@ public final class FilterableListView extends ComponentContainer implements Text
       lastFilterText = filter;
       // In each node, field 0 is the label, field 1 the element type and field 3 the selection
       // flags. Descendants are searched even when their parent does not match.
-      for(int i = 0; i < dataSource.remaining(); i++) {
-        DataBuffer rs = dataSource.slice(i);
+      for(int i = 0; i < dataSource.getChildCount(); i++) {
+        DataBuffer rs = dataSource.getChild(i);
         int elmType = (int)rs.readLong(1);
         String label = rs.readString(0);
         int selectMode = (int)rs.readLong(3);
@@ -256,7 +256,7 @@ public final class FilterableListView extends ComponentContainer implements Text
         bindItem(rs, item);
         if(matchesFilter(item, filter)) {
           addItemWithChildren(item, rs);
-        } else if(rs.remaining() > 0) {
+        } else if(rs.getChildCount() > 0) {
           addMatchingChildren(rs, filter);
         }
       }
@@ -276,8 +276,8 @@ public final class FilterableListView extends ComponentContainer implements Text
     // Add items to list.
     if(currentList.getChildCount2() != 0) return;
     DataBuffer rs = dataSource;
-    for(int i = 0; i < rs.remaining(); i++) {
-      DataBuffer child = rs.slice(i);
+    for(int i = 0; i < rs.getChildCount(); i++) {
+      DataBuffer child = rs.getChild(i);
       String label = child.readString(0);
       int elmType = (int)child.readLong(1);
       int selectMode = (int)child.readLong(3);
@@ -291,7 +291,7 @@ public final class FilterableListView extends ComponentContainer implements Text
       }
       bindItem(child, item);
       currentList.addChild(item);
-      if(child.remaining() > 0) {
+      if(child.getChildCount() > 0) {
         addChildren(child, item);
       }
     }
@@ -299,9 +299,9 @@ public final class FilterableListView extends ComponentContainer implements Text
   }
 
   private void addChildren(DataBuffer rs, Item parent) {
-    int size = rs.remaining();
+    int size = rs.getChildCount();
     for(int i = 0; i < size; i++) {
-      DataBuffer s = rs.slice(i);
+      DataBuffer s = rs.getChild(i);
       int elmType = (int)s.readLong(1);
       String label = s.readString(0);
       int selectionMode = (int)s.readLong(3);
@@ -319,7 +319,7 @@ public final class FilterableListView extends ComponentContainer implements Text
       // Child rows start hidden and are shown when their parent is marked, through onItemAdded.
       item.setVisible(false);
       currentList.addChild(item);
-      if(s.remaining() > 0) {
+      if(s.getChildCount() > 0) {
         addChildren(s, item);
       }
     }
@@ -334,9 +334,9 @@ public final class FilterableListView extends ComponentContainer implements Text
   }
 
   private void addMatchingChildren(DataBuffer rs, String lastFilterText) {
-    int size = rs.remaining();
+    int size = rs.getChildCount();
     for(int i = 0; i < size; i++) {
-      DataBuffer s = rs.slice(i);
+      DataBuffer s = rs.getChild(i);
       int elmType = (int)s.readLong(1);
       String label = s.readString(0);
       int selectionMode = (int)s.readLong(3);
@@ -354,7 +354,7 @@ public final class FilterableListView extends ComponentContainer implements Text
       bindItem(s, item);
       if(matchesFilter(item, lastFilterText)) {
         addItemWithChildren(item, s);
-      } else if(s.remaining() > 0) {
+      } else if(s.getChildCount() > 0) {
         addMatchingChildren(s, lastFilterText);
       }
     }
@@ -362,7 +362,7 @@ public final class FilterableListView extends ComponentContainer implements Text
 
   private void addItemWithChildren(Item item, DataBuffer rs) {
     currentList.addNode((TreeNode) item);
-    if(rs.remaining() > 0) {
+    if(rs.getChildCount() > 0) {
       addChildren(rs, item);
     }
   }

@@ -152,11 +152,11 @@ public final class SearchBox extends AutoCompleteField implements
         } else {
             // Server names are uppercased and added only if not already present, so repeated
             // responses do not duplicate entries.
-            if (result != null && result.remaining() != 0 && success) {
+            if (result != null && result.getChildCount() != 0 && success) {
                 Vector temp = new Vector();
-                for (int i = 0; i < result.remaining(); i++) {
-                    if (!suggestions.contains(result.slice(i).readString(0).toUpperCase())) {
-                        temp.addElement(result.slice(i).readString(0).toUpperCase());
+                for (int i = 0; i < result.getChildCount(); i++) {
+                    if (!suggestions.contains(result.getChild(i).readString(0).toUpperCase())) {
+                        temp.addElement(result.getChild(i).readString(0).toUpperCase());
                     }
                 }
                 suggestions.addAll(temp);

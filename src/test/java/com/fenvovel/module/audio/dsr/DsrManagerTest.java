@@ -69,13 +69,13 @@ public class DsrManagerTest
 	Object[] last = results.lastElement();
 	assertEquals("statuses " + statuses(results), (byte) 3, last[1]);
 	assertEquals("1", last[0]);
-	DataBuffer reply = ((DataBuffer) last[2]).slice(0);
+	DataBuffer reply = ((DataBuffer) last[2]).getChild(0);
 	assertEquals("DSR", reply.readString(0));
 	assertEquals(0, reply.readLong(1));
 	// Frames heard by the server, the words it recognised and the place it found for them.
 	assertTrue(reply.readLong(2) > 20);
 	assertTrue(reply.readString(1).length() > 0);
-	assertEquals(1, reply.remaining());
+	assertEquals(1, reply.getChildCount());
     }
 
     private static boolean ended(Vector<Object[]> results)

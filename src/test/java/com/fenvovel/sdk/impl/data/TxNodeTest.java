@@ -38,8 +38,8 @@ public class TxNodeTest
 	// Format 55 has no mark for an absent string: it comes back empty.
 	assertEquals("", read.readString(1));
 	assertEquals("Mont-Royal \u00e9t\u00e9", read.readString(2));
-	assertEquals(1, read.remaining());
-	DataBuffer child = read.slice(0);
+	assertEquals(1, read.getChildCount());
+	DataBuffer child = read.getChild(0);
 	assertEquals(28, child.readLong(0));
 	assertEquals("Home", child.readString(0));
 	assertArrayEquals(new byte[] {1, 2, 3}, read.getBinary());

@@ -49,10 +49,10 @@ public class SuggestManagerTest
 	assertTrue(done[1]);
 	assertNotNull(answer[0]);
 	// SearchBox.onDataLoaded lists string 0 of each slice.
-	assertTrue(answer[0].remaining() > 0);
-	for (int i = 0; i < answer[0].remaining(); i++)
+	assertTrue(answer[0].getChildCount() > 0);
+	for (int i = 0; i < answer[0].getChildCount(); i++)
 	{
-	    assertTrue(answer[0].slice(i).readString(0).startsWith("Harbor"));
+	    assertTrue(answer[0].getChild(i).readString(0).startsWith("Harbor"));
 	}
     }
 

@@ -21,8 +21,8 @@ public final class LocationFetcher extends ServiceBase {
 	 */
 	public final int fetchLocation(DataBuffer requestBuffer, DataBuffer responseBuffer) {
 		String requestJson = null;
-		if (requestBuffer != null && requestBuffer.remaining() > 0 && requestBuffer.slice(0).getStringCount() > 0) {
-			requestJson = requestBuffer.slice(0).readString(0);
+		if (requestBuffer != null && requestBuffer.getChildCount() > 0 && requestBuffer.getChild(0).getStringCount() > 0) {
+			requestJson = requestBuffer.getChild(0).readString(0);
 		}
 		// The map center is only kept when both location lookups return null.
 		int[] mapInitialLocation = MapLocationTracker.getMapCenterCoords(false);

@@ -43,8 +43,8 @@ public final class RadioOffRouteHandler extends ServiceBase implements ResultLis
             try {
                // Only the first slice is read. A missing, empty or unparsable request keeps the
                // radio check on.
-               if (request.remaining() > 0 && request.slice(0).getStringCount() > 0) {
-                  String requestJson = request.slice(0).readString(0);
+               if (request.getChildCount() > 0 && request.getChild(0).getStringCount() > 0) {
+                  String requestJson = request.getChild(0).readString(0);
                   if (requestJson.length() > 0) {
                      checkRadio = !new JSONObject(requestJson).optBoolean("IgnoreRadioOff", false);
                   }

@@ -102,11 +102,11 @@ public final class BrowserSelectUi extends BaseBrowserView
             BrowserUiUtils.applyBounds(source, this);
 
             items = new Vector();
-            if (source.remaining() > 0)
+            if (source.getChildCount() > 0)
             {
-                for (int i = 0; i < source.remaining(); i++)
+                for (int i = 0; i < source.getChildCount(); i++)
                 {
-                    DataBuffer b = source.slice(i);
+                    DataBuffer b = source.getChild(i);
                     int tag = (int) b.readLong(0);
                     // tag 900 carries menu entries, tag 99 carries the list values
                     if (tag == 900)

@@ -206,31 +206,31 @@ public final class CommLoop extends AbstractWaitableTask implements BufferSink {
 
                 long[] keys = null;
                 dataSet = mapContext.getData().parse(r_data, 0);
-                DataBuffer slice = dataSet.slice(0);
-                if ((slice == null) || (slice.remaining() == 0)) {
+                DataBuffer slice = dataSet.getChild(0);
+                if ((slice == null) || (slice.getChildCount() == 0)) {
                     keys = null;
                 } else {
-                    keys = new long[slice.remaining()];
-                    for (int i = 0; i < slice.remaining(); i++) {
-                        keys[i] = slice.slice(i).readLong(1);
+                    keys = new long[slice.getChildCount()];
+                    for (int i = 0; i < slice.getChildCount(); i++) {
+                        keys[i] = slice.getChild(i).readLong(1);
                     }
                 }
 
                 DataBuffer nodeBuffer = manager.loadTile(timeout, keys);
-                if ((nodeBuffer != null) && (nodeBuffer.remaining() > 0)) {
+                if ((nodeBuffer != null) && (nodeBuffer.getChildCount() > 0)) {
 
                     long[] offsets = dataHandler.getOffsets(nodeBuffer, false);
                     if ((offsets == null) || (offsets.length == 0)) {
                         r_data = dataSet.toByteArray();
                     } else {
-                        slice = dataSet.slice(0);
-                        if ((slice == null) || (slice.remaining() == 0)) {
+                        slice = dataSet.getChild(0);
+                        if ((slice == null) || (slice.getChildCount() == 0)) {
                             r_data = null;
                         } else {
                             for (int i = 0; i < offsets.length; i++) {
                                 long k = offsets[i];
-                                for (int j = 0; j < slice.remaining(); j++) {
-                                    DataBuffer slice_ = slice.slice(j);
+                                for (int j = 0; j < slice.getChildCount(); j++) {
+                                    DataBuffer slice_ = slice.getChild(j);
                                     long k_ = slice_.readLong(1);
                                     if (k_ == k) {
                                         slice.removeChild(j);
@@ -239,7 +239,7 @@ public final class CommLoop extends AbstractWaitableTask implements BufferSink {
                                 }
                             }
 
-                            if (slice.remaining() > 0) {
+                            if (slice.getChildCount() > 0) {
                                 r_data = dataSet.toByteArray();
                             } else {
                                 r_data = null;

@@ -24,15 +24,15 @@ public final class DataResolver
    {
       boolean tileArrived = false;
       Vector tiles = new Vector();
-      for (int i = 0, length = payload.remaining(); i < length || (i == 0 && length <= 0); ++i) {
-         if (length > 0 && payload.slice(i) == null) {
+      for (int i = 0, length = payload.getChildCount(); i < length || (i == 0 && length <= 0); ++i) {
+         if (length > 0 && payload.getChild(i) == null) {
             continue;
          }
 
          MapModel mapCache = this.dataSource.getTileListener();
          final MapTile tile;
          if (length > 0) {
-            tile = this.dataSource.getViewport().loadTile(payload.slice(i));
+            tile = this.dataSource.getViewport().loadTile(payload.getChild(i));
          }
          else {
             tile = this.dataSource.getViewport().loadTile(payload);
@@ -47,7 +47,7 @@ public final class DataResolver
                         && this.renderer.getTileStore() != null) {
                   if(length > 0) {
                      this.renderer.getTileStore().putTile(tile.getFlags(),
-                        tile.getId(), payload.slice(i).toByteArray());
+                        tile.getId(), payload.getChild(i).toByteArray());
                   } else {
                      this.renderer.getTileStore().putTile(tile.getFlags(),
                         tile.getId(), payload.toByteArray());
