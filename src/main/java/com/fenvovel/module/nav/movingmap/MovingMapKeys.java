@@ -65,8 +65,8 @@ public interface MovingMapKeys extends MapFlowConstants, NavigationKeys {
     public static final Object routeChoicesKey = navFlowKey12;
     public static final Object routeChoicesShownKey = navFlowKey10;
     public static final Object routeChoiceIndexKey = navFlowKey11;
-    public static final Object routeChoiceEtaKey = navFlowKey14;
-    public static final Object routeChoiceTrafficKey = navFlowKey15;
-    public static final Object routeChoiceSummaryKey = navFlowKey13;
+    public static final Object routeChoiceTimesKey = navFlowKey14;
+    public static final Object routeChoiceDelaysKey = navFlowKey15;
+    public static final Object routeChoiceLengthsKey = navFlowKey13;
     public static final Object useGpsKey = new Object();
 }

@@ -706,9 +706,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				putBoolean(routeChoicesShownKey, false);
 				put(routeChoiceIndexKey, new Integer(0));
 				put(routeChoicesKey, getRouteManager().getAlternativeRoutes());
-				put(routeChoiceEtaKey, getRouteManager().getRouteCosts());
-				put(routeChoiceTrafficKey, getRouteManager().getRouteLengths());
-				put(routeChoiceSummaryKey, getRouteManager().getRouteIds());
+				put(routeChoiceTimesKey, getRouteManager().getRouteCosts());
+				put(routeChoiceDelaysKey, getRouteManager().getRouteLengths());
+				put(routeChoiceLengthsKey, getRouteManager().getRouteIds());
 				scheduleState(118042);
 				break;
 			default:

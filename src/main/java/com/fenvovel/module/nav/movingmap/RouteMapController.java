@@ -212,9 +212,9 @@ final class RouteMapController implements MovingMapKeys {
 	private void showRoutes(Model model) {
 		LocationFix fix = (LocationFix) this.store.get(NavigationKeys.reservedKey);
 		RouteResult[] routes = (RouteResult[]) this.store.get(routeChoicesKey);
-		int[] routeIdsInUse = (int[]) this.store.get(routeChoiceSummaryKey);
-		int[] lengths = (int[]) this.store.get(routeChoiceEtaKey);
-		int[] times = (int[]) this.store.get(routeChoiceTrafficKey);
+		int[] routeIdsInUse = (int[]) this.store.get(routeChoiceLengthsKey);
+		int[] lengths = (int[]) this.store.get(routeChoiceTimesKey);
+		int[] times = (int[]) this.store.get(routeChoiceDelaysKey);
 		// One entry per route is read from lengths and times, so both arrays need at least
 		// routes.length entries.
 		int[] trafficCounts = new int[routes.length];
