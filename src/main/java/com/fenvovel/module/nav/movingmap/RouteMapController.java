@@ -212,14 +212,14 @@ final class RouteMapController implements MovingMapKeys {
 	private void showRoutes(Model model) {
 		LocationFix fix = (LocationFix) this.store.get(NavigationKeys.reservedKey);
 		RouteResult[] routes = (RouteResult[]) this.store.get(routeChoicesKey);
-		int[] routeIdsInUse = (int[]) this.store.get(routeChoiceLengthsKey);
-		int[] lengths = (int[]) this.store.get(routeChoiceTimesKey);
-		int[] times = (int[]) this.store.get(routeChoiceDelaysKey);
-		// One entry per route is read from lengths and times, so both arrays need at least
+		int[] lengths = (int[]) this.store.get(routeChoiceLengthsKey);
+		int[] times = (int[]) this.store.get(routeChoiceTimesKey);
+		int[] delays = (int[]) this.store.get(routeChoiceDelaysKey);
+		// One entry per route is read from times and delays, so both arrays need at least
 		// routes.length entries.
-		int[] trafficCounts = new int[routes.length];
-		for (int i = 0; i < trafficCounts.length; i++) {
-			trafficCounts[i] = lengths[i] + times[i];
+		int[] totalTimes = new int[routes.length];
+		for (int i = 0; i < totalTimes.length; i++) {
+			totalTimes[i] = times[i] + delays[i];
 		}
 		final MapViewScreen mapControl = AppContext.getInstance().getMapControl();
 		MapEngine mapEngine = mapControl.getMapView();
@@ -243,7 +243,7 @@ final class RouteMapController implements MovingMapKeys {
 		// At most four routes (indexes 0 to 3) are drawn, so both color arrays need four entries;
 		// later descriptions stay null.
 		for (int i = 0; i < routes.length && i <= 3; i++) {
-			descriptions[i] = this.resources.getStringResource().formatDistance((long) routeIdsInUse[i]);
+			descriptions[i] = this.resources.getStringResource().formatDistance((long) lengths[i]);
 			RouteCursor cursor = new RouteCursor(routes[i]);
 			getDecorationManager();
 			final RouteStopLabelDecoration decoration = new RouteStopLabelDecoration(mapEngine, cursor, null, null);
@@ -295,7 +295,7 @@ final class RouteMapController implements MovingMapKeys {
 				routes,
 				selectedRouteIndex,
 				descriptions,
-				trafficCounts);
+				totalTimes);
 
 		InputEvent event = this.uiFactory.createEvent(1, 17153, 0, model);
 		selector.selectionListener = this.listener;
