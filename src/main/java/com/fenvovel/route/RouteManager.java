@@ -480,17 +480,17 @@ public class RouteManager
     }
     
     @Override
-    public int[] getRouteIds() {
-        return null;
-    }
-    
-    @Override
-    public int[] getRouteCosts() {
-        return null;
-    }
-    
-    @Override
     public int[] getRouteLengths() {
+        return null;
+    }
+    
+    @Override
+    public int[] getRouteTimes() {
+        return null;
+    }
+    
+    @Override
+    public int[] getRouteDelays() {
         return null;
     }
     

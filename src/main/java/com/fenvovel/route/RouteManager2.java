@@ -1069,19 +1069,19 @@ if (routeController.isEnabled() == false)
 	}
 	
 	@Override
-	public final int[] getRouteIds()
+	public final int[] getRouteLengths()
 	{
 		return proxy.getRouteOffsets();
 	}
 	
 	@Override
-	public final int[] getRouteCosts()
+	public final int[] getRouteTimes()
 	{
 		return proxy.getRouteTimes();
 	}
 	
 	@Override
-	public final int[] getRouteLengths()
+	public final int[] getRouteDelays()
 	{
 		return proxy.getRouteDistances();
 	}

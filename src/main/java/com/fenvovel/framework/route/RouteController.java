@@ -107,9 +107,9 @@ public interface RouteController {
 	public void resume();
 	public RouteResult[] getAlternativeRoutes();
 	
-	public int[] getRouteIds();
-	public int[] getRouteCosts();
 	public int[] getRouteLengths();
+	public int[] getRouteTimes();
+	public int[] getRouteDelays();
 	
 	public void stopNavigation();
 

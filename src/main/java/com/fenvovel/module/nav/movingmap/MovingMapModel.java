@@ -706,9 +706,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				putBoolean(routeChoicesShownKey, false);
 				put(routeChoiceIndexKey, new Integer(0));
 				put(routeChoicesKey, getRouteManager().getAlternativeRoutes());
-				put(routeChoiceTimesKey, getRouteManager().getRouteCosts());
-				put(routeChoiceDelaysKey, getRouteManager().getRouteLengths());
-				put(routeChoiceLengthsKey, getRouteManager().getRouteIds());
+				put(routeChoiceTimesKey, getRouteManager().getRouteTimes());
+				put(routeChoiceDelaysKey, getRouteManager().getRouteDelays());
+				put(routeChoiceLengthsKey, getRouteManager().getRouteLengths());
 				scheduleState(118042);
 				break;
 			default:

@@ -73,8 +73,8 @@ public class GuidanceFromRouteChoicesTest
 	tapGo();
 	RouteController routing = BaseApplication.getInstance().getRouteController();
 	// what the choice's label shows (RouteMapController): the length, and the time with its delay
-	int length = routing.getRouteIds()[0];
-	int seconds = routing.getRouteCosts()[0] + routing.getRouteLengths()[0];
+	int length = routing.getRouteLengths()[0];
+	int seconds = routing.getRouteTimes()[0] + routing.getRouteDelays()[0];
 	assertTrue("guidance not started by go", awaitGuidance());
 	RouteResult route = engine.getTracker().getRoute();
 	assertNotNull("no route in use", route);
