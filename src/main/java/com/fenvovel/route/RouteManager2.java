@@ -1071,7 +1071,7 @@ if (routeController.isEnabled() == false)
 	@Override
 	public final int[] getRouteLengths()
 	{
-		return proxy.getRouteOffsets();
+		return proxy.getRouteLengths();
 	}
 	
 	@Override
@@ -1083,6 +1083,6 @@ if (routeController.isEnabled() == false)
 	@Override
 	public final int[] getRouteDelays()
 	{
-		return proxy.getRouteDistances();
+		return proxy.getRouteDelays();
 	}
 }

@@ -226,11 +226,11 @@ public interface RouteRequestProxy extends ServerRequest {
     public RouteResult[] getRouteOptions();
 
     /**
-     * Returns the route offsets.
+     * Returns the route lengths.
      * 
      * @return int[]
      */
-    public int[] getRouteOffsets();
+    public int[] getRouteLengths();
 
     /**
      * Returns the route times.
@@ -240,9 +240,9 @@ public interface RouteRequestProxy extends ServerRequest {
     public int[] getRouteTimes();
 
     /**
-     * Returns the route distances.
+     * Returns the route delays.
      * 
      * @return int[]
      */
-    public int[] getRouteDistances();
+    public int[] getRouteDelays();
 }

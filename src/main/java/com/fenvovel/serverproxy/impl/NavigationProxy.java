@@ -1547,7 +1547,7 @@ public final class NavigationProxy extends AbstractProxy
     }
 
     @Override
-    public final int[] getRouteOffsets()
+    public final int[] getRouteLengths()
     {
         // Field 2 of each alternative, filled by parseResponse for Decimated_MultiRoute.
         return altTimes;
@@ -1561,7 +1561,7 @@ public final class NavigationProxy extends AbstractProxy
     }
 
     @Override
-    public final int[] getRouteDistances()
+    public final int[] getRouteDelays()
     {
         // Field 4 of each alternative.
         return altFlags;
