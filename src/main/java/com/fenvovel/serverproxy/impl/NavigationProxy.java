@@ -44,9 +44,9 @@ public final class NavigationProxy extends AbstractProxy
 {
     private int requestType;
     private RouteResult[] alternativeRoutes;
-    private int[] altTimes;
     private int[] altLengths;
-    private int[] altFlags;
+    private int[] altTimes;
+    private int[] altDelays;
     ProfileRequest pendingRequest;
     private RouteResult[] routes;
     private RouteResult lastRoute;
@@ -764,14 +764,14 @@ public final class NavigationProxy extends AbstractProxy
                     resultKind = 17;
                     if (response.remaining() > 0)
                     {
-                        // The arrays are sized by the number of children. Time, length and flag
+                        // The arrays are sized by the number of children. Length, time and delay
                         // are filled only for children with more than 4 numeric fields, and the
                         // rest stay 0.
                         alternativeRoutes = new RouteResult[response
                                 .remaining()];
-                        altTimes = new int[alternativeRoutes.length];
                         altLengths = new int[alternativeRoutes.length];
-                        altFlags = new int[alternativeRoutes.length];
+                        altTimes = new int[alternativeRoutes.length];
+                        altDelays = new int[alternativeRoutes.length];
                         for (int q = 0; q < response.remaining(); q++)
                         {
                             DataBuffer node = response.slice(q);
@@ -783,13 +783,13 @@ public final class NavigationProxy extends AbstractProxy
                             {
                                 alternativeRoutes[q]
                                         .setIndex((int) node.readLong(1));
-                                int time = (int) node.readLong(2);
-                                int routeLength = (int) node.readLong(3);
-                                int flag = (int) node.readLong(4);
+                                int routeLength = (int) node.readLong(2);
+                                int routeTime = (int) node.readLong(3);
+                                int delay = (int) node.readLong(4);
 
-                                altTimes[q] = time;
                                 altLengths[q] = routeLength;
-                                altFlags[q] = flag;
+                                altTimes[q] = routeTime;
+                                altDelays[q] = delay;
                             }
                         }
                     }
@@ -1530,9 +1530,9 @@ public final class NavigationProxy extends AbstractProxy
         pendingResponses.removeAllElements();
         requestType = -1;
         alternativeRoutes = null;
-        altTimes = null;
         altLengths = null;
-        altFlags = null;
+        altTimes = null;
+        altDelays = null;
 
         if (syncResource != null)
         {
@@ -1550,21 +1550,21 @@ public final class NavigationProxy extends AbstractProxy
     public final int[] getRouteLengths()
     {
         // Field 2 of each alternative, filled by parseResponse for Decimated_MultiRoute.
-        return altTimes;
+        return altLengths;
     }
 
     @Override
     public final int[] getRouteTimes()
     {
         // Field 3 of each alternative.
-        return altLengths;
+        return altTimes;
     }
 
     @Override
     public final int[] getRouteDelays()
     {
         // Field 4 of each alternative.
-        return altFlags;
+        return altDelays;
     }
 
     @Override
