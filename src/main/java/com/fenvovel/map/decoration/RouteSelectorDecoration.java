@@ -29,31 +29,31 @@ public final class RouteSelectorDecoration extends AbstractDecoration
     public InputEvent selectionEvent;
 
     /**
-     * y and z need at least x.length entries. A null x leaves items null, so nothing is drawn or
-     * hit. i marks the label that starts selected.
+     * descriptions and totalTimes need at least routeChoices.length entries. A null routeChoices
+     * leaves items null, so nothing is drawn or hit. i marks the label that starts selected.
      */
-    public RouteSelectorDecoration(MapEngine engine, RouteResult[] x, int i,
-                                   String[] y, int[] z) {
+    public RouteSelectorDecoration(MapEngine engine, RouteResult[] routeChoices, int i,
+                                   String[] descriptions, int[] totalTimes) {
         super(engine);
-        routes = x;
+        routes = routeChoices;
         selectedIndex = i;
 
-        if(x!=null){
-            items = new DurationLabel[x.length];
-            for (int n1 = 0; n1 < x.length; n1++) {
+        if(routeChoices!=null){
+            items = new DurationLabel[routeChoices.length];
+            for (int n1 = 0; n1 < routeChoices.length; n1++) {
                 // Each route owns a normal/pressed image pair, hence the step of two.
                 int i1 = KeyCodes.ROUTE_BUTTON_PAIR + (n1 << 1);
                 // With more than two routes the MANY image set is used. A lone route uses the
                 // SINGLE key for its only label.
-                if(x.length>2){
+                if(routeChoices.length>2){
                     i1 = KeyCodes.ROUTE_BUTTON_MANY + (n1 << 1);
                 }
-                if(n1==0 && x.length==1){
+                if(n1==0 && routeChoices.length==1){
                     i1 = KeyCodes.ROUTE_BUTTON_SINGLE;
                 }
                 items[n1] = new DurationLabel(2, i1, 20, engine, 0, 0);
-                items[n1].setText(y[n1]);
-                items[n1].setSeconds(z[n1]);
+                items[n1].setText(descriptions[n1]);
+                items[n1].setSeconds(totalTimes[n1]);
             }
             layoutItems();
         }
