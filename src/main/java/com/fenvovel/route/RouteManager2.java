@@ -1069,20 +1069,20 @@ if (routeController.isEnabled() == false)
 	}
 	
 	@Override
-	public final int[] getRouteIds()
+	public final int[] getRouteLengths()
 	{
-		return proxy.getRouteOffsets();
+		return proxy.getRouteLengths();
 	}
 	
 	@Override
-	public final int[] getRouteCosts()
+	public final int[] getRouteTimes()
 	{
 		return proxy.getRouteTimes();
 	}
 	
 	@Override
-	public final int[] getRouteLengths()
+	public final int[] getRouteDelays()
 	{
-		return proxy.getRouteDistances();
+		return proxy.getRouteDelays();
 	}
 }
