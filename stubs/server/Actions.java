@@ -54,16 +54,16 @@ final class Actions {
     int[] gps = lastFix(root);
     TxNode user = profile(root);
     product = "";
-    for (int i = 0; i < root.remaining(); i++) {
+    for (int i = 0; i < root.getChildCount(); i++) {
       TxNode n = Wire.child(root, i);
-      if (n != null && "profile".equals(Wire.str(n, 0)) && n.remaining() > 1) {
+      if (n != null && "profile".equals(Wire.str(n, 0)) && n.getChildCount() > 1) {
         product = first(Wire.str(Wire.child(n, 1), 6));
       }
     }
     boolean any = false;
-    for (int i = 0; i < root.remaining(); i++) {
+    for (int i = 0; i < root.getChildCount(); i++) {
       TxNode params = Wire.child(root, i);
-      if (params == null || params.limit() == 0) {
+      if (params == null || params.getStringCount() == 0) {
         continue;
       }
       String action = params.readString(0);
@@ -72,7 +72,7 @@ final class Actions {
       }
       TxNode reply = "getCarrier".equals(action) ? carrier(subscriber, user) : answer(action, params, gps, user);
       if (reply != null) {
-        out.append2(reply);
+        out.appendChild(reply);
         any = true;
       }
     }
@@ -81,11 +81,11 @@ final class Actions {
 
   /** The newest fix of a GPS trail node (tag 51) in the root, as {lat, lon}, or null. */
   private static int[] lastFix(TxNode root) {
-    for (int i = 0; i < root.remaining(); i++) {
+    for (int i = 0; i < root.getChildCount(); i++) {
       TxNode n = Wire.child(root, i);
-      if (n != null && Wire.num(n, 0, -1) == 51 && n.remaining() > 0) {
+      if (n != null && Wire.num(n, 0, -1) == 51 && n.getChildCount() > 0) {
         TxNode fix = Wire.child(n, 0);
-        if (fix != null && fix.position() > 2) {
+        if (fix != null && fix.longCount() > 2) {
           return new int[] {(int) fix.readLong(1), (int) fix.readLong(2)};
         }
       }
@@ -98,9 +98,9 @@ final class Actions {
    * the PTN in string 0, the PIN in 1, the user id in 2), or null.
    */
   static TxNode profile(TxNode root) {
-    for (int i = 0; i < root.remaining(); i++) {
+    for (int i = 0; i < root.getChildCount(); i++) {
       TxNode n = Wire.child(root, i);
-      if (n != null && "profile".equals(Wire.str(n, 0)) && n.remaining() > 0) {
+      if (n != null && "profile".equals(Wire.str(n, 0)) && n.getChildCount() > 0) {
         TxNode who = Wire.child(n, 0);
         if (who != null && Wire.num(who, 0, -1) == 86) {
           return who;
@@ -126,7 +126,7 @@ final class Actions {
     TxNode r = Wire.reply("getCarrier", 0, who.length() == 0 ? "no profile" : "");
     TxNode name = Wire.node();
     name.writeString(who);
-    r.append2(name);
+    r.appendChild(name);
     return r;
   }
 
@@ -137,9 +137,9 @@ final class Actions {
    * point computed from those within about 20 km of the default centre; the centre without a cell.
    */
   private static int[] cell(TxNode p) {
-    for (int i = 0; i < p.remaining(); i++) {
+    for (int i = 0; i < p.getChildCount(); i++) {
       TxNode r = Wire.child(p, i);
-      if (r != null && Wire.num(r, 0, -1) == 253 && r.limit() > 10 && parse(Wire.str(r, 6), -1) >= 0) {
+      if (r != null && Wire.num(r, 0, -1) == 253 && r.getStringCount() > 10 && parse(Wire.str(r, 6), -1) >= 0) {
         return Geo.place("cell " + Wire.str(r, 6) + "/" + Wire.str(r, 7) + "/" + Wire.str(r, 8) + "/" + Wire.str(r, 10) + "/" + Wire.str(r, 9),
             Geo.DEFAULT_LAT, Geo.DEFAULT_LON);
       }
@@ -165,13 +165,13 @@ final class Actions {
     if ("Reverse_Geocoding".equals(action)) {
       int lat = parse(Wire.str(p, 1), Geo.DEFAULT_LAT), lon = parse(Wire.str(p, 2), Geo.DEFAULT_LON);
       TxNode r = Wire.reply(action, 0, "");
-      r.append2(stop(lat, lon, null));
+      r.appendChild(stop(lat, lon, null));
       return r;
     }
     if ("LocationSearch".equals(action) || "CellTower".equals(action)) {
       int[] at = gps != null ? gps : cell(p);
       TxNode r = Wire.reply(action, 0, "");
-      r.append2(Wire.longs(at[0], at[1], 2000L * 8192 / 7358, System.currentTimeMillis() / 10));
+      r.appendChild(Wire.longs(at[0], at[1], 2000L * 8192 / 7358, System.currentTimeMillis() / 10));
       return r;
     }
     if ("AutoSuggestList".equals(action)) {
@@ -202,12 +202,12 @@ final class Actions {
     }
     if ("GetMissingAudio".equals(action)) {
       TxNode r = Wire.reply(action, 0, "");
-      for (int i = 0; i < p.remaining(); i++) {
+      for (int i = 0; i < p.getChildCount(); i++) {
         TxNode ask = Wire.child(p, i);
-        if (ask != null && ask.position() > 1 && ask.readLong(0) == 0) {
+        if (ask != null && ask.longCount() > 1 && ask.readLong(0) == 0) {
           TxNode clip = Wire.longs(0, ask.readLong(1), 0);
           clip.writeBytes(tone((int) ask.readLong(1)));
-          r.append2(clip);
+          r.appendChild(clip);
         }
       }
       return r;
@@ -236,10 +236,10 @@ final class Actions {
     if ("Feedback".equals(action) || "MISReporting".equals(action) || "Traffic_Incident_Report".equals(action)
         || "Logging_This_is_a_fake_type_only_for_DSR_log".equals(action)) {
       StringBuilder sb = new StringBuilder(action).append(':');
-      for (int i = 1; i < p.limit(); i++) {
+      for (int i = 1; i < p.getStringCount(); i++) {
         sb.append(' ').append(p.readString(i));
       }
-      for (int i = 0; "MISReporting".equals(action) && i < p.remaining(); i++) {
+      for (int i = 0; "MISReporting".equals(action) && i < p.getChildCount(); i++) {
         // the stats, each by its type (PageCache.encodeStat: key 10001, string 0)
         sb.append(i == 0 ? " stats:" : "").append(' ').append(Wire.str(Wire.child(p, i), 0));
       }
@@ -277,15 +277,15 @@ final class Actions {
     java.util.Set<String> carried = new java.util.HashSet<String>();
     synchronized (kept) {
       long device = Long.MAX_VALUE;
-      for (int i = 0; i < p.remaining(); i++) {
+      for (int i = 0; i < p.getChildCount(); i++) {
         TxNode sent = Wire.child(p, i);
-        device = sent != null && sent.position() > 1 ? Math.min(device, sent.readLong(1)) : device;
+        device = sent != null && sent.longCount() > 1 ? Math.min(device, sent.readLong(1)) : device;
         boolean favorites = sent != null && Wire.num(sent, 0, -1) == 112;
-        for (int j = 0; sent != null && j < sent.remaining(); j++) {
+        for (int j = 0; sent != null && j < sent.getChildCount(); j++) {
           TxNode list = Wire.child(sent, j);
           long kind = list == null ? -1 : Wire.num(list, 0, -1);
           boolean deleted = kind == 107 || kind == 109 || kind == 167;
-          for (int k = 0; list != null && k < list.remaining(); k++) {
+          for (int k = 0; list != null && k < list.getChildCount(); k++) {
             TxNode record = Wire.child(list, k);
             long tag = record == null ? -1 : Wire.num(record, 0, -1);
             if (tag != 199 && tag != 195) {
@@ -306,14 +306,14 @@ final class Actions {
               kept.put(key, record);
               where(user).put(key, tag == 195 ? 4 : favorites ? 0 : 2);
             }
-            lists[(tag == 195 ? 4 : favorites ? 0 : 2) + (deleted ? 1 : 0)].append2(record);
+            lists[(tag == 195 ? 4 : favorites ? 0 : 2) + (deleted ? 1 : 0)].appendChild(record);
           }
         }
       }
       for (Map.Entry<String, TxNode> place : kept.entrySet()) {
         if (device < version(user) && !carried.contains(place.getKey())) {
           Integer list = where(user).get(place.getKey());
-          lists[list == null ? 0 : list].append2(place.getValue());
+          lists[list == null ? 0 : list].appendChild(place.getValue());
         }
       }
       versions.put(user, Math.max(version(user) + 1, System.currentTimeMillis()));
@@ -321,12 +321,12 @@ final class Actions {
       section.writeLong(version(user));
     }
     for (TxNode list : lists) {
-      if (list.remaining() > 0) {
-        section.append2(list);
+      if (list.getChildCount() > 0) {
+        section.appendChild(list);
       }
     }
     TxNode r = Wire.reply("SyncNewStops", 0, "");
-    r.append2(section);
+    r.appendChild(section);
     return r;
   }
 
@@ -373,7 +373,7 @@ final class Actions {
       record.writeString(sender);
       record.writeString("");
       record.writeString("Received Addresses");
-      record.append2(stop);
+      record.appendChild(stop);
       kept.put("199/" + id, record);
       where(user).put("199/" + id, 0);
       versions.put(user, Math.max(version(user) + 1, System.currentTimeMillis()));
@@ -383,14 +383,14 @@ final class Actions {
 
   /** The phone numbers (the last ten digits of a string of 10 digits or more) under n. */
   private static void digits(TxNode n, List<String> numbers, int depth) {
-    for (int i = 0; n != null && depth <= 8 && i < n.limit(); i++) {
+    for (int i = 0; n != null && depth <= 8 && i < n.getStringCount(); i++) {
       String v = n.readString(i);
       String number = v != null && v.matches("[-+0-9 ().]+") ? v.replaceAll("[^0-9]", "") : "";
       if (number.length() >= 10 && !numbers.contains(number.substring(number.length() - 10))) {
         numbers.add(number.substring(number.length() - 10));
       }
     }
-    for (int i = 0; n != null && depth <= 8 && i < n.remaining(); i++) {
+    for (int i = 0; n != null && depth <= 8 && i < n.getChildCount(); i++) {
       digits(Wire.child(n, i), numbers, depth + 1);
     }
   }
@@ -403,7 +403,7 @@ final class Actions {
     if (Wire.num(n, 0, -1) == tag) {
       return n;
     }
-    for (int i = 0; i < n.remaining(); i++) {
+    for (int i = 0; i < n.getChildCount(); i++) {
       TxNode found = tagged(Wire.child(n, i), tag, depth + 1);
       if (found != null) {
         return found;
@@ -414,12 +414,12 @@ final class Actions {
 
   /** Whether a string under n (depth first) is the text. */
   private static boolean mentions(TxNode n, String text, int depth) {
-    for (int i = 0; n != null && depth <= 8 && i < n.limit(); i++) {
+    for (int i = 0; n != null && depth <= 8 && i < n.getStringCount(); i++) {
       if (text.equals(n.readString(i))) {
         return true;
       }
     }
-    for (int i = 0; n != null && depth <= 8 && i < n.remaining(); i++) {
+    for (int i = 0; n != null && depth <= 8 && i < n.getChildCount(); i++) {
       if (mentions(Wire.child(n, i), text, depth + 1)) {
         return true;
       }
@@ -434,9 +434,9 @@ final class Actions {
     synchronized (kept) {
       TxNode section = Wire.longs(52, version(user));
       for (TxNode record : kept.values()) {
-        section.append2(record);
+        section.appendChild(record);
       }
-      r.append2(section);
+      r.appendChild(section);
     }
     return r;
   }
@@ -471,7 +471,7 @@ final class Actions {
         section.writeString(e.getKey() + "=" + e.getValue());
       }
     }
-    r.append2(section);
+    r.appendChild(section);
     return r;
   }
 
@@ -480,7 +480,7 @@ final class Actions {
       return;
     }
     if (Wire.num(n, 0, -1) == 301) {
-      for (int i = 0; i < n.limit(); i++) {
+      for (int i = 0; i < n.getStringCount(); i++) {
         String kv = n.readString(i);
         int eq = kv == null ? -1 : kv.indexOf('=');
         if (eq > 0) {
@@ -491,7 +491,7 @@ final class Actions {
         }
       }
     }
-    for (int i = 0; i < n.remaining(); i++) {
+    for (int i = 0; i < n.getChildCount(); i++) {
       collect(Wire.child(n, i), depth + 1, got);
     }
   }
@@ -559,11 +559,11 @@ final class Actions {
     for (String f : fields) {
       basic.writeString(f);
     }
-    r.append2(basic);
-    r.append2(Wire.longs(111, 0));
+    r.appendChild(basic);
+    r.appendChild(Wire.longs(111, 0));
     TxNode name = Wire.longs(115);
     name.writeString(account);
-    r.append2(name);
+    r.appendChild(name);
     return r;
   }
 
@@ -590,28 +590,28 @@ final class Actions {
     settings.writeString("MISReporting_" + product + "=720;721;722;731;740;741");
     // the number that the map's call item dials (SdkMapPresenter action 40)
     settings.writeString("CALL_PHONE_NUMBER_FREEMAP=18005550123");
-    r.append2(settings);
+    r.appendChild(settings);
     TxNode bundle = Wire.longs(100);
     TxNode tree = Wire.node();
     tree.writeString("preference.client.node");
     tree.writeString("");
-    tree.writeBytes(preferenceTree(locale).rawBytes());
-    bundle.append2(tree);
+    tree.writeBytes(preferenceTree(locale).toByteArray());
+    bundle.appendChild(tree);
     if ("USCC".equalsIgnoreCase(StandIn.carrier)) {
       // the settings of the product type "UN_MAPS" (UsccHandler: stored as 119000009, the preference tree that
       // the pages' MandatoryNode.setProductType applies for it): the same preferences
       TxNode lite = Wire.node();
       lite.writeString("preference_lite.client.node");
       lite.writeString("");
-      lite.writeBytes(preferenceTree(locale).rawBytes());
-      bundle.append2(lite);
+      lite.writeBytes(preferenceTree(locale).toByteArray());
+      bundle.appendChild(lite);
     }
-    r.append2(bundle);
-    r.append2(AudioRules.item());
+    r.appendChild(bundle);
+    r.appendChild(AudioRules.item());
     // the clips of the prompts, unless the device has them (long 2: the update time, its clips' version)
     TxNode clips = AudioRules.clips(Wire.num(p, 2, 0));
     if (clips != null) {
-      r.append2(clips);
+      r.appendChild(clips);
     }
     return r;
   }
@@ -639,30 +639,30 @@ final class Actions {
     TxNode settings = Wire.longs(1);
     settings.writeString("Settings");
     boolean miles = locale == null || locale.length() == 0 || "en_US".equals(locale);
-    // the value is LocaleFormatter's unit index (PreferenceController -> StringResource.setStyle): 0 metric, 1 miles
-    settings.append2(item(1, miles ? 1 : 0, "Distance units", miles ? "Miles" : "Kilometers", "Kilometers", "Miles"));
+    // the value is LocaleFormatter's unit index (PreferenceController -> StringResource.setUnitIndex): 0 metric, 1 miles
+    settings.appendChild(item(1, miles ? 1 : 0, "Distance units", miles ? "Miles" : "Kilometers", "Kilometers", "Miles"));
     // the GPS type: the build's GPS is the phone's own alone (value 1: PreferenceController stores map setting 1001 = 0,
     // the built-in source of ServiceProvider.getGpsSource)
     TxNode gps = item(12, 1, "GPS type", "Built-in GPS");
-    gps.append2(Wire.longs(1));
+    gps.appendChild(Wire.longs(1));
     Wire.child(gps, 0).writeString("Built-in GPS");
-    settings.append2(gps);
+    settings.appendChild(gps);
     // the moving map's view (the route summary's view menu sets it; leaving the summary goes back to the map in
     // it: 0 as it was, 1 overview, 2 detail; 3 switches to overview near a turn while off the route)
-    settings.append2(item(2, 2, "Map view", "Detail", "Standard", "Overview", "Detail", "Automatic"));
+    settings.appendChild(item(2, 2, "Map view", "Detail", "Standard", "Overview", "Detail", "Automatic"));
     // the language (type 9: "name|locale"; PreferenceScreen.savePreferences starts the backup and restore when it changes)
-    settings.append2(item(9, "fr_CA".equals(locale) ? 1 : 0, "Language", "", "English|en_CA", "Fran\u00e7ais|fr_CA"));
+    settings.appendChild(item(9, "fr_CA".equals(locale) ? 1 : 0, "Language", "", "English|en_CA", "Fran\u00e7ais|fr_CA"));
     // prompts during a phone call: 0 pauses them (AndroidPlatform -> AudioPlayerBase autoResume)
-    settings.append2(item(18, 0, "Calls", "", "Prompts paused during calls", "Prompts during calls"));
+    settings.appendChild(item(18, 0, "Calls", "", "Prompts paused during calls", "Prompts during calls"));
     String email;
     synchronized (prefs) {
       email = prefs.containsKey("EMAIL") ? prefs.get("EMAIL") : "";
     }
-    settings.append2(item(24, 0, "E-mail", email));
+    settings.appendChild(item(24, 0, "E-mail", email));
     // the service plan (item 4, maps builds): "name|@..." is the user's plan, the others ask to upgrade (store page)
-    settings.append2(item(4, 0, "Service plan", "", "Basic|@0|0|", "Premium|0|0|"));
+    settings.appendChild(item(4, 0, "Service plan", "", "Basic|@0|0|", "Premium|0|0|"));
     TxNode root = Wire.node();
-    root.append2(settings);
+    root.appendChild(settings);
     return root;
   }
 
@@ -676,7 +676,7 @@ final class Actions {
         list.writeLong(k);
         list.writeString(values[k]);
       }
-      item.append2(list);
+      item.appendChild(list);
     }
     return item;
   }
@@ -718,12 +718,12 @@ final class Actions {
         for (int i = 2; i < g.length; i++) {
           map.writeString(g[i]);
         }
-        section.append2(map);
+        section.appendChild(map);
       }
-      source.append2(section);
+      source.appendChild(section);
     }
-    item.append2(source);
-    r.append2(item);
+    item.appendChild(source);
+    r.appendChild(item);
     return r;
   }
 
@@ -759,7 +759,7 @@ final class Actions {
     String[] kinds = {"", " Plaza", " Park", " Station"};
     for (String k : kinds) {
       int[] at = Geo.place(w + k, lat, lon);
-      r.append2(stop(at[0], at[1], w + k));
+      r.appendChild(stop(at[0], at[1], w + k));
     }
     return r;
   }
@@ -789,7 +789,7 @@ final class Actions {
     c.writeString(String.valueOf(lon));
     c.writeString("30000");
     c.writeBytes(out.toByteArray());
-    r.append2(c);
+    r.appendChild(c);
     return r;
   }
 
@@ -809,7 +809,7 @@ final class Actions {
   /** The origin and destination of a route request: stops in the params, the GPS fix, or the words. */
   private int[][] ends(TxNode p, int[] gps) {
     List<int[]> stops = new ArrayList<int[]>();
-    for (int i = 0; i < p.remaining(); i++) {
+    for (int i = 0; i < p.getChildCount(); i++) {
       TxNode c = Wire.child(p, i);
       if (c != null && Wire.num(c, 0, -1) == 28) {
         stops.add(new int[] {(int) c.readLong(1), (int) c.readLong(2)});
@@ -841,7 +841,7 @@ final class Actions {
       return new int[][] {{taken[0], taken[1]}, {taken[taken.length - 2], taken[taken.length - 1]}};
     }
     // A reroute or deviation check without a stop: from here to the end of the route it names.
-    for (int i = 1; i < p.limit(); i++) {
+    for (int i = 1; i < p.getStringCount(); i++) {
       int[] pts = routes.get(parse(p.readString(i), -1));
       if (pts != null) {
         return new int[][] {here, {pts[pts.length - 2], pts[pts.length - 1]}};
@@ -887,7 +887,7 @@ final class Actions {
       int[] cost = cost(pts);
       TxNode choice = Wire.longs(2, id, cost[0], cost[1], 0);
       choice.writeBytes(decimated(pts));
-      r.append2(choice);
+      r.appendChild(choice);
       return r;
     }
     if ("Decimated_Route".equals(action) || "Commute_Alert_Details".equals(action)) {
@@ -907,11 +907,11 @@ final class Actions {
       byte[] link = new byte[4];
       Wire.putInt(link, 0, i);
       seg.writeBytes(link);
-      one.append2(seg);
+      one.appendChild(seg);
     }
-    list.append2(one);
-    r.append2(list);
-    r.append2(edges(id, pts, 0, steps));
+    list.appendChild(one);
+    r.appendChild(list);
+    r.appendChild(edges(id, pts, 0, steps));
     return r;
   }
 
@@ -925,7 +925,7 @@ final class Actions {
    */
   private TxNode offer(String action, TxNode p, int[] gps) {
     int old = -1, from = 0;
-    for (int i = 1; i < p.limit() && old < 0; i++) {
+    for (int i = 1; i < p.getStringCount() && old < 0; i++) {
       if (routes.containsKey(parse(p.readString(i), -1))) {
         old = parse(p.readString(i), -1);
         from = Math.max(0, parse(Wire.str(p, i + 1), 0));
@@ -950,9 +950,9 @@ final class Actions {
     offered = id;
     List<int[]> sizes = new ArrayList<int[]>();
     sizes.add(new int[] {parse(Wire.str(p, 8), 0), parse(Wire.str(p, 9), 0)});
-    for (int i = 0; i < p.remaining(); i++) {
+    for (int i = 0; i < p.getChildCount(); i++) {
       TxNode c = Wire.child(p, i);
-      if (c != null && "TYPE_SCREEN_NODE".equals(Wire.str(c, 0)) && c.remaining() > 0) {
+      if (c != null && "TYPE_SCREEN_NODE".equals(Wire.str(c, 0)) && c.getChildCount() > 0) {
         sizes.add(new int[] {parse(Wire.str(Wire.child(c, 0), 0), 0), parse(Wire.str(Wire.child(c, 0), 1), 0)});
       }
     }
@@ -961,7 +961,7 @@ final class Actions {
       if (size[0] > 0 && size[1] > 0) {
         TxNode choice = Wire.longs(2, id, cost[0], cost[1], gain);
         choice.writeBytes(preview(size[0], size[1], left, pts));
-        r.append2(choice);
+        r.appendChild(choice);
       }
     }
     return r;
@@ -1058,9 +1058,9 @@ final class Actions {
     TxNode data = Wire.longs(18, id);
     TxNode edgeNode = Wire.node();
     edgeNode.writeBytes(out.toByteArray());
-    data.append2(edgeNode);
+    data.appendChild(edgeNode);
     names.writeBytes(nameIds.toByteArray());
-    data.append2(names);
+    data.appendChild(names);
     return data;
   }
 
@@ -1132,7 +1132,7 @@ final class Actions {
         incident.writeString("Accident");
         incident.writeString("Accident on " + street + ", " + len + " m blocked");
         incident.writeString(id + "-" + i);
-        seg.append2(incident);
+        seg.appendChild(incident);
       }
       segments.add(seg);
     }
@@ -1158,19 +1158,19 @@ final class Actions {
     if ("Traffic_Summary".equals(action)) {
       TxNode summary = Wire.longs(totals[0], totals[1], 0, age());
       for (TxNode seg : segments) {
-        summary.append2(seg);
+        summary.appendChild(seg);
       }
-      r.append2(summary);
-      r.append2(updates(segments, totals));
+      r.appendChild(summary);
+      r.appendChild(updates(segments, totals));
     }
     else {
       TxNode ahead = Wire.longs(totals[1], 1);
       for (TxNode seg : segments) {
-        for (int i = 0; i < seg.remaining(); i++) {
-          ahead.append2(seg.slice(i));
+        for (int i = 0; i < seg.getChildCount(); i++) {
+          ahead.appendChild(seg.getChild(i));
         }
       }
-      r.append2(ahead);
+      r.appendChild(ahead);
     }
     return r;
   }
@@ -1179,10 +1179,10 @@ final class Actions {
   private static TxNode updates(List<TxNode> segments, int[] totals) {
     TxNode update = Wire.longs(segments.size(), 300, age(), totals[1]);
     for (TxNode seg : segments) {
-      update.append2(seg);
+      update.appendChild(seg);
     }
     TxNode section = Wire.longs(231);
-    section.append2(update);
+    section.appendChild(update);
     return section;
   }
 
@@ -1199,11 +1199,11 @@ final class Actions {
     TxNode r = route("Commute_Alert_Details", new int[][] {home, work});
     int id = (int) Wire.child(r, 0).readLong(1);
     int[] totals = new int[2];
-    r.append2(updates(congestion(id, routes.get(id), 0, totals), totals));
+    r.appendChild(updates(congestion(id, routes.get(id), 0, totals), totals));
     TxNode ends = Wire.longs(232);
-    ends.append2(stop(home[0], home[1], "Home"));
-    ends.append2(stop(work[0], work[1], "Work"));
-    r.append2(ends);
+    ends.appendChild(stop(home[0], home[1], "Home"));
+    ends.appendChild(stop(work[0], work[1], "Work"));
+    r.appendChild(ends);
     return r;
   }
 
@@ -1263,7 +1263,7 @@ final class Actions {
     int first = Math.max(0, Math.min(steps, parse(Wire.str(p, 2), 0)));
     int last = Math.max(first, Math.min(steps, parse(Wire.str(p, 3), steps)));
     TxNode r = Wire.reply("Get_Extra_Edge", 0, "");
-    r.append2(edges(id, pts, first, last));
+    r.appendChild(edges(id, pts, first, last));
     return r;
   }
 }

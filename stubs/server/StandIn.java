@@ -74,7 +74,7 @@ public final class StandIn {
     server.createContext("/login_startup_service/app-server", proxies);
     // {dim.http} (the locator's answer): getCarrier posts to /dim?nodeType=tn6xTxNode;ConnectionUID=...
     server.createContext("/dim", proxies);
-    // the carrier's subscriber service (AndroidPlatform.getOptionalSetting: GET /subid;appId=...)
+    // the carrier's subscriber service (AndroidPlatform.getSubscriberId: GET /subid;appId=...)
     server.createContext("/subid", new HttpHandler() {
       @Override
       public void handle(HttpExchange x) throws IOException {
@@ -260,7 +260,7 @@ public final class StandIn {
       send(x, 400, new byte[0]);
       return;
     }
-    send(x, 200, out.rawBytes());
+    send(x, 200, out.toByteArray());
   }
 
   /**
@@ -274,38 +274,38 @@ public final class StandIn {
    */
   private static TxNode tiles(TxNode root) {
     TxNode ask = null;
-    for (int i = 0; i < root.remaining() && ask == null; i++) {
+    for (int i = 0; i < root.getChildCount() && ask == null; i++) {
       TxNode c = Wire.child(root, i);
-      if (c != null && c.limit() > 0 && "Map".equals(c.readString(0))) {
+      if (c != null && c.getStringCount() > 0 && "Map".equals(c.readString(0))) {
         ask = c;
       }
     }
     if (ask == null) {
       return null;
     }
-    System.out.println("[stand-in] map tiles: " + ask.remaining() + " asked");
+    System.out.println("[stand-in] map tiles: " + ask.getChildCount() + " asked");
     TxNode map = Wire.node();
     map.writeLong(0);
     map.writeLong(0);
     map.writeString("Map");
-    for (int i = 0; i < ask.remaining(); i++) {
+    for (int i = 0; i < ask.getChildCount(); i++) {
       TxNode t = Wire.child(ask, i);
-      if (t == null || t.position() < 2) {
+      if (t == null || t.longCount() < 2) {
         continue;
       }
-      long kind = t.readLong(0), id = t.readLong(1), size = Wire.num(t, t.position() > 3 ? 3 : 2, 256);
+      long kind = t.readLong(0), id = t.readLong(1), size = Wire.num(t, t.longCount() > 3 ? 3 : 2, 256);
       // the sdk map asks [kind, key, level, size] and reads its tiles as such (tn60/TileParser.loadTile);
       // the moving map asks and reads [kind, id, size]
-      boolean sdk = t.position() > 3;
+      boolean sdk = t.longCount() > 3;
       TxNode tile = sdk ? Wire.longs(kind, id, t.readLong(2), size) : Wire.longs(kind, id, size);
       // the sdk map's raster kinds (all but its vector kinds 1243, 1251, 1261 and packed 1245: TileLayer.render
       // makes a picture of the bytes) and kind 201 are PNGs; the others carry the vector data
       boolean raster = kind == 201 || sdk && kind != 1243 && kind != 1251 && kind != 1261 && kind != 1245;
       tile.writeBytes(raster ? png(id, size >= 32 && size <= 512 ? (int) size : 128) : tileData((int) kind, id, (int) Wire.num(t, 2, 0)));
-      map.append2(tile);
+      map.appendChild(tile);
     }
     TxNode out = Wire.node();
-    out.append2(map);
+    out.appendChild(map);
     return out;
   }
 
@@ -439,7 +439,7 @@ public final class StandIn {
     long share = request == null ? -1 : actions.share(request, url);
     ByteArrayOutputStream packed = new ByteArrayOutputStream();
     GZIPOutputStream gz = new GZIPOutputStream(packed);
-    gz.write(Pages.page(url, "http://" + host, request, share).rawBytes());
+    gz.write(Pages.page(url, "http://" + host, request, share).toByteArray());
     gz.close();
     send(x, 200, packed.toByteArray());
   }
@@ -455,7 +455,7 @@ public final class StandIn {
     TxNode root = Wire.read(b);
     if (root != null) {
       TxNode out = actions.answer(root, x.getRequestHeaders().getFirst("Host"));
-      send(x, 200, out == null ? new byte[0] : out.rawBytes());
+      send(x, 200, out == null ? new byte[0] : out.toByteArray());
       return;
     }
     System.out.println("[stand-in] log: " + new String(b, "UTF-8").trim());

@@ -65,7 +65,7 @@ public class AddressBook implements AddressStore
     }
 
     /**
-     * Each address is saved into its own buffer and appended with append2. unpackAddresses reads
+     * Each address is saved into its own buffer and appended with appendChild. unpackAddresses reads
      * them back one slice per index, so the two must change together.
      */
     private DataBuffer packAddresses(Vector addresses)
@@ -76,7 +76,7 @@ public class AddressBook implements AddressStore
             Address a = (Address) addresses.elementAt(i);
             DataBuffer abuf = dataFactory.getBuffer();
             a.save(dataFactory, abuf);
-            buf.append2(abuf);
+            buf.appendChild(abuf);
         }
         return buf;
     }
@@ -84,9 +84,9 @@ public class AddressBook implements AddressStore
     private Vector unpackAddresses(DataBuffer buf, boolean loadSavedAddresses)
     {
         Vector v = new Vector();
-        for (int i = 0; i < buf.remaining(); i++)
+        for (int i = 0; i < buf.getChildCount(); i++)
         {
-            DataBuffer a = buf.slice(i);
+            DataBuffer a = buf.getChild(i);
             v.addElement(AddressFactory.getInstance()
                     .createAddress(a, poiProvider, stopProvider));
         }
@@ -261,7 +261,7 @@ public class AddressBook implements AddressStore
                 // The POI time stamp serves as its id; a match in visitedPoiIds marks the POI
                 // selected.
                 long poiId = p.getTimestamp();
-                for (int i = 0; i < visitedPoiIds.position(); i++)
+                for (int i = 0; i < visitedPoiIds.longCount(); i++)
                 {
                     if (poiId == visitedPoiIds.readLong(i))
                     {
@@ -757,9 +757,9 @@ public class AddressBook implements AddressStore
             byte[] alist = this.store.get(savedKey);
             DataBuffer buf = dataFactory.wrap(alist, 0);
             Vector savedAddresses = new Vector();
-            for (int i = 0; i < buf.remaining(); i++)
+            for (int i = 0; i < buf.getChildCount(); i++)
             {
-                DataBuffer a = buf.slice(i);
+                DataBuffer a = buf.getChild(i);
                 savedAddresses.addElement(AddressFactory.getInstance()
                         .createAddressItem(a));
             }
@@ -830,14 +830,14 @@ public class AddressBook implements AddressStore
         if (favoriteAddresses != null)
         {
             DataBuffer buf = packAddresses(favoriteAddresses);
-            byte[] list = buf.rawBytes();
+            byte[] list = buf.toByteArray();
             this.store.put(favoritesKey, list);
         }
 
         if (recentAddresses != null)
         {
             DataBuffer buf = packAddresses(recentAddresses);
-            byte[] list = buf.rawBytes();
+            byte[] list = buf.toByteArray();
             this.store.put(recentKey, list);
         }
 
@@ -853,15 +853,15 @@ public class AddressBook implements AddressStore
                 AddressKey addresskey = (AddressKey) list.elementAt(i);
                 DataBuffer abuf = dataFactory.getBuffer();
                 addresskey.save(abuf);
-                buf.append2(abuf);
+                buf.appendChild(abuf);
             }
-            byte[] alist = buf.rawBytes();
+            byte[] alist = buf.toByteArray();
             this.store.put(savedKey, alist);
         }
 
         if (visitedPoiIds != null)
         {
-            byte[] arr = visitedPoiIds.rawBytes();
+            byte[] arr = visitedPoiIds.toByteArray();
             this.store.put(visitedPoiKey, arr);
         }
 
@@ -870,7 +870,7 @@ public class AddressBook implements AddressStore
         {
             DataBuffer buf = dataFactory.getBuffer();
             lastAddress.save(dataFactory, buf);
-            byte[] regaddr = buf.rawBytes();
+            byte[] regaddr = buf.toByteArray();
             this.store.put(lastAddressKey, regaddr);
         }
         else if (lastAddress == null && this.store.get(lastAddressKey) != null)
@@ -880,7 +880,7 @@ public class AddressBook implements AddressStore
         {
             DataBuffer buf = dataFactory.getBuffer();
             pendingAddress.save(dataFactory, buf);
-            byte[] regaddr = buf.rawBytes();
+            byte[] regaddr = buf.toByteArray();
             this.store.put(pendingAddressKey, regaddr);
         }
         else if (this.store.get(pendingAddressKey) != null)

@@ -64,8 +64,7 @@ public abstract class ResourceManager implements Connection {
      */
     public static byte[] loadBytes(int storeId) {
         ByteMap store = DataStoreRegistry.getStore(28);
-        byte[] bytes = store.get(new Integer(storeId));
-        return bytes;
+        return store.get(new Integer(storeId));
     }
 
     public boolean updating = false;
@@ -164,7 +163,7 @@ public abstract class ResourceManager implements Connection {
      */
     public void onModuleData(ConfigStore config, DataBuffer data) {
         int item = -1;
-        if (data.limit() > 0) {
+        if (data.getStringCount() > 0) {
             String name = data.readString(0);
             // The second string is read and discarded.
             data.readString(1);
@@ -183,7 +182,7 @@ public abstract class ResourceManager implements Connection {
             if (instance.cachedData == null) {
                 instance.cachedData = AppContext.getInstance().getDataStore().getBuffer();
             }
-            byte[] bytes = data.toBytes();
+            byte[] bytes = data.getBinary();
             if (bytes != null) {
                 if (item == 5) {
                     DataBuffer oldBuf = AppContext.getInstance().getDataStore().wrap(bytes, 0);
@@ -191,20 +190,20 @@ public abstract class ResourceManager implements Connection {
                     // Message payloads get this marker string ahead of them. Page and image
                     // payloads are appended without one.
                     buf.writeString(".messages.bin.browser");
-                    buf.append2(oldBuf);
-                    instance.cachedData.append2(buf);
+                    buf.appendChild(oldBuf);
+                    instance.cachedData.appendChild(buf);
                 } else if (item == 3) {
                     DataBuffer oldBuf = AppContext.getInstance().getDataStore().wrap(bytes, 0);
-                    instance.cachedData.append2(oldBuf);
+                    instance.cachedData.appendChild(oldBuf);
                 }
             }
         } else if (item == 6) {
-            byte[] bytes = data.toBytes();
+            byte[] bytes = data.getBinary();
             if (bytes != null) {
                 applyServerTree(bytes);
             }
         } else if (item == 7) {
-            byte[] bytes = data.toBytes();
+            byte[] bytes = data.getBinary();
             if (bytes != null) {
                 DataBuffer ac = BaseApplication.getInstance().getDataFactory().wrap(bytes, 0);
                 localizeTree(ac);
@@ -217,76 +216,76 @@ public abstract class ResourceManager implements Connection {
                 oldBytes = store.get(new Integer(119000007));
                 if (oldBytes != null) {
                     DataBuffer tree = BaseApplication.getInstance().getDataFactory().wrap(oldBytes, 0);
-                    for (int i = 0; i < tree.remaining(); i++) {
-                        DataBuffer group = tree.slice(i);
-                        for (int j = 0; j < group.remaining(); j++) {
+                    for (int i = 0; i < tree.getChildCount(); i++) {
+                        DataBuffer group = tree.getChild(i);
+                        for (int j = 0; j < group.getChildCount(); j++) {
                             // The long key is narrowed to int the same way on both the read and
                             // the lookup side, so keys compare equal.
-                            Integer key = new Integer(( int)group.slice(j).readLong(0));
+                            Integer key = new Integer(( int)group.getChild(j).readLong(0));
                             CompressedPayloadReader value = new CompressedPayloadReader(this);
-				value.version = group.slice(j).readLong(2);
-				value.text = group.slice(j).readString(1);
+				value.version = group.getChild(j).readLong(2);
+				value.text = group.getChild(j).readString(1);
                             table.put(key, value);
                         }
                     }
                 }
-                for (int i = 0; i < ac.remaining(); i++) {
-                    DataBuffer group = ac.slice(i);
-                    for (int j = 0; j < group.remaining(); j++) {
-                        int key = ( int)group.slice(j).readLong(0);
+                for (int i = 0; i < ac.getChildCount(); i++) {
+                    DataBuffer group = ac.getChild(i);
+                    for (int j = 0; j < group.getChildCount(); j++) {
+                        int key = ( int)group.getChild(j).readLong(0);
                         CompressedPayloadReader entry = (CompressedPayloadReader) table.get(new Integer(key));
                         if (entry != null) {
-                            group.slice(j).writeStringAt(entry.text, 1);
-                            group.slice(j).writeLongAt(entry.version, 2);
+                            group.getChild(j).writeStringAt(entry.text, 1);
+                            group.getChild(j).writeLongAt(entry.version, 2);
                         }
                     }
                 }
                 // Stored only after localizing and merging, and flushed before traffic is told to
                 // refresh.
-                store.put(new Integer(119000007), ac.rawBytes());
+                store.put(new Integer(119000007), ac.toByteArray());
                 store.flush();
                 ServerProxyRegistry.getInstance().getTraffic().refresh();
             }
         } else if (item == 8) {
-            byte[] bytes = data.toBytes();
+            byte[] bytes = data.getBinary();
             if (bytes != null) {
                 DataBuffer ac = BaseApplication.getInstance().getDataFactory().wrap(bytes, 0);
                 ServerProxyRegistry.getInstance().getAudio().update(ac);
             }
         } else if (item == 13) {
-            byte[] bytes = data.toBytes();
+            byte[] bytes = data.getBinary();
             if (bytes != null) {
                 DataBuffer messageRules = BaseApplication.getInstance().getDataFactory().wrap(bytes, 0);
                 BaseApplication.getInstance().getConfigStore().putSection(46, messageRules);
-                BaseApplication.getInstance().getConfigStore().clearAll();
+                BaseApplication.getInstance().getConfigStore().flush();
             }
         }
         // Text payloads (9, 11) go into the resource store string by string. The bytes are taken
         // out of data and the field cleared before parsing.
         if ((item == 11) || (item == 9)) {
-            if (data.toBytes() != null) {
-                byte[] bytes = data.toBytes();
+            if (data.getBinary() != null) {
+                byte[] bytes = data.getBinary();
                 data.writeBytes(null);
                 DataBuffer buf = AppContext.getInstance().getDataStore().wrap(bytes, 0);
-                for (int i = 0; i < buf.position(); i++) {
+                for (int i = 0; i < buf.longCount(); i++) {
                     long e = buf.readLong(i);
                     String v = buf.readString(i);
                     // A string that fails to resolve or store is skipped and the loop goes on.
                     try {
-                        res.putString(( int)e, res.resolve(v));
+                        res.putString(( int)e, res.unescape(v));
                     } catch (Throwable t) {
                     }
                 }
             }
         } else if ((item == 12) || (item == 10)) {
-            if (data.toBytes() != null) {
-                byte[] bytes = data.toBytes();
+            if (data.getBinary() != null) {
+                byte[] bytes = data.getBinary();
                 data.writeBytes(null);
                 DataBuffer buf = AppContext.getInstance().getDataStore().wrap(bytes, 0);
-                for (int i = 0; i < buf.remaining(); i++) {
-                    DataBuffer packet = buf.slice(i);
+                for (int i = 0; i < buf.getChildCount(); i++) {
+                    DataBuffer packet = buf.getChild(i);
                     long ref = packet.readLong(0);
-	            byte[] data2 = packet.toBytes();
+	            byte[] data2 = packet.getBinary();
 	            packet.writeBytes(null);
                     if (data2 != null) {
                         res.putBytes(( int)ref, data2);
@@ -305,7 +304,7 @@ public abstract class ResourceManager implements Connection {
         if (moduleId >= 0 && moduleId < resources.length) {
             this.locale = locale;
             ResourceStore res = getResource(moduleId);
-            if (res != null && (!res.getPath().equals(locale))) {
+            if (res != null && (!res.getLocale().equals(locale))) {
                 res.load(locale);
             }
         }
@@ -326,25 +325,25 @@ public abstract class ResourceManager implements Connection {
                 Hashtable table = new Hashtable();
                 if (oldBytes != null) {
                     DataBuffer tree = BaseApplication.getInstance().getDataFactory().wrap(oldBytes, 0);
-                    for (int i = 0; i < tree.remaining(); i++) {
-                        DataBuffer group = tree.slice(i);
-                        for (int j = 0; j < group.remaining(); j++) {
-                            Integer key = new Integer(( int)group.slice(j).readLong(0));
+                    for (int i = 0; i < tree.getChildCount(); i++) {
+                        DataBuffer group = tree.getChild(i);
+                        for (int j = 0; j < group.getChildCount(); j++) {
+                            Integer key = new Integer(( int)group.getChild(j).readLong(0));
                             DisplayUtils entry = new DisplayUtils(this);
-				entry.version = group.slice(j).readLong(2);
-				entry.text = group.slice(j).readString(1);
+				entry.version = group.getChild(j).readLong(2);
+				entry.text = group.getChild(j).readString(1);
                             table.put(key, entry);
                         }
                     }
                 }
-                for (int i = 0; i < ac.remaining(); i++) {
-                    DataBuffer group = ac.slice(i);
-                    for (int j = 0; j < group.remaining(); j++) {
-                        int key = ( int)group.slice(j).readLong(0);
+                for (int i = 0; i < ac.getChildCount(); i++) {
+                    DataBuffer group = ac.getChild(i);
+                    for (int j = 0; j < group.getChildCount(); j++) {
+                        int key = ( int)group.getChild(j).readLong(0);
                         DisplayUtils entry = (DisplayUtils) table.get(new Integer(key));
                         if (entry != null) {
-                            group.slice(j).writeStringAt(entry.text, 1);
-                            group.slice(j).writeLongAt(entry.version, 2);
+                            group.getChild(j).writeStringAt(entry.text, 1);
+                            group.getChild(j).writeLongAt(entry.version, 2);
                         }
                     }
                 }
@@ -353,7 +352,7 @@ public abstract class ResourceManager implements Connection {
         // Cleared even when the merge was skipped, so the next call merges if the map check
         // passes.
         ServerProxyRegistry.getInstance().getTraffic().setOffline(false);
-        store.put(new Integer(119000006), ac.rawBytes());
+        store.put(new Integer(119000006), ac.toByteArray());
         store.flush();
         ServerProxyRegistry.getInstance().getTraffic().refresh();
     }
@@ -370,25 +369,25 @@ public abstract class ResourceManager implements Connection {
         }
         // May build store 0 as a side effect.
         ResourceStore res = getResource(0);
-        for (int i = 0; i < buf.remaining(); i++) {
-            DataBuffer b1 = buf.slice(i);
-            if (b1.limit() > 0) {
+        for (int i = 0; i < buf.getChildCount(); i++) {
+            DataBuffer b1 = buf.getChild(i);
+            if (b1.getStringCount() > 0) {
                 String title = b1.readString(0);
-                String lt = res.resolve(title);
+                String lt = res.unescape(title);
                 b1.writeStringAt(lt, 0);
             }
-            for (int j = 0; j < b1.remaining(); j++) {
-                DataBuffer b2 = b1.slice(j);
-                if (b2.limit() > 0) {
+            for (int j = 0; j < b1.getChildCount(); j++) {
+                DataBuffer b2 = b1.getChild(j);
+                if (b2.getStringCount() > 0) {
                     String title = b2.readString(0);
-                    String lt = res.resolve(title);
+                    String lt = res.unescape(title);
                     b2.writeStringAt(lt, 0);
                 }
-                for (int k = 0; k < b2.remaining(); k++) {
-                    DataBuffer b3 = b2.slice(k);
-                    for (int m = 0; m < b3.limit(); m++) {
+                for (int k = 0; k < b2.getChildCount(); k++) {
+                    DataBuffer b3 = b2.getChild(k);
+                    for (int m = 0; m < b3.getStringCount(); m++) {
                         String s = b3.readString(m);
-                        String lt = res.resolve(s);
+                        String lt = res.unescape(s);
                         b3.writeStringAt(lt, m);
                     }
                 }

@@ -62,7 +62,7 @@ public abstract class AudioPlayerBase implements AudioPlayer, LifecycleCallback 
 
   @Override
   public final boolean isPlaying() {
-    return !thread.isPaused();
+    return !thread.isIdle();
   }
   
   @Override
@@ -73,7 +73,7 @@ public abstract class AudioPlayerBase implements AudioPlayer, LifecycleCallback 
   @Override
   public final void setPaused(final boolean paused) {
     // The value is only recorded here. It takes effect at once while shown, otherwise at the next
-    // onShow.
+    // onCallStarted.
     autoResume = paused;
     if (running) {
       applyPlayState();
@@ -85,19 +85,19 @@ public abstract class AudioPlayerBase implements AudioPlayer, LifecycleCallback 
   }
   
   @Override
-  public final void onShow() {
+  public final void onCallStarted() {
     applyPlayState();
     running = true;
   }
   
   @Override
-  public final void onHide() {
-    // Hiding clears paused, so until the next onShow only the enabled flag decides canPlay.
+  public final void onCallEnded() {
+    // Hiding clears paused, so until the next onCallStarted only the enabled flag decides canPlay.
     paused = false;
     running = false;
   }
   
   @Override
-  public final void onDestroy() {
+  public final void onRinging() {
   }
 }

@@ -12,7 +12,7 @@ import com.fenvovel.framework.gps.GpsData;
  */
 public final class TelemetryRecorder implements CliListener {
 
-  private GpsData gpsProvider;
+  private GpsData lastFix;
   private ByteMap recordSink;
   private DataFactory dataFactory;
 
@@ -34,10 +34,10 @@ public final class TelemetryRecorder implements CliListener {
 
   private void flushRecords() {
     if (this.startRecord != null) {
-      this.recordSink.put(startKey, this.startRecord.rawBytes());
+      this.recordSink.put(startKey, this.startRecord.toByteArray());
     }
     if (this.moveRecord != null) {
-      this.recordSink.put(moveKey, this.moveRecord.rawBytes());
+      this.recordSink.put(moveKey, this.moveRecord.toByteArray());
     }
     this.recordSink.flush();
   }
@@ -49,17 +49,17 @@ public final class TelemetryRecorder implements CliListener {
       this.startRecord.writeLong((long)startEventId);
     }
 
-    if (this.startRecord.remaining() < minSamples) {
+    if (this.startRecord.getChildCount() < minSamples) {
       DataBuffer localBuf = this.dataFactory.getBuffer();
       localBuf.writeLong((long)startEventId);
       localBuf.writeLong(1L);
       localBuf.writeLong(System.currentTimeMillis());
       localBuf.writeLong(0L);
       localBuf.writeLong(0L);
-      localBuf.writeLong((long)(this.gpsProvider != null ?
-                                this.gpsProvider.getHeading() : 0));
-      localBuf.writeLong((long)(this.gpsProvider != null ?
-                                this.gpsProvider.getCourse() : 0));
+      localBuf.writeLong((long)(this.lastFix != null ?
+                                this.lastFix.getHeading() : 0));
+      localBuf.writeLong((long)(this.lastFix != null ?
+                                this.lastFix.getCourse() : 0));
       synchronized (this) {
         this.startRecord.append(localBuf);
       }
@@ -69,7 +69,7 @@ public final class TelemetryRecorder implements CliListener {
 
   @Override
   public final void onLocation(GpsData latestCoords) {
-    this.gpsProvider = latestCoords;
+    this.lastFix = latestCoords;
   }
 
   @Override
@@ -81,7 +81,7 @@ public final class TelemetryRecorder implements CliListener {
         this.moveRecord.writeLong((long)moveEventId);
       }
 
-      if (this.moveRecord.remaining() < minSamples) {
+      if (this.moveRecord.getChildCount() < minSamples) {
         System.currentTimeMillis();
 
         DataBuffer localBuf = this.dataFactory.getBuffer();

@@ -34,7 +34,7 @@ public class LinePainter {
 	}
 
 	protected static void drawIntPath(Graphics gc, int[] coords, int argb) {
-		gc.drawPixels(coords, argb, 1);
+		gc.drawPolyline(coords, argb, 1);
 	}
 
 	private int decodeY(short encoded) {
@@ -67,9 +67,9 @@ public class LinePainter {
 		}
 		pointCount += count;
 		if (fill) {
-			gc.copyPixels(xs, ys);
+			gc.strokePath(xs, ys);
 		} else {
-			gc.copyRegion(xs, ys);
+			gc.fillPath(xs, ys);
 		}
 	}
 
@@ -91,11 +91,11 @@ public class LinePainter {
 				return;
 			}
 		}
-		// Polygons get both calls; open lines get only copyRegion.
+		// Polygons get both calls; open lines get only fillPath.
 		if (isPolygon) {
-			g.copyPixels(xPoints, yPoints);
+			g.strokePath(xPoints, yPoints);
 		}
-		g.copyRegion(xPoints, yPoints);
+		g.fillPath(xPoints, yPoints);
 	}
 
 	// Bresenham walk over each segment; dashPhase decides which pixels are plotted
@@ -104,8 +104,8 @@ public class LinePainter {
 		// between segments and calls, so the 6-on, 4-off pattern runs unbroken.
 		for (int i = 0; i < points.length - 2; i += 2) {
 			int x0 = points[i], y0 = points[i + 1], x1 = points[i + 2], y1 = points[i + 3];
-			g.setClipOrigin(x0, y0);
-			g.setClipOrigin(x1, y1);
+			g.plotPoint(x0, y0);
+			g.plotPoint(x1, y1);
 			int dx = x1 - x0, adx = (dx < 0 ? -dx : dx);
 			int dy = y1 - y0, ady = (dy < 0 ? -dy : dy);
 			int sx = (x1 > x0 ? +1 : -1);
@@ -126,7 +126,7 @@ public class LinePainter {
 			for (int k = 1; k <= dx2; k++) {
 				// Only pixels inside the area are plotted.
 				if (dashPhase < dashLength && x0 >= 0 && y0 >= 0 && x0 < width && y0 < height) {
-					g.setClipOrigin(x0, y0);
+					g.plotPoint(x0, y0);
 				}
 				dashPhase++;
 				if (dashPhase == maxDash) {
@@ -190,7 +190,7 @@ public class LinePainter {
 		duplicatePoints += duplicates;
 		outOfBoundsPoints += outOfBounds;
 		callCount++;
-		g.drawPixels(pnts, count, color);
+		g.drawPolyline(pnts, count, color);
 	}
 
 	public final void drawRoute(Graphics gc, short[] coordinates, int width) {
@@ -221,8 +221,8 @@ public class LinePainter {
 			if (offset != 0) {
 				dxkm = dx * 100;
 				dykm = dy * 100;
-				distance = geometry.mix(dxkm, dykm);
-				// Both ends shift along the normal (-dy, dx), scaled by offset over geometry.mix
+				distance = geometry.vectorLength(dxkm, dykm);
+				// Both ends shift along the normal (-dy, dx), scaled by offset over geometry.vectorLength
 				// of the deltas times 100.
 				perpendicularOffsetX = -dy * offset / distance;
 				perpendicularOffsetY = dx * offset / distance;
@@ -247,7 +247,7 @@ public class LinePainter {
 			}
 			dx = x - x2;
 			dy = y - y2;
-			distance = geometry.mix(dx, dy);
+			distance = geometry.vectorLength(dx, dy);
 			actualDistance += distance;
 			gc.drawArc(x2, y2, x, y, width);
 			previousX = currentX;

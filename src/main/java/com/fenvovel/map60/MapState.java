@@ -23,7 +23,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
     private long timestamp;
     Vector sections;
     private int[][] matrix = null;
-    private int zoom2;
+    private int zoom;
     private boolean loading;
     private boolean autoScroll = true;
     private boolean edited = false;
@@ -52,7 +52,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	int depth, index, version;
 	boolean skipped, finished = true, hidden = false, active = false;
 	private MapModel parent;
-	int detail2 = 10;
+	int weight = 10;
 
 	public MapState() {
 		// Default mode is 7.
@@ -88,9 +88,9 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	}
 	@Override
 	public final boolean isAnimated() {
-		// True when set explicitly, or when weight (detail2, set by setWeight) is still the
+		// True when set explicitly, or when weight (set by setWeight) is still the
 		// default 10 and mode is 0.
-		return this.animated || this.detail2 == 10 && this.mode == 0;
+		return this.animated || this.weight == 10 && this.mode == 0;
 	}
 	
 	@Override
@@ -171,7 +171,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 		result.setDetail(this.getDetail());
 		result.setLodLevel(this.getLodLevel());
 		result.setOriginX(this.getOriginX());
-		result.setTileHeight(this.getTileHeight());
+		result.setOriginY(this.getOriginY());
 		result.setTileWidth(this.getTileWidth());
 		result.setScale(this.getScale());
 		result.heading=this.heading;
@@ -208,7 +208,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 		result.active = this.active;
 		result.speed= this.speed;
 		result.setZoom(this.getZoom());
-		result.zoom2 = this.zoom2;
+		result.zoom = this.zoom;
 		result.loading = this.loading;
 		result.timestamp=this.timestamp;
 		result.bounds=this.bounds;
@@ -220,7 +220,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 		result.version = this.version;
 		result.queue = this.queue;
 		result.events = this.events;
-		result.detail2= this.detail2;
+		result.weight= this.weight;
 		Vector markers = this.features;
 
 		// Re-adding through accept gives the copy its own vector holding the same feature objects
@@ -283,7 +283,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 		this.routeGuide = value;
 	}
 	@Override
-	public final void setTitle(String value) {
+	public final void setName(String value) {
 		this.label = value;
 	}
 	@Override
@@ -332,7 +332,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	}
 
 	@Override
-	public final void setName(String value) 
+	public final void setTitle(String value) 
 	{
 		this.note = value;
 	}
@@ -385,7 +385,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	}
 	@Override
 	public final void setWeight(int value) {
-		this.detail2 = value;
+		this.weight = value;
 	}
 	@Override
 	public final void setBorder(int value) {
@@ -404,7 +404,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 				: 0];
 	}
 	@Override
-	public final void setIndex(int value) {
+	public final void setWidth(int value) {
 		this.width = value;
 	}
 	@Override
@@ -425,11 +425,11 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 		return this.events;
 	}
 	@Override
-	public final int getCapacity() {
-		return this.detail2;
+	public final int getWeight() {
+		return this.weight;
 	}
 	@Override
-	public final void setCapacity(int value) {
+	public final void setMinZoom(int value) {
 		this.startIndex = value;
 	}
 	@Override
@@ -438,7 +438,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	}
 
     @Override
-	public final void setSpeed(int value) {
+	public final void setMaxZoom(int value) {
 		this.endIndex = value;
 	}
 	@Override
@@ -446,7 +446,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 			return this.label;
 	}
 	@Override
-	public final void setWidth(int value) {
+	public final void setOffsetX(int value) {
 		this.offsetX = value;
 	}
 	@Override
@@ -463,7 +463,7 @@ public final class MapState extends com.fenvovel.framework.map.MapState implemen
 	}
 
 	@Override
-	public final int getWeight() {
+	public final int getWidth() {
 		return this.width;
 	}
 

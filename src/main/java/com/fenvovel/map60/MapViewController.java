@@ -788,8 +788,8 @@ public final class MapViewController implements MapView {
                             if (null != location && location.length > 8) {
                                 int offset = location[7];
                                 int val = location[8];
-                                mapLatitude = (int) (tileLoader.shiftLong((long) val, offset));
-                                mapLongitude = (int) (tileLoader.shiftRight((long) val, offset));
+                                mapLatitude = (int) (tileLoader.scaledCos((long) val, offset));
+                                mapLongitude = (int) (tileLoader.scaledSin((long) val, offset));
                             } else {
                                 mapLongitude = 0;
                             }
@@ -884,7 +884,7 @@ public final class MapViewController implements MapView {
                             // The new center is the screen center plus the step. When capacity is
                             // 10 or the map is not enabled, steps build up from lastPosX/Y
                             // instead.
-                            if (currentMap.getCapacity() != 10 && currentMap.isEnabledState()) {
+                            if (currentMap.getWeight() != 10 && currentMap.isEnabledState()) {
                                 pos[0] = stepX + (getWidth() >> 1);
                                 pos[1] = stepY + (getMapHeight() >> 1);
                             } else {
@@ -968,15 +968,15 @@ public final class MapViewController implements MapView {
         if (!skipIt) {
             synchronized (lock) {
                 if (currentMap != null) {
-                    // Zooming in lowers zoomLevel by one, clamped between getOverlayId and
-                    // getAlignment2. For example, level 3 with bounds 1..5 goes to 2. At 1, it
+                    // Zooming in lowers zoomLevel by one, clamped between getMinZoomLevel and
+                    // getMaxZoomLevel. For example, level 3 with bounds 1..5 goes to 2. At 1, it
                     // stays 1 and nothing is pushed.
-                    int newZoom = Math.min(Math.max(zoomLevel + (zoomIn ? -1 : 1), mapListener.getOverlayId()),
-                            mapListener.getAlignment2());
+                    int newZoom = Math.min(Math.max(zoomLevel + (zoomIn ? -1 : 1), mapListener.getMinZoomLevel()),
+                            mapListener.getMaxZoomLevel());
                     if (zoomLevel != newZoom) {
                         zoomLevel = newZoom;
                         if (mapListener != null) {
-                            mapListener.setAlignment2(zoomLevel);
+                            mapListener.setZoomLevel(zoomLevel);
                         }
                         if (currentMap != null) {
                             currentMap.setAlpha(mapScaler.stepFor(zoomLevel));
@@ -1074,12 +1074,12 @@ public final class MapViewController implements MapView {
             mapProjection.setDepth(targetMap.getAlpha());
             mapProjection.centerX = 0;
             mapProjection.centerY = 0;
-            mapProjection.setGrid(targetMap.getCapacity(),
+            mapProjection.setGrid(targetMap.getWeight(),
                     (targetMap.isEnabledState()) ? MapRenderTask.pixelOffsets : null);
             lastPosX = mapProjection.viewSize.width >> 1;
             // The vertical anchor sits at (20 - capacity)/20 of the view height. For example,
             // height 400 with capacity 5 gives 300. The same rule places the pan origin below.
-            lastPosY = mapProjection.viewSize.height * (20 - targetMap.getCapacity()) / 20;
+            lastPosY = mapProjection.viewSize.height * (20 - targetMap.getWeight()) / 20;
             // Once false, this stays false for this controller, because nothing here sets it back
             // to true.
             canAnimate = canAnimate & viewHost.isOnlineMode();
@@ -1194,7 +1194,7 @@ public final class MapViewController implements MapView {
                             if (currentMap.isEnabledState()) {
                                 int orgX = getWidth() / 2;
                                 int orgY =
-                                        getMapHeight() * (20 - currentMap.getCapacity()) / 20;
+                                        getMapHeight() * (20 - currentMap.getWeight()) / 20;
                                 int angle = currentMap.getMode();
                                 offsets[0] = offsets[0] - orgX;
                                 offsets[1] = offsets[1] - orgY;
@@ -1213,7 +1213,7 @@ public final class MapViewController implements MapView {
                                 // projected center of (150,280): panX = 160-150 = 10 and panY =
                                 // 300-280 = 20.
                                 panX = getWidth() / 2 - offsets[0];
-                                panY = getMapHeight() * (20 - currentMap.getCapacity()) / 20 - offsets[1];
+                                panY = getMapHeight() * (20 - currentMap.getWeight()) / 20 - offsets[1];
                             }
                             useRotation = true;
                         }
@@ -1466,7 +1466,7 @@ public final class MapViewController implements MapView {
             // The host listener is told once per event after a pan or recenter step set dragging.
             if (dragging) {
                 dragging = false;
-                mapListener.refresh2();
+                mapListener.onMapDragged();
             }
         }
 

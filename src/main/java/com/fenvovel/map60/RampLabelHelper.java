@@ -32,11 +32,11 @@ public final class RampLabelHelper {
 
    public static void addCandidate(MapItem curLabel) {
       // The length test avoids lowercasing names that cannot match.
-      if (!active || curLabel.getName2() == null ||
-         curLabel.getName2().equals(null) ||
+      if (!active || curLabel.getItemName() == null ||
+         curLabel.getItemName().equals(null) ||
          // Labels named "ramp" (any case) are skipped.
-         curLabel.getName2().length() == rampKeyword.length() &&
-                               curLabel.getName2()
+         curLabel.getItemName().length() == rampKeyword.length() &&
+                               curLabel.getItemName()
                                .toLowerCase().equals(rampKeyword)) {
          return;
       }
@@ -44,11 +44,11 @@ public final class RampLabelHelper {
    }
 
    public static void start(MapModel mapState, int width, int height) {
-      // Stays inactive if the state is disabled, or if it is not animated, has capacity other than
+      // Stays inactive if the state is disabled, or if it is not animated, has weight other than
       // 10 and has a route hint.
       if (!mapState.isEnabledState() ||
           !mapState.isAnimated() &&
-                                mapState.getCapacity() !=
+                                mapState.getWeight() !=
                                 10 &&
                                 mapState.getRouteHint() != null) {
          active = false;

@@ -207,16 +207,16 @@ public final class RouteArrowBuilder {
    * Only zooms 0 to 3 produce an arrow. Every early return leaves output without a new feature
    * group.
    */
-  public static void buildArrow(MapModel output, Vector input, int zoom, MapViewBase grid, RouteLabelPlacer container) {
-    MapGrid grid2 = grid.getMapLoader();
-    HandlePool pool = grid.getMapData();
-    ZoomLevels proj = grid.getZoomLevels();
+  public static void buildArrow(MapModel output, Vector input, int zoom, MapViewBase mapView, RouteLabelPlacer container) {
+    MapGrid grid = mapView.getMapLoader();
+    HandlePool pool = mapView.getMapData();
+    ZoomLevels proj = mapView.getZoomLevels();
     RouteResult route = output.getRouteHint();
     if (output.isPressed())
     {
-      grid2 = grid.getMapLoader();
-      pool = grid.getMapData();
-      proj = grid.getZoomLevels();
+      grid = mapView.getMapLoader();
+      pool = mapView.getMapData();
+      proj = mapView.getZoomLevels();
       if ((zoom > 3) || (output.getRouteHint() == null)) {
         return;
       }
@@ -233,8 +233,8 @@ public final class RouteArrowBuilder {
       
       BaseFeature feature = new BaseFeature();
       feature.setEnabled(false);
-      feature.setKind((byte)(byte)1);
-      feature.setStyle((byte)(byte)14);
+      feature.setKind((byte)1);
+      feature.setStyle((byte)14);
       int gridSpacing = proj.widthForZoom(zoom);
       
       // Drops points within 3 units of their predecessor on both axes. Walking backwards keeps the
@@ -250,59 +250,59 @@ public final class RouteArrowBuilder {
       if (inputLine.size() < 2) {
         return;
       }
-      int[] grid3 = flattenPoints(inputLine);
-      grid3 = proj.scaleInts(grid3, gridSpacing, null);
-      if (grid3 == null) {
+      int[] linePoints = flattenPoints(inputLine);
+      linePoints = proj.scaleInts(linePoints, gridSpacing, null);
+      if (linePoints == null) {
         return;
       }
-      int i = grid3.length >> 1;
+      int i = linePoints.length >> 1;
       // One extra slot, coords[i], holds a copy of the first point. Any point rejected by
       // computeIndexFlag releases every slot and abandons the arrow.
       short[] coords = pool.allocateMany((byte)14, i + 1);
       for (int i2 = 0; i2 < i; i2++) {
         if (i2 == 0) {
-          pool.setSlot(grid3[0], grid3[1], coords[i]);
+          pool.setSlot(linePoints[0], linePoints[1], coords[i]);
         }
-        pool.setSlot(grid3[i2 << 1], grid3[(i2 << 1) + 1], coords[i2]);
-        if (grid2.computeIndexFlag(coords[i2], 0, output.isEnabledState()) == -1) {
+        pool.setSlot(linePoints[i2 << 1], linePoints[(i2 << 1) + 1], coords[i2]);
+        if (grid.computeIndexFlag(coords[i2], 0, output.isEnabledState()) == -1) {
           pool.releaseAll(coords, (byte)14);
           return;
         }
-        if ((i2 == 0) && (grid2.computeIndexFlag(coords[i], 0, output.isEnabledState()) == -1)) {
+        if ((i2 == 0) && (grid.computeIndexFlag(coords[i], 0, output.isEnabledState()) == -1)) {
           pool.releaseAll(coords, (byte)14);
           return;
         }
       }
       feature.setCoordinates(coords);
       updateBounds(pool, feature);
-      grid3 = (int[])inputLine.elementAt(inputLine.size() - 1);
+      linePoints = (int[])inputLine.elementAt(inputLine.size() - 1);
       int[] lastLinePoint = (int[])inputLine.elementAt(inputLine.size() - 2);
       Feature tail = new BaseFeature();
       tail.setEnabled(false);
-      tail.setKind((byte)(byte)1);
-      tail.setStyle((byte)(byte)14);
+      tail.setKind((byte)1);
+      tail.setStyle((byte)14);
       coords = pool.allocateMany((byte)14, 4);
       int arrowLenPx = output.isEnabledState() ? 80 : 60;
-      int distance = GeoMath.approximateHypot(grid3[0] - lastLinePoint[0], grid3[1] - lastLinePoint[1]);
+      int distance = GeoMath.approximateHypot(linePoints[0] - lastLinePoint[0], linePoints[1] - lastLinePoint[1]);
       // The tip extends the last step by gridSpacing*arrowLenPx/17 along its direction, e.g.
       // gridSpacing 17 and arrowLenPx 60 give 60. The filter above keeps the last two points at
       // least 3 apart on one axis.
-      int tipX = grid3[0] + (grid3[0] - lastLinePoint[0]) * gridSpacing * arrowLenPx / (distance * 17);
-      int tipY = grid3[1] + (grid3[1] - lastLinePoint[1]) * gridSpacing * arrowLenPx / (distance * 17);
+      int tipX = linePoints[0] + (linePoints[0] - lastLinePoint[0]) * gridSpacing * arrowLenPx / (distance * 17);
+      int tipY = linePoints[1] + (linePoints[1] - lastLinePoint[1]) * gridSpacing * arrowLenPx / (distance * 17);
       boolean valid = true;
       // The tip is stored first and last so the head outline closes on itself.
       pool.setSlot(tipX, tipY, coords[0]);
       pool.setSlot(tipX, tipY, coords[3]);
-      if (grid2.computeIndexFlag(coords[0], 0, output.isEnabledState()) == -1) {
+      if (grid.computeIndexFlag(coords[0], 0, output.isEnabledState()) == -1) {
         pool.releaseAll(coords, (byte)14);
         pool.releaseAll(feature.getCoordinates(), (byte)14);
         return;
       }
-      if (grid2.computeIndexFlag(coords[3], 0, output.isEnabledState()) == -1) {
+      if (grid.computeIndexFlag(coords[3], 0, output.isEnabledState()) == -1) {
         valid = false;
       }
-      int dx = tipX - grid3[0];
-      int dy = tipY - grid3[1];
+      int dx = tipX - linePoints[0];
+      int dy = tipY - linePoints[1];
       
       // Base corners sit perpendicular to the tip offset at 17/20 of its length, e.g. offset (100,
       // 0) puts them at (x, y+85) and (x, y-85).
@@ -311,12 +311,12 @@ public final class RouteArrowBuilder {
       dy *= 17;
       dy /= 20;
       
-      pool.setSlot(grid3[0] - dy, grid3[1] + dx, coords[1]);
-      if (grid2.computeIndexFlag(coords[1], 0, output.isEnabledState()) == -1) {
+      pool.setSlot(linePoints[0] - dy, linePoints[1] + dx, coords[1]);
+      if (grid.computeIndexFlag(coords[1], 0, output.isEnabledState()) == -1) {
         valid = false;
       }
-      pool.setSlot(grid3[0] + dy, grid3[1] - dx, coords[2]);
-      if (grid2.computeIndexFlag(coords[2], 0, output.isEnabledState()) == -1) {
+      pool.setSlot(linePoints[0] + dy, linePoints[1] - dx, coords[2]);
+      if (grid.computeIndexFlag(coords[2], 0, output.isEnabledState()) == -1) {
         valid = false;
       }
       
@@ -387,16 +387,16 @@ public final class RouteArrowBuilder {
       if (!hasIntersection) {
         return;
       }
-      Vector iPath2 = new Vector();
-      Vector iPath3 = new Vector();
+      Vector arrowPath = new Vector();
+      Vector approachPath = new Vector();
       
       // Approach path: the current segment's last edge, walked back from its end.
-      int advance = smoothRoute(origin, iPath3, maxRouteLength, pool, 0, false, 0);
+      int advance = smoothRoute(origin, approachPath, maxRouteLength, pool, 0, false, 0);
       if (advance == -1) {
         return;
       }
       // Exit path: the following edges walked forward, 70 long after end type 4, otherwise 40.
-      int remaining = smoothRoute(origin, iPath2, segment1.getEndType() == 4 ? maxRouteLength : maxShortLength, pool, 0, true, 1);
+      int remaining = smoothRoute(origin, arrowPath, segment1.getEndType() == 4 ? maxRouteLength : maxShortLength, pool, 0, true, 1);
       if (remaining == -1) {
         return;
       }
@@ -405,17 +405,17 @@ public final class RouteArrowBuilder {
       if (segment1.getEndType() == 4) {
         // Only for end type 4. Each approach step of at least 5 on an axis is tested against every
         // non-degenerate exit step; tileKey at most 225 selects the offset form.
-        for (left = 1; (!needsQuad) && (left < iPath3.size()); left++) {
-          int[] segment3 = (int[])iPath3.elementAt(left - 1);
-          int[] edge3 = (int[])iPath3.elementAt(left);
+        for (left = 1; (!needsQuad) && (left < approachPath.size()); left++) {
+          int[] segment3 = (int[])approachPath.elementAt(left - 1);
+          int[] edge3 = (int[])approachPath.elementAt(left);
           if ((Math.abs(edge3[0] - segment3[0]) >= 5) || (Math.abs(edge3[1] - segment3[1]) >= 5)) {
             // + binds tighter than >>, so this is the midpoint (a+b)>>1.
             int midX = segment3[0] + edge3[0] >> 1;
             int midY = segment3[1] + edge3[1] >> 1;
             int middle = 1;
-            for (; (!needsQuad) && (middle < iPath2.size()); middle++) {
-              int[] point1 = (int[])iPath2.elementAt(middle - 1);
-              int[] point2 = (int[])iPath2.elementAt(middle);
+            for (; (!needsQuad) && (middle < arrowPath.size()); middle++) {
+              int[] point1 = (int[])arrowPath.elementAt(middle - 1);
+              int[] point2 = (int[])arrowPath.elementAt(middle);
               
               if (MapGeometry.pointsEqual(point1, point2)) {
                 continue;
@@ -433,12 +433,12 @@ public final class RouteArrowBuilder {
         radius = radius * proj.widthForZoom(zoom) / 2;
         radius /= 2;
         
-        iPath2 = new Vector();
+        arrowPath = new Vector();
         // The approach path is offset in both directions of travel, which puts the two offsets on
         // opposite sides.
-        for (left = iPath3.size() - 1; left > 0; left--) {
-          int[] edge3 = (int[])iPath3.elementAt(left);
-          int[] segment3 = (int[])iPath3.elementAt(left - 1);
+        for (left = approachPath.size() - 1; left > 0; left--) {
+          int[] edge3 = (int[])approachPath.elementAt(left);
+          int[] segment3 = (int[])approachPath.elementAt(left - 1);
           
           // Equal points are skipped because computeOffsetPoints divides by their distance.
           if (MapGeometry.pointsEqual(edge3, segment3)) {
@@ -448,16 +448,16 @@ public final class RouteArrowBuilder {
           int[] m = new int[2];
           
           computeOffsetPoints(edge3, segment3, gridSpacing, m, radius);
-          if (left == iPath3.size() - 1) {
-            iPath2.addElement(gridSpacing);
+          if (left == approachPath.size() - 1) {
+            arrowPath.addElement(gridSpacing);
           }
-          iPath2.addElement(m);
+          arrowPath.addElement(m);
         }
         
         Vector destination = new Vector();
-        for (left = 0; left < iPath3.size() - 1; left++) {
-          int[] edge3 = (int[])iPath3.elementAt(left);
-          int[] segment3 = (int[])iPath3.elementAt(left + 1);
+        for (left = 0; left < approachPath.size() - 1; left++) {
+          int[] edge3 = (int[])approachPath.elementAt(left);
+          int[] segment3 = (int[])approachPath.elementAt(left + 1);
           
           if (MapGeometry.pointsEqual(edge3, segment3)) {
             continue;
@@ -472,7 +472,7 @@ public final class RouteArrowBuilder {
           destination.addElement(m);
         }
         
-        int[] edge2 = (int[])iPath2.elementAt(iPath2.size() - 1);
+        int[] edge2 = (int[])arrowPath.elementAt(arrowPath.size() - 1);
         int[] edge4 = (int[])destination.elementAt(0);
         int midX = edge2[0] + edge4[0] >> 1;
         int midY = edge2[1] + edge4[1] >> 1;
@@ -487,45 +487,45 @@ public final class RouteArrowBuilder {
         int rightX = midX + ((edge4[0] + apexX >> 1) - midX) * 20 / 17;
         int rightY = ((edge4[1] + apexY >> 1) - midY) * 20 / 17 + midY;
         
-        MapGeometry.addPoint(iPath2, leftX, leftY);
-        MapGeometry.addPoint(iPath2, apexX, apexY);
-        MapGeometry.addPoint(iPath2, rightX, rightY);
+        MapGeometry.addPoint(arrowPath, leftX, leftY);
+        MapGeometry.addPoint(arrowPath, apexX, apexY);
+        MapGeometry.addPoint(arrowPath, rightX, rightY);
         
         for (left = 0; left < destination.size(); left++)
-          iPath2.addElement((int[])destination.elementAt(left));
+          arrowPath.addElement((int[])destination.elementAt(left));
       }
       else
       {
         // Inserting at 0 one by one puts the approach path, reversed, in front of the exit path,
         // so the line ends along the exit path.
-        for (left = 0; left < iPath3.size(); left++) {
-          iPath2.insertElementAt(iPath3.elementAt(left), 0);
+        for (left = 0; left < approachPath.size(); left++) {
+          arrowPath.insertElementAt(approachPath.elementAt(left), 0);
         }
       }
       
-      if (iPath2.size() <= 1) return;
+      if (arrowPath.size() <= 1) return;
       Feature edgePoints = new BaseFeature();
       edgePoints.setEnabled(false);
-      edgePoints.setKind((byte)(byte)1);
-      edgePoints.setStyle((byte)(byte)14);
+      edgePoints.setKind((byte)1);
+      edgePoints.setStyle((byte)14);
       // Width used for scaling and for the head; two thirds of it for end type 4.
       int headX = proj.widthForZoom(zoom);
       if (segment1.getEndType() == 4) {
         headX <<= 1;
         headX /= 3;
       }
-      for (int i = iPath2.size() - 1; i > 0; i--) {
-        int[] current = (int[])iPath2.elementAt(i);
-        int[] previous = (int[])iPath2.elementAt(i - 1);
+      for (int i = arrowPath.size() - 1; i > 0; i--) {
+        int[] current = (int[])arrowPath.elementAt(i);
+        int[] previous = (int[])arrowPath.elementAt(i - 1);
         if ((Math.abs(current[0] - previous[0]) < 3) && (Math.abs(current[1] - previous[1]) < 3)) {
-          iPath2.removeElementAt(i);
+          arrowPath.removeElementAt(i);
         }
       }
       
-      if (iPath2.size() < 2) {
+      if (arrowPath.size() < 2) {
         return;
       }
-      int[] iPath4 = flattenPoints(iPath2);
+      int[] iPath4 = flattenPoints(arrowPath);
       iPath4 = proj.scaleInts(iPath4, headX, null);
       if (iPath4 == null) {
         return;
@@ -536,23 +536,23 @@ public final class RouteArrowBuilder {
         if (i1 == 0)
           pool.setSlot(iPath4[0], iPath4[1], coords[i]);
         pool.setSlot(iPath4[i1 << 1], iPath4[(i1 << 1) + 1], coords[i1]);
-        if (grid2.computeIndexFlag(coords[i1], 0, output.isEnabledState()) == -1) {
+        if (grid.computeIndexFlag(coords[i1], 0, output.isEnabledState()) == -1) {
           pool.releaseAll(coords, (byte)14);
           return;
         }
-        if ((i1 == 0) && (grid2.computeIndexFlag(coords[i], 0, output.isEnabledState()) == -1)) {
+        if ((i1 == 0) && (grid.computeIndexFlag(coords[i], 0, output.isEnabledState()) == -1)) {
           pool.releaseAll(coords, (byte)14);
           return;
         }
       }
       edgePoints.setCoordinates(coords);
       updateBounds(pool, edgePoints);
-      iPath4 = (int[])iPath2.elementAt(iPath2.size() - 1);
-      int[] previousPoint = (int[])iPath2.elementAt(iPath2.size() - 2);
+      iPath4 = (int[])arrowPath.elementAt(arrowPath.size() - 1);
+      int[] previousPoint = (int[])arrowPath.elementAt(arrowPath.size() - 2);
       Feature head = new BaseFeature();
       head.setEnabled(false);
-      head.setKind((byte)(byte)1);
-      head.setStyle((byte)(byte)14);
+      head.setKind((byte)1);
+      head.setStyle((byte)14);
       coords = pool.allocateMany((byte)14, 4);
       int arrowLenPx = segment1.getEndType() == 4 ? 40 : output.isEnabledState() ? 80 : 60;
       int adjacent = GeoMath.approximateHypot(iPath4[0] - previousPoint[0], iPath4[1] - previousPoint[1]);
@@ -561,12 +561,12 @@ public final class RouteArrowBuilder {
       boolean valid = true;
       pool.setSlot(tipX, tipY, coords[0]);
       pool.setSlot(tipX, tipY, coords[3]);
-      if (grid2.computeIndexFlag(coords[0], 0, output.isEnabledState()) == -1) {
+      if (grid.computeIndexFlag(coords[0], 0, output.isEnabledState()) == -1) {
         pool.releaseAll(coords, (byte)14);
         pool.releaseAll(edgePoints.getCoordinates(), (byte)14);
         return;
       }
-      if (grid2.computeIndexFlag(coords[3], 0, output.isEnabledState()) == -1) {
+      if (grid.computeIndexFlag(coords[3], 0, output.isEnabledState()) == -1) {
         valid = false;
       }
       int dx = tipX - iPath4[0];
@@ -578,11 +578,11 @@ public final class RouteArrowBuilder {
       dy /= 20;
       
       pool.setSlot(iPath4[0] - dy, iPath4[1] + dx, coords[1]);
-      if (grid2.computeIndexFlag(coords[1], 0, output.isEnabledState()) == -1) {
+      if (grid.computeIndexFlag(coords[1], 0, output.isEnabledState()) == -1) {
         valid = false;
       }
       pool.setSlot(iPath4[0] + dy, iPath4[1] - dx, coords[2]);
-      if (grid2.computeIndexFlag(coords[2], 0, output.isEnabledState()) == -1) {
+      if (grid.computeIndexFlag(coords[2], 0, output.isEnabledState()) == -1) {
         valid = false;
       }
       
@@ -627,7 +627,7 @@ public final class RouteArrowBuilder {
    * Writes p1 and p2 shifted by distance along the perpendicular (dy, -dx). The long products keep
    * dy*distance from overflowing. Equal p1 and p2 divide by zero.
    */
-  private static void computeOffsetPoints(int[] p1, int[] p2, int[] iPath2, int[] mMapPoint, int distance)
+  private static void computeOffsetPoints(int[] p1, int[] p2, int[] shifted1, int[] shifted2, int distance)
   {
     int dx = p2[0] - p1[0];
     int dy = p2[1] - p1[1];
@@ -635,8 +635,8 @@ public final class RouteArrowBuilder {
     int x = (int)((long)dy * distance / hypotenuse);
     int y = -(int)((long)dx * distance / hypotenuse);
 
-    iPath2[0] = (p1[0] + x); iPath2[1] = (p1[1] + y);
-    mMapPoint[0] = (x + p2[0]); mMapPoint[1] = (y + p2[1]);
+    shifted1[0] = (p1[0] + x); shifted1[1] = (p1[1] + y);
+    shifted2[0] = (x + p2[0]); shifted2[1] = (y + p2[1]);
   }
 
   /**

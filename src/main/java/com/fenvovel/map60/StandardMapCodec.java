@@ -34,7 +34,7 @@ public final class StandardMapCodec extends MapCodec implements TileCodec
     final int kind_id = (int)src.readLong(0);
     final long sysid = src.readLong(1);
     final int size = (int)src.readLong(2);
-    byte[] data = src.toBytes();
+    byte[] data = src.getBinary();
 
     if (kind_id == 1250)
       return new StubFeatureCollection(sysid, size, data);
@@ -43,10 +43,10 @@ public final class StandardMapCodec extends MapCodec implements TileCodec
     if (data != null)
     {
       int[] buffer_pos = {1};
-      final long token = decoder.readLongs(data, buffer_pos);
-      final long pixels = decoder.readLongs(data, buffer_pos);
-      final long pads = decoder.readLongs(data, buffer_pos);
-      tile.kind = (byte)decoder.readLongs(data, buffer_pos);
+      final long token = decoder.readVarLong(data, buffer_pos);
+      final long pixels = decoder.readVarLong(data, buffer_pos);
+      final long pads = decoder.readVarLong(data, buffer_pos);
+      tile.kind = (byte)decoder.readVarLong(data, buffer_pos);
 
       final int position = (int)((token) & 0x00ffffff);
       final int mask_zoom = (int)((token >> 24) & 0x00ffffff);
@@ -84,15 +84,15 @@ public final class StandardMapCodec extends MapCodec implements TileCodec
   {
     Vector result = new Vector();
 
-    final DataBuffer src = factory.wrap(data, 0).slice(0);
-    if (src.limit() > 0)
+    final DataBuffer src = factory.wrap(data, 0).getChild(0);
+    if (src.getStringCount() > 0)
     {
       final String names = src.readString(0);
       final int version = (int)src.readLong(1);
       if (!"Map".equals(names) || (version != 0))
         return result;
-      for (int i = 0; i < src.remaining(); i++)
-        result.addElement(createTile(src.slice(i)));
+      for (int i = 0; i < src.getChildCount(); i++)
+        result.addElement(createTile(src.getChild(i)));
     }
     return result;
   }
@@ -142,15 +142,15 @@ public final class StandardMapCodec extends MapCodec implements TileCodec
         unit.writeLong(id);
         unit.writeLong(header[0]); // UID
         unit.writeLong(header[1]); // Size
-        request.append2(unit);
+        request.appendChild(unit);
       }
     }
-    composite.append2(request);
+    composite.appendChild(request);
     final DataBuffer[] buffers = ServerProxyFactory.getInstance().buildRequest(factory).getBuffers();
 
     for (int i = 0; i < buffers.length; i++)
-      composite.append2(buffers[i]);
+      composite.appendChild(buffers[i]);
 
-    return composite.rawBytes();
+    return composite.toByteArray();
   }
 }

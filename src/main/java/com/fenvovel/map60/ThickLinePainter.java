@@ -39,9 +39,9 @@ public final class ThickLinePainter extends LinePainter {
                 // outline the segment as a closed quad shifted by the rounded unit normal
                 triangulate: {
                     // Adding 1 << QP before the shift by QP + 1 rounds to the nearest pixel. If
-                    // geometry.mix returns 1280 for dx=3, dy=4, corrx = (393216 / 1280 + 256) >> 9
+                    // geometry.vectorLength returns 1280 for dx=3, dy=4, corrx = (393216 / 1280 + 256) >> 9
                     // = 563 >> 9 = 1.
-                    magnitude = geometry.mix(dx << QP, dy << QP);
+                    magnitude = geometry.vectorLength(dx << QP, dy << QP);
                     doubleLineWidth = 2;
                     length2 = (dx * doubleLineWidth << (QP + QP)) / magnitude + (1 << QP);
                     corrx = length2 >> (acuity);
@@ -60,7 +60,7 @@ public final class ThickLinePainter extends LinePainter {
                     pointX[4] = pointX[0];
                     pointY[4] = pointY[0];
                 }
-                gc.copyRegion(pointX, pointY);
+                gc.fillPath(pointX, pointY);
             }
         } else {
             // Without fill, all points form one open path, with no per-point limit check.
@@ -71,7 +71,7 @@ public final class ThickLinePainter extends LinePainter {
                 xs[i] = coordinates[j];
                 ys[i] = coordinates[j + 1];
             }
-            gc.copyRegion(xs, ys);
+            gc.fillPath(xs, ys);
         }
     }
 }

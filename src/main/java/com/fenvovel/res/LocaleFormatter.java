@@ -69,13 +69,13 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final String getDefaultText() {
+  public final String getUnitName() {
     int unit = unitIndex;
     return unitNames[unit];
   }
 
   @Override
-  public final String getText(int angle) {
+  public final String getDirectionName(int angle) {
     if(angle == -1) {
       return "";
     }
@@ -86,7 +86,7 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final String getTextOrFallback(int length, boolean isSign) {
+  public final String formatLength(int length, boolean isSign) {
     if(length < 0) {
       return isSign ? "Unknown" : "N/A";
     }
@@ -97,7 +97,7 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final String formatLong(long distance_cm) {
+  public final String formatDistance(long distance_cm) {
     StringBuffer sb = new StringBuffer();
     boolean isShort = false;
     int unit = unitIndex;
@@ -208,7 +208,7 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final String getTextByKey(String phoneKey) {
+  public final String formatPhoneNumber(String phoneKey) {
     // Ten characters become 3-3-4 groups, e.g. "1234567890" gives "123-456-7890"; anything else is
     // returned as given.
     if(phoneKey != null && phoneKey.length() == 10) {
@@ -242,7 +242,7 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final String getLocale() {
+  public final String getMonthName() {
     // Calendar.MONTH is zero-based, so January reads entry 600.
     return monthNames[Calendar.getInstance().get(Calendar.MONTH)];
   }
@@ -273,19 +273,19 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final void setStyle(int _unitIndex) {
+  public final void setUnitIndex(int _unitIndex) {
     unitIndex = _unitIndex;
   }
 
   @Override
-  public final String getUnits() {
+  public final String getDayOfMonth() {
     int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
     // Day of month, padded to two digits.
     return day < 10 ? "0" + day : "" + day;
   }
 
   @Override
-  public final String formatDistance(long counter) {
+  public final String formatTimeOfDay(long counter) {
     Calendar calendar = Calendar.getInstance();
     // counter is an epoch time in milliseconds, shown on a 12-hour clock, e.g. "12:05 am" for five
     // past midnight.
@@ -301,7 +301,7 @@ public final class LocaleFormatter
   }
 
   @Override
-  public final int getCount() {
+  public final int getUnitIndex() {
     return unitIndex;
   }
 

@@ -122,7 +122,7 @@ public class ResourceBundleImpl
         locStore.put(new Integer(-intKey), data.getBytes());
       }
       else {
-        String string = resolve(value);
+        String string = unescape(value);
         Integer k = new Integer(intKey);
         locStore.put(k, string.getBytes());
         stringCache.put(k, string);
@@ -171,7 +171,7 @@ public class ResourceBundleImpl
   }
 
   @Override
-  public final String getPath() {
+  public final String getLocale() {
     return locale;
   }
 
@@ -220,7 +220,7 @@ public class ResourceBundleImpl
   }
 
   @Override
-  public final void attachScreen(ComponentFactory _imageFactory) {
+  public final void setImageFactory(ComponentFactory _imageFactory) {
     this.imageFactory = _imageFactory;
   }
 
@@ -302,7 +302,7 @@ public class ResourceBundleImpl
 
   /* resolves backslash escapes: unicode, tab, carriage return, newline, form feed */
   @Override
-  public final String resolve(String s) {
+  public final String unescape(String s) {
     // Handles t, r, n, f and uXXXX escapes; a backslash before any other character yields that
     // character. A trailing backslash or fewer than four hex digits throws
     // StringIndexOutOfBoundsException.
@@ -372,13 +372,13 @@ public class ResourceBundleImpl
   }
 
   @Override
-  public final void clear() {
+  public final void flush() {
     binaryStore.flush();
     propertyStore.flush();
   }
 
   @Override
-  public final byte[] getBytes2(int id) {
+  public final byte[] getBytes(int id) {
     byte[] localBytes = loadImageBytes(id);
     // Bytes shorter than PNG_HEADER, or bytes read while no factory is attached, are returned
     // unchecked.

@@ -44,7 +44,7 @@ public final class RouteHolder {
         // read only when the record has more than 4 values.
         if (data != null) {
             state.dirty = true;
-            if (data.position() > 4) {
+            if (data.longCount() > 4) {
                 state.version = (int) data.readLong(4);
             }
         }
@@ -89,7 +89,7 @@ public final class RouteHolder {
                             RouteInfo2 link = route.getSegment(idx);
                             if (link != null && link.getLinkIdCount() != 0) {
                                 for (int idx2 = 0; idx2 < link.getLinkIdCount(); ++idx2) {
-                                    RouteEdge edge = (RouteEdge) link.getSegment(idx2);
+                                    RouteEdge edge = link.getSegment(idx2);
                                     if (edge != null) {
                                         edge.clearCoords(null);
                                         edge.setSegmentLength(0);

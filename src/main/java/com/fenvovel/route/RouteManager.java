@@ -390,7 +390,7 @@ public class RouteManager
             final ModuleNotifier listener = request.getListener();
             // The listeners switch on the kind of result parseResponse stored (1 route, 4 choices,
             // 6 no edge, 17 alternatives, ...), not on the raw server status.
-            final int type = routeProxy.getAltCount();
+            final int type = routeProxy.getResultKind();
             Vector results = routeProxy.getRouteList();
             // A type 6 response gives the listener only the code, not the proxy results.
             if (type == 6) {
@@ -480,17 +480,17 @@ public class RouteManager
     }
     
     @Override
-    public int[] getRouteIds() {
-        return null;
-    }
-    
-    @Override
-    public int[] getRouteCosts() {
-        return null;
-    }
-    
-    @Override
     public int[] getRouteLengths() {
+        return null;
+    }
+    
+    @Override
+    public int[] getRouteTimes() {
+        return null;
+    }
+    
+    @Override
+    public int[] getRouteDelays() {
         return null;
     }
     

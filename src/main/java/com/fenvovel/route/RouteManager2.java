@@ -119,11 +119,11 @@ public final class RouteManager2 extends RouteManager
 						{
 		                    //	Set the destination from the packet when it carries one.
 		                    //
-		                    if(buffer.remaining() > 0)
+		                    if(buffer.getChildCount() > 0)
 		                    {
 		                    	// endStop is replaced only by a non-empty component; an empty one
 		                    	// keeps the current destination.
-		                    	endStop = stopsManager.createStop(buffer.slice(0));
+		                    	endStop = stopsManager.createStop(buffer.getChild(0));
 		                    }
 							break;
 						}
@@ -222,14 +222,14 @@ public final class RouteManager2 extends RouteManager
     			java.util.Vector buffers = new java.util.Vector();
     			// the route's data (tag 15) and then its edges under one root, as the proxy reads a response
     			DataBuffer root = dataFactory.getBuffer();
-    			root.append2(primaryCopy);
+    			root.appendChild(primaryCopy);
     			
     			for(int i = 0; i < thisRouteSegments.size(); i++)
     			{
     				DataBuffer segment = (DataBuffer)thisRouteSegments.elementAt(i);
     				DataBuffer segmentCopy = dataFactory.getBuffer();
     				segmentCopy.copyFrom(segment);
-    				root.append2(segmentCopy);
+    				root.appendChild(segmentCopy);
     			}
     			proxy.setRouteData(root, buffers);
             	RouteResult[] results = proxy.getRoutes();
@@ -383,7 +383,7 @@ public final class RouteManager2 extends RouteManager
 
 	private final boolean isPlanningBlocked()
 	{
-		return routeEngine.getHandset().isActive();
+		return routeEngine.getHandset().isOffline();
 	}
 	
 	/**
@@ -479,14 +479,14 @@ if (routeController.isEnabled() == false)
     			primaryCopy.copyFrom(thisPrimary);
     			// the route's data (tag 15) and then its edges under one root, as the proxy reads a response
     			DataBuffer root = dataFactory.getBuffer();
-    			root.append2(primaryCopy);
+    			root.appendChild(primaryCopy);
     			
     			for(int i = 0; i < thisRouteSegments.size(); i++)
     			{
     				DataBuffer segment = (DataBuffer)thisRouteSegments.elementAt(i);
     				DataBuffer segmentCopy = dataFactory.getBuffer();
     				segmentCopy.copyFrom(segment);
-    				root.append2(segmentCopy);
+    				root.appendChild(segmentCopy);
     			}
     			proxy.setRouteData(root, buffers);
             	RouteResult[] results = proxy.getRoutes();
@@ -688,11 +688,11 @@ if (routeController.isEnabled() == false)
 	            				{
 	            					routeCache.setExtra(buffer, false);
 	            				}
-	            				else if (thisType == 266 && buffer.remaining() > 0)
+	            				else if (thisType == 266 && buffer.getChildCount() > 0)
 	            				{
 	            					// On this path tag 266 sets the origin of the false side; tag
 	            					// 267 is not handled here.
-	            					routeCache.getState(false).origin = stopsManager.createStop(buffer.slice(0));
+	            					routeCache.getState(false).origin = stopsManager.createStop(buffer.getChild(0));
 	            				}
 	            			}
 	            		}
@@ -1069,20 +1069,20 @@ if (routeController.isEnabled() == false)
 	}
 	
 	@Override
-	public final int[] getRouteIds()
+	public final int[] getRouteLengths()
 	{
-		return proxy.getRouteOffsets();
+		return proxy.getRouteLengths();
 	}
 	
 	@Override
-	public final int[] getRouteCosts()
+	public final int[] getRouteTimes()
 	{
 		return proxy.getRouteTimes();
 	}
 	
 	@Override
-	public final int[] getRouteLengths()
+	public final int[] getRouteDelays()
 	{
-		return proxy.getRouteDistances();
+		return proxy.getRouteDelays();
 	}
 }

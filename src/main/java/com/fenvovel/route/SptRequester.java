@@ -147,7 +147,7 @@ final class SptRequester {
 	 * @param edgeNum
 	 *            last edges we are holding.
 	 */
-	private void requestSptFrom(RouteResult originRoute, int edgeNum, boolean flag) {
+	private void requestSptFrom(RouteResult originRoute, int edgeNum, boolean forward) {
 		// Sends at most one request per call. Edge costs are summed from startEdge until they
 		// exceed batchCost or the last edge of the route is reached; a null edge ends the call
 		// with nothing sent.
@@ -156,9 +156,9 @@ final class SptRequester {
 		int edgeCount = countEdges(originRoute);
 		// edge index within the current route, edgeNum stays in origin route indexing
 		int startEdge;
-		if ((routeCache.getCount(flag) > 0) && (edgeCount > 0)) {
+		if ((routeCache.getCount(forward) > 0) && (edgeCount > 0)) {
 			// For example, 300 edges * edgeNum 40 / 120 origin edges - 1 = 99.
-			startEdge = (edgeCount * edgeNum / routeCache.getCount(flag)) - 1;
+			startEdge = (edgeCount * edgeNum / routeCache.getCount(forward)) - 1;
 			if (startEdge < 0) {
 				startEdge = 0;
 			}
@@ -189,7 +189,7 @@ final class SptRequester {
 							boolean requestSent = false;
 							if (originRoute != null) {
 								edgeCount = countEdges(originRoute);
-								int totalOriginEdgeNumber = routeCache.getCount(flag);
+								int totalOriginEdgeNumber = routeCache.getCount(forward);
 								// Maps back to origin indexing, e.g. edgeIndex 150 * 120 / 300 +
 								// 120 / 300 = 60 + 0 = 60, capped at the origin total.
 								if ((totalOriginEdgeNumber > 0) && (edgeCount > 0)) {
@@ -243,7 +243,7 @@ final class SptRequester {
 										lastWayPoint = firstWayPoint + 2;
 									}
 								}
-								log("reqeust SPT :: isForwardRoute :: " + flag + " :: " + firstWayPoint + ","
+								log("reqeust SPT :: isForwardRoute :: " + forward + " :: " + firstWayPoint + ","
 										+ lastWayPoint);
 								log("request SPT :: totalOriginEdgeNumber = " + totalOriginEdgeNumber
 										+ " :: continuousSPTTransactionErrorCount = " + errorCount);
@@ -369,15 +369,15 @@ final class SptRequester {
 		// The error count is cleared on any call, even one whose reply fails to parse. Field 1 is
 		// parsed only as a check: a parse failure throws and is swallowed below.
 		errorCount = 0;
-		if ((null != sptEntry) && (sptEntry.limit() > 3) && (null != sptEntry.toBytes())) {
+		if ((null != sptEntry) && (sptEntry.getStringCount() > 3) && (null != sptEntry.getBinary())) {
 			try {
 				Integer.parseInt(sptEntry.readString(1));
 				int distance = Integer.parseInt(sptEntry.readString(2));
 				int time = Integer.parseInt(sptEntry.readString(3));
 				int geometryLength = Integer.parseInt(sptEntry.readString(4));
-				if ((null != sptEntry.toBytes()) && (0 <= geometryLength)) {
+				if ((null != sptEntry.getBinary()) && (0 <= geometryLength)) {
 					RouteData result = routeManager.getPathTreeManager().decodeRoute(sptEntry
-							.toBytes(), geometryLength);
+							.getBinary(), geometryLength);
 
 					/*
 					 * If the buffer of bytes can be used to reconstruct a Route
@@ -386,12 +386,12 @@ final class SptRequester {
 					if (null != result) {
 						result.setLength(distance);
 						result.setStatus(time);
-						result.setGeometry(sptEntry.toBytes());
+						result.setGeometry(sptEntry.getBinary());
 						result.setSize(geometryLength);
 						log("got SPT :: isForwardRoute :: " + (!isBackward) + " :: " + distance
 								+ "," + time + ","
-								+ ((null == sptEntry.toBytes()) ? "null" : ""
-										+ sptEntry.toBytes().length));
+								+ ((null == sptEntry.getBinary()) ? "null" : ""
+										+ sptEntry.getBinary().length));
 						boolean sptReceivedBeforeNav = false;
 						if (isBackward) {
 							routeCache.addSptEntry(result, false);

@@ -32,7 +32,7 @@ final class StopRouteEntry {
         entry.startIndex = (int) source.readLong(1);
         entry.endIndex = (int) source.readLong(2);
 
-        entry.stop = readr.createStop(source.slice(0));
+        entry.stop = readr.createStop(source.getChild(0));
 
         if (entry.stop != null) {
             // RouteCache lookups match a stop by these two copied values rather than by the Stop
@@ -41,16 +41,16 @@ final class StopRouteEntry {
             entry.stopY = entry.stop.getStatus();
         }
 
-        DataBuffer elementIndices = source.slice(1);
+        DataBuffer elementIndices = source.getChild(1);
 
-        for (int i = 0; i < elementIndices.position(); i++) {
+        for (int i = 0; i < elementIndices.longCount(); i++) {
             entry.edgeIds.addElement(new Integer((int) elementIndices.readLong(i)));
         }
 
-        DataBuffer extents = source.slice(2);
+        DataBuffer extents = source.getChild(2);
 
-        for (int i = 0; i < extents.remaining(); i++) {
-            DataBuffer trackData = extents.slice(i);
+        for (int i = 0; i < extents.getChildCount(); i++) {
+            DataBuffer trackData = extents.getChild(i);
             RouteExtent extent = new RouteExtent();
             extent.load(trackData);
             entry.segments.addElement(extent);
@@ -70,21 +70,21 @@ final class StopRouteEntry {
         // The stop buffer is appended even when stop is null, so the edge ids and extents stay at
         // slices 1 and 2.
         DataBuffer stopBuffer = source.getBuffer();
-        entry.append2(stopBuffer);
+        entry.appendChild(stopBuffer);
 
         if (stop != null) {
             stop.loadFromData(stopBuffer);
         }
 
         DataBuffer elementIndices = source.getBuffer();
-        entry.append2(elementIndices);
+        entry.appendChild(elementIndices);
 
         for (int i = 0; i < edgeIds.size(); i++) {
             elementIndices.writeLong(((Integer) edgeIds.elementAt(i)).intValue());
         }
 
         DataBuffer extents = source.getBuffer();
-        entry.append2(extents);
+        entry.appendChild(extents);
 
         for (int i = 0; i < segments.size(); i++) {
             RouteExtent extent = (RouteExtent) segments.elementAt(i);
@@ -102,7 +102,7 @@ final class StopRouteEntry {
                 }
             }
 
-            extents.append2(trackData);
+            extents.appendChild(trackData);
         }
 
         return entry;

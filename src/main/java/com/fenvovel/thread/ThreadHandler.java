@@ -154,7 +154,7 @@ public final class ThreadHandler implements ThreadManager {
      * turns off the stack order of the queue; the argument is not used.
     **/
     @Override
-    public final void setRunning(boolean enabled) {
+    public final void useQueueOrder(boolean enabled) {
         lifo = false;
     }
     
@@ -162,13 +162,13 @@ public final class ThreadHandler implements ThreadManager {
      * indicates if no jobs are queued and all workers are idle.
      */
     @Override
-    public final boolean isPaused() {
+    public final boolean isIdle() {
         // Queue and idle list are read without their locks, so the result can be stale.
         return (taskQueue.isEmpty() && (!idleWorkers.isEmpty()) && (idleWorkers.size() >= workerCount));
     }
 
     /**
-     * indicates if the worker threads are started (clearJobs) and not stopped since (start3).
+     * indicates if the worker threads are started (start) and not stopped since (stop).
      */
     @Override
     public final boolean isActive() {
@@ -207,7 +207,7 @@ public final class ThreadHandler implements ThreadManager {
      * creates and starts all worker threads contained by this handler, unless they are already started.
      */
     @Override
-    public final void clearJobs() {
+    public final void start() {
         synchronized (queueLock) {
             if (!started) {
                 // allow the workers to actually do something.
@@ -229,7 +229,7 @@ public final class ThreadHandler implements ThreadManager {
      * stops all worker threads of this handler.
      */
     @Override
-    public final void start3() {
+    public final void stop() {
         synchronized (queueLock) {
             if (started) {
                 for (int i = 0; i < workers.size(); i++) {

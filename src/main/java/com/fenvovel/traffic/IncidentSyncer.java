@@ -36,13 +36,13 @@ public final class IncidentSyncer extends TrafficIncident {
 		final short SLOT_ID = 1;
 		final long TYPE_WAVEFILE = 33L;
 
-		for (int i = 0; i < buffer.remaining(); i++) {
-			DataBuffer element = buffer.slice(i);
+		for (int i = 0; i < buffer.getChildCount(); i++) {
+			DataBuffer element = buffer.getChild(i);
 			int id = (int) element.readLong(SLOT_ID);
 			if (element.readLong(SLOT_TYPE) == TYPE_WAVEFILE) {
-				if (element.toBytes() != null) {
+				if (element.getBinary() != null) {
 					ServerProxyRegistry.getInstance().getAudio()
-							.storeResponse(id, element.toBytes());
+							.storeResponse(id, element.getBinary());
 				} else {
 					SyncScheduler scheduler = SyncScheduler.getInstance();
 					if (scheduler.service == null) {

@@ -51,12 +51,12 @@ public class TrafficIncident extends AbstractTrafficItem implements
 		linkId = (int) buffer.readLong(8);
 		title = buffer.readString(0);
 		description = buffer.readString(1);
-		uniqueKey = buffer.limit() >= 3 ? buffer.readString(2) : ""
+		uniqueKey = buffer.getStringCount() >= 3 ? buffer.readString(2) : ""
 				+ buffer.readLong(4);
-		if (buffer.remaining() > 0)
-			primaryData = buffer.slice(0);
-		if (buffer.remaining() > 1)
-			secondaryData = buffer.slice(1);
+		if (buffer.getChildCount() > 0)
+			primaryData = buffer.getChild(0);
+		if (buffer.getChildCount() > 1)
+			secondaryData = buffer.getChild(1);
 	}
 
 	protected TrafficIncident(ResourceStore resources) {
@@ -117,7 +117,7 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	}
 
 	@Override
-	public final String getName3() {
+	public final String getIncidentName() {
 		return description;
 	}
 

@@ -41,7 +41,7 @@ final class TrafficMessageCodec implements TrafficCache {
         if (width == 4) {
             return source.readInt(bytes, offset);
         } else if (width == 2) {
-            return source.checksum(bytes, offset);
+            return source.getShort(bytes, offset);
         } else return (int) bytes[offset];
     }
 
@@ -126,7 +126,7 @@ final class TrafficMessageCodec implements TrafficCache {
         int version = (int) buffer.readLong(0);
         long messageId = buffer.readLong(1);
         int status = (int) buffer.readLong(2);
-        return new TrafficResponse(version, messageId, status, buffer.toBytes());
+        return new TrafficResponse(version, messageId, status, buffer.getBinary());
     }
 
     /**

@@ -36,8 +36,8 @@ final class TrafficSegment extends AbstractTrafficItem implements TrafficSensor 
     }
     
     @Override
-    public final void setFlag(byte amt) {
-        scale = amt;
+    public final void setFlag(byte flag) {
+        scale = flag;
     }
     
     @Override
@@ -59,7 +59,7 @@ final class TrafficSegment extends AbstractTrafficItem implements TrafficSensor 
     }
     
     @Override
-    public final byte getKind2() {
+    public final byte getFlag() {
         return scale;
     }
 

@@ -103,9 +103,9 @@ public final class TrafficServiceFactory implements TrafficFactory {
                 item.count = (int) id.readLong(7);
                 id.readLong(8);
                 item.text = id.readString(0);
-                // String 0 is the text and strings 1 to limit()-1 are names, so limit 3 gives two
+                // String 0 is the text and strings 1 to getStringCount()-1 are names, so a count of 3 gives two
                 // names. With no names, the names field stays unset.
-                final int nameCount = id.limit() - 1;
+                final int nameCount = id.getStringCount() - 1;
                 if (nameCount > 0) {
                     item.names = new String[nameCount];
                     for (int i = 0; i < nameCount; i++) {
@@ -114,10 +114,10 @@ public final class TrafficServiceFactory implements TrafficFactory {
                 }
 
                 // One slot per remaining sub-buffer. Slices not tagged 54 leave null slots.
-                item.entities = new TrafficIncident[id.remaining()];
+                item.entities = new TrafficIncident[id.getChildCount()];
                 boolean hasRoutes = false;
                 for (int i = 0; i < item.entities.length; i++) {
-                    item.entities[i] = createRoute(id.slice(i), ct);
+                    item.entities[i] = createRoute(id.getChild(i), ct);
                     if (item.entities[i] != null) {
                         hasRoutes = true;
                     }

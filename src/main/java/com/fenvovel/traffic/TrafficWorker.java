@@ -330,17 +330,17 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                     (posy - edgeY) * (item.mapY - edgeY) < 0) {
                     return false;
                 }
-                // Rejected when the item's mix3 value from the edge start is below the driver's,
+                // Rejected when the item's scaledLength value from the edge start is below the driver's,
                 // or when its value from the driver exceeds the type range.
-                final int dist1 = provider.getDataStore().mix3(posx - edgeX, posy - edgeY, provider.getDataStore().nextPow2(item.mapX));
-                final int dist2 = provider.getDataStore().mix3(item.mapX - edgeX, item.mapY - edgeY, provider.getDataStore().nextPow2(item.mapX));
+                final int dist1 = provider.getDataStore().scaledLength(posx - edgeX, posy - edgeY, provider.getDataStore().cosScale(item.mapX));
+                final int dist2 = provider.getDataStore().scaledLength(item.mapX - edgeX, item.mapY - edgeY, provider.getDataStore().cosScale(item.mapX));
                 if (dist2 < dist1) {
                     return false;
                 }
-                if (provider.getDataStore().mix3(item.mapX - posx, item.mapY - posy, provider.getDataStore().nextPow2(item.mapX)) > range) {
+                if (provider.getDataStore().scaledLength(item.mapX - posx, item.mapY - posy, provider.getDataStore().cosScale(item.mapX)) > range) {
                     return false;
                 }                
-                final int dist3 = provider.getDataStore().mix3(item.mapX - lastSentX, item.mapY - lastSentY, provider.getDataStore().nextPow2(item.mapX));
+                final int dist3 = provider.getDataStore().scaledLength(item.mapX - lastSentX, item.mapY - lastSentY, provider.getDataStore().cosScale(item.mapX));
                 // A value under 250 from the last sent position marks the entry accepted without
                 // another announcement.
                 if (dist3 < 250) {
@@ -448,7 +448,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
     }
 
     @Override
-    public final void onStatus(com.fenvovel.framework.serverproxy.ServerRequest request, byte amt, byte anyStr) {
+    public final void onStatus(com.fenvovel.framework.serverproxy.ServerRequest request, byte state, byte data) {
     }
 
     @Override
@@ -529,7 +529,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
     
 
     @Override
-    public final void onProgress(com.fenvovel.framework.serverproxy.ServerRequest request, int amt, int anyStr) {
+    public final void onProgress(com.fenvovel.framework.serverproxy.ServerRequest request, int sent, int total) {
     }
 
     protected boolean isAcceptedResponse(com.fenvovel.framework.serverproxy.ServerRequest response) {
@@ -537,7 +537,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
     }
 
     @Override
-    public final void onError(com.fenvovel.framework.serverproxy.ServerRequest request, int accessPoint) {
+    public final void onError(com.fenvovel.framework.serverproxy.ServerRequest request, int errorCode) {
     }
 
     @Override
@@ -563,7 +563,7 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
      * within a pass is swallowed so the loop keeps running.
      */
     @Override
-    public final void run(int accessPoint) {
+    public final void run(int delay) {
         running = true;
         synchronized (lock) {
             if (!finished) {
@@ -628,9 +628,9 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                                 while (routeLoopIndex < tmpState.getRoute().getSegmentCount() && noThisIncidentInNav){
                                     final RouteInfo2 seg = tmpState.getRoute().getSegment(routeLoopIndex);
                                 	for (int i = 0; i < seg.getLinkIdCount() && noThisIncidentInNav; i++) {
-                                        final RouteEdge dummy = seg.getSegment(i);
-                                        if (dummy != null) {
-                                            if (dummy.size() == candidateEntry.item.getLinkId()) {
+                                        final RouteEdge edge = seg.getSegment(i);
+                                        if (edge != null) {
+                                            if (edge.size() == candidateEntry.item.getLinkId()) {
                                                 noThisIncidentInNav = false;
                                             }
                                         }

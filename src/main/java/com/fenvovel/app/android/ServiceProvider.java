@@ -90,7 +90,7 @@ public final class ServiceProvider extends AppContext {
                     // init thread
                     final ThreadManager viewThread = ThreadRegistry.getThread(2);
                     // Pending jobs are cleared before the thread is handed to the scheduler.
-                    viewThread.clearJobs();
+                    viewThread.start();
                     TaskScheduler scheduler = getThreadPool().createScheduler(viewThread);
                     scheduler.useFastInterval(100);
                     final ThreadManager portal = ThreadRegistry.getThread(10);
@@ -100,7 +100,7 @@ public final class ServiceProvider extends AppContext {
                             ItemCache.getInstance().getItem(3), AndroidPlatform.getInstance().getBitOps(),
                             AndroidDataManager.getInstance().context, portal);
                     final ResourceStore resourceStore = ResourceManager.getInstance().getResource(0);
-                    resourceStore.attachScreen(toolkit);
+                    resourceStore.setImageFactory(toolkit);
                     // The look-and-feel needs the store, the toolkit and the scheduler, so it is
                     // set only after all three exist.
                     toolkit.setLnfFactory(new LnfFactory(resourceStore, toolkit, scheduler));
@@ -113,7 +113,7 @@ public final class ServiceProvider extends AppContext {
     }
 
     @Override
-    public final HandsetFactory getHandset() {
+    public final HandsetFactory getHandsetFactory() {
         return AndroidHandsetFactory.getInstance();
     }
 
@@ -123,7 +123,7 @@ public final class ServiceProvider extends AppContext {
     }
 
     @Override
-    public final LevelFactory getHandsetState() {
+    public final LevelFactory getLevelFactory() {
         // Registers the current handset on every call before returning the registry.
         HandsetRegistry.setHandset(BaseApplication.getInstance().getHandset());
         return HandsetRegistry.getInstance();
@@ -276,12 +276,12 @@ public final class ServiceProvider extends AppContext {
     }
 
     @Override
-    public final RouteFactory getRouteView() {
+    public final RouteFactory getRouteFactory() {
         return RouteItemFactory.getInstance();
     }
 
     @Override
-    public final NavScreenFactory getNavView() {
+    public final NavScreenFactory getNavScreenFactory() {
         return NavViewFactory.getInstance();
     }
 

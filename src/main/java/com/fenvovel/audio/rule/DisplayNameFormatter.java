@@ -44,31 +44,31 @@ public class DisplayNameFormatter
    public DataBuffer buildNode( int[] ids, DataBuffer[] nodes )
    {
       DataBuffer out = dataFactory.getBuffer();
-      for( int i = 0; template != null && i < template.remaining(); i++ )
+      for( int i = 0; template != null && i < template.getChildCount(); i++ )
       {
-         DataBuffer rule = template.slice( i );
+         DataBuffer rule = template.getChild( i );
          if( matchesIds( rule, ids ) )
          {
-            for( int j = 0; j < rule.remaining(); j++ )
+            for( int j = 0; j < rule.getChildCount(); j++ )
             {
-               DataBuffer item = rule.slice( j );
+               DataBuffer item = rule.getChild( j );
                long type = item.readLong( 0 );
                if( type == 33L )
                {
-                  out.append2( item );
+                  out.appendChild( item );
                }
                else if( type == 34L && ids != null && item.readLong( 1 ) < ids.length )
                {
-                  long base = item.position() > 2 ? item.readLong( 2 ) : 0L;
+                  long base = item.longCount() > 2 ? item.readLong( 2 ) : 0L;
                   DataBuffer prompt = dataFactory.getBuffer();
                   prompt.writeLong( 33L );
                   prompt.writeLong( base + ids[(int) item.readLong( 1 )] );
-                  out.append2( prompt );
+                  out.appendChild( prompt );
                }
                else if( type == 35L && nodes != null && item.readLong( 1 ) < nodes.length
                         && nodes[(int) item.readLong( 1 )] != null )
                {
-                  out.append2( nodes[(int) item.readLong( 1 )] );
+                  out.appendChild( nodes[(int) item.readLong( 1 )] );
                }
             }
             break;
@@ -79,7 +79,7 @@ public class DisplayNameFormatter
 
    private static boolean matchesIds( DataBuffer rule, int[] ids )
    {
-      for( int i = 0; i < rule.position(); i++ )
+      for( int i = 0; i < rule.longCount(); i++ )
       {
          if( ids == null || i >= ids.length || rule.readLong( i ) != ids[i] )
          {

@@ -41,13 +41,13 @@ import java.util.Vector;
  */
 public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 {
-	public static int EVENT_CODE_A = 10002;
-	public static int EVENT_CODE_B = 10003;
-	public static int EVENT_CODE_C = 10004;
-	public static int EVENT_CODE_D = 11000;
+	public static int CODE_CANCEL = 10002;
+	public static int CODE_ACTIVATE = 10003;
+	public static int CODE_DEACTIVATE = 10004;
+	public static int MENU_ITEM_BASE = 11000;
 	public static int EVENT_CODE_E = 10005;
-	public static int EVENT_CODE_F = 10006;
-	public static int EVENT_CODE_G = 19999;
+	public static int CODE_HELP = 10006;
+	public static int CODE_IGNORE = 19999;
 
 	public static boolean enabled = true;
 
@@ -151,11 +151,11 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				// While busy is set, onEvent does not dispatch events. The finally block clears
 				// busy again, including on the early return for kind 2000.
 				busy = true;
-				int count = wrapper.remaining();
+				int count = wrapper.getChildCount();
 				for (int i = 0; i < count; i++)
 				{
-					DataBuffer item = wrapper.slice(i);
-					if (item.position() <= 0)
+					DataBuffer item = wrapper.getChild(i);
+					if (item.longCount() <= 0)
 					{
 						continue;
 					}
@@ -176,14 +176,14 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 						{
 							// Resource entries are stored under the key that uiManager maps from
 							// the token. Entries with an empty mapped key or no bytes are dropped.
-							int listCount = item.remaining();
+							int listCount = item.getChildCount();
 							for (int k = 0; k < listCount; k++)
 							{
-								DataBuffer container = item.slice(k);
+								DataBuffer container = item.getChild(k);
 								if (container != null)
 								{
 									String token = container.readString(0);
-									if (container.toBytes() != null && token != null)
+									if (container.getBinary() != null && token != null)
 									{
 										String key = uiManager.getOriginalKey(token);
 										if (key != null && key.length() > 0)
@@ -226,9 +226,9 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 								// Every cell of the list is cached, but only the cell whose name
 								// equals the key in string 0 is built and pushed. The other cells
 								// just mark matching history pages as ready.
-								for (int z = 0; z < item.remaining(); z++)
+								for (int z = 0; z < item.getChildCount(); z++)
 								{
-									DataBuffer cell = item.slice(z);
+									DataBuffer cell = item.getChild(z);
 									processResponse(cell, false, cell.readString(0).equals(key));
 								}
 							}
@@ -268,12 +268,12 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		{
 			temp.writeLong(110L);
 		}
-		temp.append2(params);
+		temp.appendChild(params);
 		addRequestHeaders(temp);
 		DataBuffer outer = dataFactory.getBuffer();
 		DataBuffer dummy = dataFactory.getBuffer();
-		dummy.append2(outer);
-		outer.append2(temp);
+		dummy.appendChild(outer);
+		outer.appendChild(temp);
 
 		return requestManager.store(outer, url);
 	}
@@ -322,9 +322,9 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		}
 		if (addToStack)
 		{
-			for (int i = 0; i < item.remaining(); i++)
+			for (int i = 0; i < item.getChildCount(); i++)
 			{
-				DataBuffer cell = item.slice(i);
+				DataBuffer cell = item.getChild(i);
 				// Cells of type 101 hold script expressions. They are evaluated before the view is
 				// built, and the result replaces cell i in place.
 				if (cell.readLong(0) == 101L)
@@ -334,7 +334,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 					ScriptData texts = new ScriptData();
 					texts.addAll(cell);
 					DataBuffer processed = evaluator.evaluate(texts, scriptEngine);
-					item.copyFrom(processed, i);
+					item.setChild(processed, i);
 				}
 			}
 			Page created = viewFactory.createView(item);
@@ -526,9 +526,9 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		if (!skipOnBack && stateManager.getSettings().page.loaded)
 		{
 			Object result = scriptEngine.runScript(stateManager.getSettings().page.script, ONBACK, new Hashtable(), stateManager.getSettings().page, stateManager, storage, null);
-			// The onBack script can claim the back key by returning SENTINEL_A. The page then
+			// The onBack script can claim the back key by returning FAIL. The page then
 			// stays and is only redrawn.
-			if (result != null && result == ScriptHost.SENTINEL_A)
+			if (result != null && result == ScriptHost.FAIL)
 			{
 				if (stateManager.getSettings().page.isPaused())
 				{
@@ -603,7 +603,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			if (saved != null)
 			{
 				DataBuffer wrapper = dataFactory.getBuffer();
-				wrapper.append2(saved);
+				wrapper.appendChild(saved);
 				refreshPageData();
 				handleResult(true, wrapper);
 			}
@@ -624,13 +624,13 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		int y = stateManager.getHeight();
 		temp.writeLong(x);
 		temp.writeLong(y);
-		buffer.append2(temp);
+		buffer.appendChild(temp);
 
 		// version
 		temp = dataFactory.getBuffer();
 		temp.writeLong(600L);
 		temp.writeString("1.2");
-		buffer.append2(temp);
+		buffer.appendChild(temp);
 
 		// extra data
 		if (hasExtra)
@@ -638,13 +638,13 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			temp = dataFactory.getBuffer();
 			temp.writeLong(651L);
 			temp.writeString("true");
-			buffer.append2(temp);
+			buffer.appendChild(temp);
 		}
 
 		// sticky data
 		if (stickyData != null)
 		{
-			buffer.append2(stickyData);
+			buffer.appendChild(stickyData);
 		}
 	}
 
@@ -681,7 +681,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		return PlaceholderResolver.getInstance().resolveKey(key);
 	}
 
-	private static boolean isEmpty2(String value)
+	private static boolean isEmpty(String value)
 	{
 		return (value == null || value.length() == 0);
 	}
@@ -832,14 +832,14 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			Object result = scriptEngine.runScript(stateManager.getSettings().page.script, stateManager.getSettings().session.getLabel(), data,
 					stateManager.getSettings().page, stateManager, storage, null);
 
-			// SENTINEL_A from the label script redraws and stops. SENTINEL_E stops without
+			// FAIL from the label script redraws and stops. FAIL_WITHOUT_REFRESH stops without
 			// redrawing.
-			if (result != null && result.equals(ScriptHost.SENTINEL_A))
+			if (result != null && result.equals(ScriptHost.FAIL))
 			{
 				showPrevious(true);
 				return false;
 			}
-			else if (result != null && result.equals(ScriptHost.SENTINEL_E))
+			else if (result != null && result.equals(ScriptHost.FAIL_WITHOUT_REFRESH))
 			{
 				return false;
 			}
@@ -980,7 +980,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				if (saved != null && (((int) saved.readLong(5) & 0x80) != 0))
 				{
 					DataBuffer result = dataFactory.getBuffer();
-					result.append2(saved);
+					result.appendChild(saved);
 					handleResult(true, result);
 					return true;
 				}
@@ -1002,15 +1002,15 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			// the key. History entries with an empty key or a null value are left out.
 			params.writeLong(400L);
 			DataBuffer url = urlTag(requestManager.lookup(base));
-			params.append2(url);
+			params.appendChild(url);
 
 			for (int i = 0; i < stateManager.getSettings().namedData.size(); i++)
 			{
 				DataBuffer entry = dataFactory.getBuffer();
 				entry.writeString(((NamedData) stateManager.getSettings().namedData.elementAt(i)).key);
 				stateManager.getSettings().namedData.elementAt(i);
-				entry.append2(((NamedData) stateManager.getSettings().namedData.elementAt(i)).value);
-				params.append2(entry);
+				entry.appendChild(((NamedData) stateManager.getSettings().namedData.elementAt(i)).value);
+				params.appendChild(entry);
 			}
 
 			Vector scriptVariables = stateManager.getSettings().session.getResults();
@@ -1023,9 +1023,9 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 
 					if (((NamedData) scriptVariables.elementAt(i)).value != null)
 					{
-						mark.append2(((NamedData) scriptVariables.elementAt(i)).value);
+						mark.appendChild(((NamedData) scriptVariables.elementAt(i)).value);
 					}
-					params.append2(mark);
+					params.appendChild(mark);
 				}
 			}
 
@@ -1043,8 +1043,8 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 
 						if (((NamedData) historyVariables.elementAt(i)).value != null)
 						{
-							mark.append2(((NamedData) historyVariables.elementAt(i)).value);
-							params.append2(mark);
+							mark.appendChild(((NamedData) historyVariables.elementAt(i)).value);
+							params.appendChild(mark);
 						}
 					}
 				}
@@ -1147,14 +1147,14 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		// showing progress.
 		if (pendingReload)
 		{
-			if (!isEmpty2(pendingTarget))
+			if (!isEmpty(pendingTarget))
 			{
 				stateManager.goTo(pendingTarget, pendingFlag, pendingTitle);
 			}
 		}
 		else
 		{
-			if (stateManager.getSettings().session != null && !isEmpty2(stateManager.getSettings().session.detail))
+			if (stateManager.getSettings().session != null && !isEmpty(stateManager.getSettings().session.detail))
 			{
 				stateManager.handleKey(percent, stateManager.getSettings().session.detail);
 			}
@@ -1246,16 +1246,16 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 					long compressed = pages.readLong(1);
 					if (type == 1231L)
 					{
-						int count = pages.remaining();
+						int count = pages.getChildCount();
 						for (int i = 0; i < count; i++)
 						{
-							DataBuffer item = pages.slice(i);
+							DataBuffer item = pages.getChild(i);
 							if (compressed == 1L)
 							{
 								byte[] bytes;
 								try
 								{
-									byte[] packed = item.toBytes();
+									byte[] packed = item.getBinary();
 									bytes = CompressedPayloadReader.decompress(dataFactory, packed);
 									if (bytes == null)
 									{
@@ -1295,16 +1295,16 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 					long compressed = resources.readLong(1);
 					if (type == 1999L)
 					{
-						int count = resources.remaining();
+						int count = resources.getChildCount();
 						for (int i = 0; i < count; i++)
 						{
-							DataBuffer item = resources.slice(i);
+							DataBuffer item = resources.getChild(i);
 							if (compressed == 1L)
 							{
 								byte[] bytes;
 								try
 								{
-									byte[] packed = item.toBytes();
+									byte[] packed = item.getBinary();
 									bytes = CompressedPayloadReader.decompress(dataFactory, packed);
 									if (bytes == null)
 									{
@@ -1318,7 +1318,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 								item = dataFactory.wrap(bytes, 0);
 							}
 							String key = item.readString(0);
-							if (key != null && key.trim().length() != 0 && item.toBytes() != null)
+							if (key != null && key.trim().length() != 0 && item.getBinary() != null)
 							{
 								storage.putItem(key, item);
 							}
@@ -1401,8 +1401,8 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		request.writeLong(400L);
 		request.writeLong(mode);
 		DataBuffer tag = urlTag(requestManager.lookup(url));
-		request.append2(tag);
-		request.append2(params);
+		request.appendChild(tag);
+		request.appendChild(params);
 		requestManager.setListener(this);
 		sendRequest(request, url, true);
 	}
@@ -1486,7 +1486,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			if (saved != null)
 			{
 				DataBuffer wrapper = dataFactory.getBuffer();
-				wrapper.append2(saved);
+				wrapper.appendChild(saved);
 				if (names != null)
 				{
 					for (int i = 0; i < names.size(); i++)
@@ -1519,7 +1519,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		request.writeLong(400L);
 
 		DataBuffer url = urlTag(requestManager.lookup(base));
-		request.append2(url);
+		request.appendChild(url);
 		if (names != null)
 		{
 			for (int i = 0; i < names.size(); i++)
@@ -1529,9 +1529,9 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				{
 					DataBuffer connection = dataFactory.getBuffer();
 					connection.writeString(((NamedData) item).key);
-					connection.append2(((NamedData) item).value);
+					connection.appendChild(((NamedData) item).value);
 
-					request.append2(connection);
+					request.appendChild(connection);
 				}
 			}
 		}
@@ -1668,8 +1668,8 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				if (stateManager.getHistoryStack().isEmpty())
 					return false;
 				Page item = (Page) stateManager.getHistoryStack().peek();
-				String id3 = item.getPageName();
-				uiManager.addCallback(new HideTask(this, id3));
+				String pageName = item.getPageName();
+				uiManager.addCallback(new HideTask(this, pageName));
 				break;
 			}
 			case 6:
@@ -1679,15 +1679,15 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			}
 			case 7:
 			{
-				String id3 = stateManager.getSettings().page != null ? stateManager.getSettings().page.resourceName : null;
+				String helpPage = stateManager.getSettings().page != null ? stateManager.getSettings().page.resourceName : null;
 				// The help label goes as a page step passes it, the value's child; a page that names
 				// no help has none, and Back on its message only closes the message.
-				if (id3 == null)
+				if (helpPage == null)
 					break;
 				DataBuffer data = dataFactory.getBuffer();
 				DataBuffer label = dataFactory.getBuffer();
-				label.writeString(id3);
-				data.append2(label);
+				label.writeString(helpPage);
+				data.appendChild(label);
 				sessionHandler.handleAction(null, 10011, data, null, null);
 				break;
 
@@ -1864,10 +1864,10 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 				errorMessage = getMessage(BrowserStrings.actionFailedText);
 				// The default error text is replaced by the first string of data when that string
 				// is not empty.
-				if (data != null && data.limit() > 0)
+				if (data != null && data.getStringCount() > 0)
 				{
 					String key = data.readString(0);
-					if (!isEmpty2(key))
+					if (!isEmpty(key))
 					{
 						errorMessage = key;
 					}
@@ -1946,9 +1946,9 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			}
 			String key = item.readString(0);
 			int pos = -1;
-			for (int i = 0; i < base.remaining(); i++)
+			for (int i = 0; i < base.getChildCount(); i++)
 			{
-				String lastKey = base.slice(i).readString(0);
+				String lastKey = base.getChild(i).readString(0);
 				if (key.equals(lastKey))
 				{
 					pos = i;
@@ -1957,11 +1957,11 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 			}
 			if (pos != -1)
 			{
-				base.copyFrom(item, pos);
+				base.setChild(item, pos);
 			}
 			else
 			{
-				base.append2(item);
+				base.appendChild(item);
 			}
 			storage.putData(base);
 			refreshStoredData();
@@ -2128,20 +2128,20 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 					base.writeString(uiManager.localizeKey(token));
 				}
 				uiManager.getUnresolvedKeys().removeAllElements();
-				if (base.limit() > 0)
+				if (base.getStringCount() > 0)
 				{
 					if (stateManager.getSettings().page != null)
 					{
 						DataBuffer outer = dataFactory.getBuffer();
-						outer.append2(base);
+						outer.appendChild(base);
 
 						DataBuffer middle = dataFactory.getBuffer();
 						middle.writeLong(200L);
-						middle.append2(outer);
+						middle.appendChild(outer);
 
 						addRequestHeaders(middle);
 						DataBuffer packet = dataFactory.getBuffer();
-						packet.append2(middle);
+						packet.appendChild(middle);
 						requestManager.restore(packet, stateManager.getSettings().page.getPageName());
 					}
 				}
@@ -2292,7 +2292,7 @@ public class BrowserCore implements DataCallback, BrowserListener, EventHandler
 		if (saved != null)
 		{
 			DataBuffer wrapper = dataFactory.getBuffer();
-			wrapper.append2(saved);
+			wrapper.appendChild(saved);
 
 			refreshPageData();
 			handleResult(true, wrapper);

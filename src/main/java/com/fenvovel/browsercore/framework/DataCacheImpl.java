@@ -119,8 +119,8 @@ public final class DataCacheImpl implements DataCache {
 		FScriptEvaluator eval;
 		ScriptData udata;
 		boolean executed = false;
-		for (int i = 0; i < data.remaining(); ++i) {
-			item = data.slice(i);
+		for (int i = 0; i < data.getChildCount(); ++i) {
+			item = data.getChild(i);
 			// Each slice whose leading long is 101 is replaced, at the same index, by its
 			// evaluated result.
 			if (item.readLong(0) == 101) {
@@ -128,7 +128,7 @@ public final class DataCacheImpl implements DataCache {
 				eval = new FScriptEvaluator(config);
 				udata = new ScriptData();
 				udata.addAll(item);
-				data.copyFrom(eval.evaluate(udata, BrowserCore.getInstance()
+				data.setChild(eval.evaluate(udata, BrowserCore.getInstance()
 						.getScriptEngine()), i);
 			}
 		}
@@ -172,7 +172,7 @@ public final class DataCacheImpl implements DataCache {
 	 *            the value
 	 * @return the previous value
 	 */
-	public final Object put2(String key, Object data) {
+	public final Object putRaw(String key, Object data) {
 		return ((Hashtable) null).put(key, data);
 	}
 
@@ -419,7 +419,7 @@ public final class DataCacheImpl implements DataCache {
 	 */
 	public final boolean putItem(String key, DataBuffer data) {
 		// Rejects a null key, null data, and data whose byte form is null.
-		if (key == null || data == null || data.toBytes() == null) {
+		if (key == null || data == null || data.getBinary() == null) {
 			return false;
 		}
 		try {

@@ -112,11 +112,11 @@ public class PlaceholderResolver {
             strings = new org.json.me.JSONObject();
         }
 
-        for (int i = 0; i < resource.remaining(); i++) {
+        for (int i = 0; i < resource.getChildCount(); i++) {
             // each element holds a JSON bundle
-            DataBuffer buffer = resource.slice(i);
+            DataBuffer buffer = resource.getChild(i);
             if (buffer != null) {
-                byte[] chars = buffer.toBytes();
+                byte[] chars = buffer.getBinary();
                 if (chars != null) {
                     try {
                         String jsonBundle = new String(chars, "UTF-8");

@@ -66,11 +66,11 @@ public class TemplateCatalog {
 				if (data != null && data.length > 0) {
 					DataBuffer buffer = reader.wrap(data, 0);
 					if (buffer != null) {
-						for (int i = 0; i < buffer.remaining(); i++) {
-							DataBuffer dataBuffer = buffer.slice(i);
+						for (int i = 0; i < buffer.getChildCount(); i++) {
+							DataBuffer dataBuffer = buffer.getChild(i);
 							if (dataBuffer != null
-									&& (dataBuffer.limit() != 0 || dataBuffer.remaining() != 0
-											|| dataBuffer.limit() != 0 || dataBuffer.toBytes() != null)) {
+									&& (dataBuffer.getStringCount() != 0 || dataBuffer.getChildCount() != 0
+											|| dataBuffer.getStringCount() != 0 || dataBuffer.getBinary() != null)) {
 								items.addElement(ActTemplateFactory.getInstance().parseTemplate(dataBuffer));
 							}
 						}

@@ -102,7 +102,7 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    public AddressStore getAddressStore();
 
    @Override
-   public Account getAccount2();
+   public Account getCurrentAccount();
 
    @Override
    public PhoneStateHandler getHandset();
@@ -365,7 +365,7 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    }
 
    /**
-    * The handset: it opens web pages (setName), calls numbers (setTag), sends mail and reports the
+    * The handset: it opens web pages (setName), calls numbers (dial), sends mail and reports the
     * radio's state.
     */
    public default PhoneStateHandler getVoiceController()
@@ -607,7 +607,7 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    }
 
    /**
-    * The user's phone: getStateName is the line's number.
+    * The user's phone: getPhoneNumber is the line's number.
     */
    public default PhoneStateHandler getUserInfo()
    {
@@ -615,7 +615,7 @@ public interface AudioHost extends CommContext, GpsContext, ServiceProvider, Ser
    }
 
    /**
-    * The handset that announces an alert: setVolume(v) plays the prompt tone at volume v.
+    * The handset that announces an alert: playTone(v) plays the prompt tone at volume v.
     */
    public default PhoneStateHandler getUiNavigator()
    {

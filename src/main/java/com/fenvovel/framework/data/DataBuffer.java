@@ -1,7 +1,7 @@
 package com.fenvovel.framework.data;
 
 /**
- * Interface for a byte buffer with typed read/write operations.
+ * A record node: longs, strings, child nodes and a binary payload, as TxNode holds them.
  */
 public interface DataBuffer {
 
@@ -13,7 +13,7 @@ public interface DataBuffer {
     /**
      * Appends the given object.
      */
-    DataBuffer append2(final Object obj);
+    DataBuffer appendChild(final Object obj);
 
     /**
      * Writes a long value.
@@ -26,9 +26,9 @@ public interface DataBuffer {
     void writeLongAt(final long value, final int pos);
 
     /**
-     * Copies data from another buffer.
+     * Sets the child at the given index, adding null children up to it.
      */
-    void copyFrom(final DataBuffer dataBuffer, final int value);
+    void setChild(final DataBuffer dataBuffer, final int value);
 
     /**
      * Makes this buffer a copy of the whole given buffer: values, strings, children and binary.
@@ -51,14 +51,14 @@ public interface DataBuffer {
     void writeBytes(final byte[] src);
 
     /**
-     * @return true if more data is available
+     * @return true if the buffer holds no longs, strings, children or binary
      */
-    boolean hasMore();
+    boolean isEmpty();
 
     /**
-     * @return the current position
+     * @return the number of longs
      */
-    int position();
+    int longCount();
 
     /**
      * Reads a string.
@@ -66,34 +66,34 @@ public interface DataBuffer {
     String readString(final int position);
 
     /**
-     * @return the current limit
+     * @return the number of strings
      */
-    int limit();
+    int getStringCount();
 
     /**
-     * Sets the buffer's limit.
+     * Removes the child at the given index.
      */
-    void setLimit(final int value);
+    void removeChild(final int value);
 
     /**
-     * Returns a sub-buffer of the given size.
+     * Returns the child at the given index, or null.
      */
-    DataBuffer slice(final int size);
+    DataBuffer getChild(final int index);
 
     /**
-     * @return the buffer content as bytes
+     * @return the binary payload (writeBytes)
      */
-    byte[] toBytes();
+    byte[] getBinary();
 
     /**
-     * @return the number of remaining bytes
+     * @return the number of children
      */
-    int remaining();
+    int getChildCount();
 
     /**
-     * @return the underlying bytes
+     * @return the whole buffer serialized, its format code first
      */
-    byte[] rawBytes();
+    byte[] toByteArray();
 
     // The names below are the ones the callers use for the methods above.
 
@@ -112,10 +112,10 @@ public interface DataBuffer {
     }
 
     /**
-     * Appends a child buffer (append2).
+     * Appends a child buffer (appendChild).
      */
     default void append(final DataBuffer child) {
-        append2(child);
+        appendChild(child);
     }
 
     default int getInt(final int position) {
@@ -127,24 +127,10 @@ public interface DataBuffer {
     }
 
     /**
-     * @return the number of strings (limit)
-     */
-    default int getStringCount() {
-        return limit();
-    }
-
-    /**
-     * @return the number of longs (position)
-     */
-    default int longCount() {
-        return position();
-    }
-
-    /**
-     * @return the number of children (remaining)
+     * @return the number of children (getChildCount)
      */
     default int size() {
-        return remaining();
+        return getChildCount();
     }
 
     /**

@@ -16,7 +16,7 @@ public class IdleWatchdog implements Schedulable {
     public long timeoutMillis = 15000L;
     // Device capability queries.
     public CapabilityQuery capabilities;
-    // Value stored by setNextCheck and returned by getLastRun.
+    // Value stored by setLastRun and returned by getLastRun.
     public long lastActivity = -1;
     // Indicates whether the watchdog is currently suspended.
     public boolean suspended;
@@ -54,7 +54,7 @@ public class IdleWatchdog implements Schedulable {
     }
 
     /**
-     * Called with true from setLastRun when not suspended and in mode 0.
+     * Called with true from onDue when not suspended and in mode 0.
      * Empty by default; subclasses can override.
      */
     public void onSuspendChange(boolean isSuspended) {
@@ -68,22 +68,22 @@ public class IdleWatchdog implements Schedulable {
     }
 
     @Override
-    public void setNextCheck(long timestamp) {
+    public void setLastRun(long timestamp) {
         this.lastActivity = timestamp;
     }
 
     @Override
     public long getLastRun() {
-        // Returns -1 until setNextCheck is first called.
+        // Returns -1 until setLastRun is first called.
         return lastActivity;
 
     }
 
     /**
-     * The timestamp is not stored; lastActivity changes only through setNextCheck.
+     * The timestamp is not stored; lastActivity changes only through setLastRun.
      */
     @Override
-    public void setLastRun(long timestamp) {
+    public void onDue(long timestamp) {
         // If not suspended and in mode 0, signal suspension.
         if (!suspended && mode == 0) {
             // The suspended flag is not changed here, so the notification repeats on every run
@@ -93,7 +93,7 @@ public class IdleWatchdog implements Schedulable {
     }
 
     /**
-     * The argument becomes the new flag; true blocks the notification in setLastRun.
+     * The argument becomes the new flag; true blocks the notification in onDue.
      */
     public void setSuspended(boolean previous) {
         suspended = previous;

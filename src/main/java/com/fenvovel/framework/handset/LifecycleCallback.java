@@ -1,16 +1,16 @@
 package com.fenvovel.framework.handset;
 
 /**
- * Listener for application lifecycle events.
+ * Listener for phone call events (ringing, off hook, ended).
  */
 public interface LifecycleCallback {
     /**
      * Registered with addLifecycleListener and removed with removeLifecycleListener on
      * PhoneStateHandler.
      */
-    void onDestroy();
+    void onRinging();
     
-    void onShow();
+    void onCallStarted();
     
-    void onHide();
+    void onCallEnded();
 }

@@ -6,9 +6,9 @@ import java.util.Vector;
  * Handler with control, lifecycle and value listeners and state queries.
  */
 public interface PhoneStateHandler {
-    void setVolume(int volume);
+    void playTone(int volume);
     
-    void setTag(String tag);
+    void dial(String number);
     
     /**
      * Control listeners receive start and stop and are removed with removeControlListener.
@@ -30,41 +30,41 @@ public interface PhoneStateHandler {
     /** A mail to the recipients with an attachment of the given type (none when null). */
     void sendMessage(String[] recipients, String subject, String mailBody, byte[] attachment, String type);
     
-    Vector getHistory();
+    Vector getControlListeners();
     
-    void setStatus(int nStatus);
+    void vibrate(int duration);
     
-    int getDuration();
+    int getBatteryLevel();
     
-    IntPair getBounds();
+    IntPair getNetworkTypeAndSignal();
     
-    void release();
+    void resumeWifi();
     
-    String getStateName();
+    String getPhoneNumber();
     
-    int getPriority();
+    int getSignalStrength();
     
-    void refresh();
+    void suspendWifi();
 
 
-    boolean isEnabled();
+    boolean isWifiConnected();
 
-    boolean isReady();
+    boolean isRoaming();
     
     boolean isConnected();
     
-    boolean isBusy();
+    boolean isAirplaneModeOn();
     
     void removeControlListener(ControlListener listener);
     
     void removeLifecycleListener(LifecycleCallback callback);
     
-    void clear();
+    void disableKeyguard();
     
-    boolean isActive();
+    boolean isOffline();
 
     /**
-     * True when the device has a phone radio at all (the radio checks test this before isBusy).
+     * True when the device has a phone radio at all (the radio checks test this before isAirplaneModeOn).
      */
     boolean isPresent();
 
@@ -77,13 +77,8 @@ public interface PhoneStateHandler {
      * The GPS mode the location preference stores (map setting 1001: 10 the phone's own GPS, 0 the
      * default, 8/6/5 the test sources; -1 without a store). The Bluetooth GPS check reads it.
      */
-    int getMode();
+    int getGpsMode();
 
     /** After a GPS mode change: forgets the GPS source chosen from the old mode. */
-    void reset();
-
-    /** Calls the number (setTag dials it). */
-    default void dial(String number) {
-        setTag(number);
-    }
+    void resetGpsSource();
 }

@@ -35,7 +35,7 @@ public interface MapModel {
 
     int getMarginTop();
     
-    void setTitle(String nTitle);
+    void setName(String nName);
 
     int getMarginBottom();
     
@@ -71,13 +71,13 @@ public interface MapModel {
 
     boolean isSelected();
     
-    void setName(String nName);
+    void setTitle(String nTitle);
 
     void setTileWidth(int nSize);
     
     boolean isLocked();
 
-    int getTileHeight();
+    int getOriginY();
     
     String getTitle();
     
@@ -85,7 +85,7 @@ public interface MapModel {
 
     boolean isAnimated();
     
-    void setTileHeight(int bright);
+    void setOriginY(int nY);
 
     boolean isFlat();
     
@@ -133,7 +133,7 @@ public interface MapModel {
     
     int getAnchorY();
 
-    void setSpeed(int speed);
+    void setMaxZoom(int zoom);
     
     void setEnabled(boolean enabled);
     
@@ -143,11 +143,11 @@ public interface MapModel {
     
     byte getKind();
     
-    int getCapacity();
+    int getWeight();
     
     void setRank(int index);
     
-    void setIndex(int nIndex);
+    void setWidth(int width);
     
     int getType();
 
@@ -159,9 +159,9 @@ public interface MapModel {
 
     void setEvents(Event[] events);
     
-    void setCapacity(int capacity);
+    void setMinZoom(int zoom);
     
-    int getWeight();
+    int getWidth();
     
     String getName();
     
@@ -169,7 +169,7 @@ public interface MapModel {
 
     RouteResult getRouteHint();
 
-    void setWidth(int weight);
+    void setOffsetX(int offsetX);
     
 	/**
 	 * In MapState, both the visible and the enabled check read this object, so it must not be

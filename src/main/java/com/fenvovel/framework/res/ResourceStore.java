@@ -7,14 +7,14 @@ import com.fenvovel.framework.ui.ComponentFactory;
  */
 public interface ResourceStore {	
 	public String getString(int id);
-	public Object getValue(int type, int id);
-	public byte[] getBytes2(int id);
-	public String getPath();
+	public Object getValue(int id, int dpi);
+	public byte[] getBytes(int id);
+	public String getLocale();
 	public void load(String locale);
-	public void attachScreen(ComponentFactory c);
+	public void setImageFactory(ComponentFactory c);
 	public void putString(int id,String value);
 	public void putBytes(int id,byte[] data);	
-	public String resolve(String locale);	
-	public void clear();
+	public String unescape(String text);	
+	public void flush();
 	public void close();
 }

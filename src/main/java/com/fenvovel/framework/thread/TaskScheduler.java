@@ -105,8 +105,8 @@ public class TaskScheduler implements Task {
                     // A task is due only strictly after lastRun plus its interval: lastRun 1000
                     // with interval 500 is first due at 1001.
                     if (t > s.getLastRun() + s.getInterval()) {
+                        s.onDue(t);
                         s.setLastRun(t);
-                        s.setNextCheck(t);
                     }
 
                     // The wait becomes the smallest task interval, capped by interval: tasks of

@@ -40,7 +40,7 @@ public interface Component
 	
 	public void setItem(UiComponent item,int index);
 	
-	public void setItems(UiComponent[] tem,int index);
+	public void setItems(UiComponent[] items,int index);
 	
 	public UiComponent[] getItems(int index);
 	
@@ -69,7 +69,7 @@ public interface Component
 	 * Get component's width.
 	 *@return int
 	 */
-	int getWidth2();
+	int getPaddingLeft();
 		
 	/**
 	 * Get component's height.
@@ -85,7 +85,7 @@ public interface Component
 	int getOrientation();
 	int getColor();
 	
-	public int indexOf2(int tem);
+	public int getCurrentItemIndex(int itemType);
 	
 	
 	/**
@@ -110,13 +110,13 @@ public interface Component
 	 * Enbale or Disable component.
 	 * @param enable
 	 */
-	void setEnabled2(boolean enable);
+	void setViewEnabled(boolean enable);
 	
 	/**
 	 * If it can receive focus.
 	 * @return true if it's focusable.
 	 */
-	boolean isFocusable2();
+	boolean isViewEnabled();
 	
 	/**
 	 * Set focusable.
@@ -138,7 +138,7 @@ public interface Component
 	void setOpaque(boolean opacity);
 	
 	
-	public void setPadding2(int padding);
+	public void setExplicitWidth(int padding);
 	
 	/**
 	 * Get alignment parameter.
@@ -354,7 +354,7 @@ public interface Component
 
 	boolean isFocusable();
 
-	boolean isOpaque2();
+	boolean isVisibleFlag();
 
 	void setId(int id);
 
@@ -382,7 +382,7 @@ public interface Component
 	 * the text colours and setLocation the background colours (focused, then normal; read back
 	 * through getPreferredWidth and measure), setPosition the image ids (focused, then normal;
 	 * read back through getPreferredHeight and loaded by getImage), setBounds the four paddings
-	 * (left, top, right, bottom; read back through getWidth2, getHeight2, getX and getY), the
+	 * (left, top, right, bottom; read back through getPaddingLeft, getHeight2, getX and getY), the
 	 * item groups the commands (setItem, setItemAt, getItems) and getBorder the font.
 	 */
 	default void setColors(int focused, int normal) {
@@ -470,9 +470,9 @@ public interface Component
 		setImages(focused, normal);
 	}
 
-	/** The paddings that setPadding/setBounds store (left in getWidth2, right in getX). */
+	/** The paddings that setPadding/setBounds store (left in getPaddingLeft, right in getX). */
 	default int getLeftPadding() {
-		return getWidth2();
+		return getPaddingLeft();
 	}
 
 	default int getRightPadding() {
@@ -485,7 +485,7 @@ public interface Component
 	}
 
 	default int getLeftMargin() {
-		return getWidth2();
+		return getPaddingLeft();
 	}
 
 	default int getTopMargin() {

@@ -104,7 +104,7 @@ public final class GeoMath {
      */
     public static int readInt(final byte[] source, final int offset)
     {
-        return (int)((source[offset] & 255) + ((source[offset + 1] & 255) << 8) + ((source[offset + 2] & 255) << 16) + (source[offset + 3] << 24));
+        return ((source[offset] & 255) + ((source[offset + 1] & 255) << 8) + ((source[offset + 2] & 255) << 16) + (source[offset + 3] << 24));
     }
 
     /**
@@ -244,7 +244,7 @@ public final class GeoMath {
      */
     public static int readShort(final byte[] garbage, final int offset)
     {
-        return (int)((garbage[offset] & 255) + (garbage[offset + 1] << 8));
+        return ((garbage[offset] & 255) + (garbage[offset + 1] << 8));
     }
 
     /**
@@ -272,8 +272,7 @@ public final class GeoMath {
         // neighbouring entries.
         int resultLogLow = (result & 0x3ff) << 6;
         int resultLogScaled = multiplyShift16(FIXED_POINT_ONE - resultLogLow, LOG_TABLE[resultLogHigh]) + multiplyShift16(resultLogLow, LOG_TABLE[resultLogHigh + 1]);
-        int resultHypot = multiplyShift16(a, resultLogScaled >> (FIXED_POINT_SHIFT - 2));
-        return resultHypot;
+        return multiplyShift16(a, resultLogScaled >> (FIXED_POINT_SHIFT - 2));
     }
 
     /**

@@ -64,7 +64,7 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 	/**
 	 * Guards started and the listener registration in start and stop.
 	 */
-	private Object lock3 = new Object();
+	private Object startLock = new Object();
 
 	private boolean supportNetworkProvider;
 
@@ -230,9 +230,9 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 					fs.setHeading(predLon);
 					fs.velocityX += (errLat * reader.latCoeffB[index]) >> 13;
 					fs.velocityY += (reader.latCoeffC[index] * errLon) >> 13;
-					fs.setAccuracy(reader.dataStore.mix(fs.velocityX, fs.velocityY));
+					fs.setAccuracy(reader.dataStore.vectorLength(fs.velocityX, fs.velocityY));
 					if (fs.getAltitude() > 40)
-						fs.setAltitude(reader.dataStore.rotate(fs.velocityX, fs.velocityY));
+						fs.setAltitude(reader.dataStore.vectorAngle(fs.velocityX, fs.velocityY));
 				}
 			}
 
@@ -578,13 +578,13 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 	}
 
 	@Override
-	public final void setLastRun(long lastRun)
+	public final void onDue(long lastRun)
 	{
 		// Multi-fix requests are left to the base class; only single-fix requests are answered
 		// here.
 		if(maxCount > 1)
 		{
-			super.setLastRun(lastRun);
+			super.onDue(lastRun);
 		}
 		else
 		{
@@ -640,7 +640,7 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 			{
 				return;
 			}
-			synchronized (lock3)
+			synchronized (startLock)
 			{
 				started = true;
 				if (gpsListener == null)
@@ -684,7 +684,7 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 			}
 			// The base class stops before the Android updates are removed.
 			super.stop();
-			synchronized (lock3)
+			synchronized (startLock)
 			{
 				if (gpsListener != null)
 					locationManager.removeUpdates(gpsListener);

@@ -9,7 +9,7 @@ import android.telephony.gsm.GsmCellLocation;
 import com.fenvovel.framework.handset.IntPair;
 
 /**
- * Used for API level 5 and up; only getBounds differs from AndroidHandset, adding CDMA cell
+ * Used for API level 5 and up; only getNetworkTypeAndSignal differs from AndroidHandset, adding CDMA cell
  * locations.
  */
 public final class CdmaAndroidHandset extends AndroidHandset
@@ -23,7 +23,7 @@ public final class CdmaAndroidHandset extends AndroidHandset
      * As in AndroidHandset, first holds the network type and second the last dBm reading.
      */
     @Override
-    public final IntPair getBounds()
+    public final IntPair getNetworkTypeAndSignal()
     {
         IntPair values = new IntPair();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

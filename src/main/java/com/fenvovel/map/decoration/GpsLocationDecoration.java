@@ -136,7 +136,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
      * Cancels a lookup in flight and sets cancelled so a late result is dropped. Clearing started
      * hides the bubble until requestLocation.
      */
-    private void reset3() {
+    private void cancelLookup() {
         if (locator != null && locating) {
             locator.cancel();
         }
@@ -159,7 +159,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
         // point.
         if (getX() != x || getY() != y) {
             currentStop = null;
-            reset3();
+            cancelLookup();
         }
         setPosition(x, y);
         if (isActive()) {
@@ -422,7 +422,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
     public final void setSelected(final boolean selected) {
         super.setSelected(selected);
         if (!selected) {
-            reset3();
+            cancelLookup();
         }
     }
 
@@ -439,7 +439,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
     }
 
     @Override
-    public final void setNextCheck(final long time) {
+    public final void setLastRun(final long time) {
         currentTime = time;
     }
 
@@ -466,7 +466,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
 
     /**
      * Anchors the map on the position. The first call starts a lookup or shows the cached stop.
-     * Later calls do nothing until reset3 clears started.
+     * Later calls do nothing until cancelLookup clears started.
      */
     public final void requestLocation() {
         final int xStart = getX();
@@ -491,7 +491,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
     }
 
     @Override
-    public final void setLastRun(final long time) {
+    public final void onDue(final long time) {
     }
 
     public final void setFollowing(final boolean value) {
@@ -507,8 +507,8 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
         boolean active = map.getHeight() < 8 && !showBearing;
         final int offsetX = getOffsetX();
         final int offsetY = getOffsetY();
-        final int width = map.getMapListener().getIndex2();
-        final int height = map.getMapListener().getSortKey();
+        final int width = map.getMapListener().getViewWidth();
+        final int height = map.getMapListener().getViewHeight();
         // The margin is computed once: half the icon width plus 32, e.g. a 40 px icon gives 52.
         if (edgeMargin <= 0) {
             edgeMargin = ComponentRegistry.getInstance().getComponent(KeyCodes.keyDpad).getWidth() / 2;
@@ -530,7 +530,7 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
 
     public final void cancelIfLocating() {
         if (locating) {
-            reset3();
+            cancelLookup();
             map.reset();
         }
     }

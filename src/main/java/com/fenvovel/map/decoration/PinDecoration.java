@@ -57,7 +57,7 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
     /**
      * Back to idle with no text and no stop, so draw shows no bubble.
      */
-    private void reset2() {
+    private void resetToIdle() {
         idle = true;
         loading = false;
         dotCount = 1;
@@ -94,7 +94,7 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
                         subtitleText = subtitleText + " " + value.getZip();
                     }
                 }
-                // A found stop stays one second longer than a failed lookup before setLastRun
+                // A found stop stays one second longer than a failed lookup before onDue
                 // clears it.
                 expireTime = System.currentTimeMillis() + showDelay + 1000;
                 map.reset();
@@ -105,7 +105,7 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
     @Override
     public final void draw(final CanvasPainter graphics, final Viewport viewport) {
         // The bubble is always anchored to the middle of the map view.
-        setOffset(map.getMapListener().getIndex2() / 2, map.getMapListener().getSortKey() / 2);
+        setOffset(map.getMapListener().getViewWidth() / 2, map.getMapListener().getViewHeight() / 2);
         super.draw(graphics, viewport);
         if (titleText != null || subtitleText != null || loading) {
             final boolean showArrow = titleText != null || subtitleText != null;
@@ -190,12 +190,12 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
     public final void setSelected(final boolean selected) {
         super.setSelected(selected);
         if (!selected) {
-            reset2();
+            resetToIdle();
         }
     }
 
     @Override
-    public final void setNextCheck(final long time) {
+    public final void setLastRun(final long time) {
         currentTime = time;
     }
 
@@ -205,12 +205,12 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
     }
 
     @Override
-    public final void setLastRun(final long time) {
+    public final void onDue(final long time) {
         currentTime = time;
         // Expiry clears only a bubble that is not loading. A loading bubble is cleared by
         // dismissTime instead.
         if (expireTime > 0 && System.currentTimeMillis() > expireTime && !loading) {
-            reset2();
+            resetToIdle();
             expireTime = 0;
             map.reset();
         }
@@ -226,7 +226,7 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
             map.reset();
         }
         if (dismissTime > 0 && System.currentTimeMillis() > dismissTime && loading) {
-            reset2();
+            resetToIdle();
             dismissTime = 0;
             map.reset();
         }

@@ -22,15 +22,15 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
 
     private int maxWidth = 0;
     private String text;
-    private boolean active3 = false;
+    private boolean shown = false;
     private int dotCount = 0;
     private boolean scrolling = false;
     private Painter textBackground;
     private TextRenderer font;
 
 
-    public ScrollingTextDecoration(MapEngine c1, Toolkit x) {
-        super(c1);
+    public ScrollingTextDecoration(MapEngine engine, Toolkit toolkit) {
+        super(engine);
         // Starts hidden and disabled.
         enabled = this.visible = false;
 
@@ -41,19 +41,19 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
     }
 
     @Override
-    public final void draw(CanvasPainter x, Viewport y) {
+    public final void draw(CanvasPainter canvas, Viewport viewport) {
 
-        if (this.active3 == false || this.text == null
+        if (this.shown == false || this.text == null
                 ||this.text.trim().length()<=0) {
             return;
         }
         // Bar height is computed once from the longer screen side divided by 15, for example 800 /
         // 15 = 53. The longer side is the same in both orientations.
         if (maxWidth <= 0) {
-            int maxHori = map.getMapListener().getSortKey();
-            int maxVert = map.getMapListener().getIndex2();
-            maxWidth = (maxVert > maxHori ?
-                        maxVert : maxHori) / 15;
+            int viewHeight = map.getMapListener().getViewHeight();
+            int viewWidth = map.getMapListener().getViewWidth();
+            maxWidth = (viewWidth > viewHeight ?
+                        viewWidth : viewHeight) / 15;
         }
 
         if (text == null || text.length() == 0) {
@@ -63,7 +63,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         Display2 icon = ComponentRegistry.getInstance().getComponent(
                 KeyCodes.TEXT_BAR_BACKGROUND);
         if (icon != null && icon.getCanvas() != null) {
-            textBackground.paint(new MapUiAdapter(x), icon, 0, 0,map.getMapListener().getIndex2(),maxWidth);
+            textBackground.paint(new MapUiAdapter(canvas), icon, 0, 0,map.getMapListener().getViewWidth(),maxWidth);
         }
 
         String newString = text;
@@ -72,17 +72,17 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         }
 
         // Draw text
-        TextRenderer e1 = x.getTextStyle();
+        TextRenderer e1 = canvas.getTextStyle();
         TextRenderer old = font;
-        int oldColor = x.getColor();
+        int oldColor = canvas.getColor();
 
-        x.setTextStyle(old, old.getImage());
-        x.setColor(0xFF000000);
+        canvas.setTextStyle(old, old.getImage());
+        canvas.setColor(0xFF000000);
 
         int length = old.stringWidth(text + " . . .");
         // This local shadows the field and holds the screen width. textY below uses the field,
         // which is the bar height.
-        int maxWidth = map.getMapListener().getIndex2();
+        int maxWidth = map.getMapListener().getViewWidth();
         if (maxWidth < length) {
             // Drop leading characters so the text fits the screen.
             int delta = (length - maxWidth) / old.stringWidth("W");
@@ -102,9 +102,9 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
 
         int textX = (maxWidth - length) / 2;
 
-        x.drawText(newString, textX, textY, 6);
-        x.setTextStyle(e1, e1.getImage());
-        x.setColor(oldColor);
+        canvas.drawText(newString, textX, textY, 6);
+        canvas.setTextStyle(e1, e1.getImage());
+        canvas.setColor(oldColor);
     }
 
     public final void setText(String text, boolean isService) {
@@ -114,7 +114,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         if(text == null || text.trim().length()<=0){
             return;
         }
-        active3 = true;
+        shown = true;
         // Compared by reference: an equal but distinct string still triggers a refresh.
         if (this.text != text || scrolling != isService) {
             this.text = text;
@@ -130,7 +130,7 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         this.text = "";
         this.scrolling = false;
         this.dotCount = 0;
-        this.active3 = false;
+        this.shown = false;
         map.invalidate();
     }
     // Interface implementations.

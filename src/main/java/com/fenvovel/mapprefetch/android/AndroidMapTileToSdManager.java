@@ -438,7 +438,7 @@ public class AndroidMapTileToSdManager extends TileCache {
             }
         }
         // 2.5% of total external storage: a 16,000,000,000-byte card allows 400,000,000 bytes.
-        maxBytes = ((long) ((!allowFetch ? 0 : (long) new StatFs(Environment.getExternalStorageDirectory().getPath()).getBlockCount() * (long) new StatFs(Environment.getExternalStorageDirectory().getPath()).getBlockSize())) * (long) 25) / 1000; // 2.5%
+        maxBytes = (((!allowFetch ? 0 : (long) new StatFs(Environment.getExternalStorageDirectory().getPath()).getBlockCount() * (long) new StatFs(Environment.getExternalStorageDirectory().getPath()).getBlockSize())) * (long) 25) / 1000; // 2.5%
         bytesToday = 0L;
         dayStart = System.currentTimeMillis();
         dirty = true;
@@ -468,7 +468,7 @@ public class AndroidMapTileToSdManager extends TileCache {
                 fis.read(data);
                 DataBuffer db = dataManager.wrap(data, 0);
                 // The expiry is read only when the first tile's buffer is past position 4.
-                if (db.position() > 4)
+                if (db.longCount() > 4)
                     block.expiry = db.readLong(4);
             } catch (Exception e) {
                 return false;

@@ -3,7 +3,7 @@ package com.fenvovel.mapprefetch.comm;
 /**
  * CommIndexProvider implementation that passes received tile data to the prefetcher
  */
-public final class PrefetchRequestHandler extends com.fenvovel.sdk.impl.map.TileLoader2 implements com.fenvovel.sdk.framework.comm.CommIndexProvider
+public final class PrefetchRequestHandler extends com.fenvovel.sdk.impl.map.TileReplyHandler implements com.fenvovel.sdk.framework.comm.CommIndexProvider
 {
    
    /** Prefetch planner told about received tiles. */
@@ -32,17 +32,17 @@ public final class PrefetchRequestHandler extends com.fenvovel.sdk.impl.map.Tile
 
       // Count of indexes left in the buffer; at zero or below the else branch still hands the
       // buffer over once.
-      int numTiles = indexes.remaining();
+      int numTiles = indexes.getChildCount();
       if (numTiles > 0)
       {
          for (int i = 0; i < numTiles; i++)
          {
             // Throws ClassCastException if the data source is not a PrefetchMapData.
             com.fenvovel.mapprefetch.TileCache p = ((PrefetchMapData)dataSource).getPrefetcher();
-            if (indexes.slice(i) != null)
+            if (indexes.getChild(i) != null)
             {
-               p.handleData(201, indexes.slice(i).rawBytes());
-               state.evictTile(indexes.slice(i).readLong(1));
+               p.handleData(201, indexes.getChild(i).toByteArray());
+               state.evictTile(indexes.getChild(i).readLong(1));
             }
          }
       }
@@ -51,7 +51,7 @@ public final class PrefetchRequestHandler extends com.fenvovel.sdk.impl.map.Tile
          // With no remaining indexes the whole buffer is still given to the cache and the planner,
          // exactly once.
          com.fenvovel.mapprefetch.TileCache p = ((PrefetchMapData)dataSource).getPrefetcher();
-         p.handleData(201, indexes.rawBytes());
+         p.handleData(201, indexes.toByteArray());
          state.evictTile(indexes.readLong(1));
       }     
          

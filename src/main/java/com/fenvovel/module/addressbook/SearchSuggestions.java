@@ -368,7 +368,7 @@ public final class SearchSuggestions implements Task {
 
         DataBuffer rs = BrowserCore.getInstance()
                 .getData("RESENT_SEARCH_STRING");
-        for ( int i = 0; ((null != rs) && (i < rs.limit())); i++) {
+        for ( int i = 0; ((null != rs) && (i < rs.getStringCount())); i++) {
             String label = rs.readString(i);
             // Only the part before the first "(" is upper-cased, so "pizza (san jose)" becomes
             // "PIZZA (san jose)". A "(" at index 0 leaves the label as it is.
@@ -443,7 +443,7 @@ public final class SearchSuggestions implements Task {
             // Brands are offered only for a non-empty address; address must not be null.
             DataBuffer brandList = BrowserCore.getInstance().getData(
                     "HOT_BRAND_NODE");
-            for (int i = 0; ((null != brandList) && (i < brandList.limit())); i++) {
+            for (int i = 0; ((null != brandList) && (i < brandList.getStringCount())); i++) {
                 String brand = brandList.readString(i).toUpperCase();
                 if (DisplayNameFormatter.matches(address, brand)
                         && !result.contains(brand)
@@ -485,7 +485,7 @@ public final class SearchSuggestions implements Task {
 
     /**
      * Entry i of the buffer supplies both the stop slice and its label. A null buffer leaves
-     * recentStops unchanged. Clearing sortedByDistance makes containsLabel2 sort the new array
+     * recentStops unchanged. Clearing sortedByDistance makes findMatchingLabels sort the new array
      * again.
      */
     public final void setStops(DataBuffer buffer) { // we'll keep these in
@@ -494,9 +494,9 @@ public final class SearchSuggestions implements Task {
         if ( null != buffer ) {
             sortedByDistance = false;
 
-            Vector v = new Vector(buffer.remaining());
-            for (int i = 0; i < buffer.remaining(); i++) {
-                Stop s = framework.getStopManager().createStop(buffer.slice(i));
+            Vector v = new Vector(buffer.getChildCount());
+            for (int i = 0; i < buffer.getChildCount(); i++) {
+                Stop s = framework.getStopManager().createStop(buffer.getChild(i));
                 String l = buffer.readString(i);
 
                 StopEntry e = new StopEntry();
@@ -565,7 +565,7 @@ public final class SearchSuggestions implements Task {
      * Matches labels by prefix, ignoring case, or by the text after the first ':' in the label.
      * For example, "Home:123 Main" matches "123". A null label matches every entry.
      */
-    public final Vector containsLabel2(String label, int limit) {
+    public final Vector findMatchingLabels(String label, int limit) {
         Vector vResult = new Vector();
         if (recentStops != null) {
             if (!sortedByDistance && recentStops.length > 0) {
@@ -627,8 +627,7 @@ public final class SearchSuggestions implements Task {
         // Normalizing lets case and spacing variants of one label find the same entry. Entries are
         // added only by loadSuggestions and loadRecentSuggestions, and only resetAll clears them.
         String normalized = normalizeKey(address);
-        DataBuffer buf = (DataBuffer) cacheByKey.get(normalized);
-        return buf;
+        return (DataBuffer) cacheByKey.get(normalized);
     }
 
     /** Processes movie data returned from the server and updates the
@@ -779,7 +778,7 @@ public final class SearchSuggestions implements Task {
             Address recentSearchNeedUpdate = framework.getAddressKit()
                     .getAddress();
             Stop stop = BaseApplication.getInstance()
-                    .getStopManager().createStop(data.slice(0));
+                    .getStopManager().createStop(data.getChild(0));
 
             recentSearchNeedUpdate.setStop(stop);
             String name = "";
@@ -1006,14 +1005,14 @@ public final class SearchSuggestions implements Task {
 
             if (result != null) {
                 Vector recentStopsVec = new Vector(result
-                        .remaining());
+                        .getChildCount());
                 Stop s;
                 String ls;
                 String formatted;
                 StopEntry e;
-                for (int i = 0; i < result.remaining(); i++) {
+                for (int i = 0; i < result.getChildCount(); i++) {
                     s = framework.getStopManager().createStop(
-                            result.slice(i));
+                            result.getChild(i));
                     ls = result.readString(i);
                     formatted = framework.getStringResource()
                             .formatStopShort(s, false);

@@ -66,19 +66,19 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	}
 
 	/**
-	 * Reads position() longs as ids and wraps each in a 33 node with no bytes, so playback must
+	 * Reads longCount() longs as ids and wraps each in a 33 node with no bytes, so playback must
 	 * find it in the cache; added to both lists regardless of missingFlag.
 	 */
 	private void addItems(DataBuffer bufferObj) {
 		if (bufferObj != null) {
-			int count = bufferObj.position();
+			int count = bufferObj.longCount();
 			for (int i = 0; i < count; i++) {
 				int id = (int) bufferObj.readLong(i);
 				DataBuffer node = dataFactory.getBuffer();
 				node.writeLong(33L);
 				node.writeLong((long) id);
-				queue.append2(node);
-				pending.append2(node);
+				queue.appendChild(node);
+				pending.appendChild(node);
 			}
 		}
 	}
@@ -90,11 +90,11 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			return;
 		
 		// Stops at the first clip that is neither embedded nor cached
-		for (int i = queueIndex; i < queue.remaining(); i++) {
-			DataBuffer item = queue.slice(i);
+		for (int i = queueIndex; i < queue.getChildCount(); i++) {
+			DataBuffer item = queue.getChild(i);
 			int id = (int) item.readLong(1);
 			item.readLong(2);
-			byte[] bytes = item.toBytes();
+			byte[] bytes = item.getBinary();
 			if (bytes != null)
 				ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, bytes);
 			else
@@ -173,7 +173,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	public final synchronized void applyBatch(int fromIndex, int toIndex, DataBuffer frontBuffer, DataBuffer bufferObj, DataBuffer tailBuffer) {
 		reset();
 		missingIds = new Vector();
-		DataBuffer bufferObj2 = null;
+		DataBuffer node = null;
 		// A root whose slot 0 is not 104 is ignored after playback was already stopped, and the
 		// listener hears nothing.
 		if ((int) bufferObj.readLong(0) == 104) {
@@ -182,41 +182,41 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 			queueIndex = 0;
 			missingFlag = false;
 			addItems(frontBuffer);
-			for (int index = 0; index < bufferObj.remaining(); index++) {
+			for (int index = 0; index < bufferObj.getChildCount(); index++) {
 				// Only nodes inside [fromIndex, toIndex] are queued for playback
 				if (index >= fromIndex && index <= toIndex)
 					skipping = false;
 				else
 					skipping = true;
-				bufferObj2 = bufferObj.slice(index);
-				if (bufferObj2.readLong(0) == 33L) {
+				node = bufferObj.getChild(index);
+				if (node.readLong(0) == 33L) {
 					if (!skipping) {
 						if (!missingFlag)
-							queue.append2(bufferObj2);
-						pending.append2(bufferObj2);
+							queue.appendChild(node);
+						pending.appendChild(node);
 					}
 					// Bytes are cached and missing ids collected even for nodes outside the range.
-					int id = (int) bufferObj2.readLong(1);
-					if (bufferObj2.toBytes() != null)
-						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, bufferObj2.toBytes());
+					int id = (int) node.readLong(1);
+					if (node.getBinary() != null)
+						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, node.getBinary());
 					else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(id) == null)
 						missingIds.addElement(new Integer(id));
-				} else if (bufferObj2.readLong(0) == 105L)
-					applyRule(bufferObj2);
-				else if (bufferObj2.readLong(0) == 108L) {
-					int startSize = queue.remaining();
-					for (int index2 = 0; index2 < bufferObj2.remaining(); index2++) {
-						DataBuffer bufferObj3 = bufferObj2.slice(index2);
-						if (bufferObj3.readLong(0) == 33L)
-							cacheNode(bufferObj3);
-						else if (bufferObj3.readLong(0) == 105L)
-							applyRule(bufferObj3);
+				} else if (node.readLong(0) == 105L)
+					applyRule(node);
+				else if (node.readLong(0) == 108L) {
+					int startSize = queue.getChildCount();
+					for (int index2 = 0; index2 < node.getChildCount(); index2++) {
+						DataBuffer child = node.getChild(index2);
+						if (child.readLong(0) == 33L)
+							cacheNode(child);
+						else if (child.readLong(0) == 105L)
+							applyRule(child);
 					}
 					// A 108 group with any missing clip is cut from queue back to startSize, so
 					// the first pass never plays part of a group.
 					if (missingFlag) {
-						for (int index2 = queue.remaining() - 1; index2 >= startSize; index2--)
-							queue.setLimit(index2);
+						for (int index2 = queue.getChildCount() - 1; index2 >= startSize; index2--)
+							queue.removeChild(index2);
 					}
 				}
 			}
@@ -247,17 +247,17 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 		if (node != null) {
 			if ((int) node.readLong(0) == 33) {
 				int id = (int) node.readLong(1);
-				if (node.toBytes() != null)
-					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, node.toBytes());
+				if (node.getBinary() != null)
+					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(id, node.getBinary());
 			}
-			int count = node.remaining();
+			int count = node.getChildCount();
 			for (int i = 0; i < count; i++)
-				prefetch(node.slice(i));
+				prefetch(node.getChild(i));
 		}
 	}
 
 	@Override
-	public final void onStatus(ServerRequest request, byte b, byte b2) {
+	public final void onStatus(ServerRequest request, byte state, byte data) {
 	}
 
 	/**
@@ -273,7 +273,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	}
 
 	@Override
-	public final void onProgress(ServerRequest request, int i, int i2) {
+	public final void onProgress(ServerRequest request, int sent, int total) {
 	}
 
 	/**
@@ -282,11 +282,11 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	 */
 	public final synchronized void playIds(DataBuffer ids) {
 		reset();
-		int count = ids.position();
+		int count = ids.longCount();
 		if (count > 0) {
 			AudioBuffer[] audioBuffers = new AudioBuffer[count];
-			for (int iindex = 0; iindex < count; iindex++) {
-				int vid = (int) ids.readLong(iindex);
+			for (int i = 0; i < count; i++) {
+				int vid = (int) ids.readLong(i);
 				byte[] bytes = ServerProxyRegistry.getInstance().getAudio().loadEntry(vid);
 				if (bytes == null) {
 					try {
@@ -297,7 +297,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 						listener.onAudioEvent((byte) 2, null);
 					return;
 				}
-				audioBuffers[iindex] = audioDecoder.createBufferFromBytes(bytes);
+				audioBuffers[i] = audioDecoder.createBufferFromBytes(bytes);
 			}
 			AudioPlayer player = BaseApplication.getInstance().getAudioPlayer();
 			player.setLooping(true);
@@ -307,7 +307,7 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	}
 
 	@Override
-	public final void onError(ServerRequest request, int i) {
+	public final void onError(ServerRequest request, int errorCode) {
 		if (!playing && queueIndex == 0)
 			onAudioEvent((byte) 2, null);
 	}
@@ -334,37 +334,37 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 		this.reset();
 		this.missingIds = new Vector();
 		this.skipping = false;
-		DataBuffer bufferObj2 = null;
+		DataBuffer node = null;
 		if ((int) bufferObj.readLong(0) == 104) {
 			this.queue = this.dataFactory.getBuffer();
 			this.pending = this.dataFactory.getBuffer();
 			this.queueIndex = 0;
 			this.missingFlag = false;
-			for (int index = 0; index < bufferObj.remaining(); index++) {
-				bufferObj2 = bufferObj.slice(index);
-				if (bufferObj2.readLong(0) == 33L) {
+			for (int index = 0; index < bufferObj.getChildCount(); index++) {
+				node = bufferObj.getChild(index);
+				if (node.readLong(0) == 33L) {
 					if (!this.missingFlag)
-						this.queue.append2(bufferObj2);
-					this.pending.append2(bufferObj2);
-					int vid = (int) bufferObj2.readLong(1);
-					if (bufferObj2.toBytes() != null)
-						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, bufferObj2.toBytes());
+						this.queue.appendChild(node);
+					this.pending.appendChild(node);
+					int vid = (int) node.readLong(1);
+					if (node.getBinary() != null)
+						ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, node.getBinary());
 					else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(vid) == null)
 						this.missingIds.addElement(new Integer(vid));
-				} else if (bufferObj2.readLong(0) == 105L)
-					this.applyRule(bufferObj2);
-				else if (bufferObj2.readLong(0) == 108L) {
-					int startSize = this.queue.remaining();
-					for (int index2 = 0; index2 < bufferObj2.remaining(); index2++) {
-						DataBuffer bufferObj3 = bufferObj2.slice(index2);
-						if (bufferObj3.readLong(0) == 33L)
-							this.cacheNode(bufferObj3);
-						else if (bufferObj3.readLong(0) == 105L)
-							this.applyRule(bufferObj3);
+				} else if (node.readLong(0) == 105L)
+					this.applyRule(node);
+				else if (node.readLong(0) == 108L) {
+					int startSize = this.queue.getChildCount();
+					for (int index2 = 0; index2 < node.getChildCount(); index2++) {
+						DataBuffer child = node.getChild(index2);
+						if (child.readLong(0) == 33L)
+							this.cacheNode(child);
+						else if (child.readLong(0) == 105L)
+							this.applyRule(child);
 					}
 					if (this.missingFlag) {
-						for (int index2 = this.queue.remaining() - 1; index2 >= startSize; index2--)
-							this.queue.setLimit(index2);
+						for (int index2 = this.queue.getChildCount() - 1; index2 >= startSize; index2--)
+							this.queue.removeChild(index2);
 					}
 				}
 			}
@@ -385,20 +385,20 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	private void cacheNode(DataBuffer bufferObj) {
 		int vid = (int) bufferObj.readLong(1);
 		if (vid < 0) {
-			for (int index = 0; index < bufferObj.remaining(); index++) {
-				DataBuffer bufferObj2 = bufferObj.slice(index);
-				if (bufferObj2.readLong(0) == 33L)
-					this.cacheNode(bufferObj2);
+			for (int index = 0; index < bufferObj.getChildCount(); index++) {
+				DataBuffer node = bufferObj.getChild(index);
+				if (node.readLong(0) == 33L)
+					this.cacheNode(node);
 			}
 		} else {
 			if (!this.skipping) {
 				if (!this.missingFlag)
-					this.queue.append2(bufferObj);
-				this.pending.append2(bufferObj);
+					this.queue.appendChild(bufferObj);
+				this.pending.appendChild(bufferObj);
 			}
 			AudioCache cache = ServerProxyRegistry.getInstance().getAudio();
-			if (bufferObj.toBytes() != null)
-				cache.putLargeEntry(vid, bufferObj.toBytes());
+			if (bufferObj.getBinary() != null)
+				cache.putLargeEntry(vid, bufferObj.getBinary());
 			else if (cache.loadEntry(vid) == null) {
 				this.missingFlag = true;
 				this.missingIds.addElement(new Integer(vid));
@@ -415,18 +415,18 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 		if (rr != null) {
 			Vector v1 = new Vector();
 			Vector v2 = new Vector();
-			for (int j = 0; j < buff.remaining(); j++) {
-				DataBuffer dr = buff.slice(j);
+			for (int j = 0; j < buff.getChildCount(); j++) {
+				DataBuffer dr = buff.getChild(j);
 				if (dr.readLong(0) == 106L) {
 					// Slot 0 holds the tag, so display ids start at slot 1.
-					for (int i = 1; i < dr.position(); i++) {
+					for (int i = 1; i < dr.longCount(); i++) {
 						int displayId = (int) dr.readLong(i);
 						v1.addElement(new Integer(displayId));
 					}
 				} else if (dr.readLong(0) == 107L) {
 					// Each child slice of a 107 node becomes one format parameter, in order.
-					for (int l = 0; l < dr.remaining(); l++) {
-						v2.addElement(dr.slice(l));
+					for (int l = 0; l < dr.getChildCount(); l++) {
+						v2.addElement(dr.getChild(l));
 					}
 				}
 			}
@@ -449,14 +449,14 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 	 * checked.
 	 */
 	private void processNodes(DataBuffer bufferObj) {
-		for (int index = 0; index < bufferObj.remaining(); index++) {
-			DataBuffer bufferObj2 = bufferObj.slice(index);
-			if (!(bufferObj2.readLong(0) == 33L && bufferObj2.readLong(1) != -1L))
-				this.processNodes(bufferObj2);
+		for (int index = 0; index < bufferObj.getChildCount(); index++) {
+			DataBuffer node = bufferObj.getChild(index);
+			if (!(node.readLong(0) == 33L && node.readLong(1) != -1L))
+				this.processNodes(node);
 			else {
-				int vid = (int) bufferObj2.readLong(1);
-				if (bufferObj2.toBytes() != null)
-					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, bufferObj2.toBytes());
+				int vid = (int) node.readLong(1);
+				if (node.getBinary() != null)
+					ServerProxyRegistry.getInstance().getAudio().putLargeEntry(vid, node.getBinary());
 				else if (ServerProxyRegistry.getInstance().getAudio().loadEntry(vid) == null) {
 					// Set before the queue check, so the missing node itself goes to pending only.
 					this.missingFlag=true;
@@ -464,8 +464,8 @@ public final class AudioSyncManager implements AudioListener, ServerListener {
 				}
 				if (!this.skipping) {
 					if (!this.missingFlag)
-						this.queue.append2(bufferObj2);
-					this.pending.append2(bufferObj2);
+						this.queue.appendChild(node);
+					this.pending.appendChild(node);
 				}
 			}
 		}

@@ -231,14 +231,14 @@ public final class BrowserDataLoader implements Task{
         // Route messages whose first string is ".messages.bin.browser" go straight to the core as
         // stored data; all others join the bundle data for dispatch.
         if (route != null) {
-            for (int i = 0; i < route.remaining(); ++i) {
-                DataBuffer msg = route.slice(i);
+            for (int i = 0; i < route.getChildCount(); ++i) {
+                DataBuffer msg = route.getChild(i);
                 if (".messages.bin.browser".equals(msg.readString(0))) {
-                    if (msg.remaining() > 0) {
-                        BrowserCore.getInstance().updateStoredData(msg.slice(0));
+                    if (msg.getChildCount() > 0) {
+                        BrowserCore.getInstance().updateStoredData(msg.getChild(0));
                     }
                 } else {
-                    data.append2(msg);
+                    data.appendChild(msg);
                 }
             }
         }
@@ -325,17 +325,17 @@ public final class BrowserDataLoader implements Task{
         // Progress is reset to 0 at the start and always set to 100 at the end, even after a stop.
         if (progressListener != null)
             progressListener.setProgress(0);
-        if (messages != null && messages.remaining() > 0) {
+        if (messages != null && messages.getChildCount() > 0) {
             // Sum of the slice counts of all messages, used as the denominator for progress.
             int total = 0;
-            for (int i = 0; i < messages.remaining(); i++) {
-                if (messages.slice(i) != null)
-                    total += messages.slice(i).remaining();
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                if (messages.getChild(i) != null)
+                    total += messages.getChild(i).getChildCount();
             }
-            // Messages are handled from last to first, and setLimit(i) is applied after every
+            // Messages are handled from last to first, and removeChild(i) is applied after every
             // index, including ones that were passed over.
-            for (int i = messages.remaining() - 1; i >= 0; i--) {
-                DataBuffer msg = messages.slice(i);
+            for (int i = messages.getChildCount() - 1; i >= 0; i--) {
+                DataBuffer msg = messages.getChild(i);
 
                 _prog = 0;
 
@@ -345,14 +345,14 @@ public final class BrowserDataLoader implements Task{
                         // Slot 0 holds the message tag and slot 1 the compression flag; only the
                         // home-screen and two folder tags are stored, and any other message is
                         // passed over.
-                        long flag = msg.readLong(0);
+                        long tag = msg.readLong(0);
                         long compressed = msg.readLong(1);
-                        if (flag == TAG_HOME_SCREEN || flag == TAG_FOLDER_ENTRY_BOOKMARK
-                                || flag == TAG_FOLDER_ENTRY_CATEGORY) {
-                            int r = msg.remaining();
+                        if (tag == TAG_HOME_SCREEN || tag == TAG_FOLDER_ENTRY_BOOKMARK
+                                || tag == TAG_FOLDER_ENTRY_CATEGORY) {
+                            int r = msg.getChildCount();
                             boolean stoppedAfterStore = false;
                             for (int j = 0, cnt = 0; j < r; j++) {
-                                DataBuffer bv = msg.slice(j);
+                                DataBuffer bv = msg.getChild(j);
                                 // A stop seen before a store still releases the decode buffers
                                 // below.
                                 if (_stop == true) {
@@ -368,12 +368,12 @@ public final class BrowserDataLoader implements Task{
                                 // A flag of 1 means every slice is decoded first and then wrapped
                                 // again before it is stored.
                                 if (compressed == 1) {
-                                    buffer = decodeBytes(bv.toBytes());
+                                    buffer = decodeBytes(bv.getBinary());
 
                                     bv = dataParser.wrap(buffer, 0);
                                 }
                                 int type;
-                                switch ((int) flag) {
+                                switch ((int) tag) {
                                 case (int) BrowserDataLoader.TAG_FOLDER_ENTRY_CATEGORY:
                                     type = HOME_TYPE_CATEGORY;
                                     break;
@@ -408,7 +408,7 @@ public final class BrowserDataLoader implements Task{
                         }
                     }
                 }
-                messages.setLimit(i);
+                messages.removeChild(i);
             }
         }
         if (progressListener != null)
@@ -433,7 +433,7 @@ public final class BrowserDataLoader implements Task{
                 byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + l1);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
-                    data.append2(node);
+                    data.appendChild(node);
                 }
             }
 
@@ -441,7 +441,7 @@ public final class BrowserDataLoader implements Task{
                 byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + l2);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
-                    data.append2(node);
+                    data.appendChild(node);
                 }
             }
 
@@ -449,7 +449,7 @@ public final class BrowserDataLoader implements Task{
                 byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + l3);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
-                    data.append2(node);
+                    data.appendChild(node);
                 }
             }
         }
@@ -616,15 +616,15 @@ public final class BrowserDataLoader implements Task{
 
         // Nodes that failed to load are left out of the startup data.
         if (defResourcesIcons != null)
-            data.append2(defResourcesIcons);
+            data.appendChild(defResourcesIcons);
         if (presetSpots != null)
-            data.append2(presetSpots);
+            data.appendChild(presetSpots);
         if (barMenu != null)
-            data.append2(barMenu);
+            data.appendChild(barMenu);
         if (mapColor != null)
-            data.append2(mapColor);
+            data.appendChild(mapColor);
         if (msgRules != null)
-            data.append2(msgRules);
+            data.appendChild(msgRules);
 
          StartupFlow.processBarBundles(data);
         // reload browser bundle data when the title changed

@@ -231,9 +231,9 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 // A buffer with no strings but with nested buffers is taken as a pair: buffer 0
                 // holds the full entries and buffer 1 the displayed ones. This form expects index
                 // 1 to exist as well.
-                if ((input.limit() == 0) && (input.remaining() != 0)) {
-                    DataBuffer dbTotal = input.slice(0);
-                    DataBuffer dbDisp  = input.slice(1);
+                if ((input.getStringCount() == 0) && (input.getChildCount() != 0)) {
+                    DataBuffer dbTotal = input.getChild(0);
+                    DataBuffer dbDisp  = input.getChild(1);
                     sugProvider = new SuggestionProvider(this, dbTotal, dbDisp);
                 } else {
                     sugProvider = new SuggestionProvider(this, input);
@@ -524,7 +524,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
             DataBuffer dbResult = BaseApplication.getInstance().getDataFactory().getBuffer();
             retVal = dbResult;
 
-            dbResult.writeString(BaseApplication.getInstance().getHandset().getStateName());
+            dbResult.writeString(BaseApplication.getInstance().getHandset().getPhoneNumber());
 
         } else if (functionName.equalsIgnoreCase(LOGIN_GET_EMAIL)) {
             DataBuffer dbResult = BaseApplication.getInstance().getDataFactory().getBuffer();
@@ -824,7 +824,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 DataBuffer dbData = BaseApplication.getInstance().getDataFactory().getBuffer();
                 home.loadFromData(dbData);
 
-                dbResult.append2(dbData);
+                dbResult.appendChild(dbData);
 
             } else {
                 Stop office = ServerProxyRegistry.getInstance().getWeather().getOffice();
@@ -834,7 +834,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                     DataBuffer dbData = BaseApplication.getInstance().getDataFactory().getBuffer();
                     office.loadFromData(dbData);
 
-                    dbResult.append2(dbData);
+                    dbResult.appendChild(dbData);
                 }
 
             }
@@ -844,7 +844,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 
             if (value0 instanceof DataBuffer) {
                 DataBuffer dbVal0 = (DataBuffer) value0;
-                Stop stop = BaseApplication.getInstance().getStopFactory().createStop(dbVal0.slice(0));
+                Stop stop = BaseApplication.getInstance().getStopFactory().createStop(dbVal0.getChild(0));
                 // Setting home clears office, and setting office clears home, so at most one is
                 // stored. Type 2 clears both but does not mark the data as changed. The stop is
                 // built from buffer 0 before the type is checked, so it is built even for a clear
@@ -1177,7 +1177,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 			retVal = TRUE_VALUE;
 
 		} else if (functionName.equalsIgnoreCase(PURCHASE_GET_SUB_ID)) {
-			String subId = BaseApplication.getInstance().getOptionalSetting();
+			String subId = BaseApplication.getInstance().getSubscriberId();
 			if (null == subId || subId.trim().length() == 0) {
 				subId = "";
 			}
@@ -1392,7 +1392,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 					if(temp instanceof Stop) {
 						DataBuffer data = BaseApplication.getInstance().getDataFactory().getBuffer();
 						((Stop)temp).loadFromData(data);
-						dbResult.append2(data);
+						dbResult.appendChild(data);
 					}
 				}
 			}
@@ -1406,7 +1406,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
 		// then back to 0, leaving 0.
 		ResourceManager.getInstance().setMode(1);
 		ResourceManager.getInstance().setMode(0);
-		ServerProxyRegistry.getInstance().getResourceCache().clear();
+		ServerProxyRegistry.getInstance().getResourceCache().flush();
       	try {
       		// Each cache is shut down only when present. An exception from one shutdown skips the
       		// remaining ones, and the call still returns normally.

@@ -29,17 +29,17 @@ public final class HandsetEventListener implements LifecycleCallback {
     }
 
     /**
-     * Implementation of the onShow interface
+     * Implementation of the onCallStarted interface
      */
     @Override
-    public final void onShow() {
+    public final void onCallStarted() {
     }
 
     /**
-     * Implementation of the onHide interface
+     * Implementation of the onCallEnded interface
      */
     @Override
-    public final void onHide() {
+    public final void onCallEnded() {
         // Acts only while the owner still has the session that registered this listener as its
         // responder. Otherwise the listener stays registered.
         if (owner.responder != null) {
@@ -53,9 +53,9 @@ public final class HandsetEventListener implements LifecycleCallback {
     }
 
     /**
-     * Implementation of the onDestroy interface
+     * Implementation of the onRinging interface
      */
     @Override
-    public final void onDestroy() {
+    public final void onRinging() {
     }
 }

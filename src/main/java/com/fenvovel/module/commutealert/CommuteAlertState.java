@@ -12,7 +12,7 @@ import com.fenvovel.serverproxy.TrafficProxy;
 import java.util.Hashtable;
 
 /**
- * Parses the alert text from sentinelAz2 into the context keys. It then schedules either the alert
+ * Parses the alert text from KEY_COMMUTE_LABEL into the context keys. It then schedules either the alert
  * screen (136002) or the skip path (136001).
  */
 public final class CommuteAlertState extends ServerFlow implements CommuteAlertKeys
@@ -31,7 +31,7 @@ public final class CommuteAlertState extends ServerFlow implements CommuteAlertK
         {
         case 1:
         {
-            audioContext.getHandsetInfo().refresh();
+            audioContext.getHandsetInfo().suspendWifi();
             alertData = getString(EntryKeys.KEY_COMMUTE_LABEL);
             
             // load everything from the commute label into our HashTable
@@ -99,7 +99,7 @@ public final class CommuteAlertState extends ServerFlow implements CommuteAlertK
             // alert data present and no request pending: show the alert
             if ((this.isSet(requestKey) == false) && alertData != null && alertData.length() != 0)
             {
-                this.audioContext.getUiNavigator().setVolume(100);
+                this.audioContext.getUiNavigator().playTone(100);
                 this.scheduleState(136002);
                 break;
             }

@@ -221,7 +221,7 @@ public class EntryMenuScreen extends UiFlow implements EntryKeys {
                 break;
             }
             case -2147472632: {
-                byte status = AppHolder.getInstance().getDefaultType();
+                byte status = AppHolder.getInstance().getNetworkStatus();
                 // 24026 covers any status value other than 0 to 4.
                 int messageId = 24026;
                 if (status == 0) {
@@ -795,7 +795,7 @@ public class EntryMenuScreen extends UiFlow implements EntryKeys {
 	protected final Container createListPanel() {
 	    UiFactory factory = (UiFactory) uiContainer;
 	   	Container panel = uiContainer.createContainer(0); 
-	   	panel.setLookAndFeel(new ImageLnf((Toolkit) uiContainer));
+	   	panel.setLookAndFeel(new ImageLnf(uiContainer));
 	   	
 		Display2 section = factory.loadImage(650, 0, factory.getImageResources());
         panel.setBackground(section, section);

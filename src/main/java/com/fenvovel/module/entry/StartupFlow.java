@@ -157,7 +157,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             return;
 
         case 11:
-            if (AppHolder.getInstance().getDefaultType() == -1) {
+            if (AppHolder.getInstance().getNetworkStatus() == -1) {
                 // Record 1034 is saved before startup, so ensureStartup later goes straight to
                 // performStartup.
                 ServerProxyRegistry.getInstance().getRecordStore().putBoolean(1034, true);
@@ -262,25 +262,25 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             final BrowserNodeStore nodeStore = ServerProxyRegistry.getInstance().getNodeStore();
 
             if (tiles != null) {
-                for (int i = 0; i < tiles.remaining(); i++) {
-                    DataBuffer node = tiles.slice(i);
+                for (int i = 0; i < tiles.getChildCount(); i++) {
+                    DataBuffer node = tiles.getChild(i);
                     String identifier = node.readString(0);
 
                     // While a backup send is pending, nodes are only stored raw, keyed by
                     // identifier hash, and none is processed.
                     if (SessionBackup.getInstance().pendingSend) {
-                        nodeStore.browserStore.put(Integer.valueOf(identifier.hashCode()), node.rawBytes());
+                        nodeStore.browserStore.put(Integer.valueOf(identifier.hashCode()), node.toByteArray());
                     } else if (identifier.startsWith("Common.image.bin.browser.node")) {
                         // The number after the last underscore is how many history nodes to
                         // expect: "..._4" means 4. Assembly happens once historyStore holds that
                         // many.
                         nodeStore.nextId = Integer.parseInt(identifier.substring(identifier.lastIndexOf("_") + 1));
-                        nodeStore.historyStore.put(Integer.valueOf(identifier.hashCode()), node.rawBytes());
+                        nodeStore.historyStore.put(Integer.valueOf(identifier.hashCode()), node.toByteArray());
                     } else if (identifier.startsWith("res_core_ri_image.client.node")) {
                         // Same scheme as history: the trailing number is the expected count of
                         // favorite nodes.
                         nodeStore.retryCount = Integer.parseInt(identifier.substring(identifier.lastIndexOf("_") + 1));
-                        nodeStore.favoriteStore.put(Integer.valueOf(identifier.hashCode()), node.rawBytes());
+                        nodeStore.favoriteStore.put(Integer.valueOf(identifier.hashCode()), node.toByteArray());
                     } else {
                         String suffix = identifier.substring(identifier.lastIndexOf(".") + 1);
 
@@ -313,19 +313,19 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                             if (pool.size() == part - 1) {
                                 DataBuffer buffer = nodeStore.removeNodes(pool);
 
-                                buffer.append2(node);
+                                buffer.appendChild(node);
                                 processBarBundles(buffer);
 
                                 nodeStore.cache.remove(id);
                             } else {
                                 pool.add(identifier);
                                 nodeStore.cache.put(id, pool);
-                                nodeStore.browserStore.put(Integer.valueOf(identifier.hashCode()), node.rawBytes());
+                                nodeStore.browserStore.put(Integer.valueOf(identifier.hashCode()), node.toByteArray());
                             }
                         } else {
                             DataBuffer buffer = BaseApplication.getInstance().getDataFactory().createBuffer();
 
-                            buffer.append2(node);
+                            buffer.appendChild(node);
                             processBarBundles(buffer);
                         }
 
@@ -587,8 +587,8 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     }
 
     private void resetSession(boolean keepReminder) {
-        ResourceManager.getInstance().getResource(0).clear();
-        ResourceManager.getInstance().getResource(1).clear();
+        ResourceManager.getInstance().getResource(0).flush();
+        ResourceManager.getInstance().getResource(1).flush();
         BrowserCore.getInstance().onPause();
         ServerProxyRegistry.getInstance().getUserData().clear();
         ServerProxyRegistry.getInstance().getRecordStore().save();
@@ -1108,14 +1108,14 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
         if (buffer != null) {
             LookupTable table = new LookupTable();
 
-            for (int i = 0; i < buffer.remaining(); i++) {
+            for (int i = 0; i < buffer.getChildCount(); i++) {
                 boolean vaild = false;
-                DataBuffer node = buffer.slice(i);
+                DataBuffer node = buffer.getChild(i);
 
                 String bundle = "";
 
                 // An empty node or an empty first string is skipped.
-                if (node.limit() > 0) {
+                if (node.getStringCount() > 0) {
                     bundle = node.readString(0);
                 }
 
@@ -1131,7 +1131,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                     String major = bundle.substring(ptr + ".node.part_".length());
                     String minor = "";
                     String revision = "";
-                    boolean flag = false;
+                    boolean seenUnderscore = false;
 
                     for (int j = 0; j < major.length(); j++) {
                         char c = major.charAt(j);
@@ -1140,11 +1140,11 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                         // first character and none was seen yet. Any other character, a second
                         // underscore or a leading one stops the scan, so "3_5.bin" gives index "3"
                         // and count "5".
-                        if ((c >= '0' && c <= '9' || c == '_') && (j != 0 && !flag || c != '_')) {
+                        if ((c >= '0' && c <= '9' || c == '_') && (j != 0 && !seenUnderscore || c != '_')) {
                             if (c == '_') {
-                                flag = true;
+                                seenUnderscore = true;
                             } else if (c >= '0' && c <= '9') {
-                                if (flag) {
+                                if (seenUnderscore) {
                                     revision = revision + c;
                                 } else {
                                     minor = minor + c;
@@ -1170,7 +1170,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
                     }
 
                     // All parts of a bundle arrive within the same buffer
-                    if (partIndex < 1 || partCount < 1 || partIndex > partCount || partCount > buffer.remaining()) {
+                    if (partIndex < 1 || partCount < 1 || partIndex > partCount || partCount > buffer.getChildCount()) {
                         continue;
                     }
 
@@ -1199,7 +1199,7 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
 
                 // Only part 1 supplies the label, taken from its second string.
                 if (version.major == 1) {
-                    if (node.limit() > 1) {
+                    if (node.getStringCount() > 1) {
                         payload.subtype = node.readString(1);
                     }
                 }

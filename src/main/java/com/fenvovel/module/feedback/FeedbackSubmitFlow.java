@@ -71,18 +71,18 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 						for (int i = 0; i < gpsHistory.length; i++) {
 							buffer = audioContext.getDataFactory().getBuffer();
 							gpsHistory[i].setTrack(buffer);
-							routdata.append2(buffer);
+							routdata.appendChild(buffer);
 						}
 					}
 				}
-				stopData.append2(routdata);
+				stopData.appendChild(routdata);
 				Stop stop = (Stop)get(stopKey);
 				DataBuffer stopDetail = audioContext.getDataFactory().getBuffer();
 				if(stop != null)
 				{
 					stop.loadFromData(stopDetail);
 				}
-				stopData.append2(stopDetail);
+				stopData.appendChild(stopDetail);
 			}
 			// The last fix is cached and logged, and the same one-element array is sent as the
 			// position.
@@ -129,7 +129,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 			
 			String userName = ServerProxyRegistry.getInstance().getTraffic().getItemText(25)+" "+ServerProxyRegistry.getInstance().getTraffic().getItemText(26);
 			
-			String avatarPhone = audioContext.getUserInfo().getStateName();
+			String avatarPhone = audioContext.getUserInfo().getPhoneNumber();
 			
 			String toMailAddress = audioContext.getResourceCacheBase().getString(7325);
 			String title = audioContext.getResourceCacheBase().getString(7326);
@@ -273,7 +273,7 @@ public final class FeedbackSubmitFlow extends ServerFlow implements DsrResultLis
 			} else if (result == 1) {
 				if(o instanceof DataBuffer)
 				{
-					byte[] voiceWavFile = ((DataBuffer) o).rawBytes();
+					byte[] voiceWavFile = ((DataBuffer) o).toByteArray();
 					put(attachmentKey, voiceWavFile);
 				}
 				scheduleState(113002);

@@ -25,23 +25,23 @@ public interface FlowConstants
 	Object sentinelD = new Object();
 	Object sentinelE = new Object();
 	Object sentinelF = new Object();
-	Object sentinelG = new Object();
-	Object sentinelH = new Object();
-	Object sentinelI = new Object();
+	Object routeStyleChoiceKey = new Object();
+	Object restrictionMaskKey = new Object();
+	Object routePlanningModeKey = new Object();
 	Object sentinelJ = new Object();
-	Object sentinelK = new Object();
-	Object sentinelL = new Object();
-	Object sentinelM = new Object();
+	Object toStopKey = new Object();
+	Object fromStopKey = new Object();
+	Object fromAddressKey = new Object();
 	Object sentinelN = new Object();
 	Object sentinelO = new Object();
-	Object sentinelP = new Object();
-	Object sentinelQ = new Object();
+	Object progressKey = new Object();
+	Object toAddressKey = new Object();
 	Object sentinelR = new Object();
 	Object sentinelS = new Object();
 	Object sentinelT = new Object();
 	Object sentinelU = new Object();
-	Object sentinelV = new Object();
-	Object sentinelW = new Object();
+	Object routeFailedKey = new Object();
+	Object pickedRouteEndKey = new Object();
 	Object sentinelX = new Object();
 	Object sentinelY = new Object();
 	Object sentinelZ = new Object();
@@ -50,8 +50,8 @@ public interface FlowConstants
 	Object sentinelAb = new Object();
 	Object sentinelAc = new Object();
 	Object sentinelAd = new Object();
-	Object sentinelAe = new Object();
-	Object sentinelAf = new Object();
+	Object geocodedStopKey = new Object();
+	Object geocodingOriginKey = new Object();
 	Object sentinelAg = new Object();
 	Object sentinelAh = new Object();
 	Object sentinelAi = new Object();
@@ -98,15 +98,15 @@ public interface FlowConstants
 	Object KEY_STATUS_DETAIL = new Object();
 	Object KEY_USER_INITIATED = new Object();
 	/** Which end of the route an address is picked for (1 the origin, 2 the destination): route confirm
-	 * sets it as sentinelW, the browser (onCode 15) and navigation (addressRoleKey) read it: one key. */
-	Object addressModeKey = sentinelW;
+	 * sets it as pickedRouteEndKey, the browser (onCode 15) and navigation (addressRoleKey) read it: one key. */
+	Object addressModeKey = pickedRouteEndKey;
 	Object audioPromptKey = new Object();
 	Object dataInKey = new Object();
 	Object destination = new Object();
 	/** The destination stop under the names the browser (endStopKey), the navigation flow
 	 * (destinationStopKey), the moving map (destinationKey), route confirm and the route summary
-	 * (sentinelK) hand it on with: one key. */
-	Object destinationKey = sentinelK;
+	 * (toStopKey) hand it on with: one key. */
+	Object destinationKey = toStopKey;
 	Object destinationStopKey = destinationKey;
 	Object endAddressKey = new Object();
 	Object endStopKey = destinationKey;
@@ -128,16 +128,16 @@ public interface FlowConstants
 	Object routeByServerIdKey = new Object();
 	Object routeKey = new Object();
 	/** The route progress: the moving map (navInfoKey), the navigation flow (tripDataKey) and the route summary
-	 * (sentinelP) hand it to the browser, which reads routeProgressKey: one key. */
-	Object routeProgressKey = sentinelP;
+	 * (progressKey) hand it to the browser, which reads routeProgressKey: one key. */
+	Object routeProgressKey = progressKey;
 	Object routeTagKey = new Object();
 	Object routeTypeKey = new Object();
 	Object searchAlongKey = new Object();
 	Object selectedAddressKey = new Object();
 	Object selectedTitleKey = new Object();
 	Object startStopDwellKey = new Object();
-	/** The origin stop: the browser's start stop is what the navigation flows read as sentinelL. */
-	Object startStopKey = sentinelL;
+	/** The origin stop: the browser's start stop is what the navigation flows read as fromStopKey. */
+	Object startStopKey = fromStopKey;
 	Object stopsKey = new Object();
 	Object succeededKey = new Object();
 	Object summaryDataKey = new Object();

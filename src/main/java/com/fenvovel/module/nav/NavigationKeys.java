@@ -28,16 +28,17 @@ public interface NavigationKeys extends FlowConstants {
 
 	/*
 	 * Keys that the navigation flows hand to each other. Where two names stand for one value
-	 * (the start and end codes that route confirm and the summary read under their short names,
+	 * (the start and end codes that route confirm and the summary read under FlowConstants' names,
 	 * the destination stop that the out-of-coverage flow sends as stopKey), they are one object.
-	 * The short names (sentinelG, H, J, L, M, Q, P, MixedD) are FlowConstants' keys.
+	 * Those names (routeStyleChoiceKey, restrictionMaskKey, sentinelJ, fromStopKey, fromAddressKey,
+	 * toAddressKey, progressKey, sentinelMixedD) are FlowConstants' keys.
 	 */
-	Object startCodeKey          = sentinelG;
-	Object endCodeKey            = sentinelH;
+	Object startCodeKey          = routeStyleChoiceKey;
+	Object endCodeKey            = restrictionMaskKey;
 	Object routeFlagKey          = sentinelJ;
-	Object originStopKey         = sentinelL;
-	Object originAddressKey      = sentinelM;
-	Object destinationAddressKey = sentinelQ;
+	Object originStopKey         = fromStopKey;
+	Object originAddressKey      = fromAddressKey;
+	Object destinationAddressKey = toAddressKey;
 	Object stopKey               = destinationStopKey;
 	Object TRIP_STATE_KEY        = tripStateKey;
 	Object addressRoleKey        = addressModeKey;
@@ -45,9 +46,9 @@ public interface NavigationKeys extends FlowConstants {
 	Object secondaryExitKey      = new Object();
 	Object suppressExitKey       = new Object();
 	Object lockStateKey          = new Object();
-	/** Route planning (the summary shown): the summary hands it on to traffic as sentinelI (standaloneKey): one key. */
-	Object summaryModeKey        = sentinelI;
-	Object tripDataKey           = sentinelP;
+	/** Route planning (the summary shown): the summary hands it on to traffic as routePlanningModeKey (standaloneKey): one key. */
+	Object summaryModeKey        = routePlanningModeKey;
+	Object tripDataKey           = progressKey;
 	/** Text of the message popup of state -2147483634 (UiFlow reads it as KEY_MESSAGE). */
 	Object errorMessageKey       = KEY_MESSAGE;
 	Object sendEtaKey            = new Object();

@@ -56,14 +56,14 @@ public final class NavigationPromptFlow extends BaseFlow
 				DataBuffer prompt = (DataBuffer)this.remove(FlowConstants.audioPromptKey);
 				// Plays only a fully read buffer. At position 0 the whole slice plays directly.
 				// Otherwise the first two longs and a route-style intro go in one batch.
-				if(prompt != null && !prompt.hasMore()) {
-					if(prompt.position() == 0) {
-						AudioSyncManager.getInstance().playIds(prompt.slice(0));
+				if(prompt != null && !prompt.isEmpty()) {
+					if(prompt.longCount() == 0) {
+						AudioSyncManager.getInstance().playIds(prompt.getChild(0));
 						break;
 					}
 					int first = (int)prompt.readLong(0);
 					int second = (int)prompt.readLong(1);
-					DataBuffer content = prompt.slice(0);
+					DataBuffer content = prompt.getChild(0);
 					int styleAudioId;
 					// Route style picks the second intro id. Unlisted styles use 227.
 					switch(routeStyle) {

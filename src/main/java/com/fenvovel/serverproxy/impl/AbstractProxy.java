@@ -119,8 +119,8 @@ public abstract class AbstractProxy implements RequestHandler,
 		DataBuffer responses = dataFactory.wrap(ri.getPayload(), 0);
 		int requestId = ri.getId();
 
-		for (int i = 0; i < responses.remaining(); ++i) {
-			DataBuffer response = responses.slice(i);
+		for (int i = 0; i < responses.getChildCount(); ++i) {
+			DataBuffer response = responses.getChild(i);
 			// Exceptions are swallowed per slice, so one malformed response does not stop the
 			// remaining ones.
 			try {
@@ -132,10 +132,10 @@ public abstract class AbstractProxy implements RequestHandler,
 					// Tag 0 carries the action name as string 0 and an optional message as string
 					// 1.
 					if (tag == 0) {
-						if (response.limit() > 0) {
+						if (response.getStringCount() > 0) {
 							actionName = response
 									.readString(0);
-							if (response.limit() > 1) {
+							if (response.getStringCount() > 1) {
 								message = response
 										.readString(1);
 							}
@@ -314,7 +314,7 @@ public abstract class AbstractProxy implements RequestHandler,
 		}
 
 		// Order: parameters first, then the profile buffers.
-		req.append2(requestParams);
+		req.appendChild(requestParams);
 
 		appendProfile(req);
 
@@ -324,7 +324,7 @@ public abstract class AbstractProxy implements RequestHandler,
 	protected final void appendProfile(DataBuffer bytes) {
 		DataBuffer[] data = ServerProxyFactory.getInstance().createProfileRequest(dataFactory).getEntries();
 		for (int i = 0; i < data.length; ++i) {
-			bytes.append2(data[i]);
+			bytes.appendChild(data[i]);
 		}
 	}
 
@@ -334,7 +334,7 @@ public abstract class AbstractProxy implements RequestHandler,
 		// Nothing is added for null or empty gpsData.
 		if (gpsData != null && gpsData.length > 0) {
 			DataBuffer gpsBytes = dataFactory.getBuffer();
-			req.append2(gpsBytes);
+			req.appendChild(gpsBytes);
 
 			// Tag 51 and "gps" mark this block. BatchProxy drops slices whose long 0 is 51.
 			gpsBytes.writeLong(51);
@@ -349,7 +349,7 @@ public abstract class AbstractProxy implements RequestHandler,
 			for (int i = 0; i < gpsData.length && i < tailLen; ++i) {
 				DataBuffer gpsBuffer = dataFactory.getBuffer();
 				gpsData[i].setTrack(gpsBuffer);
-				gpsBytes.append2(gpsBuffer);
+				gpsBytes.appendChild(gpsBuffer);
 			}
 		}
 	}

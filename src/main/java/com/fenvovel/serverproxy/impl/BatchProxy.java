@@ -104,18 +104,18 @@ public final class BatchProxy extends AbstractProxy implements BatchRequest {
 			for (int j = 0; j < children.size(); ++j) {
 				ServerRequest sr = (ServerRequest) children.elementAt(j);
 				DataBuffer child = sr.send();
-				for (int k = 0; k < child.remaining(); ++k) {
+				for (int k = 0; k < child.getChildCount(); ++k) {
 					// Profile and GPS (tag 51) slices of each child are skipped. One profile is
 					// appended for the whole group afterwards.
-					DataBuffer slice = child.slice(k);
+					DataBuffer slice = child.getChild(k);
 					// exclude profile
-					if ((slice.limit() > 0 && "profile"
+					if ((slice.getStringCount() > 0 && "profile"
 							.equals(slice.readString(0)))
-							|| (slice.position() > 0 && slice
+							|| (slice.longCount() > 0 && slice
 									.readLong(0) == 51L)) {
 						continue;
 					}
-					req.append2(slice);
+					req.appendChild(slice);
 				}
 
 				// The connection of the last named child in the group wins, with commConfig as the
@@ -129,7 +129,7 @@ public final class BatchProxy extends AbstractProxy implements BatchRequest {
 			}
 
 			appendProfile(req);
-			data = req.rawBytes();
+			data = req.toByteArray();
 			actionName = "batch";
 			message = null;
 

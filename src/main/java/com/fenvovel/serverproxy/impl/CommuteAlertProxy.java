@@ -45,10 +45,10 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 	protected final int parseResponse(DataBuffer data, int requestId) {
 		// A status other than 0 leaves every field unchanged.
 		if (status == 0) {
-			for (int i = 0; i < data.remaining(); ++i) {
-				DataBuffer slice = data.slice(i);
+			for (int i = 0; i < data.getChildCount(); ++i) {
+				DataBuffer slice = data.getChild(i);
 				// Empty slices are skipped before the type is read.
-				if (slice.position() <= 0) {
+				if (slice.longCount() <= 0) {
 					continue;
 				}
 				
@@ -58,27 +58,27 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 					minLevel = 99;
 					segmentCount = 0;
 
-					DataBuffer updates = slice.slice(0);
+					DataBuffer updates = slice.getChild(0);
 					updateTime =  0;
 					interval = 0;
 					// Fields 1 to 3 are optional. interval and updateTime fall back to 0, while
 					// duration keeps its earlier value.
-					if (updates.position() > 1) {
+					if (updates.longCount() > 1) {
 						interval = (int) updates.readLong(1);
 					}
-					if (updates.position() > 2) {
+					if (updates.longCount() > 2) {
 						updateTime = updates.readLong(2);
 					}
-					if (updates.position() > 3) {
+					if (updates.longCount() > 3) {
 						duration =  updates.readLong(3);
 					}
 
-					int len = updates.remaining();
+					int len = updates.getChildCount();
 					// One entry per segment slice; an entry is null when createSegment returns
 					// null.
 					trafficSegments = new TrafficSegment[len];
 					for (int j = 0; j < len; ++j) {
-						DataBuffer segData = updates.slice(j);
+						DataBuffer segData = updates.getChild(j);
 						TrafficSegment segment = trafficParser.createSegment(
 								segData, dataFactory, resources);
 						trafficSegments[j] = segment;
@@ -103,12 +103,12 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 					
 					// Runs after every traffic update, even one without segments.
 					SyncScheduler.getInstance().reregister();
-				} else if (type == 232 && slice.remaining() > 0) {
+				} else if (type == 232 && slice.getChildCount() > 0) {
 					// Type 232 holds the from stop in slice 0 and the to stop in slice 1.
 					fromStop = stopParser.createStop(slice
-							.slice(0));
+							.getChild(0));
 					toStop = stopParser.createStop(slice
-							.slice(1));
+							.getChild(1));
 				}
 			}
 		}
@@ -168,7 +168,7 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 		sr.params = new Vector();
 		sr.params.addElement(values);
 		// Request type 1, the type the alert screen checks on an error.
-		sendRequest(1, createRequestData(sr).rawBytes(), this, false,
+		sendRequest(1, createRequestData(sr).toByteArray(), this, false,
 				"Traffic_Summary");
 	}
 
@@ -210,7 +210,7 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 		sr.params.addElement(new Long(idValue));
 		// Operation 2 with request type 1. requestCommuteSummary uses operation 6 with type 2.
 		sr.params.addElement(new Integer(2));
-		byte[] data = createRequestData(sr).rawBytes();
+		byte[] data = createRequestData(sr).toByteArray();
 
 		sendRequest(1, data, this, false,
 				"Commute_Alert_Details");
@@ -224,7 +224,7 @@ public final class CommuteAlertProxy extends AbstractProxy implements
 		sr.params.addElement(new Long(idValue));
 		sr.params.addElement(new Integer(6));
 
-		byte[] data = createRequestData(sr).rawBytes();
+		byte[] data = createRequestData(sr).toByteArray();
 		sendRequest(2, data, this, false,
 				"Commute_Alert_Details");
 	}

@@ -26,13 +26,13 @@ public final class MissingAudioServerProxy extends AbstractProxy implements Opti
 
     @Override
     protected final int parseResponse(DataBuffer responseData, int code) {
-        if (responseData.limit() > 0) {
+        if (responseData.getStringCount() > 0) {
             String action = responseData.readString(0);
             if ("GetMissingAudio".equals(action)) {
 
-                int size = responseData.remaining();
+                int size = responseData.getChildCount();
                 for (int i = 0; i < size; i++) {
-                    DataBuffer item = responseData.slice(i);
+                    DataBuffer item = responseData.getChild(i);
                     // Only items whose first long is 0 carry audio. Slot 1 holds the id, and the
                     // stored bytes are taken from the whole item.
                     if (item.readLong(0) == 0L) {
@@ -47,7 +47,7 @@ public final class MissingAudioServerProxy extends AbstractProxy implements Opti
                             }
                         }
 
-                        byte[] audioData = item.toBytes();
+                        byte[] audioData = item.getBinary();
                         ServerProxyRegistry.getInstance().getAudio().storeAudio(audioId, audioData);
                     }
                 }
@@ -86,7 +86,7 @@ public final class MissingAudioServerProxy extends AbstractProxy implements Opti
                     DataBuffer audioData = dataFactory.getBuffer();
                     audioData.writeLong(0L);
                     audioData.writeLong((long) audioIds[i]); // audio id
-                    body.append2(audioData);
+                    body.appendChild(audioData);
                 }
             } else {
                 throw new IllegalArgumentException("request params is null or size is wrong.");
@@ -101,7 +101,7 @@ public final class MissingAudioServerProxy extends AbstractProxy implements Opti
         request.params = new Vector();
         request.params.addElement(audioIds);
 
-        sendRequest(1, createRequestData(request).rawBytes(), this, false,
+        sendRequest(1, createRequestData(request).toByteArray(), this, false,
                 request.name);
     }
 

@@ -44,19 +44,19 @@ public final class NavigationProxy extends AbstractProxy
 {
     private int requestType;
     private RouteResult[] alternativeRoutes;
-    private int[] altTimes;
     private int[] altLengths;
-    private int[] altFlags;
+    private int[] altTimes;
+    private int[] altDelays;
     ProfileRequest pendingRequest;
     private RouteResult[] routes;
     private RouteResult lastRoute;
     private RouteResult decimatedRoute;
     private int selectedIndex;
     /**
-     * Progress code set by the request methods and by parseResponse, and returned by getAltCount.
+     * Progress code set by the request methods and by parseResponse, and returned by getResultKind.
      * cancel does not reset it, so it keeps its last value until the next request or response.
      */
-    private int status2;
+    private int resultKind;
     private int currentStop;
     private GpsService gpsProvider;
     private BitOps intCodec;
@@ -122,7 +122,7 @@ public final class NavigationProxy extends AbstractProxy
         pendingRequest.request = buffer;
         pendingRequest.name = messageId;
         pendingRequest.module = notifier;
-        sendRequestWithModule(requestType, buffer.rawBytes(),
+        sendRequestWithModule(requestType, buffer.toByteArray(),
                 this, notify, messageId, notifier, 90000);
         return 0;
     }
@@ -226,7 +226,7 @@ public final class NavigationProxy extends AbstractProxy
         }
         else if (bytes == 2)
         {
-            value = intCodec.checksum(buffer, offset);
+            value = intCodec.getShort(buffer, offset);
         }
         else if (bytes == 3)
         {
@@ -284,7 +284,7 @@ public final class NavigationProxy extends AbstractProxy
         {
             for (i = 0; i < donors.length; i++)
             {
-                block.append2(donors[i]);
+                block.appendChild(donors[i]);
             }
         }
 
@@ -295,10 +295,10 @@ public final class NavigationProxy extends AbstractProxy
             {
                 names.writeString(list[i]);
             }
-            block.append2(names);
+            block.appendChild(names);
         }
 
-        output.append2(block);
+        output.appendChild(block);
         if (trail != null)
         {
             addGpsData(dataFactory, output, trail, cnt);
@@ -325,10 +325,10 @@ public final class NavigationProxy extends AbstractProxy
 
         value.writeString(x);
         value.writeString(y);
-        node.append2(value);
+        node.appendChild(value);
         // This appends into the first nested block written by buildRequest, so it must run after
         // the request has been built.
-        request.slice(0).append2(node);
+        request.getChild(0).appendChild(node);
     }
 
     /**
@@ -403,9 +403,9 @@ public final class NavigationProxy extends AbstractProxy
         // have been loaded into the routes.
         pendingResponses.removeAllElements();
 
-        for (int q = 0; q < root.remaining(); q++)
+        for (int q = 0; q < root.getChildCount(); q++)
         {
-            DataBuffer node = root.slice(q);
+            DataBuffer node = root.getChild(q);
             long tag = node.readLong(0);
             if (tag == 18L)
             {
@@ -435,11 +435,11 @@ public final class NavigationProxy extends AbstractProxy
         route.setDepth((int) buffer.readLong(4));
         int source = (int) buffer.readLong(5);
 
-        int segmentCount = buffer.remaining();
+        int segmentCount = buffer.getChildCount();
         RouteInfo2[] segments = new RouteInfo2[segmentCount];
         for (int i = 0; i < segmentCount; i++)
         {
-            DataBuffer node = buffer.slice(i);
+            DataBuffer node = buffer.getChild(i);
             RouteInfo2 segment = null;
             if (node != null
                     && (int) node.readLong(0) == 3)
@@ -459,31 +459,31 @@ public final class NavigationProxy extends AbstractProxy
                 segment.setStartType((byte) node.readLong(7));
                 // Route type is optional and is read only when the node holds more than 8 numeric
                 // fields.
-                if (node.position() > 8)
+                if (node.longCount() > 8)
                 {
                     segment.setRouteType((byte) node
                             .readLong(8));
                 }
 
-                if (node.limit() > 0)
+                if (node.getStringCount() > 0)
                 {
                     segment.setInfoText(node.readString(0));
                 }
 
-                if (node.remaining() > 0)
+                if (node.getChildCount() > 0)
                 {
-                    DataBuffer extra = node.slice(0);
+                    DataBuffer extra = node.getChild(0);
                     if (extra != null
                             && extra.readLong(0) == 262L
-                            && extra.remaining() > 0)
+                            && extra.getChildCount() > 0)
                     {
-                        DataBuffer entries = extra.slice(0);
+                        DataBuffer entries = extra.getChild(0);
                         // Only pairs present in both the numeric and the string fields are read
                         // (the smaller of the two counts). A string that is not a decimal integer
                         // throws NumberFormatException.
-                        int n = entries.position() > entries.limit()
-                                ? entries.limit()
-                                : entries.position();
+                        int n = entries.longCount() > entries.getStringCount()
+                                ? entries.getStringCount()
+                                : entries.longCount();
                         int[] weights = new int[n];
                         int[] lengths = new int[n];
 
@@ -497,16 +497,16 @@ public final class NavigationProxy extends AbstractProxy
                         segment.setWeights(lengths);
                     }
                 }
-                byte[] raw = node.toBytes();
+                byte[] raw = node.getBinary();
                 if (raw != null && raw.length > 0)
                 {
                     // Link ids are whole 4-byte ints. Trailing bytes that do not fill an int are
                     // dropped, so 10 bytes give 2 ids.
-                    int n = node.toBytes().length >> 2;
+                    int n = node.getBinary().length >> 2;
                     int[] ids = new int[n];
                     for (int q = 0; q < n; q++)
                     {
-                        ids[q] = intCodec.readInt(node.toBytes(), q << 2);
+                        ids[q] = intCodec.readInt(node.getBinary(), q << 2);
                     }
                     segment.setLinkIds(ids);
                 }
@@ -536,9 +536,9 @@ public final class NavigationProxy extends AbstractProxy
             return;
         }
 
-        for (int i = 0; i < root.remaining(); i++)
+        for (int i = 0; i < root.getChildCount(); i++)
         {
-            DataBuffer node = root.slice(i);
+            DataBuffer node = root.getChild(i);
             if (node.readLong(0) == 19L)
             {
                 long tag = node.readLong(1);
@@ -558,9 +558,9 @@ public final class NavigationProxy extends AbstractProxy
 
                 if (route != null)
                 {
-                    for (int n = 0; n < node.remaining(); n++)
+                    for (int n = 0; n < node.getChildCount(); n++)
                     {
-                        DataBuffer segment = node.slice(n);
+                        DataBuffer segment = node.getChild(n);
                         int index = (int) segment.readLong(1);
                         RouteInfo2[] list = route.getSegments();
                         // A segment index outside the route's segment array is ignored.
@@ -570,9 +570,9 @@ public final class NavigationProxy extends AbstractProxy
                             list[index].setMapData(segment);
                         }
 
-                        for (int k = 0; k < segment.remaining(); k++)
+                        for (int k = 0; k < segment.getChildCount(); k++)
                         {
-                            DataBuffer child = segment.slice(k);
+                            DataBuffer child = segment.getChild(k);
                             int ref = (int) child.readLong(0);
                             int id = (int) child.readLong(1);
                             child.readLong(2);
@@ -581,13 +581,13 @@ public final class NavigationProxy extends AbstractProxy
                             // is 65536 or higher and not already cached.
                             if (ref == 33)
                             {
-                                if (child.toBytes() != null)
+                                if (child.getBinary() != null)
                                 {
                                     ServerProxyRegistry
                                             .getInstance()
                                             .getAudio()
                                             .putData(id,
-                                                    child.toBytes());
+                                                    child.getBinary());
                                 }
                                 else if (id >= 65536
                                         && ServerProxyRegistry
@@ -622,21 +622,21 @@ public final class NavigationProxy extends AbstractProxy
 
     /**
      * Records the request type for setRouteData's callback check. It reads the tag and status from
-     * fields 0 and 1 and updates status2 and the stored routes for that tag. An empty response
+     * fields 0 and 1 and updates resultKind and the stored routes for that tag. An empty response
      * leaves everything unchanged and returns the previous status.
      */
     @Override
     protected final int parseResponse(DataBuffer response, int requestType)
     {
         this.requestType = requestType;
-        int length = response.limit();
+        int length = response.getStringCount();
         if (length > 0)
         {
             String tag = response.readString(0);
             status = (int) response.readLong(1);
             if (status == 90)
             {
-                status2 = 11;
+                resultKind = 11;
             }
 
             String msg;
@@ -662,36 +662,36 @@ public final class NavigationProxy extends AbstractProxy
                 {
                     // With status 72, the pending list becomes the strings from field 1 to the end
                     // of the response.
-                    status2 = 4;
+                    resultKind = 4;
                     pendingResponses.removeAllElements();
-                    for (length = 1; length < response.limit(); length++)
+                    for (length = 1; length < response.getStringCount(); length++)
                     {
                         pendingResponses.addElement(response.readString(length));
                     }
                 }
                 else if (status == 0)
                 {
-                    // Chunked replies leave status2 alone here. setRouteData sets it for them
+                    // Chunked replies leave resultKind alone here. setRouteData sets it for them
                     // while the tag-18 chunks are delivered.
                     if (!"Chunked_Dynamic_Route".equals(tag)
                             && !"Chunk_Selection_Route".equals(tag)
                             && !"Chunk_CheckSelected_Deviation".equals(tag))
                     {
-                        status2 = 1;
+                        resultKind = 1;
                     }
 
                     if ("Static_Route".equals(tag))
                     {
-                        status2 = 2;
+                        resultKind = 2;
                         setRouteData(response, pendingResponses);
 
                     }
                     else if ("Commute_Alert_Details".equals(tag))
                     {
-                        status2 = 12;
+                        resultKind = 12;
 
                         decimatedRoute = routeFactory.parseRoute(response
-                                .toBytes(),
+                                .getBinary(),
                                 intCodec);
                     }
                     else
@@ -714,13 +714,13 @@ public final class NavigationProxy extends AbstractProxy
             {
                 if (status == 0)
                 {
-                    status2 = 8;
+                    resultKind = 8;
                     handleRouteUpdates(response);
 
                 }
                 else if (status == 2)
                 {
-                    status2 = 6;
+                    resultKind = 6;
                 }
 
             }
@@ -737,8 +737,8 @@ public final class NavigationProxy extends AbstractProxy
             {
                 // Parsed whatever the status is.
                 decimatedRoute = routeFactory.parseRoute(response
-                        .toBytes(), intCodec);
-                status2 = 12;
+                        .getBinary(), intCodec);
+                resultKind = 12;
             }
             else if ("Traffic_Min_Delay_Reroute".equals(tag)
                     || "Traffic_Avoid_Selected_Seg_Reroute".equals(tag)
@@ -747,12 +747,12 @@ public final class NavigationProxy extends AbstractProxy
             {
                 if (status == 0)
                 {
-                    status2 = 10;
+                    resultKind = 10;
                     // The children are appended without clearing the list first.
-                    int n = response.remaining();
+                    int n = response.getChildCount();
                     for (int i = 0; i < n; i++)
                     {
-                        DataBuffer node = response.slice(i);
+                        DataBuffer node = response.getChild(i);
                         pendingResponses.addElement(node);
                     }
                 }
@@ -761,35 +761,35 @@ public final class NavigationProxy extends AbstractProxy
             {
                 if (status == 0)
                 {
-                    status2 = 17;
-                    if (response.remaining() > 0)
+                    resultKind = 17;
+                    if (response.getChildCount() > 0)
                     {
-                        // The arrays are sized by the number of children. Time, length and flag
+                        // The arrays are sized by the number of children. Length, time and delay
                         // are filled only for children with more than 4 numeric fields, and the
                         // rest stay 0.
                         alternativeRoutes = new RouteResult[response
-                                .remaining()];
-                        altTimes = new int[alternativeRoutes.length];
+                                .getChildCount()];
                         altLengths = new int[alternativeRoutes.length];
-                        altFlags = new int[alternativeRoutes.length];
-                        for (int q = 0; q < response.remaining(); q++)
+                        altTimes = new int[alternativeRoutes.length];
+                        altDelays = new int[alternativeRoutes.length];
+                        for (int q = 0; q < response.getChildCount(); q++)
                         {
-                            DataBuffer node = response.slice(q);
+                            DataBuffer node = response.getChild(q);
                             alternativeRoutes[q] = routeFactory.parseRoute(
                                     node
-                                            .toBytes(),
+                                            .getBinary(),
                                     intCodec);
-                            if (node.position() > 4)
+                            if (node.longCount() > 4)
                             {
                                 alternativeRoutes[q]
                                         .setIndex((int) node.readLong(1));
-                                int time = (int) node.readLong(2);
-                                int routeLength = (int) node.readLong(3);
-                                int flag = (int) node.readLong(4);
+                                int routeLength = (int) node.readLong(2);
+                                int routeTime = (int) node.readLong(3);
+                                int delay = (int) node.readLong(4);
 
-                                altTimes[q] = time;
                                 altLengths[q] = routeLength;
-                                altFlags[q] = flag;
+                                altTimes[q] = routeTime;
+                                altDelays[q] = delay;
                             }
                         }
                     }
@@ -898,8 +898,8 @@ public final class NavigationProxy extends AbstractProxy
             int gpsRefIndex, boolean autoReroute,
             boolean resync, ModuleNotifier notifier)
     {
-        // Marked before sending, so status2 reads 13 until the response arrives.
-        status2 = 13;
+        // Marked before sending, so resultKind reads 13 until the response arrives.
+        resultKind = 13;
         String[] params = new String[3];
         params[0] = Integer.toString(routeRef);
         if (autoReroute)
@@ -1087,9 +1087,9 @@ public final class NavigationProxy extends AbstractProxy
     @Override
     public final void setRouteData(DataBuffer root, Vector pendingList)
     {
-        for (int i = 0; i < root.remaining(); i++)
+        for (int i = 0; i < root.getChildCount(); i++)
         {
-            DataBuffer node = root.slice(i);
+            DataBuffer node = root.getChild(i);
             int tag = (int) node.readLong(0);
             if (tag == 15)
             {
@@ -1097,13 +1097,13 @@ public final class NavigationProxy extends AbstractProxy
                 int routeId = (int) node.readLong(1);
                 // Replaces every stored route. selectedIndex ends on the last route whose id
                 // equals field 1, or 0 if none matches.
-                routes = new RouteResult[node.remaining()];
+                routes = new RouteResult[node.getChildCount()];
                 selectedIndex = 0;
 
                 String s = "navigaiton proxy :: got multiple routes :: size :: " + routes.length;
-                for (int q = 0; q < node.remaining(); q++)
+                for (int q = 0; q < node.getChildCount(); q++)
                 {
-                    DataBuffer routeNode = node.slice(q);
+                    DataBuffer routeNode = node.getChild(q);
                     routes[q] = parseRoute(routeNode);
                     String msg = "route id  " + q + " is "
                             + (routes[q] != null ? "" + routes[q].getCount() : "null");
@@ -1123,8 +1123,8 @@ public final class NavigationProxy extends AbstractProxy
                 pendingList.addElement(node);
 
                 // For the chunked requests (20, 24, 25) each tag-18 chunk is handed to the
-                // listener at once, with status2 at 14, and then dropped. If the listener throws,
-                // the exception is swallowed, status2 stays 14 and the chunk stays in the list.
+                // listener at once, with resultKind at 14, and then dropped. If the listener throws,
+                // the exception is swallowed, resultKind stays 14 and the chunk stays in the list.
                 if (listener != null
                         && (requestType == 20
                         || requestType == 24
@@ -1132,10 +1132,10 @@ public final class NavigationProxy extends AbstractProxy
                 {
                     try
                     {
-                        status2 = 14;
+                        resultKind = 14;
                         listener.onResponse(this, requestType);
                         pendingList.removeAllElements();
-                        status2 = 3;
+                        resultKind = 3;
                     }
                     catch (Exception ignored)
                     {
@@ -1150,23 +1150,23 @@ public final class NavigationProxy extends AbstractProxy
             }
             else if (tag == 264)
             {
-                if (node.remaining() > 0)
+                if (node.getChildCount() > 0)
                 {
-                    for (int q = 0; q < node.remaining(); q++)
+                    for (int q = 0; q < node.getChildCount(); q++)
                     {
-                        DataBuffer child = node.slice(q);
+                        DataBuffer child = node.getChild(q);
                         int ref = (int) child.readLong(0);
                         int id = (int) child.readLong(1);
                         child.readLong(2);
                         if (ref == 33)
                         {
-                            if (child.toBytes() != null)
+                            if (child.getBinary() != null)
                             {
                                 ServerProxyRegistry
                                         .getInstance()
                                         .getAudio()
                                         .putData(id,
-                                                child.toBytes());
+                                                child.getBinary());
                             }
                             else if (id >= 65536
                                     && ServerProxyRegistry
@@ -1194,9 +1194,9 @@ public final class NavigationProxy extends AbstractProxy
             }
             else if (tag == 261)
             {
-                for (int q = 0; q < node.remaining(); q++)
+                for (int q = 0; q < node.getChildCount(); q++)
                 {
-                    DataBuffer entry = node.slice(q);
+                    DataBuffer entry = node.getChild(q);
                     if (mapListener != null)
                     {
                         mapListener.load(entry, true, 0);
@@ -1214,9 +1214,9 @@ public final class NavigationProxy extends AbstractProxy
     }
 
     @Override
-    public final void requestRouteRefresh(RouteProgress progress, int i2, int i3, int i4,
-            int i5, String[] fetched,
-            GpsData[] gpsRecords, int i6, ModuleNotifier notifier)
+    public final void requestRouteRefresh(RouteProgress progress, int fromNode, int toNode, int routeType,
+            int pathType, String[] fetched,
+            GpsData[] gpsRecords, int lastPositionLimit, ModuleNotifier notifier)
     {
         pendingResponses.removeAllElements();
         String[] params = new String[9];
@@ -1239,27 +1239,27 @@ public final class NavigationProxy extends AbstractProxy
             params[5] = Integer.toString(progress.getAngle());
             params[6] = "0";
         }
-        params[7] = Integer.toString(i2);
-        params[8] = Integer.toString(i3);
+        params[7] = Integer.toString(fromNode);
+        params[8] = Integer.toString(toNode);
 
         DataBuffer request = buildRequest(
                 "Traffic_Avoid_Selected_Seg_Reroute", params, fetched, null,
-                gpsRecords, i6);
-        addScreenNode(request, i4, i5);
+                gpsRecords, lastPositionLimit);
+        addScreenNode(request, routeType, pathType);
         sendRequest(10,
                 request,
                 "Traffic_Avoid_Selected_Seg_Reroute", notifier);
     }
 
     @Override
-    public final void requestRouteShort(RouteProgress progress, int i2, int i3, String[] fetched,
-            GpsData[] gpsRecords, int i4, ModuleNotifier notifier)
+    public final void requestRouteShort(RouteProgress progress, int fromNode, int toNode, String[] fetched,
+            GpsData[] gpsRecords, int lastPositionLimit, ModuleNotifier notifier)
     {
-        requestRouteFinish(progress, gpsRecords, i4, null, notifier);
+        requestRouteFinish(progress, gpsRecords, lastPositionLimit, null, notifier);
     }
 
     @Override
-    public final void requestRouteFinish(RouteProgress progress, GpsData[] gpsRecords, int i2,
+    public final void requestRouteFinish(RouteProgress progress, GpsData[] gpsRecords, int lastPositionLimit,
             Stop donorStop, ModuleNotifier notifier)
     {
         // Only 7 values. Unlike the other progress-based reroutes, no extra numbers follow.
@@ -1293,7 +1293,7 @@ public final class NavigationProxy extends AbstractProxy
         DataBuffer request = buildRequest(
                 "Traffic_Avoid_Incidents_Reroute", params, null,
                 donor == null ? null : new DataBuffer[] { donor },
-                gpsRecords, i2);
+                gpsRecords, lastPositionLimit);
         sendRequest(9,
                 request,
                 "Traffic_Avoid_Incidents_Reroute", notifier);
@@ -1302,7 +1302,7 @@ public final class NavigationProxy extends AbstractProxy
     @Override
     public final void requestStop(Stop donor, ModuleNotifier notifier)
     {
-        status2 = 13;
+        resultKind = 13;
         String[] params = new String[1];
         params[0] = Integer.toString(gpsProvider.getStatus());
 
@@ -1369,16 +1369,16 @@ public final class NavigationProxy extends AbstractProxy
      */
     public final void parseRouteData(DataBuffer flow)
     {
-        if (flow == null || flow.remaining() == 0)
+        if (flow == null || flow.getChildCount() == 0)
         {
             return;
         }
 
         try
         {
-            DataBuffer node = flow.slice(0);
+            DataBuffer node = flow.getChild(0);
 
-            byte[] bytes = node.toBytes();
+            byte[] bytes = node.getBinary();
             if (bytes == null)
             {
                 return;
@@ -1402,11 +1402,11 @@ public final class NavigationProxy extends AbstractProxy
             }
 
             Hashtable names = new Hashtable();
-            if (flow.remaining() > 1)
+            if (flow.getChildCount() > 1)
             {
                 // We have the names node
-                DataBuffer namesNode = flow.slice(1);
-                bytes = namesNode.toBytes();
+                DataBuffer namesNode = flow.getChild(1);
+                bytes = namesNode.getBinary();
                 if (bytes != null)
                 {
                     // Each 4-byte id is paired with the string at the same index.
@@ -1439,9 +1439,9 @@ public final class NavigationProxy extends AbstractProxy
     }
 
     @Override
-    public final void reportRoute(RouteProgress progress, int i2, int i3, int i4,
-            int i5, String[] fetched,
-            GpsData[] gpsRecords, int i6, ModuleNotifier notifier)
+    public final void reportRoute(RouteProgress progress, int count, int id, int start,
+            int end, String[] fetched,
+            GpsData[] gpsRecords, int lastPositionLimit, ModuleNotifier notifier)
     {
         String[] params = new String[9];
         params[0] = Integer.toString(gpsProvider.getStatus());
@@ -1462,12 +1462,12 @@ public final class NavigationProxy extends AbstractProxy
             params[5] = Integer.toString(progress.getAngle());
             params[6] = "0";
         }
-        params[7] = Integer.toString(i2);
-        params[8] = Integer.toString(i3);
+        params[7] = Integer.toString(count);
+        params[8] = Integer.toString(id);
 
         DataBuffer request = buildRequest("Traffic_Min_Delay_Reroute",
-                params, fetched, null, gpsRecords, i6);
-        addScreenNode(request, i4, i5);
+                params, fetched, null, gpsRecords, lastPositionLimit);
+        addScreenNode(request, start, end);
         sendRequest(11, request,
                 "Traffic_Min_Delay_Reroute", notifier);
     }
@@ -1512,15 +1512,15 @@ public final class NavigationProxy extends AbstractProxy
     }
 
     @Override
-    public final int getAltCount()
+    public final int getResultKind()
     {
-        return status2;
+        return resultKind;
     }
 
     @Override
     public final void cancel()
     {
-        // Clears the parsed results and the pending list. selectedIndex, status2 and currentStop
+        // Clears the parsed results and the pending list. selectedIndex, resultKind and currentStop
         // are kept.
         super.cancel();
         cancelCurrentJob(this);
@@ -1530,9 +1530,9 @@ public final class NavigationProxy extends AbstractProxy
         pendingResponses.removeAllElements();
         requestType = -1;
         alternativeRoutes = null;
-        altTimes = null;
         altLengths = null;
-        altFlags = null;
+        altTimes = null;
+        altDelays = null;
 
         if (syncResource != null)
         {
@@ -1547,24 +1547,24 @@ public final class NavigationProxy extends AbstractProxy
     }
 
     @Override
-    public final int[] getRouteOffsets()
+    public final int[] getRouteLengths()
     {
         // Field 2 of each alternative, filled by parseResponse for Decimated_MultiRoute.
-        return altTimes;
+        return altLengths;
     }
 
     @Override
     public final int[] getRouteTimes()
     {
         // Field 3 of each alternative.
-        return altLengths;
+        return altTimes;
     }
 
     @Override
-    public final int[] getRouteDistances()
+    public final int[] getRouteDelays()
     {
         // Field 4 of each alternative.
-        return altFlags;
+        return altDelays;
     }
 
     @Override

@@ -70,8 +70,8 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 				DataBuffer temp = dataFactory.getBuffer();
 				temp.writeLong(273L);
 				temp.writeLong(shouldSendTrip ? 0L : 1L);
-				temp.append2(firstStopIDs);
-				tripRecorderBuffer.append2(temp);
+				temp.appendChild(firstStopIDs);
+				tripRecorderBuffer.appendChild(temp);
 			}
 			
 			if (secondStop != null) {
@@ -80,15 +80,15 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 				DataBuffer temp = dataFactory.getBuffer();
 				temp.writeLong(274L);
 				temp.writeLong(shouldSendTrip ? 0L : 1L);
-				temp.append2(secondStopIDs);
-				tripRecorderBuffer.append2(temp);
+				temp.appendChild(secondStopIDs);
+				tripRecorderBuffer.appendChild(temp);
 			}
 			
-			buff.append2(tripRecorderBuffer);
+			buff.appendChild(tripRecorderBuffer);
 		}
 		
-		buff.append2(sub);
- 		out.append2(buff);
+		buff.appendChild(sub);
+ 		out.appendChild(buff);
 	}
 
 	@Override
@@ -98,15 +98,15 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 				|| status == 1)) {
 			if (this.status == 0) {
  				DataBuffer curResp;
-     			for (int i = 0; i < out.remaining(); i++) {
-	     			curResp = out.slice(i);
+     			for (int i = 0; i < out.getChildCount(); i++) {
+	     			curResp = out.getChild(i);
 	     			int key = (int)curResp.readLong(0);
 	     			switch(key) {
 	     				case 301:
 	     					// Strings without "=" are skipped. The split is at the first "=", so
 	     					// "a=b=c" gives key "a" and value "b=c". preferences stays null until
 	     					// one pair is read.
-	     					for (int k = 0; k < curResp.limit(); k++) {
+	     					for (int k = 0; k < curResp.getStringCount(); k++) {
 		     					String info = curResp.readString(k);
 		     					int index = info.indexOf("=");
 		     					
@@ -124,16 +124,16 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 	     					break;
 		     			// Stops from a preference reply also turn weather off.
 		     			case 273:
-							if (curResp.remaining() > 0) {
-								DataBuffer data = curResp.slice(0);
+							if (curResp.getChildCount() > 0) {
+								DataBuffer data = curResp.getChild(0);
 								Stop stop = BaseApplication.getInstance().getStopsManager().createStop(data);
 								ServerProxyRegistry.getInstance().getWeather().setOrigin(stop);
 								ServerProxyRegistry.getInstance().getWeather().setActive(false);
 							}
 							break;
 		     			case 274:
-							if (curResp.remaining() > 0) {
-								DataBuffer data = curResp.slice(0);
+							if (curResp.getChildCount() > 0) {
+								DataBuffer data = curResp.getChild(0);
 								Stop stop = BaseApplication.getInstance().getStopsManager().createStop(data);
 								ServerProxyRegistry.getInstance().getWeather().setDestination(stop);
 								ServerProxyRegistry.getInstance().getWeather().setActive(false);
@@ -168,7 +168,7 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 		} else if ("getCarrier".equals(operation)) {
 			// An empty or missing carrier keeps the previous carrierName.
 			if (this.status == 0) {
-				DataBuffer data = out.slice(0);
+				DataBuffer data = out.getChild(0);
  				if (data != null) {
  					String carrier = data.readString(0);
  					if (carrier != null && carrier.length() > 0)
@@ -193,7 +193,7 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 		request.params.addElement(new Byte(syncMode));
 		request.params.addElement(update);
 		
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		// Mode 0 is sent with request id 1; any other mode with id 2.
 		sendRequest(syncMode == 0 ? 1 
 				: 2, raw, this, false, "SyncPreference");
@@ -216,7 +216,7 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 			in.writeString(timeStamp);
 			
 			for (int i = 0; i < buffers.length; i++)
-				in.append2(buffers[i]);
+				in.appendChild(buffers[i]);
 		} else if ("Get_Account_Status".equals(request.name)) {
 			// do nothing
 		} else if ("SyncPreference".equals(request.name)) {
@@ -241,7 +241,7 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 		request.params.addElement(data);
 		request.params.addElement(timeStamp);
 		
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(3, raw, this, false, "MISReporting");
 	}
 	
@@ -253,7 +253,7 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 	@Override
 	public final void requestAccountStatus() {
 		ServerRequest request = new ServerRequest("Get_Account_Status", this);
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(4, raw, this, false, "Get_Account_Status");
 	}
 	
@@ -263,7 +263,7 @@ public final class PreferenceProxy extends AbstractProxy implements ProfileStore
 		request.params = new Vector();
 		request.params.addElement("getCarrier");
 		
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(5, raw, this, false, "getCarrier");
 	}
 	

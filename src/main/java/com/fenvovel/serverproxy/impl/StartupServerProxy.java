@@ -30,11 +30,11 @@ public final class StartupServerProxy extends AbstractProxy implements StartupPr
 		// Handles only "Startup" answers that have status 0 and more than one slice. Unknown types
 		// and slices with position 0 are ignored.
 		if ("Startup".equals(responseData.readString(0))) {
-			if (status == 0 && responseData.remaining() > 1) {
-				int size = responseData.remaining();
+			if (status == 0 && responseData.getChildCount() > 1) {
+				int size = responseData.getChildCount();
 				for (int i = 0; i < size; i++) {
-					DataBuffer item = responseData.slice(i);
-					if(item.position() > 0){
+					DataBuffer item = responseData.getChild(i);
+					if(item.longCount() > 0){
 						int dataType = (int) item.readLong(0);
 						
 						if (dataType == 109) {
@@ -73,7 +73,7 @@ public final class StartupServerProxy extends AbstractProxy implements StartupPr
 		request.params = new Vector();
 		request.params.addElement(new Long(timestamp));
 
-		sendRequest(1, createRequestData(request).rawBytes(), this, false,
+		sendRequest(1, createRequestData(request).toByteArray(), this, false,
 				request.name);
 	}
 	
@@ -102,11 +102,11 @@ public final class StartupServerProxy extends AbstractProxy implements StartupPr
 				
 				DataBuffer optionData = ServerProxyRegistry.getInstance().getAudio().getExtraHeader();
 	            if (optionData != null) {
-	                body.append2(optionData);
+	                body.appendChild(optionData);
 	            }
 	            DataBuffer profileData = ServerProxyRegistry.getInstance().getAudio().getExtraFooter();
 	            if (profileData != null) {
-	                body.append2(profileData);
+	                body.appendChild(profileData);
 	            }
 			}
 			else {

@@ -65,11 +65,11 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 	 * Turns each slice of in into one Address. A null or empty buffer adds nothing.
 	 */
 	private void readStops(Vector stopsInfo, DataBuffer in) {
-		if (in == null || in.remaining() <= 0)
+		if (in == null || in.getChildCount() <= 0)
 			return;
 		
-		for (int i = 0; i < in.remaining(); i++)
-			stopsInfo.addElement(addressFactory.createAddress(in.slice(i), poiFactory, stopFactory));
+		for (int i = 0; i < in.getChildCount(); i++)
+			stopsInfo.addElement(addressFactory.createAddress(in.getChild(i), poiFactory, stopFactory));
 	}
 	
 	/**
@@ -81,12 +81,12 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 			return;
 		
 		DataBuffer buff = dataFactory.getBuffer();
-		out.append2(buff);
+		out.appendChild(buff);
 		buff.writeLong(type);
 		for (int i = 0; i < stops.size(); i++) {
 			DataBuffer sub = dataFactory.getBuffer();
 			((AddressKey)stops.elementAt(i)).save(sub);
-			buff.append2(sub);
+			buff.appendChild(sub);
 		}
 	}
 	
@@ -114,23 +114,23 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 	 * one slice.
 	 */
 	private void applyStopChanges(DataBuffer out) {
-		if (out.remaining() > 0) {
-			for (int i = 0; i < out.remaining(); i++) {
-			DataBuffer curResp = out.slice(i);
+		if (out.getChildCount() > 0) {
+			for (int i = 0; i < out.getChildCount(); i++) {
+			DataBuffer curResp = out.getChild(i);
 				if (curResp != null) {
 					int type = (int)curResp.readLong(0);
 					
 					switch(type) {
 						case 273:
-							if (curResp.remaining() > 0) {
-								DataBuffer data = curResp.slice(0);
+							if (curResp.getChildCount() > 0) {
+								DataBuffer data = curResp.getChild(0);
 								Stop stop = stopFactory.createStop(data);
 								ServerProxyRegistry.getInstance().getWeather().setOrigin(stop);
 							}
 							break;
 						case 274:
-							if (curResp.remaining() > 0) {
-								DataBuffer data = curResp.slice(0);
+							if (curResp.getChildCount() > 0) {
+								DataBuffer data = curResp.getChild(0);
 								Stop stop = stopFactory.createStop(data);
 								ServerProxyRegistry.getInstance().getWeather().setDestination(stop);
 							}
@@ -138,8 +138,8 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 							
 						case 27:
 						case 52:
-							for (int j = 0; j < curResp.remaining(); j++) {
-								DataBuffer curData = curResp.slice(j);
+							for (int j = 0; j < curResp.getChildCount(); j++) {
+								DataBuffer curData = curResp.getChild(j);
 								Address address = null;
 								switch((int)curData.readLong(0)) {
 									case 199:
@@ -166,10 +166,10 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 							break;
 					}
 					
-					// Version is read from index 1 only when position() is at least 2; otherwise 0
+					// Version is read from index 1 only when longCount() is at least 2; otherwise 0
 					// is stored.
 					long version = 0;
-					if (curResp.position() >= 2)
+					if (curResp.longCount() >= 2)
 						version = curResp.readLong(1);
 					
 					// Only types 52 and 27 move a version. 52 updates A with flag true, 27 updates
@@ -189,11 +189,11 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 	}
 	
 	private void readAddresses(Vector infos, DataBuffer in) {
-		if (in == null || in.remaining() <= 0)
+		if (in == null || in.getChildCount() <= 0)
 			return;
 		
-		for(int i = 0; i < in.remaining(); i++) {
-			AddressKey address = addressFactory.createAddressItem(in.slice(i));
+		for(int i = 0; i < in.getChildCount(); i++) {
+			AddressKey address = addressFactory.createAddressItem(in.getChild(i));
 			infos.addElement(address);
 		}
 	}
@@ -203,12 +203,12 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 			return;
 		
 		DataBuffer buffer = dataFactory.getBuffer();
-		out.append2(buffer);
+		out.appendChild(buffer);
 		buffer.writeLong(tid);
 		for (int i = 0; i < entries.size(); i++) {
 			DataBuffer sub = dataFactory.getBuffer();
 			((Address)entries.elementAt(i)).save(dataFactory, sub);
-			buffer.append2(sub);
+			buffer.appendChild(sub);
 		}
 	}
 	
@@ -218,7 +218,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 	@Override
 	public final int syncNewStops(long syncVersionA, Vector stops, Vector addresses, Vector pois) {
 		ServerRequest request = buildSyncRequest(syncVersionA, stops, addresses);
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(1, raw, this, false, "SyncNewStops");
 		return 0;
 	}
@@ -236,9 +236,9 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 				stopsUpdated.removeAllElements();
 				stopsDeleted.removeAllElements();
 				stopsRemoved.removeAllElements();
- 				if (out.remaining() > 0) {
-	     			for (int i = 0; i < out.remaining(); i++) {
-		     			DataBuffer curResp = out.slice(i);
+ 				if (out.getChildCount() > 0) {
+	     			for (int i = 0; i < out.getChildCount(); i++) {
+		     			DataBuffer curResp = out.getChild(i);
 		     			if (curResp != null) {
 		     				int type = (int)curResp.readLong(0);
 		     				switch(type) {
@@ -247,9 +247,9 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 			     				case 111:
 			     				case 164:
 			     				case 112:
-				     				for (int j = 0; j < curResp.remaining(); j++) {
-				     					DataBuffer entry = curResp.slice(j);
-				     					if (entry == null || entry.remaining() <= 0)
+				     				for (int j = 0; j < curResp.getChildCount(); j++) {
+				     					DataBuffer entry = curResp.getChild(j);
+				     					if (entry == null || entry.getChildCount() <= 0)
 				     						continue;
 				     					
 						     			switch((int)entry.readLong(0)) {
@@ -325,7 +325,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 		} else if ("CacheCities".equals(operation)) {
 			if (this.status == 0) {
 				StopStore store = ServerProxyRegistry.getInstance().getPoi();
-				DataBuffer resp = out.slice(0);
+				DataBuffer resp = out.getChild(0);
 				
 				if (resp != null) {
 					// Three decimal strings at indices 0 to 2. A non-numeric value throws
@@ -341,8 +341,8 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 					
 					// All three keys are written before one commit, so they are committed by a
 					// single call.
-					store.store.put(new Integer(200002), buffer.rawBytes());
-					store.store.put(new Integer(200001), resp.toBytes());
+					store.store.put(new Integer(200002), buffer.toByteArray());
+					store.store.put(new Integer(200001), resp.getBinary());
 					store.store.put(new Integer(200003), new byte[]{1});
 					store.store.flush();
 				}
@@ -428,7 +428,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 		request.params.addElement(new Integer(init1));
 		request.params.addElement(new Integer(init2));
 		
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(2, raw, this, false, "CacheCities");
 	}
 	
@@ -447,9 +447,9 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 			DataBuffer poiChangeData = (DataBuffer) p2;
 			DataBuffer addressData = (DataBuffer) p3;
 			
-			in.append2(stopChanges);
-			in.append2(poiChangeData);
-			in.append2(addressData);
+			in.appendChild(stopChanges);
+			in.appendChild(poiChangeData);
+			in.appendChild(addressData);
 		} else if ("CacheCities".equals(request.name)) {
 			if (request.params == null || request.params.size() < 2)
 				throw new IllegalArgumentException("request params is null or size is wrong.");
@@ -461,7 +461,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 			int init2 = ((Integer)p2).intValue();
 			in.writeString(init1 + "");
 			in.writeString(init2 + "");
-			in.append2(dataFactory.getBuffer());
+			in.appendChild(dataFactory.getBuffer());
 		} else if ("FetchAllStops".equals(request.name)) {
 			//do nothing
 		}
@@ -476,7 +476,7 @@ public final class StopProxy extends AbstractProxy implements TripRecorder {
 	public final void fetchAllStops() {
 		// The reply goes to applyStopChanges through parseResponse.
 		ServerRequest request = new ServerRequest("FetchAllStops", this);
-		byte[] raw = createRequestData(request).rawBytes();
+		byte[] raw = createRequestData(request).toByteArray();
 		sendRequest(3, raw, this, false, "FetchAllStops");
 	}
 }

@@ -31,8 +31,8 @@ public final class TileProxy extends AbstractProxy implements RouteListRequest {
      		DataBuffer curResp = null;
      		if (out != null) {
          		if ("Map".equalsIgnoreCase(out.readString(0))) {
-	         		for (int i = 0; i < out.remaining(); i++) {
-		     			curResp = out.slice(i);
+	         		for (int i = 0; i < out.getChildCount(); i++) {
+		     			curResp = out.getChild(i);
 		     			ret.addElement(curResp);
 		     		}
          		}
@@ -71,14 +71,14 @@ public final class TileProxy extends AbstractProxy implements RouteListRequest {
 		DataBuffer out = dataFactory.getBuffer();
 		out.writeString("Map");
 		for (int i = 0; i < tileIdAndVersion.length; i++)
-			out.append2(tileIdAndVersion[i]);
+			out.appendChild(tileIdAndVersion[i]);
 		
 		DataBuffer uIdRegion = dataFactory.getBuffer();
-		uIdRegion.append2(out);
+		uIdRegion.appendChild(out);
 		// The request is assembled here because buildRequest throws for this class.
 		this.appendProfile(uIdRegion);
 		
-		byte[] raw = uIdRegion.rawBytes();
+		byte[] raw = uIdRegion.toByteArray();
 		sendRequest(0, raw, this, false, "Map");
 		
 		return 0;

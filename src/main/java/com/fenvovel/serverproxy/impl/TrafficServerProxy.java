@@ -60,7 +60,7 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
     data.writeLong(271L);
     data.writeLong(cam == 0 && cameraOption == 1 ? 1L : 0L);   // camera
     data.writeLong(speedTrap == 0 && speedTrapOption == 1 ? 1L : 0L);   // speed trap
-    requestHeader.append2(data);
+    requestHeader.appendChild(data);
 
     // When included, all gpsSamples entries are sent.
     if (includeGps) {
@@ -78,30 +78,30 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
     request.params.addElement(params);
     // false leaves GPS samples out of the summary request.
     request.params.addElement(new Boolean(false));
-    sendRequest(1, createRequestData(request).rawBytes(), this, true, "Traffic_Summary");
+    sendRequest(1, createRequestData(request).toByteArray(), this, true, "Traffic_Summary");
     return 0;
   }
 
   @Override
   protected final int parseResponse(DataBuffer nodes2, int responseCode) {
     // An empty response leaves every field as it was and returns the current status.
-    if (nodes2.limit() > 0) {
+    if (nodes2.getStringCount() > 0) {
       String pageId = nodes2.readString(0);
       status = (int)nodes2.readLong(1);
       if (status == 0) {
         int size;
         if ("Traffic_Alerts_Moving_Map".equals(pageId)) {
-          DataBuffer responseBody = nodes2.slice(0);
+          DataBuffer responseBody = nodes2.getChild(0);
           range = (int)responseBody.readLong(0);
           // The second field is read only when present, so a short reply keeps the previous
           // enabled value.
-          if (responseBody.position() > 1) {
+          if (responseBody.longCount() > 1) {
             enabled = (int)responseBody.readLong(1) == 1;
           }
           // Alerts are replaced, not merged.
           alerts.removeAllElements();
-          for (int i = 0; i < responseBody.remaining(); i++) {
-            DataBuffer route = responseBody.slice(i);
+          for (int i = 0; i < responseBody.getChildCount(); i++) {
+            DataBuffer route = responseBody.getChild(i);
             alerts.addElement(trafficFactory.createRoute(route, resourceLoader));
           }
         } else if ("Traffic_Summary".equals(pageId)) {
@@ -110,30 +110,30 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
           minSeverity = 99;
           alertCount = 0;
           range = 0;
-          DataBuffer responseBody = nodes2.slice(0);
-          if (responseBody.position() > 0) {
+          DataBuffer responseBody = nodes2.getChild(0);
+          if (responseBody.longCount() > 0) {
             alertCount = (int)responseBody.readLong(0);
           }
-          if (responseBody.position() > 1) {
+          if (responseBody.longCount() > 1) {
             range = (int)responseBody.readLong(1);
           }
-          if (responseBody.position() > 2) {
+          if (responseBody.longCount() > 2) {
             // Field 2 is read and discarded.
             responseBody.readLong(2);
           }
-          if (responseBody.position() > 3) {
+          if (responseBody.longCount() > 3) {
             timestamp = responseBody.readLong(3);
           }
-          size = responseBody.remaining();
+          size = responseBody.getChildCount();
           trafficItems = new TrafficSegment[size];
 
           int itemType = 0;
           // Slots whose type is not 55 stay null in trafficItems. Type 54 replaces alerts instead.
           for (int i = 0; i < trafficItems.length; i++) {
-            DataBuffer segment = responseBody.slice(i);
-            itemType = segment.position() > 0 ? (int)segment.readLong(0) : 0;
+            DataBuffer segment = responseBody.getChild(i);
+            itemType = segment.longCount() > 0 ? (int)segment.readLong(0) : 0;
             if (itemType == 55) {
-              trafficItems[i] = (TrafficSegment)trafficFactory.createSegment(segment, dataFactory, resourceLoader);
+              trafficItems[i] = trafficFactory.createSegment(segment, dataFactory, resourceLoader);
               // minSeverity ends as the lowest incident priority over all type-55 segments.
               // Example: priorities 3 and 7 in one segment and 5 in another give 3. Null incidents
               // are ignored.
@@ -150,8 +150,8 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
               minSeverity = Math.min(segSev, incSev);
             } else if (itemType == 54) {
               alerts.removeAllElements();
-              for (int j = 0; j < segment.remaining(); j++) {
-                DataBuffer route = segment.slice(j);
+              for (int j = 0; j < segment.getChildCount(); j++) {
+                DataBuffer route = segment.getChild(j);
                 alerts.addElement(trafficFactory.createRoute(route, resourceLoader));
               }
             }
@@ -183,24 +183,24 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
 
   @Override
   protected final void buildRequest(DataBuffer nodes2, DataBuffer requestHeader, ServerRequest request) {
-    Object obj;
-    Object obj0;
+    Object nodes;
+    Object includeGps;
     if ("Traffic_Alerts_Moving_Map".equals(request.name)) {
       if (request.params == null || request.params.size() <= 0) {
         throw new IllegalArgumentException("request params is null or size is wrong.");
       }
-      obj = request.params.elementAt(0);
-      obj0 = request.params.elementAt(1);
+      nodes = request.params.elementAt(0);
+      includeGps = request.params.elementAt(1);
       // Element 1 must be a Boolean and element 0 a String array or null. Otherwise the cast
       // throws.
-      addRequestParams(nodes2, requestHeader, (String[])obj, ((Boolean)obj0).booleanValue());
+      addRequestParams(nodes2, requestHeader, (String[])nodes, ((Boolean)includeGps).booleanValue());
     } else if ("Traffic_Summary".equals(request.name)) {
       if (request.params == null || request.params.size() <= 0) {
         throw new IllegalArgumentException("request params is null or size is wrong.");
       }
-      obj = request.params.elementAt(0);
-      obj0 = request.params.elementAt(1);
-      addRequestParams(nodes2, requestHeader, (String[])obj, ((Boolean)obj0).booleanValue());
+      nodes = request.params.elementAt(0);
+      includeGps = request.params.elementAt(1);
+      addRequestParams(nodes2, requestHeader, (String[])nodes, ((Boolean)includeGps).booleanValue());
     }
   }
 
@@ -241,7 +241,7 @@ public final class TrafficServerProxy extends AbstractProxy implements RequestHa
     request.params.addElement(params);
     // true makes this request carry the GPS samples.
     request.params.addElement(new Boolean(true));
-    sendRequest(2, createRequestData(request).rawBytes(), this, false, "Traffic_Alerts_Moving_Map");
+    sendRequest(2, createRequestData(request).toByteArray(), this, false, "Traffic_Alerts_Moving_Map");
     return 0;
   }
 

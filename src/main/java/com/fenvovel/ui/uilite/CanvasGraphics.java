@@ -120,7 +120,7 @@ public final class CanvasGraphics implements Graphics {
 					float x1 = (float)xmin;
 					// y is taken as the top edge. Paint ascent is negative, so subtracting it
 					// moves down to the baseline: ymin 10 and ascent -12 give y1 22.
-					float y1 = (float)(ymin - p.ascent());
+					float y1 = ymin - p.ascent();
 					if ( rotation != 0) {
 						Matrix matrix = new Matrix();
 						// Rotates about the glyph's own draw point, so the glyph turns in place.
@@ -128,7 +128,7 @@ public final class CanvasGraphics implements Graphics {
 					    canvas.concat(matrix);
 					}					
 					
-					canvas.drawText(String.valueOf(ch), (float)x1, (float)y1, p);
+					canvas.drawText(String.valueOf(ch), x1, y1, p);
 					canvas.restore();
 	   } else
 	      textMetrics.drawChar(ch, x, y, rotation, this);
@@ -314,11 +314,11 @@ public final class CanvasGraphics implements Graphics {
 				   p.setColor(color);
 			    }
 		    // Same top-to-baseline shift as in drawGlyph.
-		    canvas.drawText(str, (float)x, (float)(y - p.ascent()), p);
+		    canvas.drawText(str, x, y - p.ascent(), p);
 		  }
    }
    @Override
-   public final void drawPixels(int[] xPoints, int npts, int type){
+   public final void drawPolyline(int[] xPoints, int npts, int type){
 	   paint.reset();
   	   path.reset();
   	   int lastX = 0, lastY = 0;
@@ -356,7 +356,7 @@ public final class CanvasGraphics implements Graphics {
    }
    
    @Override
-   public final void copyPixels(int[] xPoints, int[] yPoints) {
+   public final void strokePath(int[] xPoints, int[] yPoints) {
 	   // Needs at least one point, and yPoints must be at least as long as xPoints. A single point
 	   // builds a path but draws nothing.
 	   path.reset();
@@ -371,12 +371,12 @@ public final class CanvasGraphics implements Graphics {
    
 
    @Override
-   public final int getClipX(){
+   public final int getColor(){
 	   return color;
    }
    
 	@Override
-	public final void setClipOrigin(int x, int y) {
+	public final void plotPoint(int x, int y) {
 		canvas.drawPoint(x, y, obtainPaint(false,false));
 	}
 	
@@ -400,7 +400,7 @@ public final class CanvasGraphics implements Graphics {
 	}
 	
 	@Override
-	public final void copyRegion(int[] xPoints, int[] yPoints) {
+	public final void fillPath(int[] xPoints, int[] yPoints) {
 		path.reset();
 		path.moveTo(xPoints[0], yPoints[0]);
 		if (xPoints.length > 1) {
@@ -437,7 +437,7 @@ public final class CanvasGraphics implements Graphics {
 	}
 	
 	@Override
-	public final int getClipY() {
+	public final int getOriginX() {
 		return originX;
 	}
 	
@@ -449,7 +449,7 @@ public final class CanvasGraphics implements Graphics {
 	}
 	
 	@Override
-	public final int getClipHeight() {
+	public final int getOriginY() {
 		return originY;
 	}
 	

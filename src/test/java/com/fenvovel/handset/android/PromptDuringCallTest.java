@@ -23,9 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * J50: with the preference tree's item 18 at 0 (AndroidPlatform's player pauses during a call), a prompt is not
- * heard while a call is off hook (CallStateListener -> the player's onShow), and a prompt is heard again once the
- * call has ended (onHide).
+ * With the preference tree's item 18 at 0 (AndroidPlatform's player pauses during a call), a prompt is not
+ * heard while a call is off hook (CallStateListener -> the player's onCallStarted), and a prompt is heard again once the
+ * call has ended (onCallEnded).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromptDuringCallTest
@@ -69,7 +69,7 @@ public class PromptDuringCallTest
 	clip.writeLong(33);
 	clip.writeLong(7301);
 	clip.writeBytes(new byte[] {'R', 'I', 'F', 'F', 36, 0, 0, 0, 'W', 'A', 'V', 'E'});
-	prompt.append2(clip);
+	prompt.appendChild(clip);
 	AudioSyncManager.getInstance().applyFull(prompt);
     }
 

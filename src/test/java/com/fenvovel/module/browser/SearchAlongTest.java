@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J17, J18: a page's Drive To (doAction 9001) to a stop, "go" on the route choices (guidance starts, as in
+ * A page's Drive To (doAction 9001) to a stop, "go" on the route choices (guidance starts, as in
  * GuidanceFromRouteChoicesTest), then the moving map's search item (17104): the page gets "Search Along"
  * with the trip's place on the route (segment, leg, offset into the shape, coordinate index, distance) and the
  * car's position on it as the search's start, not the no-route form; Back on the page returns to guidance. A second
@@ -73,9 +73,9 @@ public class SearchAlongTest
 	}
 	TxNode destination = new TxNode();
 	destination.writeLong(1);
-	destination.append2(stop);
+	destination.appendChild(stop);
 	TxNode params = new TxNode();
-	params.append2(destination);
+	params.appendChild(destination);
 	BrowserFlow.getInstance().handleAction(page, 9001, params, new TxNode(), "");
 	GuidanceFromRouteChoicesTest.tapGo();
 	assertTrue("guidance not started", GuidanceFromRouteChoicesTest.awaitGuidance());
@@ -104,13 +104,13 @@ public class SearchAlongTest
 	}
 	assertNotNull("no reply to the page", reply);
 	assertEquals("Search Along", reply.readString(0));
-	DataBuffer place = reply.slice(0);
+	DataBuffer place = reply.getChild(0);
 	assertEquals("segment", "" + trip.getCurrentSegment().getId(), place.readString(0));
 	assertEquals("leg", "" + trip.getLegIndex(), place.readString(1));
 	assertEquals("offset", "" + trip.getPointOffset(), place.readString(2));
 	assertEquals("coordinate index", "" + trip.getCoordinateIndex(), place.readString(3));
 	assertEquals("distance", "" + trip.getTotalDistance(), place.readString(4));
-	DataBuffer start = reply.slice(1);
+	DataBuffer start = reply.getChild(1);
 	// the car's place on the route (the matched fix: GpsFix2 keeps its latitude as getHeading, its longitude as getCourse)
 	assertTrue("start of the search is not the car's place", trip.getPosition().getHeading() != 0
 		&& start.readLong(1) == trip.getPosition().getHeading() && start.readLong(2) == trip.getPosition().getCourse());
@@ -126,7 +126,7 @@ public class SearchAlongTest
 	    back(activity, "ETA of");
 	    DataBuffer eta = ((NamedData) page.getResults().lastElement()).value;
 	    assertEquals("SendETA", eta.readString(0));
-	    assertTrue("not the trip's end", eta.slice(1).readLong(1) == 3787000 && eta.slice(1).readLong(2) == -12227000);
+	    assertTrue("not the trip's end", eta.getChild(1).readLong(1) == 3787000 && eta.getChild(1).readLong(2) == -12227000);
 	}
 	BrowserModule.getInstance().navigationModule.pushRequest(217020, null);
 	assertNotNull("the trip's end not on the page: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Drive To"));
@@ -134,7 +134,7 @@ public class SearchAlongTest
     }
 
     /**
-     * J17, J18: the page answers what it got with a page of its own (the stand-in's menu, over the pages in the
+     * The page answers what it got with a page of its own (the stand-in's menu, over the pages in the
      * browser's history); Back on it returns to guidance.
      */
     private static void back(Activity activity) throws Exception

@@ -69,13 +69,13 @@ public final class SprintPreferenceModule extends ResourceManager
 
 		int index = -1;
 		// An empty buffer leaves the index at -1, which falls through to the base handler.
-		if ( data.limit() > 0 )
+		if ( data.getStringCount() > 0 )
 		{
 			 index = indexOfModule( data.readString( 0 ) );
 		}
 		if ( index == 6 )
 		{
-			rawBytes = data.toBytes();
+			rawBytes = data.getBinary();
 			if( rawBytes != null )
 			{
 				storeBytes( rawBytes, 119000010 );
@@ -89,7 +89,7 @@ public final class SprintPreferenceModule extends ResourceManager
 		}
 		else if( index == 14  )
 		{
-			rawBytes = data.toBytes();
+			rawBytes = data.getBinary();
 			if( rawBytes != null )
 			{
 				storeBytes( rawBytes, 119000008 );
@@ -102,7 +102,7 @@ public final class SprintPreferenceModule extends ResourceManager
 		}
 		else if( index == 15  )
 		{
-			rawBytes = data.toBytes();
+			rawBytes = data.getBinary();
 			if( rawBytes != null )
 			{
 				storeBytes( rawBytes, 119000009 );
@@ -151,37 +151,37 @@ public final class SprintPreferenceModule extends ResourceManager
 			if ( rawData != null )
 			{ 
 				data = BaseApplication.getInstance().getDataFactory().parse( rawData, 0 );	
-				for ( int i = 0; i < data.remaining(); i++ )
+				for ( int i = 0; i < data.getChildCount(); i++ )
 				{
-					sub_data = data.slice( i );
+					sub_data = data.getChild( i );
 					
 					//the bundle header info item: 8000
 					if (sub_data != null && sub_data.longCount() > 0 && sub_data.readLong(0) == 8000)
 						continue;
 	
-					for ( int j = 0; j < sub_data.remaining(); j++ )
+					for ( int j = 0; j < sub_data.getChildCount(); j++ )
 					{
 						// Keys are narrowed to int. A repeated key replaces the earlier entry.
-						int key = ( int )sub_data.slice( j ).readLong( 0 );
+						int key = ( int )sub_data.getChild( j ).readLong( 0 );
 						SprintEntry entry = new SprintEntry();
-						entry.value = sub_data.slice( j ).readLong( 2 );
-						entry.label = sub_data.slice( j ).readString( 1 );
+						entry.value = sub_data.getChild( j ).readLong( 2 );
+						entry.label = sub_data.getChild( j ).readString( 1 );
 
 						hashtable.put( new Integer( key ), entry );
 					}
 				}
 			}
 
-			for ( int i = 0; i < dataTree.remaining(); i++ )
+			for ( int i = 0; i < dataTree.getChildCount(); i++ )
 			{
-				sub_data = dataTree.slice( i );
+				sub_data = dataTree.getChild( i );
 				//the bundle header info item: 8000
 				if (sub_data.readLong(0) == 8000)
 					continue;
 				
-				for ( int j = 0; j < sub_data.remaining(); j++ )
+				for ( int j = 0; j < sub_data.getChildCount(); j++ )
 				{
-					int key = ( int )sub_data.slice( j ).readLong( 0 );
+					int key = ( int )sub_data.getChild( j ).readLong( 0 );
 
 					SprintEntry entry = ( SprintEntry )hashtable.get(new Integer(key));
 					if (entry == null)
@@ -189,8 +189,8 @@ public final class SprintPreferenceModule extends ResourceManager
 						continue;
 					}
 
-					sub_data.slice( j ).writeStringAt( entry.label, 1 );
-					sub_data.slice( j ).writeLongAt( entry.value, 2 );
+					sub_data.getChild( j ).writeStringAt( entry.label, 1 );
+					sub_data.getChild( j ).writeLongAt( entry.value, 2 );
 				}
 			}
 		}
@@ -199,7 +199,7 @@ public final class SprintPreferenceModule extends ResourceManager
 		// The new tree is written only after the merge, because put replaces the stored tree that
 		// the merge reads from.
 		ServerProxyRegistry.getInstance().getTraffic().setOffline( false );
-		map.put( new Integer( 119000006 ), dataTree.rawBytes() );
+		map.put( new Integer( 119000006 ), dataTree.toByteArray() );
 		map.flush();
 			
 		ServerProxyRegistry.getInstance().getTraffic().commit();

@@ -37,9 +37,9 @@ public final class UsccHandler extends ResourceManager {
     final String locale = BaseApplication.getInstance().getServerProxyFactory()
       .createProfileRequest(BaseApplication.getInstance().getDataFactory()).getValue((byte) 1, (byte) 6);
     // An empty buffer gets id -1, so it always goes to the base handler.
-    final int id = data.limit() > 0 ? indexOfModule(data.readString(0)) : -1;
+    final int id = data.getStringCount() > 0 ? indexOfModule(data.readString(0)) : -1;
     if (id == 6) {
-      final byte[] uscc = data.toBytes();
+      final byte[] uscc = data.getBinary();
       if (uscc != null) {
         // The blob is stored whatever the locale. It is applied only when the locale matches,
         // compared ignoring case.
@@ -49,7 +49,7 @@ public final class UsccHandler extends ResourceManager {
         applyServerTree(uscc);
       }
     } else if (id == 14) {
-      final byte[] uscc = data.toBytes();
+      final byte[] uscc = data.getBinary();
       if (uscc != null) {
         storeBytes(uscc, 119000009);
       }
@@ -74,32 +74,32 @@ public final class UsccHandler extends ResourceManager {
       final Hashtable table = new Hashtable();
       if (bytes != null) {
         final DataBuffer traf = BaseApplication.getInstance().getDataFactory().wrap(bytes, 0);
-        for (int i = 0; i < traf.remaining(); i++) {
-          final DataBuffer rd = traf.slice(i);
+        for (int i = 0; i < traf.getChildCount(); i++) {
+          final DataBuffer rd = traf.getChild(i);
           // Groups whose first long is 8000 are left out on both sides, so they never carry values
           // over.
-          if (rd != null && rd.position() > 0 && rd.readLong(0) == 8000L) {
+          if (rd != null && rd.longCount() > 0 && rd.readLong(0) == 8000L) {
             continue;
           }
-          for (int j = 0; j < rd.remaining(); j++) {
-            final int k = (int) rd.slice(j).readLong(0);
+          for (int j = 0; j < rd.getChildCount(); j++) {
+            final int k = (int) rd.getChild(j).readLong(0);
             final UsccEntry svc = new UsccEntry(this);
-            svc.offset = rd.slice(j).readLong(2);
-            svc.label = rd.slice(j).readString(1);
+            svc.offset = rd.getChild(j).readLong(2);
+            svc.label = rd.getChild(j).readString(1);
             // If a key appears twice, the later entry replaces the earlier one.
             table.put(new Integer(k), svc);
           }
         }
       }
-      for (int i = 0; i < src.remaining(); i++) {
-        final DataBuffer wr = src.slice(i);
+      for (int i = 0; i < src.getChildCount(); i++) {
+        final DataBuffer wr = src.getChild(i);
         if (wr.readLong(0) != 8000L) {
-          for (int j = 0; j < wr.remaining(); j++) {
-            final int k = (int) wr.slice(j).readLong(0);
+          for (int j = 0; j < wr.getChildCount(); j++) {
+            final int k = (int) wr.getChild(j).readLong(0);
             final UsccEntry svc = (UsccEntry) table.get(new Integer(k));
             if (svc != null) {
-              wr.slice(j).writeStringAt(svc.label, 1);
-              wr.slice(j).writeLongAt(svc.offset, 2);
+              wr.getChild(j).writeStringAt(svc.label, 1);
+              wr.getChild(j).writeLongAt(svc.offset, 2);
             }
           }
         }
@@ -108,7 +108,7 @@ public final class UsccHandler extends ResourceManager {
     // The offline flag is cleared and the new tree is written and flushed before the traffic sync
     // is started.
     ServerProxyRegistry.getInstance().getTraffic().setOffline(false);
-    store.put(new Integer(119000006), src.rawBytes());
+    store.put(new Integer(119000006), src.toByteArray());
     store.flush();
     ServerProxyRegistry.getInstance().getTraffic().sync();
   }

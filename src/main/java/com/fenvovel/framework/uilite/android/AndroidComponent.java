@@ -31,7 +31,7 @@ import java.util.Hashtable;
 public abstract class AndroidComponent implements Component {
 
 	/**
-	 * width and height are explicit sizes from setPadding2 and setMargin. Zero means unset:
+	 * width and height are explicit sizes from setExplicitWidth and setMargin. Zero means unset:
 	 * getScrollOffset and getZoom then fall back to the secondary view's size, and setVisible
 	 * applies createLayoutParams.
 	 */
@@ -199,9 +199,9 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public final void setSize(int ow, int oh, int oq) {
-		currentIndexes[oq] = ow;
-		lastIndexes[oq] = oh;
+	public final void setSize(int currentIndex, int lastIndex, int itemType) {
+		currentIndexes[itemType] = currentIndex;
+		lastIndexes[itemType] = lastIndex;
 		InputEvent evt = resourceLoader.createEvent(17, 2, 0, getModel());
 		evt.setExtra(this);
 
@@ -233,12 +233,12 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public final void setChildListener(ChildListener cradle) {
-		this.stateListener = cradle;
+	public final void setChildListener(ChildListener listener) {
+		this.stateListener = listener;
 	}
 
 	@Override
-	public final int getWidth2() {
+	public final int getPaddingLeft() {
 		return paddingLeft;
 	}
 
@@ -287,10 +287,10 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public void setBorderStyle(TextRenderer cradle) {
+	public void setBorderStyle(TextRenderer border) {
 		// A null border is ignored, so once set the border cannot be cleared through this method.
-		if (cradle != null) {
-			commandHandler = cradle;
+		if (border != null) {
+			commandHandler = border;
 		}
 	}
 
@@ -346,7 +346,7 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public final int indexOf2(int itemType) {
+	public final int getCurrentItemIndex(int itemType) {
 		return getCurrentIndex(itemType);
 	}
 
@@ -357,8 +357,8 @@ public abstract class AndroidComponent implements Component {
 
 	@Override
 	public final void setFocusable2(boolean focusable) {
-		// isFocusable2 reads the flag that setEnabled2 sets.
-		setEnabled2(focusable);
+		// isViewEnabled reads the flag that setViewEnabled sets.
+		setViewEnabled(focusable);
 	}
 
 	@Override
@@ -705,7 +705,7 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public final boolean isFocusable2() {
+	public final boolean isViewEnabled() {
 		return enabled;
 	}
 
@@ -738,7 +738,7 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public final boolean isOpaque2() {
+	public final boolean isVisibleFlag() {
 		return visible;
 	}
 
@@ -808,7 +808,7 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public void setEnabled2(boolean focusable) {
+	public void setViewEnabled(boolean focusable) {
 		this.enabled = focusable;
 
 		if (getViewWrapper() != null && getViewWrapper().getSecondaryView() != null) {
@@ -818,7 +818,7 @@ public abstract class AndroidComponent implements Component {
 	}
 
 	@Override
-	public void setPadding2(int padding) {
+	public void setExplicitWidth(int padding) {
 		width = padding;
 	}
 

@@ -57,12 +57,12 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		final Focusable view;
 		switch (viewId) {
 		case -2147477643:
-			String title = ((String) context.getString(titleKey));
+			String title = context.getString(titleKey);
 			view = UiWidgetFactory.getInstance()
 					.createTitledMenu(title, this).getMenuModel();
 			break;
 		case -2147477641:
-			String option = (String) context.getString(menuKey);
+			String option = context.getString(menuKey);
 			MenuItemBox it = UiWidgetFactory.getInstance()
 					.createMenuWithOptions(option, null, new String[] {}, 3,
 							this);
@@ -101,7 +101,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		tree.setMetrics(metrics);
 		center.setBorderStyle(tree);
 
-		ExtendedItem select = (ExtendedItem) factory.createExtendedItem(502,
+		ExtendedItem select = factory.createExtendedItem(502,
 				resources.getString(7169), null, null);
 		Display2 unchecked = factory.createIcon(339, 0, factory.getToolkit());
 		Display2 checked = factory.createIcon(339, 0, factory.getToolkit());
@@ -142,7 +142,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		int barHeight = sholder.getStatusBarHeight();
 		Display2 arraw = factory.createIcon(5, 0, factory.getToolkit());
 		int arrawHeight = arraw.getHeight();
-		int limit = factory.getWidth4() - barHeight - arrawHeight;
+		int limit = factory.getDeviceScreenWidth() - barHeight - arrawHeight;
 		// Height is one extra row plus one row per tree entry, capped at the space left under the
 		// bar and arrow. For example, 5 entries with 20-pixel icons give 120; with a limit of 100
 		// the tree gets 100.
@@ -151,7 +151,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		tree.setHeight(limitHeight);
 
 		NamedItem footer = factory.createHeaderWidget(0, "");
-		footer.setPadding2(30);
+		footer.setExplicitWidth(30);
 		footer.setSelectable(false);
 		center.setBorderStyle(footer);
 		footer = factory.createHeaderWidget(1, resources.getString(39));
@@ -312,7 +312,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 									.getInnerItem());
 							// This uses the same row formula as the list view, computed from the
 							// current child count. Layout is redone only when the limit changes.
-							int height = (result.getChildCount2() + 1)
+							int height = (result.countChildren() + 1)
 									* ((UiFactory) uiContainer).createIcon(3, 0,
 											uiContainer.getToolkit())
 											.getHeight();
@@ -384,7 +384,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 		page.setBorderStyle(custom);
 
 		NamedItem footer = factory.createHeaderWidget(0, "");
-		footer.setPadding2(30);
+		footer.setExplicitWidth(30);
 		footer.setSelectable(false);
 		page.setBorderStyle(footer);
 		footer = factory.createHeaderWidget(1, resources.getString(8));
@@ -411,12 +411,12 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 						.getChild(1);
 				if (result == null)
 					return false;
-				for (int i = 0; i < result.getChildCount2(); i++) {
-					Component content = (Component) result.getChild(i);
+				for (int i = 0; i < result.countChildren(); i++) {
+					Component content = result.getChild(i);
 					if (content != null && content.getFlags() == 507) {
 						Container cc = (Container) content;
-						for (int j = 0; j < cc.getChildCount2(); j++) {
-							content = (Component) cc.getChild(j);
+						for (int j = 0; j < cc.countChildren(); j++) {
+							content = cc.getChild(j);
 							if (content != null && content.getFlags() == 509) {
 								String actualText = ((TextField) content)
 										.getInputText();
@@ -443,8 +443,8 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				Container result = createView().getCurrent();
 				if (result == null)
 					return false;
-				for (int i = 0; i < result.getChildCount2(); i++) {
-					Component content = (Component) result.getChild(i);
+				for (int i = 0; i < result.countChildren(); i++) {
+					Component content = result.getChild(i);
 					if (content != null && content.getFlags() == 507) {
 						Container cc = (Container) content;
 						// Child 1 is read after moveChild(3), so that index must hold the text
@@ -465,11 +465,11 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 			context.removeKey(nameKey);
 			context.removeKey(inputKey);
 			if (actionId == 1) {
-				Container result = (Container) createView().getCurrent();
+				Container result = createView().getCurrent();
 				TextField txt = null;
 				Component comp = null;
-				for (int i = 0; i < result.getChildCount2(); i++) {
-					comp = (Component) result.getChild(i);
+				for (int i = 0; i < result.countChildren(); i++) {
+					comp = result.getChild(i);
 					if (comp != null && comp.getFlags() == 503) {
 						txt = (TextField) comp;
 						break;
@@ -492,8 +492,8 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				Tree tree = null;
 				// The tree is either child 1 itself or the first child of child 1 with flag 501.
 				if (!(result instanceof Tree)) {
-					for (int i = 0; i < result.getChildCount2(); i++) {
-						Component content = (Component) result.getChild(i);
+					for (int i = 0; i < result.countChildren(); i++) {
+						Component content = result.getChild(i);
 						if (content != null && content.getFlags() == 501) {
 							tree = (Tree) content;
 							break;
@@ -528,8 +528,8 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				Vector doublechecks = context.getVector(selectedNamesKey);
 				Vector effective = context.getVector(excludedNamesKey);
 				Tree tree = null;
-				for (int i = 0; i < result.getChildCount2(); i++) {
-					Component content = (Component) result.getChild(i);
+				for (int i = 0; i < result.countChildren(); i++) {
+					Component content = result.getChild(i);
 					if (content != null && content.getFlags() == 501) {
 						tree = (Tree) content;
 						break;
@@ -594,7 +594,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 				+ addressField;
 		tree.setMetrics(metrics);
 		ExtendedItem item;
-		item = (ExtendedItem) factory.createExtendedItem(505, addressText,
+		item = factory.createExtendedItem(505, addressText,
 				null, null);
 		item.setBorderStyle(renderer);
 		UiComponent submit = factory.createButton(505,
@@ -638,7 +638,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 			addressText = resources.getString(1082);
 		}
 
-		item = (ExtendedItem) factory.createExtendedItem(506, "<bold>"
+		item = factory.createExtendedItem(506, "<bold>"
 				+ resources.getString(6028) + "</bold> " + addressText, null,
 				null);
 		item.setBorderStyle(renderer);
@@ -682,7 +682,7 @@ public class FavoriteEditPage extends AcDefaultFlow implements
 
 		NamedItem footer = factory.createHeaderWidget(0, "");
 
-		footer.setPadding2(30);
+		footer.setExplicitWidth(30);
 		footer.setSelectable(false);
 		sub.setBorderStyle(footer);
 		// Footer id 5101 matches the action that saves the typed name in acceptsAction.

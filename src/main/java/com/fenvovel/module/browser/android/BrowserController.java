@@ -158,7 +158,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                 }
                 // Codes run MENU_ITEM_BASE, MENU_ITEM_BASE + 1, and so on. accept turns them back
                 // into an index by subtracting MENU_ITEM_BASE.
-                codes[i] = BrowserCore.EVENT_CODE_D + i;
+                codes[i] = BrowserCore.MENU_ITEM_BASE + i;
             }
             params.addElement(items);
             params.addElement(codes);
@@ -184,26 +184,26 @@ public final class BrowserController implements BrowserView, EventFilter {
 
         // the param for each callback
         if (actions != null) {
-            Object temp;
-            int[] params2 = new int[actions.length()];
+            Object action;
+            int[] callbackParams = new int[actions.length()];
             // Integer, Long and Double are narrowed to int. A Long keeps its low 32 bits, and a
             // Double is truncated toward zero (2.9 gives 2, -2.9 gives -2). Any other type, or an
             // entry that throws, leaves 0.
-            for (int i = 0; i < params2.length; i++) {
+            for (int i = 0; i < callbackParams.length; i++) {
                 try {
-                    temp = actions.get(i);
-                    if (temp instanceof Integer) {
-                        params2[i] = ((Integer) temp).intValue();
-                    } else if (temp instanceof Long) {
-                        params2[i] = (int) ((Long) temp).longValue();
-                    } else if (temp instanceof Double) {
-                        params2[i] = (int) ((Double) temp).doubleValue();
+                    action = actions.get(i);
+                    if (action instanceof Integer) {
+                        callbackParams[i] = ((Integer) action).intValue();
+                    } else if (action instanceof Long) {
+                        callbackParams[i] = (int) ((Long) action).longValue();
+                    } else if (action instanceof Double) {
+                        callbackParams[i] = (int) ((Double) action).doubleValue();
                     }
                 } catch (org.json.me.JSONException e) {
                     // doing nothing
                 }
             }
-            currentDialog.setProperty(DialogItem.CALLBACK_PARAM_KEY, params2);
+            currentDialog.setProperty(DialogItem.CALLBACK_PARAM_KEY, callbackParams);
         }
 
         Model model = currentScreen();
@@ -493,7 +493,7 @@ public final class BrowserController implements BrowserView, EventFilter {
             } else if (e.getType() == 3) {
                 if (component instanceof MenuItemBox) {
                     kpad = displayInfo.createEvent(1,
-                            BrowserCore.EVENT_CODE_B, 0, e.getHandler());
+                            BrowserCore.CODE_ACTIVATE, 0, e.getHandler());
                     kpad.setExtra(component);
                 } else {
                     kpad = e;
@@ -548,7 +548,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                             .getWidth(), 0, e.getHandler());
                                 } else {
                                     kpad = displayInfo.createEvent(1,
-                                            BrowserCore.EVENT_CODE_G, 0, e.getHandler());
+                                            BrowserCore.CODE_IGNORE, 0, e.getHandler());
                                 }
                             } else {
                                 kpad = e;
@@ -561,7 +561,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                     // A single unselected item only swallows the click as
                                     // CODE_IGNORE.
                                     kpad = displayInfo
-                                            .createEvent(1, BrowserCore.EVENT_CODE_G, 0, e
+                                            .createEvent(1, BrowserCore.CODE_IGNORE, 0, e
                                                     .getHandler());
                                 } else {
                                     kpad = e;
@@ -607,10 +607,10 @@ public final class BrowserController implements BrowserView, EventFilter {
                     if (item instanceof SelectableIndex) {
                         buffer.writeString(Integer
                                 .toString(((SelectableIndex) item)
-                                        .getSelectedIndex2()));
+                                        .getSelectionMode()));
                     }
                     // get focus items
-                    Component owner = ((Item) item).getOwner();
+                    Component owner = item.getOwner();
                     // getItems(0) is tried before getItems(1) here, the reverse of the click path.
                     root = owner
                             .getItems(0);
@@ -649,7 +649,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                             .getWidth(), 0, e.getHandler());
                                 } else {
                                     kpad = displayInfo.createEvent(1,
-                                            BrowserCore.EVENT_CODE_G, 0, e.getHandler());
+                                            BrowserCore.CODE_IGNORE, 0, e.getHandler());
                                 }
                             } else {
                                 kpad = e;
@@ -660,7 +660,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                             if (focus != null) {
                                 if (focus.length == 1) {
                                     kpad = displayInfo
-                                            .createEvent(1, BrowserCore.EVENT_CODE_G, 0, e
+                                            .createEvent(1, BrowserCore.CODE_IGNORE, 0, e
                                                     .getHandler());
                                 } else {
                                     kpad = e;
@@ -708,8 +708,8 @@ public final class BrowserController implements BrowserView, EventFilter {
                 // Accepts MENU_ITEM_BASE through MENU_ITEM_BASE + 10 inclusive, so only the first
                 // 11 entries of a list map back to an index. Other codes are matched by the
                 // branches below.
-                if (code >= BrowserCore.EVENT_CODE_D
-                        && code <= (BrowserCore.EVENT_CODE_D + 10)) {
+                if (code >= BrowserCore.MENU_ITEM_BASE
+                        && code <= (BrowserCore.MENU_ITEM_BASE + 10)) {
                     // returns index...
                     String callback = (String) currentDialog
                             .getProperty("callback");
@@ -717,7 +717,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                     // CALLBACK_PARAM_KEY + "$2".
                     Object value = currentDialog.getProperty(DialogItem.CALLBACK_PARAM_KEY
                                     + keySeparator
-                                    + (code - BrowserCore.EVENT_CODE_D));
+                                    + (code - BrowserCore.MENU_ITEM_BASE));
                     // The stored value must be an Integer. If nothing is stored under the key, the
                     // unboxing throws NullPointerException out of accept.
                     int param = ((Integer) value).intValue();
@@ -745,13 +745,13 @@ public final class BrowserController implements BrowserView, EventFilter {
                                 1, param,
                                 callback);
                     }
-                } else if (code == BrowserCore.EVENT_CODE_B) {
+                } else if (code == BrowserCore.CODE_ACTIVATE) {
                     String callback = (String) currentDialog
                             .getProperty("callback");
-                    Object obj = currentDialog.getProperty("tipStatus");
+                    Object tipStatus = currentDialog.getProperty("tipStatus");
                     int state = 2;
-                    if (obj != null) {
-                        int mask = (((Boolean) obj).booleanValue()) ? 2
+                    if (tipStatus != null) {
+                        int mask = (((Boolean) tipStatus).booleanValue()) ? 2
                                 : 0;
                         // Same packing for activate: base state 2 becomes 0x30002 (196610) when
                         // tipStatus is true and 0x10002 (65538) when it is false.
@@ -767,13 +767,13 @@ public final class BrowserController implements BrowserView, EventFilter {
                                 1, state,
                                 callback);
                     }
-                } else if (code == BrowserCore.EVENT_CODE_C) {
+                } else if (code == BrowserCore.CODE_DEACTIVATE) {
                     String callback = (String) currentDialog
                             .getProperty("callback");
-                    Object obj = currentDialog.getProperty("tipStatus");
+                    Object tipStatus = currentDialog.getProperty("tipStatus");
                     int state = 3;
-                    if (obj != null) {
-                        int mask = (((Boolean) obj).booleanValue()) ? 2
+                    if (tipStatus != null) {
+                        int mask = (((Boolean) tipStatus).booleanValue()) ? 2
                                 : 0;
                         // Deactivate uses base state 3, giving 0x30003 or 0x10003.
                         state = (mask | 1) << 16 | state;
@@ -788,7 +788,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                                 1, state,
                                 callback);
                     }
-                } else if (code == BrowserCore.EVENT_CODE_A && activeView != null
+                } else if (code == BrowserCore.CODE_CANCEL && activeView != null
                         && kpad.getExtra() == activeView.getKey()) {
                     // Cancel is reported only for the active view's own key; otherwise the code is
                     // matched by the remaining branches.
@@ -797,9 +797,9 @@ public final class BrowserController implements BrowserView, EventFilter {
                 } else if (code == BrowserCore.EVENT_CODE_E) {
                     rt = responder.onEvent(
                             6, 0, null);
-                } else if (code == BrowserCore.EVENT_CODE_F) {
+                } else if (code == BrowserCore.CODE_HELP) {
                     rt = responder.onEvent(7, 0, null);
-                } else if (code == BrowserCore.EVENT_CODE_G) {
+                } else if (code == BrowserCore.CODE_IGNORE) {
                     // CODE_IGNORE is consumed here without reaching the responder.
                     rt = true;
                 } else { // send code
@@ -1018,12 +1018,12 @@ public final class BrowserController implements BrowserView, EventFilter {
 
     @Override
     public final int getWidth() {
-        return ((UiFactory) displayInfo).getHeight4();
+        return ((UiFactory) displayInfo).getScreenHeight();
     }
 
     @Override
     public final int getHeight() {
-        return ((UiFactory) displayInfo).getWidth4();
+        return ((UiFactory) displayInfo).getDeviceScreenWidth();
     }
 
     /**
@@ -1101,7 +1101,7 @@ public final class BrowserController implements BrowserView, EventFilter {
     }
 
     /**
-     * Menu2 children are walked up to getSelectedIndex(), other containers up to getChildCount2().
+     * Menu2 children are walked up to getSelectedIndex(), other containers up to countChildren().
      * An Item is handed to applyToWidgetTree, which sets its filter; the return keeps it from
      * being set a second time.
      */
@@ -1114,7 +1114,7 @@ public final class BrowserController implements BrowserView, EventFilter {
                 }
             } else {
                 for (int i = 0; i < ((Container) component)
-                        .getChildCount2(); i++) {
+                        .countChildren(); i++) {
                     applyRecursively(((Container) component).getChild(i),
                             filter);
                 }

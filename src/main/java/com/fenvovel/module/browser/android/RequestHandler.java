@@ -186,7 +186,7 @@ public final class RequestHandler implements BrowserController,
 		// Records are appended in array order, 82 first and 88 last.
 		for (int i = 0; i < buffers.length; i++)
 		{
-			payload.append2(buffers[i]);
+			payload.appendChild(buffers[i]);
 		}
 	}
 
@@ -272,12 +272,12 @@ public final class RequestHandler implements BrowserController,
 
 	/**
 	 * Completion callback. It is ignored unless a request is loading, a listener is set and the
-	 * payload is non-null. release (restoring Wi-Fi) runs even when the callback is ignored.
+	 * payload is non-null. resumeWifi runs even when the callback is ignored.
 	 */
 	@Override
 	public final void enqueue(RequestInfo info)
 	{
-		BaseApplication.getInstance().getHandset().release();
+		BaseApplication.getInstance().getHandset().resumeWifi();
 		synchronized (lock)
 		{
 			if (state != PHASE_LOADING || listener == null
@@ -311,15 +311,15 @@ public final class RequestHandler implements BrowserController,
 					DataBuffer data = pendingResult;
 					if (data != null)
 					{
-						int size = data.remaining();
+						int size = data.getChildCount();
 						for (int i = 0; i < size; i++)
 						{
-							DataBuffer m = data.slice(i);
+							DataBuffer m = data.getChild(i);
 							long id = m.readLong(1);
 							long field = m.readLong(2);
 							if (id == 500L
 									&& field == 65L
-									&& m.limit() > 0)
+									&& m.getStringCount() > 0)
 							{
 								message = m.readString(1);
 							}
@@ -372,7 +372,7 @@ public final class RequestHandler implements BrowserController,
 				{
 					pendingResult = (dataFactory).getBuffer();
 				}
-				pendingResult.append2(b1);
+				pendingResult.appendChild(b1);
 			}
 		}
 	}
@@ -432,7 +432,7 @@ public final class RequestHandler implements BrowserController,
 
 		fillPayload(data);
 
-		b2 = (dataFactory).getBuffer().append2(data);
+		b2 = (dataFactory).getBuffer().appendChild(data);
 
 		idle = true;
 
@@ -442,13 +442,13 @@ public final class RequestHandler implements BrowserController,
 			{
 				cancelPending();
 				state = PHASE_LOADING;
-				payload = b2.rawBytes();
+				payload = b2.toByteArray();
 				conn = connection;
 
 				// Tunnel the request as a raw HTTP POST through the carrier gateway
 				if (url != null && url.indexOf("gateWay=ATT") != -1)
 				{
-					BaseApplication.getInstance().getHandset().refresh();
+					BaseApplication.getInstance().getHandset().suspendWifi();
 					
 					StringBuffer header = new StringBuffer();
 					header.append("POST " + connection.toUrl()
@@ -502,7 +502,7 @@ public final class RequestHandler implements BrowserController,
 	{
 		synchronized (lock)
 		{
-			BaseApplication.getInstance().getHandset().release();
+			BaseApplication.getInstance().getHandset().resumeWifi();
 			if (listener != null && info.getId() != REQUEST_ID_SECONDARY)
 			{
 				listener.onTitle(BrowserCore.getInstance()
@@ -533,11 +533,11 @@ public final class RequestHandler implements BrowserController,
 			return false;
 		}
 
-		data.slice(0);
+		data.getChild(0);
 
 		fillPayload(data);
 
-		DataBuffer b2 = (dataFactory).getBuffer().append2(data);
+		DataBuffer b2 = (dataFactory).getBuffer().appendChild(data);
 
 		idle = false;
 
@@ -549,7 +549,7 @@ public final class RequestHandler implements BrowserController,
 				cancelPending();
 				state = PHASE_LOADING;
 				task = connectionFactory.sendRequest(REQUEST_ID_SECONDARY, b2
-						.rawBytes(), this, connection, 20 * 1000, false, null,
+						.toByteArray(), this, connection, 20 * 1000, false, null,
 						transport, null, true, (byte) 0);
 				pendingThreads.addElement(task);
 			}

@@ -254,14 +254,14 @@ public final class BrowserUiUtils {
         }
 
         // search for the params content group
-        for(int i = 0; i < data.remaining(); i++) {
-            DataBuffer group = data.slice(i);
+        for(int i = 0; i < data.getChildCount(); i++) {
+            DataBuffer group = data.getChild(i);
             if((group != null) &&
                (group.readLong(0) == 1002L)) {
                 // Each entry is split at its first '=', so "onChange=a=b" gives key "onChange" and
                 // value "a=b", and "k=" gives value "". Entries with no '=' or with '=' at
                 // position 0 are skipped. A repeated key keeps its last value.
-                for(int j = 0; j < group.limit(); j++) {
+                for(int j = 0; j < group.getStringCount(); j++) {
                     String tmpStr = group.readString(j);
                     if((tmpStr != null) && (tmpStr.length() > 0) &&
                        (tmpStr.indexOf("=") > 0)) {

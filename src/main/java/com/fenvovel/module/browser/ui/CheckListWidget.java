@@ -41,7 +41,7 @@ final public class CheckListWidget extends BaseBrowserView {
     @Override
     public void setProperty(String property, Object value) {        
         // The DataBuffer holds item ids. All nodes are first deselected, then each node whose id
-        // matches one of the first position() longs is selected. Unknown ids are ignored. This
+        // matches one of the first longCount() longs is selected. Unknown ids are ignored. This
         // relies on itemIds having been filled by createFromData.
         if (property.equalsIgnoreCase(selectIndexKey)) {
             if (value == null || !(value instanceof DataBuffer)) {
@@ -58,7 +58,7 @@ final public class CheckListWidget extends BaseBrowserView {
                 treeItem.setSelected(false);
             }
 
-            for (int j = 0; j < localDataBuffer.position(); j++) {
+            for (int j = 0; j < localDataBuffer.longCount(); j++) {
                 for (int k = 0; k < this.itemIds.size(); k++) {
                     if (((Integer) this.itemIds.elementAt(k)).intValue() == 
                             localDataBuffer.readLong(j)) {
@@ -72,12 +72,12 @@ final public class CheckListWidget extends BaseBrowserView {
         } else if ((property.indexOf(indexSeparator) > 0) &&
           (value instanceof String)) {
             int q = property.indexOf(indexSeparator);
-            String s1 = property.substring(0, q);
-            String s2 = property.substring(q + 1);
+            String indexText = property.substring(0, q);
+            String subProperty = property.substring(q + 1);
 
             // The prefix must be numeric, or NumberFormatException is thrown.
-            int treeItemIndex = Integer.parseInt(s1);
-            if (selectedKey.equalsIgnoreCase(s2)) {
+            int treeItemIndex = Integer.parseInt(indexText);
+            if (selectedKey.equalsIgnoreCase(subProperty)) {
                 com.fenvovel.framework.uilite.Tree tree =
                     (com.fenvovel.framework.uilite.Tree) this.key;
                 if (treeItemIndex < tree.getDepth()) {
@@ -86,14 +86,14 @@ final public class CheckListWidget extends BaseBrowserView {
                     // "true" (any case) selects; any other string deselects.
                     treeItem.setSelected(((String) value).equalsIgnoreCase("true"));
                 }
-            } else if (textKey.equalsIgnoreCase(s2)) {
+            } else if (textKey.equalsIgnoreCase(subProperty)) {
                 // The index must be below the node count here; unlike the selected and visible
                 // branches, it is passed to getNode as given.
                 EditableItem treeItem =
                     (EditableItem) ((com.fenvovel.framework.uilite.Tree) this.key)
                     .getNode(treeItemIndex);
                 treeItem.setText(localize((String)value));
-            } else if (Widget.KEY_VISIBLE.equalsIgnoreCase(s2)) {
+            } else if (Widget.KEY_VISIBLE.equalsIgnoreCase(subProperty)) {
                 com.fenvovel.framework.uilite.Tree tree =
                     (com.fenvovel.framework.uilite.Tree) this.key;
                 if (treeItemIndex < tree.getDepth()) {
@@ -206,12 +206,12 @@ final public class CheckListWidget extends BaseBrowserView {
 
             int j;
             ExtendedItem treeItem;
-            if (data.remaining() > 0) {
+            if (data.getChildCount() > 0) {
 
                 // In group 111, the strings are the labels and long 0 is the group id, so
                 // preselected node indices start at long 1. The nested slice 0 holds the item ids.
-                for (int i = 0; i < data.remaining(); ++i) {                    
-                    DataBuffer dataGroup = data.slice(i);
+                for (int i = 0; i < data.getChildCount(); ++i) {                    
+                    DataBuffer dataGroup = data.getChild(i);
                     if(dataGroup == null) {
                         continue;
                     }
@@ -220,7 +220,7 @@ final public class CheckListWidget extends BaseBrowserView {
                     switch ((int) groupId) {
                     // labels, preselected indices and item ids
                     case 111:
-                          for (j = 0; j < dataGroup.limit(); ++j) {
+                          for (j = 0; j < dataGroup.getStringCount(); ++j) {
                             String aString = localize(dataGroup.readString(j));
                             ((LnfFactory)uiFactory.getLnfFactory()).createColorScheme(uiFactory);
                             treeItem = uiFactory.createToggleWidget(0, aString,
@@ -238,15 +238,15 @@ final public class CheckListWidget extends BaseBrowserView {
                         }
 
                         // These indices refer to nodes added so far and must be in range.
-                        for (j = 1; j < dataGroup.position(); ++j) {
+                        for (j = 1; j < dataGroup.longCount(); ++j) {
                             int selectItemIndex = (int) dataGroup.readLong(j);
                             EditableItem treeItem1 =
                                 (EditableItem) tree.getNode(selectItemIndex);
                             treeItem1.setSelected(true);
                         }
 
-                        DataBuffer idBuf = dataGroup.slice(0);
-                        for (int k = 0; k < idBuf.position(); ++k) {
+                        DataBuffer idBuf = dataGroup.getChild(0);
+                        for (int k = 0; k < idBuf.longCount(); ++k) {
                             if (this.itemIds == null) {
                                 this.itemIds = new Vector();
                             }

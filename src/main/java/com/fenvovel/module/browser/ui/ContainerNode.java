@@ -23,7 +23,7 @@ public final class ContainerNode extends ComponentList
 
   @Override
   public final Widget getComponent(int index){
-    return(Widget)(children == null?null:(Widget)children.elementAt(index));
+    return(children == null?null:(Widget)children.elementAt(index));
   }
 
   @Override
@@ -73,7 +73,7 @@ public final class ContainerNode extends ComponentList
       // the container and makes it opaque without laying it out.
       int options=(int)data.readLong(5);
       if ((options&0x01) == 0x01){
-        container.setEnabled2(true);
+        container.setViewEnabled(true);
       }
       if ((options&0x02) == 0x02){
         container.layout();
@@ -86,21 +86,21 @@ public final class ContainerNode extends ComponentList
       container.setLocation(scrollBar,scrollBar);
       int depth=(int)data.readLong(7);
       container.setBounds(depth,depth,depth,depth);
-      if (data.remaining()>0){
+      if (data.getChildCount()>0){
         // Each slice's tag at index 0 selects how it is handled. Slices with other tags are
         // skipped.
-        for (int i=0; i<data.remaining(); i++){
-          DataBuffer step1=data.slice(i);
+        for (int i=0; i<data.getChildCount(); i++){
+          DataBuffer step1=data.getChild(i);
           if (step1 == null) continue;
           switch((int)step1.readLong(0)){
             case 177:
               // listener collection
-              for (int j=0; j<step1.remaining(); j++){
-                DataBuffer step2=step1.slice(j);
+              for (int j=0; j<step1.getChildCount(); j++){
+                DataBuffer step2=step1.getChild(j);
                 // Inside a 177 block, only entries tagged 1777 are added, and only through their
                 // first slice.
                 if (step2.readLong(0) == 1777L){
-                  DataBuffer step3=step2.slice(0);
+                  DataBuffer step3=step2.getChild(0);
                   this.addChild(step3);
                 }
               }

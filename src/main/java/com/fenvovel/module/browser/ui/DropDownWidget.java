@@ -160,9 +160,9 @@ public final class DropDownWidget extends BaseBrowserView
             options = new Vector();
             int groupID;
 
-            if (data.remaining() > 0) {
-                for (int i = 0; i < data.remaining(); i++) {
-                    DataBuffer group = data.slice(i);
+            if (data.getChildCount() > 0) {
+                for (int i = 0; i < data.getChildCount(); i++) {
+                    DataBuffer group = data.getChild(i);
 
                     groupID = (int) group.readLong(0);
                     // Group 900 builds menu options and ends the scan, so a group 99 after it is
@@ -176,7 +176,7 @@ public final class DropDownWidget extends BaseBrowserView
                     // option labels
                     if (groupID == 99) {
                         // Several 99 groups are concatenated in order.
-                        for (int j = 0; j < group.limit(); j++) {
+                        for (int j = 0; j < group.getStringCount(); j++) {
                             String option = group.readString(j);
                             options.addElement(option);
                         }

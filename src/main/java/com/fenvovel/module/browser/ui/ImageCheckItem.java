@@ -195,7 +195,7 @@ public final class ImageCheckItem extends BaseBrowserView {
         item = null;
         break;
       default:
-        item = (ExtendedItem) fct.createTextIconWidget(0, text, focusIcon,blurIcon);
+        item = fct.createTextIconWidget(0, text, focusIcon,blurIcon);
         break;
     }
     if (item == null) {
@@ -213,7 +213,7 @@ public final class ImageCheckItem extends BaseBrowserView {
       }
     }
     if(focusIcon != null && blurIcon != null){
-      ((ExtendedItem)item).setIconImages(focusIcon,blurIcon);
+      item.setIconImages(focusIcon,blurIcon);
     }
     ((Component)item).setImages(focusImage,blurImage);
     ((Component)item).setOpaque(checked);
@@ -227,9 +227,9 @@ public final class ImageCheckItem extends BaseBrowserView {
     }
     
     BrowserUiUtils.applyBounds(data,this);
-    if (data.remaining() > 0) {
-      for (int i = 0; i < data.remaining(); i++) {
-        DataBuffer d = data.slice(i);
+    if (data.getChildCount() > 0) {
+      for (int i = 0; i < data.getChildCount(); i++) {
+        DataBuffer d = data.getChild(i);
         // Only the first slice typed 900 is used; its children become childList for onActivate's
         // menu commands.
         if ((int) d.readLong(0) == 900) {

@@ -21,11 +21,11 @@ import java.util.Vector;
 public final class ImageNode extends ComponentList
 {
   private static String ICON_IMAGE_KEY="iconImage";
-  private Vector children4;
+  private Vector childWidgets;
 
   @Override
   public final Widget getComponent(int index){
-    return(Widget)(children4 == null?null:(Widget)children4.elementAt(index));
+    return(childWidgets == null?null:(Widget)childWidgets.elementAt(index));
   }
 
   /**
@@ -81,9 +81,9 @@ public final class ImageNode extends ComponentList
       int width=(int)data.readLong(12);
       ((IconProvider)image).setPreferredSize(width,height);
       image.setLayoutManager((LayoutManager)uiContext.getItemAt(0));
-      if (data.remaining()>0){
-        for (int i=0; i<data.remaining(); i++){
-          DataBuffer step2=data.slice(i);
+      if (data.getChildCount()>0){
+        for (int i=0; i<data.getChildCount(); i++){
+          DataBuffer step2=data.getChild(i);
           if (step2 == null) continue;
           switch((int)step2.readLong(0)){
             case 900:
@@ -93,8 +93,8 @@ public final class ImageNode extends ComponentList
               break;
             case 2012:
               // listener collection
-              for (int k=0; k<step2.remaining(); k++){
-                DataBuffer step3=step2.slice(k);
+              for (int k=0; k<step2.getChildCount(); k++){
+                DataBuffer step3=step2.getChild(k);
                 if (step3 == null) continue;
                 if ((int)step3.readLong(0) == 2013){
                   addChild(step3);
@@ -118,8 +118,8 @@ public final class ImageNode extends ComponentList
     if (child== null || !(key instanceof Container)){
       return false;
     }
-    if (children4==null) children4=new Vector();
-    children4.addElement(child);
+    if (childWidgets==null) childWidgets=new Vector();
+    childWidgets.addElement(child);
     ((Container)key).addChild((Component)child.getKey());
     return true;
   }
@@ -130,17 +130,17 @@ public final class ImageNode extends ComponentList
   @Override
   public final void reset(){
     super.reset();
-    if (children4!=null){
+    if (childWidgets!=null){
       for (int i=0; i<getComponentCount(); i++){
         getComponent(i).reset();
       }
-      children4.removeAllElements();
+      childWidgets.removeAllElements();
     }
-    children4=null;
+    childWidgets=null;
   }
 
   @Override
   public final int getComponentCount(){
-    return(children4 == null?0:children4.size());
+    return(childWidgets == null?0:childWidgets.size());
   }
 }

@@ -244,12 +244,12 @@ public final class InputElementHandler extends BaseBrowserView {
 			}
 		} else if(propetyName.equalsIgnoreCase(selectedIndexKey)){
 			if(key instanceof ListItemManager){
-				int count = ((ListItemManager)key).getSize3();
+				int count = ((ListItemManager)key).getSelectedSuggestionIndex();
 				ret = new Long(count);
 			}
 		}else if(propetyName.equalsIgnoreCase(editableKey)){
 			// Reported as Long 1 or 0, the same values setProperty accepts for editable.
-			ret = ((TextField)key).isFocusable2()?new Long(1):new Long(0);
+			ret = ((TextField)key).isViewEnabled()?new Long(1):new Long(0);
 		}else{
 			ret = super.getProperty(propetyName);
 		}
@@ -270,7 +270,7 @@ public final class InputElementHandler extends BaseBrowserView {
 				if(SearchSuggestions.getInstance().containsLabel(deptVal)){
 					DataBuffer dept = context.dataSet.getBuffer();
 					SearchSuggestions.getInstance().findStop(deptVal).loadFromData(dept);
-					data.append2(dept);
+					data.appendChild(dept);
 				}
 			}
 			data.writeString(((ListItemManager) key).getInputText().trim());
@@ -391,11 +391,11 @@ public final class InputElementHandler extends BaseBrowserView {
 
 		BrowserUiUtils.applyBounds(data, this);
 
-		if (data.remaining() > 0) {
-			// Only the first child slice of type 900 becomes the menu. data.remaining() is re-read
+		if (data.getChildCount() > 0) {
+			// Only the first child slice of type 900 becomes the menu. data.getChildCount() is re-read
 			// on every pass.
-			for (int i = 0; i < data.remaining(); i++) {
-				DataBuffer child = data.slice(i);
+			for (int i = 0; i < data.getChildCount(); i++) {
+				DataBuffer child = data.getChild(i);
 				if ((int) child.readLong(0) == 900) {
 					Vector items = buildMenuItems(provider, child);
 					populate(items, context);

@@ -21,11 +21,11 @@ public final class ListNode extends ComponentList
 {
   private static String FOCUSED_INDEX_KEY="focusedIndex";
   private String defaultFocusKey="defaultFocus";
-  private Vector children5;
+  private Vector childWidgets;
 
   @Override
   public final Widget getComponent(int index){
-    return(Widget)(children5 == null?null:(Widget)children5.elementAt(index));
+    return(childWidgets == null?null:(Widget)childWidgets.elementAt(index));
   }
 
   @Override
@@ -33,7 +33,7 @@ public final class ListNode extends ComponentList
     if (name.equalsIgnoreCase(defaultFocusKey) && value instanceof String){
       // The value is parsed as a decimal int, and non-numeric text throws NumberFormatException.
       int defaultFocus=Integer.valueOf((String)value).intValue();
-      ((SliderImpl)key).setDepth2(defaultFocus);
+      ((SliderImpl)key).setSelectedIndex(defaultFocus);
     } else {
       BrowserUiUtils.setProperty((Component)key,name,value);
     }
@@ -61,14 +61,14 @@ public final class ListNode extends ComponentList
       Menu2 menu=((UiFactory)uiContext.getCurrent()).createMenu(0);
       Vector children7;
       int i=0;
-      for (int j=i; j<data.remaining(); j++){
-        DataBuffer step1=data.slice(j);
+      for (int j=i; j<data.getChildCount(); j++){
+        DataBuffer step1=data.getChild(j);
         if (step1 == null) continue;
         switch((int)step1.readLong(0)){
           case 201:
             // listener collection
-            for (int k=0; k<step1.remaining(); k++){
-              DataBuffer step2=step1.slice(k);
+            for (int k=0; k<step1.getChildCount(); k++){
+              DataBuffer step2=step1.getChild(k);
               if (step2 == null) continue;
               // Inside a 201 block, only entries tagged 2011 are added as children.
               if ((int)step2.readLong(0) == 2011){
@@ -107,8 +107,8 @@ public final class ListNode extends ComponentList
     if (child == null || !(key instanceof Container)){
       return false;
     }
-    if (children5==null) children5=new Vector();
-    children5.addElement(child);
+    if (childWidgets==null) childWidgets=new Vector();
+    childWidgets.addElement(child);
     ((Menu2)key).addMenuItem((com.fenvovel.framework.uilite.Widget)child.getKey());
     return true;
   }
@@ -128,17 +128,17 @@ public final class ListNode extends ComponentList
   @Override
   public final void reset(){
     super.reset();
-    if (children5!= null){
+    if (childWidgets!= null){
       for (int i=0; i<getComponentCount(); i++){
         getComponent(i).reset();
       }
-      children5.removeAllElements();
+      childWidgets.removeAllElements();
     }
-    children5=null;
+    childWidgets=null;
   }
 
   @Override
   public final int getComponentCount(){
-    return(children5 == null?0:children5.size());
+    return(childWidgets == null?0:childWidgets.size());
   }
 }

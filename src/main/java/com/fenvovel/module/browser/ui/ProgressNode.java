@@ -61,7 +61,7 @@ public final class ProgressNode extends BaseBrowserView
         } else if(name.equalsIgnoreCase(PERCENTAGE_KEY))
         {
             // The Long is narrowed to int by keeping its low 32 bits, so 4294967301 becomes 5.
-            progressBar.setIndex2 ((int)((Long)value).longValue ());
+            progressBar.selectIndex ((int)((Long)value).longValue ());
         } else if (name.equalsIgnoreCase(LISTENER_KEY))
         {
             progressBar.getItemList ().setFilter ((EventFilter)value);
@@ -90,7 +90,7 @@ public final class ProgressNode extends BaseBrowserView
         progressBar = factory.createMenuWidget(0, value != null ? value : "", progressListener);
         progressBar.setName(label != null ? label : "");
         
-        UiComponent item = factory.createRangedWidget(BrowserCore.EVENT_CODE_A, "", 3, 1);
+        UiComponent item = factory.createRangedWidget(BrowserCore.CODE_CANCEL, "", 3, 1);
         progressBar.setItem (item);
         
         // view is the bar's item list, not the bar, so generic properties apply to the list.

@@ -23,7 +23,7 @@ public final class TextItem extends BaseBrowserView {
   public final void setProperty(String key1, Object value) {
     // Enabled only when the value is exactly 1.
     if (key1.equalsIgnoreCase(KEY_FOCUSABLE) && value instanceof Long) {
-      ((Component)key).setEnabled2(((Long)value).longValue() == 1L);
+      ((Component)key).setViewEnabled(((Long)value).longValue() == 1L);
     }
     else if (key1.equalsIgnoreCase(KEY_TEXT) && value instanceof String) {
       String s = (String) value;
@@ -99,7 +99,7 @@ public final class TextItem extends BaseBrowserView {
     long state = data.readLong(5);
     // Bit 0 of state makes the widget focusable, e.g. state 4 leaves it disabled.
     boolean focusable =((int)state & (1 << 0)) != 0;
-    ((Component)key).setEnabled2(focusable);
+    ((Component)key).setViewEnabled(focusable);
     TextRenderer sk = BrowserUiUtils
         .createSoftKey(data, context.getCurrent(), 6);
     if (sk != null) {
@@ -110,7 +110,7 @@ public final class TextItem extends BaseBrowserView {
     }
     
     // bounds are packed as four 16-bit values: x, y, w, h
-    long rectValue = (long) data.readLong(12);
+    long rectValue = data.readLong(12);
     // Unsigned shift and 16-bit masks keep each part in 0..65535, e.g. 0x0004000300020001 gives x
     // 1, y 2, w 3, h 4.
     int x = (int)(rectValue & 0xFFFF);
@@ -121,13 +121,13 @@ public final class TextItem extends BaseBrowserView {
     
     BrowserUiUtils.applyBounds(data,this);
     
-    if (data.remaining() > 0) {
-      for (int i = 0; i < data.remaining(); i++) {
-        DataBuffer d = data.slice(i);
+    if (data.getChildCount() > 0) {
+      for (int i = 0; i < data.getChildCount(); i++) {
+        DataBuffer d = data.getChild(i);
         // A slice typed 900 enables the widget whatever the state bit said; only the first such
         // slice is used.
         if ((int) d.readLong(0) == 900) {
-          ((Component)key).setEnabled2(true);
+          ((Component)key).setViewEnabled(true);
           Vector cv = buildMenuItems(provider, d);
           populate(cv,context);
           break;

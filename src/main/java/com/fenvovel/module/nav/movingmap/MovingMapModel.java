@@ -1,6 +1,5 @@
 package com.fenvovel.module.nav.movingmap;
 
-import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.map60.MapViewBase;
 import com.fenvovel.map60.TrafficMapView;
 import com.fenvovel.ui.uilite.android.SuggestManager;
@@ -592,7 +591,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							com.fenvovel.framework.data.DataBuffer node = (com.fenvovel.framework.data.DataBuffer) element;
 							if ((int) node.readLong(0) == 267 && node.size() > 0) {
 								com.fenvovel.framework.stops.Stop stop = audioContext.getStopStore()
-										.createStop(node.slice(0));
+										.createStop(node.getChild(0));
 								put(destinationKey, stop);
 								break;
 							}
@@ -707,9 +706,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				putBoolean(routeChoicesShownKey, false);
 				put(routeChoiceIndexKey, new Integer(0));
 				put(routeChoicesKey, getRouteManager().getAlternativeRoutes());
-				put(routeChoiceEtaKey, getRouteManager().getRouteCosts());
-				put(routeChoiceTrafficKey, getRouteManager().getRouteLengths());
-				put(routeChoiceSummaryKey, getRouteManager().getRouteIds());
+				put(routeChoiceTimesKey, getRouteManager().getRouteTimes());
+				put(routeChoiceDelaysKey, getRouteManager().getRouteDelays());
+				put(routeChoiceLengthsKey, getRouteManager().getRouteLengths());
 				scheduleState(118042);
 				break;
 			default:
@@ -944,9 +943,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							mapEventData.laneInfo = navInfo.getLaneInfo();
 							mapEventData.turnText = turnText;
 							mapEventData.trafficStatus = null;
-							mapEventData.infoText = res.formatLong(navInfo.getRemainingDistance());
+							mapEventData.infoText = res.formatDistance(navInfo.getRemainingDistance());
 							mapEventData.speedLimit = navInfo.getSpeedLimit();
-							mapEventData.distanceText = res.formatLong(navInfo.getRemainingDistance());
+							mapEventData.distanceText = res.formatDistance(navInfo.getRemainingDistance());
 							mapEventData.arrivalTimeText = arrivalTimeText;
 							setDeviated(true);
 							if (!isRerouteState() && !isDeviationState()) {
@@ -1463,7 +1462,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final int getOverlayId() {
+	public final int getMinZoomLevel() {
 		// Heading-up maps use headingUpMode and north-up maps use northUpMode. Without a position,
 		// detail mode counts as heading-up.
 		return navMapPosition != null ? (navMapPosition.isHeadingUp() ? headingUpMode : northUpMode)
@@ -1946,7 +1945,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						// inside a block synchronized on itself cannot run until wait() releases
 						// the monitor. The event thread waits at most 2 seconds.
 						synchronized (displayNotification) {
-							((Toolkit) com.fenvovel.app.BaseApplication.getInstance().getToolkit())
+							com.fenvovel.app.BaseApplication.getInstance().getToolkit()
 									.runOnUiThread(displayNotification);
 							try {
 								displayNotification.wait(2 * 1000);
@@ -2033,13 +2032,13 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			if (handleNavPosition(navInfo, signBaseIndex, text, nextSign)) {
 				if (isRerouteState() || isDeviationState() || isArrivingState() || isSet(resumePendingKey)) {
 					if (reportCounter == 0) {
-						arrivalTimeText = stringLookup.formatDistance(navInfo.getRemainingTime() + System.currentTimeMillis());
+						arrivalTimeText = stringLookup.formatTimeOfDay(navInfo.getRemainingTime() + System.currentTimeMillis());
 					}
 					// the distance is shown for 5 updates, then the arrival time
 					String infoText;
 					boolean refreshDsp;
 					if (reportCounter < 5) {
-						infoText = stringLookup.formatLong(navInfo.getRemainingDistance());
+						infoText = stringLookup.formatDistance(navInfo.getRemainingDistance());
 						refreshDsp = true;
 					} else {
 						infoText = arrivalTimeText;
@@ -2079,7 +2078,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					mapEventData.trafficStatus = trafficEvent;
 					mapEventData.infoText = infoText;
 					mapEventData.speedLimit = navInfo.getSpeedLimit();
-					mapEventData.distanceText = stringLookup.formatLong(navInfo.getRemainingDistance());
+					mapEventData.distanceText = stringLookup.formatDistance(navInfo.getRemainingDistance());
 					mapEventData.arrivalTimeText = arrivalTimeText;
 					if (navInfo.getRouteProgress() != null) {
 						if (navInfo.getRouteProgress().getFix() != null) {
@@ -2239,7 +2238,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				}
 				if (!com.fenvovel.app.NotificationCenter.getInstance().isSuppressed()) {
 					if (navInfo.getSpeedLimit() >= 0) {
-						String prompt = stringLookup.formatLong((long) navInfo.getTurnDistance());
+						String prompt = stringLookup.formatDistance((long) navInfo.getTurnDistance());
 						int speedLimit = navInfo.getSpeedLimit();
 						String message = prompt + " " + MovingMapUtil.getTextForIndex(audioContext, speedLimit) + " "
 								+ navInfo.getNextCity();
@@ -2338,8 +2337,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final int getAlignment2() {
-		// This matches getOverlayId: heading-up or detail gives the near level, otherwise the far
+	public final int getMaxZoomLevel() {
+		// This matches getMinZoomLevel: heading-up or detail gives the near level, otherwise the far
 		// level.
 		return navMapPosition != null ? (navMapPosition.isHeadingUp() ? nearZoomLevel : farZoomLevel)
 				: (isDetailMode() ? nearZoomLevel : farZoomLevel);
@@ -2428,7 +2427,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final void setAlignment2(int level) {
+	public final void setZoomLevel(int level) {
 		// A user zoom is remembered per mode, and updateNavMode reuses it when switching back.
 		if (level != this.mapLevel) {
 			userZoomed = true;
@@ -2474,7 +2473,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	}
 
 	@Override
-	public final void refresh2() {
+	public final void onMapDragged() {
 		if (getMapPanel() != null && getMapPanel().getMapComponent() != null) {
 			com.fenvovel.framework.map.MapModel mapPosition = getMapPanel().getMapComponent().getPosition();
 			// Panning is refused while the shown position has no route. With no panel or component

@@ -211,15 +211,15 @@ final class RouteMapController implements MovingMapKeys {
 	 */
 	private void showRoutes(Model model) {
 		LocationFix fix = (LocationFix) this.store.get(NavigationKeys.reservedKey);
-		RouteResult[] routes = (RouteResult[]) this.store.get(navFlowKey12);
-		int[] routeIdsInUse = (int[]) this.store.get(navFlowKey13);
-		int[] lengths = (int[]) this.store.get(navFlowKey14);
-		int[] times = (int[]) this.store.get(navFlowKey15);
-		// One entry per route is read from lengths and times, so both arrays need at least
+		RouteResult[] routes = (RouteResult[]) this.store.get(routeChoicesKey);
+		int[] lengths = (int[]) this.store.get(routeChoiceLengthsKey);
+		int[] times = (int[]) this.store.get(routeChoiceTimesKey);
+		int[] delays = (int[]) this.store.get(routeChoiceDelaysKey);
+		// One entry per route is read from times and delays, so both arrays need at least
 		// routes.length entries.
-		int[] trafficCounts = new int[routes.length];
-		for (int i = 0; i < trafficCounts.length; i++) {
-			trafficCounts[i] = lengths[i] + times[i];
+		int[] totalTimes = new int[routes.length];
+		for (int i = 0; i < totalTimes.length; i++) {
+			totalTimes[i] = times[i] + delays[i];
 		}
 		final MapViewScreen mapControl = AppContext.getInstance().getMapControl();
 		MapEngine mapEngine = mapControl.getMapView();
@@ -236,14 +236,14 @@ final class RouteMapController implements MovingMapKeys {
 		int minX = fix != null ? fix.getPosition().getHeading() - fix.getPosition().getFixCount() : Integer.MAX_VALUE;
 		int minY = fix != null ? fix.getPosition().getCourse() - fix.getPosition().getFixCount() : Integer.MAX_VALUE;
 		// The selected index is stored boxed and must be present, or unboxing throws.
-		int selectedRouteIndex = ((Integer) this.store.get(navFlowKey11));
+		int selectedRouteIndex = ((Integer) this.store.get(routeChoiceIndexKey));
 		String[] descriptions = new String[routes.length];
 
 		RouteStopLabelDecoration selectedDecoration = null;
 		// At most four routes (indexes 0 to 3) are drawn, so both color arrays need four entries;
 		// later descriptions stay null.
 		for (int i = 0; i < routes.length && i <= 3; i++) {
-			descriptions[i] = this.resources.getStringResource().formatLong((long) routeIdsInUse[i]);
+			descriptions[i] = this.resources.getStringResource().formatDistance((long) lengths[i]);
 			RouteCursor cursor = new RouteCursor(routes[i]);
 			getDecorationManager();
 			final RouteStopLabelDecoration decoration = new RouteStopLabelDecoration(mapEngine, cursor, null, null);
@@ -295,7 +295,7 @@ final class RouteMapController implements MovingMapKeys {
 				routes,
 				selectedRouteIndex,
 				descriptions,
-				trafficCounts);
+				totalTimes);
 
 		InputEvent event = this.uiFactory.createEvent(1, 17153, 0, model);
 		selector.selectionListener = this.listener;
@@ -308,7 +308,7 @@ final class RouteMapController implements MovingMapKeys {
 			InputEvent input = this.uiFactory.createEvent(1, 17152, 0, model);
 			button.setListener(this.listener, input);
 
-			if (!this.store.getBoolean(navFlowKey10, true)) {
+			if (!this.store.getBoolean(routeChoicesShownKey, true)) {
 				this.uiFactory.createEvent(1, 17154, 0, model);
 			}
 			mapEngine.getConfig().addDecoration((Decoration) button);
@@ -341,7 +341,7 @@ final class RouteMapController implements MovingMapKeys {
 		}
 
 		//if no routes to draw, do the map job only
-		if (this.store.get(navFlowKey12) == null) {
+		if (this.store.get(routeChoicesKey) == null) {
 			MapViewScreen mapControl = AppContext.getInstance().getMapControl();
 			MapEngine mapEngine = mapControl.getMapView();
 			//try prefetching map immediately
@@ -380,7 +380,7 @@ final class RouteMapController implements MovingMapKeys {
 			LoadingBubbleDecoration decor;
 
 			if (currentFix != null && currentFix.getType() == 0) {
-				if (this.store.get(navFlowKey12) == null) {
+				if (this.store.get(routeChoicesKey) == null) {
 					decor = new LoadingBubbleDecoration(bubbleEngine, this.uiFactory);
 					decor.setText(null, strings.getString(5002));
 					bubbleEngine.getConfig().addDecoration(decor);
@@ -394,8 +394,8 @@ final class RouteMapController implements MovingMapKeys {
 					// The product is taken in long before scaling; an accuracy of 100 gives 100 *
 					// 29919 / 8192 = 365.
 					int accuracy = (int) (currentFix.getPosition().getFixCount() * 29919L) / 8192;
-					String previewText = strings.getString(24046) + " " + BaseApplication.getInstance().getUnitFormatter().formatLong((long) accuracy);
-					if (this.store.get(navFlowKey12) == null) {
+					String previewText = strings.getString(24046) + " " + BaseApplication.getInstance().getUnitFormatter().formatDistance((long) accuracy);
+					if (this.store.get(routeChoicesKey) == null) {
 						decor.setText(previewText, strings.getString(5002));
 					} else {
 						decor.setText(previewText, strings.getString(4049));

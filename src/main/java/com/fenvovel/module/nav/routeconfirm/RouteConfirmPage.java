@@ -124,11 +124,11 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         entryPage.add(nodes);
 
         PreferenceEntry old = ServerProxyRegistry.getInstance().getTraffic().getItem(0);
-        int oldBits = this.context.getIntOrMinusOne(sentinelG);
+        int oldBits = this.context.getIntOrMinusOne(routeStyleChoiceKey);
         int defaultIndex = 0;
         int row = 0;
         if (old != null && old instanceof PreferenceEntry) {
-            PreferenceEntry entry = (PreferenceEntry) old;
+            PreferenceEntry entry = old;
             labels = entry.getNames();
             values = entry.getValues();
             // Only the shorter of the two arrays is walked, so unequal names and values never
@@ -138,7 +138,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
                 // Entries with value 99 get no list item.
                 if (values[i] != 99) {
                     label2 = labels[i];
-                    ExtendedItem entryi = (ExtendedItem) uiFac.createListItem(values[i], label2, null, null);
+                    ExtendedItem entryi = uiFac.createListItem(values[i], label2, null, null);
                     entryi.setBorderStyle(tr);
                     ((Component) entryi).setStyles(3, 4);
                     nodes.add(entryi);
@@ -186,7 +186,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             // values is index-checked below.
             boolean[] flags = new boolean[old.getNames().length];
             if (old != null) {
-                int oldBits = this.context.getIntOrMinusOne(sentinelH);
+                int oldBits = this.context.getIntOrMinusOne(restrictionMaskKey);
                 // Bit i of the stored restriction mask sets check box i, and tmpi doubles on each
                 // pass. Example: a mask of 5 (binary 101) starts boxes 0 and 2 checked and box 1
                 // unchecked.
@@ -242,7 +242,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
         entryPage.setAlignment(1);
         Component atril = uiFac.createSpacer(0);
-        atril.setPadding2(1);
+        atril.setExplicitWidth(1);
         atril.setWidth(1);
         atril.setMargin(80);
         atril.setHeight(80);
@@ -325,7 +325,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         Container page = sct.getContainer();
 
         String text = "";
-        Object stop = this.context.get(FlowConstants.sentinelK);
+        Object stop = this.context.get(FlowConstants.toStopKey);
         if (stop != null && stop instanceof Stop) {
             // The address carries its own trailing ", " only when present, and missing fields
             // become empty strings. The text is laid out as name, city, then address, code and
@@ -343,7 +343,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         ValueEditor tb = uiFactory.createTextBox(0, text);
         tb.setBorderStyle(ElementFactory.create(uiFactory, 135));
         tb.setFlags((byte) 0);
-        tb.setWidth(uiFactory.getHeight4() - 4);
+        tb.setWidth(uiFactory.getScreenHeight() - 4);
         tb.setAlignment(1);
         tb.setEditable(false);
         page.add(tb);
@@ -354,7 +354,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
         tb = uiFactory.createTextBox(0, msg);
         tb.setBorderStyle(ElementFactory.create(uiFactory, 135));
         tb.setFlags((byte) 0);
-        tb.setWidth(uiFactory.getHeight4() - 4);
+        tb.setWidth(uiFactory.getScreenHeight() - 4);
         tb.setAlignment(4);
         tb.setEditable(false);
         page.add(tb);
@@ -412,9 +412,9 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             String msgContent = loader.getString(5062);
             StringResource alt = audioSession.getStringResource();
 
-            // The destination is dereferenced without a null check, so sentinelAe must hold a Stop
+            // The destination is dereferenced without a null check, so geocodedStopKey must hold a Stop
             // when this view is built.
-            Stop destination = (Stop) this.context.get(sentinelAe);
+            Stop destination = (Stop) this.context.get(geocodedStopKey);
             // An empty or missing name falls back to the city in template 5062.
             if (destination.getName()==null ||destination.getName().length()==0)
                 msgContent = alt.formatTemplate(msgContent, new String[] { destination.getCity() });
@@ -448,7 +448,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             if (option < 0)
                 option = 0;
 
-            sl.setIndex2(option);
+            sl.selectIndex(option);
             sl.setItem(uiFactory.createCommand(3, "Exit Example Navigation", 7, 2));
 
             current = sl.getItemList();
@@ -468,7 +468,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             Tree TN = uiFactory.createTree(1001, false, true);
             TN.setWidth(((Focusable) tn).getWidth());
             TN.setCommandListener(this);
-            int oldBits = this.context.getIntOrMinusOne(sentinelG);
+            int oldBits = this.context.getIntOrMinusOne(routeStyleChoiceKey);
             PreferenceEntry entry = ServerProxyRegistry.getInstance().getTraffic().getItem(0);
             int defaultIndex = 0;
             int row = 0;
@@ -510,7 +510,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
             ((Focusable) tn).setContent((Component) panel);
 
-            this.context.getIntOrMinusOne(sentinelH);
+            this.context.getIntOrMinusOne(restrictionMaskKey);
             this.routeMenu = null;
             routeMenu.setWidth(((Focusable) tn).getWidth());
             routeMenu.setHeight(((Focusable) tn).getHeight());
@@ -542,12 +542,12 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             ResourceStore r = ResourceManager.getInstance().getResource(1);
             String msg;
             Stop from = (Stop) this.context
-                    .get(RouteConfirmFlowState.sentinelL);
+                    .get(RouteConfirmFlowState.fromStopKey);
 
-            Stop to = (Stop) this.context.get(RouteConfirmFlowState.sentinelK);
+            Stop to = (Stop) this.context.get(RouteConfirmFlowState.toStopKey);
 
-            int options = this.context.getIntOrMinusOne(RouteConfirmFlowState.sentinelG);
-            int restrictions = this.context.getIntOrMinusOne(RouteConfirmFlowState.sentinelH);
+            int options = this.context.getIntOrMinusOne(RouteConfirmFlowState.routeStyleChoiceKey);
+            int restrictions = this.context.getIntOrMinusOne(RouteConfirmFlowState.restrictionMaskKey);
 
             // The tree must be child 0 of the page container and hold the from, to and options
             // rows built by createView 19002, in that order.
@@ -574,7 +574,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
     /**
      * Rebuilds the restriction mask from the checked boxes of the avoid screen and stores it under
-     * sentinelH. When focus is on neither the button nor a check item inside a tree, 0 is stored
+     * restrictionMaskKey. When focus is on neither the button nor a check item inside a tree, 0 is stored
      * and any earlier mask is overwritten.
      */
     protected void stop()
@@ -613,7 +613,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
                 restrictions = 0;
             }
             else {
-                Container tree = (Container) current.getContainer();
+                Container tree = current.getContainer();
                 if (!(tree instanceof Tree)) {
                     restrictions = 0;
                 }
@@ -633,7 +633,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 
         // The mask is written even when it is 0. Unchecking every box clears the stored
         // restrictions.
-        this.context.put(sentinelH, restrictions);
+        this.context.put(restrictionMaskKey, restrictions);
     }
 
     @Override
@@ -714,11 +714,11 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
                         if (tree.getId() == 1001 && tree.getNodeCount() >= 0) {
 
                             // List item ids are the preference values themselves (see
-                            // createListItem below), so sentinelG receives a value, not a
+                            // createListItem below), so routeStyleChoiceKey receives a value, not a
                             // position.
                             int newbits = tree.getNode(tree.getNodeCount()).getId();
 
-                            this.context.put(sentinelG, newbits);
+                            this.context.put(routeStyleChoiceKey, newbits);
 
                             return 1;
                         }
@@ -789,7 +789,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             NamedItem title = uiFactory.createTitle(0, r.getString(710));
             screen.getHeader().setTitle(title);
 
-            Object stop = this.context.get(FlowConstants.sentinelK);
+            Object stop = this.context.get(FlowConstants.toStopKey);
             String text = "";
             if (stop != null && stop instanceof Stop) {
                 Stop place = (Stop) stop;
@@ -804,7 +804,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             ValueEditor buttonTb = uiFactory.createTextBox(0, text);
             buttonTb.setBorderStyle(uiFactory.getRenderer(8));
             buttonTb.setFlags((byte) 1);
-            buttonTb.setWidth(uiFactory.getHeight4() - 4);
+            buttonTb.setWidth(uiFactory.getScreenHeight() - 4);
             buttonTb.setAlignment(1);
             buttonTb.setEditable(false);
 
@@ -850,12 +850,12 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             page.setCommandListener(this);
 
             Stop fromStop = (Stop) this.context
-                    .get(RouteConfirmFlowState.sentinelL);
+                    .get(RouteConfirmFlowState.fromStopKey);
             Stop toStop = (Stop) this.context
-                    .get(RouteConfirmFlowState.sentinelK);
+                    .get(RouteConfirmFlowState.toStopKey);
 
-            int selected = this.context.getIntOrMinusOne(RouteConfirmFlowState.sentinelG);
-            int mask = this.context.getIntOrMinusOne(RouteConfirmFlowState.sentinelH);
+            int selected = this.context.getIntOrMinusOne(RouteConfirmFlowState.routeStyleChoiceKey);
+            int mask = this.context.getIntOrMinusOne(RouteConfirmFlowState.restrictionMaskKey);
             TextRenderer renderer = uiFactory.getRenderer(7);
 
             Tree tl = uiFactory.createTree(1001, false, true);

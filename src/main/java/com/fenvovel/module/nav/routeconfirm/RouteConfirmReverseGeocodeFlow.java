@@ -28,9 +28,9 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
             // action 1.
             boolean isFromFavorite = removeBoolean(confirmedKey);
 
-            int img_id = getIntOrMinusOne(sentinelG);
+            int img_id = getIntOrMinusOne(routeStyleChoiceKey);
 
-            // Only an unconfirmed entry with sentinelG 99 mutes voice and goes to 119003;
+            // Only an unconfirmed entry with routeStyleChoiceKey 99 mutes voice and goes to 119003;
             // everything else unmutes and falls through to case 3.
             if ((!isFromFavorite) && (img_id == 99))
             {
@@ -50,7 +50,7 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
             // RouteConfirmFlow consumes this flag when the user proceeds, and it then chooses
             // 217043.
             putBoolean(beginKey, true);
-            if (getIntOrMinusOne(sentinelG) != 7)
+            if (getIntOrMinusOne(routeStyleChoiceKey) != 7)
             {
                scheduleState(119002);
             }
@@ -66,7 +66,7 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
                int index = getIntOrMinusOne(NavigationKeys.pendingAlertKey);
                // The lookup starts only when there is no origin stop yet, at least one pending
                // point exists and the index is above 0.
-               if ((get(sentinelL) == null) && (points != null) && (points.length != 0) && (index > 0))
+               if ((get(fromStopKey) == null) && (points != null) && (points.length != 0) && (index > 0))
                {
                   ServerProxyFactory module = this.audioContext.getModule();
 
@@ -79,23 +79,23 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
                   request.requestReverseGeocoding(points[0].getHeading(), points[0].getCourse());
                   // Tells RouteConfirmFlow that the origin is being geocoded; it removes the flag
                   // and sets no pending state.
-                  putBoolean(sentinelAf, true);
+                  putBoolean(geocodingOriginKey, true);
                   scheduleState(119005);
                }
             }
             break;
          case 5:
-            Object abSt = remove(sentinelAe);
+            Object abSt = remove(geocodedStopKey);
             if ((abSt instanceof Stop))
             {
-               put(sentinelL, abSt);
+               put(fromStopKey, abSt);
             }
             break;
          case 6:
             scheduleState(119006);
             break;
          case 7:
-            if (get(sentinelL) == null)
+            if (get(fromStopKey) == null)
             {
                scheduleState(119009);
             }
@@ -111,13 +111,13 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
    public final void onResponse(ServerRequest r, int error)
    {
       // Only a StopsProxy response with a non-null stop advances the flow. The stop waits in
-      // sentinelAe until action 5 moves it to sentinelL.
+      // geocodedStopKey until action 5 moves it to fromStopKey.
       if ((r instanceof StopsProxy))
       {
          Stop stop = ((StopsProxy) r).getReverseGeocodingResult();
          if (stop != null)
          {
-            put(sentinelAe, stop);
+            put(geocodedStopKey, stop);
             scheduleState(119004);
          }
       }

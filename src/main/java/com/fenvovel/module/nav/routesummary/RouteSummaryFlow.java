@@ -118,7 +118,7 @@ private NavigationListener navigator;
     /** {@inheritDoc} */
     @Override
     protected BaseFlow createHandler() {
-        return new RouteSummaryPage(BaseApplication.getInstance(), AppContext.getInstance().getScreen(), AppContext.getInstance().getNavView(), AppContext.getInstance().getRouteView());
+        return new RouteSummaryPage(BaseApplication.getInstance(), AppContext.getInstance().getScreen(), AppContext.getInstance().getNavScreenFactory(), AppContext.getInstance().getRouteFactory());
     }
 
     /** {@inheritDoc} */
@@ -149,11 +149,11 @@ private NavigationListener navigator;
             {
                 AttributeMap attr = new AttributeMap();
                 attr.putBoolean(NavigationKeys.dialogShownKey, true);
-                attr.put(sentinelK, flowState.get(sentinelK));
-                attr.put(sentinelI, flowState.get(sentinelI));
+                attr.put(toStopKey, flowState.get(toStopKey));
+                attr.put(routePlanningModeKey, flowState.get(routePlanningModeKey));
 
                 // The flow suspends before queueing 217020. The request carries only the dialog
-                // flag, sentinelK and sentinelI.
+                // flag, toStopKey and routePlanningModeKey.
                 suspend();
                 setPending(217020, attr);
                 break;
@@ -183,21 +183,21 @@ private NavigationListener navigator;
                 AttributeMap data = new AttributeMap();
                 ModuleFactory.getInstance();
                 MapFlow mapFlow = ModuleFactory.createMap(this);
-                data.put(sentinelG, flowState.get(sentinelG));
-                data.putInt(sentinelH, flowState.getIntOrMinusOne(sentinelH));
-                data.put(sentinelK, flowState.get(sentinelK));
-                data.put(sentinelL, flowState.get(sentinelL));
+                data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
+                data.putInt(restrictionMaskKey, flowState.getIntOrMinusOne(restrictionMaskKey));
+                data.put(toStopKey, flowState.get(toStopKey));
+                data.put(fromStopKey, flowState.get(fromStopKey));
                 data.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 data.put(sentinelMixedD, flowState.get(sentinelMixedD));
-                // The new MapFlow is stored under navFlowKey2 of the navFlowKey3 map. sentinelI
+                // The new MapFlow is stored under nextFlowKey of the flowChainKey map. routePlanningModeKey
                 // goes out false when that map exists and true when it does not.
-                if (flowState.get(MovingMapKeys.navFlowKey3) != null) {
-                    AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.navFlowKey3);
-                    attrib.put(MovingMapKeys.navFlowKey2, mapFlow);
-                    data.put(MovingMapKeys.navFlowKey3, attrib);
-                    data.putBoolean(sentinelI, false);
+                if (flowState.get(MovingMapKeys.flowChainKey) != null) {
+                    AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.flowChainKey);
+                    attrib.put(MovingMapKeys.nextFlowKey, mapFlow);
+                    data.put(MovingMapKeys.flowChainKey, attrib);
+                    data.putBoolean(routePlanningModeKey, false);
                 } else {
-                    data.putBoolean(sentinelI, true);
+                    data.putBoolean(routePlanningModeKey, true);
                 }
 
                 mapFlow.requestTransition(215002, data);
@@ -211,20 +211,20 @@ private NavigationListener navigator;
             case -2147463628:
             {
                 AttributeMap data = new AttributeMap();
-                data.put(sentinelG, flowState.get(sentinelG));
-                data.putInt(sentinelH, flowState.getIntOrMinusOne(sentinelH));
-                data.put(sentinelK, flowState.get(sentinelK));
-                data.put(sentinelI, flowState.get(sentinelI));
-                data.put(sentinelL, flowState.get(sentinelL));
+                data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
+                data.putInt(restrictionMaskKey, flowState.getIntOrMinusOne(restrictionMaskKey));
+                data.put(toStopKey, flowState.get(toStopKey));
+                data.put(routePlanningModeKey, flowState.get(routePlanningModeKey));
+                data.put(fromStopKey, flowState.get(fromStopKey));
                 data.putBoolean(sentinelJ, flowState.isSet(sentinelJ));
                 data.put(sentinelMixedD, flowState.get(sentinelMixedD));
                 TrafficFlow trafficFlow = ModuleFactory.getInstance().createTraffic(this, navigator);
-                // Unlike the map case, sentinelI is copied through unchanged and only navFlowKey2
+                // Unlike the map case, routePlanningModeKey is copied through unchanged and only nextFlowKey
                 // is updated.
-                if (flowState.get(MovingMapKeys.navFlowKey3) != null) {
-                    AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.navFlowKey3);
-                    attrib.put(MovingMapKeys.navFlowKey2, trafficFlow);
-                    data.put(MovingMapKeys.navFlowKey3, attrib);
+                if (flowState.get(MovingMapKeys.flowChainKey) != null) {
+                    AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.flowChainKey);
+                    attrib.put(MovingMapKeys.nextFlowKey, trafficFlow);
+                    data.put(MovingMapKeys.flowChainKey, attrib);
                 }
 
                 trafficFlow.requestTransition(217039, data);
@@ -237,8 +237,8 @@ private NavigationListener navigator;
                 if (parent != null) {
                     AttributeMap data = new AttributeMap();
                     data.putInt(PoiKeys.resultKey, 7);
-                    data.put(sentinelP, flowState.get(sentinelP));
-                    data.put(sentinelL, flowState.get(sentinelL));
+                    data.put(progressKey, flowState.get(progressKey));
+                    data.put(fromStopKey, flowState.get(fromStopKey));
                     flowState.putBoolean(stepStateChangedKey, true);
                     parent.requestTransition(217044, data);
                 }
@@ -246,11 +246,11 @@ private NavigationListener navigator;
             }
             case -2147463626:{
                 AttributeMap data = new AttributeMap();
-                data.put(sentinelK, flowState.get(sentinelK));
-                data.put(sentinelG, flowState.get(sentinelG));
-                data.put(sentinelH, flowState.get(sentinelH));
+                data.put(toStopKey, flowState.get(toStopKey));
+                data.put(routeStyleChoiceKey, flowState.get(routeStyleChoiceKey));
+                data.put(restrictionMaskKey, flowState.get(restrictionMaskKey));
                 data.put(sentinelJ, flowState.get(sentinelJ));
-                data.putBoolean(sentinelI, false);
+                data.putBoolean(routePlanningModeKey, false);
                 // The chain is suspended before the navigation flow is created, and that flow is
                 // given no parent.
                 suspendChain();
@@ -270,12 +270,12 @@ private NavigationListener navigator;
                 AttributeMap attr = new AttributeMap();
                 ModuleFactory moduleFactory = ModuleFactory.getInstance();
                 RouteConfirmFlow routeConfirmFlow = moduleFactory.createRouteConfirm(this);
-                // This case requires navFlowKey3 to hold an AttributeMap. A missing map throws
+                // This case requires flowChainKey to hold an AttributeMap. A missing map throws
                 // NullPointerException at the put.
-                AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.navFlowKey3);
-                attrib.put(MovingMapKeys.navFlowKey2, routeConfirmFlow);
-                attr.put(MovingMapKeys.navFlowKey3, attrib);
-                attr.put(FlowConstants.sentinelI, flowState.get(FlowConstants.sentinelI));
+                AttributeMap attrib = (AttributeMap)flowState.get(MovingMapKeys.flowChainKey);
+                attrib.put(MovingMapKeys.nextFlowKey, routeConfirmFlow);
+                attr.put(MovingMapKeys.flowChainKey, attrib);
+                attr.put(FlowConstants.routePlanningModeKey, flowState.get(FlowConstants.routePlanningModeKey));
                 routeConfirmFlow.requestTransition(219001, attr);
 
                 break;

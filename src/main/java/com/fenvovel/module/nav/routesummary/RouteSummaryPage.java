@@ -171,7 +171,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         Stop dest = (Stop) context.get(destinationKey);
         RouteProgress data = ((RouteSummaryPresenter) context).getRouteProgress();
         int total = data.getStepCount();
-        String eta = getResources().formatLong((long) data.getTurnDistance());
+        String eta = getResources().formatDistance((long) data.getTurnDistance());
         String title = getString(2000) + " " + eta;
         int messageAID = -1;
         int messageID = data.getTurnType();
@@ -191,7 +191,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         messageAID = messageAID < 0 ? 8109 : messageAID;
         container.update(total, data.stepIndex, getString(messageAID), title, turnDetails);
         AppContext.getInstance().getMapControl().showStep(data.stepIndex, total);
-        ThreadRegistry.getThread(8).clearJobs();
+        ThreadRegistry.getThread(8).start();
         ThreadRegistry.getThread(8).addJob(this);
     }
 
@@ -380,18 +380,18 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                     Stop stop = (Stop) object;
                     String name = stop.getName();
                     String location = stop.getLabel();
-                    String address1 = stop.getStreet();
-                    String address2 = stop.getCity();
+                    String street = stop.getStreet();
+                    String city = stop.getCity();
                     if (name != null && name.length() != 0) {
                         primaryLabel = name;
-                    } else if (location != null && location.length() != 0 && !location.equals(address1)) {
+                    } else if (location != null && location.length() != 0 && !location.equals(street)) {
                         primaryLabel = location;
                     }
-                    if (address1 != null && address1.length() != 0) {
-                        secondaryLabel = address1 + ",";
+                    if (street != null && street.length() != 0) {
+                        secondaryLabel = street + ",";
                     }
-                    if (address2 != null && address2.length() != 0) {
-                        secondaryLabel = secondaryLabel + " " + address2;
+                    if (city != null && city.length() != 0) {
+                        secondaryLabel = secondaryLabel + " " + city;
                     }
                 }
                 item.setTitle(primaryLabel);
@@ -578,7 +578,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     protected final Container buildRouteHeader(boolean turnOff) {
         Container content = uiContainer.createContainer(0);
         content.setLayout(uiContainer.createLayout(2));
-        content.setLnf(new ImageLnf((Toolkit) uiContainer));
+        content.setLnf(new ImageLnf(uiContainer));
         Display2 size = uiContainer.getImage(5, 0, uiContainer.getDensity());
         content.setBackground(size, size);
         ResourceStore res = ResourceManager.getInstance().getResource(1);
@@ -760,7 +760,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                 // following step, so its distance text is cleared below.
                 time = timer.getStepDistance(i + 1);
             }
-            String timeText = getResources().formatLong((long) time);
+            String timeText = getResources().formatDistance((long) time);
             int legType = timer.getStepType(i);
             String turnText;
             if (i == timer.getStepCount() - 1) {
@@ -855,7 +855,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
         // value.
         if (result.getSegmentCount() > 0) {
             RouteInfo2 segment = result.getSegment(0);
-            str = getResources().formatLong((long) segment.getTotalLength());
+            str = getResources().formatDistance((long) segment.getTotalLength());
         }
         NamedItem length = widgetFactory.createRichText(0, getString(2017) + " <bold>" + str + "</bold>");
         length.setPadding(8, 0, 0, 0);
@@ -926,7 +926,7 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
     protected UiComponent[] buildBottomButtons() {
         int state = ((RouteSummaryPresenter) context).getIntOrMinusOne(routeStyleKey);
         // Both toggles are created with the inverse of noCall as their state.
-        boolean noCall = audioSession.getAccount().isValid() && audioSession.getTelephony().isPresent() && !audioSession.getTelephony().isBusy();
+        boolean noCall = audioSession.getAccount().isValid() && audioSession.getTelephony().isPresent() && !audioSession.getTelephony().isAirplaneModeOn();
         Command[] commands = new Command[20];
         int index = 0;
         if (!((RouteSummaryPresenter) context).isSet(RouteSummaryPresenter.NAVIGATING)) {

@@ -29,7 +29,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
     public static final Object NAVIGATING = KEY_USER_INITIATED;
 
     /**
-     * This stays -1 until setNextCheck stores a time. getLastRun returns it.
+     * This stays -1 until setLastRun stores a time. getLastRun returns it.
      */
     private long timestamp = -1L;
     private RouteProgress routeProgress;
@@ -40,11 +40,11 @@ public final class RouteSummaryPresenter extends ServerFlow implements
      */
     private int routeId = -1;
     /**
-     * This is the next segment setLastRun checks. Case 31 resets it to 0.
+     * This is the next segment onDue checks. Case 31 resets it to 0.
      */
     private int routeIndex;
     /**
-     * This is returned by getAlignment2. Nothing in this class changes it.
+     * This is returned by getMaxZoomLevel. Nothing in this class changes it.
      */
     private int priority = 4;
 
@@ -102,7 +102,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
     }
 
     @Override
-    public final int getOverlayId() {
+    public final int getMinZoomLevel() {
         return 0;
     }
 
@@ -155,10 +155,10 @@ public final class RouteSummaryPresenter extends ServerFlow implements
             }
 
             case 5: {
-                Stop startStop = (Stop) get(sentinelK);
-                Stop finishStop = (Stop) get(sentinelL);
-                int start = getIntOrMinusOne(sentinelG);
-                int waypoints = getIntOrMinusOne(sentinelH);
+                Stop startStop = (Stop) get(toStopKey);
+                Stop finishStop = (Stop) get(fromStopKey);
+                int start = getIntOrMinusOne(routeStyleChoiceKey);
+                int waypoints = getIntOrMinusOne(restrictionMaskKey);
 
                 // The overlay is added before the route is requested. The finish stop is passed
                 // before the start stop.
@@ -186,9 +186,9 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                     stepIndex = 0;
                 }
 
-                // sentinelI is read before the progress is rebuilt. Periodic checks start only
+                // routePlanningModeKey is read before the progress is rebuilt. Periodic checks start only
                 // when it is set and server int 3 equals 3.
-                final boolean bool = isSet(sentinelI);
+                final boolean bool = isSet(routePlanningModeKey);
                 routeProgress = new RouteProgress(routeController(), stepIndex, audioContext);
 
                 if (!routeProgress.isAllVisible()) {
@@ -275,7 +275,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                     com.fenvovel.framework.nav.RouteProgress currentStep = currentStep();
 
                     if (currentStep != null) {
-                        put(sentinelP, currentStep());
+                        put(progressKey, currentStep());
                     }
                 }
                 break;
@@ -354,7 +354,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                 break;
 
             case 29:
-                if (isSet(sentinelI)) {
+                if (isSet(routePlanningModeKey)) {
                     scheduleState(120004);
                 }
                 break;
@@ -451,7 +451,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                 // Status 2 requires an active route. Its count becomes routeId, and the progress
                 // restarts at position 0.
                 routeId = activeRoute().getCount();
-                final boolean bool = isSet(sentinelI);
+                final boolean bool = isSet(routePlanningModeKey);
                 routeProgress = new RouteProgress(routeController(), 0, audioContext);
                 routeIndex = 0;
                 if (bool) {
@@ -492,7 +492,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
                 }
 
                 put(sentinelSmallY, text);
-                putBoolean(sentinelV, true);
+                putBoolean(routeFailedKey, true);
                 scheduleState(120006);
 
                 break;
@@ -502,11 +502,11 @@ public final class RouteSummaryPresenter extends ServerFlow implements
 
     /** {@inheritDoc} */
     @Override
-    public final int getAlignment2() {return priority;}
+    public final int getMaxZoomLevel() {return priority;}
 
     /** {@inheritDoc} */
     @Override
-    public final void setNextCheck(final long time) {
+    public final void setLastRun(final long time) {
         timestamp = time;
     }
 
@@ -523,7 +523,7 @@ public final class RouteSummaryPresenter extends ServerFlow implements
      * @param time executing time
      */
     @Override
-    public final void setLastRun(final long time) {
+    public final void onDue(final long time) {
         // This runs only while thread 0 is active and checks one segment per call. With 3 segments
         // it checks 0, 1, 2 and 3, then unschedules on the fifth call. A null route leaves it
         // scheduled.
@@ -543,13 +543,13 @@ public final class RouteSummaryPresenter extends ServerFlow implements
 
     /** {@inheritDoc} */
     @Override
-    public final void setAlignment2(final int alignment) {
+    public final void setZoomLevel(final int alignment) {
         audioContext.getMapModel();
     }
 
     /** {@inheritDoc} */
     @Override
-    public final void refresh2(){
+    public final void onMapDragged(){
 
     }
 

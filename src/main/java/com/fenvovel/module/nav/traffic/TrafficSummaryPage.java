@@ -146,7 +146,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         lbl.setTextColor( -1, -1 );
         Container row1 = this.uiContainer.createContainer( 0 );
         row1.setAnchor( 3 );
-        row1.setLookAndFeel( new ImageLnf( ( (Toolkit) this.uiContainer ) ) );
+        row1.setLookAndFeel( new ImageLnf( this.uiContainer ) );
         Display2 bg = this.uiContainer.getImage( 5, 0, this.uiContainer.getResources(  ) );
         row1.setImages( bg, bg );
         row1.setPreferredHeight( bg.getHeight(  ) );
@@ -167,7 +167,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         row1 = uifactory.createContainer( 0 );
         row1.setBorder( uifactory.getBorder( 9 ) );
         cb.getContent().add( (Component) row1 );
-        row1.setLookAndFeel( new ImageLnf( ( (Toolkit) this.uiContainer ) ) );
+        row1.setLookAndFeel( new ImageLnf( this.uiContainer ) );
         bg = this.uiContainer.getImage( 650, 0, this.uiContainer.getResources(  ) );
         row1.setImages( bg, bg );
         row1.setAnchor( 3 );
@@ -426,7 +426,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
     {
         StringResource alt = this.audioSession.getStringResource(  );
         ResourceStore restore = this.audioSession.getResourceCacheBase(  );
-        String help = alt.getDefaultText(  );
+        String help = alt.getUnitName(  );
         return new String[]
         {
             (help.substring( 0, 1 ).toUpperCase(  ) + help.substring( 1 )), restore.getString( 5004 )
@@ -563,7 +563,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
         if ((!onSeg) && hasLessComingCommand) {
             Container row1 = this.uiContainer.createContainer( 0 );
             row1.setBorder( this.uiContainer.getBorder( 2 ) );
-            row1.setLookAndFeel( new ImageLnf( ( (Toolkit) this.uiContainer ) ) );
+            row1.setLookAndFeel( new ImageLnf( this.uiContainer ) );
             Display2 bg = this.uiContainer.getImage( 650, 0, this.uiContainer.getResources(  ) );
             row1.setImages( bg, bg );
             row1.setAnchor( 3 );
@@ -649,7 +649,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
     {
         Container row1 = this.uiContainer.createContainer( 0 );
         row1.setBorder( this.uiContainer.getBorder( 2 ) );
-        row1.setLookAndFeel( new ImageLnf( ( (Toolkit) this.uiContainer ) ) );
+        row1.setLookAndFeel( new ImageLnf( this.uiContainer ) );
         Display2 bg = this.uiContainer.getImage( 5, 0, this.uiContainer.getResources(  ) );
         row1.setImages( bg, bg );
         ResourceStore restore = ResourceManager.getInstance( ).getResource( 1 );
@@ -783,7 +783,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
             UiFactory uifactory = (UiFactory) this.uiContainer;
             ResourceStore restore = this.audioSession.getResourceCacheBase();
             StringResource altore = this.audioSession.getStringResource();
-            RouteFactory routeFactory = AppContext.getInstance().getRouteView();
+            RouteFactory routeFactory = AppContext.getInstance().getRouteFactory();
 
             Container summary = buildSummaryRow(infoT, suggested);
             ScrollableText trafficParent = uifactory.createCheckWidget(0, true);
@@ -797,7 +797,7 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
             NavigationController nav = this.audioSession.getNavigationController();
             // The two toggles are created disabled unless navigation is running with a connected
             // handset that is not offline.
-            boolean hasHandset = (nav.isRunning() && this.audioSession.getHandset().isConnected() && !this.audioSession.getHandset().isBusy()) ? true : false;
+            boolean hasHandset = (nav.isRunning() && this.audioSession.getHandset().isConnected() && !this.audioSession.getHandset().isAirplaneModeOn()) ? true : false;
             int highlightIndex = -1;
             // The highlighted row is the current step's segment, or the next one while paused. It
             // stays -1 when not navigating, so no row matches.
@@ -817,9 +817,9 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
                 {
                     String heading = trafficSegment.getId();
                     int incs = trafficSegment.getIncidents() != null ? trafficSegment.getIncidents().length : 0;
-                    String segment = altore.formatLong((long) trafficSegment.getStartIndex());
+                    String segment = altore.formatDistance((long) trafficSegment.getStartIndex());
                     boolean hasOldData = trafficSegment.getCount() < 0;
-                    String delay = altore.getTextOrFallback(trafficSegment.getCount(), false);
+                    String delay = altore.formatLength(trafficSegment.getCount(), false);
                     int barColor = 0xFFFFFF;
                     // A negative count marks old data. In that case the colour comes from the most
                     // urgent incident priority instead of the count, and 99 (no incidents) falls

@@ -68,14 +68,14 @@ BusinessHourScope {
             if(eventType==1) {
                 // Event type 1 saves the form: one buffer line per row, each row's widget texts in
                 // child order.
-                DataBuffer db = (DataBuffer)audioSession.getDataFactory().getBuffer();
-                for(int i=0;i<editorContainer.getChildCount2();i++) {
+                DataBuffer db = audioSession.getDataFactory().getBuffer();
+                for(int i=0;i<editorContainer.countChildren();i++) {
                     Container lineContainer = (Container)editorContainer.getChild(i);
-                    DataBuffer line = (DataBuffer)audioSession.getDataFactory().getBuffer();
+                    DataBuffer line = audioSession.getDataFactory().getBuffer();
                     // The line is appended before it is filled, so it is written through the
                     // shared reference.
-                    db.append2(line);
-                    for(int j=0;j<lineContainer.getChildCount2();j++) {
+                    db.appendChild(line);
+                    for(int j=0;j<lineContainer.countChildren();j++) {
                         // Every row child is cast to ListItemManager; createView reads the texts
                         // back as day, start and end by index 0, 1 and 2.
                         line.writeString((((ListItemManager)lineContainer.getChild(j)).getText()));
@@ -90,7 +90,7 @@ BusinessHourScope {
                 editorContainer.add((Component) buildHoursRow(dayList, timeList, rc.getString(22002),rc.getString(22011),"5:00 pm"));
                 // At 20 rows the add list, child 1 of the current container, is removed, so no
                 // further rows can be added.
-                if(editorContainer.getChildCount2()>=20)
+                if(editorContainer.countChildren()>=20)
                 {
                     form.getCurrent().removeChild(1);
                 }
@@ -243,11 +243,11 @@ BusinessHourScope {
             
             
          // Create list entries
-            if(pbht!=null && pbht.remaining()!=0) {
+            if(pbht!=null && pbht.getChildCount()!=0) {
                 //restore editing state
-                for(int i=0;i<pbht.remaining();i++) {
+                for(int i=0;i<pbht.getChildCount();i++) {
                     // Each saved line is read back as three strings: day, start, end.
-                    DataBuffer hoursRow = pbht.slice(i);
+                    DataBuffer hoursRow = pbht.getChild(i);
                     String dayValue = hoursRow.readString(0);
                     String startTime = hoursRow.readString(1);
                     String endTime = hoursRow.readString(2);
@@ -265,7 +265,7 @@ BusinessHourScope {
             Display2 position2 = uiFactory.createDisplay(339, 0, uiFactory.getDisplay());
             
             // Id 32101 matches the event type acceptEvent handles by adding a row.
-            ExtendedItem addItem = (ExtendedItem) uiFactory.createLineItem(32101, rc.getString(22001), position1,
+            ExtendedItem addItem = uiFactory.createLineItem(32101, rc.getString(22001), position1,
                                    position2);
             UiComponent addButton = uiFactory.createLabel(32101, rc.getString(1), 4, 1);
             ((Component) addItem).setLabel(addButton, addButton.getY());
@@ -338,7 +338,7 @@ BusinessHourScope {
         qp.setEventFilter(this);
         // Only the end widget has a label, drawn with timeStyle.
         qp = uiFactory.createFullTextWidget(rc.getString(22012),endTime,  -1, 131072, 0, "", false, -1,5);
-        ((ProgressBarView) qp).setFont2(timeStyle);
+        ((ProgressBarView) qp).setInputFont(timeStyle);
         ((ProgressBarView) qp).setStep(22);
         qp.setSource( timeList);
         qp.setHeight(third);

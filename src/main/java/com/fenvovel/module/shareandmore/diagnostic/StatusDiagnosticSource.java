@@ -22,11 +22,11 @@ public final class StatusDiagnosticSource
     {
       case 4:
         // In airplane mode the signal is not read and 0% is shown.
-        if (BaseApplication.getInstance().getHandset().isBusy())
+        if (BaseApplication.getInstance().getHandset().isAirplaneModeOn())
         {
           result = "0%";
         } else {
-          int rssi = BaseApplication.getInstance().getHandset().getPriority();
+          int rssi = BaseApplication.getInstance().getHandset().getSignalStrength();
 
           String s = "0";
           int bar = 0;
@@ -78,7 +78,7 @@ public final class StatusDiagnosticSource
         }
         break;
       case 5:
-        if (BaseApplication.getInstance().isSpecialHandset())
+        if (BaseApplication.getInstance().isGpsEnabled())
           result = res.getString(16013);
         else {
           result = res.getString(16012);
@@ -90,17 +90,17 @@ public final class StatusDiagnosticSource
         result = phoneNumber;
         break;
       case 9:
-        result = String.valueOf(BaseApplication.getInstance().getHandset().getDuration() + "%");
+        result = String.valueOf(BaseApplication.getInstance().getHandset().getBatteryLevel() + "%");
         break;
       case 6:
-        if (BaseApplication.getInstance().getHandset().isReady())
+        if (BaseApplication.getInstance().getHandset().isRoaming())
           result = res.getString(16011);
         else {
           result = res.getString(33);
         }
         break;
       case 7:
-        if (BaseApplication.getInstance().getHandset().isBusy()) {
+        if (BaseApplication.getInstance().getHandset().isAirplaneModeOn()) {
           result = res.getString(32);
         }
         else {

@@ -68,8 +68,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             case -2147455636:
             {
                 if (action == 1) {
-                    context.putBoolean(flagJToken, true);
-                    context.put(actionLToken, 0);
+                    context.putBoolean(changedToken, true);
+                    context.put(maskToken, 0);
                 }
                 break;
             }
@@ -91,7 +91,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 }
                 else if( action == 27107 )
                 {
-                    context.put(flagJToken,true);
+                    context.put(changedToken,true);
                 }
                 return true;
             }
@@ -119,7 +119,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
                 }
                 else if (action == 27107) {
-                    context.putBoolean(flagJToken, true);
+                    context.putBoolean(changedToken, true);
                     // 27107 marks the screen changed and does not save.
                     return false;
 
@@ -182,12 +182,12 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         }
                     }
                     // The mask is written, and the screen marked changed, only when it differs
-                    // from the stored value. An unchanged selection therefore leaves flagJToken
-                    // untouched. savePreferences later reads actionLToken for entry 15.
+                    // from the stored value. An unchanged selection therefore leaves changedToken
+                    // untouched. savePreferences later reads maskToken for entry 15.
                     if (ServerProxyRegistry.getInstance().getTraffic().getItemValue(15) != mask) {
                         ServerProxyRegistry.getInstance().getTraffic().setItemValue(15, mask);
-                        context.put(actionLToken, mask);
-                        context.putBoolean(flagJToken, true);
+                        context.put(maskToken, mask);
+                        context.putBoolean(changedToken, true);
                     }
                 }
                 break;
@@ -197,10 +197,10 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     Component tcomp = currentItem();
                     if (tcomp != null && tcomp instanceof Tree) {
                         int idx = ((Tree) tcomp).getSelectedIndex();
-                        context.put(stateOToken, idx);
+                        context.put(optionIndexToken, idx);
                         // Relies on checkedStates being index-aligned with the rows of the options
                         // tree.
-                        context.put(flagPToken, checkedStates.elementAt(idx));
+                        context.put(optionAvailableToken, checkedStates.elementAt(idx));
                     }
                     break;
                 }
@@ -279,7 +279,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             String label = pentry.getNames()[index];
                             String name = label.substring(0, label.indexOf('|'));
                             boolean available = label.indexOf('@') > 0;
-                            context.putBoolean(flagJToken, true);
+                            context.putBoolean(changedToken, true);
                             // "Sara" is accepted even when not marked available. Any other
                             // unavailable option returns 27105, which stores the selected index
                             // and its checkedStates flag.
@@ -309,26 +309,26 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             // option label 2 of entry 3, and row 102 follows option label 1 of entry 19. When the
             // labels are missing, "" is passed and updateCheckedItems changes nothing.
             if (i == 28003) {
-                Component localObject = currentItem();
+                Component item = currentItem();
                 PreferenceEntry pentry;
 
-                if (localObject.getId() == 3) {
+                if (item.getId() == 3) {
                     pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(3);
-                    updateCheckedItems(localObject, (pentry != null && pentry.getNames().length > 2) ? pentry.getNames()[2] : "", new int[]{4, 18});
+                    updateCheckedItems(item, (pentry != null && pentry.getNames().length > 2) ? pentry.getNames()[2] : "", new int[]{4, 18});
                 }
-                else if (localObject.getId() == 19) {
+                else if (item.getId() == 19) {
                     pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(19);
-                    updateCheckedItems(localObject, (pentry != null && pentry.getNames().length > 1) ? pentry.getNames()[1] : "", new int[]{102});
+                    updateCheckedItems(item, (pentry != null && pentry.getNames().length > 1) ? pentry.getNames()[1] : "", new int[]{102});
                 }
                 return 27107;
             }
         }
         else if (paramInputEvent.getType() == 29) {
             if (i == 28003) {
-                Object obj = paramInputEvent.getSource();
-                if ((obj != null) && ((obj instanceof Component)) && (((Component) obj).getId() == 15))
+                Object source = paramInputEvent.getSource();
+                if ((source != null) && ((source instanceof Component)) && (((Component) source).getId() == 15))
                     return 27101;
-                if ((obj != null) && ((obj instanceof Component)) && (((Component) obj).getId() == 4))
+                if ((source != null) && ((source instanceof Component)) && (((Component) source).getId() == 4))
                     return 27102;
             }
         }
@@ -355,8 +355,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 case 24:
                 case 25:
                 case 26: {
-                    int w1 = renderer.stringWidth(pentry.getDescription());
-                    if (w1 > max) max = w1;
+                    int width = renderer.stringWidth(pentry.getDescription());
+                    if (width > max) max = width;
                     break;
                 }
                 default:
@@ -430,8 +430,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             int iLen = items.length;
             TextRenderer renderer = factory.getRenderer(8);
             // Text inputs share one label width. The field takes the rest of the screen less 15.
-            // For example, with a width of 320 and d1 of 97, the field is 208.
-            int d1 = measureLabelWidth(renderer, items);
+            // For example, with a width of 320 and labelWidth of 97, the field is 208.
+            int labelWidth = measureLabelWidth(renderer, items);
             for (i = 0; i < iLen; i++) {
 
                 pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(items[i]);
@@ -492,7 +492,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                 languageValue = languageValue.substring(0, languageValue.indexOf("|"));
                                 if (alias != null && alias.length() > 0) languageValue = languageValue + " (" + alias + ")";
                             }
-                            titem = (NamedItem) factory.createHeaderWidget(pentry.getType(), languageValue.toString());
+                            titem = factory.createHeaderWidget(pentry.getType(), languageValue.toString());
                             titem.setName(pentry.getDescription() + ": ");
                             titem.setMargins(8, 10, 2, 2);
                             titem.setSkin(3, 4);
@@ -524,7 +524,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             }
 
                             if (sb.length() == 0) sb.append(resources.getString(10102));
-                            titem = (NamedItem) factory.createHeaderWidget(pentry.getType(), sb.toString());
+                            titem = factory.createHeaderWidget(pentry.getType(), sb.toString());
                             titem.setName(pentry.getDescription() + ": ");
                             titem.setMargins(8, 10, 2, 2);
                             titem.setSkin(3, 4);
@@ -540,9 +540,9 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         case 25:
                         case 26: {
                             ProgressBarView progress = (ProgressBarView) factory.createTextField(pentry.getDescription() + ":", "", 80, 0, "", pentry.getType());
-                            progress.setMax(d1);
+                            progress.setMax(labelWidth);
 
-                            progress.setProgress(scroll.getWidth() - d1 - 15);
+                            progress.setProgress(scroll.getWidth() - labelWidth - 15);
                             progress.setRenderer(renderer);
                             if (tree instanceof Container) {
                                 ((Container) tree).add(progress);
@@ -583,8 +583,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             if (names != null) {
                                 int current = pentry.getPriority();
                                 int selected = 0;
-                                for (int l4 = 0; l4 < names.length; l4++) {
-                                    String optionName = names[l4];
+                                for (int n = 0; n < names.length; n++) {
+                                    String optionName = names[n];
                                     // Only the text before '|' is shown. The selection defaults to
                                     // option 0 when the current value matches none. Option values
                                     // must be at least as many as the labels.
@@ -592,8 +592,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                         optionName = optionName.substring(0, optionName.indexOf('|'));
                                     }
                                     selector.addOption(optionName);
-                                    if (current == pentry.getValues()[l4]) {
-                                        selected = l4;
+                                    if (current == pentry.getValues()[n]) {
+                                        selected = n;
                                     }
                                 }
                                 selector.setSelectedOption(selected);
@@ -657,8 +657,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         Container cont = scroll.getContainer();
         Container localcon = factory.createContainer(0);
         cont.add((Component) localcon);
-        Tree localTree = factory.createTree(0, false, true);
-        localcon.add(localTree);
+        Tree optionTree = factory.createTree(0, false, true);
+        localcon.add(optionTree);
 
 
         pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
@@ -717,12 +717,12 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     ss = "<grey>" + ss + "</grey>";
                 }
 
-                ExtendedItem stitem = (ExtendedItem) factory.createListItem(items[i], ss, null, null);
+                ExtendedItem stitem = factory.createListItem(items[i], ss, null, null);
                 ((Component) stitem).setSkin(3, 4);
 
                 checkedStates.addElement(new Boolean(checked));
 
-                localTree.add(stitem);
+                optionTree.add(stitem);
             }
         }
         Container tipContainer = factory.createContainer(1);
@@ -869,37 +869,37 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
     /**
      * Enables or disables sibling rows whose ids are listed. They are greyed and disabled when the
-     * item's selected text equals paramString ignoring case, and enabled with normal colors
+     * item's selected text equals the text ignoring case, and enabled with normal colors
      * otherwise. It does nothing unless the container is a Tree, and returns at once on a null
-     * component, an empty string or no ids. paramString must be non-null.
+     * component, an empty string or no ids. text must be non-null.
      */
-    private static void updateCheckedItems(Component paramComponent, String paramString, int[] paramArrayOfInt)
+    private static void updateCheckedItems(Component item, String text, int[] ids)
     {
-        if ((paramComponent == null) || (paramString.length() == 0) || (paramArrayOfInt.length == 0)) {
+        if ((item == null) || (text.length() == 0) || (ids.length == 0)) {
             return;
         }
 
 
-        if (((paramComponent instanceof SelectableTextItem))) {
-            boolean bool2 = ((SelectableTextItem) paramComponent).getSelectedText().equalsIgnoreCase(paramString);
+        if (((item instanceof SelectableTextItem))) {
+            boolean disable = ((SelectableTextItem) item).getSelectedText().equalsIgnoreCase(text);
 
-            Container localContainer1 = paramComponent.getParent();
-            if ((localContainer1 instanceof Tree)) {
-                int j = localContainer1.getChildCount();
-                int k = paramArrayOfInt.length;
+            Container parent = item.getParent();
+            if ((parent instanceof Tree)) {
+                int j = parent.getChildCount();
+                int k = ids.length;
                 for (int m = 0; m < j; m++) {
-                    Component localComponent = localContainer1.getChild(m);
+                    Component child = parent.getChild(m);
                     for (int n = 0; n < k; n++) {
-                        if (localComponent.getId() == paramArrayOfInt[n]) {
+                        if (child.getId() == ids[n]) {
 
-                            localComponent.setEnabled(!bool2);
-                            if (bool2) {
-                                localComponent.setColors(-2368549, -2368549);
+                            child.setEnabled(!disable);
+                            if (disable) {
+                                child.setColors(-2368549, -2368549);
                             }
                             else {
-                                localComponent.setColors(-1, -16777216);
+                                child.setColors(-1, -16777216);
                             }
-                            localComponent.repaint();
+                            child.repaint();
                         }
                     }
                 }
@@ -914,14 +914,14 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
      */
     private static boolean isPrimaryOptionUnset()
     {
-        boolean bool = false;
-        PreferenceEntry paramPrefEntry;
+        boolean unset = false;
+        PreferenceEntry entry;
 
-        if (((paramPrefEntry = ServerProxyRegistry.getInstance().getTraffic().getItem(4)) != null) &&
-                (paramPrefEntry.getPriority() == 0)) {
-            bool = true;
+        if (((entry = ServerProxyRegistry.getInstance().getTraffic().getItem(4)) != null) &&
+                (entry.getPriority() == 0)) {
+            unset = true;
         }
-        return bool;
+        return unset;
     }
 
 
@@ -967,12 +967,12 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
      */
     private void applySelectedOption()
     {
-        PreferenceEntry paramPrefEntry;
+        PreferenceEntry entry;
         if ((currentItem() != null) && ((currentItem() instanceof ExtendedItem))) {
-            paramPrefEntry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
+            entry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
             ServerProxyRegistry.getInstance().getTraffic();
-            int j = ServerPreferences.indexOf(paramPrefEntry, currentItem().getId());
-            String str = paramPrefEntry.getNames()[j];
+            int j = ServerPreferences.indexOf(entry, currentItem().getId());
+            String str = entry.getNames()[j];
             if ((str != null) && (str.indexOf('|') > 0)) {
                 String voice = str.substring(str.indexOf('|') + 1);
                 if (voice.indexOf('|') > 0) {
@@ -1020,17 +1020,17 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 PreferenceEntry preferenceEntry = ServerProxyRegistry.getInstance().getTraffic().getItem(itemId);
                 if (preferenceEntry == null) {
                     // Only row 20106 is handled without a preference entry. It is a checkbox kept
-                    // as "true"/"false" in textWToken and flagged only on change.
+                    // as "true"/"false" in optInToken and flagged only on change.
                     if (itemId == 20106) {
-                        String flag;
+                        String checkedText;
                         if (((EditableItem) titem).isChecked()) {
-                            flag = "true";
+                            checkedText = "true";
                         } else {
-                            flag = "false";
+                            checkedText = "false";
                         }
-                        if (!flag.equals(context.getString(textWToken))) {
-                            context.put(textWToken, flag);
-                            context.putBoolean(flagJToken, true);
+                        if (!checkedText.equals(context.getString(optInToken))) {
+                            context.put(optInToken, checkedText);
+                            context.putBoolean(changedToken, true);
                         }
                     }
                     continue;
@@ -1044,7 +1044,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     }
                     case 15: {
                         // -1 means no mask was chosen, and the entry is left as it is.
-                        int mask = context.getIntOrMinusOne(actionLToken);
+                        int mask = context.getIntOrMinusOne(maskToken);
                         if (mask != -1) {
                             preferenceEntry.setPriority(mask);
                         }
@@ -1058,7 +1058,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         if (string != null) {
                             String string2 = ServerProxyRegistry.getInstance().getTraffic().getItemText(24);
                             if (string2 != null && !string2.equalsIgnoreCase(string)) {
-                                context.putBoolean(flagJToken, true);
+                                context.putBoolean(changedToken, true);
                             }
                             ServerProxyRegistry.getInstance().getTraffic().setItemText(itemId, string);
                         }
@@ -1073,14 +1073,14 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         if (ready) {
                             if (value != null && value.length() != 0) {
                                 if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(25).equalsIgnoreCase(value)) {
-                                    context.putBoolean(flagJToken, true);
+                                    context.putBoolean(changedToken, true);
                                 }
                                 ServerProxyRegistry.getInstance().getTraffic().setItemText(itemId, value);
                             }
                         }
                         else if (value != null) {
                             if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(25).equalsIgnoreCase(value)) {
-                                context.putBoolean(flagJToken, true);
+                                context.putBoolean(changedToken, true);
                             }
                             ServerProxyRegistry.getInstance().getTraffic().setItemText(itemId, value);
                         }
@@ -1095,7 +1095,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         if (ready) {
                             if (value != null && value.length() != 0) {
                                 if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(26).equalsIgnoreCase(value)) {
-                                    context.putBoolean(flagJToken, true);
+                                    context.putBoolean(changedToken, true);
                                 }
                                 ServerProxyRegistry.getInstance().getTraffic().setItemText(itemId, value);
                             }
@@ -1103,7 +1103,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         }
                         if (value != null) {
                             if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(26).equalsIgnoreCase(value)) {
-                                context.putBoolean(flagJToken, true);
+                                context.putBoolean(changedToken, true);
                             }
                             ServerProxyRegistry.getInstance().getTraffic().setItemText(itemId, value);
                         }
@@ -1118,11 +1118,11 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             if (preferenceEntry.getType() == 10 && newValue != preferenceEntry.getPriority()) {
                                 if (newValue >= 0 && newValue < preferenceEntry.getNames().length) {
                                     String label = preferenceEntry.getNames()[newValue];
-                                    int n9 = label.indexOf('|');
-                                    if (n9 >= 0) {
-                                        n9++;
-                                        preferenceEntry.setDescription(label.substring(n9));
-                                        context.putBoolean(stateRToken, true);
+                                    int pos = label.indexOf('|');
+                                    if (pos >= 0) {
+                                        pos++;
+                                        preferenceEntry.setDescription(label.substring(pos));
+                                        context.putBoolean(codeChangedToken, true);
                                     }
                                 }
                             }
@@ -1133,21 +1133,21 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                     // old value, the old code and the previous lookup store value
                                     // (0, 7) are all saved before (0, 7) is overwritten.
                                     String previous = preferenceEntry.getNames()[preferenceEntry.getPriority()];
-                                    int n9 = previous.indexOf('|');
-                                    if (n9 >= 0) {
-                                        n9++;
-                                        previous = previous.substring(n9);
+                                    int pos = previous.indexOf('|');
+                                    if (pos >= 0) {
+                                        pos++;
+                                        previous = previous.substring(pos);
                                     }
                                     String selected = preferenceEntry.getNames()[newValue];
-                                    int n10 = selected.indexOf('|');
-                                    if (n10 >= 0) {
-                                        n10++;
-                                        preferenceEntry.setDescription(selected.substring(n10));
-                                        context.put(textTToken, preferenceEntry.getPriority());
-                                        context.put(textUToken, previous);
-                                        context.putBoolean(flagGToken, true);
+                                    int selectedPos = selected.indexOf('|');
+                                    if (selectedPos >= 0) {
+                                        selectedPos++;
+                                        preferenceEntry.setDescription(selected.substring(selectedPos));
+                                        context.put(previousValueToken, preferenceEntry.getPriority());
+                                        context.put(previousCodeToken, previous);
+                                        context.putBoolean(clearSessionToken, true);
                                         LookupStore lookupStore = BaseApplication.getInstance().getServerProxy();
-                                        context.put(textVToken, lookupStore.getValue((byte) 0, (byte) 7));
+                                        context.put(previousStoreValueToken, lookupStore.getValue((byte) 0, (byte) 7));
                                         lookupStore.putValue((byte) 0, (byte) 7, "203");
                                     }
                                 }
@@ -1158,14 +1158,14 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                 }
                             }
                             else if (preferenceEntry.getType() == 28 && newValue != preferenceEntry.getPriority()) {
-                                // Only changes to 0 or 1 set flagHToken. These are the
+                                // Only changes to 0 or 1 set resumeSessionToken. These are the
                                 // two values for which dialog -2147455621 has a message.
                                 if (newValue == 0 || newValue == 1) {
-                                    context.putBoolean(flagHToken, true);
+                                    context.putBoolean(resumeSessionToken, true);
                                 }
                             }
                             else if (preferenceEntry.getType() == 12 && newValue != preferenceEntry.getPriority()) {
-                                context.putBoolean(flagSToken, true);
+                                context.putBoolean(gpsTypeChangedToken, true);
                             }
                             // The value is written only after the checks above, because they
                             // compare against the old getValue().
@@ -1203,17 +1203,17 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
     {
         Component component = currentItem();
         if (component != null) {
-            Container localContainer = component.getParent();
-            if (localContainer == null) {
+            Container parent = component.getParent();
+            if (parent == null) {
                 return null;
             }
-            if ((localContainer instanceof Tree)) {
-                return (Tree) localContainer;
+            if ((parent instanceof Tree)) {
+                return (Tree) parent;
             }
-            for (int i = 0; i < localContainer.getChildCount(); i++) {
-                Component localComponent = localContainer.getChild(i);
-                if ((localComponent instanceof Tree)) {
-                    return (Tree) localComponent;
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                Component child = parent.getChild(i);
+                if ((child instanceof Tree)) {
+                    return (Tree) child;
                 }
             }
         }
@@ -1228,7 +1228,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
     @Override
     protected final Focusable findCachedView(int command)
     {
-        Focusable localFocusable;
+        Focusable dialog;
         ResourceStore resources = audioSession.getResourceCacheBase();
         UiFactory factory = (UiFactory) uiContainer;
         UiComponent uiComp = factory.createCommand(3, resources.getString(6), 2, 2);
@@ -1236,15 +1236,15 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         switch (command) {
 
             case -2147455639: {
-                localFocusable = factory.createWaitDialog(0, resources.getString(7230), this).build();
+                dialog = factory.createWaitDialog(0, resources.getString(7230), this).build();
                 break;
             }
 
             case -2147455638: {
-                String str = context.getString(stateIToken);
+                String str = context.getString(dialogTextToken);
                 UiWidgetFactory.getInstance();
-                localFocusable = UiWidgetFactory.createDialog(str, this).build();
-                localFocusable.setEventFilter(this);
+                dialog = UiWidgetFactory.createDialog(str, this).build();
+                dialog.setEventFilter(this);
                 break;
             }
 
@@ -1254,8 +1254,8 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 MenuItemBox menu = factory.createPopupWidget(0, resources.getString(i), this);
                 menu.setItem(uiComp);
                 menu.addItem(str, uiComp);
-                localFocusable = menu.build();
-                localFocusable.setEventFilter(this);
+                dialog = menu.build();
+                dialog.setEventFilter(this);
                 break;
             }
 
@@ -1271,14 +1271,14 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 menu.addItem(yesText, yesCommand);
                 menu.addItem(noText, noCommand);
                 menu.setItem(cancelCommand);
-                localFocusable = menu.build();
+                dialog = menu.build();
                 break;
             }
 
             case -2147455634: {
                 MenuItemBox waitDialog = ((UiFactory) uiContainer).createWaitDialog(0, resources.getString(7230), this);
                 waitDialog.setItem(uiContainer.createCommand(2, resources.getString(33), 2, 1));
-                localFocusable = waitDialog.build();
+                dialog = waitDialog.build();
                 break;
             }
 
@@ -1291,7 +1291,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 UiComponent cancelCommand = uiContainer.createCommand(3, noText, 2, 1);
                 menu.addItem(yesText, yesCommand);
                 menu.setItem(cancelCommand);
-                localFocusable = menu.build();
+                dialog = menu.build();
                 break;
             }
 
@@ -1306,7 +1306,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 menu.addItem(firstOption.getLabel(), firstOption);
                 menu.addItem(secondOption.getLabel(), secondOption);
                 menu.addItem(thirdOption.getLabel(), thirdOption);
-                localFocusable = menu.build();
+                dialog = menu.build();
                 break;
             }
 
@@ -1323,29 +1323,29 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
                 menu.addItem(okCommand.getLabel(), okCommand);
                 menu.setItem(uiContainer.createCommand(3, "", 2, 1));
-                localFocusable = menu.build();
+                dialog = menu.build();
                 break;
             }
 
             case -2147455617: {
                 MenuItemBox waitDialog = ((UiFactory) uiContainer).createWaitDialog(0, resources.getString(7230), this);
                 waitDialog.setItem(uiContainer.createCommand(2, resources.getString(33), 2, 1));
-                localFocusable = waitDialog.build();
+                dialog = waitDialog.build();
                 break;
             }
 
             case -2147455616: {
-                localFocusable = ((UiFactory) BaseApplication.getInstance().getToolkit()).createWaitDialog(0, resources.getString(2) + "...", this).build();
+                dialog = ((UiFactory) BaseApplication.getInstance().getToolkit()).createWaitDialog(0, resources.getString(2) + "...", this).build();
                 break;
             }
 
             default:
             {
-                localFocusable = null;
+                dialog = null;
                 break;
             }
         }
-        return localFocusable;
+        return dialog;
 
     }
 
@@ -1393,7 +1393,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 {
                     continue;
                 }
-                ExtendedItem item = (ExtendedItem) factory.createListItem(entries[i].getValue(), entries[i].getName(), null, null);
+                ExtendedItem item = factory.createListItem(entries[i].getValue(), entries[i].getName(), null, null);
                 ((Component) item).setSkin(3, 4);
 
                 TextRenderer renderer = factory.getRenderer(8);

@@ -151,7 +151,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 					osIdx = contactModel.getCurrent().getPadding();
 					// Starting after the index getPadding returns, step to the next TextField or
 					// BoundedItem and focus it, passing over other children such as the spacer.
-					while (osIdx < contactModel.getCurrent().getChildCount2())
+					while (osIdx < contactModel.getCurrent().countChildren())
 					{
 						osIdx++;
 						item = contactModel.getCurrent().getChild(osIdx);
@@ -364,7 +364,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 		Display2 img = null;
 		TextRenderer plain = uiFactory.createTextRenderer(8);
 		tree = uiFactory.createTree(0, false, false);
-		ListFrame root = (ListFrame) uiFactory.createEmptyWidget(0);
+		ListFrame root = uiFactory.createEmptyWidget(0);
 		area = uiFactory.createDisplayArea(3, 0, uiFactory.getResources());
 		over = uiFactory.createDisplayArea(4, 0, uiFactory.getResources());
 		((Component) root).setImages(area, over);
@@ -384,11 +384,11 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 		// font height 16 give (40 - 16) >> 1 = 12.
 		text.setAlignment(area.getHeight() - text.getFont().getHeight() >> 1);
 		text.setX(area.getHeight());
-		text.setHeight(uiFactory.getHeight4() - holder.getIndex());
+		text.setHeight(uiFactory.getScreenHeight() - holder.getIndex());
 		root.addColumn(text);
 		tree.addNode(root);
 
-		root = (ListFrame) uiFactory.createEmptyWidget(0);
+		root = uiFactory.createEmptyWidget(0);
 		((Component) root).setImages(area, over);
 		img = uiFactory.createDisplayArea(11337,
 				0, uiFactory.getResources());
@@ -403,7 +403,7 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 		text.setY(45);
 		text.setAlignment(area.getHeight() - text.getFont().getHeight() >> 1);
 		text.setX(area.getHeight());
-		text.setHeight(uiFactory.getHeight4() - holder.getIndex());
+		text.setHeight(uiFactory.getScreenHeight() - holder.getIndex());
 		root.addColumn(text);
 		tree.addNode(root);
 

@@ -43,15 +43,15 @@ public final class TileCache implements ObjectCache {
         if (!this.readOnly) {
             long now = System.currentTimeMillis();
             DataBuffer buf = this.dataSource.getData().wrap(data, 0);
-            for (int i = 0; i < buf.remaining(); i++) {
-                DataBuffer slice = buf.slice(i);
+            for (int i = 0; i < buf.getChildCount(); i++) {
+                DataBuffer slice = buf.getChild(i);
                 long timestamp = slice.readLong(1);
                 // Expired records are dropped. A record expiring at exactly now is kept.
                 if (now <= timestamp) {
                     long key = slice.readLong(0);
                     CacheEntry tile = new FlaggedTask();
                     tile.setKey(key);
-                    tile.setData(slice.toBytes());
+                    tile.setData(slice.getBinary());
                     tile.setExpiry(timestamp);
                     try {
                         // A record that cannot be stored is skipped, and loading continues.
@@ -80,7 +80,7 @@ public final class TileCache implements ObjectCache {
                         rec.writeLong(k);
                         rec.writeLong(obj.getTimestamp());
                         rec.writeBytes(obj.getData());
-                        buffer.append2(rec);
+                        buffer.appendChild(rec);
                     }
                 } else {
                     // Any value that is not a MapTile abandons the whole snapshot. A null snapshot
@@ -88,10 +88,10 @@ public final class TileCache implements ObjectCache {
                     return null;
                 }
             }
-            if (buffer.remaining() == 0) {
+            if (buffer.getChildCount() == 0) {
                 return null;
             }
-            return buffer.rawBytes();
+            return buffer.toByteArray();
         }
     }
 
@@ -139,7 +139,7 @@ public final class TileCache implements ObjectCache {
         try {
             // An index of zero or less keeps the cache in memory only.
             if (this.index > 0) {
-                DatabaseProvider db = this.dataSource.getData2();
+                DatabaseProvider db = this.dataSource.getDatabaseProvider();
                 ByteMap filecache = this.dataSource.getData().createSession(null, db, this.key, true, false, 1, true, null);
                 filecache.compact();
                 byte[] blob = filecache.get(new Integer(0));
@@ -196,7 +196,7 @@ public final class TileCache implements ObjectCache {
         if (wasChanged) {
             try {
                 if (this.index > 0) {
-                    DatabaseProvider db = this.dataSource.getData2();
+                    DatabaseProvider db = this.dataSource.getDatabaseProvider();
                     ByteMap filecache = this.dataSource.getData().createSession(null, db, this.key, true, false, 1, true, null);
                     filecache.clear();
                     if (bytes != null) {

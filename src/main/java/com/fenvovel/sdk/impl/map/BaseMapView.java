@@ -234,7 +234,7 @@ public abstract class BaseMapView implements MapEngine
       // resumeMap skip the worker step.
       worker = threadFactory.createManager(1, false, null, (byte) 2);
       // Jobs are cleared before the task is added so the worker holds only this RenderThread.
-      worker.clearJobs();
+      worker.start();
       workerTask = new RenderThread(this);
       worker.addJob(workerTask);
     }
@@ -307,7 +307,7 @@ public abstract class BaseMapView implements MapEngine
    * Returns the poster used to hand work to the UI thread.
    * @return <code>UiPoster</code>
    */
-  public final UiPoster getStyle2()
+  public final UiPoster getUiPoster()
   {
     return style;
   }
@@ -417,7 +417,7 @@ public abstract class BaseMapView implements MapEngine
    * @return <code>int</code> 
    */
   public final int getViewWidth() {
-    return mapView.getIndex2();
+    return mapView.getViewWidth();
   }
 
   /**
@@ -425,7 +425,7 @@ public abstract class BaseMapView implements MapEngine
    * @return <code>int</code> 
    */
   public final int getViewHeight() {
-    return mapView.getSortKey();
+    return mapView.getViewHeight();
   }
 
   /**
@@ -465,7 +465,7 @@ public abstract class BaseMapView implements MapEngine
    * Returns the database currently associated with this map.
    * @return <code>DatabaseProvider</code>
    */
-  public final DatabaseProvider getData2()
+  public final DatabaseProvider getDatabaseProvider()
   {
     return data;
   }
@@ -745,18 +745,18 @@ public abstract class BaseMapView implements MapEngine
 
     /** 
      * Sets the zoom level and notifies {@link #onZoomChanged(int)} when it changes.
-     * @param scale the zoom level
+     * @param tileSizeExponent the zoom level, the exponent of the tile edge (1 << it pixels)
      */
     @Override
-    public final void setRotation(int scale)
+    public final void setTileSizeExponent(int tileSizeExponent)
     {
       // Setting the same zoom again recomputes nothing and does not call onZoomChanged.
-      if (this.zoom != scale)
+      if (this.zoom != tileSizeExponent)
       {
-        this.zoom = scale;
+        this.zoom = tileSizeExponent;
         tileSize = 1 << zoom;
         TileMath.setShift(zoom);
-        onZoomChanged(scale);
+        onZoomChanged(tileSizeExponent);
       }
     }
 
@@ -922,7 +922,7 @@ public abstract class BaseMapView implements MapEngine
     @Override
     public void pause() {
       if (worker != null) {
-        worker.start3();
+        worker.stop();
       }
       int size = getState();
       for (int i = 0; i < size; i++) {
@@ -940,7 +940,7 @@ public abstract class BaseMapView implements MapEngine
       if (worker != null) {
         // Clearing first keeps the old task from running next to the new one; getWorkerTask
         // returns the new task afterwards.
-        worker.clearJobs();
+        worker.start();
         workerTask = new RenderThread(this);
         worker.addJob(workerTask);
       }

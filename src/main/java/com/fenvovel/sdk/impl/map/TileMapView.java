@@ -109,11 +109,11 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
             // Only the animation queue thread runs on this single-thread manager. Jobs are cleared
             // before it is added.
             workerThread = threadFactory.createManager(1, false, null, (byte) 1);
-            workerThread.clearJobs();
+            workerThread.start();
             eventHandler = new AnimationQueueThread(this);
             workerThread.addJob(eventHandler);
             threadManager = threadFactory.createManager(1, false, null, (byte) 1);
-            threadManager.clearJobs();
+            threadManager.start();
         }
         // viewportState holds the origin and scroll offsets. viewport receives a copy of it on
         // every paint.
@@ -476,8 +476,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         }
         // cancel any pending flings
         if (this.pendingAnimation != null) {
-            MapCallback obj = this.pendingAnimation;
-            this.eventHandler.cancelFor(obj);
+            this.eventHandler.cancelFor(this.pendingAnimation);
         }
         // record the offsets at gesture start
         this.scrollStartX = getCenterY();
@@ -630,7 +629,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
      *
      * @param viewport2 the viewport to render with
      */
-    private void drawOverlays(CanvasPainter g, Viewport viewport2, Vector overlays) {
+    private void drawOverlays(CanvasPainter g, Viewport viewport, Vector overlays) {
         try {
             // render layers
             for (int i = 0; i < getState(); i++) {
@@ -643,14 +642,14 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                 if (layer.isReady()) {
                     if (layer instanceof MapOverlay) {
                         if (isLayerVisible()) { // if active
-                            ((MapOverlay) layer).drawOverlay(g, viewport2, overlays);
+                            ((MapOverlay) layer).drawOverlay(g, viewport, overlays);
                         }
                     } else if (layer instanceof MapOverlayListener) {
                         if (isLayerVisible()) { // if active
-                            ((MapOverlayListener) layer).setView(g, viewport2, false);
+                            ((MapOverlayListener) layer).setView(g, viewport, false);
                         }
                     } else if (layer instanceof MapController) {
-                        ((MapController) layer).setView(g, viewport2, false);
+                        ((MapController) layer).setView(g, viewport, false);
                     } else if (layer instanceof MapLayer) {
                         this.tileLayer.paintTiles(g, true);
                     }
@@ -665,10 +664,10 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                 if (layer.isReady()) {
                     if (layer instanceof MapOverlayListener) {
                         if (isLayerVisible()) { // if active
-                            ((MapOverlayListener) layer).setView(g, viewport2, true);
+                            ((MapOverlayListener) layer).setView(g, viewport, true);
                         }
                     } else if (layer instanceof MapController) {
-                        ((MapController) layer).setView(g, viewport2, true);
+                        ((MapController) layer).setView(g, viewport, true);
                     }
                 }
             }
@@ -996,7 +995,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
 
     @Override
     public final int getZoom() {
-        return (int) (TileMath.latitudeToMercator(this.centerPixelX()));
+        return TileMath.latitudeToMercator(this.centerPixelX());
     }
 
     @Override
@@ -1027,7 +1026,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
 
     @Override
     public final int getRotation() {
-        return (int) (TileMath.pixelToDegrees(centerPixelY()));
+        return TileMath.pixelToDegrees(centerPixelY());
     }
 
     @Override
@@ -1056,21 +1055,21 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
 
     private void refreshDataSources(int type) {
         if (this.tileLayer.dataSource != null) {
-            MapDataSource obj = this.tileLayer.dataSource;
+            MapDataSource source = this.tileLayer.dataSource;
             // An existing loader's limit is kept. Without a loader, each layer gets its own
             // default.
-            int tileType = obj.getViewport() == null ? 1260 : obj.getViewport().getLimit();
-            obj.setViewport(mapFactory.createTileLoader(this, tileType));
+            int tileType = source.getViewport() == null ? 1260 : source.getViewport().getLimit();
+            source.setViewport(mapFactory.createTileLoader(this, tileType));
         }
         if (this.routeLayer.dataSource != null) {
-            MapDataSource obj = this.routeLayer.dataSource;
-            int vecType = obj.getViewport() == null ? 1261 : obj.getViewport().getLimit();
-            obj.setViewport(mapFactory.createTileLoader(this, vecType));
+            MapDataSource source = this.routeLayer.dataSource;
+            int vecType = source.getViewport() == null ? 1261 : source.getViewport().getLimit();
+            source.setViewport(mapFactory.createTileLoader(this, vecType));
         }
         if (this.overlayLayer.dataSource != null) {
-            MapDataSource obj = this.overlayLayer.dataSource;
-            int overlayType = obj.getViewport() == null ? 1243 : obj.getViewport().getLimit();
-            obj.setViewport(mapFactory.createTileLoader(this, overlayType));
+            MapDataSource source = this.overlayLayer.dataSource;
+            int overlayType = source.getViewport() == null ? 1243 : source.getViewport().getLimit();
+            source.setViewport(mapFactory.createTileLoader(this, overlayType));
         }
     }
 
@@ -1339,7 +1338,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     public final void pause() {
         super.pause();
         if (this.workerThread != null) {
-            this.workerThread.start3();
+            this.workerThread.stop();
         }
     }
 
@@ -1347,7 +1346,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
     public final void resumeMap() {
         super.resumeMap();
         if (this.workerThread != null) {
-            this.workerThread.clearJobs();
+            this.workerThread.start();
             this.workerThread.stopAll();
             // A new queue thread replaces the old one, so animations queued before the pause are
             // dropped.
@@ -1362,10 +1361,10 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
             // The buffer is recycled on the job queue when there is one, otherwise immediately.
             // The fields are cleared in both cases so no paint uses a recycled bitmap.
             if (this.offscreenBuffer != null) {
-                if (this.getStyle2() != null) {
+                if (this.getUiPoster() != null) {
                     final Vector list = new Vector();
                     list.addElement(this.offscreenBuffer);
-                    this.getStyle2().post(new ImageRecycler(list));
+                    this.getUiPoster().post(new ImageRecycler(list));
                 } else {
                     this.offscreenBuffer.recycle();
                 }

@@ -67,23 +67,23 @@ public final class ButtonView extends AndroidComponent implements BoundedItem {
     }
 
     @Override
-    public final void setBounds(Display2 display2, Display2 display3) {
-        focusedIcon = display2;
-        unfocusedIcon = display3;
+    public final void setBounds(Display2 focused, Display2 unfocused) {
+        focusedIcon = focused;
+        unfocusedIcon = unfocused;
     }
 
     @Override
-    public final void setEnabled2(boolean flag) {
-        super.setEnabled2(flag);
+    public final void setViewEnabled(boolean enabled) {
+        super.setViewEnabled(enabled);
 
         // Keep the clickable state of the inner view in sync
         if(innerView != null && innerView.getSecondaryView() != null) {
-            innerView.getSecondaryView().setClickable(flag);
+            innerView.getSecondaryView().setClickable(enabled);
         }
 
         // Clearing touchDown stops isEnabled from reporting true through a touch still in
         // progress.
-        if(!flag && this.innerView != null) {
+        if(!enabled && this.innerView != null) {
             this.innerView.touchDown = false;
         }
     }
@@ -107,12 +107,12 @@ public final class ButtonView extends AndroidComponent implements BoundedItem {
     }
 
     @Override
-    public final int getWidth5() {
+    public final int getLayout() {
         return selectedIndex;
     }
 
     @Override
-    public final int getHeight5() {
+    public final int getIconTextGap() {
         return stateIndex;
     }
 

@@ -10,7 +10,6 @@ import com.fenvovel.framework.uilite.android.AndroidComponent;
 import com.fenvovel.framework.uilite.android.ViewWrapper;
 import com.fenvovel.framework.uilite.impl.ContainerImpl;
 import com.fenvovel.framework.uilite.impl.SliderImpl;
-import com.fenvovel.framework.uilite.lnf.ThemeProvider;
 import com.fenvovel.ui.uilite.LnfFactory;
 import com.fenvovel.ui.uilite.android.inner.SelectableView;
 
@@ -34,7 +33,7 @@ public final class ListPanel extends AndroidComponent implements ContainerImpl {
 		// baseID and itemsByKey are not used; the id passed up is always 0.
 		super(0, null, context, toolkit);
 		owner = (SliderImpl) menu;
-		setEnabled2(true);
+		setViewEnabled(true);
 		setLookAndFeel(((LnfFactory) toolkit.getLnfFactory()).createDefaultLnf(toolkit));
 		Display2 image = toolkit.createDisplay(10847,
 				0,
@@ -44,7 +43,7 @@ public final class ListPanel extends AndroidComponent implements ContainerImpl {
 		setImages(image, image);
 
 		// Replaces the look and feel set above with the toolbar look from the theme provider.
-		setLookAndFeel(((ThemeProvider) toolkit.getLnfFactory()).getToolbarLook(toolkit));
+		setLookAndFeel(toolkit.getLnfFactory().getToolbarLook(toolkit));
 
 		nativeView = new SelectableView(context, this, toolkit);
 
@@ -70,7 +69,7 @@ public final class ListPanel extends AndroidComponent implements ContainerImpl {
 	}
 
 	@Override
-	public Menu2 getChildCount2() {
+	public Menu2 getMenu() {
 
 		return owner;
 	}

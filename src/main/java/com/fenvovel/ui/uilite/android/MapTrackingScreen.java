@@ -47,7 +47,7 @@ public final class MapTrackingScreen extends ComponentContainer
 		
 		followEnabled = false;
 		panel.setVisible(false);
-		((Component)overlayItem).setEnabled2(false);
+		((Component)overlayItem).setViewEnabled(false);
 		// The viewport fills the card's map area in height, as NavMapContainer's does (its view
 		// measures no height of its own).
 		((Component)overlayItem).setX(Integer.MAX_VALUE);
@@ -99,7 +99,7 @@ public final class MapTrackingScreen extends ComponentContainer
 	
 	/* MapOverlayView */
 	@Override
-	public final int getOverlayId() {
+	public final int getMinZoomLevel() {
 		return zoomLevel;
 	}
 	
@@ -109,17 +109,17 @@ public final class MapTrackingScreen extends ComponentContainer
 	}
 	
 	@Override
-	public final int getAlignment2() {
+	public final int getMaxZoomLevel() {
 		return tiltLevel;
 	}
 	
 	@Override
-	public final void setAlignment2(int i) {
+	public final void setZoomLevel(int i) {
 		navigationSession.getMapController();
 	}
 	
 	@Override
-	public final void refresh2() {
+	public final void onMapDragged() {
 	}
 	
 	@Override
@@ -149,7 +149,7 @@ public final class MapTrackingScreen extends ComponentContainer
 		if (y == Integer.MAX_VALUE || y == Integer.MAX_VALUE - 1) {
 			y = navigationSession.getScreenWidth();
 		}
-		((Component)overlayItem).setPadding2(x);
+		((Component)overlayItem).setExplicitWidth(x);
 		((Component)overlayItem).setMargin(y);
 		panel.setViewport(overlayItem);
 	}

@@ -55,7 +55,7 @@ public final class MenuKeyHandler extends
      * Loads the device key character map on every call.
      */
     private char matchKeyChar(int deviceId, int keyCode) {
-        return (char) KeyCharacterMap.load(deviceId).getMatch(keyCode,
+        return KeyCharacterMap.load(deviceId).getMatch(keyCode,
                 alphabet);
     }
 
@@ -259,7 +259,7 @@ public final class MenuKeyHandler extends
         // nulls.
         com.fenvovel.framework.ui.UiComponent[] items = comp
                 .getItems(menuType);
-        int focusIndex = comp.indexOf2(menuType);
+        int focusIndex = comp.getCurrentItemIndex(menuType);
         if (!isEmptyItems(items)) {
             return new Object[] { items, new Integer(focusIndex) };
         }
@@ -267,7 +267,7 @@ public final class MenuKeyHandler extends
                 .getParent();
         while (parent != null) {
             items = parent.getItems(menuType);
-            focusIndex = parent.indexOf2(menuType);
+            focusIndex = parent.getCurrentItemIndex(menuType);
             if (!isEmptyItems(items)) {
                 return new Object[] { items, new Integer(focusIndex) };
             }
@@ -286,7 +286,7 @@ public final class MenuKeyHandler extends
         com.fenvovel.app.ResourceManager rm = com.fenvovel.app.ResourceManager
                 .getInstance();
         // If the resource locale is one of these four and the device locale differs from it,
-        // onTokenRestored runs before the menu is built.
+        // applyLocale runs before the menu is built.
         if ((rm.locale.equals("en_US") && !activity.getResources()
                 .getConfiguration().locale.equals(java.util.Locale.US))
                 || (rm.locale.equals("es_MX") && !activity.getResources()
@@ -297,7 +297,7 @@ public final class MenuKeyHandler extends
                 || (rm.locale.equals("fr_CA") && !activity.getResources()
                         .getConfiguration().locale
                         .equals(java.util.Locale.CANADA_FRENCH))) {
-            com.fenvovel.app.BaseApplication.getInstance().onTokenRestored();
+            com.fenvovel.app.BaseApplication.getInstance().applyLocale();
         }
         com.fenvovel.framework.uilite.Component comp;
         if (v instanceof com.fenvovel.framework.uilite.android.ComponentView) {

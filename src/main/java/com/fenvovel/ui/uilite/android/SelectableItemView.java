@@ -23,7 +23,7 @@ public final class SelectableItemView extends MenuNode implements SelectableInde
   /**
    * FilterableListView sets this to itself for every item it creates.
    */
-  public Labeled listener3;
+  public Labeled filterSource;
 
   public SelectableItemView(int resId,
                             Context context,
@@ -50,15 +50,15 @@ public final class SelectableItemView extends MenuNode implements SelectableInde
     if(!isMarked()) {
       // Listeners are called before the mark flips, so isMarked() still returns the old state
       // while they run.
-      if(listener2 != null) listener2.onItemAdded(this);
+      if(itemListener != null) itemListener.onItemAdded(this);
     } else {
-      if(listener2 != null) listener2.onItemRemoved(this);
+      if(itemListener != null) itemListener.onItemRemoved(this);
     }
     setMarked(!isMarked());
   }
 
   @Override
-  public final int getSelectedIndex2() {
+  public final int getSelectionMode() {
     return selectionMode;
   }
 

@@ -32,7 +32,7 @@ public final class SuggestPanel extends AndroidComponent implements Schedulable,
 
     public SuggestPanel(int id, TaskScheduler thread, Display2[] states, Context context, Toolkit toolkit) {
         super(id, context, toolkit);
-        setEnabled2(false);
+        setViewEnabled(false);
         this.thread = thread;
         this.states = states;
         innerView = new CanvasComponentView(context, this, toolkit);
@@ -61,7 +61,7 @@ public final class SuggestPanel extends AndroidComponent implements Schedulable,
      * The stored time is what getLastRun reports back to the scheduler.
      */
     @Override
-    public final void setNextCheck(long lastPaint) {
+    public final void setLastRun(long lastPaint) {
         lastTime = lastPaint;
     }
 
@@ -69,7 +69,7 @@ public final class SuggestPanel extends AndroidComponent implements Schedulable,
      * Each scheduled run only triggers a repaint; suspended panels are left unpainted.
      */
     @Override
-    public final void setLastRun(long lastTime) {
+    public final void onDue(long lastTime) {
         if (!suspended)
             invalidateAll();
     }

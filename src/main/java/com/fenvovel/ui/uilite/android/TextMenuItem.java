@@ -184,7 +184,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
         int offsetX = (icon != null ? icon.getWidth() : getScrollOffset());
         int offsetY = getItemHeight(isLandscape);
 
-        int width = getWidth2();
+        int width = getPaddingLeft();
         // This is a line count, not pixels: the number of wrapped lines in multi-line mode, else
         // 1.
         int height = (lines != null && this.multiLine ? lines.size() : 1);
@@ -369,9 +369,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
             icon = getIcon(isLandscape);
         }
 
-        int height = (icon != null && icon.getCanvas() != null ? icon.getHeight() : super.getItemHeight(isLandscape));
-
-        return height;
+        return (icon != null && icon.getCanvas() != null ? icon.getHeight() : super.getItemHeight(isLandscape));
     }
 
     /**

@@ -445,15 +445,15 @@ public final class UiComponentFactory
 	 * The id is not used, and the panel is always created with id -1.
 	 */
 	@Override
-	public final Viewport createViewport(int id, MapView obj) {
-		return new DefaultPanel(-1, this.context, this, obj);
+	public final Viewport createViewport(int id, MapView mapView) {
+		return new DefaultPanel(-1, this.context, this, mapView);
 	}
 	
 	@Override
 	public final Viewport createViewport(
-		int id, MapView obj, Component parent) 
+		int id, MapView mapView, Component parent) 
 	{
-		return new DefaultPanel(-1, this.context, this, obj, parent);
+		return new DefaultPanel(-1, this.context, this, mapView, parent);
 	}
 	
 	@Override
@@ -604,7 +604,7 @@ public final class UiComponentFactory
 		label.setBounds(4, 4, 1, 1);
 		label.setHeight(
 			label.getBorder().stringWidth(text)
-			+ label.getWidth2() + label.getHeight2());
+			+ label.getPaddingLeft() + label.getHeight2());
 		
 		return label;
 	}
@@ -664,12 +664,12 @@ public final class UiComponentFactory
 	}
 	
 	@Override
-	public final int getWidth4() {
+	public final int getDeviceScreenWidth() {
 		return ScreenHelper.getInstance().getScreenWidth();
 	}
 	
 	@Override
-	public final int getHeight4() {
+	public final int getScreenHeight() {
 		return ScreenHelper.getInstance().getScreenHeight();
 	}
 	
@@ -988,7 +988,7 @@ public final class UiComponentFactory
 		res.setPosition(5, 5);
 		res.setFont(ElementFactory.create(this, 143));
 		res.setSize(-1, -1);
-		res.setEnabled2(false);
+		res.setViewEnabled(false);
 		res.setLookAndFeel(((LnfFactory)getLnfFactory()).createPanelLnf(this));
 
 		return res;
@@ -1186,13 +1186,13 @@ public final class UiComponentFactory
 		
 		if(this.elementCache != null) {
 			// Release all fonts
-			Vector keys = this.elementCache.keys();
+			Vector keys = this.elementCache.elements();
 			
 			for(int i = 0; i < keys.size(); i++) {
-				Object obj = keys.elementAt(i);
+				Object key = keys.elementAt(i);
 				
-				if(obj instanceof BitmapFont) {
-					((BitmapFont)obj).release();
+				if(key instanceof BitmapFont) {
+					((BitmapFont)key).release();
 				}
 			}
 		

@@ -50,7 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * J13 from the main menu: with a GPS fix, "Drive To" opens the moving map's route choices (18060), which
+ * From the main menu: with a GPS fix, "Drive To" opens the moving map's route choices (18060), which
  * show the map with the routes and the "go" button; touching "go" on the map asks for the chosen route and
  * starts guidance (the moving map, 18017, with the engine running on the route in use). The choice's length
  * and time (as its label shows them) are those of the route guided along: its length is its shape's, in the
@@ -73,8 +73,8 @@ public class GuidanceFromRouteChoicesTest
 	tapGo();
 	RouteController routing = BaseApplication.getInstance().getRouteController();
 	// what the choice's label shows (RouteMapController): the length, and the time with its delay
-	int length = routing.getRouteIds()[0];
-	int seconds = routing.getRouteCosts()[0] + routing.getRouteLengths()[0];
+	int length = routing.getRouteLengths()[0];
+	int seconds = routing.getRouteTimes()[0] + routing.getRouteDelays()[0];
 	assertTrue("guidance not started by go", awaitGuidance());
 	RouteResult route = engine.getTracker().getRoute();
 	assertNotNull("no route in use", route);

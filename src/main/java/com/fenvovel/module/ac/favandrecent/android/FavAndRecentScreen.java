@@ -70,7 +70,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         AddressStore addressStore = audioSession.getAddressStore();
         Vector vector = addressStore.getItems();
         TextRenderer renderer;
-        if (FontSizeProvider.getInstance3().getScreenSizeClass() == 10) {
+        if (FontSizeProvider.getInstance().getScreenSizeClass() == 10) {
             renderer = ui.createRendererSized(152, 10);
         } else {
             renderer = ElementFactory.create(ui, 144);
@@ -246,7 +246,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
 
     private Container buildButtonRow() {
         Container container = uiBuilder.createContainer(0);
-        container.setLnf(new ImageLnf((Toolkit) uiContainer));
+        container.setLnf(new ImageLnf(uiContainer));
         Display2 image = uiBuilder.createDisplay(650, 0, uiBuilder.getResources());
         container.setImages(image, image);
         Display2 display = uiBuilder.createDisplay(11354, 0, uiBuilder.getResources());
@@ -562,10 +562,10 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                         // leave gaps and each id maps back to its entry.
                         header = buildCountHeader(itemIdBase + i, title);
                     } else {
-                        header = (ExtendedItem) ui.createListItem(itemIdBase + i, title, null, null);
+                        header = ui.createListItem(itemIdBase + i, title, null, null);
                         leftDivider = ui.createDisplay(335, 0, resources);
                         rightDivider = ui.createDisplay(335, 0, resources);
-                        header.setImages2(leftDivider, rightDivider);
+                        header.setNodeImages(leftDivider, rightDivider);
                         ((TextMenuItem) header).setBounds(0, 0, 0, 0);
                         ((ExtendedItem) header).setFont(titleRenderer);
                         ((Component) header).setPosition(1, 2);
@@ -676,7 +676,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
                     // stored address.
                     if (isFavorite) {
                         // set right icon images
-                        header.setImages2(ui.createDisplay(333, 0, resources), ui.createDisplay(333, 0, resources));
+                        header.setNodeImages(ui.createDisplay(333, 0, resources), ui.createDisplay(333, 0, resources));
                         if (address.getStop() != null) {
                             address.getStop().setKind((byte) 1);
                         }
@@ -852,7 +852,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             textSigleItem = getString(24051);
             BoundedItem button = ((UiFactory) uiContainer).createTitledWidget(6120, textSigleItem);
             TextRenderer renderer;
-            if (FontSizeProvider.getInstance3().getScreenSizeClass() == 10) {
+            if (FontSizeProvider.getInstance().getScreenSizeClass() == 10) {
                 renderer = ui.createRendererSized(152, 10);
             } else {
                 renderer = ElementFactory.create(ui, 144);

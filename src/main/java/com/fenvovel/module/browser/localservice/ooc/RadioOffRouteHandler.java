@@ -35,7 +35,7 @@ public final class RadioOffRouteHandler extends ServiceBase implements ResultLis
       // the target of the reply.
       this.callback = session;
       AdjustableLevel level = this.navigationContext.getVolumeLevel();
-      if (this.navigationContext.getRadio().isPresent() && !this.navigationContext.getRadio().isBusy()) {
+      if (this.navigationContext.getRadio().isPresent() && !this.navigationContext.getRadio().isAirplaneModeOn()) {
          level.setLevel(1);
          // The radio check is skipped only when the request sets IgnoreRadioOff
          boolean checkRadio = true;
@@ -43,8 +43,8 @@ public final class RadioOffRouteHandler extends ServiceBase implements ResultLis
             try {
                // Only the first slice is read. A missing, empty or unparsable request keeps the
                // radio check on.
-               if (request.remaining() > 0 && request.slice(0).limit() > 0) {
-                  String requestJson = request.slice(0).readString(0);
+               if (request.getChildCount() > 0 && request.getChild(0).getStringCount() > 0) {
+                  String requestJson = request.getChild(0).readString(0);
                   if (requestJson.length() > 0) {
                      checkRadio = !new JSONObject(requestJson).optBoolean("IgnoreRadioOff", false);
                   }
@@ -56,7 +56,7 @@ public final class RadioOffRouteHandler extends ServiceBase implements ResultLis
 
          try {
             JSONObject result = new JSONObject();
-            if (checkRadio && this.navigationContext.getRadio().isActive()) {
+            if (checkRadio && this.navigationContext.getRadio().isOffline()) {
                result.put("CallbackID", (Object) "Error");
                result.put("Error", (Object) "RadioIsOff");
                response.writeString(result.toString());
@@ -136,7 +136,7 @@ public final class RadioOffRouteHandler extends ServiceBase implements ResultLis
 
             // The radio is checked again before the flow starts. If it is no longer present and
             // idle, the level drops to 0 and the response is left empty.
-            if (this.navigationContext.getRadio().isPresent() && !this.navigationContext.getRadio().isBusy()) {
+            if (this.navigationContext.getRadio().isPresent() && !this.navigationContext.getRadio().isAirplaneModeOn()) {
                new OocFlow(null).requestTransition(200001, flowParams);
                return 3;
             }

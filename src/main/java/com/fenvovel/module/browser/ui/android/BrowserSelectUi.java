@@ -102,11 +102,11 @@ public final class BrowserSelectUi extends BaseBrowserView
             BrowserUiUtils.applyBounds(source, this);
 
             items = new Vector();
-            if (source.remaining() > 0)
+            if (source.getChildCount() > 0)
             {
-                for (int i = 0; i < source.remaining(); i++)
+                for (int i = 0; i < source.getChildCount(); i++)
                 {
-                    DataBuffer b = source.slice(i);
+                    DataBuffer b = source.getChild(i);
                     int tag = (int) b.readLong(0);
                     // tag 900 carries menu entries, tag 99 carries the list values
                     if (tag == 900)
@@ -117,7 +117,7 @@ public final class BrowserSelectUi extends BaseBrowserView
                     }
                     else if (tag == 99)
                     {
-                        for (int v = 0; v < b.limit(); v++)
+                        for (int v = 0; v < b.getStringCount(); v++)
                         {
                             String s = b.readString(v);
                             items.addElement(s);
@@ -126,11 +126,11 @@ public final class BrowserSelectUi extends BaseBrowserView
                 }
             }
 
-            // Values go to setText2 in the order their slices were read.
+            // Values go to appendItemText in the order their slices were read.
             for (int i = 0; i < items.size(); i++)
             {
                 String s = (String) items.elementAt(i);
-                item.setText2(localize(s));
+                item.appendItemText(localize(s));
             }
             result = key != null;
         }

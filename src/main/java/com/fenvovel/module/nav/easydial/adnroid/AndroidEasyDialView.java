@@ -9,16 +9,16 @@ import com.fenvovel.module.nav.easydial.EasyDialView;
  */
 public final class AndroidEasyDialView extends EasyDialView {
     @Override
-    public final void onShow() {
+    public final void onCallStarted() {
         // A call went off-hook: the system in-call screen covers the app.
     }
 
     @Override
-    public final void onHide() {
+    public final void onCallEnded() {
         // The call ended: the moving map is shown again by the activity.
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onRinging() {
     }
 }

@@ -265,7 +265,7 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
          {
             layoutKey = 11709;
          }
-         String locStr = DisplayNameFormatter.format((Stop) this.context.get(FlowConstants.sentinelK));
+         String locStr = DisplayNameFormatter.format((Stop) this.context.get(FlowConstants.toStopKey));
          // The width available for the name is the measured locKey layout width minus 24; a
          // 200-wide layout leaves 176.
          int fitWidth = this.uiFactory.getImage(locKey, 0, this.uiFactory.getResources()).getWidth()
@@ -299,14 +299,14 @@ public final class TrafficAlertScreen extends MovingMapAlertScreen
          // line.
          String displayStr = "<bold>" + ac.getString(12012) + "</bold>" + "\n"
                + locStr;
-         ((TextComponent) trafficName).setEventFilter(this);
-         ((TextComponent) trafficName).setText(displayStr);
-         ((TextComponent) trafficName).setTextSize(8);
+         trafficName.setEventFilter(this);
+         trafficName.setText(displayStr);
+         trafficName.setTextSize(8);
          ((DualIconItem) trafficName).setLeftIcon(groundFont);
-         ((TextComponent) trafficName).setPosition(layoutKey, locKey);
-         ((TextComponent) trafficName).setBounds(12, 12, 3, 3);
-         ((TextComponent) trafficName).setRowCount(6);
-         ((TextComponent) trafficName).setDimensions(-1, -1);
+         trafficName.setPosition(layoutKey, locKey);
+         trafficName.setBounds(12, 12, 3, 3);
+         trafficName.setRowCount(6);
+         trafficName.setDimensions(-1, -1);
       }
 
       UiComponent routeIcon = this.uiFactory.createCommand(17134, ac.getString(12013), 4, 1);

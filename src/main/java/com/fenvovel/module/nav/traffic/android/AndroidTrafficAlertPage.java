@@ -131,16 +131,16 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		cachedSummary = null;
 		final String summary = buildSummaryText( sr, isLoading );
 
-		final ValueEditor line9 = m.createStringWidget( 0, summary );
-		line9.setPadding(0, 0, 4, 4);
-		line9.setHighlightColors(ThemeColors.pressedColor,ThemeColors.pressedColor);
+		final ValueEditor summaryLine = m.createStringWidget( 0, summary );
+		summaryLine.setPadding(0, 0, 4, 4);
+		summaryLine.setHighlightColors(ThemeColors.pressedColor,ThemeColors.pressedColor);
 		
-		line9.setBackgroundImages( unpressedBackground, unpressedBackground );
-		line9.setTextAlignment( (byte) 1 );
-		line9.setFont( m.getFont( 7 ) );
-		line9.setFocusedFont( m.getFont( 8 ) );
+		summaryLine.setBackgroundImages( unpressedBackground, unpressedBackground );
+		summaryLine.setTextAlignment( (byte) 1 );
+		summaryLine.setFont( m.getFont( 7 ) );
+		summaryLine.setFocusedFont( m.getFont( 8 ) );
 
-		root.add( line9 );
+		root.add( summaryLine );
 
 		return root;
 	}
@@ -165,7 +165,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 			sb.append("\n");
 		}
 		final int len = segment.getLength();
-		sb.append(getResources().formatLong((long) len));
+		sb.append(getResources().formatDistance((long) len));
 		
 		final ValueEditor e = m.createStringWidget(0, sb.toString());
 		e.setPadding(8, 8, 4, 4);
@@ -196,7 +196,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 
 		final Container row = uiContainer.createContainer( 0 );
 		row.setLayout( uiContainer.createLayout( 2 ) );
-		row.setLookAndFeel( new ImageLnf( (Toolkit) uiContainer ) );
+		row.setLookAndFeel( new ImageLnf( uiContainer ) );
 		final Display2 unpressedBackground = uiContainer.getImage(650, 0, uiContainer.getImageContext());
 		row.setBackgroundImages(unpressedBackground, unpressedBackground);
 
@@ -231,8 +231,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 	@Override
 	protected final String[] getTitleStrings()
 	{
-		String[] s = new String[] { this.audioSession.getStringResource().getDefaultText().toUpperCase(), this.audioSession.getResourceCacheBase().getString( 5004 ) };
-		return s;
+		return new String[] { this.audioSession.getStringResource().getUnitName().toUpperCase(), this.audioSession.getResourceCacheBase().getString( 5004 ) };
 	}
 
 	/*
@@ -434,7 +433,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		{
 			final Container warning = this.uiContainer.createContainer( 0 );
 			warning.setLayout( this.uiContainer.createLayout( 2 ) );
-			warning.setLookAndFeel( new ImageLnf( (Toolkit) this.uiContainer ) );
+			warning.setLookAndFeel( new ImageLnf( this.uiContainer ) );
 			Display2 darkGreyBkg = this.uiContainer.getImage( 650, 0, this.uiContainer.getImageContext() );
 			warning.setBackgroundImages( darkGreyBkg, darkGreyBkg );
 			
@@ -498,7 +497,7 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 			int remainD=PromptCursor.getRemainingDistance(routeResult,navController);
 			
 			//format distance
-			String remainDistance = getResources().formatLong((long) remainD );
+			String remainDistance = getResources().formatDistance((long) remainD );
 			
 			int delay = 0;
 			if( sr instanceof TrafficRequest )

@@ -248,7 +248,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                             ProgressBarView listItem = (ProgressBarView) factory.createTextWidget(label + ":", profileText, 80, 0, "", 0);
                             listItem.setMax(maxLabelSize);
                             listItem.setRenderer(labelRenderer);
-                            listItem.setEnabled2(false);
+                            listItem.setViewEnabled(false);
                             listItem.setFocusable2(false);
                             listItem.setFontSize(0);
                             if (listBox instanceof Container) {
@@ -400,15 +400,15 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
     protected final int measureLabelWidth(TextRenderer textRenderer, int[] keys) {
         int maxLabelWidth = 0, tmpMaxLabelWidth = 0;
         for (int i = 0, l = keys.length; i < l; i++) {
-            PreferenceEntry obj = ServerProxyRegistry.getInstance().getTraffic().getItem(keys[i]);
-            if (obj == null) {
+            PreferenceEntry entry = ServerProxyRegistry.getInstance().getTraffic().getItem(keys[i]);
+            if (entry == null) {
                 continue;
             }
-            switch (obj.getType()) {
+            switch (entry.getType()) {
                 case 24:
                 case 25:
                 case 27: {
-                    tmpMaxLabelWidth = textRenderer.stringWidth(obj.getDescription());
+                    tmpMaxLabelWidth = textRenderer.stringWidth(entry.getDescription());
                     if (tmpMaxLabelWidth > maxLabelWidth) {
                         maxLabelWidth = tmpMaxLabelWidth;
                     }
@@ -431,7 +431,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                 // The comparison ignores case, so a change in case alone is stored without setting
                 // the notify flag.
                 if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(26).equalsIgnoreCase(userName)) {
-                    context.putBoolean(flagKToken, true);
+                    context.putBoolean(restoreBackupToken, true);
                 }
                 ServerProxyRegistry.getInstance().getTraffic().setItemText(26, userName);
             }
@@ -439,7 +439,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
         else {
             if (userName != null) {
                 if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(26).equalsIgnoreCase(userName)) {
-                    context.putBoolean(flagKToken, true);
+                    context.putBoolean(restoreBackupToken, true);
                 }
                 ServerProxyRegistry.getInstance().getTraffic().setItemText(26, userName);
             }
@@ -460,10 +460,10 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
         listContainer.setBorderStyle((Component) space);
         Tree list = factory.createTree(0, false, true);
         space.setBorderStyle(list);
-        PreferenceEntry obj = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
-        if (obj != null) {
-            int[] values = obj.getValues();
-            String[] names = obj.getNames();
+        PreferenceEntry entry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
+        if (entry != null) {
+            int[] values = entry.getValues();
+            String[] names = entry.getNames();
             // Holds one flag per row actually added, so when entries are skipped its indexes
             // follow the rows, not the values.
             _checkBoxStates = new Vector<Boolean>(values.length);
@@ -507,7 +507,7 @@ public class ShareAndMoreSettingsScreen extends PreferenceScreen {
                     }
                     lbl = "<grey>" + lbl + "</grey>";
                 }
-                ExtendedItem listitem = (ExtendedItem) factory.createExtendedItem(values[index], lbl, null, null);
+                ExtendedItem listitem = factory.createExtendedItem(values[index], lbl, null, null);
                 ((Component) listitem).setPosition(3, 4);
                 _checkBoxStates.addElement(new Boolean(isNewFeature));
                 list.add(listitem);

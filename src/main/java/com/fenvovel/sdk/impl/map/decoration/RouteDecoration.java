@@ -405,8 +405,8 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
     /**
      * Shifts the segment from-to sideways by offset.
      */
-    private static void computeOffsetPoints( final int[] from, final int to[], int[] offseat1,
-            int[] offset2, int offset) {
+    private static void computeOffsetPoints( final int[] from, final int to[], int[] shiftedFrom,
+            int[] shiftedTo, int offset) {
         // from and to must differ because ll is the divisor; both callers skip equal points first.
         // Example: from (0,0) to (0,10) with offset 5 shifts both ends by (5,0).
         final int coll = to[0] - from[0];
@@ -416,10 +416,10 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
         int sdx = 0;
         cdx = (int)((long)sll * offset / ll);
         sdx = -(int)((long)coll * offset / ll);
-        offseat1[0] = from[0] + cdx;
-        offseat1[1] = from[1] + sdx;
-        offset2[0] = to[0] + cdx;
-        offset2[1] = to[1] + sdx;
+        shiftedFrom[0] = from[0] + cdx;
+        shiftedFrom[1] = from[1] + sdx;
+        shiftedTo[0] = to[0] + cdx;
+        shiftedTo[1] = to[1] + sdx;
     }
 
     @Override
@@ -427,8 +427,8 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
         int startTime = (int)System.currentTimeMillis();
         PathRenderer pr = canvas.asRenderer();
         // The screen's width and height are read and dropped, as the other decorations read them.
-        mapView.getMapListener().getIndex2();
-        mapView.getMapListener().getSortKey();
+        mapView.getMapListener().getViewWidth();
+        mapView.getMapListener().getViewHeight();
         final boolean wasAA = canvas.isAntiAlias();
         canvas.setAntiAlias(true);
         RouteCursor route = this.route;
@@ -440,7 +440,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
             // The first route node is converted, moved by 2 in map space and converted back.
             // minedgelen and minlonlen therefore hold the raw-coordinate reach of 2 map units at
             // the route start. They feed computeBounds and the long-edge limit below.
-            RouteLinkView link = ((RouteLinkList)route.getLinkAt(0)).getLink(0);
+            RouteLinkView link = route.getLinkAt(0).getLink(0);
             int frID = link.getNodeCountAt(0);
             int toID = link.getLinkWidthAt(0);
             int fromLon = TileMath.mercatorToLatitude(frID);
@@ -491,7 +491,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
                 if (mapView.isFollowing())
                     break draw;
                 RouteLinkList linklist = null;
-                linklist = (RouteLinkList)route.getLinkAt(j);
+                linklist = route.getLinkAt(j);
                 if (linklist == null) {
                     ifintersect[j] = false;
                     continue;
@@ -537,7 +537,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
             }
             int firstl = 0;
             if (firstt < route.getRouteCount()) {
-                RouteLinkList list = (RouteLinkList)route.getLinkAt(firstt);
+                RouteLinkList list = route.getLinkAt(firstt);
                 firstl = list.getLinkCount();
                 for (int j = 0; j < list.getLinkCount(); j++) {
                     if (mapView.isFollowing())
@@ -551,7 +551,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
             }
             int lastl = -1;
             if (lastt >= 0) {
-                RouteLinkList list = (RouteLinkList)route.getLinkAt(lastt);
+                RouteLinkList list = route.getLinkAt(lastt);
                 for (int j = list.getLinkCount() - 1; j >= 0; j--) {
                     if (mapView.isFollowing())
                         break draw;
@@ -576,7 +576,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
                 for (int t = firstt; t < route.getRouteCount(); t++) {
                     if (mapView.isFollowing())
                         break draw;
-                    RouteLinkList list = (RouteLinkList)route.getLinkAt(t);
+                    RouteLinkList list = route.getLinkAt(t);
                     for (int r = (t == firstt) ? firstl : 0; r < list.getLinkCount(); r++) {
                         RouteLinkView l = list.getLink(r);
                         if (l == null)
@@ -623,7 +623,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
                 for (int t = lastt; t >= 0; t--) {
                     if (mapView.isFollowing())
                         break draw;
-                    RouteLinkList list = (RouteLinkList)route.getLinkAt(t);
+                    RouteLinkList list = route.getLinkAt(t);
                     for (int r = (t == lastt) ? lastl : list.getLinkCount() - 1; r >= 0; r--) {
                         RouteLinkView l = list.getLink(r);
                         if (l == null)
@@ -668,7 +668,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
             for (int t = firstt; t <= lastt; t++) {
                 if (mapView.isFollowing())
                     break draw;
-                RouteLinkList list = (RouteLinkList)route.getLinkAt(t);
+                RouteLinkList list = route.getLinkAt(t);
                 if (list == null)
                     continue;
                 int startLinkIndex = 0;
@@ -718,7 +718,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
                 newMap[newSize][0] = polyline[0][0];
                 newMap[newSize][1] = polyline[0][1];
                 newSize++;
-                int ziee = (int)boundSet.shiftLong(8192L, 0);
+                int ziee = (int)boundSet.scaledCos(8192L, 0);
                 // Squared so it can be compared with the squared edge length stdx1 without a
                 // square root.
                 long maxEdgeLen = 5 * minedgelen;
@@ -781,8 +781,8 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
                 int currentZoom = viewport.getZoom();
                 // Indexed by viewport.getZoom(), so the table covers zooms 0 to 17.
                 int polylineWidth = lineWidthByLevel[currentZoom];
-                mapView.getMapListener().getIndex2();
-                mapView.getMapListener().getSortKey();
+                mapView.getMapListener().getViewWidth();
+                mapView.getMapListener().getViewHeight();
                 int[] flatMap = new int[newSize << 1];
                 for (i = 0; i < newSize; i++) {
                     int[] point = newMap[i];
@@ -1129,7 +1129,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
         // Passes the route start, then each segment's last node, to queueTile in route order.
         if (route != null) {
             for (int i = 0; i < route.getRouteCount(); i++) {
-                RouteLinkList data = (RouteLinkList)route.getLinkAt(i);
+                RouteLinkList data = route.getLinkAt(i);
                 if (i == 0) {
                     RouteLinkView l = data.getLink(0);
                     mapView.queueTile(l.getNodeCountAt(0), l.getLinkWidthAt(0), 0);
@@ -1217,7 +1217,7 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
                 RouteLinkList newLinkList[] = new RouteLinkList[last - first + 1];
                 int totalDistance = 0;
                 for (int t = first; t <= last; t++) {
-                    newLinkList[t - first] = (RouteLinkList)route.getLinkAt(t);
+                    newLinkList[t - first] = route.getLinkAt(t);
                     totalDistance += newLinkList[t - first].getTotalLength();
                 }
                 if (mapView.getHeight() != endIndex)

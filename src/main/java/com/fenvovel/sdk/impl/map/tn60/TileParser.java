@@ -475,16 +475,14 @@ public final class TileParser
 
    private boolean isVectorType()
    {
-      boolean isNavData = (type == 1243
+      return (type == 1243
                || type == 1251 
                || type == 1261);
-      return isNavData;
    }
 
    private boolean isCompressedType()
    {
-      boolean isNavData = (type == 1245);
-      return isNavData;
+      return (type == 1245);
    }
 
    @Override
@@ -504,8 +502,8 @@ public final class TileParser
       final long key = payload.readLong(1);
       payload.readLong(2);
       int level = (int) payload.readLong(3);
-      long expiry = payload.position() > 4 ? payload.readLong(4) : 0;
-      final byte[] data = payload.toBytes();
+      long expiry = payload.longCount() > 4 ? payload.readLong(4) : 0;
+      final byte[] data = payload.getBinary();
       if (level == 0) {
          level = getBlockSize(type, mapView.getScale());
       }
@@ -577,13 +575,12 @@ public final class TileParser
    @Override
    public final byte[] encodeTile(long[] keys, DataFactory factory, int limit)
    {
-      byte[] reuqestPayload;
       int type = this.type;
-      DataBuffer lookuList = mapView.getData().createBuffer();
+      DataBuffer lookupList = mapView.getData().createBuffer();
       int count = 0;
       boolean hasMsg = false;
 
-      lookuList.writeString("Map");
+      lookupList.writeString("Map");
       for (int i = 0; i < keys.length; i++) {
          if (count >= limit) {
             break;
@@ -598,7 +595,7 @@ public final class TileParser
          mapRequest.writeLong(key);
          mapRequest.writeLong(TileMath.extractLevel(key));
          mapRequest.writeLong(size);
-         lookuList.append(mapRequest);
+         lookupList.append(mapRequest);
          hasMsg = true;
       }
 
@@ -610,7 +607,7 @@ public final class TileParser
        * Encode the mandatory lookup header.
        */
       DataBuffer request = this.mapView.getData().createBuffer();
-      request.append(lookuList);
+      request.append(lookupList);
       LookupStore nodes = mapView.serverProxy;
       if (nodes == null) {
          throw new NullPointerException("mandatoryNode is null");
@@ -619,7 +616,6 @@ public final class TileParser
       for (int i = 0; i < mandatoryEntry.length; i++) {
          request.append(mandatoryEntry[i]);
       }
-      reuqestPayload = request.rawBytes();
-      return reuqestPayload;
+      return request.toByteArray();
    }
 }

@@ -71,7 +71,7 @@ public final class ExpandableTextView extends TextView implements View.OnClickLi
             height -= element.getX() + element.getY();
         }
         items =
-            TextPageLoader.wrapTextLimited(text, width - element.getWidth2()
+            TextPageLoader.wrapTextLimited(text, width - element.getPaddingLeft()
                 - element.getHeight2(), r1, r2, height);
         int cutLine = -1;
         if (items != null && !items.isEmpty()) {
@@ -140,7 +140,7 @@ public final class ExpandableTextView extends TextView implements View.OnClickLi
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View v) {
         // Only truncated text (selectedIndex > 0) expands, and only once. Dropping the
         // look-and-feel switches drawing to the plain TextView path.
         if (!expanded && ((TextItem) element).selectedIndex > 0) {

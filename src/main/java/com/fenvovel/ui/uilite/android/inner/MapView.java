@@ -64,7 +64,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
     private Paint paint;
     private Toolkit overlayFactory;
 
-    public MapView(final Context context, final com.fenvovel.framework.uilite.Component host, final int rotation, final Toolkit overlayFactory) {
+    public MapView(final Context context, final com.fenvovel.framework.uilite.Component host, final int tileSizeExponent, final Toolkit overlayFactory) {
         super(context);
         this.decorations = new Vector();
         this.actionMask = 0;
@@ -78,7 +78,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         try {
             final int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
             if (sdkVersion >= 5) {
-                this.getPointerCountMethod = MotionEvent.class.getMethod("getPointerCount", (Class[])new Class[0]);
+                this.getPointerCountMethod = MotionEvent.class.getMethod("getPointerCount", new Class[0]);
                 this.getXMethod = MotionEvent.class.getMethod("getX", Integer.TYPE);
                 this.getYMethod = MotionEvent.class.getMethod("getY", Integer.TYPE);
                 this.actionMask = MotionEvent.class.getField("ACTION_MASK").getInt(null);
@@ -130,9 +130,9 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         this.dataComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_CONNECTING, mapConfig.getPort());
         this.dataComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_CONNECTED, mapConfig.getPath());
         this.dataComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_ERROR, mapConfig.getResource());
-        // The third channel and its source exist only when rotation is not 6. Otherwise
+        // The third channel and its source exist only when tileSizeExponent is not 6. Otherwise
         // optionalComm and optionalSource stay null.
-        if (rotation != 6) {
+        if (tileSizeExponent != 6) {
             (this.optionalComm = new com.fenvovel.sdk.impl.map.comm.HttpCommChannel(2, 4)).setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_IDLE, mapConfig.getHost());
             this.optionalComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_CONNECTING, mapConfig.getPort());
             this.optionalComm.setValue(com.fenvovel.sdk.framework.comm.CommListener.STATE_CONNECTED, mapConfig.getPath());
@@ -143,7 +143,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         // device): tileComm gets it below, and its loops read stored tiles through it.
         (this.mapController = (com.fenvovel.sdk.impl.map.TileMapView)AppContext.getMapSdk().createMap((com.fenvovel.sdk.framework.map.Renderable)this.host, null, com.fenvovel.map.decoration.DecorationProvider.getFactory(), AndroidDataManager.getInstance())).setOverlay(this.mapController.getTileStore());
         this.mapController.setStyle(com.fenvovel.sdk.framework.map.MapStyle.DEFAULT);
-        final com.fenvovel.sdk.impl.map.TileMapView controllerImpl = (com.fenvovel.sdk.impl.map.TileMapView)this.mapController;
+        final com.fenvovel.sdk.impl.map.TileMapView controllerImpl = this.mapController;
         AppContext.getInstance();
         final com.fenvovel.sdk.framework.map.MapFactory mapSdk = AppContext.getMapSdk();
         final com.fenvovel.sdk.impl.map.comm.AbstractCommService tileComm = this.tileComm;
@@ -170,7 +170,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         }
         if (tileComm != null) {
             final com.fenvovel.sdk.framework.map.TileLoader tileStore = mapSdk.createTileLoader(controllerImpl, 1260);
-            // optionalSource is null here when rotation is 6.
+            // optionalSource is null here when tileSizeExponent is 6.
             // The base provider works out the view's missing tiles (a TileLoader only sends the keys queued into it).
             final com.fenvovel.sdk.impl.map.TileProvider rasterLoader = new com.fenvovel.sdk.impl.map.TileProvider(controllerImpl, tileSource, optionalSource, false);
             final com.fenvovel.sdk.impl.map.tn60.DataResolver decoder = new com.fenvovel.sdk.impl.map.tn60.DataResolver(controllerImpl, tileSource);
@@ -207,18 +207,18 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
             // The overlay source is registered together with the data source.
             controllerImpl.setOverlaySource(optionalSource, dataSource);
         }
-        this.mapController.setRotation(rotation);
+        this.mapController.setTileSizeExponent(tileSizeExponent);
         this.mapController.setProperty(26, new Integer(4));
         this.mapController.setProperty(1, new Integer(maxTileCacheSize));
         this.mapController.setProperty(30, new Integer(size));
         // Property 33 is set only for rotations 7 and 8. For example, size 32 gives 160 or 800.
-        if (rotation == 7) {
+        if (tileSizeExponent == 7) {
             this.mapController.setProperty(33, new Integer(size * 5));
         }
-        else if (rotation == 8) {
+        else if (tileSizeExponent == 8) {
             this.mapController.setProperty(33, new Integer(size * 25));
         }
-        this.mapController.setProperty(3, new Integer(rotation));
+        this.mapController.setProperty(3, new Integer(tileSizeExponent));
         this.mapController.setProperty(4, new Integer(16));
         this.mapController.setProperty(7, new Boolean(true));
         // The value scales with screen density; for example, density 1.5 gives 1500.
@@ -227,16 +227,16 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         this.mapController.setEnabledState(false);
         final int screenWidth = com.fenvovel.framework.uilite.android.ScreenHelper.getInstance().getScreenWidth();
         final int screenHeight = com.fenvovel.framework.uilite.android.ScreenHelper.getInstance().getScreenHeight();
-        // The tile edge is 2^rotation pixels, and each axis count is rounded up by one tile. For
-        // example, rotation 7 gives 128-pixel tiles, so a 480x800 screen needs 480/128+1 = 4
+        // The tile edge is 2^tileSizeExponent pixels, and each axis count is rounded up by one tile. For
+        // example, tileSizeExponent 7 gives 128-pixel tiles, so a 480x800 screen needs 480/128+1 = 4
         // across and 800/128+1 = 7 down. That sets 28 for property 13 and twice that, 56, for
         // property 2.
-        final int tileSize = 1 << rotation;
+        final int tileSize = 1 << tileSizeExponent;
         final int tilesAcross = screenWidth / tileSize + 1;
         final int tilesDown = screenHeight / tileSize + 1;
         this.mapController.setProperty(2, new Integer(2 * tilesAcross * tilesDown));
         this.mapController.setProperty(13, new Integer(tilesAcross * tilesDown));
-        this.mapController.setProperty(6, (rotation == 6) ? UiConstants.MAP_STYLE_SMALL_TILES : ((rotation == 7) ? UiConstants.MAP_STYLE_MEDIUM_TILES : UiConstants.MAP_STYLE_LARGE_TILES));
+        this.mapController.setProperty(6, (tileSizeExponent == 6) ? UiConstants.MAP_STYLE_SMALL_TILES : ((tileSizeExponent == 7) ? UiConstants.MAP_STYLE_MEDIUM_TILES : UiConstants.MAP_STYLE_LARGE_TILES));
         this.mapController.getPanGesture().setEnabled(true);
         this.mapController.getZoomGesture().setEnabled(true);
         // These fields are static, so every MapControllerImpl uses 5 frames over 250 ms, not just
@@ -296,8 +296,8 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
             this.showSelectedOverlay(12);
             int latitude = 0;
             if (this.mapController instanceof com.fenvovel.sdk.impl.map.TileMapView) {
-                final com.fenvovel.sdk.impl.map.TileMapView controllerImpl = (com.fenvovel.sdk.impl.map.TileMapView)this.mapController;
-                final int popupHeight = anchored.offsetY2;
+                final com.fenvovel.sdk.impl.map.TileMapView controllerImpl = this.mapController;
+                final int popupHeight = anchored.pinShift;
                 // Shift the target up so the popup above the decoration stays visible
                 final int[] position = { TileMath.mercatorToLatitude(decoration.getX()), TileMath.degreesToPixel(decoration.getY()) };
                 // The popup height is in screen pixels and is scaled by 2^zoom to reach TileMath
@@ -307,8 +307,8 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                 latitude = TileMath.latitudeToMercator(position[0]);
             }
             this.mapController.setCenter(latitude, decoration.getY());
-            final com.fenvovel.map.decoration.AlphaFadeListener animation = new com.fenvovel.map.decoration.AlphaFadeListener((com.fenvovel.sdk.impl.map.TileMapView)this.mapController, (com.fenvovel.map.decoration.BubbleDecoration)decoration, false);
-            ((com.fenvovel.sdk.impl.map.TileMapView)this.mapController).animateTo(animation, 10, 400L, false);
+            final com.fenvovel.map.decoration.AlphaFadeListener animation = new com.fenvovel.map.decoration.AlphaFadeListener(this.mapController, (com.fenvovel.map.decoration.BubbleDecoration)decoration, false);
+            this.mapController.animateTo(animation, 10, 400L, false);
         }
         else {
             this.mapController.getConfig().setDecoration(null);
@@ -642,29 +642,29 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
         final int[] centerPoint = this.getCenterPoint();
         int keyCode = keyEvent.getKeyCode();
         // Enter (66) is mapped to the same -2 as DPAD center, so both count as select.
-        if (keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             keyCode = -2;
         }
         // Codes 19 to 23 are Android's DPAD up, down, left, right and center keys, mapped to the
         // toolkit's negative codes.
         switch (code) {
-            case 19: {
+            case KeyEvent.KEYCODE_DPAD_UP: {
                 code = -3;
                 break;
             }
-            case 20: {
+            case KeyEvent.KEYCODE_DPAD_DOWN: {
                 code = -4;
                 break;
             }
-            case 21: {
+            case KeyEvent.KEYCODE_DPAD_LEFT: {
                 code = -5;
                 break;
             }
-            case 22: {
+            case KeyEvent.KEYCODE_DPAD_RIGHT: {
                 code = -6;
                 break;
             }
-            case 23: {
+            case KeyEvent.KEYCODE_DPAD_CENTER: {
                 code = -2;
                 break;
             }
@@ -717,8 +717,8 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
     public final boolean onKeyUp(final int code, final KeyEvent keyEvent) {
         boolean b = false;
         // Only DPAD center or Enter triggers a tap, at the view center, on key release.
-        if (code != 23) {
-            if (keyEvent.getKeyCode() != 66) {
+        if (code != KeyEvent.KEYCODE_DPAD_CENTER) {
+            if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
                 return b;
             }
         }
@@ -821,7 +821,7 @@ public final class MapView extends ImageView implements View.OnTouchListener, co
                         if (activeItem instanceof com.fenvovel.map.decoration.ZoomControlDecoration) {
                             final com.fenvovel.map.decoration.ZoomControlDecoration control = (com.fenvovel.map.decoration.ZoomControlDecoration)activeItem;
                             control.handleLocateTap(x - this.mapController.getConfig().getWidth(), y - this.mapController.getConfig().getHeight());
-                            if (control.dragging2) {
+                            if (control.locateTapped) {
                                 this.showSelectedOverlay(13);
                             }
                         }

@@ -25,7 +25,7 @@ public final class BackgroundLnf extends BaseLookAndFeel {
     @Override
     public final void applyStyle(Graphics g, boolean focus, Component c) {
 
-        int color = g.getClipX();
+        int color = g.getColor();
 
         // The image is loaded again on every applyStyle call.
         final Display2 image = factory.createDisplay(11405, 0, factory.getResources());
@@ -34,7 +34,7 @@ public final class BackgroundLnf extends BaseLookAndFeel {
             g.drawImage(image, 0, 0, 0);
         } else {
             g.setColor(-1);
-            g.fillTriangle(0, 0, FontSizeProvider.getInstance3().getScreenWidth(), c.getZoom());
+            g.fillTriangle(0, 0, FontSizeProvider.getInstance().getScreenWidth(), c.getZoom());
         }
         g.setColor(color);
     }

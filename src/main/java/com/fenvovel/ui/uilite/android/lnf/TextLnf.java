@@ -30,29 +30,29 @@ public final class TextLnf extends BaseLookAndFeel
     public final void onShow(com.fenvovel.framework.ui.Graphics g, Component target)
     {
 
-        // The getClipX value is passed back to setColor at the end, so the color in effect before
+        // The getColor value is passed back to setColor at the end, so the color in effect before
         // this draw is restored.
-        int oldColor = g.getClipX();
+        int oldColor = g.getColor();
         TextRenderer font = g.getTextRenderer();
 
         int x, y;
         boolean focused = target.isEnabled();
 
         // Horizontal placement comes from the color bits. Bit 8 puts x at getScrollOffset minus
-        // getHeight2. Bit 1 centres x in the inner width: getScrollOffset 100, getWidth2 10 and
-        // getHeight2 6 give 10 + 84 / 2 = 52. With neither bit, x is getWidth2.
+        // getHeight2. Bit 1 centres x in the inner width: getScrollOffset 100, getPaddingLeft 10 and
+        // getHeight2 6 give 10 + 84 / 2 = 52. With neither bit, x is getPaddingLeft.
         if ((target.getColor() & 8) != 0)
         {
             x = target.getScrollOffset() - target.getHeight2();
         }
         else if ((target.getColor() & 1) != 0)
         {
-            x = target.getWidth2()
-                    + ((target.getScrollOffset() - target.getWidth2() - target.getHeight2()) / 2);
+            x = target.getPaddingLeft()
+                    + ((target.getScrollOffset() - target.getPaddingLeft() - target.getHeight2()) / 2);
         }
         else
         {
-            x = target.getWidth2();
+            x = target.getPaddingLeft();
         }
 
         // Vertical placement: bit 0x10 takes getX, bit 0x20 takes getZoom minus getY, and
@@ -75,49 +75,49 @@ public final class TextLnf extends BaseLookAndFeel
         applyStyle(g, focused, target);
 
         g.setColor(target.getPreferredWidth(focused));
-        TextViewImpl this_ = (TextViewImpl) target;
+        TextViewImpl item = (TextViewImpl) target;
         if (target.getBorder() != null)
         {
             g.drawText(target.getBorder());
         }
-        String label = this_.getLabel();
+        String label = item.getLabel();
         if (label != null)
         {
-            if (this_.isFocusable2())
+            if (item.isViewEnabled())
             {
-                g.setColor(this_.getPreferredWidth(focused));
+                g.setColor(item.getPreferredWidth(focused));
             }
             else
             {
                 g.setColor(textColor);
             }
 
-            int centerX = this_.getItemCount();
+            int centerX = item.getItemCount();
             // When selectable, bits 1 and 8 recompute x from the label's full width. With neither
             // bit set, x keeps the value chosen above.
-            if (this_.isSelectable())
+            if (item.isSelectable())
             {
-                if ((this_.getColor() & 1) != 0)
+                if ((item.getColor() & 1) != 0)
                 {
-                    x = this_.getWidth2()
+                    x = item.getPaddingLeft()
                             + g.getTextRenderer().stringWidth(label) / 2;
                 }
-                else if ((this_.getColor() & 8) != 0)
+                else if ((item.getColor() & 8) != 0)
                 {
-                    x = this_.getWidth2() + g.getTextRenderer().stringWidth(label);
+                    x = item.getPaddingLeft() + g.getTextRenderer().stringWidth(label);
                 }
             }
             int editX = x - centerX;
-            int editWidth = this_.getScrollOffset() - this_.getWidth2() - this_.getHeight2();
-            int editHeight = this_.getZoom() - this_.getX() - this_.getY();
+            int editWidth = item.getScrollOffset() - item.getPaddingLeft() - item.getHeight2();
+            int editHeight = item.getZoom() - item.getX() - item.getY();
             // The clip is the padded inner box, so a label wider than editWidth or moved left by
             // editX cannot spill past the padding.
-            g.clipRect(this_.getWidth2(), this_.getX(), editWidth, editHeight);
+            g.clipRect(item.getPaddingLeft(), item.getX(), editWidth, editHeight);
 
             // The label is shortened to editWidth before drawing, and the color bits are passed as
             // the anchor.
             g.drawString(ScreenHelper.getInstance().ellipsize(label, editWidth, g
-                    .getTextRenderer(), this_.isSelectable()), editX, y, this_.getColor());
+                    .getTextRenderer(), item.isSelectable()), editX, y, item.getColor());
 
             g.flush();
             // end position of the drawn label
@@ -133,7 +133,7 @@ public final class TextLnf extends BaseLookAndFeel
     };
 
     @Override
-    public final void applyStyle(com.fenvovel.framework.ui.Graphics g, boolean bool,
+    public final void applyStyle(com.fenvovel.framework.ui.Graphics g, boolean active,
             Component component)
     {
 
@@ -141,7 +141,7 @@ public final class TextLnf extends BaseLookAndFeel
         // throw ClassCastException.
         ByteValueItem item = (ByteValueItem) component;
         String label = ((TextViewImpl) item).getLabel();
-        int x2Position = item.measure(bool);
+        int x2Position = item.measure(active);
         int startXPoint = component.getHeight2();
         int yPoint = component.getX();
 
@@ -155,7 +155,7 @@ public final class TextLnf extends BaseLookAndFeel
                             item.getZoom());
         }
 
-        g.setColor(component.getPreferredWidth(bool));
+        g.setColor(component.getPreferredWidth(active));
         // y position of the underline
 
         int x = 0;
@@ -186,7 +186,7 @@ public final class TextLnf extends BaseLookAndFeel
             int labelElipsisWidth = label == null ? 0 : item.getBorder().stringWidth(label);
             if ((item.getColor() & 1) != 0)
             {
-                startXPoint = component.getWidth2()
+                startXPoint = component.getPaddingLeft()
                         + ((item.getScrollOffset() - labelElipsisWidth) / 2);
                 g.drawRect(startXPoint - 3, x, startXPoint + labelElipsisWidth - 3, x);
             }
@@ -197,7 +197,7 @@ public final class TextLnf extends BaseLookAndFeel
             }
             else
             {
-                startXPoint = component.getWidth2();
+                startXPoint = component.getPaddingLeft();
                 g.drawRect(startXPoint, x, startXPoint + labelElipsisWidth, x);
             }
         }
@@ -209,13 +209,13 @@ public final class TextLnf extends BaseLookAndFeel
         TextViewImpl item = (TextViewImpl) target;
         int maxSubWitdth = item.getSelectedIndex();
 
-        // Applies only when getHeight is 0, which sets the height to getWidth2 + getHeight2 +
+        // Applies only when getHeight is 0, which sets the height to getPaddingLeft + getHeight2 +
         // getSelectedIndex.
         if ((item.getHeight() == 0)
                 && ((item.getHeight() != Integer.MAX_VALUE)
                 && (item.getHeight() != Integer.MAX_VALUE - 1)))
         {
-            item.setHeight(item.getWidth2() + item.getHeight2() + maxSubWitdth);
+            item.setHeight(item.getPaddingLeft() + item.getHeight2() + maxSubWitdth);
         }
 
         // Only a getWidth of 0 is replaced, with getX + getY + the descent of getBorder.

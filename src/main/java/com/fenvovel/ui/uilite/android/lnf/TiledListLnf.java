@@ -52,7 +52,7 @@ public class TiledListLnf extends BaseLookAndFeel implements
                 13, 0, parent.getResources());
         if (headerImage != null)
         {
-            if (FontSizeProvider.getInstance3().getScreenSizeClass() == 10)
+            if (FontSizeProvider.getInstance().getScreenSizeClass() == 10)
                 headerHeight = headerImage.getHeight() - 2;
             else
                 headerHeight = headerImage.getHeight();
@@ -62,7 +62,7 @@ public class TiledListLnf extends BaseLookAndFeel implements
                 14, 0, parent.getResources());
         if (itemImage != null)
         {
-            if (FontSizeProvider.getInstance3().getScreenSizeClass() == 10)
+            if (FontSizeProvider.getInstance().getScreenSizeClass() == 10)
                 itemHeight = itemImage.getHeight() - 2;
             else
                 itemHeight = itemImage.getHeight();
@@ -84,11 +84,11 @@ public class TiledListLnf extends BaseLookAndFeel implements
     private int measureChildren(Container model)
     {
         int sum = 0;
-        for (int index = 0; index < model.getChildCount2(); index++)
+        for (int index = 0; index < model.countChildren(); index++)
         {
             if (model.getChild(index) instanceof Container)
             {
-                if (((Container) ((Container) model).getChild(index))
+                if (((Container) model.getChild(index))
                         .getLayoutManager() instanceof HorizontalScrollPanel)
                 {
                     Container cont = ((Container) model.getChild(index));
@@ -136,7 +136,7 @@ public class TiledListLnf extends BaseLookAndFeel implements
     }
 
     @Override
-    public void applyStyle(Graphics g, boolean bool,
+    public void applyStyle(Graphics g, boolean active,
             Component component)
     {
         drawBackground(g);
@@ -250,13 +250,13 @@ public class TiledListLnf extends BaseLookAndFeel implements
             if (item.getHeight() == Integer.MAX_VALUE)
             {
                 if (headerImage != null)
-                    item.setPadding2(headerImage.getWidth());
+                    item.setExplicitWidth(headerImage.getWidth());
                 else
-                    item.setPadding2(-2);
+                    item.setExplicitWidth(-2);
             }
             else
             {
-                item.setPadding2(item.getHeight());
+                item.setExplicitWidth(item.getHeight());
             }
             int screenX = item.getScrollOffset();
             int screenY = item.getZoom();
@@ -306,6 +306,6 @@ public class TiledListLnf extends BaseLookAndFeel implements
         Component list = component;
         // Adjust border
         if (headerImage != null)
-            list.setPadding2(headerImage.getWidth());
+            list.setExplicitWidth(headerImage.getWidth());
     }
 }

@@ -26,12 +26,12 @@ public final class TimedBackgroundLnf extends
     }
 
     @Override
-    public final void applyLook(Graphics g, boolean bool, Model model)
+    public final void applyLook(Graphics g, boolean active, Model model)
     {
         // The parent look is drawn first, so the fill below covers it.
-        super.applyLook(g, bool, model);
+        super.applyLook(g, active, model);
         // Store original clip color
-        int oldColor = g.getClipX();
+        int oldColor = g.getColor();
         TextRenderer font = g.getTextRenderer();
 
         g.setColor(ThemeColors.backgroundColor);
@@ -44,14 +44,14 @@ public final class TimedBackgroundLnf extends
     }
 
     @Override
-    public final void setNextCheck(long time)
+    public final void setLastRun(long time)
     {
-        // The value set here is what getLastRun returns; setLastRun ignores its argument.
+        // The value set here is what getLastRun returns; onDue ignores its argument.
         this.time = time;
     }
 
     @Override
-    public final void setLastRun(long time)
+    public final void onDue(long time)
     {
     }
 

@@ -41,9 +41,9 @@ public final class NavInfoPanel extends NavBaseView {
 
     private int primaryValue;
 
-    private Display2 primaryIcon2;
+    private Display2 primaryIcon;
 
-    private Display2 secondaryIcon2;
+    private Display2 secondaryIcon;
 
     private String label;
 
@@ -93,7 +93,7 @@ public final class NavInfoPanel extends NavBaseView {
     public final void setListener(Graphics g) {
         TextRenderer tr = g.getTextRenderer();
 
-        int clipColor = g.getClipX();
+        int clipColor = g.getColor();
 
         if ((bannerText != null) && (bannerText.length() != 0)) {
             Display2 leftImage = resourceLoader.createDisplay(10819,
@@ -165,7 +165,7 @@ public final class NavInfoPanel extends NavBaseView {
             }
         }
 
-        if ((primaryIcon2 != null) && (primaryIcon2.getCanvas() != null)) {
+        if ((primaryIcon != null) && (primaryIcon.getCanvas() != null)) {
             int messageX = 0;
 
             int messageY = 0;
@@ -178,9 +178,9 @@ public final class NavInfoPanel extends NavBaseView {
                 messageY = 50;
             }
 
-            int cornerIconTop = getWidth() - primaryIcon2.getHeight() - messageY;
+            int cornerIconTop = getWidth() - primaryIcon.getHeight() - messageY;
 
-            g.drawImage(primaryIcon2, messageX, cornerIconTop, 20);
+            g.drawImage(primaryIcon, messageX, cornerIconTop, 20);
 
             if ((messageText != null) && (messageText.length() > 0)) {
                 TextRenderer tr1 = ElementFactory.create(resourceLoader, 115);
@@ -189,7 +189,7 @@ public final class NavInfoPanel extends NavBaseView {
 
                 g.setColor(0xFF000000);
 
-                int cornerIconLeft = messageX + primaryIcon2.getWidth() + 15;
+                int cornerIconLeft = messageX + primaryIcon.getWidth() + 15;
 
                 int cornerIconBottom = getWidth() - tr1.getDescent() - messageY + 3;
 
@@ -226,7 +226,7 @@ public final class NavInfoPanel extends NavBaseView {
         String title = resourceLoader.getResources().getString(1032);
 
         g.drawText(ElementFactory.create(resourceLoader, 118));
-        if ((secondaryIcon2 != null) && (secondaryIcon2.getCanvas() != null)) {
+        if ((secondaryIcon != null) && (secondaryIcon.getCanvas() != null)) {
             int cornerIconRight = 0;
 
             int cornerIconBottom = 0;
@@ -238,15 +238,15 @@ public final class NavInfoPanel extends NavBaseView {
                 cornerIconRight = 100;
                 cornerIconBottom = 145;
             }
-            int cornerIconLeft = getHeight() - secondaryIcon2.getWidth() - cornerIconRight;
+            int cornerIconLeft = getHeight() - secondaryIcon.getWidth() - cornerIconRight;
 
-            int cornerIconTop = getWidth() - secondaryIcon2.getHeight() - cornerIconBottom;
+            int cornerIconTop = getWidth() - secondaryIcon.getHeight() - cornerIconBottom;
 
-            g.drawImage(secondaryIcon2, cornerIconLeft, cornerIconTop, 20);
+            g.drawImage(secondaryIcon, cornerIconLeft, cornerIconTop, 20);
 
             // Half the width difference between title and icon; it is negative when the icon is
             // wider, which moves the title right.
-            int centerX = (g.getTextRenderer().stringWidth(title) - secondaryIcon2.getWidth()) / 2;
+            int centerX = (g.getTextRenderer().stringWidth(title) - secondaryIcon.getWidth()) / 2;
 
             g.drawString(title, cornerIconLeft - centerX, cornerIconTop
                     - g.getTextRenderer().getDescent() - 5, 20);
@@ -293,7 +293,7 @@ public final class NavInfoPanel extends NavBaseView {
 
                     // When the resource count is 0, the alternate icon set is used and
                     // secondaryValue is shown in place of primaryValue.
-                    if (resources.getCount() == 0) {
+                    if (resources.getUnitIndex() == 0) {
                         if (currentSpeed > speedLimit) {
                             iconID = 10657;
                         } else {
@@ -349,7 +349,7 @@ public final class NavInfoPanel extends NavBaseView {
         if ((button != null) && (button.getCanvas() != null) && (label != null)) {
             TextRenderer tr1 = g.getTextRenderer();
 
-            int c = g.getClipX();
+            int c = g.getColor();
 
             g.drawText(ElementFactory.create(resourceLoader, 117));
 
@@ -359,11 +359,11 @@ public final class NavInfoPanel extends NavBaseView {
 
             g.drawImage(button, startX, startY, 24);
 
-            int hitX = startX + g.getClipY() - button.getWidth();
+            int hitX = startX + g.getOriginX() - button.getWidth();
 
             // Rebuilt on every draw from the button size and g's clip offsets, so touches test
             // against where the button was last drawn.
-            hitArea = new int[] { hitX, startY + g.getClipHeight(), button.getWidth(),
+            hitArea = new int[] { hitX, startY + g.getOriginY(), button.getWidth(),
                     button.getHeight() };
 
             if (g.getTextRenderer().stringWidth("SW") < 34) {
@@ -390,16 +390,16 @@ public final class NavInfoPanel extends NavBaseView {
             int width, int currentSpeed, Display2 speedIcon, Display2 resIcon,
             boolean isSpeedLimitValid, boolean isSpeedValid, int speedLimit, int firstValue,
             int secondaryValue, int[] fgColor, int[] bgColor) {
-        secondaryIcon2 = resIcon;
+        secondaryIcon = resIcon;
         this.currentSpeed = currentSpeed;
         // Stored crosswise: the firstValue argument becomes secondaryValue, and the secondaryValue
         // argument becomes primaryValue.
         this.secondaryValue = firstValue;
         this.primaryValue = secondaryValue;
         this.label = label;
-        primaryIcon2 = speedIcon;
+        primaryIcon = speedIcon;
         // Only the formatted distance is kept, not the raw number.
-        messageText = resources.formatLong(distance);
+        messageText = resources.formatDistance(distance);
         bannerText = banner;
         this.speedLimit = speedLimit;
 
@@ -481,7 +481,7 @@ public final class NavInfoPanel extends NavBaseView {
         fourthRect.left = baseRect.right;
         fourthRect.top = baseRect.top;
         // This cast requires resourceLoader to be a UiFactory.
-        fourthRect.right = ((UiFactory) resourceLoader).getHeight4();
+        fourthRect.right = ((UiFactory) resourceLoader).getScreenHeight();
         fourthRect.bottom = getWidth();
 
         new Size(-1, -1);

@@ -14,7 +14,6 @@ import com.fenvovel.framework.uilite.Model;
 import com.fenvovel.framework.uilite.TextComponent;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.ui.uilite.ScreenHolder;
-import com.fenvovel.ui.uilite.android.inner.nav.RouteNavItemView;
 import com.fenvovel.ui.uilite.route.RouteSegmentList;
 
 /**
@@ -55,7 +54,7 @@ public final class RouteNameItem extends RouteListItem {
     public final void paint(Graphics g) {
 
         TextRenderer previous = g.getTextRenderer();
-        int color = g.getClipX();
+        int color = g.getColor();
         TextRenderer textRenderer = resourceLoader.createRenderer(5);
         g.drawText(textRenderer);
         g.setColor(0xff000000);
@@ -218,9 +217,9 @@ public final class RouteNameItem extends RouteListItem {
                 imItem.setModifiers(px);
                 imItem.setFlags(py);
                 imItem.setExtra(this);
-                // A non-null parent must be a RouteNavItemView, or the cast throws.
+                // A null parent gives no list.
                 RouteSegmentList list = parentComponent == null ? null
-                        : ((RouteNavItemView) parentComponent).routeListener;
+                        : parentComponent.routeListener;
                 if (null != list && list instanceof RouteListView) {
                     ((RouteListView) list).setSelectedItem(this);
                 }
