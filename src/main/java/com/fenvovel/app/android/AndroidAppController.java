@@ -86,12 +86,12 @@ public final class AndroidAppController extends AppController implements TaskPos
 	    ((Activity) AndroidDataManager.getInstance().context).moveTaskToBack(false);
 	}
 	final BitmapCache cache = BitmapCache.getInstance();
-	Vector ids = cache.cache.getIds();
+	Vector values = cache.cache.getValues();
 	// Only entries that are Bitmap are recycled. The clear afterwards keeps recycled bitmaps from
 	// being handed out again.
-	for (int i = 0; i < ids.size(); i++)
+	for (int i = 0; i < values.size(); i++)
 	{
-	    Object obj = ids.elementAt(i);
+	    Object obj = values.elementAt(i);
 	    if (obj instanceof Bitmap)
 	    {
 		((Bitmap) obj).recycle();

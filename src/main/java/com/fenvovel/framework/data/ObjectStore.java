@@ -74,7 +74,7 @@ public interface ObjectStore {
     /**
      * The stored values, as elements() returns them.
      */
-    default Vector getIds() {
+    default Vector getValues() {
         return elements();
     }
 }

@@ -1186,13 +1186,13 @@ public final class UiComponentFactory
 		
 		if(this.elementCache != null) {
 			// Release all fonts
-			Vector keys = this.elementCache.elements();
+			Vector values = this.elementCache.elements();
 			
-			for(int i = 0; i < keys.size(); i++) {
-				Object key = keys.elementAt(i);
+			for(int i = 0; i < values.size(); i++) {
+				Object value = values.elementAt(i);
 				
-				if(key instanceof BitmapFont) {
-					((BitmapFont)key).release();
+				if(value instanceof BitmapFont) {
+					((BitmapFont)value).release();
 				}
 			}
 		
