@@ -155,16 +155,16 @@ public final class RouteSummaryPresenter extends ServerFlow implements
             }
 
             case 5: {
-                Stop startStop = (Stop) get(toStopKey);
-                Stop finishStop = (Stop) get(fromStopKey);
+                Stop finishStop = (Stop) get(toStopKey);
+                Stop startStop = (Stop) get(fromStopKey);
                 int start = getIntOrMinusOne(routeStyleChoiceKey);
                 int waypoints = getIntOrMinusOne(restrictionMaskKey);
 
-                // The overlay is added before the route is requested. The finish stop is passed
-                // before the start stop.
+                // The overlay is added before the route is requested. The start stop is passed
+                // before the finish stop.
                 mapView().addOverlay(this);
 
-                routeController().requestRouteBetween(finishStop, startStop, start,
+                routeController().requestRouteBetween(startStop, finishStop, start,
                         waypoints, this);
 
                 break;
