@@ -184,8 +184,8 @@ public final class LocaleFormatter
     // Order and status are printed as fixed point with five decimals, e.g. 3774512 becomes
     // "37.74512" and -12241234 becomes "-122.41234".
     if(_stop.getOrder() != 0 && _stop.getStatus() != 0 && sb.length() == 0) {
-      String lat = formatFixed5(_stop.getOrder());
-      String lng = formatFixed5(_stop.getStatus());
+      String lat = formatCoordinate(_stop.getOrder());
+      String lng = formatCoordinate(_stop.getStatus());
       sb.append(latitudeLabel);
       sb.append(' ');
       sb.append(lat);
@@ -197,7 +197,7 @@ public final class LocaleFormatter
     return sb.toString();
   }
 
-  public static String formatFixed5(int value) {
+  public static String formatCoordinate(int value) {
     String sign = value < 0 ? "-" : "";
     String str = Long.toString(Math.abs((long)value));
     while(str.length() < 6) {

@@ -111,8 +111,8 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
         currentStop = stop;
         if (stop.getCity() == null) {
             // no address: show the raw coordinates with five decimal places
-            String lat = LocaleFormatter.formatFixed5(stop.getLatitude());
-            String lon = LocaleFormatter.formatFixed5(stop.getLongitude());
+            String lat = LocaleFormatter.formatCoordinate(stop.getLatitude());
+            String lon = LocaleFormatter.formatCoordinate(stop.getLongitude());
             titleText = "Lat " + lat + "   ";
             subtitleText = "Lon " + lon;
         } else {

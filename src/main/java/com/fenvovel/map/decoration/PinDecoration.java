@@ -83,8 +83,8 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
                 if (value.getCity() == null) {
                     // no address: show the raw coordinates with five decimal places
                     // Puts a point before the last five digits, e.g. 3774512 becomes "37.74512".
-                    String lat = LocaleFormatter.formatFixed5(value.getLatitude());
-                    String lon = LocaleFormatter.formatFixed5(value.getLongitude());
+                    String lat = LocaleFormatter.formatCoordinate(value.getLatitude());
+                    String lon = LocaleFormatter.formatCoordinate(value.getLongitude());
                     titleText = "Lat " + lat + "   ";
                     subtitleText = "Lon " + lon;
                 } else {

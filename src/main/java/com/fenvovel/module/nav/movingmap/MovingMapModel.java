@@ -236,8 +236,8 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				} else {
 					// This puts a dot before the last five digits, so 3739512 becomes "37.39512"
 					// and -12207712 becomes "-122.07712".
-					String latitudeText = com.fenvovel.res.LocaleFormatter.formatFixed5(destinationStop.getLatitude());
-					String longitudeText = com.fenvovel.res.LocaleFormatter.formatFixed5(destinationStop.getLongitude());
+					String latitudeText = com.fenvovel.res.LocaleFormatter.formatCoordinate(destinationStop.getLatitude());
+					String longitudeText = com.fenvovel.res.LocaleFormatter.formatCoordinate(destinationStop.getLongitude());
 					com.fenvovel.framework.res.ResourceStore strings = audioContext.getResourceCacheBase();
 					destinationName = strings.getString(2025) + " " + latitudeText + "," + strings.getString(2026)
 							+ " " + longitudeText;

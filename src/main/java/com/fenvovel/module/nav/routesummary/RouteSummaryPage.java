@@ -791,8 +791,8 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
                     // longi holds the latitude text and slati the longitude text, matching the lat
                     // and lon labels written before each. For example, 3741234 becomes "37.41234",
                     // and -12241234 becomes "-122.41234".
-                    String longi = LocaleFormatter.formatFixed5(dest.getLatitude());
-                    String slati = LocaleFormatter.formatFixed5(dest.getLongitude());
+                    String longi = LocaleFormatter.formatCoordinate(dest.getLatitude());
+                    String slati = LocaleFormatter.formatCoordinate(dest.getLongitude());
                     buffer.append(lat);
                     buffer.append(' ');
                     buffer.append(longi);
