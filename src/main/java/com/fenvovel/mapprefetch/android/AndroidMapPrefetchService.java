@@ -160,7 +160,7 @@ public class AndroidMapPrefetchService extends Service {
                 // This reads the scale from the map engine, so AppContext must already be
                 // installed.
                 tileManager = new AndroidMapTileToSdManager(100, AppContext.getInstance()
-                        .getMapControl().getMapEngine().getScale(), 4, 4, "MAPAPP6.2", "1.0.0",
+                        .getMapControl().getMapEngine().getTileSizeExponent(), 4, 4, "MAPAPP6.2", "1.0.0",
                         "/sdcard/mapapp/mapdata", TxNodeFactory.getInstance(), this);
                 // The policy is set again here because the call to updateStorageState above ran
                 // before the tile manager existed.
@@ -190,7 +190,7 @@ public class AndroidMapPrefetchService extends Service {
                 commManager.setViewport(AppContext.getMapSdk().createTileLoader(mapEngine, 1260));
                 // The second argument is 2 to the power of the engine scale, so a scale of 3 gives
                 // 8. The scale must stay below 31 for the result to be a positive int.
-                prefetcher = new PrefetchPlanner(4, 1 << mapEngine.getScale(),
+                prefetcher = new PrefetchPlanner(4, 1 << mapEngine.getTileSizeExponent(),
                         (BaseMapView) mapEngine, tileManager);
 
                 // setup communicator observer

@@ -83,7 +83,7 @@ public interface MapEngine {
     MapOverlay getSettings();
     MapOverlayListener getStyle();
     void reset();
-    int getScale();
+    int getTileSizeExponent();
     Renderable getMapListener();
     void pause();
     void resumeMap();

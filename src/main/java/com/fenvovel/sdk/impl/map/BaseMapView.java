@@ -63,9 +63,9 @@ public abstract class BaseMapView implements MapEngine
   protected boolean pendingReload;
   
   /**
-   * The current zoom level.
+   * The tile-size exponent: tiles are 1 << it pixels on a side.
    */
-  protected int zoom;
+  protected int tileSizeExponent;
   
   protected int tileSize;
   
@@ -611,10 +611,10 @@ public abstract class BaseMapView implements MapEngine
             }
             break;
           case 3:
-            zoom = ((Integer)value).intValue();
-            TileMath.setShift(zoom);
-            // Java masks int shift counts to 5 bits, so zoom 5 gives 32 but zoom 32 gives 1.
-            tileSize = 1 << zoom;
+            tileSizeExponent = ((Integer)value).intValue();
+            TileMath.setShift(tileSizeExponent);
+            // Java masks int shift counts to 5 bits, so an exponent of 5 gives 32 but 32 gives 1.
+            tileSize = 1 << tileSizeExponent;
             break;
           case 15:
             level = ((Integer)value).intValue();
@@ -751,11 +751,11 @@ public abstract class BaseMapView implements MapEngine
     public final void setTileSizeExponent(int tileSizeExponent)
     {
       // Setting the same zoom again recomputes nothing and does not call onZoomChanged.
-      if (this.zoom != tileSizeExponent)
+      if (this.tileSizeExponent != tileSizeExponent)
       {
-        this.zoom = tileSizeExponent;
-        tileSize = 1 << zoom;
-        TileMath.setShift(zoom);
+        this.tileSizeExponent = tileSizeExponent;
+        tileSize = 1 << this.tileSizeExponent;
+        TileMath.setShift(this.tileSizeExponent);
         onZoomChanged(tileSizeExponent);
       }
     }
@@ -841,13 +841,13 @@ public abstract class BaseMapView implements MapEngine
     }
 
     /**
-     * Returns the zoom level of this map.
+     * Returns the tile-size exponent of this map.
      * @return <code>int</code>
      */
     @Override
-    public final int getScale()
+    public final int getTileSizeExponent()
     {
-      return zoom;
+      return tileSizeExponent;
     }
 
     /**

@@ -104,7 +104,7 @@ public final class FeatureLayer extends DecorationLayer implements MapOverlayLis
 		
 		// Holds a pixel size, not a shift; for example shift 8 gives 256. getCoveringKeys divides
 		// the two sizes.
-		int newMapSizeShift = TileMath.shiftToSize(this.mapEngine.getScale());
+		int newMapSizeShift = TileMath.shiftToSize(this.mapEngine.getTileSizeExponent());
 		int baseMapSizeShift = TileMath.shiftToSize(TileMapView.DEFAULT_ZOOM_LEVEL);
 		for (int i = 0; i < keys.size(); i++) {
 			long key = keys.get(i);
@@ -120,7 +120,7 @@ public final class FeatureLayer extends DecorationLayer implements MapOverlayLis
         	if (!this.mapEngine.getScreenArea().contains(pixelX, pixelY)) continue;
         	// Each key is split into n * n sub-keys, where n = new size / base size. For example,
         	// 256 over 128 gives 2 * 2 = 4 sub-keys; a smaller new size gives n = 1.
-        	if (this.mapEngine.getScale() != TileMapView.DEFAULT_ZOOM_LEVEL) { // custom zoom level
+        	if (this.mapEngine.getTileSizeExponent() != TileMapView.DEFAULT_ZOOM_LEVEL) { // custom zoom level
                 long[] subKeys = TileMath.getCoveringKeys(key, newMapSizeShift, baseMapSizeShift);                
                 if (subKeys == null || subKeys.length <= 0) continue;
                 for (int j=0; j<subKeys.length; j++) {

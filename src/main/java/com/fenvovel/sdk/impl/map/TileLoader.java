@@ -49,7 +49,7 @@ public final class TileLoader extends TileProvider {
 	 */
 	public final synchronized void enqueue(long[] keys, int localLevel) {
 		if (keys == null) return;
-		int newMapSizeShift = TileMath.shiftToSize(this.renderer.getScale());		
+		int newMapSizeShift = TileMath.shiftToSize(this.renderer.getTileSizeExponent());		
         int mapCode = dataSource.getViewport().getLimit();
         int baseMapSize;
         // Codes 1260 and 1261 use a 128-pixel base size. Every other code, listed or not, uses 64.
@@ -68,7 +68,7 @@ public final class TileLoader extends TileProvider {
         
 		// Nothing is queued when the tile shift already matches the base size; for example, base
 		// 64 gives shift 6.
-		if (this.renderer.getScale() != TileMath.sizeToShift(baseMapSize)) {
+		if (this.renderer.getTileSizeExponent() != TileMath.sizeToShift(baseMapSize)) {
 			for (int i=0; i<keys.length; i++) {
 				// newMapSizeShift holds a size here. 128 over base 64 gives n = 2, so four
 				// sub-keys are queued per key.

@@ -120,11 +120,11 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         viewportState = mapFactory.createViewport();
         viewport = mapFactory.createViewport();
         // set tile properties
-        this.zoom = 6;
+        this.tileSizeExponent = 6;
         // With shift 6 the tile is 64 pixels. tileMath must use the same shift so that keys and
         // pixel math agree.
-        this.tileSize = 1 << this.zoom;
-        TileMath.setShift(this.zoom);
+        this.tileSize = 1 << this.tileSizeExponent;
+        TileMath.setShift(this.tileSizeExponent);
         // setting layers
         tileLayer = (TileLayer) mapFactory.createMapView(1, this);
         attachComponent(tileLayer);

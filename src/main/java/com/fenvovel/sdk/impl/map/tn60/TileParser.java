@@ -488,7 +488,7 @@ public final class TileParser
    @Override
    public final int getCount()
    {
-      int count = getBlockSize(type, mapView.getScale()) == 64 ? 40
+      int count = getBlockSize(type, mapView.getTileSizeExponent()) == 64 ? 40
                : this.mapView.getItemLimit();
 
       return count;
@@ -505,7 +505,7 @@ public final class TileParser
       long expiry = payload.longCount() > 4 ? payload.readLong(4) : 0;
       final byte[] data = payload.getBinary();
       if (level == 0) {
-         level = getBlockSize(type, mapView.getScale());
+         level = getBlockSize(type, mapView.getTileSizeExponent());
       }
       if (!isVectorType() && !isCompressedType()) {
          mapTile = new FlaggedTask();
@@ -588,7 +588,7 @@ public final class TileParser
          ++count;
          long key = keys[i];
 
-         int size = getBlockSize(type, mapView.getScale());
+         int size = getBlockSize(type, mapView.getTileSizeExponent());
          DataBuffer mapRequest = mapView.getData().createBuffer();
 
          mapRequest.writeLong(type);
