@@ -57,9 +57,9 @@ public final class TelemetryRecorder implements CliListener {
       localBuf.writeLong(0L);
       localBuf.writeLong(0L);
       localBuf.writeLong((long)(this.lastFix != null ?
-                                this.lastFix.getHeading() : 0));
+                                this.lastFix.getLatitude() : 0));
       localBuf.writeLong((long)(this.lastFix != null ?
-                                this.lastFix.getCourse() : 0));
+                                this.lastFix.getLongitude() : 0));
       synchronized (this) {
         this.startRecord.append(localBuf);
       }
@@ -88,8 +88,8 @@ public final class TelemetryRecorder implements CliListener {
         localBuf.writeLong((long)moveEventId);
         localBuf.writeLong(System.currentTimeMillis());
         localBuf.writeLong(System.currentTimeMillis());
-        localBuf.writeLong((long)coords.getHeading());
-        localBuf.writeLong((long)coords.getCourse());
+        localBuf.writeLong((long)coords.getLatitude());
+        localBuf.writeLong((long)coords.getLongitude());
         localBuf.writeLong((long)accuracy);
         localBuf.writeLong((long)speed);
         localBuf.writeLong(0L);

@@ -80,7 +80,7 @@ public abstract class BaseGpsSource implements GpsService, Schedulable {
             // Inactive slots are skipped.
             for (k = hi - 1; k >= 0; --k) {
                 GpsData fix1 = src[k];
-                if (fix1.isActive()) {
+                if (fix1.isValid()) {
                     dest[i].setListener(fix1);
                     ++i;
                     if (i >= maxCount || i >= dest.length) {
@@ -91,7 +91,7 @@ public abstract class BaseGpsSource implements GpsService, Schedulable {
 
             for (k = bufLen - 1; k >= hi; --k) {
                 GpsData fix2 = src[k];
-                if (fix2.isActive()) {
+                if (fix2.isValid()) {
                     dest[i].setListener(fix2);
                     ++i;
                     if (i >= maxCount || i >= dest.length) {
@@ -268,7 +268,7 @@ public abstract class BaseGpsSource implements GpsService, Schedulable {
                         this.callback = null;
                         listener.onSatelliteData(this.requestBuffer, count, (byte)36);
                     }
-                } else if (Math.abs(curr - this.requestBuffer[count - 1].getDuration()) < this.staleMillis * (count * 5 + 5) || !this.strict) {
+                } else if (Math.abs(curr - this.requestBuffer[count - 1].getReceiveTime()) < this.staleMillis * (count * 5 + 5) || !this.strict) {
                     this.callback = null;
                     listener.onSatelliteData(this.requestBuffer, count, (byte)0);
                 }

@@ -5,10 +5,8 @@ import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.gps.GpsData;
 
 /**
- * Mutable GpsData record. Getters do not return the fields their names suggest: getHeading gives
- * latitude, getCourse longitude, getSpeed heading, getLatitude tileX, getAccuracy tileY,
- * getLongitude threshold, getFixCount accuracy, getDuration receiveTime, getMode fixType,
- * getQuality status, isActive valid and isValid corrected.
+ * Mutable GpsData record. Some members do not use the fields their names suggest: getMode gives
+ * fixType, getQuality status, and setMode, setValid and setActive ignore their argument.
  */
 public class GpsFix2 implements GpsData {
     protected long fixTime;
@@ -53,7 +51,7 @@ public class GpsFix2 implements GpsData {
     }
 
     @Override
-    public final int getFixCount() {
+    public final int getAccuracy() {
         return accuracy;
     }
 
@@ -70,8 +68,8 @@ public class GpsFix2 implements GpsData {
     }
 
     @Override
-    public final void setFixCount(int count) {
-        accuracy = count;
+    public final void setAccuracy(int acc) {
+        accuracy = acc;
     }
 
     @Override
@@ -119,20 +117,20 @@ public class GpsFix2 implements GpsData {
     public final void setListener(GpsData source) {
         // Copies every field, receiveTime included, so GpsTrackFilter can keep full snapshots of
         // fixes.
-        receiveTime = source.getDuration();
+        receiveTime = source.getReceiveTime();
         fixTime = source.getTimestamp();
-        latitude = source.getHeading();
-        longitude = source.getCourse();
+        latitude = source.getLatitude();
+        longitude = source.getLongitude();
         altitude = source.getAltitude();
-        heading = source.getSpeed();
-        accuracy = source.getFixCount();
-        tileX = source.getLatitude();
-        tileY = source.getAccuracy();
-        valid = source.isActive();
+        heading = source.getHeading();
+        accuracy = source.getAccuracy();
+        tileX = source.getTileX();
+        tileY = source.getTileY();
+        valid = source.isValid();
         satellites = source.getSatellites();
         fixType = source.getMode();
-        threshold = source.getLongitude();
-        corrected = source.isValid();
+        threshold = source.getThreshold();
+        corrected = source.isCorrected();
         status = source.getQuality();
     }
 
@@ -152,8 +150,8 @@ public class GpsFix2 implements GpsData {
     }
 
     @Override
-    public final void setAltitude(int altitude) {
-        this.heading = altitude;
+    public final void setHeading(int heading) {
+        this.heading = heading;
     }
 
     @Override
@@ -167,47 +165,47 @@ public class GpsFix2 implements GpsData {
     }
 
     @Override
-    public final void setSpeed(int speed) {
-        latitude = speed;
-    }
-
-    @Override
-    public final int getSpeed() {
-        return heading;
-    }
-
-    @Override
-    public final void setHeading(int heading) {
-        longitude = heading;
+    public final void setLatitude(int lat) {
+        latitude = lat;
     }
 
     @Override
     public final int getHeading() {
+        return heading;
+    }
+
+    @Override
+    public final void setLongitude(int lon) {
+        longitude = lon;
+    }
+
+    @Override
+    public final int getLatitude() {
         return latitude;
     }
 
     @Override
-    public final void setAccuracy(int altitude) {
+    public final void setAltitude(int altitude) {
         this.altitude = altitude;
     }
 
     @Override
-    public final long getDuration() {
+    public final long getReceiveTime() {
         return receiveTime;
     }
 
     @Override
-    public final void setCourse(int course) {
-        tileY = course;
+    public final void setTileY(int tileY) {
+        this.tileY = tileY;
     }
 
     @Override
-    public final int getCourse() {
+    public final int getLongitude() {
         return longitude;
     }
 
     @Override
-    public final void setSatellites(int tileX) {
+    public final void setTileX(int tileX) {
         this.tileX = tileX;
     }
 
@@ -222,22 +220,22 @@ public class GpsFix2 implements GpsData {
     }
 
     @Override
-    public final int getAccuracy() {
+    public final int getTileY() {
         return tileY;
     }
 
     @Override
-    public final int getLatitude() {
+    public final int getTileX() {
         return tileX;
     }
 
     @Override
-    public final int getLongitude() {
+    public final int getThreshold() {
         return threshold;
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean isValid() {
         return valid;
     }
 
@@ -247,7 +245,7 @@ public class GpsFix2 implements GpsData {
     }
 
     @Override
-    public final boolean isValid() {
+    public final boolean isCorrected() {
         return corrected;
     }
 

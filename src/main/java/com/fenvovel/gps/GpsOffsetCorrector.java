@@ -76,7 +76,7 @@ public final class GpsOffsetCorrector implements GpsSession {
             return;
         }
         // The zone is judged from the first fix only; the rest are offset regardless.
-        if (2 != UsccEntry.classifyZone(satellites[0].getHeading(), satellites[0].getCourse())) {
+        if (2 != UsccEntry.classifyZone(satellites[0].getLatitude(), satellites[0].getLongitude())) {
             return;
         }
 
@@ -84,8 +84,8 @@ public final class GpsOffsetCorrector implements GpsSession {
         // delivers a reply and notifies.
         if (Integer.MIN_VALUE == offsetLatitude && Integer.MIN_VALUE == offsetLongitude) {
             GpsData first = satellites[0];
-            if (first.isActive() && !first.isValid()) {
-                sendCorrectionRequest(first.getHeading(), first.getCourse(), first.getTimestamp());
+            if (first.isValid() && !first.isCorrected()) {
+                sendCorrectionRequest(first.getLatitude(), first.getLongitude(), first.getTimestamp());
                 synchronized (lock) {
                     try {
                         if (offsetLatitude == Integer.MIN_VALUE && offsetLongitude == Integer.MIN_VALUE) {
@@ -111,15 +111,14 @@ public final class GpsOffsetCorrector implements GpsSession {
         int i = 0;
         while (i < count && i < satellites.length) {
             GpsData gps = satellites[i];
-            // setActive marks the fix as corrected, which isValid reports, so a fix is never
+            // setActive marks the fix as corrected, which isCorrected reports, so a fix is never
             // offset twice.
-            if (!gps.isValid()) {
+            if (!gps.isCorrected()) {
                 gps.setActive(true);
-                // Both halves are read under the lock so they come from the same reply. On
-                // GpsFix2, setSpeed writes latitude and setHeading writes longitude.
+                // Both halves are read under the lock so they come from the same reply.
                 synchronized (lock) {
-                    gps.setSpeed(gps.getHeading() + offsetLatitude);
-                    gps.setHeading(gps.getCourse() + offsetLongitude);
+                    gps.setLatitude(gps.getLatitude() + offsetLatitude);
+                    gps.setLongitude(gps.getLongitude() + offsetLongitude);
                 }
             }
             i++;
@@ -165,13 +164,13 @@ public final class GpsOffsetCorrector implements GpsSession {
         // gpsListener fills the probe; a probe that is not active sends nothing.
         GpsData probe = new GpsFix2();
         gpsListener.countSatellites(1, new GpsData[]{probe});
-        if (probe == null || !probe.isActive()) {
+        if (probe == null || !probe.isValid()) {
             return;
         }
         // Static, so every instance's interval grows from 5 s to 150 s after the first scheduled
         // run.
         timeoutMs = 150000L;
-        sendCorrectionRequest(probe.getHeading(), probe.getCourse(), probe.getTimestamp());
+        sendCorrectionRequest(probe.getLatitude(), probe.getLongitude(), probe.getTimestamp());
     }
 
     @Override

@@ -44,25 +44,25 @@ public final class GpsTrackFilter {
         // The quick check tests only the coordinate range. The full check also requires a positive
         // time, altitude 0..4000, speed 0..360 and fix count at most 500.
         if (quickCheck) {
-            if (Math.abs(fixData.getHeading()) > 9000000
-                    || Math.abs(fixData.getCourse()) > 18000000) {
+            if (Math.abs(fixData.getLatitude()) > 9000000
+                    || Math.abs(fixData.getLongitude()) > 18000000) {
                 return false;
             }
         } else {
             if (fixData.getTimestamp() <= 0) {
                 return false;
             }
-            if (Math.abs(fixData.getHeading()) > 9000000
-                    || Math.abs(fixData.getCourse()) > 18000000) {
+            if (Math.abs(fixData.getLatitude()) > 9000000
+                    || Math.abs(fixData.getLongitude()) > 18000000) {
                 return false;
             }
             if (fixData.getAltitude() < 0 || fixData.getAltitude() > 4000) {
                 return false;
             }
-            if (fixData.getSpeed() < 0 || fixData.getSpeed() > 360) {
+            if (fixData.getHeading() < 0 || fixData.getHeading() > 360) {
                 return false;
             }
-            if (fixData.getFixCount() > 500) {
+            if (fixData.getAccuracy() > 500) {
                 return false;
             }
         }

@@ -48,14 +48,14 @@ public final class GpsTrackFilter2 {
 
         long totalDist = 0L;
         try{
-            totalDist = GeoMath.hypotScaled(fix1.getHeading() - fix2.getHeading(), fix1.getCourse() - fix2.getCourse(), GeoMath.sineScaled(fix1.getHeading()));
+            totalDist = GeoMath.hypotScaled(fix1.getLatitude() - fix2.getLatitude(), fix1.getLongitude() - fix2.getLongitude(), GeoMath.sineScaled(fix1.getLatitude()));
         } catch (Exception e) {}
 
         return totalDist * 9000L <= maxDistLimit;
     }
 
     private boolean isFull() {
-        return this.buffer[4].isActive();
+        return this.buffer[4].isValid();
     }
 
     private static boolean hasValidBearing(GpsData fix) {
@@ -75,7 +75,7 @@ public final class GpsTrackFilter2 {
                 boolean consistent;
                 // Fixes that go backwards in timestamp or duration are rejected. History is
                 // cleared only while the buffer is not yet full.
-                if (fix.getTimestamp() < prevData.getTimestamp() || fix.getDuration() < prevData.getDuration()) {
+                if (fix.getTimestamp() < prevData.getTimestamp() || fix.getReceiveTime() < prevData.getReceiveTime()) {
                     consistent = false;
                     if (!this.isFull()) {
                         this.reset();
@@ -86,7 +86,7 @@ public final class GpsTrackFilter2 {
                 } else {
                     consistent = true;
 
-                    for(int i = 0; i < 5 && this.buffer[i].isActive(); ++i) {
+                    for(int i = 0; i < 5 && this.buffer[i].isValid(); ++i) {
                         if (!this.isConsistent(this.buffer[i], fix)) {
                             consistent = false;
                             break;

@@ -104,10 +104,10 @@ public final class SimulatedGpsProvider extends BaseGpsSource {
                         route.isValidIndex(route.getLength() + distance);
 
                         GpsData position = route.getPosition();
-                        latitude = position.getHeading();
-                        longitude = position.getCourse();
+                        latitude = position.getLatitude();
+                        longitude = position.getLongitude();
 
-                        if (speed > position.getLongitude()) {
+                        if (speed > position.getThreshold()) {
                             lastStatus = status;
                         }
                     }

@@ -74,7 +74,7 @@ public abstract class StringGpsProvider extends BaseGpsSource {
                     status = Integer.parseInt(sentence.substring(0, idx));
                     // Reads gpsData before setFix overwrites it, so the comparison uses the value
                     // left by the previous fix.
-                    if (altitude > gpsData.getLongitude()) {
+                    if (altitude > gpsData.getThreshold()) {
                         lastStatus = status;
                     }
                     sentence = sentence.substring(idx + 1);

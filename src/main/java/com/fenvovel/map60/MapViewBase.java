@@ -253,8 +253,8 @@ public class MapViewBase implements GpsListener, MapController {
 			tiles = getRenderer().getCurrentTile();
 		} else {
 			long packed = FenvoVel.OrientationChangeCallback.packLongs(
-					this.gpsPosition.getAccuracy() * 10,
-					this.gpsPosition.getLatitude() * 10);
+					this.gpsPosition.getTileY() * 10,
+					this.gpsPosition.getTileX() * 10);
 			tiles = getRenderer().findTile(packed);
 		}
 		return tiles;

@@ -312,8 +312,8 @@ public class RouteFetcher extends CancelableMapTask
 		            // Checked before rendering; decides below whether to batch or send now.
 		            boolean ahead = progress.isValidIndex(progress.getLength() + 30);
 		            GpsData position = progress.getPosition();
-		            int heading = position.getHeading();
-		            int course = position.getCourse();
+		            int heading = position.getLatitude();
+		            int course = position.getLongitude();
 		            this.mapView.setCell(heading, course);
 		            this.mapView.setOffset(offset);
 		            this.mapView.setDepth(depth);

@@ -139,8 +139,8 @@ public final class PrefetchManager implements CommListener, Schedulable,
         if ((code == 0) && (gpsData != null)
                 && (gpsData.getPosition() != null))
         {
-            lon = gpsData.getPosition().getCourse();
-            lat = gpsData.getPosition().getHeading();
+            lon = gpsData.getPosition().getLongitude();
+            lat = gpsData.getPosition().getLatitude();
         }
         if (view.getSurface() != null)
         {

@@ -254,9 +254,9 @@ public final class NavEngine implements NavigationController {
 		// The event gets its own fix filled from location, with retryCount stored as its altitude.
 		GpsData pos = gpsSource.createDefaultFix();
 		pos.setTimestamp(location.getTimestamp());
-		pos.setSpeed(location.getHeading());
-		pos.setHeading(location.getCourse());
-		pos.setAltitude(retryCount);
+		pos.setLatitude(location.getLatitude());
+		pos.setLongitude(location.getLongitude());
+		pos.setHeading(retryCount);
 
 		state.setPosition(pos);
 		state.setSpeed(status);
@@ -362,7 +362,7 @@ public final class NavEngine implements NavigationController {
 				|| (gpsMode == 2) || (gpsMode == 0);
 
 		return (mayProvideGroundTrack)
-				&& ((gpsAccuracy > (gps.getLongitude() * 10)) || (gpsAccuracy > 100));
+				&& ((gpsAccuracy > (gps.getThreshold() * 10)) || (gpsAccuracy > 100));
 	}
 
 	/**
@@ -578,10 +578,10 @@ public final class NavEngine implements NavigationController {
 				// polls again.
 				if (!hasFix)
 					continue;
-				msg1 = "deviate location :: " + location[0].getHeading() + ","
-						+ location[0].getCourse();
+				msg1 = "deviate location :: " + location[0].getLatitude() + ","
+						+ location[0].getLongitude();
 				msg1 = "deviate location :: speed = " + location[0].getAltitude()
-						+ ", heading = " + location[0].getSpeed();
+						+ ", heading = " + location[0].getHeading();
 
 				resetSptCounter();
 				long snapStartTime = System.currentTimeMillis();

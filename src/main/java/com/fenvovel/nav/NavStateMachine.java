@@ -194,7 +194,7 @@ public final class NavStateMachine {
   private boolean guide(GpsData fix) {
     int lat = progress.getIndex();
     int lon = progress.getOffset();
-    int bearing = geometry.angleBetween(fix.getHeading(), fix.getCourse(), lat, lon);
+    int bearing = geometry.angleBetween(fix.getLatitude(), fix.getLongitude(), lat, lon);
     int turn = geometry.angleBetween(lat, lon, progress.getDuration(), progress.getSpeed()) + 744 - bearing;
     int maneuver = (turn % 360) / 45;
     int gpsBearing = gpsStatus.getStatus() % 360;
@@ -202,7 +202,7 @@ public final class NavStateMachine {
       gpsBearing += 360;
     }
     int segHeading = NavEngine.segmentHeading(progress.getSegment(), progress.getAngle());
-    int relHeading = (fix.getSpeed() - segHeading) % 360;
+    int relHeading = (fix.getHeading() - segHeading) % 360;
     if (relHeading < 0) {
       relHeading += 360;
     }
@@ -225,7 +225,7 @@ public final class NavStateMachine {
         || route.getSegment(0) == null || route.getSegment(0).getMapData() != null)) {
       lastStep = step;
       owner.reportRouteState(route, progress.getSegmentIndex(), -1, -1,
-          progress.getPosition().getSpeed(), (byte) 3, false);
+          progress.getPosition().getHeading(), (byte) 3, false);
     }
     // the turn at the end of the step is announced once, when it comes within range
     if (step != lastAlertStep && toTurn <= minDistToFirstDiscreetUpdate && !owner.isBusy()) {
@@ -234,7 +234,7 @@ public final class NavStateMachine {
           false);
     }
     return progress.isArrived() || (progress.getSegmentIndex() == route.getSegmentCount() - 1
-        && toTurn <= Math.max(0, fix.getFixCount()));
+        && toTurn <= Math.max(0, fix.getAccuracy()));
   }
 
   final RouteProgress getRouteProgress() {

@@ -119,10 +119,10 @@ final class NavigationLoop {
               // progress is reset to part 0, segment 0, shape 0 instead.
               if (matcher.getMatchedProgress() != null
                   && matcher.getMatchedProgress().getPosition() != null
-                  && matcher.getMatchedProgress().getPosition().getHeading() >= -9000000
-                  && matcher.getMatchedProgress().getPosition().getHeading() <= 9000000
-                  && matcher.getMatchedProgress().getPosition().getCourse() >= -18000000 && matcher
-                  .getMatchedProgress().getPosition().getCourse() <= 18000000) {
+                  && matcher.getMatchedProgress().getPosition().getLatitude() >= -9000000
+                  && matcher.getMatchedProgress().getPosition().getLatitude() <= 9000000
+                  && matcher.getMatchedProgress().getPosition().getLongitude() >= -18000000 && matcher
+                  .getMatchedProgress().getPosition().getLongitude() <= 18000000) {
                 navState.copyFrom(matcher.getMatchedProgress());
               } else {
                 navState.isWithinRange(0, 0, 0);
@@ -157,8 +157,8 @@ final class NavigationLoop {
 
                     ppx = s.getX(0);
                     ppy = s.getY(0);
-                    dpp = dataService.scaledLength(gps.getHeading() - ppx, gps
-                        .getCourse()
+                    dpp = dataService.scaledLength(gps.getLatitude() - ppx, gps
+                        .getLongitude()
                         - ppy, tlp);
                     // distance from first point of segment to the picked
                     // point
@@ -168,8 +168,8 @@ final class NavigationLoop {
                     }
                     ppx = s.getX(s.getSize() - 1);
                     ppy = s.getY(s.getSize() - 1);
-                    dpp = dataService.scaledLength(gps.getHeading() - ppx, gps
-                        .getCourse()
+                    dpp = dataService.scaledLength(gps.getLatitude() - ppx, gps
+                        .getLongitude()
                         - ppy, tlp);
                     // distance from last point of segment to the picked
                     // point
@@ -195,11 +195,11 @@ final class NavigationLoop {
                   .getName(), direction = navState.getCurrentStep()
                   .getLabel();
               int distanceToNextTurn =
-                  dataService.scaledLength(gps.getHeading() - heading, gps.getCourse() - smi,
+                  dataService.scaledLength(gps.getLatitude() - heading, gps.getLongitude() - smi,
                       dataService.cosScale(heading));
               int speed = gpsReceiver.getStatus();
               int bearingDeg =
-                  dataService.angleBetween(gps.getHeading(), gps.getCourse(), heading, smi);
+                  dataService.angleBetween(gps.getLatitude(), gps.getLongitude(), heading, smi);
               int heading3 =
                   dataService.angleBetween(heading, smi, navState.getDuration(),
                       navState.getSpeed())
@@ -232,10 +232,10 @@ final class NavigationLoop {
                   firstUpdate);
 
               if (rp != null && rp.getPosition() != null
-                  && rp.getPosition().getHeading() >= -9000000
-                  && rp.getPosition().getHeading() <= 9000000
-                  && rp.getPosition().getCourse() >= -18000000
-                  && rp.getPosition().getCourse() <= 18000000) {
+                  && rp.getPosition().getLatitude() >= -9000000
+                  && rp.getPosition().getLatitude() <= 9000000
+                  && rp.getPosition().getLongitude() >= -18000000
+                  && rp.getPosition().getLongitude() <= 18000000) {
                 // NOP
               } else if (rp != null && rp.getPosition() != null) {
                 rp.isWithinRange(0, 0, 0);
@@ -251,7 +251,7 @@ final class NavigationLoop {
                   lastRoutePart = newRoutePart;
                   owner.reportRouteState(rp.getRoute(), rp.getSegmentIndex(),
                       -1, -1,
-                      rp.getPosition().getSpeed(),
+                      rp.getPosition().getHeading(),
                       (byte)3, false);
                 }
               }

@@ -124,13 +124,13 @@ final public class NavigationMonitor {
                     int curStep = navigator.getOffset();
                     String preference = navigator.getCurrentStep().getName();
                     String schema = navigator.getCurrentStep().getLabel();
-                    int heading = geoCalc.scaledLength(fix.getHeading() - curIndex, fix.getCourse() - curStep, geoCalc.cosScale(curIndex));
+                    int heading = geoCalc.scaledLength(fix.getLatitude() - curIndex, fix.getLongitude() - curStep, geoCalc.cosScale(curIndex));
                     // normalize the bearing into [0, 360)
                     int bearing;
                     // Brings the bearing into [0, 360), e.g. -30 becomes 330 and 725 becomes 5.
                     for (bearing = fixSource.getStatus(); bearing >= 360; bearing -= 360) {}
                     for (; bearing < 0; bearing += 360) {}
-                    int span = geoCalc.angleBetween(fix.getHeading(), fix.getCourse(), curIndex, curStep);
+                    int span = geoCalc.angleBetween(fix.getLatitude(), fix.getLongitude(), curIndex, curStep);
                     int angle;
                     // The 22 offset shifts the 45-degree sector boundaries; e.g. equal span terms
                     // give 382, which normalizes to 22 and falls in sector 0.
@@ -156,7 +156,7 @@ final public class NavigationMonitor {
                     if (overallLeft > 0) {
                         matchTime = navigator.getRoute().findSegment(navigator.getSegmentIndex(), navigator.getStepCount(), navigator.getAngle(), navigator.getHeading(), allowUturn, 10);
                     }
-                    if (turnType > 0 && heading < fix.getAltitude() + 50 && Math.abs(span - fix.getSpeed()) < 60) {
+                    if (turnType > 0 && heading < fix.getAltitude() + 50 && Math.abs(span - fix.getHeading()) < 60) {
                         // At most one alert per step. lastAlertRoute changes only when an alert is
                         // actually sent, so a busy sink defers the alert to a later tick.
                         if (currentStep != lastAlertRoute) {
@@ -172,8 +172,8 @@ final public class NavigationMonitor {
             }
         }
         // Position guidance needs heading within ±9,000,000 and course within ±18,000,000.
-        if (progress != null && progress.getPosition() != null && progress.getPosition().getHeading() >= -9000000 && progress.getPosition().getHeading() <= 9000000 &&
-                progress.getPosition().getCourse() >= -18000000 && progress.getPosition().getCourse() <= 18000000) {
+        if (progress != null && progress.getPosition() != null && progress.getPosition().getLatitude() >= -9000000 && progress.getPosition().getLatitude() <= 9000000 &&
+                progress.getPosition().getLongitude() >= -18000000 && progress.getPosition().getLongitude() <= 18000000) {
             // Skipped when full guidance was already sent this tick, so the position is not sent
             // twice.
             if (!sent) {
@@ -188,7 +188,7 @@ final public class NavigationMonitor {
                     !guidanceSink.isBusy() &&
                     (!NavStateMachine.strictRouting || lastRoute != null || progress.getRoute().isComplete() || progress.getRoute().getSegment(0) == null || progress.getRoute().getSegment(0).getMapData() != null)) {
                 lastRoute = path;
-                guidanceSink.reportRouteState(progress.getRoute(), progress.getSegmentIndex(), -1, -1, progress.getPosition().getSpeed(), (byte) 3, false);
+                guidanceSink.reportRouteState(progress.getRoute(), progress.getSegmentIndex(), -1, -1, progress.getPosition().getHeading(), (byte) 3, false);
             }
         }
     }
@@ -268,10 +268,10 @@ final public class NavigationMonitor {
                                 int anchor2Lon = projection.stepSizeFor(point2Lon);
                                 // Coordinates are taken relative to the fix, so the clip box is
                                 // centred on it with a half-size of searchRadius.
-                                point1[0] = anchor1Lon - fix.getCourse();
-                                point1[1] = fix.getHeading() - anchor1Lat;
-                                point2[0] = anchor2Lon - fix.getCourse();
-                                point2[1] = fix.getHeading() - anchor2Lat;
+                                point1[0] = anchor1Lon - fix.getLongitude();
+                                point1[1] = fix.getLatitude() - anchor1Lat;
+                                point2[0] = anchor2Lon - fix.getLongitude();
+                                point2[1] = fix.getLatitude() - anchor2Lat;
                                 int code1 = computeOutcode(point1, minBounds, maxBounds);
                                 int code2 = computeOutcode(point2, minBounds, maxBounds);
                                 boolean near = false;
@@ -332,13 +332,13 @@ final public class NavigationMonitor {
                                         // distance alone is enough. Otherwise the fix's direction
                                         // must lie within headingScale of the link bearing, or
                                         // within headingScale of its opposite.
-                                        if (strict || fix.getAltitude() < fix.getLongitude()) {
+                                        if (strict || fix.getAltitude() < fix.getThreshold()) {
                                             foundLink = true;
                                             break;
                                         }
                                         int linkBearing = geoCalc.angleBetween(anchor1Lat, anchor1Lon, anchor2Lat, anchor2Lon);
                                         // The difference is folded into 0..180, so 355 against 5 is 10.
-                                        int headingDiff = Math.abs(fix.getSpeed() - linkBearing) % 360;
+                                        int headingDiff = Math.abs(fix.getHeading() - linkBearing) % 360;
                                         if (headingDiff > 180) {
                                             headingDiff = 360 - headingDiff;
                                         }
@@ -394,7 +394,7 @@ final public class NavigationMonitor {
         navigator = routeCalc.createProgress(locator);
         navigator.setRoute(routes[routeIndex]);
         GpsData lastGps = pollFix(false);
-        if (lastGps != null && isNearLink(lastGps, guidanceSink.loadMapTiles(lastGps.getHeading(), lastGps.getCourse()), false)) {
+        if (lastGps != null && isNearLink(lastGps, guidanceSink.loadMapTiles(lastGps.getLatitude(), lastGps.getLongitude()), false)) {
             return 1;
         }
         lastTick = 0L;
@@ -436,7 +436,7 @@ final public class NavigationMonitor {
                         try {
                             // Any off-link tick resets the count, so only three consecutive
                             // near-link ticks finish the run.
-                            if (!isNearLink(curGps, guidanceSink.loadMapTiles(curGps.getHeading(), curGps.getCourse()), true)) {
+                            if (!isNearLink(curGps, guidanceSink.loadMapTiles(curGps.getLatitude(), curGps.getLongitude()), true)) {
                                 navigator.copyFrom(routePlanner.getMatchedProgress());
                                 isFirstRun = false;
                                 fineTuneCount = 0;
@@ -468,7 +468,7 @@ final public class NavigationMonitor {
         if (x == null) {
             return 2;
         } else {
-            TileData[] maps = guidanceSink.loadMapTiles(x.getHeading(), x.getCourse());
+            TileData[] maps = guidanceSink.loadMapTiles(x.getLatitude(), x.getLongitude());
             boolean onStreets = isNearLink(x, maps, false);
             if (onStreets) {
                 return 1;
@@ -486,8 +486,8 @@ final public class NavigationMonitor {
         routes = r;
         routeIndex = index;
         RouteEdge edge = r[index].getSegment(0).getSegment(0);
-        position.setSpeed(edge.getX(0));
-        position.setHeading(edge.getY(0));
+        position.setLatitude(edge.getX(0));
+        position.setLongitude(edge.getY(0));
         allowUturn = uturn;
     }
 }

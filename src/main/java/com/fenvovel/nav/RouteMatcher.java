@@ -93,8 +93,8 @@ class RouteMatcher {
       boolean reverseAllowed) {
     long dx = x2 - x1;
     long dy = ((long) (y2 - y1) * ppu) >> 13;
-    long px = pos.getHeading() - x1;
-    long py = ((long) (pos.getCourse() - y1) * ppu) >> 13;
+    long px = pos.getLatitude() - x1;
+    long py = ((long) (pos.getLongitude() - y1) * ppu) >> 13;
     long len2 = dx * dx + dy * dy;
     long t = 0;
     if (len2 > 0) {
@@ -103,18 +103,18 @@ class RouteMatcher {
     }
     xpxlKeep = x1 + (int) (((x2 - x1) * t) >> 10);
     ypxlKeep = y1 + (int) (((y2 - y1) * t) >> 10);
-    ptDist = geometry.scaledLength(pos.getHeading() - xpxlKeep, pos.getCourse() - ypxlKeep, ppu);
+    ptDist = geometry.scaledLength(pos.getLatitude() - xpxlKeep, pos.getLongitude() - ypxlKeep, ppu);
     shortPercentSegment = (int) (t * 100 >> 10);
     shortOffset = (int) (segLen * t >> 10);
 
     int segHeading = normalize(geometry.angleBetween(x1, y1, x2, y2));
-    if (pos.getAltitude() < pos.getLongitude()) {
+    if (pos.getAltitude() < pos.getThreshold()) {
       valid = true;
       shortDirection = 1;
       bestSpeed = segHeading;
       return;
     }
-    int diff = Math.abs(normalize(pos.getSpeed()) - segHeading);
+    int diff = Math.abs(normalize(pos.getHeading()) - segHeading);
     if (diff > 180) {
       diff = 360 - diff;
     }
@@ -165,7 +165,7 @@ class RouteMatcher {
 
   private boolean matchRoute(GpsData fix, RouteResult route) {
     resetState();
-    int ppu = geometry.cosScale(fix.getHeading());
+    int ppu = geometry.cosScale(fix.getLatitude());
     int bestPart = -1, bestEdge = -1, bestOffset = 0;
     for (int p = 0; p < route.getSegmentCount(); p++) {
       RouteInfo2 part = route.getSegment(p);
@@ -204,8 +204,8 @@ class RouteMatcher {
     matched.setRoute(route);
     matched.update(bestPart, bestEdge, segOrderNbr, bestOffset, bestX, bestY, fix.getTimestamp());
     // the matched position carries the segment's heading and the fix's speed
-    matched.getPosition().setAltitude(lastHeading);
-    matched.getPosition().setAccuracy(fix.getAltitude());
+    matched.getPosition().setHeading(lastHeading);
+    matched.getPosition().setAltitude(fix.getAltitude());
     return true;
   }
 
@@ -218,7 +218,7 @@ class RouteMatcher {
    */
   final boolean computeThreshold(RouteInfo2 step, int index, GpsData fix) {
     RouteEdge edge = step.getSegment(index);
-    int ppu = geometry.cosScale(fix.getHeading());
+    int ppu = geometry.cosScale(fix.getLatitude());
     int nearest = Integer.MAX_VALUE;
     for (int s = 0; edge.coords != null && s < edge.getSize() - 1; s++) {
       resetCandidate();

@@ -156,8 +156,8 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
     segmentIndex = _segIndex;
     shapeIndex = _ndxShape;
     shapeOffset = _offset;
-    gpsLocation.setSpeed(_local);
-    gpsLocation.setHeading(speed);
+    gpsLocation.setLatitude(_local);
+    gpsLocation.setLongitude(speed);
     gpsLocation.setTimestamp(gpsTime);
   }
 
@@ -234,8 +234,8 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
       shapeOffset = dLocal; // cache for this offset
 
       if (isArrived()) {
-        gpsLocation.setSpeed(getIndex());
-        gpsLocation.setHeading(getOffset());
+        gpsLocation.setLatitude(getIndex());
+        gpsLocation.setLongitude(getOffset());
       } else {
         // Linear interpolation toward the next shape point, done in long arithmetic so offset *
         // delta cannot overflow int. Offset 25 of length 100 moves a quarter of the way. Math.max
@@ -243,12 +243,12 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
         long width = (nextShapeCoord(true) - getIndex());
         long height = (nextShapeCoord(false) - getOffset());
         int max = Math.max(1, getTimeRemaining());
-        gpsLocation.setSpeed((int) (getIndex() + (shapeOffset * width / max)));
-        gpsLocation.setHeading((int) (getOffset() + (shapeOffset * height / max)));
+        gpsLocation.setLatitude((int) (getIndex() + (shapeOffset * width / max)));
+        gpsLocation.setLongitude((int) (getOffset() + (shapeOffset * height / max)));
         int speed = gpsLocation.getAltitude();
-        gpsLocation.setSatellites((int) (width * speed / max));
+        gpsLocation.setTileX((int) (width * speed / max));
         // Scaled by the part's longitude scale, then shifted right 13 bits (divided by 8192).
-        gpsLocation.setCourse((int) (getCurrentStep().getStartCode() * speed * height / max) >> 13);
+        gpsLocation.setTileY((int) (getCurrentStep().getStartCode() * speed * height / max) >> 13);
       }
     }
 
@@ -278,8 +278,8 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
       return false;
     }
 
-    gpsLocation.setSpeed(segment.getX(leftIndex));
-    gpsLocation.setHeading(segment.getY(leftIndex));
+    gpsLocation.setLatitude(segment.getX(leftIndex));
+    gpsLocation.setLongitude(segment.getY(leftIndex));
     // Time in hundredths of a second (milliseconds / 10).
     gpsLocation.setTimestamp(System.currentTimeMillis() / 10);
 

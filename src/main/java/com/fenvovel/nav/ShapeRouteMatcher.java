@@ -29,30 +29,30 @@ final class ShapeRouteMatcher extends RouteMatcher {
 
     // Only the first history entry is used.
     com.fenvovel.framework.gps.GpsData curPos = gpsHistory[0];
-    int ppu = geometry.cosScale(curPos.getHeading()); // longitude scale at this latitude
+    int ppu = geometry.cosScale(curPos.getLatitude()); // longitude scale at this latitude
     // distStiz below divides by this scale.
     if (ppu == 0) {
       return null;
     }
 
     int ssmi = parameters.getParams()[17];
-    Math.max(parameters.getParams()[27], curPos.getFixCount());
+    Math.max(parameters.getParams()[27], curPos.getAccuracy());
 
     // Search box around the GPS position.
     int distPxls =
         (ssmi << 3)
             + Math.min(120,
                 Math.min(parameters.getParams()[20],
-                    curPos.getFixCount()) << 1);
+                    curPos.getAccuracy()) << 1);
     // Box half-size in longitude units: (distPxls << 13) / ppu. Example: 100 with ppu 4096 gives
     // 200.
     int distStiz = (distPxls << 13) / ppu;
     int xpxlSmin =
-        curPos.getHeading() - distPxls, xpxlSmax =
-        distPxls + curPos.getHeading();
+        curPos.getLatitude() - distPxls, xpxlSmax =
+        distPxls + curPos.getLatitude();
     int ypxlSmin =
-        curPos.getCourse() - distStiz, ypxlSmax =
-        distStiz + curPos.getCourse();
+        curPos.getLongitude() - distStiz, ypxlSmax =
+        distStiz + curPos.getLongitude();
 
     // First find all routes that have any segments which are
     // within range of the GPS position.

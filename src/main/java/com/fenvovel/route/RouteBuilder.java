@@ -788,8 +788,8 @@ public final class RouteBuilder {
       } else {
          try {
             if (history != null && history.length > 0) {
-               int gpsX = history[history.length - 1].getHeading();
-               int gpsY = history[history.length - 1].getCourse();
+               int gpsX = history[history.length - 1].getLatitude();
+               int gpsY = history[history.length - 1].getLongitude();
                int[] matchCoords = match.getCoords();
                // The search runs only when scaledLength of the offsets between the match's end and the
                // last fix is below maxDistance (100).

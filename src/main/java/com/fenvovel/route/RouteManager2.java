@@ -83,8 +83,8 @@ public final class RouteManager2 extends RouteManager
             if(vec != null && vec.length > 0)
             {
             	// Only the first fix is used; a null or empty trace leaves both indices unchanged.
-            	routeCache.getState(true).startIndex = vec[0].getHeading();
-            	routeCache.getState(true).endIndex = vec[0].getCourse();
+            	routeCache.getState(true).startIndex = vec[0].getLatitude();
+            	routeCache.getState(true).endIndex = vec[0].getLongitude();
             }
         	routeCache.getState(true).origin = getDestStop();
         }
@@ -202,8 +202,8 @@ public final class RouteManager2 extends RouteManager
     					// A null or empty gps array, or a null first fix, leaves the segment as it is.
     					if(shape != null && gps != null && gps.length > 0 && gps[0] != null)
     					{
-    						if((shape[0] < gps[0].getHeading() + 500) && (shape[1] < gps[0].getCourse() + 500)
-    								&& (shape[2] > gps[0].getHeading() - 500) && (shape[3] > gps[0].getCourse() - 500))
+    						if((shape[0] < gps[0].getLatitude() + 500) && (shape[1] < gps[0].getLongitude() + 500)
+    								&& (shape[2] > gps[0].getLatitude() - 500) && (shape[3] > gps[0].getLongitude() - 500))
     						{
     							path.setNearby(true);
     						}
@@ -818,7 +818,7 @@ if (routeController.isEnabled() == false)
 		// blocked.
 		if(gps != null && gps.length > 0)
 		{
-			((LiteDataLoader)com.fenvovel.app.BaseApplication.getInstance().getZoomLevels()).clampIndex(gps[0].getHeading(), gps[0].getCourse());
+			((LiteDataLoader)com.fenvovel.app.BaseApplication.getInstance().getZoomLevels()).clampIndex(gps[0].getLatitude(), gps[0].getLongitude());
 		}
 		
 		if(isPlanningBlocked() == false)

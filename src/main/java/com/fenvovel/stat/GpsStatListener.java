@@ -15,8 +15,8 @@ public final class GpsStatListener implements GpsListener {
 	@Override
 	public final void onFix(GpsData gpsdata) {
 		// check if heading and course are both 0 or both -1
-		if ((gpsdata.getHeading() == 0 && gpsdata.getCourse() == 0)
-				|| (gpsdata.getHeading() == -1 && gpsdata.getCourse() == -1)) {
+		if ((gpsdata.getLatitude() == 0 && gpsdata.getLongitude() == 0)
+				|| (gpsdata.getLatitude() == -1 && gpsdata.getLongitude() == -1)) {
 			// On entry, queues removal of 400 and adds a fresh 401. Each step happens only if that
 			// type is in the container's filter.
 			if (!active) {

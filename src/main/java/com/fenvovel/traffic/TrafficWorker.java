@@ -320,8 +320,8 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                 if (state == null || state.getPosition() == null || state.getSegment() == null) {
                     return false;
                 }
-                final int posx = state.getPosition().getLatitude();
-                final int posy = state.getPosition().getAccuracy();
+                final int posx = state.getPosition().getTileX();
+                final int posy = state.getPosition().getTileY();
                 final int edgeX = state.getSegment().getX(0);
                 final int edgeY = state.getSegment().getY(0);
                 // Rejects an item on the opposite side of the edge start from the driver on either

@@ -168,7 +168,7 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
         BaseApplication.getInstance().getGpsService().countSatellitesChecked(1, array, true);
         GpsData gps = array[0];
         if (gps != null) {
-            data.setLocation(gps.getHeading() + "", gps.getCourse() + "", (System.currentTimeMillis() - gps.getTimestamp() * 10L) + "");
+            data.setLocation(gps.getLatitude() + "", gps.getLongitude() + "", (System.currentTimeMillis() - gps.getTimestamp() * 10L) + "");
         } else {
             data.setLocation("0", "0", "0");
         }

@@ -16,51 +16,51 @@ public interface GpsData {
 
     void setQuality(final byte quality);
 
-    void setFixCount(final int count);
-
     void setAccuracy(final int acc);
-
-    int getFixCount();
-
-    long getDuration();
-
-    int getAltitude();
-
-    boolean isValid();
 
     void setAltitude(final int alt);
 
+    int getAccuracy();
+
+    long getReceiveTime();
+
+    int getAltitude();
+
+    boolean isCorrected();
+
+    void setHeading(final int heading);
+
     void setValid(final boolean valid);
 
-    void setCourse(final int course);
+    void setTileY(final int tileY);
 
     long readTimestamp(final BitOps bitOps);
 
-    int getHeading();
+    int getLatitude();
 
-    int getAccuracy();
+    int getTileY();
 
     void setActive(final boolean active);
 
     byte getMode();
 
-    void setSatellites(final int count);
-
-    int getCourse();
-
-    void setTimestamp(final long ts);
+    void setTileX(final int tileX);
 
     int getLongitude();
 
+    void setTimestamp(final long ts);
+
+    int getThreshold();
+
     long getTimestamp();
 
-    void setHeading(final int heading);
+    void setLongitude(final int lon);
 
     void setTrack(final DataBuffer track);
 
-    void setSpeed(final int speed);
+    void setLatitude(final int lat);
 
-    int getLatitude();
+    int getTileX();
 
     /**
      * Takes the same fields as GpsProvider.createFix, which passes zero for altitude, speed and
@@ -76,11 +76,11 @@ public interface GpsData {
             final int accuracy,
             final BitOps bitOps);
 
-    int getSpeed();
+    int getHeading();
 
     void setListener(final GpsData listener);
 
-    boolean isActive();
+    boolean isValid();
 
     /** Copies every field of the source (the name other callers use for setListener). */
     default void copyFrom(final GpsData source) { setListener(source); }

@@ -82,11 +82,10 @@ public interface GpsService extends CommListener {
 
     /**
      * Heading in degrees of the newest fix, 0 while there is none (the compass label's index).
-     * GpsFix2.getSpeed returns the heading field.
      */
     default int getCount() {
         final GpsData[] fixes = { new com.fenvovel.gps.GpsFix2() };
-        return countSatellites(1, fixes) == 1 ? fixes[0].getSpeed() : 0;
+        return countSatellites(1, fixes) == 1 ? fixes[0].getHeading() : 0;
     }
 
     /** Drops the pending request (what the moving map does when navigation is released). */

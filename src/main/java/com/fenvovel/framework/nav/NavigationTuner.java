@@ -67,7 +67,7 @@ public class NavigationTuner {
      * 100*40*40/50000+100 = 103 and a result of 250*40*103/10000 = 103.
      */
     public int computeSmoothedSpeed(GpsData gps) {
-        int speed = gps.getFixCount();
+        int speed = gps.getAccuracy();
         int[] params = this.getParams();
         speed = Math.max(params[27], speed);
         speed = Math.min(params[20], speed);

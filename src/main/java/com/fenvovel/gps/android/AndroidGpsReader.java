@@ -145,7 +145,7 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 	}
 
 	/**
-	 * Answers a pending request with the newest network fix, but only if its getDuration is within
+	 * Answers a pending request with the newest network fix, but only if its getReceiveTime is within
 	 * 60 s of now.
 	 */
 	private void deliverCachedFix(SatelliteListener satelliteListener)
@@ -157,7 +157,7 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 			networkMatches = copyRecentPoints(1, requestBuffer, lock, ringIndex, 5, networkFixes);
 			if (networkMatches == 1 && requestBuffer[0] != null)
 			{
-				if (Math.abs(actualTime - requestBuffer[0].getDuration()) < 1000 * 60)
+				if (Math.abs(actualTime - requestBuffer[0].getReceiveTime()) < 1000 * 60)
 				{
 					// Cleared before the call so the request is answered only once.
 					this.callback = null;
@@ -211,39 +211,39 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 				{
 					// Predict by velocity times the elapsed time, then correct by the measured
 					// error weighted by the gain for this gap.
-					int predLat = (int) (fs.getHeading() + ((fs.velocityX * delta) >> 10));
-					fs.setSpeed(predLat);
+					int predLat = (int) (fs.getLatitude() + ((fs.velocityX * delta) >> 10));
+					fs.setLatitude(predLat);
 					// (lat * 21) >> 21 turns degrees * 100000 into whole degrees: 3750000 gives
 					// 37. The >> 23 removes the table's 8192 scale and the 1024 time scale.
-					int predLon = (int) (fs.getCourse() + ((sinLookup((lat * 21) >> 21) * fs.velocityY * delta) >> 23));
-					fs.setHeading(predLon);
-					int errLat = lat - fs.getHeading();
-					int errLon = lon - fs.getCourse();
+					int predLon = (int) (fs.getLongitude() + ((sinLookup((lat * 21) >> 21) * fs.velocityY * delta) >> 23));
+					fs.setLongitude(predLon);
+					int errLat = lat - fs.getLatitude();
+					int errLon = lon - fs.getLongitude();
 					// Buckets the gap in steps of 128, clamped to 0..7: delta 300 gives (300 - 64)
 					// >> 7 = 1; gaps under 64 land in bucket 0.
 					int index = (int) (delta - 64) >> 7;
 					index = Math.max(index, 0);
 					index = Math.min(index, reader.latCoeffA.length - 1);
 					predLat += (reader.latCoeffA[index] * errLat) >> 13;
-					fs.setSpeed(predLat);
+					fs.setLatitude(predLat);
 					predLon += (reader.lonCoeffA[index] * errLon) >> 13;
-					fs.setHeading(predLon);
+					fs.setLongitude(predLon);
 					fs.velocityX += (errLat * reader.latCoeffB[index]) >> 13;
 					fs.velocityY += (reader.latCoeffC[index] * errLon) >> 13;
-					fs.setAccuracy(reader.dataStore.vectorLength(fs.velocityX, fs.velocityY));
+					fs.setAltitude(reader.dataStore.vectorLength(fs.velocityX, fs.velocityY));
 					if (fs.getAltitude() > 40)
-						fs.setAltitude(reader.dataStore.vectorAngle(fs.velocityX, fs.velocityY));
+						fs.setHeading(reader.dataStore.vectorAngle(fs.velocityX, fs.velocityY));
 				}
 			}
 
 			if (prevState == null || delta > 60 * 10)
 			{
-				fs.setSpeed(lat);
-				fs.setHeading(lon);
+				fs.setLatitude(lat);
+				fs.setLongitude(lon);
 				fs.velocityX = 0;
 				fs.velocityY = 0;
-				fs.setAccuracy(accuracy);
-				fs.setAltitude(0);
+				fs.setAltitude(accuracy);
+				fs.setHeading(0);
 			}
 		}
 		int altitude = 0;
@@ -252,7 +252,7 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 		if (loc != null && !loc.hasBearing() && !loc.hasSpeed())
 		{
 			altitude = reader.filterState.getAltitude();
-			status = reader.filterState.getSpeed();
+			status = reader.filterState.getHeading();
 		}
 		else if (loc != null)
 		{
@@ -320,7 +320,7 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 				}
 				gpsData.setQuality(quality);
 			}
-			if (altitude > gpsData.getLongitude())
+			if (altitude > gpsData.getThreshold())
 				reader.lastStatus = status;
 
 			loc.getAltitude();
@@ -537,7 +537,7 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 		long timestampBefore = fix.getTimestamp();
 		boolean isValidGpsFix = noiseEliminator.addPoint(fix);
 		if(!isValidGpsFix)
-			log("GPS Event >> GPS fix is filtered out by GPS noise eliminator :: loc time :: " + fix.getDuration());
+			log("GPS Event >> GPS fix is filtered out by GPS noise eliminator :: loc time :: " + fix.getReceiveTime());
 		long timestampAfter = fix.getTimestamp();
 		if(timestampBefore != timestampAfter)
 			log("GPS Event >> GPS timestamp changed by GPS eliminator from " + timestampBefore + " to " + timestampAfter);
@@ -600,7 +600,7 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 					int realCount = countSatellites(this.maxCount, this.requestBuffer);
 					if (realCount == this.maxCount)
 					{
-						if(Math.abs(actualTime - requestBuffer[realCount - 1].getDuration()) < this.staleMillis * (realCount * 5 + 5))
+						if(Math.abs(actualTime - requestBuffer[realCount - 1].getReceiveTime()) < this.staleMillis * (realCount * 5 + 5))
 						{
 							this.callback = null;
 							cb.onSatelliteData(requestBuffer, realCount, (byte) 0);

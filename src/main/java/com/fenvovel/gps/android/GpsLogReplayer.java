@@ -107,14 +107,14 @@ public final class GpsLogReplayer extends BaseGpsSource {
                         // through to the reload.
                         if (pointTime > currTime && i > 0) {
                             this.lastPoint = (GpsData)this.replayPoints.elementAt(i - 1);
-                            if (this.lastPoint.getAltitude() > this.lastPoint.getLongitude()) {
-                                this.lastStatus = finalFix.getSpeed();
+                            if (this.lastPoint.getAltitude() > this.lastPoint.getThreshold()) {
+                                this.lastStatus = finalFix.getHeading();
                             }
 
                             long fixTime = this.lastPoint.getTimestamp();
                             fixTime = fixTime * 10L + this.baseTimeOffset;
                             fixTime /= 10L;
-                            fix.setFix(fixTime, this.lastPoint.getHeading(), this.lastPoint.getCourse(), this.lastPoint.getAltitude(), this.lastPoint.getSpeed(), this.lastPoint.getSatellites(), this.lastPoint.getFixCount(), this.dataStore);
+                            fix.setFix(fixTime, this.lastPoint.getLatitude(), this.lastPoint.getLongitude(), this.lastPoint.getAltitude(), this.lastPoint.getHeading(), this.lastPoint.getSatellites(), this.lastPoint.getAccuracy(), this.dataStore);
                             // The scan resumes at the emitted point, so it is returned again until
                             // the next point's time passes.
                             this.replayIndex = i - 1;

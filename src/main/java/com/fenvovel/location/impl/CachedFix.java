@@ -89,10 +89,10 @@ final class CachedFix implements LocationFix {
 
 			// write the fields to the object
 			this.position.setTimestamp(timestamp);
-			this.position.setSpeed(speed);
-			this.position.setHeading(heading);
-			this.position.setAltitude(altitude);
-			this.position.setFixCount(count);
+			this.position.setLatitude(speed);
+			this.position.setLongitude(heading);
+			this.position.setHeading(altitude);
+			this.position.setAccuracy(count);
 		}
 
 		return this;

@@ -133,7 +133,7 @@ final public class LocationCache {
 			// The caller gets a copy stamped with the current time so it passes freshness checks;
 			// the stored entry keeps its saved timestamp for the age check above.
 			CachedFix result = CachedFix.create(0);
-			result.position = this.gpsFactory.createFix(System.currentTimeMillis() / 10L, fix.position.getHeading(), fix.position.getCourse(), 0, 0, 0, fix.position.getFixCount(), this.dataFactory
+			result.position = this.gpsFactory.createFix(System.currentTimeMillis() / 10L, fix.position.getLatitude(), fix.position.getLongitude(), 0, 0, 0, fix.position.getAccuracy(), this.dataFactory
 					.getBitOps());
 
 			return result;

@@ -250,7 +250,7 @@ final public class LocationProviderImpl implements Schedulable, LocationProvider
 
 			// return the fix if it meets the maxAge requirements
 			timestamp = positionBeforeBlocking[0].getTimestamp() * 10L;
-			if (timestamp > minFixTime || positionBeforeBlocking[0].getDuration() > minFixTime) {
+			if (timestamp > minFixTime || positionBeforeBlocking[0].getReceiveTime() > minFixTime) {
 				best = new CachedFix(0);
 				((CachedFix) best).position = positionBeforeBlocking[0];
 			}
@@ -263,7 +263,7 @@ final public class LocationProviderImpl implements Schedulable, LocationProvider
 
 				timestamp = positionBeforeBlocking[0].getTimestamp() * 10L;
 
-				if (timestamp > minLocationTime || positionBeforeBlocking[0].getDuration() > minLocationTime) {
+				if (timestamp > minLocationTime || positionBeforeBlocking[0].getReceiveTime() > minLocationTime) {
 					best = CachedFix.create(0);
 					((CachedFix) best).position = positionBeforeBlocking[0];
 				}
@@ -304,7 +304,7 @@ final public class LocationProviderImpl implements Schedulable, LocationProvider
 						ensureLastGoodFix();
 					}
 
-					if (this.lastGoodFix != null && this.lastGoodFix.position != null && timestamp < this.lastGoodFix.position.getDuration()) {
+					if (this.lastGoodFix != null && this.lastGoodFix.position != null && timestamp < this.lastGoodFix.position.getReceiveTime()) {
 						best = this.lastGoodFix;
 					}
 				}
@@ -357,7 +357,7 @@ final public class LocationProviderImpl implements Schedulable, LocationProvider
 			int longitude = coords[1];
 			// A map-center fix with zero speed and altitude cannot be told from the default, so it
 			// is handled as one.
-			if (data.getHeading() == latitude && data.getCourse() == longitude && data.getSpeed() == 0 && data.getAltitude() == 0) {
+			if (data.getLatitude() == latitude && data.getLongitude() == longitude && data.getHeading() == 0 && data.getAltitude() == 0) {
 				isDefault = true;
 			}
 		}
@@ -503,7 +503,7 @@ final public class LocationProviderImpl implements Schedulable, LocationProvider
 		int longitude = coords[1];
 
 		// only store the fix if it is not at the map center
-		if (this.lastGoodFix == null || this.lastGoodFix.position.getHeading() != latitude || this.lastGoodFix.position.getCourse() != longitude) {
+		if (this.lastGoodFix == null || this.lastGoodFix.position.getLatitude() != latitude || this.lastGoodFix.position.getLongitude() != longitude) {
 
 			// lock the stash so that someone cannot read data while this is
 			// going on

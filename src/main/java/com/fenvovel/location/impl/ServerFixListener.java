@@ -85,8 +85,8 @@ final class ServerFixListener implements ServerListener {
 			GpsData switchData = proxy.getLocation();
 			// Coordinates are degrees times 100000, so 37.5 degrees is 3750000; values beyond 90
 			// or 180 degrees either way, or both exactly 0, are rejected.
-			if (switchData == null || switchData.getHeading() > 90 * 100000 || switchData.getHeading() < -90 * 100000 || switchData.getCourse() > 180 * 100000
-					|| switchData.getCourse() < -180 * 100000 || (switchData.getHeading() == 0 && switchData.getCourse() == 0)) {
+			if (switchData == null || switchData.getLatitude() > 90 * 100000 || switchData.getLatitude() < -90 * 100000 || switchData.getLongitude() > 180 * 100000
+					|| switchData.getLongitude() < -180 * 100000 || (switchData.getLatitude() == 0 && switchData.getLongitude() == 0)) {
 				// A rejected answer resumes cell updates, as an error does.
 				this.provider.resume();
 				return;

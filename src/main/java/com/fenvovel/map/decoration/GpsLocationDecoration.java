@@ -179,15 +179,15 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
 
     /**
      * Places the marker on a GPS fix as MapLocationTracker.applyLocation does for a type-1 fix:
-     * position from getHeading/getCourse, bearing from getSpeed only when altitude exceeds
-     * longitude, fix count as rotation offset, no stale age. A null fix is ignored.
+     * position from getLatitude/getLongitude, bearing from getHeading only when altitude exceeds
+     * the threshold, accuracy as rotation offset, no stale age. A null fix is ignored.
      */
     public final void setLocation(final GpsData fix) {
         if (fix == null) {
             return;
         }
-        final int bearing = (fix.getAltitude() > fix.getLongitude()) ? fix.getSpeed() : MapLocationTracker.noBearing;
-        updatePosition(fix.getHeading(), fix.getCourse(), bearing, fix.getFixCount(), true, -1L);
+        final int bearing = (fix.getAltitude() > fix.getThreshold()) ? fix.getHeading() : MapLocationTracker.noBearing;
+        updatePosition(fix.getLatitude(), fix.getLongitude(), bearing, fix.getAccuracy(), true, -1L);
     }
 
     @Override

@@ -309,14 +309,14 @@ public final class SearchSuggestions implements Task {
                     BaseApplication.getInstance().getGpsService().countSatellites(1, gpss);
                 }
 
-                if (gpss[0].getHeading() != 0 && gpss[0].getCourse() != 0) {
+                if (gpss[0].getLatitude() != 0 && gpss[0].getLongitude() != 0) {
                     for (int i = 0; i < candidates.length; i++) {
                         // calculate distance
                         Stop s = (Stop) candidates[i].stop;
                         candidates[i].distance = GeoMath
                                 .distance(
-                                        s.getOrder() - gpss[0].getHeading(),
-                                        s.getStatus() - gpss[0].getCourse());
+                                        s.getOrder() - gpss[0].getLatitude(),
+                                        s.getStatus() - gpss[0].getLongitude());
                     }
 
                     // sort the list
@@ -574,15 +574,15 @@ public final class SearchSuggestions implements Task {
                         .createDefaultFix();
                 framework.getGpsService().countSatellites(1, gpss);
                 StopEntry se = null;
-                if (gpss[0].getHeading() != 0 && gpss[0].getCourse() != 0) {
+                if (gpss[0].getLatitude() != 0 && gpss[0].getLongitude() != 0) {
                     for (int i = 0; i < recentStops.length; i++) {
                         // calculate distance
                         se = recentStops[i];
                         Stop s = (Stop) se.stop;
                         se.distance = GeoMath
                                 .distance(
-                                        s.getOrder() - gpss[0].getHeading(),
-                                        s.getStatus() - gpss[0].getCourse());
+                                        s.getOrder() - gpss[0].getLatitude(),
+                                        s.getStatus() - gpss[0].getLongitude());
 
                     }
                     // sort the list

@@ -616,12 +616,12 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     b = results;
                     // GpsData's getters for these fields, as GpsFix2.setListener copies them.
                     b.writeLong(gps.getTimestamp());
-                    b.writeLong((long) gps.getHeading());
-                    b.writeLong((long) gps.getCourse());
+                    b.writeLong((long) gps.getLatitude());
+                    b.writeLong((long) gps.getLongitude());
                     b.writeLong((long) gps.getAltitude());
-                    b.writeLong((long) gps.getSpeed());
+                    b.writeLong((long) gps.getHeading());
                     b.writeLong(0L);
-                    b.writeLong((long) gps.getFixCount());
+                    b.writeLong((long) gps.getAccuracy());
                 }
                 returnValue = 0;
                 break;
@@ -1418,16 +1418,15 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.stops.Stop startPoint;
                     startPoint = com.fenvovel.stops.StopFactory.getInstance().createStop(null);
                     // With no progress, the stored start stop is used and may be null. Otherwise a
-                    // new stop carries the car's place on the route (the matched fix, whose
-                    // latitude GpsFix2 gives as getHeading and longitude as getCourse; the
-                    // shape point's is where the current shape starts, behind the car) in index
-                    // and order.
+                    // new stop carries the car's place on the route (the matched fix's latitude and
+                    // longitude; the shape point's is where the current shape starts, behind the
+                    // car) in index and order.
                     if (bInvalid) {
                         startPoint = (com.fenvovel.framework.stops.Stop) get(com.fenvovel.module.flow.FlowConstants.startStopKey);
                     }
                     else {
-                        startPoint.setIndex(progress.getPosition().getHeading());
-                        startPoint.setOrder(progress.getPosition().getCourse());
+                        startPoint.setIndex(progress.getPosition().getLatitude());
+                        startPoint.setOrder(progress.getPosition().getLongitude());
                     }
                     com.fenvovel.framework.data.DataBuffer stopBuffer;
                     stopBuffer = StopDataUtils.getStopData(startPoint);

@@ -892,12 +892,12 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 // buffer is empty.
                 dbResult.writeLong(gpsInfoInterface.getTimestamp());
                 // GpsData's getters for these fields, as GpsFix2.setListener copies them.
-                dbResult.writeLong((long) gpsInfoInterface.getHeading());
-                dbResult.writeLong((long) gpsInfoInterface.getCourse());
+                dbResult.writeLong((long) gpsInfoInterface.getLatitude());
+                dbResult.writeLong((long) gpsInfoInterface.getLongitude());
                 dbResult.writeLong((long) gpsInfoInterface.getAltitude());
-                dbResult.writeLong((long) gpsInfoInterface.getSpeed());
+                dbResult.writeLong((long) gpsInfoInterface.getHeading());
                 dbResult.writeLong(0L);
-                dbResult.writeLong((long) gpsInfoInterface.getFixCount());
+                dbResult.writeLong((long) gpsInfoInterface.getAccuracy());
                 
             }
             retVal = dbResult;

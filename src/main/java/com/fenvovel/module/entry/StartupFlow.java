@@ -534,8 +534,8 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
     public final void onLocationResult(LocationFix fix, int status) {
         if (status == 0) {
             if (fix != null && fix.getPosition() != null) {
-                int latitude = fix.getPosition().getHeading();
-                int longitude = fix.getPosition().getCourse();
+                int latitude = fix.getPosition().getLatitude();
+                int longitude = fix.getPosition().getLongitude();
                 // needsUpdate keeps a fix that changes nothing from fetching cities again.
                 if (ServerProxyRegistry.getInstance().getCityStore().needsUpdate(latitude, longitude)) {
                     this.loadCities(latitude, longitude);
@@ -547,8 +547,8 @@ public class StartupFlow extends ServerFlow implements LocationCallback, EntryKe
             if (cities == null || cities.size() <= 0) {
                 LocationFix lastFix = BaseApplication.getInstance().getLocationClient().getLocation();
                 if (lastFix != null && lastFix.getPosition() != null) {
-                    int latitude = lastFix.getPosition().getHeading();
-                    int longitude = lastFix.getPosition().getCourse();
+                    int latitude = lastFix.getPosition().getLatitude();
+                    int longitude = lastFix.getPosition().getLongitude();
                     if (ServerProxyRegistry.getInstance().getCityStore().needsUpdate(latitude, longitude)) {
                         this.loadCities(latitude, longitude);
                     }

@@ -57,9 +57,9 @@ public final class StartupFlow2 implements Task, ProgressListener {
         LocationFix fix = BaseApplication.getInstance().getLocationClient().getLocation();
         if (fix != null && fix.getPosition() != null) {
             statItem.setValue(10101L,
-                    "" + fix.getPosition().getHeading());
+                    "" + fix.getPosition().getLatitude());
             statItem.setValue(10102L,
-                    "" + fix.getPosition().getCourse());
+                    "" + fix.getPosition().getLongitude());
         }
     }
 

@@ -164,9 +164,9 @@ public final class StartupSyncTask extends StartupFlow implements Interruptible 
                         LocationFix fix = BaseApplication.getInstance().getLocationClient().getLocation();
                         if (fix != null && fix.getPosition() != null) {
                             statItem.setValue(10103L,
-                                    "" + fix.getPosition().getHeading());
+                                    "" + fix.getPosition().getLatitude());
                             statItem.setValue(10104L,
-                                    "" + fix.getPosition().getCourse());
+                                    "" + fix.getPosition().getLongitude());
                         }
                         sc.insertStat(statItem);
                     }

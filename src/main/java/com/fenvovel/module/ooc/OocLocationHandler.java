@@ -91,7 +91,7 @@ public final class OocLocationHandler extends BaseFlow implements SatelliteListe
             // Searches 500 when KEY_RADIUS is unset.
             int radius  = getInt(KEY_RADIUS, 500);
 
-            Vector stops = audioContext.getStopFinder().getRouteSegments(0, gpsData[0].getHeading(), gpsData[0].getCourse(), radius);
+            Vector stops = audioContext.getStopFinder().getRouteSegments(0, gpsData[0].getLatitude(), gpsData[0].getLongitude(), radius);
             boolean hasNearBy = (stops != null && stops.size() != 0);
             if(hasNearBy) {
                 //keep the first two

@@ -341,7 +341,7 @@ public abstract class AbstractProxy implements RequestHandler,
 			gpsBytes.writeString("gps");
 			GpsData lastFixes = gpsData[0];
 			// The extra 1 is written only when the first fix is active but not valid.
-			if (lastFixes.isActive() && !lastFixes.isValid()) {
+			if (lastFixes.isValid() && !lastFixes.isCorrected()) {
 				gpsBytes.writeLong(1);
 			}
 			// Adds at most tailLen fixes from the front of the array; a tailLen of 0 or less adds

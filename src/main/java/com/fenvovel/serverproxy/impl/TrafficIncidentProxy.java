@@ -73,8 +73,8 @@ public final class TrafficIncidentProxy extends AbstractProxy implements ZoomPro
 			
 			DataBuffer buffer = dataFactory.getBuffer();
 			buffer.writeLong(265L);
-			buffer.writeString(gpsData.getHeading() + "");
-			buffer.writeString(gpsData.getCourse() + "");
+			buffer.writeString(gpsData.getLatitude() + "");
+			buffer.writeString(gpsData.getLongitude() + "");
 			
 			in.appendChild(buffer);
 		}

@@ -37,12 +37,12 @@ public class LocationProviderImplTest
 	// A network fix (type 1).
 	assertEquals(1, first.getType());
 	LocationFix second = fixInCell(provider, 1002, 30002, first);
-	assertFalse(first.getPosition().getHeading() + "," + first.getPosition().getCourse() + " for both cells", samePlace(first, second));
+	assertFalse(first.getPosition().getLatitude() + "," + first.getPosition().getLongitude() + " for both cells", samePlace(first, second));
     }
 
     private static boolean samePlace(LocationFix a, LocationFix b)
     {
-	return a.getPosition().getHeading() == b.getPosition().getHeading() && a.getPosition().getCourse() == b.getPosition().getCourse();
+	return a.getPosition().getLatitude() == b.getPosition().getLatitude() && a.getPosition().getLongitude() == b.getPosition().getLongitude();
     }
 
     /** The network fix asked in the GSM cell (MCC 302, MNC 720), awaited until it is elsewhere than before (if given). */

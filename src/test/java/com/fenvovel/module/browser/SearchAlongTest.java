@@ -83,7 +83,7 @@ public class SearchAlongTest
 	// the car drives on: a fix half way along the route's first shape, where the engine places the car
 	RouteProgress trip = BaseApplication.getInstance().getNavigationController().getTracker();
 	RouteEdge shape = trip.getSegment();
-	for (long end = System.currentTimeMillis() + 30000; trip.getPosition().getHeading() == 0 && System.currentTimeMillis() < end; )
+	for (long end = System.currentTimeMillis() + 30000; trip.getPosition().getLatitude() == 0 && System.currentTimeMillis() < end; )
 	{
 	    // a fix a second, as a GPS gives them
 	    fix((shape.getX(0) + shape.getX(1)) / 2, (shape.getY(0) + shape.getY(1)) / 2);
@@ -111,9 +111,9 @@ public class SearchAlongTest
 	assertEquals("coordinate index", "" + trip.getCoordinateIndex(), place.readString(3));
 	assertEquals("distance", "" + trip.getTotalDistance(), place.readString(4));
 	DataBuffer start = reply.slice(1);
-	// the car's place on the route (the matched fix: GpsFix2 keeps its latitude as getHeading, its longitude as getCourse)
-	assertTrue("start of the search is not the car's place", trip.getPosition().getHeading() != 0
-		&& start.readLong(1) == trip.getPosition().getHeading() && start.readLong(2) == trip.getPosition().getCourse());
+	// the car's place on the route (the matched fix's latitude and longitude)
+	assertTrue("start of the search is not the car's place", trip.getPosition().getLatitude() != 0
+		&& start.readLong(1) == trip.getPosition().getLatitude() && start.readLong(2) == trip.getPosition().getLongitude());
 	back(activity);
 
 	// after Back no step is pending: the session answered last takes a second search along and Send ETA (twice) to the

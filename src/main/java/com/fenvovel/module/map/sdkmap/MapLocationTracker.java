@@ -148,8 +148,8 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 					// When the decoration isn't following, a fix more than 20 px outside the
 					// viewport is ignored. On a 320 px wide view, x must lie in (-20, 340).
 					if(!locationDeco.isFollowing()) {
-						int x = gps.getHeading();
-						int y = gps.getCourse();
+						int x = gps.getLatitude();
+						int y = gps.getLongitude();
 						this.updateMapParams();
 						x = TileMath.mercatorToLatitude(x);
 						y = TileMath.degreesToPixel(y);
@@ -164,11 +164,11 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 					int speedVal = noBearing;
 					// Speed is passed only when altitude exceeds longitude; otherwise the
 					// noBearing sentinel is passed.
-					if(gps.getAltitude() > gps.getLongitude()) {
-						speedVal = gps.getSpeed();
+					if(gps.getAltitude() > gps.getThreshold()) {
+						speedVal = gps.getHeading();
 					}
 
-					locationDeco.updatePosition(gps.getHeading(), gps.getCourse(), speedVal, gps.getFixCount(), isGps, fixAge);
+					locationDeco.updatePosition(gps.getLatitude(), gps.getLongitude(), speedVal, gps.getAccuracy(), isGps, fixAge);
 				}
 			}
 		}
@@ -320,8 +320,8 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 						storedZoom = maxSearchSteps;
 					}
 
-					centerX = lastKnown.getPosition().getHeading();
-					centerY = lastKnown.getPosition().getCourse();
+					centerX = lastKnown.getPosition().getLatitude();
+					centerY = lastKnown.getPosition().getLongitude();
 					zoomLevel = storedZoom;
 				}
 
@@ -338,7 +338,7 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 					this.audioService.getLocationState().setState(1);
 				} else {
 					BaseApplication.getInstance().getLocationState().setFix(fix.getPosition());
-					BaseApplication.getInstance().getLocationState().setFix(fix.getPosition(), fix.getPosition().getFixCount(), fix.getPosition().getMode());
+					BaseApplication.getInstance().getLocationState().setFix(fix.getPosition(), fix.getPosition().getAccuracy(), fix.getPosition().getMode());
 					fixApplied = true;
 				}
 
@@ -363,8 +363,8 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 				}
 
 				if(fix.getType() == 1) {
-					int fixX = fix.getPosition().getHeading();
-					int fixY = fix.getPosition().getCourse();
+					int fixX = fix.getPosition().getLatitude();
+					int fixY = fix.getPosition().getLongitude();
 					GpsData gps;
 					TileMapView mapView;
 					int viewWidth;
@@ -388,10 +388,10 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 
 						// first zoom level at which the fix accuracy spans less than half the view
 						for(; zoomLevel < 14; ++zoomLevel) {
-							int startX = TileMath.mercatorToLatitude(gps.getHeading());
-							int startY = TileMath.degreesToPixel(gps.getCourse());
-							int endX = TileMath.mercatorToLatitude(gps.getHeading() + gps.getFixCount());
-							int endY = TileMath.degreesToPixel(gps.getCourse() + gps.getFixCount());
+							int startX = TileMath.mercatorToLatitude(gps.getLatitude());
+							int startY = TileMath.degreesToPixel(gps.getLongitude());
+							int endX = TileMath.mercatorToLatitude(gps.getLatitude() + gps.getAccuracy());
+							int endY = TileMath.degreesToPixel(gps.getLongitude() + gps.getAccuracy());
 							this.mapViewport.setZoom(zoomLevel);
 							this.startScreenPos[0] = this.mapViewport.toMapX(startX);
 							this.startScreenPos[1] = this.mapViewport.toMapY(startY);
@@ -414,7 +414,7 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 					this.moveMapTo(fixX, fixY, zoomLevel, checkAddress);
 					tracked = true;
 				} else {
-					this.moveMapTo(fix.getPosition().getHeading(), fix.getPosition().getCourse(), defaultZoom, checkAddress);
+					this.moveMapTo(fix.getPosition().getLatitude(), fix.getPosition().getLongitude(), defaultZoom, checkAddress);
 					tracked = true;
 				}
 			}

@@ -136,13 +136,13 @@ public final class CurrentLocationRouteHandler implements Schedulable,
 				MapModel gps_coords = this.routeController
 						.createMapPosition(false);
 
-				gps_coords.setDetail(this.gpsFixes[0].getHeading());
-				gps_coords.setLodLevel(this.gpsFixes[0].getCourse());
+				gps_coords.setDetail(this.gpsFixes[0].getLatitude());
+				gps_coords.setLodLevel(this.gpsFixes[0].getLongitude());
 				gps_coords.setOrigin(gps_coords.getDetail(),
 						gps_coords.getLodLevel());
 
 				gps_coords.setFlat(true);
-				gps_coords.setMode(this.gpsFixes[0].getSpeed());
+				gps_coords.setMode(this.gpsFixes[0].getHeading());
 				gps_coords.setWeight(6);
 				gps_coords.setReversed(true);
 

@@ -391,7 +391,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 				// Cell samples are the same cell fix three times, with accuracy capped at
 				// maxCellAccuracy.
 				routePoints[i].setListener(cellLocation.getFix());
-				routePoints[i].setAccuracy(Math.min(routePoints[i].getAccuracy(), maxCellAccuracy));
+				routePoints[i].setAltitude(Math.min(routePoints[i].getTileY(), maxCellAccuracy));
 			}
 			usingCellLocation = true;
 			getMapPanel().setCellMode(true);
@@ -724,13 +724,13 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 	private void fillMapPosition(com.fenvovel.framework.map.MapModel mapPosition,
 			com.fenvovel.framework.nav.RouteProgress route, com.fenvovel.framework.gps.GpsData gpsData,
 			boolean noHeading) {
-		mapPosition.setLatitude(gpsData.getHeading());
-		mapPosition.setLongitude(gpsData.getCourse());
-		mapPosition.setCenterLatitude(gpsData.getHeading());
-		mapPosition.setCenterLongitude(gpsData.getCourse());
+		mapPosition.setLatitude(gpsData.getLatitude());
+		mapPosition.setLongitude(gpsData.getLongitude());
+		mapPosition.setCenterLatitude(gpsData.getLatitude());
+		mapPosition.setCenterLongitude(gpsData.getLongitude());
 		int mapLevelLocal = this.mapLevel;
 		mapPosition.setZoom(audioContext.getMapZoomHolder().stepFor(mapLevelLocal));
-		mapPosition.setHeading(noHeading ? 0 : gpsData.getHeading());
+		mapPosition.setHeading(noHeading ? 0 : gpsData.getLatitude());
 		mapPosition.setRouteResult(route.getRoute());
 		mapPosition.setSegmentIndex(route.getSegmentIndex());
 		mapPosition.setEdgeIndex(route.getEdgeIndex());
@@ -988,15 +988,15 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						navMapPosition = buildMapPosition(navInfo, 10, false);
 						updateZoomLevel(mapLevel);
 						navMapPosition.setNorthUp(true);
-						navMapPosition.setCenterLatitude(gpsBasedSamples[0].getHeading());
-						navMapPosition.setCenterLongitude(gpsBasedSamples[0].getCourse());
+						navMapPosition.setCenterLatitude(gpsBasedSamples[0].getLatitude());
+						navMapPosition.setCenterLongitude(gpsBasedSamples[0].getLongitude());
 						refreshMapView();
 					}
 					if (navInfo == null
 							|| navInfo.getRouteProgress() != null && navInfo.getRouteProgress().getFix() != null) {
 						// The multiplication binds before the shift, so the product is divided by
 						// 32768. The result is compared against 20 below.
-						int speed = gpsBasedSamples[0].getSpeed() * com.fenvovel.framework.res.StringResource.UNIT_FACTORS[1] >> 15;
+						int speed = gpsBasedSamples[0].getHeading() * com.fenvovel.framework.res.StringResource.UNIT_FACTORS[1] >> 15;
 						// slowSinceTime is reset on every update faster than 20 and on the first
 						// check. The five-minute limit therefore counts from the last fast
 						// reading.
@@ -1024,9 +1024,9 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		com.fenvovel.framework.gps.GpsData gpsData = audioContext.getGpsProvider().createDefaultFix();
 		com.fenvovel.framework.gps.GpsData[] pts = { gpsData };
 		if (audioContext.getLocationManager().countSatellites(1, pts) == 1) {
-			statRecord.setValue(latId, "" + gpsData.getLatitude());
-			statRecord.setValue(lonId, "" + gpsData.getLongitude());
-			return new int[] { gpsData.getLatitude(), gpsData.getLongitude() };
+			statRecord.setValue(latId, "" + gpsData.getTileX());
+			statRecord.setValue(lonId, "" + gpsData.getThreshold());
+			return new int[] { gpsData.getTileX(), gpsData.getThreshold() };
 		} else {
 			statRecord.setValue(latId, "-1");
 			statRecord.setValue(lonId, "-1");
@@ -1041,7 +1041,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			cellBasedSamples[i] = audioContext.getGpsProvider().createDefaultFix();
 			cellBasedSamples[i].setListener(cellLocation.getFix());
 			// The accuracy is capped at 50: a cell accuracy of 300 becomes 50, while 20 stays 20.
-			cellBasedSamples[i].setAccuracy(Math.min(cellBasedSamples[i].getAccuracy(), maxCellAccuracy));
+			cellBasedSamples[i].setAltitude(Math.min(cellBasedSamples[i].getTileY(), maxCellAccuracy));
 		}
 		putInt(com.fenvovel.module.nav.NavigationKeys.sampleCountKey, cellBasedSamples.length);
 		getRouteManager().requestRoute(destinationStop, routeType, routeOptionType, useLiveRoute, cellBasedSamples,
@@ -2082,7 +2082,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					mapEventData.arrivalTimeText = arrivalTimeText;
 					if (navInfo.getRouteProgress() != null) {
 						if (navInfo.getRouteProgress().getFix() != null) {
-							mapEventData.currentSpeed = navInfo.getRouteProgress().getFix().getSpeed();
+							mapEventData.currentSpeed = navInfo.getRouteProgress().getFix().getHeading();
 						}
 						if (navInfo.getRouteProgress().getDestinationInfo() != null) {
 							mapEventData.destinationName = navInfo.getRouteProgress().getDestinationInfo().getName();
@@ -2120,7 +2120,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 						com.fenvovel.framework.nav.RouteProgress route = arrivalEvent.getRouteProgress();
 						com.fenvovel.framework.gps.GpsData routeData = route.getPosition();
 						fillMapPosition(mapPosition, route, gpsData, true);
-						mapPosition.setDestination(routeData.getLatitude(), routeData.getLongitude());
+						mapPosition.setDestination(routeData.getTileX(), routeData.getThreshold());
 						mapPosition.setMapLevel(10);
 						mapPosition.setArrivalView(true);
 						if (!userZoomed) {
@@ -2195,11 +2195,11 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 							// piece already kept. Only the third and later kept samples become
 							// markers.
 							for (int i = 0; i < 5; i++) {
-								int latitude1 = navInfoSampler.getPosition().getHeading();
-								int longitude1 = navInfoSampler.getPosition().getCourse();
+								int latitude1 = navInfoSampler.getPosition().getLatitude();
+								int longitude1 = navInfoSampler.getPosition().getLongitude();
 								navInfoSampler.setDistance(navInfoSampler.getDistance() + 15);
-								int latitude2 = navInfoSampler.getPosition().getHeading();
-								int longitude2 = navInfoSampler.getPosition().getCourse();
+								int latitude2 = navInfoSampler.getPosition().getLatitude();
+								int longitude2 = navInfoSampler.getPosition().getLongitude();
 								boolean append = true;
 								for (int j = 0; j < path.size(); j++) {
 									int[] piece = (int[]) path.elementAt(j);

@@ -106,7 +106,7 @@ final class RouteMapController implements MovingMapKeys {
 			// and added to the decoration list again on each call.
 			this.locationMarker.setVisibleOnMap(false);
 
-			locationMarker.updatePositionWithDefaultHeading(fix.getPosition().getHeading(), fix.getPosition().getCourse(), fix.getPosition().getFixCount(), fix.getType() != 0, fix.getPosition().getHeading());
+			locationMarker.updatePositionWithDefaultHeading(fix.getPosition().getLatitude(), fix.getPosition().getLongitude(), fix.getPosition().getAccuracy(), fix.getType() != 0, fix.getPosition().getLatitude());
 
 			mapEngine.getConfig().addDecoration(this.locationMarker);
 		}
@@ -231,10 +231,10 @@ final class RouteMapController implements MovingMapKeys {
 
 		// With a location fix, the starting bounds are its position widened by its accuracy on
 		// each side; without one, the bounds come from the routes alone.
-		int maxX = fix != null ? fix.getPosition().getHeading() + fix.getPosition().getFixCount() : Integer.MIN_VALUE;
-		int maxY = fix != null ? fix.getPosition().getCourse() + fix.getPosition().getFixCount() : Integer.MIN_VALUE;
-		int minX = fix != null ? fix.getPosition().getHeading() - fix.getPosition().getFixCount() : Integer.MAX_VALUE;
-		int minY = fix != null ? fix.getPosition().getCourse() - fix.getPosition().getFixCount() : Integer.MAX_VALUE;
+		int maxX = fix != null ? fix.getPosition().getLatitude() + fix.getPosition().getAccuracy() : Integer.MIN_VALUE;
+		int maxY = fix != null ? fix.getPosition().getLongitude() + fix.getPosition().getAccuracy() : Integer.MIN_VALUE;
+		int minX = fix != null ? fix.getPosition().getLatitude() - fix.getPosition().getAccuracy() : Integer.MAX_VALUE;
+		int minY = fix != null ? fix.getPosition().getLongitude() - fix.getPosition().getAccuracy() : Integer.MAX_VALUE;
 		// The selected index is stored boxed and must be present, or unboxing throws.
 		int selectedRouteIndex = ((Integer) this.store.get(routeChoiceIndexKey));
 		String[] descriptions = new String[routes.length];
@@ -353,15 +353,15 @@ final class RouteMapController implements MovingMapKeys {
 			LocationFix fix = (LocationFix) this.store.get(NavigationKeys.reservedKey);
 
 			if (fix != null) {
-				int latitude = fix.getPosition().getHeading();
-				int longitude = fix.getPosition().getCourse();
+				int latitude = fix.getPosition().getLatitude();
+				int longitude = fix.getPosition().getLongitude();
 				Stop stop = getStops();
 
 				// The bounds cover both the stop and the fix position widened by its accuracy.
-				int minX = Math.min(stop.getOrder(), latitude - fix.getPosition().getFixCount());
-				int minY = Math.min(stop.getStatus(), longitude - fix.getPosition().getFixCount());
-				int maxX = Math.max(stop.getOrder(), latitude + fix.getPosition().getFixCount());
-				int maxY = Math.max(stop.getStatus(), fix.getPosition().getFixCount() + longitude);
+				int minX = Math.min(stop.getOrder(), latitude - fix.getPosition().getAccuracy());
+				int minY = Math.min(stop.getStatus(), longitude - fix.getPosition().getAccuracy());
+				int maxX = Math.max(stop.getOrder(), latitude + fix.getPosition().getAccuracy());
+				int maxY = Math.max(stop.getStatus(), fix.getPosition().getAccuracy() + longitude);
 				this.fitRouteInView(minX, minY, maxX, maxY);
 			} else {
 				// Without a fix the map centers on the stop at the default zoom.
@@ -393,7 +393,7 @@ final class RouteMapController implements MovingMapKeys {
 				} else {
 					// The product is taken in long before scaling; an accuracy of 100 gives 100 *
 					// 29919 / 8192 = 365.
-					int accuracy = (int) (currentFix.getPosition().getFixCount() * 29919L) / 8192;
+					int accuracy = (int) (currentFix.getPosition().getAccuracy() * 29919L) / 8192;
 					String previewText = strings.getString(24046) + " " + BaseApplication.getInstance().getUnitFormatter().formatDistance((long) accuracy);
 					if (this.store.get(routeChoicesKey) == null) {
 						decor.setText(previewText, strings.getString(5002));

@@ -76,7 +76,7 @@ public final class RouteConfirmReverseGeocodeFlow extends ServerFlow implements 
                                                 CommManager.getInstance().getPrimaryComm(),
                                                 this.audioContext.getDataFactory(), this.audioContext.getStopManager(), this);
 
-                  request.requestReverseGeocoding(points[0].getHeading(), points[0].getCourse());
+                  request.requestReverseGeocoding(points[0].getLatitude(), points[0].getLongitude());
                   // Tells RouteConfirmFlow that the origin is being geocoded; it removes the flag
                   // and sets no pending state.
                   putBoolean(sentinelAf, true);

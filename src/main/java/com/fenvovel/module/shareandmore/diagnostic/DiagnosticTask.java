@@ -210,16 +210,15 @@ public final class DiagnosticTask
                             {
                                 power = 0;
                             }
-                            // The fix's latitude and longitude (getHeading and getCourse, as GpsFix2
-                            // stores them) in 1/100000 degrees, under labels 16003 and 16004: a raw
-                            // 4550000 prints as 45.5.
-                            sb.append("  " + strHeading + ": ").append(gpsData.getHeading() / 100000.0)
+                            // The fix's latitude and longitude in 1/100000 degrees, under labels
+                            // 16003 and 16004: a raw 4550000 prints as 45.5.
+                            sb.append("  " + strHeading + ": ").append(gpsData.getLatitude() / 100000.0)
                                     .append('\n');
-                            sb.append("  " + strCourse + ": ").append(gpsData.getCourse() / 100000.0).append(
+                            sb.append("  " + strCourse + ": ").append(gpsData.getLongitude() / 100000.0).append(
                                     '\n');
                             sb.append("  " + strTimeStamp + ": ").append(timeStamp).append('\n');
                             sb.append("  " + strPowerLevel + ": ").append(power).append('\n');
-                            sb.append("  " + strFixCount + ": ").append(gpsData.getFixCount())
+                            sb.append("  " + strFixCount + ": ").append(gpsData.getAccuracy())
                                     .append(' ').append(strSatellite);
                         }
                         powerStatusItem.detail = sb.toString();

@@ -77,8 +77,8 @@ public final class AutoSuggestRequest extends AbstractProxy implements KeyValueL
 
         BaseApplication.getInstance().getGpsSession().updateSatellites(realTimeFlag, data);
         // Divide the raw integer by 100000, e.g. 3745000 becomes 37.45.
-        request.params.addElement(data[0].getHeading() / (double) 100000);
-        request.params.addElement(data[0].getCourse() / (double) 100000);
+        request.params.addElement(data[0].getLatitude() / (double) 100000);
+        request.params.addElement(data[0].getLongitude() / (double) 100000);
         request.params.addElement(sourceName);
 
         sendRequestWithTimeout(1,

@@ -36,13 +36,13 @@ public final class LocationFetcher extends ServiceBase {
 			LocationProvider locationProvider = audioService.getLocationClient();
 			LocationFix location = locationProvider.getLocationWithin(validTimeGps, validTimeNetwork);
 			if (location != null) {
-				lat = location.getPosition().getHeading();
-				lon = location.getPosition().getCourse();
+				lat = location.getPosition().getLatitude();
+				lon = location.getPosition().getLongitude();
 			} else {
 				location = locationProvider.getLocationOrDefault(true);
 				if (location != null) {
-					lat = location.getPosition().getHeading();
-					lon = location.getPosition().getCourse();
+					lat = location.getPosition().getLatitude();
+					lon = location.getPosition().getLongitude();
 			   }
 			}
 			JSONObject responseJson = new JSONObject();

@@ -81,8 +81,8 @@ public final class LocationLocalService extends LocalServiceHandler implements L
 			try {
 				responseJson.put("CallbackID", (Object) "Success");
 				JSONObject coords = new JSONObject();
-				coords.put("Lat", locationFix.getPosition().getHeading());
-				coords.put("Lon", locationFix.getPosition().getCourse());
+				coords.put("Lat", locationFix.getPosition().getLatitude());
+				coords.put("Lon", locationFix.getPosition().getLongitude());
 				responseJson.put("Location", coords);
 			} catch (Exception e) {
 				

@@ -81,7 +81,7 @@ public final class RadioOffRouteHandler extends ServiceBase implements ResultLis
             if (hasFix) {
                // The 20000 search radius matches the KEY_RADIUS value passed to the flow, so
                // change both together.
-               nearbyRoutes = routeController.getRouteSegments(0, fixes[0].getHeading(), fixes[0].getCourse(), 20000);
+               nearbyRoutes = routeController.getRouteSegments(0, fixes[0].getLatitude(), fixes[0].getLongitude(), 20000);
                if (nearbyRoutes == null || nearbyRoutes.size() == 0) {
                   result.put("CallbackID", (Object) "Error");
                   result.put("Error", (Object) "NoCloseRoutes");

@@ -204,9 +204,9 @@ public final class TmoStatusSyncFlow extends TmoSyncFlow implements
             if (locationSet)
             {
               diagnosticStat.setValue(10103L,
-                  location.getPosition().getHeading() + "");
+                  location.getPosition().getLatitude() + "");
               diagnosticStat.setValue(10104L,
-                  location.getPosition().getCourse() + "");
+                  location.getPosition().getLongitude() + "");
             }
             holder.insertStat(diagnosticStat);
           }
