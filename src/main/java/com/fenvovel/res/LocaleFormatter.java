@@ -183,9 +183,9 @@ public final class LocaleFormatter
 
     // Order and status are printed as fixed point with five decimals, e.g. 3774512 becomes
     // "37.74512" and -12241234 becomes "-122.41234".
-    if(_stop.getOrder() != 0 && _stop.getStatus() != 0 && sb.length() == 0) {
-      String lat = formatFixed5(_stop.getOrder());
-      String lng = formatFixed5(_stop.getStatus());
+    if(_stop.getLatitude() != 0 && _stop.getLongitude() != 0 && sb.length() == 0) {
+      String lat = formatFixed5(_stop.getLatitude());
+      String lng = formatFixed5(_stop.getLongitude());
       sb.append(latitudeLabel);
       sb.append(' ');
       sb.append(lat);

@@ -52,8 +52,8 @@ final class RouteCache {
             destination.stop = state.origin;
 
             if (state.origin != null) {
-                destination.stopX = state.origin.getOrder();
-                destination.stopY = state.origin.getStatus();
+                destination.stopX = state.origin.getLatitude();
+                destination.stopY = state.origin.getLongitude();
             }
 
             destination.startIndex = state.startIndex;
@@ -331,8 +331,8 @@ final class RouteCache {
                 for (int i = 0; i < routes.size(); i++) {
                     StopRouteEntry entry = (StopRouteEntry) routes.elementAt(i);
 
-                    if ((entry.stopX == candidate.getOrder())
-                            && (entry.stopY == candidate.getStatus())
+                    if ((entry.stopX == candidate.getLatitude())
+                            && (entry.stopY == candidate.getLongitude())
                             && (null != entry.edgeIds)
                             && (entry.edgeIds.size() > 0)) {
                         result = new Vector();
@@ -367,8 +367,8 @@ final class RouteCache {
                 for (int i = 0; i < routes.size(); i++) {
                     StopRouteEntry entry = (StopRouteEntry) routes.elementAt(i);
 
-                    if ((entry.stopX == candidate.getOrder())
-                            && (entry.stopY == candidate.getStatus())
+                    if ((entry.stopX == candidate.getLatitude())
+                            && (entry.stopY == candidate.getLongitude())
                             && (null != entry.segments)
                             && (entry.segments.size() > 0)) {
                         result = new Vector();
@@ -405,8 +405,8 @@ final class RouteCache {
                 for (int i = 0; i < routes.size(); i++) {
                     StopRouteEntry entry = (StopRouteEntry) routes.elementAt(i);
 
-                    if ((entry.stopX == candidate.getOrder())
-                            && (entry.stopY == candidate.getStatus())) {
+                    if ((entry.stopX == candidate.getLatitude())
+                            && (entry.stopY == candidate.getLongitude())) {
                         result = true;
 
                         break;
@@ -429,8 +429,8 @@ final class RouteCache {
                 for (int i = 0; i < routes.size(); i++) {
                     StopRouteEntry routeEntry = (StopRouteEntry) routes.elementAt(i);
 
-                    if ((routeEntry.stopX == candidate.getOrder())
-                            && (routeEntry.stopY == candidate.getStatus())) {
+                    if ((routeEntry.stopX == candidate.getLatitude())
+                            && (routeEntry.stopY == candidate.getLongitude())) {
                         int reqId = routeEntry.requestId;
                         // Returns null when the stored header body is absent.
                         byte[] bits = primaryStore.get(new Integer(reqId));

@@ -37,8 +37,8 @@ final class StopRouteEntry {
         if (entry.stop != null) {
             // RouteCache lookups match a stop by these two copied values rather than by the Stop
             // object; with no stop they stay 0.
-            entry.stopX = entry.stop.getOrder();
-            entry.stopY = entry.stop.getStatus();
+            entry.stopX = entry.stop.getLatitude();
+            entry.stopY = entry.stop.getLongitude();
         }
 
         DataBuffer elementIndices = source.slice(1);

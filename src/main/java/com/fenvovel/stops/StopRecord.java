@@ -193,8 +193,8 @@ public final class StopRecord implements Stop {
      * sets this stop's x coordinate
     **/
     @Override
-    public final void setIndex(int index) {
-        posX = index;
+    public final void setLatitude(int lat) {
+        posX = lat;
     }
 
     /**
@@ -270,7 +270,7 @@ public final class StopRecord implements Stop {
         return (!sameText(city, stop.getAddress()) ? false
             : !sameText(town, stop.getCode()) ? false
             : !sameText(region, stop.getPhone()) ? false
-            : (Math.abs(posX - stop.getOrder()) <= 5) && (Math.abs(posY - stop.getStatus()) <= 5));
+            : (Math.abs(posX - stop.getLatitude()) <= 5) && (Math.abs(posY - stop.getLongitude()) <= 5));
     }
 
     /**
@@ -285,8 +285,8 @@ public final class StopRecord implements Stop {
      * sets this stop's y coordinate
     **/
     @Override
-    public final void setOrder(int order) {
-        posY = order;
+    public final void setLongitude(int lon) {
+        posY = lon;
     }
 
     /**
@@ -341,7 +341,7 @@ public final class StopRecord implements Stop {
      * returns this stop's x coordinate.
     **/
     @Override
-    public final int getOrder() {
+    public final int getLatitude() {
         return posX;
     }
 
@@ -357,7 +357,7 @@ public final class StopRecord implements Stop {
      * returns this stop's y coordinate.
     **/
     @Override
-    public final int getStatus() {
+    public final int getLongitude() {
         return posY;
     }
 
@@ -463,15 +463,5 @@ public final class StopRecord implements Stop {
     @Override
     public final String getPlaceId() {
         return numericId == 0 ? null : Long.toString(numericId);
-    }
-
-    @Override
-    public final int getLatitude() {
-        return posX;
-    }
-
-    @Override
-    public final int getLongitude() {
-        return posY;
     }
 };

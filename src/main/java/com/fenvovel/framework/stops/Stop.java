@@ -11,8 +11,8 @@ public interface Stop {
 
     public String getName();
     public void setName(String name);
-    public int getOrder();
-    public void setOrder(int order);
+    public int getLatitude();
+    public void setLongitude(int lon);
     public byte getKind();
     public void setKind(byte kind);
     public String getAddress();
@@ -25,9 +25,9 @@ public interface Stop {
     public void setCode(String code);
     public String getPhone();
     public void setPhone(String phone);
-    public int getStatus();
+    public int getLongitude();
     public boolean isSameAs(Stop stop);
-    public void setIndex(int index);
+    public void setLatitude(int lat);
     public void setSelected(boolean selected);
     public void setArrived(boolean arrived);
     /** The stop's label, the name the user gave it. */
@@ -40,18 +40,14 @@ public interface Stop {
     public String getZip();
     /** The place id, as text. */
     public String getPlaceId();
-    public int getLatitude();
-    public int getLongitude();
     public void setId(long id);
     /** The numeric id set by setId (0 when none was). */
     public long getId();
 
     // The names other callers use for the members above.
     public default void writeTo(DataBuffer data) { loadFromData(data); }
-    public default void setLat(int lat) { setIndex(lat); }
-    public default void setLatitude(int lat) { setIndex(lat); }
-    public default void setLon(int lon) { setOrder(lon); }
-    public default void setLongitude(int lon) { setOrder(lon); }
+    public default void setLat(int lat) { setLatitude(lat); }
+    public default void setLon(int lon) { setLongitude(lon); }
     /** The address line (getCity composes it when unset). */
     public default void setFirstLine(String line) { setCity(line); }
     public default void setLabel(String label) { setName(label); }

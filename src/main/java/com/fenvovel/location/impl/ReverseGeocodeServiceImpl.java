@@ -131,8 +131,8 @@ public final class ReverseGeocodeServiceImpl implements ServerListener, ReverseG
 			// No stop: a placeholder holding the requested latitude and longitude is returned with
 			// bound false, so a response always delivers a stop.
 			segment = new StopRecord();
-			segment.setIndex(this.requestLat);
-			segment.setOrder(this.requestLon);
+			segment.setLatitude(this.requestLat);
+			segment.setLongitude(this.requestLon);
 			segment.setName(DisplayNameFormatter.format(segment));
 		}
 

@@ -237,9 +237,9 @@ public final class RouteStopLabelDecoration extends RouteDecoration implements S
         formatCoordinates(screenLat, screenLon);
       }
     } else if (stop.getAddress() == null) {
-      // A stop without an address shows its getOrder and getStatus values formatted as
+      // A stop without an address shows its latitude and longitude formatted as
       // coordinates.
-      formatCoordinates(stop.getOrder(), stop.getStatus());
+      formatCoordinates(stop.getLatitude(), stop.getLongitude());
     } else {
       // The city goes on the first line, and the address plus ", code" on the second; the code is
       // added only when non-empty.

@@ -315,8 +315,8 @@ public final class SearchSuggestions implements Task {
                         Stop s = (Stop) candidates[i].stop;
                         candidates[i].distance = GeoMath
                                 .distance(
-                                        s.getOrder() - gpss[0].getLatitude(),
-                                        s.getStatus() - gpss[0].getLongitude());
+                                        s.getLatitude() - gpss[0].getLatitude(),
+                                        s.getLongitude() - gpss[0].getLongitude());
                     }
 
                     // sort the list
@@ -581,8 +581,8 @@ public final class SearchSuggestions implements Task {
                         Stop s = (Stop) se.stop;
                         se.distance = GeoMath
                                 .distance(
-                                        s.getOrder() - gpss[0].getLatitude(),
-                                        s.getStatus() - gpss[0].getLongitude());
+                                        s.getLatitude() - gpss[0].getLatitude(),
+                                        s.getLongitude() - gpss[0].getLongitude());
 
                     }
                     // sort the list

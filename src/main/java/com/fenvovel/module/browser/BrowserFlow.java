@@ -82,8 +82,8 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
         String code = d.readString(5);
         String description = d.readString(6);
         com.fenvovel.framework.stops.Stop stop = audioContext.getStopManager().getCurrentStop();
-        stop.setIndex(index);
-        stop.setOrder(order);
+        stop.setLatitude(index);
+        stop.setLongitude(order);
         stop.setKind(kind);
         stop.setCity(city);
         stop.setAddress(address);
@@ -1420,13 +1420,13 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     // With no progress, the stored start stop is used and may be null. Otherwise a
                     // new stop carries the car's place on the route (the matched fix's latitude and
                     // longitude; the shape point's is where the current shape starts, behind the
-                    // car) in index and order.
+                    // car).
                     if (bInvalid) {
                         startPoint = (com.fenvovel.framework.stops.Stop) get(com.fenvovel.module.flow.FlowConstants.startStopKey);
                     }
                     else {
-                        startPoint.setIndex(progress.getPosition().getLatitude());
-                        startPoint.setOrder(progress.getPosition().getLongitude());
+                        startPoint.setLatitude(progress.getPosition().getLatitude());
+                        startPoint.setLongitude(progress.getPosition().getLongitude());
                     }
                     com.fenvovel.framework.data.DataBuffer stopBuffer;
                     stopBuffer = StopDataUtils.getStopData(startPoint);

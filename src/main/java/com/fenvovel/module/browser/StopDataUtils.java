@@ -77,14 +77,14 @@ public final class StopDataUtils {
      * @return true if empty
      */
     public static boolean isEmptyStop(Stop stop) {
-        // Empty means null, or order and status both 0 with city, address, code, name, phone and
-        // description all null or zero-length. The first non-empty field returns false.
+        // Empty means null, or latitude and longitude both 0 with city, address, code, name, phone
+        // and description all null or zero-length. The first non-empty field returns false.
         if (stop == null) {
             return true;
         }
-        if (stop.getOrder() != 0)
+        if (stop.getLatitude() != 0)
             return false;
-        if (stop.getStatus() != 0)
+        if (stop.getLongitude() != 0)
             return false;
 
         String str = stop.getCity();

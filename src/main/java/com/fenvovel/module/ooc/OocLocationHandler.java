@@ -105,11 +105,11 @@ public final class OocLocationHandler extends BaseFlow implements SatelliteListe
                 for(int i =0; i< stopsNearby.size(); i++)
                 {
                     Address nearAdd = (Address)stopsNearby.elementAt(i);
-                    // A stop matches when both stops exist and order and status are equal; the
+                    // A stop matches when both stops exist and latitude and longitude are equal; the
                     // first match posts 134002.
                     if(nearAdd.getStop() != null && add.getStop() != null &&
-                        nearAdd.getStop().getOrder() == add.getStop().getOrder() &&
-                        nearAdd.getStop().getStatus() == add.getStop().getStatus())
+                        nearAdd.getStop().getLatitude() == add.getStop().getLatitude() &&
+                        nearAdd.getStop().getLongitude() == add.getStop().getLongitude())
                     {
                         scheduleState(134002);
                         return;

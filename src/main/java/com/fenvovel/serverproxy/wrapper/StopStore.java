@@ -61,10 +61,10 @@ public final class StopStore {
           pos += temp;
 
           // int - index
-          stop.setIndex(GeoMath.readInt(record, pos));
+          stop.setLatitude(GeoMath.readInt(record, pos));
           pos += 4;
           // int - order
-          stop.setOrder(GeoMath.readInt(record, pos));
+          stop.setLongitude(GeoMath.readInt(record, pos));
           pos += 4;
 
           // byte String - address

@@ -180,8 +180,8 @@ public final class UiWidgetFactory {
          // Fall back to the coordinates, shown with five decimal places
          if(label.length() == 0 || label.trim().equalsIgnoreCase(",")) {
             // For example, order 3739512 gives "37.39512" and 123 gives "0.00123".
-            String lat = LocaleFormatter.formatFixed5(stop.getOrder());
-            String lon = LocaleFormatter.formatFixed5(stop.getStatus());
+            String lat = LocaleFormatter.formatFixed5(stop.getLatitude());
+            String lon = LocaleFormatter.formatFixed5(stop.getLongitude());
             String latLabel = resources.getString(2025);
             if(latLabel == null || latLabel.length() == 0) {
                latLabel = "Lat";

@@ -121,8 +121,8 @@ public final class DsrManager
     private void saveLocation(GpsData gpsData) {
         DataBuffer buffer = BaseApplication.getInstance().getDataFactory().getBuffer();
         Stop stop = BaseApplication.getInstance().getStopManager().createStop(null);
-        stop.setIndex(gpsData.getLatitude());
-        stop.setOrder(gpsData.getLongitude());
+        stop.setLatitude(gpsData.getLatitude());
+        stop.setLongitude(gpsData.getLongitude());
         stop.loadFromData(buffer);
         stop.setKind((byte) 6);
         lastResult = buffer;

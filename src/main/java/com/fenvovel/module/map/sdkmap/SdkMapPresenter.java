@@ -279,15 +279,15 @@ public final class SdkMapPresenter extends ServerFlow implements
     }
 
     /**
-     * Fallback address built from the current view. The stop's index and order carry the zoom and
-     * rotation.
+     * Fallback address built from the current view. The stop's latitude and longitude carry the
+     * zoom and rotation.
      */
     private Address buildCurrentAddress() {
         final Address a = audioContext.getAddressFactory().createAddress();
         final Stop poi = audioContext.getStopManager().createStop();
         poi.loadFromData(super.getLocationData(audioContext));
-        poi.setIndex(getMapX());
-        poi.setOrder(getMapY());
+        poi.setLatitude(getMapX());
+        poi.setLongitude(getMapY());
         a.setStop(poi);
         return a;
     }

@@ -198,9 +198,9 @@ final class RouteMapController implements MovingMapKeys {
 		final MapEngine mapEngine = AppContext.getInstance().getMapControl().getMapView();
 		Stop stop = getStops();
 		Display2 iconImage = ComponentRegistry.getInstance().getComponent(KeyCodes.keyMenu);
-		// The stop's order and status are passed as the indicator's coordinates, as in the
+		// The stop's latitude and longitude are passed as the indicator's coordinates, as in the
 		// stopless branch of refresh.
-		Decoration annotation = getDecorationManager().createIndicator(mapEngine, iconImage, stop.getOrder(), stop.getStatus(), 3);
+		Decoration annotation = getDecorationManager().createIndicator(mapEngine, iconImage, stop.getLatitude(), stop.getLongitude(), 3);
 		mapEngine.getConfig().addDecoration(annotation);
 	}
 
@@ -358,15 +358,15 @@ final class RouteMapController implements MovingMapKeys {
 				Stop stop = getStops();
 
 				// The bounds cover both the stop and the fix position widened by its accuracy.
-				int minX = Math.min(stop.getOrder(), latitude - fix.getPosition().getAccuracy());
-				int minY = Math.min(stop.getStatus(), longitude - fix.getPosition().getAccuracy());
-				int maxX = Math.max(stop.getOrder(), latitude + fix.getPosition().getAccuracy());
-				int maxY = Math.max(stop.getStatus(), fix.getPosition().getAccuracy() + longitude);
+				int minX = Math.min(stop.getLatitude(), latitude - fix.getPosition().getAccuracy());
+				int minY = Math.min(stop.getLongitude(), longitude - fix.getPosition().getAccuracy());
+				int maxX = Math.max(stop.getLatitude(), latitude + fix.getPosition().getAccuracy());
+				int maxY = Math.max(stop.getLongitude(), fix.getPosition().getAccuracy() + longitude);
 				this.fitRouteInView(minX, minY, maxX, maxY);
 			} else {
 				// Without a fix the map centers on the stop at the default zoom.
 				Stop stop = getStops();
-				mapEngine.setCenter(stop.getOrder(), stop.getStatus());
+				mapEngine.setCenter(stop.getLatitude(), stop.getLongitude());
 				mapEngine.setZoom(defaultZoom);
 			}
 

@@ -79,8 +79,8 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
                 // Example: an order of 4012345 gives "4012345".substring(0, 2) + "." + "12345",
                 // i.e. "40.12345". The last five digits always become the fraction, and a leading
                 // minus sign stays in the whole part.
-                String orderReal = LocaleFormatter.formatFixed5(stop.getOrder());
-                String statusReal = LocaleFormatter.formatFixed5(stop.getStatus());
+                String orderReal = LocaleFormatter.formatFixed5(stop.getLatitude());
+                String statusReal = LocaleFormatter.formatFixed5(stop.getLongitude());
                 message = r.getString(2025) + " " + orderReal + "," + r.getString(2026) + " "
                         + statusReal;
             }

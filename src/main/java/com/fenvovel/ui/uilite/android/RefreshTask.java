@@ -33,7 +33,7 @@ final class RefreshTask implements Callback {
 		// A route stop takes priority over centerX and centerY set through onPageUp and
 		// onPageDown.
 		if (owner.routeStop != null) {
-			owner.centerMapAt(owner.routeStop.getOrder(), owner.routeStop.getStatus()); // route focus
+			owner.centerMapAt(owner.routeStop.getLatitude(), owner.routeStop.getLongitude()); // route focus
 		} else {
 			owner.centerMapAt(owner.centerX, owner.centerY);
 		}

@@ -90,8 +90,8 @@ public class AddressDetailFromMapTest
 	Address saved = (Address) BaseApplication.getInstance().getAddressStore().getEntries().elementAt(0);
 	assertEquals(street, saved.getName());
 	assertEquals(street, saved.getStop().getLabel());
-	assertEquals(saved.getStop().getOrder(), card.getMap().getDetail());
-	assertEquals(saved.getStop().getStatus(), card.getMap().getLodLevel());
+	assertEquals(saved.getStop().getLatitude(), card.getMap().getDetail());
+	assertEquals(saved.getStop().getLongitude(), card.getMap().getLodLevel());
 	// and the editor leaves, back to the card (AddressBookFlow 200004 -> AddressDetailFlow)
 	assertNotNull("the editor stays: " + MenuDriver.texts(activity), MenuDriver.await(activity, "Record Location"));
     }

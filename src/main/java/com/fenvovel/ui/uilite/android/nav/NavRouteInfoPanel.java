@@ -81,8 +81,8 @@ public final class NavRouteInfoPanel extends NavBaseView {
         // becomes "37.41234" and -1223456 becomes "-12.23456".
         if (_dest.length() == 0) {
             // coordinates are stored with five implied decimal places
-            String lat = LocaleFormatter.formatFixed5(dest.getOrder());
-            String lng = LocaleFormatter.formatFixed5(dest.getStatus());
+            String lat = LocaleFormatter.formatFixed5(dest.getLatitude());
+            String lng = LocaleFormatter.formatFixed5(dest.getLongitude());
 
             _dest = this.resources.getString(2025) + " "
                     + lat + ","
