@@ -530,7 +530,7 @@ public final class MapViewController implements MapView {
                             } else {
                                 InputEvent evt = ((Toolkit) themeManager).createEvent(1, 15127, 0, comp);
                                 evt.setPayload(
-                                        new int[]{((TrafficIncident) targetTraffic).getLength(), ((TrafficIncident) targetTraffic).getWidth()});
+                                        new int[]{((TrafficIncident) targetTraffic).getLatitude(), ((TrafficIncident) targetTraffic).getLongitude()});
                                 gestureActive = true;
                                 handler.accept(evt);
                             }

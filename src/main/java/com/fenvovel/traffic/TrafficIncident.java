@@ -279,7 +279,7 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	}
 
 	@Override
-	public final int getLength() {
+	public final int getLatitude() {
 		return mapX;
 	}
 
@@ -302,7 +302,7 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	}
 
 	@Override
-	public final int getWidth() {
+	public final int getLongitude() {
 		return mapY;
 	}
 

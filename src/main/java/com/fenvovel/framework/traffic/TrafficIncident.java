@@ -40,8 +40,8 @@ public interface TrafficIncident extends RoadFeature {
 	public void setEndIndex(int endIndex);
 	public int getSpeed();
 	public int getHeading();
-	public int getLength();
-	public int getWidth();
+	public int getLatitude();
+	public int getLongitude();
 	public DataBuffer getRoute();
 
 	public String getDescription();
@@ -83,7 +83,7 @@ public interface TrafficIncident extends RoadFeature {
 	/** The title that getDescription returns. */
 	public default void setDescription(String text) { setLabel(text); }
 
-	/** The map position (getLength/getWidth read it back). */
+	/** The map position (getLatitude/getLongitude read it back). */
 	public void setLatitude(int x);
 
 	public void setLongitude(int y);

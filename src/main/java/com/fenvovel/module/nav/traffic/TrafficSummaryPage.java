@@ -521,10 +521,10 @@ public class TrafficSummaryPage extends UiFlow implements TrafficKeys
                     if ((thestreet != null) && (thestreet.length(  ) > 0)) 
                         sb.append( alt.formatTemplate( restore.getString( 5019 ), new String[] { thestreet } ) + " " );
                     if ((incident.getDescription(  ) != null) && (incident.getDescription(  ).length(  ) > 0)) sb.append( incident.getDescription(  ) + " " );
-                    if (incident.getLength(  ) > 0) {
-                        // A length of 1 uses string 5026, more than 99 uses 5028, and 2 to 99 uses
-                        // 5027. A zero or negative length adds no length text.
-                        sb.append( alt.formatTemplate( (incident.getLength(  ) == 1) ? restore.getString( 5026 ) : ((incident.getLength(  ) > 99) ? restore.getString( 5028 ) : restore.getString( 5027 )), new String[] {"" + incident.getLength(  )}));
+                    if (incident.getLatitude(  ) > 0) {
+                        // A latitude of 1 uses string 5026, more than 99 uses 5028, and 2 to 99 uses
+                        // 5027. A zero or negative latitude adds no such text.
+                        sb.append( alt.formatTemplate( (incident.getLatitude(  ) == 1) ? restore.getString( 5026 ) : ((incident.getLatitude(  ) > 99) ? restore.getString( 5028 ) : restore.getString( 5027 )), new String[] {"" + incident.getLatitude(  )}));
                     }
                     ValueEditor description = uifactory.createStringWidget( 0, sb.toString(  ) );
                     description.setPadding( 2, 15, 2, 2 );
