@@ -81,7 +81,7 @@ public abstract class BaseGpsSource implements GpsService, Schedulable {
             for (k = hi - 1; k >= 0; --k) {
                 GpsData fix1 = src[k];
                 if (fix1.isValid()) {
-                    dest[i].setListener(fix1);
+                    dest[i].copyFrom(fix1);
                     ++i;
                     if (i >= maxCount || i >= dest.length) {
                         return i;
@@ -92,7 +92,7 @@ public abstract class BaseGpsSource implements GpsService, Schedulable {
             for (k = bufLen - 1; k >= hi; --k) {
                 GpsData fix2 = src[k];
                 if (fix2.isValid()) {
-                    dest[i].setListener(fix2);
+                    dest[i].copyFrom(fix2);
                     ++i;
                     if (i >= maxCount || i >= dest.length) {
                         return i;
@@ -215,11 +215,11 @@ public abstract class BaseGpsSource implements GpsService, Schedulable {
             int pt = this.bufferIndex;
             int size;
             synchronized (this.lock) {
-                if (data.getMode() <= 0) {
+                if (data.getQuality() <= 0) {
                     data.setQuality((byte)1);
                 }
 
-                this.buffer[this.bufferIndex].setListener(data);
+                this.buffer[this.bufferIndex].copyFrom(data);
                 ++this.bufferIndex;
                 if (this.bufferIndex >= this.buffer.length) {
                     this.bufferIndex = 0;

@@ -5,8 +5,8 @@ import com.fenvovel.framework.data.DataBuffer;
 import com.fenvovel.framework.gps.GpsData;
 
 /**
- * Mutable GpsData record. Some members do not use the fields their names suggest: getMode gives
- * fixType, getQuality status, and setMode, setValid and setActive ignore their argument.
+ * Mutable GpsData record. setQuality and getQuality keep the fixType field, setMode and getMode the
+ * status field; setMode, setValid and setActive ignore their argument.
  */
 public class GpsFix2 implements GpsData {
     protected long fixTime;
@@ -114,7 +114,7 @@ public class GpsFix2 implements GpsData {
     }
 
     @Override
-    public final void setListener(GpsData source) {
+    public final void copyFrom(GpsData source) {
         // Copies every field, receiveTime included, so GpsTrackFilter can keep full snapshots of
         // fixes.
         receiveTime = source.getReceiveTime();
@@ -128,10 +128,10 @@ public class GpsFix2 implements GpsData {
         tileY = source.getTileY();
         valid = source.isValid();
         satellites = source.getSatellites();
-        fixType = source.getMode();
+        fixType = source.getQuality();
         threshold = source.getThreshold();
         corrected = source.isCorrected();
-        status = source.getQuality();
+        status = source.getMode();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class GpsFix2 implements GpsData {
     }
 
     @Override
-    public final byte getQuality() {
+    public final byte getMode() {
         return status;
     }
 
@@ -210,7 +210,7 @@ public class GpsFix2 implements GpsData {
     }
 
     @Override
-    public final byte getMode() {
+    public final byte getQuality() {
         return fixType;
     }
 

@@ -119,7 +119,7 @@ public final class GpsTrackFilter {
                 // After a gap with 10 × tDelta of at least 20000, the fix becomes the reference
                 // but previousFix keeps its old value.
                 if (10L * tDelta >= maxDistance) {
-                    lastFix.setListener(newFix);
+                    lastFix.copyFrom(newFix);
                     lastFixTime = newFix.fixTime;
                 } else {
                     if (!isFixUsable(newFix)) {
@@ -128,8 +128,8 @@ public final class GpsTrackFilter {
                         return false;
                     }
                     lastFixTime = newFix.fixTime;
-                    previousFix.setListener(newFix);
-                    lastFix.setListener(newFix);
+                    previousFix.copyFrom(newFix);
+                    lastFix.copyFrom(newFix);
                     fixCount++;
                     if (isUnstable()) {
                         fixCount = 1L;
@@ -150,7 +150,7 @@ public final class GpsTrackFilter {
             // fix and receipt times.
             long t0 = newFix.fixTime;
             long t1 = newFix.receiveTime;
-            newFix.setListener(lastFix);
+            newFix.copyFrom(lastFix);
             newFix.valid = true;
             newFix.fixTime = t0;
             newFix.receiveTime = t1;
@@ -159,7 +159,7 @@ public final class GpsTrackFilter {
             // The first fix, or one after the history was invalidated, becomes the reference with
             // no movement check.
             lastFixTime = newFix.fixTime;
-            lastFix.setListener(newFix);
+            lastFix.copyFrom(newFix);
             return true;
         }
     }

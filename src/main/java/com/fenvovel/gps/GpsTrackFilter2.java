@@ -64,7 +64,7 @@ public final class GpsTrackFilter2 {
 
     public final boolean addPoint(GpsData fix) {
         if (this.index == -1) {
-            this.buffer[++this.index].setListener(fix);
+            this.buffer[++this.index].copyFrom(fix);
             return true;
         } else {
             GpsData lastData = this.buffer[this.index];
@@ -99,7 +99,7 @@ public final class GpsTrackFilter2 {
                         }
                     } else {
                         this.index = (this.index + 1) % 5;
-                        this.buffer[this.index].setListener(fix);
+                        this.buffer[this.index].copyFrom(fix);
                         // After the first point of a run, true is returned only once slot 4 holds
                         // an active fix.
                         if (this.isFull()) {
@@ -111,7 +111,7 @@ public final class GpsTrackFilter2 {
                 }
             } else {
                 this.reset();
-                this.buffer[++this.index].setListener(fix);
+                this.buffer[++this.index].copyFrom(fix);
                 return true;
             }
         }

@@ -270,7 +270,7 @@ public final class NavEngine implements NavigationController {
 		state.setProgress(navInfo);
 		state.setDistance(accuracy);
 		state.setActive(navStateMachine.paused);
-		state.setAccuracy(location.getMode());
+		state.setAccuracy(location.getQuality());
 
 		// Exceptions are swallowed so the polling loop keeps going. A failing addListener also
 		// skips the listener.

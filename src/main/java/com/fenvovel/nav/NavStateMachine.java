@@ -132,7 +132,7 @@ public final class NavStateMachine {
       lastFix = fix;
       missCount = 0;
       paused = false;
-      owner.sendRouteIndex(fix.getMode());
+      owner.sendRouteIndex(fix.getQuality());
 
       int found = matcher.match(fix, routes, progress, false, true, true);
       if (found == 0) {

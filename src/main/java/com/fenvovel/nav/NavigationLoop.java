@@ -76,7 +76,7 @@ final class NavigationLoop {
         }
 
         if (gpsBest != null) {
-          lastHeading = gpsBest.getMode();
+          lastHeading = gpsBest.getQuality();
         }
 
         // Keep the newest reading; forget it once it went stale.

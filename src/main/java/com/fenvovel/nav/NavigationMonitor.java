@@ -97,7 +97,7 @@ final public class NavigationMonitor {
                 missCount++;
             }
             // lastSpeed is updated from every delivered fix, even a stale one.
-            lastSpeed = fix.getMode();
+            lastSpeed = fix.getQuality();
         } else {
             missCount++;
         }

@@ -167,7 +167,7 @@ public final class RouteProgress implements com.fenvovel.framework.nav.RouteProg
         rp.getOffset(), rp.getPosition().getTimestamp());
     // The full fix copy below overwrites the latitude, longitude and time that update just wrote.
     setRoute(rp.getRoute());
-    if (rp.getPosition() != null) gpsLocation.setListener(rp.getPosition()); // copy data from current pos
+    if (rp.getPosition() != null) gpsLocation.copyFrom(rp.getPosition()); // copy data from current pos
   }
 
   @Override

@@ -12,7 +12,7 @@ public interface GpsData {
 
     int getSatellites();
 
-    byte getQuality();
+    byte getMode();
 
     void setQuality(final byte quality);
 
@@ -42,7 +42,7 @@ public interface GpsData {
 
     void setActive(final boolean active);
 
-    byte getMode();
+    byte getQuality();
 
     void setTileX(final int tileX);
 
@@ -78,10 +78,8 @@ public interface GpsData {
 
     int getHeading();
 
-    void setListener(final GpsData listener);
+    /** Copies every field of the source. */
+    void copyFrom(final GpsData source);
 
     boolean isValid();
-
-    /** Copies every field of the source (the name other callers use for setListener). */
-    default void copyFrom(final GpsData source) { setListener(source); }
 }

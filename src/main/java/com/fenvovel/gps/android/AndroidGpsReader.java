@@ -549,12 +549,12 @@ public final class AndroidGpsReader extends BaseGpsSource implements GpsService
 			synchronized (lock)
 			{
 	
-				if (fix.getMode() <= 0)
+				if (fix.getQuality() <= 0)
 				{
 					fix.setQuality((byte) 1);
 				}
 	
-				buffer[bufferIndex].setListener(fix);
+				buffer[bufferIndex].copyFrom(fix);
 				bufferIndex++;
 				if (bufferIndex >= buffer.length)
 				{

@@ -49,7 +49,7 @@ final class GpsLocationListener implements LocationListener
 		if (AndroidGpsReader.acceptNetworkLocation(loc, owner.networkFix, owner.dataStore))
 		{
 			int targetLocatin = owner.ringIndex;
-			owner.networkFixes[owner.ringIndex].setListener(owner.networkFix);
+			owner.networkFixes[owner.ringIndex].copyFrom(owner.networkFix);
 			owner.ringIndex++;
 			if (owner.ringIndex >= this.fixCount)
 			{

@@ -614,7 +614,7 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                     com.fenvovel.framework.gps.GpsData gps;
                     gps = lf.getPosition();
                     b = results;
-                    // GpsData's getters for these fields, as GpsFix2.setListener copies them.
+                    // GpsData's getters for these fields, as GpsFix2.copyFrom copies them.
                     b.writeLong(gps.getTimestamp());
                     b.writeLong((long) gps.getLatitude());
                     b.writeLong((long) gps.getLongitude());

@@ -891,7 +891,7 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 // constant 0, and accuracy. The casts truncate toward zero. Without a fix the
                 // buffer is empty.
                 dbResult.writeLong(gpsInfoInterface.getTimestamp());
-                // GpsData's getters for these fields, as GpsFix2.setListener copies them.
+                // GpsData's getters for these fields, as GpsFix2.copyFrom copies them.
                 dbResult.writeLong((long) gpsInfoInterface.getLatitude());
                 dbResult.writeLong((long) gpsInfoInterface.getLongitude());
                 dbResult.writeLong((long) gpsInfoInterface.getAltitude());

@@ -338,7 +338,7 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 					this.audioService.getLocationState().setState(1);
 				} else {
 					BaseApplication.getInstance().getLocationState().setFix(fix.getPosition());
-					BaseApplication.getInstance().getLocationState().setFix(fix.getPosition(), fix.getPosition().getAccuracy(), fix.getPosition().getMode());
+					BaseApplication.getInstance().getLocationState().setFix(fix.getPosition(), fix.getPosition().getAccuracy(), fix.getPosition().getQuality());
 					fixApplied = true;
 				}
 

@@ -390,7 +390,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 			for (int i = 0; i < 3; i++) {
 				// Cell samples are the same cell fix three times, with accuracy capped at
 				// maxCellAccuracy.
-				routePoints[i].setListener(cellLocation.getFix());
+				routePoints[i].copyFrom(cellLocation.getFix());
 				routePoints[i].setAltitude(Math.min(routePoints[i].getTileY(), maxCellAccuracy));
 			}
 			usingCellLocation = true;
@@ -1039,7 +1039,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 		com.fenvovel.framework.gps.GpsData[] cellBasedSamples = new com.fenvovel.framework.gps.GpsData[3];
 		for (int i = 0; i < 3; i++) {
 			cellBasedSamples[i] = audioContext.getGpsProvider().createDefaultFix();
-			cellBasedSamples[i].setListener(cellLocation.getFix());
+			cellBasedSamples[i].copyFrom(cellLocation.getFix());
 			// The accuracy is capped at 50: a cell accuracy of 300 becomes 50, while 20 stays 20.
 			cellBasedSamples[i].setAltitude(Math.min(cellBasedSamples[i].getTileY(), maxCellAccuracy));
 		}

@@ -147,7 +147,7 @@ public final class DiagnosticTask
                             // Mode maps to a percentage: 0 or less gives 0, 1 gives 10, 2 gives
                             // 25, 3 gives 50, 4 gives 80, 5 or more gives 100.
                             int powerLevelValue = 0;
-                            byte powerLevel = gpsData.getMode();
+                            byte powerLevel = gpsData.getQuality();
                             if (powerLevel <= 0)
                             {
                                 powerLevelValue = 0;
@@ -203,7 +203,7 @@ public final class DiagnosticTask
                             // fix.
                             String timeStamp = formatter.format(new Date());
 
-                            int power = gpsData.getMode();
+                            int power = gpsData.getQuality();
                             // Negative modes print as 0, in line with the percentage mapping
                             // above.
                             if (power < 0)
