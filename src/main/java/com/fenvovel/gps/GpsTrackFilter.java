@@ -44,25 +44,25 @@ public final class GpsTrackFilter {
         // The quick check tests only the coordinate range. The full check also requires a positive
         // time, altitude 0..4000, speed 0..360 and fix count at most 500.
         if (quickCheck) {
-            if (Math.abs(fixData.getHeading()) > 9000000
-                    || Math.abs(fixData.getCourse()) > 18000000) {
+            if (Math.abs(fixData.getLatitude()) > 9000000
+                    || Math.abs(fixData.getLongitude()) > 18000000) {
                 return false;
             }
         } else {
             if (fixData.getTimestamp() <= 0) {
                 return false;
             }
-            if (Math.abs(fixData.getHeading()) > 9000000
-                    || Math.abs(fixData.getCourse()) > 18000000) {
+            if (Math.abs(fixData.getLatitude()) > 9000000
+                    || Math.abs(fixData.getLongitude()) > 18000000) {
                 return false;
             }
             if (fixData.getAltitude() < 0 || fixData.getAltitude() > 4000) {
                 return false;
             }
-            if (fixData.getSpeed() < 0 || fixData.getSpeed() > 360) {
+            if (fixData.getHeading() < 0 || fixData.getHeading() > 360) {
                 return false;
             }
-            if (fixData.getFixCount() > 500) {
+            if (fixData.getAccuracy() > 500) {
                 return false;
             }
         }
@@ -119,7 +119,7 @@ public final class GpsTrackFilter {
                 // After a gap with 10 × tDelta of at least 20000, the fix becomes the reference
                 // but previousFix keeps its old value.
                 if (10L * tDelta >= maxDistance) {
-                    lastFix.setListener(newFix);
+                    lastFix.copyFrom(newFix);
                     lastFixTime = newFix.fixTime;
                 } else {
                     if (!isFixUsable(newFix)) {
@@ -128,8 +128,8 @@ public final class GpsTrackFilter {
                         return false;
                     }
                     lastFixTime = newFix.fixTime;
-                    previousFix.setListener(newFix);
-                    lastFix.setListener(newFix);
+                    previousFix.copyFrom(newFix);
+                    lastFix.copyFrom(newFix);
                     fixCount++;
                     if (isUnstable()) {
                         fixCount = 1L;
@@ -150,7 +150,7 @@ public final class GpsTrackFilter {
             // fix and receipt times.
             long t0 = newFix.fixTime;
             long t1 = newFix.receiveTime;
-            newFix.setListener(lastFix);
+            newFix.copyFrom(lastFix);
             newFix.valid = true;
             newFix.fixTime = t0;
             newFix.receiveTime = t1;
@@ -159,7 +159,7 @@ public final class GpsTrackFilter {
             // The first fix, or one after the history was invalidated, becomes the reference with
             // no movement check.
             lastFixTime = newFix.fixTime;
-            lastFix.setListener(newFix);
+            lastFix.copyFrom(newFix);
             return true;
         }
     }
