@@ -401,8 +401,8 @@ public class FeatureLabelRenderer extends IconCache
                     g.drawArc(start, startx, end, endY, 4);
                     // A zoom of -1111 adds the two rectangles at the end point.
                     if (f.getZoom() == -1111) {
-                        g.drawRect(end - 3, endY - 3, end + 3, endY + 3);
-                        g.drawRect(end - 3, endY + 3, end + 3, endY - 3);
+                        g.drawLine(end - 3, endY - 3, end + 3, endY + 3);
+                        g.drawLine(end - 3, endY + 3, end + 3, endY - 3);
                     }
                 }
                 return true;
@@ -500,7 +500,7 @@ public class FeatureLabelRenderer extends IconCache
                             // drawn.
                             if (lx != Integer.MAX_VALUE && ly != Integer.MAX_VALUE) {
                                 g.setColor(0xFF000000);
-                                g.drawRect(x, y, lx, ly);
+                                g.drawLine(x, y, lx, ly);
                             }
                         } else if ("*".equals(t)) {
 
@@ -697,11 +697,11 @@ public class FeatureLabelRenderer extends IconCache
                     int end = bar_len + left0;
 
                     g.setColor(0);
-                    g.drawRect(left0, top - 3, left0, top);
-                    g.drawRect(end, top - 3, end, top);
+                    g.drawLine(left0, top - 3, left0, top);
+                    g.drawLine(end, top - 3, end, top);
 
-                    g.drawRect(left0, top, end, top);
-                    g.drawRect(left0, top + 1, end, top + 1);
+                    g.drawLine(left0, top, end, top);
+                    g.drawLine(left0, top + 1, end, top + 1);
 
                     g.drawText(font);
                     g.drawString(str, end + 3, top - font.getDescent(), 20);
@@ -712,10 +712,10 @@ public class FeatureLabelRenderer extends IconCache
             case 22: {
                 if (!hi) {
                     g.setColor(-8355712);
-                    g.drawRect(0, 0, 0, 0);
-                    g.drawRect(0, 0, 0, 0);
-                    g.drawRect(0, 0, 0, 0);
-                    g.drawRect(0, 0, 0, 0);
+                    g.drawLine(0, 0, 0, 0);
+                    g.drawLine(0, 0, 0, 0);
+                    g.drawLine(0, 0, 0, 0);
+                    g.drawLine(0, 0, 0, 0);
                     g.setColor(-6250336);
                     g.drawText(uiContext.getFont(1));
                     drawText(g, "Loading", 0, 0, 3);
@@ -751,7 +751,7 @@ public class FeatureLabelRenderer extends IconCache
                 int end = this.screenX(pos[1]);
                 int endY = this.screenY(pos[1]);
                 g.setColor(0xFFFF0000);
-                g.drawRect(start, startY, end, endY);
+                g.drawLine(start, startY, end, endY);
                 return true;
             }
 
@@ -945,8 +945,8 @@ public class FeatureLabelRenderer extends IconCache
         g.setColor(-1);
         g.drawRoundRect(sx, bt, sx + 6, tt + bh, sx + 16, tt + bh);
         g.setColor(-14671840);
-        g.drawRect(sx, bt, sx + 16, tt + bh);
-        g.drawRect(sx, bt, sx + 6, tt + bh);
+        g.drawLine(sx, bt, sx + 16, tt + bh);
+        g.drawLine(sx, bt, sx + 6, tt + bh);
 
         g.setColor(0xFF000000);
         g.drawText(font);

@@ -18,7 +18,7 @@ public interface Graphics {
      * drawString takes the anchor before x and y, unlike drawCharAt and drawImage, so argument order
      * must be kept.
      */
-    public void drawString(String s, int anchor, int x, int y);    public void drawRect(int x, int y, int x1, int y1);    public void fillRect(int x, int y, int x1, int y1);
+    public void drawString(String s, int anchor, int x, int y);    public void drawLine(int x, int y, int x1, int y1);    public void fillRect(int x, int y, int x1, int y1);
 
     public void fillPolygon(int x, int y, int x2, int y1, int r, int yc);
 
@@ -81,14 +81,10 @@ public interface Graphics {
     public void flush();
 	
 	/**
-	 * The drawing calls under the names the map's renderers use: drawRect draws a line, setClipRect
+	 * The drawing calls under the names the map's renderers use: setClipRect
 	 * sets the colour from its alpha, red, green and blue parts, setOrigin translates, drawText sets
 	 * the font, and clipRect saves the state and clips it until flush restores it.
 	 */
-	default void drawLine(int x1, int y1, int x2, int y2) {
-		drawRect(x1, y1, x2, y2);
-	}
-
 	default void setTranslucentColor(int alpha, int red, int green, int blue) {
 		setClipRect(alpha, red, green, blue);
 	}

@@ -165,7 +165,7 @@ public final class CanvasGraphics implements Graphics {
    }
    
    @Override
-   public final void drawRect(int x1, int y1, int x2, int y2) {
+   public final void drawLine(int x1, int y1, int x2, int y2) {
 	   canvas.drawLine(x1, y1, x2, y2, obtainPaint(false, false));
    }
    

@@ -38,7 +38,7 @@ public final class MapUiAdapter implements Graphics {
       this.painter.fillCircle(x, y, size / 2);
    }
 
-   public final void drawRect(int x1, int y1, int x2, int y2) {
+   public final void drawLine(int x1, int y1, int x2, int y2) {
       this.painter.drawLine(x1, y1, x2, y2);
    }
 

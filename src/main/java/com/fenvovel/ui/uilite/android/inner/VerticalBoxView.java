@@ -87,10 +87,10 @@ public final class VerticalBoxView extends LinearContainer implements ComponentV
     private static void drawEdge(Graphics g, byte mode, int x1, int y1, int x2, int y2) {
         switch (mode) {
         case 0:
-            g.drawRect(x1, y1, x2, y2);
+            g.drawLine(x1, y1, x2, y2);
             break;
         case 2:
-            g.drawRect(x1, y1, x2, y2);
+            g.drawLine(x1, y1, x2, y2);
             break;
         default:
             break;

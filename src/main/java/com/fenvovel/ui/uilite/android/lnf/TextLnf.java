@@ -176,7 +176,7 @@ public final class TextLnf extends BaseLookAndFeel
 
             for (int s = 0, e = 1; (s << 1) < maxPoints; s += halfTextLength, e += halfTextLength)
             {
-                g.drawRect(startXPoint + (s << 1), x, startXPoint + (e << 1), x);
+                g.drawLine(startXPoint + (s << 1), x, startXPoint + (e << 1), x);
             }
         }
         else
@@ -188,17 +188,17 @@ public final class TextLnf extends BaseLookAndFeel
             {
                 startXPoint = component.getPaddingLeft()
                         + ((item.getScrollOffset() - labelElipsisWidth) / 2);
-                g.drawRect(startXPoint - 3, x, startXPoint + labelElipsisWidth - 3, x);
+                g.drawLine(startXPoint - 3, x, startXPoint + labelElipsisWidth - 3, x);
             }
             else if ((component.getColor() & 8) != 0)
             {
                 startXPoint = component.getScrollOffset() - component.getHeight2();
-                g.drawRect(startXPoint - 3, x, startXPoint + labelElipsisWidth - 3, x);
+                g.drawLine(startXPoint - 3, x, startXPoint + labelElipsisWidth - 3, x);
             }
             else
             {
                 startXPoint = component.getPaddingLeft();
-                g.drawRect(startXPoint, x, startXPoint + labelElipsisWidth, x);
+                g.drawLine(startXPoint, x, startXPoint + labelElipsisWidth, x);
             }
         }
     }

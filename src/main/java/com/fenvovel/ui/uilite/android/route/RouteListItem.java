@@ -105,7 +105,7 @@ public class RouteListItem extends NavBaseView implements RouteItem {
     protected final void drawDivider(Graphics g, int x1, int y1, int x2, int y2) {
         int color = g.getColor();
         g.setColor(0xffc0c0c0);
-        g.drawRect(x1, y1, x2, y2);
+        g.drawLine(x1, y1, x2, y2);
         g.setColor(color);
     }
 
