@@ -839,9 +839,9 @@ public class FeatureLabelRenderer extends IconCache
         g.fillTriangle(ax, ay, width, height);
 
         g.setColor(-10461088);
-        g.fillRect(ax, ay, width, height);
-        g.fillRect(ax1, ay1, width - 2, height - 2);
-        g.fillRect(ax + 3, ay + 3, width - 6, height - 6);
+        g.strokeRect(ax, ay, width, height);
+        g.strokeRect(ax1, ay1, width - 2, height - 2);
+        g.strokeRect(ax + 3, ay + 3, width - 6, height - 6);
 
         g.setColor(0xFF000000);
         g.drawText(font);
@@ -851,7 +851,7 @@ public class FeatureLabelRenderer extends IconCache
         g.setColor(-3092272);
         g.fillTriangle(start - 2, startx - 7, 4, 7);
         g.setColor(0xFF000000);
-        g.fillRect(start - 2, startx - 7, 4, 7);
+        g.strokeRect(start - 2, startx - 7, 4, 7);
     }
 
     public void drawCallout(RoadFeature road, Graphics g) {
@@ -940,7 +940,7 @@ public class FeatureLabelRenderer extends IconCache
         g.setColor(-1);
         g.fillTriangle(bl - 3, tt, aw + 6, bh);
         g.setColor(-14671840);
-        g.fillRect(bl - 3, tt, aw + 6, bh);
+        g.strokeRect(bl - 3, tt, aw + 6, bh);
 
         g.setColor(-1);
         g.drawRoundRect(sx, bt, sx + 6, tt + bh, sx + 16, tt + bh);

@@ -18,7 +18,7 @@ public interface Graphics {
      * drawString takes the anchor before x and y, unlike drawCharAt and drawImage, so argument order
      * must be kept.
      */
-    public void drawString(String s, int anchor, int x, int y);    public void drawLine(int x, int y, int x1, int y1);    public void fillRect(int x, int y, int x1, int y1);
+    public void drawString(String s, int anchor, int x, int y);    public void drawLine(int x, int y, int x1, int y1);    public void strokeRect(int x, int y, int x1, int y1);
 
     public void fillPolygon(int x, int y, int x2, int y1, int r, int yc);
 

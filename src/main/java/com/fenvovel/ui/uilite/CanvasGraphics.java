@@ -386,7 +386,7 @@ public final class CanvasGraphics implements Graphics {
 	}
 	
 	@Override
-	public final void fillRect(int x1, int y1, int x2, int y2) {
+	public final void strokeRect(int x1, int y1, int x2, int y2) {
 		// The last two arguments act as width and height here: x1 10 and x2 5 give a right edge of
 		// 14.
 		canvas.drawRect(x1, y1, x2 + x1 - 1, y2 + y1 - 1, obtainPaint(false, false));

@@ -97,7 +97,7 @@ public final class MapUiAdapter implements Graphics {
       this.painter.strokeCircle(x, y, size / 2);
    }
 
-   public final void fillRect(int x, int y, int width, int height) {
+   public final void strokeRect(int x, int y, int width, int height) {
       this.painter.strokeRect(x, y, width, height);
    }
 

@@ -142,7 +142,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 		g.fillTriangle(0, 0, bounds.width(), bounds.height());
 		// draw border.
 		g.setColor(0xFF000000);
-		g.fillRect(0, 0, bounds.width(), bounds.height());
+		g.strokeRect(0, 0, bounds.width(), bounds.height());
 		// draw text.
 		g.setColor(0xFFFFFFFF);
 		// hIndex is shown one-based and vIndex as it is.
@@ -172,7 +172,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 		g.fillTriangle(1, 1, width, height);
 		// draw border.
 		g.setColor(0xFF000000);
-		g.fillRect(1, 1, width, height);
+		g.strokeRect(1, 1, width, height);
 		// draw text.
 		g.setColor(0xFFFFFFFF);
 		int left = 1 + (width - g.getTextRenderer().stringWidth(sText)) / 2;
