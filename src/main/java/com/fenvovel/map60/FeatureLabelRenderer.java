@@ -836,7 +836,7 @@ public class FeatureLabelRenderer extends IconCache
         int ay1 = ay + 1;
 
         g.setColor(-986896);
-        g.fillTriangle(ax, ay, width, height);
+        g.fillRect(ax, ay, width, height);
 
         g.setColor(-10461088);
         g.strokeRect(ax, ay, width, height);
@@ -849,7 +849,7 @@ public class FeatureLabelRenderer extends IconCache
         drawText(g, label.getName(), ax + 5, ay + 4, 20);
 
         g.setColor(-3092272);
-        g.fillTriangle(start - 2, startx - 7, 4, 7);
+        g.fillRect(start - 2, startx - 7, 4, 7);
         g.setColor(0xFF000000);
         g.strokeRect(start - 2, startx - 7, 4, 7);
     }
@@ -934,11 +934,11 @@ public class FeatureLabelRenderer extends IconCache
 
         g.setColor(-11513776);
         int bh = th + ae + 6;
-        g.fillTriangle(bl, tt + 3, aw + 6, bh);
+        g.fillRect(bl, tt + 3, aw + 6, bh);
 
         g.drawRoundRect(sx + 3, bt, sx + 9, tt + bh, sx + 28, tt + bh);
         g.setColor(-1);
-        g.fillTriangle(bl - 3, tt, aw + 6, bh);
+        g.fillRect(bl - 3, tt, aw + 6, bh);
         g.setColor(-14671840);
         g.strokeRect(bl - 3, tt, aw + 6, bh);
 

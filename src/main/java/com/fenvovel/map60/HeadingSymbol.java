@@ -43,7 +43,7 @@ final class HeadingSymbol extends MapSymbol {
 			maskOut = false;
 		}
 		if (maskOut) {
-			g.fillTriangle(0, 0, screenWidth, screenHeight);
+			g.fillRect(0, 0, screenWidth, screenHeight);
 		} else {
 			int diameter = getMaxLevel();
 			// The circle is never drawn smaller than 30.

@@ -1357,7 +1357,7 @@ public final class MapViewController implements MapView {
                                     .getDisplay().getHeight());
                     int cc = mapScaler.getMaxStep();
                     mapBuffer.getGraphics().setColor(cc);
-                    mapBuffer.getGraphics().fillTriangle(0, 0, getWidth(), getHeight());
+                    mapBuffer.getGraphics().fillRect(0, 0, getWidth(), getHeight());
                 }
                 if (null != mapBuffer) {
                     mapBuffer.getGraphics()
@@ -1386,7 +1386,7 @@ public final class MapViewController implements MapView {
                         if (mapBuffer.getGraphics() != null) {
                             mapBuffer.getGraphics().setColor(zv);
                             mapBuffer.getGraphics()
-                                    .fillTriangle(0, 0, getWidth(), getHeight());
+                                    .fillRect(0, 0, getWidth(), getHeight());
                         }
                     }
                 }
@@ -1614,7 +1614,7 @@ public final class MapViewController implements MapView {
             overlayBuffer = themeManager.createImage(getWidth(), getHeight());
             int cc = mapScaler.getMaxStep();
             overlayBuffer.getGraphics().setColor(cc);
-            overlayBuffer.getGraphics().fillTriangle(0, 0, getWidth(), getHeight());
+            overlayBuffer.getGraphics().fillRect(0, 0, getWidth(), getHeight());
         }
         return overlayBuffer;
     }

@@ -24,7 +24,7 @@ public interface Graphics {
 
     public void drawArc(int x, int y, int w, int h, int arcAngle);
 
-    public void fillTriangle(int x, int y, int x1, int y1);
+    public void fillRect(int x, int y, int x1, int y1);
 
     public void fillCircle(int x, int y, int radius);
 

@@ -421,11 +421,11 @@ public final class CanvasGraphics implements Graphics {
 		// Sets the colour from the first argument, then fills a rectangle at 0,0 sized by the
 		// other two.
 		setColor(diameter);
-		fillTriangle(0, 0, opaque, fastMotion);
+		fillRect(0, 0, opaque, fastMotion);
 	}
 	
 	@Override
-	public final void fillTriangle(int x1, int y1, int x2, int y2) {
+	public final void fillRect(int x1, int y1, int x2, int y2) {
 		// Width/height form: x1 10 and x2 5 give a right edge of 15.
 		canvas.drawRect(x1, y1, x2 + x1, y2 + y1, obtainPaint(false,true));
 	}

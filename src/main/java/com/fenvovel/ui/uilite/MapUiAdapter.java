@@ -114,7 +114,7 @@ public final class MapUiAdapter implements Graphics {
    public final void fillCircle(int x, int y, int size) {
    }
 
-   public final void fillTriangle(int x, int y, int width, int height) {
+   public final void fillRect(int x, int y, int width, int height) {
       this.painter.fillRect(x, y, width, height);
    }
 

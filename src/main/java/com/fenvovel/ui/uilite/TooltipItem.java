@@ -139,7 +139,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 		// draw background.
 		g.clipRect(0, 0, bounds.width(), bounds.height());
 		g.setClipRect(165, 0, 0, 0);
-		g.fillTriangle(0, 0, bounds.width(), bounds.height());
+		g.fillRect(0, 0, bounds.width(), bounds.height());
 		// draw border.
 		g.setColor(0xFF000000);
 		g.strokeRect(0, 0, bounds.width(), bounds.height());
@@ -169,7 +169,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 		// draw background.
 		g.clipRect(1, 1, width, height);
 		g.setClipRect(165, 0, 0, 0);
-		g.fillTriangle(1, 1, width, height);
+		g.fillRect(1, 1, width, height);
 		// draw border.
 		g.setColor(0xFF000000);
 		g.strokeRect(1, 1, width, height);

@@ -166,7 +166,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
             int color = style.getMinHeight(selected);
             if (!resourceLoader.isTransparent(color)) {
                 ctx.setColor(color);
-                ctx.fillTriangle(0, 0, width, height);
+                ctx.fillRect(0, 0, width, height);
             }
         }
     }

@@ -24,7 +24,7 @@ public class BackgroundLookAndFeel implements StyleApplier {
         int c = g.getColor();
         TextRenderer savedFont = g.getTextRenderer();
         g.setColor(0xFFFFFFFF);
-        g.fillTriangle(0, 0, ScreenHelper.getInstance().getScreenWidth(), ScreenHelper.getInstance().getScreenHeight() - ScreenHelper.getInstance().layoutMode);
+        g.fillRect(0, 0, ScreenHelper.getInstance().getScreenWidth(), ScreenHelper.getInstance().getScreenHeight() - ScreenHelper.getInstance().layoutMode);
 
         g.setColor(c);
         g.drawText(savedFont);

@@ -87,7 +87,7 @@ public final class HorizontalBoxView extends LinearLayout implements View.OnFocu
                             row.config.overlayColor = -256;
                             int oldClr = g.getColor();
                             g.setColor(-256);
-                            g.fillTriangle(
+                            g.fillRect(
                                 0, 0, getWidth(), getHeight());
                             g.setColor(oldClr);
                         } else {

@@ -45,13 +45,13 @@ public final class VerticalBoxView extends LinearContainer implements ComponentV
         // background only when enabled.
         if (element.config.backgroundColor != 0xFFFFFF) {
             g.setColor(element.config.backgroundColor);
-            g.fillTriangle(0, 0, element.config.width, element.config.height);
+            g.fillRect(0, 0, element.config.width, element.config.height);
         }
 
         if (element.config.overlayEnabled) {
             if (element.config.overlayColor != 0xFFFFFF) {
                 g.setColor(element.config.overlayColor);
-                g.fillTriangle(0, 0, element.config.width, element.config.height);
+                g.fillRect(0, 0, element.config.width, element.config.height);
             }
         }
 

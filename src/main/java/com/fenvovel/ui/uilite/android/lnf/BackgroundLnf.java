@@ -34,7 +34,7 @@ public final class BackgroundLnf extends BaseLookAndFeel {
             g.drawImage(image, 0, 0, 0);
         } else {
             g.setColor(-1);
-            g.fillTriangle(0, 0, FontSizeProvider.getInstance().getScreenWidth(), c.getZoom());
+            g.fillRect(0, 0, FontSizeProvider.getInstance().getScreenWidth(), c.getZoom());
         }
         g.setColor(color);
     }

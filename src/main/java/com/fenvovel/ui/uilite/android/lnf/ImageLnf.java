@@ -29,7 +29,7 @@ public final class ImageLnf extends BaseLookAndFeel implements LookAndFeel {
             final int color = g.getColor();
 
             g.setColor(c.measure(focus));
-            g.fillTriangle(0, 0, c.getHeight(), c.getWidth());
+            g.fillRect(0, 0, c.getHeight(), c.getWidth());
             g.setColor(color);
         }
         g.setColor(c.getPreferredWidth(focus));

@@ -29,7 +29,7 @@ public final class PagedListLnf extends BaseLookAndFeel implements LookAndFeel
    {
       int color = g.getColor();
       g.setColor(0xfff0f0f0);
-      g.fillTriangle(0, 0, c.getHeight(), c.getWidth());
+      g.fillRect(0, 0, c.getHeight(), c.getWidth());
       g.setColor(color);
    }
 

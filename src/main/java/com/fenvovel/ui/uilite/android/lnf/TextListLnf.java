@@ -47,7 +47,7 @@ public final class TextListLnf extends BaseLookAndFeel implements
         else if (item.dirty)
         {
             g.setColor(item.measure(false));
-            g.fillTriangle(0, 0, item.getScrollOffset(), item.getZoom());
+            g.fillRect(0, 0, item.getScrollOffset(), item.getZoom());
         }
 
         if (item.getSubItems() == null || item.getSubItems().isEmpty())

@@ -151,7 +151,7 @@ public final class TextLnf extends BaseLookAndFeel
         {
             g.setColor(x2Position);
             g
-                    .fillTriangle(0, yPoint, item.getScrollOffset(),
+                    .fillRect(0, yPoint, item.getScrollOffset(),
                             item.getZoom());
         }
 

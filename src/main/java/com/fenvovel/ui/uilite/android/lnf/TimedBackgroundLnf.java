@@ -35,7 +35,7 @@ public final class TimedBackgroundLnf extends
         TextRenderer font = g.getTextRenderer();
 
         g.setColor(ThemeColors.backgroundColor);
-        g.fillTriangle(0, 0, ScreenHelper.getInstance()
+        g.fillRect(0, 0, ScreenHelper.getInstance()
                 .getScreenWidth(), (ScreenHelper.getInstance().getScreenHeight() - ScreenHelper
                 .getInstance().layoutMode));
 

@@ -118,7 +118,7 @@ public final class NavRouteInfoPanel extends NavBaseView {
         int previousColor = g.getColor();
 
         g.setColor(ThemeColors.highlightColor);
-        g.fillTriangle(0, 0, getWidth(), getHeight());
+        g.fillRect(0, 0, getWidth(), getHeight());
 
         int tmp = ScreenHelper.getInstance().isLandscape();
         // When the isLandscape value differs from the one last seen, the height, both lines and
