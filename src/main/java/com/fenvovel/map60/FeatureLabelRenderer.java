@@ -936,14 +936,14 @@ public class FeatureLabelRenderer extends IconCache
         int bh = th + ae + 6;
         g.fillRect(bl, tt + 3, aw + 6, bh);
 
-        g.drawRoundRect(sx + 3, bt, sx + 9, tt + bh, sx + 28, tt + bh);
+        g.fillTriangle(sx + 3, bt, sx + 9, tt + bh, sx + 28, tt + bh);
         g.setColor(-1);
         g.fillRect(bl - 3, tt, aw + 6, bh);
         g.setColor(-14671840);
         g.strokeRect(bl - 3, tt, aw + 6, bh);
 
         g.setColor(-1);
-        g.drawRoundRect(sx, bt, sx + 6, tt + bh, sx + 16, tt + bh);
+        g.fillTriangle(sx, bt, sx + 6, tt + bh, sx + 16, tt + bh);
         g.setColor(-14671840);
         g.drawLine(sx, bt, sx + 16, tt + bh);
         g.drawLine(sx, bt, sx + 6, tt + bh);

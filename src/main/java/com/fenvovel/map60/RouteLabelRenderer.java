@@ -130,11 +130,11 @@ public final class RouteLabelRenderer extends FeatureLabelRenderer
         g.setColor(-1);
         g.fillRoundRect(left - 13, top - 5, boxWidth + 20, boxHeight, 20, 20);
         g.setColor(-14671840);
-        g.drawRoundRect(left - 13, top - 5, boxWidth + 20, boxHeight, 20, 20);
+        g.fillTriangle(left - 13, top - 5, boxWidth + 20, boxHeight, 20, 20);
         g.setColor(-1);
         // The pointer's base sits 1 px inside the box bottom, so its white fill covers the outline
         // there. Only the two slanted sides get an outline.
-        g.drawRoundRect(x, tipY, x + 6, top + boxHeight - 6, x + 16, top + boxHeight - 6);
+        g.fillTriangle(x, tipY, x + 6, top + boxHeight - 6, x + 16, top + boxHeight - 6);
         g.setColor(-14671840);
         g.drawLine(x, tipY, x + 16, top + boxHeight - 6);
         g.drawLine(x, tipY, x + 6, top + boxHeight - 6);
@@ -254,9 +254,9 @@ public final class RouteLabelRenderer extends FeatureLabelRenderer
             g.setColor(0xffffff);
             g.fillRoundRect(left - 13, top - 5, boxWidth + 20, boxHeight, 20, 20);
             g.setColor(0x202020);
-            g.drawRoundRect(left - 13, top - 5, boxWidth + 20, boxHeight, 20, 20);
+            g.fillTriangle(left - 13, top - 5, boxWidth + 20, boxHeight, 20, 20);
             g.setColor(0xffffff);
-            g.drawRoundRect(x, tipY, x + 6, top + boxHeight - 6, x + 20, top + boxHeight - 6);
+            g.fillTriangle(x, tipY, x + 6, top + boxHeight - 6, x + 20, top + boxHeight - 6);
             g.setColor(0x202020);
             g.drawLine(x, tipY, x + 20, top + boxHeight - 6);
             g.drawLine(x, tipY, x + 6, top + boxHeight - 6);
@@ -346,9 +346,9 @@ public final class RouteLabelRenderer extends FeatureLabelRenderer
                 g.setColor(0xffffff);
                 g.fillRoundRect(left - 13, top - 3, textWidth + 26, textHeight + 9, 20, 20);
                 g.setColor(0x202020);
-                g.drawRoundRect(left - 13, top - 3, textWidth + 26, textHeight + 9, 20, 20);
+                g.fillTriangle(left - 13, top - 3, textWidth + 26, textHeight + 9, 20, 20);
                 g.setColor(0xffffff);
-                g.drawRoundRect(tipX, tipY, tipX + 6, tipY - 8 - 10, tipX + 20, tipY - 8 - 10);
+                g.fillTriangle(tipX, tipY, tipX + 6, tipY - 8 - 10, tipX + 20, tipY - 8 - 10);
                 g.drawLine(tipX + 6, tipY - 8 - 10, tipX + 20, tipY - 8 - 10);
                 g.drawLine(tipX + 6, tipY - 8 - 11, tipX + 20, tipY - 8 - 11);
                 g.setColor(0x202020);

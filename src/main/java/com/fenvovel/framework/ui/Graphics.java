@@ -30,7 +30,7 @@ public interface Graphics {
 
     public void drawPoint(int x, int y, int color);
 
-    public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
+    public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3);
     public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
 
     public void drawRgb(int rgb[], int offset, int scanlength, int x, int y, int width, boolean processAlpha);

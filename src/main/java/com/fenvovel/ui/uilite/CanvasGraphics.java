@@ -183,11 +183,11 @@ public final class CanvasGraphics implements Graphics {
    }
    
    @Override
-   public final void drawRoundRect(int x, int y, int cX, int cY, int aWidth, int aHeight) {
+   public final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
 	   path.reset();
-	   path.moveTo(x, y);
-	   path.lineTo(cX, cY);
-	   path.lineTo(aWidth, aHeight);
+	   path.moveTo(x1, y1);
+	   path.lineTo(x2, y2);
+	   path.lineTo(x3, y3);
 	   canvas.drawPath(path, obtainPaint(true, true));
    }
    

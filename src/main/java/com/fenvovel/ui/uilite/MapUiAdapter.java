@@ -52,7 +52,7 @@ public final class MapUiAdapter implements Graphics {
       this.painter.setStrokeWidth(1);
    }
 
-   public final void drawRoundRect(int x1, int y1, int x2, int y2, int x3, int y3) {
+   public final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
       this.painter.fillTriangle(x1, y1, x2, y2, x3, y3);
    }
 
