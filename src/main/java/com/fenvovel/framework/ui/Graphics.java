@@ -20,7 +20,7 @@ public interface Graphics {
      */
     public void drawString(String s, int anchor, int x, int y);    public void drawLine(int x, int y, int x1, int y1);    public void strokeRect(int x, int y, int x1, int y1);
 
-    public void fillPolygon(int x, int y, int x2, int y1, int r, int yc);
+    public void strokeRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
 
     public void drawArc(int x, int y, int w, int h, int arcAngle);
 

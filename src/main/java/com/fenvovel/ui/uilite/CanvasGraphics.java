@@ -431,7 +431,7 @@ public final class CanvasGraphics implements Graphics {
 	}
 	
 	@Override
-	public final void fillPolygon(int x, int y, int width, int height, int arcWidth, int arcHeight) {		
+	public final void strokeRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {		
 		RectF ovel = new RectF(x, y, x + width, y + height);
 		canvas.drawRoundRect(ovel, 20, 20, obtainPaint(true, false));
 	}

@@ -118,7 +118,7 @@ public final class MapUiAdapter implements Graphics {
       this.painter.fillRect(x, y, width, height);
    }
 
-   public final void fillPolygon(int x1, int y1, int x2, int y2, int x3, int y3) {
+   public final void strokeRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
    }
 
    public final int getOriginX() {
