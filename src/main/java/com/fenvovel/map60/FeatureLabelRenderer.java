@@ -398,7 +398,7 @@ public class FeatureLabelRenderer extends IconCache
                     int endY = this.screenY(pos[1]);
 
                     g.setColor(0xFFFF0000);
-                    g.drawArc(start, startx, end, endY, 4);
+                    g.drawThickLine(start, startx, end, endY, 4);
                     // A zoom of -1111 adds the two rectangles at the end point.
                     if (f.getZoom() == -1111) {
                         g.drawLine(end - 3, endY - 3, end + 3, endY + 3);

@@ -249,7 +249,7 @@ public class LinePainter {
 			dy = y - y2;
 			distance = geometry.vectorLength(dx, dy);
 			actualDistance += distance;
-			gc.drawArc(x2, y2, x, y, width);
+			gc.drawThickLine(x2, y2, x, y, width);
 			previousX = currentX;
 			previousY = currentY;
 		}

@@ -22,7 +22,7 @@ public interface Graphics {
 
     public void strokeRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
 
-    public void drawArc(int x, int y, int w, int h, int arcAngle);
+    public void drawThickLine(int x1, int y1, int x2, int y2, int strokeWidth);
 
     public void fillRect(int x, int y, int x1, int y1);
 

@@ -170,15 +170,15 @@ public final class CanvasGraphics implements Graphics {
    }
    
    @Override
-   public final void drawArc(int x, int y, int cX, int cY, int aWidth) {
+   public final void drawThickLine(int x1, int y1, int x2, int y2, int strokeWidth) {
 	   path.reset();
-	   path.moveTo(x, y);
-	   path.lineTo(cX, cY);
+	   path.moveTo(x1, y1);
+	   path.lineTo(x2, y2);
 	   // The style is forced to STROKE after obtainPaint, so the opaque flag has no effect here.
 	   Paint p = obtainPaint(true, true);
 	   p.setStrokeCap(Paint.Cap.ROUND);
 	   p.setStyle(Paint.Style.STROKE);
-	   p.setStrokeWidth(aWidth);
+	   p.setStrokeWidth(strokeWidth);
 	   canvas.drawPath(path, p);
    }
    

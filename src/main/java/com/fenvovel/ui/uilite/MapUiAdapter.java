@@ -46,7 +46,7 @@ public final class MapUiAdapter implements Graphics {
     * The stroke width goes back to 1 afterwards, not to whatever was set before. Callers that need
     * another width must set it again.
     */
-   public final void drawArc(int x1, int y1, int x2, int y2, int strokeWidth) {
+   public final void drawThickLine(int x1, int y1, int x2, int y2, int strokeWidth) {
       this.painter.setStrokeWidth(strokeWidth);
       this.painter.drawLine(x1, y1, x2, y2);
       this.painter.setStrokeWidth(1);
