@@ -26,7 +26,7 @@ final class HeadingSymbol extends MapSymbol {
 	@Override
 	final void drawSymbol(IconCache iconCache, Graphics g, int alignment) {
 		int x = getFirstX(0), y = getFirstY(0);
-		g.setClipRect(40, 25, 85, 255);
+		g.setTranslucentColor(40, 25, 85, 255);
 		boolean maskOut = false;
 		int screenWidth = mapWidth, screenHeight = mapHeight;
 		int maxScreenDim = (screenWidth > screenHeight ? screenWidth : screenHeight);
@@ -51,11 +51,11 @@ final class HeadingSymbol extends MapSymbol {
 				diameter = 30;
 			}
 			g.drawPoint(x, y, diameter);
-			g.setClipRect(100, 25, 85, 255);
+			g.setTranslucentColor(100, 25, 85, 255);
 			g.fillPoint(x, y, diameter);
 		}
-		// The arrow icon is drawn in both branches, after this last setClipRect.
-		g.setClipRect(255, 0, 0, 0);
+		// The arrow icon is drawn in both branches, after this last setTranslucentColor.
+		g.setTranslucentColor(255, 0, 0, 0);
 		Display2 arrow = iconCache.loadIcon(641);
 		drawIcon(g, arrow, alignment);
 	}

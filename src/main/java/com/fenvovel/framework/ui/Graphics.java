@@ -47,11 +47,11 @@ public interface Graphics {
 	public void fillPath(int[] xPoints, int[] yPoints);
 
 	/**
-	 * clipRect takes width and height, the same as setClipRect.
+	 * clipRect takes width and height, not a second corner.
 	 */
 	public void clipRect(int x, int y, int w, int h);
 
-    public void setClipRect(int x, int y, int width, int height);
+    public void setTranslucentColor(int alpha, int red, int green, int blue);
 
 	public void setColor(int color);
 
@@ -81,14 +81,9 @@ public interface Graphics {
     public void flush();
 	
 	/**
-	 * The drawing calls under the names the map's renderers use: setClipRect
-	 * sets the colour from its alpha, red, green and blue parts, setOrigin translates, drawText sets
+	 * The drawing calls under the names the map's renderers use: setOrigin translates, drawText sets
 	 * the font, and clipRect saves the state and clips it until flush restores it.
 	 */
-	default void setTranslucentColor(int alpha, int red, int green, int blue) {
-		setClipRect(alpha, red, green, blue);
-	}
-
 	default void translate(int x, int y) {
 		setOrigin(x, y);
 	}

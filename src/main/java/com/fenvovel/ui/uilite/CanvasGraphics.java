@@ -71,7 +71,7 @@ public final class CanvasGraphics implements Graphics {
 		   paint.setStyle(Paint.Style.FILL);
 	   else
 		   paint.setStyle(Paint.Style.STROKE);
-	   // ARGB from setClipRect wins over the plain colour. setColor clears alpha so the plain
+	   // ARGB from setTranslucentColor wins over the plain colour. setColor clears alpha so the plain
 	   // colour applies again.
 	   if ( alpha != Integer.MIN_VALUE) {
 		   paint.setARGB(alpha, red, green, blue);
@@ -454,13 +454,13 @@ public final class CanvasGraphics implements Graphics {
 	}
 	
 	@Override
-	public final void setClipRect(int value, int width, int height, int textMargin){
+	public final void setTranslucentColor(int alpha, int red, int green, int blue){
 		// Stores the ARGB parts read by obtainPaint and the text paths until setColor clears
 		// alpha.
-		alpha = value;
-		red = width;
-		green = height;
-		blue = textMargin;
+		this.alpha = alpha;
+		this.red = red;
+		this.green = green;
+		this.blue = blue;
 	}
 	
 	@Override

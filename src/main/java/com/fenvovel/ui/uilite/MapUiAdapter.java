@@ -137,7 +137,7 @@ public final class MapUiAdapter implements Graphics {
     * Packs the four arguments as ARGB. Each must be in 0..255 or it spills into the next byte. For
     * example, 255, 16, 32, 64 gives 0xFF102040.
     */
-   public final void setClipRect(int alpha, int red, int green, int blue) {
+   public final void setTranslucentColor(int alpha, int red, int green, int blue) {
       int color = alpha << 24 | red << 16 | green << 8 | blue;
       this.painter.setColor(color);
    }

@@ -138,7 +138,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 		g.setOrigin(bounds.left, bounds.top);
 		// draw background.
 		g.clipRect(0, 0, bounds.width(), bounds.height());
-		g.setClipRect(165, 0, 0, 0);
+		g.setTranslucentColor(165, 0, 0, 0);
 		g.fillRect(0, 0, bounds.width(), bounds.height());
 		// draw border.
 		g.setColor(0xFF000000);
@@ -168,7 +168,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 		int height = g.getTextRenderer().getDescent() + 2 * 2; // padding
 		// draw background.
 		g.clipRect(1, 1, width, height);
-		g.setClipRect(165, 0, 0, 0);
+		g.setTranslucentColor(165, 0, 0, 0);
 		g.fillRect(1, 1, width, height);
 		// draw border.
 		g.setColor(0xFF000000);
