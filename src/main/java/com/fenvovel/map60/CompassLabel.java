@@ -38,7 +38,7 @@ final class CompassLabel extends LabelFeature {
             TextRenderer previousText = graphics.getTextRenderer();
             // The finally block puts back the previous text renderer even when drawing throws.
             try {
-                graphics.drawText(this.textFont);
+                graphics.setFont(this.textFont);
                 graphics.setColor(-16777216);
                 int drawWidth = this.textFont.stringWidth(this.text);
                 // The width of "SW" is the reference that decides whether centering applies.
@@ -62,7 +62,7 @@ final class CompassLabel extends LabelFeature {
                 this.lastText = this.text;
             } finally {
                 graphics.setColor(previousColor);
-                graphics.drawText(previousText);
+                graphics.setFont(previousText);
             }
         }
     }

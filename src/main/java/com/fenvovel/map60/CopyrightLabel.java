@@ -49,11 +49,11 @@ public final class CopyrightLabel extends MapOverlay {
         TextRenderer savedFont = pb.getTextRenderer();
         try {
             pb.setColor(-16777216);
-            pb.drawText(this.font);
+            pb.setFont(this.font);
             pb.drawString(this.text, x, y, this.getAlignment());
         } finally {
             pb.setColor(color);
-            pb.drawText(savedFont);
+            pb.setFont(savedFont);
         }
     }
 

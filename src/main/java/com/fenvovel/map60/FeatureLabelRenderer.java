@@ -485,7 +485,7 @@ public class FeatureLabelRenderer extends IconCache
                     TextRenderer font = uiContext.getFont(this.fontIds[pl.getCategory()]);
 
                     if (font != null) {
-                        g.drawText(font);
+                        g.setFont(font);
                         g.setColor(0xFF000000);
 
                         String t = pl.getLabel();
@@ -603,7 +603,7 @@ public class FeatureLabelRenderer extends IconCache
                         int uh = icon.getHeight() / 2;
                         int ay = sy - uh;
                         drawIcon(g, icon, sx, ay, 3);
-                        g.drawText(ElementFactory.create(
+                        g.setFont(ElementFactory.create(
                                 (Toolkit) uiContext, 135));
                         g.setColor(0xFF000000);
 
@@ -703,7 +703,7 @@ public class FeatureLabelRenderer extends IconCache
                     g.drawLine(left0, top, end, top);
                     g.drawLine(left0, top + 1, end, top + 1);
 
-                    g.drawText(font);
+                    g.setFont(font);
                     g.drawString(str, end + 3, top - font.getDescent(), 20);
                 }
                 return true;
@@ -717,7 +717,7 @@ public class FeatureLabelRenderer extends IconCache
                     g.drawLine(0, 0, 0, 0);
                     g.drawLine(0, 0, 0, 0);
                     g.setColor(-6250336);
-                    g.drawText(uiContext.getFont(1));
+                    g.setFont(uiContext.getFont(1));
                     drawText(g, "Loading", 0, 0, 3);
                 }
                 return true;
@@ -799,7 +799,7 @@ public class FeatureLabelRenderer extends IconCache
             // The "usa" kind uses white text and the others black.
             g.setColor(t == 0 ? -1 : 0xFF000000);
 
-            g.drawText(uiContext.getFont(14));
+            g.setFont(uiContext.getFont(14));
 
             // A bold font or a missing icon draws the text at x,y. Otherwise it is centred across
             // the shield width and lowered by half the descent.
@@ -844,7 +844,7 @@ public class FeatureLabelRenderer extends IconCache
         g.strokeRect(ax + 3, ay + 3, width - 6, height - 6);
 
         g.setColor(0xFF000000);
-        g.drawText(font);
+        g.setFont(font);
 
         drawText(g, label.getName(), ax + 5, ay + 4, 20);
 
@@ -949,13 +949,13 @@ public class FeatureLabelRenderer extends IconCache
         g.drawLine(sx, bt, sx + 6, tt + bh);
 
         g.setColor(0xFF000000);
-        g.drawText(font);
+        g.setFont(font);
         this.drawText(g, l, aw / 2 + bl, tt + 2, 17);
 
         int tl = aw / 2 - aw1 / 2 + 2 + bl;
         int et = s1 + 6 + tt;
 
-        g.drawText(small);
+        g.setFont(small);
 
         g.setColor(0xFF000000);
         // The subtraction binds before the shift, so this is half of (ae - descent), which centres

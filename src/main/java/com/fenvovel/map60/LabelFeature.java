@@ -67,7 +67,7 @@ public class LabelFeature extends FeatureStyle implements FeatureRenderer {
             TextRenderer fnt = pb.getTextRenderer();        
             pb.setColor(visible?selectedColor:normalColor);
             if (font != null) {
-                pb.drawText(font);
+                pb.setFont(font);
             }
             
             // shift the text according to the image alignment
@@ -87,7 +87,7 @@ public class LabelFeature extends FeatureStyle implements FeatureRenderer {
             
             pb.drawString(label, base.computeX(pos)+x , base.computeY(opacity)+y, 20);
             // The previous renderer and the value read from getColor are put back after drawing.
-            pb.drawText(fnt);
+            pb.setFont(fnt);
             pb.setColor( color);  
         }   
     }

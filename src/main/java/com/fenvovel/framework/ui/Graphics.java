@@ -57,7 +57,7 @@ public interface Graphics {
 
 	public void fillPoint(int x, int y, int color);
 
-	public void drawText(TextRenderer tr);
+	public void setFont(TextRenderer font);
 
     /**
      * Moves the drawing origin, which shifts the coordinates of later draw calls.
@@ -81,15 +81,10 @@ public interface Graphics {
     public void flush();
 	
 	/**
-	 * The drawing calls under the names the map's renderers use: setOrigin translates, drawText sets
-	 * the font, and clipRect saves the state and clips it until flush restores it.
+	 * The drawing calls under the names the map's renderers use: setOrigin translates, and clipRect saves the state and clips it until flush restores it.
 	 */
 	default void translate(int x, int y) {
 		setOrigin(x, y);
-	}
-
-	default void setFont(TextRenderer font) {
-		drawText(font);
 	}
 
 	default TextRenderer getFont() {

@@ -192,7 +192,7 @@ public final class CanvasGraphics implements Graphics {
    }
    
    @Override
-   public final void drawText(TextRenderer font) {
+   public final void setFont(TextRenderer font) {
       this.textMetrics = font;
    }
    

@@ -56,7 +56,7 @@ public final class MapUiAdapter implements Graphics {
       this.painter.fillTriangle(x1, y1, x2, y2, x3, y3);
    }
 
-   public final void drawText(TextRenderer renderer) {
+   public final void setFont(TextRenderer renderer) {
       // renderer must be non-null because its image is read here.
       this.painter.setTextStyle(renderer, renderer.getImage());
    }

@@ -153,7 +153,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 		g.flush();
 		// restore properties
 		g.setOrigin(-bounds.left, -bounds.top);
-		g.drawText(previous);
+		g.setFont(previous);
 		g.setColor(color);
 	}
 
@@ -161,7 +161,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 	public boolean matches(Graphics g, String sText) {
 		TextRenderer previous = g.getTextRenderer();
 		int color = g.getColor();
-		g.drawText(this.resourceLoader.createRenderer(5));
+		g.setFont(this.resourceLoader.createRenderer(5));
 		// draw tooltip window at specified position
 		int width = g.getTextRenderer().stringWidth(sText);
 		width = width + 40;
@@ -183,7 +183,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 		g.drawString(sText, left, top, 20);
 		g.flush();
 		// The caller's renderer and colour are put back.
-		g.drawText(previous);
+		g.setFont(previous);
 		g.setColor(color);
 		return true;
 	}

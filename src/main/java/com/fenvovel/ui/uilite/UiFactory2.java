@@ -356,7 +356,7 @@ public abstract class UiFactory2
         if (this.offscreenCanvas == null)
         {
           Graphics graphics = new CanvasGraphics(this.dataCache, this, width, height);
-          graphics.drawText(getDefaultFont());
+          graphics.setFont(getDefaultFont());
           this.offscreenCanvas = graphics;
         }
       }

@@ -178,7 +178,7 @@ public final class BottomInfoBar extends BaseMapLayer
                                               
          int textX = startX + 20;
          int textY = startY + middleIcon.getHeight() / 2 - 1;
-         g.drawText(textRenderer);
+         g.setFont(textRenderer);
          g.setColor(-1);           //setting the text color
 
          g.drawString(textToDraw, textX, textY, 6);

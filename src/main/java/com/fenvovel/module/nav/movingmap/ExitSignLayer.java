@@ -146,7 +146,7 @@ public final class ExitSignLayer  extends LayerStyle
             g.setColor(0xFFFFFFFF);
 
             if ((exitText != null) && (exitText.length() > 0)) { 
-                g.drawText(textRendererTwo);
+                g.setFont(textRendererTwo);
 	            // Despite its name, this value is the text x: (barWidth - textWidth - iconWidth *
 	            // layoutMode) / 2. For example, (200 - 100 - 80) / 2 = 10.
 	            deductVertical =  (barWidth - textRendererTwo.stringWidth(exitText) - (iconWidth * layoutMode))>>1;
@@ -154,7 +154,7 @@ public final class ExitSignLayer  extends LayerStyle
 
                 g.drawString(exitText, deductVertical, y, 20); 
             } else {                 
-               g.drawText(textRendererOne); 
+               g.setFont(textRendererOne); 
                g.drawString("Exit", 3, 3, 20); 
                String stringNumber = "" + ((int)exitNumber);
                // Orientation 1 places the number on the same line after "Exit", centered in the
@@ -175,7 +175,7 @@ public final class ExitSignLayer  extends LayerStyle
                   - textRendererTwo.stringWidth(stringNumber))
                      / 2);
 
-                  g.drawText(textRendererTwo); 
+                  g.setFont(textRendererTwo); 
                   g.drawString(stringNumber, xNumber, yNumber, 
                         20); 
 
@@ -192,7 +192,7 @@ public final class ExitSignLayer  extends LayerStyle
                     int yNumber = yExit 
                         + textRendererOne.getDescent();
 
-                   g.drawText(textRendererTwo); 
+                   g.setFont(textRendererTwo); 
                    g.drawString(stringNumber, 3, yNumber, 
                          20); 
                }
@@ -200,7 +200,7 @@ public final class ExitSignLayer  extends LayerStyle
             }
             // Icons start where the text area ends, at barWidth less the icon slots.
             deductVertical =  (barWidth - (iconWidth  * layoutMode));      
-            g.drawText(oldTR); 
+            g.setFont(oldTR); 
             g.setColor(origClipX);
 	}
 

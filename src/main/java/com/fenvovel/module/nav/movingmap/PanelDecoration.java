@@ -161,7 +161,7 @@ public final class PanelDecoration extends BaseMapLayer {
 			//draw countdown (left,bottom)
 			g.setColor(0xFF000000);
 			TextRenderer tf = ElementFactory.create(uiContext, 108);
-			g.drawText(tf);
+			g.setFont(tf);
 			int x = (this.icon.getWidth() - tf.stringWidth(this.text)) / 2 + 5;
 			// The baseline sits 5/12 down the icon less 3 pixels; a 48-pixel icon gives 17.
 			y = y + this.icon.getHeight() * 5 / 12 - 3;

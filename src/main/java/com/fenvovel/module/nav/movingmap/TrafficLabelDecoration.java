@@ -99,7 +99,7 @@ public final class TrafficLabelDecoration extends BaseMapLayer {
 		g.drawImage(icon, left, top, 20);
 		//draw traffic count label
 		TextRenderer tf = ElementFactory.create(this.uiContext, 107);
-		g.drawText(tf);
+		g.setFont(tf);
 		g.setColor(0xFF000000);
 		// The count is shortened to fit within the icon's width.
 		String shortTxt = TextPageLoader.ellipsize(trafficSummary, this.icon.getWidth(), tf, false);

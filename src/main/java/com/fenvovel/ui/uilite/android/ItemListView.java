@@ -338,7 +338,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
             }
         }
 
-        graphics.drawText(oldText);
+        graphics.setFont(oldText);
         graphics.setColor(oldColor);
     }
 

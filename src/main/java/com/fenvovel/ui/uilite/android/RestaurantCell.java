@@ -113,7 +113,7 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
         richTextItem.drawText(g, paddingLeft, paddingTop, titleFont, titleFont, restaurantTextAvail,
                 this.resourceLoader);
 
-        g.drawText(this.detailFont);
+        g.setFont(this.detailFont);
 
         // draw distance.
         g.drawString(rightSideText, getWidth() - detailFont.stringWidth(rightSideText)
@@ -168,7 +168,7 @@ public final class RestaurantCell extends TextMenuItem implements ExtendedItem {
             g.drawImage(iconCoupon, x, titleFont.getHeight() + detailFont.getHeight() + (linePadding << 1), 20);
         }
 
-        g.drawText(renderer);
+        g.setFont(renderer);
         g.setColor(color);
     }
 

@@ -199,7 +199,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
         int color = (isVisible() ? style.getPadding(isLandscape) : style.getStyleCount());
 
         g.setColor(color);
-        g.drawText(defFont);
+        g.setFont(defFont);
 
         if (iconm != null) {
             int row_height = offsetY / 2;

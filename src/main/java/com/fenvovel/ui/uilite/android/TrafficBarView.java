@@ -97,7 +97,7 @@ public final class TrafficBarView extends NavBaseView implements ComponentGroup 
 
     /* draw top caption */
     g.setColor(0xff666666);
-    g.drawText(resourceLoader.createRenderer(4));
+    g.setFont(resourceLoader.createRenderer(4));
     if(startRange != null) {
       g.drawString(startRange, 0, 0, 20);
     }
@@ -105,7 +105,7 @@ public final class TrafficBarView extends NavBaseView implements ComponentGroup 
       g.drawString(endRange, delayImg.getWidth(), 0, 24);
     }
     /* draw top caption ends */
-    g.drawText(textRenderer);
+    g.setFont(textRenderer);
 
     g.setColor(0xff000000);
 
@@ -165,7 +165,7 @@ public final class TrafficBarView extends NavBaseView implements ComponentGroup 
                  20);
     // The origin, text renderer and colour are restored to what they were before painting.
     g.setOrigin(0, 0);
-    g.drawText(tr);
+    g.setFont(tr);
     g.setColor(color);
   }
 

@@ -27,6 +27,6 @@ public class BackgroundLookAndFeel implements StyleApplier {
         g.fillRect(0, 0, ScreenHelper.getInstance().getScreenWidth(), ScreenHelper.getInstance().getScreenHeight() - ScreenHelper.getInstance().layoutMode);
 
         g.setColor(c);
-        g.drawText(savedFont);
+        g.setFont(savedFont);
     }
 }

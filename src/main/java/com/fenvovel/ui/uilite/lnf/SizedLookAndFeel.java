@@ -35,7 +35,7 @@ public final class SizedLookAndFeel extends BaseLookAndFeel implements LookAndFe
         }
 
         g.setColor(savedColor);
-        g.drawText(savedRenderer);
+        g.setFont(savedRenderer);
     }
 
     @Override

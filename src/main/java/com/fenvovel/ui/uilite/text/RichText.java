@@ -110,7 +110,7 @@ public final class RichText {
             }
             // The font is applied before the switch so that cases 11 to 13 derive their size from
             // it. For example, height 16 | 10 gives 26.
-            g.drawText(currentFont); // Apply current font.
+            g.setFont(currentFont); // Apply current font.
             switch (token.type) {
                 case 10:
                     currentFont = linkFont;
@@ -153,7 +153,7 @@ public final class RichText {
                     break;
             }
             g.setColor(currentColor);
-            g.drawText(currentFont);
+            g.setFont(currentFont);
             if (token.text.length() == 0) // Just calculate the width of token when the text length is greater than 0 
             {
                 continue;
@@ -183,7 +183,7 @@ public final class RichText {
 
         // Runs even after an early break, so callers get their color and font back.
         g.setColor(savedColor);
-        g.drawText(savedFont);
+        g.setFont(savedFont);
     }
 
     /**

@@ -105,7 +105,7 @@ public final class HorizontalBoxView extends LinearLayout implements View.OnFocu
         }
         // Restores the color and text renderer read at the start.
         g.setColor(oldColor);
-        g.drawText(tr);
+        g.setFont(tr);
     }
 
     @Override

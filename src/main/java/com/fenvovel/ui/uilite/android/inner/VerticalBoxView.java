@@ -78,7 +78,7 @@ public final class VerticalBoxView extends LinearContainer implements ComponentV
             drawEdge(g, element.config.bottomStyle, 0, element.config.height - 1, element.config.width - 1, element.config.height - 1);
         }
         g.setColor(oldColor);
-        g.drawText(tr);
+        g.setFont(tr);
     }
 
     /**

@@ -42,7 +42,7 @@ public final class AnimatedImageLnf extends BaseLookAndFeel {
         frameIndex++;
         // restore state
         g.setColor(color);
-        g.drawText(r);
+        g.setFont(r);
     }
 
     @Override

@@ -85,11 +85,11 @@ public final class HighlightTextLnf extends BaseLookAndFeel
             if (itemNameUp.startsWith(upStr))
             {
                String firstPart = itemName.substring(0, lastPart.length());
-               g.drawText(boldTR);
+               g.setFont(boldTR);
                g.drawString(firstPart, x, textY, 20);
                x += boldTR.stringWidth(firstPart);
 
-               g.drawText(normalTR);
+               g.setFont(normalTR);
                String lastPart2 = itemName.substring(lastPart.length());
                g.drawString(lastPart2, x, textY, 20);
             }
@@ -99,26 +99,26 @@ public final class HighlightTextLnf extends BaseLookAndFeel
                String firstPart = itemName.substring(0, index + 1);
                String prefix = itemName.substring(index + 1, index + 1 + lastPart.length());
                String lastPart3 = itemName.substring(index + 1 + lastPart.length());
-               g.drawText(normalTR);
+               g.setFont(normalTR);
                g.drawString(firstPart, x, textY, 20);
                x += normalTR.stringWidth(firstPart);
-               g.drawText(boldTR);
+               g.setFont(boldTR);
                g.drawString(prefix, x, textY, 20);
                x += boldTR.stringWidth(prefix);
-               g.drawText(normalTR);
+               g.setFont(normalTR);
                g.drawString(lastPart3, x, textY, 20);
             }
             else
             {
                // With no match the whole label is drawn plain and not ellipsized, as on the
                // highlight paths.
-               g.drawText(normalTR);
+               g.setFont(normalTR);
                g.drawString(item.getLabel(), x, textY, 20);
             }
          }
          else
          {
-            g.drawText(normalTR);
+            g.setFont(normalTR);
             // Ellipsized to the width remaining to the right of x.
             String text = TextPageLoader.ellipsize(item.getLabel(), c.getScrollOffset() - x,
                   g.getTextRenderer(), false);
@@ -127,7 +127,7 @@ public final class HighlightTextLnf extends BaseLookAndFeel
       }
 
       g.setColor(oldColor);
-      g.drawText(oldTR);
+      g.setFont(oldTR);
    }
 
    /**

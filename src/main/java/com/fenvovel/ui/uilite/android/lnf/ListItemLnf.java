@@ -73,7 +73,7 @@ public final class ListItemLnf extends BaseLookAndFeel implements LookAndFeel
 	   		if(tr == null)
 	   			tr = g.getTextRenderer();
 	   		
-	   		g.drawText(tr);
+	   		g.setFont(tr);
 	   		
 	   		// Centres the text in a normalIcon-high band at the bottom of the item. For height 60,
 	   		// icon 40 and descent 4: (36 >> 1) + 20 = 38.
@@ -118,7 +118,7 @@ public final class ListItemLnf extends BaseLookAndFeel implements LookAndFeel
       }
 
       g.setColor(oldColor);
-      g.drawText(oldTR);
+      g.setFont(oldTR);
    }
 	
 	/**

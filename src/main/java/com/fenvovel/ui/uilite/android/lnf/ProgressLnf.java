@@ -92,7 +92,7 @@ public final class ProgressLnf extends BaseLookAndFeel implements
         int filledBarPixels = 0;
 
         // draw empty bar
-        g.drawText(target.getBorder());
+        g.setFont(target.getBorder());
         // The empty bar is clipped to the component's size.
         g.clipRect(0, 0, target.getScrollOffset(), target.getZoom());
         drawBar(emptyLeft, emptyMiddle, emptyRight, g, 0, 0, allBarPixels,
@@ -129,7 +129,7 @@ public final class ProgressLnf extends BaseLookAndFeel implements
         g.drawString(percent, prgX, prgY, 20);
 
         g.setColor(oldColor);
-        g.drawText(font);
+        g.setFont(font);
     }
 
     // sets the bounds and the height from the bar image plus padding

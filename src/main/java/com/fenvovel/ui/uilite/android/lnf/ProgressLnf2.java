@@ -62,7 +62,7 @@ public final class ProgressLnf2 extends BaseLookAndFeel implements LookAndFeel
 
       Slider slider = (Slider) c;
 
-      g.drawText(c.getBorder());
+      g.setFont(c.getBorder());
 
       g.clipRect(0, 0, c.getScrollOffset(), c.getZoom());
       drawSegments(trackStart, trackMiddle, trackEnd, g, 0, 0, c.getScrollOffset(), true);
@@ -92,7 +92,7 @@ public final class ProgressLnf2 extends BaseLookAndFeel implements LookAndFeel
 
       // Restores the colour and renderer saved at the start, so later components are unaffected.
       g.setColor(color);
-      g.drawText(oldTR);
+      g.setFont(oldTR);
    }
 
    @Override

@@ -51,7 +51,7 @@ public class ScrollingTextLnf extends BaseLookAndFeel
       // This origin shift is undone after the label is drawn, so the arrows below use component
       // coordinates. Keep the two calls paired.
       g.setOrigin(startX, 0);
-      g.drawText(text.getBorder());
+      g.setFont(text.getBorder());
       g.setColor(text.getPreferredWidth(false));
 
       textWidth = g.getTextRenderer().stringWidth(text.getLabel());
@@ -80,7 +80,7 @@ public class ScrollingTextLnf extends BaseLookAndFeel
                (text.getZoom() - scrollRightArrow.getHeight()) / 2, 20);
       }
 
-      g.drawText(oldRenderer);
+      g.setFont(oldRenderer);
       g.setColor(color);
    }
 

@@ -74,7 +74,7 @@ public final class SpinnerLnf extends BaseLookAndFeel
         activeDot++;
 
         g.setColor(oldColor);
-        g.drawText(font);
+        g.setFont(font);
     }
 
     public final void reset()

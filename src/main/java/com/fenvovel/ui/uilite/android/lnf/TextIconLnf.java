@@ -77,7 +77,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
      * are drawn in a fixed grey.
      */
     private void drawLabel(Graphics g, BoundedItem bi, int x_coord, int y_coord, boolean enabled, String s) {
-        g.drawText(bi.getBorder());
+        g.setFont(bi.getBorder());
 
         if (!bi.isViewEnabled()) {
             g.setColor(0xff666666);
@@ -182,7 +182,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
                     x_coord = 2;
                 int y_coord = c.getZoom() - c.getBorder().getDescent();
                 y_coord >>= 1;
-                g.drawText(bi.getBorder());
+                g.setFont(bi.getBorder());
 
                 if (!c.isViewEnabled()) {
                     g.setColor(0xff666666);
@@ -323,7 +323,7 @@ public final class TextIconLnf extends BaseLookAndFeel {
 
         // restore state
         g.setColor(color);
-        g.drawText(r);
+        g.setFont(r);
     }
 
     @Override

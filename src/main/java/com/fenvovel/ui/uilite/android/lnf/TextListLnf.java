@@ -199,6 +199,6 @@ public final class TextListLnf extends BaseLookAndFeel implements
             y = y + item.getAlignment() + runaroundY;
         }
         g.setColor(oldColor);
-        g.drawText(font);
+        g.setFont(font);
     }
 }

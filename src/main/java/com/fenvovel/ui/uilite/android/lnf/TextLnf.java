@@ -78,7 +78,7 @@ public final class TextLnf extends BaseLookAndFeel
         TextViewImpl item = (TextViewImpl) target;
         if (target.getBorder() != null)
         {
-            g.drawText(target.getBorder());
+            g.setFont(target.getBorder());
         }
         String label = item.getLabel();
         if (label != null)
@@ -129,7 +129,7 @@ public final class TextLnf extends BaseLookAndFeel
         // Restores the saved color and text renderer so the next component starts from the same
         // state.
         g.setColor(oldColor);
-        g.drawText(font);
+        g.setFont(font);
     };
 
     @Override

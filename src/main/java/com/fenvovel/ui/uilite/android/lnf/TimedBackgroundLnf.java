@@ -40,7 +40,7 @@ public final class TimedBackgroundLnf extends
                 .getInstance().layoutMode));
 
         g.setColor(oldColor);
-        g.drawText(font);
+        g.setFont(font);
     }
 
     @Override

@@ -151,7 +151,7 @@ public final class NavInfoPanel extends NavBaseView {
                 // offset below.
                 bannerText = TextPageLoader.ellipsize(bannerText, width - 20, tr1, false);
 
-                g.drawText(tr1);
+                g.setFont(tr1);
 
                 g.setColor(0xFFFFFFFF);
 
@@ -207,12 +207,12 @@ public final class NavInfoPanel extends NavBaseView {
                     text2 = messageText.substring(spaceIndex);
                 }
 
-                g.drawText(tr1);
+                g.setFont(tr1);
 
                 g.drawString(text1, cornerIconLeft, cornerIconBottom, 20);
 
                 if (text2 != null) {
-                    g.drawText(tr2);
+                    g.setFont(tr2);
 
                     int text2BottomHeight = getWidth() - tr2.getDescent() - messageY;
 
@@ -225,7 +225,7 @@ public final class NavInfoPanel extends NavBaseView {
 
         String title = resourceLoader.getResources().getString(1032);
 
-        g.drawText(ElementFactory.create(resourceLoader, 118));
+        g.setFont(ElementFactory.create(resourceLoader, 118));
         if ((secondaryIcon != null) && (secondaryIcon.getCanvas() != null)) {
             int cornerIconRight = 0;
 
@@ -326,7 +326,7 @@ public final class NavInfoPanel extends NavBaseView {
 
                         TextRenderer textTr = ElementFactory.create(resourceLoader, 108);
 
-                        g.drawText(textTr);
+                        g.setFont(textTr);
 
                         // The text is centered across the background and placed at 5/12 of its
                         // height. For example, a height of 120 puts it 50 px below the top.
@@ -351,7 +351,7 @@ public final class NavInfoPanel extends NavBaseView {
 
             int c = g.getColor();
 
-            g.drawText(ElementFactory.create(resourceLoader, 117));
+            g.setFont(ElementFactory.create(resourceLoader, 117));
 
             int startX = getHeight() - 5;
 
@@ -376,14 +376,14 @@ public final class NavInfoPanel extends NavBaseView {
 
             g.drawString(label, startX - 1, startY, 24);
 
-            g.drawText(tr1);
+            g.setFont(tr1);
 
             g.setColor(c);
         }
 
         g.setColor(clipColor);
 
-        g.drawText(tr);
+        g.setFont(tr);
     }
 
     public final void updateSpeedInfo(String banner, int distance, String direction, String label,

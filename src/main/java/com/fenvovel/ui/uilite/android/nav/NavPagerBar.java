@@ -237,7 +237,7 @@ public final class NavPagerBar extends NavBaseView {
             g.clipRect(0, 0, primaryRect.width(), primaryRect.height());
             g.setColor(0xffffffff);
 
-            g.drawText(primaryFont);
+            g.setFont(primaryFont);
             int x, y;
             // for one-row, combine primary and secondary text
             String text = "";
@@ -271,7 +271,7 @@ public final class NavPagerBar extends NavBaseView {
             g.setOrigin(-primaryRect.left, -primaryRect.top);
 
             g.setColor(color);
-            g.drawText(renderer);
+            g.setFont(renderer);
         }
 
         int model = FontSizeProvider.getInstance()
@@ -286,7 +286,7 @@ public final class NavPagerBar extends NavBaseView {
                 g.clipRect(0, 0, secondaryRect.width(), secondaryRect.height());
                 g.setColor(0xffffffff);
 
-                g.drawText(secondaryFont);
+                g.setFont(secondaryFont);
                 int x;
                 int y;
                 x = (secondaryRect.width() - g.getTextRenderer().stringWidth(
@@ -307,7 +307,7 @@ public final class NavPagerBar extends NavBaseView {
                 g.setOrigin(-secondaryRect.left, -secondaryRect.top);
 
                 g.setColor(color);
-                g.drawText(renderer);
+                g.setFont(renderer);
             }
         }
 
@@ -319,7 +319,7 @@ public final class NavPagerBar extends NavBaseView {
             g.clipRect(0, 0, tertiaryRect.width(), tertiaryRect.height());
             g.setColor(0xffffffff);
 
-            g.drawText(tertiaryFont);
+            g.setFont(tertiaryFont);
             int x;
             int y;
             x = (tertiaryRect.width() - g.getTextRenderer().stringWidth(
@@ -340,11 +340,11 @@ public final class NavPagerBar extends NavBaseView {
             g.setOrigin(-tertiaryRect.left, -tertiaryRect.top);
 
             g.setColor(color);
-            g.drawText(renderer);
+            g.setFont(renderer);
         }
 
         g.setColor(previousColor);
-        g.drawText(previousTextRenderer);
+        g.setFont(previousTextRenderer);
     }
 
     @Override

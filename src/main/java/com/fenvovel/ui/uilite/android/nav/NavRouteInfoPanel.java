@@ -144,7 +144,7 @@ public final class NavRouteInfoPanel extends NavBaseView {
         int lefttop = (getHeight() - leftIcon.getHeight()) / 2;
         g.drawImage(leftIcon, leftiTop, lefttop, 20);
         g.setColor(0xff000000);
-        g.drawText(paint);
+        g.setFont(paint);
 
         // With value 0, three rows go at 1/6, 1/2 and 5/6 of the icon height, and rightIcon
         // overlaps the icon's right edge by 5 px.
@@ -172,7 +172,7 @@ public final class NavRouteInfoPanel extends NavBaseView {
         }
 
         g.setColor(previousColor);
-        g.drawText(previous);
+        g.setFont(previous);
     }
 
     @Override

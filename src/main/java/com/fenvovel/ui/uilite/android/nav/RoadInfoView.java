@@ -218,7 +218,7 @@ public final class RoadInfoView extends NavBaseView {
             g.clipRect(0, 0, nameRect.width(), nameRect.height());
 
             g.setColor(0xffffffff);
-            g.drawText(nameFont);
+            g.setFont(nameFont);
             int y = (nameRect.height() - g.getTextRenderer()
                     .getDescent()) / 2;
             // Subtracting scrollOffset slides the name left; the clip set above hides whatever
@@ -255,15 +255,15 @@ public final class RoadInfoView extends NavBaseView {
                     routeSuffix = null;
                 }
 
-                g.drawText(routeFont);
+                g.setFont(routeFont);
                 g.setColor(0xffffffff);
                 routeFont.getDescent();
-                g.drawText(routeFont);
+                g.setFont(routeFont);
                 g.drawString(routeNumber, 0, infoRect.height() / 2, 6);
                 if (routeSuffix != null) {
                     int color = g.getColor();
                     g.setColor(0xffffffff);
-                    g.drawText(routeSuffixFont);
+                    g.setFont(routeSuffixFont);
                     // Places the suffix by adding routeFont's baseline to the row height,
                     // subtracting the suffix descent, and halving the sum.
                     int y = (infoRect.height() + routeFont.getBaseline()
@@ -314,7 +314,7 @@ public final class RoadInfoView extends NavBaseView {
                     extraFont.getDescent();
                     int color = g.getColor();
                     g.setColor(0xffffffff);
-                    g.drawText(extraFont);
+                    g.setFont(extraFont);
                     g.drawString(
                             extraTanslation,
                             drawX,
@@ -323,7 +323,7 @@ public final class RoadInfoView extends NavBaseView {
                     g.setColor(color);
 
                     // draw the extra arrival
-                    g.drawText(extraSuffixFont);
+                    g.setFont(extraSuffixFont);
                     drawX += extraTriaLen;
 
                     extraSuffixFont.getDescent();
@@ -334,7 +334,7 @@ public final class RoadInfoView extends NavBaseView {
                         g.setColor(0xffffffff);
 
                         drawX += closeMilesLen;
-                        g.drawText(extraUnitFont);
+                        g.setFont(extraUnitFont);
 
                         extraUnitFont.getDescent();
                         g
@@ -370,13 +370,13 @@ public final class RoadInfoView extends NavBaseView {
                         extraUnit = extraText.substring(index);
                     }
 
-                    g.drawText(extraFont);
+                    g.setFont(extraFont);
                     int color = g.getColor();
                     g.setColor(0xffffffff);
                     g.drawString(extraTanslation,  startX , y, 6);
                     g.setColor(color);
 
-                    g.drawText(extraSuffixFont);
+                    g.setFont(extraSuffixFont);
                     int origX2 = origX + extraFont.stringWidth(extraTanslation);
 
                     extraSuffixFont.getDescent();
@@ -384,11 +384,11 @@ public final class RoadInfoView extends NavBaseView {
 
                     int yy = g.getColor();
                     g.setColor(0xffffffff);
-                    // Advances past the value using the current renderer, which the drawText call
+                    // Advances past the value using the current renderer, which the setFont call
                     // above set to extraSuffixFont.
                     origX2 += g.getTextRenderer().stringWidth(extraValue);
                     
-                    g.drawText(extraFont);
+                    g.setFont(extraFont);
                     g.drawString(extraUnit, origX2, y, 6);
                     g.setColor(yy);
 

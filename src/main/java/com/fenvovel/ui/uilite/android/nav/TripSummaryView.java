@@ -73,7 +73,7 @@ public final class TripSummaryView extends NavBaseView {
         if (x < 0) {
             x = 0;
         }
-        g.drawText(renderer);
+        g.setFont(renderer);
         g.setColor(0xffffffff);
         // The stored text keeps its full value. At rest it is drawn ellipsized to the width; while
         // scrolled the full text is drawn, so scrolling reveals the rest.
@@ -91,7 +91,7 @@ public final class TripSummaryView extends NavBaseView {
         {
         	if(totalDistance.length() > 0)
         	{
-        		g.drawText(renderer);
+        		g.setFont(renderer);
         		g.drawString("Total dist: " + totalDistance, 10, y, 20);
         	}
         }
@@ -103,14 +103,14 @@ public final class TripSummaryView extends NavBaseView {
         		String strTemp = "Arrival: " + arrival;
         		// Right-aligned, ending 5 px before the right edge.
         		x = width - renderer.stringWidth(strTemp) - 5;
-        		g.drawText(renderer);
+        		g.setFont(renderer);
         		g.drawString(strTemp, x, y, 20);
         	}
         }
 
         // Restores the caller's color and renderer saved at entry.
         g.setColor(previousColor);
-        g.drawText(previousTextRenderer);
+        g.setFont(previousTextRenderer);
     }
 
     public final void setData(String text, String totalDistance,String arrival, int prg) {

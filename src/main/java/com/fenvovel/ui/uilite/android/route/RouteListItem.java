@@ -68,7 +68,7 @@ public class RouteListItem extends NavBaseView implements RouteItem {
         TextRenderer previous = g.getTextRenderer();
         int color = g.getColor();
         TextRenderer textRenderer = resourceLoader.createRenderer(5);
-        g.drawText(textRenderer);
+        g.setFont(textRenderer);
         g.setColor(getTextColor(false));
         int x = 0;
         for (int i = 0; i < headerTexts.length; i++) {
@@ -79,7 +79,7 @@ public class RouteListItem extends NavBaseView implements RouteItem {
                 drawDivider(g, x, 0, x, getItemHeight());
             }
         }
-        g.drawText(previous);
+        g.setFont(previous);
         g.setColor(color);
     }
 

@@ -56,7 +56,7 @@ public final class RouteNameItem extends RouteListItem {
         TextRenderer previous = g.getTextRenderer();
         int color = g.getColor();
         TextRenderer textRenderer = resourceLoader.createRenderer(5);
-        g.drawText(textRenderer);
+        g.setFont(textRenderer);
         g.setColor(0xff000000);
 
         // the status color selects the icon behind the first column
@@ -121,7 +121,7 @@ public final class RouteNameItem extends RouteListItem {
         }
 
         TextRenderer trailingRender = resourceLoader.createRenderer(5);
-        g.drawText(trailingRender);
+        g.setFont(trailingRender);
         g.setColor(getTextColor(isSelected()));
         String text = ScreenHolder.getScreen().ellipsize(mainText,
                 widths[1] - trailingWidth, trailingRender, false);
@@ -171,7 +171,7 @@ public final class RouteNameItem extends RouteListItem {
         }
 
         // Restores the renderer and the saved value passed to setColor.
-        g.drawText(previous);
+        g.setFont(previous);
         g.setColor(color);
     }
 

@@ -68,7 +68,7 @@ public final class RouteStepItem extends RouteListItem {
         drawDivider(g, widths[0], 0, widths[0], getItemHeight());
 
         TextRenderer textRenderer = resourceLoader.createRenderer(5);
-        g.drawText(textRenderer);
+        g.setFont(textRenderer);
 
         g.setColor(getTextColor(isSelected()));
         // The main text loses the indicator width plus 4 px when the indicator is shown.
@@ -82,7 +82,7 @@ public final class RouteStepItem extends RouteListItem {
         }
 
         TextRenderer trailingRenderer = resourceLoader.createRenderer(5);
-        g.drawText(trailingRenderer);
+        g.setFont(trailingRenderer);
         String text = ScreenHolder.getScreen().ellipsize(trailingText, widths[2] - 4,
                 trailingRenderer, false);
 
@@ -90,7 +90,7 @@ public final class RouteStepItem extends RouteListItem {
         g.drawString(text, widths[0] + widths[1] + widths[2] / 2, getItemHeight() / 2,
                 alignments[2]);
 
-        g.drawText(previous);
+        g.setFont(previous);
         g.setColor(color);
     }
 
