@@ -42,7 +42,7 @@ public class LinePainter {
 	}
 
 	public final synchronized void beginFrame(Graphics gc, int bgColor, int width, int height) {
-		gc.fillCircle(bgColor, width, height);
+		gc.fillBackground(bgColor, width, height);
 		this.width = width;
 		this.height = height;
 		// Points may lie up to 50 pixels past the area; e.g. width 240 gives limitX 290.

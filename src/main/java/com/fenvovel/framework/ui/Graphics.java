@@ -26,7 +26,7 @@ public interface Graphics {
 
     public void fillRect(int x, int y, int x1, int y1);
 
-    public void fillCircle(int x, int y, int radius);
+    public void fillBackground(int color, int width, int height);
 
     public void drawPoint(int x, int y, int color);
 

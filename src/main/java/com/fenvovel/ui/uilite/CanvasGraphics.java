@@ -417,11 +417,11 @@ public final class CanvasGraphics implements Graphics {
 	}
 	
 	@Override
-	public final void fillCircle(int diameter, int opaque, int fastMotion) {
+	public final void fillBackground(int color, int width, int height) {
 		// Sets the colour from the first argument, then fills a rectangle at 0,0 sized by the
 		// other two.
-		setColor(diameter);
-		fillRect(0, 0, opaque, fastMotion);
+		setColor(color);
+		fillRect(0, 0, width, height);
 	}
 	
 	@Override

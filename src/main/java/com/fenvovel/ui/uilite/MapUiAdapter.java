@@ -111,7 +111,7 @@ public final class MapUiAdapter implements Graphics {
       return this.painter.getTextStyle();
    }
 
-   public final void fillCircle(int x, int y, int size) {
+   public final void fillBackground(int color, int width, int height) {
    }
 
    public final void fillRect(int x, int y, int width, int height) {
