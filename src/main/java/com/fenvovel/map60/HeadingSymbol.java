@@ -50,7 +50,7 @@ final class HeadingSymbol extends MapSymbol {
 			if (diameter < 30) {
 				diameter = 30;
 			}
-			g.drawPoint(x, y, diameter);
+			g.fillCircle(x, y, diameter);
 			g.setTranslucentColor(100, 25, 85, 255);
 			g.fillPoint(x, y, diameter);
 		}

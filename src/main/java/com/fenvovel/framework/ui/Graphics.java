@@ -28,7 +28,7 @@ public interface Graphics {
 
     public void fillBackground(int color, int width, int height);
 
-    public void drawPoint(int x, int y, int color);
+    public void fillCircle(int x, int y, int size);
 
     public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3);
     public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);

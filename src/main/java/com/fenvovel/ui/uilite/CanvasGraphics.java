@@ -160,8 +160,8 @@ public final class CanvasGraphics implements Graphics {
    }
    
    @Override
-   public final void drawPoint(int x, int y, int width) {
-	   canvas.drawCircle(x, y, width, obtainPaint(true, true));	   
+   public final void fillCircle(int x, int y, int radius) {
+	   canvas.drawCircle(x, y, radius, obtainPaint(true, true));	   
    }
    
    @Override

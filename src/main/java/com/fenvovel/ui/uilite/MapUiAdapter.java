@@ -34,7 +34,7 @@ public final class MapUiAdapter implements Graphics {
    /**
     * Integer division halves size into a radius. For example, 5 gives radius 2 and 1 gives 0.
     */
-   public final void drawPoint(int x, int y, int size) {
+   public final void fillCircle(int x, int y, int size) {
       this.painter.fillCircle(x, y, size / 2);
    }
 
@@ -91,7 +91,7 @@ public final class MapUiAdapter implements Graphics {
    }
 
    /**
-    * As in drawPoint, size is halved by integer division, so 7 gives radius 3.
+    * As in fillCircle, size is halved by integer division, so 7 gives radius 3.
     */
    public final void fillPoint(int x, int y, int size) {
       this.painter.strokeCircle(x, y, size / 2);

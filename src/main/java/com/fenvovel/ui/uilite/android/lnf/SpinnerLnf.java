@@ -53,23 +53,23 @@ public final class SpinnerLnf extends BaseLookAndFeel
         int cy = spinner.getWidth() / 2;
 
         g.setColor(colorFor(0));
-        g.drawPoint(cx, cy - dotSize, 3);
+        g.fillCircle(cx, cy - dotSize, 3);
         g.setColor(colorFor(1));
         g
-                .drawPoint(cx + dotOffset, cy - dotOffset, 3);
+                .fillCircle(cx + dotOffset, cy - dotOffset, 3);
         g.setColor(colorFor(2));
-        g.drawPoint(cx + dotSize, cy, 3);
+        g.fillCircle(cx + dotSize, cy, 3);
         g.setColor(colorFor(3));
-        g.drawPoint(cx + dotOffset, cy + dotOffset, 3);
+        g.fillCircle(cx + dotOffset, cy + dotOffset, 3);
         g.setColor(colorFor(4));
-        g.drawPoint(cx, cy + dotSize, 3);
+        g.fillCircle(cx, cy + dotSize, 3);
         g.setColor(colorFor(5));
-        g.drawPoint(cx - dotOffset, cy + dotOffset, 3);
+        g.fillCircle(cx - dotOffset, cy + dotOffset, 3);
         g.setColor(colorFor(6));
-        g.drawPoint(cx - dotSize, cy, 3);
+        g.fillCircle(cx - dotSize, cy, 3);
         g.setColor(colorFor(7));
         g
-                .drawPoint(cx - dotOffset, cy - dotOffset, 3);
+                .fillCircle(cx - dotOffset, cy - dotOffset, 3);
 
         activeDot++;
 
