@@ -52,7 +52,7 @@ final class HeadingSymbol extends MapSymbol {
 			}
 			g.fillCircle(x, y, diameter);
 			g.setTranslucentColor(100, 25, 85, 255);
-			g.fillPoint(x, y, diameter);
+			g.strokeCircle(x, y, diameter);
 		}
 		// The arrow icon is drawn in both branches, after this last setTranslucentColor.
 		g.setTranslucentColor(255, 0, 0, 0);

@@ -55,7 +55,7 @@ public interface Graphics {
 
 	public void setColor(int color);
 
-	public void fillPoint(int x, int y, int color);
+	public void strokeCircle(int x, int y, int size);
 
 	public void setFont(TextRenderer font);
 

@@ -381,8 +381,8 @@ public final class CanvasGraphics implements Graphics {
 	}
 	
 	@Override
-	public final void fillPoint(int x, int y, int diameter) {
-		canvas.drawCircle(x, y, diameter, obtainPaint(true, false));
+	public final void strokeCircle(int x, int y, int radius) {
+		canvas.drawCircle(x, y, radius, obtainPaint(true, false));
 	}
 	
 	@Override

@@ -93,7 +93,7 @@ public final class MapUiAdapter implements Graphics {
    /**
     * As in fillCircle, size is halved by integer division, so 7 gives radius 3.
     */
-   public final void fillPoint(int x, int y, int size) {
+   public final void strokeCircle(int x, int y, int size) {
       this.painter.strokeCircle(x, y, size / 2);
    }
 
