@@ -179,7 +179,7 @@ public final class MapViewController implements MapView {
      */
     private void applyPan(Graphics g, boolean detail) {
         if (detail) {
-            g.setOrigin(panX, panY);
+            g.translate(panX, panY);
         }
     }
 
@@ -261,7 +261,7 @@ public final class MapViewController implements MapView {
 
     private void undoPan(Graphics g, boolean detail) {
         if (detail) {
-            g.setOrigin(-panX, -panY);
+            g.translate(-panX, -panY);
         }
     }
 

@@ -62,7 +62,7 @@ public interface Graphics {
     /**
      * Moves the drawing origin, which shifts the coordinates of later draw calls.
      */
-    public void setOrigin(int x, int y);
+    public void translate(int x, int y);
 
 	public int getColor();
 
@@ -81,12 +81,9 @@ public interface Graphics {
     public void flush();
 	
 	/**
-	 * The drawing calls under the names the map's renderers use: setOrigin translates, and clipRect saves the state and clips it until flush restores it.
+	 * The drawing calls under the names the map's renderers use: clipRect saves the state and clips
+	 * it until flush restores it.
 	 */
-	default void translate(int x, int y) {
-		setOrigin(x, y);
-	}
-
 	default TextRenderer getFont() {
 		return getTextRenderer();
 	}

@@ -152,7 +152,7 @@ public final class CanvasGraphics implements Graphics {
    }
    
    @Override
-   public final void setOrigin(int xTranslate, int yTranslate){
+   public final void translate(int xTranslate, int yTranslate){
 	   // The origin fields and the canvas translation both accumulate, so they stay in step.
 	   originX += xTranslate;
 	   originY += yTranslate;

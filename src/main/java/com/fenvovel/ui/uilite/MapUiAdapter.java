@@ -27,7 +27,7 @@ public final class MapUiAdapter implements Graphics {
       this.painter.setColor(color);
    }
 
-   public final void setOrigin(int x, int y) {
+   public final void translate(int x, int y) {
       this.painter.translate(x, y);
    }
 

@@ -307,7 +307,7 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
             }
 
             // All rects below are relative to the area's top-left corner.
-            graphics.setOrigin(clip.left, clip.top);
+            graphics.translate(clip.left, clip.top);
 
             graphics.setColor(0xffffffff);
 
@@ -439,8 +439,8 @@ public final class NinePatchPainter implements com.fenvovel.framework.uilite.Pai
                 drawSection(graphics, width, height, SECTION_BOTTOM, topLeftCorner.getHeight());
             }
 
-            // Called with the negated offsets; pairs with the setOrigin call above.
-            graphics.setOrigin(-clip.left, -clip.top);
+            // Called with the negated offsets; pairs with the translate call above.
+            graphics.translate(-clip.left, -clip.top);
         }
     }
 

@@ -135,7 +135,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 		bounds.top = this.priority - height;
 		bounds.right = bounds.left + width;
 		bounds.bottom = bounds.top + height;
-		g.setOrigin(bounds.left, bounds.top);
+		g.translate(bounds.left, bounds.top);
 		// draw background.
 		g.clipRect(0, 0, bounds.width(), bounds.height());
 		g.setTranslucentColor(165, 0, 0, 0);
@@ -152,7 +152,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 		g.drawString(additionalText, x, y, 20);
 		g.flush();
 		// restore properties
-		g.setOrigin(-bounds.left, -bounds.top);
+		g.translate(-bounds.left, -bounds.top);
 		g.setFont(previous);
 		g.setColor(color);
 	}

@@ -110,9 +110,9 @@ public final class ExitSignLayer  extends LayerStyle
          // barWidth stays at its previous value when there is neither text nor any icon.
          barWidth = (barBackground.getWidth() - deductHorizontal);
 
-        g.setOrigin( - deductHorizontal,0);
+        g.translate( - deductHorizontal,0);
         g.drawImage(barBackground,0,0,20);
-        g.setOrigin(deductHorizontal, 0);
+        g.translate(deductHorizontal, 0);
      }
 
       //adding the partial icons to the layout

@@ -236,7 +236,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
 
         // The origin shift is undone after drawing on the last line, so the two calls must stay
         // paired.
-        g.setOrigin(originX, 0);
+        g.translate(originX, 0);
         g.clipRect(0, 0, getScrollOffset() - getContentWidth(isLandscape) - 4, offsetY);
 
         TextRenderer rendererChosen = getBorder();
@@ -258,7 +258,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
         }
 
         g.flush();
-        g.setOrigin(-originX, 0);
+        g.translate(-originX, 0);
     }
 
     /**

@@ -93,7 +93,7 @@ public final class TrafficBarView extends NavBaseView implements ComponentGroup 
 
     // The shift applies to the whole difference. An offset of 300 and a bar width of 200 give an
     // origin of 50.
-    g.setOrigin(getScrollOffset() - delayImg.getWidth() >> 1, 0);
+    g.translate(getScrollOffset() - delayImg.getWidth() >> 1, 0);
 
     /* draw top caption */
     g.setColor(0xff666666);
@@ -164,7 +164,7 @@ public final class TrafficBarView extends NavBaseView implements ComponentGroup 
                  thumb.getHeight() + layoutFlags,
                  20);
     // The origin, text renderer and colour are restored to what they were before painting.
-    g.setOrigin(0, 0);
+    g.translate(0, 0);
     g.setFont(tr);
     g.setColor(color);
   }

@@ -50,7 +50,7 @@ public class ScrollingTextLnf extends BaseLookAndFeel
       g.clipRect(startX, 0, viewWidth, text.getZoom());
       // This origin shift is undone after the label is drawn, so the arrows below use component
       // coordinates. Keep the two calls paired.
-      g.setOrigin(startX, 0);
+      g.translate(startX, 0);
       g.setFont(text.getBorder());
       g.setColor(text.getPreferredWidth(false));
 
@@ -63,7 +63,7 @@ public class ScrollingTextLnf extends BaseLookAndFeel
       int y = (text.getZoom() - g.getTextRenderer().getDescent()) / 2;
 
       g.drawString(text.getLabel(), x - scrollOffset, y, 20);
-      g.setOrigin(-startX, 0);
+      g.translate(-startX, 0);
       g.flush();
 
       if (model.isScrolling())

@@ -207,7 +207,7 @@ public final class NavPagerBar extends NavBaseView {
         }
 
         if (prevImage != null) {
-            g.setOrigin(prevRect.left, prevRect.top);
+            g.translate(prevRect.left, prevRect.top);
             g.clipRect(0, 0, prevRect.width(), prevRect.height());
 
             int x = (prevRect.width() - prevImage.getWidth()) / 2;
@@ -215,10 +215,10 @@ public final class NavPagerBar extends NavBaseView {
             g.drawImage(prevImage, x, y, 20);
             g.flush();
 
-            g.setOrigin(-prevRect.left, -prevRect.top);
+            g.translate(-prevRect.left, -prevRect.top);
         }
         if (nextImage != null) {
-            g.setOrigin(nextRect.left, nextRect.top);
+            g.translate(nextRect.left, nextRect.top);
             g.clipRect(0, 0, nextRect.width(), nextRect.height());
 
             int x = (nextRect.width() - nextImage.getWidth()) / 2;
@@ -226,14 +226,14 @@ public final class NavPagerBar extends NavBaseView {
             g.drawImage(nextImage, x, y, 20);
             g.flush();
 
-            g.setOrigin(-nextRect.left, -nextRect.top);
+            g.translate(-nextRect.left, -nextRect.top);
         }
 
         // draw primary text
         if (primaryText != null && index != -1) {
             int color = g.getColor();
             TextRenderer renderer = g.getTextRenderer();
-            g.setOrigin(primaryRect.left, primaryRect.top);
+            g.translate(primaryRect.left, primaryRect.top);
             g.clipRect(0, 0, primaryRect.width(), primaryRect.height());
             g.setColor(0xffffffff);
 
@@ -268,7 +268,7 @@ public final class NavPagerBar extends NavBaseView {
             g.drawString(text, x, y, 20);
             g.flush();
 
-            g.setOrigin(-primaryRect.left, -primaryRect.top);
+            g.translate(-primaryRect.left, -primaryRect.top);
 
             g.setColor(color);
             g.setFont(renderer);
@@ -282,7 +282,7 @@ public final class NavPagerBar extends NavBaseView {
             if (secondaryText != null && secondaryText.length() != 0) {
                 int color = g.getColor();
                 TextRenderer renderer = g.getTextRenderer();
-                g.setOrigin(secondaryRect.left, secondaryRect.top);
+                g.translate(secondaryRect.left, secondaryRect.top);
                 g.clipRect(0, 0, secondaryRect.width(), secondaryRect.height());
                 g.setColor(0xffffffff);
 
@@ -304,7 +304,7 @@ public final class NavPagerBar extends NavBaseView {
 
                 g.flush();
 
-                g.setOrigin(-secondaryRect.left, -secondaryRect.top);
+                g.translate(-secondaryRect.left, -secondaryRect.top);
 
                 g.setColor(color);
                 g.setFont(renderer);
@@ -315,7 +315,7 @@ public final class NavPagerBar extends NavBaseView {
         if (tertiaryText != null && tertiaryText.length() != 0) {
             int color = g.getColor();
             TextRenderer renderer = g.getTextRenderer();
-            g.setOrigin(tertiaryRect.left, tertiaryRect.top);
+            g.translate(tertiaryRect.left, tertiaryRect.top);
             g.clipRect(0, 0, tertiaryRect.width(), tertiaryRect.height());
             g.setColor(0xffffffff);
 
@@ -337,7 +337,7 @@ public final class NavPagerBar extends NavBaseView {
 
             g.flush();
 
-            g.setOrigin(-tertiaryRect.left, -tertiaryRect.top);
+            g.translate(-tertiaryRect.left, -tertiaryRect.top);
 
             g.setColor(color);
             g.setFont(renderer);

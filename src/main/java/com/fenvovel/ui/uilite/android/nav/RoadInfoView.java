@@ -173,7 +173,7 @@ public final class RoadInfoView extends NavBaseView {
                 // Origin shifts are relative. Each section translates in, draws in local
                 // coordinates, then translates back by the negated amount so the next section
                 // starts from the view origin.
-                g.setOrigin(boxRect.left, boxRect.top);
+                g.translate(boxRect.left, boxRect.top);
                 g.clipRect(0, 0, boxRect.width(), boxRect.height());
 
                 // The vertical centering offset is reused for x, so the icon sits that far in from
@@ -182,7 +182,7 @@ public final class RoadInfoView extends NavBaseView {
                 g.drawImage(icon, x - 2, x - 1, 20);
                 g.flush();
 
-                g.setOrigin(-boxRect.left, -boxRect.top);
+                g.translate(-boxRect.left, -boxRect.top);
             }
         }
 
@@ -214,7 +214,7 @@ public final class RoadInfoView extends NavBaseView {
                 nameRect.left = x;
             }
 
-            g.setOrigin(nameRect.left, nameRect.top);
+            g.translate(nameRect.left, nameRect.top);
             g.clipRect(0, 0, nameRect.width(), nameRect.height());
 
             g.setColor(0xffffffff);
@@ -226,13 +226,13 @@ public final class RoadInfoView extends NavBaseView {
             g.drawString(nameText, 0 - scrollOffset, y, 20);
             g.flush();
 
-            g.setOrigin(-nameRect.left, -nameRect.top);
+            g.translate(-nameRect.left, -nameRect.top);
         }
 
         // draw right: route number, distance
         if ((routeText != null && routeText.length() != 0)
                 || (extraText != null && extraText.length() != 0)) {
-            g.setOrigin(infoRect.left, infoRect.top);
+            g.translate(infoRect.left, infoRect.top);
             g.clipRect(0, 0, infoRect.width(), infoRect.height());
 
             String routeNumber;
@@ -396,7 +396,7 @@ public final class RoadInfoView extends NavBaseView {
             }
             g.flush();
 
-            g.setOrigin(-infoRect.left, -infoRect.top);
+            g.translate(-infoRect.left, -infoRect.top);
         }
     }
 
