@@ -1342,7 +1342,7 @@ public final class MapViewController implements MapView {
                                 commHandler.drawCallout(viewHost.getCallout(), offscreenGraphics);
                             }
                         }
-                        offscreenGraphics.flush();
+                        offscreenGraphics.resetClip();
                     }
                 }
                 // The buffer is rebuilt whenever the display size changes. The old buffer is

@@ -76,13 +76,13 @@ public interface Graphics {
 	public void plotPoint(int x, int y);
 
     /**
-     * Pushes pending drawing to the surface.
+     * Restores the state that the last clipRect saved, which ends its clip.
      */
-    public void flush();
+    public void resetClip();
 	
 	/**
 	 * The drawing calls under the names the map's renderers use: clipRect saves the state and clips
-	 * it until flush restores it.
+	 * it until resetClip restores it.
 	 */
 	default TextRenderer getFont() {
 		return getTextRenderer();
@@ -90,9 +90,5 @@ public interface Graphics {
 
 	default void setClip(int x, int y, int width, int height) {
 		clipRect(x, y, width, height);
-	}
-
-	default void resetClip() {
-		flush();
 	}
 }

@@ -443,7 +443,7 @@ public final class CanvasGraphics implements Graphics {
 	
 	@Override
 	public final void clipRect(int x1, int y1, int x2, int y2) {		
-		// Each clipRect saves the canvas state and flush restores it, so calls must be paired.
+		// Each clipRect saves the canvas state and resetClip restores it, so calls must be paired.
 		canvas.save();
 		canvas.clipRect(x1, y1, x1 + x2, y1 + y2);
 	}
@@ -464,7 +464,7 @@ public final class CanvasGraphics implements Graphics {
 	}
 	
 	@Override
-	public final void flush() {
+	public final void resetClip() {
 		canvas.restore();
 	}
 	

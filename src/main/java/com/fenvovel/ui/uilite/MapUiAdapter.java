@@ -142,7 +142,7 @@ public final class MapUiAdapter implements Graphics {
       this.painter.setColor(color);
    }
 
-   public final void flush() {
+   public final void resetClip() {
       this.painter.restore();
    }
 

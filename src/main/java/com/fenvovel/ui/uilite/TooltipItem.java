@@ -150,7 +150,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 		int x = (bounds.width() - g.getTextRenderer().stringWidth(additionalText)) / 2;
 		int y = (bounds.height() - g.getTextRenderer().getDescent()) / 2;
 		g.drawString(additionalText, x, y, 20);
-		g.flush();
+		g.resetClip();
 		// restore properties
 		g.translate(-bounds.left, -bounds.top);
 		g.setFont(previous);
@@ -181,7 +181,7 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 		int top = 1 + (height - g.getTextRenderer().getDescent()) / 2;
 		top = top < 0 ? 0 : top;
 		g.drawString(sText, left, top, 20);
-		g.flush();
+		g.resetClip();
 		// The caller's renderer and colour are put back.
 		g.setFont(previous);
 		g.setColor(color);

@@ -119,7 +119,7 @@ public final class BottomInfoBar extends BaseMapLayer
                         startY,  20);
         
                    
-        g.flush();
+        g.resetClip();
         g.drawImage(rightCapIcon, 
                     startX + width - rightCapIcon.getWidth(), 
                     startY, 20);
@@ -213,7 +213,7 @@ public final class BottomInfoBar extends BaseMapLayer
          for (int i = 0; i < num; i++)
              g.drawImage(tileIcon, left + leftIcon.getWidth() + i * tileIcon.getWidth(), top, 
                          20);
-         g.flush();
+         g.resetClip();
         
          // Draw right cap for bar
          g.drawImage(rightIcon, left + width1 - rightIcon.getWidth(), top, 

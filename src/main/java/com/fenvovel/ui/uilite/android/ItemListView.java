@@ -334,7 +334,7 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
                         firstLine.drawText(graphics, x, y, defaultRenderer, boldRenderer, -1, resourceLoader);
                     }
                 }
-                graphics.flush();
+                graphics.resetClip();
             }
         }
 

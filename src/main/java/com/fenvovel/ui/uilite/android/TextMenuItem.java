@@ -257,7 +257,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
             g.drawString(TextPageLoader.ellipsize(text, scaledPadding, rendererChosen, false), width, topOffsetY, 20);
         }
 
-        g.flush();
+        g.resetClip();
         g.translate(-originX, 0);
     }
 

@@ -74,7 +74,7 @@ public final class BitmapLnf extends ScrollingTextLnf
                                     x,
                                     y),
                             paint);
-            g.flush();
+            g.resetClip();
 
         }
     }

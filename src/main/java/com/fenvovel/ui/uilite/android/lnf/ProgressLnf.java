@@ -97,7 +97,7 @@ public final class ProgressLnf extends BaseLookAndFeel implements
         g.clipRect(0, 0, target.getScrollOffset(), target.getZoom());
         drawBar(emptyLeft, emptyMiddle, emptyRight, g, 0, 0, allBarPixels,
                 true);
-        g.flush();
+        g.resetClip();
 
         // draw label
         int value = progressBar.getValue();
@@ -125,7 +125,7 @@ public final class ProgressLnf extends BaseLookAndFeel implements
 
         // draw text
         g.setColor(target.getPreferredWidth(true));
-        g.flush();
+        g.resetClip();
         g.drawString(percent, prgX, prgY, 20);
 
         g.setColor(oldColor);

@@ -66,7 +66,7 @@ public final class ProgressLnf2 extends BaseLookAndFeel implements LookAndFeel
 
       g.clipRect(0, 0, c.getScrollOffset(), c.getZoom());
       drawSegments(trackStart, trackMiddle, trackEnd, g, 0, 0, c.getScrollOffset(), true);
-      g.flush();
+      g.resetClip();
 
       int value = slider.getValue();
       String text = value + "%";
@@ -86,7 +86,7 @@ public final class ProgressLnf2 extends BaseLookAndFeel implements LookAndFeel
       // The end cap is drawn only at exactly 100, so a partial fill has no closing piece.
       drawSegments(fillStart, fillMiddle, fillEnd, g, 0, 0, valueX, value == 100);
       g.setColor(c.getPreferredWidth(true));
-      g.flush();
+      g.resetClip();
 
       g.drawString(text, textX, textY, 20);
 

@@ -64,7 +64,7 @@ public class ScrollingTextLnf extends BaseLookAndFeel
 
       g.drawString(text.getLabel(), x - scrollOffset, y, 20);
       g.translate(-startX, 0);
-      g.flush();
+      g.resetClip();
 
       if (model.isScrolling())
       {

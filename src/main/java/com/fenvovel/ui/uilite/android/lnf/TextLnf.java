@@ -119,7 +119,7 @@ public final class TextLnf extends BaseLookAndFeel
             g.drawString(ScreenHelper.getInstance().ellipsize(label, editWidth, g
                     .getTextRenderer(), item.isSelectable()), editX, y, item.getColor());
 
-            g.flush();
+            g.resetClip();
             // end position of the drawn label
             int mark = g.getTextRenderer().charsWidth(
                     label.toCharArray(), 0, label.length())

@@ -143,7 +143,7 @@ public final class NavInfoPanel extends NavBaseView {
                             20);
                 }
 
-                g.flush();
+                g.resetClip();
 
                 g.drawImage(rightImage, startX + width - rightImage.getWidth(), startY, 20);
 

@@ -213,7 +213,7 @@ public final class NavPagerBar extends NavBaseView {
             int x = (prevRect.width() - prevImage.getWidth()) / 2;
             int y = (prevRect.height() - prevImage.getHeight()) / 2;
             g.drawImage(prevImage, x, y, 20);
-            g.flush();
+            g.resetClip();
 
             g.translate(-prevRect.left, -prevRect.top);
         }
@@ -224,7 +224,7 @@ public final class NavPagerBar extends NavBaseView {
             int x = (nextRect.width() - nextImage.getWidth()) / 2;
             int y = (nextRect.height() - nextImage.getHeight()) / 2;
             g.drawImage(nextImage, x, y, 20);
-            g.flush();
+            g.resetClip();
 
             g.translate(-nextRect.left, -nextRect.top);
         }
@@ -266,7 +266,7 @@ public final class NavPagerBar extends NavBaseView {
             text = TextPageLoader.ellipsize(text, primaryRect.width(), g
                     .getTextRenderer(), false);
             g.drawString(text, x, y, 20);
-            g.flush();
+            g.resetClip();
 
             g.translate(-primaryRect.left, -primaryRect.top);
 
@@ -302,7 +302,7 @@ public final class NavPagerBar extends NavBaseView {
                         secondaryRect.width(), g.getTextRenderer(), false);
                 g.drawString(text, x, y, 20);
 
-                g.flush();
+                g.resetClip();
 
                 g.translate(-secondaryRect.left, -secondaryRect.top);
 
@@ -335,7 +335,7 @@ public final class NavPagerBar extends NavBaseView {
                     tertiaryRect.width(), g.getTextRenderer(), false);
             g.drawString(text, x, y, 20);
 
-            g.flush();
+            g.resetClip();
 
             g.translate(-tertiaryRect.left, -tertiaryRect.top);
 

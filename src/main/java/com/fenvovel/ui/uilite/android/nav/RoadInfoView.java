@@ -161,7 +161,7 @@ public final class RoadInfoView extends NavBaseView {
                                   background.getHeight()
                                   );
                         g.drawImage(background, 0, 0, 20);
-                        g.flush();
+                        g.resetClip();
                     }
                 }
             }
@@ -180,7 +180,7 @@ public final class RoadInfoView extends NavBaseView {
                 // the left edge too, nudged 2 px left and 1 px up.
                 int x = (boxRect.height() - icon.getHeight()) / 2;
                 g.drawImage(icon, x - 2, x - 1, 20);
-                g.flush();
+                g.resetClip();
 
                 g.translate(-boxRect.left, -boxRect.top);
             }
@@ -224,7 +224,7 @@ public final class RoadInfoView extends NavBaseView {
             // Subtracting scrollOffset slides the name left; the clip set above hides whatever
             // falls outside nameRect.
             g.drawString(nameText, 0 - scrollOffset, y, 20);
-            g.flush();
+            g.resetClip();
 
             g.translate(-nameRect.left, -nameRect.top);
         }
@@ -394,7 +394,7 @@ public final class RoadInfoView extends NavBaseView {
 
                 }
             }
-            g.flush();
+            g.resetClip();
 
             g.translate(-infoRect.left, -infoRect.top);
         }

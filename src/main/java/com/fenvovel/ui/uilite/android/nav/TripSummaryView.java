@@ -59,7 +59,7 @@ public final class TripSummaryView extends NavBaseView {
                     g.clipRect(0, 0, (progress * bg.getWidth()) / 100, bg
                             .getHeight());
                     g.drawImage(bg, 0, 0, 20);
-                    g.flush();
+                    g.resetClip();
                 }
             }
         }
