@@ -15,16 +15,15 @@ public interface Graphics {
 	public void drawCharAt(char c, int x, int y, int anchor, int op);
 
     /**
-     * drawString takes the anchor before x and y, unlike drawCharAt and drawImage, so argument order
-     * must be kept.
+     * drawString takes the anchor after x and y, as drawCharAt and drawImage do.
      */
-    public void drawString(String s, int anchor, int x, int y);    public void drawLine(int x, int y, int x1, int y1);    public void strokeRect(int x, int y, int x1, int y1);
+    public void drawString(String s, int x, int y, int anchor);    public void drawLine(int x1, int y1, int x2, int y2);    public void strokeRect(int x, int y, int width, int height);
 
     public void strokeRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
 
     public void drawThickLine(int x1, int y1, int x2, int y2, int strokeWidth);
 
-    public void fillRect(int x, int y, int x1, int y1);
+    public void fillRect(int x, int y, int width, int height);
 
     public void fillBackground(int color, int width, int height);
 
@@ -81,8 +80,8 @@ public interface Graphics {
     public void resetClip();
 	
 	/**
-	 * The drawing calls under the names the map's renderers use: clipRect saves the state and clips
-	 * it until resetClip restores it.
+	 * Other names the map's renderers use: getFont for getTextRenderer, and setClip for clipRect,
+	 * which saves the state and clips it until resetClip restores it.
 	 */
 	default TextRenderer getFont() {
 		return getTextRenderer();
