@@ -398,11 +398,11 @@ public class FeatureLabelRenderer extends IconCache
                     int endY = this.screenY(pos[1]);
 
                     g.setColor(0xFFFF0000);
-                    g.drawArc(start, startx, end, endY, 4);
+                    g.drawThickLine(start, startx, end, endY, 4);
                     // A zoom of -1111 adds the two rectangles at the end point.
                     if (f.getZoom() == -1111) {
-                        g.drawRect(end - 3, endY - 3, end + 3, endY + 3);
-                        g.drawRect(end - 3, endY + 3, end + 3, endY - 3);
+                        g.drawLine(end - 3, endY - 3, end + 3, endY + 3);
+                        g.drawLine(end - 3, endY + 3, end + 3, endY - 3);
                     }
                 }
                 return true;
@@ -485,7 +485,7 @@ public class FeatureLabelRenderer extends IconCache
                     TextRenderer font = uiContext.getFont(this.fontIds[pl.getCategory()]);
 
                     if (font != null) {
-                        g.drawText(font);
+                        g.setFont(font);
                         g.setColor(0xFF000000);
 
                         String t = pl.getLabel();
@@ -500,7 +500,7 @@ public class FeatureLabelRenderer extends IconCache
                             // drawn.
                             if (lx != Integer.MAX_VALUE && ly != Integer.MAX_VALUE) {
                                 g.setColor(0xFF000000);
-                                g.drawRect(x, y, lx, ly);
+                                g.drawLine(x, y, lx, ly);
                             }
                         } else if ("*".equals(t)) {
 
@@ -603,7 +603,7 @@ public class FeatureLabelRenderer extends IconCache
                         int uh = icon.getHeight() / 2;
                         int ay = sy - uh;
                         drawIcon(g, icon, sx, ay, 3);
-                        g.drawText(ElementFactory.create(
+                        g.setFont(ElementFactory.create(
                                 (Toolkit) uiContext, 135));
                         g.setColor(0xFF000000);
 
@@ -697,13 +697,13 @@ public class FeatureLabelRenderer extends IconCache
                     int end = bar_len + left0;
 
                     g.setColor(0);
-                    g.drawRect(left0, top - 3, left0, top);
-                    g.drawRect(end, top - 3, end, top);
+                    g.drawLine(left0, top - 3, left0, top);
+                    g.drawLine(end, top - 3, end, top);
 
-                    g.drawRect(left0, top, end, top);
-                    g.drawRect(left0, top + 1, end, top + 1);
+                    g.drawLine(left0, top, end, top);
+                    g.drawLine(left0, top + 1, end, top + 1);
 
-                    g.drawText(font);
+                    g.setFont(font);
                     g.drawString(str, end + 3, top - font.getDescent(), 20);
                 }
                 return true;
@@ -712,12 +712,12 @@ public class FeatureLabelRenderer extends IconCache
             case 22: {
                 if (!hi) {
                     g.setColor(-8355712);
-                    g.drawRect(0, 0, 0, 0);
-                    g.drawRect(0, 0, 0, 0);
-                    g.drawRect(0, 0, 0, 0);
-                    g.drawRect(0, 0, 0, 0);
+                    g.drawLine(0, 0, 0, 0);
+                    g.drawLine(0, 0, 0, 0);
+                    g.drawLine(0, 0, 0, 0);
+                    g.drawLine(0, 0, 0, 0);
                     g.setColor(-6250336);
-                    g.drawText(uiContext.getFont(1));
+                    g.setFont(uiContext.getFont(1));
                     drawText(g, "Loading", 0, 0, 3);
                 }
                 return true;
@@ -751,7 +751,7 @@ public class FeatureLabelRenderer extends IconCache
                 int end = this.screenX(pos[1]);
                 int endY = this.screenY(pos[1]);
                 g.setColor(0xFFFF0000);
-                g.drawRect(start, startY, end, endY);
+                g.drawLine(start, startY, end, endY);
                 return true;
             }
 
@@ -799,7 +799,7 @@ public class FeatureLabelRenderer extends IconCache
             // The "usa" kind uses white text and the others black.
             g.setColor(t == 0 ? -1 : 0xFF000000);
 
-            g.drawText(uiContext.getFont(14));
+            g.setFont(uiContext.getFont(14));
 
             // A bold font or a missing icon draws the text at x,y. Otherwise it is centred across
             // the shield width and lowered by half the descent.
@@ -836,22 +836,22 @@ public class FeatureLabelRenderer extends IconCache
         int ay1 = ay + 1;
 
         g.setColor(-986896);
-        g.fillTriangle(ax, ay, width, height);
+        g.fillRect(ax, ay, width, height);
 
         g.setColor(-10461088);
-        g.fillRect(ax, ay, width, height);
-        g.fillRect(ax1, ay1, width - 2, height - 2);
-        g.fillRect(ax + 3, ay + 3, width - 6, height - 6);
+        g.strokeRect(ax, ay, width, height);
+        g.strokeRect(ax1, ay1, width - 2, height - 2);
+        g.strokeRect(ax + 3, ay + 3, width - 6, height - 6);
 
         g.setColor(0xFF000000);
-        g.drawText(font);
+        g.setFont(font);
 
         drawText(g, label.getName(), ax + 5, ay + 4, 20);
 
         g.setColor(-3092272);
-        g.fillTriangle(start - 2, startx - 7, 4, 7);
-        g.setColor(0xFF000000);
         g.fillRect(start - 2, startx - 7, 4, 7);
+        g.setColor(0xFF000000);
+        g.strokeRect(start - 2, startx - 7, 4, 7);
     }
 
     public void drawCallout(RoadFeature road, Graphics g) {
@@ -934,28 +934,28 @@ public class FeatureLabelRenderer extends IconCache
 
         g.setColor(-11513776);
         int bh = th + ae + 6;
-        g.fillTriangle(bl, tt + 3, aw + 6, bh);
+        g.fillRect(bl, tt + 3, aw + 6, bh);
 
-        g.drawRoundRect(sx + 3, bt, sx + 9, tt + bh, sx + 28, tt + bh);
+        g.fillTriangle(sx + 3, bt, sx + 9, tt + bh, sx + 28, tt + bh);
         g.setColor(-1);
-        g.fillTriangle(bl - 3, tt, aw + 6, bh);
-        g.setColor(-14671840);
         g.fillRect(bl - 3, tt, aw + 6, bh);
+        g.setColor(-14671840);
+        g.strokeRect(bl - 3, tt, aw + 6, bh);
 
         g.setColor(-1);
-        g.drawRoundRect(sx, bt, sx + 6, tt + bh, sx + 16, tt + bh);
+        g.fillTriangle(sx, bt, sx + 6, tt + bh, sx + 16, tt + bh);
         g.setColor(-14671840);
-        g.drawRect(sx, bt, sx + 16, tt + bh);
-        g.drawRect(sx, bt, sx + 6, tt + bh);
+        g.drawLine(sx, bt, sx + 16, tt + bh);
+        g.drawLine(sx, bt, sx + 6, tt + bh);
 
         g.setColor(0xFF000000);
-        g.drawText(font);
+        g.setFont(font);
         this.drawText(g, l, aw / 2 + bl, tt + 2, 17);
 
         int tl = aw / 2 - aw1 / 2 + 2 + bl;
         int et = s1 + 6 + tt;
 
-        g.drawText(small);
+        g.setFont(small);
 
         g.setColor(0xFF000000);
         // The subtraction binds before the shift, so this is half of (ae - descent), which centres

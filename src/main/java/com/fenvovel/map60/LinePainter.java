@@ -42,7 +42,7 @@ public class LinePainter {
 	}
 
 	public final synchronized void beginFrame(Graphics gc, int bgColor, int width, int height) {
-		gc.fillCircle(bgColor, width, height);
+		gc.fillBackground(bgColor, width, height);
 		this.width = width;
 		this.height = height;
 		// Points may lie up to 50 pixels past the area; e.g. width 240 gives limitX 290.
@@ -249,7 +249,7 @@ public class LinePainter {
 			dy = y - y2;
 			distance = geometry.vectorLength(dx, dy);
 			actualDistance += distance;
-			gc.drawArc(x2, y2, x, y, width);
+			gc.drawThickLine(x2, y2, x, y, width);
 			previousX = currentX;
 			previousY = currentY;
 		}

@@ -179,7 +179,7 @@ public final class MapViewController implements MapView {
      */
     private void applyPan(Graphics g, boolean detail) {
         if (detail) {
-            g.setOrigin(panX, panY);
+            g.translate(panX, panY);
         }
     }
 
@@ -261,7 +261,7 @@ public final class MapViewController implements MapView {
 
     private void undoPan(Graphics g, boolean detail) {
         if (detail) {
-            g.setOrigin(-panX, -panY);
+            g.translate(-panX, -panY);
         }
     }
 
@@ -1342,7 +1342,7 @@ public final class MapViewController implements MapView {
                                 commHandler.drawCallout(viewHost.getCallout(), offscreenGraphics);
                             }
                         }
-                        offscreenGraphics.flush();
+                        offscreenGraphics.resetClip();
                     }
                 }
                 // The buffer is rebuilt whenever the display size changes. The old buffer is
@@ -1357,7 +1357,7 @@ public final class MapViewController implements MapView {
                                     .getDisplay().getHeight());
                     int cc = mapScaler.getMaxStep();
                     mapBuffer.getGraphics().setColor(cc);
-                    mapBuffer.getGraphics().fillTriangle(0, 0, getWidth(), getHeight());
+                    mapBuffer.getGraphics().fillRect(0, 0, getWidth(), getHeight());
                 }
                 if (null != mapBuffer) {
                     mapBuffer.getGraphics()
@@ -1386,7 +1386,7 @@ public final class MapViewController implements MapView {
                         if (mapBuffer.getGraphics() != null) {
                             mapBuffer.getGraphics().setColor(zv);
                             mapBuffer.getGraphics()
-                                    .fillTriangle(0, 0, getWidth(), getHeight());
+                                    .fillRect(0, 0, getWidth(), getHeight());
                         }
                     }
                 }
@@ -1614,7 +1614,7 @@ public final class MapViewController implements MapView {
             overlayBuffer = themeManager.createImage(getWidth(), getHeight());
             int cc = mapScaler.getMaxStep();
             overlayBuffer.getGraphics().setColor(cc);
-            overlayBuffer.getGraphics().fillTriangle(0, 0, getWidth(), getHeight());
+            overlayBuffer.getGraphics().fillRect(0, 0, getWidth(), getHeight());
         }
         return overlayBuffer;
     }

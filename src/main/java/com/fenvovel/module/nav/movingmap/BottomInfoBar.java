@@ -119,7 +119,7 @@ public final class BottomInfoBar extends BaseMapLayer
                         startY,  20);
         
                    
-        g.flush();
+        g.resetClip();
         g.drawImage(rightCapIcon, 
                     startX + width - rightCapIcon.getWidth(), 
                     startY, 20);
@@ -178,7 +178,7 @@ public final class BottomInfoBar extends BaseMapLayer
                                               
          int textX = startX + 20;
          int textY = startY + middleIcon.getHeight() / 2 - 1;
-         g.drawText(textRenderer);
+         g.setFont(textRenderer);
          g.setColor(-1);           //setting the text color
 
          g.drawString(textToDraw, textX, textY, 6);
@@ -213,7 +213,7 @@ public final class BottomInfoBar extends BaseMapLayer
          for (int i = 0; i < num; i++)
              g.drawImage(tileIcon, left + leftIcon.getWidth() + i * tileIcon.getWidth(), top, 
                          20);
-         g.flush();
+         g.resetClip();
         
          // Draw right cap for bar
          g.drawImage(rightIcon, left + width1 - rightIcon.getWidth(), top, 

@@ -93,11 +93,11 @@ public final class TrafficBarView extends NavBaseView implements ComponentGroup 
 
     // The shift applies to the whole difference. An offset of 300 and a bar width of 200 give an
     // origin of 50.
-    g.setOrigin(getScrollOffset() - delayImg.getWidth() >> 1, 0);
+    g.translate(getScrollOffset() - delayImg.getWidth() >> 1, 0);
 
     /* draw top caption */
     g.setColor(0xff666666);
-    g.drawText(resourceLoader.createRenderer(4));
+    g.setFont(resourceLoader.createRenderer(4));
     if(startRange != null) {
       g.drawString(startRange, 0, 0, 20);
     }
@@ -105,7 +105,7 @@ public final class TrafficBarView extends NavBaseView implements ComponentGroup 
       g.drawString(endRange, delayImg.getWidth(), 0, 24);
     }
     /* draw top caption ends */
-    g.drawText(textRenderer);
+    g.setFont(textRenderer);
 
     g.setColor(0xff000000);
 
@@ -164,8 +164,8 @@ public final class TrafficBarView extends NavBaseView implements ComponentGroup 
                  thumb.getHeight() + layoutFlags,
                  20);
     // The origin, text renderer and colour are restored to what they were before painting.
-    g.setOrigin(0, 0);
-    g.drawText(tr);
+    g.translate(0, 0);
+    g.setFont(tr);
     g.setColor(color);
   }
 

@@ -45,13 +45,13 @@ public final class VerticalBoxView extends LinearContainer implements ComponentV
         // background only when enabled.
         if (element.config.backgroundColor != 0xFFFFFF) {
             g.setColor(element.config.backgroundColor);
-            g.fillTriangle(0, 0, element.config.width, element.config.height);
+            g.fillRect(0, 0, element.config.width, element.config.height);
         }
 
         if (element.config.overlayEnabled) {
             if (element.config.overlayColor != 0xFFFFFF) {
                 g.setColor(element.config.overlayColor);
-                g.fillTriangle(0, 0, element.config.width, element.config.height);
+                g.fillRect(0, 0, element.config.width, element.config.height);
             }
         }
 
@@ -78,7 +78,7 @@ public final class VerticalBoxView extends LinearContainer implements ComponentV
             drawEdge(g, element.config.bottomStyle, 0, element.config.height - 1, element.config.width - 1, element.config.height - 1);
         }
         g.setColor(oldColor);
-        g.drawText(tr);
+        g.setFont(tr);
     }
 
     /**
@@ -87,10 +87,10 @@ public final class VerticalBoxView extends LinearContainer implements ComponentV
     private static void drawEdge(Graphics g, byte mode, int x1, int y1, int x2, int y2) {
         switch (mode) {
         case 0:
-            g.drawRect(x1, y1, x2, y2);
+            g.drawLine(x1, y1, x2, y2);
             break;
         case 2:
-            g.drawRect(x1, y1, x2, y2);
+            g.drawLine(x1, y1, x2, y2);
             break;
         default:
             break;

@@ -92,12 +92,12 @@ public final class ProgressLnf extends BaseLookAndFeel implements
         int filledBarPixels = 0;
 
         // draw empty bar
-        g.drawText(target.getBorder());
+        g.setFont(target.getBorder());
         // The empty bar is clipped to the component's size.
         g.clipRect(0, 0, target.getScrollOffset(), target.getZoom());
         drawBar(emptyLeft, emptyMiddle, emptyRight, g, 0, 0, allBarPixels,
                 true);
-        g.flush();
+        g.resetClip();
 
         // draw label
         int value = progressBar.getValue();
@@ -125,11 +125,11 @@ public final class ProgressLnf extends BaseLookAndFeel implements
 
         // draw text
         g.setColor(target.getPreferredWidth(true));
-        g.flush();
+        g.resetClip();
         g.drawString(percent, prgX, prgY, 20);
 
         g.setColor(oldColor);
-        g.drawText(font);
+        g.setFont(font);
     }
 
     // sets the bounds and the height from the bar image plus padding

@@ -62,11 +62,11 @@ public final class ProgressLnf2 extends BaseLookAndFeel implements LookAndFeel
 
       Slider slider = (Slider) c;
 
-      g.drawText(c.getBorder());
+      g.setFont(c.getBorder());
 
       g.clipRect(0, 0, c.getScrollOffset(), c.getZoom());
       drawSegments(trackStart, trackMiddle, trackEnd, g, 0, 0, c.getScrollOffset(), true);
-      g.flush();
+      g.resetClip();
 
       int value = slider.getValue();
       String text = value + "%";
@@ -86,13 +86,13 @@ public final class ProgressLnf2 extends BaseLookAndFeel implements LookAndFeel
       // The end cap is drawn only at exactly 100, so a partial fill has no closing piece.
       drawSegments(fillStart, fillMiddle, fillEnd, g, 0, 0, valueX, value == 100);
       g.setColor(c.getPreferredWidth(true));
-      g.flush();
+      g.resetClip();
 
       g.drawString(text, textX, textY, 20);
 
       // Restores the colour and renderer saved at the start, so later components are unaffected.
       g.setColor(color);
-      g.drawText(oldTR);
+      g.setFont(oldTR);
    }
 
    @Override

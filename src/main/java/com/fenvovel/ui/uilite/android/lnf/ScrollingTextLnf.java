@@ -50,8 +50,8 @@ public class ScrollingTextLnf extends BaseLookAndFeel
       g.clipRect(startX, 0, viewWidth, text.getZoom());
       // This origin shift is undone after the label is drawn, so the arrows below use component
       // coordinates. Keep the two calls paired.
-      g.setOrigin(startX, 0);
-      g.drawText(text.getBorder());
+      g.translate(startX, 0);
+      g.setFont(text.getBorder());
       g.setColor(text.getPreferredWidth(false));
 
       textWidth = g.getTextRenderer().stringWidth(text.getLabel());
@@ -63,8 +63,8 @@ public class ScrollingTextLnf extends BaseLookAndFeel
       int y = (text.getZoom() - g.getTextRenderer().getDescent()) / 2;
 
       g.drawString(text.getLabel(), x - scrollOffset, y, 20);
-      g.setOrigin(-startX, 0);
-      g.flush();
+      g.translate(-startX, 0);
+      g.resetClip();
 
       if (model.isScrolling())
       {
@@ -80,7 +80,7 @@ public class ScrollingTextLnf extends BaseLookAndFeel
                (text.getZoom() - scrollRightArrow.getHeight()) / 2, 20);
       }
 
-      g.drawText(oldRenderer);
+      g.setFont(oldRenderer);
       g.setColor(color);
    }
 

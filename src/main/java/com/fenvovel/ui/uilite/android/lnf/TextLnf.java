@@ -78,7 +78,7 @@ public final class TextLnf extends BaseLookAndFeel
         TextViewImpl item = (TextViewImpl) target;
         if (target.getBorder() != null)
         {
-            g.drawText(target.getBorder());
+            g.setFont(target.getBorder());
         }
         String label = item.getLabel();
         if (label != null)
@@ -119,7 +119,7 @@ public final class TextLnf extends BaseLookAndFeel
             g.drawString(ScreenHelper.getInstance().ellipsize(label, editWidth, g
                     .getTextRenderer(), item.isSelectable()), editX, y, item.getColor());
 
-            g.flush();
+            g.resetClip();
             // end position of the drawn label
             int mark = g.getTextRenderer().charsWidth(
                     label.toCharArray(), 0, label.length())
@@ -129,7 +129,7 @@ public final class TextLnf extends BaseLookAndFeel
         // Restores the saved color and text renderer so the next component starts from the same
         // state.
         g.setColor(oldColor);
-        g.drawText(font);
+        g.setFont(font);
     };
 
     @Override
@@ -151,7 +151,7 @@ public final class TextLnf extends BaseLookAndFeel
         {
             g.setColor(x2Position);
             g
-                    .fillTriangle(0, yPoint, item.getScrollOffset(),
+                    .fillRect(0, yPoint, item.getScrollOffset(),
                             item.getZoom());
         }
 
@@ -176,7 +176,7 @@ public final class TextLnf extends BaseLookAndFeel
 
             for (int s = 0, e = 1; (s << 1) < maxPoints; s += halfTextLength, e += halfTextLength)
             {
-                g.drawRect(startXPoint + (s << 1), x, startXPoint + (e << 1), x);
+                g.drawLine(startXPoint + (s << 1), x, startXPoint + (e << 1), x);
             }
         }
         else
@@ -188,17 +188,17 @@ public final class TextLnf extends BaseLookAndFeel
             {
                 startXPoint = component.getPaddingLeft()
                         + ((item.getScrollOffset() - labelElipsisWidth) / 2);
-                g.drawRect(startXPoint - 3, x, startXPoint + labelElipsisWidth - 3, x);
+                g.drawLine(startXPoint - 3, x, startXPoint + labelElipsisWidth - 3, x);
             }
             else if ((component.getColor() & 8) != 0)
             {
                 startXPoint = component.getScrollOffset() - component.getHeight2();
-                g.drawRect(startXPoint - 3, x, startXPoint + labelElipsisWidth - 3, x);
+                g.drawLine(startXPoint - 3, x, startXPoint + labelElipsisWidth - 3, x);
             }
             else
             {
                 startXPoint = component.getPaddingLeft();
-                g.drawRect(startXPoint, x, startXPoint + labelElipsisWidth, x);
+                g.drawLine(startXPoint, x, startXPoint + labelElipsisWidth, x);
             }
         }
     }

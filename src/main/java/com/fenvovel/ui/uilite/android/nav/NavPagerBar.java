@@ -207,37 +207,37 @@ public final class NavPagerBar extends NavBaseView {
         }
 
         if (prevImage != null) {
-            g.setOrigin(prevRect.left, prevRect.top);
+            g.translate(prevRect.left, prevRect.top);
             g.clipRect(0, 0, prevRect.width(), prevRect.height());
 
             int x = (prevRect.width() - prevImage.getWidth()) / 2;
             int y = (prevRect.height() - prevImage.getHeight()) / 2;
             g.drawImage(prevImage, x, y, 20);
-            g.flush();
+            g.resetClip();
 
-            g.setOrigin(-prevRect.left, -prevRect.top);
+            g.translate(-prevRect.left, -prevRect.top);
         }
         if (nextImage != null) {
-            g.setOrigin(nextRect.left, nextRect.top);
+            g.translate(nextRect.left, nextRect.top);
             g.clipRect(0, 0, nextRect.width(), nextRect.height());
 
             int x = (nextRect.width() - nextImage.getWidth()) / 2;
             int y = (nextRect.height() - nextImage.getHeight()) / 2;
             g.drawImage(nextImage, x, y, 20);
-            g.flush();
+            g.resetClip();
 
-            g.setOrigin(-nextRect.left, -nextRect.top);
+            g.translate(-nextRect.left, -nextRect.top);
         }
 
         // draw primary text
         if (primaryText != null && index != -1) {
             int color = g.getColor();
             TextRenderer renderer = g.getTextRenderer();
-            g.setOrigin(primaryRect.left, primaryRect.top);
+            g.translate(primaryRect.left, primaryRect.top);
             g.clipRect(0, 0, primaryRect.width(), primaryRect.height());
             g.setColor(0xffffffff);
 
-            g.drawText(primaryFont);
+            g.setFont(primaryFont);
             int x, y;
             // for one-row, combine primary and secondary text
             String text = "";
@@ -266,12 +266,12 @@ public final class NavPagerBar extends NavBaseView {
             text = TextPageLoader.ellipsize(text, primaryRect.width(), g
                     .getTextRenderer(), false);
             g.drawString(text, x, y, 20);
-            g.flush();
+            g.resetClip();
 
-            g.setOrigin(-primaryRect.left, -primaryRect.top);
+            g.translate(-primaryRect.left, -primaryRect.top);
 
             g.setColor(color);
-            g.drawText(renderer);
+            g.setFont(renderer);
         }
 
         int model = FontSizeProvider.getInstance()
@@ -282,11 +282,11 @@ public final class NavPagerBar extends NavBaseView {
             if (secondaryText != null && secondaryText.length() != 0) {
                 int color = g.getColor();
                 TextRenderer renderer = g.getTextRenderer();
-                g.setOrigin(secondaryRect.left, secondaryRect.top);
+                g.translate(secondaryRect.left, secondaryRect.top);
                 g.clipRect(0, 0, secondaryRect.width(), secondaryRect.height());
                 g.setColor(0xffffffff);
 
-                g.drawText(secondaryFont);
+                g.setFont(secondaryFont);
                 int x;
                 int y;
                 x = (secondaryRect.width() - g.getTextRenderer().stringWidth(
@@ -302,12 +302,12 @@ public final class NavPagerBar extends NavBaseView {
                         secondaryRect.width(), g.getTextRenderer(), false);
                 g.drawString(text, x, y, 20);
 
-                g.flush();
+                g.resetClip();
 
-                g.setOrigin(-secondaryRect.left, -secondaryRect.top);
+                g.translate(-secondaryRect.left, -secondaryRect.top);
 
                 g.setColor(color);
-                g.drawText(renderer);
+                g.setFont(renderer);
             }
         }
 
@@ -315,11 +315,11 @@ public final class NavPagerBar extends NavBaseView {
         if (tertiaryText != null && tertiaryText.length() != 0) {
             int color = g.getColor();
             TextRenderer renderer = g.getTextRenderer();
-            g.setOrigin(tertiaryRect.left, tertiaryRect.top);
+            g.translate(tertiaryRect.left, tertiaryRect.top);
             g.clipRect(0, 0, tertiaryRect.width(), tertiaryRect.height());
             g.setColor(0xffffffff);
 
-            g.drawText(tertiaryFont);
+            g.setFont(tertiaryFont);
             int x;
             int y;
             x = (tertiaryRect.width() - g.getTextRenderer().stringWidth(
@@ -335,16 +335,16 @@ public final class NavPagerBar extends NavBaseView {
                     tertiaryRect.width(), g.getTextRenderer(), false);
             g.drawString(text, x, y, 20);
 
-            g.flush();
+            g.resetClip();
 
-            g.setOrigin(-tertiaryRect.left, -tertiaryRect.top);
+            g.translate(-tertiaryRect.left, -tertiaryRect.top);
 
             g.setColor(color);
-            g.drawText(renderer);
+            g.setFont(renderer);
         }
 
         g.setColor(previousColor);
-        g.drawText(previousTextRenderer);
+        g.setFont(previousTextRenderer);
     }
 
     @Override
