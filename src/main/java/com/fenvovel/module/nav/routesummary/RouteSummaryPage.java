@@ -788,18 +788,18 @@ public class RouteSummaryPage extends UiFlow implements Task, RouteSummaryKeys, 
 
                 // without an address, show the coordinates, stored with five implied decimals
                 if (dest.getLatitude() != 0 && dest.getLongitude() != 0 && buffer.length() == 0) {
-                    // longi holds the latitude text and slati the longitude text, matching the lat
-                    // and lon labels written before each. For example, 3741234 becomes "37.41234",
+                    // latitudeText and longitudeText follow the lat and lon labels written before
+                    // each. For example, 3741234 becomes "37.41234",
                     // and -12241234 becomes "-122.41234".
-                    String longi = LocaleFormatter.formatCoordinate(dest.getLatitude());
-                    String slati = LocaleFormatter.formatCoordinate(dest.getLongitude());
+                    String latitudeText = LocaleFormatter.formatCoordinate(dest.getLatitude());
+                    String longitudeText = LocaleFormatter.formatCoordinate(dest.getLongitude());
                     buffer.append(lat);
                     buffer.append(' ');
-                    buffer.append(longi);
+                    buffer.append(latitudeText);
                     buffer.append(',');
                     buffer.append(lon);
                     buffer.append(' ');
-                    buffer.append(slati);
+                    buffer.append(longitudeText);
                 }
                 turnText = buffer.toString();
                 timeText = "";
