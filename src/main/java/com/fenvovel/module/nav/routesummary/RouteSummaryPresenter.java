@@ -157,15 +157,15 @@ public final class RouteSummaryPresenter extends ServerFlow implements
             case 5: {
                 Stop finishStop = (Stop) get(toStopKey);
                 Stop startStop = (Stop) get(fromStopKey);
-                int start = getIntOrMinusOne(routeStyleChoiceKey);
-                int waypoints = getIntOrMinusOne(restrictionMaskKey);
+                int destIndex = getIntOrMinusOne(routeStyleChoiceKey);
+                int destSide = getIntOrMinusOne(restrictionMaskKey);
 
                 // The overlay is added before the route is requested. The start stop is passed
                 // before the finish stop.
                 mapView().addOverlay(this);
 
-                routeController().requestRouteBetween(startStop, finishStop, start,
-                        waypoints, this);
+                routeController().requestRouteBetween(startStop, finishStop, destIndex,
+                        destSide, this);
 
                 break;
             }
