@@ -269,12 +269,12 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	}
 
 	@Override
-	public final int getSpeed() {
+	public final int getCategoryValue() {
 		return category;
 	}
 
 	@Override
-	public final int getHeading() {
+	public final int getWeight() {
 		return weight;
 	}
 

@@ -38,8 +38,8 @@ public interface TrafficIncident extends RoadFeature {
 
 	public void setStartIndex(int startIndex);
 	public void setEndIndex(int endIndex);
-	public int getSpeed();
-	public int getHeading();
+	public int getCategoryValue();
+	public int getWeight();
 	public int getLatitude();
 	public int getLongitude();
 	public DataBuffer getRoute();
@@ -75,7 +75,7 @@ public interface TrafficIncident extends RoadFeature {
 	public default String getRoadName() { return getDescription(); }
 
 	/** The record's weight (long 3). */
-	public default int getSeverity() { return getHeading(); }
+	public default int getSeverity() { return getWeight(); }
 
 	/** The incident type (setEndIndex keeps it as the label index that getType reads). */
 	public default void setType(int type) { setEndIndex(type); }
