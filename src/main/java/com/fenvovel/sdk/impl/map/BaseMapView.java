@@ -744,13 +744,13 @@ public abstract class BaseMapView implements MapEngine
     }
 
     /** 
-     * Sets the zoom level and notifies {@link #onZoomChanged(int)} when it changes.
-     * @param tileSizeExponent the zoom level, the exponent of the tile edge (1 << it pixels)
+     * Sets the tile size exponent and notifies {@link #onZoomChanged(int)} when it changes.
+     * @param tileSizeExponent the exponent of the tile edge (1 << it pixels)
      */
     @Override
     public final void setTileSizeExponent(int tileSizeExponent)
     {
-      // Setting the same zoom again recomputes nothing and does not call onZoomChanged.
+      // Setting the same exponent again recomputes nothing and does not call onZoomChanged.
       if (this.tileSizeExponent != tileSizeExponent)
       {
         this.tileSizeExponent = tileSizeExponent;
