@@ -44,7 +44,7 @@ public interface ObjectStore {
     Vector elements();
 
     /**
-     * Adds all entries from the given vector into the store.
+     * Appends all the store's values to the given vector; the store is left unchanged.
      */
     void addAll(final Vector v);
 
