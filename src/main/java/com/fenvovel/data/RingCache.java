@@ -176,7 +176,7 @@ public final class RingCache implements ObjectStore
     }
 
     @Override
-    public final void addAll( Vector c )
+    public final void copyValuesTo( Vector c )
     {
         synchronized ( lock )
         {
@@ -202,7 +202,7 @@ public final class RingCache implements ObjectStore
     public final Vector elements()
     {
         Vector c = new Vector();
-        addAll( c );
+        copyValuesTo( c );
         return c;
     }
 

@@ -35,7 +35,7 @@ public final class HashtableCache
   }
 
   @Override
-  public final void addAll(Vector _dest) {
+  public final void copyValuesTo(Vector _dest) {
     Enumeration elements = table.elements();
     while(elements.hasMoreElements()) {
       _dest.addElement(elements.nextElement());
@@ -50,9 +50,9 @@ public final class HashtableCache
 
   @Override
   public final Vector elements() {
-    // Returns a new Vector holding the values, filled through addAll.
+    // Returns a new Vector holding the values, filled through copyValuesTo.
     Vector v = new Vector(table.size());
-    addAll(v);
+    copyValuesTo(v);
     return v;
   }
 

@@ -116,7 +116,7 @@ implements ObjectStore
 	}
 
 	@Override
-	public final void addAll( Vector destinationVector )
+	public final void copyValuesTo( Vector destinationVector )
 	{
 		Object key;
 		synchronized( lock )
@@ -285,7 +285,7 @@ implements ObjectStore
 	{
 		// Collects deserialized values, not keys, in oldest-to-newest order.
 		Vector killLits = new Vector();
-		addAll( killLits );
+		copyValuesTo( killLits );
 		return killLits;
 	}
 

@@ -46,7 +46,7 @@ public interface ObjectStore {
     /**
      * Appends all the store's values to the given vector; the store is left unchanged.
      */
-    void addAll(final Vector v);
+    void copyValuesTo(final Vector v);
 
     /**
      * @return the current number of elements in the store

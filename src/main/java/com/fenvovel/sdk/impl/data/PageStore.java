@@ -235,7 +235,7 @@ public final class PageStore implements ObjectCache
                 try
                 {
                     this.scratchPages.removeAllElements();
-                    this.pageIndex.addAll(this.scratchPages);
+                    this.pageIndex.copyValuesTo(this.scratchPages);
                     for (int i = this.scratchPages.size() - 1; i >= 0; --i)
                     {
                         final PageIndexEntry entry = (PageIndexEntry) this.scratchPages.elementAt(i);
@@ -385,7 +385,7 @@ public final class PageStore implements ObjectCache
             final DataBuffer buffer = this.factory.getBuffer();
             buffer.writeLong(this.currentPage.index.pageId);
             this.scratchPages.removeAllElements();
-            this.pageIndex.addAll(this.scratchPages);
+            this.pageIndex.copyValuesTo(this.scratchPages);
             for (int i = 0; i < this.scratchPages.size(); ++i)
             {
                 buffer.appendChild(((PageIndexEntry) this.scratchPages.elementAt(i)).toHandle(this.factory));
@@ -543,7 +543,7 @@ public final class PageStore implements ObjectCache
             {
                 return;
             }
-            this.pendingLoads.addAll(this.pendingIds);
+            this.pendingLoads.copyValuesTo(this.pendingIds);
             this.pendingLoads.clear();
         }
         boolean didLoad = false;
