@@ -112,10 +112,10 @@ public class FenvoVel extends AppBase {
             }
             PluginData pDatas = PluginDataManager.getInstance();
 
-            Object obj = pDatas.data == null ? null : pDatas.data.get("is_commute_alert");
+            Object commuteAlertValue = pDatas.data == null ? null : pDatas.data.get("is_commute_alert");
             // Only a String equal to "true", ignoring case, counts; a value of another type throws
             // and is swallowed.
-            boolean isCommuteAlert = obj != null && "true".equalsIgnoreCase((String) obj);
+            boolean isCommuteAlert = commuteAlertValue != null && "true".equalsIgnoreCase((String) commuteAlertValue);
             if (isCommuteAlert) {
                 // A failure here is ignored so the alert task is still submitted.
                 try {
@@ -144,14 +144,14 @@ public class FenvoVel extends AppBase {
     }
 
     @Override
-    protected final boolean handleKeyDown(int paramInt) {
+    protected final boolean handleKeyDown(int keyCode) {
         // Reports the key as handled only for key code 4; every other code goes unhandled.
-        return paramInt == 4;
+        return keyCode == 4;
     }
 
     @Override
-    protected final boolean handleKeyUp(int paramInt) {
-        return paramInt == 4;
+    protected final boolean handleKeyUp(int keyCode) {
+        return keyCode == 4;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class FenvoVel extends AppBase {
     }
 
     @Override
-    public void onContextMenuClosed(Menu paramMenu) {
+    public void onContextMenuClosed(Menu menu) {
         // Only these three input widget types are unfocused when a context menu closes.
         View view = getCurrentFocus();
         if ((view instanceof InnerTextField) || (view instanceof InnerTextArea) || (view instanceof InnerEditBox)) {
@@ -181,21 +181,21 @@ public class FenvoVel extends AppBase {
     }
 
     @Override
-    public final void applyConfiguration(Configuration paramConfiguration) {
+    public final void applyConfiguration(Configuration configuration) {
         // Posts the callback only while a screen is shown and the orientation differs from
         // lastOrientation; errors are ignored and the superclass call always runs.
         if (currentScreen != null && currentScreen.getListener() != null) {
-            final int j = ScreenHelper.getInstance().isLandscape();
+            final int orientation = ScreenHelper.getInstance().isLandscape();
             try {
-                if (lastOrientation != j) {
+                if (lastOrientation != orientation) {
                     // Goes through the UI dispatcher, so the controller callback runs later on
                     // that thread rather than inside this call.
-                    UiThreadDispatcher.getInstance().postAction(new OrientationChangeCallback(j));
+                    UiThreadDispatcher.getInstance().postAction(new OrientationChangeCallback(orientation));
                 }
 
             } catch (Throwable localThr) {}
         }
-        super.applyConfiguration(paramConfiguration);
+        super.applyConfiguration(configuration);
     }
 
     public static class OrientationChangeCallback implements Callback {
