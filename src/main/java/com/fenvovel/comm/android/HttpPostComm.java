@@ -133,7 +133,7 @@ public final class HttpPostComm extends AbstractBinaryReceiver {
         try {
             if (!this.cancelled) {
                 String url = this.request.toUrl();
-                Object obj = null;
+                Object requestBytes = null;
                 if (this.callback != null) {
                     // serialize the request through the transfer callback
                     this.output = new ByteArrayOutputStream();
@@ -141,8 +141,8 @@ public final class HttpPostComm extends AbstractBinaryReceiver {
                     // which is then posted as the body.
                     this.callback.send(this.config, this.output);
                     // extract the byte array
-                    obj = ((ByteArrayOutputStream)this.output).toByteArray();
-                    this.buffer = (byte[])obj;
+                    requestBytes = ((ByteArrayOutputStream)this.output).toByteArray();
+                    this.buffer = (byte[])requestBytes;
                 }
                 if (!this.cancelled) {
                     // replace any space character with %20

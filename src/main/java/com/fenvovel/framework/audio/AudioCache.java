@@ -122,27 +122,27 @@ public class AudioCache
                // ids above 65535 are looked up in the object caches first
                if( ab.getSampleRate() > 65535 )
                {
-                  Object obj = null;
+                  Object cached = null;
                   // The name picks the cache: "nav" uses pointCache, "traffic" uses searchCache,
                   // and anything else uses mapCache.
                   if( "nav".equals( ab.getName() ) )
                   {
-                     obj = pointCache.get( new Integer( ab.getSampleRate() ) );
+                     cached = pointCache.get( new Integer( ab.getSampleRate() ) );
                   }
                   else if( "traffic".equals( ab.getName() ) )
                   {
-                     obj = searchCache.get( new Integer( ab.getSampleRate() ) );
+                     cached = searchCache.get( new Integer( ab.getSampleRate() ) );
                   }
                   else
                   {
-                     obj = mapCache.get( new Integer( ab.getSampleRate() ) );
+                     cached = mapCache.get( new Integer( ab.getSampleRate() ) );
                   }
 
                   // A miss, or a value that is not a byte[], falls through to userStore under the
                   // same id.
-                  if( obj instanceof byte[] )
+                  if( cached instanceof byte[] )
                   {
-                     data = (byte[]) obj;
+                     data = (byte[]) cached;
                      return data;
                   }
                }
@@ -946,8 +946,8 @@ public class AudioCache
 
    public byte[] getData( int index )
    {
-      Object obj = pointCache.get( new Integer( index ) );
-      return obj instanceof byte[] ? (byte[]) obj : null;
+      Object cached = pointCache.get( new Integer( index ) );
+      return cached instanceof byte[] ? (byte[]) cached : null;
    }
 
    /**
