@@ -47,7 +47,7 @@ final public class CheckListWidget extends BaseBrowserView {
             if (value == null || !(value instanceof DataBuffer)) {
                 return;
             }
-            DataBuffer localDataBuffer = (DataBuffer) value;
+            DataBuffer selectedIds = (DataBuffer) value;
 
             com.fenvovel.framework.uilite.Tree tree =
                 ((com.fenvovel.framework.uilite.Tree) this.key);
@@ -58,10 +58,10 @@ final public class CheckListWidget extends BaseBrowserView {
                 treeItem.setSelected(false);
             }
 
-            for (int j = 0; j < localDataBuffer.longCount(); j++) {
+            for (int j = 0; j < selectedIds.longCount(); j++) {
                 for (int k = 0; k < this.itemIds.size(); k++) {
                     if (((Integer) this.itemIds.elementAt(k)).intValue() == 
-                            localDataBuffer.readLong(j)) {
+                            selectedIds.readLong(j)) {
                         EditableItem treeItem =
                             (EditableItem) tree.getNode(k);
                         treeItem.setSelected(true);
@@ -265,11 +265,11 @@ final public class CheckListWidget extends BaseBrowserView {
             Hashtable nvp = BrowserUiUtils.parseParams(data);
 
             if (nvp != null) {
-                String paramListener = (String)nvp.get("onChange");
+                String onChange = (String)nvp.get("onChange");
 
-                if (paramListener != null) {
+                if (onChange != null) {
                     addCommand(new ScriptCall(3, this.componentName,
-                            paramListener, false));
+                            onChange, false));
                 }
             }
             result = true;

@@ -141,11 +141,11 @@ public final class DropDownWidget extends BaseBrowserView
 
             // The border style from role slot 6 is applied before the bounds; slot 14 holds the
             // text box border role.
-            TextRenderer s = BrowserUiUtils.createSoftKey(
+            TextRenderer border = BrowserUiUtils.createSoftKey(
                     data, uiContext.getCurrent(), 6);
 
-            if (s != null) {
-                ((Component)key).setBorderStyle(s);
+            if (border != null) {
+                ((Component)key).setBorderStyle(border);
             }
 
             BrowserUiUtils.applyBounds(data, this);
