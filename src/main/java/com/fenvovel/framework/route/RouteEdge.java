@@ -70,10 +70,10 @@ public class RouteEdge implements ObjectComparator, SizeProvider {
 
 	@Override
 	public boolean compare(Object o1, Object o2) {
-		int i1 = ((RouteEdge) o1).order;
-		int i2 = ((RouteEdge) o2).order;
+		int order1 = ((RouteEdge) o1).order;
+		int order2 = ((RouteEdge) o2).order;
 		// True only when o1's order is greater than o2's. Equal orders give false.
-		return i1 > i2;
+		return order1 > order2;
 	}
 
 	public String getSegmentName() {

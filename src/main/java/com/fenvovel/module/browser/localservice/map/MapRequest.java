@@ -152,9 +152,9 @@ final class MapRequest extends MenuData {
 							if (i3 <= selectedIndex && (selectedPoiAdsIndex < 0 || selectedPoiAdsIndex >= poiAdsList.size())) {
 								selectedIndex++;
 							}
-							int i4 = i3 / 10;
-							if (i4 < poiAdsList.size()) {
-								features.insertElementAt(poiAdsList.elementAt(i4), i3);
+							int adIndex = i3 / 10;
+							if (adIndex < poiAdsList.size()) {
+								features.insertElementAt(poiAdsList.elementAt(adIndex), i3);
 							} else {
 								features.insertElementAt(MapItem.EMPTY, i3);
 							}
