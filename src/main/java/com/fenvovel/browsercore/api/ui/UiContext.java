@@ -75,11 +75,11 @@ public abstract class UiContext {
      * any earlier value stays.
      */
     public final void putBytes(String key, byte[] bytes) {
-        Object obj = parseValue(bytes, "");
+        Object parsed = parseValue(bytes, "");
         if (values == null)
             values = new Hashtable();
-        if (obj != null && key != null && key.length() > 0)
-            values.put(key, obj);
+        if (parsed != null && key != null && key.length() > 0)
+            values.put(key, parsed);
     }
 
     public abstract Widget createWidgetList(Vector items);

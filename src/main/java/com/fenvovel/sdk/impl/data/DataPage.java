@@ -71,10 +71,10 @@ final class DataPage implements DataTag
                     final int[] bInfo = (int[]) this.index.entryMap.get(key);
                     final byte[] value = new byte[bInfo[1]];
                     System.arraycopy(b, bInfo[0], value, 0, value.length);
-                    final Object obj = this.serializer.decode(value);
-                    if (obj != null)
+                    final Object decoded = this.serializer.decode(value);
+                    if (decoded != null)
                     {
-                        this.storage.put(key, obj);
+                        this.storage.put(key, decoded);
                     }
                 }
             }

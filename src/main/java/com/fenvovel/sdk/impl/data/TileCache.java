@@ -74,12 +74,12 @@ public final class TileCache implements ObjectCache {
                 long k = keys.get(i);
                 Object val = this.cache.get(k);
                 if (val instanceof MapTile) {
-                    MapTile obj = (MapTile) val;
-                    if (now <= obj.getTimestamp()) {
+                    MapTile tile = (MapTile) val;
+                    if (now <= tile.getTimestamp()) {
                         DataBuffer rec = this.dataSource.getData().getBuffer();
                         rec.writeLong(k);
-                        rec.writeLong(obj.getTimestamp());
-                        rec.writeBytes(obj.getData());
+                        rec.writeLong(tile.getTimestamp());
+                        rec.writeBytes(tile.getData());
                         buffer.appendChild(rec);
                     }
                 } else {
