@@ -40,12 +40,12 @@ public final class DiagnosticTask
     /**
      * Items with the same code overwrite each other, so the last one in the vector wins.
      */
-    private static Hashtable toHashtable(Vector vector)
+    private static Hashtable toHashtable(Vector itemList)
     {
         Hashtable items = new Hashtable();
-        for (int i = 0; i < vector.size(); i++)
+        for (int i = 0; i < itemList.size(); i++)
         {
-            DiagnosticItem item = (DiagnosticItem) vector.elementAt(i);
+            DiagnosticItem item = (DiagnosticItem) itemList.elementAt(i);
             items.put(new Integer(item.code), item);
         }
         return items;
