@@ -390,14 +390,14 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
         // overlap. ANDing keeps a bit only if all corners share it, that is, all lie beyond the
         // same edge.
         for (int i = 0; i < boundingbox.length; i++) {
-            int resgion = TileKeyCalculator.regionCode(boundingbox[i][0], boundingbox[i][1], lon1,
+            int region = TileKeyCalculator.regionCode(boundingbox[i][0], boundingbox[i][1], lon1,
                     lat1, lon2, lat2);
-            if (resgion == 0)
+            if (region == 0)
                 return 0;
-            regionA = regionA & resgion;
-            regionB = regionB & resgion;
-            regionC = regionC & resgion;
-            regionD = regionD & resgion;
+            regionA = regionA & region;
+            regionB = regionB & region;
+            regionC = regionC & region;
+            regionD = regionD & region;
         }
         return (regionA | regionB | regionC | regionD) != 0 ? -1 : 0;
     }
@@ -407,19 +407,19 @@ public class RouteDecoration extends AbstractDecoration implements ConfigurableD
      */
     private static void computeOffsetPoints( final int[] from, final int to[], int[] shiftedFrom,
             int[] shiftedTo, int offset) {
-        // from and to must differ because ll is the divisor; both callers skip equal points first.
+        // from and to must differ because length is the divisor; both callers skip equal points first.
         // Example: from (0,0) to (0,10) with offset 5 shifts both ends by (5,0).
-        final int coll = to[0] - from[0];
-        final int sll = to[1] - from[1];
-        final int ll = GeoMath.hypot(coll, sll);
-        int cdx = 0;
-        int sdx = 0;
-        cdx = (int)((long)sll * offset / ll);
-        sdx = -(int)((long)coll * offset / ll);
-        shiftedFrom[0] = from[0] + cdx;
-        shiftedFrom[1] = from[1] + sdx;
-        shiftedTo[0] = to[0] + cdx;
-        shiftedTo[1] = to[1] + sdx;
+        final int dx = to[0] - from[0];
+        final int dy = to[1] - from[1];
+        final int length = GeoMath.hypot(dx, dy);
+        int shiftX = 0;
+        int shiftY = 0;
+        shiftX = (int)((long)dy * offset / length);
+        shiftY = -(int)((long)dx * offset / length);
+        shiftedFrom[0] = from[0] + shiftX;
+        shiftedFrom[1] = from[1] + shiftY;
+        shiftedTo[0] = to[0] + shiftX;
+        shiftedTo[1] = to[1] + shiftY;
     }
 
     @Override
