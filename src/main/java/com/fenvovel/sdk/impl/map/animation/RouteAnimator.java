@@ -40,96 +40,96 @@ public final class RouteAnimator implements MapCallback {
 
     // Returns the point lying the given distance along the routes, counted from their start or their end.
     private static int[] pointAlongRoute(RouteLinkList[] routes, boolean forward, int offset) {
-        int[] srv = new int[2];
+        int[] point = new int[2];
         if (forward) {
-            int d = 0;
+            int travelled = 0;
             for (int i=0; i<routes.length; i++) {
-                int a = routes[i].getTotalLength();
-                // d sums the lengths already passed. A route, link or segment is entered only when
+                int routeLength = routes[i].getTotalLength();
+                // travelled sums the lengths already passed. A route, link or segment is entered only when
                 // the offset falls before its end; otherwise its whole length is skipped.
-                if (d+a > offset) {
+                if (travelled+routeLength > offset) {
                     for (int j=0; j<routes[i].getLinkCount(); j++) {
-                        RouteLinkView jsr = routes[i].getLink(j);
-                        int k = jsr.getLinkWidth();
-                        if (d+k > offset) {
-                            for (int l=0; l<jsr.getNodeCount()-1; l++) {
-                                int l1 = jsr.getNodeCountAt(l);
-                                int t1 = jsr.getLinkWidthAt(l);
-                                int l2 = jsr.getNodeCountAt(l+1);
-                                int t2 = jsr.getLinkWidthAt(l+1);
-                                int a2 = jsr.getLinkValue(l);
-                                if (d+a2 > offset) {
-                                    int p = offset - d;
+                        RouteLinkView link = routes[i].getLink(j);
+                        int linkLength = link.getLinkWidth();
+                        if (travelled+linkLength > offset) {
+                            for (int l=0; l<link.getNodeCount()-1; l++) {
+                                int l1 = link.getNodeCountAt(l);
+                                int t1 = link.getLinkWidthAt(l);
+                                int l2 = link.getNodeCountAt(l+1);
+                                int t2 = link.getLinkWidthAt(l+1);
+                                int segmentLength = link.getLinkValue(l);
+                                if (travelled+segmentLength > offset) {
+                                    int p = offset - travelled;
                                     // This interpolates linearly with truncating integer division.
                                     // From 100 to 200 over a segment of length 50, p = 10 gives
                                     // 100*10/50 + 100 = 120.
-                                    srv[0] = (l2-l1)*p/a2 + l1;
-                                    srv[1] = (t2-t1)*p/a2 + t1;
-                                    return srv;
+                                    point[0] = (l2-l1)*p/segmentLength + l1;
+                                    point[1] = (t2-t1)*p/segmentLength + t1;
+                                    return point;
                                 }
-                                d += a2;
+                                travelled += segmentLength;
                             }
                             // The segment lengths fell short of the link width, so the link's last
                             // node is used.
-                            srv[0] = jsr.getNodeCountAt(jsr.getNodeCount()-1);
-                            srv[1] = jsr.getLinkWidthAt(jsr.getNodeCount()-1);
-                            return srv;
+                            point[0] = link.getNodeCountAt(link.getNodeCount()-1);
+                            point[1] = link.getLinkWidthAt(link.getNodeCount()-1);
+                            return point;
                         }
-                        d += k;
+                        travelled += linkLength;
                     }
-                    RouteLinkView jsr = routes[i].getLink(routes[i].getLinkCount()-1);
-                    srv[0] = jsr.getNodeCountAt(jsr.getNodeCount()-1);
-                    srv[1] = jsr.getLinkWidthAt(jsr.getNodeCount()-1);
-                    return srv;
+                    RouteLinkView link = routes[i].getLink(routes[i].getLinkCount()-1);
+                    point[0] = link.getNodeCountAt(link.getNodeCount()-1);
+                    point[1] = link.getLinkWidthAt(link.getNodeCount()-1);
+                    return point;
                 }
-                d += a;
+                travelled += routeLength;
             }
-            RouteLinkView jsr = routes[routes.length-1].getLink(routes[routes.length-1].getLinkCount()-1);
-            srv[0] = jsr.getNodeCountAt(jsr.getNodeCount()-1);
-            srv[1] = jsr.getLinkWidthAt(jsr.getNodeCount()-1);
-            return srv;
+            RouteLinkView link = routes[routes.length-1].getLink(routes[routes.length-1].getLinkCount()-1);
+            point[0] = link.getNodeCountAt(link.getNodeCount()-1);
+            point[1] = link.getLinkWidthAt(link.getNodeCount()-1);
+            return point;
         } else {
-            int d = 0;
+            int travelled = 0;
             for (int i=routes.length-1; i>=0; i--) {
-                int a = routes[i].getTotalLength();
-                if (d+a > offset) {
+                int routeLength = routes[i].getTotalLength();
+                if (travelled+routeLength > offset) {
                     for (int j=routes[i].getLinkCount()-1; j>=0; j--) {
-                        RouteLinkView jsr = routes[i].getLink(j);
-                        int k = jsr.getLinkWidth();
-                        if (d+k > offset) {
+                        RouteLinkView link = routes[i].getLink(j);
+                        int linkLength = link.getLinkWidth();
+                        if (travelled+linkLength > offset) {
                             // This mirrors the forward walk. Each segment runs from node l+1 back
                             // to node l, and its length is still getLinkValue(l).
-                            for (int l=jsr.getNodeCount()-2; l>=0; l--) {
-                                int l1 = jsr.getNodeCountAt(l+1);
-                                int t1 = jsr.getLinkWidthAt(l+1);
-                                int l2 = jsr.getNodeCountAt(l);
-                                int t2 = jsr.getLinkWidthAt(l);
-                                int a2 = jsr.getLinkValue(l);
-                                if (d+a2 > offset) {
-                                    int p = offset - d;
-                                    srv[0] = (l2-l1)*p/a2 + l1;
-                                    srv[1] = (t2-t1)*p/a2 + t1;
-                                    return srv;
+                            for (int l=link.getNodeCount()-2; l>=0; l--) {
+                                int l1 = link.getNodeCountAt(l+1);
+                                int t1 = link.getLinkWidthAt(l+1);
+                                int l2 = link.getNodeCountAt(l);
+                                int t2 = link.getLinkWidthAt(l);
+                                int segmentLength = link.getLinkValue(l);
+                                if (travelled+segmentLength > offset) {
+                                    int p = offset - travelled;
+                                    point[0] = (l2-l1)*p/segmentLength + l1;
+                                    point[1] = (t2-t1)*p/segmentLength + t1;
+                                    return point;
                                 }
-                                d += a2;
+                                travelled += segmentLength;
                             }
-                            srv[0] = jsr.getNodeCountAt(0);
-                            srv[1] = jsr.getLinkWidthAt(0);
-                            return srv;
+                            point[0] = link.getNodeCountAt(0);
+                            point[1] = link.getLinkWidthAt(0);
+                            return point;
                         }
-                        d += k;
+                        travelled += linkLength;
                     }
-                    RouteLinkView jsr = routes[i].getLink(0);
-                    srv[0] = jsr.getNodeCountAt(0);
-                    srv[1] = jsr.getLinkWidthAt(0);
-                    return srv;
+                    RouteLinkView link = routes[i].getLink(0);
+                    point[0] = link.getNodeCountAt(0);
+                    point[1] = link.getLinkWidthAt(0);
+                    return point;
                 }
-                d += a;
+                travelled += routeLength;
             }
-            RouteLinkView jsr = routes[0].getLink(0);
-            srv[0] = jsr.getNodeCountAt(0);
-            srv[1] = jsr.getLinkWidthAt(0);
-            return srv;
+            RouteLinkView link = routes[0].getLink(0);
+            point[0] = link.getNodeCountAt(0);
+            point[1] = link.getLinkWidthAt(0);
+            return point;
         }
     }
 
@@ -155,13 +155,13 @@ public final class RouteAnimator implements MapCallback {
         // The end point is used only once param reaches offset. It matches what pointAlongRoute
         // returns past the total length.
         if (forward) {
-            RouteLinkView jsr = routes[routes.length-1].getLink(routes[routes.length-1].getLinkCount()-1);
-            xEnd = jsr.getNodeCountAt(jsr.getNodeCount()-1);
-            yEnd = jsr.getLinkWidthAt(jsr.getNodeCount()-1);
+            RouteLinkView link = routes[routes.length-1].getLink(routes[routes.length-1].getLinkCount()-1);
+            xEnd = link.getNodeCountAt(link.getNodeCount()-1);
+            yEnd = link.getLinkWidthAt(link.getNodeCount()-1);
         } else {
-            RouteLinkView jsr = routes[0].getLink(0);
-            xEnd = jsr.getNodeCountAt(0);
-            yEnd = jsr.getLinkWidthAt(0);
+            RouteLinkView link = routes[0].getLink(0);
+            xEnd = link.getNodeCountAt(0);
+            yEnd = link.getLinkWidthAt(0);
 
         }
         // With offset 300, the first phase ends at 100 and the slowing phase lasts 200.
