@@ -50,18 +50,18 @@ public final class TelemetryRecorder implements CliListener {
     }
 
     if (this.startRecord.getChildCount() < minSamples) {
-      DataBuffer localBuf = this.dataFactory.getBuffer();
-      localBuf.writeLong((long)startEventId);
-      localBuf.writeLong(1L);
-      localBuf.writeLong(System.currentTimeMillis());
-      localBuf.writeLong(0L);
-      localBuf.writeLong(0L);
-      localBuf.writeLong((long)(this.lastFix != null ?
+      DataBuffer sample = this.dataFactory.getBuffer();
+      sample.writeLong((long)startEventId);
+      sample.writeLong(1L);
+      sample.writeLong(System.currentTimeMillis());
+      sample.writeLong(0L);
+      sample.writeLong(0L);
+      sample.writeLong((long)(this.lastFix != null ?
                                 this.lastFix.getLatitude() : 0));
-      localBuf.writeLong((long)(this.lastFix != null ?
+      sample.writeLong((long)(this.lastFix != null ?
                                 this.lastFix.getLongitude() : 0));
       synchronized (this) {
-        this.startRecord.append(localBuf);
+        this.startRecord.append(sample);
       }
       flushRecords();
     }
@@ -84,18 +84,18 @@ public final class TelemetryRecorder implements CliListener {
       if (this.moveRecord.getChildCount() < minSamples) {
         System.currentTimeMillis();
 
-        DataBuffer localBuf = this.dataFactory.getBuffer();
-        localBuf.writeLong((long)moveEventId);
-        localBuf.writeLong(System.currentTimeMillis());
-        localBuf.writeLong(System.currentTimeMillis());
-        localBuf.writeLong((long)coords.getLatitude());
-        localBuf.writeLong((long)coords.getLongitude());
-        localBuf.writeLong((long)accuracy);
-        localBuf.writeLong((long)speed);
-        localBuf.writeLong(0L);
-        localBuf.writeLong(0L);
+        DataBuffer sample = this.dataFactory.getBuffer();
+        sample.writeLong((long)moveEventId);
+        sample.writeLong(System.currentTimeMillis());
+        sample.writeLong(System.currentTimeMillis());
+        sample.writeLong((long)coords.getLatitude());
+        sample.writeLong((long)coords.getLongitude());
+        sample.writeLong((long)accuracy);
+        sample.writeLong((long)speed);
+        sample.writeLong(0L);
+        sample.writeLong(0L);
         synchronized (this) {
-          this.moveRecord.append(localBuf);
+          this.moveRecord.append(sample);
         }
         flushRecords();
       }
