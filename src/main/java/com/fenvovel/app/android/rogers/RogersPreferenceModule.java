@@ -147,7 +147,7 @@ public final class RogersPreferenceModule extends ResourceManager
 
 		if ( !ServerProxyRegistry.getInstance().getTraffic().isOffline() &&  ServerProxyRegistry.getInstance().getMap().supports( 1040 ) )
 		{
-			Hashtable hashtable = new Hashtable();
+			Hashtable entriesByKey = new Hashtable();
 
 			//the first item is the header item, and need to skip it.
 			if ( rawData != null )
@@ -170,7 +170,7 @@ public final class RogersPreferenceModule extends ResourceManager
 						entry.value = sub_data.getChild( j ).readLong( 2 );
 						entry.label = sub_data.getChild( j ).readString( 1 );
 
-						hashtable.put( new Integer( key ), entry );
+						entriesByKey.put( new Integer( key ), entry );
 					}
 				}
 			}
@@ -186,7 +186,7 @@ public final class RogersPreferenceModule extends ResourceManager
 				{
 					int key = ( int )sub_data.getChild( j ).readLong( 0 );
 
-					RogersEntry entry = ( RogersEntry )hashtable.get(new Integer(key));
+					RogersEntry entry = ( RogersEntry )entriesByKey.get(new Integer(key));
 					if (entry == null)
 					{
 						continue;
