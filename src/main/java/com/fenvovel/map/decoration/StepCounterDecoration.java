@@ -69,16 +69,16 @@ public final class StepCounterDecoration extends AbstractDecoration {
 
     // Centers the counter horizontally just above the given bottom edge.
     @Override
-    public final void onLayout(int y,int i1){
+    public final void onLayout(int width,int bottom){
         // Recomputed only when the width or bottom edge changes. x is clamped to 0 when the
         // background is wider than the area. The top sits 10 px above the bottom edge plus the
         // background height.
-        if(lastX!=y || lastY!=i1){
-            lastX=y;
-            lastY=i1;
-           int x=((y-bgWidth)>>1);
+        if(lastX!=width || lastY!=bottom){
+            lastX=width;
+            lastY=bottom;
+           int x=((width-bgWidth)>>1);
             x = x<0?0:x;
-            this.setOffset(x, i1-10-bgHeight);
+            this.setOffset(x, bottom-10-bgHeight);
         }
     }
 

@@ -16,15 +16,15 @@ public final class PanAnimation implements MapCallback {
     private int endZoom;
     private int       distance;
     
-    public PanAnimation(MapLifecycle callback, TileMapView map, int startX, int startY, int endX, int endY, int z1, int z2) {
+    public PanAnimation(MapLifecycle callback, TileMapView map, int startX, int startY, int endX, int endY, int startZoom, int endZoom) {
        this.callback = callback;
        this.map = map;
        this.startX = startX;
        this.startY = startY;
        this.endX = endX;
        this.endY = endY;
-       this.startZoom = z1;
-       this.endZoom = z2;
+       this.startZoom = startZoom;
+       this.endZoom = endZoom;
 
        // estimate the traveling distance.
        this.distance = GeoMath.distance(endX-startX,endY-startY);
@@ -44,17 +44,17 @@ public final class PanAnimation implements MapCallback {
        // constant speed during the first third of the duration,
        // then a linearly decreasing speed until the end point.
        float v = 6.0F*distance/duration/4.0F; // pixel per milliseconds
-       long s1 = duration*1/3;
-       long s2 = duration - s1;
+       long constantTime = duration*1/3;
+       long slowdownTime = duration - constantTime;
        
        if (elapsed < duration) {
           int path;
-          if(elapsed < s1) {
+          if(elapsed < constantTime) {
               path = (int)(elapsed*v);
           }else {
-              int t = (int)(elapsed-s1);
-              float s = (v + (v - (float)(t)*v/(float)(s2)))/2*t;
-              path = (int)(s1*v) + (int)s;
+              int t = (int)(elapsed-constantTime);
+              float s = (v + (v - (float)(t)*v/(float)(slowdownTime)))/2*t;
+              path = (int)(constantTime*v) + (int)s;
           }
           int left = this.distance == 0 ? this.startX : (int)((float)(((long)this.endX - this.startX) * path) / this.distance + this.startX);
           int top = this.distance == 0 ? this.startY : (int)((float)(((long)this.endY - this.startY) * path) / this.distance + this.startY);
