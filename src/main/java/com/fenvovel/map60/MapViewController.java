@@ -1443,8 +1443,8 @@ public final class MapViewController implements MapView {
                 // skips them.
                 for (int i = layerOverlays.size() - 1; i >= 0 && (touchPressed || touchReleased || evt
                         .getType() != 11 || evt.getEventType() != 3); i--) {
-                    Object obj = layerOverlays.elementAt(i);
-                    if (obj instanceof ClickFilter && ((ClickFilter) obj).accepts(evt)) {
+                    Object overlay = layerOverlays.elementAt(i);
+                    if (overlay instanceof ClickFilter && ((ClickFilter) overlay).accepts(evt)) {
                         // A press taken by an overlay sets touchReleased, so its release still
                         // reaches the overlays. It also clears touchPressed, so drag steps of that
                         // touch do not pan the map.
@@ -1452,7 +1452,7 @@ public final class MapViewController implements MapView {
                             touchPressed = false;
                             touchReleased = true;
                         }
-                        if (obj instanceof MovingMapButton) {
+                        if (overlay instanceof MovingMapButton) {
                             refreshLayout();
                         }
                         handled = true;

@@ -145,12 +145,12 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                         construction_New.clear();
                     }
                     for (int i = 0; i < alerts.size(); i++) {
-                        final Object obj = alerts.elementAt(i);
+                        final Object element = alerts.elementAt(i);
                         TrafficIncident item = null;
-                        if (obj instanceof TrafficIncident) {
-                            item = (TrafficIncident) obj;
-                        } else if (obj instanceof TrafficEntry) {
-                            TrafficEntry entry = (TrafficEntry) obj;
+                        if (element instanceof TrafficIncident) {
+                            item = (TrafficIncident) element;
+                        } else if (element instanceof TrafficEntry) {
+                            TrafficEntry entry = (TrafficEntry) element;
                             if (entry != null && entry.item != null) {
                                 item = entry.item;
                             }else{
@@ -386,12 +386,12 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
      */
     private static boolean containsItem(TrafficIncident item, Vector items) {
         for (int i = 0; i < items.size(); i++) {
-            Object obj = items.elementAt(i);
+            Object element = items.elementAt(i);
             TrafficIncident other;
-            if (obj instanceof TrafficEntry) {
-                other = ((TrafficEntry) obj).item;
+            if (element instanceof TrafficEntry) {
+                other = ((TrafficEntry) element).item;
             } else {
-                other = (TrafficIncident) obj;
+                other = (TrafficIncident) element;
             }
             if (other != null && item.getUniqueKey().equals(other.getUniqueKey())) {
                 return true;

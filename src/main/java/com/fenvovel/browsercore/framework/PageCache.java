@@ -329,9 +329,9 @@ public class PageCache {
         if (count <= 0) {
             keys = new String[0];
         } else {
-            Object obj = groups.get(group);
-            if (obj != null) {
-                dataGroup = (JSONObject) obj;
+            Object groupValue = groups.get(group);
+            if (groupValue != null) {
+                dataGroup = (JSONObject) groupValue;
                 if (dataGroup.length() <= count) {
                     keys = new String[0];
                 } else {
@@ -465,9 +465,9 @@ public class PageCache {
      */
     public final int countOf(Integer group) {
         int count;
-        Object obj = groups.get(group);
-        if (obj != null) {
-            count = ((JSONObject) obj).length();
+        Object groupValue = groups.get(group);
+        if (groupValue != null) {
+            count = ((JSONObject) groupValue).length();
         } else {
             count = 0;
         }
@@ -532,9 +532,9 @@ public class PageCache {
                             Enumeration keys = pageMap.keys();
                             Object removalKey = null;
                             while (keys.hasMoreElements()) {
-                                Object obj = keys.nextElement();
-                                if (obj.equals(key2)) {
-                                    removalKey = obj;
+                                Object candidate = keys.nextElement();
+                                if (candidate.equals(key2)) {
+                                    removalKey = candidate;
                                     break;
                                 }
                             }

@@ -1311,9 +1311,9 @@ public class BrowserFlow extends com.fenvovel.module.flow.BaseFlow
                         if ((Boolean) isExit) {
                             buffer.writeString("ExitNav");
                             buffer.writeString(bSearchAlong ? "static" : "dynamic");
-                            Object obj = get(com.fenvovel.module.flow.FlowConstants.endStopKey);
-                            if (obj != null && !bInNav) {
-                                buffer.appendChild(StopDataUtils.getStopData(obj));
+                            Object endStop = get(com.fenvovel.module.flow.FlowConstants.endStopKey);
+                            if (endStop != null && !bInNav) {
+                                buffer.appendChild(StopDataUtils.getStopData(endStop));
                             }
                         }
                         else {

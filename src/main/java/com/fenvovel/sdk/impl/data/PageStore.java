@@ -412,7 +412,7 @@ public final class PageStore implements ObjectCache
     }
 
     @Override
-    public final void put(final long apageId, final Object obj)
+    public final void put(final long apageId, final Object value)
     {
         final Long index = new Long(apageId);
         synchronized (this.lock)
@@ -424,7 +424,7 @@ public final class PageStore implements ObjectCache
                 // writing back any dirty page it replaces, and a fresh current page takes the
                 // retry. The retry's result is ignored, so a value whose encoding exceeds
                 // pageBytes is never stored.
-                if (!this.currentPage.putEntry(index, obj))
+                if (!this.currentPage.putEntry(index, value))
                 {
                     final Integer nIntKey = new Integer(this.currentPage.index.pageId);
                     final DataPage old = (DataPage) this.pages.put(nIntKey, this.currentPage);
@@ -434,7 +434,7 @@ public final class PageStore implements ObjectCache
                         this.unloadPage(old);
                     }
                     this.initCurrentPage();
-                    this.currentPage.putEntry(index, obj);
+                    this.currentPage.putEntry(index, value);
                 }
             }
             catch (Throwable error) {}
