@@ -685,12 +685,12 @@ public class FScriptFunctions
             }
             else if (functionName.equalsIgnoreCase(DO_ACTION))
             {
-                Object obj = getArgument(args, 0);
-                if (obj instanceof String)
+                Object action = getArgument(args, 0);
+                if (action instanceof String)
                 {
                     ScriptCall call = new ScriptCall();
                     call.setOpcode(1);
-                    call.setValue(obj);
+                    call.setValue(action);
                     scriptHost.setVariable(call, scriptHost.getUi().getPageName());
                 }
                 // The result is FALSE_VALUE whether or not a call was posted. A non-String

@@ -476,20 +476,20 @@ public class ReferShareScreen extends UiFlow implements ReferShareKeys
 			comp.setMargin(30);
 			((Container) tree).setBorderStyle(comp);
 
-			BoundedItem comp1 = uiFactory.createTitledWidget(1, resources.getString(39));
-			comp1
+			BoundedItem titledWidget = uiFactory.createTitledWidget(1, resources.getString(39));
+			titledWidget
 					.setLookAndFeel(((LnfFactory) uiFactory.getLnfFactory())
 							.createSpacedLnf(-1, uiFactory));
-			comp1.setPosition(10849, 10848);
-			area = uiFactory.createDisplayArea(comp1
+			titledWidget.setPosition(10849, 10848);
+			area = uiFactory.createDisplayArea(titledWidget
 					.getPreferredHeight(false), 0, uiFactory.getResources());
-			comp1.setX(area.getHeight());
-			comp1.setHeight(area.getWidth());
-			comp1.setIndex(3);
-			comp1.setEventFilter(this);
-			((Container) tree).setBorderStyle(comp1);
+			titledWidget.setX(area.getHeight());
+			titledWidget.setHeight(area.getWidth());
+			titledWidget.setIndex(3);
+			titledWidget.setEventFilter(this);
+			((Container) tree).setBorderStyle(titledWidget);
 			if (loadStateMachineFlag)
-				comp1.layout();
+				titledWidget.layout();
 		}
 
 		UiComponent footerbar = uiFactory.createLabelledWidget(2,
