@@ -350,8 +350,8 @@ public final class AndroidPlatform extends BaseApplication implements MediaPlaye
                 if (recorder == null) {
                     RecordCallback factory = AppContext.getInstance().getRecorder();
                     if (factory instanceof RecorderFactory) {
-                        RecorderFactory factory2 = (RecorderFactory) factory;
-                        AudioRecorder localRecorder = factory2.createRecorder(AndroidDataManager.getInstance().context, ThreadRegistry.getThread(4), this);
+                        RecorderFactory recorderFactory = (RecorderFactory) factory;
+                        AudioRecorder localRecorder = recorderFactory.createRecorder(AndroidDataManager.getInstance().context, ThreadRegistry.getThread(4), this);
                         localRecorder.setMode(1);
                         localRecorder.setTimeout(0);
                         recorder = localRecorder;
