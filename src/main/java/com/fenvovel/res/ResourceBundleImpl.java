@@ -137,27 +137,27 @@ public class ResourceBundleImpl
   public Object getValue(int id, int dpin) {
     // cache key combines the id and the low byte of the dpi
     int dpi = id << 8 | (0xff & dpin);
-    Object obj = null;
+    Object image = null;
     try {
       // E.g. id 5 at dpi 160 gives key 5*256+160 = 1440. Dpi values 256 apart share a key.
       Integer key = new Integer(dpi);
       if(imageCache.containsKey(key)) {
-        obj = imageCache.get(key);
+        image = imageCache.get(key);
         // The base isStale never evicts; a subclass can force a new decode here.
-        if(isStale(obj)) {
+        if(isStale(image)) {
           imageCache.remove(key);
-          obj = null;
+          image = null;
         }
       }
       try {
-        if(obj == null) {
+        if(image == null) {
           byte[] imageBytes = loadImageBytes(id);
           // Nothing is decoded or cached until a component factory is attached. Any failure
           // returns null and caches nothing.
           if(imageBytes != null && imageFactory != null) {
-            obj = imageFactory.decodeNamedObject(imageBytes, dpin, "" + id);
-            if(obj != null) {
-              imageCache.put(key, obj);
+            image = imageFactory.decodeNamedObject(imageBytes, dpin, "" + id);
+            if(image != null) {
+              imageCache.put(key, image);
             }
           }
         }
@@ -167,7 +167,7 @@ public class ResourceBundleImpl
     }
     catch(Throwable t) {
     }
-    return obj;
+    return image;
   }
 
   @Override
@@ -180,9 +180,9 @@ public class ResourceBundleImpl
     String value;
     // Cached strings win over the property store, so putString and parsed lines take effect at
     // once.
-    Object obj = stringCache.get(new Integer(key));
-    if(obj instanceof String) {
-      return (String)obj;
+    Object cached = stringCache.get(new Integer(key));
+    if(cached instanceof String) {
+      return (String)cached;
     }
     byte target[] = propertyStore.get(new Integer(key));
     if(target == null) {
@@ -379,14 +379,14 @@ public class ResourceBundleImpl
 
   @Override
   public final byte[] getBytes(int id) {
-    byte[] localBytes = loadImageBytes(id);
+    byte[] imageBytes = loadImageBytes(id);
     // Bytes shorter than PNG_HEADER, or bytes read while no factory is attached, are returned
     // unchecked.
-    if(imageFactory != null && localBytes != null
-             && localBytes.length >= PNG_HEADER.length) {
+    if(imageFactory != null && imageBytes != null
+             && imageBytes.length >= PNG_HEADER.length) {
       int i = 0;
       for(i = 0; i < PNG_HEADER.length; i++) {
-        if(PNG_HEADER[i] != localBytes[i]) {
+        if(PNG_HEADER[i] != imageBytes[i]) {
           break;
         }
       }
@@ -397,7 +397,7 @@ public class ResourceBundleImpl
                  "Please use IUIFactoryBase.createImage() to create image");
       }
     }
-    return localBytes;
+    return imageBytes;
   }
 
   protected InputStream openResource(String name) {
@@ -421,7 +421,7 @@ public class ResourceBundleImpl
    * locale folder, then in the global folder. Returns null if none is found.
    */
   protected byte[] loadImageBytes(int id) {
-    byte[] localBytes = null;
+    byte[] imageBytes = null;
     Object temp = binaryStore.get(new Integer(id));
     if(temp != null) {
       return (byte[])temp;
@@ -431,18 +431,18 @@ public class ResourceBundleImpl
     temp = binaryStore.get(new Integer(-id));
     
     if(temp != null) {
-      localBytes = readResource(new String((byte[]) temp));
+      imageBytes = readResource(new String((byte[]) temp));
     }
-    if(localBytes == null) {
-      localBytes = readResource("/global/" + locale + "/" + name + "/" + id
+    if(imageBytes == null) {
+      imageBytes = readResource("/global/" + locale + "/" + name + "/" + id
                + ".png");
     }
 
-    if(localBytes == null) {
-      localBytes = readResource("/global/all/" + name + "/" + id + ".png");
+    if(imageBytes == null) {
+      imageBytes = readResource("/global/all/" + name + "/" + id + ".png");
     }
 
-    return localBytes;
+    return imageBytes;
   }
 
   protected final void refresh() {
