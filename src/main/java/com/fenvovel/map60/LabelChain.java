@@ -321,15 +321,15 @@ final class LabelChain {
                                    elementAt(j);
                     if (cj.labels.size() > 2) {
                         MapLabelItem li = ci.labelAt(0);
-                        MapLabelItem l2 = ci.lastLabel();
+                        MapLabelItem lastLabel = ci.lastLabel();
                         MapLabelItem oj = cj.labelAt(0);
                         MapLabelItem lj = cj.lastLabel();
 
                         int ojx = (oj.anchorX + lj.anchorX) / 2;
                         int ojy = (oj.anchorY + lj.anchorY) / 2;
                         int vij = zinfo.tileKey(
-                                  li.anchorX, li.anchorY, l2.anchorX,
-                                  l2.anchorY, ojx, ojy);
+                                  li.anchorX, li.anchorY, lastLabel.anchorX,
+                                  lastLabel.anchorY, ojx, ojy);
                         // Candidates whose tileKey value exceeds 225 are not linked.
                         if (vij > 225)
                             continue;
@@ -393,7 +393,7 @@ final class LabelChain {
 	        // w is a two-element X,Y buffer reused for every projectPoints call.
 	        int[] w = new int[2];
 	        int R = v.getLength();
-	        Vector l1 = new Vector();
+	        Vector tileLabels = new Vector();
 	        MapTileCache mapcache = mapview.getTileCache();
 	
 	        // get label items from tile
@@ -405,7 +405,7 @@ final class LabelChain {
 			        for (int j = 0; j < labels.length; j++) {
 			            ((MapLabelItem) labels[j]).previousItem = null;
 			            ((MapLabelItem) labels[j]).nextItem = null;
-			            l1.addElement(labels[j]);
+			            tileLabels.addElement(labels[j]);
 			        }
 	            }
 	        }
@@ -421,8 +421,8 @@ final class LabelChain {
 	        int bottom = y_view + 12;
 	
 	        int layer = mapwrapper.getLevel();
-	        for (int i = 0; i < l1.size(); i++) {
-	            MapLabelItem c = (MapLabelItem) l1.elementAt(i);
+	        for (int i = 0; i < tileLabels.size(); i++) {
+	            MapLabelItem c = (MapLabelItem) tileLabels.elementAt(i);
 	            
 	            
 	            int conn_x = c.getScreenX(),
