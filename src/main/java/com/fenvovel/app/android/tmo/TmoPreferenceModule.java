@@ -124,7 +124,7 @@ public final class TmoPreferenceModule extends ResourceManager
 
 		if ( !ServerProxyRegistry.getInstance().getTraffic().isOffline() &&  ServerProxyRegistry.getInstance().getMap().supports( 1040 ) )
 		{
-			Hashtable hashtable = new Hashtable();
+			Hashtable previousEntries = new Hashtable();
 
 			//the first item is the header item, and need to skip it.
 			if ( rawData != null )
@@ -162,7 +162,7 @@ public final class TmoPreferenceModule extends ResourceManager
 							entry.value = sub_data.getChild( j ).readLong( 2 );
 							entry.label = sub_data.getChild( j ).readString( 1 );
 
-							hashtable.put( new Integer( key ), entry );
+							previousEntries.put( new Integer( key ), entry );
 						}
 					}
 				}
@@ -200,7 +200,7 @@ public final class TmoPreferenceModule extends ResourceManager
 					}
 					if(shouldAdd)
 					{
-						TmoEntry entry = ( TmoEntry )hashtable.get(new Integer(key));
+						TmoEntry entry = ( TmoEntry )previousEntries.get(new Integer(key));
 						if (entry == null)
 						{
 							continue;

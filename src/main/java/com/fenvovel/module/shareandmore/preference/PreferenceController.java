@@ -203,11 +203,11 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		if (settings != null) {
 			ServerProxyRegistry proxy = ServerProxyRegistry.getInstance();
 			int[] ids = proxy.getTraffic().getChildIds(groupId);
-			Hashtable hashtable = (Hashtable) settings;
+			Hashtable settingsTable = (Hashtable) settings;
 			PreferenceEntry entry = null;
 			boolean onlyServerSync=false;
 			for (int i = 0; i < ids.length; i++) {
-				Object value = hashtable.get(new Integer(ids[i]));
+				Object value = settingsTable.get(new Integer(ids[i]));
 				if (value instanceof Integer) {
 					Integer intValue = (Integer) value;
 					proxy.getTraffic().setItemValue(ids[i], intValue.intValue());
@@ -345,11 +345,11 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			// e-mail is checked. A pass schedules 128003 and a fail schedules 128004.
 			Object settings = get(settingsToken);
 			if (settings != null) {
-				Hashtable hashtable = (Hashtable) settings;
+				Hashtable settingsTable = (Hashtable) settings;
 				boolean ready = AppSettings.getInstance().ready;
-				String shareQueue_firstname = (String) hashtable.get(new Integer(25));
-				String shareQueue_lastname = (String) hashtable.get(new Integer(26));
-				String shareQueue_email = (String) hashtable.get(new Integer(24));
+				String shareQueue_firstname = (String) settingsTable.get(new Integer(25));
+				String shareQueue_lastname = (String) settingsTable.get(new Integer(26));
+				String shareQueue_email = (String) settingsTable.get(new Integer(24));
 				if(shareQueue_firstname == null && shareQueue_lastname == null && shareQueue_email == null){
 					status = true;
 				} else if (ready) {
@@ -433,12 +433,12 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 			break;
 
 		case 10: {
-			Hashtable<String, String> hashtable = new Hashtable<String, String>();
-			hashtable.put(new String("EMAIL"), ServerProxyRegistry.getInstance().getTraffic().getItemText(24));
-			hashtable.put(new String("LASTNAME"), ServerProxyRegistry.getInstance().getTraffic().getItemText(26));
-			hashtable.put(new String("GUIDETONE"), new String("GUIDETONE"));
+			Hashtable<String, String> syncValues = new Hashtable<String, String>();
+			syncValues.put(new String("EMAIL"), ServerProxyRegistry.getInstance().getTraffic().getItemText(24));
+			syncValues.put(new String("LASTNAME"), ServerProxyRegistry.getInstance().getTraffic().getItemText(26));
+			syncValues.put(new String("GUIDETONE"), new String("GUIDETONE"));
 			ProfileStore store = audioContext.getModule().createLoginRequest(profileConnection, audioContext.getCommManager(), audioContext.getDataFactory(), this);
-			store.syncPreference((byte) 0, hashtable);
+			store.syncPreference((byte) 0, syncValues);
 
 			return;
 		}
@@ -652,10 +652,10 @@ public class PreferenceController extends ServerFlow implements PreferenceKeys {
 		Hashtable<String, String> table = new Hashtable<String, String>();
 		Object settings = get(settingsToken);
 		if (settings != null) {
-			Hashtable hashtable = (Hashtable) settings;
-			table.put("FIRSTNAME", nullToMarker((String) hashtable.get(new Integer(25))));
-			table.put("LASTNAME", nullToMarker((String) hashtable.get(new Integer(26))));
-			table.put("EMAIL", nullToLiteral((String) hashtable.get(new Integer(24))));
+			Hashtable settingsTable = (Hashtable) settings;
+			table.put("FIRSTNAME", nullToMarker((String) settingsTable.get(new Integer(25))));
+			table.put("LASTNAME", nullToMarker((String) settingsTable.get(new Integer(26))));
+			table.put("EMAIL", nullToLiteral((String) settingsTable.get(new Integer(24))));
 			profile.syncPreference((byte) 1, table);
 		}
 

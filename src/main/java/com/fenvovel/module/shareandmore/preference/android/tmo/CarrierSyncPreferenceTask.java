@@ -25,17 +25,17 @@ public final class CarrierSyncPreferenceTask extends PreferenceController {
         ProfileStore profileStore = audioContext.getModule().createLoginRequest(connection, audioContext.getCommManager(),
             audioContext.getDataFactory(), this);
         Hashtable table = new Hashtable();
-        Object object = get(settingsToken);
-        if(object != null) {
-            Hashtable hashtable = (Hashtable)object;
+        Object settings = get(settingsToken);
+        if(settings != null) {
+            Hashtable settingsTable = (Hashtable)settings;
             // The names go through nullToMarker and the email goes through nullToLiteral, so
             // missing names and a missing email are encoded differently.
             table
-                .put("FIRSTNAME", nullToMarker((String)hashtable.get(new Integer(25))));
+                .put("FIRSTNAME", nullToMarker((String)settingsTable.get(new Integer(25))));
             table
-                .put("LASTNAME", nullToMarker((String)hashtable.get(new Integer(26))));
+                .put("LASTNAME", nullToMarker((String)settingsTable.get(new Integer(26))));
             table
-                .put("EMAIL", nullToLiteral((String)hashtable.get(new Integer(24))));
+                .put("EMAIL", nullToLiteral((String)settingsTable.get(new Integer(24))));
             String s = getString(optInToken);
             table.put("ISOPTIN", s);
             // The opt-in value is stored under 1039 and saved before sending. The page reads this
