@@ -420,33 +420,33 @@ public final class BrowserDataLoader implements Task{
      * 
      * @param data
      *            buffer for result data
-     * @param l1
+     * @param firstFile
      *            file name to load the data
-     * @param l2
+     * @param secondFile
      *            file name to load the data
-     * @param l3
+     * @param thirdFile
      *            file name to load the data
      */
-    private void mergeBrowserFiles(DataBuffer data, String l1, String l2, String l3) {
+    private void mergeBrowserFiles(DataBuffer data, String firstFile, String secondFile, String thirdFile) {
         if (data != null) {
-            if ((l1 != null) && (l1.length() > 0)) {
-                byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + l1);
+            if ((firstFile != null) && (firstFile.length() > 0)) {
+                byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + firstFile);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
                     data.appendChild(node);
                 }
             }
 
-            if ((l2 != null) && (l2.length() > 0)) {
-                byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + l2);
+            if ((secondFile != null) && (secondFile.length() > 0)) {
+                byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + secondFile);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
                     data.appendChild(node);
                 }
             }
 
-            if ((l3 != null) && (l3.length() > 0)) {
-                byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + l3);
+            if ((thirdFile != null) && (thirdFile.length() > 0)) {
+                byte[] buffer = DisplayNameFormatter.readResource("/global/all/browser/" + thirdFile);
                 DataBuffer node = dataParser.wrap(buffer, 0);
                 if (node != null) {
                     data.appendChild(node);
