@@ -70,30 +70,30 @@ public class PcmRecorder implements AudioRecorder
 		// ties stay on the left.
 		while (r > p)
 		{
-			int tmp = a[p];
-			// The pivot is parked at r during the scan, then swapped into its final slot k0.
+			int pivot = a[p];
+			// The pivot is parked at r during the scan, then swapped into its final slot pivotSlot.
 			swap(a, p, r);
-			int k0 = p;
+			int pivotSlot = p;
 			int i;
 			for (i = p; i < r; i++)
 			{
-				if (a[i] >= tmp)
+				if (a[i] >= pivot)
 				{
-					swap(a, i, k0);
-					k0++;
+					swap(a, i, pivotSlot);
+					pivotSlot++;
 				}
 			}
 
-			swap(a, r, k0);
+			swap(a, r, pivotSlot);
 
-			// The left part is always recursed. Stopping once k0 >= k means index k - 1 already
+			// The left part is always recursed. Stopping once pivotSlot >= k means index k - 1 already
 			// lies in an ordered left part.
-			quickSelect(a, p, k0 - 1, k);
-			if (k0 >= k)
+			quickSelect(a, p, pivotSlot - 1, k);
+			if (pivotSlot >= k)
 			{
 				return;
 			}
-			p = k0 + 1;
+			p = pivotSlot + 1;
 		}
 	}
 	
