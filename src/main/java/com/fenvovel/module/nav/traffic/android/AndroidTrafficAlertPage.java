@@ -600,24 +600,24 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		strut1.setPreferredWidth(15);
 		roadInfoPanel.add(strut1);
 		final  Display2 icon = m.loadImage(resIdForType(ti.getType()), 0, audioSession.getIconContext());
-		final ImageHolder icon1 = m.createImage(0, icon);
-		icon1.setPreferredWidth(icon.getWidth( ));
-		icon1.setFocusable(false);
+		final ImageHolder iconHolder = m.createImage(0, icon);
+		iconHolder.setPreferredWidth(icon.getWidth( ));
+		iconHolder.setFocusable(false);
 		
-		roadInfoPanel.add(icon1);
+		roadInfoPanel.add(iconHolder);
 		
 
 		// Title
-		final TextComponent l1 = m.createTextComponent(ti.getTitle(), 0);
-		l1.setAlignment(20) ;
-		l1.setBackgroundColors(0xffffff, 0xffffff);
-		l1.setFocusable(false);
+		final TextComponent titleLabel = m.createTextComponent(ti.getTitle(), 0);
+		titleLabel.setAlignment(20) ;
+		titleLabel.setBackgroundColors(0xffffff, 0xffffff);
+		titleLabel.setFocusable(false);
 		// The title is given the icon's height, as is the row at 601, so the text sits level with
 		// the icon.
-		l1.setPreferredHeight(icon.getHeight());
-		l1.setFont( ElementFactory.create(m, 143) );
+		titleLabel.setPreferredHeight(icon.getHeight());
+		titleLabel.setFont( ElementFactory.create(m, 143) );
 		
-		roadInfoPanel.add(l1);		
+		roadInfoPanel.add(titleLabel);		
 
 		roadInfoPanel.setPreferredHeight(icon.getHeight());
 
@@ -637,12 +637,12 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 		else
 			text = verbose != null ? verbose : "";
 
-		final ValueEditor c2 = m.createStringWidget(0, text);
-		c2.setFont( m.getFont( 7 ) );
-		c2.setFocusedFont( m.getFont( 8 ) );
-		c2.setPadding(15, 15, 2, 2);
-		c2.setFocusable(false);
-		table.add(c2);
+		final ValueEditor textWidget = m.createStringWidget(0, text);
+		textWidget.setFont( m.getFont( 7 ) );
+		textWidget.setFocusedFont( m.getFont( 8 ) );
+		textWidget.setPadding(15, 15, 2, 2);
+		textWidget.setFocusable(false);
+		table.add(textWidget);
 
 		return model;
 	}
