@@ -91,10 +91,10 @@ public final class AndroidAppController extends AppController implements TaskPos
 	// being handed out again.
 	for (int i = 0; i < values.size(); i++)
 	{
-	    Object obj = values.elementAt(i);
-	    if (obj instanceof Bitmap)
+	    Object value = values.elementAt(i);
+	    if (value instanceof Bitmap)
 	    {
-		((Bitmap) obj).recycle();
+		((Bitmap) value).recycle();
 	    }
 	}
 	cache.cache.clear();
@@ -260,7 +260,7 @@ public final class AndroidAppController extends AppController implements TaskPos
     }
 
     @Override
-    protected final void onPauseInternal(final boolean backgound, final boolean shutdown, final Vector vector)
+    protected final void onPauseInternal(final boolean backgound, final boolean shutdown, final Vector messages)
     {
 	// A background pause never kills. Otherwise kill follows attached as read before cleanUp sets
 	// it.
@@ -276,7 +276,7 @@ public final class AndroidAppController extends AppController implements TaskPos
 	}
 	onSave();
 	BaseApplication.getInstance().getNavServiceApi().cancel();
-	new Thread(new ShutdownTask(false, kill, false, shutdown, vector, backgound), "--exit app thread---").start();
+	new Thread(new ShutdownTask(false, kill, false, shutdown, messages, backgound), "--exit app thread---").start();
 	NetworkWarmer.getInstance().unschedule();
     }
 
