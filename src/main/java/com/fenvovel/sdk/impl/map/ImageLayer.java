@@ -156,14 +156,14 @@ public class ImageLayer extends DecorationLayer implements MapOverlay {
                     		int[] cs = shapes[k].getCoordinates();
                     		if (cs != null) {
                     			int cslen = cs.length;
-                    			int[] cs2 = new int[cslen];
+                    			int[] mapCoords = new int[cslen];
     							// cs must hold x, y pairs of even length. Converted points go into
-    							// cs2, and the shape's own array is left unchanged.
+    							// mapCoords, and the shape's own array is left unchanged.
     							for (int j = 0; j < cslen; j += 2) {
-    								cs2[j] = vp.toMapX(cs[j]);
-    								cs2[j + 1] = vp.toMapY(cs[j + 1]);
+    								mapCoords[j] = vp.toMapX(cs[j]);
+    								mapCoords[j + 1] = vp.toMapY(cs[j + 1]);
     							}
-                    			p2D.drawPolyline(cs2, 4, color);
+                    			p2D.drawPolyline(mapCoords, 4, color);
                     		}
                     	}
                 	}

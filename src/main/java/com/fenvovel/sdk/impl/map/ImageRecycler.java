@@ -36,13 +36,13 @@ public final class ImageRecycler implements Runnable {
             for (int i = 0; i < images.size(); ++i) {
                 // entries that are not BitmapImage are skipped, but they are still removed by the
                 // clear below.
-                Object obj = images.elementAt(i);
+                Object entry = images.elementAt(i);
                 // recycle the image if it is not recycled yet
-                if (obj instanceof BitmapImage) {
-                    BitmapImage o = (BitmapImage) obj;
+                if (entry instanceof BitmapImage) {
+                    BitmapImage bitmap = (BitmapImage) entry;
                     // the check keeps an image from being recycled twice.
-                    if (!o.isRecycled()) {
-                        o.recycle();
+                    if (!bitmap.isRecycled()) {
+                        bitmap.recycle();
                     }
                 }
             }

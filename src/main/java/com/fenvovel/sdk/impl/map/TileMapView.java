@@ -268,11 +268,11 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                 }
             }
             // The tile cache is released and cleared even when drawing the old tiles failed.
-            Enumeration keys = this.heldTiles.elements();
-            while (keys.hasMoreElements()) {
-                Object obj = keys.nextElement();
-                if (obj instanceof TileImageHolder) {
-                    TileImageHolder holder = (TileImageHolder) obj;
+            Enumeration tiles = this.heldTiles.elements();
+            while (tiles.hasMoreElements()) {
+                Object tile = tiles.nextElement();
+                if (tile instanceof TileImageHolder) {
+                    TileImageHolder holder = (TileImageHolder) tile;
                     holder.release();
                 }
             }
