@@ -42,16 +42,16 @@ public final class RouteSelectorDecoration extends AbstractDecoration
             items = new DurationLabel[routeChoices.length];
             for (int n1 = 0; n1 < routeChoices.length; n1++) {
                 // Each route owns a normal/pressed image pair, hence the step of two.
-                int i1 = KeyCodes.ROUTE_BUTTON_PAIR + (n1 << 1);
+                int imageKey = KeyCodes.ROUTE_BUTTON_PAIR + (n1 << 1);
                 // With more than two routes the MANY image set is used. A lone route uses the
                 // SINGLE key for its only label.
                 if(routeChoices.length>2){
-                    i1 = KeyCodes.ROUTE_BUTTON_MANY + (n1 << 1);
+                    imageKey = KeyCodes.ROUTE_BUTTON_MANY + (n1 << 1);
                 }
                 if(n1==0 && routeChoices.length==1){
-                    i1 = KeyCodes.ROUTE_BUTTON_SINGLE;
+                    imageKey = KeyCodes.ROUTE_BUTTON_SINGLE;
                 }
-                items[n1] = new DurationLabel(2, i1, 20, engine, 0, 0);
+                items[n1] = new DurationLabel(2, imageKey, 20, engine, 0, 0);
                 items[n1].setText(descriptions[n1]);
                 items[n1].setSeconds(totalTimes[n1]);
             }
