@@ -94,14 +94,14 @@ final class PersistentCache implements ByteMap {
    * This method adds an object to the cache, or replaces an existing one.
    */
   @Override
-  public final byte[] put(Integer key, byte[] obj) {
+  public final byte[] put(Integer key, byte[] bytes) {
     byte[] result = null;
     try {
       // Set before the put, so a put that throws still makes the next flush() write.
       dirty = true;
-      store.put(key, obj);
+      store.put(key, bytes);
       // Returns the stored array, not the previous value. Null means the put threw.
-      result = obj;
+      result = bytes;
     } catch (Throwable err) {
     }
     return result;
