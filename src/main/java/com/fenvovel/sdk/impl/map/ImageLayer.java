@@ -209,9 +209,9 @@ public class ImageLayer extends DecorationLayer implements MapOverlay {
 				mapEngine.getUiPoster().post(new ImageRecycler(images));
 			else {
 				for (int i = 0; i < images.size(); i++) {
-					Object o = images.elementAt(i);
-					if (o instanceof BitmapImage)
-						((BitmapImage) o).recycle();
+					Object entry = images.elementAt(i);
+					if (entry instanceof BitmapImage)
+						((BitmapImage) entry).recycle();
 				}
 			}
 		}

@@ -248,8 +248,8 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                 state.setOriginX(centerX);
                 state.setOriginY(centerY);
                 state.setZoom(previousZoom);
-                LongArrayList tmp = new LongArrayList(30);
-                this.loadVisibleTiles(state, tmp, previousZoom);
+                LongArrayList visibleTiles = new LongArrayList(30);
+                this.loadVisibleTiles(state, visibleTiles, previousZoom);
                 this.offscreenBuffer.erase();
                 CanvasPainter g = offscreenGraphics;
                 int z = previousZoom;
@@ -259,7 +259,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                         MapComponent layer = getComponent(in);
                         if (layer.isReady()) {
                             if (layer instanceof MapLayer) {
-                                this.tileLayer.render(state, tmp, z);
+                                this.tileLayer.render(state, visibleTiles, z);
                                 this.tileLayer.paintTiles(g, false);
                             }
                         }
