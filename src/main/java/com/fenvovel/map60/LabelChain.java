@@ -695,16 +695,16 @@ final class LabelChain {
                                     elementAt(groups.size() - 1);
                     MapLabelItem lli =
                               li.labelAt(0);
-                    MapLabelItem ll2 =
+                    MapLabelItem liLast =
                               li.lastLabel();
                     MapLabelItem llj =
                               lj.labelAt(0);
-                    MapLabelItem lj1 =
+                    MapLabelItem ljLast =
                               lj.lastLabel();
-                    int x1 = (lli.getScreenX() + ll2.getScreenX()) / 2;
-                    int y1 = (lli.getScreenY() + ll2.getScreenY()) / 2;
-                    int x2 = (llj.getScreenX() + lj1.getScreenX()) / 2;
-                    int y2 = ( (llj.getScreenY() + lj1.getScreenY()) / 2);
+                    int x1 = (lli.getScreenX() + liLast.getScreenX()) / 2;
+                    int y1 = (lli.getScreenY() + liLast.getScreenY()) / 2;
+                    int x2 = (llj.getScreenX() + ljLast.getScreenX()) / 2;
+                    int y2 = ( (llj.getScreenY() + ljLast.getScreenY()) / 2);
                     int x = (x1 + x2) / 2,
                             y = (y1 + y2) / 2;
                     w[0] = x;
@@ -859,10 +859,10 @@ final class LabelChain {
                     return false;
                 a = ne.charAt(j++);
             }
-            char b1 = l.label.charAt(0);
-            b1 = Character.toLowerCase(b1);
+            char labelChar = l.label.charAt(0);
+            labelChar = Character.toLowerCase(labelChar);
             a = Character.toLowerCase(a);
-            if (b1 != a)
+            if (labelChar != a)
                 return false;
         }
         // Every character of ne must be used, so "Main " fails against labels M, a, i, n.
