@@ -348,10 +348,10 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 					final String summary = incident.getSummary();
 
 					final  Display2 icon = m.loadImage(resIdForType(incident.getType()), 0, audioSession.getIconContext());					
-					final ImageHolder c1 = m.createImage(0, icon);
+					final ImageHolder iconHolder = m.createImage(0, icon);
 					
-					c1.setFocusable(true);
-					c1.setBackgroundColors(0xffffff, 0xffffff);
+					iconHolder.setFocusable(true);
+					iconHolder.setBackgroundColors(0xffffff, 0xffffff);
 					
 					StringBuffer sb = new StringBuffer();
 					if (summary != null && summary.length() > 0)
@@ -375,29 +375,29 @@ public final class AndroidTrafficAlertPage extends TrafficSummaryPage
 						sb.append(sc2.formatTemplate(t, new String[] {incident.getAgeInDays() + ""}));
 					}
 					
-					final ValueEditor c2 = m.createStringWidget(0, sb.toString());
-					c2.setPadding(2, 15, 2, 2);
-					c2.setAlignment(1);
-					c2.setFocusable(true);
-					c2.setPreferredWidth(Integer.MAX_VALUE);					
-					c2.setBackgroundColors(0xffffff, 0xffffff);
-					c2.setWrapText(true);
+					final ValueEditor textWidget = m.createStringWidget(0, sb.toString());
+					textWidget.setPadding(2, 15, 2, 2);
+					textWidget.setAlignment(1);
+					textWidget.setFocusable(true);
+					textWidget.setPreferredWidth(Integer.MAX_VALUE);					
+					textWidget.setBackgroundColors(0xffffff, 0xffffff);
+					textWidget.setWrapText(true);
 					
 					// figure out the row height as the max of the icon and the text
-					int height = Math.max(Math.max(0, icon.getHeight()), c2.getPreferredHeight(false));
+					int height = Math.max(Math.max(0, icon.getHeight()), textWidget.getPreferredHeight(false));
 
-					final Container c3 = m.wrapInCell(c2,    new StyleSpec(Integer.MAX_VALUE, 0x7ffffffe, 0xffffff, -1, -1, -1, -1, (byte) 1, (byte) 1, (byte) 1, (byte) 1, false), m);
+					final Container textCell = m.wrapInCell(textWidget,    new StyleSpec(Integer.MAX_VALUE, 0x7ffffffe, 0xffffff, -1, -1, -1, -1, (byte) 1, (byte) 1, (byte) 1, (byte) 1, false), m);
 					// The icon cell is 5 px wider than the icon and shares the row height, so the
 					// icon and text cells line up.
-					final Container c2a = m.wrapInCell(c1,    new StyleSpec(icon.getWidth() + 5, height, 0xffffff, -1, -1, -1, -1, (byte) 1, (byte) 1, (byte) 1, (byte) 1, false), m);
+					final Container iconCell = m.wrapInCell(iconHolder,    new StyleSpec(icon.getWidth() + 5, height, 0xffffff, -1, -1, -1, -1, (byte) 1, (byte) 1, (byte) 1, (byte) 1, false), m);
 					final Component strut = m.createSpacer(-1);
 					strut.setMinimumWidth(15);
 					// A fixed 15 px leading gutter keeps incident rows indented.
-					final Container c1a = m.wrapInCell(strut,    new StyleSpec(15,height, 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xffffff, (byte) 1, (byte) 1, (byte) 1, (byte) 1, false), m);
+					final Container gutterCell = m.wrapInCell(strut,    new StyleSpec(15,height, 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xffffff, (byte) 1, (byte) 1, (byte) 1, (byte) 1, false), m);
 					
 					final TableSource t = m.createTableRow(false, m);
 					// Cell order is gutter, icon, then text.
-					t.setCells( new Container[] { c1a, c2a, c3 });
+					t.setCells( new Container[] { gutterCell, iconCell, textCell });
 					
 					t.setFocusable(true);
 					table.add(t);
