@@ -216,7 +216,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
 
     @Override
-    public final int checkEvent(int i, InputEvent paramInputEvent)
+    public final int checkEvent(int i, InputEvent event)
     {
         int j;
 
@@ -229,34 +229,34 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 || "SN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6))
                 || "TN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6))) &&
                 ((i == -2147455638) && (
-                        (paramInputEvent.getType() == 3) || (paramInputEvent.getCode() == 1) || (paramInputEvent.getCode() == 3) || (paramInputEvent.getCode() == 2)))) {
+                        (event.getType() == 3) || (event.getCode() == 1) || (event.getCode() == 3) || (event.getCode() == 2)))) {
             j = 128009;
             return j;
         }
-        if (paramInputEvent.getType() == 2) {
+        if (event.getType() == 2) {
             switch (i) {
                 case 28001:
                 {
-                    if (isErrorState(paramInputEvent)) {
+                    if (isErrorState(event)) {
                         return 1;
                     }
                     break;
                 }
                 case 28003:
                 {
-                    if ((isErrorState(paramInputEvent)) &&
+                    if ((isErrorState(event)) &&
                             (currentItem() != null) && (currentItem().getId() == 20105)) {
                         return 1;
                     }
                     // The value is saved before the navigation command is returned, so the edit is
                     // committed before leaving the screen.
                     if ((currentItem() != null) && (currentItem().getId() == 15) &&
-                            (paramInputEvent.getKeyCode() == -2)) {
+                            (event.getKeyCode() == -2)) {
                         savePreferences();
                         return 27108;
                     }
                     if ((currentItem() != null) && (currentItem().getId() == 4) &&
-                            (paramInputEvent.getKeyCode() == -2)) {
+                            (event.getKeyCode() == -2)) {
                         savePreferences();
                         return 27102;
                     }
@@ -264,13 +264,13 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 }
                 case 28006:
                 {
-                    if (paramInputEvent.getKeyCode() == -7) {
+                    if (event.getKeyCode() == -7) {
                         return 2;
                     }
                     // A space character or command 27106 only plays the voice sample and consumes
                     // the event with -1.
-                    if (paramInputEvent.getChar() != ' ' && paramInputEvent.getCode() != 27106) {
-                        if (paramInputEvent.getKeyCode() == -2 && currentItem() != null && currentItem() instanceof ExtendedItem) {
+                    if (event.getChar() != ' ' && event.getCode() != 27106) {
+                        if (event.getKeyCode() == -2 && currentItem() != null && currentItem() instanceof ExtendedItem) {
                             PreferenceEntry pentry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
                             ServerProxyRegistry.getInstance().getTraffic();
                             // Labels of entry 4 must contain a '|'. The name is the text before
@@ -304,7 +304,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 }
             }
         }
-        else if (paramInputEvent.getType() == 20) {
+        else if (event.getType() == 20) {
             // A change on item 3 or 19 enables or disables dependent rows. Rows 4 and 18 follow
             // option label 2 of entry 3, and row 102 follows option label 1 of entry 19. When the
             // labels are missing, "" is passed and updateCheckedItems changes nothing.
@@ -323,19 +323,19 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                 return 27107;
             }
         }
-        else if (paramInputEvent.getType() == 29) {
+        else if (event.getType() == 29) {
             if (i == 28003) {
-                Object source = paramInputEvent.getSource();
+                Object source = event.getSource();
                 if ((source != null) && ((source instanceof Component)) && (((Component) source).getId() == 15))
                     return 27101;
                 if ((source != null) && ((source instanceof Component)) && (((Component) source).getId() == 4))
                     return 27102;
             }
         }
-        else if ((paramInputEvent.getType() == 3) && (i == -2147455638)) {
+        else if ((event.getType() == 3) && (i == -2147455638)) {
             return 1;
         }
-        j = super.checkEvent(i, paramInputEvent);
+        j = super.checkEvent(i, event);
         return j;
     }
 
@@ -471,12 +471,12 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                                 int m = languageValue.indexOf("|");
                                 String alias;
                                 if (m > 0) {
-                                    String str1 = languageValue.substring(m + 1);
-                                    m = str1.indexOf('|');
+                                    String afterFirstBar = languageValue.substring(m + 1);
+                                    m = afterFirstBar.indexOf('|');
                                     if (m > 0) {
-                                        String str2 = str1.substring(m + 1);
-                                        m = str2.indexOf("|");
-                                        if (m > 0) alias = str2.substring(m + 1);
+                                        String afterSecondBar = afterFirstBar.substring(m + 1);
+                                        m = afterSecondBar.indexOf("|");
+                                        if (m > 0) alias = afterSecondBar.substring(m + 1);
                                         else alias = null;
                                     }
                                     else {
@@ -808,7 +808,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
 
     @Override
-    public final boolean acceptEvent(InputEvent paramInputEvent)
+    public final boolean acceptEvent(InputEvent event)
     {
         if (context.currentState == 28003) {
             UiFactory factory = (UiFactory) uiContainer;
@@ -816,7 +816,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             Model model = createView();
             Component component = currentItem();
             // These dialog branches apply only while entry 4 has a non-zero value.
-            if ((!isPrimaryOptionUnset()) && (paramInputEvent.getKeyCode() == -2)) {
+            if ((!isPrimaryOptionUnset()) && (event.getKeyCode() == -2)) {
                 if ((component != null) && (component.getId() == 3) && ((component instanceof SelectableTextItem))) {
                     // The selector is remembered so the 27110 branch can open its menu once the
                     // dialog is confirmed.
@@ -840,7 +840,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     }
                     return true;
                 }
-            }  else if ((!isPrimaryOptionUnset()) && (paramInputEvent.getKeyCode() == 3) && (paramInputEvent.getType() == 1)) {
+            }  else if ((!isPrimaryOptionUnset()) && (event.getKeyCode() == 3) && (event.getType() == 1)) {
                 model.removeView(model.getView());
                 return true;
             }
@@ -853,17 +853,17 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     ("TN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6)))) {
                 // Same lite-build test as in checkEvent. The event's command is rewritten to
                 // 128009, and false is returned without consulting super.
-                if (( (context.currentState == -2147455625) && (paramInputEvent.getCode() == 2) ) ||
-                    ( (context.currentState == -2147455638) && (paramInputEvent.getCode() == 3)))
+                if (( (context.currentState == -2147455625) && (event.getCode() == 2) ) ||
+                    ( (context.currentState == -2147455638) && (event.getCode() == 3)))
                 {
-                    paramInputEvent.setCode(128009);
+                    event.setCode(128009);
                     return false;
                 }
             }
 
 
         }
-        return super.acceptEvent(paramInputEvent);
+        return super.acceptEvent(event);
     }
 
 
@@ -931,33 +931,33 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
     @Override
     public String getHelpKey(int command)
     {
-        String str = null;
+        String helpKey = null;
         if (command == 28001) {
-            str = "$//$preference";
+            helpKey = "$//$preference";
         }
         else if (command == 28003) {
             int i = context.getIntOrMinusOne(PreferenceKeys.modeToken);
             audioSession.getResourceCacheBase();
             if (i == 1) {
-                str = "$//$prefgeneral";
+                helpKey = "$//$prefgeneral";
             }
             else if (i == 2) {
-                str = "$//$prefnavigation";
+                helpKey = "$//$prefnavigation";
             }
             else if (i == 3) {
-                str = "$//$prefnavaudio";
+                helpKey = "$//$prefnavaudio";
             }
             else if (i == 4) {
-                str = "$//$prefspeechinput";
+                helpKey = "$//$prefspeechinput";
             }
             else {
-                str = super.getHelpKey(command);
+                helpKey = super.getHelpKey(command);
             }
         }
         else {
-            str = super.getHelpKey(command);
+            helpKey = super.getHelpKey(command);
         }
-        return str;
+        return helpKey;
     }
 
 
@@ -972,9 +972,9 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             entry = ServerProxyRegistry.getInstance().getTraffic().getItem(4);
             ServerProxyRegistry.getInstance().getTraffic();
             int j = ServerPreferences.indexOf(entry, currentItem().getId());
-            String str = entry.getNames()[j];
-            if ((str != null) && (str.indexOf('|') > 0)) {
-                String voice = str.substring(str.indexOf('|') + 1);
+            String label = entry.getNames()[j];
+            if ((label != null) && (label.indexOf('|') > 0)) {
+                String voice = label.substring(label.indexOf('|') + 1);
                 if (voice.indexOf('|') > 0) {
                     // The voice id is the text between '@' and the next '|' in the part after the
                     // first '|'. For "Ann|v@12|z|UK" that gives "12". Without an '@', indexOf
@@ -998,7 +998,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
     {
         int category = context.getIntOrMinusOne(PreferenceKeys.modeToken);
         ServerProxyRegistry.getInstance().getTraffic().getChildIds(category);
-        Hashtable hashtable = new Hashtable();
+        Hashtable settings = new Hashtable();
         boolean ready = AppSettings.getInstance().ready;
         // The active dialog is hidden before the rows are read.
         Focusable focusable = createView().getView();
@@ -1039,7 +1039,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     // Entry 4 is reported with its stored value, not a value read from the row.
                     case 4: {
                         int current = ServerProxyRegistry.getInstance().getTraffic().getItemValue(4);
-                        hashtable.put(new Integer(itemId), new Integer(current));
+                        settings.put(new Integer(itemId), new Integer(current));
                         break;
                     }
                     case 15: {
@@ -1054,7 +1054,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     // stored value exists and differs ignoring case.
                     case 24: {
                         String string = ((TextField) titem).getText();
-                        hashtable.put(new Integer(itemId), string);
+                        settings.put(new Integer(itemId), string);
                         if (string != null) {
                             String string2 = ServerProxyRegistry.getInstance().getTraffic().getItemText(24);
                             if (string2 != null && !string2.equalsIgnoreCase(string)) {
@@ -1066,7 +1066,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     }
                     case 25: {
                         String value = ((TextField) titem).getText();
-                        hashtable.put(new Integer(itemId), value);
+                        settings.put(new Integer(itemId), value);
                         // When ready, empty text never overwrites the stored value. When not
                         // ready, any non-null text, including empty, does. The stored string for
                         // 25 must be non-null for equalsIgnoreCase.
@@ -1086,12 +1086,12 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                         }
                         // onValuesSaved sees only the entries collected up to this row, not the
                         // full set.
-                        this.onValuesSaved(hashtable, ready);
+                        this.onValuesSaved(settings, ready);
                         break;
                     }
                     case 26: {
                         String value = ((TextField) titem).getText();
-                        hashtable.put(new Integer(itemId), value);
+                        settings.put(new Integer(itemId), value);
                         if (ready) {
                             if (value != null && value.length() != 0) {
                                 if (!ServerProxyRegistry.getInstance().getTraffic().getItemText(26).equalsIgnoreCase(value)) {
@@ -1171,14 +1171,14 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                             // compare against the old getValue().
                             preferenceEntry.setPriority(newValue);
                             ServerProxyRegistry.getInstance().getTraffic().setItemValue(itemId, newValue);
-                            hashtable.put(new Integer(itemId), new Integer(newValue));
+                            settings.put(new Integer(itemId), new Integer(newValue));
                         }
                         break;
                 }
             }
         }
-        if (hashtable.size() > 0) {
-            context.put(settingsToken, hashtable);
+        if (settings.size() > 0) {
+            context.put(settingsToken, settings);
         } else {
             context.remove(settingsToken);
         }
