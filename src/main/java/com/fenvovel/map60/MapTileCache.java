@@ -277,15 +277,15 @@ public class MapTileCache
    */
   private synchronized Vector selectTiles(int type, int parity, int count)
   {
-    Vector vector;
+    Vector batch;
     if (type == 3)
     {
-      vector = new Vector();
+      batch = new Vector();
       tileList = appContext.getTiles(10);
       int length = tileList.getLength();
       System.currentTimeMillis();
       int maxTiles = (requestCounter % 2 == 0) ? 10 : 15;
-      for (int index = 0; index < tileList.getCount() && vector.size() < maxTiles; ++index)
+      for (int index = 0; index < tileList.getCount() && batch.size() < maxTiles; ++index)
       {
         long key = tileList.getLongAt(index);
         long tileKey = MapScaleUtil.packCoord(MapScaleUtil.toScreenCoord(key, length), MapScaleUtil.toScreenSize(key, length), length);
@@ -295,7 +295,7 @@ public class MapTileCache
         {
           continue;
         }
-        if (containsTile(vector, boxed.longValue()))
+        if (containsTile(batch, boxed.longValue()))
         {
           continue;
         }
@@ -309,15 +309,15 @@ public class MapTileCache
         {
           continue;
         }
-        vector.addElement(makeTileEntry(tileKey, length));
+        batch.addElement(makeTileEntry(tileKey, length));
       }
     }
     else
     {
-      vector = selectTilesForType(type);
+      batch = selectTilesForType(type);
     }
     ++requestCounter;
-    return vector;
+    return batch;
   }
 
   /**
@@ -374,11 +374,11 @@ public class MapTileCache
    * Entries are long[] built by makeTileEntry, and the key sits at index 0. The scan is linear per
    * call.
    */
-  private static boolean containsTile(Vector vector, long key)
+  private static boolean containsTile(Vector batch, long key)
   {
-    for (int index = 0; index < vector.size(); ++index)
+    for (int index = 0; index < batch.size(); ++index)
     {
-      if (((long[])vector.elementAt(index))[0] == key)
+      if (((long[])batch.elementAt(index))[0] == key)
       {
         return true;
       }
@@ -392,12 +392,12 @@ public class MapTileCache
    */
   private Vector collectTiles(int limit)
   {
-    Vector vector = new Vector();
+    Vector batch = new Vector();
     int length = tileList.getLength();
-    for (int index = 0; index < tileList.getCount() && vector.size() < limit; ++index)
+    for (int index = 0; index < tileList.getCount() && batch.size() < limit; ++index)
     {
       Long key = tileList.getBoxedAt(index);
-      if (containsTile(vector, key.longValue()))
+      if (containsTile(batch, key.longValue()))
       {
         continue;
       }
@@ -405,9 +405,9 @@ public class MapTileCache
       {
         continue;
       }
-      vector.addElement(makeTileEntry(key.longValue(), length));
+      batch.addElement(makeTileEntry(key.longValue(), length));
     }
-    return vector;
+    return batch;
   }
 
   private boolean restoreFromOnline(Long key)
@@ -442,34 +442,34 @@ public class MapTileCache
   {
     tileList = appContext.getDefaultTiles();
     int length = tileList.getLength();
-    Vector vector = new Vector();
+    Vector batch = new Vector();
     int maxTiles;
     maxTiles = (requestCounter % 2 == 0) ? 10 : 15;
 
     if (type == 2)
     {
-      vector = collectTiles(maxTiles);
+      batch = collectTiles(maxTiles);
     }
-    else if (vector.size() == 0)
+    else if (batch.size() == 0)
     {
       int skipped = 0;
       // For type 1, the counter grows with each added entry, so at most 15 traffic entries are
       // collected.
-      for (int index = 0; index < tileList.getCount() && vector.size() < maxTiles && skipped < 15; ++index)
+      for (int index = 0; index < tileList.getCount() && batch.size() < maxTiles && skipped < 15; ++index)
       {
         Long key = tileList.getBoxedAt(index);
         if (!shouldLoadTile(type, key))
         {
           continue;
         }
-        vector.addElement(makeTileEntry(key.longValue(), length));
+        batch.addElement(makeTileEntry(key.longValue(), length));
         if (type == 1)
         {
           skipped++;
         }
       }
     }
-    return vector;
+    return batch;
   }
 
   private boolean restoreFromOffline(Long key)
@@ -544,7 +544,7 @@ public class MapTileCache
   }
 
   @Override
-  public final void enqueue(RequestInfo request, boolean flag)
+  public final void enqueue(RequestInfo request, boolean enable)
   {
     byte[] payload = request.getPayload();
     Vector tiles = tileDecoder.decodeTiles(payload, dataStore);
@@ -710,8 +710,8 @@ public class MapTileCache
   @Override
   public final synchronized byte[] read(int type, int parity)
   {
-    Vector vector = selectTiles(type, parity, 1);
-    return (vector.size() > 0) ? tileDecoder.encodeTiles(type, vector, dataStore) : null;
+    Vector batch = selectTiles(type, parity, 1);
+    return (batch.size() > 0) ? tileDecoder.encodeTiles(type, batch, dataStore) : null;
   }
 
   public final void setOnlineAccount(Account account)
