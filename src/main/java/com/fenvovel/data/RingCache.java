@@ -219,12 +219,12 @@ public final class RingCache implements ObjectStore
     }
 
     @Override
-    public final Object remove( Object obj )
+    public final Object remove( Object key )
     {
         Object working;
         synchronized ( lock )
         {
-            working = map.remove( obj );
+            working = map.remove( key );
             if ( working != null )
             {
                 // Keys older than the removed one shift one slot newer, wrapping at the end, so
@@ -232,7 +232,7 @@ public final class RingCache implements ObjectStore
                 // position 2, removing A, gives [D,B,null,C].
                 for ( int i = 0; i < slots.length; i++ )
                 {
-                    if ( obj.equals( slots[i] ) )
+                    if ( key.equals( slots[i] ) )
                     {
                         if ( i < position )
                         {

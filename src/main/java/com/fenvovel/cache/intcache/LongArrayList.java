@@ -147,12 +147,12 @@ public final class LongArrayList {
      * method returns <CODE>true</CODE> if the value is found (and removed);
      * <CODE>false</CODE> otherwise.
      * 
-     * @param obj The value to be removed.
+     * @param value The value to be removed.
      * @return <code>true</code> if the value was found and removed;
      *         <code>false</code> otherwise.
      */
-    public final synchronized boolean remove(long obj) {
-        int index = indexOf(obj, 0);
+    public final synchronized boolean remove(long value) {
+        int index = indexOf(value, 0);
         if (index >= 0) {
             removeAt(index);
             return true;

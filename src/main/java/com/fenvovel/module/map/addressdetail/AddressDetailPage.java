@@ -107,29 +107,29 @@ public final class AddressDetailPage extends UiFlow implements AddressDetailKeys
 
 	@Override
 	protected final Model refreshView( int viewId, Model current) {
-		Object obj = null;
+		Object view = null;
 		switch(viewId) {
 		case 23001:
-			obj = this.createAddressView();
+			view = this.createAddressView();
 			break;
 		default:
 			break;
 		}
 
-		return (Model)obj;
+		return (Model)view;
 	}
 
 	@Override
 	protected final Model createView( int viewId) {
-		Object obj = null;
+		Object view = null;
 		switch(viewId) {
 		case 23001:
-			obj = this.createAddressView();
+			view = this.createAddressView();
 			break;
 		default:
 			break;
 		}
 
-		return (Model)obj;
+		return (Model)view;
 	}
 }
