@@ -143,9 +143,9 @@ public final class ServerPreferences {
         if ( items.isEmpty() )
             loadItems();
         if ( !items.isEmpty() ) {
-            Object obj = items.get( new Integer( item ) );
-            if ( obj instanceof PreferenceEntry )
-                ( (PreferenceEntry) obj ).setPriority( value );
+            Object entry = items.get( new Integer( item ) );
+            if ( entry instanceof PreferenceEntry )
+                ( (PreferenceEntry) entry ).setPriority( value );
         }
 	}
 
@@ -153,9 +153,9 @@ public final class ServerPreferences {
         if ( items.isEmpty() )
             loadItems();
         if ( !items.isEmpty() ) {
-            Object obj = items.get( new Integer( item ) );
-            if ( obj instanceof PreferenceEntry )
-                ( (PreferenceEntry) obj ).setLabel( newText );
+            Object entry = items.get( new Integer( item ) );
+            if ( entry instanceof PreferenceEntry )
+                ( (PreferenceEntry) entry ).setLabel( newText );
         }
 	}
 
@@ -173,8 +173,8 @@ public final class ServerPreferences {
             items.put( new Integer( itemId ), setting );
     }
 
-    public final void setEnabled( boolean flag ) {
-        this.enabled = flag;
+    public final void setEnabled( boolean enabled ) {
+        this.enabled = enabled;
     }
 
     /**
@@ -252,7 +252,7 @@ public final class ServerPreferences {
     /**
      * Always clears the flag, whatever the argument.
      */
-    public final void clearUsingDefaults( boolean flag ) {
+    public final void clearUsingDefaults( boolean usingDefaults ) {
         this.usingDefaults = false;
     }
 
@@ -546,24 +546,24 @@ public final class ServerPreferences {
         return isUsingDefaults();
     }
 
-    public final void setOffline( boolean flag ) {
-        clearUsingDefaults( flag );
+    public final void setOffline( boolean offline ) {
+        clearUsingDefaults( offline );
     }
 
-    public final void setSyncing( boolean flag ) {
-        clearUsingDefaults( flag );
+    public final void setSyncing( boolean syncing ) {
+        clearUsingDefaults( syncing );
     }
 
-    public final void setSynced( boolean flag ) {
-        clearUsingDefaults( flag );
+    public final void setSynced( boolean synced ) {
+        clearUsingDefaults( synced );
     }
 
     public final boolean isSignedIn() {
         return isEnabled();
     }
 
-    public final void setSignedIn( boolean flag ) {
-        setEnabled( flag );
+    public final void setSignedIn( boolean signedIn ) {
+        setEnabled( signedIn );
     }
 
     // Items 24, 25 and 26 hold the email, first and last name; the enabled flag marks local
@@ -590,8 +590,8 @@ public final class ServerPreferences {
         return isEnabled();
     }
 
-    public final void setChanged( boolean flag ) {
-        setEnabled( flag );
+    public final void setChanged( boolean changed ) {
+        setEnabled( changed );
     }
 
 
