@@ -50,11 +50,11 @@ public class ScriptData {
         }
     }
 
-    public void addEntry(String str) {
+    public void addEntry(String entry) {
         if (this.entries == null) {
             this.entries = new Vector();
         }
-        this.entries.addElement(str);
+        this.entries.addElement(entry);
     }
 
     /**
@@ -69,10 +69,10 @@ public class ScriptData {
                 this.names.addElement(dataBuffer.readString(i));
             }
             this.fragments = new Hashtable();
-            int i2 = 0;
-            while (i2 < dataBuffer.getChildCount()) {
+            int childIndex = 0;
+            while (childIndex < dataBuffer.getChildCount()) {
                 ScriptNode2 fragment = new ScriptNode2();
-                DataBuffer slice = dataBuffer.getChild(i2);
+                DataBuffer slice = dataBuffer.getChild(childIndex);
                 String name = slice.readString(0);
                 int limit = slice.getStringCount();
                 // String 0 is the fragment name, so parameters start at index 1. The vector exists
@@ -90,13 +90,13 @@ public class ScriptData {
                 // Ranges outside the bytecode are skipped.
                 if (this.bytecode == null || fragment.start < 0 || fragment.end < fragment.start
                         || fragment.end > this.bytecode.length) {
-                    i2++;
+                    childIndex++;
                     continue;
                 }
                 fragment.code = new byte[(fragment.end - fragment.start)];
                 System.arraycopy(this.bytecode, fragment.start, fragment.code, 0, fragment.code.length);
                 this.fragments.put(name, fragment);
-                i2++;
+                childIndex++;
             }
             // After loading, only the fragments keep code.
             this.bytecode = null;

@@ -145,7 +145,7 @@ public final class SprintPreferenceModule extends ResourceManager
 
 		if ( !ServerProxyRegistry.getInstance().getTraffic().isOffline() &&  ServerProxyRegistry.getInstance().getMap().supports( 1040 ) )
 		{
-			Hashtable hashtable = new Hashtable();
+			Hashtable entriesByKey = new Hashtable();
 
 			//the first item is the header item, and need to skip it.
 			if ( rawData != null )
@@ -167,7 +167,7 @@ public final class SprintPreferenceModule extends ResourceManager
 						entry.value = sub_data.getChild( j ).readLong( 2 );
 						entry.label = sub_data.getChild( j ).readString( 1 );
 
-						hashtable.put( new Integer( key ), entry );
+						entriesByKey.put( new Integer( key ), entry );
 					}
 				}
 			}
@@ -183,7 +183,7 @@ public final class SprintPreferenceModule extends ResourceManager
 				{
 					int key = ( int )sub_data.getChild( j ).readLong( 0 );
 
-					SprintEntry entry = ( SprintEntry )hashtable.get(new Integer(key));
+					SprintEntry entry = ( SprintEntry )entriesByKey.get(new Integer(key));
 					if (entry == null)
 					{
 						continue;
