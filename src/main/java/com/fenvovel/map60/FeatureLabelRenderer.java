@@ -654,22 +654,22 @@ public class FeatureLabelRenderer extends IconCache
                     // ArithmeticException. For example, 200 px * 1000 / 1113 = 179 px.
                     int bar_len = ma.getPixelLength() * step / sim_len;
 
-                    String str;
+                    String scaleText;
                     // Metric steps above 500 are printed divided by 1000 with string 800, so 1000
                     // prints "1". Imperial steps of 5280 or more are divided by 5280, and 2640
                     // prints as "0.5".
                     if (currentScale == 0) {
                         if (step > 500) {
-                            str = step / 1000 + " " + CancelableMapTask.getString(800);
+                            scaleText = step / 1000 + " " + CancelableMapTask.getString(800);
                         } else {
-                            str = step + " " + CancelableMapTask.getString(802);
+                            scaleText = step + " " + CancelableMapTask.getString(802);
                         }
                     } else if (step >= 5280) {
-                        str = step / 5280 + " " + CancelableMapTask.getString(801);
+                        scaleText = step / 5280 + " " + CancelableMapTask.getString(801);
                     } else if (step == 2640) {
-                        str = "0.5 " + CancelableMapTask.getString(801);
+                        scaleText = "0.5 " + CancelableMapTask.getString(801);
                     } else {
-                        str = step + " " + CancelableMapTask.getString(803);
+                        scaleText = step + " " + CancelableMapTask.getString(803);
                     }
 
                     int top = ma.getHeight() - 7;
@@ -689,7 +689,7 @@ public class FeatureLabelRenderer extends IconCache
                         } else {
                             // The 3 matches the gap before the text, which is drawn at end + 3.
                             left0 = (ma.getWidth() - bar_len - font
-                                    .stringWidth(str) - 3) / 2;
+                                    .stringWidth(scaleText) - 3) / 2;
                         }
                     } else {
                         left0 = left;
@@ -704,7 +704,7 @@ public class FeatureLabelRenderer extends IconCache
                     g.drawLine(left0, top + 1, end, top + 1);
 
                     g.setFont(font);
-                    g.drawString(str, end + 3, top - font.getDescent(), 20);
+                    g.drawString(scaleText, end + 3, top - font.getDescent(), 20);
                 }
                 return true;
             }
@@ -921,7 +921,7 @@ public class FeatureLabelRenderer extends IconCache
         }
 
         int ae = (ei == null ? 0 : ei.getHeight());
-        final int s1 = (font.getDescent());
+        final int descent = (font.getDescent());
         // The text row is at least as tall as the font descent.
         if (ae <= font.getDescent()) {
             ae = font.getDescent();
@@ -929,7 +929,7 @@ public class FeatureLabelRenderer extends IconCache
 
         int bl = sx - aw / 2;
 
-        int th = (s1 + 2) * 1;
+        int th = (descent + 2) * 1;
         int tt = bt - 8 - th - ae - 6;
 
         g.setColor(-11513776);
@@ -953,7 +953,7 @@ public class FeatureLabelRenderer extends IconCache
         this.drawText(g, l, aw / 2 + bl, tt + 2, 17);
 
         int tl = aw / 2 - aw1 / 2 + 2 + bl;
-        int et = s1 + 6 + tt;
+        int et = descent + 6 + tt;
 
         g.setFont(small);
 
