@@ -68,7 +68,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             title = getString(1101);
         }
         AddressStore addressStore = audioSession.getAddressStore();
-        Vector vector = addressStore.getItems();
+        Vector addresses = addressStore.getItems();
         TextRenderer renderer;
         if (FontSizeProvider.getInstance().getScreenSizeClass() == 10) {
             renderer = ui.createRendererSized(152, 10);
@@ -76,12 +76,12 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
             renderer = ElementFactory.create(ui, 144);
         }
         // true when every stored address has status 2
-        if (vector.size() == 0) {
+        if (addresses.size() == 0) {
             allMatch = true;
         } else {
             allMatch = true;
-            for (int i = 0; i < vector.size(); ++i) {
-                Address address = (Address) vector.elementAt(i);
+            for (int i = 0; i < addresses.size(); ++i) {
+                Address address = (Address) addresses.elementAt(i);
                 if (2 != address.getStatus()) {
                     allMatch = false;
                     break;
@@ -228,7 +228,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         return items;
     }
 
-    private BoundedItem createButton(int id, String label, int via, int flag) {
+    private BoundedItem createButton(int id, String label, int primaryImage, int secondaryImage) {
         ResourceStore resouceStore = uiBuilder.getResources();
         BoundedItem button = ((UiFactory) uiContainer).createTitledWidget(id, label);
         button.setFont(uiBuilder.createRenderer(1));
@@ -236,7 +236,7 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         button.setImages(11357, 11356);
         button.setHighlightColors(ThemeColors.focusColor, ThemeColors.dividerColor);
         button.setEnabled(true);
-        button.setImages(uiBuilder.createDisplay(via, 0, resouceStore), uiBuilder.createDisplay(flag, 0, resouceStore));
+        button.setImages(uiBuilder.createDisplay(primaryImage, 0, resouceStore), uiBuilder.createDisplay(secondaryImage, 0, resouceStore));
         button.setPosition(3);
         Display2 display2 = uiBuilder.createDisplay(button.getPreferredHeight(false), 0, uiBuilder.getResources());
         button.setHeight(display2.getHeight());
@@ -318,16 +318,16 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
         listContainer.setFontStyle(3);
         listContainer.setSelectionListener(this);
         AddressStore addressStore = audioSession.getAddressStore();
-        Vector vector = addressStore.getItems();
-        populateList(listContainer, vector, false, 0, false);
+        Vector addresses = addressStore.getItems();
+        populateList(listContainer, addresses, false, 0, false);
         int selectedIndex = focusIndex;
         // populateList skips rows with status 2, so shownCount is the number of address rows
         // actually listed. When the remembered focus is at or past that count, the selection moves
         // back by one. For example, with 4 entries, one of them status 2, and focusIndex 3,
         // shownCount is 3 and index 2 is selected.
-        int shownCount = vector.size();
-        for (int i = 0; i < vector.size(); ++i) {
-            Object object = vector.elementAt(i);
+        int shownCount = addresses.size();
+        for (int i = 0; i < addresses.size(); ++i) {
+            Object object = addresses.elementAt(i);
             if (object instanceof Address && ((Address) object).getStatus() == 2) {
                 --shownCount;
             }
@@ -487,8 +487,8 @@ public final class FavAndRecentScreen extends FavoriteRecentList {
     @Override
     protected final String formatGroupHeader(AddressKey key) {
         StringBuffer sb = new StringBuffer(50);
-        Vector vector = audioSession.getAddressStore().findEntries(key.getLabel(), false);
-        if (null != vector && vector.size() > 0) {
+        Vector matches = audioSession.getAddressStore().findEntries(key.getLabel(), false);
+        if (null != matches && matches.size() > 0) {
             String label = key.getLabel();
             if (label.equalsIgnoreCase("Received Addresses")) {
                 label = getString(1059);
