@@ -113,17 +113,17 @@ public final class LocaleFormatter
     if(isShort) {
       // The value is in tenths: 123 gives "12.3", 7 gives "0.7", and 250 gives "25" with the last
       // digit dropped.
-      String str = "" + value;
+      String digits = "" + value;
 
       if(value > 9) {
-        sb.append(str.substring(0, str.length() - 1));
+        sb.append(digits.substring(0, digits.length() - 1));
       }
       else {
         sb.append("0");
       }
       if(value < 200) {
         sb.append(".");
-        sb.append(str.charAt(str.length() - 1));
+        sb.append(digits.charAt(digits.length() - 1));
       }
       sb.append(shortDistanceSuffixes[unit]);
     }
@@ -199,12 +199,12 @@ public final class LocaleFormatter
 
   public static String formatCoordinate(int value) {
     String sign = value < 0 ? "-" : "";
-    String str = Long.toString(Math.abs((long)value));
-    while(str.length() < 6) {
-      str = "0" + str;
+    String digits = Long.toString(Math.abs((long)value));
+    while(digits.length() < 6) {
+      digits = "0" + digits;
     }
-    return sign + str.substring(0, str.length() - 5) + '.'
-             + str.substring(str.length() - 5);
+    return sign + digits.substring(0, digits.length() - 5) + '.'
+             + digits.substring(digits.length() - 5);
   }
 
   @Override
@@ -224,21 +224,21 @@ public final class LocaleFormatter
       return null;
     }
 
-    String str = template;
+    String result = template;
     // Only the first occurrence of each ${i} is replaced, in index order, so a value containing a
     // later ${j} is substituted too. A null value is inserted as "null".
     for(int i = 0; i < params.length; i++) {
       String paramValue = params[i];
       String paramName = "${" + i + "}";
-      int index = str.indexOf(paramName);
+      int index = result.indexOf(paramName);
       if(index != -1) {
-        String prev = index != 0 ? str.substring(0, index) : "";
+        String prev = index != 0 ? result.substring(0, index) : "";
         index += paramName.length();
-        str = prev + paramValue
-                 + (index < str.length() ? str.substring(index) : "");
+        result = prev + paramValue
+                 + (index < result.length() ? result.substring(index) : "");
       }
     }
-    return str;
+    return result;
   }
 
   @Override
