@@ -263,16 +263,16 @@ public final class FixedPointMath implements BitOps
     }
 
     /**
-     * Sleeps for z milliseconds, ignoring any interruption.
+     * Sleeps for millis milliseconds, ignoring any interruption.
      */
     @Override
-    public final void sleep ( long z )
+    public final void sleep ( long millis )
     {
         try
         {
-            // A negative z makes sleep throw IllegalArgumentException, which is swallowed too. An
+            // A negative millis makes sleep throw IllegalArgumentException, which is swallowed too. An
             // interrupt leaves the thread's interrupted status cleared.
-            Thread.sleep ( z );
+            Thread.sleep ( millis );
         }
         catch ( Throwable th )
         {
@@ -280,18 +280,18 @@ public final class FixedPointMath implements BitOps
     }
 
     /**
-     * Writes n as four little-endian bytes at offset.
+     * Writes value as four little-endian bytes at offset.
      */
     @Override
-    public final void writeInt ( byte[] data, int n, int offset )
+    public final void writeInt ( byte[] data, int value, int offset )
     {
-        data[offset] = (byte) n;
-        n = n >> 8;
-        data[offset + 1] = (byte) n;
-        n = n >> 8;
-        data[offset + 2] = (byte) n;
-        n = n >> 8;
-        data[offset + 3] = (byte) n;
+        data[offset] = (byte) value;
+        value = value >> 8;
+        data[offset + 1] = (byte) value;
+        value = value >> 8;
+        data[offset + 2] = (byte) value;
+        value = value >> 8;
+        data[offset + 3] = (byte) value;
     }
 
     /**
@@ -307,15 +307,15 @@ public final class FixedPointMath implements BitOps
     }
 
     /**
-     * Writes i as eight little-endian bytes at offset.
+     * Writes value as eight little-endian bytes at offset.
      */
     @Override
-    public final void writeBytesAt ( byte[] data, long i, int offset )
+    public final void writeBytesAt ( byte[] data, long value, int offset )
     {
         for ( int b = 0; b < 8; b++ )
         {
-            data[offset + b] = (byte) ( i & 255 );
-            i >>= 8;
+            data[offset + b] = (byte) ( value & 255 );
+            value >>= 8;
         } 
     }
 
