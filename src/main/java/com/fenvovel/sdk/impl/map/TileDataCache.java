@@ -239,8 +239,8 @@ public final class TileDataCache implements DataCodec, MapModel {
 		return tileSize;
 	}
 
-	protected final void setMaxSize(int l) {
-		maxSize = l;
+	protected final void setMaxSize(int size) {
+		maxSize = size;
 	}
 
 	protected final void setLastUpdate(long timestamp) {

@@ -110,8 +110,8 @@ public final class MapDecorationView extends AndroidComponent implements Rendera
     }
 
     @Override
-    public final void setTitleVisible(String text, boolean b) {
-        layer.showInfo(text, b);
+    public final void setTitleVisible(String text, boolean visible) {
+        layer.showInfo(text, visible);
     }
 
     /**
@@ -285,8 +285,8 @@ public final class MapDecorationView extends AndroidComponent implements Rendera
     }
 
     @Override
-    public final void setCompassEnabled(boolean b) {
-        layer.showLocation(b);
+    public final void setCompassEnabled(boolean enabled) {
+        layer.showLocation(enabled);
     }
 
     @Override
@@ -366,7 +366,7 @@ public final class MapDecorationView extends AndroidComponent implements Rendera
     }
 
     @Override
-    public final void setTrafficVisible(boolean b) {
+    public final void setTrafficVisible(boolean visible) {
         layer.setLocationFollowing(false);
     }
 
