@@ -281,18 +281,18 @@ public class TileProvider implements CommBuffer {
 	 * @param vector
 	 * @param current
 	 * @param center
-	 * @param whateverUp
+	 * @param skipCenter
 	 *            boolean indicating whether the center keys are skipped
 	 * @return
 	 */
-	private long[] collectTiles(int vector, LongArrayList current, LongArrayList center, boolean whateverUp) {
+	private long[] collectTiles(int vector, LongArrayList current, LongArrayList center, boolean skipCenter) {
 		// loadedCache is scratch space, cleared on entry and exit. Center keys are added first so
 		// they survive the trim to the loader's size.
 		loadedCache.clear();
 		int vectorCount = currentLevel();
 		com.fenvovel.sdk.framework.map.MapModel cache = dataSource.getTileListener();
 		// add from the current center block
-		if (!whateverUp) {// whether to draw the center piece
+		if (!skipCenter) {// whether to draw the center piece
 			for (int i = 0; i < center.size(); i++) {
 				long key = center.get(i);
 				// key 0 is skipped, as are tiles already cached and duplicates.
