@@ -216,7 +216,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
 
 
     @Override
-    public final int checkEvent(int i, InputEvent event)
+    public final int checkEvent(int id, InputEvent event)
     {
         int j;
 
@@ -228,13 +228,13 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
         if ((BaseApplication.isLiteBuild()
                 || "SN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6))
                 || "TN_lite".equalsIgnoreCase(BaseApplication.getInstance().getServerProxy().getValue((byte) 1, (byte) 6))) &&
-                ((i == -2147455638) && (
+                ((id == -2147455638) && (
                         (event.getType() == 3) || (event.getCode() == 1) || (event.getCode() == 3) || (event.getCode() == 2)))) {
             j = 128009;
             return j;
         }
         if (event.getType() == 2) {
-            switch (i) {
+            switch (id) {
                 case 28001:
                 {
                     if (isErrorState(event)) {
@@ -308,7 +308,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             // A change on item 3 or 19 enables or disables dependent rows. Rows 4 and 18 follow
             // option label 2 of entry 3, and row 102 follows option label 1 of entry 19. When the
             // labels are missing, "" is passed and updateCheckedItems changes nothing.
-            if (i == 28003) {
+            if (id == 28003) {
                 Component item = currentItem();
                 PreferenceEntry pentry;
 
@@ -324,7 +324,7 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
             }
         }
         else if (event.getType() == 29) {
-            if (i == 28003) {
+            if (id == 28003) {
                 Object source = event.getSource();
                 if ((source != null) && ((source instanceof Component)) && (((Component) source).getId() == 15))
                     return 27101;
@@ -332,10 +332,10 @@ public class PreferenceScreen extends ShareAndMoreFlow implements Connection, Pr
                     return 27102;
             }
         }
-        else if ((event.getType() == 3) && (i == -2147455638)) {
+        else if ((event.getType() == 3) && (id == -2147455638)) {
             return 1;
         }
-        j = super.checkEvent(i, event);
+        j = super.checkEvent(id, event);
         return j;
     }
 
