@@ -320,11 +320,11 @@ public final class NavigationProxy extends AbstractProxy
         node.writeString("TYPE_SCREEN_NODE");
         DataBuffer value = dataFactory.getBuffer();
 
-        String x = Integer.toString(tag);
-        String y = Integer.toString(index);
+        String tagText = Integer.toString(tag);
+        String indexText = Integer.toString(index);
 
-        value.writeString(x);
-        value.writeString(y);
+        value.writeString(tagText);
+        value.writeString(indexText);
         node.appendChild(value);
         // This appends into the first nested block written by buildRequest, so it must run after
         // the request has been built.
