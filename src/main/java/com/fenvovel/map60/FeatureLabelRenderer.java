@@ -571,17 +571,17 @@ public class FeatureLabelRenderer extends IconCache
                 if (!hi) {
                     TrafficIncident ti = ((TrafficIncident) f);
                     int c[] = ti.getPosition();
-                    long io = FenvoVel.OrientationChangeCallback.packLongs(c[0], c[1]);
-                    io = FenvoVel.OrientationChangeCallback.addLongs(io, ti.getTimestamp());
-                    int ii = ti.getIndex();
-                    ii = (ii >= trafficIconIds.length) ? 0 : ii;
+                    long position = FenvoVel.OrientationChangeCallback.packLongs(c[0], c[1]);
+                    position = FenvoVel.OrientationChangeCallback.addLongs(position, ti.getTimestamp());
+                    int iconIndex = ti.getIndex();
+                    iconIndex = (iconIndex >= trafficIconIds.length) ? 0 : iconIndex;
 
-                    int tii = trafficIconIds[ii];
+                    int iconId = trafficIconIds[iconIndex];
 
                     // The combined long is split into its high 32 bits for x and its low 32 bits
                     // for y.
-                    drawIcon(g, loadIcon(tii), (int) (io >> 32),
-                            (int) (io), 3);
+                    drawIcon(g, loadIcon(iconId), (int) (position >> 32),
+                            (int) (position), 3);
                 }
                 return true;
             }
