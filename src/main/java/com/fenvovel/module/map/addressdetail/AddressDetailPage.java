@@ -45,10 +45,10 @@ public final class AddressDetailPage extends UiFlow implements AddressDetailKeys
 		model.getBody().addChild(textEditor);
 		
 		StopListener audioWidget = factory.createAudioWidget(0, audioSession);
-		Vector v = textEditor.getValues();
+		Vector lines = textEditor.getValues();
 		// More than two address lines move the audio widget 40 px further from the right edge. On
 		// a 320 px screen its X goes from 210 to 170.
-		if (v != null && v.size() > 2) {
+		if (lines != null && lines.size() > 2) {
 			maxWidth = maxWidth + 40;
 		}
 		audioWidget.setX(factory.getScreenWidth() - maxWidth);
