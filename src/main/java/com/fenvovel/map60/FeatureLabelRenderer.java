@@ -398,11 +398,11 @@ public class FeatureLabelRenderer extends IconCache
                     int endY = this.screenY(pos[1]);
 
                     g.setColor(0xFFFF0000);
-                    g.drawArc(start, startx, end, endY, 4);
+                    g.drawThickLine(start, startx, end, endY, 4);
                     // A zoom of -1111 adds the two rectangles at the end point.
                     if (f.getZoom() == -1111) {
-                        g.drawRect(end - 3, endY - 3, end + 3, endY + 3);
-                        g.drawRect(end - 3, endY + 3, end + 3, endY - 3);
+                        g.drawLine(end - 3, endY - 3, end + 3, endY + 3);
+                        g.drawLine(end - 3, endY + 3, end + 3, endY - 3);
                     }
                 }
                 return true;
@@ -485,7 +485,7 @@ public class FeatureLabelRenderer extends IconCache
                     TextRenderer font = uiContext.getFont(this.fontIds[pl.getCategory()]);
 
                     if (font != null) {
-                        g.drawText(font);
+                        g.setFont(font);
                         g.setColor(0xFF000000);
 
                         String t = pl.getLabel();
@@ -500,7 +500,7 @@ public class FeatureLabelRenderer extends IconCache
                             // drawn.
                             if (lx != Integer.MAX_VALUE && ly != Integer.MAX_VALUE) {
                                 g.setColor(0xFF000000);
-                                g.drawRect(x, y, lx, ly);
+                                g.drawLine(x, y, lx, ly);
                             }
                         } else if ("*".equals(t)) {
 
@@ -571,17 +571,17 @@ public class FeatureLabelRenderer extends IconCache
                 if (!hi) {
                     TrafficIncident ti = ((TrafficIncident) f);
                     int c[] = ti.getPosition();
-                    long io = FenvoVel.OrientationChangeCallback.packLongs(c[0], c[1]);
-                    io = FenvoVel.OrientationChangeCallback.addLongs(io, ti.getTimestamp());
-                    int ii = ti.getIndex();
-                    ii = (ii >= trafficIconIds.length) ? 0 : ii;
+                    long position = FenvoVel.OrientationChangeCallback.packLongs(c[0], c[1]);
+                    position = FenvoVel.OrientationChangeCallback.addLongs(position, ti.getTimestamp());
+                    int iconIndex = ti.getIndex();
+                    iconIndex = (iconIndex >= trafficIconIds.length) ? 0 : iconIndex;
 
-                    int tii = trafficIconIds[ii];
+                    int iconId = trafficIconIds[iconIndex];
 
                     // The combined long is split into its high 32 bits for x and its low 32 bits
                     // for y.
-                    drawIcon(g, loadIcon(tii), (int) (io >> 32),
-                            (int) (io), 3);
+                    drawIcon(g, loadIcon(iconId), (int) (position >> 32),
+                            (int) (position), 3);
                 }
                 return true;
             }
@@ -603,7 +603,7 @@ public class FeatureLabelRenderer extends IconCache
                         int uh = icon.getHeight() / 2;
                         int ay = sy - uh;
                         drawIcon(g, icon, sx, ay, 3);
-                        g.drawText(ElementFactory.create(
+                        g.setFont(ElementFactory.create(
                                 (Toolkit) uiContext, 135));
                         g.setColor(0xFF000000);
 
@@ -654,22 +654,22 @@ public class FeatureLabelRenderer extends IconCache
                     // ArithmeticException. For example, 200 px * 1000 / 1113 = 179 px.
                     int bar_len = ma.getPixelLength() * step / sim_len;
 
-                    String str;
+                    String scaleText;
                     // Metric steps above 500 are printed divided by 1000 with string 800, so 1000
                     // prints "1". Imperial steps of 5280 or more are divided by 5280, and 2640
                     // prints as "0.5".
                     if (currentScale == 0) {
                         if (step > 500) {
-                            str = step / 1000 + " " + CancelableMapTask.getString(800);
+                            scaleText = step / 1000 + " " + CancelableMapTask.getString(800);
                         } else {
-                            str = step + " " + CancelableMapTask.getString(802);
+                            scaleText = step + " " + CancelableMapTask.getString(802);
                         }
                     } else if (step >= 5280) {
-                        str = step / 5280 + " " + CancelableMapTask.getString(801);
+                        scaleText = step / 5280 + " " + CancelableMapTask.getString(801);
                     } else if (step == 2640) {
-                        str = "0.5 " + CancelableMapTask.getString(801);
+                        scaleText = "0.5 " + CancelableMapTask.getString(801);
                     } else {
-                        str = step + " " + CancelableMapTask.getString(803);
+                        scaleText = step + " " + CancelableMapTask.getString(803);
                     }
 
                     int top = ma.getHeight() - 7;
@@ -689,7 +689,7 @@ public class FeatureLabelRenderer extends IconCache
                         } else {
                             // The 3 matches the gap before the text, which is drawn at end + 3.
                             left0 = (ma.getWidth() - bar_len - font
-                                    .stringWidth(str) - 3) / 2;
+                                    .stringWidth(scaleText) - 3) / 2;
                         }
                     } else {
                         left0 = left;
@@ -697,14 +697,14 @@ public class FeatureLabelRenderer extends IconCache
                     int end = bar_len + left0;
 
                     g.setColor(0);
-                    g.drawRect(left0, top - 3, left0, top);
-                    g.drawRect(end, top - 3, end, top);
+                    g.drawLine(left0, top - 3, left0, top);
+                    g.drawLine(end, top - 3, end, top);
 
-                    g.drawRect(left0, top, end, top);
-                    g.drawRect(left0, top + 1, end, top + 1);
+                    g.drawLine(left0, top, end, top);
+                    g.drawLine(left0, top + 1, end, top + 1);
 
-                    g.drawText(font);
-                    g.drawString(str, end + 3, top - font.getDescent(), 20);
+                    g.setFont(font);
+                    g.drawString(scaleText, end + 3, top - font.getDescent(), 20);
                 }
                 return true;
             }
@@ -712,12 +712,12 @@ public class FeatureLabelRenderer extends IconCache
             case 22: {
                 if (!hi) {
                     g.setColor(-8355712);
-                    g.drawRect(0, 0, 0, 0);
-                    g.drawRect(0, 0, 0, 0);
-                    g.drawRect(0, 0, 0, 0);
-                    g.drawRect(0, 0, 0, 0);
+                    g.drawLine(0, 0, 0, 0);
+                    g.drawLine(0, 0, 0, 0);
+                    g.drawLine(0, 0, 0, 0);
+                    g.drawLine(0, 0, 0, 0);
                     g.setColor(-6250336);
-                    g.drawText(uiContext.getFont(1));
+                    g.setFont(uiContext.getFont(1));
                     drawText(g, "Loading", 0, 0, 3);
                 }
                 return true;
@@ -751,7 +751,7 @@ public class FeatureLabelRenderer extends IconCache
                 int end = this.screenX(pos[1]);
                 int endY = this.screenY(pos[1]);
                 g.setColor(0xFFFF0000);
-                g.drawRect(start, startY, end, endY);
+                g.drawLine(start, startY, end, endY);
                 return true;
             }
 
@@ -799,7 +799,7 @@ public class FeatureLabelRenderer extends IconCache
             // The "usa" kind uses white text and the others black.
             g.setColor(t == 0 ? -1 : 0xFF000000);
 
-            g.drawText(uiContext.getFont(14));
+            g.setFont(uiContext.getFont(14));
 
             // A bold font or a missing icon draws the text at x,y. Otherwise it is centred across
             // the shield width and lowered by half the descent.
@@ -836,22 +836,22 @@ public class FeatureLabelRenderer extends IconCache
         int ay1 = ay + 1;
 
         g.setColor(-986896);
-        g.fillTriangle(ax, ay, width, height);
+        g.fillRect(ax, ay, width, height);
 
         g.setColor(-10461088);
-        g.fillRect(ax, ay, width, height);
-        g.fillRect(ax1, ay1, width - 2, height - 2);
-        g.fillRect(ax + 3, ay + 3, width - 6, height - 6);
+        g.strokeRect(ax, ay, width, height);
+        g.strokeRect(ax1, ay1, width - 2, height - 2);
+        g.strokeRect(ax + 3, ay + 3, width - 6, height - 6);
 
         g.setColor(0xFF000000);
-        g.drawText(font);
+        g.setFont(font);
 
         drawText(g, label.getName(), ax + 5, ay + 4, 20);
 
         g.setColor(-3092272);
-        g.fillTriangle(start - 2, startx - 7, 4, 7);
-        g.setColor(0xFF000000);
         g.fillRect(start - 2, startx - 7, 4, 7);
+        g.setColor(0xFF000000);
+        g.strokeRect(start - 2, startx - 7, 4, 7);
     }
 
     public void drawCallout(RoadFeature road, Graphics g) {
@@ -921,7 +921,7 @@ public class FeatureLabelRenderer extends IconCache
         }
 
         int ae = (ei == null ? 0 : ei.getHeight());
-        final int s1 = (font.getDescent());
+        final int descent = (font.getDescent());
         // The text row is at least as tall as the font descent.
         if (ae <= font.getDescent()) {
             ae = font.getDescent();
@@ -929,33 +929,33 @@ public class FeatureLabelRenderer extends IconCache
 
         int bl = sx - aw / 2;
 
-        int th = (s1 + 2) * 1;
+        int th = (descent + 2) * 1;
         int tt = bt - 8 - th - ae - 6;
 
         g.setColor(-11513776);
         int bh = th + ae + 6;
-        g.fillTriangle(bl, tt + 3, aw + 6, bh);
+        g.fillRect(bl, tt + 3, aw + 6, bh);
 
-        g.drawRoundRect(sx + 3, bt, sx + 9, tt + bh, sx + 28, tt + bh);
+        g.fillTriangle(sx + 3, bt, sx + 9, tt + bh, sx + 28, tt + bh);
         g.setColor(-1);
-        g.fillTriangle(bl - 3, tt, aw + 6, bh);
-        g.setColor(-14671840);
         g.fillRect(bl - 3, tt, aw + 6, bh);
+        g.setColor(-14671840);
+        g.strokeRect(bl - 3, tt, aw + 6, bh);
 
         g.setColor(-1);
-        g.drawRoundRect(sx, bt, sx + 6, tt + bh, sx + 16, tt + bh);
+        g.fillTriangle(sx, bt, sx + 6, tt + bh, sx + 16, tt + bh);
         g.setColor(-14671840);
-        g.drawRect(sx, bt, sx + 16, tt + bh);
-        g.drawRect(sx, bt, sx + 6, tt + bh);
+        g.drawLine(sx, bt, sx + 16, tt + bh);
+        g.drawLine(sx, bt, sx + 6, tt + bh);
 
         g.setColor(0xFF000000);
-        g.drawText(font);
+        g.setFont(font);
         this.drawText(g, l, aw / 2 + bl, tt + 2, 17);
 
         int tl = aw / 2 - aw1 / 2 + 2 + bl;
-        int et = s1 + 6 + tt;
+        int et = descent + 6 + tt;
 
-        g.drawText(small);
+        g.setFont(small);
 
         g.setColor(0xFF000000);
         // The subtraction binds before the shift, so this is half of (ae - descent), which centres

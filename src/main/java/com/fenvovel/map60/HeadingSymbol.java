@@ -26,7 +26,7 @@ final class HeadingSymbol extends MapSymbol {
 	@Override
 	final void drawSymbol(IconCache iconCache, Graphics g, int alignment) {
 		int x = getFirstX(0), y = getFirstY(0);
-		g.setClipRect(40, 25, 85, 255);
+		g.setTranslucentColor(40, 25, 85, 255);
 		boolean maskOut = false;
 		int screenWidth = mapWidth, screenHeight = mapHeight;
 		int maxScreenDim = (screenWidth > screenHeight ? screenWidth : screenHeight);
@@ -43,19 +43,19 @@ final class HeadingSymbol extends MapSymbol {
 			maskOut = false;
 		}
 		if (maskOut) {
-			g.fillTriangle(0, 0, screenWidth, screenHeight);
+			g.fillRect(0, 0, screenWidth, screenHeight);
 		} else {
 			int diameter = getMaxLevel();
 			// The circle is never drawn smaller than 30.
 			if (diameter < 30) {
 				diameter = 30;
 			}
-			g.drawPoint(x, y, diameter);
-			g.setClipRect(100, 25, 85, 255);
-			g.fillPoint(x, y, diameter);
+			g.fillCircle(x, y, diameter);
+			g.setTranslucentColor(100, 25, 85, 255);
+			g.strokeCircle(x, y, diameter);
 		}
-		// The arrow icon is drawn in both branches, after this last setClipRect.
-		g.setClipRect(255, 0, 0, 0);
+		// The arrow icon is drawn in both branches, after this last setTranslucentColor.
+		g.setTranslucentColor(255, 0, 0, 0);
 		Display2 arrow = iconCache.loadIcon(641);
 		drawIcon(g, arrow, alignment);
 	}

@@ -179,7 +179,7 @@ public final class MapViewController implements MapView {
      */
     private void applyPan(Graphics g, boolean detail) {
         if (detail) {
-            g.setOrigin(panX, panY);
+            g.translate(panX, panY);
         }
     }
 
@@ -261,7 +261,7 @@ public final class MapViewController implements MapView {
 
     private void undoPan(Graphics g, boolean detail) {
         if (detail) {
-            g.setOrigin(-panX, -panY);
+            g.translate(-panX, -panY);
         }
     }
 
@@ -530,7 +530,7 @@ public final class MapViewController implements MapView {
                             } else {
                                 InputEvent evt = ((Toolkit) themeManager).createEvent(1, 15127, 0, comp);
                                 evt.setPayload(
-                                        new int[]{((TrafficIncident) targetTraffic).getLength(), ((TrafficIncident) targetTraffic).getWidth()});
+                                        new int[]{((TrafficIncident) targetTraffic).getLatitude(), ((TrafficIncident) targetTraffic).getLongitude()});
                                 gestureActive = true;
                                 handler.accept(evt);
                             }
@@ -1342,7 +1342,7 @@ public final class MapViewController implements MapView {
                                 commHandler.drawCallout(viewHost.getCallout(), offscreenGraphics);
                             }
                         }
-                        offscreenGraphics.flush();
+                        offscreenGraphics.resetClip();
                     }
                 }
                 // The buffer is rebuilt whenever the display size changes. The old buffer is
@@ -1357,7 +1357,7 @@ public final class MapViewController implements MapView {
                                     .getDisplay().getHeight());
                     int cc = mapScaler.getMaxStep();
                     mapBuffer.getGraphics().setColor(cc);
-                    mapBuffer.getGraphics().fillTriangle(0, 0, getWidth(), getHeight());
+                    mapBuffer.getGraphics().fillRect(0, 0, getWidth(), getHeight());
                 }
                 if (null != mapBuffer) {
                     mapBuffer.getGraphics()
@@ -1386,7 +1386,7 @@ public final class MapViewController implements MapView {
                         if (mapBuffer.getGraphics() != null) {
                             mapBuffer.getGraphics().setColor(zv);
                             mapBuffer.getGraphics()
-                                    .fillTriangle(0, 0, getWidth(), getHeight());
+                                    .fillRect(0, 0, getWidth(), getHeight());
                         }
                     }
                 }
@@ -1443,8 +1443,8 @@ public final class MapViewController implements MapView {
                 // skips them.
                 for (int i = layerOverlays.size() - 1; i >= 0 && (touchPressed || touchReleased || evt
                         .getType() != 11 || evt.getEventType() != 3); i--) {
-                    Object obj = layerOverlays.elementAt(i);
-                    if (obj instanceof ClickFilter && ((ClickFilter) obj).accepts(evt)) {
+                    Object overlay = layerOverlays.elementAt(i);
+                    if (overlay instanceof ClickFilter && ((ClickFilter) overlay).accepts(evt)) {
                         // A press taken by an overlay sets touchReleased, so its release still
                         // reaches the overlays. It also clears touchPressed, so drag steps of that
                         // touch do not pan the map.
@@ -1452,7 +1452,7 @@ public final class MapViewController implements MapView {
                             touchPressed = false;
                             touchReleased = true;
                         }
-                        if (obj instanceof MovingMapButton) {
+                        if (overlay instanceof MovingMapButton) {
                             refreshLayout();
                         }
                         handled = true;
@@ -1614,7 +1614,7 @@ public final class MapViewController implements MapView {
             overlayBuffer = themeManager.createImage(getWidth(), getHeight());
             int cc = mapScaler.getMaxStep();
             overlayBuffer.getGraphics().setColor(cc);
-            overlayBuffer.getGraphics().fillTriangle(0, 0, getWidth(), getHeight());
+            overlayBuffer.getGraphics().fillRect(0, 0, getWidth(), getHeight());
         }
         return overlayBuffer;
     }

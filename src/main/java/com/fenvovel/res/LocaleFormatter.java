@@ -113,17 +113,17 @@ public final class LocaleFormatter
     if(isShort) {
       // The value is in tenths: 123 gives "12.3", 7 gives "0.7", and 250 gives "25" with the last
       // digit dropped.
-      String str = "" + value;
+      String digits = "" + value;
 
       if(value > 9) {
-        sb.append(str.substring(0, str.length() - 1));
+        sb.append(digits.substring(0, digits.length() - 1));
       }
       else {
         sb.append("0");
       }
       if(value < 200) {
         sb.append(".");
-        sb.append(str.charAt(str.length() - 1));
+        sb.append(digits.charAt(digits.length() - 1));
       }
       sb.append(shortDistanceSuffixes[unit]);
     }
@@ -183,9 +183,9 @@ public final class LocaleFormatter
 
     // Order and status are printed as fixed point with five decimals, e.g. 3774512 becomes
     // "37.74512" and -12241234 becomes "-122.41234".
-    if(_stop.getOrder() != 0 && _stop.getStatus() != 0 && sb.length() == 0) {
-      String lat = formatFixed5(_stop.getOrder());
-      String lng = formatFixed5(_stop.getStatus());
+    if(_stop.getLatitude() != 0 && _stop.getLongitude() != 0 && sb.length() == 0) {
+      String lat = formatCoordinate(_stop.getLatitude());
+      String lng = formatCoordinate(_stop.getLongitude());
       sb.append(latitudeLabel);
       sb.append(' ');
       sb.append(lat);
@@ -197,14 +197,14 @@ public final class LocaleFormatter
     return sb.toString();
   }
 
-  public static String formatFixed5(int value) {
+  public static String formatCoordinate(int value) {
     String sign = value < 0 ? "-" : "";
-    String str = Long.toString(Math.abs((long)value));
-    while(str.length() < 6) {
-      str = "0" + str;
+    String digits = Long.toString(Math.abs((long)value));
+    while(digits.length() < 6) {
+      digits = "0" + digits;
     }
-    return sign + str.substring(0, str.length() - 5) + '.'
-             + str.substring(str.length() - 5);
+    return sign + digits.substring(0, digits.length() - 5) + '.'
+             + digits.substring(digits.length() - 5);
   }
 
   @Override
@@ -224,21 +224,21 @@ public final class LocaleFormatter
       return null;
     }
 
-    String str = template;
+    String result = template;
     // Only the first occurrence of each ${i} is replaced, in index order, so a value containing a
     // later ${j} is substituted too. A null value is inserted as "null".
     for(int i = 0; i < params.length; i++) {
       String paramValue = params[i];
       String paramName = "${" + i + "}";
-      int index = str.indexOf(paramName);
+      int index = result.indexOf(paramName);
       if(index != -1) {
-        String prev = index != 0 ? str.substring(0, index) : "";
+        String prev = index != 0 ? result.substring(0, index) : "";
         index += paramName.length();
-        str = prev + paramValue
-                 + (index < str.length() ? str.substring(index) : "");
+        result = prev + paramValue
+                 + (index < result.length() ? result.substring(index) : "");
       }
     }
-    return str;
+    return result;
   }
 
   @Override

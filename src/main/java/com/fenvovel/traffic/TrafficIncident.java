@@ -269,17 +269,17 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	}
 
 	@Override
-	public final int getSpeed() {
+	public final int getCategoryValue() {
 		return category;
 	}
 
 	@Override
-	public final int getHeading() {
+	public final int getWeight() {
 		return weight;
 	}
 
 	@Override
-	public final int getLength() {
+	public final int getLatitude() {
 		return mapX;
 	}
 
@@ -302,7 +302,7 @@ public class TrafficIncident extends AbstractTrafficItem implements
 	}
 
 	@Override
-	public final int getWidth() {
+	public final int getLongitude() {
 		return mapY;
 	}
 

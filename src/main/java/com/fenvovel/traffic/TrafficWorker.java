@@ -145,12 +145,12 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                         construction_New.clear();
                     }
                     for (int i = 0; i < alerts.size(); i++) {
-                        final Object obj = alerts.elementAt(i);
+                        final Object element = alerts.elementAt(i);
                         TrafficIncident item = null;
-                        if (obj instanceof TrafficIncident) {
-                            item = (TrafficIncident) obj;
-                        } else if (obj instanceof TrafficEntry) {
-                            TrafficEntry entry = (TrafficEntry) obj;
+                        if (element instanceof TrafficIncident) {
+                            item = (TrafficIncident) element;
+                        } else if (element instanceof TrafficEntry) {
+                            TrafficEntry entry = (TrafficEntry) element;
                             if (entry != null && entry.item != null) {
                                 item = entry.item;
                             }else{
@@ -320,8 +320,8 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
                 if (state == null || state.getPosition() == null || state.getSegment() == null) {
                     return false;
                 }
-                final int posx = state.getPosition().getLatitude();
-                final int posy = state.getPosition().getAccuracy();
+                final int posx = state.getPosition().getTileX();
+                final int posy = state.getPosition().getTileY();
                 final int edgeX = state.getSegment().getX(0);
                 final int edgeY = state.getSegment().getY(0);
                 // Rejects an item on the opposite side of the edge start from the driver on either
@@ -386,12 +386,12 @@ public class TrafficWorker implements ItemSource, ServerListener, Task {
      */
     private static boolean containsItem(TrafficIncident item, Vector items) {
         for (int i = 0; i < items.size(); i++) {
-            Object obj = items.elementAt(i);
+            Object element = items.elementAt(i);
             TrafficIncident other;
-            if (obj instanceof TrafficEntry) {
-                other = ((TrafficEntry) obj).item;
+            if (element instanceof TrafficEntry) {
+                other = ((TrafficEntry) element).item;
             } else {
-                other = (TrafficIncident) obj;
+                other = (TrafficIncident) element;
             }
             if (other != null && item.getUniqueKey().equals(other.getUniqueKey())) {
                 return true;

@@ -86,15 +86,15 @@ public final class AndroidAppController extends AppController implements TaskPos
 	    ((Activity) AndroidDataManager.getInstance().context).moveTaskToBack(false);
 	}
 	final BitmapCache cache = BitmapCache.getInstance();
-	Vector ids = cache.cache.getIds();
+	Vector values = cache.cache.getValues();
 	// Only entries that are Bitmap are recycled. The clear afterwards keeps recycled bitmaps from
 	// being handed out again.
-	for (int i = 0; i < ids.size(); i++)
+	for (int i = 0; i < values.size(); i++)
 	{
-	    Object obj = ids.elementAt(i);
-	    if (obj instanceof Bitmap)
+	    Object value = values.elementAt(i);
+	    if (value instanceof Bitmap)
 	    {
-		((Bitmap) obj).recycle();
+		((Bitmap) value).recycle();
 	    }
 	}
 	cache.cache.clear();
@@ -260,7 +260,7 @@ public final class AndroidAppController extends AppController implements TaskPos
     }
 
     @Override
-    protected final void onPauseInternal(final boolean backgound, final boolean shutdown, final Vector vector)
+    protected final void onPauseInternal(final boolean backgound, final boolean shutdown, final Vector messages)
     {
 	// A background pause never kills. Otherwise kill follows attached as read before cleanUp sets
 	// it.
@@ -276,7 +276,7 @@ public final class AndroidAppController extends AppController implements TaskPos
 	}
 	onSave();
 	BaseApplication.getInstance().getNavServiceApi().cancel();
-	new Thread(new ShutdownTask(false, kill, false, shutdown, vector, backgound), "--exit app thread---").start();
+	new Thread(new ShutdownTask(false, kill, false, shutdown, messages, backgound), "--exit app thread---").start();
 	NetworkWarmer.getInstance().unschedule();
     }
 

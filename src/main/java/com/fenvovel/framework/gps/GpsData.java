@@ -12,55 +12,55 @@ public interface GpsData {
 
     int getSatellites();
 
-    byte getQuality();
+    byte getMode();
 
     void setQuality(final byte quality);
 
-    void setFixCount(final int count);
-
     void setAccuracy(final int acc);
-
-    int getFixCount();
-
-    long getDuration();
-
-    int getAltitude();
-
-    boolean isValid();
 
     void setAltitude(final int alt);
 
-    void setValid(final boolean valid);
-
-    void setCourse(final int course);
-
-    long readTimestamp(final BitOps bitOps);
-
-    int getHeading();
-
     int getAccuracy();
 
-    void setActive(final boolean active);
+    long getReceiveTime();
 
-    byte getMode();
+    int getAltitude();
 
-    void setSatellites(final int count);
-
-    int getCourse();
-
-    void setTimestamp(final long ts);
-
-    int getLongitude();
-
-    long getTimestamp();
+    boolean isCorrected();
 
     void setHeading(final int heading);
 
-    void setTrack(final DataBuffer track);
+    void setValid(final boolean valid);
 
-    void setSpeed(final int speed);
+    void setTileY(final int tileY);
+
+    long readTimestamp(final BitOps bitOps);
 
     int getLatitude();
+
+    int getTileY();
+
+    void setActive(final boolean active);
+
+    byte getQuality();
+
+    void setTileX(final int tileX);
+
+    int getLongitude();
+
+    void setTimestamp(final long ts);
+
+    int getThreshold();
+
+    long getTimestamp();
+
+    void setLongitude(final int lon);
+
+    void setTrack(final DataBuffer track);
+
+    void setLatitude(final int lat);
+
+    int getTileX();
 
     /**
      * Takes the same fields as GpsProvider.createFix, which passes zero for altitude, speed and
@@ -76,12 +76,10 @@ public interface GpsData {
             final int accuracy,
             final BitOps bitOps);
 
-    int getSpeed();
+    int getHeading();
 
-    void setListener(final GpsData listener);
+    /** Copies every field of the source. */
+    void copyFrom(final GpsData source);
 
-    boolean isActive();
-
-    /** Copies every field of the source (the name other callers use for setListener). */
-    default void copyFrom(final GpsData source) { setListener(source); }
+    boolean isValid();
 }

@@ -38,10 +38,10 @@ public interface TrafficIncident extends RoadFeature {
 
 	public void setStartIndex(int startIndex);
 	public void setEndIndex(int endIndex);
-	public int getSpeed();
-	public int getHeading();
-	public int getLength();
-	public int getWidth();
+	public int getCategoryValue();
+	public int getWeight();
+	public int getLatitude();
+	public int getLongitude();
 	public DataBuffer getRoute();
 
 	public String getDescription();
@@ -75,7 +75,7 @@ public interface TrafficIncident extends RoadFeature {
 	public default String getRoadName() { return getDescription(); }
 
 	/** The record's weight (long 3). */
-	public default int getSeverity() { return getHeading(); }
+	public default int getSeverity() { return getWeight(); }
 
 	/** The incident type (setEndIndex keeps it as the label index that getType reads). */
 	public default void setType(int type) { setEndIndex(type); }
@@ -83,7 +83,7 @@ public interface TrafficIncident extends RoadFeature {
 	/** The title that getDescription returns. */
 	public default void setDescription(String text) { setLabel(text); }
 
-	/** The map position (getLength/getWidth read it back). */
+	/** The map position (getLatitude/getLongitude read it back). */
 	public void setLatitude(int x);
 
 	public void setLongitude(int y);

@@ -15,22 +15,21 @@ public interface Graphics {
 	public void drawCharAt(char c, int x, int y, int anchor, int op);
 
     /**
-     * drawString takes the anchor before x and y, unlike drawCharAt and drawImage, so argument order
-     * must be kept.
+     * drawString takes the anchor after x and y, as drawCharAt and drawImage do.
      */
-    public void drawString(String s, int anchor, int x, int y);    public void drawRect(int x, int y, int x1, int y1);    public void fillRect(int x, int y, int x1, int y1);
+    public void drawString(String s, int x, int y, int anchor);    public void drawLine(int x1, int y1, int x2, int y2);    public void strokeRect(int x, int y, int width, int height);
 
-    public void fillPolygon(int x, int y, int x2, int y1, int r, int yc);
+    public void strokeRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
 
-    public void drawArc(int x, int y, int w, int h, int arcAngle);
+    public void drawThickLine(int x1, int y1, int x2, int y2, int strokeWidth);
 
-    public void fillTriangle(int x, int y, int x1, int y1);
+    public void fillRect(int x, int y, int width, int height);
 
-    public void fillCircle(int x, int y, int radius);
+    public void fillBackground(int color, int width, int height);
 
-    public void drawPoint(int x, int y, int color);
+    public void fillCircle(int x, int y, int size);
 
-    public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
+    public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3);
     public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
 
     public void drawRgb(int rgb[], int offset, int scanlength, int x, int y, int width, boolean processAlpha);
@@ -47,22 +46,22 @@ public interface Graphics {
 	public void fillPath(int[] xPoints, int[] yPoints);
 
 	/**
-	 * clipRect takes width and height, the same as setClipRect.
+	 * clipRect takes width and height, not a second corner.
 	 */
 	public void clipRect(int x, int y, int w, int h);
 
-    public void setClipRect(int x, int y, int width, int height);
+    public void setTranslucentColor(int alpha, int red, int green, int blue);
 
 	public void setColor(int color);
 
-	public void fillPoint(int x, int y, int color);
+	public void strokeCircle(int x, int y, int size);
 
-	public void drawText(TextRenderer tr);
+	public void setFont(TextRenderer font);
 
     /**
      * Moves the drawing origin, which shifts the coordinates of later draw calls.
      */
-    public void setOrigin(int x, int y);
+    public void translate(int x, int y);
 
 	public int getColor();
 
@@ -76,40 +75,19 @@ public interface Graphics {
 	public void plotPoint(int x, int y);
 
     /**
-     * Pushes pending drawing to the surface.
+     * Restores the state that the last clipRect saved, which ends its clip.
      */
-    public void flush();
+    public void resetClip();
 	
 	/**
-	 * The drawing calls under the names the map's renderers use: drawRect draws a line, setClipRect
-	 * sets the colour from its alpha, red, green and blue parts, setOrigin translates, drawText sets
-	 * the font, and clipRect saves the state and clips it until flush restores it.
+	 * Other names the map's renderers use: getFont for getTextRenderer, and setClip for clipRect,
+	 * which saves the state and clips it until resetClip restores it.
 	 */
-	default void drawLine(int x1, int y1, int x2, int y2) {
-		drawRect(x1, y1, x2, y2);
-	}
-
-	default void setTranslucentColor(int alpha, int red, int green, int blue) {
-		setClipRect(alpha, red, green, blue);
-	}
-
-	default void translate(int x, int y) {
-		setOrigin(x, y);
-	}
-
-	default void setFont(TextRenderer font) {
-		drawText(font);
-	}
-
 	default TextRenderer getFont() {
 		return getTextRenderer();
 	}
 
 	default void setClip(int x, int y, int width, int height) {
 		clipRect(x, y, width, height);
-	}
-
-	default void resetClip() {
-		flush();
 	}
 }

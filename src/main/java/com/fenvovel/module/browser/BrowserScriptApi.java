@@ -891,13 +891,13 @@ public class BrowserScriptApi extends com.fenvovel.browsercore.script.fscript.FS
                 // constant 0, and accuracy. The casts truncate toward zero. Without a fix the
                 // buffer is empty.
                 dbResult.writeLong(gpsInfoInterface.getTimestamp());
-                // GpsData's getters for these fields, as GpsFix2.setListener copies them.
-                dbResult.writeLong((long) gpsInfoInterface.getHeading());
-                dbResult.writeLong((long) gpsInfoInterface.getCourse());
+                // GpsData's getters for these fields, as GpsFix2.copyFrom copies them.
+                dbResult.writeLong((long) gpsInfoInterface.getLatitude());
+                dbResult.writeLong((long) gpsInfoInterface.getLongitude());
                 dbResult.writeLong((long) gpsInfoInterface.getAltitude());
-                dbResult.writeLong((long) gpsInfoInterface.getSpeed());
+                dbResult.writeLong((long) gpsInfoInterface.getHeading());
                 dbResult.writeLong(0L);
-                dbResult.writeLong((long) gpsInfoInterface.getFixCount());
+                dbResult.writeLong((long) gpsInfoInterface.getAccuracy());
                 
             }
             retVal = dbResult;

@@ -71,7 +71,7 @@ public final class CanvasGraphics implements Graphics {
 		   paint.setStyle(Paint.Style.FILL);
 	   else
 		   paint.setStyle(Paint.Style.STROKE);
-	   // ARGB from setClipRect wins over the plain colour. setColor clears alpha so the plain
+	   // ARGB from setTranslucentColor wins over the plain colour. setColor clears alpha so the plain
 	   // colour applies again.
 	   if ( alpha != Integer.MIN_VALUE) {
 		   paint.setARGB(alpha, red, green, blue);
@@ -152,7 +152,7 @@ public final class CanvasGraphics implements Graphics {
    }
    
    @Override
-   public final void setOrigin(int xTranslate, int yTranslate){
+   public final void translate(int xTranslate, int yTranslate){
 	   // The origin fields and the canvas translation both accumulate, so they stay in step.
 	   originX += xTranslate;
 	   originY += yTranslate;
@@ -160,39 +160,39 @@ public final class CanvasGraphics implements Graphics {
    }
    
    @Override
-   public final void drawPoint(int x, int y, int width) {
-	   canvas.drawCircle(x, y, width, obtainPaint(true, true));	   
+   public final void fillCircle(int x, int y, int radius) {
+	   canvas.drawCircle(x, y, radius, obtainPaint(true, true));	   
    }
    
    @Override
-   public final void drawRect(int x1, int y1, int x2, int y2) {
+   public final void drawLine(int x1, int y1, int x2, int y2) {
 	   canvas.drawLine(x1, y1, x2, y2, obtainPaint(false, false));
    }
    
    @Override
-   public final void drawArc(int x, int y, int cX, int cY, int aWidth) {
+   public final void drawThickLine(int x1, int y1, int x2, int y2, int strokeWidth) {
 	   path.reset();
-	   path.moveTo(x, y);
-	   path.lineTo(cX, cY);
+	   path.moveTo(x1, y1);
+	   path.lineTo(x2, y2);
 	   // The style is forced to STROKE after obtainPaint, so the opaque flag has no effect here.
 	   Paint p = obtainPaint(true, true);
 	   p.setStrokeCap(Paint.Cap.ROUND);
 	   p.setStyle(Paint.Style.STROKE);
-	   p.setStrokeWidth(aWidth);
+	   p.setStrokeWidth(strokeWidth);
 	   canvas.drawPath(path, p);
    }
    
    @Override
-   public final void drawRoundRect(int x, int y, int cX, int cY, int aWidth, int aHeight) {
+   public final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
 	   path.reset();
-	   path.moveTo(x, y);
-	   path.lineTo(cX, cY);
-	   path.lineTo(aWidth, aHeight);
+	   path.moveTo(x1, y1);
+	   path.lineTo(x2, y2);
+	   path.lineTo(x3, y3);
 	   canvas.drawPath(path, obtainPaint(true, true));
    }
    
    @Override
-   public final void drawText(TextRenderer font) {
+   public final void setFont(TextRenderer font) {
       this.textMetrics = font;
    }
    
@@ -381,12 +381,12 @@ public final class CanvasGraphics implements Graphics {
 	}
 	
 	@Override
-	public final void fillPoint(int x, int y, int diameter) {
-		canvas.drawCircle(x, y, diameter, obtainPaint(true, false));
+	public final void strokeCircle(int x, int y, int radius) {
+		canvas.drawCircle(x, y, radius, obtainPaint(true, false));
 	}
 	
 	@Override
-	public final void fillRect(int x1, int y1, int x2, int y2) {
+	public final void strokeRect(int x1, int y1, int x2, int y2) {
 		// The last two arguments act as width and height here: x1 10 and x2 5 give a right edge of
 		// 14.
 		canvas.drawRect(x1, y1, x2 + x1 - 1, y2 + y1 - 1, obtainPaint(false, false));
@@ -417,21 +417,21 @@ public final class CanvasGraphics implements Graphics {
 	}
 	
 	@Override
-	public final void fillCircle(int diameter, int opaque, int fastMotion) {
+	public final void fillBackground(int color, int width, int height) {
 		// Sets the colour from the first argument, then fills a rectangle at 0,0 sized by the
 		// other two.
-		setColor(diameter);
-		fillTriangle(0, 0, opaque, fastMotion);
+		setColor(color);
+		fillRect(0, 0, width, height);
 	}
 	
 	@Override
-	public final void fillTriangle(int x1, int y1, int x2, int y2) {
+	public final void fillRect(int x1, int y1, int x2, int y2) {
 		// Width/height form: x1 10 and x2 5 give a right edge of 15.
 		canvas.drawRect(x1, y1, x2 + x1, y2 + y1, obtainPaint(false,true));
 	}
 	
 	@Override
-	public final void fillPolygon(int x, int y, int width, int height, int arcWidth, int arcHeight) {		
+	public final void strokeRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {		
 		RectF ovel = new RectF(x, y, x + width, y + height);
 		canvas.drawRoundRect(ovel, 20, 20, obtainPaint(true, false));
 	}
@@ -443,7 +443,7 @@ public final class CanvasGraphics implements Graphics {
 	
 	@Override
 	public final void clipRect(int x1, int y1, int x2, int y2) {		
-		// Each clipRect saves the canvas state and flush restores it, so calls must be paired.
+		// Each clipRect saves the canvas state and resetClip restores it, so calls must be paired.
 		canvas.save();
 		canvas.clipRect(x1, y1, x1 + x2, y1 + y2);
 	}
@@ -454,17 +454,17 @@ public final class CanvasGraphics implements Graphics {
 	}
 	
 	@Override
-	public final void setClipRect(int value, int width, int height, int textMargin){
+	public final void setTranslucentColor(int alpha, int red, int green, int blue){
 		// Stores the ARGB parts read by obtainPaint and the text paths until setColor clears
 		// alpha.
-		alpha = value;
-		red = width;
-		green = height;
-		blue = textMargin;
+		this.alpha = alpha;
+		this.red = red;
+		this.green = green;
+		this.blue = blue;
 	}
 	
 	@Override
-	public final void flush() {
+	public final void resetClip() {
 		canvas.restore();
 	}
 	

@@ -27,18 +27,18 @@ public final class MapUiAdapter implements Graphics {
       this.painter.setColor(color);
    }
 
-   public final void setOrigin(int x, int y) {
+   public final void translate(int x, int y) {
       this.painter.translate(x, y);
    }
 
    /**
     * Integer division halves size into a radius. For example, 5 gives radius 2 and 1 gives 0.
     */
-   public final void drawPoint(int x, int y, int size) {
+   public final void fillCircle(int x, int y, int size) {
       this.painter.fillCircle(x, y, size / 2);
    }
 
-   public final void drawRect(int x1, int y1, int x2, int y2) {
+   public final void drawLine(int x1, int y1, int x2, int y2) {
       this.painter.drawLine(x1, y1, x2, y2);
    }
 
@@ -46,17 +46,17 @@ public final class MapUiAdapter implements Graphics {
     * The stroke width goes back to 1 afterwards, not to whatever was set before. Callers that need
     * another width must set it again.
     */
-   public final void drawArc(int x1, int y1, int x2, int y2, int strokeWidth) {
+   public final void drawThickLine(int x1, int y1, int x2, int y2, int strokeWidth) {
       this.painter.setStrokeWidth(strokeWidth);
       this.painter.drawLine(x1, y1, x2, y2);
       this.painter.setStrokeWidth(1);
    }
 
-   public final void drawRoundRect(int x1, int y1, int x2, int y2, int x3, int y3) {
+   public final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
       this.painter.fillTriangle(x1, y1, x2, y2, x3, y3);
    }
 
-   public final void drawText(TextRenderer renderer) {
+   public final void setFont(TextRenderer renderer) {
       // renderer must be non-null because its image is read here.
       this.painter.setTextStyle(renderer, renderer.getImage());
    }
@@ -91,13 +91,13 @@ public final class MapUiAdapter implements Graphics {
    }
 
    /**
-    * As in drawPoint, size is halved by integer division, so 7 gives radius 3.
+    * As in fillCircle, size is halved by integer division, so 7 gives radius 3.
     */
-   public final void fillPoint(int x, int y, int size) {
+   public final void strokeCircle(int x, int y, int size) {
       this.painter.strokeCircle(x, y, size / 2);
    }
 
-   public final void fillRect(int x, int y, int width, int height) {
+   public final void strokeRect(int x, int y, int width, int height) {
       this.painter.strokeRect(x, y, width, height);
    }
 
@@ -111,14 +111,14 @@ public final class MapUiAdapter implements Graphics {
       return this.painter.getTextStyle();
    }
 
-   public final void fillCircle(int x, int y, int size) {
+   public final void fillBackground(int color, int width, int height) {
    }
 
-   public final void fillTriangle(int x, int y, int width, int height) {
+   public final void fillRect(int x, int y, int width, int height) {
       this.painter.fillRect(x, y, width, height);
    }
 
-   public final void fillPolygon(int x1, int y1, int x2, int y2, int x3, int y3) {
+   public final void strokeRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
    }
 
    public final int getOriginX() {
@@ -137,12 +137,12 @@ public final class MapUiAdapter implements Graphics {
     * Packs the four arguments as ARGB. Each must be in 0..255 or it spills into the next byte. For
     * example, 255, 16, 32, 64 gives 0xFF102040.
     */
-   public final void setClipRect(int alpha, int red, int green, int blue) {
+   public final void setTranslucentColor(int alpha, int red, int green, int blue) {
       int color = alpha << 24 | red << 16 | green << 8 | blue;
       this.painter.setColor(color);
    }
 
-   public final void flush() {
+   public final void resetClip() {
       this.painter.restore();
    }
 

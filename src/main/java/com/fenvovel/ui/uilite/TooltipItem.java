@@ -135,14 +135,14 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 		bounds.top = this.priority - height;
 		bounds.right = bounds.left + width;
 		bounds.bottom = bounds.top + height;
-		g.setOrigin(bounds.left, bounds.top);
+		g.translate(bounds.left, bounds.top);
 		// draw background.
 		g.clipRect(0, 0, bounds.width(), bounds.height());
-		g.setClipRect(165, 0, 0, 0);
-		g.fillTriangle(0, 0, bounds.width(), bounds.height());
+		g.setTranslucentColor(165, 0, 0, 0);
+		g.fillRect(0, 0, bounds.width(), bounds.height());
 		// draw border.
 		g.setColor(0xFF000000);
-		g.fillRect(0, 0, bounds.width(), bounds.height());
+		g.strokeRect(0, 0, bounds.width(), bounds.height());
 		// draw text.
 		g.setColor(0xFFFFFFFF);
 		// hIndex is shown one-based and vIndex as it is.
@@ -150,10 +150,10 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 		int x = (bounds.width() - g.getTextRenderer().stringWidth(additionalText)) / 2;
 		int y = (bounds.height() - g.getTextRenderer().getDescent()) / 2;
 		g.drawString(additionalText, x, y, 20);
-		g.flush();
+		g.resetClip();
 		// restore properties
-		g.setOrigin(-bounds.left, -bounds.top);
-		g.drawText(previous);
+		g.translate(-bounds.left, -bounds.top);
+		g.setFont(previous);
 		g.setColor(color);
 	}
 
@@ -161,18 +161,18 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 	public boolean matches(Graphics g, String sText) {
 		TextRenderer previous = g.getTextRenderer();
 		int color = g.getColor();
-		g.drawText(this.resourceLoader.createRenderer(5));
+		g.setFont(this.resourceLoader.createRenderer(5));
 		// draw tooltip window at specified position
 		int width = g.getTextRenderer().stringWidth(sText);
 		width = width + 40;
 		int height = g.getTextRenderer().getDescent() + 2 * 2; // padding
 		// draw background.
 		g.clipRect(1, 1, width, height);
-		g.setClipRect(165, 0, 0, 0);
-		g.fillTriangle(1, 1, width, height);
+		g.setTranslucentColor(165, 0, 0, 0);
+		g.fillRect(1, 1, width, height);
 		// draw border.
 		g.setColor(0xFF000000);
-		g.fillRect(1, 1, width, height);
+		g.strokeRect(1, 1, width, height);
 		// draw text.
 		g.setColor(0xFFFFFFFF);
 		int left = 1 + (width - g.getTextRenderer().stringWidth(sText)) / 2;
@@ -181,9 +181,9 @@ public class TooltipItem extends AndroidComponent implements Viewport, Component
 		int top = 1 + (height - g.getTextRenderer().getDescent()) / 2;
 		top = top < 0 ? 0 : top;
 		g.drawString(sText, left, top, 20);
-		g.flush();
+		g.resetClip();
 		// The caller's renderer and colour are put back.
-		g.drawText(previous);
+		g.setFont(previous);
 		g.setColor(color);
 		return true;
 	}

@@ -45,10 +45,10 @@ public final class AddressDetailPage extends UiFlow implements AddressDetailKeys
 		model.getBody().addChild(textEditor);
 		
 		StopListener audioWidget = factory.createAudioWidget(0, audioSession);
-		Vector v = textEditor.getValues();
+		Vector lines = textEditor.getValues();
 		// More than two address lines move the audio widget 40 px further from the right edge. On
 		// a 320 px screen its X goes from 210 to 170.
-		if (v != null && v.size() > 2) {
+		if (lines != null && lines.size() > 2) {
 			maxWidth = maxWidth + 40;
 		}
 		audioWidget.setX(factory.getScreenWidth() - maxWidth);
@@ -107,29 +107,29 @@ public final class AddressDetailPage extends UiFlow implements AddressDetailKeys
 
 	@Override
 	protected final Model refreshView( int viewId, Model current) {
-		Object obj = null;
+		Object view = null;
 		switch(viewId) {
 		case 23001:
-			obj = this.createAddressView();
+			view = this.createAddressView();
 			break;
 		default:
 			break;
 		}
 
-		return (Model)obj;
+		return (Model)view;
 	}
 
 	@Override
 	protected final Model createView( int viewId) {
-		Object obj = null;
+		Object view = null;
 		switch(viewId) {
 		case 23001:
-			obj = this.createAddressView();
+			view = this.createAddressView();
 			break;
 		default:
 			break;
 		}
 
-		return (Model)obj;
+		return (Model)view;
 	}
 }

@@ -155,17 +155,17 @@ public final class RouteSummaryPresenter extends ServerFlow implements
             }
 
             case 5: {
-                Stop startStop = (Stop) get(toStopKey);
-                Stop finishStop = (Stop) get(fromStopKey);
-                int start = getIntOrMinusOne(routeStyleChoiceKey);
-                int waypoints = getIntOrMinusOne(restrictionMaskKey);
+                Stop finishStop = (Stop) get(toStopKey);
+                Stop startStop = (Stop) get(fromStopKey);
+                int destIndex = getIntOrMinusOne(routeStyleChoiceKey);
+                int destSide = getIntOrMinusOne(restrictionMaskKey);
 
-                // The overlay is added before the route is requested. The finish stop is passed
-                // before the start stop.
+                // The overlay is added before the route is requested. The start stop is passed
+                // before the finish stop.
                 mapView().addOverlay(this);
 
-                routeController().requestRouteBetween(finishStop, startStop, start,
-                        waypoints, this);
+                routeController().requestRouteBetween(startStop, finishStop, destIndex,
+                        destSide, this);
 
                 break;
             }

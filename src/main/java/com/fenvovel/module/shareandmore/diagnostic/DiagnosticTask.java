@@ -40,12 +40,12 @@ public final class DiagnosticTask
     /**
      * Items with the same code overwrite each other, so the last one in the vector wins.
      */
-    private static Hashtable toHashtable(Vector vector)
+    private static Hashtable toHashtable(Vector itemList)
     {
         Hashtable items = new Hashtable();
-        for (int i = 0; i < vector.size(); i++)
+        for (int i = 0; i < itemList.size(); i++)
         {
-            DiagnosticItem item = (DiagnosticItem) vector.elementAt(i);
+            DiagnosticItem item = (DiagnosticItem) itemList.elementAt(i);
             items.put(new Integer(item.code), item);
         }
         return items;
@@ -147,7 +147,7 @@ public final class DiagnosticTask
                             // Mode maps to a percentage: 0 or less gives 0, 1 gives 10, 2 gives
                             // 25, 3 gives 50, 4 gives 80, 5 or more gives 100.
                             int powerLevelValue = 0;
-                            byte powerLevel = gpsData.getMode();
+                            byte powerLevel = gpsData.getQuality();
                             if (powerLevel <= 0)
                             {
                                 powerLevelValue = 0;
@@ -203,23 +203,22 @@ public final class DiagnosticTask
                             // fix.
                             String timeStamp = formatter.format(new Date());
 
-                            int power = gpsData.getMode();
+                            int power = gpsData.getQuality();
                             // Negative modes print as 0, in line with the percentage mapping
                             // above.
                             if (power < 0)
                             {
                                 power = 0;
                             }
-                            // The fix's latitude and longitude (getHeading and getCourse, as GpsFix2
-                            // stores them) in 1/100000 degrees, under labels 16003 and 16004: a raw
-                            // 4550000 prints as 45.5.
-                            sb.append("  " + strHeading + ": ").append(gpsData.getHeading() / 100000.0)
+                            // The fix's latitude and longitude in 1/100000 degrees, under labels
+                            // 16003 and 16004: a raw 4550000 prints as 45.5.
+                            sb.append("  " + strHeading + ": ").append(gpsData.getLatitude() / 100000.0)
                                     .append('\n');
-                            sb.append("  " + strCourse + ": ").append(gpsData.getCourse() / 100000.0).append(
+                            sb.append("  " + strCourse + ": ").append(gpsData.getLongitude() / 100000.0).append(
                                     '\n');
                             sb.append("  " + strTimeStamp + ": ").append(timeStamp).append('\n');
                             sb.append("  " + strPowerLevel + ": ").append(power).append('\n');
-                            sb.append("  " + strFixCount + ": ").append(gpsData.getFixCount())
+                            sb.append("  " + strFixCount + ": ").append(gpsData.getAccuracy())
                                     .append(' ').append(strSatellite);
                         }
                         powerStatusItem.detail = sb.toString();

@@ -235,7 +235,7 @@ public final class PageStore implements ObjectCache
                 try
                 {
                     this.scratchPages.removeAllElements();
-                    this.pageIndex.addAll(this.scratchPages);
+                    this.pageIndex.copyValuesTo(this.scratchPages);
                     for (int i = this.scratchPages.size() - 1; i >= 0; --i)
                     {
                         final PageIndexEntry entry = (PageIndexEntry) this.scratchPages.elementAt(i);
@@ -385,7 +385,7 @@ public final class PageStore implements ObjectCache
             final DataBuffer buffer = this.factory.getBuffer();
             buffer.writeLong(this.currentPage.index.pageId);
             this.scratchPages.removeAllElements();
-            this.pageIndex.addAll(this.scratchPages);
+            this.pageIndex.copyValuesTo(this.scratchPages);
             for (int i = 0; i < this.scratchPages.size(); ++i)
             {
                 buffer.appendChild(((PageIndexEntry) this.scratchPages.elementAt(i)).toHandle(this.factory));
@@ -412,7 +412,7 @@ public final class PageStore implements ObjectCache
     }
 
     @Override
-    public final void put(final long apageId, final Object obj)
+    public final void put(final long apageId, final Object value)
     {
         final Long index = new Long(apageId);
         synchronized (this.lock)
@@ -424,7 +424,7 @@ public final class PageStore implements ObjectCache
                 // writing back any dirty page it replaces, and a fresh current page takes the
                 // retry. The retry's result is ignored, so a value whose encoding exceeds
                 // pageBytes is never stored.
-                if (!this.currentPage.putEntry(index, obj))
+                if (!this.currentPage.putEntry(index, value))
                 {
                     final Integer nIntKey = new Integer(this.currentPage.index.pageId);
                     final DataPage old = (DataPage) this.pages.put(nIntKey, this.currentPage);
@@ -434,7 +434,7 @@ public final class PageStore implements ObjectCache
                         this.unloadPage(old);
                     }
                     this.initCurrentPage();
-                    this.currentPage.putEntry(index, obj);
+                    this.currentPage.putEntry(index, value);
                 }
             }
             catch (Throwable error) {}
@@ -543,7 +543,7 @@ public final class PageStore implements ObjectCache
             {
                 return;
             }
-            this.pendingLoads.addAll(this.pendingIds);
+            this.pendingLoads.copyValuesTo(this.pendingIds);
             this.pendingLoads.clear();
         }
         boolean didLoad = false;

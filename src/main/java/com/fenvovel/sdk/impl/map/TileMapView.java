@@ -120,11 +120,11 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
         viewportState = mapFactory.createViewport();
         viewport = mapFactory.createViewport();
         // set tile properties
-        this.zoom = 6;
+        this.tileSizeExponent = 6;
         // With shift 6 the tile is 64 pixels. tileMath must use the same shift so that keys and
         // pixel math agree.
-        this.tileSize = 1 << this.zoom;
-        TileMath.setShift(this.zoom);
+        this.tileSize = 1 << this.tileSizeExponent;
+        TileMath.setShift(this.tileSizeExponent);
         // setting layers
         tileLayer = (TileLayer) mapFactory.createMapView(1, this);
         attachComponent(tileLayer);
@@ -248,8 +248,8 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                 state.setOriginX(centerX);
                 state.setOriginY(centerY);
                 state.setZoom(previousZoom);
-                LongArrayList tmp = new LongArrayList(30);
-                this.loadVisibleTiles(state, tmp, previousZoom);
+                LongArrayList visibleTiles = new LongArrayList(30);
+                this.loadVisibleTiles(state, visibleTiles, previousZoom);
                 this.offscreenBuffer.erase();
                 CanvasPainter g = offscreenGraphics;
                 int z = previousZoom;
@@ -259,7 +259,7 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                         MapComponent layer = getComponent(in);
                         if (layer.isReady()) {
                             if (layer instanceof MapLayer) {
-                                this.tileLayer.render(state, tmp, z);
+                                this.tileLayer.render(state, visibleTiles, z);
                                 this.tileLayer.paintTiles(g, false);
                             }
                         }
@@ -268,11 +268,11 @@ public final class TileMapView extends BaseMapView implements MapEngine, DragLis
                 }
             }
             // The tile cache is released and cleared even when drawing the old tiles failed.
-            Enumeration keys = this.heldTiles.elements();
-            while (keys.hasMoreElements()) {
-                Object obj = keys.nextElement();
-                if (obj instanceof TileImageHolder) {
-                    TileImageHolder holder = (TileImageHolder) obj;
+            Enumeration tiles = this.heldTiles.elements();
+            while (tiles.hasMoreElements()) {
+                Object tile = tiles.nextElement();
+                if (tile instanceof TileImageHolder) {
+                    TileImageHolder holder = (TileImageHolder) tile;
                     holder.release();
                 }
             }

@@ -334,11 +334,11 @@ public final class ItemListView extends AndroidComponent implements ListFrame {
                         firstLine.drawText(graphics, x, y, defaultRenderer, boldRenderer, -1, resourceLoader);
                     }
                 }
-                graphics.flush();
+                graphics.resetClip();
             }
         }
 
-        graphics.drawText(oldText);
+        graphics.setFont(oldText);
         graphics.setColor(oldColor);
     }
 

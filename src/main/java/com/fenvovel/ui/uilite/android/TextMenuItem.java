@@ -166,7 +166,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
             int color = style.getMinHeight(selected);
             if (!resourceLoader.isTransparent(color)) {
                 ctx.setColor(color);
-                ctx.fillTriangle(0, 0, width, height);
+                ctx.fillRect(0, 0, width, height);
             }
         }
     }
@@ -199,7 +199,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
         int color = (isVisible() ? style.getPadding(isLandscape) : style.getStyleCount());
 
         g.setColor(color);
-        g.drawText(defFont);
+        g.setFont(defFont);
 
         if (iconm != null) {
             int row_height = offsetY / 2;
@@ -236,7 +236,7 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
 
         // The origin shift is undone after drawing on the last line, so the two calls must stay
         // paired.
-        g.setOrigin(originX, 0);
+        g.translate(originX, 0);
         g.clipRect(0, 0, getScrollOffset() - getContentWidth(isLandscape) - 4, offsetY);
 
         TextRenderer rendererChosen = getBorder();
@@ -257,8 +257,8 @@ public class TextMenuItem extends BaseWidget implements ExtendedItem {
             g.drawString(TextPageLoader.ellipsize(text, scaledPadding, rendererChosen, false), width, topOffsetY, 20);
         }
 
-        g.flush();
-        g.setOrigin(-originX, 0);
+        g.resetClip();
+        g.translate(-originX, 0);
     }
 
     /**

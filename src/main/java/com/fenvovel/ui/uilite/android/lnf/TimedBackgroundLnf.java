@@ -35,12 +35,12 @@ public final class TimedBackgroundLnf extends
         TextRenderer font = g.getTextRenderer();
 
         g.setColor(ThemeColors.backgroundColor);
-        g.fillTriangle(0, 0, ScreenHelper.getInstance()
+        g.fillRect(0, 0, ScreenHelper.getInstance()
                 .getScreenWidth(), (ScreenHelper.getInstance().getScreenHeight() - ScreenHelper
                 .getInstance().layoutMode));
 
         g.setColor(oldColor);
-        g.drawText(font);
+        g.setFont(font);
     }
 
     @Override

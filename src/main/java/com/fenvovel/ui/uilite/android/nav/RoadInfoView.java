@@ -161,7 +161,7 @@ public final class RoadInfoView extends NavBaseView {
                                   background.getHeight()
                                   );
                         g.drawImage(background, 0, 0, 20);
-                        g.flush();
+                        g.resetClip();
                     }
                 }
             }
@@ -173,16 +173,16 @@ public final class RoadInfoView extends NavBaseView {
                 // Origin shifts are relative. Each section translates in, draws in local
                 // coordinates, then translates back by the negated amount so the next section
                 // starts from the view origin.
-                g.setOrigin(boxRect.left, boxRect.top);
+                g.translate(boxRect.left, boxRect.top);
                 g.clipRect(0, 0, boxRect.width(), boxRect.height());
 
                 // The vertical centering offset is reused for x, so the icon sits that far in from
                 // the left edge too, nudged 2 px left and 1 px up.
                 int x = (boxRect.height() - icon.getHeight()) / 2;
                 g.drawImage(icon, x - 2, x - 1, 20);
-                g.flush();
+                g.resetClip();
 
-                g.setOrigin(-boxRect.left, -boxRect.top);
+                g.translate(-boxRect.left, -boxRect.top);
             }
         }
 
@@ -214,25 +214,25 @@ public final class RoadInfoView extends NavBaseView {
                 nameRect.left = x;
             }
 
-            g.setOrigin(nameRect.left, nameRect.top);
+            g.translate(nameRect.left, nameRect.top);
             g.clipRect(0, 0, nameRect.width(), nameRect.height());
 
             g.setColor(0xffffffff);
-            g.drawText(nameFont);
+            g.setFont(nameFont);
             int y = (nameRect.height() - g.getTextRenderer()
                     .getDescent()) / 2;
             // Subtracting scrollOffset slides the name left; the clip set above hides whatever
             // falls outside nameRect.
             g.drawString(nameText, 0 - scrollOffset, y, 20);
-            g.flush();
+            g.resetClip();
 
-            g.setOrigin(-nameRect.left, -nameRect.top);
+            g.translate(-nameRect.left, -nameRect.top);
         }
 
         // draw right: route number, distance
         if ((routeText != null && routeText.length() != 0)
                 || (extraText != null && extraText.length() != 0)) {
-            g.setOrigin(infoRect.left, infoRect.top);
+            g.translate(infoRect.left, infoRect.top);
             g.clipRect(0, 0, infoRect.width(), infoRect.height());
 
             String routeNumber;
@@ -255,15 +255,15 @@ public final class RoadInfoView extends NavBaseView {
                     routeSuffix = null;
                 }
 
-                g.drawText(routeFont);
+                g.setFont(routeFont);
                 g.setColor(0xffffffff);
                 routeFont.getDescent();
-                g.drawText(routeFont);
+                g.setFont(routeFont);
                 g.drawString(routeNumber, 0, infoRect.height() / 2, 6);
                 if (routeSuffix != null) {
                     int color = g.getColor();
                     g.setColor(0xffffffff);
-                    g.drawText(routeSuffixFont);
+                    g.setFont(routeSuffixFont);
                     // Places the suffix by adding routeFont's baseline to the row height,
                     // subtracting the suffix descent, and halving the sum.
                     int y = (infoRect.height() + routeFont.getBaseline()
@@ -314,7 +314,7 @@ public final class RoadInfoView extends NavBaseView {
                     extraFont.getDescent();
                     int color = g.getColor();
                     g.setColor(0xffffffff);
-                    g.drawText(extraFont);
+                    g.setFont(extraFont);
                     g.drawString(
                             extraTanslation,
                             drawX,
@@ -323,7 +323,7 @@ public final class RoadInfoView extends NavBaseView {
                     g.setColor(color);
 
                     // draw the extra arrival
-                    g.drawText(extraSuffixFont);
+                    g.setFont(extraSuffixFont);
                     drawX += extraTriaLen;
 
                     extraSuffixFont.getDescent();
@@ -334,7 +334,7 @@ public final class RoadInfoView extends NavBaseView {
                         g.setColor(0xffffffff);
 
                         drawX += closeMilesLen;
-                        g.drawText(extraUnitFont);
+                        g.setFont(extraUnitFont);
 
                         extraUnitFont.getDescent();
                         g
@@ -370,13 +370,13 @@ public final class RoadInfoView extends NavBaseView {
                         extraUnit = extraText.substring(index);
                     }
 
-                    g.drawText(extraFont);
+                    g.setFont(extraFont);
                     int color = g.getColor();
                     g.setColor(0xffffffff);
                     g.drawString(extraTanslation,  startX , y, 6);
                     g.setColor(color);
 
-                    g.drawText(extraSuffixFont);
+                    g.setFont(extraSuffixFont);
                     int origX2 = origX + extraFont.stringWidth(extraTanslation);
 
                     extraSuffixFont.getDescent();
@@ -384,19 +384,19 @@ public final class RoadInfoView extends NavBaseView {
 
                     int yy = g.getColor();
                     g.setColor(0xffffffff);
-                    // Advances past the value using the current renderer, which the drawText call
+                    // Advances past the value using the current renderer, which the setFont call
                     // above set to extraSuffixFont.
                     origX2 += g.getTextRenderer().stringWidth(extraValue);
                     
-                    g.drawText(extraFont);
+                    g.setFont(extraFont);
                     g.drawString(extraUnit, origX2, y, 6);
                     g.setColor(yy);
 
                 }
             }
-            g.flush();
+            g.resetClip();
 
-            g.setOrigin(-infoRect.left, -infoRect.top);
+            g.translate(-infoRect.left, -infoRect.top);
         }
     }
 

@@ -68,7 +68,7 @@ public class RouteListItem extends NavBaseView implements RouteItem {
         TextRenderer previous = g.getTextRenderer();
         int color = g.getColor();
         TextRenderer textRenderer = resourceLoader.createRenderer(5);
-        g.drawText(textRenderer);
+        g.setFont(textRenderer);
         g.setColor(getTextColor(false));
         int x = 0;
         for (int i = 0; i < headerTexts.length; i++) {
@@ -79,7 +79,7 @@ public class RouteListItem extends NavBaseView implements RouteItem {
                 drawDivider(g, x, 0, x, getItemHeight());
             }
         }
-        g.drawText(previous);
+        g.setFont(previous);
         g.setColor(color);
     }
 
@@ -105,7 +105,7 @@ public class RouteListItem extends NavBaseView implements RouteItem {
     protected final void drawDivider(Graphics g, int x1, int y1, int x2, int y2) {
         int color = g.getColor();
         g.setColor(0xffc0c0c0);
-        g.drawRect(x1, y1, x2, y2);
+        g.drawLine(x1, y1, x2, y2);
         g.setColor(color);
     }
 
