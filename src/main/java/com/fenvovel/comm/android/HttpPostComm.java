@@ -184,7 +184,6 @@ public final class HttpPostComm extends AbstractBinaryReceiver {
                             // chunk streaming and any other value selects a single frame of that
                             // length.
                             int avail = con.getContentLength();
-                            this.input = con.getInputStream();
                             // check server error
                             if (respCode == 407 || respCode == 401) {
                                 nRet = 12;
@@ -193,6 +192,7 @@ public final class HttpPostComm extends AbstractBinaryReceiver {
                                 nRet = 1;
                                 return nRet;
                             }
+                            this.input = con.getInputStream();
                             // reset the response type
                             this.config.setType((byte) 0);
                             // read the response

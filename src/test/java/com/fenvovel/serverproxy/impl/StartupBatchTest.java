@@ -95,10 +95,36 @@ public class StartupBatchTest
 	app.getServerProxy().putValue((byte) 0, (byte) 4, locale);
     }
 
+    @Test
+    public void postAnsweredWithAnErrorStatusFailsWithTheStatusFailure() throws Exception
+    {
+	AppOnStandIn.setUp(RuntimeEnvironment.getApplication());
+	BaseApplication app = BaseApplication.getInstance();
+	ServiceLocator sl = BaseApplication.getServiceLocator();
+	String url = sl.getActionUrl("SyncPreference");
+	// a path that the server does not serve: it answers 404
+	sl.addActionMapping("SyncPreference", url.replace("/common-cserver/", "/none/"));
+	try
+	{
+	    Answers answers = new Answers();
+	    app.getModule().createLoginRequest(sl.createHostByAction("SyncPreference"), app.getCommManager(), app.getDataFactory(), answers)
+		.syncPreference((byte) 1, new Hashtable());
+	    answers.await(100);
+	    // HttpPostComm.readResponse gives 1 for a non-200 status, not the 5 of a post that threw
+	    assertEquals(1, answers.failure);
+	}
+	finally
+	{
+	    sl.addActionMapping("SyncPreference", url);
+	}
+    }
+
     /** Counts the answers as StartupFlow gets them: onResponse per post; a failure counts 100. */
     static final class Answers implements ServerListener
     {
 	private int count;
+	/** The type of the last failed post. */
+	int failure;
 
 	synchronized void await(int n) throws InterruptedException
 	{
@@ -128,6 +154,7 @@ public class StartupBatchTest
 	/** A failed post (AbstractProxy.dequeue). */
 	public synchronized void onProgress(com.fenvovel.framework.serverproxy.ServerRequest request, int sent, int total)
 	{
+	    failure = total;
 	    count += 100;
 	    notifyAll();
 	}
