@@ -229,8 +229,8 @@ public class ServiceLocator
                     
                     //A second colon-separated part after the port is read but not used
 					if(portIndex != -1){
-                    portNo = portNo.substring(0,portIndex).trim();
                      String answerMsg=portNo.substring(portIndex+1).trim();
+                    portNo = portNo.substring(0,portIndex).trim();
 					}
                     
 	             }    																					

@@ -119,6 +119,28 @@ public class StartupBatchTest
 	}
     }
 
+    @Test
+    public void postToAnActionWhosePortHasASecondPartIsAnswered() throws Exception
+    {
+	AppOnStandIn.setUp(RuntimeEnvironment.getApplication());
+	BaseApplication app = BaseApplication.getInstance();
+	ServiceLocator sl = BaseApplication.getServiceLocator();
+	String url = sl.getActionUrl("SyncPreference");
+	// the locator's host part "host:port:part" (ServiceLocator.createHostByURL reads the part and keeps the port)
+	sl.addActionMapping("SyncPreference", url.replace("/common-cserver/", ":1/common-cserver/"));
+	try
+	{
+	    Answers answers = new Answers();
+	    app.getModule().createLoginRequest(sl.createHostByAction("SyncPreference"), app.getCommManager(), app.getDataFactory(), answers)
+		.syncPreference((byte) 1, new Hashtable());
+	    answers.await(1);
+	}
+	finally
+	{
+	    sl.addActionMapping("SyncPreference", url);
+	}
+    }
+
     /** Counts the answers as StartupFlow gets them: onResponse per post; a failure counts 100. */
     static final class Answers implements ServerListener
     {
