@@ -38,8 +38,8 @@ public abstract class MapState implements MapModel {
                            400, 
                            2000, 
                            8000,
-                           30000,
-                           12000, 
+                           12000,
+                           30000, 
                            50000,
                            200000, 
                            800000,
@@ -183,7 +183,7 @@ public abstract class MapState implements MapModel {
           // distance, or 15 when no threshold matches
           for (i = 0; i < zoomThresholds.length; i++) {
               // Examples: 100 gives zoom 1, 401 gives 3 (first match 2000 at index 2), 20000 gives
-              // 5 (30000 at index 4).
+              // 6 (30000 at index 5).
               if (nDistance <= zoomThresholds[i]) {
                   zoom = i + 1;
                   break;
