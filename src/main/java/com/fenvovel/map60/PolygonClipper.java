@@ -86,10 +86,10 @@ public final class PolygonClipper implements MapRenderer {
                     return 0;
                 }
             }
-            // When every point is inside, -1 needs an edge for which every point gives a negative
-            // cross product; otherwise a non-empty ring falls through to 0. An empty points array
+            // When every point is outside, -1 needs an edge for which every point gives a negative
+            // cross product; otherwise the ring falls through to 0. An empty points array
             // leaves both flags true and meets this on the first edge of a non-empty polygon.
-            if (allInside) {
+            if (allOutside) {
                 for (int j = 0; j < polygon.length; j++) {
                     int ax = polygon[j][0];
                     int ay = polygon[j][1];
@@ -114,8 +114,8 @@ public final class PolygonClipper implements MapRenderer {
                     }
                 }
             }
-            // 1 needs every point to lie outside at least one edge.
-            if (allOutside) {
+            // 1 needs every point to lie inside every edge.
+            if (allInside) {
                 return 1;
             }
         }

@@ -3,6 +3,7 @@ package com.fenvovel.module.nav.movingmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 
 import com.fenvovel.app.AppContext;
 import com.fenvovel.app.BaseApplication;
+import com.fenvovel.framework.data.HandlePool;
 import com.fenvovel.framework.map.MapModel;
 import com.fenvovel.framework.nav.NavigationController;
 import com.fenvovel.framework.route.RouteController;
@@ -29,6 +31,7 @@ import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.android.ComponentView;
 import com.fenvovel.map.decoration.ActionButton;
+import com.fenvovel.map60.PolygonClipper;
 import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.sdk.api.map.MapEngine;
 import com.fenvovel.ui.uilite.TooltipItem;
@@ -238,6 +241,16 @@ public class GuidanceFromRouteChoicesTest
 	view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 90, 100, 0));
 	view.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 80, 100, 0));
 	assertEquals("the steps reported for the moves", Arrays.asList(10, 10), steps);
+    }
+
+    /** A street's ring that lies wholly outside the map's view is dropped, not kept unclipped. */
+    @Test
+    public void aRingWhollyOutsideTheViewIsDropped()
+    {
+	int[][] view = {{0, 0}, {0, 100}, {100, 100}, {100, 0}};
+	int[][] ring = {{200, 10}, {300, 10}, {300, 90}, {200, 90}};
+	PolygonClipper clipper = new PolygonClipper(new HandlePool((short) 1024), null);
+	assertNull(clipper.filterTiles(new int[] {200, 10, 300, 10, 300, 90, 200, 90}, view, ring, null));
     }
 
     private static ActionButton goButton(MapEngine map)
