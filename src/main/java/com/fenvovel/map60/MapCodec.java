@@ -476,6 +476,8 @@ public class MapCodec implements TileCodec
           {
             tile.writeLong(kindExtended);
           }
+          else
+            continue; // a tile without a kind tag is not requested
         }
         else
         {
