@@ -130,7 +130,7 @@ public final class RouteLabelRenderer extends FeatureLabelRenderer
         g.setColor(-1);
         g.fillRoundRect(left - 13, top - 5, boxWidth + 20, boxHeight, 20, 20);
         g.setColor(-14671840);
-        g.fillTriangle(left - 13, top - 5, boxWidth + 20, boxHeight, 20, 20);
+        g.strokeRoundRect(left - 13, top - 5, boxWidth + 20, boxHeight, 20, 20);
         g.setColor(-1);
         // The pointer's base sits 1 px inside the box bottom, so its white fill covers the outline
         // there. Only the two slanted sides get an outline.
