@@ -144,7 +144,7 @@ public final class FavoriteEditor extends ServerFlow implements EditFavoriteList
 
         Address addr = audioContext.getAddressFactory().getAddress();
 
-        if ("".equals(address.getExtra()) || address.getExtra() != null) {
+        if ("".equals(address.getExtra()) || address.getExtra() == null) {
             addr = address;
         }
 
