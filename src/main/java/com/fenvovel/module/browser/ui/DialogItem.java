@@ -60,7 +60,7 @@ public final class DialogItem extends BaseBrowserView {
     else if (key1.equalsIgnoreCase(MESSAGE_KEY)) {
       String msg = (String) value;
       msg = localize(msg);
-      ((TextComponent)null).setText(msg);
+      builder.setHint(msg);
     }
     else if (key1.equalsIgnoreCase(TYPE_KEY)) {
       ((Focusable)null).validateTree();
