@@ -123,8 +123,8 @@ public final class DsrManager
         Stop stop = BaseApplication.getInstance().getStopManager().createStop(null);
         stop.setLatitude(gpsData.getLatitude());
         stop.setLongitude(gpsData.getLongitude());
-        stop.loadFromData(buffer);
         stop.setKind((byte) 6);
+        stop.loadFromData(buffer);
         lastResult = buffer;
     }
 

@@ -78,6 +78,20 @@ public class DsrManagerTest
 	assertEquals(1, reply.getChildCount());
     }
 
+    @Test
+    public void sessionSendsTheLocationAsTheCurrentLocation() throws Exception
+    {
+	Context context = RuntimeEnvironment.getApplication();
+	AppOnStandIn.setUp(context);
+	Shadows.shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDataState(TelephonyManager.DATA_CONNECTED);
+	DsrManager dsr = DsrManager.getInstance();
+	dsr.prefetch("1", 5000, 3000);
+	DataBuffer stop = dsr.getResult();
+	dsr.reset();
+	// The stop sent with the speech has kind 6, the current location.
+	assertEquals(6, stop.readLong(3));
+    }
+
     private static boolean ended(Vector<Object[]> results)
     {
 	for (Object[] r : results)
