@@ -53,6 +53,13 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
     private boolean endpointed;
     private final short[] samples = new short[160];
     private final Vector frameBuffer = new Vector();
+    // the recording stream that the header and the frames go to
+    private final DsrRecordingStream output;
+
+    public DsrSpeechStream(final DsrRecordingStream output)
+    {
+        this.output = output;
+    }
 
     /**
      * Marks the stream finished so later bytes are ignored. Exceptions from the listener are
@@ -74,7 +81,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
         }
         try
         {
-            final DsrRecordingStream temp = null;
+            final DsrRecordingStream temp = this.output;
             temp.close();
         }
         catch (final IOException ignored)
@@ -211,9 +218,9 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
         this.frameCount = 0;
         this.thresholdTracker = new LevelTracker(0);
         this.thresholdTracker.minLevel = 0.0;
-        DsrRecordingStream temp = null;
+        DsrRecordingStream temp = this.output;
         temp.reset();
-        final Vector buffer = null;
+        final Vector buffer = this.frameBuffer;
         buffer.removeAllElements();
         this.currentEnergy = 0.0;
         this.averageEnergy = 0.0;
@@ -268,7 +275,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
             final int skipCount = (AppSettings.getInstance().sessionId.length() == 0) ? 38 : 6;
             if (this.headerCount < 6) {
                 ++this.headerCount;
-                DsrRecordingStream temp = null;
+                DsrRecordingStream temp = this.output;
                 temp.write(thread);
             }
             else if (this.headerCount < skipCount) {
@@ -1472,7 +1479,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                             // adjustThreshold uses.
                             this.averageEnergy += this.currentEnergy;
                             if (this.speechStarted) {
-                                final Vector buffer4 = null;
+                                final Vector buffer4 = this.frameBuffer;
                                 buffer4.addElement(this.currentFrame);
                                 ++this.pendingFrames;
                                 if (this.pendingFrames >= 0) {
@@ -1482,10 +1489,10 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                                         this.averageEnergy /= (double)(this.frameCount - 1);
                                     }
                                     this.adjustThreshold();
-                                    for (int size = ((Vector)null).size(), j = 0; j < size; ++j) {
-                                        final byte[] value = (byte[])((Vector)null).elementAt(0);
-                                        ((Vector)null).removeElementAt(0);
-                                        ((DsrRecordingStream) null).write(value);
+                                    for (int size = this.frameBuffer.size(), j = 0; j < size; ++j) {
+                                        final byte[] value = (byte[])this.frameBuffer.elementAt(0);
+                                        this.frameBuffer.removeElementAt(0);
+                                        this.output.write(value);
                                     }
                                     this.pendingFrames = 0;
                                     // From here startTime marks the start of speech, which elapsed
@@ -1509,7 +1516,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                                 this.silenceStartTime = System.currentTimeMillis();
                             }
                             if (System.currentTimeMillis() - this.silenceStartTime > 0L || this.forceEnd) {
-                                ((DsrRecordingStream) null).close();
+                                this.output.close();
                                 if (BaseApplication.getInstance().getAudioPlayer().isPlaying()) {
                                     BaseApplication.getInstance().getAudioPlayer().stop();
                                 }
@@ -1518,7 +1525,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                         }
                         else {
                             this.notifyEnergy();
-                            ((DsrRecordingStream) null).write(this.currentFrame);
+                            this.output.write(this.currentFrame);
                             // Past maxDuration the reported duration is capped at maxDuration
                             // rather than the elapsed time.
                             final long elapsedTime = System.currentTimeMillis() - this.startTime;
@@ -1528,7 +1535,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                             else if (this.forceEnd) {
                                 this.endRecording(elapsedTime);
                             }
-                            if (this.speechStarted && ((DsrRecordingStream)null).size() < 20000) {
+                            if (this.speechStarted && this.output.size() < 20000) {
                                 this.pendingFrames = 0;
                             }
                             else {
