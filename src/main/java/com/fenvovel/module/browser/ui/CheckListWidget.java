@@ -121,8 +121,9 @@ final public class CheckListWidget extends BaseBrowserView {
     // =========================================================================
     @Override
     public Object getProperty(String key) {
-        // "isSelected$<n>" returns 1 when n equals the node count, else 0. With 3 nodes,
-        // "isSelected$3" gives 1 and "isSelected$1" gives 0. Keys without '$' fall back to super;
+        // "isSelected$<n>" returns 1 when n is the selected row, else 0: the list's getNodeCount
+        // is its selected row. With row 3 selected, "isSelected$3" gives 1 and "isSelected$1"
+        // gives 0. Keys without '$' fall back to super;
         // a non-numeric suffix throws.
         if (key.startsWith(isSelectedKey)) {
             int q = key.indexOf(indexSeparator);
