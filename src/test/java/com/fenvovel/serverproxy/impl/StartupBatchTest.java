@@ -98,42 +98,34 @@ public class StartupBatchTest
     @Test
     public void postAnsweredWithAnErrorStatusFailsWithTheStatusFailure() throws Exception
     {
-	AppOnStandIn.setUp(RuntimeEnvironment.getApplication());
-	BaseApplication app = BaseApplication.getInstance();
-	ServiceLocator sl = BaseApplication.getServiceLocator();
-	String url = sl.getActionUrl("SyncPreference");
 	// a path that the server does not serve: it answers 404
-	sl.addActionMapping("SyncPreference", url.replace("/common-cserver/", "/none/"));
-	try
-	{
-	    Answers answers = new Answers();
-	    app.getModule().createLoginRequest(sl.createHostByAction("SyncPreference"), app.getCommManager(), app.getDataFactory(), answers)
-		.syncPreference((byte) 1, new Hashtable());
-	    answers.await(100);
-	    // HttpPostComm.readResponse gives 1 for a non-200 status, not the 5 of a post that threw
-	    assertEquals(1, answers.failure);
-	}
-	finally
-	{
-	    sl.addActionMapping("SyncPreference", url);
-	}
+	Answers answers = syncPreferenceAt("/none/", 100);
+	// HttpPostComm.readResponse gives 1 for a non-200 status, not the 5 of a post that threw
+	assertEquals(1, answers.failure);
     }
 
     @Test
     public void postToAnActionWhosePortHasASecondPartIsAnswered() throws Exception
     {
+	// the locator's host part "host:port:part" (ServiceLocator.createHostByURL reads the part and keeps the port)
+	syncPreferenceAt(":1/common-cserver/", 1);
+    }
+
+    /** Posts SyncPreference with "/common-cserver/" of its URL made into path, and waits for count answers. */
+    private static Answers syncPreferenceAt(String path, int count) throws Exception
+    {
 	AppOnStandIn.setUp(RuntimeEnvironment.getApplication());
 	BaseApplication app = BaseApplication.getInstance();
 	ServiceLocator sl = BaseApplication.getServiceLocator();
 	String url = sl.getActionUrl("SyncPreference");
-	// the locator's host part "host:port:part" (ServiceLocator.createHostByURL reads the part and keeps the port)
-	sl.addActionMapping("SyncPreference", url.replace("/common-cserver/", ":1/common-cserver/"));
+	sl.addActionMapping("SyncPreference", url.replace("/common-cserver/", path));
 	try
 	{
 	    Answers answers = new Answers();
 	    app.getModule().createLoginRequest(sl.createHostByAction("SyncPreference"), app.getCommManager(), app.getDataFactory(), answers)
 		.syncPreference((byte) 1, new Hashtable());
-	    answers.await(1);
+	    answers.await(count);
+	    return answers;
 	}
 	finally
 	{
