@@ -103,8 +103,8 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 
 	private void moveMapTo(int mapX, int mapY, int scaleLevel, boolean checkAddress) {
 		MapViewScreen mapControl = AppContext.getInstance().getMapControl();
-		mapControl.setItem((Stop)null);
 		if(mapControl != null) {
+			mapControl.setItem((Stop)null);
 			MapEngine mapView = mapControl.getMapView();
 			if(mapView != null) {
 				if(checkAddress) {
@@ -122,8 +122,8 @@ public final class MapLocationTracker implements Schedulable, LocationCallback, 
 		// After the move, either resumes the presenter in that one state or resets the map view.
 		if(this.flowContext instanceof SdkMapPresenter && ((SdkMapPresenter)this.flowContext).currentState == -2147467634) {
 			((SdkMapPresenter)this.flowContext).onResume();
-		} else {
-			AppContext.getInstance().getMapControl().getMapView().reset();
+		} else if(mapControl != null) {
+			mapControl.getMapView().reset();
 		}
 
 	}

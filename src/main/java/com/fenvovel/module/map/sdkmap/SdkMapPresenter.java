@@ -757,9 +757,9 @@ public final class SdkMapPresenter extends ServerFlow implements
         ds.writeLong(h);
         ds.writeLong(zoom);
         ds.writeLong(rotation);
-        dataStore.store
-                .put(new Integer(2000), ds.toByteArray());
         if (dataStore.store != null) {
+            dataStore.store
+                    .put(new Integer(2000), ds.toByteArray());
             dataStore.store.save();
         }
         final StoreHolder ugcStore = ServerProxyRegistry.getInstance()
