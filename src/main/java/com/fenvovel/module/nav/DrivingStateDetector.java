@@ -35,7 +35,7 @@ public final class DrivingStateDetector
 	/**
 	 * Active must hold 40 s to set isDriving, and inactive 20 s to clear it. A flip restarts the
 	 * timer. For example, active from t=0 with 10 s ticks fires at t=40 s. Setting isDriving calls
-	 * onDrivingStopped; clearing it calls onDrivingStarted.
+	 * onDrivingStarted; clearing it calls onDrivingStopped.
 	 */
 	private synchronized void checkDrivingState() {
 
@@ -48,7 +48,7 @@ public final class DrivingStateDetector
 			} else if(!this.isDriving && now - this.stateChangeTime >= 40000L) {
 				this.isDriving = true;
 				if(this.listener != null) {
-					this.listener.onDrivingStopped();
+					this.listener.onDrivingStarted();
 				}
 			}
 
@@ -60,7 +60,7 @@ public final class DrivingStateDetector
 			} else if(this.isDriving && now - this.stateChangeTime >= 20000L) {
 				this.isDriving = false;
 				if(this.listener != null) {
-					this.listener.onDrivingStarted();
+					this.listener.onDrivingStopped();
 				}
 			}
 

@@ -6,16 +6,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 import com.fenvovel.app.BaseApplication;
 import com.fenvovel.module.browser.BrowserFlow;
 import com.fenvovel.module.nav.DrivingStateDetector;
+import com.fenvovel.module.nav.DrivingStateListener;
 import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.sdk.impl.data.TxNode;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Audio path from the main menu's browser: a page's doAction(10010, "SwitchAudioPath") sends the common code 10;
  * ModuleFlow's reroute state switches the sound to the speaker (no Bluetooth output here) and confirms it, and
- * switches it back, both ways, while the driving state detector leaves the route alone.
+ * switches it back, both ways, while the driving state detector leaves the route alone; the detector tells its
+ * listener that driving stopped once the handler has been inactive (the radio back on) for 20 s.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPathTest
@@ -63,5 +72,34 @@ public class AudioPathTest
 	assertTrue(audio.isSpeakerphoneOn());
 	assertFalse("Bluetooth still on", audio.isBluetoothA2dpOn());
 	assertEquals(3, BaseApplication.getInstance().getAudioRouter().getRoute());
+
+	// started with the radio off (its settled state), the radio back on for 20 s tells the listener "stopped"
+	List<String> heard = new Vector<>();
+	ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+	shadowOf(cm).setActiveNetworkInfo(null);
+	shadowOf(tm).setDataState(TelephonyManager.DATA_DISCONNECTED);
+	DrivingStateDetector.getInstance().start(BaseApplication.getInstance(), new DrivingStateListener()
+	{
+	    public void onDrivingStarted()
+	    {
+		heard.add("started");
+	    }
+
+	    public void onDrivingStopped()
+	    {
+		heard.add("stopped");
+	    }
+	});
+	shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+	shadowOf(tm).setDataState(TelephonyManager.DATA_CONNECTED);
+	DrivingStateDetector.getInstance().onDue(System.currentTimeMillis());
+	for (long end = System.currentTimeMillis() + 20500; System.currentTimeMillis() < end; )
+	{
+	    MenuDriver.idle(100);
+	}
+	DrivingStateDetector.getInstance().onDue(System.currentTimeMillis());
+	DrivingStateDetector.getInstance().stop();
+	assertEquals(Arrays.asList("stopped"), heard);
     }
 }
