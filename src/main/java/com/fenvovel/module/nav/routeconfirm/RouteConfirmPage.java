@@ -16,7 +16,6 @@ import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Container;
 import com.fenvovel.framework.uilite.Focusable;
 import com.fenvovel.framework.uilite.Model;
-import com.fenvovel.framework.uilite.Panel;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.Tree;
 import com.fenvovel.framework.uilite.TreeNode;
@@ -41,7 +40,7 @@ import com.fenvovel.ui.uilite.ValueEditor;
 
 public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
 {
-    private Panel routeMenu;
+    private Container routeMenu;
 
     /**
      * constructor
@@ -511,7 +510,7 @@ public class RouteConfirmPage extends UiFlow implements RouteConfirmFlowState
             ((Focusable) tn).setContent((Component) panel);
 
             this.context.getIntOrMinusOne(restrictionMaskKey);
-            this.routeMenu = null;
+            this.routeMenu = uiFactory.createPanel(0);
             routeMenu.setWidth(((Focusable) tn).getWidth());
             routeMenu.setHeight(((Focusable) tn).getHeight());
 
