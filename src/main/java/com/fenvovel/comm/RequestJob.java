@@ -227,8 +227,8 @@ public final class RequestJob implements FlushTarget, Task {
                             if (account != null) {
                                 String[] traceArgs = { e.toString() };
                             }
-                            // A non-zero type already recorded is kept. Only 0 is turned into 6.
-                            if (reqInfo.getType() == 0)
+                            // The initial 5, or the 0 set once the response is read, is turned into 6.
+                            if (reqInfo.getType() == 0 || reqInfo.getType() == 5)
                                 reqInfo.setType((byte) 6);
                         }
                     }

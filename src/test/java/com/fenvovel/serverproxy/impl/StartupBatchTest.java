@@ -17,6 +17,7 @@ import com.fenvovel.serverproxy.StartupProxy;
 import com.fenvovel.serverproxy.TripProxy;
 import com.fenvovel.serverproxy.wrapper.UserAccountCache;
 
+import java.net.ServerSocket;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -99,26 +100,37 @@ public class StartupBatchTest
     public void postAnsweredWithAnErrorStatusFailsWithTheStatusFailure() throws Exception
     {
 	// a path that the server does not serve: it answers 404
-	Answers answers = syncPreferenceAt("/none/", 100);
-	// HttpPostComm.readResponse gives 1 for a non-200 status, not the 5 of a post that threw
+	Answers answers = syncPreferenceAt("/common-cserver/", "/none/", 100);
+	// HttpPostComm.readResponse gives 1 for a non-200 status, not the 6 of a post that threw
 	assertEquals(1, answers.failure);
+    }
+
+    @Test
+    public void postThatCannotConnectFailsWithTheErrorType() throws Exception
+    {
+	// the server is down: nothing listens on its port, so the post throws
+	AppOnStandIn.setUp(RuntimeEnvironment.getApplication());
+	ServerSocket down = new ServerSocket(0);
+	down.close();
+	Answers answers = syncPreferenceAt(System.getProperty(AppOnStandIn.SERVERS), "127.0.0.1:" + down.getLocalPort(), 100);
+	assertEquals(6, answers.failure);
     }
 
     @Test
     public void postToAnActionWhosePortHasASecondPartIsAnswered() throws Exception
     {
 	// the locator's host part "host:port:part" (ServiceLocator.createHostByURL reads the part and keeps the port)
-	syncPreferenceAt(":1/common-cserver/", 1);
+	syncPreferenceAt("/common-cserver/", ":1/common-cserver/", 1);
     }
 
-    /** Posts SyncPreference with "/common-cserver/" of its URL made into path, and waits for count answers. */
-    private static Answers syncPreferenceAt(String path, int count) throws Exception
+    /** Posts SyncPreference with the part of its URL made into path, and waits for count answers. */
+    private static Answers syncPreferenceAt(String part, String path, int count) throws Exception
     {
 	AppOnStandIn.setUp(RuntimeEnvironment.getApplication());
 	BaseApplication app = BaseApplication.getInstance();
 	ServiceLocator sl = BaseApplication.getServiceLocator();
 	String url = sl.getActionUrl("SyncPreference");
-	sl.addActionMapping("SyncPreference", url.replace("/common-cserver/", path));
+	sl.addActionMapping("SyncPreference", url.replace(part, path));
 	try
 	{
 	    Answers answers = new Answers();
