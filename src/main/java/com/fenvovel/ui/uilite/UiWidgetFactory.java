@@ -349,7 +349,9 @@ public final class UiWidgetFactory {
     * image.
     */
    public final BoundedItem createButton(int id, String text, int width, int height, int imageId, int focusedImageId) {
-      return createTextItem(id, text, imageId, focusedImageId, width, height);
+      BoundedItem item = createTextItem(id, text, imageId, focusedImageId, -1, -1);
+      item.setPreferredSize(width, height);
+      return item;
    }
 
    public final MenuItemBox createTitledItemById(int titleId, int commandId, int labelId, int defaultCommandId, EventFilter filter) {
