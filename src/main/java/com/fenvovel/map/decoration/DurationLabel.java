@@ -110,10 +110,12 @@ public final class DurationLabel extends AnchoredImageDecoration
             x += numberFont.charWidth(' ')+numberFont.stringWidth(mValueS);
             drawUnit(canvas, minuteUnit, x, y);
         }
-        // Reset the offset and font renderer.
+        // Reset the offset and font renderer; a canvas that had no font keeps the label's.
         canvas.translate(-this.getOffsetX(),
                 -this.getOffsetY());
-        canvas.setTextStyle(old, old.getImage());
+        if (old != null) {
+            canvas.setTextStyle(old, old.getImage());
+        }
         canvas.setColor(oldColor);
     }
 

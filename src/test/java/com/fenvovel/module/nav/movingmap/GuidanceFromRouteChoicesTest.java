@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -31,9 +32,11 @@ import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Toolkit;
 import com.fenvovel.framework.uilite.android.ComponentView;
 import com.fenvovel.map.decoration.ActionButton;
+import com.fenvovel.map.decoration.RouteSelectorDecoration;
 import com.fenvovel.map60.PolygonClipper;
 import com.fenvovel.module.nav.MenuDriver;
 import com.fenvovel.sdk.api.map.MapEngine;
+import com.fenvovel.sdk.framework.map.CanvasPainter;
 import com.fenvovel.ui.uilite.TooltipItem;
 import com.fenvovel.ui.uilite.android.MapDecorationView;
 import com.fenvovel.ui.uilite.inner.ImageElementView;
@@ -72,6 +75,20 @@ public class GuidanceFromRouteChoicesTest
 	MenuDriver.tap(MenuDriver.await(activity, "Drive To"));
 	NavigationController engine = BaseApplication.getInstance().getNavigationController();
 	assertFalse("guidance before go", engine.isRunning());
+	// the route choices' labels draw on a painter that has no font yet, as the map view's first frame has
+	RouteSelectorDecoration selector = null;
+	for (long end = System.currentTimeMillis() + 30000; selector == null && System.currentTimeMillis() < end; MenuDriver.idle(50))
+	{
+	    MapEngine map = ((MapDecorationView) AppContext.getInstance().getMapControl()).getMapView();
+	    for (int i = 0; i < map.getConfig().getCount(); i++)
+	    {
+		selector = map.getConfig().getDecorationAt(i) instanceof RouteSelectorDecoration ? (RouteSelectorDecoration) map.getConfig().getDecorationAt(i) : selector;
+	    }
+	}
+	assertNotNull("no route labels on the route choices", selector);
+	CanvasPainter painter = new CanvasPainter(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)), new Paint());
+	selector.draw(painter, null);
+	assertNotNull("the labels' font is not left on the painter", painter.getTextStyle());
 
 	tapGo();
 	RouteController routing = BaseApplication.getInstance().getRouteController();
