@@ -93,12 +93,10 @@ public class AudioPathTest
 	});
 	shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
 	shadowOf(tm).setDataState(TelephonyManager.DATA_CONNECTED);
-	DrivingStateDetector.getInstance().onDue(System.currentTimeMillis());
-	for (long end = System.currentTimeMillis() + 20500; System.currentTimeMillis() < end; )
+	for (long end = System.currentTimeMillis() + 30000; heard.isEmpty() && System.currentTimeMillis() < end; MenuDriver.idle(100))
 	{
-	    MenuDriver.idle(100);
+	    DrivingStateDetector.getInstance().onDue(System.currentTimeMillis());
 	}
-	DrivingStateDetector.getInstance().onDue(System.currentTimeMillis());
 	DrivingStateDetector.getInstance().stop();
 	assertEquals(Arrays.asList("stopped"), heard);
     }
