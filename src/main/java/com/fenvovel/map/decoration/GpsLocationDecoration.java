@@ -309,7 +309,9 @@ public final class GpsLocationDecoration extends BubbleDecoration implements Sch
                         bounds.top + (bounds.height() - smallFont.getDescent() >> 1), 20);
                 }
                 g.setColor(prevColor);
-                g.setTextStyle(prevFont, prevFont.getImage());
+                if (prevFont != null) {
+                    g.setTextStyle(prevFont, prevFont.getImage());
+                }
             }
         }
     }

@@ -179,9 +179,11 @@ public final class PinDecoration extends ToggleDecoration implements Schedulable
                     graphics.drawText(">", bounds.right - arrowWidth(),
                         bounds.top + (bounds.height() - titleFont.getDescent() >> 1), 20);
                 }
-                // Colour and font are restored so later drawing is unaffected.
+                // Colour and font (when one was set) are restored so later drawing is unaffected.
                 graphics.setColor(prevColor);
-                graphics.setTextStyle(prevFont, prevFont.getImage());
+                if (prevFont != null) {
+                    graphics.setTextStyle(prevFont, prevFont.getImage());
+                }
             }
         }
     }

@@ -272,8 +272,10 @@ public final class PoiCalloutDecoration extends BubbleDecoration {
     canvas.drawText(">", arrowLeft, arrowTop, 20);
 
     canvas.setColor(savedColor);
-    // Restores the caller's color and font.
-    canvas.setTextStyle(savedFont, savedFont.getImage());
+    // Restores the caller's color, and its font when it had one.
+    if (savedFont != null) {
+      canvas.setTextStyle(savedFont, savedFont.getImage());
+    }
   }
 
   /** {@inheritDoc} */

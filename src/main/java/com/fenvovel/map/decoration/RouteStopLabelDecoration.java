@@ -370,8 +370,10 @@ public final class RouteStopLabelDecoration extends RouteDecoration implements S
         }
 
         canvas.setColor(savedColor);
-        // Restores the caller's font and color.
-        canvas.setTextStyle(savedFont, savedFont.getImage());
+        // Restores the caller's font, when it had one, and color.
+        if (savedFont != null) {
+            canvas.setTextStyle(savedFont, savedFont.getImage());
+        }
       }
     }
 

@@ -103,7 +103,9 @@ public final class ScrollingTextDecoration extends AbstractDecoration {
         int textX = (maxWidth - length) / 2;
 
         canvas.drawText(newString, textX, textY, 6);
-        canvas.setTextStyle(e1, e1.getImage());
+        if (e1 != null) {
+            canvas.setTextStyle(e1, e1.getImage());
+        }
         canvas.setColor(oldColor);
     }
 

@@ -64,7 +64,9 @@ public final class StepCounterDecoration extends AbstractDecoration {
         canvas.setTextStyle(font,font.getImage());
         canvas.drawText(counter, counterX, counterY, 20);
         canvas.setColor(oldColor);
-        canvas.setTextStyle(e1, e1.getImage());
+        if (e1 != null) {
+            canvas.setTextStyle(e1, e1.getImage());
+        }
     }
 
     // Centers the counter horizontally just above the given bottom edge.
