@@ -1681,7 +1681,7 @@ public class MovingMapModel extends com.fenvovel.module.map.AbstractMapFlow impl
 					toggled.setPromptMode(current.getPromptMode());
 					toggled.setRenderFlags(current.getRenderFlags());
 					this.navMapPosition = toggled;
-					getMapModel().setPosition(current, true);
+					getMapModel().setPosition(toggled, true);
 				}
 				break;
 			case 16:
