@@ -27,6 +27,8 @@ public final class AbsoluteContainer extends AbsoluteLayout implements LayoutCom
 	public AbsoluteContainer(Context context, LayoutManager layout, Toolkit host) {
 		super(context);
 		this.host = host;
+		// A ViewGroup without a background skips onDraw, where the look and feel paints.
+		setWillNotDraw(false);
 	}
 
 	@Override

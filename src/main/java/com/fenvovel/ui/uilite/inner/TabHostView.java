@@ -61,6 +61,8 @@ public final class TabHostView extends TabHost implements LayoutComponent{
 						LayoutParams.WRAP_CONTENT));
 
 		this.setup();
+		// A ViewGroup without a background skips onDraw, where the look and feel paints.
+		setWillNotDraw(false);
 
 		factory = f;
 	}
