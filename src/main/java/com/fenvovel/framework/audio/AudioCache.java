@@ -236,10 +236,8 @@ public class AudioCache
          return;
       }
 
-      // These locals shadow the fields, so vectors already loaded in memory keep the removed
-      // entries.
-      Vector primaryEntries = new Vector();
-      Vector secondaryEntries = new Vector();
+      primaryEntries = new Vector();
+      secondaryEntries = new Vector();
 
       for( int i = 0; i < custom1.getStringCount(); i++ )
       {
