@@ -250,9 +250,10 @@ public class RouteInfo2 implements RouteSegment {
             RouteEdge[] edges = new RouteEdge[v.size()];
             v.copyInto(edges);
             setSegments(edges);
-            // Needs at least one link ID. With none, the loop adds nothing, segments becomes empty
-            // and segments[0] throws.
-            startCode = GeoMath.sineScaled(segments[0].getX(0));
+            // With no link IDs, segments becomes empty and the start code is kept.
+            if (edges.length > 0) {
+                startCode = GeoMath.sineScaled(segments[0].getX(0));
+            }
         }
 
         // compute ranges and costs
