@@ -28,9 +28,11 @@ public final class BitmapDrawable extends Drawable {
 	private int intrinsicHeight;
 
 	/**
-	 * Leaves state, source and bitmap unset; BitmapDrawableState.newDrawable uses this.
+	 * Shares the state and takes the source of the drawable that made it; BitmapDrawableState.newDrawable uses this.
 	 */
-	public BitmapDrawable() {
+	BitmapDrawable(BitmapDrawableState state, BitmapDrawable owner) {
+		this(owner.source);
+		this.bitmapState = state;
 	}
 
 	public BitmapDrawable(Display2 source) {

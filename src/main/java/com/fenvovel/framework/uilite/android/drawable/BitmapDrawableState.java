@@ -14,6 +14,7 @@ public final class BitmapDrawableState extends Drawable.ConstantState {
 	private int densityDpi;
 	public Shader.TileMode tileModeX;
 	public Shader.TileMode tileModeY;
+	private final BitmapDrawable owner;
 
 	/**
 	 * Defaults are FILL gravity, a filtering and dithering paint, and 160 dpi.
@@ -24,6 +25,7 @@ public final class BitmapDrawableState extends Drawable.ConstantState {
 		this.densityDpi = 160;
 
 		this.bitmap = bitmap;
+		this.owner = bd;
 	}
 
 	BitmapDrawableState(BitmapDrawable bd, BitmapDrawableState state) {
@@ -45,8 +47,8 @@ public final class BitmapDrawableState extends Drawable.ConstantState {
 
 	@Override
 	public Drawable newDrawable() {
-		// The new drawable gets neither this state nor its bitmap.
-		return new BitmapDrawable();
+		// The new drawable shares this state and the source of the drawable that made it.
+		return new BitmapDrawable(this, owner);
 	}
 
 }
