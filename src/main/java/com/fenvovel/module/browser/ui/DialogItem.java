@@ -9,7 +9,6 @@ import com.fenvovel.framework.ui.EventFilter;
 import com.fenvovel.framework.ui.UiComponent;
 import com.fenvovel.framework.uilite.Component;
 import com.fenvovel.framework.uilite.Focusable;
-import com.fenvovel.framework.uilite.TextComponent;
 import com.fenvovel.ui.uilite.Checkable;
 import com.fenvovel.ui.uilite.MenuItemBox;
 import com.fenvovel.ui.uilite.UiFactory;
@@ -43,8 +42,8 @@ public final class DialogItem extends BaseBrowserView {
       return;
     }
     if (key1.equalsIgnoreCase(FALSE_STRING_KEY)) {
-      ((TextComponent)null).setText((String) value);
-      ((Focusable)key).addComponent(null);
+      builder.setLabelledItem((String) value, ((UiFactory) context.getCurrent()).createComponent(
+          BrowserCore.CODE_DEACTIVATE, (String) value, 7, 1));
     }
     else if (key1.equalsIgnoreCase(LISTENER_KEY)) {
       ((Focusable)key).setEventFilter((EventFilter) value);
@@ -63,25 +62,22 @@ public final class DialogItem extends BaseBrowserView {
       builder.setHint(msg);
     }
     else if (key1.equalsIgnoreCase(TYPE_KEY)) {
-      ((Focusable)null).validateTree();
-      ((Focusable)null).addComponent(null);
+      // The buttons are the dialog's options: OK and YES answer CODE_ACTIVATE, NO CODE_DEACTIVATE.
+      UiFactory factory = (UiFactory) context.getCurrent();
       // value must be a Long; 2 (OK_TYPE) takes the single-button branch, any other value the
       // two-button one.
       long l = ((Long) value).longValue();
       if (l == OK_TYPE) {
-        ((TextComponent)null).setText("OK");
-        ((Focusable)null).addComponent(null);
+        builder.setLabelledItem("OK", factory.createComponent(BrowserCore.CODE_ACTIVATE, "OK", 7, 1));
       }
       else {
-        ((TextComponent)null).setText("YES");
-        ((TextComponent)null).setText("NO");
-        ((Focusable)null).addComponent(null);
-        ((Focusable)null).addComponent(null);
+        builder.setLabelledItem("YES", factory.createComponent(BrowserCore.CODE_ACTIVATE, "YES", 7, 1));
+        builder.setLabelledItem("NO", factory.createComponent(BrowserCore.CODE_DEACTIVATE, "NO", 7, 1));
       }
     }
     else if (key1.equalsIgnoreCase(TRUE_STRING_KEY)) {
-      ((TextComponent)null).setText((String) value);
-      ((Focusable)null).addComponent(null);
+      builder.setLabelledItem((String) value, ((UiFactory) context.getCurrent()).createComponent(
+          BrowserCore.CODE_ACTIVATE, (String) value, 7, 1));
     }else if (key1.equalsIgnoreCase(SHOW_ICON_KEY)) {
       if (value instanceof Boolean) {
         // builder is assigned only in buildDialog, which must run first.
@@ -144,6 +140,7 @@ public final class DialogItem extends BaseBrowserView {
    * elements.
    */
   public final boolean buildDialog(Vector params,UiContext context){
+    this.context = context;
     UiFactory factory = (UiFactory)context.getCurrent();
     MenuItemBox dialog = factory.createPopupWidget(0,(String)null,(EventFilter)null);
     
