@@ -8,6 +8,7 @@ import com.fenvovel.framework.ui.Display2;
 import com.fenvovel.framework.uilite.Tree;
 import com.fenvovel.framework.uilite.TreeNode;
 import com.fenvovel.ui.uilite.EditableItem;
+import com.fenvovel.ui.uilite.ItemContainer;
 import com.fenvovel.ui.uilite.LnfFactory;
 import com.fenvovel.ui.uilite.UiFactory;
 
@@ -74,7 +75,13 @@ public final class SelectableList extends ComponentList{
       if (value instanceof Long) {
         // The Long is narrowed to int, so values outside int range wrap.
         int v = (int) ((Long) value).longValue();
-        ((Tree) key).isNodeSelected(v);
+        // The radio list (an ItemContainer) selects in its inner list, the others on isNodeSelected.
+        if (key instanceof ItemContainer) {
+          ((ItemContainer) key).setSelectedIndex(v);
+        }
+        else {
+          ((Tree) key).isNodeSelected(v);
+        }
       }
     }
     else {
