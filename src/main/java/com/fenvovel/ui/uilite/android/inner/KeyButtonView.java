@@ -135,12 +135,13 @@ final public class KeyButtonView extends View implements View.OnClickListener,
    @Override
    protected final void onMeasure(int widthMeasureSpec,
          int heightMeasureSpec) {
-      // Only values from 1 to 2147483645 become the measured size.
+      // Only values from 1 to 2147483645 become the measured size. Otherwise the width fills the
+      // parent's offer and the height wraps the current image, as the layout params ask.
       int index = component.getHeight();
       int id = component.getWidth();
 
       // set the dimensions
-      setMeasuredDimension((index > 0 && index < 2147483646) ? index : -1,
-            (id > 0 && id < 2147483646) ? id : -2);
+      setMeasuredDimension((index > 0 && index < 2147483646) ? index : MeasureSpec.getSize(widthMeasureSpec),
+            (id > 0 && id < 2147483646) ? id : resolveSize(currentIcon.getHeight(), heightMeasureSpec));
    }
 }
