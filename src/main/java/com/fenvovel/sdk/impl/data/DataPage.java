@@ -87,10 +87,10 @@ final class DataPage implements DataTag
     }
 
     /**
-     * Writes each value at its recorded offset. An exception stops the loop and is swallowed,
-     * leaving b partly filled.
+     * Writes each value at its recorded offset. An exception stops the loop and gives false,
+     * b being then only partly filled.
      */
-    protected final void saveToBytes(final byte[] b)
+    protected final boolean saveToBytes(final byte[] b)
     {
         try
         {
@@ -109,7 +109,9 @@ final class DataPage implements DataTag
         }
         catch (Throwable error)
         {
+            return false;
         }
+        return true;
     }
 
     /**

@@ -166,7 +166,8 @@ public final class PageStore implements ObjectCache
 
     /**
      * Only dirty pages are written. The page fills a fresh pageBytes buffer, which is stored under
-     * key 0 and flushed, then dirty is cleared. A null page throws.
+     * key 0 and flushed, then dirty is cleared; a page that fails to fill it stays dirty and unwritten.
+     * A null page throws.
      */
     private void unloadPage(final DataPage page)
     {
@@ -179,7 +180,10 @@ public final class PageStore implements ObjectCache
                 {
                     final String bStoreName = pageStoreName(page.index.pageId);
                     final byte[] bDataStore = new byte[this.pageBytes];
-                    page.saveToBytes(bDataStore);
+                    if (!page.saveToBytes(bDataStore))
+                    {
+                        return;
+                    }
                     final ByteMap store = this.openStore(bStoreName);
                     store.put(new Integer(0), bDataStore);
                     store.flush();
