@@ -11,8 +11,8 @@ import com.fenvovel.framework.uilite.lnf.MetricsProvider;
 import com.fenvovel.ui.uilite.ContainerPage;
 
 /**
- * Container laid out by a ContainerPage that exposes its children as tree nodes. Node count and
- * depth both report the child count.
+ * Container laid out by a ContainerPage that exposes its children as tree nodes. Node count is
+ * the focused child's index, as in SelectableListView; depth reports the child count.
  */
 public final class PagedList extends ComponentContainer implements Tree {
 
@@ -44,7 +44,7 @@ public final class PagedList extends ComponentContainer implements Tree {
 
     @Override
     public final int getNodeCount() {
-        return countChildren();
+        return children.indexOf(getFocused());
     }
 
     @Override
