@@ -30,7 +30,7 @@ public class RequestInfo {
 	public RequestInfo(int id, byte type, byte[] payload, ModuleNotifier module, RequestJob request) {
 		this.id = id;
 		this.type = type;
-		this.payload = null;
+		this.payload = payload;
 		this.module = module;
 		this.request = request;
 	}
