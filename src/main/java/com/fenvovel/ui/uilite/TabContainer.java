@@ -30,7 +30,7 @@ public final class TabContainer extends ComponentContainer implements
 	 */
 	public TabContainer(int levelOfDetails, LookAndFeel look, Context context, Toolkit resourceLoader) {
 		super(levelOfDetails, context, resourceLoader);
-		this.setLookAndFeel((LookAndFeel)null);
+		this.setLookAndFeel(look);
 		this.setLayoutManager(new TabHostLayout(context, this.resourceLoader));
 		this.getViewWrapper().getSecondaryView().setId(levelOfDetails);
 		this.tabs = new Vector();
