@@ -32,7 +32,8 @@ import org.robolectric.RobolectricTestRunner;
  * 10002 asks the user a question in a Yes/No dialog and answers the page with the choice (a CheckBlueTooth call
  * meanwhile leaves that page's session waiting), each question its own, No closing the dialog; 10011 opens the help
  * screen on the page its label names; 10007 opens the e-mail chooser (AndroidHandset.sendMessage,
- * ACTION_SEND) for support with the page's address and subject.
+ * ACTION_SEND) for support with the page's address and subject. A page's message (System.showGeneralMsg) shows
+ * its tip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmAndEmailTest
@@ -134,5 +135,12 @@ public class ConfirmAndEmailTest
 	assertEquals(Intent.ACTION_SEND, send.getAction());
 	assertArrayEquals(new String[] {"help@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	assertEquals("Route question", send.getStringExtra(Intent.EXTRA_SUBJECT));
+
+	// System.showGeneralMsg's seven arguments, as FScriptFunctions hands them on: a message, no text, an OK
+	// button, no second button, no timeout, no callback, and the tip.
+	BrowserFlow.getInstance().browserView.openPage("Traffic ahead", null, "OK", null, 0, null, "Do not show this again");
+	assertNotNull("no message: " + texts(activity), await(activity, "Traffic ahead", 10000));
+	assertNotNull("no tip: " + texts(activity), await(activity, "Do not show this again", 10000));
+	assertNotNull("no button: " + texts(activity), await(activity, "OK", 0));
     }
 }

@@ -173,8 +173,7 @@ public final class DialogItem extends BaseBrowserView {
       if(params.size() >= 7){
         if(params.elementAt(6) != null && params.elementAt(6) instanceof String){
           String tipString = (String)params.elementAt(6);
-          localize(tipString);
-          dialog.addChild(null);
+          dialog.addChild(factory.createToggleWidget(0,localize(tipString),false));
         }
       }
     }
