@@ -173,7 +173,7 @@ public final class DialogItem extends BaseBrowserView {
       if(params.size() >= 7){
         if(params.elementAt(6) != null && params.elementAt(6) instanceof String){
           String tipString = (String)params.elementAt(6);
-          dialog.addChild(factory.createToggleWidget(0,localize(tipString),false));
+          dialog.addChild(factory.createCheckItem(0,localize(tipString),false));
         }
       }
     }
