@@ -170,7 +170,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
     public final void setStartTime(final long value)
     {
         // The value stored here is the limit that elapsed time since speech start is compared
-        // against.
+        // against, and the wait for speech from the first frame before it.
         this.maxDuration = value;
     }
 
@@ -1515,7 +1515,7 @@ public final class DsrSpeechStream extends OutputStream implements RecordOutput
                             if (this.silenceStartTime == 0L) {
                                 this.silenceStartTime = System.currentTimeMillis();
                             }
-                            if (System.currentTimeMillis() - this.silenceStartTime > 0L || this.forceEnd) {
+                            if (System.currentTimeMillis() - this.silenceStartTime > this.maxDuration || this.forceEnd) {
                                 this.output.close();
                                 if (BaseApplication.getInstance().getAudioPlayer().isPlaying()) {
                                     BaseApplication.getInstance().getAudioPlayer().stop();
